@@ -512,12 +512,10 @@ public final class BleManager {
         this.bleDevice = null;
         // Reset the pending transmit queue state
         Logger.debug("TxQueueManager", "onBleDeviceDisconnected");
-        TxQueueManager.pendingOperations.clear();
-        TxQueueManager.processing = false;
-        TxQueueManager.currentOperation = null;
-        TxQueueManager.currentCharacteristic = null;
-        TxQueueManager.currentValue = null;
-        TxQueueManager.waitingForCallback = false;
+        TxQueueManager.queue.clear();
+        TxQueueManager.busy = false;
+        // The link is gone: later requests only wait in the queue until the next discovery.
+        TxQueueManager.connected = false;
         if (this.gatt != null) {
             try {
                 // disconnect is followed by close to release the client interface. After close

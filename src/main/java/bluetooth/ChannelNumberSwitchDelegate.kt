@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.HardwareEventListener
 import com.dormeren.smartms.lib.hardware.api.devices.STWConfiguration
 import com.dormeren.smartms.lib.hardware.logger.Logger
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent
-import delegate.ActionDelegate
+import delegates.BaseIntentDelegate
 import java.io.InvalidClassException
 
 private const val TAG = "ChannelNumberSwitchDelegate"
@@ -16,7 +16,7 @@ private const val TAG = "ChannelNumberSwitchDelegate"
                 class ChannelNumberSwitchDelegate(
                     private val configuration: STWConfiguration,
                     private val listener: HardwareEventListener?,
-                ) : ActionDelegate() {
+                ) : BaseIntentDelegate() {
 
     /**
      * -1 means no channel has been seen yet; the first change is always reported as next.
@@ -51,10 +51,10 @@ private const val TAG = "ChannelNumberSwitchDelegate"
                             // change that comes too soon after the last accepted one is dropped,
                             // and currentChannel is left unchanged.
                             if (it.switchDeltaTime > 0) {
-                                if (!isActionAllowed(it.switchDeltaTime.toLong(), sLastSwitchTimestamp)) {
+                                if (!isDebounceElapsed(it.switchDeltaTime.toLong(), lastSwitchTime)) {
                                     return false
                                 } else {
-                                    sLastSwitchTimestamp = System.currentTimeMillis()
+                                    lastSwitchTime = System.currentTimeMillis()
                                 }
                             }
                             changeChannel(channelNumber)

@@ -134,12 +134,12 @@ public final class GattCallback extends BluetoothGattCallback {
             Logger.debug("TxQueueManager", "onBleDeviceDiscovered");
             // A fresh discovery resets the transmit queue so that writes queued for a previous
             // link are not sent.
-            TxQueueManager.transmissionQueue.clear();
-            TxQueueManager.isTransmitting = false;
+            TxQueueManager.queue.clear();
+            TxQueueManager.busy = false;
             TxQueueManager.scanTimeoutTask = manager.scanTimeoutTask;
             TxQueueManager.connectionTask = manager.connectionTask;
             TxQueueManager.gattWriteTask = manager.gattWriteTask;
-            TxQueueManager.isDeviceDiscovered = true;
+            TxQueueManager.connected = true;
             // Re-arms the single reconnect attempt allowed in onConnectionStateChange.
             manager.connectPending = true;
 
@@ -252,7 +252,7 @@ public final class GattCallback extends BluetoothGattCallback {
         Logger.debug("TxQueueManager", "handleTransmissionCompleted");
         // Each completed GATT operation advances the queue before its result is handled, because
         // only one operation may be pending at a time.
-        TxQueueManager.processQueue();
+        TxQueueManager.processNext();
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Logger.info("BLEManager", "onCharacteristicRead - characteristic read operation is SUCCEEDED ");
@@ -284,7 +284,7 @@ public final class GattCallback extends BluetoothGattCallback {
                     manager.lastBatteryLevel = value[0];
                     manager.notifyBatteryLevel(manager.lastBatteryLevel);
                     Logger.debug("BLEManager", "handleAinaCharacteristicReadReceived - batteryLevel = " + manager.lastBatteryLevel);
-                    TxQueueManager.queueWriteDescriptor(manager.gatt.getService(AinaVoiceResponder.getInstance().getBatteryServiceUUID())
+                    TxQueueManager.queueSetNotification(manager.gatt.getService(AinaVoiceResponder.getInstance().getBatteryServiceUUID())
                             .getCharacteristic(AinaVoiceResponder.getInstance().getBatteryLevelUuid()),
                             AinaVoiceResponder.getInstance().getClientCharConfig());
                 }
@@ -296,7 +296,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
         Logger.debug("TxQueueManager", "handleTransmissionCompleted");
-        TxQueueManager.processQueue();
+        TxQueueManager.processNext();
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Logger.info("BLEManager", "onCharacteristicWrite - characteristic write operation is SUCCEEDED ");
@@ -335,7 +335,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 
         Logger.debug("TxQueueManager", "handleTransmissionCompleted");
-        TxQueueManager.processQueue();
+        TxQueueManager.processNext();
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Logger.info("BLEManager", "onDescriptorWrite - subscription to specific characteristic is SUCCEEDED ");
         }

@@ -449,7 +449,7 @@ public final class KeyEventReceiver extends BaseReceiver {
 
                     // Nothing to do while a socket is connected or connecting
                     BluetoothClassicManager bluetoothClassicManager = BluetoothClassicManager.getInstance();
-                    boolean isSocketConnectedOrConnecting = bluetoothClassicManager.socketConnected
+                    boolean isSocketConnectedOrConnecting = bluetoothClassicManager.socketOpened
                             || bluetoothClassicManager.socketConnecting;
 
                     Logger.debug(TAG, "isSocketConnectedOrConnecting = " + isSocketConnectedOrConnecting);
@@ -457,7 +457,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                     if (isSocketConnectedOrConnecting)
                         return;
 
-                    BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().connectedDevice;
+                    BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().accessoryDevice;
 
                     if (connectedDevice == null)
                         Logger.debug(TAG, "connectedDeviceAddress = null");
@@ -524,7 +524,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                             "address = " + device.getAddress());
 
                     BluetoothClassicManager bluetoothClassicManager = BluetoothClassicManager.getInstance();
-                    boolean isSocketConnectedOrConnecting = bluetoothClassicManager.socketConnected
+                    boolean isSocketConnectedOrConnecting = bluetoothClassicManager.socketOpened
                             || bluetoothClassicManager.socketConnecting;
 
                     Logger.debug(TAG, "isSocketConnectedOrConnecting = " + isSocketConnectedOrConnecting);
@@ -532,7 +532,7 @@ public final class KeyEventReceiver extends BaseReceiver {
                     if (isSocketConnectedOrConnecting)
                         return;
 
-                    BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().connectedDevice;
+                    BluetoothDevice connectedDevice = BluetoothClassicManager.getInstance().accessoryDevice;
 
                     if (connectedDevice == null)
                         Logger.debug(TAG, "connectedDeviceAddress = null");

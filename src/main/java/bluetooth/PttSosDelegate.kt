@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.HardwareEventListener
 import com.dormeren.smartms.lib.hardware.api.devices.STWConfiguration
 import com.dormeren.smartms.lib.hardware.logger.Logger
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent
-import delegate.ActionDelegate
+import delegates.BaseIntentDelegate
 
 private const val TAG = "DefaultPttSosDelegate"
 private const val TAG_CUSTOM = "CustomExtraPttSosDelegate"
@@ -16,7 +16,7 @@ private const val TAG_CUSTOM = "CustomExtraPttSosDelegate"
 abstract class PttSosDelegate(
     protected val configuration: STWConfiguration,
     protected val forPtt: Boolean,
-) : ActionDelegate() {
+) : BaseIntentDelegate() {
 
     abstract fun handlePttIntent(intent: ValidatingIntent)
 
@@ -44,12 +44,12 @@ abstract class PttSosDelegate(
                     // Throttling applies only to press actions; release actions are always
                     // forwarded. A delta time of 0 or less turns it off.
                     if (configuration.pttParameters.pttDeltaTime > 0) {
-                        if (!isActionAllowed(configuration.pttParameters.pttDeltaTime.toLong(), sLastActionTimestamp)) {
+                        if (!isDebounceElapsed(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
                             return false
                         } else {
                             // The timestamp is recorded before the listener check, so a press with
                             // no listener still starts the wait window.
-                            sLastActionTimestamp = System.currentTimeMillis()
+                            lastTimePtt = System.currentTimeMillis()
                             listener?.let {
                                 listener.onPttButtonPressed(pressState)
                             } ?: return false
@@ -67,10 +67,10 @@ abstract class PttSosDelegate(
                 if (action == configuration.sosParameters?.sosActionDown) {
                     Logger.debug(TAG, "onSosButtonPressed")
                     if (configuration.sosParameters.sosDeltaTime > 0) {
-                        if (!isActionAllowed(configuration.sosParameters.sosDeltaTime.toLong(), sLastActionTimestampSos)) {
+                        if (!isDebounceElapsed(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
                             return false
                         } else {
-                            sLastActionTimestampSos = System.currentTimeMillis()
+                            lastTimeSos = System.currentTimeMillis()
                             listener?.let {
                                 listener.onSosButtonPressed(pressState)
                             } ?: return false
@@ -188,10 +188,10 @@ abstract class PttSosDelegate(
                     // The !! throws if pttParameters is null here, but the action only matched
                     // because pttParameters was non-null.
                     if (configuration.pttParameters?.pttDeltaTime!! > 0) {
-                        if (!isActionAllowed(configuration.pttParameters.pttDeltaTime.toLong(), sLastActionTimestamp)) {
+                        if (!isDebounceElapsed(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
                             return false
                         } else {
-                            sLastActionTimestamp = System.currentTimeMillis()
+                            lastTimePtt = System.currentTimeMillis()
                             handlePttIntent(intent)
                         }
                     } else {
@@ -221,10 +221,10 @@ abstract class PttSosDelegate(
                     // Throttling uses the SOS timestamp, separate from the PTT one, so the two
                     // buttons do not block each other.
                     if (configuration.sosParameters?.sosDeltaTime!! > 0) {
-                        if (!isActionAllowed(configuration.sosParameters.sosDeltaTime.toLong(), sLastActionTimestampSos)) {
+                        if (!isDebounceElapsed(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
                             return false
                         } else {
-                            sLastActionTimestampSos = System.currentTimeMillis()
+                            lastTimeSos = System.currentTimeMillis()
 
                             handleSosIntent(intent)
                         }

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.template.serialization.ValidatingIntent
 class SwitchDelegate(
     val configuration: STWConfiguration,
     val listener: HardwareEventListener?
-) : SwitchDelegateBase() {
+) : delegates.BaseIntentDelegate() {
     override fun consume(context: Context, action: String, intent: ValidatingIntent): Boolean {
         Logger.debug("DefaultSwitchDelegate", "consume : $action")
         if (action == configuration.switchParameters?.switchNext) {

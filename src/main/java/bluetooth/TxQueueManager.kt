@@ -12,6 +12,7 @@ import java.util.UUID
 object TxQueueManager {
     private const val TAG = "TxQueueManager"
 
+    @JvmField
     val queue: LinkedList<CharacteristicWrite> = LinkedList()
 
     var onWriteCallback: ((BluetoothGattCharacteristic?, ByteArray?) -> Unit)? = null
@@ -20,9 +21,12 @@ object TxQueueManager {
 
     var onReadCallback: ((BluetoothGattCharacteristic?) -> Unit)? = null
 
+    @JvmField
     var busy = false
+    @JvmField
     var connected = false
 
+    @JvmStatic
     fun queueReadCharacteristic(characteristic: BluetoothGattCharacteristic?) {
         Logger.debug(TAG, "queueRequestCharacteristicValue : characteristic = ${characteristic?.uuid}")
         val characteristicWrite = CharacteristicWrite()
@@ -32,6 +36,7 @@ object TxQueueManager {
     }
 
 
+    @JvmStatic
     fun queueSetNotification(characteristic: BluetoothGattCharacteristic?, uuid: UUID?) {
         Logger.debug(TAG, "queueSetNotificationForCharacteristic : characteristic = ${characteristic?.uuid} - uuid = $uuid")
         val characteristicWrite = CharacteristicWrite()
@@ -45,6 +50,7 @@ object TxQueueManager {
     }
 
 
+    @JvmStatic
     fun queueWriteCharacteristic(characteristic: BluetoothGattCharacteristic, dataToWrite: ByteArray) {
         // The payload is logged decoded as text, so binary data shows up garbled.
         Logger.debug(TAG, "queueWriteDataToCharacteristic : characteristic = ${characteristic.uuid} - dataToWrite = ${String(dataToWrite)}")
@@ -66,6 +72,7 @@ object TxQueueManager {
         processNext()
     }
 
+    @JvmStatic
     fun processNext() {
         // An empty queue clears busy, so the next enqueue starts processing at once.
         if (queue.isEmpty()) {

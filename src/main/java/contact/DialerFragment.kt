@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.data.provider.CacheHolder
 import com.dormeren.smartms.ui.view.OperationalStatusButton
 import kotlin.math.max
 import kotlinx.coroutines.flow.update
-import lifecycle.collectFlow
+import lifecycle.collectLifecycleFlow
 import strings.PrefixUtils
 import ui.text.widget.DialerLayoutBinding
 import kotlinx.coroutines.flow.StateFlow
@@ -216,7 +216,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
 
         // Each emission sets the preview name and colour; the colour resource in the pair's second
         // value must not be null.
-        collectFlow(this, viewModel.displayFlow.asStateFlow()) { data ->
+        collectLifecycleFlow(viewModel.displayFlow.asStateFlow()) { data ->
             binding.dialerBinding.preview.contactName.text = data?.first
             binding.dialerBinding.preview.contactColor.setImageResource(data?.second!!)
         }

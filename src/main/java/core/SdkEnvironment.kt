@@ -51,7 +51,7 @@ import app.resources.ResourceProvider
 import app.security.OperationSecurityCheck
 import app.sensor.SensorAvailability
 import app.sip.SipManager
-import app.startup.StartupInitializer
+import app.main.ScreenOnOffManager
 import app.state2.SecurityLoggerDelegate
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
@@ -229,7 +229,7 @@ fun resetCaches() {
     SearchContactManager.resetSearchContactCache()
     InternalContactApi.subscriberCache.clear()
     InternalContactApi.groupCache.clear()
-    CellularCallStateHandler.callStateCache.clear()
+    app.voip2.CallManager.cache.clear()
     val messageDataProvider = MessageDataProvider.getInstance()
     messageDataProvider.clearCaches()
     PhoneDataProvider.getInstance()
@@ -664,10 +664,10 @@ fun initServices() {
         MessageEventBusService.getInstance().register(smartMsManager.eventObserver)
         MessageEventBusService.getInstance().register(smartMsManager.statusObserver)
         MessageEventBusService.getInstance().register(ContactManager.getInstance().contactObserver)
-        OrganizationLockManager.getInstance().refresh()
+        OrganizationLockManager.getInstance()!!.registerContactsObserver()
         val useCompanyId = PreferenceStore.getPreferences(sdkState.context)
             .getBooleanLocked("login_use_company_id", true)
-        StartupInitializer.initialize(sdkState.context)
+        ScreenOnOffManager.getInstance()!!.registerScreenReceiver(sdkState.context)
         // Location provider and battery receivers are registered only when the company id login is
         // in use, which defaults to true.
         if (useCompanyId) {
@@ -814,7 +814,7 @@ fun logout() {
     DatabaseProvider.getInstance(sdkState.context).clearAllTables()
     ContactManager.getInstance()
     MessageEventBusService.getInstance().post(MessageEvent(527, null))
-    OrganizationLockManager.getInstance().refresh()
+    OrganizationLockManager.getInstance()!!.registerContactsObserver()
     CommonUtil.updateNoSimCardFlag(sdkState.context)
 }
 }

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import coroutine.CoroutineLauncher
+import kotlinx.coroutines.CompletableDeferred
 
 object EmergencyRecipientHandler {
 
@@ -51,7 +51,7 @@ object EmergencyRecipientHandler {
                 "init requestParticipantsByStateForLargeCall"
             )
             // Created before subscribing so the handler already has somewhere to deliver the list.
-            val resultCallTimer = CoroutineLauncher.create<List<STWRecipient>>()
+            val resultCallTimer = CompletableDeferred<List<STWRecipient>>()
             // Subscribe before sending the request, otherwise an update arriving right after the
             // request could be missed.
             val disposable: Disposable = STWCallApi.subscribeForSingle(
@@ -104,7 +104,7 @@ object EmergencyRecipientHandler {
         return activeCall.attendingVoipParticipants.map { participant ->
             when {
                 participant.type == 1 &&
-                        !activeCall.isParticipantFromInterAsGroup(participant) ->
+                        !activeCall.isParticipantFromInterAsGroup(participant.identifier) ->
                     STWRecipientSingle(participant.identifier, participant.fqdn)
                 participant.type == 2 ->
                     participant.identifier.toLongOrNull()?.let { confId ->

@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import app.sip.request2.EmergencyAlertOffSipRequest
 import app.data.entity.MessageEntity
@@ -76,7 +77,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
 
         // A thread with no id is looked up and updated as id 0.
         val threadId = emergencyThread.id ?: 0
-        val lastMessageId = DataProvider.messageDao().getLastEmergencyMessageId(threadId)
+        val lastMessageId = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getLastEmergencyMessageId(threadId)
         // Only the "emergencyalert" type needs an earlier emergency message; "ambientlistening"
         // and other types go on without one.
         if (lastMessageId == null && alertType == "emergencyalert") {
@@ -111,7 +112,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         // The in-memory state is set before the database write, so it stays 4 even when the update
         // below affects no rows.
         emergencyThread.emergencyAlertState = 4L
-        val affectedRows = DataProvider.threadDao().updateEmergencyAlertState(
+        val affectedRows = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().updateEmergencyAlertState(
             emergencyThread.emergencyAlertState.toInt(),
             emergencyThread.id ?: 0
         )
@@ -165,7 +166,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         }
 
         // save service message off in database
-        val id = DataProvider.messageDao().insertMessage(serviceMessageOff)
+        val id = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insertMessage(serviceMessageOff)
         // A failed insert is only logged; events and the SIP request still go out.
         if (id == 0L) Logger.w(
             Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
@@ -180,7 +181,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
 
 
         if (alertType == "emergencyalert") {
-            val lastEmergencyMessage = lastMessageId?.let { DataProvider.messageDao().findMessageById(it.toInt()) }
+            val lastEmergencyMessage = lastMessageId?.let { DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().findMessageById(it.toInt()) }
             // Local emergency status is cleared only when the last emergency message exists and
             // its sendingStatus is not 1.
             if (lastEmergencyMessage != null && lastEmergencyMessage.sendingStatus != 1L) {

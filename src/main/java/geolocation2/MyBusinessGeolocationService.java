@@ -225,7 +225,7 @@ public final class MyBusinessGeolocationService implements LocationListener {
                     location.setAccuracy(500.0F);
                 }
 
-                boolean isAccuratePosition = LocationFilter.isAccuratePosition(SdkEnvironment.sdkState.requiredAccuracy, location);
+                boolean isAccuratePosition = LocationFilter.isAccuratePosition(SdkEnvironment.sdkState.context, location);
                 boolean isAcceptablePosition = LocationFilter.isAcceptableLocation(location, lastLocation);
                 Logger.i(Pair.create("MyBusinessGeolocationService", "onLocationChanged"), "GEOLOC_REALTIME",
                         "isAccuratePosition : " + isAccuratePosition);

@@ -1,5 +1,6 @@
 package kms
 
+import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import core.SdkEnvironment
@@ -66,7 +67,7 @@ internal object RepositoryFactory {
     fun getGlobalRepository(): CallSession {
         val repository = globalRepository ?: run {
             STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getGlobalKmsRepo"), "KMS", "instantiate GlobalKMSRepo ")
-            CallSession(SdkEnvironment.sdkState.context)
+            CallSession(context = SdkEnvironment.sdkState.context as Context)
         }
         globalRepository = repository
         return repository

@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.nativecode.b_2
 
 import geolocation.task.SubscriberDataResponseTask
 
-import task.BaseTask
+import app.task.BaseTask
 
 import tasks.DeviceConfigurationTask
 

@@ -2,7 +2,7 @@ package tasks
 
 import android.content.Context
 import android.util.Pair
-import app.amplitude.BaseTask
+import app.task.BaseTask
 import app.util.debug.ValueMappers
 import com.dormeren.smartms.MainApplication
 import app.callbacks.ActionDispatcher
@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
  * task 0 handles device configuration; any other value handles emergency alert off.
  */
 internal class ReceiveTask(context: Context, private val task: Int) :
-    BaseTask(context, 7) {
+    BaseTask(context) {
 
     private var deviceConfigurationJson: String? = null
     private var configurationJson: String? = null
@@ -35,8 +35,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
      * The first value tags the payload type (342 for configuration, 30 for alert off); the second
      * holds the data filled in by doLogic, which stays null until then.
      */
-    override val prefixPair: Pair<Int, Pair<*, *>>
-        get() {
+    override fun getNotificationTag(): Pair<Int, Pair<*, *>> {
             return when (task) {
                 0 -> {
                     // device configuration
@@ -62,7 +61,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
 
         }
 
-    override fun isEmergencyValid(emergencyMap: Map<String, Any?>): Boolean {
+    override fun showSilentMessageNotifications(emergencyMap: Map<String, Any?>): Boolean {
         // Device configuration is never accepted through the emergency path.
         if (task == 0) {
             return false

@@ -14,7 +14,9 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.Map;
 
-import tasks.BaseTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Handles three receive tasks chosen by actionType: 0 external DB data, 1 duplicate values
@@ -30,7 +32,7 @@ public final class DataReceiveTask extends BaseTask {
     }
 
     @Override
-    public boolean canHandle(final Map data) {
+    public boolean showSilentMessageNotifications(final Map data) {
         // Every action type returns false here.
         switch (actionType) {
             case 0: // ExternalDBDataReceiveTask
@@ -44,6 +46,11 @@ public final class DataReceiveTask extends BaseTask {
     }
 
     @Override
+    public final Object doLogic(Map header, Map body, Continuation completion) {
+        doLogic(header, body);
+        return Unit.INSTANCE;
+    }
+
     public void doLogic(final Map header, final Map bodyMap) {
         switch (actionType) {
             case 0: // ExternalDBDataReceiveTask
@@ -108,7 +115,7 @@ public final class DataReceiveTask extends BaseTask {
     }
 
     @Override
-    public Pair getActionTag() {
+    public Pair getNotificationTag() {
         // Each type returns its own action code together with the stored header, which may be
         // null.
         switch (actionType) {

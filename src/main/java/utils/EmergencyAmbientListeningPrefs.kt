@@ -40,16 +40,12 @@ import prefs.PreferenceProvider
 import app.data.entity.ProcessApiHolder
 import app.di.PreferenceStore
 import java.io.Serializable
-import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.startCoroutine
-import kotlin.reflect.KFunction
 import kotlin.reflect.KProperty
-import kotlin.reflect.jvm.javaField
-import kotlin.reflect.jvm.javaMethod
 
 public abstract class EmergencyAmbientListeningPrefs {
 
@@ -296,16 +292,6 @@ public abstract class EmergencyAmbientListeningPrefs {
       // A TypedArray must be recycled after its value is read.
       a.recycle();
       return scaleId;
-    }
-
-    @JvmStatic
-    public fun getJavaField(p: KProperty<*>): Field? {
-      return p.javaField;
-    }
-
-    @JvmStatic
-    public fun getJavaMethod(f: KFunction<*>): Method? {
-      return f.javaMethod;
     }
 
     @JvmStatic

@@ -4,30 +4,14 @@ import animator.AnimatorFactory
 import animator.AnimatorType
 import app.data.entity.DeliveryColumns
 import app.di.PreferenceStore
-import app.di2.ComponentInfo
-import app.di2.DependencyKey
-import app.di2.DependencyRequirement
-import app.di2.InstanceFactory
 import app.shared2.ServiceOrderListener
-import checks.ArgumentChecks
-import coroutine.CoroutineFailure
-import coroutine.CoroutineLauncher
 import database.DatabaseProvider
-import description.FunctionDescriptionSource
-import descriptor.FunctionDescriptor
-import feature.PlatformFeature
-import keys.PreferenceKey
-import library.version.LibraryVersion
-import app.dispatch3.DispatchListener
 import prefs.PreferenceProvider
 import scale.ScaleFactors
-import kotlin.coroutines.Continuation
 import sql.BuiltSqlQuery
 import target.FlaggedTarget
 import target.TransitionTarget
 import transition.TransitionContext
-import validation.NullChecks
-import versioning.VersionProvider
 import wrapper.AnimationWrapper
 import wrapper.FlaggedAnimationWrapper
 import androidx.fragment.app.Fragment
@@ -44,7 +28,6 @@ import com.google.i18n.phonenumbers.Phonenumber
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Locale
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * helper class for emergency call implementation
@@ -344,64 +327,6 @@ abstract class EmergencyCallUtils {
     }
 
     @JvmStatic
-    fun formatDistributionName(defaultProviderInstallerName: String, defaultProductManifestName: String): ComponentInfo {
-      val libraryVersion = LibraryVersion(defaultProviderInstallerName, defaultProductManifestName)
-      val dependencies = HashSet<DependencyKey>()
-      val requirements = HashSet<DependencyRequirement>()
-      val definitions = HashSet<Any>()
-      dependencies.add(DependencyKey.forType(LibraryVersion::class.java))
-      val factory = InstanceFactory(libraryVersion)
-      // The sets are copied into new HashSets, so later changes to the local sets do not reach the
-      // component.
-      return ComponentInfo(null, HashSet(dependencies), HashSet(requirements), 0, 1, factory, definitions)
-    }
-
-    @JvmStatic
-    fun newDescriptor(name: String): PreferenceKey {
-      return PreferenceKey(name)
-    }
-
-    @JvmStatic
-    fun newPreferenceKey(name: String): PreferenceKey {
-      return PreferenceKey(name)
-    }
-
-    @JvmStatic
-    fun createPreferenceKey(name: String): PreferenceKey {
-      return PreferenceKey(name)
-    }
-
-    @JvmStatic
-    fun describeFailure(source: FunctionDescriptionSource, functionDescriptor: FunctionDescriptor): String? {
-      // This returns null when the check passes and the source description when it fails.
-      return if (!source.check(functionDescriptor)) source.description else null
-    }
-
-    @JvmStatic
-    fun createComponentWithMessage(processUUID: String, versionProvider: VersionProvider): ComponentInfo {
-      val providers = emptyArray<Class<*>>()
-      val dependencies = HashSet<DependencyKey>()
-      val requirements = HashSet<DependencyRequirement>()
-      val definitions = HashSet<Any>()
-      dependencies.add(DependencyKey.forType(LibraryVersion::class.java))
-      // providers is always empty, so only the LibraryVersion key ends up in dependencies.
-      for (provide in providers) {
-        NullChecks.checkNotNull(provide, "Null interface")
-        dependencies.add(DependencyKey.forType(provide))
-      }
-      val dependency = DependencyRequirement.forType(Context::class.java)
-      // A component must not require a type it provides itself; here the Context requirement is
-      // always added.
-      if (!dependencies.contains(dependency.key)) {
-        requirements.add(dependency)
-      } else {
-        throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
-      }
-      val factory = DispatchListener(10,processUUID,versionProvider)
-      return ComponentInfo(null, HashSet(dependencies), HashSet(requirements), 0, 1, factory, definitions)
-    }
-
-    @JvmStatic
     fun createDefaultAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
       return AnimationWrapper(AnimatorFactory.create(target, context, 1.0f, AnimatorType.DEFAULT), 0)
     }
@@ -490,74 +415,6 @@ abstract class EmergencyCallUtils {
       // When end is before start the length is 0, e.g. start 5, end 3 gives 0. The result never
       // goes above maxLength.
       return Math.min(Math.max(0, end - start), maxLength)
-    }
-
-    @JvmStatic
-    fun hasFeature(feature: String): Boolean {
-      val features = HashSet<PlatformFeature>()
-      for (platformFeature in PlatformFeature.values()) {
-        features.add(platformFeature)
-      }
-      val supported = HashSet<PlatformFeature>()
-      for (platformFeature in features) {
-        if (platformFeature.featureName == feature) {
-          supported.add(platformFeature)
-        }
-      }
-      // A name that no PlatformFeature has throws here instead of returning false.
-      if (supported.isEmpty()) {
-        throw RuntimeException(("Unknown feature $feature"))
-      }
-
-      for (platformFeature in supported) {
-        val featureMinSdk = platformFeature.minSdk
-        // A minSdk of -1 means there is no SDK threshold, so only isSupportedByPlatform can make
-        // the feature count as supported.
-        val isFeatureSupported = ((featureMinSdk != -1) && (Build.VERSION.SDK_INT >= featureMinSdk)) || platformFeature.isSupportedByPlatform()
-        if (isFeatureSupported) {
-          return true
-        }
-      }
-      return false
-    }
-
-    @JvmStatic
-    fun invokeSuspendSafely(safeContinuation: Continuation<Any?>, completion: Continuation<Any?>, block: (Continuation<Any?>, Continuation<Any?>) -> Any?): Any? {
-      val result = try {
-        // The arguments are passed as completion first, then safeContinuation, which is the
-        // reverse of this method's parameter order.
-        block(completion, safeContinuation)
-      } catch (exception: Throwable) {
-        // An exception from the block is wrapped instead of thrown, so it goes through resume like
-        // a normal result.
-        CoroutineFailure(exception, false)
-      }
-      if (result != COROUTINE_SUSPENDED) {
-        val r = safeContinuation.resume(result)
-        when (r) {
-          // If resume reports pending, the caller is told it suspended and gets the result later.
-          CoroutineLauncher.pending -> {
-            return COROUTINE_SUSPENDED
-          }
-          is CoroutineFailure -> {
-            // A failure that comes back from resume is thrown to the caller with its original
-            // cause.
-            throw r.cause
-          }
-        }
-        return CoroutineLauncher.unwrap(r)
-      }
-      return COROUTINE_SUSPENDED
-    }
-
-    @JvmStatic
-    fun validateRange(offset: Int, otherLength: Int, otherOffset: Int, count: Int, length: Int) {
-      ArgumentChecks.checkArgument(count >= 0, "count (%d) ! >= 0", count)
-      ArgumentChecks.checkArgument(offset >= 0, "offset (%d) ! >= 0", offset)
-      ArgumentChecks.checkArgument(otherOffset >= 0, "otherOffset (%d) ! >= 0", otherOffset)
-      // offset + count can overflow Int for very large values and then pass this check.
-      ArgumentChecks.checkArgument(offset + count <= length, "offset (%d) + count (%d) ! <= %d", offset, count, length)
-      ArgumentChecks.checkArgument(otherOffset + count <= otherLength, "otherOffset (%d) + count (%d) ! <= %d", otherOffset, count, otherLength)
     }
 
     @JvmStatic

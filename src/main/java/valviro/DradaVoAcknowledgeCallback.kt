@@ -11,7 +11,6 @@ import database.AppDatabase
 
 import app.data.entity.MessageEntity
 
-import errors.RequestError
 
 import notifications.AlertNotifier
 
@@ -22,7 +21,8 @@ import android.content.Context
 import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageUpdated
-import com.dormeren.smartms.lib.core.data.provider.ResponseHandler
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import app.sip.request.BaseRequest
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * Request callback used for the Man Down alert acknowledgement (mode 0)
  * and for sending a message (any other mode).
  */
-class DradaVoAcknowledgeCallback : ResponseHandler {
+class DradaVoAcknowledgeCallback : DataProvider {
 
     @JvmField
     val mode: Int
@@ -103,7 +103,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
         }
     }
 
-    override fun onError(error: RequestError, code: Int) {
+    override fun onError(request: BaseRequest?, code: Int) {
         when (mode) {
             0 -> {
                 Logger.e(

@@ -13,6 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.logger.Logger
 import meetingroom.ErrorResponse
 import android.content.Context
+import app.di.PreferenceStore
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -29,6 +30,14 @@ object VideoConferenceManager {
     /** The name the startup task reaches the manager by. */
     @JvmStatic
     fun getInstance(): VideoConferenceManager = this
+
+    /** Meeting rooms are allowed by the company settings ("AllowMeetingRoom"). */
+    fun isMeetingRoomAllowed(context: Context): Boolean =
+        PreferenceStore.getPreferences(context).getBoolean("AllowMeetingRoom", false)
+
+    /** Video conferencing is allowed by the company settings ("AllowVideoConference"). */
+    fun isVideoConferencingAllowed(context: Context): Boolean =
+        PreferenceStore.getPreferences(context).getBoolean("AllowVideoConference", false)
     private val threadIdPattern = "ThreadID=([a-fA-F0-9-]+)".toRegex()
 
     fun toMeetingRoomError(result: HttpResult): MeetingRoomError {

@@ -1,6 +1,5 @@
 package app.beacon
 
-import form.widget.AlertIntentFactory
 import kotlinx.coroutines.CompletableDeferred
 import android.content.ContentValues
 import android.util.Pair
@@ -36,14 +35,14 @@ import java.io.IOException
  * Response callback shared by several SIP requests; [requestType] selects
  * how the result is handled and which kind of [callback] is notified.
  */
-internal class SipResponseCallback(val callback: Any?, val requestType: Int) : DataProvider<Any>(24) {
+internal class SipResponseCallback(val callback: Any?, val requestType: Int) : DataProvider(24) {
 
     /**
      * Each requestType expects a specific callback class, and a mismatch throws
      * ClassCastException. Types 4, 5 and 6 only log on success. The else branch covers every value
      * above 10.
      */
-    override fun onSuccess(data: Any) {
+    override fun onSuccess(data: Any?) {
         when (requestType) {
             0 -> {
                 Logger.i(
@@ -51,9 +50,9 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "BEACON",
                     "on success "
                 )
-                (callback as AlertIntentFactory?)?.onSuccess()
+                (callback as BeaconServiceStateListener?)?.onSuccess()
             }
-            1 -> (callback as OperationListener?)?.success()
+            1 -> (callback as OperationListener<*>?)?.success()
             2 -> (callback as GmkDao?)?.onSuccess()
             3 -> (callback as SettingsRequestCallback?)?.onSuccess()
             4 -> {
@@ -133,7 +132,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                         .getInstance()
                         .updateContact(
                             SdkEnvironment.sdkState.context,
-                            contact,
+                            contact!!,
                             photoValues
                         )
 
@@ -188,7 +187,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "SYNC",
                     "msg"
                 )
-                ((callback as DataProvider<*>?)?.loader as ILoadMessages?)?.onSuccess()
+                ((callback as DataProvider?)?.loader as ILoadMessages?)?.onSuccess()
             }
             else -> {
                 Logger.d(
@@ -210,12 +209,12 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "BEACON",
                     "on error : $error"
                 )
-                (callback as AlertIntentFactory?)?.onErrorCode(error)
+                (callback as BeaconServiceStateListener?)?.onErrorCode(error)
             }
             // The MyBusinessError code differs by path: 3 on an error and 2 on a failure. The
             // request's own error code is dropped.
             1 -> {
-                (callback as OperationListener?)?.error(
+                (callback as OperationListener<*>?)?.error(
                     MyBusinessError(
                         3,
                         "An error occurred while synchronizing read notification.",
@@ -278,7 +277,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "SYNC",
                     "error"
                 )
-                ((callback as DataProvider<*>?)?.loader as ILoadMessages?)
+                ((callback as DataProvider?)?.loader as ILoadMessages?)
                     ?.onError("An error has been occurred when trying to load conversation!")
             }
             else -> {
@@ -310,10 +309,10 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "BEACON",
                     "on fail : $data"
                 )
-                (callback as AlertIntentFactory?)?.onFailure(data)
+                (callback as BeaconServiceStateListener?)?.onFailure(data)
             }
             1 -> {
-                (callback as OperationListener?)?.error(
+                (callback as OperationListener<*>?)?.error(
                     MyBusinessError(
                         2,
                         "An error occurred while synchronizing read notification.",
@@ -368,7 +367,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "SYNC",
                     "fail"
                 )
-                ((callback as DataProvider<*>?)?.loader as ILoadMessages?)
+                ((callback as DataProvider?)?.loader as ILoadMessages?)
                     ?.onError("An error has been occurred when trying to load conversation!")
             }
             else -> {

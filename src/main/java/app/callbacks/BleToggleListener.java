@@ -40,7 +40,7 @@ public final class BleToggleListener implements ToggleStateListener {
             STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.getContext());
             STWBLEManager.getInstance().disconnect(MainApplication.getContext());
             activity.updateDeviceList();
-            switchResponseRevertListener.onResponse(true);
+            switchResponseRevertListener.onConfirmed(true);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class MediaUriResultHandler implements Function2 {
     public final Object invoke(Object sentCount, Object failedCount) {
         switch (kind) {
             case 0: {
-                int defaultFlags = MediaUriPreviewActivity.DEFAULT_FLAGS;
+                int defaultFlags = MediaUriPreviewActivity.DEFAULT_VALUE;
                 MediaUriPreviewActivity activity = (MediaUriPreviewActivity) this.activity;
                 // In kind 0 both arguments are Integer counts of conversations sent and failed.
                 Integer sentCountInt = (Integer) sentCount;

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.util.Pair
-import app.attachment2.OperationalStatusAdapter
+import app.attachment2.OperationalStatusAdapter2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
@@ -18,11 +18,7 @@ class OperationalStatusCallback(val activity: OperationalStatusActivity, val eve
         when (eventType) {
             0 -> {
                 item as MutableList<STWOperationalStatus>
-                activity.adapter = OperationalStatusAdapter(
-                    context = activity,
-                    items = item,
-                    listener = activity.callback
-                )
+                activity.adapter = OperationalStatusAdapter2(activity, item, activity.callback)
                 activity.recyclerView?.adapter = activity.adapter
 
             }
@@ -64,8 +60,8 @@ class OperationalStatusCallback(val activity: OperationalStatusActivity, val eve
                 item?.let { data ->
                     data as MutableList<STWOperationalStatus>
                     (activity.adapter)?.let {
-                        (it.operationalStatusList).clear()
-                        (it.operationalStatusList).addAll(data)
+                        it.items.clear()
+                        it.items.addAll(data)
                         it.notifyDataSetChanged()
                     }
 

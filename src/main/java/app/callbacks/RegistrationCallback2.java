@@ -4,7 +4,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import com.dormeren.smartms.lib.core.api.Error;
 import com.dormeren.smartms.lib.core.api.account.STWAccountError;
@@ -217,8 +216,8 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
             String emailSentTo = registerInfo.getEmailSentTo();
             boolean smsEnabled = registerInfo.isSMSEnabled();
             logger.i(Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION",
-                    M0_2.m("Activation Step is displayed, isSmsDevice = ", withSMSDevice,
-                    ", isSubscriberEmail = ", subscriberEmail, ", emailSentTo = ").append(emailSentTo)
+                    new StringBuilder("Activation Step is displayed, isSmsDevice = ").append(withSMSDevice)
+                    .append(", isSubscriberEmail = ").append(subscriberEmail).append(", emailSentTo = ").append(emailSentTo)
                     .append(" , isSmsEnabled = ").append(smsEnabled).toString());
             LogHelper.logString("emailSentTo = ", emailSentTo, logger,
                     Pair.create("BaseLoginActivity", "displaySMSCodeActivationStepView"), "AUTHENTICATION");

@@ -60,7 +60,7 @@ public final class VCardSaveTask extends AsyncTaskBase {
     }
 
     @Override
-    public final void onStart() {
+    public final void onStarted() {
         STWLoggerHelper.LOGGER.d(Pair.create("VCardContactDetailsActivity", "onStart"), "CONTACT", "VCardSaveTask is started");
     }
 }

@@ -2,7 +2,6 @@ package app.category
 
 import coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
-import app.sip.ScopeHolder
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import app.mybusiness.process.AddProcessAttachment
@@ -10,10 +9,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
 import names.FqName
-import names.KeyValue
-import jvmmetadata.JvmMetadataVersion
-import classmetadata.ClassMetadata
-import classfinder.ClassLookup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.StateFlow
@@ -22,7 +17,6 @@ import app.ui.ShadowDrawable
 import app.ui.FallbackDrawable
 import app.ui.CallParticipantsHolder
 import app.contacts.LocalDao
-import app.process.util.ProcessQueryHelper
 import app.callforwarding.delayedCollectCreated
 import app.callforwarding.delayedCollectResumed
 import app.callforwarding.delayedCollectStarted
@@ -37,22 +31,9 @@ import notification.MyBusinessNotification
 import notification.ProcessNotification
 import events.EventBus
 import shape.DrawableUtils
-import media.BinaryReader
-import media.Util2
-import extractor.FrameResult
-import extractor.FrameSpec
 import animation.ValueHolder
 import text.StringFormatter
-import com.facebook.imagepipeline.producers.Q_2
-import com.facebook.imagepipeline.producers.V_2
-import com.facebook.imagepipeline.producers.c_2
-import com.facebook.imagepipeline.producers.w_2
-import com.google.gson.JsonIOException
-import com.google.gson.JsonParseException
-import com.google.gson.JsonSyntaxException
-import com.google.gson.stream.MalformedJsonException
 import com.dormeren.smartms.MainApplication
-import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
@@ -73,17 +54,11 @@ import android.os.CancellationSignal
 import android.util.Pair
 import android.view.View
 import java.io.File
-import java.io.IOException
-import java.io.StringReader
 import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 import java.util.concurrent.Callable
-import kotlin.coroutines.coroutineContext
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.pow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 abstract class RoomCoroutineHelper {
@@ -507,134 +482,7 @@ abstract class RoomCoroutineHelper {
             return delay
         }
 
-        @JvmStatic
-        fun readValidFrame(
-            reader: BinaryReader,
-            frameInfo: FrameSpec,
-            sampleIndex: Int,
-            outResult: FrameResult
-        ): Boolean {
-            // The start position has to be captured before any read, because the CRC check at the
-            // end runs over the bytes from here.
-            val frameStartPosition = reader.position
 
-            val frameColumn = reader.readLong64()
-            // The bits above the low 16 must equal sampleIndex exactly. Otherwise no other field
-            // is checked and the reader is left 8 bytes further on.
-            val frameSampleIndex = frameColumn ushr 16
-            if (frameSampleIndex != sampleIndex.toLong()) {
-                return false
-            }
-            // The variable block size flag is taken from the low bit of frameSampleIndex, not from
-            // frameColumn.
-            val variableBlockSize = (frameSampleIndex and 1L) == 1L
-            val bitsPerSampleIndex = ((frameColumn shr 8) and 0x0F).toInt()
-            val blockSizeIndex = ((frameColumn shr 4) and 0x0F).toInt()
-            val sampleRateIndex = ((frameColumn shr 12) and 0x0F).toInt()
-            val channelAssignmentIndex = ((frameColumn shr 1) and 0x07).toInt()
-            val reservedBit = ((frameColumn and 0x01) == 1L)
-
-            // Indexes 0..7 must equal frameInfo.blockSize - 1. Indexes 8..10 are accepted only
-            // when frameInfo.blockSize is 2. Indexes 11..15 always fail.
-            val blockSizeIndexMatch =
-                if (blockSizeIndex <=
-                    7
-                ) blockSizeIndex == frameInfo.blockSize - 1 else blockSizeIndex <=
-                        10 && frameInfo.blockSize == 2
-
-            // The header is rejected when channelAssignmentIndex is neither 0 nor maxSubframes, or
-            // when the reserved bit is set.
-            if (!blockSizeIndexMatch ||
-                channelAssignmentIndex != 0 &&
-                channelAssignmentIndex !=
-                frameInfo.maxSubframes ||
-                reservedBit
-            ) {
-                return false
-            }
-
-            val blockSize: Long
-            try {
-                blockSize = reader.readVarLong()
-            } catch (e: NumberFormatException) {
-                return false
-            }
-            // outResult is written before the later checks. A false return can still leave it
-            // changed, so callers should read it only after a true return.
-            outResult.value = if (variableBlockSize) blockSize else blockSize * frameInfo.sampleRate
-
-            // resolveBlockSize is given sampleRateIndex here. The result is -1 for index 0, and
-            // any result above frameInfo.sampleRate fails the frame.
-            val frameBlockSize = resolveBlockSize(sampleRateIndex, reader)
-
-            if (frameBlockSize == -1 || frameBlockSize > frameInfo.sampleRate) {
-                return false
-            }
-
-            // Index 0 skips the check. 1..11 must equal bitsPerSample. 12 reads one byte times
-            // 1000. 13 reads readUint4 as is, and 14 reads it times 10; either must equal
-            // frameSize. 15 fails.
-            if (bitsPerSampleIndex != 0) {
-                if (bitsPerSampleIndex <= 11) {
-                    if (bitsPerSampleIndex != frameInfo.bitsPerSample) {
-                        return false
-                    }
-                } else {
-                    val frameSize = frameInfo.frameSize
-                    if (bitsPerSampleIndex == 12) {
-                        if (reader.readUint8() * 1000 != frameSize) {
-                            return false
-                        }
-                    } else {
-                        if (bitsPerSampleIndex > 14) {
-                            return false
-                        }
-                        val desiredBitsPerSample = reader.readUint4()
-                        if ((if (bitsPerSampleIndex == 14) desiredBitsPerSample * 10 else desiredBitsPerSample) != frameSize) {
-                            return false
-                        }
-                    }
-                }
-            }
-
-            val crc = reader.readUint8()
-            // crcPosition is just after the CRC byte. The loop stops at crcPosition - 2, so the
-            // CRC covers every header byte from frameStartPosition and leaves out the CRC byte
-            // itself.
-            val crcPosition = reader.position
-            val data = reader.data
-            // CRC-8 over the frame header up to the CRC byte
-            var expectedCrc = 0
-            for (i in frameStartPosition until crcPosition - 1) {
-                expectedCrc = Util2.crc8Table[expectedCrc xor (data[i].toInt() and 0xff)]
-            }
-            return crc == expectedCrc
-        }
-
-        /**
-         * Index 1 gives 192. Index 0 and anything outside 1..15 give -1, which callers treat as
-         * invalid.
-         */
-        @JvmStatic
-        fun resolveBlockSize(blockSizeIndex: Int, reader: BinaryReader): Int {
-            val blockSize: Int
-
-            when (blockSizeIndex) {
-                1 -> blockSize = 192
-                // Kotlin's infix shl binds looser than minus, so this is 576 shl (blockSizeIndex -
-                // 2). Indexes 2..5 give 576, 1152, 2304, 4608.
-                2, 3, 4, 5 -> blockSize = 576 shl blockSizeIndex - 2// << n is multiplied by 2 ^ n
-                // Indexes 6 and 7 read an extra value and add 1, so a stored 0 means 1.
-                6 -> blockSize = reader.readUint8() + 1
-                7 -> blockSize = reader.readUint4() + 1
-                // Indexes 8..15 give 256 shl 0..7, which is 256 up to 32768.
-                8, 9, 10, 11, 12, 13, 14, 15 -> blockSize =
-                    256 shl blockSizeIndex - 8 // << n is multiplied by 2 ^ n
-                else -> blockSize = -1
-            }
-
-            return blockSize
-        }
 
         /**
          * Cancels and removes the process notifications of [processUUID].
@@ -695,15 +543,6 @@ abstract class RoomCoroutineHelper {
             return null
         }
 
-        @JvmStatic
-        fun findClassMetadata(
-            context: ClassLookup,
-            classId: KeyValue,
-            jvmMetadataVersion: JvmMetadataVersion
-        ): ClassMetadata? {
-            val kotlinClass = context.findKotlinClass(classId, jvmMetadataVersion)
-            return (if (kotlinClass != null) kotlinClass.delegate else null) as ClassMetadata?
-        }
 
         @JvmStatic
         fun wrapAnnotations(
@@ -818,15 +657,4 @@ abstract class RoomCoroutineHelper {
         ): R? = CoroutinesRoom.execute(db, inTransaction, cancellationSignal ?: CancellationSignal(), callable)
     }
 
-    abstract fun newProducer(producer: c_2?, producerContextListener: V_2?): w_2?
-
-    abstract fun consumeResults(
-        producer: w_2?,
-        contextListener: Q_2?
-    )
-
-    abstract fun getExtraMap(producer: w_2?, nextProducer: Int)
-    : MutableMap<*, *>?
-
-    abstract fun cancelProducer(producer: w_2?)
 }

@@ -12,7 +12,6 @@ import com.dormeren.smartms.lib.core.data.item.RoleIconItem
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
-import app.audio3.threadDao
 import app.data.entity.MessageEntity
 import emergency3.EmergencyEventBus
 import java.util.UUID
@@ -30,7 +29,7 @@ class EmergencyAmbientSyncContinuation() {
      */
     suspend fun fetchRoleIconItem(roleIconId: Int): RoleIconItem? {
         // Fetch the role icon from the database based on the given id.
-        val roleIcon = RoleIconDbHelper.instance.getRoleIconById(roleIconId)
+        val roleIcon = RoleIconDbHelper.getRoleIconById(roleIconId)
 
         // If the role icon is not found, return null.
         return roleIcon?.let {
@@ -87,7 +86,7 @@ class EmergencyAmbientSyncContinuation() {
         )
 
         // Insert the emergency message into the database.
-        val res = threadDao().insertMessage(newMessageEntity)
+        val res = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().insertMessage(newMessageEntity)
 
         // An insert result above zero is taken as the new row id. Zero or a negative value means
         // nothing was written, so no event is posted.

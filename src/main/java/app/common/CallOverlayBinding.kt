@@ -16,8 +16,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import bitmappool.BitmapHolder
 import app.media.PoolCounter
-import callback.ResultCallback
-import com.giphy.sdk.analytics.models.Session
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.MgmMessage
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
@@ -50,8 +48,6 @@ import lookup.LookupErrors
 import menu.MenuBuilder
 import app.util.buffer.ByteArrayPool
 import app.util.buffer.VolleyRequest
-import pingback.PingbackQueue
-import pingback.PingbackSubmitTask
 import preferences.PreferenceHelper
 import probe.EmptyProbeConfigFragment
 import probe.ProbeConfigFragment
@@ -74,23 +70,17 @@ import java.net.MalformedURLException
 import java.net.SocketTimeoutException
 import java.util.Collections
 import java.util.IdentityHashMap
-import java.util.LinkedList
 import java.util.TreeMap
-import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.TimeUnit
-import kotlin.math.pow
 
 /**
  * Holds two values whose roles depend on the constructor used: an action mode callback and the
  * delegate it reports to, a set of bitmaps in use and their pool, an HTTP stack and its buffer
- * pool, a database, a pingback queue and a session, a message and its context, and others.
+ * pool, a database, a message and its context, and others.
  */
 class CallOverlayBinding(
     @JvmField val first: Any?,
     @JvmField val second: Any?
-) : ResultCallback,
-    ConfirmationDialogListener,
+) : ConfirmationDialogListener,
     ActionModeCallback,
     RootViewProvider {
 
@@ -113,43 +103,6 @@ class CallOverlayBinding(
      * the action mode methods rely on.
      */
     constructor(delegate: ActivityDelegate, callback: ActionModeCallback) : this(callback, delegate)
-
-    override fun onResult(response: Any?, error: Throwable?) {
-        val queue = first as PingbackQueue
-        if (error != null) {
-            // On failure the session is queued at the end and the queue trimmed to 10 from the
-            // end, so once it is full the session just added is the one dropped.
-            @Suppress("UNCHECKED_CAST")
-            (queue.events as LinkedList<Session>).addLast(second as Session)
-            while (true) {
-                val events = queue.events as LinkedList<*>
-                if (events.size <= 10) {
-                    break
-                }
-                events.removeLast()
-            }
-            val task = queue.task as ScheduledFuture<*>?
-            if (task != null && !task.isCancelled) {
-                // A pending submit is cancelled without interrupting it before a new one is
-                // scheduled.
-                task.cancel(false)
-            }
-
-            val attempts = queue.attempts
-            if (attempts < 3) {
-                // The delay is 5 s times 3^attempts: attempts 0, 1 and 2 give 5000, 15000 and
-                // 45000 ms. From 3 on nothing is scheduled and the counter only grows.
-                val delay = 5000L * 3.0.pow(attempts.toDouble()).toLong()
-                queue.task = (queue.scheduler as ScheduledExecutorService)
-                    .schedule(queue.runnable as PingbackSubmitTask, delay, TimeUnit.MILLISECONDS)
-                return
-            }
-            queue.attempts = attempts + 1
-            return
-        }
-        // A successful result resets the counter.
-        queue.attempts = 0
-    }
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         return (first as ActionModeCallback).onActionItemClicked(mode, item)

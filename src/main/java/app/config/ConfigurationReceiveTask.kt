@@ -34,16 +34,19 @@ import valviro.ValviRoAccessController
 import org.json.JSONException
 import org.json.JSONObject
 import app.sensor.SensorAvailability
-import task.BaseTask
+import app.task.BaseTask
 
 class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
     @JvmField
     var voipServerChanged = false
 
-    override fun doLogic(
-        params: MutableMap<String, Any?>?,
-        response: MutableMap<String, Any?>?
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun doLogic(
+        paramsMap: Map<String, Any?>?,
+        responseMap: Map<String, Any?>?
     ) {
+        val params = paramsMap as MutableMap<String, Any?>?
+        val response = responseMap as MutableMap<String, Any?>?
         Logger.d(
             Pair.create(
                 "ConfigurationReceiveTask",
@@ -1266,7 +1269,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
      * 25 is the task identifier passed to BaseTask. The flag reports whether the VoIP server list
      * changed during doLogic.
      */
-    override fun getTaskPair(): Pair<Int, Boolean> {
+    override fun getNotificationTag(): Pair<Int, Boolean> {
         return Pair(
             25,
             voipServerChanged
@@ -1277,9 +1280,9 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
      * The task runs only when neither messages are waiting nor web chat is active. A null params
      * map throws at the `!!`.
      */
-    override fun canRun(params: MutableMap<String, Any>?): Boolean {
+    override fun showSilentMessageNotifications(params: Map<String, Any?>): Boolean {
         val messageswaiting =
-            java.lang.Boolean.parseBoolean(params!!["messageswaiting"] as String?)
+            java.lang.Boolean.parseBoolean(params["messageswaiting"] as String?)
         val webChatActive =
             java.lang.Boolean.parseBoolean(params["iswebchatactive"] as String?)
         return !messageswaiting && !webChatActive

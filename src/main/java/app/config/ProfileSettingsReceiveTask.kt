@@ -15,19 +15,19 @@ import valviro.ValviRoAccessController
  * Handles the profile-settings message; buildResult reports the last timestamp and allow flag read
  * from the body, or their defaults when the body is missing or unreadable.
  */
-class ProfileSettingsReceiveTask(context: Context) : BaseTask(context, 7) {
+class ProfileSettingsReceiveTask(context: Context) : BaseTask(context) {
 
 	var lastTimestamp: Long = 0
 	var allowSettingsModification: Boolean = true
-	override fun isValid(headers: Map<String, Any>): Boolean {
+	override fun showSilentMessageNotifications(headers: Map<String, Any?>): Boolean {
 		return BaseTask.isValidHeaders(headers)
 	}
 
-	override fun buildResult(): Pair<Int, Any?> {
+	override fun getNotificationTag(): Pair<Int, Any?> {
 		return Pair(343, Pair(lastTimestamp, allowSettingsModification))
 	}
 
-	override suspend fun doLogic(headers: Map<String, Any>, body: Map<String, Any>?): Any {
+	override suspend fun doLogic(headers: Map<String, Any?>?, body: Map<String, Any?>?): Any {
 
 		if (body == null) {
 			Logger.w(Pair.create("ProfileSettingsReceiveTask", "doLogic"), "Remote_Settings", "body is null")

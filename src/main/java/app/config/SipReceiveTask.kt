@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
 import json.JsonConverter
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessageMapper
 import app.di.PreferenceStore
-import task.BaseTask
+import app.task.BaseTask
 import app.media.DateUtil
 import app.media.StringUtil
 import app.voip2.CallManager
@@ -30,7 +30,10 @@ class SipReceiveTask(
 ) : BaseTask(context) {
 
     @Throws(EmptyProtocolException::class, ReceiveTaskException::class)
-    override fun doLogic(headers: Map<String, Any>?, body: Map<String, Any>?) {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun doLogic(headerMap: Map<String, Any?>?, bodyMap: Map<String, Any?>?) {
+        val headers = headerMap as Map<String, Any>?
+        val body = bodyMap as Map<String, Any>?
 
         val context = context
         // The task type fixes which payload layout is expected. Any value that is not listed,
@@ -360,7 +363,7 @@ class SipReceiveTask(
 
     private fun handleHeaders(headers: Map<*, *>?, body: Map<*, *>?) {}
 
-    override fun isIdleForTask(headers: Map<String, Any>): Boolean =
+    override fun showSilentMessageNotifications(headers: Map<String, Any?>): Boolean =
         when (taskType) {
             // These two types never report idle, whatever the headers say.
             CONVERSATION_LIST_SERVER_EVENT -> false
@@ -379,8 +382,7 @@ class SipReceiveTask(
      * The else value covers the favorites case and any unknown task type. Adding a new type
      * without a branch here silently reports 313.
      */
-    override val taskInfo: Pair<Int, Any?>
-        get() = when (taskType) {
+    override fun getNotificationTag(): Pair<Int, Any?> = when (taskType) {
             CLOUD_STORAGE_SERVER_EVENT -> Pair(153, null)
             REACH_BACK_REQUEST_SERVER_EVENT -> Pair(352, null)
             CONVERSATION_LIST_SERVER_EVENT -> Pair(2, null)

@@ -16,7 +16,9 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import config.AppResources
 import core.SdkEnvironment
 import database.DatabaseProvider
+import app.messaging2.IndexedFlow
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -107,14 +109,14 @@ object FavoriteContactDirectory {
 
             val stwContactDirectory =
                     STWContactDirectory(
-                            id = contactId.toInt(),
-                            systemContactId = 0L,
+                            contactID = contactId.toInt(),
+                            systemContactID = 0L,
                             displayName = displayName,
                             firstName = firstName,
                             lastName = lastName,
                             photoUri = avatarUri,
-                            favorite = addedContacts,
-                            phones = emptyList()
+                            isFavorite = addedContacts,
+                            internationalNumbers = mutableListOf()
                     )
             // The map is keyed by contact id, so a contact id that appears again on a later row
             // replaces the earlier entry. LinkedHashMap keeps the cursor order for the first
@@ -205,35 +207,35 @@ object FavoriteContactDirectory {
                                         ) ?: false
                                 // Each phone gives its own entry, so a contact with two numbers
                                 // shows up twice, with the phone row id as id.
-                                val contactPhones = listOf(element)
+                                val contactPhones = mutableListOf(element)
                                 val contact =
                                         STWContactDirectory(
-                                                id = element.id,
-                                                systemContactId =
+                                                contactID = element.id,
+                                                systemContactID =
                                                         element.systemContactID,
                                                 displayName = currentContact.displayName,
                                                 firstName = currentContact.firstName,
                                                 lastName = currentContact.lastName,
                                                 photoUri = currentContact.photoUri,
-                                                favorite = isDirectoryContactFavorite,
-                                                phones = contactPhones
+                                                isFavorite = isDirectoryContactFavorite,
+                                                internationalNumbers = contactPhones
                                         )
                                 phones.add(contact)
                             }
                         } else {
                             val isDirectoryContactFavorite =
                                     favoriteContacts?.containsKey(element.internationalNumber) ?: false
-                            val contactPhones = listOf(element)
+                            val contactPhones = mutableListOf(element)
                             val contact =
                                     STWContactDirectory(
-                                            id = element.id,
-                                            systemContactId = element.systemContactID,
+                                            contactID = element.id,
+                                            systemContactID = element.systemContactID,
                                             displayName = currentContact.displayName,
                                             firstName = currentContact.firstName,
                                             lastName = currentContact.lastName,
                                             photoUri = currentContact.photoUri,
-                                            favorite = isDirectoryContactFavorite,
-                                            phones = contactPhones
+                                            isFavorite = isDirectoryContactFavorite,
+                                            internationalNumbers = contactPhones
                                     )
                             phones.add(contact)
                         }
@@ -322,7 +324,7 @@ object FavoriteContactDirectory {
                                         phoneNumber = selectedPhone.internationalNumber
                                 )
 
-                        DatabaseProvider.getInstance(context).favoriteContactDao()
+                        DatabaseProvider.getInstance(context).sysFavoriteContactDao()
                                 .insertFavoriteContact(directoryContactTable)
 
                         return ApiResult.Success(Unit)
@@ -429,7 +431,7 @@ object FavoriteContactDirectory {
                                         phoneNumber = selectedPhone.internationalNumber
                                 )
 
-                        DatabaseProvider.getInstance(context).favoriteContactDao()
+                        DatabaseProvider.getInstance(context).sysFavoriteContactDao()
                                 .deleteContactTable(directoryContactTable)
 
                         return ApiResult.Success(Unit)
@@ -462,6 +464,27 @@ object FavoriteContactDirectory {
         }
     }
 
+    /**
+     * The stored favorites as directory contacts: every emission of the favorites table is mapped
+     * by CollectorMapper mode 4 (IndexedFlow variant 28), which looks each favorite up in the
+     * system contacts and deletes the favorites whose contact is gone.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getFavorites(): Flow<List<STWContactDirectory>> {
+        val context = SdkEnvironment.sdkState.context
+        val favorites = DatabaseProvider.getInstance(context).sysFavoriteContactDao().fetchAllFavorite()
+        return IndexedFlow(favorites, 28) as Flow<List<STWContactDirectory>>
+    }
+
+    /**
+     * Deletes a stored favorite whose system contact no longer exists (the favorites flow of
+     * [getFavorites] launches this when the lookup finds nothing).
+     */
+    suspend fun deleteSystemFavoriteContact(favorite: SystemFavoriteContact) {
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).sysFavoriteContactDao()
+                .deleteContactTable(favorite)
+    }
+
     /** The directory page STWContactApi.getDirectoryContacts asks for: [loadFavorites]' result. */
     @Suppress("UNCHECKED_CAST")
     suspend fun loadDirectory(query: String, from: Int, pageSize: Int): ApiResult<List<STWContactDirectory>>? =
@@ -490,7 +513,7 @@ object FavoriteContactDirectory {
                 // empty map, not null, and skips loading.
                 favoriteContacts = ConcurrentHashMap()
 
-                val before = DatabaseProvider.getInstance(context).favoriteContactDao().fetchAllFavorite()
+                val before = DatabaseProvider.getInstance(context).sysFavoriteContactDao().fetchAllFavorite()
                 // first() takes only the first emission of the flow, so this is a one-time
                 // snapshot. Later database changes reach the map only through addFavorite and
                 // removeFavorite.

@@ -26,7 +26,6 @@ import codes.EnumCodes
 import collect.OneToOneRepositoryImpl
 import collect.PeriodMap
 import app.mybusiness2.TemplateListFragment
-import com.giphy.sdk.ui.views.GifView
 import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.service.RpcFallbackContinuation
 import com.dormeren.smartms.lib.core.service.SmartMSSender
@@ -549,7 +548,7 @@ class CugSyncManager : RootViewProvider {
             val findViewByIdInTree = ViewFinder.findChild(i, view) as View?
             if (findViewByIdInTree != null) {
                 i = 2131363129
-                val findViewByIdInTree2 = ViewFinder.findChild(i, view) as GifView?
+                val findViewByIdInTree2 = ViewFinder.findChild(i, view) as ImageView?
                 if (findViewByIdInTree2 != null) {
                     i = 2131363350
                     val findViewByIdInTree3 = ViewFinder.findChild(i, view) as ImageView?

@@ -20,6 +20,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.CoreConfig
+import core.SdkEnvironment
 import crypto.DbUtil
 import database.DatabaseProvider
 import handler.SyncHandler
@@ -93,7 +94,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
                 WeakReference(this)
                 config = handler
                 store = ContactsSyncState()
-                data = CoreConfig.instance.context.contentResolver
+                data = SdkEnvironment.sdkState.context.contentResolver
             }
         }
     }
@@ -148,7 +149,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
     fun registerContactsObserver() {
 
         // Make sure that we have permission READ_CONTACTS
-        if (!PermissionUtils.checkPermissionGranted(CoreConfig.instance.context, "android.permission.READ_CONTACTS")) {
+        if (!PermissionUtils.checkPermissionGranted(SdkEnvironment.sdkState.context, "android.permission.READ_CONTACTS")) {
             return
         }
 
@@ -175,7 +176,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
 
     fun syncData() {
         Logger.i(Pair.create("SystemSyncManager", "syncData"), "SYNC", "First provisioning copy data")
-        val environment = CoreConfig.instance
+        val environment = SdkEnvironment.sdkState
         // Check the upgrading is under process
         if (!PreferenceStore.of(environment.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
             Logger.d(Pair.create("SystemSyncManager", "syncData"), "SYNC", "abort task since database is upgrading")
@@ -311,7 +312,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
         fun syncContacts(context: Context) {
 
             val isLockedInOrganization = PreferenceStore.of(context).getBoolean("OrganizationLock", true)
-            val environment = CoreConfig.instance
+            val environment = SdkEnvironment.sdkState
             val isSavedIDScreen = PreferenceStore.of(environment.context).getBoolean("login_use_company_id", true)
             Logger.d(Pair.create("SystemSyncManager", "netSyncContacts"), "SYNC", "isLockedInOrganization : $isLockedInOrganization")
             // Both preferences default to true, so sync is skipped when neither has been stored.

@@ -25,7 +25,7 @@ class ConversationLoader(
             1L -> PreferenceStore.buildQuery(appContext, query, 1L, offset, limit, flag)
             else -> PreferenceStore.buildQuery(appContext, query, -1L, offset, limit, flag)
         }
-        val data = DatabaseProvider.getInstance(appContext).conversationDao().getConversations(request)
+        val data = DatabaseProvider.getInstance(appContext).threadDao().getConversations(request)
         // A null DAO result becomes an empty list, so callers never receive null.
         return data?.map { STWConversation(it) } ?: emptyList()
     }

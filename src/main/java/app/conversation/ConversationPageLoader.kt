@@ -14,12 +14,12 @@ class ConversationPageLoader(
 
     suspend operator fun invoke(start: Int, end: Int): List<STWConversation> {
         val query = PreferenceStore.buildConversationPageQuery(
-            end = end,
-            start = start,
-            recipientType = recipientType,
-            isUnread = isUnread
+            end,
+            start,
+            recipientType,
+            isUnread
         )
-        val threadDao = DatabaseProvider.getInstance(context).conversationDao()
+        val threadDao = DatabaseProvider.getInstance(context).threadDao()
         // Full threads and lite threads come from separate DAO queries but map to the same
         // conversation type.
         if (!liteThreads) {

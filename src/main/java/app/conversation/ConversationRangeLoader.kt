@@ -12,12 +12,12 @@ class ConversationRangeLoader(
 
     suspend operator fun invoke(start: Int, end: Int): List<STWConversation> {
         val query = PreferenceStore.buildConversationRangeQuery(
-            end = end,
-            start = start,
-            isUnread = isUnread
+            end,
+            start,
+            isUnread
         )
 
-        val threadDao = DatabaseProvider.getInstance(context).conversationDao()
+        val threadDao = DatabaseProvider.getInstance(context).threadDao()
         // A null DAO result for the range becomes an empty list rather than null.
         val threads = threadDao.coroutineThreads(query) ?: return emptyList()
         return threads.map { STWConversation(it) }

@@ -53,7 +53,7 @@ object MessageDataProvider {
             }
 
             val database = DatabaseProvider.getInstance(context)
-            database.conversationDao().updateThread(it)
+            database.threadDao().updateThread(it)
 
             // Caches are cleared only when the thread exists, after both rows are written, so
             // later reads see the new state.

@@ -59,7 +59,7 @@ class RecipientFilterQuery(
             filterType1 = includeGroupOnly,
             filterType2 = includeSingleOnly
         )
-        val threadDao = DatabaseProvider.getInstance(context).conversationDao()
+        val threadDao = DatabaseProvider.getInstance(context).threadDao()
         return threadDao.findByRecipients(query)
     }
 }

@@ -105,7 +105,7 @@ public final class GroupSettingsBinding extends GroupSwitchBinding  {
         // Local field 0 watches the ObservableBoolean, so later changes come in through
         // onFieldChange as case 0.
         updateRegistration(0, SwitchChecked);
-        this.mSwitchChecked = SwitchChecked;
+        this.switchChecked = SwitchChecked;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -143,7 +143,7 @@ public final class GroupSettingsBinding extends GroupSwitchBinding  {
         }
         boolean switchCheckedGet = false;
         float fabAlpha = 0f;
-        ObservableBoolean switchChecked = mSwitchChecked;
+        ObservableBoolean switchChecked = this.switchChecked;
 
         if ((dirtyFlags & 0x3L) != 0) {
 

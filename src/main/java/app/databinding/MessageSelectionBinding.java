@@ -68,4 +68,11 @@ public abstract class MessageSelectionBinding extends ViewDataBinding {
     public abstract void setViewModel(MessageActivityViewModel viewModel);
 
     public abstract void setConversationType(Integer conversationType);
+
+    /** Inflates layout mgm_message_receive_view, which DataBinderMapperImpl binds to MgmMessageItemBinding3 (this class's implementation). */
+    public static MessageSelectionBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.mgm_message_receive_view, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

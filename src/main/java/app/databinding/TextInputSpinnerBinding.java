@@ -74,7 +74,7 @@ public final class TextInputSpinnerBinding extends FormBinding  {
     public final void setExpanded(ObservableBoolean Expanded) {
         // Observing the new flag under local field id 0 lets its changes reach onFieldChange.
         updateRegistration(0, Expanded);
-        this.mExpanded = Expanded;
+        this.expanded = Expanded;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -108,7 +108,7 @@ public final class TextInputSpinnerBinding extends FormBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        ObservableBoolean expanded = mExpanded;
+        ObservableBoolean expanded = this.expanded;
         long expandedDirty = dirtyFlags & 3L;
         int rootLayoutVisibility = 0;
         int containerVisibility;

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import logging.LogHelper
 import android.util.Pair
 import android.view.View
 import androidx.lifecycle.V_2
@@ -211,7 +212,7 @@ class UiStateCollector(
                                 // A key of -1 means no key was recorded, and the activity is
                                 // simply closed.
                                 if (key != -1) {
-                                    CommonUtil.logIntMessage(
+                                    LogHelper.logValue(
                                         "Event key = ",
                                         key,
                                         STWLoggerHelper.LOGGER,
@@ -526,7 +527,7 @@ class UiStateCollector(
             }
             17 -> {
                 val text = value as String
-                CommonUtil.logTextMessage(
+                LogHelper.logValue(
                     "content = ",
                     text,
                     STWLoggerHelper.LOGGER,

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 suspend fun conversationStateCollector(viewModel: MainScreenViewModel, context: Context) {
     // Owner index 1 keeps this registration apart from the allowed-features one at index 0.
     val stateFlow = viewModel.repository.observeState(viewModel.viewModelScope, DisposableOwnerAdder(viewModel, 1))
-    val collector = ContextResetCoroutine(viewModel, context)
+    @Suppress("UNCHECKED_CAST")
+    val collector = ContextResetCoroutine(viewModel, context, null) as suspend (Any?) -> Unit
     stateFlow.collectLatest(collector)
 }

@@ -8,7 +8,7 @@ import app.map.MapRepositoryHolder;
 /**
  * View model factory; the id picks which view model is built and what the argument object must be.
  */
-public final class ViewModelFactory implements androidx.lifecycle.C0_2 {
+public final class ViewModelFactory implements androidx.lifecycle.ViewModelProvider.Factory {
     public final Object $args;
     public final int id;
 
@@ -18,7 +18,7 @@ public final class ViewModelFactory implements androidx.lifecycle.C0_2 {
     }
 
     @Override
-    public androidx.lifecycle.ViewModel a(Class cls) {
+    public androidx.lifecycle.ViewModel create(Class cls) {
         switch (this.id) {
             case 0:
                 // Id 0 expects a Bundle argument; a different type throws a class cast error.

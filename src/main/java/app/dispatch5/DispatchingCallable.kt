@@ -1,5 +1,8 @@
 package app.dispatch5
 
+import android.os.Bundle
+import androidx.fragment.app.FragmentManager
+import app.settings.InstantReplayDetailFragment
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
 import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
 
@@ -9,6 +12,8 @@ import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
  * second: the LogoutCallBack); once the end session is done, the direct logout goes on.
  * Kind 11 only marks a pending audio redirection in NewApiAudioHelper (first: the helper,
  * second: its done callback).
+ * Kind 27: the instant replay button of the floating PTT button (first: the PttRepository,
+ * second: the FragmentManager): shows the instant replay details of the current PTT call.
  */
 class DispatchingCallable(
     @JvmField val kind: Int,
@@ -18,6 +23,15 @@ class DispatchingCallable(
     override fun invoke() {
         when (kind) {
             14 -> LoginAuthenticationHandler.logout(second as LogoutCallBack?)
+            27 -> {
+                // Without a current PTT call there is nothing to replay and no dialog is shown.
+                val call = (first as ptt.PttRepository).pttCall
+                if (call != null) {
+                    val fragment = InstantReplayDetailFragment()
+                    fragment.arguments = Bundle().apply { putString("SESSION_ID", call.sessionID) }
+                    fragment.show(second as FragmentManager, "InstantReplayDetailFragment")
+                }
+            }
         }
     }
 }

@@ -25,7 +25,7 @@ suspend fun checkPttTwoChannel(context: Context) {
             // The channel name is written only if a BLE GATT server is present. The write runs in
             // the application scope, so it outlives the caller.
             BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
-                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = TplChannelNameWriter(context, ptt2, gattServer, null) as suspend CoroutineScope.() -> Unit)
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { TplChannelNameWriter(context, ptt2, gattServer).writeChannelName() }
             }
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "checkIfPttTwoChannelIsConnected"), "HARDWARE_TPL_BLE", "channel configured for PTT2 is NOT connected : groupId = " + ptt2)

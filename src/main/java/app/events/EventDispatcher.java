@@ -1,6 +1,6 @@
 package app.events;
 
-import Yl.k_2;
+import kotlin.collections.ArraysKt;
 
 import com.dormeren.smartms.schedulingcore.service.events.Event;
 import com.dormeren.smartms.schedulingcore.service.events.EventListener;
@@ -34,7 +34,7 @@ public abstract class EventDispatcher {
             types = item.getValue();
             // A listener receives the event only when the test with the event type and its types
             // returns true.
-            if (k_2.N(event.getType(), types)) {
+            if (ArraysKt.contains(types, event.getType())) {
                 listener.onEvent(event);
             }
         }

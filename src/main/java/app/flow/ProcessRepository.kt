@@ -1,5 +1,6 @@
 package app.flow
 
+import app.data.entity.ProcessEntity
 import android.content.Context
 import android.os.CancellationSignal
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
@@ -39,7 +40,7 @@ object ProcessRepository {
             dao.database,
             false,
             CancellationSignal(),
-            ProcessListTask(db = dao, query = query, kind = 5)
+            ProcessListTask(dao, query, 5)
         )
     }
 
@@ -105,7 +106,7 @@ object ProcessRepository {
             dao.database,
             true,
             signal,
-            ContactListQuery(db = dao, query = query, kind = 27)
+            ContactListQuery(dao, query, 27)
         )
         return contacts?.map { contact ->
             ContactMapper2.toContact(contact, context)
@@ -189,4 +190,21 @@ object ProcessRepository {
             )
         }
     }
+
+    /** The process synchronized longest ago (the oldest last update among tabs 3 and 4), or null. */
+    @JvmStatic
+    suspend fun getOldestSynchronizedProcess(context: Context): ProcessEntity? =
+        observeProcesses(context) as ProcessEntity?
+
+    /** The locally stored processes matching the keyword (all of them without one). */
+    suspend fun getAllProcess(context: Context, keyWord: String?): List<STWProcess?> =
+        fetchProcessesByKey(context, keyWord ?: "") ?: emptyList()
+
+    /** The locally stored processes of the tab matching the keyword (all of the tab without one). */
+    suspend fun getProcessListByTab(context: Context, tab: Int, keyWord: String?): List<STWProcess?> =
+        fetchProcessesPage(context, tab, keyWord ?: "") ?: emptyList()
+
+    /** Marks the process's notifications read (badge and unread versions reset) and clears them. */
+    @JvmStatic
+    fun clearProcessNotifications(context: Context, processUUID: String) = resetProcess(context, processUUID)
 }

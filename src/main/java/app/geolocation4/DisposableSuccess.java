@@ -2,7 +2,7 @@ package app.geolocation4;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LiveData;
 
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult;
 import kotlinx.coroutines.CoroutineScope;
@@ -15,7 +15,7 @@ public final class DisposableSuccess extends GeolocationResult.Success {
     public final GeolocationResult.Success success;
 
     public DisposableSuccess(GeolocationResult.Success success, CoroutineScope handle,
-                             i_2 data) {
+                             LiveData data) {
         super(data);
         this.success = success;
         this.handle = handle;

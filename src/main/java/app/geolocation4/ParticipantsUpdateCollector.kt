@@ -1,5 +1,6 @@
 package app.geolocation4
 
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.channels.ProducerScope
@@ -10,10 +11,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * null so the same list is not delivered again.
  */
 class ParticipantsUpdateCollector (
-     private val listener: ProducerScope<List<Position>>,
+     private val listener: ProducerScope<List<STWGeolocation>>,
      private val service: TrackingParticipantsService
-) : FlowCollector<List<@JvmSuppressWildcards Position>?> {
-    override suspend fun emit(value: List<@kotlin.jvm.JvmSuppressWildcards Position>?) {
+) : FlowCollector<List<@JvmSuppressWildcards STWGeolocation>?> {
+    override suspend fun emit(value: List<@kotlin.jvm.JvmSuppressWildcards STWGeolocation>?) {
         Logger.d(Pair.create("TrackingParticipantsService", "startTracking-collectLatest"), "GEOLOCATION_WHERE_ARE_YOU", "tracking participants updated")
         // Null is the idle value of participantsState, and it is also the value this collector
         // writes back, so it is skipped.

@@ -2,7 +2,7 @@ package app.geolocation4;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import Fn.j_2;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 
@@ -59,7 +59,7 @@ public final class SuccessLambda extends SuspendLambda implements Function2<Obje
         // The callback gets the wrapper rather than the raw success, so its dispose also releases
         // the handle.
         DisposableSuccess disposableSuccess = new DisposableSuccess(success, coroutineScope,
-                FlowLiveDataConversions.asLiveData((j_2) success.getData()));
+                FlowLiveDataConversions.asLiveData((Flow) success.getData()));
         this.callback.invoke(disposableSuccess);
         return Unit.INSTANCE;
     }

@@ -1,15 +1,16 @@
 package app.geolocation4
 
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import android.util.Pair
-import beacon.EventBus
+import app.eventbus.MessageEventBusService
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.flow.Flow
 
 class TrackingSuccess(
     private val service: TrackingParticipantsService,
-    subscription: Flow<List<Position>>,
-) : GeolocationResult.Success(subscription) {
+    subscription: Flow<List<STWGeolocation>>,
+) : GeolocationResult.Success<Flow<List<STWGeolocation>>>(subscription) {
 
     /**
      * Detaches the tracker callback and observer before cancelling the refresh job. After that, no
@@ -23,7 +24,7 @@ class TrackingSuccess(
         Logger.d(Pair.create("TrackingParticipantsService", "stopTracking"), "GEOLOCATION_WHERE_ARE_YOU", "Stop tracking participants")
         service.participantTracker.apply {
             this.callback = null
-            EventBus.getInstance().unregister(observer)
+            MessageEventBusService.getInstance().unregister(observer)
         }
 
         /**

@@ -26,7 +26,7 @@ public final class KnoxLicenceCallback implements IKnoxLicenceUpdateCallback {
 
     @Override
     public final void onCompletion(boolean isActive) {
-        STWLoggerHelper stwLoggerHelper = STWLoggerHelper.LOGGER;
+        STWLoggerHelper.LoggerDelegate stwLoggerHelper = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("HardwareMainManager", "registerAndActivateKnoxLicence");
         // The only thing done on completion is logging; a false result is not acted on here.
         LogHelper.logWithFlag("activateKnoxLicense completion callback : isActive = ", isActive, stwLoggerHelper, pair, "HARDWARE");

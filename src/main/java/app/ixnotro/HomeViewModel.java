@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineStart;
  * onCleared.
  */
 public final class HomeViewModel extends DisposableViewModel {
-    public final GeolocationBinding deviceListener;
+    public final DirectoryActivationListener deviceListener;
 
     public final MutableStateFlow<SettingOptionsUiState> contactsState;
 
@@ -32,7 +32,7 @@ public final class HomeViewModel extends DisposableViewModel {
         CallSettings guard = new CallSettings();
         this.guard = guard;
 
-        GeolocationBinding defs = new GeolocationBinding(this, 0);
+        DirectoryActivationListener defs = new DirectoryActivationListener(this, 0);
         this.deviceListener = defs;
 
         // All eighteen flags start false; only the directory contacts flag is filled in from
@@ -71,7 +71,7 @@ public final class HomeViewModel extends DisposableViewModel {
         manager.getClass();
         // Registered on a static list, so without the removal in onCleared the listener would keep
         // this view model reachable.
-        MainManager.headsetListeners.add(defs);
+        manager.getHeadsetListeners().add(defs);
 
         CloseableCoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
@@ -111,7 +111,7 @@ public final class HomeViewModel extends DisposableViewModel {
         MainManager navigator = MainManager.getInstance();
         navigator.getClass();
         // Removes the listener added in the constructor before the parent clears the scope.
-        MainManager.headsetListeners.remove(this.deviceListener);
+        MainManager.getInstance().getHeadsetListeners().remove(this.deviceListener);
 
         super.onCleared();
     }

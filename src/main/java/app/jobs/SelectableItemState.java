@@ -1,11 +1,11 @@
 package app.jobs;
 
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Carries only whether an item is selected; the value is fixed at construction.
  */
-public final class SelectableItemState extends e0_2 {
+public final class SelectableItemState extends RecyclerView.ItemAnimator.ItemHolderInfo {
 
     public final boolean selected;
 

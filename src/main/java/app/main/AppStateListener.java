@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.lifecycle2.ApplicationLifecycleListener;
 import app.util.BackgroundTask;
-import events.EventDispatcher;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 
 public final class AppStateListener implements ApplicationLifecycleListener {
@@ -26,6 +26,6 @@ public final class AppStateListener implements ApplicationLifecycleListener {
     public final void onBackground() {
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onBecameBackground"), "APPLICATION", "broadcast onBecameBackground callback");
         // Dispatches event code 2078 with no payload to the shared event dispatcher.
-        EventDispatcher.getInstance().post(new MainEvent(2078, null));
+        MessageEventBusService.getInstance().post(new MainEvent(2078, null));
     }
 }

@@ -17,7 +17,6 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.STWBluetoothClassicManager;
 
 import preferences.PreferenceHelper;
-import app.listener.CancelListener;
 import app.dialog.DialogHelper;
 
 /**
@@ -77,7 +76,8 @@ public final class BluetoothStateHandler implements IBluetoothStateCallback {
                 // Only one dialog at a time; while one is shown, further connections show none.
                 if (mainManager.currentCall == null) {
                     mainManager.currentCall = DialogHelper.createDialog(MainApplication.getInstance().getCurrentActivity(), dialogTitle, dialogContent, R.string.wireless_accessories_dialog_setting, R.string.wireless_accessories_dialog_ok, 0, true, new DeviceDialogClickListener(this, 0), new DeviceDialogClickListener(this, 1));
-                    mainManager.currentCall.setOnCancelListener(new CancelListener(this, 1));
+                    // A cancelled dialog is cleared like one closed by its buttons, so the next device shows one again.
+                    mainManager.currentCall.setOnCancelListener(dialog -> mainManager.currentCall = null);
                 }
             } else {
                 // In background or without an activity a notification replaces the dialog.

@@ -36,7 +36,7 @@ public class HyteraServiceManager {
             // From Android O, background service starts are restricted, so a different start path
             // is used there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                com.horcrux.svg.a0_2.m(context, hytera);
+                context.startForegroundService(hytera);
             } else {
                 context.startService(hytera);
             }
@@ -54,7 +54,7 @@ public class HyteraServiceManager {
                             /* fct name */
                             "dispatchStopHyteraService"), "SETTINGS|SETTINGS_USER",
                     "stop hytera service");
-            ServiceManager.stopServices(128);
+            ServiceManager2.stopServices(128);
         }
     }
 

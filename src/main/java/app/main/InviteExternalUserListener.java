@@ -37,7 +37,7 @@ public final class InviteExternalUserListener implements STWExternalUserListener
             // In the background no activity can host a dialog, so a notification is posted
             // instead.
             if (!CommonUtil.isApplicationInForeground(context)) {
-                new InviteExternalUserNotification(context).show();
+                new InviteExternalUserNotification(context).showNotification();
                 return;
             }
 

@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import logging.LogHelper;
-import events.AppEventBus;
+import app.eventbus.MessageEventBusService;
+import events.MainEvent;
 
 /**
  * OK button of the invite external user dialog; it only logs and posts event 2105.
@@ -17,6 +18,6 @@ public final class InviteExternalUserOkListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         LOGGER.i(Pair.create("AccountServiceManager", "showDialogInviteExternalUser"), "APPLICATION", "Ok button is pressed");
-        LogHelper.postEvent(2105, null, AppEventBus.getDefault());
+        MessageEventBusService.getInstance().post(new MainEvent(2105, null));
     }
 }

@@ -14,7 +14,7 @@ import app.config7.AppConfig
 import app.contact.LambdaDispatcher
 import app.core.adapter.FeatureDispatcher
 import app.config4.ArcGisConfigCallback
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.dispatch3.DispatchLambda
 import app.events.EventDispatcher
 import events.MainEvent
@@ -241,13 +241,13 @@ class MainManager {
 
     var cameraPreview: FloatingCameraPreview? = null
     var bleAccessoriesView: BleAccessoriesView? = null
-    var pendingCall: AlertDialog2? = null
+    var pendingCall: AlertDialog? = null
     var emergencySubscriptions: ArrayList<Disposable>? = null
     var active = false
     var paused = false
     var permissionCallbacks: HashSet<STWRequestPermissionCallBack>? = HashSet()
     var helper: SecuredKeyStore? = null
-    var currentCall: AlertDialog2? = null
+    @JvmField var currentCall: AlertDialog? = null
     val registeredCallbacks = HashSet<Any>()
     var connectionState = "IDLE"
     var socketReady = false
@@ -288,6 +288,24 @@ class MainManager {
 
     /** Told true when a headset is plugged and false when it is unplugged (by headsetListener). */
     val headsetPlugListeners = HashSet<(Boolean) -> Unit>()
+
+    /** The directory activation listeners (the companion's directoryListeners), as callers name them. */
+    val headsetListeners: HashSet<DirectoryActivationListener>
+        get() = directoryListeners
+
+    fun addHeadsetListener(listener: DirectoryActivationListener) {
+        directoryListeners.add(listener)
+    }
+
+    fun removeHeadsetListener(listener: DirectoryActivationListener) {
+        directoryListeners.remove(listener)
+    }
+
+    /** The companion's notifyEmergencyListeners, called through getInstance(). */
+    fun notifyEmergencyListeners(isEmergency: Boolean) = MainManager.Companion.notifyEmergencyListeners(isEmergency)
+
+    /** The companion's onContactChanged, called through getInstance(). */
+    fun onContactChanged(actionOnContactSelectionChanged: Int) = MainManager.Companion.onContactChanged(actionOnContactSelectionChanged)
     val teloCallback = TeloSystemCallbackHandler(this)
     val contactListener = ContactUpdateListener()
     val disconnectedUserListener = DisconnectedUserFeatureListener()

@@ -12,7 +12,8 @@ import logging.LogHelper;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
-import events.AppEventBus;
+import app.eventbus.MessageEventBusService;
+import events.MainEvent;
 
 /**
  * Cancel button of the public visibility dialog. With publicVisible set it turns visibility off;
@@ -49,6 +50,6 @@ public final class PublicVisibilityCancelListener
             }
         }
         // Posted after either branch, matching the OK listener and the visibility callback.
-        LogHelper.postEvent(2037, null, AppEventBus.getDefault());
+        MessageEventBusService.getInstance().post(new MainEvent(2037, null));
     }
 }

@@ -7,7 +7,8 @@ import android.util.Pair;
 
 import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
-import events.AppEventBus;
+import app.eventbus.MessageEventBusService;
+import events.MainEvent;
 
 /**
  * OK button of the public visibility dialog. Visibility is set to true only when the task's
@@ -29,6 +30,6 @@ public final class PublicVisibilityOkListener
             STWContactManager.getInstance().setUserPublicVisibility(true, task.callback);
         }
         // Posted on every click, including when no visibility change was requested.
-        LogHelper.postEvent(2037, null, AppEventBus.getDefault());
+        MessageEventBusService.getInstance().post(new MainEvent(2037, null));
     }
 }

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import app.config7.AppConfig;
 import app.network.NetworkSettingsHelper;
 import logging.LogHelper;
-import logging.LogFormatter;
 import preferences.PreferenceHelper;
 
 /**
@@ -35,7 +34,7 @@ public final class ScreenOnOffReceiver
         final PreferenceHelper preferences = PreferenceHelper.getPreferences(context);
         final int enableWifiSleepPolicy = preferences.getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue);
 
-        LogFormatter.appendAndLog(new StringBuilder("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = "), enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
+        LogHelper.appendAndLog("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = ", enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
 
         if (enableWifiSleepPolicy == 1) {
             // getAction() is dereferenced directly, so an intent with no action would throw here.

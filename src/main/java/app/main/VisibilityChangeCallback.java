@@ -9,7 +9,8 @@ import androidx.annotation.NonNull;
 import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWContactSettingRequestCallback;
-import events.AppEventBus;
+import app.eventbus.MessageEventBusService;
+import events.MainEvent;
 
 /**
  * A class to handle user contact visibility change.
@@ -24,12 +25,12 @@ public final class VisibilityChangeCallback
     @Override
     public void onError(@NonNull ContactsError error) {
         LOGGER.w(Pair.create("AccountServiceManager", "showChangePublicVisibilityDialog"), "SETTINGS|SETTINGS_USER", "onChangeVisibilityError : error ");
-        LogHelper.postEvent(2037, null, AppEventBus.getDefault());
+        MessageEventBusService.getInstance().post(new MainEvent(2037, null));
     }
 
     @Override
     public void onSuccess() {
         LOGGER.i(Pair.create("AccountServiceManager", "showChangePublicVisibilityDialog"), "SETTINGS|SETTINGS_USER", "onChangeVisibilitySuccess ");
-        LogHelper.postEvent(2037, null, AppEventBus.getDefault());
+        MessageEventBusService.getInstance().post(new MainEvent(2037, null));
     }
 }

@@ -11,7 +11,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import map.model.MapDelegate
 import map.model.MapEventListener
 import map.model.MapMarker
-import Yl.n_2
 
 /**
  * Keeps a map from locations to their drawn markers so updates can remove stale markers before
@@ -124,7 +123,7 @@ abstract class BaseMapBuilder :  MapDelegate {
 
         // A single marker gets a plain move, since bounds around one point have no extent.
         if (zoomMarkersSet.size == 1) {
-            val myMarker: MapMarker? = n_2.v0(zoomMarkersSet)
+            val myMarker: MapMarker? = zoomMarkersSet.firstOrNull()
             if (myMarker != null) {
                 val position = myMarker.getPosition()
                 if (position != null) {

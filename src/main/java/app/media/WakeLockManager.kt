@@ -1,62 +1,24 @@
 package app.media
 
-import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
-import android.database.Cursor
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
-import android.hardware.camera2.CameraAccessException
-import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CaptureRequest
 import android.os.PowerManager
 import android.util.Pair
 import app.attachment.upload.AttachmentUploadService
 import app.callback2.MyBusinessAsyncTask
-import app.camera.CaptureConfig
-import app.capture.CaptureCallbackHolder
-import app.checks.TypeChecks
 import app.download.HttpUploadConnection
 import app.download.Task
 import app.lazy.FileListing
 import app.giphy.util.ContactsUpdater
 import app.giphy.util.ErrorLogHelper
-import app.image.ImageUtils
-import app.imageloader.CoilContext
-import app.imageloader.ImageLoaderImpl
-import app.imagerequest.ConvertContext
-import app.imagerequest.DrawableRequestState
-import app.imagerequest.ImageRequest
-import app.imagesource.ImageRequestSource
-import app.interceptor.ImageRequestDetails
-import app.key.Keyer
-import app.memory.MemoryCacheHolder
-import app.memory.MemoryCacheKey
-import app.memory.MemoryCacheValue
-import app.mybusiness.ProcessDownloadCallback2
 import app.recipients.RecipientSelection
-import app.network.CallbackAdapter
-import app.network.CallbackExecutorWrapper
-import app.network.ResultCallback
-import app.size.Dimension
-import app.size.Scale
-import app.size.Size
-import app.tasks.ResultTask
 import app.util6.CursorColumns
 import bluetooth.BleManager
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.api.internal.BasePendingResult
-import com.google.android.gms.internal.auth.GmsObserver
-import com.google.android.gms.internal.auth.GmsProvider
-import com.google.android.gms.internal.auth.LegacyCheckinProvider
-import com.google.crypto.tink.shaded.protobuf.SizeMath
 import com.dormeren.smartms.lib.core.data.item.ContactItem
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.mybusiness.RecipientDataItem
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
-import com.dormeren.smartms.lib.core.data.provider.ImageCacheUtil
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.BleDevice
@@ -64,21 +26,17 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.ISWLeScanCallback
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.hardware.logger.Logger as HardwareLogger
 import java.io.IOException
-import java.lang.reflect.Type
 import java.text.SimpleDateFormat
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.WeakHashMap
-import java.util.concurrent.Executor
 
 /**
  * Each constructor decides what instance and component hold, and each method casts them to the
  * types its own role needs. Call a method only on an object built by the matching constructor, or
  * the casts throw.
  */
-class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
+class WakeLockManager : Task, ISWLeScanCallback {
     constructor(instance: Any?, component: Any?) {
         this.instance = instance
         this.component = component
@@ -95,19 +53,6 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
         this.instance = component
         this.component = instance
     }
-
-    /**
-     * Both maps are synchronized and have weak keys, so an entry disappears once its key is no
-     * longer reachable elsewhere. failPendingResults locks on each map while copying it.
-     */
-    constructor() : this(
-        Collections.synchronizedMap(
-            WeakHashMap<Any?, Any?>()
-        ),
-        Collections.synchronizedMap(
-            WeakHashMap<Any?, Any?>()
-        )
-    )
 
     @JvmField
     val instance: Any?
@@ -135,8 +80,6 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartMS:PrimaryWakeLock")
         (component as PowerManager.WakeLock).setReferenceCounted(true)
     }
-
-    constructor(session: CameraCaptureSession, config: CaptureConfig) : this(session as Any, config as Any)
 
     /**
      * The first component to register acquires the lock, and later components are only added to
@@ -208,7 +151,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
     }
 
     /**
-     * instance is the Context and component is the ProcessDownloadCallback2 that receives the task
+     * instance is the Context and component is the listener that receives the task
      * result.
      */
     fun sendNewProcessStep(
@@ -256,17 +199,18 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             val values = ContentValues()
             values.put("sync_in_progress", 1)
             // The process row is looked up by str, not by processUuid.
-            processDataProvider.updateProcessByUuid(instance as Context?, str, values)
+            processDataProvider.updateProcessByUuid(instance as Context, str, values)
 
             // Unhide the recipients' contacts before the step is sent
             if (recipients != null) {
-                if (recipients.phoneList != null && recipients.phoneList.isNotEmpty()) {
+                val phoneList = recipients.phoneList
+                if (phoneList != null && phoneList.isNotEmpty()) {
                     // A null element in the phone list throws at the !! below.
-                    for (phoneItem in recipients.phoneList) {
+                    for (phoneItem in phoneList) {
                         val crtContactItem: ContactItem? =
                             ContactDataProvider.getInstance()
                                 .getContactBySystemContactId(
-                                    instance as Context?, phoneItem!!.systemContactId
+                                    instance as Context, phoneItem!!.systemContactId
                                 )
                         if (crtContactItem != null && crtContactItem.isHidden) {
                             val searchContactManager =
@@ -277,15 +221,16 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
                                 values.put("hidden", 0)
                                 ContactDataProvider.getInstance()
                                     .updateContact(
-                                        instance as Context?, crtContactItem, values
+                                        instance as Context, crtContactItem, values
                                     )
                             }
                         }
                     }
                 }
 
-                if (recipients.groupList != null && recipients.groupList.isNotEmpty()) {
-                    for (contactItem in recipients.groupList) {
+                val groupList = recipients.groupList
+                if (groupList != null && groupList.isNotEmpty()) {
+                    for (contactItem in groupList) {
                         if (contactItem != null && contactItem.isHidden) {
                             val searchContactManager: SearchContactManager =
                                 SearchContactManager.getInstance()
@@ -295,7 +240,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
                                 values.put("hidden", 0)
                                 ContactDataProvider.getInstance()
                                     .updateContact(
-                                        instance as Context?, contactItem, values
+                                        instance as Context, contactItem, values
                                     )
                             }
                         }
@@ -309,7 +254,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
         MyBusinessAsyncTask(
             1,
             instance as Context?,
-            component as ProcessDownloadCallback2
+            component
         ).execute(
             RecipientSelection(type, recipients, str, processUuid)
         )
@@ -323,7 +268,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
         type: String?,
         str: String?,
         processUuid: String?,
-        recipients: Array<String?>?
+        recipients: Array<out String?>?
     ) {
         var recipientDataItem: RecipientDataItem? = null
         if (recipients != null) {
@@ -442,311 +387,6 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
     }
 
     /**
-     * instance is the CameraCaptureSession and component is the CaptureConfig that supplies the
-     * handler. The result is the sequence id from captureBurst.
-     */
-    @Throws(CameraAccessException::class)
-    fun captureBurst2(
-        requests: ArrayList<CaptureRequest>, executor: Executor,
-        listener: CaptureCallbackHolder
-    ): Int {
-        val cecb = CaptureCallbackHolder(executor, listener)
-        val config = component as CaptureConfig
-        return (instance as CameraCaptureSession).captureBurst(requests, cecb, config.handler)
-    }
-
-    /**
-     * Read the [MemoryCacheValue] from the memory cache. If we can't reuse any of the cached values,
-     * return null.
-     */
-    fun readFromMemoryCache(
-        request: ImageRequest,
-        key: MemoryCacheKey,
-        size: Size,
-        scale: Scale
-    ): MemoryCacheValue? {
-        // Check if we're allowed to read from the cache.
-        if (!request.memoryCachePolicy.readEnabled) return null
-
-        // Get the cached image from the strong cache, then from the weak cache.
-        val memoryCache = (instance as ImageLoaderImpl).memoryCacheLazy.value as MemoryCacheHolder?
-        val value = if (memoryCache != null) {
-            // The strong cache is consulted first. The weak cache is used only when the strong
-            // cache has no entry for the key.
-            memoryCache.strongCache.get(key) ?: memoryCache.weakCache.get(key)
-        } else {
-            null
-        }
-
-        // Verify that we can reuse the cached image.
-        if (value != null && isCacheValueValid(
-                request,
-                key,
-                value,
-                size,
-                scale
-            )
-        ) return value
-        return null
-    }
-
-    /** Return 'true' if 'cacheValue' satisfies the request's size and precision constraints. */
-    private fun isCacheValueValid(
-        request: ImageRequest,
-        key: MemoryCacheKey,
-        cacheValue: MemoryCacheValue,
-        size: Size,
-        scale: Scale
-    ): Boolean {
-        val bitmap = cacheValue.bitmap
-        // A bitmap with a null config is checked as if it were ARGB_8888.
-        if (!ImageCacheUtil.allowHardwareConfig(request, bitmap.config ?: Bitmap.Config.ARGB_8888)) {
-            return false
-        }
-        val isSampled = cacheValue.extras["coil#is_sampled"] as? Boolean ?: false
-        // An ORIGINAL request never accepts a sampled bitmap.
-        if (size == Size.ORIGINAL) {
-            return !isSampled
-        }
-
-        // Short-circuit on the size the cached value was transformed with, if any.
-        val transformationSize = key.extras["coil#transformation_size"] as String?
-        if (transformationSize != null) {
-            // resolveCacheKey stores this string, so a transformed value matches only the exact
-            // size it was transformed with.
-            return transformationSize == size.toString()
-        }
-
-        val cachedWidth = bitmap.width
-        val cachedHeight = bitmap.height
-        // A dimension that is not a Dimension becomes MAX_VALUE, and the exact-size test below
-        // accepts any cached size on that side.
-        val dstWidth = (size.width as? Dimension)?.px ?: Integer.MAX_VALUE
-        val dstHeight = (size.height as? Dimension)?.px ?: Integer.MAX_VALUE
-
-        val multiplier = SizeMath.getPixelSize(
-            cachedWidth, cachedHeight, dstWidth, dstHeight, scale
-        )
-        val allowInexactSize = ImageUtils.isAssetUri(request)
-        if (allowInexactSize) {
-            // The multiplier is capped at 1.0. For example, if the cached bitmap is 400x300, the
-            // target is 200x200 and the multiplier is 0.5, then 400 * 0.5 = 200 matches the width.
-            val multiplier_ = Math.min(multiplier, 1.0)
-            // Accept if either scaled dimension matches the target within one pixel.
-            if (Math.abs(dstWidth - cachedWidth * multiplier_) <= 1.0 ||
-                Math.abs(dstHeight - multiplier_ * cachedHeight) <= 1.0
-            ) {
-                return true
-            }
-        } else if ((dstWidth == Integer.MIN_VALUE ||
-                    dstWidth == Integer.MAX_VALUE ||
-                    Math.abs(dstWidth - cachedWidth) <= 1) &&
-            (dstHeight == Integer.MIN_VALUE ||
-                    dstHeight == Integer.MAX_VALUE ||
-                    Math.abs(dstHeight - cachedHeight) <= 1)
-        ) {
-            return true
-        }
-
-        // Without an exact match, a non-asset request needs a multiplier of exactly 1.0. A sampled
-        // bitmap is rejected whenever the multiplier exceeds 1.0.
-        return !(multiplier != 1.0 && !allowInexactSize || multiplier > 1.0 && isSampled)
-    }
-
-    /** Resolve the [MemoryCacheKey] for this request. */
-    @Suppress("UNCHECKED_CAST")
-    fun resolveCacheKey(
-        request: ImageRequest,
-        data: Any,
-        mappingResult: ConvertContext,
-        eventListener: CoilContext
-    ): MemoryCacheKey? {
-        // Fall back to resolving the cache key via the converted data if the cache key is not set.
-        val memoryCacheKey = request.memoryCacheKey
-        // An explicit request key is returned as it is, with no extras added for transformations.
-        if (memoryCacheKey != null) return memoryCacheKey
-
-        // Use the first keyer that accepts the data's class and yields a key.
-        val keyers = (instance as ImageLoaderImpl).componentRegistry.keyers
-        val keyerCount = keyers.size
-        var key: String? = null
-        // Keyers are tried in registry order. One whose class does not match is skipped, and one
-        // that returns null lets the search continue.
-        for (index in 0 until keyerCount) {
-            val entry = keyers[index]
-            val keyer = entry.first as Keyer<Any>
-            if ((entry.second as Class<*>).isAssignableFrom(data.javaClass)) {
-                key = keyer.key(data, mappingResult)
-                if (key != null) {
-                    break
-                }
-            }
-        }
-        // With no key, the result is not cached in memory.
-        if (key == null) return null
-
-        val parameterEntries = request.parameters.entryMap
-        val resultExtras: Map<String, Any?>
-        if (parameterEntries.isEmpty()) {
-            resultExtras = emptyMap()
-        } else {
-            resultExtras = LinkedHashMap()
-            // Any parameter entry ends the resolution with an exception.
-            val iterator = parameterEntries.entries.iterator()
-            if (iterator.hasNext()) {
-                TypeChecks.checkValue(iterator.next().value)
-                throw NullPointerException()
-            }
-        }
-        // With no transformations and no extras, the key carries an empty map.
-        if (request.transformations.isEmpty() && resultExtras.isEmpty()) {
-            return MemoryCacheKey(key, emptyMap())
-        }
-        val extras = resultExtras.toMutableMap()
-        if (request.transformations.isNotEmpty()) {
-            // For example, two transformations add coil#transformation_0, coil#transformation_1
-            // and coil#transformation_size.
-            request.transformations.forEachIndexed { index, transformation ->
-                extras["coil#transformation_$index"] = transformation.cacheKey
-            }
-            extras["coil#transformation_size"] = mappingResult.size.toString()
-        }
-        return MemoryCacheKey(key, extras)
-    }
-
-    override fun getType(): Type? {
-        return instance as Type?
-    }
-
-    fun setRepeatingRequest2(
-        request: CaptureRequest, executor: Executor,
-        listener: CameraCaptureSession.CaptureCallback
-    ): Int {
-        val cecb = CaptureCallbackHolder(executor, listener)
-        val config = component as CaptureConfig
-        return (instance as CameraCaptureSession).setRepeatingRequest(request, cecb, config.handler)
-    }
-
-    /**
-     * component is an optional Executor. Without one, the callback is returned unwrapped.
-     */
-    override fun wrapCallback(callback: ResultCallback<*>): Any {
-        val executor = component as Executor?
-        return if (executor != null) CallbackExecutorWrapper(executor, callback)
-        else callback
-    }
-
-    /**
-     * instance and component are the maps from the no-arg constructor. If z is true, every entry
-     * fails; otherwise only entries whose value is true fail.
-     */
-    fun failPendingResults(z: Boolean, status: Status) {
-        // The maps are copied under their own locks, and the loops run over the copies after the
-        // locks are released.
-        val pendingResults = synchronized(instance!!) {
-            HashMap(instance as Map<*, *>)
-        }
-        val pendingTasks = synchronized(component!!) {
-            HashMap(component as Map<*, *>)
-        }
-        for (entry in pendingResults.entries) {
-            if (z || (entry.value as Boolean)) {
-                (entry.key as BasePendingResult<*>).forceFailureUnlessReady(status)
-            }
-        }
-        for (entry in pendingTasks.entries) {
-            if (z || (entry.value as Boolean)) {
-                (entry.key as ResultTask<*>).failWith(ApiException(status))
-            }
-        }
-    }
-
-    fun queryValueFromProvider(): Any? {
-        var result: String? = null
-
-        // instance is the GmsProvider and component is the key to look up.
-        val gmsProvider = instance as GmsProvider
-        val k = component as String?
-
-        val resolver: ContentResolver = (gmsProvider.context as Context).getContentResolver()
-
-        // Check for cached values first.
-        val token = synchronized(LegacyCheckinProvider::class.java) {
-            if (LegacyCheckinProvider.stringCache == null) {
-                // The cache has not been created yet: create it and register a content observer.
-                LegacyCheckinProvider.invalidated.set(false)
-                // The first call creates the cache, sets its version and registers the observer,
-                // all in one locked block.
-                LegacyCheckinProvider.stringCache = HashMap(16, 1.0f)
-                LegacyCheckinProvider.cacheVersion = Any()
-                resolver.registerContentObserver(
-                    LegacyCheckinProvider.CONTENT_URI, true, GmsObserver(null, 0)
-                )
-            } else if (LegacyCheckinProvider.invalidated.getAndSet(false)) {
-                // The content changed: drop every cached value.
-                LegacyCheckinProvider.stringCache.clear()
-                LegacyCheckinProvider.parsedValueCache.clear()
-                LegacyCheckinProvider.flagValueCache.clear()
-                LegacyCheckinProvider.numberValueCache.clear()
-                LegacyCheckinProvider.otherValueCache.clear()
-                LegacyCheckinProvider.cacheVersion = Any()
-            }
-
-            val version = LegacyCheckinProvider.cacheVersion
-            // containsKey also returns keys cached as null, so a key that was missing is not
-            // queried again.
-            if (LegacyCheckinProvider.stringCache.containsKey(k)) {
-                return LegacyCheckinProvider.stringCache.get(k) as String?
-            }
-            // Cache miss (will do a content provider query).
-            version
-        }
-
-        // The key is passed as the selection argument, and projection, selection and sort order
-        // are null.
-        val valueCursor: Cursor? = resolver.query(
-            LegacyCheckinProvider.CONTENT_URI,  /* projection= */
-            null,  /* selection= */
-            null,  /* selectionArgs= */
-            arrayOf<String?>(k),  /* sortOrder= */
-            null
-        )
-        if (valueCursor != null) {
-            var value: String?
-            try {
-                // A query with no rows caches null for the key.
-                if (!valueCursor.moveToFirst()) {
-                    synchronized(LegacyCheckinProvider::class.java) {
-                        if (token === LegacyCheckinProvider.cacheVersion) {
-                            LegacyCheckinProvider.stringCache.put(k, null)
-                        }
-                    }
-                    return result
-                }
-                // The value is read from column 1 of the first row. Any further rows are ignored.
-                value = valueCursor.getString(1)
-            } finally {
-                valueCursor.close()
-            }
-
-            if (value != null && value.equals(null)) {
-                value = null
-            }
-
-            synchronized(LegacyCheckinProvider::class.java) {
-                if (token === LegacyCheckinProvider.cacheVersion) {
-                    LegacyCheckinProvider.stringCache.put(k, value)
-                }
-            }
-
-            if (value != null) {
-                result = value
-            }
-        }
-        return result
-    }
-
-    /**
      * instance is the Context and component is the BleManager. A connection is made only when
      * exactly one device was found.
      */
@@ -758,7 +398,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
                 "BLEManager",
                 "connectIfAvailable : onScanCompleted retrieved accessory "
             )
-            bleManager!!.connect(instance as Context?, list[0]!!.device)
+            bleManager!!.connect(instance as Context, list[0]!!.device)
         }
         // The listener is cleared whether or not a device was connected.
         bleManager!!.leScanListener = null
@@ -836,29 +476,6 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
                 )
             }
             return r1
-        }
-
-        @JvmStatic
-        fun buildImageRequest(
-            options: ImageRequestDetails?,
-            request: ImageRequest,
-            key: MemoryCacheKey,
-            value: MemoryCacheValue
-        ): DrawableRequestState {
-            // A missing disk-cache key becomes null and a missing sampled flag becomes false. A
-            // null options object yields false.
-            val context: Context = request.context
-            val drawable = BitmapDrawable(context.resources, value.bitmap)
-            val extras = value.extras
-            return DrawableRequestState(
-                drawable,
-                request,
-                ImageRequestSource.MEMORY_CACHE,
-                key,
-                extras["coil#disk_cache_key"] as? String,
-                extras["coil#is_sampled"] as? Boolean ?: false,
-                options is ImageRequestDetails && options.isPlaceholderCached
-            )
         }
     }
 }

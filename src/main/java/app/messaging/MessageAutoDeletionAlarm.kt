@@ -6,27 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.util.Pair
 import app.media.CommonUtil
-import codec.CodecConfig
-import codec.CodecFactory
-import codec.CodecSession
-import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.receiver.MessageAutoDeletionReceiver
-import decoding.BasicCodecFactory
-import defaults.DefaultInstances
-import geolocation2.GeolocationPinManager
-import java.io.IOException
-import java.util.TreeMap
-import javax.inject.Provider
 import net.gotev.uploadservice.Logger
-import playback.SessionHelper
-import playback.Tracing
-import playback.Util2
-import state.StateProvider
 import com.dormeren.smartms.lib.logger.Logger as SmartMsLogger
 
 // One class serving several roles; [kind] selects the variant used by toString().
-class MessageAutoDeletionAlarm(@JvmField val kind: Int) :
-    CodecFactory, StateProvider, GeolocationPinManager, Provider<Any?>, Logger.LoggerDelegate {
+class MessageAutoDeletionAlarm(@JvmField val kind: Int) : Logger.LoggerDelegate {
 
     @Synchronized
     fun cancelAlarms(context: Context) {
@@ -70,27 +55,9 @@ class MessageAutoDeletionAlarm(@JvmField val kind: Int) :
         SmartMsLogger.d(Pair.create("SDKEnvironment", "initializeService"), "APPLICATION|$tag", message)
     }
 
-    @Throws(IOException::class)
-    override fun createSession(config: CodecConfig): CodecSession {
-        val sdkInt = Util2.sdkInt
-        // Only API 31 and above use the track-type based session; every other level falls back to
-        // the basic factory.
-        if (sdkInt >= 23 && sdkInt >= 31) {
-            val trackType = SessionHelper.trackTypeOf(config.format.mimeType)
-            Util2.trackTypeName(trackType)
-            Tracing.trace()
-            return ProcessFilterDataProvider(trackType).createSession(config)
-        }
-        return BasicCodecFactory(0).createSession(config)
-    }
-
     override fun error(tag: String, message: String) {
         SmartMsLogger.e(Pair.create("SDKEnvironment", "initializeService"), "APPLICATION|$tag", message)
     }
-
-    override fun get(): Any? = DefaultInstances.instance
-
-    override fun provide(): Any = TreeMap<Any, Any>()
 
     override fun info(tag: String, message: String) {
         SmartMsLogger.i(Pair.create("SDKEnvironment", "initializeService"), "APPLICATION|$tag", message)

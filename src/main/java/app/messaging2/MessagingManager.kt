@@ -45,6 +45,7 @@ import handlers.SipResponseHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.flowOn
 import mappers.toSTWBaseMessage
 import mappers.toSTWGroup
 import permissions.GroupPermissions
@@ -855,7 +856,7 @@ object MessagingManager : EventBus() {
                 contactIds
         )
 
-        val callbackITS = RecipientChangeCallback(
+        val callbackITS = com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveGroupsFromConversationSuccess(
                 applicationContext,
                 contactIds,
                 threadId
@@ -1242,6 +1243,13 @@ object MessagingManager : EventBus() {
         context: Context, conversationId: Int?, title: String?, description: String?, from: Long?, until: Long?
     ): ApiResult<Int> = MessagingRepository2.createAndSendVideoConferenceLink(context, conversationId, title, description, from, until)
 
+    /** Sends the built message request in the application scope; its callback gets the outcome. */
+    fun sendMessage(context: Context, request: MessageRequest) {
+        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            MessagingRepository2.sendMessage(context, request)
+        }
+    }
+
     /** Marks the conversation's messages as read, in the application scope; the listener gets the outcome. */
     fun markConversationAsRead(context: Context, conversationId: Int, listener: com.dormeren.smartms.lib.core.api_ktx.OperationListener<*>?) {
         CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
@@ -1511,4 +1519,40 @@ object MessagingManager : EventBus() {
     /** Whether message notifications are muted while off duty (setting off_duty_mute_notification_message). */
     fun isOFFDutyNotifMessageEnabled(context: Context): Boolean =
         app.di.PreferenceStore.getInstance(context).getBoolean("off_duty_mute_notification_message", false)
+
+    // Conversation lookups of STWMessagesApi that the conversation data provider holds.
+
+    /** The conversation (thread) of this id, or null when there is none. */
+    suspend fun getConversationById(context: Context, conversationId: Int?): STWConversation? =
+        withContext(Dispatchers.IO) {
+            app.conversation.ConversationDataProvider.getThreadById(context, conversationId)?.let { STWConversation(it) }
+        }
+
+    /** Stores the conversation's mute flag (a conversation that does not exist is left alone). */
+    suspend fun muteUnMuteConversation(context: Context, threadId: Int, isMuted: Boolean) =
+        withContext(Dispatchers.IO) {
+            val provider = app.conversation.ConversationDataProvider
+            provider.updateMuteConversation(context, provider.getThreadById(context, threadId), isMuted)
+        }
+
+    /** The recipients (contacts and groups) of the conversation, read when collected. */
+    fun getRecipientsInConversationAsFlow(context: Context, conversationId: Int) =
+        kotlinx.coroutines.flow.flow {
+            emit(app.conversation.ConversationDataProvider.getRecipientsInConversation(context, conversationId))
+        }.flowOn(Dispatchers.IO)
+
+    /** The recipients (contacts and groups) of the conversation, read when observed. */
+    fun getRecipientsInConversationAsLiveData(context: Context, conversationId: Int) =
+        androidx.lifecycle.liveData(Dispatchers.IO) {
+            emit(app.conversation.ConversationDataProvider.getRecipientsInConversation(context, conversationId))
+        }
+
+    /** The groups of the conversation, read when collected. */
+    fun getGroupsOfConversationAsFlow(context: Context, conversationId: Int) =
+        kotlinx.coroutines.flow.flow {
+            emit(app.conversation.ConversationDataProvider.getGroupsInConversation(context, conversationId, null, null) ?: emptyList())
+        }.flowOn(Dispatchers.IO)
+
+    /** Whether message notifications are muted now (off duty, with off-duty muting on). */
+    fun isMuteMessage(context: Context): Boolean = isOffDutyMuteEnabled(context)
 }

@@ -1,6 +1,6 @@
 package app.messaging5
 
-import task.BaseTask
+import app.task.BaseTask
 import app.callbacks.MultiTargetAction
 import app.call.video2.ConversationIconCallback
 import json.JsonSerializer
@@ -178,7 +178,7 @@ class IncomingSipRequestTask(
             }
 
             // --- delegate to background task ---
-            service.handleMessage(headerMap, bodyMap)
+            service.doLogic(headerMap, bodyMap as Map<String, Any?>?)
 
             // --- silent message notifications ---
             if (headerMap != null) {

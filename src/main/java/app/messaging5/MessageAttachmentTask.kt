@@ -5,26 +5,29 @@ import android.util.Pair
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import json.GsonBuilderHelper
-import task.BaseTask
+import app.task.BaseTask
 
 class MessageAttachmentTask(context: Context, val accountId: Int, val folderId: Int) :
-    BaseTask(context, 7) {
-    override fun shouldProcess(moveMsgNotification: Map<String, String>): Boolean {
+    BaseTask(context) {
+    override fun showSilentMessageNotifications(moveMsgNotification: Map<String, Any?>): Boolean {
         val messagesWaiting =
-            java.lang.Boolean.parseBoolean(moveMsgNotification["messageswaiting"])
+            java.lang.Boolean.parseBoolean(moveMsgNotification["messageswaiting"] as String?)
         val isWebChatActive =
-            java.lang.Boolean.parseBoolean(moveMsgNotification["iswebchatactive"])
+            java.lang.Boolean.parseBoolean(moveMsgNotification["iswebchatactive"] as String?)
         // Only processed when no messages are waiting and web chat is inactive. A missing or
         // non-"true" flag parses as false.
         return !messagesWaiting && !isWebChatActive
     }
 
-    override fun getTaskKey(): Pair<*, *> {
+    override fun getNotificationTag(): Pair<*, *> {
         // Keyed by folder alone, so tasks for the same folder share a key.
         return Pair.create(folderId, null)
     }
 
-    override suspend fun getBody(headers: Map<String, String>?, body: MutableMap<String, String>?) {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun doLogic(header: Map<String, Any?>?, bodyMap: Map<String, Any?>?) {
+        val headers = header as Map<String, String>?
+        val body = bodyMap as MutableMap<String, String>?
         // A non-blank attachment id records a sync item once per account and id. A repeat
         // notification finds the existing row and inserts nothing.
         if (headers != null && headers.containsKey("attachmentid") && !StringUtil.isBlank(headers["attachmentid"])) {

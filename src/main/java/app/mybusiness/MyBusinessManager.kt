@@ -5,14 +5,28 @@ import android.util.Pair
 import app.media.FileUtils
 import app.media.StringUtil
 import app.timer.TaskExecutor
+import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.STWServiceListener
+import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api.mybusiness.STWTemplateManager
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMyBusinessFeatureAllowChangedListener
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import core.SdkEnvironment
 import app.storage2.AppStorage
+import app.storage.SecureFileStorage
+import java.io.File
+import java.io.IOException
+import java.security.GeneralSecurityException
+import org.json.JSONObject
+import account.response.ResponseResolver
+import app.sip.RequestContext
+import app.sip.SipManager
+import app.sip.request.MyBusinessRequest
 import org.json.JSONArray
 import org.json.JSONException
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -44,10 +58,64 @@ class MyBusinessManager private constructor() {
         FileUtils.deleteRecursively(SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)), null)
     }
 
+    /**
+     * Stores the process's values (the form data JSON) as its local draft,
+     * <process folder>/draft/values.json: the next version or draft version sent copies it, and
+     * a process with local changes reads it back.
+     */
+    fun saveProcessDraftData(context: Context, processUUID: String?, processName: String?, processJson: String?) {
+        if (processUUID == null || StringUtil.isBlank(processUUID)) {
+            Logger.w(Pair.create("MyBusinessManager", "saveProcessDraftData"), "MY_BUSINESS_PROCESS", "processUUID is empty!")
+            return
+        }
+        Logger.d(Pair.create("MyBusinessManager", "saveProcessDraftData"), "MY_BUSINESS_PROCESS", "save draft data of process $processUUID ($processName)")
+        val draftFolder = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "draft")
+        if (!(draftFolder.exists() || draftFolder.mkdirs())) {
+            Logger.w(Pair.create("MyBusinessManager", "saveProcessDraftData"), "MY_BUSINESS_PROCESS", "draft folder could not be created")
+            return
+        }
+        try {
+            SecureFileStorage().write(processJson ?: "", draftFolder.absolutePath + File.separatorChar + "values.json", false)
+        } catch (e: IOException) {
+            Logger.w(Pair.create("MyBusinessFileStorage", "writeFile"), "APPLICATION", "writeFile : IOException error occured when create file!")
+        } catch (e: GeneralSecurityException) {
+            Logger.w(Pair.create("MyBusinessFileStorage", "writeFile"), "APPLICATION", "writeFile : IOException error occured when create file!")
+        }
+    }
+
+    /** saveProcessDraftData with the values as a JSON object. */
+    fun saveProcessValues(context: Context, processUUID: String?, processName: String?, values: JSONObject) =
+        saveProcessDraftData(context, processUUID, processName, values.toString())
+
+    /**
+     * Sends the "ProcessCancelSchedule" request of a process (a new request id each time); the
+     * reply goes to the callback only.
+     */
+    fun cancelProcess(context: Context, requestUUID: String?, processUUID: String?, callback: DataProvider) {
+        val headers = com.facebook.imagepipeline.nativecode.b_2.S("ProcessCancelSchedule")
+        headers["requestid"] = UUID.randomUUID().toString()
+        val params = HashMap<String, String>()
+        params["ProcessId"] = processUUID ?: ""
+        @Suppress("UNCHECKED_CAST")
+        val request = MyBusinessRequest(context, headers as HashMap<String, String>, params)
+        request.uuid = requestUUID
+        SipManager.getInstance().send(RequestContext(request, callback, ResponseResolver(false)))
+    }
+
+    /** Downloads and unzips the preview archive of a template (the template manager does the work). */
+    fun downloadTemplatePreview(templateUUID: String?, callback: STWOperationCallback<MyBusinessError>?) {
+        STWTemplateManager.getInstance().downloadTemplatePreview(templateUUID, callback)
+    }
+
     companion object {
 
         @Volatile
         private var instance: MyBusinessManager? = null
+
+        /** The process data about to be sent, stored as the local draft (saveProcessDraftData). */
+        @JvmStatic
+        fun storeProcessData(context: Context, processUUID: String?, processName: String?, processJson: String?) =
+            getInstance().saveProcessDraftData(context, processUUID, processName, processJson)
 
         @JvmStatic
         fun getInstance(): MyBusinessManager =

@@ -15,7 +15,6 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.horcrux.svg.a0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -62,7 +61,6 @@ public abstract class NotificationChannels {
     public static NotificationChannel copyChannelWithId(@NonNull NotificationChannel _channel, String newChannelId) {
         NotificationChannel copie = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a0_2.s();
             copie = NotificationApi.
                     createChannel(newChannelId, _channel.getName(), _channel.getImportance());
             copie.setGroup(_channel.getGroup());
@@ -357,7 +355,6 @@ public abstract class NotificationChannels {
                     recreateChannel(notificationManager, channelId, newChannelId, channelTitle);
             if (notificationChannel != null) {
                 notificationChannel.setImportance(importance);
-                a0_2.x(notificationChannel);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.PowerManager
 import android.provider.Settings
 import android.util.Pair
 import app.config7.AppConfig
@@ -229,6 +230,24 @@ fun createPopupIntent(context: Context, baseMessage: STWBaseMessage): Intent {
     }
     intent.putExtras(extras)
     return intent
+}
+
+/**
+ * Opens the new-message popup when the popup setting allows it now: 0 never, 1 always, 2 only
+ * while the screen is off, 3 only while it is on.
+ */
+fun showPopup(context: Context, baseMessage: STWBaseMessage) {
+    val popupSetting = PreferenceHelper.getPreferences(context).getInt("setting_popup_notification", AppConfig.pollInterval)
+    val screenOn = (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
+    val show = when (popupSetting) {
+        1 -> true
+        2 -> !screenOn
+        3 -> screenOn
+        else -> false
+    }
+    if (show) {
+        context.startActivity(createPopupIntent(context, baseMessage).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }
 
 fun getSender(baseMessage: STWBaseMessage): String? {

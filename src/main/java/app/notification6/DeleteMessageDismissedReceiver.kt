@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import app.notification4.cancelNotification
 
 /**
  * Cancels the notification whose id arrives as "notification_data" and then unregisters itself, so

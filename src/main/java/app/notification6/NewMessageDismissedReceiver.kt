@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import app.notification4.cancelNotification
 
 /**
  * Like DeleteMessageDismissedReceiver, but also drops the id from

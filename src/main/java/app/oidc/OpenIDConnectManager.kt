@@ -6,30 +6,31 @@ import android.text.TextUtils
 import android.util.Base64
 import android.util.Pair
 import androidx.fragment.app.M0_2
-import appauth.AuthorizationRequest
-import appauth.AuthorizationResponse
-import appauth.AuthorizationService
-import appauth.ClientAuthentication
-import appauth.CodeVerifierUtil
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.ClientAuthentication
+import net.openid.appauth.CodeVerifierUtil
 import appauth.ConfigurationRetrievalRequest
-import appauth.EndSessionRequest
-import appauth.AuthorizationServiceConfiguration
-import appauth.GeneralErrors
-import appauth.NoClientAuthentication
-import appauth.TokenRequest
+import net.openid.appauth.EndSessionRequest
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.AuthorizationException.GeneralErrors
+import net.openid.appauth.NoClientAuthentication
+import net.openid.appauth.TokenRequest
 import appauth.TokenRequestTask
-import appauth.TokenResponse
-import appauthconnectivity.DefaultConnectionBuilder
+import net.openid.appauth.TokenResponse
+import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import com.dormeren.smartms.lib.logger.Logger as AppAuthLogger
-import appauthstate.AuthState
+import net.openid.appauth.AuthState
 import auth.ClientSecretAuthentication
 import callbacks.TokenResponseCallback
 import checks.Preconditions
+import com.dormeren.smartms.lib.core.api_ktx.account.AccessTokenChange
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.data.provider.ContinuationCallback
-import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OIDAuthorizationError
-import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.oIDValidationError
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntimeException
 import com.dormeren.smartms.lib.logger.Logger
 import core.CoreRegistry
 import app.api.EventBus
@@ -59,9 +60,9 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
+import java.util.TimerTask
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
-import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 
 object OpenIDConnectManager : EventBus() {
 
@@ -88,7 +89,7 @@ object OpenIDConnectManager : EventBus() {
         val oidDiscoveryUri = if (!discoveryUriValue.isNullOrEmpty()) Uri.parse(discoveryUriValue) else null
         if (oidDiscoveryUri == null) {
             Logger.w(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "oidDiscoveryUri is null")
-            continuation.resumeWithException(oIDValidationError("Discovery URI is null!"))
+            continuation.resumeWithException(OidcRuntimeException("Discovery URI is null!"))
             return@suspendCoroutine
         }
 
@@ -166,10 +167,10 @@ object OpenIDConnectManager : EventBus() {
         }
         if (response == null) {
             Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "No authorization state retained - reauthorization required")
-            throw oIDValidationError("No authorization state retained - reauthorization required")
+            throw OidcRuntimeException("No authorization state retained - reauthorization required")
         } else if (response.authorizationCode.isNullOrEmpty()) {
             Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "response.authorizationCode is null, Authorization Request Error")
-            throw oIDValidationError("Authorization Request Error")
+            throw OidcRuntimeException("Authorization Request Error")
         } else {
             val authState = AuthStateManager.getAuthState()
             if (authState != null) {
@@ -284,7 +285,7 @@ object OpenIDConnectManager : EventBus() {
                 try {
                     resp = AuthorizationResponse.fromIntent(activityResultData)
                     handleAuthorizationResponse(resp, AuthorizationException.fromIntent(activityResultData))
-                } catch (e: OIDAuthorizationError) {
+                } catch (e: AuthorizationFailureException) {
                     Logger.e(Pair("OpenIDConnectManager", "register"), e, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
                     val authorizationException = e.authorizationException
                     if (authorizationException != null) {
@@ -330,7 +331,7 @@ object OpenIDConnectManager : EventBus() {
                         callbackFailure
                     )
                     return
-                } catch (ea: oIDValidationError) {
+                } catch (ea: OidcRuntimeException) {
                     Logger.e(Pair("OpenIDConnectManager", "register"), ea, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
                     MethodCallUtils.sendMethodCallError(
                         2,
@@ -459,6 +460,46 @@ object OpenIDConnectManager : EventBus() {
         discovering = true
         CoroutineScope(Dispatchers.IO).launch(block = DiscoveryTask(failWithError, callbackFailure, callbackDispatcher, null))
     }
+
+    /** Told when the access token changed (the one instance authServiceProvider builds). */
+    val accessTokenChange: AccessTokenChange
+        get() = authServiceProvider.value as AccessTokenChange
+
+    /** The last discovery task scheduled on the discovery timer (cancelled at logout). */
+    var refreshTimerTask: TimerTask? = null
+
+    /**
+     * Runs discovery after delay ms on the discovery timer; once it succeeds the session expired
+     * event is sent, a failure goes to the callback (a function of the error).
+     */
+    fun scheduleDiscovery(callback: Any?, delay: Long) {
+        val task = DelayedActionTask(callback, 0)
+        refreshTimerTask = task
+        discoveryTimer.schedule(task, delay)
+    }
+
+    /** Drops the cancelled tasks still queued on the discovery timer. */
+    fun cancelPendingTasks() {
+        discoveryTimer.purge()
+    }
+
+    /** The refresh-in-progress flag, under the name the refresh failure handler uses. */
+    var isRefreshingToken: Boolean
+        get() = refreshing
+        set(value) {
+            refreshing = value
+        }
+
+    /** Runs discovery (launchDiscoveryTask) with the given success and failure handlers. */
+    fun runDiscovery(failWithError: Boolean, onSuccess: (Any?) -> Any?, onFailure: (OpenIDError) -> Any?) =
+        launchDiscoveryTask(failWithError, { onSuccess(it) }, { onFailure(it) })
+
+    /**
+     * The OIDC session is no longer valid: discovery runs again and, once it succeeds, the session
+     * expired event carries the login redirect intent (handlers 19 and 21).
+     */
+    fun invalidateOpenIDConnectStatus() =
+        runDiscovery(true, app.call.dispatch.CallbackDispatcher(19), app.call.dispatch.CallbackDispatcher(21))
 
     fun getLoginStatus(): Int {
         val coreState = CoreRegistry.state

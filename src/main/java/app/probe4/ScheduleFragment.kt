@@ -7,7 +7,9 @@ import app.contacts.picker.OwnerCastLambda
 import app.contacts.picker.ViewModelFactoryProvider
 import app.dispatch2.CallbackDispatcher
 import app.dispatch3.DialogClickListener
-import app.ui.overlay.ComponentHolder
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.ui.places.PlacesBinding
 import app.util.StringUtils
 import androidx.viewbinding.ViewBindings
@@ -41,11 +43,11 @@ class ScheduleFragment : Fragment() {
         LazyThreadSafetyMode.NONE,
         OwnerCastLambda(1, FragmentLambda(this, 1))
     ).let { ownerLazy ->
-        ComponentHolder(
+        ViewModelLazy(
             ProbeStarterViewModel::class,
-            LazyStoreLambda(ownerLazy, 2),
-            ViewModelFactoryProvider(this, ownerLazy, 1),
-            LazyStoreLambda(ownerLazy, 3)
+            { LazyStoreLambda(ownerLazy, 2).invoke() as ViewModelStore },
+            ViewModelFactoryProvider(this, ownerLazy),
+            { LazyStoreLambda(ownerLazy, 3).invoke() as CreationExtras }
         )
     }
 

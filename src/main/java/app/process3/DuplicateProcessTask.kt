@@ -66,7 +66,7 @@ class DuplicateProcessTask(
         stack.release()
         // Clears the history version while still on the caller's dispatcher. LiveData.value must
         // be set on the main thread, so this step needs a Main caller.
-        owner.historyVersionLiveData.value = null
+        owner.mutableHistoryVersion.value = null
         withContext(Dispatchers.Main) {
             onSuccess.invoke(result.data)
         }

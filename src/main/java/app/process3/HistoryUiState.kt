@@ -7,13 +7,14 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHis
  * once loaded.
  */
 data class HistoryUiState(
-    val isLoading: Boolean,
-    val error: String?,
-    val title: String,
-    val subTitle: String,
-    val date: String,
-    val recipientNames: String?,
-    val scheduleInfo: String?,
-    val processName: String,
-    val processHistoryVersion: ProcessHistoryVersion?
+    // A new state is loading until the history version is read.
+    val isLoading: Boolean = true,
+    val error: String? = null,
+    val title: String = "",
+    val subTitle: String = "",
+    val date: String = "",
+    val recipientNames: String? = null,
+    val scheduleInfo: String? = null,
+    val processName: String = "",
+    val processHistoryVersion: ProcessHistoryVersion? = null
 )

@@ -17,8 +17,9 @@ internal suspend fun LoadRecipientsJob(
 
         processModel.optionsState.value = processModel.optionsState.value.copy(isLoading = true)
 
-        // The process is looked up by filterText, used here as the process UUID.
-        val processStack = STWProcessApi.getProcessByUUID(context, processModel.filterText)
+        // The process is looked up by filterText, used here as the process UUID. A null filterText
+        // finds no process and takes the not-found path below.
+        val processStack = processModel.filterText?.let { STWProcessApi.getProcessByUUID(context, it) }
         val currentState = processModel.optionsState
 
         if (processStack != null) {

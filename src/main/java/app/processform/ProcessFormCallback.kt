@@ -14,7 +14,6 @@ import app.category.loadCategory
 import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
-import app.dispatch3.DispatchListener
 import app.process3.cancelProcessCoroutine
 import app.process3.checkRecipientCoroutine
 import app.process3.ProcessEventHandler
@@ -24,7 +23,9 @@ import app.settings.MyBusinessNotAllowedRecipientsDialogFragment
 import app.util3.AppHelper
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewModelScope
-import com.google.firebase.messaging.o_2
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessExternalInformationWidgetReceived
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -252,12 +253,14 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 )
 
                 val viewModel = activity.viewModel
-                val call = AbstractVoipCall(activity)
+                // Handles the form's process events (and, through the forwarder below, the list
+                // deletion).
+                val call = ProcessFormEventListener(activity)
                 // Process events
                 if (viewModel.editMode != 3) {
                     STWProcessApi.subscribeFor(
                         activity,
-                        arrayOf(
+                        *arrayOf(
                             "mybusiness.process_OWN.success",
                             "mybusiness.process_OWN.failure",
                             "mybusiness.process_UPLOAD.error",
@@ -274,13 +277,13 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             "mybusiness.process.cancel.repeat.failure"
                         ),
                         { ProcessEventHandler(viewModel, 2)(it) as Boolean },
-                        DispatchListener(29, viewModel, call)
+                        call
                     )
 
                     // Process list deleted notification
                     STWProcessApi.subscribeFor(
                         activity,
-                        arrayOf("mybusiness.process.list.deleted"),
+                        *arrayOf("mybusiness.process.list.deleted"),
                         { ProcessEventHandler(viewModel, 3)(it) as Boolean },
                         ForwardingEventListener(call, 1)
                     )
@@ -289,7 +292,11 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                     STWProcessApi.subscribeFor(
                         arrayOf("mybusiness.widget.external.information.received"),
                         { ProcessEventHandler(viewModel, 4)(it) as Boolean },
-                        o_2(viewModel, 26)
+                        // The received data goes into the external widget of the open form.
+                        STWEventListener<STWEvent> { event ->
+                            val received = event as MyBusinessExternalInformationWidgetReceived
+                            viewModel.processForm?.handleExternalInformationData(received.widgetUUID, received.dataJson)
+                        }
                     )
                 }
 

@@ -20,7 +20,7 @@ import app.process3.ProcessFormModelView
  */
 internal class ProcessFormEventListener(
     private val activity: ProcessFormActivity
-) : STWEventListener, SectionSelectedListener {
+) : STWEventListener<STWEvent>, SectionSelectedListener {
 
     override fun onSectionSelected(position: Int) {
         STWLoggerHelper.LOGGER.i(

@@ -3,7 +3,7 @@ package app.processform
 import android.util.Pair
 import android.view.View
 import app.process3.DueDateUiState
-import app.process3.RepeatUiState
+import app.process3.RepeatUIState
 import app.process3.ScheduleDateUiState
 import app.util.DateUtils2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -18,9 +18,9 @@ import java.util.Locale
 
 class RepeatSummaryCollector(
     val activity: ProcessOptionsActivity
-) : FlowCollector<RepeatUiState> {
+) : FlowCollector<RepeatUIState> {
 
-    override suspend fun emit(state: RepeatUiState) {
+    override suspend fun emit(state: RepeatUIState) {
         val binding = activity.mBinding
         // When repeat is not allowed, both layouts are hidden and nothing else is updated,
         // including the switch and the summary text.
@@ -104,7 +104,7 @@ class RepeatSummaryCollector(
             // The label is built from the view model's stream values, not from the emitted state,
             // so it can differ from what the spinners above were just set to. Each cast throws
             // ClassCastException if its stream holds another type.
-            val repeatState = viewModel.processFormStream.value as RepeatUiState
+            val repeatState = viewModel.processFormStream.value as RepeatUIState
             val syncState = viewModel.syncStateStream.value as DueDateUiState
             val scheduleState = viewModel.timestampStream.value as ScheduleDateUiState
 

@@ -62,20 +62,12 @@ internal class StartupTaskThread : Thread {
         this.param = param
     }
 
-    /**
-     * Type 3 holds a g7.e_2 and falls into the else branch of run.
-     */
-    constructor(trackSelector: g7.e_2) : super("ExoPlayer:SimpleDecoder") {
-        type = 3
-        param = trackSelector
-    }
-
     override fun run() {
         when (type) {
             0 -> {
                 // cancel the due date alarms of all processes
                 val processList =
-                    NotificationHelper.getInstance().processList
+                    NotificationHelper.getInstance().getAllProcessWithDueDate()
                 if (processList == null) {
                     Logger.d(
                         Pair.create("ProcessDueDateAlarmReceiver", "cancelAlarmsIfExists"),
@@ -202,7 +194,7 @@ internal class StartupTaskThread : Thread {
                         ValviRoManager.instance.handleAppRestarted(sdkState.context)
                         val burstRecordingDir =
                             File(AppStorage.getInstantReplayRecordingDir())
-                        FileUtils.cleanDirectory(burstRecordingDir, ArrayList<Long>())
+                        FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
                         VoipSessionManagerHolder.getInstance().bufferOnAppStartedEvent()
                         AttachmentUploader.getInstance().retryUploadAttachments(sdkState.context)
@@ -311,17 +303,6 @@ internal class StartupTaskThread : Thread {
                             "executor is terminated and/or shutdown"
                         )
                     }
-                }
-            }
-            else -> {
-                param as g7.e_2
-
-                // Calls g() until it returns false; an interrupt is rethrown as an unchecked
-                // IllegalStateException, which ends the thread.
-                try {
-                    while (param.g());
-                } catch (e: InterruptedException) {
-                    throw IllegalStateException(e)
                 }
             }
         }

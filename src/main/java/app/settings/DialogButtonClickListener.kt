@@ -7,9 +7,7 @@ import alarm.audio.ValviRoSnoozeController
 import app.channel.ValviRoSettings2
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.messaging.fragment.onDismissDialogClicked
 import com.dormeren.smartms.messaging.util.MessageUtil
-import com.dormeren.smartms.voip.view.handleChannelDialogClick
 
 /**
  * One click listener serves many dialogs; kind selects the action and i is used only by kinds 3,
@@ -79,13 +77,17 @@ class DialogButtonClickListener(
                 )
             }
             8 -> {
-                onDismissDialogClicked(di, i)
+                // The dismiss button of the message detail dialog (MessageDetailDialogKt's OK
+                // button closes it the same way).
+                di!!.dismiss()
             }
             9 -> {
                 MessageUtil.handleDialogClick(di, i)
             }
             10 -> {
-                handleChannelDialogClick(di, i)
+                // The cancel button of the channel dialogs (as ChannelItemViewKt's stop-alert
+                // confirmation): it only closes the dialog.
+                di!!.dismiss()
             }
             11 -> {
                 STWLoggerHelper.LOGGER.i(

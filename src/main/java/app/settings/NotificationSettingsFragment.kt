@@ -25,7 +25,7 @@ import dialogs.DialogHelper
 import app.ixnotro.NotificationAlertViewModel
 import app.notification3.NotificationChannels
 import preferences.PreferenceHelper
-import app.ui.CallDialog
+import android.app.AlertDialog
 import app.util.NotificationChannelUtil
 import app.util.StringUtils
 import app.util.UiHelpers
@@ -95,7 +95,7 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
      * range makes updatePopupButton() throw on API 28 and below.
      */
     var popupSelectedIndex: Int = 0
-    var popupDialog: CallDialog? = null
+    var popupDialog: AlertDialog? = null
     /**
      * Last URI returned by the picker. It is null when the user picked the silent entry, and then
      * the slot is saved as no sound.
@@ -186,8 +186,8 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             val channelImp = NotificationChannelUtil.getOrCreateChannel(
                     channelId = NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID"),
-                    defaultSound = PreferenceHelper.getInstance(requireContext()).getString("setting_notification_sound_uri", "path_no_sound"),
-                    defaultVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback),
+                    soundPath = PreferenceHelper.getInstance(requireContext()).getString("setting_notification_sound_uri", "path_no_sound"),
+                    vibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback),
                     channelName = STWAccountManagerKt.getAppName(requireContext(), getString(R.string.app_name)),
                     notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             )
@@ -276,8 +276,8 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             val channelImp = NotificationChannelUtil.getOrCreateChannel(
                     channelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID"),
-                    defaultSound = PreferenceHelper.getInstance(requireActivity()).getString("setting_notification_my_business_sound_uri", "path_no_sound"),
-                    defaultVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers),
+                    soundPath = PreferenceHelper.getInstance(requireActivity()).getString("setting_notification_my_business_sound_uri", "path_no_sound"),
+                    vibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers),
                     channelName = STWAccountManagerKt.getAppName(requireContext(), getString(R.string.app_name)),
                     notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             )
@@ -474,18 +474,19 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
             // Reuse guard: a second tap while the choice dialog is showing does not stack another
             // dialog.
             if (popupDialog == null || !popupDialog!!.isShowing) {
-                popupDialog = DialogHelper.showChoiceDialog(
-                        context = requireActivity(),
-                        dialogTitle = getString(R.string.settings_notification_alert_popup_title),
-                        dialogIconResId = null,
-                        items = popupOptions,
-                        checkedItemPosition = popupSelectedIndex,
-                        confirmBtnLabelResId = R.string.ok,
-                        cancelBtnLabelResId = R.string.cancel,
-                        isMultiChoice = true,
-                        confirmClickListener = PopupChoiceListener(this, 0),
-                        neutralClickListener = PopupChoiceListener(this, 1),
-                        negativeClickListener = PopupChoiceListener(this, 2))
+                // Listener modes: 0 records the tapped item, 1 saves it, 2 dismisses.
+                popupDialog = DialogHelper.showSingleChoiceDialog(
+                        requireActivity(),
+                        getString(R.string.settings_notification_alert_popup_title),
+                        null,
+                        popupOptions.toTypedArray<CharSequence>(),
+                        popupSelectedIndex,
+                        R.string.ok,
+                        R.string.cancel,
+                        true,
+                        PopupChoiceListener(this, 0),
+                        PopupChoiceListener(this, 1),
+                        PopupChoiceListener(this, 2))
             }
         } else {
             // Blocks a second launch while a picker result is still pending.

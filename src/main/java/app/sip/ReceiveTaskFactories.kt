@@ -4,7 +4,7 @@ import android.content.Context
 import app.messaging.tasks.MessagingTaskFactory
 import com.facebook.imagepipeline.nativecode.b_2
 import requests.RequestFactory
-import task.BaseTask
+import app.task.BaseTask
 
 /**
  * Picks the task factory of an incoming SIP request from its MessageType (and ServiceMessageType):

@@ -1626,7 +1626,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                             val smartMsManager = SmartMsManager.getInstance()
                             GeolocManager.getInstance()
                             GeolocManager.launchGeolocation(context)
-                            GeolocationManager.instance.handleStartGeolocationBeaconEvent(context)
+                            GeolocationManager.instance!!.handleStartGeolocationBeaconEvent(context)
                             ValviRoManager.instance.handleAppRestarted(context)
                             VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(context)
                             smartMsManager.startChannelAlreadyForceClosed()

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.camera3.EventObservers;
 import app.contact.LambdaDispatcher;
-import tls.CertificateHostMatcher;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import app.tls.RemoteSettingsKey;
 
 import com.dormeren.smartms.lib.logger.Logger;
@@ -35,13 +35,13 @@ public final class TlsPolicyEnforcer implements TlsSecurityPolicy {
             }
             // Chain and path checks run before the hostname match, so a bad chain is rejected even
             // when the hostname would match.
-            RemoteSettingsKey.validateChain(clientTransactionCertiifcates, new EventObservers(1), new LambdaDispatcher(17));
-            RemoteSettingsKey.validatePath(clientTransactionCertiifcates);
+            RemoteSettingsKey.INSTANCE.validateWithRevocation(clientTransactionCertiifcates, (kotlin.jvm.functions.Function0) new EventObservers(1), (kotlin.jvm.functions.Function1) new LambdaDispatcher(17));
+            RemoteSettingsKey.INSTANCE.validateChain(clientTransactionCertiifcates);
             // The first certificate is taken as the peer's own certificate and matched against the
             // next-hop host.
             X509Certificate peerCertificate_0 = clientTransactionCertiifcates[0];
             String hostname = transactionExt.getNextHop().getHost();
-            boolean matchCert = CertificateHostMatcher.verify(hostname, peerCertificate_0);
+            boolean matchCert = OkHostnameVerifier.INSTANCE.verify(hostname, peerCertificate_0);
             if (!matchCert) {
                 Logger.w(Pair.create("TlsSecurityPolicy", "enforceTlsPolicy"),
                         "verification failed !! ");

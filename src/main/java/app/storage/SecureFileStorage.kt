@@ -235,7 +235,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
     }
 
     override fun getMediaDataSource(context: Context, mediaUri: Uri, fileSize: Long): MediaDataSource? {
-        return when (ContentProviderHelper.getUriType(mediaUri)) {
+        return when (ContentProviderHelper.matchUri(mediaUri)) {
             in 1..21 -> {
                 val mediaPath = ContentProviderHelper.getFilePath(context, mediaUri)
                 if (mediaPath != null) {

@@ -690,8 +690,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
 
     }
 
-    override fun onError(error: com.dormeren.smartms.lib.core.api.Error) {
-        val callError = error as CallError
+    override fun onError(error: CallError) {
     }
 
 }

@@ -1,5 +1,6 @@
 package app.upgrade
 
+import app.calendar.UpgradeDao
 import Cm.Y_2
 
 import F.N
@@ -12,7 +13,6 @@ import N0.j0_2
 
 import Y5.u_2
 
-import Zh.m_2
 
 import android.content.ContentValues
 import android.content.Context
@@ -214,18 +214,19 @@ object UpgradeHelper {
             tag, "UPGRADE_DB_OPERATION",
             "handle Upgrade Recipient Thread"
         )
-        val queryAllRecipientThreads = af.b_2.T(database)
+        @Suppress("UNCHECKED_CAST")
+        val queryAllRecipientThreads = UpgradeDao.queryAllThreads(database) as java.util.LinkedList<ThreadItem>?
         if (queryAllRecipientThreads != null) {
             for (thread in queryAllRecipientThreads) {
                 var contacts: ArrayList<ContactItem>? = null
                 var phones: ArrayList<PhoneItem>? = null
                 // get contact items
                 val id1 = thread.getId()
-                if (!m_2.e(id1)) {
-                    val groupThread = af.b_2.X(database, id1)
+                if (!TextUtils.isEmpty(id1)) {
+                    val groupThread = UpgradeDao.queryThreadById(database, id1)
                     if (groupThread != null) {
                         val groupContactIds = groupThread.getGroupContactIds()
-                        if (!m_2.e(groupContactIds)) {
+                        if (!TextUtils.isEmpty(groupContactIds)) {
                             // Ids whose contact lookup returns null are skipped without a
                             // placeholder.
                             val contactIds = Pattern.compile(",").split(groupContactIds.trim { it <= ' ' })
@@ -233,7 +234,7 @@ object UpgradeHelper {
                                 if (contacts == null) {
                                     contacts = ArrayList()
                                 }
-                                val query_ContactInfo_by_ContactId = af.b_2.P(database, contactId)
+                                val query_ContactInfo_by_ContactId = UpgradeDao.queryContactBySystemContactId(database, contactId)
                                 if (query_ContactInfo_by_ContactId != null) {
                                     contacts.add(query_ContactInfo_by_ContactId)
                                 }
@@ -244,11 +245,11 @@ object UpgradeHelper {
 
                 // get phone items
                 val id = thread.getId()
-                if (!m_2.e(id)) {
-                    val threadItem = af.b_2.X(database, id)
+                if (!TextUtils.isEmpty(id)) {
+                    val threadItem = UpgradeDao.queryThreadById(database, id)
                     if (threadItem != null) {
                         val recipientIds = threadItem.getRecipientIds()
-                        if (!m_2.e(recipientIds)) {
+                        if (!TextUtils.isEmpty(recipientIds)) {
                             val trim = recipientIds.trim { it <= ' ' }
                             // Splits on spaces only when Zh.N.n accepts the trimmed string;
                             // otherwise the whole string is one id.
@@ -257,7 +258,7 @@ object UpgradeHelper {
                                 if (phones == null) {
                                     phones = ArrayList<PhoneItem>()
                                 }
-                                val query_PhoneInfo_by_RecipientId = af.b_2.V(database, recipientId)
+                                val query_PhoneInfo_by_RecipientId = UpgradeDao.queryPhoneByNumber(database, recipientId)
                                 if (query_PhoneInfo_by_RecipientId != null) {
                                     phones.add(query_PhoneInfo_by_RecipientId)
                                 }
@@ -276,9 +277,9 @@ object UpgradeHelper {
                     for (phoneItem in phones) {
                         // Uses the name of the phone's system contact, and falls back to the
                         // international number when there is no contact or its name is empty.
-                        val query_ContactInfo_by_ContactId2: ContactItem? = af.b_2.P(database, phoneItem.getSystemContactId())
+                        val query_ContactInfo_by_ContactId2: ContactItem? = UpgradeDao.queryContactBySystemContactId(database, phoneItem.getSystemContactId())
                         if (query_ContactInfo_by_ContactId2 != null) {
-                            if (!m_2.e(query_ContactInfo_by_ContactId2.getContactName())) {
+                            if (!TextUtils.isEmpty(query_ContactInfo_by_ContactId2.getContactName())) {
                                 sb.append(query_ContactInfo_by_ContactId2.getContactName())
                             } else {
                                 sb.append(phoneItem.getInternationalNumber())
@@ -292,7 +293,7 @@ object UpgradeHelper {
                 val participantsName = sb.toString()
                 val contentValues = ContentValues()
                 contentValues.put("thread_participants_name", participantsName)
-                af.b_2.L(database, thread, contentValues)
+                UpgradeDao.updateThread(database, thread, contentValues)
             }
         }
     }
@@ -300,23 +301,24 @@ object UpgradeHelper {
     /**
      * Rewrites each thread's recipient_ids from space-separated recipient ids to phone numbers.
      * recipientMap carries id-to-number matches from earlier threads to later ones, so the order
-     * returned by af.b_2.T affects which threads can be completed.
+     * returned by UpgradeDao.queryAllThreads affects which threads can be completed.
      */
     fun upgradeRecipientThreads(database: b_2, context: Context) {
         val tag = Pair.create("UpgradeRecipientHelper", "handleUpgradeRecipientThread")
         Logger.d(tag, "THREAD|THREAD_DB_OPERATION",
             "handle Upgrade Recipient Thread")
-        val queryAllRecipientThreads = af.b_2.T(database)
+        @Suppress("UNCHECKED_CAST")
+        val queryAllRecipientThreads = UpgradeDao.queryAllThreads(database) as java.util.LinkedList<ThreadItem>?
         val recipientMap = HashMap<String, String>()
         if (queryAllRecipientThreads != null) {
             for (thread in queryAllRecipientThreads) {
                 val recipientIds = thread.getRecipientIds()
-                if (m_2.e(recipientIds)) {
+                if (TextUtils.isEmpty(recipientIds)) {
                     continue
                 }
                 var trim = recipientIds.trim { it <= ' ' }
                 val phonePairs = ArrayList<Pair<String, String>>()
-                if (!m_2.e(trim)) {
+                if (!TextUtils.isEmpty(trim)) {
                     // One "?" per id, joined by commas, so the ids go in as bound arguments; three
                     // ids give "IN (?,?,?)".
                     val split = Pattern.compile(" ").split(trim)
@@ -359,13 +361,13 @@ object UpgradeHelper {
                         continue
                     }
                     val lastMessageId = thread.getLastMessageId()
-                    val messageInfo = af.b_2.U(database, lastMessageId.toString())
+                    val messageInfo = UpgradeDao.queryMessageTypeAndBoxType(database, lastMessageId.toString())
                     if (messageInfo != null) {
                         val messageType = messageInfo.first as Int
                         val messageStatus = messageInfo.second as Int
-                        if (m_2.e(thread.getGroupContactIds())) {
+                        if (TextUtils.isEmpty(thread.getGroupContactIds())) {
                             if (messageType == 2 && messageStatus == 2) {
-                                val query_RecipientIds_by_MessageId = af.b_2.J(context, database, lastMessageId.toString())
+                                val query_RecipientIds_by_MessageId = UpgradeDao.queryDeliveryAddressesByMessageId(context, database, lastMessageId.toString()) as ArrayList<String>
                                 val remaining = ArrayList<String>()
                                 remaining.addAll(query_RecipientIds_by_MessageId)
                                 // The thread is written with the full message recipient list
@@ -388,13 +390,13 @@ object UpgradeHelper {
                                     continue
                                 }
                             } else if (messageType == 15) {
-                                val query_RecipientAddress_by_MessageId_when_MessageType_is_15: String? = af.b_2.S(database, lastMessageId.toString())
-                                if (!m_2.e(query_RecipientAddress_by_MessageId_when_MessageType_is_15)) {
+                                val query_RecipientAddress_by_MessageId_when_MessageType_is_15: String? = UpgradeDao.queryLastVoipSwTo(database, lastMessageId.toString())
+                                if (!TextUtils.isEmpty(query_RecipientAddress_by_MessageId_when_MessageType_is_15)) {
                                     // Each comma-separated address is parsed by Zh.N.a, and only
                                     // the first element of the pair is kept, passed through
                                     // lo.a_2.j.
                                     val parseGroupListString = ArrayList<Pair<*, *>>()
-                                    if (!m_2.e(query_RecipientAddress_by_MessageId_when_MessageType_is_15)) {
+                                    if (!TextUtils.isEmpty(query_RecipientAddress_by_MessageId_when_MessageType_is_15)) {
                                         val addresses = Pattern.compile(",").split(query_RecipientAddress_by_MessageId_when_MessageType_is_15)
                                         for (address in addresses) {
                                             parseGroupListString.add(Zh.N.a(address))
@@ -436,14 +438,14 @@ object UpgradeHelper {
                 }
                 val lastMessageId = thread.getLastMessageId()
                 // Threads whose last message cannot be found are left unchanged.
-                val summary_X_last_message_id = af.b_2.U(database, lastMessageId.toString()) ?: continue
+                val summary_X_last_message_id = UpgradeDao.queryMessageTypeAndBoxType(database, lastMessageId.toString()) ?: continue
                 val messageType = summary_X_last_message_id.first as Int
                 if (messageType != 0 && messageType != 2) {
                     if (messageType != 15 || thread.getThreadType() != 0) {
                         continue
                     }
-                    val query_RecipientAddress_by_MessageId_when_MessageType_is_153: String? = af.b_2.S(database, lastMessageId.toString())
-                    if (!m_2.e(query_RecipientAddress_by_MessageId_when_MessageType_is_153)) {
+                    val query_RecipientAddress_by_MessageId_when_MessageType_is_153: String? = UpgradeDao.queryLastVoipSwTo(database, lastMessageId.toString())
+                    if (!TextUtils.isEmpty(query_RecipientAddress_by_MessageId_when_MessageType_is_153)) {
                         val internationalFromContactOrNormalize = lo.a_2.j(
                             context,
                             Zh.N.a(query_RecipientAddress_by_MessageId_when_MessageType_is_153).first as String
@@ -457,10 +459,10 @@ object UpgradeHelper {
                     }
                     continue
                 }
-                val query_RecipientIds_by_MessageId1 = af.b_2.J(context, database, lastMessageId.toString())
+                val query_RecipientIds_by_MessageId1 = UpgradeDao.queryDeliveryAddressesByMessageId(context, database, lastMessageId.toString()) as ArrayList<String>
                 val remaining = ArrayList<String>()
                 remaining.addAll(query_RecipientIds_by_MessageId1)
-                // An empty result from af.b_2.J deletes the thread when it has no group contact
+                // An empty result from UpgradeDao.queryDeliveryAddressesByMessageId deletes the thread when it has no group contact
                 // ids.
                 updateThreadRecipients(database, thread, remaining)
                 if (phonePairs.size + 1 == recipientIdArray.size) {
@@ -493,13 +495,13 @@ object UpgradeHelper {
             tag, "THREAD|THREAD_DB_OPERATION",
             "Update Thread Recipient"
         )
-        if (m_2.e(threadItem.getGroupContactIds()) && list.isEmpty()) {
-            af.b_2.M(database, threadItem.getId())
+        if (TextUtils.isEmpty(threadItem.getGroupContactIds()) && list.isEmpty()) {
+            UpgradeDao.deleteThread(database, threadItem.getId())
         } else {
             val joinToString = TextUtils.join(" ", TreeSet(list))
             val contentValues = ContentValues()
             contentValues.put("recipient_ids", joinToString)
-            af.b_2.L(database, threadItem, contentValues)
+            UpgradeDao.updateThread(database, threadItem, contentValues)
         }
     }
 
@@ -513,15 +515,16 @@ object UpgradeHelper {
             tag, "THREAD|THREAD_DB_OPERATION",
             "handle Upgrade GroupContactIds Thread"
         )
-        val queryAllRecipientThreads = af.b_2.T(database)
+        @Suppress("UNCHECKED_CAST")
+        val queryAllRecipientThreads = UpgradeDao.queryAllThreads(database) as java.util.LinkedList<ThreadItem>?
         if (queryAllRecipientThreads != null) {
             for (thread in queryAllRecipientThreads) {
                 val groupContactIds = thread.getGroupContactIds()
-                if (m_2.e(groupContactIds)) {
+                if (TextUtils.isEmpty(groupContactIds)) {
                     continue
                 }
                 val trim = groupContactIds.trim { it <= ' ' }
-                val query_ContactInfo_by_ContactIds: List<ContactItem>? = if (m_2.e(trim)) {
+                val query_ContactInfo_by_ContactIds: List<ContactItem>? = if (TextUtils.isEmpty(trim)) {
                     Logger.d(
                         Pair.create(
                             "UpgradeDao",
@@ -535,11 +538,11 @@ object UpgradeHelper {
                     for (str in Pattern.compile(",").split(trim)) {
                         // An empty piece, as in "1,,2", discards everything collected, so the
                         // thread keeps its old value.
-                        if (m_2.e(str) || z && str.toInt() > 0 && str.toInt() == -1) {
+                        if (TextUtils.isEmpty(str) || z && str.toInt() > 0 && str.toInt() == -1) {
                             contacts = null
                             break
                         }
-                        val query_ContactInfo_by_ContactId = af.b_2.P(database, str)
+                        val query_ContactInfo_by_ContactId = UpgradeDao.queryContactBySystemContactId(database, str)
                         if (contacts == null) {
                             contacts = ArrayList()
                         }
@@ -563,7 +566,7 @@ object UpgradeHelper {
                         }
                         updateGroupIds = TextUtils.join(",", groupIds)
                     }
-                    if (m_2.e(updateGroupIds)) {
+                    if (TextUtils.isEmpty(updateGroupIds)) {
                         continue
                     }
                     val tag2 = Pair.create("UpgradeRecipientHelper", "updateThreadGroupIds")
@@ -574,7 +577,7 @@ object UpgradeHelper {
                     )
                     contentValues.put("group_contact_ids", updateGroupIds)
                     // A thread without an id is only logged, never updated.
-                    if (m_2.e(thread.getId())) {
+                    if (TextUtils.isEmpty(thread.getId())) {
                         val tag3 = Pair.create("UpgradeDao", "updateThread")
                         Logger.w(
                             tag3,
@@ -622,14 +625,14 @@ object UpgradeHelper {
             while (query.moveToNext()) {
                 val deliveryId = query.getString(query.getColumnIndex("delivery_id"))
                 val address = query.getString(query.getColumnIndex("address"))
-                if (m_2.e(address)) {
+                if (TextUtils.isEmpty(address)) {
                     continue
                 }
                 // When Zh.N.n rejects the value, the only change is removing every '+', and only
                 // if it starts with one.
                 if (!Zh.N.n(address)) {
                     if (address.startsWith("+")) {
-                        af.b_2.O(database, deliveryId, address.replace("+", ""))
+                        UpgradeDao.updateDeliveryAddress(database, deliveryId, address.replace("+", ""))
                     }
                     continue
                 }
@@ -638,7 +641,7 @@ object UpgradeHelper {
                 if (lo.a_2.t(context, address)) {
                     val normalized = lo.a_2.e(context, address)
                     if (address != normalized) {
-                        af.b_2.O(database, deliveryId, normalized)
+                        UpgradeDao.updateDeliveryAddress(database, deliveryId, normalized)
                     }
                     continue
                 }
@@ -646,7 +649,7 @@ object UpgradeHelper {
                 // rejected both ways is left as it is.
                 val stripped = address.replace("+", "")
                 if (lo.a_2.t(context, stripped)) {
-                    af.b_2.O(database, deliveryId, lo.a_2.e(context, stripped))
+                    UpgradeDao.updateDeliveryAddress(database, deliveryId, lo.a_2.e(context, stripped))
                 }
             }
             query.close()
@@ -663,25 +666,25 @@ object UpgradeHelper {
             while (query2.moveToNext()) {
                 val phoneId = query2.getString(query2.getColumnIndex("_id"))
                 val number = query2.getString(query2.getColumnIndex("international_number"))
-                if (m_2.e(number)) {
+                if (TextUtils.isEmpty(number)) {
                     continue
                 }
                 if (!Zh.N.n(number)) {
                     if (number.startsWith("+")) {
-                        af.b_2.R(database, phoneId, number.replace("+", ""))
+                        UpgradeDao.updatePhoneItem(database, phoneId, number.replace("+", ""))
                     }
                     continue
                 }
                 if (lo.a_2.t(context, number)) {
                     val normalized = lo.a_2.e(context, number)
                     if (number != normalized) {
-                        af.b_2.R(database, phoneId, normalized)
+                        UpgradeDao.updatePhoneItem(database, phoneId, normalized)
                     }
                     continue
                 }
                 val stripped = number.replace("+", "")
                 if (lo.a_2.t(context, stripped)) {
-                    af.b_2.R(database, phoneId, lo.a_2.e(context, stripped))
+                    UpgradeDao.updatePhoneItem(database, phoneId, lo.a_2.e(context, stripped))
                 }
             }
             query2.close()

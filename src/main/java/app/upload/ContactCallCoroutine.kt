@@ -29,9 +29,9 @@ class ContactCallCoroutine(private val text: String, private val context: Contex
      */
     suspend fun startCallContinuation(): Any? {
         // The same text is passed as both lookup arguments. A missing call or thread returns null
-        // before any worker is created.
+        // before any worker is created. Kind 8 loads the STWConversation of the thread.
         val threadId = VoipSessionManager.getInstance().retrieveVCall(text, text)?.threadId ?: return null
-        return withContext(Dispatchers.IO, ContinuationWorker(context, threadId.toInt()))
+        return withContext(Dispatchers.IO, ContinuationWorker(8, threadId.toInt(), context))
     }
 
 }

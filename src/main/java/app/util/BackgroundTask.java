@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                 BeaconAlertUtil.displayBluetoothRequiredAlert(MainApplication.getInstance().getCurrentActivity(), true);
                 break;
             case 8:
-                final SdkEnvironment sdkState = CoreConfig.sdkState;
+                final CoreConfig sdkState = SdkEnvironment.sdkState;
                 // Reads the stored read receipt flag, defaulting to the configured flag, and posts
                 // it before notifying listeners.
                 final boolean readReceiptStatus = PreferenceStore.getInstance(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.fourthFlag);
@@ -112,7 +112,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             case 9:
-                final SdkEnvironment sdkState2 = CoreConfig.sdkState;
+                final CoreConfig sdkState2 = SdkEnvironment.sdkState;
                 final STWServiceListener serviceListener = sdkState2.serviceListener;
                 if (serviceListener != null) {
                     serviceListener.startService(sdkState2.context);
@@ -120,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             default:
-                final SdkEnvironment sdkState3 = CoreConfig.sdkState;
+                final CoreConfig sdkState3 = SdkEnvironment.sdkState;
                 final STWServiceListener serviceListener2 = sdkState3.serviceListener;
                 if (serviceListener2 != null) {
                     serviceListener2.stopService(sdkState3.context);

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import probe.ProbeSoundPlayer;
+import sound.ProbeSoundPlayer;
 
 /**
  * Mode 0 plays as soon as the player is prepared. Any other mode only marks the probe player as

@@ -305,4 +305,16 @@ object UiHelpers {
                 }
         }
     }
+
+    /**
+     * Write access for the template folders. From Android Q on the app writes only under its own
+     * storage, which needs no permission; before that WRITE_EXTERNAL_STORAGE must be granted. A null
+     * context (fragment not attached) counts as no permission.
+     */
+    @JvmStatic
+    fun hasWritePermission(context: Context?): Boolean {
+        if (context == null) return false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true
+        return PermissionUtil.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
 }

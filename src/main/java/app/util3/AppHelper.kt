@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.media.MediaDataSource
-import android.media.MediaDrmException
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.SpannableString
@@ -24,7 +23,6 @@ import app.util.CallStateMarker
 import app.util.CommonUtil
 import app.util.startForegroundOrNormalService
 import callback.KeyCallback
-import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.STWServiceListener
 import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.receiver.ProcessAutoRemoveReceiver
@@ -36,9 +34,6 @@ import com.dormeren.smartms.lib.template.serialization.ValidatingObjectInputStre
 import com.dormeren.smartms.lib.template.serialization.ValidatorClassNameMatcher
 import com.dormeren.smartms.service.SmartMsMainService
 import com.dormeren.smartms.voip.call.SrtpKey
-import crypto.SessionCryptoConfig
-import drm.LicenseRequest
-import drm.ProvisioningRequest
 import factory.FactoryContext
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -50,7 +45,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.ObjectOutputStream
 import java.nio.ByteBuffer
-import java.util.HashMap
 import java.util.LinkedHashSet
 import logging.ErrorLogger
 import services.ServiceController
@@ -65,8 +59,7 @@ open class AppHelper() :
     ServiceController,
     SrtpKey.StoreInterface,
     STWServiceListener,
-    IOFileStrategy,
-    ExoMediaDrm
+    IOFileStrategy
 {
 
     override fun getMediaDataSource(context: Context?, uri: Uri?, size: Long): MediaDataSource? {
@@ -79,7 +72,7 @@ open class AppHelper() :
         return retriever
     }
 
-    override fun getNotification(context: Context?): Pair<Int, Notification>? {
+    override fun getNotification(context: Context?): Pair<Notification, Int>? {
         return null
     }
 
@@ -259,7 +252,6 @@ open class AppHelper() :
 
     override fun readString(text: String?): String? = text
 
-
     // writer
     @Throws(IOException::class)
     override fun write(stream: InputStream?, pathName: String?, append: Boolean) {
@@ -372,54 +364,6 @@ open class AppHelper() :
     // Each call returns a new empty set that keeps insertion order.
     override fun construct(): Any = LinkedHashSet<Any?>()
 
-    override fun d(key: ByteArray?): SessionCryptoConfig? {
-        throw IllegalStateException()
-    }
-
-    override fun c(): ProvisioningRequest? {
-        throw IllegalStateException()
-    }
-
-    @Throws(MediaDrmException::class)
-    override fun e(): ByteArray? {
-        // This drm object cannot open sessions, so opening one always fails with a media DRM
-        // error.
-        throw MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.")
-    }
-
-    override fun b(sessionId: ByteArray?): MutableMap<String, String>? {
-        throw IllegalStateException()
-    }
-
-    override fun f(sessionId: ByteArray?, keySetId: ByteArray?) {
-        throw IllegalStateException()
-    }
-
-    override fun g(sessionId: ByteArray?) {
-    }
-
-    override fun i(keySetId: ByteArray?) {
-        throw IllegalStateException()
-    }
-
-    override fun j(
-        sessionId: ByteArray?, schemeDatas: List<*>?, keyType: Int,
-        optionalParameters: HashMap<String, String>?
-    ): LicenseRequest? {
-        throw IllegalStateException()
-    }
-
-    override fun h(sessionId: ByteArray?, response: ByteArray?): ByteArray? {
-        throw IllegalStateException()
-    }
-
-    override fun m(drmStoreIdentifier: String?, serviceCertificate: ByteArray?): Boolean {
-        throw IllegalStateException()
-    }
-
-    override fun release() {
-    }
-
     companion object {
 
         // Shared instance, created on first use.
@@ -449,8 +393,6 @@ open class AppHelper() :
 
     // Used for the shared instance.
     constructor(@Suppress("UNUSED_PARAMETER") variant: Int): this()
-
-    override fun k(): Int = 1
 
     override fun onEvent(state: TaskExecutor?) {}
 

@@ -1,20 +1,9 @@
 package app.util4
 
-import D.V_2
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import android.graphics.ImageFormat
-import android.graphics.Path
-import android.graphics.Rect
-import android.graphics.YuvImage
-import android.hardware.Camera
-import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
 import android.os.Looper
 import android.util.Pair
-import android.util.Rational
-import android.util.Size
-import androidx.camera.core.internal.utils.ImageUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.service.ServiceEvent
@@ -36,43 +25,9 @@ import app.scheduling.work.ResultStatus
 import app.session.UserSession
 import kotlinx.coroutines.suspendCancellableCoroutine
 import utils.EmergencyCallUtils
-import java.io.ByteArrayOutputStream
-import java.lang.reflect.Method
-import java.nio.BufferUnderflowException
-import java.nio.ByteOrder
 import java.util.ArrayList
-import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedHashSet
-
-fun pn.w_2.toJavaClass(): Class<*>? {
-    val c = q().l().classFromDescriptor() ?: return null
-    if (!pn.a0_2.e(this)) {
-        return c
-    }
-
-    val descriptor = bn.h_2.f(this) ?: return null
-    return if (pn.a0_2.e(descriptor) || wm.h_2.F(descriptor)) {
-        null
-    } else {
-        c
-    }
-}
-
-fun zm.j_2?.classFromDescriptor(): Class<*>? {
-    // Returns null when the descriptor does not qualify. A qualifying descriptor whose class
-    // cannot be found throws instead of returning null.
-    if (this !is zm.e_2 || !bn.h_2.b(this)) return null
-    val descriptor = this
-
-    return tm.w0_2.j(this)
-        ?: throw Cn.D_2(
-            "Class object for the class " + descriptor.name + " cannot be found (classId=" + fn.e_2.f(
-                descriptor as zm.g_2
-            ) + ")"
-        )
-}
-
 
 fun ensureMainThread() {
     val actual = Looper.myLooper()
@@ -82,181 +37,6 @@ fun ensureMainThread() {
     if (expected != actual) {
         throw IllegalStateException("Must be called from the main thread.")
     }
-}
-
-/**
- * Convenience method to convert a YUV_420_888 CameraX image to JPEG.
- */
-@Throws(ImageUtil.CodecFailedException::class)
-fun V_2.convertYuvToJpeg(crop: Rect?, quality: Int, rotation: Int): ByteArray {
-
-    // Anything other than format 35 is rejected before any plane is touched. Planes 0, 1 and 2 are
-    // then read as Y, U and V.
-    if (Z() != 35) {
-        throw java.lang.IllegalArgumentException(
-            "Incorrect image format of the input image proxy: " + Z()
-        )
-    }
-
-    val planes = g()
-    val yPlane = planes[0]
-    val uPlane = planes[1]
-    val vPlane = planes[2]
-
-    var yBuffer = yPlane.i()
-    val uBuffer = uPlane.i()
-    val vBuffer = vPlane.i()
-
-    // Buffers may already have been read, so reading restarts at byte 0 of each plane.
-    yBuffer.rewind()
-    uBuffer.rewind()
-    vBuffer.rewind()
-
-    val ySize = yBuffer.remaining()
-
-    var position = 0
-    // The array holds the whole Y buffer plus w*h/2 chroma bytes. For 640x480 with no row padding
-    // that is 307200 + 153600 = 460800 bytes. When rows are padded, ySize exceeds w*h and the tail
-    // of the array is left unused.
-    val nv21 = ByteArray(ySize + getWidth() * getHeight() / 2)
-
-    // Add the full y buffer to the array. If rowStride > 1, some padding may be skipped.
-    for (row in 0 until getHeight()) {
-        // Only `width` bytes per row are copied, so any row padding is dropped from the output.
-        yBuffer.get(nv21, position, getWidth())
-        position += getWidth()
-        // Moves to the start of the next row: position - width + rowStride. With width 640 and
-        // rowStride 704, 64 padding bytes are skipped. The result is clamped to ySize because the
-        // last row may have no trailing padding, and position() past the limit would throw.
-        yBuffer.position(
-            Math.min(ySize, yBuffer.position() - getWidth() + yPlane.l())
-        )
-    }
-
-    val chromaHeight = getHeight() / 2
-    val chromaWidth = getWidth() / 2
-    val vRowStride = vPlane.l()
-    val uRowStride = uPlane.l()
-    val vPixelStride = vPlane.k()
-    val uPixelStride = uPlane.k()
-
-    // Interleave the u and v frames, filling up the rest of the buffer. Use two line buffers to
-    // perform faster bulk gets from the byte buffers.
-    val vLineBuffer = ByteArray(vRowStride)
-    // Each line buffer is sized to its row stride. The bulk get is capped at remaining() because
-    // the final chroma row can be shorter than a full stride.
-    val uLineBuffer = ByteArray(uRowStride)
-    for (row in 0 until chromaHeight) {
-        vBuffer.get(vLineBuffer, 0, Math.min(vRowStride, vBuffer.remaining()))
-        uBuffer.get(uLineBuffer, 0, Math.min(uRowStride, uBuffer.remaining()))
-        var vLineBufferPosition = 0
-        var uLineBufferPosition = 0
-        // Bytes are written V then U, as NV21 requires. Stepping by pixel stride reads every
-        // sample: with stride 2 every other byte is skipped, with stride 1 bytes are adjacent.
-        for (col in 0 until chromaWidth) {
-            nv21[position++] = vLineBuffer[vLineBufferPosition]
-            nv21[position++] = uLineBuffer[uLineBufferPosition]
-            vLineBufferPosition += vPixelStride
-            uLineBufferPosition += uPixelStride
-        }
-    }
-
-    val yuvImage =
-        YuvImage(nv21, ImageFormat.NV21, getWidth(), getHeight(), null)
-
-    val output = ByteArrayOutputStream()
-    // Compress the JPEG and store EXIF data.
-    val exif = I.k_2(ByteOrder.BIG_ENDIAN)
-    val attributes = exif.a
-    exif.c("Orientation", 1.toString(), attributes)
-    exif.c("XResolution", "72/1", attributes)
-    exif.c("YResolution", "72/1", attributes)
-    exif.c("ResolutionUnit", 2.toString(), attributes)
-    exif.c("YCbCrPositioning", 1.toString(), attributes)
-    exif.c("Make", Build.MANUFACTURER, attributes)
-    exif.c("Model", Build.MODEL, attributes)
-    H()?.d(exif)
-    exif.d(rotation)
-    exif.c("ImageWidth", getWidth().toString(), attributes)
-    exif.c("ImageLength", getHeight().toString(), attributes)
-
-    val makers = Collections.list(I.j_2(exif))
-
-    if (!makers[1].isEmpty()) {
-        // [exposureProgramTag] Default to UNDEFINED(0).
-        exif.b("ExposureProgram", 0.toString(), makers)
-
-        // [exifVersionTag] Default to EXIF 2.30 version.
-        exif.b("ExifVersion", "0230", makers)
-        // [componentsConfigurationTag] Default to (1,2,3,0) that represents (Y,Cb,Cr,-) for
-        // the uncompressed data.
-        exif.b("ComponentsConfiguration", "1,2,3,0", makers)
-
-        // [meteringModeTag] Default to UNKNOWN(0).
-        exif.b("MeteringMode", 0.toString(), makers)
-
-        // [lightSourceTag] Default to UNKNOWN(0).
-        exif.b("LightSource", 0.toString(), makers)
-
-        // [flashpixVersionTag] Default to FlashPix version 1.0.
-        exif.b("FlashpixVersion", "0100", makers)
-
-        // [focalPlaneResolutionUnitTag] Default to INCHES(2).
-        exif.b(
-            "FocalPlaneResolutionUnit",
-            2.toString(),
-            makers
-        )
-
-        // [fileSourceTag] Default to DSC(3).
-        exif.b("FileSource", 3.toString(), makers)
-
-        // [sceneTypeTag]. Default to DIRECTLY_PHOTOGRAPHED(1).
-        exif.b("SceneType", 1.toString(), makers)
-
-        // [customRenderedTag] Default to NORMAL_PROCESS(0).
-        exif.b("CustomRendered", 0.toString(), makers)
-
-        // [sceneCaptureTypeTag] Default to STANDARD(0).
-        exif.b("SceneCaptureType", 0.toString(), makers)
-
-        // [contrastTag] Default to NORMAL(0).
-        exif.b("Contrast", 0.toString(), makers)
-
-        // [saturationTag] Default to NORMAL(0).
-        exif.b("Saturation", 0.toString(), makers)
-
-        // [sharpnessTag] Default to NORMAL(0).
-        exif.b("Sharpness", 0.toString(), makers)
-    }
-
-    if (!makers[2].isEmpty()) {
-        // [gpsVersionIDTag] Default to "2.3.0.0".
-        exif.b("GPSVersionID", "2300", makers)
-        // [gpsSpeedRefTag] Default to "K" that represent the unit - km/h
-        exif.b("GPSSpeedRef", "K", makers)
-        // [gpsTrackRefTag] [gpsImgDirectionRefTag] [gpsDestBearingRefTag] Default to "T", that
-        // represent true direction (as opposed to "M" = magnetic direction)
-        exif.b("GPSTrackRef", "T", makers)
-        exif.b("GPSImgDirectionRef", "T", makers)
-        exif.b("GPSDestBearingRef", "T", makers)
-        // [gpsDestDistanceRefTag] Default to "K" that represent the unit - km
-        exif.b("GPSDestDistanceRef", "K", makers)
-    }
-
-
-    val exif230Attributes = I.l(exif.b, makers)
-
-    var exifInterface = I.m_2(output, exif230Attributes)
-
-    // A null crop encodes the whole frame.
-    val rect = crop ?: Rect(0, 0, getWidth(), getHeight())
-    // compressToJpeg reports failure by returning false. That is turned into CodecFailedException,
-    // so callers handle one exception type.
-    if (!yuvImage.compressToJpeg(rect, quality, exifInterface)) {
-        throw ImageUtil.CodecFailedException("YuvImage failed to encode jpeg.")
-    }
-    return output.toByteArray()
 }
 
 /**
@@ -336,7 +116,6 @@ fun mergeCollections(a: Collection<Any?>?, b: Collection<Any?>): Collection<Any?
     }
 }
 
-
 abstract class ServiceEventCallback {
 
     abstract fun onError(error: Throwable)
@@ -347,7 +126,6 @@ abstract class ServiceEventCallback {
         const val SUCCESS = 0
     }
 }
-
 
 fun mergeLists(list: List<Any?>?, list2: List<Any?>?): ArrayList<Any?>? {
     // Null only when both inputs are null. Duplicates are removed across and within both lists,
@@ -379,13 +157,11 @@ fun Set<Any?>?.toHashSet(): HashSet<Any?>? {
 fun getCurrentUserPhone(context: Context): STWPhone? {
     val phoneNumber = UserSession.instance.getPhoneNumber(context)
 
-
     // No stored number means no phone. This also avoids a lookup or insert keyed on an empty
     // value.
     if (phoneNumber.isNullOrEmpty()) {
         return null
     }
-
 
     var phonesEntity =
         DatabaseProvider.getDatabase(context).phoneDaoEntity.getPhoneByInternationalNumber(
@@ -414,7 +190,6 @@ fun getCurrentUserPhone(context: Context): STWPhone? {
     }
 
     return PhoneMapper.toSTWPhone(phonesEntity)
-
 
 }
 
@@ -602,7 +377,6 @@ fun getOrCreatePhone(
     }
 }
 
-
 /**
  * Performs the remote/local get operation
  *
@@ -651,7 +425,6 @@ suspend fun performGetOperation(
     return null
 }
 
-
 /**
  * Performs the Update remote/local operation
  *
@@ -669,7 +442,6 @@ suspend fun performUpdateOperation(
     SchedulingLogger.info("DataAccessStrategy",
         "performUpdateOperation: get remote data source")
     val remoteDataSourceResult = fetchRemoteData()
-
 
     if (remoteDataSourceResult.status == ResultStatus.SUCCESS) {
         SchedulingLogger.info("DataAccessStrategy",
@@ -702,7 +474,6 @@ suspend fun performUpdateOperation(
     }
     return null
 }
-
 
 /**
  * Performs the reject remote/local operation
@@ -811,7 +582,6 @@ fun getDeviceConfigurationUrl(): String? {
     val deviceVersion = Build.VERSION.RELEASE
     val version = Build.DISPLAY.replace(" ", "")
 
-
     url
         .append("/get_device_configuration")
         .append("/")
@@ -879,373 +649,3 @@ fun isMessagingEnabled(): Boolean =
                     false
                 ) || PreferenceStore.getInstance(context).getBoolean("EnabledAdhocMessage", false))
     }
-
-/**
- * Computes the centered crop rectangle of the given size that matches the aspect ratio,
- * or null when the aspect ratio is missing or invalid.
- */
-fun computeCropRect(size: Size, aspectRatio: Rational?): Rect? {
-    // toFloat() <= 0 rejects zero and negative ratios. NaN (0/0) compares false there, so it needs
-    // its own check.
-    if (aspectRatio == null || aspectRatio.toFloat() <= 0.0f || aspectRatio.isNaN()) {
-        Y8.m_2.X("ImageUtil")
-        return null
-    }
-    var width = size.width
-    var height = size.height
-    val widthF = width.toFloat()
-    val heightF = height.toFloat()
-    val numerator = aspectRatio.numerator
-    val denominator = aspectRatio.denominator
-    var left = 0
-    val top: Int
-    // If the target is wider than the image, the full width is kept and the height is cut. For
-    // 4000x3000 at 16/9: newHeight = round(4000/16*9) = 2250, top = 375, giving Rect(0, 375, 4000,
-    // 2625).
-    if (aspectRatio.toFloat() > widthF / heightF) {
-        val newHeight = Math.round(widthF / numerator * denominator)
-        top = (height - newHeight) / 2
-        height = newHeight
-    } else {
-        // Otherwise the full height is kept and the width is cut. For 4000x3000 at 1/1: newWidth =
-        // 3000, left = 500, giving Rect(500, 0, 3500, 3000).
-        val newWidth = Math.round(heightF / denominator * numerator)
-        left = (width - newWidth) / 2
-        width = newWidth
-        top = 0
-    }
-    return Rect(left, top, width + left, height + top)
-}
-
-fun Any?.unboxInlineClass(descriptor: zm.c_2): Any? {
-    if (descriptor is app.descriptors.model.I_2 && bn.h_2.d(descriptor as app.descriptors.model.S_2)) {
-        return this
-    }
-    // Returns the value unchanged when no underlying type or class is found. Otherwise
-    // "unbox-impl" is invoked reflectively on this, which must then be a non-null instance of that
-    // class.
-    val unboxMethod = descriptor.getInlineUnderlyingType()?.toJavaClass()?.getUnboxMethod(descriptor)
-        ?: return this
-    return unboxMethod.invoke(this)
-}
-
-fun zm.c_2.getInlineUnderlyingType(): pn.w_2? {
-    val getterContinuationMethod = D0()
-    val setterValueParameter = y0()
-    // D0() takes precedence over y0(). Null is returned only when both are null.
-    return when {
-        getterContinuationMethod != null -> {
-            getterContinuationMethod.type
-        }
-        setterValueParameter != null -> {
-            when (this) {
-                is zm.i_2 -> {
-                    setterValueParameter.type
-                }
-                else -> {
-                    // Otherwise fall back to the type of the containing class.
-                    (l_3() as? zm.e_2)?.n()
-                }
-            }
-        }
-        else -> null
-    }
-}
-
-fun Class<*>.getUnboxMethod(descriptor: zm.c_2): Method =
-    try {
-        // getDeclaredMethod finds only methods declared on this class itself, not inherited ones.
-        // A missing method is rethrown as Cn.D_2 naming both the class and the descriptor.
-        getDeclaredMethod("unbox-impl")
-    } catch (e: NoSuchMethodException) {
-        throw Cn.D_2(
-            "No unbox method found in inline class: $this (calling $descriptor)"
-        )
-    }
-
-fun um.e_2.wrapInlineClassCall(
-    descriptor: zm.s_2,
-    isDefault: Boolean
-): um.e_2 {
-    // Any one of these conditions forces wrapping. The last one is skipped when the receiver is
-    // um.d_2.
-    val needsWrapping = bn.h_2.a(descriptor) ||
-            descriptor.n0().any { bn.h_2.c((it as Cm.Z_2).type) } ||
-            descriptor.returnType?.let { bn.h_2.c(it) } == true ||
-            (this !is um.d_2 && descriptor.getInlineUnderlyingType()?.let { bn.h_2.c(it) } == true)
-
-    return if (needsWrapping) {
-        um.u_2(this, descriptor, isDefault)
-    } else {
-        this
-    }
-}
-
-fun resizeFloatArray(
-    infoArray: FloatArray,
-    newSize: Int
-): FloatArray {
-    // A negative newSize throws. Shrinking truncates and growing pads with 0f: [1, 2, 3] to 2
-    // gives [1, 2], and to 5 gives [1, 2, 3, 0, 0].
-    if (newSize < 0) {
-        throw IllegalArgumentException()
-    }
-    val oldSize: Int = infoArray.size
-    if (oldSize < 0) {
-        throw ArrayIndexOutOfBoundsException()
-    }
-    val arrayTemp = FloatArray(newSize)
-    System.arraycopy(
-        infoArray, 0, arrayTemp, 0,
-        Math.min(newSize, oldSize)
-    )
-    return arrayTemp
-}
-
-fun parsePathNodes(def: String): Array<C0.i_2> {
-    val res: MutableList<C0.i_2> = ArrayList()
-    var valueStartIndex = 0
-
-    // Starts at 1 so the first command letter is not taken as the end of an empty segment.
-    var i = 1
-    while (i < def.length) {
-        // Advance to the next command letter; 'e' and 'E' belong to exponents.
-        while (i < def.length) {
-            val c = def[i]
-            // 'e' and 'E' are never treated as commands because they appear inside exponents such
-            // as 1e-3.
-            if ((c in 'A'..'Z' || c in 'a'..'z') && c != 'e' && c != 'E') {
-                break
-            }
-            i++
-        }
-        // A segment runs from one command letter up to the next. value[0] is always the command
-        // letter and its numbers start at index 1.
-        val value = def.substring(valueStartIndex, i).trim { it <= ' ' }
-        if (value.isNotEmpty()) {
-            val array: FloatArray
-            if (value[0] != 'z' && value[0] != 'Z') {
-                try {
-                    val valueSize = value.length
-                    // value.length is an upper bound on the count of numbers, since each needs at
-                    // least one char. The array is trimmed with resizeFloatArray afterwards.
-                    val results = FloatArray(valueSize)
-                    var arrayIndex = 0
-
-                    // Parse the float array from the value string
-                    var charStartIndex = 1
-                    while (charStartIndex < valueSize) {
-                        var prevIsExponent = false
-                        var seenDot = false
-                        var newCharFound = false
-                        var endWithNegOrDot = false
-                        var charEndIndex = charStartIndex
-                        while (charEndIndex < value.length) {
-                            val char = value[charEndIndex]
-                            when (char) {
-                                ' ' -> {
-                                    prevIsExponent = false
-                                    newCharFound = true
-                                }
-                                'E', 'e' -> prevIsExponent = true
-                                ',' -> {
-                                    prevIsExponent = false
-                                    newCharFound = true
-                                }
-                                '-' -> {
-                                    // A '-' that is not the first char nor follows an exponent starts a new number.
-                                    if (charEndIndex != charStartIndex && !prevIsExponent) {
-                                        // The '-' belongs to the next number, so the next number
-                                        // starts at it rather than after it. "M10-5.5.5" yields
-                                        // 10, -5.5 and .5.
-                                        newCharFound = true
-                                        endWithNegOrDot = true
-                                    }
-                                    prevIsExponent = false
-                                }
-                                '.' -> {
-                                    // A second '.' starts a new number, e.g. 9.8.4
-                                    if (!seenDot) {
-                                        seenDot = true
-                                    } else {
-                                        // A second '.' also starts a new number, and that '.' is
-                                        // kept as its first char.
-                                        newCharFound = true
-                                        endWithNegOrDot = true
-                                    }
-                                    prevIsExponent = false
-                                }
-                                else -> prevIsExponent = false
-                            }
-                            if (newCharFound) {
-                                break
-                            }
-                            charEndIndex++
-                        }
-                        // Adjacent separators such as ", " give an empty span, which is skipped.
-                        if (charStartIndex < charEndIndex) {
-                            results[arrayIndex++] = value.substring(charStartIndex, charEndIndex).toFloat()
-                        }
-                        charStartIndex = if (endWithNegOrDot) {
-                            charEndIndex
-                        } else {
-                            charEndIndex + 1
-                        }
-                    }
-                    array = resizeFloatArray(results, arrayIndex)
-                } catch (e: NumberFormatException) {
-                    // Any malformed number fails the whole parse, and the offending segment is
-                    // included in the message.
-                    throw RuntimeException("error in parsing \"$value\"", e)
-                }
-            } else {
-                // 'z'/'Z' take no arguments, so any text after them in the segment is ignored.
-                array = FloatArray(0)
-            }
-            res.add(C0.i_2(value[0], array))
-        }
-        valueStartIndex = i
-        i++
-    }
-    // Handles a command letter that is the last char, as in "M0 0z". The main loop exits before
-    // building that one-char segment, so it is added here with no arguments.
-    if (i - valueStartIndex == 1 && valueStartIndex < def.length) {
-        val node = C0.i_2(
-            def[valueStartIndex],
-            FloatArray(0)
-        )
-        res.add(node)
-    }
-    return res.toTypedArray()
-}
-
-fun createPath(
-    pathData: String
-): Path {
-    val p = Path()
-    val nodes: Array<C0.i_2> = parsePathNodes(pathData)
-    // Only failures in C0.i_2.b are rewrapped with pathData. Exceptions from parsePathNodes above
-    // propagate unchanged.
-    try {
-        C0.i_2.b(nodes, p)
-    } catch (e: RuntimeException) {
-        throw RuntimeException("Error in parsing $pathData", e)
-    }
-    return p
-}
-
-/**
- * @param source The array of PathNodes to be duplicated.
- */
-fun copyPathNodes(source: Array<C0.i_2>): Array<C0.i_2> {
-    // Builds a new array of the same length, with one C0.i_2 constructed from each source element.
-    return Array<C0.i_2>(source.size) { i ->
-        C0.i_2(source[i])
-    }
-}
-
-fun findCameraId(lensFacing: Int): Int {
-    val numCameras = Camera.getNumberOfCameras()
-    // With no cameras the result is -1.
-    if (numCameras == 0) {
-        return -1
-    }
-
-    var cameraId = 0
-    // A negative lensFacing picks the first back-facing camera. If none is found, cameraId stays
-    // 0, which is the first camera.
-    if (lensFacing < 0) { // Negative implies any lens facing value
-        for (i in 0 until numCameras) {
-            val info = Camera.CameraInfo()
-            Camera.getCameraInfo(i, info)
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                cameraId = i
-                break
-            }
-        }
-    } else {
-        // A non-negative value is used directly as a camera index, not compared with a facing
-        // constant. Out-of-range values return -1.
-        cameraId = lensFacing
-    }
-
-    if (cameraId < numCameras) {
-        return cameraId
-    } else {
-        return if (lensFacing < 0) { // Negative implies any lens facing value
-            0 // Return the first camera.
-        } else {
-            -1 // Invalid
-        }
-    }
-}
-
-fun getWrappedDb(refHolder: L1.d_2, sqLiteDatabase: SQLiteDatabase): L1.c_2 {
-    // The cached wrapper is reused while its database equals sqLiteDatabase. Otherwise a new
-    // wrapper replaces the holder's reference.
-    var database = refHolder.a
-    // Reuse the wrapper only while it still wraps the same database
-    if (database == null || database.a != sqLiteDatabase) {
-        database = L1.c_2(sqLiteDatabase)
-        refHolder.a = database
-    }
-    return database
-}
-
-fun isFlashAvailable(
-    cameraCharacteristics: w.s_2
-): Boolean {
-    var available: Boolean?
-    try {
-        // A BufferUnderflowException while reading the key counts as no flash. A missing value
-        // (null) also yields false.
-        available = cameraCharacteristics.b(
-            CameraCharacteristics.FLASH_INFO_AVAILABLE
-        )
-    } catch (e: BufferUnderflowException) {
-        if (z.k_2.a.n(z.p_2::class.java) != null) {
-            Y8.m_2.X("FlashAvailability")
-            String.format(
-                "Device is known to throw an exception while checking flash availability. " +
-                    "Flash is not available. [Manufacturer: %s, Model: %s, API Level: %d].",
-                Build.MANUFACTURER,
-                Build.MODEL,
-                Build.VERSION.SDK_INT
-            )
-        } else {
-            Y8.m_2.X("FlashAvailability")
-            String.format(
-                "Exception thrown while checking for flash availability on device not known " +
-                    "to throw exceptions during this check. Please file an issue at " +
-                    "https://issuetracker.google.com/issues/new?component=618491&template" +
-                    "=1257717 with this error message [Manufacturer: %s, Model: %s, API " +
-                    "Level: %d].\n" +
-                    "Flash is not available.",
-                Build.MANUFACTURER,
-                Build.MODEL,
-                Build.VERSION.SDK_INT
-            )
-        }
-        available = false
-    }
-
-    if (available == null) {
-        Y8.m_2.X("FlashAvailability")
-    }
-
-    return available ?: false
-}
-
-inline fun filterValidEntries(list: ArrayList<`in`.n_2?>): yn.f_2<`in`.n_2> {
-
-    val res = yn.f_2<`in`.n_2>()
-
-    // Null entries and entries equal to `in`.m_2.b are both dropped; order is otherwise kept.
-    for (value in list) {
-        if (value != null) {
-            if(value != `in`.m_2.b) res.add(value)
-        }
-    }
-
-    return res
-}

@@ -1,34 +1,18 @@
 package app.util6
 
 import com.dormeren.smartms.R
-import app.annotations.AnnotationContext
-import app.casing.CaseUtils
 import app.data.entity.MessageApiHolder
-import app.database.SqlQuery
 import app.dates.ParsingDateFormat
-import app.elements.AnnotatedElementOwner
 import app.emergency.EmergencyReferenceAdapter
-import app.events.EventListener2
 import app.files.FileInfo
-import app.imaging.ImagePipelineFactory
-import app.init.InitConfig
-import app.init.InitConfigBuilder
-import app.init.InitRegistry
-import app.logging.Logger2
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil
 import app.media.StringUtil
 import app.storage2.AppStorage
-import app.network.HttpClient2
 import app.reflection.ReflectionHelper
-import app.requests.DatabaseLogRequest
 import app.sip.FallbackServerManager
-import app.text.TextMatcher
-import app.text.TextSlicer
-import app.ui.overlay.ComponentHolder
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
@@ -40,12 +24,6 @@ import android.text.TextUtils
 import android.util.Pair
 import android.view.inputmethod.InputMethodManager
 
-import com.facebook.drawee.view.SimpleDraweeView
-import com.facebook.imagepipeline.nativecode.NativeCodeInitializer
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.soloader.nativeloader.NativeLoader
-import com.facebook.soloader.nativeloader.SystemDelegate
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWEmergencyMgmMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWEmergencyOnOffMessage
@@ -70,8 +48,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.lang.reflect.InvocationTargetException
-import java.net.SocketTimeoutException
 import java.util.Collections
 import java.util.regex.Pattern
 import java.util.zip.ZipEntry
@@ -81,66 +57,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ActivityHelper {
-    @Volatile
-    @JvmField
-    var initialized = false
-    @JvmField
-    var imagePipeline: ImagePipelineFactory? = null
-    @SuppressLint("StaticFieldLeak")
-    @JvmField
-    var appContext: Context? = null
-
-    fun initialize(context: Context, initConfig: InitConfig?) {
-
-        // A second call only logs a warning and then repeats the whole setup.
-        HttpClient2.builder()
-        if (initialized) {
-            Logger2.warnAlreadyInitialized(ActivityHelper::class.java)
-        } else {
-            initialized = true
-        }
-
-        DatabaseLogRequest.enabled = true
-
-        // When the reflective native-code init cannot be found or fails, the loader falls back to
-        // SystemDelegate so native libraries still load.
-        if (!NativeLoader.isInitialized()) {
-            HttpClient2.builder()
-            try {
-                val method = NativeCodeInitializer::class.java.getMethod("init", Context::class.java)
-                method.invoke(null, context)
-            } catch (e: ClassNotFoundException) {
-                NativeLoader.initIfUninitialized(SystemDelegate())
-            } catch (e: IllegalAccessException) {
-                NativeLoader.initIfUninitialized(SystemDelegate())
-            } catch (e: InvocationTargetException) {
-                NativeLoader.initIfUninitialized(SystemDelegate())
-            } catch (e: NoSuchMethodException) {
-                NativeLoader.initIfUninitialized(SystemDelegate())
-            } finally {
-                HttpClient2.builder()
-            }
-        }
-        // The application context is kept so the static pipeline does not hold on to an Activity.
-        val context = context.applicationContext
-        if (initConfig == null) {
-            // The default config is built and registered under the InitRegistry lock.
-            synchronized(InitRegistry::class.java) {
-                HttpClient2.builder()
-                InitRegistry.setConfig(InitConfig(InitConfigBuilder(context)))
-                HttpClient2.builder()
-            }
-        } else {
-            InitRegistry.setConfig(initConfig)
-        }
-        HttpClient2.builder()
-        imagePipeline = ImagePipelineFactory(context)
-        // SimpleDraweeView.i must be set only after the pipeline exists.
-        SimpleDraweeView.i = imagePipeline
-        HttpClient2.builder()
-        HttpClient2.builder()
-    }
-
     fun compileShader(shaderType: Int, shaderCode: String): Int {
         val shader = GLES20.glCreateShader(shaderType)
         // glCreateShader returns 0 without a current GL context; that 0 is returned unchanged.
@@ -202,85 +118,10 @@ fun hashCapacity(expectedSize: Int): Int {
         return map
     }
 
-    fun emitNetworkResponseWithError(reactContext: ReactApplicationContext?, requestId: Int, body: String?, e: Throwable?) {
-        val args = Arguments.createArray()
-        args.pushInt(requestId)
-        args.pushString(body)
-        // The extra timeout flag is added only for exactly SocketTimeoutException, not its
-        // subclasses, so the event then has three arguments instead of two. A null reactContext
-        // emits nothing.
-        if (e != null && e.javaClass == SocketTimeoutException::class.java) {
-            args.pushBoolean(true)
-        }
-        reactContext?.emitDeviceEvent("didCompleteNetworkResponse", args)
-    }
-
-    fun emitNetworkResponse(reactContext: ReactApplicationContext?, requestId: Int) {
-        val args = Arguments.createArray()
-        args.pushInt(requestId)
-        // Null fills the body slot so listeners see the same argument layout as the error event.
-        args.pushNull()
-        reactContext?.emitDeviceEvent("didCompleteNetworkResponse", args)
-    }
-
-    // mask bit 4 enables prefix removal, mask bit 8 ignores the substitution
-fun EventListener2.normalizePathPrefix(prefix: String, substitution: String?, mask: Int): EventListener2? {
-        // A substitution, when present and not masked out by bit 8, wins over the bit-4 case
-        // handling below.
-        val useStringFunction = mask and 4 != 0
-        val useNonStringFunction = (mask and 8) != 0
-        val prefixBasedOnString = if (useNonStringFunction) null else substitution
-
-        if (isResolved) return null
-        val path = target
-        // skip if doesn't start with prefix or if there is only the prefix
-        if (!TextMatcher.startsWithPrefix(path, prefix, false) || path.length == prefix.length) return null
-        // skip if the character right after the prefix is lowercase
-        val c = path[prefix.length]
-        // A lowercase letter right after the prefix means the prefix is only the start of a longer
-        // word, as in "gets" for prefix "get".
-        if (c in 'a'..'z') return null
-
-        if (prefixBasedOnString != null)
-            return EventListener2.of(prefixBasedOnString + TextSlicer.substringAfterPrefix(prefix, path))
-        if (!useStringFunction) return this
-
-        val afterPrefix = TextSlicer.substringAfterPrefix(prefix, path)
-        var normalizedAfterPrefix = when {
-            afterPrefix.isEmpty() -> afterPrefix
-            !CaseUtils.isUpperAt(0, afterPrefix) -> afterPrefix
-            // A single leading capital is lowered: "getName" gives "name".
-            afterPrefix.length == 1 || !CaseUtils.isUpperAt(1, afterPrefix) -> {
-                if (afterPrefix.isNotEmpty() && afterPrefix[0] in 'A'..'Z') {
-                    afterPrefix[0].lowercaseChar() + afterPrefix.substring(1)
-                } else
-                    afterPrefix
-            }
-            else -> {
-                // The last capital before the first lowercase letter starts the next word:
-                // "URLName" passes "URL" through CaseUtils.normalizeCase and keeps "Name". An
-                // all-capital rest is normalized whole.
-                val firstNonUpper = afterPrefix.indices.firstOrNull {
-                    !CaseUtils.isUpperAt(it, afterPrefix)
-                }
-                if (firstNonUpper != null) {
-                    CaseUtils.normalizeCase(afterPrefix.substring(0, firstNonUpper - 1)) + afterPrefix.substring(firstNonUpper - 1)
-                } else {
-                    CaseUtils.normalizeCase(afterPrefix)
-                }
-            }
-        }
-        return if (EventListener2.isValidPath(normalizedAfterPrefix)) EventListener2.of(normalizedAfterPrefix) else null
-    }
-
 fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
     for (pair in pairs) {
         put(pair.first, pair.second)
     }
-}
-
-    fun ComponentHolder.createAnnotationContext(annotationsOwner: AnnotatedElementOwner): AnnotationContext {
-    return AnnotationContext(this, annotationsOwner, false)
 }
 
     fun ArrayList<FileInfo>.pairsToMap(): Map<*, *> {
@@ -681,27 +522,6 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         return if (readInt() != 0) creator.createFromParcel(this) else null
     }
 
-    fun obtainPooledInstance(cap: Int, query: String): SqlQuery {
-        synchronized(SqlQuery.pool) {
-            // Takes the smallest pooled instance whose key is at least cap and removes it from the
-            // pool, so two callers never share one. Its capacity is reset to cap even when the
-            // pooled one was larger.
-            val e = SqlQuery.pool.ceilingEntry(cap)
-            if (e != null) {
-                SqlQuery.pool.remove(e.key)
-                val ext = e.value
-                ext.query = query
-                ext.capacity = cap
-                return ext
-            }
-        }
-        // Nothing large enough was pooled, so a new instance is built outside the lock.
-        val ext = SqlQuery(cap)
-        ext.query = query
-        ext.capacity = cap
-        return ext
-    }
-
     fun appendPlaceholders(count: Int, builder: StringBuilder) {
         // count 3 gives "?,?,?" and count 0 appends nothing.
         for (i in 0 until count) {
@@ -769,40 +589,6 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         }
     }
 
-/**
- * Multiplies n down to the larger of k and n - k and divides by 1, 2, ... along the way, so each
- * partial result is an exact integer. C(5, 2): 5 / 1 = 5, then 5 * 4 / 2 = 10.
- */
-fun binomialCoefficient(n: Int, k: Int): Int {
-    var k = k
-    var n = n
-    var smaller = n - k
-    if (smaller > k) {
-        val temp = smaller
-        smaller = k
-        k = temp
-    }
-
-    var result = 1
-    var divisor = 1
-
-    while (n > k) {
-        result *= n
-        if (divisor <= smaller) {
-            result /= divisor
-            divisor++
-        }
-        n--
-    }
-
-    while (divisor <= smaller) {
-        result /= divisor
-        divisor++
-    }
-
-    return result
-}
-
     fun resolveColorStateList(attr: Int, context: Context): ColorStateList? {
         val theme = context.theme
         var a: TypedArray? = null
@@ -830,78 +616,6 @@ fun binomialCoefficient(n: Int, k: Int): Int {
             else -> "$hours $hourString $minutes $minString"
         }
     }
-
-/**
- * Rank-style count: for each position except the last, every width below the actual entry adds the
- * number of sequences with the same total that use that smaller width there, minus those whose
- * later entries exceed limit.
- */
-fun IntArray.countValidSequences(limit: Int, almostStrictModeOption: Boolean): Int {
-    val length: Int = size
-    var totalPacketsCount = 0
-    for (value in this) {
-        totalPacketsCount += value
-    }
-
-    var count = 0
-
-    // A bit of mask stays set for every earlier entry equal to 1 and for the current offset while
-    // width 1 is tried, so mask == 0 means the candidate prefix holds no 1.
-    var mask = 0
-    var bitVal = 1
-    var offset = 0
-    while (offset < length - 1) {
-        mask = mask or bitVal
-        var width = 1
-        while (width < this[offset]) {
-            val countOfPacketsToRightPlusOne = totalPacketsCount - width
-            // Entries to the right of offset, less one. For a 4-entry array at offset 0 this is 2.
-            val nonPinnedUnitsCount = length - offset - 2
-            var sequenceCount: Int = binomialCoefficient(countOfPacketsToRightPlusOne - 1, nonPinnedUnitsCount)
-
-            if (almostStrictModeOption && mask == 0) {
-                val X1 = length - offset - 1
-                val X2 = countOfPacketsToRightPlusOne - X1
-                if (X2 >= X1) {
-                    sequenceCount -= binomialCoefficient(
-                            countOfPacketsToRightPlusOne - (length - offset),
-                            nonPinnedUnitsCount
-                    )
-                }
-            }
-
-
-            if ((length - offset - 1) > 1) {
-                var excessCount = 0
-                // Every value z above limit that one later entry could take removes the patterns
-                // built around it, and any of the (length - 1 - offset) later entries could be the
-                // one, hence the multiplier.
-                for (z in (countOfPacketsToRightPlusOne - nonPinnedUnitsCount) downTo limit + 1) {
-                    excessCount += binomialCoefficient(countOfPacketsToRightPlusOne - z - 1, length - offset - 3)
-                }
-                sequenceCount -= (length - 1 - offset) * excessCount
-            } else {
-                // With one entry left it must take the whole remainder, so only that single
-                // pattern can exceed limit.
-                if (countOfPacketsToRightPlusOne > limit) {
-                    sequenceCount--
-                }
-            }
-
-            count += sequenceCount
-            width++
-            mask = mask and bitVal.inv()
-        }
-
-        // Here width equals this[offset] whenever the entry is at least 1, so the running total
-        // drops by the actual value before the next position.
-        totalPacketsCount -= width
-        offset++
-        bitVal = 1 shl offset
-    }
-
-    return count
-}
 
     fun Map<Any?, Any?>.getValueOrThrow(key: Any?): Any? {
         // A ClickActionAdapter returns its default for every key. Otherwise a key mapped to null

@@ -7,110 +7,36 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
-import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraMetadata
 import android.os.Build
-import android.text.Layout
-import android.text.Spannable
 import android.text.SpannableString
-import android.text.TextPaint
 import android.text.TextUtils
-import android.util.DisplayMetrics
 import android.util.Pair
-import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
-import app.common.ProgressParamsHolder
 import app.data.entity.PhoneWithContact
 import app.media.FileUtilImpl
 import app.media.FileUtils
-import app.media.ForwardingOutputStream
 import app.media.StringUtil
 import app.mybusiness.helper.BitmapUtils
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
-import builtins.BuiltIns
-import callables.CallableImpls
 import calls.CallStarter
-import camera.CameraCharacteristicsWrapper
-import capture.CapturedTypeApproximation
-import capturing.CapturingSubstitution
-import collections.BuildableSet
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.WritableArray
-import com.facebook.react.bridge.WritableMap
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
-import compat.SdkExtensionVersions
-import config.SecuredPreferences
 import core.SdkEnvironment
-import descriptorimpl.SimpleFunctionDescriptor
-import descriptors.CallableMemberDescriptor
-import descriptors.ClassDescriptor
-import descriptors.PropertyAccessorDescriptor
-import descriptors.PropertyDescriptor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.PrintWriter
 import java.io.StringWriter
-import java.lang.reflect.AccessibleObject
-import java.lang.reflect.Constructor
-import java.lang.reflect.Member
 import java.security.GeneralSecurityException
-import java.util.ArrayDeque
-import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.regex.Pattern
-import javaclasses.JavaClassDescriptor
-import jvmmapping.JvmMapping
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import naming.Name
-import picker.ImageAndVideoType
-import picker.ImageOnlyType
-import picker.MediaType
-import picker.VideoOnlyType
 import app.di.PreferenceStore
-import quirk.BackCameraLowercaseModelQuirk
-import quirk.BackCameraModelListQuirk
-import quirk.BackCameraModelPrefixQuirk
-import quirk.BackCameraModelQuirk
-import quirk.BrandModelQuirk
-import quirk.DeviceNameQuirk
-import quirk.FrontCameraLowercaseModelQuirk
-import quirk.FrontCameraModelQuirk
-import quirk.LegacyCameraCharacteristicsQuirk
-import quirk.LegacyDeviceQuirk
-import quirk.LegacyHardwareLevelQuirk
-import quirk.LegacyModeQuirk
-import quirk.LegacySupportQuirk
-import quirk.SamsungFrontCameraQuirk
-import reflection.ReflectCallable
-import reflection.ReflectFunction
-import reflection.ReflectMutableProperty
-import reflection.ReflectProperty
-import reflection.ReflectPropertyGetter
-import reflection.ReflectPropertySetter
-import resolution.DescriptorUtils
-import specialmembers.OverridePredicates
-import specialmembers.RenamedBuiltins
-import specialmembers.SpecialFunctions
-import specialmembers.SpecialProperties
-import strings.StringBuilders
-import supertypes.SuperClasses
-import typechecker.SubtypePathNode
-import types.KotlinType
-import types.ResolvedType
-import types.TypeConstructorSubstitution
-import types.TypeNullability
-import types.TypeSubstitutor
 
 // Equal as is, or after stripping one pair of parentheses that encloses the whole string.
 fun String.equalsUnwrapped(other: String?): Boolean {
@@ -135,136 +61,6 @@ fun String.equalsUnwrapped(other: String?): Boolean {
     return this.substring(1, this.lastIndex).trim() == other
 }
 
-fun buildCameraQuirks(cameraChars: CameraCharacteristicsWrapper): ProgressParamsHolder {
-    val quirks = ArrayList<Any>()
-    if (cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-        quirks.add(LegacyDeviceQuirk(cameraChars))
-    }
-    cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
-    if (DeviceNameQuirk.DEVICES.contains(Build.DEVICE.lowercase(Locale.US))) {
-        quirks.add(DeviceNameQuirk())
-    }
-    if (cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-        quirks.add(LegacyCameraCharacteristicsQuirk(cameraChars))
-    }
-    // LENS_FACING is read only after the model matches. For a listed model without that key, `!!`
-    // throws.
-    if ((BackCameraModelQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US))
-                || BackCameraModelQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US)))
-        && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_BACK
-    ) {
-        quirks.add(BackCameraModelQuirk())
-    }
-    if ((BackCameraModelListQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US))
-                || BackCameraModelListQuirk.MODELS.contains(Build.MODEL.uppercase(Locale.US)))
-        && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_BACK
-    ) {
-        quirks.add(BackCameraModelListQuirk())
-    }
-    if (("motorola".equals(Build.BRAND, ignoreCase = true) && "MotoG3".equals(Build.MODEL, ignoreCase = true))
-        || ("samsung".equals(Build.BRAND, ignoreCase = true) && "SM-G532F".equals(Build.MODEL, ignoreCase = true))
-        || ("samsung".equals(Build.BRAND, ignoreCase = true) && "SM-J700F".equals(Build.MODEL, ignoreCase = true))
-    ) {
-        quirks.add(BrandModelQuirk())
-    }
-    // At most one prefix is acted on. The first prefix that matches ends the loop even when the
-    // lens is not back-facing.
-    for (sz in BackCameraModelPrefixQuirk.MODEL_PREFIXES as List<String>) {
-        if (Build.MODEL.uppercase(Locale.US).startsWith(sz)) {
-            if (cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_BACK) {
-                quirks.add(BackCameraModelPrefixQuirk())
-            }
-            break
-        }
-    }
-    // Applies only below API 33 (TIRAMISU) and only to the front lens.
-    if (Build.BRAND.equals("SAMSUNG", ignoreCase = true)
-        && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-        && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_FRONT
-    ) {
-        quirks.add(SamsungFrontCameraQuirk())
-    }
-    if (cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-        quirks.add(LegacyHardwareLevelQuirk())
-    }
-    if (cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-        quirks.add(LegacySupportQuirk())
-    }
-    if (cameraChars.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-        quirks.add(LegacyModeQuirk())
-    }
-    // Entries in FRONT_CAMERA_MODELS need a front lens. Entries in MODELS apply whatever the lens
-    // facing.
-    if ((FrontCameraModelQuirk.FRONT_CAMERA_MODELS.contains(Build.MODEL.lowercase(Locale.US))
-                && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_FRONT)
-        || FrontCameraModelQuirk.MODELS.contains(Build.MODEL.lowercase(Locale.US))
-    ) {
-        quirks.add(FrontCameraModelQuirk())
-    }
-    if (BackCameraLowercaseModelQuirk.MODELS.contains(Build.MODEL.lowercase(Locale.US))
-        && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_BACK
-    ) {
-        quirks.add(BackCameraLowercaseModelQuirk())
-    }
-    if (FrontCameraLowercaseModelQuirk.MODELS.contains(Build.MODEL.lowercase(Locale.US))
-        && cameraChars.get(CameraCharacteristics.LENS_FACING)!! == CameraMetadata.LENS_FACING_FRONT
-    ) {
-        quirks.add(FrontCameraLowercaseModelQuirk())
-    }
-    // Quirks appear in the order they were added above. Each check is independent, so one camera
-    // can collect several quirks.
-    return ProgressParamsHolder(quirks)
-}
-
-fun getLineMetrics(
-    spanned: Spannable,
-    layout: Layout,
-    textPaint: TextPaint,
-    context: Context
-): WritableArray {
-    val metrics: DisplayMetrics = context.getResources().getDisplayMetrics()
-    val array = Arguments.createArray()
-    val bigPaint = TextPaint(textPaint)
-    // getTextBounds returns whole pixels. Measuring at 100 times the size and dividing by 100
-    // keeps sub-pixel precision. For example, a cap height of 7.3 px measures 730 at this size and
-    // comes back as 7.3.
-    bigPaint.setTextSize(bigPaint.getTextSize() * 100)
-
-    val capHeightRect = Rect()
-    bigPaint.getTextBounds("T", 0, 1, capHeightRect)
-    // Converted to dp. At density 2.0, a 14 px cap height becomes 7.0.
-    val capHeight = ((capHeightRect.height() / 100f) / metrics.density).toDouble()
-
-    val xHeightRect = Rect()
-    bigPaint.getTextBounds("x", 0, 1, xHeightRect)
-    val xHeight = ((xHeightRect.height() / 100f) / metrics.density).toDouble()
-
-    for (i in 0 until layout.getLineCount()) {
-        val map = Arguments.createMap()
-        // A line that ends in a newline uses getLineMax, which leaves out trailing whitespace, so
-        // the newline adds no width. Other lines use getLineWidth. The length check keeps an empty
-        // text from reading index -1.
-        val length = if (spanned.length > 0 && spanned[layout.getLineEnd(i) - 1] == '\n') layout.getLineMax(i) else layout.getLineWidth(i)
-        val rect = Rect()
-        layout.getLineBounds(i, rect)
-        map.putDouble("x", (layout.getLineLeft(i) / metrics.density).toDouble())
-        map.putDouble("y", (rect.top / metrics.density).toDouble())
-        map.putDouble("width", (length / metrics.density).toDouble())
-        map.putDouble("height", (rect.height() / metrics.density).toDouble())
-        map.putDouble("descender", (layout.getLineDescent(i) / metrics.density).toDouble())
-        // Line ascent is negative, measured upward from the baseline, so it is negated to report a
-        // positive ascender.
-        map.putDouble("ascender", (-layout.getLineAscent(i) / metrics.density).toDouble())
-        map.putDouble("baseline", (layout.getLineBaseline(i) / metrics.density).toDouble())
-        map.putDouble("capHeight", capHeight)
-        map.putDouble("xHeight", xHeight)
-        map.putString("text", spanned.substring(layout.getLineStart(i), layout.getLineEnd(i)))
-        array.pushMap(map)
-    }
-
-    return array
-}
-
 /**
  * MATCH_SYSTEM_ONLY limits the match to system apps. Returns null when no such activity handles
  * the action.
@@ -275,301 +71,18 @@ fun Context.resolveGooglePhotoPicker(): ResolveInfo? =
         PackageManager.MATCH_DEFAULT_ONLY or PackageManager.MATCH_SYSTEM_ONLY
     )
 
-fun fqNameToJvmClassName(fqName: CallableMemberDescriptor): String? {
-    // Returns null unless the member is built-in and overrides a special function or property.
-    val overridden = (if (BuiltIns.isBuiltIn(fqName)) fqName.findMappedClass() else null) ?: return null
-
-    val property = DescriptorUtils.getPropertyIfAccessor(overridden)
-    if (property is PropertyDescriptor) {
-        BuiltIns.isBuiltIn(property)
-        val getter = DescriptorUtils.firstOverridden(
-            DescriptorUtils.getPropertyIfAccessor(property),
-            OverridePredicates.PROPERTY_WITH_JVM_GETTER
-        ) ?: return null
-        // The JVM name is looked up by the overridden getter's fully qualified name. No entry
-        // gives null.
-        val jvmName = SpecialProperties.JVM_GETTER_NAMES.get(DescriptorUtils.fqNameOrNull(getter)) as Name?
-        return jvmName?.asString()
-    } else if (property is SimpleFunctionDescriptor) {
-        val signature = CallStarter.computeSignature(property)
-        // A function without a computable signature gives null.
-        val jvmName = if (signature == null) null else SpecialFunctions.JVM_NAMES_BY_SIGNATURE.get(signature) as Name?
-        return jvmName?.asString()
-    }
-    return null
-}
-
-fun CallableMemberDescriptor.findMappedClass(): CallableMemberDescriptor? {
-    // A cheap name test rejects most members before any override walk.
-    if (!SpecialFunctions.NAMES.contains(this.name)
-        && !SpecialProperties.SHORT_NAMES.contains(DescriptorUtils.getPropertyIfAccessor(this).name)
-    ) {
-        return null
-    }
-    // Accessors are walked as properties, matching the property-name test above.
-    if (this is PropertyDescriptor || this is PropertyAccessorDescriptor) {
-        return DescriptorUtils.firstOverridden(this, OverridePredicates.SPECIAL_PROPERTY)
-    } else if (this is SimpleFunctionDescriptor) {
-        return DescriptorUtils.firstOverridden(this, OverridePredicates.SPECIAL_FUNCTION)
-    }
-    return null
-}
-
-fun CallableMemberDescriptor.mapToPlatformClass(): CallableMemberDescriptor? {
-    val mappedClass = findMappedClass()
-    // A special mapping takes precedence. Renamed built-ins are tried only when there is none.
-    if (mappedClass != null) return mappedClass
-
-    val name = this.name
-    if (!RenamedBuiltins.isRenamed(name)) return null
-
-    return DescriptorUtils.firstOverridden(this, OverridePredicates.RENAMED_FUNCTION)
-}
-
 fun Context.resolveAndroidxPhotoPicker(): ResolveInfo? =
     this.packageManager.resolveActivity(
         Intent("androidx.activity.result.contract.action.PICK_IMAGES"),
         PackageManager.MATCH_DEFAULT_ONLY or PackageManager.MATCH_SYSTEM_ONLY
     )
 
-fun GoogleSignInAccount.accountToMap(): WritableMap {
-    val photoUrl = photoUrl
-    val userMap = Arguments.createMap()
-    userMap.putString("id", id)
-    userMap.putString("name", displayName)
-    userMap.putString("givenName", givenName)
-    userMap.putString("familyName", familyName)
-    userMap.putString("email", email)
-    // A missing photo URL is stored as null rather than omitted.
-    userMap.putString("photo", photoUrl?.toString())
-    val accountMap = Arguments.createMap()
-    accountMap.putMap("user", userMap)
-    accountMap.putString("idToken", idToken)
-    accountMap.putString("serverAuthCode", serverAuthCode)
-    val scopes = Arguments.createArray()
-    for (scope in grantedScopes) {
-        val scopeString = scope.scopeUri
-        // Only scope strings starting with "http" are reported. For example, a scope "openid" is
-        // dropped.
-        if (scopeString.startsWith("http")) {
-            scopes.pushString(scopeString)
-        }
-    }
-    accountMap.putArray("scopes", scopes)
-    return accountMap
-}
-
-/**
- * Null means no single MIME filter, because both images and videos are allowed.
- */
-val MediaType.mimeType: String?
-    get() = when (this) {
-        is ImageOnlyType -> "image/*"
-        is VideoOnlyType -> "video/*"
-        is ImageAndVideoType -> null
-        else -> throw NoWhenBranchMatchedException()
-    }
-
-// Walks the superclasses that are not Java classes and looks for one whose type reaches the
-// declaring class of the special callable.
-fun ClassDescriptor.isSubtypeOfCorrespondingSupertype(
-    specialCallableDescriptor: CallableMemberDescriptor
-): Boolean {
-    val specialClassType: KotlinType =
-        (specialCallableDescriptor.containingDeclaration() as ClassDescriptor).defaultType()
-
-    var functionToCheck = SuperClasses.superClassOf(this)
-    while (functionToCheck != null) {
-        // Java superclasses are not inspected, but the walk continues past them to their own
-        // superclasses.
-        if (functionToCheck !is JavaClassDescriptor) {
-            val subtype = functionToCheck.defaultType()
-            val queue = ArrayDeque<SubtypePathNode>()
-            var correspondingSuperType: ResolvedType? = null
-            queue.add(SubtypePathNode(subtype, null))
-
-            val constructor = specialClassType.typeConstructor()
-            while (!queue.isEmpty()) {
-                // Breadth-first search from this superclass's type toward the special class's type
-                // constructor. Each node keeps its predecessor so the path can be replayed.
-                val nextType = queue.poll()
-                var superType: KotlinType = nextType.type
-                val currentTypeConstructor = superType.typeConstructor()
-                if (currentTypeConstructor != constructor) {
-                    for (immediateSupertype in currentTypeConstructor.supertypes()) {
-                        queue.add(SubtypePathNode(immediateSupertype, nextType))
-                    }
-                    continue
-                }
-
-                var isAnyNullable = superType.isMarkedNullable()
-                var pathNode: SubtypePathNode? = nextType.previous
-                // Replays the path from the match back to the start, substituting each step's type
-                // arguments. The result is expressed in the subclass's own arguments.
-                while (pathNode != null) {
-                    val pathType = pathNode.type
-                    val substitution = TypeConstructorSubstitution.FACTORY
-                    // Any argument whose projection kind is not 1 is captured first, and the
-                    // approximation's upper bound is used.
-                    superType = if (pathType.typeArguments().any { it.projectionKind() != 1 }) {
-                        CapturedTypeApproximation.approximate(
-                            TypeSubstitutor.create(
-                                CapturingSubstitution.wrap(
-                                    substitution.create(pathType.typeConstructor(), pathType.typeArguments())
-                                )
-                            ).safeSubstitute(1, superType)
-                        ).upper as KotlinType
-                    } else {
-                        TypeSubstitutor.create(
-                            substitution.create(pathType.typeConstructor(), pathType.typeArguments())
-                        ).safeSubstitute(1, superType)
-                    }
-                    // The result is nullable if any type on the path is marked nullable.
-                    isAnyNullable = isAnyNullable || pathType.isMarkedNullable()
-                    pathNode = pathNode.previous
-                }
-
-                val substitutedConstructor = superType.typeConstructor()
-                // Substitution must not change the type constructor. If it does, this is an
-                // internal inconsistency and an AssertionError is raised.
-                if (substitutedConstructor != constructor) {
-                    throw AssertionError(
-                        "Type constructors should be equals!\nsubstitutedSuperType: " + PreferenceStore.describe(substitutedConstructor) +
-                                ", \n\nsupertype: " + PreferenceStore.describe(constructor) + " \n" + (substitutedConstructor == constructor)
-                    )
-                }
-                correspondingSuperType = TypeNullability.withNullability(superType, isAnyNullable)
-                // The first match ends the search. In breadth-first order that is the shortest
-                // supertype path.
-                break
-            }
-
-            if (correspondingSuperType != null) {
-                // Only the nearest non-Java superclass that reaches the special class decides the
-                // result. It counts only if that superclass is not built-in.
-                return !BuiltIns.isBuiltIn(functionToCheck)
-            }
-        }
-        functionToCheck = SuperClasses.superClassOf(functionToCheck)
-    }
-
-    return false
-}
-
-fun ReflectCallable.isCallableAccessible(): Boolean {
-    when (this) {
-        is ReflectMutableProperty -> {
-            val property = this as ReflectProperty
-            // A null field or method counts as accessible. Only an explicit isAccessible of false
-            // fails the check.
-            if (JvmMapping.javaField(property)?.isAccessible == false) return false
-            if (JvmMapping.javaMethod(property.getter())?.isAccessible == false) return false
-            if (JvmMapping.javaMethod(this.setter())?.isAccessible == false) return false
-        }
-        is ReflectProperty -> {
-            if (JvmMapping.javaField(this)?.isAccessible == false) return false
-            if (JvmMapping.javaMethod(this.getter())?.isAccessible == false) return false
-        }
-        is ReflectPropertyGetter -> {
-            if (JvmMapping.javaField(this.property)?.isAccessible == false) return false
-            if (JvmMapping.javaMethod(this as ReflectFunction)?.isAccessible == false) return false
-        }
-        is ReflectPropertySetter -> {
-            if (JvmMapping.javaField(this.property)?.isAccessible == false) return false
-            if (JvmMapping.javaMethod(this as ReflectFunction)?.isAccessible == false) return false
-        }
-        is ReflectFunction -> {
-            val function = this
-            if (JvmMapping.javaMethod(function)?.isAccessible == false) return false
-
-            val callerMember: Member? = CallableImpls.asCallableImpl(this)?.caller()?.member()
-            if ((callerMember as? AccessibleObject)?.isAccessible == false) return false
-
-            val defaultCallerMember: Member? = CallableImpls.asCallableImpl(function)?.defaultCaller()?.member()
-            // The default caller is checked only when its member is a Constructor. Any other
-            // member kind is ignored.
-            if ((defaultCallerMember as? Constructor<*>)?.isAccessible == false) return false
-        }
-        else -> throw UnsupportedOperationException("Unknown callable: " + this + " (" + this.javaClass + ")")
-    }
-    return true
-}
-
 fun isPhotoPickerAvailable(): Boolean {
     // `&&` binds tighter than `||`. This means API 33 or later, or API 30 or later with SDK
     // extension version 2 or more.
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensionVersions.current() >= 2
+            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && android.os.ext.SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2
 }
-
-/**
- * Removes only the first element equal to the argument and keeps iteration order. The result is
- * always a new set, even if nothing was removed.
- */
-fun Set<Any?>.minusElement(element: Any?): LinkedHashSet<Any?> {
-    val result = LinkedHashSet<Any?>(Capacities.mapCapacity(size))
-    var isRemoved = false
-    for (item in this) {
-        if (!isRemoved && item == element) {
-            isRemoved = true
-            continue
-        }
-        result.add(item)
-    }
-    return result
-}
-
-fun Set<Any?>.minusElements(elements: Iterable<Any?>): Set<Any?> {
-    val other: Collection<Any?> = IterableHelpers.toCollection(elements)
-    // With nothing to remove, only this set's contents are returned.
-    if (other.isEmpty()) {
-        return SetHelpers.toSet(this)
-    }
-    if (other is Set) {
-        // With a Set argument, each element is tested against it with `in` rather than by
-        // removeAll.
-        return this.filterNotTo(LinkedHashSet(), { it in other })
-    }
-    val result = LinkedHashSet<Any?>(this)
-    result.removeAll(other)
-    return result
-}
-
-fun traverseViewParents(originalIc: InputConnection?, outAttrs: EditorInfo, view: View) {
-    if (originalIc == null) return
-    if (outAttrs.hintText != null) return
-    var parent = view.getParent()
-
-    while (parent is View) {
-        val parentView = parent as View
-        parent = parentView.getParent()
-    }
-}
-
-fun Set<Any?>.plusElements(elements: Iterable<Any?>): LinkedHashSet<Any?> {
-    val elementsSize: Int? = if (elements is Collection<*>) elements.size else null
-    // Capacity is a sizing hint. A collection of 4 added to 3 elements asks for 7. For a plain
-    // Iterable of unknown size, it asks for twice the current size.
-    val capacity = if (elementsSize != null) size + elementsSize else size * 2
-    val result = LinkedHashSet<Any?>(Capacities.mapCapacity(capacity))
-    // Existing elements come first in iteration order. Incoming duplicates are dropped.
-    result.addAll(this)
-    IterableHelpers.addAll(result, elements)
-    return result
-}
-
-fun maybePlus(elements: Set<Any?>, element: Any?): LinkedHashSet<Any?> {
-    val result = LinkedHashSet<Any?>((Capacities.mapCapacity(elements.size + 1)))
-    result.addAll(elements)
-    // The new element goes last. If it is already present, it keeps its original position.
-    result.add(element)
-    return result
-}
-
-/**
- * The returned set cannot be modified.
- */
-fun singleton(element: Any?): Set<Any?> = java.util.Collections.singleton(element)
 
 fun getAttachmentFilePath(
     processUUID: String?,
@@ -653,7 +166,7 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
     } ?: STWExternalContact(phoneEntity)
 }
 
-val preferences: SecuredPreferences
+val preferences: PreferenceStore
     get() = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
 
 suspend fun getOperationalStatusByServerId(serverId: Long): Any? {
@@ -727,12 +240,14 @@ fun String?.saveAttachmentBitmap(bitmap: Bitmap?, newFileName: String?): String?
     }
     val byteArrayOutputStream = ByteArrayOutputStream()
     var fileCreated = false
-    var fos: ForwardingOutputStream? = null
+    var fos: java.io.BufferedOutputStream? = null
     try {
-        fos = ForwardingOutputStream(byteArrayOutputStream)
+        fos = java.io.BufferedOutputStream(byteArrayOutputStream)
         // The PNG is fully encoded into memory before anything is written to the draft file. PNG
-        // is lossless, so the quality value has no effect.
+        // is lossless, so the quality value has no effect. The flush hands the buffered tail to
+        // the byte array before it is read.
         val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+        fos.flush()
         SecureFileStorage().write(
             byteArrayOutputStream.toByteArray(),
             draftAttachmentFile.path,
@@ -812,7 +327,6 @@ fun String?.saveAttachmentFile(newFileName: String?, attachmentFile: File?): Str
     return draftAttachmentPath
 }
 
-
 fun Throwable?.getStackTraceString(): String {
     if (this == null) {
         return ""
@@ -828,8 +342,9 @@ fun Throwable?.getStackTraceString(): String {
     return result
 }
 
+// A null part is appended as the text "null", as StringBuilder.append does.
 fun joinPaths(first: String?, second: String?, third: String?): StringBuilder =
-    StringBuilders.concat(first, second, third)
+    StringBuilder().append(first).append(second).append(third)
 
 fun copyVersionToDraft(versionNumber: Int, processUUID: String?, versionOnly: Boolean) {
     if (StringUtil.isBlank(processUUID)) {
@@ -850,7 +365,9 @@ fun copyVersionToDraft(versionNumber: Int, processUUID: String?, versionOnly: Bo
         return
     }
 
-    val draftFile = SecureFile.createSecureFile(BitmapUtils.getProcessDataPath(processUUID))
+    // The copy target is the process's draft folder, the same <process>/draft the draft
+    // attachment paths above use.
+    val draftFile = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "draft")
     val draftFolder: File? = draftFile.parentFile
     if (!(draftFolder!!.exists() || draftFolder.mkdirs())) {
         return
@@ -950,16 +467,6 @@ fun String?.isNullOrBlank(): Boolean {
     // Whitespace-only strings count as blank. Callers in this package resolve to this function
     // rather than the standard library's.
     return this == null || TextUtils.isEmpty(this.trim())
-}
-
-fun normalizeIfEmpty(set: BuildableSet): BuildableSet {
-    val backing = set.backing
-    // build() runs before size is read, so the emptiness test sees the built contents. An empty
-    // set is replaced by the shared EMPTY instance.
-    backing.build()
-    return if (backing.size <= 0) {
-        BuildableSet.EMPTY
-    } else set
 }
 
 fun getImageSizeDirectory(imageSizeMode: Int, iconUUID: String?): String {
@@ -1074,7 +581,6 @@ fun checkNotNull(reference: Any?, errorMessage: String?) {
         throw NullPointerException(errorMessage.toString())
     }
 }
-
 
 fun checkStateWithMessage(errorMessage: String?, expression: Boolean) {
     if (!expression) {

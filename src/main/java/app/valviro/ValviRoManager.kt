@@ -20,6 +20,7 @@ import app.valviro.dradavo.DradaVoDetector
 import app.valviro.dradavo.DradaVoManager
 import positivesecurity.PositiveSecurityManager
 import app.braderel.InternalValviRoManager
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import app.messaging2.MultiOperationCallback
 import app.sensor.SensorAvailability
 import app.sip.RequestContext
@@ -958,6 +959,10 @@ class ValviRoManager : ValviRoListener {
         // The wake lock is released in both cases, even when none was acquired.
         WakeLockManager.getInstance(context).release(TaskType.DradaVoEmergencyAlert)
     }
+
+    /** The man-down UI callbacks; they are registered on InternalValviRoManager. */
+    val dradaVoCallbacks: HashSet<STWValviRoManager.DradaVoCallback>
+        get() = InternalValviRoManager.getInstance().dradaVoCallbacks
 
     companion object {
 

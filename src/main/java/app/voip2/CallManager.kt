@@ -8,12 +8,17 @@ import app.dispatch6.PellaNor
 import app.voip.VoipChannelDataProvider
 import config.ConfigFileManager
 import database.DatabaseProvider
+import kotlinx.coroutines.flow.map
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.channels.awaitClose
 import app.data.entity.ContactEntity
 import app.data.entity.VoipChannelEntity
 import app.api.EventBus
 import app.geolocation3.GeolocationManager
 import app.location2.LocationHolder
 import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.network.voip.DirectModeManager
 import core.SdkEnvironment
 import session.VoipSessionRegistry
 import storage.StorageHolder
@@ -83,6 +88,22 @@ object CallManager : EventBus() {
 
 
     val cache = SimpleCache<String, Any>(16, 512, 0.75f, true)
+
+    /** The visitor channel the remote search (getRemoteContacts) last found under this id, if still cached. */
+    fun getVisitorChannelRemote(channelSessionId: Long): STWVoipChannel? =
+        cache.get(channelSessionId.toString()) as? STWVoipChannel
+
+    /** The server's voip_session_max_participants (ConfigurationReceiveTask stores it); 0 while none came. */
+    fun getVoipSessionMaxParticipants(context: Context): Int =
+        PreferenceStore.get(context).getString("service_configuration_voip_session_max_participants", null)?.toIntOrNull() ?: 0
+
+    /** The server's voip_session_answer_time_live, in seconds (ConfigurationReceiveTask stores it); 0 while none came. */
+    fun getDelayedSessionLiveAnswerTime(context: Context): Long =
+        PreferenceStore.get(context).getString("voip_session_answer_time_live", null)?.toLongOrNull() ?: 0L
+
+    /** Whether the direct mode that activateDirectMode switches is on now. */
+    val isDirectModeActive: Boolean
+        get() = DirectModeManager.isDirectModeActivated()
 
     val renvaVelRequests = ConcurrentLinkedQueue<STWRenvaVelRequestReceived>()
 
@@ -937,6 +958,33 @@ object CallManager : EventBus() {
         VoipSessionManager.getInstance().getNonEndedSessions().filter { it.currentCallType == 3 }
             .filterIsInstance<com.dormeren.smartms.lib.core.network.voip.STWPTTCall>()
 
+    /** Ticks once at once, then each time Room reports a change of the voip_channel table. */
+    private fun voipChannelTableChanges(context: Context) = kotlinx.coroutines.flow.callbackFlow {
+        val db = DatabaseProvider.getInstance(context)
+        val observer = object : androidx.room.InvalidationTracker.Observer(arrayOf("voip_channel")) {
+            override fun onInvalidated(tables: Set<String>) {
+                trySend(Unit)
+            }
+        }
+        db.invalidationTracker.addObserver(observer)
+        send(Unit)
+        awaitClose { db.invalidationTracker.removeObserver(observer) }
+    }.conflate()
+
+    /** The channels as loadVoipChannels lists them, listed again whenever the stored channels change. */
+    fun getAllVoipChannelsAsFlow(context: Context, activeFirst: Boolean, activeChannelOrderedByLevel: Boolean, search: String?) =
+        voipChannelTableChanges(context).map {
+            VoipChannelDataProvider.loadVoipChannels(context, activeFirst, activeChannelOrderedByLevel, search) as List<STWVoipChannel>?
+        }
+
+    /** getAllVoipChannelsAsFlow without a search, as LiveData (an empty list while none is stored). */
+    fun getAllVoipChannelsAsLiveData(context: Context, activeFirst: Boolean, activeChannelOrderedByLevel: Boolean): androidx.lifecycle.LiveData<List<STWVoipChannel>> =
+        getAllVoipChannelsAsFlow(context, activeFirst, activeChannelOrderedByLevel, null).map { it ?: emptyList() }.asLiveData()
+
+    /** The channel of the group ("group:" prefix or not), read again whenever the stored channels change. */
+    fun getVoipChannelByGroupIdAsFlow(context: Context, groupId: String) =
+        voipChannelTableChanges(context).map { VoipChannelDataProvider.getVoipChannelBySessionId(context, groupId) }
+
     /** The local channels matching the search, then with the visitor channels the server finds. */
     fun searchChannelsAsFlow(context: Context, activeFirst: Boolean, activeChannelOrderedByLevel: Boolean, search: String?) =
         com.dormeren.smartms.lib.core.internal_ktx.call.searchChannelAsFlow(context, activeFirst, activeChannelOrderedByLevel, search)
@@ -993,5 +1041,19 @@ object CallManager : EventBus() {
     }
 
     fun setDeviceSampleRate(sampleRate: Int): Boolean = Configuration.setAudioSampleRate(sampleRate)
+
+    /** The audio source the calls record from, as stored under "audio_source" (0 while none is stored). */
+    fun getAudioSource(context: Context): Int =
+        app.prefs.PreferenceStoreFactory.getStore(context).getAudioSource()
+
+    /** Stores the audio source in the same store getAudioSource reads. */
+    fun setAudioSource(context: Context, audioSource: Int) {
+        app.prefs.PreferenceStoreFactory.getStore(context).putInt("audio_source", audioSource)
+    }
+
+    /** Seconds the channel restore (auto-connect) waits after the app started. */
+    fun setDelayForRestoreChannel(delay: Int) {
+        VoipSessionManager.getInstance().autoConnectDelaySeconds = delay
+    }
 
 }

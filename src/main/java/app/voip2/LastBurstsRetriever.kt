@@ -19,8 +19,8 @@ import java.util.Locale
 suspend fun retrieveLastBursts(sessionId: String, context: Context): List<STWLastPTTBurst> {
     Logger.d(Pair.create("CallManagerKt", "retrieveLastBursts"), "VOIP", "sessionId = $sessionId")
     val call = CallManager.getCallWithId(sessionId) ?: return emptyList()
-    // Nothing is returned unless the call reports exitBustRecorded.
-    if (!call.exitBustRecorded()) return emptyList()
+    // Nothing is returned unless the call type records its bursts (PTT and MONP calls).
+    if (!call.handleRecordedBurst()) return emptyList()
 
     val files = CallManager.retrieveFilesFromDirectory(sessionId)
     if (files.isNullOrEmpty()) return emptyList()
@@ -32,7 +32,9 @@ suspend fun retrieveLastBursts(sessionId: String, context: Context): List<STWLas
             // The path is rebuilt from the replay directory and the file name rather than taken
             // from file.path, so files must sit directly in that directory.
             val filePath = AppStorage.getInstantReplayRecordingDir() + file.name
-            val keyBytes = SecureFileStrategy.getInstance(context).key.keyBytes
+            // getInstance loads the attachment key into the shared holder on first use.
+            SecureFileStrategy.getInstance(context)
+            val keyBytes = SecureFileStrategy.key?.getData()
             val tagRetriever = TagRetriever(filePath, false, keyBytes)
             val duration = tagRetriever.duration
 

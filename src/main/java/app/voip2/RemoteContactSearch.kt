@@ -7,7 +7,9 @@ import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.RemoteSearchException
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.ErrorCode
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt.ErrorCode
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.google.gson.GsonBuilder
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.logger.Logger
 
@@ -15,7 +17,7 @@ import com.dormeren.smartms.lib.logger.Logger
 suspend fun getRemoteContacts(context: Context, pattern: String): OperationResult<List<STWVoipChannel>>? {
     // Guests get null rather than an error result, so callers must treat null as "no search
     // performed".
-    if (isGuest(context)) { Logger.i(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "Search in full company contacts is not allowed for guests"); return null }
+    if (STWAccountManager.getInstance().isGuest(context)) { Logger.i(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "Search in full company contacts is not allowed for guests"); return null }
     val result = ContactSearchRequest(pattern).execute()
     // Any result type other than 17 becomes a FAILED_SEARCH error carrying a
     // RemoteSearchException.
@@ -26,7 +28,7 @@ suspend fun getRemoteContacts(context: Context, pattern: String): OperationResul
         Logger.d(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "resultToParse = $json")
         // Only JsonSyntaxException becomes an error result; any other exception propagates to the
         // caller.
-        val searchContactItem = try { GsonBuilderHelper().build().fromJson(SearchFullCompanyContactsResult::class.java, json) }
+        val searchContactItem = try { GsonBuilder().create().fromJson(json, SearchFullCompanyContactsResult::class.java) }
         catch (e: JsonSyntaxException) { Logger.e(Pair.create("CallManagerKt", "getRemoteContacts"), e, "VOIP|VOIP_Call", "Error when parsing contact search result"); return OperationResult.error(ErrorCode.FAILED_SEARCH, e) }
         // A null parse result also returns null, not an error.
         if (searchContactItem == null) { Logger.d(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "searchContactItem is null"); return null }
@@ -36,12 +38,12 @@ suspend fun getRemoteContacts(context: Context, pattern: String): OperationResul
             val stwVoipChannel = STWVoipChannel()
             // A group is marked denied only when both deny flags are set.
             val isGroupDenied = (it.isGroupDenyTransmission && it.isExceptionDenyTransmission)
-            stwVoipChannel.isVisitorChannel = true; stwVoipChannel.setChannelSessionId(it.groupId)
+            stwVoipChannel.isVisitorChannel = true; stwVoipChannel.channelSessionId = it.groupId
             stwVoipChannel.channelPriorityLevel = it.priority; stwVoipChannel.channelDisplayName = it.name
-            stwVoipChannel.channelDeniedToTransmission = isGroupDenied; stwVoipChannel.isLinkedChannel = it.isExternalLinkChannel
+            stwVoipChannel.isChannelDeniedToTransmission = isGroupDenied; stwVoipChannel.isLinkedChannel = it.isExternalLinkChannel
             // Each channel is written to CallManager.cache under its group ID, replacing any
             // earlier entry, before it is added to the result.
-            CallManager.cache[it.groupId] = stwVoipChannel; stwVoipChannel
+            CallManager.cache.put(it.groupId.toString(), stwVoipChannel); stwVoipChannel
         }) }
         return OperationResult.success(remoteVoipChannels)
     } else return OperationResult.error(ErrorCode.FAILED_SEARCH, RemoteSearchException())

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 /**
  * Back-press handler that swallows the press and only logs it.
  */
-public final class CallBackPressedCallback extends f.q_2 {
+public final class CallBackPressedCallback extends androidx.activity.OnBackPressedCallback {
     @Override
     public final void handleOnBackPressed() {
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "onCreate"), "VOIP", "call is not ready: ignore back pressed");

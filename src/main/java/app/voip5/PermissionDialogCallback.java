@@ -3,12 +3,11 @@ package app.voip5;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import permission.PermissionDialogCallbackStub;
 
 /**
  * Bridges the permission dialog's allow and deny callbacks to a single boolean result callback.
  */
-public final class PermissionDialogCallback implements PermissionDialogCallbackStub {
+public final class PermissionDialogCallback implements app.util.PermissionDialogCallback {
     public final kotlin.jvm.functions.Function1 onResult;
 
     /**

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class ViewModelSuspendCall(private val activity: BaseGroupVoIPActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // The activity itself is passed as the contact selection receiver.
-        activity.viewModel.selectContactsForInvite(contactSelection = activity)
+        // The activity itself hosts the contact selection.
+        activity.viewModel.selectContactsForInvite(hostActivity = activity)
     }
 }

@@ -110,9 +110,10 @@ open class BaseMapViewModel(
       return R.drawable.ic_map_red_marker
 
     val emergencyState = emergencyRepository.getEmergencyAlertConfiguration()
-    // Both conditions must hold; otherwise the marker is blue without looking at the emergency
-    // thread.
-    return if (emergencyState.isSentEmergencyEnabled && emergencyState.emergencyState != 0) {
+    // Both conditions must hold (an emergency message type is configured, which only the
+    // standard and custom alert states mark as persistent, and the state is on); otherwise the
+    // marker is blue without looking at the emergency thread.
+    return if (emergencyState.isPersistent && emergencyState.emergencyState != 0) {
       // A missing or non-numeric thread id becomes null and is still passed to
       // getEmergencyAlertLevel.
       STWEmergencyApi.getCurrentEmergencyThread()?.toIntOrNull()
@@ -164,17 +165,17 @@ open class BaseMapViewModel(
   }
 
   /**
-   * Acceptance is decided by the geolocation manager; this only forwards and logs the result.
+   * Acceptance is decided by LocationFilter.isAcceptableLocation (newer, more accurate, same
+   * provider rules); this only forwards and logs the result.
    */
   fun isLocationAcceptable2(
     location: Location,
     userLocation: Location?
   ): Boolean {
-    return STWGeolocationManager.getInstance()
-      .isLocationAcceptable(
+    return app.location.filter.LocationFilter.isAcceptableLocation(
         location,
         userLocation
-      ).also { isAcceptable ->
+      ).also { isAcceptable: Boolean ->
         STWLoggerHelper.LOGGER.d(
           Pair.create("BaseMapViewModel", "isLocationAcceptable"),
           "GEOLOCATION",
@@ -182,6 +183,10 @@ open class BaseMapViewModel(
         )
       }
   }
+
+  /** Whether the new fix should replace the last kept one, by the same rules as isLocationAcceptable2. */
+  fun isBetterLocation(location: Location, lastLocation: Location?): Boolean =
+    isLocationAcceptable2(location, lastLocation)
 
   /**
    * Suspends until the search callback completes; the result is mapped from attachments to map

@@ -182,9 +182,9 @@ public final class ChannelItemViewHandler extends Handler {
                 // secondary view hidden and the indicator made invisible. Cases below may then
                 // hide parts of it.
                 mChannelItemView.channelIconContactTalking.setVisibility(View.VISIBLE);
-                mChannelItemView.secondaryView.setVisibility(View.GONE);
+                mChannelItemView.lastFloorTimeText.setVisibility(View.GONE);
                 mChannelItemView.infoText.setVisibility(View.VISIBLE);
-                mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
+                mChannelItemView.priorityLevelText.setVisibility(View.INVISIBLE);
                 switch (actionType) {
                     case ONHOLD: {
                         lLogger.d(Pair.create("ChannelItemView", "updateProfilePicture"),
@@ -259,11 +259,11 @@ public final class ChannelItemViewHandler extends Handler {
                                     mChannelItemView.getContext().getString(2132019400),
                                     mChannelItemView.getContext().getString(2132019404));
                             mChannelItemView.autoReconnectView.setVisibilityImageLoading(true);
-                            mChannelItemView.setHighlighted(false);
+                            mChannelItemView.updateTextColors(false);
                         } else if (sessionOnHold) {
                             mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019467));
                             mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
-                            mChannelItemView.setHighlighted(false);
+                            mChannelItemView.updateTextColors(false);
                         } else if (countParticipantInSession <= 0 && !inLargeGroup) {
                             mChannelItemView.infoText.setVisibility(View.VISIBLE);
                             int callStatus = call.getCallStatus();
@@ -277,13 +277,13 @@ public final class ChannelItemViewHandler extends Handler {
                                 mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
                             }
                             mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
-                            mChannelItemView.setHighlighted(false);
+                            mChannelItemView.updateTextColors(false);
                         } else if (allParticipantReconnecting && !inLargeGroup) {
                             mChannelItemView.pushButtonView.setPushButtonState(8);
                             mChannelItemView.infoText.setVisibility(View.VISIBLE);
                             mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
                             mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
-                            mChannelItemView.setHighlighted(false);
+                            mChannelItemView.updateTextColors(false);
                         } else if (!pocTalkingNow) {
                             // This boolean resource switches between showing the PTT button hint
                             // and leaving the info text blank when nobody is talking.
@@ -294,10 +294,10 @@ public final class ChannelItemViewHandler extends Handler {
                                 mChannelItemView.infoText.setText("");
                             }
                             mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
-                            mChannelItemView.setHighlighted(false);
-                            mChannelItemView.refreshButtonInfo();
+                            mChannelItemView.updateTextColors(false);
+                            mChannelItemView.refreshPriorityLevel();
                         } else {
-                            mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
+                            mChannelItemView.priorityLevelText.setVisibility(View.INVISIBLE);
                             if (iAmTalking) {
                                 mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                                 if (supervisoryRevokeFloor) {
@@ -305,13 +305,13 @@ public final class ChannelItemViewHandler extends Handler {
                                 } else {
                                     mChannelItemView.infoText.setText(mChannelItemView.getUserTalkInfo());
                                 }
-                                mChannelItemView.setHighlighted(true);
+                                mChannelItemView.updateTextColors(true);
                                 // Push button state 4 replaces the local talker text with a fixed
                                 // message, overriding both the revoke text and the user talk text
                                 // set just above.
                                 if (pushButtonState == 4) {
                                     mChannelItemView.infoText.setVisibility(View.VISIBLE);
-                                    mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
+                                    mChannelItemView.priorityLevelText.setVisibility(View.INVISIBLE);
                                     mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019490));
                                 }
                             } else {
@@ -325,10 +325,10 @@ public final class ChannelItemViewHandler extends Handler {
                                 // highlight and button mark as they were.
                                 if (priority == 1) {
                                     mChannelItemView.pushButtonView.setWithHighPriority(true);
-                                    mChannelItemView.setHighlighted(true);
+                                    mChannelItemView.updateTextColors(true);
                                 } else if (priority == 2) {
                                     mChannelItemView.pushButtonView.setWithHighPriority(false);
-                                    mChannelItemView.setHighlighted(false);
+                                    mChannelItemView.updateTextColors(false);
                                 }
                                 String talkInfo = supervisoryRevokeFloor
                                         ? StringFormatter.newBuilder(currentParticipantName)
@@ -337,7 +337,7 @@ public final class ChannelItemViewHandler extends Handler {
                                         .append(mChannelItemView.getContext().getString(2132019487)).toString();
                                 mChannelItemView.infoText.setText(talkInfo);
                                 mChannelItemView.channelIconContactTalking.setVisibility(View.VISIBLE);
-                                mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
+                                mChannelItemView.priorityLevelText.setVisibility(View.INVISIBLE);
                                 ContactItem talkerContact = STWContactManager.getInstance()
                                         .getSingleContactByPhoneItem(mChannelItemView.getContext(), talkerPhoneItem);
                                 if (talkerContact != null) {
@@ -354,7 +354,7 @@ public final class ChannelItemViewHandler extends Handler {
                         }
                         // Call info and the view are refreshed after every TALKING branch, so that
                         // whichever branch ran, its result is shown.
-                        mChannelItemView.updateCallInfo(call);
+                        mChannelItemView.updatePreviousFloorOwnerInfo(call);
                         mChannelItemView.displayCurrentState();
                         break;
                     }
@@ -375,7 +375,7 @@ public final class ChannelItemViewHandler extends Handler {
                         // This case hides the image and secondary view again, overriding the
                         // shared layout set before the switch.
                         mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
-                        mChannelItemView.secondaryView.setVisibility(View.GONE);
+                        mChannelItemView.lastFloorTimeText.setVisibility(View.GONE);
                         mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
                         break;
                     default:
@@ -386,8 +386,8 @@ public final class ChannelItemViewHandler extends Handler {
             // With an empty queue, a message only clears pending delayed info, and the flag is
             // reset so that later empty messages do nothing.
             if (mChannelItemView.hasDelayedInfo) {
-                mChannelItemView.resetInfoText();
-                mChannelItemView.refreshButtonInfo();
+                mChannelItemView.displayCurrentState();
+                mChannelItemView.refreshPriorityLevel();
                 mChannelItemView.setDelayedInfo(false);
             }
         }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.galnelia.DateFormats
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
+import app.imagecache.ImageCachePolicy
 import imagescale.ScaleMode
 import app.transform.RoundedCornersTransformation
 import app.util.DateUtils2
@@ -34,7 +35,7 @@ object FileThumbnailBinder {
             data = iconRes,
             transformations = listOf(RoundedCornersTransformation()),
             scaleMode = ScaleMode.FIT,
-            disableDiskCache = true
+            diskCachePolicy = ImageCachePolicy.DISABLED
         ))
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
     }
@@ -97,7 +98,7 @@ object FileThumbnailBinder {
                         transformations = listOf(RoundedCornersTransformation()),
                         loaderListener = GeolocAutoRefreshPositionHelper(imageView, 10),
                         scaleMode = ScaleMode.FIT,
-                        disableDiskCache = true
+                        diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
                 } ?: kotlin.run {
                     setImageResource(R.drawable.ic_contact)
@@ -132,7 +133,7 @@ object FileThumbnailBinder {
                         data = thumbnailUri,
                         transformations = listOf(RoundedCornersTransformation()),
                         scaleMode = ScaleMode.FIT,
-                        disableDiskCache = true
+                        diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 } ?: kotlin.run {
@@ -143,7 +144,7 @@ object FileThumbnailBinder {
                             data = fileUri,
                             transformations = listOf(RoundedCornersTransformation()),
                             scaleMode = ScaleMode.FIT,
-                            disableDiskCache = true
+                            diskCachePolicy = ImageCachePolicy.DISABLED
                         ))
                         scaleType = ImageView.ScaleType.CENTER_CROP
                     } ?: setBackgroundResource(R.drawable.ic_photo)
@@ -158,7 +159,7 @@ object FileThumbnailBinder {
                         loaderListener = VoipSessionProvider(imageView, 11),
                         transformations = listOf(RoundedCornersTransformation()),
                         scaleMode = ScaleMode.FIT,
-                        disableDiskCache = true
+                        diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
                     scaleType = ImageView.ScaleType.CENTER
                 }
@@ -176,7 +177,7 @@ object FileThumbnailBinder {
                         data = thumbnailUri,
                         transformations = listOf(RoundedCornersTransformation()),
                         scaleMode = ScaleMode.FIT,
-                        disableDiskCache = true
+                        diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }

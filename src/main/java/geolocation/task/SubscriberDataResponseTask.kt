@@ -12,22 +12,23 @@ import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskExc
 import com.dormeren.smartms.lib.logger.Logger
 import location.Geolocation
 import phone.PhoneUtils
-import protocol.BaseTask
+import app.task.BaseTask
 
-class SubscriberDataResponseTask(context: Context) : BaseTask(context, 7) {
+class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
 
     var requestId: String? = null
     val participants: ArrayList<String> = ArrayList()
 
-    override val requestData: Pair<*, *>
-        get() = Pair(35, Pair.create(requestId, participants))
+    override fun getNotificationTag(): Pair<*, *> = Pair(35, Pair.create(requestId, participants))
 
-    override fun shouldIgnoreResponse(dialogMap: Map<String, Any>?): Boolean {
+    override fun showSilentMessageNotifications(dialogMap: Map<String, Any?>): Boolean {
         return false
     }
 
     @Throws(ReceiveTaskException::class, EmptyProtocolException::class)
-    override suspend fun doLogic(headers: Map<String, Any>?, content: Map<String, Any>?) {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun doLogic(headers: Map<String, Any?>?, contentMap: Map<String, Any?>?) {
+        val content = contentMap as Map<String, Any>?
         logD("GEOLOCATION_WHERE_ARE_YOU", "new data received")
         if (content == null) {
             throw ReceiveTaskException()

@@ -136,7 +136,7 @@ abstract class BaseVoIPViewModel(
      * call changes.
      */
     internal val isSharedChannel: Boolean = callData.currentCall.let { currentCall ->
-        currentCall is STWPTTCall && currentCall.isSharedChannel
+        currentCall is STWPTTCall && currentCall.isSharedChannel()
     }
 
     fun isDispatcherAllowed() = STWGeolocationApi.getAllowedFeaturesAsFlow(
@@ -259,7 +259,8 @@ abstract class BaseVoIPViewModel(
         // is not cancelled by it. The call is read when the coroutine runs, not when stopCall is
         // called.
         mainScope.launch {
-            STWCallApi.stopCall(context, getActiveCall())
+            // With no active call left by then there is nothing to stop.
+            getActiveCall()?.let { STWCallApi.stopCall(context, it) }
         }
     }
 

@@ -11,7 +11,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 
@@ -21,6 +23,9 @@ import kotlinx.coroutines.flow.stateIn
  */
 abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp) :
     BaseVoIPViewModel(state) {
+
+    /** The participant events (dialed, joined, busy ...) of the group call, for the call screen. */
+    val participantUiFlow: SharedFlow<app.callstate.Event2> = state.sharedEvents.asSharedFlow()
 
     /**
      * These fields pair up differently than their names suggest: contactsFlow reads callStatusFlow

@@ -8,7 +8,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.logger.Logger
-import common.conversationDao
+import core.SdkEnvironment
+import database.DatabaseProvider
 import common.currentUserAddress
 
 object EmergencyHelper {
@@ -88,7 +89,7 @@ object EmergencyHelper {
   @JvmStatic
   fun existAtLeastOneEmergencyFeatureActive(): Boolean {
     val isDradaVoOrEmergencyAlertOn =
-      conversationDao().isDradaVoOrEmergencyAlertOn()
+      DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().isDradaVoOrEmergencyAlertOn()
     Logger.d(
       Pair.create("EmergencyProviderImpl", "existAtLeastOneEmergencyFeatureActive"),
       "EMERGENCY",

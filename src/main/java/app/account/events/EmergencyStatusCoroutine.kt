@@ -3,9 +3,8 @@ package app.account.events
 import alarms.scheduleAlertOff
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import core.AppInstance
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.logger.Logger
-import common.messageDao
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,8 +31,8 @@ class EmergencyStatusCoroutine(var threadId: String) {
     // Throws NumberFormatException when the id is not numeric; only the empty case is guarded.
     val threadIdInt = threadId.toInt()
 
-    val threadEntity = DatabaseProvider.getInstance(context = AppInstance.context)
-      .conversationDao()
+    val threadEntity = DatabaseProvider.getInstance(context = SdkEnvironment.sdkState.context)
+      .threadDao()
       .getById(threadId = threadIdInt)
 
     if (threadEntity == null) {
@@ -60,8 +59,8 @@ class EmergencyStatusCoroutine(var threadId: String) {
     }
 
     // Addresses linked to emergency alerts that are still on
-    val conversationDao = DatabaseProvider.getInstance(context = AppInstance.context)
-      .conversationDao()
+    val conversationDao = DatabaseProvider.getInstance(context = SdkEnvironment.sdkState.context)
+      .threadDao()
 
     val phoneNumbers =
       conversationDao.getPhoneNumberWithEmergencyAlert()
@@ -82,8 +81,8 @@ class EmergencyStatusCoroutine(var threadId: String) {
 
   suspend fun checkPendingEmergencyAlert() {
     val databaseMigrationCompleted = PreferenceStore
-      .instance(context = AppInstance.context)
-      .getBoolean(key = "MIGRATION_PROCESS_COMPLETED", defaultValue = true)
+      .getInstance(SdkEnvironment.sdkState.context)
+      .getBoolean("MIGRATION_PROCESS_COMPLETED", true)
 
     // The flag defaults to true, so the check runs unless a migration has explicitly marked itself
     // incomplete.
@@ -102,7 +101,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
     // Only the newest matching message of the stored thread counts, ordered by server date, then
     // server message id, then local id, so ties resolve deterministically.
     val threadPending =
-      if (emergencyThreadId == 0) null else messageDao().getLocalDateAndGroupIdOfThreadPending(
+      if (emergencyThreadId == 0) null else DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getLocalDateAndGroupIdOfThreadPending(
         SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
           .columns(arrayOf(" m.local_date AS local_date", " t.group_id AS group_id "))
           .selection(
@@ -168,7 +167,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
         "EMERGENCY",
         " send Emergency Alert Off after = $endTimeDelay"
       )
-      scheduleAlertOff(context = AppInstance.context, delay = endTimeDelay)
+      scheduleAlertOff(context = SdkEnvironment.sdkState.context, delay = endTimeDelay)
     } else {
       Logger.d(
         Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"),
@@ -195,7 +194,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
     // Sets the alert state to 3 unconditionally; the id must be numeric or toInt throws.
     val threadIdInt = threadId.toInt()
     DatabaseProvider.getInstance(
-      context = AppInstance.context
-    ).conversationDao().updateEmergencyAlertState(state = 3, threadId = threadIdInt)
+      context = SdkEnvironment.sdkState.context
+    ).threadDao().updateEmergencyAlertState(state = 3, threadId = threadIdInt)
   }
 }

@@ -62,7 +62,7 @@ class EmergencyCallAction(
 
     override fun isAnotherCallInProgress(): Boolean {
         // Any existing session or another VoIP recording counts as a conflicting call.
-        return BaseCallSession.sessionExist() || BaseCallSession.isOtherVoipRecording()
+        return BaseCallSession.existSessionCalling() || BaseCallSession.existOtherVoipCallApplicationsRecording()
     }
 
     // An outgoing emergency call that is not terminated (status 4) is already running.

@@ -14,7 +14,7 @@ import app.util.PermissionChecker
 import app.viewmodel.ServiceClient
 import app.voip5.BaseVoipActivity
 import com.dormeren.smartms.R
-import com.dormeren.smartms.call.common.data.SessionUiEvent
+import app.callstate.InCall
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -115,7 +115,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         super.onResume()
         // The wide preview is attached to the call as its display only while connected; in any
         // other state resuming leaves the display untouched.
-        if (this.videoCallViewModel.callState.state.value is SessionUiEvent.InCall) {
+        if (this.videoCallViewModel.callState.state.value is InCall) {
             val widePreview = (this.baseVoipView as VoIPVideoCallView).widePreview
             val callData = this.videoCallViewModel.config.call
             if (callData != null) {
@@ -132,7 +132,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         val callState = this.videoCallViewModel.callState.state.value
         // The floating preview is requested only once the call is connected and not reconnecting,
         // and only if none is already held from an earlier start.
-        if (callState is SessionUiEvent.InCall && this.floatingPreview == null && !callState.reconnecting) {
+        if (callState is InCall && this.floatingPreview == null && !callState.reconnecting) {
             val sessionId: String? = (this.videoCallViewModel.sessionData as CallSessionData).sessionId
             // Without a session id no preview is requested, so the visibility step below is
             // skipped.

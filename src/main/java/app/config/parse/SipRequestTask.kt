@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Task type 0 processes a batch of SIP messages ("MessageListBatchTask"),
  * any other type processes a message acknowledgement ("AckMessageReceiveTask").
  */
-class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context, 7) {
+class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
 
     /**
      * Type 0 fills this with its batch name. The acknowledgement path later overwrites it with the
@@ -42,20 +42,24 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context, 7
         }
     }
 
-    override fun validate(headerMap: Map<String, String>): Boolean = when (taskType) {
+    @Suppress("UNCHECKED_CAST")
+    override fun showSilentMessageNotifications(headers: Map<String, Any?>): Boolean {
+        val headerMap = headers as Map<String, String>
+        return when (taskType) {
         // A type-0 batch is valid only when neither "messageswaiting" nor "iswebchatactive" parses
         // as true. A missing header counts as false.
         0 -> java.lang.Boolean.parseBoolean(headerMap["messageswaiting"]).not() &&
                 java.lang.Boolean.parseBoolean(headerMap["iswebchatactive"]).not()
 
         else -> checkResponse(headerMap)
+        }
     }
 
     /**
      * Type 0 sends the sub-task requests collected in results. Other types send results and logTag
      * nested behind a false flag.
      */
-    override fun buildRequest(): Pair<*, *> = when (taskType) {
+    override fun getNotificationTag(): Pair<*, *> = when (taskType) {
         0 -> Pair(
                 337,
                 results
@@ -68,7 +72,9 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context, 7
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun doLogic(headerMap: Map<String, String>?, bodyMap: Map<String, Any>?): Any {
+    override suspend fun doLogic(headers: Map<String, Any?>?, body: Map<String, Any?>?): Any {
+        val headerMap = headers as Map<String, String>?
+        val bodyMap = body as Map<String, Any>?
         if (taskType == 0) {
             if (bodyMap == null) {
                 Logger.w(Pair.create(logTag, "doLogic"), "SIP|SIP_REQUEST", "headerMap is null!")

@@ -36,7 +36,7 @@ internal class ContactDetailsState(
         // bindContact receives selectionCallback, not the onSelectClick property, despite the
         // local name.
         val onSelectClick = selectionCallback
-        val recipientView = recipientHolder.recipientItemView
+        val recipientView = recipientHolder.recipientView
 
         recipientView.run {
             bindContact(contact, onSelectClick)
@@ -72,12 +72,13 @@ internal class ContactDetailsState(
         // parameter gets multiSelect. Views created later see whatever the value is at that time.
         val isMulti = selectionMode.get()
 
+        // Passed in the view constructor's order (its four flags follow the context).
         val view = RecipientItemViewKt(
-            context = context,
-            isMulti = multiSelect,
-            selectable = selectable,
-            showCheckbox = showCheckbox,
-            selectionMode = isMulti
+            context,
+            multiSelect,
+            selectable,
+            showCheckbox,
+            isMulti
         ).apply {
             // RelativeLayout params give full width and a height that wraps the content.
             layoutParams = RelativeLayout.LayoutParams(

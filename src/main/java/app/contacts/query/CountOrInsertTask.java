@@ -1,58 +1,55 @@
 package app.contacts.query;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
 import app.data.entity.SystemFavoriteContact;
-import app.db.insert.AssignedDayDao;
 import app.db.insert.MultiTableInsertAdapter;
+import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao;
 
 import java.util.concurrent.Callable;
 
 /**
- * Code 0 inserts the request and returns the new row's Long; any other code counts matching rows
- * and returns an Integer.
+ * The write callables of the sys_favorite_contact DAO. Code 0 inserts the favorite and returns the
+ * new row's Long; any other code deletes it and returns the Integer count of deleted rows.
  */
 public final class CountOrInsertTask implements Callable {
     public final int opCode;
-    public final AttachmentRepository holder;
+    public final SysFavoriteContactDao holder;
     public final SystemFavoriteContact request;
 
-    public CountOrInsertTask(AttachmentRepository repo, SystemFavoriteContact req, int op) {
+    public CountOrInsertTask(SysFavoriteContactDao dao, SystemFavoriteContact req, int op) {
         this.opCode = op;
-        this.holder = repo;
+        this.holder = dao;
         this.request = req;
     }
 
     @Override
     public final Object call() {
-        int op = this.opCode;
-        switch (op) {
+        RoomDatabase db = this.holder.db;
+        switch (this.opCode) {
             case 0: {
-                RoomDatabase db = (RoomDatabase) this.holder.database;
-                // db.r() runs only if the insert returns without throwing. db.m() in the finally
-                // always runs.
-                db.c();
+                // setTransactionSuccessful runs only if the insert returns without throwing;
+                // endTransaction in the finally always runs.
+                db.beginTransaction();
                 try {
-                    Object adapter = this.holder.insertAdapter;
-                    Object insertResult = ((MultiTableInsertAdapter) adapter).insert(this.request);
-                    Long result = (Long) insertResult;
-                    db.r();
+                    MultiTableInsertAdapter adapter = this.holder.insertAdapter;
+                    Long result = adapter.insertAndReturnId(this.request);
+                    db.setTransactionSuccessful();
                     return result;
                 } finally {
-                    db.m();
+                    db.endTransaction();
                 }
             }
             default: {
-                RoomDatabase db2 = (RoomDatabase) this.holder.database;
-                db2.c();
+                db.beginTransaction();
                 try {
-                    Object query = this.holder.assignedDayDao;
-                    Object countResult = ((AssignedDayDao) query).count(this.request);
-                    Integer count = (Integer) countResult;
-                    db2.r();
+                    EntityDeletionOrUpdateAdapter deleteAdapter = this.holder.deleteAdapter;
+                    Integer count = deleteAdapter.handle(this.request);
+                    db.setTransactionSuccessful();
                     return count;
                 } finally {
-                    db2.m();
+                    db.endTransaction();
                 }
             }
         }

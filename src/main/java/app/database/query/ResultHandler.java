@@ -1,7 +1,7 @@
 package app.database.query;
 
-import androidx.collection.f_2;
-import androidx.collection.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
 
 import kotlin.Unit;
 
@@ -25,13 +25,13 @@ public final class ResultHandler implements Function1 {
     public final Object invoke(Object arg) {
         switch (kind) {
             case 0: {
-                f_2 map = (f_2) arg;
+                ArrayMap map = (ArrayMap) arg;
                 target.onAddresses(map);
                 break;
             }
 
             default: {
-                h_2 array = (h_2) arg;
+                LongSparseArray array = (LongSparseArray) arg;
                 target.onValues(array);
             }
         }

@@ -15,23 +15,23 @@ public final class CacheRefreshDispatcher implements Function1<Object, Unit> {
 
   @Override
   public final Unit invoke(Object obj) {
-    // Type 3 expects an f_2. Types 0 to 2 and every other value expect an h_2, and unknown types
+    // Type 3 expects an ArrayMap. Types 0 to 2 and every other value expect a LongSparseArray, and unknown types
     // go to fetchFifthRelation.
     switch (this.type) {
       default:
-        this.owner.fetchFifthRelation((androidx.collection.h_2) obj);
+        this.owner.fetchFifthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 3:
-        this.owner.fetchFourthRelation((androidx.collection.f_2) obj);
+        this.owner.fetchFourthRelation((androidx.collection.ArrayMap) obj);
         break;
       case 2:
-        this.owner.fetchThirdRelation((androidx.collection.h_2) obj);
+        this.owner.fetchThirdRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 1:
-        this.owner.fetchSecondRelation((androidx.collection.h_2) obj);
+        this.owner.fetchSecondRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 0:
-        this.owner.fetchFirstRelation((androidx.collection.h_2) obj);
+        this.owner.fetchFirstRelation((androidx.collection.LongSparseArray) obj);
         break;
     }
     return Unit.INSTANCE;

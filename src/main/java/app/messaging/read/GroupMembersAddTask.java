@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import tasks.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 
 import android.content.Context;
 import android.os.Handler;
@@ -34,7 +34,7 @@ import java.util.UUID;
  * Sends a conversation request for the given contacts that are groups of the conversation.
  */
 
-public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void> {
+public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void, Void> {
     public final STWOperationCallback callback;
     public final String threadId;
     public final Context context;
@@ -108,7 +108,7 @@ public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void> {
     }
 
     @Override
-    public void onSuccess(Void aVoid) {
+    public void onPostExecute(Void aVoid) {
         //nothing to do for now
     }
 

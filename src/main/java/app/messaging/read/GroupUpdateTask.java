@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import tasks.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +24,7 @@ import java.util.UUID;
  * Sends a conversation admin request for the given contacts.
  */
 
-public final class GroupUpdateTask extends AsyncTaskBase<Void, Void> {
+public final class GroupUpdateTask extends AsyncTaskBase<Void, Void, Void> {
 
     public final String threadId;
     public final boolean silent;
@@ -66,7 +66,7 @@ public final class GroupUpdateTask extends AsyncTaskBase<Void, Void> {
     }
 
     @Override
-    public void onSuccess(Void aVoid) {
+    public void onPostExecute(Void aVoid) {
         //nothing to do for now
     }
 }

@@ -64,8 +64,8 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
         voipValues.put("read", 1);
 
         // Init lists to get the read message infos for later notifying other devices.
-        List<String> voipSessionIds = null;
-        List<String> messageUuids = null;
+        ArrayList<String> voipSessionIds = null;
+        ArrayList<String> messageUuids = null;
 
         List<VoipSessionItem> voipSessions;
 
@@ -128,7 +128,7 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
                         voipSessionIds);
                 final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),
                         new ResultLogger(3));
-                SmartMSSender.getInstance().sendRequest(requestContext, null);
+                SmartMSSender.getInstance().send(requestContext, null);
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {
                 DrmHelper.getInstance();

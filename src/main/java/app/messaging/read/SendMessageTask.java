@@ -12,7 +12,7 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 import config.AppResources;
 import core.SdkEnvironment;
-import tasks.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 
 import android.content.Context;
 import android.util.Pair;
@@ -36,7 +36,7 @@ import java.util.List;
  * Sends a message with its attachment, creating or updating the conversation it belongs to.
  */
 
-public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void> {
+public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, Void> {
     public final CompletionCallback callback;
 
     public final CallbackDispatcher callbackNotifier;

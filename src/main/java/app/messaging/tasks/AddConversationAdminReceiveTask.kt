@@ -11,23 +11,23 @@ import java.text.DateFormat
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
-import task.BaseTask
+import app.task.BaseTask
 
-class AddConversationAdminReceiveTask @JvmOverloads constructor(mContext: Context, priority: Int) :
-	BaseTask(mContext, priority) {
+class AddConversationAdminReceiveTask(mContext: Context) :
+	BaseTask(mContext) {
 	
 	var threadId: String? = null
 	var adminMsisdn: String? = null
 	var msisdns: ArrayList<String>? = null
 	
-	override fun validateParams(params: Map<*, *>?): Boolean = BaseTask.defaultValidateParams(params)
+	override fun showSilentMessageNotifications(headers: Map<String, Any?>): Boolean = BaseTask.isValidHeaders(headers)
 	
 	/**
 	 * Depending on whether the task processing completed successfully or not, you can update the result data in this method
 	 *
 	 * @return a pair of new integer value which indicates the result of the task processing plus an object that contains the data
 	 */
-	override fun buildResultPair(): Pair<Int, Any?> {
+	override fun getNotificationTag(): Pair<Int, Any?> {
 		// Result code 324 is returned in both cases; only the payload tells a complete update
 		// apart from an incomplete one.
 		if (threadId.isNullOrEmpty() || adminMsisdn.isNullOrEmpty() || msisdns.isNullOrEmpty()) {

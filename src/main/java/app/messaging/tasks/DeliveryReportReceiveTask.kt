@@ -1,6 +1,6 @@
 package app.messaging.tasks
 
-import task.BaseTask
+import app.task.BaseTask
 import json.JsonObjectBuilder
 import android.content.ContentValues
 import android.content.Context
@@ -32,8 +32,8 @@ import java.util.Date
 /**
  * Manage message delivery
  */
-class DeliveryReportReceiveTask(context: Context, type: Int) :
-    BaseTask(context, type) {
+class DeliveryReportReceiveTask(context: Context) :
+    BaseTask(context) {
 
     /**
      * Holds the message the report resolved to. It is left null when nothing matched, and
@@ -51,8 +51,8 @@ class DeliveryReportReceiveTask(context: Context, type: Int) :
      * Idle only when the map says no messages are waiting and web chat is off. A null map, or
      * either value missing or anything but the string "false", counts as busy.
      */
-    override fun isIdle(map: Map<String, Any?>?): Boolean {
-        return (map?.get("messageswaiting") == "false") && (map["iswebchatactive"] == "false")
+    override fun showSilentMessageNotifications(map: Map<String, Any?>): Boolean {
+        return (map.get("messageswaiting") == "false") && (map["iswebchatactive"] == "false")
     }
 
     /**
@@ -233,7 +233,7 @@ class DeliveryReportReceiveTask(context: Context, type: Int) :
      * Result layout: 27 wraps (itemUpdated, (message, deliveryReport)). Either inner value may be
      * null.
      */
-    override fun getTaskParams(): Pair<*, *> {
+    override fun getNotificationTag(): Pair<*, *> {
         return Pair(
             27,
             Pair(

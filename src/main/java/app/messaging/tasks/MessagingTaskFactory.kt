@@ -1,6 +1,6 @@
 package app.messaging.tasks
 
-import task.BaseTask
+import app.task.BaseTask
 import android.content.Context
 import android.util.Pair
 import app.config.ConversationFavoriteTask
@@ -65,7 +65,7 @@ class MessagingTaskFactory : b_2() {
             }
             "DeliveryReport" -> { // delivery report request
                 // Code 7 is the type passed to BaseTask by DeliveryReportReceiveTask.
-                DeliveryReportReceiveTask(context, 7)
+                DeliveryReportReceiveTask(context)
             }
             "ReadMessages" -> {
                 MessageAttachmentTask(context, 16, 41)
@@ -92,7 +92,7 @@ class MessagingTaskFactory : b_2() {
             }
             "AddConversationAdmin" -> {
                 // This entry uses the same code, 7, as DeliveryReport, but on a different class.
-                AddConversationAdminReceiveTask(context, 7)
+                AddConversationAdminReceiveTask(context)
             }
             "RemoveConversationAdmin" ->  {
                 // This entry uses the unqualified ReceiveTask from this package, not
@@ -161,7 +161,7 @@ class MessagingTaskFactory : b_2() {
                 SipReceiveTask(context,  app.sip.receive.ReceiveTask(context, 1))
             }
             "DeliveryReport" -> { // delivery report request
-                DeliveryReportReceiveTask(context, 7)
+                DeliveryReportReceiveTask(context)
             }
             "ReadMessages" -> {
                 MessageAttachmentTask(context, 16, 41)
@@ -185,7 +185,7 @@ class MessagingTaskFactory : b_2() {
                 SipReceiveTask(context, RemoveRecipientReceiveTask(context))
             }
             "AddConversationAdmin" -> {
-                AddConversationAdminReceiveTask(context, 7)
+                AddConversationAdminReceiveTask(context)
             }
             "RemoveConversationAdmin" ->  {
                 SipReceiveTask(context, ReceiveTask(context, 0))

@@ -29,7 +29,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import database.DatabaseProvider;
 
-import tasks.BaseTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -79,7 +81,7 @@ public final class ProcessReceiveTask extends BaseTask {
     }
 
     @Override
-    public final boolean isEligible(Map headers) {
+    public final boolean showSilentMessageNotifications(Map headers) {
         // Header values arrive as strings; Boolean.parseBoolean yields false for a missing key or
         // any text other than "true", so an absent header counts as false and the task stays
         // eligible.
@@ -144,6 +146,11 @@ public final class ProcessReceiveTask extends BaseTask {
     }
 
     @Override
+    public final Object doLogic(Map header, Map body, Continuation completion) {
+        handleMessage(header, body);
+        return Unit.INSTANCE;
+    }
+
     public final void handleMessage(Map headers, Map body) {
         // Type 0 rewrites a message and its attachment after a filter update: local attachment
         // files are deleted and the row is reset so the attachment is fetched again from the
@@ -658,7 +665,7 @@ public final class ProcessReceiveTask extends BaseTask {
     }
 
     @Override
-    public final Pair getActionTag() {
+    public final Pair getNotificationTag() {
         // The tag codes pair each task type with its event; the default must match the removal
         // branch that handleMessage runs for unknown types.
         switch (taskType) {

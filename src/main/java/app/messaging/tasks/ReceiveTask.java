@@ -32,7 +32,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.BaseTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import json.JsonSerializer;
 
@@ -78,6 +80,11 @@ public final class ReceiveTask extends BaseTask
 	 * without any update.
 	 */
 	@Override
+	public final Object doLogic(Map header, Map body, Continuation completion) {
+		doLogic(header, body);
+		return Unit.INSTANCE;
+	}
+
 	public final void doLogic(Map header, Map body)
 	{
 		switch (kind) {
@@ -501,7 +508,7 @@ public final class ReceiveTask extends BaseTask
 	}
 
 	@Override
-	public final Pair buildRequest()
+	public final Pair getNotificationTag()
 	{
 		switch (kind) {
 			case 0:
@@ -517,7 +524,7 @@ public final class ReceiveTask extends BaseTask
 	}
 
 	@Override
-	public final boolean isAvailable(Map presence)
+	public final boolean showSilentMessageNotifications(Map presence)
 	{
 		// The task is available only when neither messageswaiting nor iswebchatactive equals
 		// "true", ignoring case. A missing key reads as false, so an empty presence map makes the

@@ -7,7 +7,9 @@ import app.media.StringUtil;
 import data.CursorColumns;
 import account.AccountManager;
 import core.SdkEnvironment;
-import base.BaseTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -52,6 +54,11 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
     }
 
     @Override
+    public final Object doLogic(Map header, Map body, Continuation completion) {
+        doLogic(header, body);
+        return Unit.INSTANCE;
+    }
+
     public final void doLogic(Map map, Map map1) {
         if (map == null) {
             return;
@@ -267,14 +274,14 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
     }
 
     @Override
-    public final Pair getResult() {
+    public final Pair getNotificationTag() {
         // 316 carries the thread id, sender, removed numbers and removed group ids; groupIds stays
         // null when no group matched.
         return new Pair(316, Pair.create(threadId, Pair.create(senderNumber, Pair.create(msisdns, groupIds))));
     }
 
     @Override
-    public final boolean shouldNotify(Map map) {
+    public final boolean showSilentMessageNotifications(Map map) {
         // Boolean.valueOf gives false for a missing key, so absent flags allow notification.
         boolean messageswaiting = Boolean.valueOf((String) map.get("messageswaiting"));
         boolean iswebchatactive = Boolean.valueOf((String) map.get("iswebchatactive"));

@@ -8,7 +8,9 @@ import app.media.StringUtil;
 import app.task.TaskRunnable;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
-import base.BaseTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -44,6 +46,11 @@ public final class ServiceMessageReceiveTask extends BaseTask {
     }
 
     @Override
+    public final Object doLogic(Map header, Map body, Continuation completion) {
+        doLogic(header, body);
+        return Unit.INSTANCE;
+    }
+
     public final void doLogic(Map map, Map map1) {
         String messageType = (String) map.get("messagetype");
         String serviceMessageType = (String) map.get("servicemessagetype");
@@ -196,7 +203,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
     }
 
     @Override
-    public final Pair getResult() {
+    public final Pair getNotificationTag() {
         if (message != null) {
             // Type 4 yields result 33 with the thread and leaver; any other type yields 316 like
             // the removal task, with the admin as sender.
@@ -217,7 +224,7 @@ public final class ServiceMessageReceiveTask extends BaseTask {
      * Notifies only when no messages are waiting and web chat is not active.
      */
     @Override
-    public final boolean shouldNotify(Map map) {
+    public final boolean showSilentMessageNotifications(Map map) {
 
         boolean messageswaiting = Boolean.valueOf((String) map.get("messageswaiting"));
         boolean iswebchatactive = Boolean.valueOf((String) map.get("iswebchatactive"));

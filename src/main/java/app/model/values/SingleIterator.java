@@ -1,6 +1,6 @@
 package app.model.values;
 
-import app.markers.Marker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * Yields exactly one element. pending starts true and is cleared by the first next, after which
  * hasNext is false and next throws NoSuchElementException.
  */
-public final class SingleIterator implements Iterator, Marker {
+public final class SingleIterator implements Iterator, KMappedMarker {
    public final int mode;
    public final Object source;
    public boolean pending = true;

@@ -1,10 +1,10 @@
 package app.model.values;
 
-import app.markers.Marker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
-public abstract class ValueCollection implements Iterable, Marker {
+public abstract class ValueCollection implements Iterable, KMappedMarker {
    public ValueList values;
 
    /**

@@ -1,6 +1,6 @@
 package app.model.values;
 
-import app.markers.Marker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.visitor.Visitor;
 
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Indexed list of values. Implementations may reject set: EmptyList and SingleValue always throw
  * IllegalStateException.
  */
-public abstract class ValueList implements Iterable, Marker {
+public abstract class ValueList implements Iterable, KMappedMarker {
    public abstract void set(int index, Visitor value);
 
    public abstract int size();

@@ -117,7 +117,7 @@ class CancelProcess(
       listener, false)
     // Values given by the caller win; otherwise the stored process data is sent.
     val data = values ?: ProcessManager.getProcessDataJson(context, processUuid)
-    WakeLockManager(context, onWakeLockListener).sendProcessAction("cancel", null, processUuid, data.toString())
+    WakeLockManager(context, onWakeLockListener).sendNewProcessStep("cancel", null, processUuid, data.toString())
 
   }
 

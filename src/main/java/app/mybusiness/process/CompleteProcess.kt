@@ -126,7 +126,7 @@ suspend fun completeProcess(
     // serialized data that is sent.
     ContactMapper2.updateProcessValues(context, processItem, processName, processData.toString())
     val multiTaskHandler = MultiTaskHandler(callback, autoRefreshCallbacks, false, 3)
-    WakeLockManager(context, multiTaskHandler).execute(
+    WakeLockManager(context, multiTaskHandler).sendNewProcessStepWithRecipients(
         "complete",
         processUUID,
         processData.toString(),

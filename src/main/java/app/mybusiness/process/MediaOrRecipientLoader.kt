@@ -55,7 +55,7 @@ class MediaOrRecipientLoader(
         // Split on single spaces, so "1  2" gives an empty id between the two.
         val split: List<String> = if (proId != null) proId.split(" ") else emptyList()
         val phones = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
-            .phonesDao()
+            .phoneDao()
             .getPhonesByIds(split)
         val recipients = ArrayList<Any>()
         if (phones != null) {

@@ -7,12 +7,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.data.entity.ProcessEntity;
 import kotlin.Unit;
 import app.mybusiness.MyBusinessManager;
-import app.sip.RequestContext;
-import app.sip.SipManager;
-import app.sip.request.BaseRequest;
-import app.sip.request.MyBusinessRequest;
 
-import account.response.ResponseResolver;
 
 import kotlin.coroutines.Continuation;
 
@@ -22,8 +17,6 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import java.util.HashMap;
-import java.util.UUID;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -76,22 +69,8 @@ public final class ProcessCancelScheduleCoroutine extends SuspendLambda implemen
         MyBusinessManager myBusinessManager = MyBusinessManager.getInstance();
         Context context2 = this.context;
         CancelProcessCallback cancelProcessCallback = new CancelProcessCallback(this.dataSource, this.onResult, context2, this.callback);
-        myBusinessManager.getClass();
-        // A new random request id is made on every run, so a retried run is sent as a separate
-        // request.
-        String transactionId = UUID.randomUUID().toString();
-        HashMap headers = com.facebook.imagepipeline.nativecode.b_2.S("ProcessCancelSchedule");
-        headers.put("requestid", transactionId);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("ProcessId", this.processId);
-        BaseRequest request = new MyBusinessRequest(context2, headers, params);
-        request.uuid = this.serviceName;
-        // Built with false.
-        ResponseResolver responseResolver = new ResponseResolver(false);
-        RequestContext requestContext = new RequestContext(request, cancelProcessCallback, responseResolver);
-        // The request is handed to SipManager and the coroutine returns at once, without waiting
-        // for a reply.
-        SipManager.getInstance().send(requestContext);
+        // The request is sent and the coroutine returns at once, without waiting for a reply.
+        myBusinessManager.cancelProcess(context2, this.serviceName, this.processId, cancelProcessCallback);
         return Unit.INSTANCE;
     }
 }

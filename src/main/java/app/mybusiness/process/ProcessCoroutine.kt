@@ -5,7 +5,7 @@ import android.util.Pair
 import android.util.SparseArray
 import app.async.tasks.DownloadUrlSource
 import app.category.RoomCoroutineHelper
-import app.media.CommonUtil
+import app.giphy.util.ContactsUpdater
 import app.di.PreferenceStore
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
@@ -374,7 +374,7 @@ class ProcessCoroutine(
 
                         // If no base URL is available, url is null and is still handed on to the
                         // request.
-                        val url = CommonUtil.getBaseUrl()?.append("/send_csk")?.toString()
+                        val url = ContactsUpdater.getBaseUrl()?.append("/send_csk")?.toString()
                         httpResult = HttpRequestWrapper(1).execute(
                             "POST", null, bodyJsonObject.toString(), true,
                             DownloadUrlSource(url, 6)

@@ -88,7 +88,7 @@ public final class ProcessDownloadAction implements Function0 {
                 if (callback != null) {
                     callback.invoke();
                 }
-                BuildersKt.launch(ProcessManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttachmentRepository(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null));
+                StopStartStopCoroutineKt.launchStartStopSubmit(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, "start");
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -96,7 +96,7 @@ public final class ProcessDownloadAction implements Function0 {
                 if (callback != null) {
                     callback.invoke();
                 }
-                BuildersKt.launch(ProcessManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StopStartStopCoroutine(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null));
+                StopStartStopCoroutineKt.launchStartStopSubmit(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, "stop");
                 return Unit.INSTANCE;
             }
             default: {

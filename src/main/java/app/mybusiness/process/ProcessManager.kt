@@ -605,6 +605,21 @@ object ProcessManager: EventBus() {
     suspend fun releaseTheControl(processUUID: String, context: Context): ApiResult<String?> =
         app.mybusiness.process.releaseTheControl(processUUID, context)
 
+    /** releaseTheControl with the arguments in the process stack's order. */
+    @JvmStatic
+    suspend fun releaseControl(context: Context, processUUID: String): ApiResult<String?> =
+        app.mybusiness.process.releaseTheControl(processUUID, context)
+
+    /** Stops the repeat of the process (the process stack's stopRepeat). */
+    @JvmStatic
+    suspend fun cancelRepeatProcess(context: Context, processUUID: String): ApiResult<String> =
+        app.mybusiness.process.cancelRepeatProcess(processUUID, context)
+
+    /** Deletes the process locally and on the server (DeleteProcess.kt). */
+    @JvmStatic
+    suspend fun deleteProcess(context: Context, process: STWProcess): ApiResult<Int> =
+        app.mybusiness.process.deleteProcess(context, process)
+
     /** Renews (extends) the repeat cycle of the process. */
     @JvmStatic
     suspend fun renewRepeatProcessCycle(processUUID: String, context: Context): ApiResult<*> =

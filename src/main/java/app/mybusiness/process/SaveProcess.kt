@@ -6,7 +6,9 @@ import core.AppInstance
 import app.messaging2.MyBusinessErrorNotifier
 import app.media.WakeLockManager
 import app.receiver2.ContactSearchListener
-import app.recipients.AddressWidget
+import android.content.ContentValues
+import app.mybusiness.MyBusinessManager
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
@@ -86,11 +88,17 @@ class SaveProcess(
     val data : JSONObject = values
     // The draft is stored locally and the versions are updated before the draft is sent, so the
     // local copy is there even if sending fails.
-    AddressWidget.saveProcessDraft(context, processItem, processName, data.toString())
+    // As ProcessManager.saveProcess: the label is stored and the process flagged as locally
+    // changed, then the values are written as its local draft.
+    val updateValues = ContentValues()
+    updateValues.put("label", processName)
+    updateValues.put("has_local_changes", 1)
+    NotificationHelper.getInstance().updateProcessByUuid(context, processUuid, updateValues)
+    MyBusinessManager.getInstance().saveProcessDraftData(context, processUuid, processName, data.toString())
     SearchContactManager.getInstance().updateVersions(AppInstance.appContext, versions)
     val onWakeLockListener = ContactSearchListener(callback,listener)
 
-    WakeLockManager(context, onWakeLockListener).sendDraft("draft", processUuid, values.toString(), versions)
+    WakeLockManager(context, onWakeLockListener).sendNewProcessStepWithRecipients("draft", processUuid, values.toString(), versions)
   }
 
 }

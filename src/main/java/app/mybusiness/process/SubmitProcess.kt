@@ -124,6 +124,6 @@ class SubmitProcess(
         ContactMapper2.applyProcessFields(context, itemProcess, processName, valuesString)
         val callback =
             SubmitProcessCallback(onDone = completeCallback, onResult = resultCallback)
-        WakeLockManager(context, callback).submit("submit", processUUID, values.toString(), recipients)
+        WakeLockManager(context, callback).sendNewProcessStepWithRecipients("submit", processUUID, values.toString(), recipients)
     }
 }

@@ -153,7 +153,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     SecureRandom().nextBytes(byteArr)
                     var encode: String? = null
                     try {
-                        encode = CipheringUtil.decode(RemoteSettingsKey.encodedKey)
+                        encode = CipheringUtil.decode(RemoteSettingsKey.encodedTable)
                     } catch (e3: UnsupportedEncodingException) {
                         Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e3, "REMOTE SETTINGS", "an error occurs")
                     }

@@ -56,7 +56,7 @@ import app.process.ProcessListenerRegistry
 import app.task.TaskRunnable
 import database.DatabaseProvider
 import status.DbUtil
-import task.BaseTask
+import app.task.BaseTask
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.PhoneItemUtil
@@ -102,7 +102,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
   /**
    * Chooses the handler by taskType. Any value not listed here is treated as a process deletion.
    */
-  override fun doLogic(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?) {
+  override suspend fun doLogic(header: Map<String, Any?>?, body: Map<String, Any?>?) {
 
     val context = this.context as Context
     when (taskType) {
@@ -121,7 +121,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
    * match the type that the handler stored. For example, MARK_AS_PLAYED expects an ArrayList, and
    * any other type there throws ClassCastException.
    */
-  override fun getRequestPair(): Pair<*, *> {
+  override fun getNotificationTag(): Pair<*, *> {
     return when (taskType) {
       SIP_RECEIVE_TASKS_VOIP_SESSION_END ->
         Pair(36, payload as Parameters?)
@@ -146,7 +146,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
    * "true", ignoring case. A missing key or null value counts as false, so {} gives true. Both
    * branches give the same result.
    */
-  override fun isSyncNeeded(body: Map<Any?, Any?>): Boolean {
+  override fun showSilentMessageNotifications(body: Map<String, Any?>): Boolean {
     return if (taskType == SIP_RECEIVE_TASKS_VOIP_SESSION_END
       || taskType == SIP_RECEIVE_TASKS_MESSAGE_DELETED
       || taskType == SIP_RECEIVE_TASKS_GROUP_EXPECTED_DELIVERY_REPORT
@@ -161,7 +161,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
   }
 
-  private fun handleVoipSessionEnd(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun handleVoipSessionEnd(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "incoming VoipSessionEnd request ...")
     // An absent or blank "wasmessageread" means the message was not read. header must not be null
     // here, otherwise the !! throws.
@@ -733,7 +733,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
   }
 
-  private fun handleMessageDeleted(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun handleMessageDeleted(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     if (null == body || body.isEmpty()) return
     val messageClientId = body["MessageClientId"] as String?
     val isOutgoingMessage = body["IsOutgoing"] as Boolean
@@ -842,7 +842,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
   }
 
-  private fun handleGroupExpectedDeliveryReport(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun handleGroupExpectedDeliveryReport(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     Logger.d(Pair.create("GroupExpectedDeliveryReportReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "get GroupExpectedDeliveryReport from sip")
 
     if (null == body) {
@@ -939,7 +939,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       values, false)
   }
 
-  private fun handleDeleteThread(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun handleDeleteThread(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     if (null == body || body.isEmpty()) return
 
     val threadId = body["ThreadId"] as String?
@@ -1038,7 +1038,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
   }
 
-  private fun markAudioClipsPlayed(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun markAudioClipsPlayed(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     if (null == body || body.isEmpty()) return
     // Each id is matched against incoming type-2 messages, and only the first match is collected.
     val messagesClientIds = body["MessageClientIds"] as ArrayList<String?>?
@@ -1086,7 +1086,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
    * Deletes the processes listed in the body, then notifies the process listeners
    * and the event bus about the deleted process ids.
    */
-  private fun handleProcessDeleted(header: Map<Any?, Any?>?, body: Map<Any?, Any?>?, context: Context) {
+  private fun handleProcessDeleted(header: Map<String, Any?>?, body: Map<String, Any?>?, context: Context) {
     if (null == body) {
       Logger.w(Pair.create("ProcessSyncDeletedReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "body is null")
       return

@@ -30,20 +30,20 @@ import com.dormeren.smartms.voip.VideoCaptureSource
 import com.dormeren.smartms.voip.call.Participant
 import app.contact.InternalContactApi
 import database.DatabaseInitializer
-import delegate.DelegatedTask
 import device2.DeviceStateHolder
 import app.data.entity.ThreadEntity
 import message.MessageFinalizationHelper
 import profile.ContactNameHelper
 import core.SdkEnvironment
-import task.BaseTask
+import app.task.BaseTask
+import app.util9.ChannelMenuBuilder
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.TaskType
 import app.media.WakeLockManager
 
 // kind selects which receive task this instance performs
-class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context, 7) {
+class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context) {
 
     private var payload: Any? = null
 
@@ -51,7 +51,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
      * The delegating form always uses kind 1 and passes validation, result and logic on to the
      * wrapped task.
      */
-    constructor(context: Context, task: DelegatedTask) : this(context, 1) {
+    constructor(context: Context, task: BaseTask) : this(context, 1) {
         payload = task
     }
 
@@ -60,28 +60,31 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
      * never accepts a map. Any other kind needs both flags to be the literal string "false" and
      * throws if the map is null.
      */
-    override fun isValidMap(map: Map<String, Any>?): Boolean = when (kind) {
+    override fun showSilentMessageNotifications(map: Map<String, Any?>): Boolean = when (kind) {
         0 -> BaseTask.isValidHeaders(map)
-        1 -> (payload as DelegatedTask).isValidMap(map)
+        1 -> (payload as BaseTask).showSilentMessageNotifications(map)
         2 -> false
-        else -> map!!["messageswaiting"] == "false" && map["iswebchatactive"] == "false"
+        else -> map["messageswaiting"] == "false" && map["iswebchatactive"] == "false"
     }
 
     /**
      * Each kind reports a fixed code with whatever payload doLogic left behind, which may be null
      * if doLogic returned early.
      */
-    override fun getCodeAndData(): Pair<*, *>? = when (kind) {
+    override fun getNotificationTag(): Pair<*, *>? = when (kind) {
         0 -> Pair(344, payload as STWVCall?)
-        1 -> (payload as DelegatedTask).getCodeAndData()
+        1 -> (payload as BaseTask).getNotificationTag()
         2 -> Pair(34, payload as String?)
         else -> Pair(29, payload as ThreadEntity?)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override suspend fun doLogic(
-        headers: Map<String, String>?,
-        body: Map<String, Any>?,
+        headerMap: Map<String, Any?>?,
+        bodyMap: Map<String, Any?>?,
     ) {
+        val headers = headerMap as Map<String, String>?
+        val body = bodyMap as Map<String, Any>?
         when (kind) {
             0 -> {
                 Logger.d(
@@ -149,7 +152,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                 if (hasDomain) {
                                     val parts = swFrom.split("@")
                                     phoneNumber = if (isOutsideSmartms) {
-                                        CommonUtil.normalizePhoneNumber(callContext, parts[0])
+                                        ChannelMenuBuilder.normalizeInternationalNumber(callContext, parts[0]).orEmpty()
                                     } else {
                                         parts[0]
                                     }
@@ -159,7 +162,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     domain = if (parts.size > 1) parts[1] else null
                                 } else {
                                     phoneNumber = if (isOutsideSmartms) {
-                                        CommonUtil.normalizePhoneNumber(callContext, swFrom)
+                                        ChannelMenuBuilder.normalizeInternationalNumber(callContext, swFrom).orEmpty()
                                     } else {
                                         swFrom
                                     }
@@ -597,7 +600,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
             }
 
             1 -> {
-                (payload as DelegatedTask).doTaskLogic(headers, body)
+                (payload as BaseTask).doLogic(headerMap, bodyMap)
             }
 
             2 -> {

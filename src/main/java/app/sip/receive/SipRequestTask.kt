@@ -28,7 +28,7 @@ import app.mybusiness.MyBusinessManager
 import app.mybusiness.ProcessDuplicationInvoker
 import org.json.JSONArray
 import org.json.JSONException
-import task.BaseTask
+import app.task.BaseTask
 import app.media.DateUtil
 import app.media.Iso8601DateFormat
 import app.media.RecipientUtil
@@ -47,8 +47,7 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
     var targetId: String? = null
 
     // Observer event id paired with the target id and the payload
-    override val observerEvent: Pair<*, *>
-        get() = when (type) {
+    override fun getNotificationTag(): Pair<*, *> = when (type) {
             // Each handled type maps to its own observer event id. Any other type falls through to
             // the read-notification event, whose payload is the list of messages marked read.
             INCOMING_VOIP_SESSION_INVITATION_ANSWERED -> Pair(37, Pair(targetId, payload as String?))
@@ -71,7 +70,7 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
      * The result is the same for every type: the task stops waiting only when the server reports
      * no more messages pending and webchat is not active. A missing header value counts as false.
      */
-    override fun isNotWaiting(header: Map<String, Any>): Boolean {
+    override fun showSilentMessageNotifications(header: Map<String, Any?>): Boolean {
         return when (type) {
             INCOMING_VOIP_SESSION_INVITATION_ANSWERED -> {
                 val hasMoreMessages = (header[HEADER_R_MESSAGES_WAITING] as String?).toBoolean()
@@ -106,7 +105,7 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
         }
     }
 
-    override fun doLogic(header: Map<String, Any>?, body: Map<String, Any>?) {
+    override suspend fun doLogic(header: Map<String, Any?>?, body: Map<String, Any?>?) {
 
         when(type) {
             INCOMING_VOIP_SESSION_INVITATION_ANSWERED -> {

@@ -2,7 +2,10 @@ package app.sip.request;
 
 import android.content.Context;
 
+import java.text.ParseException;
 import java.util.Map;
+
+import gov.nist.javax.sip.header.ContentType;
 
 import org.json.JSONObject;
 
@@ -37,6 +40,14 @@ public abstract class BaseRequest {
     /** The content sent with the request: the JSON body filled by fillBodyParam. */
     public Object getBody() {
         return body != null ? body.toString() : null;
+    }
+
+    /**
+     * The content type SipConnection sends the body with: application/json, the form getBody gives.
+     * Requests carrying other content (multipart attachments) override it.
+     */
+    public ContentType getContentType() throws ParseException {
+        return new ContentType("application", "json");
     }
 
     /**

@@ -36,7 +36,7 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             case 2:
                 Pair tag = Pair.create("MessagePagerFragment", "initEvent");
-                STWLoggerHelper logger = STWLoggerHelper.LOGGER;
+                STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 logger.d(tag, "MESSAGE", "on text pressed");
                 MessageHelper helper = MessagingRegistry.helper;
                 // The registry helper may be null, in which case the press is logged but not

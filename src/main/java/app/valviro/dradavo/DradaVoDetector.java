@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.core.api.environment.configuration.Configuration
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import text.LogMessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -183,7 +182,7 @@ public final class DradaVoDetector {
         // Fewer than two samples never count as calibrated, which also keeps the divisor above
         // zero.
         if(array != null && array.size() >= 2) {
-            Logger.d(Pair.create("DradaVoDetector", "areSamplesStable"), "LONE_WORKER|MAN_DOWN", LogMessageBuilder.append("arraySampleAngles ", array));
+            Logger.d(Pair.create("DradaVoDetector", "areSamplesStable"), "LONE_WORKER|MAN_DOWN", "arraySampleAngles " + array);
             int angleSum = 0;
             int arraySize = array.size() - 1;
             int angle = (Integer) array.get(array.size() - 1);

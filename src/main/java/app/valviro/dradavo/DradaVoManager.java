@@ -1,26 +1,21 @@
 package app.valviro.dradavo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import app.api.EventBus;
-import chunk.ChunkExtractor;
-import events.EventDispatcher;
 import app.braderel.InternalValviRoManager;
 import app.valviro.ValviRoManager;
-import manifest.StreamRepresentation;
-import manifest.StreamSource;
-import observers.ObserverRegistry;
-import segment.SegmentIndex;
+import valviro.ValviRoAccessController;
+import app.observers.ObserverRegistry;
 import app.oidc.DelayedActionTask;
 import app.timer.TimerMessageHandler;
-import upload.UploadTaskHandler;
+import app.player.handlers.UploadTaskHandler;
 import app.media.StringUtil;
 
 import core.CoreConfig;
 import core.SdkEnvironment;
 
-import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.lib.core.api_ktx.valviro.events.ValviRoProtectionEvent;
@@ -33,7 +28,7 @@ import java.util.HashSet;
 import java.util.Timer;
 
 /**
- * One class holding three unrelated field layouts, chosen by constructor. Each method casts the
+ * One class holding two unrelated field layouts, chosen by constructor. Each method casts the
  * Object fields to the types of one layout, so calling it on an instance built another way throws
  * ClassCastException.
  */
@@ -68,19 +63,6 @@ public final class DradaVoManager {
     }
 
     /**
-     * Segment-mapping layout: timer holds the representation, stateBundle the manifest, state the
-     * extractor, handler the index, and timeOffset the shift added to local segment numbers.
-     */
-    public DradaVoManager(final long offset, final StreamRepresentation timeline, final StreamSource manifest, final ChunkExtractor state, final long segmentIndexShift, final SegmentIndex resolvedIndex) {
-        this.startTimeMillis = offset;
-        this.timer = timeline;
-        this.stateBundle = manifest;
-        this.timeOffset = segmentIndexShift;
-        this.state = state;
-        this.handler = resolvedIndex;
-    }
-
-    /**
      * Creation is synchronized on the class, but the return happens outside the block and reads
      * the static field directly.
      */
@@ -103,9 +85,9 @@ public final class DradaVoManager {
         activeThreadId = message.getThreadId();
         final InternalValviRoManager manager = InternalValviRoManager.getInstance();
         final String id = message.getId();
-        final EventBus bus = EventDispatcher.bus;
-        bus.post(new DradaVoEvents.DradaVoMessageReceived(Integer.parseInt(id)));
-        bus.post(new ValviRoProtectionEvent.DradaVoMessageReceived(Integer.parseInt(id)));
+        final ValviRoAccessController bus = ValviRoAccessController.INSTANCE;
+        bus.dispatch(new DradaVoEvents.DradaVoMessageReceived(Integer.parseInt(id)));
+        bus.dispatch(new ValviRoProtectionEvent.DradaVoMessageReceived(Integer.parseInt(id)));
         for (STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) manager.dradaVoCallbacks) {
             callback.dradaVoMessageReceived(id);
         }
@@ -122,9 +104,9 @@ public final class DradaVoManager {
         if ((messageById = instance.getMessageById(id)) != null) {
             final InternalValviRoManager manager = InternalValviRoManager.getInstance();
             if (messageById.getId() != null) {
-                final EventBus bus = EventDispatcher.bus;
-                bus.post(new DradaVoEvents.DradaVoAlertOffStatus(Integer.parseInt(messageById.getId()), "man.down.alert.off.status.received"));
-                bus.post(new ValviRoProtectionEvent.DradaVoAlertOffStatus(Integer.parseInt(messageById.getId()), "man.down.alert.off.status.received"));
+                final ValviRoAccessController bus = ValviRoAccessController.INSTANCE;
+                bus.dispatch(new DradaVoEvents.DradaVoAlertOffStatus(Integer.parseInt(messageById.getId()), "man.down.alert.off.status.received"));
+                bus.dispatch(new ValviRoProtectionEvent.DradaVoAlertOffStatus(Integer.parseInt(messageById.getId()), "man.down.alert.off.status.received"));
             }
             for (STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) manager.dradaVoCallbacks) {
                 callback.onDradaVoAlertOffReceived(messageById);
@@ -181,6 +163,30 @@ public final class DradaVoManager {
     }
 
     /**
+     * A man-down alert was still pending when the lone worker service restarted: the manager
+     * resumes in the sent-alert state for that thread.
+     */
+    public void handleDradaVoRestarted(final String threadId) {
+        Logger.i(Pair.create("DradaVoManager", "handleDradaVoRestarted"), "LONE_WORKER|MAN_DOWN", "restore man down alert, threadId = " + threadId);
+        this.state = "MAN_DOWN_SENT_ALERT";
+        activeThreadId = threadId;
+    }
+
+    /**
+     * The alert of the man-down thread was switched off: back to the stopped state with the timer
+     * reset and no active thread; when asked, detection starts again with a new calibration.
+     */
+    public void handleStopAlert(final Context context, final boolean needStartCalibration) {
+        Logger.i(Pair.create("DradaVoManager", "handleStopAlert"), "LONE_WORKER|MAN_DOWN", "stop man down alert, needStartCalibration = " + needStartCalibration);
+        this.state = "MAN_DOWN_STOP_ALERT";
+        this.resetTimer();
+        activeThreadId = "";
+        if (needStartCalibration) {
+            ValviRoManager.getInstance().startDradaVoMonitoring(context, true, true);
+        }
+    }
+
+    /**
      * Any running timer is cancelled before a new one is made, so at most one stays active. The
      * task runs immediately and then every 200 ms.
      */
@@ -199,55 +205,6 @@ public final class DradaVoManager {
     }
 
     /**
-     * Remaps segment numbers when the representation is refreshed. If the old index is null, the
-     * null index is kept. If it is implicit or empty, the new index is used with the shift
-     * unchanged.
-     */
-    public DradaVoManager resolveSegmentAt(final long periodDuration, final StreamRepresentation representation) throws BehindLiveWindowException {
-        final SegmentIndex oldIndex = ((StreamRepresentation) this.timer).getIndex();
-        final SegmentIndex newIndex = representation.getIndex();
-        if (oldIndex == null) {
-            return new DradaVoManager(periodDuration, representation, (StreamSource) this.stateBundle, (ChunkExtractor) this.state, this.timeOffset, oldIndex);
-        }
-        if (!oldIndex.isExplicit()) {
-            return new DradaVoManager(periodDuration, representation, (StreamSource) this.stateBundle, (ChunkExtractor) this.state, this.timeOffset, newIndex);
-        }
-        final long segmentCount = oldIndex.getSegmentCount(periodDuration);
-        if (segmentCount == 0L) {
-            return new DradaVoManager(periodDuration, representation, (StreamSource) this.stateBundle, (ChunkExtractor) this.state, this.timeOffset, newIndex);
-        }
-        final long firstSegmentNum = oldIndex.getFirstSegmentNum();
-        final long firstSegmentTime = oldIndex.getTimeUs(firstSegmentNum);
-        final long segmentLimit = segmentCount + firstSegmentNum;
-        final long lastSegmentNum = segmentLimit - 1L;
-        final long lastSegmentEndTime = oldIndex.getTimeUs(lastSegmentNum) + oldIndex.getDurationUs(lastSegmentNum, periodDuration);
-        final long newFirstSegmentNum = newIndex.getFirstSegmentNum();
-        final long newFirstSegmentTime = newIndex.getTimeUs(newFirstSegmentNum);
-        final long timeOffset = this.timeOffset;
-        long newOffset;
-        // The new index must continue where the old one ends or overlap it.
-        if (lastSegmentEndTime != newFirstSegmentTime) {
-            // A gap between the old end and the new start throws BehindLiveWindowException.
-            if (lastSegmentEndTime < newFirstSegmentTime) {
-                throw new BehindLiveWindowException();
-            }
-            // The new index starts before the old one, so the old start is looked up in the new
-            // index.
-            if (newFirstSegmentTime < firstSegmentTime) {
-                newOffset = timeOffset - (newIndex.getSegmentNum(firstSegmentTime, periodDuration) - firstSegmentNum);
-            }
-            else {
-                final long oldSegmentNum = oldIndex.getSegmentNum(newFirstSegmentTime, periodDuration);
-                newOffset = oldSegmentNum - newFirstSegmentNum + timeOffset;
-            }
-        }
-        else {
-            newOffset = segmentLimit - newFirstSegmentNum + timeOffset;
-        }
-        return new DradaVoManager(periodDuration, representation, (StreamSource) this.stateBundle, (ChunkExtractor) this.state, newOffset, newIndex);
-    }
-
-    /**
      * Here stateBundle holds the timer-variant manager; the timer is stopped first, then this
      * observer is unregistered. Nothing happens if it is already null.
      */
@@ -260,38 +217,8 @@ public final class DradaVoManager {
                 ((Timer) ((DradaVoManager) this.stateBundle).timer).purge();
                 ((DradaVoManager) this.stateBundle).timer = null;
             }
-            ((ObserverRegistry) ((DradaVoManager) this.stateBundle).state).unregister((DradaVoTimerObserver) this.handler);
+            ((ObserverRegistry) ((DradaVoManager) this.stateBundle).state).removeObserver((DradaVoTimerObserver) this.handler);
             this.stateBundle = null;
         }
-    }
-
-    /**
-     * Uses startTimeMillis as the period duration argument. Returns first available segment plus
-     * count minus one, in shifted numbering.
-     */
-    public long getLastSegmentNum(final long nowTime) {
-        final SegmentIndex segmentIndex = (SegmentIndex) this.handler;
-        final long firstAvailable = segmentIndex.getFirstAvailableSegmentNum(this.startTimeMillis, nowTime);
-        final long shift = this.timeOffset;
-        final long availableCount = segmentIndex.getAvailableSegmentCount(this.startTimeMillis, nowTime);
-        final long firstShifted = firstAvailable + shift;
-        return firstShifted + availableCount - 1L;
-    }
-
-    /**
-     * Start time plus duration of the same segment, with shifted numbers mapped back to local
-     * ones.
-     */
-    public long getSegmentEndTime(final long segmentNum) {
-        final long segmentIndex = this.getSegmentIndex(segmentNum);
-        final SegmentIndex index = (SegmentIndex) this.handler;
-        final long localNum = segmentNum - this.timeOffset;
-        final long startTimeMillis = this.startTimeMillis;
-        return index.getDurationUs(localNum, startTimeMillis) + segmentIndex;
-    }
-
-    public long getSegmentIndex(final long segmentNum) {
-        final long localNum = segmentNum - this.timeOffset;
-        return ((SegmentIndex) this.handler).getTimeUs(localNum);
     }
 }

@@ -88,11 +88,11 @@ object OperationalStatusDBHelper {
             return false
         }
 
-        val myUsername = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+        val myUsername = AccountManager.getAccountPhoneNumber(context)
         // An empty account number skips the lookup and ends in the "failed to get my contact"
         // return below.
         val myContactSubscriber: STWSubscriber? = if (myUsername.isEmpty().not()) {
-            ContactApiHelper.findContact(DatabaseProvider, context, myUsername)
+            ContactApiHelper.findContact(DatabaseProvider.provider, context, myUsername)
                 ?.let { found -> found.contact?.let { STWSubscriber(context, it, found.phones) } }
         } else {
             null
@@ -151,8 +151,8 @@ object OperationalStatusDBHelper {
         ContactDataProvider.contactCache.clear()
         // Caches are cleared only after both writes succeed, so readers do not keep serving the
         // old status.
-        PhoneDataProvider.getInstance().cache.clear()
-        PhoneDataProvider.getInstance().idByInternationalNumber.clear()
+        PhoneDataProvider.cache.clear()
+        PhoneDataProvider.idByInternationalNumber.clear()
         return true
     }
 
@@ -238,8 +238,8 @@ object OperationalStatusDBHelper {
     fun updatePhoneOperationalStatusToDefault(operationalStatusIds: List<Int>): Int {
         val updated = resetOperationalStatus("phones", "phone_operational_status_id", operationalStatusIds)
         if (updated > 0) {
-            PhoneDataProvider.getInstance().cache.clear()
-            PhoneDataProvider.getInstance().idByInternationalNumber.clear()
+            PhoneDataProvider.cache.clear()
+            PhoneDataProvider.idByInternationalNumber.clear()
         }
         return updated
     }

@@ -1,16 +1,19 @@
 package app.voip.coroutines
 
-import app.flow.dispatch.DispatchFlow
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import voip.tasks.CallByIdCollector
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flow
 
 class CallByIdCoroutine(
   private val viewModel: WaitingVoipSessionViewModel,
   private val callId: String
 ) {
   suspend fun run(scope: CoroutineScope) {
-    // Collects the call for this id and forwards each value to CallStateCollector.
-    val flow = DispatchFlow(CallByIdCollector(callId), 2)
+    // Collects the call for this id (one value, null when missing) and forwards it to
+    // CallStateCollector.
+    val lookup = CallByIdCollector(callId)
+    val flow = flow<STWVCall?> { with(lookup) { collect() } }
     flow.collect(CallStateCollector(viewModel, scope))
   }
 }

@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function4;
 
-import model.ThreeStateResult;
+import app.voip.state.OtherCallsState;
 
 // Combines three boolean states into a single result
 public final class ThreeStateCombiner extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
@@ -50,6 +50,6 @@ public final class ThreeStateCombiner extends SuspendLambda implements Function4
         boolean second = this.second;
         boolean third = this.third;
         // Argument order is first, second, third, matching the flow order given to the combiner.
-        return new ThreeStateResult(first, second, third);
+        return new OtherCallsState(first, second, third);
     }
 }

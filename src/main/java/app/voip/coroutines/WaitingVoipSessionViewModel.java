@@ -68,7 +68,7 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
         StateFlow videoF = FlowKt.asStateFlow(this.videoActive);
         StateFlow cellCallS = FlowKt.asStateFlow(this.cellCallOngoing);
         ThreeStateCombiner combiner = new ThreeStateCombiner(4, null);
-        // Emits a ThreeStateResult built from audio, video and cellular call flags, in that order.
+        // Emits an OtherCallsState built from audio, video and cellular call flags, in that order.
         this.callStateFlow = FlowKt.combine(audioF, videoF, cellCallS, combiner);
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaStateCoroutine(this, null));
         // Subscribes to exactly the event types CallStateUpdater handles; this subscription is

@@ -1,6 +1,6 @@
 package app.voip.onetoone
 
-import Fn.x0_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.Dispatchers
@@ -12,5 +12,5 @@ suspend fun fetchContactByPhoneSuspend(context: Context, phoneNumber: String, re
 
     // A null flow from the phone-number lookup skips collection entirely, so no contact is
     // published.
-    flow?.let { x0_2.p(it) }?.flowOn(Dispatchers.IO)?.collect(GroupOrSingleContactCollector(repository, 1))
+    flow?.distinctUntilChanged()?.flowOn(Dispatchers.IO)?.collect(GroupOrSingleContactCollector(repository, 1))
 }

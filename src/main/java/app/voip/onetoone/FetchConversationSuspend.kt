@@ -1,7 +1,10 @@
 package app.voip.onetoone
 
 import android.content.Context
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -17,5 +20,17 @@ suspend fun fetchConversationSuspend(repository: GroupCallRepositoryImp, context
     // collectLatest cancels handling of a previous conversation emission when a newer one arrives.
     STWMessagesApi.getConversationByIdAsFlow(context, threadId.toInt())
         .flowOn(Dispatchers.IO)
-        .collectLatest(ConversationInviteLambda(coroutineScope, repository, null))
+        .collectLatest { emitted ->
+            // The database may still emit null although the type says otherwise.
+            val conversation: STWConversation? = emitted
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("GroupCallRepositoryImp", "computeInviteAllowedFlow"), "VOIP",
+                "on Conversation updated : conversation = $conversation"
+            )
+            // Only the null case writes to the flow; a non-null conversation leaves inviteAllowedFlow
+            // as it was. This can only turn invites off, never on.
+            if (conversation == null) {
+                repository.inviteAllowedFlow.value = false
+            }
+        }
 }

@@ -1,6 +1,6 @@
 package app.voip.onetoone
 
-import Fn.x0_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
@@ -13,7 +13,8 @@ suspend fun fetchGroupContactSuspend(context: Context, recipients: List<*>, repo
     val firstChild = recipients[0] as STWRecipientGroup
     val groupId = firstChild.groupId
 
-    x0_2.p(STWContactApi.getContactByGroupIdAsFlow(context, groupId))
-        .flowOn(Dispatchers.IO)
-        .collect(GroupCollector(repository))
+    STWContactApi.getContactByGroupIdAsFlow(context, groupId)
+        ?.distinctUntilChanged()
+        ?.flowOn(Dispatchers.IO)
+        ?.collect(GroupCollector(repository))
 }

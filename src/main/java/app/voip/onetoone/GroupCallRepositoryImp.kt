@@ -50,7 +50,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
      */
     internal val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantState, Int>>()
     internal val isLargeGroupFlow = MutableStateFlow(false)
-    internal val sharedEvents = MutableSharedFlow<Int>()
+    internal val sharedEvents = MutableSharedFlow<app.callstate.Event2>()
     /**
      * Sorted, comma-joined numbers from the last refresh, used to skip rebuilding an unchanged
      * list.
@@ -472,6 +472,13 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         )
         participantsFlow.value = talkingParticipants
     }
+
+    /**
+     * The participant of this phone number prepared again with the given contact, or null when the
+     * number is not a participant.
+     */
+    suspend fun updateParticipantContact(phone: String, contact: STWSingleContact?): UiParticipant? =
+        updateParticipantContact(this, phone, contact)
 
     companion object {
 

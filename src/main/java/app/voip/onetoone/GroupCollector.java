@@ -26,7 +26,7 @@ public final class GroupCollector implements kotlinx.coroutines.flow.FlowCollect
             STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeCalledPartyFromRecipient"), "VOIP",
                     "group = " + sTWGroup);
             MutableStateFlow flow = this.repository.calledPartyFlow;
-            flow.j(null, sTWGroup);
+            flow.setValue(sTWGroup);
         }
         return Unit.INSTANCE;
     }

@@ -28,7 +28,7 @@ public final class GroupOrSingleContactCollector implements kotlinx.coroutines.f
                 // being cleared.
                 if (group != null) {
                     MutableStateFlow flow = this.repository.calledPartyFlow;
-                    flow.j(null, group);
+                    flow.setValue(group);
                 }
                 return Unit.INSTANCE;
             }
@@ -37,7 +37,7 @@ public final class GroupOrSingleContactCollector implements kotlinx.coroutines.f
                 // Null contacts are skipped, so callInfoFlow keeps its previous contact.
                 if (sTWSingleContact != null) {
                     MutableStateFlow flow = this.repository.callInfoFlow;
-                    flow.j(null, sTWSingleContact);
+                    flow.setValue(sTWSingleContact);
                 }
                 return Unit.INSTANCE;
             }

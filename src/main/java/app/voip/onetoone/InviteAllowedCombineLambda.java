@@ -70,7 +70,7 @@ public final class InviteAllowedCombineLambda extends kotlin.coroutines.jvm.inte
             }
         }
         MutableStateFlow flow = this.repository.participantsReadyFlow;
-        flow.j(null, allowed);
+        flow.setValue(allowed);
         return Unit.INSTANCE;
     }
 }

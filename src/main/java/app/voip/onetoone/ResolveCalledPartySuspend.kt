@@ -1,6 +1,6 @@
 package app.voip.onetoone
 
-import Fn.x0_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -16,9 +16,10 @@ suspend fun resolveCalledPartySuspend(backendIdentifier: String?, context: Conte
     if (backendIdentifierNotNull != null) {
         // The identifier must parse as a Long; a non-numeric value throws NumberFormatException
         // here.
-        x0_2.p(STWContactApi.getContactByGroupIdAsFlow(context, backendIdentifierNotNull.toLong()))
-            .flowOn(Dispatchers.IO)
-            .collect(GroupOrSingleContactCollector(repository, 0))
+        STWContactApi.getContactByGroupIdAsFlow(context, backendIdentifierNotNull.toLong())
+            ?.distinctUntilChanged()
+            ?.flowOn(Dispatchers.IO)
+            ?.collect(GroupOrSingleContactCollector(repository, 0))
     } else {
         val threadId = call.threadId
         if (threadId != null) {

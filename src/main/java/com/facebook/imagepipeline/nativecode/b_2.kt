@@ -36,7 +36,7 @@ import sorting.SortSupport
 import sources.SetSource
 import state.SharedState
 import app.di.PreferenceStore
-import task.BaseTask
+import app.task.BaseTask
 import types.AttributeSet
 import types.MediaUri
 import types.OneToOneRepositoryImpl

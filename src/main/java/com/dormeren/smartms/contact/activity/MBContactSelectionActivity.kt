@@ -207,24 +207,21 @@ class MBContactSelectionActivity : BaseActivity(),
         val list : ArrayList<STWContact> = when (viewModel.contactsFilter.value) {
             1 -> {
                 arrayListOf<STWContact>().apply {
-                    customContacts
-                            .filter { ContactListViewModel.matchesSearch(it, searchQuery) }
+                    ContactListViewModel.filterContacts(searchQuery, customContacts)
                             .filter { it.type == 4 }
                             .forEach { add(it) }
                 }
             }
             2 -> {
                 arrayListOf<STWContact>().apply {
-                    customContacts
-                            .filter { ContactListViewModel.matchesSearch(it, searchQuery) }
+                    ContactListViewModel.filterContacts(searchQuery, customContacts)
                             .filter { it.type == 1 }
                             .forEach { add(it) }
                 }
             }
             else -> {
                 arrayListOf<STWContact>().apply {
-                    customContacts
-                            .filter { ContactListViewModel.matchesSearch(it, searchQuery) }
+                    ContactListViewModel.filterContacts(searchQuery, customContacts)
                             .forEach { add(it) }
                 }
             }

@@ -150,7 +150,7 @@ open class RecipientSelectActivityKt : BaseActivity() {
 
         contactsAdapter = ContactsAdapter(this , listConfig, selectionHelper, null)
         mBinding.contactList.adapter = contactsAdapter
-        mBinding.contactList.layoutManager = LinearLayoutManager()
+        mBinding.contactList.layoutManager = LinearLayoutManager(this)
         return contactsAdapter
     }
 

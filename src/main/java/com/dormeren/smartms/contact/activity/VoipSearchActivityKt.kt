@@ -191,7 +191,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             adapter = mContactDirectoryAdapter
             setHasFixedSize(true)
             setHideScrollbar(true)
-            layoutManager = LinearLayoutManager()
+            layoutManager = LinearLayoutManager(this@VoipSearchActivityKt)
         }
 
         mFavoriteContactDirectoryAdapter = ContactGroupsHolder(
@@ -204,7 +204,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             adapter = mFavoriteContactDirectoryAdapter
             setHasFixedSize(true)
             setHideScrollbar(true)
-            layoutManager = LinearLayoutManager()
+            layoutManager = LinearLayoutManager(this@VoipSearchActivityKt)
         }
 
         setSupportActionBar(binding.toolbar)

@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
 class ContactsFromIdsLoader(
-    private val onContactLoaded: (List<STWContact>) -> Unit,
+    private val onContactLoaded: (List<STWContact?>) -> Unit,
     private val contactIds: IntArray?,
     private val context: Context
 ) {

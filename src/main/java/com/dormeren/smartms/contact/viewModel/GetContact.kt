@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
  */
 fun Context.getContact(
     identifier: String,
-    callback: ((STWContact) -> Unit)?,
+    callback: ((STWContact?) -> Unit)?,
 ) {
     val contact =
         STWContactApi.getContactByInternationalPhoneNumber(

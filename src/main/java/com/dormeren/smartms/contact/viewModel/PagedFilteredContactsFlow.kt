@@ -8,11 +8,11 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 /**
  * Factory that builds a fresh paging source for one fixed search text each time it is invoked.
  */
-class PagedFilteredContactsFlow(
+internal class PagedFilteredContactsFlow(
     private val context: Context,
     private val search: String,
-) : () -> STWPagingSource<*, *> {
-    override fun invoke(): STWPagingSource<*, *> {
+) : () -> STWPagingSource<STWSingleContact> {
+    override fun invoke(): STWPagingSource<STWSingleContact> {
         return STWPagingSource { offset, limit ->
             loadPagedContacts(
                 context = context,

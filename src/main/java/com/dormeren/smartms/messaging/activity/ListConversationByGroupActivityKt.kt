@@ -21,7 +21,7 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import app.databinding.ToolbarListBinding
 import dialogs.DialogHelper
 import events.MainEvent
-import extensions.collectFlow
+import lifecycle.collectLifecycleFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.config5.ContextAction
@@ -128,7 +128,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
     }
 
     fun initObservers() {
-        collectFlow(mViewModel.uiEffect) {
+        collectLifecycleFlow(mViewModel.uiEffect) {
             when (it) {
                 is ThreadUIEffect.PrepareJoinCallOptions -> {
                     showJoinCallOptionsDialog(
@@ -253,7 +253,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
 
             // Each emission replaces the whole adapter content, and the count check below runs
             // after every submission, not only the first.
-            collectFlow(conversationFlow) { conversationSet ->
+            collectLifecycleFlow(conversationFlow) { conversationSet ->
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "initThreadConversation"), TAG, "init Thread Conversation $conversationSet")
                 mConversationAdapter.submitData(
                     mViewModel.manageFavoritesAndNormalConversations(

@@ -112,7 +112,7 @@ abstract class BaseSearchAdapter<T : SearchResult>(
     override fun onBindViewHolder(holder: ViewHolderExt, position: Int) {
         when (getItemViewType(position)) {
             // Conversation rows start after their header at position 0, hence the offset of one.
-            Conversation.value -> (holder as ItemViewHolderBind<*>).bind(
+            Conversation.value -> (holder as ItemViewHolderBind<T>).bind(
                 searchConversationList[position - 1],
                 queryText,
                 interaction
@@ -125,7 +125,7 @@ abstract class BaseSearchAdapter<T : SearchResult>(
                 val suggestionNotEmpty = if (searchSuggestionList.isNotEmpty()) 1 else 0
                 val finalPosition =
                     positionToGetMessage + searchConversationList.size + 1 + suggestionNotEmpty
-                (holder as ItemViewHolderBind<*>).bind(
+                (holder as ItemViewHolderBind<T>).bind(
                     searchMessageList[position - finalPosition],
                     queryText,
                     interaction

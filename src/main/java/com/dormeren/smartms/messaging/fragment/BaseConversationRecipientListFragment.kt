@@ -29,7 +29,7 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
 import app.databinding.MessageActivityBinding2
 import dialogs.DialogHelper
-import flows.collectFlow
+import lifecycle.collectLifecycleFlow
 import app.util3.AppHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import ui.applySystemBarPaddingToAll
@@ -95,7 +95,7 @@ abstract class BaseConversationRecipientListFragment :
             }
         }
 
-        collectFlow(viewModel.isUserAvailabilityAllowed()) { isUserAvailabilityAllowed ->
+        collectLifecycleFlow(viewModel.isUserAvailabilityAllowed()) { isUserAvailabilityAllowed ->
 
             LOGGER.i(
                 Pair.create(CLASS_NAME, "initEvents"),
@@ -115,7 +115,7 @@ abstract class BaseConversationRecipientListFragment :
             }
         }
 
-        collectFlow(viewModel.conversationRecipientListUiEffect) { result ->
+        collectLifecycleFlow(viewModel.conversationRecipientListUiEffect) { result ->
             when (result) {
                 is MessagingUIEffect.ConversationRecipientListUIEffect.AdminAssignmentToConversationConfirmation -> {
 

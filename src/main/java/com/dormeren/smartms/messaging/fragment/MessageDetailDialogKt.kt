@@ -22,8 +22,9 @@ import com.dormeren.smartms.messaging.adapter.DeliveryAdapter
 import com.dormeren.smartms.messaging.viewmodel.MessageDialogViewModel
 import app.databinding.SearchResultsBinding2
 import androidx.databinding.DataBindingUtil
-import util.DateUtils
+import app.galnelia.DateFormats as DateUtils
 import app.media.FileUtils
+import app.util.FileUtil
 import app.util.StringUtils
 import java.util.Date
 
@@ -54,7 +55,7 @@ class MessageDetailDialogKt(
         mMessage?.attachment?.size?.let {
             if (it > 0) {
                 mBinding.detailView.visibility = View.VISIBLE
-                mBinding.detailView.text = mContext.getString(R.string.message_actions_message_concat, FileUtils.formatFileSize(it))
+                mBinding.detailView.text = mContext.getString(R.string.message_actions_message_concat, FileUtil.formatFileSize(it))
             }
         }
         // boxType 2 shows a received time from serverdate and hides the delivery list; otherwise

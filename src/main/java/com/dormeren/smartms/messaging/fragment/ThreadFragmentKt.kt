@@ -68,7 +68,7 @@ import history.HistoryItemListener
 import app.messages.MyBusinessNavigationManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import observers.collectFlow
+import lifecycle.collectLifecycleFlow
 import observers.collectSharedFlow
 import session.LiveStreamSessionEnded
 import session.SessionUiEvent
@@ -737,7 +737,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         viewModel?.let { viewModel ->
             // observing different streams from view Model
             requireContext().let { context ->
-                collectFlow(
+                collectLifecycleFlow(
                     viewModel.fetchConversations(context, deletePreviousRedundantThreads = true)
                 ) { conversations ->
                     STWLoggerHelper.LOGGER.d(
@@ -760,7 +760,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 }
             }
 
-            collectFlow(requireContext().let { viewModel.fetchExternalConversations(it) }) { conversations ->
+            collectLifecycleFlow(requireContext().let { viewModel.fetchExternalConversations(it) }) { conversations ->
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -769,7 +769,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 mExternalConversationAdapter.submitData(conversations)
             }
 
-            collectFlow(viewModel.companyLabel) {
+            collectLifecycleFlow(viewModel.companyLabel) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -778,7 +778,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 setCompanyLabel(it)
             }
 
-            collectFlow(viewModel.isUserAvailabilityAllowed()) {
+            collectLifecycleFlow(viewModel.isUserAvailabilityAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     "CONTACT",
@@ -787,7 +787,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 mInternalConversationAdapter.setAllowUserAvailability(it)
             }
 
-            collectFlow(viewModel.isPublicVisibilityAllowed()) {
+            collectLifecycleFlow(viewModel.isPublicVisibilityAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -797,7 +797,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 intSwitchView()
             }
 
-            collectFlow(viewModel.isBroadcastVideoAllowed()) {
+            collectLifecycleFlow(viewModel.isBroadcastVideoAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -818,7 +818,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 handleSessionUiEvent(event)
             }
 
-            collectFlow(viewModel.isCallOutAllowed()) { isCallOutAllowed ->
+            collectLifecycleFlow(viewModel.isCallOutAllowed()) { isCallOutAllowed ->
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -834,7 +834,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 intSwitchView()
             }
 
-            collectFlow(viewModel.voIPFeatures) {
+            collectLifecycleFlow(viewModel.voIPFeatures) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -852,7 +852,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 )
             }
 
-            collectFlow(viewModel.showLoader) { showLoader ->
+            collectLifecycleFlow(viewModel.showLoader) { showLoader ->
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -869,7 +869,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
 
             }
 
-            collectFlow(viewModel.favoriteConversationsIsReached) {
+            collectLifecycleFlow(viewModel.favoriteConversationsIsReached) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -887,7 +887,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                     viewModel.isFavoriteLimitReached(null)
                 }
             }
-            collectFlow(viewModel.isMuteConversationAllowed()) { isMuteConversationAllowed ->
+            collectLifecycleFlow(viewModel.isMuteConversationAllowed()) { isMuteConversationAllowed ->
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -896,7 +896,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 // Mute permission affects how rows are drawn, so the visible rows are redrawn.
                 mInternalConversationAdapter.notifyDataSetChanged()
             }
-            collectFlow(viewModel.uiEffect) { uiEffect ->
+            collectLifecycleFlow(viewModel.uiEffect) { uiEffect ->
                 when (uiEffect) {
                     is ThreadUIEffect.OnSelectedConversationsSizeChanged -> {
                         STWLoggerHelper.LOGGER.d(

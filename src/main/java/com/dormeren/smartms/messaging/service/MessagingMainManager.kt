@@ -12,6 +12,7 @@ import app.main.MainManager
 import app.notification6.DeleteMessageNotification
 import app.notification6.NewMessageNotification
 import app.notification4.NotificationMessageUtil
+import app.notification4.cancelNotification
 import preferences.PreferenceHelper
 import app.util.CommonUtil
 import app.util.RecipientUtil
@@ -263,7 +264,7 @@ object MessagingMainManager {
                             )
                             val message = context.resources.getString(R.string.message_requires_ack_notification_app_in_front_dialog_msg)
                             ma.pendingCall = DialogHelper.showDialog(
-                                MainApplication.instance.getCurrentActivity(), title, message,
+                                MainApplication.instance.getCurrentActivity()!!, title, message,
                                 R.string.understood, 0, 0,
                                 false, null, null
                             )
@@ -288,7 +289,7 @@ object MessagingMainManager {
 
                 //Cancel new message notification
                 val context = MainApplication.context
-                NotificationMessageUtil.cancelNotification(
+                cancelNotification(
                     context,
                     conversationId,
                     "NEW_MESSAGE"
@@ -401,7 +402,7 @@ object MessagingMainManager {
                         "handleCancelNewMessageNotificationWhenMessageIsDeleted"
                     ), "NOTIFICATION", "cancel NewMessageNotification "
                 )
-                NotificationMessageUtil.cancelNotification(
+                cancelNotification(
                     MainApplication.context,
                     conversationId.toInt(),
                     "NEW_MESSAGE"
@@ -484,7 +485,7 @@ object MessagingMainManager {
 
             // Any earlier delete notification for this conversation is cancelled before the new
             // one is shown, so at most one stays visible per conversation.
-            NotificationMessageUtil.cancelNotification(
+            cancelNotification(
                 context,
                 conversationId.toInt(),
                 "DELETE_MESSAGE"

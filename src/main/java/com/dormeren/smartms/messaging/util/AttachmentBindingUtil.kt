@@ -7,7 +7,7 @@ import app.config3.loadImageOrDrawable
 import app.config3.loadImageWithPlaceholder
 import app.config3.loadPreviewImage
 import app.attachment5.PlaybackStateListener
-import theme.ThemeUtils
+import app.process.util.ProcessQueryHelper
 import app.util.DateUtils2
 import app.util.FileUtil
 import com.dormeren.smartms.R
@@ -120,7 +120,7 @@ fun AppCompatImageView.setAttachmentImage(
     ImageUtils.getRequestManager(this).dispose()
     setBackgroundColor(Color.TRANSPARENT)
     visibility = View.VISIBLE
-    attachment?.let {
+    attachment?.also {
         when (it) {
             is STWImageAttachment -> {
                 val thumbnailUri: Uri? = when (it.status) {
@@ -567,7 +567,7 @@ fun AudioPlayerView.setAudioPlayerView(
                         uiScopeDefault.launch {
                             audioClipLoudSpeaker?.visibility = View.VISIBLE
                             this@setAudioPlayerView.setAudioPlayColor(
-                                ThemeUtils.resolveColor(
+                                ProcessQueryHelper.resolveThemeColor(
                                     this@setAudioPlayerView.context,
                                     R.attr.colorControlNormal,
                                     R.color.black
@@ -591,7 +591,7 @@ fun AudioPlayerView.setAudioPlayerView(
                 })
                 if (it.wasPlayed || boxType == 1) {
                     setAudioPlayColor(
-                        ThemeUtils.resolveColor(
+                        ProcessQueryHelper.resolveThemeColor(
                             context,
                             R.attr.colorControlNormal,
                             R.color.black
@@ -800,7 +800,7 @@ fun VoicemailPlayerView.setVoicemailAudioPlayerView(
                 }
             }
             setVoiceMailPlayColor(
-                ThemeUtils.resolveColor(
+                ProcessQueryHelper.resolveThemeColor(
                     context,
                     R.attr.colorControlNormal,
                     R.color.black

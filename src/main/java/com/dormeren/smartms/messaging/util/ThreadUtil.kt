@@ -159,7 +159,7 @@ object ThreadUtil {
      * @return null when the conversation is null
      */
     suspend fun getDialogConversationOptionList(
-        context: Context?,
+        context: Context,
         conversation: STWConversation?,
         contacts: List<STWContact>?,
         isPinConversationAllowed: Boolean = false,

@@ -11,21 +11,27 @@ fun EditText.hideKeyboard() {
     if (isFocused) {
         // isFocused is checked now, but the hide runs later from the view's message queue, after
         // the current work finishes.
-        post {
-            val imm = context
-                .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(windowToken, 0)
-        }
+        post(EditTextRunnable(this, 1))
     }
+}
+
+/** The hide posted by hideKeyboard (EditTextRunnable case 1). */
+fun hideKeyboardTask(editText: EditText) {
+    val imm = editText.context
+        .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(editText.windowToken, 0)
 }
 
 fun EditText.showKeyboardIfFocused() {
     if (isFocused) {
-        post {
-            val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
-        }
+        post(EditTextRunnable(this, 0))
     }
+}
+
+/** The show posted by showKeyboardIfFocused (EditTextRunnable case 0). */
+fun showKeyboardTask(editText: EditText) {
+    val inputMethodManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun EditText.focusAndShowKeyboard() {

@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 abstract class BaseMessagingViewModel : BaseViewModel() {
-    val _messageListItems = MutableStateFlow(ConnectionState.INITIAL)
+    val _messageListItems = MutableStateFlow<Any?>(ConnectionState.INITIAL)
     var _loading = MutableStateFlow(false)
     private val _uiEffect = Channel<MessagingUIEffect.MessagingActivityUIEffect>(Channel.BUFFERED)
     private val _conversationRecipientListUiEffect =

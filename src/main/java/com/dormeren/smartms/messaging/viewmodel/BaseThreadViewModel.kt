@@ -323,12 +323,12 @@ open class BaseThreadViewModel : BaseViewModel() {
         return messagePosition
     }
 
-    fun existActiveAudioConferenceByThreadGroupId(conversationId: String): Boolean {
+    fun existActiveAudioConferenceByThreadGroupId(conversationId: String?): Boolean {
         return STWCallManager.getInstance()
             .existActiveAudioConferenceByThreadGroupId(conversationId)
     }
 
-    fun existActivePTTGroupCallByThreadGroupId(conversationId: String): Boolean {
+    fun existActivePTTGroupCallByThreadGroupId(conversationId: String?): Boolean {
         return STWCallManager.getInstance().existActivePTTGroupCallByThreadGroupId(conversationId)
     }
 
@@ -447,13 +447,13 @@ open class BaseThreadViewModel : BaseViewModel() {
      * Each read of the getter calls getAllowedFeaturesAsFlow again and registers a new disposable;
      * callers should hold on to the returned flow.
      */
-    val isConferenceCallAllowed: StateFlow<Boolean?>
+    val isConferenceCallAllowed: StateFlow<Boolean>
         get() = STWCallApi.getAllowedFeaturesAsFlow(
             "conference.call.voip.feature.allowed",
             viewModelScope, ::addDisposable
         )
 
-    val isWalkieTalkieAllowed: StateFlow<Boolean?>
+    val isWalkieTalkieAllowed: StateFlow<Boolean>
         get() = STWCallApi.getAllowedFeaturesAsFlow(
             "walkies.talkies.voip.feature.allowed",
             viewModelScope, ::addDisposable

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.messaging.viewmodel
 
+import android.view.MotionEvent
 import android.content.Context
 import android.util.Pair
 import androidx.fragment.app.FragmentManager
@@ -83,7 +84,8 @@ internal suspend fun MessageActivityViewModel.handleFloatingPushButton(
         _floatingButtonModel.emit(FloatingButtonModel(
             autoResponseStateFlow,
             pttUiData,
-            pttFloorListener,
+            // The button reports the MotionEvent action; the floor listener takes "is action down".
+            { action: Any -> pttFloorListener(action == MotionEvent.ACTION_DOWN) },
             onPushStateChangedListener
         ))
     }

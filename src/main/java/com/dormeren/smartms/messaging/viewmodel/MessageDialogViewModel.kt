@@ -39,7 +39,7 @@ internal class MessageDialogViewModel : OpenIdViewModel() {
      */
     private fun initDeliveryReportListByMessageId(context: Context, messageId: String) =
         STWMessagesApi.getDeliveryReportListByMessageIdAsLiveData(context, messageId).map {
-            it?.sortedWith(DeliveryComparator())
+            it?.filterNotNull()?.sortedWith(DeliveryComparator())
         }
 
     private fun initDeliveryReportListByMessageIdAndState(
@@ -51,7 +51,7 @@ internal class MessageDialogViewModel : OpenIdViewModel() {
         messageId,
         *state
     ).map {
-        it?.sortedWith(DeliveryComparator())
+        it?.filterNotNull()?.sortedWith(DeliveryComparator())
     }
 
     class DeliveryComparator : Comparator<STWDeliveryReport> {

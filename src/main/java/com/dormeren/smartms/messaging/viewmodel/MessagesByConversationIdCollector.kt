@@ -15,5 +15,6 @@ suspend fun collectMessagesByConversationId(
 ) {
     // Takes only the first value of the flow, then stops collecting; later emissions never reach
     // the list.
-    model._messageListItems.update { result.first() }
+    val firstPage = result.first()
+    model._messageListItems.update { firstPage }
 }

@@ -57,7 +57,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
      * Callback from the selector when an item is checked. Non-conversation items are ignored.
      */
     private fun onConversationSelected(
-        model: SelectedPinConversationsViewModel, refreshCount: (Int) -> Unit, selectedConversation: Any
+        model: SelectedPinConversationsViewModel, refreshCount: (Int) -> Unit, selectedConversation: Any?
     ) {
         if (selectedConversation !is STWConversation) return
         if (!model.handleConversations(
@@ -73,7 +73,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
     }
 
     private fun onConversationUnchecked(
-        model: SelectedPinConversationsViewModel, refreshCount: (Int) -> Unit, unCheckedConversation: Any
+        model: SelectedPinConversationsViewModel, refreshCount: (Int) -> Unit, unCheckedConversation: Any?
     ) {
         if (unCheckedConversation !is STWConversation) return
         STWLoggerHelper.LOGGER.d(
@@ -233,7 +233,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
     fun refreshConversationSelectionWithFavorites(favConv: List<STWConversation>) {
         allFavoritesConversationsIds.clear()
         allFavoritesConversationsIds =
-            favConv.map { conv -> conv.threadId }.toMutableSet()
+            favConv.mapNotNull { conv -> conv.threadId }.toMutableSet()
         conversationsCheckedAndUnchecked.clear()
         conversationsSelected.clear()
         conversationsSelected.addAll(favConv)

@@ -964,7 +964,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     val groups = recipientsPair.first
                     // Only the case of exactly one group and no numbers is checked. A group that
                     // is not found counts as allowing transmission.
-                    if ((numbers == null || numbers.isEmpty()) && ListUtils.isNotEmpty(groups) && groups.size == 1) {
+                    if ((numbers == null || numbers.isEmpty()) && ListUtils.isNotEmpty(groups) && groups!!.size == 1) {
                         val groupId = groups[0].toString()
                         STWContactManager.getInstance().getContactByGroupId(this, groupId)?.isGroupDenyTransmission ?: false
                     } else {
@@ -1254,7 +1254,7 @@ class ProcessFormActivity : OpenIdActivity() {
         loadingDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         loadingDialog.setCancelable(false)
 
-        loadingDialog.findViewById<TextView>(R.id.message).text = null
+        loadingDialog.findViewById<TextView>(R.id.message)!!.text = null
 
         LoadingView.dialog = loadingDialog
 

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.dormeren.smartms.R
 import app.databinding.AttachmentPreviewBinding2
 import app.imageloader.ImageRequestConverter
-import imageloader.ImageLoader
 import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
-import knox.KnoxActivateCallback
+import app.imagerequest.ImageLoadCallback
+import android.graphics.drawable.Drawable
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 
@@ -46,6 +46,15 @@ class MBFavoriteProcessItemView @JvmOverloads constructor(context: Context, attr
         setEditMode(inEditMode)
     }
 
+    /** The tile's icon is drawn from the request's placeholder, result or error drawable. */
+    private val iconCallback = object : ImageLoadCallback {
+        override fun onStart(placeholder: Drawable?) = iconImageView.setImageDrawable(placeholder)
+
+        override fun onSuccess(result: Drawable) = iconImageView.setImageDrawable(result)
+
+        override fun onError(error: Drawable?) = iconImageView.setImageDrawable(error)
+    }
+
     fun refreshTemplate() {
         template?.let {
             // A null or empty label leaves the previous text in place, so a recycled tile can keep
@@ -57,8 +66,8 @@ class MBFavoriteProcessItemView @JvmOverloads constructor(context: Context, attr
             // No icon request is made when getIconUri returns null, so the icon view keeps
             // whatever it showed before.
             it.getIconUri(3)?.let { uri ->
-                val imageLoadRequest = ImageLoadRequest(context, null, uri, KnoxActivateCallback(this), R.drawable.ic_attachment_icon, null, R.drawable.ic_attachment_icon, null, ImageRequestConverter, false, null, null, ScaleMode.FIT, Bitmap.Config.ARGB_8888, false, null, null)
-                ImageLoader.load(imageLoadRequest)
+                val imageLoadRequest = ImageLoadRequest(context, null, uri, iconCallback, R.drawable.ic_attachment_icon, null, R.drawable.ic_attachment_icon, null, emptyList(), false, null, null, ScaleMode.FIT, Bitmap.Config.ARGB_8888, false, null, null)
+                ImageRequestConverter.load(imageLoadRequest)
             }
         }
     }

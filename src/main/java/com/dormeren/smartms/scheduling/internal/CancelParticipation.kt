@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ServiceOrderRepository
-import pi.StringIds
-import qi.ProcessHandlerHolder
+import com.dormeren.smartms.R
+import utils.EmergencyCallUtils
 
 /**
  * Does nothing past the lookup when no service order is linked to processUUID: no cancel, no
@@ -31,10 +31,10 @@ internal suspend fun cancelParticipation(
   // Passes true, whereas cancelProcess passes false to this call.
   serviceOrderRepository.cancelServiceOrder(serviceOrder, true)
   // Skipped when no handler is set; the toast below still shows.
-  ProcessHandlerHolder.handler?.handle(context, processUUID)
+  EmergencyCallUtils.processDeleter?.deleteProcess(context, processUUID)
   Toast.makeText(
     context,
-    StringIds.service_order_action_cancel_participation,
+    R.string.service_order_action_cancel_participation,
     Toast.LENGTH_SHORT
   ).show()
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ServiceOrderRepository
-import pi.StringIds
+import com.dormeren.smartms.R
 
 /**
  * Cancels the linked service order and shows a success toast; returns after the lookup, canceling
@@ -30,5 +30,5 @@ internal suspend fun cancelProcess(
   // Passes false, unlike cancelParticipation, and hands the process to no handler.
   serviceOrderRepository.cancelServiceOrder(serviceOrder, false)
 
-  Toast.makeText(context, StringIds.service_order_action_cancel_success, Toast.LENGTH_SHORT).show()
+  Toast.makeText(context, R.string.service_order_action_cancel_success, Toast.LENGTH_SHORT).show()
 }

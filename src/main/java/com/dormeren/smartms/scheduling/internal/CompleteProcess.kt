@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ServiceOrderRepository
-import pi.StringIds
+import com.dormeren.smartms.R
 
 /**
  * Sets the linked order to "Completed" and shows a toast; returns early, changing nothing, when no
@@ -25,6 +25,6 @@ internal suspend fun completeProcess(
   Logger.info("SchedulingInterfaceImpl", "processCompleted: Service Order completed from content")
   // Only the status changes; no process event is stored, unlike handleProcessCompleted.
   serviceOrderRepository.updateServiceOrderStatus(serviceOrder.id, "Completed")
-  Toast.makeText(context, StringIds.service_order_action_complete_success, Toast.LENGTH_SHORT)
+  Toast.makeText(context, R.string.service_order_action_complete_success, Toast.LENGTH_SHORT)
     .show()
 }

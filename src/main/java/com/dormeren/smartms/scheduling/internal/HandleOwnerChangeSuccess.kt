@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ServiceOrderRepository
-import pi.StringIds
+import com.dormeren.smartms.R
 
 /**
  * owned false cancels the order as rejected; owned true marks it accepted. Nothing happens when no
@@ -30,7 +30,7 @@ internal suspend fun handleOwnerChangeSuccess(
   } else {
     Logger.info("SchedulingInterfaceImpl", "ownerChangeSuccess: Service order accepted from content")
     serviceOrderRepository.updateServiceOrderAccepted(serviceOrder.id)
-    Toast.makeText(context, StringIds.service_order_action_accept_success, Toast.LENGTH_SHORT)
+    Toast.makeText(context, R.string.service_order_action_accept_success, Toast.LENGTH_SHORT)
       .show()
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ServiceOrderRepository
-import pi.StringIds
+import com.dormeren.smartms.R
 
 /**
  * Only checks that an order is linked; it is neither read nor changed. The success toast shows
@@ -23,5 +23,5 @@ internal suspend fun submitProcess(
     return
   }
   Logger.info("SchedulingInterfaceImpl", "submitProcess: Service Order submitted from content")
-  Toast.makeText(context, StringIds.service_order_action_submit_success, Toast.LENGTH_SHORT).show()
+  Toast.makeText(context, R.string.service_order_action_submit_success, Toast.LENGTH_SHORT).show()
 }

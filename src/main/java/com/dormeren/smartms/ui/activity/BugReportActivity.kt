@@ -46,7 +46,7 @@ import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 
@@ -55,7 +55,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
     val viewModel: BugReportViewModel by viewModels()
 
     lateinit var binding: BugReportBinding
-    var appLogoRequest: CloseableReferenceFactory? = null
+    var appLogoRequest: Disposable? = null
     lateinit var uploadFileAdapter: AttachmentAdapter
     var selectAllCheckBox: CheckBox? = null
     var selectAllItem: MenuItem? = null
@@ -119,7 +119,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                     target = binding.appLogoIcon,
                     data = logoUri,
                     scaleMode = ScaleMode.FIT,
-                    apply = true
+                    allowHardware = true
                 )
                 appLogoRequest = ImageRequestConverter.instance.toRequest(req)
             }

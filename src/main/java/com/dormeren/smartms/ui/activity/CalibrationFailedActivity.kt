@@ -30,8 +30,8 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
     private var proximitySensorManager: ProximityWakeLock? = null
 
     override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<View>(R.id.label_layout).setPadding(left, top, right, 0)
-        findViewById<View>(R.id.bottom_sheet).setPadding(left, 0, right, bottom)
+        findViewById<View>(R.id.label_layout)!!.setPadding(left, top, right, 0)
+        findViewById<View>(R.id.bottom_sheet)!!.setPadding(left, 0, right, bottom)
     }
 
     /**
@@ -81,7 +81,7 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
         CommonUtil.keepActivityAwake(this, false)
         AlertHelper.getInstance(this).trigger(AlertType.CalibrationFailed)
 
-        findViewById<LinearLayout>(R.id.bottom_sheet).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.bottom_sheet)!!.setOnClickListener(this)
     }
 
     override fun onStop() {

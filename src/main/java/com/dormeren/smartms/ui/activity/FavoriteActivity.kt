@@ -19,7 +19,7 @@ import events.MainEvent
 import ui.myrules.FavoriteAdapter
 import app.ixnotro.FavoritesEventListener
 import app.ixnotro.SettingFavoritesViewModel
-import lifecycleflows.collectFlow
+import lifecycle.collectLifecycleFlow
 import app.camera.ui.CallbackClickListener
 
 /**
@@ -63,8 +63,7 @@ class FavoriteActivity : BaseActivity() {
 
         // Collection starts before setContentView, so FavoriteListCoroutine must not assume the
         // list view is ready on its first value.
-        collectFlow(
-            this,
+        collectLifecycleFlow(
             viewModel.favoritesState,
             FavoriteListCoroutine(
                 this,
@@ -115,8 +114,8 @@ class FavoriteActivity : BaseActivity() {
     }
 
     override fun sidePaddingViews(): List<View> {
-        val toolbar = findViewById<View>(R.id.activity_favorites_toolbar)
-        val favoritesList = findViewById<View>(R.id.activity_favorites_recycler_view)
+        val toolbar = findViewById<View>(R.id.activity_favorites_toolbar)!!
+        val favoritesList = findViewById<View>(R.id.activity_favorites_recycler_view)!!
         return listOf(toolbar, favoritesList)
     }
 

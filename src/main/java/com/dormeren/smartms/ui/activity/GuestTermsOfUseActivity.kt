@@ -15,7 +15,7 @@ import callbacks.GuestTermsCheckedListener
 import callbacks.GuestTermsClickListener
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import events.MainEvent
 import app.imageloader.ImageRequestConverter
@@ -31,7 +31,7 @@ open class GuestTermsOfUseActivity : BaseActivity() {
     lateinit var termsLinkText: CustomFontTextView
     lateinit var acceptButton: Button
     lateinit var logoView: AppCompatImageView
-    var imageLoadJob: CloseableReferenceFactory? = null
+    var imageLoadJob: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +94,7 @@ open class GuestTermsOfUseActivity : BaseActivity() {
 
     public override fun onDestroy() {
         // Closed before super.onDestroy, while the activity and logo view still exist.
-        imageLoadJob?.close()
+        imageLoadJob?.dispose()
         super.onDestroy()
     }
 

@@ -74,7 +74,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
         progressBar = findViewById(R.id.about_activity_progress_bar)!!
 
         val emergencyHeaderContainer =
-            findViewById<ViewGroup>(R.id.about_activity_emergency_widget_container)
+            findViewById<ViewGroup>(R.id.about_activity_emergency_widget_container)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
             "EMERGENCY",
@@ -98,7 +98,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
             videoStreamingHeaderBar = findViewById(R.id.about_activity_video_streaming_header_bar)!!
         }
 
-        findViewById<AppCompatImageView>(R.id.about_activity_logo_view).setBackgroundResource(
+        findViewById<AppCompatImageView>(R.id.about_activity_logo_view)!!.setBackgroundResource(
             R.drawable.hdd_big_logo,
         )
         (emergencyBuilder as? EmergencyBuilderImpl)?.let {
@@ -138,8 +138,8 @@ class InformationAndHelpActivity : OpenIdActivity() {
     }
 
     override fun sidePaddingViews(): List<View> {
-        val toolbar = findViewById<View>(R.id.about_activity_toolbar)
-        val content = findViewById<View>(R.id.about_activity_container)
+        val toolbar = findViewById<View>(R.id.about_activity_toolbar)!!
+        val content = findViewById<View>(R.id.about_activity_container)!!
         return listOf(toolbar, content)
     }
 

@@ -6,7 +6,7 @@ import app.dispatch3.OperationalStatusViewModel
 import Ci.CallbackClickListener
 import app.callbacks.FunctionObserver
 import Hk.OperationalStatusHandler
-import app.attachment2.AttachmentAdapter
+import app.attachment2.OperationalStatusAdapter2
 import Yl.ArrayUtils2
 import android.os.Bundle
 import android.view.View
@@ -26,7 +26,7 @@ class OperationalStatusActivity : BaseActivity() {
     var recyclerView: RecyclerView? = null
 
     /** Holds a reference to the adapter responsible for filling in the list view.  */
-    lateinit var adapter: AttachmentAdapter
+    lateinit var adapter: OperationalStatusAdapter2
 
     /**
      * Create reference to the [OperationalStatusViewModel] holding the data used by the UI view.

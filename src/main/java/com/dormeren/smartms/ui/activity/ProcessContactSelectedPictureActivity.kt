@@ -100,14 +100,14 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
 
         searchView = findViewById(R.id.process_search)!!
         switchView = findViewById(R.id.process_switch)!!
-        contactListView = findViewById(R.id.process_contact_listview)
-        businessContactListView = findViewById(R.id.process_business_contact_listview)
+        contactListView = findViewById(R.id.process_contact_listview)!!
+        businessContactListView = findViewById(R.id.process_business_contact_listview)!!
         mVideoStreamingHeaderBar = findViewById(R.id.video_streaming_header_bar)
         progressBar = findViewById(R.id.process_progress_bar)!!
         contactBottomBar = findViewById(R.id.contacts_bottom_bar)!!
 
         // The tab strip is hidden and the switch starts on tab 0, the business list.
-        switchView.findViewById<LinearLayout>(R.id.process_tabs).visibility = View.GONE
+        switchView.findViewById<LinearLayout>(R.id.process_tabs)!!.visibility = View.GONE
         switchView.setRightText(R.string.contact_switch_business)
         switchView.setLeftText(R.string.contact_switch_all)
 

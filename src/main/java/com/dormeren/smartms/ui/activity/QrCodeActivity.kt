@@ -6,7 +6,6 @@ import views.ViewCompatHelper
 import views.ViewInsetsHelper
 import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
-import app.model.values.EmptyList
 import app.template.download.CallSession
 import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter
@@ -24,7 +23,7 @@ import com.journeyapps.barcodescanner.CaptureActivity
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 
 import java.util.WeakHashMap
 
@@ -33,7 +32,7 @@ class QrCodeActivity : CaptureActivity() {
     @JvmField
     var toolbar: Toolbar? = null
     @JvmField
-    var imageRequest: CloseableReferenceFactory? = null
+    var imageRequest: Disposable? = null
 
     override fun initializeContent(): DecoratedBarcodeView {
         // Throws if the activity was not started with startActivityForResult, because
@@ -41,13 +40,13 @@ class QrCodeActivity : CaptureActivity() {
         // button and logo layout; any other caller gets the toolbar layout.
         if (callingActivity!!.className == LoginActivity::class.java.name) {
             setContentView(R.layout.activity_qr_code_internet)
-            findViewById<Button>(R.id.getHelpButton).setOnClickListener(QrCodeClickListener(this, 1))
+            findViewById<Button>(R.id.getHelpButton)!!.setOnClickListener(QrCodeClickListener(this, 1))
             val companyLogo = findViewById<ImageView>(R.id.companyLogo)!!
             val companyLogoUrl: Uri? = STWAccountManager.getInstance().defaultResources("big_logo")
             if (companyLogoUrl != null) {
                 val request = ImageLoadRequest(
                     this, companyLogo, companyLogoUrl, null, null, null, null, null,
-                    EmptyList.instance, false, null, null, ScaleMode.FIT, null, true, null, null,
+                    emptyList(), false, null, null, ScaleMode.FIT, null, true, null, null,
                 )
                 // Kept so the logo load can be disposed in onDestroy; it stays null when the
                 // default drawable is used.

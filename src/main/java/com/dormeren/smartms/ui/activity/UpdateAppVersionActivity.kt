@@ -15,7 +15,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import events.MainEvent
 import app.callbacks.NavigationClickListener
 
@@ -27,7 +27,7 @@ class UpdateAppVersionActivity : BaseActivity() {
      * Holds the pending logo load, if any, so it can be disposed in onDestroy; it stays null when
      * the default logo is shown.
      */
-    var imageRequest: CloseableReferenceFactory? = null
+    var imageRequest: Disposable? = null
 
     lateinit var titleView: TextView
     lateinit var descriptionView: TextView

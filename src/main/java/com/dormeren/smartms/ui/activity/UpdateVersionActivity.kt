@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.STWAppVersionListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import events.MainEvent
 import app.callbacks.NavigationClickListener
@@ -35,7 +35,7 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
      */
     var showAgainVisible: Boolean = false
 
-    var imageRequest: CloseableReferenceFactory? = null
+    var imageRequest: Disposable? = null
 
     lateinit var laterTextView: CustomFontTextView
     lateinit var updateButton: Button

@@ -16,7 +16,7 @@ import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -28,7 +28,7 @@ class UpgradeActivity : OpenIdActivity() {
     /**
      * Pending logo load, disposed in onDestroy; null when the default logo is used.
      */
-    var imageRequest: CloseableReferenceFactory? = null
+    var imageRequest: Disposable? = null
     var redirectHandler: Handler? = null
 
     /**

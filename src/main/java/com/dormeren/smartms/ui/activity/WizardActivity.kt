@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api_ktx.authentication.STWAuthenticationApi
 import app.callbacks.TermsOfUseClickListener
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import events.MainEvent
 import app.hardware.HardwareMainManager
 import app.imageloader.ImageRequestConverter
@@ -51,7 +51,7 @@ class WizardActivity : BaseActivity() {
     lateinit var binding: ActivityWizardBinding
     var loadingDialog: AlertDialog? = null
     var isGuest: Boolean = false
-    private var logoRequest: CloseableReferenceFactory? = null
+    private var logoRequest: Disposable? = null
     private val companyInfoListener = object : CompanyInformationListener {
         override fun onCompanyLogoChange() {
             STWAccountSettings.getInstance().loadCompanyLogo(binding.logo, null)
@@ -179,7 +179,7 @@ class WizardActivity : BaseActivity() {
         // is being torn down.
         STWAccountSettings.getInstance()
             .unregisterCompanyInformationChanged(companyInfoListener)
-        logoRequest?.cancel()
+        logoRequest?.dispose()
         loadingDialog?.dismiss()
         loadingDialog = null
         super.onDestroy()
@@ -240,6 +240,9 @@ class WizardActivity : BaseActivity() {
     }
 
     override fun onMainEventReceived(mainEvent: MainEvent) {}
+
+    /** A guest's terms acceptance is sent when the wizard's continue is pressed (loadInitialData skips guests). */
+    fun finishWizardSetup() = viewModel.sentIsTermsOfUserAccepted(this)
 
     fun loadInitialData() {
         // isGuest is set asynchronously on the IO dispatcher, so the log line, the terms call and

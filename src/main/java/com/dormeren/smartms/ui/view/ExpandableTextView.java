@@ -26,7 +26,7 @@ public class ExpandableTextView extends FrameLayout {
     public Integer maxLines = 3;
     public boolean expanded;
     public ViewTreeObserver viewTreeObserver;
-    public ExpandableTextView.ExpandableTextLayoutListener globalLayoutListener;
+    public ExpandableTextLayoutListener globalLayoutListener;
 
     public ExpandableTextView(@NonNull Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class ExpandableTextView extends FrameLayout {
         // The listener is kept so onDetachedFromWindow can remove it.
         if (viewTreeObserver == null) {
             viewTreeObserver = txtDescription.getViewTreeObserver();
-            viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener = new ExpandableTextLayoutListener());
+            viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener = new ExpandableTextLayoutListener(this, 0));
         }
 
         expanded = false;
@@ -126,18 +126,14 @@ public class ExpandableTextView extends FrameLayout {
      */
     public void setChangedOrientation() {
         viewTreeObserver = txtDescription.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ExpandableTextLayoutListener());
+        viewTreeObserver.addOnGlobalLayoutListener(new ExpandableTextLayoutListener(this, 1));
         setText(text);
     }
 
-    private class ExpandableTextLayoutListener
-            implements ViewTreeObserver.OnGlobalLayoutListener {
-
-        @Override
-        public void onGlobalLayout() {
-            if (!expanded) {
-                ellipsize();
-            }
+    /** Runs once the description is laid out (ExpandableTextLayoutListener removes itself first). */
+    public void onDescriptionLayout() {
+        if (!expanded) {
+            ellipsize();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.ui.viewmodel
 
 import android.util.Pair
+import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 
 internal class BaseViewModelSubscriberConnectionStatusCallback(
@@ -18,14 +19,12 @@ internal class BaseViewModelSubscriberConnectionStatusCallback(
                     // A null payload counts as connected, so onSuccess always gets a non-null
                     // Boolean.
                     val isTechnicalDisconnected: Boolean = data as Boolean? ?: false
-                    Pair.create("BaseViewModel", "getSubscriberConnectionStatus")
-                        .loggerDebug("CONTACT") { " isTechnicalDisconnected = $isTechnicalDisconnected" }
+                    Logger.d(Pair.create("BaseViewModel", "getSubscriberConnectionStatus"), "CONTACT", " isTechnicalDisconnected = $isTechnicalDisconnected")
                     onSuccess.invoke(isTechnicalDisconnected)
                 }
 
                 is ApiResult.Error -> {
-                    Pair.create("BaseViewModel", "onError")
-                        .loggerError("CONTACT") { "error getting contact connection status : ${error?.message}" }
+                    Logger.e(Pair.create("BaseViewModel", "onError"), "CONTACT", "error getting contact connection status : ${error?.message}")
                     onFail.invoke()
                 }
             }

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.ui.viewmodel
 
 import android.util.Pair
+import com.dormeren.smartms.lib.logger.Logger
 
 /**
  * Forwards each technical-disconnect change to the view model's LiveData.
@@ -10,8 +11,7 @@ class TechnicalDisconnectChangeObserver(
 ) : ((Boolean) -> Unit) {
 
     override fun invoke(isTechnicalDisconnected: Boolean) {
-        Pair.create("BaseViewModel", "subscribeForTechnicalDisconnectChanges")
-            .loggerDebug("CONTACT") { " isTechnicalDisconnected = $isTechnicalDisconnected" }
+        Logger.d(Pair.create("BaseViewModel", "subscribeForTechnicalDisconnectChanges"), "CONTACT", " isTechnicalDisconnected = $isTechnicalDisconnected")
         // postValue is used because this callback may run off the main thread; rapid posts may
         // collapse to the latest value.
         viewModel._technicalDisconnectChangeLiveData.postValue(isTechnicalDisconnected)

@@ -24,7 +24,7 @@ import com.dormeren.smartms.voip.viewmodel.SelectedFavoriteChannelViewModel
 import app.databinding.ContactSelectionBinding
 import events.MainEvent
 import app.res.DrawableLoader
-import observer.collectFlow
+import lifecycle.collectLifecycleFlow
 import app.contact.ui2.AdapterSelector
 import app.util.CommonUtil
 import kotlinx.coroutines.Job
@@ -248,7 +248,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
 
 
     private fun initObservers() {
-        collectFlow(viewModel.renvaVelRequestReceivedList) { list ->
+        collectLifecycleFlow(viewModel.renvaVelRequestReceivedList) { list ->
             STWLoggerHelper.LOGGER.d(
                 Pair.create(CLASS_NAME, "initObservers"), "VOIP|VOIP_Channel", "size of  list renvaVelRequest =  ${list.size}"
             )
@@ -258,14 +258,14 @@ class SelectFavoriteChannelActivity : BaseActivity() {
             binding.bottomBar.handelRenvaVelRequestIconVisibility(isVisible, list.size)
         }
 
-        collectFlow(viewModel.isChannelRenvaVelAllowed) { isAllowed ->
+        collectLifecycleFlow(viewModel.isChannelRenvaVelAllowed) { isAllowed ->
             STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "initObservers"), "VOIP|VOIP_Channel", "isChannelRenvaVelAllowed =  $isAllowed")
             val isVisible = isAllowed && viewModel.isRenvaVelAllowed.value
             val size = viewModel.renvaVelRequestReceivedList.value.size
             binding.bottomBar.handelRenvaVelRequestIconVisibility(isVisible, size)
         }
 
-        collectFlow(viewModel.isRenvaVelAllowed) { isAllowed ->
+        collectLifecycleFlow(viewModel.isRenvaVelAllowed) { isAllowed ->
             STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "initObservers"), "VOIP|VOIP_Channel", "isRenvaVelAllowed =  $isAllowed")
             val isVisible = viewModel.isChannelRenvaVelAllowed.value && isAllowed
             val size = viewModel.renvaVelRequestReceivedList.value.size

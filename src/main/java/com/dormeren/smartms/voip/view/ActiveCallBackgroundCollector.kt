@@ -22,7 +22,7 @@ internal class ActiveCallBackgroundCollector(
 
         if (view.multiChannelsAllowed) {
             // A null flow or missing emergency value counts as not emergency.
-            if (view.voipChannelItemUIFlow?.isEmergency()?.value == true) {
+            if (view.voipChannelItemUIFlow?.isEmergency?.value == true) {
                 view.setBackgroundOfActiveEmergencyChannel()
             } else {
                 view.setBackgroundOfActiveChannel()

@@ -17,7 +17,7 @@ internal class ActiveChannelCollector(private val view: ChannelItemViewKt) :
 
         if (view.stwVoipChannel.isChannelActive) {
             view.initConnectedChannel()
-            val isEmergency = view.voipChannelItemUIFlow?.isEmergency()
+            val isEmergency = view.voipChannelItemUIFlow?.isEmergency
             if (isEmergency?.value == true && view.multiChannelsAllowed) {
                 view.setBackgroundOfActiveEmergencyChannel()
             }

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.voip.view
 
+import com.dormeren.smartms.call.features.ptt.data.PttButtonState
 import com.dormeren.smartms.R
 
 import android.content.Context
@@ -16,11 +17,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.config3.displayContact
 import app.resources.ColorResolver
-import com.dormeren.smartms.call.common.data.SessionUiEvent
+import app.callstate.CallState as SessionUiEvent
+import app.callstate.Calling
+import app.callstate.InCall
+import app.callstate.Ringing2
+import app.callstate.Stopped
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import com.dormeren.smartms.ui.view.CheckedListener
+import com.dormeren.smartms.ui.view.SwitchResponseToggleListener
+import com.dormeren.smartms.ui.view.ToggleStateWithTouchedListener
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.voip.util.ScreenOrientationManager
 import databinding.ChannelItemViewBinding
@@ -30,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import participants.ParticipantStatus
+import viewholders.ParticipantState as ParticipantStatus
 import app.process.util.ProcessQueryHelper
 import app.callstate.Dialed
 import app.callstate.Failed
@@ -44,13 +50,13 @@ import app.callstate.Joined
 import app.callstate.Left
 import app.callstate.Muted
 import app.callstate.ParticipantState
-import uievents.ParticipantUiEvent
-import uievents.ParticipantUiStatEvent
+import app.callstate.CallMarker as ParticipantUiEvent
+import app.callstate.Event2 as ParticipantUiStatEvent
 import app.callstate.Rejected
 import app.callstate.Signal
 import app.callstate.Unmuted
-import uiupdate.UiUpdaterDelegate
-import utils.DateUtils
+import app.eventqueue.LifecycleEventQueue as UiUpdaterDelegate
+import app.util.DateUtils2
 
 class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -72,8 +78,8 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
 
     private var jobList: MutableList<Job?> = mutableListOf()
 
-    private val mOnToggleChangeStateWithTouchedListener = object : CheckedListener {
-        override fun onChecked(checked: Boolean, touched: Boolean, toggleCallBack: ConfirmationCallback) {
+    private val mOnToggleChangeStateWithTouchedListener = object : ToggleStateWithTouchedListener {
+        override fun onToggleChangeStateWithTouched(checked: Boolean, touched: Boolean, toggleCallBack: SwitchResponseToggleListener) {
             // Touched means the user flipped the switch; this reports it through
             // toggleChannelButtonClick, whose callback decides the outcome, and shows connecting
             // at once when turning on.
@@ -142,7 +148,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                             )
                         }
                         onDefaultBehavior?.invoke()
-                        infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                        infoUpdaterDelegate?.onIdle = onDefaultBehavior
                     }
                 }
             }
@@ -161,7 +167,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                     }
                 }
                 onDefaultBehavior?.invoke()
-                infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                infoUpdaterDelegate?.onIdle = onDefaultBehavior
             }
 
             is FloorIdlePttState -> {
@@ -189,7 +195,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                     }
                 }
                 onDefaultBehavior?.invoke()
-                infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                infoUpdaterDelegate?.onIdle = onDefaultBehavior
 
             }
 
@@ -225,7 +231,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                     }
                 }
                 onDefaultBehavior?.invoke()
-                infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                infoUpdaterDelegate?.onIdle = onDefaultBehavior
             }
 
             is FloorOwnerUpdatedPttState -> {
@@ -243,7 +249,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                     }
                 }
                 onDefaultBehavior?.invoke()
-                infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                infoUpdaterDelegate?.onIdle = onDefaultBehavior
             }
 
             is FloorReleasePttState -> {
@@ -268,7 +274,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                     displayChannelItemViewWithHigherPriority(false)
                 }
                 onDefaultBehavior?.invoke()
-                infoUpdaterDelegate?.defaultBehavior = onDefaultBehavior
+                infoUpdaterDelegate?.onIdle = onDefaultBehavior
             }
             is Unmuted -> {
                 LOGGER.i(
@@ -396,8 +402,8 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
             "sessionUiEvent $sessionUiEvent"
         )
         when (sessionUiEvent) {
-            is SessionUiEvent.Calling -> initChannelStarted()
-            is SessionUiEvent.InCall -> {
+            is Calling -> initChannelStarted()
+            is InCall -> {
                 initConnectedChannel()
                 setSessionReconnecting(sessionUiEvent.reconnecting)
                 // A reconnecting call resets the priority style and unlocks screen orientation.
@@ -417,7 +423,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                 }
 
             }
-            is SessionUiEvent.Stopped -> {
+            is Stopped -> {
                 initNotConnectedChannel()
                 ScreenOrientationManager.unlockScreen()
             }
@@ -558,7 +564,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         }
         // The current default behaviour goes along with each event, so the delegate can restore
         // the matching label after a temporary message.
-        infoUpdaterDelegate?.update(voIPUiEvents, onDefaultBehavior)
+        infoUpdaterDelegate?.enqueue(voIPUiEvents, onDefaultBehavior)
     }
 
     private fun onParticipantEventChanges(participantUiStatEvent: ParticipantUiStatEvent) {
@@ -754,9 +760,9 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
     fun refreshNumberContactConnected() {
         val sessionUiEvents = voipChannelItemUIFlow?.sessionUiEvents?.value
         val isReconnecting = when (sessionUiEvents) {
-            is SessionUiEvent.Calling -> sessionUiEvents.isReconnecting
-            is SessionUiEvent.Ringing -> sessionUiEvents.isReconnecting
-            is SessionUiEvent.InCall -> sessionUiEvents.reconnecting
+            is Calling -> sessionUiEvents.isReconnecting
+            is Ringing2 -> sessionUiEvents.isReconnecting
+            is InCall -> sessionUiEvents.reconnecting
             else -> false
         }
         LOGGER.d(
@@ -767,7 +773,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
 
         // Equal only to InCall(false, false), so an on-hold or reconnecting call does not count as
         // started here.
-        val callStared = voipChannelItemUIFlow?.sessionUiEvents?.value == SessionUiEvent.InCall(false, false)
+        val callStared = voipChannelItemUIFlow?.sessionUiEvents?.value == InCall(false, false)
         LOGGER.d(
             Pair.create(CLASS_NAME, "refreshNumberContactConnected"),
             TAG,
@@ -857,8 +863,8 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         // Pressed-red background only when this is the active call and the PTT state type is
         // neither 3 nor 2.
         if (voipChannelItemUIFlow?.isTheActiveCall?.value == true &&
-            voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value?.type != 3 &&
-            voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value?.type != 2
+            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status != 3 &&
+            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status != 2
         ) {
             binding.layoutChannel.setBackgroundColor(
                 ColorResolver.getColor(context, R.color.button_pressed_red_color)
@@ -879,7 +885,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         }
         // Type 2 gives the higher-priority styling; any other type, or no PTT data, gives the
         // normal one.
-        displayChannelItemViewWithHigherPriority(voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value?.type == 2)
+        displayChannelItemViewWithHigherPriority((voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status == 2)
     }
 
     fun setBackgroundOfActiveEmergencyChannel() {
@@ -917,11 +923,11 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
     fun setInfoText() {
         val callStared = voipChannelItemUIFlow?.sessionUiEvents?.value
         // While still calling, the connecting text from initChannelStarted is left untouched.
-        if (callStared is SessionUiEvent.Calling)
+        if (callStared is Calling)
             return
 
-        val onHold = if (voipChannelItemUIFlow?.sessionUiEvents?.value is SessionUiEvent.InCall) {
-            (voipChannelItemUIFlow?.sessionUiEvents?.value as SessionUiEvent.InCall).onHold
+        val onHold = if (voipChannelItemUIFlow?.sessionUiEvents?.value is InCall) {
+            (voipChannelItemUIFlow?.sessionUiEvents?.value as InCall).onHold
         } else {
             false
         }
@@ -980,7 +986,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         lastFloorOwnerTime?.let {
             binding.tvSessionTimeTaken.visibility = VISIBLE
             binding.channelItemIconContactTalking.visibility = VISIBLE
-            val time = DateUtils.getLastFloorOwnerTimeReleaseFormat(context, it)
+            val time = DateUtils2.getLastFloorOwnerTimeReleaseFormat(context, it)
             binding.tvSessionTimeTaken.text = time
 
             binding.channelItemIconContactTalking.displayContact(lastFloorName)
@@ -993,7 +999,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
                 val showFloorOwner: () -> Unit = { binding.tvSessionContactsInfo.text = floorOwner }
                 showFloorOwner()
                 onDefaultBehavior = showFloorOwner
-                infoUpdaterDelegate?.defaultBehavior = showFloorOwner
+                infoUpdaterDelegate?.onIdle = showFloorOwner
                 showFloorOwner()
             }
         } ?: kotlin.run {
@@ -1085,8 +1091,8 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         val sessionUiEvents = voipChannelItemUIFlow?.sessionUiEvents?.value
         // While the session is still calling, the item shows the connecting layout with the
         // reconnect state, not the connected one.
-        if (sessionUiEvents is SessionUiEvent.Calling) {
-            val caller = voipChannelItemUIFlow?.sessionUiEvents?.value as SessionUiEvent.Calling
+        if (sessionUiEvents is Calling) {
+            val caller = voipChannelItemUIFlow?.sessionUiEvents?.value as Calling
             setSessionReconnecting(caller.isReconnecting)
 
             initChannelStarted()
@@ -1204,7 +1210,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
             repeatOnLifecycle(lifecycleOwner) {
                 val pttButtonsStateFlow =
                     voipChannelItemUIFlow?.pttButtonsStateFlow ?: return@repeatOnLifecycle
-                pttButtonsStateFlow.collect { setConfiguredPTT(it.first, it.second) }
+                pttButtonsStateFlow.collect { setConfiguredPTT(it.pttOneChannelId, it.pttTwoChannelId) }
             }
         }
 

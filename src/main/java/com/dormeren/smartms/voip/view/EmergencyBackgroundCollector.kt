@@ -11,7 +11,7 @@ internal class EmergencyBackgroundCollector(
      */
     override suspend fun emit(isEmergencyStarted: Boolean) {
         if (!view.multiChannelsAllowed) return
-        if (view.voipChannelItemUIFlow?.isEmergency()?.value == true) {
+        if (view.voipChannelItemUIFlow?.isEmergency?.value == true) {
             view.setBackgroundOfActiveEmergencyChannel()
         }
     }

@@ -1,9 +1,14 @@
 package com.dormeren.smartms.voip.view
 
-import app.flow.dispatch.BooleanStateFlow
-import flow.ContactBottomBarBinding
-import flow.stateOf
+import app.callstate.Event2
+import app.callstate.Signal
+import app.ptt3.PttUiData
+import app.callstate.CallState
 import com.dormeren.smartms.voip.model.ChannelPttButtonState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import viewholders.UiParticipant
 
 /**
  * Fields without defaults must all be supplied, including channelTailTimeDuration, which is
@@ -13,23 +18,23 @@ import com.dormeren.smartms.voip.model.ChannelPttButtonState
  */
 data class VoipChannelItemUIFlow(
     val channelID: String,
-    val iAmDispatcher: BooleanStateFlow,
-    val isMultipleChannel : BooleanStateFlow,
-    val lastActivationEndDateFormatted : (Any?) -> Unit,
-    val pttUiData: BooleanStateFlow?,
-    val pttUiEvents: BooleanStateFlow?,
-    val sessionUiEvents: BooleanStateFlow?,
-    val participantUIState: ContactBottomBarBinding?,
+    val iAmDispatcher: StateFlow<Boolean>,
+    val isMultipleChannel : StateFlow<Boolean>,
+    val lastActivationEndDateFormatted : suspend () -> String?,
+    val pttUiData: StateFlow<PttUiData>?,
+    val pttUiEvents: StateFlow<Signal?>?,
+    val sessionUiEvents: StateFlow<CallState?>?,
+    val participantUIState: StateFlow<Event2>?,
     val onTouch: ((Any?) -> Unit)?,
-    val onClickInstantReplay: (() -> Unit?)?,
-    val isTheActiveCall: BooleanStateFlow?,
-    val iAmChannelEmergencyInitiator: ((Any?) -> Unit)?,
-    val participant: BooleanStateFlow? = null,
-    val isLargeGroup: BooleanStateFlow? = stateOf(false),
-    val isEmergency: BooleanStateFlow? = stateOf(false),
-    val amOnlyActiveUser: BooleanStateFlow? = stateOf(true),
-    val isDenyToTransmit: BooleanStateFlow? = stateOf(false),
-    var isDirectModeActive: BooleanStateFlow? = stateOf(false),
-    val pttButtonsStateFlow: BooleanStateFlow? = stateOf(ChannelPttButtonState()),
-    val channelTailTimeDuration: ContactBottomBarBinding?
+    val onClickInstantReplay: (() -> Unit)?,
+    val isTheActiveCall: StateFlow<Boolean>?,
+    val iAmChannelEmergencyInitiator: (suspend () -> Boolean)?,
+    val participant: StateFlow<List<UiParticipant>>? = null,
+    val isLargeGroup: StateFlow<Boolean>? = MutableStateFlow(false),
+    val isEmergency: StateFlow<Boolean>? = MutableStateFlow(false),
+    val amOnlyActiveUser: StateFlow<Boolean>? = MutableStateFlow(true),
+    val isDenyToTransmit: StateFlow<Boolean>? = MutableStateFlow(false),
+    var isDirectModeActive: StateFlow<Boolean>? = MutableStateFlow(false),
+    val pttButtonsStateFlow: StateFlow<ChannelPttButtonState>? = MutableStateFlow(ChannelPttButtonState()),
+    val channelTailTimeDuration: Flow<*>?
 )

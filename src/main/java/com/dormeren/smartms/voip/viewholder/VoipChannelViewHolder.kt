@@ -72,7 +72,7 @@ class VoipChannelViewHolderKt(private val channelItem: ChannelItemViewKt) : Base
             }
             // With a null selector nothing is registered, but the callback is still stored, so a
             // later non-null selector is never registered.
-            selector?.selectionEnabled?.addOnPropertyChangedCallback(mIsSelectionModeCallback)
+            selector?.selectionEnabled?.addOnPropertyChangedCallback(mIsSelectionModeCallback!!)
         }
     }
 

@@ -121,7 +121,7 @@ class SettingsImportTask : BaseAsyncTask {
             var jsonString: String? = null
             try {
                 val decodedKey: String? = try {
-                    CipheringUtil.decode(RemoteSettingsKey.encodedKey)
+                    CipheringUtil.decode(RemoteSettingsKey.encodedTable)
                 } catch (e: UnsupportedEncodingException) {
                     Logger.e(Pair.create("RemoteSettingsEncryptionManager", "decryptContent"), e, "REMOTE SETTINGS", "an error occurs")
                     null
@@ -267,7 +267,7 @@ class SettingsImportTask : BaseAsyncTask {
             val geolocationPermissionState = STWGeolocationManager.getInstance().getGeolocationStatus(context)
             // Geolocation keys are applied only when the feature can be changed and the
             // geolocation status is not 0; otherwise those keys are ignored.
-            if (geolocationAvatarEnabled && geolocationPermissionState != 0L) {
+            if (geolocationAvatarEnabled && geolocationPermissionState != 0) {
                 //Geolocation Activated
                 if (settingsJsonObject.has("GeolocationEnabled")) {
                     val newGeolocActivatedValue = settingsJsonObject.getBoolean("GeolocationEnabled")

@@ -44,8 +44,9 @@ private class SelectAudioPermissionGranted(
                         "IntentUtil",
                         "openAudio"
                     ), e,
-                    "ATTACHMENT"
-                ) { e.message }
+                    "ATTACHMENT",
+                    e.message
+                )
             }
         }
     }

@@ -44,7 +44,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         refreshDateText()
 
-        findViewById<ImageView>(R.id.iv_date_previous).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_date_previous)!!.setOnClickListener {
             // Calendar.add rolls over month and year, so 1 January minus one day gives 31 December
             // of the previous year.
             mCalendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -53,7 +53,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         }
 
-        findViewById<ImageView>(R.id.iv_date_next_day).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_date_next_day)!!.setOnClickListener {
             mCalendar.add(Calendar.DAY_OF_MONTH, +1)
             refreshDateText()
             onDateChangedListener?.onDateChanged(mCalendar.timeInMillis)

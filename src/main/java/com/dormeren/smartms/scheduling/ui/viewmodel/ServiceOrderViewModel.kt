@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 class ServiceOrderViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var _schedulingApi = SchedulingSDK.api
+    private var _schedulingApi = SchedulingSDK.getApi()
 
     private val _dateLiveData: MutableLiveData<Long> = MutableLiveData()
     val dateLiveData: LiveData<Long> = _dateLiveData

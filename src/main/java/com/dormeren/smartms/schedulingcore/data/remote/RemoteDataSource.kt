@@ -7,14 +7,14 @@ class RemoteDataSource(internal val apiService: ApiInterface) : BaseDataSource()
     suspend fun getToken(
         body: HashMap<String, String>
     ) = getResult {
-        GetTokenCall(apiService, body).makeCall()
+        GetTokenCall(this, body)()
     }
 
     /**
      * Uses the nullable variant since the response body may be empty.
      */
     suspend fun authorizeToken(token: String) = getNullableStringResult {
-        AuthorizeTokenCall(apiService, token).makeCall()
+        apiService.authToken(token)
     }
 
 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.schedulingcore.domain.api
 
 import android.content.Context
 import app.messaging2.BackgroundSuspendTask
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.scheduling.internal.SchedulingInterfaceImpl
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import utils.EmergencyCallUtils
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +40,7 @@ object SchedulingSDK {
                 configuration.userId
             )
         }
-        return DataProvider(17)
+        return SchedulingInterfaceImpl()
     }
 
     fun getApi(): STWSchedulingApi {

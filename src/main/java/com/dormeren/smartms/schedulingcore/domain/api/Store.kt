@@ -14,7 +14,7 @@ interface Store {
     fun clearAll()
     fun persistFloat(key: String, data: Float): Boolean
     fun fetchFloat(key: String, defVal: Float): Float
-    fun persistString(key: String, data: String): Boolean
+    fun persistString(key: String, data: String?): Boolean
     fun persistInt(key: String, data: Int): Boolean
     fun persistLong(key: String, data: Long): Boolean
 }

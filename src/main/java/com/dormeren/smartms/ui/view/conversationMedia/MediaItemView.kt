@@ -13,7 +13,6 @@ import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.VideoAttachment
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
-import images.ImageLoader
 import imagescale.ScaleMode
 import media.AttachmentCache
 
@@ -66,10 +65,10 @@ open class MediaItemView : BaseMediaItemView {
                     imageView.setImageResource(R.drawable.cell_details_pic_pin)
                     if (attachment.attachmentUri != null) {
                         imageView.visibility = View.GONE
-                        ImageLoader.load(
+                        ImageRequestConverter.load(
                             ImageLoadRequest(
                                 context, thumbnailView, attachment.attachmentUri, null, null, null,
-                                R.drawable.img_open_file, null, ImageRequestConverter, false, null, null,
+                                R.drawable.img_open_file, null, emptyList(), false, null, null,
                                 ScaleMode.FIT, null, true, null, null
                             )
                         )
@@ -117,10 +116,10 @@ open class MediaItemView : BaseMediaItemView {
                     // neither, a generic file image is shown.
                     val thumbUri = videoAttachment.bigThumbnailUri ?: videoAttachment.thumbnailUri
                     if (thumbUri != null) {
-                        ImageLoader.load(
+                        ImageRequestConverter.load(
                             ImageLoadRequest(
                                 context, thumbnailView, thumbUri, null, null, null,
-                                R.drawable.img_open_file, null, ImageRequestConverter, false, null, null,
+                                R.drawable.img_open_file, null, emptyList(), false, null, null,
                                 ScaleMode.FIT, null, true, null, null
                             )
                         )

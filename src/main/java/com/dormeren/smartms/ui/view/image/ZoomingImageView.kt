@@ -16,12 +16,11 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.dormeren.smartms.R
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
-import images.ImageLoader
 import imagescale.ScaleMode
 import zoomimage.UriLoadTask
 
 /**
- * Image viewer with two zoom layers: PhotoView for images loaded through ImageLoader, and
+ * Image viewer with two zoom layers: PhotoView for images loaded through ImageRequestConverter, and
  * SubsamplingScaleImageView for large images. It is its own LifecycleOwner, so background loads
  * can follow attach and detach.
  */
@@ -100,9 +99,9 @@ open class ZoomingImageView(context: Context, attrs: AttributeSet?, defStyleAttr
     open fun setImageViewUri(uri: Uri?) {
         photoView.visibility = View.VISIBLE
         subsamplingImageView.visibility = View.GONE
-        ImageLoader.load(
+        ImageRequestConverter.load(
             ImageLoadRequest(
-                context, photoView, uri, null, null, null, null, null, ImageRequestConverter, false, null, null,
+                context, photoView, uri, null, null, null, null, null, emptyList(), false, null, null,
                 ScaleMode.FIT, null, true, null, null
             )
         )

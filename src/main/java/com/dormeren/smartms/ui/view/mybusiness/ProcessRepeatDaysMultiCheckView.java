@@ -89,7 +89,7 @@ public class  ProcessRepeatDaysMultiCheckView extends LinearLayout {
     public String getSelectedDays() {
         // Values are joined with commas, for example ["1","3"] gives "1,3"; an empty selection
         // gives "".
-        return daysAdapter == null ? "" : TextUtils.join(",", ListUtils.copyToList(daysAdapter.selectedDays));
+        return daysAdapter == null ? "" : TextUtils.join(",", ListUtils.copyList(daysAdapter.selectedDays));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class  ProcessRepeatDaysMultiCheckView extends LinearLayout {
             // This empty list is replaced on the next line; the adapter ends up holding a copy of
             // values.
             daysAdapter.selectedDays = new ArrayList<>();
-            daysAdapter.selectedDays = ListUtils.copyToList(values);
+            daysAdapter.selectedDays = ListUtils.copyList(values);
             daysAdapter.notifyDataSetChanged();
         }
     }

@@ -1044,7 +1044,7 @@ class STWContactManager private constructor() {
     fun getCompanyContacts(context: Context?, filterId: Int, text: String?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursor(context!!, filterId, text))
+        return ContactMapProvider.toContactList(ContactDataProvider.getInstance().getContactsCursorBySelection(context!!, filterId, text))
     }
 
     fun getSmartMSContacts(context: Context?, filterChar: String?): List<ContactItem>? {

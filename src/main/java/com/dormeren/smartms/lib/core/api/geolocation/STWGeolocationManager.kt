@@ -6,6 +6,15 @@ import android.location.LocationManager
 import app.geolocation.CountryCodeCallbackAdapter
 import app.geolocation.DetailedAddressCallbackAdapter
 import app.geolocation.GeolocationManager
+import app.geolocation.StartTrackingCallback
+import app.geolocation.StopTrackingCallback
+import account.response.ResponseResolver
+import app.beacon.SipResponseCallback
+import app.sip.RequestContext
+import app.sip.SipManager
+import app.sip.request.SettingsMessageRequest
+import geolocation2.BooleanCallback
+import pellanor.GeolocSettingsCallback
 import app.task.TaskRunnable
 import app.timer.ExecutorHolder
 import com.dormeren.smartms.lib.core.api.STWServiceListener
@@ -170,6 +179,36 @@ class STWGeolocationManager private constructor() {
      */
     fun handleLocationCouldBeSentAfterLocationPermissionGranted() {
         manager.handleStartGeolocationEvent(SdkEnvironment.sdkState.context)
+    }
+
+    /**
+     * Asks the server to activate the geolocation (GeolocationActivated true); once it accepts,
+     * the flag is stored, the location monitoring launched and the callback told
+     * (StartTrackingCallback); a refused or failed request gives the callback error 8.
+     */
+    fun startTrackingDeviceLocation(context: Context, callback: TrackingDeviceLocationCallback?) {
+        requestGeolocationActivated(context, true, StartTrackingCallback(manager, context, callback))
+    }
+
+    /**
+     * Asks the server to deactivate the geolocation; once it accepts, the flag is cleared and the
+     * monitoring stopped unless an emergency feature still needs it (StopTrackingCallback).
+     */
+    fun stopTrackingDeviceLocation(context: Context, callback: TrackingDeviceLocationCallback?) {
+        requestGeolocationActivated(context, false, StopTrackingCallback(manager, context, callback))
+    }
+
+    /**
+     * Sends the GeolocationActivated setting; GeolocSettingsCallback stores the accepted value and
+     * reports true or false to the given result callback (request type 3: a settings request).
+     */
+    private fun requestGeolocationActivated(context: Context, activated: Boolean, result: BooleanCallback) {
+        val settingItems = HashMap<String?, Any?>()
+        settingItems["geolocation_activated_key"] = activated
+        val responseCallback = SipResponseCallback(GeolocSettingsCallback(activated, false, false, result), 3)
+        SipManager.getInstance().addRequest(
+            RequestContext(SettingsMessageRequest(context, settingItems), responseCallback, ResponseResolver(false))
+        )
     }
 
     /** Removes the beacon (foreground) service listener when it is the one given. */

@@ -20,7 +20,7 @@ import app.beacon.SipResponseCallback;
 import app.sip.request.SettingsMessageRequest;
 
 import app.sip.SipManager;
-import sip.SipRequestTask;
+import account.response.ResponseResolver;
 
 import android.content.Context;
 import android.util.Pair;
@@ -104,16 +104,16 @@ public class STWMyBusinessSettingsManager {
             // The response goes back through the provider delegate to the wrapped caller callback;
             // 9 is passed unchanged to the response callback.
             SipResponseCallback responseCallback = new SipResponseCallback(providerDelegate, 9);
-            RequestContext requestOptions = new RequestContext(false);
+            ResponseResolver responseResolver = new ResponseResolver(false);
             HashMap<String, Object> settings = new HashMap<>();
             // Only the auto-save flag is sent here; the local preference is not written by this
             // method.
             settings.put("proc_auto_save", isEnabled);
             SettingsMessageRequest request = new SettingsMessageRequest(requestContext, settings);
-            SipRequestTask task = new SipRequestTask(request, responseCallback, requestOptions);
+            RequestContext task = new RequestContext(request, responseCallback, responseResolver);
             // The request is queued, so the result arrives later through the callback rather than
             // on return.
-            SipManager.getInstance().enqueue(task);
+            SipManager.getInstance().addRequest(task);
         }
     }
 
@@ -161,9 +161,10 @@ public class STWMyBusinessSettingsManager {
     @Deprecated
     public void registerToProcessAutoComplete(STWProcessAutoCompleteListener listener) {
         ProcessListenerRegistry registry = ProcessListenerRegistry.getInstance();
-        // Null listeners are ignored; the registry set also drops duplicates.
+        // Null listeners are ignored; the registry set also drops duplicates. The auto-complete
+        // listeners are the registry's second set (delegate); listeners holds the process update ones.
         if (listener != null) {
-            ((HashSet) registry.autoCompleteListeners).add(listener);
+            ((HashSet) registry.delegate).add(listener);
         }
     }
 
@@ -174,7 +175,7 @@ public class STWMyBusinessSettingsManager {
     public void unregisterToProcessAutoComplete(STWProcessAutoCompleteListener listener) {
         ProcessListenerRegistry registry = ProcessListenerRegistry.getInstance();
         if (listener != null) {
-            ((HashSet) registry.autoCompleteListeners).remove(listener);
+            ((HashSet) registry.delegate).remove(listener);
         }
     }
 

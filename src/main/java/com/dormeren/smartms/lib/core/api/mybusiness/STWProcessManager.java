@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.media.StringUtil;
 import app.mybusiness.process.AttachmentDeleter;
 import app.process.ProcessManager;
-import app.util6.PreconditionsKt;
+import app.util6.Preconditions;
 import com.dormeren.smartms.lib.core.data.item.mybusiness.StartStopDistance;
 import geolocation2.MyBusinessGeolocationService;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -82,7 +82,7 @@ public class STWProcessManager {
     public void addAttachment(Context context, String processUUID, Bitmap bitmap, String fileName,
                               STWAddAttachmentCallback callback) {
         new Thread(() -> {
-            String path = PreconditionsKt.saveAttachmentBitmap(processUUID, bitmap, fileName);
+            String path = Preconditions.saveAttachmentBitmap(processUUID, bitmap, fileName);
             if (callback == null) {
                 return;
             }

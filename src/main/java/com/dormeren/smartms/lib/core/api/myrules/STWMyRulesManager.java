@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider;
 
 import app.contacts.LocalDao;
 
-import cache.BoundedLruCache;
+import myrules.BoundedLruCache;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class STWMyRulesManager {
             // Touching localDao only forces the provider and its field to resolve; the favorite is
             // written through the static LocalDao call below.
             MyRulesPackageDataProvider.getInstance().localDao.getClass();
-            LocalDao.addToFavorites(uuid);
+            LocalDao.addPackageToFavorites(uuid);
         }
     }
 
@@ -137,7 +137,7 @@ public class STWMyRulesManager {
         // Unlike the UUID methods, this one has no input check, and the Context argument is never
         // used.
         MyRulesPackageDataProvider.getInstance().localDao.getClass();
-        return LocalDao.getFavoritePackages();
+        return LocalDao.queryFavoritePackages();
     }
 
     /**
@@ -158,7 +158,7 @@ public class STWMyRulesManager {
                     "MY_BUSINESS_PROCESS", "packageUUID is empty");
             item = null;
         } else {
-            item = MyRulesPackageDataProvider.getInstance().getPackageByUuid(uuid);
+            item = MyRulesPackageDataProvider.getInstance().getMyRulesPackageByUUID(uuid);
         }
         return item;
     }
@@ -171,7 +171,7 @@ public class STWMyRulesManager {
     public List<MyRulesPackageItem> getMyRulesPackageList(Context context) {
         PendingEventQueue.INSTANCE.getClass();
         MyRulesPackageDataProvider.getInstance().localDao.getClass();
-        return LocalDao.getPackageList();
+        return LocalDao.queryAllMyRulesPackages();
     }
 
     /**
@@ -185,7 +185,7 @@ public class STWMyRulesManager {
         PendingEventQueue.INSTANCE.getClass();
         // There is no empty-UUID guard here, so the UUID, even if null or empty, goes to the cache
         // unchanged.
-        return BoundedLruCache.getInstance().getIcon(uuid);
+        return BoundedLruCache.getInstance().getPackageIcon(uuid);
     }
 
     /**
@@ -247,7 +247,7 @@ public class STWMyRulesManager {
                     "MY_BUSINESS_PROCESS", "packageUUID is empty");
         } else {
             MyRulesPackageDataProvider.getInstance().localDao.getClass();
-            LocalDao.removeFromFavorites(uuid);
+            LocalDao.removePackageFromFavorites(uuid);
         }
     }
 

@@ -16,7 +16,7 @@ import account.response.ResponseResolver;
 import app.sip.RequestContext;
 import app.sip.SipManager;
 
-import timers.PreAlarmTimer;
+import app.observers.ObserverRegistry;
 
 import android.content.Context;
 import android.util.Pair;
@@ -241,7 +241,7 @@ public class STWValviRoManager {
         InternalValviRoManager.getInstance();
         // The state is cast to String and then compared with equals on it, so it must not be null
         // when this runs.
-        String currentState = (String) DradaVoManager.getInstance().currentState;
+        String currentState = (String) DradaVoManager.getInstance().state;
         Logger.w(Pair.create("InternalValviRoManager", "recalibrate"), "LONE_WORKER", "currentState = " + currentState);
         // Once an alert has been sent, recalibration is refused and the callback gets
         // MAN_DOWN_ALERT_SENT.
@@ -285,7 +285,7 @@ public class STWValviRoManager {
         InternalValviRoManager.getInstance();
         // Calling equals on the constant gives false, rather than an exception, when the state is
         // null.
-        return "MAN_DOWN_SENT_ALERT".equals((String) DradaVoManager.getInstance().currentState);
+        return "MAN_DOWN_SENT_ALERT".equals((String) DradaVoManager.getInstance().state);
     }
 
     /**
@@ -408,10 +408,10 @@ public class STWValviRoManager {
      */
     public void registerPreAlarmTimerObserver(SmartMSTimerObserver observer) {
         InternalValviRoManager.getInstance();
-        DradaVoManager preAlarm = (DradaVoManager) DradaVoManager.getInstance().preAlarm;
+        DradaVoManager preAlarm = (DradaVoManager) DradaVoManager.getInstance().stateBundle;
         // When there is no pre-alarm, the observer is dropped without notice.
         if (preAlarm != null) {
-            ((PreAlarmTimer) preAlarm.currentState).registerObserver(observer);
+            ((ObserverRegistry) preAlarm.state).addObserver(observer);
         }
     }
 
@@ -422,9 +422,9 @@ public class STWValviRoManager {
      */
     public void unregisterPreAlarmTimerObserver(SmartMSTimerObserver observer) {
         InternalValviRoManager.getInstance();
-        DradaVoManager preAlarm = (DradaVoManager) DradaVoManager.getInstance().preAlarm;
+        DradaVoManager preAlarm = (DradaVoManager) DradaVoManager.getInstance().stateBundle;
         if (preAlarm != null) {
-            ((PreAlarmTimer) preAlarm.currentState).unregisterObserver(observer);
+            ((ObserverRegistry) preAlarm.state).removeObserver(observer);
         }
     }
 
@@ -452,7 +452,7 @@ public class STWValviRoManager {
     @DradaVoState
     public String getCurrentDradaVoState() {
         InternalValviRoManager.getInstance();
-        return (String) DradaVoManager.getInstance().currentState;
+        return (String) DradaVoManager.getInstance().state;
     }
 
 
@@ -462,7 +462,7 @@ public class STWValviRoManager {
      */
     public boolean isDradaVoCall(final PhoneItem phoneItem) {
         InternalValviRoManager.getInstance();
-        return "MAN_DOWN_SENT_ALERT".equals((String) DradaVoManager.getInstance().currentState);
+        return "MAN_DOWN_SENT_ALERT".equals((String) DradaVoManager.getInstance().state);
     }
 
     /**
@@ -470,7 +470,7 @@ public class STWValviRoManager {
      */
     public String getLastDradaVoThreadId() {
         InternalValviRoManager.getInstance();
-        return (String) DradaVoManager.getInstance().lastThreadId;
+        return DradaVoManager.activeThreadId;
     }
 
     /**
@@ -505,7 +505,7 @@ public class STWValviRoManager {
         DradaVoManager.getInstance();
         // The event id is turned into a string and used as the message key; if no message is
         // found, nothing is sent.
-        BaseMessage message = MessageDataProvider.getInstance().getMessage(String.valueOf(eventId));
+        BaseMessage message = MessageDataProvider.getInstance().getMessageById(String.valueOf(eventId));
         if (message != null) {
             if (((MgmMessage) message).getWasEmergencyAlertAcknowledged() == 1) {
                 Logger.d(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN",
@@ -527,7 +527,7 @@ public class STWValviRoManager {
      */
     public boolean isConversationForDradaVo(Context context, String threadId) {
         InternalValviRoManager.getInstance();
-        ThreadItem threadItem = ThreadDataProvider.getInstance().getThread(threadId);
+        ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadById(threadId);
         // A thread counts as man down only when its alert type is 2; an unknown thread gives
         // false.
         return threadItem != null && threadItem.getAlertType() == 2;

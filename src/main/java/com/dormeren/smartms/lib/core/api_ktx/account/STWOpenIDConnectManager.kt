@@ -17,14 +17,18 @@ import net.openid.appauth.AuthorizationException
 import app.api.EventBus
 
 import app.oidc.AuthStateManager
-import app.oidc.FirstConnectionCoroutine
-import app.oidc.LogoutTask
+import app.oidc.firstConnectionCoroutine
+import app.oidc.logoutTask
 import app.oidc.OpenIDConnectManager
 import app.oidc.OpenIdFirstConnection
 
 import app.prefs.PreferenceStoreFactory
 
 import core.SdkEnvironment
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The class to start, complete and confirm a login, to [startNewSession] or to [endSession]
@@ -78,7 +82,7 @@ object STWOpenIDConnectManager : ObservableApi() {
         if (configuration != null
                 && PreferenceStoreFactory.get(sdkState.context).getString("oidc_authorization_endpoint", null) != null
                 && PreferenceStoreFactory.get(sdkState.context).getString("oidc_token_endpoint", null) != null) {
-            val intent = OpenIDConnectManager.buildAuthorizationIntent()
+            val intent = OpenIDConnectManager.getAuthorizationRedirectIntent()
             // If the intent cannot be built from the cached configuration, the code falls through
             // to discovery instead of failing.
             if (intent != null) {
@@ -98,7 +102,7 @@ object STWOpenIDConnectManager : ObservableApi() {
         )
         // Discovery reports through the same callbacks, so the caller gets the redirect intent
         // either way.
-        OpenIDConnectManager.discover(false, onStartLoginRedirect, onFail)
+        OpenIDConnectManager.launchDiscoveryTask(false, { intent -> onStartLoginRedirect(intent as Intent) }, onFail)
     }
 
     /**
@@ -121,14 +125,16 @@ object STWOpenIDConnectManager : ObservableApi() {
         // to registration.
         OpenIDConnectManager.register(
                 data,
-                FirstConnectionCoroutine(
-                    context,
-                    onSuccess,
-                    onSynchronizationStarted,
-                    onSynchronizationFinished,
-                    onFail,
-                    null
-                ),
+                { _ ->
+                    CoroutineScope(Dispatchers.Main).launch {
+                        firstConnectionCoroutine(
+                            context,
+                            onSuccess,
+                            onSynchronizationStarted,
+                            onSynchronizationFinished,
+                        ) { error -> onFail(error as SDKError) }()
+                    }
+                },
                 onFail
         )
     }
@@ -167,7 +173,7 @@ object STWOpenIDConnectManager : ObservableApi() {
         // first connection.
         OpenIDConnectManager.register(
             data,
-            LogoutTask(context, onSuccess, null),
+            { _ -> CoroutineScope(Dispatchers.IO).launch { logoutTask(context, onSuccess) } },
             onFail
         )
     }

@@ -14,6 +14,7 @@ import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import app.voip2.CallInSettingsManager
 import app.voip2.CallManager
+import app.voip2.transferCall as transferVoipCall
 import app.voip2.CallTimeComparator
 import app.voip2.StartCall
 import videoconference2.VideoConferenceManager
@@ -1605,8 +1606,7 @@ object STWCallApi : ObservableApi() {
     ) : ApiResult<STWVCall> {
         // false selects an internal recipient transfer; transferCallToExternal passes true through
         // the same call.
-        return CallManager
-            .transferCall( context, false, vCall, recipient, isAnonymous)
+        return transferVoipCall(false, context, vCall, recipient, isAnonymous)
     }
 
 
@@ -1625,8 +1625,7 @@ object STWCallApi : ObservableApi() {
         isAnonymous: Boolean = false
     ) : ApiResult<STWVCall> {
         // true marks the recipient as external; otherwise this is identical to transferCall.
-        return CallManager
-            .transferCall( context, true, vCall, recipient, isAnonymous)
+        return transferVoipCall(true, context, vCall, recipient, isAnonymous)
     }
 
 

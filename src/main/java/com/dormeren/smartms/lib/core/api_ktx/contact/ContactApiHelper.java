@@ -15,4 +15,17 @@ public abstract class ContactApiHelper {
     public static PhoneWithContact findContact(DatabaseProvider.DatabaseHolder database, Context mContext, String number) {
         return database.getInstance(mContext).getContactDao().findByNumber(number);
     }
+
+    /**
+     * The same lookup for Kotlin callers that pass the DatabaseProvider companion itself as the
+     * database.
+     */
+    public static PhoneWithContact findContact(DatabaseProvider.Companion database, Context mContext, String number) {
+        return DatabaseProvider.Companion.getInstance(mContext).getContactDao().findByNumber(number);
+    }
+
+    /** The name the Kotlin callers use for the same lookup. */
+    public static PhoneWithContact findContactByPhoneNumber(DatabaseProvider.Companion database, Context mContext, String number) {
+        return findContact(database, mContext, number);
+    }
 }

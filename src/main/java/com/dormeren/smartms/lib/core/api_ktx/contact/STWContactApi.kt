@@ -19,6 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
@@ -67,19 +68,19 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import mappers.ResolveOperationalStatusPhone
 import mappers.ResolvePhoneToContact
 import mappers.ResolveSmartMSPhone
 import app.api.EventBus
-import operationalstatus.getOperationalStatusEntityByServerId
 import app.util6.isOperationalStatusAllowed
-import preferences.SmartMsPreferences
+import app.di.PreferenceStore
 import app.engine.MultiTaskHandler
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import app.notify.OperationalStatusNotifier
 import statusmanager.OperationalStatusManager
-import statusmodel.toSTWOperationalStatus
 import statusrepository.OperationalStatusRepository
 import app.util.StringUtils
 import app.util4.getCurrentUserPhone
@@ -1051,6 +1052,20 @@ object STWContactApi : MultiObservableApi() {
     }
 
     /**
+     * Toggles [contact]'s favorite state (removes a favorite, adds any other contact) and returns
+     * the result that addToFavorite / removeFromFavorite report.
+     */
+    suspend fun updateFavoriteContact(context: Context, contact: STWContact): ApiResult<Unit> =
+        suspendCoroutine { continuation ->
+            val callback: (ApiResult<Unit>) -> Unit = { result -> continuation.resume(result) }
+            if (contact.isFavorite) {
+                InternalContactApi.removeFromFavorite(context, contact, callback)
+            } else {
+                InternalContactApi.addToFavorite(context, contact, callback)
+            }
+        }
+
+    /**
      * Get user favorite list
      *
      * @return A list of [STWContact]
@@ -1066,7 +1081,7 @@ object STWContactApi : MultiObservableApi() {
         val contactId = AccountManager.getAccountPhoneNumber(context)
         if (contactId.isNotEmpty()) {
             val contactAndPhone =
-                findPhoneEntity(DatabaseProvider, context, contactId)
+                ContactApiHelper.findContact(DatabaseProvider, context, contactId)
             // Null is returned when there is no phone row or the row has no contact entity.
             if (contactAndPhone != null) {
                 contactAndPhone.contactEntity?.let {
@@ -1428,7 +1443,7 @@ object STWContactApi : MultiObservableApi() {
             // context.
             DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getAllowedOperationalStatus()
         }
-        return statuses.map { it.toSTWOperationalStatus() }
+        return statuses.map { STWOperationalStatus(it) }
     }
 
     /**
@@ -1452,7 +1467,7 @@ object STWContactApi : MultiObservableApi() {
         val statuses = withContext(Dispatchers.IO) {
             DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getAllOperationalStatus()
         }
-        return statuses.map { it.toSTWOperationalStatus() }
+        return statuses.map { STWOperationalStatus(it) }
     }
 
     /**
@@ -1473,7 +1488,9 @@ object STWContactApi : MultiObservableApi() {
      * Get an operational status from its server id
      */
     suspend fun getOperationalStatusByServerId(operationalStatusServerId: Long): STWOperationalStatus? {
-        return getOperationalStatusEntityByServerId(operationalStatusServerId)?.toSTWOperationalStatus()
+        return withContext(Dispatchers.IO) {
+            ContactMapper.getOperationalStatus(operationalStatusServerId)
+        }?.let { STWOperationalStatus(it) }
     }
 
     /**
@@ -1494,7 +1511,7 @@ object STWContactApi : MultiObservableApi() {
         Logger.d(Pair("OperationalStatusProvider", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
         // With no stored filter, the result is the empty string, never null.
         Logger.d(Pair.create("OperationalStatusPrefHelper", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
-        val preferences = SmartMsPreferences.getInstance(SdkEnvironment.sdkState.context)
+        val preferences = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
         // The key must match the one the filter list is saved under. The two log lines above
         // record the same read under two tags.
         return preferences.getString("OperationalStatusFilterList", "")

@@ -5,7 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.util.timer.SmartMSTimerObserver
 import com.dormeren.smartms.lib.logger.Logger
 import valviro.detection.BelvivoDetector
-import timers.ObservableTimer
+import app.observers.ObserverRegistry
 
 /**
  * API for Positive Security in Kotlin
@@ -92,9 +92,9 @@ object STWBelvivoDetectionApi {
      */
     fun registerPreAlarmTimerObserver(smartMSTimerObserver: SmartMSTimerObserver) {
         // With no pre-alarm timer, the observer is silently dropped and is not attached to any
-        // timer created later. The cast throws if the timer state is not an ObservableTimer.
+        // timer created later. The cast throws if the timer state is not an ObserverRegistry (DradaVoManager(2) builds it).
         BelvivoDetector.getInstance().preAlarmTimer?.let {
-            (it.state as ObservableTimer).registerObserver(smartMSTimerObserver)
+            (it.state as ObserverRegistry).addObserver(smartMSTimerObserver)
         }
     }
 
@@ -112,7 +112,7 @@ object STWBelvivoDetectionApi {
         // If the timer was replaced since registration, this unregisters from the new one and the
         // old registration remains.
         BelvivoDetector.getInstance().preAlarmTimer?.let {
-            (it.state as ObservableTimer).unregisterObserver(smartMSTimerObserver)
+            (it.state as ObserverRegistry).removeObserver(smartMSTimerObserver)
         }
     }
 }

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.messaging3.AttachmentManager
+import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager
 import app.messaging.read.AttachmentSyncTask
 import app.attachment.upload.AttachmentUploadService2
 
@@ -274,8 +275,8 @@ object STWAttachmentApi {
      * Used to check whether audio is still recording or not
      */
     fun isRecordingAudio(): Boolean {
-        // The flag reflects AttachmentManager's shared state, so it is the same for every caller.
-        return AttachmentManager.isRecording
+        // The flag reflects the shared AudioRecorder's state, so it is the same for every caller.
+        return STWAttachmentManager.getInstance().isRecordingAudio
     }
 
     /**
@@ -283,7 +284,7 @@ object STWAttachmentApi {
      * @param [audioAttachmentListener] set the audio attachment listener
      */
     fun startRecordingAudio(audioAttachmentListener: STWAudioAttachmentListener<*>?) {
-        AttachmentManager
+        STWAttachmentManager.getInstance()
             .startRecordingAudio(audioAttachmentListener)
     }
 
@@ -292,7 +293,7 @@ object STWAttachmentApi {
      * @param [audioAttachmentListener] set the audio attachment listener
      */
     fun stopRecordingAudio(audioAttachmentListener: STWAudioAttachmentListener<*>?) {
-        AttachmentManager
+        STWAttachmentManager.getInstance()
             .stopRecordingAudio(audioAttachmentListener)
     }
 
@@ -300,8 +301,8 @@ object STWAttachmentApi {
      * cancel recording audio file
      */
     fun cancelRecordingAudio() {
-        AttachmentManager
-            .cancelRecording()
+        STWAttachmentManager.getInstance()
+            .cancelRecordingAudio()
     }
 
     /**

@@ -40,6 +40,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.messaging2.MessagingManager
 import app.api.EventBus
+import app.util.connectSharedChannel
 
 object STWMessagesApi : ObservableApi(){
 
@@ -109,7 +110,7 @@ object STWMessagesApi : ObservableApi(){
         val messageBuilder=MessageRequest.Builder().also(builder)
     // The request is built here, once, and handed off; nothing is returned, so success or failure
     // is reported only through whatever the request carries.
-    MessagingManager.sendMessge(context,messageBuilder.build())
+    MessagingManager.sendMessage(context, messageBuilder.build())
     }
 
     /**
@@ -128,9 +129,11 @@ object STWMessagesApi : ObservableApi(){
         conversationId: String,
         builder: MessageRequest.Builder.() -> Unit = {}
     ) {
-        // The builder lambda is passed through unapplied, so the message, attachment and
-        // conversation id given here are combined with it downstream.
-        MessagingManager.sendMessage(context, message, attachment, conversationId, builder)
+        // The message, attachment and conversation id given here are set first; the caller's
+        // builder lambda then adds (or overrides) the other request parameters.
+        val messageBuilder = MessageRequest.Builder().message(message).attachment(attachment)
+            .conversationId(conversationId).also(builder)
+        MessagingManager.sendMessage(context, messageBuilder.build())
     }
 
 
@@ -1956,4 +1959,16 @@ object STWMessagesApi : ObservableApi(){
      */
     fun isVoiceMailAllowed(context: Context): Boolean =
         STWCallApi.isVoiceMailAllowed(context)
+
+    /**
+     * Connects to the shared channel of a link attachment (attachmentId, -1 or null for none) or
+     * of a shared-channel link, from the conversation conversationId; a closed conversation that
+     * the link points to is not joined.
+     */
+    suspend fun connectToSharedChannel(
+        context: Context,
+        conversationId: String,
+        attachmentId: Int?,
+        sharedLink: String?
+    ) = connectSharedChannel(context, conversationId, attachmentId, sharedLink)
 }

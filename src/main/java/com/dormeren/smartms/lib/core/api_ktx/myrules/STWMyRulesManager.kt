@@ -1,12 +1,12 @@
 package com.dormeren.smartms.lib.core.api_ktx.myrules
 
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
-import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
-import observables.MyRulesObservables
+import app.api.EventBus
+import bus.MyRulesEventBus
 
 /**
- * Exposes the observable manager held by MyRulesObservables through the ObservableApi contract.
+ * Exposes the MyRules event bus (the one STWMyToolsApi subscribes on) through the ObservableApi contract.
  */
 object STWMyRulesManager : ObservableApi() {
-    override val observableManager: ObservableManager get() = MyRulesObservables.observableManager
+    override val observableManager: EventBus get() = MyRulesEventBus
 }

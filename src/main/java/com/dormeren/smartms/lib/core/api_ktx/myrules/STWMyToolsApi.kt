@@ -1,15 +1,13 @@
 package com.dormeren.smartms.lib.core.api_ktx.myrules
 
 import app.api.EventBus
-import app.background.BackgroundTaskCoroutine
 import app.di.PreferenceStore
-import messaging.ReadContentBlock
-import app.mybusiness.process.ProcessCoroutine
 
 import android.content.Context
 import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesManager as MyRulesManager
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.api_ktx.myrules.model.MyToolsPackage
 import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
@@ -18,13 +16,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.invoke
 
 import tools.MyRulesPackageMapper
+import bus.MyRulesEventBus
 
 /**
- * Events for this API are routed through MyRulesPackageMapper, which acts as the event bus for
- * observers.
+ * Events for this API (MyRulesEvents, MyRulesStatusEvents) are posted on MyRulesEventBus.
  */
 object STWMyToolsApi : ObservableApi() {
-    internal override val observableManager: EventBus get() = MyRulesPackageMapper
+    internal override val observableManager: EventBus get() = MyRulesEventBus
 
     /**
      * Verify if the current account subscribe to MyRules feature
@@ -46,7 +44,7 @@ object STWMyToolsApi : ObservableApi() {
     suspend fun getMyToolsPackageList(context: Context) = Dispatchers.IO {
         // The background task runs on the IO dispatcher, so callers may invoke this from the main
         // thread.
-        BackgroundTaskCoroutine(context, BackgroundTaskCoroutine.TYPE_MYRULES_PACKAGE_LIST).execute()
+        MyRulesManager.getInstance().getMyRulesPackageList(context).map { MyRulesPackageMapper.toMyToolsPackage(it) }
     }
 
     /**
@@ -57,7 +55,7 @@ object STWMyToolsApi : ObservableApi() {
      * @return List of the favorite tools packages
      */
     suspend fun getFavoritePackages(context: Context) = Dispatchers.IO {
-        BackgroundTaskCoroutine(context, BackgroundTaskCoroutine.TYPE_FAVORITE).execute()
+        MyRulesManager.getInstance().getFavoritePackages(context).map { MyRulesPackageMapper.toMyToolsPackage(it) }
     }
 
     /**
@@ -73,7 +71,7 @@ object STWMyToolsApi : ObservableApi() {
             // The result of the read block is returned to the caller only when the UUID is
             // non-empty.
             return Dispatchers.IO {
-                ReadContentBlock(packageUUID, ReadContentBlock.TYPE_OPEN_PACKAGE).execute()
+                MyRulesManager.getInstance().openPackage(packageUUID)
             }
         }
 
@@ -95,7 +93,7 @@ object STWMyToolsApi : ObservableApi() {
         // A null packageUUID throws here rather than being logged; an empty one only logs.
         if (packageUUID?.isNotEmpty()!!) {
             Dispatchers.IO {
-                ReadContentBlock(packageUUID, ReadContentBlock.TYPE_CLOSE_PACKAGE).execute()
+                MyRulesManager.getInstance().closePackage(packageUUID)
             }
             // Returning early keeps the empty-UUID warning from being logged after a successful
             // close.
@@ -119,7 +117,7 @@ object STWMyToolsApi : ObservableApi() {
         // Null throws, empty logs; only a non-empty UUID marks the package as a favorite.
         if (packageUUID?.isNotEmpty()!!) {
             Dispatchers.IO {
-                ProcessCoroutine(context, packageUUID, ProcessCoroutine.TYPE_UPDATE_DASHBOARD_FAVORITES_YES).execute()
+                MyRulesManager.getInstance().addPackageToFavorites(context, packageUUID)
             }
             return
         }
@@ -140,7 +138,7 @@ object STWMyToolsApi : ObservableApi() {
         // Null throws, empty logs; only a non-empty UUID clears the favorite flag.
         if (packageUUID?.isNotEmpty()!!) {
             Dispatchers.IO {
-                ProcessCoroutine(context, packageUUID, ProcessCoroutine.TYPE_UPDATE_DASHBOARD_FAVORITES_NO).execute()
+                MyRulesManager.getInstance().removePackageFromFavorites(context, packageUUID)
             }
             return
         }
@@ -184,6 +182,6 @@ object STWMyToolsApi : ObservableApi() {
      */
     suspend fun getPackageIcon(packageUUID: String?) = Dispatchers.IO {
         // The UUID is passed through unchecked, including null or empty values.
-        ReadContentBlock(packageUUID, ReadContentBlock.TYPE_READ_ICON_PACKAGE).execute()
+        MyRulesManager.getInstance().getPackageIcon(packageUUID)
     }
 }

@@ -3,23 +3,12 @@ package com.dormeren.smartms.lib.core.data.provider
 import app.data.entity.AttachmentEntity
 import android.content.ContentValues
 import android.content.Context
-import android.content.res.ColorStateList
 import android.content.res.TypedArray
-import android.graphics.Bitmap
-import android.graphics.Typeface
-import android.graphics.drawable.Drawable
-import android.util.AttributeSet
 import android.util.Pair
-import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
-import androidx.appcompat.widget.J_2
-import androidx.appcompat.widget.t_2
 import app.attachment.download.DecryptAttachmentCoroutine
-import backend.BackendRequest
 import androidx.viewbinding.ViewBinding as RootViewProvider
-import coil.request.NullRequestDataException
-import app.util6.ArrayUtils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
@@ -31,53 +20,29 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import dao.LocalTemplateDao
 import app.audio3.TemplateDatabase
-import app.di.PreferenceStore
 import environment.EnvironmentGuard
-import app.dispatch4.TypedValueCache
-import graphics.DrawableUtils
-import image.BitmapPolicy
-import image.ConnectivityMonitor
-import app.image.ImageUtils
-import image.RequestUtils
-import imagerequest.CachePolicy
-import app.imagerequest.ConvertContext
-import imagerequest.ErrorResult
-import app.imagerequest.ImageRequest
-import media.Assertions
-import media.Util2
 import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
 import org.json.JSONObject
 import database.DatabaseProvider
-import res.ColorStateListLoader
-import sizing.Dimension
-import sizing.Scale
-import sizing.Size
 import sql.SqlDatabase
 import app.storage2.AppStorage
-import subtitle.IndexedCue
-import targets.ViewTarget
-import text.Cue
-import text.TimedSource
-import transport.Priority
-import widget.SignatureWidget
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
 import java.util.ArrayList
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * One object plays several roles, and the three untyped fields hold different types depending on
- * how it was built. The singleton holds a cache, an index and a DAO. The styled-attributes wrapper
- * holds a Context and a TypedArray. Other callers fill all three fields directly. Each method
+ * how it was built. The singleton holds a cache, an index and a DAO. The download callback and
+ * the view binding fill all three fields directly. Each method
  * casts the fields to the types it expects, so calling it on an instance built another way throws
  * ClassCastException.
  */
-class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
+class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
 
     // Shared slots whose content depends on how this instance was created.
     @JvmField
@@ -93,11 +58,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
         this.dataSource = dataSource
         this.itemCache = itemCache
         this.uuidIndex = uuidIndex
-    }
-
-    constructor(context: Context?, typedArray: TypedArray?) {
-        this.dataSource = context
-        this.itemCache = typedArray
     }
 
     constructor()
@@ -123,59 +83,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
             return instance!!
         }
 
-        @JvmStatic
-        fun errorResult(request: ImageRequest, throwable: Throwable): ErrorResult {
-            var drawable: Drawable?
-            if (throwable is NullRequestDataException) {
-                val fallback = request.defaults.fallback
-                drawable = RequestUtils.resolveDrawable(request, request.fallbackResId, request.fallbackDrawable, fallback)
-                if (drawable == null) {
-                    val error = request.defaults.error
-                    drawable = RequestUtils.resolveDrawable(request, request.errorResId, request.errorDrawable, error)
-                }
-            } else {
-                val error = request.defaults.error
-                drawable = RequestUtils.resolveDrawable(request, request.errorResId, request.errorDrawable, error)
-            }
-            return ErrorResult(drawable, request, throwable)
-        }
-
-        @JvmStatic
-        fun allowHardwareConfig(request: ImageRequest, config: Bitmap.Config?): Boolean {
-            // Short circuit the check if the config is not a hardware bitmap config.
-            if (!PreferenceStore.isHardware(config)) return true
-
-            // If this request is not allowed to use hardware bitmaps, fail this check.
-            if (!request.allowHardware) return false
-
-            // Ensure the target is hardware bitmap compatible.
-            val target = request.target
-            if (target is ViewTarget) {
-                val view = target.view
-                // Only attached views are judged here. A detached view passes this check.
-                if (view.isAttachedToWindow && !view.isHardwareAccelerated) return false
-            }
-
-            return true
-        }
-
-        @JvmStatic
-        fun obtainStyledAttributes(context: Context, set: AttributeSet?, attrs: IntArray): AudioOutputItemBinding {
-            // The returned wrapper holds the TypedArray, and the caller must call recycle() when
-            // done.
-            return AudioOutputItemBinding(context, context.obtainStyledAttributes(set, attrs))
-        }
-
-        @JvmStatic
-        fun obtainStyledAttributesWithDefaults(
-            context: Context,
-            set: AttributeSet?,
-            attrs: IntArray,
-            defStyleAttr: Int,
-            defStyleRes: Int
-        ): AudioOutputItemBinding {
-            return AudioOutputItemBinding(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes))
-        }
     }
 
     fun getTemplate(templateUUID: String?): TemplateItem? = getProcessTemplateByTemplateUUID(templateUUID)
@@ -318,90 +225,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
     }
 
     /**
-     * A resource reference is resolved through the loader first. Inline colors, or a null from the
-     * loader, fall back to the TypedArray's own value.
-     */
-    fun getColorStateList(index: Int): ColorStateList? {
-        val typedArray = itemCache as TypedArray
-        if (typedArray.hasValue(index)) {
-            val resourceId = typedArray.getResourceId(index, 0)
-            if (resourceId != 0) {
-                val value = ColorStateListLoader.load(resourceId, dataSource as Context)
-                if (value != null) {
-                    return value
-                }
-            }
-        }
-        return typedArray.getColorStateList(index)
-    }
-
-    /**
-     * Inline drawable values and missing attributes are read straight from the TypedArray.
-     */
-    fun getDrawable(index: Int): Drawable? {
-        return if ((itemCache as TypedArray).hasValue(index)) {
-            val resourceId:Int = (itemCache as TypedArray).getResourceId(index, 0)
-            if (resourceId != 0) {
-                DrawableUtils.getDrawable(dataSource as Context, resourceId)
-            } else (itemCache as TypedArray).getDrawable(index)
-        } else (itemCache as TypedArray).getDrawable(index)
-    }
-
-    /**
-     * This returns -1 when the search lands past the last stored time.
-     */
-    override fun findIndex(timeUs: Long): Int {
-        val times = uuidIndex as LongArray
-        val index: Int = Util2.binarySearchCeil(times, timeUs, false)
-        return if (index >= times.size) -1 else index
-    }
-
-    /**
-     * Unlike getDrawable, there is no fallback here: attributes without a resource reference give
-     * null.
-     */
-    fun getCachedDrawable(index: Int): Drawable? {
-        if ((itemCache as TypedArray).hasValue(index)) {
-            val resourceId = (itemCache as TypedArray).getResourceId(index, 0)
-            if (resourceId != 0) {
-                val manager = t_2.a()
-                val context = dataSource as Context
-                // Lookups on the shared manager are done while holding its lock.
-                return synchronized(manager) {
-                    manager.a.f(context, resourceId, true)
-                }
-            }
-        }
-        return null
-    }
-
-    fun getFont(index: Int, style: Int, fontCallback: J_2?): Typeface? {
-        val resourceId: Int = (itemCache as TypedArray).getResourceId(index, 0)
-        // Without a resource reference, no font is loaded.
-        if (resourceId == 0) {
-            return null
-        }
-        // The TypedValue is created once and reused by later font loads on this instance.
-        if (uuidIndex == null) {
-            uuidIndex = TypedValue()
-        }
-        val typedValue = uuidIndex as TypedValue
-        val context = dataSource as Context
-        // Restricted contexts cannot load font resources.
-        return if (!context.isRestricted) {
-            TypedValueCache.load(
-                context,
-                resourceId,
-                typedValue,
-                style,
-                fontCallback, true, false
-            )
-        } else {
-            null
-        }
-    }
-
-    /**
      * This returns null when nothing matches. UUIDs are not cached here.
      */
     fun getFavoriteTemplateUUIDs(): ArrayList<String>? {
@@ -428,36 +251,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
 
     override fun getRoot(): View {
         return dataSource as LinearLayout
-    }
-
-    fun recycle() {
-        (itemCache as TypedArray).recycle()
-    }
-
-    fun build(): BackendRequest {
-        var missing: String = ""
-        // Missing names accumulate. With both absent the message reads "Missing required
-        // properties: backendName priority".
-        if (dataSource as String? == null) {
-            missing = " backendName"
-        }
-        if (uuidIndex as Priority? == null) {
-            missing += " priority"
-        }
-        check(missing.isEmpty()) { "Missing required properties:$missing" }
-        return BackendRequest(
-            dataSource as String,
-            itemCache as ByteArray,
-            uuidIndex as Priority
-        )
-    }
-
-    fun setBackendName(backendName: String?) {
-        // Null is rejected here, so build only ever sees a String name.
-        if (backendName == null) {
-            throw NullPointerException("Null backendName")
-        }
-        dataSource = backendName
     }
 
     fun cacheTemplate(templateItem: TemplateItem?){
@@ -722,18 +515,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
         return processTemplate
     }
 
-    override fun getLongAt(index: Int): Long {
-        // The index must be in [0, size), or checkArgument fails.
-        Assertions.checkArgument(index >= 0)
-        val times = uuidIndex as LongArray
-        Assertions.checkArgument(index < times.size)
-        return times[index]
-    }
-
-    override fun getSize(): Int {
-        return (uuidIndex as LongArray).size
-    }
-
     @Throws(IOException::class, JSONException::class)
     override fun provide(byteArray: ByteArray) {
         Logger.d(
@@ -772,140 +553,6 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
             // Decryption runs on the IO dispatcher in the application scope, so this method
             // returns before it completes.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = decryptAttachmentCoroutine as suspend CoroutineScope.() -> Unit)
-        }
-    }
-
-    override fun getCuesAt(timeUs: Long): MutableList<Cue> {
-        val cues = ArrayList<Cue>()
-        // Cues without an explicit line position are collected and stacked afterwards.
-        val unpositionedCues = ArrayList<IndexedCue>()
-        var i: Int = 0
-        var index: Int = 0
-        while (true) {
-            val indexedCues = dataSource as List<*>
-            if (index >= indexedCues.size) {
-                break
-            }
-            // Times hold a start and end pair per cue, at 2*index and 2*index+1. A cue is active
-            // when start <= timeUs < end. With times [0, 1000, 500, 2000] and timeUs 700, both
-            // cues are active. At 1000 only the second one is.
-            var timeIndex = index * 2
-            val times = itemCache as LongArray
-            if (times[timeIndex] <= timeUs) {
-                timeIndex++
-                if (timeUs < times[timeIndex]) {
-                    val indexedCue = indexedCues[index] as IndexedCue
-                    val cue = indexedCue.cue
-                    // A cue whose line equals this sentinel counts as having no explicit line
-                    // position.
-                    if (cue.line == -3.4028235E38f) {
-                        unpositionedCues.add(indexedCue)
-                    } else {
-                        cues.add(cue)
-                    }
-                }
-            }
-            index++
-        }
-        Collections.sort(unpositionedCues, SignatureWidget(9))
-        while (i < unpositionedCues.size) {
-            val builder = unpositionedCues[i].cue.buildUpon()
-            // Unpositioned cues are stacked in sorted order. The first gets line -1, the second
-            // -2, and so on.
-            builder.line = (-1 - i).toFloat()
-            builder.lineType = 1
-            cues.add(builder.build())
-            i++
-        }
-        return cues
-    }
-
-    fun buildRequest(request: ImageRequest, size: Size): ConvertContext {
-        // Calculate the request's fields.
-        val requestConfig = if (!request.transformations.isEmpty() &&
-            !ArrayUtils.contains(request.bitmapConfig, ImageUtils.allowedConfigs)
-        ) {
-            Bitmap.Config.ARGB_8888 // Bitmap config is not allowed, so set the config to a default value.
-        } else if (PreferenceStore.isHardware(request.bitmapConfig) &&
-            (!allowHardwareConfig(request, request.bitmapConfig) || !(uuidIndex as BitmapPolicy).supportsSize(size))
-        ) {
-            Bitmap.Config.ARGB_8888 // Device does not support the requested config, so set the config to a default value.
-        } else {
-            request.bitmapConfig
-        }
-
-        // If either dimension is undefined, FIT is used no matter what scale the request asks for.
-        val requestScale = if (size.width == Dimension.Undefined || size.height == Dimension.Undefined) {
-            Scale.FIT
-        } else {
-            request.scale
-        }
-
-        return ConvertContext(
-            request.context,
-            requestConfig,
-            request.colorSpace,
-            size,
-            requestScale,
-            RequestUtils.isAllowRgb565(request),
-            request.allowRgb565 && request.transformations.isEmpty() && requestConfig != Bitmap.Config.ALPHA_8,
-            request.premultipliedAlpha,
-            request.diskCacheKey,
-            request.headers,
-            request.tags,
-            request.parameters,
-            request.memoryCachePolicy,
-            request.diskCachePolicy,
-            request.networkCachePolicy
-        )
-    }
-
-    fun normalizeRequest(options: ConvertContext): ConvertContext {
-        var bitmapConfig = options.config
-        var requestNetworkCachePolicy = options.networkCachePolicy
-        var modified = false
-        // A hardware config is downgraded to ARGB_8888 when the policy reports hardware
-        // unsupported.
-        if (PreferenceStore.isHardware(bitmapConfig) && !(uuidIndex as BitmapPolicy).supportsHardware()) {
-            bitmapConfig = Bitmap.Config.ARGB_8888
-            modified = true
-        }
-
-        // Disable network reads while the device is offline.
-        if (options.networkCachePolicy.readEnabled) {
-            // Refresh and read happen under one lock, so the value read is the one just refreshed.
-            val isOnline = synchronized(itemCache as ConnectivityMonitor) {
-                (itemCache as ConnectivityMonitor).refresh()
-                (itemCache as ConnectivityMonitor).isOnline
-            }
-
-            if (!isOnline) {
-                requestNetworkCachePolicy = CachePolicy.DISABLED
-                modified = true // Set a flag indicating the options must be rebuilt.
-            }
-        }
-
-        // The input is returned unchanged when neither the config nor the network policy changed.
-        return if (modified) {
-            ConvertContext(
-                options.context,
-                bitmapConfig,
-                options.colorSpace,
-                options.size,
-                options.scale,
-                options.allowInexactSize,
-                options.allowRgb565,
-                options.premultipliedAlpha,
-                options.diskCacheKey,
-                options.headers,
-                options.tags,
-                options.parameters,
-                options.memoryCachePolicy,
-                options.diskCachePolicy,
-                requestNetworkCachePolicy
-            )
-        } else {
-            options
         }
     }
 

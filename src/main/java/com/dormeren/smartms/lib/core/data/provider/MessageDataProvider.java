@@ -29,7 +29,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import app.contacts.LocalDao;
 import app.db2.DatabaseManager;
-import room.AppDatabase;
 import app.sip.SipManager;
 import database.QueryBuilder;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -383,7 +382,7 @@ public final class MessageDataProvider {
         if (messageEntity == null) {
             id = -1;
         } else {
-            id = AppDatabase.Companion.getInstance(context).messageDao().insert(messageEntity);
+            id = DatabaseProvider.getInstance(context).messageDao().insert(messageEntity);
         }
 
         // Ids are positive only on success; the message then gets its new local id and is cached
@@ -753,7 +752,7 @@ public final class MessageDataProvider {
                 // Only keys with a matching setter above reach the entity; other keys present in
                 // values have no effect on this path.
                 MessageEntity messageEntity = MessageMapper.INSTANCE.toMessageEntity(updatedMessage);
-                result = AppDatabase.Companion.getInstance(context).messageDao().update(messageEntity);
+                result = DatabaseProvider.getInstance(context).messageDao().update(messageEntity);
             } else {
                 result = database.update("messages", 0, values, "system_message_id=?",
                         new String[]{((MmsMessage) message).getSystemId()});
@@ -1283,7 +1282,7 @@ public final class MessageDataProvider {
         if (StringUtil.isBlank(localId)) {
             Logger.w(Pair.create("LocalMessageDao", "deleteMessage"), "MESSAGE|MESSAGE_DB_OPERATION", "localId is null");
         } else {
-            int deletedCount = AppDatabase.Companion.getInstance(context).messageDao().delete(localId);
+            int deletedCount = DatabaseProvider.getInstance(context).messageDao().delete(localId);
             if (deletedCount > 0) {
                 Logger.d(Pair.create("LocalMessageDao", "deleteMessage"), "MESSAGE|MESSAGE_DB_OPERATION",
                         "Message with id=" + localId + " deleted successfully");
@@ -1348,7 +1347,7 @@ public final class MessageDataProvider {
             } else {
                 int deletedCount = 0;
                 for (String[] idChunk : (ArrayList<String[]>) idChunks) {
-                    deletedCount += AppDatabase.Companion.getInstance(context).messageDao().delete(idChunk);
+                    deletedCount += DatabaseProvider.getInstance(context).messageDao().delete(idChunk);
                     // deletedCount is a running total, so once one chunk deletes rows, later
                     // chunks log success even if they delete nothing themselves.
                     if (deletedCount > 0) {

@@ -4,25 +4,16 @@ import alarm.AlarmNotification
 
 import android.content.ContentValues
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
-import annotations.AnnotationGroup
-import annotations.NoAnnotations
 
 import androidx.viewbinding.ViewBinding as RootViewProvider
 
-import bounds.AsciiCase
-import bounds.UpperBoundEraser
 
-import builtins.BuiltinNames
-import builtins.ReflectionTypes
 
-import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.item.ProcessCategoryItem
@@ -32,83 +23,28 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 
-import common.CommonUtils
-import compare.Equality
 import config.UrlBuilder
-import database.AppDatabase
-import descriptorbuiltins.DescriptorBuiltins
-import descriptors.ClassDecl
-import dispatch.ExecutorDispatcher
-import errors.ErrorKind
-import errors.ErrorTypes
-import events.TransferDispatcher
-import executor.MainExecutor
+import database.DatabaseProvider
 import files.FileTransferManager
 import http.HttpClient
 import app.download.HttpResult
 
-import java.io.IOException
 import java.util.AbstractMap
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executor
-import java.util.concurrent.ExecutorService
 
-import lazyresolve.LazyAnnotations
-import lazyresolve.ResolverComponents
-import lazyresolve.TypeParameterResolver
-import com.google.android.gms.internal.auth.ListUtil
 import local.LocalProcessDao
-import lookup.LookupLocation
-import mapping.ClassMapper
-import mapping.ClassMapping
-import model.TypeModel
-import names.ClassIdentifier
-import names.QualifiedName
-import names.SimpleName
-import naming.DescriptorNames
-import nullability.NullabilityNames
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import persistence.SerialExecutorTask
-import primitives.JvmPrimitive
-import reflection.ReflectArrayType
-import reflection.ReflectClass
-import reflection.ReflectClassifierType
-import reflection.ReflectPrimitiveType
-import reflection.ReflectTypeParameter
-import reflection.ReflectWildcardType
 import request.Endpoint
-import resolution.KnownNames
-import resolution.RawFlexibleType
-import resolution.TypeAttributes
-import resolution.UpperBoundComputation
-import resolvecontext.ResolverContext
-import results.ResultDispatcher
-import results.ResultListener
-import source.CompositeSource
-import source.LoadData
-import source.LoadInfo
-import source.PeriodId
-import source.TransferListener
-import types.LazyType
-import types.Projection
-import types.ResolvedType
-import types.SimpleResolvedType
-import types.StarProjections
-import types.TypeAttributesFactory
-import types.TypeConstructorRef
-import types.TypeFactory
-import types.TypeProjection
-import types.UnwrappedResolvedType
 import android.text.TextUtils
 
 /**
  * The four fields hold different objects depending on the constructor used.
  */
 @Suppress("UNCHECKED_CAST")
-class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
+class NotificationHelper : RootViewProvider {
 
     @JvmField
     var processCache: Any?
@@ -158,42 +94,6 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     }
 
     /**
-     * dao must be assigned before processCache, because the ExecutorDispatcher wraps the same
-     * SerialExecutorTask instance read back from dao. The Handler is bound to the main looper
-     * whatever thread runs this constructor.
-     */
-    constructor(service: ExecutorService) {
-        categoryCache = Handler(Looper.getMainLooper())
-        processIdByUuid = MainExecutor(this)
-        dao = SerialExecutorTask(service)
-        processCache = ExecutorDispatcher(dao as Executor)
-    }
-
-    /**
-     * One ProjectionComputer instance is stored in categoryCache and also wrapped by the
-     * UpperBoundEraser kept in processIdByUuid, so both fields share that computer.
-     */
-    constructor(c: ResolverContext, typeParameterResolver: TypeParameterResolver) {
-        dao = c
-        processCache = typeParameterResolver
-        val computer = ProjectionComputer(0)
-        categoryCache = computer
-        processIdByUuid = UpperBoundEraser(computer)
-    }
-
-    /**
-     * These dispatchers are only initial values. categoryCache starts with window index 0 and no
-     * period, and refreshCaches replaces both dispatchers as soon as an event arrives for a
-     * different window index or period.
-     */
-    constructor(source: CompositeSource, id: Any?) {
-        processIdByUuid = source
-        processCache = source.createEventDispatcher(null)
-        categoryCache = ResultDispatcher(source.resultDispatcher.listeners, 0, null)
-        dao = id
-    }
-
-    /**
      * Insert a new ProcessItem
      *
      * @param processItem
@@ -208,7 +108,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
         )
         Logger.d(Pair.create("LocalProcessDao", "insertProcess"), "MY_BUSINESSDB_OPERATION", "Insert processItem")
         val entity = ProcessMapper.toProcessEntity(processItem)
-        val result: Long = AppDatabase.getDatabase(context).processDao().insert(entity)
+        val result: Long = DatabaseProvider.getDatabase(context).processDao().insert(entity)
         // If process has inserted in DB
         if (result > 0L) {
             processItem.id = result.toString()
@@ -261,7 +161,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     fun deleteProcess(context: Context, processItem: ProcessItem) {
         Logger.d(Pair.create("LocalProcessDao", "deleteProcess"), "MY_BUSINESSDB_OPERATION", "delete processItem")
         val entity = ProcessMapper.toProcessEntity(processItem)
-        val processDao = AppDatabase.getDatabase(context).processDao()
+        val processDao = DatabaseProvider.getDatabase(context).processDao()
         val db = processDao.database
         // The delete runs in its own transaction. endTransaction in the finally block rolls back
         // if handle throws, and the exception then propagates before any attachment, alarm or
@@ -375,9 +275,9 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
                     "processId is empty or null"
                 )
             } else {
-                val db = CommonUtils.sqlDatabase()
+                val db = DatabaseProvider.getDatabase()
                 val args = arrayOf(processId)
-                val builder = CommonUtils.queryBuilder("process")
+                val builder = DatabaseProvider.queryBuilder("process")
                 builder.selection = "_id=?"
                 builder.selectionArgs = args
                 val cursor = db.query(builder.build())
@@ -395,8 +295,8 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     }
 
     fun getAllProcessWithDueDate(): ArrayList<ProcessItem>? {
-        val db = CommonUtils.sqlDatabase()
-        val builder = CommonUtils.queryBuilder("process")
+        val db = DatabaseProvider.getDatabase()
+        val builder = DatabaseProvider.queryBuilder("process")
         builder.distinct = true
         builder.columns = LocalProcessDao.processColumns
         // A row qualifies only when due = 1, status is 'updated' and due_date is set.
@@ -472,9 +372,9 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
                 "ProcessUUID => ProcessUUID is empty or null"
             )
         } else {
-            val db = CommonUtils.sqlDatabase()
+            val db = DatabaseProvider.getDatabase()
             val args = arrayOf(processUUID)
-            val builder = CommonUtils.queryBuilder("process")
+            val builder = DatabaseProvider.queryBuilder("process")
             builder.selection = "process_uuid=?"
             builder.selectionArgs = args
             val cursor = db.query(builder.build())
@@ -885,14 +785,6 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     }
 
     /**
-     * Requires the ExecutorService constructor. Tasks run through the SerialExecutorTask that
-     * wraps the given service.
-     */
-    fun runInBackground(runnable: Runnable) {
-        (dao as SerialExecutorTask).execute(runnable)
-    }
-
-    /**
      * Requires the view constructor, where dao holds the ScrollView.
      */
     override fun getRoot(): View {
@@ -968,469 +860,6 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
             result.status = 19
         }
         return result
-    }
-
-    /**
-     * Progress, error, session and queue events go to the ResultDispatcher in categoryCache. Item
-     * events go to the TransferDispatcher in processCache. Nothing is forwarded when refreshCaches
-     * returns false.
-     */
-    override fun onProgress(publicationId: Int, itemUuid: PeriodId?, progress: Int) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchProgress(progress)
-        }
-    }
-
-    /**
-     * Item events require non-null properties, because they are passed through convertTimes with a
-     * non-null assertion.
-     */
-    override fun onItemCreated(publicationId: Int, itemUuid: PeriodId?, properties: LoadData?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchItemCreated(convertTimes(properties!!))
-        }
-    }
-
-    override fun onItemUpdated(publicationId: Int, itemUuid: PeriodId?, properties: LoadData?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchItemUpdated(convertTimes(properties!!))
-        }
-    }
-
-    override fun onItemPublished(
-        publicationId: Int,
-        itemUuid: PeriodId?,
-        clientProperties: LoadInfo?,
-        properties: LoadData?,
-    ) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchItemPublished(clientProperties, convertTimes(properties!!))
-        }
-    }
-
-    override fun onItemChanged(
-        publicationId: Int,
-        itemUuid: PeriodId?,
-        clientProperties: LoadInfo?,
-        properties: LoadData?,
-    ) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchItemChanged(clientProperties, convertTimes(properties!!))
-        }
-    }
-
-    override fun onItemDeleted(
-        publicationId: Int,
-        itemUuid: PeriodId?,
-        clientProperties: LoadInfo?,
-        properties: LoadData?,
-    ) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchItemDeleted(clientProperties, convertTimes(properties!!))
-        }
-    }
-
-    override fun onError(publicationId: Int, itemUuid: PeriodId?, error: Exception?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchError(error)
-        }
-    }
-
-    override fun onFailure(
-        publicationId: Int,
-        itemUuid: PeriodId?,
-        clientProperties: LoadInfo?,
-        properties: LoadData?,
-        exception: IOException?,
-        isDelete: Boolean,
-    ) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (processCache as TransferDispatcher).dispatchFailure(
-                clientProperties,
-                convertTimes(properties!!),
-                exception,
-                isDelete
-            )
-        }
-    }
-
-    override fun onSessionStart(publicationId: Int, itemUuid: PeriodId?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchSessionStart()
-        }
-    }
-
-    override fun onSessionFinish(publicationId: Int, itemUuid: PeriodId?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchSessionFinish()
-        }
-    }
-
-    override fun onSessionPause(publicationId: Int, itemUuid: PeriodId?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchSessionPause()
-        }
-    }
-
-    override fun onQueueEmpty(publicationId: Int, itemUuid: PeriodId?) {
-        if (refreshCaches(publicationId, itemUuid)) {
-            (categoryCache as ResultDispatcher).dispatchQueueEmpty()
-        }
-    }
-
-    /**
-     * @param publicationId
-     * @param itemUuid
-     * @return false if the item cannot be mapped, true otherwise (dispatchers refreshed when needed)
-     */
-    fun refreshCaches(publicationId: Int, itemUuid: PeriodId?): Boolean {
-        // Any non-null itemUuid that the source cannot map drops the event, and this method
-        // returns false. A null itemUuid is accepted and means "no period".
-        val newPublicationId = dao
-        val requestInfo = processIdByUuid as CompositeSource
-
-        val inbox: PeriodId?
-        if (itemUuid != null) {
-            inbox = requestInfo.mapPeriodId(newPublicationId, itemUuid)
-            if (inbox == null) {
-                return false
-            }
-        } else {
-            inbox = null
-        }
-
-        val boxIndex: Int = requestInfo.mapWindowIndex(publicationId, newPublicationId)
-
-        val transferDispatcher = processCache as TransferDispatcher
-        // A dispatcher is rebuilt only when its window index or period differs from the mapped
-        // ones. The new one reuses the source's listener list, so listeners stay the same while
-        // the event context changes.
-        if (transferDispatcher.windowIndex != boxIndex || !Equality.areEqual(transferDispatcher.periodId, inbox)) {
-            processCache = TransferDispatcher(requestInfo.transferDispatcher.listeners, boxIndex, inbox)
-        }
-
-        val resultDispatcher = categoryCache as ResultDispatcher
-        if ((resultDispatcher.windowIndex != boxIndex) ||
-            !Equality.areEqual(resultDispatcher.periodId, inbox)
-        ) {
-            categoryCache = ResultDispatcher(requestInfo.resultDispatcher.listeners, boxIndex, inbox)
-        }
-
-        return true
-    }
-
-    fun convertTimes(properties: LoadData): LoadData {
-        val info = processIdByUuid as CompositeSource
-        val publicationId = dao
-        val createdAt: Long = properties.startTimeMs
-        val newCreatedAt: Long = info.mapTime(createdAt, publicationId)
-        val updatedAt: Long = properties.endTimeMs
-        val newUpdatedAt: Long = info.mapTime(updatedAt, publicationId)
-        // Returns the same LoadData instance when neither mapped time changed, and builds a new
-        // one only if either the start or the end time moved. All other fields are copied
-        // unchanged.
-        return if (newCreatedAt == createdAt && newUpdatedAt == updatedAt) {
-            properties
-        } else {
-            LoadData(
-                properties.dataType,
-                properties.trackType,
-                properties.format,
-                properties.selectionReason,
-                properties.selectionData,
-                newCreatedAt,
-                newUpdatedAt,
-            )
-        }
-    }
-
-    /**
-     * Resolves an array type; primitive component types map to primitive array types.
-     */
-    fun resolveArrayType(
-        arrayType: ReflectArrayType,
-        attributes: TypeAttributes,
-        projectOut: Boolean,
-    ): UnwrappedResolvedType {
-        val componentType = arrayType.componentType
-        val primitiveType = componentType as? ReflectPrimitiveType
-        val primitiveKind = if (primitiveType != null) {
-            val type = primitiveType.primitiveClass
-            if (type != Void.TYPE) JvmPrimitive.get(type.name).primitiveKind() else null
-        } else {
-            null
-        }
-        // A Void component type is not treated as primitive, so an array of it goes through the
-        // general element path below.
-        val c = dao as ResolverContext
-        val annotations = LazyAnnotations(c, arrayType, true)
-        val components = c.components as ResolverComponents
-        val forAnnotationParameter = attributes.forAnnotationParameter
-        if (primitiveKind != null) {
-            val type = components.module.builtIns().primitiveArrayType(primitiveKind)
-            val annotated = l.y(type, AnnotationGroup(type.annotations, annotations)) as SimpleResolvedType
-            // Outside annotation parameters, a primitive array is flexible between the non-null
-            // type and its nullable form. Inside an annotation parameter it is used as is.
-            return if (!forAnnotationParameter) TypeFactory.flexible(annotated, annotated.withNullability(true)) else annotated
-        }
-        val elementType = resolveType(componentType, CommonUtils.typeAttributes(2, forAnnotationParameter, false, null, 6))
-        // An annotation parameter gets a single array type whose variance depends on projectOut.
-        // Otherwise the result is flexible between a variance-1 array and a nullable variance-3
-        // array.
-        if (forAnnotationParameter) {
-            val variance = if (projectOut) 3 else 1
-            return components.module.builtIns().arrayType(variance, elementType, annotations)
-        }
-        return TypeFactory.flexible(
-            components.module.builtIns().arrayType(1, elementType, annotations),
-            components.module.builtIns().arrayType(3, elementType, annotations).withNullability(true)
-        )
-    }
-
-    /**
-     * Resolves a reflected Java type into a resolved type.
-     */
-    fun resolveType(javaType: TypeModel?, attributes: TypeAttributes): ResolvedType {
-        val c = dao as ResolverContext
-        val result: ResolvedType
-        if (javaType is ReflectPrimitiveType) {
-            val type = javaType.primitiveClass
-            // A void primitive maps to the unit type instead of a primitive type.
-            val primitiveKind = if (type != Void.TYPE) JvmPrimitive.get(type.name).primitiveKind() else null
-            result = if (primitiveKind != null) {
-                (c.components as ResolverComponents).module.builtIns().primitiveType(primitiveKind)
-            } else {
-                (c.components as ResolverComponents).module.builtIns().unitType()
-            }
-        } else if (javaType is ReflectClassifierType) {
-            // A classifier type is non-flexible only for annotation parameters or usage 1. Raw
-            // types are always resolved as a lower/upper pair.
-            val flexible = !attributes.forAnnotationParameter && attributes.usage != 1
-            val raw = javaType.isRaw()
-            val kind = ErrorKind.UNRESOLVED_JAVA_CLASS
-            val reflectType = javaType.reflectType
-            if (!raw && !flexible) {
-                result = resolveClassifierType(javaType, attributes, null)
-                    ?: ErrorTypes.create(kind, reflectType.toString())
-            } else {
-                // The lower bound is resolved first and then passed into the upper resolution. If
-                // either bound cannot be resolved, the result is an error type naming the
-                // reflected type. Raw pairs become RawFlexibleType.
-                val lower = resolveClassifierType(javaType, attributes.withFlexibility(3), null)
-                if (lower == null) {
-                    result = ErrorTypes.create(kind, reflectType.toString())
-                } else {
-                    val upper = resolveClassifierType(javaType, attributes.withFlexibility(2), lower)
-                    result = if (upper == null) {
-                        ErrorTypes.create(kind, reflectType.toString())
-                    } else if (raw) {
-                        RawFlexibleType(lower, upper)
-                    } else {
-                        TypeFactory.flexible(lower, upper)
-                    }
-                }
-            }
-        } else if (javaType is ReflectArrayType) {
-            result = resolveArrayType(javaType, attributes, false)
-        } else if (javaType is ReflectWildcardType) {
-            // A wildcard resolves to its bound, or to the default bound when it has none. A null
-            // javaType also resolves to the default bound, while any other unhandled type throws.
-            val bound = javaType.bound()
-            result = if (bound != null) {
-                resolveType(bound, attributes)
-            } else {
-                (c.components as ResolverComponents).module.builtIns().defaultBound()
-            }
-        } else {
-            if (javaType != null) {
-                throw UnsupportedOperationException("Unsupported type: $javaType")
-            }
-            result = (c.components as ResolverComponents).module.builtIns().defaultBound()
-        }
-        return result
-    }
-
-    /**
-     * Resolves a classifier type; returns null when its type constructor cannot be found.
-     */
-    fun resolveClassifierType(
-        classifierType: ReflectClassifierType,
-        attributes: TypeAttributes,
-        lowerBound: SimpleResolvedType?,
-    ): SimpleResolvedType? {
-        val c = dao as ResolverContext
-        // When a lower bound is supplied, the upper bound reuses its attributes so both share the
-        // same annotations. A missing classifier always throws instead of returning null.
-        val annotationAttributes = lowerBound?.attributes()
-            ?: TypeAttributesFactory.fromAnnotations(LazyAnnotations(c, classifierType, false))
-        val classifier = classifierType.classifier
-            ?: throw UnsupportedOperationException("Type not found: " + classifierType.reflectType)
-        val usage = attributes.usage
-        val flexibility = attributes.flexibility
-        val forAnnotationParameter = attributes.forAnnotationParameter
-        val typeConstructor: TypeConstructorRef?
-        if (classifier is ReflectClass) {
-            val components = c.components as ResolverComponents
-            val fqName = classifier.fqName()
-            var descriptor: ClassDecl?
-            if (forAnnotationParameter && fqName == KnownNames.CLASS) {
-                val reflectionTypes = components.reflectionTypes
-                val property = ReflectionTypes.properties[0]
-                val name = SimpleName.identifier(AsciiCase.capitalize(property.name))
-                val found = reflectionTypes.scope.value.getClassifier(name, LookupLocation.FROM_REFLECTION)
-                descriptor = found as? ClassDecl
-                if (descriptor == null) {
-                    val classId = ClassIdentifier(BuiltinNames.reflectPackage, name)
-                    descriptor = reflectionTypes.notFoundClasses.findClass(classId, ListUtil.listOf(1))
-                }
-            } else {
-                descriptor = ClassMapper.toKotlinClass(fqName, components.module.builtIns())
-                if (descriptor != null) {
-                    val readOnlyToMutable = ClassMapping.readOnlyToMutable
-                    if (readOnlyToMutable.containsKey(DescriptorNames.unsafeFqName(descriptor))) {
-                        // A read-only collection becomes mutable unconditionally when flexibility
-                        // is 3 or usage is 1. Otherwise it becomes mutable only in one case: the
-                        // last type argument is a bounded wildcard whose first upper bound is
-                        // Object, and the mutable class's last parameter has a variance other than
-                        // 0 or 3.
-                        if (flexibility != 3 && usage != 1) {
-                            val wildcard = classifierType.typeArguments().lastOrNull() as? ReflectWildcardType
-                            if (wildcard != null && wildcard.bound() != null) {
-                                val upperBounds = wildcard.wildcardType.upperBounds
-                                if (upperBounds.firstOrNull() == Any::class.java) {
-                                    val mutableName =
-                                        readOnlyToMutable[DescriptorNames.unsafeFqName(descriptor)] as QualifiedName?
-                                            ?: throw IllegalArgumentException("Given class $descriptor is not a read-only collection")
-                                    val parameters = DescriptorBuiltins.builtInsOf(descriptor)
-                                        .classByName(mutableName).typeConstructor().parameters
-                                    val lastParameter = parameters.lastOrNull()
-                                    if (lastParameter != null) {
-                                        val variance = lastParameter.variance()
-                                        if (variance != 0 && variance != 3) {
-                                            descriptor = ClassMapper.toMutable(descriptor)
-                                        }
-                                    }
-                                }
-                            }
-                        } else {
-                            descriptor = ClassMapper.toMutable(descriptor)
-                        }
-                    }
-                }
-            }
-            // If no mapping applied, the class is resolved directly. If that also yields nothing,
-            // this throws rather than returning null.
-            if (descriptor == null) {
-                descriptor = (components.resolverHolder.resolver as ClassResolver).resolveClass(classifier)
-            }
-            typeConstructor = descriptor?.typeConstructor()
-                ?: throw UnsupportedOperationException("Type not found: " + classifierType.reflectType)
-        } else {
-            if (classifier !is ReflectTypeParameter) {
-                throw IllegalStateException("Unknown classifier kind: $classifier")
-            }
-            // Only the type-parameter branch can return null, and resolveType turns that null into
-            // an error type.
-            val declaration = (processCache as TypeParameterResolver).resolveTypeParameter(classifier)
-            typeConstructor = declaration?.typeConstructor()
-        }
-        if (typeConstructor == null) {
-            return null
-        }
-        val notFlexibleLower: Boolean = if (flexibility == 3) {
-            false
-        } else {
-            !forAnnotationParameter && usage != 1
-        }
-        // The upper bound reuses the lower bound made nullable, but only for a non-raw type with a
-        // matching constructor that is not flexible here.
-        if (lowerBound != null && lowerBound.constructorRef() == typeConstructor &&
-            !classifierType.isRaw() && notFlexibleLower
-        ) {
-            return lowerBound.withNullability(true)
-        }
-        // Raw types and types without arguments get star projections for every parameter
-        val useStarProjections: Boolean = if (!classifierType.isRaw()) {
-            if (classifierType.typeArguments().isEmpty()) {
-                !typeConstructor.parameters.isEmpty()
-            } else {
-                false
-            }
-        } else {
-            true
-        }
-        val parameters = typeConstructor.parameters
-        val arguments: List<Projection>
-        if (useStarProjections) {
-            arguments = parameters.map { parameter ->
-                val projection: Projection
-                if (l.r(parameter, null, attributes.visitedParameters)) {
-                    projection = StarProjections.of(parameter, attributes)
-                } else {
-                    val storage = (c.components as ResolverComponents).storage
-                    val computation = UpperBoundComputation(this, parameter, attributes, typeConstructor, classifierType)
-                    val lazyType = LazyType(storage, computation)
-                    val projectionAttributes =
-                        TypeAttributes.copyWith(attributes, 0, classifierType.isRaw(), null, null, 59)
-                    projection = ProjectionComputer.computeProjection(
-                        parameter,
-                        projectionAttributes,
-                        processIdByUuid as UpperBoundEraser,
-                        lazyType
-                    )
-                }
-                projection
-            }
-        } else if (parameters.size == classifierType.typeArguments().size) {
-            arguments = classifierType.typeArguments().withIndex().map { (index, argument) ->
-                val parameter = parameters[index]
-                val argumentAttributes = CommonUtils.typeAttributes(2, false, false, null, 7)
-                val projection: Projection
-                if (argument is ReflectWildcardType) {
-                    val bound = argument.bound()
-                    val upperBounds = argument.wildcardType.upperBounds
-                    // The wildcard's variance is 2 when its first upper bound is Object and 3
-                    // otherwise. The bound is kept only if the parameter's variance is 1 or equals
-                    // that variance; otherwise the argument becomes a star projection.
-                    val variance = if (upperBounds.firstOrNull() != Any::class.java) 3 else 2
-                    if (bound != null && (parameter.variance() == 1 || variance == parameter.variance())) {
-                        require(argument.bound() != null) {
-                            "Nullability annotations on unbounded wildcards aren't supported"
-                        }
-                        // A nullability annotation found on the wildcard is merged into the
-                        // annotations of its resolved bound.
-                        val nullabilityAnnotation = LazyAnnotations(c, argument, false).firstOrNull { annotation ->
-                            NullabilityNames.all.any { name -> annotation.fqName() == name }
-                        }
-                        var boundType = resolveType(bound, CommonUtils.typeAttributes(2, false, false, null, 7))
-                        if (nullabilityAnnotation != null) {
-                            val merged = boundType.annotations.plus(nullabilityAnnotation)
-                            boundType = l.y(
-                                boundType,
-                                if (merged.isEmpty()) NoAnnotations.instance else AnnotationGroup(0, merged)
-                            )
-                        }
-                        projection = l.k(boundType, variance, parameter)
-                    } else {
-                        projection = StarProjections.of(parameter, argumentAttributes)
-                    }
-                } else {
-                    val argumentType = resolveType(argument, argumentAttributes)
-                    projection = TypeProjection(1, argumentType)
-                }
-                projection
-            }.toList()
-        } else {
-            // When the argument count differs from the parameter count, every parameter gets an
-            // error-type argument. For example, two parameters with one argument yield two error
-            // projections.
-            arguments = parameters.map { parameter ->
-                val kind = ErrorKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER
-                val errorType = ErrorTypes.create(kind, parameter.name.asString())
-                TypeProjection(1, errorType)
-            }.toList()
-        }
-        return TypeFactory.simple(arguments, annotationAttributes, typeConstructor, notFlexibleLower)
     }
 
     companion object {

@@ -5,25 +5,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Pair;
 
-import bytes.ByteSequence;
-import com.facebook.react.bridge.ReactApplicationContext;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
 import database.QueryHelper;
-import eax.EaxKey;
-import eax.EaxKeyParameters;
-import eax.EaxVariant;
-import hmac.MacKey;
-import hmac.MacKeyParameters;
-import hmac.MacVariant;
-import keys.KeyMaterial;
 import logging.DatabaseLogger;
 import bluetooth.RemoteControlManager;
 import app.contacts.LocalDao;
-import react.ModulePackage;
 import request.RequestDefaults;
 import sqlite.Database;
 import database.QueryBuilder;
@@ -32,23 +22,19 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.inject.Provider;
 
 /**
  * One class serving several unrelated roles chosen by the constructor; the untyped fields cache,
  * uploadIdIndex and dao change meaning with kind, so each method only works on an instance built
  * by the matching constructor and otherwise fails with a ClassCastException.
  */
-public final class ProcessAttachmentDataProvider implements Provider {
+public final class ProcessAttachmentDataProvider {
 
     public static ProcessAttachmentDataProvider instance;
-    // Selects the role of this instance (used by toString)
+    // Selects the role of this instance
     public final int kind;
     public Object cache;
     public Object uploadIdIndex;
@@ -75,28 +61,6 @@ public final class ProcessAttachmentDataProvider implements Provider {
         dao = url;
         cache = token;
     }
-    /**
-     * Kind 6, used by get(): uploadIdIndex is the module package, dao the module name and cache
-     * the React context.
-     */
-    public ProcessAttachmentDataProvider(ModulePackage modulePackage, String moduleName, ReactApplicationContext context) {
-        kind = 6;
-        uploadIdIndex = modulePackage;
-        dao = moduleName;
-        cache = context;
-    }
-    /**
-     * Kind 1, used by addHolder and toString: cache stays on the empty head holder while
-     * uploadIdIndex moves to the last holder, so toString skips the head and prints only added
-     * pairs.
-     */
-    public ProcessAttachmentDataProvider(String name) {
-        kind = 1;
-        // Head and tail of the name/value chain start on the same holder
-        uploadIdIndex = cache = new ValueHolder();
-        dao = name;
-    }
-
     /**
      * Return instance of this class
      */
@@ -214,21 +178,6 @@ public final class ProcessAttachmentDataProvider implements Provider {
         }
     }
 
-    public void add(String name, boolean value) {
-        addHolder(String.valueOf(value), name);
-    }
-
-    // Appends a name/value pair to the end of the chain printed by toString
-    public void addHolder(Object value, String name) {
-        // Links the new holder after the current tail, then makes it the tail; the order keeps the
-        // chain connected. Works only on a kind 1 instance.
-        ValueHolder holder = new ValueHolder();
-        ((ValueHolder) uploadIdIndex).next = holder;
-        uploadIdIndex = holder;
-        holder.value = value;
-        holder.name = name;
-    }
-
     /**
      * @return processAttachmentItem
      */
@@ -316,81 +265,6 @@ public final class ProcessAttachmentDataProvider implements Provider {
     }
 
     /**
-     * Fields here are dao = parameters, cache = key material, uploadIdIndex = Integer ID
-     * requirement. The prefix checks run, but the returned key is built without them.
-     */
-    public EaxKey buildEncryptionKeyParams() throws GeneralSecurityException {
-        EaxKeyParameters format = (EaxKeyParameters) dao;
-        if (cache == null || format == null) {
-            throw new GeneralSecurityException("Cannot build without parameters and/or key material");
-        }
-
-        ByteSequence serializedKeyBytes = (ByteSequence) ((KeyMaterial) cache).value;
-        // The key material length must equal the size declared in the parameters exactly.
-        if (format.keySizeBytes != serializedKeyBytes.data.length) {
-            throw new GeneralSecurityException("Key size mismatch");
-        }
-        // A prefixed variant needs an ID and NO_PREFIX forbids one; these checks come before the
-        // casts below so a missing ID fails as GeneralSecurityException, not NullPointerException.
-        if (format.variant != EaxVariant.NO_PREFIX && uploadIdIndex == null) {
-            throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
-        }
-        if (format.variant == EaxVariant.NO_PREFIX && uploadIdIndex != null) {
-            throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
-        }
-
-        ByteSequence outputPrefix;
-        if (format.variant == EaxVariant.NO_PREFIX) {
-            byte[] outputPrefixBytes = new byte[0];
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else if (format.variant == EaxVariant.CRUNCHY) {
-            // 5 bytes: marker 0 then the big-endian ID; an ID of 258 gives 00 00 00 01 02.
-            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 0).putInt((Integer) uploadIdIndex).array();
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else if (format.variant == EaxVariant.TINK) {
-            // Same layout with marker 1; an ID of 258 gives 01 00 00 01 02.
-            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 1).putInt((Integer) uploadIdIndex).array();
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else {
-            throw new IllegalStateException("Unknown AesEaxParameters.Variant: " + format.variant);
-        }
-
-        return new EaxKey();
-    }
-    public MacKey buildHmacKey() throws GeneralSecurityException {
-        MacKeyParameters format = (MacKeyParameters) dao;
-        if (cache == null || format == null) {
-            throw new GeneralSecurityException("Cannot build without parameters and/or key material");
-        }
-
-        ByteSequence serializedKeyBytes = (ByteSequence) ((KeyMaterial) cache).value;
-        if (format.keySizeBytes != serializedKeyBytes.data.length) {
-            throw new GeneralSecurityException("Key size mismatch");
-        }
-        if (format.variant != MacVariant.NO_PREFIX && uploadIdIndex == null) {
-            throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
-        }
-        if (format.variant == MacVariant.NO_PREFIX && uploadIdIndex != null) {
-            throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
-        }
-
-        ByteSequence outputPrefix;
-        if (format.variant == MacVariant.NO_PREFIX) {
-            byte[] outputPrefixBytes = new byte[0];
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else if (format.variant == MacVariant.CRUNCHY || format.variant == MacVariant.LEGACY) {
-            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 0).putInt((Integer) uploadIdIndex).array();
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else if (format.variant == MacVariant.TINK) {
-            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 1).putInt((Integer) uploadIdIndex).array();
-            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
-        } else {
-            throw new IllegalStateException("Unknown HmacParameters.Variant: " + format.variant);
-        }
-
-        return new MacKey(format, outputPrefix);
-    }
-    /**
      * dao = message, cache = contact list, uploadIdIndex = phone list. The message must be set and
      * at least one list must be non-empty.
      */
@@ -471,44 +345,4 @@ public final class ProcessAttachmentDataProvider implements Provider {
         return processAttachmentItem;
     }
 
-    @Override
-    public Object get() {
-        ReactApplicationContext context = (ReactApplicationContext) cache;
-        return ((ModulePackage) uploadIdIndex).getModule((String) dao, context);
-    }
-
-    @Override
-    public String toString() {
-        switch (this.kind) {
-            case 1: {
-                StringBuilder buffer = new StringBuilder(32);
-                buffer.append((String) this.dao);
-                buffer.append('{');
-                String separator = "";
-                for (ValueHolder holder = (ValueHolder) ((ValueHolder) this.cache).next; holder != null;
-                        holder = (ValueHolder) holder.next) {
-                    Object value = holder.value;
-                    buffer.append(separator);
-                    String name = (String) holder.name;
-                    if (name != null) {
-                        buffer.append(name);
-                        buffer.append('=');
-                    }
-                    if (value == null || !value.getClass().isArray()) {
-                        buffer.append(value);
-                    } else {
-                        // Wrapping the array in another array lets deepToString format nested
-                        // arrays; the outer brackets are then cut, e.g. "[[1, 2]]" becomes "[1,
-                        // 2]".
-                        String sb = Arrays.deepToString(new Object[]{value});
-                        buffer.append(sb, 1, sb.length() - 1);
-                    }
-                    separator = ", ";
-                }
-                buffer.append('}');
-                return buffer.toString();
-            }
-            default: return super.toString();
-        }
-    }
 }

@@ -210,7 +210,7 @@ object AudioSink {
         threadName: String,
         priority: Int,
         needRequestMediaBurst: Boolean,
-        fallback: FallbackCallback,
+        fallback: FallbackCallback?,
     ): Flow<STWAudioSink> = callbackFlow {
         CallManager.startPttEmergency(context,
             threadName,

@@ -1,24 +1,16 @@
 package com.dormeren.smartms.lib.core.internal_ktx.call
 
 import android.content.Context
-import android.util.Pair
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.RemoteSearchException
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
-import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
-import com.dormeren.smartms.lib.logger.Logger
-import events.CallEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import app.di.PreferenceStore
-import remote.RemoteSearchRequest
-import session.SessionHolder
-import utils.mergeLists
+import app.util4.mergeLists
+import app.voip.VoipChannelDataProvider
+import app.voip2.getRemoteContacts
 
 /**
  * Returns null for an empty search, a guest session or an unparsable null body, so callers must
@@ -30,44 +22,10 @@ private suspend fun getRemoteVisitorChannel(
     if (search.isNullOrEmpty()) {
         return null
     }
+    // The search itself (guest check, request, parsing, visitor-channel mapping and caching)
+    // stands in app.voip2.getRemoteContacts.
     return withContext(Dispatchers.IO) {
-        // Guests are checked before any request is sent, so they never reach the server.
-        if (SessionHolder.isGuest(context)) {
-            Logger.i(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call",
-                "Search in full company contacts is not allowed for guests"
-            )
-            return@withContext null
-        }
-        val httpResponse = RemoteSearchRequest(search, 1).execute()
-        // 17 is the success code of the search response
-        if (httpResponse.code == 17) {
-            Logger.d(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "Success search for contact")
-            val resultToParse = httpResponse.body.toString()
-            Logger.d(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "resultToParse = $resultToParse")
-
-            val searchContactItem: SearchFullCompanyContactsResult?
-            try {
-                searchContactItem = GsonBuilder().create()
-                    .fromJson(resultToParse, SearchFullCompanyContactsResult::class.java)
-            } catch (e: JsonSyntaxException) {
-                Logger.e(Pair.create("CallManagerKt", "getRemoteContacts"), e, "VOIP|VOIP_Call", "Error when parsing contact search result")
-                return@withContext OperationResult.error(ContactErrorKt.ErrorCode.FAILED_SEARCH, e)
-            }
-
-            if (searchContactItem == null){
-                Logger.d(Pair.create("CallManagerKt", "getRemoteContacts"), "VOIP|VOIP_Call", "searchContactItem is null")
-                return@withContext null
-            }
-            val voipChannels = ArrayList<STWVoipChannel>()
-            // A result without groups still succeeds with an empty list.
-            searchContactItem.groups?.map { groupItem ->
-                CallEvents.mapGroupToVoipChannel(groupItem)
-            }?.let { voipChannels.addAll(it) }
-
-            OperationResult.success(voipChannels)
-        } else {
-            OperationResult.error(ContactErrorKt.ErrorCode.FAILED_SEARCH, RemoteSearchException())
-        }
+        if (context == null) null else getRemoteContacts(context, search)
     }
 }
 
@@ -79,7 +37,7 @@ fun searchChannelAsFlow(
     context: Context, activeFirst: Boolean, activeChannelOrderedByLevel: Boolean, search: String?
 ): Flow<List<STWVoipChannel>?> = flow {
     // search in local channel list
-    var localChannels = CallEvents.getListOfAllVoipChannels(
+    var localChannels: List<STWVoipChannel>? = VoipChannelDataProvider.loadVoipChannels(
         context,
         activeFirst,
         activeChannelOrderedByLevel,
@@ -119,7 +77,8 @@ fun searchChannelAsFlow(
             localChannelsIds?.contains(it.channelSessionId) == false
         }
         //merge local channels with visitor channels
-        localChannels = mergeLists(localChannels, visitorChannels)
+        @Suppress("UNCHECKED_CAST")
+        localChannels = mergeLists(localChannels, visitorChannels) as List<STWVoipChannel>?
         emit(localChannels)
     }
 }

@@ -1,12 +1,13 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import android.content.Context
-import session.ConnectivityChecker
+import account.AccountManager
+import app.media.DateUtil
+import app.messaging2.MessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationAdministratorUpdated
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
-import admins.ConversationAdminSender
-import dates.DateParser
+import com.facebook.imagepipeline.nativecode.b_2
 
 /**
  * Success handler for the admin-assignment request: stores the new admins locally, then posts
@@ -18,24 +19,25 @@ internal class AssignAdminsSuccess(
     private val phoneNumberList: List<String>
 ) : (String?) -> ApiResult<Boolean> {
     override fun invoke(serverDate: String?): ApiResult<Boolean> {
-        val senderPhone = ConnectivityChecker.sessionHolder.getSenderNumber(context)
+        val senderPhone = AccountManager.getAccountPhoneNumber(context)
         // A null or empty server date is passed on as null instead of being parsed.
-        val date = if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
-        ConversationAdminSender.assignAdmins(
+        val date = if (!serverDate.isNullOrEmpty()) DateUtil.parseDate(serverDate) else null
+        // b_2.i is MessageCreatorHelper.handleAddServiceAssignAdminConversation (R8-merged holder).
+        b_2.i(
             context,
             conversationId.toString(),
-            phoneNumberList,
+            phoneNumberList.toMutableList(),
             senderPhone,
             date
         )
         // The event is posted only after assignAdmins returns, so listeners run after the local
         // update.
-        eventBus.post(
+        MessagingManager.dispatch(
             ConversationAdministratorUpdated(
                 conversationId,
                 phoneNumberList,
                 senderPhone,
-                "conversation.recipient.becomeadmin"
+                "conversation.recipient.become.admin"
             )
         )
         return ApiResult.Success(true)

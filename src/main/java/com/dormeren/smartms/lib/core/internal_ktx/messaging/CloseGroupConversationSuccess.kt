@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import android.content.Context
 import android.util.Pair
-import session.ConnectivityChecker
+import account.AccountManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationUpdated
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
@@ -11,11 +11,12 @@ import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.UUID
 import core.SdkEnvironment
-import dates.DateParser
+import app.media.DateUtil
+import app.messaging2.MessagingManager
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
+import com.dormeren.smartms.lib.core.service.SmartMSSender
 import database.DatabaseProvider
 import app.data.entity.ThreadEntity
-import providers.MessageSenderProvider
-import sender.MessageUuidGenerator
 
 /**
  * Success handler for closing a group conversation: records a closing service message, deactivates
@@ -27,11 +28,11 @@ internal class CloseGroupConversationSuccess(
 ) : (String?) -> ApiResult<Boolean> {
     override fun invoke(serverDate: String?): ApiResult<Boolean> {
         val date =
-            if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
+            if (!serverDate.isNullOrEmpty()) DateUtil.parseDate(serverDate) else null
         // With a null threadId nothing at all happens, not even the event, yet Success is still
         // returned.
         conversation.threadId?.toInt()?.let {
-            MessageUuidGenerator.getInstance()
+            SmartMSSender.getInstance()
             val localDate = System.currentTimeMillis().toString()
             // Uses the server time when parsed, else the local millisecond string.
             val sentDate = (date?.time ?: localDate).toString()
@@ -56,9 +57,9 @@ internal class CloseGroupConversationSuccess(
                 serviceMessage._setLocalDate(localDate)
                 serviceMessage._setServerDate(sentDate)
                 serviceMessage._setMessageType(30)
-                serviceMessage._setSenderNumber(ConnectivityChecker.sessionHolder.getSenderNumber(context))
-                MessageSenderProvider.get()
-                    .send(SdkEnvironment.sdkState.context, serviceMessage)
+                serviceMessage._setSenderNumber(AccountManager.getUserName(context))
+                MessageDataProvider.getInstance()
+                    .addMessage(SdkEnvironment.sdkState.context, serviceMessage)
                 // The thread is read again after send, so the flag changes go onto the latest row.
                 val thread1: ThreadEntity? =
                     DatabaseProvider.getDatabase(context).threadDao().findById(it)
@@ -70,7 +71,7 @@ internal class CloseGroupConversationSuccess(
                 }
 
             }
-            eventBus.post(
+            MessagingManager.publish(
                 ConversationUpdated(
                     it,
                     "conversation.closed"

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.findById
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import database.DatabaseProvider

@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import android.content.Context
 import android.util.Pair
+import app.messaging2.MessagingManager
 import com.dormeren.smartms.lib.logger.Logger
 import kotlin.jvm.internal.Ref
 
@@ -21,11 +22,11 @@ private class MessageAutoDeletionCompletion(
             "MESSAGE",
             "on job completion : restart message auto deletion task needRestartAutoDeletionTask = ${needRestartAutoDeletionTask.element} "
         )
-        // Cleared before any restart so that scheduleAutoDeletion sees the previous job as
+        // Cleared before any restart so that handleMessageAutoDeletion sees the previous job as
         // finished.
-        autoDeletionRunning = false
+        MessagingManager.autoDeletionInProgress = false
         if (needRestartAutoDeletionTask.element) {
-            scheduleAutoDeletion(context, enable, periodInMilliSecond)
+            MessagingManager.handleMessageAutoDeletion(context, enable, periodInMilliSecond)
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationsUpdated
 import com.dormeren.smartms.lib.logger.Logger
+import app.messaging2.MessagingManager
 import app.messaging2.MessagingRepository2
 
 private suspend fun handleDraftMessage(context: Context, request: MessageRequest) {
@@ -15,10 +16,12 @@ private suspend fun handleDraftMessage(context: Context, request: MessageRequest
  * Sets the running flag before deleting; the job's completion handler clears it, so it stays true
  * for the whole deletion.
  */
-private suspend fun messageAutoDeletionJob(context: Context, periodInMilliSecond: Long?) {
-    autoDeletionRunning = true
+internal suspend fun messageAutoDeletionJob(context: Context, periodInMilliSecond: Long?) {
+    // A missing period deletes nothing (handleMessageAutoDeletion never starts a job without one).
+    val period = periodInMilliSecond ?: return
+    MessagingManager.autoDeletionInProgress = true
     val startTime = System.currentTimeMillis()
-    val isMessagesDeleted = deleteOldMessages(dispatcher, context, periodInMilliSecond)
+    val isMessagesDeleted = MessagingManager.removeMessageBeforeDate(period, context)
     val endTime = System.currentTimeMillis()
 
     Logger.d(
@@ -29,6 +32,6 @@ private suspend fun messageAutoDeletionJob(context: Context, periodInMilliSecond
 
     // Listeners are only told about conversation changes when something was actually deleted.
     if (isMessagesDeleted)
-        dispatcher.dispatch(ConversationsUpdated("message.auto.deletion.task.completed"))
+        MessagingManager.dispatch(ConversationsUpdated("message.auto.deletion.task.completed"))
 
 }

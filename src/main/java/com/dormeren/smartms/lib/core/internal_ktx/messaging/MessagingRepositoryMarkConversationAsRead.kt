@@ -24,8 +24,8 @@ internal suspend fun MessagingRepository2.markConversationAsRead(
     conversationId: Int,
     callback: OperationListener<MessagingError>
 ) {
-    val unreadMessages = DatabaseProvider.getInstance(context).messagesDao().getUnreadSenders(conversationId)
-    val unreadVoipMessages = DatabaseProvider.getInstance(context).callLogDao().getMissedCallsId(conversationId)
+    val unreadMessages = DatabaseProvider.getInstance(context).messageDao().getUnreadSenders(conversationId)
+    val unreadVoipMessages = DatabaseProvider.getInstance(context).voipSessionDao().getMissedCallsId(conversationId)
 
     Logger.d(Pair.create("MessagingRepository", "markConversationAsRead"), "MESSAGING", "unreadMsgAndSender " + unreadMessages + " count = " + unreadMessages?.size + " -  unreadVoipMessages = " + unreadVoipMessages?.size)
     // Only a null from both lookups counts as a missing conversation; an empty list still proceeds
@@ -38,7 +38,7 @@ internal suspend fun MessagingRepository2.markConversationAsRead(
 
     val unreadMessagesId = unreadMessages?.map { it.uuid }
 
-    DatabaseProvider.getInstance(context).conversationDao().markConversationAsRead(
+    DatabaseProvider.getInstance(context).threadDao().markConversationAsRead(
         conversationId,
         unreadMessagesId,
         unreadVoipMessages,

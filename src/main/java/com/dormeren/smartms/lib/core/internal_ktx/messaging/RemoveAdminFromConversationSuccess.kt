@@ -5,11 +5,11 @@ import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationAdministratorUpdated
 
-import admins.ConversationAdminSender
+import com.facebook.imagepipeline.nativecode.b_2
 
-import dates.parse
-
-import session.SessionHolder
+import account.AccountManager
+import app.media.DateUtil
+import app.messaging2.MessagingManager
 
 /**
  * Success callback for removing admins: it sends the change first, then publishes the event.
@@ -23,12 +23,13 @@ class RemoveAdminFromConversationSuccess(
     override fun invoke(formattedDate: String?): Any {
         // The identity is read once, so the sent change and the published event carry the same
         // number.
-        val myInternationalNumber = SessionHolder.instance.identity(context)
+        val myInternationalNumber = AccountManager.getAccountPhoneNumber(context)
         // A null or empty date becomes null instead of being parsed.
-        val messageDate = if (formattedDate.isNullOrEmpty()) null else parse(formattedDate)
-        ConversationAdminSender.send(context, conversationId.toString(), phoneNumberList, myInternationalNumber, messageDate)
-        MessagingManagerKt.eventBus.publish(ConversationAdministratorUpdated(conversationId, phoneNumberList,
-                myInternationalNumber, "conversation.recipient.nolongeradmin"))
+        val messageDate = if (formattedDate.isNullOrEmpty()) null else DateUtil.parseDate(formattedDate)
+        // b_2.q is MessageCreatorHelper.handleServiceRemoveAdminConversation (R8-merged holder).
+        b_2.q(context, conversationId.toString(), phoneNumberList, myInternationalNumber, messageDate)
+        MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList,
+                myInternationalNumber, "conversation.recipient.no.longer.admin"))
         return ApiResult.Success(true)
     }
 

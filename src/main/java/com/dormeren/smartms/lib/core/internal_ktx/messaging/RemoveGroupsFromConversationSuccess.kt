@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 
-import threads.MessageUuidGenerator
+import com.dormeren.smartms.lib.core.service.SmartMSSender
 
 class RemoveGroupsFromConversationSuccess(private val context: Context,
                                           private val groupsToRemove: List<String>,
@@ -14,7 +14,7 @@ class RemoveGroupsFromConversationSuccess(private val context: Context,
      * published.
      */
     override fun invoke(formattedDate: String?): Any {
-        MessageUuidGenerator.instance().removeGroups(context, 0, groupsToRemove, conversationId.toString(), null)
+        SmartMSSender.sendRemoveRecipientConvRequest(context, 0, groupsToRemove, conversationId.toString(), null)
         return ApiResult.Success(true)
     }
 

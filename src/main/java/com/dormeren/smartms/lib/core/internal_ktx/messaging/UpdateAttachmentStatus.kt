@@ -9,6 +9,6 @@ internal suspend fun updateAttachmentStatus(context: Context, attachmentId: Int,
         ?: return
     // The same row is re-fetched, changed and written back, so other fields keep their stored
     // values.
-    attachmentEntity.status = attachmentStatus
+    attachmentEntity.attachmentStatus = attachmentStatus
     DatabaseProvider.getDatabase(context).attachmentDao().update(attachmentEntity)
 }

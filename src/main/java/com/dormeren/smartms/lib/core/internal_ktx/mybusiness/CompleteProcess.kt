@@ -45,7 +45,7 @@ suspend fun completeProcess(
         }
         return
     }
-    val processItem = DatabaseProvider.database(context).processDao().findByUuid(processUUID)
+    val processItem = DatabaseProvider.database(context).processDao().getProcess(processUUID)
     if (processItem != null) {
         // Only processes owned by this user may be completed. An unowned item ends here without
         // sending anything.

@@ -63,7 +63,7 @@ suspend fun Context.markProcessesAsRead(processes: List<STWProcess>): ApiResult<
             }
         }
         val processEntity =
-            DatabaseProvider.getInstance(this).processDao().getProcessByID(process.processUUID)
+            DatabaseProvider.getInstance(this).processDao().getProcess(process.processUUID)
         processEntity?.let {
             // The local row is reset before the server confirms, so a failed read request still
             // leaves it marked as read locally.
@@ -72,7 +72,7 @@ suspend fun Context.markProcessesAsRead(processes: List<STWProcess>): ApiResult<
             it.processHasUnreadMessage = 1
             it.currentVersionHasUnreadMessage = 1
             DatabaseProvider.getInstance(this)
-                .processDao().updateProcess(it)
+                .processDao().update(it)
             // Refreshes the stored unread count from the updated row.
             PropertyManager.getInstance().setProcessUnreadMessagesCount(it.processUUID.toString(), it.id)
         }

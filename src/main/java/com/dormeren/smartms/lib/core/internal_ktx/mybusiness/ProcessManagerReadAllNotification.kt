@@ -71,7 +71,7 @@ fun ProcessManager.readAllNotification(
             )
         }
         val processEntity =
-            DatabaseProvider.getInstance(context).processDao().getProcessByID(processUUID)
+            DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
         // The local row is reset before any server reply arrives.
         processEntity?.let {
             it.propertyVersionsAndChildrenNotificationMsgsIDs = ""
@@ -79,7 +79,7 @@ fun ProcessManager.readAllNotification(
             it.processHasUnreadMessage = 1
             it.currentVersionHasUnreadMessage = 1
             DatabaseProvider.getInstance(context)
-                .processDao().updateProcess(it)
+                .processDao().update(it)
             PropertyManager.getInstance().setProcessUnreadMessagesCount(it.processUUID.toString(), it.id)
         }
         val sipRequest =

@@ -53,7 +53,7 @@ public suspend fun ProcessManager.releaseTheControl(context: Context, processUUI
         )
     }
     val processEntity =
-        DatabaseProvider.getInstance(context).processDao().getProcessByID(processUUID)
+        DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
     if (processEntity == null) {
         Logger.w(
             Pair.create("ProcessManager", "releaseTheControl"),

@@ -1908,6 +1908,13 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             mParameters!!.isEmergencyCall
         } else false
 
+    /**
+     * Who started the channel's emergency, as the VoIP stack reports it for the session: an
+     * address "user@domain" or a bare user; null when the stack has none.
+     */
+    val channelEmergencyInitiator: String?
+        get() = mVoipCall.emergencyInitiator
+
     val isFloorRequestOnInvite: Boolean
         get() = if (mParameters != null) {
             mParameters!!.isFloorRequestOnInvite()

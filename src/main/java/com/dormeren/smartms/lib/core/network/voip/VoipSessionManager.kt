@@ -56,7 +56,7 @@ import config.AppResources
 import emergency.EmergencyHelper
 import emoji.EmojiLoader
 import entities.UserWithProfile
-import entities.VoipChannelWithGroup
+import app.data.entity.VoipChannelEntity
 import app.kms.KmsManager
 import handlers.EventHandlerAdapter
 import kotlinx.coroutines.Dispatchers
@@ -610,10 +610,10 @@ class VoipSessionManager {
             .selection("channel_session_id = contact_group_id AND group_auto_connection = 1", null)
             .orderBy("UPPER(contact_group_name) ASC")
             .create()
-        val autoConnectedChannels: List<VoipChannelWithGroup> =
+        val autoConnectedChannels: List<VoipChannelEntity> =
             DatabaseProvider.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
         val autoConnectedChannelIds: List<Long> =
-            autoConnectedChannels.map { it.voipChannel.channelSessionId }
+            autoConnectedChannels.map { it.channelSessionId }
         Logger.d(
             Pair.create("MCPTTManager", "startAutoConnectedChannels"), "VOIP",
             "Start " + autoConnectedChannelIds.size + " auto connected channels."

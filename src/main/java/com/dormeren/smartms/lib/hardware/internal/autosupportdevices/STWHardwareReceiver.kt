@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.hardware.internal.autosupportdevices
 
 
-import handler.AddressWidget
+import delegates.BaseIntentDelegate
 
 import android.annotation.SuppressLint
 import android.content.ComponentName
@@ -27,9 +27,9 @@ import bluetooth.SwitchDelegate
  */
 class STWHardwareReceiver : BaseReceiver {
     val deviceConfiguration: STWDeviceConfiguration? = AutoSupportDevicesManager.deviceConfiguration
-    private var pttHandler: AddressWidget? = null
-    private var sosHandler: AddressWidget? = null
-    private var switchHandler: AddressWidget? = null
+    private var pttHandler: BaseIntentDelegate? = null
+    private var sosHandler: BaseIntentDelegate? = null
+    private var switchHandler: BaseIntentDelegate? = null
     private val eventListener = AutoSupportDevicesManager.listener
 
     /**

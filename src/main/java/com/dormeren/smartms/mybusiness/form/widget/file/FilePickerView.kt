@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import file.picker.AttachmentClickListener
-import picker.FilePickerListener
+import form.widget.UploadFileWidget
 
 /**
  * Compound view whose six attachment icons each report a fixed index through
@@ -18,7 +18,7 @@ import picker.FilePickerListener
  */
 class FilePickerView : LinearLayout {
 
-    internal var clickListener: FilePickerListener? = null
+    internal var clickListener: UploadFileWidget? = null
     lateinit var mImage: ImageView
     lateinit var mLocation: ImageView
     lateinit var mVideo: ImageView
@@ -70,10 +70,10 @@ class FilePickerView : LinearLayout {
     fun getOnClickListener() = clickListener
 
     /**
-     * Overload taking FilePickerListener, stored for getOnClickListener; it does not replace the
+     * Overload taking the UploadFileWidget that handles the picks, stored for getOnClickListener; it does not replace the
      * per-icon click listeners set in initView.
      */
-    fun setOnClickListener(listener: FilePickerListener?) {
+    fun setOnClickListener(listener: UploadFileWidget?) {
         clickListener = listener
     }
 

@@ -62,7 +62,7 @@ class ActionMenuBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun bindSubmenuView(itemView: View, submenu: com.dormeren.smartms.scheduling.ui.view.actionmenu.MenuItem) {
         itemView.id = submenu.id
-        itemView.findViewById<ImageButton>(R.id.btn_menu_action_icon).setImageResource(submenu.iconRes)
+        itemView.findViewById<ImageButton>(R.id.btn_menu_action_icon)!!.setImageResource(submenu.iconRes)
         val menuActionBadgeView = itemView.findViewById<TextView>(R.id.tv_menu_action_badge)!!
         // Zero or a negative count hides the badge.
         if (submenu.mBadger > 0) {
@@ -75,7 +75,7 @@ class ActionMenuBar @JvmOverloads constructor(context: Context, attrs: Attribute
         // An empty label leaves the label view as it was, so a rebind cannot clear a label already
         // shown.
         if (!TextUtils.isEmpty(submenu.mLabel)) {
-            itemView.findViewById<TextView>(R.id.tv_menu_item_label).apply {
+            itemView.findViewById<TextView>(R.id.tv_menu_item_label)!!.apply {
                 visibility = View.VISIBLE
                 text = submenu.mLabel
             }

@@ -28,14 +28,14 @@ interface ApiInterface {
     @GET("api/service_orders")
     @Headers("accept: application/json")
     suspend fun getServiceOrders(
-        @Query("teamMembers.phone") msisdn: String,
+        @Query("teamMembers.phone") msisdn: String?,
         @Query("date") date: String
     ): Response<List<ServiceOrderModel>>
 
     @GET("api/service_orders")
     @Headers("accept: application/json")
     suspend fun getServiceOrders(
-        @Query("teamMembers.phone") msisdn: String,
+        @Query("teamMembers.phone") msisdn: String?,
         @Query("scheduledStart[after]") beginningOfDay: String,
         @Query("scheduledStart[before]") endOfDay: String
     ): Response<List<ServiceOrderModel>>
@@ -47,7 +47,7 @@ interface ApiInterface {
     @GET("api/service_orders")
     @Headers("accept: application/json")
     suspend fun getServiceOrder(
-        @Query("teamMembers.phone") msisdn: String,
+        @Query("teamMembers.phone") msisdn: String?,
         @Query("externalProcessUuid") processUUID: String
     ): Response<List<ServiceOrderModel>>
 

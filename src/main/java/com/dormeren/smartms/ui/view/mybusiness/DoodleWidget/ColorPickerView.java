@@ -106,7 +106,7 @@ public class ColorPickerView extends View {
         fillPaint.setShader(shader);
 
         // 5. Getting the cursor bitmap
-        cursorBitmap = BitmapUtil.decodeResource(getContext(), R.drawable.ic_doodle_cursor_color_picker);
+        cursorBitmap = BitmapUtil.getBitmapFromResource(R.drawable.ic_doodle_cursor_color_picker, getContext());
 
         // The cursor's top is clamped to rectangle bottom minus this height, so the whole bitmap
         // stays inside the strip.

@@ -1,21 +1,8 @@
 package com.dormeren.smartms.lib.core.api_ktx.call.sink
 
-import callflow.CallFlow
-import callflow.toCallFlow
+import com.dormeren.smartms.lib.core.internal_ktx.call.AudioSink
+import kotlinx.coroutines.flow.Flow
 
-import app.voip2.SubscribeCallState
-import app.voip2.ReleaseCallSession
-import app.voip2.UpdateCallSetting
-import app.voip2.ConfigureCallSession
-import app.voip2.StreamForwardingCoroutine
-import app.voip2.StreamConfigCoroutine
-import app.voip2.StreamSetupCoroutine
-import app.voip2.CallStateCoroutine
-import app.voip2.FallbackCallbackCoroutine
-import app.voip2.FallbackCoroutine
-import app.voip2.CallStatusCoroutine
-import app.voip2.CallSessionSetup
-import app.voip2.ConnectFlowChannelRoutine
 
 import android.content.Context
 import android.media.AudioFormat
@@ -31,8 +18,8 @@ import com.dormeren.smartms.voip.audio.Io
 /**
  * Entry points that start or join calls with audio routed through app-supplied sinks. Each
  * operation comes in two forms: a callback form that wraps the completion in a
- * CompletionCallbackAdapter together with the play and capture sink callbacks, and a CallFlow form
- * built from a routine object.
+ * CompletionCallbackAdapter together with the play and capture sink callbacks, and a Flow form
+ * that delegates to the callbackFlow builders in AudioSink.
  */
 object STWCallWithAudioSinkApi {
 
@@ -55,8 +42,8 @@ object STWCallWithAudioSinkApi {
         )
     }
 
-    fun connectFlowChannel(context: Context, channelId: String, isVisitorChannel: Boolean): CallFlow<*> {
-        return ConnectFlowChannelRoutine(context, channelId, isVisitorChannel).toCallFlow()
+    fun connectFlowChannel(context: Context, channelId: String, isVisitorChannel: Boolean): Flow<STWAudioSink> {
+        return AudioSink.connectFlowChannel(context, channelId, isVisitorChannel)
     }
 
     /**
@@ -116,15 +103,15 @@ object STWCallWithAudioSinkApi {
     }
 
     /**
-     * This overload has the same name as the callback form but returns a CallFlow; which one runs
+     * This overload has the same name as the callback form but returns a Flow; which one runs
      * depends only on the argument list.
      */
-    fun joinAudioConferenceCall(context: Context, threadId: String): CallFlow<*> {
-        return SubscribeCallState(context, threadId).toCallFlow()
+    fun joinAudioConferenceCall(context: Context, threadId: String): Flow<STWAudioSink> {
+        return AudioSink.joinAudioConferenceCall(context, threadId)
     }
 
-    fun joinFlowPTTCall(context: Context, threadId: String): CallFlow<*> {
-        return ReleaseCallSession(context, threadId).toCallFlow()
+    fun joinFlowPTTCall(context: Context, threadId: String): Flow<STWAudioSink> {
+        return AudioSink.joinPTTCall(context, threadId)
     }
 
     fun joinPTTCall(
@@ -159,10 +146,10 @@ object STWCallWithAudioSinkApi {
     }
 
     /**
-     * The CallFlow form takes no completion; results come through the returned flow.
+     * The Flow form takes no completion; results come through the returned flow.
      */
-    fun startCallOut(context: Context, user: String, isAnonymous: Boolean): CallFlow<*> {
-        return UpdateCallSetting(context, user, isAnonymous).toCallFlow()
+    fun startCallOut(context: Context, user: String, isAnonymous: Boolean): Flow<STWAudioSink> {
+        return AudioSink.startCallOut(context, user, isAnonymous)
     }
 
     fun startConferenceCall(
@@ -185,11 +172,8 @@ object STWCallWithAudioSinkApi {
     fun startConferenceCall(
         context: Context, users: Array<String>, threadName: String,
         priority: Int, forOnlyAvailableRecipients: Boolean
-    ): CallFlow<*> {
-        return ConfigureCallSession(
-            context, users, threadName, priority,
-            forOnlyAvailableRecipients
-        ).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startConferenceCall(context, users, threadName, priority, forOnlyAvailableRecipients)
     }
 
     fun startEmergencyAmbientListeningCall(
@@ -212,35 +196,28 @@ object STWCallWithAudioSinkApi {
     fun startEmergencyAmbientListeningCall(
         context: Context, threadId: String, threadName: String,
         priority: Int
-    ): CallFlow<*> {
-        return StreamForwardingCoroutine(context, threadId, threadName, priority).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startEmergencyAmbientListeningCall(context, threadId, threadName, priority)
     }
 
     /**
-     * There is no callback counterpart for this call type in this object, so only the CallFlow
+     * There is no callback counterpart for this call type in this object, so only the Flow
      * form exists.
      */
     fun startFreeCall(
         context: Context, user: String, priority: Int
-    ): CallFlow<*> {
+    ): Flow<STWAudioSink> {
         // The argument order here differs from the method signature (priority before user), so
         // keep it when editing.
-        return StreamConfigCoroutine(context, priority, user).toCallFlow()
+        return AudioSink.startFreeCall(context, user, priority)
     }
 
     fun startPTTCall(
         context: Context, users: Array<String>, threadName: String,
         priority: Int, forOnlyAvailableRecipients: Boolean,
         floorRequestOnInvite: Boolean
-    ): CallFlow<*> {
-        return StreamSetupCoroutine(
-            context,
-            users,
-            threadName,
-            priority,
-            forOnlyAvailableRecipients,
-            floorRequestOnInvite
-        ).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startPTTCall(context, users, threadName, priority, forOnlyAvailableRecipients, floorRequestOnInvite)
     }
 
     /**
@@ -291,12 +268,9 @@ object STWCallWithAudioSinkApi {
         context: Context, threadId: String,
         priority: Int, forOnlyAvailableRecipients: Boolean,
         floorRequestOnInvite: Boolean
-    ): CallFlow<*> {
+    ): Flow<STWAudioSink> {
         // The parameter order passed here differs from the signature: priority moves last.
-        return CallStateCoroutine(
-            context, threadId, forOnlyAvailableRecipients,
-            floorRequestOnInvite, priority
-        ).toCallFlow()
+        return AudioSink.startPTTCall(context, threadId, priority, forOnlyAvailableRecipients, floorRequestOnInvite)
     }
 
     /**
@@ -338,11 +312,8 @@ object STWCallWithAudioSinkApi {
         priority: Int,
         needRequestMediaBurst: Boolean,
         fallback: FallbackCallback? = null
-    ): CallFlow<*> {
-        return FallbackCallbackCoroutine(
-            context, threadName, priority,
-            needRequestMediaBurst, fallback
-        ).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startPTTEmergency(context, threadName, priority, needRequestMediaBurst, fallback)
     }
 
     /**
@@ -379,11 +350,8 @@ object STWCallWithAudioSinkApi {
         threadName: String,
         priority: Int,
         fallback: FallbackCallback
-    ): CallFlow<*> {
-        return FallbackCoroutine(
-            context, recipients, threadName,
-            priority, fallback
-        ).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startPTTEmergencyWithConnectedChannel(context, recipients, threadName, priority, fallback)
     }
 
     fun startVideoCall(
@@ -404,8 +372,8 @@ object STWCallWithAudioSinkApi {
     fun startVideoCall(
         context: Context, user: String,
         priority: Int
-    ): CallFlow<*> {
-        return CallStatusCoroutine(context, priority, user).toCallFlow()
+    ): Flow<STWAudioSink> {
+        return AudioSink.startVideoCall(context, user, priority)
     }
 
     /**
@@ -428,9 +396,9 @@ object STWCallWithAudioSinkApi {
     }
 
     /**
-     * The CallFlow form does not call setAudioIoSink here, unlike the callback form above.
+     * The Flow form does not call setAudioIoSink here, unlike the callback form above.
      */
-    fun acceptCall(context: Context, call: STWVCall): CallFlow<*> {
-        return CallSessionSetup(call, context).toCallFlow()
+    fun acceptCall(context: Context, call: STWVCall): Flow<STWAudioSink> {
+        return AudioSink.acceptCall(call, context)
     }
 }

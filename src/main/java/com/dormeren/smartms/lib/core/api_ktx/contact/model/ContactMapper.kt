@@ -2,7 +2,14 @@ package com.dormeren.smartms.lib.core.api_ktx.contact.model
 
 import android.content.Context
 import app.data.entity.ContactEntity
+import app.data.entity.LiteContactApiHolder
+import app.data.entity.LiteContactSmallApiHolder
+import app.data.entity.LiteSingleContactApiHolder
+import app.data.entity.LiteSingleContactSmallApiHolder
+import app.data.entity.OperationalStatusEntity
 import app.data.entity.PhoneWithContact
+import core.SdkEnvironment
+import database.DatabaseProvider
 import app.util6.toSingleContact as phoneToSingleContact
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.data.item.ContactItem
@@ -26,6 +33,46 @@ object ContactMapper {
 
     /** Whether the operational status feature is on (the VoIP side's setting). */
     fun isOperationalStatusEnabled(): Boolean = app.util6.isOperationalStatusAvailable
+
+    /**
+     * The stored operational status of the given server id (the contact rows keep only that id),
+     * or null when the table has none. Reads the database: call it off the main thread.
+     */
+    fun getOperationalStatus(operationalStatusServerId: Long): OperationalStatusEntity? =
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao()
+            .getOperationalStatusByServerId(operationalStatusServerId)
+
+    /**
+     * A single-contact row with its phones and status: a contact pushed from the server is a
+     * subscriber (type 1, as in toContactItem), any other an external contact.
+     */
+    fun mapSingleContact(context: Context, holder: LiteSingleContactApiHolder): STWSingleContact? =
+        if (holder.contact.isPushed == 1L) STWSubscriber(context, holder) else STWExternalContact(context, holder)
+
+    /** The same row read without its operational status. */
+    fun mapSingleContactSmall(holder: LiteSingleContactSmallApiHolder, context: Context): STWSingleContact? =
+        mapSingleContact(context, LiteSingleContactApiHolder(holder.contact, holder.phones, null))
+
+    /**
+     * A contact row that may also be a group: a group with a radio channel id is a radio channel
+     * (a blank id counts as none), other groups are groups; single contacts map as
+     * mapSingleContact does.
+     */
+    fun mapContact(context: Context, holder: LiteContactApiHolder): STWContact? {
+        val contact = holder.liteContact
+        if (contact.isGroup == 1L) {
+            return if (contact.radioChannelIdentifier?.trim().isNullOrEmpty()) {
+                STWGroup(context, contact)
+            } else {
+                STWRadioChannel(context, holder)
+            }
+        }
+        return if (contact.isPushed == 1L) STWSubscriber(context, holder) else STWExternalContact(context, holder)
+    }
+
+    /** The same row read without its operational status. */
+    fun mapContactSmall(holder: LiteContactSmallApiHolder, context: Context): STWContact? =
+        mapContact(context, LiteContactApiHolder(holder.liteContact, holder.phones, null))
 
     /** Converting SWS subscriber to Contact_Item. */
     fun toContactItem(subscriber: STWSubscriber): ContactItem {

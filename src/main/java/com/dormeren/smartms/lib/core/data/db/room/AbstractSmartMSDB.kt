@@ -2,42 +2,42 @@ package com.dormeren.smartms.lib.core.data.db.room
 
 import androidx.room.RoomDatabase
 
-import storage.AttachmentUploadDao
-import storage.DeliveryDao
-import storage.ExternalAttachmentDao
-import storage.FileInfoDao
-import storage.TrackingRuleDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.AttachmentUploadDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.DeliveryDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ExternalAttachmentDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.FileInfoDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.TrackingRuleDao
 
-import app.db.contactgroup.GmkDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 
-import threads.SysFavoriteContactDao
-import threads.ThreadDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 
-import filters.CategoryDao
-import filters.ProcessFilterDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.CategoryDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessFilterDao
 
-import messages.MessageDao
-import messages.VoipChannelDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipChannelDao
 
 import app.database.queries.AttachmentDao
-import records.ContactDao
-import records.PhoneDao
-import records.SyncDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.PhoneDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SyncDao
 
-import rules.MyRulesPackageDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.MyRulesPackageDao
 
-import app.category.ProcessDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao
 
-import tracking.FailedRequestDao
-import tracking.GeolocationDataDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.FailedRequestDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDataDao
 
-import packages.PckDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.PckDao
 
-import status.OperationalStatusDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.OperationalStatusDao
 
-import voip.VoipSessionDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipSessionDao
 
-import adapters.RoleIconDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.RoleIconDao
 
 /**
  * Room database that hands out one accessor per DAO. The concrete subclass creates each DAO lazily

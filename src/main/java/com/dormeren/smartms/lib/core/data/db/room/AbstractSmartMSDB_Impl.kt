@@ -6,51 +6,50 @@ import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-import schema.SchemaCallback
-
-import adapters.MultiTableDeleteOrUpdateAdapter
+import com.dormeren.smartms.lib.core.data.db.room.dao.MultiTableDeleteOrUpdateAdapter
 import app.db.insert.MultiTableInsertAdapter
-import adapters.RoleIconDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.RoleIconDao
 import app.db.insert.SqlStatements
 
-import storage.AttachmentUploadDao
-import storage.DeliveryDao
-import storage.ExternalAttachmentDao
-import storage.FileInfoDao
-import storage.TrackingRuleDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.AttachmentUploadDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.DeliveryDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ExternalAttachmentDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.FileInfoDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.TrackingRuleDao
 
-import app.db.contactgroup.GmkDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 
-import threads.SysFavoriteContactDao
-import threads.ThreadDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 
-import filters.CategoryDao
-import filters.ProcessFilterDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.CategoryDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessFilterDao
 
-import messages.MessageDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao
 import app.message.db.SqlStatement
-import messages.VoipChannelDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipChannelDao
 
 import app.database.queries.AttachmentDao
-import records.ContactDao
-import records.PhoneDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.PhoneDao
 import app.category.RoomCoroutineHelper
-import records.SyncDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SyncDao
 
-import rules.MyRulesPackageDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.MyRulesPackageDao
 
-import app.category.ProcessDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao
 
-import tracking.FailedRequestDao
-import tracking.GeolocationDataDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.FailedRequestDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDataDao
 
-import packages.PckDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.PckDao
 
-import status.OperationalStatusDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.OperationalStatusDao
 
-import voip.VoipSessionDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipSessionDao
 
 import java.util.Collections
 
@@ -157,6 +156,22 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
         )
     }
 
+    /** Hands the open helper's events to the registered callbacks (SchemaCallback cannot reach them). */
+    internal fun dispatchCreate(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onCreate(db) }
+    }
+
+    /** Keeps the opened file and starts the invalidation tracker before the callbacks run. */
+    internal fun dispatchOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
+    }
+
+    internal fun dispatchDestructiveMigration(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onDestructiveMigration(db) }
+    }
+
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The two hex strings are schema identity hashes that the open helper checks against what
         // is stored in the file when it opens.
@@ -227,7 +242,7 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
         } else {
             synchronized(this) {
                 if (_attachmentDao == null) {
-                    _attachmentDao = AttachmentDao(this)
+                    _attachmentDao = AttachmentDao(this, MultiTableInsertAdapter(this, 1), MultiTableDeleteOrUpdateAdapter(this, 4), MultiTableDeleteOrUpdateAdapter(this, 5))
                 }
                 _attachmentDao!!
             }
@@ -343,7 +358,7 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
                 if (_operationalStatusDao == null) {
                     val dao = OperationalStatusDao()
                     dao.db = this
-                    dao.insertAdapter = MultiTableInsertAdapter(this, 1)
+                    dao.insertAdapter = MultiTableInsertAdapter(this, 22)
                     dao.deletionAdapter = MultiTableDeleteOrUpdateAdapter(this, 2)
                     dao.updateAdapter = MultiTableDeleteOrUpdateAdapter(this, 3)
                     // created without being kept by the DAO
@@ -418,7 +433,7 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
                 if (_threadDao == null) {
                     val dao = ThreadDao()
                     dao.db = this
-                    dao.insertAdapter = MultiTableInsertAdapter(this, 12)
+                    dao.insertAdapter = MultiTableInsertAdapter(this, 16)
                     _threadDao = dao
                 }
                 _threadDao!!
@@ -538,7 +553,7 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
                 if (_sysFavoriteContactDao == null) {
                     val dao = SysFavoriteContactDao()
                     dao.db = this
-                    dao.insertAdapter = MultiTableInsertAdapter(this, 11)
+                    dao.insertAdapter = MultiTableInsertAdapter(this, 3)
                     dao.statement = SqlStatements(this, 15)
                     dao.otherStatement = SqlStatements(this, 16)
                     _sysFavoriteContactDao = dao

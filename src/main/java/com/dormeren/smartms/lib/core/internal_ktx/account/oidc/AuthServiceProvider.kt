@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
-import core.Core
+import core.SdkEnvironment
 
 import net.openid.appauth.AuthorizationService
 
@@ -10,6 +10,6 @@ import net.openid.appauth.AuthorizationService
  */
 object AuthServiceProvider : (() -> AuthorizationService) {
     override fun invoke(): AuthorizationService {
-        return AuthorizationService(Core.context)
+        return AuthorizationService(SdkEnvironment.sdkState.context)
     }
 }

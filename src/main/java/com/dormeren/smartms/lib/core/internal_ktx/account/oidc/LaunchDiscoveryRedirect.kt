@@ -10,7 +10,7 @@ import app.giphy.util.reportOpenIdError
  * only onStartLoginRedirect runs.
  */
 internal suspend fun OpenIDConnectManager.launchDiscoveryRedirect(onStartLoginRedirect: (Intent) -> Unit, onFail: (error: OpenIDError) -> Unit) {
-    buildLoginRedirectIntent()?.let {
+    getAuthorizationRedirectIntent()?.let {
         onStartLoginRedirect(it)
     } ?: run {
         reportOpenIdError(4, "Invalid data error occurred, please try again", onFail)

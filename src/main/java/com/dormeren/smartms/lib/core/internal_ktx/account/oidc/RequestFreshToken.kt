@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
-import authstate.AuthStateStore
+import app.oidc.AuthStateManager
 import net.openid.appauth.TokenRequest
 
 /**
@@ -11,7 +11,7 @@ internal object RequestFreshToken : () -> TokenRequest? {
 
         // Returns null when no auth state is stored, so callers must handle the absence of a
         // refresh request.
-        AuthStateStore.instance.getAuthState()?.let {
+        AuthStateManager.getAuthState()?.let {
             return it.createTokenRefreshRequest()
         }
         return null

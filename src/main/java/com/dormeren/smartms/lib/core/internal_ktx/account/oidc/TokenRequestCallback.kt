@@ -12,7 +12,7 @@ import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
 
-import util.ErrorFactory
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 
 /**
  * Bridges AppAuth's callback-based token request into a suspending call by resuming the given
@@ -22,7 +22,7 @@ internal class TokenRequestCallback(
     val continuation: Continuation<TokenResponse>
 ) : AuthorizationService.TokenResponseCallback {
 
-    override fun onTokenResult(
+    override fun onTokenRequestCompleted(
         tokenResponse: TokenResponse?,
         exceptionAppAuth: AuthorizationException?
     ) {
@@ -49,7 +49,7 @@ internal class TokenRequestCallback(
             )
             // A null response resumes with an application error wrapping the AppAuth exception,
             // which may itself be null.
-            continuation.resumeWithException(ErrorFactory.applicationError("Authorization Response Error", exceptionAppAuth))
+            continuation.resumeWithException(AuthorizationFailureException("Authorization Response Error", exceptionAppAuth))
         }
     }
 }

@@ -32,7 +32,7 @@ internal suspend fun createProcessStack(
     // to build.
     ProcessStackManager.stacks[processUUID]?.release()
 
-    val process = DatabaseProvider.getInstance(context).processDao().getProcessByUuid(processUUID)
+    val process = DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
         ?.let { ProcessMapper.toProcess(it, context) }
         ?: run {
             Logger.e(

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.service.smartmscloud.upload
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.findById
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread

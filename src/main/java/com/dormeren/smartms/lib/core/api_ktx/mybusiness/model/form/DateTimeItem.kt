@@ -499,3 +499,11 @@ class DateTimeItem : ConditionalDisplayItem {
         private const val CLASS_NAME = "DateTimeItem"
     }
 }
+
+/**
+ * Display text of a timestamp in the given pattern. Locale.ENGLISH as every other pattern of this
+ * item, so that updateCurrentValue can parse the text back with uiDateFormat.
+ */
+@SuppressLint("SimpleDateFormat")
+private fun Long.formatFrenchDate(pattern: String): String =
+    SimpleDateFormat(pattern, Locale.ENGLISH).format(Date(this))

@@ -10,7 +10,8 @@ import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
-import validation.isValidPhone
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 class PhoneNumberItem : ConditionalDisplayItem {
 
@@ -162,4 +163,16 @@ class PhoneNumberItem : ConditionalDisplayItem {
     }
 
     override fun extractDataForExternalDB() = extractData()
+}
+
+/**
+ * The phone check of the form: the number (always "+"-prefixed here, so no default region is
+ * needed) must parse and validate with libphonenumber, as the app's isValidPhoneNumber helpers do;
+ * an empty or unparsable number is not valid.
+ */
+private fun isValidPhone(phoneNumber: String): Boolean = try {
+    val phoneNumberUtil = PhoneNumberUtil.getInstance()
+    phoneNumberUtil.isValidNumber(phoneNumberUtil.parse(phoneNumber, null))
+} catch (e: NumberParseException) {
+    false
 }

@@ -251,7 +251,7 @@ class SignatureItem : ConditionalDisplayItem {
             // Unlike loadSignatureBitmap, there is no guard here, so a null processUUID throws
             // inside the launched coroutine.
             // The signature is stored under a random file name, as SignatureUploadTask does.
-            val fileName = UUID.randomUUID().toString() + ".png"
+            val fileName = java.util.UUID.randomUUID().toString() + ".png"
             val attachmentFileUUID = if (AddProcessImageAttachment(SdkEnvironment.sdkState.context, processUUID!!, bitmap, fileName)()
                     is ApiResult.Success<*>) fileName else null
             if (!attachmentFileUUID.isNullOrEmpty()) {

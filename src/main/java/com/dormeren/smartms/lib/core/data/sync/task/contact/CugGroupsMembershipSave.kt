@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.CugGroupsMembership
 import com.dormeren.smartms.lib.core.kms.KmsManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import entity.KmsCug
+import app.data.entity.GmkEntity
 import kotlin.jvm.internal.Ref
 import request.KmsUpdateRequest
 import sync.CugGroupsMembershipTask
@@ -18,14 +18,14 @@ suspend fun CugGroupsMembershipTask.saveCugGroupsMembership(
     cugGroupsMembership: Ref.ObjectRef<CugGroupsMembership>
 ) {
     val groupsIds = DatabaseProvider.getInstance(mContext).gmkDao().getGroupIds()
-    val kmsCugInfo: List<KmsCug>? =
+    val kmsCugInfo: List<GmkEntity>? =
         DatabaseProvider.getInstance(mContext).gmkDao().getAll()
 
     // id cug concerned groups changed
     val kmsCugConcernedGroupsIds = mutableListOf<Long>()
 
     // kms cug to upsert into database
-    val kmsCugUpsertList = mutableListOf<KmsCug>()
+    val kmsCugUpsertList = mutableListOf<GmkEntity>()
 
     // A missing or empty kms list means every stored group id is queued for deletion.
     if (cugGroupsMembership.element.kms.isNullOrEmpty()) {
@@ -56,24 +56,24 @@ suspend fun CugGroupsMembershipTask.saveCugGroupsMembership(
                 kmsCug.groupId == valueKmsCentral.groupId
             }?.let {
                 // id exists in db
-                if (it.timestamp < valueKmsCentral.kmsCugTimestamp) {
+                if (it.kmsCugTimestamp < valueKmsCentral.kmsCugTimestamp) {
 
                     // update required
-                    it.timestamp = 0
+                    it.kmsCugTimestamp = 0
 
                     // clear the stored key data
-                    it.gmk = null
+                    it.gmkIMessage = null
+                    it.gmkValue = null
                     it.gmkId = null
-                    it.gukId = null
-                    it.activationTime = null
-                    it.expiryTime = null
+                    it.gmkRand = null
+                    it.csbId = null
 
                     kmsCugUpsertList.add(it)
                 }
 
             } ?: kmsCugUpsertList.add(
                 // id doesn't exist in db
-                KmsCug(
+                GmkEntity(
                     valueKmsCentral.groupId,0,null,null,null,null,null
                 )
             )

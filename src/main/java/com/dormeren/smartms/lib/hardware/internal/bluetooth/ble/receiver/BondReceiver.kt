@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import bluetooth.BleConnectionManager
+import bluetooth.BleManager
 import com.dormeren.smartms.lib.hardware.logger.Logger
 
 /**
@@ -42,7 +42,7 @@ class BondReceiver : BroadcastReceiver() {
                             context?.let {
                                 // Connects by address once bonding has finished for the watched
                                 // device.
-                                BleConnectionManager.getInstance().connect(it, bluetoothDevice.address)
+                                BleManager.getInstance().connect(it, bluetoothDevice)
                             }?: let {
                                 Logger.error(TAG," cnannot connect the context is null ")
                             }

@@ -1,14 +1,14 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
 
-import entity.GroupEntity
+import app.data.entity.LiteGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each GroupEntity is wrapped in an STWGroup; null lists are forwarded unchanged.
+ * Each LiteGroup is wrapped in an STWGroup; null lists are forwarded unchanged.
  */
-class CompanyContactsCollector(private val collector: FlowCollector<List<STWGroup>?>) : FlowCollector<List<GroupEntity>?> {
-    override suspend fun emit(value: List<GroupEntity>?) {
+class CompanyContactsCollector(private val collector: FlowCollector<List<STWGroup>?>) : FlowCollector<List<LiteGroup>?> {
+    override suspend fun emit(value: List<LiteGroup>?) {
         collector.emit(value?.map { STWGroup(it) })
     }
 }

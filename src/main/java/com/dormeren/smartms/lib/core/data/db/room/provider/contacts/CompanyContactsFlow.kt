@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
 
-import entity.GroupEntity
+import app.data.entity.LiteGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Wraps a group entity flow so collectors receive STWGroup lists, one emission per source
  * emission.
  */
-class CompanyContactsFlow(private val flowData: Flow<List<GroupEntity>?>) : Flow<List<STWGroup>?> {
+class CompanyContactsFlow(private val flowData: Flow<List<LiteGroup>?>) : Flow<List<STWGroup>?> {
     override suspend fun collect(collector: FlowCollector<List<STWGroup>?>) {
         flowData.collect(CompanyContactsCollector(collector))
     }

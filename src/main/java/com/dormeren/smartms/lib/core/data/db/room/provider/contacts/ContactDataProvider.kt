@@ -208,7 +208,7 @@ object ContactDataProviderKt {
                         contactType = 1,
                         favorite = isFavorite
                     )
-                    return DatabaseProvider.getInstance(context).contactDao().insertContact(subscriber).toInt() > 0
+                    return DatabaseProvider.getInstance(context).contactDao().insert(subscriber).toInt() > 0
                 }
             }
         }
@@ -254,7 +254,7 @@ object ContactDataProviderKt {
             )
             // The phone goes in first, and the contact is inserted only when the phone insert
             // returned a positive row id, so a contact row never exists here without its phone.
-            val insertedPhoneId = DatabaseProvider.getInstance(context).phoneDao().insertPhone(phone)
+            val insertedPhoneId = DatabaseProvider.getInstance(context).phoneDao().insert(phone)
 
             if (insertedPhoneId > 0L) {
                 val subscribeID: String = userReachability.toString()
@@ -282,7 +282,7 @@ object ContactDataProviderKt {
                     contactType = 1,
                     favorite = isFavorite
                 )
-                return DatabaseProvider.getInstance(context).contactDao().insertContact(subscriber).toInt() > 0
+                return DatabaseProvider.getInstance(context).contactDao().insert(subscriber).toInt() > 0
             }
         }
         return false
@@ -617,7 +617,7 @@ object ContactDataProviderKt {
             smartMSContact = 0L,
             availableOnlyRecipient = if (cachedGroup?.availableOnlyRecipient == true) 1L else 0L
         )
-        val isSuccess = DatabaseProvider.getInstance(context).contactDao().insertContact(entity) > 0L
+        val isSuccess = DatabaseProvider.getInstance(context).contactDao().insert(entity) > 0L
 
         // The cached entry is dropped only after a successful insert, so a failed insert keeps its
         // availableOnlyRecipient flag for a retry.
@@ -979,7 +979,7 @@ object ContactDataProviderKt {
     }
 
     fun updateSubscriber(context: Context, contactEntity: ContactEntity): Int {
-        val updatedRows = DatabaseProvider.getInstance(context).contactDao().updateContact(contactEntity)
+        val updatedRows = DatabaseProvider.getInstance(context).contactDao().update(contactEntity)
         // The cached contact is evicted only when a row actually changed. An update that matched
         // nothing leaves the cache as it was.
         if (updatedRows > 0) {
@@ -1008,7 +1008,7 @@ object ContactDataProviderKt {
      * Updates the phone in database and drops its cached copy when the update succeeded
      */
     private fun updatePhoneEntity(context: Context, phoneEntity: ConversationParticipant): Int {
-        val updatedRows = DatabaseProvider.getInstance(context).phoneDao().updatePhone(phoneEntity)
+        val updatedRows = DatabaseProvider.getInstance(context).phoneDao().update(phoneEntity)
         // Same rule for phones: the cache entry is removed only when the update changed at least
         // one row.
         if (updatedRows > 0) {

@@ -5,5 +5,5 @@ import database.DatabaseProvider
 
 fun Context.deleteListOfMessage_10(id: String) {
     // Not a suspend function, so the delete runs on the calling thread.
-    DatabaseProvider.get(this).conversationDao().deleteAll(id)
+    DatabaseProvider.getInstance(this).threadDao().deleteAll(id)
 }

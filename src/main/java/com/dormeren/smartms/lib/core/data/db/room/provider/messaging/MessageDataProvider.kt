@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.messaging
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage

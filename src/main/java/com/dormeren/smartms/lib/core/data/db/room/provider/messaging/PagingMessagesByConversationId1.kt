@@ -15,6 +15,6 @@ suspend fun Context.pagingMessagesByConversationId11(
         conversationId = conversationId, ascOrder = ascOrder, limit = limit, offset = offset
     )
     // A null DAO result becomes an empty list, so callers never receive null.
-    return DatabaseProvider.get(this).messageDao().pagingMessageEntityList(query)
+    return DatabaseProvider.getInstance(this).messageDao().pagingMessageEntityList(query)
         ?.map { it.toSTWBaseMessage() } ?: emptyList()
 }

@@ -1,0 +1,6 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.RoomDatabase
+
+/** DAO of the attachment_upload table. */
+class AttachmentUploadDao(@JvmField val database: RoomDatabase)

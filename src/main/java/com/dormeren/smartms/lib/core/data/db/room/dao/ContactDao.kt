@@ -1,0 +1,118 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import android.database.Cursor
+import androidx.room.RoomDatabase
+import app.data.entity.ContactEntity
+import app.db.insert.MultiTableInsertAdapter
+
+/** DAO of the contacts table. */
+class ContactDao(@JvmField val database: RoomDatabase) {
+    private val insertAdapter = MultiTableInsertAdapter(database, 2)
+
+    /** Inserts the row and returns its new row id (-1 when the insert failed). */
+    fun insert(entity: ContactEntity): Long {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val id = insertAdapter.insertAndReturnId(entity)
+            database.setTransactionSuccessful()
+            return id
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    /** The lowest local contact id (temporary contacts take ids below it), or null with no contact. */
+    fun queryMinimumLocalId(): Long? =
+        database.readRows("SELECT MIN(_id) FROM contacts", emptyArray()) { if (it.isNull(0)) null else it.getLong(0) }.firstOrNull()
+
+    /** The space separated group ids of the contact ("3 7"), or null. */
+    fun getGroupIdsBySystemContactId(systemContactId: Long): String? =
+        database.readRows("SELECT group_ids FROM contacts WHERE system_contact_id = ? LIMIT 1", arrayOf(systemContactId)) {
+            if (it.isNull(0)) null else it.getString(0)
+        }.firstOrNull()
+
+    private val updateAdapter = UpdateAdapter(database, 2, "_id")
+
+    /** Writes every column of the contact (matched by its local _id); returns the rows changed. */
+    fun update(entity: ContactEntity): Int = database.update(updateAdapter, entity)
+
+    private fun readContact(c: Cursor): ContactEntity {
+        fun <T> opt(column: String, read: (Int) -> T): T? =
+            c.getColumnIndexOrThrow(column).let { if (c.isNull(it)) null else read(it) }
+        return ContactEntity(
+                systemContactId = opt("system_contact_id") { c.getLong(it) },
+                displayName = c.getString(c.getColumnIndexOrThrow("display_name")),
+                normalizedName = c.getString(c.getColumnIndexOrThrow("normalized_name")),
+                photoUri = opt("photo_uri") { c.getString(it) },
+                sortKey = opt("sort_key") { c.getString(it) },
+                version = c.getString(c.getColumnIndexOrThrow("version")),
+                typeMgm = c.getLong(c.getColumnIndexOrThrow("type_mgm")),
+                admin = c.getLong(c.getColumnIndexOrThrow("admin")),
+                hidden = c.getLong(c.getColumnIndexOrThrow("hidden")),
+                customStatus = opt("custom_status") { c.getString(it) },
+                email = opt("email") { c.getString(it) },
+                position = opt("position") { c.getString(it) },
+                firstName = opt("first_name") { c.getString(it) },
+                lastName = opt("last_name") { c.getString(it) },
+                pictureTimestamp = opt("picture_timestamp") { c.getString(it) },
+                contactGroupName = opt("contact_group_name") { c.getString(it) },
+                groupPhoneNumbers = opt("group_phone_numbers") { c.getString(it) },
+                contactGroupId = opt("contact_group_id") { c.getLong(it) },
+                contactIds = opt("contact_ids") { c.getString(it) },
+                is_TOTR_installed = c.getLong(c.getColumnIndexOrThrow("is_TOTR_installed")),
+                isGroup = c.getLong(c.getColumnIndexOrThrow("is_group")),
+                isPushed = c.getLong(c.getColumnIndexOrThrow("is_pushed")),
+                allowVoip = c.getLong(c.getColumnIndexOrThrow("allow_voip")),
+                allowWalkieTalkie = c.getLong(c.getColumnIndexOrThrow("allow_walkie_talkie")),
+                allowVoipVideo = c.getLong(c.getColumnIndexOrThrow("allow_voip_video")),
+                allowCallOut = c.getLong(c.getColumnIndexOrThrow("allow_call_out")),
+                radioChannelName = opt("radio_channel_name") { c.getString(it) },
+                radioChannelIdentifier = opt("radio_channel_identifier") { c.getString(it) },
+                channelLevel = c.getLong(c.getColumnIndexOrThrow("channel_level")),
+                subscriberDataStatus = c.getLong(c.getColumnIndexOrThrow("subscriber_data_status")),
+                geolocationUserAvailability = c.getLong(c.getColumnIndexOrThrow("geolocation_user_availability")),
+                canDeactivateGeolocation = c.getLong(c.getColumnIndexOrThrow("can_deactivate_geolocation")),
+                geolocationActivated = c.getLong(c.getColumnIndexOrThrow("geolocation_activated")),
+                geolocationDeviceStatus = c.getLong(c.getColumnIndexOrThrow("geolocation_device_status")),
+                inDispatcherRightsList = c.getLong(c.getColumnIndexOrThrow("in_dispatcher_rights_list")),
+                allowVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_video_streaming")),
+                allowReceiveVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_receive_video_streaming")),
+                allowShareVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_share_video_streaming")),
+                availableOnlyRecipient = c.getLong(c.getColumnIndexOrThrow("available_only_recipient")),
+                wtSupervisoryLevel = opt("wt_supervisory_level") { c.getLong(it) },
+                lastLocalUpdate = opt("last_local_update") { c.getString(it) },
+                lastServerUpdate = opt("last_server_update") { c.getString(it) },
+                userReachability = c.getLong(c.getColumnIndexOrThrow("user_reachability")),
+                groupIds = opt("group_ids") { c.getString(it) },
+                contactOperationalStatusId = c.getLong(c.getColumnIndexOrThrow("contact_operational_status_id")),
+                prearrangedCallGroupId = opt("prearranged_call_group_id") { c.getString(it) },
+                prearrangedEmergencyCallGroupId = opt("prearranged_emergency_call_group_id") { c.getString(it) },
+                groupAutoConnection = c.getLong(c.getColumnIndexOrThrow("group_auto_connection")),
+                groupDenyTransmission = c.getLong(c.getColumnIndexOrThrow("group_deny_transmission")),
+                externalLinkChannel = c.getLong(c.getColumnIndexOrThrow("external_link_channel")),
+                userConnectedStatus = c.getLong(c.getColumnIndexOrThrow("user_connected_status")),
+                prearrangedAudioConferenceGroupId = opt("prearranged_audio_conference_group_id") { c.getString(it) },
+                isGuest = c.getLong(c.getColumnIndexOrThrow("isGuest")),
+                alias = opt("alias") { c.getString(it) },
+                isMember = c.getLong(c.getColumnIndexOrThrow("isMember")),
+                contactType = c.getInt(c.getColumnIndexOrThrow("contactType")),
+                isFavorite = c.getInt(c.getColumnIndexOrThrow("is_favorite")) != 0,
+                denyGroupCommunication = c.getInt(c.getColumnIndexOrThrow("deny_group_communication")),
+                isAllowToCreateChannel = c.getInt(c.getColumnIndexOrThrow("isAllowToCreateChannel")),
+                multicastIPAddress = opt("multicastIPAddress") { c.getString(it) }
+        ).also { it.contactIndex = opt("_id") { i -> c.getInt(i) } }
+    }
+
+    private fun readContacts(sql: String, vararg args: Any?): List<ContactEntity> =
+        database.readRows(sql, arrayOf(*args)) { readContact(it) }
+
+    /** The contact row of the given local id (_id), or null. */
+    fun findById(id: Long?): ContactEntity? = readContacts("SELECT * FROM contacts WHERE _id = ? LIMIT 1", id).firstOrNull()
+
+    fun getContactById(id: Long?): ContactEntity? = findById(id)
+
+    /** The contact of the given address book (system) contact id, or null. */
+    fun findContactBySystemId(systemContactId: Long): ContactEntity? =
+        readContacts("SELECT * FROM contacts WHERE system_contact_id = ? LIMIT 1", systemContactId).firstOrNull()
+}

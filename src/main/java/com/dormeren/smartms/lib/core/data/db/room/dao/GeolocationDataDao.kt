@@ -1,0 +1,42 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.RoomDatabase
+import app.data.entity.GeoLocationDataEntity
+import app.db.insert.MultiTableInsertAdapter
+
+/** DAO of the geolocation_data table (positions kept until the server confirms them). */
+class GeolocationDataDao(@JvmField val database: RoomDatabase) {
+    private val insertAdapter = MultiTableInsertAdapter(database, 11)
+
+    fun insertGeolocationData(entity: GeoLocationDataEntity): Long {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val id = insertAdapter.insertAndReturnId(entity)
+            database.setTransactionSuccessful()
+            return id
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    private fun read(sql: String, args: Array<Any?>): List<GeoLocationDataEntity> =
+        database.readRows(sql, args) { c ->
+            GeoLocationDataEntity(
+                c.getLong(c.getColumnIndexOrThrow("timestamp")),
+                c.getString(c.getColumnIndexOrThrow("user_data")),
+                c.getString(c.getColumnIndexOrThrow("status")),
+                c.getInt(c.getColumnIndexOrThrow("type"))
+            ).also { it.id = c.getLong(c.getColumnIndexOrThrow("_id")) }
+        }
+
+    fun getPendingLocations(): List<GeoLocationDataEntity>? =
+        read("SELECT * FROM geolocation_data WHERE status = 'pending' ORDER BY timestamp ASC", emptyArray())
+
+    fun getConfirmedLocations(type: Int, timestamp: Long, ascending: Boolean, maxCount: Int): List<GeoLocationDataEntity>? =
+        read(
+            "SELECT * FROM geolocation_data WHERE status != 'pending' AND type = ? AND timestamp > ? ORDER BY timestamp " +
+                (if (ascending) "ASC" else "DESC") + " LIMIT ?",
+            arrayOf(type, timestamp, maxCount)
+        )
+}

@@ -1,0 +1,112 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import android.database.Cursor
+import androidx.room.RoomDatabase
+import app.data.entity.ProcessEntity
+import app.db.insert.MultiTableInsertAdapter
+
+/** DAO of the process table. */
+class ProcessDao(@JvmField val database: RoomDatabase) {
+    private val insertAdapter = MultiTableInsertAdapter(database, 20)
+
+    /** Inserts the row and returns its new row id (-1 when the insert failed). */
+    fun insert(entity: ProcessEntity): Long {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val id = insertAdapter.insertAndReturnId(entity)
+            database.setTransactionSuccessful()
+            return id
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    private val updateAdapter = UpdateAdapter(database, 20, "process_uuid")
+
+    /** Writes every column of the process (matched by its uuid); returns the rows changed. */
+    fun update(entity: ProcessEntity): Int = database.update(updateAdapter, entity)
+
+    /** The process of the given uuid, or null. */
+    fun getProcess(processUuid: String?): ProcessEntity? =
+        database.readRows("SELECT * FROM process WHERE process_uuid = ? LIMIT 1", arrayOf(processUuid)) { readRow(this, it) }.firstOrNull()
+
+    companion object {
+        /** Reads the process row under the cursor (every column of the process table, as the generated reader does). */
+        @JvmStatic
+        fun readRow(dao: ProcessDao, c: Cursor): ProcessEntity {
+            fun optString(col: String) = c.getColumnIndexOrThrow(col).let { if (c.isNull(it)) null else c.getString(it) }
+            fun optInt(col: String) = c.getColumnIndexOrThrow(col).let { if (c.isNull(it)) null else c.getInt(it) }
+            return ProcessEntity(
+                c.getString(c.getColumnIndexOrThrow("process_uuid")),
+                c.getString(c.getColumnIndexOrThrow("ref_template_uuid")),
+                optString("label"),
+                optString("icon"),
+                c.getInt(c.getColumnIndexOrThrow("i_am_initiator")),
+                optString("initiator"),
+                optString("initiator_name"),
+                optString("parent_process_id"),
+                optString("creation_date"),
+                c.getInt(c.getColumnIndexOrThrow("priority")),
+                optInt("PriorityUsed"),
+                c.getInt(c.getColumnIndexOrThrow("scheduled")),
+                optString("scheduled_date"),
+                c.getInt(c.getColumnIndexOrThrow("due")),
+                optString("due_date"),
+                c.getInt(c.getColumnIndexOrThrow("repeat")),
+                c.getInt(c.getColumnIndexOrThrow("repeat_frequency")),
+                optInt("repeat_value"),
+                optString("repeat_on"),
+                optString("repeat_end_date"),
+                optString("participants"),
+                optString("recipients"),
+                optString("group_names"),
+                optString("subscriber_names"),
+                optString("status"),
+                optString("sender"),
+                optString("sender_name"),
+                optString("last_update_date"),
+                c.getInt(c.getColumnIndexOrThrow("owned")),
+                optString("owner"),
+                optString("owner_name"),
+                optString("unread_versions"),
+                c.getInt(c.getColumnIndexOrThrow("due_date_will_expire_notified")),
+                c.getInt(c.getColumnIndexOrThrow("due_date_notified")),
+                c.getInt(c.getColumnIndexOrThrow("box_type")),
+                c.getInt(c.getColumnIndexOrThrow("tab")),
+                c.getInt(c.getColumnIndexOrThrow("can_own")),
+                c.getInt(c.getColumnIndexOrThrow("i_own")),
+                optString("data_cache"),
+                optInt("badge_number"),
+                optString("removal_date"),
+                optInt("removal_seen"),
+                optString("autosave_last_date"),
+                c.getInt(c.getColumnIndexOrThrow("current_version")),
+                optInt("downloaded_version"),
+                optInt("current_draft_version"),
+                optInt("downloaded_draft_version"),
+                optInt("has_local_changes"),
+                optInt("sync_in_progress"),
+                optString("local_conversation_id"),
+                c.getInt(c.getColumnIndexOrThrow("last_repeat")),
+                optString("parent_creation_date"),
+                c.getInt(c.getColumnIndexOrThrow("sync_last_repeat_read")),
+                c.getInt(c.getColumnIndexOrThrow("override_owner")),
+                optString("previous_owner"),
+                optString("previous_owner_name"),
+                c.getInt(c.getColumnIndexOrThrow("sync_attachment_available")),
+                optString("process_start_date"),
+                optInt("progress_total_steps"),
+                c.getInt(c.getColumnIndexOrThrow("escalation_level")),
+                optString("next_escalation_date"),
+                optString("recipient_not_allowed"),
+                c.getInt(c.getColumnIndexOrThrow("seen_recipient_not_allowed")),
+                c.getInt(c.getColumnIndexOrThrow("subversion")),
+                optString("tag"),
+                optString("participants_phones"),
+                optString("participants_group_ids"),
+                c.getInt(c.getColumnIndexOrThrow("process_infected"))
+            ).also { it.extraInteger = optInt("_id") }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.RoomDatabase
+
+/** DAO of the sync table. */
+class SyncDao(@JvmField val database: RoomDatabase)

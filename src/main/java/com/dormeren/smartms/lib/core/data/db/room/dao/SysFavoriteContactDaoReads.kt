@@ -1,0 +1,18 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
+import app.data.entity.SystemFavoriteContact
+import app.database.queries.QueryTask
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Every stored favorite, emitted again whenever sys_favorite_contact changes. The row reader is the
+ * generated one QueryTask holds (kind 2: _id, sys_contact_id, phone_number).
+ */
+@Suppress("UNCHECKED_CAST")
+fun SysFavoriteContactDao.fetchAllFavorite(): Flow<List<SystemFavoriteContact>> =
+    CoroutinesRoom.createFlow(
+        db, false, arrayOf("sys_favorite_contact"),
+        QueryTask(2, this, RoomSQLiteQuery.acquire("SELECT * FROM sys_favorite_contact", 0))
+    ) as Flow<List<SystemFavoriteContact>>

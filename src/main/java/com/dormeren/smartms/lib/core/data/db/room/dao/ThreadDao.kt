@@ -1,0 +1,64 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.RoomDatabase
+import app.data.entity.ThreadEntity
+import app.db.insert.MultiTableInsertAdapter
+
+/** DAO of the threads (conversations) table; the database fills its db and insert adapter. */
+class ThreadDao {
+    lateinit var db: RoomDatabase
+    lateinit var insertAdapter: MultiTableInsertAdapter
+
+    fun insert(entity: ThreadEntity): Long {
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
+        try {
+            val id = insertAdapter.insertAndReturnId(entity)
+            db.setTransactionSuccessful()
+            return id
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    /** Deletes the conversation of the given thread id. */
+    fun deleteAll(threadId: String): Int = db.writeRows("DELETE FROM threads WHERE thread_id =?", arrayOf(threadId))
+
+    /**
+     * Marks the conversation read: its given messages (by uuid) and missed calls (by voip session
+     * id) are flagged read and its unread counters are reset, all in one transaction. onSuccess
+     * runs after the commit, onError when a write throws.
+     */
+    fun markConversationAsRead(
+        conversationId: Int,
+        messageUuids: List<String?>?,
+        voipSessionIds: List<Int>?,
+        onSuccess: () -> Unit,
+        onError: () -> Unit
+    ) {
+        try {
+            db.beginTransaction()
+            try {
+                if (!messageUuids.isNullOrEmpty()) {
+                    db.writeRows("UPDATE messages SET read = 1 WHERE uuid IN (${placeholders(messageUuids.size)})", messageUuids.toTypedArray())
+                }
+                if (!voipSessionIds.isNullOrEmpty()) {
+                    db.writeRows("UPDATE voip_session SET read = 1 WHERE voip_session_id IN (${placeholders(voipSessionIds.size)})", voipSessionIds.toTypedArray())
+                }
+                db.writeRows("UPDATE threads SET  unread_mgm_count = 0 ,  unread_count = 0  WHERE thread_id = ?", arrayOf(conversationId))
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+        } catch (e: RuntimeException) {
+            onError()
+            return
+        }
+        onSuccess()
+    }
+
+    private val updateAdapter by lazy { UpdateAdapter(db, 16, "thread_id") }
+
+    /** Writes every column of the conversation (matched by its thread id); returns the rows changed. */
+    fun update(entity: ThreadEntity): Int = db.update(updateAdapter, entity)
+}

@@ -1,0 +1,59 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import android.database.Cursor
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
+import app.data.entity.VoipChannelEntity
+import app.db.insert.MultiTableInsertAdapter
+
+/** DAO of the voip_channel table (one row per channel, keyed by its channel session id). */
+class VoipChannelDao(@JvmField val database: RoomDatabase) {
+    private val insertAdapter = MultiTableInsertAdapter(database, 5)
+
+    private fun Cursor.toChannel(): VoipChannelEntity {
+        fun str(col: String) = getColumnIndexOrThrow(col).let { if (isNull(it)) null else getString(it) }
+        return VoipChannelEntity(
+            getInt(getColumnIndexOrThrow("_id")),
+            getLong(getColumnIndexOrThrow("channel_session_id")),
+            str("last_activation_start_date"), str("last_activation_end_date"),
+            getLong(getColumnIndexOrThrow("active_channel")),
+            getLong(getColumnIndexOrThrow("multi_channel_level")),
+            getInt(getColumnIndexOrThrow("visitor_channel")),
+            getInt(getColumnIndexOrThrow("favorite_channel")),
+            getInt(getColumnIndexOrThrow("is_shared_channel"))
+        )
+    }
+
+    /** The channels of a query over voip_channel joined with their group (contacts) rows. */
+    fun getChannelsWithGroup(query: SupportSQLiteQuery): List<VoipChannelEntity> {
+        database.assertNotSuspendingTransaction()
+        val cursor = database.query(query)
+        try {
+            val result = ArrayList<VoipChannelEntity>(cursor.count)
+            while (cursor.moveToNext()) result.add(cursor.toChannel())
+            return result
+        } finally {
+            cursor.close()
+        }
+    }
+
+    fun getById(channelSessionId: Long): VoipChannelEntity? =
+        database.readRows("SELECT * FROM voip_channel WHERE channel_session_id = ? LIMIT 1", arrayOf(channelSessionId)) { it.toChannel() }
+            .firstOrNull()
+
+    fun insert(entity: VoipChannelEntity): Long {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val id = insertAdapter.insertAndReturnId(entity)
+            database.setTransactionSuccessful()
+            return id
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    /** Deletes the visitor channel of the given session id; returns the number of rows deleted. */
+    fun deleteVisitorChannel(channelSessionId: String): Int =
+        database.writeRows("DELETE FROM voip_channel WHERE channel_session_id = ? AND visitor_channel = 1", arrayOf(channelSessionId))
+}

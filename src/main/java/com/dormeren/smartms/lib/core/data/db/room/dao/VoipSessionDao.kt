@@ -1,0 +1,18 @@
+package com.dormeren.smartms.lib.core.data.db.room.dao
+
+import androidx.room.RoomDatabase
+
+/** DAO of the voip_session table (one row per call session, linked to its thread and message). */
+class VoipSessionDao(@JvmField val database: RoomDatabase) {
+
+    /** The session of the thread's call still in progress (no end time yet), or null. */
+    fun getActiveVoipSessionId(threadId: Int): Long? =
+        database.readRows(
+            "SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND end_call_time = '0' ORDER BY voip_session_id DESC LIMIT 1",
+            arrayOf(threadId)
+        ) { it.getLong(0) }.firstOrNull()
+
+    /** Ids of the conversation's missed calls not seen yet (read = 0). */
+    fun getMissedCallsId(threadId: Int): List<Int>? =
+        database.readRows("SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND read = 0", arrayOf(threadId)) { it.getInt(0) }
+}
