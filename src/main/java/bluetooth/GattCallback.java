@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.device.CompatibilityD
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.device.UnCertifiedAccessory;
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 
-import permission.AudioDeviceConfig;
+import app.util.PermissionUtil;
 import collect.CollectionUtils;
 import reflect.ReflectionHelper;
 import receiver.StateReceiver;
@@ -44,7 +44,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onConnectionStateChange(BluetoothGatt gatt, int oldStatus, int newStatus) {
 
         // check bluetooth permission
-        if (!AudioDeviceConfig.hasBluetoothPermission(manager.context)) {
+        if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context)) {
             Logger.error("BLEManager", "bluetooth permission required");
             return;
         }
@@ -151,14 +151,14 @@ public final class GattCallback extends BluetoothGattCallback {
                 manager.stopRequested = true;
                 BluetoothGattCharacteristic c = mBluetoothGattService.getCharacteristic(AinaVoiceResponder.getInstance().getSwVersionUUID());
                 if (c != null) {
-                    if (!AudioDeviceConfig.hasBluetoothPermission(manager.context)) {
+                    if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context)) {
                         Logger.error("BLEManager", "bluetooth permission required");
                         return;
                     }
                     TxQueueManager.queueReadCharacteristic(c);
                 }
                 // change the Aina configuration
-                if (!AudioDeviceConfig.hasBluetoothPermission(manager.context)) {
+                if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context)) {
                     Logger.error("BLEManager", "bluetooth permission required");
                 } else if (gatt.getService(AinaVoiceResponder.getInstance().getServiceUUID()) == null) {
                     Logger.error("BLEManager", "changeConfigAina : BluetoothGatt service UUID is null");
@@ -244,7 +244,7 @@ public final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // check bluetooth permission
-        if (!AudioDeviceConfig.hasBluetoothPermission(manager.context)) {
+        if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context)) {
             Logger.error("BLEManager", "bluetooth permission required");
             return;
         }
@@ -307,7 +307,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
         // check permissions
-        if (!AudioDeviceConfig.hasBluetoothPermission(manager.context)) {
+        if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context)) {
             Logger.error("BLEManager", "bluetooth permission required");
             return;
         }

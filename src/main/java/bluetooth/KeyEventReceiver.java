@@ -6,7 +6,7 @@ import app.ui.places.CriticalCommunicationController;
 
 import license.KnoxLicenceManager;
 
-import permission.AudioDeviceConfig;
+import app.util.PermissionUtil;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -351,7 +351,7 @@ public final class KeyEventReceiver extends BaseReceiver {
     private final void handleBluetoothState(Context context, String action, ValidatingIntent intent) {
         String TAG = "BluetoothStateReceiver";
 
-        if (!AudioDeviceConfig.hasBluetoothPermission(context)) {
+        if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(context)) {
             Logger.error(TAG, "bluetooth permission required");
             return;
         }
@@ -941,7 +941,7 @@ public final class KeyEventReceiver extends BaseReceiver {
 
                 Logger.info(TAG, "onReceive : action " + action);
 
-                if (!AudioDeviceConfig.hasBluetoothPermission(context)) {
+                if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(context)) {
                     Logger.error(TAG, "bluetooth permission required");
                     return;
                 }

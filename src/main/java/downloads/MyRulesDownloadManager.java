@@ -4,26 +4,23 @@ import app.attachment.download.AttachmentDownloadListener;
 
 import app.download.UrlProvider;
 
-import cache.BitmapCache;
-import cache.CacheKey;
-import cache.CachedBitmap;
 
-import capture.AccountAvailabilityCallback;
-import capture.DateWidget;
-import capture.DoodleWidget;
-import capture.HistoryItemListener;
-import capture.SyncPolicy;
 
-import card.RoundedBackgroundDrawable;
-import card.ShadowPaddingCalculator;
 
-import cardwrapper.ViewWrapper;
+
+
+
+
+
+
+
+
 
 import app.executor.SerialExecutor;
 
-import extractor.FixedPositionMap;
-import extractor.InputSource;
-import extractor.PositionMap;
+
+
+
 
 import helpers.ContactsUpdater;
 import helpers.ErrorLogHelper;
@@ -52,11 +49,11 @@ import rulesdownload.MyRulesPackageDownloadDelegate;
 
 import search.PlaceSearchRequest;
 
-import seeking.Seeker;
+
 
 import app.storage.SecureFileStorage;
 
-import tasks.PriorityProvider;
+
 
 import app.util.StringUtils;
 
@@ -68,7 +65,7 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.google.i18n.phonenumbers.b_2;
+
 import com.dormeren.smartms.lib.core.api.account.PathBuilder;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -99,15 +96,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
-import androidx.cardview.widget.CardView;
 
 import net.gotev.uploadservice.BinaryDownloadRequest;
 
 /**
  * MyRulesDownloadManager class is used to manage the downloading of my rules packages downloads
  */
-public final class MyRulesDownloadManager implements BitmapCache, HistoryItemListener, Seeker, UrlProvider,
-        IGoogleMapProviderCallBack, b_2, Provider, PriorityProvider {
+public final class MyRulesDownloadManager implements UrlProvider,
+        IGoogleMapProviderCallBack, Provider {
 
     /**
      * sInstance is an instance of this class
@@ -189,15 +185,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
         return baseUrl == null ? null : baseUrl.append("/token").toString();
     }
 
-    @Override
-    public SyncPolicy getDefaultValue() {
-        return SyncPolicy.DEFAULT;
-    }
 
-    @Override
-    public CachedBitmap createRequestHandler(CacheKey key) {
-        return null;
-    }
 
     /**
      * Downloads the thumbnail of the given location
@@ -239,57 +227,20 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
         return isSucceeded ? fileName : null;
     }
 
-    @Override
-    public void onProgress(int bytesRead) {
-    }
 
-    @Override
-    public long getContentLength() {
-        return -1;
-    }
 
-    @Override
-    public DoodleWidget getConnectionType() {
-        return DoodleWidget.UNKNOWN;
-    }
 
     @Override
     public Object get() {
         return new SerialExecutor(Executors.newSingleThreadExecutor());
     }
 
-    @Override
-    public int getPriority() {
-        return 1;
-    }
 
-    @Override
-    public PositionMap getClock() {
-        return new FixedPositionMap(-Long.MAX_VALUE);
-    }
 
-    @Override
-    public DateWidget getStatus() {
-        return DateWidget.UNKNOWN;
-    }
 
-    @Override
-    public long getSize(InputSource input) {
-        return -1;
-    }
 
-    @Override
-    public void onBitmapLoaded(CacheKey key, Bitmap bitmap, Map extras, int size) {
-    }
 
-    @Override
-    public AccountAvailabilityCallback getMediaType() {
-        return AccountAvailabilityCallback.UNKNOWN;
-    }
 
-    @Override
-    public void onTimeUpdate(long time) {
-    }
 
     /**
      * downloadPackage
@@ -595,66 +546,6 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
             RecorderHelper.getSharedInstance().enqueue(stringRequest, "MapLocationInitializer");
         }
 
-    }
-
-    /**
-     * Set the card's elevation.
-     *
-     * @param card      the CardView wrapper.
-     * @param elevation The back card's elevation.
-     */
-    public void setCardElevation(ViewWrapper card, float elevation) {
-        RoundedBackgroundDrawable cardBackground = (RoundedBackgroundDrawable) card.background;
-        CardView cardView = (CardView) card.cardView;
-
-        boolean currentCompatPadding = cardView.getUseCompatPadding();
-        boolean currentPreventCornerOverlap = cardView.getPreventCornerOverlap();
-
-        // Apply parameters into directly to the background
-        if (elevation != cardBackground.elevation
-                || cardBackground.useCompatPadding != currentCompatPadding
-                || cardBackground.preventCornerOverlap != currentPreventCornerOverlap) {
-            cardBackground.elevation = elevation;
-            cardBackground.useCompatPadding = currentCompatPadding;
-            cardBackground.preventCornerOverlap = currentPreventCornerOverlap;
-            cardBackground.updateBounds(null);
-            cardBackground.invalidateSelf();
-        }
-
-        updateCardPadding(card);
-    }
-
-    /**
-     * Apply to the back card the inner padding between the inner corners
-     *
-     * @param card the CardView wrapper.
-     */
-    public void updateCardPadding(ViewWrapper card) {
-        // This reads the live CardView flag, not the copy on the background, so the result is
-        // right even when setCardElevation was not called.
-        if (!((CardView) card.cardView).getUseCompatPadding()) {
-            // Without compat padding no shadow padding is applied
-            card.setPadding(0, 0, 0, 0);
-            return;
-        }
-        RoundedBackgroundDrawable cardBackground = (RoundedBackgroundDrawable) card.background;
-        float elevation = cardBackground.elevation;
-        float cornerRadius = cardBackground.radius;
-        CardView cardView = (CardView) card.cardView;
-
-        // The padding is rounded up so a fractional shadow size is never clipped; for example 3.2
-        // becomes 4 pixels.
-        int horizontalPadding =
-                (int)
-                        Math.ceil(
-                                ShadowPaddingCalculator.getHorizontalPadding(
-                                        elevation, cornerRadius, cardView.getPreventCornerOverlap()));
-        int verticalPadding =
-                (int)
-                        Math.ceil(
-                                ShadowPaddingCalculator.getVerticalPadding(
-                                        elevation, cornerRadius, cardView.getPreventCornerOverlap()));
-        card.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
 }

@@ -3,6 +3,7 @@ package kms
 import app.coroutines2.DispatchTask
 import app.di.PreferenceStore
 import app.jalvelia.DppkModel
+import app.jalvelia.HashedDppkModel
 import com.dormeren.mikeysakke.Agent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +25,7 @@ class KmsRepositoryImpl(tag: Int, agent: Agent, private val source: DispatchTask
         return withContext(Dispatchers.IO) {
             // A null result is not cached, so the source is asked again on the next call.
             if (cachedDppk == null) {
-                cachedDppk = source.getOrCreateDPPK()
+                cachedDppk = source.execute(tag)?.toDppk()
             }
             cachedDppk
         }
@@ -33,12 +34,16 @@ class KmsRepositoryImpl(tag: Int, agent: Agent, private val source: DispatchTask
     override suspend fun deriveKey(dppkId: String?, imessage: ByteBuffer?): DppkModel? {
         return withContext(Dispatchers.IO) {
             imessage?.let { imessageBuffer->
-                source.findDPPK(imessageBuffer)
+                // The group's stored GMK is the key only when its id is the one the message names.
+                source.execute(tag)?.takeIf { it.id.duplicate().rewind() == imessageBuffer.duplicate().rewind() }?.toDppk()
             }
 
         }
     }
 
     override suspend fun needsKeyEncoding(): Boolean =true
+
+    // The group's GMK record carries its I-message in the iMessageHash slot.
+    private fun HashedDppkModel.toDppk() = DppkModel(value, id, rand, iMessageHash ?: "")
 
 }

@@ -1,29 +1,22 @@
 package pellanor
 
-import app.gif.net.TaskCallback
 import core.SdkEnvironment
 import geolocation2.BooleanCallback
-import insets.ViewInsets
 import app.di.PreferenceStore
-import com.giphy.sdk.core.models.Media
-import com.giphy.sdk.core.network.response.ListMediaResponse
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
 import com.dormeren.smartms.lib.core.service.SettingsRequestCallback
 import com.dormeren.smartms.lib.logger.Logger
 import android.util.Pair
-import android.view.View
 import java.util.ArrayDeque
-import java.util.HashMap
 
 /**
  * One class serves several roles, and the three booleans and delegate mean different things in
  * each. For settings requests: emojiEnabled is the GeolocationActivated value, textEnabled says
  * whether to also write GeolocationDeviceStatus, favoritesEnabled is that status, and delegate is
- * a BooleanCallback. For insets they select bottom, left and right. For media they pick the tags.
+ * a BooleanCallback. (The window-insets padding role, Material Components' ViewUtils.doOnApplyWindowInsets code, was taken out.) (The Giphy media-tagging callback role R8 merged here was taken out: Giphy SDK code.)
  */
-class GeolocSettingsCallback : NumberWidget, SettingsRequestCallback, TaskCallback {
+class GeolocSettingsCallback : SettingsRequestCallback {
     constructor(p1: Boolean, p2: Boolean, p3: Boolean, p4: Any?) {
         emojiEnabled = p1
         textEnabled = p2
@@ -77,75 +70,6 @@ class GeolocSettingsCallback : NumberWidget, SettingsRequestCallback, TaskCallba
         }
     }
 
-    override fun onMediaLoaded(p1: Any?, p2: Throwable?) {
-        val gif = p1 as ListMediaResponse?
-        if (gif?.data != null && gif.meta != null) {
-            var i = 0
-            for (item in gif.data!!) {
-                val nextIndex = i + 1
-                val media = item as Media?
-                val gifMeta = gif.meta
-                val responseId = gifMeta!!.responseId
-                var userDictionary = media!!.userDictionary
-                if (userDictionary == null) {
-                    userDictionary = HashMap()
-                }
-                media.userDictionary = userDictionary
-                var s: String?
-                if (responseId != null) {
-                    val responseDictionary = media.userDictionary
-                    if (responseDictionary != null) {
-                        s = responseDictionary.put("rk", responseId)
-                    }
-                }
-                if (emojiEnabled) {
-                    var emojiDictionary = media.userDictionary
-                    if (emojiDictionary == null) {
-                        emojiDictionary = HashMap()
-                    }
-                    media.userDictionary = emojiDictionary
-                    val updatedDictionary = media.userDictionary
-                    if (updatedDictionary != null) {
-                        s = updatedDictionary.put("iek", true.toString())
-                    }
-                    o0_2.y(media, "emoji")
-                }
-                if (textEnabled) {
-                    var textDictionary = media.userDictionary
-                    if (textDictionary == null) {
-                        textDictionary = HashMap()
-                    }
-                    media.userDictionary = textDictionary
-                    val updatedDictionary = media.userDictionary
-                    if (updatedDictionary != null) {
-                        s = updatedDictionary.put("itk", true.toString())
-                    }
-                    o0_2.y(media, "text")
-                }
-                if (favoritesEnabled) {
-                    o0_2.y(media, "favorites")
-                }
-                val pagination = gif.pagination
-                val offset = pagination?.offset
-                // A missing pagination or offset counts as 0.
-                val paginationOffset = if (pagination == null || offset == null) 0 else offset
-                // Absolute position: with offset 25, the third item (i = 2) gets "pk" = "27".
-                val pk = i + paginationOffset
-                var positionDictionary = media.userDictionary
-                if (positionDictionary == null) {
-                    positionDictionary = HashMap()
-                }
-                media.userDictionary = positionDictionary
-                val updatedDictionary = media.userDictionary
-                if (updatedDictionary != null) {
-                    s = updatedDictionary.put("pk", pk.toString())
-                }
-                i = nextIndex
-            }
-        }
-        (delegate as TaskCallback?)!!.onMediaLoaded(gif, p2)
-    }
-
     override fun onSuccess() {
         val target = Pair.create("GeolocManager", "requestSipToChangeGeolocationActivated")
         Logger.d(target, "GEOLOC", "send SettingsMessageRequest succeeds!")
@@ -161,37 +85,6 @@ class GeolocSettingsCallback : NumberWidget, SettingsRequestCallback, TaskCallba
         }
     }
 
-    override fun applyWindowInsets(p1: View, p2: ViewInsets, p3: CallStarter): ViewInsets {
-        if (emojiEnabled) {
-            val bottom = p3.bottom
-            // Insets add to the padding already in p3, so p3 must hold the base padding.
-            p3.bottom = p2.bottomInset() + bottom
-        }
-        val isLayoutRtl = BaseWidget.isLayoutRtl(p1)
-        if (textEnabled) {
-            // The left inset goes to end padding in RTL and to start padding in LTR.
-            if (isLayoutRtl) {
-                val end = p3.end
-                p3.end = p2.leftInset() + end
-            } else {
-                val start = p3.start
-                p3.start = p2.leftInset() + start
-            }
-        }
-        if (favoritesEnabled) {
-            // The right inset goes to start padding in RTL and to end padding in LTR.
-            if (isLayoutRtl) {
-                val start = p3.start
-                p3.start = p2.rightInset() + start
-            } else {
-                val end = p3.end
-                p3.end = p2.rightInset() + end
-            }
-        }
-        p1.setPaddingRelative(p3.start, p3.top, p3.end, p3.bottom)
-        val next = delegate as NumberWidget?
-        return if (next != null) next.applyWindowInsets(p1, p2, p3) else p2
-    }
     val delegate: Any?
     var emojiEnabled: Boolean
     var favoritesEnabled: Boolean

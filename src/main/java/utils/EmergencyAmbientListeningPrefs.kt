@@ -736,7 +736,7 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun createDefaultConfig(): DeviceStateHolder {
       return DeviceStateHolder(14, false).apply {
-        this.payload = HashMap()
+        this.payload = HashMap<Any?, Any?>()
         built = true
       }
     }

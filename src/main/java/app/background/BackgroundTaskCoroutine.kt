@@ -16,7 +16,7 @@ import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
 import com.dormeren.smartms.lib.core.api_ktx.hardware.events.DeviceAutoSupportConfigurationReceived
 import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
-import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener
+import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.data.provider.RequestHelper
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
@@ -467,8 +467,8 @@ internal class BackgroundTaskCoroutine(
             SipRetryManager.updatePendingMessagesNotAddedInSipLayer(appContext, millis)
             RoomCoroutineHelper.cleanOlderThan(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
-            // The cast throws if the dao is not a LocalDao. Its result is discarded.
-            PenSelectionListener.getInstance().dao as LocalDao
+            // The failed-request store is looked up for its side effect only; its DAO is unused.
+            RequestsProvider.getInstance().dbRequestsDao
             val database = DatabaseAccess.database()
             val queryBuilder = DatabaseAccess.queryBuilder("failed_requests")
             queryBuilder.distinct()

@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import app.data.entity.PhoneWithContact;
 import app.data.entity.ProcessApiHolder;
 import app.data.entity.ProcessEntity;
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao;
 
 /**
  * Runs one of the process DAO's queries; {@code kind} selects which one.

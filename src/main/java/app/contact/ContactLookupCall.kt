@@ -1,5 +1,7 @@
 package app.contact
 
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import kotlinx.coroutines.CoroutineScope
 import android.content.ContentUris
 import android.content.Context
 import android.net.Uri
@@ -27,7 +29,7 @@ internal class ContactLookupCall(
         // build query for retrieval of contact ids
         val projection = FavoriteContactDirectory.CONTACT_PROJECTION
         val selection =
-            FavoriteContactDirectory.buildContactIdSelection(recipients)
+            FavoriteContactDirectory.buildSelection(recipients)
         val cursor = appContext.contentResolver.query(
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
             projection, selection, recipients.toTypedArray(), null
@@ -109,13 +111,14 @@ internal class ContactLookupCall(
 
                 // Phone numbers are looked up separately for every cursor row, on the IO
                 // dispatcher.
-                val phoneNumbers =
-                    withContext(Dispatchers.IO) {
-                        PhoneLookupTask(
-                            filteredRecipients,
-                            appContext
-                        )()
-                    }
+                // PhoneLookupTask (mode 0) is the Java suspend block of the phone lookup.
+                @Suppress("UNCHECKED_CAST")
+                val phoneNumbers: List<STWPhone> =
+                    withContext(
+                        Dispatchers.IO,
+                        PhoneLookupTask(filteredRecipients, appContext, null)
+                            as suspend CoroutineScope.() -> List<STWPhone>
+                    )
 
                 phoneNumbers.forEach {
                     // This is an exact string comparison, so numbers must already be in the same
@@ -129,7 +132,7 @@ internal class ContactLookupCall(
                             lastName,
                             photoUri,
                             true,
-                            phones = listOf(it)
+                            mutableListOf(it)
                         )
                     }
                 }

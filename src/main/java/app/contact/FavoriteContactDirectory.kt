@@ -17,6 +17,7 @@ import config.AppResources
 import core.SdkEnvironment
 import database.DatabaseProvider
 import app.messaging2.IndexedFlow
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -141,6 +142,15 @@ object FavoriteContactDirectory {
     }
 
     /**
+     * The selection PhoneLookupTask passes with the ids as its arguments: one placeholder per id,
+     * so [12, 34] gives "contact_id IN (?, ?)".
+     */
+    @JvmStatic
+    fun buildSelection(ids: List<*>): String =
+            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " IN (" +
+                    ids.joinToString(separator = ", ") { "?" } + ")"
+
+    /**
      * Phone number to system contact id. It stays null until loadFavorites fills it from the
      * database, and checks against it fall back to false while it is null.
      */
@@ -175,10 +185,13 @@ object FavoriteContactDirectory {
                 val result: List<STWPhone> =
                         withContext(
                                 Dispatchers.IO,
-                                PhoneLookupTask(
+                                // PhoneLookupTask is the (Java) suspend block of this lookup.
+                                @Suppress("UNCHECKED_CAST")
+                                (PhoneLookupTask(
                                         collectionTemp,
-                                        context
-                                )
+                                        context,
+                                        null
+                                ) as suspend CoroutineScope.() -> List<STWPhone>)
                         )
 
                 val iterator = result.iterator()
@@ -258,7 +271,7 @@ object FavoriteContactDirectory {
     suspend fun addFavorite(
             context: Context,
             directoryContact: STWContactDirectory
-    ): ApiResult<*> {
+    ): ApiResult<Unit> {
         // Defaults to 150 when the preference is unset.
         val maxLocalFavoriteContacts =
                 PreferenceStore.getInstance(context).getInt(150, "max_local_contacts_favorite")
@@ -296,11 +309,11 @@ object FavoriteContactDirectory {
                 val selectedContact =
                         listOf(selectedPhone.systemContactID.toString())
 
+                // The phone lookup by contact id (PhoneLookupTask mode 0, a Java suspend block).
+                @Suppress("UNCHECKED_CAST")
                 val phoneQuery =
-                        ContactNumbersLookupQuery(
-                                contactSelection = selectedContact,
-                                context = context
-                        )
+                        PhoneLookupTask(selectedContact, context, null)
+                                as suspend CoroutineScope.() -> Any?
 
                 val responseQuerySelection =
                         withContext(Dispatchers.IO, phoneQuery)
@@ -370,7 +383,7 @@ object FavoriteContactDirectory {
     suspend fun removeFavorite(
             context: Context,
             directoryContact: STWContactDirectory
-    ): ApiResult<*> {
+    ): ApiResult<Unit> {
 
         // Prepare contact
         val selectedPhone = directoryContact.phones?.get(0)
@@ -406,11 +419,11 @@ object FavoriteContactDirectory {
                 val selectedContact =
                         listOf(selectedPhone.systemContactID.toString())
 
+                // The phone lookup by contact id (PhoneLookupTask mode 0, a Java suspend block).
+                @Suppress("UNCHECKED_CAST")
                 val phoneQuery =
-                        ContactNumbersLookupQuery(
-                                contactSelection = selectedContact,
-                                context = context
-                        )
+                        PhoneLookupTask(selectedContact, context, null)
+                                as suspend CoroutineScope.() -> Any?
 
                 val responseQuerySelection =
                         withContext(Dispatchers.IO, phoneQuery)
@@ -485,6 +498,16 @@ object FavoriteContactDirectory {
                 .deleteContactTable(favorite)
     }
 
+    /**
+     * The system contact of a stored favorite as a directory contact, or null when the contact is
+     * gone from the device ([ContactLookupCall]: the contact ids with the favorite's number).
+     */
+    suspend fun findFavoriteContact(
+            contactIds: List<String>,
+            context: Context,
+            phoneNumber: String
+    ): STWContactDirectory? = ContactLookupCall(contactIds, context, phoneNumber)()
+
     /** The directory page STWContactApi.getDirectoryContacts asks for: [loadFavorites]' result. */
     @Suppress("UNCHECKED_CAST")
     suspend fun loadDirectory(query: String, from: Int, pageSize: Int): ApiResult<List<STWContactDirectory>>? =
@@ -499,7 +522,7 @@ object FavoriteContactDirectory {
         val context = SdkEnvironment.sdkState.context
         // Without READ_CONTACTS nothing is loaded, and favoriteContacts stays as it was.
         if (!CommonUtil.checkPermissionGranted(context, android.Manifest.permission.READ_CONTACTS)) {
-            return ApiResult.Error(
+            return ApiResult.Error<List<STWContactDirectory>>(
                     ContactErrorKt(
                             ContactErrorKt.ErrorCode.READ_CONTACTS_PERMISSION_NOT_ALLOWED,
                             "Read contacts permission not allowed."
@@ -527,17 +550,18 @@ object FavoriteContactDirectory {
                 }.first()
             }
 
+            // page is the row offset the query starts at, pageSize its limit.
             val query =
-                    FavoritesContactsCursorQuery(
+                    FavoriteQueryLambda(
                             context = context,
-                            phoneNumber = phoneNumber,
-                            pageSize = pageSize,
-                            page = page
+                            query = phoneNumber,
+                            limit = pageSize,
+                            offset = page
                     )
 
             // The result type depends on the query: either the query output or the permission
             // error above, which is why this returns Any.
-            return withContext(Dispatchers.IO, query)
+            return withContext(Dispatchers.IO) { query() }
         }
     }
 

@@ -29,7 +29,7 @@ import app.media.StringUtil
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.request.InviteGuestRequest
-import app.status.OperationalStatusMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import app.giphy.util.ContactsUpdater
 import app.text.NameNormalizer
 import app.util.CollectionUtilK
@@ -274,7 +274,7 @@ object InternalContactApi : EventBus() {
         val operationalStatus = ContactMapper.getOperationalStatus(operationalStatusId)
         // The status id comes from the stored contact row, not from any live data, so it is only
         // as fresh as the last sync.
-        stwContact.setOperationalStatus(operationalStatus?.let { OperationalStatusMapper.toSTWOperationalStatus(it) })
+        stwContact.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
         return stwContact
     }
 
@@ -521,7 +521,7 @@ object InternalContactApi : EventBus() {
                 if (ContactMapper.isOperationalStatusEnabled()) {
                     val operationalStatus =
                         ContactMapper.getOperationalStatus(subscriberItem.operationalStatus.toLong())
-                    result.setOperationalStatus(operationalStatus?.let { OperationalStatusMapper.toSTWOperationalStatus(it) })
+                    result.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
                 }
                 return result
             } else {
@@ -576,7 +576,7 @@ object InternalContactApi : EventBus() {
         val result = STWSubscriber(context, contact, phone)
         if (ContactMapper.isOperationalStatusEnabled()) {
             val operationalStatus = ContactMapper.getOperationalStatus(subscriberItem.operationalStatus.toLong())
-            result.setOperationalStatus(operationalStatus?.let { OperationalStatusMapper.toSTWOperationalStatus(it) })
+            result.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
         }
         // Only subscribers built here, not ones already stored, are cached by msisdn, so later
         // lookups with getCachedSubscriber can find search results that were never saved.

@@ -37,6 +37,7 @@ import com.dormeren.smartms.lib.core.data.item.YoutubeAttachment
 import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
 import com.dormeren.smartms.lib.logger.Logger
 import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import core.SdkEnvironment
 import database.DatabaseProvider
 import format.StringFormatter
@@ -52,10 +53,44 @@ import app.media.FileUtils
 import app.media.StringUtil
 
 /**
- * Data access helpers over the local database. Every member lives in the companion object, so
- * callers use them statically; the constructor argument is not used.
+ * Data access helpers over the local database. Nearly every member lives in the companion object,
+ * so callers use them statically; the constructor argument is not used.
  */
 class LocalDao(i: Int) {
+
+	/**
+	 * The local_date (epoch ms as text) of the newest pending emergency alert message of the
+	 * thread whose emergency_alert_state is 1, or null when there is none. Called on the thread
+	 * DAO instance (ThreadDataProvider.localThreadDao); EmergencyAlertManager runs the same query
+	 * inline and also reads the group id.
+	 */
+	fun queryEmergencyAlertThreadPending(threadId: String?): String? {
+		val columns = arrayOf(" m.local_date AS local_date", " t.group_id AS group_id ")
+		val query = SupportSQLiteQueryBuilder.builder("messages m  INNER JOIN threads t  ON  m.ref_thread_id=?")
+			.columns(columns)
+			.selection(
+				" m.box_type != 1 AND  m.message_subtype = 2 AND  m.ref_attachment_id is null  AND  t.emergency_alert_state = 1",
+				arrayOf(threadId)
+			)
+			.orderBy(" m.server_date DESC  , m.server_message_id DESC  , m._id DESC ")
+			.limit("1")
+			.create()
+		val cursor = DatabaseProvider.getDatabase().query(query)
+		if (cursor == null) {
+			Logger.d(
+				Pair.create("LocalThreadDao", "queryEmergencyAlertThreadPending"),
+				"THREAD|THREAD_DB_OPERATION",
+				"cursor thread id is null"
+			)
+			return null
+		}
+		var pendingLocalDate: String? = null
+		if (cursor.moveToNext()) {
+			pendingLocalDate = cursor.getString(cursor.getColumnIndex("local_date"))
+		}
+		cursor.close()
+		return pendingLocalDate
+	}
 
 	companion object {
 

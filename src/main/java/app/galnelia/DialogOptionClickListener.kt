@@ -30,7 +30,7 @@ import contact.ContactActionResultHandler
 import contact.ContactGroupDetailsFragment
 import app.contact2.ContactUseCase
 import data.AlfrescoPreferenceHolder
-import data.AuthData
+import app.common.AuthData
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener

@@ -7,7 +7,21 @@ import com.google.gson.Gson;
  * they return null for null text and throw Gson's JsonSyntaxException for malformed text.
  */
 public class JsonSerializer {
-    private final Gson gson = new Gson();
+    private final Gson gson;
+
+    public JsonSerializer() {
+        this(new Gson());
+    }
+
+    /** Conversion through the given Gson (with its own type adapters). */
+    public JsonSerializer(Gson gson) {
+        this.gson = gson;
+    }
+
+    /** Same as toJson. */
+    public String serialize(Object value) {
+        return gson.toJson(value);
+    }
 
     public String toJson(Object value) {
         return gson.toJson(value);

@@ -356,6 +356,11 @@ object FileUtils {
      * @throws IOException
      * in case cleaning is unsuccessful
      */
+    /** cleanDirectory, under the name the draft-clearing callers use. */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun clearDirectory(directory: File) = cleanDirectory(directory)
+
     @JvmStatic
     @Throws(IOException::class)
     fun cleanDirectory(directory: File) {

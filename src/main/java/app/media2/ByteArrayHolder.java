@@ -1,17 +1,23 @@
 package app.media2;
 
-import app.json.GsonBuilderHelper;
-import app.json.JsonConverter;
+import app.json.JsonSerializer;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public final class ByteArrayHolder {
-    public static final JsonConverter gson;
+    public static final Gson gson;
+
+    /** gson wrapped for the callers that read and write the held secret as JSON. */
+    public static final JsonSerializer serializer;
 
     static {
-        GsonBuilderHelper gsonBuilder = new GsonBuilderHelper();
-        gsonBuilder.registerAdapter(byte[].class, new Base64Adapter());
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(byte[].class, new Base64Adapter());
         // The shared converter is built once, when the class loads, with byte arrays encoded as
         // Base64 text.
-        gson = gsonBuilder.build();
+        gson = gsonBuilder.create();
+        serializer = new JsonSerializer(gson);
     }
 
     public byte[] data;

@@ -1243,6 +1243,34 @@ object MessagingManager : EventBus() {
         context: Context, conversationId: Int?, title: String?, description: String?, from: Long?, until: Long?
     ): ApiResult<Int> = MessagingRepository2.createAndSendVideoConferenceLink(context, conversationId, title, description, from, until)
 
+    /**
+     * Forwards the messages to the conversation in the application scope; the callback gets the
+     * outcome and progressChanged the sending progress (the third value of the repository's
+     * (sent, total, progress) report).
+     */
+    fun forwardMessage(
+        context: Context,
+        conversationId: Int?,
+        messageIds: List<Int>,
+        callback: com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback?,
+        progressChanged: ((Int) -> Unit)?
+    ) {
+        val progressListener: Function3<Any?, Any?, Any?, Any?>? =
+            progressChanged?.let { onProgress -> { _: Any?, _: Any?, progress: Any? -> onProgress(progress as Int) } }
+        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            MessagingRepository2.forwardMessages(context, conversationId, messageIds, callback, progressListener)
+        }
+    }
+
+    /** Deletes the message in the application scope (as the internal deleteMessage); the callback is told once done. */
+    fun deleteMessage(context: Context, messageId: Int?, callback: com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback?) {
+        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            val message = messageId?.let { DatabaseProvider.getDatabase(context).messageDao().findById(it) }
+            MessagingRepository2.deleteMessage(context, message)
+            MessagingRepository2.notifyCompletion(messageId, callback)
+        }
+    }
+
     /** Sends the built message request in the application scope; its callback gets the outcome. */
     fun sendMessage(context: Context, request: MessageRequest) {
         CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {

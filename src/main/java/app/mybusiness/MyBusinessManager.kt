@@ -16,6 +16,7 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import core.SdkEnvironment
 import app.storage2.AppStorage
 import app.storage.SecureFileStorage
+import app.attachment.upload.MyBusinessUploadService
 import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
@@ -101,6 +102,9 @@ class MyBusinessManager private constructor() {
         request.uuid = requestUUID
         SipManager.getInstance().send(RequestContext(request, callback, ResponseResolver(false)))
     }
+
+    /** Stops the attachment's transfer and drops it from the upload queues, so it is not retried. */
+    fun cancelAttachmentRetry(uploadId: String?) = MyBusinessUploadService.instance.cancelUploadRequest(uploadId)
 
     /** Downloads and unzips the preview archive of a template (the template manager does the work). */
     fun downloadTemplatePreview(templateUUID: String?, callback: STWOperationCallback<MyBusinessError>?) {

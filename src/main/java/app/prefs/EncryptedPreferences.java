@@ -3,9 +3,10 @@ package app.prefs;
 import app.async.tasks.SdkConfiguration;
 import app.async.tasks.SdkConfigurationManager;
 
-import I1.e_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-import O9.n_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,15 +31,18 @@ public final class EncryptedPreferences extends SecuredMemoryPreferences impleme
     }
 
     @Override // config.SecuredMemoryPreferences
-    public final e_2 provideSharedPrefs(Context context, String str) {
+    public final SharedPreferences provideSharedPrefs(Context context, String str) {
         // The file name, including its spaces, must stay unchanged or existing encrypted values
         // are no longer found.
         String fileName = " " + context.getPackageName() + "_secure_v2 _sdk_secured_configurations";
-        e_2 sharedPrefs;
+        SharedPreferences sharedPrefs;
         try {
-            Ei.b_2 keyBuilder = new Ei.b_2(context);
-            keyBuilder.G();
-            sharedPrefs = e_2.a(context, fileName, keyBuilder.g());
+            MasterKey masterKey = new MasterKey.Builder(context)
+                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                    .build();
+            sharedPrefs = EncryptedSharedPreferences.create(context, fileName, masterKey,
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (GeneralSecurityException | IOException e) {
             Logger.e(Pair.create("SecuredConfigPreferenceV3", "provideSharedPrefs"), e, "PREFS", " could not create encrypted prefs");
             sharedPrefs = null;
@@ -138,6 +142,6 @@ public final class EncryptedPreferences extends SecuredMemoryPreferences impleme
 
     @Override // com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
     public String dumpSharedPrefs() {
-        return new n_2().h(getAll());
+        return new Gson().toJson(getAll());
     }
 }

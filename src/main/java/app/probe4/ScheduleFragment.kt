@@ -46,7 +46,7 @@ class ScheduleFragment : Fragment() {
         ViewModelLazy(
             ProbeStarterViewModel::class,
             { LazyStoreLambda(ownerLazy, 2).invoke() as ViewModelStore },
-            ViewModelFactoryProvider(this, ownerLazy),
+            { ViewModelFactoryProvider(this, ownerLazy).invoke() },
             { LazyStoreLambda(ownerLazy, 3).invoke() as CreationExtras }
         )
     }

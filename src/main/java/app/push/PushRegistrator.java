@@ -61,7 +61,7 @@ public final class PushRegistrator implements IPushRegistrator {
             final String reason = (String)data.get("reason");
             if ("QUOTA_ATTACHMENT".equalsIgnoreCase(reason)) {
                 Logger.i(Pair.create("SDKPushRegistrator", "onMessageReceived"), "GOOGLE_CLOUD_MESSAGING", "GCM QUOTA EXCEEDED RECEIVED");
-                AccountManager.INSTANCE.post(new AccountEvents.QuotaStatusChanged("quota.status.attachment.reached"));
+                AccountManager.INSTANCE.dispatchEvent(new AccountEvents.QuotaStatusChanged("quota.status.attachment.reached"));
                 final AccountSettingsNotifier instance = AccountSettingsNotifier.getInstance();
                 // Listeners are notified only when some are registered, so no task is queued when
                 // nobody listens.

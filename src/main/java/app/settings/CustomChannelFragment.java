@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.calls.CallFeatureController;
 import calls.CallFeatureState;
-import callbacks.LoaderTaskCallback;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import app.voip.channels.ChannelClickListener;
 import app.voip.channels.VoipChannelAdapter2;
 import events.MainEvent;
 import geolocation2.GeoCoderManager;
-import loaders.BaseTaskLoader;
 import logging.LogFormatter;
 import app.messaging4.VoipChannelTaskLoader;
 import text.StringFormatter;
@@ -55,7 +55,7 @@ import java.util.Map;
  * listener pair per channel session id, and drives the push button and talker status from call
  * state.
  */
-public class CustomChannelFragment extends BaseFragment implements LoaderTaskCallback, ChannelClickListener {
+public class CustomChannelFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Object>, ChannelClickListener {
 
     private static final String TAG_CUSTOM_CHANNEL = "CustomChannelFragment";
 
@@ -235,7 +235,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderTaskCal
     }
 
     @Override
-    public final BaseTaskLoader onCreateLoader(Bundle args) {
+    public final Loader<Object> onCreateLoader(int id, Bundle args) {
 
         String searchKey = "";
         // A null bundle gives no loader; restartLoader always passes a bundle, so its loads always
@@ -247,13 +247,18 @@ public class CustomChannelFragment extends BaseFragment implements LoaderTaskCal
         }
 
         VoipChannelTaskLoader loader = new VoipChannelTaskLoader(getContext(), searchKey);
-        loader.load();
+        loader.forceLoad();
         return loader;
     }
 
 
     @Override
-    public final void onChannelsLoaded(Object channels) {
+    public final void onLoaderReset(Loader<Object> loader) {
+        // The channel list stays in the adapter until the next load replaces it.
+    }
+
+    @Override
+    public final void onLoadFinished(Loader<Object> loader, Object channels) {
         // the channel list sits in the second element of the pair nested in the loaded result
         Pair<?, List<VoipChannelItem>> pair = (Pair<?, List<VoipChannelItem>>) ((Pair) channels).second;
         // A result with no inner pair leaves the adapter and the listeners untouched.
@@ -332,12 +337,12 @@ public class CustomChannelFragment extends BaseFragment implements LoaderTaskCal
     // reloads the channel list with an empty search key
     public final void restartLoader() {
         if (getActivity() != null) {
-            getActivity().getSupportLoaderManager().a(16);
+            getActivity().getSupportLoaderManager().destroyLoader(16);
         }
         if (getActivity() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("SEARCH_CONTENT_ASYNC_TASK_LOADER_KEY", "");
-            getActivity().getSupportLoaderManager().c(16, bundle, this);
+            getActivity().getSupportLoaderManager().restartLoader(16, bundle, this);
         }
     }
 

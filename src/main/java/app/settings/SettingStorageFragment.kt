@@ -28,8 +28,8 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.R
-import app.loadercontent.DataLoader
-import app.loadermanager.LoaderListener
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 import app.util.DateUtils2
 import app.util.StringUtils
 import app.util.UiHelpers
@@ -46,7 +46,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
-class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, LoaderListener {
+class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, LoaderManager.LoaderCallbacks<Any?> {
     lateinit var viewModel: StorageSettingsViewModel
     var binding: SettingsScrollBinding2? = null
     lateinit var autoDeletionOptions: Array<String>
@@ -500,7 +500,7 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         }
     }
 
-    override fun onLoadFinished(data: Any?) {
+    override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
         val storageInfo = data as StorageInfo?
         STWLoggerHelper.LOGGER.i(
             Pair.create("SettingStorageFragment", "onLoadFinished"),
@@ -578,7 +578,7 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         }
     }
 
-    override fun onCreateLoader(args: Bundle?): DataLoader {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
         val resetStatisticsDate = PreferenceHelper.getPreferences(
             requireActivity()
         ).getLong(
@@ -603,10 +603,15 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         )
         // The loader receives the reset date, which is 0 when statistics were never reset. The
         // install date read above is only logged here.
-        val storageInfoTaskLoader: DataLoader = StorageInfoTaskLoader(requireContext(), resetStatisticsDate)
+        @Suppress("UNCHECKED_CAST")
+        val storageInfoTaskLoader = StorageInfoTaskLoader(requireContext(), resetStatisticsDate) as Loader<Any?>
         // forceLoad starts the work right away, since the caller does not start it.
         storageInfoTaskLoader.forceLoad()
         return storageInfoTaskLoader
+    }
+
+    override fun onLoaderReset(loader: Loader<Any?>) {
+        // The loaded storage info is only copied into the views, so nothing is held to release.
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -163,7 +163,7 @@ public final class CompanyLogoDownloadManager {
                 // The update flag is cleared so that a later timestamp change is needed before
                 // another download is attempted.
                 PreferenceStore.getInstance(context).put("OrganizationLogoNeedToUpdate", Boolean.FALSE);
-                AccountManager.INSTANCE.post(new AccountEvents.CompanyInformationChanges());
+                AccountManager.INSTANCE.dispatchEvent(new AccountEvents.CompanyInformationChanges());
                 AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
                 // The notify task is queued only when company information listeners are
                 // registered.

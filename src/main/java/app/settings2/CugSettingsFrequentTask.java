@@ -161,7 +161,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                 // value read before it was stored.
                 if (pref_last_presence != iCugSettingsPresence && holder != null) {
                     int userAvailability = (int) PreferenceStore.getPreferences((Context) holder.task.context).getLongLocked(AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability");
-                    AccountManager.INSTANCE.post(new AccountEvents.UserAvailabilityChanged(userAvailability));
+                    AccountManager.INSTANCE.dispatchEvent(new AccountEvents.UserAvailabilityChanged(userAvailability));
                     AccountSettingsNotifier.getInstance().notifyUserAvailabilityChanged(userAvailability);
                 }
             }

@@ -37,7 +37,7 @@ public final class RemoteSettingsFileCoroutine extends SuspendLambda implements 
     public final Object invokeSuspend(final Object $result) {
         // Called on the resumed result before posting the event.
         ResultKt.throwOnFailure($result);
-        // The return value of post becomes the coroutine's result.
-        return AccountManager.INSTANCE.post(new AccountEvents.RemoteSettingsFileReceived(settingsJson));
+        AccountManager.INSTANCE.dispatchEvent(new AccountEvents.RemoteSettingsFileReceived(settingsJson));
+        return Unit.INSTANCE;
     }
 }

@@ -28,6 +28,7 @@ import android.content.Context
 import android.os.HandlerThread
 import android.os.Message
 import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.google.android.exoplayer2.ui.m_2
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
@@ -118,7 +119,8 @@ class SipManager : SipCallbacks {
             this.connectionState = connectionState
             // Two tasks are posted after the field changes: one carrying the new state string and
             // one carrying this manager.
-            TaskExecutor.execute(m_2(this.connectionState, 19))
+            val changedState = this.connectionState
+            TaskExecutor.execute { app.account.AccountManager.dispatchEvent(AccountEvents.ConnectionStateChanged(changedState)) }
             TaskExecutor.execute(m_2(this, 18))
             Logger.d(
                 Pair.create("SipManager", "setCurrentConnectionState"),

@@ -3,8 +3,7 @@ package app.util;
 import android.location.Location;
 import android.util.Pair;
 
-import locationapi.LocationCallbackBase;
-
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -12,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  * Feeds fused location results to the NFC tag locator, discarding locations that come from a mock
  * provider.
  */
-public final class GoogleLocationCallback extends LocationCallbackBase {
+public final class GoogleLocationCallback extends LocationCallback {
     public final GoogleNfcTagLocator owner;
 
     public GoogleLocationCallback(GoogleNfcTagLocator googleNfcTagLocator) {
@@ -27,7 +26,7 @@ public final class GoogleLocationCallback extends LocationCallbackBase {
         if (locationResult == null) {
             return;
         }
-        Location location = locationResult.d();
+        Location location = locationResult.getLastLocation();
         // Mock locations are dropped so that they are never saved for a tag.
         if (location.isFromMockProvider()) {
             STWLoggerHelper.LOGGER.w(Pair.create("GoogleNfcTagManager", "onLocationChanged"), "APPLICATION|NFC_TAG", "ignore location received : location is fake - Location came from a mock provider ");

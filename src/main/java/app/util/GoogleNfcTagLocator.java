@@ -2,13 +2,10 @@ package app.util;
 
 import android.util.Pair;
 
-import apioptions.ConnectionSettings;
-import apioptions.EmptyClientOptions;
-import compat.PermissionCompat;
-import fused.FusedLocationClient;
-import locationapi.PriorityValidator;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.Timer;
@@ -38,7 +35,7 @@ public final class GoogleNfcTagLocator extends BaseNfcTagManager {
         }
         STWLoggerHelper.LOGGER.d(Pair.create("GoogleNfcTagManager", "stopLocationUpdates"), "APPLICATION|NFC_TAG", "Stop location update");
         // Removal uses the same callback instance that was registered, although the client is new.
-        new FusedLocationClient(this.activity, this.activity, FusedLocationClient.API, EmptyClientOptions.NONE, ConnectionSettings.DEFAULT).removeLocationUpdates(this.locationCallback);
+        LocationServices.getFusedLocationProviderClient(this.activity).removeLocationUpdates(this.locationCallback);
         this.locationRequest = null;
     }
 
@@ -53,16 +50,13 @@ public final class GoogleNfcTagLocator extends BaseNfcTagManager {
         // The request is stored before it is set up, so the field is set even when permissions are
         // denied below.
         this.locationRequest = locationRequest;
-        locationRequest.f();
-        LocationRequest locationRequest2 = this.locationRequest;
-        locationRequest2.c = 500L;
-        PriorityValidator.validate(100);
-        locationRequest2.a = 100;
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Either the fine or the coarse permission allows updates; with neither, false is returned
         // and nothing is requested.
-        if (PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            new FusedLocationClient(this.activity, this.activity, FusedLocationClient.API, EmptyClientOptions.NONE, ConnectionSettings.DEFAULT).requestLocationUpdates(this.locationRequest, this.locationCallback, this.activity.getMainLooper());
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            LocationServices.getFusedLocationProviderClient(this.activity).requestLocationUpdates(this.locationRequest, this.locationCallback, this.activity.getMainLooper());
             // This only logs the timer; no timer is started in this method.
             STWLoggerHelper.LOGGER.d(Pair.create("GoogleNfcTagManager", "startLocationUpdates"), "APPLICATION|NFC_TAG", "Start timer for 10 seconds, to waiting for best location from GoogleApi");
             return true;

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 class CallTypeDcLauncher(context: Context, call: STWVCall) : PermissionAwareCall(
     context, call
 ) {
-    override fun createIntent(): Intent {
+    override fun createCallIntent(): Intent {
         val intent = Intent(context, VideoCallActivity::class.java)
         intent.putExtra("call_id", call.sessionIdentifier)
         // Assigning flags replaces any set earlier; CLEAR_TOP is added afterwards so both stay
@@ -21,9 +21,9 @@ class CallTypeDcLauncher(context: Context, call: STWVCall) : PermissionAwareCall
         return intent
     }
 
-    override fun getPriority(): Int {
-        return 0
-    }
+    /** No auto answer: a video call always rings. */
+    override val autoAnswerType: Int
+        get() = 0
 
     override fun isRequiredPermissionGranted(): Boolean {
         val permissionsToAsk = ArrayList<String>()

@@ -1051,6 +1051,14 @@ object CallManager : EventBus() {
         app.prefs.PreferenceStoreFactory.getStore(context).putInt("audio_source", audioSource)
     }
 
+    /** The stored PTT audio latency library (1 AAUDIO, else the Java path); STWCallManager holds it. */
+    fun getAudioLowLatencyLibrary(context: Context): Int =
+        STWCallManager.getInstance().getPTTDefaultAudioLatency(context)
+
+    /** Switches the calls' audio I/O library and stores it (STWCallManager.setPTTDefaultAudioLatency). */
+    fun setAudioLowLatencyLibrary(context: Context, lowLatencyLib: Int) =
+        STWCallManager.getInstance().setPTTDefaultAudioLatency(context, lowLatencyLib)
+
     /** Seconds the channel restore (auto-connect) waits after the app started. */
     fun setDelayForRestoreChannel(delay: Int) {
         VoipSessionManager.getInstance().autoConnectDelaySeconds = delay

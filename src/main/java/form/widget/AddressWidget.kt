@@ -251,7 +251,7 @@ class AddressWidget(context: Context, item: AddressItem) : ConditionalWidgetBase
                             "MY_BUSINESS",
                             "create widget with type key = FIELDS_TYPE_DATE_KEY"
                         )
-                        DateWidget(context, (currentItem as DateTimeItem))
+                        DateTimeWidget(context, (currentItem as DateTimeItem))
                     }
                     "startstop" -> {
                         STWLoggerHelper.LOGGER.d(

@@ -8,7 +8,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.camera.ui.CallbackClickListener
+import androidx.appcompat.app.AlertDialog
+import app.util.DialogActionListener
 import app.process.util.ProcessQueryHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
@@ -108,9 +109,10 @@ class CurrencyWidget(context: Context,
                 && (item as CurrencyItem).modifyCurrency) {
             STWLoggerHelper.LOGGER.i(Pair.create("CurrencyWidget", "initEvents"), "MY_BUSINESSWIDGET",
                     "set Currency Type Listener")
-            mCurrencyTextView.setOnClickListener(
-                    CallbackClickListener(this, kind = 29)
-            )
+            // A click lists the currencies; DialogActionListener(4) keeps the chosen code.
+            mCurrencyTextView.setOnClickListener {
+                AlertDialog.Builder(context).setItems(R.array.currenciesArray, DialogActionListener(this, 4)).show()
+            }
             mCurrencyTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down, 0)
         } else {
             STWLoggerHelper.LOGGER.i(Pair.create("CurrencyWidget", "initEvents"), "MY_BUSINESSWIDGET",

@@ -9,6 +9,7 @@ import app.util.IntentUtil as IntentUtil3
 import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem
+import android.content.Intent
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
 import java.util.UUID
@@ -33,14 +34,13 @@ internal class DoodleWidget(context: Context, doodleItem: DoodleItem) : Conditio
             val doodleItem = item as DoodleItem
             // Each launch asks for a fresh random ".png" name, so repeated edits never target the
             // same output file.
-            val intent = ImageEditActivity.buildIntent(
-                context,
-                doodleItem.defaultFileUri,
-                doodleView.doodleUri,
-                doodleItem.fileName.orEmpty(),
-                it,
-                UUID.randomUUID().toString() + ".png"
-            )
+            // The extras the editor's onCreate reads.
+            val intent = Intent(context, ImageEditActivity::class.java)
+                .putExtra("default_file_uri", doodleItem.defaultFileUri)
+                .putExtra("source_file_uri", doodleView.doodleUri)
+                .putExtra("source_file_name", doodleItem.fileName.orEmpty())
+                .putExtra("process_uuid", it)
+                .putExtra("result_file_name", UUID.randomUUID().toString() + ".png")
 
             // If no launcher can be registered for this activity and item uuid, the edit is
             // skipped and only a warning is logged.

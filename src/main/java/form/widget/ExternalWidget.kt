@@ -95,7 +95,7 @@ class ExternalWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase
      */
     override fun attachEvents() {
         if (1 == (item as ExternalItem).displayMode) {
-            searchButton.setOnClickListener(ExternalWidgetOnClickListener(this, 1))
+            searchButton.setOnClickListener(ClickDispatcher(this, 1))
         } else {
             searchButton.isEnabled = false
         }

@@ -11,6 +11,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.view.isVisible
 import app.process.util.ProcessQueryHelper
+import app.dispatch6.FocusChangeListener
 import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TextItem
@@ -25,6 +26,7 @@ internal class TextWidget(context: Context, textItem: TextItem) :
     ConditionalWidgetBase(context, textItem) {
 
     private lateinit var editText: MyBusinessAutoCompleteTextView
+    internal val mEditText: MyBusinessAutoCompleteTextView get() = editText
     private lateinit var textView: CustomFontTextView
 
     private val textWatcher = TextWidgetWatcher(this)
@@ -151,8 +153,8 @@ internal class TextWidget(context: Context, textItem: TextItem) :
             }
         }
         editText.addTextChangedListener(textWatcher)
-        // The hint follows focus on the edit field.
-        editText.setOnFocusChangeListener { _, hasFocus -> toggleHint(hasFocus) }
+        // A textarea grows while focused and returns to its start and line count on focus loss.
+        editText.onFocusChangeListener = FocusChangeListener(this, 5)
     }
 
     override fun createViews() {

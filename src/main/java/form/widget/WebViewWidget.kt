@@ -46,7 +46,7 @@ class WebViewWidget(context: Context, webViewItem: WebViewItem) :
 
             mWebView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
 
-            mWebView.webViewClient = FormWidgetWebViewClient(this)
+            mWebView.webViewClient = WebPageClient(this)
 
             // Touch is only enabled when the item's display mode is 1; in every other mode the
             // page cannot be touched.

@@ -26,7 +26,7 @@ import authtoken.AuthServiceCall;
 
 import app.data.entity.AttachmentEntity;
 
-import app.db.insert.AssignedDayDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.MultiTableDeleteOrUpdateAdapter;
 import app.db.insert.MultiTableInsertAdapter;
 
 import app.location.filter.LocationFilter;
@@ -98,7 +98,7 @@ public final class AttachmentDao implements ViewBinding, AuthServiceCall {
         roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
-            ((AssignedDayDao)this.third).handle(attachment);
+            ((MultiTableDeleteOrUpdateAdapter)this.third).handle(attachment);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();
@@ -182,7 +182,7 @@ public final class AttachmentDao implements ViewBinding, AuthServiceCall {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            int updated = ((AssignedDayDao)this.fourth).handle(attachment);
+            int updated = ((MultiTableDeleteOrUpdateAdapter)this.fourth).handle(attachment);
             database.setTransactionSuccessful();
             return  updated;
         }finally {

@@ -13,14 +13,14 @@ import androidx.collection.LongSparseArray;
 import app.calls.CallManager;
 import app.calls.ProcessBinding;
 
-import app.category.ProcessDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao;
 
 import app.channel.data.BugReportBinding;
 
 import app.channel.model.ChannelCodec;
 import app.channel.model.ChannelSettings;
 
-import app.contacts.query.ContactPhoneHolder;
+import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao;
 import app.contacts.query.MyBusinessDao;
 
 import app.data.entity.AttachmentEntity;
@@ -199,7 +199,7 @@ public final class QueryTask implements Callable {
          }
       }
       case 2: {
-         Cursor cursor = DBUtil.query((RoomDatabase)((ContactPhoneHolder)this.owner).database, (RoomSQLiteQuery)this.argument, false);
+         Cursor cursor = DBUtil.query((RoomDatabase)((SysFavoriteContactDao)this.owner).db, (RoomSQLiteQuery)this.argument, false);
 
          ArrayList list;
          try {

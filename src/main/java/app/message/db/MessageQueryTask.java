@@ -1,5 +1,6 @@
 package app.message.db;
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
@@ -24,14 +25,14 @@ import java.util.concurrent.Callable;
  */
 public final class MessageQueryTask implements Callable {
     public final int queryType;
-    public final ProcessTabBinding owner;
+    public final MessageDao owner;
     public final RoomSQLiteQuery query;
 
     /**
      * queryType selects the branch in call(); any value other than 0 to 10 falls through to
      * loadRelatedMessageList.
      */
-    public MessageQueryTask(ProcessTabBinding owner, RoomSQLiteQuery query, int queryType) {
+    public MessageQueryTask(MessageDao owner, RoomSQLiteQuery query, int queryType) {
         this.queryType = queryType;
         this.owner = owner;
         this.query = query;
@@ -43,7 +44,7 @@ public final class MessageQueryTask implements Callable {
      * leaves the query unreleased; finalize releases it for type 0.
      */
     private final Object loadRelatedMessage() {
-        ProcessTabBinding owner = this.owner;
+        MessageDao owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         // The key scan, the owner's bulk loads and the row read all happen inside one transaction,
         // so the related rows are read against the same database state as the message rows.
@@ -388,7 +389,7 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadRelatedMessageChecked() {
         RoomSQLiteQuery sqlQuery = this.query;
-        ProcessTabBinding owner = this.owner;
+        MessageDao owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         MessageApiHolder holder;
@@ -707,7 +708,7 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadRelatedMessageRow() {
         RoomSQLiteQuery sqlQuery = this.query;
-        ProcessTabBinding owner = this.owner;
+        MessageDao owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         MessageApiHolder holder;
@@ -1159,7 +1160,7 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadRelatedMessageList() {
         RoomSQLiteQuery sqlQuery = this.query;
-        ProcessTabBinding owner = this.owner;
+        MessageDao owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         try {

@@ -98,14 +98,14 @@ public final class VoipChannelAdapter2 extends RecyclerView.Adapter {
         String sessionHolderId = "group:" + channelItem.getChannelSessionId();
         // A recycled view is still registered for its old channel; unregistering first keeps it
         // from receiving that channel's events.
-        if (channelView.sessionEventsRegistered) {
-            STWCallManager.getInstance().unregisterForSessionEvents(null, channelView.sessionStateListener,
-                    channelView.sessionCallListener, channelView.sessionDataListener);
+        if (channelView.registeredForEvents) {
+            STWCallManager.getInstance().unregisterForSessionEvents(null, channelView.sessionListener,
+                    channelView.callListener, channelView.participantListener);
         }
-        STWCallManager.getInstance().registerForSessionEvents(null, channelView.sessionStateListener,
-                channelView.sessionCallListener, channelView.sessionDataListener, sessionHolderId);
+        STWCallManager.getInstance().registerForSessionEvents(null, channelView.sessionListener,
+                channelView.callListener, channelView.participantListener, sessionHolderId);
         // Marks the view so the next bind knows to unregister before registering again.
-        channelView.sessionEventsRegistered = true;
+        channelView.registeredForEvents = true;
     }
 	//#endregion
     

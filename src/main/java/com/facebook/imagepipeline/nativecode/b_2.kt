@@ -1,46 +1,15 @@
 package com.facebook.imagepipeline.nativecode
 
 import account.AccountManager
-import annotations.FeatureLambda
-import app.annotations.PlayerSettings
-import availability.AccountAvailabilityCallback
-import callbacks.CallbackStarter
-import calls.CallManager
 import core.SdkEnvironment
 import app.voip3.BeaconIdFormatter
 import ui.gesture.BaseConfig
-import helpers.AttachmentQueryRunner
-import app.location.filter.LocationFilter
-import media.MediaSource
 import app.messaging3.MessagingManager
-import model.AddressWidget
-import app.descriptors.model.Context2
-import app.descriptors.model.PlayerCallback
-import app.descriptors.model.PlayerOptions
-import app.descriptors.model.SortableItem
-import app.descriptors.model.VisibilityConstants
-import names.EventListener2
-import names.StandardIds
 import parsing.CursorColumns
-import receivers.ClassContextReceiverDescriptor
-import receivers.ContextReceiverDescriptor
 import app.sip.request.MyBusinessRequest
-import scope.CallController
-import scope.CallStarter
-import scope.ContextReceiver
-import com.dormeren.smartms.lib.core.service.GeolocationSettings
-import scope.LogNameMapper
-import form.widget.NumberWidget
-import app.util6.SetUtils
-import sorting.SortSupport
-import sources.SetSource
 import state.SharedState
 import app.di.PreferenceStore
 import app.task.BaseTask
-import types.AttributeSet
-import types.MediaUri
-import types.OneToOneRepositoryImpl
-import types.TypeBuilder
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil
@@ -75,7 +44,6 @@ import android.content.Context
 import android.graphics.Insets
 import android.net.Uri
 import android.os.Build
-import android.os.SystemClock
 import android.os.Trace
 import android.util.Pair
 import android.view.View
@@ -92,7 +60,6 @@ import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -293,28 +260,6 @@ abstract class b_2 {
             SoLoader.loadLibrary("mapbufferjni")
             ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_END)
             Trace.endSection()
-        }
-
-        /** Unions the sets of all sources; returns null as soon as one source has no set. */
-        @JvmStatic
-        fun O(iterable: Iterable<SetSource>): HashSet<Any?>? {
-            val set = HashSet<Any?>()
-            for (source in iterable) {
-                // One source without a set makes the whole result null and discards what was
-                // gathered so far. An empty iterable yields an empty set.
-                val sourceSet = source.itemSet() ?: return null
-                SetUtils.addAll(set, sourceSet)
-            }
-            return set
-        }
-
-        @JvmStatic
-        fun Q(descriptor: Context2): Boolean {
-            if (descriptor.getKind() == 4 && AttachmentQueryRunner.matches(descriptor.getFlags(), 3)) {
-                return true
-            }
-
-            return false
         }
 
         /** Returns the system bar and display cutout insets of the window, or none before API 35. */
@@ -1229,25 +1174,6 @@ abstract class b_2 {
             }
         }
 
-        /** Counts how many of the entries are active at the current time. */
-        @JvmStatic
-        fun J(selection: AccountAvailabilityCallback): CallbackStarter {
-            // All entries are tested against one elapsedRealtime reading, so the count reflects a
-            // single instant measured since boot.
-            val currentTime = SystemClock.elapsedRealtime()
-            var totalCount = 0
-            var activeCount = 0
-
-            totalCount = selection.length()
-            for (index in 0..<totalCount) {
-                if (selection.isActive(index, currentTime)) {
-                    activeCount++
-                }
-            }
-
-            return CallbackStarter(1, 0, totalCount, activeCount)
-        }
-
         /** Pads the view horizontally by the system bar insets on API 35 and later. */
         @JvmStatic
         fun k(view: View) {
@@ -1507,211 +1433,6 @@ abstract class b_2 {
             message._setBearer(messageBearer)
             message._setForwarded(false)
             return message
-        }
-
-        /** Creates a context receiver parameter for a callable; null when there is no receiver type. */
-        @JvmStatic
-        fun B(
-            owner: AddressWidget?,
-            receiverType: MediaUri?,
-            customLabel: EventListener2?,
-            annotations: PlayerSettings,
-            index: Int
-        ): ContextReceiver? {
-            if (receiverType != null) {
-                val descriptor =
-                    ContextReceiverDescriptor(owner, receiverType, customLabel)
-                // The parameter is named by its position, so index 0 gives "_context_receiver_0".
-                return ContextReceiver(owner, descriptor, annotations, EventListener2.of("_context_receiver_$index"))
-            } else {
-                return null
-            }
-        }
-
-        /** Creates an extension receiver parameter for a callable; null when there is no receiver type. */
-        @JvmStatic
-        fun I(
-            owner: AddressWidget,
-            receiverType: MediaUri?,
-            annotations: PlayerSettings?
-        ): ContextReceiver? {
-            if (receiverType != null) {
-                val declarationDescriptor = ClassContextReceiverDescriptor(owner, receiverType)
-                // No name is passed here, unlike for context receivers.
-                return ContextReceiver(owner, declarationDescriptor, annotations)
-            } else {
-                return null
-            }
-        }
-
-        /** Creates the default setter of a property. */
-        @JvmStatic
-        fun D(property: PlayerCallback, annotations: PlayerSettings): NumberWidget {
-            // The setter's value parameter gets no annotations. Visibility and source come from
-            // the property.
-            val parameterAnnotations = FeatureLambda.empty
-            val source = property.getSourceElement()
-            return L(property, annotations, parameterAnnotations, true, property.getVisibility(), source)
-        }
-
-        /** Creates the default getter of a property. */
-        @JvmStatic
-        fun C(property: PlayerCallback, annotations: PlayerSettings): GeolocationSettings {
-            // The default getter is K with isDefault true and the property's own source.
-            return K(property, annotations, true, property.getSourceElement())
-        }
-
-        /** Creates a getter of a property. */
-        @JvmStatic
-        fun K(
-            property: PlayerCallback,
-            annotations: PlayerSettings,
-            isDefault: Boolean,
-            source: PlayerOptions
-        ): GeolocationSettings {
-            return GeolocationSettings(
-                property,
-                annotations,
-                property.getModality(),
-                property.getVisibility(),
-                isDefault,
-                false,
-                false,
-                1,
-                null,
-                source
-            )
-        }
-
-        /** Creates a setter of a property together with its value parameter. */
-        @JvmStatic
-        fun L(
-            property: PlayerCallback,
-            annotations: PlayerSettings,
-            parameterAnnotations: PlayerSettings,
-            isDefault: Boolean,
-            visibility: MediaSource,
-            source: PlayerOptions
-        ): NumberWidget {
-            val result = NumberWidget(
-                property,
-                annotations,
-                property.getModality(),
-                visibility,
-                isDefault,
-                false,
-                false,
-                1,
-                null,
-                source
-            )
-
-            // The value parameter needs the setter as its owner, so it is created after the setter
-            // and typed with the property's type.
-            result.parameter = NumberWidget.createParameter(result, property.getType(), parameterAnnotations)
-            return result
-        }
-
-        /** Creates the entries property of an enum class; null when the entries class cannot be found. */
-        @JvmStatic
-        fun E(enumClass: SortableItem): LogNameMapper? {
-            val entriesClass = LocationFilter.findClass(
-                AttachmentQueryRunner.getModule(enumClass), StandardIds.enumEntries
-            )
-            // Returns null when the module lacks the entries class, so no property is created.
-            if (entriesClass == null) {
-                return null
-            }
-            val annotations = FeatureLambda.empty
-            val visibility = VisibilityConstants.publicVisibility
-
-            val declarationDescriptor = LogNameMapper.create(
-                enumClass, 1, visibility, false, CallManager.enumEntries, 4, enumClass.getSourceElement()
-            )
-
-            val getter = GeolocationSettings(
-                declarationDescriptor,
-                annotations,
-                1,
-                visibility,
-                false,
-                false,
-                false,
-                4,
-                null,
-                enumClass.getSourceElement()
-            )
-
-            // The getter is attached before the type is known. setType must run before
-            // setReturnType so that the getter copies a type that is already set.
-            declarationDescriptor.initialize(getter, null, null, null)
-            val attributes = AttributeSet.empty
-            val typeConstructor = entriesClass.getConstructor()
-            val arguments = Collections.singletonList(OneToOneRepositoryImpl(enumClass.getDefaultType()))
-            // The type is the found class applied to the enum's default type as its only argument.
-            val outType = TypeBuilder.create(arguments, attributes, typeConstructor, false)
-            declarationDescriptor.setType(outType, Collections.emptyList(), null, null, Collections.emptyList())
-            getter.setReturnType(declarationDescriptor.getReturnType())
-
-            return declarationDescriptor
-        }
-
-        /** Creates the valueOf method of an enum class. */
-        @JvmStatic
-        fun F(enumClass: SortableItem): CallStarter {
-            val annotations = FeatureLambda.empty
-
-            val ownerDescriptor = CallStarter.create(
-                enumClass, CallManager.enumValueOf, 4, enumClass.getSourceElement()
-            )
-
-            // The single parameter is named "value" and typed as String. The method returns the
-            // enum's default type.
-            val parameter = CallController(
-                ownerDescriptor,
-                null,
-                0,
-                annotations,
-                EventListener2.of("value"),
-                SortSupport.of(enumClass).stringType(),
-                false,
-                false,
-                false,
-                null,
-                enumClass.getSourceElement()
-            )
-            return ownerDescriptor.initialize(
-                null,
-                null,
-                Collections.emptyList(),
-                Collections.emptyList(),
-                Collections.singletonList(parameter),
-                enumClass.getDefaultType(),
-                1,
-                VisibilityConstants.publicVisibility
-            )
-        }
-
-        /** Creates the values method of an enum class. */
-        @JvmStatic
-        fun G(enumClass: SortableItem): CallStarter {
-            val ownerDescriptor = CallStarter.create(
-                enumClass, CallManager.enumValues, 4, enumClass.getSourceElement()
-            )
-
-            // This method takes no parameters and returns an array of the enum's default type.
-            val outType = SortSupport.of(enumClass).arrayTypeOf(enumClass.getDefaultType())
-
-            return ownerDescriptor.initialize(
-                null,
-                null,
-                Collections.emptyList(),
-                Collections.emptyList(),
-                Collections.emptyList(),
-                outType,
-                1,
-                VisibilityConstants.publicVisibility
-            )
         }
 
         @JvmStatic

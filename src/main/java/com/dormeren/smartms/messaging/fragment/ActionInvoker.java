@@ -182,7 +182,7 @@ public final class ActionInvoker implements Function0 {
                 if (!pendingEventQueue.listeners.isEmpty()) {
                     TaskDispatcher.dispatch(new DeferredTask(pendingEventQueue, 5));
                 }
-                MyRulesEventBus.INSTANCE.post(new MyRulesEvents(true));
+                MyRulesEventBus.INSTANCE.dispatchEvent(new MyRulesEvents(true));
                 return unitValue;
             case 28:
                 // The bus event is posted before listeners are notified through the dispatcher.

@@ -11,7 +11,8 @@ import app.notification.emergency.EmergencyNotification
 import app.main.MainManager
 import app.notification6.DeleteMessageNotification
 import app.notification6.NewMessageNotification
-import app.notification4.NotificationMessageUtil
+import app.notification4.getSender
+import app.notification4.showPopup
 import app.notification4.cancelNotification
 import preferences.PreferenceHelper
 import app.util.CommonUtil
@@ -166,7 +167,7 @@ object MessagingMainManager {
                         newMessageNotification.message = baseMessage
                         newMessageNotification.conversation = conversation
                         newMessageNotification.title =
-                            NotificationMessageUtil.getNotificationTitle(baseMessage)
+                            getSender(baseMessage)
                         newMessageNotification.showNotification()
 
                         STWLoggerHelper.LOGGER.d(
@@ -174,7 +175,7 @@ object MessagingMainManager {
                             "NOTIFICATION",
                             "showPopup , message = $baseMessage"
                         )
-                        NotificationMessageUtil.showPopup(MainApplication.context, baseMessage)
+                        showPopup(MainApplication.context, baseMessage)
                         return@launch
                     }
 

@@ -34,7 +34,7 @@ open class MapToolbar : BaseTopBar {
     private lateinit var placeView : CustomFontTextView
     private lateinit var addressView: CustomFontTextView
 
-    var searchListener: ViewTagMarker? = null
+    var searchListener: callbacks.SearchListener? = null
 
     var modeListener: Function<Int, out Any?>? = null
 

@@ -13,7 +13,6 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IBluetoothLEConnectio
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHandler
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.device.TPL
-import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
 
 import preferences.PreferenceHelper
 
@@ -23,7 +22,7 @@ import preferences.PreferenceHelper
  */
 class VoipChannelPttButtonsRepository {
 
-    private val mainSharedPreferences: SharedPreferenceStrategy =
+    private val mainSharedPreferences: PreferenceHelper =
         PreferenceHelper.getInstance(MainApplication.context)
 
     /**
@@ -83,7 +82,7 @@ class VoipChannelPttButtonsRepository {
             }
         }
 
-    private fun getPrefValue(key: String) = mainSharedPreferences.getString(key, "")
+    private fun getPrefValue(key: String) = mainSharedPreferences.getString(key, "") ?: ""
 
     /**
      * True only when a device handler exists and it is either reported as Aina or is a TPL

@@ -9,6 +9,11 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.map2.MapLocation
+import app.geolocation.search.handleTextSearch
+import app.geolocation.search.searchItemClick
 import app.geolocation.search.BackPressHandler
 import callbacks.CallViewModel
 import app.camera.ui.CallbackClickListener
@@ -22,7 +27,7 @@ import app.databinding.MapBindingBase
 import app.core.adapter.FeatureDispatcher
 import app.res.DrawableLoader
 import events.MainEvent
-import app.util.WindowInsetsHelper
+import app.util.UiHelpers
 import app.geolocation.map.BaseMapFragment
 import app.geolocation.map.ChooseLocationFragment
 import app.geolocation.map.GeolocationFragment
@@ -32,7 +37,7 @@ import geolocation.util.MapActivityType
 import app.maps.MapUtils
 import callbacks.MapSearchAdapter
 import callbacks.SearchListener
-import com.dormeren.smartms.messaging.model.SearchState
+import com.dormeren.smartms.messaging.model.SearchContract.SearchState
 import app.whereareyou.BaseMapViewModel
 import app.whereareyou.ViewModelFactory
 
@@ -66,8 +71,8 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		}
 		// The top inset is applied only in portrait and only after the view model is initialized.
 		// Landscape leaves the layout as it is.
-		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && viewModel.initialized) {
-			val insets = WindowInsetsHelper.getSystemInsets(this)
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && ::viewModel.isInitialized) {
+			val insets = UiHelpers.getSystemInsets(this)
 			applyTopInset(insets.top)
 		}
 	}
@@ -120,7 +125,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 	private fun initEvents() {
 		STWLoggerHelper.LOGGER.d(Pair.create("MapContainerActivity", "initEvent"), "GEOLOCATION", "init event")
 		binding.toolbar.setNavigationOnClickListener(CallbackClickListener(this, 26))
-		binding.mapToolbar.setSearchListener(this)
+		binding.mapToolbar.searchListener = this
 		binding.mapToolbar.searchCallback = CallViewModel(this, 1)
 		onBackPressedDispatcher.addCallback(this, backPressCallback)
 	}
@@ -198,6 +203,16 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		mapSearchAdapter.query = ""
 		mapSearchAdapter.submitList(null)
 		binding.mapToolbar.closeSearch()
+	}
+
+	/** The toolbar's search text: the places found for it fill the search list (handleTextSearch). */
+	override fun onTextSearchChanged(query: String) {
+		lifecycleScope.launch { handleTextSearch(query) }
+	}
+
+	/** The picked search result: its details go to the toolbar and the map (searchItemClick). */
+	override fun onSearchItemSelected(mapLocation: MapLocation) {
+		lifecycleScope.launch { searchItemClick(mapLocation) }
 	}
 
 	override fun updateToolBarTitle(title : String) {

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.service
 
+import app.main.ScreenOnOffManager
 import account.AccountManager
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -164,6 +165,7 @@ object SmartMsManager {
                 }
             }
         }
+        ScreenOnOffManager.unregisterScreenReceiver(context)
         bootCompleteReceiver = null
         headsetReceiver = null
         bluetoothReceiver = null

@@ -9,7 +9,6 @@ import app.mybusiness.MyBusinessManager;
 
 import app.di.PreferenceStore;
 
-import process.ProcessCallbackAdapter;
 import app.process.ProcessListenerRegistry;
 import app.process.ProcessManager;
 
@@ -81,7 +80,6 @@ public class STWMyBusinessSettingsManager {
     public void enableProcessAutoSave(boolean isEnabled, final STWOperationCallback<MyBusinessError> callback) {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
-        ProcessCallbackAdapter callbackAdapter = new ProcessCallbackAdapter(callback);
         CoreConfig coreConfig = SdkEnvironment.sdkState;
         Context context = coreConfig.context;
         // Without permission to change settings, no request is sent and a callback, when given,
@@ -100,7 +98,7 @@ public class STWMyBusinessSettingsManager {
             // discarded.
             CallForwardingManager.getInstance();
             Context requestContext = coreConfig.context;
-            ProviderDelegate providerDelegate = new ProviderDelegate(callbackAdapter);
+            ProviderDelegate providerDelegate = new ProviderDelegate(callback);
             // The response goes back through the provider delegate to the wrapped caller callback;
             // 9 is passed unchanged to the response callback.
             SipResponseCallback responseCallback = new SipResponseCallback(providerDelegate, 9);

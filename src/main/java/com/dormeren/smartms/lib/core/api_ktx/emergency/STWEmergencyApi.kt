@@ -22,6 +22,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import emergency3.EmergencyEventBus
 import emergencymessage.EmergencyMessageUtils
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import app.account.events.EmergencyHelper
@@ -30,6 +31,7 @@ import app.account.events.EmergencyStatusCoroutine
 import app.beacon.BackgroundTaskRunner
 import app.emergency6.StartEmergencyAmbientListeningCall
 import app.status2.isConversationForEmergencyAmbientListening as conversationForEmergencyAmbientListening
+import app.status2.isEmergencyMessageAllowed as conversationForEmergency
 import emergency4.stopEmergencyAlert as sendEmergencyAlertOff
 import emergency4.startEmergencyAlert as createEmergencyAlert
 import helpers.ErrorLogHelper
@@ -109,7 +111,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     fun canStartEmergencyAlert(): Boolean {
         // An alert can only be started when no emergency thread is ongoing
-        return EmergencyMessageUtils.getCurrentEmergencyThread() == null
+        return getCurrentEmergencyThread() == null
     }
 
     /**
@@ -140,7 +142,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return [String] or null if not set
      */
     fun getEmergencyMessageCustomText(): String? {
-        return EmergencyMessageUtils.getCustomText()
+        return EmergencyMessageSettings.getEmergencyMessageCustomText()
     }
 
     /**
@@ -149,7 +151,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return the emergency message state
      */
     fun getEmergencyMessageState(): Int {
-        return EmergencyMessageUtils.getMessageState()
+        return EmergencyMessageSettings.getEmergencyMessageButtonState()
     }
 
     /**
@@ -172,7 +174,7 @@ object STWEmergencyApi : ObservableApi() {
     fun getStartEmergencyMessageInactivityDelay(): Long {
         // The stored delay is in seconds and is converted to milliseconds here, for example 30
         // becomes 30000.
-        return EmergencyMessageUtils.getStartMessageInactivityDelay() * 1000
+        return EmergencyMessageSettings.getEmergencyMessageStandardInactivityTime() * 1000
     }
 
     /**
@@ -378,7 +380,8 @@ object STWEmergencyApi : ObservableApi() {
      * @return null if there is no ongoing emergency message
      */
     fun getCurrentEmergencyThread(): String? {
-        return EmergencyMessageUtils.getCurrentEmergencyThread()
+        // The settings store "" when no emergency thread is ongoing.
+        return EmergencyMessageSettings.getEmergencyMessageCurrentThreadId().ifEmpty { null }
     }
 
     /**
@@ -482,9 +485,8 @@ object STWEmergencyApi : ObservableApi() {
      * or false otherwise
      */
     suspend fun isConversationForEmergency(threadId: Int): Boolean {
-        return withContext(Dispatchers.IO) {
-            StatusCheckedImpl(threadId).isConversationForEmergency()
-        }
+        // A conversation is an emergency one when its thread's alert type is 1 (read on IO there).
+        return conversationForEmergency(threadId)
 
     }
 
@@ -522,7 +524,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return the configured emergency message type
      */
     fun getConfiguredEmergencyMessageType(): Int {
-        return EmergencyMessageUtils.getConfiguredMessageType().toInt()
+        return EmergencyMessageSettings.getEmergencyMessageType().toInt()
     }
 
     /**
@@ -531,7 +533,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if Emergency Alert is allowed or `false` otherwise
      */
     fun isEmergencyMessageAllowed(): Boolean {
-        return EmergencyMessageUtils.isEmergencyMessageAllowed()
+        return EmergencyMessageSettings.isEmergencyMessageAllowed(SdkEnvironment.sdkState.context)
     }
 
     /**
@@ -541,7 +543,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     fun getCustomEmergencyMessageDelay(): Long {
         // The delay is converted from seconds to milliseconds, for example 10 becomes 10000.
-        return EmergencyMessageUtils.getCustomMessageDelay() * 1000
+        return EmergencyMessageSettings.getEmergencyMessageCustomDelay() * 1000
     }
 
     /**

@@ -74,7 +74,15 @@ public class DataProvider {
         this(0);
     }
 
+    /** The messages loader this callback reports to (kind 7), or null. */
+    public final Object loader;
+
     public DataProvider(int kind) {
+        this(null, kind);
+    }
+
+    public DataProvider(Object loader, int kind) {
+        this.loader = loader;
         this.kind = kind;
     }
 

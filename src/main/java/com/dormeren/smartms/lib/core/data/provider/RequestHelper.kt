@@ -112,7 +112,7 @@ object RequestHelper {
                         // dropped, because there is nothing left to resend.
                         val messageItem = MessageDataProvider.getInstance().getMessageById(messageId) as MgmMessage?
                         if (messageItem == null) {
-                            PenSelectionListener.getInstance().dbRequestsDao.deleteRequest(request)
+                            RequestsProvider.getInstance().dbRequestsDao.deleteRequest(request)
                             continue
                         }
 
@@ -282,7 +282,7 @@ object RequestHelper {
                             )
                             SipManager.getInstance().sendRequest(requestContext)
                         } else {
-                            PenSelectionListener.getInstance().deleteRequest(request.token)
+                            RequestsProvider.getInstance().deleteRequest(request.token)
                             SipManager.getInstance().removeRequestFromQueue(request.token)
                         }
                     }
@@ -589,7 +589,7 @@ object RequestHelper {
                         // On success the stored batch records are deleted. SendCallback(1) is the
                         // failure callback.
                         val requestContext = RequestContext(request1, {
-                            PenSelectionListener.getInstance().deleteFailedSubscriberDataBatchRequests(request)
+                            RequestsProvider.getInstance().deleteFailedSubscriberDataBatchRequests(request)
                         }, SendCallback(1))
                         SipManager.getInstance().sendRequest(requestContext)
                     }
@@ -615,7 +615,7 @@ object RequestHelper {
                         val request1 = BeaconDataBatchRequest(context, jsonArray)
                         request1.requestId = request.token
                         val requestContext = RequestContext(request1, {
-                            PenSelectionListener.getInstance().deleteFailedBeaconDataBatchRequests(request)
+                            RequestsProvider.getInstance().deleteFailedBeaconDataBatchRequests(request)
                         }, SendCallback(1))
                         SipManager.getInstance().sendRequest(requestContext)
                     }
@@ -706,7 +706,7 @@ object RequestHelper {
                             SipManager.getInstance().sendRequest(requestContext)
                         } else {
                             Logger.d(Pair.create("RequestHelper", "resendRequest"), "RETRY", "Ignore REQUEST_TYPE_USER_ACTIVITY_REQUEST Since Feature is Disabled")
-                            PenSelectionListener.getInstance().deleteRequest(request.token)
+                            RequestsProvider.getInstance().deleteRequest(request.token)
                         }
                     }
 
@@ -807,13 +807,13 @@ object RequestHelper {
                         // A record without a message id cannot be resent and is deleted. parseInt
                         // throws on a non-numeric id.
                         if (request.messageId == null) {
-                            PenSelectionListener.getInstance().dbRequestsDao.deleteRequest(request)
+                            RequestsProvider.getInstance().dbRequestsDao.deleteRequest(request)
                             continue
                         }
                         val messageItem = DatabaseProvider.getInstance(context).messageDao()
                                 .getMessageItem(Integer.parseInt(request.messageId))
                         if (messageItem == null) {
-                            PenSelectionListener.getInstance().dbRequestsDao.deleteRequest(request)
+                            RequestsProvider.getInstance().dbRequestsDao.deleteRequest(request)
                             continue
                         }
                         val attachmentIdStr = request.attachmentIds
@@ -983,7 +983,7 @@ object RequestHelper {
                         if (StringUtil.isBlank(attachmentIdsString)) {
                             // Blank data is deleted here, instead of being skipped like the other
                             // types.
-                            PenSelectionListener.getInstance().dbRequestsDao.deleteRequest(request)
+                            RequestsProvider.getInstance().dbRequestsDao.deleteRequest(request)
                             continue
                         }
                         val attachmentId = attachmentIdsString!!.split(",".toRegex())
@@ -1053,12 +1053,12 @@ object RequestHelper {
         // the stored token depends on the request kind
         if (request.code == 17) {
             val sendMessageRequest = request as SendMessageRequest
-            PenSelectionListener.getInstance().deleteRequest(sendMessageRequest.message.getUuid())
+            RequestsProvider.getInstance().deleteRequest(sendMessageRequest.message.getUuid())
         } else if (request.code == 41) {
             val messageDeliveryAckSipRequest = request as AckSipRequest
-            PenSelectionListener.getInstance().deleteRequest(messageDeliveryAckSipRequest.message.uuid)
+            RequestsProvider.getInstance().deleteRequest(messageDeliveryAckSipRequest.message.uuid)
         } else {
-            PenSelectionListener.getInstance().deleteRequest(request.token as String?)
+            RequestsProvider.getInstance().deleteRequest(request.token as String?)
         }
     }
 
@@ -1093,7 +1093,7 @@ object RequestHelper {
             // The message uuid doubles as the request id and as the stored token. deleteRequest
             // looks up code 17 by that uuid, so the two must stay equal.
             sendMessageRequest.requestId = messageItem.getUuid()
-            if (!PenSelectionListener.getInstance().requestExists(messageItem.getUuid())) {
+            if (!RequestsProvider.getInstance().requestExists(messageItem.getUuid())) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + messageItem.getUuid() + " does not exist in local DB -> add it")
@@ -1132,7 +1132,7 @@ object RequestHelper {
                 }
 
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         }
 
@@ -1170,14 +1170,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 deleteAttachmentRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.attachmentIds = attachmentIds
                 requestRecord.setRequestType(3)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         }
 
@@ -1194,14 +1194,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 attachmentDownloadedRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.attachmentIds = attachmentId
                 requestRecord.setRequestType(6)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 9) {
             val beaconMessageRequest = request as BeaconMessageRequest
@@ -1216,7 +1216,7 @@ object RequestHelper {
                     messageToAck.getUuid())
             jsonBuilder.putInt("extra_box_type", messageToAck.getBoxType())
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1225,7 +1225,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(7)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 8) {
             val deleteConversationRequest = request as DeleteConversationRequest
@@ -1245,7 +1245,7 @@ object RequestHelper {
             jsonBuilder.putString("extra_recipient",
                     threadItem.getRecipientIds())
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1254,7 +1254,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(8)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 22) {
             val sipMessagesRequest = request as SipMessagesRequest
@@ -1285,7 +1285,7 @@ object RequestHelper {
                         null
                     }
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1294,7 +1294,7 @@ object RequestHelper {
                 requestRecord.setExtra(extra)
                 requestRecord.setRequestType(9)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 1) {
             val swToRequest = request as SwToRequest
@@ -1325,7 +1325,7 @@ object RequestHelper {
                         null
                     }
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1334,7 +1334,7 @@ object RequestHelper {
                 requestRecord.setExtra(extra)
                 requestRecord.setRequestType(16)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 4) {
             val cancelAttachmentRequest = request as CancelAttachmentRequest
@@ -1345,14 +1345,14 @@ object RequestHelper {
             }
             val attachmentId = cancelAttachmentRequest.attachmentId
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.attachmentIds = attachmentId
                 requestRecord.setRequestType(5)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 25) {
             val subscriberDataRequest = request as SubscriberDataRequest
@@ -1367,7 +1367,7 @@ object RequestHelper {
                 return
             } else if (maxNbPoint > 0) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", ConfigurationLabelHelper.getLabel("maxGeolocPositionsToSave = ", maxNbPoint))
-                val failedRequests = PenSelectionListener.getInstance().getFailedSubscriberDataRequests()
+                val failedRequests = RequestsProvider.getInstance().getFailedSubscriberDataRequests()
 
                 // keep at most maxNbPoint - 1 stored positions before adding the new one
                 if (failedRequests != null && failedRequests.size >= maxNbPoint) {
@@ -1379,7 +1379,7 @@ object RequestHelper {
                     for (i in maxNbPoint - 1 until failedRequests.size) {
                         SipManager.getInstance().removeRequestFromQueue((failedRequests[i] as RequestRecord).token)
                     }
-                    PenSelectionListener.getInstance().deleteFailedSubscriberDataRequests(failedRequests[maxNbPoint - 1] as RequestRecord)
+                    RequestsProvider.getInstance().deleteFailedSubscriberDataRequests(failedRequests[maxNbPoint - 1] as RequestRecord)
                 }
             }
 
@@ -1388,14 +1388,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 subscriberDataRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(10)
                 requestRecord.setExtra(subscriberDataRequest.extra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 23) {
             val settingsMessageRequest = request as SettingsMessageRequest
@@ -1404,7 +1404,7 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 settingsMessageRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 // A blank extra would be skipped on retry, so it is not stored. This check runs
                 // after the requestId was already assigned.
                 val requestExtra = settingsMessageRequest.extra
@@ -1418,7 +1418,7 @@ object RequestHelper {
                 requestRecord.setRequestType(11)
                 requestRecord.setExtra(requestExtra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 6) {
             val conversationRequest = request as ConversationRequest2
@@ -1427,7 +1427,7 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 conversationRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 val extra = conversationRequest.extra
                 if (StringUtil.isBlank(extra)) {
                   Logger.w(Pair.create("RequestHelper", "saveRequest"),
@@ -1440,7 +1440,7 @@ object RequestHelper {
                 requestRecord.setRequestType(12)
                 requestRecord.setExtra(extra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 12) {
             val eaOffSipRequest = request as EmergencyAlertOffSipRequest
@@ -1449,7 +1449,7 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 eaOffSipRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
 
                 val recipientIds = eaOffSipRequest.groupId
                 // Requests without a group id are not stored, because the group id is the field
@@ -1501,7 +1501,7 @@ object RequestHelper {
                 // Retry type 13 hands the whole record to EmergencyAlertOffSipRequest.resend.
                 requestRecord.messageId = recipientIds
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 18) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "REQUEST_MY_BUSINESS ")
@@ -1517,14 +1517,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 request.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(14)
                 requestRecord.setExtra(params)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 24) {
             val subscriberDataBatchRequest = request as SubscriberDataBatchRequest
@@ -1543,7 +1543,7 @@ object RequestHelper {
                 return
             } else if (maxNbPoint > 0) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", ConfigurationLabelHelper.getLabel("maxGeolocPositionsToSave = ", maxNbPoint))
-                val failedRequests = PenSelectionListener.getInstance().getFailedSubscriberDataBatchRequests()
+                val failedRequests = RequestsProvider.getInstance().getFailedSubscriberDataBatchRequests()
 
                 if (failedRequests != null && failedRequests.size >= maxNbPoint) {
                     Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "delete FailedSubscriberDataBatchRequests = " + (failedRequests.size - maxNbPoint + 1))
@@ -1554,7 +1554,7 @@ object RequestHelper {
                     for (i in maxNbPoint - 1 until failedRequests.size) {
                         SipManager.getInstance().removeRequestFromQueue((failedRequests[i] as RequestRecord).token)
                     }
-                    PenSelectionListener.getInstance().deleteFailedSubscriberDataBatchRequests(failedRequests[maxNbPoint - 1] as RequestRecord)
+                    RequestsProvider.getInstance().deleteFailedSubscriberDataBatchRequests(failedRequests[maxNbPoint - 1] as RequestRecord)
                 }
             }
 
@@ -1563,14 +1563,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 subscriberDataBatchRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(15)
                 requestRecord.setExtra(subscriberDataBatchRequest.extra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
 
             }
         } else if (request.code == 28) {
@@ -1591,14 +1591,14 @@ object RequestHelper {
             }
 
             val extra = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(17)
                 requestRecord.setExtra(extra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
 
         } else if (request.code == 32) {
@@ -1616,7 +1616,7 @@ object RequestHelper {
                     } else {
                         null
                     }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1625,7 +1625,7 @@ object RequestHelper {
                 requestRecord.setExtra(requestExtra)
                 requestRecord.setRequestType(19)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 33) {
             val mgmReadReceiptRequest = request as ReadReceiptRequest
@@ -1654,7 +1654,7 @@ object RequestHelper {
                     } else {
                         null
                     }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1663,7 +1663,7 @@ object RequestHelper {
                 requestRecord.setExtra(extra)
                 requestRecord.setRequestType(20)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 34) {
             val beaconDataBatchRequest = request as BeaconDataBatchRequest
@@ -1672,14 +1672,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 beaconDataBatchRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(21)
                 requestRecord.setExtra(beaconDataBatchRequest.extra)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 40) {
             val guestContactListRequest = request as GuestContactListRequest
@@ -1688,14 +1688,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 guestContactListRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setExtra(guestContactListRequest.extra)
                 requestRecord.setRequestType(25)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 41) {
             val sendMessageSipQueueManager = request as AckSipRequest
@@ -1715,7 +1715,7 @@ object RequestHelper {
                 // If the uuid is null, requestExists is asked about null.
                 sendMessageSipQueueManager.requestId = messageUuid
             }
-            if (!PenSelectionListener.getInstance().requestExists(messageUuid)) {
+            if (!RequestsProvider.getInstance().requestExists(messageUuid)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + messageUuid + " does not exist in local DB -> add it")
@@ -1733,7 +1733,7 @@ object RequestHelper {
                 if (attachmentLongId != null) {
                     requestRecord.attachmentIds = attachmentLongId.toString()
                 }
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 42) {
             val swToRequest = request as SwToSipRequest
@@ -1762,7 +1762,7 @@ object RequestHelper {
                         null
                     }
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1774,7 +1774,7 @@ object RequestHelper {
                 }
                 requestRecord.setRequestType(27)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 44) {
             val swToSipRequest2 = request as SwToSipRequest2
@@ -1803,7 +1803,7 @@ object RequestHelper {
                         null
                     }
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1814,7 +1814,7 @@ object RequestHelper {
                 }
                 requestRecord.setRequestType(29)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 45) {
             val deleteMessageSipRequest = request as DeleteMessageSipRequest
@@ -1830,7 +1830,7 @@ object RequestHelper {
             jsonBuilder.putString("extra_message_uuid", messageUuid)
             jsonBuilder.putBoolean("extra_is_outgoing", isOutgoing)
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1839,7 +1839,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(30)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 46) {
             val attachmentDownloadedSipRequest = request as AttachmentDownloadedSipRequest
@@ -1853,14 +1853,14 @@ object RequestHelper {
                 requestId = UUID.randomUUID().toString()
                 attachmentDownloadedSipRequest.requestId = requestId
             }
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.attachmentIds = attachmentId
                 requestRecord.setRequestType(31)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 43) {
             val sipSessionRequest = request as SipSessionRequest
@@ -1889,7 +1889,7 @@ object RequestHelper {
                         null
                     }
 
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1900,7 +1900,7 @@ object RequestHelper {
                 }
                 requestRecord.setRequestType(28)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 47) {
             val deleteConversationSipRequest = request as DeleteConversationSipRequest
@@ -1915,7 +1915,7 @@ object RequestHelper {
             jsonBuilder.putString("extra_delete_conversation_key", pair.first as String?)
             jsonBuilder.putString("extra_delete_conversation_value", pair.second as String?)
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1924,7 +1924,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(32)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 48) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "start save request pin conversations")
@@ -1941,7 +1941,7 @@ object RequestHelper {
             jsonBuilder.putString("extra_pin_conversation_key", "conversations")
             jsonBuilder.putString("extra_pin_conversation_value", sipIds)
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1950,7 +1950,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(33)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         } else if (request.code == 49) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "start save request mute conversation")
@@ -1968,7 +1968,7 @@ object RequestHelper {
             // "extra_mute_conversation_value".
             jsonBuilder.putString("extra_mute_conversation_value", sipIds)
             val extraMessage = jsonBuilder.toString()
-            if (!PenSelectionListener.getInstance().requestExists(requestId)) {
+            if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
                         "request " + requestId + " does not exist in local DB -> add it")
@@ -1977,7 +1977,7 @@ object RequestHelper {
                 requestRecord.setExtra(extraMessage)
                 requestRecord.setRequestType(34)
                 requestRecord.setStartDate(System.currentTimeMillis())
-                PenSelectionListener.getInstance().addRequest(requestRecord)
+                RequestsProvider.getInstance().addRequest(requestRecord)
             }
         }
 

@@ -81,7 +81,7 @@ suspend fun Context.markProcessesAsRead(processes: List<STWProcess>): ApiResult<
         sipRequest.requestId = UUID.randomUUID().toString()
         // Suspends until a reply or the 10000 ms timeout; processes are handled one after another,
         // so total time grows with the list.
-        val apiResult = ProcessManager.instance.request(
+        val apiResult = ProcessManager.request(
             10000L,
             sipRequest
         )

@@ -91,7 +91,7 @@ public suspend fun ProcessManager.releaseTheControl(context: Context, processUUI
     val sipRequest = SipMessageFactory.buildActionRequest(context, processUUID, "cancel", currentVersion)
     sipRequest.requestId = UUID.randomUUID().toString()
     val sipResult =
-        ProcessManager.instance.request(10000L, sipRequest)
+        ProcessManager.request(10000L, sipRequest)
     return when (sipResult) {
         is ApiResult.Success -> {
             Logger.i(

@@ -556,6 +556,7 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
                     dao.insertAdapter = MultiTableInsertAdapter(this, 3)
                     dao.statement = SqlStatements(this, 15)
                     dao.otherStatement = SqlStatements(this, 16)
+                    dao.deleteAdapter = MultiTableDeleteOrUpdateAdapter(this, 6)
                     _sysFavoriteContactDao = dao
                 }
                 _sysFavoriteContactDao!!

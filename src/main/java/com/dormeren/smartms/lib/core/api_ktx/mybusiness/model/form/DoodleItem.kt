@@ -258,43 +258,25 @@ class DoodleItem : ConditionalDisplayItem {
     }
 
     fun saveDoodle(bitmap: Bitmap, onSuccess: ((Uri?) -> Unit)? = null, onError: (() -> Unit)? = null) {
+        // DoodleImageUploader replaces the previous doodle file by the bitmap, stored among the
+        // process attachments under a new name; the uri of the stored file goes to onSuccess.
         processStackScope.launch {
-            val mediaType = FileDataItem.FileMediaType.TYPE_IMAGE
-            ProcessManager.getProcess(processUUID!!)?.let { process ->
-                val id = process.getTypeId()
-
-                doUploadAttachment(id, processUUID!!, bitmap, mediaType, null, object : UploadAttachmentCallback {
-                    override fun onUploadSuccess(processUUID: String, fileUri: Uri, mimeType: String, attachmentFile: String) {
-                        updateCurrentValue(attachmentFile)
-                        onSuccess?.invoke(fileUri)
-                    }
-
-                    override fun onUploadError(error: MyBusinessError) {
-                        onError?.invoke()
-                    }
-                })
-            }
+            DoodleImageUploader(this@DoodleItem, bitmap, { sent ->
+                if (sent) {
+                    _currentFileUri.value = _currentFile.value?.let { ProcessManager.getAttachmentUri(processUUID!!, it) }
+                    onSuccess?.invoke(_currentFileUri.value)
+                } else {
+                    onError?.invoke()
+                }
+            }, {})(this)
         }
     }
 
     fun deleteDoodle(onFinish: (() -> Unit)? = null) {
+        // DoodleFileRemover deletes the current doodle file and its thumbnail; onFinish runs
+        // whether or not a file was removed.
         processStackScope.launch {
-            ProcessManager.getProcess(processUUID!!)?.let { process ->
-                val file = updateCaptureItemFields(process, this@DoodleItem, true)
-                file?.let {
-                    deleteAttachment(it, processStackScope, MyBusinessEventEnum.DELETE_ITEM_ATTACHMENT, object : DeleteAttachmentCallback {
-                        override fun onSuccess(attachment: Attachment?) {
-                            super.onSuccess(attachment)
-                            onFinish?.invoke()
-                        }
-
-                        override fun onError(error: MyBusinessError) {
-                            // An error is dispatched to the observer
-                            onFinish?.invoke()
-                        }
-                    })
-                } ?: onFinish?.invoke()
-            } ?: onFinish?.invoke()
+            DoodleFileRemover(this@DoodleItem, onFinish)(this)
         }
     }
 

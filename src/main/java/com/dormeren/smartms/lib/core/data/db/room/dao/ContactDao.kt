@@ -37,75 +37,9 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** Writes every column of the contact (matched by its local _id); returns the rows changed. */
     fun update(entity: ContactEntity): Int = database.update(updateAdapter, entity)
 
-    private fun readContact(c: Cursor): ContactEntity {
-        fun <T> opt(column: String, read: (Int) -> T): T? =
-            c.getColumnIndexOrThrow(column).let { if (c.isNull(it)) null else read(it) }
-        return ContactEntity(
-                systemContactId = opt("system_contact_id") { c.getLong(it) },
-                displayName = c.getString(c.getColumnIndexOrThrow("display_name")),
-                normalizedName = c.getString(c.getColumnIndexOrThrow("normalized_name")),
-                photoUri = opt("photo_uri") { c.getString(it) },
-                sortKey = opt("sort_key") { c.getString(it) },
-                version = c.getString(c.getColumnIndexOrThrow("version")),
-                typeMgm = c.getLong(c.getColumnIndexOrThrow("type_mgm")),
-                admin = c.getLong(c.getColumnIndexOrThrow("admin")),
-                hidden = c.getLong(c.getColumnIndexOrThrow("hidden")),
-                customStatus = opt("custom_status") { c.getString(it) },
-                email = opt("email") { c.getString(it) },
-                position = opt("position") { c.getString(it) },
-                firstName = opt("first_name") { c.getString(it) },
-                lastName = opt("last_name") { c.getString(it) },
-                pictureTimestamp = opt("picture_timestamp") { c.getString(it) },
-                contactGroupName = opt("contact_group_name") { c.getString(it) },
-                groupPhoneNumbers = opt("group_phone_numbers") { c.getString(it) },
-                contactGroupId = opt("contact_group_id") { c.getLong(it) },
-                contactIds = opt("contact_ids") { c.getString(it) },
-                is_TOTR_installed = c.getLong(c.getColumnIndexOrThrow("is_TOTR_installed")),
-                isGroup = c.getLong(c.getColumnIndexOrThrow("is_group")),
-                isPushed = c.getLong(c.getColumnIndexOrThrow("is_pushed")),
-                allowVoip = c.getLong(c.getColumnIndexOrThrow("allow_voip")),
-                allowWalkieTalkie = c.getLong(c.getColumnIndexOrThrow("allow_walkie_talkie")),
-                allowVoipVideo = c.getLong(c.getColumnIndexOrThrow("allow_voip_video")),
-                allowCallOut = c.getLong(c.getColumnIndexOrThrow("allow_call_out")),
-                radioChannelName = opt("radio_channel_name") { c.getString(it) },
-                radioChannelIdentifier = opt("radio_channel_identifier") { c.getString(it) },
-                channelLevel = c.getLong(c.getColumnIndexOrThrow("channel_level")),
-                subscriberDataStatus = c.getLong(c.getColumnIndexOrThrow("subscriber_data_status")),
-                geolocationUserAvailability = c.getLong(c.getColumnIndexOrThrow("geolocation_user_availability")),
-                canDeactivateGeolocation = c.getLong(c.getColumnIndexOrThrow("can_deactivate_geolocation")),
-                geolocationActivated = c.getLong(c.getColumnIndexOrThrow("geolocation_activated")),
-                geolocationDeviceStatus = c.getLong(c.getColumnIndexOrThrow("geolocation_device_status")),
-                inDispatcherRightsList = c.getLong(c.getColumnIndexOrThrow("in_dispatcher_rights_list")),
-                allowVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_video_streaming")),
-                allowReceiveVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_receive_video_streaming")),
-                allowShareVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_share_video_streaming")),
-                availableOnlyRecipient = c.getLong(c.getColumnIndexOrThrow("available_only_recipient")),
-                wtSupervisoryLevel = opt("wt_supervisory_level") { c.getLong(it) },
-                lastLocalUpdate = opt("last_local_update") { c.getString(it) },
-                lastServerUpdate = opt("last_server_update") { c.getString(it) },
-                userReachability = c.getLong(c.getColumnIndexOrThrow("user_reachability")),
-                groupIds = opt("group_ids") { c.getString(it) },
-                contactOperationalStatusId = c.getLong(c.getColumnIndexOrThrow("contact_operational_status_id")),
-                prearrangedCallGroupId = opt("prearranged_call_group_id") { c.getString(it) },
-                prearrangedEmergencyCallGroupId = opt("prearranged_emergency_call_group_id") { c.getString(it) },
-                groupAutoConnection = c.getLong(c.getColumnIndexOrThrow("group_auto_connection")),
-                groupDenyTransmission = c.getLong(c.getColumnIndexOrThrow("group_deny_transmission")),
-                externalLinkChannel = c.getLong(c.getColumnIndexOrThrow("external_link_channel")),
-                userConnectedStatus = c.getLong(c.getColumnIndexOrThrow("user_connected_status")),
-                prearrangedAudioConferenceGroupId = opt("prearranged_audio_conference_group_id") { c.getString(it) },
-                isGuest = c.getLong(c.getColumnIndexOrThrow("isGuest")),
-                alias = opt("alias") { c.getString(it) },
-                isMember = c.getLong(c.getColumnIndexOrThrow("isMember")),
-                contactType = c.getInt(c.getColumnIndexOrThrow("contactType")),
-                isFavorite = c.getInt(c.getColumnIndexOrThrow("is_favorite")) != 0,
-                denyGroupCommunication = c.getInt(c.getColumnIndexOrThrow("deny_group_communication")),
-                isAllowToCreateChannel = c.getInt(c.getColumnIndexOrThrow("isAllowToCreateChannel")),
-                multicastIPAddress = opt("multicastIPAddress") { c.getString(it) }
-        ).also { it.contactIndex = opt("_id") { i -> c.getInt(i) } }
-    }
 
     private fun readContacts(sql: String, vararg args: Any?): List<ContactEntity> =
-        database.readRows(sql, arrayOf(*args)) { readContact(it) }
+        database.readRows(sql, arrayOf(*args)) { readContactRow(it) }
 
     /** The contact row of the given local id (_id), or null. */
     fun findById(id: Long?): ContactEntity? = readContacts("SELECT * FROM contacts WHERE _id = ? LIMIT 1", id).firstOrNull()
@@ -115,4 +49,72 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** The contact of the given address book (system) contact id, or null. */
     fun findContactBySystemId(systemContactId: Long): ContactEntity? =
         readContacts("SELECT * FROM contacts WHERE system_contact_id = ? LIMIT 1", systemContactId).firstOrNull()
+}
+
+/** Reads the contacts row under the cursor (every column; _id goes to contactIndex). */
+internal fun readContactRow(c: Cursor): ContactEntity {
+    fun <T> opt(column: String, read: (Int) -> T): T? =
+        c.getColumnIndexOrThrow(column).let { if (c.isNull(it)) null else read(it) }
+    return ContactEntity(
+            systemContactId = opt("system_contact_id") { c.getLong(it) },
+            displayName = c.getString(c.getColumnIndexOrThrow("display_name")),
+            normalizedName = c.getString(c.getColumnIndexOrThrow("normalized_name")),
+            photoUri = opt("photo_uri") { c.getString(it) },
+            sortKey = opt("sort_key") { c.getString(it) },
+            version = c.getString(c.getColumnIndexOrThrow("version")),
+            typeMgm = c.getLong(c.getColumnIndexOrThrow("type_mgm")),
+            admin = c.getLong(c.getColumnIndexOrThrow("admin")),
+            hidden = c.getLong(c.getColumnIndexOrThrow("hidden")),
+            customStatus = opt("custom_status") { c.getString(it) },
+            email = opt("email") { c.getString(it) },
+            position = opt("position") { c.getString(it) },
+            firstName = opt("first_name") { c.getString(it) },
+            lastName = opt("last_name") { c.getString(it) },
+            pictureTimestamp = opt("picture_timestamp") { c.getString(it) },
+            contactGroupName = opt("contact_group_name") { c.getString(it) },
+            groupPhoneNumbers = opt("group_phone_numbers") { c.getString(it) },
+            contactGroupId = opt("contact_group_id") { c.getLong(it) },
+            contactIds = opt("contact_ids") { c.getString(it) },
+            is_TOTR_installed = c.getLong(c.getColumnIndexOrThrow("is_TOTR_installed")),
+            isGroup = c.getLong(c.getColumnIndexOrThrow("is_group")),
+            isPushed = c.getLong(c.getColumnIndexOrThrow("is_pushed")),
+            allowVoip = c.getLong(c.getColumnIndexOrThrow("allow_voip")),
+            allowWalkieTalkie = c.getLong(c.getColumnIndexOrThrow("allow_walkie_talkie")),
+            allowVoipVideo = c.getLong(c.getColumnIndexOrThrow("allow_voip_video")),
+            allowCallOut = c.getLong(c.getColumnIndexOrThrow("allow_call_out")),
+            radioChannelName = opt("radio_channel_name") { c.getString(it) },
+            radioChannelIdentifier = opt("radio_channel_identifier") { c.getString(it) },
+            channelLevel = c.getLong(c.getColumnIndexOrThrow("channel_level")),
+            subscriberDataStatus = c.getLong(c.getColumnIndexOrThrow("subscriber_data_status")),
+            geolocationUserAvailability = c.getLong(c.getColumnIndexOrThrow("geolocation_user_availability")),
+            canDeactivateGeolocation = c.getLong(c.getColumnIndexOrThrow("can_deactivate_geolocation")),
+            geolocationActivated = c.getLong(c.getColumnIndexOrThrow("geolocation_activated")),
+            geolocationDeviceStatus = c.getLong(c.getColumnIndexOrThrow("geolocation_device_status")),
+            inDispatcherRightsList = c.getLong(c.getColumnIndexOrThrow("in_dispatcher_rights_list")),
+            allowVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_video_streaming")),
+            allowReceiveVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_receive_video_streaming")),
+            allowShareVideoStreaming = c.getLong(c.getColumnIndexOrThrow("allow_share_video_streaming")),
+            availableOnlyRecipient = c.getLong(c.getColumnIndexOrThrow("available_only_recipient")),
+            wtSupervisoryLevel = opt("wt_supervisory_level") { c.getLong(it) },
+            lastLocalUpdate = opt("last_local_update") { c.getString(it) },
+            lastServerUpdate = opt("last_server_update") { c.getString(it) },
+            userReachability = c.getLong(c.getColumnIndexOrThrow("user_reachability")),
+            groupIds = opt("group_ids") { c.getString(it) },
+            contactOperationalStatusId = c.getLong(c.getColumnIndexOrThrow("contact_operational_status_id")),
+            prearrangedCallGroupId = opt("prearranged_call_group_id") { c.getString(it) },
+            prearrangedEmergencyCallGroupId = opt("prearranged_emergency_call_group_id") { c.getString(it) },
+            groupAutoConnection = c.getLong(c.getColumnIndexOrThrow("group_auto_connection")),
+            groupDenyTransmission = c.getLong(c.getColumnIndexOrThrow("group_deny_transmission")),
+            externalLinkChannel = c.getLong(c.getColumnIndexOrThrow("external_link_channel")),
+            userConnectedStatus = c.getLong(c.getColumnIndexOrThrow("user_connected_status")),
+            prearrangedAudioConferenceGroupId = opt("prearranged_audio_conference_group_id") { c.getString(it) },
+            isGuest = c.getLong(c.getColumnIndexOrThrow("is_guest")),
+            alias = opt("alias") { c.getString(it) },
+            isMember = c.getLong(c.getColumnIndexOrThrow("is_member")),
+            contactType = c.getInt(c.getColumnIndexOrThrow("contact_type")),
+            isFavorite = c.getInt(c.getColumnIndexOrThrow("is_favorite")) != 0,
+            denyGroupCommunication = c.getInt(c.getColumnIndexOrThrow("deny_group_communication")),
+            isAllowToCreateChannel = c.getInt(c.getColumnIndexOrThrow("allow_to_create_channel")),
+            multicastIPAddress = opt("multicast_ip_address") { c.getString(it) }
+    ).also { it.contactIndex = opt("_id") { i -> c.getInt(i) } }
 }

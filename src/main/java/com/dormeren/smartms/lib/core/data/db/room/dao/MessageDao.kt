@@ -1,6 +1,11 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
+import androidx.collection.LongSparseArray
+import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
+import app.data.entity.PhoneWithContact
+import app.data.entity.AttachmentEntity
+import app.data.entity.ContactEntity
 import app.data.entity.MessageEntity
 import app.data.entity.MsgIdAndSender
 import app.db.insert.MultiTableInsertAdapter
@@ -37,4 +42,33 @@ class MessageDao(@JvmField val database: RoomDatabase) {
 
     /** Writes every column of the message (matched by its local _id); returns the rows changed. */
     fun update(entity: MessageEntity): Int = database.update(updateAdapter, entity)
+
+    /**
+     * Relation loaders of MessageQueryTask (filled in bulk after the key scan): the attachments of
+     * the given attachment ids and the contacts of the given contact ids; an id with no row keeps null.
+     */
+    fun loadAttachments(attachmentsById: LongSparseArray<AttachmentEntity?>) {
+        if (attachmentsById.isEmpty()) return
+        val ids = Array<Any?>(attachmentsById.size()) { attachmentsById.keyAt(it) }
+        database.readRows("SELECT * FROM attachments WHERE attachment_id IN (${placeholders(ids.size)})", ids) { c ->
+            fun str(col: String) = c.getColumnIndexOrThrow(col).let { if (c.isNull(it)) null else c.getString(it) }
+            fun num(col: String) = c.getLong(c.getColumnIndexOrThrow(col))
+            AttachmentEntity(
+                str("server_id"), num("type"), num("transfer_type"), str("attachment_mime_type"), str("original_path"),
+                str("thumbnail_path"), num("attachment_size"), num("bytes_transfered"), num("attachment_status"),
+                str("extra"), num("attachment_removed_reason"), str("request_id")
+            ).also { it.sortOrder = c.getInt(c.getColumnIndexOrThrow("attachment_id")) }
+        }.forEach { attachmentsById.put(it.sortOrder!!.toLong(), it) }
+    }
+
+    fun loadContacts(contactsById: LongSparseArray<ContactEntity?>) {
+        if (contactsById.isEmpty()) return
+        val ids = Array<Any?>(contactsById.size()) { contactsById.keyAt(it) }
+        database.readRows("SELECT * FROM contacts WHERE _id IN (${placeholders(ids.size)})", ids) { readContactRow(it) }
+            .forEach { contact -> contact.contactIndex?.let { contactsById.put(it.toLong(), contact) } }
+    }
+
+
+    /** Relation loader of MessageQueryTask: the sender / impacted phones (with their contact) by number. */
+    fun loadPhones(phonesByNumber: ArrayMap<String, PhoneWithContact?>) = database.loadPhonesWithContact(phonesByNumber)
 }

@@ -1,7 +1,9 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import android.database.Cursor
+import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
+import app.data.entity.PhoneWithContact
 import app.data.entity.ProcessEntity
 import app.db.insert.MultiTableInsertAdapter
 
@@ -30,6 +32,10 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
     /** The process of the given uuid, or null. */
     fun getProcess(processUuid: String?): ProcessEntity? =
         database.readRows("SELECT * FROM process WHERE process_uuid = ? LIMIT 1", arrayOf(processUuid)) { readRow(this, it) }.firstOrNull()
+
+
+    /** Relation loader of the process readers (QueryTask kind 11): senders / owners (phone with contact) by number. */
+    fun loadContacts(phonesByNumber: ArrayMap<String, PhoneWithContact?>) = database.loadPhonesWithContact(phonesByNumber)
 
     companion object {
         /** Reads the process row under the cursor (every column of the process table, as the generated reader does). */

@@ -11,6 +11,7 @@ class SysFavoriteContactDao {
     lateinit var insertAdapter: MultiTableInsertAdapter
     lateinit var statement: SqlStatements
     lateinit var otherStatement: SqlStatements
+    lateinit var deleteAdapter: MultiTableDeleteOrUpdateAdapter
 
     fun insert(favorite: SystemFavoriteContact): Long {
         db.assertNotSuspendingTransaction()

@@ -1,0 +1,19 @@
+package app.json;
+
+import com.google.gson.GsonBuilder;
+
+/**
+ * Builds the JSON converter (Gson, default settings) that the HTTP tasks read their replies with.
+ */
+public final class GsonBuilderHelper {
+    private final GsonBuilder builder = new GsonBuilder();
+
+    public JsonSerializer create() {
+        return new JsonSerializer(builder.create());
+    }
+
+    /** Same as create. */
+    public JsonSerializer build() {
+        return create();
+    }
+}
