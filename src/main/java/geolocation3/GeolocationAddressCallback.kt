@@ -1,12 +1,11 @@
 package geolocation3
 
 import android.util.Pair
-import callbacks.Callback
-import callbacks.CallbackImpl
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError
 import com.dormeren.smartms.lib.core.api.geolocation.STWRequestAddressListener
 import logging.LogHelper
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * A listener implementation that can be registered to receive callback event when the address is
@@ -15,13 +14,13 @@ import logging.LogHelper
  * @param callback the callback to call when the operation completes
  * @see [GeolocationRepositoryImpl.getAddressFromPosition]
  */
-class GeolocationAddressCallback constructor(callback: CallbackImpl<String?>) :
+class GeolocationAddressCallback constructor(callback: CompletableDeferred<String?>) :
         STWRequestAddressListener {
 
     /**
-     * Stored through the Callback interface so only onComplete is used.
+     * Completed once, with the address or null.
      */
-    private val callback: Callback<String?> = callback
+    private val callback: CompletableDeferred<String?> = callback
 
     /**
      * call the callback  with parameter the fetched address if the invocation of the api was
@@ -37,7 +36,7 @@ class GeolocationAddressCallback constructor(callback: CallbackImpl<String?>) :
             "fetched address from the given location : $address"
         )
         // A success always passes a non-null address.
-        callback.onComplete(address)
+        callback.complete(address)
     }
 
     /**
@@ -58,6 +57,6 @@ class GeolocationAddressCallback constructor(callback: CallbackImpl<String?>) :
         )
         // Null is the only failure signal, so callers cannot tell an error from a missing address;
         // the error detail is only logged.
-        callback.onComplete(null)
+        callback.complete(null)
     }
 }

@@ -3,7 +3,6 @@ package meetingroom
 import com.google.gson.annotations.SerializedName
 import app.media.DateUtil
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
-import links.extractThreadId
 
 data class MeetingRoomData(
     @SerializedName("MeetingRoomUuid")
@@ -40,7 +39,7 @@ data class MeetingRoomData(
             DateUtil.parseDate(creationDate).time,
             DateUtil.parseDate(lastModificationDate).time,
             null,
-            link.extractThreadId("ThreadId","ThreadID")
+            link.replace("ThreadId", "ThreadID")
         )
     }
 }

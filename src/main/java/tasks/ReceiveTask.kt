@@ -3,13 +3,13 @@ package tasks
 import android.content.Context
 import android.util.Pair
 import app.task.BaseTask
-import app.util.debug.ValueMappers
+import com.google.gson.Gson
 import com.dormeren.smartms.MainApplication
 import app.callbacks.ActionDispatcher
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import app.di.PreferenceStore
-import app.emergency7.EmergencyAlertOffSync
+import app.emergency7.constructServiceMessageOff
 import app.media.Iso8601DateFormat
 import app.media.StringUtil
 import com.dormeren.smartms.lib.logger.Logger
@@ -122,7 +122,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                                         "DeviceConfigurationTimestamp",
                                         deviceConfigurationTimestamp.toDouble().toLong()
                                     )
-                                val mapper = ValueMappers()
+                                val mapper = Gson()
                                 // Each JSON string is kept in this field for prefixPair as well as
                                 // saved to preferences.
                                 deviceConfigurationJson = mapper.toJson(bodyMap["Device"])
@@ -204,13 +204,12 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                         "EMERGENCY",
                         "init construct emergency message off"
                     )
-                    val scope = MainApplication.mApplicationCoroutineScope
+                    val scope = MainApplication.mMainApplicationCoroutineScope
                     // Runs on the application scope with the IO dispatcher, and await suspends
                     // doLogic until the send completes.
                     scope.async(Dispatchers.IO) {
-                        EmergencyAlertOffSync.sendEmergencyAlertOff(
-                            groupId,
-                            callback,
+                        groupId.constructServiceMessageOff(
+                            { thread, message -> callback(thread, message) },
                             messageReceptionTime,
                             id,
                             null,

@@ -83,10 +83,11 @@ object FileSizeReporter {
             cache.remove(entry)
         }
 
-        val result = DatabaseProvider
+        val fileInfoDao = DatabaseProvider
             .getInstance(context)
             .fileInfoDao()
-            .removeFiles(fileList)
+        // one delete per path; the result is the number of rows removed in all
+        val result = fileList.sumOf { fileInfoDao.deleteFile(it) }
 
         Logger.d(
             Pair.create("FileInfoProvider", "removeFile"),

@@ -44,7 +44,7 @@ class DeviceChangeCallback(val helper: NewApiAudioHelper) : AudioDeviceCallback(
                         if (helper.outputOptionsState.value.none { it.audioOutputType == 2 })
                         {
                             helper.outputOptionsState.update {
-                                it.toMutableList().apply {
+                                ArrayList(it).apply {
                                     add(AudioOutputOption.HeadsetAudioOption(helper.isWiredHeadsetActive()))
                                 }
                             }
@@ -59,7 +59,7 @@ class DeviceChangeCallback(val helper: NewApiAudioHelper) : AudioDeviceCallback(
                         if (helper.outputOptionsState.value.none { it.audioOutputType == 3 })
                         {
                             helper.outputOptionsState.update {
-                                it.toMutableList().apply {
+                                ArrayList(it).apply {
                                     add(AudioOutputOption.BluetoothAudioOutput(outputDevice.productName.toString(), helper.isBluetoothActive()))
                                 }
                             }
@@ -89,7 +89,7 @@ class DeviceChangeCallback(val helper: NewApiAudioHelper) : AudioDeviceCallback(
                         // still listed in outputOptionList. The options to remove are read from
                         // outputOptionsFlow, not from the list being updated.
                         helper.outputOptionsState.update {
-                            it.toMutableList().apply {
+                            ArrayList(it).apply {
                                 helper.outputOptionsFlow.value.filter { it.audioOutputType == 3 }.forEach { option ->
                                     remove(option)
                                 }
@@ -102,7 +102,7 @@ class DeviceChangeCallback(val helper: NewApiAudioHelper) : AudioDeviceCallback(
                         // Every type 2 option is dropped in the same way, then the unplugged
                         // callback runs.
                         helper.outputOptionsState.update {
-                            it.toMutableList().apply {
+                            ArrayList(it).apply {
                                 helper.outputOptionsFlow.value.filter { it.audioOutputType == 2 }.forEach { option ->
                                     remove(option)
                                 }

@@ -23,7 +23,7 @@ class DispatchExecutor(private val i: Int, private val helper: Any) : Executor {
             0 -> (helper as NewApiAudioHelper).apply {
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO)
                 {
-                    val currentAudioOutput = DetectCurrentOutputType()
+                    val currentAudioOutput = detectCurrentOutputType()
                     STWLoggerHelper.LOGGER.d(Pair.create("NewApiAudioHelper", "init"), "VOIP_AUDIO", " getCurrentAudioOutput: $currentAudioOutput")
                     withContext(Dispatchers.Main)
                     {

@@ -54,7 +54,7 @@ class NewApiAudioHelper(
     var earpieceRedirection: DispatchingCallable? = null
     private var redirectionJob: Job? = null
 
-    val outputOptionList = ArrayList<AudioOutputOption>()
+    val outputOptionList = ArrayList<AudioDeviceInfo>()
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
 
@@ -69,14 +69,9 @@ class NewApiAudioHelper(
                 null
             )
 
-            addOnCommunicationDeviceChangedListener(
-                Executor { run ->
-                    coroutineScope.launch {
-                        run.run()
-                    }
-                },
-                FeatureLambda()
-            )
+            // DispatchExecutor(0) does the work of each change itself (reads the current output and
+            // hands it on), so the listener has nothing left to do.
+            addOnCommunicationDeviceChangedListener(DispatchExecutor(0, this@NewApiAudioHelper)) { }
 
         }
     }
@@ -184,7 +179,7 @@ class NewApiAudioHelper(
         return outputOptionsFlow
     }
 
-    override fun redirectToEarpiece() {
+    override suspend fun redirectToEarpiece() {
         // A non-null marker means a wait for this output is still pending. Repeated taps return
         // here without calling setCommunicationDevice again.
         if (earpieceRedirection != null) {
@@ -216,7 +211,7 @@ class NewApiAudioHelper(
         }
     }
 
-    override fun redirectToSpeaker() {
+    override suspend fun redirectToSpeaker() {
         // Same guard as for the earpiece, keyed on the speaker marker.
         if (speakerRedirection != null) {
             STWLoggerHelper.LOGGER.d(Pair.create("NewApiAudioHelper", "redirectToSpeaker"), "VOIP_AUDIO", "there an ongoing speaker redirection request no need to request redirection again ")
@@ -290,7 +285,7 @@ class NewApiAudioHelper(
         audioManager.clearCommunicationDevice()
     }
 
-    override fun redirectToHeadset() {
+    override suspend fun redirectToHeadset() {
         // Same guard as for the earpiece, keyed on the headset marker.
         if (headsetRedirection != null) {
             STWLoggerHelper.LOGGER.d(
@@ -325,7 +320,7 @@ class NewApiAudioHelper(
 
     fun redirectAudio(
         audioDevice: AudioDeviceInfo,
-        callback: () -> Unit, doneCallback: () -> Unit
+        callback: () -> Any?, doneCallback: () -> Any?
     ): DispatchingCallable? {
         STWLoggerHelper.LOGGER.d(
             Pair.create("NewApiAudioHelper", "redirectionResult"),
@@ -365,9 +360,9 @@ class NewApiAudioHelper(
         // type counts as already selected.
         return if (audioManager.communicationDevice?.type != audioDevice.type) {
 
-            redirectionJob = coroutineScope.launch(
-                block = CommunicationDeviceResetCoroutine(this, audioDevice, callback)
-            )
+            redirectionJob = coroutineScope.launch {
+                CommunicationDeviceResetCoroutine(this@NewApiAudioHelper, audioDevice) { callback() }
+            }
 
             STWLoggerHelper.LOGGER.d(
                 Pair.create("NewApiAudioHelper", "redirectionResult"),

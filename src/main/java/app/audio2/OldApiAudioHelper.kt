@@ -35,24 +35,26 @@ internal class OldApiAudioHelper(
      */
     private val outputsState = MutableStateFlow<List<AudioOutputOption>>(buildAvailableOutputs())
 
-    override val outputsFlow : StateFlow<List<AudioOutputOption>> = outputsState.asStateFlow()
+    val outputsFlow : StateFlow<List<AudioOutputOption>> = outputsState.asStateFlow()
 
-    override var headsetCallback: ((Boolean) -> Unit)? = null
+    override fun getOutputOptionsFlow(): StateFlow<List<AudioOutputOption>> = outputsFlow
+
+    var headsetCallback: ((Boolean) -> Unit)? = null
         set(value) {
             field = value
         }
 
-    override var earpieceCallback: ((Boolean) -> Unit)? = null
+    var earpieceCallback: ((Boolean) -> Unit)? = null
         set(value) {
             field = value
         }
 
-    override var speakerCallback: ((Boolean) -> Unit)? = null
+    var speakerCallback: ((Boolean) -> Unit)? = null
         set(value) {
             field = value
         }
 
-    override var bluetoothCallback: ((Boolean) -> Unit)? = null
+    var bluetoothCallback: ((Boolean) -> Unit)? = null
         set(value) {
             field = value
         }
@@ -67,16 +69,32 @@ internal class OldApiAudioHelper(
         // plugged headset and speakerphone.
         currentOutput = when {
             isBluetoothAudioActive() -> 3
-            isWiredHeadsetAvailable() -> 2
+            isWiredHeadsetActive() -> 2
             audioManager.isSpeakerphoneOn -> 0
             isEarpieceActive() -> 1
             else -> -1
         }
     }
 
-    override fun getCurrentOutputType(): Int = currentOutput
+    override fun setHeadsetRedirectFailedCallback(callback: ((Boolean) -> Unit)?) {
+        headsetCallback = callback
+    }
 
-    override fun isBluetoothScoOn(): Boolean = audioManager.isBluetoothScoOn
+    override fun setEarpieceRedirectFailedCallback(callback: ((Boolean) -> Unit)?) {
+        earpieceCallback = callback
+    }
+
+    override fun setSpeakerRedirectFailedCallback(callback: ((Boolean) -> Unit)?) {
+        speakerCallback = callback
+    }
+
+    override fun setBluetoothRedirectFailedCallback(callback: ((Boolean) -> Unit)?) {
+        bluetoothCallback = callback
+    }
+
+    override fun getCurrentOutput(): Int = currentOutput
+
+    override fun isBluetoothScoActive(): Boolean = audioManager.isBluetoothScoOn
 
     override suspend fun redirectToBluetooth() {
         val bluetoothManager = BluetoothManager2.getInstance()
@@ -167,15 +185,15 @@ internal class OldApiAudioHelper(
             audioManager.isSpeakerphoneOn = false
         }
 
-        STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "redirectToHeadset"), "VOIP_AUDIO", "result: ${isWiredHeadsetAvailable()}")
+        STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "redirectToHeadset"), "VOIP_AUDIO", "result: ${isWiredHeadsetActive()}")
         // currentOutput stays unchanged if the headset is not usable; the callback still gets the
         // outcome.
-        if (isWiredHeadsetAvailable()) {
+        if (isWiredHeadsetActive()) {
             outputsState.update { buildAvailableOutputs() }
             currentOutput = 2
         }
 
-        headsetCallback?.invoke(isWiredHeadsetAvailable())
+        headsetCallback?.invoke(isWiredHeadsetActive())
     }
 
     override suspend fun redirectToEarpiece() {
@@ -222,7 +240,7 @@ internal class OldApiAudioHelper(
         speakerCallback?.invoke(audioManager.isSpeakerphoneOn)
     }
 
-    override fun isWiredHeadsetAvailable(): Boolean {
+    override fun isWiredHeadsetActive(): Boolean {
         val isHeadsetPlugged = (AudioHelper2.isHeadsetPlugged(AudioHelper.instance.deviceState))
 
         // A plugged headset counts as available only when neither speakerphone nor Bluetooth audio
@@ -230,30 +248,30 @@ internal class OldApiAudioHelper(
         return isHeadsetPlugged && !audioManager.isSpeakerphoneOn && !isBluetoothAudioActive()
     }
 
-    override fun isSpeakerphoneOn2(): Boolean = audioManager.isSpeakerphoneOn
+    override fun isSpeakerActive(): Boolean = audioManager.isSpeakerphoneOn
 
-    override fun notifyHeadsetPlugged(callback: SwitchSupplier) {
+    override fun setHeadsetPluggedCallback(callback: (() -> Unit)?) {
         STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "notifyHeadsetPlugged"), "VOIP_AUDIO", "headset plugged")
 
         outputsState.update { buildAvailableOutputs() }
-        callback.invoke()
+        callback?.invoke()
     }
 
-    override fun notifyHeadsetUnplugged(callback: SwitchSupplier) {
+    override fun setHeadsetUnpluggedCallback(callback: (() -> Unit)?) {
         STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "notifyHeadsetUnplugged"), "VOIP_AUDIO", "headset plugged")
 
         outputsState.update { buildAvailableOutputs() }
-        callback.invoke()
+        callback?.invoke()
     }
 
-    override fun notifyBluetoothConnected(callback: SwitchSupplier) {
+    override fun setBluetoothConnectedCallback(callback: (() -> Unit)?) {
         STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "notifyBluetoothConnected"), "VOIP_AUDIO", "bluetooth connected")
 
         outputsState.update { buildAvailableOutputs() }
-        callback.invoke()
+        callback?.invoke()
     }
 
-    override fun notifyBluetoothDisconnected(callback: SwitchSupplier) {
+    override fun setBluetoothDisconnectedCallback(callback: (() -> Unit)?) {
         STWLoggerHelper.LOGGER.d(Pair.create("OldApiAudioHelperBuilder", "notifyBluetoothDisconnected"), "VOIP_AUDIO", "bluetooth disconnected")
 
         // Unlike the other notify methods, the list rebuild is posted to the main dispatcher, so
@@ -262,10 +280,10 @@ internal class OldApiAudioHelper(
             outputsState.update { buildAvailableOutputs() }
         }
 
-        callback.invoke()
+        callback?.invoke()
     }
 
-    override fun resetAudioMode() {
+    override fun clearCommunicationDevice() {
         audioManager.setMode(AudioManager.MODE_NORMAL)
     }
 
@@ -298,7 +316,7 @@ internal class OldApiAudioHelper(
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && dev.type == AudioDeviceInfo.TYPE_USB_HEADSET)
                 || dev.type == AudioDeviceInfo.TYPE_WIRED_HEADSET
                 || dev.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
-                tempList.add(AudioOutputOption.HeadsetAudioOption(isWiredHeadsetAvailable()))
+                tempList.add(AudioOutputOption.HeadsetAudioOption(isWiredHeadsetActive()))
             }
         }
 

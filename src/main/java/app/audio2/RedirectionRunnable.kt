@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 /**
  * The integer chooses which timeout or fallback action to run.
  */
-class RedirectionRunnable(private val i: Int, private val helper: NewApiAudioHelper) : () -> Any? {
+class RedirectionRunnable(private val helper: NewApiAudioHelper, private val i: Int) : () -> Any? {
 
     override fun invoke(): Any? {
         return when (this.i) {

@@ -148,7 +148,7 @@ fun createInitialsBitmap(
 // Uses the alias initial when only aliases are shown, otherwise the first and last name initials.
 private fun getInitials(context: Context, contact: STWContact): String {
     if (contact is STWSingleContact) {
-        val userAliasStatus = STWAccountManagerKt.userAliasStatus
+        val userAliasStatus = STWAccountManagerKt.getUserAliasStatus()
         val alias = if (contact is STWSubscriber) {
             contact.alias
         } else if (contact.firstName == null && contact.lastName == null) {

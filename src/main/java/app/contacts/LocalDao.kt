@@ -1983,7 +1983,7 @@ class LocalDao(i: Int) {
 				}
 			}
 			val entity = PhoneMapper.toPhoneEntity(phone) ?: return 0L
-			return DatabaseProvider.getInstance(context).phoneDao().updatePhone(entity).toLong()
+			return DatabaseProvider.getInstance(context).phoneDao().update(entity).toLong()
 		}
 
 		// endregion
@@ -2071,22 +2071,22 @@ class LocalDao(i: Int) {
 				)
 				val entities = ProcessMapper.toProcessEntityList(processItems)
 				val processDao = DatabaseProvider.getInstance(context).processDao()
-				val database = processDao.db
+				val database = processDao.database
 				// The transaction is opened before the delete and ended in the finally block. The
 				// commit call runs only if the delete returns without throwing, so a failing
 				// delete ends the transaction without committing it.
-				database.b()
+				database.assertNotSuspendingTransaction()
 				// The deletion runs inside a database transaction
-				database.c()
+				database.beginTransaction()
 				// The count is the number of rows the deletion adapter reports as removed. When it
 				// throws, the exception propagates after the transaction is ended, and no value is
 				// returned.
 				val count = try {
-					val deleted = processDao.deletionAdapter.n(entities)
-					database.r()
+					val deleted = processDao.deletionAdapter.handleMultiple(entities)
+					database.setTransactionSuccessful()
 					deleted
 				} finally {
-					database.m()
+					database.endTransaction()
 				}
 				return count.toLong()
 			}

@@ -96,10 +96,7 @@ import connectivity.ConnectivityChecker;
 import autoscroll.ScrollAnimator;
 import autoscroll.ScrollState;
 
-import app.ui.overlay.ComponentHolder;
-import overlay.OverlayItem;
 
-import overlayactions.OverlayAction;
 
 import controllers.PlaybackController;
 
@@ -267,23 +264,6 @@ public final class TaskRunnable implements Runnable {
                             view.postOnAnimation(this);
                             return;
                         }
-                        return;
-                    case 4:
-                        // Kind 4 runs queued overlay actions, then clears the list it ran.
-                        ComponentHolder componentHolder = (ComponentHolder) obj;
-                        ArrayList arrayList;
-                        synchronized (componentHolder.lock) {
-                            // Swap the lists so new items can be queued while these are processed.
-                            arrayList = (ArrayList) componentHolder.pending;
-                            componentHolder.pending = componentHolder.active;
-                            componentHolder.active = arrayList;
-                        }
-                        // Items added to pending during the loop are not run until the next call.
-                        int size = arrayList.size();
-                        for (int index = 0; index < size; index++) {
-                            ((OverlayAction) ((OverlayItem) ((ArrayList) ((ComponentHolder) obj).active).get(index))).execute();
-                        }
-                        ((ArrayList) ((ComponentHolder) obj).active).clear();
                         return;
                     // Kind 6 performs a silent sign-in, trying a saved result before any network
                     // request.

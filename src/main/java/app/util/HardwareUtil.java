@@ -281,7 +281,7 @@ public abstract class HardwareUtil {
                 hasPermissionToRequestFloor = ((FloorControlChannel) stwvCall).hasPermissionToRequestFloor();
             }
 
-            if(!hasPermissionToRequestFloor || CallUtils.isChannelBusy(stwvCall)) {
+            if(!hasPermissionToRequestFloor || VoipCallUtil.isChannelBusy(stwvCall)) {
                 LOGGER.d(Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE", " user has no permission to request the floor or is the only one connected : " +
                         "send Floor Rejected event");
                 if(UsbState.usbDeviceHandler != null)

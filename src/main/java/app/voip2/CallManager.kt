@@ -324,6 +324,10 @@ object CallManager : EventBus() {
         return allDirectModeSessions.size
     }
 
+    /** The audio outputs on offer (each with its audioOutputType), as the two checks below read them. */
+    val audioOutputAsStateFlow
+        get() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions
+
     fun hasHeadsetAudioOutput() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions.value.any {
         it.audioOutputType == 3
     }

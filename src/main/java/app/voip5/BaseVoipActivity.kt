@@ -76,7 +76,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         return baseVoipView
     }
 
-    abstract fun onContactSelected(contact: STWSingleContact, number: String)
+    abstract fun onContactSelected(contact: STWSingleContact?, number: String?)
     abstract fun createVoipView(): BaseCallback
     abstract fun createViewModel(extras: Bundle?): BaseVoIPViewModel
     abstract fun getCallLayout(): ConstraintLayout

@@ -45,13 +45,13 @@ class AttachmentCompletionHandler(
                 "TIMER",
                 "plan a Timer "
             )
-            (timerHolder.value as Timer?)?.cancel()
-            (timerHolder.value as Timer?)?.purge()
+            (timerHolder.target as Timer?)?.cancel()
+            (timerHolder.target as Timer?)?.purge()
             // Cleared before the new Timer exists, so a reader in between sees no Timer instead of
             // a cancelled one.
-            timerHolder.value = null
+            timerHolder.target = null
             val timer = Timer()
-            timerHolder.value = timer
+            timerHolder.target = timer
             val context = SdkEnvironment.sdkState.context
             timer.schedule(ActionTimerTask(context), deletionDelay)
         } else {

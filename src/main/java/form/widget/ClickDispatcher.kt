@@ -37,9 +37,6 @@ import app.ui.longpress.LongPressTarget
 import app.ui.popup.MoreMenuWindow
 import app.ui.popup.RemoteTicketBottomSheet
 import app.util.IntentUtil2
-import com.giphy.sdk.ui.GPHContentType
-import com.giphy.sdk.ui.views.GPHMediaTypeView
-import com.google.android.exoplayer2.ui.StyledPlayerControlView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.ReceivedRenvaVelRequestActivity
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration
@@ -69,13 +66,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
     /**
      * The kind value picks the branch, and target is cast to the type that branch expects. A kind
-     * paired with the wrong target type throws ClassCastException on click. Any kind not listed
-     * (above 28 or negative) falls through to the final branch.
+     * paired with the wrong target type throws ClassCastException on click. (Kinds 19 and 27 and
+     * above, Giphy's media-type tabs and ExoPlayer's StyledPlayerControlView clicks, were library
+     * code R8 merged here and were taken out.)
      */
     override fun onClick(v: View) {
         when (kind) {
             0 -> { val w = target as EmailFieldWidget
-                val value = (w.target as EmailItem).extractData()
+                val value = (w.item as EmailItem).extractData()
                 LOGGER.i(
                     Pair.create("MailWidget", "initEvents"),
                     "MY_BUSINESSWIDGET", "email is pressed"
@@ -98,7 +96,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 // The progress dialog is kept in mItemListener so the callbacks passed below can
                 // reach it. The cast requires the widget context to be an Activity.
                 w.mItemListener = ProgressDialogs.show(context as Activity, null, null, false)
-                val external = w.target as ExternalItem
+                val external = w.item as ExternalItem
 
                 external.requestDataFromExternalSystem(
                     context,
@@ -110,7 +108,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             2 -> { val w = target as LocationWidget
                 val activity = w.activity
                 if (activity != null) {
-                    MyGalneLiaUtil.openLocationChooser(activity, w.target.uuid, LocationWidgetHandler(w, 2), false)
+                    MyGalneLiaUtil.openLocationChooser(activity, w.item.uuid, LocationWidgetHandler(w, 2), false)
                 }
             }
             3 -> { val w = target as NfcWidget
@@ -139,7 +137,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
 
                     val intent = Intent(w.context, MyBusinessWidgetNfcActivity::class.java)
                     val activity = w.activity
-                    val uuid = w.target.uuid
+                    val uuid = w.item.uuid
                     val resultHandler = ActivityResultHandler(w, 1)
                     var startForResult: ActivityResultLauncher<Intent>? = null
                     if (activity != null) {
@@ -178,7 +176,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 }
             }
             4 -> { val w = target as PhoneNumberWidget
-                val value = (w.target as PhoneNumberItem).currentPhoneNumber
+                val value = (w.item as PhoneNumberItem).currentPhoneNumber
                 // An empty number opens no dialer.
                 if (value.isNotEmpty()) {
                     IntentUtil2.dialPhone(w.context, value)
@@ -189,7 +187,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             }
             6 -> { val w = target as UrlWidget
                 val context = w.context
-                val item = w.target as UrlItem
+                val item = w.item as UrlItem
                 val `val`: String
                 // Display modes 2 and 3 show the URL in the read-only text view. Every other mode
                 // reads it from the edit text, so the value comes from whichever view holds it.
@@ -344,12 +342,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             18 -> { val f = target as MyBusinessFragment
                 f.refresh()
             }
-            19 -> { val f = target as GPHMediaTypeView
-                val obj = v.tag
-                // The clicked view's tag must hold a GPHContentType, or this cast throws.
-                f.gphContentType = obj as GPHContentType
-                f.t.invoke(f.y)
-            }
             20 -> { val f = target as RemoteTicketBottomSheet
                 f.dismiss()
             }
@@ -370,38 +362,6 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             }
             26 -> { val v2 = target as VideoAttachmentSendView
                 v2.onAttachmentClick()
-            }
-            27 -> StyledPlayerControlView.a(target as StyledPlayerControlView)
-            28 -> { val c = target as com.google.android.exoplayer2.ui.n_2
-                val p = c.d
-                val v1 = p.v1
-                if (v1 != null && (v1 as Am.b_2).R1(29)) {
-                    val parameters = p.v1.o1()
-                    val player = p.v1
-                    val builder = q7.g_2(parameters)
-                    builder.b(1)
-                    builder.f(1)
-                    player.U0(builder.a())
-                    p.f.b[1] =
-                        p.getResources().getString(R.string.exo_controls_hd_description)
-                    p.k.dismiss()
-                }
-            }
-            else -> {
-                val holder = target as com.google.android.exoplayer2.ui.r_2
-                val position = holder.getAdapterPosition()
-                val c = holder.d
-                val a = c.Q0
-                // Adapter positions 0 and 1 each call e with their own argument. Every other
-                // position only dismisses. Both calls force-unwrap Q0, so they throw if it is
-                // null.
-                if (position == 0) {
-                    c.e(c.g, a!!)
-                } else if (position == 1) {
-                    c.e(c.i, a!!)
-                } else {
-                    c.k.dismiss()
-                }
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TableRow
-import app.dispatch2.CallbackDispatcher
 import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.HTMLItem
@@ -80,7 +79,13 @@ class HtmlWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase(con
         // Value observation needs a lifecycle, so outside a AppCompatActivity the HTML is not updated
         // on later changes.
         if (activity != null && activity is AppCompatActivity) {
-            (item as HTMLItem).observeCurrentValue(activity as LifecycleOwner, CallbackDispatcher(this, 28))
+            (item as HTMLItem).observeCurrentValue(activity as LifecycleOwner) { html ->
+                // A new value is loaded into the web view; the one already shown is not reloaded.
+                if (html != cachedHtml) {
+                    cachedHtml = html
+                    mWebView.loadData(html, "text/html; charset=utf-8", "UTF-8")
+                }
+            }
         }
         // Taps on links open outside the form rather than replacing the widget's content.
         mWebView.webViewClient = LinkOpeningWebViewClient(this, 0)

@@ -1,5 +1,6 @@
 package app.account.events
 
+import app.contacts.LocalDao
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -89,7 +90,7 @@ object EmergencyHelper {
   @JvmStatic
   fun existAtLeastOneEmergencyFeatureActive(): Boolean {
     val isDradaVoOrEmergencyAlertOn =
-      DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().isDradaVoOrEmergencyAlertOn()
+      LocalDao.queryIsDradaVoOrMessageAlertOn()
     Logger.d(
       Pair.create("EmergencyProviderImpl", "existAtLeastOneEmergencyFeatureActive"),
       "EMERGENCY",

@@ -21,7 +21,7 @@ internal class ContactDetailsState(
 
     internal var onSelectClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
     internal var onLongClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
-    internal var selectionCallback: Function1<STWContact, Boolean>? = null
+    internal var selectionCallback: ((STWContact?) -> Unit)? = null
 
     // Selection mode tracking
     private val selectionMode = ObservableBoolean()

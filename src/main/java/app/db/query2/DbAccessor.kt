@@ -15,7 +15,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.g1_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.chip.accessibility.ForwardingListener
-import app.common.TypeSystemOps
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -23,7 +22,6 @@ import app.media.Iso8601DateFormat
 import app.media.PhoneItemUtil
 import app.media.RecipientUtil
 import app.media.StringUtil
-import app.util.debug.ValueMappers
 import app.common.ConcatUtils
 import checks.Preconditions
 import app.voip3.ConversationRequestHelper
@@ -37,14 +35,6 @@ import camera.BaseActivity
 import camera.ImageAvailableListener
 import camera.SessionCallback
 import camera.TagBundle
-import capturing.CaptureSource
-import capturing.CapturedTypeImpl
-import checking.ArgumentsCapture
-import checking.CaptureKind
-import checking.EqualityAxioms
-import checking.TypeIntersection
-import checking.TypeRefiner
-import types.refiner.TypeRefinerServices
 import com.giphy.sdk.ui.views.GifView
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage
@@ -58,11 +48,8 @@ import com.dormeren.smartms.voip.MediaType
 import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.call.Parameters
 import config.ConfigScope
-import descriptors.TypeParameterInfo
 import downloads.MediaReceiveTask
 import emergency.EmergencySync
-import errortypes.ErrorKind
-import errortypes.ErrorTypes
 import extractors.ExtensionClassProvider
 import extractors.Extractor
 import frames.DoodleWidget
@@ -74,7 +61,6 @@ import imaging.SettableImageFrame
 import json.JsonConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import literals.LiteralType
 import loading.DataSourceInput
 import loading.Request2
 import manifests.FilterableManifest
@@ -85,21 +71,6 @@ import account.response.MessageReceiveModel
 import requests.PendingRequest
 import sessions.CallbackRunnable
 import sessions.SessionHandler
-import typemodel.ArgumentListModel
-import typemodel.CapturedTypeModel
-import typemodel.ConstructorModel
-import typemodel.SimpleTypeModel
-import typemodel.TypeArgumentList
-import typemodel.TypeModel
-import types.ArgumentProjection
-import types.ConcreteType
-import types.ConstructorImpl
-import types.NonNullType
-import types.PlainType
-import types.RangeType
-import types.TypeChecks
-import types.TypeFactory
-import types.TypeParameterRef
 import views.ViewFinder
 import java.io.IOException
 import java.lang.reflect.Constructor
@@ -110,28 +81,17 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Holds two untyped references whose meaning depends on which role the instance serves. Examples
- * are the bound layout and GifView, the client conversation id and Context, the constructor map
- * and EqualityAxioms, the extension provider and its loaded flag, the image reader and
+ * are the bound layout and GifView, the client conversation id and Context, the extension provider and its loaded flag, the image reader and
  * PendingRequest, and the session callback and handler. Each method casts the references to the
  * types its role needs, so calling a method meant for another role throws ClassCastException.
  */
 class DbAccessor(
     @JvmField var primaryRef: Any?,
     @JvmField var secondaryRef: Any?
-) : BaseActivity, RootViewProvider, Request2, TypeRefinerServices, DoodleWidget, BackPressJob {
+) : BaseActivity, RootViewProvider, Request2, DoodleWidget, BackPressJob {
 
     // stores the two arguments in reverse order
     constructor(first: Any?, second: Any?, reversed: Boolean) : this(second, first)
-
-    /**
-     * This form serves areEqualConstructors. primaryRef takes the constructor map, which may be
-     * null, and secondaryRef the equality axioms. The refiner is not kept.
-     */
-    constructor(
-        map: HashMap<*, *>?,
-        equalityAxioms: EqualityAxioms,
-        kotlinTypeRefiner: TypeRefiner
-    ) : this(map, equalityAxioms)
 
     /**
      * The flag starts false, so the first createExtension call looks up the extension constructor.
@@ -218,10 +178,6 @@ class DbAccessor(
             val resourceName = view.resources.getResourceName(id)
             throw NullPointerException("Missing required view with ID: ".plus(resourceName))
         }
-    }
-
-    override fun isCapturedTypeImpl(type: CapturedTypeModel): Boolean {
-        return type is CapturedTypeImpl
     }
 
     /**
@@ -1139,218 +1095,6 @@ class DbAccessor(
         (primaryRef as BaseActivity).setOnImageAvailableListener(forwardingListener, executor)
     }
 
-    override fun supertypes(constructor: ConstructorModel): Collection<*> {
-        return TypeSystemOps.supertypes(constructor)
-    }
-
-    /**
-     * A non-null wrapper is unwrapped to its original type when it has one. Any other type is
-     * returned unchanged.
-     */
-    override fun withoutNonNullWrapper(type: SimpleTypeModel): SimpleTypeModel {
-        var typeApproximation = type
-        val nonNullType: NonNullType? = TypeSystemOps.asNonNullType(typeApproximation)
-        if (nonNullType != null) {
-            val typeApproximation2: PlainType? = TypeSystemOps.originalType(nonNullType)
-            if (typeApproximation2 != null) {
-                typeApproximation = typeApproximation2
-            }
-        }
-        return typeApproximation
-    }
-
-    override fun identicalArguments(first: SimpleTypeModel, second: SimpleTypeModel): Boolean {
-        return TypeSystemOps.identicalArguments(first, second)
-    }
-
-    override fun parametersCount(constructor: ConstructorModel): Int {
-        return TypeSystemOps.parametersCount(constructor)
-    }
-
-    override fun dependsOnConstructor(parameter: TypeParameterInfo, constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.dependsOnConstructor(parameter, constructor)
-    }
-
-    override fun argumentList(type: SimpleTypeModel): ArgumentListModel {
-        return TypeSystemOps.argumentList(type)
-    }
-
-    override fun isAnyConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isAnyConstructor(constructor)
-    }
-
-    /**
-     * Both constructors must be ConstructorImpl, or require throws IllegalArgumentException. They
-     * are equal when they are the same constructor, when the axioms say so, or when the map sends
-     * either one to the other. One direction of the mapping is enough.
-     */
-    override fun areEqualConstructors(
-        c1: ConstructorModel,
-        c2: ConstructorModel
-    ): Boolean {
-
-        require(c1 is ConstructorImpl)
-        require(c2 is ConstructorImpl)
-
-        if (TypeSystemOps.areSameConstructors(c1, c2)) {
-            return true
-        }
-
-        val first: ConstructorImpl = c1
-        val second: ConstructorImpl = c2
-        val eqChecker: EqualityAxioms = secondaryRef as EqualityAxioms
-        if (eqChecker.areEqual(first, second)) {
-            return true
-        }
-
-        // Without a map, only the first two checks can succeed.
-        val map: Map<ConstructorImpl, ConstructorImpl> = primaryRef as Map<ConstructorImpl, ConstructorImpl>?
-            ?: return false
-
-        val typeInSubInMain: ConstructorImpl? = map.get(first)
-        val typeInMainInSub: ConstructorImpl? = map.get(second)
-
-        return ((typeInSubInMain != null && typeInSubInMain == second)
-                || (typeInMainInSub != null && typeInMainInSub == first))
-    }
-
-    override fun isDefinitelyNotNull(type: TypeModel): Boolean {
-        val typeApproximation: PlainType? = TypeSystemOps.asSimpleType(type)
-        return (if (typeApproximation != null) TypeSystemOps.asNonNullType(typeApproximation) else null) != null
-    }
-
-    override fun variance(receiver: TypeParameterInfo): Int {
-        return ValueMappers.convertVariance(receiver.variance)
-    }
-
-    override fun isStubType(type: SimpleTypeModel): Boolean {
-        return TypeSystemOps.isStubType(type)
-    }
-
-    override fun isClassConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isClassConstructor(constructor)
-    }
-
-    override fun hasIntersectionConstructor(type: SimpleTypeModel): Boolean {
-        val d1: ConstructorImpl = TypeSystemOps.typeConstructor(type)
-        return TypeSystemOps.isIntersectionConstructor(d1)
-    }
-
-    override fun asRangeType(type: TypeModel): RangeType? {
-        return TypeSystemOps.asRangeType(type)
-    }
-
-    override fun isDenotable(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isDenotable(constructor)
-    }
-
-    override fun captureStatus(type: CapturedTypeModel): CaptureKind {
-        return TypeSystemOps.captureStatus(type)
-    }
-
-    override fun isMarkedNullable(type: SimpleTypeModel): Boolean {
-        return TypeSystemOps.isMarkedNullable(type)
-    }
-
-    override fun isFinalClassConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isFinalClassConstructor(constructor)
-    }
-
-    /**
-     * An empty list throws. A single type is returned unchanged, without conversion. Any error
-     * type makes the whole result an error type. Types other than PlainType or RangeType throw
-     * NoWhenBranchMatchedException.
-     */
-    override fun intersectTypes(types: ArrayList<ConcreteType>): ConcreteType {
-        val result: ConcreteType
-        val size: Int = types.size
-        if (size == 0) {
-            throw IllegalStateException("Expected some types".toString())
-        } else if (size != 1) {
-            var hasErrorType = false
-            var hasDefinitelyNotNullType: Boolean = false
-            val convertedTypes: ArrayList<PlainType> =
-                ArrayList<PlainType>(types.size)
-            for (type: ConcreteType in types) {
-                hasErrorType = hasErrorType || TypeChecks.isError(type)
-                val converted: PlainType =
-                    if (type is PlainType) {
-                        type
-                    } else if (type is RangeType) {
-                        hasDefinitelyNotNullType = true
-                        type.lower
-                    } else {
-                        throw NoWhenBranchMatchedException()
-                    }
-                convertedTypes.add(converted)
-            }
-            if (hasErrorType) {
-                result =
-                    ErrorTypes.createErrorType(
-                        ErrorKind.INTERSECTION_OF_ERROR_TYPES,
-                        types.toString()
-                    )
-            } else {
-                val intersector: TypeIntersection = TypeIntersection.INSTANCE
-                val res2: ConcreteType =
-                    if (!hasDefinitelyNotNullType) {
-                        intersector.intersect(convertedTypes)
-                    } else {
-                        // range types were found: intersect the converted types and their non-null forms separately
-                        val notNullTypes: ArrayList<PlainType> =
-                            ArrayList<PlainType>(types.size)
-                        for (type: ConcreteType in types) {
-                            notNullTypes.add(TypeChecks.asNotNull(type))
-                        }
-                        TypeFactory.createRangeType(
-                            intersector.intersect(convertedTypes),
-                            intersector.intersect(notNullTypes)
-                        )
-                    }
-                result = res2
-            }
-        } else {
-            result = types.single()
-        }
-        return result
-    }
-
-    override fun isNothingType(type: SimpleTypeModel): Boolean {
-        val constructor: ConstructorImpl = TypeSystemOps.typeConstructor(type)
-        return TypeSystemOps.isNothingConstructor(constructor)
-    }
-
-    override fun isIntersectionConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isIntersectionConstructor(constructor)
-    }
-
-    /**
-     * The upper bound is used when the type is a range that has one. Otherwise the simple form is
-     * used, and the !! throws when there is neither.
-     */
-    override fun upperBoundIfRange(type: TypeModel): PlainType {
-        val rangeType: RangeType? = TypeSystemOps.asRangeType(type)
-        if (rangeType != null) {
-            val upper = TypeSystemOps.upperBound(rangeType)
-            if (upper != null) {
-                return upper
-            }
-        }
-        return TypeSystemOps.asSimpleType(type)!!
-    }
-
-    override fun capturedKind(type: CapturedTypeModel): Int {
-        return TypeSystemOps.capturedKind(type)
-    }
-
-    override fun rangeTypeOf(lower: SimpleTypeModel, upper: SimpleTypeModel): ConcreteType {
-        return TypeSystemOps.rangeTypeOf(this, lower, upper)
-    }
-
-    override fun captureArguments(type: SimpleTypeModel): ArgumentsCapture? {
-        return TypeSystemOps.captureArguments(this, type)
-    }
-
     /**
      * The callback is posted to the session handler's executor rather than run on the calling
      * thread.
@@ -1359,42 +1103,6 @@ class DbAccessor(
         (secondaryRef as SessionHandler).executor.execute(
             CallbackRunnable(primaryRef as SessionCallback, 2)
         )
-    }
-
-    override fun asNonNullType(type: SimpleTypeModel): NonNullType? {
-        return TypeSystemOps.asNonNullType(type)
-    }
-
-    /**
-     * The type is flexible when its lower and upper bounds disagree on marked nullability. A plain
-     * type returns the same type for both bounds, so it is never flexible.
-     */
-    override fun isNullabilityFlexible(type: ConcreteType): Boolean {
-        val lowerType: PlainType = lowerBoundIfRange(type)
-        val upperType: PlainType = upperBoundIfRange(type)
-        return TypeSystemOps.isMarkedNullable(lowerType) != TypeSystemOps.isMarkedNullable(upperType)
-    }
-
-    override fun parameterAt(constructor: ConstructorModel, index: Int): TypeParameterInfo {
-        return TypeSystemOps.parameterAt(constructor, index)
-    }
-
-    /**
-     * The argument list may be a type itself or a TypeArgumentList. Any other kind throws
-     * IllegalStateException, as in argumentAt.
-     */
-    override fun argumentListSize(arguments: ArgumentListModel): Int {
-        val size: Int
-        if (arguments is SimpleTypeModel) {
-            size = TypeSystemOps.argumentsCount(arguments as TypeModel)
-        } else if (arguments is TypeArgumentList) {
-            size = arguments.size
-        } else {
-            throw IllegalStateException(
-                ("unknown type argument list type: " + arguments + ", " + arguments::class).toString()
-            )
-        }
-        return size
     }
 
     override fun close() {
@@ -1413,33 +1121,6 @@ class DbAccessor(
         val manifest = ((primaryRef as Request2).parse(uri, input) as FilterableManifest)
         val streamKeys = secondaryRef as List<*>?
         return if (streamKeys != null && !streamKeys.isEmpty()) manifest.copy(streamKeys) as FilterableManifest else manifest
-    }
-
-    override fun isCapturedSimpleType(type: SimpleTypeModel): Boolean {
-        val returnType: PlainType? = TypeSystemOps.asSimpleType(type)
-        return (if (returnType != null) TypeSystemOps.asCapturedType(this, returnType) else null) != null
-    }
-
-    override fun originalType(type: NonNullType): PlainType? {
-        return TypeSystemOps.originalType(type)
-    }
-
-    override fun isLegacyCaptured(type: CapturedTypeModel): Boolean {
-        return TypeSystemOps.isLegacyCaptured(type)
-    }
-
-    override fun constructorOf(type: TypeModel): ConstructorImpl {
-        val delegate: PlainType? = TypeSystemOps.asSimpleType(type)
-        // A type with no simple form falls back to the constructor of its lower bound.
-        return TypeSystemOps.typeConstructor(delegate ?: lowerBoundIfRange(type))
-    }
-
-    override fun typeConstructor(type: SimpleTypeModel): ConstructorImpl {
-        return TypeSystemOps.typeConstructor(type)
-    }
-
-    override fun isLiteralType(receiver: TypeModel): Boolean {
-        return receiver is LiteralType
     }
 
     override fun getImageFormat(): Int {
@@ -1465,57 +1146,12 @@ class DbAccessor(
         return (primaryRef as BaseActivity).getWidth()
     }
 
-    override fun projectionOf(source: CaptureSource): ArgumentProjection {
-        return TypeSystemOps.projectionOf(source)
-    }
-
-    override fun typeParameterOf(type: TypeModel): TypeParameterRef? {
-        return TypeSystemOps.typeParameterOf(type)
-    }
-
-    override fun argumentAt(
-        arguments: ArgumentListModel,
-        index: Int
-    ): ArgumentProjection {
-        return if (arguments is SimpleTypeModel) (TypeSystemOps.argumentAt(arguments as TypeModel, index))
-        else if (arguments is TypeArgumentList) arguments.get(index) as ArgumentProjection
-        else {
-            throw IllegalStateException(
-                ("unknown type argument list type: " + arguments + ", " + arguments::class).toString()
-            )
-        }
-    }
-
-    override fun asCapturedType(type: SimpleTypeModel): CapturedTypeModel? {
-        return TypeSystemOps.asCapturedType(this, type)
-    }
-
     override fun acquireLatestImage(): ImageFrame? {
         return wrapWithTag((primaryRef as BaseActivity).acquireLatestImage())
     }
 
-    override fun capturedLowerType(type: CapturedTypeModel): ConcreteType? {
-        return TypeSystemOps.capturedLowerType(type)
-    }
-
-    override fun withNonNullability(type: TypeModel): TypeModel {
-        return TypeSystemOps.withNonNullability(this, type)
-    }
-
-    override fun inspectType(type: SimpleTypeModel) {
-        TypeSystemOps.inspectType(type)
-    }
-
     override fun getMaxImages(): Int {
         return (primaryRef as BaseActivity).getMaxImages()
-    }
-
-    /**
-     * Out-of-range indexes return null instead of throwing. With two arguments, index 2 or -1
-     * gives null.
-     */
-    override fun argumentAtOrNull(type: SimpleTypeModel, index: Int): ArgumentProjection? {
-        return if (index >= 0 && index < TypeSystemOps.argumentsCount(type)) (TypeSystemOps.argumentAt(type, index)) else null
     }
 
     /**
@@ -1533,24 +1169,8 @@ class DbAccessor(
         }
     }
 
-    override fun withNullability(type: SimpleTypeModel, nullable: Boolean): PlainType {
-        return TypeSystemOps.withNullability(type, nullable)
-    }
-
     override fun clearOnImageAvailableListener() {
         (primaryRef as BaseActivity).clearOnImageAvailableListener()
-    }
-
-    override fun isNothingConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isNothingConstructor(constructor)
-    }
-
-    override fun inspectStub(type: SimpleTypeModel) {
-        TypeSystemOps.inspectStub(type)
-    }
-
-    override fun probeRangeType(type: TypeModel) {
-        TypeSystemOps.asRangeType(type)
     }
 
     /**
@@ -1563,75 +1183,8 @@ class DbAccessor(
         )
     }
 
-    override fun projectionType(projection: ArgumentProjection): ConcreteType {
-        return TypeSystemOps.projectionType(projection)
-    }
-
-    override fun argumentsCount(type: TypeModel): Int {
-        return TypeSystemOps.argumentsCount(type)
-    }
-
     override fun acquireNextImage(): ImageFrame? {
         return wrapWithTag((primaryRef as BaseActivity).acquireNextImage())
-    }
-
-    override fun upperBound(type: RangeType): PlainType? {
-        return TypeSystemOps.upperBound(type)
-    }
-
-    /**
-     * The lower bound is used when the type is a range that has one. Otherwise the simple form is
-     * used, and the !! throws when there is neither.
-     */
-    override fun lowerBoundIfRange(type: TypeModel): PlainType {
-        val rangeType: RangeType? = TypeSystemOps.asRangeType(type)
-        if (rangeType != null) {
-            val lower = TypeSystemOps.lowerBound(rangeType)
-            if (lower != null) {
-                return lower
-            }
-        }
-        return TypeSystemOps.asSimpleType(type)!!
-    }
-
-    override fun isStarProjection(projection: ArgumentProjection): Boolean {
-        return TypeSystemOps.isStarProjection(projection)
-    }
-
-    override fun correspondingSupertypes(type: SimpleTypeModel): Set<*> {
-        return TypeSystemOps.correspondingSupertypes(this, type)
-    }
-
-    override fun unwrapSimple(type: SimpleTypeModel): PlainType {
-        return TypeSystemOps.unwrapSimple(type)
-    }
-
-    /**
-     * The type counts only when its constructor is a type variable and it is not explicitly
-     * nullable.
-     */
-    override fun isUninferredVariable(type: TypeModel): Boolean {
-        return TypeSystemOps.isTypeVariableConstructor(constructorOf(type)) && !TypeSystemOps.isExplicitlyNullable(type)
-    }
-
-    override fun isTypeVariableConstructor(constructor: ConstructorModel): Boolean {
-        return TypeSystemOps.isTypeVariableConstructor(constructor)
-    }
-
-    override fun projectionKind(projection: ArgumentProjection): Int {
-        return TypeSystemOps.projectionKind(projection)
-    }
-
-    override fun onConstructorVisited(memberDescriptor: SimpleTypeModel, typeApproximation: ConstructorModel) {
-        // no implementation
-    }
-
-    override fun asSimpleType(type: TypeModel): PlainType? {
-        return TypeSystemOps.asSimpleType(type)
-    }
-
-    override fun lowerBound(type: RangeType): PlainType? {
-        return TypeSystemOps.lowerBound(type)
     }
 
     /**
@@ -1661,10 +1214,6 @@ class DbAccessor(
             Size(image.getWidth(), image.getHeight()),
             ImageInfoWrapper(ImageMetadata(null, tagBundle, image.getImageInfo().getTimestamp()))
         )
-    }
-
-    override fun toConcreteType(type: TypeModel): ConcreteType {
-        return TypeSystemOps.toConcreteType(type)
     }
 
     /**
@@ -1700,10 +1249,6 @@ class DbAccessor(
         } catch (e: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e)
         }
-    }
-
-    override fun argumentOf(type: TypeModel, index: Int): ArgumentProjection {
-        return TypeSystemOps.argumentAt(type, index)
     }
 
     /**

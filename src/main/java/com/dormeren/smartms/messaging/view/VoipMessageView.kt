@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWVoIPMessage
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import app.databinding.VoipMessageBinding
-import text.TextJoiner
+import text.StringFormatter
 import app.process.util.ProcessQueryHelper
 import app.util.DateUtils2
 import app.util.StringUtils
@@ -285,7 +285,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
         var msg = this.voipMessageContent
 
         if (message != null && !message.isEmpty()) {
-            msg = TextJoiner.joinWithSeparator(msg, " : ", message)
+            msg = StringFormatter.concat(msg, " : ", message)
         }
 
         binding.durationText.text = msg

@@ -35,15 +35,15 @@ public final class ValueDispatchFunction implements kotlin.jvm.functions.Functio
             case 4:
                 return BaseMessagingViewModel.attachmentEffect((Attachment) arg);
             case 5:
-                // Kinds 5 and 8 both accept a p1.b_2 but build different view models, so swapping
+                // Kinds 5 and 8 both accept a CreationExtras but build different view models, so swapping
                 // them changes which model is created.
-                return MessageActivityViewModel.createMessageActivityViewModel((p1.b_2) arg);
+                return MessageActivityViewModel.createMessageActivityViewModel((androidx.lifecycle.viewmodel.CreationExtras) arg);
             case 6:
                 return MessageDialogViewModel.deliveryReportsEffect((List) arg);
             case 7:
                 return MessageDialogViewModel.sortDeliveryReportsByMessageId((List) arg);
             case 8:
-                return ThreadViewModel.createThreadViewModel((p1.b_2) arg);
+                return ThreadViewModel.createThreadViewModel((androidx.lifecycle.viewmodel.CreationExtras) arg);
             default:
                 return ThreadViewModel.filterEvent((STWEvent) arg);
         }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.callbacks.ClickableLinkSpan
 import app.camera.ui.CallbackClickListener
-import app.dialog.DialogHelper
+import dialogs.DialogHelper
 import app.dispatch2.ViewActionTask
 import events.MainEvent
 import app.lazy.CacheWrapper

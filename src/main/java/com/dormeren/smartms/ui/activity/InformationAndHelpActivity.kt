@@ -104,7 +104,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
         (emergencyBuilder as? EmergencyBuilderImpl)?.let {
             // The safe cast skips the background colour when emergencyBuilder is not an
             // EmergencyBuilderImpl.
-            it.emergencyHeaderBar?.setBackgroundColor(ContextCompat.getColor(this, R.color.background))
+            (it.actionHandler as EmergencyHeaderBar?)?.setBackgroundColor(ContextCompat.getColor(this, R.color.background))
         }
         // The job runs on the application scope, so it is cancelled by hand in onDestroy rather
         // than ending with the activity.

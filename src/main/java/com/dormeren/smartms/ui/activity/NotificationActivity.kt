@@ -27,7 +27,7 @@ import com.dormeren.smartms.emergency.activity.ReceiveEmergencyAlertActivity
 import com.dormeren.smartms.belvivoDetection.activity.BelvivoDetectedActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api.valviro.STWActivityState
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoActivityStatus
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -836,8 +836,8 @@ class NotificationActivity : AppCompatActivity() {
                         // Maps the stored lone worker state to a service action: running starts
                         // it, scheduled reschedules it, and any other state stops it.
                         val action = when (valviRoStatus.activityState) {
-                            STWActivityState.RUNNING -> ValviRoService.ACTION_START
-                            STWActivityState.SCHEDULED -> ValviRoService.ACTION_SCHEDULE
+                            STWValviRoActivityStatus.RUNNING -> ValviRoService.ACTION_START
+                            STWValviRoActivityStatus.SCHEDULED -> ValviRoService.ACTION_SCHEDULE
                             else -> ValviRoService.ACTION_STOP
                         }
                         LOGGER.d(

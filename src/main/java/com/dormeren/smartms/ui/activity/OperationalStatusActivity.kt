@@ -3,11 +3,10 @@ package com.dormeren.smartms.ui.activity
 import app.callback.SwitchCallbackAdapter
 import app.res.DrawableLoader
 import app.dispatch3.OperationalStatusViewModel
-import Ci.CallbackClickListener
+import app.camera.ui.CallbackClickListener
 import app.callbacks.FunctionObserver
 import Hk.OperationalStatusHandler
 import app.attachment2.OperationalStatusAdapter2
-import Yl.ArrayUtils2
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -86,7 +85,7 @@ class OperationalStatusActivity : BaseActivity() {
      * findViewById returns null for missing ids.
      */
     override fun sidePaddingViews(): List<View> {
-        return ArrayUtils2.listOf(
+        return listOf(
                 findViewById<View>(R.id.smartMSToolbar),
                 findViewById<View>(R.id.list_status)
         )

@@ -15,7 +15,7 @@ import app.settings.AdvancedTelephonyFragment
 import app.settings.AutoResponseFragment
 import app.settings.AutoResponseOptionsFragment
 import app.settings.BaseSettingsFragment
-import Uk.CallForwardSettingFragment
+import app.settings.CallForwardFragment
 import app.settings.CustomizeAppFragment
 import app.settings.ValviRoSettingFragment
 import app.settings.MessageOptionsFragment
@@ -398,7 +398,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                 } else if ("advanced_telephony_settings_fragment" == fragmentKeyValue) {
                     currentFragment = AdvancedTelephonyFragment()
                 } else if ("call_forward_settings_fragment" == fragmentKeyValue) {
-                    currentFragment = CallForwardSettingFragment()
+                    currentFragment = CallForwardFragment()
                 } else if ("mobile_configuration" == fragmentKeyValue) {
                     currentFragment = MobileConfigurationFragment()
                 } else if ("auto_response_settings_fragment" == fragmentKeyValue) {

@@ -1352,5 +1352,20 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
     companion object {
         private const val CLASS_NAME = "ChannelItemViewKt"
         private const val TAG = "VOIP"
+
+        /**
+         * The floor-denied label of a row, as changeLabelWithPttEvent sets it (app.walkietalkie.view.ViewActionTask's
+         * kind for this view); a null action mode changes nothing.
+         */
+        @JvmStatic
+        fun updateFloorStatus(view: ChannelItemViewKt, pttActionMode: Int?, isPrearrangedGroupDenyTransmission: Boolean) {
+            val actionMode = pttActionMode ?: return
+            val additionalInfo = if (view.voipChannelItemUIFlow?.isEmergency?.value == true) {
+                view.resources.getString(R.string.alert_ongoing)
+            } else {
+                null
+            }
+            view.updateWithButtonAction(actionMode, isPrearrangedGroupDenyTransmission, additionalInfo)
+        }
     }
 }

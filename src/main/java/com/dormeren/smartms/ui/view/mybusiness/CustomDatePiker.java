@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.template.download.TaskExecutor;
 
@@ -62,7 +62,7 @@ public class CustomDatePiker extends LinearLayout {
     public final int titleResId;
     public DatePickerDialog datePickerDialog;
     public TimePickerDialog timePickerDialog;
-    public LifecycleHost activity;
+    public AppCompatActivity activity;
     public Calendar calendar;
     public Calendar startCalendar;
     public Calendar endCalendar;
@@ -267,7 +267,7 @@ public class CustomDatePiker extends LinearLayout {
         return "";
     }
 
-    public void setActivity(LifecycleHost activity) {
+    public void setActivity(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.call.features.videostreaming.activity
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.ViewActionTask
 import android.os.Bundle
 import android.provider.Settings
@@ -27,7 +28,7 @@ class VideoStreamingActivity : BaseVoipActivity() {
     internal lateinit var callViewModel: VideoStreamingViewModel
     private var callView: VoIPVideoStreamCallView? = null
 
-    override fun getCallLayout() = binding.root
+    override fun getCallLayout() = binding.root as ConstraintLayout
 
     override fun createViewModel(bundle: Bundle?): BaseVoIPViewModel {
         callViewModel =
@@ -42,7 +43,7 @@ class VideoStreamingActivity : BaseVoipActivity() {
         return VoIPVideoStreamCallView(this)
     }
 
-    override fun onContactSelected(contact: STWSingleContact, reason: String?) {
+    override fun onContactSelected(contact: STWSingleContact?, reason: String?) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VideoStreamingActivity", "observeCallee"), "VIDEO_STREAMING_CALL",
             "contact: $contact"

@@ -1697,6 +1697,29 @@ class ContactDataProvider : FeatureLambda() {
      * @param systemContactId the system contact id of the contact item
      * @return [ContactItem]
      */
+    /**
+     * The contact of the given local id (_id), read from the database and cached like the other
+     * lookups; null for a blank id or no row.
+     */
+    fun getContactById(context: Context, contactId: String?): ContactItem? {
+        if (StringUtil.isBlank(contactId)) {
+            return null
+        }
+        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+        queryBuilder.distinct = true
+        queryBuilder.columns = LocalContactDao.getContactColumns(context)
+        queryBuilder.selection = "_id = ?"
+        queryBuilder.selectionArgs = arrayOf(contactId)
+        var contactItem: ContactItem? = null
+        DatabaseProvider.getDatabase().query(queryBuilder.build())?.use { cursor ->
+            if (cursor.moveToNext()) {
+                contactItem = ContactItem(cursor)
+            }
+        }
+        cacheContact(contactItem)
+        return contactItem
+    }
+
     fun getContactBySystemContactId(context: Context, systemContactId: String?): ContactItem? {
 
         if (StringUtil.isBlank(systemContactId)) {

@@ -1,13 +1,13 @@
 package com.dormeren.smartms.lib.core.internal_ktx.contact
 
-import ac.GroupEntity
+import app.data.entity.LiteGroup
 import android.content.Context
 import database.DatabaseProvider
 
 /**
  * Reads only the local database; returns null when the group is not stored locally.
  */
-internal fun liteGroup(context: Context, groupId: Long): GroupEntity? {
+internal fun liteGroup(context: Context, groupId: Long): LiteGroup? {
 
     return DatabaseProvider.getInstance(context).contactDao().findGroupById(groupId)
 }

@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import app.data.entity.ContactEntity
+import app.data.entity.LiteGroup
 import app.db.insert.MultiTableInsertAdapter
 
 /** DAO of the contacts table. */
@@ -49,6 +50,18 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** The contact of the given address book (system) contact id, or null. */
     fun findContactBySystemId(systemContactId: Long): ContactEntity? =
         readContacts("SELECT * FROM contacts WHERE system_contact_id = ? LIMIT 1", systemContactId).firstOrNull()
+
+    /** The group (contacts row with that contact_group_id) as its lite projection, or null. */
+    fun findGroupById(groupId: Long): LiteGroup? =
+        readContacts("SELECT * FROM contacts WHERE contact_group_id = ? LIMIT 1", groupId).firstOrNull()?.let { g ->
+            LiteGroup(
+                g.contactIndex, g.systemContactId, g.contactGroupId, g.contactGroupName, g.sortKey, g.channelLevel,
+                g.prearrangedCallGroupId, g.prearrangedEmergencyCallGroupId, g.prearrangedAudioConferenceGroupId,
+                g.groupAutoConnection, g.groupDenyTransmission, g.externalLinkChannel, g.availableOnlyRecipient,
+                g.isMember, g.contactType, g.isFavorite, g.radioChannelName, g.radioChannelIdentifier, g.groupIds,
+                g.contactIds, g.groupPhoneNumbers, g.lastLocalUpdate, g.denyGroupCommunication, g.multicastIPAddress
+            )
+        }
 }
 
 /** Reads the contacts row under the cursor (every column; _id goes to contactIndex). */

@@ -8,6 +8,7 @@ import app.data.entity.AttachmentEntity
 import app.data.entity.ContactEntity
 import app.data.entity.MessageEntity
 import app.data.entity.MsgIdAndSender
+import app.data.entity.VoipSessionEntity
 import app.db.insert.MultiTableInsertAdapter
 
 /** DAO of the messages table. */
@@ -71,4 +72,12 @@ class MessageDao(@JvmField val database: RoomDatabase) {
 
     /** Relation loader of MessageQueryTask: the sender / impacted phones (with their contact) by number. */
     fun loadPhones(phonesByNumber: ArrayMap<String, PhoneWithContact?>) = database.loadPhonesWithContact(phonesByNumber)
+
+    /** Relation loader of MessageQueryTask: the call sessions of each message (voip_session.ref_message_id). */
+    fun loadMembers(sessionsByMessageId: LongSparseArray<ArrayList<VoipSessionEntity>>) {
+        if (sessionsByMessageId.isEmpty()) return
+        val ids = Array<Any?>(sessionsByMessageId.size()) { sessionsByMessageId.keyAt(it) }
+        database.readRows("SELECT * FROM voip_session WHERE ref_message_id IN (${placeholders(ids.size)})", ids) { readVoipSessionRow(it) }
+            .forEach { session -> session.refMessageId?.let { sessionsByMessageId.get(it.toLong())?.add(session) } }
+    }
 }

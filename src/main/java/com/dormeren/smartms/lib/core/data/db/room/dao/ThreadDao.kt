@@ -61,4 +61,8 @@ class ThreadDao {
 
     /** Writes every column of the conversation (matched by its thread id); returns the rows changed. */
     fun update(entity: ThreadEntity): Int = db.update(updateAdapter, entity)
+
+    /** The conversation of the given thread id, or null. */
+    fun findById(threadId: Int?): ThreadEntity? =
+        db.readRows("SELECT * FROM threads WHERE thread_id = ? LIMIT 1", arrayOf(threadId)) { readThreadRow(it) }.firstOrNull()
 }

@@ -434,7 +434,7 @@ object ContactDataProviderKt {
         // Works on the decimal text of the id: a "-<companyId>" part is rewritten to "-1" before
         // the lookup, so ids carrying the company suffix resolve to the stored group.
         val gid2 = gid.toString().replace("-$companyId", "-1").toLong()
-        val contactEntity = DatabaseProvider.getInstance(context).contactDao().getGroupById(gid2)
+        val contactEntity = DatabaseProvider.getInstance(context).contactDao().findGroupById(gid2)
         return if (contactEntity != null) STWGroup(contactEntity) else null
     }
 
