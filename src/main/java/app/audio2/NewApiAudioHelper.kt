@@ -26,27 +26,27 @@ class NewApiAudioHelper(
     val audioManager: AudioManager
 ) : AudioOutputHelper {
 
-    var speakerRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    var earpieceRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    var headsetRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    var bluetoothRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    var bluetoothConnectedCallback: (() -> Unit)? = null
-    var bluetoothDisconnectedCallback: (() -> Unit)? = null
-    var headsetPluggedCallback: (() -> Unit)? = null
-    var headsetUnpluggedCallback: (() -> Unit)? = null
+    @JvmField var speakerRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    @JvmField var earpieceRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    @JvmField var headsetRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    @JvmField var bluetoothRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    @JvmField var bluetoothConnectedCallback: (() -> Unit)? = null
+    @JvmField var bluetoothDisconnectedCallback: (() -> Unit)? = null
+    @JvmField var headsetPluggedCallback: (() -> Unit)? = null
+    @JvmField var headsetUnpluggedCallback: (() -> Unit)? = null
 
     /**
      * The initial option list is built during construction, so it calls methods on audioManager
      * before the init block registers any listeners.
      */
     val outputOptionsState: MutableStateFlow<ArrayList<AudioOutputOption>> = MutableStateFlow(buildAudioOutputOptions())
-    val outputOptionsFlow: StateFlow<ArrayList<AudioOutputOption>> = outputOptionsState.asStateFlow()
+    @JvmField val outputOptionsFlow: StateFlow<ArrayList<AudioOutputOption>> = outputOptionsState.asStateFlow()
 
     /**
      * This is read once at construction from the current communication device, and it is -1 when
      * none is set. Nothing in this file updates it afterwards.
      */
-    var currentOutput: Int = detectCurrentOutputType()
+    @JvmField var currentOutput: Int = detectCurrentOutputType()
 
     var speakerRedirection: DispatchingCallable? = null
     var headsetRedirection: DispatchingCallable? = null

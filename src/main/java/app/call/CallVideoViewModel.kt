@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.voip.onetoone.OneToOneCallRepository
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
@@ -42,12 +43,12 @@ class CallVideoViewModel : OneToOneCallRepository {
      */
     fun updateVideoEnabled() {
         // Nothing to update until a call is attached.
-        if (call != null) {
-            if (call!!.callStatus == 3) {
-                val enabled: Boolean = call != null && !call!!.isSessionOnHold && call != null && !call!!.isReconnecting
-                videoEnabled.updateState(null, enabled)
+        if (currentCall != null) {
+            if (currentCall!!.callStatus == 3) {
+                val enabled: Boolean = currentCall != null && !currentCall!!.isSessionOnHold && currentCall != null && !currentCall!!.isReconnecting
+                videoEnabled.value = enabled
             } else {
-                videoEnabled.updateState(null, false)
+                videoEnabled.value = false
             }
         }
     }
@@ -66,11 +67,11 @@ class CallVideoViewModel : OneToOneCallRepository {
     override fun onSessionEvent(context: Context, eventType: String) {
         super.onSessionEvent(context, eventType)
         when (eventType) {
-            "voip.session.state_connected", "voip.session.state_resumed" -> videoEnabled.updateState(null, call != null && call!!.callStatus == 3)
-            "voip.session.state_incall" -> videoEnabled.updateState(null, call != null && !call!!.isReconnecting && call != null && !call!!.isSessionOnHold)
-            "voip.session.state_reconnecting" -> videoEnabled.updateState(null, false)
-            "voip.session.state_onhold" -> videoEnabled.updateState(null, false)
-            else -> videoEnabled.updateState(null, false)
+            "voip.session.state_connected", "voip.session.state_resumed" -> videoEnabled.value = currentCall != null && currentCall!!.callStatus == 3
+            "voip.session.state_incall" -> videoEnabled.value = currentCall != null && !currentCall!!.isReconnecting && currentCall != null && !currentCall!!.isSessionOnHold
+            "voip.session.state_reconnecting" -> videoEnabled.value = false
+            "voip.session.state_onhold" -> videoEnabled.value = false
+            else -> videoEnabled.value = false
         }
     }
 
@@ -78,7 +79,7 @@ class CallVideoViewModel : OneToOneCallRepository {
      * Assumes callInfo is a ThreadInfo, or the cast throws. A thread id wins over a recipient;
      * with neither, error 18 is returned and no call starts.
      */
-    override suspend fun requestCallInfo(context: Context, callInfo: CallLabel?): Any? {
+    override suspend fun requestCallInfo(context: Context, callInfo: CallLabel): ApiResult<STWVCall> {
         return if ((callInfo as ThreadInfo).threadId != null) STWCallApi.startVideoCall(
             context,
             (callInfo as ThreadInfo).threadId!!,
@@ -87,7 +88,7 @@ class CallVideoViewModel : OneToOneCallRepository {
             context,
             (callInfo as ThreadInfo).recipient!!,
             (callInfo as ThreadInfo).type
-        ) else ApiResult.Error<Any>(CallError(18, ""))
+        ) else ApiResult.Error(CallError(18, ""))
     }
 
     /**
@@ -96,12 +97,7 @@ class CallVideoViewModel : OneToOneCallRepository {
      */
     override fun onParticipantConnectionState(participantEvents: ParticipantEvents) {
         super.onParticipantConnectionState(participantEvents)
-        if (participantEvents.eventType == "voip.voipParticipant.state_reconnecting") videoEnabled.updateState(
-            null,
-            false
-        ) else if (participantEvents.eventType == "voip.voipParticipant.state_connected") videoEnabled.updateState(
-            null,
-            call != null && call!!.callStatus == 3
-        )
+        if (participantEvents.eventType == "voip.voipParticipant.state_reconnecting") videoEnabled.value = false else if (participantEvents.eventType == "voip.voipParticipant.state_connected") videoEnabled.value =
+            currentCall != null && currentCall!!.callStatus == 3
     }
 }

@@ -117,7 +117,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // other state resuming leaves the display untouched.
         if (this.videoCallViewModel.callState.state.value is InCall) {
             val widePreview = (this.baseVoipView as VoIPVideoCallView).widePreview
-            val callData = this.videoCallViewModel.config.call
+            val callData = this.videoCallViewModel.config.currentCall
             if (callData != null) {
                 (callData as STWFreeCall).setDisplay(widePreview)
             }

@@ -11,11 +11,11 @@ import videostreaming2.SurfaceCallback
 class PreviewSurfaceCallback(private val owner: BaseVideoCallActivity, private val type: Int) : SurfaceCallback {
     override fun onSurfaceReady(stwSurfaceView: STWSurfaceView) { when (type) {
         0 -> {
-            val service = owner.videoCallViewModel.config.call as STWFreeCall?
+            val service = owner.videoCallViewModel.config.currentCall as STWFreeCall?
             if (service != null) service.setPreviewDisplay(stwSurfaceView)
         }
         else -> {
-            val call = owner.videoCallViewModel.config.call as STWFreeCall?
+            val call = owner.videoCallViewModel.config.currentCall as STWFreeCall?
             if (call != null) call.setPreviewDisplay(stwSurfaceView)
         }
     } }

@@ -29,11 +29,11 @@ class VideoCallCallbacks(private val context: BaseVideoCallActivity, private val
         }
         // Once calling starts, the wide preview becomes the local preview surface.
         val widePreview = (context.getBaseVoipView() as VoIPVideoCallView).getWidePreview()
-        (context.videoCallViewModel.config.call as STWFreeCall?)?.setPreviewDisplay(widePreview); return
+        (context.videoCallViewModel.config.currentCall as STWFreeCall?)?.setPreviewDisplay(widePreview); return
     }
     // The slider value is divided by 100, so 150 requests a remote zoom of 1.5.
     1 -> { val iValue = i as Int
-            (context.videoCallViewModel.config.call as STWFreeCall?)?.remoteZoom(
+            (context.videoCallViewModel.config.currentCall as STWFreeCall?)?.remoteZoom(
                 ((iValue / 100.0)),
                 null,
                 null

@@ -38,7 +38,7 @@ class ZoomSliderCollector(private val owner: BaseVideoCallActivity) : FlowCollec
     if (isVisible) {
         // The slider starts at the call's current remote zoom factor, cut to an integer; it is
         // left as it is when there is no call.
-        val currentZoom = (owner.videoCallViewModel.config.call as STWFreeCall?)?.getVideoRemoteZoomFactor()?.toInt()
+        val currentZoom = (owner.videoCallViewModel.config.currentCall as STWFreeCall?)?.getVideoRemoteZoomFactor()?.toInt()
         if (currentZoom != null) {
             ((owner.getBaseVoipView() as ZoomSliderView).setUpSlider(
                 currentZoom

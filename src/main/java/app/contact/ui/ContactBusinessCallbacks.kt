@@ -77,7 +77,7 @@ class ContactBusinessCallbacks(
                     activity.mBinding.photoView.alpha = 0.5f
                     activity.mBinding.overflowIcon.setImageResource(R.drawable.ic_empty)
                 } else {
-                    activity.subscriberDetails?.subscriber?.let { activity.updateUserStatusIcon(
+                    activity.subscriberDetails?.subscriber?.let { activity.onDisconnectedUsersFeatureChanged(
                         it
                     ) }
                 }
