@@ -188,7 +188,7 @@ public final class Authenticator {
         ResponseResolver resolver = new ResponseResolver(false);
         // The request must be queued before the event is sent, so the SIP manager has it pending
         // when the event arrives.
-        SipManager.getInstance().enqueue(new RequestContext(loginRequest, dataProvider, resolver));
+        SipManager.getInstance().addRequest(new RequestContext(loginRequest, dataProvider, resolver));
         SipManager.getInstance().sendEvent(11, Boolean.FALSE);
     }
 
@@ -257,7 +257,7 @@ public final class Authenticator {
         ResponseResolver resolver = new ResponseResolver(4);
         RequestContext requestContext = new RequestContext(authenticationRequest, authenticationCallback,
                 resolver);
-        SipManager.getInstance().enqueue(requestContext);
+        SipManager.getInstance().addRequest(requestContext);
     }
 
 }

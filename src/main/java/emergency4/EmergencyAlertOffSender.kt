@@ -283,7 +283,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
             val requestContext = RequestContext(request, callback, ResponseResolver(0))
             // Request's conversationId is set only when the thread has one.
             thread.conversationId?.let { request.conversationId = it }
-            SipManager.getInstance().sendRequest(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         }
 
     }

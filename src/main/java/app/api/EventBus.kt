@@ -204,7 +204,7 @@ abstract class EventBus {
 
             val context = RequestContext(request, timedCallback, ResponseResolver(5))
 
-            SipManager.getInstance().sendRequest(context)
+            SipManager.getInstance().addRequest(context)
             // Suspends until either the response callback or the timeout task completes the
             // deferred; whichever comes first wins.
             return continuation.await()
@@ -237,7 +237,7 @@ abstract class EventBus {
 
             val context = RequestContext(request, timedCallback, ResponseResolver(5))
 
-            SipManager.getInstance().sendRequest(context)
+            SipManager.getInstance().addRequest(context)
             return continuation.await()
         }
     }

@@ -165,7 +165,7 @@ public final class SwBeaconManager {
 
         RequestContext requestContext = new RequestContext<>(new SettingsMessageRequest(context, bodyMap),
                 new SipResponseCallback(callback, 0), new ResponseResolver(false));
-        SipManager.getInstance().execute(requestContext);
+        SipManager.getInstance().addRequest(requestContext);
     }
 
 

@@ -393,7 +393,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
                 Logger.d(Pair.create("SystemSyncManager", "netSyncContacts"), "CONTACT", "Add contact sync request with $offset ~ $end")
 
                 // One ResponseResolver is shared by every batch request.
-                SipManager.getInstance().enqueue(RequestContext(request, callback, response))
+                SipManager.getInstance().addRequest(RequestContext(request, callback, response))
 
                 offset = end
             }

@@ -752,7 +752,7 @@ class DispatchRunnable(
                                 Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
                                 "MY_BUSINESS|TEMPLATE", "defenseMechanism launched for Sync Templates"
                             )
-                            SipManager.getInstance().dispatchEvent(14, null)
+                            SipManager.getInstance().sendEvent(14, null)
                             break
                         }
                         val versionArray = pair.second

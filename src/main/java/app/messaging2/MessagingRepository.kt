@@ -55,7 +55,7 @@ class MessagingRepository constructor(
             val responseResolver = ResponseResolver(false)
             // Only the quota case also queues a service request on the SIP manager before the
             // caller is told.
-            SipManager.getInstance().enqueueRequest(RequestContext(request, resultProcessor, responseResolver))
+            SipManager.getInstance().addRequest(RequestContext(request, resultProcessor, responseResolver))
 
             val error = MessagingError(27, "MSG_SIZE_EXCEEDED", null)
             notifyError(callback, error)
@@ -78,7 +78,7 @@ class MessagingRepository constructor(
     override suspend fun deleteAttachment(requestId: Long, requestUUID: String) {
         updateConversation(context, activeAccountUid, 5L)
         next?.deleteAttachment(requestId, requestUUID)
-        SipManager.getInstance().enqueueRequest(onReport)
+        SipManager.getInstance().addRequest(onReport)
     }
 
     override suspend fun downloadAttachment(requestUUID: String, isFull: Boolean) {

@@ -196,7 +196,7 @@ object MessagingRepository2 {
         // Request type 2 is sent directly. Type 3 uploads its attachment first, and the upload
         // callback carries the rest of the send. Any other type is ignored without a message.
         if (requestType == 2) {
-            SipManager.getInstance().sendRequest(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         } else if (requestType == 3) {
             val payload = (request as MessageSipRequest).payload
             // The request is dropped without any callback when the payload lacks an attachment id
@@ -345,7 +345,7 @@ object MessagingRepository2 {
             val messageUuid = message.uuid
             MessageNotificationService.getInstance().cancelMessageNotification(context, messageUuid)
             if (null != messageUuid) {
-                SipManager.getInstance().cancelRequest(messageUuid)
+                SipManager.getInstance().removeRequest(messageUuid)
             }
         }
         MessageChangeNotifier.getInstance().notifyMessageDeleted(message.localId.toString())

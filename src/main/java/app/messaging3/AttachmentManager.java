@@ -71,7 +71,7 @@ public final class AttachmentManager {
         ContactSyncRequest request = new ContactSyncRequest(context, true);
         PurgeAttachmentsCallback purgeCallback = new PurgeAttachmentsCallback(context, callback);
         ResponseResolver resolver = new ResponseResolver(false);
-        SipManager.getInstance().send(new RequestContext(request, purgeCallback, resolver));
+        SipManager.getInstance().addRequest(new RequestContext(request, purgeCallback, resolver));
 
     }
 

@@ -356,7 +356,7 @@ object MessagingManager {
                 DataProvider(24),
                 ResponseResolver(false)
             )
-            SipManager.getInstance().sendRequest(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         }
     }
 

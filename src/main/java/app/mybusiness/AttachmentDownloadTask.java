@@ -154,7 +154,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
             final ResultLogger resultLogger = new ResultLogger(false);
             final RequestContext requestContext = new RequestContext(request, new ResponseResolver(9),
                     resultLogger);
-            SipManager.getInstance().execute(requestContext);
+            SipManager.getInstance().addRequest(requestContext);
         }
 
         if (duplicateJsonObject == null) {

@@ -100,7 +100,7 @@ class MyBusinessManager private constructor() {
         @Suppress("UNCHECKED_CAST")
         val request = MyBusinessRequest(context, headers as HashMap<String, String>, params)
         request.uuid = requestUUID
-        SipManager.getInstance().send(RequestContext(request, callback, ResponseResolver(false)))
+        SipManager.getInstance().addRequest(RequestContext(request, callback, ResponseResolver(false)))
     }
 
     /** Stops the attachment's transfer and drops it from the upload queues, so it is not retried. */

@@ -62,7 +62,7 @@ abstract class OpenIdFirstConnection {
       val requestContext = RequestContext(firstConnectionRequest, requestCallback, responseResolver)
 
       // Processing is asynchronous; results arrive through FirstConnectionCallback.
-      SipManager.getInstance().enqueue(requestContext)
+      SipManager.getInstance().addRequest(requestContext)
     }
   }
 }

@@ -795,24 +795,6 @@ class SipManager : SipCallbacks {
         }
     }
 
-    // The callers queue, cancel and post under these names too.
-
-    fun sendRequest(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun send(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun enqueue(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun enqueueRequest(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun execute(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun retryRequest(requestContext: RequestContext) = addRequest(requestContext)
-
-    fun cancelRequest(uuid: String?) = removeRequest(uuid)
-
-    fun dispatchEvent(what: Int, objectToSend: Any?) = sendEvent(what, objectToSend)
-
     fun handleAddRequest(holder: Any?) {
         val requestHolder = holder as RequestContext
         val request = requestHolder.request

@@ -171,7 +171,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         val requestContext =
             RequestContext(request, operationalStatusProvider, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
 
         // Marked after enqueueing, so later calls see the pending flag and do not queue a second
         // request.

@@ -1206,7 +1206,7 @@ class ValviRoManager : ValviRoListener {
                         request.userData = emergencyAlertThread.groupId
                     }
                     // execute request.
-                    SipManager.getInstance().execute(requestContext)
+                    SipManager.getInstance().addRequest(requestContext)
                 }
             }
 

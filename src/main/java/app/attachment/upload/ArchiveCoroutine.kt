@@ -74,7 +74,7 @@ class ArchiveCoroutine(
                         val responseResolver = ResponseResolver(false)
                         val responseHandler = BaseVoipActivity(17)
                         val requestContext = RequestContext(request, responseHandler, responseResolver)
-                        SipManager.getInstance().enqueue(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
                     val operationParams = data as OperationParams
                     service.clearUploadRequest(operationParams.requestUUID)

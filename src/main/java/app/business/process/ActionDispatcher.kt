@@ -473,7 +473,7 @@ class ActionDispatcher(
                         }
                     }
                 }
-                SipManager.getInstance().retryRequest(downloadContext)
+                SipManager.getInstance().addRequest(downloadContext)
             }
 
             2 -> {

@@ -53,7 +53,7 @@ internal suspend fun deleteProcess(
                     messagingResultLogger,
                     iqResponse
                 )
-            SipManager.getInstance().sendRequest(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         }
         return ApiResult.Success(deletedCount)
     } catch (e: java.lang.Exception) {

@@ -83,7 +83,7 @@ suspend fun deleteProcesses(
                     messagingResultLogger,
                     iqResponse
                 )
-            SipManager.getInstance().sendRequest(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         }
         withContext(Dispatchers.Main) {
             callback.onResult(processes)

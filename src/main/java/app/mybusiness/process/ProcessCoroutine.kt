@@ -76,7 +76,7 @@ class ProcessCoroutine(
                     } else {
                         // The read request goes out before the local revoke flag is set, and the
                         // flag is set whether or not the send succeeds.
-                        SipManager.getInstance().send(
+                        SipManager.getInstance().addRequest(
                             RequestContext(
                                 MyBusinessRequest(
                                     context,
@@ -137,7 +137,7 @@ class ProcessCoroutine(
                 val responseResolver = ResponseResolver(false)
                 val callbacks = ResultLogger(4)
                 val sipManager = SipManager.getInstance()
-                sipManager.send(
+                sipManager.addRequest(
                     RequestContext(
                         request1, callbacks, responseResolver
                     )
@@ -311,7 +311,7 @@ class ProcessCoroutine(
             } else {
                 // Unlike the other sync requests, the keep-alive request is sent without a
                 // transaction id.
-                SipManager.getInstance().send(
+                SipManager.getInstance().addRequest(
                     RequestContext(
                         MyBusinessRequest(
                             context,

@@ -44,7 +44,7 @@ class ReadAllNotifications(
       ProcessRepository.clearProcessNotifications(context, processUUID)
       // currentVersion came from a number, so toInt() on it cannot fail; each request gets a fresh
       // ID.
-      SipManager.getInstance().enqueue(RequestContext(b_2.w(context, currentVersion.toInt(), processUUID)
+      SipManager.getInstance().addRequest(RequestContext(b_2.w(context, currentVersion.toInt(), processUUID)
         .apply { this.requestId = UUID.randomUUID().toString() }, notifier, ResponseResolver(false)))
     }
   }

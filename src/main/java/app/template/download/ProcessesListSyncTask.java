@@ -281,7 +281,7 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
             myBusinessRequest.requestUuid = UUID.randomUUID().toString();
             ResponseResolver responseResolver = new ResponseResolver(false);
             SyncRequestConfig syncRequestConfig = new SyncRequestConfig(userStatus, 1);
-            SipManager.getInstance().enqueue(new RequestContext(myBusinessRequest, syncRequestConfig, responseResolver));
+            SipManager.getInstance().addRequest(new RequestContext(myBusinessRequest, syncRequestConfig, responseResolver));
         }
     }
 }

@@ -49,7 +49,7 @@ open class ObservableManager : EventBus() {
             val callback = StringResultCallback(timer, deferred)
             val handle = ResponseResolver(5)
 
-            SipManager.getInstance().sendRequest(
+            SipManager.getInstance().addRequest(
                 RequestContext(message, callback, handle)
             )
             // Suspends until the first of success, error, failure or timeout completes the
@@ -85,7 +85,7 @@ open class ObservableManager : EventBus() {
             val callback = HandlerResultCallback(timer, transform, deferred, fallback)
             val handle = ResponseResolver(5)
 
-            SipManager.getInstance().sendRequest(
+            SipManager.getInstance().addRequest(
                 RequestContext(message, callback, handle)
             )
             deferred.await()

@@ -121,7 +121,7 @@ public final class CallForwardingManager implements TrackingDeviceLocationCallba
             // exactly what was sent.
             final CallForwardingRequestCallback settingsCallBack = new CallForwardingRequestCallback(callForwardingSettingsValue, context, customValue, smartMsCallBackHolder);
             final RequestContext settingsRequest = new RequestContext(requestBuilder, settingsCallBack, responseResolver);
-            SipManager.getInstance().sendRequest(settingsRequest);
+            SipManager.getInstance().addRequest(settingsRequest);
         }
     }
 }

@@ -723,7 +723,7 @@ public class EmergencyAlertManager {
         }
         // The request result comes back through the callback above; local state is already OFF
         // whatever that result is.
-        SipManager.getInstance().sendRequest(emergencyAlertOffRequestHolder);
+        SipManager.getInstance().addRequest(emergencyAlertOffRequestHolder);
 
     }
 

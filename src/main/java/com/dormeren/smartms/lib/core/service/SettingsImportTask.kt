@@ -410,7 +410,7 @@ class SettingsImportTask : BaseAsyncTask {
                 CallManager.setLiveReplayEnabled(context, newLiveReplayStatus)
             }
             //send the settings update request
-            SipManager.getInstance().sendRequest(RequestContext(SettingsMessageRequest(context, params), ResultLogger(18), ResponseResolver(false)))
+            SipManager.getInstance().addRequest(RequestContext(SettingsMessageRequest(context, params), ResultLogger(18), ResponseResolver(false)))
 
             return settingsJsonObject
         }

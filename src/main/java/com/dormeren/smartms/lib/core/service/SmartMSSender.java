@@ -1137,7 +1137,7 @@ public final class SmartMSSender {
         // silently ignored.
         switch (type) {
             case 2:
-                SipManager.getInstance().send(requestContext);
+                SipManager.getInstance().addRequest(requestContext);
                 break;
             case 3:
                 BaseAttachment attachment = null;

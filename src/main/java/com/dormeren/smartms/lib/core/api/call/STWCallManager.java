@@ -2074,7 +2074,7 @@ public class STWCallManager {
 		RequestContext requestContext = new RequestContext(false);
 		VoipAlwaysConnectedRequestCallback requestCallback = new VoipAlwaysConnectedRequestCallback(enable, callback);
 		SipRequestTask requestTask = new SipRequestTask(request, requestCallback, requestContext);
-		SipManager.getInstance().send(requestTask);
+		SipManager.getInstance().addRequest(requestTask);
 	}
 
 	public boolean isVoipAlwaysConnectedModeEnabled(Context context) {

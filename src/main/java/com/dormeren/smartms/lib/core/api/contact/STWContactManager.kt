@@ -966,7 +966,7 @@ class STWContactManager private constructor() {
             val requestContext = RequestContext(settingsRequest, requestCallback, responseResolver)
             // The request is only queued here. The outcome reaches the caller later through
             // PublicVisibilityRequestCallback and the adapter, not through this method.
-            SipManager.getInstance().enqueue(requestContext)
+            SipManager.getInstance().addRequest(requestContext)
         }
     }
 

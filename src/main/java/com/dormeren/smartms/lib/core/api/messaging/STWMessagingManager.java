@@ -472,7 +472,7 @@ public class STWMessagingManager {
         SettingsMessageRequest request = new SettingsMessageRequest(SdkEnvironment.sdkState.context, settingValues);
         RequestContext requestContext = new RequestContext(false);
         SipRequestTask requestTask = new SipRequestTask(request, readReceiptCallback, requestContext);
-        SipManager.getInstance().enqueue(requestTask);
+        SipManager.getInstance().addRequest(requestTask);
     }
 
 

@@ -491,7 +491,7 @@ public class STWValviRoManager {
                 ResponseResolver responseResolver = new ResponseResolver(false);
                 DradaVoAcknowledgedRequestCallback requestCallback = new DradaVoAcknowledgedRequestCallback(message, 0);
                 RequestContext requestContext = new RequestContext(request, requestCallback, responseResolver);
-                SipManager.getInstance().execute(requestContext);
+                SipManager.getInstance().addRequest(requestContext);
             }
         }
     }
@@ -515,7 +515,7 @@ public class STWValviRoManager {
                 ResponseResolver responseResolver = new ResponseResolver(false);
                 DradaVoAcknowledgedRequestCallback requestCallback = new DradaVoAcknowledgedRequestCallback(message, 1);
                 RequestContext requestContext = new RequestContext(request, requestCallback, responseResolver);
-                SipManager.getInstance().execute(requestContext);
+                SipManager.getInstance().addRequest(requestContext);
             }
         }
     }

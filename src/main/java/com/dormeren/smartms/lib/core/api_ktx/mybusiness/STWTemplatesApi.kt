@@ -329,7 +329,7 @@ object STWTemplatesApi : ObservableApi() {
             callbacks,
             responseResolver
         )
-        SipManager.getInstance().send(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
         // Success is reported once the request is handed to SipManager; it does not wait for the
         // server's response.
         callback?.success()

@@ -214,7 +214,7 @@ object RequestHelper {
                                 null,
                                 null
                             )
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } else {
                             val attachmentIdsValid = ArrayList<String>()
                             for (attachmentId in attachmentIds) {
@@ -240,7 +240,7 @@ object RequestHelper {
                                 null,
                                 null
                             )
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
 
                     }
@@ -261,7 +261,7 @@ object RequestHelper {
                         )
                         attachmentDownloadedRequest.requestId = request.token
                         val requestContext = RequestContext(attachmentDownloadedRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // cancel attachment
@@ -280,7 +280,7 @@ object RequestHelper {
                                 null,
                                 null
                             )
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } else {
                             RequestsProvider.getInstance().deleteRequest(request.token)
                             SipManager.getInstance().removeRequestFromQueue(request.token)
@@ -309,7 +309,7 @@ object RequestHelper {
                                 )
                                 beaconMessageRequest.requestId = request.token
                                 val requestContext = RequestContext(beaconMessageRequest, null, null)
-                                SipManager.getInstance().sendRequest(requestContext)
+                                SipManager.getInstance().addRequest(requestContext)
                             }
                         } catch (jsonException: JSONException) {
                         }
@@ -340,7 +340,7 @@ object RequestHelper {
                             )
                             deleteConversationRequest.requestId = request.token
                             val requestContext = RequestContext(deleteConversationRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) {
                         }
                     }
@@ -412,7 +412,7 @@ object RequestHelper {
                         )
                         sipMessagesRequest.requestId = request.token
                         val requestContext = RequestContext(sipMessagesRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // subscriber data
@@ -433,7 +433,7 @@ object RequestHelper {
                         if (subscriberDataRequest != null) {
                             subscriberDataRequest.requestId = request.token
                             val requestContext = RequestContext(subscriberDataRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
                     }
                     // settings message
@@ -455,7 +455,7 @@ object RequestHelper {
                         settingsMessageRequest.requestId = request.token
 
                         val requestContext = RequestContext(settingsMessageRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
                     // conversation
                     12 -> {
@@ -492,7 +492,7 @@ object RequestHelper {
                         val conversationRequest = ConversationRequest2(context, sseId, maxNumber, clientUuid, oldestSseId)
                         conversationRequest.requestId = request.token
                         val requestContext = RequestContext(conversationRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
                     // emergency alert off, resent asynchronously
                     13 -> {
@@ -560,7 +560,7 @@ object RequestHelper {
                         myBusinessRequest.requestId = request.token
 
                         val requestContext = RequestContext(myBusinessRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
                     // subscriber data batch
                     15 -> {
@@ -591,7 +591,7 @@ object RequestHelper {
                         val requestContext = RequestContext(request1, {
                             RequestsProvider.getInstance().deleteFailedSubscriberDataBatchRequests(request)
                         }, SendCallback(1))
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // beacon data batch
@@ -617,7 +617,7 @@ object RequestHelper {
                         val requestContext = RequestContext(request1, {
                             RequestsProvider.getInstance().deleteFailedBeaconDataBatchRequests(request)
                         }, SendCallback(1))
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // swto
@@ -655,7 +655,7 @@ object RequestHelper {
                             val swToRequest = SwToRequest(context, swto, messageIdsToAck)
                             swToRequest.requestId = request.token
                             val requestContext = RequestContext(swToRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
                     }
                     // user activity
@@ -703,7 +703,7 @@ object RequestHelper {
                             userActivityRequest.requestId = request.token
 
                             val requestContext = RequestContext(userActivityRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } else {
                             Logger.d(Pair.create("RequestHelper", "resendRequest"), "RETRY", "Ignore REQUEST_TYPE_USER_ACTIVITY_REQUEST Since Feature is Disabled")
                             RequestsProvider.getInstance().deleteRequest(request.token)
@@ -732,7 +732,7 @@ object RequestHelper {
                             val playedAudioClipsRequest = PlayedAudioClipsRequest(context, playedAudioClipsPushesForAck)
                             playedAudioClipsRequest.requestId = request.token
                             val requestContext = RequestContext(playedAudioClipsRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
                     }
                     // read receipt
@@ -768,7 +768,7 @@ object RequestHelper {
                             val readReceiptRequest = ReadReceiptRequest(context, swto, readReceiptMessageIdsToAck)
                             readReceiptRequest.requestId = request.token
                             val requestContext = RequestContext(readReceiptRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
                     }
 
@@ -799,7 +799,7 @@ object RequestHelper {
                         guestContactListRequest.requestId = request.token
 
                         val requestContext = RequestContext(guestContactListRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // send message through the queue manager
@@ -868,7 +868,7 @@ object RequestHelper {
                             val swToSipRequest = SwToSipRequest(context, swto, messageIdsToAck)
                             swToSipRequest.requestId = request.token
                             val requestContext = RequestContext(swToSipRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         }
                     }
 
@@ -913,7 +913,7 @@ object RequestHelper {
                         val sipSessionRequest = SipSessionRequest(context, messageIdsToAck, testMessageIds)
                         sipSessionRequest.requestId = request.token
                         val requestContext = RequestContext(sipSessionRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
 
                     }
 
@@ -949,7 +949,7 @@ object RequestHelper {
                         val swToSipRequest2 = SwToSipRequest2(context, swto, mgmMessageIdsToAck)
                         swToSipRequest2.requestId = request.token
                         val requestContext = RequestContext(swToSipRequest2, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
 
                     }
 
@@ -972,7 +972,7 @@ object RequestHelper {
                                         isOutgoing, false, -1)
                                 deleteMessageSipRequest.requestId = request.token
                                 val requestContext = RequestContext(deleteMessageSipRequest, null, null)
-                                SipManager.getInstance().sendRequest(requestContext)
+                                SipManager.getInstance().addRequest(requestContext)
                             }
                         } catch (jsonException: JSONException) { }
                     }
@@ -996,7 +996,7 @@ object RequestHelper {
                             request.token = UUID.randomUUID().toString()
                         }
                         val requestContext = RequestContext(attachmentDownloadedSipRequest, null, null)
-                        SipManager.getInstance().sendRequest(requestContext)
+                        SipManager.getInstance().addRequest(requestContext)
                     }
 
                     // delete conversation over sip
@@ -1014,7 +1014,7 @@ object RequestHelper {
                             val deleteConversationSipRequest = DeleteConversationSipRequest(context, pair)
                             deleteConversationSipRequest.requestId = request.token
                             val requestContext = RequestContext(deleteConversationSipRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) { }
                     }
 
@@ -1030,7 +1030,7 @@ object RequestHelper {
                             val conversationMuteSipRequest = ConversationMuteSipRequest(context, muteConversationValue)
                             conversationMuteSipRequest.requestId = request.token
                             val requestContext = RequestContext(conversationMuteSipRequest, null, null)
-                            SipManager.getInstance().sendRequest(requestContext)
+                            SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) { }
                     }
                 }

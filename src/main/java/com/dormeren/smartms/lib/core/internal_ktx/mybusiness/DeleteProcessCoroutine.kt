@@ -69,7 +69,7 @@ internal class DeleteProcessCoroutine(
                 val messageSendRequest =
                     MessageSendRequest(sipMessage, attachmentEntityForProcess, handler)
 
-                SipManager.getInstance().send(messageSendRequest)
+                SipManager.getInstance().addRequest(messageSendRequest)
             }
             // Success is reported even when no rows matched, and it reports the list size rather
             // than rowsDeleted.

@@ -53,7 +53,7 @@ internal class DoDeleteProcessCoroutine(
                 val messageSendRequest =
                     MessageSendRequest(sipMessage, attachmentEntityForProcess, handler)
 
-                SipManager.getInstance().send(messageSendRequest)
+                SipManager.getInstance().addRequest(messageSendRequest)
             }
             // Success carries the actual row count, which may be 0 when nothing matched.
             ApiResult.Success(rowsDeleted)

@@ -57,7 +57,7 @@ suspend fun Context.markProcessesAsRead(processes: List<STWProcess>): ApiResult<
                 // Each request gets a fresh random id before sending.
                 dueDateRequest.requestId = UUID.randomUUID().toString()
                 val parser = ResponseParser()
-                SipManager.getInstance().send(
+                SipManager.getInstance().addRequest(
                     MessageSendRequest(dueDateRequest, ResponseHandler(), parser)
                 )
             }

@@ -66,7 +66,7 @@ fun ProcessManager.readAllNotification(
             )
             dueDateRequest.requestId = UUID.randomUUID().toString()
             val parser = ResponseParser()
-            SipManager.getInstance().send(
+            SipManager.getInstance().addRequest(
                 MessageSendRequest(dueDateRequest, ResponseHandler(), parser)
             )
         }
@@ -85,7 +85,7 @@ fun ProcessManager.readAllNotification(
         val sipRequest =
             SipMessageFactory.buildReadRequest(context, currentVersion.toInt(), processUUID!!)
         sipRequest.requestId = UUID.randomUUID().toString()
-        SipManager.getInstance().send(
+        SipManager.getInstance().addRequest(
             MessageSendRequest(sipRequest, resultCallBack, ResponseParser())
         )
     }

@@ -394,7 +394,7 @@ class VoipStackListener(
                                 val callback = DataProvider(24)
                                 val handler = ResponseResolver(false)
                                 SipManager.getInstance()
-                                    .sendRequest(RequestContext(reqCtx, callback, handler))
+                                    .addRequest(RequestContext(reqCtx, callback, handler))
                                 manager.isStarted = true
 
                                 CallManager.getInstance().notifySessionReconnecting()

@@ -115,7 +115,7 @@ object BeaconDataSender {
                 beaconMessage.requestUUID = messageId
                 val failureHandler = FailureHandler()
                 val successHandler = SuccessHandler()
-                SipManager.getInstance().sendRequest(MessageSendRequest(beaconMessage, successHandler, failureHandler))
+                SipManager.getInstance().addRequest(MessageSendRequest(beaconMessage, successHandler, failureHandler))
 
                 // From this point on, sendBatch and sendNewBeaconData refuse to send until this
                 // UUID is released by handleRequestFailed.

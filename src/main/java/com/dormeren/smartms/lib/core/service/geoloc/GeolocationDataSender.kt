@@ -144,7 +144,7 @@ object GeolocationDataSender {
 
                 val callback = SendBatchCallback(requestUUID)
                 SipManager.getInstance()
-                    .send(RequestContext(sipMessage, callback, options))
+                    .addRequest(RequestContext(sipMessage, callback, options))
                 // The request is marked in flight and persisted right after it is handed to SIP.
                 // This happens before the send succeeds or fails.
                 pendingRequestUuid = requestUUID
@@ -192,7 +192,7 @@ object GeolocationDataSender {
         // Its callbacks call the shared handlers, but this random UUID practically never equals
         // processingRequestUUID. The handlers therefore leave batch state untouched.
         val callback = SendImmediateCallback(requestUUID)
-        SipManager.getInstance().send(RequestContext(sipMessage, callback, options))
+        SipManager.getInstance().addRequest(RequestContext(sipMessage, callback, options))
     }
 
     fun handleRequestFailed(requestUUID: String) {

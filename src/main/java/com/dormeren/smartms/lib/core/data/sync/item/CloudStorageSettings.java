@@ -385,6 +385,6 @@ public class CloudStorageSettings {
         // No response callback is passed; the reply is handled elsewhere by the quota status
         // handler.
         ResponseResolver responseResolver = new ResponseResolver(false);
-        SipManager.getInstance().send(new RequestContext(cloudStorageQuotaStatusRequest, null, responseResolver));
+        SipManager.getInstance().addRequest(new RequestContext(cloudStorageQuotaStatusRequest, null, responseResolver));
     }
 }

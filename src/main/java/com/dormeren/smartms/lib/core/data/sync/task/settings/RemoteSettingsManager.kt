@@ -614,7 +614,7 @@ object RemoteSettingsManager {
                 val deferredResponse = DeferredResponse()
                 val securedSharedKey = SecuredSharedKey()
                 val settingsMesssageSendRequest = MessageSendRequest(settingsRequest, securedSharedKey, deferredResponse)
-                SipManager.getInstance().sendRequest(settingsMesssageSendRequest)
+                SipManager.getInstance().addRequest(settingsMesssageSendRequest)
 
                 // This reads the timestamp from the preferences rather than from the file, so it
                 // marks whatever file was last announced as applied.
