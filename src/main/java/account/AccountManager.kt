@@ -342,10 +342,6 @@ object AccountManager {
     @JvmStatic
     fun getAccountPhoneNumber(context: Context): String = getUserName(context)
 
-    /** Whether the account's own phone number (the stored user name) is known. */
-    @JvmStatic
-    fun hasMyPhoneNumber(context: Context): Boolean = getAccountPhoneNumber(context).isNotEmpty()
-
     /** The SIP registration uses the account's login password. */
     @JvmStatic
     fun getSipPassword(context: Context): String? = getUserLoginPwd(context)

@@ -44,7 +44,7 @@ abstract class PttSosDelegate(
                     // Throttling applies only to press actions; release actions are always
                     // forwarded. A delta time of 0 or less turns it off.
                     if (configuration.pttParameters.pttDeltaTime > 0) {
-                        if (!isDebounceElapsed(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
+                        if (!isTimeToPerform(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
                             return false
                         } else {
                             // The timestamp is recorded before the listener check, so a press with
@@ -67,7 +67,7 @@ abstract class PttSosDelegate(
                 if (action == configuration.sosParameters?.sosActionDown) {
                     Logger.debug(TAG, "onSosButtonPressed")
                     if (configuration.sosParameters.sosDeltaTime > 0) {
-                        if (!isDebounceElapsed(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
+                        if (!isTimeToPerform(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
                             return false
                         } else {
                             lastTimeSos = System.currentTimeMillis()
@@ -188,7 +188,7 @@ abstract class PttSosDelegate(
                     // The !! throws if pttParameters is null here, but the action only matched
                     // because pttParameters was non-null.
                     if (configuration.pttParameters?.pttDeltaTime!! > 0) {
-                        if (!isDebounceElapsed(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
+                        if (!isTimeToPerform(configuration.pttParameters.pttDeltaTime.toLong(), lastTimePtt)) {
                             return false
                         } else {
                             lastTimePtt = System.currentTimeMillis()
@@ -221,7 +221,7 @@ abstract class PttSosDelegate(
                     // Throttling uses the SOS timestamp, separate from the PTT one, so the two
                     // buttons do not block each other.
                     if (configuration.sosParameters?.sosDeltaTime!! > 0) {
-                        if (!isDebounceElapsed(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
+                        if (!isTimeToPerform(configuration.sosParameters.sosDeltaTime.toLong(), lastTimeSos)) {
                             return false
                         } else {
                             lastTimeSos = System.currentTimeMillis()

@@ -20,7 +20,7 @@ class SwitchDelegate(
             // A positive delta enables debouncing; zero or negative forwards every press without
             // touching lastSwitchTime.
             if (configuration.switchParameters!!.switchDeltaTime > 0) {
-                if (isDebounceElapsed(configuration.switchParameters!!.switchDeltaTime.toLong(), lastSwitchTime)) {
+                if (isTimeToPerform(configuration.switchParameters!!.switchDeltaTime.toLong(), lastSwitchTime)) {
                     lastSwitchTime = System.currentTimeMillis()
                     listener?.onPressNextSwitch()
                     return true
@@ -33,7 +33,7 @@ class SwitchDelegate(
             }
         } else if (action == configuration.switchParameters?.switchPrevious) {
             if (configuration.switchParameters!!.switchDeltaTime > 0) {
-                if (isDebounceElapsed(configuration.switchParameters!!.switchDeltaTime.toLong(), lastSwitchTime)) {
+                if (isTimeToPerform(configuration.switchParameters!!.switchDeltaTime.toLong(), lastSwitchTime)) {
                     lastSwitchTime = System.currentTimeMillis()
                     listener?.onPressPreviousSwitch()
                     return true

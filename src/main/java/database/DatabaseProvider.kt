@@ -117,9 +117,6 @@ class DatabaseProvider {
             getInstance(SdkEnvironment.sdkState.context).openHelper.writableDatabase
 
         @JvmStatic
-        fun getDatabaseHolder(context: Context): AbstractSmartMSDB = getInstance(context)
-
-        @JvmStatic
         fun update(context: Context, attachment: AttachmentEntity): Int =
             getInstance(context).attachmentDao().updateAttachment(attachment)
 

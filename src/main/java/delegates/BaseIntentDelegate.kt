@@ -16,8 +16,6 @@ abstract class BaseIntentDelegate {
 
     abstract fun consume(context: Context, action: String, intent: ValidatingIntent): Boolean
 
-    fun isDebounceElapsed(deltaTime: Long, lastTime: Long): Boolean = isTimeToPerform(deltaTime, lastTime)
-
     companion object {
         /** True once more than deltaTime ms have passed since lastTime. */
         @JvmStatic

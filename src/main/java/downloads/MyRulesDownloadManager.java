@@ -305,7 +305,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             // Any earlier partial zip is deleted, so the range computed below normally starts at 0
             // and the file is fetched in full rather than resumed.
             if (FileUtilImpl.isExist(filePath)) {
-                FileUtils.removeFile(filePath);
+                FileUtils.deleteFileByPath(filePath);
             }
             String timestamp = myRulesPackageItem.getLastModificationDate();
             AttachmentDownloadCallback callback = new AttachmentDownloadCallback(this, timestamp, 1, myRulesPackageItem);
@@ -428,7 +428,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                 String filePath = ChannelMenuBuilder.getPackageIconPath(myRulesPackageItem.getPackageUuid());
                 Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackageIconPicture"), "MY_RULES", Intrinsics.stringPlus("filePath : ", filePath));
                 if (FileUtilImpl.isExist(filePath)) {
-                    FileUtils.removeFile(filePath);
+                    FileUtils.deleteFileByPath(filePath);
                 }
                 String packageUuid = myRulesPackageItem.getPackageUuid();
                 PackageIconDownloadCallback callback = new PackageIconDownloadCallback(this, myRulesPackageItem, newTimestamp, filePath);
@@ -499,7 +499,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                 String packageIconPath = ChannelMenuBuilder.getPackageIconPath(myRulesPackageItem
                         .getPackageUuid());
                 if (FileUtilImpl.isExist(packageIconPath)) {
-                    FileUtils.removeFile(ChannelMenuBuilder
+                    FileUtils.deleteFileByPath(ChannelMenuBuilder
                             .getPackageIconPath(myRulesPackageItem.getPackageUuid()));
                 }
             }

@@ -25,8 +25,6 @@ internal object EmergencyEventBus : EventBus() {
     val dispatcher: EmergencyEventBus
         get() = this
 
-    fun post(event: STWEvent) = dispatchEvent(event)
-
     override fun dispatchEvent(event: STWEvent) {
         // Listener callbacks run on the main dispatcher
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {

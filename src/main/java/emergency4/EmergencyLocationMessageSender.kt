@@ -9,6 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import app.data.entity.MessageEntity
+import app.conversation.ConversationDataProvider
 import java.util.UUID
 
 /**
@@ -39,7 +40,7 @@ class EmergencyLocationMessageSender constructor(private val emergencyThreadId: 
                     ", isEmergencyCall = $isEmergencyCall" +
                     ", isAmbientListening = $isAmbientListening"
         )
-        val emergencyThread = DataProvider.getThreadById(emergencyThreadAlertType.toInt())
+        val emergencyThread = ConversationDataProvider.getThreadById(SdkEnvironment.sdkState.context, emergencyThreadAlertType.toInt())
         if (emergencyThread == null) {
             Logger.w(
                 Pair.create("EmergencyAlertProviderImpl", "sendEmergencyLocationMessage"),
@@ -135,7 +136,7 @@ class EmergencyLocationMessageSender constructor(private val emergencyThreadId: 
             emergencyLocationMessage.refThreadConf =
                 DataProvider.currentSelectedThreadConfiguration()
 
-            EmergencyMessageSender.sendEmergencyMessage(emergencyLocationMessage, attachment)
+            EmergencyAlertProviderImpl.sendEmergencyMessage(emergencyLocationMessage, attachment)
         }
     }
 

@@ -139,7 +139,7 @@ public final class GeolocRequestHelper {
                 Logger.w(Pair.create("GeolocRequestHelper", "handleSubscriberDataRequestReceived"), "GEOLOC", ConfigurationTextHelper.translate("do not respond to ON_REQUEST received because locationCouldBeSent = ", isLocationCouldBeSent));
             } else {
                 GeolocManager.getInstance().getClass();
-                trackingRuleIntervalAllowed = GeolocManager.isTrackingRuleIntervalAllowed(context);
+                trackingRuleIntervalAllowed = GeolocManager.isOnTrackingRuleIntervalAllowed(context);
                 Logger.d(Pair.create("GeolocRequestHelper", "handleSubscriberDataRequestReceived"), "GEOLOC", ConfigurationTextHelper.translate("action SUBSCRIBER_DATA_REQUEST_RECEIVED - isTrackingRuleIntervalAllowed = ", trackingRuleIntervalAllowed));
                 if (!trackingRuleIntervalAllowed) {
                     Logger.w(Pair.create("GeolocRequestHelper", "handleSubscriberDataRequestReceived"), "GEOLOC", "do not respond to ON_REQUEST received because isTrackingRuleIntervalAllowed = false");

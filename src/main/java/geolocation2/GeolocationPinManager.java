@@ -233,7 +233,7 @@ public final class GeolocationPinManager implements TokenProvider, CameraLogger,
                         return;
                     }
                     // Any earlier archive is deleted first so the download writes a fresh file.
-                    FileUtils.deleteFile(s);
+                    FileUtils.deleteFileByPath(s);
 
                     // Download the icon pack archive
                     try {

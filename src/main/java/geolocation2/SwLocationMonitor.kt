@@ -18,7 +18,7 @@ import beacon.BeaconEventDispatcher
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.data.item.GeolocRequestItem
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
-import com.dormeren.smartms.lib.core.data.provider.q_2
+import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.Position
 import config.AppResources
@@ -421,7 +421,7 @@ class SwLocationMonitor : LocationListener {
                 if (GeolocationPrefs.getTrackingRulesAllowed()) {
                     val activeTrackingRuleUuid = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getStringLocked(
                             "ActiveGeolocationTrackingRule", "")
-                    val geolocTrackingRulesItem: GeolocTrackingRulesItem? = q_2.i().f(activeTrackingRuleUuid)
+                    val geolocTrackingRulesItem: GeolocTrackingRulesItem? = GeolocTrackingRulesDataProvider.getInstance().getTrackingRules(activeTrackingRuleUuid)
                     trackingRuleLabel = if (geolocTrackingRulesItem != null) {
                         geolocTrackingRulesItem.trackingRuleUuid + " - " + geolocTrackingRulesItem.label
                     } else {

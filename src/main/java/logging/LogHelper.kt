@@ -291,4 +291,68 @@ object LogHelper {
 
     @JvmStatic
     fun isConfigEnabled(resId: Int): Boolean = getBoolean(resId)
+
+    /** "label1 flag1 label2 flag2 label3", to be ended by the last flag (see appendFlagAndLog). */
+    @JvmStatic
+    fun buildFlagsMessage(firstLabel: String?, first: Boolean, secondLabel: String?, second: Boolean, lastLabel: String?): StringBuilder =
+        StringBuilder().append(firstLabel).append(first).append(secondLabel).append(second).append(lastLabel)
+
+    /** Ends the message begun in [builder] with [flag] and writes it at debug level. */
+    @JvmStatic
+    fun appendFlagAndLog(builder: StringBuilder, flag: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
+        logger.d(tag, category, builder.append(flag).toString())
+    }
+
+    /** Writes [message] at debug level and tells whether [value] is missing or empty. */
+    @JvmStatic
+    fun logAndCheckEmpty(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?, value: String?): Boolean {
+        logger.d(Pair.create(className, methodName), category, message)
+        return value.isNullOrEmpty()
+    }
+
+    /** Writes [message] at debug level and returns a new list to fill. */
+    @JvmStatic
+    fun logAndCreateList(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?): ArrayList<String> {
+        logger.d(Pair.create(className, methodName), category, message)
+        return ArrayList()
+    }
+
+    /** Writes [message] at info level under the first tag and returns the second tag. */
+    @JvmStatic
+    fun logAndCreatePair(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?, nextClassName: String, nextMethodName: String): Pair<String, String> {
+        logger.i(Pair.create(className, methodName), category, message)
+        return Pair.create(nextClassName, nextMethodName)
+    }
+
+    /** Writes [message] at debug level and returns the call manager the caller goes on with. */
+    @JvmStatic
+    fun logAndGetCallManager(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?): com.dormeren.smartms.lib.core.api.call.STWCallManager {
+        logger.d(Pair.create(className, methodName), category, message)
+        return com.dormeren.smartms.lib.core.api.call.STWCallManager.getInstance()
+    }
+
+    /** Writes [message] at debug level and returns the contact manager the caller goes on with. */
+    @JvmStatic
+    fun logAndGetContactManager(className: String, methodName: String, logger: STWLoggerHelper.LoggerDelegate, category: String?, message: String?): com.dormeren.smartms.lib.core.api.contact.STWContactManager {
+        logger.d(Pair.create(className, methodName), category, message)
+        return com.dormeren.smartms.lib.core.api.contact.STWContactManager.getInstance()
+    }
+
+    /** Ends the message begun in [builder] with the error's message and writes it at error level. */
+    @JvmStatic
+    fun logError(error: com.dormeren.smartms.lib.core.api.Error?, builder: StringBuilder, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
+        logger.e(tag, category, builder.append(error?.message).toString())
+    }
+
+    /** Ends the message begun in [builder] with the list and writes it at debug level. */
+    @JvmStatic
+    fun logList(list: List<*>?, builder: StringBuilder, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
+        logger.d(tag, category, builder.append(list).toString())
+    }
+
+    /** Ends the message begun in [builder] with the list's size and writes it at debug level. */
+    @JvmStatic
+    fun logListSize(list: List<*>, builder: StringBuilder, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
+        logger.d(tag, category, builder.append(list.size).toString())
+    }
 }

@@ -64,7 +64,7 @@ class BelvivoDetectorHandler(private val context: Context) : BelvivoDetectorList
             val isDeviceLocked = CommonUtil.isDeviceLocked(context)// is device Locked
             // Foreground & android os < 10 || Foreground & GPS Enabled & device unlocked: show the alert, else a notification
             if ((isApplicationActive && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) || (isApplicationActive && isLocationEnabled && !isDeviceLocked)) {
-                AlertHelper.getInstance(context).show(AlertType.BelvivoDetectionAlert)
+                AlertHelper.getInstance(context).startAlert(AlertType.BelvivoDetectionAlert)
                 val intent = Intent(context, BelvivoDetectedActivity::class.java).apply {
                     // NEW_TASK is required to start an activity from a non-activity context;
                     // CLEAR_TOP reuses an open instance instead of stacking another.

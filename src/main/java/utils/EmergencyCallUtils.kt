@@ -1,19 +1,11 @@
 package utils
 
-import animator.AnimatorFactory
-import animator.AnimatorType
-import app.data.entity.DeliveryColumns
 import app.di.PreferenceStore
 import app.shared2.ServiceOrderListener
 import database.DatabaseProvider
+import app.contacts.LocalDao
+import androidx.sqlite.db.SupportSQLiteQuery
 import prefs.PreferenceProvider
-import scale.ScaleFactors
-import sql.BuiltSqlQuery
-import target.FlaggedTarget
-import target.TransitionTarget
-import transition.TransitionContext
-import wrapper.AnimationWrapper
-import wrapper.FlaggedAnimationWrapper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import android.content.Context
@@ -241,14 +233,6 @@ abstract class EmergencyCallUtils {
     }
 
     // The names the callers use for the settings above.
-    @JvmStatic
-    fun isFallbackEnabled(): Boolean = isAllowCallFallback()
-
-    @JvmStatic
-    fun getFallbackTarget(): String = getFallbackNumber()
-
-    @JvmStatic
-    fun isEmergencyCallEnabled(): Boolean = canUseEmergencyCall()
 
     // The scheduling SDK's connector: it holds the active processes and deletes them.
     @JvmStatic
@@ -258,9 +242,6 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     val processDeleter: ServiceOrderListener?
       get() = callManager
-
-    @JvmStatic
-    fun log(tag: String) = logTagIgnored(tag)
 
     @JvmStatic
     fun setHotMicMaxDuration(hotMicMaxDuration: Long) {
@@ -313,37 +294,6 @@ abstract class EmergencyCallUtils {
       return PreferenceProvider.getPreferences()
           .getBooleanLocked(EMERGENCY_CALL_IM_ONLY_RECIPIENT_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallImOnlyRecipient"), "EMERGENCY", "isEmergencyCallImOnlyRecipient $it") }
-    }
-
-    @JvmStatic
-    fun LegacyFeature.mapToFeatureState(): Int {
-      return when (this) {
-        // The numbers are a fixed mapping that callers depend on: ENABLED is 3, UNSPECIFIED is 2
-        // and DISABLED is 1, not the enum order.
-        LegacyFeature.ENABLED -> 3
-        LegacyFeature.DISABLED -> 1
-        LegacyFeature.UNSPECIFIED -> 2
-      }
-    }
-
-    @JvmStatic
-    fun createDefaultAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
-      return AnimationWrapper(AnimatorFactory.create(target, context, 1.0f, AnimatorType.DEFAULT), 0)
-    }
-
-    @JvmStatic
-    fun createScalableAnimation(target: FlaggedTarget, context: TransitionContext, scaled: Boolean): FlaggedAnimationWrapper {
-      return FlaggedAnimationWrapper(AnimatorFactory.create(target, context, if (scaled) ScaleFactors.scale() else 1.0f, AnimatorType.SCALABLE), 3)
-    }
-
-    @JvmStatic
-    fun createFixedAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
-      return AnimationWrapper(AnimatorFactory.create(target, context, 1.0f, AnimatorType.FIXED), 2)
-    }
-
-    @JvmStatic
-    fun createScaledAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
-      return AnimationWrapper(AnimatorFactory.create(target, context, ScaleFactors.scale(), AnimatorType.SCALED), 3)
     }
 
     @JvmStatic
@@ -458,19 +408,19 @@ abstract class EmergencyCallUtils {
     }
 
     @JvmStatic
-    fun queryDeliveries(ref_message_id: String, amount: Int?, offSet: Int?, asc: Boolean): BuiltSqlQuery {
+    fun queryDeliveries(ref_message_id: String, amount: Int?, offSet: Int?, asc: Boolean): SupportSQLiteQuery {
       Logger.d(Pair.create("DeliveryQueryBuilder", "queryAllMessageDeliveryByMessageId"), "MESSAGE|MESSAGE_DB_OPERATION", "Get All Messages Delivery by messageId :$ref_message_id")
       val selectionArgs = arrayOf(ref_message_id)
       val delEq = "delivery_id "
       val orderBy = delEq + (if (asc) "ASC" else "DESC") + " "
       return DatabaseProvider.newQuery("delivery , messages").also{
-        it.setDistinct(true)
-        it.setColumns(DeliveryColumns.columns)
+        it.distinct = true
+        it.columns = LocalDao.deliveryColumns
         // The "ref_message_id = _id" part joins delivery to messages; hidden = 0 leaves out hidden
         // rows.
-        it.setSelection("ref_message_id =?  AND ref_message_id = _id AND hidden = 0")
-        it.setSelectionArgs(selectionArgs)
-        it.setOrderBy(orderBy)
+        it.selection = ("ref_message_id =?  AND ref_message_id = _id AND hidden = 0")
+        it.selectionArgs = selectionArgs
+        it.orderBy = orderBy
         // The limit is only applied when both values are given. SQLite reads "offset,amount", so
         // offset 20 with amount 10 returns rows 21 to 30.
         if (amount != null && offSet != null) {

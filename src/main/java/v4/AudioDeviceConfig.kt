@@ -19,9 +19,6 @@ object AudioDeviceConfig {
     fun isBleSupported(context: Context): Boolean =
         context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 
-    @JvmStatic
-    fun isBLESupported(context: Context): Boolean = isBleSupported(context)
-
     /** LE scans need the fine location permission. */
     @JvmStatic
     fun hasLocationPermission(context: Context): Boolean =

@@ -2,7 +2,7 @@ package valviro
 
 import app.api.EventBus
 
-import settings.UserSettings
+import app.account.AccountManager
 
 import app.di.PreferenceStore
 
@@ -30,9 +30,6 @@ object ValviRoAccessController : EventBus() {
     @JvmStatic
     fun getInstance(): ValviRoAccessController = this
 
-    @JvmStatic
-    fun isAccessBlocked(): Boolean = isAccessToValviRoBlocked()
-
     /**
      * Checks whether the user has saved profile settings.
      *
@@ -41,7 +38,7 @@ object ValviRoAccessController : EventBus() {
     @JvmStatic
     fun hasUserProfileSettings(): Boolean {
         val context = SdkEnvironment.sdkState.context
-        val configured = UserSettings.isConfigured(context)
+        val configured = AccountManager.isSettingsModificationAllowed(context)
         // Profile settings count as present only when user settings are configured and a non-zero
         // file timestamp was saved.
         return configured && PreferenceStore.of(context).readLong(0L, "UserProfileSettingsFileTimestamp") != 0L

@@ -142,7 +142,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         // Any open man-down dialog is closed before the failure alert, sound and screen appear.
         dismissDradaVoDialog()
 
-        AlertHelper.getInstance(context).trigger(AlertType.CalibrationFailed)
+        AlertHelper.getInstance(context).startAlert(AlertType.CalibrationFailed)
 
         DradaVoAudioPlayer.getInstance().playSound(context, R.raw.lw_calibration_failed, false)
 

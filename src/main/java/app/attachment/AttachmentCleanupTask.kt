@@ -14,7 +14,7 @@ class AttachmentCleanupTask(
     override fun invoke() {
         when {
             isFilePath ->
-                FileUtils.deleteFile(pendingAttachment.element as String?)
+                FileUtils.deleteFileByPath(pendingAttachment.element as String?)
             (pendingAttachment.element as Job?)?.isActive == true -> {
                 (pendingAttachment.element as Job?)?.cancel()
             }

@@ -45,7 +45,7 @@ class ContextAction(private val context: Context, private val wf: Int) : () -> A
                 return STWMessagesApi.getExternalConversationsFullPagingSourceFactory(this.context)
             }
             3 -> {
-                return STWMessagesApi.getConversationsPagingSourceFactory(this.context)
+                return STWMessagesApi.getPagedConversations(this.context)
             }
             4 -> {
                 return SearchActivity.showFinishServiceOrderDialog(this.context)

@@ -113,8 +113,8 @@ internal class OldApiAudioHelper(
         // the SCO checks and start SCO twice.
         synchronized(bluetoothManager) {
             // 2: A2DP profile, 1: headset profile
-            val adpConnected = CommonUtil.isProfileConnected(2, context)
-            val headsetConnected = CommonUtil.isProfileConnected(1, context)
+            val adpConnected = CommonUtil.isBluetoothDeviceConnected(2, context)
+            val headsetConnected = CommonUtil.isBluetoothDeviceConnected(1, context)
             Logger.i(Pair.create("BluetoothManager", "existBluetoothDeviceConnected"), "BLUETOOTH",
                 "existAdpBluetoothDeviceConnected = $adpConnected existHeadsetBluetoothDeviceConnected = $headsetConnected")
             if (!adpConnected && !headsetConnected) {

@@ -465,7 +465,7 @@ internal class BackgroundTaskCoroutine(
             // Pending messages are updated and old requests cleaned up before event 11 is sent and
             // failed requests are replayed.
             SipRetryManager.updatePendingMessagesNotAddedInSipLayer(appContext, millis)
-            RoomCoroutineHelper.cleanOlderThan(appContext, millis)
+            RoomCoroutineHelper.deleteFailedRequests(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
             // The failed-request store is looked up for its side effect only; its DAO is unused.
             RequestsProvider.getInstance().dbRequestsDao
@@ -507,7 +507,7 @@ internal class BackgroundTaskCoroutine(
             )
             val millis = timeout * 1000L
             SipRetryManager.updatePendingMessagesNotAddedInSipLayer(appContext, millis)
-            RoomCoroutineHelper.cleanOlderThan(appContext, millis)
+            RoomCoroutineHelper.deleteFailedRequests(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
             val messagesWaiting = MessagesWaitingManager.getInstance().isMessagesWaiting(appContext)
             Logger.d(

@@ -165,7 +165,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                         "IOException occurred"
                     )
                 }
-                val isDeleted = FileUtils.deleteFile(photoFile)
+                val isDeleted = FileUtils.deleteFileByPath(photoFile)
                 Logger.d(
                     Pair.create("SmartMSSettingsManager", "sendDeletePictureRequest"),
                     "SETTINGS|SETTINGS_USER",

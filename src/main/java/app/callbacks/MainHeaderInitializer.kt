@@ -16,7 +16,7 @@ class MainHeaderInitializer(private val activity: MainActivity) {
      * dispatcher and may read them.
      */
     suspend fun initialize() {
-        activity.connectionStateHeaderView = ConnectionStateHeaderView(activity)
+        activity.connectionStateHeader = ConnectionStateHeaderView(activity)
         activity.mVideoStreamingHeaderBar = VideoStreamingHeaderBar(activity)
         // Continue on the main dispatcher.
         Cn.E_2.F(Dispatchers.Main, PermissionDialogCallback(activity))

@@ -82,7 +82,7 @@ class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, 
         val bitmap = value as Bitmap
         // The random UUID prefix gives every thumbnail its own file, so saving again for the same
         // attachment never overwrites an earlier file.
-        val file = SecureFile.createSecureFile(AppStorage.getAttachmentDirectory(), UUID.randomUUID().toString() + "_thumb.jpg")
+        val file = SecureFile.createSecureFile(AppStorage.getAttachmentsDir(), UUID.randomUUID().toString() + "_thumb.jpg")
         if (file == null) {
             Logger.e(Pair.create("AttachmentManager", "updateAttachmentPath"), "ATTACHMENT|ATTACHMENT_DOWNLOAD",
                 "file is null")

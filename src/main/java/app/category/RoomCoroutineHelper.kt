@@ -1,6 +1,5 @@
 package app.category
 
-import coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
@@ -8,22 +7,16 @@ import app.mybusiness.process.AddProcessAttachment
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
-import names.FqName
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.Flow
-import app.ui.ShadowDrawable
 import app.ui.FallbackDrawable
 import app.ui.CallParticipantsHolder
 import app.contacts.LocalDao
 import app.callforwarding.delayedCollectCreated
 import app.callforwarding.delayedCollectResumed
 import app.callforwarding.delayedCollectStarted
-import app.reflect.types.AnnotationWrapper
-import app.reflect.types.AnnotationTypeMapper
-import app.insets.ViewCompatHelper2
-import app.giphy.util.ContactsUpdater
 import app.entity.ServiceOrderEntity
 import app.sip.RequestRecord
 import app.sip.SipManager
@@ -31,7 +24,6 @@ import notification.MyBusinessNotification
 import notification.ProcessNotification
 import events.EventBus
 import shape.DrawableUtils
-import animation.ValueHolder
 import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
@@ -42,224 +34,70 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import androidx.sqlite.db.SupportSQLiteDatabase
 import database.DatabaseProvider
-import database.SqlDatabase
 import android.app.PendingIntent
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.CancellationSignal
 import android.util.Pair
-import android.view.View
 import java.io.File
-import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 import java.util.concurrent.Callable
-import kotlin.math.pow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class RoomCoroutineHelper {
     companion object {
-        /**
-         * Only a ShadowDrawable background takes the radius. Any other background is left
-         * unchanged.
-         */
-        @JvmStatic
-        fun setBackgroundRadius(view: View, radius: Float) {
-            val background = view.background
-            if (background is ShadowDrawable) {
-                background.cornerRadius = radius
-            }
-        }
-
-        @JvmStatic
-        fun applyAnimatedValue(valueHolder: ValueHolder, view: View, values: FloatArray) {
-            val cl: Class<*> = view.javaClass
-            // The setter is found by reflection from the property name, so the view class must
-            // have a public "set" + propertyName method taking the matching parameter type.
-            val methodName = "set" + valueHolder.propertyName
-            try {
-                // Only NoSuchMethodException, IllegalAccessException and InvocationTargetException
-                // are caught and printed. The view is left unchanged in those cases.
-                when (StringFormatter.getValueTypeCode(valueHolder.valueType)) {
-                    1 -> {
-                        val method = cl.getMethod(methodName, Float::class.javaPrimitiveType)
-                        method.invoke(view, values[0])
-                    }
-
-                    0 -> {
-                        val method = cl.getMethod(methodName, *arrayOf(Int::class.javaPrimitiveType))
-                        val value = values[0].toInt()
-                        method.invoke(view, *arrayOf<Any>(value))
-                    }
-
-                    // Reads values[0] to values[3], so the array needs at least four entries here
-                    // and in case 3. A shorter array throws ArrayIndexOutOfBoundsException, which
-                    // none of the catches below handle.
-                    2 -> {
-                        val method = cl.getMethod(methodName, *arrayOf(Int::class.javaPrimitiveType))
-                        // Red, green and blue get a 1/2.2 power curve before scaling to 0..255;
-                        // alpha at 124 is scaled straight. For example 0.5 becomes 0.5^(1/2.2) ≈
-                        // 0.7297, times 255 ≈ 186.1, which truncates to 186.
-                        val r = (clampColor((values[0].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 16
-                        val g = (clampColor((values[1].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 8
-                        val b = clampColor((values[2].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())
-                        val a = (clampColor((values[3] * 255).toInt())) shl 24
-                        // Packs ARGB into one Int. An alpha of 128 or more sets the sign bit, so
-                        // the value is negative, which is still a valid packed color.
-                        val value = a or r or g or b
-                        method.invoke(view, *arrayOf<Any>(value))
-                    }
-
-                    3 -> {
-                        val method = cl.getMethod(
-                            methodName,
-                            Drawable::class.java
-                        )
-                        val r = (clampColor((values[0].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 16
-                        val g = (clampColor((values[1].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 8
-                        val b = clampColor((values[2].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())
-                        val a = (clampColor((values[3] * 255).toInt())) shl 24
-                        val value = a or r or g or b
-                        val drawable = ColorDrawable()
-                        drawable.color = value
-                        method.invoke(view, drawable)
-                    }
-
-                    5 -> {
-                        val method = cl.getMethod(methodName, *arrayOf(Boolean::class.javaPrimitiveType))
-                        // A boolean property is true only when the interpolated value is strictly
-                        // above 0.5, so exactly 0.5 sets false.
-                        method.invoke(view, values[0] > 0.5f)
-                    }
-
-                    4 -> {
-                        // This RuntimeException is not one of the caught exception types, so it
-                        // leaves the method. Codes that match no branch do nothing.
-                        throw RuntimeException("unable to interpolate strings " + valueHolder.propertyName)
-                    }
-                    6 -> {
-                        val method = cl.getMethod(methodName, *arrayOf(Float::class.javaPrimitiveType))
-                        method.invoke(view, values[0])
-                    }
-                }
-            } catch (e: NoSuchMethodException) {
-                ContactsUpdater.getViewResourceName(view)
-                e.printStackTrace()
-            } catch (e: IllegalAccessException) {
-                ContactsUpdater.getViewResourceName(view)
-                e.printStackTrace()
-            } catch (e: InvocationTargetException) {
-                e.printStackTrace()
-            }
-        }
-
-        /**
-         * Keeps a channel value in 0..255, for example -3 becomes 0 and 300 becomes 255.
-         */
-        @JvmStatic
-        fun clampColor(value: Int): Int {
-            var value = value
-            if (value < 0) {
-                value = 0
-            }
-            if (value > 255) {
-                value = 255
-            }
-            return value
-        }
-
-        @JvmStatic
-        fun refreshBackgroundShadow(view: View) {
-            val bg = view.background
-            if (bg is ShadowDrawable) {
-                updateShadowTranslation(view, bg)
-            }
-        }
-
-        @JvmStatic
-        fun updateShadowTranslation(
-            shadowView: View,
-            shadowDrawable: ShadowDrawable
-        ) {
-            val config = shadowDrawable.state.config
-            // Nothing happens when the shadow has no config or it is disabled.
-            if (config == null || !config.enabled) {
-                return
-            }
-
-            var parent = shadowView.parent
-            var parentElevation = 0f
-
-            // Adds the elevation of every View ancestor. The walk stops at the first parent that
-            // is not a View.
-            while (parent is View) {
-                parentElevation += ViewCompatHelper2.getElevation(parent as View?)
-                parent = parent.getParent()
-            }
-
-            val shadowState = shadowDrawable.state
-
-            // The shadow is invalidated only when the summed elevation changed, so repeated calls
-            // with the same ancestors do not redraw.
-            if (shadowState.translationZ != parentElevation) {
-                shadowState.translationZ = parentElevation
-                shadowDrawable.invalidateShadow()
-            }
-        }
-
         @JvmStatic
         fun toServiceOrder(serviceOrder: ServiceOrderEntity): ServiceOrder {
-            // Arguments are positional. Two neighboring fields of the same type, such as the three
-            // dates, can be swapped without a compile error.
+            // The API id is the server's id; the scheduling table's own columns give the dates and
+            // priority.
             return ServiceOrder(
-                serviceOrder.id,
-                serviceOrder.title,
-                serviceOrder.status,
-                serviceOrder.description,
-                serviceOrder.notes,
-                serviceOrder.ticketNumber,
-                serviceOrder.customerTitle,
-                serviceOrder.customerFirstName,
-                serviceOrder.customerLastName,
-                serviceOrder.externalId,
-                serviceOrder.contactName,
-                serviceOrder.customerStreetAddress,
-                serviceOrder.customerCity,
-                serviceOrder.customerState,
-                serviceOrder.customerZipCode,
-                serviceOrder.customerCountry,
-                serviceOrder.equipment,
-                serviceOrder.sequence,
-                serviceOrder.region,
-                serviceOrder.district,
-                serviceOrder.billingAddress,
-                serviceOrder.installer,
-                serviceOrder.scheduledStartDate,
-                serviceOrder.createdDate,
-                serviceOrder.scheduledEndDate,
-                serviceOrder.lastModifiedDate,
-                serviceOrder.priorityLevel,
-                serviceOrder.processUUID,
-                serviceOrder.isUrgent,
-                serviceOrder.type,
-                serviceOrder.subType,
-                serviceOrder.isCancelled,
-                serviceOrder.deadline,
-                serviceOrder.comment,
-                serviceOrder.isCompleted,
-                serviceOrder.reference,
-                serviceOrder.site,
-                serviceOrder.zone,
-                serviceOrder.route,
-                serviceOrder.sector,
-                serviceOrder.startNote,
-                serviceOrder.endNote,
-                serviceOrder.latitude,
-                serviceOrder.longitude
+                id = serviceOrder.serverId,
+                title = serviceOrder.title,
+                status = serviceOrder.status,
+                serviceName = serviceOrder.serviceName,
+                customerType = serviceOrder.customerType,
+                customerOrganizationName = serviceOrder.customerOrganizationName,
+                customerTitle = serviceOrder.customerTitle,
+                customerFirstName = serviceOrder.customerFirstName,
+                customerLastName = serviceOrder.customerLastName,
+                customerPhone = serviceOrder.customerPhone,
+                customerEmail = serviceOrder.customerEmail,
+                customerStreetAddress = serviceOrder.customerStreetAddress,
+                customerCity = serviceOrder.customerCity,
+                customerState = serviceOrder.customerState,
+                customerZipCode = serviceOrder.customerZipCode,
+                customerCountry = serviceOrder.customerCountry,
+                customerNotes = serviceOrder.customerNotes,
+                duration = serviceOrder.duration,
+                serviceDuration = serviceOrder.serviceDuration,
+                scheduledDuration = serviceOrder.scheduledDuration,
+                realDuration = serviceOrder.realDuration,
+                friendlyDuration = serviceOrder.friendlyDuration,
+                scheduledStartDate = serviceOrder.scheduledStart,
+                realStartDate = serviceOrder.realStart,
+                scheduledEndDate = serviceOrder.scheduledEnd,
+                realEndDate = serviceOrder.realEnd,
+                priority = serviceOrder.priority,
+                processUUID = serviceOrder.processUUID,
+                isRecurrent = serviceOrder.isRecurrent,
+                initialOrderUuid = serviceOrder.initialOrderUuid,
+                notes = serviceOrder.notes,
+                preferPreviousTeamMember = serviceOrder.preferPreviousTeamMember,
+                acceptedAt = serviceOrder.acceptedAt,
+                initiatorMSISDN = serviceOrder.initiatorMsisdn,
+                isValidationEnabled = serviceOrder.validationEnabled,
+                dispatcherMSISDN = serviceOrder.dispatcherMsisdn,
+                startStopDateFormat = serviceOrder.startStopDateFormat,
+                startStopTimeFormat = serviceOrder.startStopTimeFormat,
+                preferredStartDateFormat = serviceOrder.preferredStartDateFormat,
+                preferredStartTimeFormat = serviceOrder.preferredStartTimeFormat,
+                preferredEndDateFormat = serviceOrder.preferredEndDateFormat,
+                preferredEndTimeFormat = serviceOrder.preferredEndTimeFormat,
+                customerAddressLatitude = serviceOrder.customerAddressLatitude,
+                customerAddressLongitude = serviceOrder.customerAddressLongitude
             )
         }
 
@@ -270,10 +108,9 @@ abstract class RoomCoroutineHelper {
             file: File,
             fileName: String?
         ): Any? {
-            return CoroutineLauncher.withContext(
-                Dispatchers.IO,
-                AddProcessAttachment(fileName, context, processAttachment, file, null, null)
-            )
+            return withContext(Dispatchers.IO) {
+                AddProcessAttachment(fileName.orEmpty(), context, processAttachment.orEmpty(), file, "")()
+            }
         }
         @JvmStatic
         fun getAttachmentFilePath(processUUID: String?, fileName: String?): Any? {
@@ -305,7 +142,7 @@ abstract class RoomCoroutineHelper {
         fun deleteFailedRequests(context: Context?, currentUserId: Long) {
             RequestsProvider.getInstance()
             val now = System.currentTimeMillis()
-            val db: SqlDatabase = DatabaseProvider.getDatabase()
+            val db: SupportSQLiteDatabase = DatabaseProvider.getDatabase()
             val cursor: Cursor?
             val where = "(" + now + " - start_date) >=? AND  (request_type = 0 OR request_type = 26)"
             // The only placeholder compares the request age (now - start_date) with this argument.
@@ -402,8 +239,8 @@ abstract class RoomCoroutineHelper {
                 )
                 return
             }
-            val vt = VoipSessionProvider(2)
-            val db: SqlDatabase = vt.databaseProvider as SqlDatabase
+            val vt = VoipSessionProvider.instance
+            val db: SupportSQLiteDatabase = DatabaseProvider.getDatabase()
             val provider: AudioOutputItemBinding = AudioOutputItemBinding.getInstance()
             try {
                 db.beginTransaction()
@@ -438,55 +275,6 @@ abstract class RoomCoroutineHelper {
             return eventBus
         }
 
-        /**
-         * Computes the next scheduled time from the backoff and period settings.
-         */
-        @JvmStatic
-        fun computeRetryDelay(
-            isBackoffPolicySet: Boolean, runAttemptCount: Int, backoffPolicy: Int, backoffDelayMillis: Long, now: Long, initialDelay: Int, isPeriodic: Boolean, flex: Long,
-            intervalDuration: Long,
-            periodStartTime: Long,
-            periodDuration: Long
-        ): Long {
-            // For a periodic job with a finite periodDuration, periodDuration is returned. When
-            // initialDelay is nonzero, the result is at least now + 900000.
-            if (periodDuration != Long.MAX_VALUE && isPeriodic) {
-                if (initialDelay != 0) {
-                    val minDelay = 900000L + now
-                    if (periodDuration < minDelay) {
-                        return minDelay
-                    }
-                }
-                return periodDuration
-            }
-            var delay = Long.MAX_VALUE
-            if (isBackoffPolicySet) {
-                // Policy 2 grows linearly as runAttemptCount * backoffDelayMillis. Every other
-                // policy doubles with each attempt through scalb. For example, with 30000 ms at
-                // attempt 3 it is 90000 linear or 30000 * 2^2 = 120000 otherwise.
-                val backoff = if (backoffPolicy == 2) runAttemptCount * backoffDelayMillis else Math.scalb(
-                    backoffDelayMillis.toFloat(), runAttemptCount - 1
-                ).toLong()
-                // Backoff is capped at 18000000 ms (5 hours) before now is added.
-                delay = (if (backoff > 18000000L) 18000000L else backoff) + now
-            } else if (isPeriodic) {
-                val base = if (initialDelay == 0) now + flex else now + periodStartTime
-                // With initialDelay 0 and intervalDuration different from periodStartTime, the
-                // time moves by periodStartTime - intervalDuration on top of now + flex.
-                delay = if (intervalDuration != periodStartTime && initialDelay == 0) periodStartTime - intervalDuration + base else base
-            } else if (now != -1L) {
-                delay = now + flex
-            }
-            // Long.MAX_VALUE is returned when no branch applies, which is a non-periodic job
-            // without backoff whose now is -1.
-            return delay
-        }
-
-
-
-        /**
-         * Cancels and removes the process notifications of [processUUID].
-         */
         @JvmStatic
         fun removeProcessNotifications(processUUID: String) {
             // An empty processUUID is ignored.
@@ -529,33 +317,6 @@ abstract class RoomCoroutineHelper {
         }
 
         @JvmStatic
-        fun findAnnotation(
-            annotations: Array<Annotation>,
-            fqName: FqName
-        ): AnnotationWrapper? {
-            // The first annotation whose class maps to fqName wins. Null is returned when none
-            // matches.
-            for (a in annotations) {
-                if (AnnotationTypeMapper.getClassId(a.annotationClass.java).asFqName() == fqName) {
-                    return AnnotationWrapper(a)
-                }
-            }
-            return null
-        }
-
-
-        @JvmStatic
-        fun wrapAnnotations(
-            anno: Array<Annotation>
-        ): ArrayList<AnnotationWrapper> {
-            val annotationsWrapper = ArrayList<AnnotationWrapper>(anno.size)
-            for (annotation in anno) {
-                annotationsWrapper.add(AnnotationWrapper(annotation))
-            }
-            return annotationsWrapper
-        }
-
-        @JvmStatic
         fun createBroadcastPendingIntent(
             context: Context,
             clz: Class<*>?
@@ -582,32 +343,34 @@ abstract class RoomCoroutineHelper {
         fun parseJson(json: String?): JsonElement = JsonParser.parseString(json)
 
         /**
-         * Launches [DelayedCreatedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         * Launches [DelayedCreatedCollector] for [flow] and [block] in the lifecycle scope of [owner].
          */
         @JvmStatic
-        fun LifecycleOwner.collectFlowOnLifecycle(
-            flow: StateFlow<Boolean>,
-            block: suspend (value: Boolean) -> Unit
+        fun <T> collectFlowOnLifecycle(
+            owner: LifecycleOwner,
+            flow: StateFlow<T>,
+            block: suspend (value: T) -> Unit
         ) {
-            lifecycleScope.launch { flow.delayedCollectCreated(0L, this@collectFlowOnLifecycle, block) }
+            owner.lifecycleScope.launch { flow.delayedCollectCreated(0L, owner, block) }
         }
 
         /**
-         * Launches [DelayedStartedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         * Launches [DelayedStartedCollector] for [flow] and [block] in the lifecycle scope of [owner].
          */
         @JvmStatic
-        fun LifecycleOwner.collectStateFlowOnLifecycle( flow: Flow<*>, block: suspend (value: Any) -> Unit) {
-            lifecycleScope.launch { (flow as Flow<Any>).delayedCollectStarted(0L, this@collectStateFlowOnLifecycle, block) }
+        fun <T> collectStateFlowOnLifecycle(owner: LifecycleOwner, flow: Flow<T>, block: suspend (value: T) -> Unit) {
+            owner.lifecycleScope.launch { flow.delayedCollectStarted(0L, owner, block) }
         }
 
         /**
-         * Launches [DelayedResumedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         * Launches [DelayedResumedCollector] for [flow] and [block] in the lifecycle scope of [owner].
          */
         @JvmStatic
-        fun LifecycleOwner.collectSharedFlowOnLifecycle(
-            flow: Flow<*>,
-            block: suspend (value: Any?) -> Unit) {
-            lifecycleScope.launch { (flow as Flow<Any?>).delayedCollectResumed(0L, this@collectSharedFlowOnLifecycle, block) }
+        fun <T> collectSharedFlowOnLifecycle(
+            owner: LifecycleOwner,
+            flow: Flow<T>,
+            block: suspend (value: T) -> Unit) {
+            owner.lifecycleScope.launch { flow.delayedCollectResumed(0L, owner, block) }
         }
         /**
          * Creates the [DrawableUtils] for the given type: [FallbackDrawable] for 1,

@@ -43,7 +43,7 @@ class CompanyLogoTask(imageView: ImageView, val finishCallback: STWOperationCall
         val photoPath = if (!photoSaved.exists()) null else photoSaved.path
         // A missing file ends with a null result, and onPostExecute then reports "company logo
         // path not found".
-        if (photoPath != null && FileUtils.isExist(photoPath)) {
+        if (photoPath != null && FileUtils.exists(photoPath)) {
             try {
                 val inputStreamWrapper = SecureFileStorage().openInputStream(
                         mCoreConfig.context, photoPath)

@@ -790,7 +790,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     .putBoolean("Allow_User_To_Change_Lone_Worker", allowUserToChangeValviRo)
                 // The lone worker is reset only when its state is not 2, access is not blocked,
                 // and the newly stored flag is false.
-                if (2 != ValviRoManager.instance.valviRoState && !ValviRoAccessController.isAccessBlocked()) {
+                if (2 != ValviRoManager.instance.valviRoState && !ValviRoAccessController.isAccessToValviRoBlocked()) {
                     val appContext = SdkEnvironment.getContext()
                     if (!PreferenceStore.getInstance(appContext)
                             .getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)

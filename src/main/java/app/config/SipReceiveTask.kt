@@ -262,7 +262,7 @@ class SipReceiveTask(
                         val templateUUID =
                             templateInfo["ProcessTemplateId"] as String?
                         val templateItem =
-                            AudioOutputItemBinding.getInstance().getTemplate(templateUUID)
+                            AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUUID)
                         if (templateItem != null) {
                             val cv = ContentValues()
                             cv.put("last_usage_date", lastDateValue)
@@ -336,7 +336,7 @@ class SipReceiveTask(
                             val processTemplateUUID = processTemplates[i]
                             // search local item
                             val templateItem =
-                                AudioOutputItemBinding.getInstance().getTemplate(processTemplateUUID)
+                                AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(processTemplateUUID)
                             if (templateItem != null) {
                                 val templateProvider = AudioOutputItemBinding.getInstance()
                                 val cv = ContentValues()

@@ -1,32 +1,29 @@
 package app.config3
 
-import z1.U0_2
-import z1.V0_2
-import z1.X0_2
-import z1.Z0
-import z1.a1_2
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 /**
  * Paging source that delegates page loading to a callback.
  */
 class PageFetcherSource(
     private val pageFetcher: suspend (page: Int, pageSize: Int) -> List<Any>
-) : Z0<Int, Any>() {
+) : PagingSource<Int, Any>() {
 
     /**
      * The refresh key is derived from the page nearest the anchor position, taking its key plus
      * one or else its key minus one.
      */
-    override fun getRefreshKey(state: a1_2<Int, Any>): Int? {
-        return state.b?.let { anchorPosition ->
-            state.a(anchorPosition)?.b?.plus(1)
-                ?: state.a(anchorPosition)?.c?.minus(1)
+    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+        return state.anchorPosition?.let { anchorPosition ->
+            state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
+                ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
         }
     }
 
-    override suspend fun load(params: U0_2<Int>) = try {
-        val page = params.a() ?: 0
-        val pageSize = params.a
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> = try {
+        val page = params.key ?: 0
+        val pageSize = params.loadSize
 
         val items = pageFetcher(page, pageSize)
 
@@ -35,9 +32,9 @@ class PageFetcherSource(
         val nextKey = if (items.isEmpty()) null else page + pageSize
         val prevKey = if (page == 0) null else page - 1
 
-        X0_2(items, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
+        LoadResult.Page(items, prevKey, nextKey, Int.MIN_VALUE, Int.MIN_VALUE)
     } catch (e: Exception) {
         // Any exception during the fetch becomes an error result rather than propagating.
-        V0_2<Int, Any>(e)
+        LoadResult.Error<Int, Any>(e)
     }
 }

@@ -127,7 +127,6 @@ object InternalContactApi : EventBus() {
 
     // Contact management of STWContactApi: adding is syncAddedContacts, removing syncRemovedContacts;
     // the callback forms run them in the SDK scope and report Unit on success.
-    suspend fun newContact(context: Context, contactId: String): ApiResult<Boolean> = syncAddedContacts(context, contactId)
 
     fun addContact(context: Context, contactId: String, callback: (ApiResult<Unit>) -> Unit) {
         SdkEnvironment.mApplicationCoroutineScope.launch { callback(toUnitResult(syncAddedContacts(context, contactId))) }
@@ -1187,7 +1186,7 @@ object InternalContactApi : EventBus() {
             if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
                 ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
             }
-            postEvent(ContactEvents.ContactFavoriteUpdateFailed())
+            post(ContactEvents.ContactFavoriteUpdateFailed())
         }
     }
 
@@ -1198,9 +1197,6 @@ object InternalContactApi : EventBus() {
         unfavoriteList: ArrayList<String>,
         failureCallback: () -> Unit
     ) = syncFavorites(context, favoriteList, unfavoriteList, failureCallback)
-
-    /** The name the favorite failure path posts its event by; the same as [post]. */
-    fun postEvent(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = post(event)
 
     /* Synchronize Favorite status for the provided favoriteList and unfavoriteList */
     fun syncFavorites(

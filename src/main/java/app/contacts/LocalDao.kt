@@ -1067,12 +1067,12 @@ class LocalDao(i: Int) {
 				for (index in types.indices) {
 					prefixes[index] = "sync_${types[index]}_"
 				}
-				val folder = File(AppStorage.getSyncFolderPath())
+				val folder = File(AppStorage.getSyncDir())
 				if (folder.exists()) {
 					val files = folder.listFiles { _, name -> prefixes.any { prefix -> prefix != null && name.startsWith(prefix) } }
 					if (files != null) {
 						for (file in files) {
-							FileUtils.deleteFile(file.absolutePath)
+							FileUtils.deleteFileByPath(file.absolutePath)
 						}
 					}
 				}
@@ -1137,7 +1137,7 @@ class LocalDao(i: Int) {
 			// The file is removed only after the row delete succeeds, so a failed delete never
 			// leaves a row that points at a missing file.
 			if (deleted > 0L) {
-				FileUtils.deleteFile(filePath)
+				FileUtils.deleteFileByPath(filePath)
 			}
 		}
 

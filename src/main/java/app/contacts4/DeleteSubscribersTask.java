@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 import app.subscriber.SubscriberUtil;
 import app.template.download.TaskExecutor;
 import app.contact.tasks.SyncTask;
-import app.task.TaskPolicy;
+import database.TaskScheduler;
 import database.DatabaseAccessor;
 import database.DatabaseProvider;
 
@@ -48,7 +48,7 @@ public final class DeleteSubscribersTask extends SyncTask {
    }
 
    @Override
-   public Object getData() {
+   public Object fetchData() {
       return CommonUtil.copyToArrayList(this.msisdns);
    }
 
@@ -199,7 +199,7 @@ public final class DeleteSubscribersTask extends SyncTask {
    }
 
    @Override
-   public boolean processResult(Object result) {
+   public boolean matchesItem(Object result) {
       return false;
    }
 
@@ -210,7 +210,7 @@ public final class DeleteSubscribersTask extends SyncTask {
    }
 
    @Override
-   public ArrayList getPendingItems() {
+   public ArrayList getItems() {
       DataProvider dataProvider = DataProvider.getInstance();
       // Pending items are those of item type 13.
       int[] types = {13};
@@ -219,7 +219,7 @@ public final class DeleteSubscribersTask extends SyncTask {
    }
 
    @Override
-   public String getTag() {
+   public String getTaskName() {
       return "DeleteSubscribersTask";
    }
 
@@ -229,12 +229,12 @@ public final class DeleteSubscribersTask extends SyncTask {
    }
 
    @Override
-   public TaskPolicy getPolicy() {
-      return app.task.DatabaseProvider.getDefaultPolicy();
+   public TaskScheduler getTaskRunner() {
+      return DatabaseProvider.getScheduler();
    }
 
    @Override
-   public void cleanup() {
+   public void handleFailure() {
    }
 
    /**

@@ -2,15 +2,15 @@ package app.contacts4;
 
 import app.messaging3.MessagingManager;
 import app.di.PreferenceStore;
-import downloads.MyRulesDownloadManager;
 import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import database.QueryBuilder;
 import database.DatabaseProvider;
 import app.contacts.LocalDao;
 import app.timer.TaskExecutor;
 import app.dispatch3.SwitchRunnable;
 import app.sensor.SensorAvailability;
-import app.handler.MessageHandler;
+import android.os.Handler;
 import app.media.CommonUtil;
 import app.media.StringUtil;
 import core.SdkEnvironment;
@@ -29,7 +29,6 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 /**
  * Runnable for one system sync step. Task type 0 deletes messages older than the auto-deletion
@@ -37,10 +36,10 @@ import java.util.regex.Pattern;
  */
 public final class SystemSyncTask implements Runnable {
    public final int taskType;
-   public final DateWidget manager;
+   public final OrganizationLockManager manager;
    public final Context context;
 
-   public SystemSyncTask(DateWidget manager, Context context, int taskType) {
+   public SystemSyncTask(OrganizationLockManager manager, Context context, int taskType) {
       this.taskType = taskType;
       this.manager = manager;
       this.context = context;
@@ -48,7 +47,7 @@ public final class SystemSyncTask implements Runnable {
 
    @Override
    public void run() {
-      DateWidget manager = this.manager;
+      OrganizationLockManager manager = this.manager;
       Context context = this.context;
       int taskType = this.taskType;
       manager.getClass();
@@ -56,7 +55,6 @@ public final class SystemSyncTask implements Runnable {
          case 0:
             Logger.d(Pair.create("SystemSyncManager", "getDeleteMessageTask"), "MESSAGE", "Local Message DB update (delete messages)");
             long startTime = System.currentTimeMillis();
-            ((MyRulesDownloadManager)manager.myRulesDownloadManager).getClass();
             long autoDeletionDelay = PreferenceStore.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date");
             boolean deleteOk = false;
             // A delay of 0 means auto-deletion is off, and nothing is deleted.
@@ -75,13 +73,12 @@ public final class SystemSyncTask implements Runnable {
                      SupportSQLiteDatabase db = ProviderAccess.getProvider();
                      String selection = "server_date<=?";
                      String[] selectionArgs = new String[]{oldDate};
-                     Pattern pattern = QueryBuilder.pattern;
                      QueryBuilder queryBuilder = DatabaseProvider.newQueryBuilder("messages");
                      queryBuilder.distinct = true;
                      queryBuilder.columns = LocalDao.messageColumns;
                      queryBuilder.selection = selection;
                      queryBuilder.selectionArgs = selectionArgs;
-                     String query = queryBuilder.build();
+                     SupportSQLiteQuery query = queryBuilder.build();
                      cursor = db.query(query);
                   }
 
@@ -185,7 +182,7 @@ public final class SystemSyncTask implements Runnable {
 
             long syncMSisdnCostTime = System.currentTimeMillis();
             Logger.d(Pair.create("SystemSyncManager", "getSyncContactTask"), "CONTACT", "Local Contact DB update cost time : " + (syncMSisdnCostTime - syncMSisdnStartTime) + " ms");
-            ((MessageHandler)manager.handler).sendEmptyMessage(66);
+            ((Handler)manager.config).sendEmptyMessage(66);
          }
 
    }

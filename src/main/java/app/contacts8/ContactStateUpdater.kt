@@ -3,6 +3,9 @@ package app.contacts8
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import app.config3.PageFetcherSource
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -18,12 +21,12 @@ class ContactStateUpdater(
         val contacts = Pager(
             config = PagingConfig(pageSize = 50),
             pagingSourceFactory = {
-                ContactsPagingSource(CompanyContactSearch(viewModel, query))
+                PageFetcherSource(CompanyContactSearch(viewModel, query))
             }
         ).flow.cachedIn(viewModel.viewModelScope)
         // Loading is cleared before the first PagingData arrives.
         viewModel.isLoading.update { false }
         // Suspends until the pager emits its first PagingData.
-        viewModel.companyContacts.update { contacts.first() }
+        viewModel.companyContacts.update { contacts.first() as PagingData<STWSingleContact> }
     }
 }

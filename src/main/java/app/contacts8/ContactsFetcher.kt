@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import app.config3.PageFetcherSource
 import androidx.paging.cachedIn
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ class ContactsFetcher(
         val contacts = Pager(
             config = PagingConfig(pageSize = 50),
             pagingSourceFactory = {
-                ContactsPagingSource(DirectoryContactsLoader(query))
+                PageFetcherSource(DirectoryContactsLoader(query))
             }
         ).flow.cachedIn(viewModel.viewModelScope)
         // Takes the first PagingData emitted while calls are allowed. If calls stay disallowed,

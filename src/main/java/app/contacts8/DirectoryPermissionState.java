@@ -4,7 +4,7 @@ package app.contacts8;
 /**
  * Holds one flag; two states are equal exactly when their granted flags match.
  */
-public final class DirectoryPermissionState extends t4.a_2
+public final class DirectoryPermissionState extends PhoneContactsViewModel.ViewIntent
 {
 	public final boolean granted;
 

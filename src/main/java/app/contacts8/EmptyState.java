@@ -1,6 +1,6 @@
 package app.contacts8;
 
-public final class EmptyState extends t4.a_2
+public final class EmptyState extends PhoneContactsViewModel.ViewIntent
 
 {
 	/**

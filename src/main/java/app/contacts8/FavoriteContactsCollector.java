@@ -32,7 +32,7 @@ public final class FavoriteContactsCollector implements FlowCollector
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("PhoneContactsViewModel", "getFavoriteDirectoryContacts");
         LogHelper.logWithValue(" results size: ", contacts.size(), delegate, pair, "Contacts");
-        MutableStateFlow selectedItems = viewModel._selectedItems;
+        MutableStateFlow selectedItems = viewModel.getSettingState();
         Object current;
         // replace the current value atomically with the new list
         do

@@ -15,7 +15,7 @@ class FavoriteContactsObserver(
     override suspend fun invoke(scope: CoroutineScope) {
         STWContactApi.favoriteDirectoryContactsAsFlow.collect(
             CallAllowedFilter(
-                FlowCollector { viewModel.handleFavoriteContactsSearchResults(it as List<STWSingleContact>) },
+                FavoriteContactsCollector(viewModel) as FlowCollector<Any?>,
                 viewModel,
                 1
             )

@@ -1,6 +1,5 @@
 package app.contacts8
 
-import form.widget.AlertIntentFactory
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -14,6 +13,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import androidx.paging.PagingData
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,7 +26,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.main.MainManager
 import model.ContactState
-import ixnotro.GeolocationBinding
+import app.ixnotro.DirectoryActivationListener
 import preferences.PreferenceHelper
 import app.call.viewmodel.StateHolder
 class PhoneContactsViewModel : BaseViewModel() {
@@ -43,16 +44,19 @@ class PhoneContactsViewModel : BaseViewModel() {
     private val mutableContact = StateHolder(ContactState.Loading)
     val directoryContactsEnabled = MutableStateFlow(false)
     internal val events = Channel<Any>(Channel.BUFFERED)
-    private val directoryListener = GeolocationBinding(this, 3)
+    private val directoryListener = DirectoryActivationListener(this, 3)
 
     val contact = mutableContact
     /**
      * Each read of this getter builds a new flow, so callers should collect it once instead of
      * reading it repeatedly.
      */
-    val isCellularCallAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope, AlertIntentFactory(this, 1))
-    val isCallOutAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope, AlertIntentFactory(this, 0))
+    val isCellularCallAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope, DisposableCollector(this, 1))
+    val isCallOutAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope, DisposableCollector(this, 0))
     val settingState = MutableStateFlow(emptyList<STWSingleContact>())
+    val isLoading = MutableStateFlow(true)
+    val companyContacts = MutableStateFlow(PagingData.empty<STWSingleContact>())
+    val directoryContacts = MutableStateFlow(PagingData.empty<STWSingleContact>())
     val selectedContact = MutableStateFlow(ContactState.Loading)
 
     init {
@@ -70,9 +74,12 @@ class PhoneContactsViewModel : BaseViewModel() {
         displayName?.let { newName -> organizationLabel.update { newName } }
     }
 
-    fun handleAction(contactsAction: ContactsAction) {
+    /** What the contacts screen asks of this view model. */
+    abstract class ViewIntent
+
+    fun handleAction(contactsAction: ViewIntent) {
         when (contactsAction) {
-            EmptyState -> {
+            EmptyState.INSTANCE -> {
                 updateDirectoryContacts(directoryContactsEnabled.value)
             }
 
@@ -88,7 +95,7 @@ class PhoneContactsViewModel : BaseViewModel() {
                     // The error goes through the buffered channel inside a coroutine because send
                     // suspends, and the handler itself is not suspending.
                     viewModelScope.launch {
-                        events.send(startCallError)
+                        ContactsRefresher(this@PhoneContactsViewModel, startCallError)(this)
                     }
                     // Returning here keeps the self-call check from falling through to starting a
                     // call.
@@ -121,6 +128,24 @@ class PhoneContactsViewModel : BaseViewModel() {
                 }
             }
         }
+    }
+
+    /** Company contacts matching the query, paged; a new query cancels the previous search. */
+    private fun searchPhoneContacts(query: String) {
+        contactsJob?.cancel()
+        contactsJob = viewModelScope.launch(Dispatchers.IO) {
+            ContactStateUpdater(this@PhoneContactsViewModel, query)(this)
+        }
+    }
+
+    /** Directory contacts matching the query, paged, kept only while calling is allowed. */
+    private suspend fun searchDirectoryContacts(query: String) = coroutineScope {
+        ContactsFetcher(this@PhoneContactsViewModel, query)(this)
+    }
+
+    /** Follows the favorite directory contacts while calling is allowed. */
+    private suspend fun updateSingleSyncContact() = coroutineScope {
+        FavoriteContactsObserver(this@PhoneContactsViewModel)(this)
     }
 
     fun updateDirectoryContacts(directoryActivated: Boolean) {

@@ -40,8 +40,6 @@ object ConversationDataProvider {
     suspend fun getGroupsInConversation(context: Context, conversationId: Int, from: Int?, pageSize: Int?): List<STWGroup>? =
         fetchGroupsPage(context, conversationId, pageSize, from)
 
-    fun getAllContactsAndGroups(threadId: Int, context: Context): ArrayList<Any> = getContactsAndGroups(threadId, context)
-
     suspend fun getRecipientsInConversation(context: Context, conversationId: Int): List<Any?> =
         fetchContactsAndGroups(context, conversationId)
 
@@ -287,8 +285,8 @@ object ConversationDataProvider {
             // Both inputs are turned into accent-insensitive patterns; the phone number uses the
             // phone-specific pattern builder.
             PreferenceStore.getThreadSearchQuery(
-                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) },
-                phoneNumber?.let { AccentInsensitivePatterns.toPhoneSearchPattern(it) },
+                searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) },
+                phoneNumber?.let { AccentInsensitivePatterns.escapeLikeWildcards(it) },
                 limit,
                 offsets,
                 isArchived,
@@ -310,8 +308,8 @@ object ConversationDataProvider {
         // the query builder to decide how to treat it.
         return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchMessages(
             PreferenceStore.getMessageSearchQuery(
-                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) },
-                recipientMSISDN?.let { AccentInsensitivePatterns.toPhoneSearchPattern(it) },
+                searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) },
+                recipientMSISDN?.let { AccentInsensitivePatterns.escapeLikeWildcards(it) },
                 mediaFilter,
                 limit
             )
@@ -327,7 +325,7 @@ object ConversationDataProvider {
     ): List<ConversationSearchResult>? {
         return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchConversations(
             PreferenceStore.getConversationSearchQuery(
-                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) }, includeGroups, isArchived, limit
+                searchKey?.let { AccentInsensitivePatterns.toAccentInsensitiveQuery(it) }, includeGroups, isArchived, limit
             )
         )?.map { ConversationSearchResult(it) }
     }

@@ -38,8 +38,10 @@ public final class ComposeContainerBinding extends ComposeContainerBaseBinding {
 
     public ComposeContainerBinding(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
         // There are 7 slots because slot 0 is the root RelativeLayout.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 7, (ViewDataBinding.IncludedLayouts) null, sViewsWithIds);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 7, (ViewDataBinding.IncludedLayouts) null, sViewsWithIds));
+    }
 
+    private ComposeContainerBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root, (LinearLayout) bindings[4], (OperationalStatusButton) bindings[5], (FloatingActionButton) bindings[6], (LockableViewPager) bindings[3], (SwitchView) bindings[1], (LinearLayout) bindings[2]);
 
         // Assigned after super, but invalidateAll replaces it with 1 right away.

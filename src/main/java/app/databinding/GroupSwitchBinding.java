@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -15,33 +16,33 @@ import com.dormeren.smartms.messaging.view.GroupSwitchView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
- * Base binding for the group switch layout; every view may be null because not every layout
- * configuration contains it.
+ * Base binding for the group switch layout (activity_create_conversation, its only layout
+ * configuration, which has every one of these views).
  */
 public abstract class GroupSwitchBinding extends ViewDataBinding {
 
-    @Nullable
+    @NonNull
     public final LinearLayout containerLayout;
 
-    @Nullable
+    @NonNull
     public final RecyclerView recyclerView;
 
-    @Nullable
+    @NonNull
     public final GroupSwitchView groupSwitchView;
 
-    @Nullable
+    @NonNull
     public final FloatingActionButton fab;
 
-    @Nullable
+    @NonNull
     public final LinearLayout emptyContainer;
 
-    @Nullable
+    @NonNull
     public final SwitchCompat switchView;
 
-    @Nullable
+    @NonNull
     public final CustomFontTextView titleText;
 
-    @Nullable
+    @NonNull
     public final Toolbar toolbar;
 
     /**
@@ -51,14 +52,14 @@ public abstract class GroupSwitchBinding extends ViewDataBinding {
     public ObservableBoolean switchChecked;
 
     public GroupSwitchBinding(final Object _bindingComponent, final View _root,
-                              @Nullable final LinearLayout containerLayout,
-                              @Nullable final RecyclerView recyclerView,
-                              @Nullable final GroupSwitchView groupSwitchView,
-                              @Nullable final FloatingActionButton fab,
-                              @Nullable final LinearLayout emptyContainer,
-                              @Nullable final SwitchCompat switchView,
-                              @Nullable final CustomFontTextView titleText,
-                              @Nullable final Toolbar toolbar) {
+                              @NonNull final LinearLayout containerLayout,
+                              @NonNull final RecyclerView recyclerView,
+                              @NonNull final GroupSwitchView groupSwitchView,
+                              @NonNull final FloatingActionButton fab,
+                              @NonNull final LinearLayout emptyContainer,
+                              @NonNull final SwitchCompat switchView,
+                              @NonNull final CustomFontTextView titleText,
+                              @NonNull final Toolbar toolbar) {
         // 1 is the number of observable fields the subclass can register, matching the single
         // switchChecked variable.
         super(_bindingComponent, _root, 1);
@@ -78,4 +79,10 @@ public abstract class GroupSwitchBinding extends ViewDataBinding {
     public static final int DEFAULT_INDEX = 0;
 
     public abstract void setSwitchChecked(@Nullable ObservableBoolean switchChecked);
+
+    @NonNull
+    public static GroupSwitchBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_create_conversation, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -34,4 +34,10 @@ public abstract class ImageTextBinding extends ViewDataBinding {
         this.titleText = titleText;
     }
 
+    /** Inflates layout location_list_item, which DataBinderMapperImpl binds to MediaPreviewBinding (this class's implementation). */
+    public static ImageTextBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.location_list_item, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -31,7 +31,7 @@ import app.ui.listeners.PositionLongClickListener;
  * Binding for one message row; it also serves as the long-click and click callback target for its
  * row views.
  */
-public final class MessageItemBinding2 extends MessageItemBinding implements PositionLongClickListener, PositionClickListener {
+public final class MessageItemBinding2 extends MessageItemBaseBinding implements PositionLongClickListener, PositionClickListener {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -332,14 +332,14 @@ public final class MessageItemBinding2 extends MessageItemBinding implements Pos
     }
     // callback impls
     @Override
-    public final boolean onCallbackLongClick(int sourceId) {
+    public final boolean onItemLongClick(int sourceId) {
         STWMGMMessage mMessage = this.mMessage;
         MessageActivityViewModel mViewModel = this.mViewModel;
         // Without a view model the long press returns false, so the click is not consumed.
         return mViewModel != null ? mViewModel.onItemLongClicked(getRoot().getContext(), mMessage) : false;
     }
     @Override
-    public final void onCallbackClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
         STWMGMMessage mMessage = this.mMessage;
         MessageActivityViewModel mViewModel = this.mViewModel;
         if (mViewModel != null) {

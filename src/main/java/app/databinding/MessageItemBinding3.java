@@ -21,14 +21,14 @@ abstract public class MessageItemBinding3 extends ViewDataBinding {
     public final ViewStubProxy stub;
     public final AppCompatCheckBox checkBox;
     /**
-     * contentBinding is a nested binding of the row's send-state content, not a plain View.
+     * bottomBinding is a nested binding of the row's send-state content, not a plain View.
      */
-    public final MessageSendStateBaseBinding contentBinding;
+    public final MessageSendStateBaseBinding bottomBinding;
     public final LinearLayout leftContainer;
-    public final AppCompatImageView statusIcon;
+    public final AppCompatImageView clusterIcon;
     public final CustomFontTextView timeText;
-    public final LinearLayout rightContainer;
-    public final LinearLayout rootLayout;
+    public final LinearLayout messageBody;
+    public final LinearLayout bottomContainer;
     public Integer mPosition;
     public com.dormeren.smartms.messaging.adapter.MessagePagedAdapter.ClusterType mClusterType;
     /**
@@ -45,17 +45,17 @@ abstract public class MessageItemBinding3 extends ViewDataBinding {
     }
 
     public MessageItemBinding3(Object _bindingComponent, View _root
-            , ViewStubProxy stub, AppCompatCheckBox checkBox, AppCompatImageView statusIcon, LinearLayout leftContainer, LinearLayout rightContainer, MessageSendStateBaseBinding contentBinding, CustomFontTextView timeText, LinearLayout rootLayout) {
+            , ViewStubProxy stub, AppCompatCheckBox checkBox, AppCompatImageView clusterIcon, LinearLayout leftContainer, LinearLayout messageBody, MessageSendStateBaseBinding bottomBinding, CustomFontTextView timeText, LinearLayout bottomContainer) {
         // Six observable local fields are reserved for the bound variables and observables.
         super(_bindingComponent, _root, 6);
         this.stub = stub;
         this.checkBox = checkBox;
-        this.statusIcon = statusIcon;
+        this.clusterIcon = clusterIcon;
         this.leftContainer = leftContainer;
-        this.rightContainer = rightContainer;
-        this.contentBinding = contentBinding;
+        this.messageBody = messageBody;
+        this.bottomBinding = bottomBinding;
         this.timeText = timeText;
-        this.rootLayout = rootLayout;
+        this.bottomContainer = bottomContainer;
     }
     /**
      * Position is a boxed Integer, so null is a possible value.
@@ -66,4 +66,30 @@ abstract public class MessageItemBinding3 extends ViewDataBinding {
     public abstract void setUnreadCount(androidx.databinding.ObservableInt UnreadCount);
     public abstract void setSelectedCount(androidx.databinding.ObservableInt SelectedCount);
     public abstract void setViewModel(com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel ViewModel);
+
+    public Integer getPosition() {
+        return mPosition;
+    }
+    public com.dormeren.smartms.messaging.adapter.MessagePagedAdapter.ClusterType getClusterType() {
+        return mClusterType;
+    }
+    public com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage getMessage() {
+        return mMessage;
+    }
+    public androidx.databinding.ObservableInt getUnreadCount() {
+        return mUnreadCount;
+    }
+    public androidx.databinding.ObservableInt getSelectedCount() {
+        return mSelectedCount;
+    }
+    public com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    /** Inflates layout mgm_message_send_view, which DataBinderMapperImpl binds to MgmMessageBinding (this class's implementation). */
+    public static MessageItemBinding3 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.mgm_message_send_view, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

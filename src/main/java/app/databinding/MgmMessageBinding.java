@@ -39,7 +39,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * executeBindings, pushes only the affected values to views, the send-state include and the stub's
  * inflated binding.
  */
-public final class MgmMessageBinding extends MessageItemBinding2 implements PositionLongClickListener, PositionClickListener {
+public final class MgmMessageBinding extends MessageItemBinding3 implements PositionLongClickListener, PositionClickListener {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -615,7 +615,7 @@ public final class MgmMessageBinding extends MessageItemBinding2 implements Posi
     }
 
     @Override
-    public final boolean _internalCallbackOnLongClick(int sourceId) {
+    public final boolean onItemLongClick(int sourceId) {
 
         switch(sourceId) {
             case 2: {
@@ -652,7 +652,7 @@ public final class MgmMessageBinding extends MessageItemBinding2 implements Posi
         return false;
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
 
         // There is one click source (id 3), so sourceId is not checked.
         STWMGMMessage message = mMessage;

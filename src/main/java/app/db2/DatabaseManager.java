@@ -1,9 +1,6 @@
 package app.db2;
 
-import license.CallStarter;
-import license.NumberWidget;
 
-import app.http.NetworkStateProvider;
 
 import core.SdkEnvironment;
 
@@ -12,25 +9,18 @@ import database.DatabaseProvider;
 import sqldb.DatabaseParams;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import text.SensitiveText;
 
-import viewcompat.ViewCompatHelper;
-import viewcompat.WindowInsetsWrapper;
 
-import state.StateProvider;
 
 import android.content.Context;
-import android.view.View;
 
 import com.dormeren.smartms.lib.crypto.crypto.data.DataSecretProvider;
 
-import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.TimeUnit;
 
 import net.zetetic.database.sqlcipher.SQLiteOpenHelper;
 
-public class DatabaseManager implements NetworkStateProvider, StateProvider, NumberWidget {
+public class DatabaseManager {
     public static DatabaseManager instance;
 
     /**
@@ -51,9 +41,9 @@ public class DatabaseManager implements NetworkStateProvider, StateProvider, Num
                         customConfig.config,
                         new DataSecretProvider(customConfig.context).getOrCreateDataSecret().asString()
                 );
-                // Runs sqLiteOpenHelper.a(true) under the helper's own lock.
+                // Opens the database for writing under the helper's own lock.
                 synchronized (sqLiteOpenHelper) {
-                    sqLiteOpenHelper.a(true);
+                    sqLiteOpenHelper.getWritableDatabase();
                 }
             }
         }
@@ -71,43 +61,8 @@ public class DatabaseManager implements NetworkStateProvider, StateProvider, Num
         return instance;
     }
 
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    public boolean isSensitiveText(final CharSequence text) {
-        return text instanceof SensitiveText;
-    }
-
     public static SupportSQLiteDatabase getDatabase() {
         return DatabaseProvider.Companion.getInstance(SdkEnvironment.sdkState.context).getOpenHelper().getWritableDatabase();
-    }
-
-    @Override
-    public Object createMap() {
-        return new ConcurrentSkipListMap();
-    }
-
-    @Override
-    public WindowInsetsWrapper applyWindowInsets(final View view, final WindowInsetsWrapper insets, final CallStarter padding) {
-        // Bottom, start and end insets are added to the existing padding, so applying twice with
-        // the same CallStarter counts them twice.
-        padding.bottom += insets.getBottom();
-        final WeakHashMap<?, ?> viewTags = ViewCompatHelper.tags;
-        final boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        int systemWindowInsetLeft = insets.getLeft();
-        int systemWindowInsetRight = insets.getRight();
-        // In right-to-left layouts the start edge is the right side.
-        padding.start += rtl ? systemWindowInsetRight : systemWindowInsetLeft;
-        padding.end += rtl ? systemWindowInsetLeft : systemWindowInsetRight;
-        view.setPaddingRelative(padding.start, padding.top, padding.end, padding.bottom);
-        return insets;
-    }
-
-    @Override
-    public void shutdown() {
-
     }
 
     /**

@@ -9,7 +9,7 @@ class EmergencyAlertCollector(private val activity: ReceiveEmergencyAlertActivit
      * UiStateCollector with mode 0.
      */
     suspend fun collect() {
-        activity.receiveEmergencyViewModel.uiState.stateFlow
+        activity.receiveEmergencyViewModel.uiStateFlow
             .collect(UiStateCollector(activity, 0))
     }
 }

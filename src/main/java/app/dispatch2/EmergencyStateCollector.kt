@@ -9,7 +9,7 @@ class EmergencyStateCollector(private val activity: ReceiveEmergencyAlertActivit
      * for this activity.
      */
     suspend fun collect() {
-        activity.receiveEmergencyViewModel.alertState.stateFlow
+        activity.receiveEmergencyViewModel.state
             .collect(EmergencyAlertObserver(activity))
     }
 }

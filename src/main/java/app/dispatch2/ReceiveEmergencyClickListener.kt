@@ -83,12 +83,13 @@ class ReceiveEmergencyClickListener(
                 )
                 // Any index other than 0, 1 or 2 opens the map, loading conversation contacts in
                 // the view model scope so the load outlives this click.
-                if (activity.receiveEmergencyViewModel.acknowledgeEmergency(activity)) activity.receiveEmergencyViewModel.viewModelScope.launch(block = ContactsInConversationLoader(
+                if (activity.receiveEmergencyViewModel.acknowledgeEmergency(activity)) activity.receiveEmergencyViewModel.viewModelScope.launch {
+                    ContactsInConversationLoader(
                         activity.receiveEmergencyViewModel,
                         activity,
-                        ReceiveEmergencyCallback(activity, 0),
-                        null
-                    ) as suspend CoroutineScope.() -> Unit)
+                        ViewActionTask(activity, 0)
+                    ).load()
+                }
             }
         }
     }

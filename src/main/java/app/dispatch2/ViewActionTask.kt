@@ -107,7 +107,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             slider.setOnSeekBarChangeListener(SeekBarListener(zoomAction, 0))
 
             val widePreview = zoomView.widePreview
-            val call = activity.videoCallViewModel.config.call
+            val call = activity.videoCallViewModel.config.currentCall
             // Attaching the wide preview is skipped when no call exists yet.
             if (call != null) {
                 (call as STWFreeCall).setDisplay(widePreview)
@@ -129,7 +129,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         3 -> {
             val activity = target as VideoCallActivity
-            (activity.videoCallViewModel.config.call as STWFreeCall?)?.toggleCamera()
+            (activity.videoCallViewModel.config.currentCall as STWFreeCall?)?.toggleCamera()
             Unit
         }
         4 -> {

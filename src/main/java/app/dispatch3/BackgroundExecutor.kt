@@ -35,13 +35,13 @@ class BackgroundExecutor(val key: String?, val type: Int) : (Any?) -> Any {
             2 -> {
                 val messageEntity = value as MessageEntity
                 if (key != null) {
-                    // A null key keeps the existing timestamp; the status fields below are reset
+                    // A null key keeps the existing server date; the box type below is set
                     // either way.
                     val date = DateUtil.getW3CDate(key)
-                    messageEntity.timestamp = date.time.toString()
+                    messageEntity.serverDate = date.time.toString()
                 }
-                messageEntity.statusDetail = null
-                messageEntity.status = 2L
+                // The message's state is its box type (2: sent).
+                messageEntity.boxType = 2L
                 return Unit
             }
             3 -> {
@@ -49,7 +49,7 @@ class BackgroundExecutor(val key: String?, val type: Int) : (Any?) -> Any {
                 val fqdn = phone.fqdn
                 // Falls back to the current FQDN when the entry has none
                 val host = if (fqdn != null && fqdn.length != 0) fqdn else key
-                return "${phone.number}@$host"
+                return "${phone.internationalNumber}@$host"
             }
             4 -> {
                 val event = value as STWEvent

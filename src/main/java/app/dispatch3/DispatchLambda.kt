@@ -286,7 +286,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         threadIdValue,
                         "conversation.closed"
                     )
-                    MessagingManager.publish(event)
+                    MessagingManager.dispatchEvent(event)
                 }
                 // Reported as success on every path, including a missing thread id.
                 return ApiResult.Success(true)

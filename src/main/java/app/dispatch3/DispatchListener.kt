@@ -1,18 +1,15 @@
 package app.dispatch3
 
-import activityresult.ActivityOutcome
-import activityresult.ResultCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.Build
 import android.os.Bundle
-import android.os.SystemClock
-import android.os.Trace
 import android.text.Editable
 import android.util.Pair
-import android.view.Surface
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import availability.AvailabilityHandler
@@ -22,17 +19,6 @@ import callbacks.ResultNotifier
 import callbacks.ValueCallback
 import app.notify2.CallsMainManager
 import calls.FirstCallStoppedTask
-import camera.CameraInitTask
-import camera.CameraRuntime
-import camera.CameraUpdateSource
-import camera.SurfaceProvision
-import cameracore.SessionSetup
-import cameracore.UpdateListener
-import cameracore.UpdateSource
-import cameraprovider.CameraProviderState
-import camerautil.ExecutorHelper
-import camlog.CameraLog
-import cleanup.CancellationTask
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
@@ -44,63 +30,40 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
 import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import com.dormeren.smartms.lib.core.service.CompleterCallback
 import com.dormeren.smartms.lib.googlemap.GoogleLocationParserKt
 import com.dormeren.smartms.lib.googlemap.model.GooglePosition
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.view.ContentCommitListener
-import componentdi.ComponentUpdateSource
-import componentdi.DependencyContainer
-import components.ComponentFactory
-import components.ComponentSpec
-import consumers.CompleterConsumer
 import cookies.MemoryCookieJar
 import copying.StreamCopyJob
 import dialer.DialerKeyListener
-import dialerui.DialerBinding
 import eventsync.EventSyncManager
 import eventsync.EventSyncTask
-import futurechain.FutureChain
-import futurechain.FutureOps
-import futurechain.ImmediateFuture
-import futures.FutureCompleter
-import futures.FutureResolver
 import http.HttpConnection
 import http.RequestExecutor
-import inputcontent.CommitContentListener
-import inputcontent.CommittedContent
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicReference
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import library.version.LibraryVersion
-import logutil.LogUtils
-import network.NetworkUtils
+import app.media.StringUtil
+import app.network.NetworkSettingsHelper
 import okhttp3.OkHttpClient
 import output.OutputTarget
 import places.PlaceLocation
-import preview.TextureViewImpl
 import processes.ProcessListViewModel
-import relays.CameraInitFunction
 import serverurl.ServerUrls
 import sources.StreamSource
 import streams.StreamCopier
-import tasks.CompletionListener
-import tasks.PendingTask
-import tasks.TaskContinuation
-import textcheck.StringChecks
 import uploadrequest.UploadRequest
 import uploads.AttachmentUploadService
 import app.attachment.upload.ExtraAttachmentUploadService
-import versioning.VersionExtractor
-import video.StreamUpdateCallback
 import text.StringFormatter
 
 /**
@@ -111,9 +74,9 @@ class DispatchListener(
   @JvmField val kind: Int,
   @JvmField val first: Any?,
   @JvmField val second: Any?
-) : STWEventListener<STWEvent>, ResultCallback, CommitContentListener, FutureResolver, UpdateListener,
-    ValueCallback, ComponentFactory, DialerKeyListener, RequestExecutor, webresponse.ResponseListener,
-    CompletionListener, TaskContinuation, AvailabilityHandler {
+) : STWEventListener<STWEvent>, ActivityResultCallback<Any?>, InputConnectionCompat.OnCommitContentListener,
+    ValueCallback, DialerKeyListener, RequestExecutor, webresponse.ResponseListener,
+    AvailabilityHandler {
 
   /**
    * Kind 12 serves onResponse: the deferred is stored in first and the activity in second, as the
@@ -176,87 +139,23 @@ class DispatchListener(
     }
   }
 
-  override fun attachCompleter(completer: FutureCompleter): Any? {
-    when (kind) {
-      5 -> {
-        val runtime = first as CameraRuntime
-        val executor = runtime.executor
-        // The start time is taken before the task is queued so that time spent waiting on the
-        // executor is included.
-        val elapsedRealtime = SystemClock.elapsedRealtime()
-        executor.execute(CameraInitTask(runtime, second as Context, executor, completer, elapsedRealtime, 0))
-        return "CameraX initInternal"
-      }
-      // The completer is only stored in the shared reference; whoever holds that reference
-      // completes it later.
-      7 -> {
-        val request = first as SurfaceProvision
-        (second as AtomicReference<FutureCompleter>).set(completer)
-        return "SurfaceRequest-surface-recreation(" + request.hashCode() + ")"
-      }
-      19 -> {
-        val state = first as CameraProviderState
-        val runtime = second as CameraRuntime
-        // Holding state.lock makes setting up the init chain atomic against other users of the
-        // same provider state.
-        synchronized(state.lock) {
-          val chain = FutureChain.from(ImmediateFuture.EMPTY)
-          val initFunction = CameraInitFunction(runtime, 17)
-          val executor = ExecutorHelper.directExecutor()
-          FutureOps.addCallback(FutureOps.transformAsync(chain, initFunction, executor),
-            CompleterCallback(5, completer, runtime), ExecutorHelper.directExecutor())
-          return "ProcessCameraProvider-initializeCameraX"
-        }
-      }
-      // The completer's hash is stored under the stream-update tag so the tag can be matched to
-      // this request, and it also appears in the returned description, e.g.
-      // "androidx.camera.video.VideoCapture.streamUpdate[0x1a2b]".
-      20 -> {
-        val hash: Int = completer.hashCode()
-        val setup = second as SessionSetup
-        setup.base.tagBundle.tags.put("androidx.camera.video.VideoCapture.streamUpdate", hash)
-        // Shared flag that the cancellation task sets, letting the stream callback see that the
-        // completer was cancelled.
-        val cancelled = AtomicBoolean(false)
-        val callback = StreamUpdateCallback(cancelled, completer, setup)
-        completer.addCancellationListener(CancellationTask(cancelled, setup, 7, callback),
-          ExecutorHelper.directExecutor())
-        setup.base.addCallback(callback)
-        return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate",
-          completer.hashCode())
-      }
-      else -> {
-        // The surface is handed to the request with a direct executor; the consumer completes the
-        // completer with the result.
-        val impl = first as TextureViewImpl
-        CameraLog.debug("TextureViewImpl")
-        val request = impl.surfaceRequest
-        val executor = ExecutorHelper.directExecutor()
-        val consumer = CompleterConsumer(completer, 7)
-        val surface = second as Surface
-        request.provideSurface(surface, executor, consumer)
-        return "provideSurface[request=" + impl.surfaceRequest + " surface=" + surface + "]"
-      }
-    }
-  }
-
   /**
    * Returns true only when a MIME type in first matches the committed content. If the permission
    * request throws, the commit is reported as unhandled.
    */
-  override fun onCommitContent(info: CommittedContent, flags: Int, opts: Bundle?): Boolean {
+  override fun onCommitContent(info: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
     val sdk = Build.VERSION.SDK_INT
     var handled = false
     // Flag 1 asks for read permission on the committed content URI.
     if (sdk >= 25 && (flags and 1) != 0) {
       try {
-        info.impl.requestPermission()
+        info.requestPermission()
       } catch (e: Exception) {
         return handled
       }
     }
     for (mimeType in first as Array<String>) {
-      if (info.impl.description.hasMimeType(mimeType)) {
+      if (info.description.hasMimeType(mimeType)) {
         (second as ContentCommitListener?)?.onContentCommitted(info, flags, opts)
         handled = true
         break
@@ -276,7 +175,7 @@ class DispatchListener(
     } else {
       availability = 1
     }
-    val isConnected = NetworkUtils.isConnected(context)
+    val isConnected = NetworkSettingsHelper.isConnected(context)
     val delegate = STWLoggerHelper.LOGGER
     StringFormatter.logBoolean(" isConnected value : ", isConnected, delegate,
       Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
@@ -287,7 +186,7 @@ class DispatchListener(
       changed = false
     } else {
       val current = STWAccountSettings.getInstance().getUserAvailability(context).toInt()
-      LogUtils.logInt(" availability value : ", current, delegate,
+      StringFormatter.logValue(" availability value : ", current, delegate,
         Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
       // The setting is updated only when the chosen value differs from the stored one; an equal
       // value reports false.
@@ -301,10 +200,10 @@ class DispatchListener(
     result.notifyResult(changed)
   }
 
-  override fun onResult(result: Any?) {
+  override fun onActivityResult(result: Any?) {
     when (kind) {
       1 -> {
-        val outcome = result as ActivityOutcome
+        val outcome = result as ActivityResult
         // A result code of -1 is Activity.RESULT_OK, so the data goes to first; any other code
         // invokes second.
         if (outcome.resultCode == -1) {
@@ -322,7 +221,7 @@ class DispatchListener(
         }
       }
       else -> {
-        val outcome = result as ActivityOutcome
+        val outcome = result as ActivityResult
         val onSuccess = first as (Intent?) -> Unit
         val onCancel = second as (Intent?) -> Unit
         val data = outcome.data
@@ -339,39 +238,6 @@ class DispatchListener(
           onCancel(data)
         }
       }
-    }
-  }
-
-  override fun create(container: DependencyContainer): Any? {
-    when (kind) {
-      10 -> {
-        val context = container.get(Context::class.java) as Context
-        val version = (second as VersionExtractor).extract(context)
-        // The version string comes from second, run on the container's Context, and is paired with
-        // the name held in first.
-        return LibraryVersion(first as String, version)
-      }
-      else -> {
-        val name = first as String
-        val component = second as ComponentSpec
-        // endSection sits in finally so the trace section is closed even when the factory throws.
-        try {
-          Trace.beginSection(name)
-          return component.factory.create(container)
-        } finally {
-          Trace.endSection()
-        }
-      }
-    }
-  }
-
-  override fun then(task: PendingTask): Any? {
-    val store = first as com.google.firebase.messaging.i_2
-    val key = second as String
-    // The removal is done under the store's lock; the same task is passed straight on, unchanged.
-    synchronized(store) {
-      (store.b as androidx.collection.f_2<String, Any?>).remove(key)
-      return task
     }
   }
 
@@ -431,7 +297,7 @@ class DispatchListener(
         val uploadId = second as String
         // An empty id, or an id with no stored upload, makes no request and returns null, since
         // result is never assigned on this path.
-        if (!StringChecks.isEmpty(uploadId)) {
+        if (!StringUtil.isEmpty(uploadId)) {
           val provider = AttachmentUploadProvider.getInstance()
           val upload: AttachmentUpload? = provider.getUpload(uploadId)
           if (upload != null) {
@@ -455,10 +321,6 @@ class DispatchListener(
     }
   }
 
-  override fun onComplete(task: PendingTask) {
-    (first as com.google.firebase.messaging.g_2).a(second as Intent)
-  }
-
   /**
    * Zero for connect, read and write timeouts means no timeout in OkHttp. Cookies go to a fresh
    * MemoryCookieJar per client, so each built client starts with none, and TLS uses the socket
@@ -469,20 +331,6 @@ class DispatchListener(
     val unit = TimeUnit.MILLISECONDS
     return builder.connectTimeout(0L, unit).readTimeout(0L, unit).writeTimeout(0L, unit).cookieJar(MemoryCookieJar())
       .sslSocketFactory(first as SSLSocketFactory, second as X509TrustManager).build()
-  }
-
-  override fun onUpdate(source: UpdateSource) {
-    // Forwards the update, reporting the held source instead of the given one.
-    when (kind) {
-      6 -> {
-        val owner = first as CameraUpdateSource
-        (second as UpdateListener).onUpdate(owner)
-      }
-      else -> {
-        val owner = first as ComponentUpdateSource
-        (second as UpdateListener).onUpdate(owner)
-      }
-    }
   }
 
   @Throws(IOException::class)
@@ -511,7 +359,7 @@ class DispatchListener(
         val firstCall = first as STWVCall
         val call = second as STWVCall
         STWLoggerHelper.LOGGER.d(Pair.create("CallsMainManager", "subscribeForFirstCallEvents"), "VOIP",
-          LogUtils.join(" the first call : ", firstCall.sessionID, " is stopped"))
+          StringFormatter.concat(" the first call : ", firstCall.sessionID, " is stopped"))
         // Clearing firstCall before launching means a repeated stop event finds null and starts no
         // second task.
         if (CallsMainManager.firstCall != null) {
@@ -558,7 +406,7 @@ class DispatchListener(
     val context = second as Context
     val differed = first as CompletableDeferred<ApiResult<List<PlaceLocation>>>
     val list = ArrayList<PlaceLocation>()
-    LogUtils.logString("google near by places api response ", response, STWLoggerHelper.LOGGER,
+    StringFormatter.logValue("google near by places api response ", response, STWLoggerHelper.LOGGER,
       Pair.create("GoogleMapRepositoryImpl", "getGoogleNearByPlacesURL"), "GEOLOCATION_GOOGLE")
     // A null or empty response still completes the deferred, with an empty success list.
     if (response != null && response.length != 0) {

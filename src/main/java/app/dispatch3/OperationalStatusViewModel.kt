@@ -2,8 +2,10 @@ package app.dispatch3
 
 import android.content.Context
 import android.util.Pair
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
@@ -29,7 +31,7 @@ class OperationalStatusViewModel : DisposableViewModel() {
         // Guards against repeat calls: initialization and the event subscription happen once per
         // view model.
         if (state == null) {
-            state = OperationalStatusState().apply {
+            state = OperationalStatusState(null, null, null, null).apply {
                 operationalStatus = null
                 isAllowed = null
                 onFilterOptionUpdated = null
@@ -76,6 +78,21 @@ class OperationalStatusViewModel : DisposableViewModel() {
 
     }
 
+
+    /** Loads the statuses the user may pick and hands them to [action] on the main thread. */
+    fun loadAllowedOperationalStatus(action: (List<STWOperationalStatus>) -> Unit) {
+        viewModelScope.launch {
+            loadAllowedOperationalStatusList(action)
+        }
+    }
+
+    /** Publishes the current state again to the observers of [operationalStatus]. */
+    fun loadCurrentOperationalStatus(owner: LifecycleOwner) {
+        owner.lifecycleScope.launch {
+            // Nothing is published while the state is null, so observers keep the last value.
+            state?.let { operationalStatusLiveData.value = it }
+        }
+    }
 
     private suspend fun fetchOperationalStatus(appContext: Context): STWOperationalStatus? {
         // Null when no user phone is found; otherwise its status id is resolved to a full status.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
+import androidx.lifecycle.LiveDataScope;
+
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import scopes.CoroutineLauncher;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import preferences.PreferenceHelper;
 import utils.RestrictionFormatter;
@@ -19,9 +19,9 @@ import utils.RestrictionFormatter;
  */
 public final class RestrictionCollector implements FlowCollector {
     public final Context $context;
-    public final androidx.lifecycle.W_2 $viewModel;
+    public final LiveDataScope<Bundle> $viewModel;
 
-    public RestrictionCollector(Context context, androidx.lifecycle.W_2 viewModel) {
+    public RestrictionCollector(Context context, LiveDataScope<Bundle> viewModel) {
         this.$context = context;
         this.$viewModel = viewModel;
     }
@@ -37,17 +37,9 @@ public final class RestrictionCollector implements FlowCollector {
             STWLoggerHelper.LOGGER.w(Pair.create("BaseLoginViewModel", "registerToAppRestriction"), "APPLICATION", "Old Restriction");
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginViewModel", "registerToAppRestriction"), "APPLICATION", "collected new restriction");
-            androidx.lifecycle.W_2 viewModel = this.$viewModel;
-            viewModel.getClass();
-            // The view model's handling runs in its own scope; a suspended launch is passed up so
+            // The new bundle is emitted into the LiveData scope; a suspended emit is passed up so
             // the flow waits for it.
-            Object launch = CoroutineLauncher.launch(viewModel.b, new androidx.lifecycle.V_2(viewModel, bundle, (Continuation) null), continuation);
-            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            if (launch != coroutineSingletons) {
-                launch = Unit.INSTANCE;
-            }
-            // Any result other than the suspended marker is reported as Unit.
-            return launch == coroutineSingletons ? launch : Unit.INSTANCE;
+            return this.$viewModel.emit(bundle, continuation);
         }
         return Unit.INSTANCE;
     }

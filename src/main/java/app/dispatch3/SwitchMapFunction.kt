@@ -62,11 +62,11 @@ class SwitchMapFunction(
                 Unit
             }
             10 -> {
-                (input as MessageEntity).messageState = 5L
+                (input as MessageEntity).boxType = 5L
                 Unit
             }
             11 -> {
-                (input as MessageEntity).messageState = 5L
+                (input as MessageEntity).boxType = 5L
                 Unit
             }
             // Group keys take the form "group:<id>", e.g. id 42 gives "group:42".
@@ -87,7 +87,7 @@ class SwitchMapFunction(
             // "number@null".
             19 -> "${(input as STWPhone).internationalNumber}@${(input as STWPhone).fqdn}"
             20 -> {
-                (input as MessageEntity).messageState = 5L
+                (input as MessageEntity).boxType = 5L
                 Unit
             }
             // A null group yields "group:null" instead of throwing.

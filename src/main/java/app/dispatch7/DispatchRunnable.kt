@@ -2,29 +2,13 @@ package app.dispatch7
 
 import adapters.TemplateDeleteAdapter
 import adapters.TemplateInsertAdapter
-import analytics.ExceptionEventDispatch
-import analytics.StringEventDispatch
-import android.app.job.JobParameters
 import android.content.ContentValues
 import android.content.Context
-import android.graphics.SurfaceTexture
 import android.os.ParcelFileDescriptor
-import android.os.Process
-import android.os.StrictMode
 import android.util.Pair
-import android.view.Surface
-import android.view.View
 import android.widget.LinearLayout
-import androidx.camera.view.PreviewView
-import androidx.work.impl.workers.ConstraintTrackingWorker
 import bluetooth.BleManager
 import callback.ResultCallback
-import app.callback.ListenerHolder
-import capture.PreviewState
-import com.brentvatne.exoplayer.ReactExoplayerView
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
@@ -40,22 +24,14 @@ import com.dormeren.smartms.lib.core.exception.EmptyReceiveException
 import com.dormeren.smartms.lib.hardware.logger.Logger as HardwareLogger
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
-import app.di2.ProviderHolder
-import app.di2.SetProvider
-import concurrent.InnerFuture
 import app.contacts.LocalDao
 import database.DatabaseHandle
-import database.SerialExecutorTask
 import app.audio3.DatabaseProvider
-import app.shared.TypedHolder
 import filedescriptor.FileDescriptorCache
-import futures.PendingState
-import futures.SipFuture
 import events.BusEvent
 import helpers.SyncTaskHelper
 import helpers.ValueConsumer
 import images.BitmapUtils
-import inject.ProviderValue
 import json.JsonSerializer
 import app.sip.SipCallbacks
 import valviro.SnoozeHolder
@@ -64,20 +40,9 @@ import app.mybusiness.MyBusinessManager
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.sip.SipManager
-import player.MediaPeriodHolder
-import player.PlaybackInfoUpdate
-import player.PlayerHolder
-import player.PlayerImpl
-import player.PlayerMessage
-import player.PlaylistTimeline
-import player.RouteKeys
-import player.VideoSizeEvent
-import playerutil.Assertions
 import playerutil.BatteryReader
 import app.di.PreferenceStore
 import query.QueryStrings
-import results.CancelledResult
-import app.template.download.CallSession
 import sip.SipListener
 import sipstate.SipHolder
 import sql.SqlHelper
@@ -87,17 +52,12 @@ import tasks.ResultHolder
 import template.CategoryEntry
 import app.template.download.TaskExecutor
 import template.TemplateBatch
-import threads.PriorityThreadConfig
 import utils.FileChecks
 import app.media.FileUtils
 import utils.ListUtil
 import app.media.StringUtil
-import video.VideoSizeInfo
-import viewtag.ViewTagHolder
 import java.io.IOException
-import java.util.Arrays
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Runnable that runs one of several small tasks, chosen by [kind], on [target] with [argument]. */
 class DispatchRunnable(
@@ -107,7 +67,6 @@ class DispatchRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> (target as BackPressedDispatcher).addObserverForBackInvoker(argument as BackInvokedDispatcher)
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val fds = target as MutableList<ParcelFileDescriptor>
@@ -136,31 +95,6 @@ class DispatchRunnable(
                     FileDescriptorCache.cache.remove(path, fds)
                 }
             }
-            2 -> {
-                val holder = target as ListenerHolder
-                val preview = holder.view as PreviewView
-                preview.k.b(argument as PreviewState?)
-            }
-            3 -> {
-                val callSession = target as CallSession
-                val state = argument as PreviewState?
-                if (callSession.previewState != null && callSession.previewState === state) {
-                    callSession.previewState = null
-                    callSession.pendingSurface = null
-                }
-                val handle = callSession.completer
-                if (handle != null) {
-                    // Any outstanding completer is cancelled and dropped, whichever request it
-                    // belonged to.
-                    handle.cancel()
-                    callSession.completer = null
-                }
-            }
-            4 -> {
-                val view = target as ReactExoplayerView
-                (argument as View).systemUiVisibility = 0
-                view.a.e("onVideoFullscreenPlayerDidDismiss", null)
-            }
             5 -> {
                 val view = target as VoIPLiveCallView
                 val container = argument as LinearLayout
@@ -178,30 +112,11 @@ class DispatchRunnable(
                     listener.onChanged(holder.currentValue)
                 }
             }
-            7 -> {
-                val delegate = argument as Runnable
-                // Run at background priority; failing to change the priority is ignored.
-                try {
-                    // Priority 10 is the Android background thread priority.
-                    Process.setThreadPriority(10)
-                } catch (e: Throwable) {
-                }
-                delegate.run()
-            }
             8 -> {
                 val manager = target as SipCallbacks
                 val list = manager.listeners as ArrayList<*>
                 val value = argument
                 list.forEach(ValueConsumer(value, 3))
-            }
-            9 -> {
-                val delegate = argument as Runnable
-                val task = target as SerialExecutorTask
-                try {
-                    delegate.run()
-                } finally {
-                    task.scheduleNext()
-                }
             }
             10 -> {
                 Logger.d(
@@ -807,36 +722,6 @@ class DispatchRunnable(
                 )
             }
             11 -> (target as SnoozeHolder).snooze(argument as STWValviRoManager.SnoozeCallback?)
-            12 -> {
-                val runnable = target as SipSendHolder
-                val callback = argument as SipFuture
-                // If the send is still pending, the caller's future is cancelled; otherwise it is
-                // chained to a newly started send.
-                if (runnable.future.value is PendingState) {
-                    callback.cancel(true)
-                } else {
-                    callback.setFuture(runnable.delegate.start())
-                }
-            }
-            13 -> {
-                val scheduler = target as JobInfoSchedulerService
-                // Passing false tells the job scheduler that the job does not need to be
-                // rescheduled.
-                scheduler.jobFinished(argument as JobParameters?, false)
-            }
-            14 -> {
-                val worker = target as ConstraintTrackingWorker
-                val inner = argument as InnerFuture
-                // The cancelled flag is read under the worker's lock so a cancel cannot slip
-                // between the check and setting the result.
-                synchronized(worker.f) {
-                    if (worker.g) {
-                        worker.h.set(CancelledResult())
-                    } else {
-                        worker.h.setFuture(inner)
-                    }
-                }
-            }
             15 -> {
                 val bleManager = target as BleManager
                 HardwareLogger.debug("BLEManager", "Bluetooth Stop Le Scan")
@@ -855,22 +740,6 @@ class DispatchRunnable(
                 val listener = argument as BatteryListener
                 listener.onLevel(level)
             }
-            17 -> applyViewTags()
-            18 -> updatePlaybackPosition()
-            19 -> deliverMessage()
-            20 -> {
-                val pair = target as TypedHolder
-                val player = (pair.second as PlayerHolder).player
-                val videoSize = argument as VideoSizeInfo?
-                player.videoSize = videoSize
-                // The new size is stored before event 25 is sent, so listeners reading the player
-                // see the same value.
-                player.listeners.sendEvent(25, VideoSizeEvent(videoSize))
-            }
-            21 -> reportStringError()
-            22 -> reportException()
-            23 -> provideValue()
-            24 -> addPendingValue()
             25 -> {
                 val value = (argument as ResultHolder).value
                 val cb = target as ResultCallback
@@ -881,201 +750,13 @@ class DispatchRunnable(
                 cb.invoke(argument as Exception?)
             }
             27 -> invokeErrorHandler()
-            28 -> updateSurfaceTexture()
-            else -> {
-                // target holds the thread priority and policy, argument is the task to run
-                val config = target as PriorityThreadConfig
-                // The priority and optional strict mode policy are applied to the current thread
-                // before the task runs.
-                Process.setThreadPriority(config.priority)
-                val policy = config.threadPolicy
-                if (policy != null) {
-                    StrictMode.setThreadPolicy(policy)
-                }
-                (argument as Runnable).run()
-            }
         }
     }
 
     // ── extracted methods ────────────────────────────────────────────────────
 
-    private fun applyViewTags() {
-        val vth = target as ViewTagHolder
-        @Suppress("UNCHECKED_CAST")
-        val views = argument as Array<View>
-        // A key of -1 disables that step; the start key gets the current nanosecond time and the
-        // end key is cleared.
-        if (vth.startTagKey != -1) {
-            for (v in views) {
-                v.setTag(vth.startTagKey, System.nanoTime())
-            }
-        }
-        if (vth.endTagKey != -1) {
-            for (v in views) {
-                v.setTag(vth.endTagKey, null)
-            }
-        }
-    }
-
-    private fun updatePlaybackPosition() {
-        val impl = target as PlayerImpl
-        val update = argument as PlaybackInfoUpdate
-        // Each update carries the number of operations it acknowledges, so several queued updates
-        // net out against one counter; for example 3 pending minus an update of 2 leaves 1 and
-        // defers the rest.
-        impl.pendingOperationCount -= update.operationCount
-        val pendingCount = impl.pendingOperationCount
-        if (update.isPositionUpdate) {
-            impl.seekPositionMs = update.seekPositionMs
-            impl.seekPending = true
-        }
-        if (update.isFlagUpdate) {
-            impl.pendingFlag = update.flagValue
-        }
-        if (pendingCount != 0) return
-        val newInfo = update.playbackInfo
-        val tl = newInfo.timeline
-        // Moving from a non-empty to an empty timeline drops the current window to -1 and the
-        // position to 0, since the old indices no longer refer to anything.
-        if (!impl.playbackInfo.timeline.isEmpty() && tl.isEmpty()) {
-            impl.currentWindowIndex = -1
-            impl.currentPositionUs = 0L
-        }
-        if (!tl.isEmpty()) {
-            val windowHolders = Arrays.asList(*(tl as PlaylistTimeline).timelines)
-            // The playlist timeline must have exactly one child timeline per media period holder;
-            // the assertion fails rather than pairing them out of order.
-            Assertions.checkState(windowHolders.size == impl.mediaPeriodHolders.size)
-            for (i in windowHolders.indices) {
-                (impl.mediaPeriodHolders[i] as MediaPeriodHolder).windowHolder = windowHolders[i]
-            }
-        }
-        var positionDiscontinuity = false
-        // -9223372036854775807L marks an unset time
-        var windowStartUs = -9223372036854775807L
-        // A seek recorded by this or an earlier update is reported as a discontinuity only if the
-        // new period or requested position differs from the current one.
-        if (impl.seekPending) {
-            val samePeriod = newInfo.periodId == impl.playbackInfo.periodId &&
-                    newInfo.requestedPositionUs == impl.playbackInfo.positionUs
-            if (!samePeriod) {
-                positionDiscontinuity = true
-                if (!tl.isEmpty() && !newInfo.periodId.isAd()) {
-                    val mpId = newInfo.periodId
-                    val requestedUs = newInfo.requestedPositionUs
-                    val periodUid = mpId.periodUid
-                    val period = impl.period
-                    tl.getPeriodByUid(periodUid, period)
-                    // For content periods the reported start adds the period's offset in its
-                    // window; for example a request at 2,000,000 us in a period placed 500,000 us
-                    // into its window gives 2,500,000 us. Ads and empty timelines use the
-                    // requested position unchanged.
-                    windowStartUs = requestedUs + period.positionInWindowUs
-                } else {
-                    windowStartUs = newInfo.requestedPositionUs
-                }
-            }
-        }
-        // The seek flag is cleared on every applied update so one seek is reported only once.
-        impl.seekPending = false
-        impl.updatePlaybackInfoFromUpdate(
-            newInfo, 1,
-            impl.pendingFlag, positionDiscontinuity, impl.seekPositionMs,
-            windowStartUs, -1, false
-        )
-    }
-
-    private fun deliverMessage() {
-        val msg = argument as PlayerMessage
-        @Suppress("UNUSED_VARIABLE")
-        val handler = target as RouteKeys
-        try {
-            // Taking and releasing the message's lock before delivery waits for any thread that
-            // still holds it.
-            synchronized(msg) {}
-            try {
-                msg.target.handleMessage(msg.type, msg.payload)
-            } finally {
-                // The message is marked processed even when the handler throws, so a thread
-                // waiting on it is released.
-                msg.markProcessed(true)
-            }
-        } catch (e: ExoPlaybackException) {
-            Assertions.warn("Unexpected error delivering message on external thread.", e)
-            // A playback error on this thread is rethrown unchecked because run() cannot declare
-            // it.
-            throw RuntimeException(e)
-        }
-    }
-
-    private fun reportStringError() {
-        val holder = target as TypedHolder
-        val analytics = (holder.second as PlayerHolder).player.analytics
-        val eventTime = analytics.currentEventTime()
-        analytics.sendEvent(eventTime, 1019, StringEventDispatch(eventTime, argument as String?, 22))
-    }
-
-    private fun reportException() {
-        val holder = target as TypedHolder
-        val analytics = (holder.second as PlayerHolder).player.analytics
-        val eventTime = analytics.currentEventTime()
-        analytics.sendEvent(eventTime, 1030, ExceptionEventDispatch(eventTime, argument as Exception?, 9))
-    }
-
-    private fun provideValue() {
-        val dataHolder = target as ProviderHolder
-        val value = argument as ProviderValue
-        val prev = dataHolder.delegate
-        // The delegate may be set only once; a second call fails before the listener is touched.
-        if (prev !== ProviderHolder.UNINITIALIZED) {
-            throw IllegalStateException("provide() can be called only once.")
-        }
-        // The listener is taken and cleared and the delegate set under one lock, so a listener
-        // added concurrently either sees the value or is returned here, never lost.
-        val callbacks = synchronized(dataHolder) {
-            val listener = dataHolder.listener
-            dataHolder.listener = null
-            dataHolder.delegate = value
-            listener
-        }
-        callbacks!!
-    }
-
-    private fun addPendingValue() {
-        val setHolder = target as SetProvider
-        val value = argument as ProviderValue
-        synchronized(setHolder) {
-            // Until the set is resolved, values are queued; afterwards each value is resolved at
-            // once and added directly.
-            if (setHolder.resolvedSet == null) {
-                setHolder.pendingProviders.add(value)
-            } else {
-                setHolder.resolvedSet!!.add(value.get())
-            }
-        }
-    }
-
     private fun invokeErrorHandler() {
         val handler = target as ResultCallback
         handler.invoke(argument as EmptyReceiveException?)
-    }
-
-    private fun updateSurfaceTexture() {
-        val view = target as SphericalGLSurfaceView
-        val oldTexture = view.g
-        val oldSurface = view.h
-        val surfaceTexture = argument as SurfaceTexture
-        // The new surface is built and handed to every listener before the old texture and surface
-        // are released, so no player is left rendering to a released surface.
-        val newSurface = Surface(surfaceTexture)
-        view.g = surfaceTexture
-        view.h = newSurface
-        @Suppress("UNCHECKED_CAST")
-        for (listener in view.a as CopyOnWriteArrayList<PlayerHolder>) {
-            listener.player.setVideoSurface(newSurface)
-        }
-        // Either old object may be null on the first call.
-        oldTexture?.release()
-        oldSurface?.release()
     }
 }

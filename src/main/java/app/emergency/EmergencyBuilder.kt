@@ -54,7 +54,7 @@ abstract class EmergencyBuilder : EmergencyStateListener {
             )
         )[EmergencyViewModel::class.java]
         actionHandler.setEmergencyButtonActionListener(
-            emergencyViewModel::handleEmergencyButtonAction
+            emergencyViewModel::onEmergencyAction
         )
         // Views are bound only after the view model exists and the button listener is set, so
         // bindings can read from the view model.

@@ -2,6 +2,8 @@ package app.emergency3
 
 import android.content.Context
 import app.dispatch2.ViewActionTask
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import geolocation.util.GeolocationIntentUtil
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,6 +27,15 @@ class ContactsInConversationLoader(private val viewModel: ReceiveEmergencyViewMo
         withContext(dispatcher) {
             updateContacts(response,context,threadId,callback)
         }
+    }
+
+    /**
+     * Opens the "where are you" map on the conversation's contacts, then runs the callback (the
+     * activity's follow-up once the map is shown).
+     */
+    private fun updateContacts(contacts: List<STWContact?>?, context: Context, threadId: Int?, callback: ViewActionTask) {
+        GeolocationIntentUtil.showWhereAreYouMap(context, contacts.orEmpty(), threadId)
+        callback.invoke()
     }
 
 }

@@ -24,7 +24,7 @@ class ConversationLoader(private val viewModel: ReceiveEmergencyViewModel) {
         val dispatcher = Dispatchers.Main
         // Only the posting runs on the main thread; the lookups stay on the caller's dispatcher.
         withContext(dispatcher) {
-            emergencyNotification.postEmergencyNotification()
+            emergencyNotification.showNotification()
 
         }
     }

@@ -4,6 +4,8 @@ import alarm.audio.DradaVoAudioPlayer
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
+import app.account.events.AcknowledgeAlertCoroutine
+import app.app.callback.SwitchCallbackAdapter
 import app.coroutine.ops.EmergencyRepositoryContract
 import app.dispatch3.BaseViewModel
 import app.emergency.state.EmergencyReceivedAlert
@@ -58,16 +60,19 @@ class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContr
             "emergency.acknowledged"
            )
         //subscribe for emergency off status and acknowledgment events
-        STWEmergencyApi.subscribeFor(eventsFilter,handleNotification(this))
+        STWEmergencyApi.subscribeFor(eventsFilter, SwitchCallbackAdapter(this, 24))
     }
 
     //subscribe for free call enabled behavior
-    val freeCallAllowedFlow = STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) {
-        // A missing or unparsable value counts as not allowed, so free calls stay disabled by
-        // default.
-        it.value?.toBoolean() ?: false
-    }
+    val freeCallAllowedFlow = STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) { addDisposable(it) }
 
+
+    /** Posts the emergency notification of the shown alert (its message and conversation). */
+    fun showEmergencyNotification() {
+        viewModelScope.launch {
+            ConversationLoader(this@ReceiveEmergencyViewModel).load()
+        }
+    }
 
     /** Method to send emergency acknowledgment to the sender of the emergency alert*/
     fun acknowledgeEmergency(context : Context): Boolean {
@@ -83,7 +88,7 @@ class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContr
                 // True is returned as soon as the request is launched, not when it succeeds; the
                 // outcome is only logged.
                 viewModelScope.launch {
-                    val result = repository.setAlertAcknowledged(messageId)
+                    val result = AcknowledgeAlertCoroutine(messageId).execute()
                     if (result is ApiResult.Success<*>) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create(

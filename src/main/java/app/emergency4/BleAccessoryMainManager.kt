@@ -2,6 +2,10 @@ package app.emergency4
 
 import com.google.android.gms.internal.auth.BleAccessoryHandler
 import android.util.Pair
+import app.emergency4.EmergencyCallChecks.hasOutgoingAmbientListeningCall
+import app.emergency4.EmergencyCallChecks.hasOutgoingEmergencyCall
+import app.emergency4.EmergencyCallChecks.isEmergencyAlertAvailable
+import app.emergency4.EmergencyCallChecks.isWalkieTalkieOrEmergencyCallAllowed
 import app.emergency.EmergencyManager
 import app.format.LogMessageFormatter
 import app.log.LogMessageBuilder

@@ -1,25 +1,24 @@
 package app.emergency4
 
 import android.util.Pair
-import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 
+/**
+ * The emergency checks of BleAccessoryMainManager's button handlers (its accessory state stays in
+ * BleAccessoryMainManager's companion).
+ */
 object EmergencyCallChecks {
-
-    val activeCallTracker = AbiMatcher()
-    val callAvailabilityChecker = AddressWidget()
-    @JvmField var bleAccessoryHandler: BleAccessoryHandler? = null
 
     /**
      * Returns false when no emergency message type is configured (zero) or when the message state
      * is non-zero. Only if both checks pass does the platform permission decide.
      */
     fun isEmergencyAlertAvailable(): Boolean {
-        val emergencyAlertButtonActivatedByPlatform = STWEmergencyApi.getConfiguredEmergencyMessageType() != 0L
+        val emergencyAlertButtonActivatedByPlatform = STWEmergencyApi.getConfiguredEmergencyMessageType() != 0
         if (!emergencyAlertButtonActivatedByPlatform) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create(

@@ -153,7 +153,7 @@ class StartEmergencyAmbientListeningCall(
             )
             // Posts state 2 with the thread id chosen before the call, so it reads "null" when no
             // stored thread was reused, even if the call created one.
-            EmergencyEventBus.post(
+            EmergencyEventBus.dispatchEvent(
                 EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyStateChanged(
                     threadIdToStart.toString(), 2
                 )

@@ -1,5 +1,6 @@
 package app.emergency7
 
+import account.AccountManager
 import account.ChannelMenuBuilder
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
@@ -77,7 +78,7 @@ suspend fun String?.constructServiceMessageOff(
         return
     }
 
-    val currentUsername = ChannelMenuBuilder.getUsername()
+    val currentUsername = AccountManager.getUserName(SdkEnvironment.sdkState.context)
 
     // The third argument marks whether the message is outgoing, by comparing the current account
     // username to the given one.

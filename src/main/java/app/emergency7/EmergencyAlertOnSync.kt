@@ -1,5 +1,7 @@
 package app.emergency7
 
+import account.AccountManager
+import core.SdkEnvironment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
@@ -61,7 +63,7 @@ internal suspend fun emergencyAlertOnSync(
     emergencyThreadStatus.emergencyAlertState = 3L
     ChannelMenuBuilder.threadDao().updateEmergencyAlertState(3, alertThreadId)
     val emergencySender =
-        messageId?:ChannelMenuBuilder.getCurrentUserName()
+        messageId?:AccountManager.getUserName(SdkEnvironment.sdkState.context)
     // A null alert level is passed as 0. A body that is not a number is passed as null. If no body
     // can be built, the state change above stays committed and nothing is dispatched.
     val emergencyBody = EmergencyMessageFactory.createEmergencyAlertBody(

@@ -1,5 +1,7 @@
 package app.emergency7
 
+import account.AccountManager
+import core.SdkEnvironment
 import Qe.MessageEntity
 import Qe.ThreadEntity
 import Un.EmergencyAlertPrefHelper
@@ -14,7 +16,6 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents.Em
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyAmbientListeningOffStatus
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger
-import lo.Sorter
 import emergency3.EmergencyEventBus
 
 /**
@@ -44,7 +45,7 @@ object EmergencyAlertSync {
             "EMERGENCY",
             "update emergency button state to $emergencyButtonState"
         )
-        EmergencyEventBus.post(
+        EmergencyEventBus.dispatchEvent(
             EmergencyAlertEvents.EmergencyStateChanged(
                 threadId = threadId,
                 alertType = emergencyButtonState
@@ -73,7 +74,7 @@ object EmergencyAlertSync {
                 .trim() == EmergencyCallManager.sThreadId
         ) {
             EmergencyCallManager.sThreadId?.let {
-                EmergencyEventBus.post(
+                EmergencyEventBus.dispatchEvent(
                     EmergencyAlertEvents.EmergencyAcknowledged(it)
                 )
             }
@@ -123,14 +124,14 @@ object EmergencyAlertSync {
                 // Alert type 1 posts an alert-off status and type 4 an ambient-listening-off
                 // status; any other type posts nothing, but the tracked thread is still checked.
                 if (this == 1L) {
-                    EmergencyEventBus.post(
+                    EmergencyEventBus.dispatchEvent(
                         EmergencyAlertOffStatus(
                             it.deletedType ?: 0, it.retryCount?.toString() ?: "",
                             2
                         )
                     )
                 } else if (this == 4L) {
-                    EmergencyEventBus.post(
+                    EmergencyEventBus.dispatchEvent(
                         EmergencyAmbientListeningOffStatus(
                             it.deletedType ?: 0, it.retryCount?.toString() ?: "",
                             2
@@ -314,7 +315,7 @@ object EmergencyAlertSync {
 
         if (haveChanges) {
             var imTheOnlyOneInEmergencyDestination = false
-            val smartMSId = Sorter.getSmartMsId()
+            val smartMSId = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             val emergencyMessageDestinations =
                 EmergencyAlertPrefHelper.getEMESchedulerRecipients()
             if (emergencyMessageDestinations.isEmpty()) {
@@ -352,7 +353,7 @@ object EmergencyAlertSync {
                 "emergencyMessageType == ${EmergencyAlertPrefHelper.getEMESchedulerType()}"
             )
             // The features event is posted only when some setting actually changed.
-            EmergencyEventBus.post(
+            EmergencyEventBus.dispatchEvent(
                 EmergencyEvents.EmergencyFeaturesChanged(
                     emergencyMessageActive, "emergency.message.features.changed"
                 )

@@ -1,7 +1,7 @@
 package app.emergency7
 
+import account.AccountManager
 import android.util.Pair
-import channel.ChannelMenuBuilder
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -140,7 +140,7 @@ object EmergencyAmbientListeningHelper {
         // Everything below runs only when a setting or a profile field actually changed, so an
         // identical sync dispatches no event.
         if (haveChanges) {
-            val phoneNumber: String? = ChannelMenuBuilder.getMyPhoneNumber()
+            val phoneNumber: String? = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             val emergencyListDestination = EmergencyAmbientListeningPrefs.getListRecipients()
 
 
@@ -196,7 +196,7 @@ object EmergencyAmbientListeningHelper {
         emergencyThreadEntity.alertType = 4L
         emergencyThreadEntity.emergencyAlertLevel = 1L
         val result = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
-                .threadDao().updateThread(emergencyThreadEntity)
+                .threadDao().update(emergencyThreadEntity)
 
         // The cached thread is evicted only when at least one row was updated, so the next read
         // comes from the updated database row.

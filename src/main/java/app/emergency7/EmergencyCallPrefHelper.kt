@@ -1,6 +1,7 @@
 package app.emergency7
 
-import account.ChannelMenuBuilder
+import account.AccountManager
+import core.SdkEnvironment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
@@ -184,7 +185,7 @@ object EmergencyCallPrefHelper {
         // see the new recipient list.
         if (haveChanges) {
 
-            val myNumber = ChannelMenuBuilder.getUsername()
+            val myNumber = AccountManager.getUserName(SdkEnvironment.sdkState.context)
 
             fun updateImTheOnlyOneInEmergencyCallDestinations() {
 
@@ -211,7 +212,7 @@ object EmergencyCallPrefHelper {
 
             updateImTheOnlyOneInEmergencyCallDestinations()
 
-            val isEmergencyCallEnabled = EmergencyCallUtils.isEmergencyCallEnabled()
+            val isEmergencyCallEnabled = EmergencyCallUtils.canUseEmergencyCall()
 
             // Dispatched only when settings changed, carrying the current enabled state.
             EmergencyEventBus.dispatchEvent(EmergencyEvents.EmergencyFeaturesChanged(isEmergencyCallEnabled, "emergency.call.features.changed"))

@@ -6,14 +6,14 @@ import android.os.FileObserver;
 
 import java.io.File;
 
-import functions.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * File observer that passes every event and its path to its callback
  */
 public final class CallbackFileObserver extends FileObserver {
 
-    public final BinaryCallback callback;
+    public final Function2 callback;
 
     /**
      * Create a file observer that passes every event and its path to its callback

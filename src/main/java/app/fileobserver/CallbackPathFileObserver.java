@@ -4,14 +4,14 @@ import app.callbacks.ActionDispatcher;
 
 import android.os.FileObserver;
 
-import functions.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * File observer that passes every event and its path to its callback
  */
 public final class CallbackPathFileObserver extends FileObserver {
 
-    public final BinaryCallback callback;
+    public final Function2 callback;
 
     /**
      * Create a file observer that passes every event and its path to its callback

@@ -3,10 +3,17 @@ package app.flow
 import app.data.entity.ProcessEntity
 import android.content.Context
 import android.os.CancellationSignal
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
+import app.data.entity.ProcessApiHolder
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.readContactRow
 import app.category.ProcessListTask
 import app.category.RoomCoroutineHelper
-import app.contacts.ContactMapper2
+import app.data.entity.LitePhoneWithContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 import app.contacts.query.ContactListQuery
 import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
@@ -15,9 +22,14 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import notification.MyBusinessNotification
 
 object ProcessRepository {
+
+    /** The processes the query selects, each with its sender and owner contacts. */
+    @Suppress("UNCHECKED_CAST")
+    private fun getProcesses(dao: ProcessDao, query: SupportSQLiteQuery): List<ProcessApiHolder>? =
+        ProcessListTask(dao, query, 1).call() as List<ProcessApiHolder>?
 
     /**
      * Loads the distinct process rows whose last update date is the oldest
@@ -30,7 +42,7 @@ object ProcessRepository {
         val query = SupportSQLiteQueryBuilder.builder("process")
             .distinct()
             .selection("last_update_date = ( SELECT  min(last_update_date)  FROM process WHERE ( tab = 4 OR tab = 3))", null)
-            .columns(ProcessQueryHelper.processColumns())
+            .columns(ProcessQueryHelper.getProcessColumns())
             .create()
 
         val dao = DatabaseProvider.getInstance(context).processDao()
@@ -54,12 +66,12 @@ object ProcessRepository {
     ): ArrayList<STWProcess>? {
         val query = ProcessQueryHelper.buildProcessListQuery(context, tab, key)
         val db = DatabaseProvider.getInstance(context).processDao()
-        val models = db.getProcesses(query)
+        val models = getProcesses(db, query)
         // The cast yields null instead of failing when the mapped list is not an ArrayList, so
         // callers must handle null even when rows were found.
         return models?.map { model ->
             EmergencyAmbientListeningPrefs.toProcess(context, model)
-        }.let { it as? ArrayList }
+        }.let { it as? ArrayList<STWProcess> }
     }
 
     /**
@@ -77,7 +89,7 @@ object ProcessRepository {
         val db = DatabaseProvider.getInstance(context).processDao()
         // A null result from the query becomes an empty list, so unlike the other fetchers this
         // one never returns null.
-        return db.getProcesses(query)?.map { model ->
+        return getProcesses(db, query)?.map { model ->
             EmergencyAmbientListeningPrefs.toProcess(context, model)
         } ?: emptyList()
     }
@@ -88,10 +100,12 @@ object ProcessRepository {
     suspend fun fetchGroups(context: Context, key: String): ArrayList<STWGroup>? {
         val query = ProcessQueryHelper.buildProcessContactsQuery(key)
         val db = DatabaseProvider.getInstance(context).contactDao()
-        val groupNames = db.getGroups(query)
-        return groupNames?.map { name ->
-            STWGroup(name)
-        } as? ArrayList
+        val groupRows = DBUtil.query(db.database, query, false).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) readContactRow(cursor) else null }.toList()
+        }
+        return groupRows.map { row ->
+            STWGroup(context, row)
+        } as? ArrayList<STWGroup>
     }
 
     /**
@@ -108,9 +122,9 @@ object ProcessRepository {
             signal,
             ContactListQuery(dao, query, 27)
         )
-        return contacts?.map { contact ->
-            ContactMapper2.toContact(contact, context)
-        } as? ArrayList
+        return (contacts as List<*>?)?.map { contact ->
+            (contact as LitePhoneWithContact).toSTWSingleContact(context)
+        } as? ArrayList<STWContact>
     }
 
     /** The process's participants: its contacts, then its groups (STWProcessApi.getProcessParticipants). */
@@ -145,13 +159,13 @@ object ProcessRepository {
     suspend fun fetchProcessesByKey(context: Context, key: String): ArrayList<STWProcess>? {
         val query = ProcessQueryHelper.buildProcessSearchQuery(context, key)
         val db = DatabaseProvider.getInstance(context).processDao()
-        val models = db.getProcesses(query)
+        val models = getProcesses(db, query)
         return models?.map { model ->
             EmergencyAmbientListeningPrefs.toProcess(
                 context,
                 model
             )
-        } as? ArrayList
+        } as? ArrayList<STWProcess>
     }
 
     /**
@@ -159,8 +173,10 @@ object ProcessRepository {
      */
     @JvmStatic
     fun getProcess(context: Context, processUUID: String): STWProcess? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM process WHERE process_uuid = ?", 1)
+        query.bindString(1, processUUID)
         val processApiHolder =
-            DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
+            getProcesses(DatabaseProvider.getInstance(context).processDao(), query)?.firstOrNull()
         return processApiHolder?.let { STWProcess(context, it) }
     }
 
@@ -170,7 +186,7 @@ object ProcessRepository {
     @JvmStatic
     fun resetProcess(context: Context, processUUID: String) {
         val processApiHolder =
-            DatabaseProvider.getInstance(context).processDao().getProcessEntity(processUUID)
+            DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
         processApiHolder?.let {
             // Clearing the unread versions and zeroing the badge marks every version as seen.
             it.unreadVersions = ""
@@ -181,13 +197,10 @@ object ProcessRepository {
             it.dueDateNotified = 1
             // The entity is saved before the notification is cleared, so a failure in clearing
             // leaves the database already reset.
-            DatabaseProvider.getInstance(context).processDao().updateProcess(it)
+            DatabaseProvider.getInstance(context).processDao().update(it)
             // The notification is keyed by the stored extra integer as a string plus the process
             // UUID, so both must match the values used when it was shown.
-            NotificationHelper.getInstance().clearNotification(
-                it.extraInteger.toString(),
-                it.processUuid
-            )
+            MyBusinessNotification.cancelNotification(context, it.extraInteger ?: 0, it.processUuid)
         }
     }
 
@@ -204,7 +217,4 @@ object ProcessRepository {
     suspend fun getProcessListByTab(context: Context, tab: Int, keyWord: String?): List<STWProcess?> =
         fetchProcessesPage(context, tab, keyWord ?: "") ?: emptyList()
 
-    /** Marks the process's notifications read (badge and unread versions reset) and clears them. */
-    @JvmStatic
-    fun clearProcessNotifications(context: Context, processUUID: String) = resetProcess(context, processUUID)
 }

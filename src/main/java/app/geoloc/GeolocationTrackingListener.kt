@@ -66,7 +66,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
         if (!SmartMsSDK.getInstance().isApplicationActive) return
         val context = MainApplication.context
         // The wakeup screen is only shown while the application is in the background
-        if (CommonUtil.isAppInForeground(context)) {
+        if (CommonUtil.isApplicationInForeground(context)) {
             STWLoggerHelper.LOGGER.i(
                 Pair.create("IntentUtil", "openGeolocWakeupAfterTimeoutActivity"),
                 "MY_BUSINESS",

@@ -42,6 +42,7 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWDispatcherStatusListener
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationFeaturesListener
+import com.dormeren.smartms.lib.core.api.geolocation.STWTrackingDeviceLocationListener
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.events.GeolocationEvents
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.AlertDataProvider
@@ -56,7 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class GeolocationManager {
-    val listeners = HashSet<Any>()
+    val listeners = HashSet<STWTrackingDeviceLocationListener>()
     var serviceListener: STWServiceListener? = null
     var foregroundServiceListener: STWServiceListener? = null
     val featureListeners = HashSet<STWGeolocationFeaturesListener>()

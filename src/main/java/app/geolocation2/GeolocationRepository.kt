@@ -22,12 +22,12 @@ object GeolocationRepository {
             timestamp: Long?,
             ascending: Boolean
     ): List<Geolocation>? =
-            DatabaseProvider.getDatabaseHolder(SdkEnvironment.sdkState.context).geolocationDataDao()
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
                     .getConfirmedLocations(type, timestamp, ascending, maxCount)
                     ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }
 
     suspend fun getPendingLocations(): List<Geolocation>? =
-            DatabaseProvider.getDatabaseHolder(SdkEnvironment.sdkState.context).geolocationDataDao()
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
                     .getPendingLocations()
                     ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }
 
@@ -35,7 +35,7 @@ object GeolocationRepository {
      * The insert result list is returned as the DAO gives it, so its entries may be null.
      */
     suspend fun saveLocations(locations: ArrayList<Geolocation>): List<Long?>? =
-            DatabaseProvider.getDatabaseHolder(SdkEnvironment.sdkState.context).geolocationDao().let {
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao().let {
                 it.insert(locations.map { geolocation -> geolocation.toGeolocationEntity() })
             }
 }

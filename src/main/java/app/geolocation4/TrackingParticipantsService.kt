@@ -52,7 +52,7 @@ class TrackingParticipantsService (val geolocationProvider: GeolocationPrefs){
 
     suspend fun requestPositions(participants: List<STWRecipient>): GeolocationError? {
         Logger.d(Pair.create("TrackingParticipantsService", "requestPositions"), "GEOLOCATION_WHERE_ARE_YOU", "request positions for participants = $participants")
-        return geolocationProvider.sendTrackingParticipantLocationRequest(requestTrackingId, participants)
+        return GeolocationSipHelper.sendSubscriberDataUpdateRequest(requestTrackingId, participants)
     }
 
     // Receives position updates from the participant tracker for a tracking request

@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
  */
 suspend fun HomeViewModel.AccountAvailabilityFeatureCollector() {
     STWAccountManagerKt.getAllowedFeaturesAsFlow("account.feature.user.availability.allowed", viewModelScope) {
-        onHomeOptionsFeatureAllowed(it, HomeOptions.ACCOUNT_AVAILABILITY)
+        addDisposable(it)
     }.collect(SettingFlagUpdater(this, 3))
 }

@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun SettingsValviRoViewModel.BroadcastVideoFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("broadcast.video.voip.feature.allowed", viewModelScope) {
-        onValviRoSettingsAllowed(it, ValviRoSettings.ENABLE_VIDEO)
+        addDisposable(it)
     }.collect(ValviRoSettingsUpdater(this, 12))
 }

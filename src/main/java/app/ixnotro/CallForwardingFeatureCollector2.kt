@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun AutoAnswerSettingsViewModel.CallForwardingFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("call.feature.voip.call.forwarding.allowed", viewModelScope) {
-        onAdvancedTelephonySettingAllowed(it, AdvancedTelephonySetting.CALL_FORWARDING_ACTIVATION)
+        addDisposable(it)
     }.collect(ToggleStateUpdater(this, 1))
 }

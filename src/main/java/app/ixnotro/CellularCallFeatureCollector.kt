@@ -8,6 +8,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun HomeViewModel.CellularCallFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope) {
-        onHomeOptionsFeatureAllowed(it, HomeOptions.CELLULAR_CALL)
+        addDisposable(it)
     }.collect(SettingFlagUpdater(this, 2))
 }

@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
  */
 suspend fun HomeViewModel.ContactVisibilityFeatureCollector() {
     STWContactApi.getAllowedFeaturesAsFlow("contact.feature.public.visibility.changed", viewModelScope) {
-        onHomeOptionsFeatureAllowed(it, HomeOptions.CONTACT_VISIBILITY)
+        addDisposable(it)
     }.collect(SettingFlagUpdater(this, 4))
 }

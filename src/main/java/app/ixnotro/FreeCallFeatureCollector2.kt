@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun AutoAnswerSettingsViewModel.FreeCallFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) {
-        onAdvancedTelephonySettingAllowed(it, AdvancedTelephonySetting.FREE_CALL_ACTIVATION)
+        addDisposable(it)
     }.collect(ToggleStateUpdater(this, 2))
 }

@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
  */
 suspend fun HomeViewModel.GeolocationBeaconFeatureCollector() {
     STWGeolocationApi.getAllowedFeaturesAsFlow("geolocation.feature.beacon.allowed", viewModelScope) {
-        onHomeOptionsFeatureAllowed(it, HomeOptions.GEOLOCATION_BEACON)
+        addDisposable(it)
     }.collect(SettingFlagUpdater(this, 5))
 }

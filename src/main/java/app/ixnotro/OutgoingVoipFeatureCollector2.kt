@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun HomeViewModel.OutgoingVoipFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope) {
-        onHomeOptionsFeatureAllowed(it, HomeOptions.OTHER_VOIP_CALL)
+        addDisposable(it)
     }.collect(SettingFlagUpdater(this, 1))
 }

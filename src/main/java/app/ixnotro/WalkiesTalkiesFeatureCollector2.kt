@@ -9,6 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 suspend fun MyToolsViewModel.WalkiesTalkiesFeatureCollector() {
     STWCallApi.getAllowedFeaturesAsFlow("walkies.talkies.voip.feature.allowed", viewModelScope) {
-        onWalkiesTalkiesSettingsAllowed(it, WalkiesTalkiesSettings.AUTHORIZED_TALKERS)
+        addDisposable(it)
     }.collect(SettingPairUpdater(this, 1))
 }

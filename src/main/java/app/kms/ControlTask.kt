@@ -49,7 +49,7 @@ class ControlTask {
         // Sessions are stopped before the mode switch so no channel keeps running on the previous
         // transport.
         VoipSessionManager.getInstance().stopVoipSessions(context)
-        val channelDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).channelDao()
+        val channelDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).voipChannelDao()
 
         // Every channel's active status is set to the current time in milliseconds, written as a
         // string.

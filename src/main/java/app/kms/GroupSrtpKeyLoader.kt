@@ -43,7 +43,7 @@ class GroupSrtpKeyLoader(
 
         // A missing row produces no callback at all, unlike incomplete fields below, which report
         // nulls.
-        val gmkEntity = db.getGMKByContactGroupId(groupId)
+        val gmkEntity = db.getGmkByContactGroupId(groupId.toInt())
         Logger.d(Pair.create("KmsManager", "getSenderSrtpKey"), "KMS", "gmkEntity = $gmkEntity")
 
         if (gmkEntity != null) {

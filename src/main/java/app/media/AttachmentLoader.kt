@@ -47,7 +47,7 @@ import org.json.JSONObject
 
 class AttachmentLoader(
     executor: BackgroundExecutor,
-    lifecycle: Lifecycle,
+    lifecycle: Lifecycle?,
     val attachmentType: Int,
     val extraKey: String,
     val callback: IAttachmentLoaderCallback?
@@ -56,7 +56,8 @@ class AttachmentLoader(
     var maxFileSize: Long = 0
 
     init {
-        lifecycleOwnerRef = WeakReference(lifecycle)
+        // A null lifecycle (a load not bound to a screen) is held as a cleared reference.
+        lifecycleOwnerRef = WeakReference<Lifecycle>(lifecycle)
     }
 
     override fun doInBackground(paramms: Array<Any>?): BaseAttachment? {
@@ -646,7 +647,7 @@ class AttachmentLoader(
             // the other fields default to empty strings.
             val vCardFile = SecureFile.createSecureFile(filePath) ?: return null
             val attachment = CommonUtil.createVCardAttachment(vCardFile)
-            val vCardExtra = CommonUtil.parseVCardAttachment(attachment.attachmentPath)
+            val vCardExtra = CommonUtil.getVCardAttachmentProperties(attachment.attachmentPath)
             Logger.d(
                 Pair.create("STWAttachmentUtil", "getvCardAttachmentFromURI"),
                 "ATTACHMENT",

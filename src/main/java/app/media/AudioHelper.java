@@ -126,7 +126,7 @@ public final class AudioHelper {
     }
 
     public static boolean isSpeakerPhoneOn() {
-        return ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isSpeakerOn();
+        return ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isSpeakerActive();
     }
 
     /**
@@ -692,7 +692,7 @@ public final class AudioHelper {
             audioHelper.setAudioManagerMode(AudioManager.MODE_NORMAL);
         } else {
             boolean isBluetoothScoOn = AudioOutputManager.isAudioOutputReady();
-            boolean isHeadset = ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isHeadsetConnected();
+            boolean isHeadset = ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isWiredHeadsetActive();
             Logger.d(Pair.create(AudioHelper.TAG, "resetPttAudioOutputStatus"), "ATTACHMENT",
                     "isBluetoothScoOn = " + isBluetoothScoOn + "  --  isHeadset = " + isHeadset);
             if (!isBluetoothScoOn && !isHeadset) {

@@ -31,11 +31,11 @@ object AudioOutputManager {
      */
     init {
         lazyAudioOutputState.value.apply {
-            // Each listener only calls getState() on a route change; nothing is passed along.
-            setSpeakerListener { getState() }
-            setEarpieceListener { getState() }
-            setBluetoothListener { getState() }
-            setWiredListener { getState() }
+            // A failed redirection only reads (and logs) the current output; nothing is passed along.
+            setSpeakerRedirectFailedCallback { getCurrentAudioOutput() }
+            setEarpieceRedirectFailedCallback { getCurrentAudioOutput() }
+            setBluetoothRedirectFailedCallback { getCurrentAudioOutput() }
+            setHeadsetRedirectFailedCallback { getCurrentAudioOutput() }
         }
     }
 
@@ -54,7 +54,7 @@ object AudioOutputManager {
     }
 
     fun getCurrentAudioOutput(): Int {
-        return lazyAudioOutputState.value.currentOutput().also {
+        return lazyAudioOutputState.value.getCurrentOutput().also {
             LogHelper.logWithValue("audio output: ", it, STWLoggerHelper.LOGGER, Pair.create("AudioHelperKt", "getCurrentAudioOutput"), "VOIP_AUDIO")
         }
     }
@@ -62,7 +62,8 @@ object AudioOutputManager {
     /** Whether Bluetooth SCO audio is on. */
     fun isScoActive(): Boolean = AudioHelper.instance.isBluetoothScoOn
 
+    /** Whether the output options are known (the helper has listed at least one). */
     fun isAudioOutputReady(): Boolean {
-        return lazyAudioOutputState.value.isReady()
+        return lazyAudioOutputState.value.getOutputOptionsFlow().value.isNotEmpty()
     }
 }

@@ -1324,10 +1324,6 @@ object CommonUtil {
         return SdkEnvironment.sdkState.context.packageName + ".SW_MESSAGES"
     }
 
-    /** The permission the app's broadcasts are sent with (the SW_MESSAGES one above). */
-    @JvmStatic
-    fun getBroadcastPermission(): String = getMessagesAction()
-
     /** Hides the activity's soft keyboard (app.util.CommonUtil holds the logic). */
     @JvmStatic
     fun hideKeyboard(activity: android.app.Activity) = app.util.CommonUtil.hideKeyboard(activity)
@@ -1436,7 +1432,7 @@ object CommonUtil {
     ): String {
         var groupRecipients = ""
         if (!StringUtil.isBlank(stringRecipients)) {
-            val result = RecipientUtil.parseRecipients(stringRecipients)
+            val result = RecipientUtil.parseGroupIdAndRecipient(stringRecipients)
             val resolvedContact: Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? =
                 RecipientUtil.retrieveGroupContactAndRecipient(
                     SdkEnvironment.sdkState.context, result
@@ -1497,7 +1493,7 @@ object CommonUtil {
     ): String {
         var groupRecipients = ""
         if (!StringUtil.isBlank(stringRecipients)) {
-            val result = RecipientUtil.parseRecipients(stringRecipients)
+            val result = RecipientUtil.parseGroupIdAndRecipient(stringRecipients)
             val resolvedContact: Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? =
                 RecipientUtil.retrieveGroupContactAndRecipient(
                     SdkEnvironment.sdkState.context, result
@@ -2772,7 +2768,7 @@ object CommonUtil {
                 } catch (e: IOException) {
                 }
                 if (bitmap != null) {
-                    val thumbnailFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
+                    val thumbnailFile = FileUtils.getThumbnailFile(UUID.randomUUID().toString())!!
                     val content = compressBitmap(90, bitmap)
                     if (content != null) {
                         val bytes = content.bufferedData
@@ -2928,7 +2924,7 @@ object CommonUtil {
         // original path.
         if (FileUtilImpl.isExist(thumbnailPath)) {
             val sourceFile = SecureFile.createSecureFile(thumbnailPath)
-            val targetFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
+            val targetFile = FileUtils.getThumbnailFile(UUID.randomUUID().toString())!!
             try {
                 FileUtils.copyFile(sourceFile, targetFile)
                 forwardAttachment.setThumbnailPath(targetFile.absolutePath)
@@ -2974,7 +2970,7 @@ object CommonUtil {
             val bigThumbnail = (forwardAttachment as VideoAttachment).bigThumbnail
             if (FileUtilImpl.isExist(bigThumbnail)) {
                 val sourceFile = SecureFile.createSecureFile(bigThumbnail)
-                val targetFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
+                val targetFile = FileUtils.getThumbnailFile(UUID.randomUUID().toString())!!
                 try {
                     FileUtils.copyFile(sourceFile, targetFile)
                     forwardAttachment.setBigThumbnail(targetFile.absolutePath)
@@ -3664,10 +3660,6 @@ object CommonUtil {
     fun isPermissionGranted(context: Context, permission: String?): Boolean =
         checkPermissionGranted(context, permission)
 
-    /** Whether a Bluetooth device of this profile (1 headset, 2 A2DP) is connected. */
-    @JvmStatic
-    fun isProfileConnected(profile: Int, context: Context): Boolean = isBluetoothDeviceConnected(profile, context)
-
     @JvmStatic
     fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter, exported: Boolean) =
         registerBroadcastReceiver(context, receiver, filter, exported)
@@ -3702,10 +3694,6 @@ object CommonUtil {
         val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as android.os.BatteryManager
         return batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY)
     }
-
-    /** The JSON properties of the vCard file at this path (see [getVCardAttachmentProperties]). */
-    @JvmStatic
-    fun parseVCardAttachment(path: String?): String? = getVCardAttachmentProperties(path)
 
     @JvmStatic
     fun createAttachmentToForward(context: Context, attachment: BaseAttachment?): BaseAttachment? =

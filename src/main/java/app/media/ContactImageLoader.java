@@ -344,7 +344,7 @@ public final class ContactImageLoader {
      */
     public static Bitmap loadBitmapFromPath(String path) {
         Bitmap bitmap = null;
-        if (FileUtils.isExist(path)) {
+        if (FileUtils.exists(path)) {
             try {
                 SecureFileStorage secureFileStorage = new SecureFileStorage();
                 InputStream fileInputStream = secureFileStorage.read(path);

@@ -356,11 +356,6 @@ object FileUtils {
      * @throws IOException
      * in case cleaning is unsuccessful
      */
-    /** cleanDirectory, under the name the draft-clearing callers use. */
-    @JvmStatic
-    @Throws(IOException::class)
-    fun clearDirectory(directory: File) = cleanDirectory(directory)
-
     @JvmStatic
     @Throws(IOException::class)
     fun cleanDirectory(directory: File) {
@@ -894,10 +889,6 @@ object FileUtils {
         return thumbnailFile
     }
 
-    /** The thumbnail file (in the thumbnails folder) that a new thumbnail with this id is written to */
-    @JvmStatic
-    fun createThumbnailFile(id: String?): File = getThumbnailFile(id)!!
-
     /**
      * Returns the secure file for the given path, creating its parent directories if needed
      * @param nomediaFilePath
@@ -1162,46 +1153,6 @@ object FileUtils {
         }
     }
 
-    // Short forms that callers use for the members above.
-
-    /** Closes the given closeable, ignoring any IOException (same as [closeQuietly]). */
-    @JvmStatic
-    fun close(closeable: Closeable?) = closeQuietly(closeable)
-
-    /** Deletes the file at this path (same as [deleteFileByPath]). */
-    @JvmStatic
-    fun deleteFile(path: String?): Boolean = deleteFileByPath(path)
-
-    /** Deletes the file at this path (same as [deleteFileByPath]). */
-    @JvmStatic
-    fun removeFile(path: String?): Boolean = deleteFileByPath(path)
-
-    /** Deletes a file or a folder with its content (same as [deleteQuietly]). */
-    @JvmStatic
-    fun delete(file: File?): Boolean = deleteQuietly(file)
-
-    /** Deletes a file or a folder tree, keeping the files of the exclusion list. */
-    @JvmStatic
-    fun deleteFiles(file: File?, exclusionList: MutableList<File>?) =
-        deleteRecursively(file, exclusionList?.let { ArrayList(it) })
-
-    /** Copies all bytes from the input stream to the output stream (same as [copyStream]). */
-    @JvmStatic
-    @Throws(IOException::class)
-    fun copy(input: InputStream, output: OutputStream) = copyStream(input, output)
-
-    /** Whether a file or folder stands at this path (same as [exists]). */
-    @JvmStatic
-    fun isExist(path: String?): Boolean = exists(path)
-
-    /** The stored size of the file at this path (same as [getStoredFileSize]). */
-    @JvmStatic
-    fun length(path: String?): Long = getStoredFileSize(path)
-
-    /** The MIME type of the file at this path (same as [getMimeType]). */
-    @JvmStatic
-    fun mimeType(path: String?): String? = getMimeType(path)
-
     /** Reads the whole stream into a String in the given charset; the stream is not closed. */
     @JvmStatic
     @JvmOverloads
@@ -1223,10 +1174,6 @@ object FileUtils {
     @JvmStatic
     fun createCacheFile(name: String): File =
         SecureFile.createSecureFile(SdkEnvironment.sdkState.context.cacheDir.path + File.separator + name)
-
-    /** A temporary file of this name in the application's cache folder. */
-    @JvmStatic
-    fun createTempFile(name: String): File = createCacheFile(name)
 
     /** Throws an IOException when the path is not a valid file path of the application (a symbolic link ...). */
     @JvmStatic

@@ -2,31 +2,26 @@ package app.messaging2
 
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.Error
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 /**
- * action is not called here when the attachment is missing. Its use is left to
- * ForwardAttachmentCoroutine.
+ * forwardAttachmentToMultipleThreads with the stored attachment of this id; an attachment that is
+ * missing or no longer available (status 6) sends nothing.
  */
-suspend fun CoroutineScope.AttachmentForwardCoroutine(threadsIds: MutableList<Int>,
-                                                      requestUUID : String?,
-                                                      attachmentId : Int,
-                                                      isIsWaiting : Boolean,
-                                                      action: suspend (ApiResult<*>) -> Unit
-) : ApiResult<*> {
-    // Starting async and awaiting it at once works like a direct call, and any exception surfaces
-    // through await.
-    val attachment = async { LoadAttachmentCoroutine(attachmentId) }.await()
-
+suspend fun forwardAttachmentIdToMultipleThreads(threadsIds: List<Int>,
+                                                 forwardedMessage: String?,
+                                                 attachmentId: Int,
+                                                 deleteCashedFileAfterCompletion: Boolean,
+                                                 onDeliveryStatus: ((Int, Int) -> Unit)?
+) : Any? {
+    val attachment = LoadAttachmentCoroutine(attachmentId)
     return if (attachment != null) {
         withContext(Dispatchers.IO) {
-            ForwardAttachmentCoroutine(threadsIds, requestUUID, attachment, isIsWaiting, action)
+            forwardAttachmentToMultipleThreads(threadsIds, forwardedMessage, attachment, deleteCashedFileAfterCompletion, onDeliveryStatus)
         }
     } else {
         // Error code 33 is returned when the attachment is missing or has status 6.
-        ApiResult.Error(Error(33, "Attachment NOT AVAILABLE"))
+        ApiResult.Error<Unit>(Error(33, "Attachment NOT AVAILABLE"))
     }
 }

@@ -15,7 +15,7 @@ import app.voip3.BeaconIdFormatter
 import app.data.AttachmentRepository as DataAttachmentRepository
 import app.data.ItemStatusCoroutine
 import app.data.entity.AttachmentEntity
-import app.db.AppDatabase
+import database.DatabaseProvider
 import app.db.query.ImageLoader
 import app.image.ImageLoadRequest
 import app.media.CommonUtil
@@ -84,19 +84,19 @@ object AttachmentRepository {
                             originalImageBitmap = BitmapFactory.decodeStream(inputStream)
                             originalImageBitmap =
                                 CommonUtil.rotateBitmap(orientation, originalImageBitmap)
-                            FileUtils.close(inputStream)
+                            FileUtils.closeQuietly(inputStream)
                             if (originalImageBitmap != null) {
                                 // The original file is deleted before the rotated copy is written;
                                 // if compression returns null, the function returns with the
                                 // original already gone.
-                                FileUtils.delete(originalImage)
+                                FileUtils.deleteQuietly(originalImage)
 
                                 // JPEG-style quality 90 on a 0 to 100 scale; the stream is closed
                                 // once its bytes are taken.
                                 val bytes = CommonUtil.compressBitmap(90, originalImageBitmap!!)
                                     ?.run {
                                         val bytes = bufferedBytes
-                                        FileUtils.close(this)
+                                        FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return
                                 try {
@@ -123,11 +123,11 @@ object AttachmentRepository {
                     }
                     thumbnailBitmap?.let { bitmap ->
                         val tempFile =
-                            FileUtils.createTempFile(UUID.randomUUID().toString())
+                            FileUtils.createCacheFile(UUID.randomUUID().toString())
                         val byteArray = CommonUtil.compressBitmap(90, bitmap)
                             ?.run {
                                 val bytes = bufferedBytes
-                                FileUtils.close(this)
+                                FileUtils.closeQuietly(this)
                                 bytes
                             } ?: return
                         // If the temp file could not be created, thumbnailPath stays unset and the
@@ -199,7 +199,7 @@ object AttachmentRepository {
                                                     FileOutputStream(
                                                         file
                                                     ).use { ouputStream ->
-                                                        FileUtils.copy(
+                                                        FileUtils.copyStream(
                                                             inputStream,
                                                             ouputStream
                                                         )
@@ -220,7 +220,7 @@ object AttachmentRepository {
                                                                 bitmap
                                                             )
                                                         }
-                                                    FileUtils.delete(file.path)
+                                                    FileUtils.deleteQuietly(file.path)
                                                     Pair.create(smallBitmap, bigBitmap)
                                                 }
                                             }
@@ -243,7 +243,7 @@ object AttachmentRepository {
                                     .also { bitmap.recycle() }
                                     ?.run {
                                         val bytes = bufferedBytes
-                                        FileUtils.close(this)
+                                        FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return
                                 try {
@@ -272,7 +272,7 @@ object AttachmentRepository {
                                     .also { bitmap.recycle() }
                                     ?.run {
                                         val bytes = bufferedBytes
-                                        FileUtils.close(this)
+                                        FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return
                                 try {
@@ -376,7 +376,7 @@ object AttachmentRepository {
             return
         }
         val attachment =
-            AppDatabase.getInstance(context).attachmentDao().getAttachment(id)
+            DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(id)
         if (attachment == null) {
             Logger.w(
                 Pair.create("AttachmentRepository", "pauseDownload"),
@@ -395,7 +395,7 @@ object AttachmentRepository {
             return
         }
         val messageEntity =
-            AppDatabase.getInstance(context).messageDao()
+            DatabaseProvider.getInstance(context).messageDao()
                 .getMessageByAttachmentId(id)
         val messageUUID = messageEntity?.uuid ?: ""
         // Status 8 is written only when the download manager has no queued operation for this
@@ -431,7 +431,7 @@ object AttachmentRepository {
         }
         // Check attachment
         val attachment =
-            AppDatabase.getInstance(context).attachmentDao().getAttachment(id)
+            DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(id)
         if (attachment == null) {
             Logger.w(
                 Pair.create("AttachmentRepository", "pauseUploading"),
@@ -452,7 +452,7 @@ object AttachmentRepository {
         }
         // Check related message
         val messageEntity =
-            AppDatabase.getInstance(context).messageDao()
+            DatabaseProvider.getInstance(context).messageDao()
                 .getMessageByAttachmentId(id)
         val messageUUID = messageEntity?.uuid ?: ""
         // Status 11 on the message is logged as infected; the attachment gets status 7 and is not

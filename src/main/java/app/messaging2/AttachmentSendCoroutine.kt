@@ -14,7 +14,7 @@ class AttachmentSendCoroutine(
      * Runs on the caller's dispatcher; no context switch happens here.
      */
     suspend fun run() {
-        AttachmentMessageSender.sendAttachmentMessage(
+        MessagingRepository2.sendAttachmentMessage(
             context,
             sender,
             attachment

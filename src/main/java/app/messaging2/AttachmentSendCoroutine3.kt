@@ -15,7 +15,7 @@ suspend fun sendAttachmentAndNotify(context: Context, message: MessageEntity, me
 
     // The saved id goes into retryCount only when positive, and that retryCount is what the
     // callback receives on the main thread.
-    var messageId = saveMessage(context, message)
+    var messageId = MessagingRepository2.saveMessage(context, message)
     if (messageId > 0)
         message.retryCount = messageId.toInt()
 
@@ -23,7 +23,7 @@ suspend fun sendAttachmentAndNotify(context: Context, message: MessageEntity, me
     messageRequest.callback?.let {
         var resultCode = message.retryCount
         withContext(Dispatchers.Main) {
-            it.onComplete(resultCode,null)
+            it.completion(resultCode)
         }
     }
 

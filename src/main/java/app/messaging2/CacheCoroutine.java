@@ -97,7 +97,7 @@ public final class CacheCoroutine extends SuspendLambda implements Function2<Obj
          // Called on the incoming result before any work, as every branch in this class does.
          ResultKt.throwOnFailure(result);
          // Kind 0 returns the parsed vCard attachment for the key.
-         return CommonUtil.parseVCardAttachment(key);
+         return CommonUtil.getVCardAttachmentProperties(key);
       }
       case 1: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;

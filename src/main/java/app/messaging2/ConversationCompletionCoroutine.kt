@@ -2,6 +2,7 @@ package app.messaging2
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import database.DatabaseProvider.DatabaseHolder
 
 /**

@@ -10,14 +10,17 @@ import app.di.PreferenceStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// TODO add kdoc
-suspend fun forwardAttachmentCoroutine(
-    conversations: List<E164Number>,
+/**
+ * Sends the text and attachment to each conversation (one after the other, sendMessageRecursive);
+ * intent gets the numbers of sends that succeeded and failed. progress: whether the cached
+ * attachment file is deleted once the forward is completed.
+ */
+suspend fun forwardAttachmentToMultipleThreads(
+    conversations: List<Int>,
     text: String?,
-    attachment: Attachment,
+    attachment: Attachment?,
     progress: Boolean,
-    intent: suspend (Any?) -> Unit
-
+    intent: ((Int, Int) -> Unit)?
 ): Any? {
 
     // Falls back to 5 when the "max_local_conversations_forward" preference is unset.
@@ -29,15 +32,15 @@ suspend fun forwardAttachmentCoroutine(
         // The three leading zeros are the starting arguments of the recursive send.
         return MessagingManager.sendMessageRecursive(
             0,
-            0, 0, attachment, text, conversations, intent, progress
+            0, 0, attachment, text, conversations, intent ?: { _, _ -> }, progress
         )
     }
     val errorMessage =  "You have reached the maximum number of forwards = "+maximumForwards
     STWLoggerHelper.LOGGER.e(Pair.create("MessagingManagerKt", "forwardAttachmentToMultipleThreads"),
         "MESSAGE", errorMessage)
-    // Runs on the main thread and gets null, so the caller learns nothing was sent.
+    // Runs on the main thread with no send done: every conversation counts as failed.
     withContext(Dispatchers.Main){
-        intent.invoke(null)
+        intent?.invoke(0, conversations.size)
     }
     // Error code 48 carries the limit in its message.
     return ApiResult.Error<Unit>(

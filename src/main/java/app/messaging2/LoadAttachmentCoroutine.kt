@@ -15,7 +15,7 @@ import database.DatabaseProvider.DatabaseHolder
  */
 suspend fun LoadAttachmentCoroutine(attachmentId : Int) : Attachment? {
     val context = SdkEnvironment.sdkState.context
-    var attachment: STWBaseAttachment? = DatabaseHolder.getInstance(context).attachmentDao().getById(attachmentId)
+    var attachment: STWBaseAttachment? = DatabaseHolder.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
         ?.let { AttachmentMapper.toSTWAttachment(it) }
 
     if (attachment != null) {

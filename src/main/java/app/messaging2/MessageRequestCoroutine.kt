@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Saves the message, then reports the result to the request callback on the main thread.
  */
 suspend fun saveMessageAndNotify(context: Context, messageData: MessageEntity, messageRequest: MessageRequest) {
-    var messageId = saveMessage(context, messageData)
+    var messageId = MessagingRepository2.saveMessage(context, messageData)
     // Only a positive saved id replaces retryCount; otherwise the callback receives the earlier
     // retryCount value.
     if (messageId > 0)
@@ -19,7 +19,7 @@ suspend fun saveMessageAndNotify(context: Context, messageData: MessageEntity, m
     messageRequest.callback?.let {
         var resultCode = messageData.retryCount
         withContext(Dispatchers.Main) {
-            it.onComplete(resultCode,null)
+            it.completion(resultCode)
         }
     }
 }

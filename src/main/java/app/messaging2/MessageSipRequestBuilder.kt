@@ -128,7 +128,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 database.endTransaction()
             }
             recipients = phones
-            groups = ConversationDataProvider.getAllContactsAndGroups(threadId, context)
+            groups = ConversationDataProvider.getContactsAndGroups(threadId, context)
         }
         this.messageClientId = message.uuid ?: UUID.randomUUID().toString()
         val headerTable: MutableMap<String?, String?> = LinkedHashMap<String?, String?>()
@@ -204,7 +204,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         var attachmentServerId: String? = attachment?.serverId
         if (attachment != null) {
             val attachmentId = attachment.attachmentId
-            val attachmentEntity = attachmentId?.let { DatabaseProvider.getInstance(context).attachmentDao().getAttachment(it) }
+            val attachmentEntity = attachmentId?.let { DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(it) }
             attachmentServerId = attachmentEntity?.serverId
         }
         headerTable["MessageType"] = "DISPLAY"
@@ -243,7 +243,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 } else {
                     val thumbnailHeaders = Hashtable<String, Array<String>>()
                     thumbnailHeaders["Content-Type"] = if (attachment is STWGifAttachment) arrayOf("image/gif") else arrayOf("image/jpg")
-                    val attachmentThumbnail = DatabaseProvider.getInstance(context).attachmentDao().getAttachment(attachment.attachmentId)
+                    val attachmentThumbnail = DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachment.attachmentId)
                     var thumbnailBytesForPart: ByteArray? = null
                     if (attachmentThumbnail != null) {
                         try {
@@ -255,7 +255,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                             }
                             thumbnailStream?.use {
                                 val output = ByteArrayOutputStream()
-                                FileUtils.copy(it, output)
+                                FileUtils.copyStream(it, output)
                                 thumbnailBytesForPart = output.toByteArray()
                             }
                         } catch (e2: Exception) {
@@ -278,7 +278,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         val messageAttachmentId = message.refAttachmentId
         if (attachment != null || messageAttachmentId != null) {
             //va chercher l'id de l'attachment depuis le message, puis l'attachment entity depuis la db, puis converti en attachment
-            val attachmentForType = attachment ?: DatabaseProvider.getInstance(context).attachmentDao().getAttachment(messageAttachmentId)?.let { AttachmentMapper.toSTWAttachment(it) }
+            val attachmentForType = attachment ?: DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(messageAttachmentId)?.let { AttachmentMapper.toSTWAttachment(it) }
             if (attachmentForType != null && attachmentForType !is STWLocationAttachment && attachmentForType !is STWLinkAttachment) {
                 attachementType = 3
             }
@@ -319,7 +319,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             threadUuid = null
         }
 
-        val attEntity = attachment?.attachmentId?.let { DatabaseProvider.getInstance(context).attachmentDao().getAttachment(it) }
+        val attEntity = attachment?.attachmentId?.let { DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(it) }
         if (!content.isNullOrEmpty() || attEntity?.originalPath != null) {
             var attachmentBytes: ByteArray? = null
             try {
@@ -332,7 +332,7 @@ class MessageSipRequestBuilder : RootViewProvider {
 
                 attFile?.use {
                     val output = ByteArrayOutputStream()
-                    FileUtils.copy(it as SecureInputStream, output)
+                    FileUtils.copyStream(it as SecureInputStream, output)
                     attachmentBytes = output.toByteArray()
                 }
             } catch (e: Exception) {

@@ -35,7 +35,6 @@ import com.dormeren.smartms.lib.core.service.ServiceBlockState
 import com.dormeren.smartms.lib.logger.Logger
 import contacts.GroupContacts
 import conversation.ConversationLoader
-import core.CoreApplication
 import database.DatabaseProvider
 import dataprovider.ConversationRecipients
 import dataprovider.MessageCleanupStep
@@ -46,6 +45,27 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flowOn
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import app.contact.mapping.extractMSISDN
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessageFilterType
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationSearchResult
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
+import com.dormeren.smartms.lib.core.data.db.room.dao.readRows
+import com.dormeren.smartms.lib.core.data.db.room.dao.writeRows
+import com.dormeren.smartms.lib.core.data.db.room.provider.deliveries.DeliveryDataProviderKt
+import core.SdkEnvironment
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import mappers.toSTWBaseMessage
 import mappers.toSTWGroup
 import permissions.GroupPermissions
@@ -54,7 +74,7 @@ import pluggable.ConversationDeleteRequest
 import pluggable.EditMessageRequest
 import pluggable.PluggableMessageRequest
 import pluggable.RenameConversationRequest
-import preferences.AppPreferences
+import app.di.PreferenceStore
 import recipients.GuestContactManager
 import app.contact.RecipientResolver
 import requests.AdminRoleRequest
@@ -82,9 +102,6 @@ object MessagingManager : EventBus() {
     val instance: MessagingManager get() = this
     val events: MessagingManager get() = this
 
-    fun post(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = dispatchEvent(event)
-
-    fun publish(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = dispatchEvent(event)
     val syncingConversationIds: ConcurrentLinkedQueue<Int> = ConcurrentLinkedQueue()
 
     /**
@@ -106,7 +123,7 @@ object MessagingManager : EventBus() {
                 && threadEntity.conversationSubType == 0L) {
             // An empty account number can match neither the initiator nor an admin, so such a
             // thread yields false.
-            val userId = AccountInfo.getInstance().getAccountPhoneNumber(CoreApplication.getContext())
+            val userId = AccountInfo.getInstance().getAccountPhoneNumber(SdkEnvironment.sdkState.context)
             if (!userId.isNullOrEmpty()) {
                 if (threadEntity.adminInitiator == userId) {
                     return true
@@ -131,11 +148,11 @@ object MessagingManager : EventBus() {
      * the given context.
      */
     fun isOffDutyMuteEnabled(context: Context): Boolean {
-        val isOffDuty = UserAvailabilityManager.getInstance().isOffDuty(CoreApplication.getContext())
+        val isOffDuty = UserAvailabilityManager.getInstance().isOffDuty(SdkEnvironment.sdkState.context)
 
         // Both conditions are required, and the preference defaults to false, so muting is off
         // unless it is set explicitly.
-        return AppPreferences.getInstance(context).getBoolean("off_duty_mute_notification_message", false) && isOffDuty
+        return PreferenceStore.getInstance(context).getBoolean("off_duty_mute_notification_message", false) && isOffDuty
     }
 
     /**
@@ -146,22 +163,22 @@ object MessagingManager : EventBus() {
         // The blocked-service check runs first, so a blocked service reports SERVICE_BLOCKED even
         // for a request that is also empty.
         if (ServiceBlockState.isBlocked()) {
-            if (messageRequest.getCallback() != null) {
-                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.SERVICE_BLOCKED, "Could not send message as the service is blocked !"))
+            if (messageRequest.callback != null) {
+                messageRequest.callback?.error(MessagingError(MessagingError.ErrorCode.SERVICE_BLOCKED, "Could not send message as the service is blocked !"))
             }
             return true
         }
-        if (messageRequest.getConversationId().isEmpty()) {
-            if (messageRequest.getCallback() != null) {
-                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.MISSING_DATA, "Missing parameters: ConversationID is empty !"))
+        if (messageRequest.conversationId.isEmpty()) {
+            if (messageRequest.callback != null) {
+                messageRequest.callback?.error(MessagingError(MessagingError.ErrorCode.MISSING_DATA, "Missing parameters: ConversationID is empty !"))
             }
             return true
         }
 
         // A request passes with either text or an attachment. An empty string counts as no text.
-        if (messageRequest.getMessage().isNullOrEmpty() && messageRequest.getAttachment() == null) {
-            if (messageRequest.getCallback() != null) {
-                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.EMPTY_MESSAGE, "Could not send an empty message and null attachment!"))
+        if (messageRequest.message.isNullOrEmpty() && messageRequest.attachment == null) {
+            if (messageRequest.callback != null) {
+                messageRequest.callback?.error(MessagingError(MessagingError.ErrorCode.EMPTY_MESSAGE, "Could not send an empty message and null attachment!"))
             }
             return true
         }
@@ -171,8 +188,8 @@ object MessagingManager : EventBus() {
     fun isPlainGroupConversation(conversation: STWConversation?): Boolean {
         // Type 2 is the group type also tested in isThreadRestricted. A non-empty process icon
         // marks a process conversation, which is never plain.
-        return conversation != null && conversation.getConversationType() == 2 //group conversation
-                && conversation.getProcessTemplateIcon().isNullOrEmpty() // not related to a process
+        return conversation != null && conversation.conversationType == 2 //group conversation
+                && conversation.processTemplateIcon.isNullOrEmpty() // not related to a process
                 && conversation.getConversationSubType() == 0
     }
 
@@ -191,11 +208,11 @@ object MessagingManager : EventBus() {
         for (contact in phoneList) {
             // Only subscribers and external contacts carry a comparable number. Every other
             // contact type gets null here and never matches.
-            contactPhone = if (contact is STWSubscriber) contact.getPhone()?.getInternationalNumber()
+            contactPhone = if (contact is STWSubscriber) contact.phone?.internationalNumber
             else null
             if (contact is STWExternalContact) {
                 // Only the first phone of an external contact is compared.
-                contactPhone = contact.getPhones()?.get(0)?.getInternationalNumber()
+                contactPhone = contact.phones?.get(0)?.internationalNumber
             }
             // This is exact string equality on international numbers, with no normalisation.
             if (phoneNumber == contactPhone)
@@ -218,7 +235,7 @@ object MessagingManager : EventBus() {
         // An index past the last contact ends the chain. onFinish then runs on the application
         // coroutine scope, not on the caller's thread.
         if (index + 1 > contactIds.size) {
-            CoreApplication.mApplicationCoroutineScope.launch {
+            SdkEnvironment.mApplicationCoroutineScope.launch {
                 onFinish(successCount, newFailedCount)
             }
             return ApiResult.Success(true)
@@ -230,7 +247,7 @@ object MessagingManager : EventBus() {
             // RecursiveSendCallback receives the counters, the index and every argument, so the
             // chain can continue from the send result.
             STWMessagesApi.sendMessage(
-                    CoreApplication.getContext(),
+                    SdkEnvironment.sdkState.context,
                     messageType,
                     attachment,
                     contactId.toString(),
@@ -241,7 +258,7 @@ object MessagingManager : EventBus() {
             // further recipient attempted.
             if (index > 0) {
                 val failedCount = newFailedCount + 1
-                CoreApplication.mApplicationCoroutineScope.launch {
+                SdkEnvironment.mApplicationCoroutineScope.launch {
                     onFinish(successCount, failedCount)
                 }
                 STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "sendMessageRecursive"), "MESSAGE", "newFailedCount = $failedCount  successCount = $successCount index = $index")
@@ -262,15 +279,17 @@ object MessagingManager : EventBus() {
      *
      * Call this method through coroutine
      */
-    suspend fun sendMessage(context: Context, message: MessageEntity): ApiResult<Boolean> {
+    suspend fun deleteMessageForEveryOne(context: Context, messageId: Int): ApiResult<Boolean> {
+        val message = withContext(Dispatchers.IO) { DatabaseProvider.getInstance(context).messageDao().getMessageById(messageId) }
+                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.INVALID_PARAMETER, "message not found"))
         // A missing thread row ends the call before any permission check.
-        val conversation = DatabaseProvider.getInstance(context).threadDao().getThreadById(message.threadId)
-                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "conversation not found"))
+        val conversation = DatabaseProvider.getInstance(context).threadDao().findById(message.refThreadId)
+                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "conversation not found"))
 
         val isTransmitAllowed = MessagingRepository2.isTransmitAllowed(context, conversation)
 
         if (!isTransmitAllowed) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "You are not allowed to transmit in this conversation"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "You are not allowed to transmit in this conversation"))
         }
 
         // Only a message with status 2 goes on to the edit request. Any other status returns
@@ -293,10 +312,10 @@ object MessagingManager : EventBus() {
                 MessageDataProvider.markDeletedForEveryone(message, context)
                 ApiResult.Success(true)
             } else {
-                ApiResult.Error(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
+                ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
             }
         } else {
-            ApiResult.Error(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
+            ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
         }
     }
 
@@ -315,7 +334,7 @@ object MessagingManager : EventBus() {
         val conversationsList = MessagingRepository2.deleteConversations(context, threadIds)
         // The preference defaults to false, so peer devices are asked to delete only when
         // synchronisation is switched on.
-        val isDeleteFromOtherDevices = AppPreferences.getInstance(CoreApplication.getContext()).getBoolean("SynchronizeWithOtherDevices", false)
+        val isDeleteFromOtherDevices = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
 
         // The callback reports true as soon as local deletion returns, before any peer request is
         // sent. Peer request results never reach it.
@@ -344,7 +363,7 @@ object MessagingManager : EventBus() {
                     if (phone != null) {
                         // When a stored phone is found, the number becomes "international@fqdn".
                         // For example, "+33123" with fqdn "host" gives "+33123@host".
-                        number = phone.getInternationalNumber() + "@" + phone.getFqdn()
+                        number = phone.internationalNumber + "@" + phone.fqdn
                     }
                     if (number.isNotBlank()) {
                         requestNumberKey = "Msisdn"
@@ -402,8 +421,8 @@ object MessagingManager : EventBus() {
             // The previous date is read before it is overwritten. The default passed is the new
             // value, so on a first call the two compare equal.
             val previousAutoDeleteDate: Long =
-                    AppPreferences.getInstance(context).getLong(storageAutoDeletionDate, "setting_storage_auto_deletion_date")
-            AppPreferences.getInstance(context).putLong("setting_storage_auto_deletion_date", storageAutoDeletionDate)
+                    PreferenceStore.getInstance(context).getLong(storageAutoDeletionDate, "setting_storage_auto_deletion_date")
+            PreferenceStore.getInstance(context).putLong("setting_storage_auto_deletion_date", storageAutoDeletionDate)
             //setup the pending deletion
             MessageAutoDeletionReceiver.scheduleAutoDeletion(context, storageAutoDeletionDate)
 
@@ -423,7 +442,7 @@ object MessagingManager : EventBus() {
 
             // Deletion runs on the IO dispatcher. invokeOnCompletion clears the flag however the
             // job ends, including on failure or cancellation.
-            CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 autoDeletionInProgress = true
                 removeMessageBeforeDate(storageAutoDeletionDate, context)
             }.invokeOnCompletion {
@@ -435,39 +454,39 @@ object MessagingManager : EventBus() {
         } else {
             // Disabling stores 0, the same value treated as "no date" above, and cancels the
             // pending schedule.
-            AppPreferences.getInstance(context).putLong("setting_storage_auto_deletion_date", 0L)
+            PreferenceStore.getInstance(context).putLong("setting_storage_auto_deletion_date", 0L)
             MessageAutoDeletionReceiver.cancelAutoDeletion(context)
         }
     }
 
     suspend fun leaveGroupConversation(context: Context, threadId: Int, timeout: Long): ApiResult<*> {
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(context, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+            getConversationById(context, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
 
         // An empty process icon means the conversation is not tied to a process. Process
         // conversations can never be left here.
-        if (conversation.getProcessTemplateIcon().isNullOrEmpty()) {
+        if (conversation.processTemplateIcon.isNullOrEmpty()) {
             val isCloseAllowed = closeAllowedCheck(context, conversation)
             if (!isCloseAllowed) {
-                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "cannot leave the conversation"))
+                return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "cannot leave the conversation"))
             }
 
             // An admin leaving a plain group must leave another admin behind.
-            if (isPlainGroupConversation(conversation) && conversation.getIAmAdmin()) {
+            if (isPlainGroupConversation(conversation) && conversation.iAmAdmin) {
                 val admins = ConversationRecipients.getAdmins(context, threadId, null, null)
                 val adminsCount = admins?.size ?: 0
                 // With no initiator, the admin list (which includes the account) needs at least
                 // two entries.
-                if (conversation.getAdminInitiator() == null && adminsCount < 2) {
-                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
+                if (conversation.adminInitiator == null && adminsCount < 2) {
+                    return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
                 }
-                if (conversation.getAdminInitiator() != null) {
-                    val admin = conversation.getAdminInitiator()
+                if (conversation.adminInitiator != null) {
+                    val admin = conversation.adminInitiator
                     // With an initiator whose display name is set, at least one entry must come
                     // back from getAdmins.
                     if (!admin?.getDisplayName().isNullOrEmpty() && adminsCount < 1) {
-                        return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
+                        return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
                     }
                 }
             }
@@ -478,7 +497,7 @@ object MessagingManager : EventBus() {
                     timeout = timeout
             )
         } else {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "this conversation is related to a process"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "this conversation is related to a process"))
         }
     }
 
@@ -524,7 +543,7 @@ object MessagingManager : EventBus() {
         )
 
         if (result == null) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "Invalid recipients !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "Invalid recipients !"))
         }
         // first holds space-separated numbers and second holds comma-separated group ids, each
         // prefixed "group:". For example, ("+1 +2", "7,9") gives [+1, +2, group:7, group:9].
@@ -534,13 +553,13 @@ object MessagingManager : EventBus() {
         val recipients = ArrayList(msisdns + groupRecipients)
 
         if (recipients.isEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found !"))
         }
         val thread = ConversationRecipients.getThread(context, threadId)
-                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
         if (thread.active == 0L) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Conversation is not active or closed!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Conversation is not active or closed!"))
         }
 
         val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
@@ -550,18 +569,18 @@ object MessagingManager : EventBus() {
         )
 
         if (!isTransmitAllowed) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
         }
 
         // && binds tighter than ||, so client type 4 is refused whatever the restricted and invite
         // flags say.
         if (thread.restricted == 1L && thread.inviteAllowed == 0L || thread.clientType == 4L) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation !"))
         }
 
         // For a plain group, only the initiator or an admin may invite.
         if (!isThreadRestricted(thread)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation!"))
         }
 
         val senderId: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
@@ -569,7 +588,7 @@ object MessagingManager : EventBus() {
         val messageDate = (System.currentTimeMillis()).toString()
 
         val users = RecipientResolver.splitRecipients(recipients)
-                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found!"))
+                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found!"))
 
         val groups = users.first
         val phones = users.second
@@ -652,17 +671,17 @@ object MessagingManager : EventBus() {
         STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "existingGroups = $existingGroups")
         // Numbers are joined with spaces, the same separator used when orderedRecipientIds is
         // split above.
-        val newRecipientIds = users?.joinToString(" ") { it.getInternationalNumber() }
+        val newRecipientIds = users?.joinToString(" ") { it.internationalNumber }
         STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "orderedRecipientIds = $newRecipientIds")
         // Ids are joined with commas. A contact that is neither a single contact nor a group
         // contributes an empty entry.
         val newRecipientContactIds = groups?.joinToString(",") {
             when (it) {
                 is STWSingleContact -> {
-                    it.getContactId().toString()
+                    it.contactId.toString()
                 }
                 is STWGroup -> {
-                    it.getGroupId().toString()
+                    it.groupId.toString()
                 }
                 else -> {
                     ""
@@ -726,9 +745,9 @@ object MessagingManager : EventBus() {
         }
 
         // A group without a contact id is reported as 0.
-        val addedRecipientIds = groupsExtra?.map { (it.getContactId()?.toLong() ?: 0L) }
-        val addedRecipientMsisdns = usersExtra?.map { it.getInternationalNumber() }
-        postEvent(ConversationRecipientUpdated(
+        val addedRecipientIds = groupsExtra?.map { (it.contactId?.toLong() ?: 0L) }
+        val addedRecipientMsisdns = usersExtra?.map { it.internationalNumber }
+        dispatchEvent(ConversationRecipientUpdated(
                 threadId,
                 addedRecipientIds,
                 addedRecipientMsisdns,
@@ -739,24 +758,24 @@ object MessagingManager : EventBus() {
 
     suspend fun removeAdministrators(context: Context, threadId: Int, phoneList: List<STWRecipientSingle>?, timeout: Long): ApiResult<*> {
         if (phoneList.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "number list is empty"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "number list is empty"))
         }
 
         val thread = ConversationRecipients.getThread(context, threadId)
-                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
         // Admin changes apply only to active group conversations.
         if (thread.conversationType != 2L || thread.active == 0L) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove administrator role from a none group or inactive or closed conversation\""))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove administrator role from a none group or inactive or closed conversation\""))
         }
         if (!ConversationRecipients.isAdminManagementAllowed(thread)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
         }
         if (!isThreadRestricted(thread)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove an administrator from this conversation "))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove an administrator from this conversation "))
         }
 
         if (thread.admins.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no admins exist in this conversation"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no admins exist in this conversation"))
         }
 
         val regularAdmins = ConversationRecipients.getAdmins(context, threadId, null, null)
@@ -766,20 +785,20 @@ object MessagingManager : EventBus() {
         // The return inside forEach leaves the whole function. One invalid number aborts the
         // request and nothing is sent.
         phoneList.forEach { user ->
-            if (!isContactInList(user.getInternationalNumber(), regularAdmins)) {
-                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some recipient phone numbers are members or not part of this conversation "))
+            if (!isContactInList(user.internationalNumber, regularAdmins)) {
+                return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some recipient phone numbers are members or not part of this conversation "))
             }
             // A number with no stored phone entity is skipped silently and is not added to admins.
-            val entity = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(user.getInternationalNumber())
+            val entity = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(user.internationalNumber)
             if (entity != null) {
                 val contact = entity.contact
                 // Only numbers with no contact, subscribers or external contacts can lose the
                 // role. Any other contact aborts the request.
                 if (contact == null || contact.isSubscriber == 1L || contact.isExternal != 0L) {
                     // remove Admin
-                    admins.add(user.getInternationalNumber())
+                    admins.add(user.internationalNumber)
                 } else {
-                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove these admins role"))
+                    return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove these admins role"))
                 }
             }
         }
@@ -810,43 +829,43 @@ object MessagingManager : EventBus() {
 
     suspend fun removeGroupsFromConversation(applicationContext: Context, threadId: Int, groupsRecipients: List<STWRecipientGroup>?, timeout: Long): ApiResult<*> {
         if (groupsRecipients.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "list of groups is empty"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "list of groups is empty"))
         }
 
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(applicationContext, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+            getConversationById(applicationContext, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
 
         val isPlainGroupConversation = isPlainGroupConversation(conversation)
 
         // Removing groups is limited to active, plain group conversations.
-        if (conversation.getConversationType() != 2 || !conversation.isActive() || !isPlainGroupConversation) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove groups from this conversation"))
+        if (conversation.conversationType != 2 || !conversation.isActive || !isPlainGroupConversation) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove groups from this conversation"))
         }
         val existingThread = DatabaseProvider.getInstance(applicationContext).threadDao().getThreadById(threadId)
         val groups = existingThread?.recipientContactIds
         if (groups.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "No groups found in this conversation"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "No groups found in this conversation"))
         }
 
         val contactIds = ArrayList<String>()
 
         groupsRecipients.forEach { groupRecipient ->
-            if (!groups.contains(groupRecipient.getGroupId().toString())) {
-                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some groups are not not part of this conversation"))
+            if (!groups.contains(groupRecipient.groupId.toString())) {
+                return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some groups are not not part of this conversation"))
             }
 
             val group = GroupContacts.getGroupById(
                     applicationContext,
-                    groupRecipient.getGroupId()
+                    groupRecipient.groupId
             )
 
             // Only groups of type 4 can be removed. Any other type, or an unknown group, aborts
             // the request.
             if (group != null && group.getType() == 4) {
-                contactIds.add(groupRecipient.getGroupId().toString())
+                contactIds.add(groupRecipient.groupId.toString())
             } else {
-                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.INVALID_RECIPIENT, "Invalid parameter"))
+                return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.INVALID_RECIPIENT, "Invalid parameter"))
             }
         }
 
@@ -907,20 +926,20 @@ object MessagingManager : EventBus() {
 
     suspend fun closeConversation(context: Context, threadId: Int, timeout: Long): ApiResult<*> {
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(context, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+            getConversationById(context, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
-        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close the inactive conversation or a none group conversation !"))
+        if (conversation.conversationType != 2 || !conversation.isActive) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close the inactive conversation or a none group conversation !"))
         }
 
         // Closing requires a thread id and a plain group conversation.
-        if (conversation.getThreadId() == null || !isPlainGroupConversation(conversation)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
+        if (conversation.threadId == null || !isPlainGroupConversation(conversation)) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
         }
 
-        if (!conversation.getIAmAdmin()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close this conversation!"))
+        if (!conversation.iAmAdmin) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close this conversation!"))
         }
 
         val request = CloseConversationRequest(
@@ -949,59 +968,59 @@ object MessagingManager : EventBus() {
             recipient: STWRecipientSingle,
             timeout: Long
     ): ApiResult<*> {
-        if (recipient.getInternationalNumber().isEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "The msisdn to be removed is empty !"))
+        if (recipient.internationalNumber.isEmpty()) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "The msisdn to be removed is empty !"))
         }
 
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(context, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+            getConversationById(context, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
-        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a none group or inactive or closed conversation!"))
+        if (conversation.conversationType != 2 || !conversation.isActive) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a none group or inactive or closed conversation!"))
         }
         val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
-                conversation.getThreadId().toString(),
+                conversation.threadId.toString(),
                 null,
                 null
         )
 
         if (!isTransmitAllowed) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
         }
 
         if (!isPlainGroupConversation(conversation)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
         }
 
-        if (!conversation.getIAmAdmin()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
+        if (!conversation.iAmAdmin) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
         }
 
         val userAdminLevel = GroupPermissions.getUserAdminLevel(
                 context,
-                recipient.getInternationalNumber(),
-                conversation.getThreadId().toString()
+                recipient.internationalNumber,
+                conversation.threadId.toString()
         )
 
         // Admin levels -1 and 1 cannot be removed. Any other level may be.
         if (userAdminLevel == -1 || userAdminLevel == 1) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
         }
 
         val myMsisdn: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
 
         // Removing yourself is refused here so that the leave rules in leaveGroupConversation are
         // always applied.
-        if (recipient.getInternationalNumber() == myMsisdn) {
+        if (recipient.internationalNumber == myMsisdn) {
             // leave specific method
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Please use the leaveGroupConversation method instead!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Please use the leaveGroupConversation method instead!"))
         }
 
         val request = RemoveRecipientRequest(
                 context,
                 threadId.toString(),
-                recipient.getInternationalNumber()
+                recipient.internationalNumber
         )
 
         val onCompleteListenerITS = RemoveRecipientCallback(context, threadId, recipient, myMsisdn)
@@ -1023,35 +1042,35 @@ object MessagingManager : EventBus() {
             timeout: Long
     ): ApiResult<*> {
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(applicationContext, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+            getConversationById(applicationContext, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
-        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the name of a none group or inactive or closed conversation!"))
+        if (conversation.conversationType != 2 || !conversation.isActive) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the name of a none group or inactive or closed conversation!"))
         }
 
-        if (!conversation.getIAmAdmin()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
+        if (!conversation.iAmAdmin) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
         }
 
         if (conversation.getConversationSubType() == 7) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
         }
 
         // An empty name, or one identical to the current name, is rejected before any request is
         // made.
         if (groupName.isEmpty() || groupName == conversation.getConversationName()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Group name is empty or it is the same as the old name"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Group name is empty or it is the same as the old name"))
         }
 
         val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
-                conversation.getThreadId().toString(),
+                conversation.threadId.toString(),
                 null,
                 null
         )
 
         if (!isTransmitAllowed) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
         }
         // The same id is given to the request and the callback so the rename can be matched to its
         // result.
@@ -1084,30 +1103,30 @@ object MessagingManager : EventBus() {
 
     suspend fun assignAdministrators(context: Context, threadId: Int, phoneList: List<STWRecipientSingle>?, timeout: Long): ApiResult<*> {
         if (phoneList.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "users list is empty"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "users list is empty"))
         }
 
         val conversation = withContext(Dispatchers.IO) {
-            ConversationLoader.getConversation(context, threadId)
-        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+            getConversationById(context, threadId)
+        } ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
 
-        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from a none group , inactive or closed conversation"))
+        if (conversation.conversationType != 2 || !conversation.isActive) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from a none group , inactive or closed conversation"))
         }
 
         if (!isPlainGroupConversation(conversation)) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
         }
 
-        if (!conversation.getIAmAdmin()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from this conversation "))
+        if (!conversation.iAmAdmin) {
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from this conversation "))
         }
 
         val members = ConversationRecipients.getMembers(context, threadId, null, null)
 
         // A null or empty member list refuses the request before any number is checked.
         if (members == null || members.isEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no members exist in this conversation "))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no members exist in this conversation "))
         }
 
         val admins = ArrayList<String>()
@@ -1115,20 +1134,20 @@ object MessagingManager : EventBus() {
         // Each number must already be a member, not an admin. The first number that fails stops
         // the whole request.
         phoneList.forEach { user ->
-            if (!isContactInList(user.getInternationalNumber(), members)) {
-                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some phone numbers are admins or not part of this conversation "))
+            if (!isContactInList(user.internationalNumber, members)) {
+                return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some phone numbers are admins or not part of this conversation "))
             }
 
-            val entity = DatabaseProvider.getInstance(context).contactDao().findPhoneWithContact(user.getInternationalNumber())
+            val entity = DatabaseProvider.getInstance(context).contactDao().findPhoneWithContact(user.internationalNumber)
             if (entity != null) {
                 val contact = entity.contact
                 // This uses the same rule as removeAdministrators: only numbers with no contact,
                 // subscribers or external contacts qualify. A number with no stored entity is
                 // skipped.
                 if (contact != null && contact.isSubscriber != 1L && contact.isExternal == 0L) {
-                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to define user " + user.getInternationalNumber() + " as admin "))
+                    return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to define user " + user.internationalNumber + " as admin "))
                 }
-                admins.add(user.getInternationalNumber())
+                admins.add(user.internationalNumber)
             }
         }
 
@@ -1198,8 +1217,8 @@ object MessagingManager : EventBus() {
 
         // Only STWGroup entries are written. Group ids and numbers are concatenated with no
         // separator between the two parts, for example "7,9" and "+1,+2" give "7,9+1,+2".
-        val stwGroups = recipientsGroups.filterIsInstance<STWGroup>().joinToString(",") { it.getContactId().toString() }
-        val stwPhones = recipientsPhones.joinToString(",") { it.getInternationalNumber() }
+        val stwGroups = recipientsGroups.filterIsInstance<STWGroup>().joinToString(",") { it.contactId.toString() }
+        val stwPhones = recipientsPhones.joinToString(",") { it.internationalNumber }
 
         return "$stwGroups$stwPhones"
     }
@@ -1209,22 +1228,22 @@ object MessagingManager : EventBus() {
         if (conversation == null) {
             return false
         }
-        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+        if (conversation.conversationType != 2 || !conversation.isActive) {
             return false
         }
-        if (!GroupPermissions.isTransmitAllowed(conversation.getThreadId().toString(), null, null)) {
+        if (!GroupPermissions.isTransmitAllowed(conversation.threadId.toString(), null, null)) {
             return false
         }
         if (conversation.getConversationSubType() == 7) {
             return false
         }
-        val thread = DatabaseProvider.getInstance(context).threadDao().getThreadById(conversation.getThreadId())
+        val thread = DatabaseProvider.getInstance(context).threadDao().findById(conversation.threadId)
         // A conversation holding contact groups returns true here without checking membership.
         if (!thread?.recipientContactIds.isNullOrEmpty()) {
             return true
         }
         var groups: List<STWGroup>? = null
-        val threadId = conversation.getThreadId()
+        val threadId = conversation.threadId
         if (threadId != null) {
             groups = ConversationRecipients.getGroups(context, threadId.toInt(), null, null)
         }
@@ -1257,14 +1276,14 @@ object MessagingManager : EventBus() {
     ) {
         val progressListener: Function3<Any?, Any?, Any?, Any?>? =
             progressChanged?.let { onProgress -> { _: Any?, _: Any?, progress: Any? -> onProgress(progress as Int) } }
-        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             MessagingRepository2.forwardMessages(context, conversationId, messageIds, callback, progressListener)
         }
     }
 
     /** Deletes the message in the application scope (as the internal deleteMessage); the callback is told once done. */
     fun deleteMessage(context: Context, messageId: Int?, callback: com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback?) {
-        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             val message = messageId?.let { DatabaseProvider.getDatabase(context).messageDao().findById(it) }
             MessagingRepository2.deleteMessage(context, message)
             MessagingRepository2.notifyCompletion(messageId, callback)
@@ -1273,21 +1292,21 @@ object MessagingManager : EventBus() {
 
     /** Sends the built message request in the application scope; its callback gets the outcome. */
     fun sendMessage(context: Context, request: MessageRequest) {
-        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             MessagingRepository2.sendMessage(context, request)
         }
     }
 
     /** Marks the conversation's messages as read, in the application scope; the listener gets the outcome. */
     fun markConversationAsRead(context: Context, conversationId: Int, listener: com.dormeren.smartms.lib.core.api_ktx.OperationListener<*>?) {
-        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             app.messaging2.markConversationAsRead(context, conversationId, listener)
         }
     }
 
     /** Marks the messages as read, in the application scope; the listener gets the outcome. */
     fun markMessagesAsRead(context: Context, messageIds: List<Int>, listener: com.dormeren.smartms.lib.core.api_ktx.OperationListener<*>?) {
-        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             app.messaging2.markMessagesAsRead(context, messageIds, listener)
         }
     }
@@ -1303,39 +1322,39 @@ object MessagingManager : EventBus() {
 
     suspend fun loadMoreMessages(context: Context, threadId: Int?, fromLastSequence: Boolean, timeout: Long): ApiResult<*> {
         if (threadId == null) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Invalid conversation id"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Invalid conversation id"))
         }
 
         val thread: ThreadEntity? = withContext(Dispatchers.IO) {
-            ConversationLoader.getThread(context, threadId)
+            app.conversation.ConversationDataProvider.getThreadById(context, threadId)
         }
 
         if (thread == null) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
         }
 
         // This guard is set below and cleared only by onConversationSyncCompleted.
         if (syncingConversationIds.contains(threadId)) {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "loadMoreMessages"), "MESSAGES", "conversation ID $threadId already synchronizing ")
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
         }
 
         val isLoadInProgress: Boolean = withContext(Dispatchers.IO) {
             ConversationLoader.isLoadInProgress(context, thread)
         }
         if (isLoadInProgress) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
         }
 
         if (thread.hasMoreMessages == 0L) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_MORE_MESSAGE_TO_LOAD, "No more message to load"))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_MORE_MESSAGE_TO_LOAD, "No more message to load"))
         }
 
         val remoteConversationId = thread.remoteConversationId
         if (remoteConversationId.isNullOrEmpty()) {
-            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
+            return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
         }
-        val maxMessagesLimit = AppPreferences.getInstance(context)
+        val maxMessagesLimit = PreferenceStore.getInstance(context)
                 .getInt(PreferenceDefaults.MAXIMUM_MESSAGES_TO_RETRIEVE, "maximum_messages_to_retrieve")
 
         // The sequence is 0 when fromLastSequence is false or when no sequence is stored.
@@ -1542,7 +1561,7 @@ object MessagingManager : EventBus() {
 
     /** The auto deletion value stored by [handleMessageAutoDeletion]; 0 when off. */
     fun getMessageAutoDeletionPeriod(context: Context): Long =
-        AppPreferences.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date")
+        PreferenceStore.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date")
 
     /** Whether message notifications are muted while off duty (setting off_duty_mute_notification_message). */
     fun isOFFDutyNotifMessageEnabled(context: Context): Boolean =
@@ -1581,6 +1600,316 @@ object MessagingManager : EventBus() {
             emit(app.conversation.ConversationDataProvider.getGroupsInConversation(context, conversationId, null, null) ?: emptyList())
         }.flowOn(Dispatchers.IO)
 
-    /** Whether message notifications are muted now (off duty, with off-duty muting on). */
-    fun isMuteMessage(context: Context): Boolean = isOffDutyMuteEnabled(context)
+    // Lists, searches and pages of STWMessagesApi, read from the threads and messages tables
+    // (LocalQueries). Conversation lists show the visible threads (hidden = 0), newest first.
+
+    private fun conversationOrder(ascOrder: Boolean, sortedByFavorite: Boolean = false) =
+        (if (sortedByFavorite) "favorite DESC, " else "") + if (ascOrder) "date ASC" else "date DESC"
+
+    /** The visible conversations: all (callOut null), the company ones (false) or the external (call out) ones (true). */
+    private fun conversationFilter(callOut: Boolean?) =
+        "hidden = 0" + when (callOut) { null -> ""; true -> " AND call_out = 1"; false -> " AND call_out = 0" }
+
+    /** Conversations whose name (group name or participant names) contains the key. */
+    private fun nameSearch(callOut: Boolean?, searchKey: String): kotlin.Pair<String, List<Any?>> =
+        "${conversationFilter(callOut)} AND (group_name LIKE ? OR thread_participants_name LIKE ?)" to listOf("%$searchKey%", "%$searchKey%")
+
+    /** Conversations having a visible message whose text (or, withAttachment, whose attachment file) contains the key. */
+    private fun contentSearch(callOut: Boolean?, searchKey: String, withAttachment: Boolean): kotlin.Pair<String, List<Any?>> =
+        "${conversationFilter(callOut)} AND EXISTS (SELECT 1 FROM messages " +
+            (if (withAttachment) "JOIN attachments ON attachments.attachment_id = messages.ref_attachment_id " else "") +
+            "WHERE messages.ref_thread_id = threads.thread_id AND messages.hidden = 0 AND " +
+            (if (withAttachment) "attachments.original_path LIKE ?)" else "messages.body LIKE ?)") to listOf<Any?>("%$searchKey%")
+
+    private fun companySearch(searchKey: String, withAttachment: Boolean) =
+        if (withAttachment) contentSearch(false, searchKey, true) else nameSearch(false, searchKey)
+
+    private fun conversationSource(context: Context, filter: kotlin.Pair<String, List<Any?>>, orderBy: String): PagingSource<Int, STWConversation> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.pagingSource(db, arrayOf("threads")) { offset, limit -> LocalQueries.conversations(db, filter.first, filter.second, orderBy, offset, limit) }
+    }
+
+    private fun conversationPages(context: Context, pagingConfig: PagingConfig, filter: kotlin.Pair<String, List<Any?>>, orderBy: String): Flow<PagingData<STWConversation>> =
+        Pager(pagingConfig) { conversationSource(context, filter, orderBy) }.flow
+
+    private suspend fun conversationList(context: Context, filter: kotlin.Pair<String, List<Any?>>, orderBy: String, from: Int = 0, pageSize: Int = -1): List<STWConversation> =
+        withContext(Dispatchers.IO) { LocalQueries.conversations(DatabaseProvider.getInstance(context), filter.first, filter.second, orderBy, from, pageSize) }
+
+    private fun conversationLiveData(context: Context, filter: kotlin.Pair<String, List<Any?>>): LiveData<List<STWConversation>> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.observe(db, arrayOf("threads", "messages")) { LocalQueries.conversations(db, filter.first, filter.second, conversationOrder(false)) }.asLiveData()
+    }
+
+    private fun conversationById(context: Context, where: String, value: Any): Flow<STWConversation?> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.observe(db, arrayOf("threads")) { LocalQueries.conversations(db, where, listOf(value), "thread_id", 0, 1).firstOrNull() }
+    }
+
+    /** All conversations, page by page. */
+    fun getConversations(context: Context, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, conversationFilter(null) to emptyList(), conversationOrder(false))
+
+    /** pageSize conversations from the from-th. */
+    suspend fun getConversations(context: Context, from: Int, pageSize: Int, ascOrder: Boolean): List<STWConversation> =
+        conversationList(context, conversationFilter(null) to emptyList(), conversationOrder(ascOrder), from, pageSize)
+
+    /** The page source of all conversations. */
+    fun getPagedConversations(context: Context, ascOrder: Boolean): PagingSource<Int, STWConversation> =
+        conversationSource(context, conversationFilter(null) to emptyList(), conversationOrder(ascOrder))
+
+    // withFullData: the threads rows are read whole either way.
+
+    fun getCompanyConversations(context: Context, withFullData: Boolean, pagingConfig: PagingConfig, isSortedByFavorite: Boolean): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, conversationFilter(false) to emptyList(), conversationOrder(false, isSortedByFavorite))
+
+    suspend fun getCompanyConversations(context: Context, withFullData: Boolean, from: Int, pageSize: Int, ascOrder: Boolean): List<STWConversation> =
+        conversationList(context, conversationFilter(false) to emptyList(), conversationOrder(ascOrder), from, pageSize)
+
+    fun getPagingSourceOfCompanyConversations(context: Context, withFullData: Boolean, ascOrder: Boolean): PagingSource<Int, STWConversation> =
+        conversationSource(context, conversationFilter(false) to emptyList(), conversationOrder(ascOrder))
+
+    fun getExternalConversations(context: Context, withFullData: Boolean, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, conversationFilter(true) to emptyList(), conversationOrder(false))
+
+    suspend fun getExternalConversations(context: Context, withFullData: Boolean, from: Int, pageSize: Int, ascOrder: Boolean): List<STWConversation> =
+        conversationList(context, conversationFilter(true) to emptyList(), conversationOrder(ascOrder), from, pageSize)
+
+    fun getPagingSourceOfExternalConversations(context: Context, withFullData: Boolean, ascOrder: Boolean): PagingSource<Int, STWConversation> =
+        conversationSource(context, conversationFilter(true) to emptyList(), conversationOrder(ascOrder))
+
+    /** The conversations of the contact group (its id among the thread's group_contact_ids). */
+    fun getPagingConversationByGroupContactId(context: Context, groupContactId: String, pagingConfig: PagingConfig, isSortedByFavorite: Boolean): Flow<PagingData<STWConversation>> =
+        conversationPages(
+            context, pagingConfig,
+            "${conversationFilter(null)} AND (',' || IFNULL(group_contact_ids, '') || ',') LIKE ('%,' || ? || ',%')" to listOf(groupContactId),
+            conversationOrder(false, isSortedByFavorite)
+        )
+
+    // Searches by conversation name; the "by type" searches look in the messages (text, or attachment files).
+
+    fun searchAllConversationsAsLiveData(context: Context, searchKey: String): LiveData<List<STWConversation>> =
+        conversationLiveData(context, nameSearch(null, searchKey))
+
+    fun searchAllConversationsAsPagingData(context: Context, searchKey: String, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, nameSearch(null, searchKey), conversationOrder(false))
+
+    fun liteSearchConversationAsPagingData(context: Context, searchKey: String, pagingConfig: PagingConfig, isSortedByFavorite: Boolean): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, nameSearch(null, searchKey), conversationOrder(false, isSortedByFavorite))
+
+    fun liteSearchAllCompanyConversationAsPagingData(context: Context, searchKey: String): Flow<PagingData<STWConversation>> =
+        conversationPages(context, STWMessagesApi.getDefaultPageConfig(), nameSearch(false, searchKey), conversationOrder(false))
+
+    suspend fun searchExternalConversations(context: Context, searchKey: String, from: Int, pageSize: Int, ascOrder: Boolean): List<STWConversation> =
+        conversationList(context, nameSearch(true, searchKey), conversationOrder(ascOrder), from, pageSize)
+
+    fun searchExternalConversationsAsLiveData(context: Context, searchKey: String): LiveData<List<STWConversation>> =
+        conversationLiveData(context, nameSearch(true, searchKey))
+
+    fun searchExternalConversationsAsPagingData(context: Context, searchKey: String, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, nameSearch(true, searchKey), conversationOrder(false))
+
+    fun searchExternalConversationsAsPagingSource(context: Context, searchKey: String, ascOrder: Boolean): PagingSource<Int, STWConversation> =
+        conversationSource(context, nameSearch(true, searchKey), conversationOrder(ascOrder))
+
+    fun searchConversationsByTypeAsPagingData(context: Context, searchKey: String, withAttachment: Boolean, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, contentSearch(null, searchKey, withAttachment), conversationOrder(false))
+
+    fun searchConversationsByTypeAsLiveData(context: Context, searchKey: String, withAttachment: Boolean): LiveData<List<STWConversation>> =
+        conversationLiveData(context, contentSearch(null, searchKey, withAttachment))
+
+    fun searchOfCompanyConversationsAsPagingSource(context: Context, searchKey: String, withAttachment: Boolean, ascOrder: Boolean): PagingSource<Int, STWConversation> =
+        conversationSource(context, companySearch(searchKey, withAttachment), conversationOrder(ascOrder))
+
+    fun searchCompanyConversationsAsLiveData(context: Context, searchKey: String): LiveData<List<STWConversation>> =
+        conversationLiveData(context, nameSearch(false, searchKey))
+
+    fun searchCompanyConversationsAsPagingData(context: Context, searchKey: String, pagingConfig: PagingConfig): Flow<PagingData<STWConversation>> =
+        conversationPages(context, pagingConfig, nameSearch(false, searchKey), conversationOrder(false))
+
+    suspend fun searchCompanyConversations(context: Context, searchKey: String, withAttachment: Boolean, from: Int, pageSize: Int, ascOrder: Boolean): List<STWConversation> =
+        conversationList(context, companySearch(searchKey, withAttachment), conversationOrder(ascOrder), from, pageSize)
+
+    /** Search results of the conversations (ConversationDataProvider.searchConversations), read when collected. */
+    fun flowSearchConversations(context: Context, query: String?, onlyUnread: Boolean, ascOrder: Boolean, limit: Int): Flow<List<ConversationSearchResult>> =
+        kotlinx.coroutines.flow.flow {
+            emit(app.conversation.ConversationDataProvider.searchConversations(context, query, onlyUnread, ascOrder, limit) ?: emptyList())
+        }.flowOn(Dispatchers.IO)
+
+    /** Search results of the messages (ConversationDataProvider.searchMessages), read when collected. */
+    fun flowSearchMessages(context: Context, query: String?, contactQuery: String?, mediaFilter: MediaFilter, ascOrder: Boolean, limit: Int): Flow<List<MessageSearchResult>> =
+        kotlinx.coroutines.flow.flow {
+            emit(app.conversation.ConversationDataProvider.searchMessages(context, query, contactQuery, mediaFilter, limit))
+        }.flowOn(Dispatchers.IO)
+
+    /** The conversation of this id, again on each change of the threads table. */
+    fun getConversationByIdAsFlow(context: Context, conversationId: Int): Flow<STWConversation> =
+        conversationById(context, "thread_id = ?", conversationId).filterNotNull()
+
+    fun getConversationByIdAsLiveData(context: Context, conversationId: Int): LiveData<STWConversation> =
+        conversationById(context, "thread_id = ?", conversationId).filterNotNull().asLiveData()
+
+    /** The conversation of the server group id (threads.group_id), again on each change. */
+    suspend fun getConversationByConversationGroupId(context: Context, conversationGroupId: String): Flow<STWConversation?> =
+        conversationById(context, "group_id = ?", conversationGroupId)
+
+    /** The regular administrators (threads.regular_admins, numbers separated by spaces) among the conversation's contacts. */
+    private fun adminsOfConversation(context: Context, conversationId: Int): Flow<List<STWSingleContact>?> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.observe(db, arrayOf("threads", "contacts", "phones")) {
+            db.readRows("SELECT regular_admins FROM threads WHERE thread_id = ?", arrayOf(conversationId)) { if (it.isNull(0)) "" else it.getString(0) }.firstOrNull()
+        }.map { admins ->
+            val numbers = admins?.split(" ")?.filter { it.isNotEmpty() } ?: return@map null
+            app.conversation.ConversationDataProvider.getContactsInConversation(context, conversationId)
+                .filterIsInstance<STWSingleContact>()
+                .filter { contact -> contact.extractMSISDN().orEmpty().any { it in numbers } }
+        }
+    }
+
+    fun getAdminsOfConversationAsFlow(context: Context, conversationId: Int): Flow<List<STWSingleContact>?> =
+        adminsOfConversation(context, conversationId)
+
+    fun getAdminsOfConversationAsLiveData(context: Context, conversationId: Int): LiveData<List<STWSingleContact>?> =
+        adminsOfConversation(context, conversationId).asLiveData()
+
+    /** The conversation's groups (ConversationDataProvider.getGroups) that may still communicate (not denied). */
+    fun getGroupsInConversationNotSuspended(context: Context, conversationId: Int): MutableList<STWGroup> =
+        app.conversation.ConversationDataProvider.getGroups(conversationId, context).filterTo(ArrayList()) { !it.isDenyGroupCommunication }
+
+    /** The number of conversations with unread messages, again on each change of the threads table. */
+    fun getUnreadThreadCount(context: Context): LiveData<Int> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.observe(db, arrayOf("threads")) {
+            LocalQueries.count(db, "SELECT count(*) FROM threads WHERE hidden = 0 AND (unread_count > 0 OR unread_mgm_count > 0)", emptyList())
+        }.asLiveData()
+    }
+
+    fun getNumberOfFavoriteConversations(context: Context): Int =
+        LocalQueries.count(DatabaseProvider.getInstance(context), "SELECT count(*) FROM threads WHERE hidden = 0 AND favorite = 1", emptyList())
+
+    /** Turns each given conversation's favorite flag over (a favorite one is removed, the others added). */
+    suspend fun addOrRemoveConversationsFavorites(context: Context, conversations: List<STWConversation>): ApiResult<Int> =
+        withContext(Dispatchers.IO) {
+            val db = DatabaseProvider.getInstance(context)
+            ApiResult.Success(conversations.sumOf { conversation ->
+                db.writeRows("UPDATE threads SET favorite = ? WHERE thread_id = ?", arrayOf(if (conversation.isFavorite) 0 else 1, conversation.threadId))
+            })
+        }
+
+    // Messages of a conversation: the visible ones (hidden = 0) that are not drafts (box type 3), newest first.
+
+    private fun messageOrder(ascOrder: Boolean) =
+        if (ascOrder) "server_date ASC, server_message_id ASC, _id ASC" else "server_date DESC, server_message_id DESC, _id DESC"
+
+    private const val THREAD_MESSAGES = "ref_thread_id = ? AND hidden = 0 AND box_type <> 3"
+
+    /**
+     * The messages of the filter types (MessageFilterType): MGM text or attachment, VoIP calls
+     * (type 15), emergency (MGM of a non-zero subtype), emergency on/off (20, 21) and service messages.
+     */
+    private fun messageTypeFilter(messageFilterTypes: List<Int>): String =
+        messageFilterTypes.mapNotNull { type ->
+            when (type) {
+                MessageFilterType.MGM_TEXT_ONLY -> "(message_type = 2 AND IFNULL(message_subtype, 0) = 0 AND ref_attachment_id IS NULL)"
+                MessageFilterType.MGM_ATTACHMENT -> "(message_type = 2 AND IFNULL(message_subtype, 0) = 0 AND ref_attachment_id IS NOT NULL)"
+                MessageFilterType.VOIP_LIVE_CALL, MessageFilterType.VOIP_VIDEO_CALL, MessageFilterType.VOIP_PTT_CALL,
+                MessageFilterType.VOIP_CONFERENCE_CALL, MessageFilterType.VOIP_AMBIENT_LISTENING_CALL -> "message_type = 15"
+                MessageFilterType.EMERGENCY -> "(message_type = 2 AND IFNULL(message_subtype, 1) <> 0)"
+                MessageFilterType.EMERGENCY_ON_OFF -> "message_type IN (20, 21)"
+                MessageFilterType.SERVICE -> "message_type IN (3, 4, 16, 17, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32)"
+                else -> null
+            }
+        }.distinct().joinToString(" OR ", "(", ")").let { if (it == "()") "0" else it }
+
+    private fun messageSource(context: Context, where: String, args: List<Any?>, ascOrder: Boolean): PagingSource<Int, STWBaseMessage> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.pagingSource(db, arrayOf("messages", "attachments", "voip_session")) { offset, limit ->
+            LocalQueries.messages(db, where, args, messageOrder(ascOrder), offset, limit)
+        }
+    }
+
+    /** The conversation's messages page by page, from the messagePosition-th (the newest when null). */
+    fun getMessagesByThreadId(context: Context, conversationId: Int, messagePosition: Int?, pagingConfig: PagingConfig): Flow<PagingData<STWBaseMessage>> =
+        Pager(pagingConfig, messagePosition) { messageSource(context, THREAD_MESSAGES, listOf(conversationId), false) }.flow
+
+    /** pageSize messages of the conversation from the from-th. */
+    suspend fun getMessagesByThreadId(context: Context, conversationId: Int, from: Int, pageSize: Int, ascOrder: Boolean): List<STWBaseMessage> =
+        withContext(Dispatchers.IO) {
+            LocalQueries.messages(DatabaseProvider.getInstance(context), THREAD_MESSAGES, listOf(conversationId), messageOrder(ascOrder), from, pageSize)
+        }
+
+    fun getPagedMessagesByThreadId(context: Context, conversationId: Int, ascOrder: Boolean): PagingSource<Int, STWBaseMessage> =
+        messageSource(context, THREAD_MESSAGES, listOf(conversationId), ascOrder)
+
+    /** The messages of the filter types in every conversation, page by page. */
+    fun getAllMessagesByType(context: Context, messageFilterTypes: List<Int>, messagePosition: Int?, pagingConfig: PagingConfig): Flow<PagingData<STWBaseMessage>> =
+        Pager(pagingConfig, messagePosition) {
+            messageSource(context, "hidden = 0 AND box_type <> 3 AND ${messageTypeFilter(messageFilterTypes)}", emptyList(), false)
+        }.flow
+
+    /** The messages of the filter types in the conversation, page by page. */
+    fun getMessagesByType(context: Context, messageFilterTypes: List<Int>, conversationId: Int, messagePosition: Int?, pagingConfig: PagingConfig): Flow<PagingData<STWBaseMessage>> =
+        Pager(pagingConfig, messagePosition) {
+            messageSource(context, "$THREAD_MESSAGES AND ${messageTypeFilter(messageFilterTypes)}", listOf(conversationId), false)
+        }.flow
+
+    /** The conversation's draft (its box type 3 message), or null. */
+    suspend fun getDraftMessageByConversationId(context: Context, conversationId: Int?): STWBaseMessage? =
+        if (conversationId == null) null else withContext(Dispatchers.IO) {
+            LocalQueries.messages(DatabaseProvider.getInstance(context), "ref_thread_id = ? AND box_type = 3", listOf(conversationId), messageOrder(false), 0, 1).firstOrNull()
+        }
+
+    /** The message of this id, again on each change of the messages table. */
+    fun getMessageByMessageIdAsLiveData(context: Context, messageId: Int): LiveData<STWBaseMessage?> {
+        val db = DatabaseProvider.getInstance(context)
+        return LocalQueries.observe(db, arrayOf("messages", "attachments")) {
+            LocalQueries.messages(db, "_id = ?", listOf(messageId), "_id", 0, 1).firstOrNull()
+        }.asLiveData()
+    }
+
+    /** The latest visible message carrying a location (attachment type 4), again on each change. */
+    fun getLatestLocationPinMessage(): Flow<STWBaseMessage?> {
+        val db = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
+        return LocalQueries.observe(db, arrayOf("messages", "attachments")) {
+            LocalQueries.messages(
+                db, "hidden = 0 AND ref_attachment_id IN (SELECT attachment_id FROM attachments WHERE type = 4)", emptyList(), messageOrder(false), 0, 1
+            ).firstOrNull()
+        }
+    }
+
+    /** The delivery reports of the message (those of the given states; all when none is given), read when observed. */
+    fun getDeliveryReportListByMessageIdAndStateAsLiveData(context: Context, messageId: String, vararg states: Int): LiveData<List<STWDeliveryReport?>?> =
+        androidx.lifecycle.liveData(Dispatchers.IO) {
+            val reports = with(DeliveryDataProviderKt) { context.getDeliveryListByMessageId(messageId, null, null, true) }
+            emit(if (states.isEmpty()) reports else reports?.filter { it.status in states })
+        }
+
+    fun getDeliveryReportListByMessageIdAsLiveData(context: Context, messageId: String): LiveData<List<STWDeliveryReport?>?> =
+        androidx.lifecycle.liveData(Dispatchers.IO) {
+            emit(with(DeliveryDataProviderKt) { context.getDeliveryListByMessageId(messageId, null, null, true) })
+        }
+
+    // Sending.
+
+    /** Saves, updates or deletes the conversation's draft (MessagingRepository2.handleDraftMessage) in the application scope. */
+    fun handleDraftMessage(context: Context, conversationId: Int?, text: String?, attachment: Attachment?, isFromNfc: Boolean, callback: CompletionCallback?) {
+        val request = MessageRequest.Builder().message(text).attachment(attachment).conversationId(conversationId?.toString() ?: "")
+            .isFromNfc(isFromNfc).callback(callback).build()
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            MessagingRepository2.handleDraftMessage(context, request)
+        }
+    }
+
+    /** Sends the stored message again (MessagingRepository2.sendMessageRequest); progressChanged gets the sending progress. */
+    fun resendMessage(context: Context, messageId: Int?, completionCallback: CompletionCallback?, progressChanged: ((Int) -> Unit)?) {
+        val progressListener: Function3<Any?, Any?, Any?, Any?>? =
+            progressChanged?.let { onProgress -> { _: Any?, _: Any?, progress: Any? -> onProgress(progress as Int) } }
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            val message = messageId?.let { DatabaseProvider.getInstance(context).messageDao().getMessageById(it) }
+            if (message == null) {
+                MessagingRepository2.notifyError(completionCallback, MessagingError(MessagingError.ErrorCode.INVALID_PARAMETER, "message not found!", null))
+            } else {
+                MessagingRepository2.sendMessageRequest(context, message, completionCallback, progressListener)
+            }
+        }
+    }
 }

@@ -71,9 +71,6 @@ object MessagingRepository2 {
     }
 
     // The lib's internal_ktx messaging calls these under their short names.
-    suspend fun send(context: Context, request: MessageRequest) = sendMessage(context, request)
-
-    suspend fun saveDraft(context: Context, request: MessageRequest) = handleDraftMessage(context, request)
 
     suspend fun updateDraft(context: Context, message: MessageEntity, request: MessageRequest, readReceiptRequested: Boolean) =
         updateDraftMessageContent(context, message, request, readReceiptRequested)
@@ -376,7 +373,7 @@ object MessagingRepository2 {
         if (message.status != 2L) return
         synchronizeWithOtherDevices(context, message)
         val attachmentId = message.attachmentId
-        val attachment = if (attachmentId != null) database.attachmentDao().getAttachment(attachmentId) else null
+        val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
         // Attachments of type 4, or with status 5, are left alone on the server.
         if (null != attachment && attachment.type != 4L && attachment.status != 5L) {
             val attachmentURLAsString = attachment.serverUrl
@@ -398,7 +395,7 @@ object MessagingRepository2 {
         if (!validateSendPermission(context, currentThread, listener)) return
         val attachmentId = message.attachmentId
         val attachment = if (attachmentId != null) {
-            val attachmentEntity = database.attachmentDao().getAttachment(attachmentId)
+            val attachmentEntity = database.attachmentDao().findAttachmentById(attachmentId)
             if (attachmentEntity != null) AttachmentMapper.toSTWAttachment(attachmentEntity) else null
         } else {
             null
@@ -454,7 +451,7 @@ object MessagingRepository2 {
             var needsUpdate = true
             val database = DatabaseProvider.DatabaseHolder.getInstance(context)
             val attachmentId = existingDraftMsg.attachmentId
-            val attachment = if (attachmentId != null) database.attachmentDao().getAttachment(attachmentId) else null
+            val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
             if (attachment != null) {
                 // Removing the attachment from the request, or replacing it, deletes the stored
                 // attachment row.
@@ -679,7 +676,7 @@ object MessagingRepository2 {
             val insertedId = database.attachmentDao().insert(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
-                val attachmentToSend = database.attachmentDao().getAttachment(attachmentId)
+                val attachmentToSend = database.attachmentDao().findAttachmentById(attachmentId)
                 val sttAttachment = if (attachmentToSend != null) AttachmentMapper.toSTWAttachment(attachmentToSend) else null
                 message.attachmentId = attachmentId
                 // Message type 6 is set only after the attachment row exists, so a message of this

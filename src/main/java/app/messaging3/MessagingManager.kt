@@ -2277,7 +2277,7 @@ object MessagingManager {
             }
             if (voipSessionIds != null) {
                 for (voipSessionId in voipSessionIds) {
-                    val voipSession: VoipSessionItem? = VoipSessionProvider.instance.getVoipSessionById(voipSessionId)
+                    val voipSession: VoipSessionItem? = VoipSessionProvider.instance.getVoipSessionByLocalId(voipSessionId)
                     if (voipSession == null) {
                         continue
                     }

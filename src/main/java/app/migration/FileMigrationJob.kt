@@ -179,7 +179,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
         @JvmStatic
         fun deleteFileAndEmptyParents(file: File?) {
             if (null != file && file.exists()) {
-                FileUtils.delete(file)
+                FileUtils.deleteQuietly(file)
                 val parent = file.parentFile
                 if (parent != null && parent.exists()) {
                     val files = parent.listFiles()
@@ -194,7 +194,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
         fun removeFileAndEmptyParents(file: File) {
             if (!file.exists()) return
 
-            FileUtils.delete(file)
+            FileUtils.deleteQuietly(file)
 
             val parent = file.parentFile
 
@@ -254,7 +254,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     if ("voipreports" == file.parent
                     ) {
 
-                        FileUtils.copy(FileInputStream(file), FileOutputStream(secureStorage))
+                        FileUtils.copyStream(FileInputStream(file), FileOutputStream(secureStorage))
                         return
 
                     } else {
@@ -967,8 +967,8 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     val voipSoundFolder = SecureFile.createSecureFile(filesPath, "voip_sound")
                     val settingsHelpFolder = SecureFile.createSecureFile(filesPath, "settings_help")
                     // These two folders are deleted without being migrated.
-                    FileUtils.delete(voipSoundFolder)
-                    FileUtils.delete(settingsHelpFolder)
+                    FileUtils.deleteQuietly(voipSoundFolder)
+                    FileUtils.deleteQuietly(settingsHelpFolder)
 
                     // Debug tool files are moved with type 4, which strips the
                     // filesDir/debug_tools prefix.

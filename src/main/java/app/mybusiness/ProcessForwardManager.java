@@ -73,7 +73,7 @@ public final class ProcessForwardManager {
      */
     @NonNull
     public static String buildPdfFileName(@NonNull String processUUID) {
-        ProcessItem processItem = NotificationHelper.getInstance().getProcessItem(processUUID);
+        ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID);
         String fileName = processUUID;
         if (processItem != null) {
             // Example: label "A/B:C" becomes "A_B_C".

@@ -113,7 +113,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     }
                     (filterView as MyBusinessFilterByDateView).setStartDate(startDate)
                     (filterView as MyBusinessFilterByDateView).setDueDate(dueDate)
-                    mViewModel.applyAction(ProcessOptionsAction.SECOND);
+                    mViewModel.applyFilters(ProcessOptionsAction.SECOND);
                     (mBinding.second as FrameLayout).removeAllViews();
                     (mBinding.second as FrameLayout).addView(filterView);
                 }
@@ -150,7 +150,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     }
                     (filterView as MyBusinessSelectionListFilterView).setSelectedList(selectedItems)
                     (filterView as MyBusinessSelectionListFilterView).setupRecyclerView()
-                    mViewModel.applyAction(ProcessOptionsAction.FIRST);
+                    mViewModel.applyFilters(ProcessOptionsAction.FIRST);
                     (mBinding.second as FrameLayout).removeAllViews();
                     (mBinding.second as FrameLayout).addView(filterView);
                 }
@@ -210,7 +210,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     (filterView as MyBusinessSelectionListFilterView).setSelectedList(hashSet)
                     (filterView as MyBusinessSelectionListFilterView).setupRecyclerView()
 
-                    mViewModel.applyAction(ProcessOptionsAction.FOURTH);
+                    mViewModel.applyFilters(ProcessOptionsAction.FOURTH);
                     (mBinding.second as FrameLayout).removeAllViews();
                     (mBinding.second as FrameLayout).addView(filterView);
                 }
@@ -381,6 +381,6 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
             FilterSelectionListener(this)
         )
 
-        mViewModel.applyAction(ProcessOptionsAction.THIRD);
+        mViewModel.applyFilters(ProcessOptionsAction.THIRD);
     }
 }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
  * every view creation.
  */
 class TemplateListFragment : BaseFragment() {
-    private lateinit var mTemplatesViewModel: TemplatesListViewModel
+    lateinit var mTemplatesViewModel: TemplatesListViewModel
     lateinit var mAdapter: TemplateListAdapter
 
     lateinit var mBinding: MyBusinessFavoriteBaseBinding

@@ -38,9 +38,9 @@ object OperationalStatusNotifier : EventBus() {
         )
 
     /**
-     * Events of other types, and null, skip every branch but are still passed to publishEvent.
+     * Events of other types skip every branch but are still passed on to the bus subscribers.
      */
-    fun dispatchEvent(event: STWEvent?) {
+    override fun dispatchEvent(event: STWEvent) {
         Logger.d(
             Pair.create("OperationalStatusNotifier", "dispatchAction"),
             "OPERATIONAL_STATUS",
@@ -55,7 +55,7 @@ object OperationalStatusNotifier : EventBus() {
         }
         // Runs after the listener loops, so bus subscribers see an event only after every direct
         // listener has returned.
-        publishEvent(event)
+        super.dispatchEvent(event)
     }
 
     private fun dispatchOperationalStatusFeatureChanged(state: Boolean) {
@@ -65,7 +65,7 @@ object OperationalStatusNotifier : EventBus() {
             "dispatch operational status feature changed"
         )
         // A listener that throws stops the loop, so later listeners miss the event and
-        // publishEvent is not reached.
+        // the bus subscribers are not reached.
         for (listener in listeners) {
             listener.onOperationalStatusFeatureChanged(state)
         }

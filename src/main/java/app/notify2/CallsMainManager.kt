@@ -82,9 +82,6 @@ object CallsMainManager {
     }
 
 
-    /** The waiting-call step of a received call (ReceiveCallUseCase's onWaitingCall). */
-    fun handleCall(call: STWVCall) = handleWaitingCall(call)
-
     fun handleWaitingCall(newSessionCall: STWVCall) {
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "handleWaitingCall"), VOIP, " the call : ${newSessionCall.sessionID} is waiting for response")
 

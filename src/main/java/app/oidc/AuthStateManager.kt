@@ -157,10 +157,6 @@ internal object AuthStateManager {
     cachedAuthState = state
   }
 
-  fun getCurrent(): AuthState? = getAuthState()
-
-  fun isLogoutPossible(): Boolean = canEndSession()
-
   /** Replaces the state and its stored copy; null clears both. */
   fun updateAuthState(state: AuthState?) {
     cachedAuthState = state

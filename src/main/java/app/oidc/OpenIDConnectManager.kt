@@ -360,10 +360,10 @@ object OpenIDConnectManager : EventBus() {
         dispatch: () -> Unit,
         dispatchEndSession: Boolean
     ) {
-        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isLogoutPossible = " + AuthStateManager.isLogoutPossible() + " ")
+        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isLogoutPossible = " + AuthStateManager.canEndSession() + " ")
         // When logout is not possible the caller is told it succeeded at once, with no network
         // call.
-        if (!AuthStateManager.isLogoutPossible()) {
+        if (!AuthStateManager.canEndSession()) {
             callbackDispatcher()
             return
         }

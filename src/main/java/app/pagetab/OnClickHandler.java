@@ -1,7 +1,5 @@
 package app.pagetab;
 
-import app.insets.ContactFormatter;
-
 import android.view.View;
 
 /**
@@ -18,7 +16,7 @@ public abstract class OnClickHandler implements View.OnClickListener {
         // A disabled view delivers no clicks, so further taps are dropped until it is enabled
         // again.
         view.setEnabled(false);
-        view.postDelayed(new ContactFormatter(1, view), 1_000);
+        view.postDelayed(() -> view.setEnabled(true), 1_000);
     }
 
     public abstract void onDebouncedClick(View view);

@@ -163,7 +163,7 @@ public final class ProcessManager {
             STWExternalSystemParams params,
             STWExternalSystemCallback callback) {
 
-        ProcessItem processItem = NotificationHelper.getInstance().getProcess(processUUID);
+        ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID);
         if (processItem == null) {
             Logger.w(Pair.create("ProcessManager", "notifyExternalSystem"), "MY_BUSINESS_PROCESS",
                     "processItem is null");
@@ -257,7 +257,7 @@ public final class ProcessManager {
             }
             return;
         }
-        ProcessItem processItem = NotificationHelper.getInstance().getProcess(processUUID);
+        ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID);
         if (processItem == null) {
             Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "processItem is null");
             if (callback != null) {
@@ -325,7 +325,7 @@ public final class ProcessManager {
 
         // The send result reaches the caller through SaveProcessListener, not this method.
         new WakeLockManager(context, new SaveProcessListener(callback))
-                .sendProcessValues("draft",
+                .sendNewProcessStep("draft",
                         recipientDataItem, processUUID, values.toString());
     }
 
@@ -335,7 +335,7 @@ public final class ProcessManager {
      */
     public static JSONObject getProcessDataJson(Context context, String processUUID) {
 
-        ProcessItem processItem = NotificationHelper.getInstance().getProcess(processUUID);
+        ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID);
         if (processItem == null) {
             Logger.w(Pair.create("ProcessManager", "getProcessDataJson"), "MY_BUSINESS_PROCESS", "processItem is null");
             return null;
@@ -462,7 +462,7 @@ public final class ProcessManager {
      */
     public static JSONObject getProcessTemplateJson(Context context, String processUUID) {
 
-        ProcessItem processItem = NotificationHelper.getInstance().getProcess(processUUID);
+        ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID);
         if (processItem == null) {
             Logger.w(Pair.create("ProcessManager", "getProcessTemplateJson"), "MY_BUSINESS_PROCESS",
                     "processItem is null");

@@ -90,7 +90,7 @@ public final class ReleaseControlCallback extends DataProvider {
         try {
             // The draft directory is cleared only after the stored data has been read. A failure
             // to clear it is logged and does not stop success.
-            FileUtils.clearDirectory(new File(BitmapUtils.getDraftDirectoryPath(item.getProcessUUID())));
+            FileUtils.cleanDirectory(new File(BitmapUtils.getDraftDirectoryPath(item.getProcessUUID())));
         } catch (IOException | IllegalArgumentException e) {
             Logger.e(Pair.create("ProcessManager", "constructCallBack"), e, "MY_BUSINESS_PROCESS", "Error when trying to clear draft directory!");
         }

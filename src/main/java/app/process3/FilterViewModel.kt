@@ -28,8 +28,6 @@ class FilterViewModel : ViewModel() {
         filters.value = filters.value.copy(filterView = filterView)
     }
 
-    fun applyAction(action: ProcessOptionsAction) = applyFilters(action)
-
     fun resetFilters(context: Context) {
         viewModelScope.launch {
             ProcessFilterLoader(

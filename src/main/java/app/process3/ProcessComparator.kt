@@ -1,6 +1,6 @@
 package app.process3
 
-import app.util.toSortableName
+import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMetaData
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
@@ -75,8 +75,8 @@ internal class ProcessComparator(private val kind: Int) : Comparator<Any> {
             2 -> compareValues((first as String).toInt(), (second as String).toInt())
             3 -> compareValues((first as STWTemplate).favoriteRank, (second as STWTemplate).favoriteRank)
             4 -> compareValues(
-                (first as STWTemplate).category?.categoryName.toSortableName()?.lowercase(),
-                (second as STWTemplate).category?.categoryName.toSortableName()?.lowercase()
+                StringUtils.normalize((first as STWTemplate).category?.categoryName)?.lowercase(),
+                StringUtils.normalize((second as STWTemplate).category?.categoryName)?.lowercase()
             )
             else -> compareValues(
                 (second as STWTemplate).lastUsageDate?.toLong(),

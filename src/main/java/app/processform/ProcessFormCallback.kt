@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.util.Pair
 import android.widget.Toast
 import app.api.ForwardingEventListener
-import app.badge.ActiveCallInfo
-import app.badge.BadgeManager
+import app.pagetab.ActiveCallInfo
+import app.pagetab.BadgeManager
 import app.callbacks.FunctionObserver
 import app.category.launchAllowedCheck
 import app.category.loadCategory
@@ -242,9 +242,9 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 // an empty one.
                 val activeCallInfo = ActiveCallInfo(18)
                 if (processUuid.isNotEmpty()) {
-                    activeCallInfo.processUUID = processUuid
+                    activeCallInfo.key = processUuid
                 }
-                BadgeManager.getInstance().activeCallInfo = activeCallInfo
+                BadgeManager.getInstance().current = activeCallInfo
                 // Verify access to MyBusiness
                 launchAllowedCheck(
                     activity,
@@ -276,16 +276,16 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             "mybusiness.process.cancel.repeat.success",
                             "mybusiness.process.cancel.repeat.failure"
                         ),
-                        { ProcessEventHandler(viewModel, 2)(it) as Boolean },
-                        call
+                        filter = { ProcessEventHandler(viewModel, 2)(it) as Boolean },
+                        listener = call
                     )
 
                     // Process list deleted notification
                     STWProcessApi.subscribeFor(
                         activity,
                         *arrayOf("mybusiness.process.list.deleted"),
-                        { ProcessEventHandler(viewModel, 3)(it) as Boolean },
-                        ForwardingEventListener(call, 1)
+                        filter = { ProcessEventHandler(viewModel, 3)(it) as Boolean },
+                        listener = ForwardingEventListener(call, 1)
                     )
 
                     // External widget information notification

@@ -2,7 +2,7 @@ package app.processform
 
 import android.util.Pair
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.mybusiness.widgets.ProcessHistoryListener
+import app.processform.ProcessHistoryListener
 import app.mybusiness.widgets.SectionSelectedListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessFormHistoryActivity

@@ -8,7 +8,7 @@ import app.util.CommonUtil
 import com.giphy.sdk.ui.views.GiphySearchBar
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.messaging.view.ContactSearchView
+import com.dormeren.smartms.ui.view.contact.ContactSearchView
 import com.dormeren.smartms.messaging.view.MessageSearchView
 import com.dormeren.smartms.messaging.view.SendMessageContainerView
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity

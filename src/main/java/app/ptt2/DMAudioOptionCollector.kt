@@ -2,7 +2,7 @@ package app.ptt2
 
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.audio.AudioOption
+import audio.route.AudioOption
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi

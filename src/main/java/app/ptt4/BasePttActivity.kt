@@ -37,7 +37,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
     /**
      * Nothing to do when a contact is selected
      */
-    final override fun onContactSelected(contact: STWSingleContact, numberLabel: String?) {
+    final override fun onContactSelected(contact: STWSingleContact?, numberLabel: String?) {
 
     }
 

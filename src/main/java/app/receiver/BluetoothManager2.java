@@ -8,7 +8,6 @@ import app.attachment.download.SwitchSupplier;
 
 import app.media.AudioOutputManager;
 
-import app.audio2.AudioOutputHelper;
 
 import core.SdkEnvironment;
 
@@ -24,6 +23,8 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.HashSet;
+
+import kotlin.Unit;
 import java.util.Iterator;
 
 /**
@@ -72,9 +73,15 @@ public final class BluetoothManager2 {
         Logger.d(Pair.create("BluetoothManager", "bluetoothDeviceConnexionStateChanged"), "BLUETOOTH",
                 StringFormatter.concat("notifyOnBluetoothConnected, isConnected = ", z));
         if (z) {
-            ((AudioOutputHelper) AudioOutputManager.outputController.getValue()).onBluetoothConnected(new SwitchSupplier(4));
+            AudioOutputManager.INSTANCE.getAudioOutputState().setBluetoothConnectedCallback(() -> {
+                new SwitchSupplier(4).invoke();
+                return Unit.INSTANCE;
+            });
         } else {
-            ((AudioOutputHelper) AudioOutputManager.outputController.getValue()).onBluetoothDisconnected(new SwitchSupplier(7));
+            AudioOutputManager.INSTANCE.getAudioOutputState().setBluetoothDisconnectedCallback(() -> {
+                new SwitchSupplier(7).invoke();
+                return Unit.INSTANCE;
+            });
         }
         // Listeners are notified after the audio output has been switched, so they observe the new
         // route.

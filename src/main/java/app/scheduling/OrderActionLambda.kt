@@ -1,6 +1,6 @@
 package app.scheduling
 
-import app.data.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import app.scheduling.work.CompletedStatusSuspend
 import app.scheduling.work.CountSyncedSuspend
 import kotlinx.coroutines.Dispatchers

@@ -3,14 +3,13 @@ package app.scheduling
 import app.messaging2.BackgroundSuspendTask
 import app.scheduling.work.CountSyncedSuspend
 import app.scheduling.work.ServiceOrderRepository
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Process owner changed. On accept, updates the service order and notifies on the main thread; on reject, deletes the order. */
 internal class OwnerChangeHandler(
-    private val provider: DataProvider,
+    private val repository: ServiceOrderRepository,
     private val processId: String,
     private val accepted: Boolean,
 ) {
@@ -18,7 +17,7 @@ internal class OwnerChangeHandler(
      * A missing order ends the call with a debug log, whether or not the change was accepted.
      */
     suspend fun run() {
-        val repo = provider.repository as ServiceOrderRepository
+        val repo = repository
         val order = repo.findByProcessUuid(processId)
         if (order == null) {
             Logger.debug("InternalProtocolManager", "processOwnerChanged: No Service order linked to this process")

@@ -5,14 +5,13 @@ import app.messaging2.BackgroundSuspendTask
 import app.scheduling.work.CompletedStatusSuspend
 import app.scheduling.work.CountSyncedSuspend
 import app.scheduling.work.ServiceOrderRepository
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Handles a process lifecycle event for the service order linked to that process, keyed by event type. */
 internal class ProcessEventHandler(
-    private val provider: DataProvider,
+    private val repository: ServiceOrderRepository,
     private val processId: String,
     private val type: Int,
 ) {
@@ -21,9 +20,7 @@ internal class ProcessEventHandler(
      * order is linked to the process, so an unknown process ID is never an error.
      */
     suspend fun run() {
-        // The cast throws ClassCastException if the provider's repository is not a
-        // ServiceOrderRepository; nothing here checks for that.
-        val repo = provider.repository as ServiceOrderRepository
+        val repo = repository
         // Types 0 to 4 each have their own branch; any other value, negatives included, falls into
         // the submitted branch.
         when (type) {

@@ -14,7 +14,7 @@ import preferences.PreferenceHelper
  * Handles the confirmation shown before turning on "always" forwarding. Either button stores the
  * "don't ask again" choice.
  */
-class AlwaysOptionConfirmListener(val fragment: CallForwardSettingFragment):ConfirmationDialogListener{
+class AlwaysOptionConfirmListener(val fragment: CallForwardFragment):ConfirmationDialogListener{
    override fun onPositiveClick(dontAskAgain:Boolean){
        StringFormatter.logBoolean("Positive button is clicked, ask again : ",
                !dontAskAgain,
@@ -48,7 +48,7 @@ class AlwaysOptionConfirmListener(val fragment: CallForwardSettingFragment):Conf
            // enabledDisableProfile has changed that list.
            fragment.setReasonOptionValue(it,
                    fragment.binding.settingCallForwardAlwaysToggleBtn,
-                   reasonToRemove.value.findBySearchingInMapWhenGivenReason(fragment.getCallForwardSettingList()))
+                   getProfileByReason(fragment.callForwardSettingList, reasonToRemove.value))
        }
        // The save button reflects the changed list, so this call comes last.
        fragment.updateSaveButtonState()

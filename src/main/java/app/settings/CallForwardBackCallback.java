@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.content.DialogInterface;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -26,10 +27,10 @@ public final class CallForwardBackCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         STWLoggerHelper.LOGGER.i(Pair.create("SettingCallForwardFragmentKt", "handleOnBackPressed"), "VOIP",
                 " handleOnBackPressed");
-        // Any confirmation from the dialog is handled by ExitDialogListener with the same
-        // fragment.
+        // The confirmation is the positive answer of the exit warning (CallForwardWarningListener):
+        // the callback is disabled and the back press dispatched again; "ask again" stays set.
         CallForwardFragment fragment = this.fragment;
-        ExitDialogListener listener = new ExitDialogListener(fragment);
+        DialogInterface.OnClickListener listener = (dialog, which) -> new CallForwardWarningListener(fragment).onPositiveClick(true);
         DialogHelper.showDialog(fragment.requireContext(), fragment.getString(2132017755),
                 fragment.getString(2132017336), 2132017766, 2132017763, false, listener, null);
     }

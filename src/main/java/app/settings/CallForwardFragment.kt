@@ -419,7 +419,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         binding.settingCallForwardBusySpinner.isClickable = isEnabled
     }
 
-    private fun enabledDisableProfile(reason: Int, status: Boolean) {
+    fun enabledDisableProfile(reason: Int, status: Boolean) {
         // Toggling a switch before profiles arrive only changes the UI; the list stays empty.
         if (callForwardSettingList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "enabledDisableProfile"), "CONTACT", "Empty profiles list !!")

@@ -16,9 +16,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  */
 public final class CallForwardWarningListener implements ConfirmationDialogListener {
 
-    public final CallForwardSettingFragment fragment;
+    public final CallForwardFragment fragment;
 
-    public CallForwardWarningListener(CallForwardSettingFragment callForwardSettingFragment) {
+    public CallForwardWarningListener(CallForwardFragment callForwardSettingFragment) {
         this.fragment = callForwardSettingFragment;
     }
 
@@ -26,18 +26,18 @@ public final class CallForwardWarningListener implements ConfirmationDialogListe
     public final void onNegativeClick(boolean z) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         StringFormatter.logBoolean("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
-        CallForwardSettingFragment callForwardSettingFragment = this.fragment;
+        CallForwardFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
     }
 
     @Override // app.dialog.ConfirmationDialogListener
     public final void onPositiveClick(boolean z) {
         StringFormatter.logBoolean("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
-        CallForwardSettingFragment callForwardSettingFragment = this.fragment;
+        CallForwardFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
         // The back callback is disabled before the back press is dispatched again; otherwise the
         // same callback would catch it and show the warning again.
-        callForwardSettingFragment.onBackPressedCallback.setEnabled(false);
+        callForwardSettingFragment.updateOnBackPressCallbackEnable(false);
         OnBackPressedDispatcher onBackPressedDispatcher = callForwardSettingFragment.requireActivity().getOnBackPressedDispatcher();
         onBackPressedDispatcher.onBackPressed();
     }

@@ -710,8 +710,8 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         // lateinit button.
         currentSoundButton.text = ringtoneTitle
 
-        PreferenceHelper.getInstance(requireActivity()).putString(soundIndexKey, soundUriId)
-        PreferenceHelper.getInstance(requireActivity()).putString(soundUriKey, soundUri)
+        PreferenceHelper.getInstance(requireActivity()).putString(soundIndexKey!!, soundUriId)
+        PreferenceHelper.getInstance(requireActivity()).putString(soundUriKey!!, soundUri)
 
         // Only the message and my-business sounds are pushed to a channel. Call and push-to-talk
         // choices are kept in preferences only.

@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.OperationalStatusActivity
-import app.maps.OnClickHandler
+import app.pagetab.OnClickHandler
 
 /**
  * Opens the operational status screen, bringing an existing instance to the front instead of
@@ -13,7 +13,7 @@ import app.maps.OnClickHandler
  */
 class OperationalStatusClickHandler(private val fragment: BaseFragment2) :
     OnClickHandler() {
-    override fun onClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("BaseFragmentKt", "onActivityCreated"),
             "APPLICATION",

@@ -9,7 +9,6 @@ import app.config7.AppConfig
 import app.main.SettingsResetCallback
 import app.navbar.NavBarRepository
 import preferences.PreferenceHelper
-import app.prefsetting.LogMessageBuilder
 import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -73,40 +72,37 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
             "ask_complete_process_dialog",
             AppConfig.enableReadReceipts
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()), "ask_cancel_process_dialog",
-            AppConfig.enableGroupChat, fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "ask_cancel_process_dialog",
+            AppConfig.enableGroupChat
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_notification_vibration",
-            AppConfig.enableSmsFallback, fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "setting_notification_vibration",
+            AppConfig.enableSmsFallback
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()),
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "setting_notification_message_text_not_display",
-            AppConfig.enableSpamFilter, fragment
+            AppConfig.enableSpamFilter
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()),
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "setting_notification_message_repeat_sound_for_every_message",
-            AppConfig.enableLocationSharing, fragment
+            AppConfig.enableLocationSharing
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()),
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "setting_call_notification_vibration",
-            AppConfig.enableContactSync, fragment
+            AppConfig.enableContactSync
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_push_talk_notification_enable",
-            AppConfig.enableFileSharing, fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "setting_push_talk_notification_enable",
+            AppConfig.enableFileSharing
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_push_talk_notification_vibration",
-            AppConfig.enableAutoSave, fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "setting_push_talk_notification_vibration",
+            AppConfig.enableAutoSave
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_notification_my_business_vibration",
-            AppConfig.enableStickers, fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "setting_notification_my_business_vibration",
+            AppConfig.enableStickers
         )
         // An empty string clears any custom sound chosen earlier.
         PreferenceHelper.getEditor(fragment.requireActivity())
@@ -123,47 +119,42 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
             "setting_message_send_options",
             AppConfig.batchSize
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_call_notification_enable",
-            AppConfig.enableBackup, fragment
+            AppConfig.enableBackup
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_call_notification_use_default_system_sounds",
-            AppConfig.showMissedCalls, fragment
+            AppConfig.showMissedCalls
         )
         // The call notification sound goes back to the system default ringtone URI.
         PreferenceHelper.getEditor(fragment.requireContext()).putString(
             "setting_call_notification_sound_uri",
             Settings.System.DEFAULT_RINGTONE_URI.toString()
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_walkie_talkie_autoresponse",
-            AppConfig.enableScreenshot, fragment
+            AppConfig.enableScreenshot
         )
         PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "ptt_autoresponse_options",
             AppConfig.cacheLimit
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_walkie_talkie_floor_control_sounds",
-            AppConfig.enableMediaPreview, fragment
+            AppConfig.enableMediaPreview
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_walkie_talkie_queueing", false, fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_walkie_talkie_queueing",
+            false
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_play_channel_name", false, fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_play_channel_name",
+            false
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "INSTANT_PTT",
-            AppConfig.showContactBadge, fragment
+            AppConfig.showContactBadge
         )
         // The floor-control sound choice is reset to the normal entry, which is the same option 0
         // that selects the normal-volume beep when previewing.
@@ -173,28 +164,25 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         )
         PreferenceHelper.getEditor(fragment.requireContext())
             .putString("setting_notification_my_business_sound_uri_index", "")
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_free_call_autoresponse", AppConfig.enableTranslation,
-            fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_free_call_autoresponse",
+            AppConfig.enableTranslation
         )
         PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "call_autoresponse_options",
             AppConfig.maxRetries
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_confrence_call_autoresponse", AppConfig.enableDraftSaving,
-            fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_confrence_call_autoresponse",
+            AppConfig.enableDraftSaving
         )
         PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "conference_call_autoresponse_options",
             AppConfig.historySize
         )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_storage_enable_auto_deletion", AppConfig.showOnboarding,
-            fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_storage_enable_auto_deletion",
+            AppConfig.showOnboarding
         )
         // Beep gain returns to 0, which is also the fallback used when the beep preview reads this
         // key.
@@ -215,10 +203,9 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         PreferenceHelper.getEditor(fragment.requireContext()).putInt("automatic_download", AppConfig.itemSpacing)
         PreferenceHelper.getEditor(fragment.requireContext())
             .putInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing)
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireContext()),
-            "setting_notification_enable_my_business_notification", AppConfig.enableCallerId,
-            fragment
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
+            "setting_notification_enable_my_business_notification",
+            AppConfig.enableCallerId
         )
         PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_notification_enable",
@@ -236,10 +223,9 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
                 "keep_wifi_on_during_device_sleep",
                 AppConfig.flagValue
             )
-        LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.requireActivity()),
-            "bluetooth_low_energy_enabled", AppConfig.enableVibrate,
-            fragment
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
+            "bluetooth_low_energy_enabled",
+            AppConfig.enableVibrate
         )
         // -1 leaves both hardware button actions unassigned.
         PreferenceHelper.getEditor(fragment.requireActivity()).putInt("settingButtonActionOne", -1)

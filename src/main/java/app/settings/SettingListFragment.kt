@@ -19,7 +19,7 @@ import app.common.NetworkUtil
 import app.network.ViewBinder
 import app.databinding.ChannelCallViewBinding
 import app.dialog.ChoiceDialog
-import app.logging.LogFormatter
+import com.dormeren.smartms.lib.logger.LogFormatter
 import app.ixnotro.SettingsValviRoViewModel
 import app.text.LogAppender
 import dialogs.DialogHelper

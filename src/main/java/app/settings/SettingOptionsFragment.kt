@@ -23,7 +23,7 @@ import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
 import app.graphics.SystemInsets
-import app.logging.LogFormatter
+import com.dormeren.smartms.lib.logger.LogFormatter
 import app.messaging2.CallbackDispatcher
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper

@@ -432,7 +432,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                     val app = requireActivity().application
                     val enable = STWCallApi.isInstantReplayFeatureEnabled(app)
                     binding.instantReplaySwitch.isChecked = !enable
-                    STWCallApi.setInstantReplayFeatureEnabled(app, !enable)
+                    STWCallApi.enableInstantReplayFeature(app, !enable)
                 }
 
                 buttonView?.id == binding.headsetCompatibilitySwitch.id  -> {

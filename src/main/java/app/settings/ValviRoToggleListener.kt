@@ -3,7 +3,7 @@ package app.settings
 import android.util.Pair
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
-import app.channel.ValviRoSettings
+import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import app.config7.AppConfig
 import app.dialog.ChoiceDialog
 import app.dispatch3.DialogClickListener

@@ -75,7 +75,7 @@ public final class CompanyLogoDownloadManager {
                 // The old logo is deleted first, so the size read below is normally zero and the
                 // download starts from the beginning.
                 if (FileUtilImpl.isExist(path)) {
-                    FileUtils.deleteFile(path);
+                    FileUtils.deleteFileByPath(path);
                 }
                 AttachmentDownloadListener attachmentDownloadListener = AttachmentDownloadListener.instance;
                 CompanyLogoDownloadListener companyLogoDownloadListener = new CompanyLogoDownloadListener(context);
@@ -159,7 +159,7 @@ public final class CompanyLogoDownloadManager {
             // with no logo post no events.
             if (!StringUtil.isBlank(path)) {
                 Logger.i(Pair.create("CompanyLogoDownloadManager", "loadTOTRLogo"), "SIP|CUG_SETTINGS_RARE", "delete TOTR logo");
-                FileUtils.deleteFile(path);
+                FileUtils.deleteFileByPath(path);
                 // The update flag is cleared so that a later timestamp change is needed before
                 // another download is attempted.
                 PreferenceStore.getInstance(context).put("OrganizationLogoNeedToUpdate", Boolean.FALSE);

@@ -309,7 +309,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                         }
                     } else {
                         // Supprimer la photo
-                        FileUtils.deleteFile(myContactItem.getPhotoUri());
+                        FileUtils.deleteFileByPath(myContactItem.getPhotoUri());
                         cv_contact.put("picture_timestamp", 0);
                     }
                     ContactDataProvider.getInstance().updateContact(appContext, myContactItem, cv_contact);
@@ -338,7 +338,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                         "handleGeolocationStatusChange : mustSendSettingRequestSipGeolocationActivated = " + geolocationChanges.activatedChange
                         + "mustSendSettingRequestSipGeolocationDeviceStatus = " + geolocationChanges.deviceStatusChange);
                 if (geolocationChanges.activatedChange || geolocationChanges.deviceStatusChange) {
-                    GeolocManager.getInstance().sendSettingRequests(geolocationChanges.activatedChange, geolocationChanges.deviceStatusChange);
+                    GeolocManager.getInstance().synchronizeGeolocationLocalStatus(geolocationChanges.activatedChange, geolocationChanges.deviceStatusChange);
                 }
                 // The first frequent always posts this event, even without a geolocation change.
                 if (geolocationChanges.activatedChange || geolocationChanges.deviceStatusChange || firstTimeLastCugSettingsFreqTimestamp) {

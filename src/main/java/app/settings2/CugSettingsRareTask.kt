@@ -468,7 +468,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             )
             // The registry set is cast to HashSet and iterated directly. A separate task is queued
             // for each listener, so a slow listener does not block the others.
-            for (listener in ProcessListenerRegistry.getInstance().listeners as HashSet<STWProcessAutoCompleteListener>) {
+            for (listener in ProcessListenerRegistry.getInstance().delegate as HashSet<STWProcessAutoCompleteListener>) {
                 val task = TaskDispatcher(listener, 27)
                 TaskExecutor.execute(task)
             }

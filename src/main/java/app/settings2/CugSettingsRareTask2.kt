@@ -33,7 +33,7 @@ import app.emergency7.EmergencyAmbientListeningHelper
 import app.emergency7.EmergencyCallPrefHelper
 import features.VoipFeatureSettings
 import app.geolocation3.GeolocationManager
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import app.kms.KmsManager
 import kmsevents.KmsFeatureEvent

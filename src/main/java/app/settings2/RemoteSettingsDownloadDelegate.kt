@@ -38,7 +38,7 @@ internal class RemoteSettingsDownloadDelegate(
             "Settings file is downloading is cancelled"
         )
         // Remove the downloaded temp settings file
-        FileUtils.removeFile(settingsFilePath)
+        FileUtils.deleteFileByPath(settingsFilePath)
         // Start listening to NetworkManager
         NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.RemoteSettings)
     }
@@ -77,20 +77,20 @@ internal class RemoteSettingsDownloadDelegate(
                     Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings",
                     "Settings file is infected"
                 )
-                FileUtils.removeFile(filePath)
+                FileUtils.deleteFileByPath(filePath)
             } else {
                 Logger.w(
                     Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings",
                     "the server returned an error with code = $httpStatusCode"
                 )
-                FileUtils.removeFile(filePath)
+                FileUtils.deleteFileByPath(filePath)
             }
         } else {
             Logger.w(
                 Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings",
                 "An error occurred when downloading the file"
             )
-            FileUtils.removeFile(filePath)
+            FileUtils.deleteFileByPath(filePath)
         }
     }
 
@@ -100,7 +100,7 @@ internal class RemoteSettingsDownloadDelegate(
             "Error while downloading remote settings"
         )
         // Remove the downloaded temp settings file
-        FileUtils.removeFile(settingsFilePath)
+        FileUtils.deleteFileByPath(settingsFilePath)
         // Start listening to NetworkManager
         NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.RemoteSettings)
     }

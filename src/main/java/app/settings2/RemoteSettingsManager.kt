@@ -47,7 +47,7 @@ object RemoteSettingsManager {
         NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.RemoteSettings)
 
         // Compute path of file
-        val path = AppStorage.getProfileSettingsFilePath(
+        val path = AppStorage.getRemoteSettingsPath(
             PreferenceStore.getInstance(context).getLong(0L, "UserProfileSettingsFileTimestamp").toString()
         )
         Logger.d(Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings", "temp file Path : $path")
@@ -155,7 +155,7 @@ object RemoteSettingsManager {
             )
             // Check if settings file already exists
             val remoteSettingsFilePath =
-                AppStorage.getProfileSettingsFilePath(userProfileSettingsFileTimestamp.toString())
+                AppStorage.getRemoteSettingsPath(userProfileSettingsFileTimestamp.toString())
             val separator = FileUtils.separator
             if (FileUtilImpl.isExist(remoteSettingsFilePath)) {
                 Logger.d(

@@ -2,6 +2,7 @@ package app.sip;
 
 import android.util.Pair;
 
+import app.concurrent.MainThreadExecutor;
 import app.process.util.ProcessQueryHelper;
 import app.sip.request.BaseRequest;
 
@@ -36,6 +37,16 @@ public final class ResultCallback implements Runnable {
         this.payload = payload;
         this.context = context;
         this.request = request;
+    }
+
+    /**
+     * Hands a request's result to its provider on the main thread: 0 success with the response
+     * body, 1 failure with the body's error, 2 error with the context's code. The body is the
+     * label SipConnection stored in the context.
+     */
+    public static void deliver(DataProvider provider, int resultType, RequestContext context) {
+        MainThreadExecutor.post(new ResultCallback(provider, resultType, String.valueOf(context),
+                context.mapper, context.label, context, context.request));
     }
 
     @Override

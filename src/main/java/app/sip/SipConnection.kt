@@ -11,7 +11,6 @@ import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
 import android.util.Pair
-import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
@@ -25,7 +24,6 @@ import com.dormeren.smartms.lib.core.service.receiver.KeepAliveReceiver
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.security.SecurityUtil
 import config.AppResources
-import config.SecuredPreferences
 import core.CoreConfig
 import core.SdkEnvironment
 import database.DatabaseProvider
@@ -35,7 +33,7 @@ import app.data.entity.SubscriberEntity
 import app.geolocation.GeolocationManager
 import geolocation2.GeolocManager
 import geolocation2.GeolocationPinManager
-import logging.ErrorLogHelper
+import logging.LogHelper
 import app.valviro.ValviRoManager
 import app.valviro.ScheduledTask
 import model.AliasStatus
@@ -46,24 +44,21 @@ import app.di.PreferenceStore
 import app.sip.request.AuthenticationRequest
 import app.sip.request.BaseRequest
 import app.sip.request.GetNewMessagesRequest
-import resources.ResourceProvider
+import app.resources.ResourceProvider
 import app.async.tasks.SdkConfigurationManager
 import positivesecurity.PositiveSecurityManager
 import app.prefs.PreferenceStoreFactory
-import strings.ConcatUtils
 import app.subscriber.SubscriberUtil
 import text.StringFormatter
 import app.tls.TlsConfiguration
 import app.media.Constants
-import util.DeviceUtil
+import app.media.CommonUtil
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
 import java.text.ParseException
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.Iterator
-import java.util.ListIterator
 import java.util.Properties
 import java.util.Timer
 import java.util.TooManyListenersException
@@ -129,7 +124,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
 
     init {
         this.eventListener = eventListener
-        FallbackServerManager.init()
+        FallbackServerManager.instance.init()
         sipFactory = SipFactory.getInstance()
     }
 
@@ -410,7 +405,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     // The FQDN rotation reads and writes shared preferences under the
                     // FallbackServerManager lock, so two connection errors cannot advance the
                     // index twice from the same starting value.
-                    synchronized(FallbackServerManager.lock) {
+                    synchronized(FallbackServerManager.instance.lock) {
                         // try next alternative FQDN
                         val FALLBACK_TAG: String = "SIP|FALLBACK"
                         Logger.d(
@@ -691,7 +686,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             if (isAuthenticated &&
                 request != null &&
                 priority == 13 &&
-                !(request as GetNewMessagesRequest).isLoaded
+                !(request as GetNewMessagesRequest).loaded
             ) {
                 eventListener.sendEvent(1, this.currentRequestHolder)
                 notifyManagerForRequestCompleted()
@@ -757,7 +752,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "cancelKeepAliveTimeout"
             ), "SIP|KEEP_ALIVE", "cancel keep alive timeout"
         )
-        l.c(context)
+        KeepAliveHelper.stopKeepAlive(context)
     }
 
     /**
@@ -953,7 +948,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 Pair.create(
                     "SipConnection",
                     "disconnect"
-                ), "SIP", ConcatUtils.concat(
+                ), "SIP", StringFormatter.concat(
                     DISCONNECT_TAG,
                     ": Disconnected"
                 )
@@ -968,7 +963,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         // the stopped one.
         SipFactory.getInstance().resetFactory()
         // Releases the wake lock taken in processSocketClosed.
-        WakeLockManager.get(context).release(TaskType.SipConnection)
+        WakeLockManager.getInstance(context).release(TaskType.SipConnection)
     }
 
     /**
@@ -1141,11 +1136,11 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             )
             properties.setProperty(
                 "gov.nist.javax.sip.TLS_CLIENT_PROTOCOLS",
-                TextUtils.join(",", TlsConfiguration.getClientProtocols())
+                TextUtils.join(",", TlsConfiguration.tlsVersions())
             )
             properties.setProperty(
                 "gov.nist.javax.sip.ENABLED_CIPHER_SUITES",
-                TextUtils.join(",", TlsConfiguration.enabledCipherSuites)
+                TextUtils.join(",", TlsConfiguration.defaultConfig.cipherSuites)
             )
             if (tlsEnabled) {
                 val securityPolicyClass: String = TLS_SECURITY_POLICY_CLASS
@@ -1229,7 +1224,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         isRegistering = true
         val reqContext: Context = context
         val login: String? = AccountManager.getUserLoginPwd(reqContext)
-        val buildVersion: Int = Constants.sdkVersion
+        val buildVersion: Int = Build.VERSION.SDK_INT
         val deviceId: String? =
             Settings.Secure.getString(reqContext.getContentResolver(), Settings.Secure.ANDROID_ID)
         var notificationId: String? = PreferenceStore.getPreferences(reqContext)
@@ -1256,7 +1251,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         request.deviceId = deviceId
         request.authenticationToken = notificationId
         //check for authentication confirmation
-        val prefs: SecuredPreferences = PreferenceStore.getPreferences(reqContext)
+        val prefs = PreferenceStore.getPreferences(reqContext)
         val confirmation: Boolean = prefs.readBoolean("do_auth_confirmation", false)
         // The confirmation flag is one-shot: it is cleared as soon as it is attached to a request.
         if (confirmation) {
@@ -1324,7 +1319,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "initGCMParameters"
             ),
             "SIP",
-            ErrorLogHelper.format(
+            LogHelper.format(
                 firstNotificationDate,
                 "initGCMParameters : old first GCM notification received date is "
             )
@@ -1928,7 +1923,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             )
             return
         }
-        WakeLockManager.get(context).acquire(TaskType.SipConnection)
+        WakeLockManager.getInstance(context).acquire(TaskType.SipConnection)
         // The flag is set after the wake lock is taken and before the sleep. The wake lock is
         // released only in disconnect(), so the device stays awake until someone tears the stack
         // down.
@@ -2010,7 +2005,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         "processSocketClosed"
                     ), "SIP", "stop reconnecting : application is not enabled"
                 )
-                l.c(context)
+                KeepAliveHelper.stopKeepAlive(context)
                 return
             }
             PositiveSecurityManager.getInstance().checkSecurity()
@@ -2095,7 +2090,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "rescheduleKeepAliveTimeout"
             ),
             "SIP|KEEP_ALIVE",
-            ErrorLogHelper.format(timeout, "reschedule keep alive timeout with Timeout = ")
+            LogHelper.format(timeout, "reschedule keep alive timeout with Timeout = ")
         )
         if (timeout > 0) {
             Logger.d(
@@ -2106,7 +2101,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "SIP|KEEP_ALIVE",
                 StringFormatter.format(timeout, "startKeepAlive with alwaysConnectedKeepaliveDelay = ", " ...")
             )
-            if (DeviceUtil.isInIdleMode(context) && DeviceUtil.isWhiteListed(context) || Build.VERSION.SDK_INT >= 31) {
+            if (CommonUtil.isDeviceIdleMode2(context) && CommonUtil.isIgnoringBatteryOptimizations2(context) || Build.VERSION.SDK_INT >= 31) {
                 Logger.d(
                     Pair.create(
                         "KeepAliveHelper",
@@ -2116,15 +2111,15 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     "device marshmallow or above in Idle mode and whiteListed : acquire wake lock and use timer"
                 )
                 // Any earlier timer is cancelled so only one keep-alive is pending.
-                val previousTimer: Timer? = l.b
+                val previousTimer: Timer? = KeepAliveHelper.timer
                 if (previousTimer != null) {
                     previousTimer.cancel()
-                    l.b?.purge()
-                    l.b = null
+                    KeepAliveHelper.timer?.purge()
+                    KeepAliveHelper.timer = null
                 }
-                WakeLockManager.get(context).acquire(TaskType.KeepAlive)
+                WakeLockManager.getInstance(context).acquire(TaskType.KeepAlive)
                 val keepAliveTimer = Timer()
-                l.b = keepAliveTimer
+                KeepAliveHelper.timer = keepAliveTimer
                 keepAliveTimer.schedule(ScheduledTask(1), timeout)
             } else {
                 Logger.d(
@@ -2141,7 +2136,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 )
                 val systemService: AlarmManager? = context.getSystemService("alarm") as AlarmManager?
                 if (systemService != null) {
-                    DeviceUtil.setAlarm(systemService, timeout, broadcast)
+                    CommonUtil.setElapsedRealtimeAlarm(systemService, timeout, broadcast)
                 }
             }
         }

@@ -51,21 +51,20 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
 
     @Suppress("NestedBlockDepth")
     override fun handleMessage(msg: Message) {
-        // msg.what must be an ordinal of LifecycleEvents. This line is outside the try, so a bad
-        // value throws out of handleMessage.
-        val event = LifecycleEvents.values()[msg.what]
+        // msg.what is the event code minus one (SipManager.sendEvent). An unknown code is logged
+        // under its number and does nothing.
+        val event = msg.what + 1
         Logger.d(
             Pair.create(SipManager::class.java.simpleName, "handleMessage"),
             "SIP",
-            "Start processing handle message for event ${event.name}"
+            "Start processing handle message for event $event"
         )
         try {
             if (Logger.isFileLogEnabled()) {
                 Logger.d(
                     Pair.create(SipManager::class.java.simpleName, "handleMessage"),
                     "SIP",
-                    "Current request id: ${manager.currentRequestUuid?.let { false }
-                        ?: "null"}"
+                    "Current request id: ${manager.currentRequestUuid ?: "null"}"
                 )
                 val requestQueue = manager.requestQueue
                 if (requestQueue.isEmpty()) {
@@ -80,17 +79,19 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
                         Logger.d(
                             Pair.create(SipManager::class.java.simpleName, "handleMessage"),
                             "SIP",
-                            "Request queue: [${mgmContext!!.request.id}] ${mgmContext.request.description()} ${mgmContext.request.javaClass.name}"
+                            "Request queue: [${mgmContext!!.request.uuid}] ${mgmContext.request.getChannel()} ${mgmContext.request.javaClass.name}"
                         )
                     }
                 }
             }
             when (event) {
-                LifecycleEvents.RequestSent -> {
+                // SUCCESS: the response body is in the context's label.
+                1 -> {
                     val requestContext = msg.obj as RequestContext
-                    requestContext.listener?.onRequestResult(0, requestContext)
+                    requestContext.provider?.let { ResultCallback.deliver(it, 0, requestContext) }
                 }
-                LifecycleEvents.Connected -> {
+                // AUTHENTICATION_FAILED
+                2 -> {
                     val payload = msg.obj
                     // Clearing the current request and stopping the retry loop before posting the
                     // event keeps a late retry from reconnecting a session that is already up.
@@ -98,38 +99,41 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
                     SipRetryManager.stopRetry()
                     EventBus.getInstance().post(BusEvent(5, payload))
                 }
-                LifecycleEvents.Dns -> manager.handleDnsResolved(msg.obj)
-                LifecycleEvents.Authenticated -> manager.handleAuthenticated(msg.obj)
-                LifecycleEvents.Error -> manager.handleError(msg.obj)
-                LifecycleEvents.IncomingSipError -> manager.onReceiveFinished(msg.obj)
-                LifecycleEvents.AddRequest -> manager.handleAddRequest(msg.obj)
-                LifecycleEvents.RemoveRequest -> manager.handleRemoveRequest(msg.obj)
-                LifecycleEvents.RemoveRequestForClient -> manager.handleRemoveRequestForClient(msg.obj)
-                LifecycleEvents.RequestTimeout -> manager.handleRequestTimeout()
-                LifecycleEvents.Disconnect -> manager.disconnect(msg.obj)
-                LifecycleEvents.IncomingMessage -> {
-                    val incomingMessage = msg.obj as RequestEventHolder
-                    // Only the first pending message is processed here. Later ones wait in
-                    // pendingIncoming, so at most one incoming message is handled at a time.
-                    manager.pendingIncoming.add(incomingMessage)
+                3 -> SipManager.onRequestSent(msg.obj)
+                4 -> manager.handleError(msg.obj)
+                5 -> manager.handleIncomingRequest(msg.obj)
+                6 -> manager.clearCurrentRequest(msg.obj)
+                7 -> manager.onReceiveFinished(msg.obj)
+                8 -> manager.handleAddRequest(msg.obj)
+                9 -> manager.handleRemoveRequest(msg.obj)
+                10 -> manager.handleDisconnectForWebChat()
+                11 -> manager.handleWakeup(msg.obj)
+                // ADD_RESPONSE
+                12 -> {
+                    val holder = msg.obj as RequestEventHolder
+                    // Only the first pending response is sent here. Later ones wait in
+                    // pendingIncoming, so at most one response is in flight at a time.
+                    manager.pendingIncoming.add(holder)
                     if (manager.pendingIncoming.size == 1) {
-                        manager.connection.process(incomingMessage)
+                        manager.connection.sendResponse(holder)
                     }
                 }
-                LifecycleEvents.DisconnectForWebChat -> manager.handleDisconnectForWebChat()
-                LifecycleEvents.Reconnect -> manager.handleReconnect()
-                LifecycleEvents.Wakeup -> manager.handleWakeup(msg.obj)
-                LifecycleEvents.Shutdown -> {
-                    com.google.android.gms.internal.auth.l.c(SdkEnvironment.sdkState.context)
-                    manager.isStopped = true
-                    manager.closeConnection(false)
+                // the authentication request completed
+                13 -> EventBus.getInstance().post(BusEvent(4, null))
+                14 -> manager.handleReconnect()
+                15 -> manager.handleRemoveRequestFromQueue(msg.obj)
+                // ALWAYS_CONNECTED_MODE_CHANGED: the next send cycles the session
+                16 -> {
+                    manager.alwaysConnected = true
+                    manager.trySendNextRequest(false)
                 }
-                LifecycleEvents.ForceConnect -> {
+                // DOUBLE_CRLF keep-alive, after a reconnect if the channel is closed
+                17 -> {
                     manager.handleReconnect()
-                    manager.connection.connect()
+                    manager.connection.sendDoubleCRLF()
                 }
-                LifecycleEvents.ClearQueue -> manager.clearAllRequests(msg.obj)
-                LifecycleEvents.CheckConnection -> manager.checkConnection()
+                18 -> manager.clearAllRequests(msg.obj)
+                19 -> manager.handleForceConnect()
             }
         } catch (e: Exception) {
             Logger.e(
@@ -139,7 +143,7 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
                 "Uncaught exception processing handle message"
             )
             // After any failure all requests are cleared and the thread is throttled, then the
-            // code either reconnects, in always connected mode, or queues a Disconnect.
+            // code either reconnects, in always connected mode, or queues a wakeup.
             manager.clearAllRequests(false)
             throttleOnErrors()
             val alwaysConnectedMode = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
@@ -149,7 +153,7 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
             if (alwaysConnectedMode || remoteAlwaysConnectedMode) {
                 manager.handleReconnect()
             } else {
-                manager.sendEvent(LifecycleEvents.Disconnect, false)
+                manager.sendEvent(11, false)
             }
         } finally {
             // This runs on success and on failure so the SIP status always reflects the result of
@@ -158,7 +162,7 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
             Logger.d(
                 Pair.create(SipManager::class.java.simpleName, "handleMessage"),
                 "SIP",
-                "End processing handle message for event ${event.name}"
+                "End processing handle message for event $event"
             )
         }
     }

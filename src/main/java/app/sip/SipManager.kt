@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.ui.m_2
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
-import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener
+import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.data.provider.RequestHelper
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
 import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
@@ -417,7 +417,7 @@ class SipManager : SipCallbacks {
                     "SIP",
                     "Sending next request uuid = $currentRequestUuid"
                 )
-                PenSelectionListener.getInstance().select(
+                RequestsProvider.getInstance().select(
                     1,
                     next.value.request!!.uuid
                 )
@@ -502,9 +502,9 @@ class SipManager : SipCallbacks {
         fun onRequestSent(holder: Any?) {
             val requestHolder: RequestContext = holder as RequestContext
             if (requestHolder.provider != null) {
-                requestHolder.provider!!.sendResult(1, requestHolder)
+                ResultCallback.deliver(requestHolder.provider!!, 1, requestHolder)
             }
-            PenSelectionListener.getInstance().select(
+            RequestsProvider.getInstance().select(
                 0,
                 requestHolder.request!!.uuid
             )
@@ -553,7 +553,7 @@ class SipManager : SipCallbacks {
                 // when it differs from the failed request.
                 val nextRequestAsError: RequestContext? = requestQueue.values.firstOrNull() { it.request?.isRetryable() == true }
                 if (nextRequestAsError != null) {
-                    nextRequestAsError.provider?.sendResult(2, nextRequestAsError)
+                    nextRequestAsError.provider?.let { ResultCallback.deliver(it, 2, nextRequestAsError) }
                     handleRemoveRequestFromQueue(nextRequestAsError.request!!.uuid)
                 }
                 val isRequestManagedByRetry: Boolean =
@@ -585,12 +585,12 @@ class SipManager : SipCallbacks {
                 Logger.d(Pair.create("SipManager", "handleError"),"SIP",ConfigurationTextHelper.translate("handle connection error : isRequestManagedByRetry = ", isRequestManagedByRetry))
                 if (!isRequestManagedByRetry) {
                     Logger.d( Pair.create("SipManager", "handleError"),"SIP","handle connection error : send TYPE_ERROR result with AccessNetCallBack")
-                    requestHolder.provider!!.sendResult(2, requestHolder)
+                    ResultCallback.deliver(requestHolder.provider!!, 2, requestHolder)
                 } else {
                     val errorCode: Int = requestHolder.retryCount
                     if (errorCode != 23 && errorCode != 17 && errorCode != 24) {
                         Logger.d(Pair.create("SipManager", "handleError"),"SIP","handle connection error : send TYPE_ERROR result with AccessNetCallBack")
-                        requestHolder.provider!!.sendResult(2, requestHolder)
+                        ResultCallback.deliver(requestHolder.provider!!, 2, requestHolder)
                     }
                 }
             }
@@ -633,7 +633,7 @@ class SipManager : SipCallbacks {
                         "SIP",
                         "handle connection error : send TYPE_ERROR result with AccessNetCallBack for Logout Request"
                     )
-                    logoutRequestHolder!!.provider!!.sendResult(2, requestHolder)
+                    ResultCallback.deliver(logoutRequestHolder!!.provider!!, 2, requestHolder)
                 }
 
                 Logger.d(
@@ -703,7 +703,7 @@ class SipManager : SipCallbacks {
                         "SIP",
                         "handle connection error : send TYPE_ERROR result with AccessNetCallBack for logout Message Display Request"
                     )
-                    logoutMessageDisplayRequest!!.provider!!.sendResult(2, requestHolder)
+                    ResultCallback.deliver(logoutMessageDisplayRequest!!.provider!!, 2, requestHolder)
                 }
 
                 Logger.d(
@@ -738,7 +738,7 @@ class SipManager : SipCallbacks {
                 val userDisconnectRequest = userDisconnectRequestHolder!!.request
                 if (userDisconnectRequestHolder!!.provider != null && request!!.uuid != userDisconnectRequest!!.uuid) {
                     Logger.d(Pair.create("SipManager", "handleError"),"SIP","handle connection error : send TYPE_ERROR result with AccessNetCallBack for userDisconnect Request")
-                    userDisconnectRequestHolder!!.provider!!.sendResult(2, requestHolder)
+                    ResultCallback.deliver(userDisconnectRequestHolder!!.provider!!, 2, requestHolder)
                 }
 
                 Logger.d(Pair.create("SipManager", "handleError"),"SIP","handle connection error : remove userDisconnect Request from queue")
@@ -861,7 +861,7 @@ class SipManager : SipCallbacks {
                 ), "SIP",
                 message
             )
-            PenSelectionListener.getInstance().deselect(uuid)
+            RequestsProvider.getInstance().deselect(uuid)
         } else Logger.d(
             Pair.create(
                 "SipManager",

@@ -3,13 +3,13 @@ package app.sms;
 import com.dormeren.smartms.lib.std.logger.Logger;
 import com.dormeren.smartms.lib.std.service.sms.ISMSConnector;
 
-import tasks.AttachmentQueryRunner;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure handler for starting SmsRetriever; logs the exception, then tells the OTP listener, if
  * one was given.
  */
-public final class SmsRetrieverFailureCallback implements AttachmentQueryRunner {
+public final class SmsRetrieverFailureCallback implements OnFailureListener {
    public final ISMSConnector.OTPListener listener;
 
    public SmsRetrieverFailureCallback(ISMSConnector.OTPListener listener) {

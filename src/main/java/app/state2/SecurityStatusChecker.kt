@@ -64,9 +64,6 @@ class SecurityStatusChecker {
 
     }
 
-    /** The security status, checked on the calling thread (see getSecurityStatus). */
-    fun checkSecurityStatus(context: Context): String = getSecurityStatus(context)
-
     /** The security status of the SDK's context as a one-value flow, checked on the IO dispatcher. */
     fun checkSecurityStatusAsFlow(): Flow<String> =
         flow { emit(getSecurityStatus(SdkEnvironment.sdkState.context)) }.flowOn(Dispatchers.IO)

@@ -273,7 +273,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
 
         /** The processes' base folder (see AppStorage.getProcessFolderPath). */
         @JvmStatic
-        fun getBasePath(): String = AppStorage.getProcessFolderPath()
+        fun getBasePath(): String = AppStorage.getMyBusinessDir()
 
         /** The folder of one process's files. */
         @JvmStatic

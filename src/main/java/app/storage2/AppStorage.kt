@@ -109,12 +109,6 @@ object AppStorage {
      */
     // The callers reach some folders under these names too.
 
-    @JvmStatic fun getAttachmentDirectory(): String = getAttachmentsDir()
-
-    @JvmStatic fun getSyncFolderPath(): String = getSyncDir()
-
-    @JvmStatic fun getArchiveFolderPath(): String = getArchivesDir()
-
     @JvmStatic fun getDottedAppId(): String = dottedAppId
 
     @JvmStatic fun isLocalUri(uri: Uri): Boolean {
@@ -291,7 +285,7 @@ object AppStorage {
     @JvmStatic fun getProcessFolderPath(): String = getMyBusinessDir()
 
     /** The folder of one process's files, e.g. "<MyBusiness folder>/<processUUID>". */
-    @JvmStatic fun getProcessFolderPath(processUUID: String): String =
+    @JvmStatic fun getProcessFolderPath(processUUID: String?): String =
         "${getMyBusinessDir()}${File.separatorChar}$processUUID"
 
     /** The MyBusiness file storage's base, where process-temp lives (its callers' other names). */
@@ -300,15 +294,6 @@ object AppStorage {
     @JvmStatic fun getProcessTempDirectoryPath(): String = getProcessFolderPath()
 
     @JvmStatic fun getRootDirectory(): String = getProcessFolderPath()
-
-    /** Where the preferences dump of the debug export is written: the content provider serves "prefs/<name>" from the debug tools folder. */
-    @JvmStatic fun getStorageDirectory(): String = getDebugToolsDir()
-
-    /** Where exported settings files are written: the content provider serves "setting/<name>" from the attachments folder. */
-    @JvmStatic fun getExportDirectory(): String = getAttachmentsDir()
-
-    /** The stored remote (profile) settings file of the given timestamp, in the remote settings folder. */
-    @JvmStatic fun getProfileSettingsFilePath(timestamp: String): String = getRemoteSettingsPath(timestamp)
 
     @JvmStatic fun getMyRulesDir(): String {
         val secureTmsDir = SdkEnvironment.sdkState.context.getDir(SECURE_SMARTMS_DIR, MODE_PRIVATE)

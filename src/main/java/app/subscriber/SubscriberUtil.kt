@@ -243,7 +243,7 @@ object SubscriberUtil {
                     Logger.d(Pair.create("SubscriberUtil", "updateAsSubscriber"),
                         "SUBSCRIBER_SYNC", "need download picture for existing contact ${subscriberItem.msisdn}")
                 } else if (subscriberItem.pictureTimestamp <= 0) {
-                    FileUtils.deleteFile(this.photoUri)
+                    FileUtils.deleteFileByPath(this.photoUri)
                     this.pictureTimestamp = subscriberItem.pictureTimestamp.toString()
                     this.photoUri = ""
                     Logger.d(Pair.create("SubscriberUtil", "updateAsSubscriber"),
@@ -306,7 +306,7 @@ object SubscriberUtil {
      * @param subscriberName User or display name provided by backend
      * @param subscriberEmail Email address associated with the subscriber
      */
-    fun processResponse(context: Context, subscriberName: String, subscriberEmail: String) {
+    fun processResponse(context: Context, subscriberName: String?, subscriberEmail: String?) {
         // An account with no user name is saved under an empty msisdn.
         val number = AccountManager.getUserName(context) ?: ""
         Logger.i(Pair.create("SubscriberUtil", "processResponse"),

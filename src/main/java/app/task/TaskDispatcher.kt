@@ -31,7 +31,7 @@ import app.messaging.read.CompletionCallbackAdapter
 import app.messaging.read.DeleteMessageTask
 import app.messaging.read.InviteParticipantsTask
 import app.messaging.read.ThreadTask
-import app.settings2.BaseGroupVoIPActivity
+import app.voip5.BaseGroupVoIPActivity
 import app.tasks.CompletionHolder
 import app.util.ActionTimerTask
 import app.util.DisconnectUtil

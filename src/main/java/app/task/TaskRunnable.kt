@@ -62,7 +62,7 @@ import app.work.SnapshotParam
 import app.concurrent.ErrorListener2
 import app.concurrent.ResponseListener
 import app.template.download.TaskExecutor
-import headset.NumberWidget
+import form.widget.NumberWidget
 import headset.CallStarter
 import mybusiness.ExternalSystemRequest
 import app.data.entity.ThreadEntity
@@ -408,10 +408,10 @@ class TaskRunnable : Runnable {
                 if (call != null) {
                     Logger.d(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
                         "sessionId = " + call.sessionID + " - localId = " + call.localID)
-                    VoipSessionManager.getInstance().stopCall(context, call)
+                    VoipSessionManager.getInstance().stopVoipSession(context, call)
                 }
-                if (EmergencyCallUtils.isFallbackEnabled()) {
-                    val fallbackTarget = EmergencyCallUtils.getFallbackTarget()
+                if (EmergencyCallUtils.isAllowCallFallback()) {
+                    val fallbackTarget = EmergencyCallUtils.getFallbackNumber()
                     if (call != null) {
                         // When fallback is enabled, a found call is cast to STWPTTCall; any other
                         // call type throws a ClassCastException here.

@@ -171,7 +171,7 @@ class BackgroundTask(
             }
         }
         val timeStamp3 = ProfileSettingsPaths.getProfileSettingsFilePath(timeStamp2.toString())
-        FileUtils.deleteFile(timeStamp3)
+        FileUtils.deleteFileByPath(timeStamp3)
     }
 
     /**

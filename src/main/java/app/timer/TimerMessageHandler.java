@@ -1,15 +1,15 @@
 package app.timer;
 
-import app.errorlog.ErrorLogHelper;
+import logging.LogHelper;
 import app.valviro.dradavo.DradaVoManager;
 import app.media.MessageHandler;
-import app.observer.ObserverList;
+import app.observers.ObserverRegistry;
 import app.task.AsyncTaskBase;
-import app.timers.BeaconEntry;
 
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Pair;
+import java.util.Timer;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -89,9 +89,9 @@ public final class TimerMessageHandler implements MessageHandler {
                 if (event == 0) {
                     // Elapsed time is measured from the manager's startTime in wall-clock
                     // milliseconds, so a clock change can make it jump or go negative.
-                    long elapsed = System.currentTimeMillis() - ((DradaVoManager) owner).startTime;
-                    Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", ErrorLogHelper.concat(elapsed, "TimerListener : onTick timeMillis = "));
-                    ObserverList tickObservers = (BeaconEntry) ((DradaVoManager) owner).timer;
+                    long elapsed = System.currentTimeMillis() - ((DradaVoManager) owner).startTimeMillis;
+                    Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", LogHelper.concat(elapsed, "TimerListener : onTick timeMillis = "));
+                    ObserverRegistry tickObservers = (ObserverRegistry) ((DradaVoManager) owner).state;
                     synchronized (tickObservers.observers) {
                         // Observers are walked from last to first while holding the list lock, so
                         // an observer that removes itself during the callback does not shift
@@ -103,7 +103,7 @@ public final class TimerMessageHandler implements MessageHandler {
                     return;
                 } else if (event != 1) {
                     if (event == 2) {
-                        ObserverList startObservers = (BeaconEntry) ((DradaVoManager) owner).timer;
+                        ObserverRegistry startObservers = (ObserverRegistry) ((DradaVoManager) owner).state;
                         synchronized (startObservers.observers) {
                             for (int size2 = startObservers.observers.size() - 1; size2 >= 0; size2--) {
                                 ((SmartMSTimerObserver) startObservers.observers.get(size2)).onTimerStarted();
@@ -114,30 +114,40 @@ public final class TimerMessageHandler implements MessageHandler {
                         Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", "TimerListener : onTimerStarted");
                         return;
                     } else if (event == 3) {
-                        ObserverList finishObservers = (BeaconEntry) ((DradaVoManager) owner).timer;
-                        Bundle bundle = (Bundle) ((DradaVoManager) owner).extras;
+                        ObserverRegistry finishObservers = (ObserverRegistry) ((DradaVoManager) owner).state;
+                        Bundle bundle = (Bundle) ((DradaVoManager) owner).stateBundle;
                         synchronized (finishObservers.observers) {
                             for (int size3 = finishObservers.observers.size() - 1; size3 >= 0; size3--) {
                                 ((SmartMSTimerObserver) finishObservers.observers.get(size3)).onTimerFinished(bundle);
                             }
                         }
-                        ((BeaconEntry) ((DradaVoManager) owner).timer).reset();
+                        resetTimer((DradaVoManager) owner);
                         Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", "TimerListener : onTimerFinished");
                         return;
                     } else {
                         return;
                     }
                 } else {
-                    ObserverList stopObservers = (BeaconEntry) ((DradaVoManager) owner).timer;
+                    ObserverRegistry stopObservers = (ObserverRegistry) ((DradaVoManager) owner).state;
                     synchronized (stopObservers.observers) {
                         for (int size4 = stopObservers.observers.size() - 1; size4 >= 0; size4--) {
                             ((SmartMSTimerObserver) stopObservers.observers.get(size4)).onTimerStopped();
                         }
                     }
-                    ((BeaconEntry) ((DradaVoManager) owner).timer).reset();
+                    resetTimer((DradaVoManager) owner);
                     Logger.d(Pair.create("SmartMSTimer", "TimerHandler"), "TIMER", "TimerListener : onTimerStopped");
                     return;
                 }
+        }
+    }
+
+    /** After finish or stop the timer stops ticking: its java.util.Timer is cancelled and dropped. */
+    private static void resetTimer(DradaVoManager owner) {
+        Timer timer = (Timer) owner.timer;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            owner.timer = null;
         }
     }
 }

@@ -32,7 +32,7 @@ public final class TlsConfiguration {
 
         String[] versionNames = new String[versions.length];
         for (int i = 0; i < versions.length; i++)
-            versionNames[i] = RemoteSettingsKey.versionName(versions[i]);
+            versionNames[i] = RemoteSettingsKey.INSTANCE.tlsVersionName(versions[i]);
 
         if (versionNames.length == 0)
             throw new IllegalArgumentException("At least one TLS version is required");
@@ -55,7 +55,7 @@ public final class TlsConfiguration {
         ArrayList result = new ArrayList(versions.length);
         for (int i = 0, count = versions.length; i < count; i++) {
             int version = versions[i];
-            result.add(RemoteSettingsKey.versionName(version));
+            result.add(RemoteSettingsKey.INSTANCE.tlsVersionName(version));
         }
         return (String[]) result.toArray(new String[0]);
     }

@@ -29,9 +29,9 @@ import fetch.RequestHeaders
 import header.Header
 import imaging.RequestFactory
 import keystore.BitmapUtils
-import logging.LogSink
+import com.dormeren.smartms.lib.logger.LogSink
 import app.storage2.MediaSource
-import prefs.PrefsUtils
+import preferences.PreferenceHelper
 import app.provider.ContentProviderHelper
 import request.ContentResolverCloser
 import request.RequestBuilder
@@ -42,6 +42,7 @@ import app.http2.HttpResult
 import storage.SizedStorage
 import app.media.CountingOutputStream
 import app.media.FileUtils
+import app.util.FileUtil
 import transport.HttpRequest
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -102,18 +103,16 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 val secureFileStrategy = SecureFileStrategy()
                 // The helper singleton is created under its class lock so only one exists.
                 val attachmentSecretInstance = synchronized(RecorderHelper::class.java) {
-                    if (RecorderHelper.instance == null) {
-                        RecorderHelper.instance = RecorderHelper(context.applicationContext)
+                    if (RecorderHelper.sInstance == null) {
+                        RecorderHelper.sInstance = RecorderHelper(context.applicationContext)
                     }
-                    RecorderHelper.instance!!
+                    RecorderHelper.sInstance!!
                 }
                 val secret = synchronized(attachmentSecretInstance) {
                     // The secret is loaded once per helper; later calls reuse the cached holder.
                     if (attachmentSecretInstance.secret as ByteArrayHolder? == null) {
-                        val unencryptedSecret = PrefsUtils.getString(
-                            attachmentSecretInstance.context as Context, "pref_attachment_unencrypted_secret")
-                        val encryptedSecret = PrefsUtils.getString(
-                            attachmentSecretInstance.context as Context, "pref_attachment_encrypted_secret")
+                        val unencryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.context as Context).getString("pref_attachment_unencrypted_secret", null)
+                        val encryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.context as Context).getString("pref_attachment_encrypted_secret", null)
                         // A plain secret takes priority: it is sealed, stored encrypted, and the
                         // plain entry cleared, so the next start takes the encrypted branch.
                         if (unencryptedSecret != null) {
@@ -123,11 +122,11 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                             val holder =
                                 serializer.deserialize(ByteArrayHolder::class.java, unencryptedSecret) as ByteArrayHolder
                             val sealed = BitmapUtils.encrypt(serializer.serialize(holder).toByteArray())
-                            PrefsUtils.putString(storedContext, "pref_attachment_encrypted_secret",
+                            PreferenceHelper.getInstance(storedContext).putString("pref_attachment_encrypted_secret",
                                 EncryptedSecret.serializer.serialize(sealed))
                             // Clearing runs after the encrypted copy is written, so a crash
                             // between the two keeps a readable secret.
-                            PrefsUtils.putString(storedContext, "pref_attachment_unencrypted_secret", null)
+                            PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret", null)
                             attachmentSecretInstance.secret = holder
                         } else if (encryptedSecret != null) {
                             val sealed = EncryptedSecret.serializer.deserialize(
@@ -144,8 +143,8 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                             val bytes = ByteArray(32)
                             random.nextBytes(bytes)
                             val holder = ByteArrayHolder()
-                            holder.bytes = bytes.clone()
-                            PrefsUtils.putString(storedContext, "pref_attachment_unencrypted_secret",
+                            holder.data = bytes.clone()
+                            PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret",
                                 ByteArrayHolder.serializer.serialize(holder))
                             attachmentSecretInstance.secret = holder
                         }
@@ -426,7 +425,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 } catch (e: ClassNotFoundException) {
                     Logger.error("Utils", "copyObject", e)
                 }
-                PrefsUtils.close(objectOutputStream)
+                FileUtil.closeQuietly(objectOutputStream)
             } catch (e :IOException) {
                 // IO failures surface as GeneralSecurityException.
                 throw GeneralSecurityException(e)
@@ -487,7 +486,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                     out.write(buffer, 0, count)
                 }
                 // Closing the cipher stream flushes the final block before the file closes.
-                PrefsUtils.close(out)
+                FileUtil.closeQuietly(out)
             }
         } catch (e: NoSuchAlgorithmException) {
             throw GeneralSecurityException(e)
@@ -531,8 +530,8 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             val result = value.toByteArray()
 
             synchronized(digestOutputStream) {}
-            PrefsUtils.close(out)
-            PrefsUtils.close(digestOutputStream)
+            FileUtil.closeQuietly(out)
+            FileUtil.closeQuietly(digestOutputStream)
             // Null when the counting stream holds no buffered data.
             return if (data == null) null else String(result)
         } catch (e: NoSuchAlgorithmException) {

@@ -6,7 +6,7 @@ import android.os.PowerManager
 /**
  * Wakes the screen for an alert (man down, emergency alert, calibration failure, VoIP invitation,
  * belvivo detection, the ringing screen lock) so that its screen shows on a sleeping device: one
- * screen wake lock per [AlertType], released by stopAlert/releaseLock or after [ALERT_WAKE_MS].
+ * screen wake lock per [AlertType], released by stopAlert or after [ALERT_WAKE_MS].
  */
 class AlertHelper private constructor(context: Context) {
     private val powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -25,24 +25,12 @@ class AlertHelper private constructor(context: Context) {
         lock.acquire(ALERT_WAKE_MS)
     }
 
-    fun start(type: AlertType) = startAlert(type)
-
-    fun show(type: AlertType) = startAlert(type)
-
-    fun handleAlert(type: AlertType) = startAlert(type)
-
-    fun trigger(type: AlertType) = startAlert(type)
-
-    fun notifyAlert(type: AlertType) = startAlert(type)
-
     /** Lets the screen sleep again for the alert's type; nothing happens when it is not held. */
     @Synchronized
     fun stopAlert(type: AlertType) {
         val lock = locks.remove(type) ?: return
         if (lock.isHeld) lock.release()
     }
-
-    fun releaseLock(type: AlertType) = stopAlert(type)
 
     companion object {
         /** The longest time one alert keeps the screen on. */

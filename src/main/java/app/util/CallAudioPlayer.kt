@@ -858,7 +858,7 @@ class CallAudioPlayer {
             stopVibrator()
             AlertHelper
                 .getInstance(MainApplication.context)
-                .releaseLock(AlertType.ScreenLock)
+                .stopAlert(AlertType.ScreenLock)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.ContentInfo;
 
 import app.timer.ExecutorHolder;
-import common.MainThreadExecutor;
+import app.concurrent.MainThreadExecutor;
 
 /**
  * Thin wrappers over ContentInfo and registerTelephonyCallback, both of which need API 31.
@@ -40,7 +40,7 @@ public abstract class ClipContentHelper {
     }
 
     public static void registerSecondaryTelephonyCallback(TelephonyManager manager, TelephonyCallback callback) {
-        manager.registerTelephonyCallback(MainThreadExecutor.executor, callback);
+        manager.registerTelephonyCallback(MainThreadExecutor::post, callback);
     }
 
     /**

@@ -235,9 +235,6 @@ object CommonUtil {
     }
   }
 
-  /** As isApplicationInForeground. */
-  fun isAppInForeground(context: Context?): Boolean = isApplicationInForeground(context)
-
   /**
    * A null context or a null process list reports not in foreground. Only a process whose name
    * matches the package at foreground importance counts.

@@ -5,16 +5,13 @@ import android.util.Pair
 import app.dialog.ProgressDialogs
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
-import com.dormeren.smartms.lib.core.api.Error as STWError
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.STWDisconnectCallBack
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 
 class ConferenceDisconnectCallback(private val activity: Activity) : STWDisconnectCallBack {
-  override fun onError(error: STWError?) {
-    // The cast throws if the error is not an STWAccountError; a null error passes it.
-    error as STWAccountError?
+  override fun onError(error: STWAccountError?) {
     ProgressDialogs.dismiss(activity)
   }
   /**

@@ -33,7 +33,7 @@ public final class ExpandAnimationController implements ValueAnimator.AnimatorUp
    public final void onAnimationEnd(Animator animation) {
       ListenerHolder holder = this.listener;
       if (holder != null) {
-         GeolocationFragment fragment = (GeolocationFragment)holder.fragment;
+         GeolocationFragment fragment = (GeolocationFragment)holder.value;
          fragment.firstZoom ^= true;
       }
 

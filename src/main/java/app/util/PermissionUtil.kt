@@ -174,9 +174,6 @@ object PermissionUtil {
     // The callers reach these checks and dialogs under these names too.
 
     @JvmStatic
-    fun isPermissionGranted(context: Context, perm: String): Boolean = hasPermission(context, perm)
-
-    @JvmStatic
     fun getStoragePermissionLabel(context: Context): String = PermissionUtil2.getStoragePermissionLabel(context)
 
     @JvmStatic

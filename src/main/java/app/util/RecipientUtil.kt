@@ -166,10 +166,6 @@ object RecipientUtil {
         return isMe
     }
 
-    /** As parseGroupIdAndRecipient. */
-    @JvmStatic
-    fun parseRecipients(groupUser: String?): Pair<ArrayList<Long>?, ArrayList<String>?>? = parseGroupIdAndRecipient(groupUser)
-
     /**
      * extract group ID and recipient from the groupUser string received from server
      *

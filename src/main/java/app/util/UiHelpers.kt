@@ -70,9 +70,6 @@ object UiHelpers {
         return Insets.NONE
     }
 
-    /** The system bar (and cutout) insets of the window; zero below API 35, where the app is not drawn edge to edge. */
-    fun getSystemBarInsets(context: Context): Insets = getSystemInsets(context)
-
     fun copyToClipboard(context: Context, text: String) {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The label starts out as the copied text itself. The branch below changes it for API 33

@@ -1450,7 +1450,7 @@ object PreferenceHelper {
                 if (personItems == null) personItems = ArrayList()
                 // The file check runs while the cursor is open, and updates run only after it is
                 // closed. Rows whose photo file exists are never touched.
-                if (!FileUtils.isExist(photoUri)) {
+                if (!FileUtils.exists(photoUri)) {
                     personItems.add(Pair.create(systemContactId, photoUri))
                 }
             }

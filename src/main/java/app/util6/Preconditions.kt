@@ -148,8 +148,8 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
         val contactType = when {
             // A phone type of 5 wins over the contact flags. Next comes the subscriber flag, then
             // the external flag, and otherwise 3.
-            phoneEntity.phoneType == 5L -> 5
-            contactEntity.subscriberFlag == 1L -> 1
+            phoneEntity.type == 5L -> 5
+            contactEntity.typeMgm == 1L -> 1
             contactEntity.externalFlag == 1L -> 2
             else -> 3
         }
@@ -160,8 +160,8 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
             5 -> STWRadioChannel(context, contactEntity, phoneEntity)
             else -> STWSubscriber(context, contactEntity, phoneEntity)
         }
-        singleContact.setSortKey(contactEntity.sortKey)
-        singleContact.setType(contactType)
+        singleContact.sortKey = contactEntity.sortKey
+        singleContact.type = contactType
         singleContact
     } ?: STWExternalContact(phoneEntity)
 }
@@ -617,7 +617,7 @@ fun String?.removeDraftContent() {
                     .find() || "draft" == fileName
                 || "draft-attachment" == fileName
             ) {
-                FileUtils.deleteFiles(file, mutableListOf())
+                FileUtils.deleteRecursively(file, arrayListOf())
             }
         }
     }

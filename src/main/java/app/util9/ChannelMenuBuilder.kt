@@ -520,8 +520,8 @@ abstract class ChannelMenuBuilder {
 
                 11 -> {
                     val filterUUID = uri.lastPathSegment ?: return null
-                    val filePath = StringUtils.concat(AppStorage.getArchiveFolderPath(), File.separator, filterUUID)
-                    if (!isInFolder(AppStorage.getArchiveFolderPath(), filePath)) return null
+                    val filePath = StringUtils.concat(AppStorage.getArchivesDir(), File.separator, filterUUID)
+                    if (!isInFolder(AppStorage.getArchivesDir(), filePath)) return null
                     if (!FileUtilImpl.isExist(filePath)) return null
                     val fileSize = FileUtils.getStoredFileSize(filePath)
                     // Archives are always reported as application/zip without inspecting the file.
@@ -636,7 +636,7 @@ abstract class ChannelMenuBuilder {
                     if (!isPlainFileName(activationCode) || !isPlainFileName(folder)) return null
                     // The resulting path is <process
                     // folder>/process-temp/process-qrcode-<code>/attachment/<folder>.
-                    val filePath = AppStorage.getProcessFolderPath() +
+                    val filePath = AppStorage.getMyBusinessDir() +
                             File.separatorChar +
                             "process-temp" +
                             File.separatorChar +

@@ -29,7 +29,7 @@ internal class ScheduledTask(private val mTaskType: Int) : TimerTask() {
                 val intent = Intent(environment.context, KeepAliveReceiver::class.java)
                 // The broadcast is sent with the app's broadcast permission, so only holders of
                 // that permission receive it.
-                environment.context.sendBroadcast(intent, CommonUtil.getBroadcastPermission())
+                environment.context.sendBroadcast(intent, CommonUtil.getMessagesAction())
             }
         }
     }

@@ -208,7 +208,7 @@ class ValviRoManager : ValviRoListener {
             if (!StringUtil.isBlank(creationDateOfLastThreadPending) && !StringUtil.isBlank(emergencyAlertCurrentThreadId)) {
                 // The creation date is stored as epoch milliseconds in text; a value that is not a
                 // number throws here.
-                val creationDateThreadPending = creationDateOfLastThreadPending.toLong()
+                val creationDateThreadPending = creationDateOfLastThreadPending!!.toLong()
                 val currentTimeMillis = System.currentTimeMillis()
 
                 Logger.d(

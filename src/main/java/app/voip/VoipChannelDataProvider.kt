@@ -31,6 +31,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.VisitorChannelItemInser
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannelMapper
 import com.dormeren.smartms.lib.core.data.provider.CacheHolder
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Locale
@@ -46,11 +47,11 @@ object VoipChannelDataProvider {
     fun updateVoipChannel(context: Context, voipChannelEntity: VoipChannelEntity) {
         Logger.d(Pair.create(TAG, "updateVoipChannel"), VOIP, "update  voipChannelEntity ")
         val i = DatabaseProvider.getInstance(context).voipChannelDao().update(voipChannelEntity)
-        // Both contact caches are reset only when the update actually changed a row.
+        // Both voip channel caches are reset only when the update actually changed a row.
         if (i > 0) {
-            val cacheHolder = CacheHolder.get()
-            cacheHolder.contactCache.reset()
-            cacheHolder.contactGroupCache.reset()
+            val cacheHolder = CacheHolder.getInstance()
+            (cacheHolder.holder as ItemCache<*>).reset()
+            (cacheHolder.state as ItemCache<*>).reset()
         }
     }
 
@@ -65,7 +66,7 @@ object VoipChannelDataProvider {
         }
         // The cache and contact are touched only when exactly one channel row was cleared.
         if (channelChange == 1L) {
-            CacheHolder.get().destroyChannelCache(stwChannelSessionId)
+            (CacheHolder.getInstance().state as ItemCache<*>).remove(stwChannelSessionId)
             if (!StringUtil.isBlank(stwChannelSessionId)) {
                 // The session id must be numeric, since it is reused as the contact id and passed
                 // to toLong.
@@ -230,9 +231,9 @@ object VoipChannelDataProvider {
         // The callback runs only when at least one list changed a row. Otherwise it is never
         // invoked.
         if (result.first > 0 || result.second > 0) {
-            val cacheHolder = CacheHolder.get()
-            cacheHolder.contactCache.reset()
-            cacheHolder.contactGroupCache.reset()
+            val cacheHolder = CacheHolder.getInstance()
+            (cacheHolder.holder as ItemCache<*>).reset()
+            (cacheHolder.state as ItemCache<*>).reset()
             callback?.invoke(ApiResult.Success(null))
         }
         // Only the increase list is sent to the server. It is sent whether or not any local row
@@ -320,12 +321,12 @@ object VoipChannelDataProvider {
 
     suspend fun setChannelsFavorite(context: Context, favorite: Boolean, elementsId: List<Long?>): Int {
         Logger.i(Pair.create(TAG, "updateFavoriteChannel"), VOIP, "add or remove channels from favorite list  ")
-        // Both contact caches are reset only when at least one row changed.
+        // Both voip channel caches are reset only when at least one row changed.
         val count = DatabaseProvider.Companion.getInstance(context).voipChannelDao().setFavorites(favorite, elementsId)
         if (count > 0) {
-            val cacheHolder = CacheHolder.get()
-            cacheHolder.contactCache.reset()
-            cacheHolder.contactGroupCache.reset()
+            val cacheHolder = CacheHolder.getInstance()
+            (cacheHolder.holder as ItemCache<*>).reset()
+            (cacheHolder.state as ItemCache<*>).reset()
         }
         return count
     }

@@ -1,6 +1,5 @@
 package app.voip2
 
-import An.k1
 import kotlinx.coroutines.Dispatchers
 import tf.AccountSettingsNotifier
 import account.AccountManager
@@ -20,9 +19,9 @@ import app.location2.LocationHolder
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.network.voip.DirectModeManager
 import core.SdkEnvironment
-import session.VoipSessionRegistry
-import storage.StorageHolder
-import util.AudioModule
+import app.storage2.AppStorage
+import kotlinx.coroutines.CoroutineScope
+import app.media.AudioOutputManager
 import app.media.CommonUtil
 import util.TextNormalizer
 import android.content.Context
@@ -178,7 +177,7 @@ object CallManager : EventBus() {
         val isActivated = allowLiveReplay && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
 
         Logger.d(Pair.create("CallManagerKt", "setBurstRecordingConfig"), "VOIP", "liveReplayIsEnabled = $isActivated")
-        val capturesFolder = StorageHolder.getInstantReplayRecordingsDirectoryPath()
+        val capturesFolder = AppStorage.getInstantReplayRecordingDir()
         val configFileFolder = ConfigFileManager.getInstance(context).getConfigFilesDirectoryPath()
 
         Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder)
@@ -186,7 +185,7 @@ object CallManager : EventBus() {
 
     fun retrieveFilesFromDirectory(sessionId: String?): ArrayList<File>? {
         if ((sessionId != null) && (sessionId.isNotEmpty())) {
-            val file = File(StorageHolder.getInstantReplayRecordingsDirectoryPath())
+            val file = File(AppStorage.getInstantReplayRecordingDir())
             Logger.d(
                 Pair.create("CallManagerKt", "retrieveFilesFromDirectory"),
                 "VOIP",
@@ -238,7 +237,7 @@ object CallManager : EventBus() {
             "getAllVideoStreamingSessions"
         )
         return VoipSessionManager.getInstance()
-            .getListOfCalls(SessionType.LIVESTREAM, MediaType.VIDEO)
+            .getSessionsByTypeAndMedia(SessionType.LIVESTREAM, MediaType.VIDEO)
     }
 
     @JvmStatic
@@ -326,14 +325,24 @@ object CallManager : EventBus() {
 
     /** The audio outputs on offer (each with its audioOutputType), as the two checks below read them. */
     val audioOutputAsStateFlow
-        get() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions
+        get() = AudioOutputManager.audioOutputState.getOutputOptionsFlow()
 
-    fun hasHeadsetAudioOutput() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions.value.any {
+    fun hasHeadsetAudioOutput() = AudioOutputManager.audioOutputState.getOutputOptionsFlow().value.any {
         it.audioOutputType == 3
     }
 
-    fun hasBluetoothAudioOutput() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions.value.any {
+    fun hasBluetoothAudioOutput() = AudioOutputManager.audioOutputState.getOutputOptionsFlow().value.any {
         it.audioOutputType == 2
+    }
+
+    /** Routes the call audio to the earpiece; the redirect runs in the application scope. */
+    fun forceAudioOutputToEarpiece() {
+        SdkEnvironment.mApplicationCoroutineScope.launch { AudioOutputManager.audioOutputState.redirectToEarpiece() }
+    }
+
+    /** Routes the call audio to the wired headset; the redirect runs in the application scope. */
+    fun forceAudioOutputToHeadset() {
+        SdkEnvironment.mApplicationCoroutineScope.launch { AudioOutputManager.audioOutputState.redirectToHeadset() }
     }
 
     @JvmStatic
@@ -374,7 +383,7 @@ object CallManager : EventBus() {
     fun unregisterExternalCameraReceiver() {
         // Unregistering is skipped while a video session is active, so USB attach and detach
         // events keep arriving during that session.
-        if (VoipSessionRegistry.getInstance().getActiveVideoSession() != null) {
+        if (app.call5.CallManager.getOngoingVideoSession() != null) {
             Logger.w(
                 Pair.create("CallManagerKt", "unRegisterFromExternalCameraPlug"),
                 "CAMERA",
@@ -429,7 +438,7 @@ object CallManager : EventBus() {
         Logger.d(Pair.create("CallManagerKt", "checkLastBurstRecordLimitationStorage"), "VOIP", "sessionId = $sessionId")
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             STWCurrentRecordRepository.saveBurstRecordLoopLength(sessionId, userName)
-            BurstRecordManager.INSTANCE.checkLastRecordLimit(context, sessionId)
+            trimBurstsAndNotify(context, sessionId, userName ?: "")
         }
 
     }
@@ -618,7 +627,7 @@ object CallManager : EventBus() {
             if (attachment.linkType == 2) {
                 attachment.reference?.let { sharedChannelSessionId ->
                     val sharedChannelName = attachment.link?.let {
-                        it.k1()
+                        it.substringAfterLast('/')
                     } ?: sharedChannelSessionId
                     Logger.d(
                         Pair.create("CallManagerKt", "connectToChannelViaLink"),
@@ -765,9 +774,11 @@ object CallManager : EventBus() {
         PreferenceStore.get(context).putBoolean("LiveReplayEnabled", enabled)
         setBurstRecordingConfig(SdkEnvironment.sdkState.context)
         if (!enabled) {
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                deleteLiveReplayFiles(context)
-            }
+            @Suppress("UNCHECKED_CAST")
+            SdkEnvironment.mApplicationCoroutineScope.launch(
+                Dispatchers.IO,
+                block = LiveReplayFeatureLoader(context, null) as suspend CoroutineScope.() -> Unit
+            )
         } else {
             dispatchEvent(VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(true))
 
@@ -841,7 +852,7 @@ object CallManager : EventBus() {
             "connect to shared channel, link = $url"
         )
         // a shared channel that already has a call is refused
-        if (VoipSessionRegistry.getInstance().getCallBySessionIdIfExists(sharedChannelSessionId) != null) {
+        if (VoipSessionManager.getInstance().retrieveVCall(sharedChannelSessionId, sharedChannelSessionId) != null) {
             return ApiResult.Error(
                 CallError(
                     14,
@@ -929,6 +940,50 @@ object CallManager : EventBus() {
     suspend fun joinAudioConferenceCall(context: Context, threadId: Int): ApiResult<STWVCall> =
         awaitCall { app.call5.CallManager.joinAudioConferenceCall(context, threadId.toString(), it) }
 
+    /**
+     * Joins the broadcast PTT session running on the thread (the PTT join of a broadcast thread,
+     * which app.call5's joinPTTCall refuses): error 9 without the thread, 15 without a call in
+     * progress, else a type 4 call marked as broadcast.
+     */
+    suspend fun joinBroadcastCall(context: Context, threadId: Int): ApiResult<STWVCall> {
+        val thread = withContext(Dispatchers.IO) {
+            DatabaseProvider.getDatabase(context).threadDao().findById(threadId)
+        }
+        if (thread == null) {
+            Logger.w(Pair.create("OutgoingCallDelegate", "joinBroadcastCall"), "VoIP", " thread does not exist  ")
+            return ApiResult.Error(CallError(9, "Cannot join the broadcast session : thread not exist"))
+        }
+        if (thread.callInProgress != 1L) {
+            Logger.w(Pair.create("OutgoingCallDelegate", "joinBroadcastCall"), "VoIP", " thread has no broadcast session in progress  ")
+            return ApiResult.Error(CallError(15, "Cannot join the broadcast session : no session in progress"))
+        }
+        val builder = CallConfigBuilder(4, true)
+        builder.threadId = threadId
+        builder.isSecure = isSmartRoutingEnabled(context)
+        builder.isConference = true
+        builder.isBroadcastPTTCall = true
+        return StartCall(CallConfig(builder), context)()
+    }
+
+    /**
+     * Invites the single recipients and the external ones to the call of the session
+     * (inviteNewParticipants makes the checks and sends the invitation).
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun inviteParticipants(
+        context: Context,
+        sessionId: String,
+        recipients: List<com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient>,
+        externalRecipients: List<STWRecipientSingle>,
+        conversationName: String,
+        isAnonymous: Boolean
+    ): ApiResult<STWVCall> = inviteNewParticipants(
+        context, sessionId,
+        recipients.filterIsInstance<STWRecipientSingle>().map { it.internationalNumber },
+        externalRecipients.map { it.internationalNumber },
+        null, isAnonymous
+    ) as ApiResult<STWVCall>
+
     /** Adds the visitor channel (and its contact) and connects to it, as app.call5.CallManager.startChannelCall. */
     fun connectToVisitorChannel(
         context: Context,
@@ -963,7 +1018,7 @@ object CallManager : EventBus() {
             .filterIsInstance<com.dormeren.smartms.lib.core.network.voip.STWPTTCall>()
 
     /** Ticks once at once, then each time Room reports a change of the voip_channel table. */
-    private fun voipChannelTableChanges(context: Context) = kotlinx.coroutines.flow.callbackFlow {
+    internal fun voipChannelTableChanges(context: Context) = kotlinx.coroutines.flow.callbackFlow {
         val db = DatabaseProvider.getInstance(context)
         val observer = object : androidx.room.InvalidationTracker.Observer(arrayOf("voip_channel")) {
             override fun onInvalidated(tables: Set<String>) {

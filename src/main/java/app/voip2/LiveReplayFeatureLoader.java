@@ -3,12 +3,11 @@ package app.voip2;
 import android.content.Context;
 
 import kotlin.ResultKt;
-import com.dormeren.smartms.lib.core.api_ktx.call.SharedPreferenceFactory;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoIPFeatureChanges;
 
 import app.media.FileUtils;
 import app.storage2.AppStorage;
-import config.SecuredPreferences;
+import app.di.PreferenceStore;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -20,8 +19,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Coroutine body that reads the saved live replay setting and publishes it as a feature change
- * event. It never suspends and finishes in one step.
+ * Coroutine body of CallManager.setLiveReplayEnabled(false): deletes the recorded bursts, then reads
+ * the saved live replay setting and publishes it as a feature change event. It never suspends and
+ * finishes in one step.
  */
 public final class LiveReplayFeatureLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
@@ -48,16 +48,13 @@ public final class LiveReplayFeatureLoader extends SuspendLambda implements Func
         // Rethrows the failure if the incoming result is one, before any work starts.
         ResultKt.throwOnFailure(obj);
         File recordingDir = new File(AppStorage.getInstantReplayRecordingDir());
-        char separator = FileUtils.separator;
-        // The collected file list is discarded. Only the side effects of the walk remain.
-        FileUtils.collectFiles(recordingDir, new ArrayList());
-        final CallManager callManager = CallManager.Companion;
+        // The recorded bursts are deleted; nothing is excluded.
+        FileUtils.deleteRecursively(recordingDir, new ArrayList());
         Context context = this.context;
         // If the key has never been stored, the value defaults to false, so live replay counts as
         // disabled.
-        boolean liveReplayEnabled = ((SecuredPreferences) SharedPreferenceFactory.getPreferences(callManager, context,
-                "context", context)).getBoolean("LiveReplayEnabled", false);
-        callManager.emitEvent(new VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(liveReplayEnabled));
+        boolean liveReplayEnabled = PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false);
+        CallManager.INSTANCE.dispatchEvent(new VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(liveReplayEnabled));
         return Unit.INSTANCE;
     }
 }

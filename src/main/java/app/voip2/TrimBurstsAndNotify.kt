@@ -14,7 +14,7 @@ suspend fun trimBurstsAndNotify(context: Context, sessionId: String, sourceId: S
     // Only entries from index 30 onward lose their files. With 45 bursts, the first 30 in the
     // sorted list are kept and the last 15 are deleted.
     if (bursts.size > 30) {
-        for (b in bursts.subList(30, bursts.size)) FileUtils.deleteFile(AppStorage.getInstantReplayRecordingDir() + b.fileName)
+        for (b in bursts.subList(30, bursts.size)) FileUtils.deleteFileByPath(AppStorage.getInstantReplayRecordingDir() + b.fileName)
     }
     // The event is sent whether or not anything was deleted, but never when the burst list is
     // empty.

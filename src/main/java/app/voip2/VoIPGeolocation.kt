@@ -3,7 +3,7 @@ package app.voip2
 /**
  * Coordinates are kept as strings; address may be null.
  */
-internal data class VoIPGeolocation(
+data class VoIPGeolocation(
     val latitude: String,
     val longitude: String,
     val altitude: String,

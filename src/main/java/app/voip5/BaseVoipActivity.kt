@@ -198,13 +198,13 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         // The stateIn starts as false and shares upstream only while collected, in the view
         // model's scope so it outlives configuration changes.
         val callStateFlow = MappedFlow(callStateRepository.readyState.asStateFlow(), 7)
-        RoomCoroutineHelper.collectFlow(this,
+        RoomCoroutineHelper.collectFlowOnLifecycle(this,
             callStateFlow.stateIn(
                     scope = baseVoipViewModel.viewModelScope,
                     started = SharingStarted.WhileSubscribed(),
                     initialValue = false
             ),
-                BackPressContinuation(this)
+                BackPressContinuation(this, null) as suspend (Any?) -> Unit
         )
         // Each collector or callback below is attached only when the view implements the matching
         // contract, so a view opts into behaviour by the interfaces it declares.
@@ -212,13 +212,13 @@ abstract class BaseVoipActivity : OpenIdActivity() {
            lifecycleScope.b(AmbientUiCollector(this))
 
         if (baseVoipView is ContactVisibilityListener)
-            RoomCoroutineHelper.collectFlow(this, baseVoipViewModel.callData.getStateFlow(), MuteStateCollector(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getStateFlow(), MuteStateCollector(this, null) as suspend (Any?) -> Unit)
 
         if (baseVoipView is ContactStateListener)
-            RoomCoroutineHelper.collectFlow(this, baseVoipViewModel.callData.getStateFlow(), AudioOutputChangeCollector(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getStateFlow(), AudioOutputChangeCollector(this, null) as suspend (Any?) -> Unit)
 
         if (baseVoipView is AmbientFlowContract)
-            RoomCoroutineHelper.collectFlow(this, baseVoipViewModel.allowedFeaturesFlow, ConnectionStateCollector(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.allowedFeaturesFlow, ConnectionStateCollector(this, null) as suspend (Any?) -> Unit)
 
         if (baseVoipView is ContactVisibilityListener)
             (baseVoipView as ContactVisibilityListener).onCallStateChanged(VoipActionCallback(this, 10))
@@ -239,7 +239,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
             (baseVoipView as ContactSearchListener).onSearchResults(VoipActionCallback(this, 1))
 
         if ( baseVoipView is ContactStateListener)
-            RoomCoroutineHelper.collectFlow(this, baseVoipViewModel.getAudioOutputFlow(), AudioOutputContinuation(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.getAudioOutputFlow(), AudioOutputContinuation(this, null) as suspend (Any?) -> Unit)
 
         if ( baseVoipView is ContactUpdateListener)
             (baseVoipView as ContactUpdateListener).onUpdate(VoipActionCallback(this, 2))
@@ -249,7 +249,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
 
         if ( baseVoipView is ActionEventListener) {
             val callState = baseVoipViewModel.callData as CallStateRepository
-            RoomCoroutineHelper.collectFlow(this, callState.onHoldState.asStateFlow(), SpeakerStateContinuation(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, callState.onHoldState.asStateFlow(), SpeakerStateContinuation(this, null) as suspend (Any?) -> Unit)
         }
 
         if (baseVoipView is AmbientFlowContract)
@@ -274,10 +274,10 @@ abstract class BaseVoipActivity : OpenIdActivity() {
 
         if (baseVoipView is AmbientRingingContract) {
             lifecycleScope.b(DispatcherFlowCollector(this))
-            RoomCoroutineHelper.launchCollect(
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this,
                 (baseVoipViewModel.callData as CallStateRepository).readyState.asStateFlow(),
-                    CallReadyCollector(this)
+                    CallReadyCollector(this)::collect
             )
         }
 

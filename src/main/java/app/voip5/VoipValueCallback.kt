@@ -3,6 +3,7 @@ package app.voip5
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import audio.route.AudioOption
+import com.dormeren.smartms.voip.call.Dtmf
 import voip.viewmodel.BaseVoIPViewModel
 
 /**
@@ -26,7 +27,7 @@ class VoipValueCallback(@JvmField val activity: BaseVoipActivity, @JvmField val 
 
             1 -> {
                 // Expects an Int DTMF tone; ignored when there is no active call.
-                activity.baseVoipViewModel.getActiveCall()?.enqueueDtmf(value as Int)
+                activity.baseVoipViewModel.getActiveCall()?.call?.enqueueDtmf(Dtmf.fromValue(value as Int))
                 return
             }
 

@@ -12,14 +12,14 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import app.db.query2.DbAccessor
 import app.mybusiness.process.SingletonHolder
-import executor.TaskExecutor
+import app.template.download.TaskExecutor
 import mybusiness.MyBusinessExternalManager
 import json.JsonObjectBuilder
 import json.JsonSerializer
 import app.process.ProcessListenerRegistry
 import runnable.ProcessUpdateRunnable
-import runner.SyncTaskRunner
-import runner.SyncTaskRunnerProvider
+import database.DatabaseProvider
+import database.TaskScheduler
 import app.contact.tasks.SyncTask
 import app.media.StringUtil
 import threading.UiExecutor
@@ -28,7 +28,7 @@ import threading.UiExecutor
  * One class serves two sync kinds: the constructor fixes mType, and every override branches on it.
  * 0 selects the messages list, and anything else selects the external data.
  */
-class RemoteDataSyncTask : SyncTask<Any> {
+class RemoteDataSyncTask : SyncTask {
 
     // 0 = messages list sync, 1 = external DB data
     @JvmField
@@ -210,14 +210,15 @@ class RemoteDataSyncTask : SyncTask<Any> {
     /**
      * The priorities are fixed per mode: 341 for the messages list and 152 otherwise.
      */
-    override fun getPriority(): Int {
-        var priority = 0
-        when (mType) {
-            0 -> priority = 341
-            else -> priority = 152
+    override val taskType: Int
+        get() {
+            var priority = 0
+            when (mType) {
+                0 -> priority = 341
+                else -> priority = 152
+            }
+            return priority
         }
-        return priority
-    }
 
     override fun handleFailure() {
     }
@@ -225,44 +226,42 @@ class RemoteDataSyncTask : SyncTask<Any> {
     /**
      * Each mode reads its own sync list by type code: 18 for the messages list and 12 otherwise.
      */
-    override fun getItems(): ArrayList<Any>? {
-        var items: ArrayList<Any>? = null
-        when (mType) {
-            0 -> {
-                DataProvider.getInstance()
-                items = LocalDao.querySyncListByType(18) as ArrayList<Any>?
+    override val items: ArrayList<*>?
+        get() {
+            var items: ArrayList<Any>? = null
+            when (mType) {
+                0 -> {
+                    DataProvider.getInstance()
+                    items = LocalDao.querySyncListByType(18) as ArrayList<Any>?
+                }
+                else -> {
+                    DataProvider.getInstance()
+                    items = LocalDao.querySyncListByType(12) as ArrayList<Any>?
+                }
             }
-            else -> {
-                DataProvider.getInstance()
-                items = LocalDao.querySyncListByType(12) as ArrayList<Any>?
-            }
+            return items
         }
-        return items
-    }
 
-    override fun getTaskName(): String {
-        return when (mType) {
+    override val taskName: String
+        get() = when (mType) {
             0 -> "MessagesListSyncTask"
             else -> "ExternalDBDataTask"
         }
-    }
 
     /**
      * The interval is fixed per mode: 4 for the messages list and 1 otherwise.
      */
-    override fun getInterval(): Int {
-        var interval = 0
-        when (mType) {
-            0 -> interval = 4
-            else -> interval = 1
+    override val priority: Int
+        get() {
+            var interval = 0
+            when (mType) {
+                0 -> interval = 4
+                else -> interval = 1
+            }
+            return interval
         }
-        return interval
-    }
 
-    override fun getTaskRunner(): SyncTaskRunner {
-        return when (mType) {
-            0 -> SyncTaskRunnerProvider.getSyncTaskRunner()
-            else -> SyncTaskRunnerProvider.getSyncTaskRunner()
-        }
-    }
+    // Both modes run on the one shared sync scheduler.
+    override val taskRunner: TaskScheduler?
+        get() = DatabaseProvider.getScheduler()
 }

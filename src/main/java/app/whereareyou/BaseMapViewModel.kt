@@ -55,8 +55,8 @@ open class BaseMapViewModel(
    * Suspends until the callback completes the deferred; if the callback never fires, this never
    * returns.
    */
-  suspend fun resolveAddress(latitude: Double, longitude: Double): String {
-    val deferred = CompletableDeferred<String>()
+  suspend fun resolveAddress(latitude: Double, longitude: Double): String? {
+    val deferred = CompletableDeferred<String?>()
     STWGeolocationManager.getInstance().getAddressFromPosition (
       latitude,
       longitude,

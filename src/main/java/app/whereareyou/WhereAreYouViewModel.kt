@@ -152,10 +152,17 @@ class WhereAreYouViewModel(
         }
     }
 
+    /**
+     * Tracks the recipients' locations with the location pins shared in the conversation, until
+     * the tracking job is cancelled (LocationPinLoader); a manual start reports its first locations.
+     */
     private suspend fun startGeolocationTracking(
         context: Context,
         isManual: Boolean
     ) {
+        val firstEmission = kotlin.jvm.internal.Ref.BooleanRef()
+        firstEmission.element = isManual
+        LocationPinLoader(this, context, firstEmission).load()
     }
     private fun getTrackingInterval2(): Long =
         STWGeolocationManager.getInstance().getTrackingInterval(geolocationRepository.context)
@@ -175,7 +182,7 @@ class WhereAreYouViewModel(
             recipient is STWRecipientGroup
         } && recipients.filterIsInstance<STWRecipientSingle>()
             .filterNot {
-                it.internationalNumber == phoneNumber
+                it.internationalNumber == phoneNumber.value
             }.count() == 1)
             .also { isOneToOneConversation ->
                 STWLoggerHelper.LOGGER.d(
@@ -209,7 +216,7 @@ class WhereAreYouViewModel(
             // never tracked as a participant.
             recipients.clear()
             recipients.addAll(participants.filterNot {
-                it is STWRecipientSingle && it.internationalNumber == phoneNumber
+                it is STWRecipientSingle && it.internationalNumber == phoneNumber.value
             })
             var isManual = true
             // Clears any participant found by a previous tracking run before the new job starts.

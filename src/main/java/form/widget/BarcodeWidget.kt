@@ -22,6 +22,10 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGG
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import ui.text.widget.WidgetTextWatcher
+import app.res.DrawableLoader
+import app.util.IntentUtil
+import com.google.zxing.integration.android.IntentIntegrator
+import com.journeyapps.barcodescanner.CaptureActivity
 
 /**
  * Text field plus scan icon for a barcode value; the icon launches a scan only in edit mode.
@@ -29,7 +33,7 @@ import ui.text.widget.WidgetTextWatcher
 class BarcodeWidget(context: Context, item: BarcodeItem) : ConditionalWidgetBase(context, item) {
     private lateinit var mIcon: AppCompatImageView
     private lateinit var mContainer: LinearLayout
-    private lateinit var mBarcodeField: MyBusinessAutoCompleteTextView
+    lateinit var mBarcodeField: MyBusinessAutoCompleteTextView
     /**
      * Assumes the widget's context is an Activity; another Context type makes this cast throw on
      * click.
@@ -37,18 +41,18 @@ class BarcodeWidget(context: Context, item: BarcodeItem) : ConditionalWidgetBase
     private val iconClickListener = View.OnClickListener { startBarcodeScan(context as Activity) }
 
     fun startBarcodeScan(activity: Activity) {
-        val options = ScanOptionsBuilder(activity).apply {
-            captureActivity = ScanOptionsBuilder.CAPTURE_ACTIVITY
-            extras["SCAN_ORIENTATION_LOCKED"] = false
-            extras["PROMPT_MESSAGE"] = ""
+        val options = IntentIntegrator(activity).apply {
+            captureActivity = CaptureActivity::class.java
+            addExtra("SCAN_ORIENTATION_LOCKED", false)
+            addExtra("PROMPT_MESSAGE", "")
         }
 
         // The launcher is keyed by the item's uuid, so each barcode widget gets its own result
         // slot.
-        val launcher = activity.registerActivityResultLauncher(item.uuid, BarcodeWidgetAction(this, 1))
+        val launcher = IntentUtil.registerActivityResultLauncher(activity, item.uuid, BarcodeWidgetAction(this, 1))
 
         // With no launcher, the scan is skipped and only a warning is logged.
-        launcher?.launch(options.build())
+        launcher?.launch(options.createScanIntent())
                 ?: LOGGER.w(Pair.create(TAG, "initEvents"), MY_BUSINESSWIDGET, "startForResult is null")
     }
 

@@ -1,11 +1,11 @@
 package form.widget
 
 import android.app.Activity
-import android.content.Intent
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
-import scanner.ScanOptionsBuilder
+import androidx.activity.result.ActivityResult
+import com.google.zxing.integration.android.IntentIntegrator
 
 /**
  * Dispatches on kind. 0 applies a text value, 1 handles a scan result Intent, and 2 and all other
@@ -18,9 +18,9 @@ class BarcodeWidgetAction(val widget: BarcodeWidget, val kind: Int) : (Any?) -> 
                 // The text is only set when it differs from the current field content, which
                 // avoids rewriting an identical value. The cursor is then moved to the end of the
                 // new text.
-                if ((widget).barcodeField.text.toString() != arg as String) {
-                    (widget).barcodeField.setText(arg)
-                    (widget).barcodeField.setSelection(arg.length)
+                if ((widget).mBarcodeField.text.toString() != arg as String) {
+                    (widget).mBarcodeField.setText(arg)
+                    (widget).mBarcodeField.setSelection(arg.length)
                     ((widget).item as BarcodeItem).takeUnless { it.displayMode == 2 }
                         ?.let {
                             // Display mode 2 skips this whole update, which is applied only when
@@ -34,11 +34,11 @@ class BarcodeWidgetAction(val widget: BarcodeWidget, val kind: Int) : (Any?) -> 
             }
             1 -> {
                 // 49374 is the request code the scan was started with
-                ScanOptionsBuilder.parseResult(49374, Activity.RESULT_OK, arg as Intent?)
+                IntentIntegrator.parseActivityResult(49374, Activity.RESULT_OK, (arg as ActivityResult?)?.data)
                     ?.let {
                         // A null value is treated as a cancelled scan. A non-null empty string
                         // still clears hasValue but does not update the item's current value.
-                        val barcode = it.value as String?
+                        val barcode = it.contents
                         if (barcode == null) {
                             STWLoggerHelper.LOGGER.d(Pair.create("BarcodeWidget", "initializeResultLauncher"), "MY_BUSINESSWIDGET", "barcode scan Cancelled")
                         } else {

@@ -70,7 +70,7 @@ internal class ProfilePictureLoader(context: Context) {
         }
         // A local path is read from secure storage only when the file exists. Any other string is
         // parsed as a content URI.
-        return if (AppStorage.isLocalPath(this.toString()) && FileUtils.isExist(this.toString())) {
+        return if (AppStorage.isLocalPath(this.toString()) && FileUtils.exists(this.toString())) {
             getContactIconFromLocalStorage(this.toString())
         } else {
             val uri = Uri.parse(this.toString())
@@ -94,7 +94,7 @@ internal class ProfilePictureLoader(context: Context) {
             "path = $path"
         )
         var bitmap: Bitmap? = null
-        if (FileUtils.isExist(path)) {
+        if (FileUtils.exists(path)) {
             try {
                 SecureFileStorage().read(path)?.use {
                     bitmap = BitmapFactory.decodeStream(it)

@@ -165,14 +165,6 @@ object AccentInsensitivePatterns {
         return if (StringUtil.isBlank(string)) input else string
     }
 
-    /** The GLOB pattern of a search key (accent-insensitive classes). */
-    @JvmStatic
-    fun toSearchPattern(s: String?): String? = toAccentInsensitiveQuery(s)
-
-    /** The LIKE pattern of a phone number (quotes doubled, wildcards escaped). */
-    @JvmStatic
-    fun toPhoneSearchPattern(s: String?): String? = escapeLikeWildcards(s)
-
     /**
      * Doubles single quotes, then runs StringUtil.prefixMatches for "_" and for "%" when either is
      * present. Null or empty input is returned unchanged.

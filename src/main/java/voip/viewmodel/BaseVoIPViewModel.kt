@@ -90,7 +90,7 @@ abstract class BaseVoIPViewModel(
     /** A video conference is ongoing. */
     val otherCallActive = getOngoingConferenceCallFlow()
     /** How many other applications record audio. */
-    val otherCallsCount = getOtherAppsRecordingConfigFlow()
+    val otherCallsCount = otherAppsRecordingConfigFlow()
     /** Any of the three above, which keep this call from being accepted. */
     val isThereOtherOutgoingCall = combine(ongoingCallFlow, otherCallActive, otherCallsCount) { cellular, conference, recordings ->
         cellular || conference || recordings > 0
@@ -157,10 +157,6 @@ abstract class BaseVoIPViewModel(
         emptyList()
     )
 
-    /**
-     * Before the first emission, the initial value is the current count read from VoipMainManager.
-     */
-    fun getOtherAppsRecordingConfigFlow() = otherAppsRecordingConfigFlow()
         .stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(),

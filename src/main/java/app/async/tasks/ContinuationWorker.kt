@@ -310,7 +310,7 @@ class ContinuationWorker(
             // configuration applied. A thrown IOException before this point leaves the zip in
             // place.
             val applied = task.applyConfiguration()
-            FileUtils.delete(zipPath)
+            FileUtils.deleteQuietly(zipPath)
             if (applied) {
                 // The singleton is replaced under the shared lock so readers that synchronise on
                 // it never see a half-built instance. VoIP settings are reloaded right after, so

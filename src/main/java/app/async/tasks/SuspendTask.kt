@@ -312,7 +312,7 @@ internal class SuspendTask(
                 }
                 is MyBusinessGroupRecipient -> {
                     // A group is saved only if it is not already known and has a name.
-                    if (ContactDataProvider.getInstance().getGroup(ctx, entry.groupId) == null) {
+                    if (ContactDataProvider.getInstance().getContactByGroupId(ctx, entry.groupId) == null) {
                         val groupName = entry.groupName
                         if (groupName != null) {
                             ContactDataProviderKt.insertGroup(ctx, entry.groupId, groupName, false)

@@ -28,9 +28,9 @@ class AttachmentUrlSource(
             // URL.
             val serverId = attachment.serverId!!
             // Null when buildBaseUrl returns null, so callers must handle a missing URL.
-            return ContactsUpdater.buildBaseUrl()?.append("/attachment_download/")?.append(serverId)?.toString()
+            return ContactsUpdater.getBaseUrl()?.append("/attachment_download/")?.append(serverId)?.toString()
         }
         val serverId = attachment.serverId!!
-        return ContactsUpdater.buildBaseUrl()?.append("/attachment_download/")?.append(serverId)?.toString()
+        return ContactsUpdater.getBaseUrl()?.append("/attachment_download/")?.append(serverId)?.toString()
     }
 }

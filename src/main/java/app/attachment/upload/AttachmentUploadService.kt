@@ -751,7 +751,7 @@ class AttachmentUploadService : AttachmentCloudService() {
         }
 
         try {
-            val fileSize = FileUtils.length(filePath)
+            val fileSize = FileUtils.getStoredFileSize(filePath)
             val attachmentSize = fileSize
             // The header length is the remaining part of the file. It equals the whole file when
             // range is 0.
@@ -777,7 +777,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     AttachmentDownloadUrlSource(attachment, 1)
                 )
                     .addHeader(
-                        "Content-Type", FileUtils.mimeType(
+                        "Content-Type", FileUtils.getMimeType(
                             filePath
                         )
                     )
@@ -908,7 +908,7 @@ class AttachmentUploadService : AttachmentCloudService() {
             )
         }
         try {
-            val attachmentSize = FileUtils.length(attachmentPath)
+            val attachmentSize = FileUtils.getStoredFileSize(attachmentPath)
             // The DB size is corrected to the real file length before the request, because the
             // server id is requested for that length.
             if (attachmentSize != attachment.attachmentSize) {

@@ -166,14 +166,14 @@ class ActionDispatcher(
                                                     }
                                                     bitmap = bit32
                                                 }
-                                                FileUtils.close(mInputStream)
+                                                FileUtils.closeQuietly(mInputStream)
                                                 if (bitmap == null) {
                                                     return@update
                                                 } else {
                                                     // The original file is deleted before the re-encoded
                                                     // bytes are available. If compression then fails,
                                                     // the attachment is left with no file at that path.
-                                                    FileUtils.deleteFile(attachmentPath)
+                                                    FileUtils.deleteFileByPath(attachmentPath)
                                                     // The image is re-encoded at quality 90. A null
                                                     // stream or null buffer ends the block without
                                                     // calling onSuccess.
@@ -183,7 +183,7 @@ class ActionDispatcher(
                                                         return@update
                                                     } else {
                                                         val bt = countingOutputStream.bufferedBytes
-                                                        FileUtils.close(countingOutputStream)
+                                                        FileUtils.closeQuietly(countingOutputStream)
                                                         if (bt == null) {
                                                             return@update
                                                         } else {
@@ -221,7 +221,7 @@ class ActionDispatcher(
                                                     } else {
                                                         val mbuffer =
                                                             compressedOutputStream.bufferedBytes
-                                                        FileUtils.close(compressedOutputStream)
+                                                        FileUtils.closeQuietly(compressedOutputStream)
                                                         if (mbuffer == null) {
                                                             return@update
                                                         } else {
@@ -325,7 +325,7 @@ class ActionDispatcher(
                                                         } else {
                                                             val bt =
                                                                 countingOutputStream.bufferedBytes
-                                                            FileUtils.close(countingOutputStream)
+                                                            FileUtils.closeQuietly(countingOutputStream)
                                                             if (bt == null) {
                                                                 return@update
                                                             } else {
@@ -378,7 +378,7 @@ class ActionDispatcher(
                                                         } else {
                                                             val mBuffer =
                                                                 countingOutputStream.bufferedBytes
-                                                            FileUtils.close(countingOutputStream)
+                                                            FileUtils.closeQuietly(countingOutputStream)
                                                             if (mBuffer == null) {
                                                                 return@update
                                                             }
@@ -505,7 +505,7 @@ class ActionDispatcher(
                 if (FileUtilImpl.isExist(zipFile)) {
                     try {
                         CommonUtil.unzipFile(zipFile, ChannelMenuBuilder.getDownloadPath(outPath))
-                        FileUtils.deleteFile(zipFile)
+                        FileUtils.deleteFileByPath(zipFile)
                     } catch (e: IOException) {
                         Logger.e(Pair.create("MyRulesDownloadManager", "onCompleted"), e, "MY_RULES", "Unzip Error")
                     }

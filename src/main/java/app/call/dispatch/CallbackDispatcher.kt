@@ -165,12 +165,12 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
       }
 
       17 -> {
-        CallsMainManager.handleCall(p1 as STWVCall)
+        CallsMainManager.handleWaitingCall(p1 as STWVCall)
         Unit
       }
 
       18 -> {
-        CallsMainManager.handleCall(p1 as STWVCall)
+        CallsMainManager.handleWaitingCall(p1 as STWVCall)
         Unit
       }
 

@@ -94,13 +94,13 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // Contact state is observed only when the view can show a contact, and call state for
         // transfer only when the view supports transfer.
         if (this.baseVoipView is BaseContact) {
-            RoomCoroutineHelper.observe(
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this, this.videoCallViewModel.config.contactState,
                 ContactStateCollector(this, null)
             )
         }
         if (this.baseVoipView is TransferCallView) {
-            RoomCoroutineHelper.observe(
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this, this.videoCallViewModel.callStateFlow,
                 TransferStateCollector(this, null)
             )

@@ -5,7 +5,7 @@ import android.util.Pair
 import account.AccountManager
 import core.SdkEnvironment
 import app.di.PreferenceStore
-import app.download.TaskRunner
+import database.TaskScheduler
 import app.template.download.TaskExecutor
 import com.dormeren.smartms.lib.core.exception.RequestException
 import com.dormeren.smartms.lib.core.exception.ResponseException
@@ -17,7 +17,7 @@ import java.util.ArrayList
  * Base for scheduled sync jobs. Subclasses supply the runner, name, priority, request execution
  * and failure handling.
  */
-abstract class SyncTask(protected val context: Context) {
+abstract class SyncTask(@JvmField protected val context: Context) {
 
     open fun syncData(context: Context) {
         val appInstance = SdkEnvironment.sdkState
@@ -64,23 +64,29 @@ abstract class SyncTask(protected val context: Context) {
         )
     }
 
-    abstract fun fetchData(): Any
+    abstract fun fetchData(): Any?
 
+    /**
+     * Parses the downloaded sync content of item [taskId] and stores it; [executor] ends the item.
+     */
     @Throws(RequestException::class, ResponseException::class, ReceiveTaskException::class)
-    abstract fun executeRequest(
-        sequenceId : Long,
-        requestUUID : String,
+    abstract fun parseAndSaveData(
+        taskId : Long,
+        content : String?,
         executor: TaskExecutor
-    ) : Any
+    ) : Any?
 
     abstract fun matchesItem(item : Any?) : Boolean
 
-    abstract val interval: Int
+    /**
+     * Gets the sync type code of the task
+     */
+    abstract val taskType: Int
 
     /**
-     * Gets an instance of TaskRunner
+     * Gets the scheduler that runs the task
      */
-    abstract val taskRunner: TaskRunner?
+    abstract val taskRunner: TaskScheduler?
 
     /**
      * Gets the sync task name used for scheduling
@@ -92,7 +98,10 @@ abstract class SyncTask(protected val context: Context) {
      */
     abstract val priority: Int
 
-    abstract val activities : ArrayList<Any?>?
+    /**
+     * Gets the pending sync items of the task
+     */
+    abstract val items : ArrayList<*>?
 
     open var isEnabled: Boolean = false
         /**

@@ -163,7 +163,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
 
         // Collects the view model's selection flow for as long as this activity's scope is active.
-        RoomCoroutineHelper.launchCollect(this, Fn.x0_2.z(viewModel.selectionFlow), SelectionCollector(this, null))
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, Fn.x0_2.z(viewModel.selectionFlow), SelectionCollector(this, null))
     }
 
     override fun onViewHidden() {

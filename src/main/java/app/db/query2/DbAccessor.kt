@@ -1043,7 +1043,7 @@ class DbAccessor(
                 }
             }
             var startCallTime = startTime
-            val sessionItem = VoipSessionProvider.instance.getSessionByLocalId(localId)
+            val sessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localId)
             if (sessionItem != null) {
                 val values = ContentValues()
                 values.put("end_call_status", endCallStatus)
@@ -1078,7 +1078,7 @@ class DbAccessor(
         )
         // Both the missed and answered paths finish by setting progress_state to 1 on the session
         // found under the local id held by parameters.
-        val sessionItem = VoipSessionProvider.instance.getSessionByLocalId(localId)
+        val sessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localId)
         if (sessionItem != null) {
             val values = ContentValues()
             values.put("progress_state", 1)

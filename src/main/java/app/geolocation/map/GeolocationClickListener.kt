@@ -19,8 +19,8 @@ class GeolocationClickListener(val kind: Int, val fragment: GeolocationFragment)
                 if (fragment.isGpsRequested) {
                     fragment.binding.locationIcon.isSelected = false
                     fragment.panelSlider?.run {
-                        startOffset = fragment.binding.markersList.height.toFloat()
-                        animator.setFloatValues(view.translationY, startOffset)
+                        startTranslation = fragment.binding.markersList.height.toFloat()
+                        animator.setFloatValues(view.translationY, startTranslation)
                         animator.start()
                     }
 
@@ -28,8 +28,8 @@ class GeolocationClickListener(val kind: Int, val fragment: GeolocationFragment)
                     fragment.binding.locationIcon.isSelected = true
 
                     fragment.panelSlider?.run {
-                        startOffset = 0F
-                        animator.setFloatValues(endOffset, startOffset)
+                        startTranslation = 0F
+                        animator.setFloatValues(endTranslation, startTranslation)
                         animator.start()
                     }
 
@@ -57,7 +57,7 @@ class GeolocationClickListener(val kind: Int, val fragment: GeolocationFragment)
 
                         val vhSize = ViewHelper.measureViewSize(vh.itemView)
                         // A null measurement adds zero height rather than failing.
-                        totalHeight += vhSize?.second ?: 0
+                        totalHeight += (vhSize?.second as Int?) ?: 0
                     }
                     val params = fragment.binding.markersList.layoutParams
                     // With an empty adapter the height becomes 0.

@@ -105,10 +105,10 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         // The panel's end offset is set only when the container size could be measured. Otherwise
         // the controller keeps its default end offset.
         if (panelHeight != null) {
-            panelSlider?.setEndOffset(panelHeight)
+            panelSlider?.endTranslation = panelHeight.toFloat()
             binding.container.translationY = 0.0f
         }
-        panelSlider?.setListener(ListenerHolder(this))
+        panelSlider?.listener = ListenerHolder(this)
 
         binding.bottomBar.setOnClickListener(GeolocationClickListener(this, 0))
         binding.fragmentGeolocationCenterMapBtn.setOnClickListener(GeolocationClickListener(this, 1))
@@ -201,7 +201,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
             isGpsRequested = false
             // The slide-back animation starts from the list's current height, so the panel moves
             // from where the list ends now.
-            panelSlider?.startOffset = binding.markersList.height.toFloat()
+            panelSlider?.startTranslation = binding.markersList.height.toFloat()
             panelSlider?.continueAnimation()
         }
     }

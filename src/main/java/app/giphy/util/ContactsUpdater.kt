@@ -153,10 +153,6 @@ abstract class ContactsUpdater {
                 .append(FallbackPortManager.getCurrentHttpPort())
         }
 
-        /** The same base URL (a new buffer each call), under the name the attachment URL sources use. */
-        @JvmStatic
-        fun buildBaseUrl(): StringBuffer? = getBaseUrl()
-
         @JvmStatic
         fun buildAttachmentUploadUrl(id: String?): String? {
             val url: StringBuffer? = getBaseUrl()

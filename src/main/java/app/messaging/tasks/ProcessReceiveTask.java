@@ -253,7 +253,7 @@ public final class ProcessReceiveTask extends BaseTask {
             processId = (String) body.get("ProcessId");
             // The parent is updated only if found, but its children are still looked up by the
             // same id either way.
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("repeat", 0);
@@ -317,7 +317,7 @@ public final class ProcessReceiveTask extends BaseTask {
             // A successful schedule cancel removes the local process row entirely; if it is not
             // found locally nothing happens.
             processId = (String) body.get("ProcessId");
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 NotificationHelper.getInstance().removeProcess((Context) this.context, processItem);
                 return;
@@ -341,7 +341,7 @@ public final class ProcessReceiveTask extends BaseTask {
                 return;
             }
             processId = (String) body.get("ProcessId");
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 // Failure and success of a repeat extension end the same way here: both only set
@@ -359,7 +359,7 @@ public final class ProcessReceiveTask extends BaseTask {
             }
             processId = (String) body.get("ProcessId");
             Logger.d(Pair.create("ProcessExtendRepeatSuccessReceiveTask", "doLogic"), "MY_BUSINESS_PROCESS", "Process UUID :" + processId);
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("sync_last_repeat_read", 1);
@@ -387,7 +387,7 @@ public final class ProcessReceiveTask extends BaseTask {
             processId = (String) body.get("ProcessId");
             String action = (String) body.get("Action");
             String reason = (String) body.get("Reason");
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 // Losing ownership clears i_own and drops the current draft version for this
@@ -423,7 +423,7 @@ public final class ProcessReceiveTask extends BaseTask {
             processId = (String) body.get("ProcessId");
             String serverDate = (String) body.get("ServerDate");
             String action = (String) body.get("Action");
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 Context context = (Context) this.context;
                 PhoneItem phone = PhoneDataProvider.getInstance().getMyPhone(context);
@@ -514,7 +514,7 @@ public final class ProcessReceiveTask extends BaseTask {
                 Logger.e(Pair.create("ProcessSyncDueDateReadReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "ProcessUUID is null");
                 return;
             }
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(uuid);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(uuid);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 boolean dueDateRead = false;
@@ -561,7 +561,7 @@ public final class ProcessReceiveTask extends BaseTask {
             // This type takes its id from "LastRepeatProcessId", not "ProcessId".
             processId = (String) body.get("LastRepeatProcessId");
             Logger.d(Pair.create("ProcessSyncLastRepeatReadReceiveTask", "doLogic"), "MY_BUSINESS_PROCESS", "Process UUID :" + processId);
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("sync_last_repeat_read", 1);
@@ -601,7 +601,7 @@ public final class ProcessReceiveTask extends BaseTask {
             // LastSeenVersion is required and arrives as a Double; a missing key would fail on
             // unboxing.
             int intValue = ((Double) body.get("LastSeenVersion")).intValue();
-            ProcessItem processItem = NotificationHelper.getInstance().getProcess(processId);
+            ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 ArrayList<String> unreadVersions = StringUtil.splitToList(processItem.getUnreadVersions(), ",");
                 Logger.d(Pair.create("ProcessSyncReadReceiveTask", "doLogic"), "MY_BUSINESS", "unreadVersions = " + unreadVersions);

@@ -204,7 +204,7 @@ public final class ReceiveTask extends BaseTask
 				String previousOwner = adminOrPreviousOwner;
 				String previousOwnerName = (String) msisdnsOrPreviousOwnerName;
 
-				ProcessItem process = NotificationHelper.getInstance().getProcess(processId);
+				ProcessItem process = NotificationHelper.getInstance().getProcessByUuid(processId);
 				if (process != null) {
 					ContentValues contentValues = new ContentValues();
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.mybusiness.view.MyBusinessTemplateItemView
 
-class TemplateFavoriteAddListener(@JvmField val itemView: MyBusinessTemplateItemView) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.Error> {
+class TemplateFavoriteAddListener(@JvmField val itemView: MyBusinessTemplateItemView) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError> {
     /**
      * A failed add is only logged at debug level, and the user sees nothing.
      */

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.mybusiness.view.MyBusinessTemplateItemView
 
-class TemplateFavoriteRemoveListener(@JvmField val myBusinessTemplateItemView: MyBusinessTemplateItemView) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.Error> {
+class TemplateFavoriteRemoveListener(@JvmField val myBusinessTemplateItemView: MyBusinessTemplateItemView) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError> {
     /**
      * A failed removal is logged as a warning; the user gets no toast.
      */

@@ -5,7 +5,7 @@ import android.util.Pair
 import app.callbacks.CallbackDispatcher
 import app.mybusiness.ProcessForwardManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallback
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Reports failures through the callback on the Main dispatcher, while the success path hands the
  * callback to ProcessForwardManager wrapped in a CallbackDispatcher.
  */
-private suspend fun forwardProcess(
+suspend fun forwardProcess(
     context: Context,
     processUUID: String,
     callback: STWForwardProcessCallback
@@ -23,21 +23,21 @@ private suspend fun forwardProcess(
     if (processUUID.isEmpty()) {
         Logger.w(Pair.create("ProcessManager", "forwardProcess"), "MY_BUSINESS_PROCESS", "processUUID is empty")
         withContext(Dispatchers.Main) { // Ensure the calling thread is the Main
-            callback.onError(STWMyBusinessCallback.ErrorCode.NULL_ARGUMENT)
+            callback.error(MyBusinessError(MyBusinessError.ErrorCode.INVALID_PARAMS, "processUUID is empty or unknown"))
         }
         return
     }
 
     // Reads the process from the local database, not the notification cache, so forwarding depends
     // on a persisted row.
-    val processItem = DatabaseProvider.getInstance(context).processDao().getProcessByUuid(processUUID)
+    val processItem = DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
 
-    // A missing row is reported as NULL_ARGUMENT, the same code as an empty UUID, so callers
+    // A missing row is reported as INVALID_PARAMS, the same code as an empty UUID, so callers
     // cannot tell the two apart.
     if (processItem == null) {
         Logger.w(Pair.create("ProcessManager", "forwardProcess"), "MY_BUSINESS_PROCESS", "processItem is null")
         withContext(Dispatchers.Main) { // Ensure the calling thread is the Main
-            callback.onError(STWMyBusinessCallback.ErrorCode.NULL_ARGUMENT)
+            callback.error(MyBusinessError(MyBusinessError.ErrorCode.INVALID_PARAMS, "processUUID is empty or unknown"))
         }
     } else {
         // Only completed processes (tab 3) can be forwarded
@@ -48,7 +48,7 @@ private suspend fun forwardProcess(
                 "Cannot forward process not completed"
             )
             withContext(Dispatchers.Main) { // Ensure the calling thread is the Main
-                callback.onError(STWMyBusinessCallback.ErrorCode.CANNOT_FORWARD_PROCESS_NOT_COMPLETED);
+                callback.error(MyBusinessError(MyBusinessError.ErrorCode.ILLEGAL_STATE, "Cannot forward process not completed"))
             }
         } else {
             // This branch does not switch to Main; any thread handling is left to the

@@ -2,18 +2,20 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import androidx.lifecycle.LiveData
-import androidx.paging.PagedList
 import app.flow.ProcessRepository
 import app.media.CommonUtil
+import app.messaging2.LocalQueries
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
-import model.ProcessItem
+import database.DatabaseProvider
+import kotlinx.coroutines.flow.Flow
 
-private suspend fun getFilteredAndSortedProcessList(
+/** The processes of the tab matching the keyword (all of the tab without one), sorted as the tab's sort type says. */
+suspend fun getFilteredAndSortedProcessListByTab(
     context: Context,
     filter: Int,
-    sortFilter: String,
-): LiveData<PagedList<ProcessItem>> {
+    sortFilter: String?,
+): List<STWProcess> {
     // The sort type is derived from the filter value, not from sortFilter, so both arguments
     // affect the query.
     val sortTag: Int = CommonUtil.getSortType(filter, context)
@@ -23,5 +25,11 @@ private suspend fun getFilteredAndSortedProcessList(
         "$sortTag sortTag = "
     )
     // The trailing true is passed unchanged to the repository query.
-    return ProcessRepository.fetchProcessesFiltered(context, sortFilter, filter, sortTag, true)
+    return ProcessRepository.fetchProcessesFiltered(context, sortFilter ?: "", filter, sortTag, true)
 }
+
+/** getFilteredAndSortedProcessListByTab, read again each time the process table changes. */
+fun getFilteredAndSortedProcessListByTabAsFlow(context: Context, filter: Int, sortFilter: String?): Flow<List<STWProcess>> =
+    LocalQueries.observe(DatabaseProvider.getInstance(context), arrayOf("process")) {
+        getFilteredAndSortedProcessListByTab(context, filter, sortFilter)
+    }

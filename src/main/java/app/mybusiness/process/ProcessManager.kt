@@ -59,7 +59,7 @@ object ProcessManager: EventBus() {
 
     @JvmStatic
     fun getProcessTemplateJson(context: Context, processUUID: String): JSONObject? {
-        val processItem: ProcessItem? = NotificationHelper.getInstance().getProcessItem(processUUID)
+        val processItem: ProcessItem? = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         // Without a known process item, no template is read and no download check is made.
         if (processItem == null) {
             Logger.w(Pair("ProcessManager", "getProcessTemplateJson"), "MY_BUSINESS_PROCESS", "processItem is null")
@@ -101,7 +101,7 @@ object ProcessManager: EventBus() {
 
     @JvmStatic
     fun saveProcessOptions(context: Context, processUUID: String, processOptions: STWProcessOptions): ApiResult<Any?> {
-        val processItem = NotificationHelper.getInstance().getProcessItem(processUUID)
+        val processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         if (processItem == null) {
             Logger.w(Pair("ProcessManager", "saveProcessOptions"), "MY_BUSINESS_PROCESS", "processItem is null")
             return ApiResult.Error(MyBusinessError(1, "Process not found!"))
@@ -505,7 +505,7 @@ object ProcessManager: EventBus() {
 
     @JvmStatic
     fun getProcessDataJson(context: Context, processUUID: String): JSONObject? {
-        val processItem: ProcessItem? = NotificationHelper.getInstance().getProcessItem(processUUID)
+        val processItem: ProcessItem? = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         if (processItem == null) {
             Logger.w(Pair("ProcessManager", "getProcessDataJson"), "MY_BUSINESS_PROCESS", "processItem is null")
             return null

@@ -41,7 +41,7 @@ class ReadAllNotifications(
       DrawableUtils.updateDueDateNotifications(context, processUUID, process.dueDateNotified,
         process.dueDateWillExpireNotified
       )
-      ProcessRepository.clearProcessNotifications(context, processUUID)
+      ProcessRepository.resetProcess(context, processUUID)
       // currentVersion came from a number, so toInt() on it cannot fail; each request gets a fresh
       // ID.
       SipManager.getInstance().addRequest(RequestContext(b_2.w(context, currentVersion.toInt(), processUUID)

@@ -22,7 +22,7 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
 
     // The process must already be known locally before any request is sent; an unknown UUID never
     // reaches the bus.
-    val processItem = NotificationHelper.getInstance().getProcess(processUUID)
+    val processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         ?: run {
             Logger.w(Pair.create("ProcessManager", "syncLastRepeatProcess"), "MY_BUSINESS_PROCESS", "processItem is null")
             return ApiResult.Error(MyBusinessError(1, "Process not found!"))

@@ -711,9 +711,6 @@ abstract class ProcessQueryHelper {
         fun getThemeColor(context: Context, colorAttribute: Int, fallbackColorResId: Int): Int =
             resolveThemeColor(context, colorAttribute, fallbackColorResId)
 
-        @JvmStatic
-        fun processColumns(): Array<String> = getProcessColumns()
-
         /**
          * Resolves theme color
          *

@@ -4,10 +4,12 @@ import android.content.Context
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import app.db.insert.MultiTableInsertAdapter
+import app.engine.AssignedDayDeleter
 import app.engine.MultiTaskHandler
 import app.engine.OrderLoader
 import app.engine.ScreenBinding
 import app.engine.ServiceOrderDeleter
+import app.entity.AssignedDayEntity
 import app.entity.ServiceOrderEntity
 import app.main.VisibilityHolder
 import app.scheduling.AppContext
@@ -121,6 +123,23 @@ class ServiceOrderRepository @JvmOverloads constructor(
         database.runInTransaction {
             ServiceOrderDeleter(serviceOrderDao, ArrayList(serviceOrderModels.map { it.id }), startTime).call()
             serviceOrderModels.forEach { saveServiceOrder(context, it) }
+        }
+    }
+
+    /**
+     * Stores the assigned days fetched for the start..end range: each day given as assigned is
+     * written (insert or replace), and the range's other stored days are deleted.
+     */
+    fun saveAssignedDays(start: Long, end: Long, assignedDays: Map<Long, Boolean>) {
+        val days = HashSet<Long>()
+        database.runInTransaction {
+            for ((day, assigned) in assignedDays) {
+                if (assigned) {
+                    days.add(day)
+                    (assignedDayDao.key as MultiTableInsertAdapter).insert(AssignedDayEntity(day))
+                }
+            }
+            AssignedDayDeleter(assignedDayDao, days, start, end).call()
         }
     }
 

@@ -200,7 +200,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                 // A random UUID name keeps each export from overwriting an earlier one in the
                 // export directory; the same name is used in the returned content URI.
                 val fileName = UUID.randomUUID().toString() + ".settings"
-                val filePath = AccountErrorMessageFormatter.buildString(StringBuilder().append(AppStorage.getExportDirectory()), File.separator, fileName)
+                val filePath = AccountErrorMessageFormatter.buildString(StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName)
                 try {
                     val storage = SecureFileStorage()
                     storage.write(bArr, filePath, false)
@@ -257,7 +257,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                         handler.removeCallbacksAndMessages(null)
                         voipSessionManager.handler = null
                     }
-                    VoipSessionManager.getInstance().shutdown(false)
+                    VoipSessionManager.getInstance().unregisterAcmUA(false)
                     ApplicationStateManager.updateState(sdkState.context, false)
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "reset application data")
                     SdkEnvironment.resetCaches()

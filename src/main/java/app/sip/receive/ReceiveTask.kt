@@ -47,7 +47,7 @@ import deletion.AutoDeletionPositiveListener
 import app.data.entity.MessageEntity
 import app.timer.TaskExecutor
 import geolocation2.MyBusinessGeolocationService
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import app.mybusiness.process.SingletonHolder
 import org.json.JSONException
 import org.json.JSONObject

@@ -18,6 +18,8 @@ public abstract class BaseRequest {
     public String uuid;
     public JSONObject body;
     public Map<String, String> headers;
+    /** Set by the sender so the response callback can relate the answer (e.g. an alert's group id). */
+    public Object userData;
 
     public BaseRequest(Context context) {
         this.context = context;

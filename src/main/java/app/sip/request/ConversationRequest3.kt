@@ -134,7 +134,7 @@ class ConversationRequest3 : BaseRequest {
                 }
 
                 val groups = conversationRequest.threadId?.toInt()?.let {
-                    ConversationDataProvider.getGroups(
+                    ConversationDataProvider.fetchGroups(
                         it,
                         context
                     )

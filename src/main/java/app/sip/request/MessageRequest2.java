@@ -381,7 +381,7 @@ public final class MessageRequest2 extends BaseRequest {
             }
             // Add subscribers names
             if (recipients != null) {
-                HashMap<String, String> subscribersNames = RecipientUtil.getSubscriberNames((Context) context, recipients);
+                HashMap<String, HashMap<String, Object>> subscribersNames = RecipientUtil.getSubscriberNames((Context) context, recipients);
                 if (subscribersNames != null) {
                     jsonBody.put("SubscriberNames", new JSONObject(subscribersNames));
                 }

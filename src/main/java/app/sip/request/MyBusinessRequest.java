@@ -16,10 +16,10 @@ import org.json.JSONObject;
  */
 public final class MyBusinessRequest
 extends BaseRequest {
-    public final Map<String, String> body;
-    public final Map<String, String> header;
+    public final Map<String, ?> body;
+    public final Map<String, ?> header;
 
-    public MyBusinessRequest(Context context, HashMap<String, String> header, HashMap<String, String> body) {
+    public MyBusinessRequest(Context context, Map<String, ?> header, Map<String, ?> body) {
         super(context);
         this.body = body;
         this.header = header;
@@ -27,9 +27,9 @@ extends BaseRequest {
 
     @Override
     public final void fillBodyParam(JSONObject body) {
-        Map<String, String> bodyValues = this.body;
+        Map<String, ?> bodyValues = this.body;
         if (bodyValues != null) {
-            for (Map.Entry<String, String> entry : bodyValues.entrySet()) {
+            for (Map.Entry<String, ?> entry : bodyValues.entrySet()) {
                 try {
                     body.put(entry.getKey(), entry.getValue());
                 }
@@ -40,9 +40,9 @@ extends BaseRequest {
 
     @Override
     public final void fillHeaderParam(Map<String, String> headers) {
-        Map<String, String> headerValues = this.header;
+        Map<String, ?> headerValues = this.header;
         if (headerValues != null) {
-            for (Map.Entry<String, String> entry : headerValues.entrySet()) {
+            for (Map.Entry<String, ?> entry : headerValues.entrySet()) {
                 try {
                     // Caller keys may overwrite headers already present in the map.
                     headers.put(entry.getKey(), (String)entry.getValue());
@@ -68,10 +68,10 @@ extends BaseRequest {
     }
 
     public final boolean isProcessRequest() {
-        Map<String, String> headerValues = this.header;
+        Map<String, ?> headerValues = this.header;
         // Only three process service message types mark this as a process request; a missing
         // header map or type returns false.
-        String serviceMessageType = headerValues == null ? null : headerValues.get("servicemessagetype");
+        String serviceMessageType = headerValues == null ? null : (String) headerValues.get("servicemessagetype");
         if (serviceMessageType != null) {
             return serviceMessageType.equals("ProcessCancelSchedule") || serviceMessageType.equals("ProcessCancelRepeat") || serviceMessageType.equals("ProcessOwnerRequest");
         }
@@ -84,17 +84,17 @@ extends BaseRequest {
             JSONObject headerObject = new JSONObject();
             // Unlike the other methods, this dereferences header without a null check and throws
             // NullPointerException if it is null.
-            for (Map.Entry<String, String> entry : this.header.entrySet()) {
+            for (Map.Entry<String, ?> entry : this.header.entrySet()) {
                 try {
                     headerObject.put(entry.getKey(), entry.getValue());
                 }
                 catch (Exception exception) {}
             }
             request.put("header", headerObject);
-            Map<String, String> bodyValues = this.body;
+            Map<String, ?> bodyValues = this.body;
             if (bodyValues != null) {
                 JSONObject bodyObject = new JSONObject();
-                for (Map.Entry<String, String> entry : bodyValues.entrySet()) {
+                for (Map.Entry<String, ?> entry : bodyValues.entrySet()) {
                     try {
                         bodyObject.put(entry.getKey(), entry.getValue());
                     }

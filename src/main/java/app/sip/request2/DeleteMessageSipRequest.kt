@@ -41,7 +41,7 @@ class DeleteMessageSipRequest(
             // Without a thread id no SWTo header is set, even when deleting for everyone.
             val recipients = if (threadId != null) {
                 val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(threadId, context)
-                val contacts = ConversationDataProvider.getAllContactsAndGroups(threadId, context)
+                val contacts = ConversationDataProvider.getContactsAndGroups(threadId, context)
                 val groupIds = contacts.filterIsInstance<STWGroup>().joinToString(
                         ",", transform = { it.groupId.toString() })
 

@@ -39,7 +39,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
     override fun fillHeaderParam(headerMap: MutableMap<String, String>) {
 
         val threadId = conversation.threadId
-        val groups = threadId?.let { ConversationDataProvider.getGroups(it, context) }
+        val groups = threadId?.let { ConversationDataProvider.fetchGroups(it, context) }
 
         val groupIDs = groups?.let {
             it.joinToString(",") { group ->

@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.ISearchLocation
 import com.dormeren.smartms.scheduling.ui.view.SchedulingDailyView
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
-import app.audio3.DatabaseManager
+import app.db2.DatabaseManager
 import diagnostics.Checks
 import dialogs.DialogHelper
 import events.LoadEventDetails

@@ -18,7 +18,7 @@ import com.l4digital.fastscroll.FastScroller
 import com.dormeren.smartms.datepicker.date.DayPickerGroup
 import com.dormeren.smartms.datepicker.date.DayPickerView
 import com.dormeren.smartms.ui.view.contact.ContactListView
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import scrolling.ListScrollHandler
 import snap.SnapScrollHelper
 

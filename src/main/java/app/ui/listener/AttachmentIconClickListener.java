@@ -48,7 +48,7 @@ public final class AttachmentIconClickListener implements View.OnClickListener {
                 //Show popup window
                 parent.attachmentSelectorPopup.setWidth(width);
                 STWLoggerHelper.LOGGER.i(Pair.create(TAG, "showAttachmentPopupView"), "CUSTOM_VIEW", "Show FooterAttachmentsView popup");
-                parent.attachmentSelectorPopup.show(parent.attachmentButton);
+                parent.attachmentSelectorPopup.showAnimated(parent.attachmentButton);
             }
         }
     }

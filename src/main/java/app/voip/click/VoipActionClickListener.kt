@@ -9,7 +9,7 @@ import audio.route.AudioOption
 import audio.route.EarpieceAudioOption
 import audio.route.SpeakerAudioOption
 import audio.AudioRoute
-import com.google.android.gms.internal.auth.g_2
+import app.audio.output.AudioOutputDialogController
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
@@ -100,13 +100,13 @@ class VoipActionClickListener(
                     // The returned object is kept on the view so the same instance gets the route
                     // list on the next line. The view's onRefresh runs first, before it is
                     // replaced.
-                    view.callStateListener = g_2.p(
+                    view.callStateListener = AudioOutputDialogController.show(
                         view.context,
                         view.binding.rootLayout,
                         availableAudio,
                         action
                     )
-                    view.callStateListener?.b(availableAudio)
+                    view.callStateListener?.submitList(availableAudio)
                 }
                 else {
                     // The provider is called a second time here. The active flag is read from this
@@ -144,13 +144,13 @@ class VoipActionClickListener(
                     // The anchor passed here is the broadcast view's topic list, cast to
                     // RelativeLayout. That layout type must stay a RelativeLayout or the cast
                     // fails.
-                    view.callback = g_2.p(
+                    view.callback = AudioOutputDialogController.show(
                         view.context,
                         view.binding.rvTopic as RelativeLayout,
                         availableAudio,
                         action
                     )
-                    view.callback?.b(availableAudio)
+                    view.callback?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -232,13 +232,13 @@ class VoipActionClickListener(
                         it.route == AudioRoute.HEADSET
                     }) {
                     view.onRefresh()
-                    view.floorListener = g_2.p(
+                    view.floorListener = AudioOutputDialogController.show(
                         view.context,
                         view.binding.rootLayout,
                         availableAudio,
                         action
                     )
-                    view.floorListener?.b(availableAudio)
+                    view.floorListener?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -268,13 +268,13 @@ class VoipActionClickListener(
                     view.onRefresh()
                     // The root of the channel call binding is cast to RelativeLayout to serve as
                     // the picker's anchor.
-                    view.floorReleaseHandler = g_2.p(
+                    view.floorReleaseHandler = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root as RelativeLayout,
                         availableAudio,
                         action
                     )
-                    view.floorReleaseHandler?.b(availableAudio)
+                    view.floorReleaseHandler?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -304,13 +304,13 @@ class VoipActionClickListener(
                     view.onRefresh()
                     // The conference view stores the returned object in audioRouteSheet and then
                     // hands it the same availableAudio list.
-                    view.audioRouteSheet = g_2.p(
+                    view.audioRouteSheet = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root as RelativeLayout,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.b(availableAudio)
+                    view.audioRouteSheet?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -338,13 +338,13 @@ class VoipActionClickListener(
                         it.route == AudioRoute.HEADSET
                     }) {
                     view.onRefresh()
-                    view.audioRouteSheet = g_2.p(
+                    view.audioRouteSheet = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.b(availableAudio)
+                    view.audioRouteSheet?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -382,13 +382,13 @@ class VoipActionClickListener(
                     view.onRefresh()
                     // The live call passes its binding root without a cast, as the call-out view
                     // does.
-                    view.audioRouteSheet = g_2.p(
+                    view.audioRouteSheet = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.b(availableAudio)
+                    view.audioRouteSheet?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -573,13 +573,13 @@ class VoipActionClickListener(
                     view.onRefresh()
                     // The ambient listening root is a LinearLayout, unlike the RelativeLayout
                     // anchors used by the other views.
-                    view.audioRouteSheet = g_2.p(
+                    view.audioRouteSheet = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root as LinearLayout,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.b(availableAudio)
+                    view.audioRouteSheet?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){

@@ -3,30 +3,16 @@ package com.facebook.imagepipeline.nativecode
 import account.AccountManager
 import core.SdkEnvironment
 import app.voip3.BeaconIdFormatter
-import ui.gesture.BaseConfig
 import app.messaging3.MessagingManager
 import parsing.CursorColumns
 import app.sip.request.MyBusinessRequest
-import state.SharedState
+import receiver.StateReceiver
 import app.di.PreferenceStore
 import app.task.BaseTask
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil
 import app.media.StringUtil
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.Dynamic
-import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactMarker
-import com.facebook.react.bridge.ReactMarkerConstants
-import com.facebook.react.bridge.ReadableArray
-import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.ReadableType
-import com.facebook.react.bridge.WritableMap
-import com.facebook.react.uimanager.UIManagerModule
-import com.facebook.react.uimanager.events.Event
-import com.facebook.soloader.SoLoader
-import com.facebook.soloader.nativeloader.NativeLoader
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.lib.core.data.item.ContactItem
@@ -44,14 +30,11 @@ import android.content.Context
 import android.graphics.Insets
 import android.net.Uri
 import android.os.Build
-import android.os.Trace
 import android.util.Pair
 import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.w3c.dom.NodeList
@@ -64,203 +47,14 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
-import java.util.logging.Level
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.parsers.ParserConfigurationException
 
 abstract class b_2 {
 
     companion object {
-        /** Whether the native image transcoder library has been loaded. */
         @JvmField
-        var a_3 = false
-
-        /** Whether the mapbufferjni library has been loaded. */
-        @Volatile
-        @JvmField
-        var b = false
-
-        @JvmField
-        var c: SharedState? = null
-
-        /** Converts a React Native map into a JSON object, recursing into nested maps and arrays. */
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun A(map: ReadableMap): JSONObject {
-            val json = JSONObject()
-            val iterator = map.keySetIterator()
-            while (iterator.hasNextKey()) {
-                val key = iterator.nextKey()
-                val type = map.getType(key)
-
-                when (type) {
-                    ReadableType.Null -> json.put(key, JSONObject.NULL)
-                    ReadableType.Boolean -> json.put(key, map.getBoolean(key))
-                    // Every number is read as a double, so an integer 3 from JavaScript is stored
-                    // as 3.0.
-                    ReadableType.Number -> json.put(key, map.getDouble(key))
-                    ReadableType.String -> json.put(key, map.getString(key))
-                    // The type was checked as Map, so a value here is expected. Nested maps and
-                    // arrays convert recursively, one call per nesting level.
-                    ReadableType.Map -> json.put(key, A(map.getMap(key)!!))
-                    ReadableType.Array -> json.put(key, z(map.getArray(key)!!))
-                    else -> {
-                        // Any type other than the six handled makes the whole conversion fail, not
-                        // just this key.
-                        throw IllegalArgumentException("Unsupported data type" + type)
-                    }
-                }
-            }
-
-            return json
-        }
-
-        /** Converts a React Native array into a JSON array, recursing into nested maps and arrays. */
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun z(array: ReadableArray): JSONArray {
-            val json = JSONArray()
-            for (i in 0 until array.size()) {
-                val type = array.getType(i)
-                when (type) {
-                    ReadableType.Null -> json.put(JSONObject.NULL)
-                    ReadableType.Boolean -> json.put(array.getBoolean(i))
-                    ReadableType.Number -> json.put(array.getDouble(i))
-                    ReadableType.String -> json.put(array.getString(i))
-                    ReadableType.Map -> json.put(A(array.getMap(i)!!))
-                    ReadableType.Array -> json.put(z(array.getArray(i)!!))
-                    else -> throw IllegalArgumentException("Unsupported data type" + type)
-                }
-            }
-            return json
-        }
-
-        @JvmStatic
-        fun W(map: ReadableMap?, key: String): String? {
-            // An absent map, a missing key and an explicit null all give null.
-            return if (map != null && map.hasKey(key) && !map.isNull(key)) {
-                map.getString(key)
-            } else {
-                null
-            }
-        }
-
-        @JvmStatic
-        fun T(defaultValue: Double, key: String, map: ReadableMap?): Double {
-            // The default is returned for an absent map, a missing key or an explicit null; only a
-            // present value is read.
-            return if (map == null || !map.hasKey(key) || map.isNull(key)) {
-                defaultValue
-            } else {
-                map.getDouble(key)
-            }
-        }
-
-        @JvmStatic
-        fun V(defaultValue: Int, key: String, map: ReadableMap?): Int {
-            // The same fallback rules as the double variant apply, but the value is read with
-            // getInt.
-            return if (map == null || !map.hasKey(key) || map.isNull(key)) {
-                defaultValue
-            } else {
-                map.getInt(key)
-            }
-        }
-
-        @JvmStatic
-        fun U(map: ReadableMap?): Dynamic? {
-            // The "value" entry is read as a Dynamic, or null when the map, the key or the value
-            // is missing.
-            return if (map == null || !map.hasKey("value") || map.isNull("value")) {
-                null
-            } else {
-                map.getDynamic("value")
-            }
-        }
-
-        /** Builds the event payload of a gesture handler and consumes its pending touch arrays. */
-        @JvmStatic
-        fun H(handler: BaseConfig): WritableMap {
-            val handlerData = Arguments.createMap()
-            handlerData.putInt("handlerTag", handler.handlerTag)
-            handlerData.putInt("state", handler.state)
-            handlerData.putInt("numberOfTouches", handler.numberOfTouches)
-            handlerData.putInt("eventType", handler.eventType)
-            handlerData.putInt("pointerType", handler.pointerType)
-
-            val touchEventsArray = handler.changedTouches
-            // The touch arrays are cleared as they are read, so each is sent in one payload only.
-            // A second call for the same handler carries neither array until new ones are set.
-            handler.changedTouches = null
-            if (touchEventsArray != null) {
-                handlerData.putArray("changedTouches", touchEventsArray)
-            }
-
-            val allTouchesArray = handler.allTouches
-            handler.allTouches = null
-            if (allTouchesArray != null) {
-                handlerData.putArray("allTouches", allTouchesArray)
-            }
-
-            // While the handler is awaiting, state 4 is reported as 2, overwriting the state put
-            // above.
-            if (handler.isAwaiting && handler.state == 4) {
-                handlerData.putInt("state", 2)
-            }
-
-            return handlerData
-        }
-
-        @JvmStatic
-        fun M(context: ReactApplicationContext, event: Event<*>) {
-            // A missing UIManagerModule shows up as the NullPointerException from !!. It is
-            // rethrown wrapped in an Exception carrying a message.
-            try {
-                val uiManager = context.getNativeModule(UIManagerModule::class.java)
-
-                uiManager!!.eventDispatcher.dispatchEvent(event)
-            } catch (e: NullPointerException) {
-                throw Exception(
-                    "Couldn't get an instance of UIManagerModule. Gesture Handler is unable to send an event.",
-                    e
-                )
-            }
-        }
-
-        @Synchronized
-        @JvmStatic
-        fun N() {
-            // The class lock makes a concurrent caller wait and then see the flag. The flag is set
-            // only after loadLibrary returns, so a load that throws is tried again on the next
-            // call.
-            if (!a_3) {
-                NativeLoader.loadLibrary("native-imagetranscoder")
-
-                a_3 = true
-            }
-        }
-
-        /**
-         * Loads the mapbufferjni library once.
-         */
-        @JvmStatic
-        fun X() {
-            // There is no lock here. The volatile flag is set before loading, so a load that
-            // throws is not retried by later calls.
-            if (b) {
-                return
-            }
-
-            b = true
-
-            // The trace section and the two markers bracket only the library load. beginSection
-            // and endSection must stay paired.
-            Trace.beginSection("ReadableMapBufferSoLoader.staticInit::load:mapbufferjni")
-            ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_START)
-            SoLoader.loadLibrary("mapbufferjni")
-            ReactMarker.logMarker(ReactMarkerConstants.LOAD_REACT_NATIVE_MAPBUFFER_SO_FILE_END)
-            Trace.endSection()
-        }
+        var c: StateReceiver? = null
 
         /** Returns the system bar and display cutout insets of the window, or none before API 35. */
         @JvmStatic
@@ -275,77 +69,6 @@ abstract class b_2 {
             } else {
                 return androidx.core.graphics.Insets.NONE
             }
-        }
-
-        /** Substitutes each %s of the template with the next argument; extra arguments are appended in brackets. */
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun R(template: String, vararg args: Any?): String {
-            // The vararg array is overwritten in place with each argument's string form before any
-            // substitution starts. A null argument becomes the text "null".
-            val args = args as Array<Any?>
-
-            for (i in args.indices) {
-                var obj = args[i]
-                val string: String
-                if (obj == null) {
-                    string = "null"
-                } else {
-                    try {
-                        string = obj.toString()
-                    } catch (e: Exception) {
-                        // An argument whose toString throws is replaced by "<class@hash threw
-                        // ExceptionClass>" and logged as a warning, so a bad argument never makes
-                        // the formatting itself fail.
-                        val objectToString =
-                            obj.javaClass.name + '@' + Integer.toHexString(System.identityHashCode(obj))
-
-                        java.util.logging.Logger.getLogger("com.google.common.base.Strings")
-                            .log(
-                                Level.WARNING,
-                                "Exception during lenientFormat for $objectToString",
-                                e
-                            )
-                        obj = "<" + objectToString + " threw " + e.javaClass.name + ">"
-                        args[i] = obj
-                        continue
-                    }
-                }
-                args[i] = string
-            }
-
-            // start substituting the arguments into the '%s' placeholders
-            val builder = StringBuilder(template.length + 16 * args.size)
-            var templateStart = 0
-            var i = 0
-            while (i < args.size) {
-                // Only the literal "%s" is a placeholder; other % sequences are copied unchanged.
-                // Placeholders left over after the last argument stay in the output as "%s".
-                val placeholderStart = template.indexOf("%s", templateStart)
-                if (placeholderStart == -1) {
-                    break
-                }
-                builder.append(template, templateStart, placeholderStart)
-                builder.append(args[i])
-                templateStart = placeholderStart + 2
-                i++
-            }
-            builder.append(template, templateStart, template.length)
-
-            // if we run out of placeholders, append the extra args in square braces
-            if (i < args.size) {
-                // Arguments without a placeholder are appended in brackets. For example, R("%s and
-                // %s", "a", "b", "c") gives "a and b [c]", and R("x", 1, 2) gives "x [1, 2]".
-                builder.append(" [")
-                builder.append(args[i++])
-                while (i < args.size) {
-                    builder.append(", ")
-                    builder.append(args[i++])
-                }
-                builder.append(']')
-            }
-
-            return builder.toString()
         }
 
         /** Request body parameters of a service message of the given type. */

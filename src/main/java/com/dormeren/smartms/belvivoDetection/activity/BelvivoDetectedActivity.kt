@@ -51,7 +51,7 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
         belvivoDetectedViewModel =
             ViewModelProvider(this)[PreAlarmTimerRegistrar::class.java]
         CommonUtil.keepActivityAwake(this, false)
-        AlertHelper.getInstance(this).start(AlertType.BelvivoDetectionAlert)
+        AlertHelper.getInstance(this).startAlert(AlertType.BelvivoDetectionAlert)
         preAlarmPeriod =
             PreferenceHelper.getPreferences(this).getLong("belvivo_detection_period_pre_alarm", 15L)
         belvivoDetectedViewModel.register(this, this)

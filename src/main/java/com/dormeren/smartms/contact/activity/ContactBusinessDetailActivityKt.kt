@@ -356,7 +356,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         }
     }
 
-    private fun onDisconnectedUsersFeatureChanged(currentContact: STWSingleContact?) {
+    fun onDisconnectedUsersFeatureChanged(currentContact: STWSingleContact?) {
         if (currentContact is STWSubscriber) {
             val isUserAvailabilityAllowed = viewModel.isUserAvailabilityAllowed.value
             val isConnected =

@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BaseActivity
 import contact.ContactGroupDetailsFragment
 import app.databinding.VideoStreamingBaseBinding2
+import androidx.databinding.DataBindingUtil
 import events.MainEvent
 import app.res.DrawableLoader
 
@@ -22,7 +23,7 @@ class ContactGroupDetailsActivityKt : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = VideoStreamingBaseBinding2.inflate(layoutInflater)
+        mBinding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_contact_group_details, null, false)
         setContentView(mBinding.root)
         STWLoggerHelper.LOGGER.i(
             Pair.create("ContactGroupDetailsActivityKt", "onCreate"),

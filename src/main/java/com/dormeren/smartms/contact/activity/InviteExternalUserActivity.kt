@@ -162,9 +162,9 @@ class InviteExternalUserActivity : BaseActivity(),
         // missing, the count is DEFAULT_FLAG (0), so the section stays hidden.
         selectedLayout.visibility = if (selectedContactCount <= 0) View.GONE else View.VISIBLE
         // observe whether inviting external users is allowed
-        RoomCoroutineHelper.collectWithLifecycle(
+        RoomCoroutineHelper.collectFlowOnLifecycle(
             this, viewModel.isExternalUserInvitationAllowed(),
-            InviteExternalUserObserver(this, null)
+            InviteExternalUserObserver(this, null) as suspend (Any?) -> Unit
         )
 
         //observe the sendMethod LiveData in the viewModel

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.annotation.SuppressLint
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Pushes each availability value straight into the adapter.
  */
-class AvailabilityCollector(private val fragment: ContactFragmentKt) : FlowCollector<Boolean> {
+class AvailabilityCollector(private val fragment: ContactFragment) : FlowCollector<Boolean> {
     @SuppressLint("LogNotSmartMs")
     override suspend fun emit(value: Boolean) {
         STWLoggerHelper.LOGGER.i(

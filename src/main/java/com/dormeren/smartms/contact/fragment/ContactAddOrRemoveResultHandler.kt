@@ -1,5 +1,6 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.annotation.SuppressLint
 import android.util.Pair
 import android.widget.Toast
@@ -11,7 +12,7 @@ import com.teamontherun.R
 
 import dialogs.DialogHelper
 
-class ContactAddOrRemoveResultHandler(private val contactFragment: ContactFragmentKt) : (ApiResult<Boolean>) -> Unit {
+class ContactAddOrRemoveResultHandler(private val contactFragment: ContactFragment) : (ApiResult<Boolean>) -> Unit {
     @SuppressLint("ShowToast")
     override fun invoke(result: ApiResult<Boolean>) {
         // The progress dialog is dismissed first, on both success and error, so it never outlives

@@ -1,11 +1,12 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
-class ContactSelectionCallback(private val contactFragment: ContactFragmentKt) : (Int) -> Unit {
+class ContactSelectionCallback(private val contactFragment: ContactFragment) : (Int) -> Unit {
     override fun invoke(count: Int) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ContactFragmentKt", "handleSelectionCallback"),

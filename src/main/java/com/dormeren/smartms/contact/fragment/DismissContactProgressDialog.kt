@@ -1,12 +1,13 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 import dialogs.DialogHelper
 
-class DismissContactProgressDialog(private val contactFragment: ContactFragmentKt) : () -> Unit {
+class DismissContactProgressDialog(private val contactFragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ContactFragmentKt", "onContactClick"),

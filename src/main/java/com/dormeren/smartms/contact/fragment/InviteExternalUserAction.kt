@@ -1,6 +1,7 @@
 package com.dormeren.smartms.contact.fragment
 
-class InviteExternalUserAction(private val fragment: ContactFragmentKt) : () -> Unit {
+import contact.ContactFragment
+class InviteExternalUserAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         // Nothing happens when the fragment has no activity.
         fragment.activity?.let { activity ->

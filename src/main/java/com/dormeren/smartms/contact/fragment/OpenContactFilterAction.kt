@@ -1,9 +1,10 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.content.Intent
 import com.dormeren.smartms.ui.activity.ContactFilterActivity
 
-class OpenContactFilterAction(private val fragment: ContactFragmentKt) : () -> Unit {
+class OpenContactFilterAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         // May be null once the fragment is detached; the start call below is then skipped.
         val hostActivity = fragment.activity

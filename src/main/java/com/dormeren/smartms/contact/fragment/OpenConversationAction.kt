@@ -1,11 +1,12 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import d9.AlertHelper
 import java.util.ArrayList
 
-class OpenConversationAction(private val fragment: ContactFragmentKt) : () -> Unit {
+class OpenConversationAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         // With nothing selected, an alert for a new conversation is shown and selection mode stays
         // as it is.

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.debounce
 
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.debounce
  */
 class SearchTypingCollector(
     private val typingFlow: Flow<String>,
-    private val fragment: ContactFragmentKt
+    private val fragment: ContactFragment
 ) {
     suspend fun collectSearch() {
         // Only the last value held still for 1000 ms is passed on; a value typed within that

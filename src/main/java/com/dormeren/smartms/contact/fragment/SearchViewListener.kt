@@ -1,10 +1,10 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.annotation.SuppressLint
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.ui.view.BaseSearchView
-import j8.TextLogHelper
+import logging.LogHelper
 import kotlinx.coroutines.channels.SendChannel
 
 /**
@@ -13,11 +13,11 @@ import kotlinx.coroutines.channels.SendChannel
  */
 class SearchViewListener constructor(
     private val channel: SendChannel<String>,
-    private val fragment: ContactFragmentKt
-) : BaseSearchView.SearchListener {
+    private val fragment: ContactFragment
+) : com.dormeren.smartms.ui.view.SearchViewListener {
     @SuppressLint("LogNotSmartMs")
     override fun onTextSearchChanged(content: String) {
-        TextLogHelper.log(
+        LogHelper.log(
             "onTextSearchChanged : content = ",
             content,
             STWLoggerHelper.LOGGER,

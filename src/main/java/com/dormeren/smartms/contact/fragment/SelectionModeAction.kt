@@ -1,6 +1,7 @@
 package com.dormeren.smartms.contact.fragment
 
-class SelectionModeAction(private val fragment: ContactFragmentKt) : (Boolean) -> Unit {
+import contact.ContactFragment
+class SelectionModeAction(private val fragment: ContactFragment) : (Boolean) -> Unit {
     override fun invoke(p: Boolean) {
         // Forwards the requested selection mode unchanged.
         fragment.updateSelectionMode(p)

@@ -1,10 +1,11 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import logging.LogHelper
 
-class SubscribeSearchAction(private val fragment: ContactFragmentKt) : (String?) -> Unit {
+class SubscribeSearchAction(private val fragment: ContactFragment) : (String?) -> Unit {
     override fun invoke(searchContent: String?) {
         LogHelper.log(
             "subscribeForOnOffDutyAvailability => feature changed when searchContent = ",

@@ -1,9 +1,10 @@
 package com.dormeren.smartms.contact.fragment
 
+import contact.ContactFragment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
-class VideoStreamingAction(private val fragment: ContactFragmentKt) : () -> Unit {
+class VideoStreamingAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("ContactFragmentKt", "initObservers"),

@@ -26,8 +26,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.config5.ContextAction
 import app.util3.AppHelper
-import z1.H_2
-import z1.J_2
+import androidx.paging.LoadState
 
 class ListConversationByGroupActivityKt : BaseActivity() {
 
@@ -279,7 +278,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
         lifecycleScope.launch {
             mConversationAdapter.loadStateFlow
                 .collectLatest { contactLoadState ->
-                    if (contactLoadState.refresh is J_2 || contactLoadState.refresh is H_2) {
+                    if (contactLoadState.refresh is LoadState.NotLoading || contactLoadState.refresh is LoadState.Error) {
                         mBinding.progressBar.visibility = View.GONE
                     }
                 }

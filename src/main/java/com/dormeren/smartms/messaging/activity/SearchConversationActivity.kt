@@ -1,6 +1,5 @@
 package com.dormeren.smartms.messaging.activity
 
-import Fn.C_2
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -232,11 +231,9 @@ class SearchConversationActivity : BaseActivity() {
             }
             .launchIn(lifecycleScope)
 
-        C_2(
-            mSearchConversationViewModel.searchStateFlow
-                .map { it.suggestionResults }
-                .distinctUntilChanged()
-        ) {}
+        mSearchConversationViewModel.searchStateFlow
+            .map { it.suggestionResults }
+            .distinctUntilChanged()
             .onEach {
                 searchMessageAdapter?.updateSuggestions(it.toStringList())
             }.launchIn(lifecycleScope)

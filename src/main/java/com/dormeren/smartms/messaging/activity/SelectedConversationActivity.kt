@@ -1,5 +1,6 @@
 package com.dormeren.smartms.messaging.activity
 
+import androidx.appcompat.content.res.AppCompatResources
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -267,7 +268,7 @@ class SelectedConversationActivity : BaseActivity() {
     }
 
     private fun setHomeAsUpIndicator(@DrawableRes drawableId: Int) {
-        val upArrow = A0.a_2.b(this, drawableId)
+        val upArrow = AppCompatResources.getDrawable(this, drawableId)
 
         supportActionBar?.setHomeAsUpIndicator(upArrow)
     }
@@ -290,7 +291,7 @@ class SelectedConversationActivity : BaseActivity() {
 
     private fun setupToolBar() {
         setSupportActionBar(binding.toolbar)
-        val upArrow = A0.a_2.b(this, R.drawable.ic_close_blue)
+        val upArrow = AppCompatResources.getDrawable(this, R.drawable.ic_close_blue)
 
         supportActionBar?.setHomeAsUpIndicator(upArrow)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

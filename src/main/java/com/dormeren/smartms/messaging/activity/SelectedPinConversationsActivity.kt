@@ -1,5 +1,6 @@
 package com.dormeren.smartms.messaging.activity
 
+import androidx.appcompat.content.res.AppCompatResources
 import com.dormeren.smartms.R
 
 import android.os.Bundle
@@ -331,13 +332,13 @@ class SelectedPinConversationsActivity : BaseActivity() {
         enableSubmitBtn()
     }
     private fun setHomeAsUpIndicator(resId: Int) {
-        val upArrow = A0.a_2.b(this, resId)
+        val upArrow = AppCompatResources.getDrawable(this, resId)
         supportActionBar?.setHomeAsUpIndicator(upArrow)
     }
 
     private fun setupToolBar() {
         setSupportActionBar(mBinding.toolbar)
-        val upArrow = A0.a_2.b(this, R.drawable.ic_chevron_left_white_24dp)
+        val upArrow = AppCompatResources.getDrawable(this, R.drawable.ic_chevron_left_white_24dp)
         supportActionBar?.setHomeAsUpIndicator(upArrow)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mBinding.searchView.initialize()

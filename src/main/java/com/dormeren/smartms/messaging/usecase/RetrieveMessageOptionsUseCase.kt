@@ -2,9 +2,6 @@ package com.dormeren.smartms.messaging.usecase
 
 import com.dormeren.smartms.R
 
-import An.l
-import An.t_2
-import Yl.k_2
 import app.config5.ContextAction
 import android.content.Context
 import android.util.Pair
@@ -297,18 +294,12 @@ class RetrieveMessageOptionsUseCase(
                 // link is used. A null link gives a null name.
                 val sharedChannelOrBuddyName =
                     attachment.link?.run {
-                        l.m1(
-                            l.h1(
-                                this,
-                                SHARE_CHANNEL_PREFIX,
-                                this
-                            ), "/"
-                        )
+                        substringAfter(SHARE_CHANNEL_PREFIX, this).substringBefore("/")
                     }
 
                 // Comparison is case-sensitive. Only when the link points to this conversation
                 // must it be open and the user its admin.
-                if (t_2.A0(conversation.conversationId, sharedChannelOrBuddyName, false)) {
+                if (conversation.conversationId.equals(sharedChannelOrBuddyName, false)) {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create(
                             "MessageUtil",
@@ -349,13 +340,11 @@ class RetrieveMessageOptionsUseCase(
      * @param message message
      */
     private fun isAttachmentInTransfer(message: STWMGMMessage) =
-        k_2.n0(
-            arrayOf(
-                2,
-                3,
-                1
-            )
-        ).contains(message.attachment?.status)
+        arrayOf(
+            2,
+            3,
+            1
+        ).toList().contains(message.attachment?.status)
 
     /**
      * [isDeleteForEveryOneEnabled] check if the message can be deleted for everyone according to the

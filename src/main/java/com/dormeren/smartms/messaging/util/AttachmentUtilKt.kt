@@ -30,7 +30,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
 import cameraxconfig.CameraxConfig
 import cameraxrequest.CameraxRequestCodes
-import capture.ImageCaptureUtil
+import app.messages.CameraUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -58,16 +58,16 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import com.taltarel.android.syncml.pim.vcard.VCardException
 import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardParser
 import com.dormeren.smartms.ui.activity.CalendarViewActivity
-import defaults.AutoDownloadDefaults
+import app.config7.AppConfig
 import dialogs.DialogHelper
 import geolocation.util.MapActivityType
-import network.NetworkUtil
+import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
 import app.util.BitmapUtil
-import utils.DeviceFeatures
+import app.util.DeviceCompatibility
 import app.util.FileUtil
 import app.util.PermissionChecker
-import utils.PermissionDialogListener
+import app.util.PermissionDialogCallback
 import app.util.PermissionUtil
 import utils.ProfilePictureCallback
 import app.media.StringUtil
@@ -362,7 +362,7 @@ object AttachmentUtilKt {
         // "don't ask again" denial, so both cases lead to the settings dialog instead of the
         // system prompt.
         if (!shouldShowRationale) {
-            PermissionUtil.requestPermissionDialog(
+            PermissionUtil.showRequestPermissionDialog(
                 activity,
                 createPermissionsRequestRationaleDialogTexts(activity, permissions),
                 0,
@@ -391,19 +391,19 @@ object AttachmentUtilKt {
             // No rationale after a denial usually means "don't ask again", so the only way to
             // grant is the settings screen.
             if (!shouldShowRationale) {
-                PermissionUtil.requestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity,
                     createPermissionsRequestRationaleDialogTexts(activity, permissions),
                     0,
-                    object : PermissionDialogListener {
-                        override fun onCancel() {
+                    object : PermissionDialogCallback {
+                        override fun onCallbackDeniedPermissionDialog() {
                             error()
                         }
 
                         // Opening settings counts as success even though the permission may still
                         // be denied when the user comes back; the success callbacks must recheck
                         // if they depend on it.
-                        override fun onSettingsOpened() {
+                        override fun onCallbackAllowPermissionDialog() {
                             success()
                         }
                     }
@@ -434,16 +434,16 @@ object AttachmentUtilKt {
             shouldShowRationale = activity.shouldShowRequestPermissionRationale(permission)
         }
         if (!shouldShowRationale) {
-            PermissionUtil.requestPermissionDialog(
+            PermissionUtil.showRequestPermissionDialog(
                 activity,
                 createPermissionsRequestRationaleDialogTexts(activity, permissions),
                 0,
-                object : PermissionDialogListener {
-                    override fun onCancel() {
+                object : PermissionDialogCallback {
+                    override fun onCallbackDeniedPermissionDialog() {
                         error()
                     }
 
-                    override fun onSettingsOpened() {
+                    override fun onCallbackAllowPermissionDialog() {
                         success()
                     }
                 }
@@ -493,9 +493,9 @@ object AttachmentUtilKt {
             return false
         }
         val automaticDownload = PreferenceHelper.getPreferences(context)
-            .getInt("automatic_download", AutoDownloadDefaults.AUTOMATIC_DOWNLOAD)
+            .getInt("automatic_download", AppConfig.itemSpacing)
         val automaticDownloadOnlyOnWifi = PreferenceHelper.getPreferences(context)
-            .getInt("automatic_download_only_on_wifi", AutoDownloadDefaults.AUTOMATIC_DOWNLOAD_ONLY_ON_WIFI)
+            .getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing)
         // Auto-download applies only when no request is already attached (requestId null) and the
         // setting equals exactly 1; any other value disables it.
         if (attachment.requestId == null && automaticDownload == 1) {
@@ -503,7 +503,7 @@ object AttachmentUtilKt {
             // Any non-zero Wi-Fi-only value restricts download to Wi-Fi; the result reflects the
             // network at the time of the call only.
             if (automaticDownloadOnlyOnWifi != 0) {
-                download = NetworkUtil.isOnWifi()
+                download = NetworkSettingsHelper.isOnWifiNetwork()
                 LOGGER.d(
                     Pair.create(CLASS_NAME, "autoRetrievalAttachments"), LOGGER_NETWORK_TAG,
                     "isOnWifi = $download"
@@ -561,7 +561,7 @@ object AttachmentUtilKt {
             // Permissions are checked again because the success path can also be reached after the
             // settings screen was merely opened.
             val isPermissionGranted = permissions.toList().all { permission ->
-                PermissionChecker.isPermissionGranted(activity, permission)
+                PermissionChecker.checkPermission(activity, permission)
             }
             LOGGER.d(
                 Pair.create(CLASS_NAME, "checkSendCalendarAttachmentPermission"), LOGGER_MESSAGE_TAG,
@@ -579,7 +579,7 @@ object AttachmentUtilKt {
                 Pair.create(CLASS_NAME, "checkTakePictureAttachmentPermission"), LOGGER_MESSAGE_TAG,
                 "permissions granted"
             )
-            ImageCaptureUtil.openCamera(activity, 3)
+            CameraUtil.openPhotoCamera(activity, 3)
         })
     }
 
@@ -595,7 +595,7 @@ object AttachmentUtilKt {
                 // The callback can run after the settings screen without a grant, so the calendar
                 // screen opens only if READ_CALENDAR is actually held.
                 val isPermissionGranted =
-                    PermissionChecker.isPermissionGranted(activity, Manifest.permission.READ_CALENDAR)
+                    PermissionChecker.checkPermission(activity, Manifest.permission.READ_CALENDAR)
                 LOGGER.d(
                     Pair.create(CLASS_NAME, "chooseAttachmentCalendar"), LOGGER_MESSAGE_TAG,
                     "isPermissionGranted = $isPermissionGranted"
@@ -1044,7 +1044,7 @@ object AttachmentUtilKt {
         }
         // Without a camera the image source is chosen directly from the picker; with one, the
         // caller's dialog decides between camera and gallery.
-        if (!DeviceFeatures.hasCamera(activity)) {
+        if (!DeviceCompatibility.hasCamera(activity)) {
             requestOpenMediaPicker(
                 activity, "IMAGE", false, permissionRequestLauncher, mediaPickerLauncher,
                 galleryResultLauncher
@@ -1057,7 +1057,7 @@ object AttachmentUtilKt {
     fun openImageCamera(activity: Activity?) {
         if (activity != null) {
             AttachmentUtilKtImpl.handleCheckPermission(activity, 16, arrayOf(Manifest.permission.CAMERA)) {
-                ImageCaptureUtil.openCamera(activity, 3)
+                CameraUtil.openPhotoCamera(activity, 3)
             }
         }
     }
@@ -1095,7 +1095,7 @@ object AttachmentUtilKt {
         if (activity == null) {
             return
         }
-        if (!DeviceFeatures.hasCamera(activity)) {
+        if (!DeviceCompatibility.hasCamera(activity)) {
             requestOpenMediaPicker(
                 activity, "VIDEO", false, permissionRequestLauncher, mediaPickerLauncher,
                 galleryResultLauncher
@@ -1575,7 +1575,7 @@ object AttachmentUtilKt {
         permissionRequestLauncher: ActivityResultLauncher<Array<String>>
     ) {
         val strArrayList = ArrayList<String>()
-        if (DeviceFeatures.hasCamera(activity)) {
+        if (DeviceCompatibility.hasCamera(activity)) {
             strArrayList.add(activity.getString(R.string.profile_picture_take_photo))
         }
         strArrayList.add(activity.getString(R.string.profile_picture_choose_from_gallery))
@@ -1608,7 +1608,7 @@ object AttachmentUtilKt {
                     } else {
                         // Request code 1806 separates profile-picture captures from attachment
                         // captures (code 3).
-                        ImageCaptureUtil.openCamera(activity, 1806)
+                        CameraUtil.openPhotoCamera(activity, 1806)
                     }
                 } else if (option == activity.getString(R.string.profile_picture_choose_from_gallery)) {
                     requestOpenMediaPicker(

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.util
 
+import androidx.core.content.ContextCompat
+import androidx.appcompat.content.res.AppCompatResources
 import app.config3.displayContact
 import app.ui.BitmapUtils
 import app.util.DateUtils2
@@ -70,14 +72,14 @@ fun CustomFontTextView.handleStatus(message: STWMGMMessage) {
         1 -> setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
-            A0.a_2.b(context, 2131231526),
+            AppCompatResources.getDrawable(context, 2131231526),
             null
         )
         2 -> {
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                A0.a_2.b(context, 2131231527),
+                AppCompatResources.getDrawable(context, 2131231527),
                 null
             )
             visibility = View.VISIBLE
@@ -86,7 +88,7 @@ fun CustomFontTextView.handleStatus(message: STWMGMMessage) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                A0.a_2.b(context, 2131231521),
+                AppCompatResources.getDrawable(context, 2131231521),
                 null
             )
         }
@@ -95,7 +97,7 @@ fun CustomFontTextView.handleStatus(message: STWMGMMessage) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
-                    A0.a_2.b(context, 2131231522),
+                    AppCompatResources.getDrawable(context, 2131231522),
                     null
             )
         }
@@ -104,7 +106,7 @@ fun CustomFontTextView.handleStatus(message: STWMGMMessage) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                A0.a_2.b(context, 2131231525),
+                AppCompatResources.getDrawable(context, 2131231525),
                 null
             )
         }
@@ -136,7 +138,7 @@ fun CustomFontTextView.handleAckStatus(message: STWMGMMessage) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
-                    A0.a_2.b(context, 2131231519),
+                    AppCompatResources.getDrawable(context, 2131231519),
                     null
                 )
             }
@@ -145,7 +147,7 @@ fun CustomFontTextView.handleAckStatus(message: STWMGMMessage) {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
-                    A0.a_2.b(context, 2131231518),
+                    AppCompatResources.getDrawable(context, 2131231518),
                     null
                 )
             }
@@ -160,7 +162,7 @@ fun CustomFontTextView.handleMgmReceivedAck(message: STWMGMMessage) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
-            A0.a_2.b(context, 2131231518),
+            AppCompatResources.getDrawable(context, 2131231518),
             null
         )
     } else visibility = View.GONE
@@ -197,7 +199,7 @@ fun TextView.setSenderName(
         val contact = message.sender
         if (contact != null) {
             if (contact is STWSubscriber && contact.isGuest) {
-                setTextColor(A0.b_2.a(context, 2131100327))
+                setTextColor(ContextCompat.getColor(context, 2131100327))
             } else {
                 setTextColor(
                     M7.a_2.u(
@@ -240,7 +242,7 @@ fun BezelImageView.setSenderIcon(
         if (sender != null) {
             setBorder(
                 if (sender is STWSubscriber && sender.isGuest)
-                    A0.b_2.a(context, 2131100327)
+                    ContextCompat.getColor(context, 2131100327)
                 else
                     M7.a_2.u(
                         context,
@@ -316,7 +318,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
 
                         override fun updateDrawState(ds: TextPaint) {
                             ds.color =
-                                A0.b_2.a(this@setBody.context, 2131099725)
+                                ContextCompat.getColor(this@setBody.context, 2131099725)
                             ds.typeface = Typeface.DEFAULT_BOLD
                         }
                     }
@@ -424,7 +426,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                     BitmapUtils.highlightText(
                         this,
                         searchContent,
-                        A0.b_2.a(context, 2131100393),
+                        ContextCompat.getColor(context, 2131100393),
                         8
                     )
                 }

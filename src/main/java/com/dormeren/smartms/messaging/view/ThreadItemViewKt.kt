@@ -485,12 +485,10 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
         mBinding.timeText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
 
         val lastMessage = mConversation?.lastMessage
-        mViewModel.getMessageContent(context, lastMessage, mConversation, R.string.message_is_deleted, R.string.call_missed, R.string.outgoing_call, R.string.emergency_missed_call, R.string.emergency_outgoing_call, R.string.call_declined) { message, sentResource ->
-            if (lastMessage !is STWMGMMessage || !lastMessage.isDeletedBySender) {
-                mBinding.timeText.text = message
-            } else {
-                mBinding.timeText.text = sentResource
-            }
+        mViewModel.getMessageContent(context, lastMessage, mConversation, R.string.message_is_deleted, R.string.call_missed, R.string.outgoing_call, R.string.emergency_missed_call, R.string.emergency_outgoing_call, R.string.call_declined) { message, _ ->
+            // The content already holds the deleted-message placeholder when the message was
+            // deleted.
+            mBinding.timeText.text = message
         }
 
         mBinding.timeText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.colorText, R.color.colorText))

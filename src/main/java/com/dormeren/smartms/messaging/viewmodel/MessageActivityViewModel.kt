@@ -843,14 +843,9 @@ class MessageActivityViewModel(
         }
     }
 
-    fun openRecipientDetails(context: Context, showParticipantList: () -> Unit = {}, callback: ((STWConversation) -> Unit)?) {
+    fun openRecipientDetails(context: Context, showParticipantList: () -> Unit = {}, callback: ((Boolean) -> Unit)?) {
         viewModelScope.launch {
-            openRecipientDetailsScreen(
-                context,
-                this@MessageActivityViewModel,
-                showParticipantList,
-                callback
-            )
+            ConversationUseCase.openRecipientDetail(context, conversation, showParticipantList, callback)
         }
     }
 
@@ -988,7 +983,8 @@ class MessageActivityViewModel(
 
     ) {
         viewModelScope.launch {
-            retrieveAttachment(attachmentId, updateUi, context)
+            // A null id skips the lookup and updateUi receives null.
+            updateUi(attachmentId?.let { STWAttachmentApi.getAttachmentById(context, it) })
         }
     }
 

@@ -15,7 +15,7 @@ import app.processform.ImageEditChangeListener
 import app.processform.ImageEditResultHandler
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
-import com.dormeren.smartms.databinding.ActivityImageEditBinding
+import databinding.ActivityImageEditBinding
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.dialog.ProgressDialogs
 import photoeditor.fragment.PhotoEditorFragment

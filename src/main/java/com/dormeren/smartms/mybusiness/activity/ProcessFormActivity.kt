@@ -1,6 +1,5 @@
 package com.dormeren.smartms.mybusiness.activity
 
-import An.l
 import app.process3.ProcessStackAction
 import adapter.BlockWidgetAdapter
 import android.app.Dialog
@@ -195,7 +194,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val blocks = if (viewModel.entranceType == 39)
             viewModel.processForm?.blocks
         else
-            viewModel.getProcessStack()?.processForm?.blocks
+            viewModel.processStack?.processForm?.blocks
         val items = blocks?.map { blockModel ->
             blockModel.label.uppercase(Locale.getDefault())
         } ?: emptyList()
@@ -213,7 +212,7 @@ class ProcessFormActivity : OpenIdActivity() {
             return
         }
         // Nothing is updated until the process stack is loaded.
-        val processStack = viewModel.getProcessStack() ?: return
+        val processStack = viewModel.processStack ?: return
         val process = processStack.process
         val syncFinished = !process.isSyncInProgress
         val currentVersion = process.currentVersion
@@ -235,7 +234,7 @@ class ProcessFormActivity : OpenIdActivity() {
         // Submit is only offered in view mode 1, on a process that is neither completed nor
         // canceled and has finished syncing.
         if (1 == mViewMode && !processCompletedOrCanceled && syncFinished) {
-            val processForm = viewModel.getProcessStack()?.processForm
+            val processForm = viewModel.processStack?.processForm
             if (processForm != null) {
                 // With auto routing on, a stepped form needs a current step with submit recipients
                 // or manual routing. A form without steps only offers submit when it has no
@@ -259,7 +258,7 @@ class ProcessFormActivity : OpenIdActivity() {
         // 1 means that the take the lead button is shown
         var takeLeadState = 3
         if (!isCompleted && !isCanceled) {
-            val currentStack = viewModel.getProcessStack()
+            val currentStack = viewModel.processStack
             if (currentStack != null) {
                 if (syncFinished) {
                     takeLeadState = 2
@@ -285,7 +284,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val iOwn = process.iOwn
         var showComplete = false
         if (1 == mViewMode && !processCompletedOrCanceled && syncFinished) {
-            val currentStack = viewModel.getProcessStack()
+            val currentStack = viewModel.processStack
             if (currentStack != null) {
                 showComplete = if (currentStack.processForm.isAutoRoutingEnabled) {
                     // With auto routing, a new process without steps may be completed at once.
@@ -380,7 +379,7 @@ class ProcessFormActivity : OpenIdActivity() {
      * Init views
      */
     fun initViews() {
-        val processStack = viewModel.getProcessStack() ?: return
+        val processStack = viewModel.processStack ?: return
         title = processStack.processForm.label
         //init process name (or title)in the editText
         mBinding.activityProcessFormProcessNameEdit.setText(processStack.process.label)
@@ -403,7 +402,7 @@ class ProcessFormActivity : OpenIdActivity() {
             mBinding.activityProcessFormInitiator.visibility = View.GONE
         }
 
-        val processForm = viewModel.getProcessStack()?.processForm
+        val processForm = viewModel.processStack?.processForm
         if (processForm != null) {
             // When form fields feed the process label, the name field cannot take focus; a click
             // handler is used instead of typing.
@@ -418,7 +417,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 this@ProcessFormActivity,
                 this@ProcessFormActivity,
                 processForm.blocks,
-                viewModel.getProcessUUID(),
+                viewModel.processUUID,
                 processForm.gridColumns,
                 ProcessFormInvokeListener(this, 0),
                 ProcessFormCallback(this, 6)
@@ -562,7 +561,7 @@ class ProcessFormActivity : OpenIdActivity() {
         }
 
         // The inflated menu is shown with its default labels until the process stack is loaded.
-        val processStack = viewModel.getProcessStack() ?: return true
+        val processStack = viewModel.processStack ?: return true
         val menuItemUntakeTheLead = menu.findItem(R.id.untake_lead)
         val untakeTheLeadAction = processStack.processForm.customActions?.get("untake_lead")
         if (untakeTheLeadAction != null) {
@@ -600,7 +599,7 @@ class ProcessFormActivity : OpenIdActivity() {
         mBinding.activityProcessFormFloatingMenu.closeMenu(true)
         when (item.itemId) {
             R.id.process_options -> {
-                val processStack = viewModel.getProcessStack()
+                val processStack = viewModel.processStack
                 if (processStack != null) {
                     val repeat = processStack.processForm.repeat
                     val dueDateMandatory = processStack.processForm.isDueDateMandatory
@@ -608,7 +607,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     // The enforced priority is passed as it is; 0 means none is enforced.
                     val processPriority = if (processStack.processForm.enforcedPriority != 0) processStack.processForm.enforcedPriority else 0
                     val processName = processStack.process.label ?: ""
-                    val processUUID = viewModel.getProcessUUID()
+                    val processUUID = viewModel.processUUID
                     delegate.i(
                         Pair.create("MBNavigationManager", "openProcessOptionsActivity"), "MY_BUSINESS",
                         "Start MyBusinessProcessOptionsActivity check process options"
@@ -626,13 +625,13 @@ class ProcessFormActivity : OpenIdActivity() {
 
             R.id.recipient_list -> {
                 val intent = Intent(this, ProcessRecipientListActivity::class.java)
-                intent.putExtra("process_uuid", viewModel.getProcessUUID())
+                intent.putExtra("process_uuid", viewModel.processUUID)
                 intent.putExtra("extra_need_to_show_supervisory_level", false)
                 startActivity(intent)
             }
 
             R.id.history -> {
-                val processStack = viewModel.getProcessStack()
+                val processStack = viewModel.processStack
                 // No history exists before the first version. A missing stack also counts as
                 // version 0, and the selection is then reported as not handled.
                 if ((processStack?.process?.currentVersion ?: 0) == 0) {
@@ -647,7 +646,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     "History item is pressed"
                 )
                 val intent = Intent(this, ProcessHistoryActivity::class.java)
-                intent.putExtra("process_uuid", viewModel.getProcessUUID())
+                intent.putExtra("process_uuid", viewModel.processUUID)
                 startActivity(intent)
             }
 
@@ -670,7 +669,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     Pair.create("ProcessFormActivity", "onOptionsItemSelected"), "MY_BUSINESS_PROCESS",
                     "Untake the lead button is clicked"
                 )
-                val processStack = viewModel.getProcessStack()
+                val processStack = viewModel.processStack
                 if (processStack != null) {
                     val onNetworkError = ProcessFormCallback(this, 7)
                     val confirmAction = ProcessStackAction(13, this, processStack)
@@ -687,7 +686,7 @@ class ProcessFormActivity : OpenIdActivity() {
                             Pair.create("ProcessFormModelView", "cancelTakeTheLead"), "MY_BUSINESS_PROCESS",
                             "Send process owner request to release the lead"
                         )
-                        val currentStack = viewModel.getProcessStack()
+                        val currentStack = viewModel.processStack
                         if (currentStack != null) {
                             if (currentStack.process.iOwn) {
                                 confirmAction.invoke(ProcessActionHandler(viewModel, this, onError, 2))
@@ -733,7 +732,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 // The process is flagged as auto submitted before duplication, which hides the
                 // menu and skips onResume work. If there is no stack, the done action still runs.
                 viewModel.isAutoSubmitted = true
-                val processStack = viewModel.getProcessStack()
+                val processStack = viewModel.processStack
                 if (processStack != null) {
                     viewModel.viewModelScope.launch(
                         Dispatchers.IO,
@@ -812,7 +811,7 @@ class ProcessFormActivity : OpenIdActivity() {
             }
 
             R.id.start_conference_call -> {
-                val participants = viewModel.getProcessStack()?.process?.participants
+                val participants = viewModel.processStack?.process?.participants
                 if (participants == null) {
                     delegate.w(
                         Pair.create("ProcessFormModelView", "launchConferenceCall"), "MY_BUSINESS_PROCESS",
@@ -849,7 +848,7 @@ class ProcessFormActivity : OpenIdActivity() {
             "onPrepareOptionsMenu"
         )
         val visibilities = HashMap<Int, Boolean>()
-        val processStack = viewModel.getProcessStack()
+        val processStack = viewModel.processStack
         if (processStack != null) {
             val currentVersion = processStack.process.currentVersion
             val status = processStack.process.status
@@ -861,7 +860,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
             // Check whether the current user is the only recipient of the process
             val recipients = processStack.process.recipients
-            val parsedRecipients = RecipientUtil.parseRecipients(recipients)
+            val parsedRecipients = RecipientUtil.parseGroupIdAndRecipient(recipients)
             delegate.d(
                 Pair.create("ProcessFormModelView", "iAmTheOnlyRecipient"), "MY_BUSINESS_PROCESS",
                 recipients.toString()
@@ -889,7 +888,7 @@ class ProcessFormActivity : OpenIdActivity() {
             // The recipient list is offered for unrestricted processes that have a recipient group
             // or other recipients besides the user.
             val recipientsListAvailable = if (!ProcessQueryHelper.isRestricted(processStack.process)) {
-                val recipientsPair = RecipientUtil.parseRecipients(recipients)
+                val recipientsPair = RecipientUtil.parseGroupIdAndRecipient(recipients)
                 if (recipientsPair != null) {
                     val groups = recipientsPair.first
                     groups != null && ListUtils.isNotEmpty(groups) || !iAmTheOnlyRecipient
@@ -913,7 +912,7 @@ class ProcessFormActivity : OpenIdActivity() {
             // This fallback only runs when the bracket-stripped string is empty, so it checks the
             // parsed form for at least one group or more than one number.
             if (!conversationAvailable) {
-                val participantsPair = RecipientUtil.parseRecipients(participants)
+                val participantsPair = RecipientUtil.parseGroupIdAndRecipient(participants)
                 if (participantsPair != null) {
                     val groups = participantsPair.first
                     if (groups == null || !ListUtils.isNotEmpty(groups)) {
@@ -958,7 +957,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
             // A single group recipient may deny transmission
             val groupDenyTransmission = if (!ProcessQueryHelper.isRestricted(processStack.process)) {
-                val recipientsPair = RecipientUtil.parseRecipients(recipients)
+                val recipientsPair = RecipientUtil.parseGroupIdAndRecipient(recipients)
                 if (recipientsPair != null) {
                     val numbers = recipientsPair.second
                     val groups = recipientsPair.first
@@ -998,7 +997,7 @@ class ProcessFormActivity : OpenIdActivity() {
      * Show take the lead overwritten dialog when the current user was the previous owner of the process
      */
     fun showLeadOverriddenDialog() {
-        val processStack = viewModel.getProcessStack() ?: return
+        val processStack = viewModel.processStack ?: return
         val process = processStack.process
         val ownerNumber = process.ownerNumber
         val ownerName = process.ownerName
@@ -1223,7 +1222,7 @@ class ProcessFormActivity : OpenIdActivity() {
             return
         }
 
-        val process = viewModel.getProcessStack()?.process
+        val process = viewModel.processStack?.process
         if (process != null) {
             // Clear antivirus notification
             AntiVirusNotification.cancelNotification(process.processId, "ANTIVIRUS_PROCESS")
@@ -1280,7 +1279,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 "Take the lead button is clicked"
             )
         } else {
-            val processStack = viewModel.getProcessStack()
+            val processStack = viewModel.processStack
             if (processStack != null) {
                 // An owned process can only be taken over by its initiator when the form lets the
                 // initiator own it; everyone else gets ERROR_PROCESS_ALREADY_OWNED. Both paths ask
@@ -1357,7 +1356,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
             if (!hasMimeType) {
                 // Retry with the external video media URI
-                mediaUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l.k1(uri.toString()))
+                mediaUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, uri.toString().substringAfterLast('/'))
                 hasMimeType = contentResolver.getType(mediaUri) != null
             }
 
@@ -1397,18 +1396,18 @@ class ProcessFormActivity : OpenIdActivity() {
     class BottomOffsetLayoutManager : LinearLayoutManager(null) {
 
         // Uses the space left below the last child when it is shorter than the layout
-        override fun E(): Int {
-            // When the last child is shorter than the layout height o, the gap below it is
+        override fun getPaddingBottom(): Int {
+            // When the last child is shorter than the layout height, the gap below it is
             // returned as the extra space; for a 1000 px layout and a 300 px last child that is
             // 700. Otherwise the default from the base class is used.
-            val view: View? = q(C() - 1)
+            val view: View? = getChildAt(childCount - 1)
             if (view != null) {
-                val offset = o - view.height
+                val offset = height - view.height
                 if (offset > 0) {
                     return offset
                 }
             }
-            return super.E()
+            return super.getPaddingBottom()
         }
     }
 }

@@ -4,7 +4,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
 
 import app.processform.ProcessHistoryListener
 import adapter.HistoryProcessRecyclerViewAdapter
-import app.location.filter.ViewFinder
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.util.Pair
 import android.view.MenuItem
@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.firebase.messaging.u_2
+import databinding.ActivityHistoryProcessBinding
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -29,7 +29,7 @@ import app.process3.ProcessHistoryViewModel
 
 class ProcessHistoryActivity : BaseSecurityActivity() {
 
-    lateinit var binding: u_2
+    lateinit var binding: ActivityHistoryProcessBinding
     val backPressListener = ProcessHistoryListener(this)
 
     lateinit var viewModel: ProcessHistoryViewModel
@@ -46,16 +46,16 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
         // missing child throws NullPointerException naming the resource, so a layout mismatch
         // fails at start-up rather than later.
         val view = layoutInflater.inflate(2131558463, null, false)
-        val progressBar = ViewFinder.findChildViewById(2131361958, view) as ProgressBar?
+        val progressBar = ViewBindings.findChildViewById<View>(view, 2131361958) as ProgressBar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131361958))
-        ViewFinder.findChildViewById(2131361959, view) as MyBusinessSnakeInfo?
+        ViewBindings.findChildViewById<View>(view, 2131361959) as MyBusinessSnakeInfo?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131361959))
-        val recyclerView = ViewFinder.findChildViewById(2131363345, view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<View>(view, 2131363345) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131363345))
-        val toolbar = ViewFinder.findChildViewById(2131364569, view) as Toolbar?
+        val toolbar = ViewBindings.findChildViewById<View>(view, 2131364569) as Toolbar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131364569))
         val layout = view as RelativeLayout
-        binding = u_2(layout, progressBar, recyclerView, toolbar)
+        binding = ActivityHistoryProcessBinding(layout, progressBar, recyclerView, toolbar)
         setContentView(layout)
         viewModel = ViewModelProvider(this)[ProcessHistoryViewModel::class.java]
 
@@ -81,14 +81,14 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
             "MY_BUSINESS",
             "intent is null"
         )
-        setSupportActionBar(binding.d as Toolbar)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         val drawable =
             AppCompatResources.getDrawable(this, R.drawable.round_highlight_off_color_primary)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         supportActionBar?.title = getString(R.string.mb_history_title)
-        (binding.b as ProgressBar).visibility = View.VISIBLE
+        binding.progressBar.visibility = View.VISIBLE
         viewModel.launchProcessHistoryLoadingTask(
             this,
             viewActionTaskDispatcher(::handleTaskResponse)
@@ -116,7 +116,7 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
                     viewModel.context,
                     onItemClickListener = backPressListener
                 )
-                (binding.c as RecyclerView).layoutManager = LinearLayoutManager(
+                binding.recyclerView.layoutManager = LinearLayoutManager(
                     this,
                     LinearLayoutManager.VERTICAL,
                     false
@@ -124,8 +124,8 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
                 // Data is set before the adapter is attached so the first layout pass already has
                 // the items.
                 adapter.updateDataAndNotify(list)
-                (binding.c as RecyclerView).adapter = adapter
-                (binding.b as ProgressBar).visibility = View.GONE
+                binding.recyclerView.adapter = adapter
+                binding.progressBar.visibility = View.GONE
             }
 
             else -> {
@@ -136,8 +136,8 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
 
     override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
-            binding.d as Toolbar,
-            binding.c as RecyclerView
+            binding.toolbar,
+            binding.recyclerView
         )
     }
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * called and nothing is launched.
  */
 class CancelRepeatProcessAction(
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val onStart: (() -> Unit)?,
     private val context: Context,
     private val onSuccess: (() -> Unit)?,

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 
@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 /**
  * Cancels a scheduled process; a null processStack makes this a silent no-op with no callback.
  */
-suspend fun ProcessFormViewModel.cancelScheduleCoroutine(
+suspend fun ProcessFormModelView.cancelScheduleCoroutine(
     context: Context,
     onSuccess: (() -> Unit)?,
     onError: ((myBusinessError: MyBusinessError?) -> Unit)?

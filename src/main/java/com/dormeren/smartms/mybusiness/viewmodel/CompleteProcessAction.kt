@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
  */
 class CompleteProcessAction(
     private val context: Context,
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
 ) : Function0<Unit> {
     override fun invoke() {

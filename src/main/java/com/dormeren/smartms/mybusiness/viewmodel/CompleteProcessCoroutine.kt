@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 
@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientMode
 /**
  * Completes the current process for the given recipients. Does nothing when processStack is null.
  */
-suspend fun ProcessFormViewModel.completeProcessCoroutine(
+suspend fun ProcessFormModelView.completeProcessCoroutine(
     context: Context,
     processName: String?,
     recipientList: List<RecipientModel>?,

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 import android.net.Uri
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
  * Forwards the current process through the model's stack.
  */
 class ForwardProcessCoroutine(
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val context: Context,
     private val onSuccess: Function1<Uri, Unit>?,
     private val onError: Function1<MyBusinessError, Unit>?

@@ -1,12 +1,12 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 
 // Marks the view model's current process stack as read, if there is one.
 internal class MarkProcessAsRead(
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val context: Context,
 ) {
     /**

@@ -1,16 +1,16 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 class ResetDataCoroutine(
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val exceptions:List<String>
 ){
      /**
       * Passes the exception list on to the stack; with no stack this is a no-op.
       */
      suspend fun run() {
-        model.stack?.resetProcessData(exceptions)
+        model.processStack?.resetProcessData(exceptions)
     }
 
 }

@@ -1,12 +1,12 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
-import app.process3.ProcessFormViewModel
+import app.process3.ProcessFormModelView
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 
 class SaveProcessCoroutine(
-    private val model: ProcessFormViewModel,
+    private val model: ProcessFormModelView,
     private val context: Context,
     private val newProcessName: String,
     private val selectedRecipients: List<RecipientModel>,
@@ -17,13 +17,13 @@ class SaveProcessCoroutine(
 {
     suspend fun run() {
         // With no stack loaded neither callback fires, so the caller gets no signal.
-        model.stack?.save(
+        model.processStack?.save(
             context = context,
             processName = newProcessName,
             recipientList = selectedRecipients,
             isAutomatic = isAutomatic,
             onSuccess = {
-                model.processName.value = it
+                model.mutableProcessName.value = it
                 onSuccess?.invoke()
                 return@save
             },

@@ -16,7 +16,7 @@ internal suspend fun cancelParticipation(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID)
     ?: run {
       Logger.warning(
         "SchedulingInterfaceImpl",
@@ -29,7 +29,7 @@ internal suspend fun cancelParticipation(
     "cancelParticipation: Participation in Service Order canceled"
   )
   // Passes true, whereas cancelProcess passes false to this call.
-  serviceOrderRepository.cancelServiceOrder(serviceOrder, true)
+  serviceOrderRepository.upsertServiceOrder(serviceOrder, true)
   // Skipped when no handler is set; the toast below still shows.
   EmergencyCallUtils.processDeleter?.deleteProcess(context, processUUID)
   Toast.makeText(

@@ -15,7 +15,7 @@ internal suspend fun cancelProcess(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID)
     ?: run {
       Logger.warning(
         "SchedulingInterfaceImpl",
@@ -28,7 +28,7 @@ internal suspend fun cancelProcess(
     "cancelProcess: The service order and the process are canceled"
   )
   // Passes false, unlike cancelParticipation, and hands the process to no handler.
-  serviceOrderRepository.cancelServiceOrder(serviceOrder, false)
+  serviceOrderRepository.upsertServiceOrder(serviceOrder, false)
 
   Toast.makeText(context, R.string.service_order_action_cancel_success, Toast.LENGTH_SHORT).show()
 }

@@ -15,7 +15,7 @@ internal suspend fun completeProcess(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "processCompleted: No Service order linked to this process "
@@ -24,7 +24,7 @@ internal suspend fun completeProcess(
   }
   Logger.info("SchedulingInterfaceImpl", "processCompleted: Service Order completed from content")
   // Only the status changes; no process event is stored, unlike handleProcessCompleted.
-  serviceOrderRepository.updateServiceOrderStatus(serviceOrder.id, "Completed")
+  serviceOrderRepository.completeOrder(serviceOrder.serverId)
   Toast.makeText(context, R.string.service_order_action_complete_success, Toast.LENGTH_SHORT)
     .show()
 }

@@ -16,7 +16,7 @@ internal suspend fun handleOwnerChangeSuccess(
   owned: Boolean,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "ownerChangeSuccess: No Service order linked to this process"
@@ -26,10 +26,10 @@ internal suspend fun handleOwnerChangeSuccess(
   if (!owned) {
     Logger.info("SchedulingInterfaceImpl", "ownerChangeSuccess: Delete service order as it was rejected")
     // No toast on this branch, only on acceptance.
-    serviceOrderRepository.cancelServiceOrder(serviceOrder, true)
+    serviceOrderRepository.upsertServiceOrder(serviceOrder, true)
   } else {
     Logger.info("SchedulingInterfaceImpl", "ownerChangeSuccess: Service order accepted from content")
-    serviceOrderRepository.updateServiceOrderAccepted(serviceOrder.id)
+    serviceOrderRepository.acceptOrder(serviceOrder.serverId)
     Toast.makeText(context, R.string.service_order_action_accept_success, Toast.LENGTH_SHORT)
       .show()
   }

@@ -15,8 +15,8 @@ internal suspend fun handleProcessCanceled(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: return
-  serviceOrderRepository.cancelServiceOrder(serviceOrder, false)
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: return
+  serviceOrderRepository.upsertServiceOrder(serviceOrder, false)
   val processEvent = ProcessEvent().apply {
     timestamp = System.currentTimeMillis()
     serviceOrderId = serviceOrder.id

@@ -15,7 +15,7 @@ internal suspend fun handleProcessCompleted(
   processUUID: String,
   context: Context
 ) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: return
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: return
   serviceOrderRepository.syncServiceOrderByServerId(context, serviceOrder.id)
   // Event fields come from the order read before the sync.
   val processEvent = ProcessEvent().apply {

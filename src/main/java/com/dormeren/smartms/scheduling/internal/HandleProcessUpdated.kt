@@ -15,7 +15,7 @@ internal suspend fun handleProcessUpdated(
   processUUID: String,
   context: Context
 ) {
-  val oldServiceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+  val oldServiceOrder = serviceOrderRepository.findByProcessUuid(processUUID)
   val remoteServiceOrder =
     serviceOrderRepository.getRemoteServiceOrderByProcessUUID(context, processUUID)
   // updated event, unless a new pending or unconfirmed order turns it into a created one
@@ -23,7 +23,7 @@ internal suspend fun handleProcessUpdated(
   // No remote order: any local one is canceled, with no event or notification.
   if (remoteServiceOrder == null) {
     oldServiceOrder?.let {
-      serviceOrderRepository.cancelServiceOrder(it, true)
+      serviceOrderRepository.upsertServiceOrder(it, true)
     }
     return
   }

@@ -8,7 +8,7 @@ import app.scheduling.work.ServiceOrderRepository
  * is linked.
  */
 internal suspend fun startProcess(serviceOrderRepository: ServiceOrderRepository, processUUID: String) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "processStarted: No Service order linked to this process"
@@ -16,5 +16,5 @@ internal suspend fun startProcess(serviceOrderRepository: ServiceOrderRepository
     return
   }
   Logger.info("SchedulingInterfaceImpl", "processStarted: Service Order started from content")
-  serviceOrderRepository.updateServiceOrderStarted(serviceOrder.id)
+  serviceOrderRepository.startOrder(serviceOrder.serverId)
 }

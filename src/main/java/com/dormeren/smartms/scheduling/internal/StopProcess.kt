@@ -8,7 +8,7 @@ import app.scheduling.work.ServiceOrderRepository
  * is linked.
  */
 internal suspend fun stopProcess(serviceOrderRepository: ServiceOrderRepository, processUUID: String) {
-  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+  val serviceOrder = serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "processStopped: No Service order linked to this process "
@@ -16,5 +16,5 @@ internal suspend fun stopProcess(serviceOrderRepository: ServiceOrderRepository,
     return
   }
   Logger.info("SchedulingInterfaceImpl", "processStopped: Service Order stopped from content")
-  serviceOrderRepository.updateServiceOrderStopped(serviceOrder.id)
+  serviceOrderRepository.finishOrder(serviceOrder.serverId)
 }

@@ -15,7 +15,7 @@ internal suspend fun submitProcess(
   processUUID: String,
   context: Context
 ) {
-  serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+  serviceOrderRepository.findByProcessUuid(processUUID) ?: run {
     Logger.warning(
       "SchedulingInterfaceImpl",
       "submitProcess: No Service order linked to this process "

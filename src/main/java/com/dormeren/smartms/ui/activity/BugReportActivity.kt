@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
+import androidx.core.content.ContextCompat
+import androidx.appcompat.content.res.AppCompatResources
 import com.dormeren.smartms.R
 
 import Al.BugReportViewModel
@@ -133,7 +135,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
         binding.appNameText.text = app
 
-        val icon = A0.a_2.b(this, R.drawable.bug_report_recipient_name_icon)
+        val icon = AppCompatResources.getDrawable(this, R.drawable.bug_report_recipient_name_icon)
 
         supportActionBar?.let { actionBar ->
 
@@ -297,7 +299,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         headerBar?.findViewById<View>(R.id.header_bar_emergency_center_view)
             ?.setBackgroundResource(R.drawable.header_bar_emergency_center_drawable)
 
-        headerBar?.setBackgroundColor(A0.b_2.a(this, R.color.activity_background))
+        headerBar?.setBackgroundColor(ContextCompat.getColor(this, R.color.activity_background))
 
     }
 

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.activity;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
@@ -84,7 +85,7 @@ public class CalendarViewActivity extends BaseActivity implements AdapterView.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.CALENDAR_VIEW_TITLE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable drawable = A0.a_2.b(this, R.drawable.ic_action_back);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_action_back);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         monthText = findViewById(R.id.calendar_month_textview);

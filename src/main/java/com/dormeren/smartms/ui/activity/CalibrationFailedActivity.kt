@@ -79,7 +79,7 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
         viewModel = ViewModelProvider(this)[CalibrationFailedViewModel::class.java]
         proximitySensorManager = ProximityWakeLock(this@CalibrationFailedActivity)
         CommonUtil.keepActivityAwake(this, false)
-        AlertHelper.getInstance(this).trigger(AlertType.CalibrationFailed)
+        AlertHelper.getInstance(this).startAlert(AlertType.CalibrationFailed)
 
         findViewById<LinearLayout>(R.id.bottom_sheet)!!.setOnClickListener(this)
     }

@@ -194,7 +194,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
             val cbSelectAll = selectAllItem!!.actionView as CheckBox
             // The checkbox state is applied to every item on the current tab, then the menu is
             // rebuilt to update counts and title.
-            conversationMediaView?.allChecked = cbSelectAll.isChecked
+            conversationMediaView?.setAllChecked(cbSelectAll.isChecked)
             invalidateOptionsMenu()
         }
 
@@ -344,7 +344,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
     override fun onInvitationReceived(
         conversationId: String,
         msisdnList: List<String>?,
-        groupAdminList: List<String>?,
+        invitationDate: List<Long>?,
         internationalNumberSender: String
     ) {
     }
@@ -352,7 +352,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
     override fun onInvitationCompleted(
         conversationId: String,
         msisdnList: List<String>?,
-        groupAdminList: List<String>?
+        invitationDate: List<Long>?
     ) {
     }
 

@@ -74,7 +74,7 @@ class DradaVoActivity : BaseActivity() {
         // here and is not recomputed on later state changes.
         backPressedCallback.isEnabled = state == "MAN_DOWN_TRIGGERED"
 
-        AlertHelper.getInstance(this).handleAlert(AlertType.DradaVoAlert)
+        AlertHelper.getInstance(this).startAlert(AlertType.DradaVoAlert)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {

@@ -12,16 +12,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.callbacks.ExtraMainSetupCoroutine
+import app.callbacks.setupExtraMain
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import contact.ContactFragment
 import app.emergency.EmergencyBuilderImpl
 import events.MainEvent
-import app.dispatch3.LoadPackageFragmentJob
+import app.dispatch3.loadPackageFragmentJob
+import app.dispatch3.ExtraMainUiState
 import app.dispatch3.StateViewModel
 import kotlinx.coroutines.launch
-import lifecycleflows.observeFlow
+import androidx.lifecycle.lifecycleScope
 import app.camera.ui.CallbackClickListener
 import app.mybusiness2.MyBusinessFragment
 import app.settings.MyRulesPackageListFragment
@@ -79,11 +80,9 @@ class ExtraMainActivity : BaseActivity() {
 
         // The state is observed before the extras are read, so each state value set below reaches
         // the setup callback.
-        observeFlow(
-            this,
-            mViewModel.state,
-            ExtraMainSetupCoroutine(this@ExtraMainActivity),
-        )
+        lifecycleScope.launch {
+            mViewModel.state.collect { (it as ExtraMainUiState).setupExtraMain(this@ExtraMainActivity) }
+        }
         // An unknown or missing type sets no state, which leaves the screen with only its toolbar.
         val fragmentType = intent?.getStringExtra("fragment_type")
         STWLoggerHelper.LOGGER.i(
@@ -96,18 +95,18 @@ class ExtraMainActivity : BaseActivity() {
             // copy keeps the other fields of the current state and replaces only the fragment and
             // its title.
             mViewModel.mutableState.value =
-                mViewModel.mutableState.value.copy(ContactFragment(true), currentFragmentTitle)
+                ExtraMainUiState(ContactFragment(true), currentFragmentTitle)
         } else if ("my_business" == fragmentType) {
             val currentFragmentTitle = getString(R.string.files_title)
             mViewModel.mutableState.value =
-                mViewModel.mutableState.value.copy(
+                ExtraMainUiState(
                     MyBusinessFragment(true),
                     currentFragmentTitle,
                 )
         } else if ("my_rules_list" == fragmentType) {
             val currentFragmentTitle = getString(R.string.rules_title)
             mViewModel.mutableState.value =
-                mViewModel.mutableState.value.copy(
+                ExtraMainUiState(
                     MyRulesPackageListFragment(0),
                     currentFragmentTitle,
                 )
@@ -117,14 +116,13 @@ class ExtraMainActivity : BaseActivity() {
             val reportUuid =
                 intent?.getStringExtra("my_rules_package_uuid")
             reportUuid?.apply {
-                mViewModel.viewModelScope.launch(
-                    block =
-                        LoadPackageFragmentJob(
-                            this@ExtraMainActivity,
-                            this@apply,
-                            mViewModel,
-                        ),
-                )
+                mViewModel.viewModelScope.launch {
+                    loadPackageFragmentJob(
+                        this@ExtraMainActivity,
+                        this@apply,
+                        mViewModel,
+                    )
+                }
             }
         }
 

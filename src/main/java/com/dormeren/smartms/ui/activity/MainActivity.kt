@@ -1258,7 +1258,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Notification for request permission : $permissions"
                 )
                 permissions?.let {
-                    val isBluetoothPermissionGranted = PermissionUtil.isPermissionGranted(
+                    val isBluetoothPermissionGranted = PermissionUtil.hasPermission(
                         this@MainActivity,
                         Manifest.permission.BLUETOOTH_CONNECT
                     )
@@ -1300,7 +1300,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Notification for request permission : $permissions"
                 )
                 permissions?.let {
-                    val isBluetoothScanPermissionGranted = PermissionUtil.isPermissionGranted(
+                    val isBluetoothScanPermissionGranted = PermissionUtil.hasPermission(
                         this@MainActivity,
                         Manifest.permission.BLUETOOTH_SCAN
                     )

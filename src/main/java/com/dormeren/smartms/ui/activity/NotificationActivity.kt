@@ -48,10 +48,10 @@ import app.media.StringUtil
 import app.util.startVoipSession
 import logging.LogHelper
 import kotlinx.coroutines.launch
-import location.LocationMapHelper
+import geolocation.util.GeolocationIntentUtil
 import dradavo.DradaVoAlertManager
 import alarm.audio.ValviRoHelper
-import notification.DradaVoNotificationHelper
+import app.notification5.DradaVoDetectedNotification
 import app.coroutine.ops.EmergencyRepository
 import androidx.appcompat.app.AppCompatActivity
 import app.emergency3.EmergencyViewModel
@@ -184,7 +184,7 @@ class NotificationActivity : AppCompatActivity() {
                         LOG_TAG,
                         "doIntent"
                     ), NOTIFICATION, "vCall is null")
-                    VoipNotificationManager.getInstance(this).dismissNotification(sessionIdentifier)
+                    VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(sessionIdentifier)
                     finish()
                     return
                 }
@@ -209,7 +209,7 @@ class NotificationActivity : AppCompatActivity() {
 
                     //check Ongoing CellularCall && Ongoing Conference Call
                     val existOngoingCellularCall = STWCallManager.getInstance().existOngoingCellularCall()
-                    val existOngoingConferenceCall = JitsiConferenceUtil.existOngoingConferenceCall()
+                    val existOngoingConferenceCall = JitsiConferenceUtil.isConferenceOngoing()
                     val existOtherVoipCallApplicationsRecording = VoipMainManager.existOtherVoipCallApplicationsRecording()
                     StringFormatter.appendAndLog(
                         StringBuilder("existOngoingCellularCall = $existOngoingCellularCall" +
@@ -247,7 +247,7 @@ class NotificationActivity : AppCompatActivity() {
                         if (STWCallManager.getInstance().getCallWithID(sessionIdentifier) == null) {
                             LOGGER.w(Pair.create(LOG_TAG,
                                 "startMainActivity"), "VOIP|VOIP_Call", "Call is null --> do not show main activity and dismiss voip notification")
-                            VoipNotificationManager.getInstance(this).dismissNotification(sessionIdentifier)
+                            VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(sessionIdentifier)
                         }
                         else {
                             val mainActivityIntent = Intent(this, VideoStreamingActivity::class.java)
@@ -318,7 +318,7 @@ class NotificationActivity : AppCompatActivity() {
                             if (!MainApplication.context.resources.getBoolean(2131034182)) {
                                 LOGGER.w(Pair.create(LOG_TAG, "stopOngoingConferenceCall"),
                                     "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
-                            } else if (JitsiConferenceUtil.existOngoingConferenceCall()) {
+                            } else if (JitsiConferenceUtil.isConferenceOngoing()) {
                                 val context = MainApplication.context
                                 LOGGER.i(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"),
                                     "VOIP", "Stopping on going video conference call... ")
@@ -339,7 +339,7 @@ class NotificationActivity : AppCompatActivity() {
                     }
                     // Runs after every accept attempt that gets this far, whether it was accepted,
                     // blocked with a toast, or sent to VideoStreamingActivity.
-                    VoipNotificationManager.getInstance(this).updateNotification(vCall.getSessionIdentifier(), false)
+                    VoipNotificationManager.getInstance(this).showNotification(vCall.getSessionIdentifier(), false)
                 }
                 // A null or empty id is handled as a non-group call. The !! only runs once the id
                 // is known to be non-empty.
@@ -350,7 +350,7 @@ class NotificationActivity : AppCompatActivity() {
                     if (callType == -1) {
                         LOGGER.w(Pair.create(LOG_TAG,
                             "doIntent"), NOTIFICATION, "doIntent from ACTIVITY_BASE_VOIP : callType is null")
-                        VoipNotificationManager.getInstance(this).dismissNotification(sessionIdentifier)
+                        VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(sessionIdentifier)
                         finish()
                         return
 
@@ -549,7 +549,7 @@ class NotificationActivity : AppCompatActivity() {
                     .getCurrentDradaVoState().equals("MAN_DOWN_SENT_ALERT")
                 val dradaVoThreadId = STWValviRoManager.getInstance().getLastDradaVoThreadId()
 
-                DradaVoNotificationHelper.dismiss(this)
+                DradaVoDetectedNotification.cancelDradaVoNotification(this)
                 if (isDradaVoAlertSent && !StringUtil.isEmpty(dradaVoThreadId)) {
                     bundle.putInt("ENTRANCE_TYPE", 5)
                     // parseInt throws if the stored thread id is not numeric. The emptiness check
@@ -681,7 +681,7 @@ class NotificationActivity : AppCompatActivity() {
                 // The belvivo alert is handled before the screen opens, so it fires even if the
                 // launch does not complete.
                 AlertHelper.getInstance(this)
-                    .handleAlert(AlertType.BelvivoDetectionAlert)
+                    .startAlert(AlertType.BelvivoDetectionAlert)
                 intent = Intent(this, BelvivoDetectedActivity::class.java)
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -760,7 +760,7 @@ class NotificationActivity : AppCompatActivity() {
                     handleEmergencyAction(emergencySubType, messageId)
                     val contacts = ArrayList<STWContact?>()
                     contacts.add(contact)
-                    LocationMapHelper.showContactsOnMap(
+                    GeolocationIntentUtil.showWhereAreYouMap(
                         this, contacts, threadId
                     )
                     LOGGER.d(

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
+import androidx.appcompat.content.res.AppCompatResources
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -16,7 +17,7 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
-import com.dormeren.smartms.databinding.ActivityWizardBinding
+import databinding.ActivityWizardBinding
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.settings.CompanyInformationListener
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -105,7 +106,7 @@ class WizardActivity : BaseActivity() {
         val logoUri: Uri? = STWAccountManager.getInstance().defaultResources("big_logo")
         if (logoUri == null) {
             binding.loginLogo.setImageDrawable(
-                A0.a_2.b(
+                AppCompatResources.getDrawable(
                     this,
                     R.drawable.wizard_stwms_logo
                 )

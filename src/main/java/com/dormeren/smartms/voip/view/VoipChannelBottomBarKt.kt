@@ -9,8 +9,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.databinding.DataBindingUtil
-import app.databinding.VoipChannelBottomBarBinding
+import databinding.VoipChannelBottomBarBinding
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 private const val CLASS_NAME = "VoipChannelBottomBarKt"
@@ -187,6 +186,6 @@ class VoipChannelBottomBarKt(
     fun initView(context: Context) {
         // Inflating with attachToRoot true adds the layout's views as children of this
         // RelativeLayout, so the bar needs no further addView call.
-        mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.voip_channel_bottom_bar, this, true)
+        mBinding = VoipChannelBottomBarBinding.inflate(LayoutInflater.from(context), this, true)
     }
 }

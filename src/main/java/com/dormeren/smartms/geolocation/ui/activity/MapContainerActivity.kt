@@ -202,7 +202,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		// no stale results.
 		mapSearchAdapter.query = ""
 		mapSearchAdapter.submitList(null)
-		binding.mapToolbar.closeSearch()
+		binding.mapToolbar.resetToolbar()
 	}
 
 	/** The toolbar's search text: the places found for it fill the search list (handleTextSearch). */
@@ -219,8 +219,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		STWLoggerHelper.LOGGER.d(Pair.create("MapContainerActivity", "updateToolBarTitle"), "GEOLOCATION", "update title = $title")
 		// The title view is shown before its text is set, so the new title replaces the search
 		// field at once.
-		binding.mapToolbar.showTitle()
-		binding.mapToolbar.title = title
+		binding.mapToolbar.setTitle(title)
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.exception;
 
-import encoding.AbiMatcher;
+import java.nio.charset.StandardCharsets;
 
 import app.messaging3.MessagingManager;
 
@@ -44,7 +44,7 @@ public final class MessageTooBigException extends Exception {
             }
             // The limit is compared against encoded bytes, not characters, so multi-byte
             // characters count more than once.
-            if (body.getBytes(AbiMatcher.CHARSET).length > maxSize) {
+            if (body.getBytes(StandardCharsets.UTF_8).length > maxSize) {
                 Logger.w(
                     Pair.create("MessageTooBigException", "isMessageTooBig"),
                     "SIP",

@@ -25,13 +25,13 @@ public final class AttachmentPathCallback implements STWOperationCallback {
         Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "updateAttachmentPath => onError ");
         // The message id must be numeric; otherwise parseInt throws NumberFormatException.
         EmergencyEvents.EmergencyLocationReceived received = new EmergencyEvents.EmergencyLocationReceived(Integer.parseInt(this.message.getId()));
-        EmergencyEventBus.INSTANCE.post(received);
+        EmergencyEventBus.INSTANCE.dispatchEvent(received);
     }
 
     @Override
     public void onSuccess() {
         Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "updateAttachmentPath => onSuccess ");
         EmergencyEvents.EmergencyLocationReceived received = new EmergencyEvents.EmergencyLocationReceived(Integer.parseInt(this.message.getId()));
-        EmergencyEventBus.INSTANCE.post(received);
+        EmergencyEventBus.INSTANCE.dispatchEvent(received);
     }
 }

@@ -5,7 +5,13 @@ import android.util.Pair;
 
 import app.di.PreferenceStore;
 
+import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
+import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
 import com.dormeren.smartms.lib.logger.Logger;
+
+import gov.nist.javax.sip.header.SIPHeader;
+
+import javax.sip.message.Message;
 
 public final class MessagesWaitingManager {
 
@@ -18,6 +24,20 @@ public final class MessagesWaitingManager {
             }
         }
         return MessagesWaitingManager.instance;
+    }
+
+    /**
+     * Stores the "messageswaiting" header of a SIP message (Boolean.valueOf, so anything but "true"
+     * is false); a message without the header changes nothing.
+     */
+    public void setMessagesWaiting(final Context context, final Message message) {
+        final SIPHeader header = (SIPHeader) message.getHeader("messageswaiting");
+        if (header != null) {
+            final boolean messagesWaiting = Boolean.valueOf(header.getValue());
+            Logger.d(Pair.create("MessagesWaitingManager", "setMessagesWaiting"), "MESSAGE",
+                    ConfigurationTextHelper.translate("Setting MessagesWaiting to ", messagesWaiting));
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), messagesWaiting, "messages_waiting");
+        }
     }
 
     /**

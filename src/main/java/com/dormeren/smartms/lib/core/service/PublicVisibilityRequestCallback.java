@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import core.CoreConfig;
+import core.SdkEnvironment;
 import app.sip.request.BaseRequest;
 
 import java.util.Map;
@@ -100,14 +100,14 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
         // string preference, then asks OrganizationLockManager to apply it. Making it private sets
         // both flags to true without that call.
         if (publicVisibility) {
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(CoreConfig.sdkEnvironment.context), false, "OrganizationLockLocal");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), false, "OrganizationLockLocal");
             // The synced key is written as the string "false" here, but through the boolean writer
             // in the branch below; code reading "OrganizationLock" has to accept both forms.
-            PreferenceStore.get(CoreConfig.sdkEnvironment.context).putStringLocked("OrganizationLock", Boolean.toString(false));
-            OrganizationLockManager.getInstance().updateOrganizationLock(context);
+            PreferenceStore.get(SdkEnvironment.sdkState.context).putStringLocked("OrganizationLock", Boolean.toString(false));
+            OrganizationLockManager.syncContacts(context);
         } else {
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(CoreConfig.sdkEnvironment.context), true, "OrganizationLockLocal");
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(CoreConfig.sdkEnvironment.context), true, "OrganizationLock");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "OrganizationLockLocal");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "OrganizationLock");
         }
 
         // The preferences are written before onSuccess so the caller sees the updated lock state.

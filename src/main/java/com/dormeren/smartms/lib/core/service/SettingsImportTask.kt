@@ -110,7 +110,7 @@ class SettingsImportTask : BaseAsyncTask {
         try {
             ContentProviderHelper.openInputStream2(SdkEnvironment.sdkState.context, settings)?.use { inputStream ->
                 val outputStream = ByteArrayOutputStream()
-                FileUtils.copy(inputStream, outputStream)
+                FileUtils.copyStream(inputStream, outputStream)
                 encryptedText = outputStream.toByteArray()
             }
         } catch (e: IOException) {

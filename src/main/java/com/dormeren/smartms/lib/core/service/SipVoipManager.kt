@@ -7,6 +7,10 @@ import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import core.SdkEnvironment
+import account.response.ResponseResolver
+import app.messaging2.ResultLogger
+import app.sip.RequestContext
+import app.sip.request.VoipSessionRefusedRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -34,6 +38,26 @@ object SipVoipManager {
         }
     }
 
-    fun connectToChannel(context: Context, channelId: String, connectToVisitorChannel: Boolean, completionCallback: CompletionCallback?) =
-        startVoipGroupCall(context, channelId, connectToVisitorChannel, completionCallback)
+
+    /**
+     * Tells the caller over SIP that its session invitation was refused (VoipSessionRefusedRequest
+     * to smartms-voip@hosts, OriginalFrom the caller); the outcome is only logged (ResultLogger 19).
+     */
+    fun sendVoipSessionRefusedRequest(
+        sessionId: String,
+        reason: String,
+        hosts: String?,
+        isEmergencyCall: Boolean,
+        isBroadcastCall: Boolean,
+        originalFrom: String
+    ) {
+        val request = VoipSessionRefusedRequest(SdkEnvironment.sdkState.context)
+        request.sessionId = sessionId
+        request.reason = reason
+        request.toId = hosts
+        request.emergencyCall = isEmergencyCall
+        request.broadcastCall = isBroadcastCall
+        request.originalFrom = originalFrom
+        SmartMSSender.getInstance().sendNetMessage(RequestContext(request, ResultLogger(19), ResponseResolver(3)), null)
+    }
 }

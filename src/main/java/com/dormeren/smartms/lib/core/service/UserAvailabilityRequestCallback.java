@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import config.AppResources;
-import core.CoreConfig;
+import core.SdkEnvironment;
 import app.sip.request.BaseRequest;
 import tf.AccountSettingsNotifier;
 import tf.ChangeAvailabilityCallback;
@@ -55,18 +55,18 @@ public final class UserAvailabilityRequestCallback extends DataProvider {
         PhoneDataProvider phoneDataProvider = PhoneDataProvider.getInstance();
         // The current phone is created if it does not exist yet, so phone is never null here.
         // currentAccount may still be null if no contact matches the phone's system contact id.
-        PhoneItem phone = phoneDataProvider.getOrCreateCurrentPhone(CoreConfig.sdkEnvironment.context);
-        ContactItem currentAccount = ContactDataProvider.getInstance().getContactBySystemContactId(CoreConfig.sdkEnvironment.context, phone.getSystemContactId());
-        ContactDataProvider.getInstance().updateContact(CoreConfig.sdkEnvironment.context, currentAccount, values);
+        PhoneItem phone = phoneDataProvider.getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
+        ContactItem currentAccount = ContactDataProvider.getInstance().getContactBySystemContactId(SdkEnvironment.sdkState.context, phone.getSystemContactId());
+        ContactDataProvider.getInstance().updateContact(SdkEnvironment.sdkState.context, currentAccount, values);
 
         // UPDATE AVAILABLE VALUE
-        PreferenceStore.get(CoreConfig.sdkEnvironment.context).putStringLocked("UserAvailability", Long.toString(newUserAvailabilityValue));
+        PreferenceStore.get(SdkEnvironment.sdkState.context).putStringLocked("UserAvailability", Long.toString(newUserAvailabilityValue));
         if (callback != null) {
             callback.onSuccess();
         }
         // This read happens after the new value is written, so the value labelled "old" here is
         // the new one (or AppResources.longValue as a fallback) and is truncated to int.
-        int oldUserAvailabilityValue = (int) PreferenceStore.get(CoreConfig.sdkEnvironment.context)
+        int oldUserAvailabilityValue = (int) PreferenceStore.get(SdkEnvironment.sdkState.context)
                 .getLongLocked(AppResources.longValue, "UserAvailability");
         //USER AVAILABILITY UPDATED.
         AccountSettingsNotifier.getInstance().notifyUserAvailabilityChanged(oldUserAvailabilityValue);

@@ -92,7 +92,7 @@ object MyGalneLiaUtil {
      * opens only from the granted callback.
      */
     fun handleOpenPictureCamera(activity: Activity, key: String, onResult: (Intent?) -> Unit) {
-        val cameraPermissionGranted = PermissionUtil.isPermissionGranted(
+        val cameraPermissionGranted = PermissionUtil.hasPermission(
                 activity,
                 Manifest.permission.CAMERA
         )
@@ -181,11 +181,11 @@ object MyGalneLiaUtil {
      * and the camera opens only once both are granted.
      */
     fun handleOpenVideoCamera(activity: Activity, key: String, videoMaxSize: Long, onResult: (Intent?) -> Unit) {
-        val cameraPermissionGranted = PermissionUtil.isPermissionGranted(
+        val cameraPermissionGranted = PermissionUtil.hasPermission(
                 activity,
                 Manifest.permission.CAMERA
         )
-        val microphonePermissionGranted = PermissionUtil.isPermissionGranted(
+        val microphonePermissionGranted = PermissionUtil.hasPermission(
                 activity,
                 Manifest.permission.RECORD_AUDIO
         )
@@ -442,7 +442,7 @@ object MyGalneLiaUtil {
      * The gallery opens with a single selection.
      */
     fun selectImage(activity: Activity, key: String, onResult: (Intent?) -> Unit) {
-        val storagePermissionsGranted = PermissionUtil.isPermissionGranted(
+        val storagePermissionsGranted = PermissionUtil.hasPermission(
                 activity, READ_EXTERNAL_STORAGE
         )
         if (!storagePermissionsGranted) {
@@ -515,7 +515,7 @@ object MyGalneLiaUtil {
      * again" handling as selectImage.
      */
     fun openDocumentsAfterStoragePermissionCheck(activity: Activity, key: String, onResult: (Intent?) -> Unit) {
-        val storagePermissionsGranted = PermissionUtil.isPermissionGranted(
+        val storagePermissionsGranted = PermissionUtil.hasPermission(
                 activity, READ_EXTERNAL_STORAGE
         )
 
@@ -604,7 +604,7 @@ object MyGalneLiaUtil {
      * Storage-gated entry point for openVideoGallery.
      */
     fun openVideoGalleryWithPermissionCheck(activity: Activity, key: String, onResult: (Intent?) -> Unit) {
-        if (!PermissionUtil.isPermissionGranted(
+        if (!PermissionUtil.hasPermission(
                         activity,
                         permission.READ_EXTERNAL_STORAGE
                 )
@@ -674,11 +674,11 @@ object MyGalneLiaUtil {
      * as an extra.
      */
     fun openLocation(activity: Activity, isLocationAttachmentMandatory: Boolean, key: String, onResult: (Intent?) -> Unit) {
-        val accessFineLocationPermissionGranted = PermissionUtil.isPermissionGranted(
+        val accessFineLocationPermissionGranted = PermissionUtil.hasPermission(
                 activity,
                 permission.ACCESS_FINE_LOCATION
         )
-        val accessCoarseLocationPermissionGranted = PermissionUtil.isPermissionGranted(
+        val accessCoarseLocationPermissionGranted = PermissionUtil.hasPermission(
                 activity,
                 permission.ACCESS_COARSE_LOCATION
         )

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem
 import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
-import com.dormeren.smartms.ui.activity.ImageEditActivity
+import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import com.dormeren.smartms.util.FileNameUtil
 import text.TextChecks
 import java.util.UUID

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import binding.NotificationItemBinding
 import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
-import dateutil.truncateToDay
+import app.location.filter.LocationFilter
 import androidx.core.text.HtmlCompat
 import timeformat.formatTimestamp
 import java.text.SimpleDateFormat
@@ -102,8 +102,8 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             val now = System.currentTimeMillis()
             val dateToCheck = Calendar.getInstance().apply { this.timeInMillis = timestamp }
             val currentDate = Calendar.getInstance().apply { this.timeInMillis = now }
-            dateToCheck.truncateToDay()
-            currentDate.truncateToDay()
+            LocationFilter.truncateToDay(dateToCheck)
+            LocationFilter.truncateToDay(currentDate)
             // The "Today" header only ever appears at position 0, so this header logic assumes the
             // list is sorted newest first.
             if (dateToCheck.compareTo(currentDate) == 0) {
@@ -124,8 +124,8 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     val timeNow = System.currentTimeMillis()
                     val previousDate = Calendar.getInstance().apply { this.timeInMillis = timeStamp }
                     val currentDate = Calendar.getInstance().apply { this.timeInMillis = timeNow }
-                    previousDate.truncateToDay()
-                    currentDate.truncateToDay()
+                    LocationFilter.truncateToDay(previousDate)
+                    LocationFilter.truncateToDay(currentDate)
                     if (previousDate.compareTo(currentDate) == 0) {
                         mBinding.dateHeader.setText(R.string.earlier)
                         mBinding.dateHeader.visibility = View.VISIBLE
@@ -180,8 +180,8 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             val serviceDate = Calendar.getInstance().apply { this.timeInMillis = timestamp }
             val now1 = System.currentTimeMillis()
             val currentDate1 = Calendar.getInstance().apply { this.timeInMillis = now1 }
-            serviceDate.truncateToDay()
-            currentDate1.truncateToDay()
+            LocationFilter.truncateToDay(serviceDate)
+            LocationFilter.truncateToDay(currentDate1)
             if (serviceDate.compareTo(currentDate1) == 0) {
                 // Only an exact match with Locale.US gets the 12-hour clock. Every other locale,
                 // including other English ones, uses 24-hour time.
@@ -201,8 +201,8 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 val now2 = System.currentTimeMillis()
                 val tomorrowDate = Calendar.getInstance().apply { this.timeInMillis = tomorrow }
                 val currentDate2 = Calendar.getInstance().apply { this.timeInMillis = now2 }
-                tomorrowDate.truncateToDay()
-                currentDate2.truncateToDay()
+                LocationFilter.truncateToDay(tomorrowDate)
+                LocationFilter.truncateToDay(currentDate2)
                 // "Yesterday" is found by adding one day to the notification time and checking
                 // whether that lands on today. Example: notified 23:50 on the 4th, so +1 day is
                 // the 5th, and it is now the 5th, so the time is shown with R.string.tomorrow.

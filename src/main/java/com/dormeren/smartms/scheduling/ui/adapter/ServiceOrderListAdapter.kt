@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import binding.ItemCompletedServiceOrderBinding
 import binding.ItemServiceOrderBinding
-import calendar.truncateToDay
+import app.location.filter.LocationFilter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.util.ResUtil
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
@@ -104,8 +104,8 @@ class ServiceOrderListAdapter :
             val calendarEnd = Calendar.getInstance().apply {
                 timeInMillis = scheduledEndDate
             }
-            calendarStart.truncateToDay()
-            calendarEnd.truncateToDay()
+            LocationFilter.truncateToDay(calendarStart)
+            LocationFilter.truncateToDay(calendarEnd)
             // After truncation, 09:00 and 17:30 on the same date compare equal, but 23:00 and
             // 01:00 the next morning do not.
             val sameDay = calendarStart.compareTo(calendarEnd) == 0
@@ -501,8 +501,8 @@ class ServiceOrderListAdapter :
             val calendarEnd = Calendar.getInstance().apply {
                 timeInMillis = scheduledEndDate
             }
-            calendarStart.truncateToDay()
-            calendarEnd.truncateToDay()
+            LocationFilter.truncateToDay(calendarStart)
+            LocationFilter.truncateToDay(calendarEnd)
             // The same-day rule matches the completed row: truncate both calendars to local
             // midnight and compare.
             val sameDay = calendarStart.compareTo(calendarEnd) == 0

@@ -17,7 +17,7 @@ import datepicker.ScrollOrientation
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import utils.truncateToDay
+import app.location.filter.LocationFilter
 
 /**
  * Shows one day at a time; the arrows move it by a day and every change is reported as epoch
@@ -32,7 +32,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * Kept at the start of the day, so each arrow step lands on the next day's start.
      */
-    private var mCalendar: Calendar = Calendar.getInstance().apply { truncateToDay() }
+    private var mCalendar: Calendar = Calendar.getInstance().apply { LocationFilter.truncateToDay(this) }
 
     private var mHighlightedDays = arrayListOf<Calendar>()
 
@@ -92,7 +92,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     fun setSelectedDate(date: Long) {
         if (date != mCalendar.timeInMillis) {
-            mCalendar = Calendar.getInstance().also { it.timeInMillis = date }.apply { truncateToDay() }
+            mCalendar = Calendar.getInstance().also { it.timeInMillis = date }.apply { LocationFilter.truncateToDay(this) }
             refreshDateText()
             onDateChangedListener?.onDateChanged(date)
         }

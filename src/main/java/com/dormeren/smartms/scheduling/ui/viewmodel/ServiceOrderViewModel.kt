@@ -127,7 +127,7 @@ class ServiceOrderViewModel(application: Application) : AndroidViewModel(applica
             }
             // Loading is posted before the request so the UI can show progress; postValue is used
             // because the coroutine may resume off the main thread.
-            startStopOperationStatus.postValue(Event(ApiResult.loading()))
+            startStopOperationStatus.postValue(Event(ApiResult.loading<Any>()))
             val result = _schedulingApi.startServiceOrder(item.id)
             startStopOperationStatus.postValue(Event(result))
         }
@@ -143,7 +143,7 @@ class ServiceOrderViewModel(application: Application) : AndroidViewModel(applica
                 serviceNotAvailable?.invoke()
                 return@launch
             }
-            startStopOperationStatus.postValue(Event(ApiResult.loading()))
+            startStopOperationStatus.postValue(Event(ApiResult.loading<Any>()))
             val result = _schedulingApi.finishServiceOrder(item.id)
             startStopOperationStatus.postValue(Event(result))
         }
@@ -161,7 +161,7 @@ class ServiceOrderViewModel(application: Application) : AndroidViewModel(applica
             }
             // Completion reports on its own LiveData, separate from start and finish, which share
             // startStopOperationStatus.
-            completeOperationStatus.postValue(Event(ApiResult.loading()))
+            completeOperationStatus.postValue(Event(ApiResult.loading<Any>()))
             val result = _schedulingApi.completeServiceOrder(item.id)
             completeOperationStatus.postValue(Event(result))
         }

@@ -7,7 +7,6 @@ import com.dormeren.smartms.schedulingcore.logger.Logger
 import utils.EmergencyCallUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import manager.ServiceOrderManager
 import app.scheduling.work.ServiceOrderRepository
 import app.scheduling.AppContext
 import app.scheduling.SchedulingApiImpl
@@ -45,7 +44,7 @@ object SchedulingSDK {
 
     fun getApi(): STWSchedulingApi {
         AppContext.appContext
-        return SchedulingApiImpl(ServiceOrderManager(ServiceOrderRepository()))
+        return SchedulingApiImpl(ServiceOrderRepository())
     }
 
     fun isInitialized(): Boolean {
@@ -66,11 +65,8 @@ object SchedulingSDK {
         ProcessQueryHelper.store?.clearAll()
         // The background task runs on the IO dispatcher, so reset returns before it finishes.
         AppContext.scope.launch(Dispatchers.IO) {
-            BackgroundSuspendTask(
-                AppContext::class.java.hashCode(),
-                0,
-                AppContext::class.java
-            ).run()
+            // Task 4 closes the scheduling database instance.
+            BackgroundSuspendTask(4).run()
         }
     }
 }

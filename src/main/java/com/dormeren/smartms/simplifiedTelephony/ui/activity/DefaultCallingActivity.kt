@@ -33,7 +33,7 @@ class DefaultCallingActivity : BaseActivity() {
         binding = BaseCallingTabsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val screenSizeInfo = UiHelpers.getSystemBarInsets(this)
+        val screenSizeInfo = UiHelpers.getSystemInsets(this)
         // The holder only appears when the system bar has a top inset; applyEdgePadding later sets
         // its height to that inset.
         binding.contentHolder.root.isVisible = screenSizeInfo.top > 0

@@ -5,7 +5,7 @@ import app.resources.ColorResolver
 import app.util.ViewHelper
 import app.util.ListUtils
 import app.util.CommonUtil
-import app.util.ContactOperationalStatusCoroutine
+import app.util.loadOperationalStatus
 import app.util.ContactUtil
 import app.util.FontUtil
 import app.util.StringUtils
@@ -381,7 +381,8 @@ open class SingleContactItemView @JvmOverloads constructor(
                     "Display contact operational status view"
                 )
                 // Retrieve the operational status in the background; the result goes to operationalStatusResolver
-                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = ContactOperationalStatusCoroutine(contactItem!!.operationalStatus, operationalStatusResolver, null) as suspend CoroutineScope.() -> Unit)
+                val statusId = contactItem!!.operationalStatus.toLong()
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { loadOperationalStatus(statusId, operationalStatusResolver) }
             } else {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("SingleContactItemView", "handleOperationalStatus"),

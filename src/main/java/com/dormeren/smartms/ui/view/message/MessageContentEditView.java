@@ -701,6 +701,19 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
     }
 
     /**
+     * The delete button of the attachment preview: the current attachment is dropped and the
+     * text field and attachment button come back.
+     */
+    @Override
+    public void onRemove() {
+        this.attachment = null;
+        attachmentContainer.removeAllViews();
+        editText.setVisibility(VISIBLE);
+        attachmentButton.setVisibility(VISIBLE);
+        checkSendEnable();
+    }
+
+    /**
      * Only one attachment at a time: null is ignored and a second one is refused with a toast
      * until the current one is removed.
      */

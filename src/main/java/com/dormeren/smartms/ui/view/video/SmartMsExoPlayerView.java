@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view.video;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import N6.b_2;
 import N6.c_2;
 
@@ -80,11 +82,10 @@ public class SmartMsExoPlayerView extends FrameLayout {
             componentListener = null;
             overlayFrameLayout = null;
             ImageView logo = new ImageView(context);
-            logo.setImageDrawable(A0.a_2
-                    .b(context, R.drawable.exo_edit_mode_logo));
+            logo.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.exo_edit_mode_logo));
 
             logo.setBackgroundColor(
-                    A0.b_2.a(
+                    ContextCompat.getColor(
                     context, R.color.exo_edit_mode_background_color));
             addView(logo);
             return;

@@ -20,7 +20,7 @@ class BroadcastActivity : BasePttActivity() {
     }
 
     // kind 3 builds the PTT view model
-    override fun createViewModel(savedInstanceState: Bundle?): BaseVoIPViewModel = CallViewModelProvider(3).create(this, savedInstanceState) as PttViewModel
+    override fun createViewModel(savedInstanceState: Bundle?): BaseVoIPViewModel = CallViewModelProvider(3).createViewModel(this, savedInstanceState) as PttViewModel
 
     override fun createVoipView(): BaseCallback = VoIPBroadcastView(this)
 

@@ -35,7 +35,7 @@ import app.contact4.ContactManager
 import app.contact4.ContactSettingCallbackAdapter
 import app.contact4.GroupDetailsCallbackAdapter
 import app.contact4.GuestInviteHandler
-import contacts.ContactSyncManager
+import app.contacts4.OrganizationLockManager
 import app.contacts4.SubscriberStatusTask
 import core.SdkEnvironment
 import kotlinx.coroutines.runBlocking
@@ -913,9 +913,8 @@ class STWContactManager private constructor() {
      */
     fun refreshSystemContacts() {
         ContactManager.getInstance()
-        ContactSyncManager.getInstance()
-        // Contacts are reloaded from the loader with false passed as the reload flag.
-        DatabaseProvider.getContactsLoader().reload(false)
+        // The system contacts are copied again (SystemSyncManager's local sync).
+        OrganizationLockManager.getInstance()?.syncData()
     }
 
     /**
@@ -977,7 +976,7 @@ class STWContactManager private constructor() {
         ContactManager.getInstance()
         // Event 527 is posted before synchronizing, so listeners learn that a sync has started.
         MessageEventBusService.getInstance().post(MessageEvent(527, null))
-        ContactSyncManager.getInstance().syncContacts()
+        OrganizationLockManager.syncContacts(SdkEnvironment.sdkState.context)
     }
 
     /**

@@ -23,6 +23,8 @@ import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.lib.template.map.Position
 import core.SdkEnvironment
+import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.service.SearchContactManager
 import geolocation.GeolocationPrefs
 import geolocation2.GeoCoderManager
 
@@ -216,6 +218,21 @@ class STWGeolocationManager private constructor() {
         if (listener != null && manager.foregroundServiceListener == listener) {
             manager.foregroundServiceListener = null
         }
+    }
+
+    /**
+     * The refresh interval of the participants tracking: the subscriber data update interval the
+     * server set (CugSettingsRareTask), 5 by default.
+     */
+    fun getTrackingInterval(context: Context): Long =
+        PreferenceStore.getPreferences(context).getLong(5L, "SubscriberDataUpdateInterval")
+
+    /**
+     * Ends the participants tracking: drops the contacts that trackParticipants added to the
+     * search list (SearchContactManager.handleAddSearchContact).
+     */
+    fun stopTrackingParticipants() {
+        SearchContactManager.resetSearchContactCache()
     }
 
     companion object {

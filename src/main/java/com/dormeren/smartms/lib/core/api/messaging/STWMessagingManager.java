@@ -102,7 +102,7 @@ import static database.DatabaseProvider.newQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 
-import sync.SystemSyncManager;
+import app.contacts4.OrganizationLockManager;
 import app.contacts4.SystemSyncTask;
 
 import app.util.StringUtils;
@@ -479,7 +479,7 @@ public class STWMessagingManager {
     @Deprecated
     public void enableMessagesAutoDeletionTask() {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SystemSyncManager systemSyncManager = SystemSyncManager.getInstance();
+        OrganizationLockManager systemSyncManager = OrganizationLockManager.getInstance();
         Context context = SdkEnvironment.sdkState.context;
         Logger.i(Pair.create("SystemSyncManager", "deleteMessagePeriodically"), "MESSAGE", "First provisioning copy data");
         TaskScheduler scheduler;

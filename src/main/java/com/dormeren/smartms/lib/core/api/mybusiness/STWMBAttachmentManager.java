@@ -81,7 +81,7 @@ public class STWMBAttachmentManager {
                 Bitmap bitmap = BitmapFactory.decodeStream(attachmentInputStream);
                 // Closed only on this path; an exception thrown during decode would skip the
                 // close.
-                FileUtils.close(attachmentInputStream);
+                FileUtils.closeQuietly(attachmentInputStream);
                 return bitmap;
             }
         } catch (IOException e) {
@@ -113,7 +113,7 @@ public class STWMBAttachmentManager {
                 if (attachmentInputStream == null)
                     return null;
                 Bitmap bitmap = BitmapFactory.decodeStream(attachmentInputStream);
-                FileUtils.close(attachmentInputStream);
+                FileUtils.closeQuietly(attachmentInputStream);
                 return bitmap;
             }
         } catch (IOException e) {
@@ -216,7 +216,7 @@ public class STWMBAttachmentManager {
             if (attachmentInputStream == null)
                 return null;
             Bitmap bitmap = BitmapFactory.decodeStream(attachmentInputStream);
-            FileUtils.close(attachmentInputStream);
+            FileUtils.closeQuietly(attachmentInputStream);
             return bitmap;
         }catch (IOException e){
             return null;
@@ -247,7 +247,7 @@ public class STWMBAttachmentManager {
             if (attachmentInputStream == null)
                 return null;
             Bitmap bitmap = BitmapFactory.decodeStream(attachmentInputStream);
-            FileUtils.close(attachmentInputStream);
+            FileUtils.closeQuietly(attachmentInputStream);
             return bitmap;
         }catch (IOException e){
             return null;

@@ -192,7 +192,7 @@ public class STWValviRoManager {
         STWValviRoActivityStatus status = activityStatus != 2
                 ? activityStatus != 3 ? STWValviRoActivityStatus.STOPPED : STWValviRoActivityStatus.SCHEDULED
                 : STWValviRoActivityStatus.RUNNING;
-        return new STWValviRoStatus(status, valviRoManager.scheduledStartTime);
+        return new STWValviRoStatus(status, valviRoManager.getScheduledDateTime());
     }
 
     /**

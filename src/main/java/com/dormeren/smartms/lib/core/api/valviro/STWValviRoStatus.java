@@ -1,23 +1,23 @@
 package com.dormeren.smartms.lib.core.api.valviro;
 
 /**
- * The lone worker status: its activity state and, when scheduled, the start time.
+ * The lone worker status: its activity state and, when scheduled, the formatted start date.
  */
 public class STWValviRoStatus {
 
     private final STWValviRoActivityStatus activityState;
-    private final Long scheduledStartTime;
+    private final String scheduleDate;
 
-    public STWValviRoStatus(STWValviRoActivityStatus activityState, Long scheduledStartTime) {
+    public STWValviRoStatus(STWValviRoActivityStatus activityState, String scheduleDate) {
         this.activityState = activityState;
-        this.scheduledStartTime = scheduledStartTime;
+        this.scheduleDate = scheduleDate;
     }
 
     public STWValviRoActivityStatus getActivityState() {
         return activityState;
     }
 
-    public Long getScheduledStartTime() {
-        return scheduledStartTime;
+    public String getScheduleDate() {
+        return scheduleDate;
     }
 }

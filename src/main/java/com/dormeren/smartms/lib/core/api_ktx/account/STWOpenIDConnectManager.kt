@@ -77,7 +77,7 @@ object STWOpenIDConnectManager : ObservableApi() {
         )
         // A known configuration alone is not enough: both endpoints must also be persisted,
         // otherwise discovery runs again.
-        val configuration = AuthStateManager.getCurrent()?.authorizationServiceConfiguration
+        val configuration = AuthStateManager.getAuthState()?.authorizationServiceConfiguration
         // The discovery can be skipped when the configuration and both endpoints are already known
         if (configuration != null
                 && PreferenceStoreFactory.get(sdkState.context).getString("oidc_authorization_endpoint", null) != null

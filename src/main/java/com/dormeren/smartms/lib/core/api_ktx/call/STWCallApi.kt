@@ -14,6 +14,7 @@ import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import app.voip2.CallInSettingsManager
 import app.voip2.CallManager
+import app.media.AudioOutputManager
 import app.voip2.transferCall as transferVoipCall
 import app.voip2.CallTimeComparator
 import app.voip2.StartCall
@@ -23,6 +24,8 @@ import core.SdkEnvironment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -63,9 +66,6 @@ object STWCallApi : ObservableApi() {
 
     /** The call with this session id, or null. */
     fun findSession(sessionId: String): STWVCall? = CallManager.getCallWithId(sessionId)
-
-    /** The same as [enableInstantReplayFeature]. */
-    fun setInstantReplayFeatureEnabled(context: Context, enable: Boolean) = enableInstantReplayFeature(context, enable)
 
     val activeCallID: String?
         @JvmName("activeCallIDProperty") get() = getActiveCallID()
@@ -481,8 +481,9 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ) = CallManager
-        .getAllFavoriteVoipChannelsAsFlow(context, activeFirst, activeChannelOrderedByLevel, searchContent)
+    ): Flow<List<STWVoipChannel>?> = flow {
+        emit(getListOfAllFavoriteVoipChannels(context, activeFirst, activeChannelOrderedByLevel, searchContent))
+    }
 
     /**
      * This API access is used to get the list of favorite channels Asynchronously ,This can then
@@ -499,8 +500,8 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ) = CallManager
-        .getAllFavoriteVoipChannelsAsLiveData(context, activeFirst, activeChannelOrderedByLevel, searchContent)
+    ): LiveData<List<STWVoipChannel>?> =
+        getAllFavoriteVoipChannelsAsFlow(context, activeFirst, activeChannelOrderedByLevel, searchContent).asLiveData()
 
 
     /**
@@ -727,8 +728,9 @@ object STWCallApi : ObservableApi() {
         context: Context,
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean
-    ) = CallManager
-        .getListOfRecentVoipChannelsAsFlow(context, activeFirst, activeChannelOrderedByLevel)
+    ): Flow<List<STWVoipChannel>?> = flow {
+        emit(getRecentVoipChannels(context, activeFirst, activeChannelOrderedByLevel))
+    }
 
     /**
      * This API access is used to get the list of recent channels Asynchronously ,This can then
@@ -743,8 +745,8 @@ object STWCallApi : ObservableApi() {
         context: Context,
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean
-    ) = CallManager
-        .getListOfRecentVoipChannelsAsLiveData(context, activeFirst, activeChannelOrderedByLevel)
+    ): LiveData<List<STWVoipChannel>?> =
+        getListOfRecentVoipChannelsAsFlow(context, activeFirst, activeChannelOrderedByLevel).asLiveData()
 
     /**
      * Return a list of STWMeetingRoom
@@ -822,7 +824,7 @@ object STWCallApi : ObservableApi() {
 
     //get  usedAudioOutput
     fun getUsedAudioOutput(): Int =
-        CallManager.usedAudioOutput
+        AudioOutputManager.getCurrentAudioOutput()
 
     /**
      * This api returns a valid url for a video conference

@@ -21,7 +21,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
 import emergency3.EmergencyEventBus
-import emergencymessage.EmergencyMessageUtils
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
@@ -623,7 +622,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if channel dependant emergency message is allowed or `false` otherwise
      */
     fun isChannelDependantEmergencyMessageAllowed(): Boolean {
-        return EmergencyMessageUtils.isChannelDependantMessageAllowed()
+        return EmergencyMessageSettings.allowConnectedChannelRecipients()
     }
 
     /**

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWMapServerDTO
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
-import com.dormeren.smartms.lib.core.data.provider.MapServerDataProvider
+import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.MapProvider
 import com.dormeren.smartms.lib.template.map.Position
@@ -28,6 +28,7 @@ import geolocation2.GeoCoderManager
 import app.geolocation3.GeolocationManager
 import geolocation.GeolocationPrefs
 import app.map6.MapServerConfigCache
+import app.geolocation.SearchPlaceCallbackAdapter
 import app.api.EventBus
 import app.config4.OsmConfiguration
 import prefs.PreferenceProvider
@@ -305,7 +306,7 @@ object STWGeolocationApi : ObservableApi() {
             PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
                     ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
         } else {
-            MapServerDataProvider.getOSMZoomLevel()
+            ContactMapProvider.getOSMZoomLevel()
                     ?: PreferenceStoreFactory.getInstance(context).getString("osm_zoom_level", "14")
         }
     }
@@ -375,7 +376,7 @@ object STWGeolocationApi : ObservableApi() {
         // The search uses whichever provider is configured for the search service, which may
         // differ from the tiles provider.
         GeolocationManager.getMapProvider(context, "Map provider search service")
-                .searchForPlace(context, searchKey) { places -> listener?.onComplete(places) }
+                .searchForPlace(context, searchKey, SearchPlaceCallbackAdapter(listener))
     }
 
     /**

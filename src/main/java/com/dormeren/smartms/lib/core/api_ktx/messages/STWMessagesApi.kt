@@ -31,13 +31,17 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
 import app.conversation.ConversationDataProvider
 import app.conversation.MessageDataProvider
-import delivery.DeliveryReportDataProvider
+import com.dormeren.smartms.lib.core.data.db.room.provider.deliveries.DeliveryDataProviderKt.getDeliveryListByMessageId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.contacts.LocalDao
+import app.messaging2.MessagingRepository2
 import app.messaging2.MessagingManager
 import app.api.EventBus
 import app.util.connectSharedChannel
@@ -153,7 +157,7 @@ object STWMessagesApi : ObservableApi(){
         attachment: Attachment?,
         deleteCashedFileAfterCompletion: Boolean,
         onDeliveryStatus: ((Int, Int) -> Unit)? = null
-    ) = MessagingManager.forwardAttachmentToMultipleThreads(
+    ) = app.messaging2.forwardAttachmentToMultipleThreads(
         threadIds,
         forwardedMessage,
         attachment,
@@ -176,7 +180,7 @@ object STWMessagesApi : ObservableApi(){
         attachmentId: Int,
         deleteCashedFileAfterCompletion: Boolean,
         onDeliveryStatus: ((Int, Int) -> Unit)? = null
-    ) = MessagingManager.forwardAttachmentIdToMultipleThreads(
+    ) = app.messaging2.forwardAttachmentIdToMultipleThreads(
         threadIds,
         forwardedMessage,
         attachmentId,
@@ -241,7 +245,7 @@ object STWMessagesApi : ObservableApi(){
         meetingRoom: STWMeetingRoom,
         startDateTimestamp: Long?,
         endDateTimestamp: Long?
-    ) = MessagingManager.sendMeetingRoomInvitation(
+    ) = MessagingRepository2.sendMeetingRoomLink(
         context,
         conversationId,
         meetingRoom,
@@ -260,11 +264,12 @@ object STWMessagesApi : ObservableApi(){
         messageId: Int?,
         callback: OperationListener<MessagingError>?
     ) {
-        MessagingManager.confirmAckMessageReception(
-            context,
-            messageId,
-            callback
-        )
+        // The acknowledgement goes out in the application scope; without a message id there is
+        // nothing to acknowledge.
+        val id = messageId ?: return
+        SdkEnvironment.mApplicationCoroutineScope.launch {
+            com.dormeren.smartms.lib.core.internal_ktx.messaging.confirmAckMessageReception(context, id, callback)
+        }
     }
 
 
@@ -496,8 +501,6 @@ object STWMessagesApi : ObservableApi(){
     fun getMessagesByThreadIdPagingSourceFactory(conversationId: Int, context: Context) =
         getPagedMessagesByThreadId(context, conversationId)
 
-    fun getConversationsPagingSourceFactory(context: Context) = getPagedConversations(context)
-
     fun getExternalConversationsPagingSourceFactory(context: Context) =
         getPagingSourceOfExternalConversations(context, false)
 
@@ -694,8 +697,7 @@ object STWMessagesApi : ObservableApi(){
     ): Int {
         // Ids and server date are passed as strings here, unlike the conversation-based variant,
         // which takes an integer id.
-        return MessagingManager.getMessagePosition(
-            context,
+        return LocalDao.getMessagePosition(
             messageServerDate,
             threadId
         )
@@ -713,11 +715,9 @@ object STWMessagesApi : ObservableApi(){
         conversationId: Int,
         messageServerDate: String?
     ): Int =
-        MessagingManager.getMessagePositionInConversation(
-            context,
-            messageServerDate,
-            conversationId
-        )
+        withContext(Dispatchers.IO) {
+            LocalDao.getMessagePosition(messageServerDate, conversationId.toString())
+        }
 
     /**
      * get message by message id as live data
@@ -1201,7 +1201,7 @@ object STWMessagesApi : ObservableApi(){
         user: STWRecipientSingle,
         timeout: Long = 10000
     ) =
-        MessagingManager.removeMemberFromConversation(
+        MessagingManager.removeRecipientFromConversation(
             context,
             conversationId,
             user,
@@ -1661,8 +1661,7 @@ object STWMessagesApi : ObservableApi(){
         // From, page size and order are passed through as given; null from and page size leave the
         // range to the provider. Ascending order is the default here, unlike most listing methods
         // in this class.
-        return DeliveryReportDataProvider.getDeliveryReportListByMessageId(
-            context,
+        return context.getDeliveryListByMessageId(
             messageId,
             from,
             pageSize,
@@ -1758,7 +1757,7 @@ object STWMessagesApi : ObservableApi(){
         users: List<STWRecipientSingle>,
         timeout: Long = 10000
     ) =
-        MessagingManager.assignAdminsToConversation(
+        MessagingManager.assignAdministrators(
             context,
             conversationId,
             users,
@@ -1778,7 +1777,7 @@ object STWMessagesApi : ObservableApi(){
         users: List<STWRecipientSingle>,
         timeout: Long = 10000
     ) =
-        MessagingManager.removeAdminFromConversation(
+        MessagingManager.removeAdministrators(
             context,
             conversationId,
             users,
@@ -1794,10 +1793,10 @@ object STWMessagesApi : ObservableApi(){
      * @param newConversationName  the new conversation name
      */
     suspend fun changeGroupName(context: Context, conversationId: Int, newConversationName: String?, timeout: Long = 10000) =
-        MessagingManager.changeGroupName(
+        MessagingManager.changeConversationName(
             context,
             conversationId,
-            newConversationName,
+            newConversationName ?: "",
             timeout
         )
 
@@ -1821,7 +1820,7 @@ object STWMessagesApi : ObservableApi(){
      * @param conversationId			The id of the conversation
      */
     suspend fun closeGroupConversation(context: Context, conversationId: Int, timeout: Long = 10000) =
-        MessagingManager.closeGroupConversation(
+        MessagingManager.closeConversation(
             context,
             conversationId,
             timeout
@@ -1886,7 +1885,7 @@ object STWMessagesApi : ObservableApi(){
     fun isPinConversationEnabled(context: Context): Boolean =
         MessagingManager.isAllowPinConversation(context)
     fun isMessageNotificationMuted(context: Context): Boolean =
-        MessagingManager.isMuteMessage(context)
+        MessagingManager.isOffDutyMuteEnabled(context)
 
     /**
      * check if OFF duty is allowed

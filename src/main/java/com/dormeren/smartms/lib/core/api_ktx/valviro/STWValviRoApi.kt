@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.valviro
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner

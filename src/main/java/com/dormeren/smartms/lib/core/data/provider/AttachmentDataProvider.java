@@ -227,11 +227,11 @@ public final class AttachmentDataProvider {
                 // deleted only when AppStorage reports it as a local path.
                 String thumbnailPath = baseAttachment.getThumbnailPath();
                 if(!StringUtil.isBlank(thumbnailPath))
-                    FileUtils.deleteFile(thumbnailPath);
+                    FileUtils.deleteFileByPath(thumbnailPath);
 
                 String attachmentPath = baseAttachment.getAttachmentPath();
                 if(!StringUtil.isBlank(attachmentPath) && AppStorage.isLocalPath(attachmentPath)){
-                    FileUtils.deleteFile(attachmentPath);
+                    FileUtils.deleteFileByPath(attachmentPath);
                 }
                 // Types 2 and 10 carry one extra file each: the big video thumbnail and the low
                 // GIF frame. These casts rely on type 2 always being a VideoAttachment and type 10
@@ -239,11 +239,11 @@ public final class AttachmentDataProvider {
                 if (baseAttachment.getAttachmentType() == 2) {
                     String bigThumbnailPath = ((VideoAttachment) baseAttachment).getBigThumbnail();
                     if (!StringUtil.isBlank(bigThumbnailPath))
-                        FileUtils.deleteFile(bigThumbnailPath);
+                        FileUtils.deleteFileByPath(bigThumbnailPath);
                 }else if(baseAttachment.getAttachmentType() == 10){
                     String lowGifPath = ((GifAttachment) baseAttachment).getLowGifFramePath();
                     if (!StringUtil.isBlank(lowGifPath))
-                        FileUtils.deleteFile(lowGifPath);
+                        FileUtils.deleteFileByPath(lowGifPath);
                 }
             }
 

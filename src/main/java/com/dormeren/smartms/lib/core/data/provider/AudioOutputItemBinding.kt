@@ -25,7 +25,6 @@ import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
 import org.json.JSONObject
 import database.DatabaseProvider
-import sql.SqlDatabase
 import app.storage2.AppStorage
 import java.io.File
 import java.io.FileReader
@@ -84,8 +83,6 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
         }
 
     }
-
-    fun getTemplate(templateUUID: String?): TemplateItem? = getProcessTemplateByTemplateUUID(templateUUID)
 
     fun updateTemplate(context: Context, templateItem: TemplateItem, values: ContentValues?): Long =
         updateProcessTemplate(context, templateItem, values)
@@ -370,7 +367,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                 builder.selection = "ref_category_uuid = ?"
                 builder.selectionArgs = selectionArgs
                 val query = builder.create()
-                val cursor = (provider.database as SqlDatabase).query(query)
+                val cursor = DatabaseProvider.getDatabase().query(query)
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         if (listTemplateItem == null) {
@@ -408,7 +405,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                 "Update process template"
             )
             val whereArgs = arrayOf<String?>(categoryUUID)
-            rowAffected = (provider.database as SqlDatabase).update(
+            rowAffected = DatabaseProvider.getDatabase().update(
                 "process_templates",
                 0,
                 values,

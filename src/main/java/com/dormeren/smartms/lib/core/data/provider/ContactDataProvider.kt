@@ -415,13 +415,6 @@ class ContactDataProvider : FeatureLambda() {
         return rowsAffected
     }
 
-    /**
-     * Retreive a contact item by its groupID
-     * @param groupId
-     * @return contactItem related to the groupId
-     */
-    fun getGroup(context: Context, groupId: Long): ContactItem? = getContactByGroupId(context, groupId)
-
     fun getContactByGroupId(context: Context, groupId: Long): ContactItem? {
         // A cached group-id mapping avoids the query. The query below returns the first matching
         // row only.

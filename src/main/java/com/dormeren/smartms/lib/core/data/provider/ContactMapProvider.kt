@@ -4,8 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import app.account.AccountManager
 import android.content.Context
 import android.database.Cursor
-import android.net.Uri
-import android.os.Bundle
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.CallError
@@ -22,34 +20,21 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalContactDao
 import core.SdkEnvironment
 import profile.picture.ContactNameFormat
-import injection.InjectedComponent
 import app.map6.MapServerConfigCache
-import media.UriRequest
 import app.di.PreferenceStore
 import app.notify2.buildRenvaVelRequestData
 import kotlinx.coroutines.withContext
 import app.probe3.SettingsRepository
 import database.DatabaseProvider
 import app.media.StringUtil
-import java.io.BufferedReader
-import java.io.IOException
-import java.io.InputStreamReader
-import java.security.KeyPairGenerator
-import java.security.NoSuchAlgorithmException
 import java.util.UUID
 import java.util.regex.Pattern
-import javax.inject.Provider
-import pn.Q_2
-import pn.S_2
-import pn.a0_2
-import r7.F_2
-import zm.O_2
 
 /**
  * Singleton holder that also serves as a completion callback, a key pair factory, a component
  * provider and a static home for contact queries and cached map server settings.
  */
-class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<Any>, Provider<Any> {
+open class ContactMapProvider() : CompletionCallback {
 
     /**
      * The kind argument is ignored; getInstance passes 0 only to pick this overload.
@@ -85,33 +70,6 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
     override fun onError(callFailReason: CallError) {
         // Nothing to do
     }
-
-    /**
-     * Uses the default provider lookup when no provider is given, so an unknown algorithm name
-     * surfaces as NoSuchAlgorithmException rather than a null result.
-     */
-    @Throws(NoSuchAlgorithmException::class)
-    override fun b(s: String, provider: java.security.Provider?): Any {
-        return if (provider == null) {
-            KeyPairGenerator.getInstance(s)
-        } else {
-            KeyPairGenerator.getInstance(s, provider)
-        }
-    }
-
-    override fun get(): InjectedComponent {
-        return InjectedComponent(1)
-    }
-
-    /**
-     * Only the first line of the stream is read and passed to s7.A_2.R; anything after the first
-     * line break is ignored, and an empty stream hands null to R.
-     */
-    @Throws(IOException::class)
-    override fun d(uri: Uri, inputStream: r7.m_2): Any? {
-        return s7.A_2.R(BufferedReader(InputStreamReader(inputStream)).readLine())
-    }
-
 
     /**
      * Double-checked creation of the shared SettingsRepository: the unlocked read avoids locking
@@ -413,6 +371,14 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
         }
 
         /**
+         * The ZOOM parameter of the tiles service, or null when the configuration or parameter is
+         * absent.
+         */
+        @JvmStatic
+        fun getOSMZoomLevel(): String? =
+            MapServerConfigCache.getMapServer()?.tiles?.parameters?.firstOrNull { it.name == "ZOOM" }?.value
+
+        /**
          * Same lookup as the height getter, for the PROVIDER parameter.
          */
         @JvmStatic
@@ -456,53 +422,6 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             return contactsList
         }
 
-        @JvmStatic
-        fun eraseTypeAttr(
-            typeParameter: O_2,
-            typeAttr: Nm.a_2,
-            typeParameterUpperBoundEraser: l2.h_2,
-            erasedUpperBound: pn.w_2
-        ): Q_2 {
-            var effectiveTypeAttr: Nm.a_2 = typeAttr
-            // When the c flag is not set the attribute is replaced by b(1) before its kind is
-            // examined.
-            if (!effectiveTypeAttr.c) {
-                effectiveTypeAttr = effectiveTypeAttr.b(1)
-            }
-
-            return when (w.p_2.l(effectiveTypeAttr.b)) {
-                0, 1 -> {
-                    // Variance codes 1 and 3 keep the erased upper bound, code 2 falls back to the default bound
-                    val keepsUpperBound = when (typeParameter.a0()) {
-                        1, 3 -> true
-                        2 -> false
-                        else -> throw NullPointerException()
-                    }
-                    if (!keepsUpperBound) {
-                        S_2(1, fn.e_2.e(typeParameter).n())
-                    } else {
-                        // A bound whose q() has type parameters is kept as is with code 3;
-                        // otherwise a0_2.k decides.
-                        val typeParams: Collection<*> = erasedUpperBound.q().parameters
-                        if (!typeParams.isEmpty()) {
-                            S_2(3, erasedUpperBound)
-                        } else {
-                            a0_2.k(typeParameter, effectiveTypeAttr)
-                        }
-                    }
-                }
-                2 -> S_2(
-                    1, erasedUpperBound
-                )
-                else -> throw NoWhenBranchMatchedException()
-            }
-        }
-
-        /**
-         * Business contacts are those with is_pushed = 1; the filter options are added before the
-         * fixed conditions, so appendFilterOptions must leave the buffer ready for a following
-         * condition.
-         */
         @JvmStatic
         fun queryBusinessContactsCursorByOption(
             context: Context,
@@ -673,28 +592,6 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             return contactSelection
         }
 
-        @JvmStatic
-        fun createBackStackEntry(
-            context: Context?,
-            destination: w1.w_2,
-            arguments: Bundle?,
-            hostLifecycleState: androidx.lifecycle.z_2,
-            viewModel: w1.p_2?
-        ): w1.j_2 {
-            // Each back stack entry gets a fresh random id, so two entries for the same
-            // destination are never equal by id.
-            val id = UUID.randomUUID().toString()
-            return w1.j_2(
-                context,
-                destination,
-                arguments,
-                hostLifecycleState,
-                viewModel,
-                id,
-                null /* savedState */
-            )
-        }
-
         /**
          * Maps type 1 to code 1, type 2 to code 0 and every other type to code -1 for
          * ContactDataProvider.
@@ -729,17 +626,6 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                 }
             }
             return contactSelection
-        }
-
-        /**
-         * Expects a path such as "/42": the leading slash is dropped and the rest is read as an
-         * integer, so a missing path throws IllegalStateException and a non-numeric path throws
-         * NumberFormatException.
-         */
-        @JvmStatic
-        fun getPathId(request: UriRequest): Int {
-            val path = checkNotNull(request.uri.path)
-            return path.substring(1).toInt()
         }
     }
 }

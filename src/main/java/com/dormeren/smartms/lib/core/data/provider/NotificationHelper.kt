@@ -32,7 +32,7 @@ import app.download.HttpResult
 import java.util.AbstractMap
 import java.util.concurrent.ConcurrentHashMap
 
-import local.LocalProcessDao
+import app.contacts.LocalDao
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -65,7 +65,7 @@ class NotificationHelper : RootViewProvider {
         processCache = ItemCache(ProcessItem::class.java, 100L)
         categoryCache = ItemCache(ProcessCategoryItem::class.java, 10L)
         processIdByUuid = ConcurrentHashMap<String?, String?>()
-        dao = LocalProcessDao(1)
+        dao = LocalDao(1)
     }
 
     constructor(action: String, type: String? = null, label: String? = null, meetingRoomUuid: String? = null) {
@@ -143,7 +143,7 @@ class NotificationHelper : RootViewProvider {
             "updateProcess " + processItem.processUUID
         )
         val result: Long =
-            LocalProcessDao.updateProcess(context, processItem, cv).toLong()
+            LocalDao.updateProcess(context, processItem, cv).toLong()
         // If process has updated in DB
         if (result > 0) {
             // cv must be non-null whenever the update reports a positive count, because it is
@@ -166,10 +166,10 @@ class NotificationHelper : RootViewProvider {
         // The delete runs in its own transaction. endTransaction in the finally block rolls back
         // if handle throws, and the exception then propagates before any attachment, alarm or
         // cache cleanup happens.
-        db.checkAccess()
+        db.assertNotSuspendingTransaction()
         db.beginTransaction()
         val deleted = try {
-            val count = processDao.deleteAdapter.handle(entity)
+            val count = processDao.deletionAdapter.handle(entity)
             db.setTransactionSuccessful()
             count
         } finally {
@@ -207,7 +207,7 @@ class NotificationHelper : RootViewProvider {
             )
             return -1
         }
-        val result: Long = LocalProcessDao.deleteProcesses(context, deleteList)
+        val result: Long = LocalDao.deleteProcess(context, deleteList as ArrayList<ProcessItem>)
 
         if (result > 0) {
             for (processItem: ProcessItem? in deleteList) {
@@ -243,7 +243,7 @@ class NotificationHelper : RootViewProvider {
         // update call is still made, and applyContentValues does nothing for a null item.
         var processItem = getProcessByUuid(processUUID)
 
-        val result: Long = LocalProcessDao.updateProcess(context, processItem, cv).toLong()
+        val result: Long = LocalDao.updateProcess(context, processItem, cv).toLong()
 
         if (result > 0) {
             applyContentValues(processItem, cv)
@@ -298,7 +298,7 @@ class NotificationHelper : RootViewProvider {
         val db = DatabaseProvider.getDatabase()
         val builder = DatabaseProvider.queryBuilder("process")
         builder.distinct = true
-        builder.columns = LocalProcessDao.processColumns
+        builder.columns = LocalDao.processColumns
         // A row qualifies only when due = 1, status is 'updated' and due_date is set.
         builder.selection = "due = 1    AND    status = 'updated'     AND    due_date  NOT null ; "
         builder.selectionArgs = null
@@ -329,16 +329,6 @@ class NotificationHelper : RootViewProvider {
 
         return result
     }
-
-    /**
-     * Get a ProcessItem by ProcessUUID
-     *
-     * @param processUUID
-     * @return ProcessItem
-     */
-    fun getProcessItem(processUUID: String?): ProcessItem? = getProcessByUuid(processUUID)
-
-    fun getProcess(processUUID: String?): ProcessItem? = getProcessByUuid(processUUID)
 
     fun getProcessByUuid(processUUID: String?): ProcessItem? {
         if (TextUtils.isEmpty(processUUID)) {
@@ -482,7 +472,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("i_am_initiator")) {
             val iAmInitiator: Int = cv.getAsInteger("i_am_initiator")
-            processItem.iAmInitiator = (iAmInitiator == 1)
+            processItem.isIAmInitiator = (iAmInitiator == 1)
         }
 
         if (cv.containsKey("initiator")) {
@@ -507,12 +497,12 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("PriorityUsed")) {
             val priorityUsed: Int = cv.getAsInteger("PriorityUsed")
-            processItem.priorityUsed = (priorityUsed == 1)
+            processItem.isPriorityUsed = (priorityUsed == 1)
         }
 
         if (cv.containsKey("scheduled")) {
             val scheduled: Int = cv.getAsInteger("scheduled")
-            processItem.scheduled = (scheduled == 1)
+            processItem.isScheduled = (scheduled == 1)
         }
 
         if (cv.containsKey("scheduled_date")) {
@@ -521,7 +511,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("due")) {
             val due: Int = cv.getAsInteger("due")
-            processItem.due = (due == 1)
+            processItem.isDue = (due == 1)
         }
 
         if (cv.containsKey("due_date")) {
@@ -530,7 +520,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("repeat")) {
             val repeat: Int = cv.getAsInteger("repeat")
-            processItem.repeat = (repeat == 1)
+            processItem.isRepeat = (repeat == 1)
         }
 
         if (cv.containsKey("repeat_frequency")) {
@@ -585,7 +575,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("owned")) {
             val owned: Int = cv.getAsInteger("owned")
-            processItem.owned = (owned == 1)
+            processItem.isOwned = (owned == 1)
         }
 
         if (cv.containsKey("owner")) {
@@ -603,32 +593,32 @@ class NotificationHelper : RootViewProvider {
         if (cv.containsKey("due_date_will_expire_notified")) {
             val dueDateWillExpireNotified: Int =
                 cv.getAsInteger("due_date_will_expire_notified")
-            processItem.dueDateWillExpireNotified = (dueDateWillExpireNotified == 0)
+            processItem.isDueDateWillExpireNotified = (dueDateWillExpireNotified == 0)
         }
 
         if (cv.containsKey("due_date_notified")) {
             val dueDateNotified: Int = cv.getAsInteger("due_date_notified")
-            processItem.dueDateNotified = (dueDateNotified == 0)
+            processItem.isDueDateNotified = (dueDateNotified == 0)
         }
 
         if (cv.containsKey("box_type")) {
             val boxType: Int? = cv.getAsInteger("box_type")
-            processItem.boxType = boxType
+            processItem.boxType = boxType!!
         }
 
         if (cv.containsKey("tab")) {
             val tab: Int? = cv.getAsInteger("tab")
-            processItem.tab = tab
+            processItem.tab = tab!!
         }
 
         if (cv.containsKey("can_own")) {
             val canOwn: Int = cv.getAsInteger("can_own")
-            processItem.canOwn = (canOwn == 1)
+            processItem.isCanOwn = (canOwn == 1)
         }
 
         if (cv.containsKey("i_own")) {
             val iOwn: Int = cv.getAsInteger("i_own")
-            processItem.iOwn = (iOwn == 1)
+            processItem.isIOwn = (iOwn == 1)
         }
 
         if (cv.containsKey("data_cache")) {
@@ -637,7 +627,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("badge_number")) {
             val badgeNumber: Int? = cv.getAsInteger("badge_number")
-            processItem.badgeNumber = badgeNumber
+            processItem.badgeNumber = badgeNumber!!
         }
 
         if (cv.containsKey("removal_date")) {
@@ -646,7 +636,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("removal_seen")) {
             val removalSeen: Int = cv.getAsInteger("removal_seen")
-            processItem.removalSeen = (removalSeen == 1)
+            processItem.isRemovalSeen = (removalSeen == 1)
         }
 
         if (cv.containsKey("autosave_last_date")) {
@@ -674,7 +664,7 @@ class NotificationHelper : RootViewProvider {
         if (cv.containsKey("has_local_changes")) {
             val hasLocalChanges: Int =
                 cv.getAsInteger("has_local_changes")
-            processItem.hasLocalChanges = (hasLocalChanges == 1)
+            processItem.isHasLocalChanges = (hasLocalChanges == 1)
         }
 
         if (cv.containsKey("sync_in_progress")) {
@@ -688,7 +678,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("last_repeat")) {
             val lastRepeat: Int = cv.getAsInteger("last_repeat")
-            processItem.lastRepeat = lastRepeat == 1
+            processItem.isLastRepeat = lastRepeat == 1
         }
 
         if (cv.containsKey("parent_creation_date")) {
@@ -699,12 +689,12 @@ class NotificationHelper : RootViewProvider {
         if (cv.containsKey("sync_last_repeat_read")) {
             val syncLastRepeatRead: Int =
                 cv.getAsInteger("sync_last_repeat_read")
-            processItem.syncLastRepeatRead = syncLastRepeatRead == 1
+            processItem.isSyncLastRepeatRead = syncLastRepeatRead == 1
         }
 
         if (cv.containsKey("override_owner")) {
             val overrideOwner: Int = cv.getAsInteger("override_owner")
-            processItem.overrideOwner = overrideOwner == 1
+            processItem.isOverrideOwner = overrideOwner == 1
         }
 
         if (cv.containsKey("previous_owner")) {
@@ -739,7 +729,7 @@ class NotificationHelper : RootViewProvider {
         if (cv.containsKey("seen_recipient_not_allowed")) {
             val popupNotAllowedRecipientsSeen: Int =
                 cv.getAsInteger("seen_recipient_not_allowed")
-            processItem.popupNotAllowedRecipientsSeen =
+            processItem.isPopupNotAllowedRecipientsSeen =
                 popupNotAllowedRecipientsSeen == 1
         }
 
@@ -761,7 +751,7 @@ class NotificationHelper : RootViewProvider {
 
         if (cv.containsKey("process_infected")) {
             val infected: Int = cv.getAsInteger("process_infected")
-            processItem.infected = infected == 1
+            processItem.isInfected = infected == 1
         }
 
 
@@ -888,7 +878,7 @@ class NotificationHelper : RootViewProvider {
             FileTransferManager.getInstance()
             FileTransferManager.removeByProcessUuid(processUUID)
             AttachmentDataProvider.getInstance()
-            val attachments = LocalProcessDao.getAttachments(processUUID) as List<ProcessAttachmentItem>?
+            val attachments = LocalDao.queryAttachmentByProcessUuid(processUUID)
             if (attachments != null) {
                 for (processAttachmentItem: ProcessAttachmentItem in attachments) {
                     ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)

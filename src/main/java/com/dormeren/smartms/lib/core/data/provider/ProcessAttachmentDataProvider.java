@@ -259,7 +259,7 @@ public final class ProcessAttachmentDataProvider {
             }
             // Remove the attachment's file physically from the device
             if (!StringUtil.isBlank(processAttachmentItem.getAttachmentPath())) {
-                FileUtils.deleteFile(processAttachmentItem.getAttachmentPath());
+                FileUtils.deleteFileByPath(processAttachmentItem.getAttachmentPath());
             }
         }
     }

@@ -143,11 +143,6 @@ class VoipSessionProvider {
         return voipSessionDao.queryVoipSessionByLocalId(localId)
     }
 
-    fun getSessionByLocalId(localId: String?): VoipSessionItem? = getVoipSessionByLocalId(localId)
-
-    /** A session's id (VoipSessionItem.id) is its local id. */
-    fun getVoipSessionById(voipSessionId: String?): VoipSessionItem? = getVoipSessionByLocalId(voipSessionId)
-
     fun getSessionByServerMessageId(messageServerId: String?): VoipSessionItem? =
         getVoipSessionByMessageServerId(messageServerId)
 

@@ -313,7 +313,7 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         // prepareCall runs before acceptCall on every collection, so the call is prepared in
         // VoipManager before CallManager accepts it; reordering would accept an unprepared call.
-        VoipSessionManager.getInstance().prepareCall(call)
+        VoipSessionManager.setAudioIoSink(call)
         CallManager.acceptCall(context, call, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         // Cancelling the collector only logs here; the accepted call is not hung up by this flow.
         awaitClose {

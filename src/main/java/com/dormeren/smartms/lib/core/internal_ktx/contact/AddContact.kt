@@ -5,9 +5,9 @@ import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 
 /**
- * Passes the result of InternalContactApi.newContact straight to the callback, once per call,
+ * Passes the result of InternalContactApi.syncAddedContacts straight to the callback, once per call,
  * after that suspending call returns.
  */
 internal suspend fun addContact(context: Context, contactIdentifier: String, callback: (ApiResult<Boolean>) -> Unit) {
-    callback(InternalContactApi.newContact(context, contactIdentifier))
+    callback(InternalContactApi.syncAddedContacts(context, contactIdentifier))
 }

@@ -93,7 +93,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                                 ContactCache.getInstance().cache.remove(it.id.toString())
                             }
 
-                            InternalContactApi.postEvent(ContactEvents.ContactFavoriteUpdateFailed())
+                            InternalContactApi.post(ContactEvents.ContactFavoriteUpdateFailed())
                         }
                     }
             )

@@ -71,7 +71,7 @@ internal class CloseGroupConversationSuccess(
                 }
 
             }
-            MessagingManager.publish(
+            MessagingManager.dispatchEvent(
                 ConversationUpdated(
                     it,
                     "conversation.closed"

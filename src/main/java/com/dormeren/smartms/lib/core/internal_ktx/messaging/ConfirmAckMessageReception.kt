@@ -20,7 +20,7 @@ import app.messaging2.MessagingRepository2
 internal suspend fun confirmAckMessageReception(
     context: Context,
     messageId: Int,
-    callback: OperationListener<MessagingError>,
+    callback: OperationListener<MessagingError>?,
 ) {
     val message: MessageEntity? =
         DatabaseProvider.getDatabase(context).messageDao().findById(messageId)

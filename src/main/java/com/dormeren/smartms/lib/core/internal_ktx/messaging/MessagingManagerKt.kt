@@ -9,7 +9,7 @@ import app.messaging2.MessagingManager
 import app.messaging2.MessagingRepository2
 
 private suspend fun handleDraftMessage(context: Context, request: MessageRequest) {
-    MessagingRepository2.saveDraft(context, request)
+    MessagingRepository2.handleDraftMessage(context, request)
 }
 
 /**

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.sendMessageBlock2(
     context: Context,
     request: MessageRequest
 ) {
-    MessagingRepository2.send(
+    MessagingRepository2.sendMessage(
         context,
         request
     )

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.sendMessageBlock4(
     context: Context,
     request: MessageRequest
 ) {
-    MessagingRepository2.send(
+    MessagingRepository2.sendMessage(
         context,
         request
     )

@@ -145,7 +145,7 @@ public suspend fun ProcessManager.releaseTheControl(context: Context, processUUI
             // not change the result.
             try {
                 val directory = File(ProcessTemplateFiles.getDraftDirectoryPath(processEntity.id))
-                FileUtils.clearDirectory(directory)
+                FileUtils.cleanDirectory(directory)
             } catch (e: IOException) {
                 Logger.e(
                     Pair.create("ProcessManager", "constructCallBack"),

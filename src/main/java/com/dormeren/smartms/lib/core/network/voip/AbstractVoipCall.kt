@@ -1,22 +1,20 @@
 package com.dormeren.smartms.lib.core.network.voip
 
 import account.AccountManager
-import collection.CollectionHelper
-import helper.AudioRouteManager
+import app.media.AudioHelper
 import app.media.CommonUtil
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
-import helper.voipServiceController
 import app.call5.CallManager
 import app.oidc.OpenIDConnectManager
 import app.di.PreferenceStore
 import recipient.RecipientKeyHelper
 import core.SdkEnvironment
-import security.SrtpConfig
+import app.kms.KmsManager
 import app.voip2.CallManager as CallSessionManager
 import app.voip2.VoIPGeolocation
-import settings.SettingsHelper
+import app.util.debug.ValueMappers
 import app.sip.SipManager
 import app.voip3.VoipHelperTask
 import v4.AudioDeviceConfig
@@ -87,11 +85,11 @@ abstract class AbstractVoipCall : STWVCall {
 
         // The session id is known here only if parameters were passed in; startSession refreshes
         // it once the stack has assigned ids.
-        mCallTimerManager.updateSessionId(sessionIdentifier)
+        mCallTimerManager.sessionId = sessionIdentifier
         initializeCallEventHandler()
         call.setMbmsEventHandler { _, event -> handleMBMSEvent(event) }
 
-        val isSpeaker = AudioRouteManager.isEarpiece
+        val isSpeaker = AudioHelper.getInstance().isEarpiece
         // The proximity sensor is enabled only for outgoing calls with parameters, never for
         // livestreams or outgoing ambient listening, and only while the earpiece is the route.
         if (parameters != null &&
@@ -139,7 +137,7 @@ abstract class AbstractVoipCall : STWVCall {
         !(mVoipCall.state == State.ENDING || mVoipCall.state == State.ENDED)
 
     override fun checkSameRecipient(recipients: List<STWRecipient>): Boolean {
-        val initialRecipientAsString = RecipientKeyHelper.getRecipientKey(mContext, CollectionHelper.copyOf(recipients))
+        val initialRecipientAsString = RecipientKeyHelper.getRecipientKey(mContext, recipients.toList())
         // The destination comes from the parameters and falls back to the stack's value; the
         // recipients match only when a destination exists and equals the recipient key.
         var callToValue: String? = mParameters!!.to
@@ -359,7 +357,7 @@ abstract class AbstractVoipCall : STWVCall {
             // active calls remain. Moving this above handleSessionStopped would count the ending
             // call as still active.
             if (0 == sessionNumber)
-                voipServiceController.release()
+                CallManager.getInstance().stopVoipService(mContext)
         }
     }
 
@@ -380,7 +378,7 @@ abstract class AbstractVoipCall : STWVCall {
                 val voipSessionItem =
                     VoipSessionProvider.instance.getLastVoipSessionBySessionId(
                         mParameters!!.sessionId!!,
-                        getThreadId(mContext)
+                        getThreadId(mContext)?.toString()
                     )
                 if (null == voipSessionItem) {
                     val voipHelperTask = VoipHelperTask(
@@ -521,15 +519,15 @@ abstract class AbstractVoipCall : STWVCall {
     override fun startSession() {
         // The local SRTP key is handled before the call is started or accepted, so it is in place
         // before the media setup.
-        if (SrtpConfig.isLocalSrtpKeyEnabled())
+        if (KmsManager.isKmsFeatureAllowed(mContext))
             handleLocalSrtpKey(true)
 
         WakeLockManager.getInstance(mContext).acquire(TaskType.VoipSession)
 
         // These parameters are set before accept or start so that the stack picks them up for this
         // session.
-        mParameters!!.autoReconnect = true
-        mParameters!!.deviceId = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
+        mParameters!!.setAutoReconnect(true)
+        mParameters!!.setDeviceId(Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID))
         changeStackStatus(2, mIsOutgoing)
         Logger.d(
             Pair.create("STWVoipCall", "startSession"),
@@ -565,7 +563,7 @@ abstract class AbstractVoipCall : STWVCall {
 
         // The timer is given the session identifier again because it may only be known once the
         // call has started.
-        mCallTimerManager.updateSessionId(sessionIdentifier)
+        mCallTimerManager.sessionId = sessionIdentifier
         CallSessionManager.dispatch(
             SessionStateEvents(
                 "voip.session.state_calling",
@@ -602,7 +600,7 @@ abstract class AbstractVoipCall : STWVCall {
             return false
         }
         var targetNumber = msisdn
-        val callOut = SettingsHelper.getBooleanSetting(
+        val callOut = ValueMappers.getBooleanSetting(
             context,
             "AllowCallOut", false
         )

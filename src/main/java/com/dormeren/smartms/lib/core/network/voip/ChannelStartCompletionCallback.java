@@ -35,24 +35,21 @@ public final class ChannelStartCompletionCallback implements CompletionCallback 
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(CallError callError) {
         switch (mode) {
             case 0: {
-                // Assumes every error delivered here is a CallError; any other Error subtype
-                // throws ClassCastException.
-                CallError callError = (CallError) error;
                 Logger.d(Pair.create("MCPTTManager", "startAutoConnectedChannels"), "VOIP", "onError callFailReason = " + callError.getCode());
                 // The permission callback retries startAutoConnectedChannels on the owner once the
-                // required permissions come back.
-                CallManager.getInstance().handleCallError(callError.getCode(), new AutoConnectPermissionCallback(this));
+                // required permissions come back; the permission error codes 2, 3 and 4 are the
+                // media types requestPermissions asks for (any other code asks nothing).
+                CallManager.getInstance().requestPermissions(callError.getCode(), new AutoConnectPermissionCallback(this));
                 return;
             }
             default: {
-                CallError callError = (CallError) error;
                 Logger.d(Pair.create("MCPTTManager", "startChannelStoppedWhenOFFDuty"), "VOIP", "onError");
                 // The retry path here goes through ChannelStopPermissionCallback, which calls
                 // startChannelStoppedWhenOffDuty instead.
-                CallManager.getInstance().handleCallError(callError.getCode(), new ChannelStopPermissionCallback(this));
+                CallManager.getInstance().requestPermissions(callError.getCode(), new ChannelStopPermissionCallback(this));
             }
         }
     }

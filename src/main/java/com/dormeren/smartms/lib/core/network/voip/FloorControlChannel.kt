@@ -578,7 +578,7 @@ class FloorControlChannel : MonpVoipCall {
                 "VOIP",
                 "sessionNumber =$sessionNumber")
         if (sessionNumber == 0) {//means no other session is running
-            AudioOutputManager.lazyAudioOutputState.value.reset()
+            AudioOutputManager.lazyAudioOutputState.value.clearCommunicationDevice()
         }
     }
 

@@ -332,7 +332,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 mVoipCall!!.isAnEmergency,
                 "emergency.channel.session.updated"
             )
-            EmergencyEventBus.instance.post(event)
+            EmergencyEventBus.dispatch(event)
             lastEmergencyRaisedChannelStatus = mVoipCall!!.isAnEmergency
         }
     }
@@ -1797,7 +1797,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         )
         VoipCallRegistry
             .dispatch(SessionStoppedEvent(sessionIdentifier, stopReason, getCurrentCallType()))
-        VoipCallRegistry.removeCall(sessionID)
+        VoipCallRegistry.handleSessionCleanup(sessionID)
 
         if (sessionID != null && isChannel) {
             val groupIdOfChannel = sessionID!!.replace("group:", "")
@@ -1806,7 +1806,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 VoipChannelDataProvider.clearContactMembership(mContext, groupIdOfChannel)
             }
             // Remove channel Session from map that hold it
-            VoipCallRegistry.removeChannelSession(groupIdOfChannel)
+            VoipCallRegistry.cache.remove(groupIdOfChannel)
         }
     }
 

@@ -441,17 +441,6 @@ class VoipSessionManager {
     val calls: ConcurrentLinkedQueue<STWVCall>
         get() = voipSessions
 
-    fun stopCall(context: Context, voipSession: STWVCall?) = stopVoipSession(context, voipSession)
-
-    /** Routes the call's audio through sinks; done before getLocalSink/getRemoteSink are read. */
-    fun prepareCall(voipSession: STWVCall) = setAudioIoSink(voipSession)
-
-    fun getLocalSink(voipSession: STWVCall): Sink? = getAudioCaptureSink(voipSession)
-
-    fun getRemoteSink(voipSession: STWVCall): Sink? = getAudioPlaySink(voipSession)
-
-    fun shutdown(stopForegroundService: Boolean) = unregisterAcmUA(stopForegroundService)
-
     fun createOutgoingCall(
         context: Context, call: Call?, uaAnswering: Boolean, parameters: Parameters, threadId: Int?,
         participant: VoipParticipant?, participants: Map<Participant.State, List<VoipParticipant>>?,

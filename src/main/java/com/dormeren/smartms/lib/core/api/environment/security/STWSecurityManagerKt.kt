@@ -34,7 +34,7 @@ class STWSecurityManagerKt private constructor() {
     fun checkSecurityStatus(context: Context): String {
         // Blocks the calling thread until the check finishes, so avoid calling it on the main
         // thread.
-        return SecurityStatusChecker.instance.checkSecurityStatus(context)
+        return SecurityStatusChecker.instance.getSecurityStatus(context)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.hardware.bluetooth;
 
-import receiver.BluetoothManager;
+import app.receiver.BluetoothManager2;
 
 import android.util.Pair;
 
@@ -52,7 +52,7 @@ public class STWBluetoothManager {
     public void registerForBluetoothManagerEvents(BluetoothManagerListener androidIncomingCallListener)
     {
         // makes sure the internal bluetooth manager is initialized
-        BluetoothManager.getInstance();
+        BluetoothManager2.getInstance();
         // A null listener is logged and dropped rather than stored, so the shared list never holds
         // a null entry from here.
         if (androidIncomingCallListener == null) {
@@ -61,7 +61,7 @@ public class STWBluetoothManager {
         } else {
             // The list is static on BluetoothManager, so a listener stays registered until it is
             // removed; callers must unregister to release it.
-            BluetoothManager.listeners.add(androidIncomingCallListener);
+            BluetoothManager2.listeners.add(androidIncomingCallListener);
         }
     }
 
@@ -74,13 +74,13 @@ public class STWBluetoothManager {
     {
         // Same initialization as in register, so unregistering before any registration still
         // works.
-        BluetoothManager.getInstance();
+        BluetoothManager2.getInstance();
         if (androidIncomingCallListener == null) {
             Logger.e(Pair.create("BluetoothManager", "unregisterIncomingCallListener"), "BLUETOOTH",
                     "listener is null !! ");
         } else {
             // Removing a listener that was never added leaves the list unchanged.
-            BluetoothManager.listeners.remove(androidIncomingCallListener);
+            BluetoothManager2.listeners.remove(androidIncomingCallListener);
         }
     }
 

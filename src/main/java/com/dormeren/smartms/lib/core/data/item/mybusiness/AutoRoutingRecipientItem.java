@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
-import internal.platform.app.lib.data.recipient.routing.RecipientHelper;
+import app.util.RecipientUtil;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 import app.util.ListUtils;
 
@@ -117,8 +117,8 @@ public class AutoRoutingRecipientItem extends Item implements Parcelable {
 
         // Recipients are joined with commas, for example ["1","2"] becomes "1,2", before they are
         // formatted and split into groups and phones.
-        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> groupPhonePair = RecipientHelper.getGroupPhonePair(context,
-                RecipientHelper.formatRecipients(TextUtils.join(",", routingList)));
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> groupPhonePair = RecipientUtil.retrieveGroupContactAndRecipient(context,
+                RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", routingList)));
         // groupPhonePair may be null, in which case neither list is assigned
         if (groupPhonePair != null) {
             // A null side of the pair leaves the matching field unchanged (null).

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import shared.toolkit.app.lib.data.helper.v1.ItemHelper;
+import app.number.NumberUtil;
 import app.util.StringUtils;
 
 import org.json.JSONArray;
@@ -70,8 +70,8 @@ public class CurrencyFieldItem extends BaseMBWidgetItem {
 
                 // Formats with the widget's own decimals and separators, then normalizes the
                 // decimal point to the same mDecPoint.
-                String value = ItemHelper.formatNumber(calculateFormulaValue, mDecimals, mDecPoint, mThousandsSep, false);
-                value = ItemHelper.normalizeDecimalPoint(value, mDecPoint);
+                String value = NumberUtil.INSTANCE.formatText(mDecimals, calculateFormulaValue, mDecPoint, mThousandsSep);
+                value = NumberUtil.INSTANCE.removeThousandsSeparators(value, mDecPoint);
                 Logger.d(Pair.create(CLASS_NAME, "CurrencyFieldItem"), "VOIP", "value = " + value);
                 mDefaultValue = value;
             }

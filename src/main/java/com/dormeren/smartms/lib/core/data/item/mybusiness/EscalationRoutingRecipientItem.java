@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
-import shared.toolkit.app.lib.data.contact.lookup.ContactLookupHelper;
+import app.util.RecipientUtil;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
         // Recipients are joined by commas and split again so the lookup helper receives names in
         // its own split format.
         String joinedRecipients = TextUtils.join(",", recipients);
-        ArrayList<String> splitNames = ContactLookupHelper.splitNames(joinedRecipients);
-        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> pair = ContactLookupHelper.getGroupsAndPhones(context, splitNames);
+        Pair<ArrayList<Long>, ArrayList<String>> splitNames = RecipientUtil.parseGroupIdAndRecipient(joinedRecipients);
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> pair = RecipientUtil.retrieveGroupContactAndRecipient(context, splitNames);
 
         if (pair == null) {
             return;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import app.util.StringUtils;
-import app.core.lib.data.model.widget.v1.FieldValueHelper;
+import app.number.NumberUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class InputFieldItem extends BaseMBWidgetItem {
             if (!StringUtils.isEmpty(value) && !value.equals("N/A") && mCalculateFieldItem.isAllOperandScalar()) {
                 // The result is formatted with the widget's decimals and separators and then
                 // normalized against mDecPoint.
-                value = FieldValueHelper.normalizeDecimal(FieldValueHelper.formatNumber(value, mDecimals, mDecPoint, mThousandsSep, false), mDecPoint);
+                value = NumberUtil.INSTANCE.removeThousandsSeparators(NumberUtil.INSTANCE.formatText(mDecimals, value, mDecPoint, mThousandsSep), mDecPoint);
                 Logger.d(Pair.create(CLASS_NAME, "InputFieldItem"), "VOIP", "value = " + value);
                 mDefaultValue = value;
             }

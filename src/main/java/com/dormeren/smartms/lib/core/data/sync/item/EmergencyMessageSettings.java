@@ -45,6 +45,7 @@ public class EmergencyMessageSettings {
     private static final String CLASS_NAME = "EmergencyMessageSettings";
     private static final String EMERGENCY_PENDING_MODE_VALIDITY = "EmergencyPendingModeValidity";
     private static final long DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY = 0;
+    private static final String ALLOW_CONNECTED_CHANNEL_RECIPIENTS = "AllowConnectedChannelRecipients";
 
     private EmergencyMessageSettings() {
     }
@@ -154,6 +155,18 @@ public class EmergencyMessageSettings {
 
     public static void putEmergencyMessageButtonState(int state) {
         PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
+    }
+
+    /**
+     * Whether the emergency message may go to the recipients of the connected channels (profile
+     * flag "AllowConnectedChannelRecipients"), false until the server sets it.
+     */
+    public static boolean allowConnectedChannelRecipients() {
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, false);
+    }
+
+    public static void setAllowConnectedChannelRecipients(boolean allowed) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, allowed);
     }
 
     public static long getEmergencyMessagePendingModeValidity() {

@@ -9,7 +9,8 @@ import core.SdkEnvironment;
 import valviro.ValviRoAccessController;
 import app.di.PreferenceStore;
 
-import recipients.CursorColumns;
+import app.util.RecipientUtil;
+import java.util.ArrayList;
 
 import app.json.JsonSerializer;
 
@@ -609,8 +610,9 @@ public class ValviRoSettings {
         if (StringUtil.isBlank(recipientsStr)) {
             return null;
         }
-        Pair<List<String>, List<String>> containerAndRecipientIdsPair = CursorColumns.parseRecipientIds(recipientsStr);
-        return CursorColumns.resolveRecipients(SdkEnvironment.sdkState.context, containerAndRecipientIdsPair);
+        Pair<ArrayList<Long>, ArrayList<String>> containerAndRecipientIdsPair = RecipientUtil.parseGroupIdAndRecipient(recipientsStr);
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> recipients = RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, containerAndRecipientIdsPair);
+        return recipients == null ? null : Pair.create(recipients.first, recipients.second);
     }
 
     public static void putRollAngleRef(int measure) {

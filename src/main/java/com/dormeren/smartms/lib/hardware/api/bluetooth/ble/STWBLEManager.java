@@ -188,7 +188,7 @@ public class STWBLEManager {
     }
 
     public boolean isBLESupported(Context pContext) {
-        return AudioDeviceConfig.isBLESupported(pContext);
+        return AudioDeviceConfig.isBleSupported(pContext);
     }
 
     public boolean isBluetoothAdapterEnabled(Context pContext) {

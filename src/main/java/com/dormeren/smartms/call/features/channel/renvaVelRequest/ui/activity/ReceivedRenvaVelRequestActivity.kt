@@ -66,12 +66,12 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
 
             // Each emission of receivedRequests is handed on together with this activity; the
             // collection is bound to the lifecycle.
-            RoomCoroutineHelper.collectLatestInLifecycle(this, viewModel.receivedRequests) { data ->
+            RoomCoroutineHelper.collectSharedFlowOnLifecycle(this, viewModel.receivedRequests) { data ->
                 viewModel.onResponseRenvaVelReceivedList(data, this@ReceivedRenvaVelRequestActivity)
             }
 
             // Any value on closeEvent closes the screen; its payload is ignored.
-            RoomCoroutineHelper.collectLatestInLifecycle(this, viewModel.closeEvent) {
+            RoomCoroutineHelper.collectSharedFlowOnLifecycle(this, viewModel.closeEvent) {
                 finish()
             }
 

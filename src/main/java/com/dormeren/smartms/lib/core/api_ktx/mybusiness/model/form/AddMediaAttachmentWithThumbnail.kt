@@ -55,7 +55,7 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
     // With no process UUID the function returns silently and calls neither onError nor onSuccess.
     val processUUID = this.processUUID ?: return
 
-    val attachmentResult = RoomCoroutineHelper.uploadFile(
+    val attachmentResult = RoomCoroutineHelper.uploadAttachment(
         context,
         processUUID,
         uploadFile,
@@ -68,7 +68,7 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
             val fullAttachmentName = attachmentResult.data
             // Runs only after the main file upload succeeds, so a failed main upload never uploads
             // the thumbnail.
-            val thumbResult = RoomCoroutineHelper.uploadFile(
+            val thumbResult = RoomCoroutineHelper.uploadAttachment(
                 context,
                 processUUID,
                 thumbnail,

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import app.audio3.DbUtil
 import kotlinx.coroutines.withContext
-import app.media.CommonUtil
+import app.util.BitmapUtil
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +30,7 @@ suspend fun uploadThumbnail(
     val fileName = UUID.randomUUID().toString()
     val extension = ".jpg"
     val filenameWithExtension = fileName.plus(extension)
-    val result = RoomCoroutineHelper.saveFile(
+    val result = RoomCoroutineHelper.uploadAttachment(
         context,
         fileUUID,
         file,
@@ -47,14 +47,14 @@ suspend fun uploadThumbnail(
                 )
             }
             uri?.let {
-                val thumbnailBitmap = CommonUtil.createThumbnail(context, it)
+                val thumbnailBitmap = BitmapUtil.createThumbnail(context, it)
                 val thumbnailFileName =
                     DbUtil.getThumbnailFileName(fileName)
                 thumbnailBitmap?.run {
                     // The thumbnail save writes the same source file under the thumbnail name, not
                     // the generated bitmap.
                     val thumbnailResult =
-                        RoomCoroutineHelper.saveFile(
+                        RoomCoroutineHelper.uploadAttachment(
                             context,
                             fileUUID,
                             file,

@@ -26,6 +26,10 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
 
     private val updateAdapter = UpdateAdapter(database, 20, "process_uuid")
 
+    /** Deletes processes by their uuid (LocalDao.deleteProcess, inside the database's transaction). */
+    @JvmField
+    val deletionAdapter = MultiTableDeleteOrUpdateAdapter(database, 7)
+
     /** Writes every column of the process (matched by its uuid); returns the rows changed. */
     fun update(entity: ProcessEntity): Int = database.update(updateAdapter, entity)
 

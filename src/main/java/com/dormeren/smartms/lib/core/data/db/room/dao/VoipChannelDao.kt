@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.data.entity.VoipChannelEntity
 import app.db.insert.MultiTableInsertAdapter
+import app.message.db.SqlStatement
 
 /** DAO of the voip_channel table (one row per channel, keyed by its channel session id). */
 class VoipChannelDao(@JvmField val database: RoomDatabase) {
@@ -50,6 +51,27 @@ class VoipChannelDao(@JvmField val database: RoomDatabase) {
             return id
         } finally {
             database.endTransaction()
+        }
+    }
+
+    private val endActivationStatement = SqlStatement(database, 20)
+
+    /**
+     * Ends the activation of every active channel (active_channel 0, last_activation_end_date =
+     * time, the current time in ms as text); returns the rows changed.
+     */
+    fun updateAllChannelsActiveStatus(time: String): Int {
+        database.assertNotSuspendingTransaction()
+        val statement = endActivationStatement.acquire()
+        statement.bindString(1, time)
+        database.beginTransaction()
+        try {
+            val rows = statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+            return rows
+        } finally {
+            database.endTransaction()
+            endActivationStatement.release(statement)
         }
     }
 

@@ -116,7 +116,7 @@ object RemoteSettingsManager {
                             Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), e,
                             "Remote_Settings", "Error while downloading remote settings"
                         )
-                        FileUtils.deleteFile(tempDownloadFilePath)
+                        FileUtils.deleteFileByPath(tempDownloadFilePath)
                         NetworkManager.getInstance().registerNetworkReceiver(networkComponent)
                     }
 
@@ -149,14 +149,14 @@ object RemoteSettingsManager {
                                     "Remote_Settings",
                                     "Settings file is infected"
                                 )
-                                FileUtils.deleteFile(tempDownloadFilePath)
+                                FileUtils.deleteFileByPath(tempDownloadFilePath)
                             } else {
                                 Logger.w(
                                     Pair.create("RemoteSettingsManager", "downloadRemoteSettings"),
                                     "Remote_Settings",
                                     "the server returned an error with code = $responseCode"
                                 )
-                                FileUtils.deleteFile(tempDownloadFilePath)
+                                FileUtils.deleteFileByPath(tempDownloadFilePath)
                             }
 
                         } ?: kotlin.run {
@@ -165,7 +165,7 @@ object RemoteSettingsManager {
                                 "Remote_Settings",
                                 "An error occurred when downloading the file"
                             )
-                            FileUtils.deleteFile(tempDownloadFilePath)
+                            FileUtils.deleteFileByPath(tempDownloadFilePath)
                         }
                     }
 
@@ -175,7 +175,7 @@ object RemoteSettingsManager {
                             "Remote_Settings",
                             "Settings file is downloading is cancelled"
                         )
-                        FileUtils.deleteFile(tempDownloadFilePath)
+                        FileUtils.deleteFileByPath(tempDownloadFilePath)
                         NetworkManager.getInstance().registerNetworkReceiver(networkComponent)
                     }
 
@@ -241,7 +241,7 @@ object RemoteSettingsManager {
                     "Remote_Settings",
                     "old setting file exists, remove it !!"
                 )
-                FileUtils.deleteFile(oldUserProfileSettingsFilePath)
+                FileUtils.deleteFileByPath(oldUserProfileSettingsFilePath)
             }
             val settingsTempFile =
                 File(StorageManager.getProfileSettingsTempFilePath())

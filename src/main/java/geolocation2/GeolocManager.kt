@@ -1,0 +1,181 @@
+package geolocation2
+
+import account.response.ResponseResolver
+import android.content.Context
+import android.util.Pair
+import app.beacon.SipResponseCallback
+import app.di.PreferenceStore
+import app.geolocation.GeolocationManager
+import app.main.VisibilityHolder
+import app.media.CommonLocationUtil
+import app.media.StringUtil
+import app.sip.RequestContext
+import app.sip.SipManager
+import app.sip.request.SettingsMessageRequest
+import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import core.SdkEnvironment
+import geolocation.GeolocationPrefs
+import java.util.Calendar
+
+/**
+ * The geolocation facade: starts the location monitoring, tells whether the active tracking rule
+ * lets it run now, and keeps the server's GeolocationActivated / GeolocationDeviceStatus settings
+ * in step with the device.
+ */
+object GeolocManager {
+    private const val TAG = "GeolocManager"
+
+    @JvmStatic
+    fun getInstance(): GeolocManager = this
+
+    /** Starts the location monitoring; the start event checks whether it may run. */
+    @JvmStatic
+    fun launchGeolocation(context: Context) {
+        Logger.i(Pair.create(TAG, "launchGeolocation"), "GEOLOC_REALTIME", "launch geolocation")
+        GeolocationManager.instance!!.handleStartGeolocationEvent(context)
+    }
+
+    /**
+     * Whether now falls in an interval of the active tracking rule. Without tracking rules, or
+     * without an active rule, nothing restricts the geolocation. The rule's days are keys 1
+     * (Monday) to 7 (Sunday); its intervals are parallel lists of start and end times in minutes
+     * since midnight ("480,780" / "720,1020").
+     */
+    @JvmStatic
+    fun isOnTrackingRuleIntervalAllowed(context: Context?): Boolean {
+        val tag = Pair.create(TAG, "isOnTrackingRuleIntervalAllowed")
+        if (!GeolocationPrefs.getTrackingRulesAllowed()) {
+            return true
+        }
+        val ctx = context ?: SdkEnvironment.sdkState.context
+        val activeTrackingRuleUuid =
+            PreferenceStore.getPreferences(ctx).getStringLocked("ActiveGeolocationTrackingRule", "")
+        if (StringUtil.isEmpty(activeTrackingRuleUuid)) {
+            Logger.d(tag, "GEOLOC_REALTIME", "no active tracking rule")
+            return true
+        }
+        val rule = GeolocTrackingRulesDataProvider.getInstance().getTrackingRules(activeTrackingRuleUuid)
+        if (rule == null) {
+            Logger.d(tag, "GEOLOC_REALTIME", "activeTrackingRulesItem is null")
+            return true
+        }
+        val days = rule.days
+        val startTimes = rule.startTimes
+        val endTimes = rule.endTimes
+        if (StringUtil.isEmpty(days) || StringUtil.isEmpty(startTimes) || StringUtil.isEmpty(endTimes)) {
+            Logger.w(tag, "GEOLOC_REALTIME", "days or intervals are empty for rule " + rule.trackingRuleUuid)
+            return false
+        }
+        val now = Calendar.getInstance()
+        val dayKey = when (now[Calendar.DAY_OF_WEEK]) {
+            Calendar.MONDAY -> 1
+            Calendar.TUESDAY -> 2
+            Calendar.WEDNESDAY -> 3
+            Calendar.THURSDAY -> 4
+            Calendar.FRIDAY -> 5
+            Calendar.SATURDAY -> 6
+            else -> 7
+        }
+        if (!days.split(",").contains(dayKey.toString())) {
+            Logger.d(tag, "GEOLOC_REALTIME", "current day $dayKey is not in the rule days $days")
+            return false
+        }
+        val currentTime = now[Calendar.HOUR_OF_DAY] * 60 + now[Calendar.MINUTE]
+        val starts = startTimes.split(",").filter { it.isNotEmpty() }
+        val ends = endTimes.split(",").filter { it.isNotEmpty() }
+        for (i in 0 until minOf(starts.size, ends.size)) {
+            val start = starts[i].toInt()
+            val end = ends[i].toInt()
+            val inInterval = if (end > start) currentTime in start until end
+            else currentTime >= start || currentTime < end
+            if (inInterval) {
+                return true
+            }
+        }
+        Logger.d(tag, "GEOLOC_REALTIME", "current time $currentTime is outside the rule intervals")
+        return false
+    }
+
+    /**
+     * Outside the tracking rule's interval the monitoring stops; the rule alarm planned by the
+     * start event starts it again at the next interval.
+     */
+    fun handleTrackingIntervalBecomeNotAllowed(context: Context) {
+        Logger.i(
+            Pair.create(TAG, "handleTrackingIntervalBecomeNotAllowed"), "GEOLOC_REALTIME",
+            "tracking rule interval not allowed : stop geolocation service"
+        )
+        GeolocationManager.instance!!.handleStopGeolocationEvent(context)
+    }
+
+    /**
+     * Sends the device's location service state when it differs from the stored
+     * GeolocationDeviceStatus and was not just sent.
+     */
+    fun updateDeviceStatusIfNeeded(context: Context) {
+        val store = PreferenceStore.getPreferences(context)
+        val deviceStatus = store.getBoolean("GeolocationDeviceStatus", false)
+        val locationEnabled = CommonLocationUtil.isLocationEnabled(context)
+        val lastSent = store.getLong(-1L, "LastSentGeolocationDeviceStatus")
+        Logger.d(
+            Pair.create(TAG, "updateDeviceStatusIfNeeded"), "GEOLOC",
+            "GeolocationDeviceStatus = $deviceStatus - location enabled = $locationEnabled - last sent = $lastSent"
+        )
+        if (deviceStatus != locationEnabled && (if (locationEnabled) 1L else 0L) != lastSent) {
+            requestSipToChangeGeolocationDeviceStatus(context, locationEnabled)
+        }
+    }
+
+    /**
+     * Sends the GeolocationDeviceStatus setting; the stored status is updated once the server
+     * accepts it.
+     */
+    fun requestSipToChangeGeolocationDeviceStatus(context: Context, enabled: Boolean) {
+        Logger.i(
+            Pair.create(TAG, "requestSipToChangeGeolocationDeviceStatus"), "GEOLOC",
+            "send SettingsMessageRequest GeolocationDeviceStatus = $enabled"
+        )
+        val settingItems = HashMap<String?, Any?>()
+        settingItems["geolocation_device_status_key"] = enabled
+        PreferenceStore.getPreferences(context).putLong("LastSentGeolocationDeviceStatus", if (enabled) 1L else 0L)
+        sendSettings(context, settingItems, VisibilityHolder(enabled, false))
+    }
+
+    /**
+     * Sends the local geolocation state to the server: the stored GeolocationActivated and/or the
+     * device's location service state.
+     */
+    @JvmStatic
+    fun synchronizeGeolocationLocalStatus(sendActivated: Boolean, sendDeviceStatus: Boolean) {
+        val context = SdkEnvironment.sdkState.context
+        val settingItems = HashMap<String?, Any?>()
+        if (sendActivated) {
+            settingItems["geolocation_activated_key"] = GeolocationPrefs.getGeolocationActivated()
+        }
+        val locationEnabled = CommonLocationUtil.isLocationEnabled(context)
+        if (sendDeviceStatus) {
+            settingItems["geolocation_device_status_key"] = locationEnabled
+            PreferenceStore.getPreferences(context).putLong("LastSentGeolocationDeviceStatus", if (locationEnabled) 1L else 0L)
+        }
+        if (settingItems.isEmpty()) {
+            return
+        }
+        Logger.i(
+            Pair.create(TAG, "synchronizeGeolocationLocalStatus"), "GEOLOC",
+            "send SettingsMessageRequest $settingItems"
+        )
+        sendSettings(context, settingItems, VisibilityHolder(if (sendDeviceStatus) locationEnabled
+            else PreferenceStore.getPreferences(context).getBoolean("GeolocationDeviceStatus", false), false))
+    }
+
+    private fun sendSettings(context: Context, settingItems: HashMap<String?, Any?>, callback: VisibilityHolder) {
+        SipManager.getInstance().addRequest(
+            RequestContext(
+                SettingsMessageRequest(context, settingItems),
+                SipResponseCallback(callback, 3),
+                ResponseResolver(false)
+            )
+        )
+    }
+}
