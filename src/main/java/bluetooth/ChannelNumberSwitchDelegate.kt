@@ -51,7 +51,7 @@ private const val TAG = "ChannelNumberSwitchDelegate"
                             // change that comes too soon after the last accepted one is dropped,
                             // and currentChannel is left unchanged.
                             if (it.switchDeltaTime > 0) {
-                                if (!isDebounceElapsed(it.switchDeltaTime.toLong(), lastSwitchTime)) {
+                                if (!isTimeToPerform(it.switchDeltaTime.toLong(), lastSwitchTime)) {
                                     return false
                                 } else {
                                     lastSwitchTime = System.currentTimeMillis()

@@ -22,7 +22,7 @@ import app.executor.SerialExecutor;
 
 
 
-import helpers.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 import helpers.ErrorLogHelper;
 
 import http.UrlRequest;
@@ -181,7 +181,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
     @Override
     public String getUrl() {
         // The token path is appended directly to the buffer returned by the helper.
-        StringBuffer baseUrl = ContactsUpdater.getBaseUrlBuffer();
+        StringBuffer baseUrl = ContactsUpdater.getBaseUrl();
         return baseUrl == null ? null : baseUrl.append("/token").toString();
     }
 

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;
 import emergency.EmergencyErrorReporter;
-import logutils.LogContext;
+
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public final class EmergencyLocationScanner implements ILocationScan {
         if (thread != null && thread.getEmergencyAlertState() != 4L && !checkThreadState) {
             return true;
         }
-        Logger.i(LogContext.create("CallManager", "outgoingEmergencyCalls"), "VOIP", "outgoingEmergencyCalls");
+        Logger.i(Pair.create("CallManager", "outgoingEmergencyCalls"), "VOIP", "outgoingEmergencyCalls");
         // Otherwise, scanning continues only while an outgoing PTT session belongs to this thread.
         ArrayList<STWVCall> emergencyCalls = VoipSessionManager.getInstance().getPttSessionsByDirection(true);
         if (!emergencyCalls.isEmpty()) {

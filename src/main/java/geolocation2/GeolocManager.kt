@@ -16,6 +16,13 @@ import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvid
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import geolocation.GeolocationPrefs
+import android.location.Location
+import app.util.GoogleLocatorConfig
+import com.dormeren.smartms.lib.core.api.environment.location.Locator
+import com.dormeren.smartms.lib.core.api.environment.location.LocatorScanner
+import com.dormeren.smartms.lib.core.data.item.LocationAttachment
+import emergency4.EmergencyLocationMessageSender
+import kotlinx.coroutines.launch
 import java.util.Calendar
 
 /**
@@ -177,5 +184,56 @@ object GeolocManager {
                 ResponseResolver(false)
             )
         )
+    }
+
+    /**
+     * Looks for the device's position for the emergency of the thread [threadId] and sends it
+     * there as a location message (EmergencyLocationScanner: an emergency call keeps looking only
+     * while its PTT session lasts, other emergencies while the thread's alert is on).
+     */
+    fun launchEmergencyGeolocation(
+        context: Context,
+        threadId: String,
+        isEmergencyCall: Boolean,
+        isValviRo: Boolean,
+        isAmbientListening: Boolean
+    ) {
+        Logger.i(
+            Pair.create(TAG, "launchEmergencyGeolocation"), "EMERGENCY",
+            "launch emergency geolocation for thread $threadId - isEmergencyCall = $isEmergencyCall"
+        )
+        val locator = Locator.Builder<GoogleLocatorConfig, EmergencyLocationScanner>()
+            .setData(threadId)
+            .setLocationListener(EmergencyLocationScanner(this, context, isEmergencyCall, isValviRo, isAmbientListening))
+            .setLocatorConfig(GoogleLocatorConfig(context))
+            .setLocationUpdatesDelay(3000L)
+            .setMaxAttemptsLocation(2)
+            .setUseAdditionalAttempts(true)
+            .build()
+        LocatorScanner(context, locator).startScan()
+    }
+
+    /**
+     * Sends the emergency position [location] as a location message in the thread [threadId]; the
+     * map thumbnail is added when the message's attachment is shown.
+     */
+    fun createLocationAttachment(
+        context: Context,
+        location: Location,
+        isEmergencyCall: Boolean,
+        threadId: String?,
+        isValviRo: Boolean,
+        isAmbientListening: Boolean
+    ) {
+        Logger.d(Pair.create(TAG, "createLocationAttachment"), "EMERGENCY", "create emergency location attachment")
+        val attachment = LocationAttachment()
+        attachment.latitude = location.latitude.toString()
+        attachment.longitude = location.longitude.toString()
+        attachment.accuracy = location.accuracy.toInt().toString()
+        attachment.address = ""
+        attachment.isAddressType = false
+        SdkEnvironment.mApplicationCoroutineScope.launch {
+            EmergencyLocationMessageSender(threadId, isEmergencyCall, isAmbientListening, attachment, isValviRo).execute()
+        }
     }
 }

@@ -5,39 +5,13 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import bounds.TypeBound
-import classifiers.ClassifierDescriptor
-import com.google.android.material.chip.ChipGroup
 import com.samsung.android.knox.EnterpriseDeviceManager
 import com.samsung.android.knox.custom.CustomDeviceManager
-import com.dormeren.smartms.lib.core.data.provider.CheckedStateListener
-import com.dormeren.smartms.lib.core.data.provider.ChipGroupStateListener
 import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceCallback
 import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback
 import com.dormeren.smartms.lib.hardware.internal.receiver.knoxlicence.KnoxAdminReceiver
 import com.dormeren.smartms.lib.hardware.logger.Logger
-import app.common.ConcatUtils
-import components.ResolverComponents
-import app.descriptors.model.SortableItem
-import descriptors.TypeParameterDescriptor
-import descriptorutils.DescriptorUtils
 import device.DrawableUtils
-import app.runtime.LazyValue
-import qualifiers.ApplicabilityType
-import qualifiers.DefaultQualifiers
-import resolve.ResolverContext
-import signature.ChildrenFunction
-import signature.TypeContainer
-import sort.TypeParameterSort
-import types.AnnotatedType
-import types.KotlinType
-import types.SimpleTypeSystem
-import types.TypeConversions
-import types.nullability.NullabilityQualifier
-import types.nullability.NullabilityQualifierWithMigration
-import types.nullability.QualifiedType
 
 /**
  * Each untyped field is cast back by each method to the type that method expects, so a value set
@@ -59,23 +33,6 @@ class KnoxLicenceManager() {
     @JvmField
     var restrictedNetwork = false
 
-    /**
-     * Stores the resolver inputs in the shared fields; computeAnnotations reads callback back as a
-     * ResolverContext.
-     */
-    constructor(
-        typeContainer: TypeContainer?,
-        needToDeactivateAdmin: Boolean,
-        containerContext: ResolverContext,
-        applicabilityType: ApplicabilityType?,
-        restrictedNetwork: Boolean
-    ) : this() {
-        viewsById = typeContainer
-        this.needToDeactivateAdmin = needToDeactivateAdmin
-        callback = containerContext
-        licenceUpdateCallback = applicabilityType
-        this.restrictedNetwork = restrictedNetwork
-    }
 
     companion object {
         @JvmField
@@ -142,95 +99,6 @@ class KnoxLicenceManager() {
                 false
             }
 
-        @JvmStatic
-        fun collectDescendants(
-            node: Any?, list: ArrayList<Any?>,
-            childrenSelector: ChildrenFunction
-        ) {
-            // Depth-first pre-order: a node is added before its children, so root with children A
-            // (child C) and B gives [root, A, C, B]. A null children result adds nothing more.
-            list.add(node)
-            (childrenSelector.invoke(node) as Iterable<*>?)?.forEach {
-                collectDescendants(it, list, childrenSelector)
-            }
-        }
-
-        @JvmStatic
-        fun extractNullability(typeParameter: TypeParameterDescriptor): NullabilityQualifierWithMigration? {
-            // Only TypeParameterSort parameters carry bounds here; other descriptors and empty
-            // bound lists give null.
-            if (typeParameter !is TypeParameterSort) return null
-
-            val upperBounds: List<TypeBound> = typeParameter.upperBounds
-            if (upperBounds.isEmpty()) return null
-
-            if (upperBounds.all { ConcatUtils.isAnyType(it) }) {
-                return null
-            }
-
-            val bounds: List<TypeBound>
-
-            // Raw bounds are used when any of them has known nullability; otherwise only the
-            // bounds that convert are kept.
-            if (upperBounds.any { getTypeNullability(it) != null }) {
-                bounds = upperBounds
-            } else if (upperBounds.any { TypeConversions.convert(it as AnnotatedType) != null }) {
-                bounds = upperBounds.mapNotNull { TypeConversions.convert(it as AnnotatedType) }
-            } else return null
-
-            // One non-nullable bound is enough to make the parameter NOT_NULL.
-            val nullability = if ((bounds.any { !ConcatUtils.isNullableType(it) })) {
-                NullabilityQualifier.NOT_NULL
-            } else {
-                NullabilityQualifier.NULLABLE
-            }
-
-            // Identity comparison: true exactly when the converted list replaced the raw bounds.
-            val fromFlexibleTypeBoundsAndBacked = bounds !== upperBounds
-            return NullabilityQualifierWithMigration(nullability, fromFlexibleTypeBoundsAndBacked)
-        }
-
-        @JvmStatic
-        fun getClassDescriptor(type: KotlinType): ClassifierDescriptor? {
-            val typeSystem = SimpleTypeSystem.DEFAULT
-            // Null when the declaration is not a SortableItem.
-            return (type.typeConstructor().declarationDescriptor() as? SortableItem)?.let { DescriptorUtils.getClassifier(it) }
-        }
-
-        @JvmStatic
-        fun getTypeNullability(bound: TypeBound): NullabilityQualifier? {
-            // A bound that is neither flexible nor simple throws on the `!!`.
-            val fromSubtypes = ConcatUtils.asFlexibleType(bound)
-                ?.let { ConcatUtils.lowerBound(it) }
-                ?: ConcatUtils.asSimpleType(bound)!!
-
-            // Nullable lower bound means every subtype admits null.
-            if (ConcatUtils.isMarkedNullable(fromSubtypes)) return NullabilityQualifier.NULLABLE
-
-            val fromSupertypes = ConcatUtils.asFlexibleType(bound)
-                ?.let { ConcatUtils.upperBound(it) }
-                ?: ConcatUtils.asSimpleType(bound)!!
-
-            // A flexible bound with non-null lower and nullable upper reaches here and gives null,
-            // meaning unknown.
-            if (!ConcatUtils.isMarkedNullable(fromSupertypes)) return NullabilityQualifier.NOT_NULL
-
-            return null
-        }
-    }
-
-    fun computeAnnotations(bound: TypeBound): ArrayList<Any?> {
-        val containerContext = callback as ResolverContext
-        // Default qualifiers are merged with the bound's own annotations before the type tree is
-        // walked.
-        val defaultQualifiers = (containerContext.defaultQualifiers as LazyValue<*>).value as DefaultQualifiers
-        val qualifierResolver = (containerContext.components as ResolverComponents).qualifierResolver
-        val merged = qualifierResolver.mergeQualifiers(defaultQualifiers, (bound as AnnotatedType).annotations)
-        val root = QualifiedType(bound, merged, null)
-        val childrenSelector = ChildrenFunction(this, 15)
-        val result = ArrayList<Any?>(1)
-        collectDescendants(root, result, childrenSelector)
-        return result
     }
 
     fun notifyLicenseStateUpdated(state: Boolean) {
@@ -404,94 +272,4 @@ class KnoxLicenceManager() {
         }
     }
 
-    fun selectChip(chip: CheckableChip): Boolean {
-        val id: Int = chip.id
-        @Suppress("UNCHECKED_CAST")
-        val checkedIds = callback as HashSet<Int>
-
-        if (checkedIds.contains(id)) return false
-
-        @Suppress("UNCHECKED_CAST")
-        val previousCheckedChip = (viewsById as HashMap<Int, CheckableChip>)[getFirstCheckedId()]
-        // Passing false lets the previous chip be removed even if it is the last one checked.
-        previousCheckedChip?.let { unselectChip(it, false) }
-
-        val result = checkedIds.add(id)
-        // Only set when needed, so a chip already checked is not set again.
-        if (!chip.isChecked) {
-            chip.isChecked = true
-        }
-
-        return result
-    }
-
-    fun unselectChip(chip: CheckableChip, more: Boolean): Boolean {
-        val id: Int = chip.id
-        @Suppress("UNCHECKED_CAST")
-        val checkedIds = callback as HashSet<Int>
-        if (!checkedIds.contains(id)) return false
-        // With more set, the last checked chip cannot be cleared; it is re-checked and false is
-        // returned.
-        if (more && checkedIds.size == 1 && checkedIds.contains(id)) {
-            // keep the last chip checked
-            chip.isChecked = true
-            return false
-        }
-        val result = checkedIds.remove(id)
-        if (chip.isChecked) {
-            chip.isChecked = false
-        }
-
-        return result
-    }
-
-    fun clearChipSelection() {
-        val stateListener = licenceUpdateCallback as ChipGroupStateListener?
-        if (stateListener != null) {
-            HashSet<Any?>(callback as HashSet<*>)
-            val chipGroup = stateListener.chipGroup as ChipGroup
-            val checkedStateListener = chipGroup.g
-            if (checkedStateListener != null) {
-                chipGroup.h.i(chipGroup)
-                val listenerGroup = (checkedStateListener as CheckedStateListener).chipGroup as ChipGroup
-                if (listenerGroup.h.a) {
-                    listenerGroup.getCheckedChipId()
-                    throw NullPointerException()
-                }
-            }
-        }
-    }
-
-    /**
-     * Get the checked chip ids specific to the views passed in parameters.
-     *
-     * @param group The group from which chips we want to get the checked ones.
-     * @return A list of checked chip ids specific to the given group.
-     */
-    fun getCheckedChipIds(group: ViewGroup): ArrayList<Int> {
-        // Works on a copy of the checked ids. Only direct children of the group are scanned, and
-        // the result follows child order.
-        val copy = HashSet<Any?>(callback as HashSet<*>)
-        val result = ArrayList<Int>()
-        for (i in 0 until group.childCount) {
-            val child = group.getChildAt(i)
-            if (child is CheckableChip && copy.contains(child.id)) {
-                result.add(child.id)
-            }
-        }
-        return result
-    }
-
-    fun getFirstCheckedId(): Int {
-        // Gives View.NO_ID when needToDeactivateAdmin is false or the set is empty. With several
-        // ids, which one comes first depends on HashSet iteration order.
-        if (needToDeactivateAdmin) {
-            @Suppress("UNCHECKED_CAST")
-            val checkedIds = callback as HashSet<Int>
-            if (!checkedIds.isEmpty()) {
-                return checkedIds.iterator().next()
-            }
-        }
-        return View.NO_ID
-    }
 }

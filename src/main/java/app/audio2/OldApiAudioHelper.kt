@@ -6,7 +6,7 @@ import app.media.AudioHelper2
 import app.media.AudioOutputManager
 import app.media.CommonUtil
 import app.receiver.BluetoothManager2
-import app.receiver.BluetoothScoListener
+import app.dispatch6.CallbackDispatcher
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.media.AudioDeviceInfo
@@ -102,7 +102,7 @@ internal class OldApiAudioHelper(
         val audioManager = audioManager
         // The outputs list and currentOutput change only on a true result; bluetoothCallback is
         // invoked with every result, false included.
-        val callback = BluetoothScoListener { result ->
+        val callback = CallbackDispatcher { result ->
             if (result) {
                 outputsState.update { buildAvailableOutputs() }
                 currentOutput = 3
@@ -124,7 +124,7 @@ internal class OldApiAudioHelper(
                     "No bluetooth device connected : ignore checkModeBluetooth")
                 // With no A2DP or headset profile connected, SCO is not started and the caller
                 // just receives whether SCO is already active.
-                callback.onScoResult(AudioOutputManager.isScoActive())
+                callback.onBluetoothChanged(AudioOutputManager.isScoActive())
             } else {
                 val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
                 if (adapter != null) {
@@ -136,36 +136,36 @@ internal class OldApiAudioHelper(
                                 "Mode Bluetooth is enabled")
                             val bluetoothScoOn = audioManager.isBluetoothScoOn
                             Logger.i(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
-                                "isBluetoothScoOn = $bluetoothScoOn ,mBluetoothScoConnecting = ${BluetoothManager2.mBluetoothScoConnecting}")
+                                "isBluetoothScoOn = $bluetoothScoOn ,mBluetoothScoConnecting = ${BluetoothManager2.scoConnecting}")
                             // When SCO is off but a connection is already in progress, neither
                             // branch runs, so the callback is never invoked and the caller gets no
                             // result from this call.
-                            if (!bluetoothScoOn && !BluetoothManager2.mBluetoothScoConnecting) {
+                            if (!bluetoothScoOn && !BluetoothManager2.scoConnecting) {
                                 Logger.d(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
                                     "Audio Manager -> set Mode MODE_IN_COMMUNICATION = ${audioManager.mode} for bluetooth device connexion")
                                 // The listener must be set before startBluetoothSco so a result
                                 // delivered right away is not missed.
-                                bluetoothManager.scoListener = callback
+                                bluetoothManager.audioCallback = callback
                                 bluetoothManager.startBluetoothSco(context)
                             } else if (bluetoothScoOn) {
                                 Logger.i(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
                                     "Bluetooth sco is already TRUE")
-                                callback.onScoResult(audioManager.isBluetoothScoOn)
+                                callback.onBluetoothChanged(audioManager.isBluetoothScoOn)
                             }
                         } else {
                             Logger.w(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
                                 "Mode Bluetooth is DISABLED")
-                            callback.onScoResult(AudioOutputManager.isScoActive())
+                            callback.onBluetoothChanged(AudioOutputManager.isScoActive())
                         }
                     } else {
                         Logger.w(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
                             "Device NOT SUPPORT connection bluetooth")
-                        callback.onScoResult(AudioOutputManager.isScoActive())
+                        callback.onBluetoothChanged(AudioOutputManager.isScoActive())
                     }
                 } else {
                     Logger.w(Pair.create("BluetoothManager", "setModeBlueToothSco"), "BLUETOOTH",
                         "Bluetooth Adapter is null")
-                    callback.onScoResult(AudioOutputManager.isScoActive())
+                    callback.onBluetoothChanged(AudioOutputManager.isScoActive())
                 }
             }
         }

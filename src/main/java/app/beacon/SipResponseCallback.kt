@@ -3,10 +3,9 @@ package app.beacon
 import kotlinx.coroutines.CompletableDeferred
 import android.content.ContentValues
 import android.util.Pair
-import app.attachment.BaseTask
+import app.task.BaseTask
 import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
-import app.db.contactgroup.GmkDao
 import app.media.FileUtils
 import app.mybusiness.DuplicateValueManager
 import app.mybusiness.ProcessForwardManager
@@ -53,7 +52,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                 (callback as BeaconServiceStateListener?)?.onSuccess()
             }
             1 -> (callback as OperationListener<*>?)?.success()
-            2 -> (callback as GmkDao?)?.onSuccess()
+            2 -> (callback as SettingsRequestCallback?)?.onSuccess()
             3 -> (callback as SettingsRequestCallback?)?.onSuccess()
             4 -> {
                 Logger.d(
@@ -222,7 +221,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     )
                 )
             }
-            2 -> (callback as GmkDao?)?.onErrorCode(error)
+            2 -> (callback as SettingsRequestCallback?)?.onErrorCode(error)
             3 -> (callback as SettingsRequestCallback?)?.onErrorCode(error)
             4 -> {
                 Logger.e(
@@ -320,7 +319,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     )
                 )
             }
-            2 -> (callback as GmkDao?)?.onFailure(data)
+            2 -> (callback as SettingsRequestCallback?)?.onFailure(data)
             3 -> (callback as SettingsRequestCallback?)?.onFailure(data)
             4 -> {
                 Logger.e(

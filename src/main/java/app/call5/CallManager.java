@@ -161,7 +161,7 @@ public final class CallManager {
             // With the multi-channel preference off, which is its default, connecting is allowed
             // only while no channel PTT sessions exist.
             if (allowMultiChannels || getAllChannelCalls().size() <= 0) {
-                SipVoipManager.getInstance().connectToChannel(context, channelId, connectToVisitorChannel, completionCallback);
+                SipVoipManager.getInstance().startVoipGroupCall(context, channelId, connectToVisitorChannel, completionCallback);
             } else {
                 Logger.w(new Pair("CallManager", "startChannelCall"), "VOIP_SIP|", "can not connect to another channel because multi channel is not allowed ");
                 if (completionCallback != null) {

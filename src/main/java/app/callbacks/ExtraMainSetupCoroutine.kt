@@ -13,7 +13,7 @@ fun ExtraMainUiState.setupExtraMain(extraMainActivity: ExtraMainActivity) {
         extraMainActivity.supportFragmentManager.beginTransaction()
     if (fragment != null) {
         extraMainActivity.currentFragment = fragment
-        fragmentTransaction.e(
+        fragmentTransaction.replace(
             R.id.fragment_container,
             fragment,
             null
@@ -24,6 +24,6 @@ fun ExtraMainUiState.setupExtraMain(extraMainActivity: ExtraMainActivity) {
     val actionBar = extraMainActivity.supportActionBar
     if (actionBar != null) {
         val title = title
-        actionBar.z(title)
+        actionBar.setTitle(title)
     }
 }

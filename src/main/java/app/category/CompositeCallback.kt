@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.voip.audio.Sink
 import common.QueryUtils
 import androidx.room.util.CursorUtil
-import dbquery.DbUtil
+import androidx.room.util.DBUtil
 import dialogs.DialogHelper
 import app.data.entity.ProcessFilterEntity
 import extras.ModelExtras
@@ -159,7 +159,7 @@ class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, 
         }
         val db = first as RoomDatabase
         db.assertNotMainThread()
-        val cursor: Cursor = DbUtil.query(db, query, false)
+        val cursor: Cursor = DBUtil.query(db, query, false)
         try {
             val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
             val tabIndex = CursorUtil.getColumnIndexOrThrow(cursor, "process_tab")

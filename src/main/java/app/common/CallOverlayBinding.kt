@@ -30,7 +30,7 @@ import com.dormeren.smartms.service.volley.VolleyError
 import database.AppDatabase
 import dbadapter.DatabaseAdapter
 import dbquery.SqlQueries
-import dbutil.DbUtil
+import androidx.room.util.DBUtil
 import delegate.ActivityDelegate
 import delegate.FadeOutListener
 import app.dialog.ConfirmationDialogListener
@@ -331,7 +331,7 @@ class CallOverlayBinding(
         val database = first as AppDatabase
         database.assertNotSuspendingTransaction()
 
-        val cursor = DbUtil.query(
+        val cursor = DBUtil.query(
             database,
             statement,
             false
@@ -369,7 +369,7 @@ class CallOverlayBinding(
         val database = first as AppDatabase
         database.assertNotSuspendingTransaction()
 
-        val cursor = DbUtil.query(
+        val cursor = DBUtil.query(
             database,
             statement,
             false

@@ -7,7 +7,7 @@ import androidx.cardview.widget.CardView
 import app.db.RoomDatabase
 import app.db.SqlQuery
 import app.db.ViewHandleWrapper
-import app.dbutil.DbUtil
+import androidx.room.util.DBUtil
 import app.dialog.ConfirmationDialogListener
 import app.insert.EntityInserter
 import app.lazy.CallOptionsData
@@ -95,7 +95,7 @@ class ViewWrapper(@JvmField var first: Any?, @JvmField var second: Any?) : ViewF
         val database = first as RoomDatabase
         // Throws if called on the main thread, before any query runs.
         database.assertNotMainThread()
-        val cursor: Cursor = DbUtil.query(database, statement, false)
+        val cursor: Cursor = DBUtil.query(database, statement, false)
         return try {
             // Null covers both a missing key and a stored SQL NULL.
             if (cursor.moveToFirst() && !cursor.isNull(0)) {

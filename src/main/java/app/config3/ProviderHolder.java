@@ -1,13 +1,13 @@
 package app.config3;
 
-import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider;
+import com.dormeren.smartms.lib.core.api.environment.sms.SMSConfig;
 
 /**
- * Lazily created process-wide holder for one provider reference. The check-then-create is
+ * Lazily created process-wide holder for the SMS configuration (MainApplication sets it once). The check-then-create is
  * unsynchronized, so concurrent first calls can each build an instance.
  */
 public final class ProviderHolder {
-    public VoipSessionProvider provider;
+    public SMSConfig provider;
     public static ProviderHolder instance;
 
     public static ProviderHolder getInstance() {

@@ -1190,14 +1190,6 @@ object InternalContactApi : EventBus() {
         }
     }
 
-    /** The name internal_ktx addToFavorite sends its favorite change by; the same as [syncFavorites]. */
-    fun addFavoriteContact(
-        context: Context,
-        favoriteList: ArrayList<String>,
-        unfavoriteList: ArrayList<String>,
-        failureCallback: () -> Unit
-    ) = syncFavorites(context, favoriteList, unfavoriteList, failureCallback)
-
     /* Synchronize Favorite status for the provided favoriteList and unfavoriteList */
     fun syncFavorites(
         context: Context,

@@ -9,7 +9,8 @@ import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 import app.subscriber.SubscriberUtil;
 import app.template.download.TaskExecutor;
 import app.contact.tasks.SyncTask;
-import database.TaskScheduler;
+import scheduler.TaskScheduler;
+import scheduler.TaskSchedulerHolder;
 import database.DatabaseAccessor;
 import database.DatabaseProvider;
 
@@ -230,7 +231,13 @@ public final class DeleteSubscribersTask extends SyncTask {
 
    @Override
    public TaskScheduler getTaskRunner() {
-      return DatabaseProvider.getScheduler();
+      // The shared task scheduler, created on first use under its holder's class lock.
+      synchronized (TaskSchedulerHolder.class) {
+         if (TaskSchedulerHolder.instance == null) {
+            TaskSchedulerHolder.instance = new TaskScheduler();
+         }
+         return TaskSchedulerHolder.instance;
+      }
    }
 
    @Override

@@ -26,6 +26,8 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
+import scheduler.TaskScheduler
+import scheduler.TaskSchedulerHolder
 
 /**
  * Each field's type depends on which constructor built the instance, and every method casts the
@@ -97,7 +99,10 @@ class OrganizationLockManager : RootViewProvider {
             (config as Handler).sendEmptyMessage(66)
             return
         }
-        val scheduler = DatabaseProvider.getScheduler()
+        // The shared task scheduler is created on first use under its holder's class lock.
+        val scheduler = synchronized(TaskSchedulerHolder::class.java) {
+            TaskSchedulerHolder.instance ?: TaskScheduler().also { TaskSchedulerHolder.instance = it }
+        }
         val context = environment.context
         scheduler.schedule(3, 10000L, 600000L, SystemSyncTask(this, context, 1), "LocalContactSync")
     }

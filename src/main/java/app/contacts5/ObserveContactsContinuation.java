@@ -9,12 +9,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-// Suspend lambda that hands each emitted contact list to ContactListViewModel
+// Suspend lambda that hands each emitted contact list to ContactListViewModel3
 public final class ObserveContactsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object x;
-    public final ContactListViewModel viewModel;
+    public final ContactListViewModel3 viewModel;
 
-    public ObserveContactsContinuation(ContactListViewModel contactListViewModel, Continuation continuation) {
+    public ObserveContactsContinuation(ContactListViewModel3 contactListViewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = contactListViewModel;
     }
@@ -28,7 +28,7 @@ public final class ObserveContactsContinuation extends SuspendLambda implements 
         // Set by create from the emitted list.
         List contacts = (List) this.x;
         // Runs on every emission, so each new list replaces the previous company contacts.
-        ContactListViewModel.updateCompanyContacts(this.viewModel, contacts);
+        this.viewModel.updateCompanyContacts(contacts);
         return Unit.INSTANCE;
     }
 

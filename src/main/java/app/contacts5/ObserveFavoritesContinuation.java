@@ -9,12 +9,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-// Suspend lambda that hands each emitted contact list to ContactListViewModel
+// Suspend lambda that hands each emitted contact list to ContactListViewModel3
 public final class ObserveFavoritesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object x;
-    public final ContactListViewModel viewModel;
+    public final ContactListViewModel3 viewModel;
 
-    public ObserveFavoritesContinuation(ContactListViewModel contactListViewModel, Continuation continuation) {
+    public ObserveFavoritesContinuation(ContactListViewModel3 contactListViewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = contactListViewModel;
     }
@@ -29,7 +29,7 @@ public final class ObserveFavoritesContinuation extends SuspendLambda implements
         List contacts = (List) this.x;
         // Same handler as the contacts observer, so favorites and contacts both feed
         // updateCompanyContacts.
-        ContactListViewModel.updateCompanyContacts(this.viewModel, contacts);
+        this.viewModel.updateCompanyContacts(contacts);
         return Unit.INSTANCE;
     }
 

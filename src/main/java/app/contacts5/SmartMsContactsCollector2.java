@@ -13,9 +13,9 @@ import kotlin.coroutines.Continuation;
 
 // SmartMS contacts collector – logs the result count and updates directory contacts
 public final class SmartMsContactsCollector2 implements FlowCollector {
-    public final ContactListViewModel viewModel;
+    public final ContactListViewModel3 viewModel;
 
-    public SmartMsContactsCollector2(ContactListViewModel contactListViewModel) {
+    public SmartMsContactsCollector2(ContactListViewModel3 contactListViewModel) {
         this.viewModel = contactListViewModel;
     }
 
@@ -29,9 +29,9 @@ public final class SmartMsContactsCollector2 implements FlowCollector {
         text.StringFormatter.logValue(" results: ", count, logger, pair, "CONTACT");
         // A null emission leaves the current directory contacts untouched.
         if (smartMsContacts != null) {
-            ObservableStateFlow directoryContacts = this.viewModel.directoryContacts;
+            ObservableStateFlow directoryContacts = this.viewModel.getDirectoryContacts();
             // Read before setValue but not used afterwards.
-            List oldValue = (List) directoryContacts.value;
+            List oldValue = (List) directoryContacts.getValue();
             directoryContacts.setValue(smartMsContacts);
         }
         return Unit.INSTANCE;

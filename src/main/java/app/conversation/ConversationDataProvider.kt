@@ -8,6 +8,7 @@ import app.data.mapping.toSTWConversation
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationSearchResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
@@ -184,7 +185,7 @@ object ConversationDataProvider {
     }
 
 
-    fun observeConversations(
+    fun getGroupsOfConversationAsLiveData(
         sortType: Int,
         context: Context
     ): LiveData<List<STWGroup>> {
@@ -198,10 +199,10 @@ object ConversationDataProvider {
             .map { list -> list.map { STWGroup(it) } }
     }
 
-    fun observeContacts(
+    fun getSingleContactsOfConversationAsLiveData(
         sortType: Int,
         context: Context
-    ): LiveData<List<STWContact>> {
+    ): LiveData<MutableList<STWSingleContact?>> {
         // The sort type is also used as a thread id here: if that id names an empty thread, the
         // empty-thread contacts query is used instead of the normal one. The thread lookup runs
         // synchronously on the calling thread.
@@ -216,14 +217,14 @@ object ConversationDataProvider {
         )
 
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContacts(query)
-            .map { list -> list.map { it.toSTWContact(context) } }
+            .map { list -> list.mapTo(ArrayList()) { it.toSTWContact(context) as? STWSingleContact } }
     }
 
-    fun observeContactsFlow(
+    fun getSingleContactsOfConversationAsFlow(
         sortType: Int,
         context: Context
-    ): Flow<List<STWContact>> {
-        // Same empty-thread check as in observeContacts, evaluated once when the flow is created,
+    ): Flow<MutableList<STWSingleContact?>> {
+        // Same empty-thread check as in getSingleContactsOfConversationAsLiveData, evaluated once when the flow is created,
         // not on each emission.
         val query = if (isEmptyThread(this.getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
             sortType,
@@ -239,7 +240,7 @@ object ConversationDataProvider {
         // every contact to be converted again.
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContactsFlow(query)
             .distinctUntilChanged()
-            .map { list -> list.map { it.toSTWContact(context) } }
+            .map { list -> list.mapTo(ArrayList()) { it.toSTWContact(context) as? STWSingleContact } }
     }
 
     suspend fun getConversationFromContact(context: Context, contact: STWContact?): STWConversation? {
@@ -351,7 +352,7 @@ object ConversationDataProvider {
         requestLimit: Int?,
         requestOffset: Int?
     ): List<STWContact>? {
-        // The empty-thread check uses the sort type as a thread id, as in observeContacts, and
+        // The empty-thread check uses the sort type as a thread id, as in getSingleContactsOfConversationAsLiveData, and
         // keeps paging arguments in offset-then-limit order.
         val query = if (isEmptyThread(getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
             sortType,

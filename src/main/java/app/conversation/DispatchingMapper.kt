@@ -15,8 +15,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
-import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
-import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.AddressItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
@@ -202,12 +200,9 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 // The recipient must be an STWRecipientGroup or the cast throws.
                 TextHelper.prefixed((recipient as STWRecipientGroup).groupId, "group:")
             }
-            23 -> STWMessagesApi.mapListResult(p1 as List<*>)
-            24 -> STWMessagesApi.applyRequestDefaults(p1 as MessageRequest.Builder)
-            25 -> STWMessagesApi.applyRequestOptions(p1 as MessageRequest.Builder)
-            26 -> STWMessagesApi.mapListValues(p1 as List<*>)
-            27 -> STWMessagesApi.mapListItems(p1 as List<*>)
-            28 -> STWMessagesApi.mapListEntries(p1 as List<*>)
+            // STWMessagesApi's default `builder: MessageRequest.Builder.() -> Unit = {}` lambdas
+            // (sendMessage, sendMessageWithAttachment): they leave the builder as it is.
+            24, 25 -> Unit
             else -> AddressItem.fromWidgetItem(p1 as WidgetItem)
         }
     }

@@ -26,11 +26,11 @@ class AccessoryAdapter(
         STWLoggerHelper.LOGGER.d(
             Pair.create("ContactForAccessoryAdapter", "onBindViewHolder"),
             "ACCESSORIES",
-            "itemId: ${contact.channelId}"
+            "itemId: ${contact.id}"
         )
 
-        holder.view.updateContactName(contact.name)
-        holder.view.setChecked(contact.selected)
+        holder.accessoryView.updateContactName(contact.name)
+        holder.accessoryView.setChecked(contact.isSelected)
         // The callback receives the item object itself; the dialog toggles it in place.
         holder.itemView.setOnClickListener { onItemClick(contact) }
     }

@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.channel.ChannelAccessoryItemData
+
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -20,14 +22,19 @@ class DialogClickListener(
                     else -> {
                         STWLoggerHelper.LOGGER.d(
                                 Pair.create("AccessoryDialogFragment", "initView"), "ACCESSORIES",
-                                "positive button clicked: ${viewModel.selectedGroups.find { it.selected }?.channelId }"
+                                "positive button clicked: ${selectedItems().find { it.isSelected }?.id }"
                         )
                         // The item is looked up again here rather than reusing the logged value,
                         // so both calls read the same current list.
-                        dialogCallback(viewModel.selectedGroups.find { it.selected })
+                        dialogCallback(selectedItems().find { it.isSelected })
                         dismiss()
                     }
                 }
             }
         }
+
+    /** The accessory items the dialog's view model holds (ChannelAccessoryItemData). */
+    @Suppress("UNCHECKED_CAST")
+    private fun selectedItems(): List<ChannelAccessoryItemData> =
+        dialog.viewModel.items as List<ChannelAccessoryItemData>
 }

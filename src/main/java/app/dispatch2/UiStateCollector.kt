@@ -63,7 +63,7 @@ import app.ptt3.OnState
 import adapter.RecipientDetailRecyclerAdapter
 import app.res.DrawableLoader
 import app.res.TextJoiner
-import app.rows.FilterClickListener
+import app.callbacks.FilterClickListener
 import form.widget.RowVisibilityCoroutine
 import app.rows.RowVisibilityUpdate
 import text.StringFormatter

@@ -19,8 +19,8 @@ class ContactNameListener(
                 val displayNameOrder = (event as ContactEvents.DisplayNameOrderEvent).displayNameOrder
                 // Settings are refreshed only when the order actually changed, so repeated
                 // identical events cost nothing.
-                if (owner.currentDisplayNameOrder.d() != displayNameOrder) {
-                    owner.displayNameOrderUpdates.i(displayNameOrder)
+                if (owner.stateHandleAlias.value != displayNameOrder) {
+                    owner.stateHandleAlias.postValue(displayNameOrder)
                     owner.refreshSettings(context)
                 }
             }

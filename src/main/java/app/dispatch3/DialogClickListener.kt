@@ -27,7 +27,7 @@ import app.lazy.CallOptionsData
 import logging.LogHelper
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoStartHandler
-import app.loneworkerprefs.ValviRoSettings
+import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import app.messaging2.CallbackDispatcher
 import geolocation2.GeoCoderManager
 import form.widget.LambdaDispatcher

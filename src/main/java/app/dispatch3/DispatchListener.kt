@@ -36,10 +36,10 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.view.ContentCommitListener
 import cookies.MemoryCookieJar
 import copying.StreamCopyJob
-import dialer.DialerKeyListener
+import app.dialer.DialerKeyListener
 import eventsync.EventSyncManager
 import eventsync.EventSyncTask
-import http.HttpConnection
+import net.gotev.uploadservice.http.HttpConnection
 import http.RequestExecutor
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
@@ -58,11 +58,11 @@ import okhttp3.OkHttpClient
 import output.OutputTarget
 import places.PlaceLocation
 import processes.ProcessListViewModel
-import serverurl.ServerUrls
+import app.network2.ServerUrls
 import sources.StreamSource
 import streams.StreamCopier
 import uploadrequest.UploadRequest
-import uploads.AttachmentUploadService
+import app.attachment.upload.AttachmentUploadService
 import app.attachment.upload.ExtraAttachmentUploadService
 import text.StringFormatter
 

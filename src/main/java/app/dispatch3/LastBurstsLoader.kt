@@ -7,5 +7,5 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  * Replaces the whole list with the latest bursts for accountId rather than appending.
  */
 internal suspend fun SearchViewModel.loadLastBursts(context : Context, accountId : String){
-    _itemsState.value = STWCallApi.getLastBursts(context,accountId)
+    itemsState.value = STWCallApi.getLastBursts(context,accountId)
 }

@@ -18,10 +18,10 @@ suspend fun loadPackageFragmentJob(
       "packageUUID = ${myRulePackage.packageUUID}"
     )
     // The current state is read but not used; the new state replaces it completely.
-    val currentUiState = stateViewModel._uiState.value
+    val currentUiState = stateViewModel.mutableState.value
     currentUiState.let {
-     stateViewModel._uiState.value = ExtraMainUiState(fragment =
-     NavigationManager.openMyRulePackage(myRulePackage),title = myRulePackage.localizedLabel)
+     stateViewModel.mutableState.value = ExtraMainUiState(fragment =
+     NavigationManager.openMyRulePackage(myRulePackage),title = myRulePackage.getLocalizedLabel())
     }
   }
 }

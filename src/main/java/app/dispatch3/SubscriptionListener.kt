@@ -24,14 +24,14 @@ class SubscriptionListener(
             else -> {
                 // The value may be null and is logged and published as-is.
                 val isTechnicalDisconnected = p1 as Boolean?
-                StringFormatter.logBoolean(
+                StringFormatter.logValue(
                     " isTechnicalDisconnected = ",
                     isTechnicalDisconnected,
                     STWLoggerHelper.LOGGER,
                     Pair.create("BaseViewModel", "subscribeForTechnicalDisconnectChanges"),
                     "CONTACT"
                 )
-                owner._technicalDisconnectChangeLiveData.i(isTechnicalDisconnected)
+                owner._technicalDisconnectChangeLiveData.postValue(isTechnicalDisconnected)
             }
         }
     }

@@ -14,7 +14,7 @@ import core.SdkEnvironment
 import app.oidc.CallbackInvokeCoroutine
 import app.upload.CloudTransferCallback
 import kotlinx.coroutines.launch
-import app.util2.DefaultDispatcher
+import app.coroutines3.DefaultDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 

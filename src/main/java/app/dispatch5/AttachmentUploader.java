@@ -3,7 +3,7 @@ package app.dispatch5;
 import app.attachment.upload.ExtraAttachmentUploadService;
 import database.QueryBuilder;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import handler.UploadTaskHandler;
+import app.player.handlers.UploadTaskHandler;
 import app.media.StringUtil;
 import device2.NetworkComponent;
 import device2.NetworkManager;

@@ -13,7 +13,7 @@ import app.media.CommonUtil
 import app.media.WakeLockManager
 import app.media.StringUtil
 import app.messaging3.MessagingManager
-import app.prefs.PreferenceProvider
+import prefs.PreferenceProvider
 import app.provider.ContentProviderHelper
 import app.provider.MemoryFileCache
 import app.receiver.BluetoothManager2

@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import app.contacts.LocalDao
 import database.DatabaseHandle
-import app.audio3.DatabaseProvider
+import database.DatabaseProvider
 import filedescriptor.FileDescriptorCache
 import events.BusEvent
 import helpers.SyncTaskHelper

@@ -1,39 +1,16 @@
 package app.download
 
 import account.AccountManager
-import android.content.Context
 import android.content.res.Resources
-import android.graphics.drawable.Drawable
-import android.os.Build
 import android.provider.Settings
 import android.util.Base64
-import android.util.Log
 import android.util.Pair
-import app.common.ContactRef
-import app.contacts.FilenameMatchFilter
 import app.di.PreferenceStore
-import app.image.ImageTarget
-import kotlin.Unit
-import app.location.filter.LocationFilter
+import app.ResourceHolder
 import app.media.FileUtils
 import app.media.StringUtil
-import app.nativelib.ErrorLogger
-import app.paging.BroadcastActivityBinding
-import app.paging.MimeTypeTable
-import app.paging.PageEvent
-import app.paging.PageEventListener
-import app.paging.PagingRepository
-import app.process.ProcessListenerRegistry
-import app.tasks.LockedRunner
-import app.templates.PageEventAction
-import app.time.TimeSource
 import app.tls.TlsHostnameVerifier
 import app.tls.TlsLoader
-import app.transport.ClockedContextFactory
-import app.work.JobConstraints
-import app.work.JobData
-import app.work.JobRequest
-import com.getkeepsafe.relinker.MissingLibraryException
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.security.SecurityUtil
 import com.dormeren.smartms.lib.template.security.SecureString
@@ -41,8 +18,6 @@ import core.SdkEnvironment
 import net.gotev.uploadservice.NameValue
 import net.gotev.uploadservice.http.HttpConnection
 import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -50,13 +25,8 @@ import java.net.HttpURLConnection
 import java.net.Proxy
 import java.net.URL
 import java.net.URLConnection
-import java.util.Arrays
 import java.util.LinkedHashMap
 import java.util.Locale
-import java.util.UUID
-import java.util.zip.ZipEntry
-import java.util.zip.ZipFile
-import javax.inject.Provider
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -64,7 +34,7 @@ import javax.net.ssl.HttpsURLConnection
  * work spec, image callbacks or providers. Each method casts them to the type it expects, so a
  * method called on an instance built by another constructor fails with ClassCastException.
  */
-class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEventListener {
+class HttpUploadConnection : HttpConnection {
     var primary: Any? = null
     var holder: Any? = null
     var aux: Any? = null
@@ -125,35 +95,7 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
         }
     }
 
-    constructor(c: Class<*>) {
-        // A fresh random id per request; tags start with the worker class name.
-        val uuid = UUID.randomUUID()
-        this.primary = uuid
-        val id = (this.primary as UUID).toString()
-        val name = c.name
-        this.holder = ContactRef(id, workerClassName = name)
-        this.aux = mutableSetOf(c.name)
-    }
-
-    constructor(
-        resultCallback: Function1<Any?, Unit>,
-        errorCallback: Function1<Any?, Unit>,
-        placeholderCallback: Function1<Any?, Unit>
-    ) {
-        this.primary = resultCallback
-        this.holder = errorCallback
-        this.aux = placeholderCallback
-    }
-
     constructor()
-
-    private fun getLibraryFile(context: Context): File {
-        // Uses the platform's file naming, e.g. "libpl_droidsonroids_gif.so" on Android.
-        val mappedLibName: String = System.mapLibraryName(LIB_NAME)
-        val dir: File = context.getDir("lib", Context.MODE_PRIVATE)
-
-        return File(dir, mappedLibName)
-    }
 
     override fun getContentLength(): Int {
         return (this.primary as HttpURLConnection).getContentLength()
@@ -162,184 +104,6 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
     override fun getContentType(): String? {
         return (this.primary as HttpURLConnection).getContentType()
     }
-
-    fun loadLibrary(context: Context?) {
-        if (context == null) {
-            throw IllegalArgumentException("Given context is null")
-        }
-        if (LIB_NAME.isEmpty()) {
-            throw IllegalArgumentException("Given library is either null or empty")
-        }
-
-        logFormat("Beginning load of %s...", LIB_NAME)
-
-        loadOrRelink(context)
-    }
-
-    private fun loadOrRelink(resourceSource: Context) {
-        // Precondition: primary holds the mutable set of names already loaded by this instance; no
-        // constructor here sets it, so it must be assigned first.
-        val loadedLibraries = this.primary as MutableSet<String>
-
-        // Do not attempt to reload a library that is already loaded
-        if (loadedLibraries.contains(LIB_NAME)) {
-            logFormat("%s already loaded previously!", LIB_NAME)
-            return
-        }
-
-        try {
-            System.loadLibrary(LIB_NAME)
-            loadedLibraries.add(LIB_NAME)
-
-            logFormat("%s (%s) was loaded normally!", LIB_NAME, null)
-            return
-        } catch (e: UnsatisfiedLinkError) {
-            logFormat("Loading the library normally failed: %s", Log.getStackTraceString(e))
-        }
-
-        // The normal load failed, so the library is extracted from the app package into the
-        // private "lib" directory and loaded by absolute path. An existing file is reused without
-        // extraction.
-        logFormat("%s (%s) was not loaded normally, re-linking...", LIB_NAME, null)
-
-        val libraryFile: File = getLibraryFile(resourceSource)
-
-        if (libraryFile.exists() == false) {
-            extractLibrary(resourceSource, libraryFile) // re-linking a library which does not exist, need to extract it first
-        }
-
-        val absolutePath: String = libraryFile.absolutePath
-
-        System.load(absolutePath)
-        loadedLibraries.add(LIB_NAME)
-
-        logFormat("%s (%s) was re-linked!", LIB_NAME, null)
-    }
-
-    private fun extractLibrary(resourceSource: Context, libraryFile: File) {
-        val dir: File = resourceSource.getDir("lib", Context.MODE_PRIVATE)
-        val libraryDllFile: File = getLibraryFile(resourceSource)
-        val dllFileName: String = System.mapLibraryName(LIB_NAME)
-
-        val existingFiles: Array<File>? = dir.listFiles(FilenameMatchFilter(1, dllFileName))
-        if (existingFiles != null) {
-            for (existingFile in existingFiles) {
-                // Files in the library directory that match the filter but are not the target file
-                // are deleted before extracting.
-                if (existingFile.getAbsolutePath() != libraryDllFile.getAbsolutePath()) {
-                    existingFile.delete() //删除和本地dll库不一致的文件
-                }
-            }
-        }
-
-        var supportedAbis: Array<String> = Build.SUPPORTED_ABIS
-        // Falls back to CPU_ABI and CPU_ABI2 when SUPPORTED_ABIS is empty; a blank CPU_ABI2 is
-        // left out.
-        if (supportedAbis.size <= 0) {
-            val secondaryAbi: String? = Build.CPU_ABI2
-            supportedAbis = if (secondaryAbi != null && secondaryAbi.length != 0) {
-                arrayOf(Build.CPU_ABI, secondaryAbi)
-            } else {
-                arrayOf(Build.CPU_ABI)
-            }
-        }
-
-        var dllZip: ProcessListenerRegistry? = null
-        try {
-            dllZip = ErrorLogger.findLibraryEntry(resourceSource, supportedAbis, dllFileName, this)
-            if (dllZip == null) {
-                val availableDylibs: Array<String> = try {
-                    ErrorLogger.listAvailableLibraries(resourceSource, dllFileName)
-                } catch (e: Exception) {
-                    arrayOf(e.toString())
-                }
-                throw MissingLibraryException("Could not find '" + dllFileName + "'. Looked for: " + Arrays.toString(
-                    supportedAbis
-                ) + ", but only found: " + Arrays.toString(
-                    availableDylibs
-                ) + ".")
-            }
-
-            val zipFileWithLibrary = dllZip.first as ZipFile?
-
-            var failedAttempts = 0
-            // Up to 5 extraction attempts. An attempt counts as complete only when the bytes
-            // copied equal the file's length on disk; an IOException or a short copy moves on to
-            // the next attempt.
-            while (failedAttempts < 5) {
-                try {
-                    logFormat("Found %s! Extracting...", dllFileName)
-                    if (libraryFile.exists() || libraryFile.createNewFile()) {
-                        var inputStream: InputStream? = null
-                        var outputStream: FileOutputStream? = null
-                        var complete = false
-                        try {
-                            inputStream = zipFileWithLibrary!!.getInputStream(dllZip.second as ZipEntry?)
-                            outputStream = FileOutputStream(libraryFile)
-
-                            var totalBytes = 0L
-                            var readBytes: Int
-                            val read = ByteArray(4096)
-                            while ((inputStream.read(read).also { readBytes = it }) != -1) {
-                                outputStream.write(read, 0, readBytes)
-                                totalBytes += readBytes.toLong()
-                            }
-                            outputStream.flush()
-                            // The data is synced to disk before the length is compared, so the
-                            // check sees what was actually written.
-                            outputStream.fd.sync()
-                            // an incomplete copy is retried on the next attempt
-                            complete = totalBytes == libraryFile.length()
-                        } finally {
-                            ErrorLogger.closeSilently(inputStream)
-                            ErrorLogger.closeSilently(outputStream)
-                        }
-
-                        if (complete) {
-                            // Read and execute are granted to everyone; write is granted to the
-                            // owner only.
-                            libraryFile.setReadable(true, false)
-                            libraryFile.setExecutable(true, false)
-                            libraryFile.setWritable(true)
-
-                            break
-                        }
-                    }
-                } catch (e: IOException) {
-                    // try again on the next attempt
-                }
-
-                failedAttempts++
-            }
-
-            if (zipFileWithLibrary != null) {
-                try {
-                    zipFileWithLibrary.close()
-                } catch (ignored: IOException) {
-                }
-            }
-        } catch (e: Throwable) {
-            if (dllZip != null) {
-                try {
-                    val zipFile = dllZip.first as ZipFile?
-                    zipFile?.close()
-                } catch (ignored: IOException) {
-                }
-            }
-            throw e
-        }
-    }
-
-    /**
-     * Builds a new factory on every call from the three stored providers.
-     */
-    override fun get(): Any {
-        val context = (this.primary as Provider<*>).get() as Context
-        val timeSource = (this.holder as Provider<*>).get() as TimeSource
-        val otherTimeSource = (this.aux as Provider<*>).get() as TimeSource
-        return ClockedContextFactory(context, timeSource, otherTimeSource)
-    }
-
     @Throws(IOException::class)
     override fun getServerResponseBody(): ByteArray {
         var serverResponseBodyStream: InputStream? = null
@@ -427,22 +191,6 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
         return map
     }
 
-    override fun signalSuccess() {
-        (this.aux as BroadcastActivityBinding).state.post(true)
-    }
-
-    override fun notifyCompletion() {
-        (this.holder as ProcessListenerRegistry).post(Unit)
-    }
-
-    override fun sendRequest(event: PageEvent<*>) {
-        val repository = this.primary as PagingRepository
-        val hintsHolder = repository.hintsHolder
-        // A non-MimeTypeTable event passes null for the table.
-        val table = event as? MimeTypeTable
-        (hintsHolder.runner as LockedRunner).runLocked(table, PageEventAction(event, 3))
-    }
-
     override fun disconnect() {
         Logger.d(
             Pair.create("HurlStackConnection", "disconnect"),
@@ -491,7 +239,7 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
             this.aux = SecurityUtil.generateCallID(
                 context,
                 context.packageName,
-                (LocationFilter.getCachedResources().resources as Resources)
+                (ResourceHolder.getInstance().value as Resources)
                     .getBoolean(2131034212)
             )
         }
@@ -585,76 +333,7 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
         }
     }
 
-    /**
-     * Callback mapping: primary receives results, holder errors, aux placeholders.
-     */
-    override fun deliverResult(result: Drawable) {
-        (this.primary as Function1<Any?, Unit>).invoke(result)
-    }
-
-    override fun deliverPlaceholder(drawable: Drawable?) {
-        (this.aux as Function1<Any?, Unit>).invoke(drawable)
-    }
-
-    override fun deliverError(drawable: Drawable?) {
-        (this.holder as Function1<Any?, Unit>).invoke(drawable)
-    }
-
-    fun buildWorkRequest(): JobRequest {
-        // The request is built with the current id, then the id is replaced and the spec copied,
-        // so a second build yields a distinct id without sharing input, output or constraint
-        // objects with the first.
-        val request = JobRequest(this.primary as UUID, this.holder as ContactRef, this.aux as Set<String>)
-        val constraints = (this.holder as ContactRef).constraints
-        val hasUnsupportedConstraints = !constraints.contentUriTriggers.isEmpty() ||
-            constraints.requiresBatteryNotLow ||
-            constraints.requiresCharging ||
-            constraints.requiresDeviceIdle
-        val spec = this.holder as ContactRef
-        // Expedited jobs accept only network and storage constraints and no initial delay;
-        // anything else throws here, before any state changes.
-        if (spec.expedited) {
-            if (hasUnsupportedConstraints) {
-                throw IllegalArgumentException("Expedited jobs only support network and storage constraints")
-            }
-            if (spec.initialDelay > 0L) {
-                throw IllegalArgumentException("Expedited jobs cannot be delayed")
-            }
-        }
-        val uuid = UUID.randomUUID()
-        this.primary = uuid
-        val id = uuid.toString()
-        val other = this.holder as ContactRef
-        this.holder = ContactRef(
-            id,
-            other.state,
-            other.workerClassName,
-            other.inputMergerClassName,
-            JobData(other.input),
-            JobData(other.output),
-            other.initialDelay,
-            other.intervalDuration,
-            other.flexDuration,
-            JobConstraints(other.constraints),
-            other.runAttemptCount,
-            other.backoffPolicy,
-            other.backoffDelayDuration,
-            other.lastEnqueueTime,
-            other.minimumRetentionDuration,
-            other.scheduleRequestedAt,
-            other.expedited,
-            other.outOfQuotaPolicy,
-            other.periodCount,
-            nextScheduleTimeOverride = other.nextScheduleTimeOverride,
-            nextScheduleTimeOverrideGeneration = other.nextScheduleTimeOverrideGeneration,
-            stopReason = other.stopReason
-        )
-        return request
-    }
-
     companion object {
-        private const val LIB_NAME = "pl_droidsonroids_gif"
-
         // Formats the message; the result is not used.
         @JvmStatic
         fun logFormat(format: String, vararg args: Any?) {

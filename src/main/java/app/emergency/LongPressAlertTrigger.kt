@@ -29,7 +29,7 @@ class LongPressAlertTrigger(
             "performLongClick onTouch"
         )
         emergencyCallButtonBuilderImpl.emergencyViewModel.apply {
-            setEmergencyState(ArmedEmergencyState.INSTANCE)
+            onEmergencyAction(ArmedEmergencyState.INSTANCE)
         }
     }
 }

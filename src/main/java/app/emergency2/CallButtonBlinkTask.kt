@@ -45,7 +45,7 @@ class CallButtonBlinkTask(
                 // of the view's message loop.
                 post(CallButtonBlinkTask(button = this, mode = 2))
             } else {
-                setBasicViewAction()
+                EmergencyCallButton.setBasicViewAction(this)
             }
         }
     }

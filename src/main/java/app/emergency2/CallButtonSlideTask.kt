@@ -20,11 +20,11 @@ internal suspend fun EmergencyCallButton.CallButtonSlideTask() {
             AnimationUtils.loadAnimation(context, 2130772061)
         // The slide lasts exactly one blink interval, and the active state is reported after that
         // same interval.
-        slideAnimation.duration = blinkIntervalMs
+        slideAnimation.duration = blinkIntervalInMillis
         arrowBackground?.startAnimation(slideAnimation)
     }
 
-    delay(blinkIntervalMs)
+    delay(blinkIntervalInMillis)
 
     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButton", "actionDown"), "VOIP", "performLongClick")
     onEmergencyUIAction?.invoke(ActiveEmergencyState.INSTANCE)

@@ -41,7 +41,7 @@ class EmergencyEventListener(
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyCallEvents"),
                                     "EMERGENCY", "on emergency call state changed ${event.state}")
                                 // Any state other than 0 makes the call button blink.
-                                viewModel.callState.isBlinking = event.state != 0
+                                viewModel._emergencyCallState.isBlinking = event.state != 0
                             }
                             is EmergencyEvents.EmergencyCallEvents.EmergencyChannelSessionUpdated -> {
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyCallEvents"),
@@ -49,12 +49,12 @@ class EmergencyEventListener(
 
                                 // A session update replaces the whole call state with a freshly
                                 // loaded configuration, discarding local flags.
-                                viewModel.callState = (emergencyRepository as EmergencyRepository).getEmergencyCallConfiguration()
+                                viewModel._emergencyCallState = (emergencyRepository as EmergencyRepository).getEmergencyCallConfiguration()
                             }
                         }
                         // Reassigned to itself so the property setter runs even when only fields
                         // of the object were changed.
-                        viewModel.callState = viewModel.callState
+                        viewModel._emergencyCallState = viewModel._emergencyCallState
                     }
 
                     else -> {
@@ -70,23 +70,23 @@ class EmergencyEventListener(
 
                                 // Emergency calls are allowed only while the feature is on and
                                 // direct mode is off.
-                                viewModel.callState.isAllowed = featureEnabled && !isDirectModeActive
+                                viewModel._emergencyCallState.isAllowed = featureEnabled && !isDirectModeActive
                                 // Blinking requires both an outgoing emergency call and the
                                 // feature being on.
-                                viewModel.callState.isBlinking = isOutgoingCalls && featureEnabled
+                                viewModel._emergencyCallState.isBlinking = isOutgoingCalls && featureEnabled
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel",
                                     "onEmergencyCallFeatureChanged"), "EMERGENCY",
                                     "emergency call feature changed : isAllowed : " + featureEnabled
-                                            + ", isBlinking : " + viewModel.callState.isBlinking)
-                                viewModel.callState = viewModel.callState
+                                            + ", isBlinking : " + viewModel._emergencyCallState.isBlinking)
+                                viewModel._emergencyCallState = viewModel._emergencyCallState
                             }
                         }
                     }
                 }
                 // A copy is emitted so later in-place edits of callState do not mutate the value
                 // already held by the flow.
-                val callState = viewModel.callState.copy()
-                viewModel.stateFlow.value = (callState)
+                val callState = viewModel._emergencyCallState.copy()
+                viewModel._emergencyCallStateFlow.value = (callState)
             }
             1 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "subscribeFor"),
@@ -101,18 +101,18 @@ class EmergencyEventListener(
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyAmbientListeningEvents"),
                                     "EMERGENCY", "on ambient listening state changed state = ${event.state}")
                                 // The ambient listening indicator is visible only in state 0.
-                                viewModel.ambientListeningState.isVisible = event.state == 0
+                                viewModel._emergencyAmbientListeningState.isVisible = event.state == 0
                             }
                             is EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyAmbientListeningOffStatus -> {
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyAmbientListeningEvents"),
                                     "EMERGENCY", "handle emergency off status ambient listening")
                                 // Off type 1 hides it; any other off type falls back to whether
                                 // the feature is allowed.
-                                viewModel.ambientListeningState.isVisible =
-                                    if (event.emergencyOffType == 1) false else viewModel.ambientListeningState.isAllowed
+                                viewModel._emergencyAmbientListeningState.isVisible =
+                                    if (event.emergencyOffType == 1) false else viewModel._emergencyAmbientListeningState.isAllowed
                             }
                         }
-                        viewModel.ambientListeningState = viewModel.ambientListeningState
+                        viewModel._emergencyAmbientListeningState = viewModel._emergencyAmbientListeningState
                     }
 
                     else -> {
@@ -122,26 +122,26 @@ class EmergencyEventListener(
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel",
                                     "onEmergencyAmbientListeningFeatureChanged"), "EMERGENCY",
                                     "Handle emergency ambient listening feature changed")
-                                viewModel.ambientListeningState.isAllowed = featureEnabled
+                                viewModel._emergencyAmbientListeningState.isAllowed = featureEnabled
                                 // Visible only when the feature is on and ambient listening is
                                 // actually active.
-                                viewModel.ambientListeningState.isVisible = featureEnabled &&
-                                        (viewModel.repository as EmergencyRepository).isAmbientListeningActive()
+                                viewModel._emergencyAmbientListeningState.isVisible = featureEnabled &&
+                                        (viewModel.repository as EmergencyRepository).existOutgoingAmbientListeningCall()
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel",
                                     "onEmergencyAmbientListeningFeatureChanged"), "EMERGENCY",
                                     "emergency ambient listening allowed = " + featureEnabled
-                                            + " , visible : " + viewModel.ambientListeningState.isVisible + " ")
-                                viewModel.ambientListeningState = viewModel.ambientListeningState.copy()
+                                            + " , visible : " + viewModel._emergencyAmbientListeningState.isVisible + " ")
+                                viewModel._emergencyAmbientListeningState = EmergencyAmbientListeningState.copy(viewModel._emergencyAmbientListeningState)
                             }
                         }
                     }
                 }
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "subscribeOnEmergencyAmbientListeningAsFlow"),
-                    "EMERGENCY", "ambient listening state : " + viewModel.ambientListeningState)
+                    "EMERGENCY", "ambient listening state : " + viewModel._emergencyAmbientListeningState)
                 // Reset first so the current state is emitted again
-                viewModel.ambientListeningStateFlow.value = EmergencyAmbientListeningState()
+                viewModel._emergencyAmbientListeningStateFlow.value = EmergencyAmbientListeningState(false, false, false)
                 // The copy keeps the flow value independent of the mutable ambientListeningState.
-                viewModel.ambientListeningStateFlow.value = viewModel.ambientListeningState.copy()
+                viewModel._emergencyAmbientListeningStateFlow.value = EmergencyAmbientListeningState.copy(viewModel._emergencyAmbientListeningState)
             }
             2 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "subscribeFor"),
@@ -151,12 +151,12 @@ class EmergencyEventListener(
                     is EmergencyEvents.EmergencyAlertEvents -> {
                         STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyAlertEvents"),
                             "EMERGENCY", "handle emergency alert event")
-                        val alertState = viewModel.alertState
+                        val alertState = viewModel._emergencyAlertState
                         when (event) {
                             is EmergencyEvents.EmergencyAlertEvents.EmergencyStateChanged -> {
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyAlertEvents"),
                                     "EMERGENCY", "on emergency configuration state changed ${event.state}")
-                                alertState.state = event.state
+                                alertState.emergencyState = event.state
                             }
                             is EmergencyEvents.EmergencyAlertEvents.EmergencyAlertOffStatus -> {
                                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "handleEmergencyOffStatus"),
@@ -167,7 +167,7 @@ class EmergencyEventListener(
                                 if (threadId == STWEmergencyApi.getCurrentEmergencyThread()) {
                                     // Off type 1 resets the state to 0; other types reload the
                                     // message state.
-                                    alertState.state = if (event.emergencyOffType != 1)
+                                    alertState.emergencyState = if (event.emergencyOffType != 1)
                                         STWEmergencyApi.getEmergencyMessageState() else 0
                                 }
                             }
@@ -178,7 +178,7 @@ class EmergencyEventListener(
                         }
                         // A copy is stored so the object just mutated is not the one held by the
                         // view model.
-                        viewModel.alertState = alertState.copyState()
+                        viewModel._emergencyAlertState = alertState.copy()
                     }
 
                     else -> {
@@ -212,26 +212,26 @@ class EmergencyEventListener(
                                                 "emergencyMessageDelay = $messageDelay")
                                             EmergencyCustomAlertState(messageDelay, 0)
                                         }
-                                        else -> DefaultEmergencyState
+                                        else -> DefaultEmergencyState.INSTANCE
                                     }
                                 } else {
                                     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel",
                                         "onEmergencyAlertFeatureChanged"), "EMERGENCY",
                                         "EmergencyAlertUIState is OFF")
-                                    newState = DefaultEmergencyState
+                                    newState = DefaultEmergencyState.INSTANCE
                                 }
                                 // Carry the previous state over to the new alert mode
-                                newState.state = viewModel.alertState.state
-                                newState.buttonPosition = viewModel.alertState.buttonPosition
-                                viewModel.alertState = newState
+                                newState.emergencyState = viewModel._emergencyAlertState.emergencyState
+                                newState.filter = viewModel._emergencyAlertState.filter
+                                viewModel._emergencyAlertState = newState
                             }
                         }
                     }
                 }
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "subscribeFor"),
-                    "EMERGENCY", "emergencyAlertUIState changes : " + viewModel.alertState)
+                    "EMERGENCY", "emergencyAlertUIState changes : " + viewModel._emergencyAlertState)
                 // A fresh copy is emitted each time, so the flow sees a new object.
-                viewModel.alertStateFlow.value = viewModel.alertState.copyState()
+                viewModel._emergencyAlertStateFlow.value = viewModel._emergencyAlertState.copy()
             }
             else -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyViewModel", "subscriberOnDirectModeActivation"),
@@ -239,12 +239,12 @@ class EmergencyEventListener(
                 // Starting direct mode only disables emergency calls; any other event reloads the
                 // full call configuration.
                 if (event.type == "direct.mode.service.started") {
-                    viewModel.callState.isAllowed = false
+                    viewModel._emergencyCallState.isAllowed = false
                 } else {
-                    viewModel.callState = (viewModel.repository as EmergencyRepository).getEmergencyCallConfiguration()
+                    viewModel._emergencyCallState = (viewModel.repository as EmergencyRepository).getEmergencyCallConfiguration()
                 }
-                val callState = viewModel.callState.copy()
-                viewModel.stateFlow.value = (callState)
+                val callState = viewModel._emergencyCallState.copy()
+                viewModel._emergencyCallStateFlow.value = (callState)
             }
         }
     }

@@ -47,21 +47,21 @@ class EmergencyViewModel(
     private var emergencyDirectModeDisposable: Disposable? = null
     private var emergencyAmbientListeningDisposable: Disposable? = null
 
-    private var _emergencyAlertState: EmergencyState = DefaultEmergencyState
+    internal var _emergencyAlertState: EmergencyState = DefaultEmergencyState.INSTANCE
     /**
      * The flow starts from the same value as the backing field, and the init methods reassign both
      * together.
      */
-    private val _emergencyAlertStateFlow = MutableStateFlow(_emergencyAlertState)
+    internal val _emergencyAlertStateFlow = MutableStateFlow(_emergencyAlertState)
     val emergencyAlertStateFlow: StateFlow<EmergencyState> = _emergencyAlertStateFlow
 
-    private var _emergencyCallState: EmergencyCallUIState = EmergencyCallUIState()
-    private val _emergencyCallStateFlow = MutableStateFlow(_emergencyCallState)
+    internal var _emergencyCallState: EmergencyCallUIState = EmergencyCallUIState()
+    internal val _emergencyCallStateFlow = MutableStateFlow(_emergencyCallState)
     val emergencyCallStateFlow: StateFlow<EmergencyCallUIState> = _emergencyCallStateFlow
 
-    private var _emergencyAmbientListeningState: EmergencyAmbientListeningState =
-        EmergencyAmbientListeningState()
-    private val _emergencyAmbientListeningStateFlow =
+    internal var _emergencyAmbientListeningState: EmergencyAmbientListeningState =
+        EmergencyAmbientListeningState(false, false, false)
+    internal val _emergencyAmbientListeningStateFlow =
         MutableStateFlow(_emergencyAmbientListeningState)
     val emergencyAmbientListeningStateFlow: StateFlow<EmergencyAmbientListeningState> =
         _emergencyAmbientListeningStateFlow

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import app.account.events.AcknowledgeAlertCoroutine
-import app.app.callback.SwitchCallbackAdapter
+import app.callback.SwitchCallbackAdapter
 import app.coroutine.ops.EmergencyRepositoryContract
 import app.dispatch3.BaseViewModel
 import app.emergency.state.EmergencyReceivedAlert

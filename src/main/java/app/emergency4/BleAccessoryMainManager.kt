@@ -6,14 +6,11 @@ import app.emergency4.EmergencyCallChecks.hasOutgoingAmbientListeningCall
 import app.emergency4.EmergencyCallChecks.hasOutgoingEmergencyCall
 import app.emergency4.EmergencyCallChecks.isEmergencyAlertAvailable
 import app.emergency4.EmergencyCallChecks.isWalkieTalkieOrEmergencyCallAllowed
-import app.emergency.EmergencyManager
-import app.format.LogMessageFormatter
-import app.log.LogMessageBuilder
+import app.hardware.HardwareMainManager
 import app.main.HardwareButtonModeManager
 import preferences.PreferenceHelper
 import app.ptt.ChannelTailTimeManager
 import app.text.StringFormatter
-import app.trace.StateLogger
 import app.util.StringUtils
 import app.util.VoipCallUtil
 import logging.LogHelper
@@ -32,24 +29,24 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IBleEventCallBack
 class BleAccessoryMainManager : IBleEventCallBack {
 
     override fun onSwitchPrevious() {
-        val buildLog = LogMessageFormatter.buildLogMessage(TAG, "handleSwitchPrevious", LOGGER, HARDWARE_BLE,
+        val buildLog = text.StringFormatter.logAndGetContext(TAG, "handleSwitchPrevious", LOGGER, HARDWARE_BLE,
                 "switch previous event received")
         // Previous sends 5 and next sends 4; the two codes must stay distinct so the switch
         // direction is kept.
-        VoipCallUtil.handleSwitchChannelWithAina(5, buildLog)
+        HardwareButtonModeManager.switchChannel(buildLog, 5, true)
     }
 
     override fun onSwitchNext() {
-        val buildLog = LogMessageFormatter.buildLogMessage(TAG, "handleSwitchNext", LOGGER, HARDWARE_BLE,
+        val buildLog = text.StringFormatter.logAndGetContext(TAG, "handleSwitchNext", LOGGER, HARDWARE_BLE,
                 "switch next event received")
-        VoipCallUtil.handleSwitchChannelWithAina(4, buildLog)
+        HardwareButtonModeManager.switchChannel(buildLog, 4, true)
     }
 
     override fun onPressPTT2() {
         // Button two uses SETTING_BUTTON_ACTION_TWO. The default of 1 equals VALUE_MOVE_A_IEVENT,
         // so an unset setting makes the button act as PTT.
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
-        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
+        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
@@ -59,8 +56,8 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // stays "" and the canHandlePttAction gate below is skipped, so the press is
                 // always forwarded.
                 if (isChannelTTSessionBlank) {
-                    val pttTwoChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_TWO_CHANNEL, "")
-                    StateLogger.logStringState("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                    val pttTwoChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_TWO_CHANNEL, "") ?: "")
+                    text.StringFormatter.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
                             Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttTwoChannelId)) {
                         priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
@@ -121,7 +118,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
 
     override fun onReleasePTT2() {
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
-        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
         // The release has no canHandlePttAction gate. It is forwarded even when the matching press
         // was dropped, so releasePttAction must cope with a release that had no press.
         when (bleButtonOneAction) {
@@ -136,17 +133,17 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // session id nor a stored temporary one. Otherwise channelId stays "" and the
                 // release goes to the current session.
                 if (StringUtils.isBlank(channelTailTimeSessionId) && StringUtils.isBlank(tempChannelTailTimeId)) {
-                    val pttTwoChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_TWO_CHANNEL, "")
-                    StateLogger.logStringState("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                    val pttTwoChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_TWO_CHANNEL, "") ?: "")
+                    text.StringFormatter.logValue("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
                             Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttTwoChannelId)) {
                         channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
                     }
                 }
-                StateLogger.logStringState("channelId = ", channelId, LOGGER,
+                text.StringFormatter.logValue("channelId = ", channelId, LOGGER,
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 val bleAccessoryService = bleAccessoryHandler
-                bleAccessoryService?.notifyPttReleased()
+                bleAccessoryService?.I()
                 HardwareButtonModeManager.releasePttAction(channelId, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
@@ -176,7 +173,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     override fun onPressPTT1() {
-        val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+        val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
         // The action is widened to Long here and compared against toLong() constants. The matching
         // is the same as the Int comparison used elsewhere; a new branch must also use toLong() or
         // it will not compile.
@@ -234,7 +231,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     override fun onReleasePTT1() {
-        val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+        val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         LOGGER.d(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "mPttOneChannelId = " + pttOneChannelId +
                 " - bleButtonOneAction = " + bleButtonOneAction)
@@ -243,7 +240,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
             // id), so the release targets the channel the press used.
             VALUE_MOVE_A_IEVENT -> {
                 val bleAccessoryService = bleAccessoryHandler
-                bleAccessoryService?.notifyPttReleased()
+                bleAccessoryService?.I()
                 if (StringUtils.isBlank(pttOneChannelId)) {
                     HardwareButtonModeManager.releasePttAction(null, true)
                 } else {
@@ -281,11 +278,11 @@ class BleAccessoryMainManager : IBleEventCallBack {
         val bleAccessoryService = bleAccessoryHandler
         // A missing handler counts as permission. Only the press is gated; onReleaseSOS runs
         // without this check.
-        if (bleAccessoryService == null || bleAccessoryService.canHandleSosAction()) {
+        if (bleAccessoryService == null || bleAccessoryService.j()) {
             // DEFAULT_SOS_BUTTON_ACTION is 1, which matches no branch below. An unset SOS setting
             // therefore makes the button do nothing.
             val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
-            StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
+            text.StringFormatter.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
             when (bleButtonAction) {
                 VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                     LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "start emergency sos")
@@ -320,7 +317,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // The release needs no gate but repeats the availability checks. A release whose condition
         // changed since the press is logged and dropped.
         val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
-        StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
+        text.StringFormatter.logValue("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
         when (bleButtonAction) {
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 LOGGER.d(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "start emergency sos")
@@ -363,7 +360,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // when it is absent. The other handlers read it through PreferenceHelper.getPreferences instead.
         val button = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.context)
                 .getInt(SETTING_SOS_ACTION_BUTTON, -1)
-        EmergencyManager.stopEmergency(button)
+        HardwareMainManager.stopEmergency(button)
     }
 
     override fun onLongClickMBF() {
@@ -377,18 +374,18 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // The generic PTT events share button one's action setting with onPressPTT1 and
         // onReleasePTT1.
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
-        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
+        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
-                val priorityChannelId = ChannelTailTimeManager.getCurrentChannelTailTime()
+                val priorityChannelId = ChannelTailTimeManager.currentChannelTailTime
                 val isChannelTailTimeSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
                 var channelId = ""
                 // The configured channel is used only when neither a tail-time session id nor a
                 // current tail-time channel exists. This is one more check than onPressPTT makes.
                 if (isChannelTailTimeSessionBlank && StringUtils.isBlank(priorityChannelId)) {
-                    val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
-                    StateLogger.logStringState("mPttOneChannelId = ", pttOneChannelId, LOGGER,
+                    val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
+                    text.StringFormatter.logValue("mPttOneChannelId = ", pttOneChannelId, LOGGER,
                             Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttOneChannelId)) {
                         channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)
@@ -429,7 +426,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onPressPTT() {
         val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         val delegate = LOGGER
-        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
+        text.StringFormatter.logValue("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
                 val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
@@ -438,8 +435,8 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // Unlike onPressPTT2, there is no canHandlePttAction gate and no handler
                 // notification on this path.
                 if (isChannelTTSessionBlank) {
-                    val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
-                    StateLogger.logStringState("mPttOneChannelId = ", pttOneChannelId, delegate,
+                    val pttOneChannelId = (PreferenceHelper.getPreferences(MainApplication.context).getString(SETTING_PTT_ONE_CHANNEL, "") ?: "")
+                    text.StringFormatter.logValue("mPttOneChannelId = ", pttOneChannelId, delegate,
                             Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
                     if (!StringUtils.isBlank(pttOneChannelId)) {
                         priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)

@@ -1,7 +1,7 @@
 package app.emergency7
 
 import account.AccountManager
-import account.ChannelMenuBuilder
+import app.util9.ChannelMenuBuilder
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider

@@ -5,7 +5,7 @@ import core.SdkEnvironment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
-import datamanager.ChannelMenuBuilder
+import app.util9.ChannelMenuBuilder
 import emergency3.EmergencyEventBus
 import java.util.Date
 import v4.EmergencyMessageFactory

@@ -2,12 +2,12 @@ package app.emergency7
 
 import account.AccountManager
 import core.SdkEnvironment
-import Qe.MessageEntity
-import Qe.ThreadEntity
+import app.data.entity.MessageEntity
+import app.data.entity.ThreadEntity
 import Un.EmergencyAlertPrefHelper
 import Z5.EmergencyCallManager
-import Zh.AudioHelper
-import Zh.StringUtil
+import app.media.AudioHelper
+import app.media.StringUtil
 import android.util.Pair
 import b8.EmergencyCallProvider
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
@@ -191,7 +191,7 @@ object EmergencyAlertSync {
             // recipients. When the map is null, stored values are reset to this only if they
             // differ, so a repeat call does not report a change.
             val profileInitialState =
-                EmergencyAlertPrefHelper.getEMESchedulerType() == 0L && EmergencyAlertPrefHelper.getEMESchedulerCustomDelay() == 0L && StringUtil.isEqual(
+                EmergencyAlertPrefHelper.getEMESchedulerType() == 0L && EmergencyAlertPrefHelper.getEMESchedulerCustomDelay() == 0L && StringUtil.areEqual(
                     EmergencyAlertPrefHelper.getEMESchedulerCustomText(), ""
                 ) && EmergencyAlertPrefHelper.getEMESchedulerTimeInactivity() == 30L && EmergencyAlertPrefHelper.getEMESchedulerRecipients()
                     .trim().isEmpty()

@@ -2,7 +2,7 @@ package app.emergency7
 
 import database.DatabaseProvider
 import Y8.AcknowledgeManager
-import c2.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import core.AppInstance
 import java.util.Date
 

@@ -49,6 +49,6 @@ abstract class EmergencyNotificationHandler {
             .cancel("EMERGENCY", localThreadId)
         MainApplication.context
         // Any playing call audio is stopped together with the notification.
-        CallAudioPlayer.getInstance().stop()
+        CallAudioPlayer.getInstance().stopMediaPlayerRingtone()
     }
 }

@@ -5,36 +5,21 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Pair
-import app.bytes.ByteReader
-import app.bytes.Checks
-import app.callback.ResultCallback
-import app.captions.CaptionReader
 import app.contact4.ContactSearchController
 import app.db.insert.MultiTableStatement
 import app.files.FileInputReader
-import app.format.TrackFormat
-import app.format.TrackFormatBuilder
 import app.media.FileUtilImpl
 import app.media.StringUtil
-import app.media.TaskRegistry
-import app.output.TrackProvider
-import app.output.TrackSink
+import app.registry3.TaskRegistry
 import app.process.ProcessListener
-import app.range.RangeEntry
 import app.search.ContactSearchListener
-import app.solver.GoalRow
-import app.solver.GoalVariable
 import app.sync.suspend.RoleIconDbHelper
 import core.SdkEnvironment
 import app.di.PreferenceStore
 import app.tasks.CompleteListener
 import app.tasks.PendingTask
 import app.tasks.TaskSource
-import app.track.TrackIdSource
 import app.util.ProgressDialogs
-import com.giphy.sdk.analytics.models.enums.EventType
-import com.giphy.sdk.core.models.enums.MediaType
-import com.giphy.sdk.core.network.response.ListMediaResponse
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
@@ -43,12 +28,11 @@ import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 import java.io.IOException
-import java.util.Formatter
 
 /**
  * Handler whose role is chosen by [type]; [key] and [value] hold the state used by that role.
  */
-open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback, ContactSearchListener {
+open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchListener {
     @JvmField
     val type : Int
     @JvmField
@@ -83,7 +67,6 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         this.type = type
         when (type) {
             8 -> {}
-            10 -> value = android.support.v4.media.b_2(this)
             else -> key = SimpleCache<String, Bitmap>(16, 512, 0.75f, true)
         }
     }
@@ -92,57 +75,6 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         type = 0
         value = animator
         key = MultiTableStatement(animator, 29)
-    }
-
-    constructor(range: com.facebook.react.uimanager.events.j_2) {
-        type = 12
-        value = com.facebook.react.uimanager.events.j_2(range)
-        // One slot per position from c to d inclusive. For example, c=10 and d=14 give 5 slots.
-        // relativeIndex maps a position to its slot.
-        key = arrayOfNulls<RangeEntry>(range.d - range.c + 1)
-    }
-
-    constructor(goalRow: GoalRow) {
-        type = 9
-        key = goalRow
-    }
-
-    constructor(formats: List<TrackFormat>) {
-        type = 4
-        value = formats
-        // One output slot per format, in the same order. buildCaptionTracks fills the slots.
-        key = arrayOfNulls<TrackSink>(formats.size)
-    }
-
-    /**
-     * Colors go to value and positions to key, paired by index. positions must have at least as
-     * many elements as colors, or the copy throws.
-     */
-    constructor(colors: ArrayList<Int>, positions: ArrayList<Float>){
-        type = 1
-        val size = colors.size
-        value = IntArray(size)
-        key = FloatArray(size)
-        var elementId = 0
-        while (elementId < size) {
-            (value as IntArray)[elementId] = colors[elementId]
-            (key as FloatArray)[elementId] = positions[elementId]
-            elementId++
-        }
-    }
-
-    constructor (elementId: Int,  propId: Int) {
-        type = 1
-        value = intArrayOf(elementId, propId)
-        // Two colors spread evenly, at 0 and at 1.
-        key = floatArrayOf(0.0f, 1.0f)
-    }
-
-    constructor (elementId: Int, propId: Int, propId_: Int) {
-        type = 1
-        value = intArrayOf(elementId, propId, propId_)
-        // Three colors spread evenly, at 0, 0.5 and 1.
-        key = floatArrayOf(0.0f, 0.5f, 1.0f)
     }
 
     /**
@@ -223,32 +155,6 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         return bitmap
     }
 
-    /**
-     * Classification order matters. The emoji check wins over the "itk" flag, which wins over
-     * isSticker. Items matching none keep their type.
-     */
-    override fun onResult(result: Any?, t: Throwable?) {
-        val listMediaResult = result as ListMediaResponse?
-        if (listMediaResult != null) {
-            listMediaResult.data?.forEach {
-                if (it.userDictionary?.get("iek")?.toBoolean() == true) {
-                    it.type = MediaType.emoji
-                } else if (it.userDictionary?.get("itk")?.toBoolean() == true) {
-                    it.type = MediaType.text
-                } else if (it.isSticker) {
-                    it.type = MediaType.sticker
-                }
-                // Creates the dictionary if missing, so the "etk" entry can hold the ordinal of
-                // the event type in key.
-                it.userDictionary = it.userDictionary ?: HashMap()
-                (key as EventType?)?.let { type ->
-                    it.userDictionary?.put("etk", type.ordinal.toString())
-                }
-            }
-        }
-        (value as ResultCallback).onResult(listMediaResult, t)
-    }
-
     /** The stored role icon record of this id as a RoleIconItem, or null when none is stored. */
     suspend fun fetchRoleIcon(roleIconId: Int): com.dormeren.smartms.lib.core.data.item.RoleIconItem? {
         val roleIcon = RoleIconDbHelper.getRoleIconById(roleIconId) ?: return null
@@ -278,21 +184,6 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         )
     }
 
-    fun parseHeaderBox(position: Long, input: ByteReader) {
-        // The header needs 9 bytes: two 4-byte ints and one byte. Shorter input is ignored and
-        // nothing is consumed.
-        if (input.bytesLeft() < 9) {
-            return
-        }
-        val size = input.readInt()
-        val type = input.readInt()
-        val version = input.readUnsignedByte()
-        // Only blocks with the expected start code, identifier and type code are passed on
-        if (size == 434 && type == 1195456820 && version == 3) {
-            CaptionReader.consume(position, input, key as Array<TrackSink?>)
-        }
-    }
-
     /**
      * Removes the registry entry keyed by value. The task passed in is not consulted.
      */
@@ -319,112 +210,6 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
             )
             controller.mListener?.onComplete(searchedContacts, recentHistory, controller.recentHistoryListId)
         }
-    }
-
-    override fun toString(): String {
-        when (type) {
-            9 -> {
-                val variable = value as GoalVariable?
-                var s = "[ "
-                if (variable != null) {
-                    for (n in 0 until 9) {
-                        s = s + (value as GoalVariable).strengths[n] + " "
-                    }
-                }
-                return s + "] " + (value as GoalVariable?)
-            }
-            // Prints one line per slot: the index, then start|end, or blanks for an empty slot.
-            12 -> {
-                val formatter = Formatter()
-                return formatter.use {
-                    var n2 = 0
-                    for (frame in key as Array<RangeEntry?>) {
-                        if (frame == null) {
-                            formatter.format("%3d:    |   %n", n2)
-                        } else {
-                            formatter.format("%3d: %3d|%3d%n", n2, frame.start, frame.end)
-                        }
-                        n2++
-                    }
-                    formatter.toString()
-                }
-            }
-            else -> return super.toString()
-        }
-    }
-
-    /**
-     * Creates one closed caption track per format in [value] and stores the tracks in [key].
-     */
-    fun buildCaptionTracks(
-        extractorOutput: TrackProvider,
-        assetLoadTask: TrackIdSource
-    ) {
-        // The loop returns once every slot in key has a track.
-        var index = 0
-        while (true) {
-            val outputs = key as Array<TrackSink?>
-            if (index >= outputs.size) {
-                return
-            }
-            // Takes a fresh id before each track, so every caption format gets its own track.
-            assetLoadTask.nextId()
-            assetLoadTask.ensureInitialized()
-            val trackOutput = extractorOutput.track(assetLoadTask.trackId, 3)
-            val format = (value as List<*>)[index] as TrackFormat
-            val mimeType = format.mimeType
-            val printable =
-                "application/cea-608" == mimeType || "application/cea-708" == mimeType
-            // Only CEA-608 and CEA-708 are accepted. Any other MIME type fails this check.
-            Checks.checkCondition(
-                "Invalid closed caption MIME type provided: " + mimeType,
-                printable
-            )
-            val formatBuilder = TrackFormatBuilder()
-            assetLoadTask.ensureInitialized()
-            formatBuilder.id = assetLoadTask.formatId as String?
-            formatBuilder.mimeType = mimeType
-            formatBuilder.selectionFlags = format.selectionFlags
-            formatBuilder.language = format.language
-            formatBuilder.accessibilityChannel = format.accessibilityChannel
-            formatBuilder.initializationData = format.initializationData
-            trackOutput.format(TrackFormat(formatBuilder))
-            // The slot index matches the format's index in value, which parseHeaderBox relies on
-            // when it passes the array on.
-            outputs[index] = trackOutput
-            index++
-        }
-    }
-
-    /**
-     * Returns the entry at [position], or the closest non-null entry up to 4 slots away; null when none is found.
-     */
-    fun findNearestEntry(position: Int): RangeEntry? {
-        val entries = key as Array<RangeEntry?>
-        // position must lie between c and d, or the array access throws.
-        val entry = entries[this.relativeIndex(position)]
-        if (entry != null) {
-            return entry
-        }
-        // Nearer slots are checked first, and at equal distance the earlier one wins. For example,
-        // from slot 5 the order is 4, 6, 3, 7, 2, 8, 1, 9.
-        for (n: Int in 1..4) {
-            val before = this.relativeIndex(position) - n
-            if (before >= 0) {
-                val candidate = entries[before]
-                if (candidate != null) return candidate
-            }
-            val after = this.relativeIndex(position) + n
-            if (after < entries.size) {
-                val candidate = entries[after]
-                if (candidate != null) return candidate
-            }
-        }
-        return null
-    }
-
-    fun relativeIndex(position: Int): Int {
-        return position - (this.value as com.facebook.react.uimanager.events.j_2).c
     }
 
     /**

@@ -22,7 +22,7 @@ import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import geolocation2.GeolocManager
 import geolocation2.GeolocRequestHelper
-import geolocation2.GeolocationDataSender
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import app.geolocation2.LocationSession
 import geolocation2.SwLocationMonitor
 import app.media.AlarmUtil

@@ -1,8 +1,9 @@
 package app.geolocation2
 
 import database.DatabaseProvider
-import app.geolocation4.Geolocation
-import app.geolocation4.toGeolocationData
+import geolocation4.Geolocation
+import geolocation4.GeolocationData
+import geolocation4.toGeolocationData
 import app.geolocation4.toGeolocationEntity
 import core.SdkEnvironment
 
@@ -21,12 +22,13 @@ object GeolocationRepository {
             maxCount: Int,
             timestamp: Long?,
             ascending: Boolean
-    ): List<Geolocation>? =
+    ): List<GeolocationData>? =
             DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
-                    .getConfirmedLocations(type, timestamp, ascending, maxCount)
+                    // No timestamp means no lower bound: every row is newer than 0.
+                    .getConfirmedLocations(type, timestamp ?: 0L, ascending, maxCount)
                     ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }
 
-    suspend fun getPendingLocations(): List<Geolocation>? =
+    suspend fun getPendingLocations(): List<GeolocationData>? =
             DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
                     .getPendingLocations()
                     ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }

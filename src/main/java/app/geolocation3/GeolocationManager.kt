@@ -96,7 +96,7 @@ object GeolocationManager : EventBus() {
         }
 
         //Guard 2: not a Dispatcher
-        if (!prefs.isDispatcher) {
+        if (!prefs.getIsDispatcher()) {
             Logger.w(
                 Pair.create("GeolocationManagerKt", "trackingServiceWithParticipants"),
                 "GEOLOCATION",
@@ -248,7 +248,7 @@ object GeolocationManager : EventBus() {
      */
     suspend fun getGeolocationData(type: Int, limit: Int, timestamp: Long?, ascending: Boolean): List<GeolocationData>? =
         DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
-            .getConfirmedLocations(type, timestamp, ascending, limit)
+            .getConfirmedLocations(type, timestamp ?: 0L, ascending, limit)
             ?.map { it.toGeolocationData() }
 
     fun getGeolocationMapProviderValue(
@@ -278,7 +278,7 @@ object GeolocationManager : EventBus() {
         val isOffDutyUser = AccountSettings.getInstance().isOffDutyUser(context)
         // True only when the off-duty mute option is on and the account is off duty. Callers treat
         // true as "do not start or change tracking".
-        return prefs.offDutyMuteNotification && isOffDutyUser
+        return prefs.getOffDutyMuteNotification() && isOffDutyUser
     }
 
     fun handleFastTrackingActivatedByDispatcher(durationTime: Long) {
@@ -364,7 +364,7 @@ object GeolocationManager : EventBus() {
             return
         }
         //if mode is already applied don't process anything
-        if (prefs.emergencyMode == enable) {
+        if (prefs.getEmergencyMode() == enable) {
             Logger.d(
                 Pair.create("GeolocationManagerKt", "enableGeolocationEmergencyMode"),
                 "GEOLOCATION",
@@ -379,7 +379,7 @@ object GeolocationManager : EventBus() {
             dispatch(GeolocationEvents.FastTrackingChanged(true))
         } else {
             // fast tracking activated by a dispatcher keeps the emergency mode on
-            if (prefs.fastTrackingActivatedByDispatcher) {
+            if (prefs.getFastTrackingActivatedByDispatcher()) {
                 // The dispatcher flag blocks only disabling. Enabling never checks it.
                 Logger.w(
                     Pair.create("GeolocationManagerKt", "enableGeolocationEmergencyMode"),
@@ -432,8 +432,8 @@ object GeolocationManager : EventBus() {
                 )
                 return
             }
-            val subscriberDataStatus = prefs.subscriberDataStatus.toInt()
-            val isGeolocationEnabled = prefs.geolocationActivated
+            val subscriberDataStatus = prefs.getSubscriberDataStatus().toInt()
+            val isGeolocationEnabled = prefs.getGeolocationActivated()
             Logger.d(
                 Pair.create("GeolocationManagerKt", "enableGeolocationEmergencyMode"),
                 "GEOLOCATION",
@@ -442,7 +442,7 @@ object GeolocationManager : EventBus() {
             // Real-time mode chosen in settings keeps the mode on.
             // enableRealtimeGeolocationMode(false) clears highSpeedTrackingOption before calling
             // here, so its disable can pass this check.
-            if (subscriberDataStatus != 0 && isGeolocationEnabled && prefs.highSpeedTrackingOption) {
+            if (subscriberDataStatus != 0 && isGeolocationEnabled && prefs.getHighSpeedTrackingOption()) {
                 Logger.d(
                     Pair.create("GeolocationManagerKt", "enableGeolocationEmergencyMode"),
                     "GEOLOCATION",
@@ -478,7 +478,7 @@ object GeolocationManager : EventBus() {
             "GEOLOCATION",
             "Geolocation real time option, enabled = $bool"
         )
-        val isEnforceDistance = prefs.enforceDistanceBasedTrackingAllowed
+        val isEnforceDistance = prefs.getEnforceDistanceBasedTrackingAllowed()
         STWLoggerHelper.LOGGER.d(
             Pair.create("GeolocationManagerKt", "isChangingDistanceBasedLocationAllowed"),
             "GEOLOCATION",
@@ -486,7 +486,7 @@ object GeolocationManager : EventBus() {
         )
         // Both refusals happen before any preference is written, so returning false leaves
         // settings untouched.
-        if (isEnforceDistance && !prefs.canDeactivateGeolocation) {
+        if (isEnforceDistance && !prefs.getCanDeactivateGeolocation()) {
             Logger.w(
                 Pair.create("GeolocationManagerKt", "enableRealtimeGeolocationMode"),
                 "GEOLOCATION",
@@ -494,7 +494,7 @@ object GeolocationManager : EventBus() {
             )
             return false
         }
-        if (prefs.fastTrackingActivatedByDispatcher) {
+        if (prefs.getFastTrackingActivatedByDispatcher()) {
             Logger.w(
                 Pair.create("GeolocationManagerKt", "enableRealtimeGeolocationMode"),
                 "GEOLOCATION",
@@ -535,7 +535,7 @@ object GeolocationManager : EventBus() {
             return
         }
         // Nothing to restore unless a dispatcher fast tracking was flagged.
-        if (!prefs.fastTrackingActivatedByDispatcher) {
+        if (!prefs.getFastTrackingActivatedByDispatcher()) {
             return
         }
         val geolocationFastTrackingEndDate = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(

@@ -3,14 +3,14 @@ package app.media
 import android.content.ContentValues
 import android.content.Context
 import android.os.PowerManager
+import core.SdkEnvironment
 import android.util.Pair
 import app.attachment.upload.AttachmentUploadService
 import app.callback2.MyBusinessAsyncTask
 import app.download.HttpUploadConnection
 import app.download.Task
-import app.lazy.FileListing
 import app.giphy.util.ContactsUpdater
-import app.giphy.util.ErrorLogHelper
+import logging.LogHelper
 import app.recipients.RecipientSelection
 import app.util6.CursorColumns
 import bluetooth.BleManager
@@ -275,7 +275,7 @@ class WakeLockManager : Task, ISWLeScanCallback {
             val groupedRecipients = CursorColumns.groupNamesById(recipients)
             val mergeRecipients: Pair<List<PhoneItem?>, List<ContactItem?>?>? =
                 CursorColumns.mergeRecipients(
-                    FileListing.primary.context, groupedRecipients, true
+                    SdkEnvironment.sdkState.context, groupedRecipients, true
                 )
             if (mergeRecipients != null) {
                 recipientDataItem = RecipientDataItem(
@@ -455,7 +455,7 @@ class WakeLockManager : Task, ISWLeScanCallback {
                         "getFormattedDate"
                     ),
                     "MY_BUSINESS",
-                    ErrorLogHelper.formatValue(
+                    LogHelper.format(
                         timestamp, "timestampZone "
                     )
                 )

@@ -3,7 +3,7 @@ package app.messaging2
 import account.AccountManager
 import android.content.Context
 import app.media.DateUtil
-import com.facebook.imagepipeline.nativecode.ReactBridgeUtils
+import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationAdministratorUpdated
 import com.dormeren.smartms.lib.core.service.SmartMSSender
@@ -26,7 +26,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
                 val remover = AccountManager.getAccountPhoneNumber(context)
                 // A null or empty time gives a null date instead of being parsed.
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
-                ReactBridgeUtils.handleAddServiceAssignAdminConversation(context, conversationId.toString(), phoneNumberList, remover, date)
+                b_2.i(context, conversationId.toString(), phoneNumberList.toMutableList(), remover, date)
                 MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.become.admin"))
                 return ApiResult.Success(true)
             }
@@ -38,7 +38,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
             else ->{
                 val remover = AccountManager.getAccountPhoneNumber(context)
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
-                ReactBridgeUtils.handleServiceRemoveAdminConversation(context, conversationId.toString(), phoneNumberList, remover, date)
+                b_2.q(context, conversationId.toString(), phoneNumberList, remover, date)
                 MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.no.longer.admin"))
                 return ApiResult.Success(true)
             }

@@ -1,6 +1,6 @@
 package app.messaging2
 
-import account.AccountInfo
+import account.AccountManager
 import android.content.Context
 import android.util.Pair
 import app.api.EventBus
@@ -68,10 +68,8 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import mappers.toSTWBaseMessage
 import mappers.toSTWGroup
-import permissions.GroupPermissions
 import phone.PhoneLookup
 import pluggable.ConversationDeleteRequest
-import pluggable.EditMessageRequest
 import pluggable.PluggableMessageRequest
 import pluggable.RenameConversationRequest
 import app.di.PreferenceStore
@@ -123,7 +121,7 @@ object MessagingManager : EventBus() {
                 && threadEntity.conversationSubType == 0L) {
             // An empty account number can match neither the initiator nor an admin, so such a
             // thread yields false.
-            val userId = AccountInfo.getInstance().getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+            val userId = AccountManager.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
             if (!userId.isNullOrEmpty()) {
                 if (threadEntity.adminInitiator == userId) {
                     return true
@@ -279,9 +277,7 @@ object MessagingManager : EventBus() {
      *
      * Call this method through coroutine
      */
-    suspend fun deleteMessageForEveryOne(context: Context, messageId: Int): ApiResult<Boolean> {
-        val message = withContext(Dispatchers.IO) { DatabaseProvider.getInstance(context).messageDao().getMessageById(messageId) }
-                ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.INVALID_PARAMETER, "message not found"))
+    suspend fun deleteMessageForEveryOne(context: Context, message: MessageEntity): ApiResult<Boolean> {
         // A missing thread row ends the call before any permission check.
         val conversation = DatabaseProvider.getInstance(context).threadDao().findById(message.refThreadId)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "conversation not found"))
@@ -295,13 +291,13 @@ object MessagingManager : EventBus() {
         // Only a message with status 2 goes on to the edit request. Any other status returns
         // DELETE_MESSAGE_FAILED without contacting the network.
         return if (message.status == 2L) {
-            // The third argument is true for every attachment type other than 1.
-            val newMessage = EditMessageRequest(
+            // The third argument is true for every message type other than 1.
+            val newMessage = app.sip.request2.DeleteMessageSipRequest(
                     context,
-                    message.eventId,
-                    message.attachmentType != 1L,
+                    message.uuid,
+                    message.messageType != 1L,
                     true,
-                    message.threadId
+                    message.refThreadId
             )
 
             val sendResponse = requestWithDefaultTimeout(newMessage)
@@ -562,7 +558,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Conversation is not active or closed!"))
         }
 
-        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+        val isTransmitAllowed = app.messaging3.MessagingManager.isTransmitAllowed(
                 thread.id.toString(),
                 null,
                 null
@@ -583,7 +579,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation!"))
         }
 
-        val senderId: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+        val senderId: String = AccountManager.getAccountPhoneNumber(context)
         val messageId = UUID.randomUUID().toString()
         val messageDate = (System.currentTimeMillis()).toString()
 
@@ -979,7 +975,7 @@ object MessagingManager : EventBus() {
         if (conversation.conversationType != 2 || !conversation.isActive) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a none group or inactive or closed conversation!"))
         }
-        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+        val isTransmitAllowed = app.messaging3.MessagingManager.isTransmitAllowed(
                 conversation.threadId.toString(),
                 null,
                 null
@@ -997,7 +993,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
         }
 
-        val userAdminLevel = GroupPermissions.getUserAdminLevel(
+        val userAdminLevel = app.messaging3.MessagingManager.getUserAdminLevel(
                 context,
                 recipient.internationalNumber,
                 conversation.threadId.toString()
@@ -1008,7 +1004,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
         }
 
-        val myMsisdn: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+        val myMsisdn: String = AccountManager.getAccountPhoneNumber(context)
 
         // Removing yourself is refused here so that the leave rules in leaveGroupConversation are
         // always applied.
@@ -1063,7 +1059,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Group name is empty or it is the same as the old name"))
         }
 
-        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+        val isTransmitAllowed = app.messaging3.MessagingManager.isTransmitAllowed(
                 conversation.threadId.toString(),
                 null,
                 null
@@ -1231,7 +1227,7 @@ object MessagingManager : EventBus() {
         if (conversation.conversationType != 2 || !conversation.isActive) {
             return false
         }
-        if (!GroupPermissions.isTransmitAllowed(conversation.threadId.toString(), null, null)) {
+        if (!app.messaging3.MessagingManager.isTransmitAllowed(conversation.threadId.toString(), null, null)) {
             return false
         }
         if (conversation.getConversationSubType() == 7) {
@@ -1433,7 +1429,7 @@ object MessagingManager : EventBus() {
             return
         }
 
-        if (!GroupPermissions.isTransmitAllowed(thread.id.toString(), null, null)) {
+        if (!app.messaging3.MessagingManager.isTransmitAllowed(thread.id.toString(), null, null)) {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "contact group not allowed to transmit !")
             return
         }
@@ -1454,7 +1450,7 @@ object MessagingManager : EventBus() {
             return
         }
 
-        val senderId: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+        val senderId: String = AccountManager.getAccountPhoneNumber(context)
         val messageId = UUID.randomUUID().toString()
         val messageDate = System.currentTimeMillis().toString()
 

@@ -132,7 +132,7 @@ object MessagingRepository2 {
         // sent.
         if (conversationId <= 0L) { return null }
         // The row id is narrowed to Int, so ids above Int.MAX_VALUE would not fit.
-        conversation.threadId = conversationId.toInt()
+        conversation.id = conversationId.toInt()
         ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
         return conversation
     }
@@ -233,7 +233,7 @@ object MessagingRepository2 {
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
         // An empty conversationId gives a null thread, which validateSendPermission then reports
         // as "Conversation not found".
-        val conversation = if (request.conversationId.length > 0) database.threadDao().getThread(request.conversationId.toInt()) else null
+        val conversation = if (request.conversationId.length > 0) database.threadDao().findById(request.conversationId.toInt()) else null
         if (!validateSendPermission(context, conversation, request.callback)) return
         val senderName = AccountManager.getAccountPhoneNumber(context)
         val messageId = UUID.randomUUID().toString()
@@ -250,7 +250,7 @@ object MessagingRepository2 {
                 else if (request.attachment != null && request.attachment is Attachment.Link) (request.attachment as Attachment.Link).link
                 else null
             val message = MessageEntity(
-                conversation?.threadId, null, content, 4L, timeStamp, timeStamp, 2L, 0L, messageId, 0L, null, null, 0, null, null,
+                conversation?.id, null, content, 4L, timeStamp, timeStamp, 2L, 0L, messageId, 0L, null, null, 0, null, null,
                 if (request.isFromNfc) 1L else 0L, 0L,
                 if (request.isRequireAcknowledgement) 1L else 0L,
                 if (isReadReceiptRequested) 1L else 0L,
@@ -270,7 +270,7 @@ object MessagingRepository2 {
         val syncEnabled = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
         if (!syncEnabled) return false
         // The third argument is true for every message type except 1.
-        val request = SyncMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.threadId)
+        val request = SyncMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.refThreadId)
         sendSipRequest(context, RequestContext(request, SyncRequestHandler(1), ResponseResolver(3)), null, null, null)
         return true
     }
@@ -287,7 +287,7 @@ object MessagingRepository2 {
         // Passing the message's own attachment id makes preparation reuse the stored attachment
         // instead of creating one.
         prepareAttachmentForUpload(
-            context, request, message.attachmentId,
+            context, request, message.refAttachmentId,
             { error -> onError(error) },
             AttachmentReadyAction(request, onError, message, context, onSent, null)
         )
@@ -304,12 +304,12 @@ object MessagingRepository2 {
         val msgId = saveMessage(context, message)
         // A failed save returns without notifying the listener.
         if (msgId <= 0L) return
-        message.localId = msgId.toInt()
+        message.retryCount = msgId.toInt()
         // Completion is reported as soon as the message is stored, before the network send. Later
         // failures reach the listener only through the send path.
-        notifyCompletion(message.localId, listener)
-        val threadId = message.threadId
-        val localId = message.localId
+        notifyCompletion(message.retryCount, listener)
+        val threadId = message.refThreadId
+        val localId = message.retryCount
         if (threadId != null && localId != null) {
             // The message-added notification runs on the main thread and only once both the thread
             // id and the local id are known.
@@ -345,7 +345,7 @@ object MessagingRepository2 {
                 SipManager.getInstance().removeRequest(messageUuid)
             }
         }
-        MessageChangeNotifier.getInstance().notifyMessageDeleted(message.localId.toString())
+        MessageChangeNotifier.getInstance().notifyMessageDeleted(message.retryCount.toString())
     }
 
     suspend fun requestDeleteMessage(context: Context, message: MessageEntity?, listener: CompletionCallback?) {
@@ -355,7 +355,7 @@ object MessagingRepository2 {
             return notifyError(listener, error)
         }
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        if (null == database.threadDao().getThread(message.threadId)) {
+        if (null == database.threadDao().findById(message.refThreadId)) {
             val error = MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found", null)
             return notifyError(listener, error)
         }
@@ -368,11 +368,11 @@ object MessagingRepository2 {
         deleteMessage(context, message)
         // Completion is reported after the local delete, even though syncing and attachment
         // cleanup follow.
-        notifyCompletion(message.localId, listener)
+        notifyCompletion(message.retryCount, listener)
         // Syncing with other devices and server-side attachment cleanup happen only for status 2.
         if (message.status != 2L) return
         synchronizeWithOtherDevices(context, message)
-        val attachmentId = message.attachmentId
+        val attachmentId = message.refAttachmentId
         val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
         // Attachments of type 4, or with status 5, are left alone on the server.
         if (null != attachment && attachment.type != 4L && attachment.status != 5L) {
@@ -390,10 +390,10 @@ object MessagingRepository2 {
 
     suspend fun sendMessageRequest(context: Context, message: MessageEntity, listener: CompletionCallback?, progressListener: Function3<Any?, Any?, Any?, Any?>?) {
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        val conversationId = message.threadId
-        val currentThread = if (conversationId != null) database.threadDao().getThread(conversationId) else null
+        val conversationId = message.refThreadId
+        val currentThread = if (conversationId != null) database.threadDao().findById(conversationId) else null
         if (!validateSendPermission(context, currentThread, listener)) return
-        val attachmentId = message.attachmentId
+        val attachmentId = message.refAttachmentId
         val attachment = if (attachmentId != null) {
             val attachmentEntity = database.attachmentDao().findAttachmentById(attachmentId)
             if (attachmentEntity != null) AttachmentMapper.toSTWAttachment(attachmentEntity) else null
@@ -402,9 +402,9 @@ object MessagingRepository2 {
         }
         // Completion is reported before the login check, so a user who is not logged in gets both
         // onSuccess and an error.
-        notifyCompletion(message.localId, listener)
-        val threadId = message.threadId
-        val localId = message.localId
+        notifyCompletion(message.retryCount, listener)
+        val threadId = message.refThreadId
+        val localId = message.retryCount
         if (threadId != null && localId != null) {
             withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
         }
@@ -450,7 +450,7 @@ object MessagingRepository2 {
             var draftIsChanged = existingDraftMsg.content != request.message
             var needsUpdate = true
             val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-            val attachmentId = existingDraftMsg.attachmentId
+            val attachmentId = existingDraftMsg.refAttachmentId
             val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
             if (attachment != null) {
                 // Removing the attachment from the request, or replacing it, deletes the stored
@@ -494,7 +494,7 @@ object MessagingRepository2 {
 
     suspend fun handleDraftMessage(context: Context, request: MessageRequest) {
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        val currentThread = if (request.conversationId.length > 0) database.threadDao().getThread(request.conversationId.toInt()) else null
+        val currentThread = if (request.conversationId.length > 0) database.threadDao().findById(request.conversationId.toInt()) else null
         if (!validateSendPermission(context, currentThread, request.callback)) return
         // This branch saves a new draft only when the thread has none yet, and only if it has
         // non-blank text or an attachment.
@@ -508,7 +508,7 @@ object MessagingRepository2 {
                 // Status 3 marks this row as the draft. Recipient fields are left null, unlike
                 // messages being sent.
                 val newEntity = MessageEntity(
-                    currentThread.threadId, null, request.message, 3L, time, time, 2L, 0L, messageId, 0L, null, null, 0, null, null,
+                    currentThread.id, null, request.message, 3L, time, time, 2L, 0L, messageId, 0L, null, null, 0, null, null,
                     if (request.isFromNfc) 1L else 0L, 0L,
                     if (request.isRequireAcknowledgement) 1L else 0L,
                     if (draftWillBeSentWithRead) 1L else 0L,
@@ -635,7 +635,7 @@ object MessagingRepository2 {
         }
 
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        val currentThread = database.threadDao().getThread(conversationId)
+        val currentThread = database.threadDao().findById(conversationId)
 
         if (null == currentThread) {
             Logger.w(Pair.create("MessagingRepository", "sendMeetingRoomLink"), "MESSAGING", "Conversation not found")
@@ -666,7 +666,7 @@ object MessagingRepository2 {
         val urlToPersist = if (attachmentToPersist?.type == 12L) meetingRoom.link else null
 
         val message = MessageEntity(
-            currentThread.threadId, null, urlToPersist, 4L, time, time, 2L, 0L, id, 0L, null, null, 0, null, null,
+            currentThread.id, null, urlToPersist, 4L, time, time, 2L, 0L, id, 0L, null, null, 0, null, null,
             0L, 0L, 0L, if (isReadReceiptRequested) 1L else 0L,
             currentThread.recipientIds, currentThread.groupContactIds, null, 0L, senderName, null, 0L, 0
         )
@@ -678,7 +678,7 @@ object MessagingRepository2 {
             if (attachmentId != null) {
                 val attachmentToSend = database.attachmentDao().findAttachmentById(attachmentId)
                 val sttAttachment = if (attachmentToSend != null) AttachmentMapper.toSTWAttachment(attachmentToSend) else null
-                message.attachmentId = attachmentId
+                message.refAttachmentId = attachmentId
                 // Message type 6 is set only after the attachment row exists, so a message of this
                 // type always has an attachment.
                 message.messageType = 6L
@@ -687,9 +687,9 @@ object MessagingRepository2 {
                     Logger.w(Pair.create("MessagingRepository", "sendMeetingRoomLink"), "MESSAGING", "Message  is null")
                     return ApiResult.Error(MessagingError(33, "Message invalid!", null))
                 }
-                message.localId = msgId.toInt()
-                val threadId = message.threadId
-                val localId = message.localId
+                message.retryCount = msgId.toInt()
+                val threadId = message.refThreadId
+                val localId = message.retryCount
                 if (threadId != null && localId != null) {
                     withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
                 }
@@ -725,7 +725,7 @@ object MessagingRepository2 {
         }
 
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        val currentThread = database.threadDao().getThread(conversationId)
+        val currentThread = database.threadDao().findById(conversationId)
 
         if (null == currentThread) {
             Logger.w(Pair.create("MessagingRepository", "createAndSendVideoConferenceLink"), "MESSAGING", "Conversation not found")
@@ -767,7 +767,7 @@ object MessagingRepository2 {
         }
 
         val message = MessageEntity(
-            currentThread.threadId, null, urlToPersist, 4L, time, time, 2L, 0L, id, 0L, null, null, 0, null, null,
+            currentThread.id, null, urlToPersist, 4L, time, time, 2L, 0L, id, 0L, null, null, 0, null, null,
             0L, 0L, 0L, if (isReadReceiptRequested) 1L else 0L,
             currentThread.recipientIds, currentThread.groupContactIds, null, 0L, senderName, null, 0L, 0
         )
@@ -778,16 +778,16 @@ object MessagingRepository2 {
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
                 val attachmentToSend = AttachmentConverter.getAttachment(attachmentId, context)
-                message.attachmentId = attachmentId
+                message.refAttachmentId = attachmentId
                 message.messageType = 6L
                 val msgId = saveMessage(context, message)
                 if (msgId <= 0L) {
                     Logger.w(Pair.create("MessagingRepository", "saveAndSendVideoConferenceAttachment"), "MESSAGING", "Message  is null")
                     return ApiResult.Error(MessagingError(33, "Message invalid!", null))
                 }
-                message.localId = msgId.toInt()
-                val threadId = message.threadId
-                val localId = message.localId
+                message.retryCount = msgId.toInt()
+                val threadId = message.refThreadId
+                val localId = message.retryCount
                 if (threadId != null && localId != null) {
                     withContext(Dispatchers.Main, MessageAddedNotifier(threadId, localId, null))
                 }
@@ -802,7 +802,7 @@ object MessagingRepository2 {
 
     suspend fun forwardMessages(context: Context, conversationId: Int?, messagesList: List<Int>, listener: CompletionCallback?, progressListener: Function3<Any?, Any?, Any?, Any?>?) {
         val database = DatabaseProvider.DatabaseHolder.getInstance(context)
-        val currentThread = database.threadDao().getThread(conversationId)
+        val currentThread = database.threadDao().findById(conversationId)
         if (!validateSendPermission(context, currentThread, listener)) return
 
         val senderName = AccountManager.getAccountPhoneNumber(context)
@@ -838,7 +838,7 @@ object MessagingRepository2 {
             null
         }
         if (existingConversation != null) {
-            withContext(Dispatchers.Main) { listener?.onSuccess(existingConversation.threadId) }
+            withContext(Dispatchers.Main) { listener?.onSuccess(existingConversation.id) }
             // When an existing conversation matches, the listener gets its id but the method
             // returns null.
             return null
@@ -849,7 +849,7 @@ object MessagingRepository2 {
             notifyError(listener, error)
             return null
         }
-        val conversationId = conversation.threadId
+        val conversationId = conversation.id
         if (conversationId != null) {
             val participants = ConversationDataProvider.getConversationContacts(context, conversationId)
             val guests = participants.filter { it is STWSingleContact && it.isGuest }
@@ -861,7 +861,7 @@ object MessagingRepository2 {
             }
         }
         if (listener != null) {
-            withContext(Dispatchers.Main) { listener.onSuccess(conversation.threadId) }
+            withContext(Dispatchers.Main) { listener.onSuccess(conversation.id) }
         }
         return conversation
     }
@@ -920,7 +920,7 @@ object MessagingRepository2 {
         return if (conversationId <= 0L) {
             null
         } else {
-            conversation.threadId = conversationId.toInt()
+            conversation.id = conversationId.toInt()
             ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
             conversation
         }
@@ -953,7 +953,7 @@ object MessagingRepository2 {
         return if (conversationId <= 0L) {
             null
         } else {
-            conversation.threadId = conversationId.toInt()
+            conversation.id = conversationId.toInt()
             ThreadChangeNotifier.getInstance().notifyThreadInserted(conversationId.toString())
             STWConversation(conversation)
         }

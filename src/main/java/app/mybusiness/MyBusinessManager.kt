@@ -17,6 +17,11 @@ import core.SdkEnvironment
 import app.storage2.AppStorage
 import app.storage.SecureFileStorage
 import app.attachment.upload.MyBusinessUploadService
+import app.attachment.download.DownloadServiceListener
+import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
+import database.DatabaseProvider
+import device2.NetworkComponent
+import device2.NetworkManager
 import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
@@ -109,6 +114,47 @@ class MyBusinessManager private constructor() {
     /** Downloads and unzips the preview archive of a template (the template manager does the work). */
     fun downloadTemplatePreview(templateUUID: String?, callback: STWOperationCallback<MyBusinessError>?) {
         STWTemplateManager.getInstance().downloadTemplatePreview(templateUUID, callback)
+    }
+
+    /**
+     * Downloads the process attachment through the My Business download service; the
+     * ProcessDownloadCallback handles the downloaded file or reports the failure.
+     */
+    fun downloadAttachment(context: Context, attachmentItem: ProcessAttachmentItem) {
+        DownloadServiceListener.startDownload(
+            attachmentItem,
+            ProcessDownloadCallback(this, context, attachmentItem.processUUID, attachmentItem.action, attachmentItem)
+        )
+    }
+
+    /**
+     * Downloads the attachment when messages can be sent; without network the network receiver is
+     * registered, so the pending transfers are retried once it is back.
+     */
+    fun checkProcessDownloading(context: Context, attachmentItem: ProcessAttachmentItem) {
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
+            Logger.d(Pair.create("MyBusinessManager", "checkProcessDownloading"), "MY_BUSINESS|PROCCESS_DOWNLOAD", "network not available, the download waits for it")
+            NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.MyBusinessManager)
+            return
+        }
+        downloadAttachment(context, attachmentItem)
+    }
+
+    /**
+     * Queues again, in retry mode, the process attachment uploads (transfer type 1) whose transfer
+     * failed (status 2).
+     */
+    fun retryPendingRequests(context: Context) {
+        val failedUploadIds = ArrayList<String>()
+        DatabaseProvider.getDatabase().query(
+            "SELECT _id FROM process_attachments WHERE attachment_status = ? AND transfer_type = ?", arrayOf<Any?>(2, 1)
+        ).use { cursor ->
+            while (cursor.moveToNext()) failedUploadIds.add(cursor.getString(0))
+        }
+        Logger.i(Pair.create("MyBusinessManager", "retryPendingRequests"), "MY_BUSINESS_PROCESS", "retry ${failedUploadIds.size} failed uploads")
+        for (attachmentId in failedUploadIds) {
+            MyBusinessUploadService.instance.prepareProcessUpload(attachmentId, true, null)
+        }
     }
 
     companion object {

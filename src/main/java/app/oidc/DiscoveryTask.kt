@@ -16,8 +16,8 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
             "OIDC|OPEN_ID_CONNECT",
             "OIDC discover work flow started with autoRetry = $autoRetry ...",
         )
-        // The configuration is saved before startIntentCoroutine runs, so the next step can read
-        // it.
+        // The configuration is saved before startAuthorizationIntent runs, so the next step can
+        // read it.
         AuthStateManager.saveConfiguration(OpenIDConnectManager.discover())
         Logger.i(
             Pair("OpenIDConnectManager", "launchDiscoveryTask"),
@@ -26,7 +26,7 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
         )
 
         withContext(Dispatchers.Main) {
-            startIntentCoroutine(onSuccess, callback)
+            startAuthorizationIntent(onSuccess, callback)
         }
     } catch (authError: AuthorizationFailureException) {
         // The discovering flag is cleared only on an authorization failure. The success path and
@@ -50,5 +50,20 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
         )
         // This path neither clears the discovering flag nor retries.
         reportOpenIdError(4, "Discovery URL is null, please try again", callback)
+    }
+}
+
+/**
+ * Fetches the authorization redirect intent and passes it to onIntent, or reports an error (code 4)
+ * through onError. The discovering flag is cleared on both paths, so a failed fetch does not leave
+ * discovery marked as running.
+ */
+private fun startAuthorizationIntent(onIntent: (Any?) -> Unit, onError: (Any?) -> Unit) {
+    val authorizationRedirectIntent = OpenIDConnectManager.getAuthorizationRedirectIntent()
+    OpenIDConnectManager.discovering = false
+    if (authorizationRedirectIntent != null) {
+        onIntent(authorizationRedirectIntent)
+    } else {
+        reportOpenIdError(4, "Invalid data error occurred, please try again", onError)
     }
 }

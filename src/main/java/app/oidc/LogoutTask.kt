@@ -7,7 +7,7 @@ import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.prefs.PreferenceStoreFactory
-import app.message.db.ProcessTabBinding
+import net.openid.appauth.AuthState
 import app.di.PreferenceStore
 
 /**
@@ -24,7 +24,7 @@ suspend fun logoutTask(context: Context, callback: () -> Unit) {
     if (authState == null) {
         val stateString = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
         if (stateString != null) {
-            authState = ProcessTabBinding.fromJson(stateString)
+            authState = AuthState.jsonDeserialize(stateString)
             AuthStateManager.setCurrentAuthState(authState)
         }
         authState = AuthStateManager.getCurrentAuthState()
@@ -39,6 +39,6 @@ suspend fun logoutTask(context: Context, callback: () -> Unit) {
     // the fallback above.
     OpenIDConnectManager.dispose()
     withContext(Dispatchers.Main) {
-        callbackInvokeCoroutine(RequestId.LOGOUT_USER_FROM_OIDC, callback)
+        callback()
     }
 }

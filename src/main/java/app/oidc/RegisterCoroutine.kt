@@ -1,8 +1,8 @@
 package app.oidc
 
 import android.util.Pair
-import auth.AuthorizationRequest
-import auth.TokenResponse
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.TokenResponse
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * onFailure once.
  */
 class RegisterCoroutine(
-    private val authRequest: AuthorizationRequest,
+    private val authRequest: AuthorizationResponse,
     private val onAuthorized: suspend () -> Unit,
     private val onFailure: (AuthorizationFailureException?) -> Unit
 ) {
@@ -32,11 +32,7 @@ class RegisterCoroutine(
             )
             // Code exchange; failures from the server arrive as AuthorizationFailureException
             // rather than a null response.
-            tokenResponse = OpenIDConnectManager.performTokenRequest(
-                AuthorizationCodeExchangeBuilder(
-                    authRequest
-                )
-            )
+            tokenResponse = OpenIDConnectManager.performTokenRequest { authRequest.createTokenExchangeRequest() }
             val authState = AuthStateManager.getAuthState()
             if (authState != null && tokenResponse != null) {
                 AuthStateManager.updateState(authState, tokenResponse, null)

@@ -10,7 +10,7 @@ import tracks.TrackSelections;
 import playback.PlayerEvents;
 import playback.PlayerInstance;
 import playback.PlayerListener;
-import playback.PlaybackListener;
+import app.playback.PlaybackListener;
 import playback.PositionInfo;
 
 import video.VideoSurface;

@@ -30,8 +30,8 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingChang
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView;
-import com.dormeren.smartms.ui.view.fastscroll.FastScrollRecyclerView;
-import com.dormeren.smartms.ui.view.fastscroll.FastScroller;
+import com.l4digital.fastscroll.FastScrollRecyclerView;
+import com.l4digital.fastscroll.FastScroller;
 import com.dormeren.smartms.ui.view.message.record.RecordView;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSectionsView;
 import com.dormeren.smartms.ui.view.mybusiness.StickyScrollView;

@@ -1,7 +1,7 @@
 package app.process3;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import lo.ChannelMenuBuilder;
+import app.util9.ChannelMenuBuilder;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.BuildersKt;

@@ -417,7 +417,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                                 // step's recipients and skips contact selection.
                                 activity.saveProcess(
                                     validationResult.processName,
-                                    availableRecipients as List<*>
+                                    availableRecipients as List<Pair<String, Any>>
                                 )
                                 return
                             }
@@ -430,7 +430,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             activity,
                             "submit- " + activity.viewModel.processUUID,
                             activity.viewModel.processUUID, false, true,
-                            allowedList, savedRecipients,
+                            allowedList, savedRecipients as Array<String?>?,
                             availableRecipients, groupManager,
                             isAutoGroupRecipientListSelectable,
                             processStack.processForm.isRecipientPreselectionEnabled,
@@ -519,7 +519,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                                 "complete- " + activity.viewModel.processUUID,
                                 activity.viewModel.processUUID, true, false,
                                 null,
-                                savedRecipients,
+                                savedRecipients as Array<String?>?,
                                 null,
                                 null as String?, false,
                                 processStack.processForm.isRecipientPreselectionEnabled,

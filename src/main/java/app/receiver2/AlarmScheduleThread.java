@@ -2,7 +2,7 @@ package app.receiver2;
 
 import json.JsonSerializer;
 
-import helpers.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import app.di.PreferenceStore;
 import app.media.CommonUtil;

@@ -81,7 +81,7 @@ import java.util.concurrent.Executor;
 
 import org.webrtc.RendererCommon;
 
-import googlesignin.ScopeHolder;
+import app.sip.ScopeHolder;
 import googlesignin.SignInClient;
 import googlesignin.SignInResult;
 
@@ -102,11 +102,11 @@ import controllers.PlaybackController;
 
 import progress.ProgressHandler;
 
-import mapcontrol.MapController;
+import app.map5.MapController;
 
 import app.maps.ContactCache;
 import app.maps.ContactStore;
-import maps.MapCallbackStub;
+import app.maps.MapCallbackStub;
 import maps.MapHandle;
 import maps.MapListenerStub;
 

@@ -1,10 +1,9 @@
 package app.scheduling;
 
-import coroutines.CancellableContinuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
-import orders.ServiceOrderEntity;
+import app.entity.ServiceOrderEntity;
 
 import callbacks.ProcessCompletionCallback;
 
@@ -31,7 +30,7 @@ public final class ApiResultCallbackZero implements ProcessCompletionCallback {
     public final void onSuccess() {
         // The order action runs in its own coroutine on Dispatchers.getIO(), so the caller is resumed
         // without waiting for it.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrderActionLambda(this.this$0, this.$order, null, 0));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> OrderActionLambdaKt.orderAction(this.this$0, this.$order, 0, continuation));
         kotlinx.coroutines.CancellableContinuation cancellableContinuation = this.$continuation;
         ((kotlinx.coroutines.CancellableContinuation) cancellableContinuation).resumeWith(ApiResult.Companion.success("success"));
     }

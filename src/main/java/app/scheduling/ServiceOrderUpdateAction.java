@@ -1,7 +1,7 @@
 package app.scheduling;
 
-import orders.OrderUpdate;
-import orders.ServiceOrderEntity;
+import app.entity.OrderUpdate;
+import app.entity.ServiceOrderEntity;
 
 import app.category.RoomCoroutineHelper;
 

@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 import java.util.List;
 import java.util.UUID;
 
-import threading.MainThreadExecutor;
+import app.concurrent.MainThreadExecutor;
 import tasks.ButtonUpdateTask;
 import bluetooth.BleManager;
 import permission.AudioDeviceConfig;
@@ -43,7 +43,7 @@ public final class GattSubscriptionHandler implements ChannelToggleListener {
                 final CustomFontButton channelListButton = (CustomFontButton) arg2;
                 final Integer isBlinkingEnable = (Integer) arg3;
                 // Execute a runnable on the main thread to update the button's state
-                MainThreadExecutor.execute(new ButtonUpdateTask(this, isBlinkingEnable, text, channelListButton, 3, false));
+                MainThreadExecutor.post(new ButtonUpdateTask(this, isBlinkingEnable, text, channelListButton, 3, false));
                 return null; // Return null since no result is needed
             default:
                 // This case handles the BLE GATT-related operation (subscription)

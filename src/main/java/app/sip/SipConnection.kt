@@ -1,7 +1,6 @@
 package app.sip
 
 import account.AccountManager
-import alias.UserAliasManager
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -36,7 +35,7 @@ import geolocation2.GeolocationPinManager
 import logging.LogHelper
 import app.valviro.ValviRoManager
 import app.valviro.ScheduledTask
-import model.AliasStatus
+import profile.picture.ContactNameFormat
 import app.mybusiness.MyBusinessManager
 import app.oidc.OpenIDConnectManager
 import account.response.AuthenticationParser
@@ -171,7 +170,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     request.headers.put("SWFromFirstname", contactEntity.firstName)
                     request.headers.put("SWFromLastname", contactEntity.lastName)
                     val b1 = STWAccountSettings.getInstance().isUserAliasAllowed(request.context as Context)
-                    val b2 = UserAliasManager.getAliasStatus() != AliasStatus.ALIAS_INACTIVE
+                    val b2 = app.account.AccountManager.getAliasStatus() != ContactNameFormat.ALIAS_INACTIVE
                     if (b1 && b2)
                         request.headers.put("SWFromAlias", contactEntity.alias)
 

@@ -18,7 +18,7 @@ internal class VoIPCallTimer {
     private var startMillis = 0L
     private var job: Job? = null
     private val scope = CoroutineScope(Dispatchers.Default)
-    private var sessionId: String? = null
+    var sessionId: String? = null
 
 
     fun stop() {

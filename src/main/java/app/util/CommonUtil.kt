@@ -236,6 +236,13 @@ object CommonUtil {
   }
 
   /**
+   * Whether the user is using the app now: the screen is on and the app is in the foreground (the
+   * new-message notification is not shown over the open conversation then).
+   */
+  fun isUserInteractingWithApp(context: Context): Boolean =
+      (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive && isApplicationInForeground(context)
+
+  /**
    * A null context or a null process list reports not in foreground. Only a process whose name
    * matches the package at foreground importance counts.
    */

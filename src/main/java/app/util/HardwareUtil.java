@@ -1,6 +1,6 @@
 package app.util;
 
-import static app.preference.PreferenceHelper.getPreferences;
+import static preferences.PreferenceHelper.getPreferences;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.text.StringFormatter;
@@ -17,7 +17,6 @@ import app.main.HardwareButtonModeManager;
 import app.main.HyteraServiceManager;
 import app.main.MainManager;
 import app.notify2.CallsMainManager;
-import app.text.ConcatUtils;
 import app.util.debug.ValueMappers;
 
 import com.dormeren.smartms.MainApplication;
@@ -222,7 +221,7 @@ public abstract class HardwareUtil {
      * action 0 is used instead.
      */
     public static void handlePttDown(int accessoryPttButtonNumber, int channelNumber, boolean enabledMonitoringMode) {
-        StringFormatter.logWithBoolean(ConcatUtils.concat(accessoryPttButtonNumber, channelNumber, "take the floor with pttButtonNumber = ", " - channelNumber = ", " - needCheckIfChannelExist = "),
+        StringFormatter.logWithBoolean("take the floor with pttButtonNumber = " + accessoryPttButtonNumber + " - channelNumber = " + channelNumber + " - needCheckIfChannelExist = ",
                 enabledMonitoringMode, LOGGER, Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE");
         String channelId = "";
 
@@ -458,7 +457,7 @@ public abstract class HardwareUtil {
             case 1:
                 // Button two PTT is also reset on standard devices, even when walkie-talkie is
                 // still allowed.
-                if(newWalkieTalkieAllowed && !DeviceTypeUtils.isStandardDevice()) {
+                if(newWalkieTalkieAllowed && !DeviceCompatibility.isStandardDevice()) {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "do not need to change current ble action preference");
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
@@ -662,7 +661,7 @@ public abstract class HardwareUtil {
                 getPreferences(context).putLong("hardware_button_action", 3L);
             }
         }
-        if (DeviceTypeUtils.isStandardDevice() || hasMultiButton == 1) {
+        if (DeviceCompatibility.isStandardDevice() || hasMultiButton == 1) {
             LOGGER.d(Pair.create("HardwareUtil", "updateDefaultActionForHardwareButton"), "EMERGENCY", "isDeviceWithHardwarePttAndSosButtons");
             if(isAmbientListeningCallAllowed) {
                 getPreferences(context).putLong("hardware_button_action", 4L);

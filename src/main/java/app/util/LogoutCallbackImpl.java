@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api.Error;
 import com.dormeren.smartms.lib.core.api.account.STWAccountError;
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack;
 
-import dialog.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 
 /**
  * Drives the progress dialog and in-progress flag around the account logout request.

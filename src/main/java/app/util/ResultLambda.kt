@@ -2,7 +2,6 @@ package app.util
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.util.Pair
 import app.camera3.EventObservers
 import app.oidc.OpenIDConnectManager
@@ -17,14 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.HTMLItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NFCItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NumberItem
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.PhoneNumberItem
 import com.dormeren.smartms.lib.logger.Logger
 
 /**
@@ -188,35 +180,10 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
         19 -> {
           return STWMessagesApi.invokeFeatureDisposableCallback(`$callback`, it as Disposable)
         }
-        20 -> {
-          return STWMyBusinessSettingsApi.invokeDisposableCallback(`$callback`, it as Disposable)
-        }
-        21 -> {
-          return BarcodeItem.onValueChanged(it as String, `$callback`)
-        }
-        22 -> {
-          return CurrencyItem.onValueChanged(it as String, `$callback`)
-        }
-        23 -> {
-          return CurrencyItem.onCurrencyChanged(it as String, `$callback`)
-        }
-        24 -> {
-          return DoodleItem.onValueChanged(`$callback`, it as Uri)
-        }
-        25 -> {
-          return EmailItem.onValueChanged(it as String, `$callback`)
-        }
-        26 -> {
-          return HTMLItem.onValueChanged(it as String, `$callback`)
-        }
-        27 -> {
-          return NFCItem.onValueChanged(it as String, `$callback`)
-        }
-        28 -> {
-          return NumberItem.onValueChanged(it as String, `$callback`)
-        }
+        // 20 (the last kind; kinds 21-29, the form items' value-change lambdas, were copies of
+        // the lambdas the api_ktx form items write inline, and nothing built them)
         else -> {
-          return PhoneNumberItem.onValueChanged(it as String, `$callback`)
+          return STWMyBusinessSettingsApi.invokeDisposableCallback(`$callback`, it as Disposable)
         }
       }
     }

@@ -12,7 +12,6 @@ import com.dormeren.smartms.myrules.MyRulesManager;
 import com.dormeren.smartms.ui.activity.ExitActivity;
 
 import app.main.AccountServiceManager;
-import nav.PreferenceStoreFactory;
 import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import preferences.PreferenceHelper;
@@ -56,7 +55,7 @@ public abstract class SessionUtil {
         CallAudioPlayer.getInstance().stopMediaPlayerRingtone();
         int state = ExitActivity.INITIAL_STATE;
         // Restart comes last so every resource is released before the app relaunches.
-        PreferenceStoreFactory.restartApp(activity, true);
+        ExitActivity.Companion.restartApp(activity, true);
     }
 
     /**
@@ -78,7 +77,7 @@ public abstract class SessionUtil {
         // foreground.
         if (MainApplication.getInstance().getCurrentActivity() != null && CommonUtil.isApplicationInForeground(MainApplication.getContext())) {
             int state = ExitActivity.INITIAL_STATE;
-            PreferenceStoreFactory.openMainScreen(MainApplication.getInstance().getCurrentActivity());
+            ExitActivity.Companion.openMainScreen(MainApplication.getInstance().getCurrentActivity());
         }
     }
 

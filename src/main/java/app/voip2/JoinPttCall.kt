@@ -19,7 +19,7 @@ suspend fun joinPttCall(
     isOnHold: Boolean
 ): ApiResult<STWVCall> {
     val dao = DatabaseProvider.getDatabase(context).threadDao()
-    val thread = dao.findThreadById(threadId)
+    val thread = dao.findById(threadId)
 
     // An unknown thread id returns error 9 without logging in or touching the call stack.
     if (thread == null) {

@@ -30,6 +30,7 @@ import com.dormeren.smartms.voip.MediaType
 import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.call.Parameters
 import app.contacts.LocalDao
+import app.contact.InternalContactApi
 import database.DatabaseProvider
 import app.account.events.EmergencyStatusCoroutine
 import java.util.UUID
@@ -1199,8 +1200,8 @@ class VoipHelperTask {
                 if (!suppressNewMessage) {
                     val boxType =
                         VoipMessage.retrieveMessageBoxType(voipMessage.voipBoxType)
-                    MessagingManager.instance
-                        .post(MessageVoipEvents(Integer.parseInt(threadItem.id), messageId.toInt(),
+                    MessagingManager
+                        .dispatchEvent(MessageVoipEvents(Integer.parseInt(threadItem.id), messageId.toInt(),
                             boxType == 4, "voip.message.inserted"))
                 }
                 if (lastVoipSessionItem != null) {
@@ -1237,13 +1238,10 @@ class VoipHelperTask {
                         "thread id is null"
                     )
                 } else {
-                    SdkEnvironment.mApplicationCoroutineScope.launch(
-                        Dispatchers.IO,
-                        block = EmergencyStatusCoroutine(
-                            threadId,
-                            3
-                        )
-                    )
+                    // The thread's emergency alert state is set to 3 (EmergencyStatusCoroutine).
+                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        EmergencyStatusCoroutine(threadId).updateEmergencyAlertState()
+                    }
                 }
             }
         }
@@ -1595,7 +1593,7 @@ class VoipHelperTask {
                     // get The name of contact if exists or set the name with ""
                     val displayName = if (contactEntity != null) contactEntity.displayName else ""
                     val callerContact: STWContact? =
-                        if (adminInitiator != null) InternalContactApi.getSingleContact(
+                        if (adminInitiator != null) InternalContactApi.getLocalSingleContact(
                             mContext, adminInitiator
                         ) else null
 

@@ -46,20 +46,20 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
 
             // The same adapter instance is handed to the view and to the collector, so updates
             // from the collector reach the list the view shows.
-            this.lifecycleScope.b(
+            this.lifecycleScope.launchWhenStarted(
                 AddressWidget(this, participantListAdapter)
             )
         }
 
         // Started for every group call, whatever contracts the view implements.
-        this.lifecycleScope.b(GroupCallObserver(this))
+        this.lifecycleScope.launchWhenStarted(GroupCallObserver(this))
 
         if (baseVoipView is AmbientStoppedContract) {
-            this.lifecycleScope.b(BeaconScanner(this))
+            this.lifecycleScope.launchWhenStarted(BeaconScanner(this))
         }
 
         if (baseVoipView is AmbientAudioContract) {
-            this.lifecycleScope.b(AttachmentQueryRunner(this))
+            this.lifecycleScope.launchWhenStarted(AttachmentQueryRunner(this))
         }
 
         if (baseVoipView is ContactFormListener) {

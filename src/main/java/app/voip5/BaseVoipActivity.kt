@@ -209,7 +209,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         // Each collector or callback below is attached only when the view implements the matching
         // contract, so a view opts into behaviour by the interfaces it declares.
         if (baseVoipView is AmbientUiContract)
-           lifecycleScope.b(AmbientUiCollector(this))
+           lifecycleScope.launchWhenStarted(AmbientUiCollector(this))
 
         if (baseVoipView is ContactVisibilityListener)
             RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getStateFlow(), MuteStateCollector(this, null) as suspend (Any?) -> Unit)
@@ -253,13 +253,13 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         }
 
         if (baseVoipView is AmbientFlowContract)
-            lifecycleScope.b(CallEventObserverCoroutine(this))
+            lifecycleScope.launchWhenStarted(CallEventObserverCoroutine(this))
 
         if (baseVoipView is AmbientDispatcherContract)
-            lifecycleScope.b(CallMuteObserverCoroutine(this))
+            lifecycleScope.launchWhenStarted(CallMuteObserverCoroutine(this))
 
         if (baseVoipView is AmbientRecordContract)
-            lifecycleScope.b(CallRecordObserverCoroutine(this))
+            lifecycleScope.launchWhenStarted(CallRecordObserverCoroutine(this))
 
         if ( baseVoipView is ContactDetailListener){
             (baseVoipView as ContactDetailListener).onDetailsUpdated(VoipValueCallback(this,0))
@@ -267,13 +267,13 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         }
 
         if (baseVoipViewModel is BaseVoipOneToOneViewModel)
-            lifecycleScope.d(OneToOneStateCollector(this))
+            lifecycleScope.launchWhenResumed(OneToOneStateCollector(this))
 
-        lifecycleScope.b(CallStateObserverCoroutine(this))
-        lifecycleScope.b(VoipStateCollector(this))
+        lifecycleScope.launchWhenStarted(CallStateObserverCoroutine(this))
+        lifecycleScope.launchWhenStarted { VoipStateCollector(this@BaseVoipActivity).collect() }
 
         if (baseVoipView is AmbientRingingContract) {
-            lifecycleScope.b(DispatcherFlowCollector(this))
+            lifecycleScope.launchWhenStarted { DispatcherFlowCollector(this@BaseVoipActivity).collect() }
             RoomCoroutineHelper.collectStateFlowOnLifecycle(
                 this,
                 (baseVoipViewModel.callData as CallStateRepository).readyState.asStateFlow(),
@@ -284,26 +284,32 @@ abstract class BaseVoipActivity : OpenIdActivity() {
 
 
         if (baseVoipView is ContactVisibilityListener)
-            lifecycleScope.b(VisibilityCollector(this))
+            lifecycleScope.launchWhenStarted(VisibilityCollector(this))
 
         // The audio callback is set on the view model unconditionally, unlike the contract-gated
         // hooks above.
         baseVoipViewModel.audioCallback = VoipActionCallback(this, 0)
 
         if (baseVoipView is AmbientHangupContract)
-            lifecycleScope.b(HangupCollector(this))
+            lifecycleScope.launchWhenStarted(HangupCollector(this))
 
         if (baseVoipView is AmbientButtonContract)
-            lifecycleScope.a(ButtonStateCollector(this))
+            RoomCoroutineHelper.collectFlowOnLifecycle(
+                this, baseVoipViewModel.callData.videoStreamAllowedState.asStateFlow(),
+                VideoBroadcastCollector(this, null) as suspend (Any?) -> Unit
+            )
 
         if (baseVoipView is AmbientClickContract)
-            lifecycleScope.b(ClickCollector(this))
+            lifecycleScope.launchWhenStarted(ClickCollector(this))
 
         if (baseVoipView is ContactStateListener)
-            lifecycleScope.b(ContactStateCollector(this))
+            lifecycleScope.launchWhenStarted(ContactStateCollector(this))
 
         if (baseVoipView is AmbientInflateContract)
-            lifecycleScope.b(InflateCollector(this))
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(
+                this, baseVoipViewModel.isThereOtherOutgoingCall,
+                OutgoingCallCollector(this, null) as suspend (Any?) -> Unit
+            )
 
 
         baseVoipView.setRejectClickListener(VoipActionCallback(this, 6))

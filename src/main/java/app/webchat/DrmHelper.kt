@@ -9,8 +9,8 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.service.SmartMSSender
 import com.dormeren.smartms.lib.logger.Logger
-import config.FeatureDefaults
-import conversation.ConversationRequestHelper
+import config.AppResources
+import app.voip3.ConversationRequestHelper
 import core.SdkEnvironment
 import java.util.PriorityQueue
 import json.JsonSerializer
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.messaging2.ResultLogger
 import app.di.PreferenceStore
-import app.sip.request.ConversationRequest
+import app.sip.request.ConversationRequest2
 import app.sip.request.ReadReceiptRequest
 import requests.SyncMessageRequest
 import account.response.ResponseResolver
@@ -134,7 +134,7 @@ class DrmHelper() {
             // get parameter for read status
             val readReceiptStatus = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(
                 "ReadReceiptStatus",
-                FeatureDefaults.READ_RECEIPT_STATUS
+                AppResources.DEFAULT_READ_RECEIPT_STATUS
             )
             val destinationMap = HashMap<String?, MutableList<String>>()
             // With read receipts off the map stays empty, so nothing is sent.
@@ -239,7 +239,7 @@ class DrmHelper() {
             if (conversationRequestList != null && !conversationRequestList.isEmpty()) {
                 val maxMessagesToRetrieve =
                         PreferenceStore.getInstance(appInstance.context).getInt(
-                                FeatureDefaults.MAX_MESSAGES_TO_RETRIEVE,
+                                AppResources.twentyFirstIntValue,
                                 "maximum_messages_to_retrieve"
                         )
                 Logger.d(
@@ -262,7 +262,7 @@ class DrmHelper() {
                     // Under the helper lock, the stored JSON is reloaded and gets "date" as the
                     // current milliseconds in string form. An existing date is kept, so only the
                     // first pass writes one.
-                    synchronized(ConversationRequestHelper.lock) {
+                    synchronized(ConversationRequestHelper.LOCK) {
                         val storedRequest = PreferenceStore.getInstance(context).getString("conversation_request_for_retry", "")
                         val serializer = JsonSerializer()
                         val storedMap: MutableMap<Any?, Any?>?
@@ -302,7 +302,7 @@ class DrmHelper() {
                     val conversationIdValue = java.lang.Long.valueOf(serverConversationId)
 
                     // create conversation request
-                    val conversationRequest = ConversationRequest(
+                    val conversationRequest = ConversationRequest2(
                         context,
                         conversationIdValue.toLong(),
                         maxMessagesToRetrieve,

@@ -1,6 +1,8 @@
 package app.webchat
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Pair
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.mybusiness.OnProcessUpdateListener
@@ -14,15 +16,12 @@ import app.db.query2.DbAccessor
 import app.mybusiness.process.SingletonHolder
 import app.template.download.TaskExecutor
 import mybusiness.MyBusinessExternalManager
-import json.JsonObjectBuilder
 import json.JsonSerializer
 import app.process.ProcessListenerRegistry
-import runnable.ProcessUpdateRunnable
 import database.DatabaseProvider
 import database.TaskScheduler
 import app.contact.tasks.SyncTask
 import app.media.StringUtil
-import threading.UiExecutor
 
 /**
  * One class serves two sync kinds: the constructor fixes mType, and every override branches on it.
@@ -87,14 +86,15 @@ class RemoteDataSyncTask : SyncTask {
                         jsonData
                     ) as Map<*, *>?
                     try {
-                        // The id is stored before the save, so it is kept even when fillMessages
-                        // throws EmptyReceiveException.
+                        // The id is stored before the save, so it is kept even when
+                        // syncMessagesList throws EmptyReceiveException.
                         mPayload = restoredConversation!!["ClientConversationId"] as String
 
-                        // save data to database
+                        // save data to database (DbAccessor reads the Context from secondaryRef)
                         val localDAO = DbAccessor()
-                        localDAO.context = context as Context
-                        localDAO.fillMessages(restoredConversation)
+                        localDAO.secondaryRef = context as Context
+                        @Suppress("UNCHECKED_CAST")
+                        localDAO.syncMessagesList(restoredConversation as Map<String?, Any?>)
                     } catch (e: EmptyReceiveException) {
                         Logger.e(
                             Pair.create("MessagesListSyncTask", "parseAndSaveData"),
@@ -113,7 +113,7 @@ class RemoteDataSyncTask : SyncTask {
                 // Malformed JSON is logged and treated like a null result, so it ends in
                 // finishSyncItemWithError.
                 val externalData = try {
-                    JsonObjectBuilder().build().fromJson(
+                    JsonSerializer().fromJson(
                         MyBusinessExternalData::class.java,
                         jsonData
                     ) as MyBusinessExternalData?
@@ -140,7 +140,7 @@ class RemoteDataSyncTask : SyncTask {
                         )
                         taskExecutor.finishSyncItemWithError(itemId, true)
                     } else {
-                        val manager = MyBusinessExternalManager.instance
+                        val manager = MyBusinessExternalManager
                         val processUUID = tokenData["processUUID"] as String?
                         val widgetUUID = tokenData["widgetUUID"] as String?
                         if (!StringUtil.isBlank(processUUID) && !StringUtil.isBlank(widgetUUID)) {
@@ -157,14 +157,15 @@ class RemoteDataSyncTask : SyncTask {
                                 val token = externalData.token
                                 // the token must match the one stored for this widget
                                 if (!StringUtil.isBlank(widgetUUID) && !StringUtil.isBlank(token) &&
-                                    token.equals(manager.widgetTokens[widgetUUID] as String?, ignoreCase = true)
+                                    token.equals(manager.tokens[widgetUUID], ignoreCase = true)
                                 ) {
                                     val data = externalData.data
                                     if (data != null) {
-                                        // Each listener gets its own runnable posted through
-                                        // UiExecutor. The emit below runs on the calling thread.
+                                        // Each listener is told on the main thread, through its own
+                                        // posted runnable. The emit below runs on the calling thread.
+                                        val mainHandler = Handler(Looper.getMainLooper())
                                         for (listener in ProcessListenerRegistry.getInstance().listeners as HashSet<OnProcessUpdateListener>) {
-                                            UiExecutor.post(ProcessUpdateRunnable(listener, processUUID, widgetUUID, data, 2))
+                                            mainHandler.post { listener.onExternalDataReceived(processUUID, widgetUUID, data) }
                                         }
                                         SingletonHolder.instance.emit(
                                             MyBusinessExternalInformationWidgetReceived(processUUID!!, widgetUUID!!, data)

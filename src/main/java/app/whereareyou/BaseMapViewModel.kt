@@ -46,6 +46,13 @@ open class BaseMapViewModel(
    */
   internal val phoneNumber = lazy { account.AccountManager.getAccountPhoneNumber(geolocationRepository.context) }
 
+  /**
+   * The zoom the map moves to and fits its markers with: the maximum zoom level the map
+   * configuration stored (ArcGisConfigCallback), "18" while none is stored.
+   */
+  val zoomLevel: String
+    get() = app.di.PreferenceStore.get(geolocationRepository.context).getString("arcgis_max_zoom_level", "18") ?: "18"
+
   val mutablePositions = MutableStateFlow<ArrayList<LocationMarker>>(arrayListOf())
   val positions = mutablePositions.asStateFlow()
   val mutableLastValue = MutableStateFlow<Location?>(null)

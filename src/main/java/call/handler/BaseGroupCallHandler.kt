@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Pair
 import app.conversation.ConversationDataProvider
 import app.conversation.RecipientFilterQuery
-import app.db.query2.DbAccessor
 import app.thread.buildConversation
 import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -611,7 +610,7 @@ abstract class BaseGroupCallHandler(
             conversation?.let {
                 val threadId = it.threadId
                 if (threadId != null) {
-                    val dbAccessor: DbAccessor = DatabaseProvider.getInstance(context).voipSessionDao()
+                    val dbAccessor = DatabaseProvider.getInstance(context).voipSessionDao()
                     val sessionTypeCode = getSessionType()
                     // Maps the session type to the code stored with the session. A type not listed
                     // becomes -1.

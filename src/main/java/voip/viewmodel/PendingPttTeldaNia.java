@@ -57,7 +57,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         // The list size is logged before picking, which helps trace an empty list.
         StringFormatter.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
         // Picks a single call from the list; null means no call is waiting and nothing is stored.
-        STWVCall stwPTTCall = (STWPTTCall) Yl.n_2.y0(onDemandCallsList);
+        STWVCall stwPTTCall = (STWPTTCall) kotlin.collections.CollectionsKt.firstOrNull(onDemandCallsList);
         if(stwPTTCall != null){
             Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
             StringFormatter.logValue("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
@@ -66,7 +66,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
             // Compare-and-set loop that retries until the session ID replaces the current value.
             do {
                 current = selectedAudioState.getValue();
-            } while (!selectedAudioState.a(current, stwPTTCall.getSessionID()));
+            } while (!selectedAudioState.compareAndSet(current, stwPTTCall.getSessionID()));
         }
         return Unit.INSTANCE;
     }

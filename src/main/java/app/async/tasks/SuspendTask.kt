@@ -53,7 +53,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MyBusinessSin
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
-import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import notification.MyBusinessNotification
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.myrules.MyRulesManager
 import app.entity.ServiceOrderEntity
@@ -165,9 +165,9 @@ internal class SuspendTask(
                     if (entityForUpdate != null) {
                         entityForUpdate.seenRecipientNotAllowed = 1
                         DatabaseProvider.DatabaseHolder.getInstance(ctx).processDao().update(entityForUpdate)
-                        // The notification is keyed by the stored extra integer as text plus the
-                        // process UUID; both must match how it was posted.
-                        NotificationHelper.getInstance().cancelNotification(entityForUpdate.extraInteger.toString(),
+                        // The notification is keyed by the stored extra integer plus the process UUID
+                        // as tag; both must match how it was posted.
+                        MyBusinessNotification.cancelNotification(ctx, entityForUpdate.extraInteger ?: 0,
                                 entityForUpdate.processUuid)
                     }
                 }

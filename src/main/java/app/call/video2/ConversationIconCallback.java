@@ -140,12 +140,12 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         RequestEventHolder holder = new RequestEventHolder((RequestEvent) obj3, 200, response);
         // The response is queued first. Sending only when the queue holds exactly this one holder
         // avoids sending over a response that is already in flight.
-        ArrayList pendingResponses = sipManager.pendingResponses;
+        ArrayList pendingResponses = sipManager.getPendingIncoming();
         pendingResponses.add(holder);
         if (pendingResponses.size() == 1) {
-          sipManager.responder.send(holder);
+          sipManager.getConnection().sendResponse(holder);
         }
-        sipManager.requestHandled = true;
+        sipManager.setIncomingBusy(true);
         BaseTask task = (BaseTask) obj;
         // Posts a bus event only for a positive tag.
         if (((Integer) task.getNotificationTag().first).intValue() > 0) {

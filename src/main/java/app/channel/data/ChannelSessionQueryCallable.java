@@ -7,7 +7,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import androidx.room.util.CursorUtil;
 
-import app.audio3.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.data.entity.LiteGroupChannel;
 import app.data.entity.LiteVoipChannelApiHolder;
@@ -52,7 +52,7 @@ public final class ChannelSessionQueryCallable implements Callable {
         BugReportBinding holder = this.repository;
         // The true flag is what the relation-loading modes pass. The plain mapRow modes pass
         // false.
-        Cursor cursor = DbUtil.queryCursor((RoomDatabase) holder.database, this.query, true);
+        Cursor cursor = DBUtil.query((RoomDatabase) holder.database, this.query, true);
         ArrayList channels;
         try {
             // A missing column gives -1. Most reads below fall back to null or 0 in that case, so
@@ -118,7 +118,7 @@ public final class ChannelSessionQueryCallable implements Callable {
         // Called before the cursor is opened, so the query and fetchRelations both run after it.
         database.beginTransaction();
         try {
-            Cursor cursor = DbUtil.queryCursor(database, this.query, true);
+            Cursor cursor = DBUtil.query(database, this.query, true);
             try {
                 try {
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
@@ -182,7 +182,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // matches that method step for step.
                     database0.beginTransaction();
                     try {
-                        Cursor cursor0 = DbUtil.queryCursor(database0, this.query, true);
+                        Cursor cursor0 = DBUtil.query(database0, this.query, true);
                         try {
                             try {
                                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "_id");
@@ -238,7 +238,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // success, then m() in finally.
                     database1.beginTransaction();
                     try {
-                        Cursor cursor1 = DbUtil.queryCursor(database1, this.query, true);
+                        Cursor cursor1 = DBUtil.query(database1, this.query, true);
                         try {
                             try {
                                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "_id");
@@ -288,7 +288,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 2:
                     BugReportBinding holder2 = this.repository;
                     // Same as readChannels. No c()/r()/m() calls wrap this read.
-                    Cursor cursor2 = DbUtil.queryCursor((RoomDatabase) holder2.database, this.query, true);
+                    Cursor cursor2 = DBUtil.query((RoomDatabase) holder2.database, this.query, true);
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "_id");
                         int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "channel_session_id");
@@ -329,7 +329,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     BugReportBinding holder3 = this.repository;
                     // Passes false, unlike the relation-loading modes. No key pass or
                     // fetchRelations runs here.
-                    Cursor cursor3 = DbUtil.queryCursor((RoomDatabase) holder3.database, this.query, false);
+                    Cursor cursor3 = DBUtil.query((RoomDatabase) holder3.database, this.query, false);
                     try {
                         // One entry per row. An empty result gives an empty list.
                         ArrayList channels = new ArrayList(cursor3.getCount());
@@ -349,7 +349,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // in finally.
                     database4.beginTransaction();
                     try {
-                        Cursor cursor4 = DbUtil.queryCursor(database4, this.query, true);
+                        Cursor cursor4 = DBUtil.query(database4, this.query, true);
                         try {
                             try {
                                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "_id");
@@ -402,7 +402,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // Identical to mode 0 and to readChannelsInTransaction.
                     database5.beginTransaction();
                     try {
-                        Cursor cursor5 = DbUtil.queryCursor(database5, this.query, true);
+                        Cursor cursor5 = DBUtil.query(database5, this.query, true);
                         try {
                             try {
                                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "_id");
@@ -451,7 +451,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 6:
                     BugReportBinding holder6 = this.repository;
                     // Same flat mapRow read as mode 3.
-                    Cursor cursor6 = DbUtil.queryCursor((RoomDatabase) holder6.database, this.query, false);
+                    Cursor cursor6 = DBUtil.query((RoomDatabase) holder6.database, this.query, false);
                     try {
                         ArrayList channels = new ArrayList(cursor6.getCount());
                         while (cursor6.moveToNext()) {
@@ -464,7 +464,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 7:
                     BugReportBinding holder7 = this.repository;
                     // Same flat mapRow read as modes 3 and 6.
-                    Cursor cursor7 = DbUtil.queryCursor((RoomDatabase) holder7.database, this.query, false);
+                    Cursor cursor7 = DBUtil.query((RoomDatabase) holder7.database, this.query, false);
                     try {
                         ArrayList channels = new ArrayList(cursor7.getCount());
                         while (cursor7.moveToNext()) {
@@ -487,7 +487,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // Called before the query, so both passes run after it.
                     database.beginTransaction();
                     try {
-                        Cursor cursor = DbUtil.queryCursor(database, this.query, true);
+                        Cursor cursor = DBUtil.query(database, this.query, true);
                         try {
                             try {
                                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");

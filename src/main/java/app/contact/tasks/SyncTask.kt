@@ -5,7 +5,7 @@ import android.util.Pair
 import account.AccountManager
 import core.SdkEnvironment
 import app.di.PreferenceStore
-import database.TaskScheduler
+import scheduler.TaskScheduler
 import app.template.download.TaskExecutor
 import com.dormeren.smartms.lib.core.exception.RequestException
 import com.dormeren.smartms.lib.core.exception.ResponseException

@@ -1,5 +1,7 @@
 package app.contacts.query;
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.ContactDao;
+
 import app.data.entity.LiteContact;
 import app.data.entity.LiteContactApiHolder;
 import app.data.entity.LiteContactSmallApiHolder;
@@ -34,12 +36,12 @@ public final class ContactListQuery implements Callable {
 
     public final SupportSQLiteQuery query;
 
-    public final ContactCache owner;
+    public final ContactDao owner;
 
     /**
      * The query is kept as given and run each time a mapping method is called.
      */
-    public ContactListQuery(final ContactCache owner, final SupportSQLiteQuery query, final int mode) {
+    public ContactListQuery(final ContactDao owner, final SupportSQLiteQuery query, final int mode) {
         this.mode = mode;
         this.owner = owner;
         this.query = query;
@@ -324,7 +326,7 @@ public final class ContactListQuery implements Callable {
             }
          }
          case 1: {
-            ContactCache cache = this.owner;
+            ContactDao cache = this.owner;
             RoomDatabase database = (RoomDatabase)cache.database;
             database.beginTransaction();
             try {
@@ -1610,7 +1612,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object loadContacts() {
         try {
-            ContactCache holder = owner;
+            ContactDao holder = owner;
             RoomDatabase rdb = (RoomDatabase) holder.database;
             // This call is paired with the later call to rdb.setTransactionSuccessful(), which runs only when every row
             // was built, and with rdb.endTransaction() in the outer finally, which runs on every path.
@@ -1724,7 +1726,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object loadGroups() {
         try {
-            ContactCache holder = owner;
+            ContactDao holder = owner;
             RoomDatabase rdb = (RoomDatabase) holder.database;
             // This call is paired with rdb.setTransactionSuccessful() after the loop and rdb.endTransaction() in the outer finally, as
             // in loadContacts.
@@ -2264,7 +2266,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object queryContactsWithGroups2() {
         try {
-            ContactCache cache = this.owner;
+            ContactDao cache = this.owner;
             RoomDatabase database = (RoomDatabase) cache.database;
             // database.endTransaction() is called on every exit path after this call: when opening the cursor
             // fails, when reading fails, when closing fails, and on success.
@@ -2421,7 +2423,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object queryGroupsWithMembers() {
         try {
-            ContactCache cache = this.owner;
+            ContactDao cache = this.owner;
             RoomDatabase database = (RoomDatabase) cache.database;
             database.beginTransaction();
             Cursor cursor;
@@ -2619,7 +2621,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object loadContacts2() {
         try {
-            ContactCache cache = this.owner;
+            ContactDao cache = this.owner;
             RoomDatabase db = (RoomDatabase) cache.database;
             // The transaction is opened before the query and is ended on every exit path below,
             // including a failing query, a failing row or a failing close.
@@ -2887,7 +2889,7 @@ public final class ContactListQuery implements Callable {
      */
     private final Object loadContactStatuses() {
         try {
-            ContactCache cache = this.owner;
+            ContactDao cache = this.owner;
             RoomDatabase db = (RoomDatabase) cache.database;
             // The transaction is opened before the query and closed on every path, in the same
             // order as in loadContacts.
@@ -3034,7 +3036,7 @@ public final class ContactListQuery implements Callable {
     */
    private final Object loadContacts3() {
       try {
-         ContactCache dao = this.owner;
+         ContactDao dao = this.owner;
          RoomDatabase database = (RoomDatabase) dao.database;
          // The key pass, the batch relation loads and the mapping all run inside one transaction.
          // This way every read in them sees the same data.
@@ -3205,7 +3207,7 @@ public final class ContactListQuery implements Callable {
     */
    private final Object loadContactsWithGroups2() {
       try {
-         ContactCache dao = this.owner;
+         ContactDao dao = this.owner;
          RoomDatabase database = (RoomDatabase) dao.database;
          database.beginTransaction();
          try {

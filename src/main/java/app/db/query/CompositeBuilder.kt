@@ -4,7 +4,7 @@ import A0.StringUtils
 import Yl.SqlPlaceholders
 import Z5.ProgressDialogs
 import androidx.room.RoomDatabase
-import K1.SqlStatement
+import app.message.db.SqlStatement
 import W.VideoSpec
 import a9.KeyHandle
 import a9.PrefixKey
@@ -17,7 +17,7 @@ import m9.PrefixType
 import m9.ContactLayoutBinding
 import m9.ClipboardHelper
 import w1.NavBackStack
-import w1.AttendingParticipantListListener
+import app.dispatch3.AttendingParticipantListListener
 import w1.NavDestination
 import w1.GraphIterator
 import w1.NavGraph

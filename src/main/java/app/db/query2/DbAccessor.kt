@@ -1,20 +1,11 @@
 package app.db.query2
 
-import com.dormeren.smartms.R
 
 import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
-import android.util.ArrayMap
 import android.util.Base64
 import android.util.Pair
-import android.util.Size
-import android.view.Surface
-import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.widget.g1_2
-import androidx.constraintlayout.widget.ConstraintLayout
-import app.chip.accessibility.ForwardingListener
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -23,19 +14,12 @@ import app.media.PhoneItemUtil
 import app.media.RecipientUtil
 import app.media.StringUtil
 import app.common.ConcatUtils
-import checks.Preconditions
 import app.voip3.ConversationRequestHelper
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
-import application.MainApplication
+import com.dormeren.smartms.MainApplication
 import androidx.viewbinding.ViewBinding as RootViewProvider
 import calls.EndCallStatusResolver
-import camera.BackPressJob
-import camera.BaseActivity
-import camera.ImageAvailableListener
-import camera.SessionCallback
-import camera.TagBundle
-import com.giphy.sdk.ui.views.GifView
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.core.data.item.ThreadItem
@@ -50,34 +34,15 @@ import com.dormeren.smartms.voip.call.Parameters
 import config.ConfigScope
 import downloads.MediaReceiveTask
 import emergency.EmergencySync
-import extractors.ExtensionClassProvider
-import extractors.Extractor
-import frames.DoodleWidget
-import frames.FrameCache
-import frames.FrameEntry
-import imageinfo.ImageInfoWrapper
-import imaging.ImageFrame
-import imaging.SettableImageFrame
 import json.JsonConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import loading.DataSourceInput
-import loading.Request2
-import manifests.FilterableManifest
-import metadata.ImageMetadata
 import org.json.JSONArray
 import org.json.JSONException
 import account.response.MessageReceiveModel
 import requests.PendingRequest
-import sessions.CallbackRunnable
-import sessions.SessionHandler
-import views.ViewFinder
-import java.io.IOException
-import java.lang.reflect.Constructor
 import java.nio.charset.StandardCharsets
 import java.util.Date
-import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Holds two untyped references whose meaning depends on which role the instance serves. Examples
@@ -88,15 +53,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 class DbAccessor(
     @JvmField var primaryRef: Any?,
     @JvmField var secondaryRef: Any?
-) : BaseActivity, RootViewProvider, Request2, DoodleWidget, BackPressJob {
+) {
 
     // stores the two arguments in reverse order
     constructor(first: Any?, second: Any?, reversed: Boolean) : this(second, first)
 
-    /**
-     * The flag starts false, so the first createExtension call looks up the extension constructor.
-     */
-    constructor(extractorClassProvider: ExtensionClassProvider?) : this(extractorClassProvider, AtomicBoolean(false))
 
     /**
      * Both references start null. Any method that casts them to a non-null type fails until they
@@ -155,28 +116,6 @@ class DbAccessor(
                     timeStamp--
                 }
             }
-        }
-
-        // Both gif_view and small_gif_view must exist, and the root must be a ConstraintLayout.
-        // The root becomes primaryRef and the GifView becomes secondaryRef. A missing view throws
-        // NullPointerException naming the first one not found.
-        @JvmStatic
-        fun bind(view: View): DbAccessor {
-            var id = R.id.gif_view
-            val giphyImageView: GifView? = ViewFinder.findChildViewById(id, view)
-            if (giphyImageView != null) {
-                val constraintLayout = view as ConstraintLayout
-                val smallAnimatedGifView: ImageView? =
-                    ViewFinder.findChildViewById(R.id.small_gif_view, view)
-                if (smallAnimatedGifView != null) {
-                    return DbAccessor(constraintLayout, giphyImageView)
-                }
-                // The id switches here so the exception names the small view, because the large
-                // one was found.
-                id = R.id.small_gif_view
-            }
-            val resourceName = view.resources.getResourceName(id)
-            throw NullPointerException("Missing required view with ID: ".plus(resourceName))
         }
     }
 
@@ -1083,171 +1022,6 @@ class DbAccessor(
             val values = ContentValues()
             values.put("progress_state", 1)
             VoipSessionProvider.instance.updateSession(context, sessionItem, values)
-        }
-    }
-
-    /**
-     * The delegate reader gets a forwarding listener built with this wrapper, rather than the
-     * caller's listener itself.
-     */
-    override fun setOnImageAvailableListener(listener: ImageAvailableListener, executor: Executor) {
-        val forwardingListener = ForwardingListener(8, this, listener)
-        (primaryRef as BaseActivity).setOnImageAvailableListener(forwardingListener, executor)
-    }
-
-    /**
-     * The callback is posted to the session handler's executor rather than run on the calling
-     * thread.
-     */
-    override fun onStarted() {
-        (secondaryRef as SessionHandler).executor.execute(
-            CallbackRunnable(primaryRef as SessionCallback, 2)
-        )
-    }
-
-    override fun close() {
-        (primaryRef as BaseActivity).close()
-    }
-
-    /**
-     * The delegate parses first. The manifest is filtered to the stream keys only when the key
-     * list is non-empty, and a null or empty list returns it unfiltered.
-     */
-    @Throws(IOException::class)
-    override fun parse(
-        uri: Uri,
-        input: DataSourceInput
-    ): Any {
-        val manifest = ((primaryRef as Request2).parse(uri, input) as FilterableManifest)
-        val streamKeys = secondaryRef as List<*>?
-        return if (streamKeys != null && !streamKeys.isEmpty()) manifest.copy(streamKeys) as FilterableManifest else manifest
-    }
-
-    override fun getImageFormat(): Int {
-        return (primaryRef as BaseActivity).getImageFormat()
-    }
-
-    override fun getHeight(): Int {
-        return (primaryRef as BaseActivity).getHeight()
-    }
-
-    /**
-     * primaryRef must be the ConstraintLayout set by bind.
-     */
-    override fun getRoot(): View {
-        return (primaryRef as ConstraintLayout)
-    }
-
-    override fun getSurface(): Surface {
-        return (primaryRef as BaseActivity).getSurface()
-    }
-
-    override fun getWidth(): Int {
-        return (primaryRef as BaseActivity).getWidth()
-    }
-
-    override fun acquireLatestImage(): ImageFrame? {
-        return wrapWithTag((primaryRef as BaseActivity).acquireLatestImage())
-    }
-
-    override fun getMaxImages(): Int {
-        return (primaryRef as BaseActivity).getMaxImages()
-    }
-
-    /**
-     * When the cache uses stored sizes, the entry's size is the weight. Otherwise the delegate
-     * weighs the entry's reference value.
-     */
-    override fun weigh(entry: Any): Int {
-        val result = entry as FrameEntry
-
-        return if ((secondaryRef as FrameCache).useStoredSize) {
-            result.size
-        } else {
-            val frameTimeNs = result.reference.value()
-            (primaryRef as DoodleWidget).weigh(frameTimeNs)
-        }
-    }
-
-    override fun clearOnImageAvailableListener() {
-        (primaryRef as BaseActivity).clearOnImageAvailableListener()
-    }
-
-    /**
-     * The callback is posted to the session handler's executor rather than run on the calling
-     * thread.
-     */
-    override fun onCompleted() {
-        (secondaryRef as SessionHandler).executor.execute(
-            CallbackRunnable(primaryRef as SessionCallback, 3)
-        )
-    }
-
-    override fun acquireNextImage(): ImageFrame? {
-        return wrapWithTag((primaryRef as BaseActivity).acquireNextImage())
-    }
-
-    /**
-     * A null image returns null without touching the pending request. Otherwise secondaryRef must
-     * hold a PendingRequest, or the precondition fails. Only the first tag value is attached,
-     * under the request's tag key, and the frame keeps the source image's size and timestamp.
-     */
-    fun wrapWithTag(image: ImageFrame?): SettableImageFrame? {
-        if (image == null) {
-            return null
-        }
-        Preconditions.checkState(
-            "Pending request should not be null",
-            (secondaryRef as PendingRequest?) != null
-        )
-        val pendingRequest = secondaryRef as PendingRequest
-        val tag = Pair(pendingRequest.tagKey, pendingRequest.tagValues.get(0))
-        val camera2CameraInfo: TagBundle = TagBundle.EMPTY
-        val keyValueMap = ArrayMap<String, Any?>()
-        keyValueMap.put(tag.first as String, tag.second)
-        val tagBundle = TagBundle(keyValueMap)
-        // Clearing the request means each PendingRequest tags exactly one image. A second non-null
-        // image then fails the precondition above.
-        secondaryRef = null
-        return SettableImageFrame(
-            image,
-            Size(image.getWidth(), image.getHeight()),
-            ImageInfoWrapper(ImageMetadata(null, tagBundle, image.getImageInfo().getTimestamp()))
-        )
-    }
-
-    /**
-     * Returns null when the extension class is absent. A ClassNotFoundException sets the flag, so
-     * every later call returns null without looking again. Any other lookup failure is rethrown
-     * and leaves the flag false, so the next call tries again. A successful lookup also leaves the
-     * flag unset, so the constructor is looked up on every call. Instantiation errors surface as
-     * IllegalStateException.
-     */
-    fun createExtension(vararg constructorParams: Any?): Extractor? {
-        val extensionLoaded = secondaryRef as AtomicBoolean
-        val constructor: Constructor<*>? = synchronized(extensionLoaded) {
-            if (!(secondaryRef as AtomicBoolean).get()) {
-                try {
-                    (primaryRef as ExtensionClassProvider).getConstructor()
-                } catch (e: ClassNotFoundException) {
-                    // Extension not found.
-                    (secondaryRef as AtomicBoolean).set(true)
-                    null
-                } catch (e: Exception) {
-                    // The extension is present, but instantiation failed.
-                    throw RuntimeException("Error instantiating extension", e)
-                }
-            } else {
-                null
-            }
-        }
-        if (constructor == null) {
-            return null
-        }
-        try {
-            return constructor.newInstance(*constructorParams) as Extractor
-        } catch (e: Exception) {
-            throw IllegalStateException("Unexpected error creating extractor", e)
         }
     }
 

@@ -1,7 +1,7 @@
 package app.geolocation.google
 
 import app.map2.MapLocation
-import callback.Callback2
+import geolocation2.Callback2
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError
 import com.dormeren.smartms.lib.core.api.geolocation.STWRequestAddressListener
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

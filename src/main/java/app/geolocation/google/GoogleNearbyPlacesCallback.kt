@@ -1,7 +1,7 @@
 package app.geolocation.google
 
 import android.util.Pair
-import callback.Callback2
+import geolocation2.Callback2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -32,10 +32,10 @@ class WhereAreYouAction(
                     // Tracking only starts when location services are on; otherwise the dialog is
                     // shown and nothing is tracked.
                     if (!CommonUtil.isLocationEnabled(requireContext()))
-                        showLocationDialog()
+                        handleLocationAvailability(false, null, null)
                     else {
                         addUserPin()
-                        startLocationTracking()
+                        startGeolocation()
                     }
                     Unit
                 }

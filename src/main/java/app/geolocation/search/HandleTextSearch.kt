@@ -3,6 +3,7 @@ package app.geolocation.search
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
+import app.map2.MapLocation
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -37,7 +38,8 @@ suspend fun MapContainerActivity.handleTextSearch(query: String) {
                 // The list and its visibility are updated on the main dispatcher, since this
                 // function may resume elsewhere.
                 withContext(Dispatchers.Main) {
-                    mapSearchAdapter.submitList(response.data)
+                    @Suppress("UNCHECKED_CAST")
+                    mapSearchAdapter.submitList(response.data as List<MapLocation>?)
                     binding.itemList.visibility = View.VISIBLE
                 }
             }

@@ -57,12 +57,12 @@ suspend fun MapContainerActivity.searchItemClick(mapLocation: MapLocation) {
         val longitude = mapLocation4.longitude
         // URL and intent launches always zoom to 18; otherwise the stored zoom level is used,
         // falling back to 18 when it does not parse as a float.
-        val floatValue = if (mapActivityType == MapActivityType.FOR_URL_AND_INTENT) {
+        val floatValue = if (mapActivityType == MapActivityType.MapActivity) {
             18f
         } else {
             viewModel.zoomLevel.toFloatOrNull() ?: 18f
         }
         fragment.onProviderLocationChanged(s, latitude, longitude, floatValue)
-        binding.mapToolbar.clearButtonVisibility = true
+        binding.mapToolbar.setClearButtonVisibility(true)
     }
 }

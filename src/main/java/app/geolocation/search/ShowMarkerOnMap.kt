@@ -3,7 +3,7 @@ package app.geolocation.search
 import android.graphics.Color
 import android.util.Pair
 import app.util.BitmapUtil
-import app.util.dialog.ProgressDialogs
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -1,31 +1,13 @@
 package app.giphy.util
 
-import com.dormeren.smartms.R
 
 import android.content.Context
-import android.graphics.Color
-import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
 import android.util.Pair
-import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
 
-import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat
-import androidx.constraintlayout.motion.widget.MotionLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.WritableMap
-import com.giphy.sdk.core.models.Media
-import com.giphy.sdk.core.models.enums.RenditionType
-import com.giphy.sdk.ui.views.GifView
-import com.giphy.sdk.ui.views.dialogview.GiphyDialogView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil
 import com.dormeren.smartms.lib.core.api.environment.certif.ITrustStore
 import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
 import com.dormeren.smartms.lib.logger.Logger
@@ -39,8 +21,6 @@ import app.media.FileUtils
 import app.media.FileUtilImpl
 import app.media.StringUtil
 import app.contact.PhoneLookupTask
-import app.ui.places.AttributionBinding
-import app.ui.click.ClickListener
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.sip.FallbackServerManager
@@ -52,19 +32,8 @@ import app.tls.TlsLoader
 import app.tls.TlsSocketFactory
 import core.SdkEnvironment
 import callbacks.CallbackHolder
-import camera.CallSessionManager
 import ciphers.CipherSetup
 import kotlinx.coroutines.Dispatchers
-import declarations.ScopeOwner
-import descriptors.PackageScopeOwner
-import files.FileVisitor
-import logging.LogHelper
-import lookup.LookupRecorder
-import lookup.LookupSource
-import names.SymbolName
-import text.GapBuffer
-import text.GapSequence
-import views.ChildViewFinder
 
 import java.io.File
 import java.io.FileInputStream
@@ -85,7 +54,6 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Arrays
 import java.util.HashSet
-import java.util.Locale
 
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
@@ -240,159 +208,8 @@ abstract class ContactsUpdater {
             return fileOrDirectory.delete()
         }
 
-        // Only evaluates the owner's and the symbol's names; nothing is recorded.
-        @JvmStatic
-        fun recordLookup(
-            tracker: LookupRecorder,
-            from: LookupSource,
-            scopeOwner: ScopeOwner,
-            name: SymbolName
-        ) {
-            (scopeOwner as PackageScopeOwner).fqName.asString()
-            name.asString()
-        }
 
-        @JvmStatic
-        fun hideAttribution(giphyDialogView: GiphyDialogView) {
-            giphyDialogView.attributionVisible = false
-            giphyDialogView.attributionViewBinding?.gifView?.let {
-                // Clearing the media stops the hidden preview from keeping its GIF.
-                it.setMedia(null, placeholder = null)
-            }
-            giphyDialogView.attributionAnimator?.reverse()
-        }
 
-        @JvmStatic
-        fun showAttribution(giphyDialogView: GiphyDialogView, media: Media) {
-            // The attribution view is inflated and wired only once. Later calls reuse it, so
-            // listeners are never added twice.
-            if (giphyDialogView.attributionView == null) {
-                val view = LayoutInflater.from(giphyDialogView.context)
-                    .inflate(R.layout.attribution_view, giphyDialogView.baseView, false)
-                val layout = view as ConstraintLayout
-                // Id of the child view that is looked up last; reported when it is missing
-                var missingId = 2131362416
-                // The lookups run in order and stop at the first missing view. The id set just
-                // before that lookup is the one named in the exception.
-                val inflatedBinding = run bind@{
-                    val channelAvatar =
-                        ChildViewFinder.findById(2131362416, view) as GifView? ?: return@bind null
-                    missingId = 2131362419
-                    val channelName =
-                        ChildViewFinder.findById(2131362419, view) as TextView? ?: return@bind null
-                    missingId = 2131363131
-                    val infoText =
-                        ChildViewFinder.findById(2131363131, view) as TextView? ?: return@bind null
-                    missingId = 2131363142
-                    val backButton =
-                        ChildViewFinder.findById(2131363142, view) as LinearLayout? ?: return@bind null
-                    missingId = 2131363143
-                    val backArrow =
-                        ChildViewFinder.findById(2131363143, view) as ImageView? ?: return@bind null
-                    missingId = 2131363144
-                    val backText =
-                        ChildViewFinder.findById(2131363144, view) as TextView? ?: return@bind null
-                    missingId = 2131363145
-                    val channelView =
-                        ChildViewFinder.findById(2131363145, view) as ConstraintLayout? ?: return@bind null
-                    missingId = 2131363149
-                    val gifView =
-                        ChildViewFinder.findById(2131363149, view) as GifView? ?: return@bind null
-                    missingId = 2131363157
-                    val selectButton =
-                        ChildViewFinder.findById(2131363157, view) as Button? ?: return@bind null
-                    missingId = 2131364572
-                    // This view must exist but is not kept in the binding.
-                    ChildViewFinder.findById(2131364572, view) as ImageView? ?: return@bind null
-                    missingId = 2131364638
-                    val verifiedBadge =
-                        ChildViewFinder.findById(2131364638, view) as ImageView? ?: return@bind null
-                    // The root layout is passed twice: once as the binding root and once as the
-                    // container whose background is themed below.
-                    AttributionBinding(
-                        layout,
-                        layout,
-                        channelAvatar,
-                        channelName,
-                        infoText,
-                        backButton,
-                        backArrow,
-                        backText,
-                        channelView,
-                        gifView,
-                        selectButton,
-                        verifiedBadge
-                    )
-                } ?: throw NullPointerException(
-                    "Missing required view with ID: " + view.resources.getResourceName(missingId)
-                )
-                giphyDialogView.attributionViewBinding = inflatedBinding
-                giphyDialogView.attributionView = giphyDialogView.attributionViewBinding?.root
-                // The view starts one full width to the right, matching the animator's start
-                // value. If baseView has not been laid out yet, the width is 0 and there is no
-                // slide.
-                giphyDialogView.attributionView?.translationX = giphyDialogView.baseView.width.toFloat()
-                // -1, -1 is MATCH_PARENT for both width and height.
-                giphyDialogView.baseView.addView(giphyDialogView.attributionView, -1, -1)
-                giphyDialogView.attributionAnimator.setFloatValues(
-                    giphyDialogView.baseView.width.toFloat(),
-                    0.0f
-                )
-                // Slide-in duration in milliseconds.
-                giphyDialogView.attributionAnimator.duration = 200
-                giphyDialogView.attributionAnimator.addUpdateListener(
-                    AttributionUpdateListener(giphyDialogView, 0)
-                )
-                giphyDialogView.attributionViewBinding?.backButton?.setOnClickListener(
-                    AttributionClickListener(giphyDialogView, 0)
-                )
-                giphyDialogView.attributionViewBinding?.selectButton?.setOnClickListener(
-                    AttributionClickListener(giphyDialogView, 1)
-                )
-                giphyDialogView.attributionViewBinding?.channelView?.setOnClickListener(ClickListener(3))
-                val binding = giphyDialogView.attributionViewBinding
-                if (binding != null) {
-                    binding.container.setBackgroundColor(ThemeColors.theme.getBackgroundColor())
-                    binding.backArrow.setColorFilter(ThemeColors.theme.getTextColor())
-                    binding.backText.setTextColor(ThemeColors.theme.getTextColor())
-                    binding.channelName.setTextColor(ThemeColors.theme.getTextColor())
-                    binding.infoText.setTextColor(ThemeColors.theme.getSecondaryTextColor())
-                }
-            }
-            giphyDialogView.attributionVisible = true
-            giphyDialogView.attributionViewBinding?.let { binding ->
-                binding.channelView.visibility = if (media.user != null) View.VISIBLE else View.GONE
-                media.user?.let { user ->
-                    binding.verifiedBadge.visibility =
-                        if (user.verified) View.VISIBLE else View.GONE
-                    binding.channelAvatar.e(AvatarUrls.sized(2, user.avatarUrl))
-                    binding.channelName.text = "@${user.username}"
-                }
-                // isDynamic is nullable, so only an explicit true counts. Dynamic media is checked
-                // before stickers.
-                val isDynamic = ProtobufUtil.isDynamic(media) == true
-                if (isDynamic) {
-                    binding.selectButton.setText(2132017784)
-                    binding.gifView.setBackgroundVisible(false)
-                } else if (media.isSticker) {
-                    binding.selectButton.setText(R.string.gph_preview_sticker)
-                    binding.gifView.setBackgroundVisible(true)
-                } else {
-                    binding.selectButton.setText(R.string.gph_preview_gif)
-                    binding.gifView.setBackgroundVisible(false)
-                }
-                binding.gifView.setMedia(
-                    media,
-                    giphyDialogView.giphySettings.h ?: RenditionType.original,
-                    null,
-                )
-            }
-            giphyDialogView.searchBar?.q()
-            // The animator runs from baseView's width to 0. hideAttribution reverses it to slide
-            // the view back out.
-            giphyDialogView.attributionAnimator.start()
-            giphyDialogView.gifsRecyclerView.gifTrackingManager.a()
-        }
 
         @JvmStatic
         @Throws(IOException::class, GeneralSecurityException::class)
@@ -916,210 +733,15 @@ abstract class ContactsUpdater {
             return CipherSetup(offset, cipher)
         }
 
-        /** Returns the resource entry name of an id, or a fallback when it cannot be resolved. */
-        @JvmStatic
-        fun getResourceNameSafe(resId: Int, context: Context): String =
-            try {
-                // -1 maps to "UNKNOWN". An id that cannot be resolved maps to the id followed by
-                // "?".
-                if (resId != -1) context.resources.getResourceEntryName(resId)
-                else "UNKNOWN"
-            } catch (ex: Exception) {
-                LogHelper.concat(resId, "?")
-            }
 
-        @JvmStatic
-        fun logCallerDetails() {
-            // Index 1 is the frame of the method that called this one.
-            val element = Throwable().stackTrace[1]
-            element.fileName
-            element.lineNumber
-            element.methodName
-        }
 
-        /**
-         * Returns the resource name from a view ID
-         */
-        @JvmStatic
-        fun getViewResourceName(view: View): String {
-            return try {
-                view.context.resources.getResourceEntryName(view.id)
-            } catch (ex: Exception) {
-                "UNKNOWN"
-            }
-        }
 
-        /**
-         * Returns the resource name from a MotionLayout state ID
-         */
-        @JvmStatic
-        fun getMotionStateName(stateId: Int, motionLayout: MotionLayout): String {
-            // -1 maps to "UNDEFINED". Any other id that cannot be resolved throws, because nothing
-            // is caught here.
-            return if (stateId == -1) "UNDEFINED"
-            else motionLayout.context.resources.getResourceEntryName(stateId)
-        }
 
-        @JvmStatic
-        fun checkZoomLevels(min: Float, medium: Float, max: Float) {
-            // The levels must be strictly increasing. Equal values are rejected too, e.g. 1, 1, 3
-            // fails the first check.
-            require(min < medium) { "Minimum zoom has to be less than Medium zoom. Call setMinimumZoom() with a more appropriate value" }
-            require(medium < max) { "Medium zoom has to be less than Maximum zoom. Call setMaximumZoom() with a more appropriate value" }
-        }
 
-        @JvmStatic
-        fun logCallerLocation() {
-            val element: StackTraceElement = Throwable().stackTrace[1]
-            element.fileName
-            element.lineNumber
-        }
 
-        @JvmStatic
-        fun createMessageMap(message: String?): WritableMap {
-            val params = Arguments.createMap()
-            params.putString("message", message)
-            return params
-        }
 
-        @JvmStatic
-        fun walkFileTree(dir: File, visitor: FileVisitor) {
-            // The visitor sees pre-visit, then the children in listFiles order, then post-visit.
-            // If the listing fails (null), pre- and post-visit still run with no children.
-            visitor.preVisitDirectory(dir)
-            val children: Array<File>? = dir.listFiles()
-            if (children != null) {
-                for (child in children) {
-                    if (child.isDirectory) {
-                        walkFileTree(child, visitor)
-                    } else {
-                        visitor.visitFile(child)
-                    }
-                }
-            }
-            visitor.postVisitDirectory(dir)
-        }
 
-        @JvmStatic
-        fun getCharsCompat(
-            src: CharSequence,
-            srcBegin: Int,
-            srcEnd: Int,
-            dst: CharArray,
-            dstBegin: Int,
-        ) {
-            // Classes are matched exactly, so any other CharSequence takes the generic path.
-            when (src::class.java) {
-                String::class.java -> (src as String).getChars(srcBegin, srcEnd, dst, dstBegin)
-                StringBuffer::class.java -> (src as StringBuffer).getChars(
-                    srcBegin,
-                    srcEnd,
-                    dst,
-                    dstBegin,
-                )
 
-                StringBuilder::class.java -> (src as StringBuilder).getChars(
-                    srcBegin,
-                    srcEnd,
-                    dst,
-                    dstBegin,
-                )
 
-                else -> if (src is GapSequence) {
-                    // Every GapSequence passed here must be a GapBuffer, or the cast throws.
-                    val gapBuffer = src as GapBuffer
-                    gapBuffer.checkRange(srcBegin, srcEnd, "getChars")
-                    // Chars before gapStart are stored directly. An index at or after gapStart is
-                    // read from chars at gapEnd plus the index.
-                    if (srcEnd <= gapBuffer.gapStart) {
-                        System.arraycopy(
-                            gapBuffer.chars,
-                            srcBegin,
-                            dst,
-                            dstBegin,
-                            srcEnd - srcBegin,
-                        )
-                    } else if (srcBegin >= gapBuffer.gapStart) {
-                        System.arraycopy(
-                            gapBuffer.chars,
-                            gapBuffer.gapEnd + srcBegin,
-                            dst,
-                            dstBegin,
-                            srcEnd - srcBegin,
-                        )
-                    } else {
-                        System.arraycopy(
-                            gapBuffer.chars,
-                            srcBegin,
-                            dst,
-                            dstBegin,
-                            gapBuffer.gapStart - srcBegin,
-                        )
-                        System.arraycopy(
-                            gapBuffer.chars,
-                            gapBuffer.gapEnd + gapBuffer.gapStart,
-                            dst,
-                            dstBegin + (gapBuffer.gapStart - srcBegin),
-                            srcEnd - gapBuffer.gapStart,
-                        )
-                    }
-                } else {
-                    // The generic path does no range check of its own. An empty range (srcBegin ==
-                    // srcEnd) copies nothing.
-                    var d = dstBegin
-                    for (s in srcBegin..<srcEnd) {
-                        dst[d++] = src[s]
-                    }
-                }
-            }
-        }
-
-        @JvmStatic
-        @Throws(CameraAccessExceptionCompat::class)
-        fun findCameraIdForFacing(
-            characteristicsCache: CallSessionManager,
-            desiredFacing: Int?,
-            ids: List<String>,
-        ): String? {
-            // A null facing never selects a camera.
-            if (desiredFacing == null) {
-                return null
-            }
-            val back = "0"
-            val front = "1"
-
-            // Only when both ids exist: the other id is returned if the camera checked reports the requested facing
-            if (ids.contains(back) && ids.contains(front)) {
-                if (desiredFacing == 1) {
-                    return if ((characteristicsCache.getCharacteristics(back)
-                            .get(CameraCharacteristics.LENS_FACING) as Int) == 1
-                    ) front else null
-                } else if (desiredFacing == 0) {
-                    return if ((characteristicsCache.getCharacteristics(front)
-                            .get(CameraCharacteristics.LENS_FACING) as Int) == 0
-                    ) back else null
-                }
-            }
-            // Any other facing value, or a list without both "0" and "1", gives null.
-            return null
-        }
-
-        @JvmStatic
-        fun toRgbaString(color: Int): String {
-            val red = Color.red(color)
-            val green = Color.green(color)
-            val blue = Color.blue(color)
-            // Alpha is scaled to 0..1. Example: 0x80FF0000 gives "rgba(255,0,0,0.502)". Locale.US
-            // keeps a dot as the decimal separator.
-            val alpha = Color.alpha(color) / 255.0
-            return String.format(
-                Locale.US,
-                "rgba(%d,%d,%d,%.3f)",
-                red,
-                green,
-                blue,
-                alpha,
-            )
-        }
     }
 }

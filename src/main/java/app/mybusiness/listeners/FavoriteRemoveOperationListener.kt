@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
 
-class FavoriteRemoveOperationListener(@JvmField val owner: MyBusinessFavoriteProcessViewKt) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.Error> {
+class FavoriteRemoveOperationListener(@JvmField val owner: MyBusinessFavoriteProcessViewKt) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError> {
     /**
      * A failed removal is only logged; the item already removed from the list stays removed.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Pair
 import app.attachment.AttachmentHelper
-import app.database.AppDatabase
+import database.DatabaseProvider
 import app.util6.saveAttachmentFile
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -24,7 +24,7 @@ class AddProcessAttachment(
      * the process or file is missing and 8 when saving fails.
      */
     suspend operator fun invoke(): ApiResult<Uri?> {
-        val processEntity = AppDatabase.getInstance(this.context).processDao().getProcessById(this.processUuid)
+        val processEntity = DatabaseProvider.getInstance(this.context).processDao().getProcessApiHolder(this.processUuid)
         var processItem: STWProcess? = null
         if (processEntity != null) {
             processItem = STWProcess(context, processEntity)

@@ -3,7 +3,7 @@ package app.mybusiness.process
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
-import app.database.AppDatabase
+import database.DatabaseProvider
 import app.media.ImageCompressor
 import app.thumbnails.ThumbnailNames
 import app.util6.saveAttachmentBitmap
@@ -24,7 +24,7 @@ class AddProcessImageAttachment(
      * code 1 for a missing process or empty name, 8 when saving fails.
      */
     suspend operator fun invoke(): ApiResult<Any> {
-        val processEntity = AppDatabase.getInstance(this.context).processDao().getProcessById(this.processUuid)
+        val processEntity = DatabaseProvider.getInstance(this.context).processDao().getProcessApiHolder(this.processUuid)
         var processItem: STWProcess? = null
         if (processEntity != null) {
             processItem = STWProcess(context, processEntity)

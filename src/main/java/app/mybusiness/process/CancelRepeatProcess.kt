@@ -32,7 +32,7 @@ suspend fun cancelRepeatProcess(processUUID: String, context: Context): ApiResul
 
     // A process that is missing locally is an error, even though the server might still know it.
     val currentProcess =
-        DatabaseProvider.getInstance(context).processDao().getProcessByUUID(processId)
+        DatabaseProvider.getInstance(context).processDao().getProcess(processId)
     if (currentProcess != null) {
         val parentProcessId = currentProcess.parentProcessId
 

@@ -47,7 +47,7 @@ suspend fun completeProcess(
         return
     }
 
-    val processItem = DatabaseProvider.getInstance(context).processDao().getProcessEntity(processUUID)
+    val processItem = DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
     if (processItem == null) {
         Logger.w(
             Pair.create("ProcessManager", "completeProcess"),

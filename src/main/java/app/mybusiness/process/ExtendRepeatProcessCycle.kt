@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.api.ApiRequestExecutor
+import app.api.EventBus
 import app.flow.ProcessRepository
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -22,12 +22,12 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
     // key.
     if (processUUID.isEmpty()) {
         Logger.w(Pair.create("ProcessManager", "renewRepeatProcessCycle"), "MY_BUSINESS_PROCESS", "processUUID is empty")
-        return ApiResult.Error(MyBusinessError(1, "processUUID is empty !"))
+        return ApiResult.Error<Nothing>(MyBusinessError(1, "processUUID is empty !"))
     }
     val processItem: STWProcess? = ProcessRepository.getProcess(context, processUUID)
     if (processItem == null) {
         Logger.w(Pair.create("ProcessManager", "renewRepeatProcessCycle"), "MY_BUSINESS_PROCESS", "processItem is null")
-        return ApiResult.Error(MyBusinessError(5, "Process not found!"))
+        return ApiResult.Error<Nothing>(MyBusinessError(5, "Process not found!"))
     }
     // Null parent fields are turned into empty strings so that one emptiness check covers both
     // missing and blank values.
@@ -35,7 +35,7 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
     val parentCreationDate = processItem.parentCreationDate ?: ""
     if (originalParentProcessUuid.isEmpty()) {
         Logger.w(Pair.create("ProcessManager", "renewRepeatProcessCycle"), "MY_BUSINESS_PROCESS", "processUUID is null!")
-        return ApiResult.Error(
+        return ApiResult.Error<Nothing>(
             MyBusinessError(
                 1,
                 "Process have no original parent!"
@@ -46,7 +46,7 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
     // message as a missing parent.
     if (parentCreationDate.isEmpty()) {
         Logger.w(Pair.create("ProcessManager", "renewRepeatProcessCycle"), "MY_BUSINESS_PROCESS", "parent creation date is null !")
-        return ApiResult.Error(
+        return ApiResult.Error<Nothing>(
             MyBusinessError(
                 1,
                 "Process have no original parent!"
@@ -59,7 +59,7 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
         context, originalParentProcessUuid, processUUID,
         parentCreationDate
     )
-    val result = ApiRequestExecutor.execute(request)
+    val result = EventBus.requestWithDefaultTimeout(request) as ApiResult<*>
     // The result is only logged here. The caller receives it unchanged, including whatever error
     // the request returned.
     when (result) {

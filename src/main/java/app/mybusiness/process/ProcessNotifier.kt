@@ -20,7 +20,7 @@ class ProcessNotifier(
     private val onSuccess: (() -> Unit)?
 ) {
     suspend fun notify() {
-        val entity = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().findByUuid(processUUID)
+        val entity = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().getProcessApiHolder(processUUID)
         val processItem = if (entity != null) STWProcess(context, entity) else null
 
         // A missing row reports code 1 and stops; the external manager is not called.

@@ -1,5 +1,6 @@
 package app.mybusiness.process
 
+import app.api.EventBus
 import android.content.Context
 import android.util.Pair
 import app.sip.request.MyBusinessRequest
@@ -17,7 +18,7 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
 
     if (processUUID.isEmpty()) {
         Logger.w(Pair.create("ProcessManager", "syncLastRepeatProcess"), "MY_BUSINESS_PROCESS", "processUUID is empty")
-        return ApiResult.Error(MyBusinessError(1, "processUUID is empty !"))
+        return ApiResult.Error<Nothing>(MyBusinessError(1, "processUUID is empty !"))
     }
 
     // The process must already be known locally before any request is sent; an unknown UUID never
@@ -25,12 +26,12 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
     val processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID)
         ?: run {
             Logger.w(Pair.create("ProcessManager", "syncLastRepeatProcess"), "MY_BUSINESS_PROCESS", "processItem is null")
-            return ApiResult.Error(MyBusinessError(1, "Process not found!"))
+            return ApiResult.Error<Nothing>(MyBusinessError(1, "Process not found!"))
         }
 
     // The request carries only the process UUID under the key LastRepeatProcessId.
     return when (val result =
-        EventBus.requestWithDefaultTimeout(MyBusinessRequest(context, b_2.S("ProcessSyncLastRepeatRead"), hashMapOf("LastRepeatProcessId" to processUUID)))) {
+        EventBus.requestWithDefaultTimeout(MyBusinessRequest(context, b_2.S("ProcessSyncLastRepeatRead"), hashMapOf("LastRepeatProcessId" to processUUID))) as ApiResult<*>) {
         is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "syncLastRepeatProcess"),

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-import params.ProgressParamsHolder;
+import app.common.ProgressParamsHolder;
 
 import repository.StoreRepository;
 

@@ -52,7 +52,7 @@ import com.dormeren.smartms.lib.core.api_ktx.immobilitydetection.STWBelvivoDetec
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MBUploadServiceNotificationConfig
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessConfiguration
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
-import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
+import com.dormeren.smartms.lib.core.api.environment.sms.SMSConfig
 import com.dormeren.smartms.lib.googlemap.GoogleMapProvider
 import com.dormeren.smartms.lib.hardware.api.bluetooth.STWBluetoothStateManager
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
@@ -73,7 +73,6 @@ import app.dispatch3.DispatchListener
 import features.CameraLogWriter
 import app.contacts4.ContactHelper
 import geolocation2.GeoCoderManager
-import library.version.GeolocAutoRefreshPositionHelper
 import app.callback.ListenerHolder
 import obsavik.BelvivoDetectorHandler
 import intents.PendingIntentHelper
@@ -1249,10 +1248,8 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             .external(DefaultExternalLink())
             .build()
         SmartMsSDK.getInstance().initExternalLinkConfig(externalLinkConfig)
-        val geolocAutoRefreshPositionHelper = GeolocAutoRefreshPositionHelper(24, false)
-
-        geolocAutoRefreshPositionHelper.smsConnector = SMSConnector()
-        providerHolder.provider = VoipSessionProvider(geolocAutoRefreshPositionHelper)
+        // The SMS connector reads the sign-in one-time password; LoginActivity takes it from here.
+        providerHolder.provider = SMSConfig.Builder().smsConnector(SMSConnector()).build()
 
         val lockCard = ListenerHolder(GoogleNfcTagLocator())
         GeoCoderManager.fallbackInstance = GeoCoderManager(lockCard)

@@ -26,7 +26,7 @@ import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactGroupsHolder
 import app.contact.ui2.ContactPagingAdapter
 import ui.clicks.ContactBarSource
-import contactimage.hasMobilePhone
+import app.config3.hasMobilePhone
 import contactutil.getContactPhones
 import dialogs.DialogHelper
 import kotlinx.coroutines.launch

@@ -37,7 +37,8 @@ class InviteGuestAction(
         // The API call runs on the caller's dispatcher; only the result is handed to the callback
         // on the main thread.
         withContext(Dispatchers.Main) {
-            GuestInviteResultDelivery(inviteGuestResult, result).deliver()
+            // A null result (no answer from the API) is not delivered.
+            result?.let { GuestInviteResultDelivery(inviteGuestResult, it).deliver() }
         }
     }
 }

@@ -15,10 +15,12 @@ import com.dormeren.smartms.ui.activity.ConversationMediaActivity
  */
 suspend fun Context.openMediaActivity(contact: STWSubscriberDetails?) {
     val threadId =
-        STWMessagesApi.getConversationBySingleContact(
-            this,
-            contact?.subscriber,
-        )?.let { it.threadId.toString() }
+        contact?.subscriber?.let { subscriber ->
+            STWMessagesApi.getConversationBySingleContact(
+                this,
+                subscriber,
+            )
+        }?.let { it.threadId.toString() }
     // A null contact or missing conversation leaves threadId null, so no activity starts.
     threadId?.let {
         val mediaListIntent = Intent(this, ConversationMediaActivity::class.java)

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.contact.viewModel
 
+import kotlinx.coroutines.flow.map
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
@@ -13,10 +14,11 @@ internal class SingleMembersFlowCollectorBlock(
     private val listOfSingleContactsChangedCallback: (List<STWSingleContact>?) -> Unit
 ) {
     suspend operator fun invoke() {
+        // The provider's list may hold null entries (members it could not read); they are left out.
         (STWMessagesApi.getSingleContactsOfConversationAsFlow(
             context,
             id
-        ).collect(
+        ).map { it.filterNotNull() }.collect(
             SingleMembersCollector(
                 listOfSingleContactsChangedCallback
             )

@@ -27,10 +27,10 @@ import app.coroutine.ops.EmergencyRepository
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyCustomAlertState
 import app.emergency.state.EmergencyStandardAlertState
-import app.dispatch2.EmergencyAnimationTask
-import app.dispatch2.EmergencyDismissTask
-import app.dispatch2.EmergencyEventCollector
-import app.dispatch2.EmergencyTimeoutTask
+import app.dispatch2.emergencyAnimationTask
+import app.dispatch2.emergencyDismissTask
+import app.dispatch2.emergencyEventCollector
+import app.dispatch2.emergencyTimeoutTask
 import app.dispatch2.SendEmergencyClickListener
 import app.util.CommonUtil
 import app.util.DeviceCompatibility
@@ -67,7 +67,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
         // EmergencyRepository and keeps no state across recreation.
         @Suppress("UNCHECKED_CAST")
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass.isAssignableFrom(SendEmergencyViewModel::class.java)) {
                     return SendEmergencyViewModel(repository) as T
                 }
@@ -115,7 +115,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     }
 
     private fun LifecycleCoroutineScope.launchEmergencyEventCollector() {
-        launch(block = EmergencyEventCollector(this@SendEmergencyAlertActivity))
+        launch { this@SendEmergencyAlertActivity.emergencyEventCollector() }
     }
 
     /**
@@ -139,9 +139,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
             // The scope is not tied to the lifecycle, so it is cancelled only by cancelAutoAlert,
             // which onDestroy calls.
             autoAlertJob = CoroutineScope(Dispatchers.Main)
-            autoAlertJob?.launch(
-                block = EmergencyTimeoutTask(emergencyConfig.standardDelay, this)
-            )
+            autoAlertJob?.launch { emergencyTimeoutTask(emergencyConfig.standardDelay) }
         }
         findViewById<View>(R.id.down_arrow_container)!!.visibility = View.VISIBLE
     }
@@ -333,9 +331,8 @@ class SendEmergencyAlertActivity : BaseActivity() {
             // the end of customDelay. A second press replaces sosKeyJob without cancelling the
             // earlier job.
             KeyEvent.ACTION_DOWN -> sosKeyJob = MainApplication.mMainApplicationCoroutineScope.launch(
-                context = Dispatchers.Main,
-                block = EmergencyDismissTask(customDelay, this)
-            )
+                context = Dispatchers.Main
+            ) { emergencyDismissTask(customDelay) }
             // Releasing the key before customDelay elapses cancels the dismiss task and hides the
             // sliding view; other actions are ignored.
             KeyEvent.ACTION_UP -> {
@@ -434,12 +431,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
             slide.duration = animationDuration
             // This scope is not tracked or cancelled, so the animation task can outlive the
             // activity.
-            CoroutineScope(Dispatchers.Main).launch(
-                block = EmergencyAnimationTask(
-                    this,
-                    slide
-                )
-            )
+            CoroutineScope(Dispatchers.Main).launch { emergencyAnimationTask(slide) }
         }
     }
 

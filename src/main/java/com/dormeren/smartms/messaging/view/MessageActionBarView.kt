@@ -44,7 +44,7 @@ class MessageActionBarView(
                 )
                 // Every outgoing call here passes false as the last argument, and calls go through
                 // the base getter, so a null view model makes the tap a no-op.
-                getMMessageActivityViewModel()?.startOutgoingCall(context, 4, false)
+                mMessageActivityViewModel?.startOutgoingCall(context, 4, false)
             }
             1 -> {
                 STWLoggerHelper.LOGGER.i(
@@ -52,7 +52,7 @@ class MessageActionBarView(
                     "CONTACT",
                     "Free call item is pressed"
                 )
-                getMMessageActivityViewModel()?.startOutgoingCall(context, 1, false)
+                mMessageActivityViewModel?.startOutgoingCall(context, 1, false)
             }
             37 -> {
                 STWLoggerHelper.LOGGER.i(
@@ -60,7 +60,7 @@ class MessageActionBarView(
                     "CONTACT",
                     "Video call item is pressed"
                 )
-                getMMessageActivityViewModel()?.startOutgoingCall(context, 2, false)
+                mMessageActivityViewModel?.startOutgoingCall(context, 2, false)
             }
             5 -> {
                 STWLoggerHelper.LOGGER.i(
@@ -71,7 +71,7 @@ class MessageActionBarView(
                 // External calls and video streaming need a target contact; with a null contact
                 // the tap is logged but has no effect.
                 stwSingleContact?.let {
-                    getMMessageActivityViewModel()?.startCallout(context, stwSingleContact)
+                    mMessageActivityViewModel?.startCallout(context, stwSingleContact)
                 }
             }
 
@@ -82,7 +82,7 @@ class MessageActionBarView(
                     "Cellular call item is pressed"
                 )
                 stwSingleContact?.let {
-                    val phoneNumberList = getMMessageActivityViewModel()?.getPhonesNumbers(stwSingleContact)
+                    val phoneNumberList = mMessageActivityViewModel?.getPhonesNumbers(stwSingleContact)
                     // Only the first number is dialled, and `it[0]` throws if the view model
                     // returns an empty list, so callers must offer this option only for contacts
                     // that have a number.
@@ -97,7 +97,7 @@ class MessageActionBarView(
                     "Video streaming item is pressed"
                 )
                 stwSingleContact?.let {
-                    getMMessageActivityViewModel()?.startVideoStreaming(context, listOf(stwSingleContact))
+                    mMessageActivityViewModel?.startVideoStreaming(context, listOf(stwSingleContact))
                 }
             }
 
@@ -107,7 +107,7 @@ class MessageActionBarView(
                     "CONTACT",
                     "geolocation item item is pressed"
                 )
-                getMMessageActivityViewModel()?.startGeolocationActivity(context);
+                mMessageActivityViewModel?.startGeolocationActivity(context);
             }
             48 -> {
                 STWLoggerHelper.LOGGER.i(
@@ -120,12 +120,12 @@ class MessageActionBarView(
                 // participants.
                 if (stwSingleContact != null) {
                     // only the contact's first phone number is preselected
-                    val phonesNumbers = getMMessageActivityViewModel()?.getPhonesNumbers(stwSingleContact)
+                    val phonesNumbers = mMessageActivityViewModel?.getPhonesNumbers(stwSingleContact)
                         ?.let { arrayListOf(it[0]) }
                     IntentUtil.pickContactAndStartCall(context, 3,
                         phonesNumbers)
                 } else
-                    getMMessageActivityViewModel()?.startOutgoingCall(context, 6, false)
+                    mMessageActivityViewModel?.startOutgoingCall(context, 6, false)
 
             }
             59 -> {
@@ -136,7 +136,7 @@ class MessageActionBarView(
                 )
                 // Creating the link needs an Activity, so nothing happens when this view was built
                 // without one.
-                activity?.let {getMMessageActivityViewModel()?.createAndSendVideoConferenceLink(it)}
+                activity?.let {mMessageActivityViewModel?.createAndSendVideoConferenceLink(it)}
             }
         }
     }

@@ -31,11 +31,11 @@ class MessageSearchView : FrameLayout {
     private val binding =  ChipInputBinding2.inflate(LayoutInflater.from(context), this)
 
     var queryText: String
-        get() = binding.searchInput.text.toString()
+        get() = binding.inputText.text.toString()
         set(value) {
             // The setter trims, the getter returns the raw text. setText also fires the
             // text-change notifications.
-            binding.searchInput.setText(value.trim())
+            binding.inputText.setText(value.trim())
         }
 
     var searchStartedListener: SearchStartedListener? = null
@@ -60,7 +60,7 @@ class MessageSearchView : FrameLayout {
      */
     private val query: String
         get() {
-            val trimmedQuery = binding.searchInput.text.trim()
+            val trimmedQuery = binding.inputText.text.trim()
             return  trimmedQuery.toString()
         }
 
@@ -86,7 +86,7 @@ class MessageSearchView : FrameLayout {
             onSearchIconClick(it)
         }
 
-        searchInput.addTextChangedListener(
+        inputText.addTextChangedListener(
             afterTextChanged = { editable ->
                 updateClearButtonVisibility(editable)
                 if (!disableListeners) {
@@ -100,14 +100,14 @@ class MessageSearchView : FrameLayout {
             }
         )
 
-        searchInput.setOnKeyListener(keyListener)
-        searchInput.setOnEditorActionListener { view, actionId, event ->
+        inputText.setOnKeyListener(keyListener)
+        inputText.setOnEditorActionListener { view, actionId, event ->
             onEditorAction(view, actionId, event)
         }
         iconView.setOnClickListener {
             onSearchBackClick(it)
         }
-        searchClearView.setOnClickListener {
+        closeIcon.setOnClickListener {
             onClearClick(it)
         }
 
@@ -151,7 +151,7 @@ class MessageSearchView : FrameLayout {
     private fun handleKeyDelEvent(): Boolean = with(binding) {
         if (categoryChip.visibility == View.GONE && sendChip.visibility == View.GONE) {
             return false
-        } else if (searchInput.text != null && searchInput.text.isNotEmpty() && (searchInput.selectionStart > 0 || searchInput.selectionEnd > 0)) {
+        } else if (inputText.text != null && inputText.text.isNotEmpty() && (inputText.selectionStart > 0 || inputText.selectionEnd > 0)) {
             return false
         } else if (sendChip.isChecked) {
             updateSuggestion()
@@ -178,7 +178,7 @@ class MessageSearchView : FrameLayout {
     }
 
     private fun onSearchIconClick(view: View) {
-        binding.searchInput.focusAndShowKeyboard()
+        binding.inputText.focusAndShowKeyboard()
     }
 
     private fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -186,7 +186,7 @@ class MessageSearchView : FrameLayout {
         // actions return false for default handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchStartedListener?.onSearchStarted(query)
-            binding.searchInput.hideKeyboard()
+            binding.inputText.hideKeyboard()
             return true
         }
         return false
@@ -205,7 +205,7 @@ class MessageSearchView : FrameLayout {
         // told once each, immediately, with the empty query.
         disableListeners = true
         if (query.isNotEmpty()) {
-            binding.searchInput.setText(context.getString(R.string.empty_string))
+            binding.inputText.setText(context.getString(R.string.empty_string))
             continuousInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
             debouncedInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
         }
@@ -214,7 +214,7 @@ class MessageSearchView : FrameLayout {
         disableListeners = false
         updateSuggestion()
         updateFilter()
-        binding.searchInput.hideKeyboard()
+        binding.inputText.hideKeyboard()
     }
 
     override fun onDetachedFromWindow() {
@@ -232,12 +232,12 @@ class MessageSearchView : FrameLayout {
         // The clear button shows while there is text or any chip is visible. Only the change from
         // INVISIBLE to VISIBLE fades; hiding is immediate.
         if (!text.isNullOrEmpty() || searchFilterChip.isVisible || searchSuggestionChip.isVisible) {
-            if (searchClearView.visibility == View.INVISIBLE) {
+            if (closeIcon.visibility == View.INVISIBLE) {
                 TransitionManager.beginDelayedTransition(rootView, Fade().apply { duration = FADE_DURATION })
             }
-            searchClearView.visibility = View.VISIBLE
+            closeIcon.visibility = View.VISIBLE
         } else {
-            searchClearView.visibility = View.INVISIBLE
+            closeIcon.visibility = View.INVISIBLE
         }
     }
 
@@ -314,7 +314,7 @@ class MessageSearchView : FrameLayout {
                 // "John" empties the input. The listeners are told directly, without the
                 // debouncer, and the text change itself stays silent.
                 withoutListenerNotifications {
-                    binding.searchInput.setText(context.getString(R.string.empty_string))
+                    binding.inputText.setText(context.getString(R.string.empty_string))
                     continuousInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
                     debouncedInputChangedListener?.onInputChanged(query, mSearchFilter, mSearchSuggestion)
                 }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
  * Deletes the conversation currently held by the view model and passes the deletion result to the
  * optional callback.
  */
-private suspend fun MessageActivityViewModel.deleteConversation(
+internal suspend fun MessageActivityViewModel.deleteConversation(
     context: Context,
     callback: ((Boolean) -> Unit)?
 ) {

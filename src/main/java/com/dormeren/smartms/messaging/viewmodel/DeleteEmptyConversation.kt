@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 
 // Deletes the conversation only when it exists and has neither messages nor a draft.
-private suspend fun MessageActivityViewModel.deleteEmptyConversation(conversationId: Int) {
+internal suspend fun MessageActivityViewModel.deleteEmptyConversation(conversationId: Int) {
     // The conversation is fetched again by id so the emptiness check works on its current state,
     // not on a cached copy.
     val conversation = STWMessagesApi.getConversationById(

@@ -75,6 +75,9 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase
+import com.dormeren.smartms.messaging.viewmodel.deleteConversation as deleteConversationOfViewModel
+import com.dormeren.smartms.messaging.viewmodel.deleteEmptyConversation as deleteEmptyConversationIfEmpty
 import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.messaging.usecase.TransactionUseCase
 import com.dormeren.smartms.messaging.util.MessageForwardUitl
@@ -306,7 +309,7 @@ class MessageActivityViewModel(
     }
 
     fun deleteConversation(context: Context, callback: ((Boolean) -> Unit)? = null) {
-        viewModelScope.launch { STWMessagesApi.deleteConversation(context, callback) }
+        viewModelScope.launch { deleteConversationOfViewModel(context, callback) }
     }
 
     fun deleteEmptyConversation(conversationId: Int) {
@@ -323,7 +326,7 @@ class MessageActivityViewModel(
             }
         // The application scope lets the deletion finish after the screen has gone.
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            STWMessagesApi.deleteEmptyConversation(conversationId, this@MessageActivityViewModel)
+            this@MessageActivityViewModel.deleteEmptyConversationIfEmpty(conversationId)
         }
     }
 
@@ -524,7 +527,7 @@ class MessageActivityViewModel(
 
     fun inviteParticipants(
         context: Context, conversationId: Int, participants: List<STWContact>,
-        callback: ((STWConversation?) -> Unit)?
+        callback: ((Boolean) -> Unit)?
     ) {
 
         STWLoggerHelper.LOGGER.d(

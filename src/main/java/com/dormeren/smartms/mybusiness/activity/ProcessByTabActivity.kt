@@ -1,7 +1,9 @@
 package com.dormeren.smartms.mybusiness.activity
 
-import app.category.ProcessByTabActivityBinding
-import common.launchIn
+import databinding.ActivityProcessByTabBinding
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.process3.Holder
 import app.processform.ProcessByTabBackCallback
 import app.processform.ProcessByTabEffectHandler
 import app.mybusiness2.MyBusinessCallback
@@ -26,7 +28,7 @@ import android.view.View
 
 class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
 
-    private lateinit var mBinding: ProcessByTabActivityBinding
+    private lateinit var mBinding: ActivityProcessByTabBinding
 
 
     //Search
@@ -49,7 +51,7 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = ProcessByTabActivityBinding.inflate(layoutInflater)
+        mBinding = ActivityProcessByTabBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
 
         // Without extras, tabId stays -1 and the activity finishes below; showResult keeps its
@@ -121,14 +123,9 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
         invalidateOptionsMenu()
 
 
-        launchIn(
-            this,
-            viewModel.eventFlow,
-            ProcessByTabEffectHandler(
-                activity = this,
-                fragment = null
-            )
-        )
+        lifecycleScope.launch {
+            viewModel.eventFlow.collect { ProcessByTabEffectHandler(this@ProcessByTabActivity).handle(it as Holder) }
+        }
 
         onBackPressedDispatcher.addCallback(this@ProcessByTabActivity, backPressedCallback)
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.service.ActivityProcessRecipientListBinding
+import databinding.ActivityProcessRecipientListBinding
 import kotlinx.coroutines.launch
 import app.contact.ui.RecipientClickListener
 import app.process3.LoadRecipientsJob
@@ -40,7 +40,7 @@ class ProcessRecipientListActivity : OpenIdActivity(),
             it.setHomeAsUpIndicator(DrawableLoader.getDrawable(this, R.drawable.demo))
         }
         val layoutManager = LinearLayoutManager(this)
-        mBinding.recipientsRecyclerView.layoutManager = layoutManager
+        mBinding.recyclerView.layoutManager = layoutManager
         val intent = intent
         // Without an intent or extras the screen has nothing to show and closes at once.
         if (intent != null) {
@@ -59,7 +59,7 @@ class ProcessRecipientListActivity : OpenIdActivity(),
                 // The flow starter runs in the activity's lifecycle scope and is cancelled when
                 // the activity is destroyed; recipient loading runs in the ViewModel scope and
                 // survives configuration changes.
-                lifecycleScope.launch(block = ProcessRecipientListFlowStarter(this@ProcessRecipientListActivity, null))
+                lifecycleScope.launch { ProcessRecipientListFlowStarter(this@ProcessRecipientListActivity).start() }
                 mViewModel.viewModelScope.launch { LoadRecipientsJob(mViewModel, this@ProcessRecipientListActivity) }
             } else {
                 // Extras are required; finishing here means the load jobs never start.
@@ -76,7 +76,7 @@ class ProcessRecipientListActivity : OpenIdActivity(),
     }
 
     override fun sidePaddingViews(): List<ViewGroup> =
-        listOf(mBinding.toolbar, mBinding.recipientsRecyclerView)
+        listOf(mBinding.toolbar, mBinding.recyclerView)
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {

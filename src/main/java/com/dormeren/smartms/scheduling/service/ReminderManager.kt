@@ -15,13 +15,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import notification.NotificationHelper
-import preferences.AppPreferences
+import preferences.PreferenceHelper
 import reminder.ReminderNotificationData
 
 object ReminderManager {
 
     fun configureNextServiceOrderReminder(appContext: Context) {
-        val appPreferences = AppPreferences.get(appContext)
+        val appPreferences = PreferenceHelper.getInstance(appContext)
         // Period is how long before an order's scheduled time the reminder fires; 0 or less
         // disables reminders.
         val period = appPreferences.getLong("service_order_reminder_period", 0L)
@@ -48,7 +48,7 @@ object ReminderManager {
         period: Long
     ) {
         GlobalScope.launch {
-            val appPreferences = AppPreferences.get(context)
+            val appPreferences = PreferenceHelper.getInstance(context)
             val currentReminderTime =
                 appPreferences.getLong("service_order_reminder_scheduled_timestamp", 0L)
             val now = System.currentTimeMillis()
@@ -77,7 +77,7 @@ object ReminderManager {
     }
 
     private fun scheduleAlarm(context: Context, timestamp: Long, serviceOrder: ServiceOrder) {
-        val appPreferences = AppPreferences.get(context)
+        val appPreferences = PreferenceHelper.getInstance(context)
         // The timestamp is stored before the alarm is set, so handleNewServiceOrderReceived can
         // compare new orders against it.
         appPreferences.putLong("service_order_reminder_scheduled_timestamp", timestamp)
@@ -114,7 +114,7 @@ object ReminderManager {
     }
 
     fun cancelAlarm(context: Context) {
-        val appPreferences = AppPreferences.get(context)
+        val appPreferences = PreferenceHelper.getInstance(context)
         // Resetting to 0 lets the next new order always win the comparison in
         // handleNewServiceOrderReceived.
         appPreferences.putLong("service_order_reminder_scheduled_timestamp", 0)

@@ -13,7 +13,7 @@ import app.notification3.CallbackVisibilityNotification
 import app.notification5.ValviRoSnoozeNotification
 import app.util.PermissionUtil
 import app.util.VoipCallUtil
-import util.isNotificationAllowed
+import app.util.PermissionUtil2
 import androidx.activity.result.contract.ActivityResultContracts
 import android.Manifest
 import android.app.NotificationManager
@@ -62,7 +62,7 @@ abstract class BaseActivity : OpenIdActivity() {
 
     private var alertDialogKeyguardSecure: AlertDialog? = null
     private var stackPermission: String? = null
-    private val observer: EventObserver = BaseActivityEventHandler(this)
+    private val observer: EventObserver<*> = BaseActivityEventHandler(this)
 
     private var bluetoothScanCallback: BluetoothCallback? = null
     private var bluetoothConnectCallback: BluetoothCallback? = null
@@ -144,7 +144,7 @@ abstract class BaseActivity : OpenIdActivity() {
             // Enable or disable volume callback in class extended from BaseActivity
             STWCallManager.getInstance().registerForVolumeControl(volumeControlListener)
 
-            STWCallApi.subscribeFor(this, arrayOf("external.camera.detached"), FeatureDispatcher(16))
+            STWCallApi.subscribeFor(this, "external.camera.detached", listener = FeatureDispatcher(16))
 
         } else {
             LOGGER.w(
@@ -475,7 +475,7 @@ abstract class BaseActivity : OpenIdActivity() {
         MainApplication.instance.currentActivity = this
         isForeground = true
 
-        val notificationAllowed = isNotificationAllowed(this)
+        val notificationAllowed = PermissionUtil2.isNotificationAllowed(this)
         LOGGER.d(
                 Pair.create("NotificationUtilKt", "resumeVoipNotifications"),
                 "APPLICATION", "isNotificationAllowed = $notificationAllowed"

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
-import app.databinding.ActivityMdmBinding
+import databinding.ActivityMdmBinding
 import app.dispatch3.MdmActivationViewModel
 import app.dispatch3.ViewModelFactory
 import app.callbacks.MdmStateCollector

@@ -11,11 +11,10 @@ import app.call.notification.VoipNotificationManager
 import app.process.util.ProcessQueryHelper
 import android.app.AlertDialog
 import text.StringFormatter
-import uiutils.ViewUtils
 import app.util6.ActivityHelper
 import app.util.DialogActionListener
 import app.util.PermissionUtil2
-import viewbinding.ActivityWizardBinding
+import databinding.ActivityWaitingVoipSessionBinding
 import app.voip.coroutines.CallEventListener
 import app.voip.coroutines.WaitingVoipSessionViewModel
 import com.dormeren.smartms.R
@@ -32,7 +31,7 @@ import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 
 class WaitingVoipSessionActivity : BaseSecurityActivity() {
-    lateinit var binding: ActivityWizardBinding
+    lateinit var binding: ActivityWaitingVoipSessionBinding
     val callViewModel = viewModels<WaitingVoipSessionViewModel>()
     private val newIntentListener = Consumer<Intent> {
         finish()
@@ -44,7 +43,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
      * ready when the base security activity runs its own setup.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        binding = ActivityWizardBinding.inflate(
+        binding = ActivityWaitingVoipSessionBinding.inflate(
             layoutInflater
         )
         setContentView(binding.root)
@@ -71,9 +70,9 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
             )
         )
 
-        ViewUtils.setClickListener(binding.hangupIconButton, WaitingCallClickHandler(this, 0))
-        ViewUtils.setClickListener(binding.button, WaitingCallClickHandler(this, 1))
-        ViewUtils.setClickListener(binding.acceptHeadsetButton, WaitingCallClickHandler(this, 2))
+        binding.hangupIconButton.setOnClickListener { WaitingCallClickHandler(this, 0)(it) }
+        binding.button.setOnClickListener { WaitingCallClickHandler(this, 1)(it) }
+        binding.acceptHeadsetButton.setOnClickListener { WaitingCallClickHandler(this, 2)(it) }
 
         // Refreshes the call notifications as soon as the waiting screen appears.
         getCallViewModel().callbackHolder.updateCallsNotification()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import preferences.AppPreferences
+import preferences.PreferenceHelper
 
 fun showOptionListDialog(
     sourceOption: Int, context: Context, updateUi: (HardwareOptions) -> Unit
@@ -23,19 +23,19 @@ fun showOptionListDialog(
     val checkedItem = Ref.IntRef()
     val list = when (sourceOption) {
         0 -> {
-            val selectedOptionId = AppPreferences.getPreferences(context).getInt("settingButtonActionOne", -1)
+            val selectedOptionId = PreferenceHelper.getInstance(context).getInt("settingButtonActionOne", -1)
             BLEButtonActionOptionsList.getOptionsList(context, 0).also { options ->
                 checkedItem.element = options.map { each -> each.optionId }.indexOf(selectedOptionId)
             }
         }
         1 -> {
-            val selectedOptionId = AppPreferences.getPreferences(context).getInt("settingButtonActionTwo", -1)
+            val selectedOptionId = PreferenceHelper.getInstance(context).getInt("settingButtonActionTwo", -1)
             BLEButtonActionOptionsList.getOptionsList(context, 1).also { options ->
                 checkedItem.element = options.map { each -> each.optionId }.indexOf(selectedOptionId)
             }
         }
         else -> {
-            val selectedOptionId = AppPreferences.getPreferences(context).getInt("settingSosActionButton", 4)
+            val selectedOptionId = PreferenceHelper.getInstance(context).getInt("settingSosActionButton", 4)
             BLEButtonActionOptionsList.getOptionsList(context, 2).also { options ->
                 checkedItem.element = options.map { each -> each.optionId }.indexOf(selectedOptionId)
             }
@@ -78,9 +78,9 @@ fun showChannelLisDialog(
     withContext(Dispatchers.Main) {
         channels.element?.let { channelsList ->
             val selectedChannelId = if (isForPTTOne) {
-                AppPreferences.getPreferences(context).getString("settingPttOneChannel", "")
+                PreferenceHelper.getInstance(context).getString("settingPttOneChannel", "")
             } else {
-                AppPreferences.getPreferences(context).getString("settingPttTwoChannel", "")
+                PreferenceHelper.getInstance(context).getString("settingPttTwoChannel", "")
             }
             var selectedElementId = if (selectedChannelId.isNullOrEmpty()) {
                 0

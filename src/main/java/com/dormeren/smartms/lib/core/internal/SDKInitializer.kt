@@ -31,9 +31,9 @@ internal class SDKInitializer : Initializer<Unit> {
         }
 
         // Installed before the stores and databases load, so later steps can report through it.
-        SdkEnvironment.callbackHolder = CoreScope
+        SdkEnvironment.callbackHolder = CoreScope.scope
 
-        PreferenceStore[context]
+        PreferenceStore.get(context)
 
         PreferenceStoreFactory.create(context)
 

@@ -3,8 +3,7 @@ package com.dormeren.smartms.lib.core.service;
 import android.content.ContentValues;
 import android.util.Pair;
 
-import account.Account;
-import com.facebook.imagepipeline.nativecode.AnyExtentionsKt;
+import account.AccountManager;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.messaging.IConversationObservable;
@@ -20,9 +19,7 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import core.SdkEnvironment;
 import core.CoreConfig;
-import cursor.CursorColumns;
-import events.MessagingEventBus;
-import messaging.MessagingManager;
+import app.messaging3.MessagingManager;
 import app.di.PreferenceStore;
 import app.sip.request.BaseRequest;
 import app.sip.request.MessageRequest2;
@@ -80,10 +77,10 @@ public final class MessageRequestCallback extends DataProvider {
         // Added-user processing runs only when the message carries added users and both parse and
         // resolve return non-null.
         if (!StringUtil.isBlank(message.getAddedUsers())) {
-            Pair parseAddedUsers = CursorColumns.parseAddedUsers(message.getAddedUsers());
+            Pair parseAddedUsers = app.util.RecipientUtil.parseGroupIdAndRecipient(message.getAddedUsers());
             if (parseAddedUsers != null) {
                 CoreConfig sdkState = SdkEnvironment.sdkState;
-                Pair resolveAddedUsers = CursorColumns.resolveAddedUsers(sdkState.context, parseAddedUsers);
+                Pair resolveAddedUsers = app.util.RecipientUtil.retrieveGroupContactAndRecipient(sdkState.context, parseAddedUsers);
                 if (resolveAddedUsers != null) {
                     List addedContacts = (List) resolveAddedUsers.first;
                     List addedPhones = (List) resolveAddedUsers.second;
@@ -100,8 +97,8 @@ public final class MessageRequestCallback extends DataProvider {
                         // Without a thread, or with no added users on the thread, nothing below
                         // runs and the thread record is left as is.
                         if (threadById != null && !StringUtil.isBlank(threadById.getAddedUsers())) {
-                            Pair parseThreadAddedUsers = CursorColumns.parseAddedUsers(threadById.getAddedUsers());
-                            Pair resolveThreadAddedUsers = CursorColumns.resolveAddedUsers(sdkState.context, parseThreadAddedUsers);
+                            Pair parseThreadAddedUsers = app.util.RecipientUtil.parseGroupIdAndRecipient(threadById.getAddedUsers());
+                            Pair resolveThreadAddedUsers = app.util.RecipientUtil.retrieveGroupContactAndRecipient(sdkState.context, parseThreadAddedUsers);
                             List threadContacts;
                             if (resolveThreadAddedUsers != null) {
                                 threadContacts = (List) resolveThreadAddedUsers.first;
@@ -170,16 +167,21 @@ public final class MessageRequestCallback extends DataProvider {
                             remainingPhones.removeAll(addedPhones);
                             Set remainingContacts = new HashSet<>(threadContacts);
                             remainingContacts.removeAll(addedContacts);
-                            ContentValues buildContentValues = PreferenceStore.buildContentValues("group_added_users",
-                                    AnyExtentionsKt.joinAddedUsers(CommonUtil.getGroupBusinessIds(new ArrayList(remainingContacts)),
-                                    RecipientUtil.formatPhoneItemsWithFqdn(new ArrayList(remainingPhones))));
+                            // The remaining groups ("group:<id>") and phones ("number@fqdn") are
+                            // stored comma-joined, in the form parseGroupIdAndRecipient reads back.
+                            String remainingGroupIds = CommonUtil.getGroupBusinessIds(new ArrayList(remainingContacts));
+                            String remainingNumbers = RecipientUtil.formatPhoneItemsWithFqdn(new ArrayList(remainingPhones));
+                            String remainingAddedUsers = StringUtil.isBlank(remainingGroupIds) ? remainingNumbers
+                                    : StringUtil.isBlank(remainingNumbers) ? remainingGroupIds : remainingGroupIds + "," + remainingNumbers;
+                            ContentValues buildContentValues = new ContentValues();
+                            buildContentValues.put("group_added_users", remainingAddedUsers);
                             ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
                             CoreConfig threadSdkState = SdkEnvironment.sdkState;
                             threadDataProvider.updateThread(threadSdkState.context, threadById, buildContentValues);
-                            String userName = Account.INSTANCE.getUserName(threadSdkState.context);
+                            String userName = AccountManager.INSTANCE.getUserName(threadSdkState.context);
                             // Thread ids must be numeric here; a non-numeric id throws
                             // NumberFormatException before observers are told.
-                            MessagingEventBus.instance.dispatch(new ConversationRecipientUpdated(Integer.parseInt(threadById.getId()),
+                            app.messaging2.MessagingManager.INSTANCE.dispatch(new ConversationRecipientUpdated(Integer.parseInt(threadById.getId()),
                                     (List) parseAddedUsers.first, (List) parseAddedUsers.second, userName, "conversation.recipient.added"));
                             MessagingManager messagingManager = MessagingManager.INSTANCE;
                             String threadId = threadById.getId();
@@ -188,11 +190,11 @@ public final class MessageRequestCallback extends DataProvider {
                             List invitedPhones = (List) parseAddedUsers.second;
                             List invitedContacts = (List) parseAddedUsers.first;
                             if (!StringUtil.isBlank(threadId)) {
-                                IConversationObservable defaultObserver = messagingManager.defaultObserver;
+                                IConversationObservable defaultObserver = messagingManager.getListener();
                                 if (defaultObserver != null) {
                                     defaultObserver.onInvitationCompleted(threadId, invitedPhones, invitedContacts);
                                 }
-                                ConcurrentSkipListMap observersByThread = messagingManager.observersByThread;
+                                ConcurrentSkipListMap observersByThread = messagingManager.getObserversByConversation();
                                 // A thread key mapped to a null or empty set is removed instead of
                                 // notified.
                                 if (observersByThread.size() != 0 && observersByThread.containsKey(threadId)) {
@@ -223,13 +225,13 @@ public final class MessageRequestCallback extends DataProvider {
             String id = message.getId();
             // The default observer is told only when both ids are present; per-thread observers
             // are asked regardless.
-            if (!StringUtil.isAnyBlank(threadId, id)) {
-                IConversationObservable defaultObserver = messagingManager.defaultObserver;
+            if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
+                IConversationObservable defaultObserver = messagingManager.getListener();
                 if (defaultObserver != null) {
                     defaultObserver.onMessageDelivered(threadId, id);
                 }
             }
-            Set observers = messagingManager.getObservers(threadId, id);
+            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageDelivered(threadId, id);
@@ -254,15 +256,15 @@ public final class MessageRequestCallback extends DataProvider {
             MessagingManager messagingManager = MessagingManager.INSTANCE;
             String threadId = message.getThreadId();
             String id = message.getId();
-            if (!StringUtil.isAnyBlank(threadId, id)) {
-                IConversationObservable defaultObserver = messagingManager.defaultObserver;
+            if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
+                IConversationObservable defaultObserver = messagingManager.getListener();
                 if (defaultObserver != null) {
                     // Error 17 is reported to observers; the request's own status code is only
                     // logged.
                     defaultObserver.onMessageFail(threadId, id, 17);
                 }
             }
-            Set observers = messagingManager.getObservers(threadId, id);
+            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageFail(threadId, id, 17);
@@ -286,13 +288,13 @@ public final class MessageRequestCallback extends DataProvider {
             MessagingManager messagingManager = MessagingManager.INSTANCE;
             String threadId = message.getThreadId();
             String id = message.getId();
-            if (!StringUtil.isAnyBlank(threadId, id)) {
-                IConversationObservable defaultObserver = messagingManager.defaultObserver;
+            if (!(StringUtil.isBlank(threadId) || StringUtil.isBlank(id))) {
+                IConversationObservable defaultObserver = messagingManager.getListener();
                 if (defaultObserver != null) {
                     defaultObserver.onMessageFail(threadId, id, 17);
                 }
             }
-            Set observers = messagingManager.getObservers(threadId, id);
+            Set observers = threadId == null ? null : messagingManager.getObserversByConversation().get(threadId);
             if (observers != null) {
                 for (IConversationObservable observable : (Set<IConversationObservable>) observers) {
                     observable.onMessageFail(threadId, id, 17);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.dormeren.smartms.lib.core.PushManager;
+import app.sms.PushRegistratorHolder;
 import com.dormeren.smartms.lib.std.logger.Logger;
 import com.dormeren.smartms.lib.template.push.IPushRegistrator;
 
@@ -21,7 +21,7 @@ public class SwGcmListenerService extends FirebaseMessagingService {
         if (!data.isEmpty()) {
             // The registrator is looked up on every call rather than cached, so it can be set or
             // replaced after the service starts; null means no push handling is installed.
-            IPushRegistrator pushRegistrator = PushManager.getInstance().getPushRegistrator();
+            IPushRegistrator pushRegistrator = PushRegistratorHolder.INSTANCE.pushRegistrator;
             if (pushRegistrator != null) {
                 pushRegistrator.onMessageReceived(SwGcmListenerService.this, data);
             }
@@ -31,7 +31,7 @@ public class SwGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String newToken) {
         Logger.info(CLASS_NAME, "GCM Registration Token received");
-        IPushRegistrator pushRegistrator = PushManager.getInstance().getPushRegistrator();
+        IPushRegistrator pushRegistrator = PushRegistratorHolder.INSTANCE.pushRegistrator;
         if (pushRegistrator != null) {
             // Each refreshed token is passed on so the registrator can re-register with the
             // server; while no registrator is set the token is dropped.

@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.ui.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import databinding.SettingsBinding
-import preferences.AppPreferences
+import preferences.PreferenceHelper
 import com.dormeren.smartms.R
 import settings.SettingsNavigationClickListener
 
@@ -23,7 +23,7 @@ class SettingsActivity : AppCompatActivity() {
             setTitle(R.string.nav_options_popup_title)
             setDisplayHomeAsUpEnabled(true)
         }
-        val appPreferences = AppPreferences.get(this)
+        val appPreferences = PreferenceHelper.getInstance(this)
         // Google Maps is the default when nothing is saved.
         val selectedNavigationApp = appPreferences.getString(
             "map_navigation_app",

@@ -10,10 +10,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import datepicker.AttachmentQueryRunner
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import datepicker.OnMonthChangedListener
-import datepicker.PickerVersion
-import datepicker.ScrollOrientation
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -101,15 +99,15 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun showDatePicker(onMonthChangedListener: OnMonthChangedListener) {
 
         // monthOfYear is zero-based, like Calendar.MONTH, so it is stored without conversion.
-        val callback = AttachmentQueryRunner.OnDateSetListener { _, year, monthOfYear, dayOfMonth -> onDatePicked(year, monthOfYear, dayOfMonth) }
+        val callback = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth -> onDatePicked(year, monthOfYear, dayOfMonth) }
 
         val year = mCalendar[Calendar.YEAR]
         val monthOfYear = mCalendar[Calendar.MONTH]
         val dayOfMonth = mCalendar[Calendar.DAY_OF_MONTH]
 
-        val datePickerDialog = AttachmentQueryRunner.newInstance(callback, year, monthOfYear, dayOfMonth)
-        datePickerDialog.version = PickerVersion.VERSION_2
-        datePickerDialog.scrollOrientation = ScrollOrientation.HORIZONTAL
+        val datePickerDialog = DatePickerDialog.newInstance(callback, year, monthOfYear, dayOfMonth)
+        datePickerDialog.version = DatePickerDialog.Version.VERSION_2
+        datePickerDialog.scrollOrientation = DatePickerDialog.ScrollOrientation.HORIZONTAL
         // Copied when the dialog opens, so later changes to the list do not reach a dialog already
         // showing.
         datePickerDialog.highlightedDays = mHighlightedDays.toTypedArray()

@@ -87,12 +87,13 @@ class AuthorizedRemoteDataSource(internal val apiService: ApiInterface) : BaseDa
         )
     }
 
+    /** The order as the server holds it now (GET api/service_orders/{id}). */
     suspend fun updateServiceOrder(serverId: Long) = getResult {
-        UpdateServiceOrderCall(apiService, serverId).makeCall()
+        apiService.getServiceOrder(serverId)
     }
 
     suspend fun rejectServiceOrder(serviceOrder: ServiceOrderEntity, reason: String) = getResult {
-        RejectServiceOrderCall(apiService, serviceOrder, reason).makeCall()
+        RejectServiceOrderCall(reason, this, serviceOrder)()
     }
 
 }

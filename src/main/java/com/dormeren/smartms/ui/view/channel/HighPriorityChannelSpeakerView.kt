@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 
-import channelbinding.ChannelSpeakerBinding
+import databinding.ChannelSpeakerBinding
 import com.dormeren.smartms.R
 
 /**

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.voip.ui.viewHolder
 
 import app.attachment6.AttachmentAudioPlayer
-import app.databinding.InstantReplayBinding
+import databinding.InstantReplayBinding
 import app.process.util.ProcessQueryHelper
 import app.util.DateUtils2
 import android.content.Context

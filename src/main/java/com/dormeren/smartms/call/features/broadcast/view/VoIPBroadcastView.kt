@@ -31,7 +31,7 @@ import callview.CallViewState
 import callview.CalleeInfoView
 import callview.ParticipantsView
 import callview.VoipCallView
-import clicks.setThrottledClickListener
+import clicks.setOnSingleClickListener
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -312,7 +312,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
 
     override fun setOnSpeakerClickListener(speakerClickListener: VoipActionCallback?) {
         // set the click listener
-        binding.rejectCall.setThrottledClickListener {
+        binding.rejectCall.setOnSingleClickListener {
             speakerClickListener?.invoke()
         }
     }

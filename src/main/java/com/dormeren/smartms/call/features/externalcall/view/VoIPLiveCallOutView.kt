@@ -7,8 +7,8 @@ import app.callout2.CallOutInCallStateListener
 import app.callout2.CallOutRingingStateListener
 import app.callout2.CallOutStateListener
 import app.contacts3.ContactCallback
-import contactimage.displayContact
-import contactimage.loadImage
+import app.config3.displayContact
+import app.config3.loadImage
 import contact.listener.ContactDetailListener
 import contact.listener.ContactEventListener
 import contact.listener.ContactSearchListener
@@ -291,7 +291,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.endCallButton.setOnClickListener { listener?.invoke() }
     }
     final override fun setNetworkLevel(level: Int) {
-        binding.networkIndicator.level = level
+        binding.networkIndicator.setQualityLevel(level)
     }
 
     final override fun onNetworkAvailabilityChanges(isConnecting: Boolean) {
@@ -336,12 +336,12 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     fun startThreeDotAnimation() {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "startThreeDotAnimation"), "CALL_OUT", "start three dot animation")
         binding.typingDots.visibility = View.VISIBLE
-        binding.typingDots.start()
+        binding.typingDots.startDotsAnimation()
     }
 
     fun stopThreeDotAnimation() {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "stopThreeDotAnimation"), "CALL_OUT", "stop three dot animation")
-        binding.typingDots.stop()
+        binding.typingDots.stopDotsAnimation()
         binding.typingDots.visibility = View.GONE
     }
 

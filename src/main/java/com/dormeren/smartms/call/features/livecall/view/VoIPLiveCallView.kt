@@ -31,8 +31,8 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import contactimage.displayContact
-import contactimage.loadImage
+import app.config3.displayContact
+import app.config3.loadImage
 import contact.listener.ContactActionListener
 import contact.listener.ContactDetailListener
 import contact.listener.ContactEventListener
@@ -47,7 +47,7 @@ import livecall.CallingStateListener
 import livecall.InCallStateListener
 import livecall.LiveCallClickListener
 import livecall.RingingStateListener
-import viewutils.setOnSafeClickListener
+import clicks.setOnSingleClickListener
 import app.voip5.VoipActionCallback
 import app.voip5.VoipValueCallback
 
@@ -489,7 +489,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
     }
 
     override fun setNetworkIndicatorLevel(signalLevel: Int) {
-        binding.networkIndicator.updateSignalLevel(signalLevel)
+        binding.networkIndicator.setQualityLevel(signalLevel)
     }
 
     override fun setCameraClickListener(changeListener: VoipActionCallback) {
@@ -501,7 +501,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * plain click listeners.
      */
     override fun setAcceptListener(changeListener: () -> Unit) {
-        binding.backButton.setOnSafeClickListener { changeListener() }
+        binding.backButton.setOnSingleClickListener { changeListener() }
     }
 
     override fun onListenerDetached(changeListener: LiveCallLambda) {
@@ -518,7 +518,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
     }
 
     override fun setRejectClickListener(changeListener: VoipActionCallback) {
-        binding.moreButton.setOnSafeClickListener { changeListener() }
+        binding.moreButton.setOnSingleClickListener { changeListener() }
     }
 
     /**
@@ -650,14 +650,14 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
 
     fun stopThreeDotAnimation() {
         STWLoggerHelper.LOGGER.d(Pair.create("VoipLiveCallView", "stopThreeDotAnimation"), "AUDIO_LIVE_CALL", "stop three dot animation")
-        binding.typingDots.stopAnimation()
+        binding.typingDots.stopDotsAnimation()
         binding.typingDots.visibility = View.GONE
     }
 
     fun startThreeDotAnimation() {
         STWLoggerHelper.LOGGER.d(Pair.create("VoipLiveCallView", "startThreeDotAnimation"), "AUDIO_LIVE_CALL", "start three dot animation")
         binding.typingDots.visibility = View.VISIBLE
-        binding.typingDots.startAnimation()
+        binding.typingDots.startDotsAnimation()
     }
 
     /**

@@ -29,7 +29,7 @@ import callview.DoodleWidget
 import calling.ui.CallStateCallback
 import calling.ui.TransferCallView
 import camera.CameraAvailability
-import clicks.setSafeOnClickListener
+import clicks.setOnSingleClickListener
 import app.databinding.CallControlsBinding
 import dialogs.requestOverlayPermission
 import dialogs.showAlertDialogDeniedWithEnable
@@ -487,11 +487,11 @@ open class VoIPVideoCallView @JvmOverloads constructor(
     override fun setRejectClickListener(callback: VoipActionCallback) {
         // Uses the safe click listener, unlike the plain listeners above, on this button and on
         // the accept button below.
-        binding.holdButton.setSafeOnClickListener { callback.invoke() }
+        binding.holdButton.setOnSingleClickListener { callback.invoke() }
     }
 
     override fun setAcceptListener(onAccept: () -> Unit) {
-        binding.muteButton.setSafeOnClickListener { onAccept() }
+        binding.muteButton.setOnSingleClickListener { onAccept() }
     }
 
     override fun onStateUpdated(

@@ -819,7 +819,7 @@ public class STWMessagingManager {
             return null;
         }
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
-        return threadDataProvider.getGroupContacts(context, conversationId);
+        return threadDataProvider.getGroupContact(context, conversationId);
     }
 
     public ThreadItem getLastActiveConversationByGroupId(Context context, String contactGroupId) {

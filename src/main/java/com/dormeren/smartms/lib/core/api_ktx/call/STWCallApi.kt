@@ -24,7 +24,7 @@ import core.SdkEnvironment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -481,8 +481,8 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ): Flow<List<STWVoipChannel>?> = flow {
-        emit(getListOfAllFavoriteVoipChannels(context, activeFirst, activeChannelOrderedByLevel, searchContent))
+    ): Flow<List<STWVoipChannel>?> = CallManager.voipChannelTableChanges(context).map {
+        getListOfAllFavoriteVoipChannels(context, activeFirst, activeChannelOrderedByLevel, searchContent)
     }
 
     /**
@@ -728,8 +728,8 @@ object STWCallApi : ObservableApi() {
         context: Context,
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean
-    ): Flow<List<STWVoipChannel>?> = flow {
-        emit(getRecentVoipChannels(context, activeFirst, activeChannelOrderedByLevel))
+    ): Flow<List<STWVoipChannel>?> = CallManager.voipChannelTableChanges(context).map {
+        getRecentVoipChannels(context, activeFirst, activeChannelOrderedByLevel)
     }
 
     /**

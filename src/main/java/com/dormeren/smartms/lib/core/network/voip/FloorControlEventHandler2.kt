@@ -17,7 +17,6 @@ import com.dormeren.smartms.voip.call.FloorControl
 import com.dormeren.smartms.voip.call.IFloorControlEventListener
 import common.StringUtils
 import app.subscriber.SubscriberUtil
-import voipcore.CallEvents
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class FloorControlEventHandler2(
@@ -67,7 +66,7 @@ class FloorControlEventHandler2(
 
                 CallManager.getInstance().notifyFloorControlGranted(vCall, vCall.getPushButtonState())
 
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorGranted(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -89,7 +88,7 @@ class FloorControlEventHandler2(
 
                 CallManager.getInstance().notifyFloorControlRevoke(vCall, vCall.getPushButtonState())
 
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorRevoke(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -106,7 +105,7 @@ class FloorControlEventHandler2(
 
                 CallManager.getInstance().notifyFloorControlDeny(vCall, vCall.getPushButtonState())
 
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorDenied(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -181,7 +180,7 @@ class FloorControlEventHandler2(
                     vCall.isUnknownFloorOwner = true
                 }
                 Logger.d(Pair.create("STWDMChannel", "handleFloorControlEvent"), "VOIP", "is unknown floorOwner = ${vCall.isUnknownFloorOwner} - sessionIdentifier = ${vCall.getSessionIdentifier()}")
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorTaken(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         participant = vCall.constructVoipParticipant(swFloorOwner ?: "", swFirstname, swLastname, swAlias, floorOwnerType)!!,
@@ -216,7 +215,7 @@ class FloorControlEventHandler2(
 
                 vCall.isUnknownFloorOwner = false
                 CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.getPushButtonState())
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -230,7 +229,7 @@ class FloorControlEventHandler2(
                 // every status.
                 if (vCall.status == 3) {
                     CallManager.getInstance().notifyFloorControlRelease(vCall, vCall.getPushButtonState())
-                    CallEvents.bus.dispatch(
+                    app.voip2.CallManager.dispatch(
                         FloorControlStatus(
                             sessionIdentifier = vCall.getSessionIdentifier(),
                             pushButtonState = vCall.getPushButtonState(),
@@ -264,7 +263,7 @@ class FloorControlEventHandler2(
 
                 vCall.isUnknownFloorOwner = false
                 CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.getPushButtonState())
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -274,7 +273,7 @@ class FloorControlEventHandler2(
             }
             FloorControl.Event.REQUEST -> {
                 CallManager.getInstance().notifyFloorControlRequest(vCall, vCall.getPushButtonState())
-                CallEvents.bus.dispatch(
+                app.voip2.CallManager.dispatch(
                     FloorControlStatus(
                         sessionIdentifier = vCall.getSessionIdentifier(),
                         pushButtonState = vCall.getPushButtonState(),
@@ -290,7 +289,7 @@ class FloorControlEventHandler2(
                 val updatedFloorOwner = if (vCall.isSessionRunning()) vCall.call.updatedFloorOwner else null
                 CallManager.getInstance().notifyFloorControlUpdated(vCall, updatedFloorOwner)
                 updatedFloorOwner?.let {
-                    CallEvents.bus.dispatch(
+                    app.voip2.CallManager.dispatch(
                         FloorOwnerUpdated(
                             sessionId = vCall.getSessionIdentifier(),
                             userId = it

@@ -15,7 +15,6 @@ import com.dormeren.smartms.voip.file.PlaylistEntry
 import com.dormeren.smartms.voip.monp.Call
 import app.media.TaskType
 import app.media.WakeLockManager
-import voipcore.CallEvents
 import app.voip2.VoIPGeolocation
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 
@@ -145,8 +144,8 @@ abstract class MonpVoipCall(
         // Worked out once and shared by the timer manager and the calling event, so both carry the
         // same identifier.
         val sessionId = getSessionIdentifier()
-        mCallTimerManager.updateSessionId(sessionId)
-        CallEvents.bus.dispatch(SessionStateEvents("voip.session.state_calling", sessionId))
+        mCallTimerManager.sessionId = sessionId
+        app.voip2.CallManager.dispatch(SessionStateEvents("voip.session.state_calling", sessionId))
         CallManager.getInstance().notifySessionCalling(this)
     }
 

@@ -25,11 +25,11 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.Call;
 import com.dormeren.smartms.voip.call.Parameters;
 import com.dormeren.smartms.voip.call.Participant;
-import hub.VoipCallListenerHub;
 
 import app.voip3.VoipParticipantParseHelper;
 import sipstack.SipStackHolder;
 import app.media.AudioHelper;
+import app.media.AudioOutputManager;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             changeStackStatus(3, mIsOutgoing);
             updateCallStartTime();
             mCallTimerManager.start();
-            VoipCallListenerHub.getInstance().notifySessionInCall(this);
+            app.call5.CallManager.getInstance().notifySessionInCall(this);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: IN_CALL  ");
             app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
         }
@@ -119,8 +119,8 @@ public class STWConferenceCall extends AbstractVoipCall {
 
         } else if (participantPreviousState == Participant.State.RECONNECTING) {
 
-            VoipCallListenerHub.getInstance().notifyParticipantConnected(this, participantSipID, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantConnected(this, participantSipID, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantConnected(this, participantSipID, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantConnected(this, participantSipID, participantCode);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: VOIP_CALL_PARTICIPANT_CONNECTED  ");
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_connected", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
 
@@ -141,8 +141,8 @@ public class STWConferenceCall extends AbstractVoipCall {
                 app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
             }
 
-            VoipCallListenerHub.getInstance().notifyParticipantJoined(this, participantSipID, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantJoined(this, participantSipID, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantJoined(this, participantSipID, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantJoined(this, participantSipID, participantCode);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: VOIP_CALL_PARTICIPANT_JOINED  ");
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
 
@@ -157,8 +157,8 @@ public class STWConferenceCall extends AbstractVoipCall {
         // session and never triggers the on-hold check.
         if (newParticipantState == Participant.State.RECONNECTING) {
 
-            VoipCallListenerHub.getInstance().notifyParticipantReconnecting(this, participantId, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantReconnecting(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantReconnecting(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantReconnecting(this, participantId, participantCode);
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reconnecting", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         } else {
@@ -177,8 +177,8 @@ public class STWConferenceCall extends AbstractVoipCall {
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_STACK", "  dispatchEvent -> SESSION_ON_HOLD");
                     app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
                 }
-                VoipCallListenerHub.getInstance().notifyParticipantLeft(this, participantId, participantCode);
-                VoipCallListenerHub.getInstance().notifySessionParticipantLeft(this, participantId, participantCode);
+                app.call5.CallManager.getInstance().notifyParticipantLeft(this, participantId, participantCode);
+                app.call5.CallManager.getInstance().notifySessionParticipantLeft(this, participantId, participantCode);
                 app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
             }
         }
@@ -191,10 +191,10 @@ public class STWConferenceCall extends AbstractVoipCall {
         initWTPrioritiesMap();
         Map<Participant.State, String[]> participants = getMVoipCall().getParticipants(Participant.State.ALL_PARTICIPANT);
 
-        SparseArray<ArrayList<String>> participantsArrayList = new SparseArray<>();
-        SparseArray<ArrayList<String>> interAsGroupsArrayList = new SparseArray<>();
+        SparseArray<List<PhoneItem>> participantsArrayList = new SparseArray<>();
+        SparseArray<List<String>> interAsGroupsArrayList = new SparseArray<>();
         for (Participant.State state : participants.keySet()) {
-            ArrayList<String> participantsList = new ArrayList<>(VoipParticipantParseHelper.getParticipantListByState(mContext, getMVoipCall(), participants.get(state)));
+            ArrayList<PhoneItem> participantsList = new ArrayList<>(VoipParticipantParseHelper.getParticipantListByState(mContext, getMVoipCall(), participants.get(state)));
             ArrayList<String> interAsGroups = new ArrayList<>(VoipParticipantParseHelper.getInterAsGroupAliases(getMVoipCall(), participants.get(state)));
 
             // Both arrays are keyed by the numeric state code, so a state with no participants
@@ -227,11 +227,11 @@ public class STWConferenceCall extends AbstractVoipCall {
         // When the session as a whole is on hold, only the session event is sent. The
         // per-participant on-hold event is skipped.
         if (isSessionOnHold()) {
-            VoipCallListenerHub.getInstance().notifySessionOnHold(this);
+            app.call5.CallManager.getInstance().notifySessionOnHold(this);
             app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
         } else {
-            VoipCallListenerHub.getInstance().notifyParticipantOnHold(this, participantId, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantOnHold(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantOnHold(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantOnHold(this, participantId, participantCode);
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_onhold", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         }
@@ -252,11 +252,11 @@ public class STWConferenceCall extends AbstractVoipCall {
         // A single attending participant at resume time means the session had been fully on hold.
         // It is reported as resumed instead of as a participant resume.
         if (sessionOnHold == 1) {
-            VoipCallListenerHub.getInstance().notifySessionResumed(this);
+            app.call5.CallManager.getInstance().notifySessionResumed(this);
             app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
         } else {
-            VoipCallListenerHub.getInstance().notifyParticipantResumed(this, participantId, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantResumed(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantResumed(this, participantId, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantResumed(this, participantId, participantCode);
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_resumed", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         }
@@ -265,8 +265,8 @@ public class STWConferenceCall extends AbstractVoipCall {
     @Override
     public void handleEventParticipantReached(String participantId, int participantCode, Participant.State newParticipantState) {
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantReached"), "VOIP|VOIP_STACK", "ParticipantReached");
-        VoipCallListenerHub.getInstance().notifyParticipantReached(this);
-        VoipCallListenerHub.getInstance().notifySessionReached(this);
+        app.call5.CallManager.getInstance().notifyParticipantReached(this);
+        app.call5.CallManager.getInstance().notifySessionReached(this);
         app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
     }
@@ -297,14 +297,14 @@ public class STWConferenceCall extends AbstractVoipCall {
             }
             voipSessionItem.setEndCallStatus(codeForEndCall);
 
-            VoipCallListenerHub.getInstance().notifySessionStopped(voipSessionItem);
+            app.call5.CallManager.getInstance().notifySessionStopped(voipSessionItem);
             app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), codeForEndCall, getCurrentCallType()));
         } else {
             // When the session continues, the refusal code comes from ParticipantStateCode, not
             // from the stateCodes map used above.
             int participantEndCallStatusCode = ParticipantStateCode.fromState(newParticipantState).code;
-            VoipCallListenerHub.getInstance().notifyParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
-            VoipCallListenerHub.getInstance().notifySessionParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
+            app.call5.CallManager.getInstance().notifyParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
+            app.call5.CallManager.getInstance().notifySessionParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
             app.voip2.CallManager.INSTANCE.dispatch(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode), participantEndCallStatusCode));
 
         }
@@ -382,7 +382,7 @@ public class STWConferenceCall extends AbstractVoipCall {
         }
         mIsReconnecting = true;
         VoipSessionManager.getInstance().killSessionReconnectingWithAck(getSessionIdentifier());
-        VoipCallListenerHub.getInstance().notifySessionReconnecting(this);
+        app.call5.CallManager.getInstance().notifySessionReconnecting(this);
         app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
     }
 
@@ -392,7 +392,7 @@ public class STWConferenceCall extends AbstractVoipCall {
         VoipSessionManager.getInstance().removeVoipSession(mContext, this);
         enableProximitySensor(false);
         AudioHelper.instance.setNormalAudioMode();
-        AudioHelper.instance.releaseAudioOutput();
+        AudioOutputManager.INSTANCE.getAudioOutputState().clearCommunicationDevice();
         mCallTimerManager.stop();
         // The end status is written before the status changes, and it keeps the first stored end
         // status.
@@ -413,7 +413,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             return;
         }
 
-        VoipCallListenerHub.getInstance().notifySessionStopped(voipSessionItem);
+        app.call5.CallManager.getInstance().notifySessionStopped(voipSessionItem);
         app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stopReason, getCurrentCallType()));
         app.voip2.CallManager.handleSessionCleanup(getSessionID());
     }

@@ -61,7 +61,7 @@ public class STWFreeCall extends AbstractVoipCall {
             mCallTransferorName = callTransferParticipant.getDisplayName();
         }
         // The proximity sensor is turned on here only for conferences that start on the earpiece.
-        if (AudioHelper.INSTANCE.isEarpiece() && isConference)
+        if (AudioHelper.instance.isEarpiece() && isConference)
             enableProximitySensor(true);
     }
 
@@ -509,7 +509,7 @@ public class STWFreeCall extends AbstractVoipCall {
             app.voip2.CallManager.unregisterExternalCameraReceiver();
         }
 
-        AudioHelper.INSTANCE.setNormalAudioMode();
+        AudioHelper.instance.setNormalAudioMode();
         enableProximitySensor(false);
         CallSessionManager.getInstance().setSpeakerState(mContext, false);
 
@@ -664,7 +664,7 @@ public class STWFreeCall extends AbstractVoipCall {
 
     @Override
     public void refreshSpeaker() {
-        AudioHelper audioHelper = AudioHelper.INSTANCE;
+        AudioHelper audioHelper = AudioHelper.instance;
         audioHelper.refreshAudioMode();
         audioHelper.redirectAudioOutputToPreviousState();
     }
@@ -740,7 +740,7 @@ public class STWFreeCall extends AbstractVoipCall {
             // Audio output is set up only when the session does not have to go on hold right after
             // it starts.
             if (!mNeedPutOnHoldAfterSessionStarted) {
-                AudioHelper.INSTANCE.initAudioOutput(this);
+                AudioHelper.instance.initAudioOutput(this);
             }
 
             // The external camera receiver is registered only for AUDIOVIDEO sessions. It is

@@ -29,15 +29,14 @@ import com.dormeren.smartms.voip.call.Parameters;
 import com.dormeren.smartms.voip.call.Participant;
 import com.dormeren.smartms.voip.video.capture.Feed;
 
-import app.call5.VoipCallListenerHub;
 import app.media.AudioHelper;
 import app.media.CommonUtil;
 import app.media.Constants;
-import app.media.StringUtils;
+import app.util.StringUtils;
 import app.media.TaskType;
 import app.media.WakeLockManager;
-import events.AppEventBus;
-import events.SessionEvent;
+import app.eventbus.MessageEventBusService;
+import app.eventbus.MessageEvent;
 import v4.SessionHolder;
 
 import java.util.ArrayList;
@@ -135,7 +134,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 				mCallTimerManager.start();
 				updateCallStartTime();
 				changeStackStatus(3, true);
-				VoipCallListenerHub.getInstance().notifySessionInCall(this);
+				app.call5.CallManager.getInstance().notifySessionInCall(this);
 				app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
 		}
 		// The in-call transition above still happens when the number is null; only the
@@ -144,8 +143,8 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			Logger.d(new Pair<>(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", " participantUpdated is null  ");
 			return;
 		}
-		VoipCallListenerHub.getInstance().notifyParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
-		VoipCallListenerHub.getInstance().notifySessionParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
+		app.call5.CallManager.getInstance().notifyParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
+		app.call5.CallManager.getInstance().notifySessionParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
 		app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), 
 				new VoipParticipant(numberOfParticipantJoined, null, null, null, null, null, nbParticipants)));
 	}
@@ -171,8 +170,8 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		if (needStopSessionWhenNoMoreParticipant() && isSessionWithNoOtherParticipant()) {
 			endSession();
 		} else {
-			VoipCallListenerHub.getInstance().notifyParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
-			VoipCallListenerHub.getInstance().notifySessionParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
+			app.call5.CallManager.getInstance().notifyParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
+			app.call5.CallManager.getInstance().notifySessionParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
 			app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), 
 					new VoipParticipant(numberOfLeftParticipant, null, null, null, null, null, nbParticipants)));
 		}
@@ -226,8 +225,8 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 				// listeners with the mapped state code.
 				int participantState = ParticipantStateCode.fromState(refusualState).code;
 
-				VoipCallListenerHub.getInstance().notifyParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
-				VoipCallListenerHub.getInstance().notifySessionParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
+				app.call5.CallManager.getInstance().notifyParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
+				app.call5.CallManager.getInstance().notifySessionParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
 				app.voip2.CallManager.INSTANCE.dispatch(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), 
 						new VoipParticipant(numberOfRefusedParticipant, null, null, null, null, null, totalNbRefused), participantState));
 			}
@@ -244,8 +243,8 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 	public void handleEventParticipantReached(String number, int nbParticipant, Participant.State state) {
 		Logger.d(new Pair<>(CLASS_NAME, "handleEventParticipantReached"), 
 				"VOIP|VOIP_STACK", "ParticipantReached");
-		VoipCallListenerHub.getInstance().notifyParticipantReached(this);
-		VoipCallListenerHub.getInstance().notifySessionReached(this);
+		app.call5.CallManager.getInstance().notifyParticipantReached(this);
+		app.call5.CallManager.getInstance().notifySessionReached(this);
 		app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), 
 				new VoipParticipant(number, null, null, null, null, null, nbParticipant)));
 	}
@@ -264,8 +263,8 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		}
 		mIsReconnecting = true;
 		String sessionIdentifier = getSessionIdentifier();
-		AppEventBus.getInstance().post(new SessionEvent(118, sessionIdentifier));
-		VoipCallListenerHub.getInstance().notifySessionReconnecting(this);
+		MessageEventBusService.getInstance().post(new MessageEvent(118, sessionIdentifier));
+		app.call5.CallManager.getInstance().notifySessionReconnecting(this);
 		app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
 	}
 
@@ -544,7 +543,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			Logger.w(new Pair<>(CLASS_NAME, "handleSessionStopped"), "VOIP", " voipSessionItem is null");
 			return;
 		}
-		VoipCallListenerHub.getInstance().notifySessionStopped(vocallog);
+		app.call5.CallManager.getInstance().notifySessionStopped(vocallog);
 
 		int callStatusTemplate = vocallog.getEndCallStatus();
 		

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.voip.SessionSipPriority;
 
-import java.util.ArrayList;
+import app.util.ListUtils;
 
 import java.util.List;
 
@@ -32,16 +32,16 @@ public class VoIPRequestData {
     private String swOut;
 
     /**
-     * Both lists are copied (null stays null) when set and when read.
+     * Both lists pass through ListUtils.copyOf when set and when read.
      */
     @Nullable
     public List<ContactItem> getContactList() {
-        return contactList == null ? null : new ArrayList<>(contactList);
+        return ListUtils.copyOf(contactList);
     }
 
     @Nullable
     public List<PhoneItem> getPhoneList() {
-        return phoneList == null ? null : new ArrayList<>(phoneList);
+        return ListUtils.copyOf(phoneList);
     }
 
     @Nullable
@@ -82,11 +82,11 @@ public class VoIPRequestData {
      * Accepts null, unlike setCallId, setSessionId, setThreadId, setSwTo and setSwOut.
      */
     public void setPhoneList(@Nullable List<PhoneItem> phoneList) {
-        this.phoneList = phoneList == null ? null : new ArrayList<>(phoneList);
+        this.phoneList = ListUtils.copyOf(phoneList);
     }
 
     public void setContactList(@Nullable List<ContactItem> contactList) {
-        this.contactList = contactList == null ? null : new ArrayList<>(contactList);
+        this.contactList = ListUtils.copyOf(contactList);
     }
 
     public void setCallId(@NonNull String callId) {

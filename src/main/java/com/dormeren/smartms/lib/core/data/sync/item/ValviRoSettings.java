@@ -9,7 +9,6 @@ import core.SdkEnvironment;
 import valviro.ValviRoAccessController;
 import app.di.PreferenceStore;
 
-import app.util.RecipientUtil;
 import java.util.ArrayList;
 
 import app.json.JsonSerializer;
@@ -610,8 +609,8 @@ public class ValviRoSettings {
         if (StringUtil.isBlank(recipientsStr)) {
             return null;
         }
-        Pair<ArrayList<Long>, ArrayList<String>> containerAndRecipientIdsPair = RecipientUtil.parseGroupIdAndRecipient(recipientsStr);
-        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> recipients = RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, containerAndRecipientIdsPair);
+        Pair<ArrayList<Long>, ArrayList<String>> containerAndRecipientIdsPair = app.util.RecipientUtil.parseGroupIdAndRecipient(recipientsStr);
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> recipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, containerAndRecipientIdsPair);
         return recipients == null ? null : Pair.create(recipients.first, recipients.second);
     }
 

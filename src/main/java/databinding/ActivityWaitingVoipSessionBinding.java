@@ -1,0 +1,55 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.dormeren.smartms.R;
+
+/**
+ * View binding of the activity_waiting_voip_session layout (WaitingVoipSessionActivity): the
+ * waiting call screen with its hang-up, accept and accept-with-headset buttons.
+ */
+public final class ActivityWaitingVoipSessionBinding implements ViewBinding {
+    public final View rootView;
+    public final RelativeLayout mainRelativeLayout;
+    public final ImageButton hangupIconButton;
+    public final Button button;
+    public final Button acceptHeadsetButton;
+    public final TextView headsetTextView;
+
+    private ActivityWaitingVoipSessionBinding(View rootView) {
+        this.rootView = rootView;
+        this.mainRelativeLayout = rootView.findViewById(R.id.main_relative_layout);
+        this.hangupIconButton = rootView.findViewById(R.id.hangup_icon_button);
+        this.button = rootView.findViewById(R.id.button);
+        this.acceptHeadsetButton = rootView.findViewById(R.id.accept_headset_button);
+        this.headsetTextView = rootView.findViewById(R.id.headset_text_view);
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+
+    public static ActivityWaitingVoipSessionBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ActivityWaitingVoipSessionBinding inflate(LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.activity_waiting_voip_session, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ActivityWaitingVoipSessionBinding bind(View rootView) {
+        return new ActivityWaitingVoipSessionBinding(rootView);
+    }
+}
