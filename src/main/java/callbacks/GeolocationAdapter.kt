@@ -19,14 +19,14 @@ import app.databinding.ContactDetailBindingBase2
 import app.geoloc2.BaseViewHolder
 import app.geoloc2.ContactAvatarViewHolder
 import app.geoloc2.ContactGeolocViewHolder
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import app.map2.ContactMapLocation
 import app.map2.LocationMarker
 import app.map2.MapLocation
-import maplocation.PinType
+import app.map2.MapPinType
 import theme.ThemeUtils
 import util.DateUtils
-import util.DistanceUtils
+import app.util.UiHelpers
 import app.util.LanguageUtil
 import app.util.StringUtils
 import java.util.Date
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * Lists map locations for a RecyclerView. It keeps them sorted by mode, distance and age, and
  * tracks one selected item, which it reports to the listener.
  */
-internal class GeolocationAdapter(val context: Context, private val pinType: PinType, private var maxLocationAgeMinutes: Long?, internal val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
+internal class GeolocationAdapter(val context: Context, private val pinType: MapPinType, private var maxLocationAgeMinutes: Long?, internal val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
 
     internal val items = ArrayList<MapLocation>()
     internal var currentLocation: Location? = null
@@ -49,7 +49,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
      * and sortList orders by title.
      */
     init {
-        mode = if (pinType == PinType.PIN_WAY_TYPE)
+        mode = if (pinType == MapPinType.PIN_WAY_TYPE)
             MODE_NOT_SELECTED
         else
             null
@@ -70,7 +70,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
         // Markers get the avatar layout. Only PIN_GEOLOCATION_TYPE uses the variant whose taps
         // select the marker.
         return if (items[position] is LocationMarker)
-            if (pinType == PinType.PIN_GEOLOCATION_TYPE)
+            if (pinType == MapPinType.PIN_GEOLOCATION_TYPE)
                 TYPE_CONTACT_AVATAR
             else
                 TYPE_ADDRESS_AVATAR
@@ -108,7 +108,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
                 // Any geolocation error hides the distance, even when one could be computed.
                 if (distanceText != null && errorReason == null) {
                     viewBinding.contactGeolocItemDistanceTextView.visibility = View.VISIBLE
-                    viewBinding.contactGeolocItemDistanceTextView.text = HtmlFormatter.fromHtml(distanceText, 0)
+                    viewBinding.contactGeolocItemDistanceTextView.text = HtmlCompat.fromHtml(distanceText, 0)
                 } else {
                     viewBinding.contactGeolocItemDistanceTextView.visibility = View.GONE
                 }
@@ -269,7 +269,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
                         distanceView.visibility = View.GONE
                     } else {
                         distanceView.visibility = View.VISIBLE
-                        distanceView.text = HtmlFormatter.fromHtml(distanceText, 0)
+                        distanceView.text = HtmlCompat.fromHtml(distanceText, 0)
                     }
                     val avatarView = viewBinding.avatarImageView
                     // colorHex is stored without the leading '#'. Color.parseColor throws
@@ -292,7 +292,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
                         distanceView.visibility = View.GONE
                     } else {
                         distanceView.visibility = View.VISIBLE
-                        distanceView.text = HtmlFormatter.fromHtml(distanceText, 0)
+                        distanceView.text = HtmlCompat.fromHtml(distanceText, 0)
                     }
                     val avatarView = viewBinding.avatarImageView
                     if (color != null && color.trim().isNotEmpty()) {
@@ -327,11 +327,11 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
         // because the case of both being null returned above.
         var dist: Float = addressLocation?.distanceTo(itemLocation) ?: currentLocation!!.distanceTo(itemLocation)
 
-        val distanceText = if (LanguageUtil.getDefaultSystemLanguage(context.resources) == 5) DistanceUtils.distanceFormat(dist, 2) else DistanceUtils.distanceFormat(dist, 1)
+        val distanceText = if (LanguageUtil.getDefaultSystemLanguage(context.resources) == 5) UiHelpers.formatDistance(dist.toDouble(), 2) else UiHelpers.formatDistance(dist.toDouble(), 1)
 
         val distance = if (addressLocation != null) context.getString(R.string.distance_meters_from_address, distanceText) else context.getString(R.string.distance_meters, distanceText)
 
-        // The italic tags are rendered by HtmlFormatter.fromHtml when the text is bound.
+        // The italic tags are rendered by HtmlCompat.fromHtml when the text is bound.
         return "<i>$distance</i>"
     }
 
@@ -408,7 +408,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
         }
         // The mode must be updated before sortList runs, because sortList branches on it. For pin
         // types other than PIN_WAY_TYPE the mode stays null, and sorting is by title only.
-        mode = if (pinType == PinType.PIN_WAY_TYPE)
+        mode = if (pinType == MapPinType.PIN_WAY_TYPE)
             if (address == null)
                 if (selectedItem == null) MODE_NOT_SELECTED else MODE_SELECTED
             else

@@ -3,7 +3,6 @@ package callbacks
 import android.location.Location
 import app.map2.ContactMapLocation
 import app.map2.MapLocation
-import common.Util
 import java.util.Calendar
 
 /**
@@ -21,7 +20,7 @@ internal class PlaceSortFunction(val owner: GeolocationAdapter, val listType: In
                     if (o1 !is ContactMapLocation) 1 else -1
                 } else if (o1 !is ContactMapLocation) {
                     // Locations that are not contacts and share a class are ordered by title.
-                    Util.compareNullable(o1.title, o2.title)
+                    compareValues(o1.title, o2.title)
                 } else {
                     val contact2 = o2 as ContactMapLocation
                     val subscriberDate1 = o1.lastSubscriberDataDate
@@ -29,7 +28,7 @@ internal class PlaceSortFunction(val owner: GeolocationAdapter, val listType: In
                     val t1 = o1.title
                     val t2 = contact2.title
                     when {
-                        subscriberDate1 == null && subscriberDate2 == null -> Util.compareNullable(t1, t2)
+                        subscriberDate1 == null && subscriberDate2 == null -> compareValues(t1, t2)
                         // Contacts without a subscriber date go after those that have one.
                         subscriberDate1 == null -> 1
                         subscriberDate2 == null -> -1
@@ -40,7 +39,7 @@ internal class PlaceSortFunction(val owner: GeolocationAdapter, val listType: In
                             cal2.time = subscriberDate2
                             if (cal1.compareTo(cal2) == 0) {
                                 // Equal dates fall back to title order.
-                                Util.compareNullable(t1, t2)
+                                compareValues(t1, t2)
                             } else {
                                 // most recent date first
                                 val c1 = Calendar.getInstance()

@@ -121,7 +121,7 @@ class ContactGroupDetailsFragment : Fragment() {
         }
 
         // Follows whether showing user availability is an allowed feature
-        RoomCoroutineHelper.collectWithLifecycle(this, viewModel.getUserAvailabilityAllowedFlow()) {
+        RoomCoroutineHelper.collectFlowOnLifecycle(this, viewModel.getUserAvailabilityAllowedFlow()) {
             adapter?.showDeveloperOption = it
         }
 

@@ -115,7 +115,7 @@ import kotlinx.coroutines.SupervisorJob
 object SdkEnvironment {
 
 @JvmField
-var callbackHolder: CoreScope? = null
+var callbackHolder: CoroutineScope? = null
 
 /** Application-wide scope for work that outlives any screen. */
 @JvmField

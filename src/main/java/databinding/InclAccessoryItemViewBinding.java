@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.dormeren.smartms.R;
@@ -12,10 +13,13 @@ import com.dormeren.smartms.R;
 public final class InclAccessoryItemViewBinding implements ViewBinding {
     public final View rootView;
     public final ImageView iconView;
+    /** The accessory's name (title_text). */
+    public final TextView titleText;
 
     private InclAccessoryItemViewBinding(View rootView) {
         this.rootView = rootView;
         this.iconView = rootView.findViewById(R.id.icon_view);
+        this.titleText = rootView.findViewById(R.id.title_text);
     }
 
     @Override

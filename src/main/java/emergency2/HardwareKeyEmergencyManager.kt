@@ -2,7 +2,7 @@ package emergency2
 
 import android.util.Pair
 import app.util.CallAudioPlayer
-import ble.bleAccessoryHandler
+import app.emergency4.BleAccessoryMainManager.Companion.bleAccessoryHandler
 import app.teldania.TeldaNiaBackgroundBuilder
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import usb.usbDeviceHandler
+import app.device.UsbState.usbDeviceHandler
 
 /**
  * Hardware-key emergency handling. Each of the three actions has its own job so that they can be

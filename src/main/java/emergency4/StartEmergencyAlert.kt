@@ -17,8 +17,8 @@ internal suspend fun startEmergencyAlert(
     alertType: Int
 ): ApiResult<Int> =
     when (val result =
-        EmergencyAlertProviderImpl.createEmergencyThreadAndMessage(groupMembersList, alertType)) {
-        is ApiResult.Success -> {
+        EmergencyAlertProviderImpl.createEmergencyMessageThreadEntity(groupMembersList, alertType)) {
+        is ApiResult.Success<*> -> {
             // A success without a thread id is turned into an error with code 3, the same result
             // as a failed creation.
             if (result.data == null) {
@@ -45,10 +45,10 @@ internal suspend fun startEmergencyAlert(
                     GeolocManager.getInstance().launchEmergencyGeolocation(this,result.data.toString(),false,false, false)
                 }
                 // The thread id is returned only after geolocation has been launched.
-                ApiResult.Success(result.data)
+                ApiResult.Success(result.data as Int)
             }
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             Logger.w(
                 Pair.create("EmergencyAlertProviderImpl", "startEmergencyAlert"),
                 "EMERGENCY", "Cannot create a thread for this emergency alert"

@@ -39,9 +39,9 @@ public final class GeolocRequestHelper {
      * Requests older than two minutes (120000 ms) are dropped when the next location arrives.
      */
     public static final long REQUEST_TIMEOUT_MS = TimeUnit.MINUTES.toMillis(2);
-    public static final ConcurrentHashMap requests = new ConcurrentHashMap();
+    public static final ConcurrentHashMap<String, GeolocRequestItem> requests = new ConcurrentHashMap<>();
     /** The name the geolocation manager clears the pending requests by. */
-    public static final ConcurrentHashMap locationRequests = requests;
+    public static final ConcurrentHashMap<String, GeolocRequestItem> locationRequests = requests;
 
     public static GeolocRequestHelper getInstance() {
         synchronized (GeolocRequestHelper.class) {

@@ -22,7 +22,7 @@ import requests.RequestFactory;
 import codec.CodecConfig;
 import codec.CodecFactory;
 import codec.CodecSession;
-import contacts.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 import app.dispatch.TokenProvider;
 import app.di.PreferenceStore;
 import app.di.State2;
@@ -57,6 +57,13 @@ public final class GeolocationPinManager implements TokenProvider, CameraLogger,
     }
 
     public GeolocationPinManager(int i) {
+    }
+
+    public static synchronized GeolocationPinManager getInstance() {
+        if (instance == null) {
+            instance = new GeolocationPinManager();
+        }
+        return instance;
     }
 
     /**

@@ -19,11 +19,11 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.data.item.GeolocRequestItem
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.Position
 import config.AppResources
 import core.SdkEnvironment
-import app.dispatch3.DispatchListener
 import app.account.events.EmergencyHelper
 import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
@@ -46,12 +46,11 @@ import org.json.JSONObject
 import app.di.PreferenceStore
 import library.version.GeolocAutoRefreshPositionHelper
 import app.task.TaskDispatcher
-import tracking.GeolocationTrackingConfig
 import app.media.CommonUtil
 import app.media.DateUtil
-import util.DeviceUtil.getMccAndMnc
-import util.DeviceUtil.isDeviceIdleMode2
-import util.DeviceUtil.isIgnoringBatteryOptimizations2
+import app.media.CommonUtil.getMccAndMnc
+import app.media.CommonUtil.isDeviceIdleMode2
+import app.media.CommonUtil.isIgnoringBatteryOptimizations2
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
@@ -113,7 +112,7 @@ class SwLocationMonitor : LocationListener {
             Logger.e(Pair.create("SwLocationMonitor", "listenForLocationUpdates"), "GEOLOC_REALTIME", "Failed to request GPS location updates"
                     + " (permission denied) : send reason LOCATION_SERVICE_DISABLED")
             DialogHelper.reportReason(context, -1L, "LOCATION_SERVICE_DISABLED")
-            GeolocManager.getInstance().updateDeviceStatusIfNeeded(context)
+            GeolocManager.getInstance().updateDeviceStatusIfNeeded(context!!)
             GeolocationManager.instance!!.handleStopGeolocationEvent(context!!)
         }
     }
@@ -301,7 +300,7 @@ class SwLocationMonitor : LocationListener {
             // A timeout while the device is in idle mode is reported as sleep mode instead. That
             // relabelled reason is what drives the wake-up counter below.
             if ("LOCATION_RETRIEVAL_TIMEOUT" == reasonNoLocation) {
-                val isMarshmallowDeviceInIdleMode = isDeviceIdleMode2(context)
+                val isMarshmallowDeviceInIdleMode = isDeviceIdleMode2(context!!)
                 Logger.d(Pair.create("SwLocationMonitor", "sendNoLocationReason"), "GEOLOC_REALTIME", "isMarshmallowDeviceInIdleMode : $isMarshmallowDeviceInIdleMode")
                 if (isMarshmallowDeviceInIdleMode) {
                     Logger.i(Pair.create("SwLocationMonitor", "sendNoLocationReason"), "GEOLOC_REALTIME", "Location retrieval TimeOut with device in IDLE MODE : change reason to sent to DEVICE_SLEEP_MODE")
@@ -309,7 +308,7 @@ class SwLocationMonitor : LocationListener {
                 }
             }
             //Get geoloc wake up feature flags
-            val isGeolocationWakeupDeviceAllowed = STWGeolocationManager.getInstance().isGeolocationWakeUpAllowed(context)
+            val isGeolocationWakeupDeviceAllowed = STWGeolocationManager.getInstance().isGeolocationWakeUpAllowed(context!!)
             Logger.d(Pair.create("SwLocationMonitor", "checkGeolocationWakeupPopupFeature"), "GEOLOC_REALTIME", "isGeolocationWakeupDeviceAllowed = $isGeolocationWakeupDeviceAllowed")
             val canDesactivateGeolocation = PreferenceStore.getPreferences(context!!).getBooleanLocked("CanDeactivateGeolocation", false)
             Logger.d(Pair.create("SwLocationMonitor", "checkGeolocationWakeupPopupFeature"), "GEOLOC_REALTIME", "canDesactivateGeolocation = $canDesactivateGeolocation")
@@ -442,7 +441,7 @@ class SwLocationMonitor : LocationListener {
                     operationalStatusLabelUpdated = "{" + operationalStatusLabel.code + "}-{" + operationalStatusLabel.label + "}"
                 }
                 data.put("UserOperationalStatus", operationalStatusLabelUpdated)
-                data.put("BatteryLevel", CommonUtil.getBatteryLevel(context))
+                data.put("BatteryLevel", CommonUtil.getBatteryLevel(context!!))
                 val networkTypeAndSignalLevel = getActiveNetworkTypeAndSignalLevel(context)
                 val networkType = networkTypeAndSignalLevel.first!!
                 data.put("SignalStrength", networkTypeAndSignalLevel.second)
@@ -453,7 +452,7 @@ class SwLocationMonitor : LocationListener {
                         networkType == "4G" ||
                         networkType == "5G"
                 ) {
-                    val mccAndMnc = getMccAndMnc(context)
+                    val mccAndMnc = getMccAndMnc(context!!)
                     if (mccAndMnc != null) {
                         val mcc = mccAndMnc.first
                         val mnc = mccAndMnc.second
@@ -480,8 +479,8 @@ class SwLocationMonitor : LocationListener {
                     Logger.d(Pair.create("SwLocationMonitor", "addLocationBatch"), "GEOLOC", " distanceBased = $distance")
                     data.put("UpdateIntervalDistanceBased", distance.toDouble())
                 }
-                if (!StringUtil.isBlank(GeolocationTrackingConfig.trackingTag)) {
-                    data.put("ApplicationData", GeolocationTrackingConfig.trackingTag)
+                if (!StringUtil.isBlank(app.geolocation3.GeolocationManager.trackingTag)) {
+                    data.put("ApplicationData", app.geolocation3.GeolocationManager.trackingTag)
                 }
 
                 val geolocationStatus: String
@@ -543,9 +542,9 @@ class SwLocationMonitor : LocationListener {
         // this position.
         mCurrentBestLocation = location
         if (fetchAddress) {
-            GeoCoderManager.getInstance().submitPositionTask(
-                    Position(location), DispatchListener(
-                    9, this@SwLocationMonitor, location))
+            // The position is stored once its address is known.
+            GeoCoderManager.getInstance()!!.submitPositionTask(
+                    Position(location), Callback2<String?> { address -> addLocationBatch(location, address) })
         } else {
             addLocationBatch(location, "")
         }
@@ -655,15 +654,15 @@ class SwLocationMonitor : LocationListener {
         updateCounter = 0
         monitorRunnable = TaskDispatcher(this, 16)
         Logger.i(Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME", "Monitoring started...")
-        val isMarshmallowDeviceInIdleMode = isDeviceIdleMode2(context)
-        val isApplicationWhiteListedForMarshmallowDevice = isIgnoringBatteryOptimizations2(context)
+        val isMarshmallowDeviceInIdleMode = isDeviceIdleMode2(context!!)
+        val isApplicationWhiteListedForMarshmallowDevice = isIgnoringBatteryOptimizations2(context!!)
         Logger.i(Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME",
                 "isMarshmallowDeviceInIdleMode = $isMarshmallowDeviceInIdleMode - isApplicationWhiteListedForMarshmallowDevice = $isApplicationWhiteListedForMarshmallowDevice")
         // A wake lock is taken only when the device is idle and the app is exempt from battery
         // optimisation, so the delayed task can still run.
         if (isMarshmallowDeviceInIdleMode && isApplicationWhiteListedForMarshmallowDevice) {
             Logger.i(Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME", "Device is in IDLE mode : need acquire wakelock before start handler for monitoring")
-            WakeLockManager.getInstance(context).acquire(TaskType.Geoloc)
+            WakeLockManager.getInstance(context!!).acquire(TaskType.Geoloc)
         }
         // The first monitoring check runs one minute after start.
         handler.postDelayed(monitorRunnable!!, TimeUnit.MINUTES.toMillis(1))

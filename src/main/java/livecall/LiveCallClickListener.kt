@@ -7,7 +7,7 @@ import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import dialogs.DialogHelper
-import feature.CallFeature
+import app.features.CallFeature
 import app.util.DialogClickListener3
 import swap.SwapAction
 

@@ -10,9 +10,9 @@ import app.callstate.FloorIdlePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Muted
 import app.callstate.Signal
-import app.callstate.UiAlert
+import app.callstate.Unmuted
 import app.config7.AppConfig
-import app.settings.DefaultPreferences
+import app.di.PreferenceStore
 import app.settings.InstantReplayDetailFragment
 import app.util.DateUtils2
 import app.voip.onetoone.CallStateRepository
@@ -21,7 +21,8 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import app.ptt3.OffState
 import app.ptt3.OnState
-import com.dormeren.smartms.call.features.ptt.data.PttButtonState
+import app.ptt3.ListeningState
+import app.ptt3.PttState
 import app.ptt3.PttCallInfo
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState
@@ -62,8 +63,8 @@ open class PttRepository : GroupCallRepositoryImp {
     internal val emergencyState = MutableStateFlow(false)
     private val emergencyFlow = emergencyState.asStateFlow()
     internal val deniedState = MutableStateFlow(false)
-    val buttonState = MutableStateFlow(
-        PttButtonState(6)
+    val buttonState = MutableStateFlow<PttState>(
+        PttState(6)
     )
     val buttonStateFlow = buttonState.asStateFlow()
     internal val groupDenyState = MutableStateFlow(false)
@@ -73,19 +74,19 @@ open class PttRepository : GroupCallRepositoryImp {
     private val priorityState = MutableStateFlow(0)
     val priority = priorityState.asStateFlow()
 
-    val callModeState = MutableStateFlow<PttQueueState>(OffState)
+    val callModeState = MutableStateFlow<PttQueueState>(OffState.INSTANCE)
     val callMode = callModeState.asStateFlow()
 
     internal val participationState = MutableStateFlow(
         PttInstantReplayState(
-            canShowParticipation = false,
-            hasRecorded = false
+            false,
+            false
         )
     )
 
     val participation = participationState.asStateFlow()
 
-    internal val alertState = MutableStateFlow<UiAlert>(Muted)
+    internal val alertState = MutableStateFlow<Signal>(Muted.INSTANCE)
 
     private val floorGrantedPercentListener = CallManager(this)
 
@@ -133,12 +134,12 @@ open class PttRepository : GroupCallRepositoryImp {
 
             // Get the priority of the participant from the call's WTPrioritiesMap.
             val participantPriority =
-                (pttRepository.call as STWPTTCall?)?.wtPrioritiesMap?.get(uiParticipant.identifier)
+                (pttRepository.currentCall as STWPTTCall?)?.wtPrioritiesMap?.get(uiParticipant.identifier)
             // Unlike the safe cast on the line above, this cast throws if call is null or is not
             // an STWPTTCall. A PTT call is required before participants are enriched.
-            val floorOwner = (pttRepository.call as STWPTTCall).floorOwnerParticipant
+            val floorOwner = (pttRepository.currentCall as STWPTTCall).floorOwnerParticipant
             // Get the previous floor owner participant and timestamp.
-            val lastTalking = (pttRepository.call as STWPTTCall).previousFloorOwnerParticipantAndTimeStamp
+            val lastTalking = (pttRepository.currentCall as STWPTTCall).previousFloorOwnerParticipantAndTimeStamp
 
             STWLoggerHelper.LOGGER.d(
                 Pair.create("PttRepository", "additionalParams"), "VOIP_PTT",
@@ -163,7 +164,7 @@ open class PttRepository : GroupCallRepositoryImp {
                     // exists.
                     lastTalkingTimeStamp = if (identifier == lastTalking.first.identifier) {
                         // Get the human-readable time difference from the timestamp.
-                        DateUtils2.formatElapsedTime(
+                        DateUtils2.formatTime(
                             MainApplication.context,
                             lastTalking.second
                         )
@@ -182,7 +183,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 // timestamp fetched above replaces the sixth field.
                 return UiParticipant(
                     identifier,
-                    contact,
+                    stwContact,
                     participantState,
                     participantType,
                     priority,
@@ -313,7 +314,7 @@ open class PttRepository : GroupCallRepositoryImp {
         )
     }
 
-    suspend fun getPttUIEventFromFloorControlStatus(context: Context, floorStatus: Int): UiAlert? {
+    suspend fun getPttUIEventFromFloorControlStatus(context: Context, floorStatus: Int): Signal? {
         STWLoggerHelper.LOGGER.d(
             Pair.create("PttRepository", "getPttUIEventFromFloorControlStatus"), "VOIP_PTT",
             "floorStatus: $floorStatus"
@@ -335,7 +336,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 // Call statuses 1 and 2 give Muted instead of the idle state, and no last-talker
                 // lookup happens.
                 if (pttCall?.callStatus == 1 || pttCall?.callStatus == 2) {
-                    return Muted
+                    return Muted.INSTANCE
                 }
                 val isEmergency = pttSettings.isEmergency
                 val isGroupDeny = pttCall?.isGroupDenyTransmission == true
@@ -380,7 +381,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 return FloorTakenPttState(identifier, contact, pttCall?.isSupervisoryRevokeFloor)
             }
             4 -> {
-                return Signal
+                return Unmuted.INSTANCE
             }
             // Status 8 gives a taken alert only while group deny is active. Otherwise null is
             // returned and the caller leaves the current alert unchanged.
@@ -411,8 +412,8 @@ open class PttRepository : GroupCallRepositoryImp {
 
         participationState.emit(
             PttInstantReplayState(
-                canShowParticipation = isInstantReplayRefining,
-                hasRecorded = hasLastBursts
+                isInstantReplayRefining,
+                hasLastBursts
             )
         )
     }
@@ -430,7 +431,7 @@ open class PttRepository : GroupCallRepositoryImp {
                     (event as FloorControlStatus.FloorTaken).talkingParticipant
                 // A taken event always carries its talker. This cast would throw if the type
                 // string and class did not match.
-                val currentCall = call as STWPTTCall? ?: return
+                val currentCall = this.currentCall as STWPTTCall? ?: return
                 val identifier = talkingParticipant.identifier
                 val contact = findParticipantContact(
                     context,
@@ -459,7 +460,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 return
             }
             "voip.ptt.floor.granted" -> {
-                val currentCall = call as STWPTTCall? ?: return
+                val currentCall = this.currentCall as STWPTTCall? ?: return
                 // On granted, the local account is the owner. With no account number an empty list
                 // is published.
                 floorOwner = STWAccountManager.getInstance().getAccountPhoneNumber(context)
@@ -543,7 +544,7 @@ open class PttRepository : GroupCallRepositoryImp {
                     // if as last talking participant then set the last talking time stamp
                     // need to clean the time stamp for the old last talking participant if exist
                     lastTalkingTimeStamp = if (first.identifier == identifier) {
-                        DateUtils2.formatElapsedTime(
+                        DateUtils2.formatTime(
                             context,
                             second
                         )
@@ -555,7 +556,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 updatedParticipants.add(
                     UiParticipant(
                         identifier,
-                        if (isTalking) floorOwnerContact else contact,
+                        if (isTalking) floorOwnerContact else stwContact,
                         participantState,
                         participantType,
                         priority,
@@ -578,18 +579,18 @@ open class PttRepository : GroupCallRepositoryImp {
     }
 
     // Push button states: 1 = release floor, 3 = listening, 5 = no call, 8 = passive
-    fun computePushButtonState(state: Int, context: Context): PttButtonState {
-        val currentCall = call
+    fun computePushButtonState(state: Int, context: Context): PttState {
+        val currentCall = this.currentCall
         // The order matters. No call gives 5 (no call), and any blocking condition forces 8
         // (passive) before the raw state is mapped.
         return when {
             currentCall == null -> {
-                PttButtonState(5)
+                PttState(5)
             }
             groupDeny.value || currentCall.isReconnecting || currentCall.isSessionOnHold ||
                     (!currentCall.isSessionOutgoing && currentCall.callStatus == 1) ||
                     pttCall?.isBroadcastCall == true -> {
-                PttButtonState(8)
+                PttState(8)
             }
             else -> {
                 when (state) {
@@ -597,17 +598,17 @@ open class PttRepository : GroupCallRepositoryImp {
                         // Listening becomes the queue-aware ListeningState only when queueing is
                         // on. Otherwise it maps to 1, release floor.
                         if (isQueueingEnabled(context))
-                            PttButtonState.ListeningState(isQueueingEnabled(context))
+                            ListeningState(isQueueingEnabled(context))
                         else
-                            PttButtonState(1)
+                            PttState(1)
                     }
                     8 -> {
                         // A raw 8 while no blocking condition holds maps to release floor, not
                         // passive.
-                        PttButtonState(1)
+                        PttState(1)
                     }
                     else -> {
-                        PttButtonState(state)
+                        PttState(state)
                     }
                 }
             }
@@ -632,15 +633,15 @@ open class PttRepository : GroupCallRepositoryImp {
 
         // Every listener below reads pttCall, so it must be cached before anything else. It stays
         // null if the call is not a PTT call.
-        pttCall = call as STWPTTCall?
-        STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "onCallReady"), "VOIP_PTT", "call: $call")
+        pttCall = currentCall as STWPTTCall?
+        STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "onCallReady"), "VOIP_PTT", "call: $currentCall")
 
         groupDenyState.value =
-            (call as STWPTTCall?)?.isGroupDenyTransmission == true
+            (currentCall as STWPTTCall?)?.isGroupDenyTransmission == true
         // Transmission is blocked by group deny and also in visitor channels.
-        updateTransmitAllowed(!groupDenyState.value && (call as STWPTTCall?)?.isVisitorChannel != true)
+        updateTransmitAllowed(!groupDenyState.value && (currentCall as STWPTTCall?)?.isVisitorChannel != true)
 
-        call?.run {
+        currentCall?.run {
             // In a one-to-one, non-emergency session with one counted participant, the first known
             // remote participant becomes the shown contact.
             if (!isInLargeGroup && !isAnEmergency && countParticipantInSession == 1) {
@@ -673,7 +674,7 @@ open class PttRepository : GroupCallRepositoryImp {
             )
             // The action mode is read from preferences here. The key handlers re-read it on each
             // press, so a changed setting applies right away.
-            pttSettings.actionMode = DefaultPreferences.getPreferences(context)
+            pttSettings.actionMode = PreferenceStore.getPreferences(context)
                 .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
 
             scope.launch {
@@ -686,9 +687,9 @@ open class PttRepository : GroupCallRepositoryImp {
 
             // Queuing mode is on only when this session is the queuing manager's current session.
             callModeState.value = if (sessionIdentifier == PttQueuingManager.currentSessionId) {
-                OnState
+                OnState.INSTANCE
             } else {
-                OffState
+                OffState.INSTANCE
             }
         } ?: run {
             STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "init"), "VOIP_PTT", "call is null")
@@ -743,7 +744,7 @@ open class PttRepository : GroupCallRepositoryImp {
         subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.session.emergency_changed",
-                filter = { _: STWEvent -> call != null },
+                filter = { _: STWEvent -> currentCall != null },
                 listener = { _: STWEvent ->
                     updateIsSessionEmergency(pttCall?.isEmergencyCall == true)
                 }
@@ -784,7 +785,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 filter = { _: STWEvent -> pttCall != null },
                 listener = { _: STWEvent ->
                     participationState.value = PttInstantReplayState(
-                        participationState.value.canShowParticipation,
+                        participationState.value.isPttInstantReplayVisible,
                         true
                     )
                 }
@@ -796,7 +797,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 "voip.ptt.floor.active_ptt.call_changed",
                 listener = { _: STWEvent ->
                     callModeState.value =
-                        if (pttCall?.sessionIdentifier == PttQueuingManager.currentSessionId) OnState else OffState
+                        if (pttCall?.sessionIdentifier == PttQueuingManager.currentSessionId) OnState.INSTANCE else OffState.INSTANCE
                 }
             )
         )
@@ -815,7 +816,7 @@ open class PttRepository : GroupCallRepositoryImp {
             registerForFloorGrantedTimerListener(floorGrantedTimerListener)
         }
 
-        call?.run {
+        currentCall?.run {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("PttRepository", "subscribeForAudioCaptureListener"), "VOIP_PTT",
                 "subscribe to audio capture event"
@@ -823,7 +824,7 @@ open class PttRepository : GroupCallRepositoryImp {
             // Local audio capture also counts as a recorded burst.
             setAudioCaptureListner { _ ->
                 participationState.value = PttInstantReplayState(
-                    participationState.value.canShowParticipation,
+                    participationState.value.isPttInstantReplayVisible,
                     true
                 )
             }
@@ -873,7 +874,7 @@ open class PttRepository : GroupCallRepositoryImp {
         when (eventType) {
             "voip.session.state_stopped" -> {
                 // A stopped session makes the button passive whatever the last floor state was.
-                buttonState.value = PttButtonState(8)
+                buttonState.value = PttState(8)
             }
             else -> {}
         }
@@ -886,17 +887,17 @@ open class PttRepository : GroupCallRepositoryImp {
 
 
     open fun handlePttActionUp(context: Context, callback: FloorRequestListener?) {
-        val actionMode = DefaultPreferences.getPreferences(context)
+        val actionMode = PreferenceStore.getPreferences(context)
             .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
         // If no DOWN was recorded, lastActionDownTime is -1, so deltaTime is about the current
         // time and the press counts as long.
         val deltaTime = System.currentTimeMillis() - lastActionDownTime
         lastActionDownTime = -1L
-        val log = "hand PTT action UP when push button state =  ".plus(buttonState.value.state)
+        val log = "hand PTT action UP when push button state =  ".plus(buttonState.value.type)
                 .plus(" - actionMode = ").plus(actionMode)
                 .plus(" - deltaTime = ").plus(deltaTime)
         STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "handlePttActionUp"), "VOIP_PTT", log)
-        when (buttonState.value.state) {
+        when (buttonState.value.type) {
             // For states 1, 2 and 4, a short press in tap-only mode toggles the floor on UP. In
             // "both" mode a short press does nothing here because DOWN already toggled.
             1, 2, 4 -> {
@@ -935,10 +936,10 @@ open class PttRepository : GroupCallRepositoryImp {
                 floorRequested = false
             }
             3 -> {
-                // This cast assumes state 3 always comes from ListeningState. A PttButtonState(3)
+                // This cast assumes state 3 always comes from ListeningState. A PttState(3)
                 // built elsewhere would throw.
-                val realState = buttonState.value as PttButtonState.ListeningState
-                if (realState.isQueueingEnabled) {
+                val realState = buttonState.value as ListeningState
+                if (realState.queuingEnabled) {
                     // Tap action only floor state listening : Clear active session id
                     if (deltaTime < ViewConfiguration.getLongPressTimeout() &&
                         (isActionModeTap(actionMode) || isActionModeBoth(actionMode))
@@ -975,14 +976,14 @@ open class PttRepository : GroupCallRepositoryImp {
 
 
     open fun handlePttActionDown(context: Context, callback: FloorRequestListener?) {
-        val actionMode = DefaultPreferences.getPreferences(context)
+        val actionMode = PreferenceStore.getPreferences(context)
             .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
         // Recorded for every press so that UP can tell a tap from a long press.
         lastActionDownTime = System.currentTimeMillis()
-        val log = "hand PTT action DOWN when push button state =  ".plus(buttonState.value.state)
+        val log = "hand PTT action DOWN when push button state =  ".plus(buttonState.value.type)
             .plus(" - actionMode = ").plus(actionMode)
         STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "handlePttActionDown"), "VOIP_PTT", log)
-        when (buttonState.value.state) {
+        when (buttonState.value.type) {
             1, 2, 4 -> {
                 when {
                     // In "both" mode DOWN toggles, and only a hold sets floorRequested through the
@@ -1010,9 +1011,9 @@ open class PttRepository : GroupCallRepositoryImp {
                 }
             }
             3 -> {
-                val realState = buttonState.value as PttButtonState.ListeningState
+                val realState = buttonState.value as ListeningState
                 // Only the hold action when floor state listening enabled
-                if (realState.isQueueingEnabled && (isActionModeHold(actionMode) || isActionModeBoth(actionMode))) {
+                if (realState.queuingEnabled && (isActionModeHold(actionMode) || isActionModeBoth(actionMode))) {
                     clearActiveSession()
                 }
             }
@@ -1065,7 +1066,7 @@ open class PttRepository : GroupCallRepositoryImp {
     fun isQueueingEnabled(context: Context) =
         pttCall?.let {
             val floorQueueingEnabled =
-                DefaultPreferences.getPreferences(context)
+                PreferenceStore.getPreferences(context)
                     .getBoolean("setting_walkie_talkie_queueing", false)
             // Queueing needs the preference and is never used for group-deny or broadcast calls.
             // Without a call it is false.

@@ -4,6 +4,7 @@ import app.voip.VoipChannelDataProvider;
 
 import app.media.RecipientUtil;
 import app.media.StringUtil;
+import com.dormeren.smartms.lib.core.api.call.SessionTransferListener;
 import app.media.PhoneItemUtil;
 import app.media.CallForwardingProfileParser;
 
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -583,7 +585,7 @@ public final class CallManager {
             }
             return;
         }
-        ArrayList groupContacts = threadDataProvider.getGroupContacts(context, threadId);
+        ArrayList groupContacts = threadDataProvider.getGroupContact(context, threadId);
         ArrayList recipientPhones = threadDataProvider.getRecipientPhones(threadId);
         boolean canTransmit = canTransmit(recipientPhones, groupContacts, completionCallback);
         if (!isMulticast || canTransmit) {
@@ -635,7 +637,7 @@ public final class CallManager {
         // The contacts and phones are copied into new lists before the hand-off, so
         // handleOutGoingCall never receives the provider's own list objects. A null list is passed
         // as null.
-        ArrayList groupContacts = threadDataProvider.getGroupContacts(context, threadId);
+        ArrayList groupContacts = threadDataProvider.getGroupContact(context, threadId);
         ArrayList recipientPhones = threadDataProvider.getRecipientPhones(threadId);
         boolean canTransmit = canTransmit(recipientPhones, groupContacts, completionCallback);
         if (!checkTransmission || canTransmit) {
@@ -1187,6 +1189,25 @@ public final class CallManager {
     public final void notifySessionStoppedToMerge(VoipSessionItem item) {
         Logger.d(new Pair("CallManager", "notifySessionStoppedToMerge"), "VOIP", "notifySessionStoppedToMerge ");
         TaskExecutor.execute(new VoipSessionNotifyTask(this, item, 1));
+    }
+
+    /**
+     * A transfer of the session was accepted: the transfer listeners registered for the session
+     * (by its identifier or id, or with a blank id for every session) hear who transferred it,
+     * the transferred participant's state and the participants left.
+     */
+    public final void notifySessionTransferred(STWVCall session, String transferredBy, String[] remainingParticipants, int transferredParticipantState) {
+        Logger.d(new Pair("CallManager", "notifySessionTransferred"), "VOIP", "notifySessionTransferred ");
+        TaskExecutor.execute(() -> {
+            ConcurrentHashMap<SessionTransferListener, String> currentTransferCalls = new ConcurrentHashMap<SessionTransferListener, String>(this.transferListeners);
+            for (Map.Entry<SessionTransferListener, String> entry : currentTransferCalls.entrySet()) {
+                String callId = entry.getValue();
+                if (StringUtil.isBlank(callId) || (session != null
+                        && (callId.equals(session.getSessionIdentifier()) || callId.equals(session.getSessionID())))) {
+                    entry.getKey().onSessionTransferred(session, transferredBy, transferredParticipantState, remainingParticipants);
+                }
+            }
+        });
     }
 
     public final void notifySessionForwarded(String target, STWVCall session, String origin, String[] participants) {

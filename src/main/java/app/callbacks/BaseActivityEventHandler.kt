@@ -11,11 +11,10 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.activity.ExitActivity
 import com.dormeren.smartms.ui.activity.MainActivity
 
-class BaseActivityEventHandler(val activity: BaseActivity) : EventObserver() {
+class BaseActivityEventHandler(val activity: BaseActivity) : EventObserver<MainEvent>() {
 
-    override fun handleEvent(arg: Any?) {
-        // Any argument that is not a MainEvent fails with a cast exception.
-        val event = arg as MainEvent
+    // Any posted event that is not a MainEvent fails with a cast exception.
+    override fun onMessageEvent(event: MainEvent) {
         LOGGER.d(
             create(
                 "BaseActivity",

@@ -12,7 +12,8 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.audio.Sink
 import linkedlist.Node
-import roomdb.RoomDatabase
+import androidx.room.RoomDatabase
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.message.db.SqlStatement
 
 /**

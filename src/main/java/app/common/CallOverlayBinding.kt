@@ -3,6 +3,7 @@ package app.common
 import action.Action
 import actionmode.ActionMode
 import actionmode.ActionModeCallback
+import java.util.Locale
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -41,7 +42,6 @@ import app.callback2.RequestCallback
 import app.http2.HttpResult
 import headers.HeaderLists
 import http.Header
-import com.dormeren.smartms.lib.logger.LogFormatter
 import httpclient.HttpResponse
 import logging.FormattedLog
 import lookup.LookupErrors
@@ -433,7 +433,7 @@ class CallOverlayBinding(
                 val responseCode = (httpResponse.statusLine as StatusLine).statusCode
                 STWLoggerHelper.LOGGER.e(
                     Pair.create("VolleyLog", "e"), e, "e",
-                    LogFormatter.format("Unexpected response code %d for %s", arrayOf<Any?>(responseCode, s))
+                    String.format(Locale.US, "Unexpected response code %d for %s", responseCode, s)
                 )
                 if (responseContents == null) {
                     throw NetworkError(0)
@@ -534,9 +534,10 @@ class CallOverlayBinding(
                 val size: Any = responseContents?.size ?: "null"
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("VolleyLog", "d"), "e",
-                    LogFormatter.format(
+                    String.format(
+                        Locale.US,
                         "HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
-                        arrayOf<Any?>(request, requestLifetime, size, statusCode, request.retryPolicy.currentRetryCount)
+                        request, requestLifetime, size, statusCode, request.retryPolicy.currentRetryCount
                     )
                 )
             }

@@ -1065,7 +1065,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         // Attachement Autodeletion feature
         if (response.containsKey("storage_attachement_retention_period")) {
-            val attachmentManager = AttachmentManager.getInstance()
+            val attachmentManager = AttachmentManager
 
             // A missing preference counts as 0, so the first value received always differs and
             // triggers auto-deletion. The default of 7 applies only when the key exists.

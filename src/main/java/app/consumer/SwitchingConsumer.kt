@@ -11,7 +11,7 @@ import app.capture.EncoderSurfaceHolder
 import app.concurrent.ResultCompleter
 import app.dispatch.ActionTask
 import app.encoder.EncoderResult
-import consumers.ValueConsumer
+import androidx.core.util.Consumer
 import app.layout.WindowLayoutHandler
 import app.log.LogHelper
 import app.call.video.PreviewSurfaceCallback
@@ -21,9 +21,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.MainActivity
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
 
-/** Switches between [ValueConsumer.accept] implementations based on [operation]. */
-class SwitchingConsumer(val handler: Any?, val operation: Int) : ValueConsumer<Any?> {
-    override fun accept(value: Any?) {
+/** Switches between [Consumer.accept] implementations based on [operation]. */
+class SwitchingConsumer<T>(val handler: Any?, val operation: Int) : Consumer<T> {
+    override fun accept(value: T) {
         when (operation) {
             0 -> {
                 // Each branch casts both value and handler to the types its operation expects. A

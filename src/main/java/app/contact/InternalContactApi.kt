@@ -1199,7 +1199,7 @@ object InternalContactApi : EventBus() {
     ) {
         val asyncRequestData = FavoritePayload(favoriteList, unfavoriteList)
         // With no server URL nothing is queued and nothing is sent.
-        val url = StringUtil.getServerUrl()
+        val url = ContactsUpdater.getBaseUrl()
             ?.append("/contact_favorite")?.toString()
         //Construct async HttpRequest data object
         val asyncHttpRequest =

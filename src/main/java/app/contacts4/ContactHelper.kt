@@ -16,7 +16,7 @@ import config.Config
 import core.Consumer
 import crypto.EngineFactory
 import listener.ResponseListener
-import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
+import app.channel.ValviRoSettings2
 import material.Styleable
 import media.TrackHost
 import media.TrackIndex
@@ -30,7 +30,7 @@ import resolve.ResolverFactory
 import resolver.NoOpResolver
 import resolver.Resolver
 import resources.ResourceUtils
-import app.network2.ServerUrls
+import app.giphy.util.ContactsUpdater
 import shape.ShapeModel
 import ui.Listener
 import java.security.NoSuchAlgorithmException
@@ -216,7 +216,7 @@ open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSe
 
     override fun getTokenUrl(): kotlin.String? {
         // A null base URL yields no token URL.
-        val sb = ServerUrls.baseUrl() ?: return null
+        val sb = ContactsUpdater.getBaseUrl() ?: return null
         sb.append("/token")
         return sb.toString()
     }
@@ -239,7 +239,7 @@ open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSe
     }
 
     override fun isValviRoSettingsEnabled(): Boolean {
-        return ValviRoSettings.isEnabled()
+        return ValviRoSettings2.isEnabled()
     }
 
 }

@@ -66,7 +66,7 @@ object ConversationDataProvider {
     }
 
     fun getThreadById(context: Context, threadId: Int?): ThreadEntity? {
-        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().getThread(threadId)
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findById(threadId)
     }
 
     suspend fun updateMuteConversationByGroupId(

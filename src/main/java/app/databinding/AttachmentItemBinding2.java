@@ -42,12 +42,12 @@ public final class AttachmentItemBinding2 extends AttachmentItemBaseBinding impl
     private AttachmentItemBinding2(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Array indexes must match the order mapBindings fills them; image 1, title 2, subtitle 3,
         // button 4, progress 5.
-        super(bindingComponent, view,(AppCompatImageView) bindings[1],(ProgressBar) bindings[5],(CustomFontTextView) bindings[3],(CustomFontTextView) bindings[2],(CustomFontTextView) bindings[4]);
-        this.attachmentImage.setTag(null);
-        this.progressBar.setTag(null);
-        this.subtitleText.setTag(null);
-        this.titleText.setTag(null);
-        this.downloadOrUploadButton.setTag(null);
+        super(bindingComponent, view, (CustomFontTextView) bindings[4], (AppCompatImageView) bindings[1], (ProgressBar) bindings[5], (CustomFontTextView) bindings[3], (CustomFontTextView) bindings[2]);
+        this.ivAttachmentIcon.setTag(null);
+        this.attachmentProgress.setTag(null);
+        this.attachmentSubTitle.setTag(null);
+        this.attachmentTitle.setTag(null);
+        this.attachmentAction.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
 
         // Clears the tags mapBindings used to find views, then links the root back to this
@@ -137,24 +137,24 @@ public final class AttachmentItemBinding2 extends AttachmentItemBaseBinding impl
         // Listeners are attached only on a full rebind; they never change afterwards, so later
         // partial binds skip this.
         if ((0x20L & dirtyFlags) != 0) {
-            this.attachmentImage.setOnClickListener(this.itemClickListener);
-            this.titleText.setOnClickListener(this.downloadClickListener);
-            this.downloadOrUploadButton.setOnClickListener(this.transactionClickListener);
+            this.ivAttachmentIcon.setOnClickListener(this.itemClickListener);
+            this.attachmentTitle.setOnClickListener(this.downloadClickListener);
+            this.attachmentAction.setOnClickListener(this.transactionClickListener);
         }
 
 
         // 0x2A covers viewModel, attachment and full rebind, the inputs the image setter takes.
         if ((0x2aL & dirtyFlags) != 0) {
-            AttachmentBindingUtilKt.setAttachmentImage(this.attachmentImage,attach,viewModel);
+            AttachmentBindingUtilKt.setAttachmentImage(this.ivAttachmentIcon,attach,viewModel);
         }
         if ((0x2dL & dirtyFlags) != 0) {
-            AttachmentBindingUtilKt.setProgressBar(this.progressBar,attach,progressValue,maxProgressValue);
+            AttachmentBindingUtilKt.setProgressBar(this.attachmentProgress,attach,progressValue,maxProgressValue);
         }
         // 0x28 covers attachment and full rebind; these three views depend only on the attachment.
         if ((0x28L & dirtyFlags) != 0) {
-            AttachmentBindingUtilKt.setAttachmentSubTitle(this.subtitleText,attach);
-            AttachmentBindingUtilKt.setAttachmentTitle(this.titleText,attach, 0, 0);
-            AttachmentBindingUtilKt.setAttachmentDownloadOrUpload(this.downloadOrUploadButton,attach);
+            AttachmentBindingUtilKt.setAttachmentSubTitle(this.attachmentSubTitle,attach);
+            AttachmentBindingUtilKt.setAttachmentTitle(this.attachmentTitle,attach, 0, 0);
+            AttachmentBindingUtilKt.setAttachmentDownloadOrUpload(this.attachmentAction,attach);
         }
     }
 

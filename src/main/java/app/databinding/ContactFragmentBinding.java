@@ -83,6 +83,23 @@ public final class ContactFragmentBinding extends BaseSelectContactBinding {
         return true;
     }
 
+    /** Built by DataBinderMapperImpl for layout/base_select_contact_view_0: maps the id'd views to slots 1-13. */
+    public ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
+    }
+
+    private ContactFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (LinearLayout) bindings[6], (ContactBottomBarKt) bindings[8],
+                (FastScrollRecyclerView) bindings[1], (FastScrollRecyclerView) bindings[7],
+                (ProgressBar) bindings[2], (OperationalStatusButton) bindings[11],
+                (FloatingPushButtonKT) bindings[3], (SwitchViewKt) bindings[4],
+                (RelativeLayout) bindings[12], (ContactListView) bindings[13],
+                (CustomFontTextView) bindings[5], (ContactListView) bindings[9],
+                (LinearLayout) bindings[10], (CustomFontTextView) bindings[14]);
+        setRootTag(root);
+        invalidateAll();
+    }
+
 	public ContactFragmentBinding(Object bindingComponent, View root
 		, LinearLayout container
 		, ContactBottomBarKt bottomBar

@@ -25,11 +25,11 @@ public abstract class ContactSelectionBinding extends ViewDataBinding {
 
   public final View selectedBarDivider;
 
-  public final VoipChannelBottomBarKt selectionBar;
+  public final VoipChannelBottomBarKt bottomBar;
 
   public final Toolbar toolbar;
 
-  public final ContactSelectedView viewPager;
+  public final ContactSelectedView selectedContacts;
 
   static {
     LOCAL_FIELD_COUNT = 0;
@@ -37,15 +37,15 @@ public abstract class ContactSelectionBinding extends ViewDataBinding {
 
   public ContactSelectionBinding(Object _bindingComponent, View _root,
       CustomRecyclerView contactList, BaseSearchViewDark searchView, View selectedBarDivider,
-      VoipChannelBottomBarKt selectionBar, Toolbar toolbar, ContactSelectedView viewPager) {
+      VoipChannelBottomBarKt bottomBar, Toolbar toolbar, ContactSelectedView selectedContacts) {
     // No local observable slots are reserved, so onFieldChange has nothing to track here.
     super(_bindingComponent, _root, 0);
     this.contactList = contactList;
     this.searchView = searchView;
     this.selectedBarDivider = selectedBarDivider;
-    this.selectionBar = selectionBar;
+    this.bottomBar = bottomBar;
     this.toolbar = toolbar;
-    this.viewPager = viewPager;
+    this.selectedContacts = selectedContacts;
   }
 
     /** Inflates layout activity_select_favorite_channel, which DataBinderMapperImpl binds to this class's implementation. */

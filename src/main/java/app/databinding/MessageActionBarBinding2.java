@@ -43,7 +43,10 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 	public MessageActionBarBinding2(View root, DataBindingComponent bindingComponent) {
 		// The layout has 15 tagged views, so indices 0 to 14 are valid here and each cast below
 		// must match the view type at that index.
-		Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 15, null, null);
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, null));
+	}
+
+	private MessageActionBarBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, (AppCompatImageButton) bindings[5], (AppCompatImageButton) bindings[7],
 				(CustomFontTextView) bindings[9], (AppCompatImageButton) bindings[6],
 				(AppCompatImageButton) bindings[13], (AppCompatImageButton) bindings[12],
@@ -69,7 +72,7 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 		this.panelLeft.setTag(null);
 		this.panelRight.setTag(null);
 		setRootTag(root);
-		// The first argument is the source id passed back to _internalCallbackOnClick; ids 3 and 8
+		// The first argument is the source id passed back to onItemClick; ids 3 and 8
 		// both lead to the video conference callback.
 		this.callBackInitiatorListener = new ClickListener(7, 0, this);
 		this.videoConferenceListener = new ClickListener(3, 0, this);
@@ -85,7 +88,7 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 	}
 
 	@Override
-	public final void _internalCallbackOnClick(int sourceId) {
+	public final void onItemClick(int sourceId) {
 		Boolean optionButton5HideEditNameIcon = this.selected;
 		BaseMessagingViewModel baseMessagingViewModel = this.viewModel;
 		switch (sourceId) {

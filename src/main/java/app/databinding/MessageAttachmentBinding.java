@@ -91,7 +91,7 @@ public final class MessageAttachmentBinding extends AttachmentItemBaseBinding im
             super.requestRebind();
         }
         else if (78 == variableId) {
-            this.max = (Integer) variable;
+            this.maxProgress = (Integer) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -138,7 +138,7 @@ public final class MessageAttachmentBinding extends AttachmentItemBaseBinding im
         }
         Integer progress = this.progress;
         MessageActivityViewModel viewModel = this.viewModel;
-        Integer max = this.max;
+        Integer max = this.maxProgress;
         STWBaseAttachment attachment = this.attachment;
         int progressValue = 0;
         int maxValue = 0;
@@ -173,7 +173,7 @@ public final class MessageAttachmentBinding extends AttachmentItemBaseBinding im
     }
 
     @Override
-    public final void handleClick(int flag) {
+    public final void onClick(int flag) {
         // localize variables for thread safety
         MessageActivityViewModel viewModel = this.viewModel;
         STWBaseAttachment attachment = this.attachment;

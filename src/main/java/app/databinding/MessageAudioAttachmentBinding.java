@@ -37,8 +37,8 @@ public final class MessageAudioAttachmentBinding extends AudioAttachmentBaseBind
             , (CustomFontTextView) bindings[6]
             , (AppCompatImageView) bindings[1]
             , (ProgressBar) bindings[7]
-            , (RelativeLayout) bindings[3]
             , (AudioPlayerView) bindings[2]
+            , (RelativeLayout) bindings[3]
             , (CustomFontTextView) bindings[4]
             );
         // Binding tags are cleared once the views are captured, so the lookup cannot match them

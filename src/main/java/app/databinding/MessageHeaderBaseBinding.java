@@ -66,4 +66,12 @@ public abstract class MessageHeaderBaseBinding extends ViewDataBinding {
      * Observable count; a changed value has to mark the binding dirty.
      */
     public abstract void setCountState(@Nullable ObservableInt CountState);
+
+    /** Inflates message_action_bar_view (DataBinderMapperImpl binds it to MessageActionBarBinding). */
+    @androidx.annotation.NonNull
+    public static MessageHeaderBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+            @Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.message_action_bar_view,
+                root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -15,7 +15,7 @@ import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
- * Abstract message row binding; the subclass stores the seven variables through the setters and
+ * Abstract message row binding; the subclass stores the seven variables (message, clusterType, attachmentLayout, securityCode, unreadCount, viewModel, conversationType) through the setters and
  * binds them.
  */
 public abstract class MessageItemBinding extends ViewDataBinding {
@@ -23,9 +23,9 @@ public abstract class MessageItemBinding extends ViewDataBinding {
 
     public MessagePagedAdapter.ClusterType mClusterType;
 
-    public Integer mPosition;
+    public Integer mAttachmentLayout;
 
-    public Integer mSelectionIndex;
+    public Integer mSecurityCode;
 
     public Integer mUnreadCount;
 
@@ -37,7 +37,7 @@ public abstract class MessageItemBinding extends ViewDataBinding {
      * Layout stub that is inflated on demand, so its binding exists only after inflation.
      */
     @NonNull
-    public final ViewStubProxy stubProxy;
+    public final ViewStubProxy attachmentStub;
 
     /**
      * Nested binding for the status layout; its own bindings must be run along with this row's.
@@ -46,57 +46,57 @@ public abstract class MessageItemBinding extends ViewDataBinding {
     public final MessageStatusBinding includedLayout;
 
     @NonNull
-    public final AppCompatImageButton actionButton;
+    public final AppCompatImageButton acknowledgeButton;
 
     @NonNull
-    public final CustomFontTextView timeText;
+    public final CustomFontTextView bodyText;
 
     @NonNull
-    public final CustomFontTextView subtitleText;
+    public final CustomFontTextView guestText;
 
     @NonNull
-    public final LinearLayout headerLayout;
+    public final LinearLayout background;
 
     @NonNull
-    public final LinearLayout bodyLayout;
+    public final LinearLayout containerLayout;
 
     @NonNull
-    public final LinearLayout footerLayout;
+    public final LinearLayout contentLayout;
 
     @NonNull
     public final AppCompatImageView avatarImage;
 
     @NonNull
-    public final CustomFontTextView titleText;
+    public final CustomFontTextView senderNameText;
 
     public MessageItemBinding(Object _bindingComponent, View _root,
-                              ViewStubProxy stubProxy, AppCompatImageView avatarImage,
-                              LinearLayout headerLayout, LinearLayout footerLayout,
-                              AppCompatImageButton actionButton, CustomFontTextView titleText,
-                              CustomFontTextView subtitleText, LinearLayout bodyLayout,
-                              MessageStatusBinding includedLayout, CustomFontTextView timeText) {
+                              ViewStubProxy attachmentStub, AppCompatImageView avatarImage,
+                              LinearLayout background, LinearLayout contentLayout,
+                              AppCompatImageButton acknowledgeButton, CustomFontTextView senderNameText,
+                              CustomFontTextView guestText, LinearLayout containerLayout,
+                              MessageStatusBinding includedLayout, CustomFontTextView bodyText) {
         // Two observable fields are declared, so the subclass watches two local ids in
         // onFieldChange.
         super(_bindingComponent, _root, 2);
-        this.stubProxy = stubProxy;
+        this.attachmentStub = attachmentStub;
         this.avatarImage = avatarImage;
-        this.headerLayout = headerLayout;
-        this.footerLayout = footerLayout;
-        this.actionButton = actionButton;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.bodyLayout = bodyLayout;
+        this.background = background;
+        this.contentLayout = contentLayout;
+        this.acknowledgeButton = acknowledgeButton;
+        this.senderNameText = senderNameText;
+        this.guestText = guestText;
+        this.containerLayout = containerLayout;
         this.includedLayout = includedLayout;
-        this.timeText = timeText;
+        this.bodyText = bodyText;
     }
 
     public abstract void setMessage(STWMGMMessage message);
 
     public abstract void setClusterType(MessagePagedAdapter.ClusterType clusterType);
 
-    public abstract void setPosition(Integer position);
+    public abstract void setAttachmentLayout(Integer attachmentLayout);
 
-    public abstract void setSelectionIndex(Integer selectionIndex);
+    public abstract void setSecurityCode(Integer securityCode);
 
     public abstract void setUnreadCount(Integer unreadCount);
 

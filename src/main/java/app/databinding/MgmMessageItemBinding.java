@@ -23,16 +23,14 @@ import com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt;
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import listeners.PositionClickCallback;
 import app.ui.listeners.PositionClickListener;
-import listeners.PositionLongClickCallback;
 import app.ui.listeners.PositionLongClickListener;
 
 /**
  * Binds one MGM message row: message body, sender, guest label, acknowledge button, state include
  * and an attachment stub whose layout is chosen at bind time.
  */
-public final class MgmMessageItemBinding extends MessageItemBinding implements PositionClickCallback, PositionLongClickCallback {
+public final class MgmMessageItemBinding extends MessageItemBinding implements PositionClickListener, PositionLongClickListener {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -44,10 +42,10 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
     // views
     public final LinearLayout mboundView0;
     // OnClickListener
-    public final PositionClickListener mCallback3;
+    public final app.ui.listeners.ClickListener mCallback3;
     // OnLongClickListener
-    public final PositionLongClickListener mCallback1;
-    public final PositionLongClickListener mCallback2;
+    public final app.ui.listeners.LongClickListener mCallback1;
+    public final app.ui.listeners.LongClickListener mCallback2;
 
     public MgmMessageItemBinding(DataBindingComponent bindingComponent, View[] roots) {
         // Twelve slots are mapped: the root, the bound views, the include at slot 10 and the
@@ -55,11 +53,15 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
         this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 12, sIncludes, sViewsWithIds));
     }
 
+    private final MessageStatusBinding mboundView10;
+
     private MgmMessageItemBinding(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         super(bindingComponent, roots[0], new ViewStubProxy((ViewStub) bindings[6]), (AppCompatImageView) bindings[4],
                 (LinearLayout) bindings[5], (LinearLayout) bindings[11], (AppCompatImageButton) bindings[8],
                 (CustomFontTextView) bindings[3], (CustomFontTextView) bindings[2], (LinearLayout) bindings[1],
                 (MessageStatusBinding) bindings[10], (CustomFontTextView) bindings[7]);
+        // The included status row is this binding's own (unnamed include, slot 10).
+        mboundView10 = (MessageStatusBinding) bindings[10];
         // The stub must know its owner so a binding inflated later runs under this binding's
         // rebind cycle.
         attachmentStub.setContainingBinding(this);
@@ -79,9 +81,9 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
         setRootTag(roots);
         // Source ids 3, 1 and 2 are what the internal callbacks receive; the long-click handler
         // accepts only 1 and 2.
-        mCallback3 = new PositionClickListener(3, 0, this);
-        mCallback1 = new PositionLongClickListener(this, 1);
-        mCallback2 = new PositionLongClickListener(this, 2);
+        mCallback3 = new app.ui.listeners.ClickListener(3, 0, this);
+        mCallback1 = new app.ui.listeners.LongClickListener(this, 1);
+        mCallback2 = new app.ui.listeners.LongClickListener(this, 2);
         // Runs last so all fields above exist before the first rebind is requested.
         invalidateAll();
     }
@@ -462,7 +464,7 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
 
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
         // localize variables for thread safety
         // message
         com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage message = mMessage;
@@ -479,7 +481,7 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
         }
     }
     @Override
-    public final boolean _internalCallbackOnLongClick(int sourceId) {
+    public final boolean onItemLongClick(int sourceId) {
         boolean result = false;
         // Listeners with other source ids are not handled and report the long click as not
         // consumed.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A layout with no variables: binding only clears its flags and never touches the views.
  */
-public final class PagedListBinding extends ProgressListBinding  {
+public final class PagedListBinding extends GroupDetailsBinding  {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public long mDirtyFlags;
@@ -19,6 +19,17 @@ public final class PagedListBinding extends ProgressListBinding  {
         // Both ids map to slots that have no binding expression.
         sViewsWithIds.put(2131362586, 1);
         sViewsWithIds.put(2131362587, 2);
+    }
+
+    /** Built by DataBinderMapperImpl for layout/fragment_group_details_0: slot 1 the list, 2 the progress. */
+    public PagedListBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private PagedListBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (RecyclerView) bindings[1], (ProgressBar) bindings[2], null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     public PagedListBinding(Object bindingComponent, View root, RecyclerView recyclerView, ProgressBar progressBar,

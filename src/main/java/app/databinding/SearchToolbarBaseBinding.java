@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.view.BaseSearchViewDark;
 import com.dormeren.smartms.ui.view.contact.ContactSelectedView;
 
 /**
- * Base binding for a search toolbar; contacts is an included binding.
+ * Base binding for a search toolbar; contactsInclude is an included binding.
  */
 public abstract class SearchToolbarBaseBinding extends ViewDataBinding {
 
@@ -18,23 +18,30 @@ public abstract class SearchToolbarBaseBinding extends ViewDataBinding {
         sDefaultFlags = 0;
     }
     // views
-    public final BaseSearchViewDark dialSearchView;
-    public final BaseSelectContactBinding contacts;
+    public final BaseSearchViewDark searchView;
+    public final BaseSelectContactBinding contactsInclude;
     public final ContactSelectedView selectedView;
-    public final Toolbar dialToolbar;
+    public final Toolbar toolbar;
 
 	public SearchToolbarBaseBinding(Object bindingComponent, View root
-		, BaseSearchViewDark dialSearchView
-		, BaseSelectContactBinding contacts
+		, BaseSearchViewDark searchView
+		, BaseSelectContactBinding contactsInclude
 		, ContactSelectedView selectedView
-		, Toolbar dialToolbar
+		, Toolbar toolbar
 	) {
-		// One observable field: the included contacts binding, watched as local field 0.
+		// One observable field: the included contactsInclude binding, watched as local field 0.
 		super(bindingComponent, root, 1);
-        this.dialSearchView = dialSearchView;
-        this.contacts = contacts;
+        this.searchView = searchView;
+        this.contactsInclude = contactsInclude;
         this.selectedView = selectedView;
-        this.dialToolbar = dialToolbar;
+        this.toolbar = toolbar;
 	}
 
+
+    /** Inflates activity_contact_selected_kt (DataBinderMapperImpl binds it to this class's implementation). */
+    @androidx.annotation.NonNull
+    public static SearchToolbarBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_contact_selected_kt, null, false,
+                androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -47,7 +47,7 @@ public final class SearchToolbarBinding extends SearchToolbarBaseBinding  {
         // Slot 5 is cast but kept in no field.
         VideoStreamingHeaderBar headerBar = (VideoStreamingHeaderBar) bindings[5];
         // Registers the include so changes in it reach onFieldChange as local field 0.
-        setContainedBinding(this.contacts);
+        setContainedBinding(this.contactsInclude);
         ((LinearLayout) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -59,7 +59,7 @@ public final class SearchToolbarBinding extends SearchToolbarBaseBinding  {
                 mDirtyFlags = 0x2L;
         }
         // The include is invalidated too, so a full rebind refreshes both layouts.
-        contacts.invalidateAll();
+        contactsInclude.invalidateAll();
         requestRebind();
     }
 
@@ -70,7 +70,7 @@ public final class SearchToolbarBinding extends SearchToolbarBaseBinding  {
                 return true;
             }
         }
-        if (contacts.hasPendingBindings()) {
+        if (contactsInclude.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -88,7 +88,7 @@ public final class SearchToolbarBinding extends SearchToolbarBaseBinding  {
         super.setLifecycleOwner(lifecycleOwner);
         // The include shares this lifecycle owner so its live data updates stop and start
         // together.
-        contacts.setLifecycleOwner(lifecycleOwner);
+        contactsInclude.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -115,6 +115,6 @@ public final class SearchToolbarBinding extends SearchToolbarBaseBinding  {
             mDirtyFlags = 0;
         }
         // This layout binds nothing itself; the pass exists to run the include's pending bindings.
-        executeBindingsOn(contacts);
+        executeBindingsOn(contactsInclude);
     }
 }

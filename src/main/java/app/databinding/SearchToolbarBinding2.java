@@ -46,4 +46,11 @@ public  abstract class SearchToolbarBinding2
         this.selectedContacts = selectedContacts;
     }
 
+
+    /** Inflates activity_conversation_selected (DataBinderMapperImpl binds it to this class's implementation). */
+    @androidx.annotation.NonNull
+    public static SearchToolbarBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_conversation_selected, null, false,
+                androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

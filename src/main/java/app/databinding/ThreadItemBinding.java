@@ -42,7 +42,7 @@ public abstract class ThreadItemBinding extends ViewDataBinding
     public final AppCompatImageView statusIcon;
 
     @NonNull
-    public final BezelImageView avatarImage;
+    public final BezelImageView threadItemContactIcon;
 
     @NonNull
     public final FrameLayout container;
@@ -60,7 +60,7 @@ public abstract class ThreadItemBinding extends ViewDataBinding
     public final ImageView thumbnail;
 
     @NonNull
-    public final CustomFontTextView badgeText;
+    public final CustomFontTextView threadItemRecepients;
 
     @NonNull
     public final LinearLayout footerRow;
@@ -104,13 +104,13 @@ public abstract class ThreadItemBinding extends ViewDataBinding
         this.nameText = nameText;
         this.avatarIcon = avatarIcon;
         this.statusIcon = statusIcon;
-        this.avatarImage = avatarImage;
+        this.threadItemContactIcon = avatarImage;
         this.container = container;
         this.contentLayout = contentLayout;
         this.timeText = timeText;
         this.previewText = previewText;
         this.thumbnail = thumbnail;
-        this.badgeText = badgeText;
+        this.threadItemRecepients = badgeText;
         this.footerRow = footerRow;
         this.deliveryIcon = deliveryIcon;
         this.divider = divider;
@@ -134,6 +134,17 @@ public abstract class ThreadItemBinding extends ViewDataBinding
     public abstract void setSelected(final Boolean value);
 
     public abstract void setAttachment(final STWBaseAttachment value);
+
+    /** Variable date (BR.date): the conversation's date text, set by ThreadItemViewKt. */
+    protected String mDate;
+
+    public String getDate() {
+        return mDate;
+    }
+
+    public void setDate(final String value) {
+        this.mDate = value;
+    }
 
     /** Inflates layout thread_item_view_kt, which DataBinderMapperImpl binds to this class's implementation. */
     @androidx.annotation.NonNull

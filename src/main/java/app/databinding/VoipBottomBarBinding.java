@@ -20,29 +20,29 @@ public abstract class VoipBottomBarBinding extends ViewDataBinding {
 
   public final CustomRecyclerView callList;
 
-  public final VoipChannelBottomBarKt channelBar;
+  public final VoipChannelBottomBarKt bottomBar;
 
-  public final CustomFontTextView close;
+  public final CustomFontTextView primaryText;
 
-  public final OperationalStatusButton publicActionButton;
+  public final OperationalStatusButton statusButton;
 
-  public final CustomFontTextView title;
+  public final CustomFontTextView secondaryText;
 
   static {
     LOCAL_FIELD_COUNT = 0;
   }
 
   public VoipBottomBarBinding(Object _bindingComponent, View _root,
-      CustomRecyclerView callList, VoipChannelBottomBarKt channelBar,
-      CustomFontTextView close, OperationalStatusButton publicActionButton,
-      CustomFontTextView title) {
+      CustomRecyclerView callList, VoipChannelBottomBarKt bottomBar,
+      CustomFontTextView primaryText, OperationalStatusButton statusButton,
+      CustomFontTextView secondaryText) {
     // Passing zero means no observable registrations can be made through local field ids.
     super(_bindingComponent, _root, 0);
     this.callList = callList;
-    this.channelBar = channelBar;
-    this.close = close;
-    this.publicActionButton = publicActionButton;
-    this.title = title;
+    this.bottomBar = bottomBar;
+    this.primaryText = primaryText;
+    this.statusButton = statusButton;
+    this.secondaryText = secondaryText;
   }
 
     /** Inflates layout fragment_channel_kt, which DataBinderMapperImpl binds to this class's implementation. */

@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import binding.BindingRoot;
-import views.ChildViews;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
 import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
@@ -25,7 +25,7 @@ import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
 /**
  * View binding for the call screen; inflate fails fast if any required child view is missing.
  */
-public final class VoipCallBinding implements BindingRoot {
+public final class VoipCallBinding implements ViewBinding {
 
     public final RelativeLayout rootView;
     public final AppCompatImageButton acceptCallButton;
@@ -130,241 +130,241 @@ public final class VoipCallBinding implements BindingRoot {
         // the missing view.
         missingId: {
             id = 2131361810;
-            AppCompatImageButton acceptCallButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton acceptCallButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (acceptCallButton == null) {
                 break missingId;
             }
 
             id = 2131362288;
-            AppCompatImageButton cameraButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton cameraButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (cameraButton == null) {
                 break missingId;
             }
 
             id = 2131362307;
-            AppCompatImageView callTypeIcon = (AppCompatImageView) ChildViews.findChildViewById(id, root);
+            AppCompatImageView callTypeIcon = (AppCompatImageView) ViewBindings.findChildViewById(root, id);
             if (callTypeIcon == null) {
                 break missingId;
             }
 
             // Required by the layout but not kept as a field
             id = 2131362310;
-            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, id) == null) {
                 break missingId;
             }
 
             // Required by the layout but not kept as a field
             id = 2131362930;
-            if ((CustomFontTextView) ChildViews.findChildViewById(id, root) == null) {
+            if ((CustomFontTextView) ViewBindings.findChildViewById(root, id) == null) {
                 break missingId;
             }
 
             id = 2131362931;
-            CircleImageView contactAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            CircleImageView contactAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
             if (contactAvatar == null) {
                 break missingId;
             }
 
             id = 2131363132;
-            AppCompatImageButton holdButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton holdButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (holdButton == null) {
                 break missingId;
             }
 
             // Required by the layout but not kept as a field
             id = 2131363207;
-            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, id) == null) {
                 break missingId;
             }
 
             id = 2131363249;
-            CustomFontTextView infoText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView infoText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (infoText == null) {
                 break missingId;
             }
 
             id = 2131363526;
-            AppCompatImageButton keypadButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton keypadButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (keypadButton == null) {
                 break missingId;
             }
 
             id = 2131363538;
-            CustomFontTextView labelText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView labelText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = 2131363674;
-            LinearLayout mainActionsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            LinearLayout mainActionsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (mainActionsLayout == null) {
                 break missingId;
             }
 
             id = 2131363712;
-            AppCompatImageButton muteButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton muteButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (muteButton == null) {
                 break missingId;
             }
 
             id = 2131363777;
-            CustomFontTextView nameText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView nameText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = 2131363778;
-            CustomFontTextView numberText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView numberText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (numberText == null) {
                 break missingId;
             }
 
             id = 2131363779;
-            CustomFontTextView organizationText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView organizationText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (organizationText == null) {
                 break missingId;
             }
 
             id = 2131363861;
-            CircleImageView participantAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            CircleImageView participantAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
             if (participantAvatar == null) {
                 break missingId;
             }
 
             // Optional view, may be absent from some layout variants
-            LinearLayout participantsLayout = (LinearLayout) ChildViews.findChildViewById(2131363875, root);
+            LinearLayout participantsLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131363875);
 
             id = 2131364028;
-            AppCompatImageButton recordButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton recordButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (recordButton == null) {
                 break missingId;
             }
 
             // Optional view, may be absent from some layout variants
-            ScrollView scrollView = (ScrollView) ChildViews.findChildViewById(2131364083, root);
+            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(root, 2131364083);
 
             id = 2131364127;
-            CircleImageView secondaryAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            CircleImageView secondaryAvatar = (CircleImageView) ViewBindings.findChildViewById(root, id);
             if (secondaryAvatar == null) {
                 break missingId;
             }
 
             id = 2131364128;
-            AutoReconnectView secondaryReconnectView = (AutoReconnectView) ChildViews.findChildViewById(id, root);
+            AutoReconnectView secondaryReconnectView = (AutoReconnectView) ViewBindings.findChildViewById(root, id);
             if (secondaryReconnectView == null) {
                 break missingId;
             }
 
             id = 2131364421;
-            AppCompatImageButton speakerButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton speakerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (speakerButton == null) {
                 break missingId;
             }
 
             id = 2131364844;
-            CustomFontTextView callStateText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            CustomFontTextView callStateText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
             if (callStateText == null) {
                 break missingId;
             }
 
             // Required by the layout but not kept as a field
             id = 2131364845;
-            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, id) == null) {
                 break missingId;
             }
 
             id = 2131364846;
-            AppCompatImageButton closeButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = 2131364864;
-            AnimatedVoiceVolumeDots volumeDots = (AnimatedVoiceVolumeDots) ChildViews.findChildViewById(id, root);
+            AnimatedVoiceVolumeDots volumeDots = (AnimatedVoiceVolumeDots) ViewBindings.findChildViewById(root, id);
             if (volumeDots == null) {
                 break missingId;
             }
 
             id = 2131364884;
-            AutoReconnectView autoReconnectView = (AutoReconnectView) ChildViews.findChildViewById(id, root);
+            AutoReconnectView autoReconnectView = (AutoReconnectView) ViewBindings.findChildViewById(root, id);
             if (autoReconnectView == null) {
                 break missingId;
             }
 
             id = 2131364885;
-            AppCompatImageButton dialerButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton dialerButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (dialerButton == null) {
                 break missingId;
             }
 
             id = 2131364886;
-            AnimatedTheeDotsView connectingDots = (AnimatedTheeDotsView) ChildViews.findChildViewById(id, root);
+            AnimatedTheeDotsView connectingDots = (AnimatedTheeDotsView) ViewBindings.findChildViewById(root, id);
             if (connectingDots == null) {
                 break missingId;
             }
 
             id = 2131364887;
-            AppCompatImageButton hangupButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton hangupButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (hangupButton == null) {
                 break missingId;
             }
 
             id = 2131364888;
-            LinearLayout dialerLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            LinearLayout dialerLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (dialerLayout == null) {
                 break missingId;
             }
 
             id = 2131364889;
-            DialerKeyboardView dialerKeyboard = (DialerKeyboardView) ChildViews.findChildViewById(id, root);
+            DialerKeyboardView dialerKeyboard = (DialerKeyboardView) ViewBindings.findChildViewById(root, id);
             if (dialerKeyboard == null) {
                 break missingId;
             }
 
             id = 2131364890;
-            EditText dialerInput = (EditText) ChildViews.findChildViewById(id, root);
+            EditText dialerInput = (EditText) ViewBindings.findChildViewById(root, id);
             if (dialerInput == null) {
                 break missingId;
             }
 
             id = 2131364891;
-            NetworkQualityIndicatorView networkQualityIndicator = (NetworkQualityIndicatorView) ChildViews.findChildViewById(id, root);
+            NetworkQualityIndicatorView networkQualityIndicator = (NetworkQualityIndicatorView) ViewBindings.findChildViewById(root, id);
             if (networkQualityIndicator == null) {
                 break missingId;
             }
 
             id = 2131364894;
-            LinearLayout buttonsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (buttonsLayout == null) {
                 break missingId;
             }
 
             id = 2131364897;
-            LinearLayout controlsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            LinearLayout controlsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (controlsLayout == null) {
                 break missingId;
             }
 
             // Required by the layout but not kept as a field
             id = 2131364898;
-            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, id) == null) {
                 break missingId;
             }
 
             id = 2131364900;
-            AppCompatImageButton transferButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton transferButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (transferButton == null) {
                 break missingId;
             }
 
             id = 2131364902;
-            AppCompatImageButton videoButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            AppCompatImageButton videoButton = (AppCompatImageButton) ViewBindings.findChildViewById(root, id);
             if (videoButton == null) {
                 break missingId;
             }
 
             id = 2131364907;
-            LinearLayout videoLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            LinearLayout videoLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
             if (videoLayout == null) {
                 break missingId;
             }

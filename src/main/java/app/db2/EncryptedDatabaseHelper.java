@@ -41,7 +41,7 @@ public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void h(final SQLiteDatabase db) {
+    public void onCreate(final SQLiteDatabase db) {
         config.onCreate(db);
         final CoreConfig sdkState = SdkEnvironment.sdkState;
         // This lazy initialisation is not synchronized, so it relies on being called from one
@@ -55,7 +55,7 @@ public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void r(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         config.onUpgrade(db, oldVersion, newVersion);
     }
 }

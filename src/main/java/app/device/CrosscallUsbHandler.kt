@@ -4,7 +4,6 @@ import android.util.Pair
 import de.PttKeyHandler
 import app.settings.getSetting
 import app.util.StringUtils
-import app.usb.UsbAccessoryHandler
 import app.util.HardwareUtil
 import app.util.VoipCallUtil
 import com.dormeren.smartms.MainApplication
@@ -137,7 +136,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         }
     }
 
-    override fun onUsbAccessoryConnected() {
+    override fun onAccessoryConnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "CrosscallUsbDeviceHandler",
@@ -222,7 +221,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
             .registerForSessionEvents(callListener, sessionListener, null, floorControlListener, null)
     }
 
-    override fun onUsbDisconnected() {
+    override fun onAccessoryDisconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "CrosscallUsbDeviceHandler",
@@ -242,7 +241,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         STWCallManager.getInstance().unregisterForSessionEvents(callListener, sessionListener, null, floorControlListener)
     }
 
-    override fun onPaEvent() {
+    override fun onPttActive() {
         sendXcommEvent("PA")
     }
 

@@ -6,14 +6,13 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.accessory.ConcatUtils;
 import preferences.PreferenceHelper;
 
 /**
  * Hooks a Standard USB accessory into call session events while it is connected and releases them
  * on disconnect.
  */
-public final class StandardUsbCallbacks extends ConcatUtils {
+public final class StandardUsbCallbacks extends UsbAccessoryHandler {
     /**
      * The listener fields are shared singletons, so the unregister call receives the same objects
      * that were registered.
@@ -25,11 +24,11 @@ public final class StandardUsbCallbacks extends ConcatUtils {
     public static boolean sessionActive = false;
 
     @Override
-    public void handleAccessoryConnected() {
+    public void onAccessoryConnected() {
         STWLoggerHelper.LoggerDelegate sTWLogger = STWLoggerHelper.LOGGER;
         sTWLogger.i(Pair.create("StandardUsbDeviceHandler", "handleStandardUsbAccessoryConnected"), "HARDWARE_STANDARD_USB", "handle Standard USB accessory connected");
-        if (ConcatUtils.usbDeviceHandler != null) {
-            ConcatUtils.usbDeviceHandler.setUsbActionReceiver(new StandardUsbDataReceiver());
+        if (UsbAccessoryHandler.usbDeviceHandler != null) {
+            UsbAccessoryHandler.usbDeviceHandler.setUsbActionReceiver(new StandardUsbDataReceiver());
         }
         else {
             sTWLogger.e(Pair.create("StandardUsbDeviceHandler", "handleStandardUsbAccessoryConnected"), "HARDWARE_STANDARD_USB", "usbDeviceHandler is null");
@@ -51,13 +50,13 @@ public final class StandardUsbCallbacks extends ConcatUtils {
 
 
     @Override
-    public void handleAccessoryDisconnected() {
+    public void onAccessoryDisconnected() {
         // The receiver is detached before the handler reference is dropped, so no data callbacks
         // arrive after disconnect.
-        if (ConcatUtils.usbDeviceHandler != null) {
-            ConcatUtils.usbDeviceHandler.setUsbActionReceiver(null);
+        if (UsbAccessoryHandler.usbDeviceHandler != null) {
+            UsbAccessoryHandler.usbDeviceHandler.setUsbActionReceiver(null);
         }
-        ConcatUtils.usbDeviceHandler = null;
+        UsbAccessoryHandler.usbDeviceHandler = null;
         final STWCallManager instance = STWCallManager.getInstance();
         final StandardUsbIncomingCallListener sessionListener = StandardUsbCallbacks.sessionListener;
         final StandardUsbSessionStateListener callListener = StandardUsbCallbacks.callListener;
@@ -65,10 +64,10 @@ public final class StandardUsbCallbacks extends ConcatUtils {
         instance.unregisterForSessionEvents(sessionListener, callListener, null, sessionStateListener);
     }
     @Override
-    public void sendEvent() {
+    public void onFloorReleased() {
         // With no handler connected the event is silently dropped; the log line is written only
         // when data is actually sent.
-        if(ConcatUtils.usbDeviceHandler != null){
+        if(UsbAccessoryHandler.usbDeviceHandler != null){
             final STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
             final Pair<String, String> create = Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent");
             final String hardware_STANDARD_USB = "HARDWARE_STANDARD_USB";
@@ -76,9 +75,9 @@ public final class StandardUsbCallbacks extends ConcatUtils {
             sb.append("connected USB device is a Standard USB accessory : send event with data : ");
             sb.append("FR");
             logger.d(create, hardware_STANDARD_USB, sb.toString());
-            ConcatUtils.usbDeviceHandler.writeData("FR");
+            UsbAccessoryHandler.usbDeviceHandler.writeData("FR");
         }
     }
     @Override
-    public void sendIdleEvent() {}
+    public void onPttActive() {}
 }

@@ -7,7 +7,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import usb.ConcatUtils
 
 /**
  * Implementation of [PocFloorControlEventListener]
@@ -45,12 +44,12 @@ class StandardUsbFloorControlListener : PocFloorControlEventListener {
 
         // Reason 1 sends "FI" and every other reason sends "FR".
         if (floorControlDenyReason == 1) {
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : FI")
                 writeData("FI")
             }
         } else {
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : FR")
                 writeData("FR")
             }
@@ -61,7 +60,7 @@ class StandardUsbFloorControlListener : PocFloorControlEventListener {
      * "FA" is sent whatever the code or flag, and for every call type.
      */
     override fun onFloorControlGranted(sessionHolder: STWVCall, code: Int, flag: Boolean) {
-        ConcatUtils.usbDeviceHandler?.run {
+        UsbAccessoryHandler.usbDeviceHandler?.run {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : FA")
             writeData("FA")
         }
@@ -71,7 +70,7 @@ class StandardUsbFloorControlListener : PocFloorControlEventListener {
         // Only channel PTT calls (type 4 with isChannel) and floor control channels (type 12)
         // report who holds the floor; other calls send nothing.
         if ((sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel) || sessionHolder.currentCallType == 12) {
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 val groupChannelIndex = HardwareUtil.getGroupChannelIndex(sessionHolder)
                 // -1 means the session has no group channel index, so a generic "ZU" is sent
                 // instead of an indexed code.
@@ -100,7 +99,7 @@ class StandardUsbFloorControlListener : PocFloorControlEventListener {
      * "FQ" is sent whatever the code, and for every call type.
      */
     override fun onFloorControlRevoke(sessionHolder: STWVCall, code: Int) {
-        ConcatUtils.usbDeviceHandler?.run {
+        UsbAccessoryHandler.usbDeviceHandler?.run {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : FQ")
             writeData("FQ")
         }
@@ -111,7 +110,7 @@ class StandardUsbFloorControlListener : PocFloorControlEventListener {
         // idle event.
         if (sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel ||
                 sessionHolder.currentCallType == 12) {
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 val groupChannelIndex = HardwareUtil.getGroupChannelIndex(sessionHolder)
                 // When the index is -1 the code is "ZD", not a "D" code.
                 if (groupChannelIndex == -1) {

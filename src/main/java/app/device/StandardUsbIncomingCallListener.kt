@@ -5,7 +5,6 @@ import com.dormeren.smartms.lib.core.api.call.IncomingSessionsListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import usb.ConcatUtils
 
 /**
  * Implementation of [IncomingSessionsListener]
@@ -17,7 +16,7 @@ class StandardUsbIncomingCallListener : IncomingSessionsListener {
      * set; otherwise nothing is sent.
      */
     override fun onReceiveIncomingCall(call: STWVCall) {
-        ConcatUtils.usbDeviceHandler?.run {
+        UsbAccessoryHandler.usbDeviceHandler?.run {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : TS")
             writeData("TS")
         }

@@ -5,7 +5,6 @@ import com.dormeren.smartms.lib.core.api.call.SessionStateListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import usb.ConcatUtils
 
 /**
  * Implementation of [SessionStateListener]
@@ -23,7 +22,7 @@ class StandardUsbSessionStateListener: SessionStateListener {
     override fun inCall(vCall: STWVCall) {
         // Call type 1 is a point-to-point call
         if (vCall.currentCallType == 1) {
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : TU")
                 writeData("TU")
             }
@@ -34,7 +33,7 @@ class StandardUsbSessionStateListener: SessionStateListener {
      * "TD" is sent for every stopped session, whatever its type.
      */
     override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
-        ConcatUtils.usbDeviceHandler?.run {
+        UsbAccessoryHandler.usbDeviceHandler?.run {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : TD")
             writeData("TD")
         }
@@ -74,7 +73,7 @@ class StandardUsbSessionStateListener: SessionStateListener {
         if (!StandardUsbDeviceHandler.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onSessionReconnecting"), "HARDWARE_STANDARD_USB", " VoIP sessions are reconnecting")
             StandardUsbDeviceHandler.sessionActive = true
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : NL")
                 writeData("NL")
             }
@@ -96,7 +95,7 @@ class StandardUsbSessionStateListener: SessionStateListener {
         if (!StandardUsbDeviceHandler.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onAllSessionsReconnecting"), "HARDWARE_STANDARD_USB", " VoIP sessions are reconnecting")
             StandardUsbDeviceHandler.sessionActive = true
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : NL")
                 writeData("NL")
             }
@@ -109,7 +108,7 @@ class StandardUsbSessionStateListener: SessionStateListener {
         if (StandardUsbDeviceHandler.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onSessionConnected"), "HARDWARE_STANDARD_USB", " VoIP session connected")
             StandardUsbDeviceHandler.sessionActive = false
-            ConcatUtils.usbDeviceHandler?.run {
+            UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : ND")
                 writeData("ND")
             }

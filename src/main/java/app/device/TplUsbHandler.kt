@@ -17,10 +17,9 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MultiCaseMapp
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import app.usb.ConcatUtils
 import kotlinx.coroutines.CoroutineScope
 
-object TplUsbHandler : ConcatUtils() {
+object TplUsbHandler : UsbAccessoryHandler() {
     var lastSentData: String? = null
     var anyReconnecting = false
 

@@ -1,6 +1,5 @@
 package app.device;
 
-import app.accessory.ConcatUtils;
 
 /**
  * Holds process-wide USB state shared between handlers.
@@ -11,5 +10,5 @@ public abstract class UsbState {
     /**
      * Null while no accessory handler is set.
      */
-    public static ConcatUtils usbDeviceHandler;
+    public static UsbAccessoryHandler usbDeviceHandler;
 }

@@ -27,7 +27,7 @@ import app.lazy.CallOptionsData
 import logging.LogHelper
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoStartHandler
-import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
+import app.channel.ValviRoSettings2
 import app.messaging2.CallbackDispatcher
 import geolocation2.GeoCoderManager
 import form.widget.LambdaDispatcher
@@ -238,7 +238,7 @@ class DialogClickListener(
                 )
                 // A positive inactivity duration (in minutes, as the log says) reschedules the
                 // lone worker. Zero or a negative value stops it instead.
-                ValviRoSettings.getInactivityDuration().let { duration ->
+                ValviRoSettings2.getInactivityDuration().let { duration ->
                     if (duration > 0) {
                         STWValviRoManager.getInstance().scheduleValviRo(context, duration)
                         logger.i(
@@ -257,7 +257,7 @@ class DialogClickListener(
                 }
                 // Cleared after either path, so the setting always ends up off once this dialog is
                 // confirmed.
-                ValviRoSettings.isEnabled = false
+                ValviRoSettings2.setEnabled(false)
 
                 (this.target as GeoCoderManager?)?.cycleFavoriteItem(true)
             }
@@ -373,7 +373,7 @@ class DialogClickListener(
                 // The listener is told of the confirmation before any scheduling happens. It is
                 // told even if the fragment has no context.
                 listener.onConfirmed(true)
-                ValviRoSettings.getInactivityDuration().let { duration ->
+                ValviRoSettings2.getInactivityDuration().let { duration ->
                     if (duration > 0) {
                         // When the fragment is detached, context is null and nothing is scheduled,
                         // yet the log line below is still written.
@@ -403,7 +403,7 @@ class DialogClickListener(
                 }
                 // As in case 7, the setting is switched off whichever path ran, and the
                 // phone-locked option is hidden to match.
-                ValviRoSettings.isEnabled = false
+                ValviRoSettings2.setEnabled(false)
                 fragment.updatePhoneLockedVisibility(false)
             }
 
@@ -677,7 +677,7 @@ class DialogClickListener(
                 )
                 // The setting is switched on before the lone worker is started, so it reads as
                 // enabled even if the start fails.
-                ValviRoSettings.isEnabled = true
+                ValviRoSettings2.setEnabled(true)
                 // If the phone-locked preference was never stored, AppConfig.enableEmoji supplies
                 // the default.
                 val phoneLocked = PreferenceHelper.getPreferences(context).getBoolean(

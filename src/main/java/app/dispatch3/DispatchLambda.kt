@@ -25,7 +25,7 @@ import app.call4.ContactSearchCallback
 import app.brarotec.DMChannelRepository
 import app.brarotec.FlagSetter
 import app.config7.AppConfig
-import app.configurator.RecycleViewConfigurator
+import app.audio.output.AudioOutputDialogController
 import core.SdkEnvironment
 import app.data.entity.LiteGroup
 import app.data.entity.LitePhone
@@ -246,7 +246,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         convertedDate?.time?.toString() ?: endRequestTS
                     val messageUUID = UUID.randomUUID().toString()
                     val thread =
-                        DatabaseProvider.getInstance(context).threadDao().getThread(threadIdValue)
+                        DatabaseProvider.getInstance(context).threadDao().findById(threadIdValue)
                     // A missing thread only logs; no message is stored, but the closed event below
                     // is still published.
                     if (thread == null) {
@@ -269,7 +269,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         MessageDataProvider.getInstance()
                             .addMessage(SdkEnvironment.sdkState.context, message)
                         // The thread is read again after the message has been stored.
-                        val t = DatabaseProvider.getInstance(context).threadDao().getThread(threadIdValue)
+                        val t = DatabaseProvider.getInstance(context).threadDao().findById(threadIdValue)
                         if (t != null) {
                             // Closing clears unread count and pinning; the cache is cleared so
                             // later reads see the updated thread.
@@ -802,7 +802,7 @@ class DispatchLambda : Function1<Any?, Any?> {
 
             26 -> {
                 val item = input
-                val configurator = second as RecycleViewConfigurator
+                val configurator = second as AudioOutputDialogController
                 val onClick = first as Function1<Any?, Any?>
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("RecycleViewConfigurator", "onItemClicked"),

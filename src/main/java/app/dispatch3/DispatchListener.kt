@@ -58,7 +58,7 @@ import okhttp3.OkHttpClient
 import output.OutputTarget
 import places.PlaceLocation
 import processes.ProcessListViewModel
-import app.network2.ServerUrls
+import app.giphy.util.ContactsUpdater
 import sources.StreamSource
 import streams.StreamCopier
 import uploadrequest.UploadRequest
@@ -249,7 +249,7 @@ class DispatchListener(
       16 -> {
         val fileSize = second as kotlin.jvm.internal.t_2
         try {
-          val buffer = ServerUrls.baseUrl()
+          val buffer = ContactsUpdater.getBaseUrl()
           val url: String?
           if (buffer == null) {
             url = null
@@ -275,7 +275,7 @@ class DispatchListener(
           val path = request.path
           val url: String?
           if (path != null) {
-            url = ServerUrls.resolveUrl(path)
+            url = ContactsUpdater.getBaseUrl()?.append(path)?.toString()
           } else {
             url = null
           }
@@ -302,7 +302,7 @@ class DispatchListener(
           val upload: AttachmentUpload? = provider.getUpload(uploadId)
           if (upload != null) {
             val netId = upload.netId
-            val buffer = ServerUrls.baseUrl()
+            val buffer = ContactsUpdater.getBaseUrl()
             val url = buffer?.append("/log_upload/")?.append(netId)?.toString()
             // The connection is built before the try, so the finally block disconnects it whether
             // parsing returns or throws.

@@ -10,8 +10,9 @@ import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
  * One fixed action picked by kind, handed out as a plain function.
  * Kind 14: the OpenID Connect logout post-execute (first: the LoginAuthenticationHandler,
  * second: the LogoutCallBack); once the end session is done, the direct logout goes on.
- * Kind 11 only marks a pending audio redirection in NewApiAudioHelper (first: the helper,
- * second: its done callback).
+ * Kind 11 marks a pending audio redirection in NewApiAudioHelper (first: the helper,
+ * second: its done callback); invoked once the communication device reached the awaited
+ * output, it runs the done callback.
  * Kind 27: the instant replay button of the floating PTT button (first: the PttRepository,
  * second: the FragmentManager): shows the instant replay details of the current PTT call.
  */
@@ -22,6 +23,7 @@ class DispatchingCallable(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
+            11 -> (second as () -> Any?)()
             14 -> LoginAuthenticationHandler.logout(second as LogoutCallBack?)
             27 -> {
                 // Without a current PTT call there is nothing to replay and no dialog is shown.

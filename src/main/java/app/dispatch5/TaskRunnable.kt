@@ -13,7 +13,6 @@ import app.media.CommonUtil
 import app.media.WakeLockManager
 import app.media.StringUtil
 import app.messaging3.MessagingManager
-import prefs.PreferenceProvider
 import app.provider.ContentProviderHelper
 import app.provider.MemoryFileCache
 import app.receiver.BluetoothManager2
@@ -53,7 +52,7 @@ class TaskRunnable(
                 val task = first as AttachmentUploader
                 val context = second as Context
                 val callback = third as STWLoggerHelper.Callback<Any?>?
-                val preferences = PreferenceProvider.getPreferenceStore(context)
+                val preferences = PreferenceStore.getInstance(context)
                 val json = JsonSerializer().toJson(preferences.all)
                 val filename = SdkEnvironment.sdkState.context.packageName + "_core_preferences.json"
                 val binDirectory = AppStorage.getDebugToolsDir() + File.separator + filename

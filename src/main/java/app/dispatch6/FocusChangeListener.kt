@@ -54,18 +54,18 @@ internal class FocusChangeListener(private val target: Any, private val kind: In
       }
       3 -> {
         // Only valid widgets react to focus loss.
-        if (hasFocus.not() && (target as BarcodeWidget).valid) {
+        if (hasFocus.not() && (target as BarcodeWidget).isValid) {
           val barcodeValue = (target as BarcodeWidget).mBarcodeField.text.toString()
           (target as BarcodeWidget).hasValue = barcodeValue.isNotEmpty()
           // Data is passed on only for a non-empty value with conditional duplication enabled; an
           // empty value just sets hasValue to false.
-          if (barcodeValue.isNotEmpty() && ((target as BarcodeWidget).item as BarcodeItem).isConditionalDuplicationEnabled()) {
+          if (barcodeValue.isNotEmpty() && ((target as BarcodeWidget).item as BarcodeItem).isConditionalDuplicationEnabled) {
             STWLoggerHelper.LOGGER.d(
               Pair.create("BarcodeWidget", "onFocusChange"),
               "MY_BUSINESSWIDGET",
               "useInfoFromPreviousProcess after lose focus "
             )
-            (target as BarcodeWidget)._listener?.invoke(
+            (target as BarcodeWidget).dataListener?.invoke(
               (target as BarcodeWidget).item,
               ((target as BarcodeWidget).item as BarcodeItem).extractData(),
               (target as BarcodeWidget).copyBlacklistedWidgets(),
@@ -79,15 +79,15 @@ internal class FocusChangeListener(private val target: Any, private val kind: In
         (target as QRCodeWidget).mContainer.isPressed = hasFocus
         // Focus gain, or loss on an invalid widget, falls to the else branch, which widens the
         // field.
-        if (hasFocus.not() && (target as QRCodeWidget).valid) {
+        if (hasFocus.not() && (target as QRCodeWidget).isValid) {
           (target as QRCodeWidget).onFocusLost()
-          if (!(target as QRCodeWidget).mEditText.text.isNullOrEmpty() && ((target as QRCodeWidget).item as QRCodeItem).isConditionalDuplicationEnabled()) {
+          if (!(target as QRCodeWidget).mEditText.text.isNullOrEmpty() && ((target as QRCodeWidget).item as QRCodeItem).isConditionalDuplicationEnabled) {
             STWLoggerHelper.LOGGER.d(
               Pair.create("QRCodeWidget", "onFocusChange"),
               "MY_BUSINESSWIDGET",
               "useInfoFromPreviousProcess after lose focus "
             )
-            (target as QRCodeWidget)._listener?.invoke(
+            (target as QRCodeWidget).dataListener?.invoke(
               (target as QRCodeWidget).item,
               ((target as QRCodeWidget).item as QRCodeItem).extractData(),
               (target as QRCodeWidget).copyBlacklistedWidgets(),

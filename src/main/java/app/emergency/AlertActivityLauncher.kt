@@ -1,10 +1,14 @@
 package app.emergency
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import android.util.Pair
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import emergency2.SendEmergencyAlertActivityLauncher
+import android.content.Intent
+import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity
 import kotlinx.coroutines.delay
 
 /**
@@ -23,6 +27,9 @@ class AlertActivityLauncher(private val builder: EmergencyCallButtonBuilderImpl)
             "EMERGENCY",
             "start SendEmergencyAlert Activity "
         )
-        SendEmergencyAlertActivityLauncher.start(builder.activity)
+        builder.activity.startActivity(Intent(builder.activity, SendEmergencyAlertActivity::class.java))
     }
+
+    /** Runs [launchAlert] in [scope] (the Java builder starts it so). */
+    fun launchIn(scope: CoroutineScope): Job = scope.launch { launchAlert() }
 }

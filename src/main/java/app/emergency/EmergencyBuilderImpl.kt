@@ -14,8 +14,6 @@ import app.emergency.state.EmergencyCallUIState
 import app.emergency.state.EmergencyCustomAlertState
 import app.emergency.state.EmergencyHeaderState
 import app.emergency.state.EmergencyState
-import app.emergency2.EmergencyButtonPressCoroutine
-import app.emergency2.EmergencyButtonReleaseCoroutine
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
@@ -45,16 +43,16 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
             activity.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Lays out the current button states once before observing their changes
                 buildUiState(
-                    emergencyViewModel.getEmergencyState(),
-                    emergencyViewModel.getEmergencyCallUIState(),
-                    emergencyViewModel.getEmergencyAmbientListeningState()
+                    emergencyViewModel.emergencyAlertStateFlow.value,
+                    emergencyViewModel.emergencyCallStateFlow.value,
+                    emergencyViewModel.emergencyAmbientListeningStateFlow.value
                 )
                 // Any of the three flows emitting rebuilds the whole header state; the outer
                 // distinctUntilChanged skips rebinding when the combined result is equal.
                 val emergencyState = combine(
-                    emergencyViewModel.emergencyStateFlow.distinctUntilChanged(),
-                    emergencyViewModel.uiStateFlow,
-                    emergencyViewModel.alertStateFlow,
+                    emergencyViewModel.emergencyAlertStateFlow.distinctUntilChanged(),
+                    emergencyViewModel.emergencyCallStateFlow,
+                    emergencyViewModel.emergencyAmbientListeningStateFlow,
                     ::buildUiState
                 ).distinctUntilChanged()
                 // collectLatest cancels an unfinished rebinding when a newer state arrives, so the
@@ -183,10 +181,10 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
         }
 
         return EmergencyHeaderState(
-            false,
             emergencyAlertUIState,
             emergencyCallUIState,
-            emergencyAmbientListeningUIState
+            emergencyAmbientListeningUIState,
+            false
         )
     }
 
@@ -219,9 +217,8 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                                 // The application scope is used so the press handling outlives
                                 // this builder's view-model scope.
                                 MainApplication.mMainApplicationCoroutineScope.launch(
-                                    Dispatchers.Default,
-                                    block = EmergencyButtonPressCoroutine(alertButton)
-                                )
+                                    Dispatchers.Default
+                                ) { alertButton.handleActionDown() }
                             }
 
                             1 -> {
@@ -231,11 +228,8 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                                     "SOS key up"
                                 )
                                 MainApplication.mMainApplicationCoroutineScope.launch(
-                                    Dispatchers.Default,
-                                    block = EmergencyButtonReleaseCoroutine(
-                                        alertButton
-                                    )
-                                )
+                                    Dispatchers.Default
+                                ) { alertButton.handleActionUp() }
                             }
                         }
                     }
@@ -282,6 +276,7 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                         // pending long-press action.
                         ambientListeningButton.coroutineScope?.cancel()
                     }
+                    else -> {}
                 }
             }
         }

@@ -5,11 +5,8 @@ import android.util.Pair;
 import androidx.lifecycle.FlowLiveDataConversions;
 
 import alert.BeaconScanner;
-import emergency2.SendEmergencyAlertActivityLauncher;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.Dispatchers;
-import dispatcher.MainDispatcherLoader;
-import scheduler.DefaultScheduler;
 import app.emergency.state.EmergencyCustomAlertState;
 import app.emergency.state.EmergencyState;
 import app.emergency.state.EmergencyStandardAlertState;
@@ -18,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.CommonUtil;
 import app.util.DeviceCompatibility;
 
+import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity;
 import com.dormeren.smartms.emergency.view.EmergencyCallButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import androidx.lifecycle.ViewModelKt;
@@ -42,7 +40,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
     @Override
     public final void onDelayChanged(int delay) {
         STWLoggerHelper.LOGGER.i(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyCall"), "EMERGENCY", "start emergency call");
-        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) this.actionHandler;
+        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) getActionHandler();
         if (emergencyCallButton != null) {
             if (delay != 0) {
                 if (delay != 1) {
@@ -73,8 +71,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
                 return;
             } else {
                 if (customState != 3) {
-                    DefaultScheduler defaultScheduler = Dispatchers.getDefault();
-                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(MainDispatcherLoader.dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LongPressAlertTrigger((EmergencyCustomAlertState) emergencyState, this, null));
+                    new LongPressAlertTrigger((EmergencyCustomAlertState) emergencyState, this).launchIn(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()));
                     return;
                 }
                 loggerDelegate.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "Button state is PROCESSING");
@@ -96,11 +93,10 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
                 AppCompatActivity activity = getActivity();
                 CommonUtil.hideKeyboard(activity);
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "start SendEmergencyAlert Activity ");
-                SendEmergencyAlertActivityLauncher.launch(activity);
+                activity.startActivity(new android.content.Intent(activity, SendEmergencyAlertActivity.class));
                 return;
             }
-            DefaultScheduler defaultScheduler = Dispatchers.getDefault();
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(MainDispatcherLoader.dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AlertActivityLauncher(this, null));
+            new AlertActivityLauncher(this).launchIn(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()));
             return;
         }
         if (standardState != 2) {
@@ -118,12 +114,12 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
         getEmergencyViewModel().refreshState();
         // Collection is tied to the view model's scope, so it stops when the view model is
         // cleared.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(getEmergencyViewModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StateFlowCollector(this, null));
+        new StateFlowCollector(this).launchIn(ViewModelKt.getViewModelScope(getEmergencyViewModel()));
     }
 
     @Override
     public final void release() {
-        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) this.actionHandler;
+        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) getActionHandler();
         if (emergencyCallButton != null) {
             // Stops blinking before release so the button does not keep animating after the
             // builder stops.

@@ -1,5 +1,8 @@
 package app.emergency
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import android.util.Pair
 import android.view.ViewConfiguration
 import app.emergency.state.ArmedEmergencyState
@@ -32,4 +35,7 @@ class LongPressAlertTrigger(
             onEmergencyAction(ArmedEmergencyState.INSTANCE)
         }
     }
+
+    /** Runs [trigger] in [scope] (the Java builder starts it so). */
+    fun launchIn(scope: CoroutineScope): Job = scope.launch { trigger() }
 }

@@ -1,5 +1,8 @@
 package app.emergency
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import app.dispatch2.UiStateCollector
 
 /**
@@ -10,4 +13,7 @@ class StateFlowCollector(private val builder: EmergencyCallButtonBuilderImpl) {
         // This suspends for as long as the flow is collected.
         builder.emergencyViewModel.uiStateFlow.collect(UiStateCollector(builder))
     }
+
+    /** Runs [collect] in [scope] (the Java builder starts it so). */
+    fun launchIn(scope: CoroutineScope): Job = scope.launch { collect() }
 }

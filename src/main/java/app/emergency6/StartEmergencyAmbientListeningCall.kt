@@ -171,7 +171,7 @@ class StartEmergencyAmbientListeningCall(
                 EmergencyAmbientListeningPrefs.ambientThreadId = threadIdValue.toString()
 
                 // launch geolocation request
-                GeolocManager.getInstance().scheduleGeolocationRequest(
+                GeolocManager.getInstance().launchEmergencyGeolocation(
                     context,
                     threadIdValue.toString(),
                     false,

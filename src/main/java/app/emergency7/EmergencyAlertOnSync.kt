@@ -5,7 +5,8 @@ import core.SdkEnvironment
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
-import app.util9.ChannelMenuBuilder
+import app.conversation.ConversationDataProvider
+import database.DatabaseProvider
 import emergency3.EmergencyEventBus
 import java.util.Date
 import v4.EmergencyMessageFactory
@@ -23,7 +24,7 @@ internal suspend fun emergencyAlertOnSync(
 ) {
     //don't handle our emergency starting alert, since we already handled it
     val messageInThread =
-        ChannelMenuBuilder.messageDao().getMessageByStatus(alertThreadId, 20L)
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getMessageByStatus(alertThreadId, 20L)
     // A message with status 20 already in the thread means the alert-on was handled locally, so
     // nothing is redone.
     if (messageInThread != null) {
@@ -34,7 +35,7 @@ internal suspend fun emergencyAlertOnSync(
         )
         return
     }
-    val emergencyThreadStatus = ChannelMenuBuilder.getThread(alertThreadId) ?: run {
+    val emergencyThreadStatus = ConversationDataProvider.getThreadById(SdkEnvironment.sdkState.context, alertThreadId) ?: run {
         Logger.w(
             Pair.create("EmergencySync", "constructServiceMessageOn"),
             "EMERGENCY",
@@ -61,7 +62,7 @@ internal suspend fun emergencyAlertOnSync(
     // The in-memory entity and the stored row are both set to 3 before any event goes out.
     // Listeners then see the new state whichever copy they read.
     emergencyThreadStatus.emergencyAlertState = 3L
-    ChannelMenuBuilder.threadDao().updateEmergencyAlertState(3, alertThreadId)
+    DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().updateEmergencyAlertState(3, alertThreadId)
     val emergencySender =
         messageId?:AccountManager.getUserName(SdkEnvironment.sdkState.context)
     // A null alert level is passed as 0. A body that is not a number is passed as null. If no body
@@ -111,7 +112,7 @@ internal suspend fun emergencyAlertOnSync(
         }
     }
     // The inserted row id is the message id that listeners receive in EmergencyAlertON.
-    val insertedMessageId = (ChannelMenuBuilder.messageDao().insertServiceMessage(emergencyBody) {
+    val insertedMessageId = (DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insertServiceMessage(emergencyBody) {
         messageStatus = MessageStatusConstants.MESSAGE_SERVICE_NO_UC
     }
     ).toLong()

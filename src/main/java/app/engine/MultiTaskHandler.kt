@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Pair
 import app.contact4.ContactSearchController
-import app.db.insert.MultiTableStatement
+import app.db.insert.MultiTableInsertAdapter
 import app.files.FileInputReader
 import app.media.FileUtilImpl
 import app.media.StringUtil
@@ -74,7 +74,7 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchLi
     constructor(animator: SchedulingDatabase) {
         type = 0
         value = animator
-        key = MultiTableStatement(animator, 29)
+        key = MultiTableInsertAdapter(animator, 29)
     }
 
     /**

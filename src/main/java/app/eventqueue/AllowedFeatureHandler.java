@@ -2,8 +2,7 @@ package app.eventqueue;
 
 import android.util.Pair;
 
-import brarotec.CallFeature;
-import collections.EmptyList;
+import app.features.CallFeature;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -26,7 +25,7 @@ public final class AllowedFeatureHandler implements FeatureRuleChecker {
     // list.
     if (supportedFeatures.isEmpty()) {
       STWLoggerHelper.LOGGER.w(Pair.create("AllowedFeatureHandler", "calculateAllowedFeatureList"), "VOIP", "No supported option has been defined ");
-      return (List)EmptyList.INSTANCE;
+      return java.util.Collections.emptyList();
     } 
     ArrayList<CallFeature> allowedFeatures = new ArrayList();
     if (supportedFeatures.contains(CallFeature.BROADCAST_VIDEO) && broadcastVideoAllowed)

@@ -2,13 +2,13 @@ package app.geoloc2
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.avatar.AvatarLoader
 import app.map2.LocationMarker
+import app.map2.MapLocation
 import app.process.util.ProcessQueryHelper
 import app.util.BitmapUtil
 import androidx.viewbinding.ViewBinding as RootViewProvider
 
-class ContactAvatarViewHolder(val context: Context, val binding: RootViewProvider, val avatarLoader: AvatarLoader) : BaseViewHolder(context, binding.root) {
+class ContactAvatarViewHolder(val context: Context, val viewBinding: RootViewProvider, val onMarkerClick: ((MapLocation) -> Unit)?) : BaseViewHolder(context, viewBinding.root) {
 
     // labelled markers keep their own icon when present; otherwise a tinted default avatar is used
     fun resolveAvatar(marker: LocationMarker): Bitmap? {

@@ -140,7 +140,7 @@ class GeolocationManager {
             )
             if (!StringUtil.isEmpty(activeTrackingRulesUuid)) {
                 val activeTrackingRulesItem =
-                    GeolocTrackingRulesDataProvider.getInstance().getTrackingRuleByUuid(activeTrackingRulesUuid)
+                    GeolocTrackingRulesDataProvider.getInstance().getTrackingRules(activeTrackingRulesUuid)
                 if (activeTrackingRulesItem == null) {
                     Logger.d(rulesTag, "GEOLOC_REALTIME", "activeTrackingRulesItem is null")
                 } else {

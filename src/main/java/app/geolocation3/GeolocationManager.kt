@@ -388,9 +388,7 @@ object GeolocationManager : EventBus() {
                 )
                 return
             }
-            val threadProvider = ThreadDataProvider.getInstance()
-            val isDradaVoOrEmergencyAlertOn =
-                threadProvider.isDradaVoOrEmergencyAlertOn(SdkEnvironment.sdkState.context)
+            val isDradaVoOrEmergencyAlertOn = app.contacts.LocalDao.queryIsDradaVoOrMessageAlertOn()
             val canUseEmergencyCall = EmergencyCallUtils.canUseEmergencyCall()
             val canUseEmergencyAmbientListening =
                 EmergencyAmbientListeningPrefs.canUseEmergencyAmbientListening()

@@ -11,9 +11,21 @@ import core.SdkEnvironment
 
 object GeolocationMerger {
 
-    var lastGeolocation: GeolocationResult.Success? = null
+    var lastGeolocation: GeolocationResult.Success<*>? = null
     var geolocationSource: CoroutineScope? = null
     val phoneSet = HashSet<Any>()
+
+    /**
+     * Listeners of the participants' tracking flow: StartTrackingTask hands each update of the
+     * tracked positions (whose dispatcher or updated numbers are among the tracked participants)
+     * to onTrackingResult, and a failure of the flow to onError.
+     */
+    val trackingParticipantsCallbacksList = java.util.concurrent.CopyOnWriteArrayList<TrackingParticipantsCallback>()
+
+    interface TrackingParticipantsCallback {
+        fun onTrackingResult(result: Any?)
+        fun onError(error: com.dormeren.smartms.lib.core.api.geolocation.GeolocationError)
+    }
 
     /**
      * Loads the stored phones of the given geolocations and copies the matching geolocation data onto each of them.

@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.siyata.SiyataLedManagerApi
  * SiyataDeviceHandler.positionAndChannelMap and currGroupId builds the "group:<id>" call id.
  */
 class ConnectChannelCallback(private val mChannelPosition: Int, private val currGroupId: Long) :
-    CompletionCallback<CallError> {
+    CompletionCallback {
     override fun onCompletion(vCall: STWVCall) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("SiyataDeviceHandler", "connectToChannelWithPosition"),

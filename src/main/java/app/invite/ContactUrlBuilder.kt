@@ -2,7 +2,7 @@ package app.invite
 
 import app.annotations.UrlBuilder
 
-import contacts.ContactsUpdater
+import app.giphy.util.ContactsUpdater
 
 /**
  * Implementation of app.annotations.UrlBuilder for managing contacts.
@@ -16,7 +16,7 @@ class ContactUrlBuilder(apiEndpoint: String, @JvmField val action: Int) : UrlBui
      */
     override fun contactUrl(identifier: String): String? =
             when (action) {
-                0 -> ContactsUpdater.createStringBuffer()?.append("/add_contact")?.append("/")?.append("msisdn")?.append("/")?.append(identifier)?.toString()
-                else -> ContactsUpdater.createStringBuffer()?.append("/remove_contact")?.append("/")?.append("msisdn")?.append("/")?.append(identifier)?.toString()
+                0 -> ContactsUpdater.getBaseUrl()?.append("/add_contact")?.append("/")?.append("msisdn")?.append("/")?.append(identifier)?.toString()
+                else -> ContactsUpdater.getBaseUrl()?.append("/remove_contact")?.append("/")?.append("msisdn")?.append("/")?.append(identifier)?.toString()
             }
 }

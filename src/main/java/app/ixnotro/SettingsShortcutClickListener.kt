@@ -3,7 +3,7 @@ package app.ixnotro
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import app.ui.OnClickHandler
+import app.pagetab.OnClickHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.ui.activity.SettingActivity
 
@@ -12,7 +12,7 @@ import com.dormeren.smartms.ui.activity.SettingActivity
  * settings.
  */
 class SettingsShortcutClickListener(private val action: Int) : OnClickHandler() {
-    override fun onClick(view: View) {
+    override fun onDebouncedClick(view: View) {
         when (action) {
             0 -> {
                 // If there is no current activity the intent is built but never started, so the

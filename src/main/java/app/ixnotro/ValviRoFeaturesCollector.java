@@ -2,7 +2,7 @@ package app.ixnotro;
 
 import android.util.Pair;
 
-import app.channel.ValviRoSettings;
+import app.channel.ValviRoSettings2;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -25,7 +25,7 @@ public final class ValviRoFeaturesCollector implements FlowCollector {
     public final Object emit(Object obj, Continuation continuation) {
         // The unboxing cast throws if the flow ever emits something other than a Boolean.
         final boolean booleanValue = (Boolean) obj;
-        STWLoggerHelper.LOGGER.d(Pair.create("SettingValviRoViewModel", "getValviRoFeatures"), "LONE_WORKER", StringFormatter.concat("isAccessToValviRoBlocked = ", booleanValue, " & isValviRoEnable = ", ValviRoSettings.isEnabled()));
+        STWLoggerHelper.LOGGER.d(Pair.create("SettingValviRoViewModel", "getValviRoFeatures"), "LONE_WORKER", StringFormatter.concat("isAccessToValviRoBlocked = ", booleanValue, " & isValviRoEnable = ", ValviRoSettings2.isEnabled()));
         MutableStateFlow mutableStateFlow = viewModel.state;
         while (true) {
             Object value = mutableStateFlow.getValue();

@@ -8,6 +8,7 @@ import app.util.StringUtils;
 import app.util.VoipCallUtilKt;
 import app.ptt.ChannelTailTimeManager;
 import app.hardware.DeviceDisplayHandler;
+import app.emergency4.BleAccessoryMainManager;
 import app.emergency4.EmergencyCallChecks;
 import app.device.UsbState;
 import app.usb.UsbDeviceHandler;
@@ -373,7 +374,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
         }
 
         //notify the accessory handler of the denied request
-        com.google.android.gms.internal.auth.BleAccessoryHandler accessoryHandler = EmergencyCallChecks.bleAccessoryHandler;
+        com.google.android.gms.internal.auth.BleAccessoryHandler accessoryHandler = BleAccessoryMainManager.bleAccessoryHandler;
         // Both handlers are optional static fields; when one is null, its notification is skipped.
         if (accessoryHandler != null) {
             accessoryHandler.H(callVoip);

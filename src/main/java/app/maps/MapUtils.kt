@@ -54,8 +54,6 @@ abstract class MapUtils {
     companion object {
         var sharedResolver: MultiEventReceiver? = null
         var sharedHelper: BatteryInfo? = null
-        var initialized = false
-        var rendererType = 1
         fun toIntArray(collection: Collection<Number>): IntArray {
             if (collection is IntArrayList) {
                 return collection.array.copyOfRange(collection.start, collection.end)
@@ -493,83 +491,6 @@ abstract class MapUtils {
             } else {
                 getPackageFragments(x, fqName).isEmpty()
             }
-        }
-
-        // Synchronized so concurrent callers cannot both see initialized false and run setup
-        // twice.
-        @Synchronized
-        fun initializeMapRenderer(
-            context: Context?,
-            requestedRenderer: Int,
-            fd: FeatureDispatcher?
-        ): Int {
-            Checks.checkNotNull(context, "Context is null")
-            "preferredRenderer: " + LogHelper.rendererName(requestedRenderer)
-            // Later calls skip setup and only report the renderer type chosen the first time.
-            if (initialized) {
-                if (fd != null) {
-                    FeatureDispatcher.logRendererVersion(rendererType)
-                }
-            } else {
-                val renderer =
-                    try {
-                        DialogHelper.getCreator(requestedRenderer, context)
-                    } catch (e: GooglePlayServicesNotAvailableException) {
-                        // A missing services error is returned as its code, and initialized stays
-                        // false, so a later call retries.
-                        return e.errorCode
-                    }
-                try {
-                    val cameraUpdateFactory = renderer.cameraUpdateFactory()
-                    Checks.checkPresent(cameraUpdateFactory)
-                    DatabaseProvider.delegate = cameraUpdateFactory
-                    val bitmapDescriptorFactory = renderer.bitmapDescriptorFactory()
-                    // The bitmap descriptor delegate is set once and never overwritten, unlike the
-                    // camera update delegate.
-                    if (PreferenceHelper.delegate == null) {
-                        Checks.checkNotNull(bitmapDescriptorFactory, "delegate must not be null")
-                        PreferenceHelper.delegate = bitmapDescriptorFactory
-                    }
-                } catch (re: RemoteException) {
-                    throw RuntimeRemoteException(re)
-                }
-                var effectiveRenderer = 1
-                // Set before the remote calls, so a RemoteException in them still counts as
-                // initialized.
-                initialized = true
-                // A request of 0 maps to 0; otherwise ordinal 0 keeps 1, ordinal 1 gives 2, and
-                // any other ordinal gives 0.
-                if (requestedRenderer != 0) {
-                    val ordinal = EnumOrdinals.ordinal(requestedRenderer)
-                    if (ordinal != 0) {
-                        effectiveRenderer = if (ordinal == 1) 2 else 0
-                    }
-                } else {
-                    effectiveRenderer = 0
-                }
-                try {
-                    val reply = renderer.transactForReply(renderer.obtainRequest(), 9)
-                    val renderer2: Int = reply.readInt()
-                    reply.recycle()
-                    // Only a reply of 2 changes rendererType; any other reply leaves its current
-                    // value.
-                    if (renderer2 == 2) {
-                        rendererType = 2
-                    }
-                    val wrapper = BinderWrapper(context)
-                    val request = renderer.obtainRequest()
-                    ParcelCodec.writeInterface(request, wrapper)
-                    request.writeInt(effectiveRenderer)
-                    renderer.transactNoReply(request, 10)
-                } catch (e: RemoteException) {
-                }
-                "loadedRenderer: " + LogHelper.rendererName(rendererType)
-                if (fd != null) {
-                    FeatureDispatcher.logRendererVersion(rendererType)
-                }
-            }
-            // 0 means success; only the services error path returns otherwise.
-            return 0
         }
     }
 }

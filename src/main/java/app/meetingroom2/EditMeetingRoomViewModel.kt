@@ -1,6 +1,5 @@
 package app.meetingroom2
 
-import app.contacts5.ContactComparator
 import androidx.lifecycle.viewModelScope
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
@@ -117,10 +116,10 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                                     // Both branches sort the same way; only the filter applied to
                                     // the shown state differs.
                                     createdRooms = rooms.createdRooms?.sortedWith { o1, o2 ->
-                                        ContactComparator.compareContact(o1.label, o2.label)
+                                        compareValues(o1.label, o2.label)
                                     }
                                     recentRooms = rooms.recentRooms?.sortedWith { o1, o2 ->
-                                        ContactComparator.compareContact(o1.label, o2.label)
+                                        compareValues(o1.label, o2.label)
                                     }
                                     mutableRoomsState.update { currentState ->
                                         currentState.copy(
@@ -132,10 +131,10 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                                     // The stored lists stay unfiltered here too, so a later flag
                                     // change and search can show guest rooms again.
                                     createdRooms = rooms.createdRooms?.sortedWith { o1, o2 ->
-                                        ContactComparator.compareContact(o1.label, o2.label)
+                                        compareValues(o1.label, o2.label)
                                     }
                                     recentRooms = rooms.recentRooms?.sortedWith { o1, o2 ->
-                                        ContactComparator.compareContact(o1.label, o2.label)
+                                        compareValues(o1.label, o2.label)
                                     }
 
                                     // Rooms open to guests are hidden when external users can't be invited

@@ -1,5 +1,6 @@
 package app.messaging2
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.findById
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
@@ -41,7 +42,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             0 -> {
                 // Unlike cases 2 to 5, the cast here allows null and passes it straight to the
                 // DAO.
-                MessageDataProvider.getInstance().messageDao.findById(holder as String?)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             1 -> {
                 // Returns Unit because the caller only needs the delete to happen, not a result.
@@ -49,22 +50,22 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                 Unit
             }
             2 -> {
-                MessageDataProvider.getInstance().messageDao.loadById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             3 -> {
-                MessageDataProvider.getInstance().messageDao.fetchById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             4 -> {
-                MessageDataProvider.getInstance().messageDao.getById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             5 -> {
-                MessageDataProvider.getInstance().messageDao.queryById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             6 -> {
-                MessageDataProvider.getInstance().messageDao.getById(holder as String?)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             7 -> {
-                MessageDataProvider.getInstance().messageDao.selectById(holder as String?)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             8 -> {
                 // A null item does nothing and still returns Unit.
@@ -132,16 +133,16 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             }
             17 -> {
                 // Cases 17 to 20 repeat cases 2 to 5 for separate call sites.
-                MessageDataProvider.getInstance().messageDao.loadById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             18 -> {
-                MessageDataProvider.getInstance().messageDao.fetchById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             19 -> {
-                MessageDataProvider.getInstance().messageDao.getById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             20 -> {
-                MessageDataProvider.getInstance().messageDao.queryById(holder as String)
+                DatabaseProvider.getInstance(context).messageDao().findById(holder as String?)
             }
             21 -> {
                 (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }

@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem
 import com.dormeren.smartms.lib.core.data.item.VCardAttachment
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
-import com.dormeren.smartms.lib.core.service.ForceClosedChannelCallback
+import com.dormeren.smartms.lib.core.service.PhonePermissionCallback
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
@@ -224,9 +224,9 @@ class CallbackDispatcher(
                 Logger.d(Pair.create("SmartMsManager", "startChannelAlreadyForceClosed"), "VOIP", "onError")
                 // A forced-closed channel error is passed on with a callback wrapping this
                 // dispatcher.
-                CallManager.getInstance().handleChannelError(
+                CallManager.getInstance().requestPermissions(
                     error.code,
-                    ForceClosedChannelCallback(this)
+                    PhonePermissionCallback(this)
                 )
             }
 

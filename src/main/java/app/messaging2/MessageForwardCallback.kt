@@ -17,13 +17,13 @@ class MessageForwardCallback(private val listener: OperationListener<*>?,
                              private val message : MessageEntity,
                              private val context: Context,
                              private val messageId : Int
-) : DataProvider<Boolean>(24)
+) : DataProvider(24)
 {
     /**
      * The read-marking is launched on the application scope with the IO dispatcher and not
      * awaited, so the listener hears success before it finishes.
      */
-    override fun onSuccess(data: Boolean?) {
+    override fun onSuccess(data: Any?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             ConversationMarkReadCoroutine(message, context, messageId)
         }

@@ -17,6 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -39,7 +40,7 @@ import database.DatabaseProvider
 import dataprovider.ConversationRecipients
 import dataprovider.MessageCleanupStep
 import app.conversation.MessageDataProvider
-import defaults.PreferenceDefaults
+import config.AppResources
 import handlers.SipResponseHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -78,7 +79,7 @@ import app.contact.RecipientResolver
 import requests.AdminRoleRequest
 import app.sip.request.BaseRequest
 import requests.CloseConversationRequest
-import requests.LoadMessagesRequest
+import app.sip.request.ConversationRequest2
 import requests.RemoveGroupsRequest
 import requests.RemoveRecipientRequest
 import results.RequestResultMapper
@@ -523,13 +524,13 @@ object MessagingManager : EventBus() {
                 request,
                 onCompleteListener,
                 callback,
-        )
+        ) as ApiResult<*>
     }
 
     suspend fun inviteParticipantToConversation(
             context: Context,
             threadId: Int,
-            phoneList: List<STWRecipientSingle>?,
+            phoneList: List<STWRecipient>?,
             timeout: Long
     ): ApiResult<*> {
         val result = RecipientResolver.resolveRecipients(
@@ -626,7 +627,7 @@ object MessagingManager : EventBus() {
                 pluggableMessage,
                 messageCallback,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     fun onParticipantInviteMessageSentSuccessfully(context: Context, usersExtra: List<STWPhone>?, groupsExtra: List<STWContact>?, thread: ThreadEntity, addedUsers: String?, threadId: Int, senderId: String?, voipSessionId: String?) {
@@ -820,7 +821,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     suspend fun removeGroupsFromConversation(applicationContext: Context, threadId: Int, groupsRecipients: List<STWRecipientGroup>?, timeout: Long): ApiResult<*> {
@@ -884,7 +885,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     /**
@@ -955,7 +956,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     suspend fun removeRecipientFromConversation(
@@ -1028,7 +1029,7 @@ object MessagingManager : EventBus() {
                 request,
                 onCompleteListenerITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     suspend fun changeConversationName(
@@ -1094,7 +1095,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     suspend fun assignAdministrators(context: Context, threadId: Int, phoneList: List<STWRecipientSingle>?, timeout: Long): ApiResult<*> {
@@ -1168,7 +1169,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     // Builds the ids of the groups and the numbers of the phones that are not yet part of the conversation
@@ -1351,7 +1352,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
         }
         val maxMessagesLimit = PreferenceStore.getInstance(context)
-                .getInt(PreferenceDefaults.MAXIMUM_MESSAGES_TO_RETRIEVE, "maximum_messages_to_retrieve")
+                .getInt(AppResources.twentyFirstIntValue, "maximum_messages_to_retrieve")
 
         // The sequence is 0 when fromLastSequence is false or when no sequence is stored.
         val lastMessageSequence = if (!fromLastSequence) {
@@ -1375,7 +1376,7 @@ object MessagingManager : EventBus() {
         syncingConversationIds.add(threadId)
 
         // remoteConversationId must be numeric, because toLong throws otherwise.
-        val request = LoadMessagesRequest(
+        val request = ConversationRequest2(
                 context,
                 remoteConversationId.toLong(),
                 maxMessagesLimit,
@@ -1392,7 +1393,7 @@ object MessagingManager : EventBus() {
                 request,
                 callbackITS,
                 callback
-        )
+        ) as ApiResult<*>
     }
 
     // Same checks as inviteParticipantToConversation, but failures are only logged and the request is queued

@@ -1025,7 +1025,7 @@ object MessagingRepository2 {
                 attResNotUploadedToDelete.addAll(attachesResNotUploaded)
             }
 
-            val thread = ConversationDataProvider.getConversation(context, it)
+            val thread = ConversationDataProvider.getThreadById(context, it)
             if (thread != null) {
                 // A type 2 thread is deleted only if it has a group id, and a type 1 thread only
                 // if it has a uuid. Other thread types are skipped.
@@ -1089,7 +1089,7 @@ object MessagingRepository2 {
         }
         // The conversation is read on the IO dispatcher.
         val conversation = withContext(Dispatchers.IO) {
-            ConversationDataProvider.getConversation(context, threadId)?.let { STWConversation(it) }
+            ConversationDataProvider.getThreadById(context, threadId)?.let { STWConversation(it) }
         }
         conversation ?: run {
             val excp = com.dormeren.smartms.lib.core.api_ktx.Error(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found!")

@@ -1,6 +1,12 @@
 package app.messaging3;
 
 import android.content.Context;
+import app.data.entity.AttachmentEntity;
+import app.data.entity.MessageEntity;
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper;
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment;
+import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDaoReadsKt;
+import database.DatabaseProvider;
 import android.graphics.Bitmap;
 import android.util.Pair;
 import android.widget.ImageView;
@@ -176,4 +182,16 @@ public final class AttachmentManager {
         ImageLoader.getInstance().load(request, AttachmentManager.class.getName());
     }
 
+    /** The stored attachment of this id as the api model, or null when there is none. */
+    public static STWBaseAttachment getAttachmentById(Context context, int attachmentId) {
+        AttachmentEntity attachment = DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachmentId);
+        return attachment != null ? AttachmentMapper.INSTANCE.toSTWAttachment(attachment) : null;
+    }
+
+    /** The attachment of the message of this local id as the api model, or null. */
+    public static STWBaseAttachment getAttachmentByMessageId(Context context, int messageId) {
+        MessageEntity message = MessageDaoReadsKt.getMessageById(DatabaseProvider.getInstance(context).messageDao(), messageId);
+        Integer attachmentId = message != null ? message.getRefAttachmentId() : null;
+        return attachmentId != null ? getAttachmentById(context, attachmentId) : null;
+    }
 }

@@ -49,7 +49,7 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItemSearch
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
-import com.dormeren.smartms.lib.core.data.provider.ItemCursor
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
@@ -137,7 +137,7 @@ object MessagingManager {
      * row, so each moveToNext must follow the read. Null items are skipped, and the returned list
      * is never null.
      */
-    fun toThreadItemList(transactionBase: ItemCursor): java.util.ArrayList<ThreadItem>? {
+    fun toThreadItemList(transactionBase: CachedItemsCursor): java.util.ArrayList<ThreadItem>? {
         val cursor = transactionBase.cursor
         cursor.moveToFirst()
 
@@ -145,7 +145,7 @@ object MessagingManager {
 
         val threadCount = cursor.count
         for (i in 0 until threadCount) {
-            val threadItem = transactionBase.readItem() as ThreadItem?
+            val threadItem = transactionBase.item as ThreadItem?
             if (threadItem != null) {
                 list.add(threadItem)
             }
@@ -185,7 +185,7 @@ object MessagingManager {
         return messageIdsByThread
     }
 
-    fun leaveConversation(context: Context?, conversationId: String?, operationCallback: STWOperationCallback?) {
+    fun leaveConversation(context: Context?, conversationId: String?, operationCallback: STWOperationCallback<*>?) {
         if(StringUtil.isBlank(conversationId)) {
             operationCallback?.let { OperationErrors.notifyError(3, "Conversation id is empty", it) }
             return
@@ -277,7 +277,7 @@ object MessagingManager {
      * where the group is defined only by group contacts.
      */
     fun isCurrentUserAdmin(context: Context?, conversationId: String?): Boolean {
-        val userName = AccountManager.getUserName(context)
+        val userName = AccountManager.getUserName(context!!)
 
         if (StringUtil.isBlank(conversationId)) {
             return false
@@ -376,7 +376,7 @@ object MessagingManager {
             .toLong() * 1024 - 1024
         var maxBodySize = mgmMaxSize
         if (hasAttachment) {
-            val maxAttachmentSize = CommonUtil.getMaxBodySize(context)
+            val maxAttachmentSize = CommonUtil.getMaxBodySize(context!!)
             // A positive attachmentMaxSize given by the caller takes priority. Zero or a negative
             // value falls back to the configured attachment limit.
             maxBodySize -= if (attachmentMaxSize > 0) attachmentMaxSize else maxAttachmentSize
@@ -775,7 +775,7 @@ object MessagingManager {
      * Returns null for a null cursor and also when no row produced a message, so callers must
      * handle null rather than an empty list.
      */
-    fun toMessageList(transactionBase: ItemCursor?): java.util.ArrayList<BaseMessage?>? {
+    fun toMessageList(transactionBase: CachedItemsCursor?): java.util.ArrayList<BaseMessage?>? {
         if (transactionBase == null) {
             return null
         }
@@ -785,7 +785,7 @@ object MessagingManager {
         var list: java.util.ArrayList<BaseMessage?>? = null
 
         for (i in 0 until cursor.count) {
-            val message = transactionBase.readItem() as BaseMessage?
+            val message = transactionBase.item as BaseMessage?
             if (message != null) {
                 if (list == null) {
                     list = java.util.ArrayList()
@@ -904,7 +904,7 @@ object MessagingManager {
         }
         val conversation = this.getThreadItem(conversationId) ?: return
 
-        val currentAccountName = AccountManager.getUserName(context)
+        val currentAccountName = AccountManager.getUserName(context!!)
 
         val admins: ArrayList<String?>?
         val recipients = getGroupMembersExcludingAdmin(context, conversationId)
@@ -917,7 +917,7 @@ object MessagingManager {
             if (initiator != null) {
                 admins.remove(initiator)
             }
-            com.facebook.imagepipeline.nativecode.b_2.i(context, conversation.id, admins, currentAccountName, null)
+            com.facebook.imagepipeline.nativecode.b_2.i(context!!, conversation.id, admins, currentAccountName, null)
             TaskExecutor.execute(TaskRunnable(conversation, admins, 8, currentAccountName))
         }
     }
@@ -926,7 +926,7 @@ object MessagingManager {
         context: Context?,
         conversationId: String?,
         regularAdminsIds: List<String>?,
-        operationCallback: STWOperationCallback?
+        operationCallback: STWOperationCallback<*>?
     ) {
         if (StringUtil.isBlank(conversationId)) {
             if (operationCallback != null) {
@@ -1112,7 +1112,7 @@ object MessagingManager {
                         "oldestServerMessageId : $oldestServerMessageId"
                     )
 
-                    val conversationRequest = ConversationRequest(
+                    val conversationRequest = app.sip.request.ConversationRequest2(
                         core.SdkEnvironment.sdkState.context, serverConversationId.toLong(),
                         messagesLimit, currentThreadId, oldestServerMessageId
                     )
@@ -1842,7 +1842,7 @@ object MessagingManager {
                             val alertBody = if (!StringUtil.isBlank(bodyMgmMessage.body)) bodyMgmMessage.body.trim() else ""
                             val emergencyMessageDate = bodyMgmMessage.emergencyMessageDate
                             var emergencyFormattedDate = if (!StringUtil.isBlank(emergencyMessageDate)) {
-                                DateUtil.formatDate(core.SdkEnvironment.sdkState.context, emergencyMessageDate.toLong())
+                                DateUtil.formatDateTime(core.SdkEnvironment.sdkState.context, emergencyMessageDate.toLong())
                             } else {
                                 ""
                             }
@@ -1926,7 +1926,7 @@ object MessagingManager {
                                         "Could not retrieve attachment to forward from database with the provided attachmentId"
                                     )
                                 } else if (existingAttachment.attachmentType != 12) {
-                                    forwardAttachment = CommonUtil.createAttachmentToForward(context, existingAttachment)
+                                    forwardAttachment = CommonUtil.createAttachmentToForward(context!!, existingAttachment)
                                 } else {
                                     Logger.d(
                                         Pair.create("STWMessageUtil", "getAttachmentToForwardFromExistingAttachment"),

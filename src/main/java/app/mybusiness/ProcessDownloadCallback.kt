@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
-import core.SdkCore
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import handlers.ContextResultHandler
@@ -52,7 +52,7 @@ class ProcessDownloadCallback(
         // The downloaded process is handled on a background coroutine of the application scope
         val downloadAction = ProcessDownloadAction(this, requestUUID, context, processUUID, action, attachmentItem)
         val resultHandler = ContextResultHandler(context, 8)
-        val scope = SdkCore.applicationScope
+        val scope = SdkEnvironment.mApplicationCoroutineScope
         scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadAction, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
     }
 

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
 import app.dispatch5.DispatchingCallable
-import core.SdkCore
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.dispatch2.CallbackDispatcher
@@ -44,7 +44,7 @@ class ProcessForwardCallback(
                 // goes back through the dispatcher with code 17.
                 val downloadTask = DispatchingCallable(3, this, requestUUID)
                 val resultHandler = CallbackDispatcher(this, 16)
-                val scope = SdkCore.applicationScope
+                val scope = SdkEnvironment.mApplicationCoroutineScope
                 scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadTask, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
@@ -67,7 +67,7 @@ class ProcessForwardCallback(
                     // UUID and primary as the attachment item, matching the casts in that branch.
                     val task = ProcessTask(this, requestUUID, processAttachmentItem, 1, false)
                     val resultHandler = CallbackDispatcher(this, 17)
-                    val scope = SdkCore.applicationScope
+                    val scope = SdkEnvironment.mApplicationCoroutineScope
                     scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
 
                 }

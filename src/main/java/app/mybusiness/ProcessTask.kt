@@ -23,7 +23,7 @@ import app.process3.ProcessFormModelView
 
 import channel.ChannelItemState
 import contacts.ContactFavorites
-import core.SdkCore
+import core.SdkEnvironment
 import helpers.ActivityHelper
 import pdf.PdfRequestHandler
 import permissions.DenyPermissionAction
@@ -176,7 +176,7 @@ class ProcessTask : () -> Any? {
                     Logger.e(Pair.create("ProcessForwardManager", "sendGenerateProcessPdfRequest"), "MY_BUSINESS_PROCESS",
                             "Could not send Sip GenerateProcessPdf because requestUUID is null!")
                 } else {
-                    val context = SdkCore.instance.context
+                    val context = SdkEnvironment.sdkState.context
                     val headers = com.facebook.imagepipeline.nativecode.b_2.S("GenerateProcessPdf")
                     headers.put("requestid", requestUUID)
                     headers.put("processid", processUUID)

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
-import core.SdkCore
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
@@ -46,7 +46,7 @@ class ProcessUploadCallback(
         // the UUID as tertiary, which is what task type 0 casts them to.
         val task = ProcessTask(this, context, 0, requestUUID)
         val resultHandler = ResultHandler(0)
-        val scope = SdkCore.applicationScope
+        val scope = SdkEnvironment.mApplicationCoroutineScope
         scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessCallbacks
 import com.dormeren.smartms.lib.logger.Logger
 
-import core.SdkCore
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.dispatch2.CallbackDispatcher
@@ -33,7 +33,7 @@ class TemplatePreviewCallback(
         // The downloaded archive is unzipped on a background coroutine
         val task = ProcessTask(this, processUUID, fileName, 2, false)
         val resultHandler = CallbackDispatcher(callback, 18)
-        val scope = SdkCore.applicationScope
+        val scope = SdkEnvironment.mApplicationCoroutineScope
         scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
     }
 

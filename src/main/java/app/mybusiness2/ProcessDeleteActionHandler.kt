@@ -4,7 +4,7 @@ import com.dormeren.smartms.R
 
 import android.util.Pair
 import android.widget.Toast
-import app.util.ActivityUtils
+import app.util.CommonUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**
@@ -38,8 +38,8 @@ class ProcessDeleteActionHandler(
             else -> {
                 // requireActivity() throws when detached, so the second call with a nullable
                 // activity is only reached when attached.
-                ActivityUtils.hideKeyboard(fragment.requireActivity())
-                ActivityUtils.hideKeyboard(fragment.activity)
+                CommonUtil.hideKeyboard(fragment.requireActivity())
+                fragment.activity?.let { CommonUtil.hideKeyboard(it) }
                 Toast.makeText(fragment.activity, 2132018346, Toast.LENGTH_LONG).show()
             }
         }

@@ -45,7 +45,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
      * Internal so ProcessDeleteConfirmListener can pass it to STWProcessApi.deleteProcess.
      */
     internal val deleteCallback = ProcessDeleteCallback(this)
-    private val adapterListener = ProcessListCallback(this)
+    private val adapterListener = ProcessListCallback(this, 0)
 
     override val fragmentType: Int
         get() = 3

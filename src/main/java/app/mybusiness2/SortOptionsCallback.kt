@@ -1,5 +1,6 @@
 package app.mybusiness2
 
+import app.filter.SortOption
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 
 /**
@@ -8,9 +9,9 @@ import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 internal class SortOptionsCallback(
     private val sortOptionsView: ProcessSortOptionsView,
     private val kind: Int
-) : Function1<List<ProcessAndObjective>, Unit> {
+) : Function1<List<SortOption>, Unit> {
 
-    override fun invoke(processes: List<ProcessAndObjective>) {
+    override fun invoke(processes: List<SortOption>) {
         when (kind) {
             0 -> {
                 // The same arguments, 2 and null, are used for every kind.

@@ -19,7 +19,7 @@ import preferences.PreferenceHelper
  * Builds the notification shown when a message is deleted; it shares preference keys with
  * NewMessageNotification.
  */
-class DeleteMessageNotification(context: Context?) : NotificationHelper(context) {
+class DeleteMessageNotification(private val context: Context) : NotificationHelper(context) {
     var message: STWBaseMessage? = null
     var conversation: STWConversation? = null
 
@@ -27,7 +27,7 @@ class DeleteMessageNotification(context: Context?) : NotificationHelper(context)
         return context.getString(R.string.notification_channel_delete_message_name)
     }
 
-    override fun getChannelId(): String {
+    override fun getChannelId2(): String {
         // Returns the raw id, unlike NewMessageNotification, which maps the same key through
         // NotificationChannels.getChannelId.
         return "MESSAGE_NOTIFICATION_CHANNEL_ID"

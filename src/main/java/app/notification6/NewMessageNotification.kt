@@ -23,7 +23,7 @@ import preferences.PreferenceHelper
 /**
  * Builds the new-message notification; its ids are tracked in notificationIds until dismissed.
  */
-class NewMessageNotification(context: Context?) : NotificationHelper(context) {
+class NewMessageNotification(private val context: Context) : NotificationHelper(context) {
     var message: STWBaseMessage? = null
 
     var conversation: STWConversation? = null
@@ -33,7 +33,7 @@ class NewMessageNotification(context: Context?) : NotificationHelper(context) {
         return context.getString(R.string.notification_channel_message_name)
     }
 
-    override fun getChannelId(): String {
+    override fun getChannelId2(): String {
         return NotificationChannels.getChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
     }
 

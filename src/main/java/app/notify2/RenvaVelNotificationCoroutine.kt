@@ -37,12 +37,12 @@ fun RenvaVelNotificationCoroutine(
     var notification: Notification? = null
     val notificationID = 41
     val notificationManager =
-        channelName.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        channelName.mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val renvaVelRequestData = channelName.renvaVelRequestData
 
     // When unauthenticated, notification stays null and nothing is posted, but the ringtone and
     // timer logic below still runs.
-    if (!STWAccountManager.getInstance().isUserAuthenticated(channelName.context)) {
+    if (!STWAccountManager.getInstance().isUserAuthenticated(channelName.mContext)) {
         STWLoggerHelper.LOGGER.w(
             Pair.create("RenvaVelRequestReceivedNotification", "createNotification"),
             "Call",
@@ -50,7 +50,7 @@ fun RenvaVelNotificationCoroutine(
         )
     } else {
 
-        val appContext = channelName.context.applicationContext
+        val appContext = channelName.mContext.applicationContext
         val activityIntent = Intent(appContext, NotificationActivity::class.java)
         activityIntent.putExtra(
             "activity_type",
@@ -59,14 +59,14 @@ fun RenvaVelNotificationCoroutine(
         // Fixed request code plus FLAG_UPDATE_CURRENT reuses one PendingIntent, updating its
         // extras, instead of creating a new one per request.
         val pendingIntent = PendingIntent.getActivity(
-            channelName.context,
+            channelName.mContext,
             notificationID,
             activityIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val builder = v_2(
-            channelName.context,
+            channelName.mContext,
             "REACH_BACK_REQUEST_NOTIFICATION_CHANNEL_ID"
         )
 
@@ -79,9 +79,9 @@ fun RenvaVelNotificationCoroutine(
         val isUrgent = renvaVelRequestData.renvaVelRequestReceived.isUrgent
         val channelUserName = renvaVelRequestData.initiatorName
         val contentText = if (isUrgent) {
-            "$channelUserName: ${channelName.context.getString(R.string.reach_back_request_received_urgent)}"
+            "$channelUserName: ${channelName.mContext.getString(R.string.reach_back_request_received_urgent)}"
         } else {
-            "$channelUserName: ${channelName.context.getString(R.string.reach_back_request_received)}"
+            "$channelUserName: ${channelName.mContext.getString(R.string.reach_back_request_received)}"
         }
         builder.f = v_2.c(contentText)
 
@@ -102,7 +102,7 @@ fun RenvaVelNotificationCoroutine(
         val dismissedReceiver =
             RenvaVelRequestDismissedReceiver(renvaVelRequestData.renvaVelRequestReceived)
         UiHelpers.registerDismissReceiver(
-            channelName.context,
+            channelName.mContext,
             dismissedReceiver,
             intentFilter
         )
@@ -112,7 +112,7 @@ fun RenvaVelNotificationCoroutine(
         builder.h(null)
 
         val applicationActive = SmartMsSDK.getInstance().isApplicationActive
-        val inForeground = CommonUtil.isApplicationInForeground(channelName.context)
+        val inForeground = CommonUtil.isApplicationInForeground(channelName.mContext)
         // Only applies when the SDK reports the app active while it is not in the foreground.
         if (applicationActive && !inForeground) {
             builder.e(pendingIntent)

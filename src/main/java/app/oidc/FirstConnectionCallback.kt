@@ -1,5 +1,6 @@
 package app.oidc
 
+import com.google.gson.GsonBuilder
 import account.AccountManager
 import android.content.Context
 import android.util.Pair
@@ -19,13 +20,14 @@ internal class FirstConnectionCallback(
   private val onSynchronizationFinished: () -> Unit,
   private val onFail: (Any?) -> Unit,
   private val withConfirmation: Boolean
-): DataProvider<String>() {
+): DataProvider() {
 
   /**
    * Invoked with the server reply; every failure path ends in onFail and returns before account
    * data is written.
    */
-  override fun onResult(jsonString: String?) {
+  override fun onSuccess(result: Any?) {
+    val jsonString = result as String?
 
     Logger.i(
       Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
@@ -52,9 +54,8 @@ internal class FirstConnectionCallback(
       "first connection : success with content of length ${jsonString.length}"
     )
 
-    val firstConnectionResponse = with(O9.o_2().a()) {
-      b(FirstConnectionResponse::class.java, jsonString)
-    }?:null
+    val firstConnectionResponse: FirstConnectionResponse? =
+      GsonBuilder().create().fromJson(jsonString, FirstConnectionResponse::class.java)
 
     val pwd = firstConnectionResponse?.password
     val msisdn = firstConnectionResponse?.msisdn
@@ -102,7 +103,7 @@ internal class FirstConnectionCallback(
     )
   }
 
-  override fun onError(baseRequest: BaseRequest, responseCode: Int) {
+  override fun onError(baseRequest: BaseRequest?, responseCode: Int) {
 
     Logger.w(
             Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
@@ -115,7 +116,7 @@ internal class FirstConnectionCallback(
     )
   }
 
-  override fun onFailed(cause: String?) {
+  override fun onFailure(cause: String?) {
 
     Logger.w(
             Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",

@@ -32,7 +32,7 @@ import com.dormeren.smartms.lib.core.data.provider.ContinuationCallback
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntimeException
 import com.dormeren.smartms.lib.logger.Logger
-import core.CoreRegistry
+import core.SdkEnvironment
 import app.api.EventBus
 import handlers.FailureHandlerLambda
 import jobs.RetryLoginTask
@@ -83,7 +83,7 @@ object OpenIDConnectManager : EventBus() {
     suspend fun discover(): AuthorizationServiceConfiguration = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "discover...")
         // retrieve the discovery endpoint configuration from preferences
-        val discoveryUriValue = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_oidc_discovery_uri", null)
+        val discoveryUriValue = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_oidc_discovery_uri", null)
         // An empty preference value is treated the same as a missing one and fails discovery with
         // a validation error.
         val oidDiscoveryUri = if (!discoveryUriValue.isNullOrEmpty()) Uri.parse(discoveryUriValue) else null
@@ -110,7 +110,7 @@ object OpenIDConnectManager : EventBus() {
     ): TokenResponse = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Perform token request...")
 
-        val clientSecretVal = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_client_secret", null)
+        val clientSecretVal = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_client_secret", null)
         // A non-empty client secret selects secret-based client authentication; otherwise the
         // token request is sent as a public client.
         val clientAuth: ClientAuthentication = if (!clientSecretVal.isNullOrEmpty())
@@ -200,7 +200,7 @@ object OpenIDConnectManager : EventBus() {
                 }
                 // The state is persisted right after the update so a process restart still sees
                 // the new authorization code and not the cleared tokens.
-                PreferenceStoreFactory.get(CoreRegistry.state.context).putString("oidc_auth_state", authState.jsonSerializeString())
+                PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).putString("oidc_auth_state", authState.jsonSerializeString())
             }
         }
         Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization response received successfully")
@@ -274,7 +274,7 @@ object OpenIDConnectManager : EventBus() {
             null
         }
         if (conf != null) {
-            val coreState = CoreRegistry.state
+            val coreState = SdkEnvironment.sdkState
             // Registration also needs both endpoints in preferences; if either is missing the flow
             // falls through to the generic invalid-data error below.
             if (PreferenceStoreFactory.get(coreState.context).getString("oidc_authorization_endpoint", null) != null
@@ -368,7 +368,7 @@ object OpenIDConnectManager : EventBus() {
             return
         }
         val idToken = AuthStateManager.getAuthState()?.idToken
-        val coreState = CoreRegistry.state
+        val coreState = SdkEnvironment.sdkState
         val revocationEndPoint = PreferenceStoreFactory.get(coreState.context).getString("oidc_revocation_endpoint", null)
         val isRevocationEndPointEmpty = revocationEndPoint.isNullOrEmpty()
         Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isRevocationEndPointEmpty = " + isRevocationEndPointEmpty + " ")
@@ -502,7 +502,7 @@ object OpenIDConnectManager : EventBus() {
         runDiscovery(true, app.call.dispatch.CallbackDispatcher(19), app.call.dispatch.CallbackDispatcher(21))
 
     fun getLoginStatus(): Int {
-        val coreState = CoreRegistry.state
+        val coreState = SdkEnvironment.sdkState
         // Status 1 means this account does not use OIDC authentication at all, so no token state
         // is consulted.
         if (!PreferenceStoreFactory.get(coreState.context).getBoolean("authentication_method", false)) {
@@ -550,7 +550,7 @@ object OpenIDConnectManager : EventBus() {
         var authState = AuthStateManager.cachedAuthState
         var scope: String? = null
         if (authState == null) {
-            val serializedState = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_auth_state", null)
+            val serializedState = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
                 AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
             }
@@ -562,7 +562,7 @@ object OpenIDConnectManager : EventBus() {
         } else {
             null
         }
-        val coreState = CoreRegistry.state
+        val coreState = SdkEnvironment.sdkState
         val clientID = PreferenceStoreFactory.get(coreState.context).getString("oidc_client_id", null)
         val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
         val redirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null

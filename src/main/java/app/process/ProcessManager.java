@@ -1,6 +1,7 @@
 package app.process;
 
-import recipients.CursorColumns;
+import app.util.RecipientUtil;
+import android.text.TextUtils;
 
 import storage.BitmapUtils;
 
@@ -314,12 +315,14 @@ public final class ProcessManager {
         // without recipient data.
         RecipientDataItem recipientDataItem = null;
         if (recipients != null) {
+            // The "number@fqdn" / "group:id" recipients are split into group ids and numbers, then
+            // resolved to their group contacts and phone items (as AutoRoutingRecipientItem does).
             Pair pair =
-                    CursorColumns.parseRecipients(recipients);
-            Pair recipientsPair =
-                    CursorColumns.resolveRecipients(SdkEnvironment.sdkState.context, pair, true);
-            if (recipientsPair != null) {
-                recipientDataItem = new RecipientDataItem((List) recipientsPair.second, (List) recipientsPair.first);
+                    RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipients));
+            Pair groupPhonePair =
+                    RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, pair);
+            if (groupPhonePair != null) {
+                recipientDataItem = new RecipientDataItem((List) groupPhonePair.first, (List) groupPhonePair.second);
             }
         }
 

@@ -1,7 +1,7 @@
 package app.process2
 
 import dialogs.DialogHelper
-import app.contact.ui.RecipientClickListener
+import listener.RecipientClickListener
 import app.contact3.getLongClickContactOptions
 import app.util.DialogClickListener3
 import android.view.View

@@ -1,7 +1,11 @@
 package app.process3;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import app.util9.ChannelMenuBuilder;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.BuildersKt;
@@ -12,13 +16,15 @@ import kotlinx.coroutines.CoroutineStart;
  * on construction.
  */
 public final class DoodleWidget extends DisposableViewModel {
-    public final En.i_2 channel;
-    public final Fn.d_2 sharedFlow;
+    public final Channel channel;
+    public final Flow sharedFlow;
 
     public DoodleWidget() {
-        En.i_2 createdChannel = ChannelMenuBuilder.createChannel(-2, 6, null);
+        // Channel(BUFFERED) as the events' channel, read as a flow.
+        Channel createdChannel = ChannelKt.Channel(-2 /* Channel.BUFFERED */, BufferOverflow.SUSPEND, null);
         this.channel = createdChannel;
-        this.sharedFlow = Fn.x0_2.z(createdChannel);
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ObserveFeaturesCoroutine(this, null));
+        this.sharedFlow = FlowKt.receiveAsFlow(createdChannel);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ObserveFeaturesCoroutineKt.observeFeaturesCoroutine(this, continuation));
     }
 }

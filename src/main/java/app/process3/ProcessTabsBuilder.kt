@@ -57,7 +57,7 @@ internal class ProcessTabsBuilder(
         }.filterNotNull()
         // The callback is delivered on Main because it may touch UI state.
         withContext(Dispatchers.Main) {
-            onResult.onTabBuilt(tabs)
+            onResult(tabs)
         }
     }
 }

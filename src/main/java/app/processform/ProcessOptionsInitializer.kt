@@ -3,7 +3,7 @@ package app.processform
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.SwitchCheckedListener
 import app.lifecycle.collectOnLifecycle
-import app.util6.ActivityHelper
+import app.ui.ActivityHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map

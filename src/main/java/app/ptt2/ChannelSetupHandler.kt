@@ -115,10 +115,10 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
             if (adapter != null && adapter.itemCount == 0 &&
                 fragment.viewModel.searchQuery.value.isNotEmpty()
             ) {
-                fragment.binding?.header?.emptyView?.visibility = View.VISIBLE
+                fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
                 return Unit
             }
-            fragment.binding?.header?.emptyView?.visibility = View.GONE
+            fragment.binding?.header?.emptyStateView?.visibility = View.GONE
         }
         return Unit
     }

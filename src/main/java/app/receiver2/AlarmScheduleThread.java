@@ -2,7 +2,7 @@ package app.receiver2;
 
 import json.JsonSerializer;
 
-import app.util6.ActivityHelper;
+import helpers.ActivityHelper;
 
 import app.di.PreferenceStore;
 import app.media.CommonUtil;

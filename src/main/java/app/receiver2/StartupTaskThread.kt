@@ -246,8 +246,7 @@ internal class StartupTaskThread : Thread {
                                 ).start()
                             }
                         }
-                        AttachmentManager.getInstance()
-                            .handleAttachmentsAutoDeletion(sdkState.context)
+                        AttachmentManager.handleAttachmentsAutoDeletion(sdkState.context)
 
                         // delete the meeting room events shared by mail
                         VideoConferenceManager.getInstance()

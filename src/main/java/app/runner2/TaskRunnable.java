@@ -81,7 +81,7 @@ import java.util.concurrent.Executor;
 
 import org.webrtc.RendererCommon;
 
-import app.sip.ScopeHolder;
+import googlesignin.ScopeHolder;
 import googlesignin.SignInClient;
 import googlesignin.SignInResult;
 

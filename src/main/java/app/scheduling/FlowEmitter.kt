@@ -26,7 +26,7 @@ class FlowEmitter(
         when (kind) {
             0 -> {
                 // Map the ActionResult<List<AssignedDayEntity>> into ApiResult<List<AssignedDay>?>
-                val actionResult = value as ActionResult
+                val actionResult = value as ActionResult<*>
                 val items = actionResult.data as List<AssignedDayEntity>?
                 val count = items?.size ?: 0
 

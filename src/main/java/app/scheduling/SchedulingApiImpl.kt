@@ -1,5 +1,9 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package app.scheduling
 
+import app.entity.ServiceOrderEntity
+import app.entity.AssignedDayEntity
 import com.dormeren.smartms.scheduling.service.ReminderManager
 import app.events.EventDispatcher
 import app.process.util.ProcessQueryHelper
@@ -42,10 +46,10 @@ class SchedulingApiImpl(
                 when (result.status) {
                     // SUCCESS must carry data and ERROR must carry msg; either being null throws a
                     // NullPointerException here.
-                    ResultStatus.SUCCESS -> ApiResult.success(result.data!!.map { AssignedDay(it.day, it.statusValue) })
-                    ResultStatus.ERROR -> ApiResult.error(result.msg!!)
+                    ResultStatus.SUCCESS -> ApiResult.success((result.data as List<AssignedDayEntity>).map { AssignedDay(it.previousDay, it.currentDay) })
+                    ResultStatus.ERROR -> ApiResult.error(result.message!!)
                     // LOADING may carry partial data or null, and null is passed through as is.
-                    ResultStatus.LOADING -> ApiResult.loading(result.data?.map { AssignedDay(it.day, it.statusValue) })
+                    ResultStatus.LOADING -> ApiResult.loading((result.data as List<AssignedDayEntity>?)?.map { AssignedDay(it.previousDay, it.currentDay) })
                 }
             }
     }
@@ -56,16 +60,16 @@ class SchedulingApiImpl(
     override suspend fun getAssignedDays(start: Long, end: Long): ApiResult<List<AssignedDay>> {
         return repository.getAssignedDays(start, end).run {
             when (status) {
-                ResultStatus.SUCCESS -> ApiResult.success(data!!.map { AssignedDay(it.day, it.statusValue) })
+                ResultStatus.SUCCESS -> ApiResult.success((data as List<AssignedDayEntity>).map { AssignedDay(it.previousDay, it.currentDay) })
                 ResultStatus.ERROR -> {
-                    Logger.warning(TAG, "getAssignedDays: Error= $msg")
-                    ApiResult.error(msg!!)
+                    Logger.warning(TAG, "getAssignedDays: Error= $message")
+                    ApiResult.error(message!!)
                 }
                 ResultStatus.LOADING -> ApiResult.loading(
-                    data?.map {
+                    (data as List<AssignedDayEntity>?)?.map {
                         AssignedDay(
-                            it.day,
-                            it.statusValue
+                            it.previousDay,
+                            it.currentDay
                         )
                     }
                 )
@@ -117,14 +121,14 @@ class SchedulingApiImpl(
         val context = AppContext.getAppContext()
         return repository.getServiceOrders(sinceMs, context).run {
             // A null data list is logged as 0 items.
-            Logger.info(TAG, "getServiceOrders: Status= $status, Data= ${data?.size ?: 0} items")
+            Logger.info(TAG, "getServiceOrders: Status= $status, Data= ${(data as List<*>?)?.size ?: 0} items")
             when (status) {
-                ResultStatus.SUCCESS -> ApiResult.success(data!!.map { i -> i.toServiceOrder() })
+                ResultStatus.SUCCESS -> ApiResult.success((data as List<ServiceOrderEntity>).map { i -> i.toServiceOrder() })
                 ResultStatus.ERROR -> {
-                    Logger.warning(TAG, "getServiceOrders: Error= $msg")
-                    ApiResult.error(msg!!)
+                    Logger.warning(TAG, "getServiceOrders: Error= $message")
+                    ApiResult.error(message!!)
                 }
-                ResultStatus.LOADING -> ApiResult.loading(data?.map { it.toServiceOrder() })
+                ResultStatus.LOADING -> ApiResult.loading((data as List<ServiceOrderEntity>?)?.map { it.toServiceOrder() })
             }
         }
     }
@@ -135,9 +139,9 @@ class SchedulingApiImpl(
             .flowOn(Dispatchers.IO)
             .map { result ->
                 when (result.status) {
-                    ResultStatus.SUCCESS -> ApiResult.success(result.data!!.map { it.toServiceOrder() })
-                    ResultStatus.ERROR -> ApiResult.error(result.msg!!)
-                    ResultStatus.LOADING -> ApiResult.loading(result.data?.map { it.toServiceOrder() })
+                    ResultStatus.SUCCESS -> ApiResult.success((result.data as List<ServiceOrderEntity>).map { it.toServiceOrder() })
+                    ResultStatus.ERROR -> ApiResult.error(result.message!!)
+                    ResultStatus.LOADING -> ApiResult.loading((result.data as List<ServiceOrderEntity>?)?.map { it.toServiceOrder() })
                 }
             }
     }

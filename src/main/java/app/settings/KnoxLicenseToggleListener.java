@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.STWKnoxLicenceManager;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 import app.download.ExternalHttpConnection;
-import knox.KnoxActivateCallback;
+import app.knox.KnoxActivateCallback;
 import preferences.PreferenceHelper;
 
 /**

@@ -19,7 +19,7 @@ import app.common.NetworkUtil
 import app.network.ViewBinder
 import app.databinding.ChannelCallViewBinding
 import app.dialog.ChoiceDialog
-import com.dormeren.smartms.lib.logger.LogFormatter
+import logging.LogHelper
 import app.ixnotro.SettingsValviRoViewModel
 import app.text.LogAppender
 import dialogs.DialogHelper
@@ -165,8 +165,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                                                                                                         videoSettings,
                                                                                                         accessories,
                                                                                                         settingMobileConfiguration,
-                                                                                                        advancedTelephony,
-                                                                                                        1
+                                                                                                        advancedTelephony
                                                                                                     )
                                                                                                     return root
                                                                                                 }
@@ -474,7 +473,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                     // previous dialog, which is 0 on the first open. toInt throws if the stored
                     // value is not numeric.
                     val availabilityValue = availability.toInt()
-                    LogFormatter.logInt(
+                    LogHelper.logWithValue(
                         " availability value : ", availabilityValue, STWLoggerHelper.LOGGER,
                         Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS"
                     )

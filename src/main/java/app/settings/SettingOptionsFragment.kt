@@ -23,7 +23,6 @@ import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
 import app.graphics.SystemInsets
-import com.dormeren.smartms.lib.logger.LogFormatter
 import app.messaging2.CallbackDispatcher
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper
@@ -467,8 +466,8 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         mSwitchResponseRevertListener = callback
         mPublicVisibility = publicVisibility
         val pair = Pair.create("SettingOptionsFragment", "switchView")
-        LogFormatter.logBuilderValue(
-            StringBuilder(" publicVisibility = "), mPublicVisibility, logger, pair,
+        LogHelper.logWithValue(
+            " publicVisibility = ", mPublicVisibility, logger, pair,
             "SETTINGS|SETTINGS_USER"
         )
         mSwitchPending = true

@@ -3,7 +3,7 @@ package app.settings
 import android.util.Pair
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
-import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
+import app.channel.ValviRoSettings2
 import app.config7.AppConfig
 import app.dialog.ChoiceDialog
 import app.dispatch3.DialogClickListener
@@ -87,7 +87,7 @@ class ValviRoToggleListener(
                     } else {
                         // The enabled flag is set before startValviRo. The callback receives
                         // the revert listener, so it can undo the switch if the start fails.
-                        ValviRoSettings.setEnabled(true)
+                        ValviRoSettings2.setEnabled(true)
                         fragment.context?.let { context ->
 
                             STWValviRoManager.getInstance().startValviRo(
@@ -105,7 +105,7 @@ class ValviRoToggleListener(
                                 if (fragment.viewModel.uiState.value.isAccessBlockedToValviRo) {
                                     fragment.viewModel
                                     fragment.updatePhoneLockedVisibility(
-                                        ValviRoSettings.isEnabled()
+                                        ValviRoSettings2.isEnabled()
                                     )
                                 }
                             } else {
@@ -137,7 +137,7 @@ class ValviRoToggleListener(
                     // choice is resolved through the dialog listeners.
                     if (fragment.dialog == null || !fragment.dialog!!.isShowing) {
                         val inactivityDuration =
-                            ValviRoSettings.getInactivityDuration()
+                            ValviRoSettings2.getInactivityDuration()
                         STWLoggerHelper.LOGGER.i(
                             Pair.create(
                                 "SettingValviRoFragment",

@@ -15,8 +15,8 @@ import coroutines.CoroutineLauncher;
 
 import dao.SyncItemDao;
 
-import database.DatabaseHandle;
-import database.DatabaseProvider;
+import scheduler.TaskScheduler;
+import scheduler.TaskSchedulerHolder;
 
 import app.di.PreferenceStore;
 
@@ -38,7 +38,7 @@ import notifier.NotifierValueTask;
 
 import app.operationalstatus.OperationalStatusUpdate;
 
-import tasks.FrequentTask;
+import app.contact.tasks.SyncTask;
 
 import threading.ThreadUtil;
 
@@ -66,7 +66,7 @@ import java.util.Map;
 /**
  * Task que permite tratar el mensaje de ajustes CUG frecuentes.
  */
-public final class CugSettingsFrequentTask extends FrequentTask {
+public final class CugSettingsFrequentTask extends SyncTask {
 
     public final TaskHolder holder = new TaskHolder(this);
 
@@ -75,12 +75,12 @@ public final class CugSettingsFrequentTask extends FrequentTask {
     }
 
     @Override
-    public final Object prepare() {
+    public final Object fetchData() {
         return null;
     }
 
     @Override
-    public final Object process(long taskCode, String data, TaskExecutor taskExecutor) {
+    public final Object parseAndSaveData(long taskCode, String data, TaskExecutor taskExecutor) {
 
         if (!StringUtil.isBlank(data)) {
             Logger.json(Pair.create("CugSettingsFrequentTask", "parseAndSaveData"), "SETTINGS|SETTINGS_USER", data);
@@ -370,47 +370,46 @@ public final class CugSettingsFrequentTask extends FrequentTask {
     }
 
     @Override
-    public final boolean accept(Object result) {
+    public final boolean matchesItem(Object result) {
         return false;
     }
 
     @Override
-    public final int getTaskCode() {
+    public final int getTaskType() {
         // Task code under which the executor reports this task's result.
         return 257;
     }
 
     @Override
-    public final ArrayList getSyncItems() {
+    public final ArrayList getItems() {
         DataProvider.getInstance();
         int[] types = {6};
         return SyncItemDao.getSyncListByTypes(types);
     }
 
     @Override
-    public final String getName() {
+    public final String getTaskName() {
         return "CugSettingsFrequentTask";
     }
 
     @Override
-    public final int getVersion() {
+    public final int getPriority() {
         return 1;
     }
 
     @Override
-    public final DatabaseHandle getDatabase() {
-        DatabaseHandle databaseHandle;
-        synchronized (DatabaseProvider.class) {
-            if (DatabaseProvider.handle == null) {
-                DatabaseProvider.handle = new DatabaseHandle();
+    public final TaskScheduler getTaskRunner() {
+        // The one shared named-task scheduler of the sync tasks, created on first use.
+        synchronized (TaskSchedulerHolder.class) {
+            if (TaskSchedulerHolder.instance == null) {
+                TaskSchedulerHolder.instance = new TaskScheduler();
             }
-            databaseHandle = DatabaseProvider.handle;
+            return TaskSchedulerHolder.instance;
         }
-        return databaseHandle;
     }
 
     @Override
-    public final void onDefense() {
+    public final void handleFailure() {
         Logger.e(Pair.create("CugSettingsFrequentTask", "onDefense"), "SIP|CUG_SETTINGS_FREQUENT", "onDefenseMechanism launched");
         SecuredMemoryPreferences pref = PreferenceStore.getPreferences((Context) context);
         // Resetting to "0" disables the same-timestamp skip, so the next frequent is applied in

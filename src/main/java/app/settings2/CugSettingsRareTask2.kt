@@ -1,7 +1,6 @@
 package app.settings2
 
 import account.AccountManager
-import accountevents.AccountEventsManager
 import tf.AccountSettingsNotifier
 import tf.SettingsNotifyTask
 import android.content.Context
@@ -27,13 +26,13 @@ import app.contact.InternalContactApi
 import core.SdkEnvironment
 import kotlinx.coroutines.launch
 import app.contacts.LocalDao
-import download.TaskExecutor
+import app.template.download.TaskExecutor
 import app.emergency7.EmergencyAlertSync
 import app.emergency7.EmergencyAmbientListeningHelper
 import app.emergency7.EmergencyCallPrefHelper
 import features.VoipFeatureSettings
 import app.geolocation3.GeolocationManager
-import app.json.GsonBuilderHelper
+import json.GsonBuilderHelper
 import json.JsonSerializer
 import app.kms.KmsManager
 import kmsevents.KmsFeatureEvent
@@ -44,16 +43,17 @@ import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataP
 import app.messaging2.MessagingManager
 import app.operationalstatus.OperationalStatusDbSync
 import app.operationalstatus.OperationalStatusSync
-import policy.DatabasePolicy
-import database.DatabaseProvider
 import app.di.PreferenceStore
 import roleicons.UserRoleIconsPrefHelper
-import tasks.ContactTask
+import app.contact.tasks.SyncTask
+import app.voip5.BaseGroupVoIPActivity
+import scheduler.TaskScheduler
+import scheduler.TaskSchedulerHolder
 import app.media.StringUtil
 import threading.TimerUtil
 import app.voip2.CallManager
 
-class CugSettingsRareTask2(context: Context) : ContactTask(context) {
+class CugSettingsRareTask2(context: Context) : SyncTask(context) {
     var firstSync = false
     val settingsListener = SettingsListener2(this)
 
@@ -66,7 +66,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             Logger.json(Pair.create("CugSettingsRareTask", "parseAndSaveData"), "SETTINGS|SETTINGS_USER", data)
             @Suppress("UNCHECKED_CAST")
             val bodyMap = JsonSerializer().fromJson(Map::class.java, data) as Map<String, Any?>?
-            parseCugSettingsRare(taskContext as Context, bodyMap)
+            parseCugSettingsRare(context, bodyMap)
             taskExecutor.onTaskCompleted(time, true)
             val activity = BaseGroupVoIPActivity.getInstance()
             // Pending items of the group VoIP screen are processed once the settings have been
@@ -78,35 +78,33 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         return null
     }
 
-    override fun isValidResult(result: Any?): Boolean {
+    override fun matchesItem(result: Any?): Boolean {
         return false
     }
 
-    override fun getTaskId(): Int {
-        return 258
-    }
+    override val taskType: Int
+        get() = 258
 
-    override fun isFirstSync(): Any {
+    override fun fetchData(): Any {
         return firstSync
     }
 
-    override fun getRequiredFeatures(): ArrayList<*> {
-        return (DataProvider.getInstance().localDao as LocalDao).querySyncListByType(intArrayOf(7))
-    }
+    override val items: ArrayList<*>
+        get() = (DataProvider.getInstance().localDao as LocalDao).querySyncListByType(intArrayOf(7))
 
-    override fun getName(): String {
-        return "CugSettingsRareTask"
-    }
+    override val taskName: String
+        get() = "CugSettingsRareTask"
 
-    override fun getRetryCount(): Int {
-        return 10
-    }
+    override val priority: Int
+        get() = 10
 
-    override fun getPolicy(): DatabasePolicy {
-        return DatabaseProvider.getDefaultPolicy()
-    }
+    // The one shared named-task scheduler of the sync tasks, created on first use.
+    override val taskRunner: TaskScheduler
+        get() = synchronized(TaskSchedulerHolder::class.java) {
+            TaskSchedulerHolder.instance ?: TaskScheduler().also { TaskSchedulerHolder.instance = it }
+        }
 
-    override fun onDefense() {
+    override fun handleFailure() {
         Logger.e(
             Pair.create("CugSettingsRareTask", "onDefense"),
             "SIP|CUG_SETTINGS_RARE",
@@ -115,7 +113,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         )
         // Resetting the stored timestamp to "0" makes the next payload count as a first sync and
         // defeats the same-timestamp skip, so the full settings are applied again.
-        PreferenceStore.getPreferences(taskContext as Context).saveString("CugSettingsRareTimestamp", "0")
+        PreferenceStore.getPreferences(context).saveString("CugSettingsRareTimestamp", "0")
     }
 
     fun parseCugSettingsRare(ctx: Context, bodyMap: Map<String, Any?>?) {
@@ -132,7 +130,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             "SIP|CUG_SETTINGS_RARE",
             "start Update Organisation Settings"
         )
-        val contactItem = ContactDataProvider.getLocalUserContact(taskContext as Context)
+        val contactItem = ContactDataProvider.getLocalUserContact(context)
         val oldFirstName = getFirstName(contactItem)
         val oldLastName = getLastName(contactItem)
         val oldEmail = getEmail(contactItem)
@@ -147,7 +145,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         firstSync = (oldCugRareTimeStamp == "0")
         if (bodyMap.containsKey("AllowPinConversation")) {
             val allowPinConversation = bodyMap["AllowPinConversation"] as Boolean
-            PreferenceStore.getPreferences(taskContext as Context).putBoolean(
+            PreferenceStore.getPreferences(context).putBoolean(
                 "AllowPinConversation",
                 allowPinConversation
             )
@@ -180,8 +178,8 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
                     )
                 }
             }
-            PreferenceStore.getPreferences(taskContext as Context).putString("map_server", mapServerContent)
-            GeolocationManager.updateMapServerConfiguration(taskContext as Context)
+            PreferenceStore.getPreferences(context).putString("map_server", mapServerContent)
+            GeolocationManager.updateMapServerConfiguration(context)
         }
         var newCugRareTimeStamp: String? = ""
         if (bodyMap.containsKey("CugTimestamp")) {
@@ -219,7 +217,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             val oldAllowMuteConversationSettings =
                 PreferenceStore.getPreferences(ctx).getBoolean("allowMuteConversation", false)
             if (newAllowMuteConversationSettings != oldAllowMuteConversationSettings) {
-                PreferenceStore.getPreferences(taskContext as Context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "allowMuteConversation", newAllowMuteConversationSettings
                 )
                 MessagingManager.dispatch(
@@ -513,7 +511,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             if (key == "ContactDetailsCacheLifetime") {
                 val contactDetailsCacheLifetime = bodyMap[key] as String?
                 if (!StringUtil.isBlank(contactDetailsCacheLifetime)) {
-                    PreferenceStore.getPreferences(taskContext as Context).putLong(
+                    PreferenceStore.getPreferences(context).putLong(
                         "ContactDetailsCacheLifetime",
                         java.lang.Long.parseLong(contactDetailsCacheLifetime)
                     )
@@ -552,14 +550,14 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
                 }
             }
             if (key == "AliasStatus") {
-                val oldAliasStatusSetting = AccountEventsManager.getAliasStatus()
+                val oldAliasStatusSetting = app.account.AccountManager.getAliasStatus()
                 val newAliasStatus = (bodyMap[key] as Double).toLong()
                 Logger.d(
                     Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),
                     "SIP|CUG_SETTINGS_RARE",
                     "newAliasStatus = $newAliasStatus"
                 )
-                if (oldAliasStatusSetting.value != newAliasStatus) {
+                if (oldAliasStatusSetting.ordinal.toLong() != newAliasStatus) {
                     PreferenceStore.getPreferences(ctx).putLong(key, newAliasStatus)
                     isAllowAliasModificationChanged = true
                 }
@@ -1632,12 +1630,12 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             }
         }
 
-        PreferenceStore.getPreferences(taskContext as Context).put("is_cug_rare_completed", true)
+        PreferenceStore.getPreferences(context).put("is_cug_rare_completed", true)
 
         //Sync completed when first CUG rare received
-        if (!PreferenceStore.getPreferences(taskContext as Context).contains("first_cug")) {
-            PreferenceStore.getPreferences(taskContext as Context).put("first_cug", true)
-            AccountEventsManager.dispatch(
+        if (!PreferenceStore.getPreferences(context).contains("first_cug")) {
+            PreferenceStore.getPreferences(context).put("first_cug", true)
+            app.account.AccountManager.dispatch(
                 AccountEvents.SynchronisationStateChanged("synchronization.finished")
             )
         }
@@ -1655,7 +1653,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
     fun getUserAvailability(contactItem: ContactItem?): Int {
         return if (contactItem != null) {
             contactItem.userAvailability
-        } else PreferenceStore.getPreferences(taskContext as Context).readLong(
+        } else PreferenceStore.getPreferences(context).readLong(
             DefaultValues.DEFAULT_USER_AVAILABILITY, "UserAvailability"
         ).toInt()
     }

@@ -56,7 +56,7 @@ object RemoteSettingsManager {
                 SdkEnvironment.sdkState.context,
                 UUID.randomUUID().toString(),
                 SecureFileStorage(),
-                MultiTaskHandler()
+                MultiTaskHandler(0)
             )
                 .addHeader("Content-Type", "application/json")
                 .setMethod("GET")

@@ -21,7 +21,6 @@ import com.dormeren.smartms.lib.core.data.provider.ReferenceFactory
 import encoder.PendingRequest
 import encoder.ReportingHost
 
-import app.dispatch7.DispatchRunnable
 import pool.LruBitmapRecycler
 import tasks.OnSuccessListener
 import app.tasks.TaskRunnable
@@ -45,7 +44,6 @@ import support.StringUtil
 import util.ValuePair
 import helpers.FontFetchResult
 import v4.BitmapMath
-import video.VideoSurface
 
 import java.lang.reflect.InvocationTargetException
 
@@ -313,10 +311,6 @@ class TypedHolder : InsetsListener, OnSuccessListener<Void?>, RootViewProvider {
             Logger.instance.log("g4.a", "JSON Serialization of ingestion metadata object failed")
         }
         return json
-    }
-
-    fun postResult(videoSurface: VideoSurface?) {
-        (first as Handler?)?.post(DispatchRunnable(20, this, videoSurface))
     }
 
     override fun getRoot(): View {

@@ -44,7 +44,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
     fun openInputStream(context: Context, path: String): ModernFileSource? {
         // A missing path gives null instead of letting the open call fail.
         if (!File(path).exists()) return null
-        return openEncryptedFile(this, context, path).openDecryptingInput()
+        return openEncryptedFile(this, context, path).openFileInput()
     }
 
     fun writeStream(context: Context, sourceInputStream: InputStream, destinationFilePath: String, append: Boolean) {
@@ -53,7 +53,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
             // Any existing file is removed first, so the sink starts from an empty file rather
             // than overwriting part of old content.
             if (file != null && file.exists()) { file.delete() }
-            val output = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
+            val output = openEncryptedFile(this, context, destinationFilePath).openFileOutput()
             val buffer = ByteArray(4096 - 4)
             var bytesRead: Int
             var totalSize = 0L
@@ -79,7 +79,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
             // behaves like a plain write.
             val newDataStream: InputStream = if (oldDataStream != null) SequenceInputStream(oldDataStream, sourceInputStream) else sourceInputStream
             val input = BufferedInputStream(newDataStream)
-            val output = BufferedOutputStream(openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput())
+            val output = BufferedOutputStream(openEncryptedFile(this, context, destinationFilePath).openFileOutput())
             val buffer = ByteArray(4096 - 4)
             var bytesRead2: Int
             // Closing the buffered input closes the SequenceInputStream and the streams it still
@@ -99,7 +99,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         val dataFile = File(sourceFilePath)
         // A missing file and a zero-length file both give null, never an empty string.
         if (!dataFile.exists() || dataFile.length() == 0L) return null
-        val unencryptedFile = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
+        val unencryptedFile = openEncryptedFile(this, context, sourceFilePath).openFileInput()
         return unencryptedFile.use {
             val reader = BufferedReader(InputStreamReader(unencryptedFile))
             val text = StringBuilder()
@@ -129,7 +129,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         val context = SdkEnvironment.sdkState.context
 
         if (File(sourceFilePath).exists()) {
-            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
+            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openFileInput()
             val output = ByteArrayOutputStream()
             // The buffer holds 4092 bytes, the same size used in writeStream.
             val buffer = ByteArray(1024 * 4 - 4)
@@ -154,7 +154,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         return if (!File(sourceFilePath).exists()) {
             null
         } else {
-            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
+            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openFileInput()
             // The use block closes the secure stream even if deserialization throws.
             secureInputStream.use {
                 val inputStream = ValidatingObjectInputStream(secureInputStream)
@@ -180,7 +180,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         val dataFile = SecureFile.createSecureFile(destinationFilePath)
         // Deleting first ensures the serialized object is the only content of the file.
         if (dataFile != null && dataFile.exists()) { dataFile.delete() }
-        val secureOutputStream = openEncryptedFile(this, context2, destinationFilePath).createEncryptingOutput()
+        val secureOutputStream = openEncryptedFile(this, context2, destinationFilePath).openFileOutput()
         val objectOutputStream = ObjectOutputStream(secureOutputStream)
         objectOutputStream.use {
             objectOutputStream.writeObject(any)
@@ -205,7 +205,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
                 file.delete()
             }
             val existing = existingContent ?: ""
-            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
+            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).openFileOutput()
             val bufferedWriter = BufferedWriter(OutputStreamWriter(secureOutputStream))
             // The old text as returned by readText is written back in full, followed by the new
             // content. Line endings that readText normalised stay normalised.
@@ -215,7 +215,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         } else {
             val dataFile = SecureFile.createSecureFile(destinationFilePath)
             if (dataFile != null && dataFile.exists()) { dataFile.delete() }
-            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
+            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).openFileOutput()
             val writer = java.io.OutputStreamWriter(secureOutputStream)
             writer.write(sourceContent)
             writer.close()
@@ -288,7 +288,7 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
         fun getCallProcessFiles(processUUID: String): List<File>? =
             SecureFile.createSecureFile(getProcessDirectoryPath(processUUID), "callprocesses")?.listFiles()?.toList()
 
-        fun error(context: Any?, message: String): ActionResult {
+        fun error(context: Any?, message: String): ActionResult<Any?> {
             return ActionResult.error(context, message)
         }
     }

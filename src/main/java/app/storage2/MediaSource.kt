@@ -3,7 +3,7 @@ package app.storage2
 import android.media.MediaDataSource
 import app.media2.ByteArrayHolder
 import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
-import myrules.BoundedLruCache
+import androidx.security.crypto.EncryptedFile
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -27,8 +27,8 @@ class MediaSource private constructor(
     private var stream: InputStream? = null
     private var streamPosition = 0L
 
-    constructor(encryptedFile: BoundedLruCache, fileSize: Long) :
-        this({ encryptedFile.openDecryptingInput() }, fileSize)
+    constructor(encryptedFile: EncryptedFile, fileSize: Long) :
+        this({ encryptedFile.openFileInput() }, fileSize)
 
     constructor(key: ByteArrayHolder?, path: String?, fileSize: Long) :
         this({ openCtrStream(key!!, path!!) }, fileSize)

@@ -62,7 +62,7 @@ import app.work.SnapshotParam
 import app.concurrent.ErrorListener2
 import app.concurrent.ResponseListener
 import app.template.download.TaskExecutor
-import form.widget.NumberWidget
+import headset.NumberWidget
 import headset.CallStarter
 import mybusiness.ExternalSystemRequest
 import app.data.entity.ThreadEntity
@@ -408,7 +408,7 @@ class TaskRunnable : Runnable {
                 if (call != null) {
                     Logger.d(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
                         "sessionId = " + call.sessionID + " - localId = " + call.localID)
-                    VoipSessionManager.getInstance().stopVoipSession(context, call)
+                    VoipSessionManager.stopVoipSession(context, call)
                 }
                 if (EmergencyCallUtils.isAllowCallFallback()) {
                     val fallbackTarget = EmergencyCallUtils.getFallbackNumber()

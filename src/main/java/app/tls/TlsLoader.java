@@ -2,8 +2,7 @@ package app.tls;
 
 import android.util.Pair;
 
-import app.concurrent.TaskRunner;
-import app.startup.App4;
+import app.giphy.util.ContactsUpdater;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -25,7 +24,9 @@ public final class TlsLoader {
 
     public TlsLoader() {
         try {
-            TaskRunner.run(new App4(this, 13));
+            // Loads the configured (or downloaded) trust store, adds the system CAs and sets
+            // keyStore, trustManager and socketFactory on this loader.
+            ContactsUpdater.loadTrustStore(this);
         } catch (Exception e) {
             Logger.e(Pair.create("TLSLoader", "initTLS"),e ,
                     "NETWORK|HTTP_TRANSACTION", "cannot init TLS");

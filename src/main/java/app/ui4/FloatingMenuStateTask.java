@@ -1,6 +1,6 @@
 package app.ui4;
 
-import knox.KnoxActivateCallback;
+import app.knox.KnoxActivateCallback;
 
 import com.dormeren.smartms.mybusiness.view.floatingmenu.FloatingActionMenu;
 

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.activity.MainActivity
 import core.SdkEnvironment
-import app.voip4.PreferencesHelper
+import prefs.PreferencesHelper
 import java.util.Collections
 
 /**

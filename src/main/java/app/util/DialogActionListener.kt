@@ -47,7 +47,7 @@ import events.MainEvent
 import app.main.LogoutRedirectCallback
 import alarm.audio.ValviRoSnoozeController
 import app.common.AlfrescoPreferenceHolder
-import app.mybusiness2.ProcessDeleteCallback
+import app.common.ProcessDeleteCallback
 import app.ui.ActivityHolder
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers

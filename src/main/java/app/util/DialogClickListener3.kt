@@ -21,7 +21,7 @@ import app.contacts5.OnNewConversationDialogItemClicked
 import app.contacts5.OnOpenConversationOrSendMessageDialogItemClicked
 import app.contacts5.OnPttCallDialogItemClicked
 import app.contacts5.OnVideoConferenceDialogItemClicked
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogHelper
 import app.dispatch2.CallbackDispatcher
 import app.features.CallFeature
 import app.geolocation.map.BaseMapFragment

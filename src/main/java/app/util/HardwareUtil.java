@@ -12,12 +12,11 @@ import app.call.notification.VoipNotificationManager;
 import app.call4.StopIncomingAmbientListeningCallUseCase;
 import app.common.LogMessageBuilder;
 import app.device.UsbState;
-import app.log.LogHelper;
+import logging.LogHelper;
 import app.main.HardwareButtonModeManager;
 import app.main.HyteraServiceManager;
 import app.main.MainManager;
 import app.notify2.CallsMainManager;
-import app.util.debug.ValueMappers;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
@@ -184,7 +183,7 @@ public abstract class HardwareUtil {
             }
 
 
-            ValueMappers.appendBooleanAndLog(new StringBuilder("existWaitingCall ? "), CallsMainManager.currentVoipCall != null, LOGGER,
+            LogHelper.appendAndLog("existWaitingCall ? ", CallsMainManager.currentVoipCall != null, LOGGER,
                     Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
 
             // If the chosen call is the one CallsMainManager tracks, that call is resumed, not
@@ -227,22 +226,22 @@ public abstract class HardwareUtil {
 
         switch (channelNumber) {
             case 1:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelOne", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelOne", "");
                 break;
             case 2:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelTwo", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelTwo", "");
                 break;
             case 3:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelThree", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelThree", "");
                 break;
             case 4:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelFour", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelFour", "");
                 break;
             case 5:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelFive", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelFive", "");
                 break;
             case 6:
-                channelId = LogMessageBuilder.getStringSetting("settingPttTwoChannelSix", "");
+                channelId = getPreferences(MainApplication.getContext()).getString("settingPttTwoChannelSix", "");
                 break;
         }
 
@@ -255,7 +254,7 @@ public abstract class HardwareUtil {
             if(StringUtils.isEmpty(channelId)) {
                 LOGGER.d(Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE", "channel is not configured : send Floor Rejected event");
                 if(UsbState.usbDeviceHandler != null)
-                    UsbState.usbDeviceHandler.sendFloorRejected();
+                    UsbState.usbDeviceHandler.onFloorReleased();
                 return;
             }
 
@@ -266,7 +265,7 @@ public abstract class HardwareUtil {
             if(stwvCall == null) {
                 LOGGER.d(Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE", "channel is not connected : send Floor Rejected event");
                 if(UsbState.usbDeviceHandler != null)
-                    UsbState.usbDeviceHandler.sendFloorRejected();
+                    UsbState.usbDeviceHandler.onFloorReleased();
                 return;
             }
 
@@ -284,7 +283,7 @@ public abstract class HardwareUtil {
                 LOGGER.d(Pair.create("HardwareUtil", "handlePTTDownFromAccessory"), "USB_HARDWARE", " user has no permission to request the floor or is the only one connected : " +
                         "send Floor Rejected event");
                 if(UsbState.usbDeviceHandler != null)
-                    UsbState.usbDeviceHandler.sendFloorRejected();
+                    UsbState.usbDeviceHandler.onFloorReleased();
                 return;
             }
         }
@@ -316,9 +315,7 @@ public abstract class HardwareUtil {
 
         boolean newWalkieTalkieAllowed = STWCallManager.getInstance().isWalkieTalkieAllowed(context);
         LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", LogHelper.buildMessage(
-                androidx.fragment.app.M0_2.m("isWalkieTalkieAllowed = ", newWalkieTalkieAllowed,
-                        " - isEmergencyCallAllowed = ", newEmergencyCallAllowed,
-                        " - isEmergencyMessageAllowed = "), newEmergencyMessageAllowed,
+                new StringBuilder("isWalkieTalkieAllowed = ").append(newWalkieTalkieAllowed).append(" - isEmergencyCallAllowed = ").append(newEmergencyCallAllowed).append(" - isEmergencyMessageAllowed = "), newEmergencyMessageAllowed,
                 " - isEmergencyAmbientListeningAllowed = ",newAmbientListeningCallAllowed));
 
         // hardware_button_action is stored as a long and narrowed to int for the switch.
@@ -641,8 +638,7 @@ public abstract class HardwareUtil {
             hasMultiButton = deviceConfiguration.getDevice().getHasMultipleButtons() ? 1 : 0;
         }
         LOGGER.d(Pair.create("HardwareUtil", "updateDefaultActionForHardwareButton"), "EMERGENCY",
-                androidx.fragment.app.M0_2.m("isWalkieTalkieAllowed = ", isWalkieTalkieAllowed,
-                        " - isEmergencyMessageAllowed = ", isEmergencyMessageAllowed, " - isEmergencyCallAllowed = ").append(isEmergencyCallAllowed)
+                new StringBuilder("isWalkieTalkieAllowed = ").append(isWalkieTalkieAllowed).append(" - isEmergencyMessageAllowed = ").append(isEmergencyMessageAllowed).append(" - isEmergencyCallAllowed = ").append(isEmergencyCallAllowed)
                         .append(" - isAmbientListeningCallAllowed = ").append(isAmbientListeningCallAllowed).append(" hasMultiButton = ").append(hasMultiButton)
                         .toString());
         // These two blocks are not exclusive. If a device matches both, the second block runs last
@@ -678,10 +674,7 @@ public abstract class HardwareUtil {
      * SOS button order above.
      */
     private static void updateDefaultActionForUsbAccessorySosButton(Context context, boolean isEmergencyMessageAllowed, boolean isEmergencyCallAllowed, boolean isAmbientListeningCallAllowed) {
-        ValueMappers.appendBooleanAndLog(androidx.fragment.app.M0_2.m(
-                "isEmergencyMessageAllowed = ", isEmergencyMessageAllowed,
-                " - isEmergencyCallAllowed = ", isEmergencyCallAllowed,
-                " - isAmbientListeningCallAllowed = "), isAmbientListeningCallAllowed, LOGGER,
+        LogHelper.appendAndLog(new StringBuilder("isEmergencyMessageAllowed = ").append(isEmergencyMessageAllowed).append(" - isEmergencyCallAllowed = ").append(isEmergencyCallAllowed).append(" - isAmbientListeningCallAllowed = ").toString(), isAmbientListeningCallAllowed, LOGGER,
                 Pair.create("HardwareUtil", "updateDefaultActionForUsbAccessorySosButton"), "USB_HARDWARE");
         if(isEmergencyMessageAllowed) {
             // This value is written with putLong, while the key is read with getInt in

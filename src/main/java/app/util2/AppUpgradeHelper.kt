@@ -21,7 +21,7 @@ import android.util.Size
 import androidx.camera.core.ImageCaptureException
 
 import app.core.adapter.EmptyProbeConfigFragment
-import headset.LogUploader
+import app.core.adapter.LogUploader
 import app.core.adapter.ProbeConfigFragment
 import app.core.adapter.ProbeConfigOutput
 import app.consumer.CaptureInput

@@ -385,8 +385,8 @@ fun getOrCreatePhone(
  * @return the corresponding ServiceOrderEntity object representing the service order otherwise null
  */
 suspend fun performGetOperation(
-    fetchRemoteDataSource: suspend () -> ActionResult,
-    fetchRemoteData: suspend (remoteDataSource: Any) -> ActionResult
+    fetchRemoteDataSource: suspend () -> ActionResult<Any?>,
+    fetchRemoteData: suspend (remoteDataSource: Any) -> ActionResult<Any?>
 ): Any? {
 
     SchedulingLogger.info("DataAccessStrategy",
@@ -434,8 +434,8 @@ suspend fun performGetOperation(
  * @return the corresponding ServiceOrderEntity object representing the updated service order otherwise null
  */
 suspend fun performUpdateOperation(
-    fetchRemoteData: suspend () -> ActionResult,
-    updateRemoteDataSource: suspend ((remoteData: Any) -> ActionResult),
+    fetchRemoteData: suspend () -> ActionResult<Any?>,
+    updateRemoteDataSource: suspend ((remoteData: Any) -> ActionResult<Any?>),
     saveLocally: suspend (ServiceOrderModel) -> Unit
 ): ServiceOrderEntity? {
 
@@ -485,12 +485,12 @@ suspend fun performUpdateOperation(
  * @return the result holding the rejected service order, or an error result
  */
 suspend fun performRejectOperation(
-        fetchRemoteData: suspend () -> ActionResult,
-        rejectRemotely: suspend ((remoteData: Any) -> ActionResult),
+        fetchRemoteData: suspend () -> ActionResult<Any?>,
+        rejectRemotely: suspend ((remoteData: Any) -> ActionResult<Any?>),
         deleteLocally: suspend ((ServiceOrderEntity) -> Unit),
         onSuccess: suspend () -> Unit
 ):
-        ActionResult {
+        ActionResult<Any?> {
     SchedulingLogger.info("DataAccessStrategy",
             "performRejectOperation: get remote data source")
     val remoteDataSourceResult = fetchRemoteData()
@@ -537,10 +537,10 @@ suspend fun performRejectOperation(
  */
 suspend fun performGetFromExternalApi(
     fallbackDataSupplier: () -> Any?,
-    fetchRemoteDataSource: suspend () -> ActionResult,
-    fetchRemoteData: suspend (remoteDataSource: Any) -> ActionResult,
+    fetchRemoteDataSource: suspend () -> ActionResult<Any?>,
+    fetchRemoteData: suspend (remoteDataSource: Any) -> ActionResult<Any?>,
     updateValues: suspend (Any) -> Unit
-): ActionResult {
+): ActionResult<Any?> {
 
     val remoteDataSource = fetchRemoteDataSource()
 

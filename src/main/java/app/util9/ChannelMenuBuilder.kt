@@ -5,16 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.database.Cursor
-import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.net.Uri
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.provider.OpenableColumns
 import android.telephony.TelephonyManager
 import android.util.Pair
-import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -24,18 +18,10 @@ import account.AccountManager
 import app.accountinfo.CoroutineContextKt
 import app.async.FileModel
 import app.category.RoomCoroutineHelper
-import app.channels.BufferedChannel
-import app.channels.ChannelDefaults
-import app.channels.ConflatedChannel
-import app.channels.OverflowPolicy
-import app.color.MathUtils
 import app.message.db.ConversationDao
 import app.dao.DaoBatchCallable
 import app.message.db.ProcessTabBinding
 import database.DatabaseProvider
-import app.drawable.DrawableProperties
-import app.drawable.TransformCallback
-import app.drawable.TransformableDrawable
 import app.data.entity.AttachmentEntity
 import app.data.entity.ContactEntity
 import app.data.entity.MessageEntity
@@ -47,7 +33,6 @@ import app.media.StringUtil
 import app.util6.ActivityHelper
 import app.helpers.TemplatePaths
 import app.mybusiness.MyBusinessManager
-import app.os.HandlerApi28
 import app.phone.PhoneNumberChecks
 import app.prefs.PreferenceStoreFactory
 import app.process.ProcessManager
@@ -56,11 +41,9 @@ import app.room.LocalDatabase
 import core.SdkEnvironment
 import app.storage2.AppStorage
 import media.UriUtils
-import app.resources.ColorResolver
 import app.util.StringUtils
 import app.giphy.util.DialogHelper
 import app.workspace.WorkspacePaths
-import com.facebook.react.bridge.ReadableMap
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
@@ -74,7 +57,6 @@ import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
-import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.Locale
 
@@ -86,185 +68,8 @@ abstract class ChannelMenuBuilder {
     companion object {
 
         @JvmStatic
-        fun isLightColor(color: Int): Boolean {
-            // Only the all-zero value is treated as transparent; alpha is otherwise ignored, so
-            // 0x00FFFFFF is judged as white and returns true.
-            if (color == Color.TRANSPARENT) return false
-            // Reuses the array held in MathUtils.xyzBuffer and stores a new 3-element one when
-            // none is there; the size check rejects a stored array of any other length.
-            val xyz = MathUtils.xyzBuffer.get() ?: DoubleArray(3).also { MathUtils.xyzBuffer.set(it) }
-            if (xyz.size != 3) {
-                throw IllegalArgumentException("outXyz must have a length of 3.")
-            }
-            // Each channel is scaled to 0..1 and linearised with the sRGB curve: values under
-            // 0.04045 are divided by 12.92, the rest become ((c + 0.055) / 1.055)^2.4.
-            val ongNorm = Color.red(color) / 255.0
-            val red = if (ongNorm < 0.04045) ongNorm / 12.92 else Math.pow((ongNorm + 0.055) / 1.055, 2.4)
-            val green = Color.green(color) / 255.0
-            val green1 = if (green < 0.04045) green / 12.92 else Math.pow((green + 0.055) / 1.055, 2.4)
-            val blue = Color.blue(color) / 255.0
-            var blue1 = if (blue < 0.04045) blue / 12.92 else Math.pow((blue + 0.055) / 1.055, 2.4)
-            // These rows are the standard linear sRGB to CIE XYZ (D65) matrix. Only the middle row
-            // affects the return value.
-            xyz[0] = (0.4124 * red + 0.3576 * green1 + 0.1805 * blue1) * 100.0
-            xyz[1] = (0.2126 * red + 0.7152 * green1 + 0.0722 * blue1) * 100.0
-            xyz[2] = (0.0193 * red + 0.1192 * green1 + 0.9505 * blue1) * 100.0
-            // Only Y, the relative luminance scaled to 0..100, decides the result. White gives Y =
-            // 100 and true; mid grey 0xFF808080 linearises to about 0.216 per channel, so Y is
-            // about 21.6 and it counts as dark.
-            return (xyz[1] / 100.0) > 0.5
-        }
-
-        @JvmStatic
-        fun overlayWithAlpha(modulateAlpha: Int, alpha: Float, color: Int): Int {
-            // The color's own alpha is multiplied by alpha (0..1) and rounded before compositing
-            // with modulateAlpha; an alpha of 200 at 0.5 becomes 100.
-            return MathUtils.compositeColors(
-                MathUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha)),
-                modulateAlpha
-            )
-        }
-
-        @JvmStatic
-        fun modulateColorAlpha(color: Int, alpha: Int): Int {
-            // alpha is 0..255. Adding alpha shr 7 turns 255 into 256, so shr 8 acts as division by
-            // 256: a color alpha of 255 with alpha 128 gives 255 * 129 shr 8 = 128. ushr keeps the
-            // source alpha unsigned, 255 returns the color unchanged and 0 keeps RGB with alpha 0.
-            return when (alpha) {
-                255 -> color
-                0 -> color and 0x00FFFFFF
-                else -> (color and 0x00FFFFFF) or ((color ushr 24) * (alpha + (alpha shr 7)) shr 8 shl 24)
-            }
-        }
-
-        @JvmStatic
         fun warmUp() {
             System.err.javaClass
-        }
-
-        @JvmStatic
-        fun getIntOrDefault(defaultValue: Int, key: String, map: ReadableMap?): Int {
-            // A key that is present but holds null also yields defaultValue instead of reaching
-            // getInt.
-            return if (map != null && map.hasKey(key) && !map.isNull(key)) map.getInt(key) else defaultValue
-        }
-
-        @JvmStatic
-        fun setCallbacks(drawable: Drawable?, callback: Drawable.Callback?, transformCallback: TransformCallback?) {
-            // Null callbacks are passed through as well, which detaches them. The transform
-            // callback applies only to a TransformableDrawable.
-            if (drawable != null) {
-                drawable.callback = callback
-                if (drawable is TransformableDrawable) {
-                    drawable.setTransformCallback(transformCallback)
-                }
-            }
-        }
-
-        @JvmStatic
-        fun applyDrawableProperties(drawable: Drawable?, properties: DrawableProperties?) {
-            if (drawable != null && properties != null) {
-                val alpha = properties.alpha
-                // -1 means alpha was never set. The color filter is applied whenever
-                // isColorFilterSet is true, whatever its value.
-                if (alpha != -1) {
-                    drawable.setAlpha(alpha)
-                }
-                if (properties.isColorFilterSet) {
-                    drawable.setColorFilter(properties.colorFilter)
-                }
-                // -1 leaves the drawable's own dither / filter setting untouched
-                val dither = properties.dither
-                if (dither != -1) {
-                    // 0 turns dithering off and any other value turns it on; filterBitmap below
-                    // follows the same rule.
-                    drawable.setDither(dither != 0)
-                }
-                val filterBitmap = properties.filterBitmap
-                if (filterBitmap != -1) {
-                    drawable.setFilterBitmap(filterBitmap != 0)
-                }
-            }
-        }
-
-        // Reports a null argument passed to a @NotNull parameter of the type checker callbacks.
-        @JvmStatic
-        fun reportNullArgument(argumentIndex: Int) {
-            val args = arrayOfNulls<Any>(3)
-            // The index picks the parameter name here and the method name below independently. 0
-            // and 3 both give 'a', and 3 pairs 'a' with assertEqualTypeConstructors.
-            when (argumentIndex) {
-                1, 4 -> args[0] = "b"
-                2, 7 -> args[0] = "typeCheckingProcedure"
-                5, 10 -> args[0] = "subtype"
-                6, 11 -> args[0] = "supertype"
-                8 -> args[0] = "type"
-                9 -> args[0] = "typeProjection"
-                else -> args[0] = "a"
-            }
-            args[1] = "kotlin/reflect/jvm/internal/impl/types/checker/TypeCheckerProcedureCallbacksImpl"
-            when (argumentIndex) {
-                3, 4 -> args[2] = "assertEqualTypeConstructors"
-                5, 6, 7 -> args[2] = "assertSubtype"
-                8, 9 -> args[2] = "capture"
-                10, 11 -> args[2] = "noCorrespondingSupertype"
-                else -> args[2] = "assertEqualTypes"
-            }
-            // For example, index 5 gives "Argument for @NotNull parameter 'subtype' of
-            // kotlin/reflect/jvm/internal/impl/types/checker/TypeCheckerProcedureCallbacksImpl.assertSubtype
-            // must not be null". The method always throws.
-            val message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", *args)
-            throw IllegalArgumentException(message)
-        }
-
-        // Bit 1 of defaultsMask replaces the capacity with 0, bit 2 replaces the overflow policy with SUSPEND.
-        @JvmStatic
-        fun createChannel(capacity: Int, defaultsMask: Int, onBufferOverflow: OverflowPolicy?): BufferedChannel {
-            var requestedCapacity = capacity
-            var overflow = onBufferOverflow
-            // The mask is applied before the capacity dispatch, so bit 1 overrides any capacity,
-            // including -1 and Int.MAX_VALUE.
-            if ((defaultsMask and 1) != 0) {
-                requestedCapacity = 0
-            }
-            if ((defaultsMask and 2) != 0) {
-                overflow = OverflowPolicy.SUSPEND
-            }
-            // A null policy that bit 2 did not replace is unequal to SUSPEND, so it takes the
-            // non-suspending branches and fails the -1 check.
-            return when (requestedCapacity) {
-                -2 -> if (overflow == OverflowPolicy.SUSPEND) {
-                    // -2 with SUSPEND takes its capacity from ChannelDefaults; with any other
-                    // policy it becomes a one-slot channel applying that policy.
-                    BufferedChannel(ChannelDefaults.defaultCapacity, null)
-                } else {
-                    ConflatedChannel(1, overflow, null)
-                }
-                -1 -> {
-                    // -1 only accepts SUSPEND and always yields a one-slot channel that drops the
-                    // oldest element.
-                    require(overflow == OverflowPolicy.SUSPEND) {
-                        "CONFLATED capacity cannot be used with non-default onBufferOverflow"
-                    }
-                    ConflatedChannel(1, OverflowPolicy.DROP_OLDEST, null)
-                }
-                // 0 with SUSPEND is a zero-capacity BufferedChannel; any other policy gets a
-                // one-slot channel instead.
-                0 -> if (overflow == OverflowPolicy.SUSPEND) {
-                    BufferedChannel(0, null)
-                } else {
-                    ConflatedChannel(1, overflow, null)
-                }
-                // Int.MAX_VALUE ignores the overflow policy.
-                Int.MAX_VALUE -> BufferedChannel(Int.MAX_VALUE, null)
-                else -> if (overflow == OverflowPolicy.SUSPEND) {
-                    // Every other capacity is kept as given, including negative values other than
-                    // -1 and -2.
-                    BufferedChannel(requestedCapacity, null)
-                } else {
-                    ConflatedChannel(requestedCapacity, overflow, null)
-                }
-            }
         }
 
         @JvmStatic
@@ -848,61 +653,6 @@ abstract class ChannelMenuBuilder {
         }
 
         @JvmStatic
-        fun scaleAlpha(color: Int, alpha: Int): Int {
-            // Integer arithmetic truncates: a color alpha of 200 scaled by 128 gives 25600 / 255 =
-            // 100. alpha is expected in 0..255, and 255 keeps the color's alpha.
-            return MathUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255)
-        }
-
-        @JvmStatic
-        fun copyProperties(to: Drawable?, from: Drawable?) {
-            // Copying a drawable onto itself is skipped. Visibility is copied with restart false,
-            // so a running animation is not restarted.
-            if (from != null && to != null && to !== from) {
-                to.setBounds(from.bounds)
-                to.setChangingConfigurations(from.changingConfigurations)
-                to.setLevel(from.level)
-                to.setVisible(from.isVisible, false)
-                to.setState(from.state)
-            }
-        }
-
-        @JvmStatic
-        fun createAsyncHandler(looper: Looper): Handler {
-            // From API 28 HandlerApi28 creates the handler. Below that, the three-argument
-            // constructor is called with async true, so its messages are not held back by sync
-            // barriers.
-            if (Build.VERSION.SDK_INT >= 28) {
-                return HandlerApi28.createAsync(looper)
-            }
-            try {
-                // Handler(Looper, Handler.Callback, boolean async) looked up reflectively
-                return Handler::class.java
-                    .getDeclaredConstructor(Looper::class.java, Handler.Callback::class.java, java.lang.Boolean.TYPE)
-                    .newInstance(looper, null, true)
-            } catch (e: IllegalAccessException) {
-                // If the constructor cannot be found or invoked, an ordinary synchronous Handler
-                // is returned.
-                return Handler(looper)
-            } catch (e: InstantiationException) {
-                return Handler(looper)
-            } catch (e: NoSuchMethodException) {
-                return Handler(looper)
-            } catch (e: InvocationTargetException) {
-                // An exception thrown by the constructor itself is rethrown unwrapped when
-                // unchecked, and wrapped in RuntimeException otherwise.
-                val cause = e.cause
-                if (cause is RuntimeException) {
-                    throw cause
-                }
-                if (cause is Error) {
-                    throw cause
-                }
-                throw RuntimeException(cause)
-            }
-        }
-
-        @JvmStatic
         fun isValidPhoneNumber(context: Context, phoneNumber: String?): Boolean {
             if (phoneNumber.isNullOrEmpty())  return false
             var phoneNumberProto: Phonenumber.PhoneNumber? = null
@@ -924,40 +674,6 @@ abstract class ChannelMenuBuilder {
             return DatabaseProvider.getInstance(
                 SdkEnvironment.sdkState.context
             ).conversationDao()
-        }
-
-        @JvmStatic
-        fun resolveColorAttr(attrResId: Int, view: View): Int {
-            val context = view.context
-            val typedValue = DialogHelper.resolveAttributeOrThrow(view.context, attrResId, view.javaClass.canonicalName)
-            val resId = typedValue.resourceId
-            // A non-zero resourceId means the attribute points at a color resource, which is
-            // resolved through ColorResolver. Otherwise the inline color in data is used.
-            return if (resId != 0) ColorResolver.getColor(context, resId) else typedValue.data
-        }
-
-        @JvmStatic
-        fun resolveColorAttrOrDefault(context: Context, attrResId: Int, defValue: Int): Int {
-            val typedValue = DialogHelper.resolveAttribute(attrResId, context)
-            val argb =
-                if (typedValue != null) {
-                val resId = typedValue.resourceId
-                if (resId != 0) ColorResolver.getColor(context, resId) else typedValue.data
-            } else {
-                null
-            }
-
-            // defValue is used only when the attribute does not resolve.
-            return argb ?: defValue
-        }
-
-        @JvmStatic
-        fun resolveColorAttrByName(context: Context, attrResId: Int, innerView: String): Int {
-            val typedValue = DialogHelper.resolveAttributeOrThrow(context, attrResId, innerView)
-            return if (typedValue.resourceId != 0)
-                ColorResolver.getColor(context, typedValue.resourceId)
-            else
-                typedValue.data
         }
 
         @JvmStatic

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.appcompat.app.AppCompatActivity
 import app.calltype.CallTypeLabel
 import app.callstate.CallLabel
-import app.compat.IntentCompat
 import geolocation2.GeoCoderManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -20,10 +19,10 @@ class CallViewModelFactory : VoipViewModelFactory() {
 
     override fun findCallInfo(context: Context, extras: Bundle): CallLabel? {
         val bundleKey = "start_outgoing_call_single_recipient"
-        // From API 33 the untyped getParcelable is deprecated, so the compat helper reads the
+        // From API 33 the untyped getParcelable is deprecated, so the typed getter reads the
         // recipient there.
         val param = if (Build.VERSION.SDK_INT >= 33)
-            IntentCompat.getSingleRecipient(extras) as Parcelable?
+            extras.getParcelable(bundleKey, STWRecipientSingle::class.java) as Parcelable?
         else
             extras.getParcelable<Parcelable>(bundleKey)
 
@@ -36,7 +35,7 @@ class CallViewModelFactory : VoipViewModelFactory() {
         if (thread == null && single == null) return null
 
         // Both the thread and the recipient may be null here, but never both at once.
-        val call = CallTypeLabel(thread, single, 2, false)
+        val call = CallTypeLabel(thread, single, 2, false, 1)
         STWLoggerHelper.LOGGER.d(Pair.create("VideoCallVMFactory", "getViewModel"), "VOIP", " voipCallInfo: $call ")
         return call
     }
@@ -52,5 +51,5 @@ class CallViewModelFactory : VoipViewModelFactory() {
      * label.
      */
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel? =
-        GeoCoderManager(context as AppCompatActivity, app.call.viewmodel.CallViewModelFactory(context, 1, sessionId)).getViewModel(ServiceClient::class.java) as BaseVoIPViewModel
+        GeoCoderManager(context as AppCompatActivity, app.call.viewmodel.CallViewModelFactory(context, 1, sessionId)).getViewModel(ServiceClient::class) as BaseVoIPViewModel
 }

@@ -1545,7 +1545,7 @@ class VoipHelperTask {
         // A session group id forces a group thread whose uuid is that id.
         if (!StringUtil.isBlank(groupId)) {
             // a known group id forces a group thread
-            threadUuid = groupId
+            threadUuid = groupId!!
             threadBoxType = 2
         }
         // A missing receive time gives an empty date.
@@ -1587,8 +1587,8 @@ class VoipHelperTask {
                     // Throws if that single id is not a number, for example an empty string.
                     val contactId: Long = java.lang.Long.parseLong(ids[0])
                     val contactEntity =
-                        DatabaseProvider.getInstance(mContext).contactGroupDao()
-                            .getById(contactId)
+                        DatabaseProvider.getInstance(mContext).contactDao()
+                            .findById(contactId)
 
                     // get The name of contact if exists or set the name with ""
                     val displayName = if (contactEntity != null) contactEntity.displayName else ""

@@ -18,8 +18,8 @@ import app.template.download.TaskExecutor
 import mybusiness.MyBusinessExternalManager
 import json.JsonSerializer
 import app.process.ProcessListenerRegistry
-import database.DatabaseProvider
-import database.TaskScheduler
+import scheduler.TaskScheduler
+import scheduler.TaskSchedulerHolder
 import app.contact.tasks.SyncTask
 import app.media.StringUtil
 
@@ -173,10 +173,10 @@ class RemoteDataSyncTask : SyncTask {
                                     }
                                 }
                             }
-                            // The widget state is set to 1002 whether or not the reply succeeded
+                            // Event 1002 is sent for the widget whether or not the reply succeeded
                             // or the token matched.
                             if (!StringUtil.isBlank(widgetUUID)) {
-                                manager.updateWidgetState(1002, widgetUUID)
+                                manager.sendEvent(1002, widgetUUID)
                             }
                         } else {
                             Logger.i(
@@ -262,7 +262,9 @@ class RemoteDataSyncTask : SyncTask {
             return interval
         }
 
-    // Both modes run on the one shared sync scheduler.
+    // Both modes run on the one shared sync scheduler, created on first use.
     override val taskRunner: TaskScheduler?
-        get() = DatabaseProvider.getScheduler()
+        get() = synchronized(TaskSchedulerHolder::class.java) {
+            TaskSchedulerHolder.instance ?: TaskScheduler().also { TaskSchedulerHolder.instance = it }
+        }
 }

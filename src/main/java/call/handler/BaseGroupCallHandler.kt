@@ -300,7 +300,7 @@ abstract class BaseGroupCallHandler(
                         + callParameters.isBroadcastCall + " - calleeList size = " + participants.size
                         + " - mergedSessionIds = " + callParameters.mergedSessionIds
             )
-            val outgoingCall = VoipSessionManager.getInstance().createOutgoingCall(
+            val outgoingCall = VoipSessionManager.getInstance().instantiateNewFreeCall(
                 context, null, true, callParameters,
                 conversation?.threadId, localParticipant, calleesList, false, null,
                 callData.subscriberVphoneId

@@ -169,7 +169,7 @@ public abstract class CallHandler(
         if (caller != null) {
             Logger.d(Pair.create("CallHandler", "handleResultForIncomingCall"), "VoIP",
                 " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.getIdentifier() + " - priority :" + callData.priority + " ")
-            val vCall = VoipSessionManager.getInstance().createIncomingCall(context, callData.call, false, cp,
+            val vCall = VoipSessionManager.getInstance().instantiateNewFreeCall(context, callData.call, false, cp,
                 conversation?.getThreadId(), caller, callData.headers,
                 callData.isForwarded, callData.forwardInfo?.participant, callData.sessionId)
             if (vCall != null) {

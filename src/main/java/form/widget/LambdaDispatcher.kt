@@ -99,7 +99,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
             }
             1 -> {
                 val instance = receiver as PictureWidget
-                instance.setBitmap(p1 as Bitmap)
+                instance.setPicture(p1 as Bitmap)
                 Unit
             }
             2 -> {

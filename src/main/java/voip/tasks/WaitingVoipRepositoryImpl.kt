@@ -129,7 +129,7 @@ class WaitingVoipRepositoryImpl {
             // Despite its name, this is true when the lifecycle receiver reports the app as not in
             // the background, so this branch also runs whenever either foreground check disagrees.
             val isOnBackApp =
-                !ApplicationLifecycleReceiver.getInstance(MainApplication.instance).isInBackground
+                !ApplicationLifecycleReceiver.getInstance(MainApplication.instance).background
             val isApplicationOnFrontApp = CommonUtil.isApplicationInForeground(context)
             STWLoggerHelper.LOGGER.i(
                 Pair.create(

@@ -90,7 +90,7 @@ abstract class BaseVoIPViewModel(
     /** A video conference is ongoing. */
     val otherCallActive = getOngoingConferenceCallFlow()
     /** How many other applications record audio. */
-    val otherCallsCount = otherAppsRecordingConfigFlow()
+    val otherCallsCount = otherAppsRecordingConfigFlow().stateIn(viewModelScope, SharingStarted.Eagerly, 0)
     /** Any of the three above, which keep this call from being accepted. */
     val isThereOtherOutgoingCall = combine(ongoingCallFlow, otherCallActive, otherCallsCount) { cellular, conference, recordings ->
         cellular || conference || recordings > 0

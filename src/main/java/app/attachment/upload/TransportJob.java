@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.download.HttpUploadConnection;
 import app.download.Task;
-import contacts.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public final class TransportJob implements Task, storage.DatabaseFunction, futur
         Pair result;
         HttpUploadConnection uploadConnection = null;
         try {
-            StringBuffer mainServerUrl = ContactsUpdater.getServerUrl();
+            StringBuffer mainServerUrl = ContactsUpdater.getBaseUrl();
             // With no server URL the connection gets a null url rather than being skipped.
             String url = mainServerUrl == null ? null : mainServerUrl.append("/log_upload").toString();
             uploadConnection = new HttpUploadConnection("GET", 30000, url, false, true);

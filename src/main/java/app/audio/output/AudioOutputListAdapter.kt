@@ -21,7 +21,7 @@ import audio.route.UnknownAudioOption
 import app.voip.click.DispatchingClickListener
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
+import app.databinding.AudioOutputItemBinding
 
 import theme.ThemeUtils.resolveThemeColor
 

@@ -1,7 +1,7 @@
 package app.audio.output
 
 import androidx.recyclerview.widget.RecyclerView
-import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
+import app.databinding.AudioOutputItemBinding
 
 class AudioOutputViewHolder(
     val binding: AudioOutputItemBinding,

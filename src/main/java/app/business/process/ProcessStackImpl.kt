@@ -123,9 +123,9 @@ class ProcessStackImpl(
         if (!isAlive()) return
         val dispatcher = CallbackDispatcher(this, 12)
         if (lifecycleOwner != null) {
-            ProcessManager.subscribeWithLifecycle(lifecycleOwner, eventTypes, dispatcher, listener)
+            ProcessManager.subscribeNamesWithLifecycleFiltered(lifecycleOwner, arrayOf(*eventTypes), dispatcher, listener)
         } else {
-            ProcessManager.subscribe(eventTypes, dispatcher, listener).apply {
+            ProcessManager.subscribeToNamesFiltered(arrayOf(*eventTypes), dispatcher, listener).apply {
                 subscriptions.add(this)
             }
         }

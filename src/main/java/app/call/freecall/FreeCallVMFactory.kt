@@ -9,8 +9,8 @@ import app.callstate.CallLabel
 import app.calltype.CallTypeLabel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
-import compat.RecipientParcelReader
-import host.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import preferences.PreferenceHelper
 import geolocation2.GeoCoderManager
 import app.call.viewmodel.CallViewModelFactory
@@ -21,10 +21,10 @@ import voip.viewmodel.VoipViewModelFactory
 class FreeCallVMFactory : VoipViewModelFactory() {
 
     override fun findCallInfo(context: Context, extras: Bundle): CallLabel? {
-        // From API 33 the recipient is read through the compat reader; older versions use the
+        // From API 33 the recipient is read with the typed getter; older versions use the
         // untyped getParcelable with the same extras.
         val recipients = (if (Build.VERSION.SDK_INT >= 33) {
-            RecipientParcelReader.readSingleRecipient(extras)
+            extras.getParcelable("start_outgoing_call_single_recipient", STWRecipientSingle::class.java)
         } else {
             extras.getParcelable<Parcelable>("start_outgoing_call_single_recipient")
         }) as STWRecipientSingle?
@@ -43,7 +43,8 @@ class FreeCallVMFactory : VoipViewModelFactory() {
                 recipients,
                 callPriority,
                 PreferenceHelper.getSharedPreferences(context)
-                    .getBoolean("setting_anonymous_call_out", false)
+                    .getBoolean("setting_anonymous_call_out", false),
+                0
             )
         } else return null
 
@@ -57,15 +58,14 @@ class FreeCallVMFactory : VoipViewModelFactory() {
     }
 
     override fun createViewModelFromCallInfo(context: Context, callInfo: CallLabel): BaseVoIPViewModel {
-        return ViewModelFactory(
-            callInfo,
-            context
-        ).let { GeoCoderManager(context as LifecycleHost, it).getViewModel(ComponentHolder::class.java) }
+        // Kind 3 of the factory builds the free call view model (ComponentHolder).
+        return ViewModelProvider(context as AppCompatActivity, ViewModelFactory(callInfo, context, 3))
+            .get(ComponentHolder::class.java)
     }
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
-        // The context must be a LifecycleHost, or this cast throws ClassCastException.
-        return GeoCoderManager(context as LifecycleHost, CallViewModelFactory(context, sessionId)).getViewModel(ComponentHolder::class.java)
+        // The context must be an AppCompatActivity, or this cast throws ClassCastException.
+        return GeoCoderManager(context as AppCompatActivity, CallViewModelFactory(context, sessionId)).getViewModel(ComponentHolder::class.java)
 
     }
 

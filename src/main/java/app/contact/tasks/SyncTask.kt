@@ -103,6 +103,13 @@ abstract class SyncTask(@JvmField protected val context: Context) {
      */
     abstract val items : ArrayList<*>?
 
+    /**
+     * Whether the last sync item ended successfully; the item's executor (TaskExecutor) sets it
+     * when the item finishes.
+     */
+    @JvmField
+    var succeeded: Boolean = false
+
     open var isEnabled: Boolean = false
         /**
          * Anyone can read the flag, but only this class and its subclasses can change it.

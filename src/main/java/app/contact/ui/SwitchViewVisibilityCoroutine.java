@@ -122,29 +122,29 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (!publicVisibilityAllowed) {
                                 // Every branch resets to tab 0 first, so a tab that is about to be
                                 // hidden is never left selected.
-                                activity.getBinding().header.real_tabs.switchToTab(0);
-                                activity.getBinding().header.real_tabs.setVisibility(0);
-                                activity.getBinding().header.real_tabs.hideCenterTab();
-                                activity.getBinding().header.real_tabs.showRightTab();
+                                activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.hideCenterTab();
+                                activity.getMBinding().contactsInclude.switchView.showRightTab();
                             } else {
-                                activity.getBinding().header.real_tabs.switchToTab(0);
-                                activity.getBinding().header.real_tabs.setVisibility(0);
-                                activity.getBinding().header.real_tabs.showRightTab();
-                                activity.getBinding().header.real_tabs.showCenterTab();
+                                activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.showRightTab();
+                                activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             }
                         } else {
                             // Public visibility alone: only the center tab remains, and it gets
                             // its own icon pair.
-                            activity.getBinding().header.real_tabs.switchToTab(0);
-                            activity.getBinding().header.real_tabs.setVisibility(0);
-                            activity.getBinding().header.real_tabs.hideRightTab();
-                            activity.getBinding().header.real_tabs.showCenterTab();
-                            activity.getBinding().header.real_tabs.setCenterTabIcons(2131232036, 2131232037, false);
+                            activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                            activity.getMBinding().contactsInclude.switchView.hideRightTab();
+                            activity.getMBinding().contactsInclude.switchView.showCenterTab();
+                            activity.getMBinding().contactsInclude.switchView.setCenterTabIcons(2131232036, 2131232037, false);
                         }
                     } else {
                         // 8 is View.GONE and 0 is View.VISIBLE.
-                        activity.getBinding().header.real_tabs.switchToTab(0);
-                        activity.getBinding().header.real_tabs.setVisibility(8);
+                        activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
                     }
                     return unit;
                 }
@@ -168,26 +168,26 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     if (directoryActivated && !noCallAllowed || publicVisibilityAllowed) {
                         if (directoryActivated && !noCallAllowed) {
                             if (!publicVisibilityAllowed) {
-                                activity.getBinding().header.real_tabs.switchToTab(0);
-                                activity.getBinding().header.real_tabs.setVisibility(0);
-                                activity.getBinding().header.real_tabs.hideCenterTab();
-                                activity.getBinding().header.real_tabs.showRightTab();
+                                activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.hideCenterTab();
+                                activity.getMBinding().contactsInclude.switchView.showRightTab();
                             } else {
-                                activity.getBinding().header.real_tabs.switchToTab(0);
-                                activity.getBinding().header.real_tabs.setVisibility(0);
-                                activity.getBinding().header.real_tabs.showRightTab();
-                                activity.getBinding().header.real_tabs.showCenterTab();
+                                activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                                activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                                activity.getMBinding().contactsInclude.switchView.showRightTab();
+                                activity.getMBinding().contactsInclude.switchView.showCenterTab();
                             }
                         } else {
-                            activity.getBinding().header.real_tabs.switchToTab(0);
-                            activity.getBinding().header.real_tabs.setVisibility(0);
-                            activity.getBinding().header.real_tabs.hideRightTab();
-                            activity.getBinding().header.real_tabs.showCenterTab();
-                            activity.getBinding().header.real_tabs.setCenterTabIcons(2131232036, 2131232037, false);
+                            activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                            activity.getMBinding().contactsInclude.switchView.setVisibility(0);
+                            activity.getMBinding().contactsInclude.switchView.hideRightTab();
+                            activity.getMBinding().contactsInclude.switchView.showCenterTab();
+                            activity.getMBinding().contactsInclude.switchView.setCenterTabIcons(2131232036, 2131232037, false);
                         }
                     } else {
-                        activity.getBinding().header.real_tabs.switchToTab(0);
-                        activity.getBinding().header.real_tabs.setVisibility(8);
+                        activity.getMBinding().contactsInclude.switchView.switchToTab(0);
+                        activity.getMBinding().contactsInclude.switchView.setVisibility(8);
                     }
                     return unit;
                 }

@@ -13,9 +13,12 @@ import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
 
 /**
  * Recipient list backed by ListAdapter, so submitted lists are diffed with ContactDiffCallback(2).
+ * [mode] is the list kind its screen passes (1 conversation recipients, 5 conversation creation).
  */
 internal class ContactDetailsState(
+    val mode: Int = 0,
     private val multiSelect: Boolean = false,
+    allowUserAvailability: Boolean = false,
     private val showCheckbox: Boolean = false,
 ) : ListAdapter<STWContact, RecyclerView.ViewHolder>(ContactDiffCallback<STWContact>(2)) {
 
@@ -23,8 +26,9 @@ internal class ContactDetailsState(
     internal var onLongClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
     internal var selectionCallback: ((STWContact?) -> Unit)? = null
 
-    // Selection mode tracking
-    private val selectionMode = ObservableBoolean()
+    // Whether the rows show the users' availability; a change rebinds the rows
+    @JvmField
+    val userAvailabilityAllowed = ObservableBoolean(allowUserAvailability)
     private val selectable = true
 
     var lastClickTime = 0L
@@ -59,18 +63,18 @@ internal class ContactDetailsState(
             )
         }
 
-        // Rebind the item when the selection mode changes
+        // Rebind the item when the availability permission changes
         val callback = RecipientBindingCallback(recipientHolder, contact, this)
         // Registered on every bind so the row is rebound with the current callbacks whenever
-        // selectionMode changes.
-        selectionMode.addOnPropertyChangedCallback(callback)
+        // userAvailabilityAllowed changes.
+        userAvailabilityAllowed.addOnPropertyChangedCallback(callback)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
-        // The view's selectionMode gets this observable's value as of creation, while its isMulti
-        // parameter gets multiSelect. Views created later see whatever the value is at that time.
-        val isMulti = selectionMode.get()
+        // The view's allowUserAvailability gets this observable's value as of creation. Views
+        // created later see whatever the value is at that time.
+        val isMulti = userAvailabilityAllowed.get()
 
         // Passed in the view constructor's order (its four flags follow the context).
         val view = RecipientItemViewKt(

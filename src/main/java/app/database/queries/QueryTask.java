@@ -182,7 +182,7 @@ public final class QueryTask implements Callable {
                      attachmentId = Integer.valueOf(cursor.getInt(attachmentIdColumn));
                   }
 
-                  attachment.attachmentId = attachmentId;
+                  attachment.setSortOrder(attachmentId);
                   list.add(attachment);
                }
 
@@ -371,7 +371,7 @@ public final class QueryTask implements Callable {
                      id = Integer.valueOf(cursor.getInt(idColumn));
                   }
 
-                  phone.count = id;
+                  phone.setCount(id);
                   Long systemRecipientId;
                   if(cursor.isNull(systemRecipientIdColumn)) {
                      systemRecipientId = null;
@@ -379,13 +379,13 @@ public final class QueryTask implements Callable {
                      systemRecipientId = Long.valueOf(cursor.getLong(systemRecipientIdColumn));
                   }
 
-                  phone.sequence = systemRecipientId;
-                  phone.schemaVersion = cursor.getLong(phoneTypeColumn);
-                  phone.label = cursor.isNull(phoneTypeCustomValueColumn) ? null : cursor.getString(phoneTypeCustomValueColumn);
-                  phone.startTime = cursor.getLong(allowVideoStreamingColumn);
-                  phone.endTime = cursor.getLong(allowReceiveVideoStreamingColumn);
-                  phone.retryDelay = cursor.getLong(allowShareVideoStreamingColumn);
-                  phone.zoneName = cursor.isNull(mccColumn) ? null : cursor.getString(mccColumn);
+                  phone.setSequence(systemRecipientId);
+                  phone.setSchemaVersion(cursor.getLong(phoneTypeColumn));
+                  phone.setLabel(cursor.isNull(phoneTypeCustomValueColumn) ? null : cursor.getString(phoneTypeCustomValueColumn));
+                  phone.setStartTime(cursor.getLong(allowVideoStreamingColumn));
+                  phone.setEndTime(cursor.getLong(allowReceiveVideoStreamingColumn));
+                  phone.setRetryDelay(cursor.getLong(allowShareVideoStreamingColumn));
+                  phone.setZoneName(cursor.isNull(mccColumn) ? null : cursor.getString(mccColumn));
                   String mnc;
                   if(cursor.isNull(mncColumn)) {
                      mnc = null;
@@ -393,17 +393,17 @@ public final class QueryTask implements Callable {
                      mnc = cursor.getString(mncColumn);
                   }
 
-                  phone.carrierName = mnc;
-                  phone.createdDate = cursor.getLong(allowVoipColumn);
-                  phone.updatedDate = cursor.getLong(allowWalkieTalkieColumn);
-                  phone.lastCallDate = cursor.getLong(allowVoipVideoColumn);
-                  phone.lastSmsDate = cursor.getLong(allowCallOutColumn);
-                  phone.callCount = cursor.getLong(subscriberDataStatusColumn);
-                  phone.smsCount = cursor.getLong(deviceStatusColumn);
-                  phone.attempts = cursor.getLong(canDeactivateColumn);
-                  phone.revision = cursor.getLong(activatedColumn);
-                  phone.priority = cursor.getLong(dispatcherRightsColumn);
-                  phone.expiryDate = cursor.getLong(totrInstalledColumn);
+                  phone.setCarrierName(mnc);
+                  phone.setCreatedDate(cursor.getLong(allowVoipColumn));
+                  phone.setUpdatedDate(cursor.getLong(allowWalkieTalkieColumn));
+                  phone.setLastCallDate(cursor.getLong(allowVoipVideoColumn));
+                  phone.setLastSmsDate(cursor.getLong(allowCallOutColumn));
+                  phone.setCallCount(cursor.getLong(subscriberDataStatusColumn));
+                  phone.setSmsCount(cursor.getLong(deviceStatusColumn));
+                  phone.setAttempts(cursor.getLong(canDeactivateColumn));
+                  phone.setRevision(cursor.getLong(activatedColumn));
+                  phone.setPriority(cursor.getLong(dispatcherRightsColumn));
+                  phone.setExpiryDate(cursor.getLong(totrInstalledColumn));
                   Long contactId;
                   if(cursor.isNull(systemContactIdColumn)) {
                      contactId = null;
@@ -676,7 +676,7 @@ public final class QueryTask implements Callable {
                   dbId = Long.valueOf(cursor.getLong(idColumn));
                }
 
-               pck.pckDbId = dbId;
+               pck.setPckDbId(dbId);
             }
          } finally {
             cursor.close();
@@ -899,7 +899,7 @@ public final class QueryTask implements Callable {
                         cursor.isNull(participantsPhonesColumn) ? null : cursor.getString(participantsPhonesColumn),
                         cursor.isNull(participantsGroupIdsColumn) ? null : cursor.getString(participantsGroupIdsColumn),
                         cursor.getInt(processInfectedColumn));
-                  process.localId = cursor.isNull(idColumn) ? null : Integer.valueOf(cursor.getInt(idColumn));
+                  process.setExtraInteger(cursor.isNull(idColumn) ? null : Integer.valueOf(cursor.getInt(idColumn)));
                   String sender;
                   if(cursor.isNull(senderColumn)) {
                      sender = null;

@@ -481,7 +481,7 @@ class DbAccessor(
                             serviceMessage._setSenderNumber(messageSenderMsisdn)
                             MessageDataProvider.getInstance()
                                 .insertMessage(
-                                    MainApplication.instance.appContext,
+                                    MainApplication.context,
                                     serviceMessage
                                 )
                         }
@@ -731,7 +731,7 @@ class DbAccessor(
                             "EMERGENCY",
                             "init construct service message On"
                         )
-                        MainApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                             EmergencySync.saveEmergencyAlertOn(conversationId, sender, receiveDate, null, false)
                         }
                     } else if ("EmergencyAlertOff" == serviceMessageType) {
@@ -768,7 +768,7 @@ class DbAccessor(
                                 "EMERGENCY",
                                 "init construct emergency message off"
                             )
-                            MainApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                            MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                                 EmergencySync.saveEmergencyAlertOff(groupId, null, receiveDate, sender, alertId, false)
                             }
                         }

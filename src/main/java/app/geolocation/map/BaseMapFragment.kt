@@ -14,7 +14,6 @@ import android.util.Pair
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
-import app.dispatch6.CallbackDispatcher
 import app.location.LocationListenerAdapter
 import app.map2.MapLocation
 import app.map3.BaseMapBuilder
@@ -53,7 +52,16 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
 
     private var mapLoadedTimestamp: Long = 0
 
-    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), CallbackDispatcher(this, 20))
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        // Granted location permissions start the geolocation and show the map controls
+        // (onPermissionResult takes a visibility); refused ones hide them.
+        if (hasLocationPermissions()) {
+            startGeolocation()
+            onPermissionResult(View.VISIBLE)
+        } else {
+            onPermissionResult(View.GONE)
+        }
+    }
 
     /**
      * Records the time at which the map finished loading.

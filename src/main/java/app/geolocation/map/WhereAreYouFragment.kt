@@ -30,7 +30,7 @@ import app.main.CompassManager
 import app.map2.ContactMapLocation
 import app.map2.LocationMarker
 import app.map2.MapLocation
-import app.map2.MapWayType
+import app.map2.MapPinType
 import app.resources.ColorResolver
 import app.util.MapProviderHelper
 import app.util.TranslationAnimator
@@ -123,7 +123,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
         adapter = GeolocationAdapter(
             requireContext(),
-            MapWayType.PIN_WAY_TYPE,
+            MapPinType.PIN_WAY_TYPE,
             viewModel.mapLocation,
             this
         )

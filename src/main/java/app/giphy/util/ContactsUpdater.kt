@@ -31,8 +31,6 @@ import app.tls.TlsConfiguration
 import app.tls.TlsLoader
 import app.tls.TlsSocketFactory
 import core.SdkEnvironment
-import callbacks.CallbackHolder
-import ciphers.CipherSetup
 import kotlinx.coroutines.Dispatchers
 
 import java.io.File
@@ -118,7 +116,7 @@ abstract class ContactsUpdater {
             // The port value is appended right after the host, and no separator is added here.
             // A new buffer is returned on each call, so callers may append to it.
             return StringBuffer(prefix).append(fqdn)
-                .append(FallbackPortManager.getCurrentHttpPort())
+                .append(FallbackPortManager.INSTANCE.getCurrentHttpPort())
         }
 
         @JvmStatic
@@ -174,7 +172,7 @@ abstract class ContactsUpdater {
                 return
             }
             retryOngoing = true
-            SdkEnvironment.mApplicationCoroutineScope.launch(block = ProcessBackgroundTask(context, 2, null) as suspend CoroutineScope.() -> Unit)
+            SdkEnvironment.mApplicationCoroutineScope.launch { ProcessBackgroundTask(context, 2).run() }
         }
 
         @JvmField
@@ -213,7 +211,7 @@ abstract class ContactsUpdater {
 
         @JvmStatic
         @Throws(IOException::class, GeneralSecurityException::class)
-        fun loadTrustStore(holder: CallbackHolder) {
+        fun loadTrustStore(trustStoreLoader: TlsLoader) {
             val iTrustStore: ITrustStore? =
                 SdkConfigurationManager.getInstance().getTrustStore()
             var keyStore: KeyStore? = null
@@ -271,7 +269,7 @@ abstract class ContactsUpdater {
                         "CONFIGURATION",
                         " downloadedInputStream is null"
                     )
-                    initSslSocketFactory(holder, keyStore, iTrustStore!!.keyStoreInputStream)
+                    initSslSocketFactory(trustStoreLoader, keyStore, iTrustStore!!.keyStoreInputStream)
                 }
 
                 // Only PEM certificates are used. An empty or unreadable PEM list fails the same
@@ -291,7 +289,7 @@ abstract class ContactsUpdater {
                         "CONFIGURATION",
                         "load trustStore from PEM done."
                     )
-                    initSslSocketFactory(holder, trustStore, downloadedInputStream)
+                    initSslSocketFactory(trustStoreLoader, trustStore, downloadedInputStream)
                 }
 
                 else -> {
@@ -360,14 +358,14 @@ abstract class ContactsUpdater {
                         FileUtils.closeQuietly(downloadedInputStream)
                         keyStore = emptyKeyStore
                     }
-                    initSslSocketFactory(holder, keyStore, null)
+                    initSslSocketFactory(trustStoreLoader, keyStore, null)
                 }
             }
         }
 
         @JvmStatic
         @Throws(GeneralSecurityException::class)
-        fun initSslSocketFactory(holder: CallbackHolder, trustStore: KeyStore?, inputStream: InputStream?) {
+        fun initSslSocketFactory(trustStoreLoader: TlsLoader, trustStore: KeyStore?, inputStream: InputStream?) {
             // System CA certificates are added in place to the given store. Aliases already
             // present are kept, so configured entries are never replaced. If the system store
             // fails to load, the error is logged and the store is used as it is.
@@ -405,8 +403,6 @@ abstract class ContactsUpdater {
                     )
                 }
             }
-
-            val trustStoreLoader: TlsLoader = holder.target as TlsLoader
 
             try {
                 val tlsConfiguration: TlsConfiguration = TlsConfiguration.defaultConfig

@@ -8,7 +8,7 @@ import androidx.security.crypto.MasterKey
 import app.category.RoomCoroutineHelper
 import app.channel.data.BugReportBinding
 import app.data.entity.GmkEntity
-import app.db.contactgroup.GmkDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 import app.db.contactgroup.GmkDeleteTask
 import app.db.contactgroup.GmkInsertTask
 import app.media2.ByteArrayHolder

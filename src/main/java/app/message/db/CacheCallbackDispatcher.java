@@ -22,37 +22,37 @@ public final class CacheCallbackDispatcher implements Function1<Object, Unit> {
     switch (this.metadataMask12) {
       // Any mask outside 0 to 9 goes to fetchEleventhRelation.
       default:
-        speedListener.fetchEleventhRelation((androidx.collection.h_2) obj);
+        speedListener.fetchEleventhRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 9:
-        speedListener.fetchTenthRelation((androidx.collection.h_2) obj);
+        speedListener.fetchTenthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 8:
-        speedListener.fetchNinthRelation((androidx.collection.h_2) obj);
+        speedListener.fetchNinthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 7:
-        speedListener.fetchEighthRelation((androidx.collection.h_2) obj);
+        speedListener.fetchEighthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 6:
-        speedListener.fetchSeventhRelation((androidx.collection.h_2) obj);
+        speedListener.fetchSeventhRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 5:
-        speedListener.fetchSixthRelation((androidx.collection.h_2) obj);
+        speedListener.fetchSixthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 4:
-        speedListener.fetchFifthRelation((androidx.collection.f_2) obj);
+        speedListener.fetchFifthRelation((androidx.collection.ArrayMap) obj);
         break;
       case 3:
-        speedListener.fetchFourthRelation((androidx.collection.h_2) obj);
+        speedListener.fetchFourthRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 2:
-        speedListener.fetchThirdRelation((androidx.collection.h_2) obj);
+        speedListener.fetchThirdRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 1:
-        speedListener.fetchSecondRelation((androidx.collection.h_2) obj);
+        speedListener.fetchSecondRelation((androidx.collection.LongSparseArray) obj);
         break;
       case 0:
-        speedListener.fetchFirstRelation((androidx.collection.f_2) obj);
+        speedListener.fetchFirstRelation((androidx.collection.ArrayMap) obj);
         break;
     }
     return Unit.INSTANCE;

@@ -1,5 +1,6 @@
 package app.message.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -8,7 +9,6 @@ import app.activity.ActivityHelper;
 import androidx.room.RoomDatabase;
 import app.db.insert.AssignedDayDao;
 import text.StringFormatter;
-import app.sql.SqlStatement;
 
 /**
  * kind selects one of three deletions. 0 deletes attachments by attachment_id, 1 deletes
@@ -38,7 +38,7 @@ public final class DeleteCallable implements Callable {
                 builder.append(") ");
                 String sql = builder.toString();
                 AccountAvailabilityCallback database = this.database;
-                SqlStatement statement = ((RoomDatabase) database.roomDatabase).e(sql);
+                SupportSQLiteStatement statement = ((RoomDatabase) database.roomDatabase).compileStatement(sql);
                 int bindIndex = 1;
                 Iterator iterator = ids.iterator();
                 while (true) {
@@ -63,16 +63,16 @@ public final class DeleteCallable implements Callable {
                 }
 
                 RoomDatabase roomDatabase = (RoomDatabase) database.roomDatabase;
-                roomDatabase.c();
+                roomDatabase.beginTransaction();
                 Integer result;
                 try {
                     // The count from executeUpdateDelete is the return value; r() runs only after
                     // it succeeds, and h() runs in every case.
                     int val = statement.executeUpdateDelete();
                     result = Integer.valueOf(val);
-                    roomDatabase.r();
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.h();
+                    roomDatabase.endTransaction();
                 }
 
                 return result;
@@ -85,7 +85,7 @@ public final class DeleteCallable implements Callable {
                 builder.append(")");
                 String sql = builder.toString();
                 AccountAvailabilityCallback database = this.database;
-                SqlStatement statement = ((RoomDatabase) database.roomDatabase).e(sql);
+                SupportSQLiteStatement statement = ((RoomDatabase) database.roomDatabase).compileStatement(sql);
                 int bindIndex = 1;
                 Iterator iterator = ids.iterator();
                 while (true) {
@@ -106,14 +106,14 @@ public final class DeleteCallable implements Callable {
                 }
 
                 RoomDatabase roomDatabase = (RoomDatabase) database.roomDatabase;
-                roomDatabase.c();
+                roomDatabase.beginTransaction();
                 Integer result;
                 try {
                     int val = statement.executeUpdateDelete();
                     result = Integer.valueOf(val);
-                    roomDatabase.r();
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.h();
+                    roomDatabase.endTransaction();
                 }
 
                 return result;
@@ -124,14 +124,14 @@ public final class DeleteCallable implements Callable {
             default: {
                 AccountAvailabilityCallback database = this.database;
                 RoomDatabase roomDatabase = (RoomDatabase) database.roomDatabase;
-                roomDatabase.c();
+                roomDatabase.beginTransaction();
 
                 try {
                     int result = ((AssignedDayDao) database.batchInsertDao).handleMultiple(this.ids);
-                    roomDatabase.r();
+                    roomDatabase.setTransactionSuccessful();
                     return result;
                 } finally {
-                    roomDatabase.m();
+                    roomDatabase.endTransaction();
                 }
             }
         }

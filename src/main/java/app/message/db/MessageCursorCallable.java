@@ -13,8 +13,7 @@ import app.data.entity.MessageEntity;
 import app.data.entity.PhoneWithContact;
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
-import app.db.util.DbUtil;
-import app.sql.BuiltSqlQuery;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -27,7 +26,7 @@ public final class MessageCursorCallable implements Callable {
     public final AccountAvailabilityCallback database;
     public final RoomSQLiteQuery query;
 
-    public MessageCursorCallable(final AccountAvailabilityCallback database, final BuiltSqlQuery query, final int kind) {
+    public MessageCursorCallable(final AccountAvailabilityCallback database, final RoomSQLiteQuery query, final int kind) {
         this.kind = kind;
         this.database = database;
         this.query = query;
@@ -40,10 +39,10 @@ public final class MessageCursorCallable implements Callable {
         switch (index) {
             case 0: {
                 RoomDatabase roomDatabase = (RoomDatabase) database.roomDatabase;
-                roomDatabase.c();
+                roomDatabase.beginTransaction();
 
                 try {
-                    Cursor cursor = DbUtil.t(roomDatabase, this.query, true);
+                    Cursor cursor = DBUtil.query(roomDatabase, this.query, true);
 
                     try {
                         // getColumnIndex gives -1 for a column the query did not return; the
@@ -88,11 +87,11 @@ public final class MessageCursorCallable implements Callable {
 
                         // These keyed maps hold the related rows. The first pass stores each key
                         // with a null value, and the fetch methods fill the values in.
-                        androidx.collection.h_2 attachments = new androidx.collection.h_2();
-                        androidx.collection.f_2 phones = new androidx.collection.f_2(0);
-                        androidx.collection.h_2 voipSessions = new androidx.collection.h_2();
-                        androidx.collection.f_2 impactedUsers = new androidx.collection.f_2(0);
-                        androidx.collection.h_2 impactedGroups = new androidx.collection.h_2();
+                        androidx.collection.LongSparseArray attachments = new androidx.collection.LongSparseArray();
+                        androidx.collection.ArrayMap phones = new androidx.collection.ArrayMap(0);
+                        androidx.collection.LongSparseArray voipSessions = new androidx.collection.LongSparseArray();
+                        androidx.collection.ArrayMap impactedUsers = new androidx.collection.ArrayMap(0);
+                        androidx.collection.LongSparseArray impactedGroups = new androidx.collection.LongSparseArray();
                         // The row count is only used as the initial capacity of the result list.
                         int count = cursor.getCount();
                         // Collect the relation keys first, then load the related rows in bulk.
@@ -309,7 +308,7 @@ public final class MessageCursorCallable implements Callable {
                             if (idIndex != -1) {
                                 boolean isNull = cursor.isNull(idIndex);
                                 Integer idValue = isNull ? null : Integer.valueOf(cursor.getInt(idIndex));
-                                messageEntity.retryCount = idValue;
+                                messageEntity.setRetryCount(idValue);
                             }
 
                             Long attachmentKey = null;
@@ -370,21 +369,21 @@ public final class MessageCursorCallable implements Callable {
                         // r() is reached only after every row is built. The cursor closes in the
                         // inner finally, before m() runs in the outer one.
                         RoomDatabase roomDbUnlock = (RoomDatabase) database.roomDatabase;
-                        roomDbUnlock.r();
+                        roomDbUnlock.setTransactionSuccessful();
                         ArrayList result = list;
                         return result;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    roomDatabase.m();
+                    roomDatabase.endTransaction();
                 }
             }
 
             default: {
                 RoomSQLiteQuery sqlQuery = this.query;
                 // This branch makes no c(), r() or m() calls.
-                Cursor cursor = DbUtil.t((RoomDatabase) database.roomDatabase, sqlQuery, false);
+                Cursor cursor = DBUtil.query((RoomDatabase) database.roomDatabase, sqlQuery, false);
 
                 Object result = null;
                 try {

@@ -91,11 +91,11 @@ public final class MessageQueryTask implements Callable {
                 int impactedGroupIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "impacted_group_id");
                 int deletedTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "deleted_type");
                 int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-                androidx.collection.h_2 attachmentsById = new androidx.collection.h_2();
-                androidx.collection.f_2 phonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 membersById = new androidx.collection.h_2();
-                androidx.collection.f_2 impactedPhonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 contactsById = new androidx.collection.h_2();
+                androidx.collection.LongSparseArray attachmentsById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap phonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray membersById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap impactedPhonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray contactsById = new androidx.collection.LongSparseArray();
                 // Collect the keys of related rows so the owner can load them in bulk.
                 while (cursor.moveToNext()) {
                     // Each map is used as a key set at this stage; values stay null until the
@@ -217,7 +217,7 @@ public final class MessageQueryTask implements Callable {
                     );
                     // retryCount is taken from the _id column, the same column that keys the
                     // member lists.
-                    message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                    message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     // A null attachment id yields a null attachment; a key the owner did not fill
                     // in also yields null.
@@ -373,7 +373,7 @@ public final class MessageQueryTask implements Callable {
                         impactedGroupId,
                         deletedType
                 );
-                message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                 resultHolder = message;
             }
             return resultHolder;
@@ -433,11 +433,11 @@ public final class MessageQueryTask implements Callable {
                 int impactedGroupIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "impacted_group_id");
                 int deletedTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "deleted_type");
                 int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-                androidx.collection.h_2 attachmentsById = new androidx.collection.h_2();
-                androidx.collection.f_2 phonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 membersById = new androidx.collection.h_2();
-                androidx.collection.f_2 impactedPhonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 contactsById = new androidx.collection.h_2();
+                androidx.collection.LongSparseArray attachmentsById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap phonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray membersById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap impactedPhonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray contactsById = new androidx.collection.LongSparseArray();
                 while (cursor.moveToNext()) {
                     Long refAttachmentId = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     if (refAttachmentId != null) {
@@ -543,7 +543,7 @@ public final class MessageQueryTask implements Callable {
                             impactedGroupId,
                             deletedType
                     );
-                    message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                    message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);
@@ -693,7 +693,7 @@ public final class MessageQueryTask implements Callable {
                         impactedGroupId,
                         deletedType
                 );
-                message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                 resultHolder = message;
             }
             return resultHolder;
@@ -752,11 +752,11 @@ public final class MessageQueryTask implements Callable {
                 int impactedGroupIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "impacted_group_id");
                 int deletedTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "deleted_type");
                 int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-                androidx.collection.h_2 attachmentsById = new androidx.collection.h_2();
-                androidx.collection.f_2 phonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 membersById = new androidx.collection.h_2();
-                androidx.collection.f_2 impactedPhonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 contactsById = new androidx.collection.h_2();
+                androidx.collection.LongSparseArray attachmentsById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap phonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray membersById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap impactedPhonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray contactsById = new androidx.collection.LongSparseArray();
                 while (cursor.moveToNext()) {
                     Long refAttachmentId = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     if (refAttachmentId != null) {
@@ -860,7 +860,7 @@ public final class MessageQueryTask implements Callable {
                             impactedGroupId,
                             deletedType
                     );
-                    message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                    message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);
@@ -1012,7 +1012,7 @@ public final class MessageQueryTask implements Callable {
                         impactedGroupId,
                         deletedType
                 );
-                message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                 list.add(message);
             }
         } finally {
@@ -1144,7 +1144,7 @@ public final class MessageQueryTask implements Callable {
                         impactedGroupId,
                         deletedType
                 );
-                message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                 resultHolder = message;
             }
             return resultHolder;
@@ -1203,11 +1203,11 @@ public final class MessageQueryTask implements Callable {
                 int impactedGroupIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "impacted_group_id");
                 int deletedTypeCol = CursorUtil.getColumnIndexOrThrow(cursor, "deleted_type");
                 int idCol = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-                androidx.collection.h_2 attachmentsById = new androidx.collection.h_2();
-                androidx.collection.f_2 phonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 membersById = new androidx.collection.h_2();
-                androidx.collection.f_2 impactedPhonesByNumber = new androidx.collection.f_2(0);
-                androidx.collection.h_2 contactsById = new androidx.collection.h_2();
+                androidx.collection.LongSparseArray attachmentsById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap phonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray membersById = new androidx.collection.LongSparseArray();
+                androidx.collection.ArrayMap impactedPhonesByNumber = new androidx.collection.ArrayMap(0);
+                androidx.collection.LongSparseArray contactsById = new androidx.collection.LongSparseArray();
                 while (cursor.moveToNext()) {
                     Long refAttachmentId = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     if (refAttachmentId != null) {
@@ -1316,7 +1316,7 @@ public final class MessageQueryTask implements Callable {
                             impactedGroupId,
                             deletedType
                     );
-                    message.retryCount = cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol));
+                    message.setRetryCount(cursor.isNull(idCol) ? null : Integer.valueOf(cursor.getInt(idCol)));
                     Long attachmentKey = cursor.isNull(refAttachmentIdCol) ? null : Long.valueOf(cursor.getLong(refAttachmentIdCol));
                     AttachmentEntity attachment = attachmentKey != null ? (AttachmentEntity) attachmentsById.get(attachmentKey.longValue()) : null;
                     String senderKey = cursor.isNull(senderNumberCol) ? null : cursor.getString(senderNumberCol);

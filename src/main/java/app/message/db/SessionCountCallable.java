@@ -1,11 +1,10 @@
 package app.message.db;
 
-import app.db.room.StatementPool;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
 
-import app.db.insert.SqlStatements;
 
-import app.db.sql.SqlStatement;
 
 import java.util.concurrent.Callable;
 
@@ -30,9 +29,9 @@ public final class SessionCountCallable implements Callable<Integer> {
   public final Integer call() {
     int i = this.mode;
     if (i == 0) {
-      StatementPool pool = (SqlStatements) this.owner.countStatements;
+      SharedSQLiteStatement pool = (SqlStatement) this.owner.countStatements;
       RoomDatabase roomDatabase = (RoomDatabase) this.owner.database;
-      SqlStatement statement = pool.acquire();
+      SupportSQLiteStatement statement = pool.acquire();
       statement.bindLong(1, this.firstId);
       statement.bindLong(2, this.secondId);
       Integer updatedCount;
@@ -51,9 +50,9 @@ public final class SessionCountCallable implements Callable<Integer> {
       }
       return updatedCount;
     }
-    StatementPool pool = (SqlStatements) this.owner.updateStatements;
+    SharedSQLiteStatement pool = (SqlStatement) this.owner.updateStatements;
     RoomDatabase roomDatabase2 = (RoomDatabase) this.owner.database;
-    SqlStatement statement = pool.acquire();
+    SupportSQLiteStatement statement = pool.acquire();
     statement.bindLong(1, this.firstId);
     statement.bindLong(2, this.secondId);
 

@@ -40,15 +40,15 @@ public final class SessionUpdater implements Function1<Continuation<? super Inte
     if (result < 0) {
       return Integer.valueOf(result);
     }
-    final Integer countObj = messageEntity.retryCount;
-    final Integer refThreadIdObj = messageEntity.refThreadId;
+    final Integer countObj = messageEntity.getRetryCount();
+    final Integer refThreadIdObj = messageEntity.getRefThreadId();
     ThreadEntity thread;
     if (refThreadIdObj != null && (thread = accountAvailabilityCallback.findThread(refThreadIdObj)) != null) {
-      final long messageType = messageEntity.messageType;
+      final long messageType = messageEntity.getMessageType();
       // A read message of type 15 with one of these voipBoxType values triggers clearList with its
       // retryCount.
-      if (messageType == 15L && messageEntity.read == 1L) {
-        final Long voipBoxTypeObj = messageEntity.voipBoxType;
+      if (messageType == 15L && messageEntity.getRead() == 1L) {
+        final Long voipBoxTypeObj = messageEntity.getVoipBoxType();
         if (
           (voipBoxTypeObj != null && voipBoxTypeObj.longValue() == 11) ||
           (voipBoxTypeObj != null && voipBoxTypeObj.longValue() == 9) ||
@@ -57,17 +57,17 @@ public final class SessionUpdater implements Function1<Continuation<? super Inte
           (voipBoxTypeObj != null && voipBoxTypeObj.longValue() == 17) ||
           (voipBoxTypeObj != null && voipBoxTypeObj.longValue() == 18)
         ) {
-          clearList.invoke(String.valueOf(messageEntity.retryCount));
+          clearList.invoke(String.valueOf(messageEntity.getRetryCount()));
         }
       }
       if (countObj != null) {
         // retryCount is stored as lastMessageId, and also as lastMgmMessageId for the listed
         // types.
-        thread.lastMessageId = countObj.intValue();
+        thread.setLastMessageId(countObj.intValue());
       }
-      final String serverDate = messageEntity.serverDate;
+      final String serverDate = messageEntity.getServerDate();
       if (serverDate != null) {
-        thread.date = serverDate;
+        thread.setDate(serverDate);
       }
       if (
                messageType == 2 ||
@@ -75,37 +75,37 @@ public final class SessionUpdater implements Function1<Continuation<? super Inte
         if (countObj != null) {
           int countAsInt = countObj.intValue();
           Long mgmMessageId = Long.valueOf(countAsInt);
-          thread.lastMgmMessageId = mgmMessageId;
+          thread.setLastMgmMessageId(mgmMessageId);
         }
         if (serverDate != null) {
-          thread.mgmDate = serverDate;
+          thread.setMgmDate(serverDate);
         }
       }
-      long boxType = messageEntity.boxType;
+      long boxType = messageEntity.getBoxType();
       if (boxType == 5) {
-        thread.failedType = 1L;
+        thread.setFailedType(1L);
       }
       // A box type of 3 sets hasDraft. Otherwise an existing draft flag is rechecked through
       // owner, keyed by priority as a string.
       if (boxType == 3) {
-        thread.hasDraft = 1L;
-      } else if (thread.hasDraft == 1L) {
-        Integer priority = thread.priority;
+        thread.setHasDraft(1L);
+      } else if (thread.getHasDraft() == 1L) {
+        Integer priority = thread.getId();
         String valueForInvocation8 = priority != null ? priority.toString() : null;
-        thread.hasDraft = ((Boolean) owner.invoke(valueForInvocation8)).booleanValue() ? 1L : 0L;
+        thread.setHasDraft(((Boolean) owner.invoke(valueForInvocation8)).booleanValue() ? 1L : 0L);
       }
-      Integer priority = thread.priority;
+      Integer priority = thread.getId();
       String valueCall33 = priority != null ? priority.toString() : null;
       // Counts are recomputed through callbacks keyed by priority, where a null priority passes
       // null.
-      thread.unreadCount = ((Number) creditCardEditor.invoke(valueCall33)).intValue();
-      Integer priorityCall34 = thread.priority;
+      thread.setUnreadCount(((Number) creditCardEditor.invoke(valueCall33)).intValue());
+      Integer priorityCall34 = thread.getId();
       String valueCall34 = priorityCall34 != null ? priorityCall34.toString() : null;
-      thread.unreadMgmCount = ((Number) onFailure.invoke(valueCall34)).intValue();
+      thread.setUnreadMgmCount(((Number) onFailure.invoke(valueCall34)).intValue());
       int rowsUpdatedOrInserted = accountAvailabilityCallback.updateThread(thread);
       if (rowsUpdatedOrInserted > 0) {
         // String.valueOf turns a null priority into "null".
-        String idString = String.valueOf(thread.priority);
+        String idString = String.valueOf(thread.getId());
         onConnected.invoke(idString);
       }
     }

@@ -1,15 +1,14 @@
 package app.message.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.dispatch3.SwitchMapFunction;
 
-import app.db.room.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
 
 import app.ui.ActivityHelper;
 
-import app.db.insert.SqlStatements;
 
-import app.db.sql.SqlStatement;
 
 import app.util.StringUtils;
 
@@ -61,7 +60,7 @@ public final class ThreadUpdateAction implements Function1<Continuation<? super 
             StringBuilder stringBuilder = StringUtils.newQueryBuilder(roomDatabase, "UPDATE voip_session SET read = 1 WHERE session_id IN (");
             ActivityHelper.appendPlaceholders(readSessionIds.size(), stringBuilder);
             stringBuilder.append(")");
-            SqlStatement compileStatement = roomDatabase.compileStatement(stringBuilder.toString());
+            SupportSQLiteStatement compileStatement = roomDatabase.compileStatement(stringBuilder.toString());
             int metadataMask3 = 1;
             Iterator iterator = readSessionIds.iterator();
             while (true) {
@@ -90,8 +89,8 @@ public final class ThreadUpdateAction implements Function1<Continuation<? super 
         }
         // The thread update always runs, even when both lists are null.
         roomDatabase.assertNotMainThread();
-        StatementPool statementPool = (SqlStatements) conversationDao.threadStatements;
-        SqlStatement statement = statementPool.acquire();
+        SharedSQLiteStatement statementPool = (SqlStatement) conversationDao.threadStatements;
+        SupportSQLiteStatement statement = statementPool.acquire();
         int threadId = this.threadId;
         statement.bindLong(1, threadId);
         try {

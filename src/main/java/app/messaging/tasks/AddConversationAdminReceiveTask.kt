@@ -133,7 +133,7 @@ class AddConversationAdminReceiveTask(mContext: Context) :
 		
 		// Runs even when adminMsisdn is null or the list is empty.
 		b_2.i(
-			mContext,
+			context!!,
 			threadId, msisdns,
 			adminMsisdn, messageTime
 		)

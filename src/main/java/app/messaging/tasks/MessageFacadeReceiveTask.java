@@ -166,7 +166,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
 
         // A message already stored under the same client id is returned as it is, and nothing else
         // runs for it. This includes the size check, thread creation and event dispatch.
-        MgmMessage mgmMessage = (MgmMessage) MessageDataProvider.getInstance().getMessageByClientId(threadData.messageClientId);
+        MgmMessage mgmMessage = (MgmMessage) MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId);
         if (mgmMessage != null) {
           Logger.d(Pair.create("WebChatSentMessageTask", "execute"), "SIP|SIP_REQUEST", "Duplicate  message already synced.");
           ArrayList<MgmMessage> list = new ArrayList<>();
@@ -264,7 +264,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
 
             // A hidden message is not stored and no delivery is sent, but it is still returned in
             // the result list. The client id is checked again just before the insert.
-            if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByClientId(threadData.messageClientId) == null
+            if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null
                 && MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
               receiveThreadBuilder.sendDelivery(senderPhone, mgmMessage);
             }
@@ -293,7 +293,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // In the broadcast case, one delivery is sent to each phone recipient, and only when
             // the insert succeeds. Hidden messages are still stored here, unlike the one-to-one
             // case.
-            if (MessageDataProvider.getInstance().getMessageByClientId(threadData.messageClientId) == null
+            if (MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null
                 && MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
               if (receiveThreadBuilder.phoneItems != null && !receiveThreadBuilder.phoneItems.isEmpty())
                 for (PhoneItem phone : (List<PhoneItem>) receiveThreadBuilder.phoneItems)
@@ -565,7 +565,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             MgmMessage savedMessage;
             // In a group, delivery goes to every group phone except the current user. A hidden or
             // duplicate message is not stored and is not returned as the saved message.
-            if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByClientId(threadData.messageClientId) == null) {
+            if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null) {
               if (MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
                 PhoneItem currentUserPhone = PhoneDataProvider.getInstance().getCurrentUserPhone(context);
                 if (groupPhoneItems != null && !groupPhoneItems.isEmpty()) {

@@ -167,7 +167,7 @@ public final class ProcessReceiveTask extends BaseTask {
                 attachmentSize = ((Double) body.get("AttachmentSize")).longValue();
             }
             Logger.d(Pair.create("FilterUpdateReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "messageClientId = " + messageClientId + ", attachmentId = " + attachmentId + ", reason = " + reason);
-            BaseMessage message = MessageDataProvider.getInstance().getMessageByClientId(messageClientId);
+            BaseMessage message = MessageDataProvider.getInstance().getMessageByUUID(messageClientId);
             // Without a local message there is nothing to update, and processId stays unset, so
             // the action tag carries whatever processId held before.
             if (message == null) {

@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import notification.MyBusinessNotification
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import java.util.UUID
@@ -32,11 +32,7 @@ internal suspend fun deleteProcess(
         // A count of zero means nothing was stored locally, so no notification is cancelled and no
         // request is sent; the result is still Success(0).
         if (deletedCount > 0) {
-            NotificationHelper.getInstance()
-                .cancelProcessNotification(
-                    process.processId.toString(),
-                    process.processUUID
-                )
+            MyBusinessNotification.cancelNotification(context, process.processId, process.processUUID)
             val deletedContactUUIDs = process.processUUID.toContactUUIDs()
             val deleteProcessRequests = b_2.u(context, deletedContactUUIDs)
             // The request is sent without waiting for a response, so Success reports only the

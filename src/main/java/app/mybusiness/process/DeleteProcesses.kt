@@ -8,7 +8,7 @@ import app.sip.SipManager
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import notification.MyBusinessNotification
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
@@ -61,8 +61,9 @@ suspend fun deleteProcesses(
             // The notification is cancelled and ProcessManager.deleteProcess is called for every
             // process passed in, including ones whose row did not exist.
             for (process in processes) {
-                NotificationHelper.getInstance().cancelProcessNotification(
-                    process.processId.toString(),
+                MyBusinessNotification.cancelNotification(
+                    SdkEnvironment.sdkState.context,
+                    process.processId,
                     process.processUUID
                 )
                 ProcessManager.deleteProcess(process.processUUID)

@@ -7,7 +7,7 @@ import app.background.BackgroundTaskCoroutine
 import app.contacts.SubscriberPictureDownloadListener
 import app.coroutines.TokenCoroutine
 import app.data.entity.SubscriberEntity
-import app.database.AppDatabase
+import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.async.tasks.DownloadUrlSource
 import app.environment.AppEnvironment
@@ -85,10 +85,10 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
      * has this id.
      */
     private fun setAttachmentWasPlayed(): Any? {
-        val db = AppDatabase.getInstance(context)
+        val db = DatabaseProvider.getInstance(context)
         val attachmentDao = db.attachmentDao()
         val attachment =
-            attachmentDao.getById(index) ?: return null
+            attachmentDao.findAttachmentById(index) ?: return null
         // The extra JSON is rebuilt from scratch, so only "duration" survives from the old value;
         // any other keys are dropped.
         val extra = JSONObject()
@@ -98,7 +98,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
         }
         extra.put("wasPlayed", true)
         attachment.extra = extra.toString()
-        val attachmentResult = attachmentDao.update(attachment)
+        val attachmentResult = attachmentDao.updateAttachment(attachment)
         // The cache entry keyed by sortOrder is cleared only when a row was actually updated.
         if (attachmentResult != 0) {
             val position = attachment.sortOrder.toString()
@@ -114,7 +114,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
      */
     private suspend fun downloadSubscriberImages() {
         val list: List<SubscriberEntity>? =
-            AppDatabase.getInstance(this.context).phoneDao().getSubscribersNeedPictureDownload()
+            DatabaseProvider.getInstance(this.context).phoneDao().getSubscribersNeedPictureDownload()
         if (list != null) {
             Logger.d(
                 Pair.create("SubscriberPictureDownloader", "retryDownload"), "SUBSCRIBER_PICTURE",

@@ -18,7 +18,7 @@ class ProcessFormSubmitter(
      * The template UUID is forced non-null, so a process without one throws here.
      */
     fun submit() {
-        DuplicateValueManager.getInstance().startProcessDuplicateValues(
+        DuplicateValueManager.getInstance().startProcessDuplicateValuesOperation(
             processItem.templateUUID!!,
             jsonObject,
             result,

@@ -74,7 +74,7 @@ class ProcessHistoryLoader(
             return if (historyVersion != null) {
                 // The filled form is attached to the history record, so success always carries a
                 // form.
-                historyVersion.setProcessForm(processForm)
+                historyVersion.processForm = processForm
                 ApiResult.Success(historyVersion)
             } else {
                 Logger.w(

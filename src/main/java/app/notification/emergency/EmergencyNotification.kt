@@ -46,7 +46,7 @@ import z0.v_2
 import java.util.ArrayList
 
 class EmergencyNotification(
-    context: Context,
+    private val context: Context,
     private val baseMessage: STWBaseMessage,
     private val conversation: STWConversation?
 ) : NotificationHelper(context) {
@@ -60,14 +60,14 @@ class EmergencyNotification(
      * This is evaluated on every read, so toggling the mute setting mid-way can make later reads
      * in showNotification return the other channel.
      */
-    override val channelId: String
-        get() = if (STWEmergencyApi.isEmergencyNotificationMuted())
+    override fun getChannelId2(): String =
+        if (STWEmergencyApi.isEmergencyNotificationMuted())
             "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID"
         else
             "EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID"
 
-    override val channelName: String
-        get() = context.getString(R.string.emergency_notification_alert_on_channel_name)
+    override fun getChannelName(): String =
+        context.getString(R.string.emergency_notification_alert_on_channel_name)
 
     init {
         // Picks the person shown in texts by message kind: owner, sender or alerter. Other kinds
@@ -483,7 +483,7 @@ class EmergencyNotification(
                     // Before Oreo, sound and vibration are set per notification. Sound is added
                     // only when the alert is not on and the channel is not muted. An alert-on or
                     // muted notification becomes ongoing and non-clearable.
-                    if ((alertType == null || alertType != 1) && channelId != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
+                    if ((alertType == null || alertType != 1) && getChannelId2() != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
                         builtNotification.defaults = builtNotification.defaults or Notification.DEFAULT_SOUND
                         // Flags are assigned, not OR-ed, so any flags set by the builder are
                         // replaced.
@@ -493,7 +493,7 @@ class EmergencyNotification(
                         builtNotification.defaults = 0
                         builtNotification.flags = Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR
                     }
-                    if (channelId != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
+                    if (getChannelId2() != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
                         // Vibration depends only on the mute setting, not on the alert type.
                         builtNotification.defaults = builtNotification.defaults or Notification.DEFAULT_VIBRATE
                     }
@@ -501,10 +501,10 @@ class EmergencyNotification(
                     builtNotification.ledOnMS = 600
                     builtNotification.ledOffMS = 5000
                     builtNotification.priority = Notification.PRIORITY_HIGH
-                } else if (channelId == "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
+                } else if (getChannelId2() == "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
                     val muteContext = MainApplication.context
-                    val muteChannelId = channelId
-                    val muteChannelName = channelName
+                    val muteChannelId = getChannelId2()
+                    val muteChannelName = getChannelName()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationChannels", "createMuteNotification"),
@@ -524,7 +524,7 @@ class EmergencyNotification(
                     // heads-up.
                     val channel: NotificationChannel? = if (BuildVersion.isAtLeastOreo()) {
                         val createdChannel = createChannel(
-                            notificationManager2, channelId, channelName,
+                            notificationManager2, getChannelId2(), getChannelName(),
                             if (BuildVersion.isAtLeastOreo()) NotificationManager.IMPORTANCE_MAX else NotificationManager.IMPORTANCE_NONE
                         )
                         if (StringFormatter.lengthOf("EMERGENCY_NOTIFICATION_GROUP_ID") > 0 && createdChannel != null) {
@@ -540,7 +540,7 @@ class EmergencyNotification(
                         if (alertType == null || alertType != 1) {
                             builtNotification.flags = Notification.FLAG_AUTO_CANCEL
                             if (channel != null) {
-                                channel.enableVibration(channelId != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID")
+                                channel.enableVibration(getChannelId2() != "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID")
                                 ChannelCompat.setSound(channel, Settings.System.DEFAULT_NOTIFICATION_URI)
                                 ChannelCompat.clearVibrationPattern(channel)
                                 notificationManager2.createNotificationChannel(channel)
@@ -706,7 +706,7 @@ class EmergencyNotification(
         customView: RemoteViews,
         customBigContentView: RemoteViews
     ): v_2 {
-        val notificationBuilder = v_2(context, channelId)
+        val notificationBuilder = v_2(context, getChannelId2())
 
         notificationBuilder.G.icon = R.drawable.ic_notification_logo_small
 
@@ -733,7 +733,7 @@ class EmergencyNotification(
         customView: RemoteViews,
         customBigContentView: RemoteViews
     ): v_2 {
-        val notificationBuilder = v_2(context, channelId)
+        val notificationBuilder = v_2(context, getChannelId2())
 
         notificationBuilder.G.icon = R.drawable.ic_notification_logo_small
 

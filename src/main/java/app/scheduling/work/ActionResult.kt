@@ -1,6 +1,6 @@
 package app.scheduling.work
 
-class ActionResult constructor(
+class ActionResult<out T> constructor(
     /**
      * Status of the resource
      */
@@ -8,7 +8,7 @@ class ActionResult constructor(
     /**
      * Data of the resource
      */
-    val data: Any?,
+    val data: T?,
     /**
      * Message describing the result, if any
      */
@@ -19,7 +19,7 @@ class ActionResult constructor(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ActionResult) return false
+        if (other !is ActionResult<*>) return false
         if (status != other.status) return false
         if (data != other.data) return false
         if (message != other.message) return false
@@ -41,11 +41,11 @@ class ActionResult constructor(
         /**
          * @return [ActionResult] loading result holding the given data
          */
-        fun loading(data: Any? = null): ActionResult = ActionResult(ResultStatus.LOADING, data, null)
+        fun loading(data: Any? = null): ActionResult<Any?> = ActionResult(ResultStatus.LOADING, data, null)
 
         /**
          * @return [ActionResult] error result holding the given message
          */
-        fun error(data: Any? = null, message: String): ActionResult = ActionResult(ResultStatus.ERROR, data, message)
+        fun error(data: Any? = null, message: String): ActionResult<Any?> = ActionResult(ResultStatus.ERROR, data, message)
     }
 }

@@ -21,10 +21,10 @@ private const val TAG_LOG = "DataAccessStrategy"
  * @param fetchExternal : retrieve data from external API (webservice) using the remote data source
  * @param storeResult : store the data received from the external API
  */
-suspend fun FlowCollector<ActionResult>.performGetOperation(
+suspend fun FlowCollector<ActionResult<Any?>>.performGetOperation(
     localSource: () -> Flow<List<Any>>,
-    remoteSource: suspend () -> ActionResult,
-    fetchExternal: suspend (Any) -> ActionResult,
+    remoteSource: suspend () -> ActionResult<Any?>,
+    fetchExternal: suspend (Any) -> ActionResult<Any?>,
     storeResult: suspend (Any) -> Unit
 ) {
     emit(ActionResult.loading())
@@ -40,7 +40,7 @@ suspend fun FlowCollector<ActionResult>.performGetOperation(
     // remote-source error.
     // Variant 25 wraps each local list in a SUCCESS ActionResult.
     @Suppress("UNCHECKED_CAST")
-    val fullFlow = IndexedFlow(source, 25) as Flow<ActionResult>
+    val fullFlow = IndexedFlow(source, 25) as Flow<ActionResult<Any?>>
 
     val remote = remoteSource.invoke()
 

@@ -19,6 +19,7 @@ import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 
 /**
@@ -49,7 +50,7 @@ class ServiceOrderRepository @JvmOverloads constructor(
      * The remote source of the orders, authorized with a fresh token, as a SUCCESS result; an
      * ERROR result when no token is had or the server refuses it.
      */
-    suspend fun getDataSource(): ActionResult {
+    suspend fun getDataSource(): ActionResult<Any?> {
         val dataSource = dataSourceProvider.authorizeDataSource(
             { dataSourceProvider.retrieveToken() },
             { token: String -> dataSourceProvider.authorizeToken(token) },
@@ -124,6 +125,39 @@ class ServiceOrderRepository @JvmOverloads constructor(
             ServiceOrderDeleter(serviceOrderDao, ArrayList(serviceOrderModels.map { it.id }), startTime).call()
             serviceOrderModels.forEach { saveServiceOrder(context, it) }
         }
+    }
+
+    /**
+     * The assigned days of start..end as a flow: loading, the stored days, then (once the server's
+     * days are stored) the stored days again; an error result when the server cannot be reached.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getAssignedDaysAsFlow(start: Long, end: Long): Flow<ActionResult<Any?>> = flow {
+        performGetOperation(
+            { AssignedDayQuery(this@ServiceOrderRepository, start, end, 0)() as Flow<List<Any>> },
+            { getDataSource() },
+            { dataSource -> AssignedDaysCoroutine(start, end)(dataSource as AuthorizedRemoteDataSource) },
+            { assignedDays -> saveAssignedDays(start, end, assignedDays as Map<Long, Boolean>) }
+        )
+    }
+
+    /** The assigned days of start..end read once, after the server's days are stored when reachable. */
+    suspend fun getAssignedDays(start: Long, end: Long): ActionResult<Any?> =
+        CombinedSyncCoroutine(this, start, end)()
+
+    /** The orders of the day from startTime read once, after the server's orders are stored when reachable. */
+    suspend fun getServiceOrders(startTime: Long, context: Context): ActionResult<Any?> =
+        ServiceOrdersRefresh(startTime, context, this)()
+
+    /** The orders of the day from startTime as a flow, in the order of getAssignedDaysAsFlow. */
+    @Suppress("UNCHECKED_CAST")
+    fun getServiceOrdersAsFlow(startTime: Long, context: Context): Flow<ActionResult<Any?>> = flow {
+        performGetOperation(
+            { ServiceOrderQuery(this@ServiceOrderRepository, startTime, 1)() as Flow<List<Any>> },
+            { getDataSource() },
+            { dataSource -> ServiceOrdersCoroutine(1, startTime)(dataSource as AuthorizedRemoteDataSource) },
+            { serviceOrders -> ServiceOrderListSaver(startTime, context, this@ServiceOrderRepository)(serviceOrders as List<ServiceOrderModel>) }
+        )
     }
 
     /**

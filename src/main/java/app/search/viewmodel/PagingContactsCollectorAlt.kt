@@ -6,8 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 
 class PagingContactsCollectorAlt(private val viewModel: RenvaVelContactsViewModel) {
 
-    suspend fun collect(flow: Flow<PagingData<Any>>) {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun collect(flow: Flow<PagingData<out Any>>) {
         // collectLatest drops work for older emissions, so the newest page set always wins.
-        flow.collectLatest { pagingData -> viewModel.resultsState.value = pagingData }
+        flow.collectLatest { pagingData -> viewModel.resultsState.value = pagingData as PagingData<Any> }
     }
 }

@@ -42,12 +42,11 @@ import com.dormeren.smartms.voip.VideoCaptureSource
 import com.dormeren.smartms.voip.call.Parameters
 import conversation.MessageDataProvider as ConversationMessageDataProvider
 import app.contacts.LocalDao
-import database.DatabaseHolder
 import deletion.AutoDeletionPositiveListener
 import app.data.entity.MessageEntity
 import app.timer.TaskExecutor
 import geolocation2.MyBusinessGeolocationService
-import app.json.GsonBuilderHelper
+import com.google.gson.GsonBuilder
 import app.mybusiness.process.SingletonHolder
 import org.json.JSONException
 import org.json.JSONObject
@@ -687,7 +686,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           val phoneUuid = parameters.sessionId.replace("prearranged:", "")
           val contactItem: ContactItem? = ContactDataProvider.getInstance().getContactById(context, phoneUuid)
           val values = PreferenceStore.contentValuesOf("prearranged_call_group_id", "")
-          ContactDataProvider.getInstance().updateContact(context, contactItem, values)
+          ContactDataProvider.getInstance().updateContact(context, contactItem!!, values)
           Logger.i(Pair.create("VoipSessionEndReceiveTask", "handleEndedPttGroupCall"),
             "VOIP_SIP|", "- ended call : PREARRANGED CALL")
         }
@@ -695,7 +694,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           val phoneUuid = parameters.sessionId.replace("prearrangedemergency:", "")
           val contactItem: ContactItem? = ContactDataProvider.getInstance().getContactById(context, phoneUuid)
           val values = PreferenceStore.contentValuesOf("prearranged_emergency_call_group_id", "")
-          ContactDataProvider.getInstance().updateContact(context, contactItem, values)
+          ContactDataProvider.getInstance().updateContact(context, contactItem!!, values)
           Logger.i(Pair.create("VoipSessionEndReceiveTask", "handleEndedPttGroupCall"),
             "VOIP_SIP|", "- ended call : EMERGENCY PREARRANGED CALL")
         }
@@ -725,7 +724,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           val phoneUuid = parameters.sessionId.replace("conference_prearranged:", "")
           val contactItem: ContactItem? = ContactDataProvider.getInstance().getContactById(context, phoneUuid)
           val values = PreferenceStore.contentValuesOf("prearranged_audio_conference_group_id", "")
-          ContactDataProvider.getInstance().updateContact(context, contactItem, values)
+          ContactDataProvider.getInstance().updateContact(context, contactItem!!, values)
           Logger.i(Pair.create("VoipSessionEndReceiveTask", "handleEndedAudioConferenceCall"),
             "VOIP_SIP|", "- ended call : PREARRANGED AUDIO CONFERENCE")
         }
@@ -760,7 +759,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         }
 
         val message: MessageEntity? = if (messageClientId != null)
-          DatabaseHolder.Companion.getDatabase(context).messageDao().getMessageByUuid(messageClientId) else null
+          DatabaseProvider.getInstance(context).messageDao().getMessageByUuid(messageClientId) else null
 
         if (null != message) {
           ConversationMessageDataProvider.markDeletedForEveryone(message, context)
@@ -856,9 +855,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     // The body map is turned back into JSON so Gson can bind it to
     // GroupExpectedDeliveryReportDetails. Nulls are kept so that missing fields stay explicit.
     try {
-      val gsonBuilder = GsonBuilderHelper()
-      gsonBuilder.serializeNulls = true
-      cugJsonContent = gsonBuilder.createGson().toJson(body)
+      cugJsonContent = GsonBuilder().serializeNulls().create().toJson(body)
       Logger.d(Pair.create("GroupExpectedDeliveryReportReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "cugJsonContent == $cugJsonContent")
     } catch (e: JsonSyntaxException) {
       Logger.e(Pair.create("GroupExpectedDeliveryReportReceiveTask", "doLogic"), e, "SIP|SIP_REQUEST", "Error parse json")
@@ -870,8 +867,8 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
 
     try {
-      groupExpectedDeliveryReportDetail = GsonBuilderHelper().createGson()
-        .fromJson(GroupExpectedDeliveryReportDetails::class.java, cugJsonContent) as GroupExpectedDeliveryReportDetails?
+      groupExpectedDeliveryReportDetail = GsonBuilder().create()
+        .fromJson(cugJsonContent, GroupExpectedDeliveryReportDetails::class.java)
     } catch (e: JsonSyntaxException) {
       Logger.e(Pair.create("GroupExpectedDeliveryReportReceiveTask", "doLogic"), e, "SIP|SIP_REQUEST", "Error parse json")
     }
@@ -1021,7 +1018,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       } else {
         Logger.d(Pair.create("LocalThreadDao", "deleteThread"), "THREAD|THREAD_DB_OPERATION",
           "Delete Thread, threadId:$deletedThreadId")
-        countDeletedThread = DatabaseHolder.Companion.getDatabase(context).threadDao().deleteThread(deletedThreadId).toLong()
+        countDeletedThread = DatabaseProvider.getInstance(context).threadDao().deleteThread(deletedThreadId).toLong()
       }
       Logger.d(Pair.create("ThreadDataProvider", "deleteThread"), "THREAD|THREAD_DB_OPERATION",
         "deleteThread : countDeletedThread = $countDeletedThread")

@@ -14,7 +14,7 @@ import app.media.DateUtil
 import app.media.MimeTypes
 import app.media.StringUtil
 import app.oidc.AuthStateManager
-import auth.OidcAuthState
+import net.openid.appauth.AuthState
 import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter
 import com.dormeren.smartms.lib.core.api.environment.app.ICoreUpgradeCallback
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
@@ -37,7 +37,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import app.prefs.PreferenceStoreFactory
-import resources.ResourcesHolder
+import app.resources.ResourceProvider
 import util.BitmapUtils
 
 /**
@@ -185,7 +185,7 @@ class AuthenticationRequest : BaseRequest {
                                 null
                             )
                         if (cachedAuthState != null) {
-                            AuthStateManager.cachedAuthState = OidcAuthState.fromJson(cachedAuthState)
+                            AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(cachedAuthState)
                         }
                         authState = AuthStateManager.cachedAuthState
                     }
@@ -307,7 +307,7 @@ class AuthenticationRequest : BaseRequest {
                     // Debug mode is reported as on when either the log-to-file filter is enabled
                     // or the configured log level is "DEBUG".
                     if (!isDebugModeEnabled){
-                        isDebugModeEnabled = SdkConfigurationManager.getInstance()
+                        isDebugModeEnabled = SdkConfigurationManager
                             .getLogLevel(context)
                             .equals(
                                 "DEBUG"
@@ -335,7 +335,7 @@ class AuthenticationRequest : BaseRequest {
     override fun fillHeaderParam(headers: MutableMap<String, String?>) {
         when(mode) {
             1 -> {
-                val protocolVersion = (ResourcesHolder.getInstance().resources as Resources).getString(2132017507)
+                val protocolVersion = (ResourceProvider.getInstance().resources as Resources).getString(2132017507)
                 headers[PROTOCOL_VERSION_HEADER] = protocolVersion
                 headers[DEVICE_ID_HEADER] = deviceId
                 // The confirmation flag only chooses between the first-connection register type
@@ -361,14 +361,14 @@ class AuthenticationRequest : BaseRequest {
         var sDeviceLocalConfigurationVersion = PreferenceStore.getPreferences(localContext)
             .getStringLocked(
                 "configuration_version",
-                (ResourcesHolder.getInstance().resources as Resources).getString(2132018812)
+                (ResourceProvider.getInstance().resources as Resources).getString(2132018812)
             )
         val sProcessTemplatesTimestamp = PreferenceStore.getPreferences(localContext)
             .getStringLocked("ProcessTemplatesTimestamp", "0")
 
-        val protocolVersion = (ResourcesHolder.getInstance().resources as Resources).getString(2132017918)
+        val protocolVersion = (ResourceProvider.getInstance().resources as Resources).getString(2132017918)
 
-        val myBusinessProtocolVersion = (ResourcesHolder.getInstance().resources as Resources).getString(2132018437)
+        val myBusinessProtocolVersion = (ResourceProvider.getInstance().resources as Resources).getString(2132018437)
 
 
         //local Device date
@@ -391,7 +391,7 @@ class AuthenticationRequest : BaseRequest {
 
         val useCompanyId = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             .getBooleanLocked("login_use_company_id", true)
-        val versionProtocol = (ResourcesHolder.getInstance().resources as Resources).getString(2132017507)
+        val versionProtocol = (ResourceProvider.getInstance().resources as Resources).getString(2132017507)
         headers[CUG_PROTOCOL_VERSION_HEADER] = versionProtocol
 
 
@@ -469,7 +469,7 @@ class AuthenticationRequest : BaseRequest {
         //     UnreadNoNotificationMessages
         val alwaysConnectedNotificationManager = AlwaysConnectedNotificationManager.getInstance()
         val silentMessageSize =
-            alwaysConnectedNotificationManager.getSilentMessageUUIDSize(localContext)
+            AlwaysConnectedNotificationManager.getSilentMessageUUIDSize(localContext)
         Logger.i(
             Pair.create("AuthenticationRequest", "fillHeaderParam"),
             "SIP|SIP_REQUEST",
@@ -533,7 +533,7 @@ class AuthenticationRequest : BaseRequest {
         // A stored value of 0 means no version code has been recorded yet, as on a first install.
         // The current code is only recorded, and no upgrade steps run.
         if (oldVersionCode == 0) {
-            IntPreferenceWriter.write(PreferenceStore.getPreferences(localContext), VERSION_CODE, "application_version_code_key")
+            IntPreferenceWriter.putInt(PreferenceStore.getPreferences(localContext), VERSION_CODE, "application_version_code_key")
         } else if (oldVersionCode < VERSION_CODE) {
             val sdkContext = SdkEnvironment.sdkState.context
             CloudStorageSettings.sendCloudStorageQuotaStatusRequest(sdkContext)
@@ -568,7 +568,7 @@ class AuthenticationRequest : BaseRequest {
                 " Reset Contact Pictures query:$resetPicturesQuery"
             )
             contactsDatabase.execSQL(resetPicturesQuery)
-            ContactDataProvider.contactPictureCache.clear()
+            ContactDataProvider.contactCache.clear()
         }
         // Calls with only one of start or end time set are reset to 0 for both. Rows that have
         // both times, or neither, are left as they are.
@@ -700,7 +700,7 @@ class AuthenticationRequest : BaseRequest {
         }
         // The host is told last, after all local migration steps are done, and is given both the
         // old and the new version codes.
-        val upgradeCallback: ICoreUpgradeCallback? = SdkEnvironment.sdkState.upgradeCallback
+        val upgradeCallback: ICoreUpgradeCallback? = SdkEnvironment.sdkState.coreUpgradeCallback
         if (upgradeCallback != null) {
             upgradeCallback.onSTWCoreUpgrade(oldVersionCode, VERSION_CODE)
         }

@@ -129,7 +129,7 @@ class ConversationRequest3 : BaseRequest {
                 // threadId is parsed with toInt(), which throws NumberFormatException for a
                 // non-numeric id; a null id skips both lookups.
                 val phonesEntities = threadId?.toInt()?.let {
-                    DatabaseProvider.getInstance(context).phonesDao()
+                    DatabaseProvider.getInstance(context).phoneDao()
                         .getThreadPhones(it, context)
                 }
 

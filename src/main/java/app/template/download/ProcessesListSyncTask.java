@@ -2,7 +2,7 @@ package app.template.download;
 
 import sync.SyncCallback;
 
-import app.contact.tasks.BaseSyncTask;
+import app.contact.tasks.SyncTask;
 import app.contacts.LocalDao;
 import app.di.PreferenceStore;
 import app.media.StringUtil;
@@ -36,15 +36,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import database.DatabaseProvider;
-import database.DatabaseSession;
+import scheduler.TaskScheduler;
+import scheduler.TaskSchedulerHolder;
 
 import text.StringFormatter;
 
 /**
  * Sync task for fetching the list of my-business processes.
  */
-public final class ProcessesListSyncTask extends BaseSyncTask {
+public final class ProcessesListSyncTask extends SyncTask {
     public int mTotalCount;
 
     public ProcessesListSyncTask(Context context) {
@@ -55,12 +55,12 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
      * Never reports duplicates, so every queued instance runs.
      */
     @Override
-    public final boolean isDuplicate(Object obj) {
+    public final boolean matchesItem(Object obj) {
         return false;
     }
 
     @Override
-    public final void onTaskEnd() {
+    public final void handleFailure() {
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
     }
 
     @Override
-    public final Object getTotalCount() {
+    public final Object fetchData() {
         return Integer.valueOf(this.mTotalCount);
     }
 
@@ -84,7 +84,7 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
     }
 
     @Override
-    public final ArrayList getSyncList() {
+    public final ArrayList getItems() {
         DataProvider dataProvider = DataProvider.getInstance();
         // Type 4 selects the sync-list entries that belong to this task.
         int[] types = {4};
@@ -93,8 +93,14 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
     }
 
     @Override
-    public final DatabaseSession getDatabaseSession() {
-        return DatabaseProvider.getDefault();
+    public final TaskScheduler getTaskRunner() {
+        // The one shared named-task scheduler of the sync tasks, created on first use.
+        synchronized (TaskSchedulerHolder.class) {
+            if (TaskSchedulerHolder.instance == null) {
+                TaskSchedulerHolder.instance = new TaskScheduler();
+            }
+            return TaskSchedulerHolder.instance;
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ import com.dormeren.smartms.lib.template.map.ISearchLocation
 import com.dormeren.smartms.scheduling.ui.view.SchedulingDailyView
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
 import app.db2.DatabaseManager
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import diagnostics.Checks
 import dialogs.DialogHelper
 import events.LoadEventDetails
@@ -83,7 +84,7 @@ import storage.LocalDatabase
 import streaming.StreamingMediaSource
 import switches.DateSwitchListener
 import switches.OnSwitchListener
-import sync.BaseSyncTask
+import app.contact.tasks.SyncTask
 import tasks.CompletionListener
 import tasks.PendingOperation
 import utils.ArrayUtils
@@ -424,7 +425,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
             "SYNC",
             "sync item with id : $syncId finished successfully"
         )
-        val counter = target as BaseSyncTask?
+        val counter = target as SyncTask?
         counter!!.succeeded = syncSuccess
         // The sync row is deleted whatever syncSuccess is.
         LocalDatabase.deleteSyncItem(syncId)
@@ -435,11 +436,11 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
         val templateProvider = TemplateProvider.getInstance()
         val database = DatabaseManager.getDatabase()
         val projection = ArrayUtils.toArray(LocalDatabase.templateColumns) as Array<String?>
-        val queryBuilder = DatabaseManager.queryBuilder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
-        queryBuilder.columns = projection
-        queryBuilder.selection = "downloaded_version <> version"
-        queryBuilder.selectionArgs = null
-        val cursor = database.query(queryBuilder.build())
+        val query = SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
+            .columns(projection)
+            .selection("downloaded_version <> version", null)
+            .create()
+        val cursor = database.query(query)
         if (cursor != null) {
             templateDownloadsList = null
             // The list stays null when no row matches; that is how the no-work case below is
@@ -1001,7 +1002,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
         // deletes it.
         if (isDeleteDB)
             LocalDatabase.deleteSyncItem(syncId)
-        val counter = target as BaseSyncTask?
-        counter!!.onSyncItemFailed()
+        val counter = target as SyncTask?
+        counter!!.handleFailure()
     }
 }

@@ -302,15 +302,15 @@ class VoipActionClickListener(
                         it.route == AudioRoute.HEADSET
                     }) {
                     view.onRefresh()
-                    // The conference view stores the returned object in audioRouteSheet and then
-                    // hands it the same availableAudio list.
-                    view.audioRouteSheet = AudioOutputDialogController.show(
+                    // The conference view stores the returned object in
+                    // audioOutputDialogController and then hands it the same availableAudio list.
+                    view.audioOutputDialogController = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root as RelativeLayout,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.submitList(availableAudio)
+                    view.audioOutputDialogController?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -338,13 +338,13 @@ class VoipActionClickListener(
                         it.route == AudioRoute.HEADSET
                     }) {
                     view.onRefresh()
-                    view.audioRouteSheet = AudioOutputDialogController.show(
+                    view.audioOutputController = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.submitList(availableAudio)
+                    view.audioOutputController?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){
@@ -382,13 +382,13 @@ class VoipActionClickListener(
                     view.onRefresh()
                     // The live call passes its binding root without a cast, as the call-out view
                     // does.
-                    view.audioRouteSheet = AudioOutputDialogController.show(
+                    view.audioOutputDialog = AudioOutputDialogController.show(
                         view.context,
                         view.binding.root,
                         availableAudio,
                         action
                     )
-                    view.audioRouteSheet?.submitList(availableAudio)
+                    view.audioOutputDialog?.submitList(availableAudio)
                 }
                 else {
                     if(calculateAvailableAudioOutput.invoke().any{ it is SpeakerAudioOption && it.isActive}){

@@ -16,9 +16,9 @@ internal class ViewActionTask(
     private val pttActionMode: Int?,
     private val isPrearrangedGroupDenyTransmission: Boolean,
     private val action: Int
-) : Function0<Any?> {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (action) {
             0 -> (view as VoIPWalkiesTalkieView).showFloorStatusText(
                 pttActionMode,
@@ -31,10 +31,9 @@ internal class ViewActionTask(
                 isPrearrangedGroupDenyTransmission,
                 "${(view as VoIPChannelCallView).resources.getString(R.string.emergency_message)} ")
 
-            else -> return ChannelItemViewKt.updateFloorStatus(view as ChannelItemViewKt,
+            else -> ChannelItemViewKt.updateFloorStatus(view as ChannelItemViewKt,
                 pttActionMode,
                 isPrearrangedGroupDenyTransmission)
         }
-        return Unit
     }
 }

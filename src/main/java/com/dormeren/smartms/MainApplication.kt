@@ -1650,7 +1650,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 " unregister from callbacks"
             )
             STWUsbActionManager.getInstance().unregisterForUsbDeviceStatusCallback(UsbState.signalSender)
-            UsbState.usbDeviceHandler?.release()
+            UsbState.usbDeviceHandler?.onAccessoryDisconnected()
         }
     }
 

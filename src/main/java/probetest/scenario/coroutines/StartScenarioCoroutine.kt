@@ -10,6 +10,7 @@ import app.status.ConversationStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.continuation2.ProbeScenarioManager
@@ -112,8 +113,9 @@ class StartScenarioCoroutine(private val service: ProbeTestForegroundService) {
         val settings = service.settingsRepository
         // stateIn suspends until the first value is available, so the element is set before the
         // watcher reads it.
+        @Suppress("UNCHECKED_CAST")
         flowRe.element =
-            settings.stateFlow.stateIn(collectorScope)
+            (settings.stateFlow as Flow<ConversationStatus>).stateIn(collectorScope)
         // Set only after setup completes, so the already-started check above sees a fully built
         // manager.
         service.scenarioManager = scenarioManager

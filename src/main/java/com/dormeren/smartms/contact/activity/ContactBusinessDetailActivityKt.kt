@@ -30,13 +30,13 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
 import contactutil.canGeolocateRecipients
 import contactutil.getListCallOptions
-import contactutil.getPhones2
-import contactview.displayContact
-import contactview.hasMobilePhone
+import contact.getPhones2
+import app.config3.displayContact
+import app.config3.hasMobilePhone
 import app.databinding.ContactDetailsBaseBinding
 import dialogs.DialogHelper
 import events.MainEvent
-import flowutil.collectOnLifecycle
+import app.category.RoomCoroutineHelper
 import app.util3.AppHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -162,7 +162,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             val subScriber = details.subscriber
             // Remote details are fetched only for contacts without a mobile phone, so contacts
             // with one keep the data passed in the intent.
-            if (subScriber != null && !subScriber.hasMobilePhone()) {
+            if (subScriber != null && !hasMobilePhone(subScriber)) {
                 logger.i(
                     Pair.create("ContactBusinessDetailActivityKt", "onCreate"),
                     "CONTACT",
@@ -223,11 +223,11 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             // Both feature flags redraw the same status icon, because
             // onDisconnectedUsersFeatureChanged reads the current availability flag value each
             // time.
-            collectOnLifecycle(this, viewModel.isDisconnectedUserVisibilityAllowed) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isDisconnectedUserVisibilityAllowed) {
                 onDisconnectedUsersFeatureChanged(subscriberDetails?.subscriber)
             }
 
-            collectOnLifecycle(this, viewModel.isCallOptionAllowed) { isCallOptionAllowed ->
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isCallOptionAllowed) { isCallOptionAllowed ->
                 if (isCallOptionAllowed) {
                     mBinding.mainInfoLin.visibility = View.VISIBLE
 
@@ -250,7 +250,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                 }
             }
 
-            collectOnLifecycle(this, viewModel.isDispatcherAllowed) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isDispatcherAllowed) {
                 mBinding.layoutResetOngoingCall.visibility = if (it) View.VISIBLE else View.GONE
             }
 
@@ -258,11 +258,11 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                 initContact(it)
             }
 
-            collectOnLifecycle(this, viewModel.isMyBusinessAllowed()) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isMyBusinessAllowed()) {
                 mBinding.optionsIcon.visibility = if (it) View.VISIBLE else View.GONE
             }
 
-            collectOnLifecycle(this, viewModel.isUserAvailabilityAllowed) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isUserAvailabilityAllowed) {
                 onDisconnectedUsersFeatureChanged(subscriberDetails?.subscriber)
             }
 
@@ -333,10 +333,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         mBinding.labelFour.text = phoneLabel
 
         subscriberDetails?.subscriber.also {
-            displayContact(
-                mBinding.contactDetailsImage,
-                subscriberDetails?.subscriber
-            )
+            mBinding.contactDetailsImage.displayContact(subscriberDetails?.subscriber)
 
             if (it != null) {
                 val name = it.displayName

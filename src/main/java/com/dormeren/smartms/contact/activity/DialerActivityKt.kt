@@ -22,7 +22,7 @@ import app.databinding.ToolbarBinding
 import app.dialer.DialerKeyListener
 import events.MainEvent
 import app.history.HistoryItemListener
-import app.lifecycle.collectWithLifecycle
+import app.category.RoomCoroutineHelper
 import app.util.PermissionUtil
 import app.util.PhoneNumberHelper
 import app.util.StringUtils
@@ -188,7 +188,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         }
 
         // Observe loader
-        collectWithLifecycle(this, viewModel.onDisplayChanged, DialerContactsRefresher(this))
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.onDisplayChanged, DialerContactsRefresher(this)::refresh)
 
         // The listener is constructed for its side effects and no reference to it is kept.
         HistoryItemListener(viewModel, this)

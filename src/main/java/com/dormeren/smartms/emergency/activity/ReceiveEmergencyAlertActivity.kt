@@ -220,7 +220,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             "EMERGENCY",
             "init cancel notification"
         )
-        val msgId = receiveEmergencyViewModel.uiState.getEmergencyThreadId()
+        val msgId = receiveEmergencyViewModel.uiState.threadId
         if (msgId != null) {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ReceiveEmergencyAlertActivity", "cancelNotification"),
@@ -258,7 +258,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>, grantResults: IntArray
+        permissions: Array<String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         STWLoggerHelper.LOGGER.d(
@@ -278,11 +278,11 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("ReceiveEmergencyAlertActivity", "onRequestPermissionsResult"),
                         "EMERGENCY",
-                        "isDradaVoCall : " + receiveEmergencyViewModel.uiState.isDradaVoCall()
+                        "isDradaVoCall : " + receiveEmergencyViewModel.uiState.isDradaVo
                     )
                     // The call starts only if a contact was selected before the permission dialog;
                     // otherwise the grant does nothing further.
-                    receiveEmergencyViewModel.getSelectedContact()?.also { contact ->
+                    receiveEmergencyViewModel.selectedContact?.also { contact ->
                         receiveEmergencyViewModel.startFreeCall(this, contact)
                     }
                 } else
@@ -322,7 +322,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
         enableProximitySensor(true)
         // Any notification for this thread is removed while the activity is visible, and onPause
         // may post it again.
-        receiveEmergencyViewModel.uiState.getEmergencyThreadId()?.let { threadId ->
+        receiveEmergencyViewModel.uiState.threadId?.let { threadId ->
             cancelEmergencyNotification(threadId)
         }
         super.onResume()
@@ -417,7 +417,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                 if (msgId.isEmpty())
                     return
 
-                val emergencyMessageId = receiveEmergencyViewModel.uiState.getEmergencyThreadId()
+                val emergencyMessageId = receiveEmergencyViewModel.uiState.threadId
                 // toString() of a null thread id is "null", so a null id never matches a non-empty
                 // message id; the activity stays open.
                 if (emergencyMessageId.toString() == msgId) {
@@ -442,7 +442,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                 if (msgId.isEmpty())
                     return
 
-                val emergencyMessageId = receiveEmergencyViewModel.uiState.getEmergencyThreadId()
+                val emergencyMessageId = receiveEmergencyViewModel.uiState.threadId
                 // Unlike the alert-off case, showNotificationOnPause is left as is here, so if
                 // finishOnAcknowledge is false the activity stays and can still post the
                 // notification when it pauses.
@@ -463,7 +463,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                 data?.let {
                     val dataString = it.toString()
                     val emergencyMessageId =
-                        receiveEmergencyViewModel.uiState.getEmergencyThreadId()
+                        receiveEmergencyViewModel.uiState.threadId
                     // Any data type is accepted here and compared through toString(), so an Int or
                     // a String id both match the thread id.
                     if (emergencyMessageId.toString() == dataString) {

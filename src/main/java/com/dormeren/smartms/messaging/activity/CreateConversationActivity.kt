@@ -136,7 +136,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
             onBackPressedDispatcher.onBackPressed()
         }
 
-        RoomCoroutineHelper.collectFlow(this, mViewModel.mContact) { contacts ->
+        RoomCoroutineHelper.collectFlowOnLifecycle(this, mViewModel.mContact) { contacts ->
             val contactsCount = contacts?.size
             STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "initEvent"), TAG, "contact list has been changed with size = $contactsCount")
             mContacts = contacts?.toMutableList()

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
-import com.dormeren.smartms.MainApplication.mMainApplicationCoroutineScope
+import com.dormeren.smartms.MainApplication.Companion.mMainApplicationCoroutineScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents

@@ -58,7 +58,7 @@ import media.MediaPickerCallback
 import app.notification3.AntiVirusNotification
 import preferences.PreferenceHelper
 import app.processform.CancelProcessDialogListener
-import app.processform.FormScrollListenerAlt
+import app.processform.FormScrollListener
 import app.processform.ProcessFormAction
 import app.processform.ProcessFormCallback
 import app.processform.ProcessFormClickListener
@@ -433,7 +433,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
         initSectionsView()
         val recyclerView = mBinding.activityProcessFormRecycler
-        recyclerView.addOnScrollListener(FormScrollListenerAlt(recyclerView, this@ProcessFormActivity))
+        recyclerView.addOnScrollListener(FormScrollListener(recyclerView, this@ProcessFormActivity))
         updateFloatingMenu()
 
         //Init option menu for activity

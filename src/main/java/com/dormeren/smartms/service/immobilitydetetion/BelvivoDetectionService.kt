@@ -89,9 +89,9 @@ class BelvivoDetectionService : Service() {
         builder.groupKey = groupKey
         builder.groupSummary = false
         val dismissedId = NotificationDismissedReceiver.DEFAULT_ID
-        val dismissedIntent = RoomCoroutineHelper.getDeleteIntent(
+        val dismissedIntent = RoomCoroutineHelper.createBroadcastPendingIntent(
             context = this,
-            clazz = BelvivoDetectionNotificationDismissedBroadcast::class.java
+            clz = BelvivoDetectionNotificationDismissedBroadcast::class.java
         )
         builder.notification.deleteIntent = dismissedIntent
         val notification = builder.build()

@@ -105,7 +105,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                                     // a ClassCastException inside the callback.
                                     EmergencyAlertError emergencyAlertError = (EmergencyAlertError) error;
                                     LogHelper.logError(emergencyAlertError,
-                                            LogHelper.newBuilder("Error sending Emergency Alert acknowledged : "),
+                                            text.StringFormatter.newBuilder("Error sending Emergency Alert acknowledged : "),
                                             STWLoggerHelper.LOGGER,
                                             Pair.create("EmergencyNotificationReceiver", "onReceive"),
                                             "EMERGENCY");
@@ -129,11 +129,11 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                 // at this cast.
                 ArrayList<PhoneItem> recipientPhonesList = recipientPhones == null ? new ArrayList<PhoneItem>() : (ArrayList<PhoneItem>) recipientPhones;
                 ArrayList<ContactItem> recipientContactList = recipientContact == null ? new ArrayList<ContactItem>() : (ArrayList<ContactItem>) recipientContact;
-                LogHelper.logList(recipientPhonesList, LogHelper.newBuilder("recipientPhones : "),
+                LogHelper.logList(recipientPhonesList, text.StringFormatter.newBuilder("recipientPhones : "),
                         STWLoggerHelper.LOGGER,
                         Pair.create("EmergencyNotificationReceiver", "onReceive"),
                         "EMERGENCY");
-                LogHelper.logList(recipientContactList, LogHelper.newBuilder("recipientContact : "),
+                LogHelper.logList(recipientContactList, text.StringFormatter.newBuilder("recipientContact : "),
                         STWLoggerHelper.LOGGER,
                         Pair.create("EmergencyNotificationReceiver", "onReceive"),
                         "EMERGENCY");
@@ -160,7 +160,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                                 public void onError(com.dormeren.smartms.lib.core.api.Error error) {
                                     EmergencyAlertError emergencyAlertError = (EmergencyAlertError) error;
                                     LogHelper.logError(emergencyAlertError,
-                                            LogHelper.newBuilder("Error sending Emergency Alert acknowledged : "),
+                                            text.StringFormatter.newBuilder("Error sending Emergency Alert acknowledged : "),
                                             STWLoggerHelper.LOGGER,
                                             Pair.create("EmergencyNotificationReceiver", "onReceive"),
                                             "EMERGENCY");
@@ -200,7 +200,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                                 public void onError(com.dormeren.smartms.lib.core.api.Error error) {
                                     EmergencyAlertError emergencyAlertError = (EmergencyAlertError) error;
                                     LogHelper.logError(emergencyAlertError,
-                                            LogHelper.newBuilder("Error sending Emergency Alert acknowledged : "),
+                                            text.StringFormatter.newBuilder("Error sending Emergency Alert acknowledged : "),
                                             STWLoggerHelper.LOGGER,
                                             Pair.create("EmergencyNotificationReceiver", "onReceive"),
                                             "EMERGENCY");

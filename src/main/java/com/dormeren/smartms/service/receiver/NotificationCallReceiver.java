@@ -101,7 +101,7 @@ public class NotificationCallReceiver extends BroadcastReceiver {
             if (call.getCallStatus() == 1 && (isCellularCallOngoingFlag || isVoipCallOngoingFlag)) {
                 STWLoggerHelper.LOGGER.d(Pair.create("NotificationCallReceiver", "initAcceptIncomingCallEvent"),
                         "NOTIFICATION",
-                        LogHelper.concatFlags("cellular call is ongoing = ", isCellularCallOngoingFlag, " ,or conferenceCallOngoing = ", isVoipCallOngoingFlag));
+                        LogHelper.buildMessage(isCellularCallOngoingFlag, isVoipCallOngoingFlag, "cellular call is ongoing = ", " ,or conferenceCallOngoing = "));
                 if (isVoipCallOngoingFlag) {
                     Toast.makeText(context, R.string.voip_already_in_call, Toast.LENGTH_SHORT).show();
                 } else {
@@ -112,7 +112,7 @@ public class NotificationCallReceiver extends BroadcastReceiver {
 
             STWLoggerHelper.LOGGER.i(Pair.create("NotificationCallReceiver", "initAcceptIncomingCallEvent"),
                     "VOIP|VOIP_Call",
-                    LogHelper.newBuilder("is there waiting call ? ").append(SessionState.getInstance().hasWaitingCall).toString());
+                    text.StringFormatter.newBuilder("is there waiting call ? ").append(SessionState.getInstance().hasWaitingCall).toString());
 
             // If this call is the session's waiting call, it goes through SessionState, which owns
             // that call. The activity is not started here in that case.
@@ -166,7 +166,7 @@ public class NotificationCallReceiver extends BroadcastReceiver {
                     "NotificationCallReceiver",
                     "initRejectIncomingCallEvent"),
                     "VOIP|VOIP_Call",
-                    LogHelper.newBuilder("is there waiting call == ").append(SessionState.getInstance().hasWaitingCall).toString());
+                    text.StringFormatter.newBuilder("is there waiting call == ").append(SessionState.getInstance().hasWaitingCall).toString());
             // Refusing mirrors accepting: the waiting call is refused through SessionState, and
             // any other call through the call manager with reason code 2.
             if (SessionState.getInstance().hasWaitingCall && SessionState.getInstance().waitingCall.equals(call)) {

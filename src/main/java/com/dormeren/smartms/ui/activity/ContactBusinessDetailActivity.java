@@ -423,7 +423,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             // The task is kept so that refreshData, onError and onDestroy can cancel it. Its
             // result comes back through onComplete, which calls loadContact again with the server
             // copy.
-            contactDetailsTask = LogHelper.logRequestAndGetContactManager("ContactBusinessDetailActivity", "handleUpdateContactDetailsFromServer",
+            contactDetailsTask = LogHelper.logAndGetContactManager("ContactBusinessDetailActivity", "handleUpdateContactDetailsFromServer",
                     STWLoggerHelper.LOGGER, "CONTACT", "get Contact details").getContactDetails(this, phoneNumber, ContactBusinessDetailActivity.this);
         }
     }
@@ -494,7 +494,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             STWLoggerHelper.LOGGER.w(Pair.create("ContactBusinessDetailActivity", "handelUpdateContactTechnicalDisconnectedStatus"), "CONTACT", "recipient is null");
             return;
         }
-        LogHelper.logRequestAndGetContactManager("ContactBusinessDetailActivity", "handleUpdateContactDetailsFromServer",
+        LogHelper.logAndGetContactManager("ContactBusinessDetailActivity", "handleUpdateContactDetailsFromServer",
                 STWLoggerHelper.LOGGER, "CONTACT", "get ContactConnectionStatusFromServer")
                 .getSubscriberConnectionStatus(getLifecycle(), recipient, new ConnectionStatusCallback(this));
     }
@@ -642,7 +642,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             callPriority = 4;
         }
 
-        CallLauncher.startVoipCall(this, LogHelper.listOf(participant), null, wantedMediaType, null, false, false, false,
+        CallLauncher.startVoipCall(this, java.util.Collections.singletonList(participant), null, wantedMediaType, null, false, false, false,
                 true, false, false, false, true, callPriority, false, new CompletionCallback() {
                     @Override
                     public void onCompletion(STWVCall item) {

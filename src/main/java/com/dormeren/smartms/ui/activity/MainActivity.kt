@@ -50,6 +50,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.STWKnoxLicenceManager
 import com.dormeren.smartms.lib.hardware.api.devices.STWSupportedDeviceManager
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
 import com.dormeren.smartms.ui.view.ConnectionStateHeaderView
+import app.callbacks.MainHeaderInitializer
 import com.dormeren.smartms.voip.fragment.ChannelFragmentKt
 import com.dormeren.smartms.voip.service.VoipMainManager
 import com.dormeren.smartms.voip.util.IScreenOrientationListener
@@ -197,6 +198,9 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
 
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+
+        // The connection-state and video-streaming header views are created by the initializer.
+        lifecycleScope.launch { MainHeaderInitializer(this@MainActivity).initialize() }
 
         // Initialization runs on the IO dispatcher and is not awaited. Anything that follows
         // cannot assume it has finished.

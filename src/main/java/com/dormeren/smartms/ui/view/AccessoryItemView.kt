@@ -40,6 +40,11 @@ class AccessoryItemView @JvmOverloads constructor(
         binding = InclAccessoryItemViewBinding.bind(view)
     }
 
+    /** Shows [name] as the row's title. */
+    fun updateContactName(name: String?) {
+        binding.titleText.text = name
+    }
+
     fun setChecked(isChecked: Boolean) {
         StringFormatter.logBoolean(
             "update selected: ", isChecked, STWLoggerHelper.LOGGER,

@@ -6,7 +6,6 @@ import com.dormeren.smartms.voip.UA;
 import java.nio.ByteBuffer;
 import java.security.InvalidParameterException;
 
-import text.StringFormatter;
 
 /**
  * <p>
@@ -233,7 +232,7 @@ public class SrtpKey {
             // The MKI may not exceed the native MKI_LEN. An empty array gives an MKI length of
             // zero.
             if (mki_.length > MKI_LEN) {
-                throw new InvalidParameterException(StringFormatter.format(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
+                throw new InvalidParameterException("Given key array cannot be longer than " + MKI_LEN + " bytes");
             }
             mMki.put(mki_);
             mMkiLen = mki_.length;
@@ -255,7 +254,7 @@ public class SrtpKey {
 
         public Builder setMki(ByteBuffer mki_) {
             if (mki_.capacity() > MKI_LEN) {
-                throw new InvalidParameterException(StringFormatter.format(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
+                throw new InvalidParameterException("Given key array cannot be longer than " + MKI_LEN + " bytes");
             }
             mMki.put(mki_);
             // The capacity is used as the length, so the whole buffer counts, whatever its

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.view
 
-import com.dormeren.smartms.call.features.ptt.data.PttButtonState
+import app.ptt3.PttState
 import com.dormeren.smartms.R
 
 import android.content.Context
@@ -863,8 +863,8 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         // Pressed-red background only when this is the active call and the PTT state type is
         // neither 3 nor 2.
         if (voipChannelItemUIFlow?.isTheActiveCall?.value == true &&
-            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status != 3 &&
-            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status != 2
+            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttState)?.type != 3 &&
+            (voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttState)?.type != 2
         ) {
             binding.layoutChannel.setBackgroundColor(
                 ColorResolver.getColor(context, R.color.button_pressed_red_color)
@@ -885,7 +885,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         }
         // Type 2 gives the higher-priority styling; any other type, or no PTT data, gives the
         // normal one.
-        displayChannelItemViewWithHigherPriority((voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttButtonState)?.status == 2)
+        displayChannelItemViewWithHigherPriority((voipChannelItemUIFlow?.pttUiData?.value?.pttStateFlow?.value as? PttState)?.type == 2)
     }
 
     fun setBackgroundOfActiveEmergencyChannel() {

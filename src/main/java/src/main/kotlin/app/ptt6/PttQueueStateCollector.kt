@@ -1,5 +1,6 @@
 package app.ptt6
 
+import app.ptt3.PttState
 import android.util.Pair
 import app.ptt3.OffState
 import app.ptt3.PttQueueState
@@ -28,7 +29,7 @@ class PttQueueStateCollector(
             it
         }
         // only states 3 and 2 get the queue state rendered
-        if (pttState.pttStateFlow.value.status == 3 || pttState.pttStateFlow.value.status == 2) {
+        if ((pttState.pttStateFlow.value as? PttState)?.type == 3 || (pttState.pttStateFlow.value as? PttState)?.type == 2) {
             // The status is read from the flow's current value at emit time, not when this
             // collector was created.
             button.renderEffect(state)

@@ -25,6 +25,9 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsErro
 import com.dormeren.smartms.lib.core.api.account.settings.STWImportSettingsCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import app.geolocation.GeolocationManager
+import app.geolocation.StartTrackingCallback
+import app.geolocation.StopTrackingCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
 import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter
@@ -276,7 +279,14 @@ class SettingsImportTask : BaseAsyncTask {
                     Logger.d(Pair.create("SettingExportImportManager", "handleSettings"), "VOIP|VOIP_Channel", "oldGeolocationEnabled = $oldGeolocActivatedValue , newGeolocationEnabled = $newGeolocActivatedValue")
                     if (oldGeolocActivatedValue != newGeolocActivatedValue) {
                         params["geolocation_activated_key"] = newGeolocActivatedValue
-                        GeolocationStateHelper.geolocalisationActivationStateChanged(context, newGeolocActivatedValue)
+                        // Applied locally as an accepted activation reply is: the flag stored, then the
+                        // monitoring launched, or stopped unless an emergency feature still needs it.
+                        val geolocationManager = GeolocationManager.instance!!
+                        if (newGeolocActivatedValue) {
+                            StartTrackingCallback(geolocationManager, context, null).onResult(true)
+                        } else {
+                            StopTrackingCallback(geolocationManager, context, null).onResult(true)
+                        }
                     }
                 }
                 //Ignore Battery Optimization

@@ -125,7 +125,7 @@ public class EmergencyAlertHeaderBar extends FrameLayout {
         boolean isChannelAllowed = ambientListeningButton.refreshButtonState();
         boolean isSosAllowed = STWEmergencyManager.getInstance().isEmergencyMessageAllowed(getContext());
         boolean isCallAllowed = STWEmergencyManager.getInstance().isEmergencyCallAllowed(getContext());
-        LogHelper.logBooleanMessage(LogHelper.concatMessage("isAmbientListeningButtonVisible = ", isChannelAllowed,
+        LogHelper.appendFlagAndLog(LogHelper.buildFlagsMessage("isAmbientListeningButtonVisible = ", isChannelAllowed,
                         " isEmergencyMessageAllowed = ", isSosAllowed, " isEmergencyCallAllowed = "),
                 isCallAllowed, delegate, Pair.create("EmergencyAlertHeaderBar",
                         "refreshEmergencyAlertButtonState"), "EMERGENCY");

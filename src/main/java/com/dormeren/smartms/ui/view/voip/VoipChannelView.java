@@ -280,7 +280,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
     public void checkVideoStreamingButtonVisibility() {
         boolean isVideoStreamingEnabled = STWCallManager.getInstance().isShareVideoStreamingAllowed(getContext());
 
-        LogHelper.logFlag("Video streaming is enabled:", isVideoStreamingEnabled, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "checkVideoStreamingButtonVisibility"), "MESSAGE");
+        LogHelper.logBoolean("Video streaming is enabled:", isVideoStreamingEnabled, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "checkVideoStreamingButtonVisibility"), "MESSAGE");
         videoStreamingButton.setVisibility(isVideoStreamingEnabled && !STWEmergencyManager.getInstance().isActiveChannelEmergencyCallType() ? VISIBLE : GONE);
         // When video streaming is not allowed the button is hidden and its enabled state is left
         // untouched.
@@ -366,10 +366,10 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                             setContactViewContainerTalkingPhoneItem(currentSessionHolder, currentParticipant);
                         }
                         if (isSupervisoryConn) {
-                            setTextMessageInfo(channelTitle, LogHelper.concatBuilder(currentParticipantItem, " ")
+                            setTextMessageInfo(channelTitle, text.StringFormatter.builderOf("", currentParticipantItem, " ")
                                     .append(getContext().getString(R.string.wt_supervisory_higher_level_has_taken_floor)).toString(), 0);
                         } else {
-                            setTextMessageInfo(channelTitle, LogHelper.concatBuilder(currentParticipantItem, " ")
+                            setTextMessageInfo(channelTitle, text.StringFormatter.builderOf("", currentParticipantItem, " ")
                                     .append(getContext().getString(R.string.voip_walkie_talkie_other_user_talk)).toString(), 0);
                         }
 
@@ -438,7 +438,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             return null;
         }
         boolean isChannelSession = ((STWPTTCall) currentSessionHolder).isChannel();
-        LogHelper.logFlag(" isChannelSession = ", isChannelSession, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "getChannelTitle"), "VOIP");
+        LogHelper.logBoolean(" isChannelSession = ", isChannelSession, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "getChannelTitle"), "VOIP");
         // Non-channel sessions and channels with no contact or empty group name give a null title,
         // which setTextMessageInfo accepts.
         if (isChannelSession && !StringUtils.isEmpty(currentSessionID)) {
@@ -623,7 +623,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             return false;
         }
         boolean isChannelDeny = CallLauncher.isChannelDenied(getContext(), getChannelID());
-        LogHelper.logFlag("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel");
+        LogHelper.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel");
         return isChannelDeny;
     }
 
@@ -1199,7 +1199,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
         if (toggleSwitch != null) {
             boolean isChannelAutoConnection = CallLauncher.isChannelAutoConnection(getContext(), getChannelID());
-            LogHelper.logFlag("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
+            LogHelper.logBoolean("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
             if (!isChannelAutoConnection && !isEmergencyChannel) {
                 toggleSwitch.setVisibility(VISIBLE);
             } else {
@@ -1218,7 +1218,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     public void setEnableGeolocationButtonState() {
         boolean isDispatcher = STWGeolocationManager.getInstance().isDispatcher(getContext());
-        LogHelper.logFlag("Geolocation Recipients is enabled :", isDispatcher, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "setEnableGeolocationButtonState"), "MESSAGE");
+        LogHelper.logBoolean("Geolocation Recipients is enabled :", isDispatcher, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "setEnableGeolocationButtonState"), "MESSAGE");
         geolocationButton.setVisibility(isDispatcher ? VISIBLE : GONE);
     }
 
@@ -1608,7 +1608,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         // here.
         @Override
         public void onCheckedChanged(boolean isChecked, @NonNull SwSwitch.SwitchCallback callback) {
-            LogHelper.logToggleFlag("isChecked = ", isChecked, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onChecked"), "VOIP|VOIP_Channel");
+            LogHelper.logBoolean("isChecked = ", isChecked, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onChecked"), "VOIP|VOIP_Channel");
             if (isChecked) {
                 // Joins with the switch callback so the switch reflects the join or leave result.
                 CallLauncher.joinChannel(getContext(), Long.parseLong(getChannelID()), false, callback);

@@ -172,11 +172,9 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         // Replaces any earlier click listener on the audio output button; only the latest action
         // and onChange pair is used.
         binding.audioOutput.setOnClickListener(
-            VoipActionClickListener(
-                action,
-                targetParent = this,
-                onChange = onChange
-            )
+            // Kind 7: the conference view's audio output action (the outputs on offer from
+            // action, the chosen one to onChange).
+            VoipActionClickListener(action, this, 7, onChange)
         )
     }
 
@@ -641,8 +639,8 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
             eventQueue = LifecycleEventQueue(
                 scope = CoroutineScope(Dispatchers.Main.immediate),
                 lifecycleOwner = lifecycleOwner,
-                onBeforeExecuteEvent = {},
-                onAfterExecuteEvent = {}
+                handler = {},
+                onIdle = {}
             )
         }
         // Every call enqueues, including the first call, which creates the queue. The

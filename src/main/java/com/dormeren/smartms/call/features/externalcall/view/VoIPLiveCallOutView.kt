@@ -26,9 +26,8 @@ import calling.ui.AmbientUiContract
 import calling.ui.CallingView
 import calling.ui.CallStateCallback
 import calling.ui.CallConnectionView
-import callview.CallActionContract
-import callview.CallStateContract
-import callview.CallViewContract
+import callview.CallInitiatorView
+import calling.ui.HoldView
 import calling.ui.BaseCallback
 
 import android.content.Context
@@ -53,11 +52,10 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     CallingView,
     AmbientListeningInCallContract,
     AmbientListeningStateContract,
-    CallViewContract,
+    CallInitiatorView,
     AmbientDispatcherContract,
-    CallStateContract,
+    HoldView,
     ContactVisibilityListener,
-    CallActionContract,
     ContactCallback,
     ContactSearchListener,
     ContactEventListener,
@@ -159,7 +157,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         }
     }
 
-    final override fun updateAudioSourceButton(isNoiseAudioReductionEnabled: Boolean) {
+    final override fun onNoiseReductionChange(isNoiseAudioReductionEnabled: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "updateAudioSourceButton"), "CALL_OUT", "isNoiseAudioReductionEnabled: $isNoiseAudioReductionEnabled")
         // The selected state mirrors the flag, so the icon and the selected state always change
         // together.
@@ -171,7 +169,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.cameraButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun onUserOnHoldChanges(isUserOnHold: Boolean) {
+    final override fun onUserOnHoldChanged(isUserOnHold: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "onUserOnHoldChanges"), "CALL_OUT", "isUserOnHold: $isUserOnHold")
 
         if (isUserOnHold) {
@@ -290,11 +288,11 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     final override fun setRejectClickListener(listener: VoipActionCallback?) {
         binding.endCallButton.setOnClickListener { listener?.invoke() }
     }
-    final override fun setNetworkLevel(level: Int) {
+    final override fun setNetworkIndicatorLevel(level: Int) {
         binding.networkIndicator.setQualityLevel(level)
     }
 
-    final override fun onNetworkAvailabilityChanges(isConnecting: Boolean) {
+    final override fun onNetworkAvailabilityChanged(isConnecting: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "onNetworkAvailabilityChanges"), "CALL_OUT", "isConnecting: $isConnecting")
         // Shown only while connecting. setViewInInCall also shows it, and the stopped and ringing
         // states hide it.

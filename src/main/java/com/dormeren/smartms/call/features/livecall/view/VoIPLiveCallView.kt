@@ -49,6 +49,7 @@ import livecall.LiveCallClickListener
 import livecall.RingingStateListener
 import clicks.setOnSingleClickListener
 import app.voip5.VoipActionCallback
+import app.voip.click.VoipActionClickListener
 import app.voip5.VoipValueCallback
 
 open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attributeSet, defStyle), CallingView,
@@ -57,7 +58,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         ContactEventListener, AmbientInflateContract, ContactVisibilityListener {
 
     internal lateinit var binding: CallFragmentBinding
-    private var audioOutputDialog: AudioOutputDialogController? = null
+    var audioOutputDialog: AudioOutputDialogController? = null
     private var conversationCallback: (() -> Unit)? = null
     private var locateCallback: (() -> Unit)? = null
     private var videoStreamCallback: (() -> Unit)? = null
@@ -421,9 +422,9 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      */
     override fun onStateUpdated(changeListener: () -> Unit,
                                 cancelListener: (AudioOption) -> Unit) {
-        binding.addCallButton.setOnClickListener {
-            audioOutputDialog = AudioOutputDialogController(context, changeListener, cancelListener).also { it.show() }
-        }
+        // Kind 10 is this view's audio output action: the first listener hands back the outputs
+        // on offer, the second takes the chosen one; the dialog lands in audioOutputDialog.
+        binding.addCallButton.setOnClickListener(VoipActionClickListener(changeListener, this, 10, cancelListener))
     }
 
     /**

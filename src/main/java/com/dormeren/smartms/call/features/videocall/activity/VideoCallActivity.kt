@@ -3,34 +3,35 @@ package com.dormeren.smartms.call.features.videocall.activity
 import app.dispatch2.ViewActionTask
 import android.os.Bundle
 import android.util.Pair
-import callmodel.CallViewModel
+import app.viewmodel.ServiceClient
 import app.viewmodel.CallViewModelFactory
 import app.call.video.BaseVideoCallActivity
 import app.ui.click.VideoCallClickListener
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.VideoCallControlsBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.dormeren.smartms.R
 import voip.viewmodel.BaseVoIPViewModel
 import calling.ui.BaseCallback
 /**
- * Video call screen whose layout comes from VideoCallControlsBinding and whose view model is a
- * CallViewModel.
+ * Video call screen on the call base layout (a ConstraintLayout root) whose view model is the
+ * ServiceClient CallViewModelFactory builds.
  */
 class VideoCallActivity : BaseVideoCallActivity() {
 
-    private lateinit var binding: VideoCallControlsBinding
-    private var viewModel: CallViewModel? = null
+    private lateinit var callLayout: ConstraintLayout
+    private var viewModel: ServiceClient? = null
 
-    override fun getCallLayout() = binding.root
+    override fun getCallLayout() = callLayout
 
     /**
-     * The cast throws if the factory returns anything other than a CallViewModel; the result is
+     * The cast throws if the factory returns anything other than a ServiceClient; the result is
      * kept so this activity can use the concrete type.
      */
     override fun createViewModel(bundle: Bundle?): BaseVoIPViewModel {
         viewModel =
-            CallViewModelFactory().createViewModel(this, bundle) as CallViewModel
-        return viewModel as CallViewModel
+            CallViewModelFactory().createViewModel(this, bundle) as ServiceClient
+        return viewModel as ServiceClient
     }
 
     override fun createVoipView(): BaseCallback {
@@ -38,11 +39,11 @@ class VideoCallActivity : BaseVideoCallActivity() {
     }
 
     override fun onCreate(bundle: Bundle?) {
-        // The binding is inflated before super.onCreate because getCallLayout reads binding.root
+        // The layout is inflated before super.onCreate because getCallLayout reads callLayout
         // and lateinit would throw if it were read before being set.
-        binding = VideoCallControlsBinding.inflate(layoutInflater)
+        callLayout = layoutInflater.inflate(R.layout.activity_call_voip_base_layout, null, false) as ConstraintLayout
         super.onCreate(bundle)
-        setContentView(binding.root)
+        setContentView(callLayout)
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 VideoCallActivity::class.java.simpleName, "onCreate"
@@ -51,7 +52,7 @@ class VideoCallActivity : BaseVideoCallActivity() {
         (getBaseVoipView() as VoIPVideoCallView).let { callView ->
             callView.binding.keypadButton.setOnClickListener(
                 VideoCallClickListener(
-                    callView, ViewActionTask(this@VideoCallActivity, 3), 0
+                    callView, { ViewActionTask(this@VideoCallActivity, 3)() }, 0
                 )
             )
         }

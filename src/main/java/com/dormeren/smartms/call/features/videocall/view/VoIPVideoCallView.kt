@@ -3,6 +3,7 @@ package com.dormeren.smartms.call.features.videocall.view
 import app.calltype.AcceptButtonUiState
 import app.audio.output.AudioOutputDialogController
 import audio.route.AudioOption
+import app.voip.click.VoipActionClickListener
 import app.voip5.VoipActionCallback
 import contact.listener.ContactActionListener
 import contact.listener.ContactEventListener
@@ -498,12 +499,9 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         onAudioOutputClick: () -> Unit,
         onAudioOptionSelected: (AudioOption) -> Unit
     ) {
-        binding.addCallButton.setOnClickListener {
-            onAudioOutputClick()
-            // A new dialog controller is created on every click and stored, so that
-            // onRefresh can close the most recent one.
-            callStateListener = AudioOutputDialogController(context, onAudioOptionSelected)
-        }
+        // Kind 1 is this view's audio output action: a new dialog controller is created on every
+        // click and stored in callStateListener, so that onRefresh can close the most recent one.
+        binding.addCallButton.setOnClickListener(VoipActionClickListener(onAudioOutputClick, this, 1, onAudioOptionSelected))
     }
 
     override fun onRefresh() {

@@ -76,7 +76,7 @@ class VideoStreamingActivity : BaseVoipActivity() {
         // getBaseVoipView is valid only after super.onCreate, and callViewModel is assigned in
         // createViewModel, so these lines must stay after that call.
         callView = (getBaseVoipView() as VoIPVideoStreamCallView)
-        fallbackCallback = ViewActionTask(this, 13)
+        fallbackCallback = { ViewActionTask(this, 13)() }
         backCallback = VideoStreamingStarter(this, 0)
         callViewModel.config.starter = VideoStreamingStarter(this, 1)
     }

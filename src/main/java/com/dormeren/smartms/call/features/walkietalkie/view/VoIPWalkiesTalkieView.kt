@@ -47,12 +47,12 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormCallback
 import app.resources.ColorResolver
 import text.StringFormatter
-import concurrency.ScopeFactory
-import concurrencyinternal.MainDispatcherHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import databinding.WalkieTalkieViewBinding
 import app.eventqueue.LifecycleEventQueue
-import flaglog.FlagLogger
-import imaging.loadImage
+import logging.LogHelper
+import app.config3.loadImage
 import contact.listener.ContactActionListener
 import contact.listener.ContactFormListener
 import contact.listener.ContactListListener
@@ -60,7 +60,6 @@ import contact.listener.ContactSearchListener
 import contact.listener.ContactSelectionListener
 import contact.listener.ContactStateListener
 import contact.listener.ContactUpdateListener
-import reasonlog.NumberLogger
 import app.walkietalkie.view.CallingStateListener
 import app.walkietalkie.view.InCallStateListener
 import app.walkietalkie.view.PttEventAction
@@ -68,7 +67,6 @@ import app.walkietalkie.view.RingingStateListener
 import app.walkietalkie.view.ViewActionTask
 import app.walkietalkie.view.WalkieTalkieStateAction
 import app.messages3.MessageBuilder
-import textjoin.MessageJoiner
 import viewholders.ParticipantListAdapter
 import app.voip5.VoipActionCallback
 import app.voip.click.VoipActionClickListener
@@ -136,7 +134,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun setAddParticipantEnabled(isAllowed: Boolean) {
-        FlagLogger.log("isAllowed: ", isAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.log("isAllowed: ", isAllowed, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onAddParticipantStateChanges"), "PTT_CALL")
         binding.ivAddParticipant.isEnabled = isAllowed
     }
@@ -220,7 +218,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun onLoadingChanged(changesAllowed: Boolean) {
-        FlagLogger.log("canChangeAudioOutput: ", changesAllowed, STWLoggerHelper.LOGGER,
+        LogHelper.log("canChangeAudioOutput: ", changesAllowed, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onAudioOutputEnableChanges"), "PTT_CALL")
         binding.ivAudioOutput.isEnabled = changesAllowed
     }
@@ -254,7 +252,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
 
     /**
      * Every branch that builds an action runs it at once, then keeps it as pendingAction and as
-     * the queue's lastAction. This lets a later state change or queued event replay the most
+     * the queue's onIdle action. This lets a later state change or queued event replay the most
      * recent push-button state.
      */
     override fun setPushButtonState(pttUiEvents: Signal, isClicked: Boolean) {
@@ -274,7 +272,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                             val action = ViewActionTask(this@VoIPWalkiesTalkieView, mode, isPrearrangedGroupDenyTransmission, 0)
                             action.invoke()
                             pendingAction = action
-                            eventHandler?.lastAction = action
+                            eventHandler?.onIdle = action
                         } else if (!isAutomatic && isClicked && denyReason == 3) {
                             // The message text comes from the operator-unavailable string, and
                             // updateWithButtonAction appends a suffix to it.
@@ -292,7 +290,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 0)
                 action.invoke()
                 pendingAction = action
-                eventHandler?.lastAction = action
+                eventHandler?.onIdle = action
             }
             is FloorIdlePttState -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
@@ -300,7 +298,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 1)
                 action.invoke()
                 pendingAction = action
-                eventHandler?.lastAction = action
+                eventHandler?.onIdle = action
             }
             is FloorTakenPttState -> {
                 val delegate = STWLoggerHelper.LOGGER
@@ -311,7 +309,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 2)
                 action.invoke()
                 pendingAction = action
-                eventHandler?.lastAction = action
+                eventHandler?.onIdle = action
             }
             is FloorReleasePttState -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
@@ -319,7 +317,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 3)
                 action.invoke()
                 pendingAction = action
-                eventHandler?.lastAction = action
+                eventHandler?.onIdle = action
             }
             is FloorPendingPttState -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
@@ -327,7 +325,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 val action = WalkieTalkieStateAction(this@VoIPWalkiesTalkieView, 0)
                 action.invoke()
                 pendingAction = action
-                eventHandler?.lastAction = action
+                eventHandler?.onIdle = action
             }
         }
     }
@@ -408,7 +406,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
 
     override fun setViewInOnStopped(reason: Int) {
         val delegate = STWLoggerHelper.LOGGER
-        NumberLogger.log("view transferred into stopped state reason: ", reason, delegate,
+        LogHelper.log("view transferred into stopped state reason: ", reason, delegate,
             Pair.create("VoIPWalkiesTalkieView", "setViewInOnStopped"), "PTT_CALL")
         // Reasons -1, 1, 5 and 9 all show the plain end-call message. Reasons 6, 7 and 10 are only
         // logged and keep whatever message was there before. Unknown reasons show call-failed, the
@@ -565,8 +563,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         contact: STWSingleContact?
     ) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onUserTalking"), "PTT_CALL",
-            MessageJoiner.joinToBuilder("channelName = ", channelName, "; speakerName = ", speakerName,
-                "; channelSessionId = ").append(channelSessionId).toString())
+            "channelName = $channelName; speakerName = $speakerName; channelSessionId = $channelSessionId")
         // A null speaker name or channel name is shown as an empty string.
         val name = speakerName.orEmpty()
         binding.busyChannelView.updateSpeakerName(name, contact)
@@ -582,7 +579,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun showConnecting(isConnecting: Boolean) {
-        FlagLogger.log("isConnecting: ", isConnecting, STWLoggerHelper.LOGGER,
+        LogHelper.log("isConnecting: ", isConnecting, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onNetworkAvailabilityChanges"), "PTT_CALL")
         // The frame is removed from the layout (GONE) when not connecting, rather than just
         // hidden.
@@ -600,10 +597,11 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         // lifecycleOwner. Later calls reuse it even if they pass a different owner.
         if (eventHandler == null) {
             eventHandler = LifecycleEventQueue(
-                coroutineScope = ScopeFactory.create(MainDispatcherHolder.dispatcher.immediate),
+                scope = CoroutineScope(Dispatchers.Main.immediate),
                 lifecycleOwner = lifecycleOwner,
-                actionDispatcher = ::setPushButtonState,
-                afterEventAction = WalkieTalkieStateAction(this@VoIPWalkiesTalkieView, 1)
+                // Queued events come from the call, not from a click on the push button.
+                handler = { event -> setPushButtonState(event as Signal, false) },
+                onIdle = WalkieTalkieStateAction(this@VoIPWalkiesTalkieView, 1)
             )
         }
         // The current pendingAction is passed along with each event. While the queue is still

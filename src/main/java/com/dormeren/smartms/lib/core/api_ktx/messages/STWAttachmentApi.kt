@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.messaging3.AttachmentManager
+import com.dormeren.smartms.lib.core.data.db.room.provider.attachment.updateAudioAttachmentAsPlayed as markAudioAttachmentPlayed
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager
 import app.messaging.read.AttachmentSyncTask
 import app.attachment.upload.AttachmentUploadService2
@@ -65,7 +66,7 @@ object STWAttachmentApi {
         // Unlike the start call, the id is passed on even when null, and DownloadManager decides
         // what a null id means.
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            DownloadManager.stopDownload(context, attachmentId)
+            AttachmentRepository.pauseDownload(context, attachmentId)
         }
     }
 
@@ -111,7 +112,7 @@ object STWAttachmentApi {
         )
         // The id is forwarded even when null, so the stop handling must accept a null id.
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            AttachmentUploadService2.stopUpload(context, attachmentId)
+            AttachmentRepository.pauseUploading(context, attachmentId)
         }
     }
 
@@ -255,7 +256,7 @@ object STWAttachmentApi {
         )
         // The call returns at once, before the played state is stored.
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            AttachmentManager.updateAudioAttachmentAsPlayed(context, attachmentId)
+            markAudioAttachmentPlayed(context, attachmentId)
         }
     }
 

@@ -324,7 +324,7 @@ object STWMessagesApi : ObservableApi(){
      * a callback.
      */
     suspend fun deleteMessageForEveryOne(context: Context, messageId: Int): ApiResult<Boolean> {
-        return MessagingManager.deleteMessageForEveryOne(context, messageId)
+        return app.messaging2.deleteMessageForEveryOne(context, messageId)
     }
     /**
      * Delete messages

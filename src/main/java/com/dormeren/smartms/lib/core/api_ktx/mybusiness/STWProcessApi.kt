@@ -139,7 +139,7 @@ object STWProcessApi : ObservableApi() {
     fun getProcessByUUID(context: Context, processUUID: String): STWProcess? {
         // This is a synchronous database read on the calling thread. Unlike the suspend methods,
         // it does not switch to Dispatchers.IO. It returns null when no row matches the UUID.
-        val processHolder = DatabaseProvider.database(context).processDao().findByUUID(processUUID)
+        val processHolder = DatabaseProvider.database(context).processDao().getProcessApiHolder(processUUID)
         return if (processHolder != null) STWProcess(context, processHolder) else null
     }
 
@@ -239,7 +239,7 @@ object STWProcessApi : ObservableApi() {
             searchKeyword: String? = null
     ): Flow<List<STWProcess>> {
         return withContext(Dispatchers.IO) {
-            ProcessManager.getFilteredAndSortedProcessListByTabAsFlow(
+            app.mybusiness.process.getFilteredAndSortedProcessListByTabAsFlow(
                     context,
                     tab,
                     searchKeyword
@@ -267,7 +267,7 @@ object STWProcessApi : ObservableApi() {
      */
     suspend fun getFilteredAndSortedProcessListByTab(context: Context, tab: Int, searchKeyword: String? = null): List<STWProcess?> {
         return withContext(Dispatchers.IO) {
-            ProcessManager.getFilteredAndSortedProcessListByTab(
+            app.mybusiness.process.getFilteredAndSortedProcessListByTab(
                     context,
                     tab,
                     searchKeyword
@@ -507,7 +507,7 @@ object STWProcessApi : ObservableApi() {
         withContext(Dispatchers.IO) {
             // The forward result is delivered only through the callback. This function returns
             // nothing, and a null callback means the outcome is not observed.
-            ProcessManager.forwardProcess(context, processUUID, callback)
+            app.mybusiness.process.forwardProcess(context, processUUID, callback ?: return@withContext)
         }
     }
 

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
-import com.dormeren.smartms.lib.core.data.provider.TemplateCacheProvider
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
 import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
@@ -162,7 +162,7 @@ object STWTemplatesApi : ObservableApi() {
             DatabaseProvider.getInstance(context).templateDao().updateTemplate(t)
             // The cached copy is dropped after the database write, so later reads pick up the new
             // favorite flag and rank.
-            TemplateCacheProvider.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
+            AudioOutputItemBinding.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
 
             // We get sorted list from database after update
             val sortedFavoriteList =
@@ -228,7 +228,7 @@ object STWTemplatesApi : ObservableApi() {
             // Update the ranks of the favorite templates that followed the removed one
             DatabaseProvider.getInstance(context).templateDao().updateFavoriteRanksOnRemove(previousFavoriteRank)
             DatabaseProvider.getInstance(context).templateDao().updateTemplate(t)
-            TemplateCacheProvider.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
+            AudioOutputItemBinding.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
             // The icon path is built from type 3 and the icon name plus ".png", and the cached
             // icon at that path is cleared when the template leaves the favorites.
             val iconPath: String = TemplateIconPaths.getTemplateIconPath("3".toInt(), t.icon + ".png")
@@ -311,7 +311,7 @@ object STWTemplatesApi : ObservableApi() {
                     entity.favoriteRank = i.toLong()
                     DatabaseProvider.getInstance(context).templateDao()
                         .updateTemplate(entity)
-                    TemplateCacheProvider.getInstance().removeTemplate(entity.id.toString(), templateUUID)
+                    AudioOutputItemBinding.getInstance().removeTemplate(entity.id.toString(), templateUUID)
                 }
             }
         }

@@ -272,6 +272,16 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
         }
     }
 
+    /** Drops a template from the cache (by id) and from the uuid index, so the next read reloads it. */
+    fun removeTemplate(templateId: String?, templateUUID: String?) {
+        if (!StringUtil.isBlank(templateId)) {
+            (itemCache as ItemCache<TemplateItem>?)!!.remove(templateId)
+        }
+        if (!StringUtil.isBlank(templateUUID)) {
+            (uuidIndex as ConcurrentHashMap<String?, String?>?)!!.remove(templateUUID)
+        }
+    }
+
     fun applyValues(templateItem: TemplateItem?, values: ContentValues) {
 
         if (templateItem == null) {

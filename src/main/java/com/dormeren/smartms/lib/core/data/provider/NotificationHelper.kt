@@ -143,7 +143,7 @@ class NotificationHelper : RootViewProvider {
             "updateProcess " + processItem.processUUID
         )
         val result: Long =
-            LocalDao.updateProcess(context, processItem, cv).toLong()
+            LocalDao.updateProcess(context, processItem, cv ?: ContentValues()).toLong()
         // If process has updated in DB
         if (result > 0) {
             // cv must be non-null whenever the update reports a positive count, because it is

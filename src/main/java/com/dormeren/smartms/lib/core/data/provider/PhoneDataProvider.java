@@ -5,10 +5,9 @@ import androidx.room.SharedSQLiteStatement;
 import app.contacts.LocalDao;
 import app.data.entity.PhonesEntity;
 import app.media.StringUtil;
-import dao.PhoneDaoImpl;
+import com.dormeren.smartms.lib.core.data.db.room.dao.PhoneDao;
 import database.DatabaseProvider;
 import account.AccountManager;
-import storage.AppDatabase;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -526,7 +525,7 @@ public final class PhoneDataProvider {
         if (phoneEntity == null) {
             id = -1L;
         } else {
-            id = AppDatabase.Companion.getInstance(context).phoneDao().insert(phoneEntity);
+            id = DatabaseProvider.getInstance(context).phoneDao().insert(phoneEntity);
         }
         // Only an insert that returns a positive row id gives the item an id; only then are the
         // contact updated and the phone cached. A failed insert leaves the item without an id.
@@ -543,7 +542,7 @@ public final class PhoneDataProvider {
      * the transaction and release the statement even if the delete throws.
      */
     public void deleteAllPhones(Context context) {
-        PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
+        PhoneDao phoneDao = DatabaseProvider.getInstance(context).phoneDao();
         androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
         roomDatabase.assertNotMainThread();
         SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.deleteAllStatement;
@@ -568,7 +567,7 @@ public final class PhoneDataProvider {
     public void updateAllNotSynced(Context context) {
         Logger.d(Pair.create("LocalPhoneDao", "updateAllNotSynced"), "PHONE|PHONE_DB_OPERATION",
                 "Update All Not Synced");
-        PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
+        PhoneDao phoneDao = DatabaseProvider.getInstance(context).phoneDao();
         androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
         roomDatabase.assertNotMainThread();
         SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.updateAllNotSyncedStatement;

@@ -80,10 +80,10 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
             // Set before the remote call so the not-found branch below is skipped for any contact
             // that exists locally.
             isLocalContact = true
-            InternalContactApi.addFavoriteContact(
+            InternalContactApi.syncFavorites(
                     context,
                     arrayListOf(entityId), ArrayList(),
-                    failureCallback = {
+                    failureCallBack = {
                         it.apply {
                             // Rolls the optimistic local change back when the server rejects the
                             // favorite.

@@ -106,5 +106,5 @@ internal suspend fun getRemoteContacts(context: Context, filterOption: STWContac
     }
 
     // change list to STW Contacs here
-    return OperationResult.success(InternalContactApi.processContactSearchResult( context, searchContactItem ))
+    return OperationResult.success(InternalContactApi.convertSearchResult( context, searchContactItem ))
 }

@@ -231,7 +231,7 @@ private class InviteParticipantToConversation(
                     "EXTERNAL_USER",
                     "Exist Guest In recipient list : need send GuestContactList request"
                 )
-                InternalContactApi.instance.requestGuestContacts(recipients)
+                InternalContactApi.synchronizeGuestContactList(recipients)
             }
         }
 

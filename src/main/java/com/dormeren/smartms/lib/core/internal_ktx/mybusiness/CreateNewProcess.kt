@@ -33,7 +33,7 @@ suspend fun createNewProcess(
     context: Context,
     templateUUID: String
 ): ApiResult<STWProcess> {
-    val templateItem = DatabaseProvider.database(context).templateDao().findByUuid(templateUUID)?.record
+    val templateItem = DatabaseProvider.database(context).templateDao().getTemplateByUuid(templateUUID)?.templateEntity
     if (templateItem == null) {
         Logger.w(
             Pair.create("ProcessManager", "createNewProcess"),
@@ -87,8 +87,8 @@ suspend fun createNewProcess(
             "MY_BUSINESS",
             "could not retrieve template json from file"
         )
-        templateItem.downloaded = 0
-        DatabaseProvider.database(context).templateDao().update(templateItem)
+        templateItem.downloadedVersion = 0
+        DatabaseProvider.database(context).templateDao().updateTemplate(templateItem)
         TemplateSyncManager.getInstance().refresh(context)
         return ApiResult.Error(
             MyBusinessError(
@@ -117,7 +117,7 @@ suspend fun createNewProcess(
     }
     val processLabel = templateItem.label
     // The template is looked up again. If it is gone by now, creation fails with code 8.
-    val templateReadItem = DatabaseProvider.database(context).templateDao().findByUuid(templateUUID)?.record
+    val templateReadItem = DatabaseProvider.database(context).templateDao().getTemplateByUuid(templateUUID)?.templateEntity
     return if (templateReadItem != null) {
         val processUUID = UUID.randomUUID().toString()
         var priority = 0

@@ -38,7 +38,7 @@ internal suspend fun stopRepeat(processUUID: String, context: Context): ApiResul
   val processEvent = ProcessEventFactory.create(context, requestId, processUUID)
 
   // Waits at most 10000 ms, which is 10 seconds, for a result.
-  val apiResult = ProcessManager.observableManager.request(10000L, processEvent)
+  val apiResult = ProcessManager.request(10000L, processEvent)
   return if (apiResult is ApiResult.Success) {
     Logger.i(Pair.create("ProcessManager", "stopRepeat"), "MY_BUSINESS_PROCESS",
       "Stop repeat process request successfully sent")

@@ -5,7 +5,7 @@ import core.SdkEnvironment
 import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import app.data.entity.GeolocationEntity
+import app.data.entity.GeoLocationDataEntity
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,9 +72,10 @@ object GeolocationDataSender {
     }
 
     /**
-     * Stores a location data entry in the database.
+     * Stores a location data entry in the database. [status] is "confirmed" (read by the batches) or
+     * "pending" (a position taken while a beacon event is still pending); the rows are of type 1.
      */
-    fun saveNewGeoLocationData(locationData: JSONObject) {
+    fun saveNewGeolocationData(status: String, locationData: JSONObject) {
         Logger.d(
             Pair.create("GeolocationDataSender", "saveNewGeoLocationData"),
             "GEOLOC",
@@ -83,8 +84,8 @@ object GeolocationDataSender {
         // The current time becomes the row timestamp, which later serves as the delete key once
         // the row is sent.
         val geolocationEntity =
-            GeolocationEntity(System.currentTimeMillis(), 1, locationData.toString())
-        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao().insert(geolocationEntity)
+            GeoLocationDataEntity(System.currentTimeMillis(), locationData.toString(), status, 1)
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao().insertGeolocationData(geolocationEntity)
     }
 
     /**
@@ -96,7 +97,7 @@ object GeolocationDataSender {
         batchData = null
         batchIds = null
         val entities =
-            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao().getBatchEntities(lastTimeToSend, 1, 10)
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao().getBatchEntities(lastTimeToSend, 1, 10)
         if (entities != null) {
             Logger.i(
                 Pair.create("GeolocationDataSender", "constructNewBatch"),
@@ -105,10 +106,9 @@ object GeolocationDataSender {
             )
             for (entity in entities) {
                 batchData = batchData ?: JSONArray()
-                batchData?.put(JSONObject(entity.content))
+                batchData?.put(JSONObject(entity.userData))
                 batchIds = batchIds ?: ArrayList()
-                // A stored row with a null timestamp throws here.
-                batchIds?.add(entity.timestamp!!)
+                batchIds?.add(entity.timestamp)
             }
         } else Logger.i(
             Pair.create("GeolocationDataSender", "constructNewBatch"),
@@ -152,7 +152,7 @@ object GeolocationDataSender {
                     "LastGeolocationBatchRequestUUID",
                     pendingRequestUuid
                 )
-                val geolocationDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao()
+                val geolocationDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
                 // Rows are deleted as soon as the batch is handed off, not when delivery is
                 // confirmed. A failed batch is therefore not rebuilt from these rows.
                 batchIds?.let {
@@ -168,6 +168,38 @@ object GeolocationDataSender {
                 "There is a batch already in SIP, need to wait to be sent"
             )
         }
+    }
+
+    /**
+     * Sends the stored positions now: the send time is recorded (in memory and as
+     * "LastTimeToSendGeolocationBatch"), then the batch is built from the stored rows and sent
+     * unless one is already in flight. The database work runs on the IO dispatcher.
+     */
+    fun timeToSend() {
+        lastTimeToSend = System.currentTimeMillis()
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(
+            "LastTimeToSendGeolocationBatch",
+            lastTimeToSend
+        )
+        Logger.i(Pair.create("GeolocationDataSender", "timeToSend"), "GEOLOC", "lastTimeToSend = $lastTimeToSend")
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            if (pendingRequestUuid == null) {
+                constructNewBatch()
+            }
+            sendBatch()
+        }
+    }
+
+    /** The tracking service started: positions stored before the start go out now. */
+    fun onGeolocationServiceStarted(context: android.content.Context) {
+        Logger.i(Pair.create("GeolocationDataSender", "onGeolocationServiceStarted"), "GEOLOC", "geolocation service started")
+        timeToSend()
+    }
+
+    /** The tracking service stopped: the positions still stored are sent so none waits for the next start. */
+    fun onGeolocationServiceStopped(context: android.content.Context) {
+        Logger.i(Pair.create("GeolocationDataSender", "onGeolocationServiceStopped"), "GEOLOC", "geolocation service stopped")
+        timeToSend()
     }
 
     /**

@@ -9,6 +9,8 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.FileInfoDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.TrackingRuleDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.TemplateDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
@@ -75,6 +77,10 @@ abstract class AbstractSmartMSDB : RoomDatabase() {
     abstract fun pckDao(): PckDao
 
     abstract fun geolocationDataDao(): GeolocationDataDao
+
+    abstract fun geolocationDao(): GeolocationDao
+
+    abstract fun templateDao(): TemplateDao
 
     abstract fun failedRequestDao(): FailedRequestDao
 

@@ -44,6 +44,8 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.FailedRequestDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDataDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.TemplateDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.PckDao
 
@@ -329,6 +331,32 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
                     _externalAttachmentDao = dao
                 }
                 _externalAttachmentDao!!
+            }
+        }
+    }
+
+    override fun templateDao(): TemplateDao {
+        return if (_templateDao != null) {
+            _templateDao!!
+        } else {
+            synchronized(this) {
+                if (_templateDao == null) {
+                    _templateDao = TemplateDao(this)
+                }
+                _templateDao!!
+            }
+        }
+    }
+
+    override fun geolocationDao(): GeolocationDao {
+        return if (_geolocationDao != null) {
+            _geolocationDao!!
+        } else {
+            synchronized(this) {
+                if (_geolocationDao == null) {
+                    _geolocationDao = GeolocationDao(this)
+                }
+                _geolocationDao!!
             }
         }
     }
@@ -627,6 +655,12 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
 
     @Volatile
     var _geolocationDataDao: GeolocationDataDao? = null
+
+    @Volatile
+    var _geolocationDao: GeolocationDao? = null
+
+    @Volatile
+    var _templateDao: TemplateDao? = null
 
     @Volatile
     var _operationalStatusDao: OperationalStatusDao? = null

@@ -4,21 +4,21 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.core.data.item.RoleIconItem;
 
-import f.j.d.z.b;
-import internal.platform.app.lib.core.model.list.ListUtils;
+import com.google.gson.annotations.SerializedName;
+import app.util.ListUtils;
 
 import java.util.List;
 import java.util.Map;
 
 public class RoleIconListMessage {
 
-	@b(value = "LastModificationDate")
+	@SerializedName(value = "LastModificationDate")
 	private long mLastModificationDate;
 
-	@b(value = "RoleIconList")
+	@SerializedName(value = "RoleIconList")
 	private List<RoleIconItem> mRoleIconList;
 
-	@b(value = "SubscribersList")
+	@SerializedName(value = "SubscribersList")
 	private List<Map<String, String>> mSubscribersList;
 
 	public long getLastModificationDate() {

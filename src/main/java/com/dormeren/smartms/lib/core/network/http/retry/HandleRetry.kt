@@ -122,7 +122,7 @@ internal suspend fun handleRetry(context: Context) {
                         favRequest?.let {
                             val pins = it.first
                             val unPins = it.second
-                            InternalContactApi.updateFavoriteContacts(context, pins, unPins)
+                            InternalContactApi.updateFavoriteStatus(context, unPins, pins)
                         }
                     }
 

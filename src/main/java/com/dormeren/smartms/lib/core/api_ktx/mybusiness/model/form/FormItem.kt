@@ -18,7 +18,7 @@ import app.voip.audio.AudioRecordingConfigObserver
 import cachecleanup.ProviderCacheCleaner
 import callbackapi.OperationCallback
 import callcontrol.CallControlViewModel
-import callfeature.CallFeature
+import app.features.CallFeature
 import callmenu.buildCallMenu
 import callrepository.CallRepositoryImpl
 

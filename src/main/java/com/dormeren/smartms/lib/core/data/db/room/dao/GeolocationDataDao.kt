@@ -39,4 +39,23 @@ class GeolocationDataDao(@JvmField val database: RoomDatabase) {
                 (if (ascending) "ASC" else "DESC") + " LIMIT ?",
             arrayOf(type, timestamp, maxCount)
         )
+
+    /**
+     * The next batch to send: up to [maxCount] confirmed rows of [type] stored up to [timestamp]
+     * (the recorded send time), oldest first.
+     */
+    fun getBatchEntities(timestamp: Long, type: Int, maxCount: Int): List<GeoLocationDataEntity>? =
+        read(
+            "SELECT * FROM geolocation_data WHERE status != 'pending' AND type = ? AND timestamp <= ? ORDER BY timestamp ASC LIMIT ?",
+            arrayOf(type, timestamp, maxCount)
+        )
+
+    /** Deletes the rows of the given timestamps (a batch handed to SIP); returns the rows deleted. */
+    fun deleteSentTimestamps(timestamps: List<Long>): Int {
+        if (timestamps.isEmpty()) return 0
+        return database.writeRows(
+            "DELETE FROM geolocation_data WHERE timestamp IN (" + timestamps.joinToString(",") { "?" } + ")",
+            timestamps.toTypedArray<Any?>()
+        )
+    }
 }

@@ -18,3 +18,31 @@ private fun MessageDao.readMessage(localId: Any?): MessageEntity? {
 fun MessageDao.findById(localId: String?): MessageEntity? = readMessage(localId)
 
 fun MessageDao.getMessageById(localId: Int?): MessageEntity? = readMessage(localId)
+
+/**
+ * The conversation's draft (box_type 3: the message being written, at most one a thread), or null
+ * (as MessageDataProvider.getDraftMessageByThreadId reads it).
+ */
+fun MessageDao.getDraftMessage(threadId: Int): MessageEntity? {
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE ref_thread_id = ? AND box_type = 3 LIMIT 1", 1)
+    query.bindLong(1, threadId.toLong())
+    return MessageQueryTask(this, query, 4).call() as MessageEntity?
+}
+
+/** The message of the given client id (the uuid column, as the server's reports name it), or null. */
+fun MessageDao.getMessageByClientId(uuid: String): MessageEntity? {
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE uuid = ? LIMIT 1", 1)
+    query.bindString(1, uuid)
+    return MessageQueryTask(this, query, 4).call() as MessageEntity?
+}
+
+/**
+ * The thread's last visible message (not hidden, not the draft of box_type 3, newest server date),
+ * or null when the thread has none.
+ */
+fun MessageDao.getThreadMessage(threadId: Int): MessageEntity? {
+    val query = RoomSQLiteQuery.acquire(
+        "SELECT * FROM messages WHERE ref_thread_id = ? AND hidden = 0 AND box_type <> 3 ORDER BY server_date DESC LIMIT 1", 1)
+    query.bindLong(1, threadId.toLong())
+    return MessageQueryTask(this, query, 4).call() as MessageEntity?
+}

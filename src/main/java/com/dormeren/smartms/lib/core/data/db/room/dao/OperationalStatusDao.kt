@@ -31,6 +31,19 @@ class OperationalStatusDao {
     fun getAllowedOperationalStatus(): List<OperationalStatusEntity> =
         read("SELECT * FROM operational_status WHERE allowed = 1", emptyArray())
 
+    /** The statuses of these server ids (null ids match nothing). */
+    fun getOperationalStatusByServerIds(serverIds: List<Long?>): List<OperationalStatusEntity> {
+        val ids = serverIds.filterNotNull()
+        if (ids.isEmpty()) return emptyList()
+        return read("SELECT * FROM operational_status WHERE server_id IN (${placeholders(ids.size)})", ids.toTypedArray<Any?>())
+    }
+
+    /** Deletes the statuses of these server ids; returns the number of rows deleted. */
+    fun deleteOperationalStatusList(serverIds: List<Long>): Int {
+        if (serverIds.isEmpty()) return 0
+        return db.writeRows("DELETE FROM operational_status WHERE server_id IN (${placeholders(serverIds.size)})", serverIds.toTypedArray<Any?>())
+    }
+
     fun getOperationalStatusByServerId(serverId: Long): OperationalStatusEntity? =
         read("SELECT * FROM operational_status WHERE server_id = ? LIMIT 1", arrayOf(serverId)).firstOrNull()
 }

@@ -4,6 +4,7 @@ import android.database.Cursor
 import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
 import app.data.entity.PhoneWithContact
+import app.data.entity.ProcessApiHolder
 import app.data.entity.ProcessEntity
 import app.db.insert.MultiTableInsertAdapter
 
@@ -37,6 +38,19 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
     fun getProcess(processUuid: String?): ProcessEntity? =
         database.readRows("SELECT * FROM process WHERE process_uuid = ? LIMIT 1", arrayOf(processUuid)) { readRow(this, it) }.firstOrNull()
 
+
+    /**
+     * The process of the given uuid with its sender and owner (phone with contact, matched by
+     * their numbers; null when no phone has that number), or null when no process has that uuid.
+     */
+    fun getProcessApiHolder(processUuid: String?): ProcessApiHolder? {
+        val entity = getProcess(processUuid) ?: return null
+        val phonesByNumber = ArrayMap<String, PhoneWithContact?>()
+        entity.sender?.let { phonesByNumber[it] = null }
+        entity.owner?.let { phonesByNumber[it] = null }
+        loadContacts(phonesByNumber)
+        return ProcessApiHolder(entity, entity.sender?.let { phonesByNumber[it] }, entity.owner?.let { phonesByNumber[it] })
+    }
 
     /** Relation loader of the process readers (QueryTask kind 11): senders / owners (phone with contact) by number. */
     fun loadContacts(phonesByNumber: ArrayMap<String, PhoneWithContact?>) = database.loadPhonesWithContact(phonesByNumber)

@@ -1,6 +1,10 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
+import android.util.Pair
+import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
+import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
 import app.data.entity.ThreadEntity
 import app.db.insert.MultiTableInsertAdapter
 
@@ -20,6 +24,19 @@ class ThreadDao {
             db.endTransaction()
         }
     }
+
+    /**
+     * The alert level of each of these alerters (threads.alerter_number) whose emergency alert is
+     * pending or processing (emergency_alert_state 1 or 3), read again on each change of the
+     * threads table.
+     */
+    fun getEmergencyThreadAlertLevelFor(phoneNumbers: List<String>): Flow<List<Pair<String, Int?>>> =
+        CoroutinesRoom.createFlow(db, false, arrayOf("threads"), Callable {
+            if (phoneNumbers.isEmpty()) emptyList() else db.readRows(
+                "SELECT alerter_number, emergency_alert_level FROM threads WHERE alerter_number IN (${placeholders(phoneNumbers.size)}) AND emergency_alert_state IN (1, 3)",
+                phoneNumbers.toTypedArray<Any?>()
+            ) { c -> Pair.create(c.getString(0), if (c.isNull(1)) null else c.getInt(1)) }
+        })
 
     /** Deletes the conversation of the given thread id. */
     fun deleteAll(threadId: String): Int = db.writeRows("DELETE FROM threads WHERE thread_id =?", arrayOf(threadId))

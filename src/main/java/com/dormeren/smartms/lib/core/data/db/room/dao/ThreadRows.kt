@@ -51,5 +51,5 @@ internal fun readThreadRow(c: Cursor): ThreadEntity =
         isFavorite = c.getLong(c.getColumnIndexOrThrow("favorite")),
         isMuted = c.getLong(c.getColumnIndexOrThrow("muted"))
     ) .also {
-        it.priority = opt(c, "thread_id") { c.getInt(it) }
+        it.id = opt(c, "thread_id") { c.getInt(it) }
     }

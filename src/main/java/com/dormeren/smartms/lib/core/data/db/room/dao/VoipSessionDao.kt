@@ -12,6 +12,16 @@ class VoipSessionDao(@JvmField val database: RoomDatabase) {
             arrayOf(threadId)
         ) { it.getLong(0) }.firstOrNull()
 
+    /**
+     * The last session of the thread with this session type and media type still in progress (no
+     * end time yet), to join it; null when there is none.
+     */
+    fun getVoipSessionIdForGroup(threadId: Int, sessionType: Int, mediaType: Int): Long? =
+        database.readRows(
+            "SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND session_type = ? AND session_media_type = ? AND end_call_time = '0' ORDER BY voip_session_id DESC LIMIT 1",
+            arrayOf(threadId, sessionType, mediaType)
+        ) { it.getLong(0) }.firstOrNull()
+
     /** Ids of the conversation's missed calls not seen yet (read = 0). */
     fun getMissedCallsId(threadId: Int): List<Int>? =
         database.readRows("SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND read = 0", arrayOf(threadId)) { it.getInt(0) }

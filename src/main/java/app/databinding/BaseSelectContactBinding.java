@@ -1,0 +1,73 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.l4digital.fastscroll.FastScrollRecyclerView;
+import com.dormeren.smartms.call.features.walkietalkie.view.FloatingPushButtonKT;
+import com.dormeren.smartms.contact.view.ContactBottomBarKt;
+import com.dormeren.smartms.contact.view.SwitchViewKt;
+import com.dormeren.smartms.ui.view.OperationalStatusButton;
+import com.dormeren.smartms.ui.view.contact.ContactListView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
+
+/**
+ * Abstract binding of layout base_select_contact_view (the contact lists with the tab switch and
+ * the bottom bar), included by the select-contact screens as "contactsInclude" / "header".
+ * Field names are those the select-contact activity reads.
+ */
+public abstract class BaseSelectContactBinding extends ViewDataBinding {
+
+    public final LinearLayout contactGroupHeader;
+    public final ContactBottomBarKt contactBottomBar;
+    public final FastScrollRecyclerView companyContactList;
+    public final FastScrollRecyclerView smartMSContactList;
+    public final ProgressBar progressBar;
+    public final OperationalStatusButton operationalStatusButton;
+    public final FloatingPushButtonKT pttButton;
+    public final SwitchViewKt switchView;
+    public final RelativeLayout contentLayout;
+    public final ContactListView contactListView;
+    public final CustomFontTextView emptyStateView;
+    public final ContactListView networkListView;
+    public final LinearLayout bottomLayout;
+    public final CustomFontTextView noDataText;
+
+    protected BaseSelectContactBinding(Object bindingComponent, View root,
+            LinearLayout contactGroupHeader, ContactBottomBarKt contactBottomBar,
+            FastScrollRecyclerView companyContactList, FastScrollRecyclerView smartMSContactList,
+            ProgressBar progressBar, OperationalStatusButton operationalStatusButton,
+            FloatingPushButtonKT pttButton, SwitchViewKt switchView, RelativeLayout contentLayout,
+            ContactListView contactListView, CustomFontTextView emptyStateView,
+            ContactListView networkListView, LinearLayout bottomLayout,
+            CustomFontTextView noDataText) {
+        // The layout observes no fields.
+        super(bindingComponent, root, 0);
+        this.contactGroupHeader = contactGroupHeader;
+        this.contactBottomBar = contactBottomBar;
+        this.companyContactList = companyContactList;
+        this.smartMSContactList = smartMSContactList;
+        this.progressBar = progressBar;
+        this.operationalStatusButton = operationalStatusButton;
+        this.pttButton = pttButton;
+        this.switchView = switchView;
+        this.contentLayout = contentLayout;
+        this.contactListView = contactListView;
+        this.emptyStateView = emptyStateView;
+        this.networkListView = networkListView;
+        this.bottomLayout = bottomLayout;
+        this.noDataText = noDataText;
+    }
+
+    /** Inflates base_select_contact_view (DataBinderMapperImpl binds it to ContactFragmentBinding). */
+    @androidx.annotation.NonNull
+    public static BaseSelectContactBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.base_select_contact_view,
+                root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+}
