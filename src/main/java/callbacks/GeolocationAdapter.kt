@@ -24,7 +24,7 @@ import app.map2.ContactMapLocation
 import app.map2.LocationMarker
 import app.map2.MapLocation
 import app.map2.MapPinType
-import theme.ThemeUtils
+import app.process.util.ProcessQueryHelper
 import util.DateUtils
 import app.util.UiHelpers
 import app.util.LanguageUtil
@@ -237,18 +237,18 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                 if (mapLocation.batteryLevel != null) {
                     ContactGeolocViewHolder.applyTextColors(viewBinding, contactViewHolder, R.attr.stw_contactDetailModeBatteryTextColor, R.color.stw_primary_text_dark)
                 } else {
-                    viewBinding.contactGeolocItemNameTextView.setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text))
+                    viewBinding.contactGeolocItemNameTextView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text))
                     if (!isLocationAccepted) {
                         ContactGeolocViewHolder.applyTextColors(viewBinding, contactViewHolder, R.attr.stw_contactDetailModeWarningTextColor, R.color.stw_warning)
-                        with(viewBinding.contactGeolocItemReasonNoLocationDateTextView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeWarningTextColor, R.color.stw_warning)) }
-                        with(viewBinding.contactGeolocItemReasonNoLocationTimeTextView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeWarningTextColor, R.color.stw_warning)) }
+                        with(viewBinding.contactGeolocItemReasonNoLocationDateTextView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeWarningTextColor, R.color.stw_warning)) }
+                        with(viewBinding.contactGeolocItemReasonNoLocationTimeTextView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeWarningTextColor, R.color.stw_warning)) }
                     } else {
-                        with(viewBinding.addressText) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalSubtitleTextColor, R.color.stw_body_text_grey)) }
-                        with(viewBinding.contactGeolocItemDistanceTextView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
-                        with(contactViewHolderDateView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
-                        with(contactViewHolderTimeView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
-                        with(viewBinding.contactGeolocItemReasonNoLocationDateTextView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
-                        with(viewBinding.contactGeolocItemReasonNoLocationTimeTextView) { setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
+                        with(viewBinding.addressText) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalSubtitleTextColor, R.color.stw_body_text_grey)) }
+                        with(viewBinding.contactGeolocItemDistanceTextView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
+                        with(contactViewHolderDateView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
+                        with(contactViewHolderTimeView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
+                        with(viewBinding.contactGeolocItemReasonNoLocationDateTextView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
+                        with(viewBinding.contactGeolocItemReasonNoLocationTimeTextView) { setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.stw_contactDetailModeNormalTextColor, R.color.stw_primary_text)) }
                     }
                 }
                 viewBinding.itemBackground.setBackgroundResource(background)
@@ -280,7 +280,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                         avatarBackground.setTint(parsedColor)
                         avatarBackground.setTintMode(PorterDuff.Mode.SRC_IN)
                     }
-                    avatarView.setImageBitmap(avatarViewHolder.createAvatar(mapLocation))
+                    avatarView.setImageBitmap(avatarViewHolder.resolveAvatar(mapLocation))
                     // For avatar rows built with a marker callback, tapping the inner layout
                     // selects the marker through setSelectedItem.
                     viewBinding.itemLayout.setOnClickListener { avatarViewHolder.onMarkerClick?.invoke(mapLocation) }
@@ -301,7 +301,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                         avatarBackground.setTint(parsedColor)
                         avatarBackground.setTintMode(PorterDuff.Mode.SRC_IN)
                     }
-                    avatarView.setImageBitmap(avatarViewHolder.createAvatar(mapLocation))
+                    avatarView.setImageBitmap(avatarViewHolder.resolveAvatar(mapLocation))
                 }
                 if (isSelected)
                     avatarViewHolder.itemView.setBackgroundResource(2131100346)

@@ -64,11 +64,11 @@ class ContactFragmentAction(
 						)
 
 						this.fragment.binding?.header?.centerList?.visibility = View.GONE
-						this.fragment.binding?.header?.leftList?.visibility = View.VISIBLE
+						this.fragment.binding?.header?.companyContactList?.visibility = View.VISIBLE
 						this.fragment.binding?.header?.rightList?.visibility = View.GONE
 						this.fragment.binding?.header?.extraList?.visibility = View.GONE
 						this.fragment.binding?.header?.hintView?.visibility = View.GONE
-						this.fragment.binding?.header?.bottomBar?.setIsFilterVisible(true)
+						this.fragment.binding?.header?.contactBottomBar?.setIsFilterVisible(true)
 
 						// Casting the StateFlow values to Boolean throws if a flow holds null. The
 						// center background's enabled flag needs directory contacts enabled and at
@@ -100,7 +100,7 @@ class ContactFragmentAction(
 							"CONTACT",
 							"Switch: SWITCH_RIGHT to directory contacts"
 						)
-						this.fragment.binding?.header?.bottomBar?.setIsFilterVisible(false)
+						this.fragment.binding?.header?.contactBottomBar?.setIsFilterVisible(false)
 						// Loading runs in lifecycleScope, so it is cancelled when the fragment's
 						// lifecycle is destroyed.
 						this.fragment.lifecycleScope.launch {
@@ -154,11 +154,11 @@ class ContactFragmentAction(
 
 						}
 
-						this.fragment.binding?.header?.leftList?.visibility = View.GONE
+						this.fragment.binding?.header?.companyContactList?.visibility = View.GONE
 						this.fragment.binding?.header?.rightList?.visibility = View.GONE
 						this.fragment.binding?.header?.extraList?.visibility = View.GONE
 						this.fragment.binding?.header?.hintView?.visibility = View.GONE
-						this.fragment.binding?.header?.bottomBar?.setIsFilterVisible(false)
+						this.fragment.binding?.header?.contactBottomBar?.setIsFilterVisible(false)
 						val callAllowed = this.fragment.viewModel.isCallOutAllowed.value as Boolean || this.fragment.viewModel.isCellularCallAllowed.value as Boolean
 						this.fragment.binding?.header?.switchView?.setCenterBackground(
 							2131232037,
@@ -359,7 +359,7 @@ class ContactFragmentAction(
 
 						// The filter button is rebuilt before the view model is told that
 						// filtering is enabled.
-						fragment.binding?.header?.bottomBar?.initContactFilterButton()
+						fragment.binding?.header?.contactBottomBar?.initContactFilterButton()
 
 						fragment.viewModel.onEvent(
 							FilterToggleState.ENABLED

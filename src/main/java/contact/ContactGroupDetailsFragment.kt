@@ -18,14 +18,14 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import app.category.RoomCoroutineHelper
-import app.databinding.ProgressListBinding
+import app.databinding.GroupDetailsBinding
 import app.contacts5.ContactComparator
 import app.contacts5.ContactsSummaryBuilder
 
 class ContactGroupDetailsFragment : Fragment() {
 
     var isEmbedded: Boolean = false
-    var binding: ProgressListBinding? = null
+    var binding: GroupDetailsBinding? = null
     var adapter: ContactDetailsListAdapter? = null
     var group: STWGroup? = null
     var isMultiChannel: Boolean = false
@@ -47,7 +47,7 @@ class ContactGroupDetailsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        binding = ProgressListBinding.inflate(inflater, container, false)
+        binding = GroupDetailsBinding.inflate(inflater, container, false)
 
         return binding?.root
     }

@@ -12,9 +12,9 @@ import core.SdkEnvironment;
 
 import beacon.BeaconEventDispatcher;
 
-import stringconcat.ConcatUtils;
+import text.StringFormatter;
 
-import callfilter.AbusiveCallHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.location.Location;
@@ -59,8 +59,8 @@ public final class GeolocRequestHelper {
         // sent without a location.
         long deltaTime = LocationFilter.getElapsedRealtimeMillis() - LocationFilter.getLocationTimeMillis(location);
         long minDbLocationAccepted = GeolocationUtil.getAcceptedLocationDeltaTime();
-        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", common.ErrorLogHelper.concat(deltaTime, "deltaTime = "));
-        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", common.ErrorLogHelper.concat(minDbLocationAccepted, "minDBLocationAccepted = "));
+        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.concat(deltaTime, "deltaTime = "));
+        Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", LogHelper.concat(minDbLocationAccepted, "minDBLocationAccepted = "));
         Location sentLocation = deltaTime > minDbLocationAccepted ? null : location;
         if (deltaTime > minDbLocationAccepted) {
             Logger.w(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", "location received is too old : send SubscriberDataBatch without location");
@@ -95,9 +95,9 @@ public final class GeolocRequestHelper {
                         // Recipients are joined with commas, for example "a" then "b" gives "a,b".
                         // The blank check prevents a leading comma.
                         if (!StringUtil.isBlank(finalSwToStr)) {
-                            finalSwToStr = ConcatUtils.concat(finalSwToStr, ",");
+                            finalSwToStr = StringFormatter.concat(finalSwToStr, ",");
                         }
-                        finalSwToStr = AbusiveCallHelper.builderOf(finalSwToStr).append(item.getSwTo()).toString();
+                        finalSwToStr = StringFormatter.builderOf(finalSwToStr).append(item.getSwTo()).toString();
                     }
                 }
             }

@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import net.gotev.uploadservice.BinaryDownloadRequest;
 
-import camera.CameraLogger;
+import app.camera.CameraLogger;
 import mediacodec.CodecWrapper;
 import requests.RequestFactory;
 import codec.CodecConfig;

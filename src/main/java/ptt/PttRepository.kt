@@ -3,7 +3,7 @@ package ptt
 import android.content.Context
 import android.util.Pair
 import android.view.ViewConfiguration
-import app.callbacks.FloorRequestListener
+import app.call4.ContactSearchCallback as FloorRequestListener
 import app.callstate.CallLabel
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
@@ -882,7 +882,7 @@ open class PttRepository : GroupCallRepositoryImp {
 
 
     fun releaseFloor() {
-        pttCall?.releaseFloor(FloorReleaseCallback())
+        pttCall?.releaseFloor(ReleaseFloorCallback())
     }
 
 
@@ -906,7 +906,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 ) {
                     if (isActionModeTap(actionMode)) {
                         pttCall?.let { currentCall ->
-                            if (!currentCall.iAmTalking() && !currentCall.isPendingMode()) {
+                            if (!currentCall.iAmTalking() && !currentCall.isPendingMode) {
                                 // play
                                 requestFloor(
                                     buttonState = null,
@@ -990,7 +990,7 @@ open class PttRepository : GroupCallRepositoryImp {
                     // grant callback. Tap-only does nothing on DOWN.
                     isActionModeBoth(actionMode) -> {
                         pttCall?.let { currentCall ->
-                            if (!currentCall.iAmTalking() && !currentCall.isPendingMode()) {
+                            if (!currentCall.iAmTalking() && !currentCall.isPendingMode) {
                                 // play
                                 requestFloor(
                                     buttonState = { floorRequested = true },
@@ -1032,15 +1032,15 @@ open class PttRepository : GroupCallRepositoryImp {
     ) {
         // Before the request, any floor held or pending on other channel and DM calls is released,
         // so only one transmission is active at a time.
-        STWCallApi.allChannelCalls.forEach {
+        STWCallApi.allChannelCalls.filterIsInstance<STWPTTCall>().forEach {
             if (it.iAmTalking() || it.isPendingMode()) {
-                it.releaseFloor(ChannelFloorReleaseCallback())
+                it.releaseFloor(RequestFloorReleaseCallback())
             }
         }
 
         STWCallApi.allDMChannelCalls.forEach {
-            if (it.iAmTalking() || it.isPendingMode()) {
-                it.releaseFloor(DmChannelFloorReleaseCallback())
+            if (it.iAmTalking() || it.isPendingMode) {
+                it.releaseFloor(DmRequestFloorReleaseCallback())
             }
         }
 
@@ -1051,7 +1051,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 Pair.create("PttRepository", "handleRequestFloor"), "VOIP_PTT",
                 "requestMediaBurst with result =  ".plus(
                     requestMediaBurst(
-                        MediaBurstListener(
+                        RequestFloorCallback(
                             this@PttRepository,
                             callback,
                             buttonState

@@ -4,7 +4,7 @@ import app.contacts.LocalDao;
 
 import app.media.StringUtil;
 
-import json.GsonBuilderHelper;
+import app.json.GsonBuilderHelper;
 
 import android.content.Context;
 import android.util.Pair;

@@ -1,6 +1,8 @@
 package videoconference2
 
 import android.util.Pair
+import android.util.Patterns
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
 import app.download.HttpResult
 import app.storage.SecureFileStorage
@@ -39,6 +41,21 @@ object VideoConferenceManager {
     fun isVideoConferencingAllowed(context: Context): Boolean =
         PreferenceStore.getPreferences(context).getBoolean("AllowVideoConference", false)
     private val threadIdPattern = "ThreadID=([a-fA-F0-9-]+)".toRegex()
+
+    /**
+     * The links in the text that carry a conference thread id (meeting room and video conference
+     * links); an error 18 when there is none.
+     */
+    fun getConferenceLinkFromText(text: String): ApiResult<List<String>> {
+        val links = ArrayList<String>()
+        val matcher = Patterns.WEB_URL.matcher(text)
+        while (matcher.find()) {
+            val link = matcher.group()
+            if (threadIdPattern.containsMatchIn(link)) links.add(link)
+        }
+        return if (links.isEmpty()) ApiResult.Error(MeetingRoomError(18, "Link is not a meeting room or a video conference"))
+        else ApiResult.Success(links)
+    }
 
     fun toMeetingRoomError(result: HttpResult): MeetingRoomError {
         STWLoggerHelper.LOGGER.d(

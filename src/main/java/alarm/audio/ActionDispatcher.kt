@@ -51,7 +51,7 @@ import scheduling.MetricsUploader
 import scheduling.WorkInitializer
 import search.PlatformSearchRequest
 import sendmethod.SendMethodState
-import app.network2.ServerUrls
+import app.giphy.util.ContactsUpdater
 import serverconfig.ServerAddress
 import sharemeeting.ShareMeetingRoomJob
 import sharemeeting.ShareMeetingRoomState
@@ -139,7 +139,7 @@ class ActionDispatcher(
         when (this.kind) {
             6 -> {
                 val request = this.target as PlatformSearchRequest
-                val buffer = ServerUrls.baseUrl()
+                val buffer = ContactsUpdater.getBaseUrl()
                 // If the base URL is null the whole chain yields null. The path segments follow
                 // the order category, query, offset, limit.
                 return buffer?.append("/subscriber_platform_wide_search")?.append("/")

@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.logger.Logger
-import compat.ContextPermissions
+import androidx.core.content.ContextCompat
 import config.FlavorConfiguration
 import app.contact.InternalContactApi
 import app.contacts.LocalDao
@@ -212,7 +212,7 @@ internal class BackgroundTaskCoroutine(
             return packages?.map { item -> MyRulesPackageMapper.toModel(item!!) } ?: emptyList()
         } else if (caseIndex == 3) {
             // 0 is the granted result, as with PackageManager.PERMISSION_GRANTED.
-            val permissionGranted = ContextPermissions.checkPermission(
+            val permissionGranted = ContextCompat.checkSelfPermission(
                 appContext,
                 "android.permission.READ_PHONE_STATE"
             ) == 0

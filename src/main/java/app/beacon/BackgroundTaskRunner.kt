@@ -156,7 +156,7 @@ internal object BackgroundTaskRunner {
                         "delete geolocation data with status pending"
                     )
                     DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
-                        .geolocationDao()
+                        .geolocationDataDao()
                         .deleteGeolocationDataPending()
                     break@outer
                 }
@@ -171,7 +171,7 @@ internal object BackgroundTaskRunner {
         )
         // Rows are marked as sent as soon as the request is handed to SIP, without waiting for a
         // server response.
-        db.geolocationDao().markAsSent(batchIds)
+        db.geolocationDataDao().deleteSentTimestamps(batchIds)
         return Unit
     }
 
@@ -263,7 +263,7 @@ internal object BackgroundTaskRunner {
         val db = DatabaseProvider.getInstance(
             SdkEnvironment.sdkState.context
         )
-        db.geolocationDao().markAsSent(batchIds)
+        db.geolocationDataDao().deleteSentTimestamps(batchIds)
         return Unit
     }
 

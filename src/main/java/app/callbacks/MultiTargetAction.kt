@@ -13,7 +13,7 @@ import app.call4.ContactSearchCallback
 import app.channel.data.BugReportBinding
 import app.data.entity.MessageEntity
 import app.db.DaoListHelper
-import app.db.contactgroup.GmkDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 import app.intent.ContactIntentUtil
 import app.message.db.ProcessTabBinding
 import app.media.StringUtil

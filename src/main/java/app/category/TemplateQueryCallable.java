@@ -1,6 +1,7 @@
 package app.category;
 
 import androidx.room.RoomDatabase;
+import com.dormeren.smartms.lib.core.data.db.room.dao.TemplateDao;
 
 import app.data.entity.ProcessTemplateEntity;
 import app.data.entity.TemplateApiHolder;
@@ -31,7 +32,7 @@ public final class TemplateQueryCallable implements Callable {
         switch (this.kind) {
             case 0:
                 TemplateDao templateDao = this.dao;
-                RoomDatabase roomDatabase = (RoomDatabase) templateDao.__db;
+                RoomDatabase roomDatabase = (RoomDatabase) templateDao.database;
                 roomDatabase.beginTransaction();
                 try {
                     // The cursor is closed before the transaction ends: the inner finally runs
@@ -88,7 +89,7 @@ public final class TemplateQueryCallable implements Callable {
                             String string9 = columnIndex13 == -1 ? null : query.isNull(columnIndex13) ? null : query.getString(columnIndex13);
                             ProcessTemplateEntity processTemplateEntity = new ProcessTemplateEntity(string2, string3, string4, string5, valueOf, string6, canRepeat, favoriteSet, favoriteRank, downloadedVersion, string7, string8, string9);
                             if (columnIndex14 != -1) {
-                                processTemplateEntity.usageCount = query.isNull(columnIndex14) ? null : Integer.valueOf(query.getInt(columnIndex14));
+                                processTemplateEntity.setUsageCount(query.isNull(columnIndex14) ? null : Integer.valueOf(query.getInt(columnIndex14)));
                             }
                             // A key whose category was not found stays mapped to null, so the
                             // holder gets a null category.
@@ -108,7 +109,7 @@ public final class TemplateQueryCallable implements Callable {
             case 1:
                 // Same read as kind 0, kept in step with it.
                 TemplateDao templateDao2 = this.dao;
-                RoomDatabase roomDatabase2 = (RoomDatabase) templateDao2.__db;
+                RoomDatabase roomDatabase2 = (RoomDatabase) templateDao2.database;
                 roomDatabase2.beginTransaction();
                 try {
                     Cursor query2 = androidx.room.util.DBUtil.query(roomDatabase2, this.query, true);
@@ -153,7 +154,7 @@ public final class TemplateQueryCallable implements Callable {
                             String string19 = columnIndex27 == -1 ? null : query2.isNull(columnIndex27) ? null : query2.getString(columnIndex27);
                             ProcessTemplateEntity processTemplateEntity2 = new ProcessTemplateEntity(string12, string13, string14, string15, valueOf2, string16, canRepeat2, favoriteSet2, favoriteRank2, downloadedVersion2, string17, string18, string19);
                             if (columnIndex28 != -1) {
-                                processTemplateEntity2.usageCount = query2.isNull(columnIndex28) ? null : Integer.valueOf(query2.getInt(columnIndex28));
+                                processTemplateEntity2.setUsageCount(query2.isNull(columnIndex28) ? null : Integer.valueOf(query2.getInt(columnIndex28)));
                             }
                             String string20 = query2.isNull(columnIndex18) ? null : query2.getString(columnIndex18);
                             arrayList2.add(new TemplateApiHolder(processTemplateEntity2, string20 != null ? (TemplateCategoryEntity) categoryMap2.get(string20) : null));
@@ -169,7 +170,7 @@ public final class TemplateQueryCallable implements Callable {
             default:
                 // Every kind other than 0 and 1 lands here and runs the same read.
                 TemplateDao templateDao3 = this.dao;
-                RoomDatabase roomDatabase3 = (RoomDatabase) templateDao3.__db;
+                RoomDatabase roomDatabase3 = (RoomDatabase) templateDao3.database;
                 roomDatabase3.beginTransaction();
                 try {
                     Cursor query3 = androidx.room.util.DBUtil.query(roomDatabase3, this.query, true);
@@ -214,7 +215,7 @@ public final class TemplateQueryCallable implements Callable {
                             String string29 = columnIndex41 == -1 ? null : query3.isNull(columnIndex41) ? null : query3.getString(columnIndex41);
                             ProcessTemplateEntity processTemplateEntity3 = new ProcessTemplateEntity(string22, string23, string24, string25, valueOf3, string26, canRepeat3, favoriteSet3, favoriteRank3, downloadedVersion3, string27, string28, string29);
                             if (columnIndex42 != -1) {
-                                processTemplateEntity3.usageCount = query3.isNull(columnIndex42) ? null : Integer.valueOf(query3.getInt(columnIndex42));
+                                processTemplateEntity3.setUsageCount(query3.isNull(columnIndex42) ? null : Integer.valueOf(query3.getInt(columnIndex42)));
                             }
                             String string30 = query3.isNull(columnIndex32) ? null : query3.getString(columnIndex32);
                             arrayList3.add(new TemplateApiHolder(processTemplateEntity3, string30 != null ? (TemplateCategoryEntity) categoryMap3.get(string30) : null));

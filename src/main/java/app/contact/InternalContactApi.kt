@@ -7,6 +7,11 @@ import app.api.EventBus
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import kotlin.Unit
 import database.DatabaseProvider
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import app.category.RoomCoroutineHelper
 import app.contacts.query.ContactQueries
 import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
@@ -175,6 +180,43 @@ object InternalContactApi : EventBus() {
 
     suspend fun getContactByPhoneNumber(context: Context, phoneNumber: String?): STWSingleContact? =
         getSingleContactByNumber(context, phoneNumber)
+
+    /**
+     * The local contact of [internationalNumber], read again each time the contacts or phones
+     * table changes (Room's table-invalidation flow).
+     */
+    fun getContactByInternationalPhoneNumberAsFlow(context: Context, internationalNumber: String): Flow<STWSingleContact?> =
+        RoomCoroutineHelper.createTableFlow(DatabaseProvider.getInstance(context), false, arrayOf("contacts", "phones")) {
+            getLocalSingleContact(context, internationalNumber)
+        }
+
+    /** As above for several numbers: the numbers with a local contact, in the given order. */
+    fun getContactListByInternationalPhoneNumbersAsFlow(context: Context, internationalNumbers: List<String>): Flow<List<STWSingleContact>> =
+        RoomCoroutineHelper.createTableFlow(DatabaseProvider.getInstance(context), false, arrayOf("contacts", "phones")) {
+            internationalNumbers.mapNotNull { getLocalSingleContact(context, it) }
+        }.map { it.orEmpty() }
+
+    /** Emits once at once, then each time one of [tables] changes (Room's invalidation tracker). */
+    private fun tableChanges(context: Context, vararg tables: String): Flow<Unit?> =
+        RoomCoroutineHelper.createTableFlow(DatabaseProvider.getInstance(context), false, arrayOf(*tables)) { Unit }
+
+    /** The group's details (getGroupDetailsByGroupId) as LiveData, read again on each contacts change. */
+    fun getGroupDetailsByGroupIdAsLiveData(context: Context, groupId: Long): LiveData<STWGroupDetails?> =
+        tableChanges(context, "contacts").map { (getGroupDetailsByGroupId(groupId, context) as? ApiResult.Success)?.data }.asLiveData()
+
+    /** The group's member contacts as LiveData, read again on each contacts change. */
+    fun getGroupMembersAsLiveData(context: Context, groupId: Long): LiveData<List<STWContact>> =
+        tableChanges(context, "contacts").map { getContactsByGroupId(groupId, context).orEmpty() }.asLiveData()
+
+    /** The favorite contacts as LiveData, read again on each contacts change. */
+    fun getFavoriteContactsAsLiveData(context: Context): LiveData<List<STWContact>> =
+        tableChanges(context, "contacts").map { getFavoriteContacts(context) }.asLiveData()
+
+    /** The stored group [groupId], read again each time the contacts table changes. */
+    fun getContactByGroupIdAsFlow(context: Context, groupId: Long): Flow<STWGroup?> =
+        RoomCoroutineHelper.createTableFlow(DatabaseProvider.getInstance(context), false, arrayOf("contacts")) {
+            ContactDataProviderKt.getGroupById(context, groupId)
+        }
 
     // Groups built from search results, by group id
     val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)

@@ -17,6 +17,8 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import database.DatabaseProvider
+import app.data.entity.PhonesEntity
+import com.dormeren.smartms.lib.core.data.db.room.dao.readPhoneRow
 import text.accent.AccentInsensitivePatterns
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -63,6 +65,19 @@ object ConversationDataProvider {
 
  fun updateThread(context: Context, thread: ThreadEntity) {
         DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
+    }
+
+    /**
+     * The phones of the thread's participants (those whose number stands in the thread's
+     * recipients), by international number; an empty list when there are none.
+     */
+    fun getThreadPhones(threadId: Int, context: Context): List<PhonesEntity>? {
+        val cursor = DatabaseProvider.getInstance(context).query(PreferenceStore.buildParticipantsQuery(threadId, null, null))
+        cursor.use {
+            val phones = ArrayList<PhonesEntity>(it.count)
+            while (it.moveToNext()) phones.add(readPhoneRow(it))
+            return phones
+        }
     }
 
     fun getThreadById(context: Context, threadId: Int?): ThreadEntity? {

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.chip.Chip;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the chip input row, built by looking up each required child.
@@ -52,22 +52,22 @@ public final class ChipInputBinding implements ViewBinding {
         parent.addView(root);
         // id tracks the view being looked up, so the error names the first missing one.
         int id = 2131363252;
-        View separatorView = ViewLookup.findChild(2131363252, root);
+        View separatorView = ViewBindings.findChildViewById(root, 2131363252);
         if (separatorView != null) {
             id = 2131364085;
-            AppCompatImageView secondImageView = (AppCompatImageView) ViewLookup.findChild(2131364085, root);
+            AppCompatImageView secondImageView = (AppCompatImageView) ViewBindings.findChildViewById(root, 2131364085);
             if (secondImageView != null) {
                 id = 2131364087;
-                AppCompatImageView firstImageView = (AppCompatImageView) ViewLookup.findChild(2131364087, root);
+                AppCompatImageView firstImageView = (AppCompatImageView) ViewBindings.findChildViewById(root, 2131364087);
                 if (firstImageView != null) {
                     id = 2131364089;
-                    Chip numberList = (Chip) ViewLookup.findChild(2131364089, root);
+                    Chip numberList = (Chip) ViewBindings.findChildViewById(root, 2131364089);
                     if (numberList != null) {
                         id = 2131364090;
-                        EditText actualNumberEdittext = (EditText) ViewLookup.findChild(2131364090, root);
+                        EditText actualNumberEdittext = (EditText) ViewBindings.findChildViewById(root, 2131364090);
                         if (actualNumberEdittext != null) {
                             id = 2131364093;
-                            Chip mCRecipientChip = (Chip) ViewLookup.findChild(2131364093, root);
+                            Chip mCRecipientChip = (Chip) ViewBindings.findChildViewById(root, 2131364093);
                             if (mCRecipientChip != null) {
                                 return new ChipInputBinding((LinearLayout) root,
                                         separatorView, secondImageView, firstImageView, numberList,

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.chip.Chip;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Plain view binding with no data binding. Every child view is required.
@@ -62,37 +62,37 @@ public final class ChipInputBinding2
         // the error names the view that is missing.
         missingId: {
             id = R.id.divider;
-            final View divider = ViewLookup.findChildView(R.id.divider, view);
+            final View divider = ViewBindings.findChildViewById(view, R.id.divider);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.icon_view;
-            final AppCompatImageView iconView = (AppCompatImageView) ViewLookup.findChildView(R.id.icon_view, view);
+            final AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.icon_view);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.close_icon;
-            final AppCompatImageView closeIcon = (AppCompatImageView) ViewLookup.findChildView(R.id.close_icon, view);
+            final AppCompatImageView closeIcon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.close_icon);
             if (closeIcon == null) {
                 break missingId;
             }
 
             id = R.id.category_chip;
-            final Chip categoryChip = (Chip) ViewLookup.findChildView(R.id.category_chip, view);
+            final Chip categoryChip = (Chip) ViewBindings.findChildViewById(view, R.id.category_chip);
             if (categoryChip == null) {
                 break missingId;
             }
 
             id = R.id.input_text;
-            final EditText inputText = (EditText) ViewLookup.findChildView(R.id.input_text, view);
+            final EditText inputText = (EditText) ViewBindings.findChildViewById(view, R.id.input_text);
             if (inputText == null) {
                 break missingId;
             }
 
             id = R.id.send_chip;
-            final Chip sendChip = (Chip) ViewLookup.findChildView(R.id.send_chip, view);
+            final Chip sendChip = (Chip) ViewBindings.findChildViewById(view, R.id.send_chip);
             if (sendChip == null) {
                 break missingId;
             }

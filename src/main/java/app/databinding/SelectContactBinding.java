@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Binding for a layout that wraps one included select-contact layout, reached through the
- * inherited content field.
+ * inherited header field.
  */
 public final class SelectContactBinding extends ContentHeaderBinding {
 
@@ -34,7 +34,7 @@ public final class SelectContactBinding extends ContentHeaderBinding {
                 // reports a change.
                 mDirtyFlags = 0x2L;
         }
-        content.invalidateAll();
+        header.invalidateAll();
         requestRebind();
     }
 
@@ -45,7 +45,7 @@ public final class SelectContactBinding extends ContentHeaderBinding {
                 return true;
             }
         }
-        if (content.hasPendingBindings()) {
+        if (header.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public final class SelectContactBinding extends ContentHeaderBinding {
     @Override
     public final void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        content.setLifecycleOwner(lifecycleOwner);
+        header.setLifecycleOwner(lifecycleOwner);
     }
 
 
@@ -92,7 +92,7 @@ public final class SelectContactBinding extends ContentHeaderBinding {
             mDirtyFlags = 0;
         }
         // Nothing is bound directly, so the pass only clears the flags and rebinds the content.
-        executeBindingsOn(content);
+        executeBindingsOn(header);
     }
     // dirty flag
     public long mDirtyFlags;

@@ -23,6 +23,17 @@ import java.util.Locale;
  */
 public final class ScreenHelper {
     public static final int DEFAULT_STATE = 0;
+
+    /**
+     * Keeps the activity's screen on while it is shown (true), or lets it turn off again (false).
+     */
+    public static void keepActivityAwake(android.app.Activity activity, boolean keepAwake) {
+        if (keepAwake) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
     public boolean registered;
     public boolean backHandlingEnabled;
     public Object host;

@@ -10,8 +10,9 @@ import app.dispatch2.UiStateCollector
  */
 class StateFlowCollector(private val builder: EmergencyCallButtonBuilderImpl) {
     suspend fun collect() {
+        // Kind 2 of UiStateCollector: each call-button UI state goes to the builder's controller.
         // This suspends for as long as the flow is collected.
-        builder.emergencyViewModel.uiStateFlow.collect(UiStateCollector(builder))
+        builder.emergencyViewModel.emergencyCallStateFlow.collect(UiStateCollector(builder.actionHandler, 2))
     }
 
     /** Runs [collect] in [scope] (the Java builder starts it so). */

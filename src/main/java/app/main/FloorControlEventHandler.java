@@ -11,7 +11,7 @@ import app.hardware.DeviceDisplayHandler;
 import app.emergency4.BleAccessoryMainManager;
 import app.emergency4.EmergencyCallChecks;
 import app.device.UsbState;
-import app.usb.UsbDeviceHandler;
+import app.device.UsbAccessoryHandler;
 import preferences.PreferenceHelper;
 import logging.LogHelper;
 
@@ -381,9 +381,9 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
         }
 
         //notify the usb device handler of the denied request
-        UsbDeviceHandler usbDeviceHandler = UsbState.usbDeviceHandler;
+        UsbAccessoryHandler usbDeviceHandler = UsbState.usbDeviceHandler;
         if (usbDeviceHandler != null) {
-            usbDeviceHandler.notifyDeviceUpdate();
+            usbDeviceHandler.onFloorReleased();
         }
 
     }

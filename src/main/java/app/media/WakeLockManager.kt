@@ -12,7 +12,6 @@ import app.download.Task
 import app.giphy.util.ContactsUpdater
 import logging.LogHelper
 import app.recipients.RecipientSelection
-import app.util6.CursorColumns
 import bluetooth.BleManager
 import com.dormeren.smartms.lib.core.data.item.ContactItem
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
@@ -272,14 +271,14 @@ class WakeLockManager : Task, ISWLeScanCallback {
     ) {
         var recipientDataItem: RecipientDataItem? = null
         if (recipients != null) {
-            val groupedRecipients = CursorColumns.groupNamesById(recipients)
-            val mergeRecipients: Pair<List<PhoneItem?>, List<ContactItem?>?>? =
-                CursorColumns.mergeRecipients(
-                    SdkEnvironment.sdkState.context, groupedRecipients, true
+            val groupedRecipients = app.util.RecipientUtil.parseGroupIdAndRecipient(android.text.TextUtils.join(",", recipients))
+            val mergeRecipients =
+                app.util.RecipientUtil.retrieveGroupContactAndRecipient(
+                    SdkEnvironment.sdkState.context, groupedRecipients
                 )
             if (mergeRecipients != null) {
                 recipientDataItem = RecipientDataItem(
-                    mergeRecipients.second, mergeRecipients.first
+                    mergeRecipients.first, mergeRecipients.second
                 )
             }
         }

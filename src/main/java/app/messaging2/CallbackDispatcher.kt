@@ -438,20 +438,20 @@ class CallbackDispatcher(
                 Logger.d(Pair.create("AudioSink", "calculateCompletionForFlow"), "VOIP", "onCompletion call started")
                 // The call must be prepared before sinks are looked up; call!! means a null call
                 // throws here.
-                VoipSessionManager.getInstance().setAudioIoSink(call!!)
+                VoipSessionManager.setAudioIoSink(call!!)
                 val a = STWAudioSinkCall(call)
                 @Suppress("UNCHECKED_CAST")
                 val callback = target as (STWAudioSinkCall) -> Unit
                 // The target hears of the call before sink callbacks are attached, so sink events
                 // only start after this.
                 callback.invoke(a)
-                val localSink: Sink? = VoipSessionManager.getInstance().getAudioCaptureSink(call)
+                val localSink: Sink? = VoipSessionManager.getAudioCaptureSink(call)
                 // Each sink is optional, so only existing sinks get callbacks.
                 if (localSink != null) {
                     localSink.setCallback(LocalSinkCallback(callback, (call),
                         localSink))
                 }
-                val remoteSink: Sink? = VoipSessionManager.getInstance().getAudioPlaySink(call)
+                val remoteSink: Sink? = VoipSessionManager.getAudioPlaySink(call)
                 if (remoteSink != null) {
                     remoteSink.setCallback(RemoteSinkCallback(callback, (call),
                         remoteSink))

@@ -1504,6 +1504,29 @@ object MessagingManager : EventBus() {
         )
     }
 
+    /**
+     * Creates a conversation with the recipients (STWMessagesApi's form), in the application scope:
+     * a one-to-one or simple group conversation with the same recipients is reused, else a new
+     * thread is inserted; the callback gets the conversation id or the error. The available-only
+     * option is applied by the caller once the conversation exists (CreateConversationViewModel).
+     */
+    fun createConversation(context: Context, conversationName: String?, conversationType: Int, recipients: List<STWRecipient>,
+                           isAvailableOnlyRecipients: Boolean, callback: com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback?) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            val resolved = RecipientResolver.resolveRecipients(context, recipients) { reason ->
+                MessagingRepository2.notifyError(callback, MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, reason))
+            } ?: return@launch
+            val conversation = (if (conversationType == 0 || conversationType == 1)
+                app.conversation.ConversationDataProvider.findExistingConversation(context, resolved.first, resolved.second, conversationType, 0, true, false)
+            else null) ?: MessagingRepository2.insertConversation(context, resolved.first, resolved.second, conversationType, conversationName, false, false)
+            if (conversation == null) {
+                MessagingRepository2.notifyError(callback, MessagingError(MessagingError.ErrorCode.CREATION_OF_CONVERSATION_FAILED, "Could not create a conversation!"))
+                return@launch
+            }
+            withContext(Dispatchers.Main) { callback?.completion(conversation.id) }
+        }
+    }
+
     // Settings of the messaging feature that STWMessagesApi reads; each is the value the server
     // configuration (CugSettingsRareTask, ConfigurationReceiveTask) stored, read when called.
 

@@ -3,32 +3,24 @@ package app.oidc
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import android.util.Base64
 import android.util.Pair
-import androidx.fragment.app.M0_2
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.ClientAuthentication
-import net.openid.appauth.CodeVerifierUtil
-import appauth.ConfigurationRetrievalRequest
 import net.openid.appauth.EndSessionRequest
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.AuthorizationException.GeneralErrors
 import net.openid.appauth.NoClientAuthentication
 import net.openid.appauth.TokenRequest
-import appauth.TokenRequestTask
 import net.openid.appauth.TokenResponse
-import net.openid.appauth.connectivity.DefaultConnectionBuilder
-import com.dormeren.smartms.lib.logger.Logger as AppAuthLogger
 import net.openid.appauth.AuthState
-import auth.ClientSecretAuthentication
-import callbacks.TokenResponseCallback
+import net.openid.appauth.ClientSecretBasic
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.TokenRequestCallback
 import checks.Preconditions
 import com.dormeren.smartms.lib.core.api_ktx.account.AccessTokenChange
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
-import com.dormeren.smartms.lib.core.data.provider.ContinuationCallback
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntimeException
 import com.dormeren.smartms.lib.logger.Logger
@@ -43,24 +35,16 @@ import lambdas.FailureLambda
 import lambdas.ManagerLambda
 import lambdas.SuccessLambda
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.ResponseTypeValues
 import org.json.JSONObject
-import params.AdditionalParams
 import app.prefs.PreferenceStoreFactory
-import random.StateGenerator
-import strings.StringLists
-import util.MethodCallUtils
-import java.io.UnsupportedEncodingException
-import java.security.MessageDigest
-import java.security.NoSuchAlgorithmException
-import java.security.SecureRandom
+import app.giphy.util.reportOpenIdError
 import java.text.SimpleDateFormat
-import java.util.Arrays
-import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
@@ -95,14 +79,15 @@ object OpenIDConnectManager : EventBus() {
 
         // use the discovery endpoint to obtain the service configuration
         Logger.d(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "fetchFromUrl with oidDiscoveryUri = $oidDiscoveryUri")
-        val retrievalRequest = ConfigurationRetrievalRequest()
-        retrievalRequest.uri = oidDiscoveryUri
-        retrievalRequest.connectionBuilder = DefaultConnectionBuilder.INSTANCE
         // The callback resumes the suspended caller once the configuration fetch finishes or
         // fails.
-        retrievalRequest.callback = ContinuationCallback(continuation, 9)
-        retrievalRequest.exception = null
-        retrievalRequest.execute()
+        AuthorizationServiceConfiguration.fetchFromUrl(oidDiscoveryUri) { configuration, ex ->
+            if (configuration != null) {
+                continuation.resume(configuration)
+            } else {
+                continuation.resumeWithException(AuthorizationFailureException("Failed to retrieve discovery document", ex))
+            }
+        }
     }
 
     suspend fun performTokenRequest(
@@ -114,7 +99,7 @@ object OpenIDConnectManager : EventBus() {
         // A non-empty client secret selects secret-based client authentication; otherwise the
         // token request is sent as a public client.
         val clientAuth: ClientAuthentication = if (!clientSecretVal.isNullOrEmpty())
-            ClientSecretAuthentication(clientSecretVal)
+            ClientSecretBasic(clientSecretVal)
         else {
             Logger.d(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", " clientSecret is null Or empty")
             NoClientAuthentication.INSTANCE
@@ -140,16 +125,9 @@ object OpenIDConnectManager : EventBus() {
         // A null from the factory means no request could be built and is reported as an
         // authorization response error.
         if (tokenRequest != null) {
-            val authService = authServiceLazy.value
-            val tokenCallback = TokenResponseCallback(continuation, 10)
-            // A disposed service cannot run requests; this throws out of the coroutine block
+            // AppAuth runs the code exchange; a disposed service throws out of the coroutine block
             // instead of resuming the continuation with an error.
-            if (authService.disposed) {
-                throw IllegalStateException("Service has been disposed and rendered inoperable")
-            }
-            AppAuthLogger.debug("Initiating code exchange request to %s", tokenRequest.configuration.tokenEndpoint)
-            val appAuthConfiguration = authService.clientConfiguration
-            TokenRequestTask(tokenRequest, clientAuth, tokenCallback, appAuthConfiguration.skipIssuerHttpsCheck).execute()
+            authServiceLazy.value.performTokenRequest(tokenRequest, clientAuth, TokenRequestCallback(continuation))
         } else {
             Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Authorization Response Error")
             continuation.resumeWithException(AuthorizationFailureException("Authorization Response Error", null))
@@ -175,29 +153,11 @@ object OpenIDConnectManager : EventBus() {
             val authState = AuthStateManager.getAuthState()
             if (authState != null) {
                 Logger.i(Pair("AuthStateManager", "updateState"), "OIDC|OPEN_ID_CONNECT",
-                    M0_2.l(" is authResponse null = false ---------- is authException null = ", exception == null))
-                // Only reached after exception was found null above, so this check always passes
-                // here, and the branch that stores an authorization exception never runs from this
-                // method.
-                Preconditions.checkArgument("exactly one of authResponse or authException should be non-null", exception == null)
-                if (exception != null) {
-                    // only authorization errors are kept in the state
-                    if (exception.type == 1) {
-                        authState.authorizationException = exception
-                    }
-                } else {
-                    authState.lastAuthorizationResponse = response
-                    // A new authorization response invalidates everything derived from the
-                    // previous grant: stored config, token response and refresh token are cleared
-                    // so the next token exchange starts from this code alone.
-                    authState.config = null
-                    authState.lastTokenResponse = null
-                    authState.refreshToken = null
-                    authState.authorizationException = null
-                    // The scope granted by the server wins; when the response omits it, the scope
-                    // that was requested is assumed to have been granted unchanged.
-                    authState.scope = response.scope ?: response.request.scope
-                }
+                    " is authResponse null = false ---------- is authException null = " + (exception == null))
+                // AppAuth's AuthState.update keeps the new authorization response and clears what
+                // the previous grant gave (config, token response, refresh token, error); the
+                // granted scope is the response's, or the requested one when it names none.
+                authState.update(response, null)
                 // The state is persisted right after the update so a process restart still sees
                 // the new authorization code and not the cleared tokens.
                 PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).putString("oidc_auth_state", authState.jsonSerializeString())
@@ -269,7 +229,7 @@ object OpenIDConnectManager : EventBus() {
             // The configuration from the last authorization request takes precedence over the
             // stored config; this same lookup is repeated in logout and
             // getAuthorizationRedirectIntent.
-            if (lastResponse != null) lastResponse.request.configuration else authState.config
+            if (lastResponse != null) lastResponse.request.configuration else authState.authorizationServiceConfiguration
         } else {
             null
         }
@@ -297,14 +257,14 @@ object OpenIDConnectManager : EventBus() {
                         when (code) {
                             GeneralErrors.USER_CANCELED_AUTH_FLOW.code,
                             GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> {
-                                MethodCallUtils.sendMethodCallError(
+                                reportOpenIdError(
                                     3,
                                     "The OAuth authorization code flow has been canceled, please retry",
                                     callbackFailure
                                 )
                             }
                             GeneralErrors.NETWORK_ERROR.code -> {
-                                MethodCallUtils.sendMethodCallError(
+                                reportOpenIdError(
                                     6,
                                     "A network error occurred, please retry",
                                     callbackFailure
@@ -316,7 +276,7 @@ object OpenIDConnectManager : EventBus() {
                             }
                         }
                     } else {
-                        MethodCallUtils.sendMethodCallError(
+                        reportOpenIdError(
                             4,
                             "Invalid authorization data, please retry",
                             callbackFailure
@@ -325,7 +285,7 @@ object OpenIDConnectManager : EventBus() {
                     return
                 } catch (ee: IllegalArgumentException) {
                     Logger.e(Pair("OpenIDConnectManager", "register"), ee, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
-                    MethodCallUtils.sendMethodCallError(
+                    reportOpenIdError(
                         2,
                         "Intent contains malformed exception data",
                         callbackFailure
@@ -333,7 +293,7 @@ object OpenIDConnectManager : EventBus() {
                     return
                 } catch (ea: OidcRuntimeException) {
                     Logger.e(Pair("OpenIDConnectManager", "register"), ea, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
-                    MethodCallUtils.sendMethodCallError(
+                    reportOpenIdError(
                         2,
                         "Intent contains malformed exception data",
                         callbackFailure
@@ -343,12 +303,18 @@ object OpenIDConnectManager : EventBus() {
 
                 // Only reached when the response was handled without error, so resp holds a
                 // non-empty authorization code here.
-                CoroutineScope(Dispatchers.IO).launch(block = RegisterTask(resp, callbackDispatcher, callbackFailure, null))
+                CoroutineScope(Dispatchers.IO).launch {
+                    // A failed exchange (or one that leaves the state unauthorized, reported as an
+                    // unknown error) goes to the failure callback with its code.
+                    RegisterCoroutine(resp, { callbackDispatcher(null) }) { e ->
+                        tokenExchangeHandler(1, e ?: AuthorizationFailureException("Not authorized", null)) { callbackFailure(it as OpenIDError) }
+                    }.run()
+                }
                 return
             }
         }
         Logger.w(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Invalid data when starting to start the OIDC registration work flow")
-        MethodCallUtils.sendMethodCallError(
+        reportOpenIdError(
             4,
             "Invalid authorization data, please retry",
             callbackFailure
@@ -380,7 +346,7 @@ object OpenIDConnectManager : EventBus() {
             val authState = AuthStateManager.getAuthState()
             val discoveryJson: JSONObject? = if (authState != null) {
                 val lastResponse = authState.lastAuthorizationResponse
-                val serviceConfiguration = if (lastResponse != null) lastResponse.request.configuration else authState.config
+                val serviceConfiguration = if (lastResponse != null) lastResponse.request.configuration else authState.authorizationServiceConfiguration
                 serviceConfiguration?.discoveryDoc?.docJson
             } else {
                 null
@@ -389,46 +355,34 @@ object OpenIDConnectManager : EventBus() {
             // Revocation needs the discovery document from the stored configuration; without one
             // it fails through onRevokeFailed.
             if (discoveryJson == null) {
-                MethodCallUtils.sendMethodCallError(4, "Revocation failed, empty authorization code", onRevokeFailed)
+                reportOpenIdError(4, "Revocation failed, empty authorization code", onRevokeFailed)
             } else {
                 CoroutineScope(Dispatchers.IO).launch(block = RevokeTask(discoveryJson, onRevokeFailed, onRevoked, null))
             }
         } else {
-            Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", M0_2.l(" idToken is null ", idToken.isNullOrEmpty()))
+            Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " idToken is null " + idToken.isNullOrEmpty())
             if (idToken != null) {
                 val authState = AuthStateManager.getAuthState()
                 val authConfig = if (authState != null) {
                     val lastResponse = authState.lastAuthorizationResponse
-                    if (lastResponse != null) lastResponse.request.configuration else authState.config
+                    if (lastResponse != null) lastResponse.request.configuration else authState.authorizationServiceConfiguration
                 } else {
                     null
                 }
                 if (authConfig != null) {
                     if (dispatchEndSession) {
                         Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " dispatch endSession")
-                        val additionalParameters = LinkedHashMap<String, String>()
-                        // The extra "confirm" parameter is checked against the built-in
-                        // end-session parameters, so it cannot override one of them.
-                        additionalParameters["confirm"] = "1"
-                        val state = StateGenerator.generateRandomState()
-                        if (state != null) {
-                            Preconditions.checkNotEmpty(state, "state must not be empty")
-                        }
-                        Preconditions.checkNotEmpty(idToken, "idTokenHint must not be empty")
                         val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
                         val postLogoutRedirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
-                        val checkedParameters = AdditionalParams.checkAdditionalParams(additionalParameters, EndSessionRequest.BUILT_IN_PARAMS)
-                        val endSessionRequest = EndSessionRequest(
-                            authConfig,
-                            idToken,
-                            postLogoutRedirectUri,
-                            state,
-                            null,
-                            Collections.unmodifiableMap(HashMap(checkedParameters))
-                        )
-                        val authService = authServiceLazy.value
-                        val authIntent = authService.prepareAuthorizationRequestIntent(endSessionRequest, authService.createCustomTabsIntentBuilder().build())
-                        val logoutIntent = AuthorizationManagementActivity.createStartForResultIntent(authService.context, endSessionRequest, authIntent)
+                        // AppAuth's builder gives the request a random state and checks the extra
+                        // "confirm" parameter against the built-in end-session parameters, so it
+                        // cannot override one of them.
+                        val endSessionRequest = EndSessionRequest.Builder(authConfig)
+                            .setIdTokenHint(idToken)
+                            .setPostLogoutRedirectUri(postLogoutRedirectUri)
+                            .setAdditionalParameters(mapOf("confirm" to "1"))
+                            .build()
+                        val logoutIntent = authServiceLazy.value.getEndSessionRequestIntent(endSessionRequest)
                         // The end-session intent is only emitted as an event; the listener must
                         // start it, and dispatch() runs whether or not it was emitted.
                         dispatchEvent(AccountEvents.OpenIDLogoutSession(logoutIntent))
@@ -458,7 +412,7 @@ object OpenIDConnectManager : EventBus() {
             return
         }
         discovering = true
-        CoroutineScope(Dispatchers.IO).launch(block = DiscoveryTask(failWithError, callbackFailure, callbackDispatcher, null))
+        CoroutineScope(Dispatchers.IO).launch { discoveryTask(failWithError, callbackDispatcher) { callbackFailure(it as OpenIDError) } }
     }
 
     /** Told when the access token changed (the one instance authServiceProvider builds). */
@@ -548,7 +502,6 @@ object OpenIDConnectManager : EventBus() {
 
     fun getAuthorizationRedirectIntent(): Intent? {
         var authState = AuthStateManager.cachedAuthState
-        var scope: String? = null
         if (authState == null) {
             val serializedState = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
@@ -558,7 +511,7 @@ object OpenIDConnectManager : EventBus() {
         }
         val conf = if (authState != null) {
             val lastResponse = authState.lastAuthorizationResponse
-            if (lastResponse != null) lastResponse.request.configuration else authState.config
+            if (lastResponse != null) lastResponse.request.configuration else authState.authorizationServiceConfiguration
         } else {
             null
         }
@@ -569,93 +522,19 @@ object OpenIDConnectManager : EventBus() {
         if (conf != null && !clientID.isNullOrEmpty() && redirectUri != null) {
             Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "Start the authorizationRedirectIntent")
 
-            val params = HashMap<String, String>()
-            Preconditions.checkNotEmpty(clientID, "client ID cannot be null or empty")
-            // The response type is fixed to "code" for the authorization code flow, so this check
-            // always passes.
-            Preconditions.checkNotEmpty("code", "expected response type cannot be null or empty")
-            val state = StateGenerator.generateRandomState()
-            if (state != null) {
-                Preconditions.checkNotEmpty(state, "state cannot be empty if defined")
-            }
-            val nonce = StateGenerator.generateRandomState()
-            if (nonce != null) {
-                Preconditions.checkNotEmpty(nonce, "nonce cannot be empty if defined")
-            }
-
-            // PKCE code verifier and its challenge
-            val random = SecureRandom()
-            // 64 random bytes encode to an 86-character verifier with flags 11 (URL-safe, no
-            // padding, no wrap), which lies within the 43 to 128 characters PKCE allows.
-            val verifierBytes = ByteArray(64)
-            random.nextBytes(verifierBytes)
-            var codeVerifier: String? = Base64.encodeToString(verifierBytes, 11)
-            var codeVerifierChallenge: String?
-            var codeVerifierChallengeMethod: String?
-            if (codeVerifier != null) {
-                CodeVerifierUtil.checkCodeVerifier(codeVerifier)
-                try {
-                    val digest = MessageDigest.getInstance("SHA-256")
-                    // The verifier is hashed as ISO-8859-1 bytes; since it only holds URL-safe
-                    // base64 characters this gives the same bytes as ASCII.
-                    digest.update((codeVerifier as java.lang.String).getBytes("ISO_8859_1"))
-                    codeVerifierChallenge = Base64.encodeToString(digest.digest(), 11)
-                } catch (e: NoSuchAlgorithmException) {
-                    AppAuthLogger.info("SHA-256 is not supported on this device! Using plain challenge", e)
-                    codeVerifierChallenge = codeVerifier
-                } catch (e: UnsupportedEncodingException) {
-                    AppAuthLogger.getInstance().log(6, null, "ISO-8859-1 encoding not supported on this device!", e)
-                    throw IllegalStateException("ISO-8859-1 encoding not supported", e)
-                }
-                // The method starts as "plain" and is upgraded to "S256" only if SHA-256 is
-                // available, matching the fallback above where the challenge equals the verifier
-                // itself.
-                codeVerifierChallengeMethod = "plain"
-                try {
-                    MessageDigest.getInstance("SHA-256")
-                    codeVerifierChallengeMethod = "S256"
-                } catch (e: NoSuchAlgorithmException) {
-                }
-            } else {
-                codeVerifier = null
-                codeVerifierChallenge = null
-                codeVerifierChallengeMethod = null
-            }
-
+            // AppAuth's builder makes the random state and nonce and the PKCE code verifier (its
+            // challenge S256 when SHA-256 is available, plain otherwise).
+            val builder = AuthorizationRequest.Builder(conf, clientID, ResponseTypeValues.CODE, redirectUri)
+                // The prompt is always "login", which asks the provider to show its login page even
+                // when a session already exists.
+                .setPrompt("login")
             val scopeValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_auth_scope", null)
             if (!TextUtils.isEmpty(scopeValue)) {
-                // Scopes are split on runs of spaces, so "openid  profile " becomes ["openid",
-                // "profile"] before being joined again; an empty or null preference leaves scope
-                // null.
-                val scopes = scopeValue!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                scope = StringLists.iterableToString(Arrays.asList(*scopes))
+                // Scopes are split on runs of spaces, so "openid  profile " gives ["openid",
+                // "profile"]; an empty or null preference leaves the scope out.
+                builder.setScopes(scopeValue!!.split(" +".toRegex()).filter { it.isNotEmpty() })
             }
-            // The prompt is always "login", which asks the provider to show its login page even
-            // when a session already exists.
-            Preconditions.checkNotEmpty("login", "prompt must be null or non-empty")
-            val request = AuthorizationRequest(
-                conf,
-                clientID,
-                "code",
-                redirectUri,
-                null,
-                null,
-                "login",
-                null,
-                scope,
-                state,
-                nonce,
-                codeVerifier,
-                codeVerifierChallenge,
-                codeVerifierChallengeMethod,
-                null,
-                null,
-                null,
-                Collections.unmodifiableMap(HashMap(params))
-            )
-            val authService = authServiceLazy.value
-            val authIntent = authService.prepareAuthorizationRequestIntent(request, authService.createCustomTabsIntentBuilder().build())
-            return AuthorizationManagementActivity.createStartForResultIntent(authService.context, request, authIntent)
+            return authServiceLazy.value.getAuthorizationRequestIntent(builder.build())
         }
         Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "authServiceConfig is null")
         return null
@@ -678,7 +557,7 @@ object OpenIDConnectManager : EventBus() {
             // must log in again instead of refreshing.
             if (AuthStateManager.isAuthorized() == false) {
                 Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", " not authorized , user has to login")
-                MethodCallUtils.sendMethodCallError(1, "Session expired!, please login", onRefreshFailed)
+                reportOpenIdError(1, "Session expired!, please login", onRefreshFailed)
             } else {
                 Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Access token is expired, retry refresh access token immediately ")
                 CoroutineScope(Dispatchers.IO).launch(block = RefreshTokenTask(onRefreshFailed, onRefreshed, null, 0))
@@ -688,7 +567,7 @@ object OpenIDConnectManager : EventBus() {
             // caller is told to restart with discovery.
             AuthStateManager.updateAuthState(null)
             Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Invalid data, the refreshToken is empty")
-            MethodCallUtils.sendMethodCallError(7, "Invalid token, please try discovery flow", onRefreshFailed)
+            reportOpenIdError(7, "Invalid token, please try discovery flow", onRefreshFailed)
         }
     }
 }

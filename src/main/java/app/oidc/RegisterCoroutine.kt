@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class RegisterCoroutine(
     private val authRequest: AuthorizationResponse,
     private val onAuthorized: suspend () -> Unit,
-    private val onFailure: (AuthorizationFailureException?) -> Unit
+    private val onFailure: suspend (AuthorizationFailureException?) -> Unit
 ) {
     suspend fun run() {
         var tokenResponse: TokenResponse? = null

@@ -2,12 +2,12 @@ package app.process3
 
 import android.content.Context
 import android.net.Uri
-import app.context.ContextUriAttacher
+import app.context.ProcessUtil
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 
 /**
  * The process may be null; the call hands it to ContextUriAttacher unchanged.
  */
 suspend fun AttachUriCoroutine(context: Context, process: STWProcess?, uri: Uri) {
-    ContextUriAttacher.attachUri(context, process, uri)
+    ProcessUtil.forwardProcessByEmail(context, process, uri)
 }

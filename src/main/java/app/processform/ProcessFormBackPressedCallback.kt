@@ -43,7 +43,7 @@ internal class ProcessFormBackPressedCallback(
                         )
                     } else {
                         if (deleteProcess) {
-                            viewModel.deleteProcess(this@apply, ProcessFormFinishCallback(this@apply, 8))
+                            viewModel.deleteProcess(this@apply, ProcessFormAction(this@apply, 8))
                         } else {
                             finish()
                         }

@@ -47,8 +47,8 @@ internal class ProcessFormDialogListener(
                         // false is passed as the second argument. Draft and owned saves finish
                         // through separate callbacks, 10 and 11.
                         viewModel.saveProcess(this@with, false,
-                            saveDraftAction = ProcessFormFinishCallback(this@with, 10),
-                            saveOwnedAction = ProcessFormFinishCallback(this@with, 11))
+                            onSuccess = ProcessFormAction(this@with, 10),
+                            onError = ProcessFormAction(this@with, 11))
                     } else {
                         ProcessFormActivity.dismissLoadingDialog()
                     }

@@ -1,6 +1,6 @@
 package app.provider
 
-import securefile.ModernFileSource
+import java.io.FileInputStream
 import android.content.Context
 import android.os.Handler
 import android.os.MemoryFile
@@ -62,7 +62,7 @@ class MemoryFileCache(context: Context) {
         }
 
         @Throws(IOException::class)
-        fun createMemoryFile(file: ModernFileSource, length: Int): MemoryFile {
+        fun createMemoryFile(file: FileInputStream, length: Int): MemoryFile {
             val startTime = SystemClock.elapsedRealtime()
 
             // Passing null as the name creates an unnamed region; its size is fixed at length

@@ -82,7 +82,8 @@ class DialogButtonClickListener(
                 di!!.dismiss()
             }
             9 -> {
-                MessageUtil.handleDialogClick(di, i)
+                // A cancel button of MessageUtil's dialogs: it only closes the dialog (no handler stands there).
+                di!!.dismiss()
             }
             10 -> {
                 // The cancel button of the channel dialogs (as ChannelItemViewKt's stop-alert

@@ -3,7 +3,7 @@ package app.settings;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar$LayoutParams;
+import androidx.appcompat.app.ActionBar;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.ExtraMainActivity;
@@ -26,22 +26,22 @@ public final class MyRulesSearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         STWLoggerHelper.LOGGER.i(Pair.create("MyRulesPackageListFragment", "initEvent"), "MY_BUSINESS", " My Rules screen : Search Button is pressed");
         STWLoggerHelper.LOGGER.i(Pair.create("MyRulesPackageListFragment", "performSearch"), "MY_BUSINESS", " My Business screen : Search Button is pressed");
-        // Casts the host activity to k.l; a host of any other type fails here with
+        // Casts the host activity to AppCompatActivity; a host of any other type fails here with
         // ClassCastException.
-        final k.a_2 supportActionBar = ((k.l) fragment.getActivity()).getSupportActionBar();
+        final ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) fragment.getActivity()).getSupportActionBar();
         // With no action bar the click does nothing: no search view is created and the filter is
         // left untouched.
         if (supportActionBar != null) {
             fragment.searchView = new BaseSearchView(fragment.getActivity());
             // Both -1 values are MATCH_PARENT, so the search view fills the action bar.
-            final ActionBar$LayoutParams params = new ActionBar$LayoutParams(-1, -1);
-            supportActionBar.o(fragment.searchView, params);
-            supportActionBar.r();
-            // The q(false) call is made only when hosted by ExtraMainActivity.
+            final ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
+            supportActionBar.setCustomView(fragment.searchView, params);
+            supportActionBar.show();
+            // The title is hidden only when hosted by ExtraMainActivity.
             if (fragment.getActivity() instanceof ExtraMainActivity) {
-                supportActionBar.q(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
-            supportActionBar.B();
+            supportActionBar.invalidateOptionsMenu();
             fragment.searchView.requestSearchFocus();
             fragment.searchItem.setEnabled(true);
             fragment.searchView.setHintLabel(fragment.getString(2132018444));

@@ -12,8 +12,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.dispatch2.ViewActionTask;
 import form.widget.LambdaDispatcher;
 import app.attachment.download.SwitchSupplier;
-import app.result.IntentLauncher;
-import app.core.LifecycleHost;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 import app.callback.PermissionResultHandler;
 
 /**
@@ -49,17 +49,17 @@ public final class QrScanClickListener implements View.OnClickListener {
             ViewActionTask grantedTask = new ViewActionTask(this, 21);
             LambdaDispatcher deniedDispatcher = new LambdaDispatcher(this, 12);
             SwitchSupplier supplier = new SwitchSupplier(1);
-            IntentLauncher launcher = null;
+            ActivityResultLauncher launcher = null;
             if (activity != null) {
                 // Activities that are not a LifecycleHost cannot register the result launcher, so
                 // the request is only logged and nothing happens.
-                if (!(activity instanceof LifecycleHost)) {
+                if (!(activity instanceof AppCompatActivity)) {
                     STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission",
                             "Your activity does not support the ActivityResultLauncher!");
                 } else {
                     // A fixed key is used for registration; registering again under the same key
                     // replaces the earlier callback.
-                    launcher = ((LifecycleHost) activity).getActivityResultRegistry()
+                    launcher = ((AppCompatActivity) activity).getActivityResultRegistry()
                             .register("MobileConfigurationFragment".concat("_permission"), new ActivityResultContracts.RequestMultiplePermissions(),
                             new PermissionResultHandler(grantedTask, supplier, deniedDispatcher, activity, 1));
                 }

@@ -38,7 +38,7 @@ public final class ResultEmitter implements FlowCollector {
                 String str = (String) obj;
                 // This dispatcher value is read but unused; all three branches run their work on
                 // DefaultDispatcher.
-                CoroutineDispatcher coroutineDispatcher = Dispatchers.dispatcher;
+                CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
                 Object withContext = BuildersKt.withContext(Dispatchers.getDefault(), new ClickActionAdapter(instantReplayDetailFragment, str, null), continuation);
                 // The suspended marker must be passed back unchanged so the coroutine machinery
                 // can resume this emit later.
@@ -48,7 +48,7 @@ public final class ResultEmitter implements FlowCollector {
                 return unitValue;
             case 1:
                 List list = (List) obj;
-                CoroutineDispatcher coroutineDispatcher2 = Dispatchers.dispatcher;
+                CoroutineDispatcher coroutineDispatcher2 = Dispatchers.getDefault();
                 Object withContext2 = BuildersKt.withContext(Dispatchers.getDefault(), new ImageAttachmentJob(instantReplayDetailFragment, list, null), continuation);
                 if (withContext2 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext2;
@@ -56,7 +56,7 @@ public final class ResultEmitter implements FlowCollector {
                 return unitValue;
             default:
                 ((Boolean) obj).booleanValue();
-                CoroutineDispatcher coroutineDispatcher3 = Dispatchers.dispatcher;
+                CoroutineDispatcher coroutineDispatcher3 = Dispatchers.getDefault();
                 Object withContext3 = BuildersKt.withContext(Dispatchers.getDefault(), new RemoveAttachmentJob(instantReplayDetailFragment, null), continuation);
                 if (withContext3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext3;

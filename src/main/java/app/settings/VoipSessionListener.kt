@@ -115,7 +115,7 @@ class VoipSessionListener(
     override fun onSessionConnected(call: STWVCall) {
         when (kind) {
             1 -> {
-                (target as ChannelItemView).setReconnecting(false)
+                (target as ChannelItemView).updateAutoReconnect(false)
             }
         }
     }
@@ -126,7 +126,7 @@ class VoipSessionListener(
     override fun onSessionReconnecting(call: STWVCall) {
         when (kind) {
             1 -> {
-                (target as ChannelItemView).setReconnecting(true)
+                (target as ChannelItemView).updateAutoReconnect(true)
             }
         }
     }
@@ -137,7 +137,7 @@ class VoipSessionListener(
     override fun onSessionOnHold(call: STWVCall) {
         when (kind) {
             1 -> {
-                (target as ChannelItemView).updateSessionState()
+                (target as ChannelItemView).displayCurrentState()
             }
         }
     }
@@ -145,7 +145,7 @@ class VoipSessionListener(
     override fun onSessionResumed(call: STWVCall) {
         when (kind) {
             1 -> {
-                (target as ChannelItemView).updateSessionState()
+                (target as ChannelItemView).displayCurrentState()
             }
         }
     }

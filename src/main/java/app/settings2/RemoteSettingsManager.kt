@@ -167,7 +167,7 @@ object RemoteSettingsManager {
                 // the file from storage.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                     BackgroundTask(context)
-                        .invokePostAction(ActionInvoker.PROCESSING_2)
+                        .invoke(this)
                 }
             } else {
                 downloadRemoteSettings(context)

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.template.serialization.ValidatingObjectInputStre
 import com.dormeren.smartms.lib.template.serialization.ValidatorClassNameMatcher
 import core.SdkEnvironment
 import app.scheduling.work.ActionResult
-import securefile.ModernFileSource
+import java.io.FileInputStream
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
@@ -41,7 +41,7 @@ import java.io.SequenceInputStream
  */
 class SecureFileStorage : IOFileStrategy, CompletionCallback {
 
-    fun openInputStream(context: Context, path: String): ModernFileSource? {
+    fun openInputStream(context: Context, path: String): FileInputStream? {
         // A missing path gives null instead of letting the open call fail.
         if (!File(path).exists()) return null
         return openEncryptedFile(this, context, path).openFileInput()

@@ -1,6 +1,7 @@
 package app.timers
 
 import android.util.Pair
+import com.dormeren.smartms.lib.core.api.call.FloorGrantedPercentProgressObserver
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.HashSet
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class PocFloorGrantedPercentProgress {
-    val observers = HashSet<FloorGrantedPercentProgressTimerObserver>()
+    val observers = HashSet<FloorGrantedPercentProgressObserver>()
 
     // last value to be calculated
     var percent = 0
@@ -44,7 +45,7 @@ internal class PocFloorGrantedPercentProgress {
             while (continueLoop) {
                 percent++
                 withContext(Dispatchers.Main) {
-                    observers.forEach { it.onFloorGrantedPercentProgressTimer(percent) }
+                    observers.forEach { it.onTick(percent) }
                 }
                 if (percent >= 100) {
                     continueLoop = false

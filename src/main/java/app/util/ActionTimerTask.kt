@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager
 import bluetooth.GattCallback
 import com.dormeren.smartms.lib.logger.Logger
 import app.geolocation.GeolocationManager
-import library.version.GeolocAutoRefreshPositionHelper
 import app.attachment3.AttachmentManager
 import app.process3.ProcessFormModelView
 import java.util.TimerTask
@@ -31,7 +30,7 @@ class ActionTimerTask : TimerTask {
     /**
      * Kind 2 keeps the helper in argument although run() only uses the context.
      */
-    constructor(helper: GeolocAutoRefreshPositionHelper, context: Context?) : super() {
+    constructor(helper: Any?, context: Context?) : super() {
         this.kind = 2
         this.argument = helper
         this.target = context

@@ -19,13 +19,12 @@ import app.media.AudioOutputRequest;
 import app.main.MainManager;
 import app.messaging.MessagingManager;
 import app.messaging3.MessagingSettingsNotifier;
-import app.readreceipt.ReadReceiptStatusTask;
 import app.timer.TaskExecutor;
 import app.di.PreferenceStore;
 import config.AppResources;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import emoji.EmojiCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -84,7 +83,7 @@ public final class BackgroundTask implements Runnable {
                     Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
                     // Loading is skipped when EmojiCompat has no instance yet, since get would
                     // otherwise fail.
-                    if (EmojiCompat.sInstance != null) {
+                    if (EmojiCompat.isConfigured()) {
                         EmojiCompat.get().load();
                     }
                 } catch (final Throwable t) {
@@ -105,10 +104,10 @@ public final class BackgroundTask implements Runnable {
                 // it before notifying listeners.
                 final boolean readReceiptStatus = PreferenceStore.getInstance(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.fourthFlag);
                 MessagingManager.eventBus.post(new MessagingSettingsChanged(readReceiptStatus, "settings.read.receipt.status.changed"));
-                final MessagingSettingsNotifier notifier = MessagingSettingsNotifier.INSTANCE;
+                final app.messaging3.MessagingManager notifier = app.messaging3.MessagingManager.INSTANCE;
                 // A task is scheduled only when listeners exist, avoiding empty work.
-                if (!notifier.listeners.isEmpty()) {
-                    TaskExecutor.execute(new ReadReceiptStatusTask(notifier, readReceiptStatus, 1));
+                if (!notifier.getPendingRequests().isEmpty()) {
+                    TaskExecutor.execute(new MessagingSettingsNotifier(notifier, readReceiptStatus, 1));
                 }
                 break;
             case 9:

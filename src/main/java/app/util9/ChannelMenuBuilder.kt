@@ -18,7 +18,7 @@ import account.AccountManager
 import app.accountinfo.CoroutineContextKt
 import app.async.FileModel
 import app.category.RoomCoroutineHelper
-import app.message.db.ConversationDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 import app.dao.DaoBatchCallable
 import app.message.db.ProcessTabBinding
 import database.DatabaseProvider
@@ -550,7 +550,7 @@ abstract class ChannelMenuBuilder {
             val dottedAppId = SecureString.createSecureString(packageName)
             // The layout is <packages root>/packages/<secure id>. The icon path below uses
             // <packages root>/packageicons/<secure id>.png.
-            return AppStorage.getPackagesRootPath() +
+            return AppStorage.getMyRulesDir() +
                     File.separator +
                     "packages" +
                     File.separator +
@@ -574,7 +574,7 @@ abstract class ChannelMenuBuilder {
         @JvmStatic
         fun getStoredItemById(messageId: Int): ThreadEntity? {
             val cacheDao = getCacheDao()
-            val item: ThreadEntity? = cacheDao.getById(messageId)
+            val item: ThreadEntity? = cacheDao.findById(messageId)
             return item
         }
 
@@ -605,7 +605,7 @@ abstract class ChannelMenuBuilder {
         @JvmStatic
         fun getPackageIconPath(packageName: String): String {
             val dottedAppId = SecureString.createSecureString(packageName)
-            return AppStorage.getPackagesRootPath() + File.separatorChar +
+            return AppStorage.getMyRulesDir() + File.separatorChar +
                     "packageicons" + File.separator + dottedAppId + ".png"
         }
 
@@ -670,10 +670,10 @@ abstract class ChannelMenuBuilder {
         }
 
         @JvmStatic
-        fun getCacheDao(): ConversationDao {
+        fun getCacheDao(): ThreadDao {
             return DatabaseProvider.getInstance(
                 SdkEnvironment.sdkState.context
-            ).conversationDao()
+            ).threadDao()
         }
 
         @JvmStatic

@@ -49,11 +49,10 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import file.picker.FileAttachmentAdapter
 import file.picker.FileThumbnailBinder
 import file.picker.ItemClickListener
-import file.picker.ItemLongClickListener
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidget(context, itemUpload), ItemClickListener, ItemLongClickListener {
+class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidget(context, itemUpload), ItemClickListener {
 
     lateinit var mFilePickerDialog: WindowCloseDialog
     lateinit var mRecyclerView: RecyclerView
@@ -82,7 +81,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         // fall through to the debug log.
         if (item.displayMode != 3) {
             // The trailing "add" icon only counts as an attachment once the maximum is reached
-            if ((i != mFilesAdapter.itemCount - 1 || mFilesAdapter.isTotalReached) && item.displayMode == 1) {
+            if ((i != mFilesAdapter.itemCount - 1 || mFilesAdapter.isTotalReached()) && item.displayMode == 1) {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onLongClickUploadFile"), LOG_CATEGORY, "icon attachment long clicked")
 
                 val fileDataItem = mFilesAdapter.getItem(i)
@@ -138,7 +137,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         params.column = 0
         val row = tableRow
         row.addView(mRecyclerView, params)
-        tableRows.add(row)
+        rows.add(row)
     }
 
     override fun createPreview(): View {
@@ -178,7 +177,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
 
     override fun attachEvents() {
         (activity as? AppCompatActivity)?.let { activity ->
-            activity.lifecycleScope.launch(block = LifecycleCollector(activity, this))
+            activity.lifecycleScope.launch { LifecycleCollector(activity, this@UploadFileWidget).collect() }
         }
     }
 
@@ -193,7 +192,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
             // it comes before the last one, or if it is the last one once the adapter reports the
             // total reached. Otherwise the last cell is the add icon and leads to the pickers
             // below.
-            if (uploadFileItem.displayMode == 2 || i < mFilesAdapter.itemCount - 1 || i == mFilesAdapter.itemCount - 1 && mFilesAdapter.isTotalReached) {
+            if (uploadFileItem.displayMode == 2 || i < mFilesAdapter.itemCount - 1 || i == mFilesAdapter.itemCount - 1 && mFilesAdapter.isTotalReached()) {
                 val fileDataItem = mFilesAdapter.getItem(i)
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onClickIconUploadFile"), LOG_CATEGORY, "mode display open attachment ")
                 // This throws if processId is still null when an attachment is opened.
@@ -375,7 +374,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         // gives ".mp4" and then "<random uuid>.mp4".
         var fileName = ""
         when (mediaType) {
-            FileDataItem.FileMediaType.AUDIO, FileDataItem.FileMediaType.IMAGE, FileDataItem.FileMediaType.VIDEO -> {
+            FileDataItem.FileMediaType.TYPE_AUDIO, FileDataItem.FileMediaType.TYPE_IMAGE, FileDataItem.FileMediaType.TYPE_VIDEO -> {
 
                 val attachmentPath = attachment.attachmentPath
                 if (attachmentPath != null && !attachmentPath.isEmpty()) {
@@ -412,7 +411,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                     }
                 }
             }
-            FileDataItem.FileMediaType.CONTACT, FileDataItem.FileMediaType.DOCUMENT -> {
+            FileDataItem.FileMediaType.TYPE_CONTACT, FileDataItem.FileMediaType.TYPE_DOCUMENTS -> {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "saveFile"), LOG_CATEGORY, "attachment = ${attachment.attachmentPath}")
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "saveFile"), LOG_CATEGORY, "thumbnailAttachment = ${attachment.thumbnailPath}")
 
@@ -437,7 +436,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                         ?: fileName, mediaType)
 
             }
-            FileDataItem.FileMediaType.EVENT -> {
+            FileDataItem.FileMediaType.TYPE_CALENDAR -> {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "saveFile"), LOG_CATEGORY, "attachment = ${attachment.attachmentPath}")
                 val fileAttachment2 = attachment.attachmentPath?.let { SecureFile.createSecureFile(it) }
 
@@ -464,7 +463,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                 (item as UploadFileItem).addEventAttachment(context, calendarEventModel.calendarEventItem?.title
                         ?: "", calendarEventModel.calendarEventItem?.startDateW3CFormat, fileAttachment2, fileName)
             }
-            FileDataItem.FileMediaType.LOCATION -> {
+            FileDataItem.FileMediaType.TYPE_LOCATION -> {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "saveAttachmentInProcessDirectory"), LOG_CATEGORY, "fileAttachment = ${attachment.thumbnailPath}")
                 val thumbnailPath = attachment.thumbnailPath
                 // A location is stored through its thumbnail file. Without a thumbnail path

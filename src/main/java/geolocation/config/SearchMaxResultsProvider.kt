@@ -24,7 +24,7 @@ object SearchMaxResultsProvider : ContactMapProvider() {
             }
             // An empty or missing JSON leaves the cache null, so the next call retries the lookup.
             MapServerConfigCache.mapServer = mapServerJson?.takeIf { it.isNotEmpty() }?.let { json ->
-                JsonHelper.fromJson(json, STWMapServerDTO::class.java)
+                JsonHelper.fromJson(json, STWMapServerDTO::class.java) as STWMapServerDTO
             }
         }
 

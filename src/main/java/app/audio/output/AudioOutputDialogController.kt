@@ -50,7 +50,7 @@ class AudioOutputDialogController(val dialog: AudioOutputOptionDialog) {
             val dialog = AudioOutputOptionDialog(context, container, context.getString(R.string.setting_audio_output_title))
             val controller = AudioOutputDialogController(dialog)
             val adapter = AudioOutputListAdapter(context, dialog.themeRes, dialog.label)
-            adapter.disposable = { option -> DispatchLambda(26, onSelected, controller).invoke(option) }
+            adapter.onItemSelected = { option -> DispatchLambda(26, onSelected, controller).invoke(option) }
             dialog.outputOptions = adapter
             val list = RecyclerView(context)
             list.layoutManager = LinearLayoutManager(context)

@@ -23,7 +23,7 @@ import app.voip.click.DispatchingClickListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.databinding.AudioOutputItemBinding
 
-import theme.ThemeUtils.resolveThemeColor
+import app.theme.resolveThemeColor
 
 class AudioOutputListAdapter(
     val context: Context?,
@@ -34,7 +34,7 @@ class AudioOutputListAdapter(
 
     private val log
         get() = STWLoggerHelper.LOGGER
-    var disposable: ((AudioOption) -> Unit)? = null
+    var onItemSelected: ((AudioOption) -> Unit)? = null
 
     override fun onBindViewHolder(holder: AudioOutputViewHolder, position: Int) {
         val data = getItem(position)
@@ -241,7 +241,7 @@ class AudioOutputListAdapter(
     override fun submitList(list: List<AudioOption>?) {
         log.d(Pair.create("AudioOutputListAdapter", "submitList"), "VOIP", "list: $list")
         val withSpeakerList = mutableListOf<AudioOption>()
-        withSpeakerList.add(UnknownAudioOption)
+        withSpeakerList.add(UnknownAudioOption.INSTANCE)
         list?.let { withSpeakerList.addAll(it) }
         // A fresh list is built on each call, so the diff always sees a new instance.
         super.submitList(withSpeakerList)

@@ -92,7 +92,7 @@ class ProcessStackImpl(
      */
     private fun loadForm(context: Context, displayMode: Int): ProcessForm? {
         val process = getProcess()
-        val template = ProcessManager.getProcessTemplate(context, process.getProcessUUID())
+        val template = ProcessManager.getProcessTemplateJson(context, process.getProcessUUID())
         if (template == null) {
             Logger.w(
                 Pair.create("ProcessStackImpl", "loadForm"),
@@ -105,7 +105,7 @@ class ProcessStackImpl(
             "MY_BUSINESS_PROCESS", "load process form"
         )
         val form = ProcessForm(process, template, displayMode, process.getTemplateUUID())
-        ProcessManager.getProcessFormData(context, process.getProcessUUID())?.let { form.fillData(it) }
+        ProcessManager.getProcessDataJson(context, process.getProcessUUID())?.let { form.fillData(it) }
         savedRecipients = STWProcessApi.getProcessRecipient(context, process.getProcessUUID())
         return form
     }

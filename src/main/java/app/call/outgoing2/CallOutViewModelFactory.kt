@@ -13,7 +13,7 @@ import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import preferences.PreferenceHelper
-import ui.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import voip.viewmodel.BaseVoIPViewModel
 import voip.viewmodel.VoipViewModelFactory
 
@@ -41,12 +41,12 @@ class CallOutViewModelFactory : VoipViewModelFactory() {
     }
 
     override fun createViewModelFromCallInfo(context: Context, callInfo: CallLabel): BaseVoIPViewModel {
-        // The cast fails unless the context passed in is a LifecycleHost; the ViewModel is scoped
+        // The cast fails unless the context passed in is an AppCompatActivity; the ViewModel is scoped
         // to that host and reused while it lives.
-        return ViewModelProvider(context as LifecycleHost, ViewModelFactory(callInfo, context))[ServiceWrapper::class]
+        return ViewModelProvider(context as AppCompatActivity, ViewModelFactory(callInfo, context, 2))[ServiceWrapper::class.java]
     }
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
-        return ViewModelProvider(context as LifecycleHost, CallViewModelFactory(context, sessionId = sessionId))[ServiceWrapper::class.java]
+        return ViewModelProvider(context as AppCompatActivity, CallViewModelFactory(context, sessionId = sessionId))[ServiceWrapper::class.java]
     }
 }

@@ -3,7 +3,7 @@ package app.contact.listeners
 import app.dispatch3.DialogClickListener
 import actions.StatelessDialogClickListener
 import app.mybusiness.widgets.DayNumberAdapter
-import alert.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import alert.MessageNotifier
 import android.content.Intent
 import android.os.Bundle
@@ -308,9 +308,9 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 val v = target as VideoStreamingHeaderBar
                 val ctx = MainApplication.instance.currentActivity
                 // Only an activity that is a BaseActivity, or whose direct superclass is
-                // LifecycleHost, passes; a null activity passes here and is reported further down.
+                // AppCompatActivity, passes; a null activity passes here and is reported further down.
                 if (ctx != null && ctx !is BaseActivity &&
-                    LifecycleHost::class.java != ctx.javaClass.superclass) {
+                    AppCompatActivity::class.java != ctx.javaClass.superclass) {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
                         "VIDEO_STREAMING",

@@ -87,7 +87,7 @@ suspend fun completeProcess(
     val processName = if (processName != null) {
         processName
     } else if (processItem.label == null) {
-        val template = DatabaseProvider.getInstance(context).templateDao().getProcessTemplate(processItem.refTemplateUuid)
+        val template = DatabaseProvider.getInstance(context).templateDao().getTemplateByUuid(processItem.refTemplateUuid)?.templateEntity
         template?.label ?: ""
     } else {
         processItem.label

@@ -30,7 +30,7 @@ internal suspend fun createProcess(
     // stored process; any other path ends in error 8.
     var processItem: STWProcess? = null
     val templateDao = DatabaseProvider.DatabaseHolder.getInstance(context).templateDao()
-    val templateApiHolder = templateDao.getTemplate(templateUuid)
+    val templateApiHolder = templateDao.getTemplateByUuid(templateUuid)
     val templateItem: TemplateEntity? = templateApiHolder?.templateEntity
 
     // A template with no stored row fails with code 1 before any file is read, so the
@@ -68,7 +68,7 @@ internal suspend fun createProcess(
         // Retrieve process information
         val processCover: String? = templateItem.label
         // Reload the template to get the current entity
-        val template = DatabaseProvider.DatabaseHolder.getInstance(context).templateDao().getTemplate(templateUuid)?.templateEntity
+        val template = DatabaseProvider.DatabaseHolder.getInstance(context).templateDao().getTemplateByUuid(templateUuid)?.templateEntity
         // If the reloaded row is gone, nothing is inserted and the caller gets error 8.
         if (template != null) {
             val processIcon: String? = template.icon

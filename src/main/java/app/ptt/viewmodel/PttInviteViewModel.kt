@@ -18,7 +18,7 @@ open class PttInviteViewModel(val pttRepository: PttRepository) : BaseVoipGroupV
     val speakerData = pttRepository.buttonStateFlow
     val talkerData = pttRepository.priority
     val callData2 = pttRepository.callMode
-    val timerData = pttRepository.contact
+    val timerData = pttRepository.contactState
     val statusData = pttRepository.participation
 
     /**

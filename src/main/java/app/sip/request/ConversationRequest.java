@@ -91,7 +91,7 @@ public final class ConversationRequest extends BaseRequest {
         String sipToValue = "";
         String recipientIds = "";
         String messageType = "";
-        List<String> sipToMsisdns;
+        List<PhoneItem> sipToMsisdns;
         switch (mode) {
             case TYPE_CLOSE_CONVERSATION:
                 headerParams.put("messagetype", "SERVICE");
@@ -101,14 +101,14 @@ public final class ConversationRequest extends BaseRequest {
                 // otherwise it is whichever one is non-blank. Example: groups "7,9" and numbers
                 // "a@f" give "7,9,a@f".
                 List<ContactItem> groupItems = recipients;
-                recipientIds = RecipientUtil.getGroupIds(groupItems);
+                recipientIds = RecipientUtil.joinGroupIds(groupItems);
 
                 ServiceMessage serviceMessage = (ServiceMessage) message;
                 String threadId = serviceMessage.getThreadId();
 
                 ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadById(threadId);
 
-                List<String> msisdnsValue = msisdns;
+                List<PhoneItem> msisdnsValue = msisdns;
                 // The current user's own number is removed so the message does not address its
                 // sender.
                 if (threadItem != null && msisdnsValue != null) {
@@ -422,7 +422,7 @@ public final class ConversationRequest extends BaseRequest {
         String userName = AccountManager.INSTANCE.getUserName((Context) context);
         PhoneItem userPhone = PhoneDataProvider.getInstance().
                 getOrCreatePhone((Context) context, userName, null, false, false);
-        List<String> msisdnsList = msisdns;
+        List<PhoneItem> msisdnsList = msisdns;
         String msisdnSipString = RecipientUtil.getPhoneNumbersWithFqdnSeparated(msisdnsList);
         boolean blockPhones = RecipientUtil.containsPhoneItem(msisdnsList, userPhone);
         List<ContactItem> groupListValue = recipients;

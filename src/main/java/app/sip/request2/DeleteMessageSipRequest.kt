@@ -47,7 +47,7 @@ class DeleteMessageSipRequest(
 
                 val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
 
-                val thread = DatabaseProvider.getInstance(context).conversationDao().getThreadById(threadId)
+                val thread = ConversationDataProvider.getThreadById(context, threadId)
                 // The own number is left out unless the thread exists and has type 0
                 val contactPhoneNumbers = phoneNumbers?.filter {
                     // The own number is kept only for threads of type 0.

@@ -2,7 +2,7 @@ package call.channel.actions
 
 import android.util.Pair
 import android.view.View
-import brarotec.CallFeature
+import app.features.CallFeature
 import app.ptt2.ChannelCallAction
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

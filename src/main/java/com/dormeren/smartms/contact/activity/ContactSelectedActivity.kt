@@ -3,7 +3,7 @@ package com.dormeren.smartms.contact.activity
 import ui.clicks.ContactBarSource
 import compat.getCurrentContacts
 import app.contact.ui.BaseSelectContactActivity
-import extensions.safeCollectWithScope
+import app.category.RoomCoroutineHelper
 import app.contact.ui2.AdapterSelector
 import app.util.CommonUtil
 import android.app.Activity
@@ -85,15 +85,15 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         // The filter shows only when the permission flow allows invitations; isFilterHidden
         // returns false here, so this always yields false.
-        safeCollectWithScope(viewModel.isExternalUserInvitationAllowed()) { allowed ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isExternalUserInvitationAllowed()) { allowed ->
             binding.content.bottomBar.setFilterVisible(isFilterHidden() && allowed)
         }
 
-        safeCollectWithScope(viewModel.companyContacts) { updateCompanyContactList(it) }
-        safeCollectWithScope(viewModel.favoriteContacts) { updateFavoriteContactList(it) }
-        safeCollectWithScope(viewModel.hasFavorites) { binding.content.switchView.toSecondTabReached(!it) }
-        safeCollectWithScope(viewModel.searchInProgress) { binding.searchBar.showProgress(it) }
-        safeCollectWithScope(viewModel.progress) { progress ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.companyContacts) { updateCompanyContactList(it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.favoriteContacts) { updateFavoriteContactList(it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.hasFavorites) { binding.content.switchView.toSecondTabReached(!it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.searchInProgress) { binding.searchBar.showProgress(it) }
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.progress) { progress ->
             progress.onError { binding.content.showState(isLoading = false, showError = true) }
             progress.onLoading({ binding.content.showLoading() })
             progress.onSuccess { binding.content.showState(isLoading = false, showError = false) }

@@ -383,7 +383,7 @@ class MBContactSelectionActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         // The layout is inflated with no parent and then set as content, so root layout params
         // come from setContentView.
-        binding = DataBindingUtil.inflate(this.layoutInflater, R.layout.fragment_gr_croup_chat, null, false)
+        binding = VideoStreamingBaseBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
         viewModel.setup(this)
         // Degraded mode sets filter mode 2 first. In filter-selection mode the intent value below
@@ -398,7 +398,7 @@ class MBContactSelectionActivity : BaseActivity(),
         supportActionBar?.setHomeAsUpIndicator(upArrow)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(true)
-        mVideoStreamingHeaderBar = binding.videoStreamingHeader.videoStreamingHeaderBar
+        mVideoStreamingHeaderBar = binding.headerBinding.headerBar
         selectPreviousRecipient = binding.layoutSelectPreviousRecipients
         checkRecipientsButton = binding.checkRecipients
         previousRecipientsTextView = binding.txtSelectPreviousRecipients

@@ -107,7 +107,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mCheckRecipientsImageButton = mBinding.checkRecipientsButton
         mDisplayPreviousRecipientsImageView = mBinding.displayPreviousRecipientsImageView
         mPreviousRecipientsTextView = mBinding.textViewStartPreviousRecipients
-        mVideoStreamingHeaderBar = mBinding.meetingBroadcastHeaderBar.headerBar
+        mVideoStreamingHeaderBar = mBinding.videoStreamingHeader.headerBar
         mFloatingMenu = mBinding.floatingMenuContainer
         // The menu starts disabled and is enabled only through refreshSubmitButtonStatus once the
         // selection rules are known.

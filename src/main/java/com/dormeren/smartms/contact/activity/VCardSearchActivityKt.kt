@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import app.contact.ui2.ContactGroupsHolder
 import app.contact.ui2.ContactPagingAdapter
-import flowutil.observeState
+import app.category.RoomCoroutineHelper
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.contact.ui.BaseSelectContactActivity
@@ -61,24 +61,24 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
     }
 
     final override fun initObservers() {
-        observeState(this, viewModel.searchState.asStateFlow()) {
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.searchState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "search state $it")
 
             // Null or successful search keeps the current tab; any other search state switches
             // back to the first tab.
             if (it == null || it is SearchState.Success)
-                return@observeState
+                return@collectStateFlowOnLifecycle
             binding.contactsInclude.tabs.selectTab(0)
         }
 
-        observeState(this, viewModel.sideTabState.asStateFlow()) {
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.sideTabState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "side tab state $it")
 
             binding.contactsInclude.tabs.apply {
                 // When labels are hidden the count is cleared and nothing else in this block runs.
                 if (!it.showTabLabel) {
                     setRightTabNum(null)
-                    return@observeState
+                    return@collectStateFlowOnLifecycle
                 }
                 if (it.contactCount == null)
                     setRightTabNum(null)
@@ -87,7 +87,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             }
         }
 
-        observeState(this, viewModel.selectedContacts) { items ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.selectedContacts) { items ->
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "contact selection with size ${items.size}")
             // An empty selection from the view model is mirrored by clearing the adapter's checked
             // rows.
@@ -95,17 +95,17 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
                 mContactDirectoryAdapter.cancelSelected()
         }
 
-        observeState(this, viewModel.contactCountState.asStateFlow()) {
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.contactCountState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "Contact count state $it")
         }
 
-        observeState(this, viewModel.searchPageState.asStateFlow()) {
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.searchPageState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "${it.first} state $it")
 
             // Only successful page results reach the lists; loading and error states leave the
             // shown data untouched.
             if (it !is SearchStateInterface.Success)
-                return@observeState
+                return@collectStateFlowOnLifecycle
 
             // NORMAL_CONTACTS feeds the paged directory list; every other page goes to the
             // favorites list. A null list is shown as empty.
@@ -116,7 +116,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             }
         }
 
-        observeState(this, viewModel.favoritesState.asStateFlow()) {
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.favoritesState.asStateFlow()) {
             STWLoggerHelper.LOGGER.i(Pair.create("VCardSearch", "initObservers"), "CONTACT", "${it.first} state $it")
 
             // Both empty states show the empty view; only Success hides it.

@@ -22,7 +22,7 @@ import com.dormeren.smartms.messaging.util.ThreadUtil
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SearchViewListener
-import app.databinding.SearchToolbarBinding
+import app.databinding.SearchToolbarBinding2
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,7 +36,7 @@ import app.contact.ui2.AdapterSelector
 class SelectedConversationActivity : BaseActivity() {
     internal val mSelectedConversationViewModel: ThreadViewModel by viewModels { ThreadViewModel.factory }
 
-    lateinit var binding: SearchToolbarBinding
+    lateinit var binding: SearchToolbarBinding2
     internal var conversations: PagingData<*>? = null
     internal lateinit var mSelectedConversationAdapter: SelectedConversationAdapter
     private var conversationsId: List<Int>? = null
@@ -341,7 +341,7 @@ class SelectedConversationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The binding must exist before initView, which can already open the search view.
-        binding = SearchToolbarBinding.inflate(layoutInflater)
+        binding = SearchToolbarBinding2.inflate(layoutInflater)
         setContentView(binding.root)
         initView()
         setupToolBar()

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.messaging.ua;
 
-import logging.LogHelper;
 
 import java.security.InvalidParameterException;
 
@@ -55,7 +54,7 @@ public enum DialogError {
         // Unlike Event.fromValue, an unknown code throws instead of returning null, so callers get
         // an exception for any code that has no constant here.
         throw new InvalidParameterException(
-                LogHelper.concat(value, "ua.DialogError." + "fromValue could not find event: "));
+                "ua.DialogError." + "fromValue could not find event: " + value);
     }
 
     private static native int nativeGetSuccess();

@@ -469,7 +469,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
                 mBinding.threadItemContactIcon.setBorder(0)
             } else if (conversation.recipientOneToOne != null) {
                 STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "setContactIcon"), "MESSAGE", "start loading image")
-                displayContact(mBinding.threadItemContactIcon, conversation.recipientOneToOne)
+                mBinding.threadItemContactIcon.displayContact(conversation.recipientOneToOne)
             } else {
                 mBinding.threadItemContactIcon.load(com.dormeren.smartms.R.drawable.contact_avatar_placeholder)
             }

@@ -23,7 +23,7 @@ class PttQueueStateCollector(
                 Pair.create("MvvmPTTButton", "onLifecycleOwnerAttached"),
                 "VOIP_PTT", "pttQueueState :  $it"
             )
-            if (it == OffState) {
+            if (it == OffState.INSTANCE) {
                 // the off state takes no extra step here
             }
             it
@@ -32,7 +32,7 @@ class PttQueueStateCollector(
         if ((pttState.pttStateFlow.value as? PttState)?.type == 3 || (pttState.pttStateFlow.value as? PttState)?.type == 2) {
             // The status is read from the flow's current value at emit time, not when this
             // collector was created.
-            button.renderEffect(state)
+            button.renderEffect(state!!)
         }
     }
 }

@@ -24,7 +24,6 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.ViewTagMarker
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import app.databinding.MapBindingBase
-import app.core.adapter.FeatureDispatcher
 import app.res.DrawableLoader
 import events.MainEvent
 import app.util.UiHelpers
@@ -34,7 +33,6 @@ import app.geolocation.map.GeolocationFragment
 import app.geolocation.map.MapContainerCallbacks
 import app.geolocation.map.WhereAreYouFragment
 import geolocation.util.MapActivityType
-import app.maps.MapUtils
 import callbacks.MapSearchAdapter
 import callbacks.SearchListener
 import com.dormeren.smartms.messaging.model.SearchContract.SearchState
@@ -172,7 +170,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		// The map renderer is initialized before super.onCreate, and only for the default
 		// provider, so it is ready before any restored map fragment attaches.
 		if (STWGeolocationApi.getMapProviderValue(this, "Map provider tiles service") == DEFAULT_MODE.toLong()) {
-			MapUtils.initializeMapRenderer(this, 2, FeatureDispatcher(8))
+			com.google.android.gms.maps.MapsInitializer.initialize(this, com.google.android.gms.maps.MapsInitializer.Renderer.LATEST, null)
 		}
 		super.onCreate(savedInstanceState)
 

@@ -76,7 +76,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * polynomial over a GaloisField: b is the field and c holds the coefficients, highest degree
  * first.
  */
-open class k_2 : StrongCache, SurfaceReadyListener, STWForwardProcessCallback, UriResultCallback, ResponseCallback {
+open class k_2 : StrongCache, SurfaceReadyListener, STWForwardProcessCallback, UriResultCallback, ResponseCallback, app.mybusiness.ProcessDownloadCallback2 {
 
     @JvmField
     val a: Int
@@ -306,6 +306,13 @@ open class k_2 : StrongCache, SurfaceReadyListener, STWForwardProcessCallback, U
         val callback = c as ((String, JSONObject?) -> Unit)?
         callback?.invoke(widgetUUID, result)
     }
+
+    /** Duplicate-values download callback (ProcessFormSubmitter): success goes to [i], failure to [d]. */
+    override fun onSuccess(attachmentKey: String, downloadedValues: JSONObject) = i(attachmentKey, downloadedValues)
+
+    override fun onError(errorType: Int, attachmentKey: String) = d(errorType, attachmentKey)
+
+    override fun onStart() {}
 
     /**
      * In a field of characteristic 2, addition and subtraction are both XOR. The shorter array is

@@ -1423,7 +1423,8 @@ object STWProcessApi : ObservableApi() {
         return withContext(Dispatchers.IO) {
             // Bitmap handling runs on Dispatchers.IO. The result holds the attachment Uri or an
             // error.
-            ProcessManager.addImageAttachment(context, processUUID, bitmap, fileName)
+            @Suppress("UNCHECKED_CAST")
+            (app.mybusiness.process.AddProcessImageAttachment(context, processUUID, bitmap, fileName)() as ApiResult<Uri?>)
         }
     }
     // endregion

@@ -34,7 +34,8 @@ import app.mybusiness.process.SendFavoriteTemplatesCallback
 import app.mybusiness.process.SingletonHolder
 import app.mybusiness.process.TemplateIconLoader
 import app.provider.ContentProviderHelper
-import query.CursorColumns
+import query.templatesByCategoryQuery
+import query.templatesQuery
 import app.flow.TemplateRepository
 import account.response.ResponseResolver
 import app.sip.RequestContext
@@ -162,7 +163,7 @@ object STWTemplatesApi : ObservableApi() {
             DatabaseProvider.getInstance(context).templateDao().updateTemplate(t)
             // The cached copy is dropped after the database write, so later reads pick up the new
             // favorite flag and rank.
-            AudioOutputItemBinding.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
+            AudioOutputItemBinding.getInstance().removeTemplate(null, t.templateUuid)
 
             // We get sorted list from database after update
             val sortedFavoriteList =
@@ -228,7 +229,7 @@ object STWTemplatesApi : ObservableApi() {
             // Update the ranks of the favorite templates that followed the removed one
             DatabaseProvider.getInstance(context).templateDao().updateFavoriteRanksOnRemove(previousFavoriteRank)
             DatabaseProvider.getInstance(context).templateDao().updateTemplate(t)
-            AudioOutputItemBinding.getInstance().removeTemplate(t.id.toString(), t.templateUuid)
+            AudioOutputItemBinding.getInstance().removeTemplate(null, t.templateUuid)
             // The icon path is built from type 3 and the icon name plus ".png", and the cached
             // icon at that path is cleared when the template leaves the favorites.
             val iconPath: String = TemplateIconPaths.getTemplateIconPath("3".toInt(), t.icon + ".png")
@@ -311,7 +312,7 @@ object STWTemplatesApi : ObservableApi() {
                     entity.favoriteRank = i.toLong()
                     DatabaseProvider.getInstance(context).templateDao()
                         .updateTemplate(entity)
-                    AudioOutputItemBinding.getInstance().removeTemplate(entity.id.toString(), templateUUID)
+                    AudioOutputItemBinding.getInstance().removeTemplate(null, templateUUID)
                 }
             }
         }
@@ -320,7 +321,7 @@ object STWTemplatesApi : ObservableApi() {
         val currentDate: String = DateUtil.formatIso8601Utc(Date(System.currentTimeMillis()))
         // Send update order to server and fill responseResolver and callback when receiving a response.
         val request =
-            com.facebook.imagepipeline.nativecode.b_2.x(context, currentDate, templateUUIDs)
+            com.facebook.imagepipeline.nativecode.b_2.x(context, currentDate, ArrayList<Any?>(templateUUIDs))
         val responseResolver = ResponseResolver(false)
         val callbacks =
             SendFavoriteTemplatesCallback(24)
@@ -342,8 +343,8 @@ object STWTemplatesApi : ObservableApi() {
     ): Flow<List<STWTemplate>> {
         // When a category UUID is given, the search is limited to that category; otherwise it runs
         // over all templates, with searchKeyword applied either way.
-        val query = categoryUUID?.let { CursorColumns.templatesByCategoryQuery(it, searchKeyword) }
-            ?: CursorColumns.allTemplatesQuery(searchKeyword)
+        val query = categoryUUID?.let { templatesByCategoryQuery(it, searchKeyword) }
+            ?: templatesQuery(searchKeyword)
         return DatabaseProvider.getInstance(context)
             .templateDao()
             .getTemplatesAsFlow(query)
@@ -358,8 +359,8 @@ object STWTemplatesApi : ObservableApi() {
         categoryUUID: String? = null,
         searchKeyword: String? = null
     ): LiveData<List<STWTemplate>> {
-        val query = categoryUUID?.let { CursorColumns.templatesByCategoryQuery(it, searchKeyword) }
-            ?: CursorColumns.allTemplatesQuery(searchKeyword)
+        val query = categoryUUID?.let { templatesByCategoryQuery(it, searchKeyword) }
+            ?: templatesQuery(searchKeyword)
         return DatabaseProvider.getInstance(context)
             .templateDao()
             .getTemplatesAsLiveData(query)

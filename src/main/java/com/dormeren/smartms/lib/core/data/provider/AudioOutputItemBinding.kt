@@ -272,10 +272,18 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
         }
     }
 
-    /** Drops a template from the cache (by id) and from the uuid index, so the next read reloads it. */
+    /**
+     * Drops a template from the cache (by id) and from the uuid index, so the next read reloads it.
+     * A blank id is looked up in the uuid index (the Room template rows carry only the uuid).
+     */
     fun removeTemplate(templateId: String?, templateUUID: String?) {
-        if (!StringUtil.isBlank(templateId)) {
-            (itemCache as ItemCache<TemplateItem>?)!!.remove(templateId)
+        val id = if (StringUtil.isBlank(templateId) && !StringUtil.isBlank(templateUUID)) {
+            (uuidIndex as ConcurrentHashMap<String?, String?>?)?.get(templateUUID)
+        } else {
+            templateId
+        }
+        if (!StringUtil.isBlank(id)) {
+            (itemCache as ItemCache<TemplateItem>?)!!.remove(id)
         }
         if (!StringUtil.isBlank(templateUUID)) {
             (uuidIndex as ConcurrentHashMap<String?, String?>?)!!.remove(templateUUID)

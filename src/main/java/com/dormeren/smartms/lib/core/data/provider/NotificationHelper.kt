@@ -23,10 +23,11 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 
-import config.UrlBuilder
+import app.giphy.util.ContactsUpdater
 import database.DatabaseProvider
 import files.FileTransferManager
-import http.HttpClient
+import app.download.HttpRequestWrapper
+import app.download.UrlProvider
 import app.download.HttpResult
 
 import java.util.AbstractMap
@@ -37,7 +38,6 @@ import app.contacts.LocalDao
 import org.json.JSONException
 import org.json.JSONObject
 
-import request.Endpoint
 import android.text.TextUtils
 
 /**
@@ -808,7 +808,7 @@ class NotificationHelper : RootViewProvider {
             Logger.i(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", json.toString(), "json error")
         } catch (e: JSONException) {
             Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", e, "json error")
-            result.status = 19
+            result?.mType = 19
             return result
         }
         try {
@@ -816,15 +816,15 @@ class NotificationHelper : RootViewProvider {
             var body: String? = null
             // The action is appended as the last path segment. For example, the "update"
             // constructor produces <base>/meeting_room_edit/update.
-            val buffer = UrlBuilder.baseUrl()?.apply {
+            val buffer = ContactsUpdater.getBaseUrl()?.apply {
                 append("/meeting_room_edit")
                 append("/")
                 append(action)
             }
             val url = buffer.toString()
-            result = HttpClient(1).request("POST", headers, json.toString(), true, Endpoint(url, 5))
+            result = HttpRequestWrapper(1).performRequest("POST", headers, json.toString(), true, UrlProvider { url })
             if (result != null) {
-                val responseBody = result.body
+                val responseBody = result.mData
                 if (responseBody != null) {
                     body = responseBody.toString()
                 }
@@ -834,20 +834,20 @@ class NotificationHelper : RootViewProvider {
             // body gives status 19 even if the request itself returned.
             if (body != null && body.length != 0) {
                 if (result != null) {
-                    result.status = 17
+                    result.mType = 17
                 }
             } else {
                 if (result == null) {
                     result = HttpResult()
                 }
-                result.status = 19
+                result.mType = 19
             }
         } catch (e: Exception) {
             Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), e, "HTTP", "Error")
             if (result == null) {
                 result = HttpResult()
             }
-            result.status = 19
+            result.mType = 19
         }
         return result
     }

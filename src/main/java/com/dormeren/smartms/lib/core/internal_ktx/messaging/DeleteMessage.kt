@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
-import com.dormeren.smartms.lib.core.data.db.room.dao.findById
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import database.DatabaseProvider
@@ -12,7 +12,7 @@ internal suspend fun deleteMessage(
     callback: CompletionCallback
 ) {
     // The message may be null here; the repository receives it as-is.
-    val message = DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
+    val message = DatabaseProvider.getDatabase(context).messageDao().getMessageById(messageId)
     MessagingRepository2.deleteMessage(context, message)
     // The repository deletes without a callback; the caller is told once it returns.
     MessagingRepository2.notifyCompletion(messageId, callback)

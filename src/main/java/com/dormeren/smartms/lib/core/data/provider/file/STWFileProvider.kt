@@ -18,7 +18,7 @@ import app.media.CommonUtil
 import app.media.FileUtilImpl
 import app.media.FileUtils
 import resolver.resolveFileEntry
-import source.ModernFileSource
+import java.io.FileInputStream
 import app.storage.SecureFileStorage
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -87,10 +87,10 @@ class STWFileProvider: ContentProvider() {
           // null and null is returned.
           if (sdkInt >= Build.VERSION_CODES.R && fileSize > 0) {
             memoryFileCache?.let {
-              CommonUtil.openMemoryDescriptor(it, fileName, fileSize, inputStream as ModernFileSource)
+              CommonUtil.openMemoryDescriptor(it, fileName, fileSize, inputStream as FileInputStream)
             }
           } else {
-            diskFileCache?.createParcelFileDescriptor(fileName, inputStream as ModernFileSource)
+            diskFileCache?.createParcelFileDescriptor(fileName, inputStream as FileInputStream)
           }
         }
       } catch (e: IOException) {

@@ -69,7 +69,7 @@ class DoodleItem : ConditionalDisplayItem {
                 // In PREVIEW with a template, the preview URI overrides the process URI computed
                 // just above, so this step must stay after it.
                 if (displayMode == DisplayMode.PREVIEW && templateUUID != null) {
-                    val previewUri = ProcessManager.getProcessAttachmentPreviewUri(templateUUID, attachment)
+                    val previewUri = com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager.getInstance().getProcessAttachmentPreviewUri(templateUUID, attachment)
                     _currentFileUri.value = previewUri
                     defaultFileUri = previewUri
                 }

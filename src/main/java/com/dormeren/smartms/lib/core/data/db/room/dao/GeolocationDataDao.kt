@@ -3,10 +3,12 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 import androidx.room.RoomDatabase
 import app.data.entity.GeoLocationDataEntity
 import app.db.insert.MultiTableInsertAdapter
+import app.db.insert.SqlStatements
 
 /** DAO of the geolocation_data table (positions kept until the server confirms them). */
 class GeolocationDataDao(@JvmField val database: RoomDatabase) {
     private val insertAdapter = MultiTableInsertAdapter(database, 11)
+    private val deletePendingStatement = SqlStatements(database, 16)
 
     fun insertGeolocationData(entity: GeoLocationDataEntity): Long {
         database.assertNotSuspendingTransaction()
@@ -57,5 +59,23 @@ class GeolocationDataDao(@JvmField val database: RoomDatabase) {
             "DELETE FROM geolocation_data WHERE timestamp IN (" + timestamps.joinToString(",") { "?" } + ")",
             timestamps.toTypedArray<Any?>()
         )
+    }
+
+    /**
+     * Deletes the positions still pending (status 'pending': taken while a beacon event was
+     * unconfirmed); returns the rows deleted.
+     */
+    fun deleteGeolocationDataPending(): Int {
+        database.assertNotSuspendingTransaction()
+        val statement = deletePendingStatement.acquire()
+        database.beginTransaction()
+        try {
+            val rows = statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+            return rows
+        } finally {
+            database.endTransaction()
+            deletePendingStatement.release(statement)
+        }
     }
 }

@@ -1,12 +1,9 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors
 
 import net.openid.appauth.AuthorizationException
-import oauth.OAuthError
 
 /**
  * Carries OIDC failure details; only the wrapped AuthorizationException is exposed, and the
  * message passed to RuntimeException is always null.
  */
-class ApplicationException(private val errorTitle: String?, private val fullDescription: String?, private val oAuthError: OAuthError?, private val originalException: AuthorizationException?): RuntimeException() {
-    fun getOriginalException(): AuthorizationException? = originalException
-}
+class ApplicationException(private val errorTitle: String?, private val fullDescription: String?, private val oAuthError: OAuthError?, val originalException: AuthorizationException?): RuntimeException()
