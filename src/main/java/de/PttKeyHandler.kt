@@ -116,7 +116,7 @@ object PttKeyHandler {
                     true
                 } else {
                     // first priority of taking the floor is to get already ongoing ptt call if exist
-                    STWCallApi.allPTTCalls().find { !it.isChannel && !it.iAmOnHold() }?.let {
+                    STWCallApi.allPTTCalls().find { (it as? STWPTTCall)?.isChannel != true && !it.iAmOnHold() }?.let {
                         STWLoggerHelper.LOGGER.i(Pair.create("HardwareUtilKt", "handlePTTDown"), "HARDWARE", "take the floor on ongoing PTT call")
                         HardwareButtonModeManager.checkAndPerformPttAction(it.sessionIdentifier, false, true, 0)
                         true

@@ -56,7 +56,7 @@ object EmergencyRecipientHandler {
             // request could be missed.
             val disposable: Disposable = STWCallApi.subscribeForSingle(
                 "voip.participantList.updated",
-                SessionEventMatcher(activeCall, 1),
+                { event -> SessionEventMatcher(activeCall, 1)(event) == true },
                 Cancelable(
                     resultCallTimer,
                     maxRetries,

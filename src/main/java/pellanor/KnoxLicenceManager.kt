@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceCallback
 import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback
 import com.dormeren.smartms.lib.hardware.internal.receiver.knoxlicence.KnoxAdminReceiver
 import com.dormeren.smartms.lib.hardware.logger.Logger
-import device.DrawableUtils
+import app.util.DeviceCompatibility
 
 /**
  * Each untyped field is cast back by each method to the type that method expects, so a value set
@@ -55,7 +55,7 @@ class KnoxLicenceManager() {
 
         @JvmStatic
         val isHardwareButtonsEnabled: Boolean
-            get() = if (!DrawableUtils.isXCover()) {
+            get() = if (!DeviceCompatibility.isSamsungFlagged()) {
                 Logger.error(
                     "KnoxLicenceManager",
                     "enableHwButtons, device is not an XCover"
@@ -207,7 +207,7 @@ class KnoxLicenceManager() {
         }
         // Restricted-network setup above still applies; only the button and admin steps are
         // skipped.
-        if (!DrawableUtils.isXCover()) {
+        if (!DeviceCompatibility.isSamsungFlagged()) {
             // nothing to do
             Logger.error(
                 "KnoxLicenceManager",

@@ -17,8 +17,8 @@ class DenyToTransmitHandler(
         // Transmitting is enabled only when the channel is not denied and the call is not a
         // visitor channel; a missing call counts as not visitor, so enable is true.
         val enable =
-            if (repository.groupDenyState.value) false else ((repository.voipCall as STWPTTCall?)?.isVisitorChannel != true)
-        repository.updateDenyState(enable)
+            if (repository.groupDenyState.value) false else ((repository.currentCall as STWPTTCall?)?.isVisitorChannel() != true)
+        repository.updateStartVideoStream(enable)
         STWLoggerHelper.LOGGER.d(
             Pair.create("PttRepository", "subscriberForChannelDenyToTransmitChanges"),
             "VOIP_PTT",

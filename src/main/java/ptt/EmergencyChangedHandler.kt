@@ -25,7 +25,7 @@ class EmergencyChangedHandler(
                 val emergency = (event as EmergencyChangedEvent).isEmergencySession
                 // Stored before the alert state is computed, since that computation may read the
                 // emergency setting.
-                repository.pttSettings.emergency = emergency
+                repository.pttSettings.isEmergency = emergency
                 // With a PTT call, the alert is recomputed from the current push-button state;
                 // without one, only the session flag is updated.
                 repository.pttCall?.let {

@@ -68,7 +68,7 @@ class FloorEventHandler2(  private val context: Context, private val event: STWE
 
                         FloorIdlePttState(repository.pttSettings.isEmergency,
                             repository.pttCall?.isGroupDenyTransmission == true,
-                            repository.pttSettings.pttActionMode, repository.pttCall?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier, floorOwnerContact, repository.pttCall?.previousFloorOwnerParticipantAndTimeStamp?.second, itsMe)
+                            repository.pttSettings.priority, repository.pttCall?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier, floorOwnerContact, repository.pttCall?.previousFloorOwnerParticipantAndTimeStamp?.second, itsMe)
 
                     }
 
@@ -135,24 +135,24 @@ class FloorEventHandler2(  private val context: Context, private val event: STWE
             }
             "voip.ptt.floor.release_ok" -> {
                 repository.alertState.value = FloorReleasePttState(
-                    repository.pttSettings.emergencyEnabled,
+                    repository.pttSettings.isEmergency,
                     repository.pttCall?.isGroupDenyTransmission == true,
-                    repository.pttSettings.pttActionMode)
+                    repository.pttSettings.priority)
             }
             "voip.ptt.floor.granted" -> {
                 val floorGranted = event as FloorControlStatus.FloorGranted
                 val floorRevoked = floorGranted.isRevoked
                 repository.alertState.value =
-                    FloorGrantedPttState(floorRevoked, repository.pttSettings.pttActionMode)
+                    FloorGrantedPttState(floorRevoked, repository.pttSettings.priority)
 
             }
             "voip.ptt.floor.denied" -> {
                 // Clearing the request flag on denial lets a later press request the floor again.
                 repository.floorRequested = false
                 val denyReason = (event as FloorControlStatus.FloorDenied).denyReason
-                repository.alertState.value = FloorDeniedPttState(denyReason,repository.pttSettings.emergencyEnabled,
+                repository.alertState.value = FloorDeniedPttState(denyReason,repository.pttSettings.isEmergency,
                     repository.pttCall?.isGroupDenyTransmission == true,
-                    repository.pttSettings.pttActionMode)
+                    repository.pttSettings.priority)
 
             }
 

@@ -57,8 +57,8 @@ open class PttRepository : GroupCallRepositoryImp {
     internal val contactState = MutableStateFlow<STWSingleContact?>(null)
     private val contactStateFlow = contactState.asStateFlow()
     internal var pttCall: STWPTTCall? = null
-    private val sessionIdState = MutableStateFlow("")
-    private val sessionIdFlow = sessionIdState.asStateFlow()
+    internal val identifierState = MutableStateFlow("")
+    private val sessionIdFlow = identifierState.asStateFlow()
 
     internal val emergencyState = MutableStateFlow(false)
     private val emergencyFlow = emergencyState.asStateFlow()
@@ -70,8 +70,8 @@ open class PttRepository : GroupCallRepositoryImp {
     internal val groupDenyState = MutableStateFlow(false)
     val groupDeny: StateFlow<Boolean> = groupDenyState
 
-    private val floorGrantedTimerListener = ButtonCallback(this)
-    private val priorityState = MutableStateFlow(0)
+    private val floorGrantedTimerListener = FloorTimerObserver(this)
+    @JvmField internal val priorityState = MutableStateFlow(0)
     val priority = priorityState.asStateFlow()
 
     val callModeState = MutableStateFlow<PttQueueState>(OffState.INSTANCE)
@@ -88,14 +88,14 @@ open class PttRepository : GroupCallRepositoryImp {
 
     internal val alertState = MutableStateFlow<Signal>(Muted.INSTANCE)
 
-    private val floorGrantedPercentListener = CallManager(this)
+    private val floorGrantedPercentListener = FloorProgressObserver(this)
 
     private var lastActionDownTime = -1L
     private var instantReplayDetailFragment: InstantReplayDetailFragment? =
         null
 
     var floorRequested = false
-    internal var pttSettings = PttCallInfo()
+    internal var pttSettings = PttCallInfo(false, false, false)
 
     internal var currentSessionId: String? = null
 
@@ -291,7 +291,7 @@ open class PttRepository : GroupCallRepositoryImp {
         return startCallSession(this, context, callInfo)
     }
 
-    final override suspend fun prepareParticipant(participant: UiParticipant): UiParticipant? {
+    final override suspend fun prepareParticipant(participant: UiParticipant): UiParticipant {
         return additionalParams(this, participant)
     }
 
@@ -309,8 +309,8 @@ open class PttRepository : GroupCallRepositoryImp {
         // This is only a provisional setting built from the request. onCallReady replaces
         // pttSettings with values read from the live call.
         pttSettings = PttCallInfo(
-            isBroadcastCall = (callInfo as PttSessionInfo).isBroadcastCall,
-            isEmergency = callInfo.isEmergency
+            0, (callInfo as PttSessionInfo).isBroadcastCall,
+            callInfo.isEmergency
         )
     }
 
@@ -340,7 +340,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 }
                 val isEmergency = pttSettings.isEmergency
                 val isGroupDeny = pttCall?.isGroupDenyTransmission == true
-                val actionMode = pttSettings.actionMode
+                val actionMode = pttSettings.priority
                 val lastTalkingIdentifier =
                     pttCall?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier
                 val lastTalkingContact =
@@ -364,7 +364,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 )
             }
             2 -> {
-                return FloorGrantedPttState(pttCall?.isSupervisoryRevokeFloor, pttSettings.actionMode)
+                return FloorGrantedPttState(pttCall?.isSupervisoryRevokeFloor, pttSettings.priority)
             }
             3 -> {
                 // For a broadcast call the caller is reported as holding the floor, not
@@ -456,7 +456,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 )
                 // This path publishes and returns early, so the shared log below runs only for
                 // floor granted.
-                setCaptureValue(updatedParticipants)
+                updateTalkingParticipant(updatedParticipants)
                 return
             }
             "voip.ptt.floor.granted" -> {
@@ -493,7 +493,7 @@ open class PttRepository : GroupCallRepositoryImp {
             "floorGranted, $updatedParticipants, floorOwner: $floorOwner"
         )
 
-        setCaptureValue(updatedParticipants)
+        updateTalkingParticipant(updatedParticipants)
     }
 
     suspend fun updateTalkingParticipant(
@@ -568,7 +568,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 )
             }
         }
-        setCaptureValue(updatedParticipants)
+        updateTalkingParticipant(updatedParticipants)
     }
 
     /**
@@ -618,7 +618,7 @@ open class PttRepository : GroupCallRepositoryImp {
     final override fun getCallStateFlow(): StateFlow<Boolean> {
         // Emits true only while the latest alert is FloorTakenPttState. The value of callStateFlow
         // only triggers re-evaluation.
-        return callStateFlow.asStateFlow()
+        return callStatusFlow.asStateFlow()
             .combine(alertState) { _, alert ->
                 alert is FloorTakenPttState
             }
@@ -639,7 +639,7 @@ open class PttRepository : GroupCallRepositoryImp {
         groupDenyState.value =
             (currentCall as STWPTTCall?)?.isGroupDenyTransmission == true
         // Transmission is blocked by group deny and also in visitor channels.
-        updateTransmitAllowed(!groupDenyState.value && (currentCall as STWPTTCall?)?.isVisitorChannel != true)
+        updateStartVideoStream(!groupDenyState.value && (currentCall as STWPTTCall?)?.isVisitorChannel() != true)
 
         currentCall?.run {
             // In a one-to-one, non-emergency session with one counted participant, the first known
@@ -668,13 +668,13 @@ open class PttRepository : GroupCallRepositoryImp {
             // the new action mode.
             buttonState.value = computePushButtonState(pushButtonState, context)
             pttSettings = PttCallInfo(
-                isBroadcastCall = isBroadcastCall,
-                isGroupDenyTransmission = isGroupDenyTransmission,
-                isEmergency = isEmergencyCall
+                isBroadcastCall,
+                isGroupDenyTransmission,
+                isEmergencyCall
             )
             // The action mode is read from preferences here. The key handlers re-read it on each
             // press, so a changed setting applies right away.
-            pttSettings.actionMode = PreferenceStore.getPreferences(context)
+            pttSettings.priority = PreferenceStore.getPreferences(context)
                 .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
 
             scope.launch {
@@ -839,9 +839,9 @@ open class PttRepository : GroupCallRepositoryImp {
         // A participant's contact is reused only when it has a display name that matches the given
         // one, if one is given. Otherwise the contact is fetched.
         return participantsFlow.value.find { uiParticipant ->
-            uiParticipant.identifier == phoneNumber && !uiParticipant.contact?.displayName.isNullOrEmpty() &&
-                    (participantDisplayName.isNullOrEmpty() || participantDisplayName == uiParticipant.contact?.displayName)
-        }?.contact ?: run {
+            uiParticipant.identifier == phoneNumber && !uiParticipant.stwContact?.displayName.isNullOrEmpty() &&
+                    (participantDisplayName.isNullOrEmpty() || participantDisplayName == uiParticipant.stwContact?.displayName)
+        }?.stwContact ?: run {
             CallStateRepository.fetchCall(context, phoneNumber)
         }
     }
@@ -1021,7 +1021,7 @@ open class PttRepository : GroupCallRepositoryImp {
     }
 
     fun clearActiveSession() {
-        call?.run {
+        pttCall?.run {
             PttQueuingManager.handleFloorQueuing(sessionIdentifier)
         }
     }

@@ -77,7 +77,7 @@ class PageChangeListener(private val activity: MainActivity):ViewPager.OnPageCha
             }
             18 -> {
                 pageInfo = ActiveCallInfo(18)
-                RoomCoroutineHelper.refresh()
+                RoomCoroutineHelper.removeAllProcessNotifications()
             }
             21 -> pageInfo = ActiveCallInfo(21)
             22 -> pageInfo = ActiveCallInfo(22)

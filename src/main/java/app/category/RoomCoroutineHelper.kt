@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.Flow
-import app.ui.FallbackDrawable
-import app.ui.CallParticipantsHolder
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.RoundedCornerTreatment
 import app.contacts.LocalDao
 import app.callforwarding.delayedCollectCreated
 import app.callforwarding.delayedCollectResumed
@@ -23,7 +23,7 @@ import app.sip.SipManager
 import notification.MyBusinessNotification
 import notification.ProcessNotification
 import events.EventBus
-import shape.DrawableUtils
+import com.google.android.material.shape.CornerTreatment
 import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
@@ -377,12 +377,12 @@ abstract class RoomCoroutineHelper {
          * [CallParticipantsHolder] otherwise.
          */
         @JvmStatic
-        fun createCodecForType(codecType: Int): DrawableUtils {
+        fun createCodecForType(codecType: Int): CornerTreatment {
             // Every code except 1, including negatives, gives CallParticipantsHolder(0).
             when (codecType) {
-                0 -> return CallParticipantsHolder(0)
-                1 -> return FallbackDrawable()
-                else -> return CallParticipantsHolder(0)
+                0 -> return RoundedCornerTreatment()
+                1 -> return CutCornerTreatment()
+                else -> return RoundedCornerTreatment()
             }
         }
 

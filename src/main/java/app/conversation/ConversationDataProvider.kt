@@ -21,6 +21,7 @@ import app.data.entity.PhonesEntity
 import com.dormeren.smartms.lib.core.data.db.room.dao.readPhoneRow
 import text.accent.AccentInsensitivePatterns
 import androidx.lifecycle.LiveData
+import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
 import android.content.Context
@@ -33,36 +34,6 @@ import kotlinx.coroutines.withContext
 import java.util.ArrayList
 
 object ConversationDataProvider {
-    // The names the callers use for the queries below (their "sortType" is the thread id, as the
-    // empty-thread checks show).
-    fun getGroups(threadId: Int, context: Context): ArrayList<STWGroup> = fetchGroups(threadId, context)
-
-    suspend fun getGroups(context: Context, threadId: Int, limit: Int?, offset: Int?): List<STWGroup>? =
-        fetchGroupsPage(context, threadId, limit, offset)
-
-    suspend fun getGroupsInConversation(context: Context, conversationId: Int, from: Int?, pageSize: Int?): List<STWGroup>? =
-        fetchGroupsPage(context, conversationId, pageSize, from)
-
-    suspend fun getRecipientsInConversation(context: Context, conversationId: Int): List<Any?> =
-        fetchContactsAndGroups(context, conversationId)
-
-    suspend fun getContactsInConversation(context: Context, conversationId: Int): List<STWContact?> =
-        fetchContactsPage(context, conversationId, null, null) ?: emptyList()
-
-    suspend fun getConversationForContact(context: Context, contact: STWContact?): STWConversation? =
-        getConversationFromContact(context, contact)
-
-    suspend fun getConversationBySingleContact(context: Context, contact: STWContact?): STWConversation? =
-        getConversationFromContact(context, contact)
-
-    suspend fun searchMessages(
-        context: Context,
-        searchKey: String?,
-        recipientMSISDN: String?,
-        mediaFilter: MediaFilter,
-        limit: Int
-    ): List<MessageSearchResult> = fetchMessages(context, searchKey, recipientMSISDN, mediaFilter, limit) ?: emptyList()
-
  fun updateThread(context: Context, thread: ThreadEntity) {
         DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
     }
@@ -182,6 +153,34 @@ object ConversationDataProvider {
         )?.map { STWConversation(it) }
     }
 
+    /** The conversations whose comma-separated group_contact_ids hold the group, by date (oldest first when ascOrder), paged. */
+    suspend fun getConversationsByGroupContactId(
+        context: Context,
+        groupContactId: String,
+        from: Int,
+        pageSize: Int,
+        ascOrder: Boolean
+    ): List<STWConversation>? {
+        val query = SimpleSQLiteQuery(
+            "SELECT * FROM threads WHERE (',' || IFNULL(group_contact_ids, '') || ',') LIKE ('%,' || ? || ',%')" +
+                " ORDER BY date " + (if (ascOrder) "ASC" else "DESC") + " LIMIT ? OFFSET ?",
+            arrayOf<Any>(groupContactId, pageSize, from)
+        )
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().getThreads(query)?.map { STWConversation(it) }
+    }
+
+    /** The thread's regular admins (numbers space-separated in regular_admins) as contacts, by sort key, paged. */
+    suspend fun getRegularAdminsOfConversation(context: Context, conversationId: Int, from: Int?, pageSize: Int?): List<STWContact?> {
+        val query = SimpleSQLiteQuery(
+            "SELECT DISTINCT contacts.* FROM contacts JOIN phones ON phones.system_contact_id = contacts.system_contact_id" +
+                " WHERE contacts.is_group = 0 AND (' ' || IFNULL((SELECT regular_admins FROM threads WHERE thread_id = ?), '') || ' ')" +
+                " LIKE ('% ' || phones.international_number || ' %') ORDER BY contacts.sort_key COLLATE NOCASE LIMIT ? OFFSET ?",
+            arrayOf<Any>(conversationId, pageSize ?: -1, from ?: 0)
+        )
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(query)
+            ?.map { it.toSTWContact(context) } ?: emptyList()
+    }
+
     fun getConversations(
         sortType: Int,
         context: Context
@@ -258,7 +257,7 @@ object ConversationDataProvider {
             .map { list -> list.mapTo(ArrayList()) { it.toSTWContact(context) as? STWSingleContact } }
     }
 
-    suspend fun getConversationFromContact(context: Context, contact: STWContact?): STWConversation? {
+    suspend fun getConversationBySingleContact(context: Context, contact: STWContact?): STWConversation? {
         if (contact == null) return null
         // Thread type 0 is passed for the lookup by participants; a null contact or no matching
         // thread gives null.
@@ -313,13 +312,13 @@ object ConversationDataProvider {
         return dao.searchThread(query)
     }
 
-    suspend fun fetchMessages(
+    suspend fun searchMessages(
         context: Context,
         searchKey: String?,
         recipientMSISDN: String?,
         mediaFilter: MediaFilter,
         limit: Int
-    ): List<MessageSearchResult>? {
+    ): List<MessageSearchResult> {
         // Null search key or MSISDN is passed through as null rather than as a pattern, leaving
         // the query builder to decide how to treat it.
         return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchMessages(
@@ -329,7 +328,7 @@ object ConversationDataProvider {
                 mediaFilter,
                 limit
             )
-        )?.map { MessageSearchResult(it) }
+        )?.map { MessageSearchResult(it) } ?: emptyList()
     }
 
     suspend fun searchConversations(
@@ -361,12 +360,12 @@ object ConversationDataProvider {
         )?.map { it.toSTWContact(context) }
     }
 
-    suspend fun fetchContactsPage(
+    suspend fun getContactsInConversation(
         context: Context,
         sortType: Int,
-        requestLimit: Int?,
-        requestOffset: Int?
-    ): List<STWContact>? {
+        requestLimit: Int? = null,
+        requestOffset: Int? = null
+    ): List<STWContact> {
         // The empty-thread check uses the sort type as a thread id, as in getSingleContactsOfConversationAsLiveData, and
         // keeps paging arguments in offset-then-limit order.
         val query = if (isEmptyThread(getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
@@ -380,10 +379,10 @@ object ConversationDataProvider {
         )
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(
             query
-        )?.map { it.toSTWContact(context) }
+        )?.map { it.toSTWContact(context) } ?: emptyList()
     }
 
-    suspend fun fetchGroupsPage(
+    suspend fun getGroups(
         context: Context,
         sortType: Int,
         requestLimit: Int?,
@@ -402,7 +401,7 @@ object ConversationDataProvider {
      * Contacts come first, then groups. Either source returning null simply adds nothing, so the
      * result may be empty but is never null.
      */
-    suspend fun fetchContactsAndGroups(context: Context, sortType: Int): List<Any?> {
+    suspend fun getRecipientsInConversation(context: Context, sortType: Int): List<Any?> {
         val list = mutableListOf<Any?>()
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
@@ -421,7 +420,7 @@ object ConversationDataProvider {
     }
 
     /**
-     * Same ordering as fetchContactsAndGroups, but an empty combined list is reported as null.
+     * Same ordering as getRecipientsInConversation, but an empty combined list is reported as null.
      */
     suspend fun fetchContactsAndGroupsOrNull(context: Context, sortType: Int): List<Any?>? {
         val list = mutableListOf<Any?>()
@@ -443,7 +442,7 @@ object ConversationDataProvider {
      * Contacts use the empty-thread query when the sort type names an empty thread; groups always
      * use the regular groups query.
      */
-    suspend fun fetchThreadContactsAndGroups(context: Context, sortType: Int): List<Any?> {
+    suspend fun getContactsForConversation(context: Context, sortType: Int): List<Any?> {
         val list = mutableListOf<Any?>()
 
         val query = if (isEmptyThread(getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
@@ -468,7 +467,7 @@ object ConversationDataProvider {
         return list
     }
 
-    fun fetchGroups(
+    fun getGroups(
         sortType: Int,
         context: Context
     ): ArrayList<STWGroup> {

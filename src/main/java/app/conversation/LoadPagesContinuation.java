@@ -26,6 +26,6 @@ public final class LoadPagesContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resume, so progress is read from this frame.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.fetchContactsAndGroups(null, 0, this);
+        return this.repository.getRecipientsInConversation(null, 0, this);
     }
 }

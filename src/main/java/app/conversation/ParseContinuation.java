@@ -21,6 +21,6 @@ public final class ParseContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resume; the null and zero arguments are placeholders here.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.fetchGroupsPage(null, 0, null, null, this);
+        return this.repository.getGroups(null, 0, null, null, this);
     }
 }

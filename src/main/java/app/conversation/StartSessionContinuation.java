@@ -24,6 +24,6 @@ public final class StartSessionContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resume; the null and zero arguments are ignored.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.fetchContactsPage(null, 0, null, null, this);
+        return this.repository.getContactsInConversation(null, 0, null, null, this);
     }
 }

@@ -21,6 +21,6 @@ public final class SyncContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resume, so the null arguments are not used as input.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.getConversationForContact(null, null, this);
+        return this.repository.getConversationBySingleContact(null, null, this);
     }
 }

@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.ui.activity.ExtraMainActivity
 import com.dormeren.smartms.voip.util.IntentUtil
-import contacts.ContactMappers
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import geolocation.util.GeolocationIntentUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -150,7 +150,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun getUnreadProcessesCount(context: Context): LiveData<Int> {
-        return STWProcessApi.getUnreadProcessCount(context)
+        return androidx.lifecycle.Transformations.map(STWProcessApi.getUnreadProcessCount(context)) { it?.toIntOrNull() ?: 0 }
     }
 
     fun getUnreadThreadCount(context: Context): LiveData<Int> {
@@ -211,7 +211,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun openGeolocation(context: Context, stwContact: STWContact) {
-        GeolocationIntentUtil.showWhereAreYouMap(context, ContactMappers.toContactList(stwContact), null)
+        GeolocationIntentUtil.showWhereAreYouMap(context, ContactMapper.toContactList(stwContact), null)
     }
 
     fun openProcessList(context: Context, stwContact: STWContact) {

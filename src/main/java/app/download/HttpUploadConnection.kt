@@ -6,10 +6,9 @@ import android.provider.Settings
 import android.util.Base64
 import android.util.Pair
 import app.di.PreferenceStore
-import app.ResourceHolder
 import app.media.FileUtils
 import app.media.StringUtil
-import app.tls.TlsHostnameVerifier
+import okhttp3.internal.tls.OkHostnameVerifier
 import app.tls.TlsLoader
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.security.SecurityUtil
@@ -65,7 +64,7 @@ class HttpUploadConnection : HttpConnection {
                     // check stay in place.
                     if (socketFactory != null) {
                         httpsURLConnection.sslSocketFactory = socketFactory
-                        httpsURLConnection.hostnameVerifier = TlsHostnameVerifier.instance
+                        httpsURLConnection.hostnameVerifier = OkHostnameVerifier
                     }
                 }
             } else {
@@ -239,7 +238,7 @@ class HttpUploadConnection : HttpConnection {
             this.aux = SecurityUtil.generateCallID(
                 context,
                 context.packageName,
-                (ResourceHolder.getInstance().value as Resources)
+                context.resources
                     .getBoolean(2131034212)
             )
         }
@@ -351,7 +350,7 @@ class HttpUploadConnection : HttpConnection {
             } catch (e: Exception) {
             }
 
-            val manager = FallbackPortManager.instance
+            val manager = FallbackPortManager.INSTANCE
             val env = SdkEnvironment.sdkState
 
             val context = env.context

@@ -50,7 +50,7 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                 // Any of the three flows emitting rebuilds the whole header state; the outer
                 // distinctUntilChanged skips rebinding when the combined result is equal.
                 val emergencyState = combine(
-                    emergencyViewModel.emergencyAlertStateFlow.distinctUntilChanged(),
+                    emergencyViewModel.emergencyAlertStateFlow,
                     emergencyViewModel.emergencyCallStateFlow,
                     emergencyViewModel.emergencyAmbientListeningStateFlow,
                     ::buildUiState
@@ -63,7 +63,7 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                         "EMERGENCY",
                         "on state changed "
                     )
-                    (actionHandler as EmergencyHeaderBar?)?.setEmergencyButtonActionListener(::onEmergencyButtonAction)
+                    (actionHandler as EmergencyHeaderBar?)?.setEmergencyButtonActionListener(emergencyViewModel::onEmergencyAction)
                     (actionHandler as EmergencyHeaderBar?)?.apply {
                         emergencyUIState = state
                         STWLoggerHelper.LOGGER.d(
@@ -80,13 +80,13 @@ class EmergencyBuilderImpl : EmergencyBuilder() {
                             )
                             // The build is posted to the view's queue, so it runs after the
                             // current frame and after the state fields above are assigned.
-                            post { buildEmergencyButton(state.emergencyAmbientListeningButtonState) }
+                            post { applyEmergencyState(state.emergencyAmbientListeningButtonState) }
                         }
                         callButton?.updateState(state.emergencyCallButtonState)
 
                         alertButton?.apply {
                             this.emergencyUIState = state.emergencyMessageButtonState
-                            post { buildEmergencyButton(state.emergencyMessageButtonState) }
+                            post { applyEmergencyState(state.emergencyMessageButtonState) }
                             if (state.emergencyMessageButtonState is EmergencyCustomAlertState) {
                                 // A custom alert state cancels any coroutine still running on the
                                 // alert button before the new state takes effect.

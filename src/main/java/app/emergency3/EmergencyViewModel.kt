@@ -209,10 +209,10 @@ class EmergencyViewModel(
         }
 
         emergencyAlertDisposable = STWEmergencyApi.subscribeFor(
-            arrayOf(
+            *arrayOf(
                 EmergencyEvents.EmergencyAlertEvents::class.java, EmergencyEvents.EmergencyFeaturesChanged::class.java
             ),
-            EmergencyEventListener(this, 2)
+            listener = EmergencyEventListener(this, 2)
         )
 
         // The disposable is kept in the field for the next re-init and also handed to
@@ -240,11 +240,11 @@ class EmergencyViewModel(
         }
 
         emergencyAmbientListeningDisposable = STWEmergencyApi.subscribeFor(
-            arrayOf(
+            *arrayOf(
                 EmergencyEvents.EmergencyAmbientListeningEvents::class.java,
                 EmergencyEvents.EmergencyFeaturesChanged::class.java
             ),
-            EmergencyEventListener(this, 1)
+            listener = EmergencyEventListener(this, 1)
         )
 
         emergencyAmbientListeningDisposable?.let { addDisposable(it) }
@@ -266,12 +266,12 @@ class EmergencyViewModel(
         // Call events, feature changes and session state events share one listener. The
         // features-changed event is also part of the other two subscriptions.
         emergencyCallDisposable = STWEmergencyApi.subscribeFor(
-            arrayOf(
+            *arrayOf(
                 EmergencyEvents.EmergencyCallEvents::class.java,
                 EmergencyEvents.EmergencyFeaturesChanged::class.java,
                 SessionStateEvents::class.java
             ),
-            EmergencyEventListener(this, 0)
+            listener = EmergencyEventListener(this, 0)
         )
         emergencyCallDisposable?.let { addDisposable(it) }
 

@@ -61,7 +61,7 @@ internal class SendEmergencyViewModel (internal val repository : EmergencyReposi
                          val withAmbient = context.resources.getBoolean(R.bool.emergency_ambient_listening)
 
                         if(!withAmbient){
-                            CallAudioPlayer.getInstance().play(2131951616, 0, 0, false)
+                            CallAudioPlayer.getInstance().playRingtone(2131951616, 0, 0, false)
                         }
 
                         viewModelScope.launch{

@@ -17,7 +17,6 @@ import form.widget.AttachmentResultHandler
 import androidx.appcompat.app.AppCompatActivity
 import app.media.ImageMediaType
 import app.media.VideoMediaType
-import app.result.MediaResultCallback
 import app.util.StringUtils
 import app.util.ActionRunner
 import app.util.IntentUtil as IntentUtil3
@@ -87,7 +86,7 @@ internal object FilePickerUtil {
     fun openGallery(
         context: Activity,
         action: String,
-        callback: MediaResultCallback
+        callback: ((Any?) -> Unit)?
     ) {
         try {
             when {

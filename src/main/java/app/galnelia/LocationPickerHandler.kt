@@ -101,7 +101,7 @@ class LocationPickerHandler : () -> Unit {
         )
         val callback = callback
         // Nothing starts if no launcher is returned for key.
-        IntentUtil.registerActivityResultLauncher(activity, key, callback)?.a(intent)
+        IntentUtil.registerActivityResultLauncher(activity, key, callback)?.launch(intent)
 
     }
 }

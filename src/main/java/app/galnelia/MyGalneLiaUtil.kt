@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import app.camera4.CameraConfig
-import app.db.DbUtil
 import app.dialog.DialogHelper
 import app.util.ActionRunner
 import app.util.DateUtils2
@@ -18,10 +17,10 @@ import app.util.DialogClickListener3
 import app.util.FileUtil
 import app.util.IntentUtil2
 import app.util.IntentUtil as IntentUtil3
-import app.util.MimeTypeTable
+import android.webkit.MimeTypeMap
 import app.util.PermissionChecker
 import app.util.PermissionUtil2
-import app.util.color.ColorResolver
+import androidx.core.content.ContextCompat
 import app.text.StringFormatter
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -41,7 +40,7 @@ import java.io.File
 object MyGalneLiaUtil {
 
     // open Picture Camera
-    fun openPictureCamera(activity: Activity, key: String, callback: ((LocationAttachment) -> Unit)?) {
+    fun openPictureCamera(activity: Activity, key: String, callback: ((Any?) -> Unit)?) {
         val cameraPermissionGranted: Boolean =
             PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA)
         // Without the camera permission, capture is deferred to the granted handler once the
@@ -112,7 +111,7 @@ object MyGalneLiaUtil {
     }
 
     // open Gallery
-    fun openGallery(activity: Activity, key: String, callback: ((LocationAttachment) -> Unit)?) {
+    fun openGallery(activity: Activity, key: String, callback: ((Any?) -> Unit)?) {
         val storagePermissionChecked: Boolean =
             PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
         // The permission is requested only below Android 10; from Android 10 on, the gallery opens
@@ -136,12 +135,12 @@ object MyGalneLiaUtil {
                 )
             )
         } else {
-            GalleryPicker.pickFromGallery(activity, key, callback)
+            FilePickerUtil.openGallery(activity, key, callback)
         }
     }
 
     // init Photo Capture
-    fun startPhotoCapture(activity: Activity, requestKey: String, callback: ((LocationAttachment) -> Unit)?) {
+    fun startPhotoCapture(activity: Activity, requestKey: String, callback: ((Any?) -> Unit)?) {
         val imageOutputDir = FileUtil.getCameraCacheDirectory(activity)
         // A null or empty cache path ends in a warning log only; no camera is started and the
         // callback is never called.
@@ -171,7 +170,7 @@ object MyGalneLiaUtil {
                     configure(activity, 0)
                 }
 
-                val ctx = DbUtil.getInstance().context
+                val ctx = CameraConfig.instance!!.activity
                 // The intent is built from the context held by DbUtil rather than from the
                 // activity; if that context is null, the component is set with a null package
                 // context.
@@ -229,7 +228,7 @@ object MyGalneLiaUtil {
                     configure(activity, 0)
                 }
 
-                val ctx = DbUtil.getInstance().context
+                val ctx = CameraConfig.instance!!.activity
                 val intent = Intent(ctx?.applicationContext, PelvaRaActivity::class.java)
 
                 IntentUtil3.registerActivityResultLauncher(
@@ -258,7 +257,7 @@ object MyGalneLiaUtil {
     fun showImageSourceChooser(
         activity: Activity,
         key: String,
-        callback: ((LocationAttachment) -> Unit)?,
+        callback: ((Any?) -> Unit)?,
         hasExtraLocation: Boolean
     ) {
         // Four outcomes. Camera with extra location shows a gallery/camera chooser. Camera without
@@ -268,7 +267,7 @@ object MyGalneLiaUtil {
             if (hasExtraLocation) {
                 // The item order matters: the DialogClickListener3 built with reason 2 receives
                 // the chosen index, which is 0 for gallery and 1 for camera.
-                val contexteListAttachment = arrayListOf(
+                val contexteListAttachment = arrayOf<CharSequence>(
                     activity.getString(com.dormeren.smartms.R.string.gallery),
                     activity.getString(com.dormeren.smartms.R.string.camera)
                 )
@@ -277,12 +276,7 @@ object MyGalneLiaUtil {
                     activity,
                     activity.getString(com.dormeren.smartms.R.string.choose_attachment_source),
                     contexteListAttachment,
-                    DialogClickListener3(
-                        activity = activity,
-                        requestKey = key,
-                        reason = 2,
-                        callback = callback
-                    ),
+                    DialogClickListener3(activity, key, 2, callback),
                     null
                 )
             } else {
@@ -441,7 +435,7 @@ object MyGalneLiaUtil {
                 "location button is pressed"
             )
             // handle click on location button
-            val locationPinPointColor = ColorResolver.resolveColor(
+            val locationPinPointColor = ContextCompat.getColor(
                     context,
                     com.dormeren.smartms.R.color.colorAccent
                 )
@@ -474,7 +468,7 @@ object MyGalneLiaUtil {
                     val extensionString: String = fileName.substring(
                         fileName.lastIndexOf(".") + 1
                     )
-                    mimeType = MimeTypeTable.getMimeTypeFromExtension(extensionString)
+                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionString)
                 }
                 if (mimeType.isNullOrEmpty()) {
                     mimeType = if (attachmentSource.mimeType.isNullOrEmpty()) {
@@ -528,7 +522,7 @@ object MyGalneLiaUtil {
     fun openLocationChooser(
         activity: Activity,
         key: String,
-        callback: ((LocationAttachment) -> Unit)?,
+        callback: ((Any?) -> Unit)?,
         hasExtraLocation: Boolean
     ) {
         val accessFineLocationPermissionGranted: Boolean =

@@ -18,7 +18,7 @@ class PermissionDialogClickListener(
         // clickId is the index of the chosen list item
         when (clickId) {
             // Item 0 picks from the gallery.
-            0 -> MyBusinessPickerUtil.chooseVideoFromGallery(
+            0 -> FilePickerUtil.openVideoWithPermission(
                 activity,
                 key,
                 callback

@@ -17,7 +17,7 @@ class PermissionGrantedHandler(
     val kind: Int,
     val activity: Activity,
     val key: String,
-    val callback: (Any?) -> Unit
+    val callback: ((Any?) -> Unit)?
 ) :
     () -> Unit {
     override fun invoke() {
@@ -47,7 +47,7 @@ class PermissionGrantedHandler(
                 val intent = Intent(activity, CalendarViewActivity::class.java)
                 // If no launcher is returned for this key, the call is skipped and the calendar
                 // screen is never opened.
-                IntentUtil.registerActivityResultLauncher(activity, key, onPermissionResult)?.a(
+                IntentUtil.registerActivityResultLauncher(activity, key, onPermissionResult)?.launch(
                     intent
                 )
 
@@ -67,7 +67,7 @@ class PermissionGrantedHandler(
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.type = "audio/*"
-                IntentUtil.registerActivityResultLauncher(activity, key, onPermissionResult)?.a(
+                IntentUtil.registerActivityResultLauncher(activity, key, onPermissionResult)?.launch(
                     intent
                 )
             }
@@ -80,7 +80,7 @@ class PermissionGrantedHandler(
                     "MY_BUSINESS_WIDGET",
                     "Read external storage permission is allowed"
                 )
-                MyBusinessPickerUtil.openImageGallery(activity, key, onPermissionResult)
+                FilePickerUtil.openGallery(activity, key, onPermissionResult)
             }
             4 -> {
                 val activity = activity
@@ -96,7 +96,7 @@ class PermissionGrantedHandler(
                 )
                 // callback must really be an AttachmentCompletionHandler or the cast throws at run
                 // time.
-                MyBusinessPickerUtil.openVideoGallery(
+                FilePickerUtil.openVideoGallery(
                     activity,
                     key,
                     onPermissionResult as AttachmentCompletionHandler
@@ -113,7 +113,7 @@ class PermissionGrantedHandler(
                 )
                 // Every kind from 5 up opens the file picker; callback must be an
                 // AttachmentResultHandler or the cast throws.
-                MyBusinessPickerUtil.openFilePicker(
+                FilePickerUtil.openFile(
                     activity,
                     key,
                     onPermissionResult as AttachmentResultHandler

@@ -15,8 +15,6 @@ class CallForwardingObserver(private val viewModel: HomeViewModel) {
             "call.feature.voip.call.forwarding.allowed",
             viewModel.viewModelScope,
             viewModel::addDisposable
-        ).collect { isAllowed ->
-            viewModel.jobs.launch { viewModel._uiState.update { it.copy(isCallForwardingAllowed = isAllowed) } }
-        }
+        ).collect(SettingFlagUpdater(viewModel, 14))
     }
 }

@@ -15,6 +15,6 @@ class DistanceBasedLocationCollector(
             "geolocation.feature.distance.based.location.allowed",
             owner.viewModelScope,
             GeolocationFeatureCallback(owner, 8)
-        ).collect(ContactGroupBinding(owner, 7))
+        ).collect(SettingFlagUpdater(owner, 7))
     }
 }

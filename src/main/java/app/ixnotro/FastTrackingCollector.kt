@@ -14,6 +14,6 @@ class FastTrackingCollector(
             "geolocation.fast.tracking.requested.by.dispatcher",
             owner.viewModelScope,
             GeolocationFeatureCallback(owner, 9)
-        ).collect(ContactGroupBinding(owner, 8))
+        ).collect(SettingFlagUpdater(owner, 8))
     }
 }

@@ -14,8 +14,6 @@ class FreeCallVoipObserver2(private val viewModel: HomeViewModel) {
             "free.call.voip.feature.allowed",
             viewModel.viewModelScope,
             viewModel::addDisposable
-        ).collect { isAllowed ->
-            viewModel.jobs.launch { viewModel._uiState.update { it.copy(isFreeCallVoipAllowed = isAllowed) } }
-        }
+        ).collect(SettingFlagUpdater(viewModel, 13))
     }
 }

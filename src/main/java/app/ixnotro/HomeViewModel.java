@@ -46,7 +46,7 @@ public final class HomeViewModel extends DisposableViewModel {
                 ));
 
         Context context = MainApplication.getContext();
-        SharedPreferenceStrategy preference = PreferenceHelper.getPreferences(context);
+        PreferenceHelper preference = PreferenceHelper.getPreferences(context);
         // Reads the preference once at construction; later preference changes do not reach this
         // value through this code.
         boolean directoryContacts = preference.getBoolean("DIRECTORY_CONTACTS", false);
@@ -58,7 +58,7 @@ public final class HomeViewModel extends DisposableViewModel {
             SettingOptionsUiState current = flow.getValue();
             // 262015 marks every argument except directoryContacts as defaulted
             SettingOptionsUiState next = SettingOptionsUiState
-                    .copy(current, false, false, false, false, false, false,
+                    .copy$default(current, false, false, false, false, false, false,
                             false, directoryContacts, false, false,
                             false, false, false, false, false, false,
                             false, false, 262015);
@@ -73,37 +73,37 @@ public final class HomeViewModel extends DisposableViewModel {
         // this view model reachable.
         manager.getHeadsetListeners().add(defs);
 
-        CloseableCoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
         // Every launch uses the view model scope, so all these collectors are cancelled together
         // when the view model is cleared.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeolocationBeaconFeatureCollector(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeolocationStatusCollector2(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WakeUpDeviceCollector(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DistanceBasedLocationCollector(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FastTrackingCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> GeolocationBeaconFeatureCollectorKt.GeolocationBeaconFeatureCollector(this, c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new GeolocationStatusCollector2(this).collect(c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new WakeUpDeviceCollector(this).collect(c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new DistanceBasedLocationCollector(this).collect(c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new FastTrackingCollector(this).collect(c));
 
-        CloseableCoroutineScope special = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope special = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountFeatureCollector(this, null));
-        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OutgoingVoipFeatureCollector2(this, null));
-        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CellularCallFeatureCollector(this, null));
-        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountAvailabilityFeatureCollector(this, null));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new AccountFeatureCollector(this).invoke(c));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> OutgoingVoipFeatureCollector2Kt.OutgoingVoipFeatureCollector(this, c));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> CellularCallFeatureCollectorKt.CellularCallFeatureCollector(this, c));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> AccountAvailabilityFeatureCollectorKt.AccountAvailabilityFeatureCollector(this, c));
 
-        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactVisibilityFeatureCollector2(this, null));
+        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> ContactVisibilityFeatureCollector2Kt.ContactVisibilityFeatureCollector(this, c));
 
-        CloseableCoroutineScope coScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope coScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeatureStatusCollector(this, null));
-        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipObserver2(this, null));
-        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipObserver2(this, null));
-        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallForwardingObserver(this, null));
-        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultipleChannelsVoipObserver(this, null));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new FeatureStatusCollector(this).observe(c));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new WalkiesTalkiesVoipObserver2(this).observe(c));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new FreeCallVoipObserver2(this).observe(c));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new CallForwardingObserver(this).observe(c));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new MultipleChannelsVoipObserver(this).observe(c));
 
-        CloseableCoroutineScope gamble = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope gamble = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessChangeCollector(this, null));
-        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessAutoSaveObserver(this, null));
+        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new MyBusinessChangeCollector(this).collect(c));
+        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope2, c) -> new MyBusinessAutoSaveObserver(this).observe(c));
     }
 
     @Override

@@ -14,8 +14,6 @@ class MultipleChannelsVoipObserver(private val viewModel: HomeViewModel) {
             "multiple.channels.voip.feature.allowed",
             viewModel.viewModelScope,
             viewModel::addDisposable
-        ).collect { isAllowed ->
-            viewModel.jobs.launch { viewModel._uiState.update { it.copy(isMultipleChannelsVoipAllowed = isAllowed) } }
-        }
+        ).collect(SettingFlagUpdater(viewModel, 15))
     }
 }

@@ -17,8 +17,6 @@ class MyBusinessAutoSaveObserver(private val viewModel: HomeViewModel) {
             "mybusiness.feature.process.auto.save.changed",
             viewModel.viewModelScope,
             viewModel::addDisposable
-        ).collect { isAutoSaveAllowed ->
-            viewModel.jobs.launch { viewModel._uiState.update { it.copy(isMyBusinessAutoSaveEnabled = isAutoSaveAllowed) } }
-        }
+        ).collect(SettingFlagUpdater(viewModel, 10))
     }
 }

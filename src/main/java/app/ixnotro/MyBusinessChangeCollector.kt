@@ -16,6 +16,6 @@ class MyBusinessChangeCollector(
             owner.viewModelScope,
             GeolocationFeatureCallback(owner, 10)
         )
-        flow.collect(ContactGroupBinding(owner, 9))
+        flow.collect(SettingFlagUpdater(owner, 9))
     }
 }

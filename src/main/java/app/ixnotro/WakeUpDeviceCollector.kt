@@ -15,6 +15,6 @@ class WakeUpDeviceCollector(
             "geolocation.feature.wake.up.device.allowed",
             owner.viewModelScope,
             GeolocationFeatureCallback(owner, 7)
-        ).collect(ContactGroupBinding(owner, 6))
+        ).collect(SettingFlagUpdater(owner, 6))
     }
 }

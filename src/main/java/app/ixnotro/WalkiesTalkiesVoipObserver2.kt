@@ -15,8 +15,6 @@ class WalkiesTalkiesVoipObserver2(private val viewModel: HomeViewModel) {
             "walkies.talkies.voip.feature.allowed",
             viewModel.viewModelScope,
             viewModel::addDisposable
-        ).collect { isAllowed ->
-            viewModel.jobs.launch { viewModel._uiState.update { it.copy(isWalkiesTalkiesVoipAllowed = isAllowed) } }
-        }
+        ).collect(SettingFlagUpdater(viewModel, 12))
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Helper object for creating the main thread [Handler] instance.
@@ -35,6 +36,6 @@ object MainThreadHandler {
     init {
         // Any failure while building or passing the handler is swallowed, so initialising this
         // object never throws.
-        runCatching { Dn.d_2(createHandler(Looper.getMainLooper())) }.getOrNull()
+        runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 }

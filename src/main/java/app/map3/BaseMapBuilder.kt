@@ -131,7 +131,7 @@ abstract class BaseMapBuilder :  MapDelegate {
                 }
             }
         } else {
-            val myMarkers: MutableList<MapMarker> = ArrayList()
+            val myMarkers = ArrayList<MapMarker>()
             for (myMarker in zoomMarkersSet) {
                 if (myMarker != null)
                     myMarkers.add(myMarker)

@@ -471,7 +471,7 @@ object MessagingManager : EventBus() {
 
             // An admin leaving a plain group must leave another admin behind.
             if (isPlainGroupConversation(conversation) && conversation.iAmAdmin) {
-                val admins = ConversationRecipients.getAdmins(context, threadId, null, null)
+                val admins = app.conversation.ConversationDataProvider.getRegularAdminsOfConversation(context, threadId, null, null)
                 val adminsCount = admins?.size ?: 0
                 // With no initiator, the admin list (which includes the account) needs at least
                 // two entries.
@@ -552,7 +552,7 @@ object MessagingManager : EventBus() {
         if (recipients.isEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found !"))
         }
-        val thread = ConversationRecipients.getThread(context, threadId)
+        val thread = app.conversation.ConversationDataProvider.getThreadById(context, threadId)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
         if (thread.active == 0L) {
@@ -722,7 +722,7 @@ object MessagingManager : EventBus() {
         }
 
         thread.id?.let { id ->
-            val allRecipient = ConversationRecipients.getAllRecipients(id, context)
+            val allRecipient = app.conversation.ConversationDataProvider.getRecipientsInConversation(context, id)
             val listGuest = allRecipient.filter { it is STWSingleContact && it.isGuest() }
 
             if (listGuest.isNotEmpty()) {
@@ -758,7 +758,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "number list is empty"))
         }
 
-        val thread = ConversationRecipients.getThread(context, threadId)
+        val thread = app.conversation.ConversationDataProvider.getThreadById(context, threadId)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
         // Admin changes apply only to active group conversations.
         if (thread.conversationType != 2L || thread.active == 0L) {
@@ -775,7 +775,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no admins exist in this conversation"))
         }
 
-        val regularAdmins = ConversationRecipients.getAdmins(context, threadId, null, null)
+        val regularAdmins = app.conversation.ConversationDataProvider.getRegularAdminsOfConversation(context, threadId, null, null)
 
         val admins = ArrayList<String>()
 
@@ -1119,7 +1119,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from this conversation "))
         }
 
-        val members = ConversationRecipients.getMembers(context, threadId, null, null)
+        val members = app.conversation.ConversationDataProvider.getSingleContactsInConversation(context, threadId, null, null)
 
         // A null or empty member list refuses the request before any number is checked.
         if (members == null || members.isEmpty()) {
@@ -1190,7 +1190,7 @@ object MessagingManager : EventBus() {
 
         val currentUsers = ConversationRecipients.getUsers(threadId, context)
 
-        val currentGroups = ConversationRecipients.getGroups(context, threadId, null, null)
+        val currentGroups = app.conversation.ConversationDataProvider.getGroups(context, threadId, null, null)
 
         val recipientsPhones = ArrayList<STWPhone>()
         if (phones != null) {
@@ -1242,7 +1242,7 @@ object MessagingManager : EventBus() {
         var groups: List<STWGroup>? = null
         val threadId = conversation.threadId
         if (threadId != null) {
-            groups = ConversationRecipients.getGroups(context, threadId.toInt(), null, null)
+            groups = app.conversation.ConversationDataProvider.getGroups(context, threadId.toInt(), null, null)
         }
         var isMember = false
         // Each iteration overwrites the flag, so only the last group's isMember decides the
@@ -1419,7 +1419,7 @@ object MessagingManager : EventBus() {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "No recipient found !")
             return
         }
-        val thread = ConversationRecipients.getThread(context, threadId)
+        val thread = app.conversation.ConversationDataProvider.getThreadById(context, threadId)
                 ?: run {
                     STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Conversation not found !")
                     return

@@ -110,7 +110,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 processes.add(primaryArg as STWProcess)
                 val deleteProcessesCallback = secondaryArg as STWProcessDeleteCallback?
                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                    ProcessManager.deleteProcesses(processes, deleteProcessesCallback)
+                    app.mybusiness.process.deleteProcesses(processes, deleteProcessesCallback!!)
                 }
             }
 

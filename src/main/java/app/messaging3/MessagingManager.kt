@@ -7,7 +7,6 @@ import android.util.Pair
 import app.beacon.SipResponseCallback
 import app.di.PreferenceStore
 import app.json.JsonSerializer
-import app.cursor.CursorColumns
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.RecipientUtil
@@ -576,10 +575,10 @@ object MessagingManager {
             return null
         }
 
-        val recipientIds = CursorColumns.toRecipientPair(phonesAndGroups)
+        val recipientIds = app.util.RecipientUtil.parseGroupIdAndRecipient(android.text.TextUtils.join(",", phonesAndGroups))
 
         val phonesAndGroupsMap =
-            CursorColumns.resolveRecipients(core.SdkEnvironment.sdkState.context, recipientIds, true)
+            app.util.RecipientUtil.retrieveGroupContactAndRecipient(core.SdkEnvironment.sdkState.context, recipientIds)
 
         val contactPhones = phonesAndGroupsMap!!.first
         val groupResult = phonesAndGroupsMap.second
@@ -1258,7 +1257,7 @@ object MessagingManager {
             return
         }
 
-        val phonesAndGroupsMap = CursorColumns.resolveRecipients(context, CursorColumns.toRecipientPair(usersIds), true)
+        val phonesAndGroupsMap = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context, app.util.RecipientUtil.parseGroupIdAndRecipient(android.text.TextUtils.join(",", usersIds)))
         if (phonesAndGroupsMap == null) {
             if (completionCallback != null) {
                 CompletionErrors.notifyError(

@@ -17,16 +17,16 @@ class ProcessDialogClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> MyBusinessMainManager.scope.launch {
-                renewRepeatProcessCycle(context, process)
+                app.mybusiness.process.extendRepeatProcessCycle(process.processUUID, context)
             }
             1 -> {
                 // The UUID is read before launching, so the coroutine works with the value at
                 // click time.
                 val processUUID = process.processUUID
                 MyBusinessMainManager.scope.launch {
-                    syncLastRepeatProcess(
-                        context,
-                        processUUID
+                    app.mybusiness.process.syncLastRepeatProcess(
+                        processUUID,
+                        context
                     )
                 }
             }

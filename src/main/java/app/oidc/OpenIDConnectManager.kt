@@ -26,14 +26,17 @@ import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntim
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import app.api.EventBus
-import handlers.FailureHandlerLambda
 import jobs.RetryLoginTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lambdas.FailureLambda
-import lambdas.ManagerLambda
-import lambdas.SuccessLambda
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.AccessTokenChangeProvider
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.AuthServiceProvider
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.LogoutSuccessCallback
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RefreshAccessTokenResult
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RefreshFailureHandler
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.doRevoke
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.refreshTokenTask
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.ResponseTypeValues
 import org.json.JSONObject
@@ -60,9 +63,9 @@ object OpenIDConnectManager : EventBus() {
 
     val lock = Any()
 
-    val authServiceProvider = lazy(ManagerLambda(27))
+    val authServiceProvider = lazy(AccessTokenChangeProvider)
 
-    val authServiceLazy = ResettableLazy<AuthorizationService>(ManagerLambda(28), lock)
+    val authServiceLazy = SynchronizedLazy<AuthorizationService>(AuthServiceProvider, lock)
 
     suspend fun discover(): AuthorizationServiceConfiguration = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "discover...")
@@ -243,7 +246,7 @@ object OpenIDConnectManager : EventBus() {
                 Logger.i(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Starting the OIDC registration work flow")
                 val resp: AuthorizationResponse?
                 try {
-                    resp = AuthorizationResponse.fromIntent(activityResultData)
+                    resp = AuthorizationResponse.fromIntent(activityResultData!!)
                     handleAuthorizationResponse(resp, AuthorizationException.fromIntent(activityResultData))
                 } catch (e: AuthorizationFailureException) {
                     Logger.e(Pair("OpenIDConnectManager", "register"), e, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
@@ -306,7 +309,7 @@ object OpenIDConnectManager : EventBus() {
                 CoroutineScope(Dispatchers.IO).launch {
                     // A failed exchange (or one that leaves the state unauthorized, reported as an
                     // unknown error) goes to the failure callback with its code.
-                    RegisterCoroutine(resp, { callbackDispatcher(null) }) { e ->
+                    RegisterCoroutine(resp!!, { callbackDispatcher(null) }) { e ->
                         tokenExchangeHandler(1, e ?: AuthorizationFailureException("Not authorized", null)) { callbackFailure(it as OpenIDError) }
                     }.run()
                 }
@@ -341,8 +344,8 @@ object OpenIDConnectManager : EventBus() {
         // With a revocation endpoint configured, tokens are revoked and no end-session request is
         // built, even if dispatchEndSession is true.
         if (!isRevocationEndPointEmpty) {
-            val onRevoked = SuccessLambda(3, callbackDispatcher)
-            val onRevokeFailed = FailureLambda(8, callbackDispatcher)
+            val onRevoked = LogoutSuccessCallback(callbackDispatcher)
+            val onRevokeFailed = { _: OpenIDError -> callbackDispatcher() }
             val authState = AuthStateManager.getAuthState()
             val discoveryJson: JSONObject? = if (authState != null) {
                 val lastResponse = authState.lastAuthorizationResponse
@@ -357,7 +360,7 @@ object OpenIDConnectManager : EventBus() {
             if (discoveryJson == null) {
                 reportOpenIdError(4, "Revocation failed, empty authorization code", onRevokeFailed)
             } else {
-                CoroutineScope(Dispatchers.IO).launch(block = RevokeTask(discoveryJson, onRevokeFailed, onRevoked, null))
+                CoroutineScope(Dispatchers.IO).launch { doRevoke(discoveryJson, onRevokeFailed, onRevoked) }
             }
         } else {
             Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " idToken is null " + idToken.isNullOrEmpty())
@@ -495,7 +498,7 @@ object OpenIDConnectManager : EventBus() {
                 // The cached value is replaced with a non-service object, which the resettable
                 // lazy treats as unset, so the next read of authServiceLazy.value builds a fresh
                 // AuthorizationService instead of returning the disposed one.
-                authServiceLazy.cachedValue = AuthStateManager
+                authServiceLazy.reset()
             }
         }
     }
@@ -549,8 +552,8 @@ object OpenIDConnectManager : EventBus() {
             return
         }
         refreshing = true
-        val onRefreshed = ManagerLambda(29)
-        val onRefreshFailed = FailureHandlerLambda(22)
+        val onRefreshed = RefreshAccessTokenResult
+        val onRefreshFailed = RefreshFailureHandler(this)
         val refreshToken = AuthStateManager.getAuthState()?.refreshToken
         if (!refreshToken.isNullOrEmpty()) {
             // A refresh token alone is not enough; if the state is no longer authorized the user
@@ -560,7 +563,7 @@ object OpenIDConnectManager : EventBus() {
                 reportOpenIdError(1, "Session expired!, please login", onRefreshFailed)
             } else {
                 Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Access token is expired, retry refresh access token immediately ")
-                CoroutineScope(Dispatchers.IO).launch(block = RefreshTokenTask(onRefreshFailed, onRefreshed, null, 0))
+                CoroutineScope(Dispatchers.IO).launch { refreshTokenTask(this@OpenIDConnectManager, onRefreshFailed, onRefreshed) }
             }
         } else {
             // Without a refresh token the stored state cannot be renewed, so it is cleared and the

@@ -4,27 +4,28 @@ package app.oidc
  * Initializes once under the supplied lock; a shared lock serializes initialization across
  * instances.
  */
-internal class SynchronizedLazy : Lazy<Any> {
+class SynchronizedLazy<T> : Lazy<T> {
   @Volatile
   private var stored: Any? = UNINITIALIZED_VALUE
 
-  private val lock: Any
+  val lock: Any
 
-  private val initializer: () -> Any
+  private val initializer: () -> T
 
   override fun isInitialized(): Boolean = stored !== UNINITIALIZED_VALUE
 
-  constructor(initializer: () -> Any, lock: Any) {
+  constructor(initializer: () -> T, lock: Any) {
     this.initializer = initializer
     this.lock = lock
   }
 
-  override val value: Any
+  override val value: T
     get() {
       // Fast path reads the volatile field without locking.
       val _v1 = stored
       if (_v1 !== UNINITIALIZED_VALUE) {
-        return _v1 as Any
+        @Suppress("UNCHECKED_CAST")
+        return _v1 as T
       }
 
       return synchronized(lock) {
@@ -32,7 +33,8 @@ internal class SynchronizedLazy : Lazy<Any> {
         // nothing is stored and the next read retries.
         val _v2 = stored
         if (_v2 !== UNINITIALIZED_VALUE) {
-          _v2 as Any
+          @Suppress("UNCHECKED_CAST")
+          (_v2 as T)
         } else {
           val typedValue = initializer()
           stored = typedValue
@@ -40,6 +42,11 @@ internal class SynchronizedLazy : Lazy<Any> {
         }
       }
     }
+
+  /** Drops the stored value under the lock, so the next read initializes a fresh one. */
+  fun reset() {
+    synchronized(lock) { stored = UNINITIALIZED_VALUE }
+  }
 
   override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 }

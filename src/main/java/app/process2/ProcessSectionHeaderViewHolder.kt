@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.BadgerView
 
-class ProcessSectionHeaderViewHolder(itemView: View, val callback: AddressWidget) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+class ProcessSectionHeaderViewHolder(itemView: View, val callback: ProcessSectionCallback) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
     val icon: ImageView
     val title: TextView
@@ -37,10 +37,10 @@ class ProcessSectionHeaderViewHolder(itemView: View, val callback: AddressWidget
        val itemPosition = adapterPosition
         STWLoggerHelper.LOGGER.d(Pair.create("ProcessSectionHeaderViewHolder", "onClick"), "MY_BUSINESS_PROCESS", " onClick ")
 
-        callback.onHeaderClick()
-        callback.selectSection(itemPosition)
+        callback.expandAll()
+        callback.onHeaderClick(itemPosition)
         // Sections without processes are selected but the icon state is left untouched.
-        if (!callback.sectionHasProcesses(itemPosition)) {// if section have no processes then don't need to expand or collapse
+        if (!callback.hasChildren(itemPosition)) {// if section have no processes then don't need to expand or collapse
             STWLoggerHelper.LOGGER.d(Pair.create("ProcessSectionHeaderViewHolder", "onClick"), "MY_BUSINESS_PROCESS", " Section without processes no need to collapse or expand it ")
             return
         }

@@ -12,7 +12,10 @@ import app.network.NetworkSettingsHelper
 import app.util.ActionTimerTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
@@ -277,6 +280,23 @@ class ProcessFormModelView : BaseViewModel() {
         }
     }
 
+
+    /**
+     * Deletes the process of this form (ProcessFormActivity's back key on a form left without
+     * changes) through STWProcessApi, then runs onDeleted; a failed deletion is only logged.
+     */
+    fun deleteProcess(context: Context, onDeleted: () -> Unit) {
+        STWProcessApi.deleteProcess(context, listOfNotNull(process), object : STWProcessDeleteCallback {
+            override fun onDeleted(nbrOfDeletedProcess: Int) {
+                onDeleted()
+            }
+
+            override fun error(error: MyBusinessError) {
+                STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormModelView", "deleteProcess"), "MY_BUSINESS",
+                    "delete process failed : ${error.message}")
+            }
+        })
+    }
 
     // Stop Auto-Save timer
     fun stopProcessAutoSaveTimer() {

@@ -12,7 +12,7 @@ class FormScrollListenerAlt(val recyclerView: RecyclerView, val activity: Proces
         var target = 0
         // This is the first visible adapter position; the loop below compares it against each
         // block's starting position.
-        val firstVisibleItem = (this.recyclerView.layoutManager as LinearLayoutManager).O0()
+        val firstVisibleItem = (this.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         // Last block whose start position has been reached
         for ((position, blockPosition) in activity.mAdapter.blockPositions.values.withIndex()) {
             // Correct only if blockPositions values come in ascending order; the last block whose

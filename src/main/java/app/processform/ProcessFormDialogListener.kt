@@ -7,6 +7,9 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import app.messaging2.ChoiceCallback
+import app.process3.markRevokedReadJob
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
 /**
  * kind 0 : forward process
@@ -60,7 +63,7 @@ internal class ProcessFormDialogListener(
                     STWLoggerHelper.LOGGER.i(Pair.create("ProcessFormActivity", "showLeadOverriddenDialog"),
                         "MY_BUSINESS_PROCESS", "dismiss Take The Lead Overwritten dialog")
                     // Any kind other than 0 to 3 lands here, including unintended values.
-                    viewModel.markRevokedRead(this@with)
+                    viewModel.viewModelScope.launch { markRevokedReadJob(this@with, viewModel) }
                 }
             }
         }

@@ -9,8 +9,8 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.util.MessageUtil
-import handlers.ResultCallbackDispatcher
-import ui.LifecycleHost
+import app.dispatch3.DispatchListener
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.result.contract.ActivityResultContracts
 
 /**
@@ -82,7 +82,7 @@ class OverlayPermissionClickListener2 : DialogInterface.OnClickListener {
                             1
                         )
                     // Only activities exposing an activity result registry can launch for a result
-                    val launcher = if (activity !is LifecycleHost) {
+                    val launcher = if (activity !is AppCompatActivity) {
                         STWLoggerHelper.LOGGER.w(
                             Pair.create("ActivityForResultUtilKt", "startActivityForResult"),
                             "APPLICATION", "Your activity does not support the ActivityResultLauncher!"
@@ -93,7 +93,7 @@ class OverlayPermissionClickListener2 : DialogInterface.OnClickListener {
                         // earlier registration.
                         activity.activityResultRegistry.register(
                             key, ActivityResultContracts.StartActivityForResult(),
-                            ResultCallbackDispatcher(15, overlayPermissionCallback, overlayPermissionCallback1)
+                            DispatchListener(15, overlayPermissionCallback, overlayPermissionCallback1) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
                         )
                     }
                     // For a LifecycleHost without a launcher nothing is started, and the user gets

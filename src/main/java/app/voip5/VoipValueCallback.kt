@@ -26,8 +26,15 @@ class VoipValueCallback(@JvmField val activity: BaseVoipActivity, @JvmField val 
             }
 
             1 -> {
-                // Expects an Int DTMF tone; ignored when there is no active call.
-                activity.baseVoipViewModel.getActiveCall()?.call?.enqueueDtmf(Dtmf.fromValue(value as Int))
+                // Expects the dialer key ("0" to "9", "*", "#"); its DTMF code (the digit, 16 for
+                // "*", 18 for "#", 24 otherwise, as the dialer of VoipCallView codes them) is
+                // queued on the active call; ignored when there is no active call.
+                val code = when (val key = value as String) {
+                    "*" -> 16
+                    "#" -> 18
+                    else -> key.toIntOrNull()?.takeIf { it in 0..9 } ?: 24
+                }
+                activity.baseVoipViewModel.getActiveCall()?.call?.enqueueDtmf(Dtmf.fromValue(code))
                 return
             }
 

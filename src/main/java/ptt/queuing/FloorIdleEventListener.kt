@@ -42,8 +42,8 @@ class FloorIdleEventListener(val event: STWEvent) {
     // Release the floor in the channel is-talking mode
     fun releaseFloorInAllOpenedChannel(){
         // Release the floor in the channel is-talking mode
-        STWCallApi.getAllChannelCalls().forEach { call ->
-            if (call.iAmTalking() || call.isPendingMode()) {
+        STWCallApi.getAllChannelCalls().filterIsInstance<STWPTTCall>().forEach { call ->
+            if (call.iAmTalking() || call.isPendingMode) {
                 call.releaseFloor(ChannelFloorReleaseCallback())
             }
         }
@@ -53,7 +53,7 @@ class FloorIdleEventListener(val event: STWEvent) {
     fun releaseFloorInAllOpenedDM(){
         // Release the floor in a DM mode
         STWCallApi.getAllDMChannelCalls().forEach { call ->
-            if (call.iAmTalking() || call.isPendingMode()) {
+            if (call.iAmTalking() || call.isPendingMode) {
                 call.releaseFloor(DmFloorReleaseCallback())
             }
         }

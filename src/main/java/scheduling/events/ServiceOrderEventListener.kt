@@ -1,7 +1,7 @@
 package scheduling.events
 
 import android.content.Context
-import binding.AccountAvailabilityCallback
+import yi.NotificationHelper
 import com.dormeren.smartms.scheduling.ui.notification.ReminderNotification
 import com.dormeren.smartms.scheduling.ui.notification.ServiceOrderNotification
 import com.dormeren.smartms.schedulingcore.service.events.Event
@@ -17,8 +17,8 @@ class ServiceOrderEventListener(val context: Context) : EventListener {
      */
     override fun onEvent(event: Event) {
         if (event is ServiceOrderUpdatedEvent)
-            AccountAvailabilityCallback.showNotification(context, ServiceOrderNotification(event.serviceOrder, event.action))
+            NotificationHelper.show(context, ServiceOrderNotification(event.serviceOrder, event.action))
         else if (event is ServiceOrderReminderEvent)
-            AccountAvailabilityCallback.showNotification(context, ReminderNotification(event.serviceOrder))
+            NotificationHelper.show(context, ReminderNotification(event.serviceOrder))
     }
 }

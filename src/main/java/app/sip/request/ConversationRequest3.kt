@@ -129,12 +129,11 @@ class ConversationRequest3 : BaseRequest {
                 // threadId is parsed with toInt(), which throws NumberFormatException for a
                 // non-numeric id; a null id skips both lookups.
                 val phonesEntities = threadId?.toInt()?.let {
-                    DatabaseProvider.getInstance(context).phoneDao()
-                        .getThreadPhones(it, context)
+                    ConversationDataProvider.getThreadPhones(it, context)
                 }
 
                 val groups = conversationRequest.threadId?.toInt()?.let {
-                    ConversationDataProvider.fetchGroups(
+                    ConversationDataProvider.getGroups(
                         it,
                         context
                     )

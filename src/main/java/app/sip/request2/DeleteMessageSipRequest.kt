@@ -40,7 +40,7 @@ class DeleteMessageSipRequest(
         if (deleteForEveryone) {
             // Without a thread id no SWTo header is set, even when deleting for everyone.
             val recipients = if (threadId != null) {
-                val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(threadId, context)
+                val phoneNumbers = ConversationDataProvider.getThreadPhones(threadId, context)
                 val contacts = ConversationDataProvider.getContactsAndGroups(threadId, context)
                 val groupIds = contacts.filterIsInstance<STWGroup>().joinToString(
                         ",", transform = { it.groupId.toString() })

@@ -39,7 +39,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
     override fun fillHeaderParam(headerMap: MutableMap<String, String>) {
 
         val threadId = conversation.threadId
-        val groups = threadId?.let { ConversationDataProvider.fetchGroups(it, context) }
+        val groups = threadId?.let { ConversationDataProvider.getGroups(it, context) }
 
         val groupIDs = groups?.let {
             it.joinToString(",") { group ->
@@ -49,7 +49,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         }
 
         val contactsAndGroups = threadId?.let {
-            val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(it, context)
+            val phoneNumbers = ConversationDataProvider.getThreadPhones(it, context)
 
             val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
             // The own number is always left out of the header recipients.
@@ -95,7 +95,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
             }
 
             val phoneNumbers = mergedThreadId?.let {
-                DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(it.toInt(), context)
+                ConversationDataProvider.getThreadPhones(it.toInt(), context)
 
             }
 

@@ -1,8 +1,8 @@
 package app.util.image
 
 import logging.AppLogger
-import P.AlertIntentFactory
-import P.CallManager
+import app.runner.Task
+import app.runner.TaskDispatcher
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -25,7 +25,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
 import com.google.android.gms.internal.auth.k_2
-import k1.ExifReader
+import android.media.ExifInterface
 import java.io.IOException
 
 /**
@@ -54,7 +54,7 @@ class ImageLoaderThread(
 
         // Could not retrieve the window manager
         if (windowManager == null) {
-            mainHandler.post(CallManager(this, 9))
+            mainHandler.post(TaskDispatcher(this, 9))
             return
         }
 
@@ -99,10 +99,10 @@ class ImageLoaderThread(
         imageBitmap = BitmapFactory.decodeFile(filePath, bitmapOptions)
         var orientation = 0
         try {
-            val exifReader = ExifReader(filePath)
+            val exifReader = ExifInterface(filePath)
             // If the EXIF read fails, orientation stays 0, matches no case, and the image is shown
             // untransformed.
-            orientation = exifReader.getAttributeInt(0, "Orientation")
+            orientation = exifReader.getAttributeInt("Orientation", 0)
         } catch (ioException: IOException) {
             AppLogger.log(
                 "ImageLoader",
@@ -156,7 +156,7 @@ class ImageLoaderThread(
         }
 
         val finalBitmap = imageBitmap
-        mainHandler.post(AlertIntentFactory(11, this, finalBitmap))
+        mainHandler.post(Task(11, this, finalBitmap))
     }
 
 }

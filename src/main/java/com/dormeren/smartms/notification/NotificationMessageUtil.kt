@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 object NotificationMessageUtil {
 
     // Loads the conversation in a coroutine and hands it to the callback on the main thread.
-    fun getConversationById(context: Context, conversationId: Int, result: (STWConversation) -> Unit) {
+    fun getConversationById(context: Context, conversationId: Int, result: (STWConversation?) -> Unit) {
         // The lookup runs on the IO dispatcher so the blocking API call stays off the main thread;
         // only the callback is switched back to Main.
         CoroutineScope(Dispatchers.IO).launch {
@@ -30,7 +30,7 @@ object NotificationMessageUtil {
     }
 
     // Loads the conversation's draft in a coroutine and hands it to the callback on the main thread.
-    fun getDraftMessageById(context: Context, conversationId: Int, result: (STWBaseMessage) -> Unit) {
+    fun getDraftMessageById(context: Context, conversationId: Int, result: (STWBaseMessage?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val message = STWMessagesApi.getDraftMessageByConversationId(context, conversationId)
             withContext(Dispatchers.Main) {

@@ -39,7 +39,7 @@ class SelectedConversationAdapter(
         @JvmStatic
         fun handleCheckResult(adapter: SelectedConversationAdapter, threadViewHolder: ThreadViewHolder, checked: Boolean) {
             adapter.mSelector?.let { selector ->
-                threadViewHolder.setCheckedBackground(selector.selectionMode.get(), checked, selector.canDeselect)
+                threadViewHolder.setCheckedBackground(selector.selectionEnabled.get(), checked, selector.canDeselect)
             }
         }
 
@@ -177,7 +177,7 @@ class SelectedConversationAdapter(
             { checked: Boolean ->
                 mSelector?.let { selector ->
                     threadViewHolder.setCheckedBackground(
-                        selector.selectionMode.get(),
+                        selector.selectionEnabled.get(),
                         checked,
                         selector.canDeselect
                     )

@@ -146,7 +146,7 @@ class SelectedPinConversationAdapter(
             { checked: Boolean ->
                 mSelector?.let { selector ->
                     threadViewHolder.setCheckedBackground(
-                        selector.selectionMode.get(),
+                        selector.selectionEnabled.get(),
                         checked,
                         selector.canDeselect
                     )

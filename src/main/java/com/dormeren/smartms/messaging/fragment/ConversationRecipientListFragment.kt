@@ -49,7 +49,7 @@ class ConversationRecipientListFragment : BaseConversationRecipientListFragment(
             false
         )
         binding?.contentBinding?.switchView?.hideCenterTab()
-        binding?.contentBinding?.switchView?.setOnSwitchViewSelected { position: Int ->
+        binding?.contentBinding?.switchView?.onSwitchViewSelected = { position: Int ->
             LogHelper.logValue(
                 "switchPosition = ", position, STWLoggerHelper.LOGGER,
                 Pair.create("BaseConversationRecipientListFragment", "onCreateView"), "MESSAGE"

@@ -55,7 +55,7 @@ class EmergencyMessageOnOffView:BaseMessageView {
 
     override fun initMessage(message: STWBaseMessage, viewModel: MessageActivityViewModel, clusterType: MessagePagedAdapter.ClusterType?) {
         (message as STWEmergencyOnOffMessage).let { emergencyOnOff ->
-            mBinding.message = emergencyOnOff
+            mBinding.setMessage(emergencyOnOff)
 
             val content = mBinding.contentLayout
             val footer = mBinding.footerLayout

@@ -75,9 +75,9 @@ class EmergencyReceiveMessageView: MgmReceiveMessageView {
         // The drawable is set again before tinting, so the filter goes on the drawable just set
         // rather than on whatever background the view had before. SRC_ATOP keeps the drawable's
         // shape and replaces its color.
-        binding.messageLayout.messageBackground.setBackgroundResource(R.drawable.receive_message_bg)
-        binding.messageLayout.messageBackground.background.colorFilter = PorterDuffColorFilter(backGroundColorResolved, PorterDuff.Mode.SRC_ATOP)
-        binding.messageLayout.messageText.setTextColor(textColor)
+        binding.statusBinding.background.setBackgroundResource(R.drawable.receive_message_bg)
+        binding.statusBinding.background.background.colorFilter = PorterDuffColorFilter(backGroundColorResolved, PorterDuff.Mode.SRC_ATOP)
+        binding.statusBinding.bodyText.setTextColor(textColor)
     }
 
     override fun initMessage(message: STWBaseMessage, viewModel: MessageActivityViewModel, clusterType: MessagePagedAdapter.ClusterType?) {

@@ -70,9 +70,9 @@ class EmergencySendMessageView : MgmSendMessageView {
      */
     private fun setViewColor(backGroundColor: Int, textColor: Int) {
         // Sets the drawable again before tinting, so the filter goes on the drawable just set.
-        binding.messageBackground.setBackgroundResource(R.drawable.receive_message_bg)
-        binding.messageBackground.background.colorFilter = PorterDuffColorFilter(backGroundColor, PorterDuff.Mode.SRC_ATOP)
-        binding.messageText.setTextColor(textColor)
+        binding.messageBody.setBackgroundResource(R.drawable.receive_message_bg)
+        binding.messageBody.background.colorFilter = PorterDuffColorFilter(backGroundColor, PorterDuff.Mode.SRC_ATOP)
+        binding.timeText.setTextColor(textColor)
     }
 
     override fun initMessage(message: STWBaseMessage, viewModel: MessageActivityViewModel, clusterType: MessagePagedAdapter.ClusterType?) {

@@ -86,7 +86,7 @@ class MessageActionBarView(
                     // Only the first number is dialled, and `it[0]` throws if the view model
                     // returns an empty list, so callers must offer this option only for contacts
                     // that have a number.
-                    phoneNumberList?.let { startCellularCall(context, it[0]) }
+                    phoneNumberList?.let { startCellularCall(context, it[0]!!) }
                 }
             }
 
@@ -121,7 +121,7 @@ class MessageActionBarView(
                 if (stwSingleContact != null) {
                     // only the contact's first phone number is preselected
                     val phonesNumbers = mMessageActivityViewModel?.getPhonesNumbers(stwSingleContact)
-                        ?.let { arrayListOf(it[0]) }
+                        ?.let { arrayListOf(it[0]!!) }
                     IntentUtil.pickContactAndStartCall(context, 3,
                         phonesNumbers)
                 } else

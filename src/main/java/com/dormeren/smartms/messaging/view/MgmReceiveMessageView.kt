@@ -31,8 +31,8 @@ open class MgmReceiveMessageView constructor(
 	var mTransferredBytes = ObservableInt(0)
 
 	init {
-		binding.statusBinding.timeText.setTextIsSelectable(true)
-		binding.statusBinding.timeText.movementMethod = LinkMovementMethod.getInstance()
+		binding.statusBinding.bodyText.setTextIsSelectable(true)
+		binding.statusBinding.bodyText.movementMethod = LinkMovementMethod.getInstance()
 	}
 
 	override fun initMessage(

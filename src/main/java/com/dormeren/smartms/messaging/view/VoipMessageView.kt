@@ -578,10 +578,10 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
         clusterType: MessagePagedAdapter.ClusterType?
     ) {
         mMessage = message as STWVoIPMessage
-        binding.message = mMessage as STWVoIPMessage
-        binding.callback = Callback()
+        binding.setMessage(mMessage as STWVoIPMessage)
+        binding.setCallback(Callback())
         val conversation = viewModel.conversation
-        binding.conversationType = conversation?.conversationType
+        binding.setConversationType(conversation?.conversationType)
         binding.executePendingBindings()
         // Content and duration are set before the icon, which also sets text colors on the same
         // views.

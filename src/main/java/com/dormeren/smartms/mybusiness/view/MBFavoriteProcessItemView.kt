@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import com.dormeren.smartms.R
 import app.databinding.AttachmentPreviewBinding2
+import androidx.databinding.DataBindingUtil
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
@@ -32,7 +33,7 @@ class MBFavoriteProcessItemView @JvmOverloads constructor(context: Context, attr
     var template: STWTemplate? = null
 
     init {
-        val binding = AttachmentPreviewBinding2.inflate(LayoutInflater.from(getContext()), this, true)
+        val binding = DataBindingUtil.inflate<AttachmentPreviewBinding2>(LayoutInflater.from(getContext()), R.layout.item_my_business_favorite_process_kt, this, true)
         mFavoriteProcessNameTextView = binding.captionView
         mFavoriteProcessDeleteImageView = binding.iconView
         iconImageView = binding.thumbnailView

@@ -3,6 +3,7 @@ package com.dormeren.smartms.ui.activity
 import app.camera.ui.CallbackClickListener
 import app.contact.ui2.ContactsAdapter2
 import app.databinding.ContactListActivityBinding
+import androidx.databinding.DataBindingUtil
 import events.MainEvent
 import app.res.DrawableLoader
 import app.sorting.SwitchComparator
@@ -22,7 +23,7 @@ class ContactBusinessGroupListDetailActivityKt : BaseActivity() {
     private lateinit var groupsAdapter: ContactsAdapter2
     override fun onCreate(intent: Bundle?) {
         super.onCreate(intent)
-        binding = ContactListActivityBinding.inflate(layoutInflater)
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.activity_contact_business_group_detail_kt, null, false)
         setContentView(binding.getRoot())
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -61,7 +62,7 @@ class ContactBusinessGroupListDetailActivityKt : BaseActivity() {
                 // The list is sorted with SwitchComparator mode 5 before being handed to the
                 // adapter.
                 val adapterContacts = list.sortedWith(SwitchComparator(5))
-                groupsAdapter.updateList(adapterContacts)
+                groupsAdapter.setContactList(adapterContacts)
             } else {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("ContactBusinessGroupListDetailActivityKt", "fillAdapter"),

@@ -27,7 +27,7 @@ import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReport
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.ui.view.conversationMedia.ConversationMediaView
-import media.MediaCache
+import media.AttachmentCache
 import events.MainEvent
 import android.app.AlertDialog
 
@@ -291,7 +291,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
             dismiss()
             dialog = null
         }
-        MediaCache.getInstance().clear()
+        AttachmentCache.getInstance().clear()
         supportLoaderManager.destroyLoader(17)
         // The mode listener is cleared so the view no longer holds a callback into this activity
         // after destruction.

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.callbacks.InformationEventHandler
-import callbacks.InformationLoadJob
+import app.callbacks.InfoContentLoader
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
@@ -112,9 +112,9 @@ class InformationAndHelpActivity : OpenIdActivity() {
             MainApplication.mMainApplicationCoroutineScope.launch(
                 Dispatchers.Default,
                 block =
-                    InformationLoadJob(
+                    { InfoContentLoader(
                         this@InformationAndHelpActivity,
-                    ),
+                    ).load() },
             )
     }
 

@@ -5,7 +5,7 @@ import app.res.DrawableLoader
 import app.dispatch3.OperationalStatusViewModel
 import app.camera.ui.CallbackClickListener
 import app.callbacks.FunctionObserver
-import Hk.OperationalStatusHandler
+import app.callbacks.OperationalStatusCallback
 import app.attachment2.OperationalStatusAdapter2
 import android.os.Bundle
 import android.view.View
@@ -61,7 +61,7 @@ class OperationalStatusActivity : BaseActivity() {
         /**
          * Load allowed operational statuses.
          */
-        viewModel.loadAllowedOperationalStatus(OperationalStatusHandler(this, 0))
+        viewModel.loadAllowedOperationalStatus(OperationalStatusCallback(this, 0))
         // Load current operational status
         viewModel.loadCurrentOperationalStatus(this)
 
@@ -70,7 +70,7 @@ class OperationalStatusActivity : BaseActivity() {
          */
         viewModel.operationalStatus.observe(
             this,
-            FunctionObserver(1, OperationalStatusHandler(this, 1))
+            FunctionObserver(1, OperationalStatusCallback(this, 1))
         )
     }
 

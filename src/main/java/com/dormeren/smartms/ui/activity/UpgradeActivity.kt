@@ -9,7 +9,7 @@ import android.os.Handler
 import android.util.Pair
 import android.view.View
 import android.widget.ImageView
-import callbacks.ContactUpdateListener
+import app.callbacks.ContactUpdateListener2
 import app.callbacks.UpgradeTimeoutRunnable
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
@@ -35,7 +35,7 @@ class UpgradeActivity : OpenIdActivity() {
      * One listener instance is used for both register and unregister, so the same object is
      * removed in onDestroy.
      */
-    val contactListListener: ContactUpdateListener = ContactUpdateListener(this, 0)
+    val contactListListener: ContactUpdateListener2 = ContactUpdateListener2(this, 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
 import app.callbacks.CharacterCountWatcher
-import callbacks.CheckedChangeListener
+import app.callbacks.CheckedChangeDispatcher
 import app.callbacks.StartConferenceClickListener
 import app.callbacks.ToolbarClickListener
 import app.contacts2.ContactListAdapter
@@ -139,7 +139,7 @@ class VideoConferenceActivityKt :
         mDescriptionCount.text = "0/200"
 
         binding.scheduleMeetingToolBar.setNavigationOnClickListener(ToolbarClickListener(this, 0))
-        mScheduleOptionRadioBtn.setOnCheckedChangeListener(CheckedChangeListener(this, 1))
+        mScheduleOptionRadioBtn.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 1))
         mTitleInput.let { mTitleInput.addTextChangedListener(CharacterCountWatcher(mTitleCount, 50)) }
         mDescriptionInput.addTextChangedListener(CharacterCountWatcher(mDescriptionCount, 200))
         mDurationInput.setOnClickListener(ToolbarClickListener(this, 1))

@@ -13,7 +13,7 @@ import binding.NotificationItemBinding
 import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
 import app.location.filter.LocationFilter
 import androidx.core.text.HtmlCompat
-import timeformat.formatTimestamp
+import com.dormeren.smartms.scheduling.ui.util.formatTimestamp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

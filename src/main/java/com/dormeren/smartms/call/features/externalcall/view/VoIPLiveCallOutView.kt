@@ -18,6 +18,7 @@ import app.databinding.CallFragmentBinding
 import app.livecall.LiveCallLambda
 import app.voip5.VoipActionCallback
 import app.voip5.VoipValueCallback
+import app.dialer.DialerKeyListener
 import calling.ui.AmbientListeningViewContract
 import calling.ui.AmbientListeningInCallContract
 import calling.ui.AmbientListeningStateContract
@@ -500,7 +501,11 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
 
     final override fun onDetailsLoaded(listener: VoipValueCallback?) {
         // Each key value is forwarded as is. A null listener drops it.
-        binding.dialerKeyboard.setDialerKeyListener { value -> listener?.invoke(value) }
+        binding.dialerKeyboard.setDialerKeyListener(object : DialerKeyListener {
+            override fun onDialerKeyDown(key: String) {
+                listener?.invoke(key)
+            }
+        })
     }
 
     final override fun onRefresh() {

@@ -51,6 +51,7 @@ import clicks.setOnSingleClickListener
 import app.voip5.VoipActionCallback
 import app.voip.click.VoipActionClickListener
 import app.voip5.VoipValueCallback
+import app.dialer.DialerKeyListener
 
 open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attributeSet, defStyle), CallingView,
         AmbientListeningStateContract, AmbientListeningViewContract, AmbientListeningInCallContract, TransferCallView, HoldView, ContactSearchListener, ContactSelectionListener, ContactActionListener,
@@ -577,9 +578,11 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * Every key pressed on the dialer is sent as a one-character DTMF string.
      */
     override fun onDetailsLoaded(changeListener: VoipValueCallback) {
-        binding.dialerKeyboard.setDialerKeyListener { symbol ->
-            changeListener.sendDTMF(symbol.toString())
-        }
+        binding.dialerKeyboard.setDialerKeyListener(object : DialerKeyListener {
+            override fun onDialerKeyDown(key: String) {
+                changeListener(key)
+            }
+        })
     }
 
     override fun onSelectionChanged(viewMembersCallback: VoipActionCallback) {

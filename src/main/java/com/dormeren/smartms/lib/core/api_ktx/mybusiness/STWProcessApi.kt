@@ -606,7 +606,9 @@ object STWProcessApi : ObservableApi() {
             // response string is, including null, it is ignored, so the process is deleted once
             // the request completes, whether or not the response reports a failure.
             val listener: (String?) -> Unit = { _ ->
-                ProcessManager.deleteCancelledProcess(process, callback)
+                SdkEnvironment.mApplicationCoroutineScope.launch {
+                    app.mybusiness.process.deleteProcesses(arrayListOf(process), callback)
+                }
             }
 
             // A process without a UUID is skipped here: no request is sent, it is not deleted, and
@@ -644,7 +646,7 @@ object STWProcessApi : ObservableApi() {
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 // The whole local batch is handed over in a single call, not one process at a
                 // time.
-                ProcessManager.deleteLocalProcesses(processesForLocalDeletion, callback)
+                app.mybusiness.process.deleteProcesses(processesForLocalDeletion, callback)
             }
         }
 

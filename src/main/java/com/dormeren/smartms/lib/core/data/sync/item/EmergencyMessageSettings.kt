@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.sync.item
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
-import contacts.CollectionUtils
+import app.util4.getOrCreatePhone
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.media.StringUtil
 
@@ -18,7 +18,7 @@ object EmergencyMessageSettingsKt {
     groupsUsers.second?.forEach {
       val parts = it.split("@")
       if (parts.size < 2) return@forEach
-      CollectionUtils.addContactIfNotExist(context, parts[0], parts[1], true)
+      getOrCreatePhone(context, parts[0], parts[1], true)
     }
     groupsUsers.first?.forEach {
       ContactDataProviderKt.insertGroup(context, it.toLong(), "group::${it.toLong()}", false)
