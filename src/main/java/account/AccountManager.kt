@@ -338,14 +338,6 @@ object AccountManager {
         return userName!!
     }
 
-    /** The account's phone number: the stored user name. */
-    @JvmStatic
-    fun getAccountPhoneNumber(context: Context): String = getUserName(context)
-
-    /** The SIP registration uses the account's login password. */
-    @JvmStatic
-    fun getSipPassword(context: Context): String? = getUserLoginPwd(context)
-
     /** The automatic disconnect interval stored from the CUG settings; 0 when none is set. */
     @JvmStatic
     fun getAutomaticDisconnectInterval(context: Context): Int =

@@ -36,7 +36,7 @@ class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     val itemHeight : Int
 
     init {
-        allItems = ListUtils.transferToList(list) as MutableList<STWTemplate>
+        allItems = ListUtils.toArrayList(list) as MutableList<STWTemplate>
         // subList is a view over allItems, so this first visible list changes along with it.
         visibleItems = allItems.subList(0, if (allItems.size < maxCollapsedRows * itemsPerLine) allItems.size else maxCollapsedRows * itemsPerLine)
 

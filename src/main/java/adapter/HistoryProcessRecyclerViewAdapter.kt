@@ -27,7 +27,7 @@ class HistoryProcessRecyclerViewAdapter constructor(
     /**
      * A null copy yields an empty list, so the adapter never holds null.
      */
-    val items: List<Any?> = ListUtils.copyOf(versionsList) ?: emptyList()
+    val items: List<Any?> = ListUtils.copyList(versionsList) ?: emptyList()
     var reversed = false
 
     override fun getItemCount(): Int {

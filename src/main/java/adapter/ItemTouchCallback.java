@@ -7,11 +7,11 @@ import android.view.View;
  */
 public interface ItemTouchCallback {
 
-    boolean isDimensionChanging(int position);
+    boolean isMovable(int position);
 
-    void bindViewHolder(int position, View view);
+    void bindItemView(int position, View view);
 
     void onItemDecorated(View view, int previousPosition, int newPosition);
 
-    int getLayoutId(int position);
+    int getItemLayout(int position);
 }

@@ -285,7 +285,7 @@ class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<
     fun setProcessList(mPList: List<STWProcessTabModel>?) {
         // Keeps a copy so later changes to the caller's list do not shift rows without
         // notification.
-        tabModels = ListUtils.copy(mPList)
+        tabModels = ListUtils.copyList(mPList)
         // The flat list concatenates every section's processes in tab order, which the child index
         // math in getItemCount relies on.
         flatProcessList = buildChildrenList()

@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.ValueLogger
+import logging.LogHelper
 import app.mybusiness.listeners.FlatItem
 import app.mybusiness.listeners.TemplateClickListener
 import app.process2.ProcessSectionHeaderViewHolder
-import app.process2.StickyHeaderListener
+import app.process2.ProcessSectionCallback
 import app.process2.TemplateItemViewHolder
 import app.util.ViewHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -31,7 +31,7 @@ import java.util.Locale
  * View types: 1 = template item, 2 = section header, 3 = trailing item.
  */
 class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    StickyHeaderListener, ItemTouchCallback {
+    ProcessSectionCallback, ItemTouchCallback {
 
     var cachedTemplates: ArrayList<STWTemplate>? = null
     var tabModels: List<STWTemplateTabModel>? = null
@@ -48,7 +48,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         return getItemViewType(position) == 2
     }
 
-    override fun resetState() {
+    override fun expandAll() {
         initialState = true
     }
 
@@ -63,13 +63,13 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         editIcon.visibility = View.GONE
         badgeView.visibility = View.GONE
 
-        val dataIndex = flatItems[position]?.index?:0
+        val dataIndex = flatItems[position]?.dataIndex?:0
         (sectionTitles[dataIndex])?.let {
             sectionTitle.text = it.uppercase(Locale.getDefault())
         }
 
         // A section with no templates always shows the selected icon, whatever its stored state.
-        if (getTemplateCount(flatItems[position]?.index?:0) == 0) {
+        if (getTemplateCount(flatItems[position]?.dataIndex?:0) == 0) {
             dropDownIcon.isSelected = true
         } else {
             dropDownIcon.isSelected = isSectionExpanded(position)
@@ -81,7 +81,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
      */
     override fun isSectionExpanded(sectionFlatIndex: Int): Boolean {
         flatItems[sectionFlatIndex]?.let { parent ->
-            val sectionTitle = sectionTitles[parent.index]
+            val sectionTitle = sectionTitles[parent.dataIndex]
             sectionExpanded[sectionTitle]?.let {
                 // 1 means expanded, 0 collapsed; no stored state reports false here even though
                 // getItemCount shows it expanded.
@@ -92,7 +92,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
     }
 
     override fun onItemDecorated(view: View, position: Int, dataIndex: Int) {
-        ValueLogger.logValue(" position = ", dataIndex, STWLoggerHelper.LOGGER,
+        LogHelper.logValue(" position = ", dataIndex, STWLoggerHelper.LOGGER,
             Pair.create("MBTemplateListAdapter", "onStickyHeaderClick"), "MY_BUSINESS")
         initialState = true
         onHeaderClick(dataIndex)
@@ -104,13 +104,13 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
      */
     override fun onHeaderClick(stickyPosition: Int) {
         flatItems[stickyPosition]?.let { item ->
-            val dataIndex = item.index
+            val dataIndex = item.dataIndex
             if (dataIndex != -1) {
-                ValueLogger.logValue(" dataIndex = ", dataIndex, STWLoggerHelper.LOGGER,
+                LogHelper.logValue(" dataIndex = ", dataIndex, STWLoggerHelper.LOGGER,
                     Pair.create("MBTemplateListAdapter", "onHeaderClick"), "MY_BUSINESS")
                 val children = getTemplateCount(dataIndex)
 
-                ValueLogger.logValue(" ChildCount = ", children, STWLoggerHelper.LOGGER,
+                LogHelper.logValue(" ChildCount = ", children, STWLoggerHelper.LOGGER,
                     Pair.create("MBTemplateListAdapter", "onHeaderClick"), "MY_BUSINESS")
                 if (children == 0) {
                     STWLoggerHelper.LOGGER.d(
@@ -196,7 +196,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
     override fun getItemViewType(flatPosition: Int): Int {
         var viewType = 0
         flatItems[flatPosition]?.let { item ->
-            val type = item.type
+            val type = item.viewType
             if (type != -1) viewType = type
         }
         return viewType
@@ -204,7 +204,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
 
     override fun hasChildren(flatPosition: Int): Boolean {
         flatItems[flatPosition]?.let { item ->
-            if (getTemplateCount(item.index) > 0) return true
+            if (getTemplateCount(item.dataIndex) > 0) return true
         }
         return false
     }
@@ -231,7 +231,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         tabModels?.forEach {
             it.templateList?.let {
                 list.addAll(it)
-                ValueLogger.logCount(" ChildrenItemList Size = ", list.size, STWLoggerHelper.LOGGER,
+                LogHelper.logCount(" ChildrenItemList Size = ", list.size, STWLoggerHelper.LOGGER,
                     Pair.create("MBTemplateListAdapter", "getChildrenItemsList"), "MY_BUSINESS")
             }
         }
@@ -252,7 +252,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.addItemDecoration(ProbeConfigFragment(recyclerView, this))
+        recyclerView.addItemDecoration(SectionItemDecoration(recyclerView, this))
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -268,7 +268,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                     }
                     cachedTemplates?.let {
                             itemView.apply {
-                            setProcessResourceItem(it[flatItem.index])
+                            setProcessResourceItem(it[flatItem.dataIndex])
                             setOnTemplateClickListener(templateClickListener)
                                 if (isSearching) {
                                     STWLoggerHelper.LOGGER.i(Pair.create("MBTemplateListAdapter", "getChildView"),
@@ -287,7 +287,7 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 flatItems[flatPosition]?.let { item ->
                     val sectionViewHolder = viewHolder as ProcessSectionHeaderViewHolder
                     val sectionSize = sectionTitles.size()
-                    val dataIndex: Int = item.index
+                    val dataIndex: Int = item.dataIndex
                     val textView: TextView = sectionViewHolder.title
                     // Titles past the end of sectionTitles fall back to the untitled string.
                     if (dataIndex < sectionSize) {

@@ -509,6 +509,8 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                     sortedList.sortBy { it.title }
                 }
             }
+            // The when is a statement here; the block's value is not used.
+            Unit
         }
         // Whatever the mode, the own location always ends at index 0.
         sortedList.firstOrNull { it is ContactMapLocation && it.isMyMapLocation }?.let {

@@ -1,7 +1,7 @@
 package emergency
 
 import android.util.Pair
-import app.dispatch3.Cancelable
+import app.download.DownloadTask
 import app.dispatch3.SessionEventMatcher
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -57,10 +57,10 @@ object EmergencyRecipientHandler {
             val disposable: Disposable = STWCallApi.subscribeForSingle(
                 "voip.participantList.updated",
                 { event -> SessionEventMatcher(activeCall, 1)(event) == true },
-                Cancelable(
+                DownloadTask(
+                    true,
                     resultCallTimer,
                     maxRetries,
-                    1,
                     activeCall
                 )
             )

@@ -7,9 +7,26 @@ import app.call4.PagedConversationParams
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 
 object EmergencyLauncherUseCase {
+
+    /**
+     * Starts the emergency alert of this level; with withAmbient the emergency ambient listening
+     * is launched with it once the alert is started.
+     */
+    suspend fun startEmergencyAlert(emergencyAlertLevel: Int, withAmbient: Boolean): ApiResult<Int> {
+        LOGGER.d(
+            Pair.create("EmergencyLauncherUseCase", "startEmergencyAlert"), "EMERGENCY",
+            "start emergency alert $emergencyAlertLevel, ambient listening: $withAmbient"
+        )
+        val result = STWEmergencyApi.startEmergencyAlert(emergencyAlertLevel)
+        if (withAmbient && result is ApiResult.Success<*>) {
+            launchAmbientListeningMessage()
+        }
+        return result
+    }
 
     suspend fun launchEmergencyCall(teldaNiaBuilder: TeldaNiaBackgroundBuilder) {
         LOGGER.d(

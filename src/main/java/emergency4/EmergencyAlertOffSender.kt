@@ -28,6 +28,7 @@ import v4.EmergencyMessageCreatorHelper
 import java.util.ArrayList
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 
 /**
  * Sends an emergency alert OFF for one thread: marks the thread OFF locally, stores a service
@@ -139,7 +140,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         )
         // Listeners are told of the state change before the service message exists.
         ThreadDataProvider.getInstance().notifyThreadsDBChanged()
-        val formattedMessageDate = DateUtil.getW3CDate(Date().toString())
+        val formattedMessageDate = DateUtil.parseDate(Date().toString())
         val threadConfiguration = DataProvider.currentSelectedThreadConfiguration()
         val serviceMessageOff: MessageEntity? = EmergencyMessageCreatorHelper.createServiceMessageOff(
             emergencyThread.id.toString(),
@@ -166,7 +167,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         }
 
         // save service message off in database
-        val id = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insertMessage(serviceMessageOff)
+        val id = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insert(serviceMessageOff)
         // A failed insert is only logged; events and the SIP request still go out.
         if (id == 0L) Logger.w(
             Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
@@ -181,7 +182,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
 
 
         if (alertType == "emergencyalert") {
-            val lastEmergencyMessage = lastMessageId?.let { DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().findMessageById(it.toInt()) }
+            val lastEmergencyMessage = lastMessageId?.let { DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getMessageById(it.toInt()) }
             // Local emergency status is cleared only when the last emergency message exists and
             // its sendingStatus is not 1.
             if (lastEmergencyMessage != null && lastEmergencyMessage.sendingStatus != 1L) {

@@ -161,7 +161,7 @@ object EmergencyAlertProviderImpl {
         )
         val context = SdkEnvironment.getContext()
         var currentSubscriber: STWContact? = null
-        val login = AccountManager.getAccountPhoneNumber(context)
+        val login = AccountManager.getUserName(context)
         if (login.isNotEmpty()) {
             val contactWithPhones = ContactApiHelper.findContact(
                 DatabaseProvider,

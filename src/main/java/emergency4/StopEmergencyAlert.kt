@@ -1,7 +1,7 @@
 package emergency4
 
 import android.util.Pair
-import channel.ChannelMenuBuilder
+import app.util9.ChannelMenuBuilder
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -29,7 +29,7 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
         return ApiResult.Error(EmergencyAlertError(6, "Thread id is empty"))
     }
     // Load emergency thread
-    val threadItem = ChannelMenuBuilder.getThreadById(emergencyThreadId)
+    val threadItem = ChannelMenuBuilder.getStoredItemById(emergencyThreadId)
     if (threadItem == null) {
         Logger.w(
             Pair.create(className, "stopEmergencyAlert"), "EMERGENCY",

@@ -5,7 +5,7 @@ import android.util.Pair
 import app.voip.onetoone.ViewModelCache
 import app.voip.onetoone.OneToOneCallRepository
 import app.callstate.CallLabel
-import com.dormeren.smartms.call.common.data.OneToOneCallInfo
+import app.callstate.ThreadInfo
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -13,6 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.network.voip.STWFreeCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,11 +43,11 @@ open class FreeCallRepository : OneToOneCallRepository {
      * initMedia (refreshing the sessions) has to run before secondary state is filled.
      */
     constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
-        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "constructor"), "VOIP", "VoIPCallInfo: $voipCallInfo")
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "constructor"), "VOIP", "VoIPCallInfo: $callInfo")
     }
 
     override suspend fun requestCallInfo(context: Context, callInfo: CallLabel): ApiResult<STWVCall> {
-        val oneToOneCallInfo = callInfo as OneToOneCallInfo
+        val oneToOneCallInfo = callInfo as ThreadInfo
         // A thread id takes precedence over the recipient. If neither is set, the call is not
         // started and an error result is returned.
         oneToOneCallInfo.threadId?.let {
@@ -78,7 +79,7 @@ open class FreeCallRepository : OneToOneCallRepository {
             }
             mergeResult
         } else {
-            ApiResult.Error(CallError(34, "sessionIds are null"))
+            ApiResult.Error<STWVCall>(CallError(34, "sessionIds are null"))
         }
     }
 
@@ -91,9 +92,9 @@ open class FreeCallRepository : OneToOneCallRepository {
                 // With exactly two non-idle calls, the one whose identifier differs from the
                 // primary call becomes the secondary call. If no primary call is known yet, both
                 // differ and the last one in the list wins.
-                if (it.sessionIdentifier != primaryCall?.sessionIdentifier) { secondaryCall = it as STWFreeCall }
+                if (it.sessionIdentifier != currentCall?.sessionIdentifier) { secondaryCall = it as STWFreeCall }
             }
-            STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "primary sessionId : ${primaryCall?.sessionIdentifier}" + " - secondary sessionId: ${secondaryCall?.sessionIdentifier}")
+            STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "primary sessionId : ${currentCall?.sessionIdentifier}" + " - secondary sessionId: ${secondaryCall?.sessionIdentifier}")
             scope.launch {
                 secondaryCall?.let { call ->
                     findRemoteParticipant(call)?.let { participant ->
@@ -126,11 +127,24 @@ open class FreeCallRepository : OneToOneCallRepository {
         if (secondaryCall != null) {
             val disposable = STWCallApi.subscribeFor(
                 arrayOf("voip.session.state_stopped"),
-                { sessionId -> sessionId == secondaryCall?.sessionIdentifier },
-                { eventType -> onSessionEvent(context, eventType) }
+                { event -> (event as? VoipSessionEvents)?.sessionId == secondaryCall?.sessionIdentifier },
+                { event -> onSessionEvent(context, event.type) }
             )
             subscriptions.add(disposable)
         }
+    }
+
+    /**
+     * The ended secondary session's repository stops listening and leaves the cache, and the
+     * secondary state is cleared.
+     */
+    private fun releaseSession(context: Context, sessionId: String) {
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "releaseSession"), "VOIP", "secondary sessionId: $sessionId")
+        ViewModelCache.get(sessionId)?.unsubscribeListeners()
+        ViewModelCache.remove(sessionId)
+        secondarySessionActive.value = false
+        secondaryCall = null
+        callPairState.value = Pair.create<String?, String?>(null, null)
     }
 
     override fun isSessionSupported() = STWCallApi.allLiveAudioCalls().isEmpty()

@@ -91,6 +91,14 @@ class SwLocationMonitor : LocationListener {
     var lastAcceptedTime: Long = 0
     val eventBuffer = GeolocAutoRefreshPositionHelper(6, false)
 
+    /** The realtime auto-refresh timer (API 31+): restarts geolocation 5 minutes after it is planned. */
+    class AutoRefreshPositionHelper {
+        @JvmField
+        var timer: java.util.Timer? = null
+    }
+
+    val autoRefreshPositionHelper = AutoRefreshPositionHelper()
+
     /**
      * A missing location permission is reported as a disabled location service, and geolocation is
      * then stopped.

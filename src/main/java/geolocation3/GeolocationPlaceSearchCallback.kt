@@ -1,12 +1,12 @@
 package geolocation3
 
 import android.util.Pair
-import callbacks.Callback
-import callbacks.CallbackImpl
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError
 import com.dormeren.smartms.lib.core.api.geolocation.STWSearchPlaceListener
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.data.item.LocationAttachment
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * A listener implementation that can be registered to receive callback event when the places are
@@ -16,13 +16,13 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
  * @see [GeolocationRepositoryImpl.searchForPlace]
  */
 class GeolocationPlaceSearchCallback constructor(
-    callback: CallbackImpl<ApiResult<List<Poi>>>
+    callback: CompletableDeferred<ApiResult<List<LocationAttachment>?>>
 ) : STWSearchPlaceListener {
 
     /**
      * Results are wrapped in ApiResult, so success and failure arrive through the same onComplete.
      */
-    private val callback: Callback<ApiResult<List<Poi>>> = callback
+    private val callback: CompletableDeferred<ApiResult<List<LocationAttachment>?>> = callback
 
     /**
      * calls the callback with parameter the list of fetched places if the invocation of the api was
@@ -30,7 +30,7 @@ class GeolocationPlaceSearchCallback constructor(
      *
      * @param poiList  the list which contains the data of the fetched places.
      */
-    override fun onComplete(poiList: java.util.ArrayList<Poi>?) {
+    override fun onComplete(poiList: java.util.ArrayList<LocationAttachment>?) {
         // Logs the whole list, which may be null.
         STWLoggerHelper.LOGGER.d(
                 Pair.create("GeolocationRepositoryImpl", "searchForPlace"),
@@ -39,9 +39,9 @@ class GeolocationPlaceSearchCallback constructor(
         )
         // A null list becomes an empty Success, and the ArrayList is copied into a read-only List,
         // so later changes to it don't reach the caller.
-        val data: ApiResult.Success<List<Poi>> =
+        val data: ApiResult.Success<List<LocationAttachment>> =
                 ApiResult.Success(poiList?.toList() ?: emptyList())
-        callback.onComplete(data)
+        callback.complete(data)
     }
 
     /**
@@ -52,7 +52,7 @@ class GeolocationPlaceSearchCallback constructor(
     override fun onError(error: GeolocationError) {
         // The error's code and message are carried into ApiResult.Error, so callers can tell
         // failure apart from an empty result.
-        callback.onComplete(
+        callback.complete(
             ApiResult.Error(com.dormeren.smartms.lib.core.api_ktx.Error(error.code, error.message))
         )
     }

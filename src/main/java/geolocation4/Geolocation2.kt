@@ -1,7 +1,7 @@
 package geolocation4
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.GeolocationErrorReason
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
 
 /**
  * Location, battery and network state for one contact, keyed by its international phone number;

@@ -110,7 +110,7 @@ import events.PendingEventQueue;
 
 import util.Assertions;
 
-public final class BoundedLruCache implements CollapsibleView, SubtitleSource, SourceFactory, SizeProvider {
+public final class BoundedLruCache {
     public static BoundedLruCache instance;
     // What primary and secondary hold depends on kind.
     public final int kind;
@@ -419,17 +419,14 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return add(new BoundedLruCache((Gf929Field) other.secondary, negativeInvert));
     }
 
-    @Override
     public int getMaxSize() {
         return ((ExtendedFloatingActionButton) this.primary).maxSize;
     }
 
-    @Override
     public int getCollapsedWidth() {
         return ((ExtendedFloatingActionButton) this.primary).collapsedWidth;
     }
 
-    @Override
     public int getWidth() {
         View extendedFab = (ExtendedFloatingActionButton) this.primary;
         boolean isParentView = extendedFab.getParent() instanceof View;
@@ -457,7 +454,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return (parentView.getWidth() - horizontalMargins) - horizontalPadding;
     }
 
-    @Override
     public int getHeight() {
         ExtendedFloatingActionButton extendedFab = (ExtendedFloatingActionButton) this.primary;
         int i = extendedFab.extendedHeight;
@@ -486,7 +482,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return (parentView.getHeight() - verticalMargins) - verticalPadding;
     }
 
-    @Override
     public ViewGroup.LayoutParams createLayoutParams() {
         int height = ((ExtendedFloatingActionButton) this.primary).extendedHeight;
         // Width always matches the parent. A height of 0 is turned into WRAP_CONTENT, while -1, -2
@@ -494,7 +489,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return new ViewGroup.LayoutParams(-1, height == 0 ? -2 : height);
     }
 
-    @Override
     public DataSource createDataSourceFactory() {
         return new WrappingSourceFactory((Context) this.secondary, ((SourceFactory) this.primary).createDataSourceFactory());
     }
@@ -509,7 +503,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         ((ContactLoader) this.secondary).initialize(context);
     }
 
-    @Override
     public List getCuesAt(long timeUs) {
         int ceilIndex = Util2.binarySearchCeil((long[]) this.primary, timeUs, false);
         if (ceilIndex != -1) {
@@ -522,7 +515,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return Collections.emptyList();
     }
 
-    @Override
     public int findIndex(long timeUs) {
         long[] timesUs = (long[]) this.primary;
         int binarySearchFloor = Util2.binarySearchFloor(timesUs, timeUs, false);
@@ -533,7 +525,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return -1;
     }
 
-    @Override
     public long getTimeUs(int index) {
         // Both bounds are checked, so an index outside 0..size()-1 fails the state check instead
         // of reading the array.
@@ -543,7 +534,6 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         return timesUs[index];
     }
 
-    @Override
     public int size() {
         return ((long[]) this.primary).length;
     }

@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.config7.AppConfig
 import kotlin.Unit
 import preferences.PreferenceHelper
-import util.BuildVersion
+import app.util.NotificationChannelUtil
 import app.util.PermissionChecker
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -95,14 +95,14 @@ abstract class MyBusinessNotification {
         // From Android 13, posting needs the POST_NOTIFICATIONS runtime permission. Without it the
         // method returns here without logging.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && !PermissionChecker.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
+                && !PermissionChecker.checkPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
             return Unit
         }
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel is rebuilt on every call. For an existing id, the platform only updates its
         // name and keeps the user's own channel settings.
-        if (BuildVersion.supportsNotificationChannels()) {
-            val notificationChannelId = NotificationChannels.getChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
+        if (NotificationChannelUtil.supportsNotificationChannels()) {
+            val notificationChannelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
             val notificationChannelName = context.getString(R.string.notification_channel_title_my_business)
             val channel = NotificationApi.createDefaultChannel(notificationChannelId, notificationChannelName)
             AbiMatcher.modifyEnableLedAndSetLedColor(channel)
@@ -111,7 +111,7 @@ abstract class MyBusinessNotification {
         }
         // The channel id is looked up again with the same key, so the builder targets the channel
         // created above.
-        val channelId = NotificationChannels.getChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
+        val channelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
         // small icon, time, title, text, large icon and sub text of the notification
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
         notificationBuilder.setSmallIcon(R.drawable.ic_smartms_notification)

@@ -21,8 +21,8 @@ class LiveReplayAllowedUpdater(
 
         // With no PTT call, bursts is null, so isAvailable is false.
         repository.participationState.value = PttInstantReplayState(
-            isEnabled = isInstantReplayAllowed && (event as VoIPFeatureChanges.LiveReplayFeatureEnabledChanges).enabled,
-            isAvailable = !bursts.isNullOrEmpty()
+            isInstantReplayAllowed && (event as VoIPFeatureChanges.LiveReplayFeatureEnabledChanges).enabled,
+            !bursts.isNullOrEmpty()
         )
     }
 }

@@ -22,8 +22,8 @@ class LiveReplayEnabledUpdater(
 
         // With no PTT call, bursts is null, so isAvailable is false.
         repository.participationState.value = PttInstantReplayState(
-            isEnabled = (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && isInstantReplayEnabled,
-            isAvailable = !bursts.isNullOrEmpty()
+            (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && isInstantReplayEnabled,
+            !bursts.isNullOrEmpty()
         )
     }
 }

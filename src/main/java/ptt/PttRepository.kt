@@ -1033,7 +1033,7 @@ open class PttRepository : GroupCallRepositoryImp {
         // Before the request, any floor held or pending on other channel and DM calls is released,
         // so only one transmission is active at a time.
         STWCallApi.allChannelCalls.filterIsInstance<STWPTTCall>().forEach {
-            if (it.iAmTalking() || it.isPendingMode()) {
+            if (it.iAmTalking() || it.isPendingMode) {
                 it.releaseFloor(RequestFloorReleaseCallback())
             }
         }

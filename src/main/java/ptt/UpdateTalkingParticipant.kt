@@ -16,9 +16,9 @@ class UpdateTalkingParticipant(
 
     suspend operator fun invoke() {
         // Runs only while a call exists; the whole update is skipped when voipCall is null.
-        repository.voipCall?.let {
+        repository.currentCall?.let {
             val floorOwnerParticipant: VoipParticipant? = (it as STWPTTCall).floorOwnerParticipant
-            if (!((repository.voipCall as STWPTTCall).isAnEmergency)) {
+            if (!((repository.currentCall as STWPTTCall).isAnEmergency)) {
                 // The photo lookup is launched on the repository scope, so it does not block the
                 // floor update below and may finish after it.
                 repository.scope.launch {

@@ -75,7 +75,7 @@ public final class DataReceiveTask extends BaseTask {
                                 final LocalDao localDao = (LocalDao) dataProvider.localDao;
                                 localDao.getClass();
                                 // Only insert the attachment once
-                                if (LocalDao.isSyncItemExist(12, attachmentid) != null) {
+                                if (LocalDao.isSyncItemExists(12, attachmentid) != null) {
                                     return;
                                 }
                                 final LocalDao localDao2 = (LocalDao) dataProvider.localDao;

@@ -98,13 +98,6 @@ public final class AccountSettingsNotifier {
         return PreferenceStore.get(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false);
     }
 
-    /**
-     * Called once a new availability is stored: the availability listeners are told.
-     */
-    public void updateUserAvailability(int newAvailability) {
-        notifyUserAvailabilityChanged(newAvailability);
-    }
-
     public void notifyServerNameChanged(String serverName) {
         if (serverNameListeners.isEmpty())
             return;

@@ -22,6 +22,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import kotlin.math.max
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Maps meeting-room HTTP results to MeetingRoomError values and writes meeting-room calendar
@@ -57,21 +60,40 @@ object VideoConferenceManager {
         else ApiResult.Success(links)
     }
 
+    /** Creates a meeting room of this access type and label (POST meeting_room_edit/create). */
+    suspend fun createMeetingRoom(roomType: String, label: String): ApiResult<HttpResult> =
+        editMeetingRoom(NotificationHelper("create", roomType, label))
+
+    /** Changes the access type and label of a meeting room (POST meeting_room_edit/update). */
+    suspend fun updateMeetingRoom(roomType: String, label: String, meetingRoomUuid: String): ApiResult<HttpResult> =
+        editMeetingRoom(NotificationHelper(roomType, label, meetingRoomUuid))
+
+    /** Deletes a meeting room (POST meeting_room_edit/delete). */
+    suspend fun deleteMeetingRoom(meetingRoomUuid: String): ApiResult<HttpResult> =
+        editMeetingRoom(NotificationHelper("delete", meetingRoomUuid = meetingRoomUuid))
+
+    /** Sends the edit request off the main thread; status 17 is success, any other result is mapped to its MeetingRoomError. */
+    private suspend fun editMeetingRoom(request: NotificationHelper): ApiResult<HttpResult> = withContext(Dispatchers.IO) {
+        val result = request.execute()
+        if (result != null && result.type == 17) ApiResult.Success(result)
+        else ApiResult.Error(if (result != null) toMeetingRoomError(result) else MeetingRoomError(8, "Meeting room unsupported action"))
+    }
+
     fun toMeetingRoomError(result: HttpResult): MeetingRoomError {
         STWLoggerHelper.LOGGER.d(
             Pair.create("VideoConferenceManager", "handleError"),
             "VOIP",
-            "request code : ${result.mResponseCode}  data :${result.mData}"
+            "request code : ${result.responseCode}  data :${result.data}"
         )
         // A 404 is mapped before the body is parsed, so its body is never read.
-        if (result.mResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+        if (result.responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
             return MeetingRoomError(17, "Thread id not found")
         }
         // Any parse failure, including a body that is not JSON, gets the same code as an unknown
         // error string.
         return try {
             val errorBody: ErrorResponse =
-                GsonBuilder().create().fromJson(result.mData.toString(), ErrorResponse::class.java)
+                GsonBuilder().create().fromJson(result.data.toString(), ErrorResponse::class.java)
             when (errorBody.getError()) {
                 "MEETING_ROOM_UNAUTHORIZED" -> MeetingRoomError(16, "Meeting room unauthorized")
                 "MEETING_ROOM_INVALID_TYPE" -> MeetingRoomError(3, "Invalid type")

@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 RulesPackageAdapter adapter = (RulesPackageAdapter) target;
-                TaskExecutor taskExecutor = adapter.clickListener;
+                TaskExecutor taskExecutor = adapter.executor;
                 if (taskExecutor != null) {
                     MyRulesPackageListFragment fragment = (MyRulesPackageListFragment)
                             taskExecutor.fragment;

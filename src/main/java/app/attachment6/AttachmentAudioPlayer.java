@@ -6,6 +6,7 @@ import android.util.Pair;
 import app.util.StringUtils;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst;
 import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder;
 
 import java.util.Map;
@@ -67,6 +68,26 @@ public final class AttachmentAudioPlayer {
             sessionHolders.setAudioSessionCallback(sessionCallback);
         }
         sessionHolders.refreshPlayer(true);
+    }
+
+    /**
+     * The instant replay form of bindSession: the burst's file name is the key (as setProgress and
+     * setAudioDuration use it for a burst), and a new holder plays the burst recording.
+     */
+    public final void bindAudioPlayerSession(STWLastPTTBurst burst, AttachmentAudioSessionHolder.IAudioSessionCallback sessionCallback) {
+        String key = burst.getFileName();
+        if (StringUtils.isEmpty(key)) {
+            STWLoggerHelper.LOGGER.w(Pair.create(TAG, "bindAudioPlayerSession"), "ATTACHMENT", "empty burst file name");
+            return;
+        }
+        AttachmentAudioSessionHolder sessionHolder = (AttachmentAudioSessionHolder) holders.get(key);
+        if (sessionHolder == null) {
+            sessionHolder = new AttachmentAudioSessionHolder(burst, sessionCallback);
+            holders.put(key, sessionHolder);
+        } else {
+            sessionHolder.setAudioSessionCallback(sessionCallback);
+        }
+        sessionHolder.refreshPlayer(true);
     }
 
     /**

@@ -473,7 +473,7 @@ internal class BackgroundTaskCoroutine(
             val queryBuilder = DatabaseAccess.queryBuilder("failed_requests")
             queryBuilder.distinct()
             queryBuilder.columns(LocalDao.failedRequestProjection)
-            val cursor = CursorQueries.query(queryBuilder, "start_date asc", database)
+            val cursor = CursorQueries.queryCursor(queryBuilder, "start_date asc", database)
             // The list stays null when the cursor is null or has no rows. In that case
             // retryFailedRequests is never called with an empty list.
             var failedRequests: ArrayList<RequestRecord>? = null

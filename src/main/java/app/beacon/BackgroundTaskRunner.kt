@@ -298,7 +298,7 @@ internal object BackgroundTaskRunner {
      */
     suspend fun collectAccountPhoneNumberTasks() {
         val context = SdkEnvironment.sdkState.context
-        val accountPhoneNumber = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+        val accountPhoneNumber = AccountManager.INSTANCE.getUserName(context)
 
         // An empty account number gives no flow, so nothing is collected and the method returns at
         // once.

@@ -92,10 +92,10 @@ abstract class BaseCallSession(
      */
     override fun getMissingPermissions(): ArrayList<String> {
         val missingPermissions = arrayListOf<String>()
-        if (!PermissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionChecker.checkPermission(context, Manifest.permission.RECORD_AUDIO)) {
             missingPermissions.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (!PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (!PermissionChecker.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             missingPermissions.add(Manifest.permission.READ_PHONE_STATE)
         }
         return missingPermissions

@@ -48,7 +48,7 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
             0 -> {
                 val param1 = p as String?
                 val param2 = p2 as String?
-                ((target as WizardActivity).binding.attachment as CustomFontTextView).setText(
+                ((target as WizardActivity).binding.name as CustomFontTextView).setText(
                     Html.fromHtml(
                         target.getString(
                             R.string.representative_label,

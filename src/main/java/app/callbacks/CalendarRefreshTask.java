@@ -27,13 +27,13 @@ public final class CalendarRefreshTask implements Runnable {
                 List<CalendarEventModel> months = STWAttachmentManager.getInstance().getCalendarListInMonth(activity,
                         activity.currentCalendar.get(Calendar.YEAR), activity.currentCalendar.get(Calendar.MONTH));
                 // A copy is stored, so the adapter and the activity do not share one list.
-                activity.eventItems = ListUtils.copyOf(months);
+                activity.eventItems = ListUtils.copyList(months);
                 activity.calendarAdapter.setEvents(months);
                 break;
             default:
                 List<CalendarEventModel> items = STWAttachmentManager.getInstance().getCalendarListInMonth(activity,
                         activity.currentCalendar.get(Calendar.YEAR), activity.currentCalendar.get(Calendar.MONTH));
-                activity.eventItems = ListUtils.copyOf(items);
+                activity.eventItems = ListUtils.copyList(items);
                 activity.calendarAdapter.setEvents(items);
                 int selectedPosition = activity.calendarAdapter.selectedPosition;
                 activity.eventAdapter.events.clear();

@@ -24,7 +24,7 @@ class CallForwardCollector(scope: CoroutineScope, private val activity: WaitingV
                 "VOIP",
                 "call is being forwarded "
             )
-            with(activity.binding.multipartBody) {
+            with(activity.binding.callForwardedText) {
                 text = activity.getString(
                     R.string.call_forwarded_to_message,
                     value
@@ -34,7 +34,7 @@ class CallForwardCollector(scope: CoroutineScope, private val activity: WaitingV
                 visibility = View.VISIBLE
             }
         } else {
-            with(activity.binding.multipartBody) {
+            with(activity.binding.callForwardedText) {
                 visibility = View.GONE
             }
         }

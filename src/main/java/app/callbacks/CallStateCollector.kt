@@ -9,5 +9,5 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.collectCallState(activity: WaitingVoipSessionActivity) {
     // Suspends for as long as the flow keeps emitting; the collector is given this scope so it can
     // launch work tied to the collection.
-    activity.callViewModel.forwardedContactName.collect(CallForwardCollector(this, activity))
+    activity.getCallViewModel().forwardedContactName.collect(CallForwardCollector(this, activity))
 }

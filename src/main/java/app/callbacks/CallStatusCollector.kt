@@ -7,5 +7,5 @@ import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
  */
 suspend fun collectCallStatus(activity: WaitingVoipSessionActivity) {
     // Suspends for as long as contactFlow emits; each value replaces the waiting screen's status.
-    activity.callViewModel.contactFlow.collect(CallStatusUpdater(activity))
+    activity.getCallViewModel().contactFlow.collect(CallStatusUpdater(activity))
 }

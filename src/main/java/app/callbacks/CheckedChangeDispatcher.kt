@@ -4,9 +4,6 @@ import android.text.format.DateUtils.HOUR_IN_MILLIS
 import android.util.Pair
 import android.view.View
 import android.widget.CompoundButton
-import pellanor.KnoxLicenceManager
-import checkable.GroupCheckedListener
-import com.google.android.material.chip.Chip
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.view.ThreadDeleteViewKt
@@ -133,23 +130,6 @@ class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
                 fragment.viewModel.stateFlow.update {
                     it.copy(calendarInvite = isChecked)
                 }
-            }
-            else -> {
-                // Any eventType outside 0 to 6 is handled as a Chip.
-                target as Chip
-                target.j?.let {
-                    val chipListener = ((it as GroupCheckedListener).delegate as KnoxLicenceManager)
-                    val clearChip =
-                        (if (isChecked) chipListener.selectChip(target) else chipListener.unselectChip(
-                            target, chipListener.restrictedNetwork
-                        ))
-                    // The whole selection is cleared whenever selectChip or unselectChip returns
-                    // true.
-                    if (clearChip)
-                        chipListener.clearChipSelection()
-                }
-                target.i?.onCheckedChanged(buttonView, isChecked)
-
             }
 
         }

@@ -16,7 +16,7 @@ class CombinedNameCollector(private val activity: WaitingVoipSessionActivity) : 
                 "VOIP",
                 "combinedPreArrangedGroupAndCaller  is : $it "
             )
-            activity.binding.recipients.apply { text = it }
+            activity.binding.callerName.apply { text = it }
         }
     }
 }

@@ -11,5 +11,5 @@ class CombinedNameObserver(private val activity: WaitingVoipSessionActivity) {
     }
 
     private val callViewModel
-        get() = activity.callViewModel
+        get() = activity.getCallViewModel()
 }

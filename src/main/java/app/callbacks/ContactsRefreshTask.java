@@ -84,13 +84,13 @@ public final class ContactsRefreshTask extends BaseAsyncTask {
             (((VCardSearchActivity) reference.get())).allContactsAdapter.setItems(companyContacts);
             // After a search, both lists scroll back to the top.
             if (hasSearchQuery) {
-                ((VCardSearchActivity) reference.get()).allContactsRecyclerView.getLayoutManager().r0(0);
+                ((VCardSearchActivity) reference.get()).allContactsRecyclerView.getLayoutManager().scrollToPosition(0);
             }
         }
         if ((((VCardSearchActivity) reference.get())).businessAdapter != null) {
             (((VCardSearchActivity) reference.get())).businessAdapter.setItems(localContacts);
             if (hasSearchQuery) {
-                ((VCardSearchActivity) reference.get()).businessRecyclerView.getLayoutManager().r0(0);
+                ((VCardSearchActivity) reference.get()).businessRecyclerView.getLayoutManager().scrollToPosition(0);
             }
         }
         (((VCardSearchActivity) reference.get())).loadTask = null;

@@ -15,7 +15,7 @@ fun List<Any>.setupFavoriteList(favoriteActivity: FavoriteActivity) {
             caseIndex = 15
         )
     )
-    favoriteActivity.favoriteAdapter = favoriteAdapter
+    favoriteActivity.subscriptionJob = favoriteAdapter
     // The adapter is stored on the activity before the list is bound to it.
     favoriteActivity.mRecyclerView.setAdapter(favoriteAdapter)
 }

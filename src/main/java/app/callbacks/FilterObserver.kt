@@ -186,7 +186,7 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
                     }
                     // The parsed list is copied before it becomes the adapter's selection. When
                     // the saved string is empty the selection is an empty list.
-                    activity.operationalStatusAdapter?.selectedIds = ListUtils.copyOf(filtered2)
+                    activity.operationalStatusAdapter?.selectedIds = ListUtils.copyList(filtered2)
                 }
                 STWLoggerHelper.LOGGER.d(Pair.create("ContactFilterActivity", "initSavedFilters"), "VOIP", "Filter Contact result : organizationFilter : $organizationFilter, connectivityFilter : $connectivityFilter, userStatusFilter : $userStatusFilter2, operationalStatusFilter : $str2")
                 return

@@ -54,7 +54,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
       "AUTHENTICATION",
       "parseing provisioning SMS received");
     if (STWAccountManager.getInstance().getLoginType() == 2) {
-      Matcher matcher = Pattern.compile(AppConstants.ACTIVATION_CODE_REGEX).matcher(smsBody);
+      Matcher matcher = Pattern.compile(AppConstants.passwordUrlPattern).matcher(smsBody);
       if (matcher.find()) {
         String activationCode = matcher.group(matcher.groupCount());
         activity.setLoading(true);
@@ -74,7 +74,7 @@ public final class LoginOtpListener implements ISMSConnector.OTPListener {
         new Handler().postDelayed(new TaskRunnable(activity, activationCode, false, 11), TimeUnit.SECONDS.toMillis(2L));
       }
     } else {
-      Matcher matcher = Pattern.compile(AppConstants.ACTIVATION_CODE_REGEX).matcher(smsBody);
+      Matcher matcher = Pattern.compile(AppConstants.passwordUrlPattern).matcher(smsBody);
       if (matcher.find()) {
         activity.setLoading(true);
         String password = matcher.group(matcher.groupCount());

@@ -71,7 +71,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 }
                 // The events are given as a copy, so changes the adapter makes do not alter
                 // activity.eventItems.
-                activity.eventAdapter.setEventsForDate(date, ListUtils.copyOf(activity.eventItems));
+                activity.eventAdapter.setEventsForDate(date, ListUtils.copyList(activity.eventItems));
                 break;
             case 1:
                 MaterialAutoCompleteTextView actv = (MaterialAutoCompleteTextView) only;

@@ -27,7 +27,7 @@ class NavigationClickListener(val target: Any, val kind: Int) : OnClickHandler()
                 // the wizard closes.
                 if (activity.isGuest) {
                     activity.finishWizardSetup()
-                    val isTermsOfUseAccepted = (activity.binding.multipartBody as AppCompatCheckBox).isChecked
+                    val isTermsOfUseAccepted = (activity.binding.checkBox as AppCompatCheckBox).isChecked
                     PreferenceHelper.getStrategy(activity)
                         .putBoolean("is_terms_of_use_accepted", isTermsOfUseAccepted)
                 }

@@ -32,14 +32,14 @@ public final class TermsOfUseClickListener2 implements View.OnClickListener {
         GuestTermsOfUseActivity guestTermsOfUseActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = GuestTermsOfUseActivity.DEFAULT_ID;
+                int i = GuestTermsOfUseActivity.ID;
                 // Stores the current checkbox state, so an unchecked box writes false.
                 PreferenceHelper.getPreferences(guestTermsOfUseActivity).putBoolean("is_terms_of_use_accepted", guestTermsOfUseActivity.acceptCheckBox.isChecked());
                 // Finishes only after the choice has been written.
                 guestTermsOfUseActivity.finish();
                 return;
             default:
-                int i2 = GuestTermsOfUseActivity.DEFAULT_ID;
+                int i2 = GuestTermsOfUseActivity.ID;
                 try {
                     Intent termsIntent = IntentUtil.createTermsIntent(guestTermsOfUseActivity, "terms_of_use_page", 2132017725, 2132019514);
                     // A null intent opens nothing and shows no message.

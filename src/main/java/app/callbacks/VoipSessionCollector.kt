@@ -14,5 +14,5 @@ class VoipSessionCollector(private val activity: WaitingVoipSessionActivity) {
     }
 
     private val callViewModel
-        get() = activity.callViewModel
+        get() = activity.getCallViewModel()
 }

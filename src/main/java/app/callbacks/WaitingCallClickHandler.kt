@@ -37,7 +37,7 @@ class WaitingCallClickHandler(
             0 -> {
                 val view = p as AppCompatImageButton
                 STWLoggerHelper.LOGGER.i(Pair.create<String, String>("WaitingVoipSessionActivity", "initView"), "VOIP", "rejectCallWaitingImageBtn is clicked")
-                val livedata = activity.callViewModel
+                val livedata = activity.getCallViewModel()
                 val currentCall = livedata.currentCall
                 // With no current call there is nothing to reject, so the click is logged and
                 // otherwise ignored.
@@ -52,7 +52,7 @@ class WaitingCallClickHandler(
             1 -> {
                 val view = p as Button
                 STWLoggerHelper.LOGGER.i(Pair.create<String, String>("WaitingVoipSessionActivity", "initView"), "VOIP", "rejectCallWaitingBtn is clicked")
-                val livedata = activity.callViewModel
+                val livedata = activity.getCallViewModel()
                 val currentCall = livedata.currentCall
                 if (currentCall != null) {
                     val arrayList = livedata.callbackHolder
@@ -65,7 +65,7 @@ class WaitingCallClickHandler(
             2 -> {
                 val view = p as Button
                 STWLoggerHelper.LOGGER.i(Pair.create<String, String>("WaitingVoipSessionActivity", "initView"), "VOIP", "acceptCallWaitingBtn is clicked")
-                val livedata = activity.callViewModel
+                val livedata = activity.getCallViewModel()
                 // Kind 3 receives the error text from the accept coroutine and shows it in the
                 // session dialog.
                 val errorHandler = WaitingCallClickHandler(activity, 3)
@@ -79,7 +79,7 @@ class WaitingCallClickHandler(
             4 -> {
                 val view = p as AppCompatImageButton
                 STWLoggerHelper.LOGGER.i(Pair.create<String, String>("WaitingVoipSessionActivity", "initView"), "VOIP", "acceptCallWaitingImageBtn is clicked")
-                val livedata = activity.callViewModel
+                val livedata = activity.getCallViewModel()
                 // Kind 5 falls into the default branch, which shows the session dialog just like
                 // kind 3.
                 val errorHandler = WaitingCallClickHandler(activity, 5)

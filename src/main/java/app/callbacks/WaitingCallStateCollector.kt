@@ -12,7 +12,7 @@ class WaitingCallStateCollector(private val activity: WaitingVoipSessionActivity
      * cancellation.
      */
     suspend fun collectState() {
-        val livedata = activity.callViewModel
+        val livedata = activity.getCallViewModel()
         val collector = CallRingingCollector(activity)
         // Each value from the close-activity flow goes to the ringing collector for this activity.
         livedata.closeActivity.collect(collector)

@@ -24,7 +24,7 @@ class WaitingVoipContactEmitter(
         if (contact != null) {
             val tag = Pair.create("WaitingVoipSessionActivity", "callerContact")
             STWLoggerHelper.LOGGER.d(tag, "VOIP", "caller id is : ${contact.getContactId()} ")
-            val conversation = activity.binding.conversation
+            val conversation = activity.binding.callerAvatar
             val bezelImageView = conversation as BezelImageView
             displayContact(bezelImageView, contact)
             val call = activity.getCallViewModel().currentCall
@@ -46,12 +46,12 @@ class WaitingVoipContactEmitter(
                 showIdentifier = false
             }
             if (!showIdentifier) {
-                val messageUuid = activity.binding.messageUuid
+                val messageUuid = activity.binding.callerIdentifier
                 val identifierView = messageUuid as CustomFontTextView
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 identifierView.setVisibility(8)
             } else {
-                val messageUuid = activity.binding.messageUuid
+                val messageUuid = activity.binding.callerIdentifier
                 val identifierView = messageUuid as CustomFontTextView
                 identifierView.setVisibility(0)
                 identifierView.setText(identifier)
@@ -72,14 +72,14 @@ class WaitingVoipContactEmitter(
                 val groupName = activity.getCallViewModel().combinedContactState.state.value as String?
                 displayText = groupName
             }
-            val recipients = activity.binding.recipients
+            val recipients = activity.binding.callerName
             val nameView = recipients as CustomFontTextView
             nameView.setText(displayText)
         } else {
-            val conversation = activity.binding.conversation
+            val conversation = activity.binding.callerAvatar
             val bezelImageView = conversation as BezelImageView
             bezelImageView.setImageResource(R.drawable.voip_disconnected_contact_default_icon)
-            val messageUuid = activity.binding.messageUuid
+            val messageUuid = activity.binding.callerIdentifier
             val identifierView = messageUuid as CustomFontTextView
             // With no contact, the identifier is always shown, even if it is null, because it is
             // the only caller detail left.
@@ -87,7 +87,7 @@ class WaitingVoipContactEmitter(
             val call = activity.getCallViewModel().currentCall
             val participant = call?.getCallerParticipant()
             val identifier = participant?.getIdentifier()
-            val identifierTextView = activity.binding.messageUuid as CustomFontTextView
+            val identifierTextView = activity.binding.callerIdentifier as CustomFontTextView
             identifierTextView.setText(identifier)
         }
     }

@@ -29,7 +29,7 @@ class WizardCallback(val activity: WizardActivity, val selector: Int) : (Any?) -
                 // parsed as HTML, so markup in the resource is rendered rather than shown.
                 val string = activity.getString(2132017435, value as String,
                         STWAccountSettings.getInstance().getOrganizationLabel(activity))
-                (activity.binding.detailView as CustomFontTextView).text = Html.fromHtml(string, 0)
+                (activity.binding.termsText as CustomFontTextView).text = Html.fromHtml(string, 0)
             }
             2 -> {
                 // The Boolean is handed to the permission task, which runs once the connect

@@ -29,7 +29,7 @@ public final class StatusIconAdapter extends BaseAdapter {
     public final Context context;
 
     public StatusIconAdapter(Context context, ArrayList arrayList) {
-        this.items = ListUtils.copyOf(arrayList);
+        this.items = ListUtils.copyList(arrayList);
         this.context = context;
     }
 

@@ -11,8 +11,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.Flow
-import com.google.android.material.shape.CutCornerTreatment
-import com.google.android.material.shape.RoundedCornerTreatment
 import app.contacts.LocalDao
 import app.callforwarding.delayedCollectCreated
 import app.callforwarding.delayedCollectResumed
@@ -22,8 +20,6 @@ import app.sip.RequestRecord
 import app.sip.SipManager
 import notification.MyBusinessNotification
 import notification.ProcessNotification
-import events.EventBus
-import com.google.android.material.shape.CornerTreatment
 import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
@@ -264,17 +260,6 @@ abstract class RoomCoroutineHelper {
             }
         }
 
-        /**
-         * Each holder gets its own new listener list.
-         */
-        @JvmStatic
-        fun createHolder(name: String?): EventBus {
-            val eventBus = EventBus()
-            eventBus.listeners = ArrayList()
-            eventBus.name = name
-            return eventBus
-        }
-
         @JvmStatic
         fun removeProcessNotifications(processUUID: String) {
             // An empty processUUID is ignored.
@@ -371,19 +356,6 @@ abstract class RoomCoroutineHelper {
             flow: Flow<T>,
             block: suspend (value: T) -> Unit) {
             owner.lifecycleScope.launch { flow.delayedCollectResumed(0L, owner, block) }
-        }
-        /**
-         * Creates the [DrawableUtils] for the given type: [FallbackDrawable] for 1,
-         * [CallParticipantsHolder] otherwise.
-         */
-        @JvmStatic
-        fun createCodecForType(codecType: Int): CornerTreatment {
-            // Every code except 1, including negatives, gives CallParticipantsHolder(0).
-            when (codecType) {
-                0 -> return RoundedCornerTreatment()
-                1 -> return CutCornerTreatment()
-                else -> return RoundedCornerTreatment()
-            }
         }
 
         /**

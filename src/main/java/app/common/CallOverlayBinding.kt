@@ -189,7 +189,7 @@ class CallOverlayBinding(
         val message = first as MgmMessage
         val attachmentType = AttachmentDataProvider
             .getInstance()
-            .getAttachment(message.attachmentId)
+            .getAttachmentById(message.attachmentId)
             .attachmentType
 
         val context = second as Context
@@ -202,7 +202,7 @@ class CallOverlayBinding(
 
         val locationMessage = task.message as MgmMessage
         val uuid = locationMessage.uuid
-        val attachment = AttachmentDataProvider.getInstance().getAttachment(locationMessage.attachmentId)
+        val attachment = AttachmentDataProvider.getInstance().getAttachmentById(locationMessage.attachmentId)
 
         // make OTA attachment Download request
         val request: BaseRequest = AttachmentDownloadedRequest(task.context as Context, attachment)

@@ -66,7 +66,7 @@ fun loadContactBitmap(
         return
     }
 
-    val drawableIcons = ContactUtil.getTOTRDefaultIconResources(context)
+    val drawableIcons = ContactUtil.getDefaultIconResources(context)
 
     val defaultIcon =
         BitmapDrawable(context.resources, drawableIcons.defaultBitmap)
@@ -279,7 +279,7 @@ fun Context.loadImageWithBitmap(uri: Uri?, imageView: ImageView, bitmap: Bitmap)
 fun ImageView.displayContact(contact: STWSingleContact?) {
 
     val defaultContactIconResources =
-        ContactUtil.getTOTRDefaultIconResources(context)
+        ContactUtil.getDefaultIconResources(context)
 
     if (contact == null) {
         STWLoggerHelper.LOGGER.w(

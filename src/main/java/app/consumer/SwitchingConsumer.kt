@@ -9,7 +9,6 @@ import app.base.IntentHost
 import app.capture.CaptureOutput
 import app.capture.EncoderSurfaceHolder
 import app.concurrent.ResultCompleter
-import app.dispatch.ActionTask
 import app.encoder.EncoderResult
 import androidx.core.util.Consumer
 import app.layout.WindowLayoutHandler
@@ -25,16 +24,6 @@ import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
 class SwitchingConsumer<T>(val handler: Any?, val operation: Int) : Consumer<T> {
     override fun accept(value: T) {
         when (operation) {
-            0 -> {
-                // Each branch casts both value and handler to the types its operation expects. A
-                // mismatched pairing throws ClassCastException.
-                val request = value as ProcessingRequest
-                val processor = handler as RequestProcessor
-                // Nothing is scheduled once the request's target has been closed
-                if (!request.target.state.closed) {
-                    processor.executor.execute(ActionTask(7, processor, request))
-                }
-            }
             1 -> {
                 val intent = value as Intent
                 val activity = handler as MainActivity

@@ -508,11 +508,6 @@ object FavoriteContactDirectory {
             phoneNumber: String
     ): STWContactDirectory? = ContactLookupCall(contactIds, context, phoneNumber)()
 
-    /** The directory page STWContactApi.getDirectoryContacts asks for: [loadFavorites]' result. */
-    @Suppress("UNCHECKED_CAST")
-    suspend fun loadDirectory(query: String, from: Int, pageSize: Int): ApiResult<List<STWContactDirectory>>? =
-            loadFavorites(query, from, pageSize) as ApiResult<List<STWContactDirectory>>?
-
     suspend fun loadFavorites(
             phoneNumber: String,
             page: Int,

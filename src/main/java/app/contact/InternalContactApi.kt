@@ -154,32 +154,9 @@ object InternalContactApi : EventBus() {
     fun getOrCreatePhoneWithRecipientByNumber(context: Context, internationalNumber: String): PhoneItem? =
         PhoneDataProvider.getInstance().getOrCreatePhoneWithRecipientByNumber(context, internationalNumber)
 
-    // Group details and company search under the names STWContactApi calls them by.
-    suspend fun getSuspendGroupDetailsByGroupId(groupId: Long, context: Context): ApiResult<STWGroupDetails> =
-        getGroupDetailsByGroupId(groupId, context)
-
-    suspend fun getGroupRemoteDetails(context: Context, groupId: Long, forceUpdate: Boolean): ApiResult<STWGroupDetails> =
-        getGroupRemoteUpdate(context, groupId, forceUpdate)
-
-    suspend fun searchCompanyContacts(
-        context: Context,
-        filterOption: STWContactFilterOption?,
-        search: String?,
-        from: Int?,
-        pageSize: Int?
-    ): List<STWContact>? = getContactsByOption(context, filterOption, search, pageSize, from)
-
     // Whether the user may change the public visibility (the AllowOrganizationLockChange setting).
     fun isPublicVisibilityAllowed(context: Context): Boolean =
         STWContactManager.getInstance().isPublicVisibilityChangeEnabled(context)
-
-    // Lookups by number under the names their callers use: the local subscriber of an international
-    // number (STWContactApi), and the stored contact of a number with its enrichment (SIP receive).
-    fun getContactByInternationalPhoneNumber(context: Context, internationalNumber: String): STWSingleContact? =
-        getLocalSingleContact(context, internationalNumber)
-
-    suspend fun getContactByPhoneNumber(context: Context, phoneNumber: String?): STWSingleContact? =
-        getSingleContactByNumber(context, phoneNumber)
 
     /**
      * The local contact of [internationalNumber], read again each time the contacts or phones

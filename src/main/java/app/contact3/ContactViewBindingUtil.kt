@@ -99,7 +99,7 @@ object ContactViewBindingUtil {
 
         if (contact is STWGroup) {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactViewBindingUtil", "setRecipientIcon"), "MESSAGE", "is Group ")
-            val resources: DefaultContactIconResources = ContactUtil.getTOTRDefaultIconResources(view.context)
+            val resources: DefaultContactIconResources = ContactUtil.getDefaultIconResources(view.context)
             if (contact.isMember) {
                 view.load(resources.icMembersGroup)
             } else {

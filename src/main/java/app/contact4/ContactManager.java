@@ -45,15 +45,6 @@ public final class ContactManager implements ContactUpdateListenerRegistry {
         return guestNumbers;
     }
 
-    // The names STWContactManager reads phones and contacts by.
-    public static ArrayList getContactPhones(ContactItem contactItem) {
-        return getPhonesForContact(contactItem);
-    }
-
-    public static ContactItem getSingleContactByPhoneItem(Context context, PhoneItem phoneItem) {
-        return getContactForPhone(context, phoneItem);
-    }
-
     /**
      * Returns null for a null phone. A local database miss falls back to the search cache.
      */
@@ -87,7 +78,7 @@ public final class ContactManager implements ContactUpdateListenerRegistry {
         }
         if (phones == null || phones.isEmpty()) {
             SearchContactManager.getInstance();
-            PhoneItem phoneItem = SearchContactManager.getPhoneBySystemContactId(contactItem.getSystemContactId());
+            PhoneItem phoneItem = SearchContactManager.getPhoneFromSearchCache(contactItem.getSystemContactId());
             if (phoneItem != null) {
                 phones = new ArrayList<>();
                 phones.add(phoneItem);

@@ -91,7 +91,7 @@ class OrganizationLockManager : RootViewProvider {
             Logger.d(Pair.create("SystemSyncManager", "syncData"), "SYNC", "abort task since database is upgrading")
             return
         }
-        if (StringUtil.isBlank(AccountManager.getAccountPhoneNumber(environment.context))) {
+        if (StringUtil.isBlank(AccountManager.getUserName(environment.context))) {
             Logger.w(
                 Pair.create("SystemSyncManager", "syncData"), "CONTACT",
                 "avoid local contact sync since myPhoneNumber is empty"

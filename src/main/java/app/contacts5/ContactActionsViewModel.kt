@@ -2,7 +2,7 @@ package app.contacts5
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact

@@ -8,14 +8,14 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import phoneinput.Country
 import app.cmis.model.FileItemState
 import files.FileItem
-import geometry.Dimension
+import android.util.Size as Dimension
 import java.lang.reflect.Method
 import logging.LogHelper
 import app.storage2.MediaSource
 import mediautil.MediaSourceUtil
 import runtime.RuntimeHolder
 import runtimeimpl.RuntimeNamed
-import viewcompat.ViewCompatHelper
+import androidx.core.view.ViewCompat as ViewCompatHelper
 
 /**
  * One class holds many orderings, chosen by comparatorId; every case casts without checks, so

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
 import java.util.List;
 
-import app.dispatch3.BaseViewModel;
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 
 import text.StringConcat;
 

@@ -1,6 +1,6 @@
 package app.contacts5;
 
-import app.dispatch3.BaseViewModel;
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 
 // ViewModel that holds a LiveData instance
 public final class ProcessContactSelectedPictureViewModelBase extends BaseViewModel {

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.List;
 
-import V9.LogHelper;
+import logging.LogHelper;
 
 /**
  * Each emitted list replaces the view model's selected items wholesale.

@@ -115,7 +115,7 @@ class ProbeScenarioManager(private val context: Context) {
                 }
             }
             append("Status : ${callStatus.value} \n")
-            append("Timestamp : ${DurationFormatter.format(timestamp)} \n")
+            append("Timestamp : ${DurationFormatter.formatTimestamp(timestamp)} \n")
             append("---------------------------------------------------------- \n")
         }
         // Reset location
@@ -218,7 +218,7 @@ class ProbeScenarioManager(private val context: Context) {
             val timestamp = System.currentTimeMillis()
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ProbeScenarioManager", "abort"), "PROBE",
-                "update end time to ${DurationFormatter.format(timestamp)}"
+                "update end time to ${DurationFormatter.formatTimestamp(timestamp)}"
             )
             scope.launch {
                 statsStore.putLong(ProbeKeys.endTime, timestamp)

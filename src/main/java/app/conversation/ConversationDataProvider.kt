@@ -35,7 +35,7 @@ import java.util.ArrayList
 
 object ConversationDataProvider {
  fun updateThread(context: Context, thread: ThreadEntity) {
-        DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
+        DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().update(thread)
     }
 
     /**
@@ -61,7 +61,7 @@ object ConversationDataProvider {
         isMute: Boolean
     ) {
         Logger.d(Pair.create("ConversationDataProviderKt", "updateMuteConversationByGroupId"), "", "invoked")
-        val thread = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findThread(groupId)
+        val thread = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findByGroupId(groupId)
         updateMuteConversation(context, thread, isMute)
     }
 
@@ -80,8 +80,8 @@ object ConversationDataProvider {
             // Runs only when a thread was found and written; a null thread leaves storage
             // untouched and triggers no deletion. These two calls then clear the library's full
             // thread and message data after every successful mute change.
-            ThreadDataProvider.getInstance().fullThreadDeletion()
-            MessageDataProvider.getInstance().fullMessagesDeletion()
+            ThreadDataProvider.getInstance().clearCache()
+            MessageDataProvider.getInstance().clearCaches()
         }
     }
 
@@ -280,7 +280,7 @@ object ConversationDataProvider {
 
     suspend fun findConversation(context: Context, contact: String?): STWConversation? {
         val dao = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao()
-        return dao.findThread(contact)?.let { STWConversation(it) }
+        return dao.findByGroupId(contact)?.let { STWConversation(it) }
     }
 
     suspend fun searchConversation(

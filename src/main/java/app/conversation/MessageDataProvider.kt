@@ -42,7 +42,7 @@ object MessageDataProvider {
         messageEntity.read = 1L
 
         val database = DatabaseProvider.getInstance(context)
-        database.messageDao().updateMessage(messageEntity)
+        database.messageDao().update(messageEntity)
 
         val thread = ConversationDataProvider.getThreadById(context, messageEntity.refThreadId)
         thread?.let {
@@ -53,7 +53,7 @@ object MessageDataProvider {
             }
 
             val database = DatabaseProvider.getInstance(context)
-            database.threadDao().updateThread(it)
+            database.threadDao().update(it)
 
             // Caches are cleared only when the thread exists, after both rows are written, so
             // later reads see the new state.

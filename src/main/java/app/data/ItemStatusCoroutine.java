@@ -45,14 +45,14 @@ public final class ItemStatusCoroutine extends SuspendLambda implements Function
         DatabaseProvider.Companion companion = DatabaseProvider.Companion;
         // A missing row yields null instead of an update count, so callers must tell "not found"
         // apart from "0 rows updated".
-        AttachmentEntity findById = companion.getInstance(this.$context).getDao().findById(new Integer(this.$id));
+        AttachmentEntity findById = companion.getInstance(this.$context).attachmentDao().findAttachmentById(new Integer(this.$id));
         if (findById != null) {
-            findById.status = this.$targetStatus;
-            int update = companion.getInstance(this.$context).getDao().update(findById);
+            findById.setAttachmentStatus(this.$targetStatus);
+            int update = companion.getInstance(this.$context).attachmentDao().updateAttachment(findById);
             // With zero rows updated the cache is kept, since nothing in storage differs from it.
             if (update != 0) {
                 AttachmentDataProvider.getInstance();
-                AttachmentDataProvider.cache.remove(String.valueOf(findById.uuid));
+                AttachmentDataProvider.attachmentCache.remove(String.valueOf(this.$id));
             }
             return new Integer(update);
         }

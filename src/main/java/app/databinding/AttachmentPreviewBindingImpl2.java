@@ -186,7 +186,7 @@ public final class AttachmentPreviewBindingImpl2 extends AudioPlayerBinding2 imp
 
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
 
         SendMessageContainerAction audioState = (SendMessageContainerAction) this.audioState;
         if (audioState != null) {

@@ -28,10 +28,13 @@ public final class AttachmentUnavailableBinding extends AudioPlayerBinding2 {
     public long mDirtyFlags = -1L;
 
     public AttachmentUnavailableBinding(@NonNull View rootView, @NonNull DataBindingComponent bindingComponent) {
-        Object[] objects = ViewDataBinding.mapBindings(bindingComponent, rootView, 3, null, null);
+        this(rootView, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, rootView, 3, null, null));
+    }
+
+    private AttachmentUnavailableBinding(View rootView, DataBindingComponent bindingComponent, Object[] objects) {
         // The view map is built first because the superclass needs the play button (slot 1) and
-        // the text view (slot 2), and slot 0 is the container.
-        super(bindingComponent, rootView, (AppCompatImageView) objects[1], (CustomFontTextView) objects[2]);
+        // the text view (slot 2, the base's playerView, read as the text below), and slot 0 is the container.
+        super(bindingComponent, rootView, (CustomFontTextView) objects[2], (AppCompatImageView) objects[1]);
         this.playButton.setTag(null);
         this.playerView.setTag(null);
         this.container = (RelativeLayout) objects[0];

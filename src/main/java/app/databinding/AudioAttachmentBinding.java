@@ -26,7 +26,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * Binds an audio attachment row. Each bound variable owns one dirty bit: position 1, duration 2,
  * message 4, view model 8, play state 16, attachment 32; bit 64 is set only by invalidateAll.
  */
-public final class AudioAttachmentBinding extends AudioPlayerBinding implements PositionClickListener.Listener {
+public final class AudioAttachmentBinding extends AudioPlayerBinding implements PositionClickListener {
 
     public static final android.util.SparseIntArray sViewsWithIds;
     public long mDirtyFlags = -1L;
@@ -101,14 +101,14 @@ public final class AudioAttachmentBinding extends AudioPlayerBinding implements 
         if (14 == variableId) {
             // Casting a wrong type here throws ClassCastException; null is allowed and unboxed to
             // 0 later.
-            mCurrentPosition = (Integer) variable;
+            mPosition = (Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 1L;
             }
             notifyPropertyChanged(14);
             super.requestRebind();
         } else if (79 == variableId) {
-            mTotalDuration = (Integer) variable;
+            mTotal = (Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 2L;
             }
@@ -129,7 +129,7 @@ public final class AudioAttachmentBinding extends AudioPlayerBinding implements 
             notifyPropertyChanged(84);
             super.requestRebind();
         } else if (78 == variableId) {
-            mPlayState = (Integer) variable;
+            mState = (Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 16L;
             }
@@ -163,11 +163,11 @@ public final class AudioAttachmentBinding extends AudioPlayerBinding implements 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Integer currentPosition = mCurrentPosition;
-        Integer totalDuration = mTotalDuration;
+        Integer currentPosition = mPosition;
+        Integer totalDuration = mTotal;
         STWBaseMessage message = mMessage;
         MessageActivityViewModel viewModel = mViewModel;
-        Integer playState = mPlayState;
+        Integer playState = mState;
         STWAudioClipAttachment attachment = (STWAudioClipAttachment) mAttachment;
 
         int currentPosition_int0 = 0;

@@ -13,22 +13,22 @@ import com.dormeren.smartms.messaging.util.AttachmentPreviewBindingUtilKt;
 import com.dormeren.smartms.messaging.view.SendMessageContainerAction;
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView;
 
-import callback.Listener;
-import callback.OnClickListener;
-import compat.ColorResources;
+import app.ui.listeners.PositionClickListener;
+import app.ui.listeners.ClickListener;
+import androidx.core.content.ContextCompat;
 
 /**
  * Audio attachment preview. Dirty bits: 0x1 audioState, 0x2 audioSource, 0x4 full rebind. Bits 0x8
  * to 0x40 record branch results only within one executeBindings pass.
  */
-public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 implements Listener {
+public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 implements PositionClickListener {
 
     // views
     @NonNull
     public final RelativeLayout container;
     // listeners
     @NonNull
-    public final OnClickListener mCallback1;
+    public final ClickListener mCallback1;
 
     public AudioAttachmentPreviewBinding(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
         // Three slots: 0 is the container, 1 the play button, 2 the player.
@@ -43,7 +43,7 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
         this.playButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new OnClickListener(1, 0, this);
+        mCallback1 = new ClickListener(1, 0, this);
         invalidateAll();
     }
 
@@ -72,7 +72,7 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
         switch(variableId) {
             case 2 :
                 // Variable id 2 is audioState and id 11 is audioSource. Other ids return false.
-                mAudioState = (SendMessageContainerAction) variable;
+                this.audioState = (SendMessageContainerAction) variable;
                 synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -80,7 +80,7 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
                 super.requestRebind();
                 return true;
             case 11 :
-                mAudioSource = (Attachment) variable;
+                this.audioSource = (Attachment) variable;
                 synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
@@ -103,8 +103,8 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        SendMessageContainerAction audioState = (SendMessageContainerAction) mAudioState;
-        Attachment audioSource = (Attachment) mAudioSource;
+        SendMessageContainerAction audioState = (SendMessageContainerAction) this.audioState;
+        Attachment audioSource = (Attachment) this.audioSource;
         int audioSourceViewVisibility = 0;
         int rootContextColorPrimaryDark = 0;
         boolean audioSourceAudioClip = false;
@@ -125,7 +125,7 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
         }
 
             // read root.context
-            rootContextColorPrimaryDark = ColorResources.getColor(getRoot().getContext(), 2131099977);
+            rootContextColorPrimaryDark = ContextCompat.getColor(getRoot().getContext(), 2131099977);
         }
         // Bit 0x10 is set only when the source is non-null. This keeps the instanceof test off a
         // null source.
@@ -166,11 +166,11 @@ public final class AudioAttachmentPreviewBinding extends AudioPlayerBinding2 imp
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int index) {
+    public final void onItemClick(int index) {
         // audioState != null
         boolean audioStateJavaLangObjectNull = false;
         // audioState
-        SendMessageContainerAction audioState = (SendMessageContainerAction) mAudioState;
+        SendMessageContainerAction audioState = (SendMessageContainerAction) this.audioState;
 
         // A click while no audioState is set does nothing.
         audioStateJavaLangObjectNull = (audioState) != (null);

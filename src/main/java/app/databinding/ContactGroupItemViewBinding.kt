@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 
 class ContactGroupItemViewBinding(
     bindingComponent: Any?,
-    root: View?,
+    root: View,
     selectBox: CheckBox?,
     contentLayout: ConstraintLayout?,
     avatar: BezelImageView?,
@@ -46,8 +46,8 @@ class ContactGroupItemViewBinding(
             mDirtyFlags = 0L
             flags
         }
-        val subtitle = this.subtitle
-        val contact = this.contact
+        val subtitle = this.mSubtitle
+        val contact = this.mContact
         // 7 is subtitle 1 + contact 2 + invalidate-all 4, so the name is rebound when either
         // variable changes; the other views use mask 6 and follow only the contact.
         val nameFlags = dirtyFlags and 7L
@@ -55,10 +55,10 @@ class ContactGroupItemViewBinding(
             // The checkbox and the transmission-denied icon use the same test, so exactly one of
             // them is visible.
             selectBox.visibility = if (contact is STWGroup && contact.isTransmissionDenied) 8 else 0
-            contentLayout.alpha = ContactViewBindingUtil.getContactAlpha(contact)
-            ContactViewBindingUtil.setRecipientIcon(avatar, contact)
-            transmissionDeniedIcon.visibility = if (contact is STWGroup && contact.isTransmissionDenied) 0 else 8
-            externalChannelIcon.visibility = if (contact is STWGroup && contact.isExternalChannel) 0 else 8
+            itemLayout.alpha = ContactViewBindingUtil.getContactAlpha(contact)
+            ContactViewBindingUtil.setRecipientIcon(avatarImage, contact)
+            iconView.visibility = if (contact is STWGroup && contact.isTransmissionDenied) 0 else 8
+            arrowIcon.visibility = if (contact is STWGroup && contact.isExternalChannel) 0 else 8
         }
         if (nameFlags != 0L) {
             ContactViewBindingUtil.bindContactName(nameText, contact, subtitle)
@@ -66,7 +66,7 @@ class ContactGroupItemViewBinding(
     }
 
     override fun setContact(contact: STWContact?) {
-        this.contact = contact
+        this.mContact = contact
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 2L
         }
@@ -75,7 +75,7 @@ class ContactGroupItemViewBinding(
     }
 
     override fun setSubtitle(subtitle: String?) {
-        this.subtitle = subtitle
+        this.mSubtitle = subtitle
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }

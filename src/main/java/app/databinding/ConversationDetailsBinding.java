@@ -68,7 +68,7 @@ public final class ConversationDetailsBinding extends MessageActivityBinding2  {
     @Override
     public final void setItemCount(@Nullable androidx.databinding.ObservableInt ItemCount) {
         updateRegistration(0, ItemCount);
-        this.mItemCount = ItemCount;
+        this.itemCount = ItemCount;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -80,7 +80,7 @@ public final class ConversationDetailsBinding extends MessageActivityBinding2  {
     public final void setViewModel(@Nullable com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel ViewModel) {
         // The view model is not registered as an observable; only its conversationBinding is,
         // registered during executeBindings.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -150,9 +150,9 @@ public final class ConversationDetailsBinding extends MessageActivityBinding2  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.databinding.ObservableInt itemCount = mItemCount;
+        androidx.databinding.ObservableInt itemCount = this.itemCount;
         int safeUnboxViewModelConversationBindingConversationType = 0;
-        com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel viewModel = mViewModel;
+        com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel viewModel = this.viewModel;
         java.lang.Integer viewModelConversationBindingConversationType = null;
         com.dormeren.smartms.messaging.viewmodel.BaseMessagingViewModel.ConversationBinding viewModelConversationBinding = null;
 

@@ -83,7 +83,7 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
         // Registers the observable in local slot 0 before storing it, so onFieldChange routes its
         // changes to onChangeRecipientCount.
         updateRegistration(0, RecipientCount);
-        this.mRecipientCount = RecipientCount;
+        this.recipientCount = RecipientCount;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -95,7 +95,7 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
     public final void setViewModel(MessageActivityViewModel ViewModel) {
         // The view model itself is not registered; only its conversationBinding is, in slot 1
         // during executeBindings, so replacing the view model takes effect on the next rebind.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -212,8 +212,8 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ObservableInt recipientCount = mRecipientCount;
-        BaseMessagingViewModel viewModel = mViewModel;
+        ObservableInt recipientCount = this.recipientCount;
+        BaseMessagingViewModel viewModel = this.viewModel;
         int androidxDatabindingViewDataBindingSafeUnboxRecipientCount = 0;
         boolean recipientCountZero = false;
         boolean recipientCountOne = false;

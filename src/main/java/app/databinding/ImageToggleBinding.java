@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
 
-import app.utils.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds a toggle button and its container to two ObservableBoolean fields. Local field 0 is
@@ -48,9 +48,9 @@ public final class ImageToggleBinding extends ToggleBarBinding {
 
         boolean variableSet = true;
         if (1 == variableId) {
-            setEnabled((ObservableBoolean) variable);
+            setIsEnabled((ObservableBoolean) variable);
         } else if (50 == variableId) {
-            setVisible((ObservableBoolean) variable);
+            setIsVisible((ObservableBoolean) variable);
         } else {
             variableSet = false;
         }
@@ -74,7 +74,7 @@ public final class ImageToggleBinding extends ToggleBarBinding {
 
         // Only the whole-object change counts; any other field id returns false and causes no
         // rebind.
-        if (fieldId == BR._all) {
+        if (fieldId == com.dormeren.smartms.BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -85,7 +85,7 @@ public final class ImageToggleBinding extends ToggleBarBinding {
 
     private boolean onChangeIsVisible(ObservableBoolean IsVisible, int fieldId) {
 
-        if (fieldId == BR._all) {
+        if (fieldId == com.dormeren.smartms.BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -131,9 +131,9 @@ public final class ImageToggleBinding extends ToggleBarBinding {
         if ((dirtyFlags & 0b101L) != 0) {
 
             if (isEnabledBoolean) {
-                toggleButtonAndroid2AppUtilsDrawableUtilsToggleButtonIsEnabledToggleButtonIsDisabled = DrawableUtils.getDrawable(this.toggleButton.getContext(), 2131231945);
+                toggleButtonAndroid2AppUtilsDrawableUtilsToggleButtonIsEnabledToggleButtonIsDisabled = AppCompatResources.getDrawable(this.toggleButton.getContext(), 2131231945);
             } else {
-                toggleButtonAndroid2AppUtilsDrawableUtilsToggleButtonIsEnabledToggleButtonIsDisabled = DrawableUtils.getDrawable(this.toggleButton.getContext(), 2131231946);
+                toggleButtonAndroid2AppUtilsDrawableUtilsToggleButtonIsEnabledToggleButtonIsDisabled = AppCompatResources.getDrawable(this.toggleButton.getContext(), 2131231946);
             }
         }
         if ((dirtyFlags & 0b110L) != 0) {
@@ -155,7 +155,7 @@ public final class ImageToggleBinding extends ToggleBarBinding {
     }
 
     @Override
-    public final void setEnabled(@Nullable ObservableBoolean IsEnabled) {
+    public final void setIsEnabled(@Nullable ObservableBoolean IsEnabled) {
 
         // Registers in slot 0 before storing, replacing any listener on the previous observable so
         // its changes stop marking this binding dirty.
@@ -170,7 +170,7 @@ public final class ImageToggleBinding extends ToggleBarBinding {
     }
 
     @Override
-    public final void setVisible(@Nullable ObservableBoolean IsVisible) {
+    public final void setIsVisible(@Nullable ObservableBoolean IsVisible) {
 
         updateRegistration(1, IsVisible);
         this.mIsVisible = IsVisible;

@@ -66,7 +66,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
                 (AppCompatImageButton) bindings[1],
                 (AppCompatImageView) bindings[4],
                 (RelativeLayout) bindings[2],
-                (MessageRecipientNamesKtBinding) bindings[8],
+                (BaseMessageActionBarBinding) bindings[8],
                 (LinearLayout) bindings[5],
                 (BezelImageView) bindings[3],
                 (ImageView) bindings[6]);
@@ -77,7 +77,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
         this.actionButton.setTag(null);
         this.avatarImage.setTag(null);
         this.headerLayout.setTag(null);
-        setContainedBinding(this.mboundView8);
+        setContainedBinding(this.headerBinding);
         this.toolbarLayout.setTag(null);
         this.avatarView.setTag(null);
         this.statusImage.setTag(null);
@@ -99,7 +99,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
                 // includes it, so a full pass recomputes all views.
                 mDirtyFlags = 0x800L;
         }
-        mboundView8.invalidateAll();
+        this.headerBinding.invalidateAll();
         requestRebind();
     }
 
@@ -111,7 +111,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
             }
         }
         // Pending work in the included layout also counts, since its pass runs inside this one.
-        if (mboundView8.hasPendingBindings()) {
+        if (this.headerBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -144,7 +144,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     public final void setCountState(ObservableInt CountState) {
         // Local field 1 watches the observable so later get() changes reach onChangeCountState.
         updateRegistration(1, CountState);
-        this.mCountState = CountState;
+        this.countState = CountState;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -154,7 +154,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     @Override
     public final void setActionBarListener(MessageActionBarClicked ActionBarListener) {
         // Plain field, not observed: only a new listener object marks bit 0x10.
-        this.mActionBarListener = ActionBarListener;
+        this.actionBarListener = ActionBarListener;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -164,7 +164,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     @Override
     public final void setVisibleState(ObservableBoolean VisibleState) {
         updateRegistration(2, VisibleState);
-        this.mVisibleState = VisibleState;
+        this.visibleState = VisibleState;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -173,7 +173,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     }
     @Override
     public final void setViewModel(MessageActivityViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
@@ -184,7 +184,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     @Override
     public final void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        mboundView8.setLifecycleOwner(lifecycleOwner);
+        this.headerBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
     public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeBackViewBinding((MessageRecipientNamesKtBinding) object, fieldId);
+                return onChangeBackViewBinding((BaseMessageActionBarBinding) object, fieldId);
             case 1 :
                 return onChangeCountState((ObservableInt) object, fieldId);
             case 2 :
@@ -205,7 +205,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
         }
         return false;
     }
-    private boolean onChangeBackViewBinding(MessageRecipientNamesKtBinding BackViewBinding, int fieldId) {
+    private boolean onChangeBackViewBinding(BaseMessageActionBarBinding BackViewBinding, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -285,10 +285,10 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ObservableInt countState = mCountState;
-        MessageActionBarClicked actionBarListener = mActionBarListener;
-        ObservableBoolean visibleState = mVisibleState;
-        MessageActivityViewModel viewModel = mViewModel;
+        ObservableInt countState = this.countState;
+        MessageActionBarClicked actionBarListener = this.actionBarListener;
+        ObservableBoolean visibleState = this.visibleState;
+        MessageActivityViewModel viewModel = this.viewModel;
         long countStateFlags = dirtyFlags & 0x802L;
         // A null count reads as 0, so the selected state is false.
         boolean countStateIsTwo = countStateFlags != 0L && (countState != null ? countState.get() : 0) == 2;
@@ -342,7 +342,7 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
             this.backButton.setOnClickListener(mCallback73);
             this.actionButton.setOnClickListener(mCallback75);
             this.headerLayout.setOnClickListener(mCallback72);
-            this.mboundView8.getRoot().setOnClickListener(mCallback71);
+            this.headerBinding.getRoot().setOnClickListener(mCallback71);
             this.statusImage.setOnClickListener(mCallback74);
         }
         if ((dirtyFlags & 0xc68L) != 0) {
@@ -352,13 +352,13 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
             ConversationViewBindingUtilKt.actionBarAvailabilityIcon(this.avatarImage, conversationType, recipientOneToOne, recipientBindingAvailableOnlyRecipientActive, visibleStateGet);
         }
         if (listenerFlags != 0) {
-            this.mboundView8.setClickHandler(actionBarListener);
+            this.headerBinding.setClickHandler(actionBarListener);
         }
         if ((dirtyFlags & 0x820L) != 0) {
-            this.mboundView8.setViewModel(viewModel);
+            this.headerBinding.setViewModel(viewModel);
         }
         if (countStateFlags != 0) {
-            this.mboundView8.setSelected(countStateIsTwo);
+            this.headerBinding.setSelected(countStateIsTwo);
         }
         if ((dirtyFlags & 0x8e8L) != 0) {
             ConversationViewBindingUtilKt.setThreadIcon(this.avatarView, conversationType, recipientOneToOne);
@@ -367,13 +367,13 @@ public final class MessageActionBarBinding extends MessageHeaderBaseBinding impl
             ConversationViewBindingUtilKt.isMyBusinessConversation(this.statusImage, conversationSubType, viewModel);
         }
         // Runs the included layout's pending bindings after its variables are set above.
-        executeBindingsOn(mboundView8);
+        executeBindingsOn(this.headerBinding);
     }
 
     @Override
     public final void onItemClick(int sourceId) {
         // Read once so every branch sees the same listener; with no listener clicks are ignored.
-        MessageActionBarClicked actionBarListener = mActionBarListener;
+        MessageActionBarClicked actionBarListener = this.actionBarListener;
         switch(sourceId) {
             case 1: {
                 if (actionBarListener != null) {

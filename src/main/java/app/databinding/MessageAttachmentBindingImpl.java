@@ -14,7 +14,7 @@ import app.ui.listeners.ClickListener;
 import app.ui.listeners.LongClickListener;
 import app.ui.listeners.PositionClickListener;
 import app.ui.listeners.PositionLongClickListener;
-import util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage;
@@ -84,42 +84,42 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
         // viewModel 0x8, totalCount 0x10, attachment 0x20); an unknown id returns false and marks
         // nothing.
         if (14 == variableId) {
-            this.progress = (java.lang.Integer) variable;
+            this.mProgress = (java.lang.Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             notifyPropertyChanged(14);
             super.requestRebind();
         } else if (79 == variableId) {
-            this.counter = (java.lang.Integer) variable;
+            this.mCounter = (java.lang.Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
             notifyPropertyChanged(79);
             super.requestRebind();
         } else if (55 == variableId) {
-            this.message = (STWBaseMessage) variable;
+            this.mMessage = (STWBaseMessage) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }
             notifyPropertyChanged(55);
             super.requestRebind();
         } else if (84 == variableId) {
-            this.viewModel = (MessageActivityViewModel) variable;
+            this.mViewModel = (MessageActivityViewModel) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
             notifyPropertyChanged(84);
             super.requestRebind();
         } else if (78 == variableId) {
-            this.totalCount = (java.lang.Integer) variable;
+            this.mTotalCount = (java.lang.Integer) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
             notifyPropertyChanged(78);
             super.requestRebind();
         } else if (9 == variableId) {
-            this.attachment = (STWBaseAttachment) variable;
+            this.mAttachment = (STWBaseAttachment) variable;
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }
@@ -166,11 +166,11 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
             mDirtyFlags = 0;
         }
 
-        java.lang.Integer progress = this.progress;
-        java.lang.Integer counter = this.counter;
-        MessageActivityViewModel viewModel = this.viewModel;
-        java.lang.Integer totalCount = this.totalCount;
-        STWBaseAttachment attachment = this.attachment;
+        java.lang.Integer progress = this.mProgress;
+        java.lang.Integer counter = this.mCounter;
+        MessageActivityViewModel viewModel = this.mViewModel;
+        java.lang.Integer totalCount = this.mTotalCount;
+        STWBaseAttachment attachment = this.mAttachment;
 
         // 0x41 means progress changed or a full rebind is due; root gravity is recomputed only
         // then.
@@ -232,7 +232,7 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
                 if (attachmentTypeIsTwo != 0) {
                     // Only type 2 gets a fixed drawable; for any other type attachmentIcon stays
                     // null, which clears the image.
-                    attachmentIcon = DrawableUtils.getDrawable(iconView.getContext(), 2131231206);
+                    attachmentIcon = AppCompatResources.getDrawable(iconView.getContext(), 2131231206);
                 }
                 // the status icon is hidden (GONE) for type 1
                 if (attachmentTypeIsOne != 0) {
@@ -282,14 +282,14 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
 
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
 
         switch (sourceId) {
             case 1: {
 
-                MessageActivityViewModel viewModel = this.viewModel;
-                STWBaseAttachment attachment = this.attachment;
-                java.lang.Integer progress = this.progress;
+                MessageActivityViewModel viewModel = this.mViewModel;
+                STWBaseAttachment attachment = this.mAttachment;
+                java.lang.Integer progress = this.mProgress;
 
                 if (viewModel != null) {
 
@@ -301,8 +301,8 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
             }
             case 3: {
 
-                MessageActivityViewModel viewModel = this.viewModel;
-                STWBaseAttachment attachment = this.attachment;
+                MessageActivityViewModel viewModel = this.mViewModel;
+                STWBaseAttachment attachment = this.mAttachment;
 
                 if (viewModel != null) {
 
@@ -314,11 +314,11 @@ public final class MessageAttachmentBindingImpl extends AttachmentProgressBindin
     }
 
     @Override
-    public final boolean _internalCallbackOnItemLongClick(int sourceId) {
+    public final boolean onItemLongClick(int sourceId) {
         // When viewModel is null, false is returned, so the long click is reported as not handled.
         boolean absTrue = false;
-        MessageActivityViewModel viewModel = this.viewModel;
-        STWBaseMessage message = this.message;
+        MessageActivityViewModel viewModel = this.mViewModel;
+        STWBaseMessage message = this.mMessage;
 
         if (viewModel != null) {
 

@@ -38,8 +38,8 @@ public final class MessageBubbleBindingImpl extends MessageSendStateBaseBinding 
     this.bubbleRoot.setTag(null);
     this.statusText.setTag(null);
     this.timeText.setTag(null);
-    this.txtDeliveryState.setTag(null);
-    this.txtStatusDetail.setTag(null);
+    this.deliveryText.setTag(null);
+    this.detailText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -80,7 +80,7 @@ public final class MessageBubbleBindingImpl extends MessageSendStateBaseBinding 
 
   @Override
   public final void setMessage(com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage Message) {
-    this.mMessage = Message;
+    this.message = Message;
     synchronized(this) {
         // Setting 0x1 makes the next executeBindings run the message-dependent block.
         mDirtyFlags |= 0x1L;
@@ -103,7 +103,7 @@ public final class MessageBubbleBindingImpl extends MessageSendStateBaseBinding 
         dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
     }
-    com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage message = mMessage;
+    com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage message = this.message;
     java.lang.String messageServerdate = null;
     java.lang.Integer messageStatus = null;
     int messageStatusViewGONEViewVISIBLE = 0;
@@ -143,8 +143,8 @@ public final class MessageBubbleBindingImpl extends MessageSendStateBaseBinding 
         // The remaining helpers receive the raw message, which may be null.
         com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.setMgmMessageTime(this.statusText, messageServerdate);
         com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.handleAckStatus(this.timeText, message);
-        com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.handleState(this.txtDeliveryState, message);
-        com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.handleStatus(this.txtStatusDetail, message);
+        com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.handleState(this.deliveryText, message);
+        com.dormeren.smartms.messaging.util.MgmMessageBindingUtilKt.handleStatus(this.detailText, message);
     }
   }
   // dirty flag

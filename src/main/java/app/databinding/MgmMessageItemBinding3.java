@@ -25,7 +25,7 @@ import com.dormeren.smartms.ui.view.BezelImageView;
  * Message row binding: each bit of mDirtyFlags marks one input or observed field, and
  * executeBindings refreshes only the views whose input bits are set.
  */
-public final class MgmMessageItemBinding3 extends MessageSelectionBinding implements PositionClickListener.Listener {
+public final class MgmMessageItemBinding3 extends MessageSelectionBinding implements PositionClickListener {
     /**
      * Six binding slots: root, check box, inner layout, avatar, and two included layouts.
      */
@@ -72,14 +72,14 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
             this.mDirtyFlags = 0L;
         }
 
-        Integer selectionState = this.mSelectionState;
-        ObservableInt selectedFlag = this.mSelectedFlag;
-        Integer conversationType = this.mConversationType;
-        Integer selectedCount = this.mSelectedCount;
-        MessagePagedAdapter.ClusterType clusterType = this.mClusterType;
-        STWMGMMessage message = this.mMessage;
-        MessageActivityViewModel messageActivityViewModel = this.mViewModel;
-        ObservableInt unreadCount = this.mUnreadCount;
+        Integer selectionState = this.selectionState;
+        ObservableInt selectedFlag = this.selectedFlag;
+        Integer conversationType = this.conversationType;
+        Integer selectedCount = this.selectedCount;
+        MessagePagedAdapter.ClusterType clusterType = this.clusterType;
+        STWMGMMessage message = this.message;
+        MessageActivityViewModel messageActivityViewModel = this.viewModel;
+        ObservableInt unreadCount = this.unreadCount;
 
         // 0x1010 is the full-refresh bit plus the selectedFlag bit 16; a null observable gives 0.
         int int2 = ((long0 & 0x1010L) != 0L && selectedFlag != null) ? selectedFlag.get() : 0;
@@ -249,8 +249,8 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
     public final void onItemClick(int id) {
         // Fields are copied to locals so that a concurrent setter cannot put a null between the
         // check and the call.
-        final STWMGMMessage message1 = this.mMessage;
-        final MessageActivityViewModel viewModel1 = this.mViewModel;
+        final STWMGMMessage message1 = this.message;
+        final MessageActivityViewModel viewModel1 = this.viewModel;
 
         // A click with no view model or no message does nothing.
         if (viewModel1 != null && message1 != null) {
@@ -261,7 +261,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setSelectionState(Integer selectionState) {
-        this.mSelectionState = selectionState;
+        this.selectionState = selectionState;
         // Each setter sets its own bit, announces the property by its id, then schedules a rebind.
         synchronized (this) {
             mDirtyFlags |= 64L;
@@ -274,7 +274,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
     public final void setUnreadCount(ObservableInt unreadCount) {
         // Slot 5 re-registers on the new observable so later changes to its value mark bit 32.
         updateRegistration(5, unreadCount);
-        this.mUnreadCount = unreadCount;
+        this.unreadCount = unreadCount;
         synchronized (this) {
             mDirtyFlags |= 32L;
         }
@@ -286,7 +286,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
     public final void setSelectedFlag(ObservableInt selectedFlag) {
         // Slot 4 follows the selected-flag observable in the same way.
         updateRegistration(4, selectedFlag);
-        this.mSelectedFlag = selectedFlag;
+        this.selectedFlag = selectedFlag;
         synchronized (this) {
             mDirtyFlags |= 16L;
         }
@@ -296,7 +296,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setClusterType(MessagePagedAdapter.ClusterType clusterType) {
-        this.mClusterType = clusterType;
+        this.clusterType = clusterType;
         synchronized (this) {
             mDirtyFlags |= 512L;
         }
@@ -306,7 +306,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setConversationType(Integer conversationType) {
-        this.mConversationType = conversationType;
+        this.conversationType = conversationType;
         synchronized (this) {
             mDirtyFlags |= 128L;
         }
@@ -316,7 +316,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setMessage(STWMGMMessage message) {
-        this.mMessage = message;
+        this.message = message;
         synchronized (this) {
             mDirtyFlags |= 1024L;
         }
@@ -326,7 +326,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setSelectedCount(Integer selectedCount) {
-        this.mSelectedCount = selectedCount;
+        this.selectedCount = selectedCount;
         synchronized (this) {
             mDirtyFlags |= 256L;
         }
@@ -336,7 +336,7 @@ public final class MgmMessageItemBinding3 extends MessageSelectionBinding implem
 
     @Override
     public final void setViewModel(MessageActivityViewModel viewModel) {
-        this.mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 2048L;
         }

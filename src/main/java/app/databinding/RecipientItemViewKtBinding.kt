@@ -82,11 +82,11 @@ class RecipientItemViewKtBinding private constructor(
             mDirtyFlags = 0L
             flags
         }
-        val contact = this.contact
-        val favorite = this.favorite
-        val muted = this.muted
-        val online = this.online
-        val selected = this.selected
+        val contact = this.mContact
+        val favorite = this.mFavorite
+        val muted = this.mMuted
+        val online = this.mOnline
+        val selected = this.mSelected
         // Each mask combines the contact's flag with the flags of the Booleans the view depends on.
         val numberFlags = dirtyFlags and 0x23L
         // 0x23 is contact 1 + favorite 2 + invalidate-all 0x20, so a change only to muted, online
@@ -227,7 +227,7 @@ class RecipientItemViewKtBinding private constructor(
     }
 
     override fun setOnline(online: Boolean?) {
-        this.online = online
+        this.mOnline = online
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 8L
         }
@@ -236,7 +236,7 @@ class RecipientItemViewKtBinding private constructor(
     }
 
     override fun setContact(contact: STWContact?) {
-        this.contact = contact
+        this.mContact = contact
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }
@@ -245,7 +245,7 @@ class RecipientItemViewKtBinding private constructor(
     }
 
     override fun setSelected(selected: Boolean?) {
-        this.selected = selected
+        this.mSelected = selected
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x10L
         }
@@ -266,7 +266,7 @@ class RecipientItemViewKtBinding private constructor(
     }
 
     override fun setFavorite(favorite: Boolean?) {
-        this.favorite = favorite
+        this.mFavorite = favorite
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 2L
         }
@@ -286,7 +286,7 @@ class RecipientItemViewKtBinding private constructor(
     }
 
     override fun setMuted(muted: Boolean?) {
-        this.muted = muted
+        this.mMuted = muted
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 4L
         }

@@ -26,7 +26,7 @@ import app.ui.listeners.PositionLongClickListener;
 import listeners.PositionLongClickListenerImpl;
 import app.ui.listeners.TextChangeListener;
 import listeners.TextChangeListenerImpl;
-import util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment;
@@ -366,8 +366,8 @@ public final class SendMessageContainerBindingImpl extends MessageComposerBindin
                     dirtyFlags |= 0x4000000000L;
                 }
             }
-            emojiIconDrawable = isRecording ? DrawableUtils.getDrawable(emojiIcon.getContext(),
-                    R.drawable.ic_lock_white_24dp) : DrawableUtils.getDrawable(emojiIcon.getContext(),
+            emojiIconDrawable = isRecording ? AppCompatResources.getDrawable(emojiIcon.getContext(),
+                    R.drawable.ic_lock_white_24dp) : AppCompatResources.getDrawable(emojiIcon.getContext(),
                     R.drawable.ic_lock_open_white_24dp);
         } else {
             emojiIconDrawable = null;

@@ -76,6 +76,14 @@ public final class SettingAccountFragmentBinding implements ViewBinding {
     @NonNull
     public final TextView logoutButton;
 
+    /** Shown in place of the company logo until it is loaded (company_logo_placeholder). */
+    @NonNull
+    public final View companyLogoPlaceholder;
+
+    /** The frame of the company logo, sized to the loaded logo (company_logo_container). */
+    @NonNull
+    public final View companyLogoContainer;
+
     private SettingAccountFragmentBinding(@NonNull View rootView,
             @NonNull ImageView profilePicture,
             @NonNull TextView userDisplayName,
@@ -94,7 +102,9 @@ public final class SettingAccountFragmentBinding implements ViewBinding {
             @NonNull ImageView companyLogo,
             @NonNull TextView companyTitle,
             @NonNull TextView companyId,
-            @NonNull TextView logoutButton) {
+            @NonNull TextView logoutButton,
+            @NonNull View companyLogoPlaceholder,
+            @NonNull View companyLogoContainer) {
         this.rootView = rootView;
         this.profilePicture = profilePicture;
         this.userDisplayName = userDisplayName;
@@ -114,6 +124,8 @@ public final class SettingAccountFragmentBinding implements ViewBinding {
         this.companyTitle = companyTitle;
         this.companyId = companyId;
         this.logoutButton = logoutButton;
+        this.companyLogoPlaceholder = companyLogoPlaceholder;
+        this.companyLogoContainer = companyLogoContainer;
     }
 
     @Override
@@ -196,7 +208,13 @@ public final class SettingAccountFragmentBinding implements ViewBinding {
             id = R.id.logout_button;
             TextView logoutButton = rootView.findViewById(id);
             if (logoutButton == null) break missing;
-            return new SettingAccountFragmentBinding((View) rootView, profilePicture, userDisplayName, userStatus, userStatusIndicator, userStatusTitle, userInformationTitle, userDetailsLayout, userAliasLayout, userAlias, userEmail, userPosition, hierarchicalLevelLayout, hierarchicalLevelBadge, hierarchicalLevelText, companyLogo, companyTitle, companyId, logoutButton);
+            id = R.id.company_logo_placeholder;
+            View companyLogoPlaceholder = rootView.findViewById(id);
+            if (companyLogoPlaceholder == null) break missing;
+            id = R.id.company_logo_container;
+            View companyLogoContainer = rootView.findViewById(id);
+            if (companyLogoContainer == null) break missing;
+            return new SettingAccountFragmentBinding((View) rootView, profilePicture, userDisplayName, userStatus, userStatusIndicator, userStatusTitle, userInformationTitle, userDetailsLayout, userAliasLayout, userAlias, userEmail, userPosition, hierarchicalLevelLayout, hierarchicalLevelBadge, hierarchicalLevelText, companyLogo, companyTitle, companyId, logoutButton, companyLogoPlaceholder, companyLogoContainer);
         }
         throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
     }

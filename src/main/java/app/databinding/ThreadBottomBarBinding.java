@@ -100,7 +100,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
     public final void setBottomBarHandler(@Nullable ThreadBottomBarHandler BottomBarHandler) {
         // The handler is read only when a click arrives. Its flag 0x2 is outside every mask that
         // executeBindings checks, so no view is rebound.
-        this.mBottomBarHandler = BottomBarHandler;
+        this.bottomBarHandler = BottomBarHandler;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -110,7 +110,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
 
     @Override
     public final void setViewModel(@Nullable ThreadViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // 0x4 is in the 0xd mask, so a new view model makes the selection mode be read again
             // and re-registered.
@@ -151,7 +151,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
         }
         boolean viewModelSelectionModeEnabledGet = false;
         int viewModelSelectionModeEnabledViewGONEViewVISIBLE = 0;
-        BaseThreadViewModel viewModel = mViewModel;
+        BaseThreadViewModel viewModel = this.viewModel;
         ObservableBoolean viewModelSelectionModeEnabled = null;
 
         // 0xd is 0x1 + 0x4 + 0x8: a selection mode change, a new view model, or a full
@@ -212,7 +212,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
             case 5: {
                 // localize variables for thread safety
                 // bottomBarHandler
-                ThreadBottomBarHandler bottomBarHandler = mBottomBarHandler;
+                ThreadBottomBarHandler bottomBarHandler = this.bottomBarHandler;
                 // bottomBarHandler != null
                 boolean bottomBarHandlerJavaLangObjectNull = false;
 
@@ -230,7 +230,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
             case 4: {
                 // localize variables for thread safety
                 // bottomBarHandler
-                ThreadBottomBarHandler bottomBarHandler = mBottomBarHandler;
+                ThreadBottomBarHandler bottomBarHandler = this.bottomBarHandler;
                 // bottomBarHandler != null
                 boolean bottomBarHandlerJavaLangObjectNull = false;
 
@@ -248,7 +248,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
             case 3: {
                 // localize variables for thread safety
                 // bottomBarHandler
-                ThreadBottomBarHandler bottomBarHandler = mBottomBarHandler;
+                ThreadBottomBarHandler bottomBarHandler = this.bottomBarHandler;
                 // bottomBarHandler != null
                 boolean bottomBarHandlerJavaLangObjectNull = false;
 
@@ -266,7 +266,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
             case 2: {
                 // localize variables for thread safety
                 // bottomBarHandler
-                ThreadBottomBarHandler bottomBarHandler = mBottomBarHandler;
+                ThreadBottomBarHandler bottomBarHandler = this.bottomBarHandler;
                 // bottomBarHandler != null
                 boolean bottomBarHandlerJavaLangObjectNull = false;
 
@@ -284,7 +284,7 @@ public final class ThreadBottomBarBinding extends BaseThreadBottomBarBinding imp
             case 1: {
                 // localize variables for thread safety
                 // bottomBarHandler
-                ThreadBottomBarHandler bottomBarHandler = mBottomBarHandler;
+                ThreadBottomBarHandler bottomBarHandler = this.bottomBarHandler;
                 // bottomBarHandler != null
                 boolean bottomBarHandlerJavaLangObjectNull = false;
 

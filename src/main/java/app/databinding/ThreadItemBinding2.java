@@ -68,10 +68,10 @@ extends ThreadItemBinding {
         Integer position = this.position;
         Integer messageId = this.messageId;
         Boolean selected = this.selected;
-        Integer conversationSubType = this.conversationSubType;
-        BaseThreadViewModel viewModel = this.viewModel;
+        Integer conversationSubType = this.conversationSubType1;
+        BaseThreadViewModel viewModel = this.vm;
         STWBaseAttachment attachment = this.attachment;
-        Integer conversationId = this.conversationId;
+        Integer conversationId = this.conversationId1;
         int positionValue;
         int conversationSubTypeValue;
         int conversationIdValue;
@@ -212,7 +212,7 @@ extends ThreadItemBinding {
         } else if (27 == variableId) {
             this.setMessageId((Integer) object);
         } else if (84 == variableId) {
-            this.setViewModel((ThreadViewModel) object);
+            this.setVm((ThreadViewModel) object);
         } else if (9 == variableId) {
             this.setAttachment((STWBaseAttachment) object);
         } else {
@@ -240,7 +240,7 @@ extends ThreadItemBinding {
     public final void setConversationSubType(Integer n) {
         // Stores into conversationId and sets bit 1024, which the 3216 mask reads as the
         // conversation id input.
-        this.conversationId = n;
+        this.conversationId1 = n;
         synchronized (this) {
             this.dirtyFlags |= 1024L;
         }
@@ -282,7 +282,7 @@ extends ThreadItemBinding {
     @Override
     public final void setMessageId(Integer n) {
         // Stores into conversationSubType under bit 128, which feeds the unread-count background.
-        this.conversationSubType = n;
+        this.conversationSubType1 = n;
         synchronized (this) {
             this.dirtyFlags |= 128L;
         }
@@ -291,8 +291,8 @@ extends ThreadItemBinding {
     }
 
     @Override
-    public final void setViewModel(ThreadViewModel threadViewModel) {
-        this.viewModel = threadViewModel;
+    public final void setVm(ThreadViewModel threadViewModel) {
+        this.vm = threadViewModel;
         synchronized (this) {
             this.dirtyFlags |= 256L;
         }

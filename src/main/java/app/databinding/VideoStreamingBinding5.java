@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import binding.ContentLayoutBinding;
+import ui.text.widget.DialerLayoutBinding;
 
 /**
  * Toolbar screen binding that includes the header bar layout; it holds no variables of its own and
@@ -33,12 +33,13 @@ public final class VideoStreamingBinding5 extends ToolbarBinding {
 	public final VideoStreamingHeaderBinding headerBarBinding;
 
 	public VideoStreamingBinding5(View root, DataBindingComponent bindingComponent) {
-		Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewIdToIndex);
-		Toolbar toolbar = (Toolbar) bindings[3];
-		Object contentView = bindings[1];
+		this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewIdToIndex));
+	}
+
+	private VideoStreamingBinding5(View root, DataBindingComponent bindingComponent, Object[] bindings) {
 		// Index 1 may be absent in some layout variants, so the content binding is created only
 		// when that view exists.
-		super(bindingComponent, root, toolbar, contentView != null ? ContentLayoutBinding.bind((View) contentView) : null);
+		super(bindingComponent, root, (Toolbar) bindings[3], bindings[1] != null ? DialerLayoutBinding.bind((View) bindings[1]) : null);
 		this.headerBarBinding = (VideoStreamingHeaderBinding) bindings[2];
 		// Registering the child lets this binding control the child's lifecycle and pending state.
 		setContainedBinding(this.headerBarBinding);

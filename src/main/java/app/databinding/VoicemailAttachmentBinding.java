@@ -42,9 +42,9 @@ public final class VoicemailAttachmentBinding extends MessageItemBaseBinding2 {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        MessageActivityViewModel viewModel = mViewModel;
-        STWBaseMessage message = mMessage;
-        STWVoiceMailAttachment containerLayout = (STWVoiceMailAttachment) mContainerLayout;
+        MessageActivityViewModel viewModel = this.viewModel;
+        STWBaseMessage message = this.message;
+        STWVoiceMailAttachment containerLayout = (STWVoiceMailAttachment) this.containerLayout;
 
         Integer messageMessageId = null;
 
@@ -100,7 +100,7 @@ public final class VoicemailAttachmentBinding extends MessageItemBaseBinding2 {
         // Variable ids 84, 55 and 9 pick viewModel, message and containerLayout. Any other id
         // returns false, meaning it was not handled.
         if (84 == variableId) {
-            mViewModel = (MessageActivityViewModel) variable;
+            this.viewModel = (MessageActivityViewModel) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -108,7 +108,7 @@ public final class VoicemailAttachmentBinding extends MessageItemBaseBinding2 {
             super.requestRebind();
         }
         else if (55 == variableId) {
-            mMessage = (STWBaseMessage) variable;
+            this.message = (STWBaseMessage) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -119,7 +119,7 @@ public final class VoicemailAttachmentBinding extends MessageItemBaseBinding2 {
             if (9 != variableId) {
                 return false;
             }
-            mContainerLayout = (STWVoiceMailAttachment) variable;
+            this.containerLayout = (STWVoiceMailAttachment) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }

@@ -15,7 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.ui.listeners.ClickListener;
 import app.ui.listeners.PositionClickListener;
-import app.util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWVoIPSession;
@@ -55,7 +55,7 @@ public final class VoipMessageBindingImpl extends VoipMessageBinding implements 
 
     // Toggles the session list only when the message groups more than one call
     @Override
-    public final void onClick(int sourceId) {
+    public final void onItemClick(int sourceId) {
         STWVoIPMessage message = mMessage;
         VoipMessageView.Callback callback = mCallback;
         if (message != null && message.getCallCount() > 1L && callback != null) {
@@ -225,7 +225,7 @@ public final class VoipMessageBindingImpl extends VoipMessageBinding implements 
             if ((dirtyFlags & 0x19L) != 0L) {
                 dirtyFlags |= containerGone ? 0x400L : 0x200L;
             }
-            callIconDrawable = DrawableUtils.getDrawable(callIconView.getContext(),
+            callIconDrawable = AppCompatResources.getDrawable(callIconView.getContext(),
                     containerVisible ? 2131231194 : 2131231193);
             if (!containerGone) {
                 // The date stays INVISIBLE, keeping its space, whenever the list is not GONE.

@@ -4,6 +4,7 @@ import android.util.Pair
 import app.main.HardwareButtonModeManager
 import app.util.HardwareUtil
 import app.util.VoipCallUtil
+import app.util.launchVideoStreaming
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.actuator.api.UsbDeviceHandler
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
@@ -118,7 +119,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
             }
             "VU" -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.VIDEO_STREAM_TO_DISPATCH_ON : Starting a video streaming ...")
-                VoipCallUtil.launchVideoStreaming(MainApplication.context)
+                launchVideoStreaming(MainApplication.context)
             }
             "VD" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.VIDEO_STREAM_TO_DISPATCH_OFF : Stopping video streaming... ")

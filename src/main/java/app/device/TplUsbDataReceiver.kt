@@ -31,7 +31,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 // talking-session checks treat this release as user-initiated and not as a denied
                 // request.
                 TplUsbHandler.floorRequested = false
-                HardwareUtil.releaseFloor(0)
+                HardwareUtil.handlePttUp(0)
             }
 
             "TY" -> {
@@ -51,7 +51,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.CALL_OFF_HOOK : Accept call (any call type)"
                 )
-                HardwareUtil.acceptCall(MainApplication.context, false)
+                HardwareUtil.acceptCallFromAccessory(MainApplication.context, false)
             }
 
             "TZ" -> {
@@ -72,7 +72,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.HANG_UP_CALL : Reject incoming call OR Stop ongoing call "
                 )
-                HardwareUtil.hangUpCall(MainApplication.context, false)
+                HardwareUtil.hangUpCallFromAccessory(MainApplication.context, false)
             }
 
             /**********************************Channels ******************************************/

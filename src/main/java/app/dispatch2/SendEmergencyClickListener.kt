@@ -28,7 +28,7 @@ class SendEmergencyClickListener(
                 sendActivity.cancelAutoAlert()
                 sendActivity.viewModel.handleEmergencyButtonAction(
                     EmergencyDelayState(
-                        alertLevel = 1
+                        1
                     )
                 )
                 // Finishing comes after the action is handed to the view model, so the choice is
@@ -46,7 +46,7 @@ class SendEmergencyClickListener(
                     cancelAutoAlert()
                     viewModel.handleEmergencyButtonAction(
                         EmergencyDelayState(
-                            alertLevel = 2
+                            2
                         )
                     )
                     finishIfAlive()
@@ -63,7 +63,7 @@ class SendEmergencyClickListener(
                     cancelAutoAlert()
                     viewModel.handleEmergencyButtonAction(
                         EmergencyDelayState(
-                            alertLevel = 3
+                            3
                         )
                     )
                     finishIfAlive()

@@ -9,6 +9,7 @@ suspend fun allowedFeaturesCollector(viewModel: MainScreenViewModel, context: Co
     // Each call registers a disposable owner with index 0; collectLatest cancels a pending refresh
     // when a newer feature set arrives.
     val allowedFeaturesAsFlow = STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModel.viewModelScope, DisposableOwnerAdder(viewModel, 0))
-    val collector = ContextRefreshCoroutine(viewModel, context)
+    @Suppress("UNCHECKED_CAST")
+    val collector = ContextRefreshCoroutine(viewModel, context, null) as suspend (Boolean) -> Unit
     allowedFeaturesAsFlow.collectLatest(collector)
 }

@@ -37,7 +37,7 @@ class BackgroundExecutor(val key: String?, val type: Int) : (Any?) -> Any {
                 if (key != null) {
                     // A null key keeps the existing server date; the box type below is set
                     // either way.
-                    val date = DateUtil.getW3CDate(key)
+                    val date = DateUtil.parseDate(key)
                     messageEntity.serverDate = date.time.toString()
                 }
                 // The message's state is its box type (2: sent).

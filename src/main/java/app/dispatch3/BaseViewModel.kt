@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.map
 import app.util.CallStateMarker
 import app.util.debug.ValueMappers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -150,7 +151,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun getUnreadProcessesCount(context: Context): LiveData<Int> {
-        return androidx.lifecycle.Transformations.map(STWProcessApi.getUnreadProcessCount(context)) { it?.toIntOrNull() ?: 0 }
+        return STWProcessApi.getUnreadProcessCount(context).map { it?.toIntOrNull() ?: 0 }
     }
 
     fun getUnreadThreadCount(context: Context): LiveData<Int> {

@@ -8,7 +8,6 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import serialization.Serializer;
 
 /**
  * Coroutine that refreshes the main screen settings whenever a boolean is emitted.
@@ -39,7 +38,7 @@ public final class ContextRefreshCoroutine extends SuspendLambda implements Func
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        Serializer companion = MainScreenViewModel.Companion;
+        MainScreenViewModel.Companion companion = MainScreenViewModel.Companion;
         // The refresh uses the context captured at construction, so that context must outlive the
         // collection.
         this.this$0.refreshSettings(this.$context);

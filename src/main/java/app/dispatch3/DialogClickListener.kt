@@ -44,7 +44,7 @@ import app.settings.ValviRoSettingFragment
 import app.settings.SettingAccessoriesFragment
 import app.util.ResultLambda
 import app.util.StringUtils
-import app.util.VoipCallUtil
+import app.util.launchVideoStreaming
 import app.util.registerActivityResultLauncher
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.call.features.meetingRoom.activities.CreateMeetingRoomActivity
@@ -650,7 +650,7 @@ class DialogClickListener(
                 // The clicked label is compared with two string resources. If it matches neither,
                 // the click only logs.
                 if (fragment.requireContext().getString(2132019348) == (pair.second as List<*>)[which]) {
-                    VoipCallUtil.launchVideoStreaming(fragment.requireActivity())
+                    launchVideoStreaming(fragment.requireActivity())
                 } else if (fragment.requireContext().getString(2132019347) == (pair.second as List<*>)[which]) {
                     ContactCallStarter.startCall(
                         fragment.requireContext(),

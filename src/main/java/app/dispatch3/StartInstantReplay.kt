@@ -12,14 +12,13 @@ import kotlinx.coroutines.withContext
  * talker; the check runs on Dispatchers.Default, off the caller's thread.
  */
 suspend fun SearchViewModel.startInstantReplay(currentReplayData: STWLastPTTBurst){
-    val iAmTalkingOrOtherOneTalking: Boolean = withContext(Dispatchers.Default) {
-        IsAnyoneTalkingCheck(2)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val iAmTalkingOrOtherOneTalking: Boolean = withContext(Dispatchers.Default, IsAnyoneTalkingCheck(2, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Boolean)
     STWLoggerHelper.LOGGER.v(Pair.create("InstantReplayDetailViewModel", "startInstantReplay"),"VOIP","iAmTalkingOrOtherOneTalking = $iAmTalkingOrOtherOneTalking")
     if(!iAmTalkingOrOtherOneTalking) {
         // Hides the view before playback is set up; when someone is talking the visibility is left
         // unchanged.
-        this._visibleState.value = false
+        this.visibleState.value = false
         AttachmentAudioPlayer.getInstance()
             .setAudioDuration(currentReplayData.burstDuration.toInt(), currentReplayData.fileName)
     }

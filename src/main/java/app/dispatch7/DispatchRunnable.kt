@@ -237,7 +237,7 @@ class DispatchRunnable(
                             val columns = arrayOf("template_uuid")
                             val builder = SqlHelper.queryBuilder("process_templates")
                             builder.columns = columns
-                            val cursor = CursorQueries.query(builder, "label COLLATE NOCASE ASC", noDirtySqlHelper)
+                            val cursor = CursorQueries.queryCursor(builder, "label COLLATE NOCASE ASC", noDirtySqlHelper)
                             var uuidList: ArrayList<String?>? = null
                             cursor?.let { c ->
                                 while (c.moveToNext()) {

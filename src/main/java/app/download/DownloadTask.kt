@@ -1,7 +1,6 @@
 package app.download
 
 import kotlinx.coroutines.CompletableDeferred
-import Cn.r_2
 import android.util.Pair
 import app.media.FileUtils
 import app.media.StringUtil
@@ -188,7 +187,7 @@ class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val a
         // reported by isParticipantFromInterAsGroup are dropped too.
         val list: List<STWRecipientSingle>? = allUnselectedParticipants.mapNotNull { participant ->
             if (participant.type == 1 &&
-                !(groupFeatureEnabled && vCall.isParticipantFromInterAsGroup(participant))
+                !(groupFeatureEnabled && vCall.isParticipantFromInterAsGroup(participant.identifier))
             )
                 STWRecipientSingle(
                     participant.identifier,
@@ -196,7 +195,7 @@ class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val a
                 )
             else null
         }.takeIf { !allUnselectedParticipants.isEmpty() }
-        (deferredResult as r_2<List<STWRecipientSingle>?>).a0(list)
+        (deferredResult as CompletableDeferred<List<STWRecipientSingle>?>).complete(list)
     }
 
 }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import account.AccountManager;
 
-import app.tls.HostnameVerifier;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import app.tls.TlsLoader;
 import app.tls.TlsSocketFactory;
 
@@ -101,7 +101,7 @@ public final class HttpRequestWrapper extends BaseHttpStack {
 
                             if (tlsServerSocketFactory != null) {
                                 httpsConnection.setSSLSocketFactory(tlsServerSocketFactory);
-                                httpsConnection.setHostnameVerifier(HostnameVerifier.INSTANCE);
+                                httpsConnection.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
                             }
                         }
                     } else {

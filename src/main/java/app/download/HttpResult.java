@@ -8,19 +8,19 @@ public final class HttpResult {
     /**
      * Http result type
      */
-    public int mType;
+    public int type;
     /**
      * Response code of http transaction
      */
-    public int mResponseCode;
+    public int responseCode;
     /**
      * Result response type
      */
-    public int mResponseType;
+    public int responseType;
     /**
      * Http result data
      */
-    public Object mData;
+    public Object data;
 
     /**
      * Lists the response type first, not in field order; this is for logging only.
@@ -28,10 +28,10 @@ public final class HttpResult {
     @Override
     public final String toString() {
         return "HttpResult{" +
-                "mResponseType=" + mResponseType +
-                ", mResponseCode=" + mResponseCode +
-                ", mType=" + mType +
-                ", mData=" + mData +
+                "mResponseType=" + responseType +
+                ", mResponseCode=" + responseCode +
+                ", mType=" + type +
+                ", mData=" + data +
                 '}';
     }
 }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.delay
 internal suspend fun EmergencyAlertButton.AlertButtonDelayedAction() {
     // Cancellation is reported only after the whole custom alert delay has elapsed, and sliding is
     // stopped before it.
-    delay(getAlertCustomDelay())
+    delay(getEmergencyAlertCustomDelayCatS60())
     stopSliding()
-    setButtonState(3)
+    setAlertButtonState(3)
     onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
 }

@@ -16,14 +16,14 @@ internal suspend fun EmergencyAlertButton.AlertButtonLongPress(customAlertState:
     // Nothing changes on the button until the platform long-press timeout has passed.
     delay(ViewConfiguration.getLongPressTimeout().toLong())
 
-    setButtonState(3)
-    startSliding(customAlertState.alertDelay)
+    setAlertButtonState(3)
+    startSliding(customAlertState.customDelay)
 
     // The armed state is reported only after the slide has run for the full custom alert delay,
     // once the button state is set.
-    delay(customAlertState.alertDelay)
+    delay(customAlertState.customDelay)
 
     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertButton", "actionDown"), "EMERGENCY", "performLongClick onTouch")
-    setButtonState(1)
+    setAlertButtonState(1)
     onEmergencyUIAction?.invoke(ArmedEmergencyState.INSTANCE)
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.account.events.AcknowledgeAlertCoroutine
 import app.callback.SwitchCallbackAdapter
 import app.coroutine.ops.EmergencyRepositoryContract
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.emergency.state.EmergencyReceivedAlert
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager

@@ -137,7 +137,7 @@ private class ResolveReceivedAlertCoroutine(
 
                 // The default icons are loaded once and used both when no contact is found and as
                 // the fallback for Image.parse.
-                val defaultIconResources = ContactUtil.getTOTRDefaultIconResources(
+                val defaultIconResources = ContactUtil.getDefaultIconResources(
                     context
                 )
                 viewModel.viewModelScope.launch {

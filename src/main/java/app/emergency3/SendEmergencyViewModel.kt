@@ -3,7 +3,7 @@ package app.emergency3
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import app.coroutine.ops.EmergencyRepositoryContract
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.emergency.state.ArmedEmergencyState
 import app.emergency.state.EmergencyPhase
 import app.emergency.state.EmergencyDelayState

@@ -105,7 +105,7 @@ class TemplateRepository {
 
         // The row id becomes text and stays null when the entity has no row id.
         return ProcessFilterData(
-            entity.rowId?.toString(),
+            entity._id?.toString(),
             entity.processTab.toInt(),
             filterType,
             parsedData

@@ -46,24 +46,24 @@ object DateFormats {
         val language =  LanguageUtil.getDefaultSystemLanguage(context.resources)
         val dateStr = when (language) {
             1, 2, 3, 6, 8, 9, 13, 14, 15, 16 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "dd MMM yyyy", locale)
             }
             4 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "dd MMM, yyyy", locale)
             }
             7, 10, 11 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 // Codes 7, 10 and 11 put a dot after the day, as in "05. Mar 2024".
                 formatWithLocale(date, "dd. MMM yyyy", locale)
             }
             12 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "dd. MMM. yyyy.", locale)
             }
             else -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 // Unlisted codes, including 5, fall back to month-first order.
                 formatWithLocale(date, "MMM dd, yyyy", locale)
             }
@@ -77,11 +77,11 @@ object DateFormats {
         val timeStr = when (language) {
             // Only unlisted codes such as 5 and 9 get the 12-hour clock with an AM/PM marker.
             1, 2, 3, 4, 6, 7, 8, 10, 11, 12, 13, 14, 15, 16 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "H:mm", locale)
             }
             else -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "h:mm a", locale)
             }
         }
@@ -91,16 +91,16 @@ object DateFormats {
         val language = LanguageUtil.getDefaultSystemLanguage(mContext.resources)
         val dateStr = when (language) {
             1, 2, 3, 4, 6, 7, 8, 10, 11, 12, 13, 14, 15, 16 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "dd/MM/yy HH:mm", locale)
             }
             // Code 9 puts the year first but keeps the 12-hour clock.
             9 -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "yy/MM/dd hh:mm a", locale)
             }
             else -> {
-                val locale = LanguageUtil.getLocaleDefaultSupported()
+                val locale = LanguageUtil.getSupportedLocale()
                 formatWithLocale(date, "MM/dd/yy hh:mm a", locale)
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Pair
 import androidx.activity.result.contract.ActivityResultContracts
-import app.common.ResultRegistryActivity
+import androidx.activity.ComponentActivity
 import app.dispatch3.DispatchListener
 import preferences.PreferenceHelper
 import com.dormeren.smartms.geolocation.ui.activity.GeolocationPromptActivity
@@ -25,7 +25,7 @@ object BackgroundLocationPromptManager {
         if (!STWAccountManager.getInstance()
                 .isUserAuthenticatedAndAccountSynced(activity)) return
 
-        val geolocationStatus = STWGeolocationApi.geolocationStatus
+        val geolocationStatus = STWGeolocationApi.getGeolocationStatus()
         // A status of 0 also returns without invoking the callback, unlike the opt-out path below.
         if (geolocationStatus == 0) return
 
@@ -54,7 +54,7 @@ object BackgroundLocationPromptManager {
         val refuseCallback = { callback?.invoke(false) }
 
         // Only activities exposing a result registry can launch the prompt for a result
-        val launcher = if (activity !is ResultRegistryActivity) {
+        val launcher = if (activity !is ComponentActivity) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("ActivityForResultUtilKt", "startActivityForResult"),
                 "APPLICATION",

@@ -29,7 +29,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
         if (error.code == 4 || error.code == 20) {
             // Nothing is prompted when the geolocation status is 0, so an error with tracking
             // switched off gets no reaction.
-            if (STWGeolocationManager.getInstance().getGeolocationStatus(MainApplication.context) != 0L) {
+            if (STWGeolocationManager.getInstance().getGeolocationStatus(MainApplication.context) != 0) {
                 // When the user chose not to see the prompt again, the system permission request
                 // is made directly instead of posting the prompt notification.
                 if (PreferenceHelper.getPreferences(MainApplication.context).getBoolean("geolocation_prompt_activity_dont_show_again", false)) {

@@ -12,10 +12,10 @@ class ContactAvatarViewHolder(val context: Context, val viewBinding: RootViewPro
 
     // labelled markers keep their own icon when present; otherwise a tinted default avatar is used
     fun resolveAvatar(marker: LocationMarker): Bitmap? {
-        val label = marker.label
+        val label = marker.title
         var icon: Bitmap?
         if (!label.isNullOrEmpty()) {
-            icon = marker.icon
+            icon = marker.locationBitmap
             if (icon == null) {
                 icon = BitmapUtil.getTintedBitmap(
                     context,

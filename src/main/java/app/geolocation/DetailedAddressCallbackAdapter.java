@@ -16,9 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.menu.ChannelMenuBuilder;
 
-import app.strings.PreferenceHelper;
 
 /**
  * Strips the zip code, city, country and state out of the free-text address, then reports those
@@ -115,12 +113,11 @@ public final class DetailedAddressCallbackAdapter implements Callback2 {
                                 // The first word needs no leading space, and later words are
                                 // joined with one space.
                                 if (j == 0) {
-                                    cleanedValue = PreferenceHelper.newBuilder(cleanedValue)
+                                    cleanedValue = new StringBuilder().append(cleanedValue)
                                             .append(cleanedWords.get(j))
                                             .toString();
                                 } else {
-                                    cleanedValue = ChannelMenuBuilder
-                                            .newBuilder(cleanedValue, " ")
+                                    cleanedValue = new StringBuilder().append(cleanedValue).append(" ")
                                             .append(cleanedWords.get(j))
                                             .toString();
                                 }

@@ -25,7 +25,7 @@ public final class SettingAccessoriesStateUpdater implements FlowCollector {
         switch (index) {
             case 0:
                 final boolean booleanValue = ((Boolean) obj).booleanValue();
-                MutableStateFlow mutableStateFlow = owner.accessoriesState;
+                MutableStateFlow mutableStateFlow = owner.getUiState();
                 // Rebuilds from the latest value and retries on a lost compareAndSet, so
                 // concurrent updates to the other flag are not overwritten.
                 while (true) {
@@ -37,7 +37,7 @@ public final class SettingAccessoriesStateUpdater implements FlowCollector {
                 }
             default:
                 final boolean booleanValue2 = ((Boolean) obj).booleanValue();
-                MutableStateFlow mutableStateFlow2 = owner.accessoriesState;
+                MutableStateFlow mutableStateFlow2 = owner.getUiState();
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
                     SettingAccessoriesUIState walkieTalkie = (SettingAccessoriesUIState) value2;

@@ -63,7 +63,7 @@ public final class ApplicationLifecycleReceiver implements Application.ActivityL
         }
         if (foreground) {
             STWLoggerHelper.LOGGER.i(Pair.create("ApplicationLifecycleReceiver", "onActivityResumed"), "APPLICATION", "application went foreground");
-            for (ApplicationLifecycleListener listener : (ArrayList<ApplicationLifecycleListener>) ListUtils.copyOf(listeners)) {
+            for (ApplicationLifecycleListener listener : (ArrayList<ApplicationLifecycleListener>) ListUtils.copyList(listeners)) {
                 try {
                     listener.onForeground();
                 } catch (Exception e) {

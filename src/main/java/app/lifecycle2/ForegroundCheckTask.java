@@ -25,7 +25,7 @@ public final class ForegroundCheckTask implements Runnable {
             STWLoggerHelper.LOGGER.i(Pair.create("ApplicationLifecycleReceiver", "onActivityPaused"), "APPLICATION", "application went background");
             // Iterates over a copy so listeners can unregister themselves inside onBackground
             // without changing the loop.
-            for (ApplicationLifecycleListener listener : (ArrayList<ApplicationLifecycleListener>) ListUtils.copyOf(receiver.listeners))
+            for (ApplicationLifecycleListener listener : (ArrayList<ApplicationLifecycleListener>) ListUtils.copyList(receiver.listeners))
                 try {
                     listener.onBackground();
                 } catch (Exception e) {

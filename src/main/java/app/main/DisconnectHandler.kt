@@ -208,7 +208,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         VoipMainManager.unregisterAudioRecording()
 
         //15. unregister SD7 button event : hardware
-        if (DeviceCompatibility.isSiyataDevice()) {
+        if (DeviceCompatibility.isToronto()) {
             SiyataLedManagerApi.unregisterFromSiyataSD7Event(MainApplication.context)
         }
 

@@ -395,7 +395,7 @@ class MainManager {
         val siyataContext = MainApplication.context
         // Siyata LED events and the retry initialisation coroutine are only set up on Siyata
         // hardware. The retry runs on the IO dispatcher and has a completion handler attached.
-        if (DeviceCompatibility.isSiyataDevice()) {
+        if (DeviceCompatibility.isToronto()) {
             SiyataLedManagerApi.registerToSiyataSD7Event(siyataContext, "com.example.pttclient",
                 ActionInvoker(19), ActionInvoker(20))
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO,

@@ -1,11 +1,11 @@
 package app.map
 
-import app.geolocation.google.GoogleMapRepository
+import app.geolocation.google.GeolocationRepository
 import voip.viewmodel.DisposableViewModel
 
 /**
  * A view model that holds a [GoogleMapRepository].
  */
 class MapRepositoryHolder(
-    val repository: GoogleMapRepository
+    val repository: GeolocationRepository
 ) : DisposableViewModel()

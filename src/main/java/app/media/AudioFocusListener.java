@@ -51,7 +51,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             }
 
             boolean existSessionInCall = VoipSessionManager.getInstance().hasVCallWithCallStatus(3);
-            Logger.d(Pair.create("AudioHelper", "initFocusListener"), "VOIP|VOIP_AUDIO", ConfigurationTextHelper.getText("existSessionInCall :", existSessionInCall));
+            Logger.d(Pair.create("AudioHelper", "initFocusListener"), "VOIP|VOIP_AUDIO", ConfigurationTextHelper.translate("existSessionInCall :", existSessionInCall));
             if (existSessionInCall) {
                 // new Handler() binds to the calling thread's Looper, so this callback must run on
                 // a thread that has one.

@@ -99,11 +99,6 @@ public final class AudioHelper {
         return instance;
     }
 
-    /** Returns the audio to normal mode once no voip session is in call, calling or ringing. */
-    public static void stopVoipAudio() {
-        instance.setNormalAudioMode();
-    }
-
     /** The audio manager whose devices the output helpers inspect. */
     public final AudioManager getDeviceState() {
         return this.audioManager;

@@ -172,23 +172,6 @@ public final class ContactImageLoader {
     /**
      * Null is treated as inactive. Otherwise active means the state is INITIALIZED or later.
      */
-    /** The names the contact manager (STWContactManager.loadContactPicture) calls these by. */
-    public static boolean isLifecycleActive(Lifecycle lifecycle) {
-        return isActive(lifecycle);
-    }
-
-    public static Bitmap createDefaultContactBitmap(Context ctx, ContactItem item, DefaultContactIconResources iconResources) {
-        return createDefaultItemIcon(ctx, item, iconResources);
-    }
-
-    public void displayWithPlaceholderResource(Lifecycle lifecycle, String path, ImageView imageView, int placeHolderResId) {
-        loadBitmap(lifecycle, path, imageView, placeHolderResId);
-    }
-
-    public void displayWithPlaceholderBitmap(Lifecycle lifecycle, String path, ImageView imageView, Bitmap defaultBitmap) {
-        loadBitmapWithDefault(lifecycle, path, imageView, defaultBitmap);
-    }
-
     public  static boolean isActive(Lifecycle lifecycle) {
         if (lifecycle == null) {
             return false;

@@ -157,23 +157,4 @@ public abstract class DateUtil {
 
         return result;
     }
-
-    // The forms that callers use for the members above.
-
-    /** A W3C (ISO 8601) date string as a Date (see parseDate). */
-    public static Date getW3CDate(String dateString) {
-        return parseDate(dateString);
-    }
-
-    public static Date parse(String dateString) {
-        return parseDate(dateString);
-    }
-
-    public static String format(String format, Date date) {
-        return formatDate(format, date);
-    }
-
-    public static String toISO8601_UTC(Date date) {
-        return formatIso8601Utc(date);
-    }
 }

@@ -23,7 +23,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
     override fun invoke(time:String?): ApiResult<Boolean> {
         when(type){
             0 ->{
-                val remover = AccountManager.getAccountPhoneNumber(context)
+                val remover = AccountManager.getUserName(context)
                 // A null or empty time gives a null date instead of being parsed.
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
                 b_2.i(context, conversationId.toString(), phoneNumberList.toMutableList(), remover, date)
@@ -36,7 +36,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
                 return ApiResult.Success(true)
             }
             else ->{
-                val remover = AccountManager.getAccountPhoneNumber(context)
+                val remover = AccountManager.getUserName(context)
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
                 b_2.q(context, conversationId.toString(), phoneNumberList, remover, date)
                 MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.no.longer.admin"))

@@ -22,7 +22,7 @@ class MessageSendErrorHandler(private val request: MessageRequest) {
         // The callback is invoked on the main dispatcher, so the caller suspends until that
         // dispatch completes.
         withContext(Dispatchers.Main){
-            SuspendTask(callback,messagingError)
+            callback?.error(messagingError)
         }
     }
 }

@@ -169,7 +169,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             val groupList = (this.groups as ArrayList<STWContact>?)?.filterIsInstance<STWGroup>()
             val displayGroups = groupList?.joinToString(",") { it2 -> it2.displayName }
 
-            val userPhone = AccountManager.getAccountPhoneNumber(context)
+            val userPhone = AccountManager.getUserName(context)
             val threadEntity = DatabaseProvider.getInstance(context).conversationDao().getThread(threadId)
             val displayPhones = (this.recipients as ArrayList<PhonesEntity>?)?.filter {
                 // the own number is kept only in a one-to-one conversation
@@ -412,17 +412,17 @@ class MessageSipRequestBuilder : RootViewProvider {
                 }
                 is STWCalendarAttachment -> {
                     jSONObject.put("Title", attachment.title)
-                    jSONObject.put("Date", DateUtil.toISO8601_UTC(Date(attachment.startDatetimeStamp)))
+                    jSONObject.put("Date", DateUtil.formatIso8601Utc(Date(attachment.startDatetimeStamp)))
                     if (attachment.isVideoConference) {
                         jSONObject.put("IsVideoConference", true)
                         jSONObject.put("ConversationSubtype", "video-conference")
-                        jSONObject.put("EndDate", DateUtil.toISO8601_UTC(Date(attachment.endDateTimeStamp)))
+                        jSONObject.put("EndDate", DateUtil.formatIso8601Utc(Date(attachment.endDateTimeStamp)))
                     }
                     Logger.d(Pair.create("MessageSipRequest", "retrieveAttachment"), "MESSAGING", "isMeetingRoom = ${attachment.isMeetingRoom}")
                     if (attachment.isMeetingRoom) {
                         jSONObject.put("ConversationSubtype", "meeting-room")
                         jSONObject.put("MeetingRoomType", attachment.meetingRoomType)
-                        jSONObject.put("EndDate", DateUtil.toISO8601_UTC(Date(attachment.endDateTimeStamp)))
+                        jSONObject.put("EndDate", DateUtil.formatIso8601Utc(Date(attachment.endDateTimeStamp)))
                     }
                     jSONObject.put("Url", attachment.location)
                     if (!attachment.mimeType.isNullOrEmpty()) {
@@ -750,7 +750,7 @@ class MessageSipRequestBuilder : RootViewProvider {
 
     fun getRecipientsParam(): String {
         val context = this.context as Context
-        val accountPhoneNumber = AccountManager.getAccountPhoneNumber(context)
+        val accountPhoneNumber = AccountManager.getUserName(context)
         val fqdn = FallbackServerManager.getCurrentFQDN()
         val arrayList = (recipients as ArrayList<PhonesEntity>?)?.filter { accountPhoneNumber != it.internationalNumber }
         var join = if (arrayList != null) {

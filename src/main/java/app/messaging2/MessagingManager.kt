@@ -122,7 +122,7 @@ object MessagingManager : EventBus() {
                 && threadEntity.conversationSubType == 0L) {
             // An empty account number can match neither the initiator nor an admin, so such a
             // thread yields false.
-            val userId = AccountManager.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+            val userId = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             if (!userId.isNullOrEmpty()) {
                 if (threadEntity.adminInitiator == userId) {
                     return true
@@ -580,7 +580,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation!"))
         }
 
-        val senderId: String = AccountManager.getAccountPhoneNumber(context)
+        val senderId: String = AccountManager.getUserName(context)
         val messageId = UUID.randomUUID().toString()
         val messageDate = (System.currentTimeMillis()).toString()
 
@@ -722,7 +722,7 @@ object MessagingManager : EventBus() {
         }
 
         thread.id?.let { id ->
-            val allRecipient = app.conversation.ConversationDataProvider.getRecipientsInConversation(context, id)
+            val allRecipient = kotlinx.coroutines.runBlocking { app.conversation.ConversationDataProvider.getRecipientsInConversation(context, id) }
             val listGuest = allRecipient.filter { it is STWSingleContact && it.isGuest() }
 
             if (listGuest.isNotEmpty()) {
@@ -1005,7 +1005,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
         }
 
-        val myMsisdn: String = AccountManager.getAccountPhoneNumber(context)
+        val myMsisdn: String = AccountManager.getUserName(context)
 
         // Removing yourself is refused here so that the leave rules in leaveGroupConversation are
         // always applied.
@@ -1119,7 +1119,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from this conversation "))
         }
 
-        val members = app.conversation.ConversationDataProvider.getSingleContactsInConversation(context, threadId, null, null)
+        val members = app.conversation.ConversationDataProvider.getContactsInConversation(context, threadId).filterIsInstance<STWSingleContact>()
 
         // A null or empty member list refuses the request before any number is checked.
         if (members == null || members.isEmpty()) {
@@ -1451,7 +1451,7 @@ object MessagingManager : EventBus() {
             return
         }
 
-        val senderId: String = AccountManager.getAccountPhoneNumber(context)
+        val senderId: String = AccountManager.getUserName(context)
         val messageId = UUID.randomUUID().toString()
         val messageDate = System.currentTimeMillis().toString()
 
@@ -1617,7 +1617,7 @@ object MessagingManager : EventBus() {
     /** The groups of the conversation, read when collected. */
     fun getGroupsOfConversationAsFlow(context: Context, conversationId: Int) =
         kotlinx.coroutines.flow.flow {
-            emit(app.conversation.ConversationDataProvider.getGroupsInConversation(context, conversationId, null, null) ?: emptyList())
+            emit(app.conversation.ConversationDataProvider.getGroups(context, conversationId, null, null) ?: emptyList())
         }.flowOn(Dispatchers.IO)
 
     // Lists, searches and pages of STWMessagesApi, read from the threads and messages tables

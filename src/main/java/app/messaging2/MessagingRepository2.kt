@@ -235,7 +235,7 @@ object MessagingRepository2 {
         // as "Conversation not found".
         val conversation = if (request.conversationId.length > 0) database.threadDao().findById(request.conversationId.toInt()) else null
         if (!validateSendPermission(context, conversation, request.callback)) return
-        val senderName = AccountManager.getAccountPhoneNumber(context)
+        val senderName = AccountManager.getUserName(context)
         val messageId = UUID.randomUUID().toString()
         val timeStamp = System.currentTimeMillis().toString()
         // A stored draft is looked up only when the thread has hasDraft equal to 1. Any other
@@ -501,7 +501,7 @@ object MessagingRepository2 {
         if (null != currentThread && currentThread.hasDraft == 0L) {
             val text = request.message
             if ((text != null && !text.isBlank()) || request.attachment != null) {
-                val device = AccountManager.getAccountPhoneNumber(context)
+                val device = AccountManager.getUserName(context)
                 val messageId = UUID.randomUUID().toString()
                 val time = System.currentTimeMillis().toString()
                 val draftWillBeSentWithRead = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
@@ -651,7 +651,7 @@ object MessagingRepository2 {
             return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "You are not allowed to transmit in this conversation", null))
         }
 
-        val senderName = AccountManager.getAccountPhoneNumber(context)
+        val senderName = AccountManager.getUserName(context)
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis().toString()
 
@@ -744,7 +744,7 @@ object MessagingRepository2 {
             return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "You are not allowed to transmit in this conversation", null))
         }
 
-        val senderName = AccountManager.getAccountPhoneNumber(context)
+        val senderName = AccountManager.getUserName(context)
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis().toString()
 
@@ -805,7 +805,7 @@ object MessagingRepository2 {
         val currentThread = database.threadDao().findById(conversationId)
         if (!validateSendPermission(context, currentThread, listener)) return
 
-        val senderName = AccountManager.getAccountPhoneNumber(context)
+        val senderName = AccountManager.getUserName(context)
         val isReadReceiptRequested = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
 
         // Messages that cannot be found are skipped without any error. Each forwarded message is
@@ -851,7 +851,7 @@ object MessagingRepository2 {
         }
         val conversationId = conversation.id
         if (conversationId != null) {
-            val participants = ConversationDataProvider.getConversationContacts(context, conversationId)
+            val participants = ConversationDataProvider.getContactsForConversation(context, conversationId)
             val guests = participants.filter { it is STWSingleContact && it.isGuest }
             if (guests.isNotEmpty()) {
                 Logger.i(Pair.create("MessagingRepository", "createConversation"), "MESSAGING", "Exist Guest In recipient list : need send GuestContactList request")
@@ -908,7 +908,7 @@ object MessagingRepository2 {
             null
         }
         // The admin initiator is recorded only for moderated conversations of type 2.
-        val adminInitiator = if (isModerated && conversationType == 2) AccountManager.getAccountPhoneNumber(context) else null
+        val adminInitiator = if (isModerated && conversationType == 2) AccountManager.getUserName(context) else null
 
         val conversation = ThreadEntity(
             null, threadUuid, 0L, null, conversationSnaPath, conversationDiskCryptoKey, timeStamp, null, 0L, 0L, 0L, 0L,

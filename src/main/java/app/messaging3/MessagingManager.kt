@@ -216,7 +216,7 @@ object MessagingManager {
                             conversationServerId
                         )
 
-                !CommonUtil.isAnyContactInGroup(groupContacts)
+                !CommonUtil.isAnyContactInGroup(groupContacts as List<ContactItem?>?)
             }
         }
         if(canLeaveGroup.not() && operationCallback != null) {
@@ -314,7 +314,7 @@ object MessagingManager {
                 ThreadDataProvider.getInstance().getGroupContactItems(
                     core.SdkEnvironment.sdkState.context,
                     conversation.id
-                )
+                ) as List<ContactItem?>?
             )
         } else {
             return false
@@ -662,7 +662,7 @@ object MessagingManager {
         if (recipientItems != null) {
             recipientItems.remove(initiator)
         }
-        return recipientItems
+        return recipientItems as ArrayList<PhoneItem?>?
     }
 
     /**
@@ -1484,7 +1484,7 @@ object MessagingManager {
         }
 
         for (observer in observers) {
-            observer.onMessageUpdated(conversationId, messageId)
+            observer?.onMessageUpdated(conversationId, messageId)
         }
     }
 

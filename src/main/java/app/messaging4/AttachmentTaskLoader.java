@@ -33,9 +33,9 @@ public final class AttachmentTaskLoader extends androidx.loader.content.AsyncTas
         AttachmentLists attachmentLists = new AttachmentLists();
         // Media, documents and links are stored in the pending, loaded and failed fields
         // respectively; readers must use this mapping, not the field names.
-        attachmentLists.pendingItems = ListUtils.copy(attachmentList);
-        attachmentLists.loadedItems = ListUtils.copy(attachmentList2);
-        attachmentLists.failedItems = ListUtils.copy(attachmentList3);
+        attachmentLists.pendingItems = ListUtils.copyList(attachmentList);
+        attachmentLists.loadedItems = ListUtils.copyList(attachmentList2);
+        attachmentLists.failedItems = ListUtils.copyList(attachmentList3);
         return attachmentLists;
     }
 }

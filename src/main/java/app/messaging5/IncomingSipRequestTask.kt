@@ -110,14 +110,14 @@ class IncomingSipRequestTask(
                     try {
                         val rawContent = request.getRawContent()
                         val multipartContent = MultipartContent(boundary, rawContent)
-                        val parts = CommonUtil.copyToArrayList(multipartContent.parts)
+                        val parts = CommonUtil.copyToArrayList(multipartContent.parts as Collection<multipart.MultipartPart>)!!
                         Logger.d(Pair.create("BaseReceiveTask", "getBodyMap"), "SIP",
                             "parts size : ${parts.size}")
                         for (part in parts) {
                             // Part headers are looked up in both spellings. A part with neither
                             // spelling fails with a NullPointerException at the next line.
-                            val partContentType = part.headers["Content-Type"]
-                                ?: part.headers["content-type"]
+                            val partContentType = (part.headers["Content-Type"]
+                                ?: part.headers["content-type"]) as Array<String>?
                             // Only the first Content-Type value is compared, exactly and
                             // case-sensitively.
                             if ("application/json" == partContentType!![0]) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import app.task.BaseTask
 
 class MessageAttachmentTask(context: Context, val accountId: Int, val folderId: Int) :
@@ -34,7 +34,7 @@ class MessageAttachmentTask(context: Context, val accountId: Int, val folderId: 
 
             val attachmentId = headers["attachmentid"]
             val dataProvider = DataProvider.getInstance()
-            if (dataProvider.localDao.isSyncItemExist(accountId, attachmentId) == null) {
+            if (dataProvider.localDao.isSyncItemExists(accountId, attachmentId) == null) {
                 dataProvider.localDao.insertSyncJson(accountId, 1, attachmentId)
             }
 

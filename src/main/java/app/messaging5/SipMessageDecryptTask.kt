@@ -109,7 +109,7 @@ class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : Si
                     val users = formattedGroupUsers?.split(",")
                     val dialogUsersList: ArrayList<String> = ArrayList()
                     val groupUsersList: ArrayList<Int> = ArrayList()
-                    val currentLoggedInUser = AccountManager.getAccountPhoneNumber(context)
+                    val currentLoggedInUser = AccountManager.getUserName(context)
 
                     users?.forEach {
                         var element = it

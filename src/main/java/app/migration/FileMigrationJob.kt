@@ -406,7 +406,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     }
 
                     // Migrate attachments
-                    val attachmentDatabase = ProviderAccess.getDatabase()
+                    val attachmentDatabase = ProviderAccess.getProvider()
                     // The selected types are exactly the ones handled by the when below. A row
                     // with any other type maps to null and is dropped.
                     val attachmentQuery = SupportSQLiteQueryBuilder.builder("attachments")

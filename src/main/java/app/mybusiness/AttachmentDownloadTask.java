@@ -3,7 +3,7 @@ package app.mybusiness;
 import android.content.Context;
 import android.util.Pair;
 
-import app.async.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import app.bitmap.BitmapUtils;
 import app.media.CommonUtil;
 import app.media.FileUtils;
@@ -43,6 +43,8 @@ import org.json.JSONObject;
  * this class use the downloaded attachment in the process
  */
 public final class AttachmentDownloadTask extends BaseAsyncTask {
+    /** The owner the steps read (the base class's weak reference). */
+    private final java.lang.ref.Reference<Object> owner = this.reference;
 
     public AttachmentDownloadTask(Object owner, int handlerMode) {
         super(owner, handlerMode);

@@ -1,6 +1,6 @@
 package app.mybusiness;
 
-import app.async.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import app.bitmap.BitmapUtils;
 import app.media.FileUtils;
 import app.media.StringUtil;

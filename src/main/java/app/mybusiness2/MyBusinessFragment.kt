@@ -116,7 +116,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         // Applying this again in onConfigurationChanged refreshes the padding after rotation.
         EdgeToEdgeHelper.applyInsetsPadding(binding?.contentContainer, binding?.switchView)
         binding?.headerLayout?.let { headerLayout ->
-            val side = if (LanguageUtil.isRtl()) Side.LEFT else Side.RIGHT
+            val side = if (LanguageUtil.isRightToLeftLocale()) Side.LEFT else Side.RIGHT
             // Window insets are only handled here on API 35 and above
             if (Build.VERSION.SDK_INT >= 35) {
                 // The listener is set only on API 35 and above; on lower levels the header keeps

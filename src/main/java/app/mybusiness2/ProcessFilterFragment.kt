@@ -290,7 +290,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     val adapter = filterByNameView.adapter
                     // The adapter gets a copy of the list, so that the change is picked up as a
                     // new items list.
-                    adapter.items = ListUtils.copyOf(filterData)
+                    adapter.items = ListUtils.copyList(filterData)
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -70,7 +70,7 @@ public final class DueDateReadCoroutine extends SuspendLambda implements Functio
                 // entries are removed.
                 ArrayList arrayList = ProcessNotification.processes;
                 // Uses the UUID carried by the event, not the one from the loaded process.
-                RoomCoroutineHelper.removeProcessEntries(myBusinessProcessDueDateRead.getProcessUUID());
+                RoomCoroutineHelper.removeProcessNotifications(myBusinessProcessDueDateRead.getProcessUUID());
             }
         }
         return Unit.INSTANCE;

@@ -65,7 +65,7 @@ public final class ProcessReadCoroutine extends SuspendLambda implements Functio
             // entries are removed.
             ArrayList arrayList = ProcessNotification.processes;
             // Uses the UUID of the loaded process.
-            RoomCoroutineHelper.removeProcessEntries(processByUUID.getProcessUUID());
+            RoomCoroutineHelper.removeProcessNotifications(processByUUID.getProcessUUID());
         }
         return Unit.INSTANCE;
     }

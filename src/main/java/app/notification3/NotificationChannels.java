@@ -390,30 +390,6 @@ public abstract class NotificationChannels {
         }
     }
 
-    // The forms that callers use, joined to the members above.
-
-    /** The current (versioned) id of the channel (see getVersionedChannelId). */
-    public static String getChannelId(String id) {
-        return getVersionedChannelId(id);
-    }
-
-    public static String resolveChannelId(String id) {
-        return getVersionedChannelId(id);
-    }
-
-    /** Whether the channel shows a badge: priority channels do (see isPriorityChannelId). */
-    public static boolean shouldShowBadge(String channelId) {
-        return isPriorityChannelId(channelId);
-    }
-
-    public static String getGroupId(String channelId) {
-        return getChannelGroupId(channelId);
-    }
-
-    public static int getChannelType(String channelId) {
-        return getChannelTypeIndex(channelId);
-    }
-
     /**
      * Creates the channel with this importance, removing a channel left under the id before
      * (the platform ignores importance changes on an existing channel).

@@ -38,7 +38,7 @@ class DeleteMessageNotification(private val context: Context) : NotificationHelp
         // conversation counts as non-group and returns false.
         if (PreferenceHelper.getPreferences(context).getBoolean("setting_notification_silence_message_group", false)) {
             // conversation type 2 is a group conversation
-            if (conversation?.getConversationType() != 2) return false
+            if (conversation?.conversationType != 2) return false
         }
         // The default follows AppConfig.enableSmsFallback when the user never set the vibration
         // preference.

@@ -34,7 +34,7 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
     }
 
     override fun getChannelId2(): String {
-        return NotificationChannels.getChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
+        return NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
     }
 
     fun getContentText(isConversation: Boolean): String? {
@@ -58,7 +58,7 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
         // returns false.
         if (PreferenceHelper.getPreferences(context).getBoolean("setting_notification_silence_message_group", false)) {
             // conversation type 2 is a group conversation
-            if (conversation?.getConversationType() != 2) return false
+            if (conversation?.conversationType != 2) return false
         }
         return PreferenceHelper.getPreferences(context).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
     }

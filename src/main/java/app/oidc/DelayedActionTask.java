@@ -3,7 +3,6 @@ package app.oidc;
 import app.valviro.dradavo.DradaVoManager;
 import app.main.MainManager;
 import app.main.ServiceManager2;
-import app.modules.scope.ScanTimeoutTask;
 import app.runner2.TaskRunnable;
 import threading.MainThreadExecutor;
 import com.dormeren.smartms.MainApplication;
@@ -37,9 +36,9 @@ public final class DelayedActionTask extends TimerTask {
             case 0:
                 OpenIDConnectManager openIDConnectManager = OpenIDConnectManager.INSTANCE;
                 SessionExpiredHandler self = SessionExpiredHandler.INSTANCE;
-                ScanTimeoutTask session = new ScanTimeoutTask((Function1) this.target, 2);
+                Function1 session = (Function1) this.target;
                 openIDConnectManager.getClass();
-                OpenIDConnectManager.launchDiscoveryTask(true, self, session);
+                openIDConnectManager.launchDiscoveryTask(true, (Function1) self, session);
                 return;
             case 1:
                 // Variant 1 does nothing when no activity is in front, so no UI work is posted.

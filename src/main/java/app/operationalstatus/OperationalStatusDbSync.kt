@@ -37,13 +37,13 @@ internal object OperationalStatusDbSync {
             for (operationalStatus in receivedOperationalStatus) {
                 // Numeric ids arrive as Double, so they are cast and truncated to Int; a missing
                 // id becomes 0.
-                val id = ((operationalStatus[ColumnNames.get(2)] as Double?)?.toInt()) ?: 0
+                val id = ((operationalStatus[ColumnNames.columnName(2)] as Double?)?.toInt()) ?: 0
                 // Only entries whose flag is exactly true are collected as default ids; null
                 // counts as not default.
-                val default = operationalStatus[ColumnNames.get(6)] as Boolean?
+                val default = operationalStatus[ColumnNames.columnName(6)] as Boolean?
                 if (default == true) newOperationalStatusIds.add(id)
                 // The Boolean is stored as 1 or 0, and a missing value stores 0.
-                val allowed = (operationalStatus[ColumnNames.get(7)] as Boolean?)?.let { if (it) 1 else 0 } ?: 0
+                val allowed = (operationalStatus[ColumnNames.columnName(7)] as Boolean?)?.let { if (it) 1 else 0 } ?: 0
 
                 // Reusing the local row id keeps the insert below tied to the existing record
                 // instead of adding a duplicate for the same server id.
@@ -53,10 +53,10 @@ internal object OperationalStatusDbSync {
                     OperationalStatus(
                         id = currentStatus?.id,
                         serverId = id.toLong(),
-                        code = (operationalStatus[ColumnNames.get(1)] as String?) ?: "",
-                        label = (operationalStatus[ColumnNames.get(4)] as String?) ?: "",
-                        description = (operationalStatus[ColumnNames.get(5)] as String?) ?: "",
-                        color = operationalStatus[ColumnNames.get(3)] as String?,
+                        code = (operationalStatus[ColumnNames.columnName(1)] as String?) ?: "",
+                        label = (operationalStatus[ColumnNames.columnName(4)] as String?) ?: "",
+                        description = (operationalStatus[ColumnNames.columnName(5)] as String?) ?: "",
+                        color = operationalStatus[ColumnNames.columnName(3)] as String?,
                         defaultFilter = default,
                         allowed = allowed
                     )

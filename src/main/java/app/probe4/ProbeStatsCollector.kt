@@ -79,7 +79,7 @@ class ProbeStatsCollector(
                     fragment.binding.dividerNearby.text =
                         fragment.getString(R.string.probe_not_running)
                 } else {
-                    fragment.binding.dividerNearby.text = DurationFormatter.format(startTime)
+                    fragment.binding.dividerNearby.text = DurationFormatter.formatTimestamp(startTime)
                 }
             }
             5 -> {
@@ -126,7 +126,7 @@ class ProbeStatsCollector(
                         } else {
                             fragment.binding.textTip.text = StringUtils.format(
                                 fragment.getString(R.string.nearby_text_4),
-                                DurationFormatter.format(number)
+                                DurationFormatter.formatTimestamp(number)
                             )
                         }
                         // -0xff0100 is opaque green (0xFF00FF00).
@@ -142,7 +142,7 @@ class ProbeStatsCollector(
                         // Unlike ENDED, the duration is formatted even when zero, so the tip
                         // always carries a value.
                         val number2: Long = fragment.viewModel.finishPauseTime
-                        val pauseTimeString = DurationFormatter.format(number2)
+                        val pauseTimeString = DurationFormatter.formatTimestamp(number2)
                         fragment.binding.textNearby.setBackgroundColor(-0x10000)
                         fragment.binding.textNearby.text = fragment.getString(R.string.stop)
                         fragment.binding.textTip.text = StringUtils.format(

@@ -17,7 +17,7 @@ class StartLaterCoroutine(val testTime: Calendar) {
     fun run() {
         val logger = STWLoggerHelper.LOGGER
         logger.d(Pair.create("ProbeAutomatedScenario", "startLater"), "PROBE",
-            "start time = " + DurationFormatter.formatTime(testTime.time.time))
+            "start time = " + DurationFormatter.formatTimestamp(testTime.time.time))
 
         // A time already past today moves forward one day. For example, 08:00 chosen at 09:00 runs
         // at 08:00 tomorrow. This mutates the caller's Calendar.
@@ -30,7 +30,7 @@ class StartLaterCoroutine(val testTime: Calendar) {
         // already adjusted testTime.
         scope.launch { ProbeScheduleAction(testTime).run() }
         logger.d(Pair.create("ProbeAutomatedScenario", "startLater"), "PROBE",
-            "new date : " + DurationFormatter.formatTime(testTime.time.time))
+            "new date : " + DurationFormatter.formatTimestamp(testTime.time.time))
 
         scope.launch { ProbeScheduledAction().run() }
         logger.d(Pair.create("ProbeAutomatedScenario", "startLater"), "PROBE",

@@ -1,6 +1,6 @@
 package app.process3;
 
-import app.dispatch3.BaseViewModel;
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**

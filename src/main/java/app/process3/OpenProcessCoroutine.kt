@@ -5,6 +5,7 @@ import android.util.Pair
 
 import androidx.lifecycle.viewModelScope
 
+import cache.ConfigCache
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -23,7 +24,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
 
         // An already opened, valid process is reused only when the caller asks, and no API call is
         // made.
-        if (hasProcessStack && hasValidProcess && reuseLoaded) {
+        if (processStack != null && process != null && reuseLoaded) {
             withContext(Dispatchers.Main) {
                 onOpened(true)
             }
@@ -104,9 +105,9 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
             }
             // The stack is cached under its own processUUID before edit mode and autosave read it.
             ConfigCache.SUSPEND_CONFIGS[newStack.processUUID] = newStack
-            updateEditMode(newStack.displayMode)
+            editMode = newStack.displayMode
             // isInitialized is cleared so the form sets itself up again for the new stack.
-            isInitialized = false
+            initialized = false
             startAutoSaveTimer(context)
             withContext(Dispatchers.Main) {
                 onOpened(true)
@@ -167,11 +168,11 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
                 return
             }
             ConfigCache.SUSPEND_CONFIGS[newStack.processUUID] = newStack
-            updateEditMode(newStack.getDisplayMode())
+            editMode = newStack.displayMode
             // The history version is cleared before the history reload, so no old value shows for
             // this process.
             mutableHistoryVersion.value = null
-            isInitialized = false
+            initialized = false
             startAutoSaveTimer(context)
             // History loads on IO in viewModelScope without being awaited; onOpened can run before
             // it finishes.

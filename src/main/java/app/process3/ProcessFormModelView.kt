@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cache.ConfigCache
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.network.NetworkSettingsHelper
 import app.util.ActionTimerTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -41,6 +41,12 @@ class ProcessFormModelView : BaseViewModel() {
     var version: Int = 0
 
     var processTitle : String? = null
+
+    /** Template of a new process (entrance 26), then the template of the process opened. */
+    var templateUUID: String = ""
+
+    /** Set once the form has been submitted automatically; its options menu is no longer shown. */
+    var isAutoSubmitted: Boolean = false
 
     // Process values
     val processStack: STWProcessStack?

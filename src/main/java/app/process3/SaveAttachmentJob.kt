@@ -19,9 +19,9 @@ suspend fun saveAttachmentJob(
 ) {
     val result = STWProcessApi.addImageAttachment(
         context,
-        formPicker.processUUID,
+        formPicker.title,
         thumbnail,
-        formPicker.resultFileName
+        formPicker.subtitle
     )
     if (result is ApiResult.Success) {
         STWLoggerHelper.LOGGER.d(

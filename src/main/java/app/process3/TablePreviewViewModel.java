@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import Yl.IndexChecks;
-import app.dispatch3.BaseViewModel;
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 
 /**
  * Holds the state for the table preview; originalLines is the JSON array that later edits are

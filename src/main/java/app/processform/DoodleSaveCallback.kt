@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import app.dialog.ProgressDialogs
 import app.photoedit.SaveBitmapCallback
-import app.process3.ImageEditViewModel
+import app.process3.FormPickerViewModel
 import app.process3.SaveAttachmentJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ public class DoodleSaveCallback(private val activity: ImageEditActivity) : SaveB
             "MY_BUSINESS",
             "get the new edited doodle view into bitmap"
          )
-      val viewModel: ImageEditViewModel = this.activity.mViewModel
+      val viewModel: FormPickerViewModel = this.activity.mViewModel
       val scope: CoroutineScope = viewModel.viewModelScope
       // Kind 1 sends the saved file name back to the caller and finishes the activity.
       val finishHandler = ImageEditFinishHandler(this.activity, 1)

@@ -14,7 +14,7 @@ class FormScrollListener(val recyclerView: RecyclerView, val activity: ProcessFo
         // block's starting position.
         val firstVisibleItem = (this.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         // Last block whose start position has been reached
-        for ((position, blockPosition) in activity.mAdapter.blockPositions.values.withIndex()) {
+        for ((position, blockPosition) in activity.mAdapter.blocksMap.values.withIndex()) {
             // Correct only if blockPositions values come in ascending order; the last block whose
             // start has been reached wins.
             if (firstVisibleItem >= blockPosition) {
@@ -23,6 +23,6 @@ class FormScrollListener(val recyclerView: RecyclerView, val activity: ProcessFo
         }
         STWLoggerHelper.LOGGER.d(Pair.create("ProcessFormActivity", "onScrolled"), "MY_BUSINESS", "firstVisibleItem : " + firstVisibleItem + ", target = " + target)
         // With no blocks, or none reached yet, the indicator scrolls to block 0.
-        activity.mBinding.blockIndicator.setScrollXTo(target)
+        activity.mBinding.activityProcessFormSections.setScrollXTo(target)
     }
 }

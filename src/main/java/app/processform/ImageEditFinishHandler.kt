@@ -2,7 +2,7 @@ package app.processform
 
 import android.content.Intent
 import app.dialog.ProgressDialogs
-import app.process3.ImageEditViewModel
+import app.process3.FormPickerViewModel
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 
 /**
@@ -19,8 +19,8 @@ public class ImageEditFinishHandler(
          }
 
          else -> {
-            val viewModel: ImageEditViewModel = this.activity.mViewModel
-            val fileName: String = viewModel.resultFileName
+            val viewModel: FormPickerViewModel = this.activity.mViewModel
+            val fileName: String = viewModel.subtitle
             val intent: Intent = this.activity.getIntent()
             // Reuses the launching Intent, so its original extras are returned alongside these.
             intent.putExtra("result_file_name", fileName)

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.dialog.ProgressDialogs
 import app.process3.BitmapLoader
 import app.process3.ImageAttachmentLoader
-import app.process3.ImageEditViewModel
+import app.process3.FormPickerViewModel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
@@ -86,7 +86,7 @@ public class ImageEditResultHandler(
                // The dialog is shown before launching so the finish handler of kind 0 can dismiss
                // it.
                ProgressDialogs.show(this.activity, null, null, false)
-               val viewModel: ImageEditViewModel = this.activity.mViewModel
+               val viewModel: FormPickerViewModel = this.activity.mViewModel
                // Runs in viewModelScope, so the load outlives a configuration change but is
                // cancelled when the view model is cleared.
                viewModel.viewModelScope.launch(
@@ -126,7 +126,7 @@ public class ImageEditResultHandler(
                   "AttachmentUri is empty"
                )
             } else {
-               val viewModel: ImageEditViewModel = this.activity.mViewModel
+               val viewModel: FormPickerViewModel = this.activity.mViewModel
                // The decoded bitmap comes back to this class with type 2.
                viewModel.viewModelScope.launch(
                   block = BitmapLoader(

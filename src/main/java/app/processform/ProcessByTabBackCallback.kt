@@ -37,8 +37,8 @@ class ProcessByTabBackCallback(
             } else if (filterFragment?.isFilterViewVisible() == true) {
                 filterFragment?.run {
                     mViewModel.applyFilters(ProcessOptionsAction.BACK)
-                    (mBinding.container as FrameLayout).removeAllViews()
-                    (mBinding.container as FrameLayout).addView(mFilterOptionsView)
+                    (mBinding.second as FrameLayout).removeAllViews()
+                    (mBinding.second as FrameLayout).addView(processFilterOptionsView)
                     // Clearing filterView here keeps isFilterViewVisible from reporting true on
                     // the next back press.
                     filterView = null

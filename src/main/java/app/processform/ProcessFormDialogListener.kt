@@ -33,7 +33,7 @@ internal class ProcessFormDialogListener(
                     showLoadingDialog()
                     // The loading dialog is shown before the forward starts, so the callbacks for
                     // this call are expected to dismiss it.
-                    viewModel.forwardProcess(this@with, ChoiceCallback(which, 2, this@with), ActionCallback(this@with, 20))
+                    viewModel.forwardProcess(this@with, ChoiceCallback(which, 2, this@with), ProcessFormCallback(this@with, 20))
                 }
                 // NEW_TASK opens system settings in a task of its own, outside the app's back
                 // stack.

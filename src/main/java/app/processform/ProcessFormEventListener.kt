@@ -38,13 +38,13 @@ internal class ProcessFormEventListener(
         // get(position) throws if position is past the end of the block list; only a null list is
         // skipped.
         blocks?.get(position)?.let { section ->
-            val positionInAdapter = activity.mAdapter.blockPositions[section.uuid]
+            val positionInAdapter = activity.mAdapter.blocksMap[section.uuid]
             if (positionInAdapter != null) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("ProcessFormActivity", "onSwitch"), "MY_BUSINESS",
                     "onSwitch - positionInAdapter : $positionInAdapter"
                 )
-                (activity.mBinding.recyclerView.layoutManager as LinearLayoutManager)
+                (activity.mBinding.activityProcessFormRecycler.layoutManager as LinearLayoutManager)
                     .scrollToPositionWithOffset(positionInAdapter, 0)
             } else {
                 // Logged rather than treated as an error, since a section can be listed without
@@ -60,17 +60,17 @@ internal class ProcessFormEventListener(
     override fun onEvent(event: STWEvent) {
         when (event.type) {
             "mybusiness.process_DOWNLOAD.finished" -> activity.viewModel.validateForm(activity,
-                ActionCallback(activity, 19))
+                ProcessFormCallback(activity, 19))
 
             "mybusiness.process.updated" -> {
                 // Process updates and a successful take-the-lead (line 126) both run the same
                 // follow-up, 15.
                 activity.viewModel.validateForm(activity,
-                    ActionCallback(activity, 15))
+                    ProcessFormCallback(activity, 15))
             }
             "mybusiness.process_OWN.changed" -> {
                 activity.viewModel.validateForm(activity,
-                    ActionCallback(activity, 17))
+                    ProcessFormCallback(activity, 17))
             }
 
             "mybusiness.process.list.deleted" -> { activity.finish() }
@@ -84,7 +84,7 @@ internal class ProcessFormEventListener(
                 } else if (!process.isSyncInProgress && process.downloadedDraftVersion > 0
                     || process.downloadedVersion > 0) {
                     activity.viewModel.validateForm(activity,
-                        ActionCallback(activity, 18))
+                        ProcessFormCallback(activity, 18))
                 }
             }
 
@@ -96,7 +96,7 @@ internal class ProcessFormEventListener(
                     "draft" -> {
                         // do nothing
                     }
-                    else -> activity.viewModel.validateForm(activity, ActionCallback(activity, 16))
+                    else -> activity.viewModel.validateForm(activity, ProcessFormCallback(activity, 16))
                 }
             }
 
@@ -148,7 +148,7 @@ internal class ProcessFormEventListener(
 
             "mybusiness.process_OWN.success" -> {
                 activity.viewModel.validateForm(activity,
-                    ActionCallback(activity, 15))
+                    ProcessFormCallback(activity, 15))
             }
         }
     }

@@ -121,7 +121,7 @@ internal class EmergencyAlertOffCoroutine {
             "EMERGENCY",
             "get recipients and remove my phone number from recipients"
         )
-        val myPhoneNumber = AccountManager.instance.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+        val myPhoneNumber = AccountManager.instance.getUserName(SdkEnvironment.sdkState.context)
         val originalRecipients = withContext(Dispatchers.IO) {
             recipientsUtils.recipientsFromRecipientsJSONString(
                 requestRecord.recipients,

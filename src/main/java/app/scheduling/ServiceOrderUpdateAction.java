@@ -73,17 +73,17 @@ public final class ServiceOrderUpdateAction extends SuspendLambda implements Fun
                 ResultKt.throwOnFailure(obj);
                 // The event carries the converted order with the update details and completes
                 // without suspending.
-                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
+                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.toServiceOrder(this.$order), this.$update.details));
                 return Unit.INSTANCE;
             case 1:
                 Object obj3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
+                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.toServiceOrder(this.$order), this.$update.details));
                 return Unit.INSTANCE;
             default:
                 Object obj4 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
+                EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.toServiceOrder(this.$order), this.$update.details));
                 return Unit.INSTANCE;
         }
     }

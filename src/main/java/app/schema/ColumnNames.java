@@ -7,11 +7,6 @@ package app.schema;
 public abstract class ColumnNames {
     public static final int[] KEYS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
 
-    /** The column name of a key, as columnName. */
-    public static final String get(int key) {
-        return columnName(key);
-    }
-
     public static final String columnName(int key) {
         String name;
 

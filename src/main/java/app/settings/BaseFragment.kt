@@ -206,7 +206,7 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun getMenuItems(): List<Any>?
 
-    abstract fun menuItemClickOption(): PopupItemClickCallback
+    abstract fun menuItemClickOption(): PopupItemClickCallback?
 
     fun dismissPopupMenu() {
         if (popupMenu != null && popupMenu!!.popupWindow.isShowing) {

@@ -388,7 +388,7 @@ class IxnoTroFragment : BaseFragment() {
         // System-bar padding is applied at top and sides only, never at the bottom.
         binding.content.applySystemBarPaddingNoBottom()
         val fabButtonContainer = binding.fabButtonContainer
-        val fabDirection = if (LanguageUtil.isRtl()) FabDirection.LEFT else FabDirection.RIGHT
+        val fabDirection = if (LanguageUtil.isRightToLeftLocale()) FabDirection.LEFT else FabDirection.RIGHT
         // The inset listener that places the FAB is installed only on API 35 and above; older
         // versions keep the layout's own placement.
         if (Build.VERSION.SDK_INT >= 35) {

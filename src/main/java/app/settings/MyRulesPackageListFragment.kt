@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import events.MainEvent
-import app.logformat.BuilderLogHelper
+import text.StringFormatter
 import app.messaging2.CallbackDispatcher
 import app.template.download.TaskExecutor
 import app.util.Side
@@ -74,7 +74,7 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
         val userRules = myRulesRepository.getMyRulesPackageList(context)
         val adapter = RulesPackageAdapter(context, userRules)
         packageAdapter = adapter
-        adapter.clickListener = TaskExecutor(this)
+        adapter.executor = TaskExecutor(this)
         recyclerView.adapter = adapter
     }
     final override fun initEvent() {
@@ -130,11 +130,11 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
 
     final override fun onPause() {
         super.onPause()
-        BuilderLogHelper.logBoolean(
+        StringFormatter.logBooleanBuilder(
             StringBuilder("canRegisterBackPressCallBackLocally: "),
             canRegisterBackPressCallback,
             STWLoggerHelper.LOGGER,
-            Pair.create<String?, String?>(
+            Pair.create(
                 "MyRulesPackageListFragment",
                 "onResume"
             ), "SETTINGS|SETTINGS_USER"
@@ -147,11 +147,11 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
     }
     final override fun onResume() {
         super.onResume()
-        BuilderLogHelper.logBoolean(
+        StringFormatter.logBooleanBuilder(
             StringBuilder("canRegisterBackPressCallBackLocally: "),
             canRegisterBackPressCallback,
             STWLoggerHelper.LOGGER,
-            Pair.create<String?, String?>(
+            Pair.create(
                 "MyRulesPackageListFragment",
                 "onResume"
             ), "SETTINGS|SETTINGS_USER"

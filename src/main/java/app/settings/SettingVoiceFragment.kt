@@ -460,7 +460,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                         Pair.create("SettingVoiceFragment", "onCheckedChanged"),
                         "SETTING", "onCheckedChanged " +  IsEnabled
                     )
-                     STWCallManager.getInstance().setEnablePTTVoiceQualityOption(MainApplication.context, !IsEnabled)
+                     STWCallManager.getInstance().enablePTTVoiceQualityOption(MainApplication.context, !IsEnabled)
                      binding.pttCommunicationSwitch.setChecked(!IsEnabled)
                 }
                 buttonView?.id ==  binding.voipAcmSwitch.id -> {

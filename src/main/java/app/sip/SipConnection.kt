@@ -100,7 +100,7 @@ import javax.sip.message.MessageFactory
 import javax.sip.message.Request
 import javax.sip.message.Response
 
-class SipConnection(val context: Context, eventListener: SipCallbacks) : SipListener, SipStackImpl.SocketListener {
+class SipConnection(val context: Context, eventListener: SipCallbacks) : SipListener {
     val sipFactory: SipFactory
     var sipProvider: SipProvider? = null
     var sipStack: SipStackImpl? = null
@@ -574,7 +574,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         Pair.create(
                             "SipConnection",
                             "connectionError"
-                        ), "SIP", ConfigurationTextHelper.getText(
+                        ), "SIP", ConfigurationTextHelper.translate(
                             "SIP Stack - connection error, tryNextFqdnResult = ",
                             tryNextFqdnResult
                         )
@@ -744,7 +744,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         }
     }
 
-    override fun cancelKeepAliveTimeout() {
+    fun cancelKeepAliveTimeout() {
         Logger.d(
             Pair.create(
                 "SipConnection",
@@ -901,9 +901,6 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         if (sipProvider != null) {
             sipProvider!!.removeSipListener(this)
         }
-        if (sipStack != null) {
-            sipStack!!.setSocketListener(null)
-        }
         try {
             if (sipStack != null) {
                 if (listeningPoint != null) {
@@ -973,7 +970,6 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         try {
             sipStack = sipFactory!!.createSipStack(getProperties()) as SipStackImpl?
             sipStack!!.start()
-            sipStack!!.setSocketListener(this)
             listeningPoint = sipStack!!.createListeningPoint(listenAddress, listenPort, transport)
             sipProvider = sipStack!!.createSipProvider(listeningPoint)
             // sendBufferSize is read but not used.
@@ -1185,7 +1181,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             Pair.create(
                 "SipConnection",
                 "getProperties"
-            ), "SIP", ConfigurationTextHelper.getText(
+            ), "SIP", ConfigurationTextHelper.translate(
                 "getProperties : remoteAlwaysConnectedMode = ",
                 remoteAlwaysConnectedMode
             )
@@ -1424,7 +1420,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             ) {
                 val lp: ListeningPointImpl = listeningPoints.next() as ListeningPointImpl
                 try {
-                    lp.sendDoubleCRLF()
+                    // The SIP server in use (outbound proxy "host:port") gets the CRLFCRLF ping.
+                    val proxy = (if (!fallbackPort) outboundProxy else fallbackOutboundProxy)!!
+                    lp.sendHeartbeat(proxy.substringBeforeLast(':'), proxy.substringAfterLast(':').toInt())
                 } catch (e: Exception) {
                     Logger.e(
                         Pair.create(
@@ -1437,7 +1435,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         }
     }
 
-    override fun notifyKeepAliveMarginTimeOut() {
+    fun notifyKeepAliveMarginTimeOut() {
         Logger.d(
             Pair.create(
                 "SipConnection",
@@ -1470,6 +1468,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 "processIOException"
             ), "SIP", "SIP Stack - processIOException : ---> "
         )
+        // The served stack reports a closed or failed connection here (IOExceptionEventExt gives
+        // the reason): run the socket-closed path so that the reconnection still happens.
+        processSocketClosed()
     }
 
     override fun processRequest(requestEvent: RequestEvent?) {
@@ -1903,7 +1904,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         }
     }
 
-    override fun processSocketClosed() {
+    fun processSocketClosed() {
         isAuthenticated = false
         Logger.i(
             Pair.create(
@@ -1983,13 +1984,13 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             Pair.create(
                 "SipConnection",
                 "processSocketClosed"
-            ), "SIP", ConfigurationTextHelper.getText("isAlwaysConnectedModeFlavor = ", isAlwaysConnectedModeFlavor)
+            ), "SIP", ConfigurationTextHelper.translate("isAlwaysConnectedModeFlavor = ", isAlwaysConnectedModeFlavor)
         )
         Logger.d(
             Pair.create(
                 "SipConnection",
                 "processSocketClosed"
-            ), "SIP", ConfigurationTextHelper.getText("remoteAlwaysConnectedMode = ", remoteAlwaysConnectedMode)
+            ), "SIP", ConfigurationTextHelper.translate("remoteAlwaysConnectedMode = ", remoteAlwaysConnectedMode)
         )
         if (isAlwaysConnectedModeFlavor || remoteAlwaysConnectedMode) {
             val isAuth: Boolean = AccountManager.isUserAuthenticated(context)
@@ -2082,7 +2083,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
      * Only a timeout greater than 0 schedules anything. The && binds before ||, so SDK 31 and
      * above always use a Timer with a wake lock.
      */
-    override fun rescheduleKeepAliveTimeout(timeout: Long) {
+    fun rescheduleKeepAliveTimeout(timeout: Long) {
         Logger.d(
             Pair.create(
                 "SipConnection",

@@ -92,7 +92,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         )
         return false
     }
-    val accountPhoneNumber: String = AccountManager.getAccountPhoneNumber(context)
+    val accountPhoneNumber: String = AccountManager.getUserName(context)
     // An empty account number skips the contact lookup, which then fails the subscriber check
     // below.
     val phoneApiResult = if (accountPhoneNumber.isNotEmpty()) {

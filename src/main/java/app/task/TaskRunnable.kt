@@ -54,7 +54,7 @@ import geolocation2.Callback2
 import geolocation2.GeoCoderManager
 import app.address.DetailedAddressListener
 import app.location.AddressResultListener
-import app.mapprovider.MapProviderFactory
+import app.geolocation3.GeolocationManager as MapProviderFactory
 import utils.EmergencyCallUtils
 import app.workdb.WorkProcessor
 import app.workdb.WorkToken

@@ -214,7 +214,7 @@ class BackgroundTask(
             if (value != setAvailability) {
                 val ps2 = PreferenceStore.get(context)
                 ps2.putLong("UserAvailability", setAvailability)
-                AccountSettingsNotifier.getInstance().updateUserAvailability(setAvailability.toInt())
+                AccountSettingsNotifier.getInstance().notifyUserAvailabilityChanged(setAvailability.toInt())
                 messageParams["user_availability_key"] = setAvailability.toInt()
             }
         }

@@ -17,7 +17,6 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import app.media.AudioOutputManager;
 import app.media.AudioOutputRequest;
 import app.main.MainManager;
-import app.messaging.MessagingManager;
 import app.messaging3.MessagingSettingsNotifier;
 import app.timer.TaskExecutor;
 import app.di.PreferenceStore;
@@ -103,7 +102,7 @@ public final class BackgroundTask implements Runnable {
                 // Reads the stored read receipt flag, defaulting to the configured flag, and posts
                 // it before notifying listeners.
                 final boolean readReceiptStatus = PreferenceStore.getInstance(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.fourthFlag);
-                MessagingManager.eventBus.post(new MessagingSettingsChanged(readReceiptStatus, "settings.read.receipt.status.changed"));
+                app.messaging2.MessagingManager.INSTANCE.dispatchEvent(new MessagingSettingsChanged(readReceiptStatus, "settings.read.receipt.status.changed"));
                 final app.messaging3.MessagingManager notifier = app.messaging3.MessagingManager.INSTANCE;
                 // A task is scheduled only when listeners exist, avoiding empty work.
                 if (!notifier.getPendingRequests().isEmpty()) {

@@ -82,24 +82,14 @@ public abstract class BitmapUtil {
 		return resultBitmap;
 	}
 
-	/**
-	 * Get the bitmap of a resource id. The resource can either be a PNG or an XML.
-	 */
-	/** The bitmap of a resource id, as getBitmapFromResource. */
-	public static Bitmap getBitmap(int resourceId, Context context) {
-		return getBitmapFromResource(resourceId, context);
-	}
-
 	/** The bitmap of a resource id scaled to fit a square of the given size. */
 	public static Bitmap getResizedBitmap(Context context, int resourceId, int size) {
 		return scaleToBounds(getBitmapFromResource(resourceId, context), size, size);
 	}
 
-	/** The bitmap cut to a circle, as getCircularBitmap. */
-	public static Bitmap getRoundedBitmap(Bitmap bitmap) {
-		return getCircularBitmap(bitmap);
-	}
-
+	/**
+	 * Get the bitmap of a resource id. The resource can either be a PNG or an XML.
+	 */
 	public static Bitmap getBitmapFromResource(int resourceId, Context context) {
 		try {
 			// Any exception from the drawable path, including the IllegalArgumentException for

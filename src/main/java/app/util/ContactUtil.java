@@ -24,9 +24,8 @@ import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.template.security.SecureUriUtil;
 
-import app.logging.LogMessageBuilder;
+import logging.LogHelper;
 import app.process.util.ProcessQueryHelper;
-import app.text.TextLogHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public abstract class ContactUtil {
      */
     public static ArrayList<ContactItem> getGroupContacts(Context context, ContactItem groupContact) {
         String groupsIds = groupContact.getGroupIds();
-        TextLogHelper.logPrefixed("getGroupsIds = ", groupsIds, LOGGER, create(TAG, "getGroupsByGroupId"), "CONTACT");
+        LogHelper.log("getGroupsIds = ", groupsIds, LOGGER, create(TAG, "getGroupsByGroupId"), "CONTACT");
         ArrayList<ContactItem> groups = null;
         if (groupsIds == null) {
             LOGGER.w(create(TAG, "getGroupsByGroupId"), "CONTACT", "getGroupsInGroup : contactIds is null");
@@ -114,11 +113,6 @@ public abstract class ContactUtil {
             return null;
         }
         return numbers;
-    }
-
-    /** The app's (TeamOnTheRun) default contact icon resources, as getDefaultIconResources. */
-    public static DefaultContactIconResources getTOTRDefaultIconResources(Context context) {
-        return getDefaultIconResources(context);
     }
 
     public static DefaultContactIconResources getDefaultIconResources(Context context) {
@@ -228,11 +222,11 @@ public abstract class ContactUtil {
     public static HashMap retrieveMobileContactInfo(Context context, Uri uriContact) {
         HashMap hashMap = new HashMap();
 
-        LogMessageBuilder.logValue("uriContact = ", uriContact, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
+        LogHelper.log("uriContact = ", uriContact, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
         // The incoming URI is passed through SecureUriUtil before querying; the logged pair shows
         // both forms.
         Uri safeUri = SecureUriUtil.safeUri(null, uriContact);
-        LogMessageBuilder.logValue("safeUri = ", safeUri, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
+        LogHelper.log("safeUri = ", safeUri, LOGGER, create(TAG, "retrieveMobileContactInfo"), "CONTACT");
 
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(safeUri, null, null, null, null);

@@ -707,22 +707,6 @@ public abstract class DateUtils2 {
     }
 
     /**
-     * The date line of a video conference or meeting room calendar attachment: the start day and
-     * the start-end times, as formatDateRange gives them.
-     */
-    public static String getVideoConferenceDateStyle(Context context, Date startDate, Date endDate) {
-        return formatDateRange(context, startDate, endDate);
-    }
-
-    /**
-     * The time a channel's last floor owner released the floor, in the same form the Java channel
-     * row (ChannelItemView) shows it: formatTime. Null when timestamp is null.
-     */
-    public static String getLastFloorOwnerTimeReleaseFormat(Context context, Long timestamp) {
-        return formatTime(context, timestamp);
-    }
-
-    /**
      * True when timeInMillis is strictly before the current instant.
      */
     public static boolean isInPast(long timeInMillis) {

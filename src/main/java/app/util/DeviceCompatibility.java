@@ -38,11 +38,6 @@ public abstract class DeviceCompatibility {
 		return Build.MANUFACTURER.equalsIgnoreCase("Hytera") && Build.MODEL.equalsIgnoreCase("PNC550");
 	}
 
-	/** The Siyata SD7 (model "toronto_sd7"), as isToronto. */
-	public static boolean isSiyataDevice() {
-		return isToronto();
-	}
-
 	public static boolean isToronto() {
 		// Case-sensitive exact match, unlike most checks in this class.
 		return Build.MODEL.equals("toronto_sd7");

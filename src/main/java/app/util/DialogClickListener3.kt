@@ -329,7 +329,7 @@ else -> {
     // The selection is matched by comparing the menu label to localized strings, so the menu must
     // be built from the same string resources.
     if (activity.getString(R.string.add_camera) == menuNames[which]) {
-        CallUtil.launchVideoStreaming(activity)
+        launchVideoStreaming(activity)
     } else if (activity.getString(R.string.add_camera_from_gallery) == menuNames[which]) {
         // The third capture may be null here; it is cast only on the gallery path.
         ContactCallStarter.start(activity, activity as FragmentActivity, thirdCapture as androidx.fragment.app.I_2?, 8, null, 4080)

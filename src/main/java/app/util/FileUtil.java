@@ -128,11 +128,6 @@ public abstract class FileUtil {
         }
     }
 
-    /** As deleteFileIfExists. */
-    public static boolean deleteFile(final String filePath) {
-        return deleteFileIfExists(filePath);
-    }
-
     /**
      * Deletes the file if exists.
      *
@@ -362,11 +357,6 @@ public abstract class FileUtil {
      */
     public static boolean isExistingDirectory(final File directory) {
         return directory.isDirectory() && directory.exists();
-    }
-
-    /** The directory the camera writes its captures to (see getCameraCacheDirectory). */
-    public static String getMediaDirectoryPath(final Context context) {
-        return getCameraCacheDirectory(context);
     }
 
     /** True when the directory exists or could be created. */

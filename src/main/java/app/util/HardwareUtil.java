@@ -39,21 +39,6 @@ import java.util.List;
  * button action preferences consistent with the features that are currently allowed.
  */
 public abstract class HardwareUtil {
-    // The accessory receivers reach these actions under these names too.
-
-    public static void acceptCall(Context context, boolean onlyFreeCall) {
-        acceptCallFromAccessory(context, onlyFreeCall);
-    }
-
-    public static void hangUpCall(Context context, boolean hangUpActiveCallOnly) {
-        hangUpCallFromAccessory(context, hangUpActiveCallOnly);
-    }
-
-    /** Releases the floor taken with the accessory's PTT button, as the button's release does. */
-    public static void releaseFloor(int accessoryPttButtonNumber) {
-        handlePttUp(accessoryPttButtonNumber);
-    }
-
     /**
      * Accepts the first call with status 1 returned by the call manager. When onlyFreeCall is
      * true, any call whose current type is not 1 is left ringing. A call with status 1 is refused

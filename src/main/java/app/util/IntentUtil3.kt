@@ -135,7 +135,7 @@ object IntentUtil {
     fun registerActivityResultLauncher(
         activity: Activity?,
         key: String,
-        callback: ((Any?) -> Unit)?
+        callback: ((Any?) -> Any?)?
     ): ActivityResultLauncher<Intent>? {
         var activityResultLauncher: ActivityResultLauncher<Intent>? = null
         if (activity != null) {

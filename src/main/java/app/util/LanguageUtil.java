@@ -14,16 +14,6 @@ public abstract class LanguageUtil {
 	/**
 	 * Get the locale supported by the application
 	 */
-	/** The supported locale, as getSupportedLocale. */
-	public static Locale getLocaleDefaultSupported() {
-		return getSupportedLocale();
-	}
-
-	/** Whether the locale is written right to left, as isRightToLeftLocale. */
-	public static boolean isRtl() {
-		return isRightToLeftLocale();
-	}
-
 	public static Locale getSupportedLocale() {
 
 		// Czech, Korean, Hungarian and Slovak fall back to Locale.US

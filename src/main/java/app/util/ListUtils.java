@@ -19,24 +19,6 @@ public abstract class ListUtils {
         return input != null ? new ArrayList(input) : null;
     }
 
-    // The callers reach the same copies and checks under these names too.
-
-    public static ArrayList copyOf(List<?> input) {
-        return copyList(input);
-    }
-
-    public static ArrayList copy(List<?> input) {
-        return copyList(input);
-    }
-
-    public static ArrayList transferToList(List<?> input) {
-        return toArrayList(input);
-    }
-
-    public static boolean hasElements(Collection<?> collection) {
-        return isNotEmpty(collection);
-    }
-
     /** The elements in a new list; null gives an empty list. */
     public static ArrayList toList(Collection<?> input) {
         return input != null ? new ArrayList(input) : new ArrayList();

@@ -30,6 +30,6 @@ suspend fun mediaPreviewLauncher(
     }
     // Starting the activity is UI work, so it is switched to the main thread.
     withContext(Dispatchers.Main) {
-        startPreview(activity, intent)
+        activity.startActivity(intent)
     }
 }

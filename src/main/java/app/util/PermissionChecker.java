@@ -14,11 +14,6 @@ public abstract class PermissionChecker {
     /**
      * Returns false for a null context or a denied permission. Each check is logged.
      */
-    /** The same check under the name most callers use. */
-    public static boolean hasPermission(Context context, String permissionName) {
-        return checkPermission(context, permissionName);
-    }
-
     public static boolean checkPermission(Context context, String permissionName) {
         if (context != null) {
 

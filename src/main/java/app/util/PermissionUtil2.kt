@@ -132,8 +132,8 @@ public object PermissionUtil2 {
     activity: Activity?,
     name: String,
     request: Function0<Unit>?,
-    success: Function1<Any, Any>?,
-    cancel: Function0<Unit>?
+    success: ((Any) -> Any?)?,
+    cancel: (() -> Any?)?
   ): ActivityResultLauncher<Array<String>>? {
     if (activity == null) {
       LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "activity is null")

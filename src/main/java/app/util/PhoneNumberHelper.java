@@ -168,11 +168,6 @@ public abstract class PhoneNumberHelper {
         }
     }
 
-    /** As getSimCountryCode. */
-    public static String getSimCountryIso(Context context) {
-        return getSimCountryCode(context);
-    }
-
     /**
      * @return the country ISO code according to the SIM card
      */

@@ -97,7 +97,7 @@ class SettingsDialogClickListener(
                     val viewModel = processFormActivity.viewModel
                     val onDiscarded = ProcessFormAction(processFormActivity, 9)
                     viewModel.viewModelScope.launch {
-                        viewModel.discardProcess(processFormActivity, onDiscarded)
+                        viewModel.deleteProcess(processFormActivity, onDiscarded)
                     }
                     // Return so the activity is not finished here; finishing is left to the
                     // discard path.

@@ -491,7 +491,7 @@ class SettingsImportTask(
                     if (NotificationChannelUtil
                             .supportsNotificationChannels()
                     ) {
-                        val messageChannelId = NotificationChannels.getChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
+                        val messageChannelId = NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
                         val messageChannelName =
                             context.getString(R.string.notification_message_channel_name)
                         NotificationChannels.setChannelVibration(
@@ -545,7 +545,7 @@ class SettingsImportTask(
                             newVibration
                         )
                     if (NotificationChannelUtil.supportsNotificationChannels()) {
-                        val myBusinessChannelId = NotificationChannels.getChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
+                        val myBusinessChannelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
                         val myBusinessChannelName =
                             context.getString(R.string.notification_my_business_channel_name)
                         NotificationChannels.setChannelVibration(

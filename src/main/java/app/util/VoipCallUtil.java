@@ -23,6 +23,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.activity.ChannelActivity;
 import com.dormeren.smartms.voip.SessionType;
+import com.dormeren.smartms.voip.call.Participant;
 
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import database.DatabaseProvider;
@@ -119,6 +120,14 @@ public final class VoipCallUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the user is the only one connected in the channel call: no other participant is
+     * attending, outside a large group (the "no connected participant" state ChannelItemView shows).
+     */
+    public static boolean isChannelBusy(STWVCall call) {
+        return call != null && call.getCountParticipantByState(Participant.State.ATTENDING) <= 0 && !call.isInLargeGroup();
     }
 
     /** Whether another, audible PTT channel of equal or higher priority is talking over this call. */

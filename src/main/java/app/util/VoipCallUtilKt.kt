@@ -51,6 +51,16 @@ fun speakChannelName(context: Context, groupId: String, sessionId: String, isInc
 }
 
 /** True when the current user holds the floor in this PTT or floor-control channel session. */
+/**
+ * Starts a live video stream of this device's camera (the "add camera" action; no named
+ * recipients) on the application scope; errors are shown by [videoStreamingLauncher].
+ */
+fun launchVideoStreaming(context: Context) {
+    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.Default) {
+        context.videoStreamingLauncher(emptyList())
+    }
+}
+
 fun isUserTalking(call: STWVCall): Boolean =
     (call is STWPTTCall && call.iAmTalking()) || (call is FloorControlChannel && call.iAmTalking())
 

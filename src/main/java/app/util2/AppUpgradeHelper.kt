@@ -749,11 +749,11 @@ class AppUpgradeHelper : ProbeConfigOutput,
                     // and several raw ids are kept, so channels created under either naming
                     // survive.
                     val knownChannelIds = listOf(
-                        NotificationChannels.resolveChannelId("DEFAULT_NOTIFICATION_CHANNEL_ID"),
-                        NotificationChannels.resolveChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID"),
-                        NotificationChannels.resolveChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID"),
-                        NotificationChannels.resolveChannelId("PTT_CALL_NOTIFICATION_CHANNEL_ID"),
-                        NotificationChannels.resolveChannelId("VOIP_CALL_NOTIFICATION_CHANNEL_ID"),
+                        NotificationChannels.getVersionedChannelId("DEFAULT_NOTIFICATION_CHANNEL_ID"),
+                        NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID"),
+                        NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID"),
+                        NotificationChannels.getVersionedChannelId("PTT_CALL_NOTIFICATION_CHANNEL_ID"),
+                        NotificationChannels.getVersionedChannelId("VOIP_CALL_NOTIFICATION_CHANNEL_ID"),
                         "MAIN_SERVICE_CHANNEL_ID",
                         "DEFAULT_NOTIFICATION_CHANNEL_ID",
                         "EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID",
@@ -825,12 +825,12 @@ class AppUpgradeHelper : ProbeConfigOutput,
                                 // settings for its type. The copy is then created again under its
                                 // id.
                                 val recreatedChannel: NotificationChannel? = if (Build.VERSION.SDK_INT >= 26) {
-                                    channel.group = NotificationChannels.getGroupId(channel.id)
+                                    channel.group = NotificationChannels.getChannelGroupId(channel.id)
                                     notificationManager.deleteNotificationChannel(channel.id)
                                     NotificationChannels.copyChannel(
                                         channel,
                                         NotificationChannels.getChannelSettings(
-                                            NotificationChannels.getChannelType(channel.id)
+                                            NotificationChannels.getChannelTypeIndex(channel.id)
                                         )
                                     )
                                 } else {

@@ -637,7 +637,7 @@ abstract class ChannelMenuBuilder {
 
         @JvmStatic
         val accountPhoneNumber2: String
-            get() = AccountManager.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+            get() = AccountManager.getUserName(SdkEnvironment.sdkState.context)
 
         @JvmStatic
         fun <T> createProxy(type: Class<T>, handler: InvocationHandler?): T? {

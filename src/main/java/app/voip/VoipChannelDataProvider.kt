@@ -413,8 +413,8 @@ object VoipChannelDataProvider {
         return LoadVoipChannelsQuery.buildActive(
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria
         )?.let { query ->
-            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
-                    ?.map { it.toSTWVoipChannel() }?.let {
+            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
+                    .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         } as MutableList<STWVoipChannel>?
@@ -430,8 +430,8 @@ object VoipChannelDataProvider {
         return LoadVoipChannelsQuery.buildActive(
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria, true
         )?.let { query ->
-            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
-                    ?.map { it.toSTWVoipChannel() }?.let {
+            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
+                    .map { VoipChannelMapper.toSTWVoipChannel(it) }.let {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         } as MutableList<STWVoipChannel>?

@@ -720,7 +720,7 @@ object CallManager : EventBus() {
         // Both session ids are passed as one comma-separated string, first call first.
         val sessionIds = "${firstCall.sessionID},${secondCall.sessionID}"
 
-        val localIdentifier = accountManager.getAccountPhoneNumber(context)
+        val localIdentifier = accountManager.getUserName(context)
         val firstRecipient = getOtherRecipient(firstCall, localIdentifier)
         val secondRecipient = getOtherRecipient(secondCall, localIdentifier)
         val single = arrayListOf<STWRecipientSingle?>()

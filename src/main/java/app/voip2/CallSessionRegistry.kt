@@ -87,7 +87,7 @@ object CallSessionRegistry {
         // type is Any.
         val recipients = ArrayList<Any>()
         val outsideAddresses = ArrayList<STWRecipientSingle>()
-        val currentUser: String = AccountManager.instance.getAccountPhoneNumber(context)
+        val currentUser: String = AccountManager.instance.getUserName(context)
         addresses.forEach { address ->
             if (address.startsWith("group:")) {
                 if (address.contains("@")) {

@@ -47,7 +47,7 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
         val callTransferor = call.callTransferor
         // Only the local account may transfer again; the transferor's part before "@" must match
         // the account phone number, e.g. "123@host" matches "123".
-        if (callTransferor != null && AccountManager.INSTANCE.getAccountPhoneNumber(context) != callTransferor.split("@")[0]) {
+        if (callTransferor != null && AccountManager.INSTANCE.getUserName(context) != callTransferor.split("@")[0]) {
             Logger.w(tag, "VOIP", " Cannot transfer a forwarded or transferred call")
             return ApiResult.Error(CallError(19, "Cannot transfer a forwarded or transferred call"))
         }

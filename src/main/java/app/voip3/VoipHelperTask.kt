@@ -1764,7 +1764,7 @@ class VoipHelperTask {
                 queryBuilder.columns = LocalDao.MESSAGE_PROJECTION
                 queryBuilder.selection = "ref_thread_id = ? AND hidden = 0"
                 queryBuilder.selectionArgs = selectionArgs
-                val cursor = CursorQueries.queryOrderedBy(
+                val cursor = CursorQueries.queryCursor(
                     queryBuilder,
                     "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT 1",
                     database

@@ -114,7 +114,7 @@ class DrmHelper() {
                 val resultLogger = ResultLogger(23)
                 val resolver = ResponseResolver(3)
                 val requestContext = RequestContext(syncRequest, resultLogger, resolver)
-                SmartMSSender.getInstance().send(requestContext, null)
+                SmartMSSender.getInstance().sendNetMessage(requestContext, null)
             }
         }
 
@@ -191,7 +191,7 @@ class DrmHelper() {
                 val resultLogger = ResultLogger(26)
                 val resolver = ResponseResolver(3)
                 val requestContext = RequestContext(readReceiptRequest, resultLogger, resolver)
-                SmartMSSender.getInstance().send(requestContext, null)
+                SmartMSSender.getInstance().sendNetMessage(requestContext, null)
 
             }
         }
@@ -312,7 +312,7 @@ class DrmHelper() {
                     val responseCallback = SipResponseCallback(null, 10)
                     val resolver = ResponseResolver(3)
                     val requestContext = RequestContext(conversationRequest, responseCallback, resolver)
-                    SmartMSSender.getInstance().send(requestContext, null)
+                    SmartMSSender.getInstance().sendNetMessage(requestContext, null)
                 }
             } else
                 Logger.d(

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory
 import android.location.Location
 import android.util.Pair
 import app.coroutine.ops.EmergencyRepositoryContract
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.map2.LocationMarker
 import app.map2.MapLocation
 import app.util.ContactUtil
@@ -44,7 +44,7 @@ open class BaseMapViewModel(
    * Read from preferences once, on first call to getPhoneNumber, and cached for the life of the
    * view model.
    */
-  internal val phoneNumber = lazy { account.AccountManager.getAccountPhoneNumber(geolocationRepository.context) }
+  internal val phoneNumber = lazy { account.AccountManager.getUserName(geolocationRepository.context) }
 
   /**
    * The zoom the map moves to and fits its markers with: the maximum zoom level the map
@@ -84,7 +84,7 @@ open class BaseMapViewModel(
     )
     // The default icon id is passed so the manager has a fallback drawable; a null result is still
     // possible and handled below.
-    val bitmap = ContactUtil.getTOTRDefaultIconResources(context).let { drawableId ->
+    val bitmap = ContactUtil.getDefaultIconResources(context).let { drawableId ->
       STWContactManager.getInstance().getContactPictureBitmap(contactRepository.context, contact, drawableId)
     }
     // Falls back to the default avatar when the contact has no picture

@@ -74,25 +74,25 @@ class WhereAreYouContactsTracker(
                             // contact type, gets the same shared icon.
                             if ((locationItem.singleContact as STWSubscriber).userConnectedStatus) {
                                 if ((locationItem.singleContact as STWSubscriber).userAvailability == 0L) {
-                                    BitmapUtil.getBitmap(
+                                    BitmapUtil.getBitmapFromResource(
                                         2131231632,
                                         context
                                     )
                                 } else {
-                                    BitmapUtil.getBitmap(
+                                    BitmapUtil.getBitmapFromResource(
                                         2131231633,
                                         context
                                     )
                                 }
                             } else {
-                                BitmapUtil.getBitmap(
+                                BitmapUtil.getBitmapFromResource(
                                     2131231704,
                                     context
                                 )
                             }
                         }
                         else -> {
-                            BitmapUtil.getBitmap(
+                            BitmapUtil.getBitmapFromResource(
                                 2131231704,
                                 context
                             )
@@ -116,7 +116,7 @@ class WhereAreYouContactsTracker(
                             contactThumbnailSize,
                             false
                         )
-                        val finalThumbnail: Bitmap = BitmapUtil.getRoundedBitmap(thumbnail)
+                        val finalThumbnail: Bitmap = BitmapUtil.getCircularBitmap(thumbnail)
                         val result: Bitmap =
                             Bitmap.createBitmap(
                                 marker.width,
@@ -253,7 +253,7 @@ class WhereAreYouContactsTracker(
                             2131231488,
                             locationItem.contactPhotoSize
                         )
-                        else -> BitmapUtil.getBitmap(batteryStatusResource, context)
+                        else -> BitmapUtil.getBitmapFromResource(batteryStatusResource, context)
                     }
 
                 // insert marker bitmap into marker background
@@ -266,12 +266,12 @@ class WhereAreYouContactsTracker(
                                 // otherwise it gets no badge.
                                 if (isMultiDutyAuthorized) {
                                     if ((locationItem.singleContact as STWSubscriber).userAvailability == 0L) {
-                                        BitmapUtil.getBitmap(
+                                        BitmapUtil.getBitmapFromResource(
                                             2131231703,
                                             context
                                         )
                                     } else {
-                                        BitmapUtil.getBitmap(
+                                        BitmapUtil.getBitmapFromResource(
                                             2131231705,
                                             context
                                         )
@@ -280,10 +280,10 @@ class WhereAreYouContactsTracker(
                                     null
                                 }
                             } else {
-                                BitmapUtil.getBitmap(2131231704, context)
+                                BitmapUtil.getBitmapFromResource(2131231704, context)
                             }
                         else -> {
-                            BitmapUtil.getBitmap(2131231704, context)
+                            BitmapUtil.getBitmapFromResource(2131231704, context)
                         }
                     }
 
@@ -299,7 +299,7 @@ class WhereAreYouContactsTracker(
                             false
                         )
 
-                        val finalThumbnail: Bitmap = BitmapUtil.getRoundedBitmap(thumbnail)
+                        val finalThumbnail: Bitmap = BitmapUtil.getCircularBitmap(thumbnail)
                         val result: Bitmap =
                             Bitmap.createBitmap(origin.width, origin.height, Bitmap.Config.ARGB_8888)
                         val canvas: Canvas = Canvas(result)

@@ -281,7 +281,7 @@ abstract class BaseGroupCallHandler(
             // Falls back to the account phone number when the parameters carry no subscriber
             // number.
             if (localMsisdn == null) {
-                localMsisdn = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+                localMsisdn = AccountManager.INSTANCE.getUserName(context)
             }
             val localParticipant = VoipParticipant(
                 localMsisdn, null,

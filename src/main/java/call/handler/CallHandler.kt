@@ -202,7 +202,7 @@ public abstract class CallHandler(
             if (caBuff != null) setCaBuff(caBuff)
             setCheckOcspResponse(Utils.Check.CHECK_IF_AVAILABLE)
 
-            val msisdn = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+            val msisdn = AccountManager.INSTANCE.getUserName(context)
             setSubscriberMsisdn(msisdn)
 
             val prefStore = PreferenceStore.get(MainApplication.context)
@@ -397,7 +397,7 @@ public abstract class CallHandler(
         val groupNames = recipients?.filter { it.getType() == 1 }
             ?.joinToString(",") { (it as STWRecipientGroup).getGroupName()!! }
 
-        val myNumber = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+        val myNumber = AccountManager.INSTANCE.getUserName(context)
 
         val joinedNumbers = recipients
             ?.filter { it.getType() == 2 && (it as STWRecipientSingle).getInternationalNumber() != myNumber }
@@ -514,7 +514,7 @@ public abstract class CallHandler(
         val threadId = conversation?.getThreadId()!!
         val participants = ConversationDataProvider.getThreadPhones(threadId, context)
         val groups = ConversationDataProvider.getGroups(context, conversation?.getThreadId()!!, null, null)
-        val myNumber = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+        val myNumber = AccountManager.INSTANCE.getUserName(context)
 
         participants?.forEach { p ->
             if (p.getInternationalNumber() != myNumber)

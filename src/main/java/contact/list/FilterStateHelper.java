@@ -81,11 +81,6 @@ public abstract class FilterStateHelper {
         // are compared without the resource override or the 3-to-0 mapping.
         return (i == AppConfig.defaultSortMode && i2 == 0 && i3 == 0 && StringUtils.isNullOrEmpty(string)) ? false : true;
     }
-    /** Whether any stored contact filter differs from its default (as isContactFilterActive). */
-    public static boolean isFilterActive(Context context) {
-        return isContactFilterActive(context);
-    }
-
     /** Stores the four filter values that getContactFilters reads back. */
     public static void saveFilter(Context context, int organization, int connectivity, int userStatus,
                                   String operationalStatusIds) {

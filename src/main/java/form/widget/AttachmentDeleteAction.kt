@@ -9,9 +9,9 @@ class AttachmentDeleteAction(
     private val widget: UploadFileWidget,
     private val attachment: BaseAttachment,
     private val selector: Int
-) : () -> Any? {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (selector) {
             0 -> UploadFileWidget.deleteOldThumbnail(attachment)
             else -> UploadFileWidget.deleteOldThumbnail(attachment)

@@ -22,9 +22,9 @@ import kotlinx.coroutines.launch
 class AttachmentResultHandler(
     private val widget: UploadFileWidget,
     private val selector: Int
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: Any?) {
         when (selector) {
             0 -> {
                 (p1 as Intent?)?.let { intent ->

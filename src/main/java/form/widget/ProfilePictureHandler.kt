@@ -138,7 +138,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                         }
                         // The camera file is only removed when the stream and its bytes were available
                         if (picturePath != null) {
-                           FileUtil.deleteFile(file.absolutePath)
+                           FileUtil.deleteFileIfExists(file.absolutePath)
                         }
                      }
                   }

@@ -23,16 +23,16 @@ import app.call.dispatch.CallbackDispatcher
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DismissAwareDialog
 import app.listener.FileDialogListener
-import app.sheet.WindowCloseDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as WindowCloseDialog
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.util.ActionRunner
-import app.util.ActivityResultLaunchers
+import app.util.IntentUtil
 import app.util.CommonUtil
 import app.util.DeviceCompatibility
 import app.util.FileUtil
 import app.util.PermissionChecker
-import app.util.PermissionRequests
+import app.util.PermissionUtil2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
@@ -225,12 +225,12 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                     // Below Q the storage permission is requested first, and the granted handler
                     // goes on to pick audio. The return stops the picker from also opening here
                     // before the user has answered.
-                    if (!PermissionChecker.hasPermission(currentActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (!PermissionChecker.checkPermission(currentActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
                         STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectAudio"), "MY_BUSINESS_WIDGET",
                                 "Read external storage permission not granted")
                         STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "selectAudio"), "MY_BUSINESS_WIDGET",
                                 "Request read external storage for marshmallow device")
-                        val launcher = PermissionRequests.registerPermissionLauncher(currentActivity, uuid,
+                        val launcher = PermissionUtil2.requestPermission(currentActivity, uuid,
                                 PermissionGrantedHandler(2, currentActivity, uuid, handler),
                                 PermissionDeniedHandler(currentActivity, 5), ActionRunner(18))
                         launcher?.launch(arrayOf("android.permission.READ_EXTERNAL_STORAGE"))
@@ -268,12 +268,12 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         // Without the calendar permission, the granted handler carries on with the pick once the
         // user accepts. CalendarViewActivity is only started directly when the permission is
         // already held.
-        if (!PermissionChecker.hasPermission(currentActivity, "android.permission.READ_CALENDAR")) {
+        if (!PermissionChecker.checkPermission(currentActivity, "android.permission.READ_CALENDAR")) {
             STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectEvent"), LOG_CATEGORY,
                     "Button Calendar permission not granted")
             STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "selectEvent"), LOG_CATEGORY,
                     "Request calendar permission for marshmallow device")
-            val launcher = PermissionRequests.registerPermissionLauncher(currentActivity, uuid,
+            val launcher = PermissionUtil2.requestPermission(currentActivity, uuid,
                     PermissionGrantedHandler(1, currentActivity, uuid, handler),
                     PermissionDeniedHandler(currentActivity, 3), ActionRunner(16))
             launcher?.launch(arrayOf("android.permission.READ_CALENDAR"))
@@ -281,7 +281,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
             STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectEvent"), LOG_CATEGORY,
                     "Start CalendarViewActivity")
             val intent = Intent(currentActivity, CalendarViewActivity::class.java)
-            val launcher = ActivityResultLaunchers.register(currentActivity, uuid, handler)
+            val launcher = IntentUtil.registerActivityResultLauncher(currentActivity, uuid, handler)
             launcher?.launch(intent)
         }
     }
@@ -292,7 +292,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         val uuid = item.uuid
         val handler = AttachmentResultHandler(this, 5)
         val intent = Intent(currentActivity, VCardSearchActivity::class.java)
-        val launcher = ActivityResultLaunchers.register(currentActivity, uuid, handler)
+        val launcher = IntentUtil.registerActivityResultLauncher(currentActivity, uuid, handler)
         launcher?.launch(intent)
     }
 
@@ -407,7 +407,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                         (item as UploadFileItem).addMediaAttachmentWithThumbnail(context, fileAttachment1, fileName, attachment.fileName
                                 ?: fileName, fileAttachment2, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 1), CallbackDispatcher(15))
                     } else {
-                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, null, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16))
+                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, fileName, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16))
                     }
                 }
             }

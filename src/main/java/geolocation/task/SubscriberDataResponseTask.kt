@@ -79,7 +79,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
                         ?: "", null, 0.0, 0.0, 0.0, null, 0, null, null, 0, null, null, null, null, null, null,
                         null, GeolocationErrorReason.GEOLOCATION_ERROR_DEFAULT_REASON, null, 0, STWSubscriber())
                 val subscriberDataDate = (subscriberData["SubscriberDataDate"] as? String)?.let {
-                    DateUtil.getW3CDate(it).time.toString()
+                    DateUtil.parseDate(it).time.toString()
                 } ?: ""
                 // An Error entry takes precedence, so its SubscriberData block is not read.
                 if (subscriberData.containsKey("Error")) {
@@ -115,9 +115,9 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
                         // three kept, as epoch milliseconds; the home date is optional.
                         if (!batteryDate.isNullOrEmpty() && !networkDate.isNullOrEmpty()) {
                             geolocation.batteryNetworkDate = listOf(
-                                    DateUtil.getW3CDate(batteryDate).time,
-                                    DateUtil.getW3CDate(networkDate).time,
-                                    homeDate?.let { DateUtil.getW3CDate(it).time }
+                                    DateUtil.parseDate(batteryDate).time,
+                                    DateUtil.parseDate(networkDate).time,
+                                    homeDate?.let { DateUtil.parseDate(it).time }
                             ).filterNotNull().maxOrNull()?.toString() ?: ""
                         }
 
@@ -136,7 +136,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
                         // ReasonNoDataDate overrides the date reset above whenever it is present.
                         val reasonDateStr = it["ReasonNoDataDate"] as? String
                         if (reasonDateStr != null) {
-                            val noDataReasonDate = DateUtil.getW3CDate(reasonDateStr)
+                            val noDataReasonDate = DateUtil.parseDate(reasonDateStr)
                             geolocation.geolocationErrorReasonDate = noDataReasonDate.time.toString()
                         }
                         // This runs after the reset, so a sent accuracy replaces the 0 set there;

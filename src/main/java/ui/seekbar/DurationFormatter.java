@@ -19,13 +19,4 @@ public abstract class DurationFormatter
         catch (Exception exception) {}
         return formattedTimestamp;
     }
-
-    // The names the probe screens and the scenario log use for formatTimestamp.
-    public static String format(long timestamp) {
-        return formatTimestamp(timestamp);
-    }
-
-    public static String formatTime(long timestamp) {
-        return formatTimestamp(timestamp);
-    }
 }

@@ -7,6 +7,7 @@ import android.util.Pair
 import app.db.coroutine.ConferenceInteractor
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import voip.viewmodel.BaseVoipGroupViewModel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
 /**
  * Conference variant of the group VoIP view model; invitations go straight to the interactor.
@@ -14,7 +15,7 @@ import voip.viewmodel.BaseVoipGroupViewModel
 class ConferenceViewModel(private val interactor: ConferenceInteractor) : BaseVoipGroupViewModel(interactor) {
     override fun inviteNewParticipants(
         context: Context,
-        participantsIds: ArrayList<String>?,
+        participantsIds: ArrayList<STWContact>?,
         participantsNames: ArrayList<String>?,
         isAdhoc: Boolean
     ) {
@@ -27,6 +28,6 @@ class ConferenceViewModel(private val interactor: ConferenceInteractor) : BaseVo
         // resource id.
         val callStatusLabel = context.getString(R.string.callStatus_startingCall)
         // Id and name lists are passed as given, including null.
-        interactor.inviteParticipants(context, participantsIds, participantsNames, callStatusLabel, isAdhoc)
+        interactor.inviteParticipants(context, participantsIds ?: ArrayList(), participantsNames ?: ArrayList(), callStatusLabel, isAdhoc)
     }
 }

@@ -60,7 +60,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
     }
 
     public override fun getChannelId3(): String {
-        return NotificationChannels.getChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
+        return NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
     }
 
     public override fun getChannelName(): String {
@@ -189,7 +189,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
             } else {
                 val contact = STWContactManager.getInstance().getSingleContactByPhoneItem(context, phoneItem)
                 if (contact != null) {
-                    val defaultResources = ContactUtil.getTOTRDefaultIconResources(context)
+                    val defaultResources = ContactUtil.getDefaultIconResources(context)
                     picture = STWContactManager.getInstance().getContactPictureBitmap(context, contact, defaultResources)
                 }
             }

@@ -452,7 +452,7 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             else -> {
                 // Order of fallback: contact photo, then the default contact icon, then the
                 // generic user icon.
-                var bitmap: Bitmap? = ContactUtil.getTOTRDefaultIconResources(context).defaultBitmap
+                var bitmap: Bitmap? = ContactUtil.getDefaultIconResources(context).defaultBitmap
                 if (contactCaller != null) {
                     val bm = BitmapUtil.loadBitmapFromUri(context, contactCaller.photoUri)
                     if (bm != null) {

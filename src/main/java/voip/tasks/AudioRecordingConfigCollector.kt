@@ -14,7 +14,7 @@ class AudioRecordingConfigCollector(
         trySend(VoipMainManager.existOtherVoipCallApplicationsRecording())
         AudioRecordingConfigListener(this).apply {
             // The listener is kept on the holder so it can be reached after registration.
-            holder.audioRecordingConfigListener = this
+            holder.audioRecordingCallback = this
             VoipMainManager.registerForAudioRecordingConfigChange(this)
         }
         // Suspends until the channel closes, keeping the listener active for the flow's lifetime.

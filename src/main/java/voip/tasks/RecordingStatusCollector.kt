@@ -2,7 +2,7 @@ package voip.tasks
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import recording.RecordingStatusNotifier
+import app.util.JitsiConferenceUtil
 
 class RecordingStatusCollector(
     private val holder: WaitingVoipRepositoryImpl
@@ -11,11 +11,11 @@ class RecordingStatusCollector(
     suspend fun ProducerScope<Boolean?>.collect() {
         // Current status is sent first so a collector gets a value even if recording never
         // changes.
-        trySend(RecordingStatusNotifier.isRecording())
+        trySend(JitsiConferenceUtil.isConferenceOngoing())
         RecordingStatusListener(this).apply {
             // Stored on the holder so the listener stays reachable after this call returns.
             holder.waitingCallback = this
-            RecordingStatusNotifier.register(this)
+            JitsiConferenceUtil.registerConferenceListener(this)
         }
         awaitClose()
     }

@@ -31,13 +31,13 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 class WaitingVoipRepositoryImpl {
 
 
-    var disposable: Disposable? = null
-    private var audioRecordingCallback: VoipMainManager.IAudioRecordingConfigChangeCallback? = null
+    @JvmField var disposable: Disposable? = null
+    @JvmField var audioRecordingCallback: VoipMainManager.IAudioRecordingConfigChangeCallback? = null
 
-    internal var waitingCallback: VideoConfEventListener? = null
+    @JvmField var waitingCallback: VideoConfEventListener? = null
 
     internal val context = MainApplication.context
-    private var notifier: ProximityWakeLock? = ProximityWakeLock(context)
+    @JvmField var notifier: ProximityWakeLock? = ProximityWakeLock(context)
 
     suspend fun acceptWaitingCall(call: STWVCall, mode: Int, callback: (String?) -> Unit) {
         val liveVideoCalls = STWCallManager.getInstance().allLiveVideoStreaming
@@ -119,7 +119,7 @@ class WaitingVoipRepositoryImpl {
                 ), "VOIP", "exit session "
             )
             val outgoingEmergencyCall = STWCallManager.getInstance().outgoingEmergencyAmbientListeningCalls()
-            val existActiveOutgoingAmbientListeningCall: Boolean = ListUtils.hasElements(outgoingEmergencyCall)
+            val existActiveOutgoingAmbientListeningCall: Boolean = ListUtils.isNotEmpty(outgoingEmergencyCall)
             STWLoggerHelper.LOGGER.i(
                 Pair.create(
                     "WaitingVoipRepositoryImpl",

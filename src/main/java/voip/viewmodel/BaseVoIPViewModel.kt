@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Pair
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewModelScope
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.voip.onetoone.CallStateRepository
 import app.voip.onetoone.ViewModelCache
 import audio.output.AudioOutputDataSource

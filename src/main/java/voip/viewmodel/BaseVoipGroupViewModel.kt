@@ -10,6 +10,7 @@ import app.voip.onetoone.GroupCallRepositoryImp
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -73,7 +74,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                 // isParticipantFromInterAsGroup reports, so those are never sent video.
                 participants.mapNotNull {
                     if (it.type == 1 && !this.isParticipantFromInterAsGroup(
-                            it
+                            it.identifier
                         )
                     ) {
                         STWRecipientSingle(it.identifier, it.fqdn)
@@ -92,8 +93,8 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
      */
     open fun inviteNewParticipants(
         context: Context,
-        targets: ArrayList<STWRecipient>,
-        participants: ArrayList<VoipParticipant>,
+        contacts: ArrayList<STWContact>?,
+        phoneNumbers: ArrayList<String>?,
         isVideoCall: Boolean,
     ) {
         STWLoggerHelper.LOGGER.d(

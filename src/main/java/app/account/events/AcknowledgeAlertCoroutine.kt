@@ -38,7 +38,7 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
     // keeps its audio.
     val emergencyCall = VoipCallManager.getInstance().emergencyCall
     if (emergencyCall == null) {
-      AudioHelper.stopVoipAudio()
+      AudioHelper.getInstance().setNormalAudioMode()
     }
 
     val emergencyAlertMessage = DatabaseProvider.getInstance(AppInstance.context).messageDao()

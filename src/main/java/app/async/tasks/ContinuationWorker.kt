@@ -388,7 +388,7 @@ class ContinuationWorker(
     private suspend fun loadConversation(): Any? {
         // The thread id may be null, and in that case the DAO decides the result. A missing row
         // yields null rather than an empty conversation.
-        val thread = DatabaseProvider.getInstance(argument as Context).threadDao().getThreadById(receiver as Int?)
+        val thread = DatabaseProvider.getInstance(argument as Context).threadDao().findById(receiver as Int?)
         return if (thread != null) STWConversation(thread) else null
     }
 

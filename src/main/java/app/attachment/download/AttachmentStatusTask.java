@@ -38,7 +38,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 0: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
@@ -66,7 +66,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 2: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));
@@ -82,7 +82,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 3: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
@@ -94,7 +94,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 4: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));

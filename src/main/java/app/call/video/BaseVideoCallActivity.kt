@@ -69,13 +69,13 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
      */
     override fun getNeededPermissions(): List<String?> {
         val permissions: MutableList<String?> = ArrayList<String?>()
-        if (!PermissionChecker.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+        if (!PermissionChecker.checkPermission(this, "android.permission.RECORD_AUDIO")) {
             permissions.add(this.getString(R.string.permission_microphone_message))
         }
-        if (!PermissionChecker.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
+        if (!PermissionChecker.checkPermission(this, "android.permission.READ_PHONE_STATE")) {
             permissions.add(this.getString(R.string.permission_phone_state_message))
         }
-        if (!PermissionChecker.hasPermission(this, "android.permission.CAMERA")) {
+        if (!PermissionChecker.checkPermission(this, "android.permission.CAMERA")) {
             permissions.add(this.getString(R.string.permission_camera_message))
         }
         return permissions

@@ -147,7 +147,7 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
 
             val senderPhoneNumber = headerMap["swfrom"]
             val receptionTime = headerMap["messagereceptiontime"]!!
-            val requestDate = DateUtil.getW3CDate(receptionTime)
+            val requestDate = DateUtil.parseDate(receptionTime)
             val parsedRecipient = RecipientUtil.parseRecipient(senderPhoneNumber)!!
             val recipientPhoneNumber = parsedRecipient.first
             val recipientFQDN = parsedRecipient.second

@@ -59,7 +59,7 @@ class MessageItemBuilder(private val owner: ContactNameViewModel) {
             val serverdate = message.serverdate
             // Falls back to the local date when the server date is missing
             val mDate = if (StringUtils.isEmpty(serverdate)) message.localDate else serverdate
-            DateUtils2.getLastFloorOwnerTimeReleaseFormat(MainApplication.context, mDate!!.toLong())
+            DateUtils2.formatTime(MainApplication.context, mDate!!.toLong())
         } else null
 
         return MessageListItems.Messages(

@@ -36,7 +36,7 @@ class MessageListItemsBuilder(private val viewModel: ContactCallViewModel) :
             val time =
                 if (StringUtils.isEmpty(message.serverdate)) message.localDate else message.serverdate
             // Throws when both dates are missing, since the local date is forced non-null.
-            DateUtils2.getLastFloorOwnerTimeReleaseFormat(MainApplication.context, time!!.toLong())
+            DateUtils2.formatTime(MainApplication.context, time!!.toLong())
         } else null
         return MessageListItems.Messages(
             baseMessage = message,

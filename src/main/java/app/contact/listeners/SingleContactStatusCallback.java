@@ -11,13 +11,13 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus;
 import com.dormeren.smartms.ui.view.contact.SingleContactItemView;
 
 import app.concurrent.MainThreadExecutor;
-import app.functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows a contact's operational status icon on its row; the argument must be an
  * STWOperationalStatus.
  */
-public final class SingleContactStatusCallback implements OneArgFunction {
+public final class SingleContactStatusCallback implements Function1<Object, Object> {
 
     public final SingleContactItemView itemView;
 

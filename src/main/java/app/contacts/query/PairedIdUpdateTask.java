@@ -3,7 +3,7 @@ package app.contacts.query;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
 
-import K1.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.insert.SqlStatements;
 
@@ -40,45 +40,45 @@ public final class PairedIdUpdateTask implements Callable {
                 ContactCache cache = (ContactCache) this.owner;
                 SharedSQLiteStatement pool = (SqlStatements) cache.statements;
                 RoomDatabase db = (RoomDatabase) cache.database;
-                i_2 stmt = pool.a();
+                SupportSQLiteStatement stmt = pool.acquire();
                 // Code 0 binds the primary id first and the secondary id second. The other variant
                 // binds them in the reverse order.
-                stmt.s(1, this.primaryId);
-                stmt.s(2, this.secondaryId);
+                stmt.bindLong(1, this.primaryId);
+                stmt.bindLong(2, this.secondaryId);
                 try {
                     // r() is reached only when m() on the statement succeeds. The inner finally
                     // always calls db.m(), and the outer finally always returns the statement to
                     // the pool, even on failure.
-                    db.c();
+                    db.beginTransaction();
                     try {
-                        Integer result = Integer.valueOf(stmt.m());
-                        db.r();
+                        Integer result = Integer.valueOf(stmt.executeUpdateDelete());
+                        db.setTransactionSuccessful();
                         return result;
                     } finally {
-                        db.m();
+                        db.endTransaction();
                     }
                 } finally {
-                    pool.j(stmt);
+                    pool.release(stmt);
                 }
             }
             default: {
                 DataHolder holder = (DataHolder) this.owner;
                 SharedSQLiteStatement pool2 = (SqlStatements) holder.fallback;
                 RoomDatabase db2 = (RoomDatabase) holder.primary;
-                i_2 stmt2 = pool2.a();
-                stmt2.s(1, this.secondaryId);
-                stmt2.s(2, this.primaryId);
+                SupportSQLiteStatement stmt2 = pool2.acquire();
+                stmt2.bindLong(1, this.secondaryId);
+                stmt2.bindLong(2, this.primaryId);
                 try {
-                    db2.c();
+                    db2.beginTransaction();
                     try {
-                        Integer result2 = Integer.valueOf(stmt2.m());
-                        db2.r();
+                        Integer result2 = Integer.valueOf(stmt2.executeUpdateDelete());
+                        db2.setTransactionSuccessful();
                         return result2;
                     } finally {
-                        db2.m();
+                        db2.endTransaction();
                     }
                 } finally {
-                    pool2.j(stmt2);
+                    pool2.release(stmt2);
                 }
             }
         }

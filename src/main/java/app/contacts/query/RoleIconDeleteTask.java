@@ -2,10 +2,10 @@ package app.contacts.query;
 
 import androidx.room.RoomDatabase;
 
-import K1.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.insert.MultiTableInsertAdapter;
-import app.util6.ActivityHelper;
+import androidx.room.util.StringUtil;
 import app.text.StringFormatter;
 
 import java.util.List;
@@ -31,14 +31,14 @@ public final class RoleIconDeleteTask implements Callable {
         switch (this.opCode) {
             case 0: {
                 RoomDatabase db = (RoomDatabase) this.holder.primary;
-                db.c();
+                db.beginTransaction();
                 try {
                     Object result = ((MultiTableInsertAdapter) this.holder.secondary).queryAll(this.ids);
                     Zl.c_2 booleanResult = (Zl.c_2) result;
-                    db.r();
+                    db.setTransactionSuccessful();
                     return booleanResult;
                 } finally {
-                    db.m();
+                    db.endTransaction();
                 }
             }
             default: {
@@ -46,11 +46,11 @@ public final class RoleIconDeleteTask implements Callable {
                 int size = this.ids.size();
                 // One placeholder is appended per id, so the binds below must cover exactly
                 // ids.size() positions.
-                ActivityHelper.appendPlaceholders(size, builder);
+                StringUtil.appendPlaceholders(builder, size);
                 String sql = builder.append(")").toString();
                 List list = this.ids;
                 RoomDatabase db2 = (RoomDatabase) this.holder.primary;
-                i_2 stmt = db2.e(sql);
+                SupportSQLiteStatement stmt = db2.compileStatement(sql);
                 // Bind positions are 1-based, so the first id goes to position 1.
                 int index = 1;
                 for (Object idObj : list) {
@@ -58,20 +58,20 @@ public final class RoleIconDeleteTask implements Callable {
                     // Null ids are bound as null rather than skipped, keeping positions aligned
                     // with the placeholders.
                     if (id == null) {
-                        stmt.N(index);
+                        stmt.bindNull(index);
                     } else {
-                        stmt.s(index, id.intValue());
+                        stmt.bindLong(index, id.intValue());
                     }
                     ++index;
                 }
-                db2.c();
+                db2.beginTransaction();
                 try {
-                    int updates = stmt.m();
+                    int updates = stmt.executeUpdateDelete();
                     Integer result = Integer.valueOf(updates);
-                    db2.r();
+                    db2.setTransactionSuccessful();
                     return result;
                 } finally {
-                    db2.h();
+                    db2.endTransaction();
                 }
             }
         }

@@ -4,6 +4,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.RoomDatabase;
 
 import app.data.entity.GeoLocationDataEntity;
+import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDataDao;
 
 import androidx.room.util.DBUtil;
 
@@ -17,10 +18,10 @@ import java.util.concurrent.Callable;
  */
 public final class CursorQueryCallable implements Callable {
     public final int kind;
-    public final GeoLocationDao dbHolder;
+    public final GeolocationDataDao dbHolder;
     public final RoomSQLiteQuery query;
 
-    public CursorQueryCallable(GeoLocationDao geoLocationDao, RoomSQLiteQuery sqlQuery, int i) {
+    public CursorQueryCallable(GeolocationDataDao geoLocationDao, RoomSQLiteQuery sqlQuery, int i) {
         this.kind = i;
         this.dbHolder = geoLocationDao;
         this.query = sqlQuery;

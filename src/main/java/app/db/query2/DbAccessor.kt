@@ -101,7 +101,7 @@ class DbAccessor(
                 serviceMessage._setImpactedUserNumber(b)
                 serviceMessage._setSenderNumber(senderMsisdn)
                 val messageId =
-                    MessageDataProvider.getInstance().insertMessage(context, serviceMessage)
+                    MessageDataProvider.getInstance().addMessage(context, serviceMessage)
                 Logger.d(
                     Pair.create(
                         "MessageListReceiveTask",
@@ -480,7 +480,7 @@ class DbAccessor(
                             serviceMessage._setMessageType(27)
                             serviceMessage._setSenderNumber(messageSenderMsisdn)
                             MessageDataProvider.getInstance()
-                                .insertMessage(
+                                .addMessage(
                                     MainApplication.context,
                                     serviceMessage
                                 )
@@ -578,7 +578,7 @@ class DbAccessor(
                         serviceMessage._setServerMessageId(serverMessageId)
 
                         MessageDataProvider.getInstance()
-                            .insertMessage(
+                            .addMessage(
                                 secondaryRef as Context,
                                 serviceMessage
                             )
@@ -678,7 +678,7 @@ class DbAccessor(
                         serviceMessage._setSenderNumber(senderMsisdn)
 
                         MessageDataProvider.getInstance()
-                            .insertMessage(
+                            .addMessage(
                                 secondaryRef as Context,
                                 serviceMessage
                             )

@@ -449,7 +449,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
                     mapPresenter!!.addMarker(
                         location = MapLocation(mapLatitude, mapLongitude),
                         text = "",
-                        resource = BitmapUtil.getBitmap(R.drawable.ic_ex_icon_geolocation, requireContext()),
+                        resource = BitmapUtil.getBitmapFromResource(R.drawable.ic_ex_icon_geolocation, requireContext()),
                         xAnchor = 0.5f,
                         yAnchor = 0.5f,
                         flat = false

@@ -128,7 +128,7 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
                         voipSessionIds);
                 final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),
                         new ResultLogger(3));
-                SmartMSSender.getInstance().send(requestContext, null);
+                SmartMSSender.getInstance().sendNetMessage(requestContext, null);
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {
                 DrmHelper.getInstance();

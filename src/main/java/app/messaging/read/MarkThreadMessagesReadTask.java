@@ -71,7 +71,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
         // query unread messages UUIDs for later notifying other devices.
         MessageDataProvider.getInstance();
         final String threadId = this.thread.getId();
-        final SupportSQLiteDatabase messageDatabase = ProviderAccess.getDatabase();
+        final SupportSQLiteDatabase messageDatabase = ProviderAccess.getProvider();
         List<String> messageUuids = null;
         if (StringUtil.isBlank(threadId)) {
             Logger.w(Pair.create("LocalMessageDao", "queryUnreadMessageUUIDByThreadId"), "MESSAGE|MESSAGE_DB_OPERATION",
@@ -108,7 +108,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             Logger.w(Pair.create("VoipSessionDao", "queryUnreadVoipSessionIdsByThreadId"), "VOIP|VOIP_DB_OPERATION",
                     "could not retreive thread with empty threadID");
         } else {
-            final SupportSQLiteDatabase voipDatabase = ProviderAccess.getDatabase();
+            final SupportSQLiteDatabase voipDatabase = ProviderAccess.getProvider();
             final QueryBuilder queryBuilder = QueryFactory.forTable("voip_session");
             queryBuilder.columns = new String[]{"session_id"};
             queryBuilder.selection = "read = 0 AND ref_thread_id =?";

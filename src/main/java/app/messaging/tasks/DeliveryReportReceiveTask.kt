@@ -256,7 +256,7 @@ class DeliveryReportReceiveTask(context: Context) :
         var recipient = logicData?.get("Recipient") as String?
         val dlrStatus = logicData?.get("Delivered") as Boolean?
         val isUser = logicData?.get("User") as Boolean?
-        val serverDate: Date = DateUtil.getW3CDate(requestPreconditions?.get("messagereceptiontime") as String)
+        val serverDate: Date = DateUtil.parseDate(requestPreconditions?.get("messagereceptiontime") as String)
         var errorStatut = logicData?.get("Reason") as String?
         val filterReason = logicData?.get("FilterReason") as String?
         val isFromFilter = logicData?.get("IsFromFilter") as Boolean? ?: false
@@ -351,7 +351,7 @@ class DeliveryReportReceiveTask(context: Context) :
         if (message != null && message!!.messageType == 2L) {
             val refThreadId = message!!.refThreadId ?: 0
             val threadModel = MessagingRepository.findThreadById(refThreadId)
-            val myNumber: String = AccountManager.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+            val myNumber: String = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             var updateMessage = false
 
             // In a one-to-one thread (threadType 0), a report naming the account's own number is

@@ -265,7 +265,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // A hidden message is not stored and no delivery is sent, but it is still returned in
             // the result list. The client id is checked again just before the insert.
             if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null
-                && MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
+                && MessageDataProvider.getInstance().addMessage(context, mgmMessage) > 0L) {
               receiveThreadBuilder.sendDelivery(senderPhone, mgmMessage);
             }
             ArrayList<BaseMessage> list = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // the insert succeeds. Hidden messages are still stored here, unlike the one-to-one
             // case.
             if (MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null
-                && MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
+                && MessageDataProvider.getInstance().addMessage(context, mgmMessage) > 0L) {
               if (receiveThreadBuilder.phoneItems != null && !receiveThreadBuilder.phoneItems.isEmpty())
                 for (PhoneItem phone : (List<PhoneItem>) receiveThreadBuilder.phoneItems)
                   receiveThreadBuilder.sendDelivery(phone, mgmMessage);
@@ -566,7 +566,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // In a group, delivery goes to every group phone except the current user. A hidden or
             // duplicate message is not stored and is not returned as the saved message.
             if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null) {
-              if (MessageDataProvider.getInstance().insertMessage(context, mgmMessage) > 0L) {
+              if (MessageDataProvider.getInstance().addMessage(context, mgmMessage) > 0L) {
                 PhoneItem currentUserPhone = PhoneDataProvider.getInstance().getCurrentUserPhone(context);
                 if (groupPhoneItems != null && !groupPhoneItems.isEmpty()) {
                   for (PhoneItem phone : (List<PhoneItem>) groupPhoneItems) {
@@ -608,7 +608,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
                     }
                     serviceMessage2._setImpactedUserNumber(phone.getInternationalNumber());
                     serviceMessage2._setSenderNumber(threadData.fromNumber);
-                    if (MessageDataProvider.getInstance().insertMessage(context, serviceMessage2) > 0L)
+                    if (MessageDataProvider.getInstance().addMessage(context, serviceMessage2) > 0L)
                       --currentTime;
                     if (receivedMessages == null)
                       receivedMessages = new ArrayList<>();
@@ -631,7 +631,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
                     serviceMessage2._setImpactedGroupId(group.getGroupId());
                     serviceMessage2._setSenderNumber(threadData.fromNumber);
 
-                    if (MessageDataProvider.getInstance().insertMessage(context, serviceMessage2) > 0L)
+                    if (MessageDataProvider.getInstance().addMessage(context, serviceMessage2) > 0L)
                       --currentTime;
                     if (receivedMessages == null)
                       receivedMessages = new ArrayList<>();

@@ -190,7 +190,7 @@ public final class ProcessReceiveTask extends BaseTask {
             }
             // The attachment is looked up through the message's own attachment id, not the id from
             // the body; the cast assumes the message is an MgmMessage.
-            BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(((MgmMessage) message).getAttachmentId());
+            BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(((MgmMessage) message).getAttachmentId());
             if (attachment == null) {
                 Logger.w(Pair.create("FilterUpdateReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "baseAttachment is null");
                 return;

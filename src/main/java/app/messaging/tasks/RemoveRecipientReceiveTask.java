@@ -4,7 +4,6 @@ import app.messaging3.MessagingManager;
 import app.media.CommonUtil;
 import app.media.Iso8601DateFormat;
 import app.media.StringUtil;
-import data.CursorColumns;
 import account.AccountManager;
 import core.SdkEnvironment;
 import app.task.BaseTask;
@@ -136,7 +135,10 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
                     // Any group named in the body that has no local contact gets a hidden,
                     // server-pushed group contact before the removal is processed.
                     if (map1.containsKey("GroupNames") && ((Map) map1.get("GroupNames")).size() != 0) {
-                        List pairs = CursorColumns.toPairs((Map) map1.get("GroupNames"));
+                        List pairs = new ArrayList();
+                        for (Object entry : ((Map) map1.get("GroupNames")).entrySet()) {
+                            pairs.add(Pair.create(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue()));
+                        }
                         if (pairs != null) {
                             Iterator pairIter = pairs.iterator();
 

@@ -188,7 +188,7 @@ object AutoDeletionManager {
         Logger.d(
             Pair.create("MBAutoDeletionManager", "activateAutoDeletion"),
             "MY_BUSINESS_PROCESS",
-            "beforeDate " + DateUtil.format("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
+            "beforeDate " + DateUtil.formatDate("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
         )
         CoreScope.scope.launch(Dispatchers.Default) {
             deleteOlderProcesses(context, beforeDate, period)

@@ -26,7 +26,7 @@ suspend fun periodUpdate(
         Logger.d(
             Pair.create("MBAutoDeletionManager", "setMyBusinessAutoDeletionPeriod"),
             "MY_BUSINESS_PROCESS",
-            "beforeDate " + DateUtil.format("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
+            "beforeDate " + DateUtil.formatDate("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
         )
         val deleted = DatabaseProvider.getInstance(context).processDao()
             .deleteOlderThan(beforeDate)
@@ -47,7 +47,7 @@ suspend fun periodUpdate(
         Logger.d(
             Pair.create("MBAutoDeletionManager", "scheduleDeletionForOlderProcess"),
             "MY_BUSINESS_PROCESS",
-            "Alarm scheduled at deletionDate :  " + DateUtil.format("MM/dd/yyyy HH:mm:ss", Date(deleteDate))
+            "Alarm scheduled at deletionDate :  " + DateUtil.formatDate("MM/dd/yyyy HH:mm:ss", Date(deleteDate))
         )
     } else {
         Logger.d(

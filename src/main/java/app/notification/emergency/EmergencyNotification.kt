@@ -516,7 +516,7 @@ class EmergencyNotification(
                         val channel = ChannelFactory.create(muteChannelId, muteChannelName)
                         okhttp3.a_2.q(channel)
                         ChannelFactory.mute(channel)
-                        channel.setShowBadge(NotificationChannels.shouldShowBadge(muteChannelId))
+                        channel.setShowBadge(NotificationChannels.isPriorityChannelId(muteChannelId))
                         muteNotificationManager.createNotificationChannel(channel)
                     }
                 } else {

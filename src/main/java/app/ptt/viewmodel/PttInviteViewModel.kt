@@ -24,10 +24,10 @@ open class PttInviteViewModel(val pttRepository: PttRepository) : BaseVoipGroupV
     /**
      * Final so subclasses cannot change how PTT invitations are sent.
      */
-    final override fun inviteNewParticipants(context: Context, participants: ArrayList<STWContact>?, newContacts: ArrayList<STWContact>?, allowSubscribers: Boolean) {
+    final override fun inviteNewParticipants(context: Context, participants: ArrayList<STWContact>?, newContacts: ArrayList<String>?, allowSubscribers: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("PttViewModel", "inviteNewParticipants"), "VOIP", "invite participants in PTT session")
         // The long-press hint text is resolved from the caller's context and passed along with the
         // invitation.
-        pttRepository.inviteParticipants(context, participants, newContacts, context.getString(R.string.long_press_to_send), allowSubscribers)
+        pttRepository.inviteParticipants(context, participants ?: ArrayList(), newContacts ?: ArrayList(), context.getString(R.string.long_press_to_send), allowSubscribers)
     }
 }

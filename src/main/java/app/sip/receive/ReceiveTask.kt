@@ -5,6 +5,7 @@ package app.sip.receive
 import android.content.ContentValues
 import android.content.Context
 import android.text.TextUtils
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import android.util.Pair
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -560,7 +561,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
             builder.columns = LocalDao.VOIP_SESSION_COLUMNS
             builder.selection = "progress_state = 0  and ref_thread_id=?  and session_id=?"
             builder.selectionArgs = arrayOf(threadId, sessionId)
-            val cursor = CursorQueries.queryOrdered(builder, "receive_call_time DESC ", database)
+            val cursor = CursorQueries.queryCursor(builder, "receive_call_time DESC ", database)
             if (cursor != null) {
               val sessionItem = if (cursor.moveToNext()) VoipSessionItem(cursor) else null
               cursor.close()
@@ -759,7 +760,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         }
 
         val message: MessageEntity? = if (messageClientId != null)
-          DatabaseProvider.getInstance(context).messageDao().getMessageByUuid(messageClientId) else null
+          DatabaseProvider.getInstance(context).messageDao().getMessageByClientId(messageClientId) else null
 
         if (null != message) {
           ConversationMessageDataProvider.markDeletedForEveryone(message, context)
@@ -970,7 +971,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     val id = currentThread.id
     var messages: ArrayList<BaseMessage>? = null
     if (!StringUtil.isBlank(id)) {
-      val database = ProviderAccess.getDatabase()
+      val database = ProviderAccess.getProvider()
       val builder = DatabaseProvider.builder("messages")
       builder.distinct = true
       builder.columns = LocalDao.MESSAGE_COLUMNS
@@ -1026,7 +1027,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       // a row.
       if (countDeletedThread > 0L) {
         threadDataProvider.onThreadDeleted(thread)
-        val messageCursor = MessageDataProvider.getInstance().queryThreadMessages(context, thread.id, false)
+        val messageCursor = MessageDataProvider.getInstance().getMessageCursorByThreadId(context, thread.id, false)
         while (messageCursor.cursor.moveToNext()) {
           val message = messageCursor.current() as BaseMessage?
           MessageDataProvider.getInstance().deleteMessage(context, message)

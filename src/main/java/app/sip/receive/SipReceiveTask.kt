@@ -136,7 +136,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                 // from when it reached the server. The local clock is used only
                                 // when that header is absent.
                                 val callTime = if (receptionTime != null) {
-                                    DateUtil.parse(receptionTime).time
+                                    DateUtil.parseDate(receptionTime).time
                                 } else {
                                     System.currentTimeMillis()
                                 }
@@ -201,7 +201,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     STWContactApi.getOrCreatePhoneWithRecipientByNumber(callContext, phoneNumber)
                                 }
                                 val contact: STWSingleContact? =
-                                    InternalContactApi.getContactByPhoneNumber(callContext, phoneNumber)
+                                    InternalContactApi.getSingleContactByNumber(callContext, phoneNumber)
                                 val caller = VoipParticipant(
                                     phoneNumber, domain, alias, firstName, lastName,
                                     contact?.displayName, 1
@@ -333,7 +333,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                                 null
                                             }
                                             val transferorContact: STWContact? =
-                                                InternalContactApi.getContactByPhoneNumber(callContext, transferorNumber)
+                                                InternalContactApi.getSingleContactByNumber(callContext, transferorNumber)
                                             val transferorName = transferorContact?.displayName
                                             SessionLink(
                                                 transferor = VoipParticipant(

@@ -645,7 +645,7 @@ class AuthenticationRequest : BaseRequest {
                         // extension. Unknown extensions keep their empty type.
                         if (!StringUtil.isBlank(mimeType)) {
                             val attachmentId: Int = pair.first
-                            val attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId.toString())
+                            val attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId.toString())
                             val values = PreferenceStore.contentValuesOf("attachment_mime_type", mimeType)
                             AttachmentDataProvider.getInstance().updateAttachment(upgradeContext, attachment, values)
                         }

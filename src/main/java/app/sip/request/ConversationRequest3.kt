@@ -140,7 +140,7 @@ class ConversationRequest3 : BaseRequest {
                 }
 
                 groups?.let {
-                    groupsMemberMsisdns = it.joinToString(",", transform = SwitchMapFunction(23))
+                    groupsMemberMsisdns = it.joinToString(",", transform = SwitchMapFunction(23) as (Any?) -> CharSequence)
                 }
 
                 val userName = AccountManager.getUserName(context)
@@ -148,7 +148,7 @@ class ConversationRequest3 : BaseRequest {
                 // participants of the thread other than the current user
                 val joinUsers = phonesEntities?.let {
                     it.filter { phoneItem -> phoneItem.internationalNumber != userName }
-                        .joinToString(",", transform = SwitchMapFunction(24))
+                        .joinToString(",", transform = SwitchMapFunction(24) as (Any?) -> CharSequence)
                 }
 
                 // Group ids come first and thread participants follow. For groups "g1" and users

@@ -45,7 +45,7 @@ class DeleteMessageSipRequest(
                 val groupIds = contacts.filterIsInstance<STWGroup>().joinToString(
                         ",", transform = { it.groupId.toString() })
 
-                val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
+                val currentUserPhoneNumber = AccountManager.getUserName(context)
 
                 val thread = ConversationDataProvider.getThreadById(context, threadId)
                 // The own number is left out unless the thread exists and has type 0

@@ -51,7 +51,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         val contactsAndGroups = threadId?.let {
             val phoneNumbers = ConversationDataProvider.getThreadPhones(it, context)
 
-            val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
+            val currentUserPhoneNumber = AccountManager.getUserName(context)
             // The own number is always left out of the header recipients.
             val contactPhoneNumbers = phoneNumbers?.filter { contact -> contact.internationalNumber != currentUserPhoneNumber }?.joinToString(",", transform = { contact -> contact.internationalNumber })
 
@@ -88,11 +88,8 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
             }
 
             val mergedThreadId: Number? = conversation.threadId
-            val group = mergedThreadId?.let {
-                DatabaseProvider.getInstance(context).groupDao().getMemberAndNonMemberGroupsByThreadId(
-                        PreferenceStore.queryGroupsByGroupId(it.toInt(), null, null))
-                        .map { entity -> STWGroup(entity) }
-            }
+            // The thread's groups, member or not (PreferenceStore.queryGroupsByGroupId gives the same rows).
+            val group = mergedThreadId?.let { ConversationDataProvider.getGroups(it.toInt(), context) }
 
             val phoneNumbers = mergedThreadId?.let {
                 ConversationDataProvider.getThreadPhones(it.toInt(), context)
@@ -128,8 +125,8 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
      * Builds the comma-separated member list: other contacts, possibly the own address with FQDN,
      * with group ids in front.
      */
-    private fun buildGroupUsersList(phoneNumbers: MutableList<PhonesEntity>?, groups: List<STWGroup>?): String? {
-        val userName = AccountManager.getAccountPhoneNumber(context)
+    private fun buildGroupUsersList(phoneNumbers: List<PhonesEntity>?, groups: List<STWGroup>?): String? {
+        val userName = AccountManager.getUserName(context)
         var groupUsersList = phoneNumbers?.filter { it.internationalNumber != userName }?.joinToString(",", transform = { it.internationalNumber })
         var addAdminFqdn = false
         val adminName: String?

@@ -129,7 +129,7 @@ object ValueMappers {
         list.add(str.subSequence(startIndex, str.length).toString())
     }
 
-    fun logWarning(prefix: String, message: String, delegate: STWLoggerHelper.LoggerDelegate, pair: Pair<String, String>, tag: String) {
+    fun logWarning(prefix: String, message: String?, delegate: STWLoggerHelper.LoggerDelegate, pair: Pair<String, String>, tag: String) {
         delegate.w(pair, tag, StringBuilder(prefix).append(message).toString())
     }
 

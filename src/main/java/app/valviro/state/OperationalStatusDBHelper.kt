@@ -88,7 +88,7 @@ object OperationalStatusDBHelper {
             return false
         }
 
-        val myUsername = AccountManager.getAccountPhoneNumber(context)
+        val myUsername = AccountManager.getUserName(context)
         // An empty account number skips the lookup and ends in the "failed to get my contact"
         // return below.
         val myContactSubscriber: STWSubscriber? = if (myUsername.isEmpty().not()) {

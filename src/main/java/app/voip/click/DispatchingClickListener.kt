@@ -68,8 +68,8 @@ import app.meetingroom3.MeetingRoomAdapter
 import rules.MyRulesPackagesFragment
 import rulesmodel.MyRulesPackage
 import seekbars.SeekBarsFragment
-import selection.SelectionAdapter
-import selectionmodel.SelectionItem
+import app.audio.output.AudioOutputListAdapter
+import audio.route.AudioOption
 import utils.ContactNavigator
 import utils.DrawingUtils
 import form.widget.LocationWidget
@@ -460,7 +460,7 @@ class DispatchingClickListener(
                 argument as com.dormeren.smartms.scheduling.ui.view.actionmenu.MenuItem,
                 v
             )
-            25 -> ((target as SelectionAdapter).onItemSelected?.invoke(argument as SelectionItem))
+            25 -> ((target as AudioOutputListAdapter).onItemSelected?.invoke(argument as AudioOption))
             26 -> {
                 val it = target as VoIPLiveCallView
                 val onDialerClicked: (Boolean) -> Unit =

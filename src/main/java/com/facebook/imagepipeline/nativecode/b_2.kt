@@ -102,7 +102,7 @@ abstract class b_2 {
                 ) {
                     val internationalNumber = recipientPhoneItems[0]!!.internationalNumber
                     if (!StringUtil.isBlank(internationalNumber)) {
-                        thread = ThreadDataProvider.getInstance().findThreadByRecipient(0, internationalNumber)
+                        thread = ThreadDataProvider.getInstance().getThreadBySingleRecipientNumber(0, internationalNumber)
                     } else {
                         thread = null
                     }
@@ -116,7 +116,7 @@ abstract class b_2 {
             } else if (threadType == 1) {
                 // Type 1 looks up by both contact and phone recipients. Every other type, type 2
                 // included, never reuses a stored thread.
-                thread = ThreadDataProvider.getInstance().findThreadByRecipients(
+                thread = ThreadDataProvider.getInstance().getThreadByRecipients(
                     recipientContactItems, recipientPhoneItems, 1, true, onlyAvailableRecipient, 0, false
                 )
             } else {

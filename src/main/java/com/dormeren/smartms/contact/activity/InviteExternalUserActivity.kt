@@ -473,7 +473,7 @@ class InviteExternalUserActivity : BaseActivity(),
                             // none, the country is looked up from the user's position
                             // asynchronously, and the number travels with the EventRelay to be
                             // applied later.
-                            val simCountryIso = PhoneNumberHelper.getSimCountryIso(this)
+                            val simCountryIso = PhoneNumberHelper.getSimCountryCode(this)
                             if (simCountryIso.isNotEmpty()) {
                                 numberInputView.setCountryCodeIso(simCountryIso)
                                 numberInputView.setNumericText(phoneNumber)

@@ -405,7 +405,7 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
         } else {
             mBinding.contactFilterOptionButton.visibility = View.VISIBLE
             mBinding.contactFilterView.visibility = View.GONE
-            val isFilterActive = FilterStateHelper.isFilterActive(context)
+            val isFilterActive = FilterStateHelper.isContactFilterActive(context)
 
             STWLoggerHelper.LOGGER.i(
                 Pair.create("ContactBottomBarKt", "initContactFilterButton"), "CONTACT",

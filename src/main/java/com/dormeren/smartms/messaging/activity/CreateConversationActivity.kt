@@ -65,7 +65,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
             val params: ConstraintLayout.LayoutParams = layoutParams as ConstraintLayout.LayoutParams
             // In right-to-left layouts the button sits on the left, so the left inset is applied;
             // otherwise the right one is.
-            if (LanguageUtil.isRtl()) params.leftMargin = left
+            if (LanguageUtil.isRightToLeftLocale()) params.leftMargin = left
             else params.rightMargin = right
             // The params are assigned back so the margin change takes effect.
             layoutParams = params

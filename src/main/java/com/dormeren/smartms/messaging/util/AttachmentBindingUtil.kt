@@ -378,7 +378,7 @@ fun CustomFontTextView.setAttachmentTitle(
                 setVideoConferenceTitleStyle(context, this)
                 val eventTimeStamp = Date(attachment.startDatetimeStamp)
                 val endDatetimeStamp = Date(attachment.endDateTimeStamp)
-                val dateFormated: String = DateUtils2.getVideoConferenceDateStyle(context,eventTimeStamp,endDatetimeStamp)
+                val dateFormated: String = DateUtils2.formatDateRange(context,eventTimeStamp,endDatetimeStamp)
                 text = "${
                     context.getString(R.string.meetroom_video_conference_title,
                         context.getString(R.string.meetroom_video_conference_type_video_conf))
@@ -387,7 +387,7 @@ fun CustomFontTextView.setAttachmentTitle(
                 setVideoConferenceTitleStyle(context, this)
                 val eventTimeStamp = Date(attachment.startDatetimeStamp)
                 val endDatetimeStamp = Date(attachment.endDateTimeStamp)
-                val dateFormated: String = DateUtils2.getVideoConferenceDateStyle(context, eventTimeStamp, endDatetimeStamp)
+                val dateFormated: String = DateUtils2.formatDateRange(context, eventTimeStamp, endDatetimeStamp)
                 text = if (attachment.meetingRoomType.isNullOrEmpty()) {
                     "${context.getString(R.string.meetroom_video_conference_waiting_room_info)}\n${dateFormated}\n${attachment.title}"
                 } else {

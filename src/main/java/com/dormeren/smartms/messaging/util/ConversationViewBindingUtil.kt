@@ -126,10 +126,10 @@ fun AppCompatImageView.actionBarAvailabilityIcon(
             setImageResource(R.drawable.ic_unavailable_section_24)
         } else if (oneToOneRecipient is STWSubscriber) {
             // A reachability of 0 shows the gray face before the connection status is checked.
-            if (oneToOneRecipient.getUserReachability() == 0L) {
+            if (oneToOneRecipient.userReachability == 0L) {
                 visibility = View.VISIBLE
                 setImageResource(R.drawable.ic_round_face_gray)
-            } else if (!oneToOneRecipient.getUserConnectedStatus()) {
+            } else if (!oneToOneRecipient.userConnectedStatus) {
                 visibility = View.VISIBLE
                 //IM down
                 setImageResource(R.drawable.ic_unavailable_section_24)
@@ -143,13 +143,13 @@ fun AppCompatImageView.actionBarAvailabilityIcon(
                 // else hides the icon.
                 if (isOnOffDutyAvailable && isUserAvailabilityActivationAllowed) {
                     //activated
-                    if (oneToOneRecipient.getUserAvailability() == 0L) {
+                    if (oneToOneRecipient.userAvailability == 0L) {
                         visibility = View.VISIBLE
                         //Available
                         setImageResource(R.drawable.ic_available_section_24)
                     }
                     //deactivated
-                    else if (oneToOneRecipient.getUserAvailability() == 1L
+                    else if (oneToOneRecipient.userAvailability == 1L
                     ) {
                         visibility = View.VISIBLE
                         //UnAvailable

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.viewmodel
 
 import kotlinx.coroutines.CompletableDeferred
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.contact2.ContactUseCase
 import app.network.NetworkSettingsHelper
 import app.util.DateUtils2
@@ -209,7 +209,7 @@ open class BaseThreadViewModel : BaseViewModel() {
                             STWMessagesApi.closeGroupConversation(
                                 context,
                                 conversationId = it.toInt()
-                            )
+                            ) as ApiResult<Boolean>
                         }
                     // A null result (no threadId) falls into the else branch, where the cast to
                     // ApiResult.Error fails.
@@ -255,7 +255,7 @@ open class BaseThreadViewModel : BaseViewModel() {
 
     suspend fun getContactsOfConversation(context: Context, conversationId: Int): List<STWContact>? {
         return withContext(Dispatchers.IO) {
-            STWMessagesApi.getContactsForConversation(context, conversationId)
+            STWMessagesApi.getContactsForConversation(context, conversationId).filterIsInstance<STWContact>()
         }
     }
 

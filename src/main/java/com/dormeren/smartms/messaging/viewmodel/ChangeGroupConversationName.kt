@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
  * Renames a group conversation and reports through the optional callback whether the rename
  * succeeded; a null callback means the outcome is only logged.
  */
-private suspend fun MessageActivityViewModel.changeGroupConversationName(
+internal suspend fun MessageActivityViewModel.changeGroupConversationName(
     context: Context,
     conversationId: Int,
     newConversationName: String,

@@ -78,6 +78,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.messaging.viewmodel.deleteConversation as deleteConversationOfViewModel
 import com.dormeren.smartms.messaging.viewmodel.deleteEmptyConversation as deleteEmptyConversationIfEmpty
+import com.dormeren.smartms.messaging.viewmodel.changeGroupConversationName as changeGroupNameOfViewModel
 import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.messaging.usecase.TransactionUseCase
 import com.dormeren.smartms.messaging.util.MessageForwardUitl
@@ -237,11 +238,10 @@ class MessageActivityViewModel(
         context: Context,
         newConversationName: String,
         conversationId: Int,
-        callback: ((String?) -> Unit)?
+        callback: ((Boolean) -> Unit)?
     ) {
-        // This only reports the new name back to the callback; no rename request is made from
-        // here.
-        viewModelScope.launch { callback?.invoke(newConversationName) }
+        // The rename request runs in viewModelScope; the callback gets whether it succeeded.
+        viewModelScope.launch { changeGroupNameOfViewModel(context, conversationId, newConversationName, callback) }
     }
 
     fun connectToSharedChannel(

@@ -106,7 +106,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
         STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "handleConversations"), TAG, "conversationsSelected count =  ${conversationsSelected.size}  ")
 
         // Only reached for accepted changes, so the favorite flag follows the selection.
-        stwConversation.setFavorite(isSelected)
+        stwConversation.isFavorite = isSelected
 
         // Remove and re-add so each conversation appears once and moves to the end, keeping the
         // latest toggle last.
@@ -223,7 +223,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
     }
 
     fun enableSearchMode(isEnabled: Boolean){
-        searchMode = isEnabled
+        isSearchMode = isEnabled
     }
 
     /**

@@ -57,7 +57,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
             mViewModel.apply {
                 secondUri = defaultFileUri
                 firstUri = sourceFileUri
-                processUUID = processUuid!!
+                title = processUuid!!
                 subtitle = resultFileName!!
                 // This is checked only for presence; the value itself is never stored.
                 sourceFileName!!
@@ -113,7 +113,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
             R.id.selectPhotoButton -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("ImageEditActivity", "onClick"), "MY_BUSINESS", "select photo button is clicked")
                 MyGalneLiaUtil.showImageSourceChooser(
-                    this, mViewModel.processUUID,
+                    this, mViewModel.title,
                     ImageEditResultHandler(this, 0),true
                 )
             }

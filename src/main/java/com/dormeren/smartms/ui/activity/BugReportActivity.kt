@@ -429,7 +429,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                 toDeleteList?.let {
                     // Delete files
                     for (path in it) {
-                        FileUtil.deleteFile(path)
+                        FileUtil.deleteFileIfExists(path)
                     }
 
                     viewModel.removeAttachments(it)

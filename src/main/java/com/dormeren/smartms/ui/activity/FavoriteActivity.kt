@@ -12,9 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.FavoriteListCoroutine
+import app.callbacks.setupFavoriteList
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import events.MainEvent
 import ui.myrules.FavoriteAdapter
 import app.ixnotro.FavoritesEventListener
@@ -61,13 +60,13 @@ class FavoriteActivity : BaseActivity() {
             ),
         )
 
-        // Collection starts before setContentView, so FavoriteListCoroutine must not assume the
+        // Collection starts before setContentView, so setupFavoriteList must not assume the
         // list view is ready on its first value.
         collectLifecycleFlow(
             viewModel.favoritesState,
-            FavoriteListCoroutine(
+            { list -> list.setupFavoriteList(
                 this,
-            ),
+            ) },
         )
         setContentView(R.layout.activity_favorites)
         val toolbar = findViewById<Toolbar>(R.id.activity_favorites_toolbar)!!
@@ -107,8 +106,15 @@ class FavoriteActivity : BaseActivity() {
         // Without this the search view keeps its default width limit instead of filling the
         // toolbar.
         mSearchView.maxWidth = Integer.MAX_VALUE
-        // The query listener is a CloseableReferenceFactory with id 5.
-        mSearchView.setOnQueryTextListener(CloseableReferenceFactory(this, 5))
+        // Each query change filters the favorites list through the adapter's filter.
+        mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean = false
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                subscriptionJob?.filter?.filter(newText)
+                return true
+            }
+        })
 
         return true
     }

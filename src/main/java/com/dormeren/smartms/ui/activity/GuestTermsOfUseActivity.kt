@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import callbacks.GuestTermsCheckedListener
-import callbacks.GuestTermsClickListener
+import app.callbacks.CheckedChangeDispatcher
+import app.callbacks.TermsOfUseClickListener2
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import coil.request.Disposable
@@ -87,9 +87,9 @@ open class GuestTermsOfUseActivity : BaseActivity() {
         } else {
             logoView.setImageDrawable(ContextCompat.getDrawable(this@GuestTermsOfUseActivity, R.drawable.hdd_main))
         }
-        acceptButton.setOnClickListener(GuestTermsClickListener(this, 0))
-        acceptCheckBox.setOnCheckedChangeListener(GuestTermsCheckedListener(this, 0))
-        termsLinkText.setOnClickListener(GuestTermsClickListener(this, 1))
+        acceptButton.setOnClickListener(TermsOfUseClickListener2(this, 0))
+        acceptCheckBox.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 0))
+        termsLinkText.setOnClickListener(TermsOfUseClickListener2(this, 1))
     }
 
     public override fun onDestroy() {

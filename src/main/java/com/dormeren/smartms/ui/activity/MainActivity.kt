@@ -76,7 +76,7 @@ import location.LocationServiceLauncher
 import mainscreen.KnoxLicenceActivationListener
 import app.dispatch3.MainScreenViewModel
 import messaging.MessageNotificationManager
-import preferences.AppPreferences
+import preferences.PreferenceHelper
 import process.ProcessNotificationHandler
 import prompt.CloudStorageDialog
 import prompt.WalkieTalkieDialog
@@ -359,7 +359,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             handleUpdateApplicationVersion()
 
             val needToShowGeolocationPrompt =
-                AppPreferences.getInstance(this).getBoolean("geolocation_prompt_need_to_show_after_upgrade", true)
+                PreferenceHelper.getInstance(this).getBoolean("geolocation_prompt_need_to_show_after_upgrade", true)
             STWLoggerHelper.LOGGER.i(
                 Pair.create("BackgroundLocationPromptManager", "showGeolocationPromptIfNeeded"),
                 "GEOLOCATION",
@@ -393,7 +393,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     // The first pass only requests activation, and the result comes back through
                     // the listener. Later passes, with the flag stored true, apply the
                     // restricted-network and hardware-button settings.
-                    if (!AppPreferences.getInstance(this@MainActivity).getBoolean("isKnoxLicenceActivated", false)) {
+                    if (!PreferenceHelper.getInstance(this@MainActivity).getBoolean("isKnoxLicenceActivated", false)) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("MainScreenViewModel", "onCreate"),
                             "APPLICATION",
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
         // The same preferences instance is passed into the IO collector rather than fetched inside
         // it.
-        val strategy: SharedPreferenceStrategy = AppPreferences.getInstance(this)
+        val strategy: SharedPreferenceStrategy = app.di.PreferenceStore.getInstance(this)
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             viewModel.collectEncryptionKeyNotification(strategy)
         }
@@ -474,7 +474,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "displayUpgradeNotification = $newAppVersionNotificationEnabled"
         )
         if (!newAppVersionNotificationEnabled ||
-            !AppPreferences.getInstance(this).getBoolean("showUpgradeNotification", true)
+            !PreferenceHelper.getInstance(this).getBoolean("showUpgradeNotification", true)
         ) {
             return
         }
@@ -642,7 +642,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             // NFC login and logout handling applies only when logout is enabled, with the tablet's
             // NFC resource flag passed in.
             if (isLogoutEnabled(this@MainActivity, resources.getBoolean(R.bool.sttw_nfcEnabled))) {
-                if (AppPreferences.getInstance(this@MainActivity).getBoolean(
+                if (PreferenceHelper.getInstance(this@MainActivity).getBoolean(
                         "logout_from_nfc",
                         false
                     )

@@ -149,7 +149,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                         "RugGear",
                         ignoreCase = true
                     ) && currentFragmentModel.equals("RG725", ignoreCase = true))
-                            || DeviceCompatibility.isHyteraPNC550()) && settingAccessoriesFragment.availableHardwareButtonActions.isEmpty()
+                            || DeviceCompatibility.isHyteraPNC550()) && settingAccessoriesFragment.getAvailableHardwareButtonActions().isEmpty()
                 ) {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create(
@@ -161,7 +161,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                     // BLE accessory is connected and offers actions. Otherwise the activity
                     // finishes, because there is nothing to configure.
                     if (STWBLEManager.getInstance()
-                            .isAinaDeviceConnected && !settingAccessoriesFragment.availableAinaActions.isEmpty()
+                            .isAinaDeviceConnected && !settingAccessoriesFragment.getAvailableAinaActions().isEmpty()
                     ) {
                         // Dismiss and drop any open channel dialog before rebuilding the views, so
                         // the dialog never shows choices from before the refresh.
@@ -177,7 +177,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                     // Off the device list, the reverse case finishes the screen: an accessory is
                     // connected but exposes no actions.
                     if (STWBLEManager.getInstance()
-                            .isAinaDeviceConnected && settingAccessoriesFragment.availableAinaActions.isEmpty()
+                            .isAinaDeviceConnected && settingAccessoriesFragment.getAvailableAinaActions().isEmpty()
                     ) {
                         finish()
                     } else {
@@ -276,7 +276,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                 } else if ("options" == fragmentKeyValue) {
                     currentFragment = SettingOptionsFragment()
                     val section = intent.getStringExtra("section")
-                    (currentFragment as SettingOptionsFragment).pendingDeepLink = section
+                    (currentFragment as SettingOptionsFragment).mDeepLinkPath = section
                     val extras = intent.extras
                     if (extras != null) {
                         STWLoggerHelper.LOGGER.d(

@@ -187,7 +187,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
 
             // The permission result is only logged here; it does not stop the details screen from
             // opening.
-            final boolean readContactGranted = PermissionChecker.hasPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
+            final boolean readContactGranted = PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
             LOGGER.d(Pair.create(S_CLASS_NAME, "onSingleContactItemClick"),
                     "ATTACHMENT",
                     "Contact permission for marshmallow device : readContactPermissionGranted = " + readContactGranted);
@@ -216,7 +216,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
             case 1:
                 LOGGER.d(Pair.create(S_CLASS_NAME, "onSwitch"), "ATTACHMENT", "Switch to all contacts"); // $NON-NLS-1$
 
-                if (!PermissionChecker.hasPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
+                if (!PermissionChecker.checkPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
                     LOGGER.d(Pair.create(S_CLASS_NAME, "onCreate"), "CONTACT",
                             "Request read contact permission for marshmallow device"); // $NON-NLS-1$
                     // The request is made without waiting for the result; the list is switched

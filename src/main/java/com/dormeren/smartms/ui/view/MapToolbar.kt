@@ -17,7 +17,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.res.DrawableLoader
 import app.util.FontUtil
 import app.util.StringUtils
-import watcher.MapToolbarTextWatcher
+import ui.text.widget.WidgetTextWatcher
 import java.util.function.Function
 
 /**
@@ -49,7 +49,7 @@ open class MapToolbar : BaseTopBar {
      */
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         val clickListener = MapToolbarClickListener(this)
-        val textWatcher = MapToolbarTextWatcher(this)
+        val textWatcher = WidgetTextWatcher(this, 6)
         FontUtil.applyCustomFonts(context, this)
         clearButton.setOnClickListener(clickListener)
         backButton.setOnClickListener(clickListener)

@@ -47,6 +47,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import com.dormeren.smartms.ui.viewmodel.openContactDetails as openContactDetailsOfViewModel
+import com.dormeren.smartms.ui.viewmodel.createNewConversation as createNewConversationOfViewModel
+import com.dormeren.smartms.ui.viewmodel.createOrOpenConversation as createOrOpenConversationOfViewModel
 
 open class BaseViewModel : OpenIdViewModel() {
 
@@ -123,7 +126,7 @@ open class BaseViewModel : OpenIdViewModel() {
 
     fun createNewConversation(context: Context, stwContactList: List<STWContact>) {
         viewModelScope.launch(Dispatchers.IO) {
-            createNewConversationTask(context, stwContactList)
+            createNewConversationOfViewModel(context, stwContactList)
         }
     }
 
@@ -138,7 +141,7 @@ open class BaseViewModel : OpenIdViewModel() {
         positiveCompletion: (() -> Unit)? = null
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            createOrOpenConversationTask(
+            createOrOpenConversationOfViewModel(
                 context,
                 contactList,
                 messageToForward,
@@ -236,7 +239,7 @@ open class BaseViewModel : OpenIdViewModel() {
 
     fun openContactDetails(context: Context, stwContact: STWContact) {
         viewModelScope.launch {
-            openContactDetailsTask(context, stwContact)
+            openContactDetailsOfViewModel(context, stwContact)
         }
     }
 

@@ -15,8 +15,8 @@ suspend fun createOrOpenConversation(
     forwardedAttachmentId: Int?,
     forwardedAttachmentUri: Uri?,
     mimeType: String?,
-    forwardedMessageIds: List<Int>,
-    completion: () -> Unit
+    forwardedMessageIds: List<Int>?,
+    completion: (() -> Unit)?
 ) {
 
     // completion is handed to the use case, which decides when it runs.

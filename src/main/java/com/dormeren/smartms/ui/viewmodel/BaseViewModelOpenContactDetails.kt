@@ -2,13 +2,13 @@ package com.dormeren.smartms.ui.viewmodel
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
-import contactdetails.ContactDetailsLauncher
+import app.contact2.ContactUseCase
 
 /**
- * Delegates straight to ContactDetailsLauncher with the given contact.
+ * Delegates straight to ContactUseCase.openContactDetails with the given contact.
  */
 suspend fun openContactDetails(context: Context, stwContact: STWContact) {
 
-    ContactDetailsLauncher.openContactDetails(context, stwContact)
+    ContactUseCase.openContactDetails(context, stwContact)
 
 }

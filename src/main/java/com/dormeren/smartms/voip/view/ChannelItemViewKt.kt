@@ -986,7 +986,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
         lastFloorOwnerTime?.let {
             binding.tvSessionTimeTaken.visibility = VISIBLE
             binding.channelItemIconContactTalking.visibility = VISIBLE
-            val time = DateUtils2.getLastFloorOwnerTimeReleaseFormat(context, it)
+            val time = DateUtils2.formatTime(context, it)
             binding.tvSessionTimeTaken.text = time
 
             binding.channelItemIconContactTalking.displayContact(lastFloorName)

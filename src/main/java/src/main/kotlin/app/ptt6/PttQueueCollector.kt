@@ -5,6 +5,6 @@ import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton
 class PttQueueCollector(private val button: MvvmPTTButton) {
     suspend operator fun invoke() {
         // Nothing is collected when uiData or its flow is null.
-        button.uiData?.pttStateFlow?.collect(AttachmentQueryRunner(button))
+        button.uiData?.pttStateFlow?.collect(PttStateCollector(button))
     }
 }

@@ -257,14 +257,6 @@ public final class SearchContactManager {
      * Matches the number exactly against the international number of each cached contact's phone.
      * If no contact matches, it falls back to a subscriber cached by InternalContactApi.
      */
-    public static ContactItem getContactByInternationalNumber(String internationalNumber) {
-        return getContactFromSearchCache(internationalNumber);
-    }
-
-    public static PhoneItem getPhoneBySystemContactId(String systemContactId) {
-        return getPhoneFromSearchCache(systemContactId);
-    }
-
     public static ContactItem getContactFromSearchCache(String phoneNumber) {
 
 

@@ -1121,10 +1121,6 @@ public final class SmartMSSender {
      * @param requestContext
      * @param callback
      */
-    public final void send(RequestContext requestContext, RequestCallback callback) {
-        sendNetMessage(requestContext, callback);
-    }
-
     public final void sendNetMessage(RequestContext requestContext,
             RequestCallback callback) {
 

@@ -54,7 +54,7 @@ object MyGalneLiaUtil {
      * called.
      */
     fun openPhotoCamera(activity: Activity, key: String, onResult: (Intent?) -> Unit) {
-        val imagePath = FileUtil.getMediaDirectoryPath(activity)
+        val imagePath = FileUtil.getCameraCacheDirectory(activity)
         if (imagePath.isNullOrEmpty()) {
             STWLoggerHelper.LOGGER.w(
                     Pair.create("MyGalneLiaUtil", "openPhotoCamera"),
@@ -144,7 +144,7 @@ object MyGalneLiaUtil {
      * Same as openPhotoCamera but records video. videoMaxSize is in megabytes.
      */
     fun openVideoCamera(activity: Activity, key: String, videoMaxSize: Long, onResult: (Intent?) -> Unit) {
-        val imagePath = FileUtil.getMediaDirectoryPath(activity)
+        val imagePath = FileUtil.getCameraCacheDirectory(activity)
         if (imagePath.isNullOrEmpty()) {
             STWLoggerHelper.LOGGER.w(
                     Pair.create("MyGalneLiaUtil", "openVideoCamera"),

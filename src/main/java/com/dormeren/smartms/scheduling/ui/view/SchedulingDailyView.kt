@@ -74,15 +74,15 @@ class SchedulingDailyView @JvmOverloads constructor(
      */
     private fun getMenu(): Menu = Menu().apply {
         val todayMenu = MenuItem(R.id.show_daily).apply {
-            setIconRes(R.drawable.ic_menu_show)
+            iconRes = R.drawable.ic_menu_show
             // The label shows today's day of month, read once when the menu is built.
-            setMLabel(Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString())
-            setMOnClickListener {
+            mLabel = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
+            mOnClickListener = View.OnClickListener {
                 mBinding.dateSwitcher.setSelectedDate(System.currentTimeMillis())
 
                 // The day is read again on click, so the label follows the date if the view
                 // outlives midnight.
-                setMLabel(Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString())
+                mLabel = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
                 // Changing the label alone does not redraw the item; the action menu must be told
                 // to refresh it.
                 mBinding.actionMenu.refreshSubmenu(this)
@@ -91,8 +91,8 @@ class SchedulingDailyView @JvmOverloads constructor(
         addItem(todayMenu)
 
         val dateMenu = MenuItem(R.id.date_daily).apply {
-            setIconRes(R.drawable.ic_menu_date)
-            setMOnClickListener {
+            iconRes = R.drawable.ic_menu_date
+            mOnClickListener = View.OnClickListener {
                 // The listener is read at click time, so one set later through
                 // setOnMonthChangedListener still applies. It may be null.
                 mBinding.dateSwitcher.showDatePicker(mOnMonthChangedListener)
@@ -101,32 +101,32 @@ class SchedulingDailyView @JvmOverloads constructor(
         addItem(dateMenu)
 
         mNotificationMenu = MenuItem(R.id.notifications_daily).apply {
-            setIconRes(R.drawable.ic_menu_notification)
+            iconRes = R.drawable.ic_menu_notification
             // The badge starts at zero until updateUnreadNotificationsCount supplies a real count.
-            setMBadger(0)
-            setMGravity(Gravity.END)
+            mBadger = 0
+            mGravity = Gravity.END
         }
         addItem(mNotificationMenu)
         // The listener is set after addItem. It only depends on context, so the order does not
         // matter.
-        mNotificationMenu.setMOnClickListener {
+        mNotificationMenu.mOnClickListener = View.OnClickListener {
             context.startActivity(Intent(context, NotificationCenterActivity::class.java))
         }
 
         val searchMenu = MenuItem(R.id.search_daily).apply {
-            setIconRes(R.drawable.ic_menu_search)
-            setMGravity(Gravity.END)
+            iconRes = R.drawable.ic_menu_search
+            mGravity = Gravity.END
 
-            setMOnClickListener {
+            mOnClickListener = View.OnClickListener {
                 mOnSearchClickListener?.onClick(it)
             }
         }
         addItem(searchMenu)
 
         val moreMenu = MenuItem(R.id.more_daily).apply {
-            setIconRes(R.drawable.ic_menu_more)
-            setMGravity(Gravity.END)
-            setMOnClickListener {
+            iconRes = R.drawable.ic_menu_more
+            mGravity = Gravity.END
+            mOnClickListener = View.OnClickListener {
                 showMoreOptionsDialog(it)
             }
         }
@@ -169,7 +169,7 @@ class SchedulingDailyView @JvmOverloads constructor(
     }
 
     fun setOnActionClickListener(actionClickListener: ServiceOrderListAdapter.OnActionClickListener) {
-        mRecyclerAdapter.setActionClickListener(actionClickListener)
+        mRecyclerAdapter.actionClickListener = actionClickListener
     }
 
     fun setOnDateChangedListener(dateChangeListener: SwitchDateView.OnDateChangedListener) {
@@ -215,7 +215,7 @@ class SchedulingDailyView @JvmOverloads constructor(
     }
 
     fun updateUnreadNotificationsCount(unreadCount: Int) {
-        mNotificationMenu.setMBadger(unreadCount)
+        mNotificationMenu.mBadger = unreadCount
         // The badge count takes effect only after the item is refreshed in the action menu.
         mBinding.actionMenu.refreshSubmenu(mNotificationMenu)
     }

@@ -96,7 +96,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    fun showDatePicker(onMonthChangedListener: OnMonthChangedListener) {
+    fun showDatePicker(onMonthChangedListener: OnMonthChangedListener?) {
 
         // monthOfYear is zero-based, like Calendar.MONTH, so it is stored without conversion.
         val callback = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth -> onDatePicked(year, monthOfYear, dayOfMonth) }

@@ -109,7 +109,7 @@ class DefaultCallingActivity : BaseActivity() {
                 val defaultPadding = (24 * this@DefaultCallingActivity.resources.displayMetrics.density).toInt()
                 // Only the margin on the trailing side is changed: the left one in right-to-left
                 // layouts, the right one otherwise.
-                if (LanguageUtil.isRtl()) {
+                if (LanguageUtil.isRightToLeftLocale()) {
                     leftMargin = start + defaultPadding
                 } else {
                     rightMargin = end + defaultPadding

@@ -143,7 +143,7 @@ public class ContactBottomBar extends BaseBottomBar {
         } else {
             contactFilterBtn.setVisibility(View.VISIBLE);
             contactFilterView.setVisibility(View.GONE);
-            boolean isFilterActive = FilterStateHelper.isFilterActive(getContext());
+            boolean isFilterActive = FilterStateHelper.isContactFilterActive(getContext());
             StringFormatter.logBoolean("isFilterActive : ", isFilterActive, STWLoggerHelper.LOGGER,
                     Pair.create("ContactBottomBar", "initContactFilterButton"), "CONTACT");
             // The white icon marks an active filter and the grey icon an inactive one.

@@ -217,8 +217,8 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
      */
     public void setSendType(String threadId, List<PhoneItem> recipients, List<ContactItem> recipientContact) {
         this.threadId = threadId;
-        this.recipients = ListUtils.copyOf(recipients);
-        this.recipientContacts = ListUtils.copyOf(recipientContact);
+        this.recipients = ListUtils.copyList(recipients);
+        this.recipientContacts = ListUtils.copyList(recipientContact);
         updateSendButtonIcons();
         checkSendEnable();
     }
@@ -525,7 +525,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
         // In RTL layouts END gravity measures x from the opposite edge, so the same offsets mirror
         // the popup.
-        if (LanguageUtil.isRtl()) {
+        if (LanguageUtil.isRightToLeftLocale()) {
             customButtonPopup.showAtLocation(customButtonContainer, Gravity.TOP | Gravity.END, point.x + offsetX, point.y - offsetY);
         } else {
             customButtonPopup.showAtLocation(customButtonContainer, Gravity.NO_GRAVITY, point.x + offsetX, point.y - offsetY);
@@ -603,11 +603,11 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
     @Override
     public List<PhoneItem> getRecipients() {
-        return ListUtils.copyOf(recipients);
+        return ListUtils.copyList(recipients);
     }
 
     public List<ContactItem> getRecipientsListContactGroups() {
-        return ListUtils.copyOf(recipientContacts);
+        return ListUtils.copyList(recipientContacts);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
 
     public List<TemplateItem> getFavoriteProcessList() {
         // Returns a copy, so callers cannot change the held list.
-        return ListUtils.copyOf(favoriteList);
+        return ListUtils.copyList(favoriteList);
     }
 
     public OnFavoriteItemRemovedListener getOnFavoriteItemRemovedListener() {
@@ -142,7 +142,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
 
     public void setFavoriteList(@Nullable List<TemplateItem> favoriteList) {
         // The list is copied, so later changes by the caller do not reach the adapter.
-        this.favoriteList = ListUtils.copyOf(favoriteList);
+        this.favoriteList = ListUtils.copyList(favoriteList);
         if (this.favoriteList != null && !this.favoriteList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "setFavoriteList"), "MY_BUSINESS", text.StringFormatter.builderOf("size favorite list :").append(this.favoriteList.size()).toString());
             if (adapter == null) {

@@ -461,7 +461,7 @@ public class STWCallManager {
 				}
 			}
 		}
-		parameters.setSubscriberPassword(AccountManager.getSipPassword(context));
+		parameters.setSubscriberPassword(AccountManager.getUserLoginPwd(context));
 		parameters.setDeviceId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
 		parameters.setSynchronizeWithOtherDevices(PreferenceStore.get(context).getBoolean("SynchronizeWithOtherDevices", false));
 		parameters.setCaBuff(sessionManager.getCaBuffer());
@@ -2446,11 +2446,6 @@ public class STWCallManager {
 		Logger.i(Pair.create("CallManager", "enablePTTVoiceQualityOption"), "VOIP|VOIP_AUDIO",
 				ConfigurationTextHelper.translate("enabled = ", enable));
 		AudioHelper.getInstance().refreshAudioSettings();
-	}
-
-	/** The same as {@link #enablePTTVoiceQualityOption}. */
-	public void setEnablePTTVoiceQualityOption(Context context, boolean enable){
-		enablePTTVoiceQualityOption(context, enable);
 	}
 
 	/**

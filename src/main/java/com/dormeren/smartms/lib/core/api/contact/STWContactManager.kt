@@ -148,7 +148,7 @@ class STWContactManager private constructor() {
             if (businessPhone == null) {
                 SearchContactManager.getInstance()
                 val systemContactId = contact.systemContactId
-                businessPhone = SearchContactManager.getPhoneBySystemContactId(systemContactId)
+                businessPhone = SearchContactManager.getPhoneFromSearchCache(systemContactId)
             }
         }
         return businessPhone
@@ -370,7 +370,7 @@ class STWContactManager private constructor() {
      */
     fun getContactPhones(context: Context?, contact: ContactItem?): List<PhoneItem?>? {
         ContactManager.getInstance()
-        return ContactManager.getContactPhones(contact) as List<PhoneItem?>?
+        return ContactManager.getPhonesForContact(contact) as List<PhoneItem?>?
     }
 
     /**
@@ -452,7 +452,7 @@ class STWContactManager private constructor() {
                 if (contact == null) {
                     SearchContactManager.getInstance()
                     val internationalNumber = phoneItem.internationalNumber
-                    contact = SearchContactManager.getContactByInternationalNumber(internationalNumber)
+                    contact = SearchContactManager.getContactFromSearchCache(internationalNumber)
                 }
                 if (contact == null) {
                     Logger.e(Pair.create("ContactDataProvider", "getDisplayName"), "CONTACT|CONTACT_DB_OPERATION",
@@ -647,7 +647,7 @@ class STWContactManager private constructor() {
      */
     fun getSingleContactByPhoneItem(context: Context?, phoneItem: PhoneItem?): ContactItem? {
         ContactManager.getInstance()
-        return ContactManager.getSingleContactByPhoneItem(context, phoneItem)
+        return ContactManager.getContactForPhone(context, phoneItem)
     }
 
     /**
@@ -835,7 +835,7 @@ class STWContactManager private constructor() {
         } else if (contactItem == null) {
             Logger.w(Pair.create("STWImageLoader", "display"), "APPLICATION",
                     "display method : contact argument is null")
-        } else if (ContactImageLoader.isLifecycleActive(lifecycle)) {
+        } else if (ContactImageLoader.isActive(lifecycle)) {
             val botResourceId: Int
             if (defaultContactIconResources != null) {
                 botResourceId = defaultContactIconResources.botResourceId
@@ -856,18 +856,18 @@ class STWContactManager private constructor() {
                             imageView.setImageResource(botResourceId)
                             return
                         }
-                        val bitmap = ContactImageLoader.createDefaultContactBitmap(context, contactItem, defaultContactIconResources)
+                        val bitmap = ContactImageLoader.createDefaultItemIcon(context, contactItem, defaultContactIconResources)
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap)
                         }
                         return
                     }
                     if (botResourceId != 0) {
-                        imageLoader.displayWithPlaceholderResource(lifecycle, contactItem.photoUri, imageView, botResourceId)
+                        imageLoader.loadBitmap(lifecycle, contactItem.photoUri, imageView, botResourceId)
                         return
                     }
-                    val bitmap = ContactImageLoader.createDefaultContactBitmap(context, contactItem, defaultContactIconResources)
-                    imageLoader.displayWithPlaceholderBitmap(lifecycle, contactItem.photoUri, imageView, bitmap)
+                    val bitmap = ContactImageLoader.createDefaultItemIcon(context, contactItem, defaultContactIconResources)
+                    imageLoader.loadBitmapWithDefault(lifecycle, contactItem.photoUri, imageView, bitmap)
                     return
                 }
             }
@@ -887,7 +887,7 @@ class STWContactManager private constructor() {
             } else if (placeHolderResourceId != 0) {
                 imageView.setImageResource(placeHolderResourceId)
             } else {
-                imageView.setImageBitmap(ContactImageLoader.createDefaultContactBitmap(context, contactItem, defaultContactIconResources))
+                imageView.setImageBitmap(ContactImageLoader.createDefaultItemIcon(context, contactItem, defaultContactIconResources))
             }
             val readContactsGranted = CommonUtil.isPermissionGranted(appState.context, "android.permission.READ_CONTACTS")
             // Device contacts, meaning those neither pushed from the server nor of type 1, keep
@@ -899,11 +899,11 @@ class STWContactManager private constructor() {
                 Logger.d(Pair.create("STWImageLoader", "display"), "APPLICATION",
                         "Contact null or haven't picture => show default contact")
             } else if (defaultBitmap != null) {
-                imageLoader.displayWithPlaceholderBitmap(lifecycle, contactItem.photoUri, imageView, defaultBitmap)
+                imageLoader.loadBitmapWithDefault(lifecycle, contactItem.photoUri, imageView, defaultBitmap)
             } else {
                 // This branch can be reached with a placeholder resource of 0 when no resources
                 // were supplied.
-                imageLoader.displayWithPlaceholderResource(lifecycle, contactItem.photoUri, imageView, placeHolderResourceId)
+                imageLoader.loadBitmap(lifecycle, contactItem.photoUri, imageView, placeHolderResourceId)
             }
         }
     }
@@ -1004,7 +1004,7 @@ class STWContactManager private constructor() {
      */
     fun getContactPhones(context: Context?, contact: ContactItem?, filter: STWContactFilterOption?): List<PhoneItem?>? {
         ContactManager.getInstance()
-        return ContactManager.getContactPhones(contact) as List<PhoneItem?>?
+        return ContactManager.getPhonesForContact(contact) as List<PhoneItem?>?
     }
 
     /**

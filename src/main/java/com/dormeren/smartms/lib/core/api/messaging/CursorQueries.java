@@ -15,17 +15,4 @@ public abstract class CursorQueries {
         queryBuilder.orderBy = query;
         return database.query(queryBuilder.build());
     }
-
-    /** Runs the query ordered by orderBy. */
-    public static Cursor query(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
-        return queryCursor(queryBuilder, orderBy, database);
-    }
-
-    public static Cursor queryOrdered(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
-        return queryCursor(queryBuilder, orderBy, database);
-    }
-
-    public static Cursor queryOrderedBy(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
-        return queryCursor(queryBuilder, orderBy, database);
-    }
 }

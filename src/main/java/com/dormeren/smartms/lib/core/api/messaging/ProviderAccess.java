@@ -16,14 +16,6 @@ public abstract class ProviderAccess {
         return DatabaseManager.getInstance().getDatabase();
     }
 
-    public static SupportSQLiteDatabase getDatabase() {
-        return getProvider();
-    }
-
-    public static SupportSQLiteDatabase getInstance() {
-        return getProvider();
-    }
-
     /** The shared Room database (its DAOs). */
     public static AbstractSmartMSDB getInstance(Context context) {
         return DatabaseProvider.getInstance(context);

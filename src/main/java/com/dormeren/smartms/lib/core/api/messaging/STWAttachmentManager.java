@@ -143,7 +143,7 @@ public class STWAttachmentManager {
      */
     public boolean addAttachmentOperationListener(Context context, String attachmentId, CloudServiceListener listener) {
         if (!StringUtil.isBlank(attachmentId)) {
-            BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+            BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
             // Status 5 is excluded before a listener is attached, so no listener is added for an
             // attachment in that state. Transfer type 0 routes to the upload service and 1 to the
             // download service, both keyed by request id. Any other type falls through and returns
@@ -170,7 +170,7 @@ public class STWAttachmentManager {
             // check inside the ternary is always false at this point.
             if ((StringUtil.isBlank(attachmentId) ? null
                     : MessageDataProvider.getInstance().getMessageByAttachmentId(attachmentId)) != null) {
-                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)) {
                     if (attachment.getTransferType() == 0) {
                         AttachmentUploadService.INSTANCE.removeListener(attachment.getRequestId(), listener);
@@ -189,7 +189,7 @@ public class STWAttachmentManager {
         if (!StringUtil.isBlank(attachmentId)) {
             if ((StringUtil.isBlank(attachmentId) ? null
                     : MessageDataProvider.getInstance().getMessageByAttachmentId(attachmentId)) != null) {
-                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)) {
                     if (attachment.getTransferType() == 0) {
                         // Pausing issues the same cancelRequest as cancelling; only
@@ -210,7 +210,7 @@ public class STWAttachmentManager {
         if (!StringUtil.isBlank(attachmentId)) {
             if ((StringUtil.isBlank(attachmentId) ? null
                     : MessageDataProvider.getInstance().getMessageByAttachmentId(attachmentId)) != null) {
-                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+                BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
                 if (attachment != null && BaseAttachment.isDownloadableAttachment(attachment)) {
                     if (attachment.getTransferType() == 0) {
                         AttachmentUploadService.INSTANCE.cancelRequest(attachment.getRequestId());
@@ -239,7 +239,7 @@ public class STWAttachmentManager {
      * retrieve an attachment from the database related to its attachmentId.
      */
     public BaseAttachment getAttachmentById(Context context, String attachmentId) {
-        return AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+        return AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
     }
 
     /**
@@ -282,7 +282,7 @@ public class STWAttachmentManager {
                 OperationErrors.notifyError(14, "Attachment id is empty!", downloadCallback);
             }
         } else {
-            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
             if (attachment == null) {
                 if (downloadCallback != null) {
                     OperationErrors.notifyError(14, "no attachment object related to the attachment id found!", downloadCallback);
@@ -321,7 +321,7 @@ public class STWAttachmentManager {
                 OperationErrors.notifyError(14, "Attachment id is empty!", callback);
             }
         } else {
-            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
             if (attachment == null) {
                 if (callback != null) {
                     OperationErrors.notifyError(14, "no attachment object related to the attachment id found!", callback);
@@ -546,7 +546,7 @@ public class STWAttachmentManager {
                 OperationErrors.notifyError(14, "attachment Id empty !", downloadCallback);
             }
         } else {
-            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachment(attachmentId);
+            final BaseAttachment attachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId);
             if (attachment == null) {
                 if (downloadCallback != null) {
                     OperationErrors.notifyError(14, "attachment does not exist !", downloadCallback);
@@ -570,7 +570,7 @@ public class STWAttachmentManager {
         } else {
             // The database lookup may return null; the copy helper receives that value as is.
             attachment = CommonUtil.copyAttachmentForUpload(context,
-                    AttachmentDataProvider.getInstance().getAttachment(attachmentId));
+                    AttachmentDataProvider.getInstance().getAttachmentById(attachmentId));
         }
         return attachment;
     }

@@ -605,7 +605,7 @@ public class STWMessagingManager {
             queryBuilder.selectionArgs = selectionArgs;
             // The LIMIT placeholders travel inside the order clause, so they must stay the last
             // two selection arguments, after any placeholders in the selection itself.
-            Cursor cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+            Cursor cursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             baseMessages = new CachedItemsCursor(cursor, dataProvider.messageCache, "_id");
         }
         List<BaseMessage> messageList = MessagingManager.toMessageList(baseMessages);
@@ -679,7 +679,7 @@ public class STWMessagingManager {
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = " ( thread.recipient_ids is null  or thread.recipient_ids = ''  )  and thread.group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
-            cursor = CursorQueries.query(queryBuilder, "thread.date desc", database);
+            cursor = CursorQueries.queryCursor(queryBuilder, "thread.date desc", database);
         }
         CachedItemsCursor providerCursor = new CachedItemsCursor(cursor, threadDataProvider.threadCache, "thread_id");
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(providerCursor);
@@ -880,7 +880,7 @@ public class STWMessagingManager {
                 // wins.
                 queryBuilder.selection = "ref_thread_id=? AND message_type = 2 AND  ( message_subtype = 2 OR message_subtype = 3 )  AND ref_attachment_id is null";
                 queryBuilder.selectionArgs = selectionArgs;
-                Cursor cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT 1", database);
+                Cursor cursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT 1", database);
                 if (cursor.moveToFirst()) {
                     messageId = cursor.getString(cursor.getColumnIndex("_id"));
                 }
@@ -959,7 +959,7 @@ public class STWMessagingManager {
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                messagesCursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+                messagesCursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             }
             baseMessages = new CachedItemsCursor(messagesCursor, messageDataProvider.messageCache, "_id");
         }
@@ -1065,7 +1065,7 @@ public class STWMessagingManager {
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = CursorQueries.query(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
+                cursor = CursorQueries.queryCursor(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
             }
             baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
@@ -1104,7 +1104,7 @@ public class STWMessagingManager {
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = CursorQueries.query(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
+                cursor = CursorQueries.queryCursor(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
             }
             baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
@@ -1152,7 +1152,7 @@ public class STWMessagingManager {
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+                cursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             }
             baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
@@ -1529,7 +1529,7 @@ public class STWMessagingManager {
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
-            Cursor cursor = CursorQueries.query(queryBuilder, "thread.date desc", database);
+            Cursor cursor = CursorQueries.queryCursor(queryBuilder, "thread.date desc", database);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (threadItems == null) {

@@ -23,9 +23,4 @@ public abstract class ContactApiHelper {
     public static PhoneWithContact findContact(DatabaseProvider.Companion database, Context mContext, String number) {
         return DatabaseProvider.Companion.getInstance(mContext).getContactDao().findByNumber(number);
     }
-
-    /** The name the Kotlin callers use for the same lookup. */
-    public static PhoneWithContact findContactByPhoneNumber(DatabaseProvider.Companion database, Context mContext, String number) {
-        return findContact(database, mContext, number);
-    }
 }

@@ -19,6 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
+import com.dormeren.smartms.lib.core.api.contact.STWContactManager
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -821,7 +822,7 @@ object STWContactApi : MultiObservableApi() {
      * @param internationalNumber The searched phone number
      */
     fun getContactByInternationalPhoneNumber(context: Context, internationalNumber: String): STWSingleContact? =
-        InternalContactApi.getContactByInternationalPhoneNumber(context, internationalNumber)
+        InternalContactApi.getLocalSingleContact(context, internationalNumber)
 
     /**
      * Get the contact matching the given international number as a Flow, null for an empty number.
@@ -939,7 +940,7 @@ object STWContactApi : MultiObservableApi() {
      * @return A [STWGroupDetails] data.
      */
     suspend fun getGroupRemoteUpdate(context: Context, groupId: Long, forceUpdate: Boolean = false): ApiResult<STWGroupDetails> =
-        InternalContactApi.getGroupRemoteDetails(context, groupId, forceUpdate)
+        InternalContactApi.getGroupRemoteUpdate(context, groupId, forceUpdate)
 
     /**
      * Get group members as LiveData containing a list of [STWContact]
@@ -971,7 +972,8 @@ object STWContactApi : MultiObservableApi() {
      * @return A STWGroup.
      */
     fun getContactByGroupName(context: Context, groupName: String): STWGroup? =
-        InternalContactApi.getContactByGroupName(context, groupName)
+        STWContactManager.getInstance().getContactByGroupName(context, groupName)
+            ?.let { STWGroup(context, ContactMapper.toContactEntity(it)) }
 
     /**
      * Find a group whose id is [groupId].
@@ -1078,7 +1080,7 @@ object STWContactApi : MultiObservableApi() {
     fun getMyContact(context: Context): STWSubscriber? {
         // The account phone number is used as the contact key. When it is empty, no lookup is made
         // and null is returned.
-        val contactId = AccountManager.getAccountPhoneNumber(context)
+        val contactId = AccountManager.getUserName(context)
         if (contactId.isNotEmpty()) {
             val contactAndPhone =
                 ContactApiHelper.findContact(DatabaseProvider, context, contactId)
@@ -1097,7 +1099,7 @@ object STWContactApi : MultiObservableApi() {
      * both cases.
      */
     fun getMyContactAsFlow(context: Context): Flow<STWSubscriber?>? {
-        val contactId = AccountManager.getAccountPhoneNumber(context)
+        val contactId = AccountManager.getUserName(context)
         return if (contactId.isNotEmpty()) {
             DatabaseProvider.getInstance(context)
                 .contactDao()
@@ -1252,7 +1254,7 @@ object STWContactApi : MultiObservableApi() {
     ): ApiResult<List<STWContactDirectory>>? {
         // A pageSize of 0 by default is passed unchanged. Its meaning is left to
         // FavoriteContactDirectory.
-        return FavoriteContactDirectory.loadDirectory(query, from, pageSize)
+        return FavoriteContactDirectory.loadFavorites(query, from, pageSize) as ApiResult<List<STWContactDirectory>>?
     }
 
     suspend fun addDirectoryContactToFavorites(
@@ -1309,7 +1311,7 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         groupId: Long
     ): ApiResult<STWGroupDetails>? {
-        return InternalContactApi.getSuspendGroupDetailsByGroupId(groupId, context)
+        return InternalContactApi.getGroupDetailsByGroupId(groupId, context)
     }
 
     suspend fun addSuspendedContact(context: Context, contactIdentifier: String): ApiResult<Boolean>? {
@@ -1386,7 +1388,7 @@ object STWContactApi : MultiObservableApi() {
         from: Int? = null,
         pageSize: Int? = null
     ): List<STWContact>? =
-        InternalContactApi.searchCompanyContacts(context, filterOption, search, from, pageSize)
+        InternalContactApi.getContactsByOption(context, filterOption, search, pageSize, from)
 
     // ********************** Guest Users **************************
 

@@ -29,11 +29,12 @@ import app.account.events.AcknowledgeAlertCoroutine
 import app.account.events.EmergencyStatusCoroutine
 import app.beacon.BackgroundTaskRunner
 import app.emergency6.StartEmergencyAmbientListeningCall
+import app.emergency6.StopEmergencyAmbientListeningAlert
 import app.status2.isConversationForEmergencyAmbientListening as conversationForEmergencyAmbientListening
 import app.status2.isEmergencyMessageAllowed as conversationForEmergency
 import emergency4.stopEmergencyAlert as sendEmergencyAlertOff
 import emergency4.startEmergencyAlert as createEmergencyAlert
-import helpers.ErrorLogHelper
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -358,7 +359,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun stopEmergencyAmbientListeningAlert(threadId: String?): ApiResult<Any> {
         return withContext(Dispatchers.IO) {
-            StopEmergencyAmbientListeningAlertDataSource(threadId).performTask()
+            StopEmergencyAmbientListeningAlert(threadId ?: "")() as ApiResult<Any>
         }
     }
 
@@ -458,7 +459,7 @@ object STWEmergencyApi : ObservableApi() {
     fun getCurrentThreadIdForReceivedAlertMessage(): String? {
         // The value is read from ErrorLogHelper, not from EmergencyMessageUtils, so it can differ
         // from getCurrentEmergencyThread.
-        return ErrorLogHelper.currentThreadIdForReceivedAlert
+        return EmergencyAlertManager.currentThreadId
     }
 
     /**

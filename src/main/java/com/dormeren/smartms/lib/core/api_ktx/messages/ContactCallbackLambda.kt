@@ -21,7 +21,7 @@ class ContactCallbackLambda : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val conversation =
-            ConversationDataProvider.getConversationForContact(context, contact)
+            ConversationDataProvider.getConversationBySingleContact(context, contact)
         // Whatever the provider returns is forwarded as is, including null, so onResult must
         // accept it.
         onResult.invoke(conversation)

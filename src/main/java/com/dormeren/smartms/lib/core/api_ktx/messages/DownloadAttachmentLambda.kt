@@ -28,7 +28,7 @@ class DownloadAttachmentLambda : suspend (CoroutineScope) -> Unit {
         // A null id and a missing row are handled the same way: a warning is logged and the
         // function returns.
         val attachment = attachmentId?.let {
-            var attachmentEntity = DatabaseProvider.getInstance(context).attachmentDao().getAttachment(attachmentId)
+            var attachmentEntity = DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
             if (attachmentEntity != null) {
                 attachmentEntity
             } else {

@@ -20,7 +20,7 @@ class GetAttachmentLambda : suspend (CoroutineScope) -> STWBaseAttachment? {
 
     override suspend fun invoke(scope: CoroutineScope): STWBaseAttachment? {
         // The database instance is fetched from the context on every call.
-        val attachment = DatabaseProvider.getInstance(context).attachmentDao().getAttachment(attachmentId)
+        val attachment = DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
         // Returns null when no row exists for the id, instead of throwing.
         return if (attachment != null) AttachmentMapper.toSTWAttachment(attachment) else null
     }

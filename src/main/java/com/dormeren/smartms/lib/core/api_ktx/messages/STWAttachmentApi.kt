@@ -132,7 +132,7 @@ object STWAttachmentApi {
         // The database lookup runs on the calling thread, so callers should not invoke this from
         // the main thread.
         attachmentId?.let { uploadingAttachmentId ->
-            val attachment = DatabaseHolder.getDatabase(context).attachmentDao().findById(uploadingAttachmentId)
+            val attachment = DatabaseHolder.getDatabase(context).attachmentDao().findAttachmentById(uploadingAttachmentId)
             // Attachments without a requestId have no transfer to follow, so they fall through to
             // false.
             attachment?.requestId?.let { attachmentRequestId ->
@@ -186,7 +186,7 @@ object STWAttachmentApi {
     ) {
         // The same lookup as the add method, run on the calling thread.
         attachmentId?.let { uploadingAttachmentId ->
-            val attachment = DatabaseHolder.getDatabase(context).attachmentDao().findById(uploadingAttachmentId)
+            val attachment = DatabaseHolder.getDatabase(context).attachmentDao().findAttachmentById(uploadingAttachmentId)
 
             attachment?.requestId?.let { attachmentRequestId ->
                 //check if attachment type is known

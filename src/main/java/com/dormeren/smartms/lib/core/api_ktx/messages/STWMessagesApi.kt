@@ -1495,11 +1495,11 @@ object STWMessagesApi : ObservableApi(){
         conversationId: Int,
         from: Int? = null,
         pageSize: Int? = null
-    ) = ConversationDataProvider.getGroupsInConversation(
+    ) = ConversationDataProvider.getGroups(
         context,
         conversationId,
-        from,
-        pageSize
+        pageSize,
+        from
     )
 
     /**
@@ -1587,12 +1587,12 @@ object STWMessagesApi : ObservableApi(){
         from: Int? = null,
         pageSize: Int? = null
     ): List<STWSingleContact?> =
-        ConversationDataProvider.getSingleContactsInConversation(
+        ConversationDataProvider.getContactsInConversation(
             context,
             conversationId,
-            from,
-            pageSize
-        )
+            pageSize,
+            from
+        ).filterIsInstance<STWSingleContact>()
 
     /**
      * Retrieve the regular admins of a group

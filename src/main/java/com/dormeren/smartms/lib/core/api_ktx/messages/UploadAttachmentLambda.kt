@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper
 import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByAttachmentId
 import database.DatabaseProvider
 import kotlinx.coroutines.CoroutineScope
 import app.messaging2.MessagingRepository2
@@ -40,7 +41,7 @@ class UploadAttachmentLambda : suspend (CoroutineScope) -> Unit {
         // handlers run.
         val attachment = attachmentId?.let {
             val attachmentEntity =
-                DatabaseProvider.getInstance(context).attachmentDao().getAttachment(attachmentId)
+                DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
             if (attachmentEntity != null) AttachmentMapper.toSTWAttachment(
                 attachmentEntity
             ) else null

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import app.template.download.TaskExecutor
 import core.SdkEnvironment
-import favorites.DrawableUtils
+import app.process.FavoriteListNotifier
 import icon.TemplateIconPaths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -181,7 +181,7 @@ object STWTemplatesApi : ObservableApi() {
             }
 
             // Success : Update the affected templates
-            DrawableUtils.syncFavoriteTemplates(context, sortedFavoriteList)
+            FavoriteListNotifier.getInstance().notifyFavoriteListUpdated()
             callback?.success()
             return
         }
@@ -234,10 +234,7 @@ object STWTemplatesApi : ObservableApi() {
             // icon at that path is cleared when the template leaves the favorites.
             val iconPath: String = TemplateIconPaths.getTemplateIconPath("3".toInt(), t.icon + ".png")
             ProcessTemplateIconCache.getInstance().clearProcessTemplateIconFromCache(iconPath)
-            DrawableUtils.syncFavoriteTemplates(
-                context,
-                DatabaseProvider.getInstance(context).templateDao().getFavoriteTemplates()
-            )
+            FavoriteListNotifier.getInstance().notifyFavoriteListUpdated()
             callback?.success()
             return
         }
@@ -272,7 +269,15 @@ object STWTemplatesApi : ObservableApi() {
         }
         MyBusinessManager.getInstance().downloadTemplatePreview(
             templateUUID,
-            MyBusinessCallbacks(onSuccess, onError, 0)
+            object : com.dormeren.smartms.lib.core.api.STWOperationCallback<com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError> {
+                override fun onSuccess() {
+                    onSuccess?.invoke()
+                }
+
+                override fun onError(error: com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError) {
+                    onError?.invoke(MyBusinessError(error.code, error.message))
+                }
+            }
         )
     }
 

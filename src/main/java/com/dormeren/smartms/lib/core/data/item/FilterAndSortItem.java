@@ -18,7 +18,7 @@ public class FilterAndSortItem {
      */
     public FilterAndSortItem(@NonNull String name, @NonNull List<ProcessFilterItem> filterItemList) {
         this.mName = name;
-        mFilterItemList = ListUtils.copyOf(filterItemList);
+        mFilterItemList = ListUtils.copyList(filterItemList);
     }
 
     /**
@@ -32,7 +32,7 @@ public class FilterAndSortItem {
 
     @Nullable
     public List<ProcessFilterItem> getFilterListDetailItems() {
-        return ListUtils.copyOf(mFilterItemList);
+        return ListUtils.copyList(mFilterItemList);
     }
 
     @Nullable
@@ -49,7 +49,7 @@ public class FilterAndSortItem {
     }
 
     public void setFilterListDetailItems(@NonNull List<ProcessFilterItem> filterItems) {
-        mFilterItemList = ListUtils.copyOf(filterItems);
+        mFilterItemList = ListUtils.copyList(filterItems);
     }
 
     public void setSelected(boolean selected) {

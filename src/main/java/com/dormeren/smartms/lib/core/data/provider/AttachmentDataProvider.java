@@ -570,11 +570,6 @@ public final class AttachmentDataProvider {
      * caching whatever the DAO returns. When neither has the id, it returns null and nothing is
      * cached.
      */
-    /** Callers of the data facade read an attachment under this name. */
-    public final BaseAttachment getAttachment(String attachmentId) {
-        return getAttachmentById(attachmentId);
-    }
-
     public final BaseAttachment getAttachmentById(String attachmentId) {
         if (StringUtil.isBlank(attachmentId)) {
             Logger.d(Pair.create("AttachmentDataProvider",

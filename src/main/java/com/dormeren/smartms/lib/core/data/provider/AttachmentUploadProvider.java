@@ -154,7 +154,7 @@ public final class AttachmentUploadProvider {
                     " localId is null");
             deletedRows = -1L;
         } else {
-            deletedRows = ProviderAccess.getInstance().delete("attachment_upload", "_id=?", new String[]{attachmentId});
+            deletedRows = ProviderAccess.getProvider().delete("attachment_upload", "_id=?", new String[]{attachmentId});
         }
 
         // The cache entry, the running upload and the local file are cleaned up only when the

@@ -19,7 +19,6 @@ import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import dao.LocalTemplateDao
-import app.audio3.TemplateDatabase
 import environment.EnvironmentGuard
 import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
@@ -169,7 +168,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                 }
             }
             val entity = TemplateMapper.toProcessTemplateEntity(updatedTemplate)
-            rowsAffected = TemplateDatabase.Companion.getInstance(context).processTemplateDao().update(entity)
+            rowsAffected = DatabaseProvider.getInstance(context).templateDao().updateTemplate(entity)
         } else {
             Logger.w(
                 Pair.create("LocalTemplateDao", "updateProcessTemplate"),

@@ -79,20 +79,16 @@ public final class MessageDataProvider {
         return instance;
     }
 
-    /**
-     * Returns a cache-aware scanner over a thread's visible, non-draft messages. The order by
-     * server date, then server id, then _id makes the order fixed when dates are equal. A null id
-     * returns null; a blank id gives a scanner over a null cursor.
-     */
-    public CachedItemsCursor queryThreadMessages(Context context, String threadId, boolean withSmsDisplayFilter) {
-        return getMessageCursorByThreadId(context, threadId, withSmsDisplayFilter);
-    }
-
     /** The message queries of LocalDao (same object as localDao). */
     public LocalDao.Companion getLocalMessageDao() {
         return localDao;
     }
 
+    /**
+     * Returns a cache-aware scanner over a thread's visible, non-draft messages. The order by
+     * server date, then server id, then _id makes the order fixed when dates are equal. A null id
+     * returns null; a blank id gives a scanner over a null cursor.
+     */
     public CachedItemsCursor getMessageCursorByThreadId(Context context, String threadId, boolean withSmsDisplayFilter) {
 
         Cursor cursor = null;
@@ -281,11 +277,6 @@ public final class MessageDataProvider {
      * nothing could be inserted or the system id already exists, and 0 for the two skipped service
      * types.
      */
-    /** Inserts a message as addMessage does; returns the new local id (0 or less when nothing was added). */
-    public long insertMessage(Context context, BaseMessage message) {
-        return addMessage(context, message);
-    }
-
     public long addMessage(Context context, BaseMessage message) {
 
         if (message == null) {
@@ -1760,11 +1751,6 @@ public final class MessageDataProvider {
         messageCache.reset();
         uuidToId.clear();
         serverMessageIdToId.clear();
-    }
-
-    /** Drops every cached message (all three caches), so the next reads come from the database. */
-    public void fullMessagesDeletion() {
-        clearCaches();
     }
 
     public void removeFromCaches(final String id) {

@@ -808,7 +808,7 @@ class NotificationHelper : RootViewProvider {
             Logger.i(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", json.toString(), "json error")
         } catch (e: JSONException) {
             Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", e, "json error")
-            result?.mType = 19
+            result?.type = 19
             return result
         }
         try {
@@ -824,7 +824,7 @@ class NotificationHelper : RootViewProvider {
             val url = buffer.toString()
             result = HttpRequestWrapper(1).performRequest("POST", headers, json.toString(), true, UrlProvider { url })
             if (result != null) {
-                val responseBody = result.mData
+                val responseBody = result.data
                 if (responseBody != null) {
                     body = responseBody.toString()
                 }
@@ -834,20 +834,20 @@ class NotificationHelper : RootViewProvider {
             // body gives status 19 even if the request itself returned.
             if (body != null && body.length != 0) {
                 if (result != null) {
-                    result.mType = 17
+                    result.type = 17
                 }
             } else {
                 if (result == null) {
                     result = HttpResult()
                 }
-                result.mType = 19
+                result.type = 19
             }
         } catch (e: Exception) {
             Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), e, "HTTP", "Error")
             if (result == null) {
                 result = HttpResult()
             }
-            result.mType = 19
+            result.type = 19
         }
         return result
     }

@@ -823,7 +823,7 @@ object RequestHelper {
                             // written by saveRequest code 41.
                             val attachmentId = Integer.parseInt(attachmentIdStr)
                             val attachmentItem = DatabaseProvider.getInstance(context)
-                                    .attachmentDao().getAttachmentItem(attachmentId)
+                                    .attachmentDao().findAttachmentById(attachmentId)
                             if (attachmentItem != null) {
                                 attachmentDbItem = AttachmentMapper.INSTANCE.toSTWAttachment(attachmentItem)
                             }

@@ -117,10 +117,6 @@ public final class ThreadDataProvider {
      * @param callType           The type of a call.
      * @return An instance of a thread matching the given recipient number(s) or {@code null} if it doesn't exists.
      */
-    public ThreadItem findThreadByRecipient(int callType, String systemsRecipientId) {
-        return getThreadBySingleRecipientNumber(callType, systemsRecipientId);
-    }
-
     public ThreadItem getThreadBySingleRecipientNumber(int callType, String systemsRecipientId) {
         if (StringUtil.isBlank(systemsRecipientId)) {
             Logger.d(Pair.create("ThreadDataProvider", "getThreadBySingleRecipientNumber"), "THREAD|THREAD_DB_OPERATION",
@@ -801,12 +797,6 @@ public final class ThreadDataProvider {
      * @return An instance of a thread matching the given recipient number(s)
      * and call type or {@code null} if it doesn't exists.
      */
-    public ThreadItem findThreadByRecipients(List groups, List recipients, int callType, boolean highPriority,
-                                             boolean showOnlyAvailable, int linkedGroupID, boolean excludingHiddenConversations) {
-        return getThreadByRecipients(groups, recipients, callType, highPriority, showOnlyAvailable, linkedGroupID,
-                excludingHiddenConversations);
-    }
-
     public ThreadItem getThreadByRecipients(List groups, List recipients, int callType, boolean highPriority,
                                             boolean showOnlyAvailable, int linkedGroupID, boolean excludingHiddenConversations) {
         // At least one of groups and recipients must be non-empty; either may be null or empty on
@@ -859,7 +849,7 @@ public final class ThreadDataProvider {
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
-            Cursor cursor = CursorQueries.query(builder, "thread.date desc", database);
+            Cursor cursor = CursorQueries.queryCursor(builder, "thread.date desc", database);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     threadItem = new ThreadItem(cursor);
@@ -1123,11 +1113,6 @@ public final class ThreadDataProvider {
         threadCache.reset();
         threadIdsByGroupId.clear();
         threadIdsByUuid.clear();
-    }
-
-    /** Drops every cached thread and its id indexes, so the next reads come from the database. */
-    public void fullThreadDeletion() {
-        clearCache();
     }
 
     /**

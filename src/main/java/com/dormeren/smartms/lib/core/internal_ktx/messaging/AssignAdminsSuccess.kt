@@ -19,7 +19,7 @@ internal class AssignAdminsSuccess(
     private val phoneNumberList: List<String>
 ) : (String?) -> ApiResult<Boolean> {
     override fun invoke(serverDate: String?): ApiResult<Boolean> {
-        val senderPhone = AccountManager.getAccountPhoneNumber(context)
+        val senderPhone = AccountManager.getUserName(context)
         // A null or empty server date is passed on as null instead of being parsed.
         val date = if (!serverDate.isNullOrEmpty()) DateUtil.parseDate(serverDate) else null
         // b_2.i is MessageCreatorHelper.handleAddServiceAssignAdminConversation (R8-merged holder).

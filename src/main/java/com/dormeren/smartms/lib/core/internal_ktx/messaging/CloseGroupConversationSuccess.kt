@@ -64,8 +64,8 @@ internal class CloseGroupConversationSuccess(
                 val thread1: ThreadEntity? =
                     DatabaseProvider.getDatabase(context).threadDao().findById(it)
                 thread1?.let { t ->
-                    t.isActive = 0L
-                    t.state = 1L
+                    t.activeGroup = 0L
+                    t.isClosed = 1L
                     t.unreadCount = 0L
                     DatabaseProvider.getDatabase(context).threadDao().update(t)
                 }

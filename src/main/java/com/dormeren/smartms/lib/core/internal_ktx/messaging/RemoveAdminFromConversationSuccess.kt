@@ -23,7 +23,7 @@ class RemoveAdminFromConversationSuccess(
     override fun invoke(formattedDate: String?): Any {
         // The identity is read once, so the sent change and the published event carry the same
         // number.
-        val myInternationalNumber = AccountManager.getAccountPhoneNumber(context)
+        val myInternationalNumber = AccountManager.getUserName(context)
         // A null or empty date becomes null instead of being parsed.
         val messageDate = if (formattedDate.isNullOrEmpty()) null else DateUtil.parseDate(formattedDate)
         // b_2.q is MessageCreatorHelper.handleServiceRemoveAdminConversation (R8-merged holder).

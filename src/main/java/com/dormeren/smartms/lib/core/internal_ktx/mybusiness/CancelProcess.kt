@@ -41,12 +41,12 @@ internal suspend fun cancelProcess(
             "processUUID is empty"
         )
         withContext(Dispatchers.Main) {
-            cancelProcessEmptyUuid(onError)
+            cancelProcessEmptyUuidError(onError)
         }
         return
     }
     val db = DatabaseProvider.getInstance(context).processDao()
-    val processItem = db.getProcessByUuid(processUUID)
+    val processItem = db.getProcess(processUUID)
     if (processItem == null) {
         Logger.w(
             Pair.create("ProcessManager", "cancelProcess"),
@@ -60,13 +60,13 @@ internal suspend fun cancelProcess(
     }
     // Only unsynced items (syncState exactly 0) can be cancelled; null or any other state falls
     // through to the ignore branch below.
-    if (processItem.syncState != null && processItem.syncState == 0) {
+    if (processItem.syncInProgress != null && processItem.syncInProgress == 0) {
 
         // A scheduled process whose time has not come yet is cancelled within a time limit
-        if (processItem.type == 1 && processItem.scheduledTime?.isNotEmpty() == true) {
+        if (processItem.scheduled == 1 && processItem.scheduledDate?.isNotEmpty() == true) {
             // A non-numeric scheduledTime throws NumberFormatException here instead of reaching
             // onError.
-            val scheduledTime = processItem.scheduledTime!!.toLong()
+            val scheduledTime = processItem.scheduledDate!!.toLong()
             // A time equal to now still counts as not yet due, so it takes the scheduled path and
             // skips the ownership and started checks.
             if (scheduledTime >= System.currentTimeMillis()) {
@@ -81,7 +81,7 @@ internal suspend fun cancelProcess(
                     // Example: with no reply within 10000 ms (10 s), the block is cancelled and
                     // the catch below reports the timeout.
                     withTimeout(10000L) {
-                        cancelProcessScheduled(
+                        cancelProcessRequest(
                             context,
                             requestGuid,
                             processUUID,
@@ -101,7 +101,7 @@ internal suspend fun cancelProcess(
                     // already told it timed out.
                     SipManager.getInstance().removeRequestFromQueue(requestGuid)
                     withContext(Dispatchers.Main) {
-                        cancelProcessTimeout(onError)
+                        cancelProcessTimeoutError(onError)
                     }
 
                 }
@@ -118,12 +118,12 @@ internal suspend fun cancelProcess(
                 "Ignore cancel process since process not owned by user"
             )
             withContext(Dispatchers.Main) {
-                cancelProcessNotOwner(onError)
+                cancelProcessNotOwnerError(onError)
             }
             return
         }
 
-        if (processItem.started < 1) {
+        if (processItem.currentVersion < 1) {
             Logger.w(
                 Pair.create("ProcessManager", "cancelProcess"),
                 "MY_BUSINESS_PROCESS",
@@ -131,7 +131,7 @@ internal suspend fun cancelProcess(
             )
             withContext(Dispatchers.Main)
             {
-                cancelProcessNotStarted(onError)
+                cancelProcessNotStartedError(onError)
             }
             return
         }
@@ -139,8 +139,8 @@ internal suspend fun cancelProcess(
         // A null or empty name keeps the stored one; a non-empty name is saved before the cancel
         // request is sent.
         if (processName?.isNotEmpty() == true) {
-            processItem.name = processName
-            DatabaseProvider.getInstance(context).processDao().updateProcess(processItem)
+            processItem.label = processName
+            DatabaseProvider.getInstance(context).processDao().update(processItem)
         }
         val task = CancelProcessCallback(onError, onSuccess)
         // Explicit values win; otherwise the stored process data is sent.
@@ -156,7 +156,7 @@ internal suspend fun cancelProcess(
     // Reached for a non-zero or null syncState, and reported as an error rather than a silent
     // no-op.
     withContext(Dispatchers.Main) {
-        cancelProcessIgnoreSync(onError)
+        cancelProcessSyncInProgressError(onError)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
-import dao.ProcessDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.ProcessDao
 
 /**
  * Lets the batch helper call the DAO delete as a plain function from UUID list to row count.

@@ -10,7 +10,7 @@ import app.data.entity.ProcessEntity
  */
 internal fun markProcessCancelled(process: ProcessEntity, context: Context) {
     process.apply {
-        canceled = 1
+        syncInProgress = 1
     }
     DatabaseProvider.getInstance(context).processDao().update(process)
 }

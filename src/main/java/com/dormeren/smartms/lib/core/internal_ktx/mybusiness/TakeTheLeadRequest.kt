@@ -22,7 +22,7 @@ internal suspend fun Context.takeTheLeadRequest(processUUID: String): ApiResult<
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }
 
-    val process = DatabaseProvider.getDatabase(this).processDao().findByUuid(processUUID) ?: run {
+    val process = DatabaseProvider.getDatabase(this).processDao().getProcess(processUUID) ?: run {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "process is null")
         return ApiResult.Error(MyBusinessError(1, "Process not found!"))
     }

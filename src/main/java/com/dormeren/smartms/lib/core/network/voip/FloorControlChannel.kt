@@ -206,7 +206,7 @@ class FloorControlChannel : MonpVoipCall {
         mSessionId = this.parameters?.to
         initializeCallEventHandler()
         // create caller participant
-        mCallerParticipant = constructVoipParticipant(AccountManager.getAccountPhoneNumber(SdkEnvironment.getContext()!!),
+        mCallerParticipant = constructVoipParticipant(AccountManager.getUserName(SdkEnvironment.getContext()!!),
             null,
             null,
             null,

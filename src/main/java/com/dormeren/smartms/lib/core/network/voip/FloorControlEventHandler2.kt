@@ -56,7 +56,7 @@ class FloorControlEventHandler2(
                 vCall.floorGrantedTimer?.start(floorGrantedDuration * 1000, vCall.localID)
                 vCall.startPocFloorCounterTimer()
 
-                val name = AccountManager.getAccountPhoneNumber(vCall.mContext)
+                val name = AccountManager.getUserName(vCall.mContext)
 
                 // When the floor is granted, the local account's number is the owner, and the
                 // previous owner and its timestamp are cleared.

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.network.voip
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.audio3.ChannelDenyRepository
+import database.DatabaseProvider
 
 suspend fun updateGroupDenyState(context: Context) {
     // Channel sessions and prearranged group calls are updated together; the casts throw if any
@@ -17,9 +17,9 @@ suspend fun updateGroupDenyState(context: Context) {
         val session = activeSession as STWPTTCall
         val groupId = session.groupIdForPrearrangedOrChannel
         if (groupId != null) {
-            val channelDenyDao = ChannelDenyRepository.getInstance().getDatabase(context).channelDenyDao()
+            val channelDenyDao = DatabaseProvider.getDatabase(context).contactDao()
             // A group with no deny record is left as it is, not reset.
-            val groupDenyRecord = channelDenyDao.findByGroupId(groupId.toLong())
+            val groupDenyRecord = channelDenyDao.findGroupById(groupId.toLong())
 
             if (groupDenyRecord != null) {
                 STWLoggerHelper.LOGGER.d(Pair.create<String, String>("CallParticipantsUtil", "handleGroupDenyChanged"),

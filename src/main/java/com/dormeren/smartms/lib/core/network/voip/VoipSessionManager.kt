@@ -441,22 +441,6 @@ class VoipSessionManager {
     val calls: ConcurrentLinkedQueue<STWVCall>
         get() = voipSessions
 
-    fun createOutgoingCall(
-        context: Context, call: Call?, uaAnswering: Boolean, parameters: Parameters, threadId: Int?,
-        participant: VoipParticipant?, participants: Map<Participant.State, List<VoipParticipant>>?,
-        isLargeGroup: Boolean, otherParticipant: VoipParticipant?, userBehavior: Int?
-    ): STWVCall? = instantiateNewFreeCall(
-        context, call, uaAnswering, parameters, threadId, participant, participants, isLargeGroup, otherParticipant, userBehavior
-    )
-
-    fun createIncomingCall(
-        context: Context, call: Call?, uaAnswering: Boolean, parameters: Parameters, threadId: Int?,
-        participant: VoipParticipant?, participants: Map<Participant.State, List<VoipParticipant>>?,
-        isLargeGroup: Boolean, otherParticipant: VoipParticipant?, userBehavior: Int?
-    ): STWVCall? = instantiateNewFreeCall(
-        context, call, uaAnswering, parameters, threadId, participant, participants, isLargeGroup, otherParticipant, userBehavior
-    )
-
     /**
      * Ends a session whose participants were moved into a merged call, then tells the session
      * listeners it stopped to merge.
@@ -737,7 +721,7 @@ class VoipSessionManager {
         // A lock failure skips call creation, so the method returns null.
         if (!multicastLockFailed) {
             val parameters: Parameters = Parameters.createMonp()
-            parameters.setSubscriberMsisdn(AccountManager.getAccountPhoneNumber(context))
+            parameters.setSubscriberMsisdn(AccountManager.getUserName(context))
             parameters.setHosts(multicastIpAddress)
             parameters.setPorts(intArrayOf(8809))
             parameters.setTo(sessionId)
@@ -802,7 +786,7 @@ class VoipSessionManager {
             // Ambient listening sessions are created without auto-reconnect; every other type
             // reconnects on its own.
             parameters.setAutoReconnect(parameters.getSessionType() != SessionType.AMBIENT_LISTENING)
-            val userName = AccountManager.getAccountPhoneNumber(context)
+            val userName = AccountManager.getUserName(context)
             parameters.setSubscriberMsisdn(userName)
             val environment = SdkEnvironment.sdkState
             if (PreferenceStore.getInstance(environment.context).getBoolean("login_use_company_id", true)) {
@@ -1213,7 +1197,7 @@ class VoipSessionManager {
             CallManager.getInstance().startForegroundService(context)
         }
         val loginParams = RegisterParameters()
-        loginParams.setSubscriberMsisdn(AccountManager.getAccountPhoneNumber(context))
+        loginParams.setSubscriberMsisdn(AccountManager.getUserName(context))
         loginParams.setSubscriberPassword(AccountManager.getUserLoginPwd(context))
         loginParams.setDeviceId(Settings.Secure.getString(context.contentResolver, "android_id"))
         loginParams.setHosts(serverHost)

@@ -422,7 +422,7 @@ public class TableWidgetPreview extends LinearLayout {
 
     public void setRows(ArrayList<String> rows) {
         // Stores a copy so later changes to the caller's list do not change row titles.
-        this.rows = ListUtils.copy(rows);
+        this.rows = ListUtils.copyList(rows);
     }
 
     public void setTableWidgetUUID(String uuid) {

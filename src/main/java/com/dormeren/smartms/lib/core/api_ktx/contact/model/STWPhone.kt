@@ -104,7 +104,7 @@ class STWPhone(
      * user's own phone.
      */
     fun isMe(context: Context): Boolean {
-        val accountPhoneNumber = AccountManager.instance.getAccountPhoneNumber(context)
+        val accountPhoneNumber = AccountManager.instance.getUserName(context)
         return if (accountPhoneNumber.isEmpty()) {
             false
         } else internationalNumber == accountPhoneNumber

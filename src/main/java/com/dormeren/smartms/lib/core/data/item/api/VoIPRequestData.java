@@ -36,12 +36,12 @@ public class VoIPRequestData {
      */
     @Nullable
     public List<ContactItem> getContactList() {
-        return ListUtils.copyOf(contactList);
+        return ListUtils.copyList(contactList);
     }
 
     @Nullable
     public List<PhoneItem> getPhoneList() {
-        return ListUtils.copyOf(phoneList);
+        return ListUtils.copyList(phoneList);
     }
 
     @Nullable
@@ -82,11 +82,11 @@ public class VoIPRequestData {
      * Accepts null, unlike setCallId, setSessionId, setThreadId, setSwTo and setSwOut.
      */
     public void setPhoneList(@Nullable List<PhoneItem> phoneList) {
-        this.phoneList = ListUtils.copyOf(phoneList);
+        this.phoneList = ListUtils.copyList(phoneList);
     }
 
     public void setContactList(@Nullable List<ContactItem> contactList) {
-        this.contactList = ListUtils.copyOf(contactList);
+        this.contactList = ListUtils.copyList(contactList);
     }
 
     public void setCallId(@NonNull String callId) {

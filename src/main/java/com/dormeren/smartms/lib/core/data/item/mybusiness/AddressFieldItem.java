@@ -191,11 +191,11 @@ public class AddressFieldItem extends BaseMBWidgetItem {
     @NonNull
     public ArrayList<BaseMBWidgetItem> getSubWidgetsItemList() {
         // A copy is handed out, so callers cannot change the internal list.
-        return ListUtils.copyOf(mSubWidgetsItemList);
+        return ListUtils.copyList(mSubWidgetsItemList);
     }
 
     public @Nullable ArrayList<Pair<String, BaseMBWidgetItem>> getKeySubWidgetsItemList() {
-        return ListUtils.copyOf(mKeySubWidgetsItemList);
+        return ListUtils.copyList(mKeySubWidgetsItemList);
     }
 
     /**

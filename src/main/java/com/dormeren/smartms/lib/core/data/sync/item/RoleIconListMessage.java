@@ -28,11 +28,11 @@ public class RoleIconListMessage {
 	@Nullable
 	public List<RoleIconItem> getRoleIconList() {
 		// The getters return the result of ListUtils.copy, not the stored field itself.
-		return ListUtils.copy(mRoleIconList);
+		return ListUtils.copyList(mRoleIconList);
 	}
 
 	@Nullable
 	public List<Map<String, String>> getSubscribersList() {
-		return ListUtils.copy(mSubscribersList);
+		return ListUtils.copyList(mSubscribersList);
 	}
 }

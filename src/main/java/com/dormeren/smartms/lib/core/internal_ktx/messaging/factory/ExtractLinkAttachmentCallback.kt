@@ -54,7 +54,7 @@ internal class ExtractLinkAttachmentCallback(
             linkMetadataModel.status = 1
             linkMetadataModel.setThumbnail(linkModel.thumbnail)
 
-            val attachmentEntity = DatabaseProvider.getDatabase(context).attachmentDao().findById(attachmentId)
+            val attachmentEntity = DatabaseProvider.getDatabase(context).attachmentDao().findAttachmentById(attachmentId)
             // If no row matches attachmentId, the block is never called, so a caller waiting on it
             // gets no answer.
             if (attachmentEntity != null) {
@@ -63,7 +63,7 @@ internal class ExtractLinkAttachmentCallback(
                 attachmentEntity.state = 5L
                 // The row is written before mapping, so the returned attachment matches what the
                 // database now holds.
-                DatabaseProvider.getDatabase(context).attachmentDao().update(attachmentEntity)
+                DatabaseProvider.getDatabase(context).attachmentDao().updateAttachment(attachmentEntity)
                 val attachment = AttachmentMapper.toSTWAttachment(attachmentEntity)
                 block (attachment)
             }

@@ -207,7 +207,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                                     val context = SdkEnvironment.sdkState.context
                                     // The message cache entry is evicted only when a row was
                                     // actually updated, so readers do not see the old netId.
-                                    if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
+                                    if (DatabaseProvider.getInstance(context).attachmentDao().updateAttachment(attachment) != 0) {
                                         MessageCache.getInstance().remove(attachment.messageId.toString())
                                     }
                                 }
@@ -232,7 +232,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
      */
     private fun findAttachment(attachmentId: Int?) =
             attachmentId?.let {
-                DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).attachmentDao().findById(it)
+                DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).attachmentDao().findAttachmentById(it)
             }
 
     override fun onErrorTask(operationInfo: OperationInfo, exception: Exception?): Boolean {
@@ -564,7 +564,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 }
                 attachment.netId = null
                 val context = SdkEnvironment.sdkState.context
-                if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
+                if (DatabaseProvider.getInstance(context).attachmentDao().updateAttachment(attachment) != 0) {
                     MessageCache.getInstance().remove(attachment.messageId.toString())
                 }
                 tryNextUpload()
@@ -649,7 +649,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
         }
 
 
-        val attachment: AttachmentEntity? = DatabaseProvider.getInstance(context).attachmentDao().findById(attachmentId)
+        val attachment: AttachmentEntity? = DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
         if (attachment == null) {
             Logger.w(Pair.create("AttachmentUploadServiceKt", "prepareAttachmentUpload"),
                     "ATTACHMENT|ATTACHMENT_UPLOAD", "attachment could not be null")
@@ -875,7 +875,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
 
         val attachment = attachmentId?.let {
             val context = SdkEnvironment.sdkState.context
-            DatabaseProvider.getInstance(context).attachmentDao().findById(it)
+            DatabaseProvider.getInstance(context).attachmentDao().findAttachmentById(it)
         }
 
         if (attachment == null) {
@@ -956,7 +956,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                         "attachmentId = $processId")
                 val attachment = processId?.let {
                     SdkEnvironment.sdkState.context.let {
-                        DatabaseProvider.getInstance(it).attachmentDao().findById(processId)
+                        DatabaseProvider.getInstance(it).attachmentDao().findAttachmentById(processId)
                     }
                 }
 
@@ -995,7 +995,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                     if (attachmentSize != attachment.size) {
                         attachment.size = attachmentSize
                         val context = SdkEnvironment.sdkState.context
-                        if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
+                        if (DatabaseProvider.getInstance(context).attachmentDao().updateAttachment(attachment) != 0) {
                             MessageCache.getInstance().remove(attachment.messageId.toString())
                         }
                     }
@@ -1035,7 +1035,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
 
                                 attachment.netId = attachmentNetId
                                 val context = SdkEnvironment.sdkState.context
-                                if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
+                                if (DatabaseProvider.getInstance(context).attachmentDao().updateAttachment(attachment) != 0) {
                                     MessageCache.getInstance().remove(attachment.messageId.toString())
                                 }
 

@@ -9,7 +9,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import java.io.File
 import app.media.FileUtils
 import app.media.MimeTypes
-import text.withDelimiter
 import app.category.RoomCoroutineHelper
 
 suspend fun addImageAttachmentCoroutine(
@@ -24,7 +23,7 @@ suspend fun addImageAttachmentCoroutine(
 ) {
     // Only the part after the first dot is used, so "a.b.png" yields the extension "b".
     val fileExtension = if (fileName.isNotEmpty() && fileName.contains("."))
-        withDelimiter(fileName.split(".")[1], ".")
+        fileName.split(".")[1].substringBefore(".")
     else
         null
 

@@ -38,6 +38,14 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** Writes every column of the contact (matched by its local _id); returns the rows changed. */
     fun update(entity: ContactEntity): Int = database.update(updateAdapter, entity)
 
+    /** Deletes the contacts of the given address book (system) contact ids; returns the rows deleted. */
+    fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
+        if (systemContactIds.isEmpty()) 0
+        else database.writeRows(
+            "DELETE FROM contacts WHERE system_contact_id IN (${placeholders(systemContactIds.size)})",
+            systemContactIds.toTypedArray()
+        )
+
 
     private fun readContacts(sql: String, vararg args: Any?): List<ContactEntity> =
         database.readRows(sql, arrayOf(*args)) { readContactRow(it) }

@@ -29,6 +29,13 @@ fun MessageDao.getDraftMessage(threadId: Int): MessageEntity? {
     return MessageQueryTask(this, query, 4).call() as MessageEntity?
 }
 
+/** The message that references the given attachment (ref_attachment_id), or null. */
+fun MessageDao.getMessageByAttachmentId(attachmentId: Int): MessageEntity? {
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE ref_attachment_id = ? LIMIT 1", 1)
+    query.bindLong(1, attachmentId.toLong())
+    return MessageQueryTask(this, query, 4).call() as MessageEntity?
+}
+
 /** The message of the given client id (the uuid column, as the server's reports name it), or null. */
 fun MessageDao.getMessageByClientId(uuid: String): MessageEntity? {
     val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE uuid = ? LIMIT 1", 1)

@@ -34,4 +34,22 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
 
     /** Writes every column of the phone (matched by its local _id); returns the rows changed. */
     fun update(entity: PhonesEntity): Int = database.update(updateAdapter, entity)
+
+    /** The phone of the given international number, or null. */
+    fun getPhoneByNumber(internationalNumber: String): PhonesEntity? =
+        database.readRows("SELECT * FROM phones WHERE international_number = ? LIMIT 1", arrayOf(internationalNumber)) { readPhoneRow(it) }
+            .firstOrNull()
+
+    /** The phone of the given address book (system) contact id, or null. */
+    fun getPhone(systemContactId: Long): PhonesEntity? =
+        database.readRows("SELECT * FROM phones WHERE system_contact_id = ? LIMIT 1", arrayOf(systemContactId)) { readPhoneRow(it) }
+            .firstOrNull()
+
+    /** Deletes the phones of the given address book (system) contact ids; returns the rows deleted. */
+    fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
+        if (systemContactIds.isEmpty()) 0
+        else database.writeRows(
+            "DELETE FROM phones WHERE system_contact_id IN (${placeholders(systemContactIds.size)})",
+            systemContactIds.toTypedArray()
+        )
 }

@@ -2,11 +2,16 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import android.database.Cursor
 import androidx.collection.ArrayMap
+import androidx.lifecycle.LiveData
+import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.data.entity.PhoneWithContact
 import app.data.entity.ProcessApiHolder
 import app.data.entity.ProcessEntity
 import app.db.insert.MultiTableInsertAdapter
+import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
 
 /** DAO of the process table. */
 class ProcessDao(@JvmField val database: RoomDatabase) {
@@ -34,6 +39,14 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
     /** Writes every column of the process (matched by its uuid); returns the rows changed. */
     fun update(entity: ProcessEntity): Int = database.update(updateAdapter, entity)
 
+    /** Deletes the processes of the given uuids; returns the number of rows deleted. */
+    fun deleteProcessesByUUID(processUuids: List<String>): Int =
+        if (processUuids.isEmpty()) 0
+        else database.writeRows(
+            "DELETE FROM process WHERE process_uuid IN (${placeholders(processUuids.size)})",
+            processUuids.toTypedArray()
+        )
+
     /** The process of the given uuid, or null. */
     fun getProcess(processUuid: String?): ProcessEntity? =
         database.readRows("SELECT * FROM process WHERE process_uuid = ? LIMIT 1", arrayOf(processUuid)) { readRow(this, it) }.firstOrNull()
@@ -54,6 +67,49 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
 
     /** Relation loader of the process readers (QueryTask kind 11): senders / owners (phone with contact) by number. */
     fun loadContacts(phonesByNumber: ArrayMap<String, PhoneWithContact?>) = database.loadPhonesWithContact(phonesByNumber)
+
+    /** The processes the query selects (process rows), each with its sender and owner. */
+    private fun readHolders(query: SupportSQLiteQuery): List<ProcessApiHolder> {
+        val entities = ArrayList<ProcessEntity>()
+        val cursor = database.query(query)
+        try {
+            while (cursor.moveToNext()) entities.add(readRow(this, cursor))
+        } finally {
+            cursor.close()
+        }
+        val phonesByNumber = ArrayMap<String, PhoneWithContact?>()
+        for (entity in entities) {
+            entity.sender?.let { phonesByNumber[it] = null }
+            entity.owner?.let { phonesByNumber[it] = null }
+        }
+        loadContacts(phonesByNumber)
+        return entities.map { ProcessApiHolder(it, it.sender?.let { n -> phonesByNumber[n] }, it.owner?.let { n -> phonesByNumber[n] }) }
+    }
+
+    /** The query's processes, read again on each change of the process table. */
+    fun observe(query: SupportSQLiteQuery): LiveData<List<ProcessApiHolder>> =
+        database.invalidationTracker.createLiveData(arrayOf("process"), false, Callable { readHolders(query) })
+
+    /** The query's processes as a flow, read again on each change of the process table. */
+    fun observeAsFlow(query: SupportSQLiteQuery): Flow<List<ProcessApiHolder>> =
+        CoroutinesRoom.createFlow(database, false, arrayOf("process"), Callable { readHolders(query) })
+
+    /** The single number the query selects (a sum; null when SQL gives none), read again on each change of the process table. */
+    fun getSumAsLiveData(query: SupportSQLiteQuery): LiveData<Int?> =
+        database.invalidationTracker.createLiveData(arrayOf("process"), false, Callable { readNumber(query) })
+
+    /** The single count the query selects, read again on each change of the process table. */
+    fun getCountAsLiveData(query: SupportSQLiteQuery): LiveData<Int?> =
+        database.invalidationTracker.createLiveData(arrayOf("process"), false, Callable { readNumber(query) })
+
+    private fun readNumber(query: SupportSQLiteQuery): Int? {
+        val cursor = database.query(query)
+        try {
+            return if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getInt(0) else null
+        } finally {
+            cursor.close()
+        }
+    }
 
     companion object {
         /** Reads the process row under the cursor (every column of the process table, as the generated reader does). */

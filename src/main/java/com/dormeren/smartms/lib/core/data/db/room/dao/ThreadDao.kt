@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 import android.util.Pair
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 import app.data.entity.ThreadEntity
@@ -82,4 +83,39 @@ class ThreadDao {
     /** The conversation of the given thread id, or null. */
     fun findById(threadId: Int?): ThreadEntity? =
         db.readRows("SELECT * FROM threads WHERE thread_id = ? LIMIT 1", arrayOf(threadId)) { readThreadRow(it) }.firstOrNull()
+
+    /** The threads rows the query selects. */
+    fun getThreads(query: SupportSQLiteQuery): List<ThreadEntity>? {
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query(query)
+        try {
+            val result = ArrayList<ThreadEntity>(cursor.count)
+            while (cursor.moveToNext()) result.add(readThreadRow(cursor))
+            return result
+        } finally {
+            cursor.close()
+        }
+    }
+
+    /** Writes the emergency alert state of the thread; returns the rows changed. */
+    fun updateEmergencyAlertState(state: Int, threadId: Int): Int =
+        db.writeRows("UPDATE threads SET emergency_alert_state = ? WHERE thread_id = ?", arrayOf(state, threadId))
+
+    /** The conversation of the given group id, or null. */
+    fun findByGroupId(groupId: String?): ThreadEntity? =
+        db.readRows("SELECT * FROM threads WHERE group_id = ? LIMIT 1", arrayOf(groupId)) { readThreadRow(it) }.firstOrNull()
+
+    /** The conversation of the call session with this session id (voip_session.ref_thread_id), or null. */
+    fun getThreadBySessionId(sessionId: String): ThreadEntity? =
+        db.readRows(
+            "SELECT threads.* FROM threads INNER JOIN voip_session ON voip_session.ref_thread_id = threads.thread_id WHERE voip_session.session_id = ? LIMIT 1",
+            arrayOf(sessionId)
+        ) { readThreadRow(it) }.firstOrNull()
+
+    /** The first threads row the query selects, or null. */
+    fun searchThread(query: SupportSQLiteQuery): ThreadEntity? = getThreads(query)?.firstOrNull()
+
+    /** Deletes the thread of the given id; returns the rows deleted. */
+    fun deleteThread(threadId: String?): Int =
+        db.writeRows("DELETE FROM threads WHERE thread_id = ?", arrayOf(threadId))
 }

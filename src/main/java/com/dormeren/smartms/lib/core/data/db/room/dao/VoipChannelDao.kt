@@ -54,6 +54,19 @@ class VoipChannelDao(@JvmField val database: RoomDatabase) {
         }
     }
 
+    private val updateAdapter = UpdateAdapter(database, 5, "channel_session_id")
+
+    /** Writes every column of the channel (matched by its channel session id); returns the rows changed. */
+    fun update(entity: VoipChannelEntity): Int = database.update(updateAdapter, entity)
+
+    /** Sets or clears favorite_channel on the channels of the given session ids; returns the rows changed. */
+    fun setFavorites(favorite: Boolean, channelSessionIds: List<Long?>): Int =
+        if (channelSessionIds.isEmpty()) 0
+        else database.writeRows(
+            "UPDATE voip_channel SET favorite_channel = ? WHERE channel_session_id IN (${placeholders(channelSessionIds.size)})",
+            arrayOf<Any?>(if (favorite) 1 else 0, *channelSessionIds.toTypedArray())
+        )
+
     private val endActivationStatement = SqlStatement(database, 20)
 
     /**

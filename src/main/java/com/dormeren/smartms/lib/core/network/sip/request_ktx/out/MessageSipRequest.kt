@@ -538,7 +538,7 @@ class MessageSipRequest : SipMessage {
         if (attachmentId.isNullOrEmpty()){
             attachmentId = when(val attachmentLocalId = attachment?.attachmentId){
                 null -> null
-                else -> DatabaseProvider.getDatabase(mContext).attachmentDao().findAttachment(attachmentLocalId.toInt())
+                else -> DatabaseProvider.getDatabase(mContext).attachmentDao().findAttachmentById(attachmentLocalId.toInt())
                     ?.let { AttachmentMapper.toSTWAttachment(it) }?.serverId
             }
         }
@@ -611,7 +611,7 @@ class MessageSipRequest : SipMessage {
         if (attachment == null) {
             val attachmentId = message.attachmentId
             if (attachmentId != null) {
-                val attachmentEntity = DatabaseProvider.getDatabase(mContext).attachmentDao().findAttachment(attachmentId.toInt())
+                val attachmentEntity = DatabaseProvider.getDatabase(mContext).attachmentDao().findAttachmentById(attachmentId.toInt())
                 attachment = attachmentEntity?.let { AttachmentMapper.toSTWAttachment(it) }
             }
         }

@@ -292,7 +292,7 @@ object ContactDataProviderKt {
         with(context) {
             // The msisdn held by the account manager wins over the one in the synced item, so the
             // own contact is always looked up under the account's number.
-            val msisdn: String = AccountManager.getAccountPhoneNumber(this)?.let { it } ?: subscriberItem.msisdn
+            val msisdn: String = AccountManager.getUserName(this)?.let { it } ?: subscriberItem.msisdn
             val phoneEntity =
                 DatabaseProvider.getInstance(context).subscriberDao().getSubscriberByMsisdn(msisdn)
             val newSubscriberEntity: SubscriberEntity = if (phoneEntity != null) {
@@ -573,7 +573,7 @@ object ContactDataProviderKt {
     }
 
     suspend fun getMyContactSuspended(context: Context): STWSubscriber? {
-        val msisdn = AccountManager.getAccountPhoneNumber(context)
+        val msisdn = AccountManager.getUserName(context)
         // No account number means there is no own contact, so null is returned without a query.
         if (msisdn.isNullOrEmpty()) return null
         val ccwSubscriber = DatabaseProvider.getInstance(context).contactDao()

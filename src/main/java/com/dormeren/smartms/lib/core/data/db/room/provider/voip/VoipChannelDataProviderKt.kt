@@ -9,7 +9,6 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannelMapper
 
-import mapper.toSTWVoipChannel
 
 import app.util.StringUtils
 
@@ -64,8 +63,8 @@ object VoipChannelDataProviderKt {
         return DatabaseProvider.getDatabase(
             context
         )
-            .getVoipChannelDao()
-            .getChannelsBySelection(query)
+            .voipChannelDao()
+            .getChannelsWithGroup(query)
             ?.map {
                 VoipChannelMapper.toSTWVoipChannel(it)
             }
@@ -83,10 +82,10 @@ object VoipChannelDataProviderKt {
             VoipChannelQueries.query(activeChannel, showMultiChannel, textSearch)
 
         return DatabaseProvider.getDatabase(context)
-            .getVoipChannelDao()
-            .getChannels(query)
+            .voipChannelDao()
+            .getChannelsWithGroup(query)
             ?.map {
-                it.toSTWVoipChannel()
+                VoipChannelMapper.toSTWVoipChannel(it)
             }
     }
 
@@ -98,10 +97,10 @@ object VoipChannelDataProviderKt {
             VoipChannelQueries.query(activeChannel, showMultiChannel, textSearch, true)
 
         return DatabaseProvider.getDatabase(context)
-            .getVoipChannelDao()
-            .getChannels(query)
+            .voipChannelDao()
+            .getChannelsWithGroup(query)
             ?.map {
-                it.toSTWVoipChannel()
+                VoipChannelMapper.toSTWVoipChannel(it)
             }
     }
 
@@ -122,8 +121,8 @@ object VoipChannelDataProviderKt {
         }
 
         return DatabaseProvider.getDatabase(context)
-            .getVoipChannelDao()
-            .getRecentChannels(
+            .voipChannelDao()
+            .getChannelsWithGroup(
                 SupportSQLiteQueryBuilder.builder(
                     "voip_channel, contacts"
                 )
@@ -186,7 +185,7 @@ object VoipChannelDataProviderKt {
             .create()
 
         return DatabaseProvider.getDatabase(context)
-            .getVoipChannelDao()
-            .getRecentChannelsBySelection(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
+            .voipChannelDao()
+            .getChannelsWithGroup(query).map { VoipChannelMapper.toSTWVoipChannel(it) }
     }
 }
