@@ -38,9 +38,6 @@ class MapSearchAdapter(private val context: Context, private val listener: Searc
         return position.toLong()
     }
 
-    /** The search results to show (setItems). */
-    fun submitList(items: List<MapLocation>?) = setItems(items)
-
     fun setItems(items: List<MapLocation>?) {
         this.items.clear()
         // Null shows a single placeholder row with the empty-search text. An empty list shows no

@@ -18,7 +18,7 @@ class ContactActionResultHandler(private val fragment: ContactGroupDetailsFragme
         when (kind) {
             0 -> {
                 // Hiding happens first so the dialog is dismissed on success and failure alike.
-                ProgressDialogs.hide(fragment.activity)
+                ProgressDialogs.dismiss(fragment.activity)
                 if (p1 is ApiResult.Success) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("ContactGroupDetailsFragmentKt", "addOrRemoveContact"),
@@ -41,7 +41,7 @@ class ContactActionResultHandler(private val fragment: ContactGroupDetailsFragme
                 return
             }
             else -> {
-                ProgressDialogs.hide(fragment.activity)
+                ProgressDialogs.dismiss(fragment.activity)
                 if (p1 is ApiResult.Success) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("ContactGroupDetailsFragmentKt", "addOrRemoveContact"),

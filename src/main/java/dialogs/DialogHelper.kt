@@ -253,7 +253,7 @@ object DialogHelper {
     fun showConfirmDialogWithIcon(
         context: Context, title: CharSequence?, message: CharSequence?, positiveRes: Int, negativeRes: Int, iconRes: Int,
         cancelable: Boolean, positive: DialogInterface.OnClickListener?, negative: DialogInterface.OnClickListener?
-    ): androidx.appcompat.app.AlertDialog = app.dialog.DialogHelper.showConfirmDialogWithIcon(
+    ): androidx.appcompat.app.AlertDialog = app.dialog.DialogHelper.showDialog(
         context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative
     )
 }

@@ -215,10 +215,10 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
             sendOffStatus(serviceMessageOff)
         } else if (alertType == "ambientlistening") {
 
-            val ambientListeningThreadId = EmergencyAmbientListeningPrefs.getThreadId()
+            val ambientListeningThreadId = EmergencyAmbientListeningPrefs.getEmergencyThreadId()
             // The stored ambient listening thread is cleared only when it matches this thread.
             if (ambientListeningThreadId.isNotEmpty() && ambientListeningThreadId.toInt() == emergencyThread.id)
-                EmergencyAmbientListeningPrefs.setThreadId("")
+                EmergencyAmbientListeningPrefs.setEmergencyThreadId("")
 
             Logger.d(
                 Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),

@@ -2,6 +2,8 @@ package emergency4
 
 import android.util.Pair
 import app.util9.ChannelMenuBuilder
+import account.AccountManager
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -102,7 +104,7 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
         "get recipients and remove my phone number from recipients"
     )
     // Get my phone number
-    val myPhoneNumber = ChannelMenuBuilder.getMyPhoneNumber()
+    val myPhoneNumber = AccountManager.instance.getUserName(SdkEnvironment.sdkState.context)
     // Get recipients from group contact ids
     val recipientsIds = threadItem.recipientIds
     val groupContactIds = threadItem.groupContactIds

@@ -21,16 +21,6 @@ object NumberFormatter {
     @JvmStatic
     fun getNumberFormatter(locale: Locale): NumberFormatter? = this
 
-    fun toDisplay(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String =
-        formatCurrency(value, fractionDigitsSeparator, thousandsSeparator, fractionDigits, isMinorUnits)
-
-    fun toValue(value: String, thousandsSeparator: String?, fractionDigitsSeparator: String?): String =
-        removeThousandsSeparator(value, thousandsSeparator, fractionDigitsSeparator)
-
-    @JvmStatic
-    fun formatNumber(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String =
-        formatCurrency(value, fractionDigitsSeparator, thousandsSeparator, fractionDigits, isMinorUnits)
-
     fun formatCurrency(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String {
         STWLoggerHelper.LOGGER.d(Pair.create("CurrencyTextFormatter", "formatText"), "MY_BUSINESSWIDGET", " value =  $value")
         val formatedVal: String

@@ -288,7 +288,7 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
                             val intentFilter = IntentFilter()
                             intentFilter.addAction("android.intent.action.SCREEN_OFF")
                             intentFilter.addAction("android.intent.action.SCREEN_ON")
-                            CommonUtil.registerReceiverCompat(detector.context, detector.screenStatusReceiver, intentFilter, false)
+                            CommonUtil.registerBroadcastReceiver(detector.context, detector.screenStatusReceiver, intentFilter, false)
                             if ((detector.context.getSystemService("power") as PowerManager).isInteractive) {
                                 for (callback in ValviRoManager.instance.dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
                                     callback.dradaVoServicePaused()

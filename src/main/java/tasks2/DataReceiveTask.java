@@ -93,7 +93,7 @@ public final class DataReceiveTask extends BaseTask {
                             // in the stored response.
                             gsonBuilder.serializeNulls = true;
                             final String dataJson = gsonBuilder.create().toJson(bodyResponse1);
-                            DataProvider.getInstance().saveSyncJson(12, dataJson);
+                            DataProvider.getInstance().insertSyncJson(12, dataJson);
                         }
                     }
                 }

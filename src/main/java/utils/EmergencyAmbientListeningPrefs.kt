@@ -226,39 +226,11 @@ public abstract class EmergencyAmbientListeningPrefs {
       return allowed;
     }
 
-    // The names the callers use for the settings above.
-    @JvmStatic public fun getCallProfileUuid(): String = getEmergencyProfileUuid()
-    @JvmStatic public fun setCallProfileUuid(profileUuid: String) = setEmergencyProfileUuid(profileUuid)
-    @JvmStatic public fun getOrganizationId(): Long = getEmergencyOrganizationId()
-    @JvmStatic public fun setOrganizationId(organizationId: Long) = setEmergencyOrganizationId(organizationId)
-    @JvmStatic public fun getLabel(): String = getEmergencyProfileLabel()
-    @JvmStatic public fun setLabel(label: String) = setEmergencyProfileLabel(label)
-    @JvmStatic public fun getListRecipients(): String = getEmergencyRecipient()
-    @JvmStatic public fun setListRecipients(recipients: String) = setEmergencyRecipient(recipients)
-    @JvmStatic public fun getProfileRights(): String = getEmergencyProfileRights()
-    @JvmStatic public fun setProfileRights(profileRights: String) = setEmergencyProfileRights(profileRights)
-    @JvmStatic public fun isCallActivated(): Boolean = isEmergencyActivated()
-    @JvmStatic public fun setCallActivated(activated: Boolean) = setEmergencyActivated(activated)
-    @JvmStatic public fun isShowConversation(): Boolean = isEmergencyShowConversation()
-    @JvmStatic public fun setShowConversation(showConversation: Boolean) = setEmergencyShowConversation(showConversation)
-    @JvmStatic public fun getThreadId(): String = getEmergencyThreadId()
-    @JvmStatic public fun setThreadId(threadId: String) = setEmergencyThreadId(threadId)
-    @JvmStatic public fun saveThreadId(threadId: String) = setEmergencyThreadId(threadId)
     // The emergency thread last sent (the emergency message settings' current thread id).
     @JvmStatic public fun getSentEmergencyThreadId(): String =
       com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings.getEmergencyMessageCurrentThreadId() ?: ""
     @JvmStatic public fun setSentEmergencyThreadId(threadId: String) =
       com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings.putEmergencyMessageCurrentThreadId(threadId)
-    // Allowed: the company allows it, a recipient is set, not IM-only, walkie-talkie allowed.
-    @JvmStatic public fun isAllowed(): Boolean = isEmergencyCallAllowed()
-    @JvmStatic public fun isEnabled(): Boolean = isEmergencyCallAllowed()
-    @JvmStatic public fun canUseEmergencyAmbientListening(): Boolean = isEmergencyCallAllowed()
-    @JvmStatic public fun isAmbientListeningEnabled(): Boolean = isEmergencyCallAllowed()
-    @JvmStatic public fun isCallEnabledInCompany(): Boolean = isAmbientListeningAllowed()
-    @JvmStatic public fun toProcess(context: Context, processApiHolder: ProcessApiHolder): STWProcess = createProcess(context, processApiHolder)
-    @JvmStatic public fun fromProcessApiHolder(context: Context, processApiHolder: ProcessApiHolder): STWProcess = createProcess(context, processApiHolder)
-    @JvmStatic public fun isConditionValid(condition: DisplayCondition): Boolean = isValid(condition)
-    @JvmStatic public fun getAmbientListeningDestinations(): String = getEmergencyRecipient()
     @JvmStatic public val isEmergencyAmbientListeningCallAllowed: Boolean
       get() = isEmergencyCallAllowed()
     @JvmStatic public val destinationNumber: String

@@ -62,11 +62,11 @@ object VideoConferenceManager {
 
     /** Creates a meeting room of this access type and label (POST meeting_room_edit/create). */
     suspend fun createMeetingRoom(roomType: String, label: String): ApiResult<HttpResult> =
-        editMeetingRoom(NotificationHelper("create", roomType, label))
+        editMeetingRoom(NotificationHelper("create", roomType, label, null))
 
     /** Changes the access type and label of a meeting room (POST meeting_room_edit/update). */
     suspend fun updateMeetingRoom(roomType: String, label: String, meetingRoomUuid: String): ApiResult<HttpResult> =
-        editMeetingRoom(NotificationHelper(roomType, label, meetingRoomUuid))
+        editMeetingRoom(NotificationHelper("update", roomType, label, meetingRoomUuid))
 
     /** Deletes a meeting room (POST meeting_room_edit/delete). */
     suspend fun deleteMeetingRoom(meetingRoomUuid: String): ApiResult<HttpResult> =

@@ -464,7 +464,7 @@ internal class BackgroundTaskCoroutine(
             val millis = timeout * 1000L
             // Pending messages are updated and old requests cleaned up before event 11 is sent and
             // failed requests are replayed.
-            SipRetryManager.updatePendingMessagesNotAddedInSipLayer(appContext, millis)
+            SipRetryManager.updatePendingMessageNotAddedInSipLayer(appContext, millis)
             RoomCoroutineHelper.deleteFailedRequests(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
             // The failed-request store is looked up for its side effect only; its DAO is unused.
@@ -506,7 +506,7 @@ internal class BackgroundTaskCoroutine(
                 "cleaning requests older than $timeout seconds"
             )
             val millis = timeout * 1000L
-            SipRetryManager.updatePendingMessagesNotAddedInSipLayer(appContext, millis)
+            SipRetryManager.updatePendingMessageNotAddedInSipLayer(appContext, millis)
             RoomCoroutineHelper.deleteFailedRequests(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
             val messagesWaiting = MessagesWaitingManager.getInstance().isMessagesWaiting(appContext)

@@ -3,6 +3,7 @@ package app.brarotec
 import android.content.Context
 import android.util.Pair
 import app.util.DateUtils2
+import app.voip.onetoone.GroupCallRepositoryImp
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -16,12 +17,12 @@ class CallEventListener(
     private val channel: DMChannelRepository,
     private val context: Context,
     private val kind: Int,
-) : FallbackCallback, STWEventListener {
+) : FallbackCallback, STWEventListener<STWEvent> {
 
     override fun onFallback(emergencyAlertNumber: String) {
         when (kind) {
-            0 -> startCallForNumber(context, emergencyAlertNumber)
-            else -> startCallForNumber(context, emergencyAlertNumber)
+            0 -> GroupCallRepositoryImp.startCallForNumber(context, emergencyAlertNumber)
+            else -> GroupCallRepositoryImp.startCallForNumber(context, emergencyAlertNumber)
         }
     }
 

@@ -686,7 +686,7 @@ public final class CallManager {
             CallErrorReporter.reportError(21, "Cannot start emergency AmbientListening call, user is not logged into the app", completionCallback);
             return;
         }
-        String destinations = EmergencyAmbientListeningPrefs.getAmbientListeningDestinations();
+        String destinations = EmergencyAmbientListeningPrefs.getEmergencyRecipient();
         if (StringUtil.isBlank(destinations)) {
             Logger.w(new Pair("CallManager", "startEmergencyAmbientListeningCall"), "EMERGENCY", "Emergency AmbientListening call destination is null");
             CallErrorReporter.reportError(1, "Cannot start an emergency AmbientListening call : invalid recipient", completionCallback);

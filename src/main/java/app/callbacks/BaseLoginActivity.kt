@@ -894,7 +894,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                         } else {
                             // The progress dialog is kept so dismissProgressDialog can close it
                             // when registration ends.
-                            progressDialog = ProgressDialogs.showProgressDialog(
+                            progressDialog = ProgressDialogs.show(
                                 this, "", getString(
                                     R.string.authentication_step_waiting_user_input
                                 ), false
@@ -1212,7 +1212,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
         // The progress dialog is looked up through the application's current activity, which may
         // not be this one.
-        ProgressDialogs.dismissProgressDialog(MainApplication.instance.getCurrentActivity())
+        ProgressDialogs.dismiss(MainApplication.instance.getCurrentActivity())
         cancelPendingLogin()
         // Unregistering here pairs with the registration in onStart.
         EventDispatcher.getDefault().unregister(eventListener)

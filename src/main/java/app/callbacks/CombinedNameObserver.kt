@@ -7,7 +7,7 @@ class CombinedNameObserver(private val activity: WaitingVoipSessionActivity) {
     suspend fun observe() {
         // collectLatest cancels an unfinished collector call when a newer value arrives, so only
         // the latest name is applied.
-        callViewModel.combinedContactState.collectLatest(CombinedNameCollector(activity))
+        callViewModel.combinedContactState.collectLatest { CombinedNameCollector(activity)(it as String?) }
     }
 
     private val callViewModel

@@ -25,8 +25,8 @@ class ConnectionStatusCollector(
         } else {
             // A new state goes through the view model, which reports back via MainUiUpdater type
             // 2; an unchanged state hides the header.
-            if (it != activity.mainViewModel().connectionState)
-                activity.mainViewModel().handleConnectionStateChanged(it,
+            if (it != activity.viewModel.connectionState)
+                activity.viewModel.handleConnectionStateChanged(it,
                     MainUiUpdater(activity, 2))
             else
                 activity.connectionStateHeader?.visibility = View.GONE

@@ -24,7 +24,7 @@ public final class DeleteAttachmentCallback implements STWOperationCallback {
     public final void onSuccess() {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseMediaPreviewActivity", "deleteAttachment"), "ATTACHMENT", "onSuccess");
         // The host target must be a BaseMediaPreviewActivity, or the cast throws.
-        ProgressDialogs.hide((BaseMediaPreviewActivity) this.host.target);
+        ProgressDialogs.dismiss((BaseMediaPreviewActivity) this.host.target);
         Activity activity = (BaseMediaPreviewActivity) this.host.target;
         // The keyboard is hidden before the activity finishes.
         CommonUtil.hideKeyboard(activity);

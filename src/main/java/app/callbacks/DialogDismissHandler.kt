@@ -28,7 +28,7 @@ class DialogDismissHandler(
                 val binding = activity.binding
                 // Re-enabling here restores the button that stays disabled while the hold-or-end
                 // dialog is shown.
-                val button = binding.attachment
+                val button = binding.hangupIconButton
                 (button as AppCompatImageButton).setEnabled(true)
             }
             else -> {

@@ -13,6 +13,6 @@ class HeaderViewsTextWatcher(
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.binding.bottomBar.addView(activity.mVideoStreamingHeaderBar)
-        activity.binding.rootLayout.addView(activity.connectionStateHeaderView)
+        activity.binding.rootLayout.addView(activity.connectionStateHeader)
     }
 }

@@ -53,7 +53,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                         " Confirm Reset Data button is pressed");
                 // The false flag passed here differs from the true passed for the forced reset in
                 // LoginStateObserver.
-                STWAccountManager.getInstance().resetApplicationData(new AccountResetCallback(baseLoginActivity, false));
+                STWAccountManager.getInstance().resetApplicationData(new ResetDataCallback(baseLoginActivity, false));
                 return;
             case 4:
                 STWLoggerHelper.LOGGER.i(Pair.create("BaseLoginActivity", "showConfirmBadDeviceId"),
@@ -68,7 +68,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 return;
             default:
                 // The default case resets data through a different callback type than case 3 uses.
-                STWAccountManager.getInstance().resetApplicationData(new ResetDataCallback(baseLoginActivity, 0));
+                STWAccountManager.getInstance().resetApplicationData(new CallbackDispatcher(baseLoginActivity, 0));
                 return;
         }
     }

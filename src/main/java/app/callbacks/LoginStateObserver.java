@@ -106,7 +106,7 @@ public final class LoginStateObserver implements Observer {
                             delegate.d(Pair.create("BaseLoginActivity", "handleError"), "AUTHENTICATION", "FORCE_WIPEOUT");
                             // The true flag marks a forced reset, unlike the user-confirmed reset,
                             // which passes false.
-                            STWAccountManager.getInstance().resetApplicationData(new AccountResetCallback(baseLoginActivity, true));
+                            STWAccountManager.getInstance().resetApplicationData(new ResetDataCallback(baseLoginActivity, true));
                             break;
                         default:
                             break;

@@ -19,11 +19,11 @@ class MainDialogClickListener(private val context: MainActivity, private val typ
                     Pair.create("MainActivity", "onDeviceConnected"),
                     "APPLICATION",
                     "Ok button is pressed")
-                context.dialog = null
+                context.alertDialog = null
             }
             else -> {
                 context.startActivity(Intent(context, BLEWirelessAccessoriesActivity::class.java))
-                context.dialog = null
+                context.alertDialog = null
             }
         }
     }

@@ -46,7 +46,7 @@ class OperationalStatusCallback(val activity: OperationalStatusActivity, val eve
                                 "OperationalStatusListChanged"
                             )
                             // Reload the list and refresh the adapter contents with the result
-                            activity.viewModel.getAllowedOperationalStatus(
+                            activity.viewModel.loadAllowedOperationalStatus(
                                 OperationalStatusCallback(activity, 2)
                             )
                         }

@@ -37,7 +37,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
 
   @Override
   public final void onFinish() {
-    ProgressDialogs.hide(MainApplication.getInstance().getCurrentActivity());
+    ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     activity.loginMode = 0;
     if (restartOnFailure) {
       LOGGER.d(
@@ -69,17 +69,17 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
       activity.phoneInput.a();
       String phoneNumber = activity.companyIdInput.getText().toString().trim();
       STWAccountManager.getInstance().register(activity, phoneNumber, activity.registrationCallback);
-      ThumbnailManager.getInstance().clear();
+      ThumbnailManager.getInstance().clearCache();
       activity.hintView.setVisibility(View.GONE);
 
-      ProgressDialogs.hide(MainApplication.getInstance().getCurrentActivity());
+      ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     }
   }
 
   @Override
   public final void onError() {
 
-    ProgressDialogs.hide(MainApplication.getInstance().getCurrentActivity());
+    ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     if (restartOnFailure) {
       LOGGER.d(
         create("BaseLoginActivity", "onFinish"),

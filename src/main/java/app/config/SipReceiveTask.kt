@@ -266,7 +266,7 @@ class SipReceiveTask(
                         if (templateItem != null) {
                             val cv = ContentValues()
                             cv.put("last_usage_date", lastDateValue)
-                            AudioOutputItemBinding.getInstance().updateTemplate(context, templateItem, cv)
+                            AudioOutputItemBinding.getInstance().updateProcessTemplate(context, templateItem, cv)
                             Logger.i(
                                 Pair.create(TAG_RECENT_TEMPLATES, "doLogic"), "MY_BUSINESS",
                                 "Last usage date :${templateInfo["Date"] as String?}"
@@ -346,7 +346,7 @@ class SipReceiveTask(
                                 // rank 0. The shift has to come before updateTemplate, or the new
                                 // entry would be shifted along with the others.
                                 LocalDao.updateFavoriteOrders(0L, true)
-                                templateProvider.updateTemplate(context, templateItem, cv)
+                                templateProvider.updateProcessTemplate(context, templateItem, cv)
                             } else {
                                 Logger.e(
                                     Pair.create(TAG_PROCESS_TEMPLATE_FAVORITES, "doLogic"), "MY_BUSINESS|SIP",

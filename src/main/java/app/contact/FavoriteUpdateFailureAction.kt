@@ -27,6 +27,6 @@ class FavoriteUpdateFailureAction(
             ContactDataProvider.contactCache.remove(contact.systemContactId.toString())
         }
         // The failure event is posted even when no row was updated.
-        InternalContactApi.post(ContactEvents.ContactFavoriteUpdateFailed())
+        InternalContactApi.dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())
     }
 }

@@ -88,12 +88,6 @@ import kotlinx.coroutines.withContext
 object InternalContactApi : EventBus() {
     private var onOffDutyAvailableCache: Boolean? = null
 
-    /** Posts a contact event to this bus's listeners (the name the settings tasks use). */
-    @JvmStatic
-    fun post(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) {
-        dispatchEvent(event)
-    }
-
     // Settings and system-contact calls of STWContactApi: their logic stands in STWContactManager.
     fun enableReverseContactNameDisplay(context: Context, enabled: Boolean) =
         STWContactManager.getInstance().enableReverseContactNameDisplay(context, enabled)
@@ -1205,7 +1199,7 @@ object InternalContactApi : EventBus() {
             if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
                 ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
             }
-            post(ContactEvents.ContactFavoriteUpdateFailed())
+            dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())
         }
     }
 

@@ -56,7 +56,7 @@ public final class ContactManager implements ContactUpdateListenerRegistry {
         if (contactItem == null) {
             // Fall back to the search cache by international number
             SearchContactManager.getInstance();
-            contactItem = SearchContactManager.getContactByNumber(phoneItem.getInternationalNumber());
+            contactItem = SearchContactManager.getContactFromSearchCache(phoneItem.getInternationalNumber());
         }
         return contactItem;
     }

@@ -35,7 +35,6 @@ public final class LocalContactDao extends DatabaseProvider {
             selection.append("is_group=0 ");
         }
         String str = selection.toString();
-        Pattern pattern = QueryBuilder.PATTERN;
         QueryBuilder builder = DatabaseProvider.createQueryBuilder("contacts");
         builder.distinct = true;
         builder.columns = getContactColumns(context);

@@ -38,7 +38,7 @@ class PhoneHolder(
      */
     override fun hashCode(): Int {
         var i = systemContactId.hashCode() * 31
-        val f = ValueMappers.combine(
+        val f = ValueMappers.hashBoolInt(
             CallHelper.combine(phoneNumber, i, 31),
             31,
             isValid

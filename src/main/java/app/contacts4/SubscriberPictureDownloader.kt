@@ -51,7 +51,7 @@ class SubscriberPictureDownloader(
         // Fires when completed ids equal the request count; duplicate uuids are counted once, so a
         // repeated callback cannot trigger early.
         if (completedUuids.size == requests.size) {
-            ContactsUpdater.update(context, results)
+            ContactsUpdater.updateSubscriberPictureTimestamps(context, results)
         }
     }
 
@@ -73,7 +73,7 @@ class SubscriberPictureDownloader(
             results.add(subscriberEntity)
         }
         if (completedUuids.size == requests.size) {
-            ContactsUpdater.update(context, results)
+            ContactsUpdater.updateSubscriberPictureTimestamps(context, results)
         }
     }
 }

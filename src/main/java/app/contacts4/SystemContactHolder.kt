@@ -76,8 +76,8 @@ class SystemContactHolder(
             .append(sortKey).append(", photoUri=").append(photoUri).append(", version=").append(
                 version
             )
-            .append(", companyName=").append(null).append(
+            .append(", companyName=").append(null as String?).append(
                 ", position="
-            ).append(null).append(", email=null, website=null)").toString()
+            ).append(null as String?).append(", email=null, website=null)").toString()
     }
 }

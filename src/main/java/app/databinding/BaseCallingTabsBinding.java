@@ -12,7 +12,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dormeren.smartms.simplifiedTelephony.view.DefaultCallingTabLayout;
 
-import viewbinding.ViewWrapper;
 
 public abstract class BaseCallingTabsBinding extends ViewDataBinding {
 
@@ -30,7 +29,7 @@ public abstract class BaseCallingTabsBinding extends ViewDataBinding {
      * Nullable because its view may be absent from the layout, in which case no wrapper is made.
      */
     @Nullable
-    public final ViewWrapper contentHolder;
+    public final ContentHolderBinding contentHolder;
     @NonNull
     public final DefaultCallingTabLayout tabLayout;
     @NonNull
@@ -41,7 +40,7 @@ public abstract class BaseCallingTabsBinding extends ViewDataBinding {
     }
 
     public BaseCallingTabsBinding(Object _bindingComponent, View _root, FloatingActionButton fab,
-                                  LinearLayout container, Toolbar toolbar, ViewWrapper contentHolder,
+                                  LinearLayout container, Toolbar toolbar, ContentHolderBinding contentHolder,
                                   DefaultCallingTabLayout tabLayout, ViewPager2 viewPager) {
         // No observable slots; this binding binds no variables.
         super(_bindingComponent, _root, 0);

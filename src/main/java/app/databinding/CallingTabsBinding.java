@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dormeren.smartms.simplifiedTelephony.view.DefaultCallingTabLayout;
 
-import viewbinding.ViewWrapper;
 
 public final class CallingTabsBinding extends BaseCallingTabsBinding  {
     
@@ -40,7 +39,7 @@ public final class CallingTabsBinding extends BaseCallingTabsBinding  {
             , (FloatingActionButton) bindings[6]
             , (LinearLayout) bindings[5]
             , (Toolbar) bindings[4]
-            , bindings[1] != null ? new ViewWrapper((View) bindings[1], (View) bindings[1]) : null
+            , bindings[1] != null ? new ContentHolderBinding((View) bindings[1], (View) bindings[1]) : null
             , (DefaultCallingTabLayout) bindings[2]
             , (ViewPager2) bindings[3]
             );

@@ -190,7 +190,7 @@ class ContactDetailBinding2 private constructor(
                     val context: Context = root.context
                     val subscriber = details?.subscriber
                     if (subscriber != null) {
-                        GeolocationIntentUtil.startGeolocation(
+                        GeolocationIntentUtil.showWhereAreYouMap(
                             context,
                             ContactBindingUtils.toContactList(subscriber),
                             null

@@ -70,9 +70,9 @@ class StandardUsbSessionStateListener: SessionStateListener {
     override fun onSessionReconnecting(sessionHolder: STWVCall) {
         // The shared sessionActive flag keeps the accessory from receiving repeated "NL" while
         // sessions are still reconnecting; here true means reconnecting.
-        if (!StandardUsbDeviceHandler.sessionActive) {
+        if (!StandardUsbCallbacks.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onSessionReconnecting"), "HARDWARE_STANDARD_USB", " VoIP sessions are reconnecting")
-            StandardUsbDeviceHandler.sessionActive = true
+            StandardUsbCallbacks.sessionActive = true
             UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : NL")
                 writeData("NL")
@@ -92,9 +92,9 @@ class StandardUsbSessionStateListener: SessionStateListener {
      * Whichever reconnect callback fires first sets the flag, so the other one then sends nothing.
      */
     override fun onAllSessionsReconnecting() {
-        if (!StandardUsbDeviceHandler.sessionActive) {
+        if (!StandardUsbCallbacks.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onAllSessionsReconnecting"), "HARDWARE_STANDARD_USB", " VoIP sessions are reconnecting")
-            StandardUsbDeviceHandler.sessionActive = true
+            StandardUsbCallbacks.sessionActive = true
             UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : NL")
                 writeData("NL")
@@ -105,9 +105,9 @@ class StandardUsbSessionStateListener: SessionStateListener {
     override fun onSessionConnected(sessionHolder: STWVCall) {
         // "ND" is sent only after an "NL", and this clears the flag so the next reconnect can
         // signal again.
-        if (StandardUsbDeviceHandler.sessionActive) {
+        if (StandardUsbCallbacks.sessionActive) {
             STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "onSessionConnected"), "HARDWARE_STANDARD_USB", " VoIP session connected")
-            StandardUsbDeviceHandler.sessionActive = false
+            StandardUsbCallbacks.sessionActive = false
             UsbAccessoryHandler.usbDeviceHandler?.run {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "sendStandardUsbEvent"), "HARDWARE_STANDARD_USB", "connected USB device is a Standard USB accessory : send event with data : ND")
                 writeData("ND")

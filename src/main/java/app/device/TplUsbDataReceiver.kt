@@ -42,7 +42,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 )
                 // The second argument is true here, while the accept and hang-up calls below pass
                 // false.
-                VoipCallUtil.holdAllSessions(MainApplication.context, true)
+                VoipCallUtil.putAllSessionsOnHold(MainApplication.context, true)
             }
 
             "TD" -> {
@@ -63,7 +63,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 // The returned context is discarded; resuming does not use it.
                 MainApplication.context
                 // A zero argument is passed for every resume from the accessory.
-                VoipCallUtil.resumeAllSessions(0L)
+                VoipCallUtil.resumeOnHoldSessions(0L)
             }
 
             "TR" -> {

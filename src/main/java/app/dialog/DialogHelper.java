@@ -195,11 +195,4 @@ public final class DialogHelper {
         return showSingleChoiceDialog(context, title, message, items.toArray(new CharSequence[0]), checkedItem, positiveRes, negativeRes,
                 cancelable, onSelect, positive, negative);
     }
-
-    /** As showDialog (title, message, two buttons and an icon). */
-    public static AlertDialog showConfirmDialogWithIcon(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes,
-                                                        int iconRes, boolean cancelable, DialogInterface.OnClickListener positive,
-                                                        DialogInterface.OnClickListener negative) {
-        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
-    }
 }

@@ -23,14 +23,6 @@ public final class ProgressDialogs {
         return show(activity, TAG, title, message, cancelable);
     }
 
-    public static DismissAwareDialog showProgressDialog(Activity activity, CharSequence title, CharSequence message, boolean cancelable) {
-        return show(activity, TAG, title, message, cancelable);
-    }
-
-    public static DismissAwareDialog showMaterialProgressDialog(Activity activity, CharSequence title, CharSequence message, boolean cancelable) {
-        return show(activity, TAG, title, message, cancelable);
-    }
-
     private static DismissAwareDialog show(Activity activity, String tag, CharSequence title, CharSequence message, boolean cancelable) {
         DismissAwareDialog dialog = new DismissAwareDialog();
         Bundle args = new Bundle();
@@ -53,25 +45,5 @@ public final class ProgressDialogs {
         if (fragment instanceof DismissAwareDialog) {
             ((DismissAwareDialog) fragment).dismissAllowingStateLoss();
         }
-    }
-
-    public static void dismissProgressDialog(Activity activity) {
-        dismiss(activity);
-    }
-
-    public static void hide(Activity activity) {
-        dismiss(activity);
-    }
-
-    public static void hideProgress(Activity activity) {
-        dismiss(activity);
-    }
-
-    public static void hideProgressDialog(Activity activity) {
-        dismiss(activity);
-    }
-
-    public static DismissAwareDialog showProgress(Activity activity, CharSequence title, CharSequence message, boolean cancelable) {
-        return show(activity, TAG, title, message, cancelable);
     }
 }

@@ -5,14 +5,13 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 
-import app.dispatch7.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.activity.OnBackPressedCallback;
-import app.dispatch7.OnBackPressedDispatcher;
-import support.BackCallback;
-import support.LocationFailure;
-import support.SessionUtils;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.core.content.ContextCompat;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +38,6 @@ public final class ScreenHelper {
     public Object host;
     public Object backCallback;
 
-    public BackCallback getBackCallback() {
-        // The back callback is created on first request and reused afterwards.
-        if (((BackCallback) this.backCallback) == null) {
-            this.backCallback = new BackCallback(this);
-        }
-        return (BackCallback) this.backCallback;
-    }
-
     public Geocoder createGeocoder() {
         // Locale.ENGLISH keeps the geocoder's result language the same whatever the device locale.
         return new Geocoder((Context) this.host, Locale.ENGLISH);
@@ -59,7 +50,7 @@ public final class ScreenHelper {
         }
         Context context = (Context) this.host;
         // Either coarse or fine location permission is enough.
-        if (SessionUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") || SessionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService("location");
             if (locationManager == null) {
                 return null;
@@ -83,11 +74,7 @@ public final class ScreenHelper {
                         arrayList.add(lastKnownLocation);
                     }
                 } catch (SecurityException e) {
-                    LocationFailure locationFailure = LocationFailure.INSTANCE;
-                    LocationFailure locationFailure2 = LocationFailure.INSTANCE;
                 } catch (Exception e) {
-                    LocationFailure locationFailure3 = LocationFailure.INSTANCE;
-                    LocationFailure locationFailure4 = LocationFailure.INSTANCE;
                 }
             }
             // Keeps the fix with the latest time. Starting at -1 lets any time of 0 or more win,
@@ -110,8 +97,8 @@ public final class ScreenHelper {
         if (this.registered || !this.backHandlingEnabled) {
             return;
         }
-        I_2 fragment = (I_2) this.host;
-        ComponentActivity activity = fragment.getActivity();
+        Fragment fragment = (Fragment) this.host;
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
             if (onBackPressedDispatcher != null) {

@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
-import emergency2.EmergencyAlertLauncher
+import emergency2.EmergencyLauncherUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -162,7 +162,7 @@ class EmergencyViewModel(
 
         viewModelScope.launch {
             // The first argument is fixed here, while the delayed path passes the action's value.
-            EmergencyAlertLauncher.startEmergencyAlert(
+            EmergencyLauncherUseCase.startEmergencyAlert(
                 4,
                 emergencyVibrationEnabled,
             )
@@ -190,7 +190,7 @@ class EmergencyViewModel(
             context.resources.getBoolean(R.bool.emergency_alert_vibration_enabled)
 
         viewModelScope.launch {
-            EmergencyAlertLauncher.startEmergencyAlert(value, vibrationEnabled)
+            EmergencyLauncherUseCase.startEmergencyAlert(value, vibrationEnabled)
         }
 
     }

@@ -12,7 +12,7 @@ import app.util.CallAudioPlayer
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import emergency2.EmergencyStateUpdater
+import emergency2.EmergencyLauncherUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -67,7 +67,7 @@ internal class SendEmergencyViewModel (internal val repository : EmergencyReposi
                         viewModelScope.launch{
                             // Update is called with state 4 for the armed action; the ambient flag
                             // is passed on so listening starts with the alert.
-                            EmergencyStateUpdater.update(4, withAmbient)
+                            EmergencyLauncherUseCase.startEmergencyAlert(4, withAmbient)
                         }
 
             }
@@ -79,7 +79,7 @@ internal class SendEmergencyViewModel (internal val repository : EmergencyReposi
                         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "handleEmergencyButtonAction"), EVENT, "StartStandardEmergencyMessage with launch emergency ambient listening at same type : " + withAmbient)
                         viewModelScope.launch {
                             //pass withAmbient to launch emergency ambient listening with the emergency message
-                            EmergencyStateUpdater.update(action.value, withAmbient)
+                            EmergencyLauncherUseCase.startEmergencyAlert(action.value, withAmbient)
 
                         }
             }

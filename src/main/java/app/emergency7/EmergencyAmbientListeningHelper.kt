@@ -44,25 +44,25 @@ object EmergencyAmbientListeningHelper {
         // A null map means no profile was sent. In that case every stored profile field goes back
         // to its default: empty strings, organization id -1, and both flags false.
         if (null == changedValues) {
-            var emergencyAmbientListeningProfile = EmergencyAmbientListeningPrefs.getCallProfileUuid().trim().isEmpty()
-            val corruptedEIOrganizationId: Boolean = EmergencyAmbientListeningPrefs.getOrganizationId() == -1L
+            var emergencyAmbientListeningProfile = EmergencyAmbientListeningPrefs.getEmergencyProfileUuid().trim().isEmpty()
+            val corruptedEIOrganizationId: Boolean = EmergencyAmbientListeningPrefs.getEmergencyOrganizationId() == -1L
 
-            val corruptedEICallActivated = !EmergencyAmbientListeningPrefs.isCallActivated()
-            val corruptedEIShowConversation = !EmergencyAmbientListeningPrefs.isShowConversation()
+            val corruptedEICallActivated = !EmergencyAmbientListeningPrefs.isEmergencyActivated()
+            val corruptedEIShowConversation = !EmergencyAmbientListeningPrefs.isEmergencyShowConversation()
 
-            var corruptedEILabel = EmergencyAmbientListeningPrefs.getLabel().trim().isEmpty()
-            var corruptedEIListRecipients = EmergencyAmbientListeningPrefs.getListRecipients().trim().isEmpty()
-            var corruptedEIProfileRights = EmergencyAmbientListeningPrefs.getProfileRights().trim().isEmpty()
+            var corruptedEILabel = EmergencyAmbientListeningPrefs.getEmergencyProfileLabel().trim().isEmpty()
+            var corruptedEIListRecipients = EmergencyAmbientListeningPrefs.getEmergencyRecipient().trim().isEmpty()
+            var corruptedEIProfileRights = EmergencyAmbientListeningPrefs.getEmergencyProfileRights().trim().isEmpty()
 
             // resets the whole profile as soon as any stored value differs from its default
             if (!emergencyAmbientListeningProfile || !corruptedEIOrganizationId || !corruptedEILabel || !corruptedEICallActivated || !corruptedEIShowConversation || !corruptedEIProfileRights || !corruptedEIListRecipients ) {
-                EmergencyAmbientListeningPrefs.setCallProfileUuid("")
-                EmergencyAmbientListeningPrefs.setOrganizationId(-1)
-                EmergencyAmbientListeningPrefs.setLabel("")
-                EmergencyAmbientListeningPrefs.setCallActivated(false)
-                EmergencyAmbientListeningPrefs.setShowConversation(false)
-                EmergencyAmbientListeningPrefs.setListRecipients("")
-                EmergencyAmbientListeningPrefs.setProfileRights("")
+                EmergencyAmbientListeningPrefs.setEmergencyProfileUuid("")
+                EmergencyAmbientListeningPrefs.setEmergencyOrganizationId(-1)
+                EmergencyAmbientListeningPrefs.setEmergencyProfileLabel("")
+                EmergencyAmbientListeningPrefs.setEmergencyActivated(false)
+                EmergencyAmbientListeningPrefs.setEmergencyShowConversation(false)
+                EmergencyAmbientListeningPrefs.setEmergencyRecipient("")
+                EmergencyAmbientListeningPrefs.setEmergencyProfileRights("")
             }
         } else {
             Logger.d(Pair.create("EmergencyAmbientListeningSync", "handleEmergencyAmbientListeningProfile"), "EMERGENCY", "handleEmergencyAmbientListeningProfileChanged ${changedValues}")
@@ -73,8 +73,8 @@ object EmergencyAmbientListeningHelper {
             // empty string.
             if (changedValues.containsKey("EmergencyAmbientListeningCallProfileUuid")) {
                 val emergencyAmbientListeningProfile = changedValues["EmergencyAmbientListeningCallProfileUuid"] as String?
-                if (!EmergencyAmbientListeningPrefs.getCallProfileUuid().equals(emergencyAmbientListeningProfile, ignoreCase = true)) {
-                    EmergencyAmbientListeningPrefs.setCallProfileUuid(emergencyAmbientListeningProfile ?: "")
+                if (!EmergencyAmbientListeningPrefs.getEmergencyProfileUuid().equals(emergencyAmbientListeningProfile, ignoreCase = true)) {
+                    EmergencyAmbientListeningPrefs.setEmergencyProfileUuid(emergencyAmbientListeningProfile ?: "")
                     profileHaveChanges = true
                 }
             }
@@ -83,16 +83,16 @@ object EmergencyAmbientListeningHelper {
                 // This is a hard cast. A missing value or a non-Long value, such as an Int from
                 // the parser, throws here before any later keys are applied.
                 val organizationId = changedValues["OrganizationId"] as Long
-                if (EmergencyAmbientListeningPrefs.getOrganizationId() != organizationId) {
-                    EmergencyAmbientListeningPrefs.setOrganizationId(organizationId)
+                if (EmergencyAmbientListeningPrefs.getEmergencyOrganizationId() != organizationId) {
+                    EmergencyAmbientListeningPrefs.setEmergencyOrganizationId(organizationId)
                     profileHaveChanges = true
                 }
             }
 
             if (changedValues.containsKey("Label")) {
                 val label = changedValues["Label"] as String?
-                if (!EmergencyAmbientListeningPrefs.getLabel().equals(label, ignoreCase = true)) {
-                    EmergencyAmbientListeningPrefs.setLabel(label ?: "")
+                if (!EmergencyAmbientListeningPrefs.getEmergencyProfileLabel().equals(label, ignoreCase = true)) {
+                    EmergencyAmbientListeningPrefs.setEmergencyProfileLabel(label ?: "")
                     profileHaveChanges = true
                 }
             }
@@ -101,32 +101,32 @@ object EmergencyAmbientListeningHelper {
                 // This is a hard cast to Boolean, so a null value for this key throws rather than
                 // being treated as false.
                 val callActivated = changedValues["EmergencyAmbientListeningCallActivated"] as Boolean
-                if (EmergencyAmbientListeningPrefs.isCallActivated() != callActivated) {
-                    EmergencyAmbientListeningPrefs.setCallActivated(callActivated)
+                if (EmergencyAmbientListeningPrefs.isEmergencyActivated() != callActivated) {
+                    EmergencyAmbientListeningPrefs.setEmergencyActivated(callActivated)
                     profileHaveChanges = true
                 }
             }
 
             if (changedValues.containsKey("EmergencyAmbientListeningShowConversation")) {
                 val showConversation = changedValues["EmergencyAmbientListeningShowConversation"] as Boolean
-                if (EmergencyAmbientListeningPrefs.isShowConversation() != showConversation) {
-                    EmergencyAmbientListeningPrefs.setShowConversation(showConversation)
+                if (EmergencyAmbientListeningPrefs.isEmergencyShowConversation() != showConversation) {
+                    EmergencyAmbientListeningPrefs.setEmergencyShowConversation(showConversation)
                     profileHaveChanges = true
                 }
             }
 
             if (changedValues.containsKey("EmergencyListRecipients")) {
                 val imListRecipients = changedValues["EmergencyListRecipients"] as String?
-                if (imListRecipients != EmergencyAmbientListeningPrefs.getListRecipients()) {
-                    EmergencyAmbientListeningPrefs.setListRecipients(imListRecipients ?: "")
+                if (imListRecipients != EmergencyAmbientListeningPrefs.getEmergencyRecipient()) {
+                    EmergencyAmbientListeningPrefs.setEmergencyRecipient(imListRecipients ?: "")
                     profileHaveChanges = true
                 }
             }
 
             if (changedValues.containsKey("ProfileRights")) {
                 val profileRights = changedValues["ProfileRights"] as String?
-                if (!EmergencyAmbientListeningPrefs.getProfileRights().equals(profileRights, ignoreCase = true)) {
-                    EmergencyAmbientListeningPrefs.setProfileRights(profileRights ?: "")
+                if (!EmergencyAmbientListeningPrefs.getEmergencyProfileRights().equals(profileRights, ignoreCase = true)) {
+                    EmergencyAmbientListeningPrefs.setEmergencyProfileRights(profileRights ?: "")
                     profileHaveChanges = true
                 }
             }
@@ -141,7 +141,7 @@ object EmergencyAmbientListeningHelper {
         // identical sync dispatches no event.
         if (haveChanges) {
             val phoneNumber: String? = AccountManager.getUserName(SdkEnvironment.sdkState.context)
-            val emergencyListDestination = EmergencyAmbientListeningPrefs.getListRecipients()
+            val emergencyListDestination = EmergencyAmbientListeningPrefs.getEmergencyRecipient()
 
 
             var imTheOnlyOneInEmergencyDestination = false
@@ -174,7 +174,7 @@ object EmergencyAmbientListeningHelper {
             PreferenceProvider.getPreferences().putBoolean("emergency_ambient_listening_im_only_recipient", imTheOnlyOneInEmergencyDestination)
 
             // calculate is allowed of emergency response
-            val emergencyAmbientListeningIsAllowed = EmergencyAmbientListeningPrefs.isAllowed()
+            val emergencyAmbientListeningIsAllowed = EmergencyAmbientListeningPrefs.isEmergencyCallAllowed()
             Logger.d(Pair.create("EmergencyAmbientListeningSync", "handleNewEmergencyAmbientListeningSettings"), "EMERGENCY", "isAllowed $emergencyAmbientListeningIsAllowed")
 
             val emergencyFeaturesChanged = EmergencyEvents.EmergencyFeaturesChanged(emergencyAmbientListeningIsAllowed, "emergency.ambient.features.changed")

@@ -70,7 +70,7 @@ object ProcessRepository {
         // The cast yields null instead of failing when the mapped list is not an ArrayList, so
         // callers must handle null even when rows were found.
         return models?.map { model ->
-            EmergencyAmbientListeningPrefs.toProcess(context, model)
+            EmergencyAmbientListeningPrefs.createProcess(context, model)
         }.let { it as? ArrayList<STWProcess> }
     }
 
@@ -90,7 +90,7 @@ object ProcessRepository {
         // A null result from the query becomes an empty list, so unlike the other fetchers this
         // one never returns null.
         return getProcesses(db, query)?.map { model ->
-            EmergencyAmbientListeningPrefs.toProcess(context, model)
+            EmergencyAmbientListeningPrefs.createProcess(context, model)
         } ?: emptyList()
     }
 
@@ -161,7 +161,7 @@ object ProcessRepository {
         val db = DatabaseProvider.getInstance(context).processDao()
         val models = getProcesses(db, query)
         return models?.map { model ->
-            EmergencyAmbientListeningPrefs.toProcess(
+            EmergencyAmbientListeningPrefs.createProcess(
                 context,
                 model
             )

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFilterData
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
-import config.getMyBusinessConfiguration
+import core.SdkEnvironment
 import database.DatabaseProvider
 import query.templatesByCategoryQuery
 import query.templatesQuery
@@ -166,7 +166,7 @@ class TemplateRepository {
     suspend fun loadRecentTemplates(context: Context): List<STWTemplate>? {
         // The stored value is converted to text because the query builder takes its limit as a
         // string.
-        val limit = PreferenceStore.getInstance(context).getInt(getMyBusinessConfiguration().getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent").toString()
+        val limit = PreferenceStore.getInstance(context).getInt(SdkEnvironment.myBusinessConfiguration.defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent").toString()
 
         val query = SupportSQLiteQueryBuilder.builder("process_templates")
             .columns(arrayOf("process_templates._id", "template_uuid", "label", "description",

@@ -63,13 +63,13 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
         locationAttachment.setAddressType(false);
         callback.invoke(locationAttachment);
         // The dialog is hidden after the callback runs, so the callback still sees it on screen.
-        ProgressDialogs.hide(activity);
+        ProgressDialogs.dismiss(activity);
     }
 
     @Override
     public final void onDownloading() {
         STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "downloadLocationAttachment"), "ATTACHMENT", "Downloading attachment");
-        DismissAwareDialog dismissAwareDialog = ProgressDialogs.showProgressDialog(this.activity, null, null, true);
+        DismissAwareDialog dismissAwareDialog = ProgressDialogs.show(this.activity, null, null, true);
         if (dismissAwareDialog != null) {
             // The returned dialog may be null; in that case no dismiss logging is attached.
             dismissAwareDialog.dismissListener = new DownloadDismissListener(0);
@@ -78,7 +78,7 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
 
     @Override
     public final void onError() {
-        ProgressDialogs.hide(this.activity);
+        ProgressDialogs.dismiss(this.activity);
         STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "downloadLocationAttachment"), "ATTACHMENT", "downloading attachment produce an error");
     }
 }

@@ -27,7 +27,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                 )
                 // The dialog gets the labels of the refused permissions; every branch passes 0 and
                 // null for the remaining arguments.
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity,
                     arrayOf(
                         activity.getString(R.string.permissions_required_camera),
@@ -45,7 +45,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "access to the camera is denied, the user has checked the Don't ask again."
                 )
                 // Photo capture only needs the camera label, unlike kind 0.
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(activity.getString(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(activity.getString(
                     R.string.permissions_required_camera
                 )), 0, null)
             }
@@ -56,7 +56,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "Access fine & access coarse permission is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity, arrayOf(activity.getString(
                         R.string.permissions_required_location
                     )), 0, null
@@ -69,7 +69,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "Calendar permission is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity, arrayOf(activity.getString(
                         R.string.permissions_required_calendar
                     )), 0, null
@@ -84,7 +84,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                 )
                 // Kinds 4 to 7 all cover storage, and the label comes from PermissionUtil rather
                 // than a fixed string resource.
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(
                     PermissionUtil.getStoragePermissionLabel(
                         activity
                     )
@@ -97,7 +97,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESS_WIDGET",
                     "Read external storage permission is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(
                     PermissionUtil.getStoragePermissionLabel(
                         activity
                     )
@@ -110,7 +110,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESS_WIDGET",
                     "Read external storage permission is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity, arrayOf(
                         PermissionUtil.getStoragePermissionLabel(
                             activity
@@ -125,7 +125,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESS_WIDGET",
                     "Read external storage permission is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity, arrayOf(
                         PermissionUtil.getStoragePermissionLabel(
                             activity
@@ -143,7 +143,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "access to the camera is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(activity.getString(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(activity.getString(
                     R.string.permissions_required_camera
                 )), 0, null)
             }
@@ -154,7 +154,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "access to the phone contact is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(activity.getString(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(activity.getString(
                     R.string.permissions_required_phone
                 )), 0, null)
             }
@@ -167,7 +167,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "access to the camera is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(activity, arrayOf(activity.getString(
+                PermissionUtil.showRequestPermissionDialog(activity, arrayOf(activity.getString(
                     R.string.permissions_required_camera
                 )), 0, null)
             }
@@ -180,7 +180,7 @@ class PermissionDeniedHandler(val activity: Activity, val kind: Int) : (Any?) ->
                     "MY_BUSINESSWIDGET",
                     "access to the location is denied, the user has checked the Don't ask again."
                 )
-                PermissionUtil.buildRequestPermissionDialog(
+                PermissionUtil.showRequestPermissionDialog(
                     activity,
                     arrayOf(activity.getString(R.string.permissions_required_location)),
                     0,

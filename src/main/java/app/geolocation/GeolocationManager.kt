@@ -14,7 +14,7 @@ import android.util.SparseIntArray
 import account.AccountManager
 import app.account.events.EmergencyHelper
 import app.beacon.SwBeaconMonitor
-import config.SecuredMemoryPreferences
+import app.config6.ConfigFlags
 import app.contacts.LocalDao
 import core.SdkEnvironment
 import database.DatabaseProvider
@@ -854,7 +854,7 @@ class GeolocationManager {
                 PreferenceStore.getPreferences(context)
                     .getBooleanLocked(
                         "GeolocationActivated",
-                        SecuredMemoryPreferences.defaultGeolocationActivated
+                        ConfigFlags.isTablet
                     )
             val canDesactivatedGeolocation =
                 PreferenceStore.getPreferences(context)
@@ -1008,7 +1008,7 @@ class GeolocationManager {
                         STWCallManager.getInstance().outgoingEmergencyCalls()?.isEmpty()?.not()
                         ?: false
                 val isEmergencyAmbientListeningCallOn =
-                    EmergencyAmbientListeningPrefs.isEnabled() && STWCallManager.getInstance()
+                    EmergencyAmbientListeningPrefs.isEmergencyCallAllowed() && STWCallManager.getInstance()
                         .outgoingEmergencyAmbientListeningCalls()?.isEmpty()?.not()
                         ?: false
                 Logger.d(
@@ -1033,7 +1033,7 @@ class GeolocationManager {
                     val isGeolocationEnabled =
                         PreferenceStore.getPreferences(context).getBooleanLocked(
                             "GeolocationActivated",
-                            SecuredMemoryPreferences.defaultGeolocationActivated
+                            ConfigFlags.isTablet
                         )
                     Logger.d(
                         Pair.create(

@@ -5,7 +5,6 @@ import geolocation2.GeolocManager;
 
 import app.di.PreferenceStore;
 
-import config.SecuredMemoryPreferences;
 
 import android.content.Context;
 import android.util.Pair;
@@ -48,7 +47,7 @@ public final class StartTrackingCallback implements BooleanCallback {
             this.manager.getClass();
 
             Context context = this.context;
-            SecuredMemoryPreferences prefs = PreferenceStore.getPreferences(context);
+            PreferenceStore prefs = PreferenceStore.getPreferences(context);
             prefs.getClass();
 
             // The value is stored as the string "true", not a boolean.

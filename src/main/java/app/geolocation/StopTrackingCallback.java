@@ -5,7 +5,6 @@ import geolocation2.BooleanCallback;
 import app.account.events.EmergencyHelper;
 import app.di.PreferenceStore;
 
-import config.SecuredMemoryPreferences;
 
 import app.location.DialogHelper;
 
@@ -45,7 +44,7 @@ public final class StopTrackingCallback implements BooleanCallback {
             
             Context context = this.context;
             
-            SecuredMemoryPreferences prefs = PreferenceStore.getPreferences(context);
+            PreferenceStore prefs = PreferenceStore.getPreferences(context);
             prefs.getClass();
 
             // The flag is cleared even when an emergency feature keeps geolocation running.

@@ -391,7 +391,7 @@ object GeolocationManager : EventBus() {
             val isDradaVoOrEmergencyAlertOn = app.contacts.LocalDao.queryIsDradaVoOrMessageAlertOn()
             val canUseEmergencyCall = EmergencyCallUtils.canUseEmergencyCall()
             val canUseEmergencyAmbientListening =
-                EmergencyAmbientListeningPrefs.canUseEmergencyAmbientListening()
+                EmergencyAmbientListeningPrefs.isEmergencyCallAllowed()
 
             var isEmergencyCallOn = false
             // Outgoing call lists are queried only when the feature is usable. Otherwise the call

@@ -17,9 +17,4 @@ public final class GsonBuilderHelper {
         }
         return new JsonSerializer(builder.create());
     }
-
-    /** Same as create. */
-    public JsonSerializer build() {
-        return create();
-    }
 }

@@ -29,14 +29,14 @@ class ControlTask {
         }
         // Each call opens a separate editor, so the six changes are not applied as one atomic
         // update.
-        PreferenceStore.edit(context).remove("KeyMaterialsCurrent")
-        PreferenceStore.edit(context).remove("KeyMaterialsNext")
+        PreferenceStore.getInstance(context).remove("KeyMaterialsCurrent")
+        PreferenceStore.getInstance(context).remove("KeyMaterialsNext")
         // A timestamp of 0 is stored here instead of removing the key, so any renewal check
         // comparing against it sees a time already passed.
-        PreferenceStore.edit(context).putLong("KeyMaterialsRenewalNextTimestamp", 0)
-        PreferenceStore.edit(context).putBoolean("CskSynced", false)
-        PreferenceStore.edit(context).remove("CskData")
-        PreferenceStore.edit(context).remove("InitKeys")
+        PreferenceStore.getInstance(context).putLong("KeyMaterialsRenewalNextTimestamp", 0)
+        PreferenceStore.getInstance(context).putBoolean("CskSynced", false)
+        PreferenceStore.getInstance(context).remove("CskData")
+        PreferenceStore.getInstance(context).remove("InitKeys")
     }
 
     /**
@@ -56,7 +56,7 @@ class ControlTask {
         channelDao.updateAllChannelsActiveStatus(System.currentTimeMillis().toString())
         // The force-stopped session list is cleared so that reconnectChannels can reconnect every
         // channel.
-        PreferenceStore.edit(context).put("channels_sessions_ids_force_stopped", "")
+        PreferenceStore.getInstance(context).put("channels_sessions_ids_force_stopped", "")
 
         if (startDirectMode) {
             DirectModeManager.initiateDirectModeUA(context)

@@ -3656,18 +3656,6 @@ object CommonUtil {
     @JvmStatic
     fun <T> copyToArrayList(from: Collection<T>?): ArrayList<T>? = from?.let { ArrayList(it) }
 
-    @JvmStatic
-    fun isPermissionGranted(context: Context, permission: String?): Boolean =
-        checkPermissionGranted(context, permission)
-
-    @JvmStatic
-    fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter, exported: Boolean) =
-        registerBroadcastReceiver(context, receiver, filter, exported)
-
-    @JvmStatic
-    fun registerReceiver(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter, exported: Boolean) =
-        registerBroadcastReceiver(context, receiver, filter, exported)
-
     /** Sets a wake-up alarm at this wall-clock time (see [setRtcWakeupAlarm]); no alarm manager, no alarm. */
     @JvmStatic
     fun setAlarm(alarmManager: AlarmManager?, triggerAt: Long, alarmIntent: PendingIntent) {
@@ -3695,15 +3683,6 @@ object CommonUtil {
         return batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY)
     }
 
-    @JvmStatic
-    fun createAttachmentToForward(context: Context, attachment: BaseAttachment?): BaseAttachment? =
-        createAttachmentCopyToForward(context, attachment)
-
-    /** The names shown for a thread's participants (see [getFormattedContactsDisplay]). */
-    @JvmStatic
-    fun getParticipantsNames(context: Context?, contactIds: String?, phoneNumbers: String?): String =
-        getFormattedContactsDisplay(context, contactIds, phoneNumbers)
-
     /** The group recipients of a session (see [resolveGroupUsers]). */
     @JvmStatic
     fun getGroupUsers(context: Context?, map: Map<*, *>, callType: String?, currentPhone: String?): String =
@@ -3713,8 +3692,4 @@ object CommonUtil {
     fun buildSessionRecipient(context: Context?, map: Map<*, *>, callType: String?, currentPhone: String?): String =
         resolveGroupUsers(context, map, callType, currentPhone)
 
-    /** The group recipients parsed from a recipients string (see [buildAllGroupRecipients]). */
-    @JvmStatic
-    fun buildRecipientList(stringRecipients: String?, callType: String?): String =
-        buildAllGroupRecipients(stringRecipients, callType)
 }

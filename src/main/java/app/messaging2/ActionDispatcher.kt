@@ -150,7 +150,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             // A null list yields null, and a list of length n yields n results in the same order.
             22 -> {
                 (holder as List<ProcessApiHolder>?)
-                    ?.map { EmergencyAmbientListeningPrefs.fromProcessApiHolder(context, it) }
+                    ?.map { EmergencyAmbientListeningPrefs.createProcess(context, it) }
             }
             23 -> {
                 (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }

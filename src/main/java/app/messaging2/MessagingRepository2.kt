@@ -72,9 +72,6 @@ object MessagingRepository2 {
 
     // The lib's internal_ktx messaging calls these under their short names.
 
-    suspend fun updateDraft(context: Context, message: MessageEntity, request: MessageRequest, readReceiptRequested: Boolean) =
-        updateDraftMessageContent(context, message, request, readReceiptRequested)
-
     suspend fun updateMessage(context: Context, message: MessageEntity) =
         DatabaseProvider.DatabaseHolder.getInstance(context).messageDao().updateMessage(
             context, message, DefaultCallback(7), MessageChangeCallback(context, 6),

@@ -1925,7 +1925,7 @@ object MessagingManager {
                                         "Could not retrieve attachment to forward from database with the provided attachmentId"
                                     )
                                 } else if (existingAttachment.attachmentType != 12) {
-                                    forwardAttachment = CommonUtil.createAttachmentToForward(context!!, existingAttachment)
+                                    forwardAttachment = CommonUtil.createAttachmentCopyToForward(context!!, existingAttachment)
                                 } else {
                                     Logger.d(
                                         Pair.create("STWMessageUtil", "getAttachmentToForwardFromExistingAttachment"),

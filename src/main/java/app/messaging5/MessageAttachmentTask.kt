@@ -41,7 +41,7 @@ class MessageAttachmentTask(context: Context, val accountId: Int, val folderId: 
         } else if (body != null) {
             // Nulls are serialized so that keys present in the body are kept in the stored JSON.
             val attachmentXml = GsonBuilderHelper().apply { serializeNulls = true }.create().toJson(body)
-            DataProvider.getInstance().saveAttachmentJson(accountId, attachmentXml)
+            DataProvider.getInstance().insertSyncJson(accountId, attachmentXml)
         }
     }
 }

@@ -298,7 +298,7 @@ public final class ProcessManager {
         }
 
         // store the new label and flag the process as locally changed
-        ContentValues updateValues = PreferenceStore.createContentValues("label",
+        ContentValues updateValues = PreferenceStore.contentValuesOf("label",
                 processName);
         updateValues.put("has_local_changes", 1);
         // The local-change flag set here makes getProcessDataJson prefer the locally saved values

@@ -1,6 +1,7 @@
 package app.process3
 
 import android.content.Context
+import app.processform.ProcessFormCallback
 import com.dormeren.smartms.myrules.MyRulesManager
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope

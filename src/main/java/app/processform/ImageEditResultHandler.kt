@@ -15,6 +15,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import java.io.File
 import java.io.InputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -94,8 +95,9 @@ public class ImageEditResultHandler(
                      this.activity,
                      intent,
                      ImageEditFinishHandler(this.activity, 0),
-                     ImageEditResultHandler(this.activity, 1)
-                  )
+                     ImageEditResultHandler(this.activity, 1),
+                     null
+                  ) as suspend CoroutineScope.() -> Unit
                )
             }
          }
@@ -132,8 +134,9 @@ public class ImageEditResultHandler(
                   block = BitmapLoader(
                      this.activity,
                      attachmentUri,
-                     ImageEditResultHandler(this.activity, 2)
-                  )
+                     ImageEditResultHandler(this.activity, 2),
+                     null
+                  ) as suspend CoroutineScope.() -> Unit
                )
             }
          }
@@ -141,7 +144,7 @@ public class ImageEditResultHandler(
          else -> {
             val bitmap = value as Bitmap
             // Hands the decoded image to the editor fragment.
-            this.activity.mPhotoEditorFragment.setBitmap(bitmap, false, false)
+            this.activity.mPhotoEditorFragment.setImage(bitmap, false, false)
          }
       }
    }

@@ -2,6 +2,7 @@ package app.ptt
 
 import android.util.Pair
 import app.log.LogHelper
+import app.util.isUserTalking
 import preferences.PreferenceHelper
 import text.StringFormatter
 import com.dormeren.smartms.MainApplication
@@ -28,7 +29,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                 val channelCalls = STWCallApi.allChannelCalls
                                 //check if there is a session where the user talks
                                 val existSessionImTalking = channelCalls.any {
-                                    it.iAmTalking()
+                                    isUserTalking(it)
                                 }
                                 StringFormatter.logBoolean(
                                     "existSessionImTalking = ",

@@ -40,7 +40,7 @@ class BeepGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSe
             fragment.resources.getInteger(R.integer.max_beep_gain),
             fragment.resources.getString(R.string.dbm)
         )
-        (binding.beepGainText as CustomFontTextView).text = dbText
+        (binding.beepGainValueText as CustomFontTextView).text = dbText
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -30,7 +30,7 @@ class HeadsetGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.O
             fragment.resources.getInteger(R.integer.max_head_set_gain),
             fragment.resources.getString(R.string.dbm)
         )
-        (binding.headsetGainText as CustomFontTextView).text = dbText
+        (binding.headsetGainValueText as CustomFontTextView).text = dbText
         // The warning shows only the first time progress passes the threshold; the fragment flag
         // stays true afterwards, so later drags past it do not raise it again.
         if (progress > fragment.resources.getInteger(R.integer.above_max_head_set_gain) && !fragment.audioSourceEnabled) {

@@ -28,7 +28,7 @@ class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
                 )
             }
             else -> {
-                fragment.binding.fragmentIxnoTroAccountIcon.setImageDrawable(data as Drawable)
+                fragment.binding.ixnoTroAvatar.setImageDrawable(data as Drawable)
             }
         }
     }

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable
 class ProfileImageSetter(val fragment: SettingAccountFragment, val type: Int): (Drawable?) -> Unit {
     override fun invoke(drawable: Drawable?) {
         when (type) {
-            0 ->{fragment.binding.userPicture.setImageDrawable(drawable)}
-            else->{fragment.binding.userPicture.setImageDrawable(drawable)}
+            0 ->{fragment.binding.profilePicture.setImageDrawable(drawable)}
+            else->{fragment.binding.profilePicture.setImageDrawable(drawable)}
         }
     }
 }

@@ -14,7 +14,7 @@ import app.util.PlainMarker
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper
-import com.dormeren.smartms.messaging.util.openPhoneGallery
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt.openPhoneGallery
 import app.messages.CameraUtil
 import java.io.IOException
 import java.io.InputStream
@@ -63,7 +63,7 @@ class SettingAccountListener(val fragment: SettingAccountFragment, val type: Int
                 if (activityResult.resultCode == Activity.RESULT_OK) {
                     // The cropped output is read from a fixed file location, not from the returned
                     // intent.
-                    val file = SettingAccountFragment.getCroppedImageFile()
+                    val file = SettingAccountFragment.createTempProfileFile()
                     if (file != null) {
                         var stream: InputStream? = null
                         try {
@@ -74,13 +74,13 @@ class SettingAccountListener(val fragment: SettingAccountFragment, val type: Int
                         if (stream != null) {
                             // The cropped bitmap is shown before the upload, and the 0.5 alpha
                             // marks it as pending until UploadPictureCallback reacts.
-                            fragment.binding.userPicture.setImageBitmap(BitmapFactory.decodeStream(stream))
+                            fragment.binding.profilePicture.setImageBitmap(BitmapFactory.decodeStream(stream))
                             STWLoggerHelper.LOGGER.i(
                                 Pair.create("SettingAccountFragment", "uploadPicture"),
                                 "UserSettings",
                                 "uploadPicture: start uploading..."
                             )
-                            fragment.binding.userPicture.alpha = 0.5f
+                            fragment.binding.profilePicture.alpha = 0.5f
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("SettingAccountFragment", "uploadPicture"),
                                 "UserSettings",

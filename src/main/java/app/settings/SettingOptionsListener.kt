@@ -79,7 +79,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                                     // The progress dialog is shown before the download starts.
                                     // PreviewProcessCallback receives both the success and the
                                     // failure path.
-                                    ProgressDialogs.showProgressDialog(fragment.requireActivity(), null, null, false)
+                                    ProgressDialogs.show(fragment.requireActivity(), null, null, false)
                                     val previewProcessCallback =
                                         PreviewProcessCallback(fragment, result)
                                     STWTemplatesApi.downloadTemplatePreview(

@@ -26,7 +26,7 @@ class SpeakerGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.O
             fragment.resources.getInteger(R.integer.max_player_gain),
             fragment.resources.getString(R.string.dbm)
         )
-        (binding.speakerGainText as CustomFontTextView).text = dbText
+        (binding.speakerGainValueText as CustomFontTextView).text = dbText
         if (progress > fragment.resources.getInteger(R.integer.above_max_player_gain) && !fragment.playChannelName) {
             fragment.playChannelName = true
             DialogHelper.showConfirmDialog(

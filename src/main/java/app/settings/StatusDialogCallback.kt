@@ -9,12 +9,12 @@ class StatusDialogCallback(val fragment: SettingAccountFragment) : EditDialogLis
     override fun onPositiveClick(status: String) {
         // The field is dimmed and disabled until the update request answers, so no second edit is
         // sent meanwhile.
-        fragment.binding.customStatus.setAlpha(0.3f)
-        fragment.binding.customStatus.setEnabled(false)
+        fragment.binding.userStatus.setAlpha(0.3f)
+        fragment.binding.userStatus.setEnabled(false)
         // Trims every character at or below space, including control characters, not just
         // whitespace.
         val custom_status = status.trim { it <= ' ' }
-        fragment.binding.customStatus.setText(custom_status)
+        fragment.binding.userStatus.setText(custom_status)
         STWLoggerHelper.LOGGER.d(
             Pair.create("SettingAccountFragment", "showEditDialog"),
             "UserSettings",

@@ -279,7 +279,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                     ContactManager.getInstance().setReverseContactNameDisplay(appContext, new_setting_reverseContactNameDisplay);
 
                     if (current_setting_reverseContactNameDisplay != new_setting_reverseContactNameDisplay && holder != null) {
-                        InternalContactApi.INSTANCE.post(new ContactEvents.DisplayNameOrderEvent(displayNameOrder));
+                        InternalContactApi.INSTANCE.dispatchEvent(new ContactEvents.DisplayNameOrderEvent(displayNameOrder));
 
                         Logger.d(Pair.create("CugSettingsFrequentTask", "handleSyncCUG"), "GEOLOC", "onDisplayNameOrderChanged : displayNameOrder : " + displayNameOrder);
                         AccountSettingsNotifier notifier = AccountSettingsNotifier.getInstance();

@@ -472,7 +472,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 val task = TaskDispatcher(listener, 27)
                 TaskExecutor.execute(task)
             }
-            SingletonHolder.INSTANCE.post(MyBusinessProcessAutoComplete())
+            SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessAutoComplete())
         }
 
         /**
@@ -548,7 +548,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // passed in by the caller.
             val isAllowed = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowAlias", false)
             val customAliasLabelFeatureChanged = ContactEvents.CustomAliasLabelFeatureChanged(isAllowed)
-            InternalContactApi.INSTANCE.post(customAliasLabelFeatureChanged)
+            InternalContactApi.INSTANCE.dispatchEvent(customAliasLabelFeatureChanged)
         }
 
         /**
@@ -568,7 +568,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             val allowAlias = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getBoolean("AllowAliasModificationsFromClient", false)
             val customAliasLabelSettingsFeatureChanged = ContactEvents.CustomAliasLabelSettingsFeatureChanged(allowAlias)
-            InternalContactApi.INSTANCE.post(customAliasLabelSettingsFeatureChanged)
+            InternalContactApi.INSTANCE.dispatchEvent(customAliasLabelSettingsFeatureChanged)
         }
 
         @JvmStatic
@@ -721,7 +721,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             if (!accountManager.logoutCallbacks.isEmpty()) {
                 TaskExecutor.execute(AccountNotifyTask(accountManager, isSendBySms, isSendByEmail, 1))
             }
-            InternalContactApi.INSTANCE.post(ContactEvents.ExternalUserSendMethodEvent(isSendBySms, isSendByEmail))
+            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.ExternalUserSendMethodEvent(isSendBySms, isSendByEmail))
         }
 
         @JvmStatic
@@ -773,7 +773,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 // either way.
                 TaskExecutor.execute(DradaVoCalibrationTask(accountManager, isInviteExternalUserAllowed, 13))
             }
-            InternalContactApi.INSTANCE.post(ContactEvents.ExternalUserFeatureEvent(isInviteExternalUserAllowed))
+            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.ExternalUserFeatureEvent(isInviteExternalUserAllowed))
         }
 
         /**
@@ -906,7 +906,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             val accountManager = AccountEventsDispatcher.INSTANCE
             val roleIconChanged = AccountEvents.RoleIconChanged(isAllowed)
             accountManager.post(roleIconChanged)
-            InternalContactApi.INSTANCE.post(ContactEvents.RoleIconFeatureChanged(isAllowed))
+            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.RoleIconFeatureChanged(isAllowed))
         }
 
         /**

@@ -48,16 +48,13 @@ class SipRetryManager private constructor() {
         }
 
 
+        /** The retry loop of the one manager, for callers that reach it through the class. */
+        suspend fun startRetry(context: Context, func: (suspend () -> Unit)) = INSTANCE.startRetry(context, func)
+
         /**
          * Every message returned for this delay gets box_type 5. A null list ends the method
          * early, and an empty list changes nothing.
          */
-        fun updatePendingMessagesNotAddedInSipLayer(context: Context, delay: Long) =
-            updatePendingMessageNotAddedInSipLayer(context, delay)
-
-        /** The retry loop of the one manager, for callers that reach it through the class. */
-        suspend fun startRetry(context: Context, func: (suspend () -> Unit)) = INSTANCE.startRetry(context, func)
-
         fun updatePendingMessageNotAddedInSipLayer(
             context: Context, delay: Long
         ) {

@@ -8,6 +8,8 @@ import app.sip.SipManager
 import app.sip.request.SettingsMessageRequest
 import app.status.OperationalStatus
 import app.status.provider.OperationalStatusProvider
+import app.util6.isOperationalStatusAllowed
+import app.valviro.state.OperationalStatusDBHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.logger.Logger
@@ -29,7 +31,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         "OPERATIONAL_STATUS",
         "verify if operationalStatus server id is allowed, available and exists in db"
     )
-    if (!isOperationalStatusAllowed()) {
+    if (!isOperationalStatusAllowed) {
         Logger.w(
             Pair.create(
                 "OperationalStatusProvider",
@@ -42,7 +44,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
     }
 
     var operationalStatusItem: OperationalStatus? =
-        getOperationalStatusById(operationalStatusServerId)
+        OperationalStatusDBHelper.getOperationalStatusByServerId(operationalStatusServerId.toLong())
 
     // Id 0 passes even when no matching item exists, so it can be requested with no stored status
     // behind it.

@@ -234,6 +234,33 @@ object AppStorage {
         return geolocation.path
     }
 
+    // Folders of the files the content provider serves (ChannelMenuBuilder): geolocation tags,
+    // activation temp files, imported and exported filters, legal documents and account info.
+    @JvmStatic fun getGeoTagFolderPath(): String = getSecureSubDir("GeoTag")
+
+    @JvmStatic fun getTempFolderPath(): String = getSecureSubDir("Temp")
+
+    @JvmStatic fun getImportFolderPath(): String = getSecureSubDir("Import")
+
+    @JvmStatic fun getExportFolderPath(): String = getSecureSubDir("Export")
+
+    @JvmStatic fun getLegalDocumentsFolderPath(): String = getSecureSubDir("LegalDocuments")
+
+    @JvmStatic fun getAccountInfoFolderPath(): String = getSecureSubDir("AccountInfo")
+
+    /** The named folder inside the secure folder, made (with its parent) when missing. */
+    private fun getSecureSubDir(name: String): String {
+        val secureTmsDir = SdkEnvironment.sdkState.context.getDir(SECURE_SMARTMS_DIR, MODE_PRIVATE)
+        if (! secureTmsDir.exists()) {
+            secureTmsDir.mkdirs()
+        }
+        val folder = SecureFile.createSecureFile(secureTmsDir.path, name)
+        if (! folder.exists()) {
+            folder.mkdirs()
+        }
+        return folder.path
+    }
+
     @JvmStatic fun getIMessagesAttachmentDir(): String {
         val imessagesattachment = SecureFile.createSecureFile(getAttachmentsDir(), "IMessagesAttachment")
         if (! imessagesattachment.exists()) {

@@ -179,16 +179,6 @@ object PermissionUtil {
     @JvmStatic
     fun isNotificationAllowed(context: Context): Boolean = PermissionUtil2.isNotificationAllowed(context)
 
-    @JvmStatic
-    fun buildRequestPermissionDialog(
-        activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
-    ) = showRequestPermissionDialog(activity, permissions, requestCode, callback)
-
-    @JvmStatic
-    fun showPermissionDeniedDialog(
-        activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
-    ) = showRequestPermissionDialog(activity, permissions, requestCode, callback)
-
     /** The same dialog as showRequestPermissionDialog, handing back the dialog it shows (null when none). */
     fun showPermissionDialog(
         activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?

@@ -135,16 +135,6 @@ public final class VoipCallUtil {
         return VoipCallUtilKt.hasAudibleHigherPriorityPttCall(call);
     }
 
-    /** The accessory's hold key: the same as putAllSessionsOnHold. */
-    public static void holdAllSessions(Context context, boolean interrupted) {
-        putAllSessionsOnHold(context, interrupted);
-    }
-
-    /** The accessory's resume key: the same as resumeOnHoldSessions. */
-    public static void resumeAllSessions(long delayMillis) {
-        resumeOnHoldSessions(delayMillis);
-    }
-
     /** Opens the channel screen on the given channel call id. */
     public static void startChannelCallActivity(Context context, String callId) {
         Intent intent = new Intent(context, ChannelActivity.class);

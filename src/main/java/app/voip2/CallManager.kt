@@ -23,7 +23,7 @@ import app.storage2.AppStorage
 import kotlinx.coroutines.CoroutineScope
 import app.media.AudioOutputManager
 import app.media.CommonUtil
-import util.TextNormalizer
+import app.util.StringUtils
 import android.content.Context
 import android.content.IntentFilter
 import android.hardware.camera2.CameraManager
@@ -369,7 +369,7 @@ object CallManager : EventBus() {
             this.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             this.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             this.priority = 1000
-            CommonUtil.registerReceiver(
+            CommonUtil.registerBroadcastReceiver(
                 context,
                 receiver,
                 this,
@@ -813,7 +813,7 @@ object CallManager : EventBus() {
         val contact = if (databaseProvider.getDatabase(context).contactDao().getById(channelId) == null) {
             ContactEntity(
                 displayName = channelName,
-                sortName = TextNormalizer.normalize(channelName) ?: "",
+                sortName = StringUtils.normalize(channelName) ?: "",
                 initial = if (channelName.isNotEmpty()) {
                     // The initial is the first character of the upper-cased name. An empty name
                     // gives a null initial, so substring is never called on an empty string.

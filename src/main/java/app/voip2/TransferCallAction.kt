@@ -17,7 +17,7 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
     Logger.i(tag, "VOIP", "Transfer Call - isTransferToExternal = $transferToExternal")
     // Checks run in a fixed order and the first failure is returned; an unauthenticated user gets
     // code 21.
-    if (!AccountManager.INSTANCE.isUserAuthenticated(context)) {
+    if (!AccountManager.isUserAuthenticated(context)) {
         Logger.w(tag, "VOIP", " Cannot transfer  call : user is not logged in")
         return ApiResult.Error(CallError(21, "Cannot transfer  call : user is not logged in"))
     }
@@ -47,7 +47,7 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
         val callTransferor = call.callTransferor
         // Only the local account may transfer again; the transferor's part before "@" must match
         // the account phone number, e.g. "123@host" matches "123".
-        if (callTransferor != null && AccountManager.INSTANCE.getUserName(context) != callTransferor.split("@")[0]) {
+        if (callTransferor != null && AccountManager.getUserName(context) != callTransferor.split("@")[0]) {
             Logger.w(tag, "VOIP", " Cannot transfer a forwarded or transferred call")
             return ApiResult.Error(CallError(19, "Cannot transfer a forwarded or transferred call"))
         }
@@ -55,10 +55,10 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
             Logger.w(tag, "VOIP", "Cannot transfer this call because the initiator or transferor has left the call")
             return ApiResult.Error(CallError(19, "Cannot transfer this call because the initiator or transferor has left the call"))
         }
-        var internationalNumber = recipient.getInternationalNumber()
+        var internationalNumber = recipient.internationalNumber
         // For internal transfers without smart routing, "@fqdn" is appended, using the active
         // fallback server when the recipient has no fqdn.
-        if (!transferToExternal && !CallManager.isSmartRoutingEnabled(context)) internationalNumber += if (recipient.getFqdn() == null) "@" + FallbackServerManager.getActiveFqdn() else "@" + recipient.getFqdn()
+        if (!transferToExternal && !CallManager.isSmartRoutingEnabled(context)) internationalNumber += if (recipient.fqdn == null) "@" + FallbackServerManager.getActiveFqdn() else "@" + recipient.fqdn
         // The cast assumes every type-1 or type-2 call is an STWFreeCall; any other class throws
         // ClassCastException.
         val transfered = (call as STWFreeCall).transfer(context, internationalNumber, transferToExternal, transferWithNote)

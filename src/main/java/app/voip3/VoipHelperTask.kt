@@ -1588,7 +1588,7 @@ class VoipHelperTask {
                     val contactId: Long = java.lang.Long.parseLong(ids[0])
                     val contactEntity =
                         DatabaseProvider.getInstance(mContext).contactDao()
-                            .findById(contactId)
+                            .getContactById(contactId)
 
                     // get The name of contact if exists or set the name with ""
                     val displayName = if (contactEntity != null) contactEntity.displayName else ""
@@ -1667,7 +1667,7 @@ class VoipHelperTask {
                 tabThreadItem._setEmergencyAlertState(1L)
                 tabThreadItem._setEmergencyAlertLevel(1)
                 val isAmbientListening =
-                    EmergencyAmbientListeningPrefs.isAmbientListeningEnabled()
+                    EmergencyAmbientListeningPrefs.isEmergencyCallAllowed()
                 // Box type 20 hides the ambient listening thread when the feature is turned off.
                 if (mVoipBoxType == 20 && !isAmbientListening) {
                     tabThreadItem._setHidden(true)

@@ -167,7 +167,7 @@ class RemoteDataSyncTask : SyncTask {
                                         for (listener in ProcessListenerRegistry.getInstance().listeners as HashSet<OnProcessUpdateListener>) {
                                             mainHandler.post { listener.onExternalDataReceived(processUUID, widgetUUID, data) }
                                         }
-                                        SingletonHolder.instance.emit(
+                                        SingletonHolder.instance.dispatchEvent(
                                             MyBusinessExternalInformationWidgetReceived(processUUID!!, widgetUUID!!, data)
                                         )
                                     }

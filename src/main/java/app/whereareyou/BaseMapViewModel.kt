@@ -191,10 +191,6 @@ open class BaseMapViewModel(
       }
   }
 
-  /** Whether the new fix should replace the last kept one, by the same rules as isLocationAcceptable2. */
-  fun isBetterLocation(location: Location, lastLocation: Location?): Boolean =
-    isLocationAcceptable2(location, lastLocation)
-
   /**
    * Suspends until the search callback completes; the result is mapped from attachments to map
    * locations.

@@ -57,7 +57,7 @@ class CurrencyDisplayFunction(@JvmField val widget: CurrencyWidget, @JvmField va
                     if (value.length > 0) {
                         val trimmed = value.trim()
                         val decimals = item.decimals
-                        formatted = NumberFormatter.formatNumber(trimmed, item.decPoint, item.thousandsSep, decimals, false)
+                        formatted = NumberFormatter.formatCurrency(trimmed, item.decPoint, item.thousandsSep, decimals, false)
                     } else if (item.isCalculable) {
                         formatted = "N/A"
                     }

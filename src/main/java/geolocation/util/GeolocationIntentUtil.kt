@@ -39,21 +39,6 @@ object GeolocationIntentUtil {
         return isGoogleMapsAppEnabled
     }
 
-    // The names the contact, click and message screens use for the map entry points below.
-    @JvmStatic
-    fun openLocation(
-        context: Context, address: String?, latitude: Double?, longitude: Double?, locationColor: Int?,
-        city: String, region: String, navigate: Boolean
-    ) = startMapActivity(context, address, latitude, longitude, locationColor, city, region, navigate)
-
-    @JvmStatic
-    fun startGeolocation(context: Context, recipients: List<STWContact?>, threadId: Int?) =
-        showWhereAreYouMap(context, recipients, threadId)
-
-    @JvmStatic
-    fun openMap(context: Context, messageId: Int, locationPinMarkerColor: Int?) =
-        showLocationPins(context, messageId, locationPinMarkerColor)
-
     @JvmStatic
     fun showLocationOnMap(
         context: Context,

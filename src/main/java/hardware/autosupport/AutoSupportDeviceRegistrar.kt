@@ -82,7 +82,7 @@ class AutoSupportDeviceRegistrar(
         AutoSupportDevicesManager.receiver = stwHardwareReceiver
 
         // 8️⃣ Register receiver
-        CommonUtil.registerReceiver(
+        CommonUtil.registerBroadcastReceiver(
             context,
             stwHardwareReceiver,
             stwHardwareReceiver.intentFilter,

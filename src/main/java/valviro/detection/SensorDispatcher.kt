@@ -349,7 +349,7 @@ class SensorDispatcher(
                         val filter = IntentFilter()
                         filter.addAction("android.intent.action.SCREEN_OFF")
                         filter.addAction("android.intent.action.SCREEN_ON")
-                        CommonUtil.registerReceiverCompat(
+                        CommonUtil.registerBroadcastReceiver(
                             context,
                             callback.screenStatusReceiver,
                             filter,

@@ -442,7 +442,7 @@ class ActionDispatcher(
                                     // Convert object to string
                                     if (calendarEventModel != null) {
                                         val values =
-                                            PreferenceStore.createContentValues(
+                                            PreferenceStore.contentValuesOf(
                                                 "extra",
                                                 Gson().toJson(calendarEventModel)
 

@@ -5,7 +5,9 @@ import app.contact.mapping.ContactMappingCollector
 import app.dispatch2.UiStateCollector
 import app.flow.ProcessRepository
 import database.DatabaseProvider
+import androidx.sqlite.db.SimpleSQLiteQuery
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
 /**
  * Runs one of two loads for the given stack, chosen by kind.
@@ -22,7 +24,8 @@ class ProcessStackLoader(
             // consecutive equal emissions, then returns Unit rather than a value.
             0 -> {
                 DatabaseProvider.getDatabase(context).processDao()
-                    .getProcessByUuid(stack.processUUID)
+                    .observeAsFlow(SimpleSQLiteQuery("SELECT * FROM process WHERE process_uuid = ? LIMIT 1", arrayOf<Any?>(stack.processUUID)))
+                    .map { it.firstOrNull() }
                     .distinctUntilChanged()
                     .collect(ContactMappingCollector(UiStateCollector(stack, 4), context, 23))
                 Unit

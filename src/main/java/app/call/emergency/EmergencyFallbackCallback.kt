@@ -1,5 +1,6 @@
 package app.call.emergency
 
+import app.voip.onetoone.GroupCallRepositoryImp
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,12 +21,12 @@ class EmergencyFallbackCallback(
                 // A new scope on the main dispatcher is created per fallback, so the callback may
                 // arrive on any thread and the handling still runs on main.
                 CoroutineScope(Dispatchers.Main).launch {
-                    handleEmergencyFallback(owner.context, emergencyAlertNumber)
+                    GroupCallRepositoryImp.startCallForNumber(owner.context, emergencyAlertNumber)
                 }
             }
             else -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    handleEmergencyFallback(owner.context, emergencyAlertNumber)
+                    GroupCallRepositoryImp.startCallForNumber(owner.context, emergencyAlertNumber)
                 }
             }
         }

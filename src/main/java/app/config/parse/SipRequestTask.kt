@@ -169,7 +169,7 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
                     if (recipientFQDN != phoneItem!!.fqdn) {
                         PhoneDataProvider.getInstance().updatePhone(
                                 context!!, phoneItem,
-                                PreferenceStore.contentValues("fqdn", recipientFQDN)
+                                PreferenceStore.contentValuesOf("fqdn", recipientFQDN)
                         )
                     }
                 }

@@ -137,7 +137,7 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
                 try {
                     // A malformed body is logged and treated the same way as an empty parse
                     // result.
-                    searchContactItem = (SearchFullCompanyContactsResult) gsonBuilder.build().fromJson(SearchFullCompanyContactsResult.class, responseString);
+                    searchContactItem = (SearchFullCompanyContactsResult) gsonBuilder.create().fromJson(SearchFullCompanyContactsResult.class, responseString);
                 } catch (JsonSyntaxException e) {
                     Logger.e(Pair.create("SearchContactFromCompanyHttpTask", "doInBackground"), e, "CONTACT", "Error when parsing contact search result");
                     searchContactItem = null;

@@ -86,7 +86,7 @@ class ContactBusinessCallbacks(
             else -> {
                 val result = arg as ApiResult<*>
                 // The progress dialog is hidden before either outcome is handled.
-                ProgressDialogs.hide(activity)
+                ProgressDialogs.dismiss(activity)
                 when (result) {
                     is ApiResult.Success -> {
                         STWLoggerHelper.LOGGER.i(

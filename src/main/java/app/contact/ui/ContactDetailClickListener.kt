@@ -17,6 +17,7 @@ import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
@@ -121,7 +122,7 @@ class ContactDetailClickListener(val activity: ContactBusinessDetailActivityKt, 
                             } else {
                                 // Throws ClassCastException if a phone of type 1 or 2 belongs to a
                                 // subscriber that is not an STWContact.
-                                val contact = itemDetails.subscriber as STWContact
+                                val contact = itemDetails.subscriber as STWSingleContact
                                 activity.openCallOptionDialog(activity, contact)
                             }
                         } else {
@@ -149,7 +150,7 @@ class ContactDetailClickListener(val activity: ContactBusinessDetailActivityKt, 
                 )
                 // The progress dialog cannot be cancelled by the user.
                 val cr = activity.getString(R.string.wait_contact_custom_ringtone)
-                ProgressDialogs.showProgressDialog(
+                ProgressDialogs.show(
                     activity, "", cr, false
                 )
                 // Throws if details are null or the subscriber is not an STWContact, leaving the

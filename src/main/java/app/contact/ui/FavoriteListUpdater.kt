@@ -11,7 +11,7 @@ class FavoriteListUpdater constructor(
      * Replaces the favourites adapter contents with the given list; an empty list clears it.
      */
     suspend fun update(directories: List<STWContactDirectory>) {
-        activity.mFavoriteContactDirectoryAdapter.setItems(directories)
+        activity.mFavoriteContactDirectoryAdapter.setFavorites(directories)
 
     }
 }

@@ -2,6 +2,7 @@ package app.data.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Room row describing one attachment and its transfer progress; bytesTransfered is fixed once the
@@ -9,7 +10,7 @@ import androidx.room.Ignore
  */
 data class AttachmentEntity(
     var serverId: String?,
-    val type: Long,
+    var type: Long,
     var transferType: Long,
     var attachmentMimeType: String?,
     var originalPath: String?,
@@ -24,4 +25,9 @@ data class AttachmentEntity(
     @Ignore
     @ColumnInfo(name = "sortOrder")
     var sortOrder: Int? = null
+
+    /** The `attachments` table's attachment_id primary key (autoincrement), null until the row is stored. */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "attachment_id")
+    var id: Int? = null
 }

@@ -815,7 +815,7 @@ class DbAccessor(
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request")
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request, headerMap = " + headerMap)
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request, bodyMap = " + bodyMap)
-        if (VoipSessionProvider.instance.getSessionByServerMessageId(serverMessageId) != null) {
+        if (VoipSessionProvider.instance.getVoipSessionByMessageServerId(serverMessageId) != null) {
             Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "ignore incoming VoipSessionEnd because already synced")
             return
         }
@@ -1005,7 +1005,7 @@ class DbAccessor(
                             " - endCallTime = " + endCallTime +
                             " - duration = " + duration
                 )
-                VoipSessionProvider.instance.updateSession(context, sessionItem, values)
+                VoipSessionProvider.instance.updateVoipSession(context, sessionItem, values)
             }
             parameters.setLocalId(localId)
         }
@@ -1021,7 +1021,7 @@ class DbAccessor(
         if (sessionItem != null) {
             val values = ContentValues()
             values.put("progress_state", 1)
-            VoipSessionProvider.instance.updateSession(context, sessionItem, values)
+            VoipSessionProvider.instance.updateVoipSession(context, sessionItem, values)
         }
     }
 

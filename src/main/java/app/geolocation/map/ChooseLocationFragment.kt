@@ -412,7 +412,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
         // Locations judged not better than lastLocation leave the marker, circle and camera
         // untouched.
-        if (viewModel.isBetterLocation(location, lastLocation)) {
+        if (viewModel.isLocationAcceptable2(location, lastLocation)) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "getLocationListener"), LOG_TAG, "save better location")
 
             lastLocation = location

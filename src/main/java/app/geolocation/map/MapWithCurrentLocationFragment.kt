@@ -291,7 +291,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         }
 
         // Compare the current location with the previous one to see if it's more accurate.
-        if (viewModel.isBetterLocation(location, lastLocation)) {
+        if (viewModel.isLocationAcceptable2(location, lastLocation)) {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("MapWithCurrentLocationFragment", "getLocationListener"),
                 "GEOLOCATION",

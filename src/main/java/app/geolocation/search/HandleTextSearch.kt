@@ -39,7 +39,7 @@ suspend fun MapContainerActivity.handleTextSearch(query: String) {
                 // function may resume elsewhere.
                 withContext(Dispatchers.Main) {
                     @Suppress("UNCHECKED_CAST")
-                    mapSearchAdapter.submitList(response.data as List<MapLocation>?)
+                    mapSearchAdapter.setItems(response.data as List<MapLocation>?)
                     binding.itemList.visibility = View.VISIBLE
                 }
             }

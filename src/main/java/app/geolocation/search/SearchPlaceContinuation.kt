@@ -13,13 +13,13 @@ internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query:
         is ApiResult.Error<*> -> {
             // The progress dialog is hidden on both branches before anything else, so it never
             // outlives the search.
-            ProgressDialogs.hide(this)
+            ProgressDialogs.dismiss(this)
             Toast.makeText(applicationContext, resources.getString(R.string.geolocation_general_error), Toast.LENGTH_SHORT).show()
             STWLoggerHelper.LOGGER.e(Pair.create("OSMDisplayLocationActivityKt", "searchForPlace"), "GEOLOCATION", "Error occurred when search place!")
         }
 
         is ApiResult.Success<*> -> {
-            ProgressDialogs.hide(this)
+            ProgressDialogs.dismiss(this)
             val locations = result.data
             // A null list only logs; the user gets no toast and the map stays where it was.
             if (locations != null) {

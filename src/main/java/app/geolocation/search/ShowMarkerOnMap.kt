@@ -43,7 +43,7 @@ suspend fun OSMDisplayLocationActivityKt.showMarkerOnMap() {
         "create marker with position : lat : ${mapLocationToDisplay.latitude} long : ${mapLocationToDisplay.longitude}"
     )
     osmMapBuilder.zoomToAllMarkers(listOf(markerId))
-    ProgressDialogs.hide(this)
+    ProgressDialogs.dismiss(this)
     // The clusterer may be absent; it is only invalidated when present.
     osmMapBuilder.clusterer?.invalidate()
 }

@@ -131,11 +131,6 @@ abstract class ContactsUpdater {
                 .toString()
         }
 
-        /** SubscriberPictureDownloader's name for updateSubscriberPictureTimestamps. */
-        @JvmStatic
-        fun update(context: Context, downloadedSubscribers: List<*>) =
-            updateSubscriberPictureTimestamps(context, downloadedSubscribers)
-
         @JvmStatic
         fun updateSubscriberPictureTimestamps(
             context: Context,

@@ -559,7 +559,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
               Logger.d(Pair.create("WebChatSentMessageTask", "handleGroupSentMessage"), "EMERGENCY",
                   "new emergency thread id created is saved in preference");
 
-              EmergencyAmbientListeningPrefs.saveThreadId(lastGroupThread.getId());
+              EmergencyAmbientListeningPrefs.setEmergencyThreadId(lastGroupThread.getId());
             }
 
             MgmMessage savedMessage;

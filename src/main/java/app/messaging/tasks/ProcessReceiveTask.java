@@ -641,7 +641,7 @@ public final class ProcessReceiveTask extends BaseTask {
                     for (OnProcessUpdateListener listener : (HashSet<OnProcessUpdateListener>) ProcessListenerRegistry.getInstance().listeners) {
                         TaskExecutor.execute(new ProcessItemTask(listener, context, processItem, 1));
                     }
-                    SingletonHolder.INSTANCE.post(new MyBusinessProcessRead(processId));
+                    SingletonHolder.INSTANCE.dispatchEvent(new MyBusinessProcessRead(processId));
                     return;
                 }
                 return;

@@ -2,8 +2,6 @@ package app.mybusiness.process;
 
 import app.api.EventBus;
 
-import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
-
 /**
  * Holds one shared instance of this EventBus subclass.
  */
@@ -14,14 +12,4 @@ public final class SingletonHolder extends EventBus {
     public static final SingletonHolder instance = INSTANCE;
 
     public static final SingletonHolder eventBus = INSTANCE;
-
-    /** Hands the event to the listeners of this bus (dispatchEvent). */
-    public final void post(STWEvent event) {
-        dispatchEvent(event);
-    }
-
-    /** Same as post. */
-    public final void emit(STWEvent event) {
-        dispatchEvent(event);
-    }
 }

@@ -703,14 +703,6 @@ abstract class ProcessQueryHelper {
             )
         }
 
-        @JvmStatic
-        fun resolveColor(context: Context, colorAttribute: Int, fallbackColorResId: Int): Int =
-            resolveThemeColor(context, colorAttribute, fallbackColorResId)
-
-        @JvmStatic
-        fun getThemeColor(context: Context, colorAttribute: Int, fallbackColorResId: Int): Int =
-            resolveThemeColor(context, colorAttribute, fallbackColorResId)
-
         /**
          * Resolves theme color
          *

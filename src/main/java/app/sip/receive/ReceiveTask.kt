@@ -374,7 +374,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     }
     // An empty string when there are no group users. The thread lookups then fall back to swOut.
     val msisdnCsString = if (groupUsersList != null && !groupUsersList.isEmpty())
-      CommonUtil.buildRecipientList(TextUtils.join(",", groupUsersList), sessionId) else ""
+      CommonUtil.buildAllGroupRecipients(TextUtils.join(",", groupUsersList), sessionId) else ""
     Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "isMissedCall = $isMissedCall")
     if (isMissedCall) {
       var missedVoipSessionId: String? = null

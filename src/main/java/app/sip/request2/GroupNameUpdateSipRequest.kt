@@ -88,7 +88,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
             }
 
             val mergedThreadId: Number? = conversation.threadId
-            // The thread's groups, member or not (PreferenceStore.queryGroupsByGroupId gives the same rows).
+            // The thread's groups, member or not (PreferenceStore.getGroupsQuery gives the same rows).
             val group = mergedThreadId?.let { ConversationDataProvider.getGroups(it.toInt(), context) }
 
             val phoneNumbers = mergedThreadId?.let {

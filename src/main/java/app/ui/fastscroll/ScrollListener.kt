@@ -203,7 +203,7 @@ class ScrollListener(
                 if (offset < giphyDialogView.showMediaScrollThreshold && (recyclerView.scrollState == 2 || recyclerView.scrollState == 0)) {
                     ProgressDialogs.show(giphyDialogView)
                 } else if (!giphyDialogView.giphySettings.m) {
-                    ProgressDialogs.hide(giphyDialogView)
+                    ProgressDialogs.dismiss(giphyDialogView)
                 }
             }
             4 -> {

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
-import database.tasks.OperationalStatusStore
+import com.dormeren.smartms.lib.core.data.db.room.dao.OperationalStatusDao
 import mapping.toOperationalStatus
 import utils.CollectionUtils
 
@@ -24,8 +24,8 @@ object OperationalStatusDBHelper {
      * Resolves the store through the SDK context on each call, so no reference is kept in this
      * object.
      */
-    fun getOperationalStatusDao(): OperationalStatusStore {
-        return DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusStore()
+    fun getOperationalStatusDao(): OperationalStatusDao {
+        return DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao()
     }
 
     /**

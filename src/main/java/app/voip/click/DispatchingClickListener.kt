@@ -171,7 +171,7 @@ class DispatchingClickListener(
                         zipCode = ""
                         city = ""
                     }
-                    GeolocationIntentUtil.openLocation(
+                    GeolocationIntentUtil.startMapActivity(
                         context,
                         address,
                         latitude.toDoubleOrNull() ?: 0.0,
@@ -196,39 +196,39 @@ class DispatchingClickListener(
                 if ("text" == textItem.type) {
                     // A single-line text toggles: one visible line switches single-line off to
                     // expand it, and any other line count switches it back on.
-                    textWidget.mTextView.isSingleLine = textWidget.mTextView.lineCount != 1
+                    textWidget.textView.isSingleLine = textWidget.textView.lineCount != 1
                 } else if ("textarea" == textItem.type) {
                     // Fewer laid-out lines than the item's limit means the text already fits, so
                     // maxLines is just set to the current count.
-                    if (textWidget.mTextView.layout.lineCount < textItem.lines) {
-                        textWidget.mTextView.maxLines = textWidget.mTextView.lineCount
+                    if (textWidget.textView.layout.lineCount < textItem.lines) {
+                        textWidget.textView.maxLines = textWidget.textView.lineCount
                     } else {
                         // maxLines equal to the limit is taken as the collapsed state: the full
                         // text is restored and the line cap removed to expand.
-                        if (textWidget.mTextView.maxLines == textItem.lines) {
-                            textWidget.mTextView.text = textItem.extractData()
-                            textWidget.mTextView.maxLines = Int.MAX_VALUE
+                        if (textWidget.textView.maxLines == textItem.lines) {
+                            textWidget.textView.text = textItem.extractData()
+                            textWidget.textView.maxLines = Int.MAX_VALUE
                         } else {
                             val item = textWidget.widgetItem as TextItem
-                            val text = textWidget.mTextView.text.toString()
+                            val text = textWidget.textView.text.toString()
                             // Character offset where the last allowed line ends; item.lines must
                             // be at least 1 and no greater than the laid-out line count, or
                             // getLineEnd is given an invalid line.
                             val lineEnd =
-                                textWidget.mTextView.layout.getLineEnd(item.lines - 1)
+                                textWidget.textView.layout.getLineEnd(item.lines - 1)
                             val lastLine =
                                 text.substring(
-                                    textWidget.mTextView.layout.getLineStart(item.lines - 1),
-                                    textWidget.mTextView.layout.getLineEnd(
+                                    textWidget.textView.layout.getLineStart(item.lines - 1),
+                                    textWidget.textView.layout.getLineEnd(
                                         item.lines - 1
                                     )
                                 )
                             // Widths here are character counts per line, not pixels; the widest
                             // line is used to decide whether the last visible line is full.
                             var maxTextWidth = 0
-                            for (i in 0..<textWidget.mTextView.layout.lineCount) {
+                            for (i in 0..<textWidget.textView.layout.lineCount) {
                                 val lineWidth: Int =
-                                    textWidget.mTextView.layout.getLineEnd(i) - textWidget.mTextView.layout.getLineStart(i)
+                                    textWidget.textView.layout.getLineEnd(i) - textWidget.textView.layout.getLineStart(i)
                                 if (lineWidth > maxTextWidth) {
                                     maxTextWidth = lineWidth
                                 }
@@ -254,12 +254,12 @@ class DispatchingClickListener(
                                             .toString() + "…"
                                     }
                                 }
-                            textWidget.mTextView.text = shortenedText
+                            textWidget.textView.text = shortenedText
                             // The collapsed state is updated after the shortened text is set and
                             // before maxLines is reset to the limit, which is the value the expand
                             // branch checks for next time.
                             TextWidget.updateCollapsedState(textWidget)
-                            textWidget.mTextView.maxLines = textItem.lines
+                            textWidget.textView.maxLines = textItem.lines
                         }
                     }
                 }

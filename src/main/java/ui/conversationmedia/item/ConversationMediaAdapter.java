@@ -14,8 +14,8 @@ import com.dormeren.smartms.ui.view.conversationMedia.DocsItemView;
 import com.dormeren.smartms.ui.view.conversationMedia.LinksItemView;
 import com.dormeren.smartms.ui.view.conversationMedia.MediaItemView;
 
-import ui.conversationmedia.listener.MediaItemListener;
-import ui.conversationmedia.listener.ConversationMediaItemListener;
+import media.MediaItemListener;
+import media.ConversationMediaItemListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;

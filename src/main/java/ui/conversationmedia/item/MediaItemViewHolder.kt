@@ -15,8 +15,8 @@ import com.dormeren.smartms.lib.core.data.item.LinkAttachment
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.view.conversationMedia.BaseMediaItemView
 import kotlinx.coroutines.launch
-import mediaclick.ConversationMediaItemListener
-import mediaclick.MediaItemListener
+import media.ConversationMediaItemListener
+import media.MediaItemListener
 import meeting.DefaultMeetingLauncher
 import meeting.MeetingLauncher
 import app.util.CommonUtil

@@ -251,7 +251,7 @@ class InviteExternalUserActivity : BaseActivity(),
                     // Any dialog still shown from an earlier send is dismissed first, because only
                     // the newest one is kept in loadingDialog.
                     loadingDialog?.dismiss()
-                    loadingDialog = ProgressDialogs.showProgressDialog(
+                    loadingDialog = ProgressDialogs.show(
                         this,
                         null,
                         null,
@@ -697,7 +697,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 // show the system prompt.
                 if (!showRationale) {
                     // the permission was denied and no rationale can be shown any more
-                    PermissionUtil.showPermissionDeniedDialog(
+                    PermissionUtil.showRequestPermissionDialog(
                         this,
                         arrayOf<String>(getString(R.string.contact_read_permission)),
                         0,

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.dispatch.ActionTask
-import emergency.EmergencyButtonAction
-import emergency.EmergencyCallCoroutine
+import app.emergency2.CallButtonBlinkTask as EmergencyButtonAction
+import app.emergency2.CallButtonSlideTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -179,7 +179,7 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
         // most one EmergencyCallCoroutine runs at a time.
         coroutineScope =
             CoroutineScope(Dispatchers.Main)
-        coroutineScope?.launch(block = EmergencyCallCoroutine(this))
+        coroutineScope?.launch { CallButtonSlideTask() }
     }
 
     fun onActionUp() {

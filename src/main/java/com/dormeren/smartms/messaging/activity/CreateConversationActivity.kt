@@ -291,12 +291,12 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
                         mViewModel.startVideoCall(this, stwContact)
                     }
                     57, 56 -> {
-                        ProgressDialogs.showProgressDialog(this, "", resources.getString(R.string.msProgressSaveData), false)
+                        ProgressDialogs.show(this, "", resources.getString(R.string.msProgressSaveData), false)
                         // The progress dialog is hidden on every result. An error with
                         // MAX_LIMIT_REACHED shows a specific message; any other error shows a
                         // generic one.
                         mViewModel.addOrRemoveContact(this, stwContact) { apiResult ->
-                            ProgressDialogs.hideProgressDialog(this)
+                            ProgressDialogs.dismiss(this)
                             when (apiResult) {
                                 is ApiResult.Success -> {
                                     STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "addOrRemoveContact"), "CONTACT", "addOrRemove contact: SUCCESS")

@@ -31,7 +31,7 @@ internal class DownloadLocationAttachmentListener(
             "ATTACHMENT",
             " complete downloading attachment"
         )
-        ProgressDialogs.dismissProgressDialog(activity)
+        ProgressDialogs.dismiss(activity)
         // The dialog is dismissed before this check so it never outlives the download, but no
         // attachment is built or delivered once the activity is finishing or destroyed.
         if (activity.isFinishing || activity.isDestroyed) {
@@ -102,7 +102,7 @@ internal class DownloadLocationAttachmentListener(
             locationAttachment.isAddressType = false
             attachmentResultCallback(locationAttachment)
             // Dismissing a second time here follows the dismissal at the top of onComplete.
-            ProgressDialogs.dismissProgressDialog(activity)
+            ProgressDialogs.dismiss(activity)
         }
     }
 
@@ -114,7 +114,7 @@ internal class DownloadLocationAttachmentListener(
         )
         // The dialog may be null, in which case no cancel listener is attached; cancelling only
         // logs and does not stop the download.
-        ProgressDialogs.showMaterialProgressDialog(
+        ProgressDialogs.show(
             activity,
             null,
             null,
@@ -126,7 +126,7 @@ internal class DownloadLocationAttachmentListener(
      * On a download error no attachment is delivered; the callback is not invoked.
      */
     override fun onError() {
-        ProgressDialogs.dismissProgressDialog(activity)
+        ProgressDialogs.dismiss(activity)
         STWLoggerHelper.LOGGER.w(
             Pair.create("BaseMessageActivity", "downloadLocationAttachment"),
             "ATTACHMENT",

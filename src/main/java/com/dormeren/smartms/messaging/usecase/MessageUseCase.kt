@@ -440,7 +440,7 @@ object MessageUseCase {
             if (location == null || location.isEmpty()) {
                 // The theme accent color is the default. It stays in place for an emergency type
                 // other than 1 to 4, and for type 2 or 3 with a level other than 1 to 4.
-                color = ProcessQueryHelper.getThemeColor(
+                color = ProcessQueryHelper.resolveThemeColor(
                     context,
                     R.attr.colorAccent,
                     R.color.default_color
@@ -480,7 +480,7 @@ object MessageUseCase {
             }
             // Nothing opens when the attachment id is null.
             attachment.attachmentId?.let { attachmentId ->
-                GeolocationIntentUtil.openMap(
+                GeolocationIntentUtil.showLocationPins(
                     context,
                     attachmentId.toInt(), color
                 )

@@ -356,7 +356,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
     fun onLeaveConversation(threadId: Int, callback: () -> Unit) {
         viewModelScope.launch {
-            STWMessagesApi.leaveConversation(MainApplication.context, threadId)
+            STWMessagesApi.leaveGroupConversation(MainApplication.context, threadId)
             callback()
         }
     }

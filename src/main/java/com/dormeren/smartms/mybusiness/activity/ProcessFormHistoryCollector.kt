@@ -21,9 +21,9 @@ class ProcessFormHistoryCollector(
         // While loading, only the progress dialog changes; the rest of the screen is left as it
         // was.
         if (state.isLoading) {
-            ProgressDialogs.showProgress(activity, null, null, false)
+            ProgressDialogs.show(activity, null, null, false)
         } else {
-            ProgressDialogs.hideProgress(activity)
+            ProgressDialogs.dismiss(activity)
             val error = state.error
             // Any non-empty error closes the screen instead of showing partial data; a null or
             // empty error counts as success.

@@ -515,7 +515,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             contactColor = ContextCompat.getColor(this, R.color.externalUserColor);
         } else {
             headerContainer.setBackgroundResource(R.drawable.shape_contact_detail);
-            contactColor = ProcessQueryHelper.getThemeColor(this, R.attr.smColorButtonIcons, R.color.colorButtonIcons);
+            contactColor = ProcessQueryHelper.resolveThemeColor(this, R.attr.smColorButtonIcons, R.color.colorButtonIcons);
         }
         allMediaView.setColor(contactColor);
         groupView.setColor(contactColor);

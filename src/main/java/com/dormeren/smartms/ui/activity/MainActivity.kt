@@ -1278,7 +1278,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
                             bluetoothConnectLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT)
                         } else {
-                            PermissionUtil.showPermissionDeniedDialog(
+                            PermissionUtil.showRequestPermissionDialog(
                                 this,
                                 arrayOf(getString(R.string.sttw_ask_bluetooth_connect)),
                                 882,
@@ -1326,7 +1326,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN)) {
                             bluetoothScanLauncher.launch(Manifest.permission.BLUETOOTH_SCAN)
                         } else {
-                            PermissionUtil.showPermissionDeniedDialog(
+                            PermissionUtil.showRequestPermissionDialog(
                                 this,
                                 arrayOf(getString(R.string.sttw_ask_bluetooth_connect)),
                                 883,

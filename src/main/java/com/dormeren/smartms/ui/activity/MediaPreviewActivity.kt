@@ -280,7 +280,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         setSupportActionBar(toolbar)
         val upArrow = DrawableLoader.getDrawable(this@MediaPreviewActivity, R.drawable.vc_arrow_back_24)
         upArrow.setColorFilter(
-            ProcessQueryHelper.resolveColor(
+            ProcessQueryHelper.resolveThemeColor(
                 this@MediaPreviewActivity,
                 R.attr.ic_tint_color,
                 R.color.black,

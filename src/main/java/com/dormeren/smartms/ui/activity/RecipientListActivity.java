@@ -56,7 +56,7 @@ public class RecipientListActivity extends BaseActivity {
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_back_icon);
         // The back icon is tinted with the theme's light text colour, falling back to the colour
         // resource when the attribute is unset.
-        upArrow.setColorFilter(ProcessQueryHelper.resolveColor(this,
+        upArrow.setColorFilter(ProcessQueryHelper.resolveThemeColor(this,
                 R.attr.smColorPrimaryLightText,
                 R.color.colorPrimaryLightText),
                 PorterDuff.Mode.SRC_IN);

@@ -110,13 +110,13 @@ class ChannelFragmentKt @JvmOverloads constructor(
     private fun activateDeactivateDirectMode() {
         viewModel.activateDeactivateDirectMode(::onDirectModeDeactivated).also {
             if (it) {
-                ProgressDialogs.showProgressDialog(activity, "", "", false)
+                ProgressDialogs.show(activity, "", "", false)
             }
         }
     }
 
     private fun onDirectModeDeactivated() {
-        ProgressDialogs.dismissProgressDialog(activity)
+        ProgressDialogs.dismiss(activity)
     }
 
     /**

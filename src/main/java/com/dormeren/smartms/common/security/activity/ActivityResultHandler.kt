@@ -7,7 +7,8 @@ import android.provider.MediaStore
 import android.util.Pair
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.util.stopCallAndReset
+import app.util.SessionUtil
+import com.dormeren.smartms.messaging.activity.BaseMessageActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -93,7 +94,7 @@ class ActivityResultHandler(
                                     // The call is stopped and state reset only once clearing
                                     // finishes; onError only logs, so the reset is skipped on
                                     // failure.
-                                    openActivity.stopCallAndReset()
+                                    SessionUtil.stopCallAndReset(openActivity)
                                 }
 
                                 override fun onError(error: STWAccountError) {
@@ -124,7 +125,7 @@ class ActivityResultHandler(
                                     "OpenID",
                                     "Finish logout"
                                 )
-                                openActivity.stopCallAndReset()
+                                SessionUtil.stopCallAndReset(openActivity)
                             }
 
                             override fun onError(error: STWAccountError) {
@@ -165,7 +166,7 @@ class ActivityResultHandler(
                             mediaUri =
                                 Uri.withAppendedPath(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                    An.l.k1(uri.toString())
+                                    uri.toString().substringAfterLast('/')
                                 )
                             // The fallback URI is kept even when it also has no type; it is then
                             // simply not passed on.

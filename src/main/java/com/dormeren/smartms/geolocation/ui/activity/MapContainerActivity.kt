@@ -124,7 +124,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		STWLoggerHelper.LOGGER.d(Pair.create("MapContainerActivity", "initEvent"), "GEOLOCATION", "init event")
 		binding.toolbar.setNavigationOnClickListener(CallbackClickListener(this, 26))
 		binding.mapToolbar.searchListener = this
-		binding.mapToolbar.searchCallback = CallViewModel(this, 1)
+		binding.mapToolbar.modeListener = CallViewModel(this, 1)
 		onBackPressedDispatcher.addCallback(this, backPressCallback)
 	}
 
@@ -199,7 +199,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		// The query is cleared and the list is submitted as null, so a reopened search starts with
 		// no stale results.
 		mapSearchAdapter.query = ""
-		mapSearchAdapter.submitList(null)
+		mapSearchAdapter.setItems(null)
 		binding.mapToolbar.resetToolbar()
 	}
 

@@ -142,7 +142,7 @@ open class SingleContactItemView @JvmOverloads constructor(
                 )
             } else {
                 nameLayout!!.setBackgroundColor(
-                    ProcessQueryHelper.resolveColor(
+                    ProcessQueryHelper.resolveThemeColor(
                         context,
                         R.attr.selectableItemBackground,
                         R.color.white
@@ -201,7 +201,7 @@ open class SingleContactItemView @JvmOverloads constructor(
             tvGuest!!.visibility = VISIBLE
             guestColor
         } else {
-            val primaryColor = ProcessQueryHelper.resolveColor(
+            val primaryColor = ProcessQueryHelper.resolveThemeColor(
                 context, R.attr.text_primary_color, R.color.grey_50
             )
             userImage!!.setBorder(0)

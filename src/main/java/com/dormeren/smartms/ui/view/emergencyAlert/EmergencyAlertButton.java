@@ -88,7 +88,7 @@ public class EmergencyAlertButton extends FrameLayout {
      * layout params exist.
      */
     private void setTwoButtonResources(boolean callEnabled) {
-        alertTitle.setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
+        alertTitle.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) button.getLayoutParams();
         if (params != null) {
             if (callEnabled) {
@@ -499,7 +499,7 @@ public class EmergencyAlertButton extends FrameLayout {
         // room for a neighbouring control. This matches setTwoButtonResources(true), except that
         // here the margin is set only when layout params exist.
         if (emergencyAmbientListeningAllowed && emergencyMessageAllowed && emergencyCallAllowed) {
-            alertTitle.setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
+            alertTitle.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
             backgroundDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.rounded_red_alert_right);
             button.setBackground(backgroundDrawable);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) button.getLayoutParams();
@@ -510,7 +510,7 @@ public class EmergencyAlertButton extends FrameLayout {
         } else if (emergencyMessageAllowed && (emergencyCallAllowed || emergencyAmbientListeningAllowed)) {
             setTwoButtonResources(emergencyCallAllowed);
         } else if (emergencyMessageAllowed) {
-            alertTitle.setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
+            alertTitle.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
             backgroundDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.rounded_red_alert);
             button.setBackground(backgroundDrawable);
             arrowBackground.setBackgroundResource(R.drawable.ic_emergency_button_bg_arrow_6);
@@ -652,7 +652,7 @@ public class EmergencyAlertButton extends FrameLayout {
                     stopBlinking();
                     getAlertTitle().setText(R.string.emergency_message_button_text);
                     getAlertTitle().setTextColor(
-                            ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText)
+                            ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText)
                     );
                     getAlertTitle().setVisibility(VISIBLE);
                     getAlertIcon().setVisibility(VISIBLE);

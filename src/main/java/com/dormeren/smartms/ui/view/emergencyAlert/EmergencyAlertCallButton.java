@@ -231,7 +231,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
                 getArrowBackground().setVisibility(getEmergencyBlinkingAnimation() != null && getEmergencyBlinkingAnimation().isRunning() ? INVISIBLE : VISIBLE);
                 getAlertTitle().setText(R.string.emergency_call_button_text);
                 getAlertIcon().setVisibility(VISIBLE);
-                getAlertTitle().setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
+                getAlertTitle().setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
             }
         });
     }

@@ -232,7 +232,7 @@ public class MessageSendView extends MessageView {
             // The item views are reused, so clearing the background drops any emergency tint left
             // from an earlier message.
             bottomLayout.setBackground(null);
-            bodyTextView.setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            bodyTextView.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
         }
 
         // 1: select mode

@@ -112,7 +112,7 @@ public class MessageVoipView extends MessageView {
 
         // The secondary text colour is the default. The missed and emergency branches switch to
         // the primary colour, and the ambient listening branches switch to white.
-        textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorSecondaryText, R.color.colorSecondaryText);
+        textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorSecondaryText, R.color.colorSecondaryText);
 
         switch (voipMessage.getVoipBoxType()) {
 
@@ -158,7 +158,7 @@ public class MessageVoipView extends MessageView {
                 }
                 // Missed calls show the caller text in the primary colour instead of the default
                 // secondary colour.
-                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_call_icon;
                 break;
 
@@ -198,7 +198,7 @@ public class MessageVoipView extends MessageView {
                 } else {
                     bodyTxt = getResources().getString(R.string.video_call_missed_video_calls);
                 }
-                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_video_call_icon;
                 break;
 
@@ -218,7 +218,7 @@ public class MessageVoipView extends MessageView {
                 if (subType == 1) {
                     containerLayout2.setBackgroundResource(R.drawable.voip_alert_message_call_top_bubble);
                     stateView.setBackgroundResource(R.drawable.voip_alert_message_call_bottom_bubble);
-                    textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     // Both branches set the body and duration colours. A row reused from an
                     // emergency or ambient entry therefore does not keep white text here.
                     this.bodyTextView.setTextColor(Color.WHITE);
@@ -233,8 +233,8 @@ public class MessageVoipView extends MessageView {
                     iconRes = isBroadcastCall
                             ? R.drawable.ic_broadcast_incoming
                             : R.drawable.ic_incoming_ptt_icon;
-                    this.bodyTextView.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                    this.durationText.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.bodyTextView.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.durationText.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 }
 
                 // thread type 2: group conversation
@@ -266,7 +266,7 @@ public class MessageVoipView extends MessageView {
                     bodyTextView.setTextColor(Color.WHITE);
                     this.durationText.setTextColor(Color.WHITE);
 
-                    textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     iconRes = R.drawable.ic_emergency_outgoing_ptt_icon;
                 } else {
 
@@ -277,8 +277,8 @@ public class MessageVoipView extends MessageView {
                     iconRes = isBroadcastCall
                             ? R.drawable.ic_broadcast_outgoing
                             : R.drawable.ic_outgoing_ptt_icon;
-                    bodyTextView.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                    this.durationText.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    bodyTextView.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.durationText.setTextColor(ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 }
 
                 // The label priority is the same as in the incoming walkie-talkie case: group
@@ -316,7 +316,7 @@ public class MessageVoipView extends MessageView {
                 iconRes = isBroadcastCall
                         ? R.drawable.ic_broadcast_missed
                         : R.drawable.ic_missed_ptt_icon;
-                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 break;
 
             case 13:
@@ -357,7 +357,7 @@ public class MessageVoipView extends MessageView {
                 } else {
                     bodyTxt = getResources().getString(R.string.voip_message_multiple_missed_conference_call);
                 }
-                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_call_icon;
                 break;
 

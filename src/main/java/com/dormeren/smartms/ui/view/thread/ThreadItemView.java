@@ -369,16 +369,16 @@ public class ThreadItemView extends LinearLayout {
                     || mThreadItem.getEmergencyAlertState() == 2) {
                 mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
                 mThreadRecipientsContainer.setBackgroundResource(R.drawable.thread_item_emergency_alert_off_shape);
-                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mRecipientsText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mDateView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
 
             } else {
                 mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
-                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 mThreadRecipientsContainer.setBackgroundColor(Color.TRANSPARENT);
-                mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mRecipientsText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mDateView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             }
         } else {
             mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -389,11 +389,11 @@ public class ThreadItemView extends LinearLayout {
             if (containsMgmInfectedMessages) {
                 mContentView.setTextColor(getResources().getColor(R.color.message_infected_color));
             } else {
-                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             }
             mThreadRecipientsContainer.setBackgroundColor(Color.TRANSPARENT);
-            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-            mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mDateView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
         }
     }
 
@@ -444,11 +444,11 @@ public class ThreadItemView extends LinearLayout {
         mBadger.setCount(count);
         if (count > 0) {
             mRecipientsText.setTypeface(Typeface.DEFAULT_BOLD);
-            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             setBackgroundResource(R.drawable.selector_thread_item_unread_bg);
         } else {
             mRecipientsText.setTypeface(Typeface.DEFAULT);
-            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorSecondaryText, R.color.colorSecondaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorSecondaryText, R.color.colorSecondaryText));
             setBackgroundResource(R.drawable.selector_thread_item_normal_bg);
         }
     }
@@ -972,7 +972,7 @@ public class ThreadItemView extends LinearLayout {
         } else {
             mContentView.setText(spanned);
         }
-        mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+        mContentView.setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
     }
 
     /**

@@ -150,7 +150,7 @@ public class VCardItemPicturePreview extends LinearLayout implements View.OnClic
             backgroundPaint.setColor(ColorResolver.getColor(context, 2131099789));
             canvas.drawRect(0.0F, 0.0F, width, height, backgroundPaint);
             Paint textPaint = new Paint();
-            textPaint.setColor(ProcessQueryHelper.resolveColor(context, 2130969909, 2131099933));
+            textPaint.setColor(ProcessQueryHelper.resolveThemeColor(context, 2130969909, 2131099933));
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setTextSize(textSize);

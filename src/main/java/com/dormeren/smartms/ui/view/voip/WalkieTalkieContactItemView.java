@@ -157,7 +157,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
                     icon.setBorder(participantTextColor);
                     guestView.setVisibility(VISIBLE);
                 } else {
-                    participantTextColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    participantTextColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     icon.setBorder(0);
                     guestView.setVisibility(GONE);
                 }
@@ -248,7 +248,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
                     icon.setBorder(invitedTextColor);
                     guestView.setVisibility(VISIBLE);
                 } else {
-                    invitedTextColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    invitedTextColor = ProcessQueryHelper.resolveThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     icon.setBorder(0);
                     guestView.setVisibility(GONE);
                 }

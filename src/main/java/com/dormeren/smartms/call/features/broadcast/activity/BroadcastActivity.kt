@@ -7,7 +7,7 @@ import calling.ui.BaseCallback
 import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import databinding.BroadcastActivityBinding
-import ptt.PttViewModel
+import ptt.viewmodel.PttViewModel
 import app.ptt4.BasePttActivity
 import app.call.viewmodel.CallViewModelProvider
 import voip.viewmodel.BaseVoIPViewModel

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import broadcaststate.BroadcastInCallState
 import callbacks.ResultCallback
@@ -157,25 +158,26 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
     override fun onFilterChanged(audioOption: AudioOption, filterHasChanged: Boolean) {
         binding.showAudioOutputOption.apply {
             // branches follow the declaration order of AudioOption
-            when (audioOption.ordinal) {
-                0 -> {
+            when (audioOption.route) {
+                AudioRoute.SPEAKER -> {
                     setImageResource(2131232084)
                     // Only the first option marks the button as selected, and the third reuses the
                     // same icon without the selected state.
                     isSelected = true
                 }
-                1 -> {
+                AudioRoute.BLUETOOTH -> {
                     setImageResource(2131232080)
                     isSelected = false
                 }
-                2 -> {
+                AudioRoute.EARPIECE -> {
                     setImageResource(2131232084)
                     isSelected = false
                 }
-                3 -> {
+                AudioRoute.HEADSET -> {
                     setImageResource(2131232063)
                     isSelected = false
                 }
+                else -> Unit
             }
         }
     }

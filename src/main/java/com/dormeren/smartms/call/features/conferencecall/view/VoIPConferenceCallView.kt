@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import voip.conference.state.CallingStateListener
 import voip.conference.state.InCallStateListener
@@ -145,25 +146,26 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
             // Matches on the enum ordinal, not the constant, so reordering AudioOption changes
             // which icon and selection state each option gets. An ordinal above 3 leaves the icon
             // and selection untouched.
-            when (audioOption.ordinal) {
-                0 -> {
+            when (audioOption.route) {
+                AudioRoute.SPEAKER -> {
                     setImageResource(2131232084)
                     // Only ordinal 0 marks the button as selected, although ordinal 2 shows the
                     // same icon.
                     isSelected = true
                 }
-                1 -> {
+                AudioRoute.BLUETOOTH -> {
                     setImageResource(2131232080)
                     isSelected = false
                 }
-                2 -> {
+                AudioRoute.EARPIECE -> {
                     setImageResource(2131232084)
                     isSelected = false
                 }
-                3 -> {
+                AudioRoute.HEADSET -> {
                     setImageResource(2131232063)
                     isSelected = false
                 }
+                else -> Unit
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import app.livecall.LiveCallLambda
 import app.calltype.AcceptButtonUiState
@@ -352,23 +353,24 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      */
     override fun onFilterChanged(audioOption: AudioOption, shouldShowTransferView: Boolean) {
         // Icon chosen by the ordinal of the selected audio output
-        when (audioOption.ordinal) {
-            0 -> {
+        when (audioOption.route) {
+            AudioRoute.SPEAKER -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_speaker)
                 binding.addCallButton.isSelected = true
             }
-            1 -> {
+            AudioRoute.BLUETOOTH -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_headset)
                 binding.addCallButton.isSelected = false
             }
-            2 -> {
+            AudioRoute.EARPIECE -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_speaker)
                 binding.addCallButton.isSelected = false
             }
-            3 -> {
+            AudioRoute.HEADSET -> {
                 binding.addCallButton.setImageResource(R.drawable.ic_bluetooth)
                 binding.addCallButton.isSelected = false
             }
+            else -> Unit
         }
     }
 
@@ -597,7 +599,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
 
     override fun onDetailsUpdated(outputsChangeListener: VoipValueCallback) {
         binding.videoButton.setOnClickListener {
-            outputsChangeListener.onStreamSelected(this)
+            outputsChangeListener(this)
         }
     }
 

@@ -246,6 +246,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                     setImageResource(R.drawable.audio_speaker)
                     isSelected = false
                 }
+                else -> Unit
             }
         }
     }

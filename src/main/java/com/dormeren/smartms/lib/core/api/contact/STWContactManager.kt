@@ -889,7 +889,7 @@ class STWContactManager private constructor() {
             } else {
                 imageView.setImageBitmap(ContactImageLoader.createDefaultItemIcon(context, contactItem, defaultContactIconResources))
             }
-            val readContactsGranted = CommonUtil.isPermissionGranted(appState.context, "android.permission.READ_CONTACTS")
+            val readContactsGranted = CommonUtil.checkPermissionGranted(appState.context, "android.permission.READ_CONTACTS")
             // Device contacts, meaning those neither pushed from the server nor of type 1, keep
             // the placeholder when READ_CONTACTS is denied.
             if (!contactItem.isPushedFromServer && contactItem.type != 1 && !readContactsGranted) {
@@ -1082,7 +1082,7 @@ class STWContactManager private constructor() {
     fun getSmartMSContacts(context: Context?, loadContactsCallback: STWLoadContactsCallback?): AsyncTask<*, *, *>? {
         ContactManager.getInstance()
         // check if read contacts permission granted
-        val readContactsGranted = CommonUtil.isPermissionGranted(context!!, "android.permission.READ_CONTACTS")
+        val readContactsGranted = CommonUtil.checkPermissionGranted(context!!, "android.permission.READ_CONTACTS")
         var task: AsyncTask<*, *, *>? = null
         if (!readContactsGranted) {
             loadContactsCallback?.onError(ContactsError(5, "The read contacts permission is not granted by the user"))

@@ -57,7 +57,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return String
      */
     fun getAccountPhoneNumber(context: Context): String =
-        UserUtils.getAccountPhoneNumber(context)
+        UserUtils.getUserName(context)
 
     /**
      * Check whether the QR config is downloaded or not
@@ -229,7 +229,7 @@ object STWAccountManagerKt : MultiObservableApi(){
     fun getUserDisplayName(context: Context): String? {
         // Called for its side effect of creating the notifier before account data is read.
         AccountSettingsNotifier.getInstance()
-        val phoneNumber = UserUtils.getAccountPhoneNumber(context)
+        val phoneNumber = UserUtils.getUserName(context)
         val phoneItem = PhoneDataProvider.getInstance().getPhoneByNumber(phoneNumber)
         val contact = ContactManager.getContactForPhone(context, phoneItem)
         return ContactDataProvider.getDisplayName(context, contact)

@@ -121,7 +121,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return The thread Id for emergency ambient listening call
      */
     fun getEmergencyAmbientListeningThreadId(): String? {
-        return EmergencyAmbientListeningPrefs.getThreadId()
+        return EmergencyAmbientListeningPrefs.getEmergencyThreadId()
     }
 
     /**
@@ -578,7 +578,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if emergency ambient listening call is allowed or `false` otherwise
      */
     fun isEmergencyAmbientListeningAllowed(): Boolean {
-        return EmergencyAmbientListeningPrefs.isAllowed()
+        return EmergencyAmbientListeningPrefs.isEmergencyCallAllowed()
     }
 
     /**
@@ -587,7 +587,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if emergency ambient listening call is enabled in the current company or `false` otherwise
      */
     fun isEmergencyAmbientListeningCallEnabledInCompany(): Boolean {
-        return EmergencyAmbientListeningPrefs.isCallEnabledInCompany()
+        return EmergencyAmbientListeningPrefs.isAmbientListeningAllowed()
     }
 
     /**
@@ -596,7 +596,7 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if the emergency ambient listening call should be displayed or `false` otherwise
      */
     fun isEmergencyAmbientListeningShowConversation(): Boolean {
-        return EmergencyAmbientListeningPrefs.isShowConversation()
+        return EmergencyAmbientListeningPrefs.isEmergencyShowConversation()
     }
 
     /**

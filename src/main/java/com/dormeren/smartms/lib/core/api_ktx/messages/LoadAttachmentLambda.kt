@@ -23,8 +23,7 @@ class LoadAttachmentLambda : suspend (CoroutineScope) -> Unit {
         // The task is passed as the block to withContext, so the caller suspends until it
         // finishes.
         withContext(
-            Dispatchers.IO,
-            ProcessBackgroundTask(context, messageId, 1)
-        )
+            Dispatchers.IO
+        ) { ProcessBackgroundTask(context, messageId, 1).run() }
     }
 }

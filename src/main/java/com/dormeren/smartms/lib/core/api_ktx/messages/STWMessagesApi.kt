@@ -818,10 +818,6 @@ object STWMessagesApi : ObservableApi(){
     suspend fun addOrRemoveFavoritesConversations(context: Context, conversations: List<STWConversation>) =
         MessagingManager.addOrRemoveConversationsFavorites(context, conversations)
 
-    /** The same as [leaveGroupConversation] with its default timeout. */
-    suspend fun leaveConversation(context: Context, conversationId: Int) =
-        leaveGroupConversation(context, conversationId)
-
     /** Hands the deletion result to the caller's callback. */
     fun invokeDeleteConversationsCallback(callback: ((Boolean) -> Any?)?, deleted: Boolean) {
         callback?.invoke(deleted)

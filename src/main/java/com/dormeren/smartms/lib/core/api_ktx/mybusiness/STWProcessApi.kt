@@ -51,6 +51,7 @@ import org.json.JSONObject
 import parser.ExtrasParser
 
 import query.ProcessQueryBuilder
+import app.process.util.ProcessQueryHelper
 
 import app.flow.ProcessRepository
 
@@ -173,7 +174,7 @@ object STWProcessApi : ObservableApi() {
      */
     fun getAllProcessAsLiveData(context: Context, keyWord: String? = null): LiveData<List<STWProcess?>> {
 
-        val query = ProcessQueryBuilder.allProcessesQuery(context, keyWord)
+        val query = ProcessQueryHelper.buildProcessSearchQuery(context, keyWord)
 
         val observeQuery = DatabaseProvider.database(context).processDao().observe(query)
         // The mapping runs on each database emission and builds new STWProcess wrappers every
@@ -201,7 +202,7 @@ object STWProcessApi : ObservableApi() {
      */
     fun getAllProcessAsFlow(context: Context, keyWord: String? = null): Flow<List<STWProcess>> {
 
-        val query = ProcessQueryBuilder.allProcessesQuery(context, keyWord)
+        val query = ProcessQueryHelper.buildProcessSearchQuery(context, keyWord)
 
         // distinctUntilChanged drops database emissions whose rows compare equal to the previous
         // list, so an unchanged result does not produce new STWProcess objects.
@@ -292,8 +293,8 @@ object STWProcessApi : ObservableApi() {
         val observeQuery = DatabaseProvider.database(context)
             .processDao()
             .observe(
-                ProcessQueryBuilder
-                    .processesByTabQuery(context, tab, keyWord)
+                ProcessQueryHelper
+                    .buildProcessListQuery(context, tab, keyWord)
             )
 
         // Unlike the Flow variant, this LiveData has no distinct filter, so every database
@@ -320,7 +321,7 @@ object STWProcessApi : ObservableApi() {
      */
     fun getProcessListByTabAsFlow(context: Context, tab: Int, keyWord: String? = null): Flow<List<STWProcess?>> {
 
-        val query = ProcessQueryBuilder.processesByTabQuery(context, tab, keyWord)
+        val query = ProcessQueryHelper.buildProcessListQuery(context, tab, keyWord)
 
         // As in getAllProcessAsFlow, repeated identical query results are dropped before they are
         // mapped.

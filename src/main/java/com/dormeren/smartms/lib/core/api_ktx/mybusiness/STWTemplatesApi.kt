@@ -20,7 +20,7 @@ import database.DatabaseProvider
 import app.template.download.TaskExecutor
 import core.SdkEnvironment
 import app.process.FavoriteListNotifier
-import icon.TemplateIconPaths
+import app.util6.getImageSizeDirectory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -232,7 +232,7 @@ object STWTemplatesApi : ObservableApi() {
             AudioOutputItemBinding.getInstance().removeTemplate(null, t.templateUuid)
             // The icon path is built from type 3 and the icon name plus ".png", and the cached
             // icon at that path is cleared when the template leaves the favorites.
-            val iconPath: String = TemplateIconPaths.getTemplateIconPath("3".toInt(), t.icon + ".png")
+            val iconPath: String = getImageSizeDirectory("3".toInt(), t.icon + ".png")
             ProcessTemplateIconCache.getInstance().clearProcessTemplateIconFromCache(iconPath)
             FavoriteListNotifier.getInstance().notifyFavoriteListUpdated()
             callback?.success()

@@ -83,9 +83,6 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
 
     }
 
-    fun updateTemplate(context: Context, templateItem: TemplateItem, values: ContentValues?): Long =
-        updateProcessTemplate(context, templateItem, values)
-
     /** Forgets the last usage date of every template, before the server's recent list is applied. */
     fun clearRecent() {
         val values = ContentValues()

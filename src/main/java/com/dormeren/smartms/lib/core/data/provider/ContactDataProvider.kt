@@ -325,7 +325,7 @@ class ContactDataProvider : FeatureLambda() {
                             val threadValues = ContentValues()
                             threadValues.put(
                                 "thread_participants_name",
-                                CommonUtil.getParticipantsNames(
+                                CommonUtil.getFormattedContactsDisplay(
                                     context,
                                     threadItem.groupContactIds,
                                     threadItem.recipientIds
@@ -357,7 +357,7 @@ class ContactDataProvider : FeatureLambda() {
                                 val threadValues = ContentValues()
                                 threadValues.put(
                                     "thread_participants_name",
-                                    CommonUtil.getParticipantsNames(
+                                    CommonUtil.getFormattedContactsDisplay(
                                         context,
                                         threadItem.groupContactIds,
                                         threadItem.recipientIds

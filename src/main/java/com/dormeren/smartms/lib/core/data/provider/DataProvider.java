@@ -51,14 +51,6 @@ public class DataProvider {
         DatabaseProvider.getDatabase().insert("sync", 0, values);
     }
 
-    public void saveSyncJson(int syncType, String json) {
-        insertSyncJson(syncType, json);
-    }
-
-    public void saveAttachmentJson(int syncType, String json) {
-        insertSyncJson(syncType, json);
-    }
-
     public TemplateItem getTemplateByUuid(String templateUuid) {
         return AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
     }

@@ -143,12 +143,6 @@ class VoipSessionProvider {
         return voipSessionDao.queryVoipSessionByLocalId(localId)
     }
 
-    fun getSessionByServerMessageId(messageServerId: String?): VoipSessionItem? =
-        getVoipSessionByMessageServerId(messageServerId)
-
-    fun updateSession(context: Context?, voipSessionItem: VoipSessionItem?, contentValues: ContentValues) =
-        updateVoipSession(context, voipSessionItem, contentValues)
-
     /** Number of stored sessions with this session id; -1 for a blank id or an unreadable count. */
     fun getCountSessionId(sessionId: String?): Int {
         if (StringUtil.isBlank(sessionId)) {

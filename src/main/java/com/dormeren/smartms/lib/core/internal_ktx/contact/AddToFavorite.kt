@@ -26,7 +26,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
     var isLocalContact = false
     contact.contactId?.let {
         val localContact = DatabaseProvider.getInstance(context)
-            .contactDao().findById(it)
+            .contactDao().getContactById(it)
         localContact?.let {
             // A contact already marked favorite is rejected without touching the database or the
             // server.
@@ -93,7 +93,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                                 ContactCache.getInstance().cache.remove(it.id.toString())
                             }
 
-                            InternalContactApi.post(ContactEvents.ContactFavoriteUpdateFailed())
+                            InternalContactApi.dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())
                         }
                     }
             )

@@ -15,7 +15,7 @@ internal suspend fun sendDraftMessage(
     messageRequest: MessageRequest,
     isReadConfirmationActivated: Boolean
 ) {
-    val message = MessagingRepository2.updateDraft(
+    val message = MessagingRepository2.updateDraftMessageContent(
         context,
         draftMessage,
         messageRequest,

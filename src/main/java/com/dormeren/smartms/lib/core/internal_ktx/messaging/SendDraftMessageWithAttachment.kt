@@ -20,7 +20,7 @@ internal suspend fun sendDraftMessageWithAttachment(
 ) {
     // A null attachment sets attachmentId to null, which removes any earlier link.
     draftMessage.refAttachmentId = attachment?.attachmentId
-    val message = MessagingRepository2.updateDraft(
+    val message = MessagingRepository2.updateDraftMessageContent(
         context,
         draftMessage,
         messageRequest,

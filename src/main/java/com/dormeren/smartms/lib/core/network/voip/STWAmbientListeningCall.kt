@@ -328,7 +328,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 // built.
                 return
             }
-            val threadIdString = EmergencyAmbientListeningPrefs.getThreadId()
+            val threadIdString = EmergencyAmbientListeningPrefs.getEmergencyThreadId()
             if (threadIdString.isEmpty()) {
                 Logger.d(
                     Pair.create(CLASS_NAME, "constructAmbientListeningServiceMessageAlertOn"),

@@ -177,7 +177,7 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
         }
 
         MyBusinessProcessOverDue event = new MyBusinessProcessOverDue(processItem.getProcessUUID(), alarmType == 1);
-        SingletonHolder.INSTANCE.emit(event);
+        SingletonHolder.INSTANCE.dispatchEvent(event);
 
 
         ContentValues processData = new ContentValues();

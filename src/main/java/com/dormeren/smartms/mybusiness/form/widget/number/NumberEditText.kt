@@ -46,7 +46,7 @@ class NumberEditText : MyBusinessAutoCompleteTextView {
         if ("N/A" != value && value.isNotEmpty()) {
             val text = NumberFormatter.getNumberFormatter(
                 NumberFormatter.getLocale()
-            )?.toDisplay(
+            )?.formatCurrency(
                 value,
                 fractionDigitsSeparator,
                 thousandsSeparator,
@@ -72,7 +72,7 @@ class NumberEditText : MyBusinessAutoCompleteTextView {
         } else {
             NumberFormatter.getNumberFormatter(
                 NumberFormatter.getLocale()
-            )?.toValue(
+            )?.removeThousandsSeparator(
                 text,
                 thousandsSeparator,
                 fractionDigitsSeparator

@@ -59,8 +59,8 @@ internal class ExtractLinkAttachmentCallback(
             // gets no answer.
             if (attachmentEntity != null) {
                 attachmentEntity.type = 3L
-                attachmentEntity.metadata = Gson().toJson(linkMetadataModel)
-                attachmentEntity.state = 5L
+                attachmentEntity.extra = Gson().toJson(linkMetadataModel)
+                attachmentEntity.attachmentStatus = 5L
                 // The row is written before mapping, so the returned attachment matches what the
                 // database now holds.
                 DatabaseProvider.getDatabase(context).attachmentDao().updateAttachment(attachmentEntity)

@@ -51,9 +51,7 @@ class ContactDao(@JvmField val database: RoomDatabase) {
         database.readRows(sql, arrayOf(*args)) { readContactRow(it) }
 
     /** The contact row of the given local id (_id), or null. */
-    fun findById(id: Long?): ContactEntity? = readContacts("SELECT * FROM contacts WHERE _id = ? LIMIT 1", id).firstOrNull()
-
-    fun getContactById(id: Long?): ContactEntity? = findById(id)
+    fun getContactById(id: Long?): ContactEntity? = readContacts("SELECT * FROM contacts WHERE _id = ? LIMIT 1", id).firstOrNull()
 
     /** The contact of the given address book (system) contact id, or null. */
     fun findContactBySystemId(systemContactId: Long): ContactEntity? =

@@ -249,7 +249,7 @@ public class ConditionalDisplayItem extends Item implements Parcelable {
 
             boolean isDisplayConditionValid = false;
             try {
-                isDisplayConditionValid = EmergencyAmbientListeningPrefs.isConditionValid(condition);
+                isDisplayConditionValid = EmergencyAmbientListeningPrefs.isValid(condition);
             } catch (Exception e) {
                 Logger.e(Pair.create(CLASS_NAME, "isConditionsValid"), e, "MY_BUSINESSWIDGET|CONDITIONAL", "An error occurred while check validity of conditional display ");
             }

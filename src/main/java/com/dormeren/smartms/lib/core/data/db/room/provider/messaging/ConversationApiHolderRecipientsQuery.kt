@@ -50,7 +50,7 @@ class ConversationApiHolderRecipientsQuery(
                             if (!it.phones.isNullOrEmpty())
                                 // Only the first phone of an external contact is used; contacts
                                 // without phones are skipped.
-                                add(it.phones[0].internationalNumber)
+                                add(it.phones!![0].internationalNumber)
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import app.data.entity.ProcessTemplateEntity
 import kotlinx.coroutines.flow.FlowCollector
-import templatemapping.ProcessTemplateMapper
+import app.data.entity.TemplateApiHolder
 
 /**
  * The generic T is cast unchecked to a list of template entities, so a source emitting anything
@@ -13,6 +13,6 @@ class AllTemplatesFlowMapCollector<T>(private val downstream: FlowCollector<List
 
     override suspend fun emit(value: T) {
         // A null list is forwarded as null rather than as an empty list.
-        downstream.emit((value as List<ProcessTemplateEntity>?)?.map { ProcessTemplateMapper.toTemplate(it) })
+        downstream.emit((value as List<ProcessTemplateEntity>?)?.map { STWTemplate(TemplateApiHolder(it, null)) })
     }
 }

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import app.data.entity.ProcessTemplateEntity
 import kotlinx.coroutines.flow.FlowCollector
-import templatemapping.ProcessTemplateMapper
+import app.data.entity.TemplateApiHolder
 
 /**
  * T is cast unchecked to a list of template entities; any other element type fails when emitting.
@@ -12,6 +12,6 @@ class RecentUsedTemplatesFlowMapCollector<T>(private val downstream: FlowCollect
 
     override suspend fun emit(value: T) {
         // A null source list is forwarded as null; entity order is preserved.
-        downstream.emit((value as List<ProcessTemplateEntity>?)?.map { ProcessTemplateMapper.toTemplate(it) })
+        downstream.emit((value as List<ProcessTemplateEntity>?)?.map { STWTemplate(TemplateApiHolder(it, null)) })
     }
 }

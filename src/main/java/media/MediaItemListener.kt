@@ -1,0 +1,4 @@
+package media
+
+/** Click target of the conversation media items; the item holder casts it to ConversationMediaItemListener. */
+interface MediaItemListener
