@@ -8,8 +8,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.viewbinding.ViewBinding;
 import com.dormeren.smartms.R;
+import com.dormeren.smartms.ui.view.BezelImageView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
  * View binding of the activity_waiting_voip_session layout (WaitingVoipSessionActivity): the
@@ -22,6 +25,13 @@ public final class ActivityWaitingVoipSessionBinding implements ViewBinding {
     public final Button button;
     public final Button acceptHeadsetButton;
     public final TextView headsetTextView;
+    public final BezelImageView callerAvatar;
+    public final CustomFontTextView callerIdentifier;
+    public final CustomFontTextView callerName;
+    public final CustomFontTextView callStatusText;
+    public final AppCompatImageButton callStatusIcon;
+    public final View backgroundView;
+    public final TextView callForwardedText;
 
     private ActivityWaitingVoipSessionBinding(View rootView) {
         this.rootView = rootView;
@@ -30,6 +40,13 @@ public final class ActivityWaitingVoipSessionBinding implements ViewBinding {
         this.button = rootView.findViewById(R.id.button);
         this.acceptHeadsetButton = rootView.findViewById(R.id.accept_headset_button);
         this.headsetTextView = rootView.findViewById(R.id.headset_text_view);
+        this.callerAvatar = rootView.findViewById(R.id.caller_avatar);
+        this.callerIdentifier = rootView.findViewById(R.id.caller_identifier);
+        this.callerName = rootView.findViewById(R.id.caller_name);
+        this.callStatusText = rootView.findViewById(R.id.call_status_text);
+        this.callStatusIcon = rootView.findViewById(R.id.call_status_icon);
+        this.backgroundView = rootView.findViewById(R.id.background_view);
+        this.callForwardedText = rootView.findViewById(R.id.call_forwarded_text);
     }
 
     @Override

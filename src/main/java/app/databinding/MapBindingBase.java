@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -7,9 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.view.EdgeToEdgeContainer;
 import com.dormeren.smartms.ui.view.MapToolbar;
 
@@ -59,4 +62,9 @@ public abstract class MapBindingBase extends ViewDataBinding {
         this.edgeContainer = edgeContainer;
     }
 
+    @NonNull
+    public static MapBindingBase inflate(@NonNull LayoutInflater inflater) {
+        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_map_container, null,
+                false, DataBindingUtil.getDefaultComponent());
+    }
 }

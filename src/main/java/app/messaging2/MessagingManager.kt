@@ -116,7 +116,7 @@ object MessagingManager : EventBus() {
     fun isThreadRestricted(threadEntity: ThreadEntity): Boolean {
         // Any conversation that is not a plain group (type 2, no process id, client type 0, not
         // restricted, subtype 0) returns true without looking at the account at all.
-        if (threadEntity.conversationType == 2L && threadEntity.processId.isNullOrBlank()
+        if (threadEntity.threadType == 2L && threadEntity.processId.isNullOrBlank()
                 && threadEntity.clientType == 0L
                 && threadEntity.restricted == 0L
                 && threadEntity.conversationSubType == 0L) {
@@ -127,7 +127,7 @@ object MessagingManager : EventBus() {
                 if (threadEntity.adminInitiator == userId) {
                     return true
                 }
-                val admins = threadEntity.admins
+                val admins = threadEntity.regularAdmins
                 if (!admins.isNullOrEmpty()) {
                     // admins holds space-separated numbers, and whole tokens are compared. For
                     // example, admins "+331 +332" with userId "+332" gives true, but "+33" would
@@ -189,7 +189,7 @@ object MessagingManager : EventBus() {
         // marks a process conversation, which is never plain.
         return conversation != null && conversation.conversationType == 2 //group conversation
                 && conversation.processTemplateIcon.isNullOrEmpty() // not related to a process
-                && conversation.getConversationSubType() == 0
+                && conversation.conversationSubType == 0
     }
 
     fun isContactInList(
@@ -347,10 +347,10 @@ object MessagingManager : EventBus() {
             var requestNumberKey: String? = null
             // The key depends on the conversation type: 0 uses Msisdn, 1 uses ThreadId and 2 uses
             // GroupId. Other types send nothing.
-            val requestNumberValue: String? = when (thread.conversationType.toInt()) {
+            val requestNumberValue: String? = when (thread.threadType.toInt()) {
                 // Single to single conv
                 0 -> {
-                    var number = thread.orderedRecipientIds.toString()
+                    var number = thread.recipientIds.toString()
                     val phoneEntity = if (number.isNotEmpty()) {
                         DatabaseProvider.getInstance(context).phoneDao().getPhoneByNumber(number)
                     } else {
@@ -371,7 +371,7 @@ object MessagingManager : EventBus() {
                 }
                 1 -> {
                     requestNumberKey = "ThreadId"
-                    thread.remoteThreadId
+                    thread.serverConversationId
                 }
                 // single to group conv
                 2 -> {
@@ -555,7 +555,7 @@ object MessagingManager : EventBus() {
         val thread = app.conversation.ConversationDataProvider.getThreadById(context, threadId)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
 
-        if (thread.active == 0L) {
+        if (thread.activeGroup == 0L) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Conversation is not active or closed!"))
         }
 
@@ -584,7 +584,7 @@ object MessagingManager : EventBus() {
         val messageId = UUID.randomUUID().toString()
         val messageDate = (System.currentTimeMillis()).toString()
 
-        val users = RecipientResolver.splitRecipients(recipients)
+        val users = RecipientResolver.splitGroupAndRecipients(recipients)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found!"))
 
         val groups = users.first
@@ -634,7 +634,7 @@ object MessagingManager : EventBus() {
         ServiceMessageExtraHelper.addServiceMessageAddedUsers(context, thread, usersExtra, groupsExtra)
 
         //Get the existing users list
-        val existingRecipients: MutableList<STWPhone>? = StringUtils.split(thread.orderedRecipientIds, " ")?.mapNotNull {
+        val existingRecipients: MutableList<STWPhone>? = StringUtils.split(thread.recipientIds, " ")?.mapNotNull {
             PhoneLookup.getPhone(context, it, null, true)
         }?.toMutableList()
         // Newly added users come first, then the existing ones. If usersExtra is null, users stays
@@ -650,7 +650,7 @@ object MessagingManager : EventBus() {
         val groups = groupsExtra?.toMutableList()
 
         //Get the existing groups list
-        val groupIds = StringUtils.split(thread.recipientContactIds, ",")
+        val groupIds = StringUtils.split(thread.groupContactIds, ",")
         // An empty or missing recipientContactIds gives null here, which leaves existingGroups out
         // of the merge and out of the count below.
         val existingGroups: List<STWContact>? = if (groupIds != null && groupIds.isNotEmpty()) {
@@ -689,10 +689,10 @@ object MessagingManager : EventBus() {
 
         // A null list keeps the stored field as it was rather than clearing it.
         if (newRecipientIds != null) {
-            thread.orderedRecipientIds = newRecipientIds
+            thread.recipientIds = newRecipientIds
         }
         if (newRecipientContactIds != null) {
-            thread.recipientContactIds = newRecipientContactIds
+            thread.groupContactIds = newRecipientContactIds
         }
 
         // when the only remaining existing recipient is a single group, drop the thread from the active and muted lists
@@ -710,8 +710,8 @@ object MessagingManager : EventBus() {
             thread.inActiveList = 0L
         }
 
-        if (thread.inMuteList == 1L && onlyOneGroup) {
-            thread.inMuteList = 0L
+        if (thread.isMuted == 1L && onlyOneGroup) {
+            thread.isMuted = 0L
         }
 
         STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "it ThreadEntity == $thread")
@@ -761,7 +761,7 @@ object MessagingManager : EventBus() {
         val thread = app.conversation.ConversationDataProvider.getThreadById(context, threadId)
                 ?: return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
         // Admin changes apply only to active group conversations.
-        if (thread.conversationType != 2L || thread.active == 0L) {
+        if (thread.threadType != 2L || thread.activeGroup == 0L) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove administrator role from a none group or inactive or closed conversation\""))
         }
         if (!ConversationRecipients.isAdminManagementAllowed(thread)) {
@@ -771,7 +771,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove an administrator from this conversation "))
         }
 
-        if (thread.admins.isNullOrEmpty()) {
+        if (thread.regularAdmins.isNullOrEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no admins exist in this conversation"))
         }
 
@@ -1050,7 +1050,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
         }
 
-        if (conversation.getConversationSubType() == 7) {
+        if (conversation.conversationSubType == 7) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
         }
 
@@ -1231,12 +1231,12 @@ object MessagingManager : EventBus() {
         if (!app.messaging3.MessagingManager.isTransmitAllowed(conversation.threadId.toString(), null, null)) {
             return false
         }
-        if (conversation.getConversationSubType() == 7) {
+        if (conversation.conversationSubType == 7) {
             return false
         }
         val thread = DatabaseProvider.getInstance(context).threadDao().findById(conversation.threadId)
         // A conversation holding contact groups returns true here without checking membership.
-        if (!thread?.recipientContactIds.isNullOrEmpty()) {
+        if (!thread?.groupContactIds.isNullOrEmpty()) {
             return true
         }
         var groups: List<STWGroup>? = null
@@ -1425,7 +1425,7 @@ object MessagingManager : EventBus() {
                     return
                 }
 
-        if (thread.active == 0L) {
+        if (thread.activeGroup == 0L) {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Conversation is not active or closed !")
             return
         }
@@ -1455,7 +1455,7 @@ object MessagingManager : EventBus() {
         val messageId = UUID.randomUUID().toString()
         val messageDate = System.currentTimeMillis().toString()
 
-        val users = RecipientResolver.splitRecipients(recipients) ?: run {
+        val users = RecipientResolver.splitGroupAndRecipients(recipients) ?: run {
             STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Recipients not retrieved!")
             return
         }

@@ -88,7 +88,7 @@ public final class GetOneUseTokenTask extends AsyncTaskBase {
             HttpResult httpResult = new HttpRequestWrapper(1).performRequest(httpMethod, headerParams, params, true, new ContactHelper());
 
             if (null != httpResult) {
-                String token = (String) httpResult.mData;
+                String token = (String) httpResult.data;
                 if (!StringUtil.isBlank(token)) {
                     result = token;
                 } else {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, FilterDataListener {
 
     lateinit var mBinding: TypedHolder
-    private lateinit var processFilterOptionsView: ProcessFilterOptionsView
+    lateinit var processFilterOptionsView: ProcessFilterOptionsView
     internal lateinit var mViewModel: FilterViewModel
     var filterView: MyBusinessFilterEditionView? = null
 

@@ -2,7 +2,13 @@ package app.notification6
 
 import com.dormeren.smartms.R
 
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.app.NotificationCompat
+import app.notification4.createConversationIntent
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.Settings
@@ -83,5 +89,31 @@ class DeleteMessageNotification(private val context: Context) : NotificationHelp
                 "]-[ muteIndex $muteIndex ]-[ notificationSoundUriId $notificationSoundUriId ]-[ soundUri(Default) $soundUri " +
                 "]-[ notificationSoundUri $notificationSoundUri ]-[ RETURN $soundUri ]")
         return soundUri
+    }
+
+    /**
+     * Posts "message deleted" for the conversation under tag "DELETE_MESSAGE" and the thread id;
+     * its dismiss broadcast reaches DeleteMessageDismissedReceiver.
+     */
+    fun showNotification() {
+        val id = message?.threadId ?: return
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        NotificationHelper.createChannel(notificationManager, getChannelId2(), getChannelName(), NotificationManager.IMPORTANCE_HIGH)
+            ?.let { notificationManager.createNotificationChannel(it) }
+        val action = "DELETE_NEW_MESSAGE_ACTION$id"
+        context.registerReceiver(DeleteMessageDismissedReceiver(), IntentFilter(action),
+            "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
+        val builder = NotificationCompat.Builder(context, getChannelId2())
+            .setSmallIcon(R.drawable.ic_logo)
+            .setContentTitle(conversation?.conversationName)
+            .setContentText(context.getString(R.string.message_deleted))
+            .setContentIntent(PendingIntent.getActivity(context, id, createConversationIntent(context, id),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+            .setDeleteIntent(PendingIntent.getBroadcast(context, 0,
+                Intent(action).putExtra("notification_data", id.toString()), PendingIntent.FLAG_IMMUTABLE))
+            .setAutoCancel(true)
+            .setSound(getSoundUri())
+        if (shouldVibrate()) builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+        notifySafely(notificationManager, "DELETE_MESSAGE", id, builder.build())
     }
 }

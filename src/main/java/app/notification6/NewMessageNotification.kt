@@ -2,8 +2,12 @@ package app.notification6
 
 import com.dormeren.smartms.R
 
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.app.NotificationCompat
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.Settings
@@ -28,6 +32,7 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
 
     var conversation: STWConversation? = null
     var tag: String? = null
+    var title: String? = null
 
     override fun getChannelName(): String {
         return context.getString(R.string.notification_channel_message_name)
@@ -101,6 +106,32 @@ class NewMessageNotification(private val context: Context) : NotificationHelper(
                 "]-[ muteIndex $muteIndex ]-[ notificationSoundUriId $notificationSoundUriId ]-[ soundUri(Default) $soundUri " +
                 "]-[ notificationSoundUri $notificationSoundUri ]-[ RETURN $soundUri ]")
         return soundUri
+    }
+
+    /**
+     * Posts the notification under tag "NEW_MESSAGE" and the thread id, with a dismiss broadcast
+     * that NewMessageDismissedReceiver handles; nothing is posted without a content intent.
+     */
+    fun showNotification() {
+        val contentIntent = getContentIntent() ?: return
+        val id = message?.threadId ?: return
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        NotificationHelper.createChannel(notificationManager, getChannelId2(), getChannelName(), NotificationManager.IMPORTANCE_HIGH)
+            ?.let { notificationManager.createNotificationChannel(it) }
+        val dismissIntent = Intent("NEW_MESSAGE_ACTION$id").putExtra("notification_data", id.toString())
+        context.registerReceiver(NewMessageDismissedReceiver(), IntentFilter("NEW_MESSAGE_ACTION$id"),
+            "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
+        val builder = NotificationCompat.Builder(context, getChannelId2())
+            .setSmallIcon(R.drawable.ic_logo)
+            .setContentTitle(title)
+            .setContentText(getContentText(false))
+            .setContentIntent(contentIntent)
+            .setDeleteIntent(PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE))
+            .setAutoCancel(true)
+            .setSound(getSoundUri())
+        if (shouldVibrate()) builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+        notificationIds.add(id)
+        notifySafely(notificationManager, "NEW_MESSAGE", id, builder.build())
     }
 
     companion object {

@@ -57,6 +57,18 @@ object OpenIDConnectManager : EventBus() {
 
     var discovering = false
 
+    // Retry state of the oidc steps (lib internal_ktx.account.oidc): the session expired flag and
+    // the last retry time / retry count cleared by NewSession, the last refresh time / failure
+    // count cleared after a refresh, and the backoff counters the failure handlers add 2 to.
+    var sessionExpired = false
+    var lastRetryTime = 0L
+    var retryCount = 0
+    var lastRefreshTime = 0L
+    var failureCount = 0
+    var retryBackoff = 0L
+    var retryDelay = 0L
+    var dropOutRetryCounter = 0
+
     var listener: OpenIDConnectListener? = null
 
     val discoveryTimer = Timer("R-Discovery")

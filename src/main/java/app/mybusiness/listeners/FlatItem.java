@@ -5,12 +5,12 @@ package app.mybusiness.listeners;
  */
 public final class FlatItem {
 
-    public final int first;
-    public final int second;
+    public final int dataIndex;
+    public final int viewType;
 
     public FlatItem(int first, int second) {
-        this.first = first;
-        this.second = second;
+        this.dataIndex = first;
+        this.viewType = second;
     }
 
 

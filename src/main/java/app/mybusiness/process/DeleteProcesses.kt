@@ -23,7 +23,7 @@ import java.util.UUID
  */
 suspend fun deleteProcesses(
     processes: ArrayList<STWProcess>?,
-    callback: STWProcessDeleteCallback
+    callback: STWProcessDeleteCallback?
 ) {
     Logger.i(
         Pair.create("ProcessManager", "deleteProcesses"), "MY_BUSINESS_PROCESS",
@@ -39,7 +39,7 @@ suspend fun deleteProcesses(
         withContext(
             Dispatchers.Main
         ) {
-            callback.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
+            callback?.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
         }
         return
     }
@@ -87,7 +87,7 @@ suspend fun deleteProcesses(
             SipManager.getInstance().addRequest(requestContext)
         }
         withContext(Dispatchers.Main) {
-            callback.onResult(processes)
+            callback?.onResult(processes)
         }
     } catch (e: java.lang.Exception) {
         Logger.e(
@@ -95,7 +95,7 @@ suspend fun deleteProcesses(
             "delete process error"
         )
         withContext(Dispatchers.Main) {
-            callback.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
+            callback?.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
         }
     }
 }
@@ -106,7 +106,7 @@ suspend fun deleteProcesses(
  */
 suspend fun deleteProcessesInBackground(
     processes: ArrayList<STWProcess>?,
-    callback: STWProcessDeleteCallback
+    callback: STWProcessDeleteCallback?
 ) {
     // The work moves to IO because it calls the DAO directly; deleteProcesses itself switches to
     // Main only for the callbacks.

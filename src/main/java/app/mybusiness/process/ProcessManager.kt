@@ -327,7 +327,7 @@ object ProcessManager: EventBus() {
     }
 
     @JvmStatic
-    suspend fun takeTheLead(context: Context, processUUID: String): Any? {
+    suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
         // Validation
         if (processUUID.isEmpty()) {
             Logger.w(Pair("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "processUUID is empty")

@@ -115,7 +115,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The count of 5 sizes the bindings array, so indices 0 to 4 are read below; it has to
             // match the views collected through sViewsWithIds or a cast or index fails.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 5, null,
-                ActivityNotificationCenterBindingImpl.sViewsWithIds);
+                ActivityNotificationCenterBindingImpl.viewIds);
             RecyclerView recyclerView = (RecyclerView) bindings[4];
             TextView textView3 = (TextView) bindings[3];
             Toolbar toolbar = (Toolbar) bindings[1];
@@ -125,7 +125,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 bindingComponent, view, recyclerView, textView3, toolbar, textView2, rootLayout);
             // All bits set (-1L) marks every binding expression dirty, so the first
             // executePendingBindings runs them all.
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             // Clears the layout tag on the root once it has been matched, so the view is not seen
             // again as an unbound layout root.
             binding.rootLayout.setTag(null);
@@ -139,7 +139,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  LAYOUT_ACTIVITYSEARCH: {
           if ("layout/activity_search_0".equals(tag)) {
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 5, null,
-                ActivitySearchBindingImpl.sViewsWithIds);
+                ActivitySearchBindingImpl.viewIds);
             SearchBarView searchBarView = (SearchBarView) bindings[2];
             CustomTextView textView3 = (CustomTextView) bindings[3];
             RecyclerView recyclerView = (RecyclerView) bindings[4];
@@ -149,7 +149,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             RelativeLayout rootLayout = (RelativeLayout) bindings[0];
             ActivitySearchBindingImpl binding = new ActivitySearchBindingImpl(bindingComponent, view,
                 searchBarView, textView3, recyclerView, rootLayout);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -165,7 +165,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 bindingComponent, view, 1, null, null)[0];
             FragmentSchedulingBindingImpl binding = new FragmentSchedulingBindingImpl(bindingComponent,
                 view, schedulingDailyView);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             binding.schedulingDailyView.setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -178,7 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // Fifteen slots: index 0 is the CardView root, whose tag is cleared below, and indices
             // 1 to 14 go to the constructor.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 15, null,
-                ItemServiceOrderBindingImpl.sViewsWithIds);
+                ItemServiceOrderBindingImpl.viewIds);
             ImageView imageView1 = (ImageView) bindings[1];
             CustomTextView textView9 = (CustomTextView) bindings[9];
             CustomTextView textView11 = (CustomTextView) bindings[11];
@@ -197,7 +197,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ItemServiceOrderBindingImpl binding = new ItemServiceOrderBindingImpl(bindingComponent, view,
                 imageView1, textView9, textView11, textView2, textView3, childView7, imageView8,
                 textView13, textView12, textView14, textView4, textView6, textView5);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             ((CardView) bindings[0]).setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -209,7 +209,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/item_service_order_completed_0".equals(tag)) {
             // Nine slots: index 0 is the CardView root, 1 to 8 are passed to the constructor.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 9, null,
-                ItemServiceOrderCompletedBindingImpl.sViewsWithIds);
+                ItemServiceOrderCompletedBindingImpl.viewIds);
             ImageView imageView1 = (ImageView) bindings[1];
             CustomTextView textView8 = (CustomTextView) bindings[8];
             CustomTextView textView2 = (CustomTextView) bindings[2];
@@ -221,7 +221,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ItemServiceOrderCompletedBindingImpl binding = new ItemServiceOrderCompletedBindingImpl(
                 bindingComponent, view, imageView1, textView8, textView2, textView3, childView7,
                 textView4, textView6, textView5);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             ((CardView) bindings[0]).setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -233,7 +233,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/item_service_order_notification_0".equals(tag)) {
             // Eight slots: index 0 is the LinearLayout root, 1 to 7 are passed to the constructor.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 8, null,
-                ItemServiceOrderNotificationBindingImpl.sViewsWithIds);
+                ItemServiceOrderNotificationBindingImpl.viewIds);
             LinearLayout layout2 = (LinearLayout) bindings[2];
             CustomTextView textView6 = (CustomTextView) bindings[6];
             CustomTextView textView7 = (CustomTextView) bindings[7];
@@ -244,7 +244,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ItemServiceOrderNotificationBindingImpl binding = new ItemServiceOrderNotificationBindingImpl(
                 bindingComponent, view, layout2, textView6, textView7, textView1, imageView3, textView5,
                 childView4);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             ((LinearLayout) bindings[0]).setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -257,7 +257,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // Eight slots: index 0 is both the root and the rootLayout field, so clearing
             // binding.rootLayout's tag clears the root tag.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 8, null,
-                ViewSchedulingDailyBindingImpl.sViewsWithIds);
+                null);
             RelativeLayout rootLayout = (RelativeLayout) bindings[0];
             ActionMenuBar actionMenuBar = (ActionMenuBar) bindings[6];
             CustomTextView textView3 = (CustomTextView) bindings[3];
@@ -269,7 +269,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ViewSchedulingDailyBindingImpl binding = new ViewSchedulingDailyBindingImpl(bindingComponent,
                 view, rootLayout, actionMenuBar, textView3, progressBar, recyclerView,
                 swipeRefreshLayout, switchDateView, topInfoBar);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -282,14 +282,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // Four slots; the constructor order (1, 3, then 2) differs from the array order and
             // must match SearchBarBindingImpl's parameters.
             Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 4, null,
-                SearchBarBindingImpl.sViewsWithIds);
+                null);
             LinearLayout rootLayout = (LinearLayout) bindings[0];
             ImageButton imageButton1 = (ImageButton) bindings[1];
             ImageButton imageButton3 = (ImageButton) bindings[3];
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) bindings[2];
             SearchBarBindingImpl binding = new SearchBarBindingImpl(bindingComponent, view, rootLayout,
                 imageButton1, imageButton3, autoCompleteTextView);
-            binding.mDirtyFlags = -1L;
+            binding.dirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             binding.setRootTag(view);
             binding.invalidateAll();
@@ -331,14 +331,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (tag == null) {
       return 0;
     }
-    Integer tmpVal = LayoutIdMap.LAYOUT_KEYS.get(tag);
+    Integer tmpVal = (Integer) LayoutIdMap.layoutIds.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
     // Returns null for an id with no name, since the lookup result is returned unchanged.
-    String tmpVal = BindingSparseKeys.VARIABLE_NAMES.get(localId);
+    String tmpVal = (String) BindingSparseKeys.keys.get(localId);
     return tmpVal;
   }
 }

@@ -112,7 +112,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
             if (it.first == DirectorySearchPage.NORMAL_CONTACTS) {
                 mContactDirectoryAdapter.setDataList(it.second ?: listOf())
             } else {
-                mFavoriteContactDirectoryAdapter.setData(it.second ?: listOf())
+                mFavoriteContactDirectoryAdapter.setFavorites(it.second ?: listOf())
             }
         }
 

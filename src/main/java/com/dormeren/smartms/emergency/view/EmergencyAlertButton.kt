@@ -109,7 +109,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
     }
 
     @Synchronized
-    private fun setAlertButtonState(alertState: Int) {
+    internal fun setAlertButtonState(alertState: Int) {
         // Keeps the previous state object so the new numeric state is written onto it; when
         // emergencyUIState is null the log shows null and no branch below runs, leaving the views
         // untouched.
@@ -381,7 +381,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
         }
     }
 
-    private fun getEmergencyAlertCustomDelayCatS60(): Long {
+    internal fun getEmergencyAlertCustomDelayCatS60(): Long {
         // The resource holds seconds; for example a value of 3 gives 3000 ms.
         return resources.getInteger(R.integer.slide_button_delay).toLong() * 1000
     }

@@ -30,7 +30,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pagetab.BadgeManager
-import badge.PageInfo
+import app.pagetab.ActiveCallInfo
 import app.settings.BaseFragment2
 import app.channel.ValviRoTimerState
 import com.dormeren.smartms.R
@@ -1053,9 +1053,9 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 "external_threads"
             } else "internal_threads"
         // A new PageInfo is set on each call, replacing whatever page info was current before.
-        val pageInfo = PageInfo(3)
-        pageInfo.subTabName = currentSelectedSubTabName
-        BadgeManager.getInstance().currentPageInfo = pageInfo
+        val pageInfo = ActiveCallInfo(3)
+        pageInfo.key = currentSelectedSubTabName
+        BadgeManager.getInstance().current = pageInfo
     }
 
     private fun showConversationOptionsDialog(dialogOptionList: List<ContextAction>) {

@@ -27,7 +27,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
 
     lateinit var mViewModel: FormPickerViewModel
 
-    private lateinit var mPhotoEditorFragment: PhotoEditorFragment
+    lateinit var mPhotoEditorFragment: PhotoEditorFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature and fullscreen flags must be set before super.onCreate and

@@ -54,7 +54,6 @@ import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.dormeren.smartms.ui.view.LoadingView
-import media.MediaPickerCallback
 import app.notification3.AntiVirusNotification
 import preferences.PreferenceHelper
 import app.processform.CancelProcessDialogListener
@@ -93,7 +92,7 @@ class ProcessFormActivity : OpenIdActivity() {
     lateinit var mAdapter: BlockWidgetAdapter
     val viewModel: ProcessFormModelView by viewModels()
     var leadOverriddenDialog: AlertDialog? = null
-    var mediaCallback: MediaPickerCallback? = null
+    var mediaCallback: ((Any?) -> Unit)? = null
 
     private val sectionSwitchListener = ProcessFormEventListener(this)
 
@@ -176,7 +175,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val onSuccess = ProcessFormCallback(this, 26)
         // prepareSubmit runs before the coroutine is launched, so the submission works on the
         // prepared state.
-        viewModel.prepareSubmit()
+        viewModel.stopProcessAutoSaveTimer()
         viewModel.viewModelScope.launch(
             block = SubmitProcessCoroutine(viewModel, this, preSaveActionName, preSaveActionParams, onSuccess, onError, null)
         )
@@ -191,7 +190,7 @@ class ProcessFormActivity : OpenIdActivity() {
         // A preview entrance (39) reads the blocks from the form loaded for preview; every other
         // entrance reads them from the process stack. If either is null, an empty section list is
         // shown.
-        val blocks = if (viewModel.entranceType == 39)
+        val blocks = if (viewModel.version == 39)
             viewModel.processForm?.blocks
         else
             viewModel.processStack?.processForm?.blocks
@@ -208,7 +207,7 @@ class ProcessFormActivity : OpenIdActivity() {
      */
     fun updateFloatingMenu() {
         // View mode 3 leaves the floating menu untouched.
-        if (3 == viewModel.viewMode) {
+        if (3 == viewModel.editMode) {
             return
         }
         // Nothing is updated until the process stack is loaded.
@@ -216,7 +215,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val process = processStack.process
         val syncFinished = !process.isSyncInProgress
         val currentVersion = process.currentVersion
-        val mViewMode = viewModel.viewMode
+        val mViewMode = viewModel.editMode
         val scheduledDate = process.scheduledDate
         val processStatus = process.status
         // The status check is case sensitive: only the exact values "completed" and "canceled"
@@ -384,14 +383,14 @@ class ProcessFormActivity : OpenIdActivity() {
         //init process name (or title)in the editText
         mBinding.activityProcessFormProcessNameEdit.setText(processStack.process.label)
         // View mode 2 shows the name as read-only text; every other mode shows the editable field.
-        mBinding.activityProcessFormProcessNameEdit.visibility = if (2 == viewModel.viewMode) View.GONE else View.VISIBLE
+        mBinding.activityProcessFormProcessNameEdit.visibility = if (2 == viewModel.editMode) View.GONE else View.VISIBLE
         mBinding.activityProcessFormProcessNameText.text = processStack.process.label
-        mBinding.activityProcessFormProcessNameText.visibility = if (2 == viewModel.viewMode) View.VISIBLE else View.GONE
+        mBinding.activityProcessFormProcessNameText.visibility = if (2 == viewModel.editMode) View.VISIBLE else View.GONE
         mBinding.activityProcessFormInitiator.visibility = View.GONE
         // Init the starred mark with the process name
         val processNameView = getString(R.string.toast_mandatory_field_empty_process_name_only) + " *"
         mBinding.activityProcessFormProcessNameLabel.text = processNameView
-        if (viewModel.viewMode == 2) {
+        if (viewModel.editMode == 2) {
             val initiatorText = if (processStack.process.iAmInitiator) {
                 getString(R.string.by_process_name) + getString(R.string.account_info_me)
             } else {
@@ -443,7 +442,7 @@ class ProcessFormActivity : OpenIdActivity() {
         // activity is destroyed.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
-        ActivityExtensions.collectWhenStarted(this, viewModel.uiState, ProcessFormEnabledLambda(this, null))
+        ActivityExtensions.collectWhenStarted(this, viewModel.sharedState, ProcessFormEnabledLambda(this, null))
 
         mBinding.activityProcessFormProcessNameEdit.addTextChangedListener(ProcessNameTextWatcher(this, 1))
         mBinding.activityProcessFormTakeLead.setOnClickListener(ProcessFormClickListener(this, 1))
@@ -479,7 +478,7 @@ class ProcessFormActivity : OpenIdActivity() {
             return
         }
         val entranceType = extras.getInt("ENTRANCE_TYPE")
-        viewModel.entranceType = entranceType
+        viewModel.version = entranceType
         when (entranceType) {
             26 -> {
                 STWLoggerHelper.LOGGER.d(
@@ -503,7 +502,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     finish()
                     return
                 }
-                viewModel.openedProcessUUID = processUUID
+                viewModel.processUUID = processUUID
             }
 
             39 -> {
@@ -516,7 +515,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     finish()
                     return
                 }
-                viewModel.openedProcessUUID = processUUID
+                viewModel.processUUID = processUUID
             }
 
             else -> {
@@ -531,7 +530,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
         // A preview is loaded on the coroutine's default dispatcher; opening a new or existing
         // process runs on the IO dispatcher.
-        if (39 == viewModel.entranceType) {
+        if (39 == viewModel.version) {
             val onLoaded = ProcessFormAction(this, 3)
             val onFailed = ProcessFormAction(this, 4)
             viewModel.viewModelScope.launch(block = LoadProcessPreviewJob(viewModel, onFailed, onLoaded, null))
@@ -551,7 +550,7 @@ class ProcessFormActivity : OpenIdActivity() {
             "onCreateOptionsMenu"
         )
         // Previews have no options menu.
-        if (39 == viewModel.entranceType) {
+        if (39 == viewModel.version) {
             return false
         }
         menuInflater.inflate(R.menu.process_menu, menu)
@@ -833,7 +832,7 @@ class ProcessFormActivity : OpenIdActivity() {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // View mode 3 never shows a menu. An auto submitted process hides one item and shows no
         // menu.
-        if (viewModel.viewMode == 3) {
+        if (viewModel.editMode == 3) {
             return false
         }
 
@@ -926,17 +925,17 @@ class ProcessFormActivity : OpenIdActivity() {
                 }
             }
             visibilities[R.id.conversation] = conversationAvailable
-            visibilities[R.id.save_process] = 1 == viewModel.viewMode && !isCompleted && !isCanceled && syncFinished
-            visibilities[R.id.untake_lead] = syncFinished && !isCompleted && !isCanceled && 1 == viewModel.viewMode && currentVersion > 0
+            visibilities[R.id.save_process] = 1 == viewModel.editMode && !isCompleted && !isCanceled && syncFinished
+            visibilities[R.id.untake_lead] = syncFinished && !isCompleted && !isCanceled && 1 == viewModel.editMode && currentVersion > 0
 
             val iOwn = processStack.process.iOwn
             val scheduled = processStack.process.scheduled
             val processCompletedOrCanceled = isCompleted || isCanceled
             // Cancelling needs the owner of a synced, saved process in view mode 1 that is not
             // completed or canceled, and not scheduled for a future date.
-            visibilities[R.id.cancel_process] = 1 == viewModel.viewMode && !processCompletedOrCanceled && syncFinished && iOwn &&
+            visibilities[R.id.cancel_process] = 1 == viewModel.editMode && !processCompletedOrCanceled && syncFinished && iOwn &&
                     currentVersion > 0 && (!scheduled || isScheduleInThePast)
-            visibilities[R.id.duplicate_process] = syncFinished && viewModel.viewMode == 2
+            visibilities[R.id.duplicate_process] = syncFinished && viewModel.editMode == 2
 
             var cancelRepeatAvailable = false
             var cancelScheduleAvailable = false

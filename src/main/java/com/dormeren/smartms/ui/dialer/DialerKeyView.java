@@ -55,7 +55,7 @@ public class DialerKeyView extends LinearLayout {
             DialerKeyListener dialerKeyListener = ((DialerKeyboardView) dialerCentralKeyListener).dialerKeyListener;
             // The keyboard may not have a key listener yet, in which case the press is dropped.
             if (dialerKeyListener != null) {
-                dialerKeyListener.onDialerKeyTouched(keyContent);
+                dialerKeyListener.onDialerKeyDown(keyContent);
             }
 
             Rect backGroundRect = new Rect(view.getLeft(), view.getTop(), view.getRight(),

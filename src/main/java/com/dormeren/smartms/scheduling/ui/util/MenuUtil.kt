@@ -7,23 +7,21 @@ import android.text.style.ImageSpan
 import android.view.Menu
 import android.view.View
 import androidx.annotation.MenuRes
-import androidx.appcompat.widget.w0_2
-import menuinflater.PopupMenuInflater
-import menupopup.PopupMenuHelper
-import app.db.contactgroup.GmkDao
+import android.view.MenuInflater
+import androidx.appcompat.widget.PopupMenu
 
 object MenuUtil
 {
     /**
      * Show popup menu and apply drawable to menu items
      */
-    fun showPopupMenu(context: Context, view: View, @MenuRes menu: Int, callback: w0_2)
+    fun showPopupMenu(context: Context, view: View, @MenuRes menu: Int, callback: PopupMenu.OnMenuItemClickListener)
     {
-        val popup = GmkDao(context, view)
-        val inflater = PopupMenuInflater(context)
+        val popup = PopupMenu(context, view)
+        val inflater = MenuInflater(context)
         val popupMenu: Menu = popup.menu
         inflater.inflate(menu, popupMenu)
-        popup.menuItemClickListener = callback
+        popup.setOnMenuItemClickListener(callback)
         var i = 0
         val count = popupMenu.size()
         while (i < count)
@@ -48,18 +46,8 @@ object MenuUtil
             ++i
         }
         // Show the popup unless it is already showing
-        val menuHelper = popup.popupHelper as PopupMenuHelper
-        // Showing only when not already showing avoids opening the popup twice.
-        if (!menuHelper.isShowing())
-        {
-            if (menuHelper.anchorView != null)
-            {
-                menuHelper.showPopup(0, 0, false, false)
-            }
-            else
-            {
-                throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
-            }
-        }
+        // Showing only when not already showing avoids opening the popup twice (PopupMenu.show
+        // checks this and throws when the anchor is missing).
+        popup.show()
     }
 }

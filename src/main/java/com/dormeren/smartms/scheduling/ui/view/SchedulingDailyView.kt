@@ -56,7 +56,7 @@ class SchedulingDailyView @JvmOverloads constructor(
     init {
         // Must run before anything touches mBinding. getMenu's click handlers and applyEdgePadding
         // all read it.
-        mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.scheduling_daily, this, true)
+        mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.fragment_scheduling, this, true)
         mRecyclerAdapter = ServiceOrderListAdapter()
 
         mBinding.recyclerView.adapter = mRecyclerAdapter

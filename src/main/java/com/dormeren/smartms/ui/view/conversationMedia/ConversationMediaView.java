@@ -37,7 +37,7 @@ import app.messages.AttachmentLists;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import adapter.MediaItemAdapter;
+import ui.conversationmedia.item.ConversationMediaAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +67,9 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
      * values outside 0 to 2 make them do nothing.
      */
     public int subTabIndex = 0;
-    public MediaItemAdapter mediaAdapter;
-    public MediaItemAdapter docsAdapter;
-    public MediaItemAdapter linksAdapter;
+    public ConversationMediaAdapter mediaAdapter;
+    public ConversationMediaAdapter docsAdapter;
+    public ConversationMediaAdapter linksAdapter;
 
     public String currentThreadId;
 
@@ -105,15 +105,15 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
      * has created its adapter; a null selection counts as zero.
      */
     public Pair<Integer, Integer> getMediaCountItemsAndCountSelected() {
-        return mediaAdapter != null ? Pair.create(mediaAdapter.getItemCount(), mediaAdapter.selectedItems != null ? mediaAdapter.selectedItems.size() : 0) : null;
+        return mediaAdapter != null ? Pair.create(mediaAdapter.getItemCount(), mediaAdapter.selectedAttachments != null ? mediaAdapter.selectedAttachments.size() : 0) : null;
     }
 
     public Pair<Integer, Integer> getDocsCountItemsAndCountSelected() {
-        return docsAdapter != null ? Pair.create(docsAdapter.getItemCount(), docsAdapter.selectedItems != null ? docsAdapter.selectedItems.size() : 0) : null;
+        return docsAdapter != null ? Pair.create(docsAdapter.getItemCount(), docsAdapter.selectedAttachments != null ? docsAdapter.selectedAttachments.size() : 0) : null;
     }
 
     public Pair<Integer, Integer> getLinksCountItemsAndCountSelected() {
-        return linksAdapter != null ? Pair.create(linksAdapter.getItemCount(), linksAdapter.selectedItems != null ? linksAdapter.selectedItems.size() : 0) : null;
+        return linksAdapter != null ? Pair.create(linksAdapter.getItemCount(), linksAdapter.selectedAttachments != null ? linksAdapter.selectedAttachments.size() : 0) : null;
     }
 
     public void setConferenceListener(MeetingRoomListener conferenceListener) {
@@ -184,7 +184,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
                 if (mediaAdapter != null) {
                     mediaAdapter.mode = mode;
                     if (mode == 0)
-                        mediaAdapter.selectedItems = null;
+                        mediaAdapter.selectedAttachments = null;
                     mediaAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -192,7 +192,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
                 if (docsAdapter != null) {
                     docsAdapter.mode = mode;
                     if (mode == 0)
-                        docsAdapter.selectedItems = null;
+                        docsAdapter.selectedAttachments = null;
                     docsAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -200,7 +200,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
                 if (linksAdapter != null) {
                     linksAdapter.mode = mode;
                     if (mode == 0)
-                        linksAdapter.selectedItems = null;
+                        linksAdapter.selectedAttachments = null;
                     linksAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -219,15 +219,15 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
      * conversion of the selection yields null.
      */
     public List<BaseAttachment> getMediaAttachmentsSelected() {
-        return (mediaAdapter != null && ListUtils.fromSet(mediaAdapter.selectedItems) != null) ? new ArrayList<>(ListUtils.fromSet(mediaAdapter.selectedItems)) : null;
+        return (mediaAdapter != null && ListUtils.fromSet(mediaAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(mediaAdapter.selectedAttachments)) : null;
     }
 
     public List<BaseAttachment> getDocsAttachmentsSelected() {
-        return (docsAdapter != null && ListUtils.fromSet(docsAdapter.selectedItems) != null) ? new ArrayList<>(ListUtils.fromSet(docsAdapter.selectedItems)) : null;
+        return (docsAdapter != null && ListUtils.fromSet(docsAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(docsAdapter.selectedAttachments)) : null;
     }
 
     public List<BaseAttachment> getLinksAttachmentsSelected() {
-        return (linksAdapter != null && ListUtils.fromSet(linksAdapter.selectedItems) != null) ? new ArrayList<>(ListUtils.fromSet(linksAdapter.selectedItems)) : null;
+        return (linksAdapter != null && ListUtils.fromSet(linksAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(linksAdapter.selectedAttachments)) : null;
     }
 
     public int getSubTabSelected() {
@@ -242,21 +242,21 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
             case 0:
                 if (mediaAdapter != null) {
                     if (check)
-                        mediaAdapter.selectAll();
+                        mediaAdapter.selectAllAttachments();
                     else mediaAdapter.clearSelection();
                 }
                 break;
             case 1:
                 if (docsAdapter != null) {
                     if (check)
-                        docsAdapter.selectAll();
+                        docsAdapter.selectAllAttachments();
                     else docsAdapter.clearSelection();
                 }
                 break;
             case 2:
                 if (linksAdapter != null) {
                     if (check)
-                        linksAdapter.selectAll();
+                        linksAdapter.selectAllAttachments();
                     else linksAdapter.clearSelection();
                 }
                 break;
@@ -357,7 +357,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
         if (mediaAdapter == null) {
             // Media tab is fed from pendingItems, docs from loadedItems and links from
             // failedItems; the third constructor argument is the tab index.
-            mediaAdapter = new MediaItemAdapter(ListUtils.fromList(list.pendingItems), 0, itemListener);
+            mediaAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.pendingItems), 0, itemListener);
             mediaList.setAdapter(mediaAdapter);
             // Converts 1 dp to pixels for the grid spacing, for example 3 px on a screen with
             // density 3.0.
@@ -371,7 +371,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
 
         //For Docs
         if (docsAdapter == null) {
-            docsAdapter = new MediaItemAdapter(ListUtils.fromList(list.loadedItems), 1, itemListener);
+            docsAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.loadedItems), 1, itemListener);
             docsList.setAdapter(docsAdapter);
         } else {
             docsAdapter.updateItems(ListUtils.fromList(list.loadedItems));
@@ -379,7 +379,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
 
         //For Links
         if (linksAdapter == null) {
-            linksAdapter = new MediaItemAdapter(ListUtils.fromList(list.failedItems), 2, itemListener);
+            linksAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.failedItems), 2, itemListener);
             linksList.setAdapter(linksAdapter);
         } else {
             linksAdapter.updateItems(ListUtils.fromList(list.failedItems));

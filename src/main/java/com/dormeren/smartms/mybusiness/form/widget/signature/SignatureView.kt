@@ -31,7 +31,7 @@ class SignatureView : LinearLayout {
 
     var listener: WidgetContract? = null
 
-    private var activity: Activity? = null
+    var activity: Activity? = null
     var haveChanges = false
 
 
