@@ -13,7 +13,7 @@ class GmkDao(@JvmField val database: RoomDatabase) {
     private val insertAdapter = MultiTableInsertAdapter(database, 13)
 
     private fun Cursor.toGmk(): GmkEntity {
-        fun str(col: String) = getColumnIndexOrThrow(col).let { if (isNull(it)) null else getString(it) }
+        fun str(col: String) = opt(this, col) { getString(it) }
         return GmkEntity(
             getInt(getColumnIndexOrThrow("contact_group_id")),
             getLong(getColumnIndexOrThrow("cug_timestamp")),

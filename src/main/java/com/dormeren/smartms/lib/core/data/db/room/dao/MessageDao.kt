@@ -52,7 +52,7 @@ class MessageDao(@JvmField val database: RoomDatabase) {
         if (attachmentsById.isEmpty()) return
         val ids = Array<Any?>(attachmentsById.size()) { attachmentsById.keyAt(it) }
         database.readRows("SELECT * FROM attachments WHERE attachment_id IN (${placeholders(ids.size)})", ids) { c ->
-            fun str(col: String) = c.getColumnIndexOrThrow(col).let { if (c.isNull(it)) null else c.getString(it) }
+            fun str(col: String) = opt(c, col) { c.getString(it) }
             fun num(col: String) = c.getLong(c.getColumnIndexOrThrow(col))
             AttachmentEntity(
                 str("server_id"), num("type"), num("transfer_type"), str("attachment_mime_type"), str("original_path"),

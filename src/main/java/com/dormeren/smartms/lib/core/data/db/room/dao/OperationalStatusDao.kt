@@ -13,7 +13,7 @@ class OperationalStatusDao {
 
     private fun read(sql: String, args: Array<Any?>): List<OperationalStatusEntity> =
         db.readRows(sql, args) { c ->
-            fun str(col: String) = c.getColumnIndexOrThrow(col).let { if (c.isNull(it)) null else c.getString(it) }
+            fun str(col: String) = opt(c, col) { c.getString(it) }
             val filter = c.getColumnIndexOrThrow("default_filter")
             OperationalStatusEntity(
                 c.getInt(c.getColumnIndexOrThrow("_id")),

@@ -12,7 +12,7 @@ class VoipChannelDao(@JvmField val database: RoomDatabase) {
     private val insertAdapter = MultiTableInsertAdapter(database, 5)
 
     private fun Cursor.toChannel(): VoipChannelEntity {
-        fun str(col: String) = getColumnIndexOrThrow(col).let { if (isNull(it)) null else getString(it) }
+        fun str(col: String) = opt(this, col) { getString(it) }
         return VoipChannelEntity(
             getInt(getColumnIndexOrThrow("_id")),
             getLong(getColumnIndexOrThrow("channel_session_id")),
