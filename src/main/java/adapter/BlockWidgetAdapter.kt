@@ -85,7 +85,7 @@ class BlockWidgetAdapter(
 
     private var items: ArrayList<DataItem> = ArrayList()
     internal val widgetsMap = LinkedHashMap<String, BaseWidget>()
-    private val blocksMap = LinkedHashMap<String, Int>()
+    internal val blocksMap = LinkedHashMap<String, Int>()
 
     var validationListener: ((Int) -> Unit)? = null
 

@@ -238,19 +238,19 @@ public final class BluetoothClassicManager {
                 BluetoothDevice device = this.accessoryDevice;
                 HashSet threadUuids = this.customUuids;
                 HashSet handlerUuids = this.serviceUuidFilter;
-                SocketMessageHandler messageHandler = new SocketMessageHandler();
-                messageHandler.buffer = "";
-                messageHandler.lastTimestamp = -1L;
-                messageHandler.pendingCommand = null;
-                messageHandler.lastCommand = null;
-                messageHandler.serviceUuidFilter = new HashSet<>();
-                messageHandler.isCustomAccessory = false;
-                messageHandler.serviceUuidFilter = new HashSet<>(handlerUuids);
-                messageHandler.isCustomAccessory = isCustomAccessory;
+                BluetoothSocketWorker messageHandler = new BluetoothSocketWorker();
+                messageHandler.buff = "";
+                messageHandler.time = -1L;
+                messageHandler.inputStream = null;
+                messageHandler.outputStream = null;
+                messageHandler.eventCallbacks = new HashSet<>();
+                messageHandler.isRunning = false;
+                messageHandler.eventCallbacks = new HashSet<>(handlerUuids);
+                messageHandler.isRunning = isCustomAccessory;
                 BluetoothSocketThread thread = new BluetoothSocketThread();
-                thread.customUuids = new HashSet<>();
-                thread.messageHandler = messageHandler;
-                thread.customUuids = new HashSet<>(threadUuids);
+                thread.listeners = new HashSet<>();
+                thread.worker = messageHandler;
+                thread.listeners = new HashSet<>(threadUuids);
                 this.socketThread = thread;
 
                 // Open the RFCOMM socket before starting the thread

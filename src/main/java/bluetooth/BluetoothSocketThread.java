@@ -5,8 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.BluetoothSocketConnectionListener;
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 
-import util.CollectionUtils;
-import recordview.RecordViewAnimationRunnable;
+import app.player2.RecordViewAnimationRunnable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +80,7 @@ public final class BluetoothSocketThread extends Thread {
             worker.close();
             worker.socket = socket;
             // Listeners are copied so the worker's set is not changed when this thread's set is.
-            worker.connectionListeners = CollectionUtils.copyOf(listeners);
+            worker.connectionListeners = new HashSet<>(listeners);
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {

@@ -7,12 +7,12 @@ import permission.AudioDeviceConfig;
 
 import java.util.Arrays;
 
-import callback.BiCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Writes a byte value to a GATT characteristic through the manager's open connection.
  */
-public final class CharacteristicWriter implements BiCallback {
+public final class CharacteristicWriter implements Function2 {
     public final BleManager manager;
 
     public CharacteristicWriter(BleManager manager) {
@@ -25,7 +25,7 @@ public final class CharacteristicWriter implements BiCallback {
         byte[] value = (byte[])values;
         // The write is skipped without a log unless permission is granted, a GATT connection and
         // device exist, and the target is set.
-        if (AudioDeviceConfig.isGranted(manager.context) && manager.gatt != null && manager.connectedDevice != null
+        if (AudioDeviceConfig.isGranted(manager.context) && manager.gatt != null && manager.bleDevice != null
                 && target != null) {
             target.setValue(value);
             // The result only says whether the write was started; completion arrives through the

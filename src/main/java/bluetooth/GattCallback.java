@@ -21,8 +21,9 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.device.UnCertifiedAcc
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 
 import app.util.PermissionUtil;
-import collect.CollectionUtils;
-import reflect.ReflectionHelper;
+import androidx.core.content.ContextCompat;
+
+import java.util.HashSet;
 import receiver.StateReceiver;
 
 import java.util.List;
@@ -78,8 +79,8 @@ public final class GattCallback extends BluetoothGattCallback {
             }
 
             Logger.debug("BLEManager", "notifyBLEDisconnected");
-            for (IBluetoothLEConnectionStatusChanged listener : manager.connectionListeners) {
-                listener.notifyBLEDisconnected();
+            for (Object listener : manager.connectionListeners) {
+                ((IBluetoothLEConnectionStatusChanged) listener).notifyBLEDisconnected();
             }
             // On disconnect the listeners get the "no battery" level, so a stale reading is not
             // kept.
@@ -97,7 +98,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 manager.stateReceiver.device = manager.bleDevice.getDevice();
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 filter.setPriority(1000);
-                ReflectionHelper.registerReceiver(manager.context, manager.stateReceiver, filter, false);
+                ContextCompat.registerReceiver(manager.context, manager.stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 manager.bleDevice.getDevice().createBond();
                 return;
             }
@@ -136,9 +137,9 @@ public final class GattCallback extends BluetoothGattCallback {
             // link are not sent.
             TxQueueManager.queue.clear();
             TxQueueManager.busy = false;
-            TxQueueManager.scanTimeoutTask = manager.scanTimeoutTask;
-            TxQueueManager.connectionTask = manager.connectionTask;
-            TxQueueManager.gattWriteTask = manager.gattWriteTask;
+            TxQueueManager.INSTANCE.setOnReadCallback(manager.scanTimeoutTask);
+            TxQueueManager.INSTANCE.setOnWriteCallback(manager.connectionTask);
+            TxQueueManager.INSTANCE.setOnNotifyCallback(manager.gattWriteTask);
             TxQueueManager.connected = true;
             // Re-arms the single reconnect attempt allowed in onConnectionStateChange.
             manager.connectPending = true;
@@ -199,10 +200,10 @@ public final class GattCallback extends BluetoothGattCallback {
                                                 BleManager.lastDeviceAddress = manager.bleDevice.getDevice().getAddress();
                                             }
                                         }
-                                        manager.notifyCharacteristic = characteristic;
+                                        manager.characteristic = characteristic;
                                         manager.connectionState = BluetoothProfile.STATE_CONNECTED;
                                         manager.notifyConnectionStatus(BluetoothProfile.STATE_CONNECTED);
-                                        manager.onDeviceConnected(manager.bleDevice.getDevice());
+                                        manager.onBleConnectionSuccess(manager.bleDevice.getDevice());
                                         handler = compatible;
                                         break iterateServices;
                                     }
@@ -219,11 +220,11 @@ public final class GattCallback extends BluetoothGattCallback {
                                     Logger.info("BLEManager", " iterateGattServices = device is uncertified");
                                     BleDeviceHandler uncertifiedHandler = new UnCertifiedAccessory(manager.bleDevice.getDevice());
                                     manager.bleDevice = new BleDevice(manager.bleDevice.getDevice(), uncertifiedHandler);
-                                    uncertifiedHandler.registerButtonActions(CollectionUtils.toList(manager.buttonActions));
+                                    uncertifiedHandler.registerButtonActions(new HashSet<>(manager.buttonActions));
                                     Logger.info("BLEManager", "register button events callback for uncertified accessory");
                                     manager.enableNotification(gatt, characteristic);
                                     manager.notifyConnectionStatus(BluetoothProfile.STATE_CONNECTED);
-                                    manager.onDeviceConnected(manager.bleDevice.getDevice());
+                                    manager.onBleConnectionSuccess(manager.bleDevice.getDevice());
                                 }
                             }
                         }
@@ -235,7 +236,7 @@ public final class GattCallback extends BluetoothGattCallback {
             // Compatible handlers get button actions here; uncertified ones register inside the
             // second pass.
             if (handler != null) {
-                handler.registerButtonActions(CollectionUtils.toList(manager.buttonActions));
+                handler.registerButtonActions(new HashSet<>(manager.buttonActions));
                 Logger.info("BLEManager", "register for button events");
             }
         }

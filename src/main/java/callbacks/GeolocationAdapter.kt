@@ -25,7 +25,7 @@ import app.map2.LocationMarker
 import app.map2.MapLocation
 import app.map2.MapPinType
 import app.process.util.ProcessQueryHelper
-import util.DateUtils
+import app.util.DateUtils2
 import app.util.UiHelpers
 import app.util.LanguageUtil
 import app.util.StringUtils
@@ -127,8 +127,8 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                     with(contactViewHolderDateView) { visibility = View.GONE }
                     with(contactViewHolderTimeView) { visibility = View.GONE }
                 } else {
-                    with(contactViewHolderDateView) { text = DateUtils.getMgmDateStyle(context, lastSubscriberDataDate); visibility = View.VISIBLE }
-                    with(contactViewHolderTimeView) { text = DateUtils.getMgmTimeStyle(context, lastSubscriberDataDate); visibility = View.VISIBLE }
+                    with(contactViewHolderDateView) { text = DateUtils2.formatShortDate(context, lastSubscriberDataDate); visibility = View.VISIBLE }
+                    with(contactViewHolderTimeView) { text = DateUtils2.formatTimeOfDay(context, lastSubscriberDataDate); visibility = View.VISIBLE }
                 }
 
                 // Address

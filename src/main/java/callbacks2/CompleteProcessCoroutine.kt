@@ -12,8 +12,8 @@ suspend fun completeProcessCoroutine(
     (STWProcessApi.getProcessByUUID(context, processUUID))?.let {
         // Both wrappers share the same caller callback, so it is told the outcome once, by
         // whichever fires.
-        val success = SuccessCallback(apiResultCallback)
-        val error = ErrorCallback(apiResultCallback)
+        val success = SuccessCallback(apiResultCallback, 2)
+        val error = ErrorCallback(apiResultCallback, 2)
 
         // Callback error code 0 is used when no process matches the UUID.
         STWProcessApi.completeProcess(context, processUUID,null,null,null, success, error)

@@ -8,7 +8,7 @@ import callbacks.ProcessCompletionCallback;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ErrorCallback implements Function1 {
+public final class ErrorCallback implements Function1<MyBusinessError, Unit> {
     public final int type;
     public final ProcessCompletionCallback listener;
 
@@ -22,7 +22,7 @@ public final class ErrorCallback implements Function1 {
      * only fails once a callback is set and getCode runs.
      */
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(MyBusinessError value) {
         int type = this.type;
         com.dormeren.smartms.lib.core.api_ktx.Error error = (MyBusinessError) value;
         // Every branch, the default included, behaves alike: pass the error code to the callback

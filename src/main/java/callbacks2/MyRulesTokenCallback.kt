@@ -4,13 +4,12 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.account.OauthTokenError
 import com.dormeren.smartms.lib.core.api.account.STWOauthTokenCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import connection.MyRulesConnectionManager
 
 /**
- * Resumes the connection manager's pending token continuation exactly once per callback, with null
- * for any failure.
+ * Hands the oauth token to onToken exactly once per callback (the caller resumes its pending
+ * continuation with it), with null for any failure.
  */
-internal class MyRulesTokenCallback(private val connectionManager: MyRulesConnectionManager) : STWOauthTokenCallback {
+internal class MyRulesTokenCallback(private val onToken: (String?) -> Unit) : STWOauthTokenCallback<OauthTokenError> {
 
     override fun onError(error: OauthTokenError) {
 
@@ -18,7 +17,7 @@ internal class MyRulesTokenCallback(private val connectionManager: MyRulesConnec
 
         // Resuming with null gives the awaiting side an absent token instead of leaving it
         // suspended.
-        connectionManager.tokenContinuation.resume(null, null)
+        onToken(null)
     }
 
     override fun onSuccess(token: String?) {
@@ -28,11 +27,11 @@ internal class MyRulesTokenCallback(private val connectionManager: MyRulesConnec
 
             STWLoggerHelper.LOGGER.i(Pair.create("MyRulesConnectionManager", "getToken"), "MESSAGE", "success")
 
-            connectionManager.tokenContinuation.resume(token, null)
+            onToken(token)
         } else {
             STWLoggerHelper.LOGGER.w(Pair.create("MyRulesConnectionManager", "getToken"), "MESSAGE", "token is empty!")
 
-            connectionManager.tokenContinuation.resume(null, null)
+            onToken(null)
         }
     }
 }

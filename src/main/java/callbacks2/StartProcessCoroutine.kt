@@ -10,5 +10,5 @@ suspend fun startProcessCoroutine(
     apiResultCallback: ApiResultCallbackZero
 ) {
     // The result reaches the caller through apiResultCallback, not through this function's return.
-    STWProcessApi.startProcess(context, processUUID, SuccessCallback(apiResultCallback), ErrorCallback(apiResultCallback))
+    STWProcessApi.startProcess(context, processUUID, SuccessCallback(apiResultCallback, 0), ErrorCallback(apiResultCallback, 0))
 }

@@ -10,5 +10,5 @@ suspend fun stopProcessCoroutine(
     apiResultCallback: ApiResultCallbackTwo
 ) {
     // The result reaches the caller through apiResultCallback, not through this function's return.
-    STWProcessApi.stopProcess(context, processUUID, SuccessCallback(apiResultCallback), ErrorCallback(apiResultCallback))
+    STWProcessApi.stopProcess(context, processUUID, SuccessCallback(apiResultCallback, 1), ErrorCallback(apiResultCallback, 1))
 }

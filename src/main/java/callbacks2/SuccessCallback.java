@@ -6,7 +6,7 @@ import callbacks.ProcessCompletionCallback;
 
 import kotlin.jvm.functions.Function0;
 
-public final class SuccessCallback implements Function0 {
+public final class SuccessCallback implements Function0<Unit> {
     public final int type;
     public final ProcessCompletionCallback listener;
 
@@ -20,7 +20,7 @@ public final class SuccessCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Every branch, the default included, does the same thing: report success if a callback is
         // set, then return the unit value.
         switch (this.type) {

@@ -1,7 +1,7 @@
 package callbacks2
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessCompletionCallback
+import callbacks.ProcessCompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 

@@ -8,13 +8,14 @@ import androidx.viewbinding.ViewBinding;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView;
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
+import com.dormeren.smartms.call.features.walkietalkie.view.WalkieTalkieStatusView;
 import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
 import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
 
 /**
  * View binding of the walkie_talkie_view layout (VoIPWalkiesTalkieView), bound to the inflated
- * layout root. The busy-channel banner and the status view the screen also reads are not here:
- * their view classes stand nowhere.
+ * layout root. The busy-channel banner the screen also reads is not here: its view class stands
+ * nowhere.
  */
 public final class WalkieTalkieViewBinding implements ViewBinding {
     public final View rootView;
@@ -38,6 +39,8 @@ public final class WalkieTalkieViewBinding implements ViewBinding {
     public final NetworkQualityIndicatorView breakAndFairFrame;
     public final PushButtonView walkieTalkiePushButton;
     public final ImageView walkieTalkieBlurredImageBackground;
+    /** Title / subtitle / connecting state line. */
+    public final WalkieTalkieStatusView statusView;
 
     private WalkieTalkieViewBinding(View rootView) {
         this.rootView = rootView;
@@ -58,6 +61,7 @@ public final class WalkieTalkieViewBinding implements ViewBinding {
         this.breakAndFairFrame = rootView.findViewById(R.id.break_and_fair_frame);
         this.walkieTalkiePushButton = rootView.findViewById(R.id.walkie_talkie_push_button);
         this.walkieTalkieBlurredImageBackground = rootView.findViewById(R.id.walkie_talkie_blurred_image_background);
+        this.statusView = rootView.findViewById(R.id.status_view);
     }
 
     @Override

@@ -300,7 +300,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             }
 
             String packageUuid = myRulesPackageItem.getPackageUuid();
-            String filePath = PathBuilder.append(new StringBuilder().append(ChannelMenuBuilder.getPackageDirectory(packageUuid)), File.separator, "package.zip");
+            String filePath = PathBuilder.append(new StringBuilder().append(ChannelMenuBuilder.getPackagePath(packageUuid)), File.separator, "package.zip");
             Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackage"), "MY_RULES", Intrinsics.stringPlus("zipPath : ", filePath));
             // Any earlier partial zip is deleted, so the range computed below normally starts at 0
             // and the file is fetched in full rather than resumed.

@@ -1,7 +1,6 @@
 package geolocation2;
 
 import android.content.Context;
-import android.media.MediaCodec;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter;
@@ -17,40 +16,21 @@ import java.util.UUID;
 import net.gotev.uploadservice.BinaryDownloadRequest;
 
 import app.camera.CameraLogger;
-import mediacodec.CodecWrapper;
-import requests.RequestFactory;
-import codec.CodecConfig;
-import codec.CodecFactory;
-import codec.CodecSession;
 import app.giphy.util.ContactsUpdater;
-import app.dispatch.TokenProvider;
 import app.di.PreferenceStore;
-import app.di.State2;
-import app.di.StateProvider;
 import app.download.UrlProvider;
 import app.media.FileUtils;
 import app.media.StringUtil;
 import app.storage.SecureFileStorage;
 import app.storage2.AppStorage;
-import app.util2.ObjectStorage;
-import request.RequestCallback;
-import request.RequestHandler;
-import request.RequestImpl;
-import request.RequestType;
 import device2.NetworkComponent;
 import device2.NetworkManager;
-import sample.SampleBase;
-import sample.SampleWrapper;
-import permission.SizeUtils;
-import http.Request2;
-import trace.Assertions;
 
 /**
  * Implements several small factory, logger and callback interfaces in one class; most callbacks
  * are empty, so events, log calls and close or ready notifications routed here have no effect.
  */
-public final class GeolocationPinManager implements TokenProvider, CameraLogger, RequestFactory,
-        CodecFactory, StateProvider, RequestHandler, ObjectStorage, UrlProvider {
+public final class GeolocationPinManager implements CameraLogger, UrlProvider {
     public static GeolocationPinManager instance;
 
     public GeolocationPinManager() {
@@ -85,7 +65,6 @@ public final class GeolocationPinManager implements TokenProvider, CameraLogger,
         return stringBuffer == null ? null : stringBuffer.append("/get_token").toString();
     }
 
-    @Override
     public void onEvent(int code, Serializable serializable) {
 
     }
@@ -105,85 +84,17 @@ public final class GeolocationPinManager implements TokenProvider, CameraLogger,
 
     }
 
-    @Override
     public void onTag(String tag) {
 
     }
 
-    @Override
-    public Request2 newRequest(RequestType type, RequestCallback listener) {
-        return new RequestImpl(type, listener);
-    }
-
-    /**
-     * Instantiates a new request without a listener.
-     */
-    @Override
-    public Request2 newEmptyRequest() {
-        // Uses RequestType.DEFAULT with a null callback, so completion of this request notifies no
-        // one.
-        return new RequestImpl(RequestType.DEFAULT, null);
-    }
-
-    public static MediaCodec createCodec(CodecConfig codecConfig) throws IOException {
-        String str = codecConfig.codecInfo.name;
-        // The begin and end sections bracket only the creation call. If createByCodecName throws,
-        // endSection is never reached for this section.
-        Assertions.beginSection("createCodec:" + str);
-        MediaCodec mediaCodec = MediaCodec.createByCodecName(str);
-        Assertions.endSection();
-        return mediaCodec;
-    }
-
-    /**
-     * Creates, configures and starts a codec; the codec is released if any step fails.
-     *
-     * @param codecConfig
-     */
-    @Override
-    public CodecSession openCodec(CodecConfig codecConfig) throws IOException {
-        MediaCodec mediaCodec = null;
-        try {
-            mediaCodec = createCodec(codecConfig);
-            Assertions.beginSection("configureCodec");
-            // A flags value of 0 configures the codec as a decoder;
-            // MediaCodec.CONFIGURE_FLAG_ENCODE would be needed for encoding.
-            mediaCodec.configure(codecConfig.mediaFormat, codecConfig.surface, codecConfig.crypto, 0);
-            Assertions.endSection();
-            Assertions.beginSection("startCodec");
-            mediaCodec.start();
-            Assertions.endSection();
-            return new CodecWrapper(mediaCodec);
-        } catch (IOException | RuntimeException e) {
-            if (mediaCodec != null) {
-                mediaCodec.release();
-            }
-            throw e;
-        }
-    }
-
-    @Override
     public void close() {
 
     }
 
-    @Override
     public void onReady() {
 
     }
-
-    @Override
-    public Object newState() {
-        return new State2(true);
-    }
-
-    @Override
-    public int sizeOf(Object o) {
-        // Assumes every stored object is a SampleWrapper; any other type fails here with
-        // ClassCastException.
-        return SizeUtils.getSize(((SampleWrapper) ((SampleBase) o)).data);
-    }
-
 
     public void checkIconPackVersion(final int serverVersion, final Context context) {
         Logger.d(Pair.create("GeolocationPinManager", "checkLatestGeolocationIconPackVersionForUpdate"), "GEOLOC_WHERE_ARE_YOU",
@@ -249,7 +160,7 @@ public final class GeolocationPinManager implements TokenProvider, CameraLogger,
                         String uploadId = UUID.randomUUID().toString();
                         // The version is passed to both the notification factory and the delegate,
                         // so completion handling knows which pack version was fetched.
-                        final BinaryDownloadRequest downloadRequest = new BinaryDownloadRequest(context, uploadId, new SecureFileStorage(), new AlertIntentFactory(serverVersion, 0));
+                        final BinaryDownloadRequest downloadRequest = new BinaryDownloadRequest(context, uploadId, new SecureFileStorage(), new IconPackUrlSource(serverVersion, 0));
                         downloadRequest.addHeader("Content-Type", FileUtils.getMimeType(s))
                                 .setMethod("GET")
                                 .setFileToDownload(context, s)

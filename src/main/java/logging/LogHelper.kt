@@ -355,4 +355,47 @@ object LogHelper {
     fun logListSize(list: List<*>, builder: StringBuilder, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
         logger.d(tag, category, builder.append(list.size).toString())
     }
+
+    /** Reports an error to a MyBusiness operation callback. */
+    @JvmStatic
+    fun notifyError(code: Int, message: String?, callback: com.dormeren.smartms.lib.core.api.STWOperationCallback<com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError>) =
+        callback.onError(com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError(code, message))
+
+    /** Reports an error to an emergency alert completion callback. */
+    @JvmStatic
+    fun notifyError(code: Int, message: String?, callback: com.dormeren.smartms.lib.core.api.emergency.EmergencyAlertCompletionCallback) =
+        callback.onError(com.dormeren.smartms.lib.core.api.emergency.EmergencyAlertError(code, message))
+
+    /** The folder path in [builder], the separator and the file name. */
+    @JvmStatic
+    fun joinPath(builder: StringBuilder, separator: Any, name: String?): String =
+        builder.append(separator).append(name).toString()
+
+    /** Adds the template of the cursor's current row. */
+    @JvmStatic
+    fun addTemplate(cursor: android.database.Cursor, templates: MutableList<com.dormeren.smartms.lib.core.data.item.TemplateItem>) {
+        templates.add(com.dormeren.smartms.lib.core.data.item.TemplateItem(cursor))
+    }
+
+    /** Runs the built query sorted by [orderBy]. */
+    @JvmStatic
+    fun queryOrdered(builder: androidx.sqlite.db.SupportSQLiteQueryBuilder, orderBy: String?, database: androidx.sqlite.db.SupportSQLiteDatabase): android.database.Cursor =
+        database.query(builder.orderBy(orderBy).create())
+
+    /** A message builder started with [text]. */
+    @JvmStatic
+    fun newBuilder(text: String?): StringBuilder = StringBuilder().append(text)
+
+    /** The message so far followed by the exception. */
+    @JvmStatic
+    fun appendException(e: Exception?, builder: StringBuilder): String = builder.append(e).toString()
+
+    /** A label followed by its value. */
+    @JvmStatic
+    fun codeMessage(label: String?, value: Any?): String = label + value
+
+    /** A boolean of the SDK's preferences. */
+    @JvmStatic
+    fun getBoolean(key: String, defValue: Boolean): Boolean =
+        app.di.PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context).getBoolean(key, defValue)
 }

@@ -178,8 +178,4 @@ abstract class BaseNfcTagManager {
                 NfcConversationCallback(this, locationAttachment, isVoiceMessage, activity, message, sendMessageCallback))
     }
 
-    abstract fun stopLocationUpdates()
-
-    abstract fun loadLocation()
-
 }

@@ -1,6 +1,5 @@
 package notification
 
-import abi.AbiMatcher
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
@@ -105,8 +104,9 @@ abstract class MyBusinessNotification {
             val notificationChannelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
             val notificationChannelName = context.getString(R.string.notification_channel_title_my_business)
             val channel = NotificationApi.createDefaultChannel(notificationChannelId, notificationChannelName)
-            AbiMatcher.modifyEnableLedAndSetLedColor(channel)
-            AbiMatcher.applyLockscreenVisibility(channel)
+            NotificationApi.enableChannelLights(channel)
+            channel.lightColor = Color.GREEN
+            channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notificationManager.createNotificationChannel(channel)
         }
         // The channel id is looked up again with the same key, so the builder targets the channel

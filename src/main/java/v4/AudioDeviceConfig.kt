@@ -5,12 +5,34 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.media.CommonLocationUtil
 import app.util.PermissionUtil
+import com.dormeren.smartms.lib.logger.Logger
+import java.util.Timer
 
 /**
  * The checks the Bluetooth and BLE managers make before scanning or connecting: Bluetooth
  * permission, BLE support, location permission and location turned on.
+ * R8 merged the VoIP "StopCallTimer" into this name too: the pending timer that stops a call
+ * after its grace period (app.voip2.StopCallTimerTask) and its cancel.
  */
 object AudioDeviceConfig {
+    /** The pending stop-call timer; null when no call stop is scheduled. */
+    @JvmStatic
+    var stopCallTimer: Timer? = null
+
+    /** Cancels the pending stop-call timer (the call is not stopped for the moment). */
+    @JvmStatic
+    fun cancelStopCallTimer() {
+        val timer = stopCallTimer
+        if (timer != null) {
+            Logger.d(android.util.Pair.create("StopCallTimer", "cancelStopCallTimer"), "VOIP", "Cancel the timer, the call will not be stopped for the moment")
+            timer.cancel()
+            timer.purge()
+        } else {
+            Logger.d(android.util.Pair.create("StopCallTimer", "cancelStopCall"), "VOIP", "No need to cancel the timer.")
+        }
+        stopCallTimer = null
+    }
+
     @JvmStatic
     fun hasBluetoothPermission(context: Context): Boolean = PermissionUtil.hasBluetoothConnectPermission(context)
 

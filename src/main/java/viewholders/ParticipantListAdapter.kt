@@ -55,18 +55,18 @@ class ParticipantListAdapter(val context: Context):
 
                     when (participantType) {
                         ParticipantType.SUPERVISOR -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setBackgroundResource(R.drawable.supervisor_background)
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setImageResource(R.drawable.ic_supervisor_call)
+                            (participantView.binding.view as CircleImageView).setBackgroundResource(R.drawable.supervisor_background)
+                            (participantView.binding.view as CircleImageView).setImageResource(R.drawable.ic_supervisor_call)
                         }
                         ParticipantType.VIRTUAL_GROUP -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setBackgroundResource(R.drawable.supervisor_background)
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setImageResource(R.drawable.ic_group_logo)
+                            (participantView.binding.view as CircleImageView).setBackgroundResource(R.drawable.supervisor_background)
+                            (participantView.binding.view as CircleImageView).setImageResource(R.drawable.ic_group_logo)
                         }
                         else -> {
                             val stwContact = item.stwContact
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setBackgroundResource(R.drawable.ic_default_contact)
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setImageResource(R.drawable.ic_placeholder)
-                            (participantView.binding.viewVoipContactImage as CircleImageView).displayContact(stwContact)
+                            (participantView.binding.view as CircleImageView).setBackgroundResource(R.drawable.ic_default_contact)
+                            (participantView.binding.view as CircleImageView).setImageResource(R.drawable.ic_placeholder)
+                            (participantView.binding.view as CircleImageView).displayContact(stwContact)
                         }
                     }
                     // Only an explicit true counts as guest. A null contact or null flag is
@@ -83,27 +83,27 @@ class ParticipantListAdapter(val context: Context):
                     // share the failure border holder.
                     val borderViewHolder: BorderHighlighter = when (item.participantState) {
                         ParticipantState.PARTICIPANT_ATTENDING -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 1.0f
-                            (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.GONE
+                            (participantView.binding.view as CircleImageView).alpha = 1.0f
+                            (participantView.binding.position as CustomFontTextView).visibility = View.GONE
 
                             val progressParamsSuccessViewHolder = DelegateHolder(participantView, 0)
                             progressParamsSuccessViewHolder
                         }
                         ParticipantState.PARTICIPANT_INVITED -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
-                            (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.VISIBLE
+                            (participantView.binding.view as CircleImageView).alpha = 0.3f
+                            (participantView.binding.position as CustomFontTextView).visibility = View.VISIBLE
 
                             val progressParamsCallingViewHolder = DelegateHolder(participantView, 0)
                             progressParamsCallingViewHolder
                         }
                         ParticipantState.PARTICIPANT_RECONNECTING -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
+                            (participantView.binding.view as CircleImageView).alpha = 0.3f
 
                             val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
                         }
                         ParticipantState.PARTICIPANT_ON_HOLD -> {
-                            (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
+                            (participantView.binding.view as CircleImageView).alpha = 0.3f
 
                             val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
@@ -124,7 +124,7 @@ class ParticipantListAdapter(val context: Context):
                             participantView.setLastFloorTakenTime(it)
                         }
                     else
-                        (participantView.binding.lastFloorTakenTimeView as CustomFontTextView).visibility = View.GONE
+                        (participantView.binding.paint as CustomFontTextView).visibility = View.GONE
                     // The badge is updated only when both priority and max level are known. The
                     // last argument tells whether the participant is a supervisor.
                     if (item.priority != null && item.supervisorMaxLevel != null) {
@@ -150,8 +150,8 @@ class ParticipantListAdapter(val context: Context):
                     // The thicker colored avatar border is applied only while isTalking is true.
                     if(item.isTalking!=null){
                         if(item.isTalking!!){
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setBorderWidth(5)
-                            (participantView.binding.viewVoipContactImage as CircleImageView).setBorderColor(ColorResolver.resolveColor(participantView.context, 2131101226))
+                            (participantView.binding.view as CircleImageView).setBorderWidth(5)
+                            (participantView.binding.view as CircleImageView).setBorderColor(ColorResolver.resolveColor(participantView.context, 2131101226))
                         }
                     }
 

@@ -1,9 +1,11 @@
 package alarm.audio;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
+import android.widget.Toast;
 
 import app.channel.ValviRoSettings2;
 import app.config7.AppConfig;
@@ -112,5 +114,21 @@ public abstract class ValviRoHelper {
 
             STWValviRoManager.getInstance().startValviRo(context, calibrate, false, currentValviRoPhoneLocked, new ValviRoStartLogger());
         }
+    }
+
+    /**
+     * Removes the lone worker change notification (ValviRoChangedNotification: tag
+     * LONE_WORKED_CHANGED, id 13), posted in place of the start dialog while in background.
+     */
+    public static void clearNotification() {
+        NotificationManager notificationManager = (NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel("LONE_WORKED_CHANGED", 13);
+    }
+
+    /**
+     * Shows a short lone worker message to the user (for example that calibration started).
+     */
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

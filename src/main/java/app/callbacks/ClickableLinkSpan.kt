@@ -3,8 +3,8 @@ package app.callbacks
 import android.text.style.ClickableSpan
 import android.view.View
 import app.jitsi.OpenRoomHandler
-import app.meetingrooms.MeetingRoomViewHolder
-import app.meetingrooms.MeetingRoomsAdapter
+import app.meetingroom3.MeetingRoomAdapter
+import app.meetingroom3.MeetingRoomSimpleAdapter
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.ui.activity.CalendarDetailActivity
 import java.io.Serializable
@@ -22,13 +22,13 @@ class ClickableLinkSpan(val handler: Int, val meetingRoom: Serializable, val vie
                 (value as OpenRoomHandler).openRoom(meetingRoom as String)
             }
             1 -> {
-                val linkClickHandler = (viewHolder as MeetingRoomsAdapter).linkClickHandler
+                val linkClickHandler = (viewHolder as MeetingRoomAdapter).openListener
                 // A null link handler makes the click do nothing.
-                linkClickHandler?.invoke((meetingRoom as STWMeetingRoom).link)
+                linkClickHandler?.invoke(meetingRoom as STWMeetingRoom)
             }
             else -> {
-                val linkClickHandler = (viewHolder as MeetingRoomViewHolder).linkClickHandler
-                linkClickHandler?.invoke((meetingRoom as STWMeetingRoom).link)
+                val linkClickHandler = (viewHolder as MeetingRoomSimpleAdapter).onRoomClickListener
+                linkClickHandler?.invoke(meetingRoom as STWMeetingRoom)
             }
         }
     }

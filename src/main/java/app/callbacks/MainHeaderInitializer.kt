@@ -4,9 +4,10 @@ import com.dormeren.smartms.ui.activity.MainActivity
 import com.dormeren.smartms.ui.view.ConnectionStateHeaderView
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * Sets up MainActivity's header views, then runs [PermissionDialogCallback]
+ * Sets up MainActivity's header views, then attaches them ([HeaderViewsTextWatcher])
  * on the main dispatcher.
  */
 class MainHeaderInitializer(private val activity: MainActivity) {
@@ -19,6 +20,6 @@ class MainHeaderInitializer(private val activity: MainActivity) {
         activity.connectionStateHeader = ConnectionStateHeaderView(activity)
         activity.mVideoStreamingHeaderBar = VideoStreamingHeaderBar(activity)
         // Continue on the main dispatcher.
-        Cn.E_2.F(Dispatchers.Main, PermissionDialogCallback(activity))
+        withContext(Dispatchers.Main, HeaderViewsTextWatcher(activity))
     }
 }

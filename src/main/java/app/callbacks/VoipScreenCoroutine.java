@@ -89,7 +89,7 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
                             STWLoggerHelper.LOGGER.d(Pair.create("IntentUtil", "handleVoipScreenFromAccessory"), "APPLICATION", "startChannelActivity");
                             // The "group:" prefix is removed from the session identifier before it
                             // is used as the channel id.
-                            VoipCallUtil.startChannelActivity(this.activity, activeCall.getSessionIdentifier().replace("group:", ""));
+                            VoipCallUtil.startChannelCallActivity(this.activity, activeCall.getSessionIdentifier().replace("group:", ""));
                         }
                     } else {
                         z = false;

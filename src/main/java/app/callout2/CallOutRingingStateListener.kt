@@ -17,7 +17,7 @@ class CallOutRingingStateListener(private val callOutView: VoIPLiveCallOutView) 
                 "setViewInRinging"
             ), "CALL_OUT", "ringing state in onConnected")
         // Ringing uses the disconnected layout, and the buttons are disabled after it is applied.
-        callOutView.showDisconnectedState()
+        callOutView.showReconnectIndicator()
 
         val binding = callOutView.binding
         binding.holdButton.isEnabled = false
@@ -31,7 +31,7 @@ class CallOutRingingStateListener(private val callOutView: VoIPLiveCallOutView) 
                 "setViewInRinging"
             ), "CALL_OUT", "ringing state in onConnected")
 
-        callOutView.showConnectedState()
+        callOutView.hideReconnectIndicator()
         val binding = callOutView.binding
         binding.holdButton.isEnabled = true
         binding.backButton.isEnabled = true

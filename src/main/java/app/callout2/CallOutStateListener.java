@@ -24,12 +24,12 @@ public final class CallOutStateListener implements CallConnectionView {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "setViewInCalling"), "CALL_OUT", "calling state in onReconnected");
         // Runs on every reconnect, so the view must tolerate being switched back to connected
         // repeatedly.
-        this.callOutView.showReconnectedState();
+        this.callOutView.showReconnectIndicator();
     }
 
     @Override
     public final void onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "setViewInCalling"), "CALL_OUT","calling state in onConnected");
-        this.callOutView.showConnectedState();
+        this.callOutView.hideReconnectIndicator();
     }
 }

@@ -119,18 +119,18 @@ class ProgressParamsHolder(var value: Any?) : ContactFilterUrlProvider,
 
     companion object {
         @JvmStatic
-        fun ensureInitialized() {
+        fun show() {
             // Throws NullPointerException when no WebBridgeHolder instance exists yet.
             WebBridgeHolder.instance!!
         }
 
         @JvmStatic
-        fun ensureReady() {
+        fun hide() {
             WebBridgeHolder.instance!!
         }
 
         @JvmStatic
-        fun checkInstance() {
+        fun complete() {
             val holder = WebBridgeHolder.instance!!
             // Fails with ClassCastException when the shared holder does not wrap a
             // GeolocationPinManager.
@@ -208,8 +208,8 @@ class ProgressParamsHolder(var value: Any?) : ContactFilterUrlProvider,
         val favoriteSettingsAdapter = value as FavoriteSettingsAdapter
         // The item is removed from both lists before the redraw, so the adapter never shows it
         // again. The listener is told afterwards, and a null listener is skipped.
-        favoriteSettingsAdapter.visibleItems.remove(item)
-        favoriteSettingsAdapter.allItems.remove(item)
+        favoriteSettingsAdapter.items.remove(item)
+        favoriteSettingsAdapter.idByItem.remove(item)
         favoriteSettingsAdapter.notifyDataSetChanged()
         val listener = favoriteSettingsAdapter.listener
         if (listener != null) {

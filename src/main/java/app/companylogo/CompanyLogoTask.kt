@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.util.Pair
 import android.widget.ImageView
 import app.di.PreferenceStore
-import app.media.AttachmentRepository
+import app.util.ViewHelper
 import app.media.CommonUtil
 import app.media.FileUtils
 import tf.AccountSettingsNotifier
@@ -55,10 +55,10 @@ class CompanyLogoTask(imageView: ImageView, val finishCallback: STWOperationCall
                     val scaledBitmap: Bitmap?
                     try {
                         val bitmap = BitmapFactory.decodeStream(inputStreamWrapper)
-                        val widthAndHeight = AttachmentRepository.getInstance(context)
+                        val widthAndHeight = ViewHelper.getScreenSize(context)
                         // the logo fits within 90% of the width and half of the height
-                        val maxWidth = (0.9 * widthAndHeight.width).toInt()
-                        val maxHeight = (0.5 * widthAndHeight.height).toInt()
+                        val maxWidth = (0.9 * (widthAndHeight.first as Int)).toInt()
+                        val maxHeight = (0.5 * (widthAndHeight.second as Int)).toInt()
                         val bounds = Pair.create(maxWidth, maxHeight)
                         // Bounds come from 90% of the width and 50% of the height. For a 1080x1920
                         // size that gives 972x960.

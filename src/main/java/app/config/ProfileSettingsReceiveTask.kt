@@ -5,7 +5,7 @@ import android.util.Pair
 import app.di.PreferenceStore
 import app.valviro.ValviRoManager
 import app.braderel.InternalValviRoManager
-import app.settings.SettingsManager
+import app.account.AccountManager
 import app.task.BaseTask
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
@@ -41,7 +41,7 @@ class ProfileSettingsReceiveTask(context: Context) : BaseTask(context) {
 			this.lastTimestamp = (body["UserProfileSettingsFileTimestamp"] as Double).toLong()
 			allowSettingsModification = body["AllowSettingsModificationFromClient"] as Boolean
 			val context = SdkEnvironment.sdkState.context
-			val oldAllowStatus = SettingsManager.isSettingsModificationAllowed(context)
+			val oldAllowStatus = AccountManager.isSettingsModificationAllowed(context)
 			// Lone-worker side effects run only when the allow flag actually changes, so a
 			// repeated message with the same value does nothing.
 			if (oldAllowStatus != allowSettingsModification) {

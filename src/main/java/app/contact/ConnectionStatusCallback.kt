@@ -3,8 +3,7 @@ package app.contact
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.Error
-import com.dormeren.smartms.lib.core.api_ktx.ErrorCode
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.REQUEST_FAILED
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts4.SubscriberStatusCallback
 
@@ -25,7 +24,7 @@ class ConnectionStatusCallback(private val callback: ((result: ApiResult<Boolean
     override fun onError() {
         Logger.w(Pair.create("InternalContactApi", "onError"), "CONTACT", "Request failed")
         callback?.invoke(
-            ApiResult.Error(Error(ErrorCode.REQUEST_FAILED, "Request failed"))
+            ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.REQUEST_FAILED, "Request failed", null))
         )
     }
 }

@@ -2,6 +2,13 @@ package app.contact
 
 import account.AccountManager
 import android.content.Context
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import androidx.paging.PagingSource
+import app.config3.PageFetcherSource
+import com.dormeren.smartms.lib.core.data.sync.item.SubscriberDetailsItem
+import kotlinx.coroutines.flow.channelFlow
 import android.util.Pair
 import app.api.EventBus
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
@@ -876,7 +883,7 @@ object InternalContactApi : EventBus() {
         // The local results and the full-contact search results are combined into one list before
         // being passed on.
         val merged = CollectionUtilK.merge(x, contactsSell)
-        return if (merged != null) com.google.android.gms.internal.auth.l.a(merged) else null
+        return if (merged != null) merged.filterNotNull() else null
     }
 
     suspend fun getGroupDetailsByGroupId(groupId: Long, context: Context): ApiResult<STWGroupDetails> {
@@ -1517,7 +1524,7 @@ object InternalContactApi : EventBus() {
             }
 
             if (returnedContactsWithoutDenyGroupComm != null) {
-                listContacts = com.google.android.gms.internal.auth.l.a(returnedContactsWithoutDenyGroupComm)
+                listContacts = returnedContactsWithoutDenyGroupComm.filterNotNull()
             }
         }
         return listContacts
@@ -1599,8 +1606,96 @@ object InternalContactApi : EventBus() {
                 }
             })
         }
-        return com.google.android.gms.internal.auth.l.a(contacts)
+        return contacts.filterNotNull()
     }
+    /**
+     * True while only SmartMS contacts are listed: the device's contacts directory is off
+     * (DIRECTORY_CONTACTS, the settings toggle) or its READ_CONTACTS permission is not granted.
+     */
+    fun isSmartMSContactsOnly(context: Context): Boolean =
+        !(PreferenceStore.getInstance(context).getBoolean("DIRECTORY_CONTACTS", false) &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+
+    /** Whether the configuration made this user a probe subscriber (a non-empty Probe_Subscriber list). */
+    fun isProbeSubscriber(context: Context): Boolean {
+        val probeSubscriber = PreferenceStore.getInstance(context).getString("Probe_Subscriber", "")
+        return !probeSubscriber.isNullOrEmpty() && probeSubscriber != "[]"
+    }
+
+    /** The company contacts of [filterOption] and [search] (getContactsByOption), a page at a time. */
+    @Suppress("UNCHECKED_CAST")
+    fun searchCompanyContactsAsPagingSource(context: Context, filterOption: STWContactFilterOption?, search: String?): PagingSource<Int, STWContact> =
+        PageFetcherSource { offset, limit -> getContactsByOption(context, filterOption, search, limit, offset).orEmpty() } as PagingSource<Int, STWContact>
+
+    /** Local matches at once, then local and allowed remote matches (SearchCompanyContactsFlowCoroutine). */
+    fun searchCompanyContactsAsFlow(context: Context, filterOption: STWContactFilterOption?, search: String?): Flow<List<STWContact>?> =
+        channelFlow { SearchCompanyContactsFlowCoroutine(context, filterOption, search).run(this) }
+
+    /**
+     * Makes [contacts] the favorite list: the stored favorites not in it stop being favorites and
+     * the others become favorites (updateFavoriteStatus), then the change goes to the server
+     * (syncFavorites); a server refusal puts the old list back and posts ContactFavoriteUpdateFailed,
+     * as removeFromFavorite does.
+     */
+    fun updateFavoriteList(context: Context, contacts: ArrayList<STWContact>, callback: ((ApiResult<Unit>) -> Unit)?) {
+        // Groups go as "group:<groupId>", subscribers by their international number.
+        val favoriteId: (STWContact) -> String? = {
+            when (it) {
+                is STWGroup -> "group:" + it.groupId.toString()
+                is STWSubscriber -> it.phone?.internationalNumber
+                else -> null
+            }
+        }
+        SdkEnvironment.mApplicationCoroutineScope.launch {
+            val newIds = contacts.mapNotNull(favoriteId)
+            val oldIds = getFavoriteContacts(context).mapNotNull(favoriteId)
+            val favoriteList = ArrayList(newIds.filter { it !in oldIds })
+            val unfavoriteList = ArrayList(oldIds.filter { it !in newIds })
+            updateFavoriteStatus(context, unfavoriteList, favoriteList)
+            callback?.invoke(ApiResult.Success(Unit))
+            syncFavorites(context, favoriteList, unfavoriteList) {
+                updateFavoriteStatus(context, favoriteList, unfavoriteList)
+                dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())
+            }
+        }
+    }
+
+    /** The stored subscriber of [internationalNumber] with its groups, read again on each contacts or phones change. */
+    fun getSubscriberDetailsByNumber(context: Context, internationalNumber: String): LiveData<STWSubscriberDetails?> =
+        tableChanges(context, "contacts", "phones").map {
+            getSingleContactByNumber(context, internationalNumber)?.let { subscriber ->
+                STWSubscriberDetails(subscriber, subscriber.contactId?.let { ContactDataProviderKt.getSuspendedGroupsForSubscriber(context, it.toLong()) })
+            }
+        }.asLiveData()
+
+    /**
+     * The subscriber's details from the server ("msisdn" detail request), stored and read back as
+     * getSubscriberDetails does; as getGroupRemoteUpdate, a stored subscriber younger than the
+     * contact details cache lifetime is not asked again unless [forceUpdate].
+     */
+    suspend fun getUpdatedSubscriberFromServer(context: Context, internationalNumber: String, forceUpdate: Boolean): ApiResult<STWSubscriberDetails> {
+        val subscriber = DatabaseProvider.DatabaseHolder.getInstance(context).subscriberDao().getSubscriber(internationalNumber)
+        val lastUpdateDate = subscriber?.contactEntity?.lastLocalUpdate
+        if (subscriber != null && !forceUpdate && !lastUpdateDate.isNullOrEmpty() &&
+            TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastUpdateDate.toLong()) <
+            STWContactManager.getInstance().getContactDetailCacheLifeTime(context)
+        ) {
+            Logger.d(Pair.create("InternalContactApi", "getUpdatedSubscriberFromServer"), "CONTACT", "no need for update")
+            return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.NO_UPDATE_IS_AVAILABLE, "No update is available", null))
+        }
+        val httpResult = ServiceRequest(9, "msisdn", internationalNumber).execute()
+        if (httpResult == null || httpResult.status != 17) {
+            return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.NETWORK_ERROR, "Network error", null))
+        }
+        val subscriberItem = try {
+            (JsonSerializerBuilder().build().parse(SubscriberDetailsItem::class.java, httpResult.data.toString()) as SubscriberDetailsItem?)?.subscriberDetails
+        } catch (e: JsonSyntaxException) {
+            Logger.e(Pair.create("InternalContactApi", "getUpdatedSubscriberFromServer"), e, "CONTACT", "Error when create Subscriber Details!")
+            null
+        } ?: return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.EMPTY_DATA, "empty data", null))
+        return getSubscriberDetails(context, subscriber, subscriberItem)
+    }
+
     /****************************** CONTACT EVENTS ******************************/
 
     override fun getEventNames(): List<String> {

@@ -4,7 +4,7 @@ import android.util.Pair
 import app.contacts5.ContactComparator
 import app.contacts5.ContactListViewModel
 import app.contacts5.ContactSelectViewModel
-import app.contacts.ContactsViewModel
+import com.dormeren.smartms.contact.viewModel.ContactViewModel as ContactsViewModel
 import app.contacts5.DialerViewModel
 import app.contacts8.PhoneContactsViewModel
 import app.data.entity.VoipChannelEntity

@@ -55,7 +55,7 @@ class SearchContactsPageCoroutine(
                 null
             }
         // A null merge result becomes an empty list.
-        return localContacts.merge(remoteContacts)?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+        return localContacts.merge(remoteContacts)?.let { it.filterNotNull() } ?: emptyList()
 
     }
 }

@@ -4,17 +4,16 @@ import android.content.Context
 import android.util.Pair
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
-import com.dormeren.smartms.lib.core.api_ktx.ErrorCode
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.RemoteSearchException
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.FAILED_SEARCH
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.logger.Logger
 import app.invite.ContactSearchRequest
 import config.AppResources
 import app.di.PreferenceStore
 import account.AccountManager
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 
 /**
  * Runs one remote search of the full company contacts and maps the response to contacts; a null
@@ -51,7 +50,7 @@ class SearchRemoteContacts(
         val displayNameOrder = if (PreferenceStore.get(context)
                 .getBoolean(
                     "reverse_contact_name_display",
-                    AppResources.defaultLongValue
+                    AppResources.defaultReverseContactNameDisplay
                 )
         ) "LN" else "FN"
 
@@ -82,8 +81,8 @@ class SearchRemoteContacts(
         if (result.type == 17) {
             Logger.d(Pair.create("InternalContactApi", "getRemoteContacts"), "CONTACT", "Success search for contact")
         } else {
-            return OperationResult.error(
-                ErrorCode.FAILED_SEARCH,
+            return OperationResult.error<Any?>(
+                ContactErrorKt.ErrorCode.FAILED_SEARCH,
                 RemoteSearchException()
             )
         }
@@ -93,12 +92,12 @@ class SearchRemoteContacts(
         Logger.d(Pair.create("InternalContactApi", "getRemoteContacts"), "CONTACT", "resultToParse = $resultToParse")
         val searchContactItem: SearchFullCompanyContactsResult?
         try {
-            searchContactItem = GsonBuilderHelper().get()
+            searchContactItem = GsonBuilderHelper().create()
                 .fromJson(SearchFullCompanyContactsResult::class.java, resultToParse)
         } catch (e: JsonSyntaxException) {
             Logger.e(Pair.create("InternalContactApi", "getRemoteContacts"), e, "CONTACT", "Error when parsing contact search result")
-            return OperationResult.error(
-                ErrorCode.FAILED_SEARCH,
+            return OperationResult.error<Any?>(
+                ContactErrorKt.ErrorCode.FAILED_SEARCH,
                 e
             )
         }

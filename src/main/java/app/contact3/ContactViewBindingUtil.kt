@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import avatar.displayContact
+import app.config3.displayContact
 import coil.load
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -101,14 +101,14 @@ object ContactViewBindingUtil {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactViewBindingUtil", "setRecipientIcon"), "MESSAGE", "is Group ")
             val resources: DefaultContactIconResources = ContactUtil.getDefaultIconResources(view.context)
             if (contact.isMember) {
-                view.load(resources.icMembersGroup)
+                view.load(R.drawable.swd_group_member)
             } else {
-                view.load(resources.icPublicGroup)
+                view.load(R.drawable.swd_group_not_business)
             }
         } else if (contact is STWSingleContact) {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactViewBindingUtil", "setRecipientIcon"), "MESSAGE", "is STWSingleContact ")
 
-            displayContact(view, contact)
+            view.displayContact(contact)
             // Border 0 for non-guests clears any border left from earlier binding of a reused
             // view.
             if (contact is STWSubscriber && contact.isGuest) {

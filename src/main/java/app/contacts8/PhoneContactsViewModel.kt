@@ -41,7 +41,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     private val searchQuery = MutableStateFlow("")
     private val readyState = MutableStateFlow(false)
     private val organizationLabel = MutableStateFlow("")
-    private val mutableContact = StateHolder(ContactState.Loading)
+    private val mutableContact = MutableStateFlow<ContactState>(ContactState.Loading)
     val directoryContactsEnabled = MutableStateFlow(false)
     internal val events = Channel<Any>(Channel.BUFFERED)
     private val directoryListener = DirectoryActivationListener(this, 3)

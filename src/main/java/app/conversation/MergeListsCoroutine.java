@@ -1,6 +1,5 @@
 package app.conversation;
 
-import com.google.android.gms.internal.auth.l;
 import kotlin.ResultKt;
 
 import java.util.Collection;
@@ -59,7 +58,7 @@ public final class MergeListsCoroutine<T> extends SuspendLambda implements Funct
                 // If both lists exist they are concatenated; if one is null the other is used
                 // alone; if both are null the result is null. For [a] and [b] the wrapped value
                 // holds [a, b].
-                return (list == null || list2 == null) ? list != null ? l.a(list) : list2 != null ? l.a(list2) : null : l.a(CollectionsKt.plus((Collection) list, (Iterable) list2));
+                return (list == null || list2 == null) ? list != null ? CollectionsKt.filterNotNull(list) : list2 != null ? CollectionsKt.filterNotNull(list2) : null : CollectionsKt.filterNotNull(CollectionsKt.plus((Collection) list, (Iterable) list2));
             default:
                 Object coroutine_suspended2 = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 ResultKt.throwOnFailure(obj);

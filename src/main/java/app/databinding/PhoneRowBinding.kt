@@ -26,7 +26,7 @@ class PhoneRowBinding(
     avatar: BezelImageView?,
     name: CustomFontTextView?,
     email: CustomFontTextView?,
-) : BasePhoneRowBinding(bindingComponent, root, checkbox, checkContainer, item, avatar, name, email) {
+) : ContactItemBinding2(bindingComponent, root, checkbox, checkContainer, item, avatar, name, email) {
 
     /**
      * Bit 1 is name, 2 is contact; 0x4 is set by invalidateAll.
@@ -61,11 +61,11 @@ class PhoneRowBinding(
         // 0x6 means contact changed or everything was invalidated; the name alone does not touch
         // alpha or avatar.
         if (0x6L and dirtyFlags != 0L) {
-            rowItem.alpha = ContactViewBindingUtil.getContactAlpha(contact)
+            itemLayout.alpha = ContactViewBindingUtil.getContactAlpha(contact)
             ContactViewBindingUtil.setRecipientIcon(avatar, contact)
         }
         if (currentDirtyFlags != 0L) {
-            ContactViewBindingUtil.bindContactName(myFontTextView3, contact, name)
+            ContactViewBindingUtil.bindContactName(titleText, contact, name)
             if (contact != null) {
                 // The cast assumes every non-null contact here is a single contact; any other type
                 // throws.
@@ -79,20 +79,20 @@ class PhoneRowBinding(
                     else -> null
                 }
                 // Only the first number is shown; an empty phone list throws at get(0).
-                myFontTextView4.text = phones?.get(0)?.internationalNumber
+                subtitleText.text = phones?.get(0)?.internationalNumber
                 // Guests get the number in bold grey with an orange guest suffix appended.
                 if (contact is STWSubscriber && (contact as STWSubscriber).isGuest) {
-                    myFontTextView4.text = ViewHelper.makeBold(myFontTextView4.text.toString())
-                    myFontTextView4.setTextColor(ContextCompat.getColor(myFontTextView4.context, R.color.grey_ab))
-                    ContactViewBindingUtil.appendColoredText(myFontTextView4, myFontTextView4.resources.getString(R.string.guest), myFontTextView4.resources.getColor(R.color.orange))
+                    subtitleText.text = ViewHelper.makeBold(subtitleText.text.toString())
+                    subtitleText.setTextColor(ContextCompat.getColor(subtitleText.context, R.color.grey_ab))
+                    ContactViewBindingUtil.appendColoredText(subtitleText, subtitleText.resources.getString(R.string.guest), subtitleText.resources.getColor(R.color.orange))
                 } else {
-                    myFontTextView4.setTextColor(ContextCompat.getColor(myFontTextView4.context, R.color.char_grey))
+                    subtitleText.setTextColor(ContextCompat.getColor(subtitleText.context, R.color.char_grey))
                 }
             }
             // Highlighting runs only when both the search name and the shown number are non-blank,
             // on the final text including any guest suffix.
-            if (name != null && !name.isBlank() && !myFontTextView4.text.toString().isBlank()) {
-                ViewHelper.highlightAllOccurrences(myFontTextView4, name, myFontTextView4.context)
+            if (name != null && !name.isBlank() && !subtitleText.text.toString().isBlank()) {
+                ViewHelper.highlightAllOccurrences(subtitleText, name, subtitleText.context)
             }
         }
     }

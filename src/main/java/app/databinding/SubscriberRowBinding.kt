@@ -25,7 +25,7 @@ class SubscriberRowBinding(
     email: CustomFontTextView?,
     presence: CustomFontTextView?,
     ivPresence: AppCompatImageView?,
-) : BaseSubscriberRowBinding(
+) : ContactRowBinding(
     bindingComponent, root, checkbox, checkboxContainer, iconDetails, item, avatar, name, email, presence, ivPresence
 ) {
 
@@ -78,49 +78,49 @@ class SubscriberRowBinding(
         }
         // 0x12 means contact changed or everything was invalidated.
         if (0x12L and dirtyFlags != 0L) {
-            rowItem.alpha = ContactViewBindingUtil.getContactAlpha(contact)
-            ContactViewBindingUtil.setRecipientIcon(avatar, contact)
+            rowLayout.alpha = ContactViewBindingUtil.getContactAlpha(contact)
+            ContactViewBindingUtil.setRecipientIcon(avatarView, contact)
 
             if (contact is STWSubscriber) {
                 val label = contact.operationalStatus?.label
                 // A blank label hides the field; a non-null label still sets the text, formatted
                 // as "code - label".
-                myFontTextView4.visibility = if (label != null && label.length != 0) View.VISIBLE else View.GONE
-                myFontTextView4.text = if (label != null) {
+                subtitleText.visibility = if (label != null && label.length != 0) View.VISIBLE else View.GONE
+                subtitleText.text = if (label != null) {
                     "${contact.operationalStatus?.code} - ${contact.operationalStatus?.label}"
                 } else {
                     null
                 }
             } else {
-                myFontTextView4.visibility = View.GONE
+                subtitleText.visibility = View.GONE
             }
 
             if (contact is STWSubscriber) {
                 val statusString = contact.status
                 if (statusString != null && statusString.length != 0) {
-                    textView.visibility = View.VISIBLE
-                    textView.text = contact.status
+                    timeText.visibility = View.VISIBLE
+                    timeText.text = contact.status
                 } else {
-                    textView.visibility = View.GONE
+                    timeText.visibility = View.GONE
                 }
             } else {
-                textView.visibility = View.GONE
+                timeText.visibility = View.GONE
             }
 
             val contactType = contact?.type
             // Only contacts of type 2 show the presence image; null or any other type hides it.
             if (contactType == null || contactType != 2) {
-                ivPresence.visibility = View.GONE
+                statusIcon.visibility = View.GONE
             } else {
-                ivPresence.visibility = View.VISIBLE
-                ivPresence.setImageResource(2131231340)
+                statusIcon.visibility = View.VISIBLE
+                statusIcon.setImageResource(2131231340)
                 // Colour 0 is fully transparent, clearing any earlier background on a recycled
                 // row.
-                ivPresence.setBackgroundColor(0)
+                statusIcon.setBackgroundColor(0)
             }
         }
         if (currentDirtyFlags != 0L) {
-            ContactViewBindingUtil.bindContactName(myFontTextView3, contact, displayName)
+            ContactViewBindingUtil.bindContactName(titleText, contact, displayName)
         }
     }
 

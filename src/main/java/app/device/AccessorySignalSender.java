@@ -1,12 +1,12 @@
 package app.device;
 
-import app.util.AccessoryHelper;
+import app.util.PhoneStateHelper;
 
 /**
  * Forwards call-state changes to one of two USB accessory handlers, chosen once by indexResolver
  * at construction.
  */
-public final class AccessorySignalSender extends AccessoryHelper {
+public final class AccessorySignalSender extends PhoneStateHelper {
     public final int indexResolver;
 
     public AccessorySignalSender(int indexResolver) {
@@ -21,27 +21,27 @@ public final class AccessorySignalSender extends AccessoryHelper {
         switch (indexResolver) {
             case 0:
                 if (state == 1) {
-                    CrosscallUsbHandler handler = CrosscallUsbHandler.instance;
+                    CrosscallUsbHandler handler = CrosscallUsbHandler.INSTANCE;
                     CrosscallUsbHandler.sendXcommEvent("TP");
                 }
                 else if (state != 2) {
-                    CrosscallUsbHandler handler = CrosscallUsbHandler.instance;
+                    CrosscallUsbHandler handler = CrosscallUsbHandler.INSTANCE;
                     CrosscallUsbHandler.sendXcommEvent("TR");
                 } else {
-                    CrosscallUsbHandler handler = CrosscallUsbHandler.instance;
+                    CrosscallUsbHandler handler = CrosscallUsbHandler.INSTANCE;
                     CrosscallUsbHandler.sendXcommEvent("TQ");
                 }
                 break;
             default:
                 if (state == 1) {
-                    TplUsbHandler handler = TplUsbHandler.instance;
+                    TplUsbHandler handler = TplUsbHandler.INSTANCE;
                     TplUsbHandler.sendTPLEvent("TP");
                 }
                 else if (state != 2) {
-                    TplUsbHandler handler = TplUsbHandler.instance;
+                    TplUsbHandler handler = TplUsbHandler.INSTANCE;
                     TplUsbHandler.sendTPLEvent("TR");
                 } else {
-                    TplUsbHandler handler = TplUsbHandler.instance;
+                    TplUsbHandler handler = TplUsbHandler.INSTANCE;
                     TplUsbHandler.sendTPLEvent("TQ");
                 }
         }

@@ -212,7 +212,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         }
 
         /** Register listener  */
-        helper.register(MainApplication.context)
+        helper.registerPhoneStateListener(MainApplication.context)
 
         // Unregisters rather than registers, so accountListener gets no account events from this
         // path.
@@ -235,7 +235,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         if (usbDeviceHandler != null) usbDeviceHandler!!.setUsbActionReceiver(null)
 
         usbDeviceHandler = null
-        helper.unregister(MainApplication.context)
+        helper.unregisterPhoneStateListener(MainApplication.context)
 
         STWAccountManager.getInstance().unregisterFromAccountSessionState(accountListener)
         STWCallManager.getInstance().unregisterForSessionEvents(callListener, sessionListener, null, floorControlListener)

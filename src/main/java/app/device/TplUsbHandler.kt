@@ -29,11 +29,11 @@ object TplUsbHandler : UsbAccessoryHandler() {
 
     var audibleSubscription: Disposable? = null
 
-    val receiverRegistrar = ReceiverRegistrar(1)
-    val accountSessionListener = TplAccountSessionListener()
-    val sessionEventListener = TplSessionEventListener()
-    val callEventListener = TplCallEventListener()
-    val sessionEventFilter = TplSessionEventFilter()
+    val receiverRegistrar = AccessorySignalSender(1)
+    val accountSessionListener = TplAccountCallback()
+    val sessionEventListener = TplIncomingCallListener()
+    val callEventListener = TplSessionStateListener()
+    val sessionEventFilter = TplFloorControlListener()
 
     fun calculateCurrentState(talkingCall: STWVCall?, previousFloorCall: STWVCall?, fallbackCall: STWVCall?) {
         val allCalls = STWCallManager.getInstance().allCalls
@@ -211,9 +211,10 @@ object TplUsbHandler : UsbAccessoryHandler() {
         audibleSubscription?.dispose()
 
         STWAccountManager.getInstance().unregisterFromAccountSessionState(accountSessionListener)
-        receiverRegistrar.unregister(context)
+        receiverRegistrar.unregisterPhoneStateListener(context)
     }
 
+    @JvmStatic
     fun sendTPLEvent(data: String) {
         // While a call is reconnecting, only these states are sent to the device
         if (!anyReconnecting || data == "NL" || data == "TP" || data == "TQ" || data == "TR") {
@@ -286,7 +287,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencySubscriptionCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
             STWAccountManager.getInstance().registerToAccountSessionState(accountSessionListener)
 
-            receiverRegistrar.register(context)
+            receiverRegistrar.registerPhoneStateListener(context)
         } ?: run {
             handleUsbAccessoryDisconnected(MainApplication.context)
         }

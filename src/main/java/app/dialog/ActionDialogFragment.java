@@ -14,13 +14,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dormeren.smartms.R;
-import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import alert.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * A dialog whose fields are filled by applyArguments before the dialog is created. A text left
@@ -50,7 +49,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertBuilder builder = new AlertBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The root view is inflated without a parent because the builder attaches it.
         rootView = View.inflate(getActivity(), R.layout.view_for_advanced_dialog, null);
 
@@ -109,7 +108,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
      * keys are skipped, and the fields they would set keep their values. Values are cast directly,
      * so a value of the wrong type throws ClassCastException.
      */
-    public final void applyArguments(@NonNull ProviderDelegate builder) {
+    public final void applyArguments(@NonNull ActionDialogArguments builder) {
         new ActionDialogFragment();
         // builder.values must actually be a HashMap<String, Object>, or this cast fails.
         for (Map.Entry<String, Object> stringObjectEntry : ((HashMap<String, Object>) builder.values).entrySet()) {

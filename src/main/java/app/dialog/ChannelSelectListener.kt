@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
  * the choice is confirmed.
  */
 class ChannelSelectListener(
-    val selectedChannel: Ref.ObjectRef<STWVoipChannel?>,
-    private val channels: List<STWVoipChannel?>,
+    val selectedChannel: Ref.ObjectRef<Any?>,
+    private val channels: List<Any?>,
     private val type: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

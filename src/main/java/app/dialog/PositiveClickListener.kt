@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 // type 0 belongs to the channel dialog, type 1 to the option list dialog
 class PositiveClickListener private constructor(
-    private val selectedChannel: Ref.ObjectRef<STWVoipChannel?>,
-    private val onSelectedChannel: (STWVoipChannel?) -> Unit,
+    private val selectedChannel: Ref.ObjectRef<Any?>,
+    private val onSelectedChannel: (Any?) -> Unit,
     private val type: Int
 ) : DialogInterface.OnClickListener {
 
@@ -18,16 +18,16 @@ class PositiveClickListener private constructor(
      * from the type 1 one.
      */
     constructor(
-        selectedChannel: Ref.ObjectRef<STWVoipChannel?>,
-        onSelectedChannel: (STWVoipChannel?) -> Unit
+        selectedChannel: Ref.ObjectRef<Any?>,
+        onSelectedChannel: (Any?) -> Unit
     ) : this(selectedChannel, onSelectedChannel, 0)
 
     /**
      * Builds the option list variant, which forwards the stored channel unchanged, null included.
      */
     constructor(
-        onSelectedChannel: (STWVoipChannel?) -> Unit,
-        selectedChannel: Ref.ObjectRef<STWVoipChannel?>
+        onSelectedChannel: (Any?) -> Unit,
+        selectedChannel: Ref.ObjectRef<Any?>
     ) : this(selectedChannel, onSelectedChannel, 1)
 
     /**
@@ -39,8 +39,8 @@ class PositiveClickListener private constructor(
             0 -> {
                 STWLoggerHelper.LOGGER.w( Pair.create("DialogUtilKt", "displayDialog"), "DIALOG", "positive button pressed")
                 // a session id of 0 means no channel was chosen
-                if (selectedChannel.element !!.channelSessionId != null
-                    && selectedChannel.element !!.channelSessionId == 0L
+                if ((selectedChannel.element as STWVoipChannel).channelSessionId != null
+                    && (selectedChannel.element as STWVoipChannel).channelSessionId == 0L
                 ) {
                     onSelectedChannel.invoke(null)
                 } else {

@@ -12,8 +12,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import alert.AlertParams;
-import alert.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import progress.ProgressParamsHolder;
 
@@ -134,15 +133,14 @@ public abstract class ProgressDialogHelper {
         if (message != 0) {
             messageStr = context.getString(message);
         }
-        AlertBuilder builder = new AlertBuilder(context, 2132083451);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132083451);
         if (!TextUtils.isEmpty(titleStr)) {
             builder.setTitle(titleStr);
         }
-        AlertParams alertParams = builder.params;
         if (!TextUtils.isEmpty(messageStr)) {
-            alertParams.message = messageStr;
+            builder.setMessage(messageStr);
         }
-        alertParams.cancelable = cancelable;
+        builder.setCancelable(cancelable);
 
         // Buttons are added only for positive resource ids. The negative button has no listener,
         // so it simply closes the alert.

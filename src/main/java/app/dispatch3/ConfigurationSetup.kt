@@ -21,6 +21,6 @@ suspend fun setupConfigurationServer(viewModel: MdmActivationViewModel) {
     }
     // Login runs after the optional server setup, so it sees the new default URL.
     withContext(Dispatchers.IO) {
-        viewModel.mdmLoginAction()
+        mdmLoginAction(viewModel)
     }
 }

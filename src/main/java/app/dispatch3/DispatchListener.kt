@@ -56,7 +56,7 @@ import app.media.StringUtil
 import app.network.NetworkSettingsHelper
 import okhttp3.OkHttpClient
 import output.OutputTarget
-import places.PlaceLocation
+import app.map2.MapLocation as PlaceLocation
 import processes.ProcessListViewModel
 import app.giphy.util.ContactsUpdater
 import sources.StreamSource

@@ -17,7 +17,7 @@ class ExternalUserCoroutine(
             SubscriptionListener(owner, 3)
         )
         // collectLatest drops work for a stale feature set when a new one is emitted.
-        allowedFeaturesAsFlow.collectLatest(ExternalUserCollector(owner))
+        allowedFeaturesAsFlow.collectLatest { owner._isExternalUserInvitationAllowed.value = it }
     }
 
 }

@@ -8,7 +8,8 @@ import app.emit.CallSettings
 import logging.LogHelper
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -16,14 +17,20 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import app.callbacks.ConnectionStatusCollector
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
+import com.dormeren.smartms.ui.activity.MainActivity
 
 class MainScreenViewModel(
     val repository: CallSettings,
 ) : BaseViewModel() {
     companion object {
         @JvmField
-        val SERIALIZER = DataProvider(23).apply {
-            register(MainScreenViewModel::class, SwitchMapFunction(0))
+        val SERIALIZER = InitializerViewModelFactoryBuilder().apply {
+            addInitializer(MainScreenViewModel::class, SwitchMapFunction(0) as (CreationExtras) -> MainScreenViewModel)
         }.build()
     }
     var settings: List<Any> = emptyList()
@@ -70,10 +77,24 @@ class MainScreenViewModel(
     fun getSettingIndex(): Int {
         // This is the count of loaded settings, not a position; zero before any load.
         val indexSettings =  settings.size
-        LogHelper.log(message = "indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
+        LogHelper.log("indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
             Pair.create("MainScreenViewModel", "getSettingIndex") ,
             "APPLICATION")
         return indexSettings
+    }
+
+    /**
+     * Passes the account connection state to the main screen (ConnectionStatusCollector): the
+     * current state first, then each state the connection events carry, until the scope ends.
+     */
+    suspend fun observeConnectionState(activity: MainActivity) {
+        callbackFlow {
+            trySend(STWAccountManagerKt.getAccountConnectionState())
+            val disposable = STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed")) { event ->
+                trySend((event as AccountEvents.ConnectionStateChanged).connectionState)
+            }
+            awaitClose { disposable.dispose() }
+        }.collect(ConnectionStatusCollector(activity))
     }
 
     fun refreshSettings(context: Context) {

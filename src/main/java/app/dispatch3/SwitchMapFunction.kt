@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import app.data.entity.MessageEntity
 import app.data.entity.PhonesEntity
 import app.sip.FallbackServerManager
-import app.repository.MainScreenRepository
+import app.emit.CallSettings
 import app.session.SessionRepository
 
 class SwitchMapFunction(
@@ -25,7 +25,7 @@ class SwitchMapFunction(
      */
     override fun invoke(input: Any?): Any? {
         return when (kind) {
-            0 -> MainScreenViewModel(MainScreenRepository())
+            0 -> MainScreenViewModel(CallSettings())
             1 -> (input as VoIPFeatureChanges.CallForwardingSettingsModificationFeatureChanges).isEnable
             2 -> Unit
             3 -> {

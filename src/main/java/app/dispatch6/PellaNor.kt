@@ -175,7 +175,6 @@ class PellaNor(val mode: Int) :
                     val vCall1 = (event as ReceivedCallEvent.IncomingMergedCallReceived).vCall
                     NotificationCanceller.getInstance(MainApplication.context).cancel(invitationType)
                     val context = MainApplication.context
-                    val callCounter = VoipCallUtil.callCounter
                     val applicationActive = SmartMsSDK.getInstance().isApplicationActive
                     val screenOn = DeviceState.isScreenOn(context)
                     val locked = DeviceState.isLocked(context)

@@ -2,9 +2,6 @@ package app.download;
 
 import com.dormeren.smartms.R;
 
-import accessibility.NodeInfo;
-import accessibility.NodeProviderApi26;
-import accessibility.NodeProviderLegacy;
 
 import app.media.CommonUtil;
 import app.media.FileUtils;
@@ -12,50 +9,29 @@ import app.media.StringUtil;
 import app.settings.KnoxLicenseToggleListener;
 import app.util.StringUtils;
 
-import audio.AudioRenderer;
-import audio.ButtonCallback;
 
-import audioevents.AudioEventDispatcher;
 
 import app.eventbus.MessageEventBusService;
 import app.eventbus.MessageEvent;
 
-import callbacks.PairCallback;
 
-import geocoding.GeocodeCallback;
 
-import handlers.RequestHandler;
 
-import imaging.PlaneInfo;
 
-import license.LicenseResultListener;
 
-import loading.Request2;
-import loading.SourceInputStream;
 
-import logging.PlayerLog;
 
-import manifest.ManifestData;
-import manifest.ManifestParser;
 
-import phone.NumberMatcher;
-import phone.PatternCache;
 
-import playback.AudioSinkListener;
 
 import preferences.PreferenceHelper;
 
 import bluetooth.RemoteControlManager;
 
-import res.Styleable;
 
 import ui.myrules.FavoriteSetting;
 import ui.myrules.OnItemSelectedListener;
 
-import viewcompat.BackgroundExecutor;
-import viewcompat.InsetsImpl;
-import viewcompat.ViewCompatHelper;
-import viewcompat.WindowInsetsInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -71,13 +47,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.X_2;
-import androidx.appcompat.widget.m_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.facebook.react.uimanager.K_2;
-import com.giphy.sdk.core.network.response.MediaResponse;
-import com.google.android.exoplayer2.ParserException;
 import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesManager;
 import com.dormeren.smartms.lib.core.data.item.BaseMessage;
 import com.dormeren.smartms.lib.core.data.item.MessageHolder;
@@ -115,7 +86,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * One class that adapts many interfaces; each method casts delegate to the type it needs, so
  * calling a method for a different kind of delegate throws ClassCastException.
  */
-public class ExternalHttpConnection implements HttpConnection, LicenseResultListener, PlaneInfo, RequestHandler, AudioSinkListener, GeocodeCallback, IKnoxLicenceUpdateCallback, NumberMatcher, m_2, com.facebook.react.uimanager.events.c_2, OnItemSelectedListener, Request2, X_2, BackgroundExecutor {
+public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdateCallback, OnItemSelectedListener {
 
     public Object delegate;
 
@@ -129,7 +100,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
         return connection;
     }
 
-    @Override
     public void parseDisplayName(Object result) {
         String resultString = (String) result;
         String locationName = null;
@@ -186,12 +156,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
     }
 
     @Override
-    public void deliverResult(Object o, Throwable error) {
-        MediaResponse response = (MediaResponse) o;
-        ((PairCallback) delegate).invoke(response, error);
-    }
-
-    @Override
     public void close() {
         Logger.d(Pair.create(ExternalHttpConnection.class.getSimpleName(), "close"), ExternalHttpConnection.class.getSimpleName(), "closing connection");
         // Each stream step has its own try so one failure does not stop the later steps or the
@@ -234,20 +198,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
     }
 
     @Override
-    public Object parseXml(Uri baseUri, SourceInputStream inputStream) throws IOException {
-        try {
-            XmlPullParser parser = ((XmlPullParserFactory) delegate).newPullParser();
-            // A null encoding lets the parser detect it from the document.
-            parser.setInput(inputStream, null);
-            ManifestParser manifestParser = new ManifestParser(baseUri.toString());
-            return (ManifestData) manifestParser.parse(parser);
-        } catch (XmlPullParserException e) {
-            // XML errors are rethrown as parser exceptions so callers see one failure type.
-            throw ParserException.b(null, e);
-        }
-    }
-
-    @Override
     public void disconnect() {
         Logger.d(Pair.create(ExternalHttpConnection.class.getSimpleName(), "disconnect"), ExternalHttpConnection.class.getSimpleName(), "closing connection");
         // Disconnect and close do the same work.
@@ -272,14 +222,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
         // The code is read again at post time, so a change since the log line is the value posted.
         int eventRequestCode = RemoteControlManager.requestCode;
         eventBus.post(new MessageEvent(eventRequestCode, messageHolder));
-    }
-
-    public NodeInfo createNodeInfo(int virtualViewId) {
-        return null;
-    }
-
-    public NodeInfo findNodeInfo(int focusType) {
-        return null;
     }
 
     @Override
@@ -397,42 +339,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
         return ((Image.Plane) delegate).getRowStride();
     }
 
-    public int getStyledLayoutDimension() {
-        int[] attrs = Styleable.ATTRS;
-        Context context = (Context) this.delegate;
-        TypedArray array = context.obtainStyledAttributes(null, attrs, 2130968584, 0);
-        int layoutDimension = array.getLayoutDimension(13, 0);
-        Resources resources = context.getResources();
-        // capped by a dimension resource unless the boolean resource is set
-        int dimension = !((Context) this.delegate).getResources().getBoolean(2131034113)
-                ? Math.min(layoutDimension, resources.getDimensionPixelSize(2131165193)) : layoutDimension;
-        array.recycle();
-        return dimension;
-    }
-
-    public boolean matchesNumberPattern(CharSequence number, com.google.i18n.phonenumbers.x_2 numberDesc) {
-        String pattern = numberDesc.b;
-        int length = pattern.length();
-        boolean matched = false;
-        // An empty pattern never matches.
-        if (length == 0) {
-            return false;
-        }
-        Matcher matcher = ((PatternCache) delegate).getPattern(pattern).matcher(number);
-        // Only a full match counts; a prefix-only match returns false.
-        return matcher.lookingAt() ? matcher.matches() : matched;
-    }
-
-    public void onAudioSinkError(Exception e) {
-        PlayerLog.error("Audio sink error", e);
-        AudioEventDispatcher dispatcher = ((AudioRenderer) delegate).eventDispatcher;
-        Handler handler = (Handler) dispatcher.handler;
-        // Without a handler the error is logged but not dispatched.
-        if (handler != null) {
-            handler.post(new ButtonCallback(dispatcher, e, 1));
-        }
-    }
-
     @Override
     public void onCompletion(boolean z) {
         ((KnoxLicenseToggleListener) delegate).fragment.knoxLicenseSwitch.setChecked(z);
@@ -458,41 +364,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
     }
 
     @Override
-    public WindowInsetsInfo onApplyWindowInsets(View view, WindowInsetsInfo insets) {
-        CoordinatorLayout layout = (CoordinatorLayout) delegate;
-        // Equal insets skip all work, including the layout request.
-        if (!Objects.equals(layout.m, insets)) {
-            layout.m = insets;
-            int topInset = insets.getTopInset();
-            int i = 0;
-            boolean hasInset;
-            if (topInset > 0) {
-                hasInset = true;
-            } else {
-                hasInset = false;
-            }
-            layout.n = hasInset;
-            // The view draws when a top inset exists or it has a background.
-            layout.setWillNotDraw(!hasInset && layout.getBackground() == null);
-            InsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
-                int childCount = layout.getChildCount();
-                for (; i < childCount; i++) {
-                    View childAt = layout.getChildAt(i);
-                    WeakHashMap viewMap = ViewCompatHelper.viewMap;
-                    if (childAt.getFitsSystemWindows()
-                            && ((androidx.coordinatorlayout.widget.c_2) childAt.getLayoutParams()).a != null && impl.isConsumed()) {
-                        break;
-                    }
-                }
-            }
-            // Any change of insets requests a new layout.
-            layout.requestLayout();
-        }
-        return insets;
-    }
-
-    @Override
     public void writeBody(byte[] bytes) throws IOException {
         OutputStream stream = null;
         try {
@@ -508,36 +379,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
         }
     }
 
-    // the kind selects which delegate this instance wraps
-    public ExternalHttpConnection(int kind) {
-        switch (kind) {
-            case 11:
-                delegate = new PatternCache(100);
-                return;
-            case 17:
-                try {
-                    delegate = XmlPullParserFactory.newInstance();
-                    return;
-                } catch (XmlPullParserException e) {
-                    throw new RuntimeException("Couldn't create XmlPullParserFactory instance", e);
-                }
-            case 18:
-                delegate = new Stack<>();
-                return;
-            case 20:
-                // Access order means a get moves the entry to the end.
-                delegate = new LinkedHashMap<>(0, 0.75F, true);
-                return;
-            default:
-                if (Build.VERSION.SDK_INT >= 26) {
-                    delegate = new NodeProviderApi26(this);
-                } else {
-                    delegate = new NodeProviderLegacy(this);
-                }
-                return;
-        }
-    }
-
     @Override
     public void writeBody(byte[] bytes, int length) throws IOException {
         OutputStream stream = null;
@@ -549,39 +390,6 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
                 FileUtils.closeQuietly(stream);
             }
             throw e;
-        }
-    }
-
-    @Override
-    public boolean a(int viewTag, String eventName) {
-        boolean matches = true;
-        com.facebook.react.uimanager.events.k_2 event = (com.facebook.react.uimanager.events.k_2) this.delegate;
-        // Events with a different name never match.
-        if (!eventName.equals(event.i)) {
-            return false;
-        }
-        switch (eventName) {
-            case "topPointerDown":
-            case "topPointerMove":
-            case "topPointerOver":
-            case "topPointerUp":
-            case "topPointerCancel":
-            case "topPointerOut":
-                {
-                    com.facebook.react.uimanager.events.j_2 pointerState = event.l;
-                    Integer key = pointerState.b;
-                    // A pointer event matches when any target under the current pointer key has
-                    // this view tag.
-                    for (K_2 target : (List<K_2>) ((Map) pointerState.f).get(key)) {
-                        if (target.a == viewTag) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            default:
-                // Other events match only on their own view tag.
-                return event.c != viewTag ? false : matches;
         }
     }
 

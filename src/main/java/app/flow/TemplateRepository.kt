@@ -216,11 +216,12 @@ class TemplateRepository {
          */
         @JvmStatic
         fun countTemplatesInRange(context: Context, fromTimestamp: Int, toTimestamp: Int, ): Int {
-            val dao = DatabaseProvider.getInstance(context).recordDao()
-            val ids = dao.findIdsBetween(fromTimestamp, toTimestamp)
+            // (SaveFilter's delete path: the tab's filters of that type go; the count deleted is returned.)
+            val dao = DatabaseProvider.getInstance(context).processFilterDao()
+            val ids = dao.fetch(fromTimestamp, intArrayOf(toTimestamp))
             // The count query runs only when the range holds at least one id; an empty range
             // returns 0 without a second DAO call.
-            return if (ids.isNotEmpty()) dao.countByIds(ids) else 0
+            return if (ids.isNotEmpty()) dao.delete(ids) else 0
         }
     }
 

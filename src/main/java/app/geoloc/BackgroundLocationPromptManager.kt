@@ -3,6 +3,8 @@ package app.geoloc
 import android.app.Activity
 import android.content.Intent
 import android.util.Pair
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.ComponentActivity
 import app.dispatch3.DispatchListener
@@ -65,7 +67,7 @@ object BackgroundLocationPromptManager {
             activity.activityResultRegistry.register(
                 "GeolocationIntentUtil",
                 ActivityResultContracts.StartActivityForResult(),
-                DispatchListener(15, confirmCallback, refuseCallback)
+                DispatchListener(15, confirmCallback, refuseCallback) as ActivityResultCallback<ActivityResult>
             )
         }
         // Without a result registry the launcher is null, so nothing launches and the callback is

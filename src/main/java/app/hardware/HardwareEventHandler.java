@@ -21,7 +21,7 @@ public final class HardwareEventHandler implements IDeviceEventCallback {
 
     @Override
     public void onPressNextSwitch() {
-        STWLoggerHelper logger = STWLoggerHelper.LOGGER;
+        STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         logger.d(Pair.create("HardwareMainManager", "onPressNextSwitch"), "HARDWARE", "mHardwareActionCallback");
 
         HardwareButtonModeManager modeManager = HardwareButtonModeManager.getInstance();
@@ -38,7 +38,7 @@ public final class HardwareEventHandler implements IDeviceEventCallback {
 
     @Override
     public void onPressPreviousSwitch() {
-        STWLoggerHelper logger = STWLoggerHelper.LOGGER;
+        STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         logger.d(Pair.create("HardwareMainManager", "onPressPreviousSwitch"), "HARDWARE", "mHardwareActionCallback ");
 
         HardwareButtonModeManager modeManager = HardwareButtonModeManager.getInstance();
@@ -84,7 +84,7 @@ public final class HardwareEventHandler implements IDeviceEventCallback {
         boolean isCrossCallBtnActionActive;
 
         Context context = MainApplication.getContext();
-        SharedPreferenceStrategy preferenceHelper = PreferenceHelper.getPreferences(context);
+        PreferenceHelper preferenceHelper = PreferenceHelper.getPreferences(context);
         isCrossCallBtnActionActive = preferenceHelper.getBoolean("crosscall_compatibility_button_action", true);
 
         SmartMsSDK sdk = SmartMsSDK.getInstance();

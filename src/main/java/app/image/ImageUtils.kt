@@ -55,7 +55,7 @@ internal object ImageUtils {
         val path = StringUtils.substringBefore(StringUtils.substringBefore(str, '#'), '?')
         // The extension is taken from the last path segment only; with no dot, an empty extension
         // is looked up.
-        val extension = StringUtils.substringAfter('.', StringUtils.substringAfter('/', path, path), "")
+        val extension = path.substringAfterLast('/', path).substringAfterLast('.', "")
         return map.getMimeTypeFromExtension(extension)
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import preferences.PreferencesHelper
+import app.voip4.PreferencesHelper
 import ui.myrules.FavoriteSetting
 import voip.viewmodel.DisposableViewModel
 

@@ -31,7 +31,7 @@ public final class ValviRoFeaturesCollector implements FlowCollector {
             Object value = mutableStateFlow.getValue();
             // Mask 7 keeps the first three fields from the current value and replaces only the
             // fourth; the loop retries if another writer changed the state in between.
-            if (mutableStateFlow.compareAndSet(value, SettingsValviRoUIState.copy((SettingsValviRoUIState) value, false, false, false, booleanValue, 7)))
+            if (mutableStateFlow.compareAndSet(value, SettingsValviRoUIState.copy$default((SettingsValviRoUIState) value, false, false, false, booleanValue, 7)))
                 return Unit.INSTANCE;
         }
     }

@@ -13,8 +13,8 @@ import com.dormeren.smartms.lib.core.data.sync.item.GMKGroup
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
-import event.GmkDataUpdatedEvent
-import json.GsonBuilderHelper
+import kms.events.GmkDataUpdatedEvent
+import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import util.ContactsUpdater
 

@@ -132,9 +132,8 @@ object KmsManager : EventBus() {
         Logger.d(Pair.create("KmsManager", "resetKmsData"), "KMS", "reset all generated keys stored in preferences + reset GMK DB if needed : $eraseGmkCache")
         // Stored key data is reset on a background coroutine, while in-memory state below is
         // cleared at once.
-        val resetKmsDispatchJob = ResetKmsDataJob(eraseGmkCache, context)
         val mainScope = SdkEnvironment.mApplicationCoroutineScope
-        mainScope.launch(Dispatchers.IO, block = resetKmsDispatchJob as suspend CoroutineScope.() -> Unit)
+        mainScope.launch(Dispatchers.IO) { ControlTask().resetKeyMaterials(eraseGmkCache, context) }
 
         Agent.resetKeySaltLength()
         RepositoryFactory.resetCache()
@@ -169,13 +168,13 @@ object KmsManager : EventBus() {
             PreferenceStore.getInstance(context).getString("InitKeys", null)?.let {
                 val keysJson = JsonHelper.fromJson(it, InitKeysModel::class.java) as InitKeysModel
                 val myInitKeys = InitKeys()
-                myInitKeys.setUserUri(keysJson.getUserUri())
-                myInitKeys.setKmsUri(keysJson.getKmsUri())
-                myInitKeys.setKPAK(keysJson.getKPAK())
-                myInitKeys.setZ(keysJson.getZ())
-                myInitKeys.setUserIdFormat(keysJson.getUserIdFormat())
-                myInitKeys.setUserKeyPeriod(keysJson.getUserKeyPeriod())
-                myInitKeys.setUserKeyOffset(keysJson.getUserKeyOffset())
+                myInitKeys.setUserUri(keysJson.userUri)
+                myInitKeys.setKmsUri(keysJson.kmsUri)
+                myInitKeys.setKPAK(keysJson.kPAK)
+                myInitKeys.setZ(keysJson.z)
+                myInitKeys.setUserIdFormat(keysJson.userIdFormat)
+                myInitKeys.setUserKeyPeriod(keysJson.userKeyPeriod)
+                myInitKeys.setUserKeyOffset(keysJson.userKeyOffset)
                 initKeys = myInitKeys
 
                 Logger.d(Pair.create("KmsManager", "getInitKeys"), "KMS", "initKeys restored from preferences")
@@ -208,13 +207,13 @@ object KmsManager : EventBus() {
             val myKeyProvKeysModel = JsonHelper.fromJson(it, KeyProvKeysModel::class.java) as KeyProvKeysModel
             Logger.d(Pair.create("KmsManager", "getOrCreateCurrentKeyMateriel"), "KMS", "current KeyMateriel restored from preferences")
 
-            myKeyProvKeys.setUserUri(myKeyProvKeysModel.getUserUri())
-            myKeyProvKeys.setKmsUri(myKeyProvKeysModel.getKmsUri())
-            myKeyProvKeys.setUserId(myKeyProvKeysModel.getUserId())
-            myKeyProvKeys.setRSK(myKeyProvKeysModel.getRsk())
-            myKeyProvKeys.setSSK(myKeyProvKeysModel.getSsk())
-            myKeyProvKeys.setPVT(myKeyProvKeysModel.getPvt())
-            myKeyProvKeys.setUserKeyPeriodNo(myKeyProvKeysModel.getUserKeyPeriodNo())
+            myKeyProvKeys.setUserUri(myKeyProvKeysModel.userURI)
+            myKeyProvKeys.setKmsUri(myKeyProvKeysModel.kmsUri)
+            myKeyProvKeys.setUserId(myKeyProvKeysModel.userId)
+            myKeyProvKeys.setRSK(myKeyProvKeysModel.rsk)
+            myKeyProvKeys.setSSK(myKeyProvKeysModel.ssk)
+            myKeyProvKeys.setPVT(myKeyProvKeysModel.pvt)
+            myKeyProvKeys.setUserKeyPeriodNo(myKeyProvKeysModel.userKeyPeriodNo)
 
             // When initKeys is null the restored key is not validated and a new one is requested
             // instead; with init keys present, a false result from setKeyMaterials returns null
@@ -269,13 +268,13 @@ object KmsManager : EventBus() {
                 val keysJson = JsonHelper.fromJson(nextKeyJson, KeyProvKeysModel::class.java) as KeyProvKeysModel
                 Logger.d(Pair.create("KmsManager", "getOrCreateNextKeyMateriel"), "KMS", "next KeyMateriel restored from preferences")
                 nextKey = KeyProvKeys()
-                nextKey!!.setUserUri(keysJson.getUserUri())
-                nextKey!!.setKmsUri(keysJson.getKmsUri())
-                nextKey!!.setUserId(keysJson.getUserId())
-                nextKey!!.setRSK(keysJson.getRsk())
-                nextKey!!.setSSK(keysJson.getSsk())
-                nextKey!!.setPVT(keysJson.getPvt())
-                nextKey!!.setUserKeyPeriodNo(keysJson.getUserKeyPeriodNo())
+                nextKey!!.setUserUri(keysJson.userURI)
+                nextKey!!.setKmsUri(keysJson.kmsUri)
+                nextKey!!.setUserId(keysJson.userId)
+                nextKey!!.setRSK(keysJson.rsk)
+                nextKey!!.setSSK(keysJson.ssk)
+                nextKey!!.setPVT(keysJson.pvt)
+                nextKey!!.setUserKeyPeriodNo(keysJson.userKeyPeriodNo)
             } ?: try {
                 getInitKeys(context)?.let {
                     // Start of the key period after the current one, in the same NTP-seconds scale
@@ -457,9 +456,9 @@ object KmsManager : EventBus() {
 
                 Logger.d(Pair.create("KmsManager", "handleCSK"), "KMS", "csk datas restored from preferences")
                 // retrieve base64 encoded datas
-                mCsk = CommonUtil.decodeBase64(cskDataJson.getValue()).toByteBuffer()
-                mCskId = CommonUtil.decodeBase64(cskDataJson.getId()).toByteBuffer()
-                mCskRand = CommonUtil.decodeBase64(cskDataJson.getRand()).toByteBuffer()
+                mCsk = CommonUtil.decodeBase64(cskDataJson.cskValue).toByteBuffer()
+                mCskId = CommonUtil.decodeBase64(cskDataJson.cskId).toByteBuffer()
+                mCskRand = CommonUtil.decodeBase64(cskDataJson.cskRand).toByteBuffer()
 
                 // flip sets the limit to the written length and the position to zero so the
                 // buffers can be read from the start.

@@ -10,8 +10,7 @@ import app.probe4.ScheduleFragment
 import com.dormeren.smartms.probetest.ui.view.TimePickerKt
 import java.util.Calendar
 import java.util.Locale
-import params.ProgressParamsHolder
-
+import app.common.ProgressParamsHolder
 /**
  * Shows an hour, minute and second picker whose title tracks the current selection as HH:mm:ss.
  */

@@ -3,7 +3,7 @@ package app.livecall
 import android.content.Intent
 import voip.viewmodel.TransferCallCoroutine
 import androidx.lifecycle.viewModelScope
-import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCallActivity
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import android.util.Pair
 import kotlinx.coroutines.Dispatchers

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import converter.DbUtil
 import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
-import mapper.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import query.RawDeliveryQuery
 
 internal object RecipientLoader {

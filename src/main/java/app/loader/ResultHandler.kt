@@ -17,8 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
-import mapper.ContactMapper
-
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 /**
  * Shared callback bodies, selected by mode.
  *
@@ -100,7 +99,7 @@ internal class ResultHandler(
                     // The published list is the emitted reports followed by one synthetic report
                     // per recipient not yet reported; with no emitted list the synthetic reports
                     // stand alone.
-                    status.k(list.element?.let { it + allDelivery } ?: allDelivery)
+                    status.value = list.element?.let { it + allDelivery } ?: allDelivery
                 }
             }
             else -> {

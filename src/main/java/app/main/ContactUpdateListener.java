@@ -7,7 +7,6 @@ import app.util.RecipientUtil;
 import app.util.StringUtils;
 import app.notify2.CallsMainManager;
 import app.media3.ImageCache;
-import app.settings.LogMessageBuilder;
 import nfc.NfcLoginMessageCallback;
 import nfc.NfcTagParser;
 import app.eventbus.MessageEventBusService;
@@ -44,17 +43,17 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
         ImageCache recipientNameCache = ImageCache.getInstance();
         LOGGER.d(create("ThreadRecipientNameCache", "clearRecipientNameCache"), "THREAD", "Clear RecipientNameCache");
         // Cached names are cleared so updated local contact names are read again.
-        recipientNameCache.recipientNames.clear();
+        recipientNameCache.cache.clear();
     }
 
     @Override
     public final void onGroupListUpdated() {
         MessageEventBusService.getInstance().post(new MainEvent(2079, null));
-        STWVCall currentCall = CallsMainManager.currentVoipCall;
-        CallsMainManager.checkIfNeedToConnectCustomChannel();
+        STWVCall currentCall = CallsMainManager.INSTANCE.getCurrentVoipCall();
+        CallsMainManager.INSTANCE.checkIfNeedToConnectCustomChannel();
 
         String channelIdOne = PreferenceHelper.getPreferences(MainApplication.getContext()).getString("settingPttOneChannel", "");
-        String channelIdTwo = LogMessageBuilder.getSetting("settingPttTwoChannel", "");
+        String channelIdTwo = PreferenceHelper.getPreferences(MainApplication.getContext()).getString("settingPttTwoChannel", "");
 
         // A saved push-to-talk channel whose group no longer exists is reset to empty, so the
         // buttons never point at a removed channel.
@@ -83,7 +82,7 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
         }
         // The message is sent at most once per login: the flag is cleared before sending, so a
         // failed send is not retried.
-        SharedPreferenceStrategy preferences = PreferenceHelper.getPreferences(context);
+        PreferenceHelper preferences = PreferenceHelper.getPreferences(context);
         int conversationType = 0;
         if (!preferences.getBoolean("need_send_nfc_login_message", false)) {
             LOGGER.d(create("NfcTagHelper", "sendNfcMessageLogin"), "APPLICATION|NFC_TAG",
@@ -99,7 +98,7 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
         if (TextUtils.isEmpty(destinationRecipient) || TextUtils.isEmpty(messageContent)) {
             return;
         }
-        Pair<List<PhoneItem>, List<ContactItem>> recipients = NfcTagParser.parseRecipients(context, destinationRecipient);
+        Pair<List<PhoneItem>, List<ContactItem>> recipients = NfcTagParser.parseDestinations(context, destinationRecipient);
         if (recipients == null) {
             return;
         }

@@ -476,7 +476,7 @@ class HardwareButtonModeManager {
                 // Without multi-channel, switching is delegated entirely and the rotation below is
                 // skipped.
                 if (!multiChannelAllowed) {
-                    VoipCallUtil.switchChannelWithoutMultiChannel(keyCode, context)
+                    handleSwitchChannel(context, keyCode)
                     return
                 }
                 // This count is taken on the unfiltered channel calls. Inactive or

@@ -57,8 +57,8 @@ public final class HeadsetActionHandler implements IHeadsetActionCallback {
         LOGGER.d(create("HardwareButtonModeManager", "handlePttButtonActionReceivedFromSupportedDevice"), "HARDWARE",
                 "channelTailTimeSessionId = " + channelTailTimeSessionId);
         // The id is passed as an empty string rather than null when it is empty.
-        VoipCallUtil.handlePttButtonAction(
-                context, 0,
+        VoipCallUtil.performPushTalkAction(
+                0,
                 false, shouldRetrieveLastUsedPttChannel,
                 (StringUtils.isEmpty(channelTailTimeSessionId)) ? "" : channelTailTimeSessionId);
 

@@ -351,7 +351,7 @@ class MainManager {
         if (PreferenceHelper.getPreferences(context)
                 .getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue) == 1
         ) {
-            WifiLockManager.getInstance().keepWifiOn(context)
+            ScreenOnOffManager.getInstance()!!.registerScreenReceiver(context)
         }
     }
 

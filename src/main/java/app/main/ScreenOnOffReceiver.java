@@ -46,11 +46,11 @@ public final class ScreenOnOffReceiver
                 // Screen off reports true only while on Wi-Fi. Screen on always reports false, so
                 // on and off calls can be unpaired.
                 if (isWifiAvailable) {
-                    manager.onScreenStateChanged(true);
+                    ScreenOnOffManager.keepWifiOn(true);
                 }
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 LOGGER.d(Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER", "ScreenOnOffReceiver - onReceive : action = ACTION_SCREEN_ON");
-                manager.onScreenStateChanged(false);
+                ScreenOnOffManager.keepWifiOn(false);
             }
         }
     }

@@ -31,8 +31,7 @@ import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.compass.CompassOverlay
 import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider
 import org.osmdroid.views.overlay.gestures.RotationGestureOverlay
-import tiles.TileProviderFactory
-
+import app.maptiles.TileProviderFactory
 /**
  * OpenStreetMap-backed [BaseMapBuilder] drawing on an osmdroid [MapView].
  */

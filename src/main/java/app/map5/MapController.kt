@@ -12,7 +12,7 @@ import app.map3.BaseMapBuilder
 import app.settings.async.ClusterRenderer
 import app.settings.async.IMapBuilder
 import app.settings.async.IMapController
-import callbacks.ProgressParamsHolder
+import app.common.ProgressParamsHolder
 import map.model.LatLng2
 import map.model.MapMarker
 import com.google.android.gms.maps.model.LatLng

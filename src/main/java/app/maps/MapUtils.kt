@@ -35,7 +35,7 @@ import graphics.PathDataParser
 import logging.LogHelper
 import names.QualifiedName
 import parcel.ParcelCodec
-import prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import primitives.IntArrayList
 import app.receiver.MultiEventReceiver
 import resources.DialogHelper

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.util.Pair
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.Lifecycle
-import task.BaseAsyncTask
+import app.task.BaseAsyncTask
 import app.storage.SecureFileStorage
 import storage.AppStorage
 import app.voip3.BeaconIdFormatter

@@ -1,6 +1,5 @@
 package app.media2;
 
-import app.auth.AuthServiceCall;
 import app.auth.AuthUtil;
 
 import app.callbacks.CallbackAdapter;
@@ -111,7 +110,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * objects for each role. Calling a method that belongs to another role fails with a
  * ClassCastException.
  */
-public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, AcceptAllFilter, ProfileProvider, RequestHandler, PackagerStatusCallback {
+public final class RecorderHelper implements GeoCodeListener, AcceptAllFilter, PackagerStatusCallback {
 
     public final int kind;
     public Object first;
@@ -178,14 +177,12 @@ public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, A
         this.second = customResolutionVerifier;
     }
 
-    @Override
     public final ResponseParser createParser(RequestType type0, RequestCallback listener1) {
         // Wraps the inner parser, with second as the list the wrapper receives.
         return new ArchiveCoroutine(((RequestHandler) first).createParser(type0, listener1),
           (List) second);
     }
 
-    @Override
     public ResponseParser createDefaultParser() {
         return new ArchiveCoroutine(((RequestHandler) first).createDefaultParser(),
           (List) second);
@@ -202,7 +199,7 @@ public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, A
      * Hands the configured encoder to the recorder and continues the work its state calls for.
      */
     @Override
-    public final void onConfigured2(Object value) {
+    public final void onSuccess(Object value) {
         EncoderSetupResult result = (EncoderSetupResult) value;
         Objects.toString(result);
         EmergencyCallUtils.truncateTag("Recorder");
@@ -373,7 +370,6 @@ public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, A
      * @param index profile index
      * @return the filtered profiles, or null when none remain
      */
-    @Override
     public TransmitterRenderFactory getResolutionFilter(int index) {
         ProfileProvider provider = (ProfileProvider) first;
         if (!provider.isSupported(index)) {
@@ -419,7 +415,6 @@ public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, A
      * @param index profile index
      * @return true when at least one allowed video size remains
      */
-    @Override
     public boolean isSupported(int index) {
         ProfileProvider provider = (ProfileProvider) first;
         if (!provider.isSupported(index)) {
@@ -533,7 +528,6 @@ public final class RecorderHelper implements GeoCodeListener, AuthServiceCall, A
         }
     }
 
-    @Override
     public Object fetchAuthToken(IBinder binder) throws RemoteException, GoogleAuthException, IOException {
         int serviceFlag = F_2.f;
         N service;

@@ -13,7 +13,7 @@ import app.util.BitmapUtil;
 import app.util.FileUtil;
 
 import tasks.BackgroundTaskRunner;
-import memcache.BoundedLruCache;
+import myrules.BoundedLruCache;
 import maps.CacheMap;
 
 import com.google.android.gms.internal.auth.l;

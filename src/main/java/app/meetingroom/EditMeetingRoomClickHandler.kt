@@ -1,7 +1,7 @@
 package app.meetingroom
 
 import android.view.View
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
 
 /**
@@ -17,7 +17,7 @@ class EditMeetingRoomClickHandler(
             // even if saving fails.
             0 -> {
                 // Ask the previous screen to refresh when it comes back
-                fragment.findNavController().previousBackStackEntry
+                NavHostFragment.findNavController(fragment).previousBackStackEntry
                     ?.savedStateHandle
                     ?.set("should_refresh", true)
                 fragment.viewModel.update(

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import kotlin.coroutines.Continuation;
-import app.dialogs.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import app.meetingroom2.EditMeetingRoomDataState;
@@ -47,7 +47,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                 {
                     EditMeetingRoomDataState dataState = (EditMeetingRoomDataState) value;
                     // No meeting room yet means nothing in the form is filled in.
-                    STWMeetingRoom room = dataState.meetingRoom;
+                    STWMeetingRoom room = dataState.getMeetingRoom();
                     if (room != null) {
                         EditMeetingRoomFragment fragment = this.fragment;
                         STWMeetingRoom room2 = room;
@@ -104,7 +104,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
             case 0:
                 {
                     EditMeetingRoomUIState uiState = (EditMeetingRoomUIState) value;
-                    boolean loading = uiState.isLoading;
+                    boolean loading = uiState.isLoading();
                     EditMeetingRoomFragment fragment = this.fragment;
                     FragmentTransaction fragmentTransaction = null;
                     // Showing replaces any stored dialog reference, so only the latest dialog can
@@ -134,7 +134,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                     "dismiss progress dialog");
                         }
                     }
-                    if (uiState.btnClearIsShown) {
+                    if (uiState.getBtnClearIsShown()) {
                         MessageSipRequestBuilder messageSipRequestBuilder = fragment.binding;
                         if (messageSipRequestBuilder != null) {
                             AppCompatImageView appCompatImageView = (AppCompatImageView) messageSipRequestBuilder.messageUuid;
@@ -156,7 +156,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                     MessageSipRequestBuilder messageSipRequestBuilder3 = fragment.binding;
                     // A null title would throw on length(); a title longer than 50 makes the
                     // counter negative, for example 53 characters shows -3.
-                    String title = uiState.titleContent;
+                    String title = uiState.getTitleContent();
                     if (messageSipRequestBuilder3 != null) {
                         CustomFontTextView customFontTextView = (CustomFontTextView) messageSipRequestBuilder3.thumbnailBytes;
                         if (customFontTextView != null) {
@@ -169,7 +169,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         CustomFontButton customFontButton = (CustomFontButton) messageSipRequestBuilder4.recipients;
                         if (customFontButton != null) {
                             // Save is enabled only as the UI state says; no check is made here.
-                            customFontButton.setEnabled(uiState.saveBtnEnabled);
+                            customFontButton.setEnabled(uiState.getSaveBtnEnabled());
                         }
                     }
                     MessageSipRequestBuilder messageSipRequestBuilder5 = fragment.binding;
@@ -179,7 +179,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                             customFontTextView2.setText(String.valueOf(50 - title.length()));
                         }
                     }
-                    if (uiState.isInviteExternalUserAllowed) {
+                    if (uiState.isInviteExternalUserAllowed()) {
                         MessageSipRequestBuilder messageSipRequestBuilder6 = fragment.binding;
                         if (messageSipRequestBuilder6 != null) {
                             // The external-invite row follows isInviteExternalUserAllowed, shown

@@ -3,7 +3,7 @@ package app.meetingroom
 import android.os.Bundle
 import android.util.Pair
 import android.widget.Toast
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import dialogs.DialogHelper
 import app.dispatch3.DialogClickListener
 import app.jitsi.OpenRoomHandler
@@ -92,7 +92,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
         // The room goes in as a Serializable under "room_to_edit", so the edit screen must read it
         // with that key.
         bundle.putSerializable("room_to_edit", i)
-        fragment.findNavController().navigate(R.id.editMeetingRoom, bundle)
+        NavHostFragment.findNavController(fragment).navigate(R.id.editMeetingRoom, bundle)
       }
       6 -> {
         i as STWMeetingRoom
@@ -124,7 +124,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
         i as Boolean?
         if (i != null) {
           fragment.viewModel.loadMeetingRooms()
-          fragment.findNavController().currentBackStackEntry?.savedStateHandle?.set<Boolean>("should_refresh", null)
+          NavHostFragment.findNavController(fragment).currentBackStackEntry?.savedStateHandle?.set<Boolean>("should_refresh", null)
         }
       }
       9 -> {

@@ -1,7 +1,7 @@
 package app.meetingroom
 
 import android.app.Activity
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
 
 /**
@@ -32,7 +32,7 @@ class ShareRoomCloseAction(
             }
 
             else -> {
-                fragment.findNavController().navigateUp()
+                NavHostFragment.findNavController(fragment).navigateUp()
             }
         }
     }

@@ -19,7 +19,7 @@ internal const val TYPE_CALL_ITEM = 3
  */
 internal const val TYPE_MESSAGE_SEPARATOR = 10
 
-class MessageListAdapter(val context: Context) : PagingDataAdapter<MessageListItems>(DIFF_CALLBACK) {
+class MessageListAdapter(val context: Context) : PagingDataAdapter<MessageListItems, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)

@@ -17,7 +17,7 @@ import androidx.paging.PagingDataAdapter
  * The diff rules come from the caller. DIFF_CALLBACK below also handles separators.
  */
 class MessageListAdapter2(diffCallback: DiffUtil.ItemCallback<MessageListItems>) :
-    PagingDataAdapter<MessageListItems>(
+    PagingDataAdapter<MessageListItems, RecyclerView.ViewHolder>(
         diffCallback
     ) {
 

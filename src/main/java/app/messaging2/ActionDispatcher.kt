@@ -22,9 +22,9 @@ import app.data.entity.LitePhoneWithContact
 import app.data.entity.LiteSingleContactApiHolder
 import app.data.entity.LiteSingleContactSmallApiHolder
 import app.data.entity.ProcessApiHolder
-import events.EventBusHolder
+import app.perf.events.EventBusHolder
 import app.geoloc.EventDispatchListener
-import mapper.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 import utils.EmergencyAmbientListeningPrefs
 import app.process.ProcessEventTask
@@ -94,23 +94,23 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             // to the wrapper call.
             9 -> {
                 (holder as List<LiteContactApiHolder>?)
-                    ?.map { ContactMapper2.fromContactApiHolder(it, context) }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+                    ?.map { ContactMapper.mapContact(context, it) }
+                    ?.filterNotNull()
             }
             10 -> {
                 (holder as List<LiteContactSmallApiHolder>?)
-                    ?.map { ContactMapper2.fromContactSmallApiHolder(context, it) }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+                    ?.map { ContactMapper.mapContactSmall(it, context) }
+                    ?.filterNotNull()
             }
             11 -> {
                 (holder as List<LiteSingleContactApiHolder>?)
-                    ?.map { ContactMapper2.fromSingleContactApiHolder(it, context) }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+                    ?.map { ContactMapper.mapSingleContact(context, it) }
+                    ?.filterNotNull()
             }
             12 -> {
                 (holder as List<LiteSingleContactSmallApiHolder>?)
-                    ?.map { ContactMapper2.fromSingleContactSmallApiHolder(context, it) }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+                    ?.map { ContactMapper.mapSingleContactSmall(it, context) }
+                    ?.filterNotNull()
             }
             // Cases 13, 14, 21 and 23 behave the same; each keeps its own index so callers can
             // keep using it.
@@ -208,7 +208,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             // Null entries are dropped, so three items with one null give two mapped contacts.
             27 -> {
                 (holder as List<LiteContactSmallApiHolder?>?)?.mapNotNull { item ->
-                    item?.let { ContactMapper2.fromContactSmallApiHolder(context, it) }
+                    item?.let { ContactMapper.mapContactSmall(it, context) }
                 }
             }
             else -> {

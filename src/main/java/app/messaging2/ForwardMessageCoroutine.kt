@@ -1,5 +1,6 @@
 package app.messaging2
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import android.content.Context
 import database.DatabaseProvider.DatabaseHolder
 import app.sip.SipCallbacks
@@ -14,7 +15,7 @@ suspend fun ForwardMessageCoroutine(context : Context,
     messageId!!
 
     //  Load the message by its id
-    val messageEntity = DatabaseHolder.getInstance(context).messageDao().getById(messageId)
+    val messageEntity = DatabaseHolder.getInstance(context).messageDao().getMessageById(messageId)
 
     //  Check if this message exist
     if (messageEntity == null) {

@@ -25,7 +25,6 @@ import app.ptt.TailTimeModel
 import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
 import app.status.ConversationStatus
-import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -84,7 +83,7 @@ class MappingCollector(
                 delegate.emit((value as STWLocationAttachment?)?.locationsList ?: emptyList<Any>())
             }
             6 -> {
-                delegate.emit((value as List<LiteGroup>?)?.let { list2 -> l.a(list2.map { STWGroup(it) }) })
+                delegate.emit((value as List<LiteGroup>?)?.let { list2 -> list2.map { STWGroup(it) } })
             }
             7 -> {
                 // Emits null both for a null list and for an empty one.
@@ -95,7 +94,7 @@ class MappingCollector(
                 delegate.emit((value as LiteContactApiHolder?)?.operationalStatusEntity?.let { operationalStatusApiHolder -> STWOperationalStatus(operationalStatusApiHolder) })
             }
             9 -> {
-                delegate.emit((value as List<LiteGroup>?)?.let { list -> l.a(list.map { STWGroup(it) }) })
+                delegate.emit((value as List<LiteGroup>?)?.let { list -> list.map { STWGroup(it) } })
             }
             10 -> {
                 Logger.d(Pair("RoleIconDbHelper", "getRoleIconsByPhones"), "ROLE_ICON", "role icons : " + value)

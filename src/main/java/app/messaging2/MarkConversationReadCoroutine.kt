@@ -3,7 +3,7 @@ package app.messaging2
 import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
-import app.sip.request2.ReadReceiptRequest
+import app.sip.request.ReadReceiptRequest
 import app.sip.request2.ReadSyncRequest
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError

@@ -7,7 +7,7 @@ import app.data.entity.MessageEntity
 import app.di.PreferenceStore
 import app.sip.FallbackServerManager
 import app.sip.RequestContext
-import app.sip.request2.ReadReceiptRequest
+import app.sip.request.ReadReceiptRequest
 import app.sip.request2.SyncReadStatusRequest
 import account.response.ResponseResolver
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener

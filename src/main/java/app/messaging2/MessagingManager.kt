@@ -715,7 +715,7 @@ object MessagingManager : EventBus() {
         }
 
         STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "it ThreadEntity == $thread")
-        val updatedRows = DatabaseProvider.getInstance(context).threadDao().updateThread(thread)
+        val updatedRows = DatabaseProvider.getInstance(context).threadDao().update(thread)
         // Observers are notified only when a row was actually updated.
         if (updatedRows != 0) {
             ThreadChangeNotifier.getInstance().notifyThreadUpdated(thread.id.toString())
@@ -839,7 +839,7 @@ object MessagingManager : EventBus() {
         if (conversation.conversationType != 2 || !conversation.isActive || !isPlainGroupConversation) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove groups from this conversation"))
         }
-        val existingThread = DatabaseProvider.getInstance(applicationContext).threadDao().getThreadById(threadId)
+        val existingThread = DatabaseProvider.getInstance(applicationContext).threadDao().findById(threadId)
         val groups = existingThread?.recipientContactIds
         if (groups.isNullOrEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "No groups found in this conversation"))

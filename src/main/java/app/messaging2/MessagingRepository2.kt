@@ -1,5 +1,6 @@
 package app.messaging2
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import android.content.Context
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
@@ -808,7 +809,7 @@ object MessagingRepository2 {
         // Messages that cannot be found are skipped without any error. Each forwarded message is
         // saved and sent separately and triggers the listener on its own.
         for (messageId in messagesList) {
-            val message = database.messageDao().getMessage(messageId)
+            val message = database.messageDao().getMessageById(messageId)
             val attachmentId = message?.attachmentId
             val attachmentToForward = if (attachmentId != null) AttachmentFactory.getAttachmentToForwardFromExistingAttachment(context, attachmentId) else null
             val localId = UUID.randomUUID().toString()

@@ -3,10 +3,9 @@ package app.messaging3;
 import com.dormeren.smartms.lib.core.api.STWCallback;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError;
-import com.dormeren.smartms.lib.core.volley.w_2;
+import com.dormeren.smartms.service.volley.VolleyError;
 
-import listener.ErrorListener2;
-
+import network.ErrorListener2;
 /**
  * {@link ErrorListener2} implementation for messaging component
  */
@@ -28,7 +27,7 @@ public final class MessagingErrorCallback implements ErrorListener2 {
 	}
 
 	@Override
-	public void onError(w_2 e) {
+	public void onError(VolleyError e) {
 		if (callback != null) {
 			callback.onError(new MessagingError(15, e.getMessage()));
 		}

@@ -416,10 +416,11 @@ object MessagingManager {
         }
 
         // prepare the draft for sending: its type becomes MGM
-        val messageTypeMetadata = com.google.android.gms.internal.auth.g_2.b(
+        Logger.d(
             Pair.create("MessageCreatorHelper", "prepareMessageDraftForSending"),
-            "MESSAGE", "Prepare draft message before sending", arrayOf<Any>()
+            "MESSAGE", "Prepare draft message before sending"
         )
+        val messageTypeMetadata = ContentValues()
         Logger.d(
             Pair.create("MessageCreatorHelper", "prepareMessageDraftForSending"),
             "MESSAGE", "Update draft message type as MESSAGE_TYPE_MGM"
@@ -905,7 +906,7 @@ object MessagingManager {
 
         val currentAccountName = AccountManager.getUserName(context!!)
 
-        val admins: ArrayList<String?>?
+        val admins: ArrayList<String>?
         val recipients = getGroupMembersExcludingAdmin(context, conversationId)
 
         if (CommonUtil.isNotEmpty(recipients)) {
@@ -2172,7 +2173,7 @@ object MessagingManager {
     fun notifyInvitationReceived(
         conversationId: String?,
         phones: ArrayList<String>?,
-        groups: List<String>?,
+        groups: List<Long>?,
         initiator: String?
     ) {
         if(StringUtil.isBlank(conversationId)) {

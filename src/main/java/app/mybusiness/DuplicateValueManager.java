@@ -140,7 +140,7 @@ public final class DuplicateValueManager {
         HashMap data = new HashMap();
         data.put("WidgetUuids", json);
         BaseRequest request = new MyBusinessRequest(context, headerData, data);
-        request.requestId = requestId;
+        request.uuid = requestId;
 
         ResponseResolver resolver = new ResponseResolver(false);
         SipResponseCallback callback = new SipResponseCallback(this, 4);

@@ -18,7 +18,7 @@ import app.process.ProcessListenerRegistry
 import app.mybusiness.process.ProcessDownloadAction
 import app.callstate.Signal
 import tasks.BackgroundTaskRunner
-import threading.MainThreadExecutor
+import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
 import app.media.StringUtil
 
@@ -78,7 +78,7 @@ class ProcessDownloadCallback(
                 // Each listener is notified through the main-thread executor, so listener code
                 // runs on the main thread and not on the transfer thread.
                 for (listener in registry.listeners as HashSet<OnProcessUpdateListener>) {
-                    MainThreadExecutor.execute(ProcessFailureNotifier(listener, context, itemProcessUUID, name, 7))
+                    MainThreadExecutor.post(ProcessFailureNotifier(listener, context, itemProcessUUID, name, 7))
                 }
                 // The failure event is published once per item, after all listeners have been
                 // queued, and carries the same process UUID and action name they receive.

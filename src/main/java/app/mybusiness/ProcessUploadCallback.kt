@@ -17,7 +17,7 @@ import app.process.ProcessListenerRegistry
 import app.callstate.Signal
 import results.ResultHandler
 import tasks.BackgroundTaskRunner
-import threading.MainThreadExecutor
+import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
 import app.media.StringUtil
 
@@ -74,7 +74,7 @@ class ProcessUploadCallback(
             val name = ProcessAttachmentItem.ActionEnum.getName(item.action)
             // Each listener is notified on the main thread.
             for (listener in registry.listeners as HashSet<OnProcessUpdateListener>) {
-                MainThreadExecutor.execute(ProcessFailureNotifier(listener, context, processUUID, name, 4))
+                MainThreadExecutor.post(ProcessFailureNotifier(listener, context, processUUID, name, 4))
             }
 
             Signal.publisher.publish(

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import mybusiness.ExternalSystemRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
-import task.AsyncTaskBase;
-
+import app.task.AsyncTaskBase;
 /**
  * Posts a JSON notification for one external system request and reports the outcome through the
  * dispatcher, if one is set.

@@ -62,12 +62,12 @@ object MyBusinessMainManager {
         val bitmap = loadTemplateIcon(context, process)
 
         ProcessNotification(
-            uuid = uuid,
-            label = label,
+            processUuid = uuid,
+            processName = label,
             senderName = senderName,
-            time = receivingDate,
-            bitmap = bitmap,
-            notificationId = notificationType
+            timestamp = receivingDate,
+            largeIcon = bitmap,
+            actionTag = notificationType
         ).showNotification(context)
     }
 

@@ -2,7 +2,7 @@ package app.mybusiness3
 
 import android.content.Context
 import android.util.Pair
-import badge.BadgeManager
+import app.pagetab.BadgeManager
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -28,7 +28,7 @@ class ProcessUpdatedHandler(
             // Launched on the manager's own scope so the repeat handling neither delays nor
             // cancels this handler.
             MyBusinessMainManager.scope.launch {
-                HandleLastRepeatProcessCoroutine(context, event.processUUID, false).invoke()
+                handleLastRepeatProcessCoroutine(context, event.processUUID, false)
             }
         }
 
@@ -48,8 +48,8 @@ class ProcessUpdatedHandler(
                 && (shouldBeProcessedByCurrentAccount || process.iAmInitiator) )
 
         // No notification while the active call of type 18 refers to this process
-        val isAcceptResponse = BadgeManager.getInstance().activeCall?.run {
-            type == 18 && uuid == process.processUUID
+        val isAcceptResponse = BadgeManager.getInstance().current?.run {
+            type == 18 && key == process.processUUID
         } ?: false
 
         // Escalations skip the unread and recipient checks; every path is suppressed by a matching

@@ -22,7 +22,7 @@ import com.dormeren.smartms.messaging.activity.MessageActivity
 import com.dormeren.smartms.messaging.util.MessageUtil
 import com.dormeren.smartms.ui.activity.NotificationActivity
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
-import navigation.BadgeManager
+import app.pagetab.BadgeManager
 import preferences.PreferenceHelper
 
 fun cancelNotification(context: Context, notificationId: Int, notificationTag: String?) {
@@ -305,10 +305,10 @@ fun isNewMessageValidToShow(
         return false
     }
 
-    val activeCallInfo = BadgeManager.getInstance().activeCallInfo
+    val activeCallInfo = BadgeManager.getInstance().current
     //Incoming message and messages fragment is displayed
-    if (activeCallInfo != null && activeCallInfo.viewType == 3
-        && "internal_threads" == activeCallInfo.fragmentTag
+    if (activeCallInfo != null && activeCallInfo.type == 3
+        && "internal_threads" == activeCallInfo.key
     ) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("NotificationMessageUtilKT", "isNewMessageValidToShow"),
@@ -328,7 +328,7 @@ fun isNewMessageValidToShow(
 
     //Do not display notification if the current activity is Message Activity
     if (userIsInteractingWithApp && currentActivity != null
-        && currentActivity.javaClass == MessageActivity::class.java && activeCallInfo?.threadId == threadId.toString() && !CommonUtil.isDeviceLocked(
+        && currentActivity.javaClass == MessageActivity::class.java && activeCallInfo?.key == threadId.toString() && !CommonUtil.isDeviceLocked(
             context
         )
     ) {

@@ -1,8 +1,8 @@
 package app.notification5;
 
 import app.notification3.BaseNotification;
-import app.page.ActiveCallInfo;
-import app.page.BadgeManager;
+import app.pagetab.ActiveCallInfo;
+import app.pagetab.BadgeManager;
 import app.util.CommonUtil;
 import app.util.DateUtils2;
 
@@ -137,7 +137,7 @@ public final class ValviRoSnoozeNotification extends BaseNotification {
         boolean show = false;
         if (loneWorkedAllowed && (dradaVoDetectionAllowed || positiveSecurityAllowed)) {
 
-            final ActiveCallInfo page = BadgeManager.getInstance().currentPage;
+            final ActiveCallInfo page = BadgeManager.getInstance().current;
             // In the background the notification always shows, whatever page was last recorded.
             if (!CommonUtil.isApplicationInForeground(context)) {
                 show = true;
@@ -146,7 +146,7 @@ public final class ValviRoSnoozeNotification extends BaseNotification {
                 STWLoggerHelper.LOGGER.d(Pair.create("ValviRoSnoozeNotification", "isMainActivityDisplayed"), "NOTIFICATION", "" + "currentPage is null");
                 show = true;
             } else {
-                final int currentPage = page.type;
+                final int currentPage = page.getType();
                 STWLoggerHelper.LOGGER.d(Pair.create("ValviRoSnoozeNotification", "isMainActivityDisplayed"), "NOTIFICATION", "" + "currentPage type : " + currentPage);
                 // hidden while one of these page types is displayed
                 show = !(currentPage == 4 || currentPage == 3 || currentPage == 16 ||

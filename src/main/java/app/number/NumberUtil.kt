@@ -3,7 +3,6 @@ package app.number
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import format.StringFormatter
-import strings.StringChecks
 import app.util.StringUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -98,7 +97,7 @@ fun normalizeDecimal(numberStr: String): String {
     if (!StringUtils.contains(numberStr, ".", false)) {
         STWLoggerHelper.LOGGER.d(Pair.create("NumberUtil", "formatterDecimalNumber"), "MY_BUSINESSWIDGET", "number not contains one point")
         // Keeps at least one character, so "000" becomes "0" rather than empty.
-        while (numberStr!!.length > 1 && StringChecks.startsWith(numberStr!!, "0", false)) {
+        while (numberStr!!.length > 1 && numberStr!!.startsWith("0", false)) {
             numberStr = numberStr!!.substring(1)
         }
         return numberStr
@@ -110,7 +109,7 @@ fun normalizeDecimal(numberStr: String): String {
         if (splitResult.size >= 2) {
             var numberPart = splitResult[0]
             var floorPart = splitResult[1]
-            while (numberPart.length > 1 && StringChecks.startsWith(numberPart, "0", false)) {
+            while (numberPart.length > 1 && numberPart.startsWith("0", false)) {
                 numberPart = numberPart.substring(1)
             }
 
@@ -152,11 +151,11 @@ fun removeThousandsSeparators(value: String, fractionSeparator: String): String 
             return value
 
         if (fractionSeparator.length > 0 && StringUtils.contains(value, fractionSeparator, false)) {
-            numberPart = value.substring(0, StringUtils.indexOf(fractionSeparator, value, 6))
-            floorPart = value.substring(StringUtils.indexOf(fractionSeparator, value, 6) + 1)
+            numberPart = value.substring(0, value.indexOf(fractionSeparator))
+            floorPart = value.substring(value.indexOf(fractionSeparator) + 1)
         } else if (StringUtils.contains(value, ".", false)) {
-            numberPart = value.substring(0, StringUtils.indexOf(".", value, 6))
-            floorPart = value.substring(StringUtils.indexOf(".", value, 6) + 1)
+            numberPart = value.substring(0, value.indexOf("."))
+            floorPart = value.substring(value.indexOf(".") + 1)
         } else {
             numberPart = value
         }

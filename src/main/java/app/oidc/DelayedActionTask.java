@@ -4,14 +4,14 @@ import app.valviro.dradavo.DradaVoManager;
 import app.main.MainManager;
 import app.main.ServiceManager2;
 import app.runner2.TaskRunnable;
-import threading.MainThreadExecutor;
+import app.concurrent.MainThreadExecutor;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.ui.view.voip.VoipWalkieTalkieInfoTextView;
 import headset.TextViewUpdater;
 import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import kotlin.jvm.functions.Function1;
-import handlers.UploadTaskHandler;
+import app.player.handlers.UploadTaskHandler;
 
 import java.util.TimerTask;
 
@@ -43,7 +43,7 @@ public final class DelayedActionTask extends TimerTask {
             case 1:
                 // Variant 1 does nothing when no activity is in front, so no UI work is posted.
                 if (MainApplication.getInstance().getCurrentActivity() != null) {
-                    MainThreadExecutor.execute(new TaskRunnable(this, 18));
+                    MainThreadExecutor.post(new TaskRunnable(this, 18));
                     return;
                 }
                 return;
@@ -79,7 +79,7 @@ public final class DelayedActionTask extends TimerTask {
                 int currentDislayed = voipWalkieTalkieInfoTextView.getCurrentDislayed();
                 voipWalkieTalkieInfoTextView.getClass();
                 TextViewUpdater textViewUpdater = new TextViewUpdater(currentDislayed, 13, voipWalkieTalkieInfoTextView);
-                MainThreadExecutor.execute(textViewUpdater);
+                MainThreadExecutor.post(textViewUpdater);
                 return;
         }
     }

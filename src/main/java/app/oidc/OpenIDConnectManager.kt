@@ -26,15 +26,18 @@ import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntim
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import app.api.EventBus
-import jobs.RetryLoginTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.AccessTokenChangeProvider
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.AuthServiceProvider
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.LogoutSuccessCallback
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RefreshAccessTokenResult
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RefreshFailureHandler
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RetryConfServiceFailure
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.RetryConfServiceSuccess
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.doRevoke
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.refreshTokenTask
 import net.openid.appauth.AuthorizationException
@@ -452,6 +455,68 @@ object OpenIDConnectManager : EventBus() {
         discoveryTimer.purge()
     }
 
+    /**
+     * Retries the configuration service (a silent discovery fetch) after retryDelay seconds on the
+     * discovery timer: a success clears the delay and runs discovery, which ends in the session
+     * expired event (RetryConfServiceSuccess); a failure adds 2 to the delay and retries
+     * (RetryConfServiceFailure).
+     */
+    fun retry(manager: OpenIDConnectManager) {
+        val retryTask = object : TimerTask() {
+            override fun run() {
+                val task = this
+                CoroutineScope(Dispatchers.IO).launch {
+                    val fetched = try {
+                        manager.discover()
+                        true
+                    } catch (e: Exception) {
+                        false
+                    }
+                    withContext(Dispatchers.Main) {
+                        if (fetched) RetryConfServiceSuccess(task, manager)()
+                        else RetryConfServiceFailure(task, manager)(OpenIDError(8, "Unknown error, please try again"))
+                    }
+                }
+            }
+        }
+        refreshTimerTask = retryTask
+        discoveryTimer.schedule(retryTask, TimeUnit.SECONDS.toMillis(retryDelay))
+    }
+
+    /**
+     * Runs discovery again after the retry backoff (seconds). For the manager (a failed token
+     * refresh, whose handler already added 2 to the backoff) a failure goes to a new
+     * RefreshFailureHandler; any other callback (a function of the error) gets the failure, and
+     * the backoff grows by 2 here.
+     */
+    fun retryDiscovery(callback: Any?) {
+        val onFail = if (callback is OpenIDConnectManager) {
+            RefreshFailureHandler(callback)
+        } else {
+            synchronized(this) { retryBackoff += 2L }
+            callback
+        }
+        scheduleDiscovery(onFail, TimeUnit.SECONDS.toMillis(retryBackoff))
+    }
+
+    /**
+     * Ends the retrying (a new session, or a discovery failure that cannot recover): the pending
+     * retry is cancelled, the backoff counters are cleared and no discovery or refresh counts as
+     * running any more.
+     */
+    fun reset() {
+        refreshTimerTask?.cancel()
+        refreshTimerTask = null
+        cancelPendingTasks()
+        synchronized(this) {
+            retryDelay = 0L
+            retryBackoff = 0L
+            dropOutRetryCounter = 0
+        }
+        discovering = false
+        refreshing = false
+    }
+
     /** The refresh-in-progress flag, under the name the refresh failure handler uses. */
     var isRefreshingToken: Boolean
         get() = refreshing
@@ -495,7 +560,7 @@ object OpenIDConnectManager : EventBus() {
         // Any other state triggers a background retry of login unless a refresh is already
         // running, and reports status 3 straight away without waiting.
         if (!refreshing) {
-            CoroutineScope(Dispatchers.Main).launch(block = RetryLoginTask(2, 2, null))
+            CoroutineScope(Dispatchers.Main).launch { refreshAccessToken() }
         }
         return 3
     }

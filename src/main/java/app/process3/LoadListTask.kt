@@ -2,7 +2,7 @@ package app.process3
 
 import android.content.Context
 
-import app.context.ContextHelper
+import app.context.ProcessUtil
 
 class LoadListTask(
     private val context: Context,
@@ -13,7 +13,7 @@ class LoadListTask(
      * onLoaded is called on the coroutine's current dispatcher, not switched to Main.
      */
     suspend fun run() {
-        val list = ContextHelper.loadList(context, type)
+        val list = ProcessUtil.loadSortOptions(context, type)
         onLoaded(list)
     }
 }

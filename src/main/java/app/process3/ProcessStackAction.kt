@@ -4,6 +4,8 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
+import app.processform.ProcessFormAction
+import app.processform.ProcessFormCallback
 
 /**
  * The two public constructors differ only in parameter order: owner first selects the backward

@@ -3,7 +3,7 @@ package app.process3
 import android.content.Context
 import android.net.Uri
 
-import app.context.ContextHelper
+import app.context.ProcessUtil
 
 class SendProcessTask(
     private val context: Context,
@@ -13,6 +13,6 @@ class SendProcessTask(
     suspend fun run() {
         // The process may be null when there is no stack, and it is still passed on.
         val process = owner.processStack?.process
-        ContextHelper.sendProcess(context, process, uri)
+        ProcessUtil.forwardProcessByEmail(context, process, uri)
     }
 }

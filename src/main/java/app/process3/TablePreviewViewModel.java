@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import Yl.IndexChecks;
+import kotlin.collections.CollectionsKt;
 import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 
 /**
@@ -54,7 +54,7 @@ public final class TablePreviewViewModel extends BaseViewModel {
             for (final Object originalLine : originalJsonList) {
                 final int nextIndex = index + 1;
                 if (index < 0) {
-                    IndexChecks.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 if (!updatedJsonList.contains((String) originalLine)) {

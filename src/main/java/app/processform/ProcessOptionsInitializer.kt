@@ -2,7 +2,7 @@ package app.processform
 
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.SwitchCheckedListener
-import app.lifecycle.collectOnLifecycle
+import lifecycle.collectLifecycleFlow as collectOnLifecycle
 import app.ui.ActivityHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import kotlinx.coroutines.flow.SharingStarted

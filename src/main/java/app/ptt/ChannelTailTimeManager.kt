@@ -17,7 +17,7 @@ object ChannelTailTimeManager {
 
     var channelJob: Job? = null
 
-    val sessionState = MutableStateFlow(TailTimeModel("", 0))
+    @JvmField val sessionState = MutableStateFlow(TailTimeModel("", 0))
 
     init {
         // The init block runs on first access to the object, so allowed-features collection starts
@@ -27,11 +27,11 @@ object ChannelTailTimeManager {
         }
     }
 
-    internal fun saveTempChannelTailTime(value: String) {
+    @JvmStatic fun saveTempChannelTailTime(value: String) {
         PreferenceHelper.getInstance(MainApplication.context)
             .put("temp_channel_tail_time", value)
     }
-    internal fun clearChannelTailTime() {
+    @JvmStatic fun clearChannelTailTime() {
         // Retries until no concurrent update happens between reading and setting the state; the
         // preference is cleared only after a successful swap.
         while (true) {

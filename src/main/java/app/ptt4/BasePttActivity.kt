@@ -1,7 +1,7 @@
 package app.ptt4
 
 import Bl.PermissionChecker
-import Le.collectLifecycleFlow
+import lifecycle.collectLifecycleFlow
 import android.Manifest
 import android.os.Bundle
 import android.util.Pair

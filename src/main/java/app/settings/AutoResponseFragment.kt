@@ -14,7 +14,7 @@ import app.databinding.AutoResponseSettingsBinding
 import kotlinx.coroutines.flow.asStateFlow
 import app.logging.LogHelper
 import app.ixnotro.DashboardViewModel
-import app.preferences.AppPreferences
+import preferences.PreferenceHelper as AppPreferences
 import app.util.LifecycleFlowHelper
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -1,7 +1,7 @@
 package app.settings
 
 import android.view.View
-import app.preferences.AppPreferences
+import preferences.PreferenceHelper as AppPreferences
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.ui.view.ToggleStateListener
 
@@ -24,13 +24,13 @@ class AutoResponseSwitchListener(
             0 -> {
                 AppPreferences.getInstance(fragment.requireActivity())
                     .putBoolean("setting_ambient_listening_autoresponse", isChecked)
-                listener.confirmTogglePreference(true)
+                listener.onConfirmed(true)
             }
 
             1 -> {
                 AppPreferences.getInstance(fragment.requireActivity())
                     .putBoolean("setting_emergency_ppt_call_autoresponse", isChecked)
-                listener.confirmTogglePreference(true)
+                listener.onConfirmed(true)
             }
 
             2 -> {
@@ -43,7 +43,7 @@ class AutoResponseSwitchListener(
                     // switch is on.
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
                 }
-                listener.confirmTogglePreference(true)
+                listener.onConfirmed(true)
             }
 
             3 -> {
@@ -54,7 +54,7 @@ class AutoResponseSwitchListener(
                     val view = binding.callOptionsLayout
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
                 }
-                listener.confirmTogglePreference(true)
+                listener.onConfirmed(true)
             }
 
             else -> {
@@ -67,7 +67,7 @@ class AutoResponseSwitchListener(
                     val view = binding.conferenceCallOptionsLayout
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
                 }
-                listener.confirmTogglePreference(true)
+                listener.onConfirmed(true)
             }
         }
     }

@@ -18,7 +18,7 @@ import preferences.PreferenceHelper
 import dialogs.DialogHelper
 import app.util.StringUtils
 import app.util.UiHelpers
-import app.util.collectOnLifecycle
+import lifecycle.collectLifecycleFlow as collectOnLifecycle
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.ConfirmationCallback

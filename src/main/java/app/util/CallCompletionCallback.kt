@@ -1,7 +1,6 @@
 package app.util
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.api.Error
 import com.dormeren.smartms.lib.core.api.call.CallError
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -21,7 +20,7 @@ class CallCompletionCallback(val context: Context, val callType: Int): Completio
 
                 // For single calls, channel-connected handling runs only on this device family;
                 // group calls always run it.
-                if (DeviceCompatibility.isTeloTe390Family) {
+                if (DeviceCompatibility.isTeloTe390Family()) {
                     VoipCallUtil.handleChannelConnected()
                 }
                 val sessionIdentifier = call.sessionIdentifier
@@ -44,7 +43,7 @@ class CallCompletionCallback(val context: Context, val callType: Int): Completio
     /**
      * The error is cast to CallError, so an error of any other type throws ClassCastException.
      */
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         when (callType) {
             0 -> {
                 val error: CallError = e as CallError

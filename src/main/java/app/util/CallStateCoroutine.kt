@@ -10,7 +10,7 @@ fun callStateCoroutine(
 ) {
     // Throws if id is not a valid long; the two boolean flags and the null last argument are fixed
     // for every caller.
-    VoipCallUtil.handleConnectToChannel(
+    handleConnectToChannel(
         context,
         id.toLong(),
         true,

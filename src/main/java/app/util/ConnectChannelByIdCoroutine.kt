@@ -6,6 +6,7 @@ import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,12 +27,12 @@ suspend fun connectChannelByIdCoroutine(
             // A success with null data or an error with null error invokes no callback at all, so
             // the caller gets no completion in that case.
             response.data?.let { vCall ->
-                withContext(Dispatchers.Main) { callCompletionContinuation(callback, vCall) }
+                withContext(Dispatchers.Main, CallCompletionContinuation(callback, vCall, null) as suspend CoroutineScope.() -> Unit)
             }
         }
         is ApiResult.Error -> {
             response.error?.let { error ->
-                withContext(Dispatchers.Main) { errorContinuation(callback, error) }
+                withContext(Dispatchers.Main, CallErrorContinuation(callback, error, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

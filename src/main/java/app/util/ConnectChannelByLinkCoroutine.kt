@@ -6,6 +6,7 @@ import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,12 +17,12 @@ suspend fun connectChannelByLinkCoroutine(context: Context, link: String, callba
         is ApiResult.Success -> {
             STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtilKt", "connectToChannelViaLink"), "VOIP", "result = ${response.data}")
             response.data?.let { vCall ->
-                withContext(Dispatchers.Main) { linkCallCompletionContinuation(callback, vCall) }
+                withContext(Dispatchers.Main, CallCompletionContinuation2(callback, vCall, null) as suspend CoroutineScope.() -> Unit)
             }
         }
         is ApiResult.Error -> {
             response.error?.let { error ->
-                withContext(Dispatchers.Main) { linkErrorContinuation(callback, error) }
+                withContext(Dispatchers.Main, CallErrorContinuation2(callback, error, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLinkAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,7 +46,7 @@ suspend fun connectSharedChannel(
         //if the shared link points to this conversation and it is closed then don't connect to the shared channel
         if (conversation.conversationId.equals(conversationUUIDOFSharedChannel, false) && conversation.isClosed) {
 
-            withContext(Dispatchers.Main) { showToastContinuation(context) }
+            withContext(Dispatchers.Main, ShowToastContinuation(context, null) as suspend CoroutineScope.() -> Unit)
             return
         }
     }

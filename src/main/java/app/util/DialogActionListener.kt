@@ -27,8 +27,8 @@ import com.dormeren.smartms.voip.view.ChannelItemViewKt
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.ui.view.ConfirmationCallback
-import app.settings.ContactUsClickListener
-import app.settings.SettingCallForwardFragment
+import app.settings.ReportIssueClickListener
+import app.settings.CallForwardFragment
 import app.settings.VideoOptionsFragment
 import app.geolocation.map.BaseMapFragment
 import app.geolocation.map.WhereAreYouFragment
@@ -179,14 +179,14 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 (target as kotlin.jvm.internal.Ref.IntRef).element = which
             }
             7 -> {
-                val contactUsClickListener = target as ContactUsClickListener
+                val contactUsClickListener = target as ReportIssueClickListener
                 STWLoggerHelper.LOGGER.i(Pair.create("ContactUsImpl", "onClick"), "THREAD", "send Report : confirm button is pressed")
                 val context2 = contactUsClickListener.context
                 PreferenceHelper.getPreferences(context2).putBoolean("setting_send_logs_display", false)
                 EmailSender().sendReport(context2, null)
             }
             8 -> {
-                val settingCallForwardFragment = target as SettingCallForwardFragment
+                val settingCallForwardFragment = target as CallForwardFragment
                 STWLoggerHelper.LOGGER.i(Pair.create("SettingCallForwardFragmentKt", "showSelectForwardOptionDialog"), "SETTINGS|SETTINGS_USER", " Cancel Button is pressed ")
                 settingCallForwardFragment.pendingReason = null
                 dialog.dismiss()
@@ -269,7 +269,10 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 OpenIdActivity.onExpirationDismissed(target as OpenIdActivity, dialog)
             }
             15 -> {
-                ChannelItemViewKt.onChannelDialogClick(target as ChannelItemViewKt, dialog, which)
+                // The stop-alert confirmation of the channel item: the alert on its channel stops.
+                val channelItemView = target as ChannelItemViewKt
+                STWLoggerHelper.LOGGER.d(Pair.create("ChannelItemViewKt", "init event"), "VOIP", "mEndEmergencyCallButton is clicked : stop alert on channel")
+                channelItemView.emergencyCallButtonClick?.invoke(channelItemView.stwVoipChannel)
             }
             16 -> {
                 val activity2 = target as VoipSearchActivityKt

@@ -3,13 +3,10 @@ package app.util;
 import android.content.Context;
 import android.util.Pair;
 
-import apioptions.ConnectionSettings;
-import apioptions.EmptyClientOptions;
-import compat.PermissionCompat;
-import fused.FusedLocationClient;
-import locationapi.PriorityValidator;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.template.location.BaseLocatorConfig;
 import com.dormeren.smartms.lib.template.location.IInternalLocatorCallback;
@@ -37,23 +34,20 @@ public final class GoogleLocatorConfig extends BaseLocatorConfig {
         this.callback = callback;
         // Either the fine or the coarse location permission is enough; false is returned only when
         // both are denied.
-        if (PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return false;
         }
         STWLoggerHelper.LOGGER.d(Pair.create("GoogleLocatorConfig", "createLocationRequest"), "MY_BUSINESSWIDGET", "Create location request");
         locationRequest = new LocationRequest();
-        locationRequest.f();
-        locationRequest.c = 500L;
+        locationRequest.setFastestInterval(500L);
         // The value is validated before it is assigned to the request below.
-        PriorityValidator.validate(100);
-        locationRequest.a = 100;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Context context = this.context;
         // A new client is built for each call; the updates are tied to locationCallback, not to
         // the client instance.
-        FusedLocationClient client = new FusedLocationClient(context, null, FusedLocationClient.API, EmptyClientOptions.NONE, ConnectionSettings.DEFAULT);
         // Updates are delivered on the main looper of the stored context.
-        client.requestLocationUpdates(locationRequest, locationCallback, context.getMainLooper());
+        LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, context.getMainLooper());
         return true;
     }
 
@@ -62,7 +56,7 @@ public final class GoogleLocatorConfig extends BaseLocatorConfig {
         STWLoggerHelper.LOGGER.d(Pair.create("GoogleLocatorConfig", "stopLocationUpdates"), "MY_BUSINESSWIDGET", "Stop location update");
         // Removal goes through the same locationCallback instance that was registered, so a fresh
         // client can still stop the updates.
-        new FusedLocationClient(context, null, FusedLocationClient.API, EmptyClientOptions.NONE, ConnectionSettings.DEFAULT).removeLocationUpdates(locationCallback);
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback);
         locationRequest = null;
     }
 }

@@ -22,7 +22,7 @@ public final class HardwareSessionStateListener implements SessionStateListener 
     public void onSessionReconnecting(STWVCall session) {
         // The casts assume both pair elements are Strings or null. The pair itself goes to
         // drawText unchanged.
-        Pair pair = CallUtil.getActiveCallTitleAndState();
+        Pair pair = VoipCallUtil.getActiveCallTitleAndState();
         String groupName = (String) pair.first;
         String channelState = (String) pair.second;
         STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "onSessionConnected"), "HARDWARE", " groupName = " + groupName + " ,channelState = " + channelState);
@@ -82,7 +82,7 @@ public final class HardwareSessionStateListener implements SessionStateListener 
      */
     @Override
     public void onSessionConnected(STWVCall session) {
-        Pair pair = CallUtil.getActiveCallTitleAndState();
+        Pair pair = VoipCallUtil.getActiveCallTitleAndState();
         String groupName = (String) pair.first;
         String channelState = (String) pair.second;
         STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "onSessionConnected"), "HARDWARE", " groupName = " + groupName + " ,channelState = " + channelState);

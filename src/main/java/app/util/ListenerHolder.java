@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.LinkedHashSet;
 
-import handler.MessageCallback;
+import app.media.MessageHandler;
 
 /**
  * a class that holds a hard reference to a listener
@@ -13,10 +13,10 @@ public final class ListenerHolder extends LinkedHashSet {
 	 * Hard reference kept for the holder's whole lifetime, so the callback cannot be collected
 	 * while the handler holds this object.
 	 */
-	public final MessageCallback listener;
+	public final MessageHandler listener;
 
 
-	public ListenerHolder(MessageCallback listener) {
+	public ListenerHolder(MessageHandler listener) {
 		this.listener = listener;
 	}
 }

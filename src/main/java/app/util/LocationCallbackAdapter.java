@@ -6,12 +6,12 @@ import com.google.android.gms.location.LocationResult;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.template.location.IInternalLocatorCallback;
 
-import location.LocationResultCallback;
+import com.google.android.gms.location.LocationCallback;
 
 /**
  * Forwards real location fixes to the locator callback and drops mock ones.
  */
-public final class LocationCallbackAdapter extends LocationResultCallback {
+public final class LocationCallbackAdapter extends LocationCallback {
     public final GoogleLocatorConfig config;
 
     public LocationCallbackAdapter(final GoogleLocatorConfig config) {

@@ -48,7 +48,7 @@ public final class MediaBurstRequestCallback implements CompletionCallback {
         if (callError.getCode() != 29) {
             MainApplication.getContext();
             CallAudioPlayer callSoundPlayer = CallAudioPlayer.getInstance();
-            AtomicLong atomicLong = CallUtil.lastActionTime;
+            AtomicLong atomicLong = VoipCallUtil.lastActionTime;
             Boolean falseValue = Boolean.FALSE;
             Pair pair = new Pair(falseValue, falseValue);
             // The tone plays on the session given at construction, not on one taken from the

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -31,7 +31,7 @@ public abstract class PhoneStateHelper {
      * a callback or legacy listener already exists.
      */
     public void registerPhoneStateListener(Context context) {
-        if (PermissionCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             if (telephonyCallback == null && legacyListener == null) {
                 TelephonyManager telephonyManager =
                         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -45,7 +45,7 @@ public abstract class PhoneStateHelper {
                         // already registered.
                         CallStateTelephonyCallback callback = telephonyCallback = new CallStateTelephonyCallback(this, 0);
                         // On API 31 and later, TelephonyCallback replaces the older listener.
-                        LogNameMapper.registerCallStateCallback(telephonyManager, callback);
+                        telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
                     } else {
                         // Older versions register on the main looper through a posted task, so
                         // legacyListener is not set until that task runs, and a second call made
@@ -79,7 +79,7 @@ public abstract class PhoneStateHelper {
                     // The field is cleared after unregistering, so registering again is possible.
                     CallStateTelephonyCallback callback = telephonyCallback;
                     if (callback != null)
-                        telephonyManager.unregisterTelephonyCallback(LogNameMapper.toTelephonyCallback(callback));
+                        telephonyManager.unregisterTelephonyCallback(callback);
                     telephonyCallback = null;
                 }
             } else {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import handler.MessageCallback;
+import app.media.MessageHandler;
 
 import java.lang.ref.SoftReference;
 
@@ -19,7 +19,7 @@ public final class StaticHandler extends Handler {
     public final ListenerHolder    hardListener;
     public final SoftReference     softListener;
 
-    public StaticHandler(Looper looper, MessageCallback listener, boolean bufferListener) {
+    public StaticHandler(Looper looper, MessageHandler listener, boolean bufferListener) {
         super(looper);
         // With bufferListener the callback stays reachable; otherwise it may be collected under
         // memory pressure and messages are then silently dropped.
@@ -49,7 +49,7 @@ public final class StaticHandler extends Handler {
         if (hardRef != null) {
             hardRef.listener.handleMessage(msg);
         } else if (softRef != null && softRef.get() != null) {
-            ((MessageCallback) softRef.get()).handleMessage(msg);
+            ((MessageHandler) softRef.get()).handleMessage(msg);
         }
     }
 }

@@ -10,7 +10,26 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.main.MainManager;
 import app.ptt.ChannelTailTimeManager;
+
+import com.dormeren.smartms.MainApplication;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity;
+import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity;
+import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity;
+import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity;
+import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity;
+import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity;
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
+import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
+import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
+import com.dormeren.smartms.lib.telosystem.api.STWTeloSystemManager;
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity;
+import com.dormeren.smartms.ui.view.videostreaming.FloatingCameraPreview;
 
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -207,5 +226,183 @@ public final class VoipCallUtil {
                     "channels found = " + channelIds.size() + " - to connect = " + numberOfChannels);
             new VoipCallTask(context, channelIds, numberOfChannels, isNeedToExecuteMultiCallsChannel).run();
         }).start();
+    }
+
+    /**
+     * Performs a push-to-talk key action on the session of channelId, or on the active session when
+     * there is none: ACTION_DOWN requests the floor (or releases it when the user already talks, a
+     * toggle click), ACTION_UP releases it, 2 accepts the ringing session and 3 stops or refuses it.
+     * With needUpdateActiveCallId the granted session is saved as the next tail-time session.
+     */
+    public static void performPushTalkAction(int action, boolean isPushToTalk, boolean needUpdateActiveCallId, String channelId) {
+        lastActionTime.set(System.currentTimeMillis());
+        STWVCall call = channelId == null || channelId.isEmpty() ? null : STWCallManager.getInstance().getCallWithID(channelId);
+        if (call == null) {
+            call = STWCallManager.getInstance().getActiveCall();
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "handlePTTButtonClickPerformed"), "VOIP|VOIP_Walkie_Talkie",
+                "action = " + action + " isPushToTalk = " + isPushToTalk + " session = " + (call != null ? call.getSessionIdentifier() : null));
+        if (call == null) {
+            return;
+        }
+        Context context = MainApplication.getContext();
+        if (action == 2) {
+            STWCallManager.getInstance().acceptCall(context, call, new PttActionLoggingCallback());
+        } else if (action == 3) {
+            if (call.isSessionOutgoing() || call.getCallStatus() != 1) {
+                STWCallManager.getInstance().stopCall(context, call);
+            } else {
+                STWCallManager.getInstance().refuseVoipCall(context, call, 0);
+            }
+        } else if (call instanceof STWPTTCall) {
+            STWPTTCall pttCall = (STWPTTCall) call;
+            if (action == KeyEvent.ACTION_DOWN && !pttCall.iAmTalking() && !pttCall.isPendingMode()) {
+                pttCall.requestMediaBurst(new MediaBurstRequestCallback(pttCall, !needUpdateActiveCallId));
+            } else if (pttCall.iAmTalking() || pttCall.isPendingMode()) {
+                pttCall.releaseFloor(new PttActionLoggingCallback());
+            } else {
+                pttCall.releaseFloor(new MediaBurstReleaseLoggingCallback());
+            }
+        } else if (call instanceof FloorControlChannel) {
+            FloorControlChannel channel = (FloorControlChannel) call;
+            if (action == KeyEvent.ACTION_DOWN && !channel.iAmTalking()) {
+                channel.requestMediaBurst(new NextReleaseSessionCallback(!needUpdateActiveCallId));
+            } else {
+                channel.releaseFloor(new MediaBurstReleaseLoggingCallback());
+            }
+        }
+    }
+
+    /** The VoIP session an accessory reports on when no session is active: the first VoIP session, or null. */
+    public static STWVCall getVoipCallForReceiver() {
+        List<STWVCall> calls = STWCallManager.getInstance().getAllVoipCalls();
+        return calls == null || calls.isEmpty() ? null : calls.get(0);
+    }
+
+    /**
+     * Opens the screen of a session by its call type (the screens the call receivers open), on the
+     * session id under "call_id".
+     */
+    public static void startCallScreen(Context context, int callType, String sessionId, boolean isEmergency, boolean isOutgoing, boolean fromAccessory) {
+        STWVCall call = STWCallManager.getInstance().getCallWithID(sessionId);
+        Class<?> screen;
+        switch (callType) {
+            case 1: screen = LiveCallActivity.class; break;
+            case 2: screen = VideoCallActivity.class; break;
+            case 3: screen = VideoStreamingActivity.class; break;
+            case 4: screen = call instanceof STWPTTCall && ((STWPTTCall) call).isBroadcastCall() ? BroadcastActivity.class : WalkiesTalkieActivity.class; break;
+            case 5: screen = ConferenceCallActivity.class; break;
+            case 7: screen = AmbientListeningCallActivity.class; break;
+            default: screen = null;
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "startCallScreen"), "VOIP", "callType = " + callType + " isEmergency = "
+                + isEmergency + " isOutgoing = " + isOutgoing + " fromAccessory = " + fromAccessory);
+        if (screen == null) {
+            return;
+        }
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("call_id", sessionId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /** Whether the channel of a channel call is a visitor channel that is not active (as the channel lists leave it out). */
+    public static boolean isInactiveChannel(STWVCall call) {
+        VoipChannelItem channel = STWCallManager.getInstance().getVoipChannelByGroupId(MainApplication.getContext(), call.getGroupId());
+        return channel != null && channel.getIsVisitorChannel() == 1 && channel.getActiveChannel() == VoipChannelItem.CHANNEL_INACTIVE;
+    }
+
+    /** Shows the active channel on the device display (its push-to-talk menu text). */
+    public static void updateAinaActiveChannel() {
+        STWTeloSystemManager.getInstance().drawText(MainApplication.getContext(), getActiveCallTitleAndState());
+    }
+
+    /** Once a channel is connected and active, the device display shows it on Telo devices. */
+    public static void handleChannelConnected() {
+        if (DeviceCompatibility.isTeloTe390Family() || DeviceCompatibility.isTeloTe590Family()) {
+            updateAinaActiveChannel();
+        }
+    }
+
+    /** The active session's display name and its floor state (talking, listening or idle). */
+    public static Pair<String, String> getActiveCallTitleAndState() {
+        Context context = MainApplication.getContext();
+        STWVCall call = STWCallManager.getInstance().getActiveCall();
+        if (call == null) {
+            return Pair.create("", context.getString(R.string.call_info_text_idle));
+        }
+        String state;
+        if (call instanceof STWPTTCall && ((STWPTTCall) call).iAmTalking()) {
+            state = context.getString(R.string.floor_granted);
+        } else if (call instanceof STWPTTCall && ((STWPTTCall) call).isPocTalking()) {
+            state = context.getString(R.string.listening);
+        } else {
+            state = context.getString(R.string.call_info_text_idle);
+        }
+        return Pair.create(getCallDisplayName(context, call), state);
+    }
+
+    /** Whether the PTT group call screen is in front. */
+    public static boolean isPTTGroupCallFocused(Context context) {
+        return MainApplication.getInstance().getCurrentActivity() instanceof WalkiesTalkieActivity;
+    }
+
+    /** The channel call the user is on: the active call when it is a channel, else the first channel call. */
+    public static STWVCall extractVoipCall() {
+        STWVCall active = STWCallManager.getInstance().getActiveCall();
+        if (active instanceof STWPTTCall && ((STWPTTCall) active).isChannel()) {
+            return active;
+        }
+        List<STWPTTCall> channels = getChannelCalls();
+        return channels == null || channels.isEmpty() ? null : channels.get(0);
+    }
+
+    /**
+     * Stops a PTT channel call: the given call, or the call of channelId (-1 is the all-users
+     * channel); an emergency call is only stopped with force.
+     */
+    public static void terminatePTTCall(Context context, STWVCall call, boolean force, int channelId) {
+        if (call == null) {
+            String groupId = channelId == -1 ? "-" + STWAccountSettings.getInstance().getCompanyId(context) : String.valueOf(channelId);
+            call = STWCallManager.getInstance().getCallWithID("group:" + groupId);
+        }
+        if (call == null || (!force && call instanceof STWPTTCall && ((STWPTTCall) call).isEmergencyCall())) {
+            return;
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "terminatePTTCall"), "VOIP", "stop session " + call.getSessionIdentifier());
+        STWCallManager.getInstance().stopCall(context, call);
+    }
+
+    /** A session in call with a higher priority puts the other sessions of lower priority on hold. */
+    public static void handleReceivingSessionWithHighPriority(STWVCall call) {
+        for (STWVCall other : STWCallManager.getInstance().getAllCalls()) {
+            if (other != call && !other.isSessionOnHold() && other.getPriority() < call.getPriority()) {
+                STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "handleReceivingSessionWithHighPriority"), "VOIP",
+                        "put session on hold " + other.getSessionIdentifier() + " for " + call.getSessionIdentifier());
+                other.putOnHold();
+            }
+        }
+    }
+
+    /** The name a session shows: its channel or group name, else its participants' names. */
+    public static String getCallDisplayName(Context context, STWVCall call) {
+        String groupId = call.getGroupIdForPrearrangedOrChannel();
+        if (groupId != null && !groupId.isEmpty()) {
+            STWGroup group = STWContactApi.INSTANCE.getContactByGroupId(context, Long.parseLong(groupId.replace("group:", "")));
+            if (group != null && group.getDisplayName() != null) {
+                return group.getDisplayName();
+            }
+        }
+        return call.getParticipantNames();
+    }
+
+    /** Shows the floating video of a live stream over other apps (the session's camera preview). */
+    public static void showFloatingVideoDisplay(STWLiveStreamCall call) {
+        MainManager manager = MainManager.getInstance();
+        if (manager.getCameraPreview() == null || !call.getSessionIdentifier().equals(manager.getCameraPreview().sessionId)) {
+            manager.setCameraPreview(new FloatingCameraPreview(call.getSessionIdentifier(), false, call.isSessionOutgoing()));
+        }
+        manager.getCameraPreview().setViewVisibility(View.VISIBLE, null);
     }
 }

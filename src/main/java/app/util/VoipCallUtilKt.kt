@@ -12,6 +12,8 @@ import android.widget.Toast
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
+import com.dormeren.smartms.lib.core.api.call.CallError
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.call.STWFloorState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -26,13 +28,18 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import app.async.tasks.DownloadUrlSource
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 import com.dormeren.smartms.voip.service.VoipMainManager
 import dialogs.DialogHelper
+import app.media.StringUtil
+import app.tts.TextToSpeechManager
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
+import logging.LogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import preferences.PreferenceHelper
-import waitingcall.WaitingCallHelper
+import waitingcall.WaitingCallManager
 
 fun speakChannelName(context: Context, groupId: String, sessionId: String, isIncomingCall: Boolean) {
     val shouldPlayChannelName = PreferenceHelper.getPreferences(context).getBoolean("setting_play_channel_name", false)
@@ -47,6 +54,52 @@ fun speakChannelName(context: Context, groupId: String, sessionId: String, isInc
     // blocked and the speech outlives the caller.
     MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.Default) {
         playChannelNameSpeech(context, groupId, isIncomingCall, sessionId)
+    }
+}
+
+/**
+ * Connects to a channel on the IO dispatcher: through its link attachment when attachmentId is
+ * set (not -1), through sharedLink when one is given, else by its id. The outcome goes to
+ * callback, or to a [CallCompletionCallback] for a group call (make it active, announce it);
+ * with openChannelScreen the channel screen opens once connected.
+ */
+fun handleConnectToChannel(
+    context: Context, channelId: Long, openChannelScreen: Boolean, isVisitorChannel: Boolean,
+    attachmentId: Int, sharedLink: String?, callback: CompletionCallback?
+) {
+    val resultCallback = callback ?: CallCompletionCallback(context, 1)
+    val connectCallback = object : CompletionCallback {
+        override fun onCompletion(call: STWVCall) {
+            resultCallback.onCompletion(call)
+            if (openChannelScreen) VoipCallUtil.startChannelCallActivity(context, call.sessionIdentifier.replace("group:", ""))
+        }
+
+        override fun onError(error: CallError) = resultCallback.onError(error)
+    }
+    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
+        when {
+            attachmentId != -1 -> connectChannelByIdCoroutine(context, attachmentId, connectCallback)
+            !sharedLink.isNullOrEmpty() -> connectChannelByLinkCoroutine(context, sharedLink, connectCallback)
+            else -> ConnectToChannelCoroutine(context, channelId, isVisitorChannel, connectCallback).run()
+        }
+    }
+}
+
+/**
+ * Speaks the display name of the group's voice channel: at once when the session has started,
+ * else once its "voip.session.state_started" event comes.
+ */
+private suspend fun playChannelNameSpeech(context: Context, groupId: String, sessionStarted: Boolean, sessionId: String) {
+    val channelDisplayName = STWCallApi.getVoipChannelByGroupId(context, groupId)?.channelDisplayName
+    LogHelper.logWithPrefix("channelName = ", channelDisplayName, STWLoggerHelper.LOGGER,
+        Pair.create("VoipCallUtilKt", "channelNameToSpeech"), "VOIP")
+    if (!sessionStarted) {
+        channelDisplayName?.let {
+            STWCallApi.subscribeForSingle("voip.session.state_started",
+                { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }, DownloadUrlSource(it, 1))
+        }
+    } else if (channelDisplayName != null) {
+        TextToSpeechManager.speak(channelDisplayName)
     }
 }
 
@@ -314,7 +367,7 @@ private fun allowStartVoipSession(
     val existActiveMediaVideoSession = STWCallManager.getInstance().containsLiveStreamCall()
     STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtilKt", "allowStartVoipSession"), "VOIP",
             "existActiveMediaVideoSession = $existActiveMediaVideoSession")
-    val existWaitingCallDisplayed = WaitingCallHelper.isWaitingCallDisplayed()
+    val existWaitingCallDisplayed = WaitingCallManager.getInstance().isWaitingCallDisplayed
     STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtilKt", "allowStartVoipSession"), "VOIP",
             "existWaitingCallDisplayed = $existWaitingCallDisplayed")
     val existVoipSession = STWCallManager.getInstance().containsVoipCalls()
@@ -401,7 +454,7 @@ private fun allowStartVoipSession(
     val outgoingEmergencyCalls = STWCallManager.getInstance().outgoingEmergencyCalls()
     val outgoingEmergencyAmbientListeningCalls = STWCallManager.getInstance().outgoingEmergencyAmbientListeningCalls()
     val existActiveOutgoingEmergencyCall = outgoingEmergencyCalls.isNotEmpty()
-    val existActiveOutgoingEmergencyAmbientListeningCall = CallListUtil.hasCalls(outgoingEmergencyAmbientListeningCalls)
+    val existActiveOutgoingEmergencyAmbientListeningCall = outgoingEmergencyAmbientListeningCalls.isNotEmpty()
     STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtilKt", "allowStartVoipSession"), "VOIP",
             "existActiveOutgoingEmergencyCall = $existActiveOutgoingEmergencyCall" +
                     " , existActiveOutgoingEmergencyAmbientListeningCall = $existActiveOutgoingEmergencyAmbientListeningCall")
@@ -462,7 +515,7 @@ private fun showPutOnHoldOrEndCallDialog(
         options.add(context.getString(2132019461, callDisplayName))
         options.add(context.getString(2132019460, callDisplayName))
         val title = context.getString(2132018645)
-        DialogHelper.showListDialog(context, title, options, { position: Int ->
+        DialogHelper.showListDialog(context, title, options, { _, position: Int ->
             // first option holds the current call, the other ends it
             if (position == 0) {
                 call.putOnHold()
@@ -472,7 +525,7 @@ private fun showPutOnHoldOrEndCallDialog(
             // Runs after either choice, again without condition checks and without the emergency
             // flag.
             startVoipSession(context, contactListMultiSelected, false, playChannelName, false, callback)
-        }, {
+        }, { _, _ ->
             // Dismissing the dialog reports failure to the caller.
             callback.invoke(false)
         })

@@ -226,7 +226,7 @@ fun getOrCreatePhone(
         }
         val contactEntity = phoneWithContactEntity.contactEntity
         if (contactEntity != null) {
-            val contactInfo = InternalContactApi.getContactFromSmartMSContactDB(number)
+            val contactInfo = InternalContactApi.getCachedSubscriber(number)
             if (contactInfo != null) {
                 var needContactUpdate = false
                 // A non-empty alias replaces fullName on every call, not just the first.
@@ -247,7 +247,7 @@ fun getOrCreatePhone(
                 }
             }
         } else {
-            val contactInfo = InternalContactApi.getContactFromSmartMSContactDB(
+            val contactInfo = InternalContactApi.getCachedSubscriber(
                 number
             )
 
@@ -306,7 +306,7 @@ fun getOrCreatePhone(
         }
         return PhoneMapper.toSTWPhone(phoneEntity)
     } else {
-        val contactInfo = InternalContactApi.getContactFromSmartMSContactDB(number)
+        val contactInfo = InternalContactApi.getCachedSubscriber(number)
         var systemContactID: Long? = null
         if (contactInfo != null) {
             systemContactID = ContactDataProviderKt.generateTemporaryContactId(context)

@@ -22,6 +22,7 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 import app.dao.DaoBatchCallable
 import app.message.db.ProcessTabBinding
 import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao
 import app.data.entity.AttachmentEntity
 import app.data.entity.ContactEntity
 import app.data.entity.MessageEntity
@@ -674,6 +675,14 @@ abstract class ChannelMenuBuilder {
             return DatabaseProvider.getInstance(
                 SdkEnvironment.sdkState.context
             ).threadDao()
+        }
+
+        /** The DAO through which messages are saved and queued for resend. */
+        @JvmStatic
+        fun getMessageResendDao(): MessageDao {
+            return DatabaseProvider.getInstance(
+                SdkEnvironment.sdkState.context
+            ).messageDao()
         }
 
         @JvmStatic

@@ -6,5 +6,5 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 
 suspend fun syncChannelList(context: Context, channels: List<STWVoipChannel>, favoriteChannels: List<STWVoipChannel>?, callback: ((Any?) -> Unit)?) {
     // The callback is passed on as given and may be null.
-    VoipChannelDataProvider.updateFavoriteChannels(context, channels, favoriteChannels, callback)
+    VoipChannelDataProvider.updateFavoriteChannel(context, channels.mapNotNull { it.channelSessionId }, favoriteChannels?.mapNotNull { it.channelSessionId }, callback)
 }

@@ -3,7 +3,7 @@ package app.voip2
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.TimerTask
-import app.permission.AudioDeviceConfig
+import v4.AudioDeviceConfig
 
 /**
  * TimerTask that invokes [callback] when it fires; with [TIMER_TYPE_END_CALL] the grace period

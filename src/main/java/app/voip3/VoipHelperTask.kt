@@ -1281,12 +1281,12 @@ class VoipHelperTask {
                 } else {
                     SdkEnvironment.mApplicationCoroutineScope.launch(
                         Dispatchers.IO,
-                        block = ThreadMessageSaver(
+                        block = { ThreadMessageSaver.save(
                             itemId,
                             receiveTime,
                             caller,
                             serverMessageId
-                        )
+                        ) }
                     )
                 }
             }
@@ -1437,7 +1437,7 @@ class VoipHelperTask {
             voipSessionItem = VoipSessionItem()
             // add local data
             voipSessionItem.localIp = mParameters!!.hosts
-            voipSessionItem.localPort = Integer.toString(mParameters!!.ports)
+            voipSessionItem.localPort = mParameters!!.ports.joinToString(",")
             voipSessionItem.sessionMediaType = mSessionMediaType
             voipSessionItem.sessionType = mSessionType
             voipSessionItem.swTo = mParameters!!.to
@@ -1812,7 +1812,7 @@ class VoipHelperTask {
             val voipSessionItem = VoipSessionItem()
             // add local data
             voipSessionItem.localIp = mParameters!!.hosts
-            voipSessionItem.localPort = Integer.toString(mParameters!!.ports)
+            voipSessionItem.localPort = mParameters!!.ports.joinToString(",")
             voipSessionItem.sessionMediaType = 2
             voipSessionItem.sessionType = 2
             voipSessionItem.swTo = mParameters!!.to

@@ -2,7 +2,7 @@ package app.voip5;
 
 import android.util.Pair;
 
-import audio.AudioOption;
+import audio.route.AudioOption;
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import contact.listener.ContactStateListener;

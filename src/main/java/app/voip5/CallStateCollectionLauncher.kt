@@ -7,7 +7,7 @@ class CallStateCollectionLauncher(private val activity: BaseGroupVoIPActivity) :
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels handling of an older attending value when a newer one arrives.
         activity.viewModel.attendingFlow.collectLatest(
-            InviteAvailableCollector(activity)
+            InviteAvailableCollector(activity, null) as suspend (Any?) -> Unit
         )
     }
 }

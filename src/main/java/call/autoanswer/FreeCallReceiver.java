@@ -43,9 +43,9 @@ public final class FreeCallReceiver extends PermissionAwareCall {
     public final int getAutoAnswerType() {
         // Both the free call auto response setting and the absence of an emergency or ambient call
         // are needed.
-        boolean isFreeCallAutoResponse = PreferenceHelper.from(context).getBoolean("setting_free_call_autoresponse",
+        boolean isFreeCallAutoResponse = PreferenceHelper.from(getContext()).getBoolean("setting_free_call_autoresponse",
                 AppConfig.enableTranslation);
-        boolean isFirstCallEmergencyOrAmbientListening = existEmergencyOrAmbientCall();
+        boolean isFirstCallEmergencyOrAmbientListening = isEmergencyOrAmbientCallActive();
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallReceiver", "autoAnswerType"), "VOIP",
                 " isFreeCallAutoResponse: " + isFreeCallAutoResponse +
                         ", isFirstCallEmergencyOrAmbientListening: " + isFirstCallEmergencyOrAmbientListening);
@@ -82,8 +82,8 @@ public final class FreeCallReceiver extends PermissionAwareCall {
      */
     @Override
     public final Intent createCallIntent() {
-        Intent liveCallActivity = new Intent(context, LiveCallActivity.class);
-        liveCallActivity.putExtra("call_id", call.getSessionIdentifier());
+        Intent liveCallActivity = new Intent(getContext(), LiveCallActivity.class);
+        liveCallActivity.putExtra("call_id", getCall().getSessionIdentifier());
         liveCallActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         liveCallActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return liveCallActivity;

@@ -6,19 +6,19 @@ import androidx.lifecycle.Observer
 class LocationTextObserver(
     private val owner: StartStopWidget,
     private val kind: Int,
-) : Observer<Any> {
+) : Observer<String> {
     /**
      * Each kind binds one LiveData of StartStopWidget; odd-numbered kinds except 7 drive start or
      * stop text. A non-String value throws ClassCastException.
      */
-    override fun onChanged(value: Any) {
+    override fun onChanged(value: String) {
         when (kind) {
             0 -> run {
                 val address = value as String
                 // An empty address hides both the address and its accuracy indicator.
-                owner.mStartAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStartInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStartAddressTextView.text = address
+                owner.startAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.startInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.startAddressTextView.text = address
 
                 // The first address after loading ends the spinner and refreshes buttons, which
                 // may have been disabled while locating.
@@ -31,8 +31,8 @@ class LocationTextObserver(
 
             1 -> run {
                 val date = value as String
-                owner.mStopInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
-                owner.mStopDateTextView.text = date
+                owner.stopStartRow.visibility = if (date.length == 0) View.GONE else View.VISIBLE
+                owner.stopStartTextView.text = date
 
                 // A new stop date recomputes the duration before the stop button state is
                 // refreshed.
@@ -42,9 +42,9 @@ class LocationTextObserver(
 
             2 -> run {
                 val address = value as String
-                owner.mStopAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStopInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStopAddressTextView.text = address
+                owner.stopStartAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.stopInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.stopStartAddressTextView.text = address
 
                 if (owner.stopLoadProgressBar.visibility == View.VISIBLE) {
                     owner.stopLoadProgressBar.visibility = View.GONE
@@ -55,16 +55,16 @@ class LocationTextObserver(
 
             3 -> run {
                 val date = value as String
-                owner.mStartInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
-                owner.mStartDateTextView.text = date
+                owner.startInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
+                owner.startInfoTextView.text = date
             }
 
             // Same as kind 0 but without refreshing button state when the spinner is hidden.
             4 -> run {
                 val address = value as String
-                owner.mStartAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStartInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStartAddressTextView.text = address
+                owner.startAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.startInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.startAddressTextView.text = address
 
                 if (owner.startLoadProgressBar.visibility == View.VISIBLE) {
                     owner.startLoadProgressBar.visibility = View.GONE
@@ -73,15 +73,15 @@ class LocationTextObserver(
 
             5 -> run {
                 val date = value as String
-                owner.mStopInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
-                owner.mStopDateTextView.text = date
+                owner.stopStartRow.visibility = if (date.length == 0) View.GONE else View.VISIBLE
+                owner.stopStartTextView.text = date
             }
 
             6 -> run {
                 val address = value as String
-                owner.mStopAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStopInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
-                owner.mStopAddressTextView.text = address
+                owner.stopStartAddressTextView.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.stopInfoLocationAccuracy.visibility = if (address.length == 0) View.GONE else View.VISIBLE
+                owner.stopStartAddressTextView.text = address
 
                 if (owner.stopLoadProgressBar.visibility == View.VISIBLE) {
                     owner.stopLoadProgressBar.visibility = View.GONE
@@ -90,8 +90,8 @@ class LocationTextObserver(
 
             else -> run {
                 val date = value as String
-                owner.mStartInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
-                owner.mStartDateTextView.text = date
+                owner.startInfoLinearLayout.visibility = if (date.length == 0) View.GONE else View.VISIBLE
+                owner.startInfoTextView.text = date
                 owner.updateStartButtonState()
                 owner.updateStopButtonState()
             }

@@ -44,10 +44,10 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
 
     /********VIEW FIELDS */
 
-    private lateinit var editText: MyBusinessAutoCompleteTextView
+    lateinit var editText: MyBusinessAutoCompleteTextView
 
     private lateinit var containerLayout: LinearLayout
-    private lateinit var textView: CustomFontTextView
+    lateinit var textView: CustomFontTextView
     private lateinit var selectLocationButton: AppCompatImageView
     private lateinit var divider: View
     private lateinit var itineraryButton: AppCompatImageView

@@ -28,11 +28,11 @@ class LocationWidgetHandler(val widget: LocationWidget, val kind: Int) : Functio
                 if (1 == (widget.item as LocationItem).displayMode) {
                     // Text is set only when it differs, so the field is not reset while the user
                     // types.
-                    if (widget.mEditText.text.toString() != value)
-                        widget.mEditText.setText(value)
+                    if (widget.editText.text.toString() != value)
+                        widget.editText.setText(value)
                 } else {
-                    if (widget.mTextView.text.toString() != value)
-                        widget.mTextView.text = value
+                    if (widget.textView.text.toString() != value)
+                        widget.textView.text = value
                 }
                 widget.updateItineraryButton(value)
 

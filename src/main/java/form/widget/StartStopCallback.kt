@@ -1,7 +1,9 @@
 package form.widget
 
 import android.util.Pair
-import dispatch.CallbackDispatcher
+import app.call.dispatch.CallbackDispatcher
+import com.dormeren.smartms.lib.core.api.environment.location.ILocationScan
+import com.dormeren.smartms.lib.core.api.environment.location.Locator
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.StartStopItem
 import com.dormeren.smartms.myrules.MyRulesManager
@@ -16,20 +18,20 @@ class StartStopCallback(private val owner: StartStopWidget,
         when (kind) {
             0 -> {
                 val startStopItem = owner.item as StartStopItem
-                val function = StartStopFunction(owner, 2)
+                val function = StartStopFunction(owner, 2) as (ILocationScan) -> Locator<*, *>
                 // The follow-up callback is built with kind 3, so the else branch runs once the
                 // stop request succeeds.
                 startStopItem.stop(owner.context, function,
                         StartStopCallback(owner, 3),
-                        CallbackDispatcher(14))
+                        CallbackDispatcher(14) as (Any) -> Unit)
                 owner.activity?.currentFocus?.clearFocus()
             }
             // A start reports success through kind 2, which marks the process as started.
             1 -> {
                 (owner.item as StartStopItem).start(owner.context,
-                        StartStopFunction(owner, 1),
+                        StartStopFunction(owner, 1) as (ILocationScan) -> Locator<*, *>,
                         StartStopCallback(owner, 2),
-                        CallbackDispatcher(13))
+                        CallbackDispatcher(13) as (Any) -> Unit)
                 owner.activity?.currentFocus?.clearFocus()
             }
             2 -> {

@@ -19,26 +19,26 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                 // NumberFormatException from toInt.
                 val distance = p1 as String
                 if (distance.length == 0) {
-                    widget.mStopInfoDistanceLinearLayout.visibility = View.GONE
+                    widget.stopDistanceRow.visibility = View.GONE
                 } else {
                     val num = distance.toInt()
                     LogHelper.debugWithValue("visible = true - distance = ", num, STWLoggerHelper.LOGGER,
                             Pair.create("StartStopWidget", "displayDistance"), "MY_BUSINESSWIDGET")
-                    widget.mStopInfoDistanceLinearLayout.visibility = View.VISIBLE
+                    widget.stopDistanceRow.visibility = View.VISIBLE
                     val item = widget.item
                     // negative distances are status codes shown as localized messages
                     when (num) {
-                        -3 -> widget.mStopDistanceTextView.setText(2132018501)
-                        -2 -> widget.mStopDistanceTextView.setText(2132018500)
-                        -1 -> widget.mStopDistanceTextView.setText(2132018502)
+                        -3 -> widget.stopDistanceTextView.setText(2132018501)
+                        -2 -> widget.stopDistanceTextView.setText(2132018500)
+                        -1 -> widget.stopDistanceTextView.setText(2132018502)
                         else -> {
                             // A "yard" display unit rounds with the mode 2 helper; every other
                             // unit uses mode 1. The "!!" throws if the formatter returns null.
                             val distanceText = if ("yard" == (item as StartStopItem).distanceDisplayUnit)
-                                UiHelpers.formatDistanceRounded(num, 2)
+                                UiHelpers.formatDistanceRounded(num.toDouble(), 2)
                             else
-                                UiHelpers.formatDistanceRounded(num, 1)
-                            widget.mStopDistanceTextView.text = distanceText!!
+                                UiHelpers.formatDistanceRounded(num.toDouble(), 1)
+                            widget.stopDistanceTextView.text = distanceText!!
                         }
                     }
                     // the position is fixed to the stop option, so only the second branch runs
@@ -46,9 +46,9 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                         val address = (item as StartStopItem).startOptionItem?.optionLocationItem
                                 ?.locationAddressItem?.extractData()
                         if (address != null && address.length != 0) {
-                            widget.mStartInfoLocationAccuracy.visibility = View.VISIBLE
+                            widget.startInfoLocationAccuracy.visibility = View.VISIBLE
                         } else {
-                            widget.mStartInfoLocationAccuracy.visibility = View.GONE
+                            widget.startInfoLocationAccuracy.visibility = View.GONE
                         }
                     } else if ("stop" == "stop") {
                         val stopItem = item as StartStopItem
@@ -61,22 +61,22 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                                 ?.getStringValue(widget.context)?.toDouble()
                         if (stopItem.isShowDistanceEnabled) {
                             if (stopDistance != -1.0 && stopDistance != -2.0 && stopDistance != -3.0) {
-                                widget.mStopInfoLocationAccuracy.visibility = View.VISIBLE
-                                widget.mStopAddressInfoLocationAccuracy.visibility = View.GONE
+                                widget.stopInfoLocationAccuracy.visibility = View.VISIBLE
+                                widget.stopAddressInfoLocationAccuracy.visibility = View.GONE
                             } else {
-                                widget.mStopInfoLocationAccuracy.visibility = View.GONE
+                                widget.stopInfoLocationAccuracy.visibility = View.GONE
                                 if (address != null && address.length != 0) {
-                                    widget.mStopAddressInfoLocationAccuracy.visibility = View.VISIBLE
+                                    widget.stopAddressInfoLocationAccuracy.visibility = View.VISIBLE
                                 } else {
-                                    widget.mStopAddressInfoLocationAccuracy.visibility = View.GONE
+                                    widget.stopAddressInfoLocationAccuracy.visibility = View.GONE
                                 }
                             }
                         } else {
-                            widget.mStopInfoLocationAccuracy.visibility = View.GONE
+                            widget.stopInfoLocationAccuracy.visibility = View.GONE
                             if (address != null && address.length != 0) {
-                                widget.mStopAddressInfoLocationAccuracy.visibility = View.VISIBLE
+                                widget.stopAddressInfoLocationAccuracy.visibility = View.VISIBLE
                             } else {
-                                widget.mStopAddressInfoLocationAccuracy.visibility = View.GONE
+                                widget.stopAddressInfoLocationAccuracy.visibility = View.GONE
                             }
                         }
                     }
@@ -88,10 +88,10 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                 val scan = p1 as ILocationScan
                 // The start button is disabled and dimmed and the spinner shown before the locator
                 // is built. This stops a second tap from starting another scan.
-                widget.mStartButton.isEnabled = false
-                widget.mStartButton.alpha = 0.5f
+                widget.startButton.isEnabled = false
+                widget.startButton.alpha = 0.5f
                 widget.startLoadProgressBar.visibility = View.VISIBLE
-                val locator: Locator = LocatorFactory.getDefaultLocator(widget.context, scan)
+                val locator: Locator<*, *> = LocatorFactory.createLocator(widget.context, scan)
                 return locator
             }
 
@@ -99,10 +99,10 @@ class StartStopFunction(@JvmField val widget: StartStopWidget, @JvmField val id:
                 val scan = p1 as ILocationScan
                 // The stop button mirrors the start branch: disabled, dimmed and showing a spinner
                 // while its own locator is created.
-                widget.mStopButton.isEnabled = false
-                widget.mStopButton.alpha = 0.5f
+                widget.stopButton.isEnabled = false
+                widget.stopButton.alpha = 0.5f
                 widget.stopLoadProgressBar.visibility = View.VISIBLE
-                val locator: Locator = LocatorFactory.getDefaultLocator(widget.context, scan)
+                val locator: Locator<*, *> = LocatorFactory.createLocator(widget.context, scan)
                 return locator
             }
         }

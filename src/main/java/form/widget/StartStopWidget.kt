@@ -26,6 +26,8 @@ import app.util.PermissionUtil2
 import app.util.SettingsDialogClickListener2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.location.ILocationScan
+import com.dormeren.smartms.lib.core.api.environment.location.Locator
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DateTimeItem
@@ -76,7 +78,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
      * Both buttons always share the same background, and it changes with the mode.
      */
     override fun onDisplayModeChanged(displayMode: Int) {
-        if (displayMode == DisplayMode.EDIT_MODE) {
+        if (displayMode == BaseWidget.EDIT_MODE) {
             startButton.setBackgroundResource(2131231840)
             stopButton.setBackgroundResource(2131231840)
         } else {
@@ -185,11 +187,11 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
      */
     override fun attachEvents() {
         when (item.displayMode) {
-            DisplayMode.DISPLAY_MODE -> STWLoggerHelper.LOGGER.i(
+            BaseWidget.DISPLAY_MODE -> STWLoggerHelper.LOGGER.i(
                 Pair.create("StartStopWidget", "initEvents"),
                 "MY_BUSINESSWIDGET", "StartStop mode : DISPLAY_MODE"
             )
-            DisplayMode.EDIT_MODE -> {
+            BaseWidget.EDIT_MODE -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("StartStopWidget", "initEvents"),
                     "MY_BUSINESSWIDGET", "StartStop mode : EDIT_MODE"
@@ -226,7 +228,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
                     item.observeStartAddress(lifecycleOwner, LocationTextObserver(this, 0))
                     item.observeStopDate(lifecycleOwner, LocationTextObserver(this, 1))
                     item.observeStopAddress(lifecycleOwner, LocationTextObserver(this, 2))
-                    item.observeDistance(lifecycleOwner, StartStopFunction(this, 0))
+                    item.observeDistance(lifecycleOwner, StartStopFunction(this, 0) as (Any?) -> Unit)
                 }
                 "start" -> {
                     item.observeStartDate(lifecycleOwner, LocationTextObserver(this, 3))
@@ -251,7 +253,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
             ("startstop" == item.subType && item.isShowDistanceEnabled
                     || item.startOptionItem?.optionLocationItem != null)
         ) {
-            DialogHelper.showDialog(
+            DialogHelper.showConfirmDialog(
                 context,
                 R.string.app_title,
                 if ("startstop" == item.subType && item.isShowDistanceEnabled)
@@ -261,7 +263,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
                 R.string.alert_enable_location_service,
                 R.string.label_cancel,
                 false,
-                StartStopClickListener2(this@StartStopWidget, 2),
+                StartStopDialogClickListener(this@StartStopWidget, 2),
                 DialogClickListener2(14)
             )
             return
@@ -276,13 +278,13 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
                 context, StartStopFunction(
                     this@StartStopWidget,
                     1
-                ),
+                ) as (ILocationScan) -> Locator<*, *>,
                 StartStopCallback(
                     this@StartStopWidget,
                     2
                 ), CallbackDispatcher(
                     13
-                )
+                ) as (Any) -> Unit
             )
 
             // Clearing focus commits any pending edit in a focused field once the start has been
@@ -310,7 +312,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
         ) {
             val activity = activity
             if (activity != null) {
-                DialogHelper.showDialog(
+                DialogHelper.showConfirmDialog(
                     activity,
                     R.string.app_title,
                     R.string.alert_location_service_message,
@@ -332,9 +334,9 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
         } else {
             this.item.stop(context, StartStopFunction(this,
                 2
-            ), StartStopCallback(this@StartStopWidget, 3), CallbackDispatcher(
+            ) as (ILocationScan) -> Locator<*, *>, StartStopCallback(this@StartStopWidget, 3), CallbackDispatcher(
                 14
-            ))
+            ) as (Any) -> Unit)
 
             val activity = activity
             if (activity != null) {
@@ -548,7 +550,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
                 val permissionLauncher = PermissionUtil2.requestPermission(
                     activity,
                     item.uuid,
-                    FunctionWrapper(2, listener),
+                    FunctionWrapper(2, listener) as () -> Unit,
                     PermissionDeniedHandler(activity, 13),
                     ActionRunner(
                         24

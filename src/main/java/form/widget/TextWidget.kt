@@ -27,7 +27,7 @@ internal class TextWidget(context: Context, textItem: TextItem) :
 
     private lateinit var editText: MyBusinessAutoCompleteTextView
     internal val mEditText: MyBusinessAutoCompleteTextView get() = editText
-    private lateinit var textView: CustomFontTextView
+    lateinit var textView: CustomFontTextView
 
     private val textWatcher = TextWidgetWatcher(this)
 

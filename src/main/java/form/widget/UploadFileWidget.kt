@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.galnelia.DialogOptionClickListener
-import app.galnelia.MediaPickers
+import app.galnelia.FilePickerUtil
 import app.galnelia.MyGalneLiaUtil
 import app.galnelia.PermissionDeniedHandler
 import app.galnelia.PermissionGrantedHandler
@@ -219,7 +219,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                     // From Android Q on, the audio picker opens straight away without a storage
                     // permission check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        MediaPickers.pickAudio(currentActivity, uuid, handler)
+                        FilePickerUtil.openAudioPicker(currentActivity, uuid, handler)
                         return
                     }
                     // Below Q the storage permission is requested first, and the granted handler
@@ -236,7 +236,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                         launcher?.launch(arrayOf("android.permission.READ_EXTERNAL_STORAGE"))
                         return
                     }
-                    MediaPickers.pickAudio(currentActivity, uuid, handler)
+                    FilePickerUtil.openAudioPicker(currentActivity, uuid, handler)
                 } else if (subType == UploadFileItem.FileSubType.DOCUMENTS.type) {
                     STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onClickIconUploadFile"), LOG_CATEGORY, " SUB_TYPE_DOCUMENTS ")
                     pickDocument()
@@ -317,10 +317,10 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
             if (!imageSelectionAllowed) {
                 Toast.makeText(currentActivity, 2132017362, Toast.LENGTH_LONG).show()
             } else {
-                MediaPickers.pickVideoFromGallery(currentActivity, uuid, handler)
+                FilePickerUtil.openVideoWithPermission(currentActivity, uuid, handler)
             }
         } else if (!imageSelectionAllowed) {
-            MyGalneLiaUtil.recordVideo(maxSize, handler, currentActivity, uuid)
+            MyGalneLiaUtil.openVideoCamera(maxSize, handler, currentActivity, uuid)
         } else {
             val options = ArrayList<String>()
             options.add(currentActivity.getString(2132018203))
@@ -340,7 +340,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
         if (!currentActivity.resources.getBoolean(2131034177)) {
             STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectFile"), "MY_BUSINESS",
                     "Alfresco option is disabled : open system file browser")
-            MediaPickers.openFileBrowser(currentActivity, uuid, handler)
+            FilePickerUtil.openFileWithPermission(currentActivity, uuid, handler)
         } else {
             val options = ArrayList<String>()
             options.add(currentActivity.getString(2132017566))

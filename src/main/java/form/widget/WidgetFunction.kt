@@ -3,7 +3,8 @@ package form.widget
 import android.util.Pair
 import app.callstate.CallLabel
 import app.voip.onetoone.OneToOneCallRegistry
-import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ContactItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
@@ -56,8 +57,8 @@ class WidgetFunction(@JvmField val id: Int) : (Any?, Any?) -> Any? {
             }
 
             6 ->
-                return STWEmergencyManager.getNumbersInEmergencyStateAction(p1 as CoroutineScope,
-                        p2 as Continuation<Any?>)
+                return (suspend { STWEmergencyApi.getNumbersInEmergencyState() } as suspend () -> Any?)
+                        .startCoroutineUninterceptedOrReturn(p2 as Continuation<Any?>)
 
             7 ->
                 return ContactItem.saveVisibleSubItem(p1 as String, p2 as WidgetItem)

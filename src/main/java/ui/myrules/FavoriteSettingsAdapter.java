@@ -14,13 +14,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import progress.ProgressParamsHolder;
+import app.common.ProgressParamsHolder;
 
 /**
  * List adapter whose item views follow a shared edit mode; each created view is registered to be
  * told when it changes.
  */
-public final class FavoriteSettingsAdapter extends adapter.BaseListAdapter {
+public final class FavoriteSettingsAdapter extends ui.draggable.StableIdListAdapter {
     /**
      * A set, so a view added twice is notified once; entries live until the next
      * notifyDataSetChanged.

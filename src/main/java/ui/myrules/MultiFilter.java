@@ -3,7 +3,7 @@ package ui.myrules;
 import android.database.Cursor;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.Q0_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
@@ -33,7 +33,7 @@ public final class MultiFilter extends Filter {
             case 2:
                 // For cursor suggestions the text shown for a row comes from the cursor adapter,
                 // not the default toString.
-                return ((Q0_2) ((cursoradapter.CursorAdapterDelegate) this.target)).c((Cursor) obj);
+                return ((CursorAdapter) this.target).convertToString((Cursor) obj);
             default:
                 return super.convertResultToString(obj);
         }
@@ -88,30 +88,7 @@ public final class MultiFilter extends Filter {
                 packageResults.values = ((RulesPackageAdapter) this.target).visibleItems;
                 return packageResults;
             default:
-                Q0_2 adapter = (Q0_2) this.target;
-                if (charSequence == null) {
-                    // A null constraint is treated as an empty query.
-                    str = "";
-                } else {
-                    str = charSequence.toString();
-                }
-                // 0 is View.VISIBLE; no query is run while the input view or its window is hidden.
-                if (adapter.k.getVisibility() != 0 || adapter.k.getWindowVisibility() != 0) {
-                    cursor = null;
-                } else {
-                    try {
-                        cursor = adapter.g(adapter.l, str);
-                        if (cursor != null) {
-                            // Touching the count forces the cursor to load here on the background
-                            // thread rather than later on the main thread.
-                            cursor.getCount();
-                        }
-                    } catch (RuntimeException e) {
-                        // A failing query yields no suggestions instead of crashing the filter
-                        // thread.
-                        cursor = null;
-                    }
-                }
+                cursor = ((CursorAdapter) this.target).runQueryOnBackgroundThread(charSequence);
                 Filter.FilterResults cursorResults = new Filter.FilterResults();
                 if (cursor != null) {
                     cursorResults.count = cursor.getCount();
@@ -138,15 +115,14 @@ public final class MultiFilter extends Filter {
                 ((RulesPackageAdapter) this.target).notifyDataSetChanged();
                 return;
             default:
-                cursoradapter.CursorAdapterDelegate cursorAdapterDelegate = (cursoradapter.CursorAdapterDelegate) this.target;
-                Cursor cursor = ((cursoradapter.CursorSource) this.target).cursor;
+                Cursor cursor = ((CursorAdapter) this.target).getCursor();
                 Object obj = filterResults.values;
                 // Ignores empty results and skips swapping when the cursor is already the current
                 // one.
                 if (obj == null || obj == cursor) {
                     return;
                 }
-                ((Q0_2) cursorAdapterDelegate).b((Cursor) obj);
+                ((CursorAdapter) this.target).changeCursor((Cursor) obj);
                 return;
         }
     }

@@ -17,7 +17,7 @@ import app.util.CommonUtil
 import app.util.ContactUtil
 import app.util.DateUtils2
 import app.util.StringUtils
-import badge.BadgeManager
+import app.pagetab.BadgeManager
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
@@ -216,14 +216,14 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
             if (voipSession == null) {
                 return false
             }
-            val activeCallInfo = BadgeManager.getInstance().activeCallInfo
+            val activeCallInfo = BadgeManager.getInstance().current
             val isForeground = CommonUtil.isApplicationInForeground(context)
             val activity = MainApplication.instance.currentActivity
             // The notification is hidden only when the user is already looking at that call's
             // thread: an active call of type 6 on the same thread, the app in the foreground with
             // MessageActivity on top, and the device unlocked.
-            if (activeCallInfo != null && activeCallInfo.callType == 6 &&
-                    threadId == activeCallInfo.threadId && isForeground && activity != null &&
+            if (activeCallInfo != null && activeCallInfo.type == 6 &&
+                    threadId == activeCallInfo.key && isForeground && activity != null &&
                     activity.javaClass == MessageActivity::class.java && !CommonUtil.isDeviceLocked(context)) {
                 STWLoggerHelper.LOGGER.d(Pair.create("MissedCallVoipNotification", "isValidToShow"), "NOTIFICATION", "Don't display missed call notification : current page is message activity for the same thread")
                 return false

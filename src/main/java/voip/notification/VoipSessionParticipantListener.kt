@@ -6,6 +6,7 @@ import app.call.notification.VoipNotificationManager
 import com.dormeren.smartms.lib.core.api.call.SessionParticipantEventListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
 
 /**
  * Forwards participant events of a call to the active session notification; events that do not
@@ -17,13 +18,13 @@ internal class VoipSessionParticipantListener(
     SessionParticipantEventListener {
     override fun onParticipantInvited(
         oldSessionId: String,
-        participantMap: SparseArray<*>,
+        participantMap: SparseArray<ArrayList<PhoneItem>>,
         sessionHolder: STWVCall
     ) {
         STWLoggerHelper.LOGGER.d(LOG, "NOTIFICATION", "onParticipantInvited : oldSessionId = $oldSessionId , newSessionIdentifier = ${sessionHolder.sessionIdentifier}")
         // The session identifier can change when a participant is invited, so the notification
         // keyed by the old id is moved to the new one.
-        VoipNotificationManager.getInstance(notification.context2).refreshNotification(oldSessionId, sessionHolder.sessionIdentifier)
+        VoipNotificationManager.getInstance(notification.context).refreshNotification(oldSessionId, sessionHolder.sessionIdentifier)
     }
 
     override fun onParticipantReached(sessionHolder: STWVCall) {

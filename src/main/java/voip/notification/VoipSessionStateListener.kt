@@ -47,7 +47,7 @@ class VoipSessionStateListener(notification: ActiveSessionNotification) : Sessio
         STWLoggerHelper.LOGGER.d(Pair.create("NewActiveSessionVoipNotification", "initEvent"), "NOTIFICATION", "onSessionAnsweredFromOtherDevice: mSessionIdentifier = ${notification.callId}")
         // With no callId there is nothing to cancel, so the event is only logged.
         notification.callId?.let {
-            VoipNotificationManager.getInstance(notification.appContext).cancelActiveSessionNotification(it)
+            VoipNotificationManager.getInstance(notification.context).cancelActiveSessionNotification(it)
         }
     }
 
@@ -69,7 +69,7 @@ class VoipSessionStateListener(notification: ActiveSessionNotification) : Sessio
     override fun onSessionStopped(voipSessionItem: VoipSessionItem) {
         STWLoggerHelper.LOGGER.d(Pair.create("NewActiveSessionVoipNotification", "initEvent"), "NOTIFICATION", "onSessionStopped mSessionIdentifier = ${notification.callId}")
         notification.callId?.let {
-            VoipNotificationManager.getInstance(notification.appContext).cancelActiveSessionNotification(it)
+            VoipNotificationManager.getInstance(notification.context).cancelActiveSessionNotification(it)
         }
     }
 
@@ -80,7 +80,7 @@ class VoipSessionStateListener(notification: ActiveSessionNotification) : Sessio
     override fun onSessionStoppedToMerge(voipSessionItem: VoipSessionItem) {
         STWLoggerHelper.LOGGER.d(Pair.create("NewActiveSessionVoipNotification", "initEvent"), "NOTIFICATION", "onSessionStoppedToMerge: mSessionIdentifier = ${notification.callId}")
         notification.callId?.let {
-            VoipNotificationManager.getInstance(notification.appContext).cancelActiveSessionNotification(it)
+            VoipNotificationManager.getInstance(notification.context).cancelActiveSessionNotification(it)
         }
     }
 

@@ -20,7 +20,7 @@ class VoipSessionTransferListener(notification: ActiveSessionNotification) : Ses
         STWLoggerHelper.LOGGER.d(Pair.create("NewActiveSessionVoipNotification", "initEvent"), "VOIP|VOIP_Channel", "onSessionForwarded ")
         // Both the transfer id, which may be null, and the session id are passed, so the manager
         // can find the notification to refresh.
-        VoipNotificationManager.getInstance(notification.appContext).refreshNotification(transferIdentifier,
+        VoipNotificationManager.getInstance(notification.context).refreshNotification(transferIdentifier,
                 sessionHolder.getSessionIdentifier())
     }
 

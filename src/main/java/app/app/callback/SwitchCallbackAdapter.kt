@@ -64,6 +64,7 @@ import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
 import listeners.ChangeListener
 import math.MathUtil
+import media.MeetingRoomListener
 import media.PositionMapper
 import media.SampleTable
 import messaging.ConversationCallback
@@ -95,6 +96,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
     FallbackLogPrinter,
     CameraCallback,
     ImageAvailableListener,
+    MeetingRoomListener,
     PositionMapper,
     Transformer,
     InsetsListener,

@@ -4,7 +4,7 @@ import app.download.UrlProvider
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import net.gotev.uploadservice.http.CallbackUrlSource
-import events.EventLogger
+import app.tts.TextToSpeechManager
 import app.giphy.util.ContactsUpdater
 /**
  * Serves one file name in two roles: getUrl returns the bare name, getURL builds the full download
@@ -26,6 +26,6 @@ class DownloadUrlSource(val url: String, private val type: Int) : UrlProvider, S
     )?.append(url)?.toString()
 
     override fun onEvent(event: STWEvent) {
-        url?.let { EventLogger.log(it) }
+        url?.let { TextToSpeechManager.speak(it) }
     }
 }

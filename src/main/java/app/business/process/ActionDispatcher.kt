@@ -3,6 +3,7 @@ package app.business.process
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Pair
@@ -10,13 +11,13 @@ import app.callback2.MyBusinessAsyncTask
 import app.callback2.RequestCallback
 import app.util9.ChannelMenuBuilder
 import app.di.PreferenceStore
-import app.launcher.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.media.CommonUtil
 import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.media.MimeTypes
 import app.media.StringUtil
-import app.sip.DownloadRequestContext
+import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.AttachmentDownloadedRequest
 import app.storage.SecureFileStorage
@@ -90,11 +91,11 @@ class ActionDispatcher(
                 val attachment = arg1 as BaseAttachment?
                 SmartMSSender.updateAttachmentStatus(attachment, 5)
 
-                val downloadContext = arg2 as DownloadRequestContext
+                val downloadContext = arg2 as RequestContext
                 val typeRequest = downloadContext.request
                 // Only type 2 requests are cast to AttachmentDownloadedRequest. Any other type
                 // goes straight to the retry at the end.
-                if (typeRequest.type == 2) {
+                if (typeRequest.requestCode == 2) {
                     val attachment = (downloadContext.request as AttachmentDownloadedRequest).attachment
                     if (attachment != null) {
                         val serverId = attachment.serverId
@@ -182,7 +183,7 @@ class ActionDispatcher(
                                                     if (countingOutputStream == null) {
                                                         return@update
                                                     } else {
-                                                        val bt = countingOutputStream.bufferedBytes
+                                                        val bt = countingOutputStream.bufferedData
                                                         FileUtils.closeQuietly(countingOutputStream)
                                                         if (bt == null) {
                                                             return@update
@@ -220,7 +221,7 @@ class ActionDispatcher(
                                                         return@update
                                                     } else {
                                                         val mbuffer =
-                                                            compressedOutputStream.bufferedBytes
+                                                            compressedOutputStream.bufferedData
                                                         FileUtils.closeQuietly(compressedOutputStream)
                                                         if (mbuffer == null) {
                                                             return@update
@@ -324,7 +325,7 @@ class ActionDispatcher(
                                                             return@update
                                                         } else {
                                                             val bt =
-                                                                countingOutputStream.bufferedBytes
+                                                                countingOutputStream.bufferedData
                                                             FileUtils.closeQuietly(countingOutputStream)
                                                             if (bt == null) {
                                                                 return@update
@@ -377,7 +378,7 @@ class ActionDispatcher(
                                                             return@update
                                                         } else {
                                                             val mBuffer =
-                                                                countingOutputStream.bufferedBytes
+                                                                countingOutputStream.bufferedData
                                                             FileUtils.closeQuietly(countingOutputStream)
                                                             if (mBuffer == null) {
                                                                 return@update
@@ -477,12 +478,12 @@ class ActionDispatcher(
             }
 
             2 -> {
-                val launcherDocument = arg2 as ResultLauncher<*>?
-                val launcherPhotoVideo = arg3 as ResultLauncher<*>?
+                val launcherDocument = arg2 as ActivityResultLauncher<Intent>
+                val launcherPhotoVideo = arg3 as ActivityResultLauncher<Intent>
 
                 return MessageUseCase.buildImageOptionsDialog(
-                    target as Activity?,
-                    arg1 as ResultLauncher<*>?,
+                    target as Activity,
+                    arg1 as ActivityResultLauncher<ArrayList<String>>,
                     launcherDocument,
                     launcherPhotoVideo
                 )
@@ -494,7 +495,7 @@ class ActionDispatcher(
                 val outPath = arg1 as String?
 
                 val zipFile = StringBuilder()
-                    .append(ChannelMenuBuilder.getDownloadPath(outPath))
+                    .append(ChannelMenuBuilder.getPackagePath(outPath!!))
                     .append(File.separator)
                     .append("package.zip").toString()
 
@@ -504,7 +505,7 @@ class ActionDispatcher(
                 // after the unzip succeeds, so a failed unzip leaves it in place.
                 if (FileUtilImpl.isExist(zipFile)) {
                     try {
-                        CommonUtil.unzipFile(zipFile, ChannelMenuBuilder.getDownloadPath(outPath))
+                        CommonUtil.unzipFile(zipFile, ChannelMenuBuilder.getPackagePath(outPath))
                         FileUtils.deleteFileByPath(zipFile)
                     } catch (e: IOException) {
                         Logger.e(Pair.create("MyRulesDownloadManager", "onCompleted"), e, "MY_RULES", "Unzip Error")

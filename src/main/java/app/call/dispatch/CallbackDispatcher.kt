@@ -12,7 +12,6 @@ import app.audio3.DbUtil
 import form.widget.BaseWidget
 import logging.LogHelper
 import text.StringFormatter
-import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
@@ -249,11 +248,11 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
       26 -> {
         (p1 as List<LiteGroup>?)?.let { groups ->
-          l.a(groups.map {
+          groups.map {
             STWGroup(
                 it
             )
-          })
+          }
         }
       }
 

@@ -99,7 +99,7 @@ class EmergencyCallAction(
                 1 ->
                     STWEmergencyApi.startEmergencyCall(
                         MainApplication.context.getString(2132017605),
-                        callback.emergencyCallInfo.emergencyAlert,
+                        callback.emergencyCallInfo.locked,
                         callback.emergencyCallInfo.pageIndex,
                         EmergencyFallbackCallback(callback, 0),
                     )
@@ -111,7 +111,7 @@ class EmergencyCallAction(
                         recipients ?: emptyList(),
                         MainApplication.context
                             .getString(2132017605),
-                        callback.emergencyCallInfo.emergencyAlert,
+                        callback.emergencyCallInfo.locked,
                         callback.emergencyCallInfo.pageIndex,
                         EmergencyFallbackCallback(callback, 1),
                     )

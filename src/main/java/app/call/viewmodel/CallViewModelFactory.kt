@@ -21,7 +21,7 @@ import app.viewmodel.VideoCallViewModel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import ptt.PttRepository
-import ptt.viewmodel.PttViewModel
+import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
 import videostreaming.VideoStreamingViewModel
 import app.call.video2.VideoStreamRepository
 import voip.conference.ConferenceViewModel

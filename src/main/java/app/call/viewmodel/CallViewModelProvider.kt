@@ -16,7 +16,7 @@ import app.ptt3.PttTopic
 import app.util.RecipientBundles
 import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
-import ptt.viewmodel.PttViewModel
+import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
 import voip.viewmodel.BaseVoIPViewModel
 import voip.viewmodel.VoipViewModelFactory
 

@@ -27,7 +27,7 @@ class MessageListItemsBuilder(private val viewModel: ContactCallViewModel) :
                         to.toLong() - from.toLong()
                     }
                 }?.let { duration ->
-                    if (duration > 0) DateUtils2.formatDuration(duration) else ""
+                    if (duration > 0) app.media.DateUtil.formatDuration(duration) else ""
                 }
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { "($it)" }
@@ -39,11 +39,11 @@ class MessageListItemsBuilder(private val viewModel: ContactCallViewModel) :
             DateUtils2.formatTime(MainApplication.context, time!!.toLong())
         } else null
         return MessageListItems.Messages(
-            baseMessage = message,
-            statusTime = time,
-            voipDuration = voipDuration,
-            iconId = icon,
-            iconDescription = iconDescription,
+            message = message,
+            messageTime = time,
+            callDuration = voipDuration,
+            callIcon = icon,
+            callType = iconDescription,
         )
     }
 }

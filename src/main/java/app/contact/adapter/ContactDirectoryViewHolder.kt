@@ -4,7 +4,10 @@ import com.dormeren.smartms.R
 
 import app.resources.ColorResolver
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import app.contact.ui2.AdapterSelector
 import app.databinding.ContactItemBinding2
 import app.process.util.ProcessQueryHelper
@@ -70,5 +73,13 @@ internal class ContactDirectoryViewHolder(val binding: ContactItemBinding2) : Co
             selectionCallback = callback
             selector?.selectionEnabled?.addOnPropertyChangedCallback(callback)
         }
+    }
+
+    companion object {
+        /** A directory contact row (directory_contact_single_item_view) inflated into [parent]. */
+        fun createViewHolder(parent: ViewGroup): ContactDirectoryViewHolder =
+            ContactDirectoryViewHolder(
+                DataBindingUtil.inflate(LayoutInflater.from(parent.context), R.layout.directory_contact_single_item_view, parent, false)
+            )
     }
 }

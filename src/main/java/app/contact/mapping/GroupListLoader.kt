@@ -23,7 +23,7 @@ internal class GroupListLoader(
         return cache
             .getContactsPage(offset, limit)
             ?.map { toLiteContact(context, it) }
-            ?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+            ?.let { it.filterNotNull() } ?: emptyList()
     }
 
 }

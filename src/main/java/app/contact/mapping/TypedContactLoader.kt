@@ -37,7 +37,7 @@ internal class TypedContactLoader(
                 dao
                     .queryOrganizationContacts(ordering)
                     ?.map { toLiteContact(context, it) }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+                    ?.let { it.filterNotNull() } ?: emptyList()
             }
 
             2 -> {
@@ -49,7 +49,7 @@ internal class TypedContactLoader(
                             it
                         )
                     }
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+                    ?.let { it.filterNotNull() } ?: emptyList()
             }
 
             else -> {
@@ -57,7 +57,7 @@ internal class TypedContactLoader(
                 dao
                     .queryOrganizationGroups(ordering)
                     ?.map(::STWGroup)
-                    ?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+                    ?.let { it.filterNotNull() } ?: emptyList()
             }
         }
     }

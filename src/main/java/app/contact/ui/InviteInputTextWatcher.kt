@@ -31,13 +31,13 @@ class InviteInputTextWatcher(private val activity: InviteExternalUserActivity,pr
     override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
         when(mFlag){
             0 -> {
-                activity.mEmailInputLayout.setError(null)
+                activity.emailInputLayout.setError(null)
             }
             1 -> {
-                activity.mFirstNameInputLayout.setError(null)
+                activity.firstNameInputLayout.setError(null)
             }
             else -> {
-                activity.mLastNameInputLayout.setError(null)
+                activity.lastNameInputLayout.setError(null)
             }
         }
     }

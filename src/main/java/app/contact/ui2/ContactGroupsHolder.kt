@@ -13,7 +13,7 @@ import app.databinding.SingleTextBinding
 import app.voip.click.VoipActionClickListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
-import smartms.bridge.ContactMapper2
+import app.contact.adapter.ContactDirectoryViewHolder
 
 /**
  * Favorites list in which a null entry at index 0 stands for the header row.
@@ -27,7 +27,7 @@ class ContactGroupsHolder(
 ) : ListAdapter<STWContactDirectory?, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     companion object {
-        val DIFF_CALLBACK = ContactDiffCallback<STWContactDirectory?>(3)
+        val DIFF_CALLBACK = ContactDiffCallback<STWContactDirectory>(3) as androidx.recyclerview.widget.DiffUtil.ItemCallback<STWContactDirectory?>
 
         private val VIEW_TYPE_HEADER = 1
         private val VIEW_TYPE_CONTACT = 2
@@ -66,7 +66,7 @@ class ContactGroupsHolder(
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         val holder = when (type) {
-            VIEW_TYPE_CONTACT -> ContactMapper2.createViewHolder(parent)
+            VIEW_TYPE_CONTACT -> ContactDirectoryViewHolder.createViewHolder(parent)
             VIEW_TYPE_HEADER -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val binding = DataBindingUtil.inflate<SingleTextBinding>(inflater, 2131558671, parent, false)
@@ -117,7 +117,7 @@ class ContactGroupsHolder(
                 // The search text passed to bind is the value at bind time. This callback observes
                 // later searchContent changes for this holder.
                 searchContent.addOnPropertyChangedCallback(
-                    CallSessionManager(this, directoryHolder)
+                    SearchHighlightCallback(context, searchContent, directoryHolder)
                 )
             })
         }

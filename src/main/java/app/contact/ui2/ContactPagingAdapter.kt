@@ -12,7 +12,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
 import paging.PagedItemsAdapter
-import smartms.bridge.ContactMapper2
 
 /**
  * Paged directory list. Selection flags and the selected items come from selectionState, and the
@@ -33,7 +32,7 @@ class ContactPagingAdapter(
     val searchContent = ObservableField("")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        ContactMapper2.createViewHolder(parent)
+        ContactDirectoryViewHolder.createViewHolder(parent)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val directoryHolder = holder as ContactDirectoryViewHolder
@@ -85,7 +84,7 @@ class ContactPagingAdapter(
                 // bind received the search text as it was at bind time. This callback is what
                 // observes later changes to searchContent.
                 searchContent.addOnPropertyChangedCallback(
-                    ButtonCallback(this, directoryHolder)
+                    SearchHighlightCallback(context, searchContent, directoryHolder)
                 )
             })
         }

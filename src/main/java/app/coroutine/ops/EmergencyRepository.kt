@@ -1,6 +1,8 @@
 package app.coroutine.ops
 
+import android.content.Context
 import android.util.Pair
+import app.teldania.TeldaNiaBackgroundBuilder
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyAmbientListeningState
 import app.emergency.state.EmergencyCallUIState
@@ -13,6 +15,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGG
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import emergency2.EmergencyLauncherUseCase
 
 class EmergencyRepository : EmergencyRepositoryContract {
     override suspend fun getEmergencyAlertLevel(conversationId: Int?): Int? {
@@ -121,5 +124,14 @@ class EmergencyRepository : EmergencyRepositoryContract {
             "isExistOutgoingEmergencyAmbientListeningCalls : ${!isEmpty}"
         )
         return isEmpty
+    }
+
+    // The same procedure as the hardware key's, run at once; the session is opened on the
+    // application context, so the given context is not kept.
+    override suspend fun startEmergencyCall(context: Context) {
+        LOGGER.d(Pair.create("EmergencyRepository", "startEmergencyCall"), "EMERGENCY",
+            "start emergency call"
+        )
+        EmergencyLauncherUseCase.launchEmergencyCall(TeldaNiaBackgroundBuilder(null))
     }
 }

@@ -1,5 +1,6 @@
 package app.coroutine.ops
 
+import android.content.Context
 import app.emergency.state.EmergencyAmbientListeningState
 import app.emergency.state.EmergencyCallUIState
 import app.emergency.state.EmergencyState
@@ -19,6 +20,9 @@ interface EmergencyRepositoryContract {
     fun getEmergencyCallConfiguration(): EmergencyCallUIState
 
     fun existOutgoingAmbientListeningCall(): Boolean
+
+    /** Starts the emergency call procedure (the screen's emergency call button). */
+    suspend fun startEmergencyCall(context: Context)
 
     /** The repository as the settings view model takes it. */
     interface LegacyBridge

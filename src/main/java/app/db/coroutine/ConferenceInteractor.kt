@@ -7,6 +7,7 @@ import audioconf.OutgoingCallParams
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
 class ConferenceInteractor : GroupCallRepositoryImp {
     constructor(context: Context, sessionId: String) : super(context, sessionId)
@@ -16,10 +17,10 @@ class ConferenceInteractor : GroupCallRepositoryImp {
      * A set conferenceId takes priority: join the existing conference or start one at that id;
      * only without it are participants used.
      */
-    override suspend fun startAudioConference(
+    override suspend fun requestCallInfo(
         context: Context,
         callLabel: CallLabel
-    ): ApiResult<*> {
+    ): ApiResult<STWVCall> {
         val callParams = callLabel as OutgoingCallParams
         val address = callParams.conferenceId
         if (address != null) {
@@ -51,7 +52,7 @@ class ConferenceInteractor : GroupCallRepositoryImp {
         return result ?: ApiResult.Error(CallError(1, ""))
     }
 
-    override fun attachContext(context: Context) {
+    override fun initMedia(context: Context) {
         // No setup needed.
     }
 }

@@ -1,7 +1,7 @@
 package app.geolocation.google
 
 import app.map2.MapLocation
-import geolocation2.Callback2
+import kotlinx.coroutines.CompletableDeferred
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError
 import com.dormeren.smartms.lib.core.api.geolocation.STWRequestAddressListener
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.googlemap.model.GooglePosition
  * The callback always gets a Success once the coordinates are known; only the address text depends
  * on the lookup.
  */
-class AddressResolveListener(val position: GooglePosition, val callback: Callback2, val latitude: Double, val longitude: Double) : STWRequestAddressListener {
+class AddressResolveListener(val position: GooglePosition, val callback: CompletableDeferred<ApiResult<Any?>>, val latitude: Double, val longitude: Double) : STWRequestAddressListener {
 
     override fun onComplete(address: String) {
         // Storing the address on position also updates the parsed GooglePosition in place.

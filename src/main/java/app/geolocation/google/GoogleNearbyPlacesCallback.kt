@@ -1,7 +1,7 @@
 package app.geolocation.google
 
 import android.util.Pair
-import geolocation2.Callback2
+import kotlinx.coroutines.CompletableDeferred
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -16,8 +16,8 @@ import network.ResponseListener
  * Kind 1 reports every error; any other kind reports only error code 6 and treats the rest as no
  * places found.
  */
-class GoogleNearbyPlacesCallback(val callback: Callback2, val kind: Int) : ErrorListener2,
-        ResponseListener {
+class GoogleNearbyPlacesCallback(val callback: CompletableDeferred<ApiResult<Any?>>, val kind: Int) : ErrorListener2,
+        ResponseListener<String?> {
 
     override fun onError(e: VolleyError?) {
         when (kind) {

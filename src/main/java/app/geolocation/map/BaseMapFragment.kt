@@ -1,6 +1,6 @@
 package app.geolocation.map
 
-import alerts.DialogHelper
+import app.dialog.DialogHelper
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Context
@@ -24,7 +24,7 @@ import app.util.PermissionUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlin.jvm.internal.Ref
 import map.model.MapEventListener
-import ui.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import java.util.concurrent.TimeUnit
 
 /**
@@ -48,7 +48,7 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
      */
     var locationListener: LocationListenerAdapter? = null
 
-    var locationDialog: AlertDialog2? = null
+    var locationDialog: AlertDialog? = null
 
     private var mapLoadedTimestamp: Long = 0
 
@@ -83,7 +83,7 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
      *
      * @param location the new location
      */
-    abstract fun onLocationChanged(location: Location?)
+    abstract fun onLocationChanged(location: Location)
 
     /**
      * Called when location provider changes.
@@ -145,13 +145,13 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
                 2132018559
             }
 
-            locationDialog = DialogHelper.showLocationDialog(
+            locationDialog = DialogHelper.showConfirmDialog(
                 requireContext(),
                 2132019258,
                 2132017552,
                 2132017770,
                 negativeButtonRes,
-                geolocationMandatory,
+                !geolocationMandatory,
                 DialogActionListener(this, 10),
                 DialogClickListener3(this, onSuccessAction, 4, skipGeolocation)
             )

@@ -131,6 +131,11 @@ abstract class ContactsUpdater {
                 .toString()
         }
 
+        /** The download URL of the attachment whose server id is given, null without a base URL. */
+        @JvmStatic
+        fun buildDownloadUrl(serverId: String): String? =
+            getBaseUrl()?.append("/attachment_download/")?.append(serverId)?.toString()
+
         @JvmStatic
         fun updateSubscriberPictureTimestamps(
             context: Context,

@@ -9,8 +9,6 @@ import app.category.RoomCoroutineHelper
 import app.channel.data.BugReportBinding
 import app.data.entity.GmkEntity
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
-import app.db.contactgroup.GmkDeleteTask
-import app.db.contactgroup.GmkInsertTask
 import app.media2.ByteArrayHolder
 import app.storage.SecureFileStorage
 import app.storage2.MediaSource
@@ -72,29 +70,15 @@ suspend fun countItems(x: BugReportBinding, list: MutableList<*>?, y: MutableLis
         if (y.isNullOrEmpty()) 0 else RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase, FeatureLambda(x, y, 0)) as Int)
 }
 
+/** Writes each group's gmk row (the DAO replaces the group's previous row). */
 suspend fun insertItems(x: GmkDao, list: ArrayList<GmkEntity>) {
-    for (entity in list) {
-        val groupId = entity.groupId
-        val gmkTimestamp = entity.kmsCugTimestamp
-        val gmkMessage = entity.gmkIMessage
-        val gmkKey = entity.gmkValue
-        val gmkId = entity.gmkId
-        val gmkRand = entity.gmkRand
-        val gmkClubId = entity.csbId
-        RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase,
-            GmkInsertTask(x, gmkTimestamp, gmkMessage, gmkKey, gmkId,
-                gmkRand, gmkClubId, groupId)
-        )
-    }
+    x.insertAll(list)
 }
 
+/** Writes the rows of list and deletes the rows of the group ids in y, in one transaction. */
+@Suppress("UNCHECKED_CAST")
 suspend fun processBatches(x: GmkDao, list: MutableList<*>, y: MutableList<*>) {
-    if (list.isEmpty().not()) {
-        RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase, GmkDeleteTask(x, list, 1))
-    }
-    if (y.isEmpty().not()) {
-        RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase, GmkDeleteTask(x, y, 0))
-    }
+    x.upsertAndDelete(list as List<GmkEntity>, y as List<Long>)
 }
 
 fun getEncryptedFileIfExists(storage: SecureFileStorage, context: Context, destination: String, l1: Long): MediaSource? {

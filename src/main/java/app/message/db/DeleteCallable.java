@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.activity.ActivityHelper;
+import app.util6.ActivityHelper;
 import androidx.room.RoomDatabase;
 import app.db.insert.AssignedDayDao;
 import text.StringFormatter;

@@ -6,10 +6,7 @@ import app.dispatch3.SwitchMapFunction;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
 
-import app.ui.ActivityHelper;
-
-
-
+import app.util6.ActivityHelper;
 import app.util.StringUtils;
 
 import kotlin.Unit;

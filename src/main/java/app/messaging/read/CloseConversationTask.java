@@ -108,7 +108,7 @@ public final class CloseConversationTask extends AsyncTaskBase {
 
                 if (!StringUtil.isBlank(str)) {
                     // The request id equals the message uuid, tying the response to the message.
-                    request.requestId = str;
+                    request.uuid = str;
                 }
 
                 handler.postDelayed(timeoutAction, 10000L);

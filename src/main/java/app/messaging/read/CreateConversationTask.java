@@ -17,7 +17,7 @@ import app.dispatch.ActionTask;
 import app.media.CommonUtil;
 import app.media.StringUtil;
 import app.messaging2.CallbackDispatcher;
-import app.messaging3.ConversationParams;
+import app.call4.ConversationParams;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
 

@@ -90,8 +90,8 @@ public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void, Void> {
                     ConversationRequest request = new ConversationRequest(SdkEnvironment.sdkState.context, threadId, groupThreadsIDs);
                     // A request id is needed for the request, so one is generated when the request
                     // has none.
-                    if (request.requestId == null) {
-                        request.requestId = UUID.randomUUID().toString();
+                    if (request.uuid == null) {
+                        request.uuid = UUID.randomUUID().toString();
                     }
                     // The timeout runnable runs on the main looper, and the response callback gets
                     // the same handler.
@@ -99,7 +99,7 @@ public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void, Void> {
                     // time out the request after 10 seconds
                     handler.postDelayed(new SendRequestRunnable(sender, request, context, groupThreadsIDs, threadId, callback), 10000L);
                     ContextRequestCallback requestCallback = new ContextRequestCallback(sender, handler, context, groupThreadsIDs, threadId, callback);
-                    sender.sendRequest(new RequestContext(request, requestCallback, new ResponseResolver(5)), null);
+                    sender.sendNetMessage(new RequestContext(request, requestCallback, new ResponseResolver(5)), null);
                 }
             }
 

@@ -54,14 +54,14 @@ public final class GroupUpdateTask extends AsyncTaskBase<Void, Void, Void> {
         SmartMSSender sender = SmartMSSender.getInstance();
         ServiceConvAdminRequest request = new ServiceConvAdminRequest(SdkEnvironment.sdkState.context, contactIds, threadId, silent);
         // A request id is needed for the request, so one is generated when the request has none.
-        if (request.requestId == null) {
-            request.requestId = UUID.randomUUID().toString();
+        if (request.uuid == null) {
+            request.uuid = UUID.randomUUID().toString();
         }
         Handler handler = new Handler(Looper.getMainLooper());
         // time out the request after 10 seconds
         handler.postDelayed(new BatchOperationRunnable(sender, request, contactIds, threadId, silent, forceSync, callback), 10000L);
         GroupListCallback listCallback = new GroupListCallback(sender, handler, contactIds, threadId, silent, forceSync, callback);
-        sender.sendRequest(new RequestContext(request, listCallback, new ResponseResolver(5)), null);
+        sender.sendNetMessage(new RequestContext(request, listCallback, new ResponseResolver(5)), null);
         return null;
     }
 

@@ -140,7 +140,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
                         voipSessionIds);
                 final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),
                         new ResultLogger(3));
-                SmartMSSender.getInstance().sendRequest(requestContext, null);
+                SmartMSSender.getInstance().sendNetMessage(requestContext, null);
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {
                 DrmHelper.getInstance();

@@ -22,7 +22,7 @@ class AttachmentAndThumbDeleter(private val context: Context, private val proces
         }
         // If the main attachment has no path, the thumbnail is not looked at and false is
         // returned.
-        val hasAttachment: String? = MBWorkspaceImpl.getAttachmentPath(processUUID, fileName)
+        val hasAttachment: String? = app.process.ProcessManager.getAttachmentFilePath(processUUID, fileName)
         if (hasAttachment != null) deleteAttachmentFileByPath(hasAttachment) else return false
 
         // The thumbnail name comes from the part before the first dot, e.g. "photo.v2.png" gives
@@ -30,7 +30,7 @@ class AttachmentAndThumbDeleter(private val context: Context, private val proces
         // fails.
         val thumbName = "thumb-${fileName.split(".")[0]}.jpg"
         if (thumbName.isNotEmpty()) {
-            val thumbPath: String? = MBWorkspaceImpl.getAttachmentPath(processUUID, thumbName)
+            val thumbPath: String? = app.process.ProcessManager.getAttachmentFilePath(processUUID, thumbName)
             // A missing thumbnail is not an error; true is still returned once the main attachment
             // was handled.
             if (thumbPath != null) deleteAttachmentFileByPath(thumbPath)

@@ -22,7 +22,7 @@ class AttachmentDeleter(private val context: Context, private val processUUID: S
         }
         // True only means a path was found; the file itself may be missing or left undeleted, and
         // the result is still true.
-        val attachmentPath = MBWorkspaceImpl.getAttachmentPath(processUUID, fileName)
+        val attachmentPath = app.process.ProcessManager.getAttachmentFilePath(processUUID, fileName)
         return if (attachmentPath != null) {
             deleteAttachmentFileByPath(attachmentPath)
             true

@@ -5,6 +5,7 @@ import android.util.Pair
 import app.data.entity.ProcessEntity
 import app.flow.ProcessRepository
 import app.sip.request.BaseRequest
+import core.CoreScope
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
@@ -95,7 +96,7 @@ class CancelProcessCallback private constructor(
      * Mode 0 launches the cache reset on IO and invokes the success callback at once, without
      * waiting for the reset to finish.
      */
-    override fun onResponse(resp: Any?) {
+    override fun onSuccess(resp: Any?) {
         when (mode) {
             0 -> {
                 Logger.i(Pair.create("ProcessManager", "cancelProcess"), "MY_BUSINESS_PROCESS", "Process cancel schedule request successfully sent")

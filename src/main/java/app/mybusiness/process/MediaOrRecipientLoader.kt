@@ -29,7 +29,7 @@ class MediaOrRecipientLoader(
 
     private suspend fun loadMedia(): Bitmap? {
         // For media, proId holds the process id and recipientIds holds the file name.
-        val path = MBWorkspaceImpl.getAttachmentPath(proId, recipientIds)
+        val path = app.process.ProcessManager.getAttachmentFilePath(proId, recipientIds)
         var bitmap: Bitmap? = null
         if (path != null && path.isNotEmpty()) {
             try {

@@ -9,7 +9,7 @@ class ProcessFormSubmitter(
     private val processItem: ProcessItem,
     private val jsonObject: String,
     private val result: String,
-    private val fullResult: Any,
+    private val fullResult: Any?,
     private val values: ArrayList<Any>,
     private val isK: (Any) -> Unit,
     private val k: (Any, Any) -> Unit,

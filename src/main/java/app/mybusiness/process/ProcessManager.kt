@@ -11,7 +11,8 @@ import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.StringUtil
-import media.SystemUtil
+import app.media.FileUtils
+import app.contacts.LocalDao
 import app.mybusiness.MyBusinessManager
 import app.storage.SecureFileStorage
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
@@ -79,7 +80,7 @@ object ProcessManager: EventBus() {
         if (templateData == null || templateData.isEmpty()) {
             Logger.w(Pair("ProcessManager", "getProcessTemplateJson"), "MY_BUSINESS_PROCESS", "process template could not be retrieved")
             // Check for failed process download
-            val list = ProcessAttachmentDataProvider.getInstance().dao.queryAttachmentByProcessUuid(processUUID)
+            val list = LocalDao.queryAttachmentByProcessUuid(processUUID)
             val attachmentItem = list?.get(0)
             checkFailedProcessDownload(context, attachmentItem)
 
@@ -208,7 +209,7 @@ object ProcessManager: EventBus() {
             // downloaded versions being 0.
             if (historyVersion == null && processItem.downloadedVersion == 0 && processItem.downloadedDraftVersion == 0) {
                 // Steps json not yet downloaded: downloaded version and downloaded draft version are 0
-                val list = ProcessAttachmentDataProvider.getInstance().dao.queryDownloadedAttachmentByProcessUuid(processUUID)
+                val list = LocalDao.queryDownloadedAttachmentByProcessUuid(processUUID)
                 var attachmentItem: ProcessAttachmentItem? = null
                 if (list != null && CommonUtil.isNotEmpty(list)) {
                     attachmentItem = list[0]
@@ -248,7 +249,7 @@ object ProcessManager: EventBus() {
         }
         /* Read process metadata */
         val fileMetaDataPath = baseFolder.absolutePath + File.separatorChar + "metadata.json"
-        if (SystemUtil.isFileExist(fileMetaDataPath)) {
+        if (FileUtils.exists(fileMetaDataPath)) {
 
             // Read file
             var metaDataContent: String? = null
@@ -276,7 +277,7 @@ object ProcessManager: EventBus() {
                     // Escalation metadata
                     var escalationMetadata: MutableList<ProcessMetaData>? = null
                     val fileEscalationMetaDataPath = baseFolder.absolutePath + File.separatorChar + "escalation.json"
-                    if (SystemUtil.isFileExist(fileEscalationMetaDataPath)) {
+                    if (FileUtils.exists(fileEscalationMetaDataPath)) {
                         var escalationFileContent: String? = null
                         try {
                             escalationFileContent = SecureFileStorage().readContent(fileEscalationMetaDataPath)
@@ -307,7 +308,7 @@ object ProcessManager: EventBus() {
         // built.
         if (historyVersion == null && processItem.downloadedVersion == 0 && processItem.downloadedDraftVersion == 0) {
             // Steps json not yet downloaded: downloaded version and downloaded draft version are 0
-            val list = ProcessAttachmentDataProvider.getInstance().dao.queryDownloadedAttachmentByProcessUuid(processUUID)
+            val list = LocalDao.queryDownloadedAttachmentByProcessUuid(processUUID)
             var attachmentItem: ProcessAttachmentItem? = null
             if (list != null && CommonUtil.isNotEmpty(list)) {
                 attachmentItem = list[0]
@@ -437,7 +438,7 @@ object ProcessManager: EventBus() {
         MyBusinessManager.getInstance().deleteProcessFolder(processUUID)
 
         // Delete process attachments and cancel their retries
-        val attachmentItems = ProcessAttachmentDataProvider.getInstance().dao.queryAttachmentByProcessUuid(processUUID)
+        val attachmentItems = LocalDao.queryAttachmentByProcessUuid(processUUID)
         if (attachmentItems != null) {
             for (item in attachmentItems) {
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(item)
@@ -517,7 +518,7 @@ object ProcessManager: EventBus() {
         var jsonDataTxt: String?
 
         // List attachment
-        val attachmentItems = ProcessAttachmentDataProvider.getInstance().dao.queryAttachmentByProcessUuid(processUUID)
+        val attachmentItems = LocalDao.queryAttachmentByProcessUuid(processUUID)
         val attachmentItem = attachmentItems?.get(0)
 
         // Is owner ?
@@ -719,4 +720,35 @@ object ProcessManager: EventBus() {
     /** Removes the tab's filters; the number removed. */
     @JvmStatic
     fun resetTabFilters(context: Context, tab: Int): Int = ProcessFilterAccess(context, tab).processFilters()
+
+    /**
+     * Asks the server for the values of the previous process of this template whose widget
+     * [widgetUUID] held [widgetValue] (ProcessFormSubmitter: the duplicate-values request); the
+     * loaded values go to [onLoaded] (uuid, JSONObject), a failure to [onError].
+     */
+    @JvmStatic
+    fun loadPreviousProcessData(processUUID: String, widgetUUID: String, widgetValue: Any?, widgetUUIDs: List<String>,
+                                onError: ((com.dormeren.smartms.lib.core.api_ktx.Error) -> Unit)?, onLoaded: (Any?, Any?) -> Any?) {
+        val processItem = NotificationHelper.getInstance().getProcessByUuid(processUUID)
+        if (processItem == null) {
+            Logger.w(Pair("ProcessManager", "loadPreviousProcessData"), "MY_BUSINESS_PROCESS", "processItem is null")
+            onError?.invoke(MyBusinessError(1, "One or more params are invalid"))
+            return
+        }
+        ProcessFormSubmitter(processItem, processUUID, widgetUUID, widgetValue, ArrayList<Any>(widgetUUIDs),
+            { error -> onError?.invoke(error as MyBusinessError) }, { uuid, data -> onLoaded(uuid, data) }).submit()
+    }
+
+    /** The attachments stored for the process, or null when it has none. */
+    @JvmStatic
+    fun getProcessAttachment(context: Context, processUUID: String): List<ProcessAttachmentItem>? =
+        LocalDao.queryAttachmentByProcessUuid(processUUID)
+
+    /** Marks the not-allowed-recipients popup of the process as seen (seen_recipient_not_allowed). */
+    @JvmStatic
+    fun markSeen(context: Context, process: STWProcess) {
+        val contentValues = ContentValues()
+        contentValues.put("seen_recipient_not_allowed", 1)
+        NotificationHelper.getInstance().updateProcessByUuid(context, process.processUUID, contentValues)
+    }
 }

@@ -22,7 +22,7 @@ internal suspend fun startProcess(
 
     // The stored row is wrapped as an STWProcess so the ownership flag and label can be read
     // before any change is made.
-    val processItem = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().getProcess(processUuid)?.let { STWProcess(context, it) }
+    val processItem = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().getProcessApiHolder(processUuid)?.let { STWProcess(context, it) }
 
     /* Process must not be null */
     if (processItem == null) {
@@ -82,14 +82,14 @@ internal suspend fun startProcess(
         withContext(Dispatchers.IO) {
             // The label is asserted non-null here, so a process without a label throws instead of
             // reporting through the callback.
-            AsyncUtils.acceptAllIf(context, processUuid, processItem.label!!, startStopData, arrayOf<String>(),
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.saveProcess(context, processUuid, processItem.label!!, startStopData, arrayOf<String>(),
                     ProcessDownloadAction(
                             widgetListener,
                             context,
                             processUuid,
                             startStopItem,
                             newWidgetData,
-                            0), ResultLambda(4, startCallback))
+                            0) as () -> Unit, ResultLambda(4, startCallback as ((Any?) -> Any?)?) as (MyBusinessError) -> Unit)
         }
 
     } catch (e: JSONException) {

@@ -20,7 +20,7 @@ internal suspend fun stopProcess(
     widgetListener: (() -> Unit)?,
     stopCallback: ((MyBusinessError) -> Unit)?
 ) {
-    val processItem = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().getProcess(processUuid)?.let { STWProcess(context, it) }
+    val processItem = DatabaseProvider.DatabaseHolder.getInstance(context).processDao().getProcessApiHolder(processUuid)?.let { STWProcess(context, it) }
 
     /* Process must not be null */
     if (processItem == null) {
@@ -80,7 +80,7 @@ internal suspend fun stopProcess(
         withContext(Dispatchers.IO) {
             // The label is asserted non-null here, so a process without a label throws instead of
             // reporting through the callback.
-            AsyncUtils.acceptAllIf(
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.saveProcess(
                 context, processUuid, processItem.label!!, startStopData, arrayOf<String>(),
                 ProcessDownloadAction(
                     widgetListener,
@@ -89,8 +89,8 @@ internal suspend fun stopProcess(
                     startStopItem,
                     newWidgetData,
                     1
-                ),
-                ResultLambda(5, stopCallback)
+                ) as () -> Unit,
+                ResultLambda(5, stopCallback as ((Any?) -> Any?)?) as (MyBusinessError) -> Unit
             )
         }
 

@@ -12,8 +12,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Pair
 import android.widget.RemoteViews
-import calls.ActiveCallInfo
-import calls.BadgeManager
+import app.pagetab.ActiveCallInfo
+import app.pagetab.BadgeManager
 import channels.ChannelFactory
 import app.notification3.NotificationChannels
 import com.dormeren.smartms.MainApplication
@@ -421,7 +421,7 @@ class EmergencyNotification(
                 )
 
                 //Create Intent
-                val currentCallInfo = BadgeManager.getInstance().currentCallInfo
+                val currentCallInfo = BadgeManager.getInstance().current
                 val notificationIntent = configIntent(
                     applicationContext,
                     conversation,
@@ -593,14 +593,14 @@ class EmergencyNotification(
         currentCallInfo: ActiveCallInfo?
     ): Intent? {
         // no intent while an internal-thread call is active
-        if (currentCallInfo != null && currentCallInfo.type == 3 && "internal_threads" == currentCallInfo.tag) {
+        if (currentCallInfo != null && currentCallInfo.type == 3 && "internal_threads" == currentCallInfo.key) {
             return null
         }
         val isApplicationInForeground = CommonUtil.isApplicationInForeground(context)
         // When a type 6 call is active on this same thread and the app is in the foreground,
         // tapping does nothing unless the device is locked.
         if (currentCallInfo != null && currentCallInfo.type == 6 &&
-            conversation?.threadId.toString() == currentCallInfo.id && isApplicationInForeground
+            conversation?.threadId.toString() == currentCallInfo.key && isApplicationInForeground
         ) {
             val isDeviceLocked = CommonUtil.isDeviceLocked(context)
             STWLoggerHelper.LOGGER.d(

@@ -1,6 +1,6 @@
 package app.ui.colors;
 
-import color.MathUtils;
+import androidx.core.graphics.ColorUtils;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -32,7 +32,7 @@ public abstract class ColorStateUtils {
      */
     public static int resolveStateColor(ColorStateList baseStateList, int[] stateSet) {
         int resolvedColor = baseStateList != null ? baseStateList.getColorForState(stateSet, baseStateList.getDefaultColor()) : 0;
-        return MathUtils.withAlpha(resolvedColor, Math.min(Color.alpha(resolvedColor) * 2, 255));
+        return ColorUtils.setAlphaComponent(resolvedColor, Math.min(Color.alpha(resolvedColor) * 2, 255));
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.voip.audio;
 
-import state.ValueStore;
-import state.ValueStoreImpl;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.SendChannel;
 
 import android.util.Pair;
 
@@ -13,9 +13,9 @@ import logging.LogHelper;
 public final class AudioRecordingConfigObserver
         implements VoipMainManager.IAudioRecordingConfigChangeCallback {
 
-    public final ValueStore listener;
+    public final SendChannel listener;
 
-    public AudioRecordingConfigObserver(ValueStore listener) {
+    public AudioRecordingConfigObserver(SendChannel listener) {
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ public final class AudioRecordingConfigObserver
                 Pair.create("ExistOtherAudioRecordingAppObserver",
                         "IAudioRecordingConfigChangeCallback"),
                 "Audio");
-        ((ValueStoreImpl) listener).setValue(myApplicationAudioRecordingConfigSize);
+        ChannelsKt.trySendBlocking(listener, myApplicationAudioRecordingConfigSize);
     }
 
 }

@@ -11,16 +11,18 @@ class AudioRecordingObserver {
     fun observe(): Flow<Boolean> = callbackFlow {
         // The callback is kept in a local so the same instance is passed to unregister when the
         // collector cancels.
-        val callback = object : AsyncConfigCallback<Boolean> {
-            override fun onReceived(status: Boolean) {
-                trySend(status)
+        val callback = object : VoipMainManager.IAudioRecordingConfigChangeCallback {
+            override fun onAudioRecordingConfigChanged(exitOtherVoipApplicationRecording: Boolean) {
+                trySend(exitOtherVoipApplicationRecording)
             }
+
+            override fun onOtherApplicationsAudioRecordingConfigSizeChanged(configSize: Int) {}
         }
         VoipMainManager.registerForAudioRecordingConfigChange(callback)
         // Suspends until the collector stops; without it callbackFlow would close right after
         // registering.
         awaitClose {
-            VoipMainManager.unRegisterForAudioRecordingConfigChange(callback)
+            VoipMainManager.unregisterForAudioRecordingConfigChange(callback)
         }
     }
 }

@@ -71,7 +71,6 @@ import seekbars.SeekBarsFragment
 import app.audio.output.AudioOutputListAdapter
 import audio.route.AudioOption
 import utils.ContactNavigator
-import utils.DrawingUtils
 import form.widget.LocationWidget
 import form.widget.SignatureWidget
 import form.widget.TextWidget
@@ -336,7 +335,7 @@ class DispatchingClickListener(
 
                 // No loaded bitmap and nothing drawn counts as a delete: the stored signature is
                 // removed and the preview cleared. Otherwise the current drawing is saved.
-                if (signatureDrawView.loadedBitmap == null && !DrawingUtils.hasDrawing(signatureDrawView.path)) {
+                if (signatureDrawView.loadedBitmap == null && signatureDrawView.path.isEmpty) {
                     signatureView.listener?.let { listener ->
                         val signatureWidget = listener as SignatureWidget
                         STWLoggerHelper.LOGGER.d(

@@ -25,7 +25,7 @@ class CallStateCollector(
     val call = value
     viewModel.currentCall = call
     viewModel.viewModelScope.launch {
-      SubscribeCallStopped(viewModel).run()
+      subscribeCallStopped(viewModel)
     }
 
     val callStatus = viewModel.closeActivity
@@ -66,11 +66,11 @@ class CallStateCollector(
         if (confParticipants.size > 1) {
           for (p in confParticipants) {
             if (p.identifier != transferor.identifier) {
-              viewModel.showMessage(p.identifier)
+              WaitingVoipSessionViewModel.showMessage(viewModel, p.identifier)
             }
           }
         } else {
-          viewModel.showMessage(call.callerParticipant.identifier)
+          WaitingVoipSessionViewModel.showMessage(viewModel, call.callerParticipant.identifier)
         }
         val transferorId = transferor.identifier
         // The transferor contact lookup runs on IO so it does not block this collector.
@@ -78,7 +78,7 @@ class CallStateCollector(
           TransferContactCoroutine(viewModel, transferorId).run()
         }
       } else {
-        viewModel.showMessage(call.callerParticipant.identifier)
+        WaitingVoipSessionViewModel.showMessage(viewModel, call.callerParticipant.identifier)
       }
 
       if (call.isCallIn) {

@@ -1,10 +1,10 @@
 package app.voip.coroutines
 
 import app.dispatch2.ViewActionTask
-import app.dispatch3.Cancelable
 import app.dispatch3.SessionEventMatcher
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
 /**
@@ -25,8 +25,8 @@ fun subscribeCallStopped(viewModel: WaitingVoipSessionViewModel) {
             // Assigning here replaces whatever disposable the holder kept before.
             viewModel.callbackHolder.disposable = STWCallApi.subscribeFor(
                 arrayOf("voip.session.state_stopped"),
-                SessionEventMatcher(voipCall),
-                Cancelable(viewModel.callbackHolder, call, viewAction)
+                { event -> SessionEventMatcher(voipCall, 0)(event) as Boolean },
+                STWEventListener { viewAction() }
             )
         }
     }

@@ -34,6 +34,8 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
     public STWVCall currentCall;
     public final MutableStateFlow closeActivity;
     public final MutableStateFlow contactFlow;
+    /** The kind of the waiting call (app.voip.types.CallType), set by CallStateCollector. */
+    public final MutableStateFlow contactType = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
     public final MutableStateFlow forwardedContactName;
     public final MutableStateFlow audioActive;
     public final MutableStateFlow videoActive;

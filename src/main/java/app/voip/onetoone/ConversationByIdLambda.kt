@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal class ConversationByIdLambda(private val context: Context, private val threadId: Int, private val repository: CallStateRepository) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        STWMessagesApi.getConversationByIdAsFlow(context, threadId).collectLatest(ConversationUpdateLambda(repository))
+        STWMessagesApi.getConversationByIdAsFlow(context, threadId).collectLatest(ConversationUpdateLambda(repository, null) as suspend (Any?) -> Unit)
     }
 
 }

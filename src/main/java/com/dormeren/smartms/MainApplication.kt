@@ -88,7 +88,7 @@ import alarm.audio.PositiveSecurityHandler
 import app.main.AccountServiceManager
 import app.main.HyteraServiceManager
 import app.main.MainManager
-import main.ServiceEventRegistry
+import app.main.ScreenOnOffManager
 import app.main.ServiceManager2
 import downloads.MyRulesDownloadManager
 import app.core.adapter.FeatureDispatcher
@@ -1624,7 +1624,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             mainManager.deviceStateListener = null
         }
 
-        ServiceEventRegistry.getInstance().unRegister(this)
+        ScreenOnOffManager.unregisterScreenReceiver(this)
 
         STWKnoxLicenceManager.getInstance().unregisterFromKnoxLicenceChanges(this)
 

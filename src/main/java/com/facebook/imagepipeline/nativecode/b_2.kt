@@ -483,7 +483,7 @@ abstract class b_2 {
 
             var phoneItemsFromDB: MutableList<PhoneItem?>? =
                 ThreadDataProvider.getInstance()
-                    .getRecipientPhoneItems(thread.id)
+                    .getRecipientPhoneItems(thread.id) as MutableList<PhoneItem?>?
 
             if (phoneItemsFromDB == null) {
                 phoneItemsFromDB = ArrayList<PhoneItem?>()
@@ -491,7 +491,7 @@ abstract class b_2 {
 
             var contactsFromDBGroup: MutableList<ContactItem?>? =
                 ThreadDataProvider.getInstance()
-                    .getGroupContactItems(context, thread.id)
+                    .getGroupContactItems(context, thread.id) as MutableList<ContactItem?>?
 
             if (contactsFromDBGroup == null) {
                 contactsFromDBGroup = ArrayList<ContactItem?>()
@@ -524,9 +524,9 @@ abstract class b_2 {
             contactGroupId.addAll(newAddedUsersFromString)
             contactList.addAll(contactGroupId)
 
-            val addedUsersString: String? = CommonUtil.getGroupBusinessIds(contactList)
+            val addedUsersString: String? = CommonUtil.getGroupBusinessIds(contactList.filterNotNull())
 
-            val systemContactIds = RecipientUtil.formatPhoneItemsWithFqdn(phonesList)
+            val systemContactIds = RecipientUtil.formatPhoneItemsWithFqdn(ArrayList(phonesList.filterNotNull()))
 
             return h(addedUsersString, systemContactIds)
         }
@@ -619,8 +619,8 @@ abstract class b_2 {
             for (msisdn in msisdnlist) {
                 // Only numbers that are regular admins and are no longer among the members
                 // excluding admins produce a message.
-                if (RecipientUtil.isPhoneInList(msisdn, regularAdmins) &&
-                    !RecipientUtil.isPhoneInList(msisdn, groupMembersExcludingAdmin)
+                if (RecipientUtil.isPhoneInList(msisdn, regularAdmins as ArrayList<PhoneItem?>?) &&
+                    !RecipientUtil.isPhoneInList(msisdn, groupMembersExcludingAdmin as ArrayList<PhoneItem?>?)
                 ) {
                     val message: ServiceMessage = ServiceMessage()
 
@@ -719,8 +719,8 @@ abstract class b_2 {
                 val phoneItem: PhoneItem? =
                     PhoneDataProvider.getInstance().getPhoneByNumber(adminMsisdn)
                 if (phoneItem != null) {
-                    if (RecipientUtil.isPhoneInList(adminMsisdn, groupMembersExcludingAdmin) &&
-                        !RecipientUtil.isPhoneInList(adminMsisdn, regAdmins)
+                    if (RecipientUtil.isPhoneInList(adminMsisdn, groupMembersExcludingAdmin as ArrayList<PhoneItem?>?) &&
+                        !RecipientUtil.isPhoneInList(adminMsisdn, regAdmins as ArrayList<PhoneItem?>?)
                     ) {
                         if (newAssignedRegularAdmins == null) {
                             newAssignedRegularAdmins = ArrayList<PhoneItem?>()
@@ -984,7 +984,7 @@ abstract class b_2 {
                 contactGroup = null
             }
             if (contactGroup != null && CommonUtil.isNotEmpty(contactGroup)) {
-                val contactGroupIds: String? = CommonUtil.getGroupIdsString(contactGroup)
+                val contactGroupIds: String? = CommonUtil.getGroupIdsString(contactGroup.filterNotNull())
                 if (!StringUtil.isBlank(contactGroupIds)) {
                     Logger.d(
                         Pair.create("MessageCreatorHelper", "updateThreadRecipients"),

@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.SwSwitchKt
 import contact.ContactGroupDetailsFragment
 import app.databinding.ActivityHeaderBinding
 import events.MainEvent
-import flow.collectLifecycleFlow
+import lifecycle.collectLifecycleFlow
 import app.res.DrawableLoader
 import viewmodel.ChannelContactDetailsViewModel
 

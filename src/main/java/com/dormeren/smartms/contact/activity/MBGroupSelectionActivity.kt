@@ -47,7 +47,7 @@ import events.MainEvent
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
-import utils.hideKeyboard
+import app.util.CommonUtil
 
 import app.contacts5.ContactListViewModel
 import viewmodel.ContactsFetchStatus
@@ -443,7 +443,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
 
     override fun onPrimaryAction() {
         STWLoggerHelper.LOGGER.i(Pair.create("MBGroupSelectionActivity", "onClickDone"), "CONTACT", "Done button clicked")
-        hideKeyboard(this)
+        CommonUtil.hideKeyboard(this)
         // The launch intent is reused, so the result also carries the original extras, with both
         // contact lists overwritten by the current ones.
         val selectedContactIntent: Intent = intent ?: Intent()

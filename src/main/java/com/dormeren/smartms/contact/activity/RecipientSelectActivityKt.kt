@@ -10,7 +10,7 @@ import events.MainEvent
 import app.contact.ui.RecipientClickListener
 import app.contact.ui.RecipientSearchListener
 import app.contact.ui.RecipientValidator
-import utils.isRightToLeftLocale
+import app.util.LanguageUtil.isRightToLeftLocale
 import app.contacts5.SelectionState
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager

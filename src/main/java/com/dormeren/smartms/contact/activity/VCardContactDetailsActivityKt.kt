@@ -4,7 +4,7 @@ import app.config3.displayContact
 import app.res.DrawableLoader
 import app.databinding.VCardEditBinding
 import events.MainEvent
-import utils.addContact
+import app.util.IntentUtil2
 import utils.loadBitmapFromUri
 import utils.showRequestPermissionDialog
 import app.contacts5.ContactStateHolder
@@ -178,7 +178,8 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
             )
             null
         }
-        addContact(this,name,email,title,organization,phone,byteArray)
+        // IntentUtil2 takes the company before the job title.
+        IntentUtil2.addContact(this,name,email,organization,title,phone,byteArray)
         finish()
     }
 

@@ -26,7 +26,7 @@ import app.dispatch2.CallbackDispatcher
 import app.dispatch2.EmergencyAlertCollector
 import app.dispatch2.EmergencyStateCollector
 import app.dispatch2.ReceiveEmergencyClickListener
-import app.dispatch2.ReceiveEmergencyStateCollector
+import app.dispatch2.receiveEmergencyStateCollector
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -143,7 +143,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             }
 
             lifecycleScope.launch(Dispatchers.Main) {
-                ReceiveEmergencyStateCollector(this@ReceiveEmergencyAlertActivity).collect()
+                this@ReceiveEmergencyAlertActivity.receiveEmergencyStateCollector()
             }
         }
 

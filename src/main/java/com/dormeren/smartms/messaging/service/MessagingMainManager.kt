@@ -6,7 +6,7 @@ import android.util.Pair
 import android.widget.Toast
 import app.notification3.MessageRequiresAckNotification
 import app.config7.AppConfig
-import dialogs.DialogHelper
+import app.dialog.DialogHelper
 import app.notification.emergency.EmergencyNotification
 import app.main.MainManager
 import app.notification6.DeleteMessageNotification

@@ -1026,7 +1026,7 @@ object AttachmentUtilKt {
     fun openDocument(
         activity: Activity?,
         mediaType: String,
-        requestStoragePermissionLauncher: ActivityResultLauncher<Array<String>>,
+        requestStoragePermissionLauncher: ActivityResultLauncher<String>,
         success: (() -> Unit)?
     ) {
         AttachmentUtilKtImpl.openDocument(activity, mediaType, requestStoragePermissionLauncher, success)

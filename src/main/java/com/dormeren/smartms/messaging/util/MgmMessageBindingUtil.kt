@@ -51,7 +51,7 @@ fun CustomFontTextView.setMgmMessageTime(sentTime: String?) {
 
             // The sent time is a millisecond timestamp kept as a string; a value that is not a
             // number throws NumberFormatException and leaves the view unchanged.
-            time = DateUtils2.getMgmTimeStyle(context, Date(sentTime.toLong()))
+            time = DateUtils2.formatTimeOfDay(context, Date(sentTime.toLong()))
 
             // An empty formatted time leaves visibility as it was, so a recycled view can keep
             // showing an earlier value.

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 internal suspend fun addOrRemoveContactWithCallback(
     context: Context,
     stwContact: STWContact,
-    onAddRemoveContactApiResult: ((ApiResult<*>) -> Unit)?
+    onAddRemoveContactApiResult: ((ApiResult<Boolean>?) -> Unit)?
 ) {
     ContactUseCase.addOrRemoveContact(context, stwContact).let { apiResult ->
         if (apiResult != null) onAddRemoveContactApiResult?.let { it(apiResult) }

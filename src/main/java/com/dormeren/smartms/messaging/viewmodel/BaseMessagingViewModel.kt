@@ -1,10 +1,10 @@
 package com.dormeren.smartms.messaging.viewmodel
 
-import com.dormeren.smartms.ui.viewmodel.BaseViewModel
+import app.dispatch3.BaseViewModel
 import app.config7.AppConfig
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
-import com.dormeren.smartms.lib.core.api.account.ConnectionState
+import androidx.paging.PagingData
 import app.util.FileUtil
 
 import android.content.Context
@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 abstract class BaseMessagingViewModel : BaseViewModel() {
-    val _messageListItems = MutableStateFlow<Any?>(ConnectionState.INITIAL)
+    val _messageListItems = MutableStateFlow<Any?>(PagingData.empty<Any>())
     var _loading = MutableStateFlow(false)
     private val _uiEffect = Channel<MessagingUIEffect.MessagingActivityUIEffect>(Channel.BUFFERED)
     private val _conversationRecipientListUiEffect =
@@ -95,12 +95,12 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         sendMessage: (attachment: Attachment?) -> Unit
     ) {
         viewModelScope.launch {
-            handleMediaPreviewResultRequest(
+            attachmentUri?.let { MediaPreviewSender(
                 mimeType,
                 context,
-                attachmentUri,
+                it,
                 sendMessage
-            )
+            )() }
         }
     }
 
@@ -234,12 +234,12 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
             val recipients = phones.map { STWRecipientSingle(it.internationalNumber, it.fqdn) }
             if (recipients.isNotEmpty()) {
                 viewModelScope.launch {
-                    addAdminToConversationRequest(
+                    AddAdminToConversationConfirmed(
                         this@BaseMessagingViewModel,
                         exitFromConversation,
                         context,
                         recipients
-                    )
+                    )()
                 }
             } else {
                 STWLoggerHelper.LOGGER.w(
@@ -353,7 +353,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
 
     private fun onCloseGroupConversationConfirmed() {
         viewModelScope.launch {
-            closeGroupConversation(this@BaseMessagingViewModel)
+            closeGroupConversationCoroutine()
         }
     }
 
@@ -364,7 +364,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         }
         conversation?.let {
             viewModelScope.launch {
-                exitConversation(this@BaseMessagingViewModel, it)
+                exitConversationCoroutine(it)
             }
         }
     }
@@ -433,7 +433,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
      * Every failed check also emits a connectivity error, so callers only need to return.
      */
     fun isNetworkAvailable(context: Context): Boolean {
-        val isNetworkAvailable = NetworkSettingsHelper.isNetworkAvailable(context)
+        val isNetworkAvailable = NetworkSettingsHelper.isConnected(context)
         if (isNetworkAvailable.not()) {
             setEffect {
                 MessagingUIEffect.MessagingActivityUIEffect.NetworkConnectivityError(
@@ -455,7 +455,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         cancelJobConversationChanged()
         conversationId?.toInt()?.let {
             jobConversationChanged = viewModelScope.launch {
-                loadConversation(
+                observeConversation(
                     lifecycle,
                     context,
                     it,
@@ -470,14 +470,14 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         context: Context,
         lifeCycle: Lifecycle,
         conversationId: Int?,
-        onMembersOfConversationChangedCallback: (members: List<STWContact>) -> Unit
+        onMembersOfConversationChangedCallback: (members: List<STWContact>?) -> Unit
     ) {
         cancelJobMembersOfConversation()
         conversationId?.toInt()?.let {
             // Members load on the IO dispatcher; admins and the conversation load on the default
             // dispatcher of viewModelScope.
             jobMembersOfConversation = viewModelScope.launch(Dispatchers.IO) {
-                loadMembersOfConversation(
+                observeMembersOfConversation(
                     lifeCycle,
                     context,
                     it,
@@ -492,12 +492,12 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         context: Context,
         lifeCycle: Lifecycle,
         conversationId: Int?,
-        onAdminsOfConversationChangedCallback: (admins: List<STWSingleContact>) -> Unit
+        onAdminsOfConversationChangedCallback: (admins: List<STWSingleContact>?) -> Unit
     ) {
         cancelJobAdminsOfConversation()
         conversationId?.toInt()?.let {
             jobAdminsOfConversation = viewModelScope.launch {
-                loadAdminsOfConversation(
+                observeAdminsOfConversation(
                     lifeCycle,
                     context,
                     it,
@@ -516,12 +516,12 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         // Only the latest reload runs, so a slower earlier load cannot overwrite newer results.
         loadingJob?.cancel()
         loadingJob = viewModelScope.launch(Dispatchers.IO) {
-            loadMessagesByConversationId(
+            MessagesByConversationLoader(
                 context,
                 conversation,
                 messagePosition,
                 this@BaseMessagingViewModel
-            )
+            )()
         }
     }
 
@@ -561,15 +561,14 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         context: Context,
         data: Intent?,
         updateUi: (attachment: Attachment?) -> Unit,
-        openMediaPreview: (attachment: Attachment?) -> Unit,
-        contactPermissionRequired: (String) -> Unit = { }
+        openMediaPreview: (uri: Uri) -> Unit,
+        contactPermissionRequired: () -> Unit = { }
     ) {
         viewModelScope.launch {
-            retrieveAttachmentFromDataRequest(
+            retrieveAttachmentCoroutine(
                 data,
                 context,
                 openMediaPreview,
-                this@BaseMessagingViewModel,
                 updateUi,
                 contactPermissionRequired
             )
@@ -582,7 +581,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         updateUi: (attachment: Attachment?) -> Unit
     ) {
         viewModelScope.launch {
-            retrieveContactFromDataRequest(
+            retrieveContactCoroutine(
                 data,
                 updateUi,
                 context
@@ -596,7 +595,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         updateUi: (attachment: Attachment?) -> Unit
     ) {
         viewModelScope.launch {
-            retrieveCalendarFromDataRequest(
+            retrieveCalendarCoroutine(
                 data,
                 updateUi,
                 context
@@ -607,10 +606,10 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     fun retrieveImageUriFromData(
         context: Context,
         data: Intent?,
-        updateUi: (attachment: Attachment?) -> Unit
+        updateUi: (uri: Uri?) -> Unit
     ) {
         viewModelScope.launch {
-            retrieveImageUriFromDataRequest(
+            retrieveImageUriCoroutine(
                 context,
                 data,
                 updateUi
@@ -655,7 +654,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         callback: (result: ApiResult<Boolean>?) -> Unit
     ) {
         viewModelScope.launch {
-            addOrRemoveContactRequest(
+            addOrRemoveContactWithCallback(
                 context,
                 stwContact,
                 callback

@@ -52,7 +52,7 @@ suspend fun CoroutineScope.collectMembersOfConversation(
     context: Context,
     id: Int,
     model: BaseMessagingViewModel,
-    onMembersOfConversationChangedCallback: ((String) -> Unit)
+    onMembersOfConversationChangedCallback: (List<STWContact>?) -> Unit
 ) {
     // Suspends until the recipients flow completes or the calling coroutine is cancelled; each
     // emitted recipients value goes to the collector the model supplies.
@@ -60,7 +60,7 @@ suspend fun CoroutineScope.collectMembersOfConversation(
         context,
         id
     ).collect(
-        model.getMembersOfConversationCollector(
+        MembersOfConversationCollector(
             model,
             context,
             onMembersOfConversationChangedCallback

@@ -4,13 +4,14 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
 suspend fun CoroutineScope.observeMembersOfConversation(
     lifeCycle: Lifecycle,
     context: Context,
     id: Int,
     model: BaseMessagingViewModel,
-    onMembersOfConversationChangedCallback: ((String) -> Unit)
+    onMembersOfConversationChangedCallback: (List<STWContact>?) -> Unit
 
 ) {
     // Collection is cancelled when the lifecycle drops below STARTED and restarted on each return,

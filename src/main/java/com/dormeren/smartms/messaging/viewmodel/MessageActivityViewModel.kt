@@ -88,11 +88,11 @@ import app.config5.ContextAction
 import app.attachment6.AttachmentAudioPlayer
 import app.emit.CallSettings
 import contacts.getContactOptionItems
-import app.util.IntentUtil2
-import meeting.OpenMeetingRoomLinkCallback
+import app.util.IntentUtil
+import app.jitsi.OpenRoomHandler as OpenMeetingRoomLinkCallback
 import app.attachment5.PlaybackStateListener
 import app.attachment5.PlaybackStateObserver
-import preview.PreviewMode
+import app.callbacks.ViewMode as PreviewMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -286,7 +286,7 @@ class MessageActivityViewModel(
             // Conversation type 2 starts the conference from the conversation itself. Other types
             // pass the members and then the admins as an explicit recipient list.
             if (it.conversationType == 2) {
-                startVideoConferenceWithRecipients(context, null, getConversation())
+                MessageUseCase.createAndSendVideoConferenceLink(context, null, getConversation())
             } else {
                 ArrayList<STWContact>().also { list ->
                     getMembersOfConversation()?.let { admins ->
@@ -296,7 +296,7 @@ class MessageActivityViewModel(
                     }
 
                     getAdminsOfConversation()?.let { admins -> list.addAll(admins) }
-                    startVideoConferenceWithRecipients(context, list, null)
+                    MessageUseCase.createAndSendVideoConferenceLink(context, list, null)
                 }
             }
         } ?: run {
@@ -728,7 +728,7 @@ class MessageActivityViewModel(
                         .startOrPausePlayer(attachment.attachmentId.toString())
                     try {
                         attachment.uri?.let {
-                            IntentUtil2.getViewIntent(
+                            IntentUtil.createViewIntent(
                                 context, it, "audio/*"
                             )
                         }
@@ -1004,7 +1004,7 @@ class MessageActivityViewModel(
                     Pair.create("MessageActivityViewModel", "showConferenceOptions"), "MESSAGE", room.label
                 )
                 viewModelScope.launch {
-                    showConferenceOptions(context, room)
+                    sendMeetingRoomLinkToConversation(context, room)
                 }
             }
         }
@@ -1164,7 +1164,7 @@ class MessageActivityViewModel(
     }
 
     fun startVideoConferenceWithRecipients(context: Context, contacts: List<STWContact>) {
-        startVideoConferenceWithRecipients(context, contacts, null)
+        MessageUseCase.createAndSendVideoConferenceLink(context, contacts, null)
 
     }
 
@@ -1339,7 +1339,7 @@ class MessageActivityViewModel(
                         )
                     },
                     { error ->
-                        if (error.code == 27) {
+                        if ((error as? Error)?.code == 27) {
                             STWLoggerHelper.LOGGER.w(
                                 Pair.create("MessageActivityViewModel", "transactionClicked"),
                                 "MESSAGE",
@@ -1379,9 +1379,9 @@ class MessageActivityViewModel(
             handleDownload(context.getString(R.string.label_error_for_download_messages), true)
             loadingObservable.set(true)
             viewModelScope.launch {
-                loadMoreMessagesFromServer(
-                    context, conversation, this@MessageActivityViewModel, handleDownload
-                )
+                tryToLoadMoreFromServerMessage(
+                    context, conversation, this@MessageActivityViewModel
+                ) { handleDownload(it.getString(R.string.label_error_for_download_messages), false) }
             }
         }
     }

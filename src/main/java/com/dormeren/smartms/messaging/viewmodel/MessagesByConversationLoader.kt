@@ -30,6 +30,6 @@ internal class MessagesByConversationLoader(
             }
             .cachedIn(viewModel.viewModelScope)
         // A newer PagingData cancels observation of the previous one.
-        result.collectLatest { pagingData -> viewModel.observeMessages(pagingData) }
+        result.collectLatest { pagingData -> viewModel._messageListItems.value = pagingData }
     }
 }

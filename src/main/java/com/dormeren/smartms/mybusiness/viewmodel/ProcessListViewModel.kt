@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallbac
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import app.dispatch3.OpenIdViewModel
-import jp.z0_2
+import kotlinx.coroutines.CoroutineDispatcher as z0_2
 import kotlinx.coroutines.launch
 
 /**

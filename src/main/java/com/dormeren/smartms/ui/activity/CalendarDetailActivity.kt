@@ -7,7 +7,7 @@ import app.dispatch2.ViewActionTask
 import events.MainEvent
 import app.lazy.CacheWrapper
 import app.res.DrawableLoader
-import app.util.DateUtils2
+import app.galnelia.DateFormats
 import app.util.DialogActionListener
 import app.util.EmojiSpanner
 import app.util.StringUtils
@@ -169,7 +169,7 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
                 ("${context.getString(R.string.calendar_date_from)} $startDateFormat ${context.getString(R.string.to)} $startTimeFormat<br>${context.getString(R.string.calendar_date_to)} $endDateFormat ${context.getString(R.string.to)} $endTimeFormat")
             }
         } else {
-            DateUtils2.formatDate(applicationContext, startDateDate)!!
+            DateFormats.formatDate(applicationContext, startDateDate)!!
         }
         dateView?.text = (Html.fromHtml(htmlDescription))
         STWLoggerHelper.LOGGER.d(

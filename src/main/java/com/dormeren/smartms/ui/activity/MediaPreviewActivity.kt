@@ -5,7 +5,7 @@ import app.core.adapter.AllocatorFactory
 import app.callbacks.BaseMediaPreviewActivity
 import app.callbacks.MediaPreviewSendListener
 import app.ui.listener.InputVisibleListener
-import app.util.DateUtils2
+import app.galnelia.DateFormats
 import app.util.PermissionUtil
 import app.util.StringUtils
 import app.webchat.DrmHelper
@@ -262,7 +262,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
                     }
                 }
 
-                val date = DateUtils2.formatDate(this@MediaPreviewActivity, Date(it.serverDate.toLong()))
+                val date = DateFormats.formatDate(this@MediaPreviewActivity, Date(it.serverDate.toLong()))
                 toolbar.subtitle = date
             }
         }

@@ -50,6 +50,7 @@ import logging.LogHelper
 import kotlinx.coroutines.launch
 import geolocation.util.GeolocationIntentUtil
 import dradavo.DradaVoAlertManager
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import alarm.audio.ValviRoHelper
 import app.notification5.DradaVoDetectedNotification
 import app.coroutine.ops.EmergencyRepository
@@ -896,7 +897,7 @@ class NotificationActivity : AppCompatActivity() {
             // The acknowledgement runs in viewModelScope and is cancelled if the view model is
             // cleared before it completes.
             viewModel.viewModelScope.launch {
-                viewModel.sendEmergencyAlertAcknowledged(messageId)
+                STWEmergencyApi.setEmergencyAlertAcknowledged(messageId)
             }
         }
     }

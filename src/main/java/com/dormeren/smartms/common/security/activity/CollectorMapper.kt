@@ -3,6 +3,9 @@ package com.dormeren.smartms.common.security.activity
 import android.util.Pair
 import app.audio3.toAudioOutputState
 import app.callstate.CallState
+import app.callstate.Calling
+import app.callstate.Connected
+import app.callstate.Held
 import app.callstate.InCall
 import app.callstate.Ringing2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -32,9 +35,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mapping.toSingleContact
 import app.entity.ServiceOrderEntity
-import ordermapper.toServiceOrder
+import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ActionResult
-import scheduling.ActionStatus
+import app.scheduling.work.ResultStatus as ActionStatus
 import app.dispatch3.LoadingState
 import app.dispatch3.ViewState
 
@@ -132,10 +135,10 @@ class CollectorMapper(
             8  -> {
                 downstream.emit(when (val state = value as CallState) {
                     is InCall -> !state.reconnecting && !state.onHold
-                    is CallState.Calling -> !state.isReconnecting
+                    is Calling -> !state.isReconnecting
                     is Ringing2 -> !state.isReconnecting
-                    is CallState.Held -> true
-                    is CallState.Connected -> true
+                    is Held -> true
+                    is Connected -> true
                     else -> false
                 })
             }

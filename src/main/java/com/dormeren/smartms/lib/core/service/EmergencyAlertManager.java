@@ -30,7 +30,7 @@ import app.media.TaskType;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.call.Parameters;
 
-import internal.base.app.helper.LogHelper;
+import logging.LogHelper;
 import internal.sdk.app.lib.core.data.db.dao.LocalTemplateDao;
 import internal.sdk.app.lib.core.data.manager.ContactManager;
 import internal.sdk.app.lib.core.data.manager.LocalMessageDao;

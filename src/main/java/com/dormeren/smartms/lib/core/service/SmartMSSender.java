@@ -947,8 +947,8 @@ public final class SmartMSSender {
      * @param completionCallback
      */
     public final void sendMessage(
-            List<String> recipientsIds,
-            List<String> contactIds, BaseMessage baseMessage, boolean isResend,
+            List<PhoneItem> recipientsIds,
+            List<ContactItem> contactIds, BaseMessage baseMessage, boolean isResend,
             String requestId, final RequestCallback callback, final CompletionCallback completionCallback) {
 
         Logger.d(Pair.create("SmartMSSender", "sendMessage"), "MESSAGE",
@@ -1056,7 +1056,7 @@ public final class SmartMSSender {
                 Logger.d(Pair.create("SmartMSSender", "sendMessage"), "MESSAGE",
                         "sendMessage : SmsMessage");
                 SmsMessage smsMessage = (SmsMessage) baseMessage;
-                String recipientsString = RecipientUtil.join(";", recipientsIds);
+                String recipientsString = RecipientUtil.joinInternationalNumbers(";", recipientsIds);
                 Context context = SdkEnvironment.sdkState.context;
                 String body = smsMessage.getBody();
                 SmsManagerHelper.getInstance();

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class NotificationViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var _schedulingApi: STWSchedulingApi = SchedulingSDK.api
+    private var _schedulingApi: STWSchedulingApi = SchedulingSDK.getApi()
 
     /**
      * Runs in viewModelScope, so the delete is dropped if the view model is cleared first;

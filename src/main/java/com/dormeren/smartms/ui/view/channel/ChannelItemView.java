@@ -563,7 +563,7 @@ public class ChannelItemView extends RelativeLayout {
             isChannelDeny = false;
         } else {
             String channelSessionID = String.valueOf(channelItem.getChannelSessionId());
-            isChannelDeny = VoipCallUtil.isGroupDenyTransmission2(getContext(), channelSessionID);
+            isChannelDeny = VoipCallUtil.isChannelDenyToTransmit(getContext(), channelSessionID);
             StringFormatter.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "isChannelDeny"), "VOIP|VOIP_Channel");
         }

@@ -3,20 +3,20 @@ package com.dormeren.smartms.call.features.broadcast.activity
 import android.os.Bundle
 import android.util.Pair
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.dormeren.smartms.R
 import calling.ui.BaseCallback
 import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import databinding.BroadcastActivityBinding
-import ptt.viewmodel.PttViewModel
+import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
 import app.ptt4.BasePttActivity
 import app.call.viewmodel.CallViewModelProvider
 import voip.viewmodel.BaseVoIPViewModel
 
 class BroadcastActivity : BasePttActivity() {
-    private lateinit var binding: BroadcastActivityBinding
+    private lateinit var callLayout: ConstraintLayout
 
     override fun getCallLayout(): ConstraintLayout {
-        return binding.root
+        return callLayout
     }
 
     // kind 3 builds the PTT view model
@@ -27,9 +27,9 @@ class BroadcastActivity : BasePttActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // As in the other call screens, the binding must exist before super.onCreate in case the
         // base class asks for the call layout.
-        binding = BroadcastActivityBinding.inflate(layoutInflater)
+        callLayout = layoutInflater.inflate(R.layout.activity_call_voip_base_layout, null, false) as ConstraintLayout
         super.onCreate(savedInstanceState)
-        setContentView(binding.root)
+        setContentView(callLayout)
         STWLoggerHelper.LOGGER.i(
             Pair.create("BroadcastActivity", "onCreate"),
             "BROADCAST_CALL",

@@ -81,7 +81,6 @@ import logmessage.LogMessageBuilder;
 
 import app.util.StringUtils;
 
-import androidx.fragment.app.M0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
@@ -2626,7 +2625,7 @@ public class STWCallManager {
 
 	public void setConfigurationForChannelDivisionFeature(final Context context, int sideChannelDivision,String mainChannel){
 		Logger.i(ValueMappers.createLogPair("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
-				M0_2.i(sideChannelDivision, "Configure channel division feature, channelDivision = ", ", channelID = ", mainChannel));
+				"Configure channel division feature, channelDivision = " + sideChannelDivision + ", channelID = " + mainChannel);
 		SecuredPreferences preferences = PreferenceStore.get(context);
 		// Both values are stored before validation, even when the method then returns early
 		// because the main channel is blank.

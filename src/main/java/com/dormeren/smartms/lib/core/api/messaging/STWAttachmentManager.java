@@ -62,7 +62,7 @@ import app.timer.ExecutorHolder;
 import database.DatabaseProvider;
 import logging.DatabaseLogRequest;
 import transfer.MessageDownloader;
-import text.LogHelper;
+import logging.LogHelper;
 import app.di.PreferenceStore;
 
 import java.io.IOException;
@@ -723,7 +723,7 @@ public class STWAttachmentManager {
             }
         }
         Logger.d(Pair.create("CalendarDao", "queryCalendarListInMonthForICS"), "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                LogHelper.concat(year, month, "Get Calendar List In Month for ICS: year =", ", month="));
+                LogHelper.buildMessage(year, month, "Get Calendar List In Month for ICS: year =", ", month="));
         // Range runs from 00:00:01 on day 1 of the month to 23:59:59 on the last day, so an event
         // starting exactly at midnight on the first is outside the window. The month is zero-based
         // as GregorianCalendar requires: month 1 is February.

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import com.facebook.imagepipeline.nativecode.b_2;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +39,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 
 import config.AppResources;
-import config.SecuredMemoryPreferences;
 
 import app.contact4.ContactManager;
 
@@ -50,7 +48,8 @@ import core.SdkEnvironment;
 import app.contacts.LocalDao;
 
 import app.db2.DatabaseManager;
-import database.TaskScheduler;
+import scheduler.TaskScheduler;
+import scheduler.TaskSchedulerHolder;
 
 import app.audio3.DatabaseProvider;
 
@@ -88,12 +87,11 @@ import app.di.PreferenceStore;
 
 import recipients.RecipientResolver;
 
-import settings.SettingsPermissionManager;
 
 import app.sip.RequestContext;
 
 import app.sip.SipManager;
-import sipqueue.SipRequestTask;
+import account.response.ResponseResolver;
 
 import app.sip.request.SettingsMessageRequest;
 
@@ -206,7 +204,7 @@ public class STWMessagingManager {
         // Every phone is checked before the task starts, so one failing number rejects the whole
         // list and nothing is sent.
         for (String phone : phones) {
-            if (!RecipientUtil.isPhoneInList(phone, currentMembers)) {
+            if (!RecipientUtil.isPhoneInList(phone, new ArrayList<>(currentMembers))) {
                 if (callback != null)
                     OperationErrors.notifyError(26, "Some phone numbers are admins or not part of this conversation", callback);
                 return;
@@ -452,7 +450,7 @@ public class STWMessagingManager {
 
     public void enableMessageReadConfirmation(Context context, boolean enable, STWOperationCallback<MessagingError> cb) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        boolean isSettingsModificationAllowed = SettingsPermissionManager.isSettingsModificationAllowed(context);
+        boolean isSettingsModificationAllowed = app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context);
         if (!isSettingsModificationAllowed) {
             Logger.w(Pair.create("MessagingManager", "enableMessageReadConfirmation"), "SETTINGS|SETTINGS_USER", "Settings modification is not allowed");
             if (cb != null)
@@ -470,9 +468,7 @@ public class STWMessagingManager {
         // callback receives the requested value.
         settingValues.put("read_receipt_status_key", enable);
         SettingsMessageRequest request = new SettingsMessageRequest(SdkEnvironment.sdkState.context, settingValues);
-        RequestContext requestContext = new RequestContext(false);
-        SipRequestTask requestTask = new SipRequestTask(request, readReceiptCallback, requestContext);
-        SipManager.getInstance().addRequest(requestTask);
+        SipManager.getInstance().addRequest(new RequestContext(request, readReceiptCallback, new ResponseResolver(false)));
     }
 
 
@@ -486,10 +482,10 @@ public class STWMessagingManager {
         // The scheduler is created once under the class lock so concurrent callers share one
         // instance.
         synchronized (DatabaseManager.class) {
-            if (DatabaseManager.scheduler == null) {
-                DatabaseManager.scheduler = new TaskScheduler();
+            if (TaskSchedulerHolder.instance == null) {
+                TaskSchedulerHolder.instance = new TaskScheduler();
             }
-            scheduler = DatabaseManager.scheduler;
+            scheduler = TaskSchedulerHolder.instance;
         }
         // The storage task is scheduled under the name "StorageSettingTask" with a delay of 1000
         // ms.
@@ -711,8 +707,8 @@ public class STWMessagingManager {
 
     public int getDeliveryFallBackMessageDelay(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences securedMemoryPreferences = PreferenceStore.getPreferences(context);
-        String delivery_time_sms = securedMemoryPreferences.getStringLocked("sms_delivery_fallback_delay_android", context.getResources().getString(2132018808));
+        PreferenceStore securedMemoryPreferences = PreferenceStore.getPreferences(context);
+        String delivery_time_sms = securedMemoryPreferences.getString("sms_delivery_fallback_delay_android", context.getResources().getString(2132018808));
         // The stored text, or the resource default, is parsed as an integer; text that is not a
         // number throws NumberFormatException.
         return Integer.valueOf(delivery_time_sms);
@@ -855,7 +851,7 @@ public class STWMessagingManager {
             }
             // Details are filled only for a found thread.
             if (threadItem != null) {
-                threadDataProvider.fillThreadDetails(threadItem);
+                threadDataProvider.cacheThread(threadItem);
             }
         }
         return threadItem;
@@ -949,7 +945,7 @@ public class STWMessagingManager {
             if (StringUtil.isBlank(conversationId)) {
                 messagesCursor = null;
             } else {
-                SupportSQLiteDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
                 // The conversation id binds the "ref_thread_id=?" placeholder and must come first;
                 // offset and count then fill the LIMIT in the order clause.
@@ -974,7 +970,7 @@ public class STWMessagingManager {
             // The loop runs once per row; a null item from the provider cursor is skipped, so the
             // list can be shorter than the row count and stays null when every row is skipped.
             for (int i = 0; i < cursor.getCount(); i++) {
-                BaseMessage baseMessage = (BaseMessage) baseMessages.next();
+                BaseMessage baseMessage = (BaseMessage) baseMessages.getItem();
                 if (baseMessage != null) {
                     if (messageList == null) {
                         messageList = new ArrayList<>();
@@ -1055,7 +1051,7 @@ public class STWMessagingManager {
         if (conversationId != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SupportSQLiteDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
                 // Unlike getMessageList, this order is ascending, so threadIndex is the number of
                 // oldest rows skipped and offset is the page size.
@@ -1082,7 +1078,7 @@ public class STWMessagingManager {
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SupportSQLiteDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
                 buffer.append(LocalDao.getMessageFilterClause(context));
                 if (messageType.size() > 0) {
@@ -1120,7 +1116,7 @@ public class STWMessagingManager {
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SupportSQLiteDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
                 buffer.append(LocalDao.getMessageFilterClause(context));
                 if (messageType.size() > 0) {
@@ -1309,7 +1305,7 @@ public class STWMessagingManager {
                     count = 0;
                 }
                 Logger.d(Pair.create("LocalMessageDao", "queryCountMessagesInThread"), "MESSAGE|MESSAGE_DB_OPERATION",
-                        M0_2.i(count, "count of messages = ", ", in thread with id= ", conversationId));
+                        "count of messages = " + count + ", in thread with id= " + conversationId);
             }
         }
         return count;
@@ -1334,11 +1330,11 @@ public class STWMessagingManager {
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         StringBuilder builder = new StringBuilder();
-        SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(context);
+        PreferenceStore preferences = PreferenceStore.getPreferences(context);
         int count = 0;
         // Preference "display_sms_message" equal to 1 counts all unread messages; any other value
         // counts only mgm unread messages.
-        if (preferences.getIntLocked(0, "display_sms_message") == 1) {
+        if (preferences.getInt(0, "display_sms_message") == 1) {
             builder.append("unread_count");
         } else {
             builder.append("unread_mgm_count");
@@ -1371,7 +1367,7 @@ public class STWMessagingManager {
                 Logger.w(Pair.create("LocalMessageDao", "queryCountOfAllUnreadMessageUUIDByThreadId"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "could not retrieve thread with empty threadID");
             } else {
-                SupportSQLiteDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 // Only incoming (box 1), visible, unread messages of type 2 in the thread are
                 // counted.
@@ -1471,8 +1467,8 @@ public class STWMessagingManager {
 
     public int getSendingFallBackMessageDelay(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences securedMemoryPreferences = PreferenceStore.getPreferences(context);
-        String delivery_time_sms = securedMemoryPreferences.getStringLocked("sms_sending_fallback_delay", context.getResources().getString(2132018811));
+        PreferenceStore securedMemoryPreferences = PreferenceStore.getPreferences(context);
+        String delivery_time_sms = securedMemoryPreferences.getString("sms_sending_fallback_delay", context.getResources().getString(2132018811));
         // Same parsing as the delivery delay: a non-numeric stored value throws.
         return Integer.valueOf(delivery_time_sms);
     }
@@ -1554,8 +1550,8 @@ public class STWMessagingManager {
 
     public int getVoiceMessageAudioSettings(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(context);
-        return preferences.getIntLocked(AppResources.defaultVoiceMessageMode, "setting_voice_message_action_mode");
+        PreferenceStore preferences = PreferenceStore.getPreferences(context);
+        return preferences.getInt(AppResources.defaultVoiceMessageMode, "setting_voice_message_action_mode");
     }
 
     public void handleDraftMessage(final Context context, String threadId, String messageText, BaseAttachment baseAttachment, boolean isVolatile, String[] proposedRecipients, int priority, CompletionCallback callback) {
@@ -1886,20 +1882,20 @@ public class STWMessagingManager {
 
     public boolean isMessageReadConfirmationEnabled(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences securedMemoryPreferences = PreferenceStore.getPreferences(context);
-        return securedMemoryPreferences.getBooleanLocked("ReadReceiptStatus", AppResources.defaultReadReceiptStatus);
+        PreferenceStore securedMemoryPreferences = PreferenceStore.getPreferences(context);
+        return securedMemoryPreferences.getBoolean("ReadReceiptStatus", AppResources.defaultReadReceiptStatus);
     }
 
     public boolean isMessageRequireAckAllowed(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences securedMemoryPreferences = PreferenceStore.getPreferences(context);
-        return securedMemoryPreferences.getBooleanLocked("AllowMessageRequiresAck", false);
+        PreferenceStore securedMemoryPreferences = PreferenceStore.getPreferences(context);
+        return securedMemoryPreferences.getBoolean("AllowMessageRequiresAck", false);
     }
 
     public boolean isSmsSendingAvailable() {
         NetworkManager networkManager = NetworkManager.getInstance();
         Logger.d(Pair.create("NetworkManager", "smsSendingAvailable"), "NETWORK", "SMS Status polled");
-        NetworkStatus networkStatus = networkManager.getNetworkStatus(false);
+        NetworkStatus networkStatus = networkManager.getCurrentNetworkStatus(false);
         // SMS needs a known status ordered after FLIGHT_MODE in the enum and not WIFI_ONLY, so
         // reordering NetworkStatus changes this result.
         return networkStatus != null && networkStatus.compareTo(NetworkStatus.FLIGHT_MODE) > 0 && networkStatus != NetworkStatus.WIFI_ONLY;
@@ -2165,7 +2161,7 @@ public class STWMessagingManager {
             // this branch; the preference "display_sms_message" decides between all messages and
             // the mgm-only date and last message.
             whereClause = "thread.call_out  = 0 AND  message._id = thread.last_message_id and "
-                    .concat(PreferenceStore.getPreferences(context).getIntLocked(0, "display_sms_message") == 1
+                    .concat(PreferenceStore.getPreferences(context).getInt(0, "display_sms_message") == 1
                     ? "thread.last_message_id = message._id order by thread.date desc"
                     : "thread.last_mgm_message_id = message._id order by thread.mgm_date desc");
             tables = "threads as thread,messages as message";
@@ -2317,7 +2313,7 @@ public class STWMessagingManager {
             // inside the where clause.
             columns = new String[]{"message._id AS id_messages", "thread.*", "message.*"};
             whereClause = " message._id = thread.last_message_id and thread.call_out = 1 and "
-                    .concat(PreferenceStore.getPreferences(context).getIntLocked(0, "display_sms_message") == 1
+                    .concat(PreferenceStore.getPreferences(context).getInt(0, "display_sms_message") == 1
                     ? "thread.last_message_id = message._id order by thread.date desc"
                     : "thread.last_mgm_message_id = message._id order by thread.mgm_date desc");
             tables = "threads as thread,messages as message";
@@ -2422,18 +2418,18 @@ public class STWMessagingManager {
     @Deprecated
     public void setMessageAutoDeletionDate(Context context, long localDate) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        SecuredMemoryPreferences securedMemoryPreferences = PreferenceStore.getPreferences(context);
+        PreferenceStore securedMemoryPreferences = PreferenceStore.getPreferences(context);
         securedMemoryPreferences.putLong("setting_storage_auto_deletion_date", localDate);
     }
 
     public void setVoiceMessageAudioSetting(Context context, int setting) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        boolean isSettingsModificationAllowed = SettingsPermissionManager.isSettingsModificationAllowed(context);
+        boolean isSettingsModificationAllowed = app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context);
         if (!isSettingsModificationAllowed) {
             Logger.w(Pair.create("MessagingManager", "setVoiceMessageAudioSetting"), "MESSAGE", "Settings modification is not allowed");
             return;
         }
-        SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(context);
+        PreferenceStore preferences = PreferenceStore.getPreferences(context);
         IntPreferenceWriter.putInt(preferences, setting, "setting_voice_message_action_mode");
     }
 
@@ -2509,7 +2505,7 @@ public class STWMessagingManager {
 
     public List<ThreadItem> getAllConversations(Context context, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        CachedItemsCursor threadItems = ThreadDataProvider.getInstance().getThreadsCursorByCallType(-1, offset, limit);
+        CachedItemsCursor threadItems = ThreadDataProvider.getInstance().getThreadsCursorByCallTypeAndPage(-1, offset, limit);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItems);
         threadItems.cursor.close();
         return itemList;
@@ -2517,7 +2513,7 @@ public class STWMessagingManager {
 
     public List<ThreadItem> getCompanyConversations(Context context, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        CachedItemsCursor threadItemsCursor = ThreadDataProvider.getInstance().getThreadsCursorByCallType(0, offset, limit);
+        CachedItemsCursor threadItemsCursor = ThreadDataProvider.getInstance().getThreadsCursorByCallTypeAndPage(0, offset, limit);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItemsCursor);
         threadItemsCursor.cursor.close();
         return itemList;

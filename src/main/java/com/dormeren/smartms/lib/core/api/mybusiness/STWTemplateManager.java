@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.data.item.TemplateItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.support.outline.helper.LogHelper;
+import logging.LogHelper;
 import app.core.sdk.lib.impl.data.local.template.LocalTemplateDao;
 import app.core.sdk.lib.impl.data.local.template.TemplateCategoryColumns;
 import app.core.sdk.lib.impl.data.local.template.TemplateColumns;
@@ -28,7 +28,7 @@ import app.core.sdk.lib.impl.data.provider.TemplateDataProvider;
 import app.core.sdk.lib.impl.data.sync.download.template.TemplateDownloadScheduler;
 import app.core.sdk.lib.impl.platform.context.AppContext;
 import app.core.sdk.lib.impl.platform.event.MyBusinessEventDispatcher;
-import app.core.sdk.lib.impl.business.mybusiness.FavoriteListNotifier;
+import app.process.FavoriteListNotifier;
 import app.core.sdk.lib.impl.business.mybusiness.MyBusinessStorage;
 import app.core.sdk.lib.impl.business.mybusiness.TemplateDownloadCallback;
 import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadListener;

@@ -61,6 +61,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -798,7 +799,7 @@ object STWContactApi : MultiObservableApi() {
      */
     suspend fun getContactWithPhoneByIdAsFlow(
         phoneNumber: String
-    ): Flow<STWContact>? = InternalContactApi.getContactWithPhoneById(phoneNumber)
+    ): Flow<STWContact>? = InternalContactApi.getContactByInternationalPhoneNumberAsFlow(SdkEnvironment.sdkState.context, phoneNumber).filterNotNull()
 
     /**
      * Get the contacts matching the given [phoneNumbers] as a list of [STWSingleContact]

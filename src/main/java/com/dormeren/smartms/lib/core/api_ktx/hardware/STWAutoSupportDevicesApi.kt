@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.hardware
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.internal_ktx.hardware.autosupportdevices.fetchDeviceConfiguration
+import app.background.BackgroundTaskCoroutine
 import autosupport.AutoSupportDevicesEventBus
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import core.SdkEnvironment
@@ -41,6 +41,6 @@ object STWAutoSupportDevicesApi : ObservableApi() {
     fun getDeviceConfiguration(context: Context) {
         // Runs on the application scope rather than the caller's, so leaving the calling screen
         // does not cancel the fetch; the application context avoids holding an Activity.
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { fetchDeviceConfiguration(context.applicationContext) }
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { BackgroundTaskCoroutine(context.applicationContext, 0, null).invoke(this, null) }
     }
 }

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachm
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import core.SdkEnvironment
 import database.DatabaseProvider.DatabaseHolder
-import app.attachment.download.DownloadManager
+import app.attachment.download.AttachmentDownloadListener
 import app.timer.ExecutorHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ object STWAttachmentApi {
             // The download runs on the application scope with the IO dispatcher and outlives the
             // caller, and this method returns before any transfer work begins.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                DownloadManager.startDownload(context, it, progressChanged)
+                DownloadAttachmentLambda(context, it, progressChanged).invoke(this)
             }
         } ?: LOGGER.d(create(CLASS_NAME, "startDownloadAttachment"),
             "ATTACHMENT","attachment id is null")
@@ -94,7 +94,7 @@ object STWAttachmentApi {
             // Upload callbacks are invoked from the background IO coroutine, not from the calling
             // thread.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                AttachmentUploadService2.startUpload(context, it, progressChanged, onSuccess, onError)
+                UploadAttachmentLambda(context, it, progressChanged, onSuccess, onError).invoke(this)
             }
         } ?: LOGGER.d(create(CLASS_NAME, "startUploadAttachment"),
             "ATTACHMENT","attachment id is null")
@@ -146,7 +146,7 @@ object STWAttachmentApi {
                         0L -> {
                             // If no upload cloud service exists yet, the result is false and not
                             // an error.
-                            AttachmentUploadService2.cloudService
+                            AttachmentUploadService2.instance
                                 ?.addRequestOperationListener(
                                     attachmentRequestId,
                                     cloudServiceListener
@@ -154,7 +154,7 @@ object STWAttachmentApi {
                                 ?: false
                         }
                         1L -> {
-                            DownloadManager.addRequestOperationListener(
+                            AttachmentDownloadListener.instance.addRequestOperationListener(
                                 attachmentRequestId,
                                 cloudServiceListener
                             )
@@ -194,14 +194,14 @@ object STWAttachmentApi {
                     // Any transferType other than 0 or 1 is ignored with no result.
                     when (attachment.transferType) {
                         0L -> {
-                            AttachmentUploadService2.cloudService
+                            AttachmentUploadService2.instance
                                 ?.removeRequestOperationListener(
                                     attachmentRequestId,
                                     cloudServiceListener
                                 )
                         }
                         1L -> {
-                            DownloadManager.removeRequestOperationListener(
+                            AttachmentDownloadListener.instance.removeRequestOperationListener(
                                 attachmentRequestId,
                                 cloudServiceListener
                             )

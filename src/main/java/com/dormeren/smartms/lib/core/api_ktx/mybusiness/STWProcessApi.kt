@@ -434,7 +434,7 @@ object STWProcessApi : ObservableApi() {
      */
     suspend fun getProcessFilter(context: Context, tab: Int, type: Int): ProcessFilterData? {
         return withContext(Dispatchers.IO) {
-            ProcessManager.getProcessFilter(context, tab, type)
+            app.mybusiness.process.lookupProcess(context, tab, type)
         }
     }
 
@@ -529,7 +529,7 @@ object STWProcessApi : ObservableApi() {
         return withContext(Dispatchers.IO) {
             // filterData is typed Any. Its expected shape depends on the filter type, and it is
             // handed to the manager unchanged.
-            ProcessManager.filter(context, tab, type, filterData)
+            app.mybusiness.process.SaveFilter(context, tab, type, filterData).run()
         }
     }
 

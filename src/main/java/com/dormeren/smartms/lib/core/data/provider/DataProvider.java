@@ -60,7 +60,7 @@ public class DataProvider {
     }
 
     /** Which calling site built this callback; only shown in the log. */
-    public final int kind;
+    public final int requestKind;
 
     public DataProvider() {
         this(0);
@@ -75,15 +75,15 @@ public class DataProvider {
 
     public DataProvider(Object loader, int kind) {
         this.loader = loader;
-        this.kind = kind;
+        this.requestKind = kind;
     }
 
     public void onSuccess(Object result) {
-        Logger.d(Pair.create("DataProvider", "onSuccess"), "SIP", "request " + kind + " succeeded");
+        Logger.d(Pair.create("DataProvider", "onSuccess"), "SIP", "request " + requestKind + " succeeded");
     }
 
     public void onFailure(String message) {
-        Logger.w(Pair.create("DataProvider", "onFailure"), "SIP", "request " + kind + " failed: " + message);
+        Logger.w(Pair.create("DataProvider", "onFailure"), "SIP", "request " + requestKind + " failed: " + message);
     }
 
     public void onError(BaseRequest request, int errorCode) {

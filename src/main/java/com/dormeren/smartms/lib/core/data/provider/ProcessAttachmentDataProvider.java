@@ -14,13 +14,19 @@ import database.QueryHelper;
 import logging.DatabaseLogger;
 import bluetooth.RemoteControlManager;
 import app.contacts.LocalDao;
-import request.RequestDefaults;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.RevokeResult;
 import sqlite.Database;
 import database.QueryBuilder;
 import app.db2.DatabaseManager;
 import app.media.FileUtils;
 import app.media.StringUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,7 +63,7 @@ public final class ProcessAttachmentDataProvider {
      */
     public ProcessAttachmentDataProvider(URL url, String token) {
         this.kind = 2;
-        uploadIdIndex = RequestDefaults.INSTANCE;
+        uploadIdIndex = DefaultConnectionBuilder.INSTANCE;
         dao = url;
         cache = token;
     }
@@ -343,6 +349,41 @@ public final class ProcessAttachmentDataProvider {
             }
         }
         return processAttachmentItem;
+    }
+
+    /**
+     * Kind 2: sends the token revocation to the url (it already carries token, token_type_hint and
+     * client_id) through the AppAuth connection builder; HTTP 200 is SUCCESS, any other answer or an
+     * I/O failure ERROR, with the response body as data.
+     */
+    public RevokeResult revoke() {
+        HttpURLConnection connection = null;
+        try {
+            connection = ((DefaultConnectionBuilder) uploadIdIndex).openConnection(android.net.Uri.parse(dao.toString()));
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            int responseCode = connection.getResponseCode();
+            InputStream stream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            StringBuilder body = new StringBuilder();
+            if (stream != null) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        body.append(line);
+                    }
+                }
+            }
+            Logger.d(Pair.create("RevokeTokenRequest", "performRequest"), "OID|OIDC|OpenID|OPEN_ID_CONNECT", "revoke response code = " + responseCode);
+            return new RevokeResult(responseCode == 200 ? RevokeResult.Status.SUCCESS : RevokeResult.Status.ERROR,
+                    body.toString(), connection.getResponseMessage());
+        } catch (IOException e) {
+            Logger.e(Pair.create("RevokeTokenRequest", "performRequest"), e, "OID|OIDC|OpenID|OPEN_ID_CONNECT", "revoke request failed");
+            return new RevokeResult(RevokeResult.Status.ERROR, null, e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
 }

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import pc.ContactCache
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 
 /**
  * The callback receives exactly one result on every path: Success(null) only after the local row
@@ -26,7 +26,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
     var isLocalContact = false
     contact.contactId?.let {
         val localContact = DatabaseProvider.getInstance(context)
-            .contactDao().getContactById(it)
+            .contactDao().getContactById(it.toLong())
         localContact?.let {
             // A contact already marked favorite is rejected without touching the database or the
             // server.
@@ -41,7 +41,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
             if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
                 // The cached copy is dropped only when a row was actually updated, so the next
                 // read reloads the new flag.
-                ContactCache.getInstance().cache.remove(it.id.toString())
+                ContactDataProvider.contactCache.remove(it.systemContactId.toString())
             }
 
             // Groups are addressed as "group:<groupId>", e.g. groupId 12 gives "group:12";
@@ -90,7 +90,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                             isFavorite = false
 
                             if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
-                                ContactCache.getInstance().cache.remove(it.id.toString())
+                                ContactDataProvider.contactCache.remove(it.systemContactId.toString())
                             }
 
                             InternalContactApi.dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())

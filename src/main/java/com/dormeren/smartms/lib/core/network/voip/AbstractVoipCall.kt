@@ -9,7 +9,7 @@ import app.media.WakeLockManager
 import app.call5.CallManager
 import app.oidc.OpenIDConnectManager
 import app.di.PreferenceStore
-import recipient.RecipientKeyHelper
+import recipients.RecipientFormatter
 import core.SdkEnvironment
 import app.kms.KmsManager
 import app.voip2.CallManager as CallSessionManager
@@ -137,7 +137,7 @@ abstract class AbstractVoipCall : STWVCall {
         !(mVoipCall.state == State.ENDING || mVoipCall.state == State.ENDED)
 
     override fun checkSameRecipient(recipients: List<STWRecipient>): Boolean {
-        val initialRecipientAsString = RecipientKeyHelper.getRecipientKey(mContext, recipients.toList())
+        val initialRecipientAsString = RecipientFormatter.buildSwTo(mContext, recipients.toList())
         // The destination comes from the parameters and falls back to the stack's value; the
         // recipients match only when a destination exists and equals the recipient key.
         var callToValue: String? = mParameters!!.to
@@ -254,7 +254,7 @@ abstract class AbstractVoipCall : STWVCall {
     }
 
     override fun handleStackStopped(event: Event) {
-        AudioDeviceConfig.onStackStopped()
+        AudioDeviceConfig.cancelStopCallTimer()
 
         // A failure saved earlier by handleStackFailed takes precedence over the stop event
         // itself, so a call that failed and then stopped is reported with its failure cause.

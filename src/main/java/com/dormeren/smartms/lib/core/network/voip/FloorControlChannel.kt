@@ -95,6 +95,9 @@ class FloorControlChannel : MonpVoipCall {
     val currentFloorState: FloorControl.State
         get() = if (isSessionRunning) monpCall!!.floorState else FloorControl.State.INACTIVE
 
+    /** Whether the floor is taken by an owner the stack did not name (set by FloorControlEventHandler2). */
+    var isUnknownFloorOwner: Boolean = false
+
     /**
      * Gets the identity of the current floor owner
      *

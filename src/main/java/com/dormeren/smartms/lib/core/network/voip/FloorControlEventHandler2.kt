@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.call.CallAbstract
 import com.dormeren.smartms.voip.call.FloorControl
 import com.dormeren.smartms.voip.call.IFloorControlEventListener
-import common.StringUtils
+import app.util.StringUtils
 import app.subscriber.SubscriberUtil
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -47,7 +47,7 @@ class FloorControlEventHandler2(
                 )
                 vCall.isUnknownFloorOwner = false
 
-                val floorGrantedDuration = vCall.sessionCall.floorGrantedDuration
+                val floorGrantedDuration = vCall.call.floorGrantedDuration
                 Logger.d(Pair.create("STWDMChannel", "startPocFloorGrantedTimer"), "VOIP",
                     "floorGrantedDuration = $floorGrantedDuration"
                 )
@@ -64,13 +64,13 @@ class FloorControlEventHandler2(
                 vCall.previousFloorOwnerParticipant = null
                 vCall.previousFloorOwnerTimeStamp = null
 
-                CallManager.getInstance().notifyFloorControlGranted(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlGranted(vCall, vCall.pushButtonState, false)
 
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorGranted(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
-                        isPassive = false
+                        vCall.getSessionIdentifier(),
+                        vCall.pushButtonState,
+                        false
                     )
                 )
             }
@@ -86,12 +86,12 @@ class FloorControlEventHandler2(
                     "revokeReason = $revokeReason"
                 )
 
-                CallManager.getInstance().notifyFloorControlRevoke(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlRevoke(vCall, vCall.pushButtonState)
 
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorRevoke(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
+                        vCall.getSessionIdentifier(),
+                        vCall.pushButtonState,
                         revokeReason = FloorRevokeReason.PREEMPTED
                     )
                 )
@@ -103,13 +103,13 @@ class FloorControlEventHandler2(
                     "denyReason = $denyReason"
                 )
 
-                CallManager.getInstance().notifyFloorControlDeny(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlDeny(vCall, vCall.pushButtonState)
 
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorDenied(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
-                        vCall.getFloorDenyReasonValue()
+                        vCall.getSessionIdentifier(),
+                        vCall.pushButtonState,
+                        vCall.floorDenyReasonValue
                     )
                 )
 
@@ -163,12 +163,12 @@ class FloorControlEventHandler2(
                 vCall.stopPocFloorGrantedTimer()
                 vCall.startPocFloorCounterTimer()
 
-                val currentFloorOwner = vCall.getFloorOwner()
+                val currentFloorOwner = vCall.floorOwner
                 val floorOwnerType = vCall.getParticipantType(currentFloorOwner)
 
                 CallManager.getInstance().notifyFloorControlTaken(
                     vCall,
-                    vCall.getPushButtonState(),
+                    vCall.pushButtonState, false,
                     currentFloorOwner,
                     floorOwnerType!!
                 )
@@ -182,10 +182,10 @@ class FloorControlEventHandler2(
                 Logger.d(Pair.create("STWDMChannel", "handleFloorControlEvent"), "VOIP", "is unknown floorOwner = ${vCall.isUnknownFloorOwner} - sessionIdentifier = ${vCall.getSessionIdentifier()}")
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus.FloorTaken(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        participant = vCall.constructVoipParticipant(swFloorOwner ?: "", swFirstname, swLastname, swAlias, floorOwnerType)!!,
-                        isPassive = false,
-                        pushButtonState = vCall.getPushButtonState()
+                        sessionId = vCall.getSessionIdentifier(),
+                        talkingParticipant = vCall.constructVoipParticipant(swFloorOwner ?: "", swFirstname, swLastname, swAlias, floorOwnerType)!!,
+                        isRevoked = false,
+                        floorState = vCall.pushButtonState
                     )
                 )
             }
@@ -214,12 +214,12 @@ class FloorControlEventHandler2(
                 vCall.currentFloorOwnerParticipant = null
 
                 vCall.isUnknownFloorOwner = false
-                CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.pushButtonState)
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
-                        eventFlag = "voip.ptt.floor.idle"
+                        sessionId = vCall.getSessionIdentifier(),
+                        floorState = vCall.pushButtonState,
+                        eventType = "voip.ptt.floor.idle"
                     )
                 )
             }
@@ -228,12 +228,12 @@ class FloorControlEventHandler2(
                 // Listeners are told of a release only in status 3, but the timers are stopped in
                 // every status.
                 if (vCall.status == 3) {
-                    CallManager.getInstance().notifyFloorControlRelease(vCall, vCall.getPushButtonState())
+                    CallManager.getInstance().notifyFloorControlRelease(vCall, vCall.pushButtonState)
                     app.voip2.CallManager.dispatch(
                         FloorControlStatus(
-                            sessionIdentifier = vCall.getSessionIdentifier(),
-                            pushButtonState = vCall.getPushButtonState(),
-                            eventFlag = "voip.ptt.floor.release_ok"
+                            sessionId = vCall.getSessionIdentifier(),
+                            floorState = vCall.pushButtonState,
+                            eventType = "voip.ptt.floor.release_ok"
                         )
                     )
                 }
@@ -262,22 +262,22 @@ class FloorControlEventHandler2(
                 vCall.currentFloorOwnerParticipant = null
 
                 vCall.isUnknownFloorOwner = false
-                CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlIdle(vCall, vCall.pushButtonState)
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
-                        eventFlag = "voip.ptt.floor.idle"
+                        sessionId = vCall.getSessionIdentifier(),
+                        floorState = vCall.pushButtonState,
+                        eventType = "voip.ptt.floor.idle"
                     )
                 )
             }
             FloorControl.Event.REQUEST -> {
-                CallManager.getInstance().notifyFloorControlRequest(vCall, vCall.getPushButtonState())
+                CallManager.getInstance().notifyFloorControlRequest(vCall, vCall.pushButtonState)
                 app.voip2.CallManager.dispatch(
                     FloorControlStatus(
-                        sessionIdentifier = vCall.getSessionIdentifier(),
-                        pushButtonState = vCall.getPushButtonState(),
-                        eventFlag = "voip.ptt.floor.request_ok"
+                        sessionId = vCall.getSessionIdentifier(),
+                        floorState = vCall.pushButtonState,
+                        eventType = "voip.ptt.floor.request_ok"
                     )
                 )
             }
@@ -292,7 +292,7 @@ class FloorControlEventHandler2(
                     app.voip2.CallManager.dispatch(
                         FloorOwnerUpdated(
                             sessionId = vCall.getSessionIdentifier(),
-                            userId = it
+                            floorOwnerName = it
                         )
                     )
                 }
@@ -305,11 +305,11 @@ class FloorControlEventHandler2(
         CallManager.getInstance().notifyParticipantTalkingInOtherChannel()
     }
 
-    override fun onParticipantListReceived(participantList: SparseArray<*>) {}
+    override fun onParticipantListReceived(participantList: SparseArray<List<PhoneItem>>) {}
 
     override fun onParticipantListReceived(
-        participantState: SparseArray<*>,
-        participantRole: SparseArray<*>
+        participantState: SparseArray<List<PhoneItem>>,
+        participantRole: SparseArray<List<String>>
     ) {
         val participantList = SparseArray<ArrayList<PhoneItem>>()
         val participantReportEntries = ArrayList<PhoneItem>()

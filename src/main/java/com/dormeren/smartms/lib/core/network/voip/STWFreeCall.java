@@ -655,7 +655,7 @@ public class STWFreeCall extends AbstractVoipCall {
     public boolean needStopSessionWhenNoMoreParticipant() {
         Logger.d(Pair.create(CLASS_NAME, "needStopSessionWhenNoMoreParticipant"), "VOIP|VOIP_STACK", "needStopSessionWhenNoMoreParticipant = " + true);
         // The log always prints true, but the value returned depends on AudioDeviceConfig.current.
-        return AudioDeviceConfig.current == null;
+        return AudioDeviceConfig.getStopCallTimer() == null;
     }
 
     @Override

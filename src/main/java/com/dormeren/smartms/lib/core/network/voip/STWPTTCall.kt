@@ -1997,7 +1997,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         )
         // A session is stopped for lack of participants only when no external audio device is
         // active.
-        return AudioDeviceConfig.activeDevice == null
+        return AudioDeviceConfig.stopCallTimer == null
     }
 
     override fun onDenyToTransmitChanges(val_isDenyToTransmit: Boolean) {

@@ -12,7 +12,7 @@ import app.sip.SipManager
 import app.sip.request.GetNewMessagesRequest
 import app.call5.CallManager
 import app.voip2.CallSessionRegistry
-import callstate.callEventBus
+import app.voip2.CallManager as callEventBus
 import app.di.PreferenceStore
 import app.util3.AppHelper
 import kms.RepositoryFactory
@@ -36,7 +36,7 @@ import java.util.Locale
 
 class VoipStackListener(
     val manager: VoipSessionManager
-) : Log.LoggerInterface, STWEventListener, UA.EventHandlerInterface {
+) : Log.LoggerInterface, STWEventListener<STWEvent>, UA.EventHandlerInterface {
 
     /**
      * The context is accepted but not kept.
@@ -126,7 +126,7 @@ class VoipStackListener(
                     Event.REGISTER_FAILED -> {
                         // registerError is read from the receiving UA and is only logged. A
                         // registration failure triggers no recovery here.
-                        val regId = manager.receivingUa.registerError
+                        val regId = manager.ua.registerError
                         Logger.d(
                             Pair("MCPTTManager", "handleRegisterEvent"),
                             "VOIP|VOIP_STACK",
@@ -335,7 +335,7 @@ class VoipStackListener(
                     Event.CALL_CONNECTED -> {
                         // This wakes SIP only when a reconnect latched isStarted earlier. The flag
                         // is then cleared so that the next reconnect can trigger the fetch again.
-                        if (manager.isStarted) {
+                        if (manager.voipStackInitialized) {
                             Logger.i(
                                 Pair("MCPTTManager", "handleCallEvent"),
                                 "VOIP|VOIP_STACK",
@@ -345,7 +345,7 @@ class VoipStackListener(
                         }
                         // This is cleared even when no session holder is found, so a connect on an
                         // unknown call still resets the reconnect latch.
-                        manager.isStarted = false
+                        manager.voipStackInitialized = false
 
                         var sessionHolder: STWVCall? = null
                         if (call!!.userData != null)
@@ -385,7 +385,7 @@ class VoipStackListener(
                             // CALL_RECONNECTING sets it and sends a single new-messages request,
                             // and the next CALL_CONNECTED clears it. Later reconnecting events
                             // before that connect send nothing more.
-                            if (!manager.isStarted) {
+                            if (!manager.voipStackInitialized) {
                                 val reqCtx = GetNewMessagesRequest(SdkEnvironment.sdkState.context)
                                 reqCtx.loaded = true
                                 // The request is marked loaded and sent with data provider 24 and
@@ -395,9 +395,9 @@ class VoipStackListener(
                                 val handler = ResponseResolver(false)
                                 SipManager.getInstance()
                                     .addRequest(RequestContext(reqCtx, callback, handler))
-                                manager.isStarted = true
+                                manager.voipStackInitialized = true
 
-                                CallManager.getInstance().notifySessionReconnecting()
+                                CallManager.getInstance().notifySessionReconnecting(sessionHolder)
                             }
                         }
                     }
@@ -540,7 +540,7 @@ class VoipStackListener(
                         // The session id is dropped from the manager's set before the holder is
                         // told it stopped, so it is gone even when no holder exists.
                         val sessionIdToRemove = call.sessionId
-                        manager.sessionIds.remove(sessionIdToRemove)
+                        manager.sessionIdSet.remove(sessionIdToRemove)
 
                         if (sessionHolder != null) {
                             sessionHolder.handleStackStopped(event)
@@ -580,7 +580,7 @@ class VoipStackListener(
         }
     }
 
-    override fun onEvent(event: STWEvent?) {
+    override fun onEvent(event: STWEvent) {
 
         when (event!!.type) {
             "kms.gmk.data.updated" -> {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.sip.SipManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.support.common.helpers.LogHelper;
+import logging.LogHelper;
 import app.platform.sdk.messaging.config.NotificationConfig;
 import app.platform.sdk.library.core.manager.account.registration.DeviceRegistrationChecker;
 import app.util.StringUtils;
@@ -38,7 +38,7 @@ public class RegistrationBroadcastReceiver extends BroadcastReceiver {
 		Logger.d(Pair.create("RegistrationBroadcastReceiver", "onReceive"), "SERVICE", "Receive brodcast registration GCM and isUserAuthenticatedAndAccountSynced = " + isUserAuthenticatedAndAccountSynced);
 		//Add condition user is authenticated in context to forbid sip registration when user is not authenticated
 		if (isUserAuthenticatedAndAccountSynced
-				&& !LogHelper.getBooleanPreference("AlwaysConnected", false)
+				&& !LogHelper.getBoolean("AlwaysConnected", false)
 				&& !DeviceRegistrationChecker.getInstance().isDeviceRegistered(context))
 			SipManager.getInstance().register();
 	}

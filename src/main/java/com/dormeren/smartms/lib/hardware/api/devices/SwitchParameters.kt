@@ -1,22 +1,22 @@
 package com.dormeren.smartms.lib.hardware.api.devices
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Use to serialize Json device features
  */
 data class SwitchParameters(
-    @field:b_2(SWITCH_INTENT_FILTERS) val switchIntentFilters: List<String>?,
-    @field:b_2(
+    @field:SerializedName(SWITCH_INTENT_FILTERS) val switchIntentFilters: List<String>?,
+    @field:SerializedName(
         SWITCH_NEXT_ACTION
     ) val switchNext: String?,
-    @field:b_2(
+    @field:SerializedName(
         SWITCH_PREVIOUS_ACTION
     ) val switchPrevious: String?,
-    @field:b_2(
+    @field:SerializedName(
         SWITCH_DELTA_TIME
     ) val switchDeltaTime: Double,
-    @field:b_2(CHANNEL_NUMBER_ACTION) val switchPosition: String?
+    @field:SerializedName(CHANNEL_NUMBER_ACTION) val switchPosition: String?
 ) {
     /**
      * Json keys; the delta time field is read from the key SwitchWaitTime.

@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
 import app.ui.places.CriticalCommunicationController;
-import sdk.hardware.internal.buttons.core.handling.device.DialogHelper;
 
 import java.io.InvalidClassException;
 import java.util.Arrays;
@@ -40,7 +39,7 @@ public class GalmerioReceiver extends BaseReceiver {
         }
 
         // enable the Galmerio PTT key message. (need Galmerio MDM)
-        if ((DialogHelper.isGalmerioDevice()) && context != null) {
+        if (("GALMERIO".equalsIgnoreCase(Build.MANUFACTURER)) && context != null) {
 
             String packageName = context.getPackageName();
             String completeFilePath = GalmerioReceiver.class.getName();

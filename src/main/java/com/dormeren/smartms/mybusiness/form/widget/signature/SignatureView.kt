@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import dialog.AlertDialog2
+import android.app.AlertDialog as AlertDialog2
 import app.signature.SignatureEditClickListener
 import app.signature.WidgetContract
 

@@ -17,7 +17,7 @@ import internal.platform.app.lib.data.storage.v1.DataUtils;
 import internal.platform.app.lib.data.storage.v1.MyBusinessStorage;
 import internal.platform.app.lib.data.util.FileUtils;
 import app.util.StringUtils;
-import internal.support.outline.helper.LogHelper;
+import logging.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,7 +135,7 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
                 // Only the item returned by pickItem is checked against the widget uuid. A null
                 // item, or a content string that Gson cannot parse, throws here.
                 CallProcessItem callProcessItem =
-                        (CallProcessItem) LogHelper.pickItem(callProcessFieldItem, 1);
+                        callProcessFieldItem.get(callProcessFieldItem.size() - 1);
 
                 // A uuid that does not match leaves callProcessJson empty, and that hides the call
                 // process in step 2.

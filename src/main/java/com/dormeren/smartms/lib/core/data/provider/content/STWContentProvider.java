@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.core.data.item.VideoAttachment;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 
-import app.common.text.helper.LogHelper;
+import logging.LogHelper;
 import app.platform.shared.lib.core.api.context.AppContext;
 import app.platform.shared.lib.core.api.process.ProcessAttachmentManager;
 import app.platform.shared.lib.core.data.config.DownloadConfigHelper;
@@ -34,7 +34,7 @@ import app.platform.shared.lib.core.data.manager.AttachmentManager;
 import app.platform.shared.lib.core.data.manager.ContactManager;
 import app.platform.shared.lib.core.data.manager.ProcessItemManager;
 import app.platform.shared.lib.core.data.manager.uri.UriCodeResolver;
-import app.platform.shared.lib.core.storage.files.FavoriteListNotifier;
+import app.process.FavoriteListNotifier;
 import app.platform.shared.lib.core.storage.files.FileInfoHelper;
 import app.platform.shared.lib.core.storage.files.MyBusinessStorage;
 import app.platform.shared.lib.core.util.FileUtils;
@@ -190,14 +190,14 @@ public class STWContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        Logger.d(Pair.create(TAG, "delete"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "delete"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
         return 0;
     }
 
     @Override
     @Nullable
     public String getType(@NonNull Uri uri) {
-        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "getType"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (getContext() == null) {
             return null;
@@ -408,7 +408,7 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        Logger.d(Pair.create(TAG, "insert"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "insert"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
 
         return null;
     }
@@ -425,10 +425,10 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode) throws FileNotFoundException {
-        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (!"r".equals(mode)) {
-            Logger.w(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.modeMessage("Can only open files for write : mode = ", mode));
+            Logger.w(Pair.create(TAG, "openFile"), "ATTACHMENT", LogHelper.codeMessage("Can only open files for write : mode = ", mode));
             //Not authorize to open file in write mode
             throw new SecurityException("Read-Only is permitted");
         }
@@ -619,7 +619,7 @@ public class STWContentProvider extends ContentProvider {
     @Override
     @Nullable
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "query"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
 
         if (getContext() == null) {
             return null;
@@ -829,7 +829,7 @@ public class STWContentProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
-        Logger.d(Pair.create(TAG, "update"), "ATTACHMENT", LogHelper.startMessage("uri : ").append(uri.toString()).toString());
+        Logger.d(Pair.create(TAG, "update"), "ATTACHMENT", LogHelper.newBuilder("uri : ").append(uri.toString()).toString());
         return 0;
     }
 

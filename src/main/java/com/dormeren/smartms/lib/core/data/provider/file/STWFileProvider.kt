@@ -65,7 +65,7 @@ class STWFileProvider: ContentProvider() {
     if (AppStorage.isLocalPath(filePath)) {
       // The size is truncated to Int, so files above about 2 GB wrap and may fall back to the disk
       // cache.
-      val fileSize = FileUtils.getFileSize(filePath).toInt()
+      val fileSize = FileUtilImpl.getFileSize(filePath).toInt()
       val sdkInt = Build.VERSION.SDK_INT
       // From Android 11 on, a file with a known size goes through the size-aware cache
       val memoryFileCache: MemoryFileCache?
@@ -87,7 +87,7 @@ class STWFileProvider: ContentProvider() {
           // null and null is returned.
           if (sdkInt >= Build.VERSION_CODES.R && fileSize > 0) {
             memoryFileCache?.let {
-              CommonUtil.openMemoryDescriptor(it, fileName, fileSize, inputStream as FileInputStream)
+              CommonUtil.obtainMemoryFileDescriptor(it, fileName, ParcelFileDescriptor.MODE_READ_ONLY, inputStream)
             }
           } else {
             diskFileCache?.createParcelFileDescriptor(fileName, inputStream as FileInputStream)

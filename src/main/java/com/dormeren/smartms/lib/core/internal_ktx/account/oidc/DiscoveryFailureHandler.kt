@@ -22,7 +22,7 @@ class DiscoveryFailureHandler(
             OpenIDConnectManager.dropOutRetryCounter += 2
         }
         // Discovery is retried after every failure; this handler does not check any limit itself.
-        manager.runOpenIdDiscoveryWorker()
+        manager.scheduleDiscovery(this, java.util.concurrent.TimeUnit.SECONDS.toMillis(OpenIDConnectManager.dropOutRetryCounter.toLong()))
     }
 
 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
 import app.oidc.OpenIDConnectManager
 import android.util.Pair
-import authstate.AuthStateStore
+import app.oidc.AuthStateManager
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
 import com.dormeren.smartms.lib.logger.Logger
@@ -30,29 +30,29 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
         // Codes are grouped by outcome: these listed ones drop the cached discovery document, the
         // one below retries, anything else retries or reports as unknown.
         when (it.code) {
-            AuthorizationException.a_2.c.code,
-            AuthorizationException.a_2.h.code,
-            AuthorizationException.a_2.a.code,
-            AuthorizationException.a_2.e.code,
-            AuthorizationException.a_2.i.code,
-            AuthorizationException.a_2.f.code,
-            AuthorizationException.a_2.j.code,
-            AuthorizationException.a_2.g.code,
-            AuthorizationException.a_2.b.code,
-            AuthorizationException.a_2.d.code,
-            AuthorizationException.b_2.a.code,
-            AuthorizationException.b_2.c.code,
-            AuthorizationException.b_2.e.code,
-            AuthorizationException.b_2.b.code -> {
+            AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.code,
+            AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR.code,
+            AuthorizationException.AuthorizationRequestErrors.INVALID_REQUEST.code,
+            AuthorizationException.AuthorizationRequestErrors.INVALID_SCOPE.code,
+            AuthorizationException.AuthorizationRequestErrors.OTHER.code,
+            AuthorizationException.AuthorizationRequestErrors.SERVER_ERROR.code,
+            AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH.code,
+            AuthorizationException.AuthorizationRequestErrors.TEMPORARILY_UNAVAILABLE.code,
+            AuthorizationException.AuthorizationRequestErrors.UNAUTHORIZED_CLIENT.code,
+            AuthorizationException.AuthorizationRequestErrors.UNSUPPORTED_RESPONSE_TYPE.code,
+            AuthorizationException.GeneralErrors.INVALID_DISCOVERY_DOCUMENT.code,
+            AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code,
+            AuthorizationException.GeneralErrors.SERVER_ERROR.code,
+            AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code -> {
                 Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "Unrecoverable error in OIDC discover work flow, fail or retry")
                 // The stored discovery document is cleared before retrying or failing, so the next
                 // attempt does not reuse it.
-                AuthStateStore.updateDiscoveryDoc(null)
+                AuthStateManager.saveConfiguration(null)
                 // With autoRetry, discovery is reset on the main thread instead of calling onFail,
                 // so the caller gets no error here.
                 if (autoRetry) {
                     withContext(Dispatchers.Main) {
-                        resetDiscovery()
+                        reset()
                     }
                 } else {
                     reportOpenIdError(4, "Invalid data error occurred, please try again", onFail)
@@ -60,7 +60,7 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
             }
             // Only this code is treated as a network error, reported with code 6 when autoRetry is
             // off.
-            AuthorizationException.b_2.d.code -> {
+            AuthorizationException.GeneralErrors.NETWORK_ERROR.code -> {
                 Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "Recoverable error in OIDC discover work flow, fail or retry")
                 if (autoRetry) {
                     // Retry keeps the cached discovery document and passes onFail along for the

@@ -2,8 +2,8 @@ package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
 import app.oidc.OpenIDConnectManager
 import android.content.Context
-import authstate.AuthStateStore
-import connectivity.ConnectivityChecker
+import app.oidc.AuthStateManager
+import account.AccountManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.di.PreferenceStore
@@ -15,7 +15,7 @@ internal class NewSession(private val context: Context, private val onSuccess: (
      * thread.
      */
     suspend fun run() {
-        ConnectivityChecker.SessionHolder.save(context, AuthStateStore.current())
+        AccountManager.putUserLoginPwd(context, AuthStateManager.getAccessToken())
         // Both the in-memory flag and the stored preference are cleared so an expired state does
         // not survive a restart.
         synchronized(OpenIDConnectManager.sessionExpired) { OpenIDConnectManager.sessionExpired = false }

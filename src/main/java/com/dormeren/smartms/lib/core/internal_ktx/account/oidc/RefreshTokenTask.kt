@@ -2,17 +2,17 @@ package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
 import app.oidc.OpenIDConnectManager
 import android.util.Pair
-import cd.ConnectivityChecker
+import account.AccountManager
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
-import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.logger.Logger
-import de.AuthStateStore
+import app.oidc.AuthStateManager
 import app.di.PreferenceStore
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.h_2
+import net.openid.appauth.TokenResponse
 import app.giphy.util.reportOpenIdError
 
 /**
@@ -25,53 +25,53 @@ internal suspend fun refreshTokenTask(manager: OpenIDConnectManager,
 
     // The flag stays true on the not-authorized branch and on ApplicationException; only the
     // authorized path clears it.
-    synchronized(OpenIDConnectManager.refreshInProgress) { OpenIDConnectManager.refreshInProgress = true }
-    var authResponse: h_2? = null
+    synchronized(OpenIDConnectManager) { OpenIDConnectManager.refreshing = true }
+    var authResponse: TokenResponse? = null
 
     try {
         // The response is kept in authResponse so the catch block can record it with the
         // exception. A null response skips the state update but still reaches the authorization
         // check.
-        manager.requestFreshToken().also { authResponse = it }
-            ?.also { authResponse -> AuthStateStore.updateAuthState(authResponse = authResponse) }
+        manager.performTokenRequest(RequestFreshToken).also { authResponse = it }
+            .also { authResponse -> AuthStateManager.getAuthState()?.let { AuthStateManager.updateState(it, authResponse, null) } }
         Logger.i(
             Pair(
                 "OpenIDConnectManager",
                 "refreshToken"
             ), "OIDC|OPEN_ID_CONNECT", "Refresh token is successfully finished"
         )
-        manager.logOperation(logTag = "refreshToken")
+        manager.printAuthStateInfo("refreshToken")
 
         // Written as "== true" so that a null result counts as not authorized and takes the
         // failure branch.
-        if (AuthStateStore.isAuthorized() == true) {
-            ConnectivityChecker.getSessionHolder(
+        if (AuthStateManager.isAuthorized() == true) {
+            AccountManager.putUserLoginPwd(
                 SdkEnvironment.sdkState.context,
-                AuthStateStore.accessToken()
+                AuthStateManager.getAccessToken()
             )
             // Cleared before the failure counters are reset and listeners are notified, so work
             // triggered by the notification does not see a refresh still in progress.
-            synchronized(OpenIDConnectManager.refreshInProgress) { OpenIDConnectManager.refreshInProgress = false }
+            synchronized(OpenIDConnectManager) { OpenIDConnectManager.refreshing = false }
             PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 .putBoolean("openid_token_expired_error", false)
-                .also { synchronized(OpenIDConnectManager.lastRefreshTime) { OpenIDConnectManager.lastRefreshTime = 0L } }
-                .also { synchronized(OpenIDConnectManager.failureCount) { OpenIDConnectManager.failureCount = 0 } }
-                .also { OpenIDConnectManager.notifyTokenRefreshed() }
+                .also { synchronized(OpenIDConnectManager) { OpenIDConnectManager.lastRefreshTime = 0L } }
+                .also { synchronized(OpenIDConnectManager) { OpenIDConnectManager.failureCount = 0 } }
+                .also { OpenIDConnectManager.accessTokenChange.onChange() }
 
-            withContext(Dispatchers.Main) { refreshTokenOnSuccess(onSuccess) }
+            withContext(Dispatchers.Main) { RefreshTokenSucceeded(onSuccess).run() }
         } else { // refresh token is failed
             // Clears the stored auth state so later calls do not reuse tokens the server no longer
             // accepts.
-            AuthStateStore.setAuthState(null)
+            AuthStateManager.updateAuthState(null)
             Logger.i(
                 Pair(
                     "OpenIDConnectManager",
                     "refreshToken"
                 ), "OIDC|OPEN_ID_CONNECT", "Not authorized, the refresh token failed"
             )
-            withContext(Dispatchers.Main) { refreshTokenOnFail(onFail) }
+            withContext(Dispatchers.Main) { RefreshTokenFailed(onFail).run() }
         }
-    } catch (e: ApplicationException) {
+    } catch (e: AuthorizationFailureException) {
         Logger.e(
             Pair(
                 "OpenIDConnectManager",
@@ -80,11 +80,11 @@ internal suspend fun refreshTokenTask(manager: OpenIDConnectManager,
         )
         // The failure is written into the auth state only when a service configuration exists;
         // otherwise the state is left as it was.
-        AuthStateStore.serviceConfiguration()?.also { configuration ->
-            AuthStateStore.updateAuthState(
+        AuthStateManager.getAuthState()?.also { configuration ->
+            AuthStateManager.updateState(
                 configuration,
                 authResponse,
-                e.originalException
+                e.authorizationException
             )
         }
         Logger.i(
@@ -104,8 +104,8 @@ internal suspend fun refreshTokenTask(manager: OpenIDConnectManager,
  * Maps the AppAuth error code to an OpenID error type code and calls onFail once. A missing
  * originalException maps to code 8.
  */
-internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: OpenIDError) -> Unit) {
-    ex.originalException?.let { authorizationException ->
+internal fun refreshTokenErrorHandler(ex: AuthorizationFailureException, onFail: (error: OpenIDError) -> Unit) {
+    ex.authorizationException?.let { authorizationException ->
         authorizationException.also {
             Logger.w(
                 Pair("OpenIDConnectManager", "refreshToken"),
@@ -118,7 +118,7 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
             when (it.code) {
                 // Cancel-type codes keep the auth state, so the user can retry the refresh with
                 // the same tokens.
-                AuthorizationException.b_2.b.code, AuthorizationException.b_2.f.code, AuthorizationException.b_2.c.code -> reportOpenIdError(
+                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR.code, AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> reportOpenIdError(
                         3,
                         "The refresh token has been canceled, please retry",
                         onFail
@@ -126,8 +126,8 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
 
                 // For these request errors the auth state is cleared before reporting, unlike the
                 // cancel and network cases.
-                AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> {
-                    AuthStateStore.setAuthState(null)
+                AuthorizationException.TokenRequestErrors.INVALID_REQUEST.code, AuthorizationException.TokenRequestErrors.INVALID_GRANT.code -> {
+                    AuthStateManager.updateAuthState(null)
                     reportOpenIdError(
                         4,
                         "Invalid request occurred, please try again",
@@ -137,7 +137,7 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
 
                 // Network errors keep the auth state so a later retry can still use the refresh
                 // token.
-                AuthorizationException.b_2.d.code -> reportOpenIdError(
+                AuthorizationException.GeneralErrors.NETWORK_ERROR.code -> reportOpenIdError(
                         6,
                         "A network error occurred, please try again",
                         onFail

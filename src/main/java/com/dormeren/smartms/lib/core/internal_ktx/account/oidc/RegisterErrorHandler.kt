@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
 import com.dormeren.smartms.lib.logger.Logger
-import de.AuthStateStore
+import app.oidc.AuthStateManager
 import net.openid.appauth.AuthorizationException
 import app.giphy.util.reportOpenIdError
 
@@ -26,19 +26,19 @@ internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: Open
             when (it.code) {
                 // Unlike the refresh mapping, b_2.f is not listed here, so it falls into the else
                 // branch and clears the auth state.
-                AuthorizationException.b_2.b.code, AuthorizationException.b_2.c.code -> reportOpenIdError(
+                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> reportOpenIdError(
                         3,
                         "The OAuth authorization code flow has been canceled, please retry",
                         onFail
                     )
 
-                AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> reportOpenIdError(
+                AuthorizationException.TokenRequestErrors.INVALID_REQUEST.code, AuthorizationException.TokenRequestErrors.INVALID_GRANT.code -> reportOpenIdError(
                         4,
                         "Invalid request occurred, please try again",
                         onFail
                     )
 
-                AuthorizationException.b_2.d.code -> reportOpenIdError(
+                AuthorizationException.GeneralErrors.NETWORK_ERROR.code -> reportOpenIdError(
                         6,
                         "A network error occurred, please try again",
                         onFail
@@ -46,7 +46,7 @@ internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: Open
                 else -> {
                     // Cleared before reporting, so a failed exchange leaves no partial
                     // authorization behind.
-                    AuthStateStore.setAuthState(null)
+                    AuthStateManager.updateAuthState(null)
                     reportOpenIdError(5, "Invalid authorization response, please retry login", onFail)
                 }
 

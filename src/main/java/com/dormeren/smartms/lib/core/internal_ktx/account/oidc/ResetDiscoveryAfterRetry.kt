@@ -6,5 +6,5 @@ import app.oidc.OpenIDConnectManager
  * Thin wrapper that clears discovery state without notifying any caller.
  */
 internal suspend fun OpenIDConnectManager.resetDiscoveryAfterRetry() {
-    resetDiscovery()
+    reset()
 }

@@ -27,7 +27,7 @@ internal class RetryConfServiceSuccess(
         }
         // The follow-up failure uses RetryConfServiceRetryFailure, so a failure after success
         // grows the delay again from zero.
-        manager.requestConfService(true,
-            RetryConfServiceSessionExpired, RetryConfServiceRetryFailure(task,manager))
+        manager.launchDiscoveryTask(true,
+            { RetryConfServiceSessionExpired(it as android.content.Intent) }, RetryConfServiceRetryFailure(task,manager))
     }
 }

@@ -4,10 +4,10 @@ import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.RevokeResult
-import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.RevokeStatus
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.RevokeResult.Status as RevokeStatus
 import com.dormeren.smartms.lib.logger.Logger
 
-import http.ConnectionDefaults
+import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -19,11 +19,11 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-import revocation.RevokeRequest
+import app.prefs.PreferenceStoreFactory
+import core.SdkEnvironment
 
-import state.AuthStateStore
+import app.oidc.AuthStateManager
 
-import support.getStoreString
 import app.giphy.util.reportOpenIdError
 
 /**
@@ -35,8 +35,8 @@ internal suspend fun doRevoke(
     onFail: (OpenIDError) -> Unit,
     onSuccess: () -> Unit
 ) {
-    val clientId = getStoreString("oidc_client_id", null)
-    val authState = AuthStateStore.getAuthState()
+    val clientId = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_client_id", null)
+    val authState = AuthStateManager.getAuthState()
     val tokenResponse = authState?.lastTokenResponse
     val accessToken = tokenResponse?.accessToken
 
@@ -86,11 +86,9 @@ internal suspend fun doRevoke(
         try {
             // The UTF-8 encode and decode round trip leaves the string unchanged before URL
             // parsing.
-            RevokeRequest(
+            ProcessAttachmentDataProvider(
                 URL(query.toString().toByteArray(StandardCharsets.UTF_8).toString(Charsets.UTF_8)),
-                clientId,
-                ConnectionDefaults,
-                null
+                clientId
             )
         } catch (e: MalformedURLException) {
             Logger.e(
@@ -111,15 +109,15 @@ internal suspend fun doRevoke(
         )
         // The network call runs on the IO dispatcher so the caller's thread is not blocked.
         withContext(Dispatchers.IO) {
-            performRevokeRequest(it)
+            it.revoke()
         }
     }
 
     // FAILED reports code 5, a missing response reports code 8, and any other status invokes
     // neither callback.
     when (revokeResp?.status) {
-        RevokeStatus.SUCCESSFUL -> withContext(Dispatchers.Main) { onSuccess() }
-        RevokeStatus.FAILED -> withContext(Dispatchers.Main) {
+        RevokeStatus.SUCCESS -> withContext(Dispatchers.Main) { onSuccess() }
+        RevokeStatus.ERROR -> withContext(Dispatchers.Main) {
             reportOpenIdError(
                 5,
                 "Invalid revocation response",

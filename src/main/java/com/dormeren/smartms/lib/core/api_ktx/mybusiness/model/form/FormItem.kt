@@ -37,7 +37,6 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.service.SettingsRequestCallback
 import com.dormeren.smartms.service.SmartMsMainService
 import com.dormeren.smartms.voip.service.VoipMainManager
-import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
 import databinding.RecipientItemBinding
 import contact.DialerFragment
@@ -78,7 +77,6 @@ class FormItem(
                 (target as SettingsRequestCallback?)?.onSuccess()
                 Unit
             }
-            3 -> ChannelItemViewKt.createLazyValue(target as ChannelItemViewKt)
             4 -> {
                 (target as OperationCallback?)?.onSuccess()
                 Unit

@@ -114,7 +114,8 @@ class StartStopItem : ConditionalDisplayItem {
      */
     private var loadingAddressFor = ""
 
-    constructor(json: JSONObject, displayMode: Int, processUUID: String?)
+    @JvmOverloads
+    constructor(json: JSONObject, displayMode: Int = 1, processUUID: String? = null)
             : super(json, displayMode, processUUID) {
 
         isAllowReset = json.optBoolean(ALLOW_RESET)

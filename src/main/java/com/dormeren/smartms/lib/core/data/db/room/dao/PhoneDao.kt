@@ -45,6 +45,11 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
         database.readRows("SELECT * FROM phones WHERE system_contact_id = ? LIMIT 1", arrayOf(systemContactId)) { readPhoneRow(it) }
             .firstOrNull()
 
+    /** The phones whose _id is in the list (a process's space separated recipient phone ids). */
+    fun getPhonesByIds(ids: List<String>): List<PhonesEntity>? =
+        if (ids.isEmpty()) emptyList()
+        else database.readRows("SELECT * FROM phones WHERE _id IN (${placeholders(ids.size)})", ids.toTypedArray<Any?>()) { readPhoneRow(it) }
+
     /** Deletes the phones of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0
