@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,6 +41,19 @@ public final class ActivityNotificationCenterBindingImpl extends ActivityNotific
 
     public ActivityNotificationCenterBindingImpl(Object _bindingComponent, View _root, RecyclerView notificationList, TextView emptyText, Toolbar toolbar, TextView titleText, LinearLayout container) {
         super(_bindingComponent, _root, notificationList, emptyText, toolbar, titleText, container);
+    }
+
+    /** The generated form: maps the layout's 5 binding slots from the inflated root. */
+    public ActivityNotificationCenterBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewIds));
+    }
+
+    private ActivityNotificationCenterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (RecyclerView) bindings[4], (TextView) bindings[3], (Toolbar) bindings[1], (TextView) bindings[2], (LinearLayout) bindings[0]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -38,6 +39,19 @@ public final class ActivitySearchBindingImpl extends ActivitySearchBinding  {
 
     public ActivitySearchBindingImpl(Object _bindingComponent, View _root, SearchBarView searchBar, CustomTextView emptyText, RecyclerView resultList, RelativeLayout root) {
         super(_bindingComponent, _root, searchBar, emptyText, resultList, root);
+    }
+
+    /** The generated form: maps the layout's 5 binding slots from the inflated root. */
+    public ActivitySearchBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewIds));
+    }
+
+    private ActivitySearchBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (SearchBarView) bindings[2], (CustomTextView) bindings[3], (RecyclerView) bindings[4], (RelativeLayout) bindings[0]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

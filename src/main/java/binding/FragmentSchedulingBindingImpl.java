@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -46,6 +47,19 @@ public final class FragmentSchedulingBindingImpl extends SchedulingDailyBinding 
     public FragmentSchedulingBindingImpl(Object _bindingComponent, View _root, RelativeLayout container, ActionMenuBar actionMenuBar, CustomTextView titleText, ProgressBar progressBar, RecyclerView itemList, SwipeRefreshLayout swipeRefresh, SwitchDateView dateSwitcher, TopInfoBar topInfoBar) {
         // Argument order must match the superclass constructor.
         super(_bindingComponent, _root, container, actionMenuBar, titleText, progressBar, itemList, swipeRefresh, dateSwitcher, topInfoBar);
+    }
+
+    /** The generated form: maps the layout's 8 binding slots from the inflated root. */
+    public FragmentSchedulingBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, viewIds));
+    }
+
+    private FragmentSchedulingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (RelativeLayout) bindings[0], (ActionMenuBar) bindings[6], (CustomTextView) bindings[3], (ProgressBar) bindings[7], (RecyclerView) bindings[5], (SwipeRefreshLayout) bindings[4], (SwitchDateView) bindings[2], (TopInfoBar) bindings[1]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

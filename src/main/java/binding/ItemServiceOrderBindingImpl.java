@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,6 +49,19 @@ public final class ItemServiceOrderBindingImpl extends ItemServiceOrderBinding  
 
     public ItemServiceOrderBindingImpl(Object _bindingComponent, View _root, ImageView icon, CustomTextView title, CustomTextView date, CustomTextView time, CustomTextView address, View divider, ImageView badge, CustomTextView customer, CustomTextView price, CustomTextView phone, CustomTextView status, CustomTextView note, CustomTextView duration) {
         super(_bindingComponent, _root, icon, title, date, time, address, divider, badge, customer, price, phone, status, note, duration);
+    }
+
+    /** The generated form: maps the layout's 15 binding slots from the inflated root. */
+    public ItemServiceOrderBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, viewIds));
+    }
+
+    private ItemServiceOrderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (ImageView) bindings[1], (CustomTextView) bindings[9], (CustomTextView) bindings[11], (CustomTextView) bindings[2], (CustomTextView) bindings[3], (View) bindings[7], (ImageView) bindings[8], (CustomTextView) bindings[13], (CustomTextView) bindings[12], (CustomTextView) bindings[14], (CustomTextView) bindings[4], (CustomTextView) bindings[6], (CustomTextView) bindings[5]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

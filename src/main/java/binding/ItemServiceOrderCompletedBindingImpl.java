@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,19 @@ public final class ItemServiceOrderCompletedBindingImpl extends ItemServiceOrder
 
     public ItemServiceOrderCompletedBindingImpl(Object _bindingComponent, View _root, ImageView icon, CustomTextView title, CustomTextView date, CustomTextView time, View divider, CustomTextView address, CustomTextView status, CustomTextView price) {
         super(_bindingComponent, _root, icon, title, date, time, divider, address, status, price);
+    }
+
+    /** The generated form: maps the layout's 9 binding slots from the inflated root. */
+    public ItemServiceOrderCompletedBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, viewIds));
+    }
+
+    private ItemServiceOrderCompletedBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (ImageView) bindings[1], (CustomTextView) bindings[8], (CustomTextView) bindings[2], (CustomTextView) bindings[3], (View) bindings[7], (CustomTextView) bindings[4], (CustomTextView) bindings[6], (CustomTextView) bindings[5]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

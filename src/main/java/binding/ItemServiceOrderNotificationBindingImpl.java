@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +40,19 @@ public final class ItemServiceOrderNotificationBindingImpl extends NotificationI
 
     public ItemServiceOrderNotificationBindingImpl(Object _bindingComponent, View _root, LinearLayout container, CustomTextView title, CustomTextView date, CustomTextView time, ImageView icon, CustomTextView note, View divider) {
         super(_bindingComponent, _root, container, title, date, time, icon, note, divider);
+    }
+
+    /** The generated form: maps the layout's 8 binding slots from the inflated root. */
+    public ItemServiceOrderNotificationBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, viewIds));
+    }
+
+    private ItemServiceOrderNotificationBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (LinearLayout) bindings[2], (CustomTextView) bindings[6], (CustomTextView) bindings[7], (CustomTextView) bindings[1], (ImageView) bindings[3], (CustomTextView) bindings[5], (View) bindings[4]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -62,5 +63,18 @@ public final class SearchBarBindingImpl extends SearchBarBinding {
 
     public SearchBarBindingImpl(Object bindingComponent, View view, LinearLayout container, ImageButton backButton, ImageButton clearButton, AutoCompleteTextView searchInput) {
         super(bindingComponent, view, container, backButton, clearButton, searchInput);
+    }
+
+    /** The generated form: maps the layout's 4 binding slots from the inflated root. */
+    public SearchBarBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+    }
+
+    private SearchBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (LinearLayout) bindings[0], (ImageButton) bindings[1], (ImageButton) bindings[3], (AutoCompleteTextView) bindings[2]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 }

@@ -1,5 +1,6 @@
 package binding;
 
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 
 import com.dormeren.smartms.scheduling.ui.view.SchedulingDailyView;
@@ -24,6 +25,19 @@ public final class ViewSchedulingDailyBindingImpl extends ViewSchedulingDailyBin
 
     public ViewSchedulingDailyBindingImpl(Object _bindingComponent, View _root, SchedulingDailyView schedulingDailyView) {
         super(_bindingComponent, _root, schedulingDailyView);
+    }
+
+    /** The generated form: maps the layout's 1 binding slots from the inflated root. */
+    public ViewSchedulingDailyBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
+    }
+
+    private ViewSchedulingDailyBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this((Object) bindingComponent, root, (SchedulingDailyView) bindings[0]);
+        dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -45,6 +45,12 @@ object AppResources {
     const val defaultGeoLocValue = !DEFAULT_ORGANIZATION_LOCK_LOCAL
     const val defaultGeoLocuserAvailabilityValue = DEFAULT_GEOLOCATION_ACTIVATED
 
+    /**
+     * "allow_start_channel_force_closed": a channel that was force-closed may not be started again
+     * (and no force-closed channel list is kept) until the configuration allows it.
+     */
+    const val DEFAULT_START_CHANNEL_FORCE_CLOSED = false
+
     /** "setting_headset_compatibility_mode". */
     const val DEFAULT_HEADSET_COMPATIBILITY_MODE = false
     const val defaultHeadsetCompatibilityMode = DEFAULT_HEADSET_COMPATIBILITY_MODE

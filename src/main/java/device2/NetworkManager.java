@@ -19,7 +19,7 @@ import core.SdkEnvironment;
 
 import account.AccountManager;
 
-import events.BusEvent;
+import app.eventbus.MessageEvent;
 import app.eventbus.MessageEventBusService;
 
 import android.content.Context;
@@ -412,7 +412,7 @@ public final class NetworkManager implements NetworkStatusSource {
             needRefreshInconsistentNetworkStatus = false;
             Logger.w(Pair.create("NetworkManager", "refreshNetworkStatus"),
                     "NETWORK", "send NETWORK_STATUS_CHANGE since mNeedRefreshInconsistentNetworkStatus is true");
-            MessageEventBusService.getInstance().post(new BusEvent(87, (NetworkStatus) status));
+            MessageEventBusService.getInstance().post(new MessageEvent(87, (NetworkStatus) status));
         }
 
         Logger.d(Pair.create("NetworkManager", "refreshNetworkStatus"), "NETWORK",

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
-import core.Environment
+import core.SdkEnvironment
 import utils.EmergencyCallUtils
 import emergency4.EmergencyAlertProviderImpl
 import geolocation2.GeolocManager
@@ -39,13 +39,13 @@ internal class EmergencyCallStarter(
         Logger.d(Pair.create("EmergencyCallProviderImpl", "startEmergencyCall"), "EMERGENCY", "startEmergencyCall, isEmergencyCallAllowed = $isEmergencyCallAllowed")
         if (isEmergencyCallAllowed.not()) {
             Logger.w(Pair.create("EmergencyCallProviderImpl", "startEmergencyCall"), "EMERGENCY", "emergency call not allowed")
-            return ApiResult.Error(CallError(23, "Emergency call feature is not allowed"))
+            return ApiResult.Error<Nothing>(CallError(23, "Emergency call feature is not allowed"))
         }
 
         val emergencyCallRecipient = EmergencyCallUtils.getEmergencyCallRecipient()
         if (emergencyCallRecipient.isNullOrEmpty()) {
             Logger.w(Pair.create("EmergencyCallProviderImpl", "startEmergencyCall"), "EMERGENCY", "Emergency alert call destination is null")
-            return ApiResult.Error(
+            return ApiResult.Error<Nothing>(
                 CallError(1, "Cannot start an emergency alert call : invalid recipient")
             )
         }
@@ -75,7 +75,7 @@ internal class EmergencyCallStarter(
 
         val forceEmergencyCall = EmergencyCallUtils.isAutomaticFloorControlEnabled()
 
-        val applicationContext = Environment.state.context
+        val applicationContext = SdkEnvironment.sdkState.context
 
         val callConfig = CallConfig(CallConfigBuilder(4, true).apply {
             participants = uniqueParticipants
@@ -102,7 +102,7 @@ internal class EmergencyCallStarter(
             if (result is ApiResult.Success<*>) {
                 (result.data as STWVCall?)?.let { data ->
                     Logger.d(Pair.create("EmergencyCallProviderImpl", "startEmergencyCall"), "EMERGENCY", "Emergency call started successfully")
-                    EmergencyAlertProviderImpl.triggerEmergencyAlertMessage()
+                    EmergencyAlertProviderImpl.emergencyAlertMessageFromMainActivity()
                     val call = data as STWPTTCall
                     call.setFallBackCallBack(fallBackCallback)
                     call.threadId?.let { callThreadId ->
@@ -110,10 +110,10 @@ internal class EmergencyCallStarter(
                         // Geolocation emergency mode is only switched on when the started call
                         // reports a thread id, which is also stored as the emergency alert thread
                         // id.
-                        GeolocationManager.enableGeolocationEmergencyMode(Environment.state.context, true)
+                        GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, true)
                         EmergencyCallUtils.setEmergencyAlertCallThreadId(intValue.toString())
                         GeolocManager.getInstance().launchEmergencyGeolocation(
-                            Environment.state.context,
+                            SdkEnvironment.sdkState.context,
                             intValue.toString(),
                             true,
                             false,

@@ -89,6 +89,9 @@ class SwLocationMonitor : LocationListener {
     var timeoutSentCounter = 0
 
     var lastAcceptedTime: Long = 0
+
+    /** Monitoring is on (set when geolocation starts, cleared when it stops; listeners are told on the change only). */
+    var isMonitoring = false
     val eventBuffer = GeolocAutoRefreshPositionHelper(6, false)
 
     /** The realtime auto-refresh timer (API 31+): restarts geolocation 5 minutes after it is planned. */
@@ -450,7 +453,7 @@ class SwLocationMonitor : LocationListener {
                 }
                 data.put("UserOperationalStatus", operationalStatusLabelUpdated)
                 data.put("BatteryLevel", CommonUtil.getBatteryLevel(context!!))
-                val networkTypeAndSignalLevel = getActiveNetworkTypeAndSignalLevel(context)
+                val networkTypeAndSignalLevel = ActiveNetworkInfo.getNetworkTypeAndSignalStrength(context!!)
                 val networkType = networkTypeAndSignalLevel.first!!
                 data.put("SignalStrength", networkTypeAndSignalLevel.second)
                 data.put("NetworkType", networkType)

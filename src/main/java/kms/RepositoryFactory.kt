@@ -93,4 +93,15 @@ internal object RepositoryFactory {
 
     }
 
+    /**
+     * Drops the repositories built with the current agent (single, prearranged group and ad hoc),
+     * so the next getters build new ones with the next agent. The global repository needs no agent
+     * and is kept.
+     */
+    fun resetCache() {
+        STWLoggerHelper.LOGGER.d(Pair.create("RepositoryFactory", "resetCache"), "KMS", "reset KMS repositories")
+        singleRepositories.clear()
+        prearrangedRepositories.clear()
+        adHocRepository = null
+    }
 }

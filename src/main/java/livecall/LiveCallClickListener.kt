@@ -9,7 +9,6 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import dialogs.DialogHelper
 import app.features.CallFeature
 import app.util.DialogClickListener3
-import swap.SwapAction
 
 /**
  * Used by [VoIPLiveCallView] to handle clicking for buttons
@@ -25,13 +24,13 @@ class LiveCallClickListener : View.OnClickListener {
     val view: VoIPLiveCallView
     val action: LiveCallLambda
 
-    constructor(view: VoIPLiveCallView, action: SwapAction) {
+    constructor(view: VoIPLiveCallView, action: LiveCallLambda) {
         branch = 0
         this.view = view
         this.action = action
     }
 
-    constructor(recalculate: FormItem, view: VoIPLiveCallView) {
+    constructor(recalculate: LiveCallLambda, view: VoIPLiveCallView) {
         branch = 1
         this.view = view
         // In this branch the lambda's result is cast to a list of CallFeature, so it must return

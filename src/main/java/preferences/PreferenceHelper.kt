@@ -54,10 +54,10 @@ class PreferenceHelper private constructor(val sharedPreferences: SharedPreferen
         private var instance: PreferenceHelper? = null
 
         @JvmStatic
-        fun getInstance(context: Context): PreferenceHelper =
+        fun getInstance(context: Context?): PreferenceHelper =
             instance ?: synchronized(this) {
                 instance ?: PreferenceHelper(
-                    PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
+                    PreferenceManager.getDefaultSharedPreferences(context!!.applicationContext)
                 ).also { instance = it }
             }
 

@@ -22,10 +22,10 @@ class OneClickActionUp(
             "needFloorRequestOnInvite = $needFloorRequestOnInvite"
         )
         val topic = PttSessionInfo(
-            (repository.callLabel as PttSessionInfo).id,
-            subject = context.getString(R.string.ptt_session),
-            emergency = isEmergency,
-            record = needFloorRequestOnInvite
+            (repository.callLabel as PttSessionInfo).threadId,
+            channelName = context.getString(R.string.ptt_session),
+            isEmergencyChannel = isEmergency,
+            floorRequestOnInvite = needFloorRequestOnInvite
         )
         repository.callLabel = topic
         // Skipped after a long-press start, which has already updated the session.

@@ -204,16 +204,16 @@ open class PttRepository : GroupCallRepositoryImp {
             // requestCallInfo must pass one.
             with(callInfo as PttSessionInfo) {
                 val contacts = participants
-                return if (isEmergency) {
+                return if (isEmergencyChannel) {
                     // emergency type: 1 = pre-configured group, 2 = with additional recipients
-                    when (emergencyType) {
+                    when (emergencyRecipientType) {
                         // Both emergency variants mark the session as emergency only from the
                         // event callback, not when the start call returns.
                         1 ->
                             STWEmergencyApi.startEmergencyCall(
                                 MainApplication.context.getString(R.string.emergency_group_title),
-                                callTimeout,
-                                joinReason,
+                                floorRequestOnInvite,
+                                priority,
                                 { _: STWEvent ->
                                     pttRepository.updateIsSessionEmergency(true)
                                 })
@@ -225,8 +225,8 @@ open class PttRepository : GroupCallRepositoryImp {
                                 contacts ?: emptyList(),
                                 MainApplication.context
                                     .getString(R.string.emergency_group_title),
-                                callTimeout,
-                                joinReason,
+                                floorRequestOnInvite,
+                                priority,
                                 { _: STWEvent ->
                                     pttRepository.updateIsSessionEmergency(true)
                                 })
@@ -234,15 +234,15 @@ open class PttRepository : GroupCallRepositoryImp {
                         else -> ApiResult.Error<STWEvent>(null)
                     }
                 } else {
-                    val groupId = groupCallId
+                    val groupId = threadId
                     // With a group id, the call either joins an existing call or starts one for
                     // that group. Without one, a participant list is required.
                     if (groupId != null) {
                         // join existing call
-                        if (isJoinMode) {
+                        if (forJoin) {
                             // Broadcast calls have their own join path. An ordinary join goes
                             // through joinPTTCall.
-                            if (isBroadcastCall) {
+                            if (isBroadcastChannel) {
                                 STWCallApi.joinBroadcastCall(
                                     context,
                                     groupId
@@ -257,9 +257,9 @@ open class PttRepository : GroupCallRepositoryImp {
                             STWCallApi.startPTTCall(
                                 context,
                                 groupId,
-                                isGroupDenyTransmission,
-                                callTimeout,
-                                joinReason
+                                onlyAvailableRecipient,
+                                floorRequestOnInvite,
+                                priority
                             )
                         }
                     } else {
@@ -270,10 +270,10 @@ open class PttRepository : GroupCallRepositoryImp {
                             STWCallApi.startPTTCall(
                                 context,
                                 it,
-                                retrieveInstantReplay,
-                                isGroupDenyTransmission,
-                                callTimeout,
-                                joinReason
+                                channelName,
+                                onlyAvailableRecipient,
+                                floorRequestOnInvite,
+                                priority
                             ) ?: run {
                                 ApiResult.Error<STWEvent>(CallError(1, ""))
                             }
@@ -309,8 +309,8 @@ open class PttRepository : GroupCallRepositoryImp {
         // This is only a provisional setting built from the request. onCallReady replaces
         // pttSettings with values read from the live call.
         pttSettings = PttCallInfo(
-            0, (callInfo as PttSessionInfo).isBroadcastCall,
-            callInfo.isEmergency
+            0, (callInfo as PttSessionInfo).isBroadcastChannel,
+            callInfo.isEmergencyChannel
         )
     }
 

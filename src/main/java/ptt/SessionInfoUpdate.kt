@@ -16,10 +16,10 @@ class SessionInfoUpdate(
         val topic = repository.callLabel as PttSessionInfo
 
         repository.callLabel = PttSessionInfo(
-            topic.id,
-            subject = context.getString(R.string.ptt_session),
-            emergency = isEmergency,
-            record = true
+            topic.threadId,
+            channelName = context.getString(R.string.ptt_session),
+            isEmergencyChannel = isEmergency,
+            floorRequestOnInvite = true
         )
         // The call screen opens only for a single group recipient flagged availableOnlyRecipient.
         repository.updateSession(context, repository.callLabel!!)

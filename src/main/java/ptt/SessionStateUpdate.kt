@@ -11,10 +11,10 @@ class SessionStateUpdate(
 ) {
     suspend operator fun invoke(isEmergency: Boolean) {
         val topic = PttSessionInfo(
-            (repository.callLabel as PttSessionInfo).id,
-            subject = context.getString(R.string.ptt_session),
-            emergency = isEmergency,
-            record = true
+            (repository.callLabel as PttSessionInfo).threadId,
+            channelName = context.getString(R.string.ptt_session),
+            isEmergencyChannel = isEmergency,
+            floorRequestOnInvite = true
         )
         repository.callLabel = topic
         // The session is updated before the call screen is started, so the screen sees the new

@@ -1,6 +1,6 @@
 package app.annotations
 
-import app.collections.AttendingParticipantListListener
+import app.dispatch3.AttendingParticipantListListener
 import app.naming.FqName
 import app.helpers.DialogHelper
 

@@ -24,7 +24,7 @@ import emergency.alert.SendEmergencyAlertTask
 import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext

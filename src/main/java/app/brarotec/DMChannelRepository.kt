@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import preferences.PreferenceHelper
 import ptt.queuing.PttQueuingManager
-import viewholders.ParticipantState
+import app.callstate.ParticipantState
 import viewholders.UiParticipant
 
 class DMChannelRepository(

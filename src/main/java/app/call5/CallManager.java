@@ -64,7 +64,7 @@ import core.SdkEnvironment;
 import database.DatabaseProvider;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
-import dao.VoipSessionDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipSessionDao;
 import recipient.CursorColumns;
 import json.JsonSerializer;
 import utils.EmergencyCallUtils;

@@ -1,7 +1,6 @@
 package app.callback2;
 
-import app.messages.BaseTask;
-
+import app.task.BaseTask;
 import android.content.Context;
 
 import com.dormeren.smartms.lib.core.data.item.MgmMessage;

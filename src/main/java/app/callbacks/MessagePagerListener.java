@@ -6,8 +6,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;
 
 import app.logging.LogHelper;
-import app.viewpager.PageChangeListener;
-
+import app.callbacks.PageChangeListener;
 /**
  * Keeps the popup's pager state in step with the page the user lands on, and wraps from either end
  * page to the opposite end.

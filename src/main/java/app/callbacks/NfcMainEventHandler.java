@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity;
-import startup.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 import app.eventbus.EventObserver;
 import events.MainEvent;
 import text.StringFormatter;

@@ -1,7 +1,7 @@
 package app.category
 
 import adapters.InsertAdapter
-import adapters.UpdateAdapter
+import com.dormeren.smartms.lib.core.data.db.room.dao.UpdateAdapter
 import android.app.ProgressDialog
 import android.content.Context
 import android.database.Cursor
@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import appcompat.AlertBuilder
 import text.StringFormatter
-import callback.ValueCallback
+import results.ValueCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.ImportSettingsCallBack
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError

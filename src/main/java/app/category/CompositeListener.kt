@@ -1,7 +1,7 @@
 package app.category
 
 import adapters.InsertAdapter
-import adapters.UpdateAdapter
+import com.dormeren.smartms.lib.core.data.db.room.dao.UpdateAdapter
 import android.media.AudioFormat
 import android.util.Pair
 import android.util.SparseArray

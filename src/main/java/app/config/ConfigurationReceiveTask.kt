@@ -27,7 +27,7 @@ import config.AppResources
 import core.SdkEnvironment
 import events.KmsParametersChanged
 import hardware.HardwareManager
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import logging.LogUtils
 import valviro.ValviRoAccessController
@@ -609,7 +609,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     val osmConfiguration =
                         response["open_street_map"] as Map<String, Any>?
                     val gsonBuilder = GsonBuilderHelper()
-                    gsonBuilder.configure()
+                    gsonBuilder.serializeNulls = true
                     osmConfigurationContent =
                         gsonBuilder.create().toJson(osmConfiguration)
                     Logger.d(
@@ -650,7 +650,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     val aafConfiguration =
                         response["arcgis_addok_facade"] as Map<String, Any>?
                     val gsonBuilder = GsonBuilderHelper()
-                    gsonBuilder.configure()
+                    gsonBuilder.serializeNulls = true
                     aafConfigurationContent =
                         gsonBuilder.create().toJson(aafConfiguration)
                     Logger.d(
@@ -717,7 +717,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 val featureFlags = response["feature_flags"] as List<*>?
                 if (featureFlags != null) {
                     val gsonBuilder = GsonBuilderHelper()
-                    gsonBuilder.configure()
+                    gsonBuilder.serializeNulls = true
                     val featureFlagsConfigurationContent =
                         gsonBuilder.create().toJson(featureFlags)
 
@@ -750,7 +750,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                             .dropLastWhile { it.isEmpty() }.toTypedArray())
                     )
                     val gsonBuilder = GsonBuilderHelper()
-                    gsonBuilder.configure()
+                    gsonBuilder.serializeNulls = true
                     val jsonAnonymousPrefixes = gsonBuilder.create().toJson(prefixes)
                     PreferenceStore.getInstance(context).putString(
                         "anonymousCalloutAllowedPrefixes",
@@ -867,7 +867,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             try {
                 val usbJsonArray = response["usb_accessories"] as ArrayList<*>?
                 val gsonBuilder = GsonBuilderHelper()
-                gsonBuilder.configure()
+                gsonBuilder.serializeNulls = true
                 usbAccessories = gsonBuilder.create().toJson(usbJsonArray)
                 Logger.d(
                     Pair.create<String, String>(
@@ -923,7 +923,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             try {
                 val probeJsonArray = response["probe_subscriber"] as ArrayList<*>?
                 val gsonBuilder = GsonBuilderHelper()
-                gsonBuilder.configure()
+                gsonBuilder.serializeNulls = true
                 probeSubscriberContent = gsonBuilder.create().toJson(probeJsonArray)
                 Logger.d(
                     Pair.create<String, String>(

@@ -11,9 +11,8 @@ import com.dormeren.smartms.service.volley.VolleyError;
 
 import java.util.List;
 
-import app.network.ErrorListener2;
-import app.network.ResponseListener;
-
+import network.ErrorListener2;
+import network.ResponseListener;
 /**
  * Handles both outcomes of a place search and passes the result to the given ISearchLocation,
  * which may be null.

@@ -30,11 +30,11 @@ import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.favorite.FavoritePayload
 import app.contacts4.ContactHelper
-import app.http.HttpCallbacks
+import app.download.UrlProvider
 import app.invite.ContactUrlBuilder
 import app.invite.InviteGuestParameters
 import app.json.JsonSerializer
-import app.json.JsonSerializerBuilder
+import app.json.GsonBuilderHelper
 import app.lite.LiteContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.media.StringUtil
@@ -43,8 +43,7 @@ import device2.NetworkManager
 import app.request.InviteGuestRequest
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import app.giphy.util.ContactsUpdater
-import app.text.NameNormalizer
-import app.util.CollectionUtilK
+import app.util.StringUtils
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
@@ -382,7 +381,7 @@ object InternalContactApi : EventBus() {
         // stray space. For example, first "Ann" with no last name gives "Ann".
         val name = listOfNotNull(subscriberItem.firstName?.trim(), subscriberItem.lastName?.trim())
             .joinToString(" ")
-        val normalizedName = NameNormalizer.normalize(name)
+        val normalizedName = StringUtils.normalize(name)
         STWLoggerHelper.LOGGER.d(
             Pair.create("InternalContactApi", "handleSubscriberResult"), "CONTACT",
             " normalizedName = $normalizedName subscriber.firstName =${subscriberItem.firstName}" +
@@ -505,7 +504,7 @@ object InternalContactApi : EventBus() {
     suspend fun getSubscriber(context: Context, subscriberItem: SubscriberItem): STWSubscriber {
         val normalizedName =
             listOfNotNull(subscriberItem.firstName?.trim(), subscriberItem.lastName?.trim()).joinToString(" ")
-        val elisionName = NameNormalizer.normalize(normalizedName)
+        val elisionName = StringUtils.normalize(normalizedName)
         // Same section-index rule as handleSubscriberResult: the first normalized letter,
         // upper-cased, or "#" when the normalizer returns null.
         val sectionIndexer = elisionName?.substring(0, 1)?.uppercase(Locale.getDefault()) ?: "#"
@@ -622,7 +621,7 @@ object InternalContactApi : EventBus() {
             val groupId = groupItem.groupId
             val groupName = groupItem.name?.trim()
             val normalizedName = groupItem.name?.trim() ?: ""
-            val elisionName = NameNormalizer.normalize(groupItem.name) ?: ""
+            val elisionName = StringUtils.normalize(groupItem.name) ?: ""
             // The section index is the first letter of the raw name, not the normalized one. A
             // null name gives a null index, and an empty name throws.
             val alphaIndex = groupItem.name?.uppercase(Locale.getDefault())?.substring(0, 1)
@@ -835,7 +834,7 @@ object InternalContactApi : EventBus() {
             // Malformed JSON is logged and then falls through to the EMPTY_DATA error instead of
             // being thrown.
             val groupDetailItem = try {
-                JsonSerializerBuilder().build().parse(GroupDetailItem::class.java, resultToParse) as GroupDetailItem?
+                GsonBuilderHelper().create().fromJson(GroupDetailItem::class.java, resultToParse) as GroupDetailItem?
             } catch (e: JsonSyntaxException) {
                 Logger.e(
                     Pair.create("InternalContactApi", "getRemoteGroupDetails"), e, "CONTACT",
@@ -882,7 +881,7 @@ object InternalContactApi : EventBus() {
 
         // The local results and the full-contact search results are combined into one list before
         // being passed on.
-        val merged = CollectionUtilK.merge(x, contactsSell)
+        val merged = if (x != null && contactsSell != null) x + contactsSell else x ?: contactsSell
         return if (merged != null) merged.filterNotNull() else null
     }
 
@@ -1249,7 +1248,7 @@ object InternalContactApi : EventBus() {
                 var httpResult = HttpResult()
                 try {
                     val requestResult = HttpRequestWrapper(1)
-                        .execute("POST", ArrayList(), asyncRequestData.toJson(), true, HttpCallbacks(13))
+                        .performRequest("POST", ArrayList(), asyncRequestData.toJson(), true, UrlProvider { url })
                     val response = requestResult?.data?.toString()
                     Logger.d(
                         Pair.create("ContactFavoriteRequest", "execute"), "NETWORK|HTTP",
@@ -1260,15 +1259,15 @@ object InternalContactApi : EventBus() {
                     httpResult = requestResult ?: HttpResult()
                     if (!response.isNullOrEmpty()) {
                         val responseMap = JsonSerializer().fromJson(response, Map::class.java) as Map<*, *>
-                        httpResult.status = if (responseMap.containsKey("error")) 18 else 17
+                        httpResult.type = if (responseMap.containsKey("error")) 18 else 17
                     } else {
-                        httpResult.status = 19
+                        httpResult.type = 19
                     }
                 } catch (e: Exception) {
                     Logger.e(Pair.create("ContactFavoriteRequest", "execute"), e, "NETWORK|HTTP", "Error")
-                    httpResult.status = 19
+                    httpResult.type = 19
                 }
-                if (httpResult.status == 17) {
+                if (httpResult.type == 17) {
                     Logger.i(
                         Pair.create("InternalContactApi", "sendFavoriteHttpRequest"), "CONTACT",
                         "Synchronization success"
@@ -1276,7 +1275,7 @@ object InternalContactApi : EventBus() {
                     // The saved request is deleted only on success or on a server rejection.
                     // Status 19 leaves it queued.
                     DatabaseProvider.DatabaseHolder.getInstance(context).asyncHttpRequestDao().delete(asyncHttpRequest)
-                } else if (httpResult.status == 18) {
+                } else if (httpResult.type == 18) {
                     Logger.w(
                         Pair.create("InternalContactApi", "sendFavoriteHttpRequest"), "CONTACT",
                         "Synchronization failed from server"
@@ -1688,7 +1687,7 @@ object InternalContactApi : EventBus() {
             return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.NETWORK_ERROR, "Network error", null))
         }
         val subscriberItem = try {
-            (JsonSerializerBuilder().build().parse(SubscriberDetailsItem::class.java, httpResult.data.toString()) as SubscriberDetailsItem?)?.subscriberDetails
+            (GsonBuilderHelper().create().fromJson(SubscriberDetailsItem::class.java, httpResult.data.toString()) as SubscriberDetailsItem?)?.subscriberDetails
         } catch (e: JsonSyntaxException) {
             Logger.e(Pair.create("InternalContactApi", "getUpdatedSubscriberFromServer"), e, "CONTACT", "Error when create Subscriber Details!")
             null

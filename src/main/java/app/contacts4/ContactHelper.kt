@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import config.Config
 import core.Consumer
 import crypto.EngineFactory
-import listener.ResponseListener
+import network.ResponseListener
 import app.channel.ValviRoSettings2
 import material.Styleable
 import media.TrackHost
@@ -32,7 +32,7 @@ import resolver.Resolver
 import resources.ResourceUtils
 import app.giphy.util.ContactsUpdater
 import shape.ShapeModel
-import ui.Listener
+import app.util.Listener
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import java.security.Signature

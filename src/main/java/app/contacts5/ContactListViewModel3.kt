@@ -40,7 +40,7 @@ import app.ixnotro.DirectoryActivationListener
 import app.main.MainManager
 import preferences.PreferenceHelper
 import search.ContactSearchTask
-import state.ConnectionState
+import com.dormeren.smartms.lib.core.api.account.ConnectionState
 import usecase.editContact
 
 class ContactListViewModel3 : BaseViewModel() {

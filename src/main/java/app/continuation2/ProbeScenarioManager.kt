@@ -2,7 +2,7 @@ package app.continuation2
 
 import kotlinx.coroutines.SupervisorJob
 import app.call.ambient.TaggedAction
-import app.probe.CallState
+import app.callstate.CallState
 import app.probe.ProbeCallManager
 import app.location2.LocationHolder
 import app.probe2.CallReportStatus

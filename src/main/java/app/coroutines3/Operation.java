@@ -1,7 +1,6 @@
 package app.coroutines3;
 
-import app.coroutines.CompanyContactsObserver;
-
+import app.contact.ui.CompanyContactsObserver;
 public abstract class Operation {
 
     public abstract Object perform(Object obj);

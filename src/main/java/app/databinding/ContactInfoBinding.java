@@ -42,4 +42,9 @@ public  abstract class ContactInfoBinding
         this.subtitleView = subtitleView;
     }
 
+    /** Inflates the call row (message_list_item, bound by ItemViewBindingImpl). */
+    public static ContactInfoBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.DataBindingUtil.inflate(inflater, com.dormeren.smartms.R.layout.message_list_item, root, attachToRoot);
+    }
+
 }

@@ -2,7 +2,7 @@ package app.device
 
 import android.util.Pair
 import de.PttKeyHandler
-import app.settings.getSetting
+import preferences.PreferenceHelper
 import app.util.StringUtils
 import app.util.HardwareUtil
 import app.util.VoipCallUtil
@@ -46,8 +46,8 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
     fun calculateChannelData(event: Int, channelId: String): String {
         // Settings hold values of the form "group:<id>", which is why "group:" is prepended before
         // comparing.
-        val channelPTT1 = getSetting("settingPttTwoChannelOne", "")
-        val channelPTT2 = getSetting("settingPttTwoChannelTwo", "")
+        val channelPTT1 = PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttTwoChannelOne", "")
+        val channelPTT2 = PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttTwoChannelTwo", "")
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(
@@ -92,8 +92,8 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
     fun takeFloorForButton(pttButtonNumber: Int) {
         // Buttons other than 1 and 2 pass a null channel to the key handler.
         val channelId = when (pttButtonNumber) {
-            1 -> getSetting("settingPttTwoChannelOne", "")
-            2 -> getSetting("settingPttTwoChannelTwo", "")
+            1 -> PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttTwoChannelOne", "")
+            2 -> PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttTwoChannelTwo", "")
             else -> null
         }
         val actionConsumed = PttKeyHandler.handlePttKey(
@@ -112,7 +112,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         // request the floor itself.
         if (!actionConsumed) {
             pttPressed = true
-            HardwareUtil.handlePttDown(0, pttButtonNumber.toLong(), true)
+            HardwareUtil.handlePttDown(0, pttButtonNumber, true)
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Enables the positive button only when the trimmed text is non-empty and differs from
@@ -15,10 +15,10 @@ import alert.AlertDialog2;
  */
 public final class ButtonEnablingTextWatcher implements TextWatcher {
     public final AppCompatEditText editText;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final String originalText;
 
-    public ButtonEnablingTextWatcher(AppCompatEditText editText, AlertDialog2 dialog, String originalText) {
+    public ButtonEnablingTextWatcher(AppCompatEditText editText, AlertDialog dialog, String originalText) {
         this.editText = editText;
         this.dialog = dialog;
         this.originalText = originalText;
@@ -41,6 +41,6 @@ public final class ButtonEnablingTextWatcher implements TextWatcher {
         boolean enable = !StringUtils.isEmpty(result) && !result.equals(originalText);
         // The dialog's controller must already have created its positive button, or this call
         // fails.
-        dialog.controller.positiveButton.setEnabled(enable);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setEnabled(enable);
     }
 }

@@ -40,7 +40,7 @@ class AccountEventListener(
                     owner.launchForwardSettings(isEnabled)
                 }
             }
-            else -> owner.userFlowReadOnly.value = CloudStorageHelper.isQuotaExceeded
+            else -> owner.userFlow.value = CloudStorageHelper.isQuotaExceeded()
         }
 
     }

@@ -412,7 +412,7 @@ class DispatchListener(
     if (response != null && response.length != 0) {
       val radius = context.resources.getInteger(2131427441)
       val positions = GoogleLocationParserKt.parseGoogleSearchNear(response, radius)
-      list.addAll(positions?.map { position: GooglePosition ->
+      list.addAll(positions?.filterNotNull()?.map { position: GooglePosition ->
         PlaceLocation(
           position.latitude?.toDoubleOrNull() ?: 0.0,
           position.longitude?.toDoubleOrNull() ?: 0.0,

@@ -17,11 +17,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.callbackFlow
 import app.callbacks.ConnectionStatusCollector
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.ui.activity.MainActivity
 
 class MainScreenViewModel(
@@ -44,7 +41,7 @@ class MainScreenViewModel(
     /**
      * Read once at construction; later quota changes only appear if something updates this flow.
      */
-    private val userFlow = MutableStateFlow(CloudStorageHelper.isQuotaExceeded())
+    internal val userFlow = MutableStateFlow(CloudStorageHelper.isQuotaExceeded())
     val userFlowReadOnly= userFlow.asStateFlow()
     private val isRefreshing = MutableStateFlow(false)
     /**
@@ -83,18 +80,16 @@ class MainScreenViewModel(
         return indexSettings
     }
 
+    /** The account connection state, kept current by AccountEventListener (kind 0). */
+    val connectionStatus = MutableStateFlow(STWAccountManagerKt.getAccountConnectionState())
+
     /**
      * Passes the account connection state to the main screen (ConnectionStatusCollector): the
-     * current state first, then each state the connection events carry, until the scope ends.
+     * connection events update connectionStatus until the view model is cleared.
      */
     suspend fun observeConnectionState(activity: MainActivity) {
-        callbackFlow {
-            trySend(STWAccountManagerKt.getAccountConnectionState())
-            val disposable = STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed")) { event ->
-                trySend((event as AccountEvents.ConnectionStateChanged).connectionState)
-            }
-            awaitClose { disposable.dispose() }
-        }.collect(ConnectionStatusCollector(activity))
+        addDisposable(STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed"), AccountEventListener(this, 0)))
+        connectionStatus.collect(ConnectionStatusCollector(activity))
     }
 
     fun refreshSettings(context: Context) {

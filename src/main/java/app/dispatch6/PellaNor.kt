@@ -1,8 +1,8 @@
 package app.dispatch6
 
-import app.util.DeviceState
-import app.util.NotificationCanceller
-import app.util.NotificationType
+import app.util.CommonUtil
+import app.util.AlertHelper
+import app.util.AlertType
 import app.util.VoipCallUtil
 
 
@@ -154,12 +154,12 @@ class PellaNor(val mode: Int) :
                 // The switch on hash codes is followed by string equality checks, so a colliding
                 // hash still matches only the exact event type.
                 val hashCode = type.hashCode()
-                val invitationType = NotificationType.VoIPSessionInvitation
+                val invitationType = AlertType.VoIPSessionInvitation
                 if (hashCode != -1604967768) {
                     if (hashCode != -1387782818) {
                         if (hashCode == 1126966185 && type == "incoming.call.received") {
                             val vCall = (event as ReceivedCallEvent.IncomingCallReceived).vCall
-                            NotificationCanceller.getInstance(MainApplication.context).cancel(invitationType)
+                            AlertHelper.getInstance(MainApplication.context).stopAlert(invitationType)
                             // The job reference is created before launch and filled with the
                             // launched job, so the task it is passed to can reach its own job.
                             val jobRef = kotlin.jvm.internal.u_2(0)
@@ -173,11 +173,11 @@ class PellaNor(val mode: Int) :
                     }
                 } else if (type == "incoming_merged.call.received") {
                     val vCall1 = (event as ReceivedCallEvent.IncomingMergedCallReceived).vCall
-                    NotificationCanceller.getInstance(MainApplication.context).cancel(invitationType)
+                    AlertHelper.getInstance(MainApplication.context).stopAlert(invitationType)
                     val context = MainApplication.context
                     val applicationActive = SmartMsSDK.getInstance().isApplicationActive
-                    val screenOn = DeviceState.isScreenOn(context)
-                    val locked = DeviceState.isLocked(context)
+                    val screenOn = (context.getSystemService(android.content.Context.POWER_SERVICE) as android.os.PowerManager).isInteractive
+                    val locked = CommonUtil.isDeviceLocked(context)
                     // The call screen opens directly when the app is active on API levels below
                     // 29, or when it is active with the screen on and unlocked; otherwise an
                     // incoming-call notification is shown instead.

@@ -2,6 +2,7 @@ package app.emergency3
 
 import android.util.Pair
 import app.emergency.state.DefaultEmergencyState
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import app.emergency.state.EmergencyButtonPosition
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
@@ -47,7 +48,7 @@ internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel
                                 EVENT,
                                 "EmergencyAlertUIState is OFF"
                             )
-                            DefaultEmergencyState
+                            DefaultEmergencyState.INSTANCE
                         }
                         val prevUiState = owner.uiState
                         // The new configuration keeps the current emergency state and button
@@ -57,7 +58,7 @@ internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel
                         tripUIState?.filter = prevUiState?.filter ?: EmergencyButtonPosition.All
                         // If the repository returns null, uiState becomes null and a null is
                         // pushed to the flow.
-                        owner.uiState = tripUIState?.get()
+                        owner.uiState = tripUIState?.copy()
                         // uiState is assigned before the flow so the flow and the field hold the
                         // same value.
                         owner.mutableUiState.value = owner.uiState
@@ -88,7 +89,7 @@ internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel
             ), EVENT, "handle emergency alert event"
         )
         // With no current state the shared default object is changed in place.
-        val currentUIState = uiState ?: DefaultEmergencyState
+        val currentUIState = uiState ?: DefaultEmergencyState.INSTANCE
         when (emergencyAlertEvent) {
             is EmergencyEvents.EmergencyAlertEvents.EmergencyStateChanged -> {
                 //update UI on event changed
@@ -108,7 +109,7 @@ internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel
                         0
                     }//Else change status to what is persisted in the emergency API
                     else {
-                        repository.emergencyMessageState
+                        STWEmergencyApi.getEmergencyMessageState()
 
                     }
 
@@ -124,7 +125,7 @@ internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel
             }
         }
         // get() builds the value to publish from the mutated state, so observers see a new value.
-        val newUIState = currentUIState.get()
+        val newUIState = currentUIState.copy()
         // force to refresh UI State
         mutableUiState.value = newUIState
         // The flow is set before the field, so for a moment a reader of uiState can see the old

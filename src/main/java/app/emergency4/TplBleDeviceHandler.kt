@@ -29,13 +29,13 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
     var isReconnecting = false
     private var audibleCallSubscription: Disposable? = null
 
-    private val accountSessionListener = TplAccountSessionListener()
+    private val accountSessionListener = AccountSessionBleListener()
 
-    private val sessionEventsListener = TplSessionEventsListener()
+    private val sessionEventsListener = IncomingCallBleListener()
 
-    internal val callSessionListener = TplCallSessionListener()
+    internal val callSessionListener = TplCallEventListener()
 
-    private val callEventsListener = TplCallEventsListener()
+    private val callEventsListener = FloorControlBleListener()
 
     /**
      * Computes the event to send to the accessory from the ongoing calls, the provided [vCall]

@@ -395,8 +395,8 @@ class GeolocationManager {
                 "GEOLOC_REALTIME",
                 "mSensor is null : start monitor and track locations"
             )
-            swLocationMonitor.registerLocationProviders()
-            swLocationMonitor.requestLocationUpdates(false)
+            swLocationMonitor.monitorChanges()
+            swLocationMonitor.trackLocations(false)
         } else {
             Logger.i(
                 Pair.create("SwLocationMonitor", "startMonitoring"),
@@ -407,11 +407,11 @@ class GeolocationManager {
             // the idle trigger wait before active location updates begin.
             val sensor = swLocationMonitor.sensor
             if (sensor != null) {
-                swLocationMonitor.sensorManager.cancelTriggerSensor(swLocationMonitor.triggerEventListener, sensor)
+                swLocationMonitor.sensorManager?.cancelTriggerSensor(swLocationMonitor.positionSender, sensor)
                 swLocationMonitor.sensor = null
             }
-            swLocationMonitor.registerLocationProviders()
-            swLocationMonitor.requestLocationUpdates(false)
+            swLocationMonitor.monitorChanges()
+            swLocationMonitor.trackLocations(false)
         }
         // Listeners and the data sender hear about the start only on the transition from not
         // monitoring to monitoring. Repeated start events re-register providers without notifying
@@ -447,17 +447,17 @@ class GeolocationManager {
         )
         // The order matters here: updates and handler callbacks stop first, so no late location
         // can repopulate the counters and timestamps reset below.
-        swLocationMonitor.removeLocationUpdates()
+        swLocationMonitor.stopLocationUpdates()
         Logger.d(Pair.create("SwLocationMonitor", "stopMonitoring"), "GEOLOC_REALTIME", "Stop monitoring...")
         swLocationMonitor.handler.removeCallbacksAndMessages(null)
         swLocationMonitor.lastLocationRequest = null
         WakeLockManager.getInstance(context).release(TaskType.Geoloc)
         val sensor = swLocationMonitor.sensor
         if (sensor != null) {
-            swLocationMonitor.sensorManager.cancelTriggerSensor(swLocationMonitor.triggerEventListener, sensor)
+            swLocationMonitor.sensorManager?.cancelTriggerSensor(swLocationMonitor.positionSender, sensor)
             swLocationMonitor.sensor = null
         }
-        SwLocationMonitor.lastLocation = null
+        SwLocationMonitor.mCurrentBestLocation = null
         swLocationMonitor.lastLocationTime = 0L
         swLocationMonitor.lastSentTime = 0L
         swLocationMonitor.lastStationaryTime = 0L

@@ -6,7 +6,7 @@ import app.account.events.EmergencyHelper;
 import app.di.PreferenceStore;
 
 
-import app.location.DialogHelper;
+import geolocation2.SwLocationMonitor;
 
 import android.content.Context;
 import android.util.Pair;
@@ -64,7 +64,9 @@ public final class StopTrackingCallback implements BooleanCallback {
                         "geolocation disabled : send reason LOCATION_APP_DISABLED"
                 );
 
-                DialogHelper.sendReason(context, -1L, "LOCATION_APP_DISABLED");
+                SwLocationMonitor monitor = SwLocationMonitor.Companion.getInstance();
+                monitor.setReasonNoLocation("LOCATION_APP_DISABLED");
+                monitor.sendNoLocationReason(context, -1L);
             }
 
             // The caller gets success whether or not geolocation actually stopped.

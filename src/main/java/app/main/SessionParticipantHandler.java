@@ -13,7 +13,6 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.util.CallAudioPlayer;
-import app.util.CallUtil;
 import app.util.StringUtils;
 import preferences.PreferenceHelper;
 
@@ -56,7 +55,6 @@ public final class SessionParticipantHandler implements SessionParticipantEventL
         Context context = MainApplication.getContext();
         // callToUpdate is dereferenced without a null check, so a null session throws here.
         String sessionIdentifier = callToUpdate.getSessionIdentifier();
-        AtomicLong counter = CallUtil.counter;
         // The stored active call id follows the session the participants were invited to
         String activeCallId = PreferenceHelper.getInstance(context).getString("temp_active_call_id", "");
         // An empty stored id never matches, so the preference is only rewritten when it held

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import app.util.CallAudioPlayer;
-import app.util.CallUtil;
+import app.util.VoipCallUtil;
 import app.util.StringUtils;
 import logging.LogHelper;
 
@@ -34,7 +34,7 @@ public final class SessionTransferHandler implements SessionTransferListener {
         // The account number is compared with the transferor's international number to tell
         // whether this user started the transfer.
         String myIdentifier = STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.getContext());
-        PhoneItem callTransferorItem = CallUtil.getPhoneItemFromAddress(MainApplication.getContext(), sessionId);
+        PhoneItem callTransferorItem = VoipCallUtil.getPhoneItemFromAddress(MainApplication.getContext(), sessionId);
         // Without a resolvable transferor nothing can be compared, so the event is dropped.
         if (callTransferorItem == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("MainManager", "initEvent"), "VOIP", "callTransferor phoneItem is null");
@@ -55,7 +55,7 @@ public final class SessionTransferHandler implements SessionTransferListener {
             // Type 4 sessions are cast to PTT calls; a type 4 channel is excluded from
             // high-priority handling, every other session goes through it.
             if (session.getCurrentCallType() != 4 || !((STWPTTCall) session).isChannel()) {
-                CallUtil.handleReceivingSessionWithHighPriority(session);
+                VoipCallUtil.handleReceivingSessionWithHighPriority(session);
             }
 
             // The confirmation tone plays once, without looping, and only on outgoing sessions.

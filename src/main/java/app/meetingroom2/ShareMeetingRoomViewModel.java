@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import kotlinx.coroutines.flow.FlowKt;
 
-import contactkind.ContactKind;
+import app.meetingroom.model.ContactKind;
 import meetingevents.MeetingRoomEvents;
 
 import kotlinx.coroutines.flow.MutableStateFlow;

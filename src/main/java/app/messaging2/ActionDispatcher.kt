@@ -22,7 +22,7 @@ import app.data.entity.LitePhoneWithContact
 import app.data.entity.LiteSingleContactApiHolder
 import app.data.entity.LiteSingleContactSmallApiHolder
 import app.data.entity.ProcessApiHolder
-import app.perf.events.EventBusHolder
+import app.mybusiness.process.SingletonHolder
 import app.geoloc.EventDispatchListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
@@ -75,13 +75,13 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                     val processUUID = item.processUUID
                     // Each listener gets its own task on TaskExecutor, so a slow listener does not
                     // hold up the others or the bus post below.
-                    for (listener: OnProcessUpdateListener in registry.listeners) {
+                    for (listener: OnProcessUpdateListener in registry.listeners as HashSet<OnProcessUpdateListener>) {
                         // The trailing 0 selects the event kind inside ProcessEventTask.
                         TaskExecutor.execute(ProcessEventTask(listener, context, processUUID, 0))
                     }
                     // Posted after the listener tasks are queued, not after they finish, so
                     // subscribers may see it before the listeners have run.
-                    EventBusHolder.bus.post(
+                    SingletonHolder.INSTANCE.dispatchEvent(
                         MyBusinessProcessDownloadFinished(
                             item.processUUID,
                             ProcessAttachmentItem.ActionEnum.getName(item.action)

@@ -617,7 +617,8 @@ object MessagingManager : EventBus() {
                 thread,
                 addedUsers,
                 threadId,
-                senderId
+                senderId,
+                null
         )
 
         val callback = RequestResultMapper(6)

@@ -1,6 +1,5 @@
 package app.messaging4;
 
-import app.util.CallUtil;
 import app.util.StringUtils;
 
 import android.content.Context;
@@ -73,7 +72,8 @@ public final class VoipChannelTaskLoader extends androidx.loader.content.AsyncTa
         }
         String groupId = String.valueOf(channelItem.getChannelSessionId());
         Context context = getContext();
-        boolean isGroupDenyTransmission = CallUtil.isGroupDenyTransmission2(context, groupId);
+        ContactItem deniedGroup = STWContactManager.getInstance().getContactByGroupId(context, groupId);
+        boolean isGroupDenyTransmission = deniedGroup != null && deniedGroup.isGroupDenyTransmission();
         if (STWCallManager.getInstance().isMultiChannelAllowed(context)) {
             ContactItem contactByGroupId = STWContactManager.getInstance().getContactByGroupId(context, groupId);
             if (contactByGroupId != null && contactByGroupId.isGroupAutomaticConnection()) {

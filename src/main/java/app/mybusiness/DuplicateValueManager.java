@@ -10,7 +10,6 @@ import app.sip.request.BaseRequest;
 import app.sip.request.MyBusinessRequest;
 import app.storage2.AppStorage;
 import app.tasks.TaskRunnable;
-import app.text.StringBuilderUtil;
 import app.util.StringUtils;
 
 import account.response.ResponseResolver;
@@ -154,9 +153,9 @@ public final class DuplicateValueManager {
         }
 
         timeoutHandler = new Handler();
-        timeoutHandler.postDelayed(new TaskRunnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
-            public void execute() {
+            public void run() {
                 SipManager.getInstance().notifyRequest(requestContext, SipManager.ERROR_SIP_TIME_OUT, null);
             }
         }, TIMEOUT_MILLIS);
@@ -180,7 +179,7 @@ public final class DuplicateValueManager {
 
         if (StringUtil.isBlank(templateUUID) || !StringUtil.equalsTrimmed(this.templateUUID, templateUUID)) {
             Logger.w(Pair.create("ProcessDuplicationValueManager", "handleProcessDuplicateValuesSuccess"), "MY_BUSINESS_PROCESS",
-                    StringBuilderUtil.create("not same template id  received ", templateUUID, " current ").append(this.templateUUID).toString());
+                    StringUtils.concat("not same template id  received ", templateUUID, " current ", this.templateUUID));
             return;
         }
         ProcessAttachmentItem processAttachmentItem = new ProcessAttachmentItem();
@@ -259,14 +258,14 @@ public final class DuplicateValueManager {
      */
     public final void notifyFailure(int error) {
         Logger.i(Pair.create("ProcessDuplicationValueManager", "processDuplicateValuesOperationFailed"), "MY_BUSINESS",
-                ConfigurationLabelHelper.concat("process Duplicate Values failed ", error));
+                ConfigurationLabelHelper.getLabel("process Duplicate Values failed ", error));
 
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
         }
         if (null != listener) {
-            listener.onStartDownloadFailed(error, attachmentKey);
+            listener.onError(error, attachmentKey);
         }
         cleanUp();
     }

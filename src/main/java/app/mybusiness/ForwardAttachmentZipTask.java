@@ -66,15 +66,15 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
         // so a new forward can start.
         if (StringUtil.isBlank(attachmentId)) {
             Logger.d(Pair.create("ProcessForwardManager", "onPostExecute"), "MY_BUSINESS", "attachmentID is empty");
-            if( ((ProcessForwardManager) managerRef.get()).callback != null)
-                ((ProcessForwardManager) managerRef.get()).callback.onFailed();
-            ((ProcessForwardManager) managerRef.get()).currentProcessUUID = null;
+            if( ((ProcessForwardManager) reference.get()).callback != null)
+                ((ProcessForwardManager) reference.get()).callback.onFailed();
+            ((ProcessForwardManager) reference.get()).currentProcessUUID = null;
         } else {
             ProcessAttachmentItem item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentById(attachmentId);
             if (null == item) {
                 Logger.w(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS|PROCCESS_UPLOAD", "processAttachmentItem is null");
-                if( ((ProcessForwardManager) managerRef.get()).callback != null)
-                    ((ProcessForwardManager) managerRef.get()).callback.onFailed();
+                if( ((ProcessForwardManager) reference.get()).callback != null)
+                    ((ProcessForwardManager) reference.get()).callback.onFailed();
                 // Here currentProcessUUID is not cleared, unlike the other failure paths.
                 return;
             }
@@ -83,9 +83,9 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
             if (!NetworkManager.getInstance().imSendingAvailable()) {
                 Logger.d(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS|PROCCESS_UPLOAD", "Network not available");
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(item);
-                if( ((ProcessForwardManager) managerRef.get()).callback != null)
-                    ((ProcessForwardManager) managerRef.get()).callback.onFailed();
-                ((ProcessForwardManager) managerRef.get()).currentProcessUUID = null;
+                if( ((ProcessForwardManager) reference.get()).callback != null)
+                    ((ProcessForwardManager) reference.get()).callback.onFailed();
+                ((ProcessForwardManager) reference.get()).currentProcessUUID = null;
                 return;
             }
 
@@ -97,8 +97,8 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
     public final void onPreExecute() {
         // onStart runs before the task works in the background, guarded because the manager
         // reference may be gone.
-        if (managerRef.get() != null && ((ProcessForwardManager) managerRef.get()).callback != null)
-            ((ProcessForwardManager) managerRef.get()).callback.onStart();
+        if (reference.get() != null && ((ProcessForwardManager) reference.get()).callback != null)
+            ((ProcessForwardManager) reference.get()).callback.onStart();
         super.onPreExecute();
     }
 }

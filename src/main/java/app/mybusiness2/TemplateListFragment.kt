@@ -1,6 +1,7 @@
 package app.mybusiness2
 
 import com.dormeren.smartms.R
+import app.mybusiness.listeners.TemplateItemClickListener
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope

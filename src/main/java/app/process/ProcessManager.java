@@ -3,7 +3,7 @@ package app.process;
 import app.util.RecipientUtil;
 import android.text.TextUtils;
 
-import storage.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 
 import app.util6.Preconditions;
 
@@ -19,7 +19,7 @@ import app.mybusiness.MyBusinessManager;
 
 import core.SdkEnvironment;
 
-import dao.ProcessAttachmentDao;
+import app.contacts.LocalDao;
 
 import mybusiness.MyBusinessExternalManager;
 
@@ -345,8 +345,8 @@ public final class ProcessManager {
         }
 
         boolean isIOwn = processItem.isIOwn();
-        ProcessAttachmentDao processAttachmentDao =
-                (ProcessAttachmentDao) ProcessAttachmentDataProvider.getInstance().dao;
+        LocalDao processAttachmentDao =
+                (LocalDao) ProcessAttachmentDataProvider.getInstance().dao;
 
         List<ProcessAttachmentItem> attachments =
                 processAttachmentDao.queryAttachmentByProcessUuid(processUUID);
@@ -404,7 +404,7 @@ public final class ProcessManager {
                 retryFailedDownload(context, processAttachment);
             }
 
-            valuesStr = BitmapUtils.readProcessValues(processUUID, version);
+            valuesStr = MyBusinessFileStorage.readProcessValues(processUUID, version);
             if (StringUtil.isBlank(valuesStr)) {
                 Logger.w(Pair.create("ProcessManager", "getProcessDataJson"), "MY_BUSINESS_PROCESS",
                         "process values data could not be retrieved");
@@ -431,16 +431,16 @@ public final class ProcessManager {
             // Local edits win; then the current draft version; then the plain version as a last
             // resort.
             if (isUserModification) {
-                valuesStr = BitmapUtils.readLocalProcessValues(processUUID);
+                valuesStr = MyBusinessFileStorage.readDraftValues(processUUID);
                 if (StringUtil.isBlank(valuesStr)) {
-                    valuesStr = BitmapUtils.readProcessValues(processUUID,
+                    valuesStr = MyBusinessFileStorage.readProcessValues(processUUID,
                             processItem.getCurrentDraftVersion());
                 }
             } else {
                 valuesStr = null;
             }
             if (StringUtil.isBlank(valuesStr)) {
-                valuesStr = BitmapUtils.readProcessValues(processUUID, version);
+                valuesStr = MyBusinessFileStorage.readProcessValues(processUUID, version);
             }
 
             if (StringUtil.isBlank(valuesStr)) {
@@ -480,15 +480,15 @@ public final class ProcessManager {
                     "processUUID is null!");
             templateStr = null;
         } else {
-            templateStr = BitmapUtils.readProcessTemplate(processUUID);
+            templateStr = MyBusinessFileStorage.readProcessTemplate(processUUID);
         }
 
         if (StringUtil.isBlank(templateStr)) {
             Logger.w(Pair.create("ProcessManager", "getProcessTemplateJson"), "MY_BUSINESS_PROCESS",
                     "process template could not be retrieved");
 
-            ProcessAttachmentDao processAttachmentDao =
-                    (ProcessAttachmentDao) ProcessAttachmentDataProvider.getInstance().dao;
+            LocalDao processAttachmentDao =
+                    (LocalDao) ProcessAttachmentDataProvider.getInstance().dao;
             List<ProcessAttachmentItem> attachments =
                     processAttachmentDao.queryAttachmentByProcessUuid(processUUID);
             ProcessAttachmentItem processAttachment = null;

@@ -8,7 +8,7 @@ import app.json.JsonSerializer;
 import app.media.FileUtils;
 import app.media.StringUtil;
 import app.sip.request.BaseRequest;
-import app.storage.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter;
@@ -57,7 +57,7 @@ public final class ReleaseControlCallback extends DataProvider {
         final ContentValues cv = new ContentValues();
         // The local changes flag is reset to 0 once release succeeds.
         cv.put("has_local_changes", 0);
-        final String content = BitmapUtils.readProcessData(item.getCurrentVersion(), item.getProcessUUID(), false);
+        final String content = MyBusinessFileStorage.readProcessMetaData(item.getCurrentVersion(), item.getProcessUUID(), false);
         // With empty stored data, only the flag is reset; label and recipients stay as they are.
         if (!StringUtil.isEmpty(content)) {
             try {
@@ -90,7 +90,7 @@ public final class ReleaseControlCallback extends DataProvider {
         try {
             // The draft directory is cleared only after the stored data has been read. A failure
             // to clear it is logged and does not stop success.
-            FileUtils.cleanDirectory(new File(BitmapUtils.getDraftDirectoryPath(item.getProcessUUID())));
+            FileUtils.cleanDirectory(new File(MyBusinessFileStorage.getDraftDirectoryPath(item.getProcessUUID())));
         } catch (IOException | IllegalArgumentException e) {
             Logger.e(Pair.create("ProcessManager", "constructCallBack"), e, "MY_BUSINESS_PROCESS", "Error when trying to clear draft directory!");
         }

@@ -1,6 +1,6 @@
 package app.ptt4
 
-import Bl.PermissionChecker
+import app.util.PermissionChecker
 import lifecycle.collectLifecycleFlow
 import android.Manifest
 import android.os.Bundle

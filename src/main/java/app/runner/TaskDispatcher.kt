@@ -24,7 +24,7 @@ import app.event.EventBus
 import text.StringFormatter
 import app.future.CompletionCallback2
 import app.geolocation.map.GeolocationFragment
-import app.messaging.MessageHandler
+import android.os.Handler as MessageHandler
 import app.myrules.PendingEventQueue
 import app.network.NetworkMonitor
 import app.quirk.DeviceQuirk

@@ -15,7 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import app.logging.LogHelper
 import app.ixnotro.DashboardViewModel
 import preferences.PreferenceHelper as AppPreferences
-import app.util.LifecycleFlowHelper
+import app.ixnotro.SettingAutoAnswerUIState
+import lifecycle.collectLifecycleFlow
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.flow.StateFlow
@@ -310,9 +311,9 @@ class AutoResponseFragment : BaseSettingsFragment() {
         val viewModel = this.viewModel
         // Collection is tied to this fragment's lifecycle, so visibility updates from uiState stop
         // when it is no longer active.
-        LifecycleFlowHelper.collectWithLifecycle(
-            this, viewModel.uiState.asStateFlow(),
-            AutoAnswerVisibilityLambda(this, null)
+        collectLifecycleFlow(
+            viewModel.uiState.asStateFlow(),
+            AutoAnswerVisibilityLambda(this, null) as suspend (SettingAutoAnswerUIState) -> Unit
         )
         if (binding != null) {
             val root = binding.root

@@ -59,12 +59,12 @@ class InstantReplayDetailFragment : DialogFragment() {
                 instantReplayViewModel.initSession(this, sessionId, callApiContext)
             }
             binding.closeButton.setOnClickListener(ClickDispatcher(this, 12))
-            lifecycle.coroutineScope.launch(Dispatchers.IO, block = CollectReplayCoroutine(this, null))
+            lifecycle.coroutineScope.launch(Dispatchers.IO) { CollectReplayCoroutine(this@InstantReplayDetailFragment).invokeSuspend() }
             // The spinner shows before the state collectors run, so they can hide it.
             binding.progressBar.visibility = View.VISIBLE
-            lifecycle.coroutineScope.launch(Dispatchers.IO, block = LifecycleResumeLauncher(this, null))
-            lifecycle.coroutineScope.launch(block = ReplayStateLauncher(this, null))
-            lifecycle.coroutineScope.launch(Dispatchers.Main, block = StoppedStateLauncher(this, null))
+            lifecycle.coroutineScope.launch(Dispatchers.IO) { LifecycleResumeLauncher(this@InstantReplayDetailFragment).launch() }
+            lifecycle.coroutineScope.launch { ReplayStateLauncher(this@InstantReplayDetailFragment).launch() }
+            lifecycle.coroutineScope.launch(Dispatchers.Main) { StoppedStateLauncher(this@InstantReplayDetailFragment).launch() }
         }
     }
 }

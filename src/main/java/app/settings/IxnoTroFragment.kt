@@ -33,8 +33,8 @@ import app.util.LanguageUtil
 import app.util.PermissionUtil2
 import app.util.Side as FabDirection
 import app.util.SidePaddingListener as FabDirectionListener
-import app.util.applySystemBarPaddingNoBottom
-import app.theme.themeResolveColor
+import app.util.UiHelpers
+import app.theme.resolveThemeColor as themeResolveColor
 import app.callbacks.FunctionObserver
 import app.callbacks.FragmentObserver
 import app.lifecycle.LifecycleFlowHelper
@@ -386,7 +386,7 @@ class IxnoTroFragment : BaseFragment() {
 
     fun updateFabLayoutDirection() {
         // System-bar padding is applied at top and sides only, never at the bottom.
-        binding.content.applySystemBarPaddingNoBottom()
+        UiHelpers.applySystemBarPaddingNoBottom(binding.content)
         val fabButtonContainer = binding.fabButtonContainer
         val fabDirection = if (LanguageUtil.isRightToLeftLocale()) FabDirection.LEFT else FabDirection.RIGHT
         // The inset listener that places the FAB is installed only on API 35 and above; older

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ContactAdapter;
-import serialization.JsonSerializer;
+import app.json.JsonSerializer;
 import app.util.StringUtils;
 
 import com.dormeren.smartms.R;

@@ -13,21 +13,22 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import alarm.audio.ValviRoSnoozeController
-import app.common.NetworkUtil
+import app.network.NetworkSettingsHelper as NetworkUtil
 import app.network.ViewBinder
 import app.databinding.ChannelCallViewBinding
-import app.dialog.ChoiceDialog
+import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import logging.LogHelper
 import app.ixnotro.SettingsValviRoViewModel
-import app.text.LogAppender
+import text.StringFormatter as LogAppender
 import dialogs.DialogHelper
 import app.util.UiHelpers
 import app.util.PermissionUtil2
-import app.util.hideNotificationDisabledDialog
-import app.util.isNotificationAllowed
-import app.util.showNotificationDisabledDialog
+import app.util.NotificationDialogUtil.hideNotificationDisabledDialog
+import app.util.PermissionUtil2.isNotificationAllowed
+import app.util.NotificationDialogUtil.showNotificationDisabledDialog
 import androidx.viewbinding.ViewBindings
 import text.StringFormatter
 import com.dormeren.smartms.R
@@ -201,7 +202,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
      * anything that still uses binding!! after this point will throw.
      */
     override fun onDestroy() {
-        ValviRoSnoozeController.getInstance().cancel()
+        ValviRoSnoozeController.getInstance().dismissDialog()
         super.onDestroy()
         binding = null
     }
@@ -242,25 +243,25 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         super.onViewCreated(view, savedInstanceState)
         // This relies on onCreateView having built the binding, which it always does or it throws.
         val viewBinding = binding!!
-        (viewBinding.privacy as NormalSettingItemView).visibility = View.GONE
+        (viewBinding.settingListPrivacy as NormalSettingItemView).visibility = View.GONE
         (viewBinding.availabilitySpinner as Button).setOnClickListener(this)
-        (viewBinding.valviRo as NormalSettingItemView).setOnSettingClickListener(this)
+        (viewBinding.settingListLoneWorker as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListOptions as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListNetworkSms as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListStorage as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.notificationSetting as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListVoiceSettings as NormalSettingItemView).setOnSettingClickListener(this)
-        (viewBinding.advancedTelephony as NormalSettingItemView).setOnSettingClickListener(this)
+        (viewBinding.fragmentSettingListAdvancedTelephony as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListMessageSettings as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListVideoSettings as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListAccessories as NormalSettingItemView).setOnSettingClickListener(this)
-        (viewBinding.privacy as NormalSettingItemView).setOnSettingClickListener(this)
+        (viewBinding.settingListPrivacy as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingMobileConfiguration as NormalSettingItemView).setOnSettingClickListener(this)
         (viewBinding.settingListBelvivoDetection as NormalSettingItemView).setOnSettingClickListener(this)
         // distinctUntilChanged keeps the observer from seeing the same state twice in a row.
         // Observing on viewLifecycleOwner ties the subscription to this view, not to the fragment.
         val observer = SettingListStateObserver(this@SettingListFragment)
-        this.viewModel.state.distinctUntilChanged().observe(
+        this.viewModel.state.asLiveData().distinctUntilChanged().observe(
             viewLifecycleOwner,
             observer
         )
@@ -282,7 +283,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
      * The branches compare view identity against the bound rows. A view that matches no branch
      * does nothing, which includes the availability spinner, since that uses onClick.
      */
-    override fun onSettingClicked(view: View?) {
+    override fun bindView(view: View?) {
         val intent = Intent(activity, SettingActivity::class.java)
         val viewBinding = binding!!
 
@@ -357,7 +358,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                 intent.putExtra("fragment_key", "voice_settings_fragment")
                 startActivity(intent)
             }
-            viewBinding.advancedTelephony -> {
+            viewBinding.fragmentSettingListAdvancedTelephony -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("SettingListFragment", "onSettingClicked"), "SETTINGS|SETTINGS_USER",
                     " mAdvancedTelephony is pressed : "
@@ -389,7 +390,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                 intent.putExtra("fragment_key", "accessories_fragment")
                 startActivity(intent)
             }
-            viewBinding.privacy -> {
+            viewBinding.settingListPrivacy -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("SettingListFragment", "onSettingClicked"), "SETTINGS|SETTINGS_USER",
                     "settingListPrivacy is pressed : "
@@ -413,7 +414,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                 intent.putExtra("fragment_key", "belvivo_detection_settings_fragment")
                 startActivity(intent)
             }
-            viewBinding.valviRo -> {
+            viewBinding.settingListLoneWorker -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("SettingListFragment", "onSettingClicked"), "SETTINGS|SETTINGS_USER",
                     "settingListValviRo is pressed : "

@@ -30,7 +30,7 @@ import preferences.PreferenceHelper
 import app.runner.Task
 import app.scan.ScanOptionsBuilder
 import androidx.appcompat.app.AlertDialog
-import app.ui.LogUtils
+import text.StringFormatter as LogUtils
 import app.util.CommonUtil
 import app.util.DateUtils2
 import app.util.PermissionUtil

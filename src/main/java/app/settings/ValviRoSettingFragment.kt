@@ -12,10 +12,10 @@ import androidx.fragment.app.viewModels
 import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.databinding.SwitchSettingsBinding
-import app.lifecycle.collectFlow
+import lifecycle.collectLifecycleFlow as collectFlow
 import app.ixnotro.SettingValviRoViewModel
 import preferences.PreferenceHelper
-import app.util.applySystemBarPadding
+import app.util.UiHelpers
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -63,7 +63,7 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         super.onConfigurationChanged(newConfig)
         // Padding is reapplied because the system bar sizes can change with the configuration,
         // such as on rotation.
-        binding.root.applySystemBarPadding()
+        UiHelpers.applySystemBarPadding(binding.root)
     }
 
     override fun onCreateView(
@@ -72,7 +72,7 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = SwitchSettingsBinding.inflate(inflater, container, false)
-        binding.root.applySystemBarPadding()
+        UiHelpers.applySystemBarPadding(binding.root)
         return binding.root
     }
 

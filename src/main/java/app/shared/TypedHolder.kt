@@ -39,7 +39,7 @@ import viewcompat.WindowInsetsWrapper
 import androidx.viewbinding.ViewBinding as RootViewProvider
 
 import support.Logger
-import support.StringUtil
+import app.util.StringUtils as StringUtil
 
 import util.ValuePair
 import helpers.FontFetchResult

@@ -170,6 +170,16 @@ object AppStorage {
     /**
      * Tests whether the given path lies under the app's own data folder.
      */
+    /**
+     * Whether a stored path lies in the legacy folders the file migration moves to secure storage:
+     * "<filesDir>/<app name>/..." or "<filesDir>/.<app name>/...".
+     */
+    @JvmStatic fun isLegacyPath(path: String?): Boolean {
+        if (path == null) return false
+        val root = File.separator + filesDirName + File.separator
+        return path.contains(root + appName + File.separator) || path.contains(root + dottedAppId + File.separator)
+    }
+
     @JvmStatic fun isInAppStorage(path: String?): Boolean {
         if (path == null || StringUtil.isEmpty(path)) return false
         return path.contains("${SdkEnvironment.sdkState.context.applicationInfo.dataDir}${File.separator}")

@@ -26,8 +26,8 @@ import com.dormeren.smartms.lib.template.security.SecureFile;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.res.DrawableLoader;
-import exif.ExifReader;
-import io.ByteCountingStream;
+import androidx.exifinterface.media.ExifInterface;
+import app.media.CountingOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -258,12 +258,12 @@ public abstract class BitmapUtil {
 
 		// read exif orientation
 		try {
-			ExifReader r = new ExifReader(stream);
+			ExifInterface r = new ExifInterface(stream);
 			// Orientation is read only when both width and length tags are nonzero; otherwise 0 is
 			// returned.
-			boolean hasResolution = r.getIntAttribute(0, "ImageWidth") != 0 && r.getIntAttribute(0, "ImageLength") != 0;
+			boolean hasResolution = r.getAttributeInt("ImageWidth", 0) != 0 && r.getAttributeInt("ImageLength", 0) != 0;
 			if (hasResolution) {
-				int exif_orientation = r.getIntAttribute(0, "Orientation");
+				int exif_orientation = r.getAttributeInt("Orientation", 0);
 				// Any orientation code other than 3, 6 or 8 leaves the result at 0.
 				switch (exif_orientation) {
 					case ORIENTATION_180:
@@ -292,9 +292,9 @@ public abstract class BitmapUtil {
 	public static int getImageOrientation(String path) {
 		int imageOrientation = 0;
 		try {
-			ExifReader exifReader = new ExifReader(path);
+			ExifInterface exifReader = new ExifInterface(path);
 			String statusExif = "Orientation";
-			imageOrientation = exifReader.getIntAttribute(1, statusExif);
+			imageOrientation = exifReader.getAttributeInt(statusExif, 1);
 
 			try {
 				STWLoggerHelper.LOGGER.d(android.util.Pair.create("BitmapUtil", "getImageOrientation"), "APPLICATION", "Orientation Exif Code : '" + imageOrientation + "'");
@@ -454,8 +454,8 @@ public abstract class BitmapUtil {
 		return output;
 	}
 
-	public static ByteCountingStream compressBitmap(Context mContext, Bitmap pBitmap, boolean limitSize) {
-		ByteCountingStream stream = null;
+	public static CountingOutputStream compressBitmap(Context mContext, Bitmap pBitmap, boolean limitSize) {
+		CountingOutputStream stream = null;
 
 		if (limitSize) {
 
@@ -464,7 +464,7 @@ public abstract class BitmapUtil {
 			final long maxSizeBytes = STWAttachmentManager.getInstance().getMessageAttachmentMaxSize(mContext) * 1024L * 1024L;
 			int compression = 100;
 			ByteArrayOutputStream compressResultByteArray = new ByteArrayOutputStream();
-			stream = new ByteCountingStream((OutputStream) compressResultByteArray);
+			stream = new CountingOutputStream((OutputStream) compressResultByteArray);
 
 			try {
 
@@ -485,7 +485,7 @@ public abstract class BitmapUtil {
 
 						// create new stream again
 						compressResultByteArray = new ByteArrayOutputStream();
-						stream = new ByteCountingStream((OutputStream) compressResultByteArray);
+						stream = new CountingOutputStream((OutputStream) compressResultByteArray);
 
 						pBitmap.compress(Bitmap.CompressFormat.JPEG, compression, stream);
 						length = stream.getCount();
@@ -503,7 +503,7 @@ public abstract class BitmapUtil {
 
 		} else {
 			ByteArrayOutputStream compressResultByteArray = new ByteArrayOutputStream();
-			stream = new ByteCountingStream((OutputStream) compressResultByteArray);
+			stream = new CountingOutputStream((OutputStream) compressResultByteArray);
 			try {
 
 				pBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -514,7 +514,7 @@ public abstract class BitmapUtil {
 					FileUtil.closeQuietly(compressResultByteArray);
 					FileUtil.closeQuietly(stream);
 					compressResultByteArray = new ByteArrayOutputStream();
-					stream = new ByteCountingStream((OutputStream) compressResultByteArray);
+					stream = new CountingOutputStream((OutputStream) compressResultByteArray);
 
 					pBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 				} else {
@@ -525,7 +525,7 @@ public abstract class BitmapUtil {
 					FileUtil.closeQuietly(compressResultByteArray);
 					FileUtil.closeQuietly(stream);
 					compressResultByteArray = new ByteArrayOutputStream();
-					stream = new ByteCountingStream((OutputStream) compressResultByteArray);
+					stream = new CountingOutputStream((OutputStream) compressResultByteArray);
 
 					pBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 				} else {

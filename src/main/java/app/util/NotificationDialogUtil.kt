@@ -13,6 +13,14 @@ object NotificationDialogUtil {
 
   var currentDialog: AlertDialog? = null
 
+  /** Dismisses the notification-disabled dialog this object still holds, if any. */
+  fun hideNotificationDisabledDialog() {
+    STWLoggerHelper.LOGGER.d(Pair.create("NotificationUtilKt", "hideNotificationDisabledDialog"), "APPLICATION",
+        "hide notification dialog if exist")
+    currentDialog?.dismiss()
+    currentDialog = null
+  }
+
   /**
    * Any dialog this object still holds is dismissed before the new one is shown, so at most one
    * notification-disabled dialog is tracked in currentDialog at a time.

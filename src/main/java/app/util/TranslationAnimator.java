@@ -5,8 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import collection.ArrayUtils2;
-import collection.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ public final class TranslationAnimator {
         this.views = views;
         // The starting translationY of each view is recorded in list order; restoreTranslations
         // relies on the same order and size of views.
-        ArrayList result = new ArrayList(CollectionUtils2.sizeOrDefault(views));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(views, 10));
 
         for (Object view : views) {
             result.add(((View) view).getTranslationY());
@@ -35,7 +34,7 @@ public final class TranslationAnimator {
         // it; calls made while started are dropped, not queued.
         if (!animator.started) {
             animator.started = true;
-            ArrayList<Animator> list = new ArrayList<>(CollectionUtils2.sizeOrDefault(animator.views));
+            ArrayList<Animator> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(animator.views, 10));
 
             for (Object item : animator.views) {
                 View view = (View) item;
@@ -55,14 +54,14 @@ public final class TranslationAnimator {
     public static void restoreTranslations(TranslationAnimator animator) {
         if (!animator.started) {
             animator.started = true;
-            ArrayList<Animator> list = new ArrayList<>(CollectionUtils2.sizeOrDefault(animator.views));
+            ArrayList<Animator> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(animator.views, 10));
 
             int index = 0;
             for (Object item : animator.views) {
                 int current = index++;
                 // The index counter is checked for int overflow before it is used as a list index.
                 if (current < 0) {
-                    ArrayUtils2.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 View view = (View) item;

@@ -15,7 +15,7 @@ import app.data.entity.PhoneWithContact
 import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.media.StringUtil
-import app.mybusiness.helper.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage as BitmapUtils
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import calls.CallStarter

@@ -1,7 +1,9 @@
 package app.voip2;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient;
 import com.dormeren.smartms.voip.Call;
+import com.dormeren.smartms.voip.call.Participant;
 
 import java.util.List;
 import java.util.Map;
@@ -23,9 +25,10 @@ public final class CallConfig {
      * localUri and retryCount, may change after construction.
      */
     public Integer threadId;
-    public List participants;
-    public final Map participantMap;
-    public List externalParticipants;
+    public List<STWRecipient> participants;
+    /** The session's participants by state (the SIP ParticipantList of an incoming call). */
+    public final Map<Participant.State, List<VoipParticipant>> participantMap;
+    public List<STWRecipient> externalParticipants;
     public final boolean isVisitorChannel;
     public final String visitorId;
 
@@ -48,6 +51,10 @@ public final class CallConfig {
     public int retryCount;
     public final boolean isSecure;
     public final boolean isCallIn;
+    /** Only the recipients that are available are called. */
+    public final boolean forOnlyAvailableRecipients;
+    /** The session belongs to a large group (VoipSessionManager sets it on the call). */
+    public final boolean isLargeGroup;
 
     /**
      * Every builder field must be copied here. A field added to the builder without a line here
@@ -83,6 +90,8 @@ public final class CallConfig {
         this.isSecure = builder.isSecure;
         this.isConference = builder.isConference;
         this.isCallIn = builder.isCallIn;
+        this.forOnlyAvailableRecipients = builder.forOnlyAvailableRecipients;
+        this.isLargeGroup = builder.isLargeGroup;
     }
 
     /**

@@ -2,6 +2,7 @@ package app.voip2;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant;
 import com.dormeren.smartms.voip.Call;
+import com.dormeren.smartms.voip.call.Participant;
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public final class CallConfigBuilder {
     public Integer callPriority;
     public Integer threadId;
     public List participants;
-    public Map participantMap;
+    public Map<Participant.State, List<VoipParticipant>> participantMap;
     public List externalParticipants;
     public Long channelGroupId;
     public boolean isVisitorChannel;
@@ -52,6 +53,7 @@ public final class CallConfigBuilder {
     public boolean floorRequestOnInvite;
     public boolean smartRoutingEnabled;
     public CompletionCallback connectionCallback;
+    public boolean isLargeGroup;
 
     public CallConfigBuilder(int type, boolean outgoing) {
         this.callType = type;

@@ -5,7 +5,6 @@ import tf.AccountSettingsNotifier
 import account.AccountManager
 import app.dispatch6.PellaNor
 import app.voip.VoipChannelDataProvider
-import config.ConfigFileManager
 import database.DatabaseProvider
 import kotlinx.coroutines.flow.map
 import androidx.lifecycle.asLiveData
@@ -178,7 +177,8 @@ object CallManager : EventBus() {
 
         Logger.d(Pair.create("CallManagerKt", "setBurstRecordingConfig"), "VOIP", "liveReplayIsEnabled = $isActivated")
         val capturesFolder = AppStorage.getInstantReplayRecordingDir()
-        val configFileFolder = ConfigFileManager.getInstance(context).getConfigFilesDirectoryPath()
+        // The native engine keeps its config files in the app's Configuration folder.
+        val configFileFolder = AppStorage.getConfigurationDir()
 
         Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder)
     }

@@ -54,7 +54,7 @@ suspend fun joinPTTCall(
                                            this.isSecure = CallRoutingHelper.isSmartRoutingEnabled(context)
                                            this.isConference = true
                                            // The user joins with the microphone muted.
-                                           this.micMute = true
+                                           this.isMuted = true
                                        }
                                       )
         // start call

@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import app.call5.CallManager
-import callevent.VoipNewSessionCallHandler
+import app.emergency6.HandleVoipMessageCall
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
@@ -801,7 +801,8 @@ class VoipHelperTask {
                 )
 
             // Insert or update thread row
-            val threadId = ThreadDataProvider.getInstance().addOrUpdateThread(mContext, mThreadItem)
+            // The provider returns the stored thread (its id set) or null; -1 stands for a failed write.
+            val threadId = ThreadDataProvider.getInstance().addOrUpdateThread(mContext, mThreadItem)?.id?.toLong() ?: -1L
             // Only a positive id means the thread row was written; the re-read thread carries its
             // database id for the message.
             if (threadId > 0) {
@@ -815,14 +816,16 @@ class VoipHelperTask {
             )
         } else {
             // Needs mLocalPhone to be set; a null local phone throws here for an existing thread.
-            SdkEnvironment.mApplicationCoroutineScope.launch(
-                Dispatchers.IO,
-                block = VoipNewSessionCallHandler(
+            // The thread's alert state (app.emergency6.HandleVoipMessageCall: session type 4 marks it
+            // alerting, the local number as its alerter) is updated off the caller's thread.
+            val voipMessageCall = HandleVoipMessageCall(
                     mSessionType,
-                    null,
                     mThreadItem!!.id,
                     mLocalPhone!!.internationalNumber
                 )
+            SdkEnvironment.mApplicationCoroutineScope.launch(
+                Dispatchers.IO,
+                block = { voipMessageCall() }
             )
 
             // in case of voip message with no message (thread with voip message deleted)

@@ -21,7 +21,7 @@ import app.messaging2.ResultLogger
 import app.di.PreferenceStore
 import app.sip.request.ConversationRequest2
 import app.sip.request.ReadReceiptRequest
-import requests.SyncMessageRequest
+import app.sip.request.DeleteMessageRequest
 import account.response.ResponseResolver
 import app.ui3.QueuedTask
 import app.beacon.SipResponseCallback
@@ -110,7 +110,8 @@ class DrmHelper() {
             // A message is sent only when "SynchronizeWithOtherDevices" is true, and it defaults
             // to false.
             if (PreferenceStore.getInstance(appInstance.context).getBoolean("SynchronizeWithOtherDevices", false)) {
-                val syncRequest = SyncMessageRequest(appInstance.context, message)
+                // The deletion is synchronized: ResultLogger(23) logs it as sendDeleteMessageRequest.
+                val syncRequest = DeleteMessageRequest(appInstance.context, message)
                 val resultLogger = ResultLogger(23)
                 val resolver = ResponseResolver(3)
                 val requestContext = RequestContext(syncRequest, resultLogger, resolver)

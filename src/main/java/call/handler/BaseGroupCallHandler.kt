@@ -69,7 +69,7 @@ abstract class BaseGroupCallHandler(
         Logger.d(
             Pair.create("BaseGroupCallHandler", "checkCallParams"),
             "VoIP",
-            "checking recipients for call type " + callData.type + " "
+            "checking recipients for call type " + callData.callType + " "
         )
         // Checked first, so a denied group fails with code 16 before any thread lookup.
         if (this.isDenyToTransmitGroup()) {
@@ -226,14 +226,14 @@ abstract class BaseGroupCallHandler(
         val registeredCallType: Int = (registerCall() as Number).toInt()
         callParameters = buildCallParameters()
         // Set again after building, because buildCallParameters() yields a fresh object.
-        callParameters?.availableOnlyRecipients = callData.availableOnly
+        callParameters?.availableOnlyRecipients = callData.forOnlyAvailableRecipients
         onCallTypeResolved(registeredCallType)
 
         return createIncomingVCall()
     }
 
     override suspend fun registerCall(): Any? {
-        return runInDefaultContext()
+        return executeBackgroundTask()
     }
 
     override suspend fun prepareConversation(): Boolean {
@@ -245,11 +245,11 @@ abstract class BaseGroupCallHandler(
      */
     open fun createGroupConversation(sessionGroupId: String?): STWConversation? {
         // Throws when no recipients are configured.
-        val recipients = callData.recipients!!
-        val threadType: Int = getCallTypeCode()
+        val recipients = callData.participants!!
+        val threadType: Int = callTypeCode
         val threadIdentifier: String = getThreadIdentifier()
         // withoutDismiss is only passed for broadcast calls; otherwise it is null.
-        val withoutDismiss: Boolean? = if (callData.isBroadcast) callData.withoutDismiss else null
+        val withoutDismiss: Boolean? = if (callData.isBroadcastPTTCall) callData.withoutDismiss else null
         val isMultiSession: Boolean = isMultiSessionEnabled()
         val isBroadcastEnabled: Boolean = isBroadcastEnabled()
         // Always builds a type 2 conversation, unlike the outgoing path where a one-to-one call
@@ -260,7 +260,7 @@ abstract class BaseGroupCallHandler(
             2,
             threadType,
             callData.threadSubject,
-            callData.availableOnly,
+            callData.forOnlyAvailableRecipients,
             threadIdentifier, withoutDismiss, false,
             isMultiSession, isBroadcastEnabled, sessionGroupId
         )
@@ -273,8 +273,8 @@ abstract class BaseGroupCallHandler(
      */
     final override fun createVCall(type: Int): STWVCall? {
         callParameters = buildCallParameters()
-        callParameters?.availableOnlyRecipients = callData.availableOnly
-        callParameters?.isBroadcastCall = callData.isBroadcast
+        callParameters?.availableOnlyRecipients = callData.forOnlyAvailableRecipients
+        callParameters?.isBroadcastCall = callData.isBroadcastPTTCall
         setCallType(type)
         callParameters?.let { callParameters ->
             var localMsisdn = callParameters.subscriberMsisdn
@@ -393,7 +393,7 @@ abstract class BaseGroupCallHandler(
         Logger.d(
             Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"),
             "VoIP",
-            " preparing conversation for call with type " + callData.type + " "
+            " preparing conversation for call with type " + callData.callType + " "
         )
         var threadGroupId: String? = null
         var prearrangedGroupContactId: Long? = null
@@ -404,7 +404,7 @@ abstract class BaseGroupCallHandler(
             )
             // Rebuilt from the existing conversation before the branch below. The prearranged
             // branch may narrow it to one group.
-            callData.recipients = buildRecipientsList()
+            callData.participants = buildRecipientsList()
 
             // For an existing thread for group re-calling
             if (conversation?.conversationType == 2) {
@@ -417,7 +417,7 @@ abstract class BaseGroupCallHandler(
                         prearrangedGroup.groupId!!,
                         prearrangedGroup.displayName
                     )
-                    callData.recipients = listOf(group)
+                    callData.participants = listOf(group)
                     callType = 1
                     // set prearrangedGroupContactId
                     prearrangedGroupContactId = prearrangedGroup.groupId
@@ -444,7 +444,7 @@ abstract class BaseGroupCallHandler(
                     Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"), "VoIP",
                     " call is 1to1 "
                 )
-                val recipients = callData.recipients!!
+                val recipients = callData.participants!!
                 conversation = withContext(Dispatchers.IO) {
                     // Looks for an existing type 0 thread with exactly these recipients. No thread
                     // means a new one is built below.
@@ -480,16 +480,16 @@ abstract class BaseGroupCallHandler(
                         // With deferred thread creation no thread is searched here. conversation
                         // stays null, so a new conversation is built below.
                         if (!callData.deferThreadCreation) {
-                            val recipients = callData.recipients!!
+                            val recipients = callData.participants!!
                             conversation = withContext(Dispatchers.IO) {
                                 // Searches for an existing type 2 thread with these recipients.
                                 // The thread type is 7 for a broadcast and 0 otherwise.
                                 RecipientFilterQuery(
                                     recipients,
                                     2,
-                                    if (callData.isBroadcast) 7 else 0,
+                                    if (callData.isBroadcastPTTCall) 7 else 0,
                                     true,
-                                    callData.availableOnly, context
+                                    callData.forOnlyAvailableRecipients, context
                                     ).load()
                             }?.let { STWConversation(it) }
                         }
@@ -523,12 +523,12 @@ abstract class BaseGroupCallHandler(
                 Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"), "VoIP",
                 " thread does not exist create it"
             )
-            val stwRecipients = callData.recipients!!
+            val stwRecipients = callData.participants!!
             val conversationType =
                 if (callType == 0) {0} else {2}
-            val threadType: Int = getCallTypeCode()
+            val threadType: Int = callTypeCode
             val threadIdentifier: String = getThreadIdentifier()
-            val withoutDismiss: Boolean? = if (callData.isBroadcast) callData.withoutDismiss else null
+            val withoutDismiss: Boolean? = if (callData.isBroadcastPTTCall) callData.withoutDismiss else null
             // A one-to-one thread is never multi-session, whatever the subclass setting.
             val isMultiSession: Boolean = if (callType == 0) false else isMultiSessionEnabled()
             val isBroadcastEnabled: Boolean = isBroadcastEnabled()
@@ -538,7 +538,7 @@ abstract class BaseGroupCallHandler(
                 conversationType,
                 threadType,
                 callData.threadSubject,
-                callData.availableOnly,
+                callData.forOnlyAvailableRecipients,
                 threadIdentifier, withoutDismiss, false,
                 isMultiSession, isBroadcastEnabled, callData.sessionGroupId
             )

@@ -69,16 +69,16 @@ public abstract class CallHandler(
      * only then is any conversation or call log touched. The first non-null error stops the call.
      */
     public suspend fun startOutgoingCall(): ApiResult<STWVCall> {
-        validateCallRequirements(context)?.let { return ApiResult.Error(it) }
-        validationPreCall()?.let { return ApiResult.Error(it) }
+        checkAllPermissions(context)?.let { return ApiResult.Error(it) }
+        (validateCallRequirements() as CallError?)?.let { return ApiResult.Error(it) }
         return handleOutgoingCallResult()
     }
 
-    public abstract fun validateCallRequirements(context: Context): CallError?
-    public abstract suspend fun validationPreCall(): CallError?
+    public abstract fun checkAllPermissions(context: Context): CallError?
+    public abstract suspend fun validateCallRequirements(): Any?
 
     public suspend fun dispatchRecipients() {
-        val recipients = callData.recipients ?: return
+        val recipients = callData.participants ?: return
         for (recipient in recipients) {
             if (recipient is STWRecipientSingle) {
                 // Single recipients are dispatched with code 1 and every other recipient with code
@@ -96,7 +96,7 @@ public abstract class CallHandler(
      * are skipped.
      */
     public suspend fun dispatchOtherRecipients() {
-        val recipients = callData.otherRecipients ?: return
+        val recipients = callData.externalParticipants ?: return
         for (recipient in recipients) {
             if (recipient is STWRecipientSingle) {
                 withContext(Dispatchers.IO, RecipientDispatchTask(this, recipient, 0))
@@ -110,12 +110,12 @@ public abstract class CallHandler(
      * returns null.
      */
     public fun getPrearrangedGroupFromConfig(): STWGroup? {
-        val recipients = callData.recipients
-        if (!recipients.isNullOrEmpty() && callData.otherRecipients.isNullOrEmpty()
+        val recipients = callData.participants
+        if (!recipients.isNullOrEmpty() && callData.externalParticipants.isNullOrEmpty()
             && recipients.size == 1 && recipients[0] is STWRecipientGroup
         ) {
             val recipient = recipients[0] as STWRecipientGroup
-            val group = GroupRepository.getGroupById(context, recipient.getGroupId())
+            val group = GroupRepository.getGroupById(context, recipient.groupId)
             if (group != null && group.isMember()) {
                 Logger.d(Pair.create("CallHandler", "getPrearrangedGroupFromConfig"), "VoIP",
                     " prearranged call to be triggered")
@@ -165,13 +165,13 @@ public abstract class CallHandler(
                 "unable to instantiate new VCall for call type = " + callData.callType + " because of callParameters is null")
             return null
         }
-        val caller = callData.caller
+        val caller = callData.voipParticipant
         if (caller != null) {
             Logger.d(Pair.create("CallHandler", "handleResultForIncomingCall"), "VoIP",
-                " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.getIdentifier() + " - priority :" + callData.priority + " ")
+                " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.getIdentifier() + " - priority :" + callData.callPriority + " ")
             val vCall = VoipSessionManager.getInstance().instantiateNewFreeCall(context, callData.call, false, cp,
-                conversation?.getThreadId(), caller, callData.headers,
-                callData.isForwarded, callData.forwardInfo?.participant, callData.sessionId)
+                conversation?.threadId, caller, callData.participantMap,
+                callData.isLargeGroup, callData.forwardInfo?.participant, callData.sessionId)
             if (vCall != null) {
                 return vCall
             }
@@ -181,12 +181,12 @@ public abstract class CallHandler(
         return null
     }
 
-    public abstract suspend fun registerCall(): Int
+    public abstract suspend fun registerCall(): Any?
     public abstract fun createVCall(callId: Int): STWVCall?
 
     public open fun buildCallParameters(): Parameters {
         // Priorities 1 to 4 map from least to most urgent. Any other value is sent as UNKNOWN.
-        val priority = when (callData.priority) {
+        val priority = when (callData.callPriority) {
             1 -> SessionSipPriority.NON_URGENT
             2 -> SessionSipPriority.NORMAL
             3 -> SessionSipPriority.URGENT
@@ -236,8 +236,8 @@ public abstract class CallHandler(
 
             val conv = conversation
             // A session group id is set only for conversations of type 2.
-            if (conv != null && conv.getConversationType() == 2) {
-                conv.getConversationId()?.let { setSessionGroupId(it) }
+            if (conv != null && conv.conversationType == 2) {
+                conv.conversationId?.let { setSessionGroupId(it) }
             }
 
             setPorts(AccountManager.getSipPorts(context).map { it.toInt() }.toIntArray())
@@ -272,7 +272,7 @@ public abstract class CallHandler(
     }
 
     public fun buildCallLog(conversationId: Int?): VoipSessionEntity {
-        val creatorNumber = callData.caller?.getIdentifier()
+        val creatorNumber = callData.voipParticipant?.getIdentifier()
             ?: STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
 
         // These codes are what gets stored in the call log. PHONE and UNKNOWN sessions are both
@@ -295,7 +295,7 @@ public abstract class CallHandler(
         }
         val recipients = getRecipientsString()
         val otherRecipients = getOtherRecipientsString()
-        val threadId = conversation?.getThreadId()
+        val threadId = conversation?.threadId
         val callDate = callData.callDate
         // This is 0 when a specific server was requested and -1 when the default server is used.
         val serverMode = if (!callData.useDefaultServer) 0L else -1L
@@ -317,7 +317,7 @@ public abstract class CallHandler(
      * needed.
      */
     public suspend fun getLastMessageForAggregation(): MessageEntity? {
-        val lastMessageId = conversation?.getLastMessageId()
+        val lastMessageId = conversation?.lastMessageId
         var lastMessage: MessageEntity? = if (lastMessageId != null && lastMessageId.toLong() > 0L) {
             DatabaseProvider.getDatabase(context).messageDao().getMessageById(lastMessageId.toInt())
         } else {
@@ -355,7 +355,7 @@ public abstract class CallHandler(
         // handler, a call status other than 1 or 4, and a server date on the same day as this
         // call.
         if (candidate != null && candidate.messageType == 15L) {
-            val callType = getAggregationCallType()
+            val callType = threadDate
             if (candidate.callType == callType) {
                 val callStatus = candidate.callStatus
                 if (callStatus != 1L && callStatus != 4L) {
@@ -381,11 +381,11 @@ public abstract class CallHandler(
     }
 
     public fun getRecipientsString(): String? {
-        return formatRecipients(callData.recipients, false)
+        return formatRecipients(callData.participants, false)
     }
 
     public fun getOtherRecipientsString(): String? {
-        return formatRecipients(callData.otherRecipients, true)
+        return formatRecipients(callData.externalParticipants, true)
     }
 
     /**
@@ -394,20 +394,20 @@ public abstract class CallHandler(
      * number and group "A" give "+331@host,A ".
      */
     public fun formatRecipients(recipients: List<STWRecipient>?, withoutFqdn: Boolean): String? {
-        val groupNames = recipients?.filter { it.getType() == 1 }
-            ?.joinToString(",") { (it as STWRecipientGroup).getGroupName()!! }
+        val groupNames = recipients?.filter { it.type == 1 }
+            ?.joinToString(",") { (it as STWRecipientGroup).groupName!! }
 
         val myNumber = AccountManager.INSTANCE.getUserName(context)
 
         val joinedNumbers = recipients
-            ?.filter { it.getType() == 2 && (it as STWRecipientSingle).getInternationalNumber() != myNumber }
+            ?.filter { it.type == 2 && (it as STWRecipientSingle).internationalNumber != myNumber }
             ?.map { recipient ->
                 val single = recipient as STWRecipientSingle
-                var number = single.getInternationalNumber()
+                var number = single.internationalNumber
                 // "@fqdn" is appended unless withoutFqdn or plainNumbers is set. The recipient's
                 // own FQDN is preferred, and the current FQDN is used as a fallback.
                 if (!withoutFqdn && !callData.plainNumbers) {
-                    val fqdn = single.getFqdn() ?: FqdnResolver.getCurrentFQDN()
+                    val fqdn = single.fqdn ?: FqdnResolver.getCurrentFQDN()
                     number = "$number@$fqdn"
                 }
                 number
@@ -432,20 +432,20 @@ public abstract class CallHandler(
      */
     public fun getParticipantsList(): ArrayList<VoipParticipant> {
         val result = ArrayList<VoipParticipant>()
-        callData.recipients?.forEach { recipient ->
+        callData.participants?.forEach { recipient ->
             if (recipient.getType() == 2) {
-                result.add(VoipParticipant((recipient as STWRecipientSingle).getInternationalNumber(), type = 1))
+                result.add(VoipParticipant((recipient as STWRecipientSingle).internationalNumber, type = 1))
             } else {
                 val group = recipient as STWRecipientGroup
-                result.add(VoipParticipant(group.getGroupId().toString(), contactName = group.getGroupName(), type = 2))
+                result.add(VoipParticipant(group.groupId.toString(), contactName = group.groupName, type = 2))
             }
         }
-        callData.otherRecipients?.forEach { recipient ->
+        callData.externalParticipants?.forEach { recipient ->
             if (recipient.getType() == 2) {
-                result.add(VoipParticipant((recipient as STWRecipientSingle).getInternationalNumber(), type = 1))
+                result.add(VoipParticipant((recipient as STWRecipientSingle).internationalNumber, type = 1))
             } else {
                 val group = recipient as STWRecipientGroup
-                result.add(VoipParticipant(group.getGroupId().toString(), contactName = group.getGroupName(), type = 2))
+                result.add(VoipParticipant(group.groupId.toString(), contactName = group.groupName, type = 2))
             }
         }
         return result
@@ -454,19 +454,19 @@ public abstract class CallHandler(
     public suspend fun handleOutgoingCallResult(): ApiResult<STWVCall> {
         // The conversation must exist before registerCall, because the call log and thread id
         // depend on it.
-        if (!prepareConversation()) {
+        if (prepareConversation() != true) {
             Logger.w(Pair.create("CallHandler", "handleResultForOutgoingCall"), "VoIP", " could not prepare conversation for call")
             return ApiResult.Error(CallError(9, "could not prepare conversation for call"))
         }
 
-        val callLogId = registerCall()
+        val callLogId = (registerCall() as Number).toInt()
 
         // Group sync init
-        if (isSyncConversation()) {
-            conversation?.getThreadId()?.let { threadId ->
+        if (isSyncConversation) {
+            conversation?.threadId?.let { threadId ->
                 Logger.i(Pair.create("CallHandler", "handleResultForOutgoingCall"), "VoIP",
                     " need send init hidden message for sync conversations with all participants")
-                val key = getGroupSupportKey()
+                val key = syncKey
                 // The init hidden message is launched on the application scope and is not awaited.
                 // The call is created without waiting for it.
                 BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.IO,
@@ -485,7 +485,7 @@ public abstract class CallHandler(
         }
     }
 
-    public abstract suspend fun prepareConversation(): Boolean
+    public abstract suspend fun prepareConversation(): Any?
 
     /**
      * Returns the thread's group only when it is the thread's sole group, the user is a member,
@@ -493,14 +493,14 @@ public abstract class CallHandler(
      */
     public suspend fun findSingleGroupForThread(): STWGroup? {
         val conv = conversation ?: return null
-        val threadId = conv.getThreadId()!!
+        val threadId = conv.threadId!!
         val query = PreferenceStore.buildParticipantsQuery(threadId, null, null)
         val participants = DatabaseProvider.getDatabase(context).participantDao().getParticipants(query)
             .map { PhoneMapper.toPhone(it) }
-            .filterNot { it.getInternationalNumber() == conversation?.getAdminInitiatorNumber() }
+            .filterNot { it.getInternationalNumber() == conversation?.adminInitiatorNumber }
 
         val groups = ConversationDataProvider.getGroups(
-            context, conversation?.getThreadId()!!, null, null)
+            context, conversation?.threadId!!, null, null)
 
         return if (participants.isEmpty() && groups != null && groups.size == 1 && groups[0].isMember())
             groups[0]
@@ -511,27 +511,29 @@ public abstract class CallHandler(
         val result = ArrayList<STWRecipient>()
         // The conversation must already be loaded, otherwise this throws. The account's own number
         // is excluded, and groups are appended after the single recipients.
-        val threadId = conversation?.getThreadId()!!
+        val threadId = conversation?.threadId!!
         val participants = ConversationDataProvider.getThreadPhones(threadId, context)
-        val groups = ConversationDataProvider.getGroups(context, conversation?.getThreadId()!!, null, null)
+        val groups = ConversationDataProvider.getGroups(context, conversation?.threadId!!, null, null)
         val myNumber = AccountManager.INSTANCE.getUserName(context)
 
         participants?.forEach { p ->
-            if (p.getInternationalNumber() != myNumber)
-                result.add(STWRecipientSingle(p.getInternationalNumber(), p.getFqdn()))
+            if (p.internationalNumber != myNumber)
+                result.add(STWRecipientSingle(p.internationalNumber, p.fqdn))
         }
         groups?.forEach { g ->
-            result.add(STWRecipientGroup(g.getGroupId()!!, g.getDisplayName()))
+            result.add(STWRecipientGroup(g.groupId!!, g.getDisplayName()))
         }
         return result
     }
 
     public abstract suspend fun loadConversation(): Any?
-    public abstract fun getAggregationCallType(): Long
-    public abstract fun getThreadIdentifier(): Int
-    public abstract fun getGroupSupportKey(): String
-    public abstract fun getCompanyKeyPlaceholder(): String
-    public abstract fun isSyncConversation(): Boolean
+    /** The call type of the call log message, which aggregation compares (e.g. 5 outgoing, 1 incoming). */
+    public abstract val threadDate: Long
+    /** The conversation subtype of the call's thread. */
+    public abstract val callTypeCode: Int
+    /** The key of the sync conversation's init hidden message. */
+    public abstract val syncKey: String?
+    public abstract val isSyncConversation: Boolean
 
     // ---- Companion ----
     public companion object {

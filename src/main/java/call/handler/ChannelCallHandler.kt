@@ -1,6 +1,6 @@
 package call.handler
 
-import account.UserAccountBridge
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
@@ -28,7 +28,7 @@ open class ChannelCallHandler : CallHandler {
     //do not load any conversation when creating a certain channel.
     override suspend fun loadConversation(): Any? = null
 
-    override fun validateCallRequirements(listener: AttendingParticipantListListener): Any? {
+    override suspend fun validateCallRequirements(): Any? {
         Logger.d(
             Pair.create("ChannelHandler", "checkCallParams"),
             "VoIP",
@@ -168,7 +168,7 @@ open class ChannelCallHandler : CallHandler {
             if (channelGroupId == null || channelGroupId != -1L)
                 "group:$channelGroupId"
             else
-                "group:${companyKey}"
+                "group:${VoipSessionManager.getInstance().getGroupAllChannelSessionId()}"
 
         // start from ptt call from channel
         val existingPttCallBySessionId = STWCallApi.getCallWithId(sessionId)
@@ -197,7 +197,7 @@ open class ChannelCallHandler : CallHandler {
         callParameters?.also {
             var subscriberMsisdn: String? = it.subscriberMsisdn
             if (subscriberMsisdn == null) {
-                subscriberMsisdn = UserAccountBridge.instance.getAccountPhoneNumber(context)
+                subscriberMsisdn = STWAccountManager.getInstance().getAccountPhoneNumber(context)
             }
             val participant = VoipParticipant(
                 subscriberMsisdn, null,

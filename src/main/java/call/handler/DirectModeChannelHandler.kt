@@ -1,6 +1,6 @@
 package call.handler
 
-import account.UserAccountBridge
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
@@ -49,7 +49,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
             if (channelGroupId == null || channelGroupId != -1L)
                 "group:${callData.channelGroupId}"
             else
-                "group:$companyKey"
+                "group:${VoipSessionManager.getInstance().getGroupAllChannelSessionId()}"
 
         // start from ptt call from channel
         val existingPttCallBySessionId = STWCallApi.getCallWithId(sessionId)
@@ -75,7 +75,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         // An empty account number skips the contact lookup, which leaves the supervisor level at
         // 0.
         val contact =
-            with(UserAccountBridge.instance.getAccountPhoneNumber(context)) {
+            with(STWAccountManager.getInstance().getAccountPhoneNumber(context)) {
                 if (this.length == 0) null else
                     ContactApiHelper.findContact(
                         DatabaseHolder,

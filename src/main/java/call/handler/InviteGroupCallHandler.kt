@@ -121,7 +121,7 @@ abstract class InviteGroupCallHandler(
             when(conversation.conversationType) {
                 0 -> {
                     Logger.i(LOG_TAG, INVITATIONS_LOG_CATEGORY, " initial thread is ONE_TO_ONE : create new VoIP conversation with old recipients + the invited ones")
-                    val newVoipThread = MessagingRepository2.buildConversation(context, updatedAllParticipants, 2, this.getCallTypeCode(), callData.visitorId, false, AccountManager.getUserName(context), null, false, isMultiSessionEnabled(), isBroadcastEnabled(), call.sessionID)
+                    val newVoipThread = MessagingRepository2.buildConversation(context, updatedAllParticipants, 2, this.callTypeCode, callData.visitorId, false, AccountManager.getUserName(context), null, false, isMultiSessionEnabled(), isBroadcastEnabled(), call.sessionID)
                     this.conversation = newVoipThread?.let { STWConversation(it) }
                 }
                 2 -> {

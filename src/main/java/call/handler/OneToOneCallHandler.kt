@@ -2,7 +2,7 @@ package call.handler
 
 import com.dormeren.smartms.R
 
-import account.UserAccountBridge
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import android.content.Context
 import android.util.Pair
 import app.conversation.ConversationDataProvider
@@ -51,7 +51,7 @@ open class OneToOneCallHandler : CallHandler {
     override suspend fun loadConversation(): Any? =
         handleIncomingCall()
 
-    override fun validateCallRequirements(listener: AttendingParticipantListListener): Any? {
+    override suspend fun validateCallRequirements(): Any? {
         when (callType) {
             // Type 0 validates the external participant list, while every other type validates the
             // regular participant list.
@@ -84,7 +84,7 @@ open class OneToOneCallHandler : CallHandler {
         return callError
     }
 
-    override suspend fun registerCall(): Any? = runInDefaultContext()
+    override suspend fun registerCall(): Any? = executeBackgroundTask()
 
     override suspend fun prepareConversation(): Any? =
         withContext(Dispatchers.Default) { CallConversationPreparer(this@OneToOneCallHandler).prepare1To1CallConversation() }
@@ -190,7 +190,7 @@ open class OneToOneCallHandler : CallHandler {
             // participant list stays null.
             callTransferor?.let {
                 callData.participants = callData.participants?.filterNot { STWRecipient: STWRecipient ->
-                    STWRecipient is STWRecipientSingle && STWRecipient.getInternationalNumber() == it.identifier
+                    STWRecipient is STWRecipientSingle && STWRecipient.internationalNumber == it.identifier
                 }?.let {
                     ArrayList(it)
                 }
@@ -201,7 +201,7 @@ open class OneToOneCallHandler : CallHandler {
 
         // The cast assumes registration returns an Int. Any other result throws ClassCastException
         // here.
-        val callId = runInDefaultContext() as Int
+        val callId = executeBackgroundTask() as Int
         callParameters = buildCallParameters()
         applyCallIds(callId)
 
@@ -231,7 +231,7 @@ open class OneToOneCallHandler : CallHandler {
                     STWConversation(it)
                 }
             if (conversation != null) {
-                when (conversation!!.getConversationType()) {
+                when (conversation!!.conversationType) {
                     0 -> // Thread is found
                         return null
                     else -> {
@@ -239,7 +239,7 @@ open class OneToOneCallHandler : CallHandler {
                             Pair.create("BaseOneToOneCallHandler", "checkCallParamsFor1To1Call"),
                             "VoIP",
                             " trying to trigger a 1To1 call in thread with type " +
-                                    (if (conversation != null) conversation!!.getConversationType() else null) +
+                                    (if (conversation != null) conversation!!.conversationType else null) +
                                     " "
                         )
                         return CallError(
@@ -279,12 +279,12 @@ open class OneToOneCallHandler : CallHandler {
             val recipient = recipients.first() as STWRecipientSingle
             val msisdnWithRemovedAnonymous = CommonUtil.removeAnonymousPrefix(
                 context,
-                recipient.getInternationalNumber()
+                recipient.internationalNumber
             )
             // A changed number means an anonymous prefix was present. The call is then marked
             // anonymous, and the stripped number is written back to the participant list that
             // matches the call type.
-            if (recipient.getInternationalNumber() != msisdnWithRemovedAnonymous) {
+            if (recipient.internationalNumber != msisdnWithRemovedAnonymous) {
                 callData.isAnonymous = true
                 recipient.setInternationalNumber(msisdnWithRemovedAnonymous)
                 setRecipient(recipient)
@@ -332,7 +332,7 @@ open class OneToOneCallHandler : CallHandler {
         when (callType) {
             0 -> {
                 callParameters?.apply {
-                    swOut = otherRecipientsString
+                    swOut = getOtherRecipientsString()
                     localId = callId.toString()
                     isAutoReconnect = true
                     isAnonymous = callData.isAnonymous
@@ -340,14 +340,14 @@ open class OneToOneCallHandler : CallHandler {
             }
             1 -> {
                 callParameters?.apply {
-                    setTo(recipientsString)
+                    setTo(getRecipientsString())
                     localId = callId.toString()
                     isAutoReconnect = true
                     isAnonymous = callData.isAnonymous
                 }
             }
             else -> callParameters?.apply {
-                setTo(recipientsString)
+                setTo(getRecipientsString())
                 localId = callId.toString()
                 isAutoReconnect = true
             }
@@ -369,7 +369,7 @@ open class OneToOneCallHandler : CallHandler {
             // When the parameters carry no subscriber number, the number of the signed-in account
             // is used instead.
             if (subscriberMsisdn == null) {
-                subscriberMsisdn = UserAccountBridge.instance.getAccountPhoneNumber(context)
+                subscriberMsisdn = STWAccountManager.getInstance().getAccountPhoneNumber(context)
             }
             participant = VoipParticipant(
                 subscriberMsisdn, null,
@@ -379,7 +379,7 @@ open class OneToOneCallHandler : CallHandler {
                 null,
                 1
             )
-            val calleeList: List<VoipParticipant> = participantsList
+            val calleeList: List<VoipParticipant> = getParticipantsList()
             // All callees start in the INVITED state.
             val participantsMap = mapOf(Participant.State.INVITED to calleeList)
 
@@ -399,7 +399,7 @@ open class OneToOneCallHandler : CallHandler {
                     null,
                     true,
                     _callParameters,
-                    conversation?.getThreadId(),
+                    conversation?.threadId,
                     participant,
                     participantsMap,
                     false,

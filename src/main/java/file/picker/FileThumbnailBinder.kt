@@ -15,7 +15,7 @@ import app.util.FileUtil
 import app.util.MimeIcons
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
-import library.version.GeolocAutoRefreshPositionHelper
+import app.imageloader.target.ImageTarget
 import java.util.Date
 
 /**
@@ -47,7 +47,7 @@ object FileThumbnailBinder {
         data: FileDataItem
     ) {
         val converter = ImageRequestConverter.getInstance()
-        with(imageView) {
+        with<ImageView, Unit>(imageView) {
             if (FileDataItem.FileMediaType.TYPE_AUDIO.isTypesEquals(data.mediaType)) {
                 loadIcon(this, R.drawable.ic_audio)
                 setBackgroundResource(R.drawable.view_icon_background)
@@ -96,7 +96,8 @@ object FileThumbnailBinder {
                         target = imageView,
                         data = thumbnailUri,
                         transformations = listOf(RoundedCornersTransformation()),
-                        loaderListener = GeolocAutoRefreshPositionHelper(imageView, 10),
+                        // A photo that fails to load falls back to the contact icon, as a contact without one shows.
+                        loaderListener = ImageTarget({}, { imageView.setImageResource(R.drawable.ic_contact); imageView.setBackgroundResource(R.drawable.view_icon_background) }, {}),
                         scaleMode = ScaleMode.FIT,
                         diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
@@ -156,7 +157,8 @@ object FileThumbnailBinder {
                     converter.toRequest(ImageLoadRequest(
                         context = imageView.context,
                         data = thumbnailUri,
-                        loaderListener = VoipSessionProvider(imageView, 11),
+                        // The request has no target, so the loaded thumbnail is put into the view here.
+                        loaderListener = ImageTarget({ imageView.setImageDrawable(it) }, {}, {}),
                         transformations = listOf(RoundedCornersTransformation()),
                         scaleMode = ScaleMode.FIT,
                         diskCachePolicy = ImageCachePolicy.DISABLED

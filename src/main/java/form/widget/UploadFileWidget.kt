@@ -405,9 +405,9 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                     // delete action gets 1 in that case and 0 without a thumbnail.
                     if (fileAttachment2 != null) {
                         (item as UploadFileItem).addMediaAttachmentWithThumbnail(context, fileAttachment1, fileName, attachment.fileName
-                                ?: fileName, fileAttachment2, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 1), CallbackDispatcher(15))
+                                ?: fileName, fileAttachment2, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 1), CallbackDispatcher(15) as (String?) -> Unit)
                     } else {
-                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, fileName, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16))
+                        (item as UploadFileItem).addFileAttachment(context, fileAttachment1, fileName, fileName, mediaType, AttachmentDeleteAction(this@UploadFileWidget, attachment, 0), CallbackDispatcher(16) as (String?) -> Unit)
                     }
                 }
             }
@@ -480,7 +480,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                 // LOCATION attachments must be LocationAttachment, or this cast throws.
                 val locationAttachment = attachment as LocationAttachment
 
-                (item as UploadFileItem).addLocationAttachment(context, fileAttachment2, locationAttachment.longitude, locationAttachment.latitude, ActionRunner(25), AttachmentResultHandler(this, 1))
+                (item as UploadFileItem).addLocationAttachment(context, fileAttachment2, locationAttachment.longitude, locationAttachment.latitude, ActionRunner(25) as () -> Unit, AttachmentResultHandler(this, 1))
             }
             else -> {
             }

@@ -6,12 +6,12 @@ import app.geolocation2.GeolocationRepository
 import app.media.DateUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.GeolocationErrorReason
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
 import com.dormeren.smartms.lib.core.exception.EmptyProtocolException
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException
 import com.dormeren.smartms.lib.logger.Logger
-import location.Geolocation
-import phone.PhoneUtils
+import geolocation4.Geolocation
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import app.task.BaseTask
 
 class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
@@ -70,7 +70,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
             } else {
                 null
             }
-            val phone: STWPhone? = PhoneUtils.getMyPhone(context)
+            val phone: STWPhone? = STWContactApi.getUserPhone(context)
             //ignore SubscriberDataResponseTask for my number
             if (recipient.isNullOrEmpty() || recipient != phone?.internationalNumber) {
                 // The recipient falls back to "" so a Geolocation is still built for entries
@@ -105,8 +105,8 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
                         geolocation.batteryLevel = (it["BatteryLevel"] as? Double)?.toInt() ?: 0
                         geolocation.signalStrength = (it["SignalStrength"] as? Double)?.toInt() ?: 0
                         geolocation.networkType = it["NetworkType"] as? String
-                        geolocation.geolocationMcc = it["MobileCountryCode"] as? String
-                        geolocation.geolocationMnc = it["MobileNetworkCode"] as? String
+                        geolocation.geolocationMCC = it["MobileCountryCode"] as? String
+                        geolocation.geolocationMNC = it["MobileNetworkCode"] as? String
 
                         val batteryDate = it["BatteryDate"] as? String
                         val networkDate = it["NetworkDate"] as? String
@@ -173,4 +173,10 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
         // subscribers.
         GeolocationRepository.saveLocations(locationList)
     }
+
+    private fun logD(category: String, message: String) =
+        Logger.d(Pair.create("SubscriberDataResponseTask", "doLogic"), category, message)
+
+    private fun logW(category: String, message: String) =
+        Logger.w(Pair.create("SubscriberDataResponseTask", "doLogic"), category, message)
 }

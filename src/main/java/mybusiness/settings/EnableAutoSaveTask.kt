@@ -2,6 +2,7 @@ package mybusiness.settings
 
 import android.content.Context
 import app.callback.ListenerHolder
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ class EnableAutoSaveTask(
     suspend fun run() {
         val data = STWMyBusinessSettingsApi.enableProcessAutoSave(context, saveEnabled)
         withContext(Dispatchers.Main) {
-            settings.onCameraSettingsUpdate(data)
+            if (data is ApiResult.Success<*>) settings.onSuccess() else settings.onError()
         }
     }
 }

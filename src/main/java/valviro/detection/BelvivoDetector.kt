@@ -4,7 +4,6 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.util.Pair
-import androidx.fragment.app.M0_2
 import app.handler.UploadTaskHandler
 import app.valviro.dradavo.DradaVoManager
 import app.observers.ObserverRegistry
@@ -133,7 +132,7 @@ class BelvivoDetector {
             Logger.d(
                 Pair(TAG, "stopBelvivoDetection"),
                 Log_TAG,
-                M0_2.l("stop Belvivo Detection , neeCancelPreAlarm= ", needCancelPreAlarm)
+                "stop Belvivo Detection , neeCancelPreAlarm= $needCancelPreAlarm"
             )
             val detectorListeners: HashSet<BelvivoDetectorListener> = mListeners
             if (needCancelPreAlarm) {

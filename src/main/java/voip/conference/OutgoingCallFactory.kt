@@ -3,7 +3,7 @@ package voip.conference
 import com.dormeren.smartms.R
 
 import outgoingcall.OutgoingCallParams
-import compat.IntentCompat
+import androidx.core.os.BundleCompat
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -27,7 +27,7 @@ class OutgoingCallFactory : VoipViewModelFactory() {
         // From API 33 the typed IntentCompat lookup is used; older releases read the deprecated
         // untyped list and drop any element that is not an STWRecipient.
         val recipients = if (Build.VERSION.SDK_INT >= 33) {
-            IntentCompat.getRecipients(extras)
+            BundleCompat.getParcelableArrayList(extras, "start_outgoing_call_recipients", STWRecipient::class.java)
         } else {
             @Suppress("DEPRECATION")
             extras.getParcelableArrayList<Parcelable>("start_outgoing_call_recipients")
@@ -57,7 +57,7 @@ class OutgoingCallFactory : VoipViewModelFactory() {
         )
     }
 
-    override fun createViewModelFromCallInfo(context: Context, callLabel: CallLabel?): BaseVoIPViewModel {
+    override fun createViewModelFromCallInfo(context: Context, callLabel: CallLabel): BaseVoIPViewModel {
         // The provider keys the instance by ConferenceViewModel, so a view model already held by
         // this host is reused and the callLabel is applied only on first creation.
         return ViewModelProvider(context as AppCompatActivity,
@@ -71,6 +71,6 @@ class OutgoingCallFactory : VoipViewModelFactory() {
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
         return GeoCoderManager(context as AppCompatActivity, CallViewModelFactory(context, 2, sessionId)).getViewModel(
-            ConferenceViewModel::class.java)
+            ConferenceViewModel::class) as BaseVoIPViewModel
     }
 }

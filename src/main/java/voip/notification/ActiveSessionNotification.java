@@ -14,7 +14,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -82,7 +82,7 @@ public final class ActiveSessionNotification extends BaseNotification {
                 callTypeLabel = "";
         }
         String identifier = call.getCallerParticipant() != null ? call.getCallerParticipant().getIdentifier() : null;
-        STWContact contact = identifier != null ? STWContactApi.getContactByInternationalPhoneNumber(context, identifier) : null;
+        STWSingleContact contact = identifier != null ? STWContactApi.INSTANCE.getContactByInternationalPhoneNumber(context, identifier) : null;
         title = contact != null && contact.getDisplayName() != null ? contact.getDisplayName() : identifier != null ? identifier : "";
         Bitmap photo = contact != null ? BitmapUtil.loadBitmapFromUri(context, contact.getPhotoUri()) : null;
         largeIcon = photo != null ? photo : BitmapUtil.getBitmapFromResource(

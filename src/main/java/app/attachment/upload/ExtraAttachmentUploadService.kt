@@ -12,7 +12,7 @@ import completion.TransferCompletionTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.async.tasks.ContinuationWorker
-import callbacks.ServiceCallback
+import app.callback2.ServiceCallback
 import app.dispatch6.CallbackDispatcher
 import app.timer.TaskExecutor
 import fallback.FallbackManager

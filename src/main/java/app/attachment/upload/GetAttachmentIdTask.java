@@ -2,7 +2,7 @@ package app.attachment.upload;
 
 import android.util.Pair;
 
-import app.contacts.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 import app.download.HttpUploadConnection;
 import app.download.Task;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;

@@ -1,6 +1,6 @@
 package app.attachment.upload;
 
-import app.contacts.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 import app.download.HttpUploadConnection;
 import app.download.Task;
 import app.sip.FallbackServerManager;

@@ -4,8 +4,7 @@ import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 
 import net.gotev.uploadservice.http.CallbackUrlSource;
 
-import app.contacts.ContactsUpdater;
-
+import app.giphy.util.ContactsUpdater;
 /**
  * Gives the upload library the target URL, built from the attachment's current net id each time it
  * is asked.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import com.dormeren.smartms.MainApplication;
-import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCallActivity;
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 

@@ -15,7 +15,7 @@ import androidx.room.util.DBUtil;
 
 import app.data.entity.MessageEntity;
 
-import app.ui.ActivityHelper;
+import app.util6.ActivityHelper;
 import app.ui.CollectionUtils2;
 
 import android.content.Context;

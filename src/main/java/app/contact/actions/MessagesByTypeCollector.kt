@@ -2,7 +2,7 @@ package app.contact.actions
 
 import Fn.x0_2
 import androidx.lifecycle.viewModelScope
-import app.flow.ConnectionState
+import com.dormeren.smartms.lib.core.api.account.ConnectionState
 import app.flow.FlowUtils
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi

@@ -1,10 +1,9 @@
 package app.contact.tasks;
 
-import json.GsonBuilderHelper;
+import app.json.GsonBuilderHelper;
 import json.JsonSerializer;
 
-import cmis.FileItem;
-
+import files.FileItem;
 import app.cmis.model.FileItemState;
 
 import app.contact4.ContactManager;

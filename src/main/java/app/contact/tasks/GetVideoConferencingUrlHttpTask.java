@@ -6,8 +6,7 @@ import app.download.HttpResult;
 import app.media.StringUtil;
 import app.mybusiness.TokenParams;
 
-import requests.RequestCallback;
-
+import app.callback2.RequestCallback;
 import json.JsonSerializer;
 
 import kotlin.jvm.internal.Intrinsics;

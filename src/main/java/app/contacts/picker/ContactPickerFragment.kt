@@ -18,7 +18,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.messaging2.ActivityWizardBinding
+import databinding.ActivityWizardBinding
 import app.voip.click.DispatchingClickListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView

@@ -33,7 +33,8 @@ import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.call.Parameters
 import config.ConfigScope
 import downloads.MediaReceiveTask
-import emergency.EmergencySync
+import app.emergency7.constructServiceMessageOff
+import app.emergency7.emergencyAlertOnSync
 import json.JsonConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -732,7 +733,7 @@ class DbAccessor(
                             "init construct service message On"
                         )
                         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            EmergencySync.saveEmergencyAlertOn(conversationId, sender, receiveDate, null, false)
+                            emergencyAlertOnSync(conversationId, sender, receiveDate, null, false)
                         }
                     } else if ("EmergencyAlertOff" == serviceMessageType) {
                         // An alert-off message without a body is ignored entirely.
@@ -769,7 +770,7 @@ class DbAccessor(
                                 "init construct emergency message off"
                             )
                             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-                                EmergencySync.saveEmergencyAlertOff(groupId, null, receiveDate, sender, alertId, false)
+                                groupId.constructServiceMessageOff(null, receiveDate, sender, alertId, false)
                             }
                         }
                     }

@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.category.RoomCoroutineHelper
 import app.databinding.FragmentWayBinding
-import app.dialog.AlertBuilder
 import androidx.appcompat.app.AlertDialog
 import app.dialog.DialogHelper
 import callbacks.GeolocationAdapter
@@ -334,7 +333,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         // Collect the positions, display the progress while loading is undergoing
         showLoadingDialog()
         // Every emission replaces the whole participant list rather than merging it.
-        RoomCoroutineHelper.collectFlow(this, viewModel.positionsFlow) { positions ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.positionsFlow) { positions ->
             participants.clear()
             participants.addAll(positions)
             refreshMapItems()
@@ -735,11 +734,11 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
                 setLoadingMessageText(message)
             }
 
-        AlertBuilder(activityContext, R.style.Theme_Dialog_BackgroundTransparent).apply {
+        AlertDialog.Builder(activityContext, R.style.Theme_Dialog_BackgroundTransparent).apply {
             setView(loadingView)
             // The dialog cannot be cancelled by the user; it closes only through hideLoadingDialog
             // or onDestroy.
-            alertParams.cancelable = false
+            setCancelable(false)
         }.create().apply {
             show()
         }.let {

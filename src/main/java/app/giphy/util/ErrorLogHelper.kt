@@ -5,8 +5,7 @@ package app.giphy.util
 import android.content.Context
 import androidx.security.crypto.EncryptedFile
 import androidx.security.crypto.MasterKey
-import app.category.RoomCoroutineHelper
-import app.channel.data.BugReportBinding
+import com.dormeren.smartms.lib.core.data.db.room.dao.VoipChannelDao
 import app.data.entity.GmkEntity
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 import app.media2.ByteArrayHolder
@@ -14,8 +13,6 @@ import app.storage.SecureFileStorage
 import app.storage2.MediaSource
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.crypto.crypto.AlgorithmConstants
-import androidx.room.RoomDatabase
-import queries.FeatureLambda
 import logging.LogHelper
 import java.io.File
 import java.io.IOException
@@ -65,9 +62,11 @@ fun reportOpenIdError(code: Int, message: String, callback: (OpenIDError) -> Uni
     callback(OpenIDError(code, message))
 }
 
-suspend fun countItems(x: BugReportBinding, list: MutableList<*>?, y: MutableList<*>?): Pair<Int, Int> {
-    return Pair(if (list.isNullOrEmpty()) 0 else RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase, FeatureLambda(x, list, 1)) as Int,
-        if (y.isNullOrEmpty()) 0 else RoomCoroutineHelper.executeInTransaction(x.database as RoomDatabase, FeatureLambda(x, y, 0)) as Int)
+/** Marks the channels of list as favorites and clears the favorites of y (channel session ids); the rows changed of each. */
+@Suppress("UNCHECKED_CAST")
+suspend fun countItems(x: VoipChannelDao, list: MutableList<*>?, y: MutableList<*>?): Pair<Int, Int> {
+    return Pair(if (list.isNullOrEmpty()) 0 else x.setFavorites(true, list as List<Long?>),
+        if (y.isNullOrEmpty()) 0 else x.setFavorites(false, y as List<Long?>))
 }
 
 /** Writes each group's gmk row (the DAO replaces the group's previous row). */

@@ -1,5 +1,6 @@
 package app.messaging.tasks;
 
+import app.mybusiness.helper.MyBusinessFileStorage;
 import helpers.ActivityHelper;
 import helpers.Preconditions;
 
@@ -281,7 +282,7 @@ public final class ReceiveTask extends BaseTask
 							// draft existed, so the row reflects published values rather than the
 							// draft.
 							if (process.getCurrentDraftVersion() != 0) {
-								String processMetaDataString = BitmapUtils.readProcessMetaData(process.getCurrentVersion(), processId, false);
+								String processMetaDataString = MyBusinessFileStorage.readProcessMetaData(process.getCurrentVersion(), processId, false);
 								if (!StringUtil.isBlank(processMetaDataString)) {
 									HashMap processMetaData = ActivityHelper.parseMetaData(processMetaDataString);
 									if (processMetaData != null) {

@@ -22,8 +22,8 @@ import java.util.List;
 public final class ReceiveThreadBuilder {
     public Context context;
     public MessageReceiveModel threadData;
-    public String localDate;
-    public int type;
+    public String currentDate;
+    public int threadType;
     public List phoneItems;
     public List businessItems;
 
@@ -35,7 +35,7 @@ public final class ReceiveThreadBuilder {
 
         delivery.setMessageId(String.valueOf(message.getId()));
         delivery.setRecipientAddress(phoneNumber);
-        delivery.setLocalDate(localDate);
+        delivery.setLocalDate(currentDate);
         delivery.setServerDate(threadData.timestamp);
 
         String uuid = message.getFallbackUuid();

@@ -39,7 +39,7 @@ fun activateAutoDeletionSuspend(
         // Without a last update date the deletion is scheduled right away
         val deletionDate = if (lastUpdateDate != null) {
             // The stored date is widened to a Long in milliseconds before the period is applied.
-            AutoDeletionDateCalculator.computeDeletionDate(lastUpdateDate.toLong(), period)
+            AutoDeletionManager.addPeriodMillis(lastUpdateDate.toLong(), period)
         } else {
             System.currentTimeMillis()
         }

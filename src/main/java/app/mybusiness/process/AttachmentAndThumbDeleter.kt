@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.media.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage
 import app.media.StringUtil
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
@@ -47,7 +47,7 @@ class AttachmentAndThumbDeleter(private val context: Context, private val proces
                 val name = file.name
                 // Removal goes by process id and file name, as in the single attachment deleter.
                 if (!StringUtil.isBlank(processUUID) && !StringUtil.isBlank(name)) {
-                    BitmapUtils.deleteDraftAttachment(processUUID, name)
+                    MyBusinessFileStorage.deleteDraftAttachment(processUUID, name)
                 } else {
                     Logger.w(Pair.create("MBWorkspaceImpl", "deleteAttachmentFromDraftFolder"), "MY_BUSINESS", "processUUID and/or fileName are empty!")
                 }

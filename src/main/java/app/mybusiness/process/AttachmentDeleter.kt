@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.media.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage
 import app.media.StringUtil
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
@@ -42,7 +42,7 @@ class AttachmentDeleter(private val context: Context, private val processUUID: S
                 // The draft entry is removed by process id and the file's own name, not by the
                 // full path.
                 if (!StringUtil.isBlank(processUUID) && !StringUtil.isBlank(name)) {
-                    BitmapUtils.deleteDraftAttachment(processUUID, name)
+                    MyBusinessFileStorage.deleteDraftAttachment(processUUID, name)
                 } else {
                     Logger.w(Pair.create("MBWorkspaceImpl", "deleteAttachmentFromDraftFolder"), "MY_BUSINESS", "processUUID and/or fileName are empty!")
                 }

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.media.DateUtil
 import app.di.PreferenceStore
 import core.CoreScope
-import core.CoreSetting
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -39,7 +39,7 @@ object AutoDeletionManager {
             )
         if (!PreferenceStore.get(context).getBoolean(
                 "setting_my_business_auto_deletion_enabled",
-                CoreSetting.getInstance().defaultAutoDeletionEnabled
+                SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
             )
         ) {
             Logger.w(
@@ -70,7 +70,7 @@ object AutoDeletionManager {
         )
         val activated = PreferenceStore.get(context).getBoolean(
             "setting_my_business_auto_deletion_enabled",
-            CoreSetting.getInstance().defaultAutoDeletionEnabled
+            SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
         )
         // This only warns; the same state is still written again and an alarm is rescheduled.
         if (activated == activate) {
@@ -112,7 +112,7 @@ object AutoDeletionManager {
     ) {
         val activated = PreferenceStore.get(context).getBoolean(
             "setting_my_business_auto_deletion_enabled",
-            CoreSetting.getInstance().defaultAutoDeletionEnabled
+            SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
         )
         PreferenceStore.get(context).put(
             "setting_my_business_auto_deletion_enabled",
@@ -143,10 +143,10 @@ object AutoDeletionManager {
     fun getAutoDeletionPeriod(context: Context): MBAutoDeletionPeriod {
         val json = PreferenceStore.get(context).getString(
             "setting_my_business_auto_deletion_period",
-            MBAutoDeletionPeriod.default.toJson()
+            MBAutoDeletionPeriod.getDefault().toJson()
         )
         // A missing value falls back to the default period.
-        return json?.let { MBAutoDeletionPeriod.fromJson(it) } ?: MBAutoDeletionPeriod.default
+        return json?.let { MBAutoDeletionPeriod.fromJson(it) } ?: MBAutoDeletionPeriod.getDefault()
     }
 
     fun scheduleDeletion(
@@ -162,7 +162,7 @@ object AutoDeletionManager {
         )
         if (!PreferenceStore.get(context).getBoolean(
                 "setting_my_business_auto_deletion_enabled",
-                CoreSetting.getInstance().defaultAutoDeletionEnabled
+                SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
             )
         ) {
             Logger.w(
@@ -190,9 +190,7 @@ object AutoDeletionManager {
             "MY_BUSINESS_PROCESS",
             "beforeDate " + DateUtil.formatDate("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
         )
-        CoreScope.scope.launch(Dispatchers.Default) {
-            deleteOlderProcesses(context, beforeDate, period)
-        }
+        CoreScope.scope.launch(Dispatchers.Default, block = activateAutoDeletionSuspend(context, beforeDate, period))
     }
 
     // Current time minus the period; unit 0 = minutes, 1 = hours, 2 = days, 3 = months, 4 = years

@@ -1,5 +1,6 @@
 package app.mybusiness.process
 
+import app.mybusiness.MyBusinessManager
 import android.content.Context
 import android.util.Pair
 import app.messaging2.MyBusinessErrorNotifier

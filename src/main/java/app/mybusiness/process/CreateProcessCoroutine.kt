@@ -6,7 +6,7 @@ import app.data.entity.ProcessEntity
 import app.data.entity.TemplateEntity
 import app.flow.ProcessRepository
 import app.process.ProcessCreationHandler
-import app.template.TemplateStorage
+import app.util6.readTemplateData
 import app.template.download.TaskExecutor
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -47,7 +47,7 @@ internal suspend fun createProcess(
 
     // A null or empty file means the template is not on disk; the else branch resets its
     // downloaded version and requests a fresh download.
-    val templateJsonString: String? = TemplateStorage.readTemplateJson(templateUuid)
+    val templateJsonString: String? = templateUuid.readTemplateData()
     if (templateJsonString != null && templateJsonString.isNotEmpty()) {
 
         // Retrieve template JSONObject

@@ -7,6 +7,8 @@ import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.receiver.ProcessAut
 import com.dormeren.smartms.lib.logger.Logger
 import app.media.DateUtil
 import app.flow.ProcessRepository
+import app.category.DatabaseCallable
+import app.category.RoomCoroutineHelper
 import database.DatabaseProvider
 import java.util.Date
 
@@ -28,15 +30,15 @@ suspend fun periodUpdate(
             "MY_BUSINESS_PROCESS",
             "beforeDate " + DateUtil.formatDate("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
         )
-        val deleted = DatabaseProvider.getInstance(context).processDao()
-            .deleteOlderThan(beforeDate)
+        val processDao = DatabaseProvider.getInstance(context).processDao()
+        val deleted = RoomCoroutineHelper.executeInTransaction(processDao.database, DatabaseCallable(processDao, beforeDate, 0))
         Logger.d(
             Pair.create("MBAutoDeletionManager", "setMyBusinessAutoDeletionPeriod"),
             "MY_BUSINESS_PROCESS",
             "[$deleted] completed And/Or Canceled processes has been removed"
         )
     }
-    val process = ProcessRepository.observeProcesses(context)
+    val process = ProcessRepository.getOldestSynchronizedProcess(context)
     if (process != null) {
         // The next alarm fires one period after the returned process's last update; with no update
         // date it fires at once.

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import files.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import handlers.ResponseHandler;
 import helpers.ActivityHelper;
 import helpers.Preconditions;
@@ -209,7 +210,7 @@ public final class ProcessDownloadAction implements Function0 {
                         if (StringUtil.isBlank(processUUID)) {
                             Logger.w(Pair.create("MBWorkspaceImpl", "getProcessTemplateData"), "MY_BUSINESS", "processUUID is null!");
                         } else {
-                            icon = BitmapUtils.getProcessTemplate(processUUID);
+                            icon = MyBusinessFileStorage.readProcessTemplate(processUUID);
                         }
                         if (!StringUtil.isBlank(icon)) {
                             icon = (String) ActivityHelper.parseTemplateMap(icon).get("icon");

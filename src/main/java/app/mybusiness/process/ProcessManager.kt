@@ -44,7 +44,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import files.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -72,7 +72,7 @@ object ProcessManager: EventBus() {
             Logger.w(Pair("MBWorkspaceImpl", "getProcessTemplateData"), "MY_BUSINESS", "processUUID is null!")
             templateData = null
         } else {
-            templateData = BitmapUtils.readProcessTemplate(processUUID)
+            templateData = MyBusinessFileStorage.readProcessTemplate(processUUID)
         }
 
         // A missing or empty template triggers a check on the first attachment, which may restart
@@ -229,14 +229,14 @@ object ProcessManager: EventBus() {
         }
 
         /* Read versions metadata */
-        val metaDataVersions = BitmapUtils.listProcessMetadataFiles(processUUID)
+        val metaDataVersions = MyBusinessFileStorage.listProcessMetadataFiles(processUUID)
         // Metadata files are grouped by the version number read from each file, and several files
         // can share one version. Unreadable files, for which readVersionMetadata returns null, are
         // skipped.
         val processVersionsMap = SparseArray<MutableList<JSONObject>>()
         if (!metaDataVersions.isNullOrEmpty()) {
             for (versionMetaData in metaDataVersions) {
-                val versionMetaDataPair: Pair<Int, JSONObject>? = BitmapUtils.readVersionMetadata(versionMetaData)
+                val versionMetaDataPair: Pair<Int, JSONObject>? = MyBusinessFileStorage.readVersionMetadata(versionMetaData)
                 if (versionMetaDataPair != null) {
                     var listVersions: MutableList<JSONObject>? = processVersionsMap.get(versionMetaDataPair.first)
                     if (listVersions == null) {
@@ -328,7 +328,7 @@ object ProcessManager: EventBus() {
     }
 
     @JvmStatic
-    suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
+    suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<Any?> {
         // Validation
         if (processUUID.isEmpty()) {
             Logger.w(Pair("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "processUUID is empty")
@@ -371,7 +371,7 @@ object ProcessManager: EventBus() {
             return null
         }
         val processDataJson: JSONObject?
-        val processData = BitmapUtils.readProcessValues(processUUID, version)
+        val processData = MyBusinessFileStorage.readProcessValues(processUUID, version)
         if (processData == null || processData.isEmpty()) {
             Logger.w(Pair("ProcessManager", "getProcessDataJsonByVersion"), "MY_BUSINESS_PROCESS", "Cannot retrieve data for processUUID $processUUID version = 1")
             return null
@@ -539,12 +539,12 @@ object ProcessManager: EventBus() {
             // For locally changed processes, the unsaved draft values come first. If they are
             // missing or empty, the values stored for currentDraftVersion are used instead.
             if (isLocallyModified) {
-                jsonDataTxt = BitmapUtils.readDraftValues(processUUID)
+                jsonDataTxt = MyBusinessFileStorage.readDraftValues(processUUID)
                 if (jsonDataTxt == null || jsonDataTxt.isEmpty()) {
-                    jsonDataTxt = BitmapUtils.readProcessValues(processUUID, processItem.currentDraftVersion)
+                    jsonDataTxt = MyBusinessFileStorage.readProcessValues(processUUID, processItem.currentDraftVersion)
                 }
             } else {
-                jsonDataTxt = BitmapUtils.readProcessValues(processUUID, processItem.currentVersion)
+                jsonDataTxt = MyBusinessFileStorage.readProcessValues(processUUID, processItem.currentVersion)
             }
 
             // Check that process data was retrieved
@@ -579,7 +579,7 @@ object ProcessManager: EventBus() {
                     Logger.i(Pair("ProcessManager", "getProcessDataJson"), "MY_BUSINESS_PROCESS", "CurrentVersion > DownloadedVersion")
                     checkFailedProcessDownload(context, attachmentItem)
                 }
-                jsonDataTxt = BitmapUtils.readProcessValues(processUUID, version)
+                jsonDataTxt = MyBusinessFileStorage.readProcessValues(processUUID, version)
 
                 // Check that process data was retrieved
                 if (jsonDataTxt == null || jsonDataTxt.isEmpty()) {

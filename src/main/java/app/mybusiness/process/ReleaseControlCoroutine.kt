@@ -7,9 +7,9 @@ import database.DatabaseProvider
 import app.json.JsonSerializer
 import app.media.FileUtils
 import app.sip.request.BaseRequest
-import app.storage.BitmapUtils
-import app.util.LogMessageBuilder
-import com.facebook.imagepipeline.nativecode.ProcessRequestFactory
+import app.mybusiness.helper.MyBusinessFileStorage
+import java.util.UUID
+import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -38,13 +38,13 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
     }
 
     val processDao = DatabaseProvider.getInstance(context).processDao()
-    val process = processDao.getProcessByUuid(processUuid)
+    val process = processDao.getProcess(processUuid)
     if (process == null) {
         Logger.w(Pair.create("ProcessManager", "releaseTheControl"), "MY_BUSINESS_PROCESS", "Process is null")
         return ApiResult.Error(MyBusinessError(1, "Process not found!"))
     }
 
-    val processVersion = process.version
+    val processVersion = process.currentVersion
     // A version below 1 means the process has not been started, and there is no control to
     // release.
     if (processVersion < 1) {
@@ -71,8 +71,8 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
 
     // The current version is sent with the request, so a version of 0 or below is rejected
     // beforehand.
-    val request: BaseRequest = ProcessRequestFactory.buildProcessRequest(context, processUuid, "cancel", processVersion)
-    request.body = LogMessageBuilder.generateId("toString(...)")
+    val request: BaseRequest = b_2.t(context, processUuid, "cancel", processVersion)
+    request.uuid = UUID.randomUUID().toString()
 
     val result = EventBus.requestWithDefaultTimeout(request)
     val resultOut: ApiResult<String?>
@@ -83,11 +83,11 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
             // process is left untouched.
             process.hasLocalChanges = 0
             // handle release control succeed
-            val version = process.version
+            val version = process.currentVersion
             val uuid = process.processUuid
             // Label and recipients are reloaded from the stored process file for this version,
             // replacing any local edits.
-            val processStr = BitmapUtils.readProcessFile(version, uuid, false)
+            val processStr = MyBusinessFileStorage.readProcessMetaData(version, uuid, false)
             if (processStr != null && processStr.isNotEmpty()) {
                 try {
                     val jsonObject = JSONObject(processStr)
@@ -118,7 +118,7 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
             try {
                 // Failing to delete the draft is logged but does not turn a successful release
                 // into an error.
-                FileUtils.deleteDirectory(File(BitmapUtils.getDraftDirectory(uuid)))
+                FileUtils.deleteDirectory(File(MyBusinessFileStorage.getDraftDirectoryPath(uuid)))
             } catch (e: IOException) {
                 Logger.e(Pair.create("ProcessManager", "constructCallBack"), e, "MY_BUSINESS_PROCESS", "Error when trying to clear draft directory!")
             } catch (e: IllegalArgumentException) {

@@ -1,5 +1,6 @@
 package app.mybusiness.process
 
+import app.api.EventBus
 import android.content.Context
 import android.util.Pair
 import com.facebook.imagepipeline.nativecode.b_2
@@ -14,35 +15,35 @@ import java.util.UUID
  * Checks run in a fixed order: network, local row, started version, ownership; the first failure
  * returns its code (3, 1 or 5).
  */
-suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
+suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<Any?> {
     if (!NetworkManager.isConnected()) {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "Network unavailable!")
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }
 
     val processItem = DatabaseProvider.getInstance(context).processDao()
-        .getProcessByUuid(processUUID) ?: run {
+        .getProcess(processUUID) ?: run {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "process is null")
         return ApiResult.Error(MyBusinessError(1, "Process not found!"))
     }
 
     // Version 0 or below means the process has not started, so the lead cannot be taken yet.
-    if (processItem.version < 1) {
+    if (processItem.currentVersion < 1) {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "Process not started yet!")
         return ApiResult.Error(MyBusinessError(5, "Cannot take the lead on process not started yet"))
     }
 
     // An owned process can still be taken when the user is its initiator (iamInit not 0); only the
     // current owner and other non-initiators are refused.
-    if (processItem.isOwned == 1) {
-        if (processItem.isiOwn == 1) {
+    if (processItem.owned == 1) {
+        if (processItem.iOwn == 1) {
             Logger.i(
                 Pair.create("ProcessManager", "takeTheLead"),
                 "MY_BUSINESS_PROCESS",
                 "User is already the owner of the process"
             )
             return ApiResult.Error(MyBusinessError(5, "User is already the owner of the process"))
-        } else if (processItem.iamInit == 0) {
+        } else if (processItem.iAmInitiator == 0) {
             Logger.w(
                 Pair.create("ProcessManager", "takeTheLead"),
                 "MY_BUSINESS_PROCESS",
@@ -53,11 +54,11 @@ suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
     }
 
     // Each request gets a fresh random id
-    val myBusinessRequest = b_2.t(context, processUUID, "request", processItem.version).apply {
-        request = UUID.randomUUID().toString()
+    val myBusinessRequest = b_2.t(context, processUUID, "request", processItem.currentVersion).apply {
+        uuid = UUID.randomUUID().toString()
     }
 
-    return when (val result = EventBus.requestWithDefaultTimeout(myBusinessRequest)) {
+    return when (val result = EventBus.requestWithDefaultTimeout(myBusinessRequest) as ApiResult<*>) {
         is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "takeTheLead"),

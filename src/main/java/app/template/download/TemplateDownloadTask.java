@@ -6,7 +6,7 @@ import app.media.FileUtilImpl;
 import app.media.FileUtils;
 import app.mybusiness.MyBusinessManager;
 
-import graphics.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 
 import android.content.Context;
 import android.util.Pair;
@@ -67,14 +67,14 @@ public final class TemplateDownloadTask implements Function0 {
         if (FileUtilImpl.isExist(url)) {
             Context context = this.context;
             // The new version is recorded first; a failed unzip restores the previous one.
-            TaskExecutor.updateDownloadedVersion(context, downloadedVersion, templateUuid);
+            TaskExecutor.updateDownloadedTemplate(context, downloadedVersion, templateUuid);
             MyBusinessManager.getInstance().getClass();
-            SecureFile templateDir = SecureFile.createSecureFile(BitmapUtils.getTemplatePath(templateUuid));
+            SecureFile templateDir = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplatesFolderPath(templateUuid));
             // Old contents are removed before unzipping, so a failed unzip leaves the directory
             // partly filled or empty.
             FileUtils.deleteDirectoryContents(templateDir, new ArrayList());
             MyBusinessManager.getInstance().getClass();
-            String templatePath = BitmapUtils.getTemplatePath(templateUuid);
+            String templatePath = MyBusinessFileStorage.getTemplatesFolderPath(templateUuid);
             try {
                 try {
                     CommonUtil.unzipFile(url, templatePath);

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Pair
 import android.view.View
-import com.google.android.material.search.SearchView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
@@ -28,41 +27,12 @@ class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         when(id) {
-            0 ->{
-                // The clear button is shown only while the field holds text and hidden again once
-                // it is emptied.
-                val searchView = view as SearchView
-                searchView.clearButton.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
-            }
+            0 -> {}
             1 -> {}
             2 -> {}
             3 -> {}
             4 -> {}
-            5 -> {
-                view as androidx.appcompat.widget.SearchView
-                // The query is re-read from the inner text view rather than taken from s, so
-                // mUserQuery matches what the field displays.
-                view.mUserQuery = view.mSearchSrcTextView.text
-                val isEmpty = TextUtils.isEmpty(view.mUserQuery)
-                view.updateSubmitButton(!isEmpty)
-                // The voice button replaces the go button while the query is empty
-                var voiceVisibility = View.GONE
-                if (view.mVoiceButtonEnabled && !view.mIconified && isEmpty) {
-                    view.mGoButton.visibility = View.GONE
-                    voiceVisibility = View.VISIBLE
-                }
-                view.mVoiceButton.visibility = voiceVisibility
-                view.updateCloseButton()
-                view.updateSubmitArea()
-                // The listener fires only when the text really differs from the last seen query,
-                // so repeated callbacks with the same text do not notify twice.
-                if (view.mOnQueryChangeListener != null && !TextUtils.equals(s, view.mOldQueryText)) {
-                    view.mOnQueryChangeListener.onQueryTextChange(s.toString())
-                }
-                // Recorded after the check so the next call compares against this text.
-                view.mOldQueryText = s.toString()
-
-            }
+            5 -> {}
             6 -> {
                 view as MapToolbar
                 // Every keystroke triggers a search.
@@ -70,7 +40,7 @@ class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
             }
             7 -> {
                 view as MessageContentEditView
-                view.updateSendButtonState()
+                view.checkSendEnable()
             }
             8 -> {}
             9 -> {}

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.NetworkUtil
 import notifications.ChannelNotificationManager
-import waitingcall.WaitingCallManager
+import app.notify2.CallsMainManager
 
 /**
  * Entry point for starting an outgoing VoIP session of any supported type. The order of checks is
@@ -133,7 +133,7 @@ fun handleStartVoipSession(
     if (allowStartVoipSession) {
         // Even an allowed session can be refused here. In that case the call-not-started handling
         // runs, but the caller's callback is not invoked.
-        if (VoipHelper.canStartCall(context, isEmergencyCall)) {
+        if (app.util.VoipCallUtil.checkNetwork(context)) {
             // Wraps the caller's callback so every start failure first goes through the common
             // not-started handling on the application context, and only then is passed on.
             val callListener: CompletionCallback = object : CompletionCallback {
@@ -150,7 +150,7 @@ fun handleStartVoipSession(
                         "VOIP",
                         "Call is not started, error = " + error.message
                     )
-                    VoipHelper.handleCallNotStarted(MainApplication.context, 0L, true)
+                    app.util.VoipCallUtil.resumeOnHoldSessions(0L)
                     if (callback != null) {
                         callback.onError(error)
                     }
@@ -340,7 +340,7 @@ fun handleStartVoipSession(
             }
 
         } else {
-            VoipHelper.handleCallNotStarted(MainApplication.context, 0L, true)
+            app.util.VoipCallUtil.resumeOnHoldSessions(0L)
         }
 
     } else {
@@ -398,13 +398,13 @@ fun launchVideoStreaming(
         if (!isNetWorkAvailable) {
             LOGGER.i(Pair.create("VoipCallUtilKt", "launchVideoStreaming"), "VIDEO_STREAMING", " Network is not available ")
 
-            VoipHelper.showErrorDialog(
+            DialogHelper.showDialog(
                 context,
-                R.string.video_streaming_no_connection_dialog_title
+                R.string.video_streaming_no_connection_dialog_title, null, android.R.string.ok, 0, true, null, null
             )
 
         } else {
-            val isPendingGSMSession = WaitingCallManager.getInstance().isWaitingCallDisplayed
+            val isPendingGSMSession = CallsMainManager.hasCurrentCall()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "launchVideoStreaming"),
                 "VOIP",
@@ -664,7 +664,7 @@ fun allowStartVoipSession(
             )
 
 
-            val existWaitingCallDisplayed = WaitingCallManager.getInstance().isWaitingCallDisplayed
+            val existWaitingCallDisplayed = CallsMainManager.hasCurrentCall()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
                 "VOIP",
@@ -758,7 +758,7 @@ fun allowStartVoipSession(
                         // emergency is already ongoing.
                         if (channelCalls.isNotEmpty() && (!isEmergencyCall || !emergencyIsAlreadyOnGoing)) {
                             for (channelCall in channelCalls) {
-                                val activePTTCallCandidate = VoipHelper.getActivePttCall()
+                                val activePTTCallCandidate = STWCallManager.getInstance().activeCall
                                 // A channel is held unless it is talking and its priority is not
                                 // lower than that of the active PTT call. With no active PTT call,
                                 // every channel is held.
@@ -814,7 +814,7 @@ fun allowStartVoipSession(
                                     " show PopPutOnHoldeOrEndCall"
                                 )
                                 val list = ArrayList<String>()
-                                val callDescription = VoipHelper.getCallDescription(context, secondCall)
+                                val callDescription = app.util.VoipCallUtil.getCallDisplayName(context, secondCall)
 
                                 val callBackPutOnHoldAndStartVoipSession =
                                     PutOnHoldCallback(callback)
@@ -831,11 +831,10 @@ fun allowStartVoipSession(
                                     )
 
                                     if (!TextUtil.isEmpty(channelName)) {
-                                        VoipHelper.startChannelCall(
+                                        app.call5.CallManager.startChannelCall(
                                             context,
                                             channelName!!,
                                             false,
-                                            checkConversation,
                                             callBackPutOnHoldAndStartVoipSession
                                         )
                                     } else {

@@ -26,7 +26,7 @@ private const val CLASS_NAME = "ThreadAdapter"
  */
 class ThreadAdapter(
     val viewModel: ThreadViewModel,
-    joinButtonClicked: ((MUser) -> Unit)? = null) :
+    joinButtonClicked: ((STWConversation?) -> Unit)? = null) :
     PagingDataAdapter<STWConversation, RecyclerView.ViewHolder>(differCallback) {
 
     var threadItemClick: ((conversation: STWConversation?, threadViewIsSelect: Boolean, threadItemView: ThreadItemViewKt, position: Int) -> Unit)? =
@@ -37,7 +37,7 @@ class ThreadAdapter(
     private lateinit var mThreadItemView: ThreadItemViewKt
 
 
-    var joinCallButtonClicked: ((MUser) -> Unit)? = joinButtonClicked
+    var joinCallButtonClicked: ((STWConversation?) -> Unit)? = joinButtonClicked
 
     /**
      * A null item or a null threadId both give the separator type, so separator entries need no
@@ -65,7 +65,7 @@ class ThreadAdapter(
             mThreadItemView = threadViewHolder.itemView as ThreadItemViewKt
             // Listeners are set again on every bind, so each replaces the one from the holder's
             // previous item.
-            mThreadItemView.getThreadDeleteItemSelectButton()?.setOnClickListener {
+            mThreadItemView.threadDeleteItemSelectButton?.setOnClickListener {
 
                 if (!it.isEnabled) {
                     STWLoggerHelper.LOGGER.i(
@@ -101,7 +101,7 @@ class ThreadAdapter(
                     threadViewHolder.bindingAdapterPosition
                 )
             }
-            mThreadItemView.setJoinCallButtonClicked(joinCallButtonClicked)
+            mThreadItemView.joinCallButtonClicked = joinCallButtonClicked
 
             // Returning false when no long-click handler is set lets the event fall through to
             // normal click handling.

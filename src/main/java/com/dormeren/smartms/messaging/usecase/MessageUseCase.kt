@@ -10,6 +10,7 @@ import android.os.Parcelable
 import android.util.Pair
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import app.resources.ColorResolver
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -77,11 +78,11 @@ object MessageUseCase {
 
     private fun onVideoOptionSelected(
         activity: Activity,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
-        mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+        mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        canOpenVideo: (entryPoint: Int) -> Unit,
-        maxVideoSize: (entryPoint: Int) -> Unit,
+        canOpenVideo: (Activity) -> Boolean,
+        maxVideoSize: (Activity) -> Long,
         dialog: DialogInterface?,
         index: Int
     ) {
@@ -105,7 +106,7 @@ object MessageUseCase {
         activity: Activity,
         strArray: ArrayList<String>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
         dialog: DialogInterface?,
         index: Int
     ) {
@@ -149,8 +150,8 @@ object MessageUseCase {
 
     fun onImageOptionSelected(
         activity: Activity,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
-        mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+        mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
         dialog: DialogInterface?,
         index: Int
@@ -293,7 +294,7 @@ object MessageUseCase {
                     // code 19 deletes on this device at once. Both first stop any audio playing
                     // from the message's attachment.
                     if (selectedMessageOption.code == 63) {
-                        DialogHelper.showConfirmationDialog(
+                        app.dialog.DialogHelper.showConfirmationDialog(
                             context, context.getString(R.string.delete_message_for_all_title),
                             context.getString(R.string.single_delete_message),
                             R.string.delete, R.string.cancel, 0, true,
@@ -318,7 +319,7 @@ object MessageUseCase {
                 val messageId = message?.messageId
                 messageId?.let {
                     val messageIntId = it.toInt()
-                    DialogHelper.showConfirmationDialog(
+                    app.dialog.DialogHelper.showConfirmationDialog(
                         context, context.getString(R.string.delete_message_for_all_title),
                         context.getString(R.string.single_delete_message),
                         R.string.delete, R.string.cancel, 0, true,
@@ -370,7 +371,7 @@ object MessageUseCase {
                 val attachment = (message as STWMGMMessage).attachment
 
                 if (attachment is STWLocationAttachment) {
-                    val address = attachment.locationText
+                    val address = attachment.getLocationText()
                     if (!address.isNullOrEmpty()) {
                         UiHelpers.copyToClipboard(context, address)
 
@@ -839,8 +840,8 @@ object MessageUseCase {
 
     fun buildImageOptionsDialog(
         activity: Activity,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
-        mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+        mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>
     ) {
 
@@ -860,11 +861,11 @@ object MessageUseCase {
 
     private fun buildVideoOptionsDialog(
         activity: Activity,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
-        mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+        mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        canOpenVideo: (entryPoint: Int) -> Unit,
-        maxVideoSize: (entryPoint: Int) -> Unit
+        canOpenVideo: (Activity) -> Boolean,
+        maxVideoSize: (Activity) -> Long
     ) {
         // gallery entry first, camera entry second, as handled by onVideoOptionSelected
         val videoOptionsList = java.util.ArrayList<String>()
@@ -910,7 +911,7 @@ object MessageUseCase {
     fun chooseAttachmentDocument(
         activity: Activity,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>
     ) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -970,9 +971,9 @@ object MessageUseCase {
 
     fun chooseAttachmentImage(
         activity: Activity,
-        mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>
     ) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -993,11 +994,11 @@ object MessageUseCase {
     }
 
     fun chooseAttachmentVideo(
-        activity: Activity, mediaPickerLauncher: ActivityResultLauncher<Intent>,
+        activity: Activity, mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
-        permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
-        canOpenVideo: (entryPoint: Int) -> Unit,
-        maxVideoSize: (entryPoint: Int) -> Unit
+        permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
+        canOpenVideo: (Activity) -> Boolean,
+        maxVideoSize: (Activity) -> Long
     ) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * A single listener type for three dialogs. Which constructor was used fixes the mode, and the
@@ -43,7 +43,7 @@ public final class MessageUseCaseClickListener implements DialogInterface.OnClic
         this.callback = listener;
     }
 
-    public MessageUseCaseClickListener(Activity activity, ResultLauncher primaryLauncher, ResultLauncher secondaryLauncher, ResultLauncher tertiaryLauncher, Function1 callback, Function1 listener) {
+    public MessageUseCaseClickListener(Activity activity, ActivityResultLauncher primaryLauncher, ActivityResultLauncher secondaryLauncher, ActivityResultLauncher tertiaryLauncher, Function1 callback, Function1 listener) {
         this.mode = 1;
         this.context = activity;
         this.primary = primaryLauncher;
@@ -57,7 +57,7 @@ public final class MessageUseCaseClickListener implements DialogInterface.OnClic
      * Mode 2 puts the marker in callback and the third launcher in listener. Any mode other than 0
      * or 1 is handled by this branch.
      */
-    public MessageUseCaseClickListener(ArrayList additionalData, Activity activity, ResultLauncher primaryLauncher, ResultLauncher tertiaryLauncher, ResultLauncher listenerLauncher, PlainMarker marker) {
+    public MessageUseCaseClickListener(ArrayList additionalData, Activity activity, ActivityResultLauncher primaryLauncher, ActivityResultLauncher tertiaryLauncher, ActivityResultLauncher listenerLauncher, PlainMarker marker) {
         this.mode = 2;
         this.secondary = additionalData;
         this.context = activity;
@@ -91,15 +91,15 @@ public final class MessageUseCaseClickListener implements DialogInterface.OnClic
                 // Only the Activity constructor sets mode 1, so this cast holds for objects built
                 // through it.
                 Activity activity = (Activity) this.context;
-                ResultLauncher primaryLauncher = (ResultLauncher) this.primary;
-                ResultLauncher secondaryLauncher = (ResultLauncher) this.secondary;
-                ResultLauncher tertiaryLauncher = (ResultLauncher) this.tertiary;
+                ActivityResultLauncher primaryLauncher = (ActivityResultLauncher) this.primary;
+                ActivityResultLauncher secondaryLauncher = (ActivityResultLauncher) this.secondary;
+                ActivityResultLauncher tertiaryLauncher = (ActivityResultLauncher) this.tertiary;
                 Function1 selectionCallback = (Function1) this.callback;
                 listener = (Function1) this.listener;
                 MessageUseCase.onVideoOptionSelected(activity, primaryLauncher, secondaryLauncher, tertiaryLauncher, selectionCallback, listener, dialogInterface, i);
                 break;
             default:
-                AttachmentUtilKt.onProfilePictureOptionSelected((ArrayList) this.secondary, (Activity) this.context, (ResultLauncher) this.primary, (ResultLauncher) this.tertiary, (ResultLauncher) this.listener, (PlainMarker) this.callback, dialogInterface, i);
+                AttachmentUtilKt.onProfilePictureOptionSelected((ArrayList) this.secondary, (Activity) this.context, (ActivityResultLauncher) this.primary, (ActivityResultLauncher) this.tertiary, (ActivityResultLauncher) this.listener, (PlainMarker) this.callback, dialogInterface, i);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * A deferred factory call. The mode selects the target, and the five generic slots are cast to
@@ -28,7 +28,7 @@ public final class UseCaseInvoker implements Function0 {
 
     /**
      * The mode and the runtime types of the arguments must agree: with mode 0, the first three
-     * must be ResultLauncher and the last two Function1; with any other mode, first must be the
+     * must be ActivityResultLauncher and the last two Function1; with any other mode, first must be the
      * view model and the rest Set. A mismatch fails only when invoke runs.
      */
     public UseCaseInvoker(Context context, Object first, Object second, Object third, Object fourth, Object fifth, int mode) {
@@ -57,7 +57,7 @@ public final class UseCaseInvoker implements Function0 {
                 third = this.third;
                 fourth = this.fourth;
                 fifth = this.fifth;
-                return MessageUseCase.buildVideoOptionsDialog((Activity) context, (ResultLauncher) first, (ResultLauncher) second, (ResultLauncher) third, (Function1) fourth, (Function1) fifth);
+                return MessageUseCase.buildVideoOptionsDialog((Activity) context, (ActivityResultLauncher) first, (ActivityResultLauncher) second, (ActivityResultLauncher) third, (Function1) fourth, (Function1) fifth);
             default:
                 context = this.context;
                 first = this.first;

@@ -286,7 +286,7 @@ object ThreadUtil {
                 // mobile phone and has a number that isn't the anonymous marker, compared
                 // case-insensitively. The block at 322 handles the mobile-phone case, so at most
                 // one of the two adds a favorite option.
-                if (isMono && !((conversationContacts!![0]) as STWSingleContact).hasMobilePhone() &&
+                if (isMono && !hasMobilePhone((conversationContacts!![0]) as STWSingleContact) &&
                     contactPhone != null && !ANONYMOUS_NUMBER.equals(contactPhone.internationalNumber, ignoreCase = true)
                 ) {
                     if (isPublicUser) {
@@ -353,7 +353,7 @@ object ThreadUtil {
                 }
                 // For a single contact with a mobile phone, pinning is the only option added here;
                 // no call options are offered in this case.
-                if (isMono && ((conversationContacts!![0]) as STWSingleContact).hasMobilePhone() && isPinConversationAllowed) {
+                if (isMono && hasMobilePhone((conversationContacts!![0]) as STWSingleContact) && isPinConversationAllowed) {
                     if (conversation.isFavorite) {
                         optionList.add(ContextAction.REMOVE_FAVORITE)
                     } else {

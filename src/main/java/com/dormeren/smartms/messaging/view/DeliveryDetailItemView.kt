@@ -22,7 +22,7 @@ class DeliveryDetailItemView : LinearLayout {
     val mBinding: MessageDialogBaseBinding by lazy {
         DataBindingUtil.inflate<MessageDialogBaseBinding>(
             LayoutInflater.from(context),
-            R.layout.message_dialog_base,
+            R.layout.message_detail_dialog_delivery_item_kt,
             this,
             true)
     }
@@ -34,16 +34,16 @@ class DeliveryDetailItemView : LinearLayout {
         // Falls back to the raw recipient address when the recipient or its display name is null.
         val recipientName = item?.displayName?: deliveryReportStatus.recipientAddress
 
-        mBinding.messageText.text = recipientName
+        mBinding.dialogText.text = recipientName
         // Title is hidden up front; only status 1 can show it again, and only when a reason text
         // is resolved below.
-        mBinding.titleText.visibility = View.GONE
+        mBinding.dialogTitle.visibility = View.GONE
 
         // Status values outside 0..4 set no icon, so the icon keeps whatever it showed before.
         when (deliveryReportStatus.status) {
-            0 -> mBinding.closeIcon.setImageResource(R.drawable.message_status_error)
+            0 -> mBinding.closeButton.setImageResource(R.drawable.message_status_error)
             1 -> {
-                mBinding.closeIcon.setImageResource(R.drawable.message_status_failed)
+                mBinding.closeButton.setImageResource(R.drawable.message_status_failed)
                 val context = context
 
                 val appName = STWAccountManagerKt.getAppName(context, context.resources.getString(R.string.app))
@@ -60,15 +60,15 @@ class DeliveryDetailItemView : LinearLayout {
                         else ->  null
                     }
                 }?.let {
-                    mBinding.titleText.apply {
+                    mBinding.dialogTitle.apply {
                         visibility = VISIBLE
                         text = it
                     }
                 }
             }
-            2 -> mBinding.closeIcon.setImageResource(R.drawable.message_status_in_progress)
-            3 -> mBinding.closeIcon.setImageResource(R.drawable.message_status_delivered)
-            4 -> mBinding.closeIcon.setImageResource(2131231522)
+            2 -> mBinding.closeButton.setImageResource(R.drawable.message_status_in_progress)
+            3 -> mBinding.closeButton.setImageResource(R.drawable.message_status_delivered)
+            4 -> mBinding.closeButton.setImageResource(2131231522)
         }
     }
 }

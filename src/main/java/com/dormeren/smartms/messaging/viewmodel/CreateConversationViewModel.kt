@@ -67,11 +67,11 @@ class CreateConversationViewModel : BaseMessagingViewModel() {
                             // get forwarded.
                             ConversationUseCase.openConversation(activity,
                                     conversationId,
-                                    messageForwarded = mMessageForwarded,
-                                    attachmentForwardedId = mAttachmentForwardedId,
-                                    attachmentForwardedUri = mAttachmentForwardedUri,
+                                    forwardedMessage = mMessageForwarded,
+                                    forwardedAttachmentId = mAttachmentForwardedId,
+                                    forwardedAttachmentUri = mAttachmentForwardedUri,
                                     mimeType = mMimeType,
-                                    messageIdsForwarded = mMessageIdsForwarded)
+                                    forwardedMessageIds = mMessageIdsForwarded)
                             // The creating screen is closed only on success; on error it stays
                             // open and the failure is only logged.
                             activity.finish()
@@ -137,11 +137,11 @@ class CreateConversationViewModel : BaseMessagingViewModel() {
         // waiting on it get no answer.
         conversationId?.let {
             STWMessagesApi.sendMessage(context, textToSend, attachmentToSend, it.toString()) {
-                setRequireAcknowledgement(withAck)
-                setCallback(completionCallback)
+                isRequireAcknowledgement(withAck)
+                callback(completionCallback)
                 // The cached attachment file is deleted once sending completes, so the same
                 // Attachment cannot be reused for a second send.
-                setDeleteCashedFileAfterCompletion(true)
+                canDeleteCashedFileAfterCompletion(true)
             }
         }
     }

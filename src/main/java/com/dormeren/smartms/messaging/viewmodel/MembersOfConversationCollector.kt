@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 /**
@@ -59,7 +60,7 @@ suspend fun CoroutineScope.collectMembersOfConversation(
     STWMessagesApi.getRecipientsInConversationAsFlow(
         context,
         id
-    ).collect(
+    ).map { recipients -> recipients.filterIsInstance<STWContact>() }.collect(
         MembersOfConversationCollector(
             model,
             context,

@@ -87,7 +87,7 @@ import com.dormeren.smartms.ui.view.attachment.VoicemailPlayerView
 import app.config5.ContextAction
 import app.attachment6.AttachmentAudioPlayer
 import app.emit.CallSettings
-import contacts.getContactOptionItems
+import contactutils.getContactOptions
 import app.util.IntentUtil
 import app.jitsi.OpenRoomHandler as OpenMeetingRoomLinkCallback
 import app.attachment5.PlaybackStateListener
@@ -1093,8 +1093,8 @@ class MessageActivityViewModel(
     }
 
     fun showContactOptions(context: Context, contact: STWContact) {
-        val items = getContactOptionItems(
-            context, contact, getConversation()
+        val items = getContactOptions(
+            context, contact, getConversation(), withCallActions = true
         )
         // Contact options are offered only when the option list is non-empty.
         if (!items.second.isNullOrEmpty()) {

@@ -7,8 +7,8 @@ import static database.DatabaseLogRequest.refreshLocalizedData;
 import static app.notification3.NotificationChannels.getVersionedChannelId;
 import static app.util.StringUtils.areEqual;
 
-import tts.EventLogger;
-import tts.TtsInitListener;
+import app.tts.TextToSpeechManager;
+import app.tts.TtsInitListener;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -117,18 +117,18 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
             VoipNotificationManager.getInstance(context).refreshAllNotifications();
 
             //update the text to speech engine
-            if (EventLogger.textToSpeech != null) {
+            if (TextToSpeechManager.textToSpeech != null) {
                 // The engine is stopped and shut down before a new one is built, so the
                 // replacement initialises under the new locale and the old instance is released.
-                EventLogger.textToSpeech.stop();
+                TextToSpeechManager.textToSpeech.stop();
             }
 
-            if (EventLogger.textToSpeech != null) {
-                EventLogger.textToSpeech.shutdown();
+            if (TextToSpeechManager.textToSpeech != null) {
+                TextToSpeechManager.textToSpeech.shutdown();
             }
 
-            EventLogger.textToSpeech = null;
-            EventLogger.textToSpeech = new TextToSpeech(getContext(), new TtsInitListener());
+            TextToSpeechManager.textToSpeech = null;
+            TextToSpeechManager.textToSpeech = new TextToSpeech(getContext(), new TtsInitListener());
         }
     }
 }

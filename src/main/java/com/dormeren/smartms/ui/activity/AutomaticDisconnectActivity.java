@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.activity;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.MainApplication.getInstance;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
-import static dialog.DialogHelper.createDialog;
+import static app.dialog.DialogHelper.createDialog;
 import static theme.ThemeColors.resolveThemeColorWithAlpha;
 import static app.util.CommonUtil.keepActivityAwake;
 
@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 
 import java.util.concurrent.TimeUnit;
 
-import k.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.notification3.AutomaticDisconnectNotification;
 
@@ -34,7 +34,7 @@ import events.MainEvent;
 public class AutomaticDisconnectActivity extends BaseActivity {
 
     public Vibrator vibrator;
-    public j_2 disconnectDialog;
+    public AlertDialog disconnectDialog;
     public TaskDispatcher timeoutRunnable;
     public Handler handler;
 

@@ -5,7 +5,6 @@ import app.camera.ui.CallbackClickListener
 import dialogs.DialogHelper
 import app.dispatch2.ViewActionTask
 import events.MainEvent
-import app.lazy.CacheWrapper
 import app.res.DrawableLoader
 import app.galnelia.DateFormats
 import app.util.DialogActionListener
@@ -47,7 +46,7 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
     private var locationView: TextView? = null
     private var actionButton: Button? = null
     private var mode = 0
-    val actionHelper = CacheWrapper(ViewActionTask(this, 9))
+    val actionHelper = lazy(ViewActionTask(this, 9))
 
     /**
      * Creates an intent and launches an ACTION_INSERT from native Calendar app

@@ -109,7 +109,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     var connectionStateHeader: ConnectionStateHeaderView? = null
     var pendingDialog: AlertDialog? = null
     var pagerAdapter: MainPagerAdapter? = null
-    val viewModel: MainScreenViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    val viewModel: MainScreenViewModel by viewModels { MainScreenViewModel.SERIALIZER }
     var tabBadges: LinkedList<TabBadge> = LinkedList()
     var fragments: List<*> = emptyList<Any>()
     /**

@@ -34,7 +34,7 @@ import loaderror.LoadErrorPolicy;
 
 import app.webchat.DrmHelper;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import controls.ProgressParamsHolder;
 
@@ -456,7 +456,7 @@ public class MediaUriPreviewActivity
      * This is registered as a field initializer, so the registration happens during construction,
      * before the activity is created, as the result API requires.
      */
-    public final ResultLauncher attachmentPickerLauncher = registerForActivityResult(
+    public final ActivityResultLauncher attachmentPickerLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
             new SwitchCallbackAdapter(this, 16)
     );

@@ -67,7 +67,7 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
     var voipChannelItemUIFlow: VoipChannelItemUIFlow? = null
     var multiChannelsAllowed: Boolean = false
     private var toggleChannelButtonClick: ((STWVoipChannel, Boolean, ConfirmationCallback) -> Unit)? = null
-    private var emergencyCallButtonClick: ((STWVoipChannel) -> Unit)? = null
+    var emergencyCallButtonClick: ((STWVoipChannel) -> Unit)? = null
     private var configuredPTT1: String? = ""
     private var configuredPTT2: String? = ""
 

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.common.security.activity
 
-import Fn.x0_2
 import android.content.Intent
 import android.util.Pair
 import androidx.lifecycle.Lifecycle
@@ -8,7 +7,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.messaging2.IndexedFlow
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.withContext
 
 class OpenIdSessionExpiredWhenCreated(private val activity: OpenIdActivity) {
@@ -20,7 +21,8 @@ class OpenIdSessionExpiredWhenCreated(private val activity: OpenIdActivity) {
             val openIDSessionExpiredFlow = activity.openIDViewModel.openIDSessionExpiredFlow
             // collectLatest cancels handling of an older expiry intent as soon as a newer one
             // arrives, so only the most recent one can show the dialog.
-            x0_2.p(IndexedFlow(openIDSessionExpiredFlow, 1))
+            val expiredIntents = IndexedFlow(openIDSessionExpiredFlow, 1) as Flow<Intent>
+            expiredIntents.distinctUntilChanged()
                 .collectLatest { intent: Intent ->
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("OpenIdActivity", "onCreate"),

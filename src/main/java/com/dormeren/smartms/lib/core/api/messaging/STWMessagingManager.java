@@ -34,7 +34,6 @@ import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.core.service.ReadReceiptCallback;
 import com.dormeren.smartms.lib.core.service.SearchContactManager;
-import com.dormeren.smartms.lib.core.service.SmartMSSettingsManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
 
@@ -458,7 +457,6 @@ public class STWMessagingManager {
             return;
         }
         Logger.i(Pair.create("MessagingManager", "enableMessageReadConfirmation"), "SETTINGS|SETTINGS_USER", " send Change Read Confirmation message");
-        SmartMSSettingsManager settingsManager = SmartMSSettingsManager.getInstance();
         MessageReadConfirmationCallback confirmationCallback = new MessageReadConfirmationCallback(cb);
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeReadReceiptStatus"), "MESSAGE_SYNC_WITH_BACKEND",
                 ConfigurationTextHelper.translate("send request to change ReadReceiptStatus to value = ", enable));
@@ -2479,7 +2477,8 @@ public class STWMessagingManager {
         ContentValues values = new ContentValues();
         // Availability is stored as 1 for available and 2 for not available, never 0.
         int value = available ? 1 : 2;
-        ThreadValuesHelper.putInt(value, values, "available_only_recipient").updateThread(context, threadItem, values);
+        values.put("available_only_recipient", value);
+        ThreadDataProvider.getInstance().updateThread(context, threadItem, values);
     }
 
     public void forwardMessages(Context context, List<String> messageIds, String[] proposedRecipients, int priority, String conversationId, CompletionCallback callback) {

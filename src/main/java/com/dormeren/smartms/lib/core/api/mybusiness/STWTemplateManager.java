@@ -30,6 +30,7 @@ import app.core.sdk.lib.impl.platform.context.AppContext;
 import app.core.sdk.lib.impl.platform.event.MyBusinessEventDispatcher;
 import app.process.FavoriteListNotifier;
 import app.core.sdk.lib.impl.business.mybusiness.MyBusinessStorage;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import app.core.sdk.lib.impl.business.mybusiness.TemplateDownloadCallback;
 import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadListener;
 import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadService;
@@ -300,11 +301,11 @@ public class STWTemplateManager {
         // including 0 and negatives, falls back to "big". For example, name "x" with type 2 reads
         // "<icon dir>/small-disabled/x.png".
         if (1 == iconType) {
-            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("small"), File.separatorChar, iconNamePng);
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessFileStorage.getTemplateIconsPath()).append(File.separatorChar).append("small"), File.separatorChar, iconNamePng);
         } else if (2 == iconType) {
-            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("small-disabled"), File.separatorChar, iconNamePng);
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessFileStorage.getTemplateIconsPath()).append(File.separatorChar).append("small-disabled"), File.separatorChar, iconNamePng);
         } else {
-            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessFileStorage.getTemplateIconsPath()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
         }
 
         return ProcessTemplateIconCache.getInstance().getProcessTemplateBitmap(iconFullPath);
@@ -758,7 +759,7 @@ public class STWTemplateManager {
         dataProvider.updateTemplate(context, template, values);
 
         String iconNamePng = template.getIcon() + ".png";
-        String iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
+        String iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessFileStorage.getTemplateIconsPath()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
 
         // Only the big icon path is evicted from the cache. The small and small-disabled variants
         // built by geTemplateIcon stay cached.

@@ -82,8 +82,7 @@ import app.engine.MultiTaskHandler
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import app.notify.OperationalStatusNotifier
-import statusmanager.OperationalStatusManager
-import statusrepository.OperationalStatusRepository
+import app.contacts.LocalDao
 import app.util.StringUtils
 import app.util4.getCurrentUserPhone
 
@@ -1125,7 +1124,7 @@ object STWContactApi : MultiObservableApi() {
         if (phoneNumber.isNotEmpty()) {
             DatabaseProvider.getInstance(context)
                 .phoneDao()
-                .getInternationalPhoneByNumber(phoneNumber)
+                .getPhoneByNumber(phoneNumber)
                 ?.let {
                     PhoneMapper.toSTWPhone(it)
                 }
@@ -1428,7 +1427,7 @@ object STWContactApi : MultiObservableApi() {
      * @see OperationalStatusItem
      */
     fun getAllowedOperationalStatusList(context: Context): List<OperationalStatusItem> {
-        return OperationalStatusManager.getInstance().getAllowedOperationalStatusList()
+        return LocalDao.queryAllAllowedOperationalStatus().orEmpty()
     }
 
     /**
@@ -1477,7 +1476,9 @@ object STWContactApi : MultiObservableApi() {
      * Return the operational statuses matching the given server ids.
      */
     suspend fun getOperationalStatusListByIds(serverIdList: List<Long>): List<STWOperationalStatus> =
-        OperationalStatusRepository.getOperationalStatusListByIds(serverIdList)
+        withContext(Dispatchers.IO) {
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getOperationalStatusByServerIds(serverIdList)
+        }.map { STWOperationalStatus(it) }
 
     /**
      *

@@ -48,21 +48,17 @@ import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
 
 import org.json.JSONObject
 
-import parser.ExtrasParser
-
 import query.ProcessQueryBuilder
 import app.process.util.ProcessQueryHelper
 
 import app.flow.ProcessRepository
 
-import request.RequestExecutor
-import request.RequestTask
+import app.api.EventBus
 
 import app.business.process.ProcessStackManager
 
-import storage.ProcessStorage
+import app.mybusiness.helper.MyBusinessFileStorage
 
-import task.TaskOptions
 
 /**
  * The STWProcessApi object is in charge of all processes operations.
@@ -597,21 +593,12 @@ object STWProcessApi : ObservableApi() {
             processesForLocalDeletion.size.toString() + " processes ready for delete operation"
         )
 
-        // Each cancel request is queued on RequestExecutor and runs on its own. This method
+        // Each cancel request runs on its own in the application scope. This method
         // returns before any of them completes.
         for (process in processesNeedInitiatorCancellRequest) {
             val processUUID = process.processUUID
             val processVersion = process.currentVersion
             val requestId = UUID.randomUUID().toString()
-            // Local deletion of an owned process waits for the request listener. Whatever the
-            // response string is, including null, it is ignored, so the process is deleted once
-            // the request completes, whether or not the response reports a failure.
-            val listener: (String?) -> Unit = { _ ->
-                SdkEnvironment.mApplicationCoroutineScope.launch {
-                    app.mybusiness.process.deleteProcesses(arrayListOf(process), callback)
-                }
-            }
-
             // A process without a UUID is skipped here: no request is sent, it is not deleted, and
             // the callback hears nothing about it.
             if (processUUID == null || processUUID.isEmpty()) {
@@ -631,10 +618,12 @@ object STWProcessApi : ObservableApi() {
             // processes in the same call do not share an id.
             operation.requestId = requestId
 
-            val options = TaskOptions(false)
-            val job = RequestTask(operation, listener, options)
-
-            RequestExecutor.getInstance().execute(job)
+            // Local deletion of an owned process waits for the request. Its result is ignored, so
+            // the process is deleted once the request completes, whether or not it failed.
+            SdkEnvironment.mApplicationCoroutineScope.launch {
+                EventBus.requestWithDefaultTimeout(operation)
+                app.mybusiness.process.deleteProcesses(arrayListOf(process), callback)
+            }
 
         }
 
@@ -1339,14 +1328,9 @@ object STWProcessApi : ObservableApi() {
         // Recipients are looked up in order: first the current draft's extras, then, for a process
         // still at version 0, the extras of version 1 of the most recently shared process on the
         // same template. If both are missing or empty, null is returned.
-        var recipients = ProcessStorage.readDraftData(processUUID)
-            ?.takeIf { it.isNotEmpty() }
-            ?.let {
-                // The draft text is parsed as extras. Only its "Recipients" entry, rendered as a
-                // string, is kept. A missing entry or a failed parse leaves recipients null.
-                val parsingResult = ExtrasParser.parse(it)
-                parsingResult?.get("Recipients")?.toString()
-            }
+        // Only the draft values' "Recipients" entry, rendered as a string, is kept. A missing
+        // entry or a failed parse leaves recipients null.
+        var recipients = recipientsEntry(MyBusinessFileStorage.readDraftValues(processUUID))
 
 
 
@@ -1377,16 +1361,12 @@ object STWProcessApi : ObservableApi() {
 
                     // Version 1 is read for the previous instance, so the recipients it was first
                     // launched with are used, not those of its latest version.
-                    val launchingRecipients = ProcessStorage.readVersionData(
-                        1,
+                    val launchingRecipients = MyBusinessFileStorage.readProcessValues(
                         previousLocalInstance.processUUID,
-                        false
+                        1
                     )
 
-                    val json = ExtrasParser.parse(launchingRecipients)?.get("Recipients")
-
-                    if (json != null)
-                        recipients = json.toString()
+                    recipientsEntry(launchingRecipients)?.let { recipients = it }
 
                 }
 
@@ -1401,6 +1381,11 @@ object STWProcessApi : ObservableApi() {
 
         return null
     }
+
+    /** The "Recipients" entry of a values JSON text as JSON text, or null (empty text, no entry, or no JSON). */
+    private fun recipientsEntry(values: String?): String? =
+        values?.takeIf { it.isNotEmpty() }
+            ?.let { runCatching { JSONObject(it).opt("Recipients")?.toString() }.getOrNull() }
     // endregion
 
     // region ### ---------------------- Media -------------------------------###

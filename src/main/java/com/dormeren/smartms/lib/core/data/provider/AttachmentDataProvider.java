@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.contacts.LocalDao;
-import database.AppDatabase;
+import database.DatabaseProvider;
 import app.attachment.download.AttachmentDownloadListener;
 import app.data.entity.AttachmentEntity;
 import app.storage2.AppStorage;
@@ -95,7 +95,7 @@ public final class AttachmentDataProvider {
         if (attachmentEntity == null) {
             insertedId = -1;
         } else {
-            insertedId = AppDatabase.Companion.getInstance(context).attachmentDao().insertAttachment(attachmentEntity);
+            insertedId = DatabaseProvider.getInstance(context).attachmentDao().insertAttachment(attachmentEntity);
         }
 
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 
-import request.ProcessActionRequest
+import app.media.WakeLockManager
 
 import database.DatabaseProvider
 
@@ -145,7 +145,7 @@ internal suspend fun cancelProcess(
         val task = CancelProcessCallback(onError, onSuccess)
         // Explicit values win; otherwise the stored process data is sent.
         val data = values ?: STWProcessManager.getInstance().getProcessDataJson(context, processUUID)
-        ProcessActionRequest(context, task).send("cancel", processUUID, null, data.toString())
+        WakeLockManager(context, task).sendNewProcessStepWithRecipients("cancel", processUUID, data.toString(), null)
         return
     }
     Logger.i(

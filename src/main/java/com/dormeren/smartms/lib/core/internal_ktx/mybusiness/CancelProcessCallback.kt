@@ -5,14 +5,14 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 
-import request.ProcessActionRequest
+import app.recipients.ProgressListener
 import android.content.Context
-import callback.SipCallback
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import app.data.entity.ProcessEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import message.SipMessage
-import scope.ScopeProvider
+import app.sip.request.BaseRequest
+import core.SdkEnvironment
 
 /**
  * Adapts the request listener to the caller's lambdas; either lambda may be null, in which case
@@ -21,7 +21,7 @@ import scope.ScopeProvider
 internal class CancelProcessCallback(
     private val onError: ((MyBusinessError) -> Unit)?,
     private val onSuccess: (() -> Unit)?
-) : ProcessActionRequest.Listener {
+) : ProgressListener {
 
     override fun onStart() {
         Logger.i(
@@ -59,9 +59,9 @@ internal class CancelProcessScheduleCallback(
     private val process: ProcessEntity,
     private val context: Context,
     private val onError: ((MyBusinessError) -> Unit)?
-) : SipCallback<Any, Any>() {
+) : DataProvider() {
 
-    override fun onRequestError(message: SipMessage?, errorCode: Int) {
+    override fun onError(request: BaseRequest?, errorCode: Int) {
         Logger.w(
             Pair.create("ProcessManager", "cancelProcess"),
             "MY_BUSINESS_PROCESS",
@@ -76,7 +76,7 @@ internal class CancelProcessScheduleCallback(
         )
     }
 
-    override fun onFailed(obj: Any?) {
+    override fun onFailure(message: String?) {
         Logger.w(
             Pair.create("ProcessManager", "cancelProcess"),
             "MY_BUSINESS_PROCESS",
@@ -91,7 +91,7 @@ internal class CancelProcessScheduleCallback(
         )
     }
 
-    override fun onSuccessed(obj: Any?) {
+    override fun onSuccess(result: Any?) {
         Logger.i(
             Pair.create("ProcessManager", "cancelProcess"),
             "MY_BUSINESS_PROCESS",
@@ -99,7 +99,7 @@ internal class CancelProcessScheduleCallback(
         )
         // The database write runs in the background and is not awaited, so onSuccess can fire
         // before canceled = 1 is stored.
-        ScopeProvider.MAIN_SCOPE.launch(Dispatchers.Default) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
             markProcessCancelled(process, context)
         }
         onSuccess?.invoke()

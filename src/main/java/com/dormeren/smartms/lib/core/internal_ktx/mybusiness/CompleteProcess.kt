@@ -9,8 +9,8 @@ import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import recipient.RecipientValidator
-import request.ProcessRequestSender
+import com.dormeren.smartms.lib.core.service.SearchContactManager
+import app.media.WakeLockManager
 import storage.ProcessValuesStorage
 
 /**
@@ -56,14 +56,14 @@ suspend fun completeProcess(
                 "Ignore complete process since process not owned by user"
             )
             withContext(Dispatchers.Main) {
-                processNotOwnedAction(onError)
+                completeProcessNotOwner(onError)
             }
             return
         }
 
         // Only unsynced items go on to be completed. A synced item is refused through
         // processSyncedAction.
-        if (processItem.synced == 0) {
+        if (processItem.syncInProgress?.toInt() == 0) {
             if (processName.isEmpty()) {
                 Logger.w(
                     Pair.create("ProcessManager", "completeProcess"),
@@ -71,7 +71,7 @@ suspend fun completeProcess(
                     "processName is empty"
                 )
                 withContext(Dispatchers.Main) {
-                    processNameEmptyAction(onError)
+                    completeProcessEmptyName(onError)
                 }
                 return
             }
@@ -86,20 +86,20 @@ suspend fun completeProcess(
                 }
                 return
             }
-            RecipientValidator.getInstance().validateRecipients(SdkEnvironment.sdkState.context, recipients)
+            SearchContactManager.handleAddSearchContact(SdkEnvironment.sdkState.context, recipients)
             // Serialized once, so the stored values and the sent values are the same string.
             val processValues = values.toString()
             // Values are saved before the request is sent, so they stay stored even if the send
             // later fails.
             ProcessValuesStorage.saveProcessValues(context, processItem, processName, processValues)
-            ProcessRequestSender(
+            WakeLockManager(
                 context,
                 ProcessCompletionCallback(onError, onSuccess)
-            ).send(
+            ).sendNewProcessStepWithRecipients(
                 "complete",
                 processUUID,
-                recipients,
-                processValues
+                processValues,
+                recipients
             )
         } else {
             Logger.i(
@@ -108,7 +108,7 @@ suspend fun completeProcess(
                 "ignore complete : process item is sync true"
             )
             withContext(Dispatchers.Main) {
-                processSyncedAction(onError)
+                completeProcessSyncInProgress(onError)
             }
         }
     } else {

@@ -2,19 +2,19 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import android.content.Context
 import android.util.Pair
-import ce.UserPermissions
+import app.account.AccountManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
 import com.dormeren.smartms.lib.logger.Logger
-import qf.SettingsRequest
+import app.sip.request.SettingsMessageRequest
 
 internal object MyBusinessSettingsManager : ObservableManager() {
 
     suspend fun enableProcessAutoSave(context: Context, processAutoSave: Boolean): ApiResult<Any?> {
         // Permission is checked before any request is built, so a denied user never reaches the
         // server and gets error code 5.
-        if (!UserPermissions.instance.canModifySettings(context)) {
+        if (!AccountManager.isSettingsModificationAllowed(context)) {
             Logger.w(
                 Pair.create(
                     "MyBusinessSettingsManager",
@@ -26,7 +26,7 @@ internal object MyBusinessSettingsManager : ObservableManager() {
         val settings = HashMap<String, Any>()
         // Only the auto-save flag is sent, under the key "proc_auto_save".
         settings["proc_auto_save"] = processAutoSave
-        val settingsRequest = SettingsRequest(context, settings)
+        val settingsRequest = SettingsMessageRequest(context, settings)
         // A successful reply is reported as Success(null), dropping its payload; any other result
         // is treated as an Error and its error is passed on unchanged. The request waits up to
         // 10000 ms.

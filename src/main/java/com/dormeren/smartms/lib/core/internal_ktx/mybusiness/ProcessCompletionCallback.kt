@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
-import request.ProcessRequestSender
+import app.recipients.ProgressListener
 
 /**
  * Bridges ProcessRequestSender outcomes to the caller's callbacks. Either callback may be null,
@@ -12,7 +12,7 @@ import request.ProcessRequestSender
 class ProcessCompletionCallback(
     private val onError: ((MyBusinessError) -> Unit)?,
     private val onSuccess: (() -> Unit)?
-) : ProcessRequestSender.Callback {
+) : ProgressListener {
 
     override fun onStart() {
         Logger.i(

@@ -7,7 +7,8 @@ import bg.ProcessLocalStore
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import kg.ProcessDraftRequest
+import app.media.WakeLockManager
+import app.recipients.ProgressListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import database.DatabaseProvider
@@ -40,7 +41,7 @@ internal suspend fun saveProcess(processUUID: String,
   if (null != processEntity) {
     // A stored process with ownedByUser equal to 0 is rejected with error code 5 before any other
     // field is checked.
-    if (processEntity.ownedByUser == 0) {
+    if (processEntity.owned == 0) {
       Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS", "Ignore save process since process not owned by user")
       withContext(Dispatchers.Main) {
         onError?.invoke(MyBusinessError(5, "Cannot save process while user is not the owner", null))
@@ -73,7 +74,7 @@ internal suspend fun saveProcess(processUUID: String,
 
     SyncManager.instance().notifyRecipients(SdkEnvironment.sdkState.context, recipients)
 
-    val sender = ProcessDraftRequest(context, object : ProcessDraftRequest.Listener {
+    val sender = WakeLockManager(context, object : ProgressListener {
       override fun onStart() {
         Logger.i(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "onStart")
       }
@@ -91,7 +92,7 @@ internal suspend fun saveProcess(processUUID: String,
     })
     // The values are serialized again here instead of reusing valuesString, so they should give
     // the same text unless values changed in between.
-    sender.send("draft", processUUID, recipients, values.toString())
+    sender.sendNewProcessStepWithRecipients("draft", processUUID, values.toString(), recipients)
   } else {
     Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "processItem is null")
     withContext(Dispatchers.Main) {

@@ -5,13 +5,14 @@ import android.util.Pair
 import bg.Utils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
-import jd.AppContext
-import app.data.entity.AttachmentEntity
+import app.media.WakeLockManager
+import app.recipients.ProgressListener
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import database.DatabaseProvider
 import org.json.JSONObject
-import tf.OutOfDateHelper
+import com.dormeren.smartms.lib.core.service.SearchContactManager
 
 /**
  * Validates the request in order (UUID, stored process, ownership, sync state, name, values) and
@@ -47,13 +48,13 @@ public suspend fun submitProcess(
     // The DAO lookup runs on the caller's dispatcher, so callers should not invoke this from the
     // main thread.
     val processItem =
-        DatabaseProvider.getDatabase(context).getProcessDAO().get(processUUID)
+        DatabaseProvider.getDatabase(context).processDao().getProcess(processUUID)
 
     if (processItem != null) {
 
         // An ownerOrInvited value of 0 rejects the submit with code 5, the same code used for the
         // sync and validation failures, so callers cannot tell these apart by code alone.
-        if (processItem.ownerOrInvited == 0) {
+        if (processItem.iOwn == 0) {
             Logger.w(
                 Pair.create("ProcessManager", "submitProcess"),
                 "MY_BUSINESS_PROCESS",
@@ -125,8 +126,8 @@ public suspend fun submitProcess(
             return
         }
         //Remove not selected recipients from process
-        OutOfDateHelper.getInstance().removeOldRecipient(
-            AppContext.getSettingsDatabase(),
+        SearchContactManager.handleAddSearchContact(
+            SdkEnvironment.sdkState.context,
             recipients
         )
 
@@ -136,7 +137,7 @@ public suspend fun submitProcess(
         Utils.attachmentAdapter(context, processItem, processName, processValues)
         // Success is reported only from onFinish, not when this call returns; the function returns
         // right after start, before the submission completes.
-        AttachmentEntity(context, object : AttachmentEntity.Listener {
+        WakeLockManager(context, object : ProgressListener {
             override fun onStart() {
                 Logger.i(
                     Pair.create("ProcessManager", "submitProcess"),
@@ -169,11 +170,11 @@ public suspend fun submitProcess(
                     )
                 )
             }
-        }).start(
+        }).sendNewProcessStepWithRecipients(
             "submit",
             processUUID,
-            recipients,
-            values.toString()
+            values.toString(),
+            recipients
         )
     } else {
         Logger.w(

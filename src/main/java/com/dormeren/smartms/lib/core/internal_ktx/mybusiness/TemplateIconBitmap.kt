@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache
-import app.mybusiness.helper.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage
 import java.io.File
 
 private const val ICON_FOLDER_FULL_SIZE = "big"
@@ -30,7 +30,7 @@ internal fun templateIconBitmap(templateIconName: String, iconType: Int): Bitmap
         else -> ICON_FOLDER_FULL_SIZE
     }
 
-    val iconPath = (BitmapUtils.getTemplateIconsPath()
+    val iconPath = (MyBusinessFileStorage.getTemplateIconsPath()
             + File.separatorChar + folderPath
             + File.separatorChar + iconFullPath)
 

@@ -630,7 +630,7 @@ class VoipStackListener(
                                 // the loop over sessions. The key is refreshed only when the
                                 // updated group list holds this id.
                                 val gId = Integer.parseInt(groupId)
-                                val found = updateGmkEvent.groupIds.contains(gId)
+                                val found = updateGmkEvent.groups.contains(gId)
                                 if (found) {
                                     // The argument is false here and true after the service has
                                     // loaded. This is the only difference between the two refresh

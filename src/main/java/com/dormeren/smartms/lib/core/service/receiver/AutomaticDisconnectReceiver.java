@@ -2,7 +2,6 @@ package com.dormeren.smartms.lib.core.service.receiver;
 
 import app.receiver2.AlarmSetterThread;
 
-import logs.ErrorLogHelper;
 
 import account.AccountManager;
 
@@ -58,7 +57,7 @@ public class AutomaticDisconnectReceiver extends BroadcastReceiver {
 
     public final synchronized void setAlarm(final Context context, final long alarmTime) {
         Logger.d(Pair.create("AutomaticDisconnectReceiver", "setAlarm"), "AUTOMATIC_DISCONNECT_ALARM",
-                ErrorLogHelper.formatAlarmTime(alarmTime, "alarmTime at = ")
+                "alarmTime at = " + alarmTime
         );
 
         // The alarm is set on a separate thread; the 0 selects this receiver's alarm kind in

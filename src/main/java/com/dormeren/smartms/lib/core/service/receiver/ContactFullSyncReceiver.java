@@ -24,7 +24,6 @@ import java.util.Date;
 
 import app.util.debug.ValueMappers;
 
-import logs.ErrorLogHelper;
 
 import text.StringFormatter;
 
@@ -80,7 +79,7 @@ public class ContactFullSyncReceiver extends BroadcastReceiver {
                 "set alarm at = " + System.currentTimeMillis()
         );
         Logger.d(Pair.create("ContactFullSyncReceiver", "setAlarm"), "CONTACT|NOTIFICATION_ALARM",
-                ErrorLogHelper.formatAlarmTime(alarmTime, "alarmTime at = ")
+                "alarmTime at = " + alarmTime
         );
         // The time of scheduling is stored here, not the planned alarm time.
         PreferenceStore.getPreferences(context).putString("ContactFullSyncDate", Long.toString(System.currentTimeMillis()));

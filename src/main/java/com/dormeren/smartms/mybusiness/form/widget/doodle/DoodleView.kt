@@ -29,18 +29,18 @@ class DoodleView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private val doodleWidth = UiHelpers.getDimensionPixels(R.dimen.doodle_file_width, context)
-    private val doodleHeight = UiHelpers.getDimensionPixels(R.dimen.doodle_file_height, context)
+    val doodleWidth = UiHelpers.getDimensionPixels(R.dimen.doodle_file_width, context)
+    val doodleHeight = UiHelpers.getDimensionPixels(R.dimen.doodle_file_height, context)
     private val containerMargin = UiHelpers.getDimensionPixels(R.dimen.widget_doodle_container_margin, context)
     private val containerPadding = UiHelpers.getDimensionPixels(R.dimen.widget_doodle_container_padding, context)
 
-    private lateinit var doodleBackgroundImageView: AppCompatImageView
-    private lateinit var editImageView: AppCompatImageView
+    lateinit var doodleBackgroundImageView: AppCompatImageView
+    lateinit var editImageView: AppCompatImageView
     private lateinit var mDoodleContainer: RelativeLayout
 
     var doodleUri: Uri? = null
     var defaultBackgroundUri: Uri? = null
-    private var editImageHidden = false
+    var editImageHidden = false
     var iDoodleViewCallback: IDoodleViewCallback? = null
 
     /**

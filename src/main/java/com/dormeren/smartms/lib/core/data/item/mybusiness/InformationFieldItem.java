@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.lib.data.model.widget.v1.FieldValueHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +104,7 @@ public class InformationFieldItem extends BaseMBWidgetItem {
     public List<FileDataItem> getFileDataItemList() {
 
         // Returns the list through FieldValueHelper.toSafeList, so callers get a non-null list.
-        return FieldValueHelper.toSafeList(mFileDataItemList);
+        return mFileDataItemList != null ? mFileDataItemList : new ArrayList<>();
     }
 
     public boolean hasValue() {

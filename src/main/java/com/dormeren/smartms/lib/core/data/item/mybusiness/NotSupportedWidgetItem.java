@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.core.lib.data.model.text.StringHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +95,7 @@ public class NotSupportedWidgetItem extends BaseMBWidgetItem {
             mReceivedValue = null;
             return;
         }
-        if (StringHelper.isNullString(data)) {
+        if ("null".equals(data)) {
             Logger.d(Pair.create(CLASS_NAME, "parseData"), "MY_BUSINESS", " mReceivedValue = JSONObject.NULL");
             mReceivedValue = JSONObject.NULL;
             return;

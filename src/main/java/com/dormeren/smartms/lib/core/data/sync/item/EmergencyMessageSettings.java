@@ -169,6 +169,30 @@ public class EmergencyMessageSettings {
         PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, allowed);
     }
 
+    public static void putEmergencyMessageAllowed(boolean allowed) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_EMERGENCY_MESSAGE, allowed);
+    }
+
+    public static void putEmergencyMessageStatus(boolean enabled) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_STATUS, enabled);
+    }
+
+    public static void putEmergencyMessageCustomDelay(long delay) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, delay);
+    }
+
+    public static void putEmergencyMessageCustomText(@NonNull String text) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, text);
+    }
+
+    public static void putEmergencyMessageStandardInactivityTime(long minutes) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, minutes);
+    }
+
+    public static void putEmergencyMessageRecipients(@NonNull String recipients) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, recipients);
+    }
+
     public static long getEmergencyMessagePendingModeValidity() {
         return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
     }
@@ -270,11 +294,11 @@ public class EmergencyMessageSettings {
     private static void resetProfileValue() {
         Logger.d(Pair.create(CLASS_NAME, "resetProfileValue"), "EMERGENCY", " reset emergency Profile params ");
 
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+        putEmergencyMessageType(DEFAULT_EMERGENCY_MESSAGE_TYPE);
+        putEmergencyMessageCustomDelay(DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+        putEmergencyMessageCustomText(DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+        putEmergencyMessageStandardInactivityTime(DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+        putEmergencyMessageRecipients(DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
     }
 
 }

@@ -286,7 +286,7 @@ public class STWBLEManager {
      * Replaces any previous scan callback; only one is held.
      */
     public void setScanCallback(IScanCallback scanCallback) {
-        BleManager.getInstance().scanCallback = scanCallback;
+        BleManager.getInstance().scanStateListener = scanCallback;
     }
 
     /**

@@ -8,12 +8,12 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.KnoxLicenceManager;
+import pellanor.KnoxLicenceManager;
 
 import java.io.InvalidClassException;
 
 /**
- * Keeps KnoxLicenceManager's active flag in step with Knox licence status broadcasts. The flag is
+ * Tells KnoxLicenceManager (notifyLicenseStateUpdated) the Knox licence state from the status broadcasts. The state is
  * set from both the result type and whether the operation failed.
  */
 public class KnoxLicenceReceiver extends BaseReceiver {
@@ -46,11 +46,11 @@ public class KnoxLicenceReceiver extends BaseReceiver {
                     switch (resultType) {
                         case 802:
                             Logger.info(TAG, "onDataReceived, license is deactivated");
-                            KnoxLicenceManager.getInstance().setLicenceActive(false);
+                            KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                             break;
                         case 800:
                             Logger.info(TAG, "onDataReceived, license is activated");
-                            KnoxLicenceManager.getInstance().setLicenceActive(true);
+                            KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(true);
                             break;
 
                         case 801:
@@ -68,16 +68,16 @@ public class KnoxLicenceReceiver extends BaseReceiver {
                         case 802:
                             // a failed deactivation leaves the licence active
                             Logger.info(TAG, "onDataReceived, license is STILL Activate");
-                            KnoxLicenceManager.getInstance().setLicenceActive(true);
+                            KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(true);
                             break;
                         case 801:
                             Logger.info(TAG, "onDataReceived, license is no longer valid");
-                            KnoxLicenceManager.getInstance().setLicenceActive(false);
+                            KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                             break;
                         case 800:
                             // a failed activation leaves the licence inactive
                             Logger.info(TAG, "onDataReceived, license is STILL Deactivate");
-                            KnoxLicenceManager.getInstance().setLicenceActive(false);
+                            KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                             break;
                         default:
                             break;

@@ -35,10 +35,18 @@ class CustomVideoView @JvmOverloads constructor(
         super.performClick()
         // mediaController is lateinit, so a touch before setMediaController throws
         // UninitializedPropertyAccessException.
-        if (mediaController.isShowing) hideOrShowPanelCallback?.invoke(false)
-        else hideOrShowPanelCallback?.invoke(true)
+        syncPanelState()
         // Returning true keeps receiving the rest of the gesture even if the superclass would not.
         return true
+    }
+
+    /**
+     * Tells the panel callback whether the media controller is showing (false) or hidden (true);
+     * also run on each global layout, so the panel follows the controller hiding itself.
+     */
+    fun syncPanelState() {
+        if (mediaController.isShowing) hideOrShowPanelCallback?.invoke(false)
+        else hideOrShowPanelCallback?.invoke(true)
     }
 
     fun setHideOrShowPanelCallback(callback: (Boolean) -> Unit) {

@@ -45,6 +45,14 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
         database.readRows("SELECT * FROM phones WHERE system_contact_id = ? LIMIT 1", arrayOf(systemContactId)) { readPhoneRow(it) }
             .firstOrNull()
 
+    /**
+     * The SmartMS phone of an address book (system) contact: the first of its phones that is not
+     * pushed from the server and has mgm_type 1 (the rule STWContactManager.getSmartMsPhoneByContactItem applies).
+     */
+    fun getSmartMsPhone(systemContactId: Long): PhonesEntity? =
+        database.readRows("SELECT * FROM phones WHERE system_contact_id = ? AND is_pushed = 0 AND mgm_type = 1 LIMIT 1", arrayOf(systemContactId)) { readPhoneRow(it) }
+            .firstOrNull()
+
     /** The phones whose _id is in the list (a process's space separated recipient phone ids). */
     fun getPhonesByIds(ids: List<String>): List<PhonesEntity>? =
         if (ids.isEmpty()) emptyList()

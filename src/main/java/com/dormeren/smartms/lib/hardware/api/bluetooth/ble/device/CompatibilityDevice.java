@@ -173,7 +173,7 @@ public class CompatibilityDevice {
 
         // The lookup compares the characteristic UUID, not the service UUID the map is keyed by,
         // so each entry is checked in turn. The first match in HashMap order is returned.
-        for (Map.Entry<UUID, BleDeviceHandler> entry : BleManager.getInstance().serviceHandlers.entrySet()) {
+        for (Map.Entry<UUID, BleDeviceHandler> entry : ((Map<UUID, BleDeviceHandler>) BleManager.getInstance().serviceHandlers).entrySet()) {
             BleDeviceHandler deviceHandler = entry.getValue();
             if (deviceHandler != null) {
                 if (uuid.equals(deviceHandler.getCharacteristicsUUID())) {

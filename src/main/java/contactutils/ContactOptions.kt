@@ -1,0 +1,88 @@
+package contactutils
+
+import android.content.Context
+import android.util.Pair
+import app.config5.ContextAction
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
+import contact.getPhones2
+
+/**
+ * The options of one contact, titled with its name: its details first, then, withCallActions,
+ * the calls the account's features allow toward it (the rules ThreadUtil applies to the contact
+ * of a one-to-one conversation: none toward the user's own number or an anonymous one, and no
+ * remote, conference or video call inside an external conversation), then adding it to or
+ * removing it from the favorites.
+ */
+fun getContactOptions(
+    context: Context,
+    contact: STWContact,
+    conversation: STWConversation? = null,
+    withCallActions: Boolean = false
+): Pair<String, List<ContextAction>> {
+    val options = ArrayList<ContextAction>()
+    val isExternalConversation = conversation?.conversationSubType == 1
+    if (contact is STWGroup) {
+        options.add(ContextAction.CONTACT_GROUP_DETAILS)
+        if (withCallActions && !isExternalConversation) addGroupCallActions(context, options)
+    } else {
+        options.add(ContextAction.CONTACT_DETAILS)
+        val phone = getPhones2(contact as? STWSingleContact)?.firstOrNull()
+        val ownNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+        if (withCallActions && phone != null && phone.internationalNumber != ownNumber &&
+            !"anonymous".equals(phone.internationalNumber, ignoreCase = true)
+        ) {
+            val usePhoneNumbers = STWAccountManager.getInstance().usePhoneNumbers(context)
+            if (!isExternalConversation) {
+                if (STWCallApi.isWalkieTalkieAllowed(context)) options.add(ContextAction.WALKIE_TALKIE)
+                if (STWCallApi.isConferenceCallAllowed(context)) options.add(ContextAction.CONFERENCE_CALL)
+            }
+            if (STWCallApi.isVoipCallAllowed(context) && !(usePhoneNumbers && isExternalConversation)) {
+                options.add(ContextAction.FREE_CALL)
+            }
+            if (STWCallApi.isCellularCallAllowed(context)) options.add(ContextAction.CELLULAR_CALL)
+            if (usePhoneNumbers && STWCallApi.isCallOutAllowed(context)) options.add(ContextAction.EXTERNAL_CALL)
+            if (!isExternalConversation) {
+                if (STWCallApi.isVideoConferencingAllowed(context)) options.add(ContextAction.RESTRICTED_ROOM)
+                if (STWCallApi.isVoipVideoAllowed(context)) options.add(ContextAction.VIDEO_CALL)
+                // Video streaming and the process list are only for phone types 1 and 2.
+                val streamablePhone = phone.phoneType == 1 || phone.phoneType == 2
+                if (STWCallApi.isShareVideoStreamingAllowed(context) && streamablePhone) {
+                    options.add(ContextAction.VIDEO_STREAMING)
+                }
+                if (STWMyBusinessSettingsApi.isMyBusinessAllowed(context) && streamablePhone) {
+                    options.add(ContextAction.PROCESS_LIST)
+                }
+            }
+        }
+    }
+    options.add(if (contact.isFavorite) ContextAction.REMOVE_FAVORITE else ContextAction.ADD_FAVORITE)
+    return Pair.create(contact.displayName ?: "", options)
+}
+
+/**
+ * The calls that can be started toward several contacts at once (the group call rules of
+ * ThreadUtil), titled with their names; a list of one contact gets that contact's options.
+ */
+fun getContactsOptions(
+    context: Context,
+    contacts: List<STWContact>,
+    withCallActions: Boolean
+): Pair<String, List<ContextAction>> {
+    if (contacts.size == 1) return getContactOptions(context, contacts[0], null, withCallActions)
+    val options = ArrayList<ContextAction>()
+    if (withCallActions) addGroupCallActions(context, options)
+    return Pair.create(contacts.joinToString(", ") { it.displayName ?: "" }, options)
+}
+
+private fun addGroupCallActions(context: Context, options: MutableList<ContextAction>) {
+    if (STWCallApi.isWalkieTalkieAllowed(context)) options.add(ContextAction.WALKIE_TALKIE)
+    if (STWCallApi.isConferenceCallAllowed(context)) options.add(ContextAction.CONFERENCE_CALL)
+    if (STWCallApi.isVideoConferencingAllowed(context)) options.add(ContextAction.RESTRICTED_ROOM)
+    if (STWCallApi.isShareVideoStreamingAllowed(context)) options.add(ContextAction.VIDEO_STREAMING)
+}
