@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.databinding.AttachmentDetailBaseBinding
+import app.databinding.ContactDetailBindingBase
 import app.databinding.ContactDetailBinding
 import app.databinding.ContactDetailBindingBase2
 import app.geoloc2.BaseViewHolder
@@ -81,7 +81,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            TYPE_CONTACT_AVATAR -> ContactAvatarViewHolder(context, AttachmentDetailBaseBinding.inflate(inflater, parent, false), { marker -> setSelectedItem(marker) })
+            TYPE_CONTACT_AVATAR -> ContactAvatarViewHolder(context, ContactDetailBindingBase.inflate(inflater, parent, false), { marker -> setSelectedItem(marker) })
             TYPE_CONTACT_GEOLOC -> ContactGeolocViewHolder(context, ContactDetailBindingBase2.inflate(inflater, parent, false))
             TYPE_ADDRESS_AVATAR -> ContactAvatarViewHolder(context, ContactDetailBinding.inflate(inflater, parent, false), null)
             else -> ContactGeolocViewHolder(context, ContactDetailBindingBase2.inflate(inflater, parent, false))
@@ -112,7 +112,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                 } else {
                     viewBinding.contactGeolocItemDistanceTextView.visibility = View.GONE
                 }
-                viewBinding.contactGeolocItemNameTextView.text = mapLocation.singleContact.displayName
+                viewBinding.contactGeolocItemNameTextView.text = mapLocation.contact.displayName
 
                 // Thumbnail
                 val contactThumbnail: Bitmap? = mapLocation.contactPhotoThumbnail
@@ -214,11 +214,11 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                         with(viewBinding.contactGeolocItemReasonNoLocationTextView) {
                             visibility = View.VISIBLE
                             compoundDrawablePadding = 7
-                            text = errorReason.reasonText
-                            setCompoundDrawablesRelativeWithIntrinsicBounds(errorReason.reasonIcon, 0, 0, 0)
+                            text = errorReason.geolocationErrorMessage
+                            setCompoundDrawablesRelativeWithIntrinsicBounds(errorReason.geolocationErrorIcon, 0, 0, 0)
                         }
                         // Either flag hides date, time, distance and address together.
-                        if (errorReason.hideDateTime || errorReason.hideAddress) {
+                        if (errorReason.isAppNotInstalled || errorReason.isFeatureNotAllowed) {
                             contactViewHolderDateView.visibility = View.GONE
                             contactViewHolderTimeView.visibility = View.GONE
                             viewBinding.contactGeolocItemDistanceTextView.visibility = View.GONE
@@ -230,7 +230,8 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                 } else
                     viewBinding.noLocationLayout.visibility = View.GONE
 
-                val background = if (isSelected) mapLocation.selectedBackground else mapLocation.defaultBackground
+                // The same selected/default row colors as the avatar rows below.
+                val background = if (isSelected) 2131100346 else 2131100336
 
                 // A known battery level takes the battery colors, and those override the warning
                 // colors.
@@ -258,10 +259,10 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                 val distanceText = getDistanceText(mapLocation)
                 val isSelected = selectedItem != null && items.indexOf(selectedItem!!) == position
                 val viewBinding = avatarViewHolder.viewBinding
-                val color = mapLocation.colorHex
+                val color = mapLocation.locationColor
                 val title = mapLocation.title
 
-                if (viewBinding is AttachmentDetailBaseBinding) {
+                if (viewBinding is ContactDetailBindingBase) {
                     viewBinding.nameTextView.text = title
                     viewBinding.addressTextView.text = mapLocation.address
                     val distanceView = viewBinding.distanceTextView
@@ -272,7 +273,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Map
                         distanceView.text = HtmlCompat.fromHtml(distanceText, 0)
                     }
                     val avatarView = viewBinding.avatarImageView
-                    // colorHex is stored without the leading '#'. Color.parseColor throws
+                    // locationColor is stored without the leading '#'. Color.parseColor throws
                     // IllegalArgumentException on a value it cannot parse.
                     if (color != null && color.trim().isNotEmpty()) {
                         val parsedColor = Color.parseColor("#$color")

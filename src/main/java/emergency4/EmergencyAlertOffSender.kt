@@ -1,5 +1,6 @@
 package emergency4
 
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import android.util.Pair
 import app.emergency5.EmergencyAlertOffCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -34,7 +35,7 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
  * Sends an emergency alert OFF for one thread: marks the thread OFF locally, stores a service
  * message, dispatches events, disables geolocation emergency mode and sends the SIP request.
  */
-class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
+class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
                            private val emergencyThread: ThreadEntity?,
                            private val alertType: String?,
                            private val referenceId: Long,
@@ -259,7 +260,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
      * Suspends until EmergencyAlertOffCallback resumes the continuation; if the callback never
      * resumes it, the caller stays suspended.
      */
-    private suspend fun finishOff(thread: ThreadEntity, recipients: ArrayList<String>): ApiResult<out Any?> {
+    private suspend fun finishOff(thread: ThreadEntity, recipients: List<STWRecipient>): ApiResult<out Any?> {
 
         Logger.d(
             Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
@@ -280,7 +281,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
             )
             val context = SdkEnvironment.sdkState.context
             val callback = EmergencyAlertOffCallback(thread, continuation)
-            val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.conversationId, recipients, alertType, callId)
+            val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.conversationId, recipients.toMutableList(), alertType.orEmpty(), callId)
             val requestContext = RequestContext(request, callback, ResponseResolver(0))
             // Request's conversationId is set only when the thread has one.
             thread.conversationId?.let { request.conversationId = it }

@@ -6,8 +6,8 @@ import app.data.entity.ThreadEntity
 import app.geolocation.GeolocationManager
 import app.messaging2.MessagingRepository2
 import utils.EmergencyCallUtils
-import common.AppUtils
-import contacts.ContactNameHelper
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
+import app.media.CommonUtil
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -27,7 +27,7 @@ import emergency3.EmergencyEventBus
 import android.util.Pair
 import location.setGeolocationDuration
 import preferences.EmergencyPreferences
-import recipients.EmergencyRecipientsHelper
+import app.account.events.EmergencyHelper
 import app.format.StringHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ object EmergencyAlertProviderImpl {
             // The attachment row is inserted first so its generated id can be stored on the
             // message as refAttachmentId before sending. The attachment's sortOrder reuses the
             // same id.
-            val id = DatabaseProvider.getInstance(SdkEnvironment.getContext())
+            val id = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                 .attachmentDao()
                 .insert(mAttachment)
             mAttachment.sortOrder = id.toInt()
@@ -88,21 +88,21 @@ object EmergencyAlertProviderImpl {
             )
             return
         }
-        val state = EmergencyPreferences.getEmergencyButtonState()
+        val state = EmergencyMessageSettings.getEmergencyMessageButtonState()
         val imTheOnlyOneInEmergencyAlertDestinations =
-            EmergencyPreferences.isOnlyOneInEmergencyAlertDestinations()
+            EmergencyMessageSettings.isEmergencyMessageImOnlyRecipient()
         val tag = Pair.create("EmergencyAlertProviderImpl", "triggerEmergencyAlertMessage")
         Logger.d(
             tag,
             "EMERGENCY",
             "imTheOnlyOneInEmergencyAlertDestinations = $imTheOnlyOneInEmergencyAlertDestinations"
         )
-        val emergencyDestinations = EmergencyPreferences.getEmergencyAlertDestinations()
+        val emergencyDestinations = EmergencyMessageSettings.getEmergencyMessageRecipients()
         // A button state of 2 or 1 stops here, as does an empty destination list or the case where
         // this user is the only destination. Only the remaining states go on to send.
         if (imTheOnlyOneInEmergencyAlertDestinations || StringHelper.length(emergencyDestinations) <= 0 || state == 2) return
         if (state == 1) return
-        val longClickType = EmergencyPreferences.getEmergencyButtonLongClickType()
+        val longClickType = EmergencyMessageSettings.getEmergencyMessageType()
         // alertLevel is only logged. The launch below always passes alert type 4, whatever the
         // long click type is.
         val alertLevel = if (longClickType == 2L) 4 else 1
@@ -132,7 +132,7 @@ object EmergencyAlertProviderImpl {
         stwRecipients: List<STWRecipient>?,
         alertType: Int
     ): ApiResult<Any> {
-        val emergencyAlertDestinations = EmergencyPreferences.getEmergencyAlertDestinations()
+        val emergencyAlertDestinations = EmergencyMessageSettings.getEmergencyMessageRecipients()
         // if no destination selected then error
         if (emergencyAlertDestinations.isEmpty()) {
             Logger.w(
@@ -159,7 +159,7 @@ object EmergencyAlertProviderImpl {
             "EMERGENCY",
             "emergencyAlertDestinations = $emergencyAlertDestinations"
         )
-        val context = SdkEnvironment.getContext()
+        val context = SdkEnvironment.sdkState.context
         var currentSubscriber: STWContact? = null
         val login = AccountManager.getUserName(context)
         if (login.isNotEmpty()) {
@@ -178,8 +178,8 @@ object EmergencyAlertProviderImpl {
                 )
             }
         }
-        val alerterNumber = AppUtils.getEmergencyRecipientNumber()
-        val allDestinations = EmergencyRecipientsHelper.getEmergencyRecipients(emergencyAlertDestinations) +
+        val alerterNumber = AccountManager.getUserName(context)
+        val allDestinations = EmergencyHelper.getEmergencyRecipients(emergencyAlertDestinations) +
             (stwRecipients ?: listOf())
 
         // The alerter's own number is dropped so the sender is not added as a recipient of its own
@@ -201,7 +201,7 @@ object EmergencyAlertProviderImpl {
         val groupName: String = if (currentSubscriber != null) {
             currentSubscriber.displayName ?: ""
         } else {
-            ContactNameHelper.formatPhoneNumber(context, alerterNumber) ?: ""
+            CommonUtil.formatPhoneNumber(context, alerterNumber) ?: ""
         }
 
         val conversationName =
@@ -270,7 +270,7 @@ object EmergencyAlertProviderImpl {
         groupThreadEntity.emergencyAlertLevel = alertType.toLong()
         groupThreadEntity.alertType = 1L
         groupThreadEntity.alerterNumber = alerterNumber
-        val update = AppUtils.threadDao()
+        val update = DatabaseProvider.getInstance(context).threadDao()
             .update(groupThreadEntity)
         // The cached copy of the thread is only evicted when the database update changed a row.
         // This keeps later reads from returning the stale, non-alerting entity.
@@ -304,13 +304,13 @@ object EmergencyAlertProviderImpl {
         )
         // The thread id and the pending state (1) are saved before the send is attempted. A failed
         // send still leaves the button pending, which blocks later triggers from the main screen.
-        EmergencyPreferences.setEmergencyThreadId(groupThreadEntity.priority.toString())
+        EmergencyMessageSettings.putEmergencyMessageCurrentThreadId(groupThreadEntity.priority.toString())
         Logger.d(
             Pair.create("EmergencyAlertProviderImpl", "getThreadIdForEmergencyAlert"),
             "EMERGENCY",
             "update emergency button state to PENDING"
         )
-        EmergencyPreferences.setEmergencyButtonState(1)
+        EmergencyMessageSettings.putEmergencyMessageButtonState(1)
         Logger.d(
             Pair.create("EmergencyAlertProviderImpl", "getThreadIdForEmergencyAlert"),
             "EMERGENCY",
@@ -356,7 +356,7 @@ object EmergencyAlertProviderImpl {
             setGeolocationDuration(context, geolocationDuration * 3600 * 1000L)
         }
 
-        return ApiResult.Success(groupThreadEntity.priority)
+        return ApiResult.Success(groupThreadEntity.priority!!)
     }
 
 }

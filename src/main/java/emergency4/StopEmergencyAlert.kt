@@ -2,6 +2,7 @@ package emergency4
 
 import android.util.Pair
 import app.util9.ChannelMenuBuilder
+import app.mybusiness.process.MediaOrRecipientLoader
 import account.AccountManager
 import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -11,7 +12,8 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.EmergencyAlertError
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.checkActive
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 /**
  * Stops the emergency alert of a thread and sends the alert-off message to its recipients,
@@ -109,7 +111,7 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
     val recipientsIds = threadItem.recipientIds
     val groupContactIds = threadItem.groupContactIds
     val recipients =
-        withContext(Dispatchers.IO) { loadRecipientsByIds(recipientsIds, groupContactIds) }
+        withContext(Dispatchers.IO) { MediaOrRecipientLoader(1, recipientsIds, groupContactIds).load() as List<STWRecipient> }
     // Remove my own phone number from the recipients list
     val filteredRecipients = mutableListOf<STWRecipient>()
     recipients.forEach {
@@ -132,7 +134,7 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
     )
     // Checked before the message id is taken and the send starts, so a cancelled coroutine sends
     // nothing.
-    checkActive()
+    currentCoroutineContext().ensureActive()
     // The current time in milliseconds serves as the message id, so two stops within the same
     // millisecond get the same id.
     val messageId = System.currentTimeMillis()
@@ -141,6 +143,6 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
         // Send emergency alert off message
         EmergencyAlertOffSender(
             filteredRecipients, threadItem, event, messageId, alerterPhoneNumber
-        )
+        ).execute() as ApiResult<String>
     }
 }

@@ -1,28 +1,21 @@
 package jitsi
 
 import app.util.JitsiConferenceUtil
-import com.dormeren.smartms.lib.jitsi.IVideoConfListener
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import videoconference.VideoConferenceListenerAdapter
 
 /**
- * The app's view of the Jitsi video conference: whether one is ongoing now, and the changes as a
- * flow (true when a conference starts, false when it ends) while it is collected.
+ * The app's view of the Jitsi video conference: whether one is ongoing now, and its end as a flow
+ * (false when a conference ends) while it is collected.
  */
 class JitsiRepoImpl {
 
     val ongoingConferenceCall: Flow<Boolean> = callbackFlow {
-        val listener = object : IVideoConfListener {
-            override fun onVideoConfStarted() {
-                trySend(true)
-            }
-
-            override fun onVideoConEnded() {
-                trySend(false)
-            }
-        }
+        // The project's listener of this flow: an ended conference sends false (a start is only logged).
+        val listener = VideoConferenceListenerAdapter(this)
         JitsiMeetManager.getInstance().registerForVideoConfEvents(listener)
         awaitClose { JitsiMeetManager.getInstance().unregisterForVideoConfEvents(listener) }
     }

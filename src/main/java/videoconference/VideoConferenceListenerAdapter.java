@@ -2,7 +2,6 @@ package videoconference;
 
 import app.util.VideoConfEventListener;
 
-import En.u_2;
 import kotlinx.coroutines.channels.ProducerScope;
 
 import android.util.Pair;
@@ -24,7 +23,7 @@ public final class VideoConferenceListenerAdapter implements VideoConfEventListe
     public final void onVideoConEnded() {
         STWLoggerHelper.LOGGER.d(Pair.create("OngoingVideoConferenceObserver", "videoConferenceListener"),
                 "VOIP_VIDEO_CONFERENCE", "onVideoConEnded");
-        ((u_2) this.listener).l(Boolean.FALSE);
+        this.listener.offer(Boolean.FALSE);
     }
 
     @Override

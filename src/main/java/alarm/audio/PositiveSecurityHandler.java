@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.ui.activity.AlertNoConnectionActivity;
 import text.StringFormatter;
-import event.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import java.util.Date;
 import events.MainEvent;
@@ -29,7 +29,7 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
 
     @Override
     public final void onPositiveSecurityConnectionBack() {
-        EventBus.getDefault().post(new MainEvent(2000, null));
+        MessageEventBusService.getDefault().post(new MainEvent(2000, null));
         NoConnectionNotification.cancelNoConnectionNotification(context);
         // Stops the sound and drops the singleton so the next loss creates a fresh player.
         PositiveSecurityAudioUtil.getInstance().stopSound(context, 0, true);
@@ -38,7 +38,7 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
 
     @Override
     public final void onPositiveSecurityAlertStopped() {
-        EventBus.getDefault().post(new MainEvent(2000, null));
+        MessageEventBusService.getDefault().post(new MainEvent(2000, null));
         NoConnectionNotification.cancelNoConnectionNotification(context);
         PositiveSecurityAudioUtil.getInstance().stopSound(context, 0, true);
         PositiveSecurityAudioUtil.instance = null;

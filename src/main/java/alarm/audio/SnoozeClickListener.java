@@ -7,7 +7,7 @@ import app.channel.ValviRoSettings2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
-import event.EventBus;
+import app.eventbus.MessageEventBusService;
 import preferences.PreferenceHelper;
 import text.TextFormatter;
 import events.MainEvent;
@@ -40,7 +40,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                 PreferenceHelper
                         .getInstance(MainApplication.getContext())
                         .putBoolean("is_snooze_notified", false);
-                EventBus.getDefault().post(new MainEvent(2006, null));
+                MessageEventBusService.getDefault().post(new MainEvent(2006, null));
                 // Drops the dialog reference so a later popup is not blocked.
                 controller.dialog = null;
                 break;
@@ -57,7 +57,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                         .putInt("lone_worker_snooze_inactivity_duration", controller.snoozeMinutes);
                 PreferenceHelper.getInstance(MainApplication.getContext())
                         .putBoolean("is_snooze_notified", false);
-                EventBus.getDefault().post(new MainEvent(2005, null));
+                MessageEventBusService.getDefault().post(new MainEvent(2005, null));
                 controller.dialog = null;
             }
         }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import app.channel.ValviRoSettings2;
 import app.config7.AppConfig;
@@ -21,8 +20,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.service.valviro.ValviRoService;
-import event.EventBus;
-import helper.LogHelper;
+import app.eventbus.MessageEventBusService;
 import preferences.PreferenceHelper;
 import events.MainEvent;
 
@@ -44,9 +42,8 @@ public final class ValviRoCallbackImpl implements STWValviRoManager.ValviRoCallb
         boolean isDradaVoDetectionAllowed = STWValviRoManager.getInstance().isDradaVoDetectionAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "onValviRoFeatureChanged"),
                 "SETTINGS|SETTINGS_USER",
-                LogHelper.concat(M0_2.m("isPositiveSecurityAllowed = ", isPositiveSecurityAllowed,
-                        ", isDradaVoEnabled = ", isDradaVoOn, ", isValviRoDeviceCalibrated = "),
-                        isValviRoDeviceCalibrated, ", isDradaVoAllowed = ", isDradaVoDetectionAllowed)
+                "isPositiveSecurityAllowed = " + isPositiveSecurityAllowed + ", isDradaVoEnabled = " + isDradaVoOn
+                        + ", isValviRoDeviceCalibrated = " + isValviRoDeviceCalibrated + ", isDradaVoAllowed = " + isDradaVoDetectionAllowed
         );
 
         // With neither man down nor positive security available, both flags are cleared so a later
@@ -107,7 +104,7 @@ public final class ValviRoCallbackImpl implements STWValviRoManager.ValviRoCallb
         }
 
         // Listeners are refreshed on every change, whatever branch ran.
-        EventBus.getDefault().post(new MainEvent(2081, null));
+        MessageEventBusService.getDefault().post(new MainEvent(2081, null));
     }
 
     @Override

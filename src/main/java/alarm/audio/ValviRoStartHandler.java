@@ -7,7 +7,7 @@ import callback.ResultCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
-import event.EventBus;
+import app.eventbus.MessageEventBusService;
 import form.widget.LambdaDispatcher;
 import events.MainEvent;
 
@@ -25,7 +25,7 @@ public final class ValviRoStartHandler implements ValviRoStartCallback {
 
     @Override
     public final void onSuccess() {
-        EventBus.getDefault().post(new MainEvent(2081, null));
+        MessageEventBusService.getDefault().post(new MainEvent(2081, null));
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "valviRoChanged"),
                 "SETTINGS|SETTINGS_USER", "ValviRo service started successfully");
         // The dispatcher may be null, so the callback is optional.

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.valviro.STWValviRoApi
-import com.dormeren.smartms.messaging.util.openLocationWithMyBusinessFlag
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.ui.activity.WizardActivity
 import java.io.File
 
@@ -155,5 +155,5 @@ class FileDeletionTask(private val shouldDelete: Boolean, private val file: File
  */
 class OpenLocationTask(private val activity: Activity, private val myBusiness: Boolean) : Function0<Any?> {
 
-    override operator fun invoke(): Any? = openLocationWithMyBusinessFlag(activity, myBusiness)
+    override operator fun invoke(): Any? = AttachmentUtilKt.openLocation(activity, myBusiness)
 }

@@ -171,4 +171,13 @@ public final class AttachmentAudioPlayer {
             holders.remove(attachmentId);
         }
     }
+
+    /**
+     * Plays an audio asset once at the given gain on a new stack voice player (the settings'
+     * floor beep preview).
+     */
+    public final void startAudioPlayer(String fileName, int gain) {
+        STWLoggerHelper.LOGGER.d(Pair.create("AttachmentAudioPlayer", "startStackVoipAudioPlayer"), "ATTACHMENT", "fileName = " + fileName + ", gain = " + gain);
+        new AttachmentAudioSessionHolder().getStwAudioPlayer().startBeepAudioPlayerWithGain(fileName, gain);
+    }
 }

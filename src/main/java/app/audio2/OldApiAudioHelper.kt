@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.audio.AudioOutputOption
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import device.isEarpieceDevice
+import app.device.isAndroidXDeviceInEarphone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -307,7 +307,7 @@ internal class OldApiAudioHelper(
                     tempList.add(AudioOutputOption.BluetoothAudioOutput(bluetoothName, isBluetoothAudioActive()))
                 }
             }
-            if (dev.isEarpieceDevice) {
+            if (dev.isAndroidXDeviceInEarphone) {
                 // Earpiece and headset entries are not deduplicated, so several matching devices
                 // give several entries.
                 tempList.add(AudioOutputOption.EarpieceAudioOption(isEarpieceActive()))

@@ -16,7 +16,7 @@ import app.ptt3.OnState
 import app.ptt3.PttCallInfo
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState
-import app.ptt3.PttSessionInfo
+import app.ptt3.PttTopic
 import app.ptt3.PttState
 import app.util.DateUtils2
 import app.voip.onetoone.CallStateRepository
@@ -405,7 +405,7 @@ class DMChannelRepository(
 
     override suspend fun startPttCall(context: Context, info: CallLabel): ApiResult<*> {
 
-        val callInfo = info as PttSessionInfo
+        val callInfo = info as PttTopic
         val recipients = callInfo.recipients
 
         // Emergency calls return here and never reach the targetId or recipients paths. A missing

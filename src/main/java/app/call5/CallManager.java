@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import helper.PreferenceHelper;
 import app.di.PreferenceStore;
 import app.voip3.BeaconIdFormatter;
 import app.timer.TaskExecutor;
@@ -65,7 +64,7 @@ import database.DatabaseProvider;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
 import com.dormeren.smartms.lib.core.data.db.room.dao.VoipSessionDao;
-import recipient.CursorColumns;
+import android.text.TextUtils;
 import json.JsonSerializer;
 import utils.EmergencyCallUtils;
 import utils.EmergencyAmbientListeningPrefs;
@@ -309,7 +308,7 @@ public final class CallManager {
         if (callId.equals(prefix + "-1")) {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(SdkEnvironment.sdkState.context);
             String companyId = preferenceStore.getString("companyId", "");
-            StringBuilder builder = PreferenceHelper.builderOf(prefix);
+            StringBuilder builder = new StringBuilder(prefix);
             builder.append("-".concat(companyId));
             callId = builder.toString();
         }
@@ -491,7 +490,7 @@ public final class CallManager {
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
             SearchContactManager.getInstance().addSearchContact(config.context, new String[]{recipientList});
-            Pair recipients = CursorColumns.resolve(config.context, CursorColumns.fromRecipientArray(new String[]{recipientList}), false);
+            Pair recipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", new String[]{recipientList})));
             if (recipients == null) {
                 Logger.w(new Pair("CallManager", "startFreeCall"), "EMERGENCY", "user not exist");
                 if (completionCallback != null) {
@@ -526,9 +525,9 @@ public final class CallManager {
             CallErrorReporter.reportError(1, "Cannot start an emergency alert call : invalid recipient", completionCallback);
             return;
         }
-        Pair destinationPair = CursorColumns.fromDestinationString(destinations);
+        Pair destinationPair = app.util.RecipientUtil.parseGroupIdAndRecipient(destinations);
         CoreConfig config = SdkEnvironment.sdkState;
-        Pair resolved = CursorColumns.resolve(config.context, destinationPair, false);
+        Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, destinationPair);
         if (resolved == null) {
             Logger.w(new Pair("CallManager", "startPTTEmergency"), "EMERGENCY", "Emergency alert call destination not exist");
             CallErrorReporter.reportError(1, "Cannot start an emergency alert call : invalid recipient", completionCallback);
@@ -692,9 +691,9 @@ public final class CallManager {
             CallErrorReporter.reportError(1, "Cannot start an emergency AmbientListening call : invalid recipient", completionCallback);
             return;
         }
-        Pair destinationPair = CursorColumns.fromDestinationString(destinations);
+        Pair destinationPair = app.util.RecipientUtil.parseGroupIdAndRecipient(destinations);
         CoreConfig config = SdkEnvironment.sdkState;
-        Pair resolved = CursorColumns.resolve(config.context, destinationPair, false);
+        Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, destinationPair);
         if (resolved == null) {
             Logger.w(new Pair("CallManager", "startPTTEmergency"), "EMERGENCY", "Emergency AmbientListening call destination not exist");
             CallErrorReporter.reportError(1, "Cannot start an emergency alert call : invalid recipient", completionCallback);
@@ -732,9 +731,9 @@ public final class CallManager {
             return;
         }
         Logger.d(new Pair("CallManager", "startPTTEmergencyWithConnectedChannel"), "EMERGENCY", Intrinsics.stringPlus("emergencyAlertDestinations = ", destinations));
-        Pair destinationPair = CursorColumns.fromDestinationString(destinations);
+        Pair destinationPair = app.util.RecipientUtil.parseGroupIdAndRecipient(destinations);
         CoreConfig config = SdkEnvironment.sdkState;
-        Pair resolved = CursorColumns.resolve(config.context, destinationPair, false);
+        Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, destinationPair);
         if (resolved == null) {
             Logger.w(new Pair("CallManager", "startPTTEmergencyWithConnectedChannel"), "EMERGENCY", "Emergency alert call destination not exist");
             if (completionCallback != null) {
@@ -900,7 +899,7 @@ public final class CallManager {
         }
         CoreConfig config = SdkEnvironment.sdkState;
         SearchContactManager.getInstance().addSearchContact(config.context, recipients);
-        Pair resolved = CursorColumns.resolve(config.context, CursorColumns.fromRecipientArray(recipients), false);
+        Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipients)));
         if (resolved == null) {
             Logger.w(new Pair("CallManager", "startConferenceCall"), "EMERGENCY", "users not exist");
             if (completionCallback != null) {
@@ -931,7 +930,7 @@ public final class CallManager {
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
             SearchContactManager.getInstance().addSearchContact(config.context, recipients);
-            Pair resolved = CursorColumns.resolve(config.context, CursorColumns.fromRecipientArray(recipients), false);
+            Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipients)));
             if (resolved == null) {
                 Logger.w(new Pair("CallManager", "startPTTCall"), "EMERGENCY", "users not exist");
                 if (completionCallback != null) {
@@ -1006,7 +1005,7 @@ public final class CallManager {
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
             SearchContactManager.getInstance().addSearchContact(config.context, new String[]{recipientList});
-            Pair resolved = CursorColumns.resolve(config.context, CursorColumns.fromRecipientArray(new String[]{recipientList}), false);
+            Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", new String[]{recipientList})));
             if (resolved == null) {
                 Logger.w(new Pair("CallManager", "startVideoCall"), "EMERGENCY", "user not exist");
                 if (completionCallback != null) {

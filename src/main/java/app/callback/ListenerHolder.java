@@ -2,14 +2,13 @@ package app.callback;
 
 import app.dispatch3.Cancelable;
 
-import pellanor.CallStarter;
-import pellanor.NumberWidget;
+import com.google.android.material.internal.ViewUtils;
 import pellanor.TypefaceHolder;
 
 import app.util4.AbstractWidget;
 import app.util4.CameraError;
-import app.util4.PreviewBinder;
-import app.util4.SurfaceProvider;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceRequest;
 
 import app.dispatch7.ActiveRequest;
 import app.dispatch7.CameraHandle;
@@ -25,9 +24,9 @@ import app.dispatch7.SessionStateCallback;
 import decode.BitReader;
 import decode.DecodeController;
 
-import app.insets.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import json.StateProvider;
+import com.google.gson.internal.ObjectConstructor;
 
 import qrblocks.DecodedBitmap;
 import qrdata.AppLogger;
@@ -62,14 +61,14 @@ import qrcode.SegmentDecoder;
 import qrcode.SegmentMode;
 import videostreaming2.ShowFloatingDisplayRunnable;
 import videostreaming2.SurfaceCallback;
-import fonts.TypefaceCallback;
+import com.google.android.material.resources.CancelableFontCallback;
 import results.ValueCallback;
 import status.StatusCallback;
-import menu.MenuCallback;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
 import appcompat.PanelState;
 import appcompat.WindowDelegate;
-import futures.ResultCallback;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
 import preview.AlternatePreviewImplementation;
 import preview.DefaultPreviewImplementation;
 import preview.PreviewStreamObserver;
@@ -132,7 +131,7 @@ import org.json.JSONObject;
 /**
  * Holds a single object and exposes it through many callback interfaces.
  */
-public final class ListenerHolder implements TypefaceCallback, DispatchRunnable, ValueCallback, StateProvider, CallbackUrlSource, StatusCallback, PreviewBinder, MenuCallback, CallStarter, UrlProvider, EngineProvider, ResultCallback, ViewBinding, SurfaceCallback {
+public final class ListenerHolder implements CancelableFontCallback.ApplyFont, DispatchRunnable, ValueCallback, ObjectConstructor, CallbackUrlSource, StatusCallback, Preview.SurfaceProvider, MenuPresenter.Callback, ViewUtils.OnApplyWindowInsetsListener, UrlProvider, EngineProvider, FutureCallback, ViewBinding, SurfaceCallback {
 
     public static ListenerHolder instance;
 
@@ -235,7 +234,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public void bindPreview(SurfaceProvider print) {
+    public void onSurfaceRequested(SurfaceRequest print) {
 
         // The view work must happen on the main thread. Off it, the call is re-posted there and
         // returns, so the steps below run only once.
@@ -318,7 +317,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public boolean openMenu(MenuModel subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
 
         // Only opening the root menu is reported to the window callback. A null callback or a
         // destroyed window skips it, and true is returned either way.
@@ -337,11 +336,11 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public void updateSelectedMenu(MenuModel menu,
+    public void onCloseMenu(MenuBuilder menu,
                                    boolean allMenusAreClosing) {
-        final MenuModel currentMenu = menu.getRootMenu();
+        final MenuBuilder currentMenu = menu.getRootMenu();
         final boolean targetMenuIsSubmenu = currentMenu != menu;
-        final MenuModel panelMenu =
+        final MenuBuilder panelMenu =
                 targetMenuIsSubmenu ? currentMenu : menu;
         final WindowDelegate windowState = (WindowDelegate) value;
         PanelState[] panels = windowState.panels;
@@ -367,22 +366,22 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, NumberWidget initialPadding) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
         BottomAppBar bottomAppBar = (BottomAppBar) value;
         // The bottom inset is stored without triggering relayout. Only a change in the left or
         // right inset cancels the running animators and relays out.
         if (bottomAppBar.x1) {
-            bottomAppBar.E1 = insets.getBottomInset();
+            bottomAppBar.E1 = insets.getSystemWindowInsetBottom();
         }
         boolean leftInsetChanged = false;
         boolean rightInsetChanged = false;
         if (bottomAppBar.y1) {
-            leftInsetChanged = bottomAppBar.G1 != insets.getLeftInset();
-            bottomAppBar.G1 = insets.getLeftInset();
+            leftInsetChanged = bottomAppBar.G1 != insets.getSystemWindowInsetLeft();
+            bottomAppBar.G1 = insets.getSystemWindowInsetLeft();
         }
         if (bottomAppBar.z1) {
-            rightInsetChanged = bottomAppBar.F1 != insets.getRightInset();
-            bottomAppBar.F1 = insets.getRightInset();
+            rightInsetChanged = bottomAppBar.F1 != insets.getSystemWindowInsetRight();
+            bottomAppBar.F1 = insets.getSystemWindowInsetRight();
         }
         if (leftInsetChanged || rightInsetChanged) {
             Animator attachAnimator = bottomAppBar.o1;
@@ -500,7 +499,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public void applyTypeface(Typeface typeface) {
+    public void apply(Typeface typeface) {
         final TypefaceHolder lotHelper = (TypefaceHolder) value;
         // State is refreshed only when updateTypeface reports a change.
         if (lotHelper.updateTypeface(typeface)) {
@@ -509,7 +508,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public Object createEnumSet() {
+    public Object construct() {
         // Needs a parameterized type whose first argument is a class: EnumSet<Color> gives an
         // empty set of Color. Raw types, wildcards and type variables throw JsonIOException.
         Type elementType = (Type) value;
@@ -524,7 +523,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         final CameraController camera2CameraImpl = (CameraController) value;
         // Moves to state 5 only from internal state 4 while the session config has status 2. Any
         // other combination leaves the state unchanged.

@@ -57,7 +57,7 @@ import app.util9.ChannelMenuBuilder;
 
 import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
-import app.selection.CursorColumns;
+import app.util.RecipientUtil;
 
 import app.images.BitmapUtils;
 
@@ -297,8 +297,8 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     Pair newSelection;
                                     Pair result;
                                     if (currentParticipants != null
-                                            && (newSelection = CursorColumns.parseSelection(TextUtils.join(",", currentParticipants))) != null) {
-                                        result = CursorColumns.resolveSelection((Context) reference.get(), newSelection);
+                                            && (newSelection = RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", currentParticipants))) != null) {
+                                        result = RecipientUtil.retrieveGroupContactAndRecipient((Context) reference.get(), newSelection);
                                     } else {
                                         result = null;
                                     }

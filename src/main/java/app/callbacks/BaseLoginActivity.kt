@@ -48,7 +48,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.actions.ActionClickListener
 import android.app.AlertDialog
-import app.barcode.ScanResult
+import com.google.zxing.integration.android.IntentResult
 import app.callback.SwitchCallbackAdapter
 import app.resources.ColorResolver
 import app.coroutines.CoroutineContextHolder
@@ -65,7 +65,7 @@ import app.dispatch3.MdmApiViewModel
 import app.dispatch3.RestrictionsCollectorTask
 import app.media3.ThumbnailManager
 import preferences.PreferenceHelper
-import app.scan.ScanOptionsBuilder
+import com.google.zxing.integration.android.IntentIntegrator
 import app.callforwarding.ThemeColors
 import app.camera.ui.CallbackClickListener
 import app.util.CommonUtil
@@ -121,8 +121,8 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     var alternateDialog: AlertDialog? = null
     var pendingBadDeviceDialog = false
     var loginMode: Int = 0
-    val qrClickListener = QrCodeClickListener(this)
-    val qrLongClickListener = QrCodeLongClickListener(this)
+    val qrClickListener = View.OnClickListener { startQrScanner() }
+    val qrLongClickListener = View.OnLongClickListener { startQrScanner(); true }
     val retryListener = ActionClickListener(this, 2)
     val phoneTextWatcher = LoginTextWatcher(this)
     val loginListener = LoginListener(this)
@@ -780,7 +780,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
     final override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        val result: ScanResult? = ScanOptionsBuilder.parseActivityResult(requestCode, resultCode, intent)
+        val result: IntentResult? = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent)
         if (result != null) {
             val data = result.contents as String?
             LOGGER.d(
@@ -1392,18 +1392,18 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     }
 
     fun startQrScanner() {
-        val integrator = ScanOptionsBuilder(this)
+        val integrator = IntentIntegrator(this)
         // Only QR codes are accepted; the result comes back through onActivityResult with the
         // integrator's request code.
-        integrator.desiredFormats = Arrays.asList("QR_CODE")
+        integrator.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"))
         val options = integrator.moreExtras
-        options.put("SCAN_ORIENTATION_LOCKED", false)
+        integrator.addExtra("SCAN_ORIENTATION_LOCKED", false)
         // An empty prompt removes the default scanner text.
-        options.put("PROMPT_MESSAGE", "")
-        integrator.captureActivity = QrCodeActivity::class.java
+        integrator.addExtra("PROMPT_MESSAGE", "")
+        integrator.setCaptureActivity(QrCodeActivity::class.java)
         val intent = integrator.createScanIntent()
-        val requestCode = integrator.requestCode
-        integrator.activity.startActivityForResult(intent, requestCode)
+        val requestCode = IntentIntegrator.REQUEST_CODE
+        startActivityForResult(intent, requestCode)
     }
 
     fun startLoginWithSmsActivationCode(code: String?) {

@@ -12,7 +12,7 @@ fun List<Any>.setupFavoriteList(favoriteActivity: FavoriteActivity) {
         this,
         SwitchCallbackAdapter(
             favoriteActivity,
-            caseIndex = 15
+            kind = 15
         )
     )
     favoriteActivity.subscriptionJob = favoriteAdapter

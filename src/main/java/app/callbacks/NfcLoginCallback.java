@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.StringUtils;
-import com.horcrux.svg.LogHelper;
+import text.StringFormatter;
 import nfc.NfcMessageFormatter;
 import preferences.PreferenceHelper;
 
@@ -66,7 +66,7 @@ public final class NfcLoginCallback implements CompletionCallback {
         // Recipient and message content are stored only for an NFC login with saved data.
         // Otherwise both preferences are overwritten with "", so stale values never survive.
         boolean loginFromNfc = STWAccountManager.getInstance().isLoginFromNfc(activity);
-        LogHelper.concatAndLog("isLogInFromNfc :", loginFromNfc, LOGGER,
+        StringFormatter.logBoolean("isLogInFromNfc :", loginFromNfc, LOGGER,
                 Pair.create("NfcTagHelper", "getNfcLoginMessage"), "APPLICATION|NFC_TAG");
         String destinationNumber;
         if (!loginFromNfc) {
@@ -94,7 +94,7 @@ public final class NfcLoginCallback implements CompletionCallback {
         // Login message built from the saved timestamp
         String savedDataLoginMessage = activity.pendingLoginMessage;
         boolean loginFromNfcForMessage = STWAccountManager.getInstance().isLoginFromNfc(activity);
-        LogHelper.concatAndLog("isLogInFromNfc :", loginFromNfcForMessage, LOGGER,
+        StringFormatter.logBoolean("isLogInFromNfc :", loginFromNfcForMessage, LOGGER,
                 Pair.create("NfcTagHelper", "getNfcLoginMessage"), "APPLICATION|NFC_TAG");
         String nfcLoginMessageContent = null;
         if (!loginFromNfcForMessage) {

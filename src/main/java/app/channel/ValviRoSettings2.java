@@ -5,7 +5,7 @@ import com.dormeren.smartms.R;
 
 import preferences.PreferenceHelper;
 
-import config.LogHelper;
+import logging.LogHelper;
 
 /**
  * Lone worker settings stored in the application preferences.

@@ -6,7 +6,6 @@ import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataP
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
-import lists.merge
 
 /**
  * Loads one page of contacts, local matches merged with remote ones when remote search is allowed.
@@ -55,7 +54,8 @@ class SearchContactsPageCoroutine(
                 null
             }
         // A null merge result becomes an empty list.
-        return localContacts.merge(remoteContacts)?.let { it.filterNotNull() } ?: emptyList()
+        val merged = if (localContacts != null && remoteContacts != null) localContacts + remoteContacts else localContacts ?: remoteContacts
+        return merged?.let { it.filterNotNull() } ?: emptyList()
 
     }
 }

@@ -3,7 +3,7 @@ package app.contacts5
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast
-import app.util.CallUtil
+import app.util.VoipCallUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -39,11 +39,11 @@ internal suspend fun connectDirectModeChannel(
                         Toast.LENGTH_LONG,
                     ).show()
                 } else {
-                    CallUtil.handleLaunchVoIPCallFailed(code, context)
+                    VoipCallUtil.handleLaunchVoIPCallFailed(code, context)
                 }
             }
         }
 
-        is ApiResult.Success -> CallUtil.startDMChannelCallActivity(context, channelId)
+        is ApiResult.Success -> VoipCallUtil.startDMChannelCallActivity(context, channelId)
     }
 }

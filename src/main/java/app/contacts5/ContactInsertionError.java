@@ -1,6 +1,6 @@
 package app.contacts5;
 
-import formatting.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Error state holding a message id. Equality and hash use only that id.
@@ -25,6 +25,6 @@ public final class ContactInsertionError extends ContactUiModel {
   @Override
   public final String toString() {
     // The printed name differs from the class name.
-    return StringFormatter.appendAndFinish((new StringBuilder("ContactInsertionOrDeletionError(message=")), this.message, ")");
+    return StringFormatter.appendInt((new StringBuilder("ContactInsertionOrDeletionError(message=")), this.message, ")");
   }
 }

@@ -46,7 +46,7 @@ internal suspend fun contactMerge(queryString: String?, initialDeviceList: Array
                 // contact per number is kept. Contacts without phones share the null key, so only
                 // one of them survives.
                 val uniqueDeviceContacts = initialDeviceList.filter {
-                    phoneContacts.add(viewModel.getPhones(it)?.get(0)?.internationalNumber)
+                    phoneContacts.add(DialerViewModel.getFirstPhone(it)?.internationalNumber)
                 }
 
                 // mark ContactList value

@@ -1,6 +1,6 @@
 package app.contacts5;
 
-import formatting.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Error state holding a message id. Equality and hash use only that id.
@@ -24,6 +24,6 @@ public final class ContactSelectionError extends ContactUiModel {
   
   @Override
   public final String toString() {
-    return StringFormatter.appendAndFinish((new StringBuilder("ContactSelectionError(message=")), this.message, ")");
+    return StringFormatter.appendInt((new StringBuilder("ContactSelectionError(message=")), this.message, ")");
   }
 }

@@ -7,5 +7,5 @@ internal suspend fun contactsFlowCollectorJob(
     viewModel: ContactSelectViewModel,
     contactFilter: ContactFilter,
 ) {
-    viewModel.channelInteractor.send(contactFilter)
+    viewModel.effectChannel.send(contactFilter)
 }

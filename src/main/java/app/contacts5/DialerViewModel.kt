@@ -3,7 +3,6 @@ package app.contacts5
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.contact.LambdaDispatcher
 import app.dispatch3.BaseViewModel
 import app.util.PhoneNumberHelper
 import app.util.StringUtils
@@ -19,10 +18,11 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.data.provider.DataProvider
-import creator.ViewModelCreator
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.debounce
@@ -30,12 +30,15 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import preferences.PreferenceHelper
-import viewmodel.ViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 
 class DialerViewModel : BaseViewModel() {
 
     val numberFlow = MutableStateFlow("")
     val displayFlow = MutableStateFlow<List<String>>(emptyList())
+
+    /** The contacts matching the typed number (contactMerge); emptied for an empty number. */
+    val _searchResultList = MutableStateFlow<List<STWSingleContact>>(emptyList())
     private var started = false
     var lastNumber = ""
     private var pendingJob: Job? = null
@@ -54,6 +57,19 @@ class DialerViewModel : BaseViewModel() {
         }
     }
 
+    /**
+     * Looks up the contacts matching the typed number (contactMerge) on the IO dispatcher, only
+     * for the newest query: a pending lookup is cancelled first. An empty query clears the list.
+     */
+    private fun fetchContacts(query: String) {
+        if (query.isNotEmpty()) {
+            pendingJob?.cancel()
+            pendingJob = viewModelScope.launch(Dispatchers.IO) { contactMerge(query, ArrayList(), this@DialerViewModel) }
+        } else {
+            _searchResultList.value = emptyList()
+        }
+    }
+
     fun placeCall(context: Context, number: String) {
         val contact: STWSingleContact? = STWContactApi.getContactByInternationalPhoneNumber(context, number)
         val smartRouting = STWCallApi.isSmartRoutingEnabled(context)
@@ -67,23 +83,22 @@ class DialerViewModel : BaseViewModel() {
             }
             smartRouting -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("DialerViewModel", "onProcessCall"), "CONTACT", "startFree with SmartRooting: $number")
-                startFreeCall(context, phoneNumber = number)
+                startFreeCall(context, externalNumber = number)
             }
             else -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("DialerViewModel", "startCallOut"), "CONTACT", "startCallOut: $number")
-                startCallout(context, phoneNumber = number)
+                startCallout(context, simpleNumber = number)
             }
         }
     }
 
     companion object {
         @JvmField
-        val factory: ViewModelFactory
+        val factory: ViewModelProvider.Factory
 
         init {
-            val builder = DataProvider(23)
-            val creator = ViewModelCreator(14)
-            builder.addInitializer(DialerViewModel::class, creator)
+            val builder = InitializerViewModelFactoryBuilder()
+            builder.addInitializer(DialerViewModel::class) { DialerViewModel() }
             factory = builder.build()
         }
 
@@ -127,7 +142,7 @@ class DialerViewModel : BaseViewModel() {
             }
         }
 
-        fun checkOwnNumber(context: Context, number: String, callback: (Boolean) -> Unit) {
+        fun checkOwnNumber(context: Context, number: String, callback: (Boolean) -> Any?) {
             val accountNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
             // Plain string equality, so the account number must be in the same cleaned form as the
             // number passed in.
@@ -137,14 +152,14 @@ class DialerViewModel : BaseViewModel() {
         fun getLastCalledNumber(context: Context, callId: String): String {
             // One shared key is used, so callId has no effect and each save overwrites the
             // previous number.
-            return PreferenceHelper.getPreferences(context).getString("dialer_last_called_number", "")
+            return PreferenceHelper.getPreferences(context).getString("dialer_last_called_number", "") ?: ""
         }
 
         fun saveLastCalledNumber(context: Context, number: String, callId: String) {
             PreferenceHelper.getPreferences(context).putString("dialer_last_called_number", number)
         }
 
-        fun formatForCall(context: Context, phoneNumber: String, callback: (Boolean) -> Unit) {
+        fun formatForCall(context: Context, phoneNumber: String, callback: (String) -> Any?) {
             var number = phoneNumber
             var prefixPair: Pair<String, String>? = null
 
@@ -242,7 +257,8 @@ class DialerViewModel : BaseViewModel() {
             // Own-number checking and the callback both use the form without the plus sign and
             // spaces.
             val cleanedNumber = stripPlusAndSpaces(number)
-            checkOwnNumber(context, cleanedNumber, LambdaDispatcher(4, callback, cleanedNumber))
+            // Calling one's own number goes no further.
+            checkOwnNumber(context, cleanedNumber) { isOwnNumber -> if (!isOwnNumber) callback(cleanedNumber) }
         }
     }
 }

@@ -7,6 +7,6 @@ internal class FavoriteContactsLoader(private val viewModel: ContactListViewMode
         val flow = STWContactApi.getFavoriteDirectoryContactsAsFlow()
         // Collecting suspends until the favorites flow completes, so this call does not return
         // while the flow stays open.
-        flow.collect(FavoritesCollector(viewModel))
+        flow?.collect(FavoritesCollector(viewModel))
     }
 }

@@ -14,9 +14,9 @@ import logging.LogHelpers;
 
 // Logs the size of the favorite directory contacts and stores them in the view model state
 public final class FavoritesCollector implements FlowCollector {
-    public final ContactListViewModel viewModel;
+    public final ContactListViewModel3 viewModel;
 
-    public FavoritesCollector(ContactListViewModel contactListViewModel) {
+    public FavoritesCollector(ContactListViewModel3 contactListViewModel) {
         this.viewModel = contactListViewModel;
     }
 
@@ -27,12 +27,12 @@ public final class FavoritesCollector implements FlowCollector {
         Pair pair = Pair.create("ContactListViewModel", "getFavoriteDirectoryContacts");
         // Throws if the emitted list is null; this collector expects a non-null list.
         LogHelpers.logCount(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
-        MutableStateFlow callStatus = this.viewModel.callStatus;
+        MutableStateFlow callStatus = this.viewModel.get_favoriteContacts();
         Object oldValue;
         // Compare-and-set retry so a concurrent write is not overwritten by a stale read.
         do {
             oldValue = callStatus.getValue();
-        } while (!callStatus.a(oldValue, favoritesList));
+        } while (!callStatus.compareAndSet(oldValue, favoritesList));
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,6 @@
 package app.contacts5
 
-import Xl.k_2
-
 /**
  * Carries the prepared call options list; its type arguments are left open.
  */
-data class PrepareCallOptions(val callOptionsList: k_2<*, *>) : ContactFilter()
+data class PrepareCallOptions(val callOptionsList: Triple<*, *, *>) : ContactFilter()

@@ -51,7 +51,7 @@ class MainScreenViewModel(
     private val refreshingFlow = combine(
         userFlowReadOnly,
         isRefreshing,
-        DataSourceProvider(3, 0)
+        BooleanCombinerCoroutine(3, 0, null) as suspend (Boolean, Boolean) -> Boolean
     ).stateIn(
         viewModelScope, SharingStarted.Eagerly, false
     )
@@ -68,7 +68,10 @@ class MainScreenViewModel(
     val emergencyFlow = isEmergency.asStateFlow()
 
     init {
-        viewModelScope.launch(block = SignatureWidget(this@MainScreenViewModel))
+        viewModelScope.launch {
+            // The cloud storage quota events update userFlow (AccountEventListener kind 2).
+            addDisposable(STWAccountManagerKt.subscribeFor(arrayOf("quota.status.cloud.storage.received"), AccountEventListener(this@MainScreenViewModel, 2)))
+        }
     }
     // Returns the number of loaded settings
     fun getSettingIndex(): Int {

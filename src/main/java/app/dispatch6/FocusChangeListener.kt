@@ -1,15 +1,11 @@
 package app.dispatch6
 
-import textfield.ClearableTextField
-import textfield.FieldUpdater
-import events.UiEvent
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.QRCodeItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TextItem
-import com.swmansion.rnscreens.SearchBarView
 import form.widget.BarcodeWidget
 import form.widget.BarcodeWidgetAction
 import form.widget.QRCodeWidget
@@ -23,35 +19,6 @@ import form.widget.WidgetEventHandler
 internal class FocusChangeListener(private val target: Any, private val kind: Int) : View.OnFocusChangeListener {
   override fun onFocusChange(view: View?, hasFocus: Boolean) {
     when (kind) {
-      // Emits a UiEvent with code 10 on focus gain and 8 on focus loss.
-      0 -> {
-        (target as SearchBarView).s(
-          if (hasFocus)
-            UiEvent((target as SearchBarView).m,
-              (target as SearchBarView).id,
-              10)
-          else
-            UiEvent(
-              (target as SearchBarView).m,
-              (target as SearchBarView).id,
-              8
-            )
-        )
-      }
-      // The clear control is shown only while the field has text, whichever way focus moved.
-      1 -> {
-        (target as ClearableTextField).setClearVisible((target as ClearableTextField).hasText())
-      }
-      // Focus state is stored before the refresh so the redraw reflects it.
-      2 -> {
-        (target as FieldUpdater).focused = hasFocus
-        (target as FieldUpdater)._refresh()
-        // Leaving the field hides the clear control and resets the dirty flag.
-        if (hasFocus.not()) {
-          (target as FieldUpdater).setClearVisible(false)
-          (target as FieldUpdater).dirty = false
-        }
-      }
       3 -> {
         // Only valid widgets react to focus loss.
         if (hasFocus.not() && (target as BarcodeWidget).isValid) {

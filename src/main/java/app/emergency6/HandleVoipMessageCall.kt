@@ -1,6 +1,8 @@
 package app.emergency6
 
 import android.util.Pair
+import core.SdkEnvironment
+import database.DatabaseProvider
 import app.receiver2.CallEventCoroutine
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -29,7 +31,7 @@ class HandleVoipMessageCall(
             return
         }
         // toInt throws on a non-numeric thread id; an unknown thread only logs a warning.
-        sdkInstance.threadById(threadId.toInt())?.let { thread ->
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().findById(threadId.toInt())?.let { thread ->
             val isThreadAlertOn = withContext(Dispatchers.IO) {
                 CallEventCoroutine.IsThreadAlertOn(thread).invoke()
             }
@@ -52,7 +54,7 @@ class HandleVoipMessageCall(
                     this@HandleVoipMessageCall.groupId?.let { this.alerterNumber = it }
                     // The cached entry is only evicted after a non-zero update result, keyed by
                     // the thread's priority rendered as a string.
-                    if (sdkInstance.updateThread(thread) != 0) {
+                    if (DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().update(thread) != 0) {
                         ThreadDataProvider.getInstance()
                             .removeThreadById(thread.priority.toString())
                     }

@@ -1,6 +1,10 @@
 package app.emergency6
 
 import android.util.Pair
+import utils.EmergencyAmbientListeningPrefs
+import core.SdkEnvironment
+import database.DatabaseProvider
+import account.AccountManager
 import app.geolocation.GeolocationManager
 import geolocation2.GeolocManager
 import app.account.events.EmergencyHelper
@@ -78,7 +82,7 @@ class StartEmergencyAmbientListeningCall(
             )
         }
 
-        val myNumber = ownNumber
+        val myNumber = AccountManager.getUserName(SdkEnvironment.sdkState.context)
         Logger.d(
             Pair.create(
                 "EmergencyAmbientListeningProviderImpl",
@@ -111,7 +115,7 @@ class StartEmergencyAmbientListeningCall(
             // toInt throws if the stored id is not numeric; when the thread is missing or not in
             // state 3 the call starts with a null thread id.
             ambientThreadId.toInt().let {
-                sdkInstance.threadById(it)
+                DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().findById(it)
                     ?.takeIf { t -> t.emergencyAlertState == 3L }
                     ?.let { _ -> it }
             }
@@ -125,7 +129,7 @@ class StartEmergencyAmbientListeningCall(
             "start ambient listening call with threadId = $threadIdToStart"
         )
 
-        val context = sdkEnvironment.context
+        val context = SdkEnvironment.sdkState.context
         // The call setup runs on the IO dispatcher; the surrounding checks and logging stay on the
         // caller's context.
         val callResult = withContext(Dispatchers.IO) {
@@ -161,7 +165,7 @@ class StartEmergencyAmbientListeningCall(
 
             // Geolocation emergency mode and the stored thread id are only updated when the call
             // result carries a thread id; a success without one leaves both unchanged.
-            callResult.data?.threadId?.let { threadId ->
+            (callResult.data as STWVCall?)?.threadId?.let { threadId ->
                 val threadIdValue = threadId.toInt()
 
                 // enable emergency geolocation

@@ -1,9 +1,13 @@
 package app.emergency6
 
 import android.util.Pair
+import core.SdkEnvironment
+import database.DatabaseProvider
+import account.AccountManager
 import emergency4.EmergencyAlertOffSender
 import app.mybusiness.process.MediaOrRecipientLoader
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.emergency.EmergencyAlertError
 import com.dormeren.smartms.lib.logger.Logger
@@ -22,7 +26,7 @@ class StopEmergencyAmbientListeningAlert(private val threadId: String) {
     suspend operator fun invoke() =
         if (!threadId.isNullOrEmpty()) {
             // toInt throws on a non-numeric id rather than falling into the empty-id branch.
-            val ambientlisteningThread = sdkInstance.threadById(threadId.toInt())
+            val ambientlisteningThread = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().findById(threadId.toInt())
 
             if (ambientlisteningThread != null) {
                 Logger.d(
@@ -37,7 +41,7 @@ class StopEmergencyAmbientListeningAlert(private val threadId: String) {
                 // Alert-off is only sent for group threads; a thread with no group id yields null
                 // and nothing is sent.
                 if (!ambientlisteningThread.groupId.isNullOrEmpty()) {
-                    val myNumber = ownNumber
+                    val myNumber = AccountManager.getUserName(SdkEnvironment.sdkState.context)
                     Logger.d(
                         Pair.create(
                             "EmergencyAmbientListeningProviderImpl",
@@ -50,9 +54,10 @@ class StopEmergencyAmbientListeningAlert(private val threadId: String) {
                     // ids before our own number is removed.
                     val recipients = withContext(Dispatchers.IO) {
                         MediaOrRecipientLoader(
+                            1,
                             ambientlisteningThread.recipientIds,
                             ambientlisteningThread.groupContactIds
-                        ).invoke()
+                        ).load() as List<STWRecipient>
                     }.filter {
                         if (it is STWRecipientSingle) {
                             myNumber != it.internationalNumber
@@ -68,7 +73,7 @@ class StopEmergencyAmbientListeningAlert(private val threadId: String) {
                             "ambientlistening",
                             System.currentTimeMillis(),
                             alerterNumber
-                        ).invoke()
+                        ).execute() as ApiResult<String>
                     }
                 } else {
                     Logger.w(

@@ -13,7 +13,7 @@ import android.util.Pair
 import android.util.SparseIntArray
 import account.AccountManager
 import app.account.events.EmergencyHelper
-import app.beacon.SwBeaconMonitor
+import app.beacon.BeaconScanner
 import app.config6.ConfigFlags
 import app.contacts.LocalDao
 import core.SdkEnvironment
@@ -25,8 +25,8 @@ import geolocation2.GeolocRequestHelper
 import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import app.geolocation2.LocationSession
 import geolocation2.SwLocationMonitor
-import app.media.AlarmUtil
-import app.media.BluetoothUtil
+import app.media.CommonUtil
+import app.media.Constants
 import app.media.CommonLocationUtil
 import app.media.StringUtil
 import app.media.TaskType
@@ -45,7 +45,6 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationFeaturesListe
 import com.dormeren.smartms.lib.core.api.geolocation.STWTrackingDeviceLocationListener
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.events.GeolocationEvents
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
-import com.dormeren.smartms.lib.core.data.provider.AlertDataProvider
 import com.dormeren.smartms.lib.core.data.provider.BeaconLogger
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.lib.core.service.geoloc.GeolocRuleAlarmReceiver
@@ -302,7 +301,7 @@ class GeolocationManager {
                             GeolocRuleAlarmReceiver.alarmManager =
                                 context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         }
-                        AlarmUtil.setExactAlarm(GeolocRuleAlarmReceiver.alarmManager, timeInMillis, pendingIntent)
+                        CommonUtil.setExactAlarm(GeolocRuleAlarmReceiver.alarmManager, timeInMillis, pendingIntent)
                     }
                 }
             }
@@ -576,7 +575,7 @@ class GeolocationManager {
                 "beacon option is not enabled by user : do not start beacon monitoring service"
             )
             return
-        } else if (!BluetoothUtil.isBluetoothEnabled()) {
+        } else if (!Constants.isBluetoothEnabled()) {
             Logger.d(
                 BEAN_TAG,
                 "GEOLOC_REALTIME",
@@ -619,7 +618,7 @@ class GeolocationManager {
         }
 
         // Start to monitor iBeacons In Background
-        val beaconMonitor = SwBeaconMonitor.getInstance()
+        val beaconMonitor = BeaconScanner.getInstance()
         Logger.i(
             Pair.create("SwBeaconMonitor", "startBeaconService"), "BEACON",
             "start beacon service : with foregroundNotification = " + (foregroundNotification != null)
@@ -706,7 +705,7 @@ class GeolocationManager {
             beaconMonitor.stopMonitoring()
         }
         LogManager.setLogger(BeaconLogger(beaconMonitor, 5))
-        beaconMonitor.beaconsMap = ConcurrentHashMap()
+        beaconMonitor.presentBeacons = ConcurrentHashMap<Any, Any>()
         // Parsers are appended on each start, so a manager that is reused without being nulled
         // collects duplicate layouts. The stop event nulls the manager to avoid this.
         beaconMonitor.beaconManager.beaconParsers
@@ -733,7 +732,7 @@ class GeolocationManager {
         val BEAN_TAG = Pair.create(TAG, "handleStopGeolocationBeaconEvent")
         Logger.i(BEAN_TAG, "APPLICATION", "STOP_GEOLOC_BEACON_EVENT")
 
-        val beaconMonitor = SwBeaconMonitor.getInstance()
+        val beaconMonitor = BeaconScanner.getInstance()
         Logger.i(Pair.create("SwBeaconMonitor", "stopBeaconService"), "BEACON", "stop beacon monitor service")
         beaconMonitor.stopMonitoring()
         LogManager.setLogger(Loggers.empty())
@@ -1002,7 +1001,6 @@ class GeolocationManager {
                 }
 
                 // don't change mode if a dradavo or emergency is on
-                AlertDataProvider.getInstance()
                 val isDradavoOrEmergencyAlertOn: Boolean = LocalDao.queryIsDradaVoOrMessageAlertOn()
                 val isEmergencyCallOn = EmergencyCallUtils.canUseEmergencyCall() &&
                         STWCallManager.getInstance().outgoingEmergencyCalls()?.isEmpty()?.not()

@@ -31,7 +31,7 @@ import java.nio.ByteBuffer
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import kms.RepositoryFactory
-import types.EventType
+import kms.events.KmsStateChangedEvent
 import kotlinx.coroutines.CoroutineScope
 
 object KmsManager : EventBus() {
@@ -491,9 +491,8 @@ object KmsManager : EventBus() {
                     PreferenceStore.getInstance(context).getString("mikeysakke_gms_identity", null)?.let { gmsIdentity ->
                         try {
                             val cskIdentityMessage = agent.generateCskIMessage(gmsIdentity, mCsk, mCskId, mCskRand)
-                            val job = ProcessCoroutine(cskIdentityMessage, context)
                             val mainScope = SdkEnvironment.mApplicationCoroutineScope
-                            mainScope.launch(Dispatchers.IO, block = job as suspend CoroutineScope.() -> Unit)
+                            mainScope.launch(Dispatchers.IO) { ProcessCoroutine(7, context, cskIdentityMessage).invokeSuspend() }
                         }
                         catch (e: Exception) {
                             Logger.e(Pair.create("KmsManager", "handleCSK"), e, "KMS", "Exception on CSK IMESSAGE generation ! ")
@@ -510,7 +509,7 @@ object KmsManager : EventBus() {
         serviceStarted = true
         Logger.i(Pair.create("KmsManager", "initializeService"), "KMS", "is KMS Service Ready !")
         // dispatch event
-        dispatch(EventType(2))
+        dispatch(KmsStateChangedEvent(2))
 
         // Runs last because it needs both the feature check and a non-null agent, which are set up
         // above.

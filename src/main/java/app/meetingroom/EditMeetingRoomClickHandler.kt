@@ -1,5 +1,8 @@
 package app.meetingroom
 
+import androidx.lifecycle.viewModelScope
+import app.meetingroom2.UpdateMeetingRoomHandler
+import kotlinx.coroutines.launch
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
@@ -20,10 +23,9 @@ class EditMeetingRoomClickHandler(
                 NavHostFragment.findNavController(fragment).previousBackStackEntry
                     ?.savedStateHandle
                     ?.set("should_refresh", true)
-                fragment.viewModel.update(
-                    success = fragment::success,
-                    error = fragment::onError
-                )
+                fragment.viewModel.viewModelScope.launch {
+                    UpdateMeetingRoomHandler(fragment.viewModel, fragment::onError, fragment::success)()
+                }
             }
             1 -> fragment.binding?.inputEditText?.text?.clear()
             else -> fragment.requireActivity().onBackPressedDispatcher.onBackPressed()

@@ -2,7 +2,6 @@ package app.meetingroom
 
 import android.widget.CompoundButton
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
-import app.roomgroup.RoomGroup
 
 /**
  * One listener per radio button, told apart by caseIndex; any index above 2 behaves like the last
@@ -24,7 +23,7 @@ class RoomAccessListener(
 
           // The three other radios are cleared first, so at most one stays checked when the group
           // changes.
-          fragment.viewModel.setGroup(RoomGroup.Secured)
+          fragment.viewModel.setGroup(MeetingRoomGroup.HOST_PARTICIPANTS)
         }
       }
       1 -> {
@@ -33,7 +32,7 @@ class RoomAccessListener(
           fragment.binding?.favoriteRadio?.isChecked = false
           fragment.binding?.selectAllRadio?.isChecked = false
 
-          fragment.viewModel.setGroup(RoomGroup.Organization_Guests)
+          fragment.viewModel.setGroup(MeetingRoomGroup.GUEST)
         }
       }
       2 -> {
@@ -42,7 +41,7 @@ class RoomAccessListener(
           fragment.binding?.favoriteRadio?.isChecked = false
           fragment.binding?.selectAllRadio?.isChecked = false
 
-          fragment.viewModel.setGroup(RoomGroup.Organization)
+          fragment.viewModel.setGroup(MeetingRoomGroup.HOST_ONLY)
         }
       }
       else -> {
@@ -51,7 +50,7 @@ class RoomAccessListener(
           fragment.binding?.allRadio?.isChecked = false
           fragment.binding?.selectAllRadio?.isChecked = false
 
-          fragment.viewModel.setGroup(RoomGroup.Public)
+          fragment.viewModel.setGroup(MeetingRoomGroup.ALL)
         }
       }
     }

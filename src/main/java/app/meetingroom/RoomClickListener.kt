@@ -6,8 +6,10 @@ import android.view.View
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.roomgroup.RoomGroup
 import kotlinx.coroutines.flow.update
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import app.meetingroom2.createRoomCoroutine
 
 /**
  * Click handler shared by several views, with caseIndex choosing the action; indexes above 3 clear
@@ -33,7 +35,7 @@ class RoomClickListener(
         val group = fragment.viewModel.uiState.value.selectedGroup
         // A secured room is not created here; the user goes to contact selection instead, carrying
         // the typed title, and this screen closes.
-        if (group == RoomGroup.Secured) {
+        if (group == MeetingRoomGroup.HOST_PARTICIPANTS) {
           STWLoggerHelper.LOGGER
             .d(
               Pair.create("CreateMeetingRoomFragment", "createSecuredRoom"),
@@ -50,10 +52,10 @@ class RoomClickListener(
         } else {
           // Callback index 11 lands in the error branch of RoomActionCallback, and index 0 shows
           // the success toast and resets the group.
-          fragment.viewModel.createMeetingRoom(
-            RoomActionCallback(fragment, 11),
-            RoomCreateCallback(fragment, 0)
-          )
+          fragment.viewModel.viewModelScope.launch {
+            createRoomCoroutine(fragment.viewModel, RoomActionCallback(fragment, 11),
+              RoomCreateCallback(fragment, 0) as () -> Unit)
+          }
         }
       }
       2 -> {

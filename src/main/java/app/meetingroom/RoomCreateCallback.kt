@@ -3,7 +3,6 @@ package app.meetingroom
 import android.widget.Toast
 import app.jitsi.OpenRoomHandler
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
-import app.roomgroup.RoomGroup
 
 /**
  * Index 0 runs after a successful create; any other index returns a new OpenRoomHandler, or null
@@ -27,7 +26,7 @@ class RoomCreateCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
         fragment.binding?.favoriteRadio?.isChecked = false
         fragment.binding?.selectAllRadio?.isChecked = false
         fragment.binding?.recentRadio?.isChecked = true
-        fragment.viewModel.setGroup(RoomGroup.Organization)
+        fragment.viewModel.setGroup(MeetingRoomGroup.HOST_ONLY)
         fragment.binding?.searchInput?.text?.clear()
         Unit
       }

@@ -106,7 +106,7 @@ class ShareRoomClickListener(
                             "contact checked"
                         )
                         val selectedRoom: STWMeetingRoom? =
-                            (fragment.viewModel.roomsStateFlow.value).meetingRoom
+                            (fragment.viewModel.roomsFlow.value).meetingRoom
                         // Without a loaded room nothing is shared and the click does nothing.
                         if (selectedRoom != null) {
                             STWLoggerHelper.LOGGER.d(
@@ -150,7 +150,7 @@ class ShareRoomClickListener(
                             "VOIP",
                             "mail checked"
                         )
-                        val room = fragment.viewModel.roomsStateFlow.value.meetingRoom
+                        val room = fragment.viewModel.roomsFlow.value.meetingRoom
                         room?.let {
                             fragment.context?.let { context ->
                                 fragment.viewModel.shareByMail(it, context, ShareRoomCloseAction(fragment, 2))

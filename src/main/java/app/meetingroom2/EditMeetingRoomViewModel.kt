@@ -7,14 +7,14 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import group.GroupType
+import app.meetingroom.MeetingRoomGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import repository.MeetingRoomsRepositoryImpl
+import app.meetingroom.data.MeetingRoomsRepositoryImpl
 import voip.viewmodel.DisposableViewModel
 import java.util.Locale
 
@@ -36,9 +36,9 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                 "",
                 isLoading = false,
                 createdRoomsToggleOn = false,
-                selectedGroup = GroupType.Organization,
+                selectedGroup = MeetingRoomGroup.HOST_ONLY,
                 recentRoomsToggleOn = false,
-                saveBtnEnabled = false,
+                btnCreateEnabled = false,
                 searchIsShown = false,
                 isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(
                     MainApplication.context
@@ -51,8 +51,8 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
     private val mutableRoomsState =
         MutableStateFlow(
             CreateMeetingRoomDataState(
-                filterCreatedRooms =  null,
-                filterRecentRooms =  null
+                createdRooms =  null,
+                recentRooms =  null
             )
         )
 
@@ -123,8 +123,8 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                                     }
                                     mutableRoomsState.update { currentState ->
                                         currentState.copy(
-                                            filterCreatedRooms = createdRooms,
-                                            filterRecentRooms = recentRooms
+                                            createdRooms = createdRooms,
+                                            recentRooms = recentRooms
                                         )
                                     }
                                 } else {
@@ -140,10 +140,10 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                                     // Rooms open to guests are hidden when external users can't be invited
                                     mutableRoomsState.update { currentState ->
                                         currentState.copy(
-                                            filterCreatedRooms = createdRooms?.filter { meetingRoom ->
+                                            createdRooms = createdRooms?.filter { meetingRoom ->
                                                 meetingRoom.type != "organization-and-guests"
                                             },
-                                            filterRecentRooms = recentRooms?.filter { meetingRoom ->
+                                            recentRooms = recentRooms?.filter { meetingRoom ->
                                                 meetingRoom.type != "organization-and-guests"
                                             }
                                         )
@@ -189,7 +189,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
         }
     }
 
-    fun setGroup(group : GroupType) = mutableUiState.update { currentState ->
+    fun setGroup(group : MeetingRoomGroup) = mutableUiState.update { currentState ->
         currentState.copy(
             selectedGroup = group
         )
@@ -205,10 +205,10 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
         if (uiState.value.isInviteExternalUserAllowed) {
             mutableRoomsState.update { currentState ->
                 currentState.copy(
-                    filterCreatedRooms = createdRooms?.filter { meetingRoom ->
+                    createdRooms = createdRooms?.filter { meetingRoom ->
                         meetingRoom.label.lowercase(Locale.ROOT).contains(query.lowercase(Locale.ROOT))
                     },
-                    filterRecentRooms = recentRooms?.filter { meetingRoom ->
+                    recentRooms = recentRooms?.filter { meetingRoom ->
                         meetingRoom.label.lowercase(Locale.ROOT).contains(query.lowercase(Locale.ROOT))
                     }
                 )
@@ -218,14 +218,14 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
             // as in loadMeetingRooms.
             mutableRoomsState.update { currentState ->
                 currentState.copy(
-                    filterRecentRooms = recentRooms?.filter { meetingRoom ->
+                    recentRooms = recentRooms?.filter { meetingRoom ->
                         meetingRoom.label.lowercase(Locale.ROOT)
                             .contains(query.lowercase(Locale.ROOT))
                     }?.filter { meetingRoom ->
                         meetingRoom.type != "organization-and-guests"
                     },
 
-                    filterCreatedRooms = createdRooms?.filter { meetingRoom ->
+                    createdRooms = createdRooms?.filter { meetingRoom ->
                         meetingRoom.label.lowercase(Locale.ROOT)
                             .contains(query.lowercase(Locale.ROOT))
                     }?.filter { meetingRoom ->

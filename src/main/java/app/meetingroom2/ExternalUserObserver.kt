@@ -19,7 +19,7 @@ class ExternalUserObserver(private val viewModel: SearchMeetingRoomViewModel) {
             "contact.feature.external-user.changed",
             viewModel.viewModelScope,
             { _ ->
-                viewModel.mutableUiState.update { currentState ->
+                viewModel.queryState.update { currentState ->
                     currentState.copy(isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(
                         MainApplication.context
                     ))

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelKt;
 
 import kotlinx.coroutines.flow.FlowKt;
 
-import meetingevents.MeetingRoomEvents;
+import app.meetingroom.data.MeetingRoomsRepositoryImpl;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.StateFlow;
 public final class MeetingRoomListViewModel extends ViewModel {
     public Disposable disposable;
 
-    public final MeetingRoomEvents events = new MeetingRoomEvents();
+    public final MeetingRoomsRepositoryImpl events = new MeetingRoomsRepositoryImpl();
     public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomUIState(false));
     public final StateFlow searchState = FlowKt.asStateFlow(this.searchStateFlow);
     public final MutableStateFlow roomsStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomDataState(null));

@@ -1,7 +1,7 @@
 package app.meetingroom2
 
 import androidx.lifecycle.viewModelScope
-import app.meetingroom.data.MeetingRoomEvents
+import app.meetingroom.data.MeetingRoomsRepositoryImpl
 import app.text.StringFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import voip.viewmodel.DisposableViewModel
  * screen.
  */
 class SearchMeetingRoomViewModel : DisposableViewModel() {
-    val repository = MeetingRoomEvents()
+    val repository = MeetingRoomsRepositoryImpl()
 
     val queryState = MutableStateFlow(
         EditMeetingRoomUIState(
@@ -35,7 +35,7 @@ class SearchMeetingRoomViewModel : DisposableViewModel() {
     init {
         // Participant loading runs on the IO dispatcher so it stays off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            CallParticipantsHolder(this@SearchMeetingRoomViewModel).invoke()
+            ExternalUserObserver(this@SearchMeetingRoomViewModel).invoke()
         }
     }
 

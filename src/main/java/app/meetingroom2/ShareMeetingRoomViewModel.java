@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 import kotlinx.coroutines.flow.FlowKt;
 
 import app.meetingroom.model.ContactKind;
-import meetingevents.MeetingRoomEvents;
+import app.meetingroom.data.MeetingRoomsRepositoryImpl;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow;
  * wrapper around its MutableStateFlow.
  */
 public final class ShareMeetingRoomViewModel extends ViewModel {
-    public final MeetingRoomEvents events = new MeetingRoomEvents();
+    public final MeetingRoomsRepositoryImpl events = new MeetingRoomsRepositoryImpl();
 
     /**
      * Offset is read as "hours:minutes". The minutes part is divided by 15 with integer division
@@ -29,12 +29,12 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
 
-        List day = An.l.d1(offset, new String[]{":"});
+        List day = kotlin.text.StringsKt.split(offset, new String[]{":"}, false, 0);
 
         // A missing ":" makes get(1) throw, and non-numeric parts make parseInt throw
         // NumberFormatException.
         int minutes = Integer.parseInt((String) day.get(1)) / 15;
-        int hours = Integer.parseInt((String) An.l.d1(offset, new String[]{":"}).get(0));
+        int hours = Integer.parseInt((String) kotlin.text.StringsKt.split(offset, new String[]{":"}, false, 0).get(0));
 
         calendar.add(Calendar.MINUTE, minutes);
         calendar.add(Calendar.HOUR, hours);
@@ -43,10 +43,10 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
 
     }
 
-    public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomUIState(false, ContactKind.CONTACT, null, null, null, false));
+    public final MutableStateFlow<ShareMeetingRoomUIState> searchStateFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomUIState(false, ContactKind.CONTACT, null, null, null, false));
     public final StateFlow searchState = FlowKt.asStateFlow(searchStateFlow);
 
-    public final MutableStateFlow roomsFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomDataState(null));
+    public final MutableStateFlow<ShareMeetingRoomDataState> roomsFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomDataState(null));
     public final StateFlow rooms = FlowKt.asStateFlow(roomsFlow);
 
     /**

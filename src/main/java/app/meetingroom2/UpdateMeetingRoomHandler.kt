@@ -15,18 +15,18 @@ class UpdateMeetingRoomHandler(
     suspend operator fun invoke() {
         // Without a loaded room this returns at once: no request, no callback, and isLoading is
         // not reset.
-        val meetingRoom = viewModel.mutableDataState.value.meetingRoom ?: return
+        val meetingRoom = viewModel.selectedRoomState.value.meetingRoom ?: return
         // Only type and label are changed; all other room fields are copied from the loaded room.
         val updated = meetingRoom.copy(
-            type = viewModel.mutableUiState.value.selectedGroup,
-            label = viewModel.mutableUiState.value.titleContent
+            type = viewModel.queryState.value.selectedGroup,
+            label = viewModel.queryState.value.titleContent
         )
 
         // Both branches clear isLoading before calling back, so the callback sees the finished
         // state.
         when (val result = viewModel.repository.updateMeetingRoom(updated)) {
             is ApiResult.Error<*> -> {
-                viewModel.mutableUiState.update { currentState ->
+                viewModel.queryState.update { currentState ->
                     currentState.copy(isLoading = false)
                 }
                 // The cast throws if the repository gives back an error of any other type.
@@ -34,7 +34,7 @@ class UpdateMeetingRoomHandler(
             }
 
             is ApiResult.Success<*> -> {
-                viewModel.mutableUiState.update { currentState ->
+                viewModel.queryState.update { currentState ->
                     currentState.copy(isLoading = false)
                 }
                 onSuccess()

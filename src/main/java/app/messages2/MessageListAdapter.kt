@@ -64,13 +64,14 @@ class MessageListAdapter(val context: Context) : PagingDataAdapter<MessageListIt
                     val drawable = item.callIcon
                     val callDuration = item.callDuration
                     val title = item.messageTime
-                    viewHolder.bind(
+                    ItemViewHolder.bind(
+                        viewHolder,
                         this.context,
                         drawable,
                         call,
                         callDuration,
-                        time = title,
-                        onClick = null
+                        subtitle = title,
+                        action = null
                     )
                 }
             }

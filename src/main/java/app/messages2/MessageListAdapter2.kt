@@ -70,13 +70,14 @@ class MessageListAdapter2(diffCallback: DiffUtil.ItemCallback<MessageListItems>)
                         item,
                         this
                     )
-                    viewHolder.bind(
-                        icon = drawable,
-                        callType = call,
-                        duration = callDuration,
-                        contactName = contactName,
-                        time = title,
-                        onClick = action
+                    ItemViewHolder.bind(
+                        viewHolder,
+                        imageRes = drawable,
+                        textRes = call,
+                        title = callDuration,
+                        footer = contactName,
+                        subtitle = title,
+                        action = action as () -> Unit
                     )
                 }
             }

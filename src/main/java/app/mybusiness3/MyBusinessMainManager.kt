@@ -28,7 +28,7 @@ object MyBusinessMainManager {
     var notificationDisposable: Disposable? = null
 
     suspend fun getProcessSenderName(context: Context, process: STWProcess) =
-        withContext(Dispatchers.Main) { ArchiveCoroutine(context, process)() }
+        withContext(Dispatchers.Main) { resolveSenderName(context, process) }
 
 
     /**

@@ -19,6 +19,7 @@ import app.notification4.MessageFetcher
 import app.ui.click.ClickListener
 import form.widget.ClickDispatcher
 import form.widget.LambdaDispatcher
+import androidx.lifecycle.ViewModelProvider
 import geolocation2.GeoCoderManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
@@ -58,9 +59,9 @@ class MessagePagerFragment : Fragment() {
             val callback = LambdaDispatcher(this, 11)
             // The fetch runs outside the fragment lifecycle, so it is not cancelled when the
             // fragment is destroyed.
-            CoroutineScope(Dispatchers.IO).launch(
-                block = MessageFetcher(baseMessageId, context, null, callback)
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                MessageFetcher(baseMessageId, context) { callback(it) }.fetch()
+            }
             STWLoggerHelper.LOGGER.d(
                 Pair.create("MessagePagerFragment", "onCreate"), "MESSAGE", "data is not null"
             )
@@ -75,7 +76,7 @@ class MessagePagerFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_message_pager, container, false)
-        viewModel = GeoCoderManager(this).get(MessagePagerViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MessagePagerViewModel::class.java)
         messageContainer = rootView.findViewById(R.id.chat_layout)
         scrollView = rootView.findViewById(R.id.message_content_scroll_view)
         bodyText = rootView.findViewById(R.id.body)

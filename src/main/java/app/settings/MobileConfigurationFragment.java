@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.message.db.ProcessTabBinding;
+import com.google.zxing.integration.android.IntentResult;
 import app.util.UiHelpers;
 import form.widget.ClickDispatcher;
-import formatting.LogHelper;
+import logging.LogHelper;
 import text.StringFormatter;
-import scanning.ScanOptionsBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -23,6 +23,7 @@ import com.dormeren.smartms.ui.activity.QrCodeActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Settings screen that loads a mobile configuration from a scanned QR code and reflects whether
@@ -38,12 +39,12 @@ public class MobileConfigurationFragment extends BaseSettingsFragment {
     @Override // androidx.fragment.app.Fragment
     public final void onActivityResult(final int i, final int i2, final Intent intent) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
-        loggerDelegate.i(Pair.create("MobileConfigurationFragment", "onActivityResult"), "SETTINGS", LogHelper.formatCodes(i, i2, "onActivityResult : requestCode = ", ", resultCode = "));
+        loggerDelegate.i(Pair.create("MobileConfigurationFragment", "onActivityResult"), "SETTINGS", LogHelper.buildMessage(i, i2, "onActivityResult : requestCode = ", ", resultCode = "));
         // parseResult returns null for results that are not from this scan, and contents is null
         // when the scan was cancelled; both cases do nothing.
-        ProcessTabBinding parseResult = ScanOptionsBuilder.parseResult(i, i2, intent);
+        IntentResult parseResult = IntentIntegrator.parseActivityResult(i, i2, intent);
         if (parseResult != null) {
-            String str = (String) parseResult.contents;
+            String str = parseResult.getContents();
             if (str != null) {
                 loggerDelegate.i(Pair.create("MobileConfigurationFragment", "onActivityResult"), "SETTINGS", str);
                 loggerDelegate.i(Pair.create("MobileConfigurationFragment", "loadConfigurations"), "SETTINGS", "refresh configuration in progress");
@@ -119,19 +120,19 @@ public class MobileConfigurationFragment extends BaseSettingsFragment {
      * requestCode.
      */
     public final void startQrScan() {
-        ScanOptionsBuilder scanOptionsBuilder = new ScanOptionsBuilder(getActivity());
-        scanOptionsBuilder.formats = Arrays.asList("QR_CODE");
+        IntentIntegrator scanOptionsBuilder = new IntentIntegrator(getActivity());
+        scanOptionsBuilder.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"));
         Boolean bool = Boolean.FALSE;
-        HashMap hashMap = scanOptionsBuilder.extras;
+        Map hashMap = scanOptionsBuilder.getMoreExtras();
         // Orientation is left unlocked and the prompt is empty, so the capture screen shows no
         // prompt text.
         hashMap.put("SCAN_ORIENTATION_LOCKED", bool);
         hashMap.put("PROMPT_MESSAGE", "");
         // The scan runs in the app's own QrCodeActivity instead of the builder's default capture
         // screen.
-        scanOptionsBuilder.captureActivity = QrCodeActivity.class;
-        Intent build = scanOptionsBuilder.build();
-        int i = scanOptionsBuilder.requestCode;
-        scanOptionsBuilder.activity.startActivityForResult(build, i);
+        scanOptionsBuilder.setCaptureActivity(QrCodeActivity.class);
+        Intent build = scanOptionsBuilder.createScanIntent();
+        int i = IntentIntegrator.REQUEST_CODE;
+        getActivity().startActivityForResult(build, i);
     }
 }

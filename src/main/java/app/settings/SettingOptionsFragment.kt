@@ -22,13 +22,13 @@ import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
-import app.graphics.SystemInsets
+import androidx.core.graphics.Insets as SystemInsets
 import app.messaging2.CallbackDispatcher
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
 import app.runner.Task
-import app.scan.ScanOptionsBuilder
+import com.google.zxing.integration.android.IntentIntegrator as ScanOptionsBuilder
 import androidx.appcompat.app.AlertDialog
 import text.StringFormatter as LogUtils
 import app.util.CommonUtil
@@ -410,11 +410,11 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             val scanOptions = ScanOptionsBuilder(this.requireActivity())
             // Only QR codes are accepted. The orientation is left unlocked and the prompt text is
             // set to an empty string.
-            scanOptions.desiredBarcodeFormats = Arrays.asList("QR_CODE")
+            scanOptions.setDesiredBarcodeFormats(Arrays.asList("QR_CODE"))
             val extras = scanOptions.moreExtras
-            extras["SCAN_ORIENTATION_LOCKED"] = false
-            extras["PROMPT_MESSAGE"] = ""
-            scanOptions.requestCode = 49374
+            scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", false)
+            scanOptions.addExtra("PROMPT_MESSAGE", "")
+            scanOptions.setRequestCode(49374)
             val intent = scanOptions.createScanIntent()
             // The launcher replaces onActivityResult, so the requestCode set above is not used to
             // route this result.

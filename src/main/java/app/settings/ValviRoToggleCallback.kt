@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback
 import com.dormeren.smartms.ui.view.ConfirmationCallback
-import com.dormeren.smartms.ui.view.SwitchConfirmationCallback
+import com.dormeren.smartms.ui.view.SwitchResponseRevertListener as SwitchConfirmationCallback
 
 /**
  * Start callback for a toggle, where the switch is confirmed only once the service has actually

@@ -21,7 +21,7 @@ import com.dormeren.smartms.ui.view.SwSwitch;
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 
 import app.util.UiHelpers;
-import app.graphics.SystemInsets;
+import androidx.core.graphics.Insets;
 import app.alert.AlertDialog2;
 import app.common.IndexedClickListener;
 
@@ -175,7 +175,7 @@ public class VideoOptionsFragment extends BaseSettingsFragment {
 
         // Top padding is left at 0 while side and bottom insets are applied, keeping content clear
         // of the system bars at the edges.
-        SystemInsets systemInsets = UiHelpers.getSystemInsets(requireContext());
+        Insets systemInsets = UiHelpers.getSystemInsets(requireContext());
         if (getView() != null) {
             getView().setPadding(systemInsets.left, 0,
                     systemInsets.right, systemInsets.bottom);
@@ -192,7 +192,7 @@ public class VideoOptionsFragment extends BaseSettingsFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SystemInsets systemInsets = UiHelpers.getSystemInsets(requireContext());
+        Insets systemInsets = UiHelpers.getSystemInsets(requireContext());
 
         if (getView() != null)
             getView().setPadding(systemInsets.left, 0,

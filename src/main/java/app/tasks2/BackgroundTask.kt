@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 import app.scheduling.AppContext
 import app.engine.OrderLoader
-import entities.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import app.storage.SecureFileStorage
 import java.io.IOException
 import java.util.HashMap

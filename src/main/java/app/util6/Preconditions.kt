@@ -18,6 +18,7 @@ import app.media.StringUtil
 import app.mybusiness.helper.MyBusinessFileStorage as BitmapUtils
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
+import database.DatabaseProvider
 import calls.CallStarter
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
@@ -178,7 +179,7 @@ suspend fun getOperationalStatusByServerId(serverId: Long): Any? {
     // Only the repository call moves to the IO dispatcher. The log line runs on the caller's
     // dispatcher.
     return withContext(Dispatchers.IO) {
-        OperationalStatusRepository.findByServerId(serverId)
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getOperationalStatusByServerId(serverId)
     }
 }
 

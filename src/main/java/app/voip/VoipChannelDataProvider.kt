@@ -11,7 +11,6 @@ import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
 import app.data.entity.Tables
 import app.data.entity.VoipChannelEntity
-import app.data.entity.toSTWVoipChannel
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.download.UrlProvider

@@ -891,7 +891,8 @@ object CallManager : EventBus() {
         builder.channelGroupId =
             if (sessionId.toLong() == groupAllChannelSessionId.toLong()) -1L else sessionId.toLong()
         builder.canMakeEmergencyCall = false
-        builder.linkUrl = sharedChannelUrl
+        // The invitation URL travels in errorMessage (ChannelCallHandler hands it to setInvitationUrl).
+        builder.errorMessage = sharedChannelUrl
         val config = CallConfig(builder)
 
         val startOutSharedChannelResult = withContext(Dispatchers.IO) {

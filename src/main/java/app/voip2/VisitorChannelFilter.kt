@@ -43,13 +43,13 @@ class VisitorChannelFilter(
         }
         val channelsCopy = channelsRef.element
         val currentIds =
-            channelsCopy?.map { value -> value.getChannelSessionId() }
+            channelsCopy?.map { value -> value.channelSessionId }
         val availableVisitors =
             access.data as List<STWVoipChannel>?
         // Only visitor channels whose session id is not already known are kept
         val visitors =
             availableVisitors?.filterTo(ArrayList<STWVoipChannel>()
-            ) { item -> currentIds != null && !currentIds.contains(item.getChannelSessionId()) }
+            ) { item -> currentIds != null && !currentIds.contains(item.channelSessionId) }
         // Combines the stored list with the new visitor channels and emits the result once.
         val remainingChannels = channelsRef.element + visitors.orEmpty()
         downstream.emit(remainingChannels)

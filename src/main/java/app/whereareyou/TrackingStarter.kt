@@ -37,7 +37,7 @@ internal class TrackingStarter(
         )
 
         when (result) {
-            is GeolocationResult.Success -> {
+            is GeolocationResult.Success<*> -> {
 
                 // The success result is kept on the view model so that other code there can reach
                 // it after start returns.
@@ -52,7 +52,7 @@ internal class TrackingStarter(
                 )
             }
 
-            is GeolocationResult.Error -> {
+            is GeolocationResult.Error<*> -> {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("WhereAreYouViewModel", "getParticipantLocationAsFlow"),
                     "GEOLOCATION_WHERE_ARE_YOU",

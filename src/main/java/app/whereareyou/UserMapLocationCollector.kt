@@ -1,6 +1,7 @@
 package app.whereareyou
 
 import android.util.Pair
+import app.map2.MapLocation
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector

@@ -133,7 +133,7 @@ abstract class BaseGroupCallHandler(
                         "Cannot start  call : conversation does not exist "
                     )
                 }
-            } else if (!it.recipients.isNullOrEmpty()) {
+            } else if (!it.participants.isNullOrEmpty()) {
                 Logger.d(
                     Pair.create("BaseGroupCallHandler", "checkCallParamsForGroupCall"), "VoIP",
                     "  participants is not empty "
@@ -164,7 +164,7 @@ abstract class BaseGroupCallHandler(
                 AnonymousTeldaNia(this@BaseGroupCallHandler).invoke(this)
             }
         } else {
-            val prearrangedGroup = getPrearrangedGroup()
+            val prearrangedGroup = getPrearrangedGroupFromConfig()
 
             if (prearrangedGroup != null) {
                 Logger.d(
@@ -226,7 +226,7 @@ abstract class BaseGroupCallHandler(
         val registeredCallType: Int = (registerCall() as Number).toInt()
         callParameters = buildCallParameters()
         // Set again after building, because buildCallParameters() yields a fresh object.
-        callParameters?.availableOnlyRecipients = callData.forOnlyAvailableRecipients
+        callParameters?.setAvailableOnlyRecipients(callData.forOnlyAvailableRecipients)
         onCallTypeResolved(registeredCallType)
 
         return createIncomingVCall()
@@ -273,7 +273,7 @@ abstract class BaseGroupCallHandler(
      */
     final override fun createVCall(type: Int): STWVCall? {
         callParameters = buildCallParameters()
-        callParameters?.availableOnlyRecipients = callData.forOnlyAvailableRecipients
+        callParameters?.setAvailableOnlyRecipients(callData.forOnlyAvailableRecipients)
         callParameters?.isBroadcastCall = callData.isBroadcastPTTCall
         setCallType(type)
         callParameters?.let { callParameters ->
@@ -281,7 +281,7 @@ abstract class BaseGroupCallHandler(
             // Falls back to the account phone number when the parameters carry no subscriber
             // number.
             if (localMsisdn == null) {
-                localMsisdn = AccountManager.INSTANCE.getUserName(context)
+                localMsisdn = AccountManager.getUserName(context)
             }
             val localParticipant = VoipParticipant(
                 localMsisdn, null,
@@ -349,14 +349,14 @@ abstract class BaseGroupCallHandler(
                 }
             }
             // For outgoing call
-            else if (it.recipients != null) {
+            else if (it.participants != null) {
                 Logger.d(
                     Pair.create("BaseGroupCallHandler", "isDenyToTransmitGroup"), "VoIP",
                     "checking by participants"
                 )
                 // Only group recipients are checked; individual contacts never cause a denial.
                 val groups: MutableList<STWRecipientGroup> = ArrayList()
-                it.recipients!!.forEach {
+                it.participants!!.forEach {
                     if (it is STWRecipientGroup) {
                         groups.add(it)
                     }
@@ -389,7 +389,7 @@ abstract class BaseGroupCallHandler(
      *
      * @return true if the call has a conversation.
      */
-    override suspend fun prepareConversation(): Boolean {
+    suspend fun prepareCallConversationForOutgoingCall(): Boolean {
         Logger.d(
             Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"),
             "VoIP",
@@ -436,8 +436,8 @@ abstract class BaseGroupCallHandler(
             }
         } else {
             // For new thread
-            prepareRecipients()
-            prepareParticipants()
+            dispatchRecipients()
+            dispatchOtherRecipients()
             // find if it's a prearranged call or an adhoc call
             if (isOneToOneCall()) {
                 Logger.d(
@@ -458,7 +458,7 @@ abstract class BaseGroupCallHandler(
                 }?.let { STWConversation(it) }
             } else {
                 //find if it's a prearranged or an adhoc call and get the thread group id and the recipients list
-                val prearrangedGroup = getPrearrangedGroup()
+                val prearrangedGroup = getPrearrangedGroupFromConfig()
                 if (prearrangedGroup != null) {
                     Logger.d(
                         Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"), "VoIP",

@@ -1,7 +1,7 @@
 package call.handler
 
+import app.sip.FallbackServerManager
 import account.AccountManager
-import alias.AliasManager
 import android.Manifest
 import android.content.Context
 import android.os.CancellationSignal
@@ -25,7 +25,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import com.dormeren.smartms.lib.core.network.voip.VoipCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.MediaType
@@ -41,7 +40,7 @@ import app.coroutines2.DispatchTask
 import app.data.entity.MessageEntity
 import app.data.entity.VoipSessionEntity
 import call.handler.FqdnResolver
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,7 +83,7 @@ public abstract class CallHandler(
                 // Single recipients are dispatched with code 1 and every other recipient with code
                 // 17. Each task runs on IO and is awaited before the next one starts, so
                 // recipients are handled one at a time, in list order.
-                withContext(Dispatchers.IO, RecipientDispatchTask(this, recipient, 1))
+                withContext(Dispatchers.IO) { FqdnResolver(this@CallHandler, recipient, 1).resolve() }
             } else {
                 withContext(Dispatchers.IO, DispatchTask(this, recipient, 17))
             }
@@ -99,7 +98,7 @@ public abstract class CallHandler(
         val recipients = callData.externalParticipants ?: return
         for (recipient in recipients) {
             if (recipient is STWRecipientSingle) {
-                withContext(Dispatchers.IO, RecipientDispatchTask(this, recipient, 0))
+                withContext(Dispatchers.IO) { FqdnResolver(this@CallHandler, recipient, 0).resolve() }
             }
         }
     }
@@ -115,8 +114,8 @@ public abstract class CallHandler(
             && recipients.size == 1 && recipients[0] is STWRecipientGroup
         ) {
             val recipient = recipients[0] as STWRecipientGroup
-            val group = GroupRepository.getGroupById(context, recipient.groupId)
-            if (group != null && group.isMember()) {
+            val group = ContactDataProviderKt.getGroupById(context, recipient.groupId)
+            if (group != null && group.isMember) {
                 Logger.d(Pair.create("CallHandler", "getPrearrangedGroupFromConfig"), "VoIP",
                     " prearranged call to be triggered")
                 return group
@@ -159,7 +158,7 @@ public abstract class CallHandler(
      * null when the session manager fails to create the call, and that case logs the same "caller
      * is null" warning.
      */
-    public fun createIncomingVCall(): VoipCall? {
+    public fun createIncomingVCall(): STWVCall? {
         val cp = callParameters ?: run {
             Logger.w(Pair.create("CallHandler", "handleResultForIncomingCall"), "VoIP",
                 "unable to instantiate new VCall for call type = " + callData.callType + " because of callParameters is null")
@@ -168,7 +167,7 @@ public abstract class CallHandler(
         val caller = callData.voipParticipant
         if (caller != null) {
             Logger.d(Pair.create("CallHandler", "handleResultForIncomingCall"), "VoIP",
-                " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.getIdentifier() + " - priority :" + callData.callPriority + " ")
+                " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.identifier + " - priority :" + callData.callPriority + " ")
             val vCall = VoipSessionManager.getInstance().instantiateNewFreeCall(context, callData.call, false, cp,
                 conversation?.threadId, caller, callData.participantMap,
                 callData.isLargeGroup, callData.forwardInfo?.participant, callData.sessionId)
@@ -202,7 +201,7 @@ public abstract class CallHandler(
             if (caBuff != null) setCaBuff(caBuff)
             setCheckOcspResponse(Utils.Check.CHECK_IF_AVAILABLE)
 
-            val msisdn = AccountManager.INSTANCE.getUserName(context)
+            val msisdn = AccountManager.getUserName(context)
             setSubscriberMsisdn(msisdn)
 
             val prefStore = PreferenceStore.get(MainApplication.context)
@@ -218,7 +217,7 @@ public abstract class CallHandler(
                     user.lastName?.let { setSubscriberLastname(it) }
                     user.alias?.let { alias ->
                         val userAliasAllowed = STWAccountSettings.getInstance().isUserAliasAllowed(context)
-                        val aliasStatus = AliasManager.getAliasStatus()
+                        val aliasStatus = app.account.AccountManager.getAliasStatus()
                         // The alias is sent only when the account settings allow aliases and the
                         // alias status is not ALIAS_INACTIVE.
                         if (userAliasAllowed && aliasStatus != ContactNameFormat.ALIAS_INACTIVE) {
@@ -272,7 +271,7 @@ public abstract class CallHandler(
     }
 
     public fun buildCallLog(conversationId: Int?): VoipSessionEntity {
-        val creatorNumber = callData.voipParticipant?.getIdentifier()
+        val creatorNumber = callData.voipParticipant?.identifier
             ?: STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
 
         // These codes are what gets stored in the call log. PHONE and UNKNOWN sessions are both
@@ -299,7 +298,7 @@ public abstract class CallHandler(
         val callDate = callData.callDate
         // This is 0 when a specific server was requested and -1 when the default server is used.
         val serverMode = if (!callData.useDefaultServer) 0L else -1L
-        val forwardedBy = callData.forwardInfo?.participant?.getIdentifier()
+        val forwardedBy = callData.forwardInfo?.participant?.identifier
         val flag = if (callData.flagged) 1L else 0L
         val alertInfo = callData.alertInfo?.value
         val hasAlertInfo = if (!alertInfo.isNullOrEmpty()) 1L else 0L
@@ -334,7 +333,7 @@ public abstract class CallHandler(
         if (message.hidden == 1L || message.boxType == 3L) {
             Logger.d(Pair.create("CallHandler", "getLastMessageForAggregation"), "VoIP",
                 " retrieve last NotHiddenAndNotDraftMessage before threadLastMessageDate")
-            val threadId = message.threadId
+            val threadId = message.refThreadId
             val serverDate = message.serverDate
             if (threadId != null && serverDate != null) {
                 val dao = DatabaseProvider.getDatabase(context).messageDao()
@@ -356,7 +355,7 @@ public abstract class CallHandler(
         // call.
         if (candidate != null && candidate.messageType == 15L) {
             val callType = threadDate
-            if (candidate.callType == callType) {
+            if (candidate.voipBoxType == callType) {
                 val callStatus = candidate.callStatus
                 if (callStatus != 1L && callStatus != 4L) {
                     val serverDate = candidate.serverDate
@@ -397,7 +396,7 @@ public abstract class CallHandler(
         val groupNames = recipients?.filter { it.type == 1 }
             ?.joinToString(",") { (it as STWRecipientGroup).groupName!! }
 
-        val myNumber = AccountManager.INSTANCE.getUserName(context)
+        val myNumber = AccountManager.getUserName(context)
 
         val joinedNumbers = recipients
             ?.filter { it.type == 2 && (it as STWRecipientSingle).internationalNumber != myNumber }
@@ -407,7 +406,7 @@ public abstract class CallHandler(
                 // "@fqdn" is appended unless withoutFqdn or plainNumbers is set. The recipient's
                 // own FQDN is preferred, and the current FQDN is used as a fallback.
                 if (!withoutFqdn && !callData.plainNumbers) {
-                    val fqdn = single.fqdn ?: FqdnResolver.getCurrentFQDN()
+                    val fqdn = single.fqdn ?: FallbackServerManager.getActiveFqdn()
                     number = "$number@$fqdn"
                 }
                 number
@@ -433,19 +432,19 @@ public abstract class CallHandler(
     public fun getParticipantsList(): ArrayList<VoipParticipant> {
         val result = ArrayList<VoipParticipant>()
         callData.participants?.forEach { recipient ->
-            if (recipient.getType() == 2) {
+            if (recipient.type == 2) {
                 result.add(VoipParticipant((recipient as STWRecipientSingle).internationalNumber, type = 1))
             } else {
                 val group = recipient as STWRecipientGroup
-                result.add(VoipParticipant(group.groupId.toString(), contactName = group.groupName, type = 2))
+                result.add(VoipParticipant(group.groupId.toString(), displayName = group.groupName, type = 2))
             }
         }
         callData.externalParticipants?.forEach { recipient ->
-            if (recipient.getType() == 2) {
+            if (recipient.type == 2) {
                 result.add(VoipParticipant((recipient as STWRecipientSingle).internationalNumber, type = 1))
             } else {
                 val group = recipient as STWRecipientGroup
-                result.add(VoipParticipant(group.groupId.toString(), contactName = group.groupName, type = 2))
+                result.add(VoipParticipant(group.groupId.toString(), displayName = group.groupName, type = 2))
             }
         }
         return result
@@ -497,12 +496,12 @@ public abstract class CallHandler(
         val query = PreferenceStore.buildParticipantsQuery(threadId, null, null)
         val participants = DatabaseProvider.getDatabase(context).participantDao().getParticipants(query)
             .map { PhoneMapper.toPhone(it) }
-            .filterNot { it.getInternationalNumber() == conversation?.adminInitiatorNumber }
+            .filterNot { it.internationalNumber == conversation?.adminInitiatorNumber }
 
         val groups = ConversationDataProvider.getGroups(
             context, conversation?.threadId!!, null, null)
 
-        return if (participants.isEmpty() && groups != null && groups.size == 1 && groups[0].isMember())
+        return if (participants.isEmpty() && groups != null && groups.size == 1 && groups[0].isMember)
             groups[0]
         else null
     }
@@ -514,14 +513,14 @@ public abstract class CallHandler(
         val threadId = conversation?.threadId!!
         val participants = ConversationDataProvider.getThreadPhones(threadId, context)
         val groups = ConversationDataProvider.getGroups(context, conversation?.threadId!!, null, null)
-        val myNumber = AccountManager.INSTANCE.getUserName(context)
+        val myNumber = AccountManager.getUserName(context)
 
         participants?.forEach { p ->
             if (p.internationalNumber != myNumber)
                 result.add(STWRecipientSingle(p.internationalNumber, p.fqdn))
         }
         groups?.forEach { g ->
-            result.add(STWRecipientGroup(g.groupId!!, g.getDisplayName()))
+            result.add(STWRecipientGroup(g.groupId!!, g.displayName))
         }
         return result
     }

@@ -1,6 +1,7 @@
 package call.handler
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
@@ -197,7 +198,7 @@ open class ChannelCallHandler : CallHandler {
         callParameters?.also {
             var subscriberMsisdn: String? = it.subscriberMsisdn
             if (subscriberMsisdn == null) {
-                subscriberMsisdn = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+                subscriberMsisdn = STWAccountManagerKt.getAccountPhoneNumber(context)
             }
             val participant = VoipParticipant(
                 subscriberMsisdn, null,

@@ -1,6 +1,7 @@
 package call.handler
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
@@ -75,7 +76,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         // An empty account number skips the contact lookup, which leaves the supervisor level at
         // 0.
         val contact =
-            with(STWAccountManager.getInstance().getAccountPhoneNumber(context)) {
+            with(STWAccountManagerKt.getAccountPhoneNumber(context)) {
                 if (this.length == 0) null else
                     ContactApiHelper.findContact(
                         DatabaseHolder,

@@ -3,6 +3,7 @@ package call.handler
 import com.dormeren.smartms.R
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import android.content.Context
 import android.util.Pair
 import app.conversation.ConversationDataProvider
@@ -286,7 +287,7 @@ open class OneToOneCallHandler : CallHandler {
             // matches the call type.
             if (recipient.internationalNumber != msisdnWithRemovedAnonymous) {
                 callData.isAnonymous = true
-                recipient.setInternationalNumber(msisdnWithRemovedAnonymous)
+                recipient.internationalNumber = msisdnWithRemovedAnonymous
                 setRecipient(recipient)
             }
         } else {
@@ -369,7 +370,7 @@ open class OneToOneCallHandler : CallHandler {
             // When the parameters carry no subscriber number, the number of the signed-in account
             // is used instead.
             if (subscriberMsisdn == null) {
-                subscriberMsisdn = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+                subscriberMsisdn = STWAccountManagerKt.getAccountPhoneNumber(context)
             }
             participant = VoipParticipant(
                 subscriberMsisdn, null,

@@ -180,8 +180,8 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
             val contactItem = item as ContactItem
             // Mode 1 builds a sub widget when it is editable or when automatic initiator import is
             // on; mode 2 builds only editable non-email sub widgets. Other modes build none.
-            if ((contactItem.displayMode == 1 && (!widget.item.readOnly || contactItem.automaticInitiatorImport)) ||
-                (contactItem.displayMode == 2 && widget.item.type != "email" && !widget.item.readOnly)) {
+            if ((contactItem.displayMode == 1 && (!(widget.item.displayMode == 2) || contactItem.automaticInitiatorImport)) ||
+                (contactItem.displayMode == 2 && widget.item.type != "email" && !(widget.item.displayMode == 2))) {
                 widget.setupViews()
             }
         }
@@ -232,7 +232,7 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
                 modified = true
                 checked = isChecked
             }
-            forEachSubWidget { _, widget -> if (!widget.item.readOnly || (item as ContactItem).automaticInitiatorImport) { widget.attachEvents() } }
+            forEachSubWidget { _, widget -> if (!(widget.item.displayMode == 2) || (item as ContactItem).automaticInitiatorImport) { widget.attachEvents() } }
             checkBox?.isEnabled = true
         } else if ((item as ContactItem).displayMode == 3 || (item as ContactItem).displayMode == 2) {
             forEachSubWidget { _, widget -> widget.detachEvents() }

@@ -6,8 +6,8 @@ class ImagePathCallback(
     private val owner: ContactWidget,
     private val imagePath: String,
     private val kind: Int,
-) : Function1<Intent?, Unit> {
-    override fun invoke(data: Intent?) {
+) : Function1<Any?, Unit> {
+    override fun invoke(data: Any?) {
         when (kind) {
             // Both kinds do the same thing; the Intent content is ignored and only the stored path
             // is used.

@@ -56,7 +56,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                val activity = widget.activity
                // Without an attached activity no dialog is shown.
                if (activity != null) {
-                  DialogHelper.showListDialog(context, "", options, DialogOptionClickListener(widget, options, activity, pictureWidget, 1), null)
+                  DialogHelper.showListDialog(context, "", options.toTypedArray(), DialogOptionClickListener(widget, options, activity, pictureWidget, 1), null)
                }
             }
          }
@@ -92,7 +92,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                      STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "(picking a picture) : failed to create a file to save image")
                      Toast.makeText(context, 2132017257, Toast.LENGTH_SHORT).show()
                   } else {
-                     val uri = FileProvider.getUriForFile(context, file, "com.teamontherun.provider")
+                     val uri = FileProvider.getUriForFile(context, "com.teamontherun.provider", file)
                      if (uri == null) {
                         STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "(picking a picture) : failed to create a file to save image")
                         Toast.makeText(context, 2132017257, Toast.LENGTH_SHORT).show()
@@ -113,7 +113,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                                  STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "OutputStream is null")
                                  picturePath = null
                               } else {
-                                 val bytes = output.toByteArray()
+                                 val bytes = output.bufferedData
                                  FileUtil.closeQuietly(output)
                                  if (bytes == null) {
                                     STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "handleProfilePictureFromCamera"), "MY_BUSINESS", "bytes is null")

@@ -70,7 +70,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
             } else {
                 null
             }
-            val phone: STWPhone? = STWContactApi.getUserPhone(context)
+            val phone: STWPhone? = STWContactApi.getUserPhone(context!!)
             //ignore SubscriberDataResponseTask for my number
             if (recipient.isNullOrEmpty() || recipient != phone?.internationalNumber) {
                 // The recipient falls back to "" so a Geolocation is still built for entries
@@ -171,7 +171,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context) {
                 "init synchronize geolocations")
         // Saving happens after participants is filled, so requestData already lists the saved
         // subscribers.
-        GeolocationRepository.saveLocations(locationList)
+        GeolocationRepository.saveLocations(ArrayList(locationList))
     }
 
     private fun logD(category: String, message: String) =

@@ -443,21 +443,21 @@ class ContinuationWorker(
                     MediaType.AUDIO -> {
                         val builder = CallConfigBuilder(9, false)
                         builder.call = call
-                        builder.caller = participant
+                        builder.voipParticipant = participant
                         builder.sipPriorityCode = priorityCode
                         builder.receptionTimestamp = timestamp
-                        builder.priority = call.priority
-                        builder.recipients = recipients
+                        builder.callPriority = call.priority
+                        builder.participants = recipients
                         PhoneAudioCallHandler(context, CallConfig(builder))
                     }
                     MediaType.VIDEO -> {
                         val builder = CallConfigBuilder(9, false)
                         builder.call = call
-                        builder.caller = participant
+                        builder.voipParticipant = participant
                         builder.sipPriorityCode = priorityCode
                         builder.receptionTimestamp = timestamp
-                        builder.priority = call.priority
-                        builder.recipients = recipients
+                        builder.callPriority = call.priority
+                        builder.participants = recipients
                         PhoneVideoCallHandler(context, CallConfig(builder))
                     }
                     else -> null
@@ -587,30 +587,30 @@ class ContinuationWorker(
                             if (mediaType == MediaType.AUDIO) {
                                 val builder = CallConfigBuilder(1, false)
                                 builder.call = call
-                                builder.caller = participant
+                                builder.voipParticipant = participant
                                 builder.sessionId = sessionId
                                 builder.sipPriorityCode = priorityCode
                                 builder.receptionTimestamp = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.recipients = participants.second as List<*>
+                                builder.participants = participants.second as List<*>
                                 builder.conversation = null
                                 builder.relation = relation
-                                builder.priority = call.priority
+                                builder.callPriority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
                                 builder.outsideSmartMs = outsideSmartMs
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 1)
                             } else {
                                 val builder = CallConfigBuilder(2, false)
                                 builder.call = call
-                                builder.caller = participant
+                                builder.voipParticipant = participant
                                 builder.sessionId = sessionId
                                 builder.sipPriorityCode = priorityCode
                                 builder.receptionTimestamp = timestamp
                                 builder.participants = participants.first as List<*>
-                                builder.recipients = participants.second as List<*>
+                                builder.participants = participants.second as List<*>
                                 builder.conversation = null
                                 builder.relation = relation
-                                builder.priority = call.priority
+                                builder.callPriority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
                             }
@@ -620,22 +620,22 @@ class ContinuationWorker(
                             val broadcast = call.isABroadcast
                             val builder = CallConfigBuilder(4, false)
                             builder.call = call
-                            builder.caller = participant
+                            builder.voipParticipant = participant
                             builder.sessionId = sessionId
                             builder.sipPriorityCode = priorityCode
                             builder.receptionTimestamp = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.recipients = participants.second as List<*>
+                            builder.participants = participants.second as List<*>
                             builder.conversation = null
-                            builder.broadcast = broadcast
-                            builder.emergency = emergency
+                            builder.isBroadcastPTTCall = broadcast
+                            builder.isEmergency = emergency
                             builder.groupId = groupId
-                            builder.inLargeGroup = inLargeGroup
+                            builder.isLargeGroup = inLargeGroup
                             builder.title = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
-                            builder.priority = call.priority
+                            builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
-                            builder.availableOnlyParticipants = call.isAvailableOnlyParticipants
+                            builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.outsideSmartMs = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 0)
                         }
@@ -647,15 +647,15 @@ class ContinuationWorker(
                             val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
                             val builder = CallConfigBuilder(3, false)
                             builder.call = call
-                            builder.caller = participant
+                            builder.voipParticipant = participant
                             builder.sessionId = sessionId
                             builder.sipPriorityCode = priorityCode
                             builder.receptionTimestamp = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.recipients = participants.second as List<*>
+                            builder.participants = participants.second as List<*>
                             builder.conversation = null
                             builder.forwardInfo = forwardInfo
-                            builder.priority = call.priority
+                            builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 0)
                         }
@@ -670,28 +670,28 @@ class ContinuationWorker(
                             }
                             val builder = CallConfigBuilder(6, false)
                             builder.call = call
-                            builder.caller = participant
+                            builder.voipParticipant = participant
                             builder.sessionId = sessionId
                             builder.sipPriorityCode = priorityCode
                             builder.receptionTimestamp = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.recipients = participants.second as List<*>
+                            builder.participants = participants.second as List<*>
                             builder.conversation = null
                             builder.groupId = groupId
-                            builder.inLargeGroup = inLargeGroup
+                            builder.isLargeGroup = inLargeGroup
                             builder.relation = relation
                             builder.title = CallSessionRegistry.getThreadName(context, 6, false, false,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
-                            builder.priority = call.priority
+                            builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
-                            builder.availableOnlyParticipants = call.isAvailableOnlyParticipants
+                            builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
                             builder.outsideSmartMs = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 1)
                         }
                         SessionType.AMBIENT_LISTENING -> {
                             val builder = CallConfigBuilder(7, false)
                             builder.call = call
-                            builder.caller = participant
+                            builder.voipParticipant = participant
                             builder.sessionId = sessionId
                             val sipPriority = call.sipPriority
                             // Ambient listening passes the raw SIP priority value instead of the
@@ -700,12 +700,12 @@ class ContinuationWorker(
                             builder.sipPriorityCode = sipPriority?.value
                             builder.receptionTimestamp = timestamp
                             builder.participants = participants.first as List<*>
-                            builder.recipients = participants.second as List<*>
+                            builder.participants = participants.second as List<*>
                             builder.conversation = null
                             builder.groupId = groupId
-                            builder.inLargeGroup = inLargeGroup
+                            builder.isLargeGroup = inLargeGroup
                             builder.title = context.getString(2132017597, participant.displayName)
-                            builder.priority = call.priority
+                            builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 1)
                         }

@@ -28,7 +28,7 @@ import app.voip3.BeaconIdFormatter
 import call.handler.CallHandler
 import database.DatabaseProvider
 import geolocation4.Geolocation2
-import headset.SignalStrengthState
+import geolocation2.ActiveNetworkInfo.SignalLevelCache
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function1
@@ -57,7 +57,7 @@ import notification.MyBusinessNotification
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.myrules.MyRulesManager
 import app.entity.ServiceOrderEntity
-import signal.SignalStrengthHelperUtil
+import geolocation2.ActiveNetworkInfo
 import app.subscriber.SubscriberUtil
 
 /**
@@ -83,7 +83,7 @@ internal class SuspendTask(
      * whatever listener that state object holds.
      */
     constructor(context: Context, completion: Continuation<Any?>?) :
-            this(context, SignalStrengthHelperUtil.signalStrengthState, completion, 13)
+            this(context, ActiveNetworkInfo.signalLevelCache, completion, 13)
 
     /**
      * Builds a fresh task with the same receiver, argument and case so each invocation runs on its
@@ -197,7 +197,7 @@ internal class SuspendTask(
             13 -> {
                 val telephonyManager = (receiver as Context).getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 if (telephonyManager != null) {
-                    val signalStrengthState = argument as SignalStrengthState
+                    val signalStrengthState = argument as SignalLevelCache
                     // From Android 12 (API 31) signal updates come through a TelephonyCallback;
                     // older releases use a PhoneStateListener, so only the mechanism matching the
                     // running release is torn down.

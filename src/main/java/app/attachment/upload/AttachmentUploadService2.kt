@@ -677,7 +677,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     null
                 }
                 if (inputStreamOperation == null) {
-                    val totalAttachmentSize = FileUtils.getFileSize(path)
+                    val totalAttachmentSize = FileUtils.getStoredFileSize(path)
                     // Only the bytes after the offset are sent; a 1000 byte file resumed at offset
                     // 400 sends Content-Length 600 with the range set to 400.
                     val fileSize = totalAttachmentSize - offset
@@ -781,7 +781,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             //Retrieve and refresh file size
             try {
                 val fileSize = Ref.LongRef()
-                val currentFileSize = FileUtils.getFileSize(path)
+                val currentFileSize = FileUtils.getStoredFileSize(path)
                 fileSize.element = currentFileSize
                 // The stored size is refreshed when the file on disk changed, so later offset
                 // checks compare against the real length.

@@ -128,7 +128,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             }
 
             try {
-                val totalAttachmentSize: Long = FileUtils.getFileSize(attachment.filePath)
+                val totalAttachmentSize: Long = FileUtils.getStoredFileSize(attachment.filePath)
 
                 // The stored size is brought in line with the file on disk before the net id
                 // request, which sends that same on-disk size in its AttachmentSize header.
@@ -624,7 +624,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             "Star uploading attachment with uploadUUID : $uploadUUID"
         )
         try {
-            val attachmentSize: Long = FileUtils.getFileSize(attachment.filePath)
+            val attachmentSize: Long = FileUtils.getStoredFileSize(attachment.filePath)
             val fileSize: Long = attachmentSize
             // Content-Length covers only the remaining bytes, while setFileSize gets the full
             // size. For example, a 1000-byte file with range 300 is sent as Content-Length 700.

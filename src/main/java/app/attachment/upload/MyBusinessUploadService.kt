@@ -586,7 +586,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
         val executor = BackgroundExecutor.getInstance()
         val processItem = executor.getProcessItem(attachment.processUUID)
         try {
-            val fileSize = FileUtils.getFileSize(attachment.attachmentPath)
+            val fileSize = FileUtils.getStoredFileSize(attachment.attachmentPath)
             // The body starts at the resume offset. For example, a 1000-byte file resumed at 400
             // gives a Content-Length of 600.
             val newFileSize = fileSize - partToUploadFrom
@@ -682,7 +682,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
 
             try {
                 val secureFile = SecureFile.createSecureFile(attachment.attachmentPath)
-                val attachmentSize = FileUtils.getFileSize(secureFile.absolutePath)
+                val attachmentSize = FileUtils.getStoredFileSize(secureFile.absolutePath)
                 // The size measured on disk wins over the stored size. The database is updated so
                 // later size comparisons use the real file length.
                 if (attachmentSize != attachment.attachmentSize) {

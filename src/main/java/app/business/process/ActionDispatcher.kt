@@ -12,6 +12,7 @@ import app.callback2.RequestCallback
 import app.util9.ChannelMenuBuilder
 import app.di.PreferenceStore
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import app.media.CommonUtil
 import app.media.FileUtilImpl
 import app.media.FileUtils
@@ -478,12 +479,12 @@ class ActionDispatcher(
             }
 
             2 -> {
-                val launcherDocument = arg2 as ActivityResultLauncher<Intent>
+                val launcherDocument = arg2 as ActivityResultLauncher<PickVisualMediaRequest>
                 val launcherPhotoVideo = arg3 as ActivityResultLauncher<Intent>
 
                 return MessageUseCase.buildImageOptionsDialog(
                     target as Activity,
-                    arg1 as ActivityResultLauncher<ArrayList<String>>,
+                    arg1 as ActivityResultLauncher<Array<String>>,
                     launcherDocument,
                     launcherPhotoVideo
                 )

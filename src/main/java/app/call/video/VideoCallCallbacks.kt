@@ -60,13 +60,13 @@ class VideoCallCallbacks(private val context: BaseVideoCallActivity, private val
                     // scope, so it is cancelled with the view model.
                     viewModel.viewModelScope.launch(
                         Dispatchers.IO,
-                        block = TransferCallCoroutine(
+                        block = { TransferCallCoroutine(
                             viewModel,
                             context,
                             isTransferToExternal,
                             phoneNumber,
                             fqdn
-                        ))
+                        ).run() })
                 }
             }
     }

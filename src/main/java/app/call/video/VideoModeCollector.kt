@@ -13,7 +13,7 @@ class VideoModeCollector(private val owner: BaseVideoCallActivity) : FlowCollect
 
         // The button changes only while the call is in progress; values emitted in other states
         // are dropped.
-        if (owner.videoCallViewModel.pendingCallStateFlow.stateFlow.value is InCall) {
+        if (owner.videoCallViewModel.pendingCallStateFlow.value is InCall) {
             (owner.getBaseVoipView() as TransferCallView).onTransferAvailable(canSwitchCallMode)
         }
     }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.audiocall.AudioCallRepository
 import app.audiocall.viewmodel.AudioCallViewModel
-import app.call.session.CallSessions
+import app.voip.onetoone.ViewModelCache as CallSessions
 import app.brarotec.ChannelRepository
 import app.brarotec.DMChannelRepository
 import app.calls.ChannelCallViewModel

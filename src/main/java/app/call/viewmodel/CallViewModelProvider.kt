@@ -12,7 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.callstate.CallLabel
 import app.calls.ChannelCallViewModel
-import app.ptt3.PttTopic
+import com.dormeren.smartms.call.features.ptt.data.PttSessionInfo
 import app.util.RecipientBundles
 import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
@@ -64,7 +64,7 @@ class CallViewModelProvider(private val type: Int) : VoipViewModelFactory() {
                 // A topic is built only when there is something to call: an emergency, a thread or
                 // a recipient list; an empty but present recipient list still counts.
                 if (isEmergency || threadId != null || recipients != null) {
-                    PttTopic(
+                    PttSessionInfo(
                         threadId = threadId,
                         participants = recipients,
                         priority = priority,

@@ -17,7 +17,7 @@ import java.util.ArrayList
  * Base for scheduled sync jobs. Subclasses supply the runner, name, priority, request execution
  * and failure handling.
  */
-abstract class SyncTask(@JvmField protected val context: Context) {
+abstract class SyncTask(@JvmField val context: Context) {
 
     open fun syncData(context: Context) {
         val appInstance = SdkEnvironment.sdkState

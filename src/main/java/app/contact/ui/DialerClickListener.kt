@@ -3,7 +3,8 @@ package app.contact.ui
 import android.content.Intent
 import android.util.Pair
 import android.view.View
-import dispatch.DispatchLambda
+import app.dispatch3.DispatchLambda
+import app.contacts5.DialerViewModel
 import app.util.PhoneNumberHelper
 import app.util.StringUtils
 import com.dormeren.smartms.contact.activity.DialerActivityKt
@@ -28,11 +29,11 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 activity.onBackPressedDispatcher.onBackPressed()}
             1->{
                 // Handle contact picker click: open VoipSearchActivityKt when multiple contacts match
-                if ((activity.viewModel.matchingContacts.value as List<*>).size > 1) {
+                if ((activity.viewModel._searchResultList.value as List<*>).size > 1) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create(INITIAL_COME_FROM, "initEvent"),
                         LOG_TAG_CALL_OUT,
-                        "activityDialerNbrContactLayout clicked " +(activity.viewModel.matchingContacts.value as List<*>).size
+                        "activityDialerNbrContactLayout clicked " +(activity.viewModel._searchResultList.value as List<*>).size
                     )
                     // Launch VoipSearchActivityKt with dialed number and show directory tab
                     val searchIntent = Intent(activity, VoipSearchActivityKt::class.java)
@@ -40,14 +41,14 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                     // passed as the search text.
                     searchIntent.putExtra(
                         "extra_dialer_search_content",
-                        activity.viewModel.stripPlusAndSpaces(activity.viewModel.enteredNumber)
+                        DialerViewModel.stripPlusAndSpaces(activity.viewModel.lastNumber)
                     )
                     searchIntent.putExtra("contact_select_mode", 17)
                     searchIntent.putExtra("show_directory_tab", true)
                     // The request code 1827 identifies this result when the search activity
                     // returns.
                     activity.startActivityForResult(searchIntent, 1827)
-                } else if ((activity.viewModel.matchingContacts.value as List<*>).size == 1) {
+                } else if ((activity.viewModel._searchResultList.value as List<*>).size == 1) {
                     // Single contact found: set dialed number directly
                     val number =
                         (activity.baseDialerLayout.contactNumberView as CustomFontTextView).text
@@ -64,7 +65,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
             }
             2->{
                 // Set the shown contact number as dialed number if there are matching contacts
-                if (!(activity.viewModel.matchingContacts.value as Collection<*>).isEmpty()) {
+                if (!(activity.viewModel._searchResultList.value as Collection<*>).isEmpty()) {
                     val number =
                         (activity.baseDialerLayout.contactNumberView as CustomFontTextView).text
                             .toString()
@@ -101,7 +102,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 // 2) EditText is empty -> put the last called number (if available) back into the field
 
                 val lastCalledNumber =
-                    activity.viewModel.getLastCalledNumber(activity, DialerActivityKt::class.java.name)
+                    DialerViewModel.getLastCalledNumber(activity, DialerActivityKt::class.java.name)
 
                 // If the user typed into the edit field, treat that as the dial input
                 val editText = activity.baseDialerLayout.numberEditText.text
@@ -110,9 +111,9 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 if (editText != null && editText.length != 0) {
                     // Formatting completes through a callback, so the call proceeds asynchronously
                     // and this handler returns at once.
-                    activity.viewModel.formatForCall(
+                    DialerViewModel.formatForCall(
                         activity,
-                        activity.viewModel.enteredNumber,
+                        activity.viewModel.lastNumber,
                         com.dormeren.smartms.voip.viewmodel.DispatchLambda(activity, 6)
                     )
                     return
@@ -133,16 +134,16 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 // Number stays null when nothing was entered, so checkOwnNumber is skipped.
                 var number: String? = null
                 // If a manual number exists, use it (modulo some phone-number normalization)
-                if (activity.viewModel.enteredNumber.length > 0) {
-                    number = activity.viewModel.enteredNumber
+                if (activity.viewModel.lastNumber.length > 0) {
+                    number = activity.viewModel.lastNumber
                     // Only when the account uses phone numbers is a non-international entry
                     // converted to E.164 with the plus sign removed, e.g. a local entry becomes
                     // digits starting with its country code.
                     if (STWAccountManager.getInstance().usePhoneNumbers(activity) && !PhoneNumberHelper.isValidInternationalNumber(
-                            activity.viewModel.enteredNumber
+                            activity.viewModel.lastNumber
                         )
                     ) {
-                        number = PhoneNumberHelper.toE164Format(activity, activity.viewModel.enteredNumber)
+                        number = PhoneNumberHelper.toE164Format(activity, activity.viewModel.lastNumber)
                         // toE164Format may return null; the safe call keeps it null and skips the
                         // own-number check.
                         number = number?.replace("+", "")
@@ -150,7 +151,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 }
 
                 // Check the number only if one was resolved
-                number?.let { activity.viewModel.checkOwnNumber(activity, it, DispatchLambda(27, activity, it)) }
+                number?.let { DialerViewModel.checkOwnNumber(activity, it, DispatchLambda(27, activity, it)) }
 
 
             }

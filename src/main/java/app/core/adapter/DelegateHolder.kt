@@ -33,9 +33,9 @@ import de.hdodenhof.circleimageview.CircleImageView
 import compat.SessionCompatBase
 import compat.TextUtil
 import cues.CueTimeline
-import dialog.PermissionDialogCallback
+import app.util.PermissionDialogCallback
 import errors.VolleyErrorListener
-import futures.ResultCallback
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import highlight.BorderHighlighter
 import http.EndpointSettings
 import app.download.HttpRequestWrapper
@@ -51,9 +51,9 @@ import java.net.URL
 import java.util.Objects
 import json.JsonMapper
 import kotlin.coroutines.Continuation
-import menu.MenuCallback
-import menu.MenuModel
-import menu.SubMenuModel
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.SubMenuBuilder
 import net.openid.appauth.AuthorizationException
 import okhttp3.Call
 import okhttp3.Callback
@@ -85,13 +85,13 @@ class DelegateHolder(
     var payload: Any?,
     val kind: Int
 ) :
-    ResultCallback<Any?>,
+    FutureCallback<Any?>,
     ConfigSource,
     PermissionDialogCallback,
     BorderHighlighter,
     UrlProvider,
     ViewAction,
-    MenuCallback,
+    MenuPresenter.Callback,
     TaskListener<Any?>,
     ValueConsumer<Bitmap>,
     VolleyErrorListener,
@@ -137,9 +137,9 @@ class DelegateHolder(
         (binding.view as CircleImageView).setBorderWidth(0)
     }
 
-    override fun onSelectionChanged(menu: MenuModel): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         val target = payload as ActionMenuPresenter
-        val selection: MenuModel? = target.c
+        val selection: MenuBuilder? = target.c
         val handled = false
         // Reselecting the current menu is not treated as handled and leaves the stored id
         // unchanged.
@@ -147,9 +147,9 @@ class DelegateHolder(
             return false
         }
         // Only submenus reach this point; any other menu type fails the cast.
-        target.N0 = (menu as SubMenuModel).item.id
-        val callback: MenuCallback? = target.e
-        return callback?.onSelectionChanged(menu) ?: handled
+        target.N0 = (menu as SubMenuBuilder).item.itemId
+        val callback: MenuPresenter.Callback? = target.e
+        return callback?.onOpenSubMenu(menu) ?: handled
     }
 
     fun executeRequest(): HttpResult {
@@ -319,7 +319,7 @@ class DelegateHolder(
         target.updateState(errorType)
     }
 
-    override fun onResult(responses: Any?) {
+    override fun onSuccess(responses: Any?) {
         // Kind 2 runs its runnable on success; any other kind restores the recorder state saved
         // before the operation.
         if (kind == 2) {
@@ -338,14 +338,14 @@ class DelegateHolder(
     override val eventSink: MutableOptions
         get() = throw null
 
-    override fun onPanelChanged(menu: MenuModel, closing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, closing: Boolean) {
         // Closing a submenu closes the whole menu tree from its root before the callback is told.
-        if (menu is SubMenuModel) {
-            menu.parentMenu.rootMenu().close(false)
+        if (menu is SubMenuBuilder) {
+            menu.rootMenu.close(false)
         }
         val target = payload as ActionMenuPresenter
-        val callback: MenuCallback? = target.e
-        callback?.onPanelChanged(menu, closing)
+        val callback: MenuPresenter.Callback? = target.e
+        callback?.onCloseMenu(menu, closing)
     }
 
     override fun indexOf(itemId: Long): Int {

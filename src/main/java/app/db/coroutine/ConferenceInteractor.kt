@@ -3,7 +3,7 @@ package app.db.coroutine
 import android.content.Context
 import app.callstate.CallLabel
 import app.voip.onetoone.GroupCallRepositoryImp
-import audioconf.OutgoingCallParams
+import outgoingcall.OutgoingCallParams
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -22,31 +22,31 @@ class ConferenceInteractor : GroupCallRepositoryImp {
         callLabel: CallLabel
     ): ApiResult<STWVCall> {
         val callParams = callLabel as OutgoingCallParams
-        val address = callParams.conferenceId
+        val address = callParams.threadId
         if (address != null) {
-            return if (callParams.joinExisting) {
+            return if (callParams.forJoin) {
                 STWCallApi.joinAudioConferenceCall(context, address)
             } else {
                 STWCallApi.startAudioConferenceCall(
                     context,
                     address,
-                    callParams.callOptions,
-                    callParams.callType
+                    callParams.onlyAvailableRecipient,
+                    callParams.priority
                 )
             }
         }
 
         // With neither conferenceId nor participants there is nothing to call, so error 18 is
         // returned without contacting the API.
-        val address2 = callParams.participants ?: return ApiResult.Error(
+        val address2 = callParams.recipients ?: return ApiResult.Error(
             CallError(18, "")
         )
         val result = STWCallApi.startAudioConferenceCall(
             context,
             address2,
-            callParams.subject,
-            callParams.callOptions,
-            callParams.callType
+            callParams.conversationName,
+            callParams.onlyAvailableRecipient,
+            callParams.priority
         )
         // A null result from the start call is reported as error 1 rather than passed on as null.
         return result ?: ApiResult.Error(CallError(1, ""))

@@ -537,7 +537,7 @@ class DbAccessor(
                         // thread of the conversation being synced is used instead.
                         if (mainThreadItem == null)
                             mainThreadItem = ThreadDataProvider.getInstance()
-                                .getThreadByClientConversationId(primaryRef as String?)
+                                .getThreadById(primaryRef as String?)
 
                         if (mainThreadItem == null) {
                             Logger.w(
@@ -652,7 +652,7 @@ class DbAccessor(
 
                         if (mainThreadItem == null)
                             mainThreadItem = ThreadDataProvider.getInstance()
-                                .getThreadByClientConversationId(primaryRef as String?)
+                                .getThreadById(primaryRef as String?)
 
                         if (mainThreadItem == null) {
                             Logger.w(
@@ -789,7 +789,7 @@ class DbAccessor(
         if (!moreMessages) {
             // mark that there is no more messages to sync from backend side for the current conversation
             val threadItem: ThreadItem? =
-                ThreadDataProvider.getInstance().getThreadByClientConversationId(primaryRef as String?)
+                ThreadDataProvider.getInstance().getThreadById(primaryRef as String?)
             val values = ContentValues()
             values.put("has_more_messages", 0)
             ThreadDataProvider.getInstance().updateThread(

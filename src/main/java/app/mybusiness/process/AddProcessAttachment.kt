@@ -3,7 +3,7 @@ package app.mybusiness.process
 import android.content.Context
 import android.net.Uri
 import android.util.Pair
-import app.attachment.AttachmentHelper
+import app.provider.ContentProviderHelper
 import database.DatabaseProvider
 import app.util6.saveAttachmentFile
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -53,10 +53,10 @@ class AddProcessAttachment(
         // The URI is built from the given fileName, not the fallback, so an empty fileName yields
         // a URI without the saved file's name; null only when both uuid and fileName are empty.
         val attachmentUri = if (this.processUuid.isNotEmpty() || this.fileName.isNotEmpty()) {
-            AttachmentHelper.buildProcessAttachUri(
-                processUuid = this.processUuid,
-                attachmentFilename = this.fileName,
-                mimeType = this.mimeType
+            ContentProviderHelper.buildProcessAttachUri(
+                this.processUuid,
+                this.fileName,
+                this.mimeType
             )
         } else null
         return ApiResult.Success(attachmentUri)

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.simplifiedTelephony.view.DefaultCallingTabLayout
-import listeners.TabSelectionListener
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener as TabSelectionListener
 
 /**
  * Type 0 restyles the tabs of a [DefaultCallingTabLayout]; any other type moves a [ViewPager] to the selected tab.

@@ -79,7 +79,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 // Each of these session states reloads participants in a new coroutine. Repeated
                 // events can therefore run the load concurrently.
                 scope.launch {
-                    initializeParticipants()
+                    initializeParticipantsSuspend(this@GroupCallRepositoryImp)
                 }
             }
             else -> {}
@@ -372,7 +372,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
     }
 
     override fun initCallUi(context: Context) {
-        scope.launch { initializeParticipants() }
+        scope.launch { initializeParticipantsSuspend(this@GroupCallRepositoryImp) }
 
         subscriptions.add(
             STWCallApi.subscribeFor(

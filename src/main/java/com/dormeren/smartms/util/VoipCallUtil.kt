@@ -178,7 +178,7 @@ fun handleStartVoipSession(
                 // start a new call. It raises the currently active call to emergency mode instead.
                 if (isEmergencyCall) {
                     if (emergencyIsAlreadyOnGoing) {
-                        if (STWEmergencyApi.isExistRaisedChannelByCurrentUser(context)) {
+                        if (STWEmergencyApi.isExistRaisedChannelByCurrentUser()) {
                             LOGGER.d(
                                 Pair.create("VoipCallUtilKt", "handleStartVoipSession"),
                                 "VOIP",
@@ -188,7 +188,7 @@ fun handleStartVoipSession(
                         // When raising is not permitted, the dialog is posted to the main looper
                         // because this function may run off the UI thread. The caller receives
                         // error code 23.
-                        if (!STWEmergencyApi.canRaiseChannelToEmergencyMode(context)) {
+                        if (!STWEmergencyApi.canRaiseChannelToEmergencyMode()) {
                             Handler(Looper.getMainLooper()).post {
                                 // show an error dialog
                                 displayErrorDialog(

@@ -228,7 +228,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.y(R.drawable.ic_nav_arrow_back)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_nav_arrow_back)
         binding.searchBar.hide()
 
         binding.content.switchView.setRightText(R.string.agenda_favorite)

@@ -40,7 +40,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(
             ActivityResultContracts.RequestPermission()
-        ) { if (it) viewModel.observeDialerNumber() }
+        ) { if (it) viewModel.observeNumber() }
 
     private var comeFrom = INITIAL_COME_FROM
     private lateinit var binding: ToolbarBinding
@@ -73,7 +73,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             // asks through the launcher, whose callback observes only if the user grants.
             // Otherwise the app's own dialog is shown with request code 256.
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED ->
-                if (comeFrom != 5) viewModel.observeDialerNumber()
+                if (comeFrom != 5) viewModel.observeNumber()
 
             shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) ->
                 permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
@@ -128,7 +128,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
             // if no number is sent
             if (dialedNumber.isNullOrEmpty()) {
-                val lastNumberCalled = viewModel.getLastCalledNumber(
+                val lastNumberCalled = DialerViewModel.getLastCalledNumber(
                     this@DialerActivityKt,
                     DialerActivityKt::class.java.name
                 )
@@ -201,7 +201,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             "CONTACT",
             "DialerActivityKt is resumed"
         )
-        val onReadContactsGranted: () -> Unit = { viewModel.observeDialerNumber() }
+        val onReadContactsGranted: () -> Unit = { viewModel.observeNumber() }
 
         val permissionName = Manifest.permission.READ_CONTACTS
 
@@ -274,7 +274,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
     fun returnResult(internationalNumber: String) {
         // The same normalized number is both returned to the caller and saved as the last called
         // number.
-        val normalizedNumber = viewModel.normalizeNumber(internationalNumber)
+        val normalizedNumber = DialerViewModel.normalizeNumber(internationalNumber)
         val sessionId = intent.extras?.getString("session_id")
 
         Intent().apply {
@@ -289,7 +289,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             setResult(Activity.RESULT_OK, this)
         }
 
-        viewModel.saveLastCalledNumber(this, normalizedNumber, DialerActivityKt::class.java.name)
+        DialerViewModel.saveLastCalledNumber(this, normalizedNumber, DialerActivityKt::class.java.name)
 
         finish()
     }
@@ -303,7 +303,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
         // The raw text is stored first, then replaced by its cleaned form, so the query sent to
         // numberFlow below is the cleaned number.
-        viewModel.lastNumber = viewModel.cleanNumber(viewModel.lastNumber)
+        viewModel.lastNumber = DialerViewModel.cleanNumber(viewModel.lastNumber)
         val query = viewModel.lastNumber
         viewModel.numberFlow.update { l.Z0("+", query) }
 
@@ -317,7 +317,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         // when the field is empty and a last called number exists. Any longer text keeps the icon
         // set at length 1.
         if (number.isEmpty() || number.length == 1) {
-            val lastNumberCalled = viewModel.getLastCalledNumber(
+            val lastNumberCalled = DialerViewModel.getLastCalledNumber(
                 this@DialerActivityKt,
                 DialerActivityKt::class.java.name
             )

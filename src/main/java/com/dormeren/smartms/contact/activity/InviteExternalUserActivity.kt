@@ -128,7 +128,7 @@ class InviteExternalUserActivity : BaseActivity(),
         val toolbar = binding.toolbar
         setSupportActionBar(toolbar)
         val drawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back)
-        supportActionBar!!.v(drawable)
+        supportActionBar!!.setHomeAsUpIndicator(drawable)
         supportActionBar?.let {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.show()
@@ -181,7 +181,7 @@ class InviteExternalUserActivity : BaseActivity(),
         emailInput.addTextChangedListener(emailWatcher)
         firstNameInput.onFocusChangeListener = this
         lastNameInput.onFocusChangeListener = this
-        numberInputView.getFocusableView().onFocusChangeListener = this
+        numberInputView.focusableView.onFocusChangeListener = this
         emailInput.onFocusChangeListener = this
         checkSms.setOnCheckedChangeListener(this)
         checkEmail.setOnCheckedChangeListener(this)
@@ -246,7 +246,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 // When the number fails validation this yields null and nothing happens: no
                 // progress dialog and no request. The click still counts for the one-second
                 // throttle.
-                val phoneNumber: String? = numberInputView.getInputNumberWithValidation()
+                val phoneNumber: String? = numberInputView.inputNumberWithValidation
                 phoneNumber?.let {
                     // Any dialog still shown from an earlier send is dismissed first, because only
                     // the newest one is kept in loadingDialog.
@@ -315,14 +315,14 @@ class InviteExternalUserActivity : BaseActivity(),
                     lastNameInputLayout.error = getString(R.string.last_name_mandatory)
                 }
             }
-        } else if (currentFocusedView === numberInputView.getFocusableView()) {
+        } else if (currentFocusedView === numberInputView.focusableView) {
             if (!hasFocus) {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(
                         "InviteExternalUserActivity", "onFocusChange"
                     ), "EXTERNAL_USER", "Phone_input loose the focus"
                 )
-                val phoneNumber: String? = numberInputView.getInputNumberWithValidation()
+                val phoneNumber: String? = numberInputView.inputNumberWithValidation
                 viewModel.validatePhoneNumber(this, phoneNumber, InviteExternalUserCallback(this@InviteExternalUserActivity, 1))
             }
         } else if (currentFocusedView === emailInput) {
@@ -518,7 +518,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 }
                 // The field is validated again after it was filled, so a picked contact shows its
                 // errors at once.
-                val inputPhoneNumber: String? = numberInputView.getInputNumberWithValidation()
+                val inputPhoneNumber: String? = numberInputView.inputNumberWithValidation
                 val isPhoneUsed = STWAccountManager.getInstance().usePhoneNumbers(this)
                 if (inputPhoneNumber.isNullOrEmpty()) {
                     numberInputView.setErrorPhoneTextInput(
@@ -621,7 +621,7 @@ class InviteExternalUserActivity : BaseActivity(),
     fun updateSendButtonState() {
         val firstName = firstNameInput.text.toString()
         val lastName = lastNameInput.text.toString()
-        val phone: String? = numberInputView.getInputNumberWithValidation()
+        val phone: String? = numberInputView.inputNumberWithValidation
         val email = emailInput.text.toString()
 
         // without phone numbers: up to 30 digits, optional leading "+", single spaces allowed between digits

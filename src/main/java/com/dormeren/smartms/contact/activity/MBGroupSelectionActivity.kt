@@ -96,7 +96,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         setSupportActionBar(mToolBar)
         val arrowBack = ContextCompat.getDrawable(this, R.drawable.arrow_left_new)
 
-        supportActionBar?.y(R.string.action_bar_title_select_recipients)
+        supportActionBar?.setTitle(R.string.action_bar_title_select_recipients)
         supportActionBar?.setHomeAsUpIndicator(arrowBack)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.show()
@@ -388,7 +388,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
                     mSearchContactView.showSearch()
                     mBackPressCallback.isEnabled = true
                     invalidateOptionsMenu()
-                    supportActionBar!!.q(false)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                 }
                 lifecycleScope.launch {
                     searchFlow.collect {
@@ -437,7 +437,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         mSearchContactView.hideSearch()
         mBackPressCallback.isEnabled = false
         invalidateOptionsMenu()
-        supportActionBar!!.q(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mContactsAdapter.updateSearchResults(null)
     }
 

@@ -54,10 +54,10 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
         setSupportActionBar(mBinding.toolbar)
 
         supportActionBar?.run {
-            q(true)
+            setDisplayHomeAsUpEnabled(true)
             val drawable = DrawableLoader.getDrawable(this@VCardContactDetailsActivityKt, R.drawable.ic_arrow_back_black)
-            v(drawable)
-            y(R.string.v_card_title)
+            setHomeAsUpIndicator(drawable)
+            setTitle(R.string.v_card_title)
         }
         mBinding.emailPreview.setVCardTitle(getString(R.string.vcard_job))
         mBinding.namePreview.setVCardTitle(getString(R.string.edit_name))

@@ -209,7 +209,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.y(2132018445)
+        supportActionBar?.setTitle(2132018445)
         binding.searchBar.initialize()
 
         // Same single-pick mode list as in onResume; single-pick modes hide the confirm and filter

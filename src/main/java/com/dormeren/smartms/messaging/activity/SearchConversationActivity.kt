@@ -248,7 +248,7 @@ class SearchConversationActivity : BaseActivity() {
             }.launchIn(lifecycleScope)
 
 
-        mBinding.messageSearchView.setDebouncedInputChangedListener(
+        mBinding.messageSearchView.debouncedInputChangedListener =
             object : MessageSearchView.InputChangedListener {
                 override fun onInputChanged(query: String, filter: ChipCardModel?, suggestion: ChipCardModel?) {
                     // With no query, filter or suggestion the search is back to its empty state,
@@ -269,10 +269,9 @@ class SearchConversationActivity : BaseActivity() {
                 }
 
             }
-        )
 
         // Back in the search view follows the same path as the system back action.
-        mBinding.messageSearchView.setSearchBackClicked {
+        mBinding.messageSearchView.searchBackClicked = MessageSearchView.SearchBackClicked {
             onBackPressedDispatcher.onBackPressed()
         }
     }

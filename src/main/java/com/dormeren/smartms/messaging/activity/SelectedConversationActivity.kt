@@ -120,7 +120,7 @@ class SelectedConversationActivity : BaseActivity() {
         // Routing through the dispatcher makes the toolbar button behave like system back. It
         // closes an open search, and otherwise leaves the screen.
         binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        binding.bottomBar.setFavoriteButtonClicked {
+        binding.bottomBar.favoriteButtonClicked = {
             val conversationsId = this@SelectedConversationActivity.conversationsId
 
             val selector = mSelector
@@ -137,7 +137,7 @@ class SelectedConversationActivity : BaseActivity() {
                 needBackToMainActivity
             )
         }
-        binding.bottomBar.setSearchButtonClicked {
+        binding.bottomBar.searchButtonClicked = {
             mSelectedConversationViewModel.isSearchMode = true
             displaySearchView()
         }

@@ -168,9 +168,9 @@ class SelectedPinConversationsActivity : BaseActivity() {
                                 mViewModel.refreshConversationSelectionWithFavorites(
                                     favoriteConversations
                                 )
-                                mSelectedPinConversationAdapter.setSelectedConversations(
-                                    mViewModel.getConversationsSelected()
-                                )
+                                mSelectedPinConversationAdapter.selectedConversations =
+                                    mViewModel.conversationsSelected
+
                                 mSelectedPinConversationAdapter.submitList(
                                     mViewModel.manageFavoritesAndNormalConversations(it)
                                 )
@@ -210,12 +210,12 @@ class SelectedPinConversationsActivity : BaseActivity() {
                     }
                 )
                 this@SelectedPinConversationsActivity.emergencyBuilder = emergencyBuilderImpl
-                this@SelectedPinConversationsActivity.setMVideoStreamingHeaderBar(
+                this@SelectedPinConversationsActivity.mVideoStreamingHeaderBar =
                     VideoStreamingHeaderBar(this@SelectedPinConversationsActivity)
-                )
+
                 // The streaming header bar is attached on the main thread
                 withContext(Dispatchers.Main) {
-                    rootLayout.addView(this@SelectedPinConversationsActivity.getMVideoStreamingHeaderBar())
+                    rootLayout.addView(this@SelectedPinConversationsActivity.mVideoStreamingHeaderBar)
                 }
             }
         }
@@ -273,7 +273,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
     }
 
     private fun setUpAdapter() {
-        val selector = mViewModel.getMSelector()
+        val selector = mViewModel.mSelector
         mSelectedPinConversationAdapter = SelectedPinConversationAdapter(
             context = this,
             selectableAdapter = selector,
@@ -303,7 +303,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
     }
 
     private fun refreshSelectedConversationView() {
-        val mSelector = mSelectedPinConversationAdapter.getMSelector()
+        val mSelector = mSelectedPinConversationAdapter.mSelector
         // A missing selector or null item list counts as zero selected, for example when nothing
         // has been chosen yet.
         val itemCount = mSelector?.let { it.items?.size ?: 0 } ?: 0

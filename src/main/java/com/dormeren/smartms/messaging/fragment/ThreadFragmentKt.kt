@@ -220,7 +220,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         // reports the internal tab.
         if (binding != null) {
             if (binding?.switchView?.visibility == View.VISIBLE &&
-                binding?.switchView?.getSelected() == 1
+                binding?.switchView?.selected == 1
             ) {
                 subTabInfo = "external_threads"
             }
@@ -405,7 +405,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             it.setRightTabNum(null)
             // Selecting a tab records it, restarts load tracking for that list and updates the
             // badge page info.
-            it.setOnSwitchViewSelected { selectedTab ->
+            it.onSwitchViewSelected = { selectedTab ->
                 refreshSwitchVisibility(selectedTab)
                 configPageSubTabInfo()
             }
@@ -589,11 +589,11 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 layoutManager = LinearLayoutManager(activity)
             }
 
-            mInternalConversationAdapter.setThreadItemClick(onThreadItemClick)
-            mInternalConversationAdapter.setThreadItemLongClick(onThreadItemLongClick)
+            mInternalConversationAdapter.threadItemClick = onThreadItemClick
+            mInternalConversationAdapter.threadItemLongClick = onThreadItemLongClick
 
-            mExternalConversationAdapter.setThreadItemClick(onThreadItemClick)
-            mExternalConversationAdapter.setThreadItemLongClick(onThreadItemLongClick)
+            mExternalConversationAdapter.threadItemClick = onThreadItemClick
+            mExternalConversationAdapter.threadItemLongClick = onThreadItemLongClick
         }
     }
 
@@ -602,9 +602,9 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             binding?.bottomBar?.initView(requireContext(), viewModel)
         }
 
-        binding?.bottomBar?.setMenuButtonClicked { openPopUpMenu() }
+        binding?.bottomBar?.menuButtonClicked = { openPopUpMenu() }
 
-        binding?.bottomBar?.setVideoStreamingButtonClicked {
+        binding?.bottomBar?.videoStreamingButtonClicked = {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(CLASS_NAME, "initBottomBar"),
                 TAG,
@@ -616,7 +616,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             )
         }
 
-        binding?.bottomBar?.setNewMessageButtonClicked {
+        binding?.bottomBar?.newMessageButtonClicked = {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(CLASS_NAME, "initBottomBar"),
                 TAG,
@@ -632,7 +632,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             }
         }
 
-        binding?.bottomBar?.setSearchButtonClicked {
+        binding?.bottomBar?.searchButtonClicked = {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(CLASS_NAME, "initBottomBar"),
                 TAG,
@@ -650,7 +650,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             context?.startActivity(intent)
         }
 
-        binding?.bottomBar?.setVoipCallButtonButtonClicked {
+        binding?.bottomBar?.voipCallButtonButtonClicked = {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(CLASS_NAME, "initBottomBar"),
                 TAG,
@@ -1048,7 +1048,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         // index 1 is selected.
         val currentSelectedSubTabName =
             if (binding?.switchView?.visibility == View.VISIBLE &&
-                binding?.switchView?.getSelected() == 1
+                binding?.switchView?.selected == 1
             ) {
                 "external_threads"
             } else "internal_threads"

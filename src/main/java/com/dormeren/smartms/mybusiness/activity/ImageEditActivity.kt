@@ -23,7 +23,7 @@ import app.process3.FormPickerViewModel
 
 class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
 
-    private lateinit var mBinding: ActivityImageEditBinding
+    lateinit var mBinding: ActivityImageEditBinding
 
     lateinit var mViewModel: FormPickerViewModel
 

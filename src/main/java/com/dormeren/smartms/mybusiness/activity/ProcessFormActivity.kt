@@ -564,7 +564,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val menuItemUntakeTheLead = menu.findItem(R.id.untake_lead)
         val untakeTheLeadAction = processStack.processForm.customActions?.get("untake_lead")
         if (untakeTheLeadAction != null) {
-            val newLabel = untakeTheLeadAction.label
+            val newLabel = untakeTheLeadAction.getLabel()
             // Custom actions may override the label and icon of the menu items; a null or empty
             // label keeps the default title.
             if (!newLabel.isNullOrEmpty()) menuItemUntakeTheLead.title = newLabel
@@ -577,7 +577,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val menuCancelProcess = menu.findItem(R.id.cancel_process)
         val cancelProcessAction = processStack.processForm.customActions?.get("cancel_process")
         if (cancelProcessAction != null) {
-            val newLabel = cancelProcessAction.label
+            val newLabel = cancelProcessAction.getLabel()
             if (!newLabel.isNullOrEmpty()) menuCancelProcess.title = newLabel
             val newIcon = cancelProcessAction.iconBitmap
             newIcon?.let {

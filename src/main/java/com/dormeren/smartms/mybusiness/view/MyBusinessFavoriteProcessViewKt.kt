@@ -82,7 +82,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
      */
     fun updateExpandCollapseVisibility() {
 
-        val rowCount = adapter!!.rowCount
+        val rowCount = adapter!!.getRowCount()
         STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessViewKt", "checkExpandCollapseImageViewVisibility"), "MY_BUSINESS", " count line :$rowCount max line to display :" + adapter!!.maxCollapsedRows)
         // Equal counts also hide it: with 2 rows and a maximum of 2 collapsed rows, nothing is
         // hidden to expand.
@@ -114,7 +114,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
             // An existing adapter gets the new items; only the first non-empty list creates one
             // and runs updateCallback.
             if (adapter != null) {
-                adapter!!.items = it
+                adapter!!.setItems(it)
             } else {
                 STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessViewKt", "setFavoriteList"), "MY_BUSINESS", "initialize adapter")
                 adapter = FavoriteProcessAdapter(context, it)
@@ -125,7 +125,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
         val favoriteTableGridViewLayoutParams = favoriteProcessGridView.layoutParams
         // Height comes from the adapter so the grid shows all rows without scrolling inside its
         // parent.
-        favoriteTableGridViewLayoutParams.height = adapter!!.listHeight
+        favoriteTableGridViewLayoutParams.height = adapter!!.getListHeight()
         favoriteProcessGridView.layoutParams = favoriteTableGridViewLayoutParams
 
         updateExpandCollapseVisibility()

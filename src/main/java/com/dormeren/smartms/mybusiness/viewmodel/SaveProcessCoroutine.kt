@@ -23,7 +23,7 @@ class SaveProcessCoroutine(
             recipientList = selectedRecipients,
             isAutomatic = isAutomatic,
             onSuccess = {
-                model.mutableProcessName.value = it
+                model.mutableProcessName.value = it as String?
                 onSuccess?.invoke()
                 return@save
             },

@@ -4,13 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.google.android.gms.internal.auth.l
+import com.dormeren.smartms.scheduling.service.ReminderManager
 
-import coroutines.SchedulerScope
-
-import reminders.fetchAndUpdateServiceOrder
-
-import kotlinx.coroutines.launch
 
 class ServiceOrderReminderReceiver : BroadcastReceiver() {
 
@@ -21,12 +16,10 @@ class ServiceOrderReminderReceiver : BroadcastReceiver() {
         )
 
         // Runs asynchronously, so onReceive returns before the fetch finishes.
-        SchedulerScope.scope.launch {
-            fetchAndUpdateServiceOrder(serviceOrderId)
-        }
+        ReminderManager.handleReminderReceived(context, serviceOrderId)
 
         // reschedules the service order reminder
-        l.f(context)
+        ReminderManager.configureNextServiceOrderReminder(context)
 
     }
 }

@@ -295,7 +295,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         this.emergencyBuilder = emergencyBuilder
         // The action handler is read back from the stored builder and cast. The null-safe calls
         // skip styling when the handler is not a header bar.
-        val headerBar = (getEmergencyBuilder() as EmergencyBuilderImpl).actionHandler as EmergencyHeaderBar?
+        val headerBar = (emergencyBuilder as EmergencyBuilderImpl).actionHandler as EmergencyHeaderBar?
         headerBar?.findViewById<View>(R.id.header_bar_emergency_center_view)
             ?.setBackgroundResource(R.drawable.header_bar_emergency_center_drawable)
 

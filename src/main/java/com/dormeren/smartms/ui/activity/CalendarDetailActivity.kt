@@ -189,7 +189,7 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
                 is ApiResult.Success<*> -> {
                     // Each link builds a fresh spannable from the link text alone and overwrites
                     // the view text, so with several links only the last one ends up shown.
-                    result.data?.forEach { link ->
+                    (result.data as List<String>?)?.forEach { link ->
                         val spannableString = EmojiSpanner.replaceWithEmojis(this, link)
                         spannableString.setSpan(
                             ClickableLinkSpan(0, link, this),

@@ -58,7 +58,7 @@ import com.dormeren.smartms.voip.util.ScreenOrientationManager
 import databinding.ActivityMainBinding
 import detector.SmartmsLifeCycleDetector
 import app.dialog.DialogHelper
-import dialog.ProgressDialogUtil
+import app.dialog2.ProgressDialogHelper
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
 import app.eventbus.MessageEventBusService
@@ -580,7 +580,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         )
 
         // Dialogs and singletons tied to this screen are released before super.onDestroy.
-        ProgressDialogUtil.dismiss(this)
+        ProgressDialogHelper.dismissProgress(this)
 
         TabManager.getInstance().destroyInstance()
 

@@ -285,11 +285,11 @@ class ChannelFragmentKt @JvmOverloads constructor(
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "initAdapter"), LOG_MODULE, "initialise the adapter")
 
         allChannelAdapter = VoipChannelAdapter(requireContext(), selector).apply {
-            this.setVoipChannelClick(onChannelClick)
-            this.setVoipChannelLongClick(onChannelLongClick)
-            this.setEmergencyButtonClick(onEmergencyButtonClick)
-            this.setToggleChannelButtonClick(toggleChannelButtonClick)
-            this.setGetChannelConnectedUIFlow(::getChannelConnectedUIFlow)
+            this.voipChannelClick = onChannelClick
+            this.voipChannelLongClick = onChannelLongClick
+            this.emergencyButtonClick = onEmergencyButtonClick
+            this.toggleChannelButtonClick = toggleChannelButtonClick
+            this.getChannelConnectedUIFlow = this@ChannelFragmentKt::getChannelConnectedUIFlow
         }
 
         binding?.callList?.adapter = allChannelAdapter
@@ -531,8 +531,8 @@ class ChannelFragmentKt @JvmOverloads constructor(
 
         binding?.bottomBar?.setSearchButtonClicked { onSearchButtonClick() }
         binding?.bottomBar?.setFavoriteButtonClicked { onFavoriteButtonClick() }
-        binding?.bottomBar?.setRenvaVelRequestButtonClicked { onRenvaVelRequestButtonClick() }
-        binding?.bottomBar?.setDirectModeButtonClicked { onDirectModeButtonClick() }
+        binding?.bottomBar?.renvaVelRequestButtonClicked = { onRenvaVelRequestButtonClick() }
+        binding?.bottomBar?.directModeButtonClicked = { onDirectModeButtonClick() }
     }
 
     private fun onSearchButtonClick() {

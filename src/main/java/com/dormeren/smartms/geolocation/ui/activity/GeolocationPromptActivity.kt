@@ -40,7 +40,7 @@ class GeolocationPromptActivity : OpenIdActivity() {
         setContentView(binding.root)
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel("GEOLOCATION_PROMPT", 26)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.y(R.string.geolocating)
+        supportActionBar?.setTitle(R.string.geolocating)
         val defaultIcon = findViewById<AppCompatImageView>(R.id.default_service_image)
         // The watermark drawable is used only when no "big_logo" resource is returned. The run
         // block returns Unit, so once a resource exists the fallback is never reached.

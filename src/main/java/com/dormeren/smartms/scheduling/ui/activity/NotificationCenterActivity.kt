@@ -70,12 +70,12 @@ class NotificationCenterActivity: AppCompatActivity() {
         mAdapter = NotificationListAdapter()
         // Uses mServiceOrderViewModel, which is assigned further down in onCreate; this works
         // because clicks can only arrive after onCreate returns.
-        mAdapter.setOnItemClickListener { notification ->
+        mAdapter.onItemClickListener = { notification ->
             mServiceOrderViewModel.openServiceOrderContent(this@NotificationCenterActivity, notification)
         }
         // Ticks "select all" only when every item in the list is selected; the count also drives
         // the toolbar title.
-        mAdapter.setOnSelectItemListener { selected ->
+        mAdapter.onSelectItemListener = { selected ->
             mSelectAllCheckbox?.setChecked(selected == mAdapter.notificationList.size)
             updateToolbar(true, selected)
         }
@@ -104,7 +104,7 @@ class NotificationCenterActivity: AppCompatActivity() {
 
         // Keeps back interception in step with select mode, including when the adapter leaves it
         // after a delete.
-        mAdapter.setSelectModeEnabledChanged {
+        mAdapter.selectModeEnabledChanged = {
             onBackInvokedCallback.isEnabled = it
         }
     }
@@ -130,7 +130,7 @@ class NotificationCenterActivity: AppCompatActivity() {
     override fun onDestroy() {
         // Clears the listener so the adapter no longer holds a lambda that references this
         // activity's callback.
-        mAdapter.setSelectModeEnabledChanged(null)
+        mAdapter.selectModeEnabledChanged = null
         super.onDestroy()
     }
 

@@ -37,7 +37,7 @@ import lifecycle.ViewModelResolver
 import app.location.filter.LocationFilter
 import app.maps.MapUtils
 import permission.PermissionHelper
-import refresh.RefreshListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import androidx.core.text.HtmlCompat
 import java.util.ArrayList
 import java.util.Calendar
@@ -66,10 +66,10 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
     }
 
     private fun initObservers() {
-        mServiceOrderViewModel.getDateLiveData().observe(
+        mServiceOrderViewModel.dateLiveData.observe(
             getViewLifecycleOwner()
         ) { date: Long -> mBinding.schedulingDailyView.setSelectedDate(date) }
-        mServiceOrderViewModel.getServiceOrderObservable()
+        mServiceOrderViewModel.serviceOrderObservable
             .observe(getViewLifecycleOwner()) { apiResult: ApiResult<*> ->
                 Logger.info(CLASS_NAME, "new event received " + apiResult.status)
                 when (apiResult.status) {
@@ -107,10 +107,10 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                     }
                 }
             }
-        mServiceOrderViewModel.getMonthObservable()
+        mServiceOrderViewModel.monthObservable
             .observe(getViewLifecycleOwner()) { apiResult: ApiResult<List<AssignedDay>> ->
                 if (ApiResult.Status.SUCCESS == apiResult.status) {
-                    val highlighted: MutableList<Calendar> = ArrayList()
+                    val highlighted = ArrayList<Calendar>()
                     // This branch runs only on SUCCESS, where the code expects data to be
                     // non-null. A null here would throw.
                     for (day in apiResult.data!!) {
@@ -152,8 +152,8 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
         mBinding.schedulingDailyView.setOnActionClickListener(this)
         mBinding.schedulingDailyView.setOnMonthChangedListener(this)
         mBinding.schedulingDailyView.setOnSearchClickListener(this)
-        mBinding.schedulingDailyView.setOnMoreOptionsItemClick { showReminderPopUp() }
-        mServiceOrderViewModel.getAcceptSOOperationStatus().observe(
+        mBinding.schedulingDailyView.onMoreOptionsItemClick = { showReminderPopUp() }
+        mServiceOrderViewModel.acceptSOOperationStatus.observe(
             getViewLifecycleOwner()
         ) { event ->
             mBinding.schedulingDailyView.setLoading(false)
@@ -164,7 +164,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                 Toast.makeText(context, result, Toast.LENGTH_LONG).show()
             }
         }
-        mServiceOrderViewModel.getStartStopOperationStatus().observe(
+        mServiceOrderViewModel.startStopOperationStatus.observe(
             getViewLifecycleOwner()
         ) { event ->
             if (event != null) {
@@ -189,7 +189,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                 }
             }
         }
-        mServiceOrderViewModel.getCompleteOperationStatus().observe(
+        mServiceOrderViewModel.completeOperationStatus.observe(
             getViewLifecycleOwner()
         ) { event ->
             if (event != null) {
@@ -217,7 +217,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                 }
             }
         }
-        mServiceOrderViewModel.getUnreadNotificationsCount().observe(
+        mServiceOrderViewModel.unreadNotificationsCount.observe(
             getViewLifecycleOwner()
         ) { count: Int? ->
             mBinding.schedulingDailyView.updateUnreadNotificationsCount(count!!)

@@ -40,9 +40,10 @@ interface STWSchedulingApi {
     fun subscribeForNotifications(events: Array<String>, listener: EventListener)
     suspend fun getNotifications(): List<SONotification>
     /**
-     * Both the list and its entries may be null.
+     * The stored notifications, emitted again on each change (the form SchedulingApiImpl and
+     * NotificationViewModel use).
      */
-    val notificationsAsFlow: Flow<List<SONotification?>?>
+    fun getNotificationsAsFlow(): Flow<List<SONotification>>
     val unreadNotificationsCount: Flow<Int?>
     suspend fun markNotificationRead(serviceOrderId: Long)
     suspend fun deleteNotifications(notifications: List<SONotification>)

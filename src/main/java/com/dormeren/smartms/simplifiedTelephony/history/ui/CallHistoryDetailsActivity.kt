@@ -52,7 +52,7 @@ internal class CallHistoryDetailsActivity : BaseSecurityActivity() {
             contact = it.getParcelableExtra("extra_contact_item")
             // Loading starts with whatever the extra held, including a null contact when the extra
             // is missing.
-            viewModel.loadFullContactsInfo(OnInitCallHistoryDetails(contact))
+            viewModel.onAction(OnInitCallHistoryDetails(contact))
         }
     }
 
@@ -75,8 +75,8 @@ internal class CallHistoryDetailsActivity : BaseSecurityActivity() {
         // swapping them would always show the null-contact path.
         resolveArguments()
         setupData()
-        collectLifecycleFlow(viewModel.uiState) { uiState ->
-            adapter?.submitList(uiState.callHistory)
+        collectLifecycleFlow(viewModel.state) { pagingData ->
+            adapter?.submitData(pagingData)
         }
     }
 

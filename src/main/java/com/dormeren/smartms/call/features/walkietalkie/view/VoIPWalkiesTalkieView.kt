@@ -262,7 +262,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
                     "update floor denied denyReason ${pttUiEvents.denyReason}")
                 pttUiEvents.run {
-                    val mode = actionMode
+                    val mode = pttActionMode
                     // A denial with a null actionMode is only logged. Neither branch below runs
                     // without a mode.
                     if (mode != null) {
@@ -285,7 +285,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             }
             is FloorGrantedPttState -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
-                    "update floor granted ${pttUiEvents.details}")
+                    "update floor granted $pttUiEvents")
                 // The same PttEventAction type serves granted, idle, taken and released states.
                 // Only the trailing int differs: 0, 1, 2 and 3 in that order.
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 0)
@@ -304,9 +304,9 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             is FloorTakenPttState -> {
                 val delegate = STWLoggerHelper.LOGGER
                 val pair = Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges")
-                StringFormatter.logValue(" floor taken by  ", pttUiEvents.speaker?.displayName, delegate, pair, "PTT_CALL")
+                StringFormatter.logValue(" floor taken by  ", pttUiEvents.floorOwner?.displayName, delegate, pair, "PTT_CALL")
                 delegate.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
-                    "update floor taken ${pttUiEvents.details}")
+                    "update floor taken $pttUiEvents")
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 2)
                 action.invoke()
                 pendingAction = action

@@ -42,6 +42,7 @@ import kotlinx.coroutines.runBlocking
 import app.contacts.LocalContactDao
 import app.contacts.LocalDao
 import database.DatabaseProvider
+import database.QueryBuilder
 import kotlin.coroutines.EmptyCoroutineContext
 import app.eventbus.MessageEventBusService
 import app.eventbus.MessageEvent
@@ -171,7 +172,7 @@ class STWContactManager private constructor() {
         Logger.d(Pair.create("LocalContactDao", "queryCursorOfBusinessContact"), "CONTACT|CONTACT_DB_OPERATION",
                 "Get List of Business Contact for all group ")
         val database = DatabaseProvider.getDatabase()
-        val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
+        val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
         // Business contacts are rows that are not groups, not guests, pushed from the server and
@@ -200,7 +201,7 @@ class STWContactManager private constructor() {
                     "Get Contact By Group Name :" + groupName)
             val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(groupName)
-            val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
+            val queryBuilder = QueryBuilder("contacts")
             queryBuilder.distinct = true
             queryBuilder.columns = LocalContactDao.getContactColumns(context)
             // LIKE is used, so "%" or "_" in groupName act as wildcards. Only the first matching
@@ -248,7 +249,7 @@ class STWContactManager private constructor() {
                 } else {
                     val database = DatabaseProvider.getDatabase()
                     val selectionArgs = arrayOf(contactId)
-                    val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
+                    val queryBuilder = QueryBuilder("contacts")
                     queryBuilder.distinct = true
                     queryBuilder.columns = LocalContactDao.getContactColumns(context)
                     queryBuilder.selection = "_id = ?"
@@ -297,7 +298,7 @@ class STWContactManager private constructor() {
                 " selectionNormalized = " + normalizedSelection)
         val database = DatabaseProvider.getDatabase()
         val selectionArgs = arrayOf(PreferenceStore.concat("%\u00a7", selection, "%"))
-        val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
+        val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
         // Only non-group, non-hidden contacts qualify. The matching phone itself must not be an

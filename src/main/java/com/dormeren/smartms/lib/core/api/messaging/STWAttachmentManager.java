@@ -59,7 +59,6 @@ import app.storage2.AppStorage;
 import app.contacts.LocalDao;
 import app.calendar.CalendarInstancesContract;
 import app.timer.ExecutorHolder;
-import database.DatabaseProvider;
 import logging.DatabaseLogRequest;
 import transfer.MessageDownloader;
 import logging.LogHelper;
@@ -364,7 +363,7 @@ public class STWAttachmentManager {
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
                         Intrinsics.stringPlus("Get List media attachment by threadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
-                QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
+                QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
                 // Only attachments with status 5 and deleted_type 0 are listed, joined to their
@@ -453,7 +452,7 @@ public class STWAttachmentManager {
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
                         Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
-                QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
+                QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
                 // Document listing also requires attachment_removed_reason=0, which the media and
@@ -501,7 +500,7 @@ public class STWAttachmentManager {
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
                         Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
-                QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
+                QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
                 // Link rows are not filtered on attachment_status, so links in any transfer state

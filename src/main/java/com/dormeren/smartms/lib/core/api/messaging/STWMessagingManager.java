@@ -95,7 +95,6 @@ import account.response.ResponseResolver;
 import app.sip.request.SettingsMessageRequest;
 
 import database.QueryBuilder;
-import static database.DatabaseProvider.newQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 
@@ -402,7 +401,7 @@ public class STWMessagingManager {
 
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = newQuery("threads as thread");
+        QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         // Every hidden thread not in emergency alert states 1 or 3 is added to the requested ones,
         // so those are deleted together.
@@ -592,7 +591,7 @@ public class STWMessagingManager {
             // comes first and limit second; offset 40 with limit 20 yields rows 41 to 60 of the
             // newest-first list.
             String[] selectionArgs = {String.valueOf(offset), String.valueOf(limit)};
-            QueryBuilder queryBuilder = newQuery("messages");
+            QueryBuilder queryBuilder = new QueryBuilder("messages");
             queryBuilder.distinct = true;
             queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
             queryBuilder.selection = selection;
@@ -669,7 +668,7 @@ public class STWMessagingManager {
         } else {
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] selectionArgs = {contactGroupId};
-            QueryBuilder queryBuilder = newQuery("threads as thread");
+            QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = " ( thread.recipient_ids is null  or thread.recipient_ids = ''  )  and thread.group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
@@ -688,7 +687,7 @@ public class STWMessagingManager {
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         // Threads in emergency alert states 1 and 3 are not counted as deletable.
-        QueryBuilder queryBuilder = newQuery("threads");
+        QueryBuilder queryBuilder = new QueryBuilder("threads");
         queryBuilder.columns = columns;
         queryBuilder.selection = "emergency_alert_state != 1 and emergency_alert_state != 3";
         queryBuilder.selectionArgs = null;
@@ -789,7 +788,7 @@ public class STWMessagingManager {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = newQuery("threads as thread");
+        QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         queryBuilder.selection = "thread.call_out = 1";
         queryBuilder.selectionArgs = null;
@@ -831,7 +830,7 @@ public class STWMessagingManager {
             } else {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {contactGroupId};
-                QueryBuilder queryBuilder = newQuery("threads as thread");
+                QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
                 queryBuilder.columns = LocalDao.THREAD_COLUMNS;
                 // Only an active, open, visible thread whose recipients are empty and whose group
                 // ids equal this one is returned, the most recent first.
@@ -867,7 +866,7 @@ public class STWMessagingManager {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {"_id"};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 // Message type 2 with subtype 2 or 3 and no attachment; the newest by server date
@@ -888,7 +887,7 @@ public class STWMessagingManager {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider dataProvider = MessageDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = newQuery("messages , attachments");
+        QueryBuilder queryBuilder = new QueryBuilder("messages , attachments");
         queryBuilder.distinct = true;
         queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
         // Only mgm messages whose type 4 attachment's extra contains "mLocationsList" match; the
@@ -948,7 +947,7 @@ public class STWMessagingManager {
                 // The conversation id binds the "ref_thread_id=?" placeholder and must come first;
                 // offset and count then fill the LIMIT in the order clause.
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(count)};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
@@ -1054,7 +1053,7 @@ public class STWMessagingManager {
                 // Unlike getMessageList, this order is ascending, so threadIndex is the number of
                 // oldest rows skipped and offset is the page size.
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
@@ -1093,7 +1092,7 @@ public class STWMessagingManager {
                 // The argument order mirrors the placeholders: the thread id for the selection,
                 // then skip count and page size for the LIMIT.
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
@@ -1141,7 +1140,7 @@ public class STWMessagingManager {
                 // The thread id fills the selection placeholder; offset and limit fill the LIMIT
                 // in the newest-first order clause.
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(limit)};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
@@ -1184,7 +1183,7 @@ public class STWMessagingManager {
             }
             String selection = builder.toString();
             String[] columns = {" COUNT(_id) "};
-            QueryBuilder queryBuilder = newQuery("messages");
+            QueryBuilder queryBuilder = new QueryBuilder("messages");
             queryBuilder.distinct = true;
             queryBuilder.columns = columns;
             queryBuilder.selection = selection;
@@ -1212,7 +1211,7 @@ public class STWMessagingManager {
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
-        QueryBuilder queryBuilder = newQuery("threads as thread");
+        QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
         queryBuilder.columns = columns;
         queryBuilder.selection = "thread.call_out = 0";
         queryBuilder.selectionArgs = null;
@@ -1233,7 +1232,7 @@ public class STWMessagingManager {
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
-        QueryBuilder queryBuilder = newQuery("threads");
+        QueryBuilder queryBuilder = new QueryBuilder("threads");
         queryBuilder.columns = columns;
         Cursor cursor = database.query(queryBuilder.build());
         int count = 0;
@@ -1256,7 +1255,7 @@ public class STWMessagingManager {
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] columns = {"count(*)"};
             String[] selectionArgs = {contactGroupId};
-            QueryBuilder queryBuilder = newQuery("threads");
+            QueryBuilder queryBuilder = new QueryBuilder("threads");
             queryBuilder.columns = columns;
             queryBuilder.selection = " ( recipient_ids is null  OR recipient_ids = ''  )  AND group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
@@ -1285,7 +1284,7 @@ public class STWMessagingManager {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {" COUNT(_id) "};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 // Visible messages of the thread other than box type 3 are counted.
@@ -1339,7 +1338,7 @@ public class STWMessagingManager {
         }
         // Only threads with a positive unread count that are not hidden are counted.
         String selection = builder.append(" > 0 and hidden=0").toString();
-        QueryBuilder queryBuilder = newQuery("threads");
+        QueryBuilder queryBuilder = new QueryBuilder("threads");
         queryBuilder.columns = columns;
         queryBuilder.selection = selection;
         queryBuilder.selectionArgs = null;
@@ -1370,7 +1369,7 @@ public class STWMessagingManager {
                 // Only incoming (box 1), visible, unread messages of type 2 in the thread are
                 // counted.
                 String[] columns = {"count(*)"};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 queryBuilder.selection = "message_type = 2 AND box_type = 1 AND hidden = 0 AND read = 0 AND ref_thread_id = ?";
@@ -1397,7 +1396,7 @@ public class STWMessagingManager {
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {" COUNT(_id) "};
-        QueryBuilder queryBuilder = newQuery("messages LEFT JOIN voip_session ON voip_session.ref_message_id = messages._id");
+        QueryBuilder queryBuilder = new QueryBuilder("messages LEFT JOIN voip_session ON voip_session.ref_message_id = messages._id");
         queryBuilder.distinct = true;
         queryBuilder.columns = columns;
         // A message is unread when not hidden and read is 0, and either its type is 0, 1 or 2 or
@@ -1429,7 +1428,7 @@ public class STWMessagingManager {
                 // MIN on server_date makes the query return the single row of the oldest unread,
                 // not hidden message in the thread, or -1 when none is found.
                 String[] columns = {"_id", "MIN (server_date)"};
-                QueryBuilder queryBuilder = newQuery("messages");
+                QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 queryBuilder.selection = "ref_thread_id = ? AND read = 0 AND hidden = 0";
@@ -1519,7 +1518,7 @@ public class STWMessagingManager {
             String selection = "thread.recipient_ids" + recipientClause + " AND thread.group_contact_ids" + groupClause;
             // When both clauses are IS NULL no arguments are passed at all.
             String[] selectionArgs = !selectionArgList.isEmpty() ? selectionArgList.toArray(new String[selectionArgList.size()]) : null;
-            QueryBuilder queryBuilder = newQuery("threads as thread");
+            QueryBuilder queryBuilder = new QueryBuilder("threads as thread");
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
@@ -2215,7 +2214,7 @@ public class STWMessagingManager {
             whereClause = null;
         }
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = newQuery(tables);
+        QueryBuilder queryBuilder = new QueryBuilder(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;
         queryBuilder.selectionArgs = selectionArgs;
@@ -2270,7 +2269,7 @@ public class STWMessagingManager {
             // once, ordered by its newest matching message.
             String tables = subQuery + " )  AS  attachment_message ,threads";
             String[] selectionArgs = selectionArgList.toArray(new String[selectionArgList.size()]);
-            QueryBuilder queryBuilder = newQuery(tables);
+            QueryBuilder queryBuilder = new QueryBuilder(tables);
             queryBuilder.selection = "threads.thread_id =  attachment_message.ref_thread_id";
             queryBuilder.selectionArgs = selectionArgs;
             queryBuilder.groupBy = "threads.thread_id";
@@ -2358,7 +2357,7 @@ public class STWMessagingManager {
             columns = null;
         }
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = newQuery(tables);
+        QueryBuilder queryBuilder = new QueryBuilder(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;
         queryBuilder.selectionArgs = selectionArgs;

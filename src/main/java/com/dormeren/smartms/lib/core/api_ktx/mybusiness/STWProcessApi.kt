@@ -32,7 +32,6 @@ import com.dormeren.smartms.lib.logger.Logger
 
 import database.DatabaseProvider
 
-import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -598,7 +597,6 @@ object STWProcessApi : ObservableApi() {
         for (process in processesNeedInitiatorCancellRequest) {
             val processUUID = process.processUUID
             val processVersion = process.currentVersion
-            val requestId = UUID.randomUUID().toString()
             // A process without a UUID is skipped here: no request is sent, it is not deleted, and
             // the callback hears nothing about it.
             if (processUUID == null || processUUID.isEmpty()) {
@@ -614,11 +612,9 @@ object STWProcessApi : ObservableApi() {
             val operation =
                 com.facebook.imagepipeline.nativecode.b_2.t(context, processUUID, "cancel", processVersion)
 
-            // A fresh random request id is set on each operation, so cancel requests for different
-            // processes in the same call do not share an id.
-            operation.requestId = requestId
-
-            // Local deletion of an owned process waits for the request. Its result is ignored, so
+            // The bus gives each request a fresh random uuid, so cancel requests for different
+            // processes in the same call do not share an id. Local deletion of an owned process
+            // waits for the request. Its result is ignored, so
             // the process is deleted once the request completes, whether or not it failed.
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 EventBus.requestWithDefaultTimeout(operation)
@@ -1366,7 +1362,9 @@ object STWProcessApi : ObservableApi() {
                         1
                     )
 
-                    recipientsEntry(launchingRecipients)?.let { recipients = it }
+                    val launchingEntry = recipientsEntry(launchingRecipients)
+                    if (launchingEntry != null)
+                        recipients = launchingEntry
 
                 }
 

@@ -24,6 +24,7 @@ import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
 import org.json.JSONObject
 import database.DatabaseProvider
+import database.QueryBuilder
 import app.storage2.AppStorage
 import java.io.File
 import java.io.FileReader
@@ -191,7 +192,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
     fun getFavoriteTemplates(): ArrayList<TemplateItem>?{
         val sqlDatabase = DatabaseProvider.getDatabase()
         val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
-        val builder = DatabaseProvider.queryBuilder(
+        val builder = QueryBuilder(
             "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
         )
         builder.columns = columns
@@ -223,7 +224,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
     fun getFavoriteTemplateUUIDs(): ArrayList<String>? {
         val sqlDatabase = DatabaseProvider.getDatabase()
         val columns = arrayOf("template_uuid")
-        val builder = DatabaseProvider.queryBuilder("process_templates")
+        val builder = QueryBuilder("process_templates")
         builder.columns = columns
         builder.selection = "favorite_set = 1"
         var templateUUIDs: ArrayList<String>? = null
@@ -374,7 +375,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
             if (!StringUtil.isBlank(categoryUUID)) {
                 val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
                 val selectionArgs = arrayOf<String?>(categoryUUID)
-                val builder = DatabaseProvider.queryBuilder(
+                val builder = QueryBuilder(
                     "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
                 )
                 builder.columns = columns
@@ -479,7 +480,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                         val sqlDatabase = DatabaseProvider.getDatabase()
                         val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
                         val selectionArgs = arrayOf<String?>(templateId)
-                        val builder = DatabaseProvider.queryBuilder(
+                        val builder = QueryBuilder(
                             "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
                         )
                         builder.columns = columns
@@ -507,7 +508,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
             val sqlDatabase = DatabaseProvider.getDatabase()
             val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
             val selectionArgs = arrayOf<String?>(templateUUID)
-            val builder = DatabaseProvider.queryBuilder(
+            val builder = QueryBuilder(
                 "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
             )
             builder.columns = columns

@@ -90,7 +90,7 @@ public final class CacheHolder implements ViewBinding {
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {sessionId};
-                QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("voip_channel");
+                QueryBuilder queryBuilder = new QueryBuilder("voip_channel");
                 queryBuilder.columns = LocalDao.COLUMNS;
                 queryBuilder.selection = "channel_session_id=?";
                 queryBuilder.selectionArgs = selectionArgs;

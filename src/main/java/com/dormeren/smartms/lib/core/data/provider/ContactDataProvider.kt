@@ -23,6 +23,7 @@ import app.contacts.LocalContactDao
 import local.LocalThreadDao
 import app.di.PreferenceStore
 import database.DatabaseProvider
+import database.QueryBuilder
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import core.SdkEnvironment
 import settings.SettingsDefaults
@@ -436,7 +437,7 @@ class ContactDataProvider : FeatureLambda() {
         } else {
             val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(groupId.toString())
-            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+            val queryBuilder = QueryBuilder("contacts")
             queryBuilder.distinct = true
             queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "contact_group_id = ?"
@@ -471,7 +472,7 @@ class ContactDataProvider : FeatureLambda() {
             buffer.append("is_group = 0 and ")
         }
         val selection = buffer.append("is_pushed=1  and hidden = 0").toString()
-        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+        val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
         queryBuilder.selection = selection
@@ -569,7 +570,7 @@ class ContactDataProvider : FeatureLambda() {
         val fullSelection = whereClause + " ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE " +
                 "is_pushed = 1 and " +
                 "international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
-        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+        val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
         queryBuilder.selection = fullSelection
@@ -1492,7 +1493,7 @@ class ContactDataProvider : FeatureLambda() {
                         containsNumber, endsWithNumber
                     )
                     val columns = arrayOf("COUNT (*)")
-                    val queryBuilder = DatabaseProvider.queryBuilder("threads, messages")
+                    val queryBuilder = QueryBuilder("threads, messages")
                     queryBuilder.distinct = true
                     queryBuilder.columns = columns
                     queryBuilder.selection =
@@ -1661,7 +1662,7 @@ class ContactDataProvider : FeatureLambda() {
         if (!StringUtil.isBlank(properGroupId)) {
             val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(properGroupId)
-            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+            val queryBuilder = QueryBuilder("contacts")
             queryBuilder.distinct = true
             queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "contact_group_id = ?"
@@ -1698,7 +1699,7 @@ class ContactDataProvider : FeatureLambda() {
         if (StringUtil.isBlank(contactId)) {
             return null
         }
-        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+        val queryBuilder = QueryBuilder("contacts")
         queryBuilder.distinct = true
         queryBuilder.columns = LocalContactDao.getContactColumns(context)
         queryBuilder.selection = "_id = ?"
@@ -1733,7 +1734,7 @@ class ContactDataProvider : FeatureLambda() {
                 "Get Contact By SystemContactId :" + systemContactId
             )
             val selectionArgs = arrayOf(systemContactId)
-            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
+            val queryBuilder = QueryBuilder("contacts")
             queryBuilder.distinct = true
             queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "system_contact_id = ?"

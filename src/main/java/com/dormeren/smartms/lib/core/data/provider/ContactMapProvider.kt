@@ -26,6 +26,7 @@ import app.notify2.buildRenvaVelRequestData
 import kotlinx.coroutines.withContext
 import app.probe3.SettingsRepository
 import database.DatabaseProvider
+import database.QueryBuilder
 import app.media.StringUtil
 import java.util.UUID
 import java.util.regex.Pattern
@@ -129,7 +130,7 @@ open class ContactMapProvider() : CompletionCallback {
                         "CONTACT|CONTACT_DB_OPERATION", "Get List of not Business Contact "
                     )
                     val database = DatabaseProvider.getDatabase()
-                    val builder = DatabaseProvider.queryBuilder("contacts")
+                    val builder = QueryBuilder("contacts")
                     builder.distinct = true
                     builder.columns = LocalContactDao.getContactColumns(context)
                     builder.selection = "hidden = 0 and is_TOTR_installed=0  and is_pushed=0 "
@@ -175,7 +176,7 @@ open class ContactMapProvider() : CompletionCallback {
                     // international number, in the same order as the two placeholders in the
                     // selection.
                     val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
-                    val builder = DatabaseProvider.queryBuilder("contacts")
+                    val builder = QueryBuilder("contacts")
                     builder.distinct = true
                     builder.columns = LocalContactDao.getContactColumns(context)
                     // AND binds tighter than OR, so the phone subquery alone is enough for a row
@@ -194,7 +195,7 @@ open class ContactMapProvider() : CompletionCallback {
                     "Get ALl Bzoo Contacts"
                 )
                 val database = DatabaseProvider.getDatabase()
-                val builder = DatabaseProvider.queryBuilder("contacts")
+                val builder = QueryBuilder("contacts")
                 builder.distinct = true
                 builder.columns = LocalContactDao.getContactColumns(context)
                 // Bzoo contacts with no search text are those with at least one phone of mgm_type
@@ -230,7 +231,7 @@ open class ContactMapProvider() : CompletionCallback {
                 val nameSelection = if (StringUtil.isBlank(normalizedSelection)) escapedSelection else normalizedSelection
                 val database = DatabaseProvider.getDatabase()
                 val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
-                val builder = DatabaseProvider.queryBuilder("contacts")
+                val builder = QueryBuilder("contacts")
                 builder.distinct = true
                 builder.columns = LocalContactDao.getContactColumns(context)
                 builder.selection = "is_pushed = 0 AND type_mgm = 1 AND normalized_name LIKE ? ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND mgm_type = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
@@ -451,7 +452,7 @@ open class ContactMapProvider() : CompletionCallback {
                 )
                 val querySelection = query.append("is_pushed").append("=").append("1 ").append(" and ").append("hidden")
                     .append(" = ").append(0).toString()
-                val builder = DatabaseProvider.queryBuilder("contacts")
+                val builder = QueryBuilder("contacts")
                 builder.distinct = true
                 builder.columns = LocalContactDao.getContactColumns(context)
                 builder.selection = querySelection
@@ -580,7 +581,7 @@ open class ContactMapProvider() : CompletionCallback {
                     .append(" ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE ")
                     .append("is_pushed = 1 and ")
                     .append("international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)").toString()
-                val builder = DatabaseProvider.queryBuilder("contacts")
+                val builder = QueryBuilder("contacts")
                 builder.distinct = true
                 builder.columns = LocalContactDao.getContactColumns(context)
                 builder.selection = fullSelection

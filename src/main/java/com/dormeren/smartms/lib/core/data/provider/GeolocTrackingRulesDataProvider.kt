@@ -9,6 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import core.SdkEnvironment
 import database.DatabaseProvider
+import database.QueryBuilder
 import app.media.StringUtil
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
@@ -115,7 +116,7 @@ class GeolocTrackingRulesDataProvider : RootViewBinding {
                     // the result is cached. If nothing is found, the query by uuid below still
                     // runs.
                     val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
-                    val query = DatabaseProvider.queryBuilder("tracking_rules")
+                    val query = QueryBuilder("tracking_rules")
                     query.distinct = true
                     query.columns = projection
                     query.selection = "_id = ?"
@@ -138,7 +139,7 @@ class GeolocTrackingRulesDataProvider : RootViewBinding {
         // Reached when the uuid is not mapped, is mapped to an empty id, or the lookup by id found
         // nothing.
         val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
-        val query = DatabaseProvider.queryBuilder("tracking_rules")
+        val query = QueryBuilder("tracking_rules")
         query.distinct = true
         query.columns = projection
         query.selection = "tracking_rules_uuid = ?"
@@ -162,7 +163,7 @@ class GeolocTrackingRulesDataProvider : RootViewBinding {
      */
     fun getAllTrackingRules(): ArrayList<GeolocTrackingRulesItem>? {
         val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
-        val query = DatabaseProvider.queryBuilder("tracking_rules")
+        val query = QueryBuilder("tracking_rules")
         query.distinct = true
         query.columns = LocalDao.trackingRulesColumns
         val cursor = database.query(query.build())

@@ -105,7 +105,7 @@ public final class MessageDataProvider {
                         "Get Messages by thread id:" + threadId);
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3"
                         .concat(LocalDao.smsDisplayFilter(context));
-                QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+                QueryBuilder qb = new QueryBuilder("messages");
                 qb.distinct = true;
                 qb.columns = LocalDao.messageColumns;
                 qb.orderBy = "server_date ASC  , server_message_id ASC  , _id ASC ";
@@ -116,7 +116,7 @@ public final class MessageDataProvider {
         } else {
             if (!StringUtil.isBlank(threadId)) {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-                QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+                QueryBuilder qb = new QueryBuilder("messages");
                 qb.distinct = true;
                 qb.columns = LocalDao.messageColumns;
                 qb.orderBy = "server_date ASC  , server_message_id ASC  , _id ASC ";
@@ -139,7 +139,7 @@ public final class MessageDataProvider {
         MgmMessage message = null;
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         qb.selection = "ref_attachment_id=?";
@@ -167,7 +167,7 @@ public final class MessageDataProvider {
         BaseMessage message = null;
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         // Box type 3 is a draft; only SMS (0) and MGM (2) rows are turned into items, any other
@@ -211,7 +211,7 @@ public final class MessageDataProvider {
         BaseMessage message = null;
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         // The outer query matches any row of the thread at that date, including hidden rows or
@@ -327,7 +327,7 @@ public final class MessageDataProvider {
                         "getMessageBySystemId => uuid is empty or null");
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-                QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+                QueryBuilder qb = new QueryBuilder("messages");
                 qb.distinct = true;
                 qb.columns = LocalDao.messageColumns;
                 qb.selection = "system_message_id=?";
@@ -1187,7 +1187,7 @@ public final class MessageDataProvider {
                 // placeholder while only one argument, the thread id, is bound.
                 String orderBy = "ref_thread_id=? AND hidden = 0 AND read = 0 AND box_type <> 3"
                         .concat(smsDisplayFilter);
-                QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+                QueryBuilder qb = new QueryBuilder("messages");
                 qb.distinct = true;
                 qb.columns = LocalDao.messageColumns;
                 qb.orderBy = orderBy;
@@ -1408,7 +1408,7 @@ public final class MessageDataProvider {
         ServiceMessage message = null;
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         qb.selection = " ( message_type = 3 OR message_type = 32 OR message_type = 31 )  AND hidden = 1 AND ref_thread_id = ? AND local_date <= ? AND sender_number LIKE ? ";
@@ -1611,7 +1611,7 @@ public final class MessageDataProvider {
         }
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         qb.selection = "uuid=?";
@@ -1696,7 +1696,7 @@ public final class MessageDataProvider {
         }
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         qb.columns = LocalDao.messageColumns;
         qb.selection = "server_message_id=?";
@@ -1726,7 +1726,7 @@ public final class MessageDataProvider {
         String oldestServerMessageId = null;
 
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
+        QueryBuilder qb = new QueryBuilder("messages");
         qb.distinct = true;
         // MIN over the column as stored, so when server ids are text the smallest one is chosen by
         // string order, not by number.

@@ -7,7 +7,7 @@ import android.util.Pair;
 import app.contacts.LocalDao;
 import app.media.StringUtil;
 import database.DatabaseProvider;
-
+import database.QueryBuilder;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -111,7 +111,7 @@ public final class MyRulesPackageDataProvider {
                     "Get my rules package by UUID");
             androidx.sqlite.db.SupportSQLiteDatabase db = DatabaseProvider.getDatabase();
             String[] selectionArgs = {String.valueOf(packageUUID)};
-            database.QueryBuilder builder = DatabaseProvider.queryBuilder("my_rules_package");
+            database.QueryBuilder builder = new QueryBuilder("my_rules_package");
             builder.columns = LocalDao.myRulesPackageColumns;
             // LIKE rather than equality, so a UUID containing % or _ matches as a pattern and may
             // return a different package.

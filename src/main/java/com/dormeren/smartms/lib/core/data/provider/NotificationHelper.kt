@@ -25,6 +25,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 
 import app.giphy.util.ContactsUpdater
 import database.DatabaseProvider
+import database.QueryBuilder
 import files.FileTransferManager
 import app.download.HttpRequestWrapper
 import app.download.UrlProvider
@@ -277,7 +278,7 @@ class NotificationHelper : RootViewProvider {
             } else {
                 val db = DatabaseProvider.getDatabase()
                 val args = arrayOf(processId)
-                val builder = DatabaseProvider.queryBuilder("process")
+                val builder = QueryBuilder("process")
                 builder.selection = "_id=?"
                 builder.selectionArgs = args
                 val cursor = db.query(builder.build())
@@ -296,7 +297,7 @@ class NotificationHelper : RootViewProvider {
 
     fun getAllProcessWithDueDate(): ArrayList<ProcessItem>? {
         val db = DatabaseProvider.getDatabase()
-        val builder = DatabaseProvider.queryBuilder("process")
+        val builder = QueryBuilder("process")
         builder.distinct = true
         builder.columns = LocalDao.processColumns
         // A row qualifies only when due = 1, status is 'updated' and due_date is set.
@@ -364,7 +365,7 @@ class NotificationHelper : RootViewProvider {
         } else {
             val db = DatabaseProvider.getDatabase()
             val args = arrayOf(processUUID)
-            val builder = DatabaseProvider.queryBuilder("process")
+            val builder = QueryBuilder("process")
             builder.selection = "process_uuid=?"
             builder.selectionArgs = args
             val cursor = db.query(builder.build())

@@ -7,6 +7,7 @@ import app.data.entity.PhonesEntity;
 import app.media.StringUtil;
 import com.dormeren.smartms.lib.core.data.db.room.dao.PhoneDao;
 import database.DatabaseProvider;
+import database.QueryBuilder;
 import account.AccountManager;
 
 import android.content.ContentValues;
@@ -199,7 +200,7 @@ public final class PhoneDataProvider {
         } else {
             androidx.sqlite.db.SupportSQLiteDatabase db = DatabaseProvider.getDatabase();
             String[] selectionArgs = {phoneNumber};
-            database.QueryBuilder builder = DatabaseProvider.queryBuilder("phones");
+            database.QueryBuilder builder = new QueryBuilder("phones");
             // Asks the builder for distinct rows; only the first row is used.
             builder.distinct = true;
             builder.columns = LocalDao.phoneColumns;

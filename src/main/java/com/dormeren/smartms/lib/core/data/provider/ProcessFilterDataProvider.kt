@@ -27,6 +27,7 @@ import completion.ResultCallback
 import app.contacts.LocalDao
 import core.SdkEnvironment
 import database.DatabaseProvider
+import database.QueryBuilder
 import app.bottomsheet.EmojiPickerView
 import http.ErrorUtils
 import http.HttpCall
@@ -190,7 +191,7 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
      */
     fun getProcessFilter(processTab: Int, vararg selectedList: Int): ProcessFilterItem? {
         val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
-        val query = DatabaseProvider.queryBuilder("process_filter")
+        val query = QueryBuilder("process_filter")
         query.distinct = true
         query.columns = LocalDao.processFilterColumns
         // Selection and arguments are built from the same inputs in the same order. For tab 2 and
@@ -264,7 +265,7 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
         // An SQLiteException is swallowed and the method returns null. A list that is built is
         // never empty.
         try {
-            val query = DatabaseProvider.queryBuilder("process_filter")
+            val query = QueryBuilder("process_filter")
             query.columns = arrayOf("_id", "process_tab", "type", "data")
             query.selection = "process_tab=?"
             query.selectionArgs = selectionArgs

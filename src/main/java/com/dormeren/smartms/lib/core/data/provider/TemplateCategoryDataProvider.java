@@ -164,7 +164,7 @@ public final class TemplateCategoryDataProvider implements FutureCallback<Object
                     if (!StringUtil.isBlank(categoryId)) {
                         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                         String[] selectionArgs = {categoryId};
-                        QueryBuilder builder = DatabaseProvider.queryBuilder("category");
+                        QueryBuilder builder = new QueryBuilder("category");
                         builder.columns = columns;
                         builder.selection = "_id = ?";
                         builder.selectionArgs = selectionArgs;
@@ -194,7 +194,7 @@ public final class TemplateCategoryDataProvider implements FutureCallback<Object
         if (!StringUtil.isBlank(templateCategoryUUID)) {
             SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             String[] selectionArgs = {templateCategoryUUID};
-            QueryBuilder builder = DatabaseProvider.queryBuilder("category");
+            QueryBuilder builder = new QueryBuilder("category");
             builder.columns = columns;
             builder.selection = "category_uuid = ?";
             builder.selectionArgs = selectionArgs;

@@ -90,7 +90,7 @@ public final class ThreadDataProvider {
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadId};
-                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+                QueryBuilder builder = new QueryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_id=?";
                 builder.selectionArgs = selectionArgs;
@@ -135,7 +135,7 @@ public final class ThreadDataProvider {
             String selection = "thread.thread_type = 0 AND thread.group_contact_ids IS NULL  AND thread.recipient_ids= ?"
                     .concat(callType != 0 ? callType != 1 ? "" : " AND  thread.call_out  = 1" : " AND  thread.call_out  = 0");
             String[] selectionArgs = {systemsRecipientId};
-            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+            QueryBuilder builder = new QueryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
@@ -688,7 +688,7 @@ public final class ThreadDataProvider {
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {groupId};
-                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+                QueryBuilder builder = new QueryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.group_id=?";
                 builder.selectionArgs = selectionArgs;
@@ -730,7 +730,7 @@ public final class ThreadDataProvider {
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadUUID};
-                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+                QueryBuilder builder = new QueryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_uuid=?";
                 builder.selectionArgs = selectionArgs;
@@ -845,7 +845,7 @@ public final class ThreadDataProvider {
                     " AND  thread.group_id is null ",
                     " AND  (  thread.group_contact_ids is null  OR   thread.group_contact_ids = ''  ) ");
             String[] selectionArgs = {recipients};
-            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+            QueryBuilder builder = new QueryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
@@ -883,7 +883,7 @@ public final class ThreadDataProvider {
             callTypeSelection = "thread.call_out = 0";
         }
         String selection = callTypeSelection != null ? callTypeSelection.concat(" and thread.hidden = 0") : " thread.hidden = 0";
-        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+        QueryBuilder builder = new QueryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
         builder.selectionArgs = null;
@@ -917,7 +917,7 @@ public final class ThreadDataProvider {
         String selection = callTypeSelection != null ? callTypeSelection.concat(" and thread.hidden = 0") : " thread.hidden = 0";
         // SQL limit in the "offset, count" form
         String limit = currentNum + ", " + itemCount;
-        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+        QueryBuilder builder = new QueryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
         builder.selectionArgs = null;
@@ -986,7 +986,7 @@ public final class ThreadDataProvider {
             // the comma separated list, e.g. for "7": "7,%", "%,7,%", "%,7" and "7".
             String[] selectionArgs = {StringFormatter.concat(groupContactIds, ",%"),
                     StringFormatter.concat("%,", groupContactIds, ",%"), Intrinsics.stringPlus("%,", groupContactIds), groupContactIds};
-            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+            QueryBuilder builder = new QueryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = "thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids = ?";
             builder.selectionArgs = selectionArgs;
@@ -1036,7 +1036,7 @@ public final class ThreadDataProvider {
     public int getFirstServerConversationId() {
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         String[] columns = {"thread.server_conversation_id"};
-        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
+        QueryBuilder builder = new QueryBuilder("threads as thread");
         builder.columns = columns;
         builder.selection = "thread.server_conversation_id AND  thread.server_conversation_id not null  AND  thread.server_conversation_id <> ' '";
         builder.selectionArgs = null;

@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import app.media.StringUtil
 import database.DatabaseProvider
+import database.QueryBuilder
 import java.util.ArrayList
 
 class VoipSessionProvider {
@@ -48,7 +49,7 @@ class VoipSessionProvider {
         }
         // A missed call is stored with end_call_status 9 (VoipHelperTask writes it); the count is
         // read as LocalDao reads its session counts, -1 when it cannot be read.
-        val builder = DatabaseProvider.queryBuilder("voip_session")
+        val builder = QueryBuilder("voip_session")
         builder.columns = arrayOf("count(voip_session_id)")
         builder.selection = "session_id = ? AND end_call_status = ?"
         builder.selectionArgs = arrayOf<String?>(sessionId, "9")
@@ -149,7 +150,7 @@ class VoipSessionProvider {
             Logger.w(Pair.create(TAG, "getCountSessionId"), CLASSIC_LOGS_TRACE_TAG, "sessionId can not be null!")
             return -1
         }
-        val builder = DatabaseProvider.queryBuilder("voip_session")
+        val builder = QueryBuilder("voip_session")
         builder.columns = arrayOf("count(voip_session_id)")
         builder.selection = "session_id = ?"
         builder.selectionArgs = arrayOf<String?>(sessionId)

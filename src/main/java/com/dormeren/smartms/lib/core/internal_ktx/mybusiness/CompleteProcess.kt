@@ -22,9 +22,9 @@ suspend fun completeProcess(
     processUUID: String,
     context: Context,
     onError: ((MyBusinessError) -> Unit)?,
-    processName: String,
-    values: JSONObject,
-    recipients: Array<String>,
+    processName: String?,
+    values: JSONObject?,
+    recipients: Array<String>?,
     onSuccess: (() -> Unit)?
 ) {
     // An empty UUID is rejected before any database access.
@@ -64,7 +64,7 @@ suspend fun completeProcess(
         // Only unsynced items go on to be completed. A synced item is refused through
         // processSyncedAction.
         if (processItem.syncInProgress?.toInt() == 0) {
-            if (processName.isEmpty()) {
+            if (processName.isNullOrEmpty()) {
                 Logger.w(
                     Pair.create("ProcessManager", "completeProcess"),
                     "MY_BUSINESS_PROCESS",
@@ -75,7 +75,7 @@ suspend fun completeProcess(
                 }
                 return
             }
-            if (values == JSONObject.NULL) {
+            if (values == null || values == JSONObject.NULL) {
                 Logger.w(
                     Pair.create("ProcessManager", "completeProcess"),
                     "MY_BUSINESS_PROCESS",

@@ -110,9 +110,9 @@ object ProcessManager : ObservableManager() {
     suspend fun submitProcess(
         context: Context,
         processUUID: String,
-        processName: String,
-        values: JSONObject,
-        recipients: Array<String>,
+        processName: String?,
+        values: JSONObject?,
+        recipients: Array<String>?,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {
@@ -123,9 +123,9 @@ object ProcessManager : ObservableManager() {
     suspend fun completeProcess(
         context: Context,
         processUUID: String,
-        processName: String,
-        values: JSONObject,
-        recipients: Array<String>,
+        processName: String?,
+        values: JSONObject?,
+        recipients: Array<String>?,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {
@@ -136,9 +136,9 @@ object ProcessManager : ObservableManager() {
     suspend fun saveProcess(
         context: Context,
         processUUID: String,
-        processName: String,
-        values: JSONObject,
-        recipients: Array<String>,
+        processName: String?,
+        values: JSONObject?,
+        recipients: Array<String>?,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {

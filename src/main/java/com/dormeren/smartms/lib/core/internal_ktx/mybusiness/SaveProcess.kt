@@ -6,6 +6,7 @@ import android.util.Pair
 import bg.ProcessLocalStore
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.core.service.SearchContactManager
 import core.SdkEnvironment
 import app.media.WakeLockManager
 import app.recipients.ProgressListener
@@ -13,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import database.DatabaseProvider
 import org.json.JSONObject
-import tf.SyncManager
 
 /**
  * Saves a process draft the user owns, stores it locally, then sends it to the recipients. Each
@@ -23,9 +23,9 @@ import tf.SyncManager
 internal suspend fun saveProcess(processUUID: String,
                                  context: Context,
                                  onError: ((MyBusinessError) -> Unit)? = null,
-                                 processName: String,
-                                 values: JSONObject,
-                                 recipients: Array<String>,
+                                 processName: String?,
+                                 values: JSONObject?,
+                                 recipients: Array<String>?,
                                  onSuccess: (() -> Unit)? = null) {
   if (processUUID.isEmpty()) {
     Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "processUUID is empty")
@@ -49,7 +49,7 @@ internal suspend fun saveProcess(processUUID: String,
       return
     }
 
-    if (processName.isEmpty()) {
+    if (processName.isNullOrEmpty()) {
       Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "processName is empty")
       withContext(Dispatchers.Main) {
         onError?.invoke(MyBusinessError(1, "Process name is empty!", null))
@@ -57,9 +57,9 @@ internal suspend fun saveProcess(processUUID: String,
       return
     }
 
-    // This only catches the JSONObject.NULL sentinel. An empty JSONObject passes and is saved as
-    // "{}".
-    if (JSONObject.NULL == values) {
+    // This catches null and the JSONObject.NULL sentinel. An empty JSONObject passes and is saved
+    // as "{}".
+    if (values == null || JSONObject.NULL == values) {
       Logger.w(Pair.create("ProcessManager", "saveProcess"), "MY_BUSINESS_PROCESS", "values is empty")
       withContext(Dispatchers.Main) {
         onError?.invoke(MyBusinessError(1, "values is empty!", null))
@@ -72,7 +72,8 @@ internal suspend fun saveProcess(processUUID: String,
     // reports onFailed.
     ProcessLocalStore.save(context, processEntity, processName, valuesString)
 
-    SyncManager.instance().notifyRecipients(SdkEnvironment.sdkState.context, recipients)
+    // Adds the searched (not yet local) recipients, as completeProcess and submitProcess do.
+    SearchContactManager.handleAddSearchContact(SdkEnvironment.sdkState.context, recipients)
 
     val sender = WakeLockManager(context, object : ProgressListener {
       override fun onStart() {

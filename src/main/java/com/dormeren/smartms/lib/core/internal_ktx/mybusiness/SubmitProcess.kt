@@ -23,9 +23,9 @@ public suspend fun submitProcess(
     processUUID: String,
     context: Context,
     onError: ((MyBusinessError) -> Unit)?,
-    processName: String,
-    values: JSONObject,
-    recipients: Array<String>,
+    processName: String?,
+    values: JSONObject?,
+    recipients: Array<String>?,
     onSuccess: (() -> Unit)?
 ) {
     if (processUUID.isEmpty()) {
@@ -72,9 +72,9 @@ public suspend fun submitProcess(
             return
         }
 
-        // Submission is allowed only when isSync is exactly 0; a null isSync is treated the same
+        // Submission is allowed only when syncInProgress is exactly 0; a null value is treated the same
         // as a pending synchronization and rejected with code 5.
-        if (processItem.isSync == null || processItem.isSync != 0) {
+        if (processItem.syncInProgress == null || processItem.syncInProgress != 0) {
             Logger.i(
                 Pair.create("ProcessManager", "submitProcess"),
                 "MY_BUSINESS_PROCESS",
@@ -92,7 +92,7 @@ public suspend fun submitProcess(
             return
         }
 
-        if (processName.isEmpty()) {
+        if (processName.isNullOrEmpty()) {
             Logger.w(
                 Pair.create("ProcessManager", "submitProcess"),
                 "MY_BUSINESS_PROCESS",
@@ -108,7 +108,7 @@ public suspend fun submitProcess(
                 )
             }
             return
-        } else if (JSONObject.NULL == values) {
+        } else if (values == null || JSONObject.NULL == values) {
             Logger.w(
                 Pair.create("ProcessManager", "submitProcess"),
                 "MY_BUSINESS_PROCESS",

@@ -23,7 +23,7 @@ import app.mybusiness.table.TableWidgetViewAdapter
  * widgetsContainer, and add and delete buttons.
  */
 class TableWidgetView : LinearLayout {
-    private var adapter: TableWidgetAdapter? = null
+    var adapter: TableWidgetAdapter? = null
     var listener: TableWidgetCallback? = null
     val groupsContainer: LinearLayout
     val widgetsContainer: LinearLayout

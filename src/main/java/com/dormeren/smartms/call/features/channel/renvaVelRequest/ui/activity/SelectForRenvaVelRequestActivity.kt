@@ -54,8 +54,8 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
             // Set the Toolbar options
             val navIcon = DrawableLoader.load(this, R.drawable.voip_ic_back)
             supportActionBar?.let { ab ->
-                ab.v(navIcon)
-                ab.q(true)
+                ab.setHomeAsUpIndicator(navIcon)
+                ab.setDisplayHomeAsUpEnabled(true)
             }
 
             // OnClick for navigation listener on the Toolbar
