@@ -1,6 +1,7 @@
 package binding;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
@@ -22,7 +23,9 @@ public abstract class ItemCompletedServiceOrderBinding extends ViewDataBinding {
 
     public final TextView statusText;
 
-    public ItemCompletedServiceOrderBinding(Object _bindingComponent, View _root, TextView customerName, TextView startLabel, TextView startTime, TextView endLabel, TextView endTime, TextView statusText) {
+    public final ImageView contactButton;
+
+    public ItemCompletedServiceOrderBinding(Object _bindingComponent, View _root, TextView customerName, TextView startLabel, TextView startTime, TextView endLabel, TextView endTime, TextView statusText, ImageView contactButton) {
         super(_bindingComponent, _root, 0);
         this.customerName = customerName;
         this.startLabel = startLabel;
@@ -30,5 +33,6 @@ public abstract class ItemCompletedServiceOrderBinding extends ViewDataBinding {
         this.endLabel = endLabel;
         this.endTime = endTime;
         this.statusText = statusText;
+        this.contactButton = contactButton;
     }
 }

@@ -3,7 +3,7 @@ package bluetooth;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dormeren.smartms.lib.hardware.logger.Logger;
-import permission.AudioDeviceConfig;
+import app.util.PermissionUtil;
 
 import java.util.Arrays;
 
@@ -25,7 +25,7 @@ public final class CharacteristicWriter implements Function2 {
         byte[] value = (byte[])values;
         // The write is skipped without a log unless permission is granted, a GATT connection and
         // device exist, and the target is set.
-        if (AudioDeviceConfig.isGranted(manager.context) && manager.gatt != null && manager.bleDevice != null
+        if (PermissionUtil.INSTANCE.hasBluetoothConnectPermission(manager.context) && manager.gatt != null && manager.bleDevice != null
                 && target != null) {
             target.setValue(value);
             // The result only says whether the write was started; completion arrives through the

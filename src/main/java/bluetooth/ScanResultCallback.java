@@ -8,7 +8,7 @@ import android.content.Context;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.BleDevice;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.ISWLeScanCallback;
 import com.dormeren.smartms.lib.hardware.logger.Logger;
-import permission.AudioDeviceConfig;
+import app.util.PermissionUtil;
 
 /**
  * BLE scan callback that either collects every device or waits for one device address.
@@ -42,7 +42,7 @@ public final class ScanResultCallback extends ScanCallback {
         super.onScanResult(callbackType, result);
         Context ctx = context;
         // Results are dropped while the Bluetooth permission is not granted.
-        if (!AudioDeviceConfig.isGranted(ctx)) {
+        if (!PermissionUtil.INSTANCE.hasBluetoothConnectPermission(ctx)) {
             Logger.debug("BLEManager", "bluetooth permission required");
             return;
         }

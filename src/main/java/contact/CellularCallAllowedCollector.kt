@@ -11,10 +11,10 @@ class CellularCallAllowedCollector(private val fragment: ContactFragment) {
      */
     suspend fun collect() {
         combine(
-            fragment.viewModel.isCellularCallAllowed,
-            fragment.viewModel.isCallOutAllowed,
-            fragment.viewModel.directoryContactsEnabled,
-            fragment.viewModel.publicVisibilityEnabled,
+            fragment.viewModel.isCellularCallAllowed(),
+            fragment.viewModel.isCallOutAllowed(),
+            fragment.viewModel.isDirectoryContactsActivated,
+            fragment.viewModel.isPublicVisibilityEnabled,
         ) { cellularCallAllowed, callOutAllowed, directoryContactsEnabled, publicVisibilityEnabled ->
             fragment.showHideCellularCallSwitchButtons(
                 cellularCallAllowed,

@@ -25,7 +25,7 @@ public final class ContactBackPressedCallback extends OnBackPressedCallback {
 
         // A visible search view takes priority: back only closes the search.
         if (fragment.searchView != null && fragment.searchView.getVisibility() == View.VISIBLE) {
-            fragment.cancelSearch$main_TeamOnTheRunProd_uncertified_stwUI_saas_gmapenabled_alfrescoenabled_jitsienabledRelease();
+            fragment.cancelSearch();
             return;
         }
 

@@ -73,16 +73,16 @@ class ContactFragmentAction(
 						// Casting the StateFlow values to Boolean throws if a flow holds null. The
 						// center background's enabled flag needs directory contacts enabled and at
 						// least one kind of outgoing call allowed.
-						val callAllowed = this.fragment.viewModel.isCallOutAllowed.value as Boolean || this.fragment.viewModel.isCellularCallAllowed.value as Boolean
+						val callAllowed = this.fragment.viewModel.isCallOutAllowed().value as Boolean || this.fragment.viewModel.isCellularCallAllowed().value as Boolean
 						this.fragment.binding?.header?.switchView?.setCenterBackground(
 							2131232036,
 							2131232032,
-							(this.fragment.viewModel.directoryContactsEnabled.value as Boolean) && callAllowed
+							(this.fragment.viewModel.isDirectoryContactsActivated.value as Boolean) && callAllowed
 						)
 
 						// The empty view is shown only when the list is empty and the search query
 						// is non-empty. An empty list with no query keeps the empty view hidden.
-						if (this.fragment.contactsAdapter?.itemCount == 0 && (this.fragment.viewModel.searchQueryFlow.value as CharSequence).isNotEmpty()
+						if (this.fragment.contactsAdapter?.itemCount == 0 && (this.fragment.viewModel.query.value as CharSequence).isNotEmpty()
 						) {
 							this.fragment.binding?.header?.emptyView?.visibility = View.VISIBLE
 						} else {
@@ -159,15 +159,15 @@ class ContactFragmentAction(
 						this.fragment.binding?.header?.extraList?.visibility = View.GONE
 						this.fragment.binding?.header?.hintView?.visibility = View.GONE
 						this.fragment.binding?.header?.contactBottomBar?.setIsFilterVisible(false)
-						val callAllowed = this.fragment.viewModel.isCallOutAllowed.value as Boolean || this.fragment.viewModel.isCellularCallAllowed.value as Boolean
+						val callAllowed = this.fragment.viewModel.isCallOutAllowed().value as Boolean || this.fragment.viewModel.isCellularCallAllowed().value as Boolean
 						this.fragment.binding?.header?.switchView?.setCenterBackground(
 							2131232037,
 							2131232033,
-							(this.fragment.viewModel.directoryContactsEnabled.value as Boolean) && callAllowed
+							(this.fragment.viewModel.isDirectoryContactsActivated.value as Boolean) && callAllowed
 						)
 						if ((this.fragment.externalContactsAdapter?.itemCount == 0
 									&& (this.fragment.viewModel
-								.searchQueryFlow.value as CharSequence).length > 0)
+								.query.value as CharSequence).length > 0)
 						) {
 							this.fragment.binding?.header?.emptyView?.visibility = View.VISIBLE
 						} else {

@@ -9,11 +9,11 @@ class ContactListCollector(private val fragment: ContactFragment) {
         // The search text is set before submitting so items are highlighted against the current
         // query.
         fragment.selectedAdapter?.searchContent =
-            fragment.viewModel.searchQueryFlow.value
+            fragment.viewModel.query.value
         fragment.selectedAdapter?.submitList(it)
         // "No results" appears only for an empty, non-null list during an active search; a null
         // list hides it.
-        if (it != null && it.isEmpty() && fragment.viewModel.searchQueryFlow.value.isNotEmpty()) {
+        if (it != null && it.isEmpty() && fragment.viewModel.query.value.isNotEmpty()) {
             fragment.binding?.header?.noResultsView?.visibility = View.VISIBLE
         } else {
             fragment.binding?.header?.noResultsView?.visibility = View.GONE

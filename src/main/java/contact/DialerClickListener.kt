@@ -21,13 +21,13 @@ class DialerClickListener(
    override fun onClick(view: View?) {
        when (kind) {
            0 -> {
-               val size = owner.viewModel.displayFlow.value.size
+               val size = owner.viewModel._searchResultList.value.size
                // With several matches the search screen is opened, prefilled with the number minus
                // plus signs and spaces, so the user can pick one.
                if (size > 1) {
                    STWLoggerHelper.LOGGER.i(
                        Pair.create("DialerActivityKt", "initEvent"), "CALL_OUT",
-                       "activityDialerNbrContactLayout clicked " + owner.viewModel.displayFlow.value.size
+                       "activityDialerNbrContactLayout clicked " + owner.viewModel._searchResultList.value.size
                    )
                    val i = Intent(
                        owner.requireContext(),
@@ -43,7 +43,7 @@ class DialerClickListener(
                    )
                    i.putExtra("show_directory_tab", true)
                    owner.contactPickLauncher.launch(i)
-               } else if (owner.viewModel.displayFlow.value.size == 1) {
+               } else if (owner.viewModel._searchResultList.value.size == 1) {
                    val contactNumber =
                        owner.binding.dialerLayout.contactNumber.text.toString()
                    if (!StringUtils.isEmpty(contactNumber)) {
@@ -53,7 +53,7 @@ class DialerClickListener(
            }
 
            1 -> {
-               if (!owner.viewModel.displayFlow.value.isEmpty()) {
+               if (!owner.viewModel._searchResultList.value.isEmpty()) {
                    val contactNumber =
                        owner.binding.dialerLayout.contactNumber.text.toString()
                    if (contactNumber.isNotEmpty()) {

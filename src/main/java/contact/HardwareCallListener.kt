@@ -19,7 +19,7 @@ class HardwareCallListener(private val fragment: ContactFragment) : StartOutGoin
             "START_OUT_GOING_CALL"
         )
         // A missing binding or button means the hardware call is dropped silently.
-        fragment.binding?.content?.floatingButton?.run {
+        fragment.binding?.header?.pttButton?.run {
             if (visibility == View.VISIBLE) {
                 // A hidden floating button means calls are not offered, so the hardware press is
                 // ignored.

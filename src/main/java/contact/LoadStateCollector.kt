@@ -26,7 +26,7 @@ class LoadStateCollector(private val fragment: ContactFragment) {
                 // The switch view is toggled only in view mode 1; in other modes, loading or idle
                 // states leave the visibility unchanged.
                 if (fragment.viewMode == 1) {
-                    if (fragment.viewModel.searchQueryFlow.value.isNotEmpty()) {
+                    if (fragment.viewModel.query.value.isNotEmpty()) {
                         showSwitchView()
                     } else {
                         // Hiding the switch with an empty query also hides "no results", which

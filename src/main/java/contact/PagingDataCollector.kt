@@ -11,7 +11,7 @@ class PagingDataCollector(private val fragment: ContactFragment) {
      */
     suspend fun collect(pagingData: PagingData<ContactUiModel>) {
         fragment.searchAdapter?.searchContent =
-            fragment.viewModel.searchQueryFlow.value
+            fragment.viewModel.query.value
         fragment.searchAdapter?.submitData(pagingData)
     }
 }

@@ -34,7 +34,7 @@ class ResumedCollector(private val owner: ContactFragment) {
                 !owner.instantPtt
             // WhileSubscribed keeps the inner flows alive only while this chain collects them; 0
             // and false are their values before the first emission.
-            val combined = owner.viewModel.contactsLoading.asStateFlow()
+            val combined = owner.viewModel.isLoading.asStateFlow()
                 .combine(
                     flow(SelectionResetCoroutine(sh))
                         .stateIn(owner.lifecycleScope, SharingStarted.WhileSubscribed(), 0),

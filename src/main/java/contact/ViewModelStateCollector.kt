@@ -11,8 +11,8 @@ class ViewModelStateCollector(private val fragment: ContactFragment) {
      */
     suspend fun collect() {
         combine(
-            fragment.viewModel.favoriteContactsState,
-            fragment.viewModel.nonFavoriteContactsState,
+            fragment.viewModel.favoriteContacts,
+            fragment.viewModel.companyContacts,
         ) { favoriteContacts, nonFavoriteContacts ->
             fragment.onContactsStateChanged(favoriteContacts, nonFavoriteContacts)
         }.collect()

@@ -29,19 +29,11 @@ object LogHelper {
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun debugWithValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
-        log(label, value, logger, tag, category)
-
-    @JvmStatic
     fun logResult(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
     fun logConcat(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
-        log(label, value, logger, tag, category)
-
-    @JvmStatic
-    fun logWithMessage(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic

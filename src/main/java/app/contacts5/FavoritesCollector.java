@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import logging.LogHelpers;
+import logging.LogHelper;
 
 // Logs the size of the favorite directory contacts and stores them in the view model state
 public final class FavoritesCollector implements FlowCollector {
@@ -26,7 +26,7 @@ public final class FavoritesCollector implements FlowCollector {
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactListViewModel", "getFavoriteDirectoryContacts");
         // Throws if the emitted list is null; this collector expects a non-null list.
-        LogHelpers.logCount(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
+        LogHelper.logCount(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
         MutableStateFlow callStatus = this.viewModel.get_favoriteContacts();
         Object oldValue;
         // Compare-and-set retry so a concurrent write is not overwritten by a stale read.

@@ -47,26 +47,6 @@ public final class DialogHelper {
         return dialog;
     }
 
-    public static AlertDialog showAlertDialog(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes, int iconRes,
-                                              boolean cancelable, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
-    }
-
-    public static AlertDialog showConfirmationDialog(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes, int iconRes,
-                                                     boolean cancelable, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
-    }
-
-    public static AlertDialog showMessageDialog(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes, int iconRes,
-                                                boolean cancelable, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
-    }
-
-    public static AlertDialog showInfoDialog(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes, int iconRes,
-                                             boolean cancelable, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
-    }
-
     /** Title and message given as string resources. */
     public static AlertDialog showConfirmDialog(Context context, int titleRes, int messageRes, int positiveRes, int negativeRes, boolean cancelable,
                                                 DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
@@ -87,18 +67,6 @@ public final class DialogHelper {
         return dialog;
     }
 
-    public static AlertDialog showChoiceDialog(Context context, CharSequence title, CharSequence message, CharSequence[] items, int checkedItem,
-                                               int positiveRes, int negativeRes, boolean cancelable, DialogInterface.OnClickListener onSelect,
-                                               DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showSingleChoiceDialog(context, title, message, items, checkedItem, positiveRes, negativeRes, cancelable, onSelect, positive, negative);
-    }
-
-    public static AlertDialog showChoiceListDialog(Context context, CharSequence title, CharSequence message, CharSequence[] items, int checkedItem,
-                                                   int positiveRes, int negativeRes, boolean cancelable, DialogInterface.OnClickListener onSelect,
-                                                   DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        return showSingleChoiceDialog(context, title, message, items, checkedItem, positiveRes, negativeRes, cancelable, onSelect, positive, negative);
-    }
-
     /** A radio list without title or buttons; a tap on an item goes to [onSelect]. */
     public static AlertDialog showSingleChoiceDialog(Context context, CharSequence[] items, int checkedItem, DialogInterface.OnClickListener onSelect) {
         AlertDialog dialog = new AlertDialog.Builder(context).setSingleChoiceItems(items, checkedItem, onSelect).create();
@@ -107,11 +75,6 @@ public final class DialogHelper {
     }
 
     /** A plain list under [title]; [onCancel] is called when the dialog is cancelled. */
-    public static AlertDialog showSingleChoiceDialog(Context context, CharSequence title, CharSequence[] items, DialogInterface.OnClickListener onSelect,
-                                                     DialogInterface.OnCancelListener onCancel) {
-        return showListDialog(context, title, items, onSelect, onCancel);
-    }
-
     public static AlertDialog showListDialog(Context context, CharSequence title, CharSequence[] items, DialogInterface.OnClickListener onSelect,
                                              DialogInterface.OnCancelListener onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setItems(items, onSelect).setOnCancelListener(onCancel);

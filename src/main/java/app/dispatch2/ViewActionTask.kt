@@ -28,8 +28,8 @@ import app.seekbar.SeekBarListener
 import app.settings.BackPressHandler
 import app.settings.ContactListFragment
 import app.settings.SettingsAction
-import app.storage.StoragePaths
-import app.templates.TemplateStorage
+import app.storage2.AppStorage
+import app.mybusiness.helper.MyBusinessFileStorage
 import app.theme.ThemeColors
 import app.ui.click.ClickAction
 import app.util.ConfirmAction
@@ -174,13 +174,13 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         12 -> {
             // handleDownloadGeolocationIconsSuccess
-            val zipPath = "${StoragePaths.getIconsDirectory()}${File.separatorChar}geolocationicons.zip"
-            val destFolder = "${StoragePaths.getIconsDirectory()}${File.separatorChar}geolocationicons"
+            val zipPath = "${AppStorage.getGeolocationDir()}${File.separatorChar}geolocationicons.zip"
+            val destFolder = "${AppStorage.getGeolocationDir()}${File.separatorChar}geolocationicons"
             // Any previous icons folder is deleted first so the unzip does not mix old and new
             // icons. A failed cleanup is only logged and the unzip is still tried.
             if (FileChecks.exists(destFolder)) {
                 try {
-                    val secureFile = SecureFile.createSecureFile("${StoragePaths.getIconsDirectory()}${File.separatorChar}geolocationicons")
+                    val secureFile = SecureFile.createSecureFile("${AppStorage.getGeolocationDir()}${File.separatorChar}geolocationicons")
                     if (secureFile != null) {
                         FileUtils.deleteDirectory(secureFile)
                     }
@@ -191,7 +191,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 }
             }
             try {
-                ZipUtils.unzip(zipPath, StoragePaths.getIconsDirectory() + File.separatorChar + "geolocationicons")
+                ZipUtils.unzip(zipPath, AppStorage.getGeolocationDir() + File.separatorChar + "geolocationicons")
                 // The archive is deleted only after a successful unzip; on failure it stays on
                 // disk.
                 FileUtils.deleteFileByPath(zipPath)
@@ -219,13 +219,13 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         15 -> {
             // handleDownloadTemplateIconsSuccess
-            val zipPath = "${StoragePaths.getTemplatesDirectory()}${File.separatorChar}templateicons.zip"
-            val destFolder = TemplateStorage.getIconsFolder()
+            val zipPath = "${MyBusinessFileStorage.getTemplatesDirectory()}${File.separatorChar}templateicons.zip"
+            val destFolder = MyBusinessFileStorage.getTemplateIconsPath()
             // Same order as the geolocation icons: clear the old folder, unzip, then delete the
             // archive only on success.
             if (FileChecks.exists(destFolder)) {
                 try {
-                    val secureFile = SecureFile.createSecureFile(TemplateStorage.getIconsFolder())
+                    val secureFile = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplateIconsPath())
                     if (secureFile != null) {
                         FileUtils.deleteDirectory(secureFile)
                     }
@@ -236,7 +236,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 }
             }
             try {
-                ZipUtils.unzip(zipPath, TemplateStorage.getIconsFolder())
+                ZipUtils.unzip(zipPath, MyBusinessFileStorage.getTemplateIconsPath())
                 FileUtils.deleteFileByPath(zipPath)
             } catch (e: IOException) {
                 Logger.e(Pair.create("MyBusinessManager", "handleDownloadTemplateIconsSuccess"), e, "MY_BUSINESS|TEMPLATE", "Error occurred when trying to unzip template icons file")

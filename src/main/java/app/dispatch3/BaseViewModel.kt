@@ -234,7 +234,7 @@ open class BaseViewModel : OpenIdViewModel() {
      * cancelled when the ViewModel is cleared.
      */
     fun startCallout(context: Context, contact: STWContact? = null, conversation: STWConversation? = null, simpleNumber: String? = null) {
-        viewModelScope.launch(block = TeldaNiaContactBuilder(contact, simpleNumber, conversation, context))
+        viewModelScope.launch { teldaNiaContactBuilder(contact, simpleNumber, conversation, context) }
     }
 
     fun startCellularCall(context: Context, phoneNumber: String) {
@@ -253,7 +253,7 @@ open class BaseViewModel : OpenIdViewModel() {
         } else {
             participants = null
         }
-        viewModelScope.launch(block = TeldaNiaConversationLauncher(participants, conversation, isVideoCall, context))
+        viewModelScope.launch { teldaNiaConversationLauncher(participants, conversation, isVideoCall, context) }
     }
 
     fun startEmergency(context: Context, flag1: Int, flag2: Int) {
@@ -262,7 +262,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun startFreeCall(context: Context, contact: STWContact? = null, externalNumber: String? = null, conversation: STWConversation? = null) {
-        viewModelScope.launch(block = TeldaNiaContactLauncher(contact, externalNumber, conversation, this, context))
+        viewModelScope.launch { teldaNiaContactLauncher(contact, externalNumber, conversation, this@BaseViewModel, context) }
     }
 
     fun startPTTCall(context: Context, contacts: List<STWContact>? = null, conversation: STWConversation? = null, isAudioOnly: Boolean = false, isExclusiveWithPRT: Boolean = false, isRobustStream: Boolean = false) {
@@ -276,11 +276,11 @@ open class BaseViewModel : OpenIdViewModel() {
         } else {
             participants = null
         }
-        viewModelScope.launch(block = TeldaNiaListLauncher(participants, conversation, isAudioOnly, isExclusiveWithPRT, isRobustStream, context))
+        viewModelScope.launch { teldaNiaListLauncher(participants, conversation, isAudioOnly, isExclusiveWithPRT, isRobustStream, context) }
     }
 
     fun startVideoCall(context: Context, contacts: STWContact? = null, conversation: STWConversation? = null) {
-        viewModelScope.launch(block = TeldaNiaLauncher(contacts, conversation, context))
+        viewModelScope.launch { TeldaNiaLauncher(contacts, conversation, context).start() }
     }
 
     fun startVideoConference(context: Context, contacts: List<STWContact>) {
@@ -300,7 +300,7 @@ open class BaseViewModel : OpenIdViewModel() {
             participants = ArrayList<STWContact>()
             participants.addAll(contacts)
         }
-        viewModelScope.launch(block = TeldaNiaForContacts(participants, context))
+        viewModelScope.launch { TeldaNiaForContacts(participants, context).start() }
     }
 
     fun createOrOpenConversation(context: Context, contactList: List<STWContact>, linkId: String? = null, conversationId: Int? = null, linkThumbnail: Uri? = null,
@@ -329,8 +329,8 @@ open class BaseViewModel : OpenIdViewModel() {
         }
         // The job is tied to viewModelScope, so it is cancelled with the ViewModel even without an
         // explicit unsubscribe.
-        technicalDisconnectUpdateJob = flow(PollingCollector(stwSubscriberIdToCheck))
-                .onEach(TechnicalDisconnectCoroutine(this, lifecycle, internationalPhoneNumber))
+        technicalDisconnectUpdateJob = flow<Unit> { PollingCollector(stwSubscriberIdToCheck).collect(this) }
+                .onEach { getSubscriberConnectionStatus(lifecycle, internationalPhoneNumber, SubscriptionListener(this@BaseViewModel, 4)) { } }
                 .launchIn(viewModelScope)
     }
 

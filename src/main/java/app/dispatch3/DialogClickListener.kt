@@ -544,7 +544,7 @@ class DialogClickListener(
                 val option = (callOptions.options as List<*>)[which] as ContextAction
                 // Multiple selection is switched off before any option runs. This also happens for
                 // codes that match no branch.
-                fragment.binding?.contentHeader?.bottomBar?.multipleSelectionButtonClicked?.invoke(false)
+                fragment.binding?.header?.contactBottomBar?.multipleSelectionButtonClicked?.invoke(false)
                 // A code not listed here changes nothing beyond the log and the selection reset
                 // above.
                 when (option.code) {

@@ -7,15 +7,11 @@ import app.teldania.TeldaNiaUIBuilder
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 
-suspend fun teldaNiaContactLauncher(contact: STWContact?, displayName: String, conversation: STWConversation, anonymousTeldaNia: AnonymousTeldaNia, context: Context) {
+suspend fun teldaNiaContactLauncher(contact: STWContact?, displayName: String?, conversation: STWConversation?, anonymousTeldaNia: BaseViewModel, context: Context) {
     // Anonymity is decided when the request is built and is not rechecked afterwards.
-    val conversationParams = ConversationParams(
-        teldaNiaType = 1,
-        contactsId = contact?.let { listOf(it) },
-        threadName = displayName,
-        conversation = conversation,
-        isAnonymousCall = anonymousTeldaNia.isAnonymousCall(context)
-    )
+    // readOnly is the anonymous flag StartCallAction hands to startFreeCall.
+    val conversationParams = ConversationParams(1, contact?.let { listOf(it) }, displayName, conversation,
+        false, false, false, false, anonymousTeldaNia.isAnonymousCall(context), 0)
     // The session is created even when contact is null.
     CallSessionFactory.createCallSession(context, conversationParams, TeldaNiaUIBuilder.build(), null)
 }

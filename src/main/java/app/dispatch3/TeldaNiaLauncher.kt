@@ -16,11 +16,8 @@ class TeldaNiaLauncher(
 ) {
     suspend fun start() {
         // Participants stay null when no contact is given; the conversation is passed as is.
-        val callParameters = ConversationParams(
-            type = 2,
-            participants = contact?.let { listOf(it) },
-            conversation = conversation,
-        )
+        val callParameters = ConversationParams(2, contact?.let { listOf(it) }, null, conversation,
+            false, false, false, false, false, 0)
         // A missing UI builder only logs; the session is still created below with a null builder,
         // so this check never stops the call.
         if (TeldaNiaUIBuilder.instance == null) STWLoggerHelper.LOGGER.i(Pair.create(

@@ -128,3 +128,14 @@ suspend fun String?.constructServiceMessageOff(
     Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "disable geolocation")
     GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
 }
+
+/**
+ * Stores the emergency service message through the message DAO (the one the resend queue reads)
+ * and returns its row id, negative when the insert failed; onSaved runs once it is stored.
+ * The resend kind (2 for the alert-off message) has no column in the messages table.
+ */
+fun saveMessageAndMessageForResend(dao: com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao, message: MessageEntity, resendKind: Int, onSaved: () -> Unit): Long {
+    val id = dao.insert(message)
+    if (id > 0) onSaved()
+    return id
+}

@@ -4,7 +4,7 @@ import account.AccountManager
 import core.SdkEnvironment
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
-import Un.EmergencyAlertPrefHelper
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 import Z5.EmergencyCallManager
 import app.media.AudioHelper
 import app.media.StringUtil
@@ -37,7 +37,7 @@ object EmergencyAlertSync {
             "EMERGENCY",
             "dispatch emergency alert state changed : $emergencyButtonState"
         )
-        EmergencyAlertPrefHelper.setEmergencyButtonState(
+        EmergencyMessageSettings.putEmergencyMessageButtonState(
             emergencyButtonState
         )
         Logger.d(
@@ -171,12 +171,12 @@ object EmergencyAlertSync {
         // haveChanges covers the two flags and itemChange covers the profile; they are merged
         // below so any change reaches the destination recomputation.
         var haveChanges = false
-        if (emergencyMessageAllowed != EmergencyAlertPrefHelper.isEmergencyMessageAllowed()) {
-            EmergencyAlertPrefHelper.setEmergencyMessageAllowed(emergencyMessageAllowed)
+        if (emergencyMessageAllowed != EmergencyMessageSettings.isEmergencyMessageAllowed(SdkEnvironment.sdkState.context)) {
+            EmergencyMessageSettings.putEmergencyMessageAllowed(emergencyMessageAllowed)
             haveChanges = true
         }
-        if (emergencyMessageEnabled != EmergencyAlertPrefHelper.isEmergencyStatusEnabled()) {
-            EmergencyAlertPrefHelper.setEmergencyMessageEnabled(emergencyMessageEnabled)
+        if (emergencyMessageEnabled != EmergencyMessageSettings.isEmergencyStatusEnabled(SdkEnvironment.sdkState.context)) {
+            EmergencyMessageSettings.putEmergencyMessageStatus(emergencyMessageEnabled)
             haveChanges = true
         }
         var itemChange = false
@@ -191,9 +191,9 @@ object EmergencyAlertSync {
             // recipients. When the map is null, stored values are reset to this only if they
             // differ, so a repeat call does not report a change.
             val profileInitialState =
-                EmergencyAlertPrefHelper.getEMESchedulerType() == 0L && EmergencyAlertPrefHelper.getEMESchedulerCustomDelay() == 0L && StringUtil.areEqual(
-                    EmergencyAlertPrefHelper.getEMESchedulerCustomText(), ""
-                ) && EmergencyAlertPrefHelper.getEMESchedulerTimeInactivity() == 30L && EmergencyAlertPrefHelper.getEMESchedulerRecipients()
+                EmergencyMessageSettings.getEmergencyMessageType() == 0L && EmergencyMessageSettings.getEmergencyMessageCustomDelay() == 0L && StringUtil.areEqual(
+                    EmergencyMessageSettings.getEmergencyMessageCustomText(), ""
+                ) && EmergencyMessageSettings.getEmergencyMessageStandardInactivityTime() == 30L && EmergencyMessageSettings.getEmergencyMessageRecipients()
                     .trim().isEmpty()
 
 
@@ -203,12 +203,12 @@ object EmergencyAlertSync {
                     "EMERGENCY",
                     " reset emergency Profile params "
                 )
-                EmergencyAlertPrefHelper.setEmergencyMessageType(0)
-                EmergencyAlertPrefHelper.setEMESchedulerCustomDelay(0)
-                EmergencyAlertPrefHelper.setEMESchedulerRecipients("")
-                EmergencyAlertPrefHelper.setEMESchedulerTimeInactivity(30)
-                EmergencyAlertPrefHelper.setEMESchedulerCustomText("")
-                EmergencyAlertPrefHelper.setAllowConnectedChannelRecipients(false)
+                EmergencyMessageSettings.putEmergencyMessageType(0)
+                EmergencyMessageSettings.putEmergencyMessageCustomDelay(0)
+                EmergencyMessageSettings.putEmergencyMessageRecipients("")
+                EmergencyMessageSettings.putEmergencyMessageStandardInactivityTime(30)
+                EmergencyMessageSettings.putEmergencyMessageCustomText("")
+                EmergencyMessageSettings.setAllowConnectedChannelRecipients(false)
                 itemChange = true
             }
         } else {
@@ -223,11 +223,11 @@ object EmergencyAlertSync {
                 // gives 15. A value of another type throws ClassCastException.
                 val emergencyType =
                     if (emergencyMessageProfileMap["Type"] != null) (emergencyMessageProfileMap["Type"] as Double).toLong() else 0L
-                if (EmergencyAlertPrefHelper.getEMESchedulerType() != emergencyType) {
-                    EmergencyAlertPrefHelper.setEmergencyMessageType(emergencyType)
+                if (EmergencyMessageSettings.getEmergencyMessageType() != emergencyType) {
+                    EmergencyMessageSettings.putEmergencyMessageType(emergencyType)
                     // Switching the type to 0 also clears the timer alert.
                     if (emergencyType == 0L) {
-                        EmergencyAlertPrefHelper.updateTimerAlert(null)
+                        EmergencyMessageSettings.updateTimerAlert(null)
                     }
                     itemChange = true
                 }
@@ -239,8 +239,8 @@ object EmergencyAlertSync {
                 // An explicit null for CustomDelay leaves the stored delay unchanged, unlike Type,
                 // which falls back to 0.
                 if (timeIntervalInactivity != null) {
-                    if (timeIntervalInactivity != EmergencyAlertPrefHelper.getEMESchedulerCustomDelay()) {
-                        EmergencyAlertPrefHelper.setEMESchedulerCustomDelay(
+                    if (timeIntervalInactivity != EmergencyMessageSettings.getEmergencyMessageCustomDelay()) {
+                        EmergencyMessageSettings.putEmergencyMessageCustomDelay(
                             timeIntervalInactivity
                         )
                         itemChange = true
@@ -252,13 +252,13 @@ object EmergencyAlertSync {
             if (emergencyMessageProfileMap.containsKey("CustomText")) {
                 val customText =
                     if (emergencyMessageProfileMap["CustomText"] != null) emergencyMessageProfileMap["CustomText"] as String else ""
-                EmergencyAlertPrefHelper.setEMESchedulerCustomText(customText)
+                EmergencyMessageSettings.putEmergencyMessageCustomText(customText)
                 itemChange = true
             }
             if (emergencyMessageProfileMap.containsKey("StandardInactivityTime")) {
                 val standardInactiviyTime =
                     if (emergencyMessageProfileMap["StandardInactivityTime"] != null) (emergencyMessageProfileMap["StandardInactivityTime"] as Double).toLong() else 0L
-                EmergencyAlertPrefHelper.setEMESchedulerTimeInactivity(
+                EmergencyMessageSettings.putEmergencyMessageStandardInactivityTime(
                     standardInactiviyTime
                 )
                 itemChange = true
@@ -267,7 +267,7 @@ object EmergencyAlertSync {
                 var recipients: List<String>
                 val message = emergencyMessageProfileMap["Recipients"] as String?
 
-                val old = EmergencyAlertPrefHelper.getEMESchedulerRecipients()
+                val old = EmergencyMessageSettings.getEmergencyMessageRecipients()
 
                 // Recipients are compared as sets in both directions, so reordering alone is not a
                 // change. For example "a,b" against "b,a" is equal, while "a" against "a,b" is
@@ -277,7 +277,7 @@ object EmergencyAlertSync {
 
                 // compare it with old value
                 if (!recipients.containsAll(oldRecipients) || !oldRecipients.containsAll(recipients)) {
-                    EmergencyAlertPrefHelper.setEMESchedulerRecipients(message ?: "")
+                    EmergencyMessageSettings.putEmergencyMessageRecipients(message ?: "")
                     Logger.d(
                         Pair.create("EmergencyAlertSync", "handleEmergencyMessageProfileChanged"),
                         "EMERGENCY",
@@ -291,8 +291,8 @@ object EmergencyAlertSync {
                 // Boolean.
                 val allowPairedGroupCalls =
                     emergencyMessageProfileMap["AllowConnectedChannelRecipients"] as Boolean
-                if (EmergencyAlertPrefHelper.allowConnectedChannelRecipients() != allowPairedGroupCalls) {
-                    EmergencyAlertPrefHelper.setAllowConnectedChannelRecipients(
+                if (EmergencyMessageSettings.allowConnectedChannelRecipients() != allowPairedGroupCalls) {
+                    EmergencyMessageSettings.setAllowConnectedChannelRecipients(
                         allowPairedGroupCalls
                     )
                     itemChange = true
@@ -317,7 +317,7 @@ object EmergencyAlertSync {
             var imTheOnlyOneInEmergencyDestination = false
             val smartMSId = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             val emergencyMessageDestinations =
-                EmergencyAlertPrefHelper.getEMESchedulerRecipients()
+                EmergencyMessageSettings.getEmergencyMessageRecipients()
             if (emergencyMessageDestinations.isEmpty()) {
                 Logger.w(
                     Pair.create("EmergencyAlertPrefHelper", "updateImTheOnlyOneInEmergencyAlertDestinations"),
@@ -343,14 +343,14 @@ object EmergencyAlertSync {
                 "EMERGENCY",
                 "emergencyMessageImOnlyRecipient = $imTheOnlyOneInEmergencyDestination"
             )
-            EmergencyAlertPrefHelper.setEMESchedulerIsOnlyRecipient(
+            EmergencyMessageSettings.setEMESchedulerIsOnlyRecipient(
                 imTheOnlyOneInEmergencyDestination
             )
-            val emergencyMessageActive = EmergencyAlertPrefHelper.isEmergencyMessageActive()
+            val emergencyMessageActive = EmergencyMessageSettings.isEmergencyMessageActive()
             Logger.d(
                 Pair.create("EmergencyAlertSync", "handleNewEmergencyMessageSettings"),
                 "EMERGENCY",
-                "emergencyMessageType == ${EmergencyAlertPrefHelper.getEMESchedulerType()}"
+                "emergencyMessageType == ${EmergencyMessageSettings.getEmergencyMessageType()}"
             )
             // The features event is posted only when some setting actually changed.
             EmergencyEventBus.dispatchEvent(

@@ -272,7 +272,7 @@ object MyGalneLiaUtil {
                     activity.getString(com.dormeren.smartms.R.string.camera)
                 )
 
-                DialogHelper.showSingleChoiceDialog(
+                DialogHelper.showListDialog(
                     activity,
                     activity.getString(com.dormeren.smartms.R.string.choose_attachment_source),
                     contexteListAttachment,

@@ -23,10 +23,8 @@ import callbacks2.MyRulesSetup
 import com.dormeren.smartms.lib.core.api_ktx.ErrorListener
 import app.notification.HighSpeedTrackingUpdateNotification
 import app.processnotification.ProcessNotificationUtil
-import app.sqlite.OpenHelper
-import app.sqlite.OpenHelperConfiguration
-import app.sqlite.OpenHelperFactory
-import app.sqlite.framework.FrameworkOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import de.UsbDeviceListLoader
 import app.util.NotificationChannelUtil
 import app.util.PermissionUtil
@@ -57,26 +55,26 @@ import kotlinx.coroutines.launch
 class EventDispatchListener(
     val context: Context,
     val dispatchType: Int
-) : STWEventListener, ErrorListener, OpenHelperFactory {
+) : STWEventListener<STWEvent>, ErrorListener, SupportSQLiteOpenHelper.Factory {
 
         /**
          * Databases from this factory require a name; an empty or null name fails with
          * IllegalArgumentException before any helper is built.
          */
-        override fun create(configuration: OpenHelperConfiguration): OpenHelper {
+        override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
             val callback = configuration.callback
             val name = configuration.name
             require(!name.isNullOrEmpty()) {
                 "Must set a non-null database name to a configuration that uses the no backup directory."
             }
-            return FrameworkOpenHelper(context, name, callback, true, true)
+            return FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build())
         }
 
     /**
      * Every branch except the last dereferences the event with !!, so a null event throws there;
      * only the else branch tolerates null.
      */
-    override fun onEvent(event: STWEvent?) {
+    override fun onEvent(event: STWEvent) {
         when (dispatchType) {
             0 -> {
                 STWLoggerHelper.LOGGER.d(

@@ -449,7 +449,6 @@ class GeolocationManager {
         swLocationMonitor.stopLocationUpdates()
         Logger.d(Pair.create("SwLocationMonitor", "stopMonitoring"), "GEOLOC_REALTIME", "Stop monitoring...")
         swLocationMonitor.handler.removeCallbacksAndMessages(null)
-        swLocationMonitor.lastLocationRequest = null
         WakeLockManager.getInstance(context).release(TaskType.Geoloc)
         val sensor = swLocationMonitor.sensor
         if (sensor != null) {
@@ -457,12 +456,11 @@ class GeolocationManager {
             swLocationMonitor.sensor = null
         }
         SwLocationMonitor.mCurrentBestLocation = null
-        swLocationMonitor.lastLocationTime = 0L
-        swLocationMonitor.lastSentTime = 0L
-        swLocationMonitor.lastStationaryTime = 0L
-        swLocationMonitor.lastMovementTime = 0L
-        swLocationMonitor.sentLocationCount = 0
-        swLocationMonitor.isStationary = false
+        swLocationMonitor.trackingStartTime = 0L
+        swLocationMonitor.lastAcceptedTime = 0L
+        swLocationMonitor.highSpeedSince = 0L
+        swLocationMonitor.longDistanceSince = 0L
+        swLocationMonitor.locationCount = 0
 
         // Run the prepared statement of the current location session in a transaction
         val geolocationDao = DatabaseProvider

@@ -9,8 +9,8 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import preferences.PreferenceHelper;
-import app.speech.EventLogger;
-import app.speech.TtsInitListener;
+import app.tts.TextToSpeechManager;
+import app.tts.TtsInitListener;
 import closeables.CloseableCoroutineScope;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -67,7 +67,6 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
     public static final int getFloorControlSounds() {
         SharedPreferenceStrategy prefStrategy = PreferenceHelper.getPreferenceStrategy(MainApplication.getContext());
         Context context = MainApplication.getContext();
-        int resourceFlag = AppConfig.resourceFlag;
         // The stored preference wins; the integer resource only supplies the default when nothing
         // was saved.
         return prefStrategy.getInt("setting_walkie_talkie_floor_control_sounds_name", context.getResources().getInteger(2131427354));
@@ -80,21 +79,21 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
     public static final void setTextToSpeechEnabled(boolean readAloudEnabled) {
         if (readAloudEnabled) {
             // A second enable only logs a warning instead of creating another engine.
-            if (EventLogger.tts == null) {
-                EventLogger.tts = new TextToSpeech(MainApplication.getContext(), new TtsInitListener());
+            if (TextToSpeechManager.textToSpeech == null) {
+                TextToSpeechManager.textToSpeech = new TextToSpeech(MainApplication.getContext(), new TtsInitListener());
             } else {
                 STWLoggerHelper.LOGGER.w(Pair.create("TextToSpeechManager", "textToSpeech"), "TEXT_TO_SPEECH", " already initialized ");
             }
         } else {
-            TextToSpeech textToSpeech = EventLogger.tts;
+            TextToSpeech textToSpeech = TextToSpeechManager.textToSpeech;
             if (textToSpeech != null) {
                 textToSpeech.stop();
             }
-            TextToSpeech textToSpeech2 = EventLogger.tts;
+            TextToSpeech textToSpeech2 = TextToSpeechManager.textToSpeech;
             if (textToSpeech2 != null) {
                 textToSpeech2.shutdown();
             }
-            EventLogger.tts = null;
+            TextToSpeechManager.textToSpeech = null;
         }
     }
 }

@@ -57,13 +57,13 @@ internal class CallResultLambda(
                             // The transfer runs on the IO dispatcher in the view model scope.
                             viewModel.viewModelScope.launch(
                                 Dispatchers.IO,
-                                block = TransferCallCoroutine(
+                                block = { TransferCallCoroutine(
                                     viewModel,
-                                    this,
+                                    activity,
                                     isTransferToExternal,
                                     phoneNumber,
                                     fqdn,
-                                )::invoke,
+                                ).run() },
                             )
                         }
                     }

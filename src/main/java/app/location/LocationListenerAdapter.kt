@@ -48,7 +48,7 @@ class LocationListenerAdapter(
                 }
             }
             else -> {
-                (target as BaseMapFragment).onLocationChanged(location)
+                location?.let { (target as BaseMapFragment).onLocationChanged(it) }
             }
         }
     }

@@ -46,9 +46,9 @@ import com.dormeren.smartms.service.receiver.LocaleChangedReceiver
 import com.dormeren.smartms.voip.service.VoipMainManager
 import dialogs.DialogHelper
 import events.MainEvent
-import events.MainEventBus
+import app.eventbus.MessageEventBusService
 import logging.LogHelper
-import tts.EventLogger
+import app.tts.TextToSpeechManager
 import java.util.concurrent.TimeUnit
 
 class DisconnectHandler : STWAutomaticDisconnectListener {
@@ -74,7 +74,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
                 val runnable = BackgroundTask(0)
                 mHandler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(30))
 
-                DisconnectUtil.dialog = DialogHelper.showDialog(MainApplication.instance!!.currentActivity, title, message, R.string.disconnect, R.string.cancel, 0, false,
+                DisconnectUtil.dialog = DialogHelper.showDialog(MainApplication.instance!!.currentActivity!!, title, message, R.string.disconnect, R.string.cancel, 0, false,
                         AutoDisconnectClickListener(mHandler, runnable), DialogClickListener2(mHandler, runnable))
 
                 STWLoggerHelper.LOGGER.i(Pair.create("AccountUtil", "startVibrator"), "APPLICATION", "---startVibrator")
@@ -101,7 +101,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
     override fun onUserAutomaticallyDisconnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("AccountUtil", "handleLocalDisconnect"), "SETTINGS", "handleLocalDisconnect")
         // Notify listeners of the disconnection
-        MainEventBus.getInstance().post(MainEvent(2054, null))
+        MessageEventBusService.getInstance().post(MainEvent(2054, null))
 
         // Clear all the notifications:
         val notificationManager = MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -145,7 +145,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         MyBusinessMainManager.notificationDisposable?.dispose()
 
         // 9. dispose the emergency subscriptions
-        mainManager.mEmergencySubscriptions?.forEach {
+        mainManager.emergencySubscriptions?.forEach {
             it.dispose()
         }
 
@@ -157,12 +157,12 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWCallManager.getInstance().unregisterVoIPACMServiceListener(serviceManager.voipAcmServiceListener)
 
         // 10. unregister from Mainmanager listeners
-        STWCallManager.getInstance().unregisterForRequestPermission(mainManager.requestPermissionListener)
+        STWCallManager.getInstance().unregisterForRequestPermission(mainManager.permissionListener)
 
         //11. unregister from foreground
         MainApplication.context
         MainApplication.context.packageName
-        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).listeners.remove(mainManager.applicationForegroundListener)
+        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).listeners.remove(mainManager.packageListener)
 
         //12. unregister To Bluetooth Manager Events
         STWBluetoothManager.getInstance().unregisterForBluetoothManagerEvents(mainManager.bluetoothManagerListener)
@@ -174,23 +174,23 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWCallManager.getInstance().unregisterForAudioFocusChanged(mainManager.audioFocusListener)
 
         //15. unregister To cellular Events
-        STWCallManager.getInstance().unregisterForCellularCallEvents(mainManager.cellularCallListener)
+        STWCallManager.getInstance().unregisterForCellularCallEvents(mainManager.cellularListener)
 
         //16. unregister To Headset Events
         STWHeadSetManager.getInstance().unregisterForHeadsetManagerEvents(mainManager.headsetListener)
 
         //17. unregister To BLE Events
-        STWBLEManager.getInstance().unregisterBluetoothLEStatusChanged(mainManager.bleStatusListener)
+        STWBLEManager.getInstance().unregisterBluetoothLEStatusChanged(mainManager.bleConnectionListener)
 
         //18. unregister To Classic Events
-        STWBluetoothClassicManager.getInstance().unregisterClassicBluetoothEventCallback(mainManager.classicBluetoothCallback)
-        STWBluetoothClassicManager.getInstance().unregisterBluetoothSocketConnectionListener(mainManager.bluetoothSocketListener)
+        STWBluetoothClassicManager.getInstance().unregisterClassicBluetoothEventCallback(mainManager.classicBluetoothListener)
+        STWBluetoothClassicManager.getInstance().unregisterBluetoothSocketConnectionListener(mainManager.socketListener)
 
         //19. unregister telo call back
-        STWTeloSystemManager.instance.unregisterForTeloManagerCallback(MainApplication.context, mainManager.teloManagerCallback)
+        STWTeloSystemManager.instance.unregisterForTeloManagerCallback(MainApplication.context, mainManager.teloCallback)
 
         //20. unregister transferring listeners
-        STWCallManager.getInstance().unregisterForTransferringSessionEvents(mainManager.transferringSessionListener)
+        STWCallManager.getInstance().unregisterForTransferringSessionEvents(mainManager.transferListener)
 
         STWContactManager.getInstance().unregisterContactListUpdatesListener(mainManager.contactListener)
         STWAccountSettings.getInstance().unregisterForDisconnectedUserFeatureChanged(mainManager.disconnectedUserListener)
@@ -213,9 +213,9 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         }
 
         //16. stop and release the TTS engine
-        EventLogger.textToSpeech?.stop()
-        EventLogger.textToSpeech?.shutdown()
-        EventLogger.textToSpeech = null
+        TextToSpeechManager.textToSpeech?.stop()
+        TextToSpeechManager.textToSpeech?.shutdown()
+        TextToSpeechManager.textToSpeech = null
 
         // 17. Stop all services that are implemented in MainManager before clearing the process:
         ServiceManager2.stopServices(511)
@@ -236,7 +236,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         }
 
         //21. if app is in foreground, add a background listener to ApplicationLifeCycleReceiver
-        if (ApplicationLifecycleReceiver.getInstance(MainApplication.context as Application).isForeground) {
+        if (ApplicationLifecycleReceiver.getInstance(MainApplication.context as Application).foreground) {
             ApplicationLifecycleReceiver.getInstance(MainApplication.context as Application).listeners.add(BackgroundKillListener())
         } else {
             // 20. kill application process

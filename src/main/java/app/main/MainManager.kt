@@ -124,7 +124,7 @@ class MainManager {
          * Synchronized so two threads calling at once cannot each create a separate MainManager;
          * the instance is built lazily on first call and reused after that.
          */
-        @Synchronized
+        @Synchronized @JvmStatic
         fun getInstance(): MainManager {
             if (instance == null) {
                 STWLoggerHelper.LOGGER.i(Pair.create("MainManager", "getInstance"), "APPLICATION", "initialize MainManager singleton")
@@ -457,7 +457,7 @@ class MainManager {
         STWAttachmentManager.getInstance().registerToAttachmentEvent(attachmentListener)
         STWCallManager.getInstance().registerForRequestPermission(permissionListener)
         MainApplication.instance!!
-        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).mListeners.add(packageListener)
+        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).listeners.add(packageListener)
         STWCallManager.getInstance().registerForVoipFeatureChanged(voipFeatureListener)
         STWCallManager.getInstance().registerForAudioFocusChanged(audioFocusListener)
         STWCallManager.getInstance().registerForCellularCallEvents(cellularListener)

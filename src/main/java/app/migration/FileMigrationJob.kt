@@ -90,8 +90,8 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 // all cut from the absolute path, in that order. What remains is
                                 // the relative part that is placed under the SecureSmartMS
                                 // directory.
-                                val oldPath= file.getAbsolutePath().replace(AppStorage.ROOT_PATH, "")
-                                    .replace(AppStorage.APP_NAME_DOTTED, "").replace(AppStorage.APP_NAME, "");
+                                val oldPath= file.getAbsolutePath().replace(AppStorage.filesDirPath, "")
+                                    .replace(AppStorage.dottedAppId, "").replace(AppStorage.appName, "");
                                 val fice=   SecureFile.createSecureFile(
                                     context.getDir(
                                         "SecureSmartMS",
@@ -132,7 +132,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             // Unlike type 1, only ROOT_PATH is removed here, so any app-name
                             // segment stays part of the relative path under SecureSmartMS.
                             5 -> {
-                                val oldPath=file.absolutePath.replace(AppStorage.ROOT_PATH,"")
+                                val oldPath=file.absolutePath.replace(AppStorage.filesDirPath,"")
                                 val fice=  SecureFile.createSecureFile(context.getDir("SecureSmartMS", Context.MODE_PRIVATE).absolutePath,oldPath)
                                 FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
@@ -558,15 +558,15 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 // getDir names its directory "app_" plus the given name.
                                 val regex: String =
                                     SecureSDPathSeparator +
-                                            AppStorage.SDCARD +
+                                            AppStorage.filesDirName +
                                             SecureSDPathSeparator +
-                                            AppStorage.APP_NAME +
+                                            AppStorage.appName +
                                             SecureSDPathSeparator
 
                                 val sPathOld = SecureSDPathSeparator +
-                                        AppStorage.SDCARD +
+                                        AppStorage.filesDirName +
                                         SecureSDPathSeparator +
-                                        AppStorage.APP_NAME_DOTTED +
+                                        AppStorage.dottedAppId +
                                         SecureSDPathSeparator
                                 val sdNewPathPrefix = SecureSDPathSeparator +
                                         context.getDir(
@@ -788,12 +788,12 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                     val sdPathSeparator = File.separator
 
                                     val regex2 =
-                                        sdPathSeparator + AppStorage.SDCARD + sdPathSeparator +
-                                                AppStorage.APP_NAME + sdPathSeparator
+                                        sdPathSeparator + AppStorage.filesDirName + sdPathSeparator +
+                                                AppStorage.appName + sdPathSeparator
 
                                     val sPathOld2 =
-                                        sdPathSeparator + AppStorage.SDCARD + sdPathSeparator +
-                                                AppStorage.APP_NAME_DOTTED + sdPathSeparator
+                                        sdPathSeparator + AppStorage.filesDirName + sdPathSeparator +
+                                                AppStorage.dottedAppId + sdPathSeparator
 
                                     val sdNewPathPrefix2 = sdPathSeparator +
                                             sdkEnvironment.context.getDir(
@@ -862,7 +862,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 // Example: "/S/mybusiness/f.pdf" becomes
                                 // "/app_SecureSmartMS/MyBusiness/f.pdf". The capital letters in
                                 // the new folder name are part of the target.
-                                val sdOldPath3 = File.separator + AppStorage.SDCARD + File.separator + "mybusiness" + File.separator
+                                val sdOldPath3 = File.separator + AppStorage.filesDirName + File.separator + "mybusiness" + File.separator
 
                                 val sdNewPathPrefix3 = File.separator +
                                         SdkEnvironment.sdkState.context.getDir(
@@ -916,7 +916,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 // Only the SDCARD segment is swapped for upload paths. Example:
                                 // "/S/N/x" becomes "/app_SecureSmartMS/N/x", so the app-name
                                 // folder is kept.
-                                val regex4 = File.separator + AppStorage.SDCARD + sdPathSeparator4
+                                val regex4 = File.separator + AppStorage.filesDirName + sdPathSeparator4
 
                                 val sdNewPathPrefix4 = File.separator +
                                         SdkEnvironment.sdkState.context.getDir(
@@ -1028,7 +1028,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     // Children of the dotted app-name folder, the plain app-name folder and
                     // Geolocation are gathered into one list, then each is moved with type 1.
                     val externalFilesPath = SdkEnvironment.sdkState.context.filesDir.absolutePath
-                    val dottedDir = SecureFile.createSecureFile(externalFilesPath, AppStorage.APP_NAME_DOTTED)
+                    val dottedDir = SecureFile.createSecureFile(externalFilesPath, AppStorage.dottedAppId)
                     if (dottedDir.exists()) {
                         val dottedDirFiles = dottedDir.listFiles()
                         if (dottedDirFiles != null && dottedDirFiles.isNotEmpty()) {
@@ -1040,7 +1040,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                         }
                     }
 
-                    val appNameDir = SecureFile.createSecureFile(externalFilesPath, AppStorage.APP_NAME)
+                    val appNameDir = SecureFile.createSecureFile(externalFilesPath, AppStorage.appName)
                     if (appNameDir.exists()) {
                         val appNameDirFiles = appNameDir.listFiles()
                         if (appNameDirFiles != null && appNameDirFiles.isNotEmpty()) {
@@ -1260,7 +1260,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                 )
 
                 var appNamePath = SecureFile.createSecureFile(
-                    context.filesDir.absolutePath, AppStorage.APP_NAME
+                    context.filesDir.absolutePath, AppStorage.appName
                 )
                 var geoLocationPath = SecureFile.createSecureFile(
                     context.filesDir.absolutePath, "Geolocation"

@@ -186,14 +186,14 @@ public final class MigrationState {
                 final DrmHelper drmHelper = MigrationState.jobQueue;
                 final String note = fileMigrationJob.note;
                 drmHelper.getClass();
-                final PriorityQueue queue = (PriorityQueue)drmHelper.queue;
+                final PriorityQueue queue = (PriorityQueue)drmHelper.sessionForClearTypes;
                 // Skip jobs that are already queued
                 if (!!queue.contains(new SessionKey(fileMigrationJob))) {
                     continue;
                 }
                 // Each newly queued job launches its own coroutine in the queue's scope.
                 queue.offer(new SessionKey(fileMigrationJob, cancelable));
-                BuildersKt.launch((CoroutineScope)drmHelper.value, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBlockCoroutine(drmHelper, null, 0));
+                BuildersKt.launch((CoroutineScope)drmHelper.timeRemainingMs, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBlockCoroutine(drmHelper, null, 0));
             }
         }
     }

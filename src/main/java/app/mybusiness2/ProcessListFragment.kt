@@ -23,7 +23,7 @@ import app.process3.ProcessListViewModel
 import app.sort.SortClickListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessTabModel
-import voip.viewmodel.DisposableViewModel
+import app.dialog.ActionDialogArguments
 import com.dormeren.smartms.mybusiness.activity.ProcessByTabActivity
 import com.dormeren.smartms.ui.view.ListPopupMenu
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
@@ -187,7 +187,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         val dialogTitle = resources.getString(R.string.mb_sort_by)
         val dialogNegativeActionName = resources.getString(R.string.cancel)
         val dialogPositiveActionName = resources.getString(R.string.action_sort)
-        val dialogBuilder = DisposableViewModel()
+        val dialogBuilder = ActionDialogArguments()
         dialogBuilder.addTitle(dialogTitle)
         dialogBuilder.aCustomView = sortOptionsView
         dialogBuilder.addAction(sortDialogActionButtonName)

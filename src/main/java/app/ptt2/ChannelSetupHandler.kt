@@ -104,16 +104,16 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
 
     private fun showContacts(selection: List<*>, items: List<*>): Any? {
         val fragment = owner as ContactFragment
-        fragment.adapter?.setSearchContent(fragment.viewModel.searchQuery.value)
-        fragment.adapter?.submitList(items, selection)
+        fragment.contactsAdapter?.setSearchContent(fragment.viewModel.query.value)
+        fragment.contactsAdapter?.submitList(items, selection)
         // The empty view is handled only in list mode 0; other modes leave its visibility as it
         // was.
         if (fragment.listMode == 0) {
-            val adapter = fragment.adapter
+            val adapter = fragment.contactsAdapter
             // The empty view shows only when a search query is present and yields no items; an
             // empty list with no query hides it.
             if (adapter != null && adapter.itemCount == 0 &&
-                fragment.viewModel.searchQuery.value.isNotEmpty()
+                fragment.viewModel.query.value.isNotEmpty()
             ) {
                 fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
                 return Unit

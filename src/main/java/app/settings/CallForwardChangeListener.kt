@@ -167,7 +167,7 @@ internal class CallForwardChangeListener(
                     val alwaysOptionConfirmListener = AlwaysOptionConfirmListener(_fragment)
                     // With no context the dialog is skipped, but the switch is still confirmed.
                     _fragment.context?.let { context ->
-                        DialogHelper.showConfirmationDialog(
+                        DialogHelper.showDialog(
                             context,
                             _fragment.getString(R.string.extension_location_set),
                             _fragment.getString(R.string.ok_1),

@@ -139,7 +139,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                 // Reuses the dialog while it is showing, so repeated taps do not stack several
                 // copies.
                 if (pageSelectionDialog?.isShowing != true) {
-                    pageSelectionDialog = DialogHelper.showChoiceDialog(
+                    pageSelectionDialog = DialogHelper.showSingleChoiceDialog(
                         activity,
                         title,
                         null,
@@ -185,7 +185,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                 // list then keeps the current tab instead of writing 0.
                 myBusinessTabIndex = defaultPageIndex
                 if (myBusinessTabDialog?.isShowing != true) {
-                    myBusinessTabDialog = DialogHelper.showChoiceDialog(
+                    myBusinessTabDialog = DialogHelper.showSingleChoiceDialog(
                         activity,
                         getString(R.string.settings_action_default_tab_desc),
                         null,
@@ -237,7 +237,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                 val message = Html.fromHtml(
                     resources.getString(R.string.prefs_key_remote_settings_reset_message)
                 )
-                DialogHelper.showMessageDialog(
+                DialogHelper.showDialog(
                     activity,
                     resources.getString(R.string.prefs_key_remote_settings_reset_title),
                     message,

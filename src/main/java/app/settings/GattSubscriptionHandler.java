@@ -12,7 +12,7 @@ import java.util.UUID;
 import app.concurrent.MainThreadExecutor;
 import tasks.ButtonUpdateTask;
 import bluetooth.BleManager;
-import permission.AudioDeviceConfig;
+import app.util.PermissionUtil;
 import callbacks.ChannelToggleListener;
 
 /**
@@ -55,7 +55,7 @@ public final class GattSubscriptionHandler implements ChannelToggleListener {
                 // Retrieve the BLE device manager from the stored target
                 BleManager bleManager = (BleManager) this.target;
                 // Only continue when the check on the manager's context passes
-                if (AudioDeviceConfig.isSupported(bleManager.context)) {
+                if (PermissionUtil.INSTANCE.hasBluetoothConnectPermission(bleManager.context)) {
                     // Check if the GATT instance, BLE device, and characteristic are valid
                     if (bleManager.gatt != null && bleManager.bleDevice != null && characteristic != null) {
                         // Set the notification status for the characteristic (enabled or disabled)

@@ -207,7 +207,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                         Pair.create("LogoutUtil", "doLogout"), "SETTINGS|SETTINGS_USER",
                         " Setting Account Logout , isSynchronizeWithOtherDevices = $isSynchronized"
                     )
-                    DialogHelper.showConfirmationDialog(
+                    DialogHelper.showDialog(
                         hostActivity, title,
                         if (!isSynchronized) hostActivity.resources.getString(R.string.unsynchronized_logout_message) else synchronizedMessage,
                         R.string.logout_confirm, R.string.logout_cancel, 0, true,

@@ -741,7 +741,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // and update it after this method returns.
             mSelectedActiveRuleIndex = activeRuleIndex
             if (mAlertDialog == null || !mAlertDialog!!.isShowing) {
-                mAlertDialog = DialogHelper.showChoiceListDialog(
+                mAlertDialog = DialogHelper.showSingleChoiceDialog(
                     requireActivity(), getString(2132019059),
                     null,
                     trackingRulesDescription,
@@ -1120,7 +1120,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // mAlertDialog, so the already-showing check in onClick does not cover it.
         val positiveButtonId: Int = 2132017770
         val negativeButtonId: Int = 2132018559
-        DialogHelper.showConfirmationDialog(
+        DialogHelper.showDialog(
             requireActivity(), title, message,
             positiveButtonId,
             negativeButtonId,

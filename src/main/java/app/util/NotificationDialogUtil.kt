@@ -46,7 +46,7 @@ object NotificationDialogUtil {
     currentDialog?.dismiss()
     currentDialog = null
 
-    currentDialog = DialogHelper.showAlertDialog(
+    currentDialog = DialogHelper.showDialog(
       context,
       context.resources.getString(R.string.notif_channels_dialog_title),
       dialogMessage,

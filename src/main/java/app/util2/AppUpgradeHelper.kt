@@ -47,7 +47,7 @@ import checks.Preconditions
 import app.eventbus.MessageEventBusService as EventBus
 import events.MainEvent
 import lifecycle.ValueReleaser
-import permission.AudioDeviceConfig
+import app.util.PermissionUtil
 import preferences.PreferenceHelper
 import resolver.InputResolver
 import resolver.ResolverInput
@@ -101,7 +101,7 @@ class AppUpgradeHelper : ProbeConfigOutput,
             // The order of checks is: permission, adapter, then the explicit address. When an
             // address is given it is returned directly, without checking that the device is
             // connected.
-            if (!AudioDeviceConfig.hasPermission(context)) {
+            if (!PermissionUtil.hasBluetoothConnectPermission(context)) {
                 HardwareLogger.error(
                     "BluetoothUtil",
                     "bluetooth permission required"

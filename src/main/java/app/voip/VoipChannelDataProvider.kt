@@ -70,7 +70,7 @@ object VoipChannelDataProvider {
                 // The session id must be numeric, since it is reused as the contact id and passed
                 // to toLong.
                 val contact = DatabaseProvider.Companion.getInstance(context).contactDao()
-                        .getById(stwChannelSessionId!!.toLong())
+                        .getContactById(stwChannelSessionId!!.toLong())
                 if (contact != null && contact.isMember == 1L) {
                     val value = ContentValues()
                     value.put("is_member", 0)
@@ -194,7 +194,7 @@ object VoipChannelDataProvider {
                 .orderBy(orderBy)
                 .create()
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
-                .getBySearch(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) } as MutableList<STWVoipChannel>?
+                .getChannelsWithGroup(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) } as MutableList<STWVoipChannel>?
     }
 
     suspend fun getFavoriteVoipChannels(
@@ -204,7 +204,7 @@ object VoipChannelDataProvider {
         Logger.i(Pair.create(TAG, "getListOfAllFavoriteVoipChannels"), VOIP, "get list of  favorite  " + "channels ")
         val query: SupportSQLiteQuery = LoadVoipChannelsQuery.build(keyword, searchable, active)
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
-                .getFavorites(query)?.map { STWVoipChannel(it) } as MutableList<STWVoipChannel>?
+                .getChannelsWithGroup(query)?.map { STWVoipChannel(it) } as MutableList<STWVoipChannel>?
     }
 
     suspend fun updateFavoriteChannel(
@@ -363,7 +363,7 @@ object VoipChannelDataProvider {
 
         // The SQL order is refined in memory by sortedByChannelName using the same two flags.
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
-                .getSortedChannels(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
+                .getChannelsWithGroup(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
                 ?.let {
                     (if (activeChannel) (it as MutableList<STWVoipChannel>).sortedByChannelName(multiChannel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                 } as MutableList<STWVoipChannel>?
@@ -398,7 +398,7 @@ object VoipChannelDataProvider {
                 .orderBy(orderBy)
                 .create()
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
-                .getByName(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
+                .getChannelsWithGroup(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
                  as MutableList<STWVoipChannel>?
     }
 

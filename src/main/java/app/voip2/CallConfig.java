@@ -55,6 +55,11 @@ public final class CallConfig {
     public final boolean forOnlyAvailableRecipients;
     /** The session belongs to a large group (VoipSessionManager sets it on the call). */
     public final boolean isLargeGroup;
+    /** The conversation's subject (thread name). */
+    public final String conversationName;
+    public String sessionGroupId;
+    public final boolean withoutDismiss;
+    public final boolean deferThreadCreation;
 
     /**
      * Every builder field must be copied here. A field added to the builder without a line here
@@ -92,6 +97,10 @@ public final class CallConfig {
         this.isCallIn = builder.isCallIn;
         this.forOnlyAvailableRecipients = builder.forOnlyAvailableRecipients;
         this.isLargeGroup = builder.isLargeGroup;
+        this.conversationName = builder.conversationName;
+        this.sessionGroupId = builder.sessionGroupId;
+        this.withoutDismiss = builder.withoutDismiss;
+        this.deferThreadCreation = builder.deferThreadCreation;
     }
 
     /**

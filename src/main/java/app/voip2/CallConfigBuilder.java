@@ -51,9 +51,14 @@ public final class CallConfigBuilder {
     public String conversationName;
     public boolean forOnlyAvailableRecipients;
     public boolean floorRequestOnInvite;
-    public boolean smartRoutingEnabled;
     public CompletionCallback connectionCallback;
     public boolean isLargeGroup;
+    /** The session's group id (SessionGroupId of an incoming group call). */
+    public String sessionGroupId;
+    /** A broadcast conversation is created without dismiss. */
+    public boolean withoutDismiss;
+    /** No existing thread is searched before the outgoing call's conversation is built. */
+    public boolean deferThreadCreation;
 
     public CallConfigBuilder(int type, boolean outgoing) {
         this.callType = type;

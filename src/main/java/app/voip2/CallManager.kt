@@ -743,15 +743,15 @@ object CallManager : EventBus() {
         }
 
         val builder = CallConfigBuilder(6, true)
-        builder.sessionId = mergedSessionId
-        builder.mergeInfo = MergeInfo(sessionIds = sessionIds)
+        builder.displayName = mergedSessionId
+        builder.direction = AdvancedTelephonyConfig(mergedSessionIds = sessionIds)
         if (single.isNotEmpty()) {
-            builder.singleRecipients = single
+            builder.externalParticipants = single
         }
         if (multiple.isNotEmpty()) {
-            builder.multipleRecipients = multiple
+            builder.participants = multiple
         }
-        builder.smartRoutingEnabled = isSmartRoutingEnabled(context)
+        builder.isSecure = isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
 
         val startResult = withContext(Dispatchers.IO) {
@@ -890,7 +890,7 @@ object CallManager : EventBus() {
         // the group-all channel is addressed with -1
         builder.channelGroupId =
             if (sessionId.toLong() == groupAllChannelSessionId.toLong()) -1L else sessionId.toLong()
-        builder.canMakeEmergencyCall = false
+        builder.isEmergency = false
         // The invitation URL travels in errorMessage (ChannelCallHandler hands it to setInvitationUrl).
         builder.errorMessage = sharedChannelUrl
         val config = CallConfig(builder)

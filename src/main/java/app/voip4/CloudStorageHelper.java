@@ -63,7 +63,7 @@ public abstract class CloudStorageHelper {
             // With no foreground activity nothing is shown and quotaDialog keeps its dismissed
             // state.
             if (activity != null) {
-                quotaDialog = DialogHelper.showAlertDialog(activity,
+                quotaDialog = DialogHelper.showDialog(activity,
                         context.getString(R.string.alert_dialog_title_notice),
                         message,
                         R.string.cancel,

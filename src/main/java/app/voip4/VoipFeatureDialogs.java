@@ -45,7 +45,7 @@ public abstract class VoipFeatureDialogs {
             String title = context.getResources().getString(resId);
             // Single accept button, not cancelable; the click listener runs next to continue the
             // chain.
-            dialog = DialogHelper.showAlertDialog(currentActivity,
+            dialog = DialogHelper.showDialog(currentActivity,
 
                     title,
                     description,

@@ -67,10 +67,10 @@ abstract class BaseVoipActivity : OpenIdActivity() {
     var notificationPending = true
     var dialerKeyboardVisible = false
     var restoreKey: String? = null
-    var permissionCallback: ((Map<String, Boolean>) -> Unit)? = null
+    var permissionCallback: ((app.callstate.Calling) -> Unit)? = null
 
     var fallbackCallback:(()->Unit)?=null
-    var backCallback:((Boolean)->Unit)?=null
+    var backCallback:((app.callstate.Ringing2)->Unit)?=null
 
     fun getBaseVoipView(): BaseCallback {
         return baseVoipView

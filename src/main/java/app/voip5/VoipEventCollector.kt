@@ -156,7 +156,7 @@ class VoipEventCollector(
 
                     // The cast fails if callData is not a CallStateRepository; the calling view is
                     // shown only for outgoing calls.
-                    if ((activity.baseVoipViewModel.callData as CallStateRepository).isOutgoingCall
+                    if ((activity.baseVoipViewModel.callData as CallStateRepository).outgoing
                             && activity.getBaseVoipView() is CallingView) {
 
                         StringFormatter.appendAndLog(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import app.conversation.ConversationDataProvider
 import app.conversation.RecipientFilterQuery
-import app.thread.buildConversation
+import app.messaging2.MessagingRepository2.buildConversation
 import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -58,6 +58,9 @@ abstract class BaseGroupCallHandler(
     abstract fun isBroadcastEnabled(): Boolean
 
     abstract fun isMultiSessionEnabled(): Boolean
+
+    /** The thread identifier given to the group conversation built for the call. */
+    abstract fun getThreadIdentifier(): String
 
     /**
      * Check if outgoing call should be allowed
@@ -259,7 +262,7 @@ abstract class BaseGroupCallHandler(
             recipients,
             2,
             threadType,
-            callData.threadSubject,
+            callData.conversationName,
             callData.forOnlyAvailableRecipients,
             threadIdentifier, withoutDismiss, false,
             isMultiSession, isBroadcastEnabled, sessionGroupId
@@ -303,7 +306,7 @@ abstract class BaseGroupCallHandler(
             val outgoingCall = VoipSessionManager.getInstance().instantiateNewFreeCall(
                 context, null, true, callParameters,
                 conversation?.threadId, localParticipant, calleesList, false, null,
-                callData.subscriberVphoneId
+                callData.retryCount
             )
             if (outgoingCall != null) {
                 outgoingCall.startSession()
@@ -319,10 +322,10 @@ abstract class BaseGroupCallHandler(
     suspend fun isDenyToTransmitGroup(): Boolean {
         Logger.d(
             Pair.create("BaseGroupCallHandler", "isDenyToTransmitGroup"), "VoIP",
-            "isForJoin = " + callData.isForJoin
+            "isForJoin = " + callData.isConference
         )
         // Joining an existing call is never blocked by transmission denial.
-        if (callData.isForJoin) {
+        if (callData.isConference) {
             return false
         }
         callData.let {
@@ -537,7 +540,7 @@ abstract class BaseGroupCallHandler(
                 stwRecipients,
                 conversationType,
                 threadType,
-                callData.threadSubject,
+                callData.conversationName,
                 callData.forOnlyAvailableRecipients,
                 threadIdentifier, withoutDismiss, false,
                 isMultiSession, isBroadcastEnabled, callData.sessionGroupId
@@ -551,7 +554,7 @@ abstract class BaseGroupCallHandler(
             it.sessionGroupId = conversation?.conversationId
 
             // Set groupId for notification purpose
-            it.notificationGroupId = when (callType) {
+            it.localUri = when (callType) {
                 1 -> {
                     val groupId = prearrangedGroupContactId
                     val prearrangedGroupPrefix = if (groupId != null) getPrearrangedGroupPrefix() else null

@@ -41,6 +41,7 @@ import app.data.entity.MessageEntity
 import app.data.entity.VoipSessionEntity
 import call.handler.FqdnResolver
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -170,7 +171,7 @@ public abstract class CallHandler(
                 " instantiate new VCall for call type = " + callData.callType + " - received from : " + caller.identifier + " - priority :" + callData.callPriority + " ")
             val vCall = VoipSessionManager.getInstance().instantiateNewFreeCall(context, callData.call, false, cp,
                 conversation?.threadId, caller, callData.participantMap,
-                callData.isLargeGroup, callData.forwardInfo?.participant, callData.sessionId)
+                callData.isLargeGroup, callData.direction?.callTransferor, callData.retryCount)
             if (vCall != null) {
                 return vCall
             }
@@ -210,8 +211,8 @@ public abstract class CallHandler(
             // number.
             if (prefStore.getBoolean("login_use_company_id", true)) {
                 val db = DatabaseProvider.getDatabase(context)
-                val account = db.contactDao().findByNumber(msisdn)
-                val user = account?.contact
+                val account = DatabaseProvider.findContact(context, msisdn)
+                val user = account?.contactEntity
                 if (user != null) {
                     user.firstName?.let { setSubscriberFirstname(it) }
                     user.lastName?.let { setSubscriberLastname(it) }
@@ -241,12 +242,12 @@ public abstract class CallHandler(
 
             setPorts(AccountManager.getSipPorts(context).map { it.toInt() }.toIntArray())
 
-            val host = callData.host
+            val host = callData.remoteUri
             // An explicit host is used unless the default server is forced or no host was given.
             // Otherwise the first entry of the comma-separated FQDN preference is used. For
             // example, "a.example,b.example" gives "a.example". An unset preference gives an empty
             // host.
-            if (callData.useDefaultServer || host.isNullOrEmpty()) {
+            if (callData.isOutgoing || host.isNullOrEmpty()) {
                 // Falls back to the first configured VoIP server
                 setHosts(
                     PreferenceStore.get(MainApplication.context)
@@ -295,16 +296,16 @@ public abstract class CallHandler(
         val recipients = getRecipientsString()
         val otherRecipients = getOtherRecipientsString()
         val threadId = conversation?.threadId
-        val callDate = callData.callDate
+        val callDate = callData.startTime
         // This is 0 when a specific server was requested and -1 when the default server is used.
-        val serverMode = if (!callData.useDefaultServer) 0L else -1L
-        val forwardedBy = callData.forwardInfo?.participant?.identifier
-        val flag = if (callData.flagged) 1L else 0L
-        val alertInfo = callData.alertInfo?.value
+        val serverMode = if (!callData.isOutgoing) 0L else -1L
+        val forwardedBy = callData.direction?.callTransferor?.identifier
+        val flag = if (callData.isBroadcastPTTCall) 1L else 0L
+        val alertInfo = callData.state?.forwardedFrom
         val hasAlertInfo = if (!alertInfo.isNullOrEmpty()) 1L else 0L
 
         return VoipSessionEntity(
-            null, callData.sessionName, sessionTypeCode.toLong(), mediaTypeCode.toLong(), callData.host,
+            null, callData.displayName, sessionTypeCode.toLong(), mediaTypeCode.toLong(), callData.remoteUri,
             null, null, null, recipients, otherRecipients, conversationId, threadId, 1L,
             callDate.toString(), callDate.toString(), "0", "0", -1L, null, null, creatorNumber,
             serverMode, hasAlertInfo, null, null, null, forwardedBy, flag
@@ -360,7 +361,7 @@ public abstract class CallHandler(
                 if (callStatus != 1L && callStatus != 4L) {
                     val serverDate = candidate.serverDate
                     if (serverDate != null) {
-                        val isSameDay = DateUtil.isSameDay(serverDate.toLong(), callData.callDate)
+                        val isSameDay = DateUtil.isSameDay(serverDate.toLong(), callData.startTime)
                         Logger.d(Pair.create("CallHandler", "getLastMessageForAggregation"), "VoIP", " isSameDay = $isSameDay")
                         if (isSameDay) {
                             Logger.d(Pair.create("CallHandler", "getLastMessageForAggregation"), "VoIP",
@@ -405,7 +406,7 @@ public abstract class CallHandler(
                 var number = single.internationalNumber
                 // "@fqdn" is appended unless withoutFqdn or plainNumbers is set. The recipient's
                 // own FQDN is preferred, and the current FQDN is used as a fallback.
-                if (!withoutFqdn && !callData.plainNumbers) {
+                if (!withoutFqdn && !callData.isCallIn) {
                     val fqdn = single.fqdn ?: FallbackServerManager.getActiveFqdn()
                     number = "$number@$fqdn"
                 }
@@ -494,8 +495,7 @@ public abstract class CallHandler(
         val conv = conversation ?: return null
         val threadId = conv.threadId!!
         val query = PreferenceStore.buildParticipantsQuery(threadId, null, null)
-        val participants = DatabaseProvider.getDatabase(context).participantDao().getParticipants(query)
-            .map { PhoneMapper.toPhone(it) }
+        val participants = ConversationDataProvider.getThreadPhones(threadId, context).orEmpty()
             .filterNot { it.internationalNumber == conversation?.adminInitiatorNumber }
 
         val groups = ConversationDataProvider.getGroups(

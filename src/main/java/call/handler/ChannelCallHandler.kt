@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -67,7 +67,7 @@ open class ChannelCallHandler : CallHandler {
             }
         } else {
             val groupContactEntity =
-                DatabaseHolder.getInstance(context).contactCache().getContactEntity(channelGroupId)
+                DatabaseHolder.getInstance(context).contactDao().getContactById(channelGroupId)
 
             if (groupContactEntity != null) {
                 Logger.d(

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -27,11 +27,11 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         Logger.d(
             Pair.create("DMChannelHandler", "checkAddedCallParams"),
             "VoIP",
-            "multicastIPAddress = ${groupContactEntity.multicastIpAddress} "
+            "multicastIPAddress = ${groupContactEntity.multicastIPAddress} "
         )
 
         // An empty string is rejected the same way as null.
-        val multicastIpAddress = groupContactEntity.multicastIpAddress
+        val multicastIpAddress = groupContactEntity.multicastIPAddress
         return if (multicastIpAddress != null && multicastIpAddress.length != 0) {
             null
         } else CallError(
@@ -65,7 +65,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
         }
 
         // Initialize new channel and start the session
-        val channelGroupContactEntity = DatabaseHolder.getInstance(context).contactCache().getContactEntity(
+        val channelGroupContactEntity = DatabaseHolder.getInstance(context).contactDao().getContactById(
             callData.channelGroupId!!
         )
         Logger.d(
@@ -89,7 +89,7 @@ class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : Chan
             contact.phonesEntity
         ) else null
 
-        val ipAddress = channelGroupContactEntity?.multicastIpAddress
+        val ipAddress = channelGroupContactEntity?.multicastIPAddress
         // Without a resolved subscriber or supervisor level, the level defaults to 0.
         val supervisorLevel = stwSubscriber?.supervisorLevel?.toInt() ?: 0
 

@@ -3,8 +3,8 @@ package call.handler
 import account.AccountManager
 import android.content.Context
 import android.util.Pair
-import app.conversation.getThreadById
-import app.messaging2.AutoDeletionPositiveListener
+import app.conversation.ConversationDataProvider.getThreadById
+import app.messaging2.MessagingManager
 import app.messaging2.MessagingRepository2
 import app.util.normalizePhoneNumber
 import app.voip2.CallConfig
@@ -133,10 +133,10 @@ abstract class InviteGroupCallHandler(
                         conversation.threadId?.toInt()?.let { sharedConversationThreadId ->
                             call.sessionID.let { sessionId ->
                                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                                    AutoDeletionPositiveListener.inviteParticipantToConversationAsynchronously(context,
+                                    MessagingManager.inviteParticipantToConversationAsynchronously(context,
                                             sessionId,
                                             sharedConversationThreadId,
-                                            roles)
+                                            roles.filterIsInstance<STWRecipientSingle>())
                                 }
                             }
                         }

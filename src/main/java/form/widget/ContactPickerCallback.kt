@@ -14,8 +14,10 @@ class ContactPickerCallback(
     private val owner: ContactWidget,
     private val profilePicture: PictureWidget,
     private val kind: Int,
-) : Function1<Intent?, Unit> {
-    override fun invoke(data: Intent?) {
+) : Function1<Any?, Unit> {
+    override fun invoke(result: Any?) {
+        // The launcher hands over the ActivityResult; its Intent carries the picked contact.
+        val data: Intent? = (result as? androidx.activity.result.ActivityResult)?.data
         when (kind) {
             0 -> run {
                 // A missing picture extra leaves the current picture untouched, unlike the URI

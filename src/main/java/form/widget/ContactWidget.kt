@@ -228,8 +228,8 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
 
     override fun attachEvents() {
         if ((item as ContactItem).displayMode == 1) {
-            checkBox?.setChangeListener { _, isChecked ->
-                modified = true
+            checkBox?.setChangeListener { isChecked ->
+                hasValue = true
                 checked = isChecked
             }
             forEachSubWidget { _, widget -> if (!(widget.item.displayMode == 2) || (item as ContactItem).automaticInitiatorImport) { widget.attachEvents() } }
@@ -470,9 +470,11 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
                         } else {
                             // The callback runs later; the phone field stays unchanged until then,
                             // and an empty result leaves it unchanged.
-                            STWGeolocationManager.getInstance().getCountryCodeFromUserPosition(context) { countryCode ->
+                            STWGeolocationManager.getInstance().getCountryCodeFromUserPosition(context, object : com.dormeren.smartms.lib.core.api.geolocation.STWRequestCountryCodeListener {
+                                override fun onComplete(countryCode: String) =
                                 setPhoneWithCountryCode(phoneNumberSubWidget as PhoneNumberWidget, phoneNumber, countryCode)
-                            }
+                                override fun onError(error: com.dormeren.smartms.lib.core.api.Error) {}
+                            })
                         }
                     }
                 }

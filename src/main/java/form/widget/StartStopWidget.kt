@@ -591,7 +591,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
         )
         // The message string contains HTML markup, so it is converted before display.
         val htmlMessage = Html.fromHtml(message)
-        DialogHelper.showInfoDialog(
+        DialogHelper.showDialog(
             context,
             context.getString(R.string.alert_app_info_title),
             htmlMessage,

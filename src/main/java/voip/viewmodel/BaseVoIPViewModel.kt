@@ -154,7 +154,7 @@ abstract class BaseVoIPViewModel(
     fun getAudioOutputFlow() = MappedFlow(STWCallApi.getAudioOutputAsStateFlow(), 6).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
-        emptyList()
+        emptyList<Any?>()
     )
 
         .stateIn(

@@ -45,9 +45,9 @@ import app.media.DateUtil
 import app.media.FileUtils
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
-import app.voip2.CallRelation
+import app.voip2.AdvancedTelephonyConfig as CallRelation
 import app.voip2.CallSessionRegistry
-import app.voip2.ForwardInfo
+import app.voip2.ForwardedStreamConfig as ForwardInfo
 import app.voip2.SipPriority
 import call.handler.CallHandler
 import app.voip2.handler.GroupCallHandler
@@ -445,7 +445,7 @@ class ContinuationWorker(
                         builder.call = call
                         builder.voipParticipant = participant
                         builder.sipPriorityCode = priorityCode
-                        builder.receptionTimestamp = timestamp
+                        builder.startTime = timestamp
                         builder.callPriority = call.priority
                         builder.participants = recipients
                         PhoneAudioCallHandler(context, CallConfig(builder))
@@ -455,7 +455,7 @@ class ContinuationWorker(
                         builder.call = call
                         builder.voipParticipant = participant
                         builder.sipPriorityCode = priorityCode
-                        builder.receptionTimestamp = timestamp
+                        builder.startTime = timestamp
                         builder.callPriority = call.priority
                         builder.participants = recipients
                         PhoneVideoCallHandler(context, CallConfig(builder))
@@ -579,7 +579,7 @@ class ContinuationWorker(
                                 val number = transferor.split("@").first()
                                 val domain = if (transferor.contains("@")) transferor.split("@").last() else null
                                 CallRelation(
-                                    transferor = VoipParticipant(number, domain, null, null, null, transferorName, 1)
+                                    callTransferor = VoipParticipant(number, domain, null, null, null, transferorName, 1)
                                 )
                             } else {
                                 null
@@ -588,28 +588,28 @@ class ContinuationWorker(
                                 val builder = CallConfigBuilder(1, false)
                                 builder.call = call
                                 builder.voipParticipant = participant
-                                builder.sessionId = sessionId
+                                builder.displayName = sessionId
                                 builder.sipPriorityCode = priorityCode
-                                builder.receptionTimestamp = timestamp
+                                builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
                                 builder.participants = participants.second as List<*>
-                                builder.conversation = null
-                                builder.relation = relation
+                                builder.threadId = null
+                                builder.direction = relation
                                 builder.callPriority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
-                                builder.outsideSmartMs = outsideSmartMs
+                                builder.isCallIn = outsideSmartMs
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 1)
                             } else {
                                 val builder = CallConfigBuilder(2, false)
                                 builder.call = call
                                 builder.voipParticipant = participant
-                                builder.sessionId = sessionId
+                                builder.displayName = sessionId
                                 builder.sipPriorityCode = priorityCode
-                                builder.receptionTimestamp = timestamp
+                                builder.startTime = timestamp
                                 builder.participants = participants.first as List<*>
                                 builder.participants = participants.second as List<*>
-                                builder.conversation = null
-                                builder.relation = relation
+                                builder.threadId = null
+                                builder.direction = relation
                                 builder.callPriority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
                                 handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
@@ -621,22 +621,22 @@ class ContinuationWorker(
                             val builder = CallConfigBuilder(4, false)
                             builder.call = call
                             builder.voipParticipant = participant
-                            builder.sessionId = sessionId
+                            builder.displayName = sessionId
                             builder.sipPriorityCode = priorityCode
-                            builder.receptionTimestamp = timestamp
+                            builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
                             builder.participants = participants.second as List<*>
-                            builder.conversation = null
+                            builder.threadId = null
                             builder.isBroadcastPTTCall = broadcast
                             builder.isEmergency = emergency
-                            builder.groupId = groupId
+                            builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
-                            builder.title = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
+                            builder.conversationName = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
-                            builder.outsideSmartMs = outsideSmartMs
+                            builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 0)
                         }
                         SessionType.VIDEO_STREAMING -> {
@@ -648,13 +648,13 @@ class ContinuationWorker(
                             val builder = CallConfigBuilder(3, false)
                             builder.call = call
                             builder.voipParticipant = participant
-                            builder.sessionId = sessionId
+                            builder.displayName = sessionId
                             builder.sipPriorityCode = priorityCode
-                            builder.receptionTimestamp = timestamp
+                            builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
                             builder.participants = participants.second as List<*>
-                            builder.conversation = null
-                            builder.forwardInfo = forwardInfo
+                            builder.threadId = null
+                            builder.state = forwardInfo
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 0)
@@ -671,40 +671,40 @@ class ContinuationWorker(
                             val builder = CallConfigBuilder(6, false)
                             builder.call = call
                             builder.voipParticipant = participant
-                            builder.sessionId = sessionId
+                            builder.displayName = sessionId
                             builder.sipPriorityCode = priorityCode
-                            builder.receptionTimestamp = timestamp
+                            builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
                             builder.participants = participants.second as List<*>
-                            builder.conversation = null
-                            builder.groupId = groupId
+                            builder.threadId = null
+                            builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
-                            builder.relation = relation
-                            builder.title = CallSessionRegistry.getThreadName(context, 6, false, false,
+                            builder.direction = relation
+                            builder.conversationName = CallSessionRegistry.getThreadName(context, 6, false, false,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             builder.forOnlyAvailableRecipients = call.isAvailableOnlyParticipants
-                            builder.outsideSmartMs = outsideSmartMs
+                            builder.isCallIn = outsideSmartMs
                             handler = GroupCallHandler(context, CallConfig(builder), false, 1)
                         }
                         SessionType.AMBIENT_LISTENING -> {
                             val builder = CallConfigBuilder(7, false)
                             builder.call = call
                             builder.voipParticipant = participant
-                            builder.sessionId = sessionId
+                            builder.displayName = sessionId
                             val sipPriority = call.sipPriority
                             // Ambient listening passes the raw SIP priority value instead of the
                             // converted code used by the other session types, and a null priority
                             // stays null.
                             builder.sipPriorityCode = sipPriority?.value
-                            builder.receptionTimestamp = timestamp
+                            builder.startTime = timestamp
                             builder.participants = participants.first as List<*>
                             builder.participants = participants.second as List<*>
-                            builder.conversation = null
-                            builder.groupId = groupId
+                            builder.threadId = null
+                            builder.sessionGroupId = groupId
                             builder.isLargeGroup = inLargeGroup
-                            builder.title = context.getString(2132017597, participant.displayName)
+                            builder.conversationName = context.getString(2132017597, participant.displayName)
                             builder.callPriority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
                             handler = MediaCallHandler(context, CallConfig(builder), false, 1)

@@ -4,7 +4,7 @@ package app.contacts.picker
  * Collects the view model's destination alias into the fragment.
  */
 class CollectDestinationAliasJob(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) {
     suspend fun invokeSuspend() {
         val flow = fragment.viewModel.destinationAlias

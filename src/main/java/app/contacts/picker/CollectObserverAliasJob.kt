@@ -4,7 +4,7 @@ package app.contacts.picker
  * Collects the view model's observer alias into the fragment.
  */
 class CollectObserverAliasJob(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) {
     suspend fun invokeSuspend() {
         val flow = fragment.viewModel.observerAlias

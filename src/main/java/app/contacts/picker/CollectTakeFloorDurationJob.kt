@@ -4,7 +4,7 @@ package app.contacts.picker
  * Collects the view model's take-floor duration into the fragment.
  */
 class CollectTakeFloorDurationJob(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) {
     suspend fun invokeSuspend() {
         val flow = fragment.viewModel.takeFloorDuration

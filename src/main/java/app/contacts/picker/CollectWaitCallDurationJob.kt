@@ -4,7 +4,7 @@ package app.contacts.picker
  * Collects the view model's wait-call duration into the fragment.
  */
 class CollectWaitCallDurationJob(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) {
     suspend fun invokeSuspend() {
         val flow = fragment.viewModel.waitCallDuration

@@ -4,7 +4,7 @@ package app.contacts.picker
  * Collects the view model's wait-floor duration into the fragment.
  */
 class CollectWaitFloorDurationJob(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) {
     suspend fun invokeSuspend() {
         val flow = fragment.viewModel.waitFloorDuration

@@ -18,7 +18,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import databinding.ActivityWizardBinding
+import app.messaging2.ActivityWizardBinding
 import app.voip.click.DispatchingClickListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
@@ -28,14 +28,14 @@ import ui.seekbar.SeekBarBinder
 
 class ContactPickerFragment : Fragment() {
 
-    private lateinit var binding: ActivityWizardBinding
+    internal lateinit var binding: ActivityWizardBinding
 
     internal val viewModel: PickerViewModel by viewModels()
 
     val takeFloorLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PickerResultCallback(this, 0))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProbeResultCallback(this, 0))
     val waitCallLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PickerResultCallback(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProbeResultCallback(this, 1))
 
     internal fun setInputsEnabled(enabled: Boolean) {
         binding.cpContactsIdTxt.isEnabled = enabled
@@ -163,6 +163,12 @@ class ContactPickerFragment : Fragment() {
                 launch { collectSecondFlow(this@ContactPickerFragment) }
                 launch { collectThirdFlow(this@ContactPickerFragment) }
                 launch { collectFourthFlow(this@ContactPickerFragment) }
+                // The call parameters shown on the screen follow the view model.
+                launch { CollectDestinationAliasJob(this@ContactPickerFragment).invokeSuspend() }
+                launch { CollectObserverAliasJob(this@ContactPickerFragment).invokeSuspend() }
+                launch { CollectTakeFloorDurationJob(this@ContactPickerFragment).invokeSuspend() }
+                launch { CollectWaitCallDurationJob(this@ContactPickerFragment).invokeSuspend() }
+                launch { CollectWaitFloorDurationJob(this@ContactPickerFragment).invokeSuspend() }
             }
         }
     }

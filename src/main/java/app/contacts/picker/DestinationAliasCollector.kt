@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Logs each destination alias and shows it in the destination alias field without keyboard input.
  */
 class DestinationAliasCollector(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A non-String emission throws ClassCastException here; a null emission throws because the

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Logs each observer alias and shows it in the observer alias field without keyboard input.
  */
 class ObserverAliasCollector(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A non-String or null emission throws ClassCastException; the flow must emit only

@@ -8,7 +8,7 @@ import android.widget.SeekBar
  * and resets the three seek bars.
  */
 class ProbeClickListener(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
     val kind: Int
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 
 // Kind 0 handles the recipient picker result, any other kind the observer picker result.
 class ProbeResultCallback(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
     val kind: Int
 ) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
@@ -18,7 +18,7 @@ class ProbeResultCallback(
             0 -> {
                 if (result.resultCode == Activity.RESULT_OK) {
                     result.data.let { intent ->
-                        val contactList = ProbeConfigFragment.getSelectedContacts(intent?.extras)
+                        val contactList = fragment.getSelectedContacts(intent?.extras)
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ProbeConfigFragment", "pickRecipientLauncher"),
                             "PROBE",
@@ -57,7 +57,7 @@ class ProbeResultCallback(
                 // A result other than RESULT_OK leaves the view model untouched.
                 if (result.resultCode == Activity.RESULT_OK) {
                     result.data.let { intent ->
-                        val contactList = ProbeConfigFragment.getSelectedContacts(intent?.extras)
+                        val contactList = fragment.getSelectedContacts(intent?.extras)
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ProbeConfigFragment", "pickObserverLauncher"),
                             "PROBE",

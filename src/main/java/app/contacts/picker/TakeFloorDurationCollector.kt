@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Logs each take-floor duration and shows it on its seek bar and label.
  */
 class TakeFloorDurationCollector(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Any Number is accepted; fractions are truncated, so 2.9 becomes 2 for both the bar and

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Logs each wait-floor duration and shows it on its seek bar and label.
  */
 class WaitFloorDurationCollector(
-    val fragment: ProbeConfigFragment,
+    val fragment: ContactPickerFragment,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Fractions are truncated toward zero, so 2.9 becomes 2 everywhere it is shown.

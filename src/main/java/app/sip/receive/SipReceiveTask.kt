@@ -6,9 +6,9 @@ import android.util.Pair
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import call.CallFeatureProvider
-import call.ForwardInfo
+import app.voip2.ForwardedStreamConfig as ForwardInfo
 import call.IncomingCallDelegate
-import call.SessionLink
+import app.voip2.AdvancedTelephonyConfig as SessionLink
 import call.handler.CallHandler
 import call.handler.LiveStreamCallHandler
 import call.handler.OneToOneCallHandler
@@ -336,7 +336,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                                 InternalContactApi.getSingleContactByNumber(callContext, transferorNumber)
                                             val transferorName = transferorContact?.displayName
                                             SessionLink(
-                                                transferor = VoipParticipant(
+                                                callTransferor = VoipParticipant(
                                                     transferorNumber, transferorDomain, null, null, null,
                                                     transferorName, 1
                                                 )
@@ -351,37 +351,37 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             // isOutsideSmartms.
                                             val builder = CallConfigBuilder(1, false)
                                             builder.caller = caller
-                                            builder.sessionId = sessionId
+                                            builder.displayName = sessionId
                                             builder.priority = priority.toInt()
-                                            builder.receptionTime = callTime
+                                            builder.startTime = callTime
                                             builder.recipients = recipients.first
                                             builder.additionalRecipients = recipients.second
-                                            builder.serverIp = serverIp
-                                            builder.sessionLink = sessionLink
+                                            builder.remoteUri = serverIp
+                                            builder.direction = sessionLink
                                             builder.participantsByState = participantsByState
                                             // The supervisor level comes only from subscriber
                                             // contacts; every other kind of contact, or no contact
                                             // at all, gives 0.
-                                            builder.supervisorLevel = if (contact is STWSubscriber) {
+                                            builder.retryCount = if (contact is STWSubscriber) {
                                                 contact.supervisorLevel.toInt()
                                             } else {
                                                 0
                                             }
                                             builder.features = CallFeatureProvider.getFeatures(callContext)
-                                            builder.isOutsideSmartms = isOutsideSmartms
+                                            builder.isCallIn = isOutsideSmartms
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 1)
                                         } else {
                                             val builder = CallConfigBuilder(2, false)
                                             builder.caller = caller
-                                            builder.sessionId = sessionId
+                                            builder.displayName = sessionId
                                             builder.priority = priority.toInt()
-                                            builder.receptionTime = callTime
+                                            builder.startTime = callTime
                                             builder.recipients = recipients.first
                                             builder.additionalRecipients = recipients.second
-                                            builder.serverIp = serverIp
-                                            builder.sessionLink = sessionLink
+                                            builder.remoteUri = serverIp
+                                            builder.direction = sessionLink
                                             builder.participantsByState = participantsByState
-                                            builder.supervisorLevel = if (contact is STWSubscriber) {
+                                            builder.retryCount = if (contact is STWSubscriber) {
                                                 contact.supervisorLevel.toInt()
                                             } else {
                                                 0
@@ -414,32 +414,32 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         )
                                         val builder = CallConfigBuilder(4, false)
                                         builder.caller = caller
-                                        builder.sessionId = sessionId
+                                        builder.displayName = sessionId
                                         builder.priority = priority.toInt()
-                                        builder.receptionTime = callTime
+                                        builder.startTime = callTime
                                         builder.recipients = recipients.first
                                         builder.additionalRecipients = recipients.second
-                                        builder.serverIp = serverIp
+                                        builder.remoteUri = serverIp
                                         builder.isBroadcastCall = isBroadcastCall
                                         builder.isEmergencyCall = isEmergencyCall
-                                        builder.groupId = sessionGroupId
+                                        builder.sessionGroupId = sessionGroupId
                                         builder.participantsByState = participantsByState
                                         builder.isLargeGroup = isLargeGroup
                                         // The emergency and broadcast flags feed the title, and
                                         // default to false when their keys are absent.
-                                        builder.title = IncomingCallDelegate.getCallTitle(
+                                        builder.conversationName = IncomingCallDelegate.getCallTitle(
                                             callContext, 4, isEmergencyCall, isBroadcastCall,
                                             swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom,
                                             calledGroupName
                                         )
-                                        builder.supervisorLevel = if (contact is STWSubscriber) {
+                                        builder.retryCount = if (contact is STWSubscriber) {
                                             contact.supervisorLevel.toInt()
                                         } else {
                                             0
                                         }
                                         builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.availableRecipientsOnly = availableRecipientsOnly
-                                        builder.isOutsideSmartms = isOutsideSmartms
+                                        builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 0)
                                     }
 
@@ -472,15 +472,15 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
                                         val builder = CallConfigBuilder(3, false)
                                         builder.caller = caller
-                                        builder.sessionId = sessionId
+                                        builder.displayName = sessionId
                                         builder.priority = priority.toInt()
-                                        builder.receptionTime = callTime
+                                        builder.startTime = callTime
                                         builder.recipients = recipients.first
                                         builder.additionalRecipients = recipients.second
                                         builder.participantsByState = participantsByState
-                                        builder.serverIp = serverIp
-                                        builder.forwardInfo = forwardInfo
-                                        builder.supervisorLevel = if (contact is STWSubscriber) {
+                                        builder.remoteUri = serverIp
+                                        builder.state = forwardInfo
+                                        builder.retryCount = if (contact is STWSubscriber) {
                                             contact.supervisorLevel.toInt()
                                         } else {
                                             0
@@ -514,48 +514,48 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         )
                                         val builder = CallConfigBuilder(6, false)
                                         builder.caller = caller
-                                        builder.sessionId = sessionId
+                                        builder.displayName = sessionId
                                         builder.priority = priority.toInt()
-                                        builder.receptionTime = callTime
+                                        builder.startTime = callTime
                                         builder.recipients = recipients.first
                                         builder.additionalRecipients = recipients.second
-                                        builder.serverIp = serverIp
-                                        builder.groupId = sessionGroupId
+                                        builder.remoteUri = serverIp
+                                        builder.sessionGroupId = sessionGroupId
                                         builder.isLargeGroup = isLargeGroup
                                         builder.participantsByState = participantsByState
-                                        builder.sessionLink = sessionLink
-                                        builder.title = IncomingCallDelegate.getCallTitle(
+                                        builder.direction = sessionLink
+                                        builder.conversationName = IncomingCallDelegate.getCallTitle(
                                             callContext, 6, false, false,
                                             swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom,
                                             calledGroupName
                                         )
-                                        builder.supervisorLevel = if (contact is STWSubscriber) {
+                                        builder.retryCount = if (contact is STWSubscriber) {
                                             contact.supervisorLevel.toInt()
                                         } else {
                                             0
                                         }
                                         builder.features = CallFeatureProvider.getFeatures(callContext)
                                         builder.availableRecipientsOnly = availableRecipientsOnly
-                                        builder.isOutsideSmartms = isOutsideSmartms
+                                        builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 1)
                                     }
 
                                     SessionType.AMBIENTLISTENING -> {
                                         val builder = CallConfigBuilder(7, false)
                                         builder.caller = caller
-                                        builder.sessionId = sessionId
+                                        builder.displayName = sessionId
                                         builder.priority = priority.toInt()
-                                        builder.receptionTime = callTime
+                                        builder.startTime = callTime
                                         builder.recipients = recipients.first
                                         builder.additionalRecipients = recipients.second
-                                        builder.serverIp = serverIp
-                                        builder.groupId = sessionGroupId
+                                        builder.remoteUri = serverIp
+                                        builder.sessionGroupId = sessionGroupId
                                         builder.participantsByState = participantsByState
                                         builder.isLargeGroup = isLargeGroup
                                         // The title shows the caller's display name inside a
                                         // string resource.
-                                        builder.title = callContext.getString(2132017597, caller.displayName)
-                                        builder.supervisorLevel = if (contact is STWSubscriber) {
+                                        builder.conversationName = callContext.getString(2132017597, caller.displayName)
+                                        builder.retryCount = if (contact is STWSubscriber) {
                                             contact.supervisorLevel.toInt()
                                         } else {
                                             0

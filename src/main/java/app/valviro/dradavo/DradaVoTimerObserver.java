@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.data.provider.SendRequestBuilder;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings;
@@ -65,7 +65,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
         // so a cancelled pre-alarm sends nothing.
         if(ValviRoSettings.isDradaVoDetectionAllowed() && "MAN_DOWN_TRIGGERED".equals((String) dradaVoManager.state)) {
             AlertStateManager.getInstance().setAlertActive(context, true);
-            dradaVoManager.stopPreAlarm();
+            dradaVoManager.resetTimer();
             // The state changes before any message is built, so a second timer expiry is ignored
             // even if the send fails.
             dradaVoManager.state = "MAN_DOWN_SENT_ALERT";
@@ -94,7 +94,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                 } else {
                     otherRecipients = null;
                 }
-                PhoneItem ownPhone = PhoneDataProvider.getInstance().getOwnPhone(context);
+                PhoneItem ownPhone = STWAccountSettings.getInstance().getUserPhone(context);
                 String senderName;
                 if(ownPhone != null) {
                     ContactItem ownContact = ContactDataProvider.getInstance().getContactBySystemId(context, ownPhone.getSystemContactId());
@@ -106,7 +106,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                     // The device's own number is removed so the emergency message is not sent back
                     // to the sender.
                     if(ownPhone.getInternationalNumber() != null) {
-                        phoneNumbers = (ArrayList) RecipientUtil.excludeNumber(ownPhone.getInternationalNumber(), phoneNumbers);
+                        phoneNumbers = (ArrayList) RecipientUtil.removePhoneItemsByNumber(ownPhone.getInternationalNumber(), phoneNumbers);
                     }
                 } else {
                     senderName = "";
@@ -133,7 +133,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                     } else {
                         emergencyThread.setAlertType(2);
                     }
-                    PhoneItem alerterPhone = PhoneDataProvider.getInstance().getOwnPhone(context);
+                    PhoneItem alerterPhone = STWAccountSettings.getInstance().getUserPhone(context);
                     if(alerterPhone != null) {
                         emergencyThread.setAlerterNumber(alerterPhone.getInternationalNumber());
                     }
@@ -202,8 +202,8 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
             }
             // On every failure path threadId stays null, and the alert handler and callbacks are
             // still called.
-            dradaVoManager.alertThreadId = threadId;
-            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String) dradaVoManager.alertThreadId, false, true, false);
+            dradaVoManager.activeThreadId = threadId;
+            EmergencyAlertHandler.getInstance().handleAlertThread(sdkState.context, (String) dradaVoManager.activeThreadId, false, true, false);
             for(STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) InternalValviRoManager.getInstance().dradaVoCallbacks) {
                 callback.dradaVoAlertSent(angle);
             }

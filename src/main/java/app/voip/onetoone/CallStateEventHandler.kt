@@ -29,20 +29,20 @@ internal class CallStateEventHandler(
         // check above still runs.
         repository.currentCall?.also { session ->
             when(event.type) {
-                "voip.session.state_connected", "voip.session.state_reconnecting" -> sessionEvent = repository.toSessionState()
+                "voip.session.state_connected", "voip.session.state_reconnecting" -> sessionEvent = CallStateRepository.toSessionState(repository)
                 "voip.session.state_calling", "voip.session.state_started" -> sessionEvent = Calling(
                     session.participantNames,
                     session.callTransferor != null,
                     session.isReconnecting)
                 "voip.session.state_onhold" -> {
                     repository.onHold = true
-                    sessionEvent = repository.toSessionState()
+                    sessionEvent = CallStateRepository.toSessionState(repository)
                 }
                 "voip.session.state_resumed" -> {
                     // Resuming does not simply clear the flag; it copies the session's own hold
                     // state, so a call still held stays marked on hold.
                     repository.onHold = repository.currentCall?.isSessionOnHold == true
-                    sessionEvent = repository.toSessionState()
+                    sessionEvent = CallStateRepository.toSessionState(repository)
                 }
                 "voip.session.state_incall" ->
                     sessionEvent = InCall(
@@ -55,7 +55,7 @@ internal class CallStateEventHandler(
                             // Falls back to the identifier when the caller has no display name.
                             val userName = displayName ?: identifier
                             sessionEvent = Ringing2(transferInformation, session.isReconnecting,
-                                userName = userName,
+                                callerName = userName,
                                 isCallIn = session.isCallIn
                             )
                         }

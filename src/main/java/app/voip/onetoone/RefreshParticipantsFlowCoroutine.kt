@@ -1,8 +1,8 @@
 package app.voip.onetoone
 
 import android.util.Pair
-import app.flow.dispatch.conflate
-import app.flow.dispatch.flowOn
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.flowOn
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi

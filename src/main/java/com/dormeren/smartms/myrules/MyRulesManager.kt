@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.util2.AppUpgradeHelper
-import progress.ProgressParamsHolder
+import app.common.ProgressParamsHolder
 import app.shared2.ListenerSet
 
 object MyRulesManager {
@@ -57,7 +57,7 @@ object MyRulesManager {
         myBusinessEventsDisposable = STWProcessApi.subscribeFor("mybusiness.process_OWN.success") { event ->
             when (event) {
                 is MyBusinessProcessOwnSuccess -> {
-                    ProgressParamsHolder.update()
+                    ProgressParamsHolder.show()
                     coroutineScope.launch(Dispatchers.IO) {
                     }
                 }

@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.api_ktx.myrules.model.MyToolsPackage
 import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment
 import app.di.PreferenceStore
 import java.nio.charset.StandardCharsets
-import progress.ProgressParamsHolder
+import app.common.ProgressParamsHolder
 import app.webbridge.MyToolsFragment
 
 object NavigationManager {
@@ -35,19 +35,19 @@ object NavigationManager {
                 StandardCharsets.UTF_8
             )
 
-            ProgressParamsHolder.begin()
+            ProgressParamsHolder.hide()
 
             val isInternalPackage = packageUrl.startsWith(INTERNAL_PACKAGE_PREFIX)
 
             if (isInternalPackage) {
-                ProgressParamsHolder.update()
+                ProgressParamsHolder.show()
                 val internalPackageType = packageUrl.replace(
                         INTERNAL_PACKAGE_PREFIX, ""
                 ).substring(0, packageUrl.indexOf("/") + 1)
 
                 // The type is compared ignoring case.
                 if (SCHEDULING.equals(internalPackageType, true)) {
-                    ProgressParamsHolder.update()
+                    ProgressParamsHolder.show()
                     val finalPackageUrl =
                         "https:/" + packageUrl.replace(INTERNAL_PACKAGE_PREFIX, "")
                             .replace(SCHEDULING, "", true)
@@ -72,12 +72,12 @@ object NavigationManager {
             StandardCharsets.UTF_8
         )
 
-        ProgressParamsHolder.begin()
+        ProgressParamsHolder.hide()
 
         val isInternalPackage = myRulePackage.startsWith(INTERNAL_PACKAGE_PREFIX)
 
         if (isInternalPackage) {
-            ProgressParamsHolder.update()
+            ProgressParamsHolder.show()
             return myRulePackage.replace(
                 INTERNAL_PACKAGE_PREFIX,
                 ""

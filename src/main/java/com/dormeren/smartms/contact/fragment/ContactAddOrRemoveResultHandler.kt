@@ -29,7 +29,7 @@ class ContactAddOrRemoveResultHandler(private val contactFragment: ContactFragme
                     "addOrRemove contact: SUCCESS"
                 )
                 // will be called only if the user is searching for a contact
-                contactFragment.viewModel.searchQuery?.run {
+                contactFragment.viewModel.query.value.run {
                     // A null or empty query means no search is active, so nothing is refreshed.
                     if (this.isNotEmpty()) contactFragment.handleSearch(this)
                 }

@@ -16,26 +16,26 @@ class ContactSelectionCallback(private val contactFragment: ContactFragment) : (
 
         // The bottom bar is refreshed on every count change, before the push button logic,
         // whatever the selection action.
-        contactFragment.mBinding.baseSelectContactView.contactBottomBarKt.updateBottomBar(
+        contactFragment.binding!!.header.contactBottomBar.updateBottomBar(
             contactFragment.mSelector.currentSelection(), count,
-            selectionAction = contactFragment.contactSelectionAction
+            selectionAction = contactFragment.selectionAction
         )
 
         // in this selection mode the push button follows the current selection
-        if (3 == contactFragment.contactSelectionAction) {
+        if (3 == contactFragment.selectionAction) {
             // With instantPtt set, the push button is left untouched by selection changes.
             if (!contactFragment.instantPtt) {
                 // An empty selection hides the button and drops its contact list so no stale
                 // contacts remain.
                 if (count == 0) {
                     contactFragment.setPushButtonVisible(false)
-                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.phoneContactSelectedListForPoc = null
+                    contactFragment.binding!!.header.pttButton.phoneContactSelectedListForPoc = null
                 } else {
                     contactFragment.setPushButtonVisible(true)
-                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.pushButtonState = 5
+                    contactFragment.binding!!.header.pttButton.pushButtonState = 5
                     // The button gets the selector's own list object, cast to ArrayList of
                     // STWContact; a different list type would fail the cast.
-                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.phoneContactSelectedListForPoc = contactFragment.mSelector.selectedItems as ArrayList<STWContact>?
+                    contactFragment.binding!!.header.pttButton.phoneContactSelectedListForPoc = contactFragment.selectionState?.items as ArrayList<STWContact>?
                 }
             }
         }

@@ -4,6 +4,6 @@ import contact.ContactFragment
 class ShowCallOptionsAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         // Passes the current selection to the bottom bar's call handler.
-        fragment.binding.bottomBarLayout.contactBottomBar.onClickCall(fragment.mSelector.contactList)
+        fragment.binding!!.header.contactBottomBar.onClickCall(fragment.mSelector.contactList)
     }
 }

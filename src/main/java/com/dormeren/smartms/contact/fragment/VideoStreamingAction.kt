@@ -12,7 +12,7 @@ class VideoStreamingAction(private val fragment: ContactFragment) : () -> Unit {
             "Video Streaming call button is pressed"
         )
         // The selection is handed over before selection mode is left below.
-        with(fragment.binding.bottomBarLayout.contactBottomBar) {
+        with(fragment.binding!!.header.contactBottomBar) {
             handleVideoStreamingButtonSelected(fragment, fragment.mSelector.contactList)
         }
         with(fragment) {

@@ -212,7 +212,7 @@ class SelectedConversationActivity : BaseActivity() {
     private fun prepareSelector() {
         // The selector gets its own copy, so selection changes never alter conversationsId.
         val conversationsIdCopy = conversationsId?.let { ArrayList(it) }
-        val limit = mSelectedConversationViewModel.limitForwardConversations
+        val limit = mSelectedConversationViewModel.getLimitForwardConversations()
         mSelector = AdapterSelector(
             isCheckBoxView = false,
             items = conversationsIdCopy,
@@ -221,7 +221,7 @@ class SelectedConversationActivity : BaseActivity() {
             isPager = false,
             trackSelectionCount = { count ->
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "prepareSelector"), "THREAD", "count =  $count  ")
-                if (count == mSelectedConversationViewModel.limitForwardConversations) {
+                if (count == mSelectedConversationViewModel.getLimitForwardConversations()) {
 
                     Toast.makeText(this, R.string.max_count_60, Toast.LENGTH_SHORT).show()
                 }

@@ -115,7 +115,7 @@ abstract class BaseConversationRecipientListFragment :
             }
         }
 
-        collectLifecycleFlow(viewModel.conversationRecipientListUiEffect) { result ->
+        collectLifecycleFlow(viewModel.getConversationRecipientListUiEffect()) { result ->
             when (result) {
                 is MessagingUIEffect.ConversationRecipientListUIEffect.AdminAssignmentToConversationConfirmation -> {
 

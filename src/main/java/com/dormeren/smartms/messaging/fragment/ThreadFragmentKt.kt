@@ -834,7 +834,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 intSwitchView()
             }
 
-            collectLifecycleFlow(viewModel.voIPFeatures) {
+            collectLifecycleFlow(viewModel.getVoIPFeatures()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,

@@ -294,7 +294,7 @@ object MessageUseCase {
                     // code 19 deletes on this device at once. Both first stop any audio playing
                     // from the message's attachment.
                     if (selectedMessageOption.code == 63) {
-                        app.dialog.DialogHelper.showConfirmationDialog(
+                        app.dialog.DialogHelper.showDialog(
                             context, context.getString(R.string.delete_message_for_all_title),
                             context.getString(R.string.single_delete_message),
                             R.string.delete, R.string.cancel, 0, true,
@@ -319,7 +319,7 @@ object MessageUseCase {
                 val messageId = message?.messageId
                 messageId?.let {
                     val messageIntId = it.toInt()
-                    app.dialog.DialogHelper.showConfirmationDialog(
+                    app.dialog.DialogHelper.showDialog(
                         context, context.getString(R.string.delete_message_for_all_title),
                         context.getString(R.string.single_delete_message),
                         R.string.delete, R.string.cancel, 0, true,

@@ -27,25 +27,25 @@ import java.util.Date
 fun AppCompatImageView.setAttachmentPreviewImage(attachment: Attachment?) {
     when (attachment) {
         is Attachment.Image -> {
-            loadImageOrDrawable(imageUri = attachment.uri, placeHolder = R.drawable.ic_message_picture)
+            loadImageOrDrawable(uri = attachment.uri, resourceId = R.drawable.ic_message_picture)
         }
         is Attachment.Video -> {
-            loadImageOrDrawable(imageUri = attachment.thumbnailUri, placeHolder = R.drawable.ic_scan_green)
+            loadImageOrDrawable(uri = attachment.thumbnailUri, resourceId = R.drawable.ic_scan_green)
         }
         is Attachment.Gif -> {
-            loadPreviewImage(imageUri = attachment.uri)
+            loadPreviewImage(uri = attachment.uri)
         }
         is Attachment.Audio -> {
             setImageResource(R.drawable.ic_audio)
         }
         is Attachment.Location -> {
-            loadImageWithPlaceholder(imageUri = attachment.thumbUri, placeholder = R.drawable.ic_location_marker)
+            loadImageWithPlaceholder(uri = attachment.thumbUri, resourceId = R.drawable.ic_location_marker)
         }
         is Attachment.Contact -> {
             // Without a contact photo the icon is centred on a tinted background instead of
             // loading a URI.
             if (attachment.photoUri != null)
-                loadImageWithPlaceholder(imageUri = attachment.photoUri, placeholder = R.drawable.ic_holder_contact)
+                loadImageWithPlaceholder(uri = attachment.photoUri, resourceId = R.drawable.ic_holder_contact)
             else {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
                 setBackgroundResource(R.drawable.attach_serv_background)

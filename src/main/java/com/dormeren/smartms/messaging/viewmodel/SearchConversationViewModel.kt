@@ -345,7 +345,7 @@ class SearchConversationViewModel(
 
                     // The copy is taken before the mutations below, so the flags are set on a
                     // fresh state that is published once, at the assignment to the state flow.
-                    val state = _searchStateFlow.value.copy(isLoading = true)
+                    val state = _searchStateFlow.value.copy(searching = true)
                     if (state.previousQueryText != observableQuery.query) {
                         state.previousQueryText = observableQuery.query
                     }
@@ -381,8 +381,8 @@ class SearchConversationViewModel(
                         conversationsResult = messagingUseCases.searchConversationsUseCase(
                             context = MainApplication.context,
                             query = observableQuery.query ?: "",
-                            onlyUnreadConversations = observableQuery.filter.isUnread(),
-                            resultSize = CONVERSATIONS_MAX_RESULT_SIZE
+                            onlyUnread = observableQuery.filter.isUnread(),
+                            size = CONVERSATIONS_MAX_RESULT_SIZE
                         )
                     }
 
@@ -395,9 +395,9 @@ class SearchConversationViewModel(
                         messagesResult = messagingUseCases.searchMessagesUseCase(
                             context = MainApplication.context,
                             query = observableQuery.query,
-                            suggestion = observableQuery.suggestion?.text(),
+                            contactQuery = observableQuery.suggestion?.text(),
                             mediaFilter = observableQuery.filter.toMediaFilter() ?: MediaFilter.None,
-                            resultSize = MESSAGES_MAX_RESULT_SIZE
+                            pageSize = MESSAGES_MAX_RESULT_SIZE
                         )
                     }
                     Result(
@@ -416,9 +416,9 @@ class SearchConversationViewModel(
                         // new flow loads.
                         result.conversations.onStart {
                             val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(conversationResults = emptyList(), isLoading = false)
+                                _searchStateFlow.value.copy(conversationResults = emptyList(), searching = false)
                             // The callback copies only suggestions and filters into stateList;
-                            // conversationResults and isLoading set by the copy above are kept.
+                            // conversationResults and searching set by the copy above are kept.
                             generateFilters(stateList) {
                                 if (it != null) {
                                     stateList.suggestionResults = it.suggestionResults
@@ -431,7 +431,7 @@ class SearchConversationViewModel(
                             Lifecycle.State.RESUMED
                         ).collectLatest {
                             val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(conversationResults = it, isLoading = false)
+                                _searchStateFlow.value.copy(conversationResults = it, searching = false)
                             generateFilters(stateList) {
                                 if (it != null) {
                                     stateList.suggestionResults = it.suggestionResults
@@ -450,7 +450,7 @@ class SearchConversationViewModel(
                     messagesJob = viewModelScope.launch(Dispatchers.IO) {
                         result.messages.onStart {
                             val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(messageResults = emptyList(), isLoading = false)
+                                _searchStateFlow.value.copy(messageResults = emptyList(), searching = false)
                             generateFilters(stateList) {
                                 if (it != null) {
                                     stateList.suggestionResults = it.suggestionResults
@@ -463,7 +463,7 @@ class SearchConversationViewModel(
                             Lifecycle.State.RESUMED
                         ).collectLatest {
                             val stateList: SearchContract.SearchState =
-                                _searchStateFlow.value.copy(messageResults = it, isLoading = false)
+                                _searchStateFlow.value.copy(messageResults = it, searching = false)
                             generateFilters(stateList) {
                                 if (it != null) {
                                     stateList.suggestionResults = it.suggestionResults

@@ -974,7 +974,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 )
                 val quotaExceeded: Boolean = extra.getBoolean("quota_exceeded")
                 if (quotaExceeded) {
-                    DialogHelper.showAlertDialog(
+                    DialogHelper.showDialog(
                         this, getString(R.string.sttw_ask_quota),
                         getString(R.string.sttw_ask_quota_message),
                         R.string.sttw_ok, R.string.sttw_generic_cancel, 0, true,
@@ -1011,7 +1011,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         resources.getString(R.string.sttw_organization_blocked_error)
                     }
                 }
-                DialogHelper.showAlertDialog(
+                DialogHelper.showDialog(
                     this@MainActivity, resources.getString(R.string.sttw_login_error), errorMessage,
                     R.string.ui_ok, 0, 0, false, null, null
                 )
@@ -1218,7 +1218,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 // negative and neutral choices, and on pause.
                 if (alertDialog == null) {
                     alertDialog =
-                        DialogHelper.showAlertDialog(this, title, message, R.string.ui_ok,
+                        DialogHelper.showDialog(this, title, message, R.string.ui_ok,
                             R.string.sttw_do_not_disturb, 0,
                             true, DialogInterface.OnClickListener { _, which ->
                                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -403,7 +403,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
     private fun showActivateDirectModeDialog() {
         context?.let { c ->
             if (directModeDialog == null || directModeDialog?.isShowing == false) {
-                directModeDialog = DialogHelper.showConfirmationDialog(
+                directModeDialog = DialogHelper.showDialog(
                     c,
                     R.string.title_activate_direct_mode,
                     R.string.description_activate_direct_mode,

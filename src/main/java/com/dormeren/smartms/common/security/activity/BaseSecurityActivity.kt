@@ -120,7 +120,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
         val message = getString(2132018802, appName)
         // Kept so it can be dismissed later; the false argument is passed through to the helper
         // unchanged.
-        mBaseAlertDialogKeyguardSecure = DialogHelper.showAlertDialog(
+        mBaseAlertDialogKeyguardSecure = DialogHelper.showDialog(
             this,
             null,
             message,

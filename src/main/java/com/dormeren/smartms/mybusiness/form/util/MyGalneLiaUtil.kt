@@ -39,7 +39,7 @@ import utils.openFileAttachment
 import utils.openFileWithMimeType
 import utils.openUrlInGoogleMap
 import utils.requestForPermission
-import utils.showPermissionsRequiredDialog
+import app.util.PermissionUtil2
 
 /**
  * Helpers that open cameras, galleries, file pickers and saved attachments for form widgets. Each
@@ -132,7 +132,7 @@ object MyGalneLiaUtil {
                                         "handleOpenPictureCamera"
                                 ), "MY_BUSINESSWIDGET"
                         ) { "access to the camera is denied, the user has checked the Don't ask again." }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(activity.getString(R.string.require_permission_camera)), 0, null
                         )
                     }, Manifest.permission.CAMERA
@@ -223,7 +223,7 @@ object MyGalneLiaUtil {
                                         "handleOpenVideoCamera"
                                 ), "MY_BUSINESSWIDGET"
                 ) { "access to the camera or microphone is denied, the user has checked the Don't ask again." }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(
                                         activity.getString(R.string.require_permission_camera),
                                         activity.getString(R.string.require_permission_microphone)
@@ -476,7 +476,7 @@ object MyGalneLiaUtil {
                                         "openGalleryAfterStoragePermissionCheck"
                                 ), "MY_BUSINESSWIDGET"
                 ) { "Read external storage permission is denied, the user has checked the Don't ask again." }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(activity.getString(R.string.require_permission_storage)), 0, null
                         )
                     },
@@ -564,7 +564,7 @@ object MyGalneLiaUtil {
                 ) {
                             "Read external storage permission is denied, the user has checked the Don't ask again."
                         }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(activity.getString(R.string.require_permission_storage)), 0, null
                         )
                     },
@@ -642,7 +642,7 @@ object MyGalneLiaUtil {
                                         "openVideoGalleryAfterStoragePermissionCheck"
                                 ), "MY_BUSINESSWIDGET"
                 ) { "Read external storage permission is denied, the user has checked the Don't ask again." }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(activity.getString(R.string.require_permission_storage)), 0, null
                         )
                     },
@@ -715,7 +715,7 @@ object MyGalneLiaUtil {
                         STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openLocation"), "MY_BUSINESSWIDGET") {
                             "Access fine & access coarse permission is denied, the user has checked the Don't ask again."
                         }
-                        activity.showPermissionsRequiredDialog(
+                        PermissionUtil2.showRequestPermissionDialog(activity,
                                 arrayOf(activity.getString(R.string.require_permission_location)), 0, null
                         )
                     },

@@ -119,7 +119,7 @@ class NotificationCenterActivity: AppCompatActivity() {
         mSelectAllCheckbox?.setText(R.string.STR_ALL)
         mSelectAllCheckbox?.setOnClickListener {
             mAdapter.selectAll(mSelectAllCheckbox!!.isChecked)
-            updateToolbar(true, mAdapter.getSelectedList().size)
+            updateToolbar(true, mAdapter.selectedList.size)
         }
         // Group 0 holds the select-mode actions; they stay hidden until updateToolbar enters
         // delete mode.
@@ -141,7 +141,7 @@ class NotificationCenterActivity: AppCompatActivity() {
                     override fun onClick(): Boolean {
                         // Selection is left and the toolbar reset only in the completion callback,
                         // so a failed or pending delete keeps the current selection.
-                        mNotificationViewModel.deleteNotificationList(mAdapter.getSelectedList()) {
+                        mNotificationViewModel.deleteNotificationList(mAdapter.selectedList) {
                             mAdapter.enableSelectMode(false)
                             updateToolbar(false, 0)
                             Toast.makeText(this@NotificationCenterActivity, R.string.STR_ITEM_DELETED, Toast.LENGTH_SHORT).show()

@@ -1316,7 +1316,7 @@ object STWCallApi : ObservableApi() {
         builder.callPriority = callPriority
         // The smart routing flag is read from settings at call start, so later setting changes do
         // not affect this call.
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1342,7 +1342,7 @@ object STWCallApi : ObservableApi() {
         builder.threadId = threadId
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1409,7 +1409,7 @@ object STWCallApi : ObservableApi() {
         // startCallOut.
         builder.participants = listOf(recipient)
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
@@ -1433,7 +1433,7 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(1, true)
         builder.threadId = threadId
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
@@ -1466,7 +1466,7 @@ object STWCallApi : ObservableApi() {
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
         builder.floorRequestOnInvite = floorRequestOnInvite
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1493,7 +1493,7 @@ object STWCallApi : ObservableApi() {
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
         builder.floorRequestOnInvite = floorRequestOnInvite
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1536,7 +1536,7 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(2, true)
         builder.participants = listOf(recipient)
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1557,7 +1557,7 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(2, true)
         builder.threadId = threadId
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
@@ -1578,7 +1578,7 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(3, true)
         builder.participants = recipients
         builder.callPriority = callPriority
-        builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
+        builder.isSecure = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
         return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }

@@ -1026,7 +1026,7 @@ object STWProcessApi : ObservableApi() {
         withContext(Dispatchers.IO) {
             // The optional name, values and recipients are passed through as given, so null values
             // reach the manager as null.
-            ProcessManager.completeProcess(
+            ProcessObservableManager.completeProcess(
                     context,
                     processUUID,
                     processName,
@@ -1111,7 +1111,7 @@ object STWProcessApi : ObservableApi() {
         withContext(Dispatchers.IO) {
             // The extras in values are applied together with the name and recipients when the
             // version is saved.
-            ProcessManager.saveProcess(
+            ProcessObservableManager.saveProcess(
                     context,
                     processUUID,
                     processName,
@@ -1148,7 +1148,7 @@ object STWProcessApi : ObservableApi() {
         withContext(Dispatchers.IO) {
             // Submission goes through the same manager path shape as saving, with extras applied
             // before posting.
-            ProcessManager.submitProcess(
+            ProcessObservableManager.submitProcess(
                     context,
                     processUUID,
                     processName,

@@ -83,26 +83,6 @@ object ProcessManager : ObservableManager() {
         return ProcessStackManager.createProcessStack(context, processUUID, lifecycleOwner) as ApiResult<STWProcessStack>
     }
 
-    suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<Any> {
-        // An empty UUID is rejected with code 1 before any work moves off the caller's dispatcher.
-        if (processUUID.isEmpty()) {
-            Logger.w(
-                Pair.create("ProcessManager", "takeTheLead"),
-                "MY_BUSINESS_PROCESS",
-                "processUUID is empty"
-            )
-            return ApiResult.Error(
-                MyBusinessError(
-                    1,
-                    "processUUID is empty"
-                )
-            )
-        }
-        return withContext(Dispatchers.Default) {
-            return@withContext context.takeTheLeadRequest(processUUID)
-        }
-    }
-
     /**
      * Submit, complete and save only move the call onto Dispatchers.Default; results come back
      * through the callbacks rather than a return value.
