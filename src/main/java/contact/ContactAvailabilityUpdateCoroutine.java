@@ -50,7 +50,7 @@ public final class ContactAvailabilityUpdateCoroutine extends SuspendLambda impl
                 Pair.create("ContactFragmentKt", "initObservers"), "CONTACT");
         // Without an adapter the flag is dropped and only logged.
         if (fragment.contactsAdapter != null) {
-            fragment.contactsAdapter.showHeaders.set(showHeaders);
+            fragment.contactsAdapter.getShowHeaders().set(showHeaders);
         }
         return Unit.INSTANCE;
     }

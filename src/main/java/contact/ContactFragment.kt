@@ -14,7 +14,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.config7.AppConfig
 import app.contact.ui.SwitchViewVisibilityCoroutine
 import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactPagingAdapter
@@ -23,6 +25,7 @@ import app.contacts5.ContactListViewModel3
 import app.contacts5.ShowObjectListDialog
 import app.databinding.ContentHeaderBinding
 import app.dispatch3.DialogClickListener
+import app.dispatch3.OperationalStatusViewModel
 import app.main.MainManager
 import app.util.DialogClickListener3
 import com.dormeren.smartms.R
@@ -62,6 +65,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import preferences.PreferenceHelper
 
 /**
  * The contacts tab of the main screen (and of ExtraMainActivity when [fromExtraScreen]): company
@@ -104,11 +108,9 @@ class ContactFragment @JvmOverloads constructor(
     // 0 company contacts, 1 directory contacts, 2 phone contacts (the header switch's tabs).
     var selectedTab = 0
 
-    // 1 while the directory contacts are shown as a paged search result.
-    var viewMode = 0
-
-    // 0 while the company contact list is shown.
-    var listMode = 0
+    // 1 on the contact search screen of ExtraMainActivity, where the header switch shows only
+    // while a search query is typed; 0 on the main screen's tab.
+    var viewMode = if (fromExtraScreen) 1 else 0
 
     var contactOptionsDialog: Dialog? = null
     var callOptionsDialog: Dialog? = null
@@ -127,9 +129,9 @@ class ContactFragment @JvmOverloads constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val preferences = preferences.PreferenceHelper.getPreferences(requireContext())
-        instantPtt = preferences.getBoolean("INSTANT_PTT", app.config7.AppConfig.showContactBadge)
-        selectionAction = preferences.getInt("id_action_on_contact_selection", app.config7.AppConfig.pageSize)
+        val prefs = PreferenceHelper.getPreferences(requireContext())
+        instantPtt = prefs.getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
+        selectionAction = prefs.getInt("id_action_on_contact_selection", AppConfig.pageSize)
         MainManager.contactFragmentRefs.add(fragmentRef)
     }
 
@@ -210,6 +212,9 @@ class ContactFragment @JvmOverloads constructor(
             STWAccountManagerKt.getAllowedFeaturesAsFlow("account.feature.user.availability.allowed", lifecycleScope, owner)
                 .collectLatest(asCollector<Boolean>(ContactAvailabilityUpdateCoroutine(this@ContactFragment, null)))
         }
+        // The operational status list is shared with the activity's status button.
+        ViewModelProvider(requireActivity())[OperationalStatusViewModel::class.java].operationalStatus
+            .observe(owner) { ContactFragmentAction(this, 6).invoke(it) }
         owner.lifecycleScope.launch {
             viewModel.isSelectionMode.collect { SelectionModeAction(this@ContactFragment).invoke(it) }
         }
@@ -266,7 +271,6 @@ class ContactFragment @JvmOverloads constructor(
         contactsAdapter?.notifyDataSetChanged()
         searchAdapter?.notifyDataSetChanged()
         binding?.header?.contactBottomBar?.refreshIcons(enabled)
-        handleSelectionCallback(0)
     }
 
     fun setPushButtonVisible(visible: Boolean) {

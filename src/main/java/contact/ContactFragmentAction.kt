@@ -240,7 +240,7 @@ class ContactFragmentAction(
 						)
 						val error = ContactSelectionError(2132017496)
 						viewModel.viewModelScope.launch {
-							viewModel.emitUiEvent(error)
+							viewModel.uiEvents.send(error)
 						}
 					} else {
 						delegate.i(
@@ -278,7 +278,7 @@ class ContactFragmentAction(
 									"CONTACT",
 									"Selection Action is a Send message"
 								)
-								viewModel.sendMessage(context, listOf(contact))
+								viewModel.createOrOpenConversation(context, listOf(contact))
 							}
 
 							2 -> {
@@ -318,7 +318,7 @@ class ContactFragmentAction(
 									)
 									val error = ContactSelectionError(2132017496)
 									viewModel.viewModelScope.launch {
-										viewModel.emitUiEvent(error)
+										viewModel.uiEvents.send(error)
 									}
 								} else {
 									// The INSTANT_PTT preference falls back to

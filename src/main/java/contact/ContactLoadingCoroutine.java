@@ -50,11 +50,11 @@ public final class ContactLoadingCoroutine extends SuspendLambda implements Func
         // GONE rather than INVISIBLE, so the header frees its layout space when loading ends.
         if (loading) {
             // Each binding level is checked because the view may be gone when the value arrives.
-            if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.root != null)
-                fragment.binding.header.root.setVisibility(View.VISIBLE);
+            if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.getRoot() != null)
+                fragment.binding.header.getRoot().setVisibility(View.VISIBLE);
         } else {
-            if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.root != null)
-                fragment.binding.header.root.setVisibility(View.GONE);
+            if (fragment.binding != null && fragment.binding.header != null && fragment.binding.header.getRoot() != null)
+                fragment.binding.header.getRoot().setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

@@ -77,7 +77,7 @@ class DialerClickListener(
            }
 
            else -> {
-               val lastNumber: String? = owner.viewModel.getLastCalledNumber(
+               val lastNumber: String? = DialerViewModel.getLastCalledNumber(
                    owner.requireContext(),
                    DialerFragment::class.java.name
                )

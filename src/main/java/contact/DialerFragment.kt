@@ -287,7 +287,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
         // number called and change the call button icon
         if (text.length == 0 || text.length == 1) {
             val context: Context = requireContext()
-            val lastNumberCalled: String? = viewModel.getLastCalledNumber(
+            val lastNumberCalled: String? = DialerViewModel.getLastCalledNumber(
                 context,
                 DialerFragment::class.java.getName()
             )

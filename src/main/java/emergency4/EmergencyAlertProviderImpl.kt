@@ -347,7 +347,7 @@ object EmergencyAlertProviderImpl {
             )
         } else {
             // Emergency geolocation is only switched on after a successful send.
-            GeolocationManager.instance
+            GeolocationManager
                 .enableGeolocationEmergencyMode(context, true)
             val geolocationDuration = EmergencyPreferences.getEmergencyGeolocationHours()
             // The stored value is in hours and is converted to milliseconds. For example, 2 hours

@@ -44,7 +44,7 @@ import app.maps.MapUtils
 import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
-import library.version.GeolocAutoRefreshPositionHelper
+import java.util.concurrent.ArrayBlockingQueue
 import app.task.TaskDispatcher
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -92,7 +92,7 @@ class SwLocationMonitor : LocationListener {
 
     /** Monitoring is on (set when geolocation starts, cleared when it stops; listeners are told on the change only). */
     var isMonitoring = false
-    val eventBuffer = GeolocAutoRefreshPositionHelper(6, false)
+    val eventBuffer = ArrayBlockingQueue<Location>(6, false)
 
     /** The realtime auto-refresh timer (API 31+): restarts geolocation 5 minutes after it is planned. */
     class AutoRefreshPositionHelper {

@@ -67,7 +67,7 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
                 iMessage = iMessage,
                 value = messageProcessResult.key,
                 id = messageProcessResult.keyId,
-                keyRand = messageProcessResult.keyRand
+                rand = messageProcessResult.keyRand
             )
 
         } catch (e: Exception) {
@@ -96,7 +96,7 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
                         iMessage = "",
                         value = messageProcessResult.key,
                         id = messageProcessResult.keyId,
-                        keyRand = messageProcessResult.keyRand
+                        rand = messageProcessResult.keyRand
                     )
 
                 } catch (e: Exception) {

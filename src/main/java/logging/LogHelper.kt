@@ -150,9 +150,6 @@ object LogHelper {
     @JvmStatic
     fun concat(value: Any?, label: String?): String = label + value
 
-    @JvmStatic
-    fun e(value: Any?, label: String): String = label + value
-
     /** Registers two layout tags with their layout resource ids. */
     @JvmStatic
     fun putEntries(firstId: Int, map: HashMap<Any?, Any?>, firstTag: String, secondId: Int, secondTag: String) {

@@ -18,7 +18,7 @@ import app.timer.ExecutorHolder
 import app.media.StringUtil
 import app.webchat.WebChatRequest
 import upload.UploadTaskHandler
-import request.UrlCallback
+import app.download.UrlProvider
 import downloads.MyRulesDownloadManager
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
@@ -182,7 +182,7 @@ object MyBusinessExternalManager {
         }
         val hs = ArrayList<NameValue>()
         hs.add(NameValue("Token", token))
-        val result = HttpRequestWrapper(1).sendRequest("DELETE", hs, null, true, MyRulesDownloadManager())
+        val result = HttpRequestWrapper(1).performRequest("DELETE", hs, null, true, MyRulesDownloadManager())
         if (result != null && result.type == 17) {
             Logger.d(
                 Pair.create(
@@ -262,7 +262,7 @@ object MyBusinessExternalManager {
                 if (!mode.equals("selection")) {
                     if (mode.equals("direct")) {
                         val msisdn = PhoneDataProvider.getInstance()
-                            .getMyPhoneNumber(SdkEnvironment.sdkState.context)
+                            .getOrCreateCurrentPhone(SdkEnvironment.sdkState.context)
                             .getInternationalNumber().replace("+", "")
                         val inputs = params.getInputs()
                         val requestWidgetUUID = params.getWidgetUUID()
@@ -293,12 +293,12 @@ object MyBusinessExternalManager {
                             } catch (e: JSONException) {
                                 // keep the fields already set
                             }
-                            val result = HttpRequestWrapper(0).sendRequest(
-                                "POST", headers, body.toString(), false, UrlCallback(url, 1)
+                            val result = HttpRequestWrapper(0).performRequest(
+                                "POST", headers, body.toString(), false, UrlProvider { url }
                             )
                             // This cast throws if the request callback is not a DB callback, for
                             // example when it is null.
-                            val dbCallback = request.callback as STWMyBusinessExternalDBCallback
+                            val dbCallback = request.callback as STWMyBusinessExternalDBCallback<MyBusinessError>
                             if (result != null && result.type == 17) {
                                 val response = result.response as String
                                 val successTask = ExternalDataSuccessTask(response, dbCallback, requestToken)
@@ -346,7 +346,7 @@ object MyBusinessExternalManager {
      */
     fun requestExternalDBData(
         processUUID: String, templateUUID: String, params: STWExternalSystemParams,
-        callback: STWMyBusinessExternalDBCallback?,
+        callback: STWMyBusinessExternalDBCallback<MyBusinessError>?,
     ) {
 
         // The template UUID is written into the caller's params object, so the caller's instance
@@ -413,7 +413,7 @@ object MyBusinessExternalManager {
         WebChatRequest(context, headers).execute(context)
     }
 
-    fun notifyExternalSystem(systemId: String, params: STWExternalSystemParams, callback: STWExternalSystemCallback) {
+    fun notifyExternalSystem(systemId: String, params: STWExternalSystemParams, callback: STWExternalSystemCallback<MyBusinessError>?) {
         // Event "stop" maps to type 2, and every other event, including null, maps to type 1.
         val type = if ("stop".equals(params.getEvent())) 2 else 1
         val httpRequest: AsyncHttpRequestEntity = AsyncHttpRequestEntity(

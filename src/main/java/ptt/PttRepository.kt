@@ -214,7 +214,7 @@ open class PttRepository : GroupCallRepositoryImp {
                                 MainApplication.context.getString(R.string.emergency_group_title),
                                 floorRequestOnInvite,
                                 priority,
-                                { _: STWEvent ->
+                                { _ ->
                                     pttRepository.updateIsSessionEmergency(true)
                                 })
 
@@ -227,11 +227,11 @@ open class PttRepository : GroupCallRepositoryImp {
                                     .getString(R.string.emergency_group_title),
                                 floorRequestOnInvite,
                                 priority,
-                                { _: STWEvent ->
+                                { _ ->
                                     pttRepository.updateIsSessionEmergency(true)
                                 })
 
-                        else -> ApiResult.Error<STWEvent>(null)
+                        else -> ApiResult.Error<STWVCall>(null)
                     }
                 } else {
                     val groupId = threadId
@@ -275,10 +275,10 @@ open class PttRepository : GroupCallRepositoryImp {
                                 floorRequestOnInvite,
                                 priority
                             ) ?: run {
-                                ApiResult.Error<STWEvent>(CallError(1, ""))
+                                ApiResult.Error<STWVCall>(CallError(1, ""))
                             }
                         } ?: run {
-                            ApiResult.Error<STWEvent>(CallError(18, ""))
+                            ApiResult.Error<STWVCall>(CallError(18, ""))
                         }
                     }
                 }
@@ -691,6 +691,7 @@ open class PttRepository : GroupCallRepositoryImp {
             } else {
                 OffState.INSTANCE
             }
+            scope.launch { RepositoryStateCollector(this@PttRepository).collect() }
         } ?: run {
             STWLoggerHelper.LOGGER.d(Pair.create("PttRepository", "init"), "VOIP_PTT", "call is null")
         }
@@ -1062,6 +1063,12 @@ open class PttRepository : GroupCallRepositoryImp {
         }
     }
 
+
+    /** A floor queuing event (the queued session id, null when the queue is empty): queuing mode is on while it is this call's session. */
+    fun handleQueueEvent(queuedSessionId: String?) {
+        callModeState.value =
+            if (pttCall?.sessionIdentifier != null && pttCall?.sessionIdentifier == queuedSessionId) OnState.INSTANCE else OffState.INSTANCE
+    }
 
     fun isQueueingEnabled(context: Context) =
         pttCall?.let {

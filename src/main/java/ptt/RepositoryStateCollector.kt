@@ -9,6 +9,6 @@ class RepositoryStateCollector(private val repository: PttRepository) {
 
     // Never returns: the shared flow does not complete
     suspend fun collect() {
-        PttQueuingManager.events.collect { repository.handleQueueEvent(it) }
+        PttQueuingManager.floorEventStream.collect { repository.handleQueueEvent(it) }
     }
 }

@@ -7,7 +7,7 @@ import callbacks.StatusAction
 
 import core.SdkEnvironment
 
-import database.AppDatabase
+import database.DatabaseProvider
 
 import app.data.entity.MessageEntity
 
@@ -73,7 +73,7 @@ class DradaVoAcknowledgeCallback : DataProvider {
                 )
                 // On acknowledgement success the message is stored and its notification, keyed by
                 // the message id as text, is dismissed.
-                val messageDao = AppDatabase.getInstance(context).messageDao()
+                val messageDao = DatabaseProvider.getInstance(context).messageDao()
                 messageDao.store(message)
                 AlertNotifier.getInstance().dismiss(message.id.toString())
             }

@@ -6,7 +6,7 @@ import core.SdkEnvironment;
 
 import database.DatabaseProvider;
 
-import sqldb.DatabaseParams;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 
@@ -31,14 +31,14 @@ public class DatabaseManager {
         final Context context = SdkEnvironment.sdkState.context;
         if (!context.getDatabasePath("smartms_room_db.db").exists()) {
             if (context.getDatabasePath("enc_smartms.db").exists() || context.getDatabasePath("smartms.db").exists()) {
-                final DatabaseParams customConfig = new DatabaseParams(context, "enc_smartms.db", new LocalDbCallback(), false, false);
+                final SupportSQLiteOpenHelper.Configuration customConfig = SupportSQLiteOpenHelper.Configuration.builder(context).name("enc_smartms.db").callback(new LocalDbCallback()).noBackupDirectory(false).build();
                 // The sqlcipher native library has to be loaded before the encrypted helper is
                 // created.
                 System.loadLibrary("sqlcipher");
                 final SQLiteOpenHelper sqLiteOpenHelper = new EncryptedDatabaseHelper(
                         customConfig.context,
                         customConfig.name,
-                        customConfig.config,
+                        customConfig.callback,
                         new DataSecretProvider(customConfig.context).getOrCreateDataSecret().asString()
                 );
                 // Opens the database for writing under the helper's own lock.

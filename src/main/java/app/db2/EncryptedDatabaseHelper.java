@@ -5,7 +5,7 @@ import android.content.Context;
 import core.CoreConfig;
 import core.SdkEnvironment;
 
-import dbhelper.DatabaseConfig;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import dialogs.ProgressDialogs;
 
@@ -23,9 +23,9 @@ import net.zetetic.database.sqlcipher.SQLiteOpenHelper;
  * DatabaseConfig.
  */
 public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
-    public final DatabaseConfig config;
+    public final SupportSQLiteOpenHelper.Callback config;
 
-    public EncryptedDatabaseHelper(final Context context, final String name, final DatabaseConfig config, final String customPassword) {
+    public EncryptedDatabaseHelper(final Context context, final String name, final SupportSQLiteOpenHelper.Callback config, final String customPassword) {
         super(
                 context,
                 name,

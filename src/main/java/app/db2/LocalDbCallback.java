@@ -1,6 +1,6 @@
 package app.db2;
 
-import sqlhelper.OpenHelperCallback;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.util.Pair;
 
@@ -16,13 +16,13 @@ import core.SdkEnvironment;
  * Open-helper callback that builds the local schema on first open and hands any later version
  * change to the shared migration routine.
  */
-public final class LocalDbCallback extends OpenHelperCallback {
+public final class LocalDbCallback extends SupportSQLiteOpenHelper.Callback {
     /**
      * The two numbers are passed unchanged to the base callback. Any schema change here must be
      * matched by a migration step reached from onUpgrade.
      */
     public LocalDbCallback() {
-        super(41, 2);
+        super(41);
     }
 
     /**

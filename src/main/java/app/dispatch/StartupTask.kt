@@ -2,9 +2,8 @@ package app.dispatch
 
 import android.content.Context
 import android.os.Build
-import ble.BleSetup
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
-import handlers.CompletionHandler
+import app.hardware.HardwareMainManager
 
 /**
  * Runs one of several start-up steps for a [Context], chosen by [kind].
@@ -24,12 +23,13 @@ class StartupTask : Runnable {
             2 -> {
                 val context1: Context = context
                 // BLE setup is skipped when the adapter is off. From API 31 a separate setup path
-                // with a completion handler is used.
+                // with a completion handler is used (the bluetooth-permission path of
+                // HardwareMainManager.connectBluetoothDevice; its kind-0 completion stands nowhere).
                 if (STWBLEManager.getInstance().isBluetoothAdapterEnabled((context1))) {
                     if (Build.VERSION.SDK_INT >= 31) {
-                        BleSetup.begin(context1, false, CompletionHandler(0))
+                        HardwareMainManager.connectBluetoothDevice(context1, false, null)
                     } else {
-                        BleSetup.beginLegacy(context1)
+                        HardwareMainManager.handleStartSocket(context1)
                     }
                 }
             }

@@ -85,7 +85,7 @@ class DispatchListener(
   constructor(activity: Activity, differed: CompletableDeferred<ApiResult<List<PlaceLocation>>>) :
     this(12, differed, activity)
 
-  override fun onDialerKeyClicked(key: String) {
+  override fun onDialerKeyDown(key: String) {
     when (kind) {
       21 -> {
         val view = first as VoIPLiveCallOutView

@@ -10,7 +10,6 @@ import form.widget.BarcodeWidget
 import form.widget.BarcodeWidgetAction
 import form.widget.QRCodeWidget
 import form.widget.TextWidget
-import form.widget.WidgetEventHandler
 
 /**
  * One listener for several widget types; kind picks the branch and target must be the matching
@@ -56,10 +55,9 @@ internal class FocusChangeListener(private val target: Any, private val kind: In
             )
             (target as QRCodeWidget).dataListener?.invoke(
               (target as QRCodeWidget).item,
-              ((target as QRCodeWidget).item as QRCodeItem).extractData(),
+              ((target as QRCodeWidget).item as QRCodeItem).extractData() ?: "",
               (target as QRCodeWidget).copyBlacklistedWidgets(),
-              WidgetEventHandler(target as QRCodeWidget, 1)
-            )
+            ) { (target as QRCodeWidget).updatePreviousCheckBox(it as Boolean, it) }
           }
         } else {
           (target as QRCodeWidget).mEditText.apply {
@@ -76,10 +74,10 @@ internal class FocusChangeListener(private val target: Any, private val kind: In
         // On focus loss a textarea returns to its start and to its configured line count.
         if (hasFocus.not()) {
           val item = (target as TextWidget).item as TextItem
-          if ("textarea" == (item.getType())) {
+          if ("textarea" == (item.type)) {
             (target as TextWidget).mEditText.apply {
               this.setSelection(0)
-              this.maxLines = item.getLines()
+              this.maxLines = item.lines
             }
           }
         } else {

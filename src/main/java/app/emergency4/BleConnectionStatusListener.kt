@@ -44,7 +44,7 @@ class BleConnectionStatusListener : IBluetoothLEConnectionStatusChanged {
                         // XComm and XCommand are matched by equality, not type, so only those
                         // exact instances pick this handler, while any TPL instance matches by
                         // type.
-                        XComm, XCommand -> XCommBleDeviceHandler.instance
+                        XComm, XCommand -> CrosscallBleDeviceHandler
                         XVibes -> XVibesBleDeviceHandler
                         else -> null
                     }

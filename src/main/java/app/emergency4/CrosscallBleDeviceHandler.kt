@@ -8,9 +8,8 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHandler
-import prefs.Prefs
+import preferences.PreferenceHelper
 import de.PttKeyHandler
-import util.Utils
 
 object CrosscallBleDeviceHandler : BleAccessoryHandler() {
 
@@ -68,8 +67,8 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
     // event 0: floor granted or taken, event 1: floor idle
     fun computeChannelData(pttFloorControlChannelState: Int, sessionId: String): Int {
 
-        val settingPttOneChannel: String = Prefs.getString("settingPttOneChannel", "")
-        val settingPttTwoChannel: String = Prefs.getString("settingPttTwoChannel", "")
+        val settingPttOneChannel: String = PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttOneChannel", "") ?: ""
+        val settingPttTwoChannel: String = PreferenceHelper.getPreferences(MainApplication.context).getString("settingPttTwoChannel", "") ?: ""
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "calculateData"), "HARDWARE_CROSSCALL_BLE",
             "channelPTT1 = $settingPttOneChannel ---- channelPTT2 = $settingPttTwoChannel ---- channelId = $sessionId ---- event = $pttFloorControlChannelState"
@@ -77,7 +76,7 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
         when (pttFloorControlChannelState) {
 
             0 -> {
-                val channelId = Utils.generateChanId("group:", sessionId)
+                val channelId = sessionId.replace("group:", "")
                 // The first channel is checked first, so if both preferences name the same
                 // channel, the first-channel value wins.
                 if (channelId == settingPttOneChannel) {
@@ -88,7 +87,7 @@ object CrosscallBleDeviceHandler : BleAccessoryHandler() {
                 return 1
             }
             1 -> {
-                val channelId = Utils.generateChanId("group:", sessionId)
+                val channelId = sessionId.replace("group:", "")
                 if (channelId == settingPttOneChannel) {
                     return 16
                 } else if (channelId == settingPttTwoChannel) {

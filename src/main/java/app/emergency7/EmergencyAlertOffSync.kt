@@ -32,7 +32,7 @@ suspend fun String?.constructServiceMessageOff(
         return
     }
 
-    val emergencyThread = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).conversationDao().getThreadByGroupId(this)
+    val emergencyThread = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().findByGroupId(this)
 
     if (emergencyThread == null) {
         Logger.w(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Thread is null")
@@ -41,7 +41,7 @@ suspend fun String?.constructServiceMessageOff(
 
     // Looks up an existing alert-off message (kind 21) for this thread so a repeated request
     // reuses it instead of creating a duplicate.
-    val lastStoredMessage = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getEmergencyAlertOff(emergencyThread.priority ?: 0, 21L)
+    val lastStoredMessage = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getMessageByStatus(emergencyThread.priority ?: 0, 21L)
 
     if (lastStoredMessage != null) {
         Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off already exist")
@@ -71,7 +71,7 @@ suspend fun String?.constructServiceMessageOff(
 
     // A zero row count means the thread row was not updated; nothing is created in that case,
     // though the in-memory state is already set to 4.
-    val updateUpdate = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).conversationDao().updateThreadAlertState(emergencyThread.priority ?: 0, emergencyThread.emergencyAlertState.toInt())
+    val updateUpdate = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().updateEmergencyAlertState(emergencyThread.emergencyAlertState.toInt(), emergencyThread.priority ?: 0)
     if (updateUpdate == 0) {
         Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off has not been updated")
         completion?.invoke(null, null)

@@ -104,7 +104,7 @@ internal suspend fun emergencyAlertOnSync(
                 )
             }
             1L -> {
-                dispatchEmergencyStateChanged(2, eventThreadId)
+                EmergencyAlertSync.postEmergencyStateChanged(2, eventThreadId)
             }
             else -> {
                 //Unknown emergency type received, we just need to keep this case safe

@@ -5,6 +5,7 @@ import core.SdkEnvironment
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import Z5.EmergencyCallManager
 import app.media.AudioHelper
 import app.media.StringUtil
@@ -47,8 +48,8 @@ object EmergencyAlertSync {
         )
         EmergencyEventBus.dispatchEvent(
             EmergencyAlertEvents.EmergencyStateChanged(
-                threadId = threadId,
-                alertType = emergencyButtonState
+                conversationId = threadId,
+                state = emergencyButtonState
             )
         )
     }
@@ -88,9 +89,25 @@ object EmergencyAlertSync {
                 /*
                 no emergency call is active, restore the normal audio mode
                  */
-                AudioHelper.setNormalAudioMode()
+                AudioHelper.getInstance().setNormalAudioMode()
             }
         }
+    }
+
+    /**
+     * Emergency alert (alert type 1) turned OFF on this thread (its alert state is already stored
+     * as 4): the cached thread is dropped, the current sent-emergency thread id is cleared when it
+     * is this thread, and the button state goes back to 0. Alert type 4 (ambient listening) has
+     * its own in EmergencyAmbientListeningHelper.
+     */
+    fun synchronizeEmergencyThreadWhenStateIsOff(emergencyThreadEntity: ThreadEntity) {
+        // The thread id is the entity's priority rendered as a string, as everywhere in this sync.
+        val threadId = emergencyThreadEntity.priority.toString()
+        ThreadDataProvider.getInstance().removeThreadById(threadId)
+        if (EmergencyMessageSettings.getEmergencyMessageCurrentThreadId() == threadId) {
+            EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("")
+        }
+        postEmergencyStateChanged(0, threadId)
     }
 
     /**

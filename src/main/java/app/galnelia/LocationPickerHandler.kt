@@ -63,7 +63,7 @@ class LocationPickerHandler : () -> Unit {
             // The callback gets extraLocation before the process is checked, so it always runs,
             // even when no cancel follows.
             callback?.invoke(extraLocation)
-            var process = ((target as ProcessFormModelView).getProcess())
+            var process = ((target as ProcessFormModelView).process)
             var tag: String? = null
             if (process != null) {
                 tag = process.tag

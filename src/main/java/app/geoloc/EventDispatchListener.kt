@@ -20,7 +20,7 @@ import app.mybusiness3.ProcessUpdatedHandler
 import app.mybusiness3.ProcessUploadErrorHandler
 import app.mybusiness3.RecipientsNotAllowedCoroutine
 import callbacks2.MyRulesSetup
-import com.dormeren.smartms.lib.core.api_ktx.ErrorListener
+import network.ErrorListener2
 import app.notification.HighSpeedTrackingUpdateNotification
 import app.processnotification.ProcessNotificationUtil
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -46,7 +46,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessesDeleted
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
 import com.dormeren.smartms.lib.core.api_ktx.myrules.events.MyRulesEvents
-import com.dormeren.smartms.lib.core.volley.w_2
+import com.dormeren.smartms.service.volley.VolleyError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.myrules.MyRulesManager
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 class EventDispatchListener(
     val context: Context,
     val dispatchType: Int
-) : STWEventListener<STWEvent>, ErrorListener, SupportSQLiteOpenHelper.Factory {
+) : STWEventListener<STWEvent>, ErrorListener2, SupportSQLiteOpenHelper.Factory {
 
         /**
          * Databases from this factory require a name; an empty or null name fails with
@@ -67,7 +67,7 @@ class EventDispatchListener(
             require(!name.isNullOrEmpty()) {
                 "Must set a non-null database name to a configuration that uses the no backup directory."
             }
-            return FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build())
+            return FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).build())
         }
 
     /**
@@ -236,7 +236,7 @@ class EventDispatchListener(
                                 ProcessUploadErrorHandler(
                                     context,
                                     processUpdateError
-                                ).run()
+                                )()
                             }
                         }
                     }
@@ -263,7 +263,7 @@ class EventDispatchListener(
                             ProcessUpdatedHandler(
                                 context,
                                 event as MyBusinessProcessUpdated
-                            ).run()
+                            )()
                         }
                     }
                     event is MyBusinessProcessRecipientsNotAllowed -> {
@@ -359,10 +359,10 @@ class EventDispatchListener(
                         val scope =
                             MainApplication.mMainApplicationCoroutineScope
                         val config =
-                            UsbDeviceListLoader(context, handlerDispatch)
+                            UsbDeviceListLoader(context) { handlerDispatch(it) }
                         // Loading runs on the application scope so it outlives this call.
                         scope.launch {
-                            config.run()
+                            config.load()
                         }
                     }
                 }
@@ -380,7 +380,7 @@ class EventDispatchListener(
      * Both branches reset the stored timestamp to "0" so the next attempt downloads the
      * capabilities again rather than treating them as fresh.
      */
-    override fun onCapabilitiesDownloadFailed(e: w_2?) {
+    override fun onError(e: VolleyError?) {
         when (dispatchType) {
             4 -> {
                 Logger.e(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"),

@@ -1,7 +1,7 @@
 package app.geoloc
 
 import android.util.Pair
-import app.common.LogContextHelper
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationFeaturesListener
 import geolocation.settings.GpsOnlyUseCase
@@ -53,7 +53,7 @@ class GeolocationFeaturesObserver : STWGeolocationFeaturesListener {
      */
     override fun onGeolocationGpsOnlyChanged(gpsOnly: Boolean) {
         // Logs the change and returns the context to work with
-        val context = LogContextHelper.logAndGetContext(
+        val context = StringFormatter.logAndGetContext(
             "GeolocationMainManager", "onGeolocationGpsOnlyChanged", STWLoggerHelper.LOGGER,
             "GEOLOCATION", "Observer : ALLOW_GEOLOCATION_GPS_ONLY_CHANGED"
         )

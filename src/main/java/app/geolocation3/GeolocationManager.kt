@@ -1,10 +1,10 @@
 package app.geolocation3
 
-import account.AccountSettings
+import tf.AccountSettingsNotifier
 import android.content.Context
 import android.util.Pair
 import geolocation.config.SearchMaxResultsProvider
-import arcgis.downloadAndParseWMTSBaseURL
+import app.config4.ArcGisConfiguration
 import app.api.EventBus
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -275,7 +275,7 @@ object GeolocationManager : EventBus() {
     }
 
     fun isUserAvailable(context: Context): Boolean {
-        val isOffDutyUser = AccountSettings.getInstance().isOffDutyUser(context)
+        val isOffDutyUser = AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(context) == 1L
         // True only when the off-duty mute option is on and the account is off duty. Callers treat
         // true as "do not start or change tracking".
         return prefs.getOffDutyMuteNotification() && isOffDutyUser
@@ -329,11 +329,11 @@ object GeolocationManager : EventBus() {
             "arcgis" -> {
                 // The stored download timestamp is reset to "0" before the capabilities file is
                 // fetched.
-                SearchMaxResultsProvider.setLastDownloadedTimeStamp(context, "0")
-                downloadAndParseWMTSBaseURL(context)
+                PreferenceStore.of(context).putString("capabilities_last_download_times_stamp", "0")
+                ArcGisConfiguration.downloadWmtsBaseUrl(context)
             }
 
-            else -> SearchMaxResultsProvider.setArcGisTilesBaseUrl(context, "")
+            else -> ArcGisConfiguration.clearWmtsBaseUrl(context)
         }
     }
 

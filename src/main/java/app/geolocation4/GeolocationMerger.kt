@@ -37,7 +37,7 @@ object GeolocationMerger {
         // Phones are looked up by the international numbers of the incoming geolocations; numbers
         // with no stored phone yield no item, so the result can be shorter than the input.
         val phoneEntities =
-            DatabaseProvider.getInstance(context).phonesDao()
+            DatabaseProvider.getInstance(context).phoneDao()
                 .findPhones(
                     newGeolocations.map { STWGeolocation ->
                         STWGeolocation.internationalPhoneNumber

@@ -1,7 +1,7 @@
 package app.hardware
 
 import app.util.DeviceCompatibility
-import app.util.connectToChannel
+import app.util.ConnectToChannelCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import android.content.Context
@@ -102,12 +102,12 @@ object SiyataDeviceHandler {
             // connectToChannel runs on the IO dispatcher of the application scope. This method
             // returns at once, and the outcome is reported only through the callback.
             MainApplication.mMainApplicationCoroutineScope.launch(context = Dispatchers.IO) {
-                connectToChannel(
+                ConnectToChannelCoroutine(
                     context,
                     channelSessionId,
                     false,
                     callback
-                )
+                ).run()
             }
         } ?: STWLoggerHelper.LOGGER.w(
             Pair.create("SiyataDeviceHandler", TAG_CONNECT),

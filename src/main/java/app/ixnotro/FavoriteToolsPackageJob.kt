@@ -13,19 +13,19 @@ class FavoriteToolsPackageJob(
     suspend fun run() {
         // Only rank 2 favorites are registered as packages; other ranks just get marked selected
         // locally.
-        if (favorite.getRank() == 2) {
-            STWMyToolsApi.addPackageToFavorites(context, favorite.identifier)
+        if (favorite.rank == 2) {
+            STWMyToolsApi.addPackageToFavorites(context, favorite.title)
         }
-        val currentList = viewModel.favoritesFlow.value
+        val currentList = viewModel.favoritesState.value
         // Items are mutated in place, so the list holds the same objects; only the matching
         // identifier is selected.
         val updatedList = currentList.map { item ->
-            if (item.identifier == favorite.identifier) {
-                item.isSelected = true
+            if (item.title == favorite.title) {
+                item.setSelected(true)
             }
             item
         }
-        viewModel.favoritesFlow.value = updatedList
-        viewModel.publishFavorites(updatedList)
+        viewModel.favoritesState.value = updatedList
+        SettingFavoritesViewModel.publishFavorites(viewModel, updatedList)
     }
 }

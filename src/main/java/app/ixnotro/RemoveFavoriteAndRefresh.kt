@@ -17,13 +17,13 @@ class RemoveFavoriteAndRefresh(
         // features are saved through publishFavorites instead.
         if (favorite.rank == 2) STWMyToolsApi.removePackageFromFavorites(
             context,
-            favorite.identifier
+            favorite.title
         )
         val favoriteSettingList = ArrayList<FavoriteSetting>()
         // Rebuilds a new list so the StateFlow sees a different instance and emits, even though
         // items are mutated in place.
         for (f in viewModel.favoritesState.value) {
-            if (f.identifier == favorite.identifier) f.setSelected(false)
+            if (f.title == favorite.title) f.setSelected(false)
             favoriteSettingList.add(f)
         }
         viewModel.favoritesState.value = favoriteSettingList

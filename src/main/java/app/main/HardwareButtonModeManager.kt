@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 import preferences.PreferenceHelper
 import app.ptt.ChannelTailTimeManager
 import ptt.queuing.PttQueuingManager
-import util.ActiveChannelNotifier
+import app.util.speakChannelName
 import app.util.ConnectToChannelCoroutine
 import app.util.DeviceCompatibility
 import app.util.StringUtils
-import util.SwitchChannelCallBack
+import app.util.CallCompletionCallback
 import app.util.VoipCallUtil
 
 /**
@@ -558,13 +558,13 @@ class HardwareButtonModeManager {
                 // The active call is set before listeners are notified, so they read the new
                 // channel. The same session id is passed for both id arguments.
                 STWCallManager.getInstance().setActiveCall(newActiveCall)
-                ActiveChannelNotifier.onActiveChannelChanged(
+                speakChannelName(
                     context,
                     newActiveCall.sessionIdentifier,
                     newActiveCall.sessionIdentifier,
                     multiChannelAllowed
                 )
-                if (DeviceCompatibility.isAinaDevice()) {
+                if (DeviceCompatibility.isTeloTe390Family() || DeviceCompatibility.isTeloTe590Family()) {
                     VoipCallUtil.updateAinaActiveChannel()
                 }
             }
@@ -715,7 +715,7 @@ class HardwareButtonModeManager {
                             context,
                             nextChannelId.toLong(),
                             false,
-                            SwitchChannelCallBack(context, 1)
+                            CallCompletionCallback(context, 1)
                         ).run()
                     }
                     return

@@ -123,12 +123,12 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             15 -> {
                 // The cast needs a non-null list; a null holder throws before the manager is
                 // called.
-                AlwaysConnectedNotificationManager.getInstance()
+                AlwaysConnectedNotificationManager
                     .removeSilentMessageUUIDList(context, holder as List<String>)
                 Unit
             }
             16 -> {
-                MessageDeliveryDataProvider.getInstance().deleteListDeliveryByMessageIds(context, holder as List<String>)
+                (holder as List<String>).forEach { MessageDeliveryDataProvider.getInstance().deleteDeliveriesByMessageId(context, it) }
                 Unit
             }
             17 -> {

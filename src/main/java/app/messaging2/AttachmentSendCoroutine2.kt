@@ -17,7 +17,8 @@ suspend fun attachmentSendCoroutine2(data: MessageEntity,
     // Set before the insert so the stored message carries the attachment id, or null when no
     // attachment is given.
     data.refAttachmentId = stwBaseAttachment?.attachmentId
-    val outgoing: MessageEntity? = MessagingRepository2.prepareAndInsertMessage(mContext, data, builder, progress)
+    saveMessageAndNotify(mContext, data, builder)
+    val outgoing: MessageEntity? = data
     // Receives the prepared message, which may be null; the caller decides how to handle that.
     onMessagePrepared(outgoing)
 

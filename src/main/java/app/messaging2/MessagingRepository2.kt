@@ -14,7 +14,7 @@ import app.conversation.ConversationDataProvider
 import app.conversation.MessageDataProvider
 import app.conversation.deleteOnlyThreadsBulkMode
 import app.conversation.updateMuteUnMuteConversation
-import app.converter.AttachmentConverter
+import app.data.AttachmentRepository
 import app.data.entity.AttachmentEntity
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
@@ -280,14 +280,14 @@ object MessagingRepository2 {
             notifyError(request.callback, MessagingError(MessagingError.ErrorCode.USER_NOT_LOGGED_INTO_APP, "User is not logged into the app", null))
             return
         }
-        val onError = SendErrorAction(request, null)
-        val onSent = SendSuccessAction(message, context, null, request)
+        val onError: suspend (MessagingError) -> Unit = { error -> notifyError(request.callback, error) }
+        val onSent: suspend (Any?) -> Unit = { sendAttachmentMessage(context, message, message.refAttachmentId?.let { AttachmentRepository.getAttachment(it, context) }, null, request.callback, null) }
         // Passing the message's own attachment id makes preparation reuse the stored attachment
         // instead of creating one.
         prepareAttachmentForUpload(
             context, request, message.refAttachmentId,
             { error -> onError(error) },
-            AttachmentReadyAction(request, onError, message, context, onSent, null)
+            { attachment -> attachmentSendCoroutine2(message, context, request, onSent, false, attachment) }
         )
     }
 
@@ -545,7 +545,7 @@ object MessagingRepository2 {
         // A caller that already owns a stored attachment skips creation and both size checks, and
         // gets that attachment converted straight away.
         if (null != associatedAttachmentId) {
-            onReady(AttachmentConverter.getAttachment(associatedAttachmentId, context))
+            onReady(AttachmentRepository.getAttachment(associatedAttachmentId, context))
             Logger.d(Pair.create("MessagingRepository", "prepareAttachmentForUpload"), "MESSAGING", "already exit attachmentEntity")
             return
         }
@@ -614,7 +614,7 @@ object MessagingRepository2 {
             }
         }
         val attachmentId = savedAttachmentId
-        val attachmentToSend = if (attachmentId != null) AttachmentConverter.getAttachment(attachmentId, context) else null
+        val attachmentToSend = if (attachmentId != null) AttachmentRepository.getAttachment(attachmentId, context) else null
         onReady(attachmentToSend)
     }
 
@@ -775,7 +775,7 @@ object MessagingRepository2 {
             val insertedId = database.attachmentDao().insert(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
-                val attachmentToSend = AttachmentConverter.getAttachment(attachmentId, context)
+                val attachmentToSend = AttachmentRepository.getAttachment(attachmentId, context)
                 message.refAttachmentId = attachmentId
                 message.messageType = 6L
                 val msgId = saveMessage(context, message)

@@ -357,7 +357,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     val syncDatabase = DatabaseProvider.getDatabase()
                     // Only sync rows that have a file path are loaded, in ascending sync_id order.
                     val syncQuery = SupportSQLiteQueryBuilder.builder("sync")
-                        .columns(LocalDao.SYNC_COLUMNS)
+                        .columns(LocalDao.syncColumns)
                         .selection("sync_file_path is not null", null)
                         .orderBy("sync_id ASC ")
                         .create()
@@ -411,7 +411,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     // with any other type maps to null and is dropped.
                     val attachmentQuery = SupportSQLiteQueryBuilder.builder("attachments")
                         .distinct()
-                        .columns(LocalDao.ATTACHMENT_COLUMNS)
+                        .columns(LocalDao.attachmentColumns)
                         .selection(
                             "type = 1 OR type = 2 OR type = 3 OR type = 4 OR type = 5 OR type = 7 OR type = 9 OR type = 10 OR type = 12 OR type = 15 OR type = 16 OR type = 17",
                             null
@@ -830,7 +830,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     val processDatabase = DatabaseProvider.getDatabase()
                     val processQuery = SupportSQLiteQueryBuilder.builder("process_attachments")
                         .distinct()
-                        .columns(LocalDao.PROCESS_ATTACHMENT_COLUMNS)
+                        .columns(LocalDao.processAttachmentColumns)
                         .selection("attachment_path is not null ", null)
                         .create()
                     val processCursor: Cursor? = processDatabase.query(processQuery)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.task.BaseAsyncTask;
-import app.bitmap.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import app.media.CommonUtil;
 import app.media.FileUtils;
 import app.media.RecipientUtil;
@@ -93,7 +93,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
         try {
 
             CommonUtil.unzipFile(processAttachmentItem.getAttachmentPath(), processDirectoryPath);
-            defaultValues = BitmapUtils.getProcessValues(((DuplicateValueManager) this.owner.get()).templateUUID);
+            defaultValues = MyBusinessFileStorage.getProcessValues(((DuplicateValueManager) this.owner.get()).templateUUID);
 
             // A blank value set ends the task at once with code 3, before the cleanup below runs.
             if (StringUtil.isBlank(defaultValues)) {

@@ -1,7 +1,7 @@
 package app.mybusiness;
 
 import app.task.BaseAsyncTask;
-import app.bitmap.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import app.media.FileUtils;
 import app.media.StringUtil;
 import app.attachment.upload.MyBusinessUploadService;
@@ -38,7 +38,7 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
         // One UUID names the zip and becomes the attachment upload id, linking the file to its
         // record.
         String uploadUUID = UUID.randomUUID().toString();
-        String attachmentPath = BitmapUtils.createForwardZipFile(-1, processUUID, false, uploadUUID);
+        String attachmentPath = MyBusinessFileStorage.createForwardZipFile(-1, processUUID, false, uploadUUID);
         ProcessAttachmentItem processAttachmentItem = null;
 
         if (!StringUtil.isBlank(attachmentPath)) {

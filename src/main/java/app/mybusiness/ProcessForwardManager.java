@@ -1,6 +1,6 @@
 package app.mybusiness;
 
-import app.bitmap.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 import app.attachment.download.DownloadServiceListener;
 import app.log.LogMessageBuilder;
 import app.media.DateUtil;
@@ -85,7 +85,7 @@ public final class ProcessForwardManager {
             if (templateItem != null) {
                 templateName = templateItem.getLabel().replaceAll("[\\\\/:*?\"<>|]", "_");
             }
-            List history = BitmapUtils.getProcessHistory(processItem.getProcessUUID());
+            List history = MyBusinessFileStorage.getProcessHistory(processItem.getProcessUUID());
             if (history != null && history.size() > 0) {
                 // The last history entry gives the date; the first entry gives the "time" part,
                 // which is also formatted as yyyy-MM-dd.
@@ -136,7 +136,7 @@ public final class ProcessForwardManager {
             currentProcessUUID = null;
             return;
         }
-        String cacheDir = BitmapUtils.getCacheDir();
+        String cacheDir = MyBusinessFileStorage.getCacheDir();
         String fileName = buildPdfFileName(processUUID);
         String filePaPath = cacheDir + File.separator + fileName + ".pdf";
         // Deletes an earlier PDF of the same name so the new forward does not reuse a stale file.

@@ -1,6 +1,8 @@
 package app.operationalstatus
 
 import android.util.Pair
+import app.di.PreferenceStore
+import core.SdkEnvironment
 import app.valviro.state.OperationalStatusDBHelper
 import app.schema.ColumnNames
 import com.dormeren.smartms.lib.logger.Logger
@@ -91,5 +93,14 @@ internal object OperationalStatusDbSync {
             OperationalStatusDBHelper.updateContactOperationalStatusToDefault(operationalStatusIdsToDelete)
             OperationalStatusDBHelper.updatePhoneOperationalStatusToDefault(operationalStatusIdsToDelete)
         }
+    }
+
+    /**
+     * Stores the server's default operational statuses (comma-separated server ids) as the default
+     * contact filter that STWContactApi.getDefaultFilterOperationalStatus reads.
+     */
+    private fun updateDefaultOperationalStatusIds(defaultIds: List<Int>) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            .putString("OperationalStatusFilterList", defaultIds.joinToString(","))
     }
 }

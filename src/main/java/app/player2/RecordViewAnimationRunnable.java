@@ -381,7 +381,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                 com.dormeren.smartms.lib.hardware.logger.Logger.error("BluetoothSocketWorker", " mClassicBluetoothEventCallback is null");
                             } else {
                                 com.dormeren.smartms.lib.hardware.logger.Logger.debug("BluetoothSocketWorker", " readMessage = " + message);
-                                if (worker.shouldHandleActions2()) {
+                                if (worker.shouldHandleActions()) {
                                     BluetoothClassicManager.getInstance();
                                     StringBuilder builder;
                                     if (BluetoothClassicManager.getStopCommands().contains(message)) {
@@ -390,12 +390,12 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                         // update, so the window counts from the first one.
                                         // Example: stop at 0 ms, again at 80 ms is ignored, again
                                         // at 150 ms is handled.
-                                        if (!worker.buffer.isEmpty()) {
+                                        if (!worker.buff.isEmpty()) {
                                             BluetoothClassicManager.getInstance();
-                                            if (BluetoothClassicManager.getStopCommands().contains(worker.buffer) && System.currentTimeMillis() - worker.timestamp <= 100L) {
+                                            if (BluetoothClassicManager.getStopCommands().contains(worker.buff) && System.currentTimeMillis() - worker.time <= 100L) {
                                                 builder = new StringBuilder();
                                                 builder.append("readMessage, ignore Release PTT action, because already received with  ");
-                                                builder.append(worker.buffer);
+                                                builder.append(worker.buff);
                                                 com.dormeren.smartms.lib.hardware.logger.Logger.error("BluetoothSocketWorker", builder.toString());
                                                 continue;
                                             }
@@ -405,7 +405,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                         // While running, presses and releases go to the
                                         // custom-accessory notifications instead of the button
                                         // ones.
-                                        if (worker.running) {
+                                        if (worker.isRunning) {
                                             worker.notifyCustomAccessoryReleased();
                                         } else {
                                             worker.notifyButtonReleased();
@@ -413,19 +413,19 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                     } else {
                                         BluetoothClassicManager.getInstance();
                                         if (BluetoothClassicManager.getStartCommands().contains(message)) {
-                                            if (!worker.buffer.isEmpty()) {
+                                            if (!worker.buff.isEmpty()) {
                                                 BluetoothClassicManager.getInstance();
-                                                if (BluetoothClassicManager.getStartCommands().contains(worker.buffer) && System.currentTimeMillis() - worker.timestamp <= 100L) {
+                                                if (BluetoothClassicManager.getStartCommands().contains(worker.buff) && System.currentTimeMillis() - worker.time <= 100L) {
                                                     builder = new StringBuilder();
                                                     builder.append("ignore Push PTT action, because already recived with  ");
-                                                    builder.append(worker.buffer);
+                                                    builder.append(worker.buff);
                                                     com.dormeren.smartms.lib.hardware.logger.Logger.error("BluetoothSocketWorker", builder.toString());
                                                     continue;
                                                 }
                                             }
 
                                             com.dormeren.smartms.lib.hardware.logger.Logger.debug("BluetoothSocketWorker", "readMessage is recognized as Push PTT action");
-                                            if (worker.running) {
+                                            if (worker.isRunning) {
                                                 worker.notifyCustomAccessoryPressed();
                                             } else {
                                                 worker.notifyButtonPressed();
@@ -475,8 +475,8 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                     // Every handled message is stored, including unrecognised
                                     // ones. So stop, then any other message, then stop within 100
                                     // ms handles the second stop.
-                                    worker.buffer = message;
-                                    worker.timestamp = System.currentTimeMillis();
+                                    worker.buff = message;
+                                    worker.time = System.currentTimeMillis();
                                     continue;
                                 }
 

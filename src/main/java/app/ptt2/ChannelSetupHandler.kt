@@ -108,7 +108,7 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
         fragment.contactsAdapter?.submitList(items, selection)
         // The empty view is handled only in list mode 0; other modes leave its visibility as it
         // was.
-        if (fragment.listMode == 0) {
+        if (fragment.selectedTab == 0) {
             val adapter = fragment.contactsAdapter
             // The empty view shows only when a search query is present and yields no items; an
             // empty list with no query hides it.

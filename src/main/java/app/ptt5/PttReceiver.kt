@@ -50,7 +50,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
 
         //if the setting of auto-response is enabled and the new call is not an emergency call
         val isWalkieTalkieAutoResponse = PreferenceHelper.getPreferences(context).getBoolean("setting_walkie_talkie_autoresponse", AppConfig.enableScreenshot)
-        val isFirstCallEmergencyOrAmbientListening = existEmergencyOrAmbientCall()
+        val isFirstCallEmergencyOrAmbientListening = isEmergencyOrAmbientCallActive()
         val isAnEmergency = (call as STWPTTCall).isAnEmergency()
         STWLoggerHelper.LOGGER.d(Pair.create("PTTReceiver", "autoAnswerType"), "VOIP", " isWalkieTalkieAutoResponse: $isWalkieTalkieAutoResponse, isFirstCallEmergencyOrAmbientListening: $isFirstCallEmergencyOrAmbientListening, isAnEmergency: $isAnEmergency")
         if (isWalkieTalkieAutoResponse && !isFirstCallEmergencyOrAmbientListening && !isAnEmergency) {
@@ -113,7 +113,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
             isEmergencyCallAutoResponse &&
             //if the setting is enabled
             // if we decided to check for other call, then there is no ambient or emergency call already listening
-            (!checkOtherCalls || !existEmergencyOrAmbientCall())
+            (!checkOtherCalls || !isEmergencyOrAmbientCallActive())
         ) {
 
             isImmediateAutoAnswer = true
@@ -133,7 +133,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
                     val existingCall = STWCallApi.getAllVoipCalls().firstOrNull { it.sessionIdentifier != (call as STWPTTCall).sessionIdentifier }
                     STWLoggerHelper.LOGGER.i(Pair.create("PTTReceiver", "isFirstCallEmergency"), "VOIP", "existing call is an emergency call ${existingCall?.isAnEmergency()}")
                     //case when there is already a broadcast, emergency or ambient call
-                    if ((existingCall is STWPTTCall && existingCall.isBroadcastCall) || existEmergencyOrAmbientCall()) {
+                    if ((existingCall is STWPTTCall && existingCall.isBroadcastCall) || isEmergencyOrAmbientCallActive()) {
                         isImmediateAutoAnswer = false
                     }
                 }

@@ -32,7 +32,7 @@ import converters.BodyConverter
 import entity.ResponseEntity
 import extractor.BitBuffer
 import extractor.OutputSink
-import futures.ResultCallback
+import androidx.camera.core.impl.utils.futures.FutureCallback as ResultCallback
 import java.io.IOException
 import java.io.InputStream
 import java.io.Reader
@@ -74,7 +74,7 @@ import ts.StreamExtractor
 import ts.TrackIdSource
 import viewcompat.ViewRegistry
 
-class ArchiveCoroutine : BodyConverter, ResultCallback, ProcessSyncListener, SectionPayloadHandler,
+class ArchiveCoroutine : BodyConverter, ResultCallback<Void?>, ProcessSyncListener, SectionPayloadHandler,
     ContactSearchListener {
 
     @JvmField var primary: Any? = null

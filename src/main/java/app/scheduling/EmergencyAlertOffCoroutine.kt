@@ -143,7 +143,7 @@ internal class EmergencyAlertOffCoroutine {
                 alertType,
                 requestRecord.startDate,
                 targetMSISDN
-            ).send()
+            ).execute()
         }
     }
 }

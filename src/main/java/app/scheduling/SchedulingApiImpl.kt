@@ -152,10 +152,9 @@ class SchedulingApiImpl(
         EventDispatcher.listeners[listener] = events
     }
 
-    override fun getUnreadNotificationsCount(): Flow<Int> {
-        return repository.assignmentDao
+    override val unreadNotificationsCount: Flow<Int?>
+        get() = repository.assignmentDao
             .notificationCountFlow
-    }
 
     /**
      * flowOn is placed after map here, so the DAO flow and the mapping both run on Dispatchers.IO.

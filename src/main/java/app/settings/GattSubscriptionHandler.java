@@ -13,13 +13,13 @@ import app.concurrent.MainThreadExecutor;
 import tasks.ButtonUpdateTask;
 import bluetooth.BleManager;
 import app.util.PermissionUtil;
-import callbacks.ChannelToggleListener;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Listener that serves two unrelated jobs chosen by mode. The meaning and types of arg1 to arg3
  * depend on it, and target must be a BleManager for any mode other than 0.
  */
-public final class GattSubscriptionHandler implements ChannelToggleListener {
+public final class GattSubscriptionHandler implements Function3 {
     public final int mode;
     public final Object target;
 

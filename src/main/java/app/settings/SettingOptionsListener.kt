@@ -292,13 +292,13 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                 val context = fragment.context
                 // Auto-save runs on the application scope, so it is not cancelled when the
                 // fragment goes away. ListenerHolder passes the outcome back to the switch.
-                MainApplication.mMainApplicationCoroutineScope.launch(
-                    block = EnableAutoSaveTask(
+                MainApplication.mMainApplicationCoroutineScope.launch {
+                    EnableAutoSaveTask(
                         context!!,
                         isChecked,
                         ListenerHolder(response)
-                    )
-                )
+                    ).run()
+                }
             }
         }
     }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
-import main.WifiSleepManager;
+import app.main.ScreenOnOffManager;
 import preferences.PreferenceHelper;
 
 /**
@@ -32,15 +32,15 @@ public final class WifiSleepPolicyToggleListener implements ToggleStateListener 
                     " EnableWifiSleepPolicy value : " + fragment.wifiSleepPolicyEnabled);
             // The manager is given the application context, not the fragment's, so it does not
             // hold on to the fragment's context.
-            WifiSleepManager.getInstance().enable(MainApplication.getContext());
+            ScreenOnOffManager.getInstance().registerScreenReceiver(MainApplication.getContext());
         } else {
             fragment.wifiSleepPolicyEnabled = false;
             delegate.d(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                     " EnableWifiSleepPolicy value : " + fragment.wifiSleepPolicyEnabled);
-            WifiSleepManager.getInstance().disable(MainApplication.getContext());
+            ScreenOnOffManager.unregisterScreenReceiver(MainApplication.getContext());
         }
         // The returned instance is unused.
-        WifiSleepManager.getInstance();
+        ScreenOnOffManager.getInstance();
         Context context = fragment.getContext();
         int keepWifiOn = fragment.wifiSleepPolicyEnabled ? 1 : 0;
         // The preference stores 1 to keep Wi-Fi on during sleep and 0 otherwise.

@@ -32,7 +32,7 @@ import app.emergency7.EmergencyAmbientListeningHelper
 import app.emergency7.EmergencyCallPrefHelper
 import features.VoipFeatureSettings
 import app.geolocation3.GeolocationManager
-import json.GsonBuilderHelper
+import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import app.kms.KmsManager
 import kmsevents.KmsFeatureEvent
@@ -163,8 +163,8 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 try {
                     val mapServerConfiguration = bodyMap["MapServer"] as Map<*, *>?
                     val gsonBuilderHelper = GsonBuilderHelper()
-                    gsonBuilderHelper.configure()
-                    mapServerContent = gsonBuilderHelper.build().toJson(mapServerConfiguration)
+                    gsonBuilderHelper.serializeNulls = true
+                    mapServerContent = gsonBuilderHelper.create().toJson(mapServerConfiguration)
                     Logger.d(
                         Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),
                         "CONFIGURATION",

@@ -110,14 +110,14 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 }
                 val secret = synchronized(attachmentSecretInstance) {
                     // The secret is loaded once per helper; later calls reuse the cached holder.
-                    if (attachmentSecretInstance.secret as ByteArrayHolder? == null) {
-                        val unencryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.context as Context).getString("pref_attachment_unencrypted_secret", null)
-                        val encryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.context as Context).getString("pref_attachment_encrypted_secret", null)
+                    if (attachmentSecretInstance.second as ByteArrayHolder? == null) {
+                        val unencryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.first as Context).getString("pref_attachment_unencrypted_secret", null)
+                        val encryptedSecret = PreferenceHelper.getInstance(attachmentSecretInstance.first as Context).getString("pref_attachment_encrypted_secret", null)
                         // A plain secret takes priority: it is sealed, stored encrypted, and the
                         // plain entry cleared, so the next start takes the encrypted branch.
                         if (unencryptedSecret != null) {
                             // move a plain stored secret to its encrypted form
-                            val storedContext = attachmentSecretInstance.context as Context
+                            val storedContext = attachmentSecretInstance.first as Context
                             val serializer = ByteArrayHolder.serializer
                             val holder =
                                 serializer.deserialize(ByteArrayHolder::class.java, unencryptedSecret) as ByteArrayHolder
@@ -127,16 +127,16 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                             // Clearing runs after the encrypted copy is written, so a crash
                             // between the two keeps a readable secret.
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret", null)
-                            attachmentSecretInstance.secret = holder
+                            attachmentSecretInstance.second = holder
                         } else if (encryptedSecret != null) {
                             val sealed = EncryptedSecret.serializer.deserialize(
                                 EncryptedSecret::class.java, encryptedSecret) as EncryptedSecret
                             val json = String(BitmapUtils.decrypt(sealed))
-                            attachmentSecretInstance.secret =
+                            attachmentSecretInstance.second =
                                 ByteArrayHolder.serializer.deserialize(ByteArrayHolder::class.java, json) as ByteArrayHolder
                         } else {
                             // no stored secret yet: create a random one
-                            val storedContext = attachmentSecretInstance.context as Context
+                            val storedContext = attachmentSecretInstance.first as Context
                             // A new 32-byte random secret is stored unencrypted at first and
                             // sealed on the next load.
                             val random = SecureRandom()
@@ -146,10 +146,10 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                             holder.data = bytes.clone()
                             PreferenceHelper.getInstance(storedContext).putString("pref_attachment_unencrypted_secret",
                                 ByteArrayHolder.serializer.serialize(holder))
-                            attachmentSecretInstance.secret = holder
+                            attachmentSecretInstance.second = holder
                         }
                     }
-                    attachmentSecretInstance.secret as ByteArrayHolder?
+                    attachmentSecretInstance.second as ByteArrayHolder?
                 }
                 // Setting key before instance means a caller seeing a non-null instance on this
                 // thread also has the key.

@@ -24,7 +24,7 @@ public object PermissionUtil2 {
     activity: Activity,
     permission: Array<String>?,
     requestCode: Int,
-    callback: PermissionDialogCallback
+    callback: PermissionDialogCallback?
   ): AlertDialog? {
     // A null or empty array shows no dialog and returns null.
     if (permission == null || permission.size == 0) {

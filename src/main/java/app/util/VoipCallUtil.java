@@ -12,6 +12,7 @@ import android.util.Pair;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import app.main.MainManager;
 import app.ptt.ChannelTailTimeManager;
@@ -404,5 +405,12 @@ public final class VoipCallUtil {
             manager.setCameraPreview(new FloatingCameraPreview(call.getSessionIdentifier(), false, call.isSessionOutgoing()));
         }
         manager.getCameraPreview().setViewVisibility(View.VISIBLE, null);
+    }
+
+    /** A VoIP call could not be started: the error code is logged and the user is told the call could not start. */
+    public static void handleLaunchVoIPCallFailed(int errorCode, Context context) {
+        STWLoggerHelper.LOGGER.w(Pair.create("VoipCallUtil", "handleLaunchVoIPCallFailed"), "VOIP", "call not started, error code = " + errorCode);
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                context.getString(R.string.voip_cannot_start_call_dialog_message), Toast.LENGTH_LONG).show());
     }
 }

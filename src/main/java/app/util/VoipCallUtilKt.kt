@@ -39,7 +39,7 @@ import logging.LogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import preferences.PreferenceHelper
-import waitingcall.WaitingCallManager
+import app.notify2.CallsMainManager
 
 fun speakChannelName(context: Context, groupId: String, sessionId: String, isIncomingCall: Boolean) {
     val shouldPlayChannelName = PreferenceHelper.getPreferences(context).getBoolean("setting_play_channel_name", false)
@@ -367,7 +367,7 @@ private fun allowStartVoipSession(
     val existActiveMediaVideoSession = STWCallManager.getInstance().containsLiveStreamCall()
     STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtilKt", "allowStartVoipSession"), "VOIP",
             "existActiveMediaVideoSession = $existActiveMediaVideoSession")
-    val existWaitingCallDisplayed = WaitingCallManager.getInstance().isWaitingCallDisplayed
+    val existWaitingCallDisplayed = CallsMainManager.hasCurrentCall()
     STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtilKt", "allowStartVoipSession"), "VOIP",
             "existWaitingCallDisplayed = $existWaitingCallDisplayed")
     val existVoipSession = STWCallManager.getInstance().containsVoipCalls()

@@ -1036,7 +1036,7 @@ object PreferenceHelper {
             }
             when {
                 deliveryMessagesCount > 1 -> { // group message
-                    UpgradeDao.updateLocalMessageDelivery(database, messageId, 2)
+                    UpgradeDao.updateMessageBoxType(database, messageId, 2)
                 }
                 deliveryMessagesCount == 1 -> { // simple message
                     val messageDelivery: MessageDelivery?
@@ -1089,13 +1089,13 @@ object PreferenceHelper {
                     // A message whose only recipient is the current user gets the same value as a
                     // group message.
                     if (!StringUtil.isBlank(currentUserNumber) && messageContact != null && currentUserNumber == messageContact.internationalNumber) {
-                        UpgradeDao.updateLocalMessageDelivery(database, messageId, 2)
+                        UpgradeDao.updateMessageBoxType(database, messageId, 2)
                     } else {
-                        UpgradeDao.updateLocalMessageDelivery(database, messageId, 1)
+                        UpgradeDao.updateMessageBoxType(database, messageId, 1)
                     }
                 }
                 else -> {
-                    UpgradeDao.updateLocalMessageDelivery(database, messageId, 1)
+                    UpgradeDao.updateMessageBoxType(database, messageId, 1)
                 }
             }
         }

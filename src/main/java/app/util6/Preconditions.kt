@@ -151,7 +151,7 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
             // the external flag, and otherwise 3.
             phoneEntity.type == 5L -> 5
             contactEntity.typeMgm == 1L -> 1
-            contactEntity.externalFlag == 1L -> 2
+            contactEntity.isGuest == 1L -> 2
             else -> 3
         }
         val singleContact: STWSingleContact = when (contactType) {

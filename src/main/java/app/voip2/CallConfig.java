@@ -60,6 +60,7 @@ public final class CallConfig {
     public String sessionGroupId;
     public final boolean withoutDismiss;
     public final boolean deferThreadCreation;
+    public final int sipPriorityCode;
 
     /**
      * Every builder field must be copied here. A field added to the builder without a line here
@@ -101,6 +102,7 @@ public final class CallConfig {
         this.sessionGroupId = builder.sessionGroupId;
         this.withoutDismiss = builder.withoutDismiss;
         this.deferThreadCreation = builder.deferThreadCreation;
+        this.sipPriorityCode = builder.sipPriorityCode;
     }
 
     /**

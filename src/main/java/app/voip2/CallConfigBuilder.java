@@ -59,6 +59,8 @@ public final class CallConfigBuilder {
     public boolean withoutDismiss;
     /** No existing thread is searched before the outgoing call's conversation is built. */
     public boolean deferThreadCreation;
+    /** The incoming call's SIP priority as its code (CallManager.sipPriorityToCode). */
+    public int sipPriorityCode;
 
     public CallConfigBuilder(int type, boolean outgoing) {
         this.callType = type;

@@ -36,8 +36,8 @@ class VisitorChannelFilter(
         }
         // The fetch runs on the IO dispatcher; a null or non-success result falls back to the
         // unmerged list.
-        val access = if (prefix.isEmpty()) null else withContext(Dispatchers.IO, AcceptAllFilter(context, prefix))
-        if (access == null || access.getStatus() !== OperationResult.Status.SUCCESS) {
+        val access = if (prefix.isEmpty()) null else withContext(Dispatchers.IO) { getRemoteContacts(context, prefix) }
+        if (access == null || access.status !== OperationResult.Status.SUCCESS) {
             downstream.emit(channels)
             return
         }

@@ -51,7 +51,7 @@ internal class CallConversationPreparer(private val controller: OneToOneCallHand
 
         // Build participants list
         if (controller.callTypeCode == 1) {
-            controller.notifyGroupRecipients()
+            controller.dispatchOtherRecipients()
             // The preceding call is expected to fill this list; a null list throws here.
             recipients = controller.callData.externalParticipants!! as List<STWRecipient>
             isExternalNumberGroup = true
@@ -102,7 +102,7 @@ internal class CallConversationPreparer(private val controller: OneToOneCallHand
             val threadId = controller.conversation?.threadId
             if(threadId != null) {
                 val threadDao = DatabaseProvider.getInstance(controller.context).threadDao()
-                val mThread = threadDao.getThread(threadId.toInt())
+                val mThread = threadDao.findById(threadId.toInt())
                 if (mThread != null) {
                     mThread.callOut = 0L
                     threadDao.update(mThread)

@@ -48,7 +48,7 @@ abstract class InviteGroupCallHandler(
 
     abstract fun getSyncSessionKey(): String
 
-    abstract fun sendInviteAction(call: STWVCall, recipients: String, otherRecipients: String, conversationId: String?, isAnonymous: Boolean): Boolean
+    abstract fun sendInviteAction(call: STWVCall, recipients: String?, otherRecipients: String?, conversationId: String?, isAnonymous: Boolean): Boolean
 
     suspend fun handleInviteNewParticipant(call: STWVCall): ApiResult<STWVCall> {
         val currentThreadId: Int?
@@ -105,7 +105,7 @@ abstract class InviteGroupCallHandler(
         // still sent with a null conversation ID and no sync message.
         conversation?.also { conversation ->
             dispatchRecipients()
-            notifyGroupRecipients()
+            dispatchOtherRecipients()
             // With no current participants, only the built recipient list is used, so the new
             // conversation never gets a null list.
             val updatedAllParticipants = callData.participants?.let {

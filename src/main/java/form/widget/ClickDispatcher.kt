@@ -138,7 +138,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     val intent = Intent(w.context, MyBusinessWidgetNfcActivity::class.java)
                     val activity = w.activity
                     val uuid = w.item.uuid
-                    val resultHandler = ActivityResultHandler(w, 1)
+                    val resultHandler = WidgetCallback(w, 1)
                     var startForResult: ActivityResultLauncher<Intent>? = null
                     if (activity != null) {
                         if (activity !is ComponentActivity) {
@@ -153,7 +153,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                             startForResult = activity.activityResultRegistry.register(
                                 uuid,
                                 ActivityResultContracts.StartActivityForResult(),
-                                DispatchListener(1, resultHandler, null)
+                                DispatchListener(1, resultHandler, null) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
                             )
                         }
                     } else {

@@ -16,8 +16,7 @@ class ContactPickerCallback(
     private val kind: Int,
 ) : Function1<Any?, Unit> {
     override fun invoke(result: Any?) {
-        // The launcher hands over the ActivityResult; its Intent carries the picked contact.
-        val data: Intent? = (result as? androidx.activity.result.ActivityResult)?.data
+        val data = result as Intent?
         when (kind) {
             0 -> run {
                 // A missing picture extra leaves the current picture untouched, unlike the URI

@@ -10,9 +10,9 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 class ExternalDataCallback(
     private val owner: ExternalWidget,
     private val selector: Int
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: Any?): Unit {
         when (selector) {
             0 -> {
                 // A false result means no data was found; a toast reports it, but the same cleanup

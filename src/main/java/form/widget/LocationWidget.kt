@@ -39,6 +39,8 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.TableRow
+import androidx.core.content.ContextCompat
+import app.theme.resolveThemeColor
 
 class LocationWidget(context: Context, override val item: LocationItem) : BaseWidget(context, item) {
 
@@ -270,7 +272,7 @@ class LocationWidget(context: Context, override val item: LocationItem) : BaseWi
         // An empty address disables the itinerary button and greys it out with a translucent black
         // filter. A non-empty address re-enables it and removes the tint.
         if (text.isEmpty()) {
-            itineraryButton.setColorFilter(resolveColor(context, R.color.black_alpha_50))
+            itineraryButton.setColorFilter(ContextCompat.getColor(context, R.color.black_alpha_50))
             itineraryButton.isEnabled = false
         } else {
             itineraryButton.clearColorFilter()

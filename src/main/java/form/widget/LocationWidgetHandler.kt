@@ -17,8 +17,8 @@ import app.map2.MapLocation
  * a sub-widget, 2 handles a map result, and any other value handles a downloaded location
  * attachment.
  */
-class LocationWidgetHandler(val widget: LocationWidget, val kind: Int) : Function1<Any?, Any> {
-    override fun invoke(argument: Any?): Any {
+class LocationWidgetHandler(val widget: LocationWidget, val kind: Int) : Function1<Any?, Unit> {
+    override fun invoke(argument: Any?): Unit {
         when (kind) {
             0 -> {
                 val value = argument as String

@@ -36,7 +36,7 @@ class TableWidgetCallback(private val owner: TableWidget,
                 }
             }
             else -> {
-                val rowItems = obj as ArrayList<WidgetItem?>
+                val rowItems = obj as ArrayList<ArrayList<WidgetItem>>
                 STWLoggerHelper.LOGGER.i(Pair.create("TableWidget", "initEvents"), "MY_BUSINESS",
                         "observer : table rows count = " + rowItems.size)
                 val adapter = owner.mAdapter

@@ -3,11 +3,12 @@ package mybusiness.navigation
 import android.app.Activity
 import android.content.Intent
 import android.util.Pair
-import app.util.registerActivityResultLauncher
+import app.util.IntentUtil
 import androidx.fragment.app.FragmentActivity
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import mybusiness.settings.ListConverter
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 
 /**
  * Builds the intents that open the contact selection screen for recipient picking or for
@@ -24,13 +25,13 @@ object MBNavigationManager {
         uuid: String?,
         isFormIcon: Boolean,
         isSelectionRequired: Boolean,
-        customContacts: ArrayList<Contact?>?,
+        customContacts: List<RecipientModel?>?,
         alreadySelectedRecipients: Array<String?>?,
-        selectedContacts: List<Contact?>?,
+        selectedContacts: List<RecipientModel?>?,
         routingList: String?,
         restrictedSelection: Boolean,
         preselection: Boolean,
-        contactCallback: (List<Contact>?) -> Unit?
+        contactCallback: (Any?) -> Unit
     ) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("MBNavigationManager", "openContactSelectionActivity"),
@@ -55,7 +56,7 @@ object MBNavigationManager {
         }
 
         // If no launcher is returned, the activity is not started and the callback never runs.
-        activity.registerActivityResultLauncher(key, contactCallback)?.launch(intent)
+        IntentUtil.registerActivityResultLauncher(activity, key, contactCallback)?.launch(intent)
     }
 
 

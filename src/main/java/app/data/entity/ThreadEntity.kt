@@ -58,6 +58,8 @@ data class ThreadEntity(
     @Ignore
     @ColumnInfo(name = "priority")
     var priority: Int? = null
+        // The decompiled callers read the thread id under this name; the row readers store it in id.
+        get() = field ?: id
 
     /** The `threads` table's thread_id primary key (autoincrement), null until the row is stored. */
     @PrimaryKey(autoGenerate = true)

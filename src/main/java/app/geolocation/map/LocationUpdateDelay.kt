@@ -1,5 +1,7 @@
 package app.geolocation.map
 
+import app.dialog.DialogHelper
+
 /**
  * Waits for the given delay, then dismisses the loading dialog.
  */

@@ -19,7 +19,7 @@ import app.timer.TaskExecutor;
 import helpers.ActivityHelper;
 import helpers.Preconditions;
 
-import utils.BitmapUtils;
+import app.mybusiness.helper.MyBusinessFileStorage;
 
 import json.JsonObjectBuilder;
 import json.JsonSerializer;
@@ -398,7 +398,7 @@ public final class ProcessReceiveTask extends BaseTask {
                 MyBusinessManager myBusinessManager = MyBusinessManager.getInstance();
                 String processUUID = this.processId;
                 myBusinessManager.getClass();
-                BitmapUtils.clearDraftVersion(currentDraftVersion, processUUID);
+                MyBusinessFileStorage.clearDraftVersion(currentDraftVersion, processUUID);
                 return;
             }
             Logger.e(Pair.create("ProcessOwnerFailureReceiveTask", "doLogic"), "SIP|SIP_REQUEST", " could not retrieve process in database");
@@ -461,7 +461,7 @@ public final class ProcessReceiveTask extends BaseTask {
                         contentValues.put("owner_name", "");
                         // The last update date comes from the first process entry; the list is
                         // assumed non-empty when not null, as get(0) on an empty list throws.
-                        List entries = BitmapUtils.getProcessEntries(processId);
+                        List entries = MyBusinessFileStorage.getProcessHistory(processId);
                         if (entries != null) {
                             Map entry = (Map) entries.get(0);
                             if (entry != null && entry.get("ServerDate") != null) {

@@ -41,7 +41,6 @@ import json.JsonSerializer;
 
 import app.mybusiness.MyBusinessManager;
 
-import storage.BitmapUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -470,7 +469,7 @@ public final class ReceiveTask extends BaseTask
 
 						// last_update_date is taken from the ServerDate of the first entry in the
 						// version list, overriding no earlier value on this path.
-						List<Map<String, Object>> versionXMLList = BitmapUtils.readVersionList(processId);
+						List<Map<String, Object>> versionXMLList = MyBusinessFileStorage.getProcessHistory(processId);
 						if (versionXMLList != null) {
 							Map versionXMLMap = (Map) versionXMLList.get(0);
 							if ((versionXMLMap != null) && (versionXMLMap.get("ServerDate") != null)) {

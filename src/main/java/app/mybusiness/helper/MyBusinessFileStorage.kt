@@ -1,11 +1,13 @@
 package app.mybusiness.helper
 
 import android.util.Pair
+import app.media.CommonUtil
 import app.media.FileUtils
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
+import com.dormeren.smartms.lib.template.security.SecureString
 import java.io.File
 import java.io.IOException
 import org.json.JSONException
@@ -112,6 +114,68 @@ object MyBusinessFileStorage {
         val file = SecureFile.createSecureFile(getDraftDirectoryPath(processUUID) + File.separatorChar + fileName)
         if (file.exists() && !file.delete()) {
             Logger.w(Pair.create(TAG, "deleteAttachmentFromDraftFolder"), "MY_BUSINESS", "draft attachment could not be deleted")
+        }
+    }
+
+    /** The MyBusiness cache folder (process-temp in the process temp folder): the forward zips and PDFs. */
+    @JvmStatic
+    fun getCacheDir(): String = AppStorage.getProcessTempDirectoryPath() + File.separatorChar + "process-temp"
+
+    /** Deletes the folder of the given draft version ("d<N>") with its files. */
+    @JvmStatic
+    fun clearDraftVersion(draftVersion: Int, processUUID: String?) {
+        FileUtils.deleteRecursively(SecureFile.createSecureFile(getVersionDirectoryPath(processUUID, draftVersion, true)), null)
+    }
+
+    /**
+     * The metadata of the process's versions ("v<N>/metadata.json", each as a map of its keys:
+     * "Version", "ServerDate" ...), newest version first; null when the process has no version.
+     */
+    @JvmStatic
+    fun getProcessHistory(processUUID: String?): List<Map<String, Any?>>? {
+        val folders = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)).listFiles() ?: return null
+        val history = folders.filter { it.isDirectory && it.name.matches(Regex("^v[1-9][0-9]*$")) }
+            .sortedByDescending { it.name.substring(1).toInt() }
+            .mapNotNull { readFile(it.absolutePath + File.separatorChar + "metadata.json", "getProcessHistory") }
+            .mapNotNull { content ->
+                try {
+                    val json = JSONObject(content)
+                    json.keys().asSequence().associateWith { json.opt(it) }
+                } catch (e: JSONException) {
+                    Logger.w(Pair.create(TAG, "getProcessHistory"), "MY_BUSINESS|FILE_STORAGE", "cannot read metadata json", e)
+                    null
+                }
+            }
+        return history.ifEmpty { null }
+    }
+
+    /** The values of the process downloaded to duplicate the template's values (its temp folder's values.json). */
+    @JvmStatic
+    fun getProcessValues(templateUUID: String?): String? =
+        readFile(getCacheDir() + File.separatorChar + "duplicate-" + SecureString.createSecureString(templateUUID) +
+                File.separatorChar + "values.json", "getProcessValues")
+
+    /**
+     * Zips the files of the process's version (the whole process folder when version is -1, the
+     * draft version when isDraft is set) into <cache>/<uploadUUID>.zip; its path, or null when it
+     * cannot be made.
+     */
+    @JvmStatic
+    fun createForwardZipFile(version: Int, processUUID: String?, isDraft: Boolean, uploadUUID: String?): String? {
+        val folderPath = if (version < 0) AppStorage.getProcessFolderPath(processUUID) else getVersionDirectoryPath(processUUID, version, isDraft)
+        val files = SecureFile.createSecureFile(folderPath).listFiles()
+        if (files.isNullOrEmpty()) {
+            Logger.w(Pair.create(TAG, "createForwardZipFile"), "MY_BUSINESS|FILE_STORAGE", "nothing to zip in $folderPath")
+            return null
+        }
+        val zipPath = getCacheDir() + File.separatorChar + uploadUUID + ".zip"
+        return try {
+            SecureFile.createSecureFile(getCacheDir()).mkdirs()
+            CommonUtil.zipFilesToSecureFile(arrayOf(*files), SecureFile.createSecureFile(zipPath))
+            zipPath
+        } catch (e: IOException) {
+            Logger.e(Pair.create(TAG, "createForwardZipFile"), e, "MY_BUSINESS|FILE_STORAGE", "could not create the forward zip")
+            null
         }
     }
 }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
 import database.DatabaseProvider
-import app.media.ImageCompressor
-import app.thumbnails.ThumbnailNames
+import app.media.CommonUtil
 import app.util6.saveAttachmentBitmap
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -51,10 +50,10 @@ class AddProcessImageAttachment(
         }
         // A failed thumbnail is ignored; the main image is already saved and success is still
         // returned.
-        val thumbnail = ImageCompressor.compressThumbnail(this.context, this.bitmap)
+        val thumbnail = CommonUtil.resizeBitmapForThumbnail(this.context, this.bitmap)
         if (thumbnail != null) {
             // The thumbnail goes beside the image under a name derived from fileName.
-            val thumbnailName = ThumbnailNames.thumbnailName(this.fileName)
+            val thumbnailName = "thumb-${this.fileName.split(".")[0]}.jpg"
             this.processUuid.saveAttachmentBitmap(thumbnail, thumbnailName)
         }
         val result = STWMBAttachmentManager.getInstance().getAttachmentUriFromProcess(this.processUuid, this.fileName, null)

@@ -103,7 +103,7 @@ class CancelProcessCallback private constructor(
                 val context = deferredOrContext as Context
                 val processEntity = timerOrEntity as ProcessEntity
                 CoreScope.scope.launch(Dispatchers.IO) {
-                    ProcessRepository.resetProcessCached2(context, processEntity)
+                    ProcessRepository.resetProcess(context, processEntity.processUuid)
                 }
 
                 onDone?.invoke()

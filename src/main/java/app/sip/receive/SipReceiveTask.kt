@@ -7,7 +7,7 @@ import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import call.CallFeatureProvider
 import app.voip2.ForwardedStreamConfig as ForwardInfo
-import call.IncomingCallDelegate
+import app.voip2.CallSessionRegistry
 import app.voip2.AdvancedTelephonyConfig as SessionLink
 import call.handler.CallHandler
 import call.handler.LiveStreamCallHandler
@@ -283,10 +283,10 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     }
                                 Logger.i(
                                     Pair.create("IncomingCallDelegate", "parseIncomingCallReceivedFromSip"), "VoIP",
-                                    "received call from " + IncomingCallDelegate.formatForLog(swFrom) +
+                                    "received call from " + CallSessionRegistry.maskPhoneNumber(swFrom) +
                                         " with sessionType : " + sessionType + " and mediaType : " + mediaType
                                 )
-                                val recipients = IncomingCallDelegate.getRecipients(callContext, groupUsers)
+                                val recipients = CallSessionRegistry.buildRecipients(callContext, groupUsers)
                                 // A group name is looked up only for external callers in
                                 // conference or walkie-talkie sessions, and only when the
                                 // recipients resolve to exactly one group; in every other case it
@@ -427,7 +427,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         builder.isLargeGroup = isLargeGroup
                                         // The emergency and broadcast flags feed the title, and
                                         // default to false when their keys are absent.
-                                        builder.conversationName = IncomingCallDelegate.getCallTitle(
+                                        builder.conversationName = CallSessionRegistry.getThreadName(
                                             callContext, 4, isEmergencyCall, isBroadcastCall,
                                             swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom,
                                             calledGroupName
@@ -463,7 +463,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         // swfrom value. When no entry exists the code 1 is used.
                                         val captureSourceName = captureSources?.get(swFrom) as String?
                                         val captureSource = if (captureSourceName != null) {
-                                            IncomingCallDelegate.getCaptureSourceCode(
+                                            CallSessionRegistry.videoCaptureSourceType(
                                                 VideoCaptureSource.fromString(captureSourceName)
                                             )
                                         } else {
@@ -524,7 +524,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         builder.isLargeGroup = isLargeGroup
                                         builder.participantsByState = participantsByState
                                         builder.direction = sessionLink
-                                        builder.conversationName = IncomingCallDelegate.getCallTitle(
+                                        builder.conversationName = CallSessionRegistry.getThreadName(
                                             callContext, 6, false, false,
                                             swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom,
                                             calledGroupName

@@ -72,7 +72,7 @@ import extras.ImmutableExtras
 
 import fab.FabSize
 
-import futures.ResultCallback
+import androidx.camera.core.impl.utils.futures.FutureCallback as ResultCallback
 
 import image.EncodedImageData
 
@@ -164,7 +164,7 @@ import video.EncoderSession
  * for another role cast target to the wrong type and throw ClassCastException.
  */
 open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInsetsListener, VisibilityController, K0_2,
-    UrlProvider, CallbackUrlSource, ToggleStateListener, ResultCallback, CueTimeline, O_2, C_2, ErrorThrower,
+    UrlProvider, CallbackUrlSource, ToggleStateListener, ResultCallback<Any?>, CueTimeline, O_2, C_2, ErrorThrower,
     Store, SearchErrorListener, Provider<Any>, x0_2, FabSize {
 
     companion object {

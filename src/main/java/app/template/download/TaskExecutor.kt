@@ -68,8 +68,8 @@ import loading.ParsingLoadTask
 import materialinsets.InitialPadding
 import materialinsets.PaddingInsetsListener
 import materialinsets.ViewLayoutUtils
-import menu.MenuCallback
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import net.gotev.uploadservice.BinaryDownloadRequest
 import network.NetworkConsumer
 import network.NetworkMonitor

@@ -36,7 +36,7 @@ public final class AudioStopListener implements STWAudioAttachmentListener {
         if (sendAfterStop && hasRecipients) {
             owner.parent.getEditTextContainer().setVisibility(View.VISIBLE);
             owner.parent.getTopSliderLayout().setVisibility(View.INVISIBLE);
-            owner.parent.updateSendButtonState();
+            owner.parent.checkSendEnable();
 
         } else {
             owner.parent.getEditTextContainer().setVisibility(View.VISIBLE);
@@ -57,11 +57,11 @@ public final class AudioStopListener implements STWAudioAttachmentListener {
             if (sendAfterStop) {
                 // sendOption picks the send mode: 1 when true, 0 when false.
                 if (sendOption) {
-                    owner.parent.sendMessage(1);
+                    owner.parent.handleSendClick(1);
                 } else {
-                    owner.parent.sendMessage(0);
+                    owner.parent.handleSendClick(0);
                 }
-                owner.parent.updateSendButtonState();
+                owner.parent.checkSendEnable();
             }
         }
 

@@ -40,8 +40,8 @@ public final class CustomSendClickListener implements View.OnClickListener {
         if (parent.getAttachment() != null && parent.getAttachment().getAttachmentType() == 15) {
             parent.getRecordButton().release();
             parent.getRecordView().setVisibility(View.GONE);
-            parent.getRecordView().reset();
+            parent.getRecordView().resetRecording();
         }
-        parent.sendMessage(okSendOptionEnabled ? 1 : 0);
+        parent.handleSendClick(okSendOptionEnabled ? 1 : 0);
     }
 }

@@ -48,9 +48,9 @@ public final class RecordingCallback implements RecordStartListener {
         parent.getVoiceMessageVoipButtonCallback();
         parent.getEditTextContainer().setVisibility(View.VISIBLE);
         parent.getTopSliderLayout().setVisibility(View.INVISIBLE);
-        parent.updateSendButtonState();
+        parent.checkSendEnable();
 
-        parent.focusEditTextOnLayout();
+        parent.requestEditTextFocus();
     }
 
     /**
@@ -76,9 +76,9 @@ public final class RecordingCallback implements RecordStartListener {
         // reports the clip.
         STWAttachmentManager.getInstance().stopRecordingAudio(new AudioStopListener(this, sendOption, hasRecipients, short_recording, isLessThanSecond));
         parent.getVoiceMessageVoipButtonCallback();
-        parent.updateSendButtonState();
+        parent.checkSendEnable();
 
-        parent.focusEditTextOnLayout();
+        parent.requestEditTextFocus();
     }
 
     /**

@@ -36,8 +36,8 @@ public final class SendClickListener implements View.OnClickListener {
         boolean okSendOptionEnabled = sendOptionsEnabled && deliveryMode == 0;
         // A type 15 attachment resets the record view before sending.
         if (parent.getAttachment() != null && parent.getAttachment().getAttachmentType() == 15) {
-            parent.getRecordView().reset();
+            parent.getRecordView().resetRecording();
         }
-        parent.sendMessage(okSendOptionEnabled ? 1 : 0);
+        parent.handleSendClick(okSendOptionEnabled ? 1 : 0);
     }
 }

@@ -12,6 +12,6 @@ suspend fun combineCallFlowsSuspend(repository: GroupCallRepositoryImp) {
         repository.inviteAllowedFlow,
         repository.sessionUiState.asStateFlow(),
         repository.allParticipantsInvitedFlow,
-        HistoryItemListener(repository, null)
+        InviteAllowedCombineLambda(repository, null) as suspend (Boolean, app.callstate.CallState?, Boolean) -> Unit
     ).collect()
 }

@@ -14,7 +14,7 @@ suspend fun computeCalledPartySuspend(context: Context, threadId: Int, repositor
         // Conversation type 0 is treated as one-to-one; any other type marks the call as a group
         // call.
         if (conversation.conversationType == 0) {
-            repository.callInfoFlow.value = conversation.recipientOneToOne
+            repository.calledPartyFlow.value = conversation.recipientOneToOne
         } else {
             repository.isGroupCallFlow.value = true
             // Only group call type 1 looks up a pre-arranged group, using the first STWGroup among
@@ -23,8 +23,8 @@ suspend fun computeCalledPartySuspend(context: Context, threadId: Int, repositor
                 val threadId2 = conversation.threadId
                 if (threadId2 != null) {
                     val recipients = STWMessagesApi.getRecipientsInConversation(context, threadId2.toInt())
-                    repository.preArrangedGroupFlow.value = recipients.firstOrNull { it is STWGroup } as? STWGroup
-                    STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeCalledPartyFromThread"), "VOIP", "preArrangedGroup = ${repository.preArrangedGroupFlow.value} ")
+                    repository.calledPartyFlow.value = recipients.firstOrNull { it is STWGroup } as? STWGroup
+                    STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeCalledPartyFromThread"), "VOIP", "preArrangedGroup = ${repository.calledPartyFlow.value} ")
                 }
             }
         }

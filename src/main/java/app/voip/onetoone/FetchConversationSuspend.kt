@@ -27,10 +27,12 @@ suspend fun fetchConversationSuspend(repository: GroupCallRepositoryImp, context
                 Pair.create("GroupCallRepositoryImp", "computeInviteAllowedFlow"), "VOIP",
                 "on Conversation updated : conversation = $conversation"
             )
-            // Only the null case writes to the flow; a non-null conversation leaves inviteAllowedFlow
-            // as it was. This can only turn invites off, never on.
+            // A missing conversation turns invites off; an existing one is bound, which decides
+            // whether inviting is allowed.
             if (conversation == null) {
                 repository.inviteAllowedFlow.value = false
+            } else {
+                repository.bindConversation(conversation)
             }
         }
 }

@@ -202,14 +202,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             "VOIP", "threadId = $threadId"
         )
         scope.launch {
-            val conversation = fetchConversationSuspend(context, threadId)
-            conversation?.let { conv ->
-                (conv as? STWGroup)?.let {
-                    isGroupCallFlow.value = true
-                    calledPartyFlow.value = it
-                }
-                    ?: (conv as? STWRecipientSingle)?.contact?.let { calledPartyFlow.value = it }
-            }
+            computeCalledPartySuspend(context, threadId, this@GroupCallRepositoryImp)
         }
     }
 
@@ -404,15 +397,11 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             }
         )
         scope.launch {
-            fetchConversationSuspend(context, threadId)?.let {
-                bindConversation(
-                    it
-                )
-            }
+            fetchConversationSuspend(this@GroupCallRepositoryImp, context, this)
         }
 
         scope.launch {
-            combineCallFlowsSuspend().collect()
+            combineCallFlowsSuspend(this@GroupCallRepositoryImp)
         }
 
         // Invite progress is computed up front only for prearranged calls outside large groups.

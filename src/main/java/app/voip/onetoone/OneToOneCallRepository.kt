@@ -163,7 +163,7 @@ abstract class OneToOneCallRepository : CallStateRepository {
 
     override fun prepareCall(context: Context, callInfo: CallLabel) {
         (callInfo as ThreadInfo).run {
-            updateCallState(Calling(this.subject, false, false))
+            updateSessionState(Calling(this.subject, false, false))
             // Reads the session state already set to Calling, so the missed count is updated with
             // outgoing calls suppressed.
             updateMissedCount(sessionUiState.value)

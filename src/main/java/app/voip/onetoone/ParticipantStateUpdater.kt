@@ -4,6 +4,8 @@ import android.content.Context
 
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import app.callstate.Named
+import app.callstate.Unnamed
 
 /**
  * Updates the session state from a participant event of the tracked call.
@@ -21,16 +23,16 @@ internal class ParticipantStateUpdater(
         // The cast throws unless the event is a ParticipantEvents, which the kind 0 filter
         // guarantees.
         val participant = (event as ParticipantEvents).voipParticipant
-        val contactName = OneToOneCallRepository.resolveDisplayName(owner, context, participant)
+        val contactName = owner.resolveDisplayName(context, participant)
 
         // Only connected and reconnecting change the session state; any other type still reaches
         // onParticipantConnectionState below.
         when (event.type) {
             "voip.voipParticipant.state_connected" -> {
-                owner._sessionState.value = CallSessionState.Named(contactName)
+                owner.sessionState.value = Named(contactName)
             }
             "voip.voipParticipant.state_reconnecting" -> {
-                owner._sessionState.value = CallSessionState.Unnamed(contactName)
+                owner.sessionState.value = Unnamed(contactName)
             }
         }
 

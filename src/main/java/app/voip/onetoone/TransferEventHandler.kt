@@ -6,6 +6,8 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.network.voip.STWFreeCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import app.callstate.InCall
+import app.calltype.AcceptButtonUiState
 
 /**
  * Routes transfer events of the tracked call to the repository state.
@@ -61,7 +63,7 @@ internal class TransferEventHandler(
 
                 // Reads reconnecting and hold from the captured call, while the button logic above
                 // reads owner.currentCall.
-                owner.updateSessionState(InSession(call.isReconnecting, call.isSessionOnHold))
+                owner.updateSessionState(InCall(call.isReconnecting, call.isSessionOnHold))
                 owner.findRemoteParticipant(owner.currentCall)?.let {
                     owner.refreshContact(context, it.identifier)
                 }
@@ -77,6 +79,6 @@ internal class TransferEventHandler(
 
         // Runs for every event type, pushing whatever session state is current into the call
         // state.
-        owner.updateCallState(owner.sessionUiState.value)
+        owner.updateSessionState(owner.sessionUiState.value)
     }
 }

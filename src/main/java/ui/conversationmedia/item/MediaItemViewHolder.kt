@@ -17,11 +17,10 @@ import com.dormeren.smartms.ui.view.conversationMedia.BaseMediaItemView
 import kotlinx.coroutines.launch
 import media.ConversationMediaItemListener
 import media.MediaItemListener
-import meeting.DefaultMeetingLauncher
-import meeting.MeetingLauncher
+import app.jitsi.OpenRoomHandler
 import app.util.CommonUtil
 import app.util.ConnectSharedChannelCoroutine
-import util.IntentUtil
+import app.util.IntentUtil2
 import app.util.StringUtils
 
 /**
@@ -65,7 +64,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                         STWLoggerHelper.LOGGER.d(Pair.create("ConversationAllMediaView", "onMediaItemClick"), "CUSTOM_VIEW", "mSubTabSelected = SWITCH_LEFT")
                         // Unlike the other branches this path uses !!, so a null item view throws
                         // here instead of being skipped.
-                        IntentUtil.openMedia(view1.context, mediaItemView!!.attachment, 1819)
+                        IntentUtil2.openMediaPreviewAttachment(view1.context, mediaItemView!!.attachment, 1819)
                     }
                 }
                 1 -> {
@@ -100,7 +99,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                                 STWLoggerHelper.LOGGER.w(Pair.create("IntentUtil", "openFileAttachment"), "SETTINGS|SETTINGS_USER", "mimeType is empty")
                                 return
                             }
-                            IntentUtil.openFile(context, attachmentUri, mimeType)
+                            IntentUtil2.openFile(context, attachmentUri, mimeType)
                         }
                     } else {
                         STWLoggerHelper.LOGGER.w(Pair.create("ConversationAllMediaView", "onMediaItemClick"), "CUSTOM_VIEW", "attachment not download")
@@ -155,7 +154,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                                     // The chain of casts assumes the conference listener wraps a
                                     // ConversationMediaActivity; any other target throws.
                                     val activity = (conferenceListener as ConferenceCallback).target as ConversationMediaActivity
-                                    (activity.meetingLauncher.value as MeetingLauncher as DefaultMeetingLauncher).openMeeting(link)
+                                    OpenRoomHandler(activity).openRoom(link)
                                     return
                                 }
                             }

@@ -188,7 +188,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         }
 
         // Observe loader
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.onDisplayChanged, DialerContactsRefresher(this)::refresh)
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel._searchResultList, DialerContactsRefresher(this)::refresh)
 
         // The listener is constructed for its side effects and no reference to it is kept.
         HistoryItemListener(viewModel, this)

@@ -22,7 +22,7 @@ class OpenConversationAction(private val fragment: ContactFragment) : () -> Unit
                     )
                     // Passes a copy, so clearing the selection later does not change the list
                     // being opened.
-                    viewModel.openConversation(context, ArrayList(mSelector.contactList))
+                    viewModel.createOrOpenConversation(context, ArrayList(mSelector.contactList))
                 }
             }
             // Runs even when the context is null and no conversation opened.

@@ -70,10 +70,11 @@ object ThreadUtil {
                 )
                 ContactUseCase.openSelectContact(
                     activity = activity,
-                    isSingleSelection = true,
-                    pickerType = 2131231528,
-                    code = withResult,
-                    fromMainActivity = needBackToMainActivity
+                    currentStwContacts = null,
+                    canSelectMe = true,
+                    fabShown = 2131231528,
+                    callingActivity = withResult,
+                    isSingleAgentAdminGroup = needBackToMainActivity
                 )
             }
             messageOptionsList[which].code == 62 -> {

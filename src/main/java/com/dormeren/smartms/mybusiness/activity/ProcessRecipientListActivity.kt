@@ -14,7 +14,7 @@ import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import databinding.ActivityProcessRecipientListBinding
 import kotlinx.coroutines.launch
-import app.contact.ui.RecipientClickListener
+import listener.RecipientClickListener
 import app.process3.LoadRecipientsJob
 import mybusiness.ProcessRecipientListViewModel
 import app.res.DrawableLoader

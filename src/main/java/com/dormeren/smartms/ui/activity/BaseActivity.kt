@@ -511,7 +511,7 @@ abstract class BaseActivity : OpenIdActivity() {
 
     val mPermissionRequest = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            SwitchCallbackAdapter(this, 10)
+            SwitchCallbackAdapter(this, 10)::onResult
     )
 
     /**

@@ -42,7 +42,7 @@ open class LoginActivity : BaseLoginActivity() {
 
         progressBar = findViewById(R.id.progress)!!
         progressBar.visibility = View.GONE
-        progressBar.indeterminateDrawable.setColorFilter(ProcessQueryHelper.clampInt(this, R.attr.colorPrimary, R.color.stw_color_uano), PorterDuff.Mode.SRC_IN)
+        progressBar.indeterminateDrawable.setColorFilter(ProcessQueryHelper.resolveThemeColor(this, R.attr.colorPrimary, R.color.stw_color_uano), PorterDuff.Mode.SRC_IN)
 
         inputContainer = findViewById(R.id.input_container)!!
         progressContainer = findViewById(R.id.progress_container)!!

@@ -6,7 +6,7 @@ import app.dispatch3.ViewModelFactory
 import app.callbacks.MdmStateCollector
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode
-import app.lifecycle.LifecycleFlowHelper
+import app.category.RoomCoroutineHelper
 import app.imagerequest.ImageLoadRequest
 import android.app.NotificationManager
 import android.content.Context
@@ -70,7 +70,7 @@ class MDMActivity : OpenIdActivity() {
         showContent()
         // State collection is tied to this activity's lifecycle and starts only after the content
         // is shown.
-        LifecycleFlowHelper.collectStateFlowOnLifecycle(this, mdmViewModel.state, MdmStateCollector(this, null))
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, mdmViewModel.state, MdmStateCollector(this)::updateUi)
     }
 
     private fun initAppLogo() {
@@ -89,7 +89,7 @@ class MDMActivity : OpenIdActivity() {
      */
     fun showLoading() {
         binding.activityMdmLoadingProgress.visibility = View.VISIBLE
-        val colorFilter = PorterDuffColorFilter(ProcessQueryHelper.clampInt(this, R.attr.colorPrimary, R.color.stw_color_uano), PorterDuff.Mode.SRC_IN)
+        val colorFilter = PorterDuffColorFilter(ProcessQueryHelper.resolveThemeColor(this, R.attr.colorPrimary, R.color.stw_color_uano), PorterDuff.Mode.SRC_IN)
         binding.activityMdmLoadingProgress.indeterminateDrawable.colorFilter = colorFilter
         binding.stateContainer.visibility = View.VISIBLE
         binding.progressText.visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.activity
 import app.callbacks.QrCodeClickListener
 import app.res.DrawableLoader
 import views.ViewCompatHelper
-import views.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
 import app.template.download.CallSession
@@ -69,7 +69,7 @@ class QrCodeActivity : CaptureActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be applied before super.onCreate, which calls initializeContent and
         // inflates the views.
-        ThemeColors.setActivityTheme(this)
+        ThemeColors.resolveThemeColor(this)
         super.onCreate(savedInstanceState)
         // From API 35 apps are drawn edge to edge by default, so insets must be handled here;
         // older versions keep the system's own inset handling.
@@ -79,7 +79,7 @@ class QrCodeActivity : CaptureActivity() {
             // Reading the map makes sure the view helper class is initialized.
             @Suppress("UNUSED_VARIABLE")
             val viewMap: WeakHashMap<*, *> = ViewCompatHelper.viewMap
-            ViewInsetsHelper.setWindowInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(
                 decorView,
                 insetsListener,
             )

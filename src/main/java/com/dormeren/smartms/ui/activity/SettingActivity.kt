@@ -52,7 +52,7 @@ import app.notification3.CallbackVisibilityNotification
 import events.MainEvent
 import alarm.audio.ValviRoHelper
 import geolocation.settings.GpsOnlyUseCase
-import Yd.PermissionNeededUseCase
+import geolocation.settings.LocationPermissionUseCase
 import app.notification.GeolocationGpsOnlyNotification
 import android.app.NotificationManager
 import android.content.Intent
@@ -328,7 +328,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                                     val permissionNeeded = extras.getInt("marshmallow_permission_needed", 1)
                                     STWLoggerHelper.LOGGER.d(Pair.create("SettingActivity", "handleReceivedNotification"), "SETTINGS|SETTINGS_USER", " permissionNeeded value : $permissionNeeded")
                                     if (permissionNeeded == 1) {
-                                        PermissionNeededUseCase.requestPermissions(this, this)
+                                        LocationPermissionUseCase.requestLocationPermission(this, this)
                                     }
                                     (getSystemService("notification") as NotificationManager)
                                         .cancel("MARSHMALLOW_PERMISSION_NEEDED", 11)
@@ -685,7 +685,7 @@ open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedL
                     )
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ) {
-                    PermissionUtil.showPermissionSettingsDialog(
+                    PermissionUtil.showBackgroundPermissionDialog(
                         0,
                         this,
                         true

@@ -29,6 +29,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 
 class WaitingVoipSessionActivity : BaseSecurityActivity() {
     lateinit var binding: ActivityWaitingVoipSessionBinding
@@ -107,7 +108,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
                 val viewModel = getCallViewModel()
                 // The subscription is kept on the view model so it outlives a configuration change
                 // of this activity.
-                viewModel.callEventsSubscription = STWCallApi.subscribeFor(
+                viewModel.sessionDisposable = STWCallApi.subscribeFor(
                     arrayOf(
                         "voip.session.state_incall",
                         "voip.session.state_stopped",
@@ -122,8 +123,8 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initResolver"), "VOIP", "callId is empty")
             }
         }
-        this.lifecycleScope.a(WaitingVoipSessionCoroutine(this, null))
-        this.lifecycleScope.d(WaitingVoipSessionCoroutine2(this, null))
+        this.lifecycleScope.launchWhenCreated(WaitingVoipSessionCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+        this.lifecycleScope.launchWhenResumed(WaitingVoipSessionCoroutine2(this, null) as suspend CoroutineScope.() -> Unit)
 
         super.onCreate(savedInstanceState)
     }

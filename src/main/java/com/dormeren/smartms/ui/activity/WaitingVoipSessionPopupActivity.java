@@ -36,7 +36,7 @@ import app.smartms.core.ui.activity.RejectImageClickListener;
 import app.smartms.core.ui.theme.ThemeColorHelper;
 import app.smartms.core.util.CallLauncher;
 import app.smartms.core.util.ConferenceCallUtils;
-import app.smartms.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.smartms.core.util.ProximitySensorManager;
 import app.util.StringUtils;
 
@@ -380,7 +380,7 @@ public class WaitingVoipSessionPopupActivity extends BaseActivity {
                 // name was found.
                 if (!StringUtils.isEmpty(contactId)) {
                     ContactItem ci = STWContactManager.getInstance().getSingleContactByPhoneItem(this, callerPhoneItem);
-                    DefaultContactIconResources resources = ContactIconUtils.getDefaultContactIconResources(this);
+                    DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(this);
                     STWContactManager.getInstance().loadContactPicture(this, getLifecycle(), callerImageView, ci, resources);
                 }
 

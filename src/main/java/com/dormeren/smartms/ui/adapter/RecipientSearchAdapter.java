@@ -33,7 +33,7 @@ import com.teamontherun.R;
 import app.client.main.logic.feature.common.dialog.DialogHelper;
 import app.client.main.ui.adapter.SearchResultListener;
 import app.client.main.utils.ContactIconUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 import java.util.List;
 
@@ -247,7 +247,7 @@ public class RecipientSearchAdapter implements ListAdapter, Filterable {
             availabilityIcon = findViewById(R.id.recipient_item_availability_icon);
             dataContainer = findViewById(R.id.recipient_search_item_data_container);
 
-            ViewBinder.bind(this.context, view);
+            FontUtil.applyCustomFonts(this.context, view);
         }
 
         @Nullable

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.H0;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -82,7 +81,7 @@ public class BaseSearchView extends LinearLayout implements TextWatcher {
         clearButton.setOnClickListener(clickListener);
         searchButton.setOnClickListener(clickListener);
         searchContent.addTextChangedListener(this);
-        searchContent.setOnEditorActionListener(new H0(this, 1));
+        searchContent.setOnEditorActionListener(new SearchEditorActionListener(this));
     }
 
     @Override

@@ -2,7 +2,8 @@ package com.dormeren.smartms.ui.view;
 
 import com.dormeren.smartms.R;
 
-import app.compat.ContentCompat;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 
 import app.dispatch3.DispatchListener;
 
@@ -55,7 +56,7 @@ public class CustomAppCompatEditText extends AppCompatEditText {
         final InputConnection ic = super.onCreateInputConnection(editorInfo);
         // The MIME types are advertised even when no connection is created, so keyboards may offer
         // images.
-        ContentCompat.setContentMimeTypes(editorInfo, IMAGE_MIME_TYPES);
+        EditorInfoCompat.setContentMimeTypes(editorInfo, IMAGE_MIME_TYPES);
 
         // With no base connection there is nothing to wrap, so no image content is forwarded.
         if (ic == null) return super.onCreateInputConnection(editorInfo);
@@ -64,7 +65,7 @@ public class CustomAppCompatEditText extends AppCompatEditText {
         // recreated.
         final ResultListener keyBoardInputCallback = getKeyBoardInputListener();
 
-        return ContentCompat.createWrapper(ic, editorInfo, new DispatchListener(3, IMAGE_MIME_TYPES, keyBoardInputCallback));
+        return InputConnectionCompat.createWrapper(ic, editorInfo, new DispatchListener(3, IMAGE_MIME_TYPES, keyBoardInputCallback));
     }
 
     @Override

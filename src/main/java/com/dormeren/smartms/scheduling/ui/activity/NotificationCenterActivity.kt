@@ -71,7 +71,7 @@ class NotificationCenterActivity: AppCompatActivity() {
         // Uses mServiceOrderViewModel, which is assigned further down in onCreate; this works
         // because clicks can only arrive after onCreate returns.
         mAdapter.onItemClickListener = { notification ->
-            mServiceOrderViewModel.openServiceOrderContent(this@NotificationCenterActivity, notification)
+            mServiceOrderViewModel.openServiceOrderContent(this@NotificationCenterActivity, notification as Long)
         }
         // Ticks "select all" only when every item in the list is selected; the count also drives
         // the toolbar title.

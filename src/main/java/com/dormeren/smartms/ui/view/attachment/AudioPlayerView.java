@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import text.StringConcat;
+import text.StringFormatter;
 
 import app.util.DateUtils2;
 import app.util.FontUtil;
@@ -282,7 +282,7 @@ public class AudioPlayerView extends LinearLayout implements AttachmentAudioSess
             } else {
                 infoStr = join;
             }
-            infoStr = StringConcat.concat(artiste, infoStr, title);
+            infoStr = StringFormatter.concat(artiste, infoStr, title);
 
             infoText.setVisibility(View.VISIBLE);
             infoText.setText(infoStr);

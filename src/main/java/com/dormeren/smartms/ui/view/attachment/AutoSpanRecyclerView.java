@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import app.logging.BooleanLogHelper;
+import text.StringFormatter;
 import app.logging.LogHelper;
 
 import android.content.Context;
@@ -71,7 +71,7 @@ public class AutoSpanRecyclerView extends RecyclerView {
             final int biggestSize = Math.max(width, getMeasuredHeight());
             // A square view counts as landscape, since the width wins the tie.
             final boolean isLandscape = biggestSize == width;
-            BooleanLogHelper.logBoolean("isLandscape = ", isLandscape, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("isLandscape = ", isLandscape, STWLoggerHelper.LOGGER,
                     Pair.create("AutoSpanRecyclerView", "onLayout"), "CUSTOM_VIEW");
 
             int spanCount = isLandscape ? landscapeSpanCount : portraitSpanCount;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import util.LifecycleHelper;
+import app.util.CommonUtil;
 import app.util.ListUtils;
 import app.util.StringUtils;
 
@@ -139,7 +139,7 @@ public class LocationAttachmentSendView extends BaseAttachmentNonTransactionView
         LOGGER.d(Pair.create("LocationAttachmentSendView", "updateView"), "ATTACHMENT", "updateView");
         // The placeholder is shown while the thumbnail is missing; a null uri then triggers a
         // download retry whose callback refreshes this view.
-        ThumbnailManager.getInstance().loadAttachmentWithPlaceholder(getContext(), LifecycleHelper.findLifecycle(getContext()), uri, attachmentImage);
+        ThumbnailManager.getInstance().loadAttachmentWithPlaceholder(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), uri, attachmentImage);
         if (uri == null)
             STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachment.getAttachmentId(), new LocationSendCallback(this));
         LocationAttachment locationMessageAttachment = (LocationAttachment) attachment;

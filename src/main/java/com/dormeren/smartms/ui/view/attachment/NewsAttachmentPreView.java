@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.attachment;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.DateUtils2;
-import util.LifecycleHelper;
+import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
@@ -80,7 +80,7 @@ public class NewsAttachmentPreView extends BaseAttachmentPreview {
         // leave no stray separators; the result is rendered as HTML.
         descriptionView.setText(Html.fromHtml(getContext().getString(R.string.attachment_news_description, StringUtils.isNullOrEmpty(DateUtils2.formatWithPattern("yyyy-MM-dd", date)) ? "" : " - " + DateUtils2.formatWithPattern("yyyy-MM-dd", date), StringUtils.isNullOrEmpty(msg.getSource()) ? "" : " - " + msg.getSource() + " - ", msg.getDescription())));
         Uri uri = msg.getThumbnailUri();
-        ThumbnailManager.getInstance().loadAttachment(getContext(), LifecycleHelper.findLifecycle(getContext()), uri, null, attachmentImage);
+        ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), uri, null, attachmentImage);
         // With no thumbnail yet, a download retry is requested; dispatcher code 14 routes the
         // result back to this preview.
         if (uri == null)

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.attachment;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.DateUtils2;
-import util.LifecycleHelper;
+import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
@@ -116,7 +116,7 @@ public class NewsAttachmentReceiveView extends BaseAttachmentNonTransactionView 
         // then the HTML body.
         descriptionView.setText(Html.fromHtml(getContext().getString(R.string.attachment_news_description, StringUtils.isNullOrEmpty(DateUtils2.formatWithPattern("yyyy-MM-dd", date)) ? "" : " - " + DateUtils2.formatWithPattern("yyyy-MM-dd", date), StringUtils.isNullOrEmpty(attachmentNews.getSource()) ? "" : " - " + attachmentNews.getSource() + " - ", attachmentNews.getDescription())));
         Uri uri = attachmentNews.getThumbnailUri();
-        ThumbnailManager.getInstance().loadAttachment(getContext(), LifecycleHelper.findLifecycle(getContext()), uri, null, attachmentImage);
+        ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), uri, null, attachmentImage);
         // A thumbnail retry is only attempted when a preview URL exists; otherwise there is
         // nothing to fetch.
         if (uri == null && !StringUtils.isNullOrEmpty(attachmentNews.getPreviewUrl()))

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.attachment;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.DateUtils2;
-import util.LifecycleHelper;
+import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
@@ -114,7 +114,7 @@ public class NewsAttachmentSendView extends BaseAttachmentNonTransactionView {
         // separator.
         descriptionView.setText(Html.fromHtml(getContext().getString(R.string.attachment_news_description, StringUtils.isNullOrEmpty(DateUtils2.formatWithPattern("yyyy-MM-dd", date)) ? "" : " - " + DateUtils2.formatWithPattern("yyyy-MM-dd", date), StringUtils.isNullOrEmpty(attachmentNews.getSource()) ? "" : " - " + attachmentNews.getSource() + " - ", attachmentNews.getDescription())));
         Uri uri = attachmentNews.getThumbnailUri();
-        ThumbnailManager.getInstance().loadAttachment(getContext(), LifecycleHelper.findLifecycle(getContext()), uri, null, attachmentImage);
+        ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), uri, null, attachmentImage);
         // A missing thumbnail triggers a retry whose callback, code 16, refreshes this view.
         if (uri == null)
             STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachmentNews.getAttachmentId(), new CallbackDispatcher(this, 16));

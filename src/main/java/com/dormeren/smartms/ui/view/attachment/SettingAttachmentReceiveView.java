@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.attachment;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.FileUtil;
-import util.SettingsImportHelper;
+import app.util.SettingImportExportHelper;
 import app.util.StringUtils;
 
 import app.attachment5.AttachmentViewMode;
@@ -80,7 +80,7 @@ public class SettingAttachmentReceiveView extends BaseAttachmentTransactionRecei
                     Toast.makeText(getContext(), R.string.error_importing_setting, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SettingsImportHelper.importSettings(getContext(), uri, ((SettingAttachment) attachment).getTitle());
+                SettingImportExportHelper.INSTANCE.importSettings(getContext(), uri, ((SettingAttachment) attachment).getTitle());
             }
         } catch (MessageInfectedException ignored) {
         } catch (Exception e) {

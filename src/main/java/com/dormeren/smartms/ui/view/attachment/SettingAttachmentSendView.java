@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.FileUtil;
-import util.SettingsImportHelper;
+import app.util.SettingImportExportHelper;
 import app.util.StringUtils;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -108,8 +108,8 @@ public class SettingAttachmentSendView extends BaseAttachmentTransactionSendView
                 String filePath = attachment.getAttachmentId();
                 if (!StringUtils.isEmpty(filePath)) {
                     String settingPath = filePath;
-                    CoroutineScope scope = SettingsImportHelper.scope;
-                    SettingsImportHelper.importSettings(getContext(), settingPath, title);
+                    CoroutineScope scope = SettingImportExportHelper.scope;
+                    SettingImportExportHelper.INSTANCE.importSettings(getContext(), settingPath, title);
                 } else {
                     Toast.makeText(getContext(), 2132017257, Toast.LENGTH_SHORT).show();
                 }

@@ -24,7 +24,7 @@ import com.teamontherun.R;
 
 import shared.common.core.ui.view.listener.ToolBarEditorActionListener;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 /**
  * Contact search bar whose query, clear and back actions are reported to the fragment listener
@@ -74,7 +74,7 @@ public class ContactSearchToolBarView extends BaseTopBar {
         this.context = context;
         // Binding must run before the listeners below are attached, since the view fields are used
         // right after.
-        ViewBinder.bind(context, this);
+        FontUtil.applyCustomFonts(context, this);
         searchContent.addTextChangedListener(textWatcher);
         clearButton.setOnClickListener(clickHandler);
         backButton.setOnClickListener(clickHandler);
@@ -109,7 +109,7 @@ public class ContactSearchToolBarView extends BaseTopBar {
     public void inflateLayout(@NonNull Context context) {
         // The layout is attached to this view, so the lookups below search its children.
         contentView = inflate(context, R.layout.contact_search_toolbar, this);
-        ViewBinder.bind(getContext(), contentView);
+        FontUtil.applyCustomFonts(getContext(), contentView);
         searchContent = (AutoCompleteTextView) findViewById(R.id.contact_search_content);
         clearButton = (AppCompatImageView) findViewById(R.id.contact_search_clear);
         backButton = (AppCompatImageView) findViewById(R.id.contact_search_back);

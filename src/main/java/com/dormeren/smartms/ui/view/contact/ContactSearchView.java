@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.H0;
+import com.dormeren.smartms.ui.view.SearchEditorActionListener;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -48,7 +48,7 @@ public class ContactSearchView extends BaseSearchView {
         searchContent.addTextChangedListener(this);
         clearButton.setOnClickListener(new ViewClickDispatcher(this, 0));
         clearContainer.setOnClickListener(null);
-        searchContent.setOnEditorActionListener(new H0(this, 2));
+        searchContent.setOnEditorActionListener(new SearchEditorActionListener(this));
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.teamontherun.R;
 
 import shared.common.core.ui.view.listener.MyBusinessEditorActionListener;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 /**
  * Business contact search bar; queries are reported with search type 0, and there is no back
@@ -67,7 +67,7 @@ public class MyBusinessContactSearchView extends BaseTopBar {
         super(context, attrs);
         // Binding must run before the listeners below are attached, since the view fields are used
         // right after.
-        ViewBinder.bind(context, this);
+        FontUtil.applyCustomFonts(context, this);
         searchContent.addTextChangedListener(textWatcher);
         clearButton.setOnClickListener(clickHandler);
         // A null listener still makes the container clickable, so taps on it are consumed instead
@@ -98,7 +98,7 @@ public class MyBusinessContactSearchView extends BaseTopBar {
     @Override
     public void inflateLayout(@NonNull Context context) {
         contentView = inflate(context, R.layout.my_business_contact_search, this);
-        ViewBinder.bind(getContext(), contentView);
+        FontUtil.applyCustomFonts(getContext(), contentView);
         searchContent = (AutoCompleteTextView) findViewById(R.id.contact_search_content);
         clearButton = (AppCompatImageView) findViewById(R.id.contact_search_clear);
         selectedCountView = (TextView) findViewById(R.id.contact_search_selected_count);

@@ -76,11 +76,11 @@ public class EmergencyAlertHeaderBar extends FrameLayout {
             if (action == 0) {
                 STWLoggerHelper.LOGGER.i(Pair.create("EmergencyAlertButton", "customEmergencyKeyListener"),
                         "EMERGENCY", "SOS key down");
-                button.actionDown();
+                button.onActionDown();
             } else if (action == 1) {
                 STWLoggerHelper.LOGGER.i(Pair.create("EmergencyAlertButton", "customEmergencyKeyListener"),
                         "EMERGENCY", "SOS key up");
-                button.actionUp();
+                button.onActionUp();
             }
         }
     }
@@ -100,9 +100,9 @@ public class EmergencyAlertHeaderBar extends FrameLayout {
         EmergencyAmbientListeningCallButton button = this.ambientListeningButton;
         synchronized (button) {
             if (action == 0) {
-                button.actionDown();
+                button.onActionDown();
             } else if (action == 1) {
-                button.actionUp();
+                button.onActionUp();
             }
         }
     }

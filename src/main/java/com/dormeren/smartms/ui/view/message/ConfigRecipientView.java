@@ -49,7 +49,7 @@ import app.core.shared.ui.view.listener.RecipientItemClickListener;
 import app.core.shared.util.ContactIconUtils;
 import app.core.shared.util.PermissionUtils;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
         // Inflating with this as root attaches the layout to this view. All findViewById calls
         // below therefore search that inflated tree.
         contentView = inflate(context, R.layout.config_recipient_view, this);
-        ViewBinder.bind(context, contentView);
+        FontUtil.applyCustomFonts(context, contentView);
         groupSwitchView = findViewById(R.id.message_contact_group_switch);
 
         // Popup list view part

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.ui.view.message;
 
-import headset.LogUploader;
 
 import android.content.Context;
 import android.os.Handler;
@@ -63,7 +62,7 @@ public class MessageContainerLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Runs 50 ms after the size change on the UI thread with the new height h, so the resize
         // can settle before anything reads the layout.
-        handler.postDelayed(new LogUploader(h, 11, this), 50L);
+        handler.postDelayed(new SoftInputHiddenCheck(h, this), 50L);
     }
 
     public void setInputVisibleListener(final InputVisibleListener inputVisibleListener) {

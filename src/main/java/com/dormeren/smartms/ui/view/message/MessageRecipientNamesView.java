@@ -45,7 +45,7 @@ import app.util.StringUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ContactIconUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MessageRecipientNamesView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         View.inflate(getContext(), R.layout.message_recipient_names, this);
-        ViewBinder.bind(getContext(), this);
+        FontUtil.applyCustomFonts(getContext(), this);
 
         moreRecipientsContainer = findViewById(R.id.recipient_names_more_recipients_container);
         groupNameText = findViewById(R.id.recipient_names);

@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.common.ui.util.ContactIconUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class MessageSendStateView extends MessageStateView {
         successNumText = findViewById(R.id.message_send_sucess_num);
         ackText = findViewById(R.id.message_send_state_ack);
 
-        ViewBinder.bindViews(getContext(), root);
+        FontUtil.applyCustomFonts(getContext(), root);
     }
 
     @Override

@@ -51,7 +51,7 @@ import app.media.DateUtil;
 import app.client.core.util.MessageTextUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 import java.util.Date;
 
@@ -187,7 +187,7 @@ public class MessageView extends LinearLayout implements BaseAttachmentTransacti
     super(context, attrs, defStyle);
 
     initViews();
-    ViewBinder.bind(getContext(), this);
+    FontUtil.applyCustomFonts(getContext(), this);
     initEvents();
   }
 

@@ -26,7 +26,7 @@ import app.common.core.lib.feature.base.data.DialogHelper;
 import app.common.core.util.ContactIconUtils;
 import app.common.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 /**
  * Row for one recipient, filled from either a PhoneItem or a ContactItem (group). Both setData
@@ -52,7 +52,7 @@ public class RecipientItemView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         View view = View.inflate(this.context, R.layout.recipient_item, this);
-        ViewBinder.bind(this.context, view);
+        FontUtil.applyCustomFonts(this.context, view);
         iconView = findViewById(R.id.recipient_item_icon);
         nameView = findViewById(R.id.recipient_item_name);
         guestView = findViewById(R.id.recipient_item_guest);

@@ -25,7 +25,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.util.StringUtils;
-import framework.tools.app.util.PhoneNumberUtils;
+import app.util.RecipientUtil;
 
 /**
  * Renders a service (system) message as one line of text, picking a localized string by the
@@ -329,7 +329,7 @@ public class ServiceMessageDisplayView extends MessageView {
                 if (tag != null) {
                     removedAdminMsisdn = tag.second;
                 }
-                if (PhoneNumberUtils.isCurrentUserNumber(getContext(), removedAdminMsisdn)) {
+                if (RecipientUtil.isMe(getContext(), removedAdminMsisdn)) {
                     serviceMessageContent = getContext().getResources().getString(R.string.group_admin_you_no_longer_admin);
                 } else {
                     PhoneItem userEntered = STWContactManager.getInstance().getPhoneByNumber(getContext(), removedAdminMsisdn);
@@ -349,7 +349,7 @@ public class ServiceMessageDisplayView extends MessageView {
                 if (tag != null) {
                     assignedAdminMsisdn = tag.second;
                 }
-                if (PhoneNumberUtils.isCurrentUserNumber(getContext(), assignedAdminMsisdn)) {
+                if (RecipientUtil.isMe(getContext(), assignedAdminMsisdn)) {
                     serviceMessageContent = getContext().getResources().getString(R.string.group_admin_assigned_as_admin);
                 } else {
                     PhoneItem assignedAdminPhone = STWContactManager.getInstance().getPhoneByNumber(getContext(), assignedAdminMsisdn);

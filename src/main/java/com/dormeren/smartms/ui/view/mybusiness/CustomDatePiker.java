@@ -90,7 +90,7 @@ public class CustomDatePiker extends LinearLayout {
         calendar = Calendar.getInstance();
         datePattern = DateUtils2.getDatePattern(getContext());
         timePattern = DateUtils2.getTimePattern(getContext());
-        use24HourFormat = DateUtils2.is24HourFormat(getContext());
+        use24HourFormat = DateUtils2.is24HourLocale(getContext());
 
         // Indices into SWITCH_ATTRS: 0 editable info, 1 info text, 2 required, 3 title. -1 means
         // unset.

@@ -23,7 +23,7 @@ import com.teamontherun.R;
 
 import app.processform.SearchEditorActionListener;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 /**
  * Top-bar search field; sends the trimmed text as action 6 to the top-bar listener while visible.
@@ -63,7 +63,7 @@ public class MyBusinessProcessByTabSearchView extends BaseTopBar {
         this.context = context;
         // The base constructor must already have run inflateContent, because the fields used below
         // are set there.
-        ViewBinder.bind(context, this);
+        FontUtil.applyCustomFonts(context, this);
         searchContent.addTextChangedListener(textWatcher);
         clearButton.setOnClickListener(clickListener);
         // A null click listener is still set on the container so its taps are handled by it and
@@ -92,7 +92,7 @@ public class MyBusinessProcessByTabSearchView extends BaseTopBar {
         // Inflated with this view as parent, so the returned view is this view itself; GONE on it
         // hides the whole bar.
         contentView = inflate(context, R.layout.view_my_business_process_by_tab_search, this);
-        ViewBinder.bind(getContext(), contentView);
+        FontUtil.applyCustomFonts(getContext(), contentView);
 
         searchContent = findViewById(R.id.process_by_tab_search_content);
         clearButton = findViewById(R.id.process_by_tab_search_clear);

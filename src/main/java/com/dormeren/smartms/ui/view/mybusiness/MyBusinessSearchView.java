@@ -23,7 +23,7 @@ import com.teamontherun.R;
 
 import app.base.common.ui.view.mybusiness.SearchActionListener;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 public class MyBusinessSearchView extends BaseTopBar {
 
@@ -62,7 +62,7 @@ public class MyBusinessSearchView extends BaseTopBar {
     public MyBusinessSearchView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        ViewBinder.bind(context, this);
+        FontUtil.applyCustomFonts(context, this);
         searchContent.addTextChangedListener(textWatcher);
         clearButton.setOnClickListener(clickHandler);
         backButton.setOnClickListener(clickHandler);
@@ -73,7 +73,7 @@ public class MyBusinessSearchView extends BaseTopBar {
     @Override
     public void initViews(@NonNull Context context) {
         contentView = View.inflate(context, R.layout.view_my_business_search, this);
-        ViewBinder.bind(getContext(), contentView);
+        FontUtil.applyCustomFonts(getContext(), contentView);
 
         backButton = findViewById(R.id.view_my_business_search_back);
         searchContent = findViewById(R.id.view_my_business_search_content);

@@ -25,7 +25,7 @@ import app.callbacks.BackClickListener;
 import app.shared.core.ui.view.myrules.ClearContentClickListener;
 import app.processform.SearchEditorActionListener;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 
 /**
  * Search bar for the rules screen; each non-blank edit of the query is reported to searchListener
@@ -55,7 +55,7 @@ public class MyRulesSearchView extends BaseTopBar {
         super(context, attrs);
         // The listeners below dereference the widgets, so they must already be bound here;
         // initViews is expected to have run from the superclass constructor.
-        ViewBinder.bind(context, this);
+        FontUtil.applyCustomFonts(context, this);
         contentTextView.addTextChangedListener(textWatcher);
         clearButton.setOnClickListener(new ClearContentClickListener(this));
         backButton.setOnClickListener(new BackClickListener(this));
@@ -70,7 +70,7 @@ public class MyRulesSearchView extends BaseTopBar {
         rootView = View.inflate(context, R.layout.view_my_rules_search, this);
         // Binding happens before the findViewById calls, so those explicit lookups are what the
         // fields finally hold.
-        ViewBinder.bind(getContext(), rootView);
+        FontUtil.applyCustomFonts(getContext(), rootView);
         backButton = findViewById(R.id.view_my_rules_search_back);
         contentTextView = findViewById(R.id.view_my_rules_search_content);
         clearButton = findViewById(R.id.view_my_rules_search_clear_content);

@@ -65,14 +65,14 @@ import app.process.util.ProcessQueryHelper;
 import app.client.core.ui.list.contact.ContactSelectionListener;
 import app.client.core.ui.list.thread.JoinGroupCallClickListener;
 import app.client.core.util.AttachmentUtils;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.client.core.util.DateFormatUtils;
 import app.client.core.util.MessageTextUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.PhoneNumberUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
-import app.network.ViewBinder;
+import app.util.FontUtil;
 import app.timer.TaskExecutor;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class ThreadItemView extends LinearLayout {
 
     /**
      * The layout is inflated into this view itself, so every findViewById below looks up children
-     * of thread_item. ViewBinder.bind runs on the same inflated tree.
+     * of thread_item. FontUtil.applyCustomFonts runs on the same inflated tree.
      */
     public ThreadItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -150,7 +150,7 @@ public class ThreadItemView extends LinearLayout {
         mSelectCheck = findViewById(R.id.thread_item_select_check);
         // The selection check stays hidden until setChecked(true) shows it.
         mSelectCheck.setVisibility(GONE);
-        ViewBinder.bind(getContext(), mView);
+        FontUtil.applyCustomFonts(getContext(), mView);
         mThreadItemContainer = findViewById(R.id.thread_item_container);
         mThreadRecipientsContainer = findViewById(R.id.thread_item_recepients_container);
         mGuestLabel.setTypeface(null, Typeface.ITALIC);
@@ -287,7 +287,7 @@ public class ThreadItemView extends LinearLayout {
                     } else {
                         mContactIcon.setBorder(0);
                     }
-                    final DefaultContactIconResources defaultIconsItem = ContactIconUtils.getDefaultContactIconResources(getContext());
+                    final DefaultContactIconResources defaultIconsItem = ContactUtil.getDefaultIconResources(getContext());
                     // Loading is handed to the contact manager together with the default icon set,
                     // which covers a contact that has no picture.
                     STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getImageRequestOwner(getContext()), mContactIcon, contactItem, defaultIconsItem);

@@ -24,7 +24,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import internal.client.app.media.image.load.support.DialogHelper;
-import internal.client.app.util.ContactIconUtils;
+import app.util.ContactUtil;
 
 /**
  * Layout to display Live streaming incoming video calls
@@ -86,7 +86,7 @@ public class VideoStreamingView extends RelativeLayout {
             // Known contacts get their stored picture with the default icon set; unknown callers
             // get a fixed generic image.
             if (contactItem != null) {
-                DefaultContactIconResources defaultResourcesID = ContactIconUtils.getDefaultContactIconResources(getContext());
+                DefaultContactIconResources defaultResourcesID = ContactUtil.getDefaultIconResources(getContext());
                 STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getContactPictureLoader(getContext()), contactImageView, contactItem, defaultResourcesID);
             } else {
                 contactImageView.setImageResource(R.drawable.contact_generic_man_4);

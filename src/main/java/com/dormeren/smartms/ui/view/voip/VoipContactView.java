@@ -94,7 +94,7 @@ public class VoipContactView extends LinearLayout {
             if (!StringUtils.isEmpty(phoneItem.getSystemContactId())) {
                 ContactItem contactItem = STWContactManager.getInstance()
                         .getSingleContactByPhoneItem(getContext(), phoneItem);
-                DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultContactIconResources(getContext());
+                DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(getContext());
                 STWContactManager.getInstance()
                         .loadContactPicture(getContext(),
                                 CommonUtil.getPictureConfig(getContext()),

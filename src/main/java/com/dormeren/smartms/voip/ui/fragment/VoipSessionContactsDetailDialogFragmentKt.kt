@@ -16,7 +16,7 @@ import app.databinding.ProgressListBindingBase
 import app.util.StringUtils
 import androidx.core.text.HtmlCompat
 import logging.LogHelper
-import strings.StringConcat
+import text.StringFormatter
 import geolocation2.GeoCoderManager
 import paging.PagingData
 import kotlinx.coroutines.flow.collectLatest
@@ -323,7 +323,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
                     val strLinkedChannelList = linkedChannels.joinToString(",")
                     title = HtmlCompat.fromHtml(
                         if (!StringUtils.isEmpty(strLinkedChannelList)) {
-                            StringConcat.concat(
+                            StringFormatter.concat(
                                 strLinkedChannels,
                                 getString(R.string.linked_channels),
                                 strLinkedChannelList

@@ -35,7 +35,7 @@ import app.callstate.CallMarker
 import app.callstate.FloorDeniedPttState
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
-import callstate.FloorPendingPttState
+import app.callstate.Unmuted
 import app.callstate.FloorReleasePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Signal
@@ -320,7 +320,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 pendingAction = action
                 eventHandler?.onIdle = action
             }
-            is FloorPendingPttState -> {
+            is Unmuted -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
                     "update floor pending")
                 val action = WalkieTalkieStateAction(this@VoIPWalkiesTalkieView, 0)

@@ -3,7 +3,9 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 import app.data.entity.ProcessEntity
 import android.content.Context
 import android.util.Pair
-import bg.ProcessLocalStore
+import android.content.ContentValues
+import app.mybusiness.MyBusinessManager
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.core.service.SearchContactManager
@@ -69,8 +71,13 @@ internal suspend fun saveProcess(processUUID: String,
 
     val valuesString = values.toString()
     // The local copy is written before the network send, so it is kept even if the send later
-    // reports onFailed.
-    ProcessLocalStore.save(context, processEntity, processName, valuesString)
+    // reports onFailed: the label is stored and the process flagged as locally changed, then the
+    // values are written as its local draft (as app.mybusiness.process.saveProcess does).
+    val updateValues = ContentValues()
+    updateValues.put("label", processName)
+    updateValues.put("has_local_changes", 1)
+    NotificationHelper.getInstance().updateProcessByUuid(context, processUUID, updateValues)
+    MyBusinessManager.getInstance().saveProcessDraftData(context, processUUID, processName, valuesString)
 
     // Adds the searched (not yet local) recipients, as completeProcess and submitProcess do.
     SearchContactManager.handleAddSearchContact(SdkEnvironment.sdkState.context, recipients)

@@ -394,6 +394,15 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
             rippleBackground.stopRippleAnimation();
     }
 
+    /**
+     * Returns the button to its idle look once a recorded clip is handed on for sending: the
+     * ripple stops and the initial icon comes back, as when a finished recording is released.
+     */
+    public final void release() {
+        stopRippleAnimation();
+        resetTheImageResource();
+    }
+
 
     //region getters/Setters
     public void setListenForRecord(boolean listenForRecord) {

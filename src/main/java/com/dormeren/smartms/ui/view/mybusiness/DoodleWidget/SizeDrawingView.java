@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.teamontherun.R;
 
-import app.common.base.text.LogMessageHelper;
+import logging.LogHelper;
 import app.util.BitmapUtil;
 
 /**
@@ -79,7 +79,7 @@ public class SizeDrawingView extends View {
     public void onSizeChanged(int pW, int pH, int oldW, int oldH) {
         super.onSizeChanged(pW, pH, oldW, oldH);
 
-        cursorBitmap = BitmapUtil.decodeResource(getContext(), R.drawable.ic_doodle_thumb_size_draw_view);
+        cursorBitmap = BitmapUtil.getBitmapFromResource(R.drawable.ic_doodle_thumb_size_draw_view, getContext());
         // Despite the name, this holds the full bitmap height; it is halved where it is used.
         cursorHalfHeight = cursorBitmap.getHeight();
 
@@ -132,7 +132,7 @@ public class SizeDrawingView extends View {
         // Maps the touch position to a size from 50 (top) down to 2 (bottom)
         int size = event.getY() < 0 ? 50 : event.getY() > percentY ? 2 : 50 - ((int) event.getY() * 48) / (int) (percentY);
 
-        LogMessageHelper.logPrefixedInt("selectorYPos :", size, STWLoggerHelper.LOGGER, Pair.create("SizeDrawingView", "onTouchEvent"), "MY_BUSINESS");
+        LogHelper.logInt("selectorYPos :", size, STWLoggerHelper.LOGGER, Pair.create("SizeDrawingView", "onTouchEvent"), "MY_BUSINESS");
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
