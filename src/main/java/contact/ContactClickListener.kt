@@ -2,7 +2,7 @@ package contact
 
 import android.util.Pair
 import android.view.View
-import app.contact3.getLongClickContactOptions
+import contactutils.getContactOptions
 import app.galnelia.DialogOptionClickListener
 import dialogs.DialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -32,7 +32,7 @@ class ContactClickListener(private val fragment: ContactGroupDetailsFragment, pr
                 val context = fragment.context ?: return
                 // The first element is the contact passed to the dialog, the second the option
                 // list whose labels fill it.
-                val options = context.getLongClickContactOptions(p1)
+                val options = getContactOptions(context, p1)
                 // With no options available no dialog is shown at all.
                 if (options.second.isNotEmpty()) {
                     val contact = options.first

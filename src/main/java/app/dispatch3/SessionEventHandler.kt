@@ -3,6 +3,7 @@ package app.dispatch3
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import app.attachment6.AttachmentAudioPlayer
+import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder
 
 /**
  * Event listener that either pauses the instant replay audio sessions or marks
@@ -20,7 +21,8 @@ class SessionEventHandler(
     when (switch) {
       0 -> {
         val instance = AttachmentAudioPlayer.getInstance()
-        val holders = instance.holders
+        @Suppress("UNCHECKED_CAST")
+        val holders = instance.holders as Map<String, AttachmentAudioSessionHolder>
 
         var key: String? = null
         // If several holders are for instant replay, the last key found in iteration order is

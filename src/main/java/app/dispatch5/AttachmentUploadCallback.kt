@@ -3,7 +3,6 @@ package app.dispatch5
 import android.content.Context
 import android.util.Pair
 import app.dispatch2.ViewActionTask
-import app.dispatch3.TaskCoroutine
 import app.media.StringUtil
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError
@@ -29,7 +28,9 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
         val task = ViewActionTask(context, attachment)
         val action = CallbackAction(reportCallback, id, 0)
         val scope = SdkEnvironment.mApplicationCoroutineScope
-        scope.launch(Dispatchers.IO, block = TaskCoroutine(task, action, null, 10) as suspend CoroutineScope.() -> Unit)
+        // The started upload leaves the provider's pending list (the view action), then the report
+        // callback hears of it (the callback action).
+        scope.launch(Dispatchers.IO) { task(); action.invoke() }
     }
 
     override fun onTransferProgress(progress: Long, total: Long, requestId: String) {
@@ -52,7 +53,7 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
         val value = DispatchingCallable(0, reportCallback, error)
         // The error is delivered through a coroutine on the default dispatcher, not on the calling
         // thread.
-        SdkEnvironment.mApplicationCoroutineScope.launch(DefaultDispatcher.dispatcher, block = CallbackInvokeCoroutine(3, value, null) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default, block = CallbackInvokeCoroutine(3, value, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onStatusChanged(requestId: String, status: Boolean) {}

@@ -13,7 +13,7 @@ import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment$showRemind
  * ReportCallback, kind 1 is for SchedulingUIHelper, and any other value is for SchedulingFragment.
  * target must match the kind or the cast fails.
  */
-public final class CallbackAction implements function.Action {
+public final class CallbackAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final Object target;
     public final long size;

@@ -54,7 +54,7 @@ import app.template.download.TaskExecutor
 import template.TemplateBatch
 import utils.FileChecks
 import app.media.FileUtils
-import utils.ListUtil
+import app.util.ListUtils as ListUtil
 import app.media.StringUtil
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap

@@ -35,7 +35,7 @@ class SettingFavoritesViewModel : DisposableViewModel() {
      */
     fun refreshSettings(context: Context) {
         viewModelScope.launch {
-            DeviceListLoadJob(this@SettingFavoritesViewModel, context).invoke()
+            DeviceListLoadJob(this@SettingFavoritesViewModel, context).load()
         }
     }
 
@@ -134,7 +134,7 @@ class SettingFavoritesViewModel : DisposableViewModel() {
                 " canDeactivateGeolocation value : $isAllowGeolocation"
             )
             // Hidden when geolocation status is 0 or the user may not change it.
-            if (geolocationStatus != 0L && isAllowGeolocation) {
+            if (geolocationStatus != 0 && isAllowGeolocation) {
                 var fav = FavoriteSetting(
                     "GEOLOCATION",
                     1,
@@ -157,14 +157,14 @@ class SettingFavoritesViewModel : DisposableViewModel() {
             val mtp = STWMyToolsApi.getMyToolsPackageList(context)
             for (mtp1 in mtp) {
                 favorite = FavoriteSetting(
-                    mtp1.getPackageUUID(),
+                    mtp1.packageUUID,
                     2,
                     mtp1.getLocalizedLabel(),
                     0
                 )
                 // Package selection comes from the tools API, not from the saved preference
                 // string.
-                favorite.setSelected(mtp1.isFavorite())
+                favorite.setSelected(mtp1.isFavorite)
                 list.add(favorite)
             }
             return list
@@ -178,7 +178,7 @@ class SettingFavoritesViewModel : DisposableViewModel() {
             loadJob?.cancel()
             // Runs on the IO dispatcher because saving touches storage.
             viewModel.loadJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                FavoriteFeaturesSaver(favorites).invoke()
+                FavoriteFeaturesSaver(favorites, null).invokeSuspend(Unit)
             }
         }
     }

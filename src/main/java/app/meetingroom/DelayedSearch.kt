@@ -1,6 +1,6 @@
 package app.meetingroom
 
-import app.adapters.QueryDiffCallback
+import app.meetingroom3.ListQueryDiffCallback
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
 import androidx.recyclerview.widget.DiffUtil
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ suspend fun delayedSearch(
         // The diff compares the old query still held by the adapter against the new one, so the
         // query must only be assigned afterwards.
         val createdResult = DiffUtil.calculateDiff(
-            QueryDiffCallback(
+            ListQueryDiffCallback(
                 0,
                 fragment.createdAdapter.items,
                 query,
@@ -35,7 +35,7 @@ suspend fun delayedSearch(
         createdResult.dispatchUpdatesTo(fragment.createdAdapter)
         
         val recentResult = DiffUtil.calculateDiff(
-            QueryDiffCallback(
+            ListQueryDiffCallback(
                 0,
                 fragment.recentAdapter.items,
                 query,

@@ -1,20 +1,20 @@
 package app.meetingroom3
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 
 class ListQueryDiffCallback(
     val kind: Int,
     val oldList: List<*>,
     val newQuery: String,
     val oldQuery: String
-) : d_2() {
+) : DiffUtil.Callback() {
 
     // equal only while the search query is unchanged
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return newQuery == oldQuery
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return true
     }
 
@@ -22,11 +22,11 @@ class ListQueryDiffCallback(
      * Both counts return oldList.size, so they always match. Only the query comparison in a
      * changes the outcome.
      */
-    override fun h(): Int {
+    override fun getNewListSize(): Int {
         return oldList.size
     }
 
-    override fun i(): Int {
+    override fun getOldListSize(): Int {
         return oldList.size
     }
 }

@@ -15,7 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import callbacks.PlaceDiffCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
@@ -74,7 +74,7 @@ class MeetingRoomAdapter(val readOnly: Boolean, val hideEditButtons: Boolean) : 
         BitmapUtils.highlightText(
             binding.labelView,
             holder.adapter.query,
-            A0.b_2.a(context, R.color.dusk_grey),
+            androidx.core.content.ContextCompat.getColor(context, R.color.dusk_grey),
             10
         )
 
@@ -128,15 +128,15 @@ class MeetingRoomAdapter(val readOnly: Boolean, val hideEditButtons: Boolean) : 
         // set meeting room type
         when (item.type) {
             "organization" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_private)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_private)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_organization)
             }
             "organization-and-guests" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_acde)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_acde)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_organization_and_guests)
             }
             "public" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_public)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_public)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_public)
             }
         }
@@ -192,9 +192,9 @@ class MeetingRoomAdapter(val readOnly: Boolean, val hideEditButtons: Boolean) : 
         )
         val oldList = rooms
         val diffResult =
-            d_2.c(PlaceDiffCallback(oldList, newItems, 2))
+            DiffUtil.calculateDiff(PlaceDiffCallback(oldList, newItems, 2))
         rooms = newItems
-        diffResult.c(this@MeetingRoomAdapter)
+        diffResult.dispatchUpdatesTo(this@MeetingRoomAdapter)
 
     }
 

@@ -52,7 +52,7 @@ class MeetingRoomSimpleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         BitmapUtils.highlightText(
             binding.labelView,
             holder.adapter.query,
-            A0.b_2.a(context, R.color.dusk_grey),
+            androidx.core.content.ContextCompat.getColor(context, R.color.dusk_grey),
             10
         )
 
@@ -97,15 +97,15 @@ class MeetingRoomSimpleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // set meeting room type
         when (item.type) {
             "organization" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_private)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_private)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_organization)
             }
             "organization-and-guests" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_acde)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_acde)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_organization_and_guests)
             }
             "public" -> {
-                binding.typeView.background = A0.a_2.b(context, R.drawable.bg_symbol_public)
+                binding.typeView.background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.bg_symbol_public)
                 binding.typeView.text = context.getString(R.string.meeting_rooms_type_public)
             }
         }

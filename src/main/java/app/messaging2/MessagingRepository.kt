@@ -58,10 +58,10 @@ class MessagingRepository constructor(
             SipManager.getInstance().addRequest(RequestContext(request, resultProcessor, responseResolver))
 
             val error = MessagingError(27, "MSG_SIZE_EXCEEDED", null)
-            notifyError(callback, error)
+            MessagingRepository2.notifyError(callback, error)
         } else {
             val error = MessagingError(36, "UPLOADING_ATTACHMENT_FAILED", null)
-            notifyError(callback, error)
+            MessagingRepository2.notifyError(callback, error)
         }
 
         // An infected attachment is recorded with a different event than an ordinary upload

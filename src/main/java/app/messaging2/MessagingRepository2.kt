@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import account.AccountManager
-import app.attachment.AttachmentFactory
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
 import app.callbacks.DefaultCallback
 import app.contact.GuestContactManager
 import app.contact.RecipientResolver
@@ -28,7 +28,7 @@ import account.response.ResponseResolver
 import app.sip.request2.ConversationMuteSipRequest
 import app.sip.request2.MessageSipRequest
 import app.sip.request2.SyncMessageSipRequest
-import app.upload.UploadStreamReader
+import net.gotev.uploadservice.stream.UploadStreamReader
 import app.upload.listener.UploadListener
 import app.upload.service.UploadServiceProvider
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -204,7 +204,7 @@ object MessagingRepository2 {
                 Logger.d(Pair.create("MessagingRepository", "sendSipMessageRequest"), "MESSAGING", "instantiate uploadStreamReader to upload cipher attachment [KMS]")
                 // An upload stream reader is created only when there is cipher data; otherwise the
                 // upload service gets null.
-                reader = UploadStreamReader(cipherData, 5)
+                reader = geolocation2.GeoCoderManager(cipherData, 5)
             }
             val uploadService = UploadServiceProvider.getUploadService()
             uploadService?.upload(
@@ -555,10 +555,10 @@ object MessagingRepository2 {
             if (request.attachmentCallback != null) {
                 // The attachment callback is told on the main thread before any size check or
                 // database work begins.
-                withContext(Dispatchers.Main, AttachmentCallbackNotifier(request, null, 0))
+                withContext(Dispatchers.Main) { AttachmentCallbackNotifier(request, null, 0).invokeSuspend(Unit) }
             }
             var fileSize: Long
-            if (attachment.isTransactionalAttachment) {
+            if (attachment.isTransactionalAttachment()) {
                 // The maximum attachment size is stored in megabytes
                 val maxAllowedSize = PreferenceStore.getInstance(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
                 fileSize = attachment.getSize(context)
@@ -576,7 +576,7 @@ object MessagingRepository2 {
             }
             val attachmentEntity = AttachmentFactory.createAttachmentEntity(context, request.attachment, request.deleteCashedFileAfterCompletion)
             if (attachmentEntity != null) {
-                if (attachment.isTransactionalAttachment) {
+                if (attachment.isTransactionalAttachment()) {
                     // The size is checked again on the created entity, because the size the entity
                     // records can differ from the one read from the request attachment. The same
                     // megabyte-to-byte conversion and the same "0 means no limit" rule apply.
@@ -604,11 +604,11 @@ object MessagingRepository2 {
                 }
             }
             Logger.d(Pair.create("MessagingRepository", "prepareAttachmentForUpload"), "MESSAGING",
-                "fileSize : $fileSize, isTransactionalAttachment : ${attachment.isTransactionalAttachment}")
+                "fileSize : $fileSize, isTransactionalAttachment : ${attachment.isTransactionalAttachment()}")
             // A transactional attachment that still reports size 0 at this point is treated as
             // empty and is never sent. The check runs after the entity may already have been
             // inserted.
-            if (fileSize == 0L && attachment.isTransactionalAttachment) {
+            if (fileSize == 0L && attachment.isTransactionalAttachment()) {
                 onError(MessagingError(MessagingError.ErrorCode.EMPTY_ATTACHMENT, "EMPTY_ATTACHMENT", null))
                 return
             }

@@ -36,7 +36,6 @@ import app.contacts.LocalDao
 import database.DatabaseProvider
 import app.ui.SecureFileStrategy
 import app.process.ProcessManagerHolder
-import json.JsonObjectBuilder
 import preferences.AppModule
 import app.storage.SecureFileStorage
 import app.di.PreferenceStore
@@ -606,7 +605,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                             )
                                                 .replace(sPathOld, sdNewPathPrefix)
 
-                                            val extraObject = JsonObjectBuilder()
+                                            val extraObject = JSONObject()
                                             extraObject.put(
                                                 "big_thumabnail_path",
                                                 newBthumb
@@ -639,7 +638,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                             )
                                                 .replace(sPathOld, sdNewPathPrefix)
 
-                                            val extraObject = JsonObjectBuilder()
+                                            val extraObject = JSONObject()
                                             extraObject.put(
                                                 "lowGifFrameFile",
                                                 sLowGifFramePath

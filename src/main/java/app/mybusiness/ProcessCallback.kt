@@ -78,7 +78,7 @@ class ProcessCallback : DataProvider {
                 // cancelled when the caller goes away and the callback below does not wait for it.
                 SdkEnvironment.mApplicationCoroutineScope.launch(
                     Dispatchers.IO,
-                    block = ContactCallCoroutine(context, userEmail)
+                    block = { ContactCallCoroutine(userEmail, context).updateMyContactEmail() }
                 )
                 (target as ChangeCustomEmailCallback?)?.onSuccess()
             }

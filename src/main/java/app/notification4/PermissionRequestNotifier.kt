@@ -14,13 +14,13 @@ import android.util.Pair
 import androidx.core.app.NotificationCompat
 import app.config7.AppConfig
 import app.coroutines2.NotificationHelper
-import app.util.VersionUtils
+import android.os.Build
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.MainActivity
 import preferences.PreferenceHelper
-import theme.ThemeUtils
+import app.process.util.ProcessQueryHelper
 
 /**
  * Shows a single permission-request notification; every call uses tag CUSTOM_TAG and id 28, so a
@@ -35,7 +35,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
 
     override fun getChannelId2(): String = CHANNEL_ID
 
-    override fun getChannelName(): String = context2.getString(R.string.app_name)
+    override fun getChannelName(): String = mContext.getString(R.string.app_name)
 
     /**
      * The id argument is only placed in the intent extras; the posted notification id is always
@@ -45,7 +45,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
         permissions = permission
         this.description = description
         notificationId = id
-        val notificationManager = context2.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = createNotification()
         notification?.let {
             STWLoggerHelper.LOGGER.d(
@@ -58,7 +58,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
     }
 
     private fun createNotification(): Notification? {
-        val context = context2
+        val context = mContext
 
         // Returns null when no user is authenticated, in which case nothing is posted.
         if (!STWAccountManager.getInstance().isUserAuthenticated(context)) {
@@ -70,7 +70,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
             return null
         }
 
-        val intent = Intent(context2, MainActivity::class.java).apply {
+        val intent = Intent(mContext, MainActivity::class.java).apply {
             putExtra("notification", notificationId)
             putExtra(PERMISSION_EXTRA, permissions)
         }
@@ -78,7 +78,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 28, so the tap
         // always carries the latest permissions extra.
         val contentIntent = PendingIntent.getActivity(
-            context2,
+            mContext,
             28,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -87,10 +87,10 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
         val notification =
             NotificationCompat.Builder(context, CHANNEL_ID).apply {
                 setSmallIcon(R.drawable.ic_notification_stw_r)
-                setColor(ThemeUtils.resolveThemeColor(context, R.attr.colorDormeren, R.color.dormeren_color))
-                setTicker(context2.resources.getString(R.string.app_name_stw))
+                setColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.colorDormeren, R.color.dormeren_color))
+                setTicker(mContext.resources.getString(R.string.app_name_stw))
                 setWhen(System.currentTimeMillis())
-                setContentTitle(context2.resources.getString(R.string.app_name_stw))
+                setContentTitle(mContext.resources.getString(R.string.app_name_stw))
                 setContentText(description ?: "")
                 setLargeIcon(null as Bitmap?)
                 setSubText(null)
@@ -103,20 +103,20 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Before Android O sound, vibration, lights and priority are set on the notification
         // itself; from O on they belong to the channel instead.
-        if (!VersionUtils.hasO()) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             notification.apply {
                 // Assigning flags overwrites whatever the builder set; auto-cancel is restated so
                 // it is not lost.
                 flags = Notification.FLAG_AUTO_CANCEL
                 sound = Uri.parse(
-                    PreferenceHelper.getPreferences(context2)
+                    PreferenceHelper.getPreferences(mContext)
                         .getString(
                             "setting_notification_sound_uri",
                             Settings.System.DEFAULT_NOTIFICATION_URI.toString()
                         )
                 )
 
-                if (PreferenceHelper.getPreferences(context2)
+                if (PreferenceHelper.getPreferences(mContext)
                         .getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
                 ) {
                     defaults = defaults or Notification.DEFAULT_VIBRATE
@@ -129,24 +129,24 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
                 priority = Notification.PRIORITY_HIGH
             }
         } else {
-            val channel: NotificationChannel? = if (VersionUtils.hasO()) {
+            val channel: NotificationChannel? = if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                 NotificationHelper.createChannel(
                     nm,
                     CHANNEL_ID,
                     getChannelName(),
-                    if (VersionUtils.hasO()) NotificationManager.IMPORTANCE_MAX else 0
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) NotificationManager.IMPORTANCE_MAX else 0
                 )
             } else {
                 null
             }
-            if (VersionUtils.hasO() && channel != null) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && channel != null) {
                 channel.enableVibration(
-                    PreferenceHelper.getPreferences(context2)
+                    PreferenceHelper.getPreferences(mContext)
                         .getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
                 )
                 channel.setSound(
                     Uri.parse(
-                        PreferenceHelper.getPreferences(context2)
+                        PreferenceHelper.getPreferences(mContext)
                             .getString(
                                 "setting_notification_sound_uri",
                                 Settings.System.DEFAULT_NOTIFICATION_URI.toString()

@@ -1,7 +1,7 @@
 package app.messaging.tasks
 
 import app.task.BaseTask
-import json.JsonObjectBuilder
+import org.json.JSONObject
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
@@ -14,7 +14,7 @@ import account.AccountManager
 import core.SdkEnvironment
 import app.prefs.PreferenceStoreFactory
 import database.DatabaseProvider.DatabaseHolder
-import repository.MessagingRepository
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReport
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReportAny
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
@@ -185,7 +185,7 @@ class DeliveryReportReceiveTask(context: Context) :
                     val bigThumbnailPath = (baseAttachment as VideoAttachment).bigThumbnail
                     FileUtils.deleteFileByPath(bigThumbnailPath)
                     // reset extra content
-                    val objectBuilder = JsonObjectBuilder()
+                    val objectBuilder = JSONObject()
                     objectBuilder.put("fileName", baseAttachment.fileName)
                     val extraValues = ContentValues()
                     extraValues.put("extra", objectBuilder.toString())
@@ -196,7 +196,7 @@ class DeliveryReportReceiveTask(context: Context) :
                     val gifLowPath = (baseAttachment as GifAttachment).lowGifFramePath
                     FileUtils.deleteFileByPath(gifLowPath)
                     // reset extra content
-                    val objectBuilder = JsonObjectBuilder()
+                    val objectBuilder = JSONObject()
                     objectBuilder.put("fileName", baseAttachment.fileName)
                     val extraValues = ContentValues()
                     extraValues.put("extra", objectBuilder.toString())
@@ -222,7 +222,7 @@ class DeliveryReportReceiveTask(context: Context) :
      * readers reload them. A null refThreadId becomes the string "null".
      */
     fun updateMessage(messageModel: MessageEntity) {
-        DatabaseHolder.getInstance(context!!).messageDao().updateMessage(messageModel)
+        DatabaseHolder.getInstance(context!!).messageDao().update(messageModel)
         MessageDataProvider.getInstance()
             .removeFromCaches(messageModel.refThreadId.toString())
         ThreadDataProvider.getInstance()
@@ -347,10 +347,10 @@ class DeliveryReportReceiveTask(context: Context) :
             return Unit
         }
 
-        message = MessagingRepository.messageStore().findMessageByClientId(messageClientId)
+        message = DatabaseHolder.getInstance(ctx!!).messageDao().getMessageByClientId(messageClientId)
         if (message != null && message!!.messageType == 2L) {
             val refThreadId = message!!.refThreadId ?: 0
-            val threadModel = MessagingRepository.findThreadById(refThreadId)
+            val threadModel = DatabaseHolder.getInstance(ctx!!).threadDao().findById(refThreadId)
             val myNumber: String = AccountManager.getUserName(SdkEnvironment.sdkState.context)
             var updateMessage = false
 

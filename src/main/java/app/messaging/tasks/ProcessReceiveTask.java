@@ -21,7 +21,7 @@ import helpers.Preconditions;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 
-import json.JsonObjectBuilder;
+import com.google.gson.JsonObject;
 import json.JsonSerializer;
 
 import database.QueryBuilder;
@@ -208,14 +208,14 @@ public final class ProcessReceiveTask extends BaseTask {
                 // Video and GIF attachments have an extra derived file that has to go as well;
                 // "extra" is then reduced to the file name so no stale paths remain in it.
                 FileUtils.deleteFileByPath(((VideoAttachment) attachment).getBigThumbnail());
-                JsonObjectBuilder extra = new JsonObjectBuilder();
+                JsonObject extra = new JsonObject();
                 extra.addProperty("fileName", attachment.getFileName());
                 ContentValues extraValues = new ContentValues();
                 extraValues.put("extra", extra.toString());
                 AttachmentDataProvider.getInstance().updateAttachment(context, attachment, extraValues);
             } else if (attachment.getAttachmentType() == 10) {
                 FileUtils.deleteFileByPath(((GifAttachment) attachment).getLowGifFramePath());
-                JsonObjectBuilder extra = new JsonObjectBuilder();
+                JsonObject extra = new JsonObject();
                 extra.addProperty("fileName", attachment.getFileName());
                 ContentValues extraValues = new ContentValues();
                 extraValues.put("extra", extra.toString());

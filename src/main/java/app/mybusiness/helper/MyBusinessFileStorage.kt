@@ -156,13 +156,19 @@ object MyBusinessFileStorage {
                 File.separatorChar + "values.json", "getProcessValues")
 
     /**
-     * Zips the files of the process's version (the whole process folder when version is -1, the
-     * draft version when isDraft is set) into <cache>/<uploadUUID>.zip; its path, or null when it
-     * cannot be made.
+     * Zips the files of the process's version (its values, metadata and attachment folder; the
+     * latest version when version is -1, the draft version when isDraft is set) into
+     * <cache>/<uploadUUID>.zip, the flat layout a downloaded process package unzips from; its
+     * path, or null when it cannot be made.
      */
     @JvmStatic
     fun createForwardZipFile(version: Int, processUUID: String?, isDraft: Boolean, uploadUUID: String?): String? {
-        val folderPath = if (version < 0) AppStorage.getProcessFolderPath(processUUID) else getVersionDirectoryPath(processUUID, version, isDraft)
+        val prefix = if (isDraft) "d" else "v"
+        val zipVersion = if (version >= 0) version else
+            (SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)).listFiles() ?: emptyArray())
+                .filter { it.isDirectory && it.name.matches(Regex("^$prefix[1-9][0-9]*$")) }
+                .maxOfOrNull { it.name.substring(1).toInt() } ?: -1
+        val folderPath = getVersionDirectoryPath(processUUID, zipVersion, isDraft)
         val files = SecureFile.createSecureFile(folderPath).listFiles()
         if (files.isNullOrEmpty()) {
             Logger.w(Pair.create(TAG, "createForwardZipFile"), "MY_BUSINESS|FILE_STORAGE", "nothing to zip in $folderPath")

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
-import androidx.recyclerview.widget.O_2
+import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
@@ -55,7 +55,7 @@ internal class TableWidgetViewAdapter(
     private var maxRows = 3
 
     // COMMUNICATION
-    var adapter: O_2? = null
+    var adapter: RecyclerView.Adapter<*>? = null
 
     // DATA
     internal val rowItems = arrayListOf<ArrayList<WidgetItem>>()
@@ -216,7 +216,7 @@ internal class TableWidgetViewAdapter(
             layoutParams.setMargins(sideMargin, 0, 0, 0)
             newTable.layoutParams = layoutParams
             if ("table" == type) {
-                newTable.setBackgroundColor(A0.b_2.a(context, 2131099723))
+                newTable.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, 2131099723))
             }
             // Stretching every column splits the table width across cells instead of sizing them
             // to their content.

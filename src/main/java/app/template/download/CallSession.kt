@@ -83,7 +83,7 @@ import imagecache.WeakBitmapCache
 
 import imageformat.DefaultImageFormats
 
-import insets.OnApplyWindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import app.insets.WindowInsetsCompat
 
 import java.lang.reflect.Method

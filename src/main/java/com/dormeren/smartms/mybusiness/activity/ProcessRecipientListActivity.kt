@@ -75,6 +75,14 @@ class ProcessRecipientListActivity : OpenIdActivity(),
         }
     }
 
+    /** The row's delete icon: the recipient at that position leaves the shown list. */
+    override fun onRecipientRemoved(position: Int) {
+        val state = mViewModel.optionsState.value
+        // NO_POSITION (-1) comes while the row is being detached; nothing is removed then.
+        if (position < 0 || position >= state.recipients.size) return
+        mViewModel.optionsState.value = state.copy(recipients = state.recipients.filterIndexed { index, _ -> index != position })
+    }
+
     override fun sidePaddingViews(): List<ViewGroup> =
         listOf(mBinding.toolbar, mBinding.recyclerView)
 

@@ -1,6 +1,9 @@
 package com.dormeren.smartms.scheduling.ui
 
-import app.animation.CancelListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.lifecycle.ViewModelProvider
+import app.util.PermissionUtil
+import android.os.Build
 import app.location.filter.LocationFilter
 import app.maps.MapUtils
 import binding.AccountAvailabilityCallback
@@ -38,7 +41,7 @@ import androidx.lifecycle.LifecycleOwner
 import java.util.ArrayList
 import java.util.Calendar
 
-class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
+class SchedulingUIHelper : SwipeRefreshLayout.OnRefreshListener, SwitchDateView.OnDateChangedListener,
     ServiceOrderListAdapter.OnActionClickListener, OnMonthChangedListener, View.OnClickListener {
 
     private lateinit var mLifecycleOwner: LifecycleOwner
@@ -50,15 +53,15 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
 
     /**
      * Activity variant: observers are bound to the activity itself and the view model is obtained
-     * through GeoCoderManager built on the activity. The activity must be an AppCompatActivity or
+     * through a ViewModelProvider built on the activity. The activity must be an AppCompatActivity or
      * the cast throws.
      */
     constructor(activity: FragmentActivity) {
         // Init variables
         this.mActivity = activity as AppCompatActivity
-        val viewModelProvider: GeoCoderManager = GeoCoderManager(activity)
+        val viewModelProvider = ViewModelProvider(activity)
         mServiceOrderViewModel =
-            viewModelProvider.getViewModel(ServiceOrderViewModel::class.java)
+            viewModelProvider[ServiceOrderViewModel::class.java]
         dailyView = SchedulingDailyView(activity)
 
         // Init observers
@@ -80,8 +83,8 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
         // Init variables
         this.mActivity = fragment.activity as AppCompatActivity
         mServiceOrderViewModel =
-            GeoCoderManager(fragment)
-                .getViewModel(ServiceOrderViewModel::class.java)
+            ViewModelProvider(fragment)
+                .get(ServiceOrderViewModel::class.java)
         dailyView = SchedulingDailyView(fragment.requireContext())
 
         // Init observers
@@ -114,7 +117,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
         dailyView.setOnActionClickListener(this)
         dailyView.setOnMonthChangedListener(this)
         dailyView.setOnSearchClickListener(this)
-        dailyView.setOnMoreOptionsItemClick { menuItem -> onMenuItemSelected(menuItem) }
+        dailyView.onMoreOptionsItemClick = { menuItem -> onMenuItemSelected(menuItem) }
 
         mServiceOrderViewModel.acceptSOOperationStatus.observe(mLifecycleOwner) { event -> showToastForEvent(event) }
         mServiceOrderViewModel.startStopOperationStatus.observe(mLifecycleOwner) { event -> handleStartStopStatus(event) }
@@ -146,7 +149,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
      * LOADING shows the busy state, SUCCESS and ERROR clear it, and only ERROR shows the error
      * dialog; a null event or null content is ignored.
      */
-    private fun handleStartStopStatus(event: Event<ApiResult<*>?>?) {
+    private fun handleStartStopStatus(event: Event<ApiResult<*>>?) {
         event?.content?.let { content ->
             if (content.status == ApiResult.Status.LOADING) {
                 dailyView.setLoading(true)
@@ -162,7 +165,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
     /**
      * Same as handleStartStopStatus, but SUCCESS also shows a short "operation done" toast.
      */
-    private fun handleStatusWithToast(event: Event<ApiResult<*>?>?) {
+    private fun handleStatusWithToast(event: Event<ApiResult<*>>?) {
         event?.content?.let { content ->
             if (content.status == ApiResult.Status.LOADING) {
                 dailyView.setLoading(true)
@@ -514,7 +517,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
             .show()
     }
 
-    private fun onRejectFailed(s: String) {
+    private fun onRejectFailed(s: String?) {
         Logger.warning(CLASS_NAME, "rejectServiceOrder: $s")
         dailyView.setLoading(false)
         Toast.makeText(dailyView.context, R.string.scheduling_toast_rejected_error, Toast.LENGTH_LONG)
@@ -643,7 +646,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
         val reminderOptionsInMs = arrayOf(
             15 * 60 * 1000L, 30 * 60 * 1000L, 60 * 60 * 1000L, 0L
         )
-        val isNotificationPermissionGranted: Boolean = isNotificationPermissionGranted(mActivity)
+        val isNotificationPermissionGranted: Boolean = Build.VERSION.SDK_INT < 33 || PermissionUtil.hasPermission(mActivity, android.Manifest.permission.POST_NOTIFICATIONS)
         // if 33 and no notification perm then no period should be set
         if (reminderPeriod > 0 && !isNotificationPermissionGranted) {
             mServiceOrderViewModel.configureServiceOrderReminder(0)
@@ -659,7 +662,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
                     val selectedPeriod = reminderOptionsInMs[selectedIndex]
                     // if no notification perm then request it
                     if (selectedPeriod > 0 && !isNotificationPermissionGranted)
-                        AccountAvailabilityCallback.requestPermission(
+                        AccountAvailabilityCallback.requestNotificationPermission(
                             mActivity,
                             { onReminderSelected(selectedPeriod) },
                             { Logger.warning(CLASS_NAME, "Notification Permission Denied") }

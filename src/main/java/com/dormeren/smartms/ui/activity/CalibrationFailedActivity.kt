@@ -4,6 +4,7 @@ import app.callbacks.ValviRoStartListener
 import app.channel.ValviRoSettings2
 import events.MainEvent
 import app.dradaVo.CalibrationFailedViewModel
+import app.dradaVo.CalibrationFailedUIState
 import app.notification.NotificationSpec
 import app.util.AlertHelper
 import app.util.AlertType
@@ -108,7 +109,7 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
         super.onPause()
         // No man down alert is raised when lone worker protection is not allowed or is disabled in
         // settings, even if man down detection itself is allowed.
-        val valviRoFeatureAllowed = viewModel.state.value.isValviRoProtectionAllowed
+        val valviRoFeatureAllowed = (viewModel.state.value as CalibrationFailedUIState).isValviRoProtectionAllowed
         if (!valviRoFeatureAllowed) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("CalibrationFailedActivity", "startValviRo"),
@@ -127,12 +128,12 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val isAllowedDradaVo = viewModel.state.value.isDradaVoDetectionAllowed
+        val isAllowedDradaVo = (viewModel.state.value as CalibrationFailedUIState).isDradaVoDetectionAllowed
         // Leaving the screen any other way than through the recalibrate button, such as going home
         // or opening another app, raises the man down alert.
         val shouldAlertForDradaVo = !recalibrationRequested && isAllowedDradaVo
         if (shouldAlertForDradaVo) {
-            NotificationSpec(this@CalibrationFailedActivity, 2).show()
+            NotificationSpec(this@CalibrationFailedActivity, 2).showNotification()
         }
     }
 

@@ -17,7 +17,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import binding.AccountAvailabilityCallback
 import binding.ViewSchedulingDailyBinding
-import collections.ArrayUtils
 import com.google.android.material.snackbar.Snackbar
 import com.dormeren.smartms.R
 import com.dormeren.smartms.schedulingcore.logger.Logger
@@ -33,10 +32,10 @@ import com.dormeren.smartms.schedulingcore.domain.api.SchedulingSDK
 import com.dormeren.smartms.schedulingcore.domain.api.model.AssignedDay
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import datepicker.OnMonthChangedListener
-import lifecycle.ViewModelResolver
+import androidx.lifecycle.ViewModelProvider
 import app.location.filter.LocationFilter
 import app.maps.MapUtils
-import permission.PermissionHelper
+import app.util.PermissionUtil
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import androidx.core.text.HtmlCompat
 import java.util.ArrayList
@@ -55,7 +54,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
     ): View? {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.view_scheduling_daily, container, false)
         mServiceOrderViewModel =
-            ViewModelResolver(this).resolve(ServiceOrderViewModel::class.java)
+            ViewModelProvider(this)[ServiceOrderViewModel::class.java]
         // Observers are registered before initData triggers any fetch, so the first results reach
         // the view. They are tied to the view lifecycle so that they stop when the view is
         // destroyed, even if the fragment itself survives.
@@ -564,7 +563,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
         // Before Android 13 no runtime permission is needed to post notifications
         val hasNotificationPermission = (
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                        PermissionHelper.isNotificationPermissionGranted(requireActivity()))
+                        PermissionUtil.hasPermission(requireActivity(), android.Manifest.permission.POST_NOTIFICATIONS))
 
         // A reminder cannot fire without the permission, so it is switched off
         if (initialReminderPeriod > 0 && !hasNotificationPermission) {
@@ -576,9 +575,8 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
         // The stored period is mapped back to its position in the option array to preselect an
         // option. A stored value that is not in the array gives whatever index ArrayUtils.indexOf
         // returns for a miss.
-        val selectedOption = ArrayUtils.indexOf(
-            initialReminderPeriod,
-            reminderPeriodDefaultValue
+        val selectedOption = reminderPeriodDefaultValue.indexOf(
+            initialReminderPeriod
         )
         DialogUtil.showSingleChoiceDialog(
             requireContext(), R.string.reminder_period, items, selectedOption,

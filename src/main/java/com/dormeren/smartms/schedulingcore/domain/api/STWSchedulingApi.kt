@@ -22,12 +22,12 @@ interface STWSchedulingApi {
     /**
      * The emitted list may be null, so collectors must handle that as well as an empty list.
      */
-    fun getServiceOrdersAsFlow(date: Long): Flow<List<ServiceOrder>?>
+    fun getServiceOrdersAsFlow(date: Long): Flow<ApiResult<List<ServiceOrder>>>
     fun searchServiceOrdersAsFlowBy(keyword: String): Flow<List<ServiceOrder>?>
     fun getAssignedDaysAsFlow(
         startDate: Long,
         endDate: Long
-    ): Flow<List<AssignedDay>?>
+    ): Flow<ApiResult<List<AssignedDay>>>
 
     suspend fun startServiceOrder(serviceOrderId: Long): ApiResult<Any>
     suspend fun finishServiceOrder(serviceOrderId: Long): ApiResult<Any>

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.ContactAvatarRenderer;
-import app.util.ContextUtil;
+import app.util.CommonUtil;
 import app.util.DateUtils2;
 import app.util.FileUtil;
 import app.util.MimeIcons;
@@ -144,7 +144,7 @@ public class AttachmentNotificationView extends BaseAttachmentView {
                 Uri thumbnailUri = locationAttachment.getThumbnailUri();
                 STWLoggerHelper.LOGGER.d(Pair.create("AttachmentNotificationView", "updateView"), "ATTACHMENT",
                         "Location Attachment Receive with Thumbnail uri :" + thumbnailUri);
-                ThumbnailManager.getInstance().loadAttachment(getContext(), ContextUtil.findActivity(getContext()), thumbnailUri, null, iconView);
+                ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), thumbnailUri, null, iconView);
 
                 String address;
 
@@ -278,7 +278,7 @@ public class AttachmentNotificationView extends BaseAttachmentView {
                 // Play and seek are turned off, so the player here only shows the clip's state and
                 // cannot be used.
                 audioPlayer.playButton.setEnabled(false);
-                audioPlayer.seekBar.setEnabled(false);
+                audioPlayer.playProgress.setEnabled(false);
 
                 StringFormatter.logBoolean("Audio Clip Attachment Receive details wasPlayed :", wasPlayed, STWLoggerHelper.LOGGER,
                         Pair.create("AttachmentNotificationView", "updateView"), "ATTACHMENT");

@@ -6,7 +6,6 @@ import contact.list.FilterStateHelper;
 
 import logging.LogHelper;
 
-import com.dormeren.smartms.lib.logger.LogFormatter;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,7 +13,6 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.M0_2;
 
 import text.StringFormatter;
 import com.dormeren.smartms.R;
@@ -127,13 +125,13 @@ public class ContactBottomBar extends BaseBottomBar {
         contactFilterView = (ContactFilterView) findViewById(R.id.contact_filter_view);
         openDialerBtn = (ImageButton) findViewById(R.id.contact_bottom_open_dialer);
         videoStreamingBtn = (ImageButton) findViewById(R.id.contact_bottom_open_video_streaming);
-        LogFormatter.appendAndLog(new StringBuilder(", mIsAdvancedContactFilterEnabled : "),
+        StringFormatter.appendAndLog(new StringBuilder(", mIsAdvancedContactFilterEnabled : "),
                 advancedContactFilterEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "initView"), "CONTACT");
         // The flag is forced to false here whatever the setter was given, so the first log line
         // shows the earlier value and only the else branch below is reachable.
         advancedContactFilterEnabled = false;
-        LogFormatter.appendAndLog(new StringBuilder(", mIsAdvancedContactFilterEnabled : "),
+        StringFormatter.appendAndLog(new StringBuilder(", mIsAdvancedContactFilterEnabled : "),
                 advancedContactFilterEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "initContactFilterButton"), "CONTACT");
         // With the advanced filter off, the inline tab view replaces the filter button.
@@ -232,8 +230,8 @@ public class ContactBottomBar extends BaseBottomBar {
         boolean isCellularCallAllowed = STWCallManager.getInstance().isCellularCallAllowed(getContext());
         boolean isConferenceCallAllowed = STWCallManager.getInstance().isConferenceCallAllowed(getContext());
 
-        LogFormatter.appendAndLog(M0_2.m("isVoipCallAllowed : ", isVoipCallAllowed,
-                        ", isWalkieTalkieAllowed : ", isWalkieTalkieAllowed, ", isCallOutAllowed : ")
+        StringFormatter.appendAndLog(new StringBuilder("isVoipCallAllowed : ").append(isVoipCallAllowed)
+                        .append(", isWalkieTalkieAllowed : ").append(isWalkieTalkieAllowed).append(", isCallOutAllowed : ")
                         .append(isCallOutAllowed)
                         .append(", isCellularCallAllowed : ").append(isCellularCallAllowed)
                         .append(", isConferenceCallAllowed : "),

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.AbiMatcher;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -98,7 +97,7 @@ public class MyBusinessSectionsView extends LinearLayout {
         nextButton.setOnClickListener(new NextSectionClickListener(this));
         // Every horizontal scroll of the section strip fires this observer, which keeps the arrows
         // and shadows in step with what is on screen.
-        sectionScrollView.getViewTreeObserver().addOnScrollChangedListener(new AbiMatcher(this, 1));
+        sectionScrollView.getViewTreeObserver().addOnScrollChangedListener(this::checkSectionViewVisibility);
 
     }
 

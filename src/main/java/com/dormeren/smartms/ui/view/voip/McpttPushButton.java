@@ -134,7 +134,7 @@ public class McpttPushButton extends BasePushButtonView {
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         STWLoggerHelper.LOGGER.i(Pair.create("McpttPushButton", "initView")
                 , "VOIP", " display push button view ");
         pttButton = findViewById(2131363461);

@@ -58,7 +58,7 @@ public class PushButtonView extends BasePushButtonView {
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         STWLoggerHelper.LOGGER.i(Pair.create("PushButtonView", "initView"), "VOIP", " display push button view ");
         pttButton = findViewById(R.id.ptt_button);
         progressBar = findViewById(R.id.ptt_progress_bar);

@@ -101,7 +101,7 @@ class TableWidgetView : LinearLayout {
         // Gives the adapter the row update callback so it can report changes back to this view.
         adapterImpl.adapter = listUpdateCallback
         if (this.adapter != null) {
-            val count = adapterImpl.getRowItems().size
+            val count = adapterImpl.rowItems.size
             for (i in 0 until count) {
                 val isFirst = i == 0
                 val v = adapterImpl.createGroupView(i, isFirst, groupsContainer)
@@ -114,7 +114,7 @@ class TableWidgetView : LinearLayout {
                 widgetListView.orientation = LinearLayout.VERTICAL
                 // Every row gets one widget per table column, so all rows have the same widget
                 // count.
-                val widgetCount = adapterImpl.getTableItem().columns.length()
+                val widgetCount = adapterImpl.tableItem.columns.length()
                 for (j in 0 until widgetCount) {
                     val widgetView = adapterImpl.createWidgetView(i, j, widgetListView)
                     widgetView.setOnClickListener(IconClickListener(this, i, j, 0))
