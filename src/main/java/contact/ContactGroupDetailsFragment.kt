@@ -28,6 +28,8 @@ class ContactGroupDetailsFragment : Fragment() {
     var binding: GroupDetailsBinding? = null
     var adapter: ContactDetailsListAdapter? = null
     var group: STWGroup? = null
+    /** Set once the first group arrived and its member list is observed (GroupLoadedHandler). */
+    var hasLoaded: Boolean = false
     var isMultiChannel: Boolean = false
     var toolbarInfoListener: ((Pair<String?, String>) -> Unit)? = null
     private lateinit var mCompanyContactsObserver: Observer<List<STWContact>>

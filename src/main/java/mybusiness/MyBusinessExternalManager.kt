@@ -300,7 +300,7 @@ object MyBusinessExternalManager {
                             // example when it is null.
                             val dbCallback = request.callback as STWMyBusinessExternalDBCallback<MyBusinessError>
                             if (result != null && result.type == 17) {
-                                val response = result.response as String
+                                val response = result.data as String
                                 val successTask = ExternalDataSuccessTask(response, dbCallback, requestToken)
                                 // Callbacks are posted to the main looper, so DB callbacks always
                                 // run on the UI thread.

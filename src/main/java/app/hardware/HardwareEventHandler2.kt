@@ -78,7 +78,7 @@ class HardwareEventHandler2(): HardwareEventListener {
             // else branch runs even when the licence is not activated, and it logs nothing in that
             // case.
             if (!isKnoxLicenceActivated && currentActivity != null) {
-                val result = STWKnoxLicenceManager.getInstance().activateKnoxLicense(context, KnoxActivationCallback(currentActivity))
+                val result = STWKnoxLicenceManager.getInstance().activateKnoxLicense(context, KnoxLicenceCallback(currentActivity))
                 logger.i(Pair.create("HardwareMainManager", "registerAndActivateKnoxLicence"), "HARDWARE", "request for activate Knox license : result = $result")
             } else {
                 val hardwareButtonsEnabled = STWKnoxLicenceManager.getInstance().isHardwareButtonsEnabled()

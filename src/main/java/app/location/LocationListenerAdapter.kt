@@ -44,7 +44,7 @@ class LocationListenerAdapter(
                                 "Location came from a mock provider "
                     )
                 } else {
-                    (target as AddressWidget).callback?.locationReceived(location, false, true)
+                    (target as EmergencyLocatorConfig).callback?.locationReceived(location, false, true)
                 }
             }
             else -> {

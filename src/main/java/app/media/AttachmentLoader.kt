@@ -1244,7 +1244,7 @@ class AttachmentLoader(
                     }
                     // The bytes are taken before the stream is closed; a null array means
                     // compression produced nothing to write.
-                    val array = osTmp.bufferedBytes
+                    val array = osTmp.bufferedData
                     FileUtils.closeQuietly(osTmp)
                     if (array == null) {
                         Logger.e(

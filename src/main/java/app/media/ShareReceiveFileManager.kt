@@ -126,7 +126,7 @@ class ShareReceiveFileManager(
                 orientation = orientationSource
             }
         } else {
-            displayName = uri.toString().getPathFromString()
+            displayName = FileUtils.getFileName(uri.toString())
             orientation = orientationSource
         }
         val imageMaxWidth = PreferenceStore.get(context).getInt(2048, "settings_photo_quality_width")
@@ -153,7 +153,7 @@ class ShareReceiveFileManager(
             val inputStream = context.contentResolver.openInputStream(uri)
 
             if (rotation == -1) {
-                rotation = inputStream.getImageOrientation()
+                rotation = CommonUtil.getImageOrientation(inputStream)
             }
 
             // update options to read the bitmap bounds from selected image
@@ -231,7 +231,7 @@ class ShareReceiveFileManager(
             return null
         }
 
-        val newFileExtension = if (!displayName.isNullOrBlank()) displayName.getFileExtension else MimeTypes.getExtensionFromMimeType(mimeType)
+        val newFileExtension = if (!displayName.isNullOrBlank()) FileUtils.getFileExtension(displayName) else MimeTypes.getExtensionFromMimeType(mimeType)
         val uuid = UUID.randomUUID().toString()
         val bitmapPath = AppStorage.getAttachmentsDir() + File.separator + "$uuid.$newFileExtension"
         val bitmapFile = SecureFile.createSecureFile(bitmapPath)
@@ -250,8 +250,8 @@ class ShareReceiveFileManager(
             Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), "APPLICATION", "OutputStream is null")
             return null
         }
-        val bytes = outputStream.bufferedBytes
-        outputStream.closeQuietly()
+        val bytes = outputStream.bufferedData
+        FileUtils.closeQuietly(outputStream)
         if (bytes != null) {
             try {
                 SecureFileStorage().write(bytes, bitmapFile.path, false)
@@ -269,7 +269,7 @@ class ShareReceiveFileManager(
         val imageAttachment = ImageAttachment()
         imageAttachment.setMimeType(mimeType)
         imageAttachment.setAttachmentPath(bitmapFile.path)
-        imageAttachment.setAttachmentSize(bitmapFile.path.getFileSize())
+        imageAttachment.setAttachmentSize(FileUtils.getStoredFileSize(bitmapFile.path))
         imageAttachment.setFileName(bitmapFile.name)
 
         val thumbBuffer = CommonUtil.resizeBitmapForThumbnail(context, bitmap)
@@ -281,8 +281,8 @@ class ShareReceiveFileManager(
                 Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), "APPLICATION", "OutputStream is null")
                 return null
             }
-            val bytesThumb = outputStreamThumb.bufferedBytes
-            outputStreamThumb.closeQuietly()
+            val bytesThumb = outputStreamThumb.bufferedData
+            FileUtils.closeQuietly(outputStreamThumb)
             if (bytesThumb != null) {
                 try {
                     SecureFileStorage().write(bytesThumb, thumbDestinationFile.path, false)
@@ -347,7 +347,7 @@ class ShareReceiveFileManager(
             Logger.d(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", " extension = $extension")
 
             if (!fileName.isNullOrBlank()) {
-                extension = fileName.getFileExtension
+                extension = FileUtils.getFileExtension(fileName)
                 Logger.d(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", " extension = $extension")
                 if (extension.isNullOrBlank()) {
                     extension = "temp"
@@ -378,19 +378,15 @@ class ShareReceiveFileManager(
             try {
                 // Create Thumbnail
                 val gifFromUri = GifDrawable(context.contentResolver, safeUri)
-                val bitmap = gifFromUri.f.run {
-                    this.copy(this.config, this.isMutable).apply {
-                        this.setHasAlpha(this@run.hasAlpha())
-                    }
-                }
+                val bitmap = gifFromUri.currentFrame
                 val thumbBuffer = CommonUtil.resizeBitmapForThumbnail(context, bitmap)
                 if (thumbBuffer != null) {
                     // save thumbnails in cache folder
                     val thumbDestinationFile = FileUtils.createCacheFile(UUID.randomUUID().toString())
                     val outputStreamThumb = CommonUtil.compressThumbnail(thumbBuffer)
                     if (outputStreamThumb != null) {
-                        val bytesThumb = outputStreamThumb.bufferedBytes
-                        outputStreamThumb.closeQuietly()
+                        val bytesThumb = outputStreamThumb.bufferedData
+                        FileUtils.closeQuietly(outputStreamThumb)
                         if (bytesThumb != null) {
                             try {
                                 SecureFileStorage().write(bytesThumb, thumbDestinationFile.path, false)
@@ -404,12 +400,12 @@ class ShareReceiveFileManager(
                         }
                     }
                 }
-                inputStream.closeQuietly()
+                FileUtils.closeQuietly(inputStream)
             } catch (e: IOException) {
-                inputStream.closeQuietly()
+                FileUtils.closeQuietly(inputStream)
                 Logger.e(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", e.message, e)
             }
-            val size = newFilePath.getFileSize()
+            val size = FileUtils.getStoredFileSize(newFilePath)
             smsGIFAttachment.setAttachmentSize(size)
 
             return smsGIFAttachment
@@ -482,7 +478,7 @@ class ShareReceiveFileManager(
                 Logger.d(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", " extension = $extension")
 
                 if (!fileName.isNullOrBlank()) {
-                    extension = fileName.getFileExtension
+                    extension = FileUtils.getFileExtension(fileName)
                     Logger.d(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", " extension = $extension")
 
                     if (extension.isNullOrBlank()) {
@@ -505,7 +501,7 @@ class ShareReceiveFileManager(
                 }
                 try {
                     SecureFileStorage().write(inputStream, newFilePath, false)
-                    inputStream.closeQuietly()
+                    FileUtils.closeQuietly(inputStream)
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "IOException occurred")
                 } catch (e: GeneralSecurityException) {
@@ -523,7 +519,7 @@ class ShareReceiveFileManager(
                 else
                     "")
                 settingAttachment.setMimeType(mimeType)
-                val size = newFilePath.getFileSize()
+                val size = FileUtils.getStoredFileSize(newFilePath)
                 settingAttachment.setAttachmentSize(size)
                 cursor.close()
 
@@ -532,7 +528,7 @@ class ShareReceiveFileManager(
             } catch (e: SecurityException) {
                 throw EmptyStateException()
             } finally {
-                inputStream.closeQuietly()
+                FileUtils.closeQuietly(inputStream)
             }
 
         }
@@ -560,7 +556,7 @@ class ShareReceiveFileManager(
         val filePath = secureFile.parent + File.separator +
                 versionUniqueIdentifier +
                 "." +
-                secureFile.name.getFileExtension
+                FileUtils.getFileExtension(secureFile.name)
         val file = SecureFile.createSecureFile(filePath)
         if (file != null && secureFile.exists()) {
             try {
@@ -575,13 +571,13 @@ class ShareReceiveFileManager(
                     )
 
                     val name = secureFile.name
-                    val mimeType = MimeTypes.getMimeTypeFromExtension(name.getFileExtension)
+                    val mimeType = MimeTypes.getMimeTypeFromExtension(FileUtils.getFileExtension(name))
 
                     val newSmsFileAttachment = FileAttachment()
                     newSmsFileAttachment.setAttachmentPath(path)
                     newSmsFileAttachment.setFileName(name)
                     newSmsFileAttachment.setMimeType(mimeType)
-                    val size = path.getFileSize()
+                    val size = FileUtils.getStoredFileSize(path)
                     newSmsFileAttachment.setAttachmentSize(size)
                     attachment = newSmsFileAttachment
                 }
@@ -719,7 +715,7 @@ class ShareReceiveFileManager(
             val extension = if (!fileName.isNullOrBlank()) {
                 val secureName = SecureString.createSecureString(fileName)
                 safeFileName = secureName
-                secureName.getFileExtension
+                FileUtils.getFileExtension(secureName)
             } else {
                 MimeTypes.getExtensionFromMimeType(mimeType)
             }
@@ -742,7 +738,7 @@ class ShareReceiveFileManager(
             if (inputStream != null) {
                 try {
                     SecureFileStorage().write(inputStream, newFilePath, false)
-                    inputStream.closeQuietly()
+                    FileUtils.closeQuietly(inputStream)
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "getAttachment"), "ATTACHMENT", "IOException occurred")
                 } catch (e: GeneralSecurityException) {
@@ -766,7 +762,7 @@ class ShareReceiveFileManager(
             smsFileAttachment.setAttachmentPath(newFilePath)
             smsFileAttachment.setFileName(safeFileName)
             smsFileAttachment.setMimeType(mimeType)
-            val size = newFilePath.getFileSize()
+            val size = FileUtils.getStoredFileSize(newFilePath)
             smsFileAttachment.setAttachmentSize(size)
 
             if (VideoAttachment::class.java == smsFileAttachment.javaClass) {
@@ -779,8 +775,8 @@ class ShareReceiveFileManager(
                         val file = FileUtils.createCacheFile(UUID.randomUUID().toString())
                         val baos = CommonUtil.compressThumbnail(bitmapFinal)
                         if (baos != null) {
-                            val bb = baos.bufferedBytes
-                            baos.closeQuietly()
+                            val bb = baos.bufferedData
+                            FileUtils.closeQuietly(baos)
                             if (bb != null) {
                                 try {
                                     SecureFileStorage().write(bb, file.path, false)
@@ -816,7 +812,7 @@ class ShareReceiveFileManager(
                     if (stream != null) {
                         try {
                             bitmap = BitmapFactory.decodeStream(stream, null, bitmapOptions)
-                            stream.closeQuietly()
+                            FileUtils.closeQuietly(stream)
                         } catch (ignore: FileNotFoundException) {
                             // Do nothing receiver will not get a thumbnail
                         }
@@ -826,8 +822,8 @@ class ShareReceiveFileManager(
                     val file = FileUtils.createCacheFile(UUID.randomUUID().toString())
                     val baos = CommonUtil.compressThumbnail(this)
                     if (baos != null) {
-                        val byteArray = baos.bufferedBytes
-                        baos.closeQuietly()
+                        val byteArray = baos.bufferedData
+                        FileUtils.closeQuietly(baos)
                         if (byteArray != null) {
                             try {
                                 SecureFileStorage().write(byteArray, file.path, false)
@@ -884,7 +880,7 @@ class ShareReceiveFileManager(
                 val newFileExtension = if (fileName.isNullOrBlank()) {
                     MimeTypes.getExtensionFromMimeType(mimeType)
                 } else {
-                    fileName.getFileExtension
+                    FileUtils.getFileExtension(fileName)
                 }
                 val newFileName = UUID.randomUUID().toString() + '.'.toString() + newFileExtension
                 val file = SecureFile.createSecureFile(AppStorage.getAttachmentsDir(), newFileName)
@@ -903,11 +899,11 @@ class ShareReceiveFileManager(
                 fileAttachment = FileAttachment()
                 val path = file.path
                 SecureFileStorage().writeStream(SdkEnvironment.sdkState.context, stream, path, false)
-                stream.closeQuietly()
+                FileUtils.closeQuietly(stream)
                 fileAttachment!!.setAttachmentPath(file.absolutePath)
                 fileAttachment!!.setFileName(fileName)
                 fileAttachment!!.setMimeType(mimeType)
-                val size = originalPath.getFileSize()
+                val size = FileUtils.getStoredFileSize(originalPath)
                 fileAttachment!!.setAttachmentSize(size)
                 cursor.close()
             }

@@ -1,5 +1,6 @@
 package app.messaging2
 
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByAttachmentId
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -95,7 +96,7 @@ object AttachmentRepository {
                                 // once its bytes are taken.
                                 val bytes = CommonUtil.compressBitmap(90, originalImageBitmap!!)
                                     ?.run {
-                                        val bytes = bufferedBytes
+                                        val bytes = bufferedData
                                         FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return
@@ -126,7 +127,7 @@ object AttachmentRepository {
                             FileUtils.createCacheFile(UUID.randomUUID().toString())
                         val byteArray = CommonUtil.compressBitmap(90, bitmap)
                             ?.run {
-                                val bytes = bufferedBytes
+                                val bytes = bufferedData
                                 FileUtils.closeQuietly(this)
                                 bytes
                             } ?: return
@@ -242,7 +243,7 @@ object AttachmentRepository {
                                 val byteArray = CommonUtil.compressBitmap(90, bitmap)
                                     .also { bitmap.recycle() }
                                     ?.run {
-                                        val bytes = bufferedBytes
+                                        val bytes = bufferedData
                                         FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return
@@ -271,7 +272,7 @@ object AttachmentRepository {
                                 val byteArray = CommonUtil.compressThumbnail(bitmap)
                                     .also { bitmap.recycle() }
                                     ?.run {
-                                        val bytes = bufferedBytes
+                                        val bytes = bufferedData
                                         FileUtils.closeQuietly(this)
                                         bytes
                                     } ?: return

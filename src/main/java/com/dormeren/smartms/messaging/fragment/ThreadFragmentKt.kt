@@ -123,7 +123,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     /**
      * Every tap is forwarded, including in selection mode; the viewModel decides what a tap means.
      */
-    private val onThreadItemClick: (STWConversation, Boolean, ThreadItemViewKt, Int) -> Unit =
+    private val onThreadItemClick: (STWConversation?, Boolean, ThreadItemViewKt, Int) -> Unit =
         { item, _, _, _ ->
             STWLoggerHelper.LOGGER.i(
                 Pair.create(CLASS_NAME, "onThreadItemClick"),
@@ -137,7 +137,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             )
         }
 
-    private val onThreadItemLongClick: (STWConversation, Boolean, ThreadItemViewKt, Int) -> Unit =
+    private val onThreadItemLongClick: (STWConversation?, Boolean, ThreadItemViewKt, Int) -> Unit =
         { item, _, _, _ ->
             if (viewModel != null && !viewModel!!.isSelectionModeEnabled.get()) {
                 STWLoggerHelper.LOGGER.i(

@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.view.ListPopupMenu
-import kotlin.jvm.functions.Function0
 
 private const val CLASS_NAME = "ThreadBottomBarKt"
 /**
