@@ -6,7 +6,6 @@ import app.di.PreferenceStore
 import app.jalvelia.DppkModel
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.kms.internal.data.DPPKAdhocImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.nio.ByteBuffer
@@ -28,7 +27,7 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
         ) Agent.MCDATA_AEAD_AES_256_GCM else Agent.MCDATA_AEAD_AES_128_GCM
 
     override suspend fun getOrCreateDPPK(): DppkModel? {
-        val context = (adhocSource as DPPKAdhocImpl).context
+        val context = adhocSource.context
         // A missing preference is treated the same as an empty one.
         val iMessage = PreferenceStore.getInstance(context).getString("GmkMessagesData", null) ?: ""
         if (iMessage.isEmpty()) {

@@ -20,13 +20,13 @@ import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
 import form.widget.ExternalWidget
 
 // Three-argument callback whose body is chosen by kind.
-class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?) -> Any? {
+class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?) -> Unit {
     /**
      * kind picks the body: 0 sends from the notification popup, 1 opens the external database
      * screen, 2 toggles a contact in MBContactSelectionActivity, and any other value does the same
      * for MBGroupSelectionActivity. target must have the matching type or the cast throws.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when(kind) { 
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Unit = when(kind) { 
         0 -> {
             val text = p1 as String?
             val attachment = p2 as Attachment?

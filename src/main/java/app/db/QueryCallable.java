@@ -7,10 +7,10 @@ import androidx.room.util.CursorUtil;
 
 import androidx.room.util.DBUtil;
 
-import Qe.LitePhone;
-import Qe.LitePhoneWithContact;
-import Qe.LiteSingleContact;
-import Qe.PhonesEntity;
+import app.data.entity.LitePhone;
+import app.data.entity.LitePhoneWithContact;
+import app.data.entity.LiteSingleContact;
+import app.data.entity.PhonesEntity;
 
 import android.database.Cursor;
 

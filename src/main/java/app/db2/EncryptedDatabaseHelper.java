@@ -13,7 +13,7 @@ import listeners.IncomingCallListener;
 
 import logging.ErrorLogger;
 
-import migration.MigrationState;
+import app.migration2.MigrationState;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import net.zetetic.database.sqlcipher.SQLiteOpenHelper;

@@ -1,12 +1,12 @@
 package app.engine;
 
-import app.db.statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.Unit;
 
-import app.format.StringFormatter;
+import app.util10.PreferenceHelper;
 
-import app.text.ContactFormatter;
+import androidx.room.util.StringUtil;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
@@ -33,17 +33,17 @@ public final class AssignedDayDeleter implements Callable {
 
     @Override
     public final Object call() {
-        StringBuilder builder = StringFormatter.newStringBuilder("DELETE FROM assigned_day where timestamp >= ? and timestamp <= ? AND timestamp NOT IN (");
+        StringBuilder builder = PreferenceHelper.newStringBuilder("DELETE FROM assigned_day where timestamp >= ? and timestamp <= ? AND timestamp NOT IN (");
         // A HashSet gives no defined iteration order. That is harmless here because each value
         // only feeds the NOT IN list.
         HashSet hashSet = this.keptDays;
         // one placeholder per day to keep
-        ContactFormatter.appendPlaceholders(hashSet.size(), builder);
+        StringUtil.appendPlaceholders(builder, hashSet.size());
         builder.append(")");
         String sql = builder.toString();
         MultiTaskHandler multiTaskHandler = this.holder;
 
-        SqlStatement statement = ((SchedulingDatabase) multiTaskHandler.value).compileStatement(sql);
+        SupportSQLiteStatement statement = ((SchedulingDatabase) multiTaskHandler.value).compileStatement(sql);
         statement.bindLong(1, this.rangeStart);
         statement.bindLong(2, this.rangeEnd);
         // The range takes indices 1 and 2, so kept days bind from index 3 onward.

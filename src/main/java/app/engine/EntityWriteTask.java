@@ -1,9 +1,9 @@
 package app.engine;
 
-import app.db.insert.AssignedDayDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.UpdateAdapter;
 import app.db.insert.MultiTableInsertAdapter;
 
-import app.engine.model.ServiceOrderEntity;
+import app.entity.ServiceOrderEntity;
 
 import kotlin.Unit;
 
@@ -53,7 +53,7 @@ public final class EntityWriteTask implements Callable {
                 SchedulingDatabase schedulingDatabase2 = (SchedulingDatabase) holder.target;
                 schedulingDatabase.beginTransaction();
                 try {
-                    ((AssignedDayDao) holder.assignedDayDao).handle(this.entity);
+                    ((UpdateAdapter) holder.assignedDayDao).handle(this.entity);
                     schedulingDatabase2.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

@@ -1,6 +1,6 @@
 package app.engine;
 
-import app.db.insert.AssignedDayDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.UpdateAdapter;
 import app.db.insert.MultiTableInsertAdapter;
 
 import app.message.db.SqlStatement;
@@ -65,7 +65,7 @@ public final class ScreenBinding implements ViewBinding {
         this.kind = 0;
         this.target = schedulingDatabase;
         this.serviceOrderDao = new MultiTableInsertAdapter(schedulingDatabase, 28);
-        this.assignedDayDao = new AssignedDayDao(schedulingDatabase, 27);
+        this.assignedDayDao = new UpdateAdapter(schedulingDatabase, 28, "id");
         this.slotDao = new SqlStatement(schedulingDatabase, 22);
         this.eventDao = new SqlStatement(schedulingDatabase, 23);
         this.alarmDao = new SqlStatement(schedulingDatabase, 24);

@@ -1,12 +1,12 @@
 package app.engine;
 
-import app.db.statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.Unit;
 
-import app.format.StringFormatter;
+import app.util10.PreferenceHelper;
 
-import app.text.ContactFormatter;
+import androidx.room.util.StringUtil;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
@@ -34,15 +34,15 @@ public final class ServiceOrderDeleter implements Callable {
         // The first pair of conditions matches orders starting within the 24 hours from timestamp
         // (86400000 ms). The second matches orders that started earlier and are still running at
         // timestamp.
-        StringBuilder builder = StringFormatter.newStringBuilder("DELETE FROM service_order where ((scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?)) AND server_id NOT IN (");
+        StringBuilder builder = PreferenceHelper.newStringBuilder("DELETE FROM service_order where ((scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?)) AND server_id NOT IN (");
         ArrayList arrayList = this.serverIds;
         // one placeholder per server id to keep
-        ContactFormatter.appendPlaceholders(arrayList.size(), builder);
+        StringUtil.appendPlaceholders(builder, arrayList.size());
         builder.append(")");
         String sql = builder.toString();
         ScreenBinding serviceOrderDao = this.database;
 
-        SqlStatement statement = ((SchedulingDatabase) serviceOrderDao.target).compileStatement(sql);
+        SupportSQLiteStatement statement = ((SchedulingDatabase) serviceOrderDao.target).compileStatement(sql);
         long timestamp = this.timestamp;
         // All four leading placeholders take the same timestamp. Ids to keep start binding at
         // index 5, so this order must follow the placeholder order in the SQL.

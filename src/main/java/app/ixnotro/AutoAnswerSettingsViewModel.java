@@ -18,8 +18,8 @@ public final class AutoAnswerSettingsViewModel extends DisposableViewModel {
 
     public AutoAnswerSettingsViewModel() {
         CloseableCoroutineScope viewModelCoroutineScope = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoAnswerSettingsViewModel$observeCallOutValviRoStatusChanges$1(this, null));
-        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoAnswerSettingsViewModel$observeCallForwardingFeatureStatusChanges$1(this, null));
-        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AutoAnswerSettingsViewModel$observeFreeCallFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new CallOutValviRoCollector(this).invoke(c));
+        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> CallForwardingFeatureCollector2Kt.CallForwardingFeatureCollector(this, c));
+        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> FreeCallFeatureCollector2Kt.FreeCallFeatureCollector(this, c));
     }
 }

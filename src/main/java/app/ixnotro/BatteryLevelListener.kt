@@ -19,6 +19,6 @@ class BatteryLevelListener(
             " batteryLevel = $batteryLevel"
         )
         // The application context is used because this listener holds no context of its own.
-        owner.refreshBatteryLevel(MainApplication.context)
+        owner.refreshWithContext(MainApplication.context)
     }
 }

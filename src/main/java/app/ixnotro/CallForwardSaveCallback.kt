@@ -5,6 +5,7 @@ import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
+import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
 class CallForwardSaveCallback(
     private val viewModel: FeatureViewModel,
     private val context: Context,
-    private val entries: List<SettingTypeEntry>
+    private val entries: List<STWCallForwardingSettingsProfile>
 ) : STWOperationCallback<STWAccountSettingsError> {
 
     /**
@@ -31,7 +32,7 @@ class CallForwardSaveCallback(
         // Runs off the main thread on IO; onSettingsSaved must not touch views directly. Cancelled
         // if the view model is cleared.
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.onSettingsSaved(context, entries)
+            CallForwardingProfileUpdater(context, null, viewModel, entries).invokeSuspend(Unit)
         }
     }
 }

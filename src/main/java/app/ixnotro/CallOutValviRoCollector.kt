@@ -9,9 +9,9 @@ class CallOutValviRoCollector(val viewModel: AutoAnswerSettingsViewModel) {
         val flow = STWCallApi.getAllowedFeaturesAsFlow(
             "call.out.voip.feature.allowed",
             viewModel.viewModelScope,
-            AutoAnswerDisposableRegistrar(viewModel, 0)
+            AdvancedTelephonyDisposableAdder(viewModel, 0)
         )
 
-        flow.collect(CallOutValviRoListener(viewModel, 0))
+        flow.collect(ToggleStateUpdater(viewModel, 0))
     }
 }

@@ -1,9 +1,10 @@
 package app.ixnotro
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import voip.viewmodel.DisposableViewModel
 
 class DisposableCollector(
-    private val owner: EventSubscribingViewModel,
+    private val owner: DisposableViewModel,
     private val kind: Int,
 ) : (Disposable) -> Unit {
 

@@ -15,6 +15,6 @@ class GeolocationStatusCollector2(
             "geolocation.feature.geolocation.status.modification.allowed",
             owner.viewModelScope,
             GeolocationFeatureCallback(owner, 6)
-        ).collect(GeolocationStatusListener(owner))
+        ).collect(GeolocationStatusCollector(owner))
     }
 }

@@ -25,7 +25,7 @@ class MessageForwardCallback(private val listener: OperationListener<*>?,
      */
     override fun onSuccess(data: Any?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            ConversationMarkReadCoroutine(message, context, messageId)
+            ConversationMarkReadCoroutine(message, context, messageId, null).invokeSuspend(Unit)
         }
 
         listener?.success()

@@ -18,7 +18,7 @@ class RetryMessageCoroutine(
      */
     suspend fun run() {
         withContext(Dispatchers.Main) {
-            IndexPairContinuation(block, startIndex, retryCount)()
+            IndexPairContinuation(block, startIndex, retryCount, null).invokeSuspend(Unit)
         }
     }
 }

@@ -15,7 +15,7 @@ class UpdateMessageCoroutine(
      */
     suspend fun run() {
         withContext(Dispatchers.Main) {
-            UpdateIndexPairContinuation(block, startIndex, retryCount)()
+            IndexPairContinuation(block, startIndex, retryCount, null).invokeSuspend(Unit)
         }
     }
 }

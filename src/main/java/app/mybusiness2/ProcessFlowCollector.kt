@@ -8,6 +8,6 @@ import app.dispatch2.UiStateCollector
 class ProcessFlowCollector(private val filterFragment: ProcessFilterFragment) {
     suspend fun run() {
         filterFragment
-            .mViewModel.filteredProcessList.collect (UiStateCollector(filterFragment, 10))
+            .mViewModel.filters.collect (UiStateCollector(filterFragment, 10))
     }
 }

@@ -10,6 +10,6 @@ class ProcessUiStateCollector(
     // Collects the view model state; the flow never completes
     override suspend fun invoke(scope: CoroutineScope) {
         // UiStateCollector handles each state with mode 11.
-        fragment.mViewModel.uiState.collect(UiStateCollector(fragment, 11))
+        fragment.mViewModel.processesState.collect(UiStateCollector(fragment, 11))
     }
 }

@@ -145,7 +145,7 @@ object IntentUtil {
                 // ComponentActivity, yields null.
                 activityResultLauncher = activity.activityResultRegistry
                     .register(key,
-                        ActivityResultContracts.StartActivityForResult()) { result -> callback?.invoke(result) }
+                        ActivityResultContracts.StartActivityForResult()) { result -> if (result.resultCode == Activity.RESULT_OK) callback?.invoke(result.data) }
             } else {
                 STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "initializeActivityResultLauncher"),
                     "APPLICATION",

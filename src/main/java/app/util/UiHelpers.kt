@@ -51,10 +51,11 @@ object UiHelpers {
      * Every view gets the insets measured from the first view's context. Passing no views does
      * nothing.
      */
-    fun applySystemBarPaddingToAll(vararg views: View) {
-        if (Build.VERSION.SDK_INT >= 35 && views.isNotEmpty()) {
-            val insets = getSystemInsets(views.first().context)
-            for (v in views) v.setPadding(insets.left, 0, insets.right, 0)
+    fun applySystemBarPaddingToAll(vararg views: View?) {
+        val present = views.filterNotNull()
+        if (Build.VERSION.SDK_INT >= 35 && present.isNotEmpty()) {
+            val insets = getSystemInsets(present.first().context)
+            for (v in present) v.setPadding(insets.left, 0, insets.right, 0)
         }
     }
 

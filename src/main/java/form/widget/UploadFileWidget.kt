@@ -22,7 +22,7 @@ import app.galnelia.VideoSourceClickListener
 import app.call.dispatch.CallbackDispatcher
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DismissAwareDialog
-import app.listener.FileDialogListener
+import app.dispatch3.DialogClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialog as WindowCloseDialog
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
@@ -90,7 +90,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
                 val modes = context.resources.getStringArray(R.array.modes)
 
                 DialogHelper.showOptionsDialog(context, context.getString(R.string.application_options),
-                        ArrayList(listOf(*modes)), FileDialogListener(5, this, fileDataItem), null)
+                        ArrayList(listOf(*modes)), DialogClickListener(5, this, fileDataItem), null)
                 return
             }
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onLongClickUploadFile"), LOG_CATEGORY, "icon add attachment long clicked: no need to do anything")

@@ -71,7 +71,7 @@ import messaging.ConversationCallback
 import nativescreens.ScreensNode
 import permissions.PermissionHandler
 import popup.MessageLoadTask
-import results.ResultCallback
+import androidx.activity.result.ActivityResultCallback
 import screens.ActivityCallback
 import screens.ImeAwareScreen
 import screens.MessageSeenCallback
@@ -100,7 +100,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
     PositionMapper,
     Transformer,
     InsetsListener,
-    ResultCallback,
+    ActivityResultCallback<Any>,
     ChangeListener,
     ValueConsumer,
     TouchExplorationStateChangeListener,
@@ -168,7 +168,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
      * [kind] picks which callee handles the permission or activity result. Each branch casts both
      * [target] and [result] to its own types, so an unmatched kind throws ClassCastException.
      */
-    override fun onResult(result: Any) {
+    override fun onActivityResult(result: Any) {
         val target = this.target
         when (kind) {
             // Nothing to do for this result.

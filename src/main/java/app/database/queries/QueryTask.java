@@ -69,7 +69,7 @@ import kotlin.Unit;
 import app.message.db.ConversationDao;
 import app.message.db.DeleteStatement;
 
-import app.scheduling.model.AssignedDayEntity;
+import app.entity.AssignedDayEntity;
 import app.scheduling.model.OrderUpdate;
 
 import app.stream.StreamLoader;
@@ -1098,8 +1098,8 @@ public final class QueryTask implements Callable {
                // The id and timestamp are set after construction, so the constructor only takes
                // the day.
                AssignedDayEntity day = new AssignedDayEntity(cursor.getLong(dayColumn));
-               day.id = cursor.getLong(idColumn);
-               day.timestamp = cursor.getLong(timestampColumn);
+               day.previousDay = cursor.getLong(idColumn);
+               day.currentDay = cursor.getLong(timestampColumn);
                list.add(day);
             }
          } finally {

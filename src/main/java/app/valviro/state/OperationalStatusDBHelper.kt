@@ -93,7 +93,7 @@ object OperationalStatusDBHelper {
         // return below.
         val myContactSubscriber: STWSubscriber? = if (myUsername.isEmpty().not()) {
             ContactApiHelper.findContact(DatabaseProvider.provider, context, myUsername)
-                ?.let { found -> found.contact?.let { STWSubscriber(context, it, found.phones) } }
+                ?.let { found -> found.contactEntity?.let { STWSubscriber(context, it, found.phonesEntity) } }
         } else {
             null
         }
@@ -109,7 +109,7 @@ object OperationalStatusDBHelper {
 
         // Skips the write only when both phone and contact already hold the id; if just one
         // differs, both are rewritten.
-        if (myPhone.operationalStatus == serverId.toLong() &&
+        if (myPhone.phoneOperationalStatusId == serverId.toLong() &&
             myContactSubscriber.operationalStatusId == serverId.toLong()
         ) {
             Logger.w(
@@ -119,7 +119,7 @@ object OperationalStatusDBHelper {
             )
             return false
         }
-        val usersDao = smsCallDatabase.renvaVelRequestItemBinding()
+        val usersDao = smsCallDatabase.phoneDao()
         // Holds the affected row count from updating the phone by its international number; zero
         // or less means no row matched.
         val medsDao = usersDao.updateMyPhone(serverId, myPhone.internationalNumber)
@@ -132,7 +132,7 @@ object OperationalStatusDBHelper {
             return false
         }
 
-        val contactsDao = smsCallDatabase.contactCache()
+        val contactsDao = smsCallDatabase.contactDao()
         // Holds the affected row count from updating the contact by its system contact id; zero or
         // less means it failed.
         val ContactsDao = contactsDao.updateMyContact(serverId, myContactSubscriber.systemContactID)

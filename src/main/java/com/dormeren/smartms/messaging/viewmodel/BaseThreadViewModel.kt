@@ -180,7 +180,7 @@ open class BaseThreadViewModel : BaseViewModel() {
                     null,
                     conversation,
                     isToJoinCall,
-                    isBroadcastCall = isBroadcastCall
+                    isRobustStream = isBroadcastCall
                 )
 
                 6 -> startConferenceCall(

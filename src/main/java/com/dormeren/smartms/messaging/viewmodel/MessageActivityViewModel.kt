@@ -1144,7 +1144,7 @@ class MessageActivityViewModel(
                     startPTTCall(
                         context, if (conversation.conversationType == 1) getMembersOfConversation()
                         else null, if (conversation.conversationType == 1) null else conversation,
-                        isToJoinCall = isToJoinCall, isVideoBroadcast = isBroadcastCall
+                        isAudioOnly = isToJoinCall, isRobustStream = isBroadcastCall
                     )
                 }
 
@@ -1152,7 +1152,7 @@ class MessageActivityViewModel(
                     startConferenceCall(
                         context, if (conversation.conversationType == 1) getMembersOfConversation()
                         else null, if (conversation.conversationType == 1) null else conversation,
-                        isToJoinCall = isToJoinCall
+                        isVideoCall = isToJoinCall
                     )
                 }
             }

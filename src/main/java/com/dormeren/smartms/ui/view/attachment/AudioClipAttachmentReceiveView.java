@@ -114,7 +114,7 @@ public class AudioClipAttachmentReceiveView extends BaseAttachmentTransactionRec
         if (loudSpeakerPlayerButton != null) {
             loudSpeakerPlayerButton.setOnClickListener(new AudioClipReceiveSpeakerToggleListener(this));
         }
-        audioPlayerView.setOnAudioOutputChangedListener(new ProviderDelegate((Object) this));
+        audioPlayerView.setOnAudioOutputChangedListener(this::updateLoudSpeakerIcon);
         audioPlayerView.setOnPlayerStateChangedListener(new AudioClipReceivePlaybackListener(this));
     }
 

@@ -18,7 +18,6 @@ import com.dormeren.smartms.exception.MessageInfectedException;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 import com.dormeren.smartms.lib.core.data.item.AudioClipAttachment;
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 import java.text.DecimalFormat;
@@ -124,7 +123,7 @@ public class AudioClipAttachmentSendView extends BaseAttachmentTransactionSendVi
         if (loudSpeakerPlayerButton != null) {
             loudSpeakerPlayerButton.setOnClickListener(new AudioClipSendSpeakerToggleListener(this));
         }
-        audioPlayerView.setOnAudioOutputChangedListener(new CloseableReferenceFactory(this, 16));
+        audioPlayerView.setOnAudioOutputChangedListener(this::updateLoudSpeakerIcon);
         audioPlayerView.setOnPlayerStateChangedListener(new AudioClipSendPlaybackListener(this));
     }
 

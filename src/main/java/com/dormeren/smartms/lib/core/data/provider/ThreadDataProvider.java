@@ -550,13 +550,13 @@ public final class ThreadDataProvider {
      * @param threadId the thread id
      * @return A set of group contacts associated with the given thread id.
      */
-    public ArrayList getGroupContactItems(Context context, String threadId) {
+    public ArrayList<ContactItem> getGroupContactItems(Context context, String threadId) {
         if (StringUtil.isBlank(threadId)) {
             return null;
         }
         // Unlike getGroupContact, an empty list is returned when nothing is found; null only for a
         // blank thread id.
-        ArrayList groupContacts = new ArrayList<>();
+        ArrayList<ContactItem> groupContacts = new ArrayList<>();
         ThreadItem threadItem = getThreadById(threadId);
         if (threadItem != null) {
             String groupContactIds = threadItem.getGroupContactIds();
@@ -582,13 +582,13 @@ public final class ThreadDataProvider {
      * @param threadId the thread id
      * @return A set of recipient phones associated with the given thread id.
      */
-    public ArrayList getRecipientPhones(String threadId) {
+    public ArrayList<PhoneItem> getRecipientPhones(String threadId) {
         if (StringUtil.isBlank(threadId)) {
             return null;
         }
         // Null is returned when no phone resolves, where getRecipientPhoneItems returns an empty
         // list.
-        ArrayList recipients = null;
+        ArrayList<PhoneItem> recipients = null;
         ThreadItem threadItem = getThreadById(threadId);
         if (threadItem != null) {
             String phoneIds = threadItem.getRecipientIds();

@@ -46,6 +46,7 @@ public class EmergencyMessageSettings {
     private static final String EMERGENCY_PENDING_MODE_VALIDITY = "EmergencyPendingModeValidity";
     private static final long DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY = 0;
     private static final String ALLOW_CONNECTED_CHANNEL_RECIPIENTS = "AllowConnectedChannelRecipients";
+    private static final String EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT = "emergency_message_im_only_recipient";
 
     private EmergencyMessageSettings() {
     }
@@ -167,6 +168,24 @@ public class EmergencyMessageSettings {
 
     public static void setAllowConnectedChannelRecipients(boolean allowed) {
         PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, allowed);
+    }
+
+    /**
+     * Whether this user is the only destination of the emergency message (computed by the sync
+     * from the recipients), the twin of the ambient-listening "im only recipient" flag.
+     */
+    public static boolean isEmergencyMessageImOnlyRecipient() {
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, false);
+    }
+
+    public static void setEMESchedulerIsOnlyRecipient(boolean imTheOnlyOne) {
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, imTheOnlyOne);
+    }
+
+    /** The emergency message is active when it is both allowed and switched on. */
+    public static boolean isEmergencyMessageActive() {
+        Context context = SdkEnvironment.sdkState.context;
+        return isEmergencyMessageAllowed(context) && isEmergencyStatusEnabled(context);
     }
 
     public static void putEmergencyMessageAllowed(boolean allowed) {

@@ -20,7 +20,10 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.data.helper.ICalendar
 import com.dormeren.smartms.lib.core.data.item.LinkMetadataModel
+import app.media.CommonUtil
 import app.media.FileUtilImpl
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureUriUtil
@@ -120,6 +123,30 @@ internal object AttachmentFactory {
         }
 
         return attachmentEntity
+    }
+
+    /**
+     * The copy of a stored attachment for a forwarded message (files and thumbnails duplicated as
+     * CommonUtil.createAttachmentCopyToForward does), inserted as a new row. Null when the
+     * attachment is not found or is a link (type 12: the link travels as the message text).
+     */
+    fun getAttachmentToForwardFromExistingAttachment(context: Context, attachmentId: Int): AttachmentEntity? {
+        val existingAttachment = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId.toString())
+        if (existingAttachment == null) {
+            Logger.w(Pair.create(TAG, "getAttachmentToForwardFromExistingAttachment"), TAG_ATTACHMENT,
+                "Could not retrieve attachment to forward from database with the provided attachmentId")
+            return null
+        }
+        if (existingAttachment.attachmentType == 12) {
+            Logger.d(Pair.create(TAG, "getAttachmentToForwardFromExistingAttachment"), TAG_ATTACHMENT, "Attachment type is : TYPE_LINK")
+            return null
+        }
+        return AttachmentMapper.toAttachmentEntity(CommonUtil.createAttachmentCopyToForward(context, existingAttachment))?.apply {
+            val insertedRowId = DatabaseProvider.getInstance(context).dao().insert(this)
+            if (insertedRowId > -1L) {
+                id = insertedRowId.toInt()
+            }
+        }
     }
 
     private fun handleImageAttachment(context: Context, attachment: Attachment.Image): AttachmentEntity? {

@@ -53,3 +53,15 @@ fun MessageDao.getThreadMessage(threadId: Int): MessageEntity? {
     query.bindLong(1, threadId.toLong())
     return MessageQueryTask(this, query, 4).call() as MessageEntity?
 }
+
+/**
+ * The thread's newest message of the given message_type (20 = emergency alert ON service message,
+ * 21 = alert OFF), or null when there is none.
+ */
+fun MessageDao.getMessageByStatus(threadId: Int, messageType: Long): MessageEntity? {
+    val query = RoomSQLiteQuery.acquire(
+        "SELECT * FROM messages WHERE ref_thread_id = ? AND message_type = ? ORDER BY local_date DESC LIMIT 1", 2)
+    query.bindLong(1, threadId.toLong())
+    query.bindLong(2, messageType)
+    return MessageQueryTask(this, query, 4).call() as MessageEntity?
+}

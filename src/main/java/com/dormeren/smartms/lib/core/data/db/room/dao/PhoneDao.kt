@@ -58,6 +58,11 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
         if (ids.isEmpty()) emptyList()
         else database.readRows("SELECT * FROM phones WHERE _id IN (${placeholders(ids.size)})", ids.toTypedArray<Any?>()) { readPhoneRow(it) }
 
+    /** The stored phones whose international number is among the given numbers. */
+    fun findPhones(numbers: List<String?>): List<PhonesEntity> =
+        if (numbers.isEmpty()) emptyList()
+        else database.readRows("SELECT * FROM phones WHERE international_number IN (${placeholders(numbers.size)})", numbers.toTypedArray<Any?>()) { readPhoneRow(it) }
+
     /** Deletes the phones of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0

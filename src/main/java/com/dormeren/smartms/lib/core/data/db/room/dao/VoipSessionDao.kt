@@ -1,6 +1,7 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import androidx.room.RoomDatabase
+import app.data.entity.VoipSessionEntity
 
 /** DAO of the voip_session table (one row per call session, linked to its thread and message). */
 class VoipSessionDao(@JvmField val database: RoomDatabase) {
@@ -21,6 +22,10 @@ class VoipSessionDao(@JvmField val database: RoomDatabase) {
             "SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND session_type = ? AND session_media_type = ? AND end_call_time = '0' ORDER BY voip_session_id DESC LIMIT 1",
             arrayOf(threadId, sessionType, mediaType)
         ) { it.getLong(0) }.firstOrNull()
+
+    /** The session row of this local id (voip_session_id), or null. */
+    fun getVoipSession(localId: Int): VoipSessionEntity? =
+        database.readRows("SELECT * FROM voip_session WHERE voip_session_id = ? LIMIT 1", arrayOf(localId)) { readVoipSessionRow(it) }.firstOrNull()
 
     /** Ids of the conversation's missed calls not seen yet (read = 0). */
     fun getMissedCallsId(threadId: Int): List<Int>? =
