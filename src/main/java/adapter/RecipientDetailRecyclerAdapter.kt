@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.mybusiness.view.RecipientDetailItemView
-import app.contact.ui.RecipientClickListener
+import listener.RecipientClickListener
 import app.process2.RecipientViewHolder
 
 class RecipientDetailRecyclerAdapter(
-    private val recipients: List<STWContact>,
+    val recipients: List<STWContact>,
     private val recipientClickListener: RecipientClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

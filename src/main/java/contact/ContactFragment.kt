@@ -58,7 +58,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.messaging.model.FloatingButtonModel
 import com.dormeren.smartms.ui.view.BaseSearchView
 import com.dormeren.smartms.voip.util.IntentUtil
-import contacts.ContactUiEffect
+import app.contacts5.ContactUiModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
@@ -220,7 +220,7 @@ class ContactFragment @JvmOverloads constructor(
         }
         owner.lifecycleScope.launch {
             viewModel.uiEvents.receiveAsFlow().collect {
-                if (it is ContactUiEffect) UiEffectHandler(this@ContactFragment).handle(it)
+                if (it is ContactUiModel || it is app.contacts5.ContactFilter) UiEffectHandler(this@ContactFragment).handle(it)
             }
         }
         // A change of the user availability feature or of the public visibility reloads the lists.

@@ -10,9 +10,7 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.contacts5.ContactInsertionError
 import app.contacts5.ContactSelectionError
 import app.contacts5.ContactSelectionResult
-import contacts.ContactUiEffect
 import app.contacts5.ContactUiStateIdle
-import contacts.IgnoredContactEffect
 import app.contacts5.OpenContactDetailActivity
 import app.contacts5.OpenFavoritesSelectionScreen
 import app.contacts5.OpenProcessListActivity
@@ -21,8 +19,8 @@ import app.contacts5.PrepareContactOptions
 import app.contacts5.PrepareVideoStreamingCallOptions
 import app.contacts5.SelectContactToInitiateTheCallWith
 import app.contacts5.ShowObjectListDialog
-import contacts.StartCellularCall
-import dialogs.DialogUtils
+import app.contacts5.StartCellularCall
+import dialogs.DialogHelper
 
 /**
  * Maps each contact UI effect to a fragment action; log tags keep the old
@@ -30,7 +28,7 @@ import dialogs.DialogUtils
  */
 class UiEffectHandler(private val fragment: ContactFragment) {
 
-    suspend fun handle(effect: ContactUiEffect) {
+    suspend fun handle(effect: Any) {
         // The when is exhaustive over ContactUiEffect, so adding a new effect type forces a branch
         // here; selection results, favorites screen and ignored effects are deliberately no-ops.
         when (effect) {
@@ -62,7 +60,7 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 ).show()
             }
 
-            ContactUiStateIdle -> {
+            ContactUiStateIdle.INSTANCE -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("ContactFragmentKt", "setUIEffect"),
                     "CONTACT",
@@ -91,12 +89,12 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 val adapter = PhoneListAdapter(fragment.requireContext(), effect.phones)
                 // The 0 is passed as the initially checked position; the tap callback receives the
                 // index into effect.phones.
-                DialogUtils.showAdapterDialog(
+                DialogHelper.showListDialog(
                     fragment.requireContext(),
                     effect.displayName,
                     adapter,
                     0,
-                ) { position -> fragment.onObjectListItemSelected(effect, position) }
+                ) { _, position -> fragment.onObjectListItemSelected(effect, position) }
             }
 
             is PrepareContactOptions -> {
@@ -111,11 +109,11 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 val context = fragment.requireContext()
                 val labels = contactOptions.second.map { it.label }
                 // The dialog is kept on the fragment so it can later be dismissed or checked.
-                fragment.contactOptionsDialog = DialogUtils.showOptionsDialog(
+                fragment.contactOptionsDialog = DialogHelper.showOptionsDialog(
                     context,
                     contactOptions.first,
                     labels,
-                    { position -> fragment.onContactOptionSelected(contactOptions, effect.contact, position) },
+                    { _, position -> fragment.onContactOptionSelected(contactOptions, effect.contact, position) },
                     null,
                 )
             }
@@ -135,11 +133,11 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                     fragment.isAdded && fragment.context != null
                 ) {
                     // For call options the labels come from third, not second, of the triple.
-                    fragment.callOptionsDialog = DialogUtils.showOptionsDialog(
+                    fragment.callOptionsDialog = DialogHelper.showOptionsDialog(
                         fragment.requireContext(),
                         callOptions.first,
                         callOptions.third,
-                        { position -> fragment.onCallOptionSelected(callOptions, position) },
+                        { _, position -> fragment.onCallOptionSelected(callOptions, position) },
                         null,
                     )
                 }
@@ -158,11 +156,11 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 if ((dialog != null && !dialog.isShowing || fragment.videoStreamingCallOptionsDialog == null) &&
                     fragment.isAdded && fragment.context != null
                 ) {
-                    fragment.videoStreamingCallOptionsDialog = DialogUtils.showOptionsDialog(
+                    fragment.videoStreamingCallOptionsDialog = DialogHelper.showOptionsDialog(
                         fragment.requireContext(),
                         callOptions.first,
                         callOptions.second,
-                        { position -> fragment.onVideoStreamingCallOptionSelected(callOptions, position) },
+                        { _, position -> fragment.onVideoStreamingCallOptionSelected(callOptions, position) },
                         null,
                     )
                 }
@@ -209,7 +207,6 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 )
             }
 
-            is IgnoredContactEffect -> Unit
         }
     }
 }

@@ -28,7 +28,7 @@ import android.util.Pair
 import location.setGeolocationDuration
 import preferences.EmergencyPreferences
 import app.account.events.EmergencyHelper
-import app.format.StringHelper
+import text.StringFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
@@ -100,7 +100,7 @@ object EmergencyAlertProviderImpl {
         val emergencyDestinations = EmergencyMessageSettings.getEmergencyMessageRecipients()
         // A button state of 2 or 1 stops here, as does an empty destination list or the case where
         // this user is the only destination. Only the remaining states go on to send.
-        if (imTheOnlyOneInEmergencyAlertDestinations || StringHelper.length(emergencyDestinations) <= 0 || state == 2) return
+        if (imTheOnlyOneInEmergencyAlertDestinations || StringFormatter.length(emergencyDestinations) <= 0 || state == 2) return
         if (state == 1) return
         val longClickType = EmergencyMessageSettings.getEmergencyMessageType()
         // alertLevel is only logged. The launch below always passes alert type 4, whatever the

@@ -5,6 +5,8 @@ import app.util9.ChannelMenuBuilder
 import app.mybusiness.process.MediaOrRecipientLoader
 import account.AccountManager
 import core.SdkEnvironment
+import app.data.entity.ThreadEntity
+import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -145,4 +147,15 @@ internal suspend fun stopEmergencyAlert(emergencyThreadId: Int): ApiResult<Strin
             filteredRecipients, threadItem, event, messageId, alerterPhoneNumber
         ).execute() as ApiResult<String>
     }
+}
+
+/**
+ * Switches the thread's emergency alert to OFF in the database (state 4, as EmergencyAlertOffSender
+ * writes it); false when it was already off or no thread row was updated. The loaded thread keeps
+ * its state, so EmergencyAlertOffSender's own already-OFF check still passes for it.
+ */
+private fun updateEmergencyAlertToOff(thread: ThreadEntity): Boolean {
+    if (thread.emergencyAlertState == 4L) return false
+    return DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao()
+        .updateEmergencyAlertState(4, thread.id ?: 0) > 0
 }

@@ -283,7 +283,7 @@ object InternalContactApi : EventBus() {
             return stwContact
         }
         val contact = phoneWithContact.contact ?: return stwContact
-        val operationalStatusId = contact.operationalStatus
+        val operationalStatusId = contact.contactOperationalStatusId
         // Only subscribers carry an operational status; other single contacts are returned as
         // mapped.
         if (stwContact !is STWSubscriber) {
@@ -340,11 +340,11 @@ object InternalContactApi : EventBus() {
         }
         return ContactEntity(
             systemContactId = phone.systemContactId,
-            name = name,
+            displayName = name,
             normalizedName = normalizedName ?: "",
-            alphaIndex = alphaIndex,
-            action = "launch",
-            mgmType = phone.mgmType,
+            sortKey = alphaIndex,
+            version = "launch",
+            typeMgm = phone.mgmType,
             hidden = 1L,
             customStatus = item.userCustomStatus,
             email = item.email,
@@ -353,12 +353,12 @@ object InternalContactApi : EventBus() {
             lastName = item.lastName?.trim(),
             pictureTimestamp = pictureTimestamp,
             isPushed = phone.isPushed,
-            userAvailability = item.userAvailability.toLong(),
-            priority = item.priority.toLong(),
+            geolocationUserAvailability = item.userAvailability.toLong(),
+            channelLevel = item.priority.toLong(),
             lastLocalUpdate = lastLocalUpdate,
             userReachability = if (item.userReachability) 1L else 0L,
             groupIds = item.groups?.joinToString(" ") { it.toString() },
-            operationalStatus = item.operationalStatus.toLong(),
+            contactOperationalStatusId = item.operationalStatus.toLong(),
             userConnectedStatus = if (item.userConnectedStatus) 1L else 0L,
             isGuest = if (item.isGuest) 1L else 0L,
             alias = item.alias,
@@ -403,10 +403,10 @@ object InternalContactApi : EventBus() {
                 fqdn = subscriberItem.fqdn,
                 hidden = 1L,
                 isPushed = 0L,
-                userAvailability = subscriberItem.userAvailability.toLong(),
+                geolocationUserAvailability = subscriberItem.userAvailability.toLong(),
                 type = getMsisdnType(subscriberItem.type),
                 userReachability = if (subscriberItem.userReachability) 1L else 0L,
-                operationalStatus = subscriberItem.operationalStatus.toLong(),
+                phoneOperationalStatusId = subscriberItem.operationalStatus.toLong(),
                 userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
             )
             resultCursor = SubscriberEntity(
@@ -432,12 +432,12 @@ object InternalContactApi : EventBus() {
             }
             phone.fqdn = subscriberItem.fqdn
             phone.mgmType = 1L
-            phone.userAvailability = subscriberItem.userAvailability.toLong()
+            phone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
             phone.userReachability = if (subscriberItem.userReachability) 1L else 0L
             // Treats an empty robot type like a missing one and stores null.
             phone.robotType = if (subscriberItem.robotType.isNullOrEmpty()) null else subscriberItem.robotType
             phone.type = getMsisdnType(subscriberItem.type)
-            phone.operationalStatus = subscriberItem.operationalStatus.toLong()
+            phone.phoneOperationalStatusId = subscriberItem.operationalStatus.toLong()
             phone.userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
             val contact = subscriber.contactEntity
             if (contact == null) {
@@ -452,25 +452,25 @@ object InternalContactApi : EventBus() {
                         lastLocalUpdate
                     )
             } else {
-                contact.name = name
+                contact.displayName = name
                 // The entity needs a non-null normalized name, so a null from the normalizer is
                 // stored as an empty string.
                 contact.normalizedName = normalizedName ?: ""
-                contact.alphaIndex = alphaIndex
+                contact.sortKey = alphaIndex
                 contact.customStatus = subscriberItem.userCustomStatus
                 contact.email = subscriberItem.email
                 contact.position = subscriberItem.position
                 contact.firstName = subscriberItem.firstName?.trim()
                 contact.lastName = subscriberItem.lastName?.trim()
-                contact.userAvailability = subscriberItem.userAvailability.toLong()
+                contact.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
                 contact.userReachability = if (subscriberItem.userReachability) 1L else 0L
-                contact.operationalStatus = subscriberItem.operationalStatus.toLong()
+                contact.contactOperationalStatusId = subscriberItem.operationalStatus.toLong()
                 contact.userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
                 contact.isGuest = if (subscriberItem.isGuest) 1L else 0L
                 contact.alias = subscriberItem.alias
-                contact.priority = subscriberItem.priority.toLong()
+                contact.channelLevel = subscriberItem.priority.toLong()
                 contact.groupIds = subscriberItem.groups?.joinToString(" ") { it.toString() }
-                contact.mgmType = 1L
+                contact.typeMgm = 1L
                 contact.lastLocalUpdate = lastLocalUpdate
             }
         }
@@ -526,13 +526,13 @@ object InternalContactApi : EventBus() {
             // When a contact is already stored, it is updated in memory and returned without being
             // cached or saved, so these field changes last only as long as the returned object.
             if (contact != null) {
-                contact.userAvailability = subscriberItem.userAvailability.toLong()
+                contact.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
                 contact.userReachability = if (subscriberItem.userReachability) 1L else 0L
                 contact.userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
-                contact.operationalStatus = subscriberItem.operationalStatus.toLong()
+                contact.contactOperationalStatusId = subscriberItem.operationalStatus.toLong()
                 contact.firstName = subscriberItem.firstName?.trim()
                 contact.lastName = subscriberItem.lastName?.trim()
-                contact.name = listOfNotNull(subscriberItem.firstName?.trim(), subscriberItem.lastName?.trim())
+                contact.displayName = listOfNotNull(subscriberItem.firstName?.trim(), subscriberItem.lastName?.trim())
                     .joinToString(" ")
                 contact.alias = subscriberItem.alias
                 val result = STWSubscriber(context, contact, phone)
@@ -560,10 +560,10 @@ object InternalContactApi : EventBus() {
                 admin = 0L,
                 hidden = hidden,
                 isPushed = 0L,
-                userAvailability = subscriberItem.userAvailability.toLong(),
+                geolocationUserAvailability = subscriberItem.userAvailability.toLong(),
                 type = 0L,
                 userReachability = if (subscriberItem.userReachability) 1L else 0L,
-                operationalStatus = subscriberItem.operationalStatus.toLong(),
+                phoneOperationalStatusId = subscriberItem.operationalStatus.toLong(),
                 userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
             )
         }
@@ -571,11 +571,11 @@ object InternalContactApi : EventBus() {
         // cache, and it assumes elisionName is non-null; a null from the normalizer throws here.
         val contact = ContactEntity(
             systemContactId = phone.systemContactId,
-            name = normalizedName,
+            displayName = normalizedName,
             normalizedName = elisionName!!,
-            alphaIndex = sectionIndexer,
-            action = "launch",
-            mgmType = mgmType,
+            sortKey = sectionIndexer,
+            version = "launch",
+            typeMgm = mgmType,
             admin = admin,
             hidden = hidden,
             customStatus = subscriberItem.userCustomStatus,
@@ -585,9 +585,9 @@ object InternalContactApi : EventBus() {
             lastName = subscriberItem.lastName?.trim(),
             pictureTimestamp = subscriberItem.pictureTimestamp.toString(),
             isPushed = phone.isPushed,
-            userAvailability = subscriberItem.userAvailability.toLong(),
+            geolocationUserAvailability = subscriberItem.userAvailability.toLong(),
             userReachability = if (subscriberItem.userReachability) 1L else 0L,
-            operationalStatus = subscriberItem.operationalStatus.toLong(),
+            contactOperationalStatusId = subscriberItem.operationalStatus.toLong(),
             isGuest = if (subscriberItem.isGuest) 1L else 0L,
             alias = subscriberItem.alias
         )
@@ -640,39 +640,39 @@ object InternalContactApi : EventBus() {
             val lastLocalUpdate = System.currentTimeMillis().toString()
             val multicastIPAddress = groupItem.multicastIPAddress
             return ContactEntity(
-                name = normalizedName,
+                displayName = normalizedName,
                 normalizedName = elisionName,
-                alphaIndex = alphaIndex,
-                action = "launch",
+                sortKey = alphaIndex,
+                version = "launch",
                 hidden = 1L,
-                groupName = groupName,
+                contactGroupName = groupName,
                 contactIds = relatedPhoneNumbers,
-                groupId = groupId,
+                contactGroupId = groupId,
                 isGroup = 1L,
                 radioChannelName = groupRadioChannelName,
                 radioChannelIdentifier = groupRadioChannelIdentifier,
                 channelLevel = channelLevel,
-                availableOnlyReception = isAvailableRec,
+                availableOnlyRecipient = isAvailableRec,
                 lastLocalUpdate = lastLocalUpdate,
-                cugTimestamp = cugDeliveryDate,
+                lastServerUpdate = cugDeliveryDate,
                 groupIds = relatedGroupIds,
                 externalLinkChannel = externalLinkChannel,
-                multicastIpAddress = multicastIPAddress
+                multicastIPAddress = multicastIPAddress
             )
         }
-        item.groupName = groupItem.name?.trim()
-        item.name = groupItem.name?.trim() ?: ""
+        item.contactGroupName = groupItem.name?.trim()
+        item.displayName = groupItem.name?.trim() ?: ""
         item.radioChannelName = groupItem.radioChannelName
         item.radioChannelIdentifier = groupItem.radioChannelIdentifier
-        item.alphaIndex = groupItem.name?.uppercase(Locale.getDefault())?.substring(0, 1)
+        item.sortKey = groupItem.name?.uppercase(Locale.getDefault())?.substring(0, 1)
         item.channelLevel = groupItem.priority.toLong()
-        item.availableOnlyReception = if (groupItem.availableOnlyReception) 1L else 0L
-        item.cugTimestamp = groupItem.cugTimestamp.toString()
+        item.availableOnlyRecipient = if (groupItem.availableOnlyReception) 1L else 0L
+        item.lastServerUpdate = groupItem.cugTimestamp.toString()
         item.externalLinkChannel = if (groupItem.isExternalLinkChannel) 1L else 0L
         item.groupIds = relatedGroupIds
         item.contactIds = relatedPhoneNumbers
         item.lastLocalUpdate = System.currentTimeMillis().toString()
-        item.multicastIpAddress = groupItem.multicastIPAddress
+        item.multicastIPAddress = groupItem.multicastIPAddress
         return item
     }
 
@@ -1573,21 +1573,21 @@ object InternalContactApi : EventBus() {
                     // Unsaved groups built from search results. The name is assumed non-null, and
                     // the reception flag is stored inverted compared with buildGroupEntity.
                     val contact = ContactEntity(
-                        name = item.name!!,
+                        displayName = item.name!!,
                         normalizedName = item.name!!,
-                        alphaIndex = alphaIndex,
-                        action = "launch",
-                        mgmType = 1L,
+                        sortKey = alphaIndex,
+                        version = "launch",
+                        typeMgm = 1L,
                         hidden = 1L,
-                        groupName = item.name,
-                        groupId = item.groupId,
+                        contactGroupName = item.name,
+                        contactGroupId = item.groupId,
                         isGroup = 1L,
                         isPushed = 1L,
                         radioChannelName = item.radioChannelName,
                         radioChannelIdentifier = item.radioChannelIdentifier,
                         channelLevel = item.priority.toLong(),
-                        availableOnlyReception = if (item.availableOnlyReception) 0L else 1L,
-                        cugTimestamp = item.cugTimestamp.toString(),
+                        availableOnlyRecipient = if (item.availableOnlyReception) 0L else 1L,
+                        lastServerUpdate = item.cugTimestamp.toString(),
                         userReachability = 0L,
                         groupAutoConnection = if (groupAutomaticConnection) 1L else 0L,
                         groupDenyTransmission = if (groupDenyTransmission) 1L else 0L,
@@ -1595,7 +1595,7 @@ object InternalContactApi : EventBus() {
                         userConnectedStatus = 0L,
                         isMember = if (item.member == true) 1L else 0L,
                         denyGroupCommunication = groupDenyCommunication,
-                        multicastIpAddress = "multicast_ip_address"
+                        multicastIPAddress = "multicast_ip_address"
                     )
                     val group = STWGroup(context, contact)
                     // Groups built this way are cached by group id, since they exist nowhere else

@@ -1,7 +1,7 @@
 package app.conversation
 
 import android.content.Context
-import app.data.entity.MessageApiHolder
+import app.data.entity.ThreadEntity
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
@@ -16,7 +16,7 @@ class RecipientFilterQuery(
     private val includeSingleOnly: Boolean,
     private val context: Context
 ) {
-    suspend fun load(): List<MessageApiHolder>? {
+    suspend fun load(): ThreadEntity? {
         val groupIds = ArrayList<Long>()
         for (recipient in recipientList) {
             val groupId: Long? = if (recipient.type == 1) {
@@ -52,14 +52,14 @@ class RecipientFilterQuery(
             return null
         }
         val query = PreferenceStore.buildRecipientFilterQuery(
-            recipients = numbersQuery,
-            groupIds = groupIdsQuery,
-            filterGroup = incomingGroupFilter,
-            filterBlocked = incomingBlockedFilter,
-            filterType1 = includeGroupOnly,
-            filterType2 = includeSingleOnly
+            numbersQuery,
+            groupIdsQuery,
+            incomingGroupFilter,
+            incomingBlockedFilter,
+            includeGroupOnly,
+            includeSingleOnly
         )
         val threadDao = DatabaseProvider.getInstance(context).threadDao()
-        return threadDao.findByRecipients(query)
+        return threadDao.searchThread(query)
     }
 }

@@ -41,7 +41,7 @@ import contact.handleContactOption
 import geolocation.util.GeolocationIntentUtil
 import kotlinx.coroutines.launch
 import util.ContactBindingUtils
-import util.IntentUtil
+import app.util.IntentUtil2
 
 /**
  * Data binding class for the contact detail screen. The constructor casts each slot of the mapped
@@ -214,7 +214,7 @@ class ContactDetailBinding2 private constructor(
                     if (contact != null && !contact.email.isNullOrBlank()) {
                         val email = contact.email
                         if (email != null) {
-                            IntentUtil.sendEmail(context, email)
+                            IntentUtil2.sendEmail(context, email)
                             logger.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
                         }
                     } else {

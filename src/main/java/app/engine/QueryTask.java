@@ -35,7 +35,7 @@ public final class QueryTask implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0: {
-                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
+                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.uniqueSessionId, this.query, false);
                 try {
                     // Returns null rather than 0 both for an empty result and for a NULL value, so
                     // callers must handle null.
@@ -53,7 +53,7 @@ public final class QueryTask implements Callable {
             }
 
             default: {
-                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
+                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.uniqueSessionId, this.query, false);
                 try {
                     // Columns are looked up by name once before the loop. A missing column throws
                     // instead of reading the wrong index.

@@ -10,13 +10,13 @@ import android.os.Build
 import android.util.Pair
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import app.activityresult.PickerRequest
+import androidx.activity.result.PickVisualMediaRequest as PickerRequest
 import app.callback.PermissionResultHandler
 import form.widget.AttachmentCompletionHandler
 import form.widget.AttachmentResultHandler
 import androidx.appcompat.app.AppCompatActivity
-import app.media.ImageMediaType
-import app.media.VideoMediaType
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly as ImageMediaType
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VideoOnly as VideoMediaType
 import app.util.StringUtils
 import app.util.ActionRunner
 import app.util.IntentUtil as IntentUtil3

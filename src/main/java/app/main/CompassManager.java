@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.dispatch6.CallbackDispatcher;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Compass heading source built from the fused rotation vector sensor when present, otherwise from
@@ -48,7 +48,7 @@ CompassManager
 
     public double
             azimuthDegrees = 0;
-    public CallbackDispatcher
+    public Function1<Float, kotlin.Unit>
             compassListener;
 
     public
@@ -107,6 +107,25 @@ CompassManager
         return true;
     }
 
+    /**
+     * Listens to the rotation vector sensor, or to the accelerometer and magnetometer when there is
+     * none, and hands each azimuth to the listener until stopRotationSensor.
+     */
+    public void startRotationSensor(Function1<Float, kotlin.Unit> listener) {
+        this.compassListener = listener;
+        if (this.rotationVectorSensor != null) {
+            this.sensorManager.registerListener(this, this.rotationVectorSensor, SensorManager.SENSOR_DELAY_UI);
+        } else {
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
+            this.sensorManager.registerListener(this, this.magnetometer, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    public void stopRotationSensor() {
+        this.sensorManager.unregisterListener(this);
+        this.compassListener = null;
+    }
+
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         // unused method
     }
@@ -157,7 +176,7 @@ CompassManager
             // The listener is notified on every event, even when the fallback matrix could not be
             // computed and the azimuth did not change.
             if (null != this.compassListener) {
-                this.compassListener.onAzimuthChanged((float) this.azimuthDegrees);
+                this.compassListener.invoke((float) this.azimuthDegrees);
             }
         }
     }

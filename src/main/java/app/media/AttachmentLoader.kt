@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap
 import androidx.lifecycle.Lifecycle
 import app.task.BaseAsyncTask
 import app.storage.SecureFileStorage
-import storage.AppStorage
+import app.storage2.AppStorage
 import app.voip3.BeaconIdFormatter
 import app.voip3.ICalComponent
 import app.voip3.ICalProperty
@@ -351,7 +351,7 @@ class AttachmentLoader(
                     // A random name keeps generated .ics files from overwriting one another in the
                     // attachments directory.
                     val fileName = UUID.randomUUID().toString() + ".ics"
-                    val filePath = AppStorage.attachmentsDir + File.separator + fileName
+                    val filePath = AppStorage.getAttachmentsDir() + File.separator + fileName
                     val file = SecureFile.createSecureFile(filePath)
                     try {
                         // The path is checked before anything is written to the file.

@@ -2,7 +2,7 @@ package app.meetingroom
 
 import android.util.Pair
 import android.view.View
-import app.dialogs.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.meetingroom2.CreateMeetingRoomDataState
 import app.meetingroom2.CreateMeetingRoomUIState
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
@@ -72,7 +72,7 @@ class CreateMeetingRoomUIStateObserver(
             // Shown only when none is held, so consecutive loading emissions reuse the open
             // dialog.
             if (fragment.roomsJob == null) {
-                fragment.roomsJob = ProgressDialogHelper.showProgressDialog(
+                fragment.roomsJob = ProgressDialogs.show(
                     fragment.activity,
                     "CreateMeetingRoomProgressTag"
                 )

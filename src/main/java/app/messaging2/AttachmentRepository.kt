@@ -18,7 +18,7 @@ import app.data.ItemStatusCoroutine
 import app.data.entity.AttachmentEntity
 import database.DatabaseProvider
 import app.db.query.ImageLoader
-import app.image.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.MimeTypes

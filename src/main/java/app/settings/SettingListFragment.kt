@@ -236,7 +236,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         if (isNotificationAllowed) {
             hideNotificationDisabledDialog()
         }
-        (binding!!.notificationSetting as NormalSettingItemView).updateState(isNotificationAllowed && isFullscreenAllowed)
+        (binding!!.notificationSetting as NormalSettingItemView).setDescriptionVisible(isNotificationAllowed && isFullscreenAllowed)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

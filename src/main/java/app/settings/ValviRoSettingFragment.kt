@@ -53,9 +53,9 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         // Shows a calibrate prompt until the device is calibrated, and the advanced setting title
         // after that. With no context the label is set to null.
         if (!STWValviRoManager.getInstance().isDeviceCalibrated) {
-            binding.calibrationstate.text = context?.getString(R.string.title_calibrate_device)
+            binding.descriptionText.text = context?.getString(R.string.title_calibrate_device)
         } else {
-            binding.calibrationstate.text = context?.getString(R.string.title_valviro_advanced_setting)
+            binding.descriptionText.text = context?.getString(R.string.title_valviro_advanced_setting)
         }
     }
 
@@ -113,14 +113,14 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         }
 
         // The phone locked toggle uses listener mode 0 and the main switch uses mode 1.
-        binding.settingValviRoPhoneLockedToggleBtn.setOnCheckedChangeListener(
+        binding.primarySwitch.setOnCheckedChangeListener(
             ValviRoToggleListener(
                 this,
                 0
             )
         )
 
-        binding.recalibrate.setOnClickListener {
+        binding.actionButton.setOnClickListener {
             // Passes true to start, and the outcome is reported to ValviRoStartErrorCallback.
             STWValviRoManager.getInstance().startValviRo(
                 requireContext(),
@@ -166,31 +166,31 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         )
 
         if (visibility && !isAccessBlockedToValviRo) {
-            binding.settingValviRoPhoneLocked.visibility = View.VISIBLE
-            binding.settingValviRoPhoneLocked.setTextColor(Color.parseColor("#FF000000"))
-            binding.settingValviRoPhoneLockedToggleBtn.isChecked = currentValviRoPhoneLocked
-            binding.settingValviRoPhoneLockedToggleBtn.isEnabled = true
-            binding.settingValviRoPhoneLockedToggleBtn.visibility = View.VISIBLE
-            binding.recalibrate.isEnabled = true
-            binding.calibrationstate.visibility = View.VISIBLE
-            binding.recalibrate.visibility = View.VISIBLE
+            binding.titleText.visibility = View.VISIBLE
+            binding.titleText.setTextColor(Color.parseColor("#FF000000"))
+            binding.primarySwitch.isChecked = currentValviRoPhoneLocked
+            binding.primarySwitch.isEnabled = true
+            binding.primarySwitch.visibility = View.VISIBLE
+            binding.actionButton.isEnabled = true
+            binding.descriptionText.visibility = View.VISIBLE
+            binding.actionButton.visibility = View.VISIBLE
         } else {
             // Blocked access hides the phone locked row. Otherwise the toggle stays visible but
             // greyed out and disabled, still showing the saved value.
             if (isAccessBlockedToValviRo) {
-                binding.settingValviRoPhoneLockedToggleBtn.visibility = View.GONE
-                binding.settingValviRoPhoneLocked.visibility = View.GONE
+                binding.primarySwitch.visibility = View.GONE
+                binding.titleText.visibility = View.GONE
             } else {
-                binding.settingValviRoPhoneLocked.setTextColor(Color.parseColor("#AAA8AA"))
-                binding.settingValviRoPhoneLockedToggleBtn.isChecked = currentValviRoPhoneLocked
-                binding.settingValviRoPhoneLockedToggleBtn.isEnabled = false
-                binding.settingValviRoPhoneLockedToggleBtn.visibility = View.VISIBLE
+                binding.titleText.setTextColor(Color.parseColor("#AAA8AA"))
+                binding.primarySwitch.isChecked = currentValviRoPhoneLocked
+                binding.primarySwitch.isEnabled = false
+                binding.primarySwitch.visibility = View.VISIBLE
             }
             // Outside the visible case, recalibration is always hidden and disabled, whatever the
             // access state.
-            binding.recalibrate.visibility = View.GONE
-            binding.calibrationstate.visibility = View.GONE
-            binding.recalibrate.isEnabled = false
+            binding.actionButton.visibility = View.GONE
+            binding.descriptionText.visibility = View.GONE
+            binding.actionButton.isEnabled = false
         }
     }
 }

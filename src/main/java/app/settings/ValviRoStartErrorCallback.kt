@@ -38,7 +38,7 @@ class ValviRoStartErrorCallback(
         // Code 6 shows a start error text, code 8 restores the normal calibration text, and any
         // other code only logs and dismisses the dialog.
         if (error.code == 6) {
-            fragment.binding.calibrationstate.text = context.getString(R.string.lone_worker_start_error)
+            fragment.binding.descriptionText.text = context.getString(R.string.lone_worker_start_error)
         }
         if (error.code == 8) {
             fragment.updateCalibrationText()

@@ -19,7 +19,6 @@ import app.mybusiness.helper.MyBusinessFileStorage as BitmapUtils
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import database.DatabaseProvider
-import calls.CallStarter
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -534,7 +533,7 @@ val isOperationalStatusAvailable: Boolean
             Pair("OperationalStatusProvider", "isOperationalStatusAvailable"),
             "OPERATIONAL_STATUS", "init checking if operational status available"
         )
-        return CallStarter.isOperationalStatusEnabled()
+        return isOperationalStatusAllowed
     }
 
 fun checkArgumentWithMessage(errorMessage: String?, expression: Boolean) {

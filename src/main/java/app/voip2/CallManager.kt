@@ -180,7 +180,7 @@ object CallManager : EventBus() {
         // The native engine keeps its config files in the app's Configuration folder.
         val configFileFolder = AppStorage.getConfigurationDir()
 
-        Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder)
+        Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder.toByteArray())
     }
 
     fun retrieveFilesFromDirectory(sessionId: String?): ArrayList<File>? {
@@ -810,23 +810,22 @@ object CallManager : EventBus() {
         // A fresh channel is always written. A contact is only created when none exists for this
         // id; otherwise null is passed with the channel.
         val channel = VoipChannelEntity(channelId, 0L, 0L, 0, 1, 205)
-        val contact = if (databaseProvider.getDatabase(context).contactDao().getById(channelId) == null) {
+        val contact = if (databaseProvider.getDatabase(context).contactDao().getContactById(channelId) == null) {
             ContactEntity(
                 displayName = channelName,
-                sortName = StringUtils.normalize(channelName) ?: "",
-                initial = if (channelName.isNotEmpty()) {
+                normalizedName = StringUtils.normalize(channelName) ?: "",
+                sortKey = if (channelName.isNotEmpty()) {
                     // The initial is the first character of the upper-cased name. An empty name
                     // gives a null initial, so substring is never called on an empty string.
                     channelName.uppercase(Locale.getDefault()).substring(0, 1)
                 } else {
                     null
                 },
-                phoneNumber = "",
-                contactType = 1L,
+                version = "",
+                contactType = 1,
                 alias = channelName,
-                voipChannelId = channelId,
-                photoUri = null,
-                thumbnailUri = null
+                contactGroupId = channelId,
+                photoUri = null
             )
         } else {
             null

@@ -28,7 +28,7 @@ class LinkOpeningWebViewClient(
             }
             1 -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                (owner as ContactFormatter).context.startActivity(intent)
+                (owner as InformationWidget).context.startActivity(intent)
                 return true
             }
             else -> {

@@ -41,6 +41,7 @@ import app.download.TaskRunner
 import app.upload.AttachmentCloudService
 import app.upload.task.UploadTask
 import app.utils.CommonUtils
+import app.util.PhoneNumberHelper
 import app.media.DateUtil
 import app.media.FileUtils
 import app.voip2.CallConfig
@@ -49,11 +50,12 @@ import app.voip2.AdvancedTelephonyConfig as CallRelation
 import app.voip2.CallSessionRegistry
 import app.voip2.ForwardedStreamConfig as ForwardInfo
 import app.voip2.SipPriority
+import app.voip2.CallManager
 import call.handler.CallHandler
-import app.voip2.handler.GroupCallHandler
-import app.voip2.handler.MediaCallHandler
-import app.voip2.handler.PhoneAudioCallHandler
-import app.voip2.handler.PhoneVideoCallHandler
+import call.handler.PTTCallHandler as GroupCallHandler
+import call.handler.LiveStreamCallHandler as MediaCallHandler
+import call.handler.PbxCallHandler as PhoneAudioCallHandler
+import call.handler.PbxVideoCallHandler as PhoneVideoCallHandler
 import call.handler.OneToOneCallHandler
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -433,7 +435,7 @@ class ContinuationWorker(
                 }
                 val participant = VoipParticipant(phoneNumber, sipDomain, alias, firstName, lastName, null, 1)
                 val recipients = listOf(STWRecipientSingle(phoneNumber, null))
-                val priorityCode = SipPriority.sipPriorityToCode(call.sipPriority)
+                val priorityCode = CallManager.sipPriorityToCode(call.sipPriority)
                 val type = call.type
                 val mediaType = call.media
                 Logger.i(Pair.create("IncomingCallDelegate", "parseIncomingCallFromPhoneUA"), "VoIP",
@@ -490,14 +492,14 @@ class ContinuationWorker(
                     if (hasDomain) {
                         val parts = swFrom.split("@")
                         phoneNumber = if (outsideSmartMs) {
-                            CommonUtils.normalizePhoneNumber(context, parts[0])
+                            PhoneNumberHelper.toE164Format(context, parts[0])
                         } else {
                             parts[0]
                         }
                         sipDomain = if (parts.size > 1) parts[1] else null
                     } else {
                         phoneNumber = if (outsideSmartMs) {
-                            CommonUtils.normalizePhoneNumber(context, swFrom)
+                            PhoneNumberHelper.toE164Format(context, swFrom)
                         } else {
                             swFrom
                         }
@@ -549,7 +551,7 @@ class ContinuationWorker(
                     }
                     val participant = VoipParticipant(phoneNumber, sipDomain, alias, firstName, lastName,
                         contact?.displayName, 1)
-                    val priorityCode = SipPriority.sipPriorityToCode(call.sipPriority)
+                    val priorityCode = CallManager.sipPriorityToCode(call.sipPriority)
                     val sessionId: String = call.sessionId
                     val groupId = call.groupId
                     val inLargeGroup = call.isInLargeGroup

@@ -1471,7 +1471,7 @@ public final class MessageQueryTask implements Callable {
                         );
                         // sortOrder is taken from the attachment_id column and stays null when
                         // that column is NULL.
-                        attachment.sortOrder = cursor.isNull(attachmentIdCol) ? null : cursor.getInt(attachmentIdCol);
+                        attachment.setSortOrder(cursor.isNull(attachmentIdCol) ? null : cursor.getInt(attachmentIdCol));
                         return attachment;
                     }
                     return null;

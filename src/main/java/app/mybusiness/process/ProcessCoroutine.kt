@@ -13,7 +13,7 @@ import app.flow.ProcessRepository
 import app.flow.dispatch.FlowHelper
 import app.media.FileUtilImpl
 import app.json.JsonSerializer
-import app.media.CollectionUtil
+import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.StringUtil
 import app.message.db.AttachmentQueryRunner
@@ -275,7 +275,7 @@ class ProcessCoroutine(
                     ) {
                         val attachments = ProcessAttachmentDataProvider.getInstance().storage
                             .getAttachments(processUuid)
-                        val attachmentItem = if (attachments != null && CollectionUtil.isNotEmpty(attachments)) {
+                        val attachmentItem = if (attachments != null && CommonUtil.isNotEmpty(attachments)) {
                             attachments[0] as ProcessAttachmentItem
                         } else {
                             null

@@ -22,6 +22,6 @@ suspend fun startProcess(
 ) {
     // All start work runs on the IO dispatcher, and the function resumes only when it finishes.
     withContext(Dispatchers.IO) {
-        PictureWidget(listener, launchData, "start", context, processUUID)
+        StartStopSubmitter(listener, launchData, "start", context, processUUID).submit()
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ConferenceCallback
+import app.callback.SwitchCallbackAdapter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -19,7 +19,7 @@ import media.ConversationMediaItemListener
 import media.MediaItemListener
 import app.jitsi.OpenRoomHandler
 import app.util.CommonUtil
-import app.util.ConnectSharedChannelCoroutine
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import app.util.IntentUtil2
 import app.util.StringUtils
 
@@ -58,7 +58,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                             // The checkbox is flipped before addOrRemoveAttachment, which toggles
                             // the same attachment in the selection, so the two stay in step.
                             mediaItemView.setCheck(!mediaItemView.checkBox.isChecked)
-                            view1.addOrRemoveAttachment(mediaItemView.attachment)
+                            view1.addOrRemoveAttachmentSelected(mediaItemView.attachment)
                         }
                     } else {
                         STWLoggerHelper.LOGGER.d(Pair.create("ConversationAllMediaView", "onMediaItemClick"), "CUSTOM_VIEW", "mSubTabSelected = SWITCH_LEFT")
@@ -73,7 +73,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                         STWLoggerHelper.LOGGER.i(Pair.create("ConversationAllMediaView", "onMediaItemClick"), "CUSTOM_VIEW", "mSubTabSelected = SWITCH_CENTER , is click on mode = DELETE")
                         if (mediaItemView != null) {
                             mediaItemView.setCheck(!mediaItemView.checkBox.isChecked)
-                            view1.addOrRemoveAttachment(mediaItemView.attachment)
+                            view1.addOrRemoveAttachmentSelected(mediaItemView.attachment)
                         }
                     } else if (mediaItemView != null && mediaItemView.attachment != null && mediaItemView.attachment.attachmentStatus == 5) {
                         val context = view1.context
@@ -111,7 +111,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                         STWLoggerHelper.LOGGER.i(Pair.create("ConversationAllMediaView", "onMediaItemClick"), "CUSTOM_VIEW", "mSubTabSelected = SWITCH_RIGHT , is click on mode = DELETE")
                         if (mediaItemView != null) {
                             mediaItemView.setCheck(!mediaItemView.checkBox.isChecked)
-                            view1.addOrRemoveAttachment(mediaItemView.attachment)
+                            view1.addOrRemoveAttachmentSelected(mediaItemView.attachment)
                         }
                     } else if (mediaItemView != null && mediaItemView.attachment != null && !StringUtils.isEmpty((mediaItemView.attachment as LinkAttachment).link)) {
                         // Link type 2: shared channel link
@@ -134,7 +134,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                                 val mMainApplicationCoroutineScope = MainApplication.mMainApplicationCoroutineScope
                                 // The join runs in the application-wide scope, so it keeps going
                                 // if this screen is closed.
-                                mMainApplicationCoroutineScope.launch(block = ConnectSharedChannelCoroutine(context, conversationId, channelId, null, null))
+                                mMainApplicationCoroutineScope.launch { STWMessagesApi.connectToSharedChannel(context, conversationId, channelId, null) }
                                 // Returning here stops a shared-channel link from also being
                                 // opened in the browser below.
                                 return
@@ -153,7 +153,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                                     val link = (mediaItemView.attachment as LinkAttachment).link
                                     // The chain of casts assumes the conference listener wraps a
                                     // ConversationMediaActivity; any other target throws.
-                                    val activity = (conferenceListener as ConferenceCallback).target as ConversationMediaActivity
+                                    val activity = (conferenceListener as SwitchCallbackAdapter).target as ConversationMediaActivity
                                     OpenRoomHandler(activity).openRoom(link)
                                     return
                                 }
@@ -188,7 +188,7 @@ class MediaItemViewHolder(@JvmField val mediaItemView: BaseMediaItemView?, liste
                 mediaItemView.setCheck(true)
                 // Because this toggles, long-pressing an item that is already selected removes it
                 // while its box still shows checked.
-                view1.addOrRemoveAttachment(mediaItemView.attachment)
+                view1.addOrRemoveAttachmentSelected(mediaItemView.attachment)
             }
         }
         // Returning false leaves the long click unconsumed, so other handlers still receive it.

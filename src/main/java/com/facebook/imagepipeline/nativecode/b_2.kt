@@ -4,7 +4,6 @@ import account.AccountManager
 import core.SdkEnvironment
 import app.voip3.BeaconIdFormatter
 import app.messaging3.MessagingManager
-import parsing.CursorColumns
 import app.sip.request.MyBusinessRequest
 import receiver.StateReceiver
 import app.di.PreferenceStore
@@ -464,10 +463,10 @@ abstract class b_2 {
 
             // The stored string is split into contact items and phones without FQDN, using the
             // provisioning system id.
-            val addedPhoneDataFromString = CursorColumns.parseAddedUsers(newAddedUsersString)
+            val addedPhoneDataFromString = app.util.RecipientUtil.parseGroupIdAndRecipient(newAddedUsersString)
             if (addedPhoneDataFromString != null) {
-                val addedUsersFromString = CursorColumns.splitAddedUsers(
-                    SdkEnvironment.authenticationPrefHelper.provSystemId, addedPhoneDataFromString
+                val addedUsersFromString = app.util.RecipientUtil.retrieveGroupContactAndRecipient(
+                    context, addedPhoneDataFromString
                 )
                 if (addedUsersFromString != null) {
                     newAddedUsersFromString = addedUsersFromString.first as MutableList<ContactItem?>?

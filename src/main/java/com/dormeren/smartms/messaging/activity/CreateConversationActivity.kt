@@ -38,7 +38,7 @@ import app.res.DrawableLoader
 import events.MainEvent
 import app.util3.AppHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
-import options.getLongClickContactOptions
+import contactutils.getContactOptions
 import app.contact2.ContactUseCase
 import app.util.CommonUtil
 import app.util.IntentUtil2
@@ -253,7 +253,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
     }
 
     private val onContactLongClick = { stwContact: STWContact, _: View ->
-        val contactOptionsPair: Pair<String, List<ContextAction>> = getLongClickContactOptions(this, stwContact)
+        val contactOptionsPair: Pair<String, List<ContextAction>> = getContactOptions(this, stwContact)
         if (contactOptionsPair.second?.isNotEmpty() == true) {
             val dialogTitle: String = contactOptionsPair.first
             DialogHelper.showListDialog(this, dialogTitle, contactOptionsPair.second.map { action -> action.label }, { _, which ->

@@ -122,8 +122,8 @@ class ListConversationByGroupActivityKt : BaseActivity() {
             onBackPressedDispatcher.onBackPressed()
         }
 
-        mConversationAdapter.setThreadItemClick(onThreadItemClick)
-        mConversationAdapter.setThreadItemLongClick(onThreadItemLongClick)
+        mConversationAdapter.threadItemClick = onThreadItemClick
+        mConversationAdapter.threadItemLongClick = onThreadItemLongClick
     }
 
     fun initObservers() {
@@ -198,6 +198,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
                         }
                     )
                 }
+                else -> Unit
             }
         }
     }
@@ -290,7 +291,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
         DialogHelper.showListDialog(
             this, title, messageOptionsList, { _, which ->
                 // Dispatch on the id of the selected option
-                when (dialogOptionsList[which].id) {
+                when (dialogOptionsList[which].code) {
                     3 -> mViewModel.onWalkieTalkieJoinCallDialogItemClicked()
                     48 -> mViewModel.onConferenceJoinCallDialogItemClicked()
                 }
@@ -315,7 +316,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
                     "selected is : " + selectedOption.label
                 )
                 // Dispatch on the id of the selected option
-                when (selectedOption.id) {
+                when (selectedOption.code) {
                     3 -> mViewModel.onPttCallDialogItemClicked()
                     48 -> mViewModel.onConferenceCallDialogItemClicked()
                     59 -> mViewModel.onVideoConferenceDialogItemClicked(this)

@@ -42,8 +42,8 @@ class NotificationService : Service() {
         )
         STWAccountManager.getInstance().register(
             MainApplication.context,
-            credentials.phoneNumber,
-            credentials.organizationId,
+            credentials.getPhoneNumber(),
+            credentials.getOrganizationId(),
             RegisterCallback(this, credentials)
         )
     }
@@ -112,7 +112,7 @@ class NotificationService : Service() {
                         .getAccountPhoneNumber(MainApplication.context)
                     val isNewCredential =
                         currentAccountNumber != null && !currentAccountNumber.equals(
-                            organizationCredentials.phoneNumber
+                            organizationCredentials.getPhoneNumber()
                         )
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("MQTTNotificationService", "onStartCommand"),

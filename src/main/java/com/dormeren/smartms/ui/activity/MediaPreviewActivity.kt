@@ -27,7 +27,7 @@ import player.TrackInfo
 import drm.DefaultDrmSessionManager
 import drm.DrmSessionManager
 import app.messages.AttachmentLoaderListener
-import share.ShareIntentHandler
+import app.messages.MessageResolver
 
 import android.Manifest
 import android.app.Activity
@@ -123,7 +123,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         }
     }
 
-    override fun onInputNotVisible() {
+    override fun onSoftInputHidden() {
         STWLoggerHelper.LOGGER.i(
             create(
                 MediaPreviewActivity::class.java.simpleName,
@@ -406,7 +406,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
                     "MESSAGE",
                     "Read external storage permission granted for share",
                 )
-                ShareIntentHandler.handleShareIntent(this, this, this)
+                MessageResolver.handleShareIntent(this, this, this)
             } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 STWLoggerHelper.LOGGER.d(
                     create(
@@ -587,7 +587,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         } else {
             // With permission already held, the share intent is read at once. Results come back
             // through onComplete or onError.
-            ShareIntentHandler.handleShareIntent(this, this, this)
+            MessageResolver.handleShareIntent(this, this, this)
         }
     }
 

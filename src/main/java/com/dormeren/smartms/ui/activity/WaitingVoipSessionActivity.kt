@@ -92,7 +92,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
         // Voip notifications resume only when the user has allowed notifications.
         if (notificationAllowed) {
             VoipNotificationManager.getInstance(this)
-                .resumeNotifications()
+                .refreshAllNotifications()
         }
 
         intent.extras?.let { bundle ->

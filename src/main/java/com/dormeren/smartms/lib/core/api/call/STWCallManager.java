@@ -53,7 +53,6 @@ import app.sip.SipManager;
 
 import sip.SipRequestTask;
 
-import voipsession.TextJoiner;
 
 import app.voip3.VoipHelperTask;
 
@@ -452,11 +451,11 @@ public class STWCallManager {
 			SubscriberEntity subscriber = DatabaseProvider.INSTANCE.getDatabase(context).subscriberDao()
 					.findByMsisdn(internationalNumber);
 			if (subscriber != null) {
-				ContactEntity subscriberContact = subscriber.contact;
+				ContactEntity subscriberContact = subscriber.getContactEntity();
 				if (subscriberContact != null) {
-					parameters.setSubscriberFirstname(subscriberContact.firstName);
-					parameters.setSubscriberLastname(subscriber.contact.lastName);
-					parameters.setSubscriberAlias(subscriber.contact.alias);
+					parameters.setSubscriberFirstname(subscriberContact.getFirstName());
+					parameters.setSubscriberLastname(subscriberContact.getLastName());
+					parameters.setSubscriberAlias(subscriberContact.getAlias());
 				}
 			}
 		}
@@ -467,8 +466,8 @@ public class STWCallManager {
 		// Recipients are joined as phones, separator, contacts. The comma goes in only when both
 		// parts are non-blank. Examples: phones "a,b" with contacts "g" gives "a,b,g"; no phones
 		// with contacts "g" gives "g"; phones "a" with no contacts gives "a".
-		String phonesRecipients = RecipientUtil.joinPhones(phoneList);
-		String contactsRecipients = RecipientUtil.joinContacts(contactList);
+		String phonesRecipients = RecipientUtil.getPhoneNumbersWithFqdnSeparated(phoneList);
+		String contactsRecipients = RecipientUtil.joinGroupIds(contactList);
 		String recipientsSeparator = "";
 		if (StringUtil.isBlank(phonesRecipients)) {
 			phonesRecipients = "";
@@ -479,7 +478,7 @@ public class STWCallManager {
 		} else {
 			recipientsSeparator = separator;
 		}
-		String recipients = TextJoiner.concat(phonesRecipients, recipientsSeparator, contactsRecipients);
+		String recipients = StringUtils.concat(phonesRecipients, recipientsSeparator, contactsRecipients);
 		// A blank joined recipient string is sent as null rather than "", which is how the
 		// no-recipient dispatcher case reaches the stack.
 		if (!StringUtil.isBlank(recipients)) {
@@ -495,10 +494,10 @@ public class STWCallManager {
 		// separately from the same snapshot.
 		VoIPGeolocation location = LocationHelper.getLastKnownLocation();
 		if (location != null) {
-			parameters.setGeolocation(Geolocation.LATITUDE, location.latitude);
-			parameters.setGeolocation(Geolocation.LONGITUDE, location.longitude);
-			parameters.setGeolocation(Geolocation.ALTITUDE, location.altitude);
-			String address = location.address;
+			parameters.setGeolocation(Geolocation.LATITUDE, location.getLatitude());
+			parameters.setGeolocation(Geolocation.LONGITUDE, location.getLongitude());
+			parameters.setGeolocation(Geolocation.ALTITUDE, location.getAltitude());
+			String address = location.getAddress();
 			parameters.setGeolocation(Geolocation.ADDRESS, address);
 			Logger.d(Pair.create("MCPTTManager", "startVideoStreaming"), "VOIP",
 					StringFormatter.concat("Set VoIP geolocation on start video streaming : address = ", address));
@@ -579,7 +578,7 @@ public class STWCallManager {
 					swOutNumber = ((PhoneItem) allParticipantPhoneItems.get(0)).getInternationalNumber();
 					Logger.i(Pair.create("CallManager", "stopCallToMerge"), "VOIP", "stopCallToMerge");
 					VoipSessionManager.getInstance();
-					call.endSession(true);
+					call.endSession();
 				}
 			}
 			if (!mergedSessionIds.isEmpty()) {
@@ -709,12 +708,12 @@ public class STWCallManager {
 			// matches the literal underscore instead of any single character.
 			String escapedSelection = selection.replaceAll("'", "''");
 			if (escapedSelection.contains("_")) {
-				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "_");
+				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfAllVoipChannelsBySelection"),
 						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selectionNormalized = ", escapedSelection));
 			}
 			if (escapedSelection.contains("%")) {
-				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "%");
+				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "%");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfAllVoipChannelsBySelection"),
 						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
@@ -752,12 +751,12 @@ public class STWCallManager {
 			// date are matched, and they are sorted by name descending.
 			String escapedSelection = selection.replaceAll("'", "''");
 			if (escapedSelection.contains("_")) {
-				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "_");
+				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfRecentVoipChannelsBySelection"),
 						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
 			if (escapedSelection.contains("%")) {
-				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "%");
+				escapedSelection = StringUtils.escapeLikeWildcard(escapedSelection, "%");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfRecentVoipChannelsBySelection"),
 						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
@@ -2366,7 +2365,7 @@ public class STWCallManager {
 		// The new gain is applied live only while a session has status 3, a headset or Bluetooth
 		// device is connected, and the speaker is off. Otherwise it is only stored for later.
 		if (existSessionInCall) {
-			boolean speakerOn = AudioHelper.isSpeakerOn();
+			boolean speakerOn = AudioHelper.isSpeakerPhoneOn();
 			CallManager.getInstance();
 			AudioManager audioManager = audioHelper.audioManager;
 			if ((AudioDeviceChecker.isHeadsetPlugged(audioManager) || AudioDeviceChecker.isBluetoothConnected(audioManager))
@@ -2396,7 +2395,7 @@ public class STWCallManager {
 				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
 						existSessionInCall));
 		// The speaker gain is applied live only with a status 3 session and the speaker on.
-		if (existSessionInCall && AudioHelper.isSpeakerOn()) {
+		if (existSessionInCall && AudioHelper.isSpeakerPhoneOn()) {
 			Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
 					StringHelper.withInt(speakerLoudnessGain, "speaker gain change => speaker is on : set speaker volume gain = "));
 			VoipSessionManager.getInstance().setAudioPlayGain(speakerLoudnessGain);
@@ -2415,7 +2414,7 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 		} else {
 			BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enable, "setting_headset_compatibility_mode");
-			AudioHelper.getInstance().refreshAudioSettings();
+			AudioHelper.getInstance().refreshAudioMode();
 		}
 	}
 
@@ -2444,7 +2443,7 @@ public class STWCallManager {
 		}
 		Logger.i(Pair.create("CallManager", "enablePTTVoiceQualityOption"), "VOIP|VOIP_AUDIO",
 				ConfigurationTextHelper.translate("enabled = ", enable));
-		AudioHelper.getInstance().refreshAudioSettings();
+		AudioHelper.getInstance().refreshAudioMode();
 	}
 
 	/**
@@ -2474,7 +2473,7 @@ public class STWCallManager {
 		} else {
 			IntPreferenceWriter.putInt(PreferenceStore.get(context), selectedAudioOutput,
 					"ptt_voice_settings_audio_output_options");
-			AudioHelper.getInstance().applyAudioOutput(5);
+			AudioHelper.getInstance().redirectAudioOutput(5);
 		}
 	}
 	public int getPTTDefaultAudioOutput(Context context){
@@ -2553,14 +2552,14 @@ public class STWCallManager {
 							.append(size.toString()).toString());
 			Configuration.setUserVideoResolution(size);
 			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
-					StringUtil.formatSize(size));
+					StringUtil.sizeToString(size));
 		} else {
 			STWLoggerHelper.LOGGER.d(Pair.create("CallManager", "setVideoResolution"), "VOIP|VOIP_VideoCall",
 					LogMessageBuilder.startMessage(videoQualityConfig, "videoQualityConfig : ", ", resolution : ")
 							.append(videoResolution.toString()).toString());
 			Configuration.setUserVideoResolution(videoResolution);
 			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
-					StringUtil.formatSize(videoResolution));
+					StringUtil.sizeToString(videoResolution));
 		}
 	}
 

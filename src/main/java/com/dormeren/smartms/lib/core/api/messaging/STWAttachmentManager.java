@@ -93,7 +93,7 @@ public class STWAttachmentManager {
     public void registerToAttachmentEvent(IAttachmentCallback callback) {
         // A null callback is ignored rather than added to the shared callback list.
         if (callback != null) {
-            AttachmentManager.INSTANCE.callbacks.add(callback);
+            AttachmentManager.INSTANCE.attachments.add(callback);
         }
     }
 
@@ -101,7 +101,7 @@ public class STWAttachmentManager {
      * Send a purge files request
      */
     public void sendPurgeAttachmentRequest(Context context, STWOperationCallback operationCallback) {
-        AttachmentManager.sendPurgeRequest(context, operationCallback);
+        AttachmentManager.sendQuotaExceededPurgeAttachment(context, operationCallback);
     }
 
     public boolean isRecordingAudio() {
@@ -551,7 +551,7 @@ public class STWAttachmentManager {
                     OperationErrors.notifyError(14, "attachment does not exist !", downloadCallback);
                 }
             } else {
-                AttachmentManager.retryThumbnailDownload(context, attachment, downloadCallback);
+                AttachmentManager.downloadAttachment(context, attachment, downloadCallback);
             }
         }
 
@@ -736,7 +736,7 @@ public class STWAttachmentManager {
         String[] projection = {"calendar_id", "title", "description", "begin", "end", "organizer", "eventLocation"};
         long startMillis = startCalendar.getTimeInMillis();
         long endMillis = endCalendar.getTimeInMillis();
-        Uri.Builder builder = CalendarInstancesContract.INSTANCES_URI.buildUpon();
+        Uri.Builder builder = CalendarInstancesContract.CONTENT_URI.buildUpon();
         // The instances URI takes the start and end millis as two path segments in that order;
         // swapping them would query an empty or inverted range.
         ContentUris.appendId(builder, startMillis);
@@ -744,7 +744,7 @@ public class STWAttachmentManager {
         // Rows come back ordered by begin time, and only those matching the visible selection
         // arguments are kept.
         Cursor cursor = contentResolver.query(builder.build(), projection, "visible=?",
-                CalendarInstancesContract.VISIBLE_ARGS, "begin ASC");
+                CalendarInstancesContract.DEFAULT_PROJECTION, "begin ASC");
         ArrayList<CalendarEventModel> events;
         // A null cursor yields null, not an empty list; an empty month with a valid cursor yields
         // an empty list. Callers must handle both.

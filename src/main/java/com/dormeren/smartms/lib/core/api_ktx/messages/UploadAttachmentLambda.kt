@@ -57,7 +57,7 @@ class UploadAttachmentLambda : suspend (CoroutineScope) -> Unit {
         // are never called in those cases.
         when {
             // status 11 marks an infected message
-            message != null && message.status == 11L -> {
+            message != null && message.boxType == 11L -> {
                 Logger.w(Pair.create("AttachmentRepository", "uploadAttachment"),
                     "ATTACHMENT|ATTACHMENT_UPLOAD", "related message status is infected")
             }

@@ -142,7 +142,7 @@ internal object AttachmentFactory {
             return null
         }
         return AttachmentMapper.toAttachmentEntity(CommonUtil.createAttachmentCopyToForward(context, existingAttachment))?.apply {
-            val insertedRowId = DatabaseProvider.getInstance(context).dao().insert(this)
+            val insertedRowId = DatabaseProvider.getInstance(context).attachmentDao().insertAttachment(this)
             if (insertedRowId > -1L) {
                 id = insertedRowId.toInt()
             }
@@ -636,9 +636,9 @@ internal object AttachmentFactory {
                 }.let { linkMetadata ->
                     AttachmentEntity(null, 12L, 3L, null, null, null, 0L, 0L, 0L, Gson().toJson(linkMetadata), 0L, null)
                 }.apply {
-                    val insertedRowId = DatabaseProvider.getInstance(context).dao().insert(this)
+                    val insertedRowId = DatabaseProvider.getInstance(context).attachmentDao().insertAttachment(this)
                     if (insertedRowId > -1L) {
-                        rowId = insertedRowId.toInt()
+                        id = insertedRowId.toInt()
                     }
                 }
             } else {
@@ -1090,7 +1090,7 @@ internal object AttachmentFactory {
             AttachmentEntity(null, type, 0L, mimeType, path, thumbnailPath, size, 0L, 0L, extraData, 0L, null)
 
         // A negative row id from the DAO means the insert failed.
-        if (DatabaseProvider.getInstance(context).dao().insert(attachmentEntity) < 0L) {
+        if (DatabaseProvider.getInstance(context).attachmentDao().insertAttachment(attachmentEntity) < 0L) {
             // Insertion failed: drop the files created for this attachment
             FileUtilImpl.deleteFile(path)
             FileUtilImpl.deleteFile(thumbnailPath)

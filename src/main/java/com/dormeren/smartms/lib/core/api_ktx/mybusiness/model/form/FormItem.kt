@@ -1,18 +1,40 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import android.content.Context
+import android.util.Pair
+import android.view.LayoutInflater
 import androidx.lifecycle.viewModelScope
-
+import app.voip.audio.AudioRecordingConfigObserver
 import callbackapi.OperationCallback
 import callcontrol.CallControlViewModel
-
+import app.features.CallFeature
+import callmenu.buildCallMenu
+import callrepository.CallRepositoryImpl
+import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
+import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
+import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity
+import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
+import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
+import com.dormeren.smartms.contact.activity.MBGroupSelectionActivity
+import com.dormeren.smartms.contact.view.RecipientItemViewKt
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.service.SettingsRequestCallback
-
+import com.dormeren.smartms.service.SmartMsMainService
+import com.dormeren.smartms.voip.service.VoipMainManager
+import com.dormeren.smartms.voip.view.ChannelItemViewKt
+import databinding.RecipientItemBinding
+import contact.DialerFragment
+import foregroundnotification.ForegroundNotification
 import kotlinx.coroutines.launch
+import meetingroomsearch.MeetingRoomSearchAdapter
 import picker.ItemPickerFragment
 import pickerutil.PickerResultHandler
+import recordingsession.RecordingSession
+import servicenotification.NotificationIntents
 
 /**
  * Deferred action selected by [type]; [value] is the object the action works on.
@@ -34,14 +56,26 @@ class FormItem(
     override fun invoke(): Any? {
         val target = value
         return when (type) {
+            0 -> ContactItem.createFromWidget(target as WidgetItem)
+            1 -> STWVCall.createLazyValue(target as STWVCall)
             // A null callback is allowed and does nothing.
             2 -> {
                 (target as SettingsRequestCallback?)?.onSuccess()
                 Unit
             }
+            3 -> ChannelItemViewKt.createLazyValue(target as ChannelItemViewKt)
             4 -> {
                 (target as OperationCallback?)?.onSuccess()
                 Unit
+            }
+            5 -> {
+                val activity = target as LiveCallActivity
+                val features = listOf(CallFeature.GO_TO_CONVERSATION, CallFeature.GEOLOCATION,
+                        CallFeature.BROADCAST_VIDEO)
+                val isActive = activity.liveCallViewModel.callState.isActive.value
+                val isDispatcherAllowed = activity.liveCallViewModel.isDispatcherAllowed().value
+                activity.buildCallMenu(features, isActive, isDispatcherAllowed,
+                        (activity.liveCallViewModel.callRepository as CallRepositoryImpl).isSharingEnabled.value)
             }
             6 -> {
                 val fragment = target as ItemPickerFragment
@@ -54,10 +88,28 @@ class FormItem(
                 }
                 Unit
             }
+            7 -> {
+                val activity = target as DialerActivityKt
+                if (activity.dialerMode != 5) {
+                    activity.getDialerViewModel().reload()
+                }
+                Unit
+            }
             8 -> {
                 // The phone field's watcher: like the other invite inputs' watchers
                 // (InviteInputTextWatcher), an edit re-checks the send button.
                 (target as InviteExternalUserActivity).updateSendButtonState()
+                Unit
+            }
+            9 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MBGroupSelectionActivity", "displaySearchView"),
+                        "CONTACT", "awaitClose")
+                (target as MBGroupSelectionActivity).mSearchContactView.setSearchListener(null)
+                Unit
+            }
+            10 -> MeetingRoomSearchAdapter(target as SearchMeetingRoomActivity)
+            11 -> {
+                (target as DialerFragment).viewModel.reload()
                 Unit
             }
             12 -> {
@@ -70,6 +122,32 @@ class FormItem(
                 PhoneDataProvider.idByInternationalNumber.clear()
                 Unit
             }
+            13 -> {
+                val context: Context = target as SmartMsMainService
+                val dismissIntent = NotificationIntents.createDismissIntent(context)
+                val title = context.getString(2132018822)
+                ForegroundNotification(context, 33, title, dismissIntent)
+            }
+            14 -> {
+                I.o_2.r(target as EditMeetingRoomFragment).l(2131361882, null)
+                Unit
+            }
+            15 -> {
+                val view = target as RecipientItemViewKt
+                val inflater = LayoutInflater.from(view.context)
+                RecipientItemBinding.inflate(inflater, view, true)
+            }
+            16 -> {
+                VoipMainManager.unregisterForAudioRecordingConfigChange(target as AudioRecordingConfigObserver)
+                Unit
+            }
+            17 -> {
+                val session = target as RecordingSession
+                // Clearing the handle after close makes a second call do nothing.
+                session.fileHandle?.close()
+                session.fileHandle = null
+                Unit
+            }
             18 -> {
                 val viewModel = target as CallControlViewModel
                 // The refresh runs asynchronously, so invoke returns before it finishes. It is
@@ -78,8 +156,10 @@ class FormItem(
                 Unit
             }
             19 -> target as List<*>
-            // Kinds 0, 1, 3, 5, 7, 9-11, 13-17, 20 and up are built nowhere; their branches were dropped.
-            else -> Unit
+            else -> {
+                (target as VoIPAmbientListeningView).ambientAction?.invoke()
+                Unit
+            }
         }
     }
 }
