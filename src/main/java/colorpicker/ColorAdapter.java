@@ -4,6 +4,7 @@ import com.dormeren.smartms.R;
 
 import app.resources.ColorResolver;
 import app.util.ListUtils;
+import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -22,7 +23,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
     public final ArrayList colors;
     public int selectedIndex;
     public LayoutInflater inflater;
-    public ColorSelectionListener listener;
+    public DataProvider listener;
 
     public ColorAdapter(Context context) {
         super();

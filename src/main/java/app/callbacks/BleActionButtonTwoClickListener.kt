@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.util.Pair.create
 import android.view.View
+import app.dialog.ButtonActionPreselector
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
@@ -27,7 +28,7 @@ class BleActionButtonTwoClickListener(val activity: BLEWirelessAccessoriesActivi
         // Runs on the application-wide scope, so the work keeps going even after the activity is
         // gone.
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            activity.buttonActionPreselector(1, updateUi)
+            ButtonActionPreselector(1, activity, updateUi)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.util.Pair.create
 import android.view.View
+import app.dialog.ButtonActionPreselector
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
@@ -26,7 +27,7 @@ class BleEmergencyClickListener(val activity: BLEWirelessAccessoriesActivity) :
         val updateUi = activity.updateBleEmergencyUi
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
             // Application scope, so the work can outlive this activity.
-            activity.buttonActionPreselector(2, updateUi)
+            ButtonActionPreselector(2, activity, updateUi)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.util.Pair.create
 import android.view.View
+import app.dialog.FilteredChannelListLoader
 import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -35,10 +36,11 @@ class ChannelActionButtonTwoClickListener(val activity: BLEWirelessAccessoriesAc
         // Application scope on IO, so filtering outlives the activity and never blocks the UI
         // thread.
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            activity.filterChannelList(
-                channelIdsExcluded = selectedChannelList,
-                isActionOptionOne = false,
-                updateUi = updateUi
+            FilteredChannelListLoader(
+                activity,
+                selectedChannelList.filterNotNull(),
+                false,
+                updateUi
             )
         }
     }

@@ -462,7 +462,7 @@ class ContactListViewModel3 : BaseViewModel() {
                             viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                         } else {
                             this.selectedContacts[0].displayName?.let {
-                                val action = ShowObjectListDialog2(it, phones)
+                                val action = ShowObjectListDialog2(phones, it)
                                 viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                             }
                         }

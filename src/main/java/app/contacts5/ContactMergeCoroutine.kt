@@ -13,7 +13,7 @@ import com.dormeren.smartms.MainApplication
  * @param initialDeviceList the list the found contacts are added to
  * @param viewModel the view model receiving the merged list
  */
-internal suspend fun contactMerge(queryString: String?, initialDeviceList: ArrayList<STWSingleContact>, viewModel: DialerViewModel) {
+internal suspend fun contactMerge(queryString: String, initialDeviceList: ArrayList<STWSingleContact>, viewModel: DialerViewModel) {
 
         // Both sources are queried from offset 0 with at most 250 results each.
         val subscriberResults = STWContactApi.getAllContactsWithPhoneSearch(

@@ -1,6 +1,8 @@
 package app.contacts5
 
-data class ShowObjectListDialog2(val phones: List<EntityItem>, val displayName: String) : ContactFilter() {
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+
+data class ShowObjectListDialog2(val phones: List<STWPhone>, val displayName: String) : ContactFilter() {
     /**
      * Prints the name ShowObjectListDialog, not the class name.
      */

@@ -19,7 +19,7 @@ class ConversationRangeLoader(
 
         val threadDao = DatabaseProvider.getInstance(context).threadDao()
         // A null DAO result for the range becomes an empty list rather than null.
-        val threads = threadDao.coroutineThreads(query) ?: return emptyList()
+        val threads = threadDao.getThreads(query) ?: return emptyList()
         return threads.map { STWConversation(it) }
     }
 }

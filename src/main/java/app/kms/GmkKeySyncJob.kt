@@ -16,7 +16,7 @@ import database.DatabaseProvider
 import kms.events.GmkDataUpdatedEvent
 import app.json.GsonBuilderHelper
 import json.JsonSerializer
-import util.ContactsUpdater
+import app.giphy.util.ContactsUpdater
 
 /**
  * Supprime des fichiers et synchronise avec le KMS les clés GMK des groupes qui n'en ont pas encore.
@@ -76,7 +76,7 @@ class GmkKeySyncJob(
             )
             // If no server URL is configured, url is null and is passed on as null to
             // DownloadUrlSource.
-            val url = ContactsUpdater.getServerUrl()?.append("/get_gmk")?.toString()
+            val url = ContactsUpdater.getBaseUrl()?.append("/get_gmk")?.toString()
             gmkResult = HttpRequestWrapper(1).execute(
                 "POST",
                 null,

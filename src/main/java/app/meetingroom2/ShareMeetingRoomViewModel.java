@@ -53,11 +53,25 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
      * Compare-and-set loop retries until the filter is written without overwriting a concurrent
      * update to the other fields; bitmask 61 keeps every field except the filter.
      */
+    /**
+     * Stores the picked period ("HH:mm"); once a date is chosen the end date is that date plus the
+     * period (addOffsetToMillis).
+     */
+    public final void updatePeriod(String period) {
+        MutableStateFlow<ShareMeetingRoomUIState> stateFlow = this.searchStateFlow;
+        ShareMeetingRoomUIState value;
+        Long endDate;
+        do {
+            value = stateFlow.getValue();
+            endDate = value.getSelectedDate() != null ? Long.valueOf(addOffsetToMillis(value.getSelectedDate(), period)) : value.getCalculatedEndDate();
+        } while (!stateFlow.compareAndSet(value, value.copy(value.getCalendarInvite(), value.getSelectedShareOption(), period, value.getSelectedDate(), endDate, value.isLoading())));
+    }
+
     public final void setFilter(ContactKind filter) {
         MutableStateFlow stateFlow = this.searchStateFlow;
         Object value;
         do {
             value = stateFlow.getValue();
-        } while (!stateFlow.compareAndSet(value, ShareMeetingRoomUIState.copy$default((ShareMeetingRoomUIState) value, false, filter, null, null, null, false, 61)));
+        } while (!stateFlow.compareAndSet(value, ((ShareMeetingRoomUIState) value).copy(((ShareMeetingRoomUIState) value).getCalendarInvite(), filter, ((ShareMeetingRoomUIState) value).getSelectedPeriod(), ((ShareMeetingRoomUIState) value).getSelectedDate(), ((ShareMeetingRoomUIState) value).getCalculatedEndDate(), ((ShareMeetingRoomUIState) value).isLoading())));
     }
 }

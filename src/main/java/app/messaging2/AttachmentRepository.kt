@@ -458,7 +458,7 @@ object AttachmentRepository {
         val messageUUID = messageEntity?.uuid ?: ""
         // Status 11 on the message is logged as infected; the attachment gets status 7 and is not
         // cancelled.
-        if (messageEntity != null && messageEntity.status == 11L) {
+        if (messageEntity != null && messageEntity.boxType == 11L) {
             Logger.w(
                 Pair.create("AttachmentRepository", "pauseUploading"),
                 "ATTACHMENT|ATTACHMENT_DOWNLOAD",

@@ -595,7 +595,7 @@ object MessagingRepository2 {
                 // is passed on as it stands, while other kinds use the row id returned by the
                 // insert.
                 savedAttachmentId = if (attachment !is Attachment.Link) {
-                    val insertedId = DatabaseProvider.DatabaseHolder.getInstance(context).attachmentDao().insert(attachmentEntity)
+                    val insertedId = DatabaseProvider.DatabaseHolder.getInstance(context).attachmentDao().insertAttachment(attachmentEntity)
                     // An insert result of -1 means the row was not written. The attachment id then
                     // stays null and onReady receives no attachment.
                     if (insertedId > -1L) insertedId.toInt() else null
@@ -671,7 +671,7 @@ object MessagingRepository2 {
 
         if (null != attachmentToPersist) {
             attachmentToPersist.uuid = UUID.randomUUID().toString()
-            val insertedId = database.attachmentDao().insert(attachmentToPersist)
+            val insertedId = database.attachmentDao().insertAttachment(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
                 val attachmentToSend = database.attachmentDao().findAttachmentById(attachmentId)
@@ -772,7 +772,7 @@ object MessagingRepository2 {
 
         if (null != attachmentToPersist) {
             attachmentToPersist.uuid = UUID.randomUUID().toString()
-            val insertedId = database.attachmentDao().insert(attachmentToPersist)
+            val insertedId = database.attachmentDao().insertAttachment(attachmentToPersist)
             val attachmentId = if (insertedId > -1L) insertedId.toInt() else null
             if (attachmentId != null) {
                 val attachmentToSend = AttachmentRepository.getAttachment(attachmentId, context)

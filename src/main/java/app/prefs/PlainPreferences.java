@@ -1,6 +1,6 @@
 package app.prefs;
 
-import O9.n_2;
+import com.google.gson.Gson;
 
 import app.media.StringUtil;
 
@@ -166,6 +166,6 @@ public final class PlainPreferences implements PreferenceStore {
 
     @Override // com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
     public String dumpSharedPrefs() {
-        return new n_2().h(prefs.getAll());
+        return new Gson().toJson(prefs.getAll());
     }
 }

@@ -5,7 +5,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
-import sharing.ContactKind
+import app.meetingroom.model.ContactKind
 
 class RadioCheckListener(private val owner: Fragment, private val kind: Int) : RadioGroup.OnCheckedChangeListener {
 
@@ -36,13 +36,13 @@ class RadioCheckListener(private val owner: Fragment, private val kind: Int) : R
                     // checkedId never matches and nothing is selected. Unknown ids are also
                     // ignored.
                     frag.binding?.contactRadioButton?.id -> {
-                        frag.viewModel.onRecipientTypeSelected(ContactKind.CONTACT)
+                        frag.viewModel.setFilter(ContactKind.CONTACT)
                     }
                     frag.binding?.conversationRadioButton?.id -> {
-                        frag.viewModel.onRecipientTypeSelected(ContactKind.CONVERSATION)
+                        frag.viewModel.setFilter(ContactKind.CONVERSATION)
                     }
                     frag.binding?.emailRadioButton?.id -> {
-                        frag.viewModel.onRecipientTypeSelected(ContactKind.EMAIL)
+                        frag.viewModel.setFilter(ContactKind.EMAIL)
                     }
                 }
             }

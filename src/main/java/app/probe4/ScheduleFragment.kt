@@ -57,7 +57,7 @@ class ScheduleFragment : Fragment() {
      */
     val activityLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
-        SwitchCallbackAdapter(this, 27)
+        SwitchCallbackAdapter(this, 27)::onActivityResult
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -2,7 +2,7 @@ package app.process2
 
 import dialogs.DialogHelper
 import listener.RecipientClickListener
-import app.contact3.getLongClickContactOptions
+import contactutils.getContactOptions as getLongClickContactOptions
 import app.util.DialogClickListener3
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

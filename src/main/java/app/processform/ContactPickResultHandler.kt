@@ -7,7 +7,7 @@ import app.process3.ProcessFormModelView
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import compat.IntentExtras
-import mybusiness.settings.ListConverter
+import app.media.CommonUtil as ListConverter
 
 /**
  * Kind 0 saves directly or through the view model with defaults; any other kind asks for

@@ -84,8 +84,8 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                                         PreviewProcessCallback(fragment, result)
                                     STWTemplatesApi.downloadTemplatePreview(
                                         result,
-                                        FormItem(previewProcessCallback, 4),
-                                        DispatchLambda(previewProcessCallback, 3)
+                                        { FormItem(previewProcessCallback, 4)() },
+                                        { DispatchLambda(previewProcessCallback, 3)(it) }
                                     )
                                 } else {
                                     DialogHelper.showDialog(
@@ -114,7 +114,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                         .getBoolean("DIRECTORY_CONTACTS", false) && isGranted
                 ) {
                     MainManager.getInstance().notifyEmergencyListeners(true)
-                    fragment.directorySwitch!!.setChecked(true)
+                    fragment.mDirectorySwitch.setChecked(true)
                 }
             }
         }

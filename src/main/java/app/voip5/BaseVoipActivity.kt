@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import calling.ui.AmbientButtonContract
 import calling.ui.AmbientClickContract
 import calling.ui.AmbientDispatcherContract
-import ob.AmbientFlowContract
+import callview.ConnectionStateListener as AmbientFlowContract
 import ob.AmbientHangupContract
 import calling.ui.AmbientInflateContract
 import calling.ui.AmbientListeningStateContract

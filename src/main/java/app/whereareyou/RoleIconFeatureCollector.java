@@ -7,4 +7,4 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.FlowCollectorPlaceholder;
+import kotlinx.coroutines.flow.FlowCollector;

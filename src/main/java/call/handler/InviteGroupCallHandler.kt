@@ -6,7 +6,7 @@ import android.util.Pair
 import app.conversation.ConversationDataProvider.getThreadById
 import app.messaging2.MessagingManager
 import app.messaging2.MessagingRepository2
-import app.util.normalizePhoneNumber
+import app.util.PhoneNumberHelper
 import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -33,7 +33,7 @@ abstract class InviteGroupCallHandler(
             recipients?.let {
                 for (recipient in it.filterIsInstance<STWRecipientSingle>()) {
                     val recipientNumber = recipient.internationalNumber
-                    val normalizedNumber = normalizePhoneNumber(inviteGroupCallHandler.context, recipientNumber)
+                    val normalizedNumber = PhoneNumberHelper.toE164Format(inviteGroupCallHandler.context, recipientNumber)
                     // Any recipient whose number changes on normalization marks the whole call
                     // anonymous, and that flag is then passed to sendInviteAction. Both
                     // participant lists must be normalized before the recipient strings are built.

@@ -23,7 +23,7 @@ import app.dialog.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.DispatchListener
-import app.logging.LoggerUtil
+import logging.LogHelper
 import app.mybusiness2.MyBusinessFragment
 import app.mybusiness2.ProcessFilterFragment
 import app.settings.InstantReplayDetailFragment
@@ -32,7 +32,7 @@ import app.settings.ValviRoStartErrorCallback
 import app.settings.MessagePagerFragment
 import app.settings.MobileConfigurationFragment
 import app.settings.ReportIssueClickListener
-import app.text.UrlUtil
+import app.util.CommonUtil
 import app.ui.longpress.LongPressTarget
 import app.ui.popup.MoreMenuWindow
 import app.ui.popup.RemoteTicketBottomSheet
@@ -183,7 +183,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 }
             }
             5 -> { val w = target as PictureWidget
-                w.onValueClick?.invoke(w.value)
+                w.pictureListener?.invoke(w.hasPicture)
             }
             6 -> { val w = target as UrlWidget
                 val context = w.context
@@ -207,11 +207,11 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     // handles the URI) are caught here. The user gets an invalid-URL toast instead
                     // of a crash.
                     try {
-                        val httpUrl = UrlUtil.normalizeUrl(`val`)
+                        val httpUrl = CommonUtil.normalizeUrl(`val`)
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl))
                         context.startActivity(intent)
                     } catch (e: Exception) {
-                        LoggerUtil.logPrefixed(
+                        LogHelper.log(
                             " Exception press :", e.message, LOGGER,
                             Pair.create("UrlWidget", "initEvents"), "MY_BUSINESSWIDGET"
                         )
@@ -228,7 +228,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             }
             8 -> { val v2 = target as DoodleView
                 if (v2.mode == 1) {
-                    (v2.listener as DoodleWidget?)?.openDoodleEditor()
+                    (v2.iDoodleViewCallback as DoodleWidget?)?.startPhotoEdit()
                 } else {
                     LOGGER.i(
                         Pair.create("DoodleView", "openImageDisplayMode"),
@@ -336,7 +336,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 // not attached, so calling it here fails fast instead of inside the coroutine.
                 val context = f.requireContext()
                 viewModel.viewModelScope.launch {
-                    viewModel.resetTabFilters(context)
+                    viewModel.resetFilters(context)
                 }
             }
             18 -> { val f = target as MyBusinessFragment
@@ -349,19 +349,19 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 a.dismiss()
             }
             22 -> { val v2 = target as GifAttachmentSendView
-                v2.onAttachmentClick()
+                v2.onImageClick()
             }
             23 -> { val v2 = target as ImageAttachmentSendView
-                v2.onAttachmentClick()
+                v2.onImageClick()
             }
             24 -> { val v2 = target as LocationAttachmentReceiveView
-                v2.onAttachmentClick()
+                v2.onImageClick()
             }
             25 -> { val v2 = target as LocationAttachmentSendView
-                v2.onAttachmentClick()
+                v2.onImageClick()
             }
             26 -> { val v2 = target as VideoAttachmentSendView
-                v2.onAttachmentClick()
+                v2.onImageClick()
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.attachment.upload
 
 import app.upload.CloudOperationService
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * run is a no-op when service is null; the arguments are passed through unchanged.
@@ -14,6 +13,6 @@ class ProcessSendCoroutine(
     private val sessionStatus: Boolean,
 ) {
     suspend fun run() {
-        if (service != null) suspendCoroutineUninterceptedOrReturn<Any?> { service.sendAttachment(netId, attachmentId, sessionId, sessionStatus, it) }
+        if (service != null) service.sendAttachment(netId, attachmentId, sessionId, sessionStatus)
     }
 }

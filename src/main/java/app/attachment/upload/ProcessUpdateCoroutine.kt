@@ -1,7 +1,6 @@
 package app.attachment.upload
 
 import app.upload.CloudOperationService
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * run does nothing when service is null.
@@ -12,6 +11,6 @@ class ProcessUpdateCoroutine(
     private val timestamp: Long,
 ) {
     suspend fun run() {
-        if (service != null) suspendCoroutineUninterceptedOrReturn<Any?> { service.deleteAttachment(timestamp, sessionId, it) }
+        if (service != null) service.deleteAttachment(timestamp, sessionId)
     }
 }

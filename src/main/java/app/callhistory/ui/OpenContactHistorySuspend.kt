@@ -11,7 +11,7 @@ private class OpenContactHistorySuspend(private val callsFragment: CallsHistoryF
     suspend operator fun invoke(contactState: OpenContactHistoryDetail){
         // requireActivity throws once the fragment is detached, so invoke only while attached.
         val activity = callsFragment.requireActivity()
-        val contact = contactState.contact
+        val contact = contactState.recipient
         val intent = Intent(activity, CallHistoryDetailsActivity::class.java)
         val bundle = Bundle()
         bundle.putParcelable(

@@ -2,6 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
+import app.api.EventBus
 import app.flow.ProcessRepository
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -44,8 +45,8 @@ class ProcessReadMarker(
             // sent.
             val request = b_2.w(appContext, version.toInt(), process.processUUID)
             // every read request carries a fresh random identifier
-            request.requestId = UUID.randomUUID().toString()
-            val result = EventBus.requestWithDefaultTimeout<AckResponse>(request)
+            request.uuid = UUID.randomUUID().toString()
+            val result = EventBus.requestWithDefaultTimeout(request)
             // A failed request is only logged; the loop goes on with the next process.
             when (result) {
                 is ApiResult.Success<*> -> {

@@ -43,12 +43,12 @@ import form.widget.UploadFileWidget
 import form.widget.UrlWidget
 
 internal class TableWidgetViewAdapter(
-    private val mContext: Context,
+    val mContext: Context,
     val tableItem: TableItem,
     _creationMode: Int,
-    private val widgetFlags: Int,
-    private val activity: Activity,
-    private val processUUID: String
+    val widgetFlags: Int,
+    val activity: Activity,
+    val processUUID: String
 ) : WidgetAdapter {
 
     private val rowTitles = tableItem.rows
@@ -59,7 +59,7 @@ internal class TableWidgetViewAdapter(
 
     // DATA
     internal val rowItems = arrayListOf<ArrayList<WidgetItem>>()
-    private var footerItems = arrayListOf<WidgetItem>()
+    var footerItems = arrayListOf<WidgetItem>()
     val widgets = arrayListOf<ArrayList<WidgetItem>>()
 
     var creationMode = 2

@@ -36,7 +36,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity
 import compat.ChannelCompat
 import app.coroutines2.NotificationHelper
 import text.StringFormatter
-import theme.ThemeColors
+import app.process.util.ProcessQueryHelper
 import util.BuildVersion
 import app.util.CommonUtil
 import z0.C_2
@@ -737,7 +737,7 @@ class EmergencyNotification(
 
         notificationBuilder.G.icon = R.drawable.ic_notification_logo_small
 
-        notificationBuilder.x = ThemeColors.resolveColor(context, 2130968895, 2131099977)
+        notificationBuilder.x = ProcessQueryHelper.resolveThemeColor(context, 2130968895, 2131099977)
 
         //Headers elements
         val title = getContentText(false)

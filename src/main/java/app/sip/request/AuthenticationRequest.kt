@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import core.SdkEnvironment
-import dao.BaseDao
+import app.contacts.LocalDao
 import database.DatabaseProvider
 import java.security.SecureRandom
 import java.util.ArrayList
@@ -440,7 +440,7 @@ class AuthenticationRequest : BaseRequest {
                 "get role icon timestamp"
             )
             // Before reading the role icon timestamp, this logs that it is being read.
-            val roleIconListTimestamp = BitmapUtils.getRoleIconTimestamp()
+            val roleIconListTimestamp = PreferenceStore.getPreferences(localContext).getLongLocked(0L, RESYNCHRONIZE_ROLE_ICON_LIST)
             val myRulesPackageListTimestamp = PreferenceStore.getPreferences(localContext)
                 .getLongLocked(
                     0L,
@@ -671,7 +671,7 @@ class AuthenticationRequest : BaseRequest {
         // Pending sync rows without a file path are dropped, except for types 3 and 4.
         DatabaseManager.getDatabase()
             .delete("sync", "sync_file_path is null AND sync_type <> 3 AND sync_type <> 4", arrayOf<Any>())
-        BaseDao.clearSyncTypes(intArrayOf(1))
+        LocalDao.deleteAllCugTypes(1)
         Logger.d(
             Pair.create("AppVersionCodeHelper", "handleUpgradeAppVersionCode"),
             "APPLICATION",

@@ -132,7 +132,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
         // debounced and collected inside the lifecycle scope.
         val searchCallbackFlow: (Flow<String>) = callbackFlow {
             val searchListener =
-                object : BaseSearchView.SearchListener {
+                object : com.dormeren.smartms.ui.view.SearchViewListener {
                     override fun onTextSearchChanged(newtext: String) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create(CLASS_NAME, "onTextSearchChanged"),

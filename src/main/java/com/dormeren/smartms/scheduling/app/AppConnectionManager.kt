@@ -1,6 +1,6 @@
 package com.dormeren.smartms.scheduling.app
 
-import notification.AbiMatcher
+import scheduling.events.ServiceOrderEventListener
 import app.contact.LambdaDispatcher
 import app.messages.MyBusinessNavigationManager
 import app.shared2.StopListener
@@ -31,7 +31,7 @@ object AppConnectionManager {
                 "SERVICE_ORDER_UPDATED",
                 "SERVICE_ORDER_REMINDER",
             ),
-            AbiMatcher(context),
+            ServiceOrderEventListener(context),
         )
     }
 

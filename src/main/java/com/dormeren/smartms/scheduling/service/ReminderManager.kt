@@ -14,9 +14,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
-import notification.NotificationHelper
+import yi.NotificationHelper
 import preferences.PreferenceHelper
-import reminder.ReminderNotificationData
+import com.dormeren.smartms.scheduling.ui.notification.ReminderNotification
 
 object ReminderManager {
 
@@ -70,7 +70,7 @@ object ReminderManager {
             // A reminder is shown only if the order still exists and its status is 0; otherwise
             // the alarm ends without a notification.
             if (alarmServiceOrder != null && alarmServiceOrder.status == 0L) {
-                val reminderNotificationData = ReminderNotificationData(alarmServiceOrder)
+                val reminderNotificationData = ReminderNotification(alarmServiceOrder)
                 NotificationHelper.show(context, reminderNotificationData)
             }
         }

@@ -14,7 +14,7 @@ import app.category.RoomCoroutineHelper
 import app.util.ForegroundServiceType
 import app.util.NotificationChannelUtil
 import app.util.StringUtils
-import app.util.startServiceForeground
+import app.util.UiHelpers
 import com.horcrux.svg.a0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -98,11 +98,11 @@ class BelvivoDetectionService : Service() {
         notification.flags = notification.flags or Notification.FLAG_FOREGROUND_SERVICE or
             Notification.FLAG_ONLY_ALERT_ONCE
 
-        startServiceForeground(
-            context = this,
-            notificationId = 3,
+        UiHelpers.startForegroundCompat(
+            service = this,
+            id = 3,
             notification = notification,
-            foregroundServiceTypeConnectedDevice = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
+            serviceType = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
         )
     }
 

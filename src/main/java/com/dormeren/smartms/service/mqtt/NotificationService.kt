@@ -12,22 +12,22 @@ import app.notification2.OrganizationCredentials
 import app.notification2.RegisterCallback
 import app.util.ForegroundServiceType
 import app.util.NotificationChannelUtil
-import app.util.startServiceForeground
+import app.util.UiHelpers
 import com.horcrux.svg.a0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import compat.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import json.JsonSerializer
 import okhttp3.a_2
 
 class NotificationService : Service() {
     val notificationManager: Lazy<NotificationManager> =
-        lazy { NotificationProvider.getInstance(this).manager }
-    val notificationBuilder: Lazy<NotificationBuilder> =
-        lazy { NotificationProvider.getInstance(this).builder }
+        lazy { NotificationProvider(this, 0)() as NotificationManager }
+    val notificationBuilder: Lazy<NotificationCompat.Builder> =
+        lazy { NotificationProvider(this, 1)() as NotificationCompat.Builder }
 
 
     companion object {
@@ -63,11 +63,11 @@ class NotificationService : Service() {
         }
         val builder = notificationBuilder.value
         val notification = builder.build()
-        startServiceForeground(
-            context = this,
-            notificationId = 4,
+        UiHelpers.startForegroundCompat(
+            service = this,
+            id = 4,
             notification = notification,
-            foregroundServiceTypeConnectedDevice = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
+            serviceType = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
         )
     }
 
@@ -107,7 +107,7 @@ class NotificationService : Service() {
                         "MQTTNotificationService messageText received "
                     )
                     val organizationCredentials: OrganizationCredentials =
-                        JsonSerializer().fromJson(OrganizationCredentials::class.java, messageText)
+                        JsonSerializer().fromJson(OrganizationCredentials::class.java, messageText)!!
                     val currentAccountNumber = STWAccountManager.getInstance()
                         .getAccountPhoneNumber(MainApplication.context)
                     val isNewCredential =

@@ -219,7 +219,7 @@ class NotificationActivity : AppCompatActivity() {
                         existOtherVoipCallApplicationsRecording, LOGGER, Pair.create(LOG_TAG, "doIntent"),
                         "VOIP|VOIP_Call"
                     )
-                    val currentCall = CurrentCallHolder.activeCall
+                    val currentCall = STWCallManager.getInstance().activeCall
 
                     // The notification belongs to the call that is already active. A blocking call
                     // or recording only shows a toast. Otherwise the active call is deactivated,

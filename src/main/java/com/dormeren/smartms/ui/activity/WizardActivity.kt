@@ -19,7 +19,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import databinding.ActivityWizardBinding
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
-import com.dormeren.smartms.lib.core.api.account.settings.CompanyInformationListener
+import app.callbacks.CompanyLogoListener
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
@@ -53,14 +53,7 @@ class WizardActivity : BaseActivity() {
     var loadingDialog: AlertDialog? = null
     var isGuest: Boolean = false
     private var logoRequest: Disposable? = null
-    private val companyInfoListener = object : CompanyInformationListener {
-        override fun onCompanyLogoChange() {
-            STWAccountSettings.getInstance().loadCompanyLogo(binding.logo, null)
-        }
-
-        override fun onCompanyShortNameChange() {
-        }
-    }
+    private val companyInfoListener = CompanyLogoListener(this, 0)
 
     private val permissionLauncher =
         registerForActivityResult(

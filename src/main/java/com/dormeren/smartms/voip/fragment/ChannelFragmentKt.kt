@@ -3,8 +3,8 @@ package com.dormeren.smartms.voip.fragment
 import app.util.CommonUtil
 import Bl.EdgeToEdgeUtil
 import Bl.LayoutDirectionUtil
-import Bl.Side
-import Bl.SideInset
+import app.util.Side
+import app.util.SidePaddingListener
 import Jh.ViewModelResolver
 import Le.collectWithLifecycle
 import app.settings.BaseFragment
@@ -135,7 +135,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
             // The status button's side inset listener is only installed on API 35 and above; on
             // older levels the button keeps its layout position.
             if (Build.VERSION.SDK_INT >= 35) {
-                ViewCompat.setOnApplyWindowInsetsListener(statusButton, SideInset(dir, margin18dp.toInt()))
+                ViewCompat.setOnApplyWindowInsetsListener(statusButton, SidePaddingListener(dir, margin18dp.toInt()))
             }
         }
 

@@ -20,7 +20,7 @@ class ViewTouchListener(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (kind) {
             0, 1 -> {
-                MvvmPTTButton.handleTouch(event, target as (MotionEvent) -> Unit)
+                MvvmPTTButton.handleTouchEvent(event, target as (Int) -> Unit)
                 // Returning false leaves the event unconsumed, so the view's own handling still
                 // runs.
                 return false
@@ -28,7 +28,7 @@ class ViewTouchListener(
             else -> {
                 val widget = owner as SelectorWidget
                 val spinner = target as AppCompatSpinner
-                widget.isSpinnerTouched = true
+                widget.selectionMade = true
                 widget.activity?.let { CommonUtil.hideKeyboard(it) }
                 // The spinner opens only on release, so a down and up pair clicks it once.
                 if (event.action == MotionEvent.ACTION_UP) {

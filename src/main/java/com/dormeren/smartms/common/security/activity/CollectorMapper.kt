@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mapping.toSingleContact
+import app.util6.toSingleContact
 import app.entity.ServiceOrderEntity
 import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ActionResult
@@ -168,7 +168,7 @@ class CollectorMapper(
                 // Holders without a contact are dropped, so the output can be shorter than the
                 // input.
                 downstream.emit(holders.mapNotNull { holder ->
-                    holder.contact?.let { contactEntity ->
+                    holder.phoneWithContact?.let { contactEntity ->
                         val context = SdkEnvironment.sdkState.context
                         val contact = contactEntity.toSingleContact(context)
                         val geolocation = holder.geolocation

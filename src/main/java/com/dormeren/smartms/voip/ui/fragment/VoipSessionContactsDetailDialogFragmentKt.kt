@@ -18,7 +18,8 @@ import androidx.core.text.HtmlCompat
 import logging.LogHelper
 import text.StringFormatter
 import geolocation2.GeoCoderManager
-import paging.PagingData
+import androidx.paging.PagingData
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.collectLatest
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -98,7 +99,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
             )
             // The view model is resolved against the activity, so it is shared with other users of
             // the same activity rather than owned by this dialog.
-            mViewModel = GeoCoderManager(requireActivity()).getViewModel(VoipSessionContactDetailViewModel::class.java)
+            mViewModel = ViewModelProvider(requireActivity())[VoipSessionContactDetailViewModel::class.java]
             // With no context the adapter stays null, and updateList then does nothing.
             voipContactItemAdapter = context?.let {
                 VoipContactItemAdapter(it, mViewModel)

@@ -248,7 +248,7 @@ public class STWValviRoManager {
         if (!currentState.equals("MAN_DOWN_SENT_ALERT")) {
             // Every state other than triggered resets calibration and starts a new one directly.
             if (!currentState.equals("MAN_DOWN_TRIGGERED")) {
-                InternalValviRoManager.resetCalibration();
+                InternalValviRoManager.resetAngleReferences();
                 ValviRoManager.getInstance().startCalibration(context, true, valviRoStartCallback);
             } else {
                 Logger.d(Pair.create("InternalValviRoManager", "recalibrate"), "LONE_WORKER",
@@ -256,7 +256,7 @@ public class STWValviRoManager {
                 // In the triggered state the service is stopped first, so the running man down
                 // sequence does not go on during calibration.
                 InternalValviRoManager.stopValviRoService(context);
-                InternalValviRoManager.resetCalibration();
+                InternalValviRoManager.resetAngleReferences();
                 ValviRoManager.getInstance().startCalibration(context, true, valviRoStartCallback);
             }
         } else {
@@ -275,7 +275,7 @@ public class STWValviRoManager {
      */
     public void cancelDradaVoAlert(@NonNull Context context, int messageId) {
         InternalValviRoManager.getInstance();
-        DradaVoManager.getInstance().cancelAlert(messageId, true);
+        DradaVoManager.getInstance().handleCancelAlert(messageId, true);
     }
 
     /**
@@ -438,12 +438,12 @@ public class STWValviRoManager {
         InternalValviRoManager.getInstance();
         DradaVoManager dradaVoManager = DradaVoManager.getInstance();
         // Milliseconds since the pre-alarm started; a start at 10,000 read at 13,500 gives 3,500.
-        long elapsed = System.currentTimeMillis() - dradaVoManager.preAlarmStartTime;
+        long elapsed = System.currentTimeMillis() - dradaVoManager.startTimeMillis;
         Logger.d(Pair.create("DradaVoManager", "getPreAlarmProgressState"), "LONE_WORKER|MAN_DOWN",
-                "pre alarm progress state : " + elapsed + "/" + dradaVoManager.preAlarmFrequency);
+                "pre alarm progress state : " + elapsed + "/" + dradaVoManager.timeOffset);
         // First element is the elapsed time, second is the timer frequency, for example (3500,
         // frequency).
-        return Pair.create(elapsed, dradaVoManager.preAlarmFrequency);
+        return Pair.create(elapsed, dradaVoManager.timeOffset);
     }
 
     /**
