@@ -44,7 +44,7 @@ public final class FirstConnectionCallback extends DataProvider {
     }
 
     @Override
-    public final void onResponse(Object response) {
+    public final void onSuccess(Object response) {
         // The response must be a String; null or blank falls into the link-login path.
         String pResponse = (String) response;
         if (this.syncAuthConfirmation) {
@@ -225,14 +225,14 @@ public final class FirstConnectionCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest pRequest, int pErrorCode) {
+    public final void onError(BaseRequest pRequest, int pErrorCode) {
         if (this.callback != null) {
             this.callback.onError(new STWAccountError(2, "UNKNOWN_ERROR"));
         }
     }
 
     @Override
-    public final void onFailed(String pErrorMessage) {
+    public final void onFailure(String pErrorMessage) {
         Logger.i(
                 Pair.create("Authenticator", "firstConnection"),
                 "AUTHENTICATION", "onFailed "

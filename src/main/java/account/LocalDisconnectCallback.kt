@@ -14,9 +14,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Pair
 
-import com.google.android.gms.internal.auth.l
+import com.dormeren.smartms.scheduling.service.ReminderManager
 import org.altbeacon.beacon.startup.StartupBroadcastReceiver
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
+import com.dormeren.smartms.lib.core.api.account.STWAutomaticDisconnectListener
 import com.dormeren.smartms.lib.core.api.account.STWDisconnectCallBack
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.immobilitydetection.STWBelvivoDetectionApi
@@ -38,7 +39,7 @@ import com.dormeren.smartms.lib.logger.Logger
  * Runs the local teardown once the server accepts the user's disconnect request.
  */
 class LocalDisconnectCallback(private val accountManager: AccountManager, private val context: Context, private val disconnectCallback: STWDisconnectCallBack?) : DataProvider(24) {
-    override fun onSuccess(response: String?) {
+    override fun onSuccess(response: Any?) {
         Logger.d(Pair("AccountManager", "localDisconnect"), "SETTINGS|SETTINGS_USER", "User disconnect request sent successfully ")
         // The locally-disconnected flag is stored before any teardown step, so it stays set even
         // if a later step throws.
@@ -48,9 +49,9 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         ValviRoManager.instance.stopValviRo(context)
         STWBelvivoDetectionApi.stopBelvivoDetection(context)
         STWGeolocationManager.getInstance().stopTrackingParticipants()
-        GeolocationManager.instance.handleStopGeolocationEvent(context)
+        GeolocationManager.instance!!.handleStopGeolocationEvent(context)
         GeolocRuleAlarmReceiver().cancelAlarm(SdkEnvironment.sdkState.context)
-        GeolocationManager.instance.handleStopGeolocationBeaconEvent(context)
+        GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(context)
         ProcessAutoCleaningReceiver.cancelAlarms(context)
         // Holding the ProcessDueDateAlarmReceiver class lock only covers starting the thread, not
         // the work it does.
@@ -83,14 +84,14 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         // Services stop only after every alarm and receiver above is cancelled or disabled.
         SmartMsManager.getInstance().stop()
         SipManager.getInstance().sendEvent(18, true)
-        l.c(context)
+        ReminderManager.cancelAlarm(context)
         // The caller is told the disconnect finished before the pending callbacks are notified.
         disconnectCallback?.onFinish()
 
         // The set is copied first, so a callback that adds or removes itself while being notified
         // does not break the loop.
-        HashSet(accountManager.pendingCallbacks).forEach {
-            it.onUserAutomaticallyDisconnected()
+        HashSet(accountManager.automaticDisconnectListeners).forEach {
+            (it as STWAutomaticDisconnectListener).onUserAutomaticallyDisconnected()
         }
 
 
@@ -100,7 +101,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
      * The request did not reach the server, so no local state is changed and the caller gets error
      * 59.
      */
-    override fun onFailure(reqCode: BaseRequest.RequestCode?, response: Int) {
+    override fun onError(reqCode: BaseRequest?, response: Int) {
         Logger.w(Pair("AccountManager", "localDisconnect"), "SETTINGS|SETTINGS_USER", "User disconnect request could not be sent", response)
         disconnectCallback?.onError(STWAccountError(59, "NETWORK_ERROR"))
 
@@ -110,7 +111,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
      * An error message from the request maps to error 29; like a failure, it leaves local state as
      * it was.
      */
-    override fun onError(errorMessage: String?) {
+    override fun onFailure(errorMessage: String?) {
         Logger.w(Pair("AccountManager", "localDisconnect"), "SETTINGS|SETTINGS_USER", "User disconnect  request could not be sent with failure : $errorMessage")
         disconnectCallback?.onError(STWAccountError(29, "INTERNAL_SERVER_ERROR"))
     }

@@ -27,7 +27,7 @@ public final class LogoutCallbackHandler extends DataProvider {
     }
 
     @Override
-    public final void onResponse(Object pResponse) {
+    public final void onSuccess(Object pResponse) {
         Logger.d(
                 Pair.create("AccountManager", "launchLogoutProcess"),
                 "SETTINGS|SETTINGS_USER", " logout request sent successfully "
@@ -38,7 +38,7 @@ public final class LogoutCallbackHandler extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest pRequest, int pErrorCode) {
+    public final void onError(BaseRequest pRequest, int pErrorCode) {
         Logger.w(
                 Pair.create("AccountManager", "launchLogoutProcess"),
                 "SETTINGS|SETTINGS_USER", " logout request could not be sent "
@@ -51,7 +51,7 @@ public final class LogoutCallbackHandler extends DataProvider {
     }
 
     @Override
-    public final void onFailed(String pErrorMessage) {
+    public final void onFailure(String pErrorMessage) {
         Logger.w(
                 Pair.create("AccountManager", "launchLogoutProcess"),
                 "SETTINGS|SETTINGS_USER", " logout request could not be sent with failure : " + pErrorMessage

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import app.call.base.CallSeverity;
-import app.call.base.CallSeverityResolver;
+import app.call.base.BaseCallReceiver;
 import app.call.base.PermissionAwareCall;
 import app.config7.AppConfig;
 import preferences.PreferenceHelper;
@@ -64,7 +64,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
         // When a call is already ringing, it is checked first. An ambient or emergency call that
         // is ringing always makes this ambient call get refused with code 1.
         if (ringingCall != null) {
-            ringingCategory = CallSeverityResolver.callCategoryOf(ringingCall);
+            ringingCategory = BaseCallReceiver.Companion.callCategoryOf(ringingCall);
             if (ringingCategory == CallSeverity.Ambient) {
                 STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "ambient call is refused because there is an emergency or an ambient call ringing");
                 return 1;
@@ -81,7 +81,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
                     return 9;
                 }
 
-                ongoingCategory = CallSeverityResolver.callCategoryOf(ongoingCall);
+                ongoingCategory = BaseCallReceiver.Companion.callCategoryOf(ongoingCall);
                 STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "there is an ongoing call with severity = " + ongoingCategory + " while there is a call ringing with severity =" + ringingCategory + " ");
                 // Code 6 is reached only when the ongoing call is an outgoing ambient call and the
                 // ringing call is Standard. Every other pairing drops into the nested checks
@@ -106,7 +106,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
         if (ongoingCall != null) {
             // The variable is reused here, but it now holds the severity of the ongoing call, not
             // the ringing one.
-            ringingCategory = CallSeverityResolver.callCategoryOf(ongoingCall);
+            ringingCategory = BaseCallReceiver.Companion.callCategoryOf(ongoingCall);
             if (ringingCategory == CallSeverity.Ambient && ongoingCall.isSessionOutgoing()) {
                 STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "an ambient outgoing is on so we hold it and treat the incoming ambient as first call");
                 return 4;

@@ -32,34 +32,7 @@ fun getContactOptions(
         if (withCallActions && !isExternalConversation) addGroupCallActions(context, options)
     } else {
         options.add(ContextAction.CONTACT_DETAILS)
-        val phone = getPhones2(contact as? STWSingleContact)?.firstOrNull()
-        val ownNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
-        if (withCallActions && phone != null && phone.internationalNumber != ownNumber &&
-            !"anonymous".equals(phone.internationalNumber, ignoreCase = true)
-        ) {
-            val usePhoneNumbers = STWAccountManager.getInstance().usePhoneNumbers(context)
-            if (!isExternalConversation) {
-                if (STWCallApi.isWalkieTalkieAllowed(context)) options.add(ContextAction.WALKIE_TALKIE)
-                if (STWCallApi.isConferenceCallAllowed(context)) options.add(ContextAction.CONFERENCE_CALL)
-            }
-            if (STWCallApi.isVoipCallAllowed(context) && !(usePhoneNumbers && isExternalConversation)) {
-                options.add(ContextAction.FREE_CALL)
-            }
-            if (STWCallApi.isCellularCallAllowed(context)) options.add(ContextAction.CELLULAR_CALL)
-            if (usePhoneNumbers && STWCallApi.isCallOutAllowed(context)) options.add(ContextAction.EXTERNAL_CALL)
-            if (!isExternalConversation) {
-                if (STWCallApi.isVideoConferencingAllowed(context)) options.add(ContextAction.RESTRICTED_ROOM)
-                if (STWCallApi.isVoipVideoAllowed(context)) options.add(ContextAction.VIDEO_CALL)
-                // Video streaming and the process list are only for phone types 1 and 2.
-                val streamablePhone = phone.phoneType == 1 || phone.phoneType == 2
-                if (STWCallApi.isShareVideoStreamingAllowed(context) && streamablePhone) {
-                    options.add(ContextAction.VIDEO_STREAMING)
-                }
-                if (STWMyBusinessSettingsApi.isMyBusinessAllowed(context) && streamablePhone) {
-                    options.add(ContextAction.PROCESS_LIST)
-                }
-            }
-        }
+        if (withCallActions) addContactCallActions(context, contact, isExternalConversation, options, true)
     }
     options.add(if (contact.isFavorite) ContextAction.REMOVE_FAVORITE else ContextAction.ADD_FAVORITE)
     return Pair.create(contact.displayName ?: "", options)
@@ -78,6 +51,64 @@ fun getContactsOptions(
     val options = ArrayList<ContextAction>()
     if (withCallActions) addGroupCallActions(context, options)
     return Pair.create(contacts.joinToString(", ") { it.displayName ?: "" }, options)
+}
+
+/**
+ * The calls that can be started toward these contacts, titled with their names: toward one
+ * contact the calls its phone allows (getContactOptions' call actions), toward several or none
+ * (the thread list's call button) the group calls; isExternalConversation drops the calls an
+ * external conversation does not allow.
+ */
+fun getListCallOptions(
+    context: Context,
+    contacts: List<STWContact>?,
+    isExternalConversation: Boolean = false
+): Pair<String, List<ContextAction>> {
+    val options = ArrayList<ContextAction>()
+    val contact = contacts?.singleOrNull()
+    if (contact != null && contact !is STWGroup) {
+        addContactCallActions(context, contact, isExternalConversation, options, false)
+    } else if (!isExternalConversation) {
+        addGroupCallActions(context, options)
+    }
+    return Pair.create(contacts?.joinToString(", ") { it.displayName ?: "" } ?: "", options)
+}
+
+/** The calls toward one contact's first phone; withProcessList adds its process list. */
+private fun addContactCallActions(
+    context: Context,
+    contact: STWContact,
+    isExternalConversation: Boolean,
+    options: MutableList<ContextAction>,
+    withProcessList: Boolean
+) {
+    val phone = getPhones2(contact as? STWSingleContact)?.firstOrNull()
+    val ownNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+    if (phone == null || phone.internationalNumber == ownNumber ||
+        "anonymous".equals(phone.internationalNumber, ignoreCase = true)
+    ) return
+    val usePhoneNumbers = STWAccountManager.getInstance().usePhoneNumbers(context)
+    if (!isExternalConversation) {
+        if (STWCallApi.isWalkieTalkieAllowed(context)) options.add(ContextAction.WALKIE_TALKIE)
+        if (STWCallApi.isConferenceCallAllowed(context)) options.add(ContextAction.CONFERENCE_CALL)
+    }
+    if (STWCallApi.isVoipCallAllowed(context) && !(usePhoneNumbers && isExternalConversation)) {
+        options.add(ContextAction.FREE_CALL)
+    }
+    if (STWCallApi.isCellularCallAllowed(context)) options.add(ContextAction.CELLULAR_CALL)
+    if (usePhoneNumbers && STWCallApi.isCallOutAllowed(context)) options.add(ContextAction.EXTERNAL_CALL)
+    if (!isExternalConversation) {
+        if (STWCallApi.isVideoConferencingAllowed(context)) options.add(ContextAction.RESTRICTED_ROOM)
+        if (STWCallApi.isVoipVideoAllowed(context)) options.add(ContextAction.VIDEO_CALL)
+        // Video streaming and the process list are only for phone types 1 and 2.
+        val streamablePhone = phone.phoneType == 1 || phone.phoneType == 2
+        if (STWCallApi.isShareVideoStreamingAllowed(context) && streamablePhone) {
+            options.add(ContextAction.VIDEO_STREAMING)
+        }
+        if (withProcessList && STWMyBusinessSettingsApi.isMyBusinessAllowed(context) && streamablePhone) {
+            options.add(ContextAction.PROCESS_LIST)
+        }
+    }
 }
 
 private fun addGroupCallActions(context: Context, options: MutableList<ContextAction>) {

@@ -1,7 +1,7 @@
 package ptt
 
 import android.util.Pair
-import app.callstate.Idle
+import app.ptt3.Idle
 import app.ptt3.SpeakerEvent
 import app.ptt3.Speaking
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER

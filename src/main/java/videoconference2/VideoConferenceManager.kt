@@ -14,6 +14,14 @@ import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.logger.Logger
 import meetingroom.ErrorResponse
+import meetingroom.MeetingRoomListResult
+import meetingroom.MeetingRoomPrivateUrlData
+import meetingroom.VideoConferencePrivateUrlData
+import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRooms
+import app.download.HttpRequestWrapper
+import app.download.UrlProvider
+import app.giphy.util.ContactsUpdater
+import net.gotev.uploadservice.NameValue
 import android.content.Context
 import app.di.PreferenceStore
 import java.io.ByteArrayOutputStream
@@ -77,6 +85,46 @@ object VideoConferenceManager {
         val result = request.execute()
         if (result != null && result.type == 17) ApiResult.Success(result)
         else ApiResult.Error(if (result != null) toMeetingRoomError(result) else MeetingRoomError(8, "Meeting room unsupported action"))
+    }
+
+    /**
+     * The meeting rooms the user created ("OwnedRooms") and joined ("JoinedRooms"), from GET
+     * meeting_room_list.
+     */
+    suspend fun getMeetingRoomList(): ApiResult<STWMeetingRooms> =
+        getFromServer("meeting_room_list", MeetingRoomListResult::class.java) { rooms ->
+            STWMeetingRooms(rooms.getOwnedRooms()?.map { it.toMeetingRoom() }, rooms.getJoinedRooms()?.map { it.toMeetingRoom() })
+        }
+
+    /**
+     * The private url (time based authentication) of the meeting room the link names by its
+     * thread id, from GET meeting_room_private_url/<threadId>; an error 18 when the link has none.
+     */
+    suspend fun getPrivateUrlFromLink(link: String): ApiResult<String> {
+        val threadId = threadIdPattern.find(link)?.groupValues?.get(1)
+            ?: return ApiResult.Error(MeetingRoomError(18, "Link is not a meeting room or a video conference"))
+        return getFromServer("meeting_room_private_url/$threadId", MeetingRoomPrivateUrlData::class.java) { it.getMeetingRoomUrl() }
+    }
+
+    /**
+     * The private url of the video conference of this thread and conference type ("video-conf",
+     * meeting room ...), from GET video_conference_private_url/<conferenceType>/<threadId>.
+     */
+    suspend fun getVideoConferenceUrl(threadId: String, conferenceType: String): ApiResult<String> =
+        getFromServer("video_conference_private_url/$conferenceType/$threadId", VideoConferencePrivateUrlData::class.java) { it.getVideoconfUrl() }
+
+    /** GETs <base>/<path> off the main thread; a status 17 body is parsed as [type] and mapped, any other result is mapped to its MeetingRoomError. */
+    private suspend fun <T, R> getFromServer(path: String, type: Class<T>, map: (T) -> R): ApiResult<R> = withContext(Dispatchers.IO) {
+        val url = ContactsUpdater.getBaseUrl()?.append("/")?.append(path)?.toString()
+        val headers = arrayListOf<Any?>(NameValue("Content-Type", "application/json"))
+        val result = if (url != null) HttpRequestWrapper(1).performRequest("GET", headers, "", true, UrlProvider { url }) else null
+        if (result == null || result.type != 17 || result.data == null) {
+            ApiResult.Error(if (result != null) toMeetingRoomError(result) else MeetingRoomError(8, "Meeting room unsupported action"))
+        } else try {
+            ApiResult.Success(map(GsonBuilder().create().fromJson(result.data.toString(), type)))
+        } catch (e: Exception) {
+            ApiResult.Error(MeetingRoomError(8, "Meeting room unsupported action"))
+        }
     }
 
     fun toMeetingRoomError(result: HttpResult): MeetingRoomError {

@@ -18,7 +18,7 @@ import app.util.FileUtil
 import app.util.MimeIcons
 import app.util.StringUtils
 import com.dormeren.smartms.R
-import com.dormeren.smartms.databinding.AttachmentThumbnailBinding
+import app.contacts4.CugSyncManager
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.CalendarAttachment
@@ -366,7 +366,7 @@ class AttachmentAdapter(private val context: Context,
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.attachment_thumbnail, viewGroup, false)
-        val views = AttachmentThumbnailBinding.bind(view)
+        val views = CugSyncManager.bind(view)
         return AttachmentGridViewHolder(views)
     }
 }

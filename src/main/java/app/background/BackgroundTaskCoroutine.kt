@@ -62,22 +62,14 @@ internal class BackgroundTaskCoroutine(
     private val appContext: Context,
     private val caseIndex: Int,
     completion: Continuation<Any?>?
-) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>?, Any?> {
-
-    /**
-     * Rebuilds the coroutine with the same caseIndex, so a restarted job keeps running the same
-     * branch. The value argument is ignored because the job takes no input.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        BackgroundTaskCoroutine(appContext, caseIndex, completion as Continuation<Any?>) as Continuation<Unit>
+) : suspend (CoroutineScope) -> Any? {
 
     /**
      * Runs to completion in one call. No branch suspends, so the result of invokeSuspend is the
      * job's value and never a suspension marker.
      */
-    override fun invoke(scope: CoroutineScope, completion: Continuation<Any?>?): Any? =
-        BackgroundTaskCoroutine(appContext, caseIndex, completion).invokeSuspend(Result.success(Unit))
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+        invokeSuspend(Result.success(Unit))
 
     /**
      * Dispatches on caseIndex. Index 0 fetches the device configuration, 1 and 2 load rules
@@ -85,7 +77,7 @@ internal class BackgroundTaskCoroutine(
      * BackgroundTask, 6 retries stored HTTP requests and 7 retries failed SIP requests. Any other
      * index runs the SIP retry and may send event 14.
      */
-    public override fun invokeSuspend(obj: Result<Any?>): Any? {
+    fun invokeSuspend(obj: Result<Any?>): Any? {
         if (caseIndex == 0) {
             var httpResult: HttpResult? = HttpResult()
             val nameValues = ArrayList<NameValue>()

@@ -12,6 +12,7 @@ import app.util.PermissionChecker
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
@@ -25,13 +26,13 @@ class AudioSessionImp(
      * A conversation thread id takes priority over participants; null is returned when neither is
      * set or no single recipient can be resolved.
      */
-    override suspend fun startCall(): STWVCall? {
+    override suspend fun startCall(): ApiResult<STWVCall>? {
         val threadId = callInfo.conversation?.threadId
         return if (threadId != null) {
-            STWCallApi.startVideoCall(context, threadId.toInt(), priority())
+            STWCallApi.startVideoCall(context, threadId.toInt(), getCallPriority())
         } else if (callInfo.participants != null) {
-            val recipient = singleRecipient()
-            if (recipient != null) STWCallApi.startVideoCall(context, recipient, priority()) else null
+            val recipient = getSingleRecipient()
+            if (recipient != null) STWCallApi.startVideoCall(context, recipient, getCallPriority()) else null
         } else {
             return null
         }
@@ -41,8 +42,8 @@ class AudioSessionImp(
         val callIntent = Intent(context, VideoCallActivity::class.java)
         with(callIntent) {
             putExtra("entrance_type_start_outgoing_call", true)
-            putExtra("start_outgoing_call_single_recipient", singleRecipient())
-            putExtra("start_outgoing_call_priority", priority())
+            putExtra("start_outgoing_call_single_recipient", getSingleRecipient())
+            putExtra("start_outgoing_call_priority", getCallPriority())
             putExtra("start_outgoing_call_thread_id", callInfo.conversation?.threadId)
             // NEW_TASK is needed because the context may not be an activity; CLEAR_TOP brings back
             // an existing call screen instead of stacking a new one.
@@ -69,7 +70,7 @@ class AudioSessionImp(
         // ignored.
         if (BaseCallLauncher.isRecipientInCall(
                 STWCallManager.getInstance().getAllLiveVideoCalls().firstOrNull(),
-                singleRecipient()
+                getSingleRecipient()
             )
         ) return true
 

@@ -9,6 +9,7 @@ import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api.call.STWCallPriority
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -194,6 +195,13 @@ abstract class BaseCallLauncher(
     abstract suspend fun createCallIntent(): Intent?
 
     open fun isAvailableOnly(): Boolean = availableOnly
+
+    /**
+     * The priority the call is started with: an emergency launch carries it in
+     * PagedConversationParams.pageIndex (as EmergencyCallAction sends it), any other launch is
+     * normal.
+     */
+    fun getCallPriority(): Int = (callInfo as? PagedConversationParams)?.pageIndex ?: STWCallPriority.NORMAL
 
 
     /**

@@ -23,7 +23,7 @@ import app.attachment6.AttachmentAudioPlayer;
 import app.callback.SwitchCallbackAdapter;
 import app.util.DialogActionListener2;
 import app.util.IntentUtil2;
-import app.util.ScreenUtil;
+import app.util.ViewHelper;
 import app.util.StringUtils;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
@@ -111,8 +111,8 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 		GifDrawable gifDrawable = this.gifDrawable;
 		// The drawable is released only once; a second release is skipped when it already reports
 		// released.
-		if (gifDrawable != null && !gifDrawable.a()) {
-			this.gifDrawable.b();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			this.gifDrawable.recycle();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -191,7 +191,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 		contentEdit.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
 		initToolbar();
 		toolbar.animate()
-				.translationY(ScreenUtil.getStatusBarHeight(this))
+				.translationY(ViewHelper.getStatusBarHeight(this))
 				.setInterpolator(new DecelerateInterpolator())
 				.setDuration(0)
 				.start();
@@ -309,8 +309,8 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 		pauseMedia();
 
 		GifDrawable gifDrawable = this.gifDrawable;
-		if (gifDrawable != null && !gifDrawable.a()) {
-			this.gifDrawable.b();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			this.gifDrawable.recycle();
 		}
 
 		if (dialog != null) {
@@ -435,7 +435,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
         LOGGER.i(Pair.create(BaseMediaPreviewActivity.class.getSimpleName(), "onStop"), "ATTACHMENT", " onStop");
         pauseMedia();
         GifDrawable gifDrawable = this.gifDrawable;
-        if (gifDrawable != null && gifDrawable.b) {
+        if (gifDrawable != null && gifDrawable.isRunning()) {
             this.gifDrawable.stop();
         }
         // This also pauses media and dismisses the dialog again; both steps must be safe to
@@ -447,7 +447,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
     public final void showSystemBars() {
         // Show the toolbar below the status bar
         toolbar.animate()
-                .translationY(ScreenUtil.getStatusBarHeight(this))
+                .translationY(ViewHelper.getStatusBarHeight(this))
                 .setInterpolator(new DecelerateInterpolator())
                 .setDuration(200)
                 .start();

@@ -8,7 +8,7 @@ import app.config7.AppConfig
 import app.contact2.ContactUseCase
 import app.mybusiness.ForwardCallback
 import app.navigation.NavBarRepository
-import app.prefs.preferenceStrategy
+import preferences.PreferenceHelper
 import app.settings.CustomizeAppFragment
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -59,7 +59,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             // The uri is stored before the contact picker opens so it is available when the picker
             // returns a contact.
             shareUri = uri
-            ContactUseCase.openSelectContact(activity, requestSelectContact = true)
+            ContactUseCase.openSelectContactWithDefaults(requireActivity(), isGroupCreation = true)
         }
     }
 
@@ -85,19 +85,19 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 jsonObject.put("ValviRoStatus", ValviRoSettings2.isEnabled())
                 jsonObject.put(
                     "ValviRoOnlyPhoneLocked",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getBoolean("setting_lone_worker_phone_locked", AppConfig.enableEmoji)
                 )
             }
             jsonObject.put(
                 "MyBusinessDefaultPage",
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getInt("setting_options_default_page_index_for_my_business", AppConfig.defaultTimeout)
             )
             val allowWalkieTalkieBtwContacts = STWCallManager.getInstance()
                 .isWalkieTalkieAllowed(context)
             val contactsDefaultAction =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getInt("id_action_on_contact_selection", AppConfig.pageSize)
             // ContactDefaultAction is always exported; InstantPTT is added only when walkie-talkie
             // is allowed and the contact action equals 3.
@@ -105,43 +105,43 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             if (allowWalkieTalkieBtwContacts && 3 == contactsDefaultAction) {
                 jsonObject.put(
                     "InstantPTT",
-                    context.preferenceStrategy().getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
+                    PreferenceHelper.getPreferences(context).getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
                 )
             }
             val allowRequestAvailabilityToContacts =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("ask_again_user_availability", AppConfig.enablePushNotifications)
             val allowConnectToChannel =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean(
                         "setting_ask_me_again_before_switch_channel", AppConfig.enableDarkTheme
                     )
             val allowDisconnectFromChannelAlert =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean(
                         "setting_ask_me_again_before_leave_channel", AppConfig.enableVoicemail
                     )
             val taekTheLeadAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("ask_owner_dialog", AppConfig.showStatusBar)
             val cancelTakeTheLeadAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean(
                         "ask_cancel_owner_dialog", AppConfig.showTypingIndicator
                     )
             val completeProcessAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("ask_complete_process_dialog", AppConfig.enableReadReceipts)
             val cancelProcessAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("ask_cancel_process_dialog", AppConfig.enableGroupChat)
             val processAutoCleanUpAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("ask_process_auto_cleaning_dialog", true)
             val isBeaconServiceAllowed =
                 STWBeaconManager.getInstance().isBeaconServiceAllowed(context)
             val beaconAlertEnabled =
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("BeaconBluetoothAlertPopup", true)
             val isMultiChannelsAllowed =
                 STWCallManager.getInstance().isMultiChannelAllowed(context)
@@ -170,7 +170,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             // without it has none of these keys.
             if (allowWalkieTalkieBtwContacts) {
                 val pushTalkTakeFloorMode =
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getInt(
                             "setting_walkie_talkie_action_mode",
                             AppConfig.retryCount
@@ -186,7 +186,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "AmbientListeningAutoResponseEnabled",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getBoolean(
                             "setting_ambient_listening_autoresponse",
                             AppConfig.enableBiometrics
@@ -194,7 +194,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "EmergencyAutoResponseEnabled",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getBoolean(
                             "setting_emergency_ppt_call_autoresponse",
                             AppConfig.enableQuickReply
@@ -202,21 +202,21 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "PTTAutoResponseEnabled",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getBoolean(
                             "setting_walkie_talkie_autoresponse",
                             AppConfig.enableScreenshot
                         )
                 )
                 jsonObject.put(
-                    "PTTAutoResponseOption", context.preferenceStrategy().getInt(
+                    "PTTAutoResponseOption", PreferenceHelper.getPreferences(context).getInt(
                         "ptt_autoresponse_options",
                         AppConfig.cacheLimit
                     )
                 )
                 jsonObject.put(
                     "PTTFloorSounds",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getBoolean(
                             "setting_walkie_talkie_floor_control_sounds",
                             AppConfig.enableMediaPreview
@@ -224,7 +224,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "PTTFloorControlForMeWhenToPlaySettings",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getInt(
                             "setting_walkie_talkie_floor_control_play_sound_for_me_when_option",
                             0
@@ -232,7 +232,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "PTTFloorControlForOtherParticipantWhenToPlaySettings",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getInt(
                             "setting_walkie_talkie_floor_control_play_sound_for_others_when_option",
                             3
@@ -240,7 +240,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "PTTFloorControlRingtoneSettings",
-                    context.preferenceStrategy()
+                    PreferenceHelper.getPreferences(context)
                         .getInt(
                             "setting_walkie_talkie_floor_control_sounds_name",
                             context.resources.getInteger(R.integer.wt_default_sound)
@@ -248,21 +248,21 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 )
                 jsonObject.put(
                     "PTTNotificationEnabled",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_push_talk_notification_enable",
                         AppConfig.enableFileSharing
                     )
                 )
                 jsonObject.put(
                     "PTTUseSystemSound",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_push_talk_notification_use_default_system_sounds",
                         AppConfig.enableVideoCalls
                     )
                 )
                 jsonObject.put(
                     "PTTVibration",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_push_talk_notification_vibration",
                         AppConfig.enableAutoSave
                     )
@@ -273,34 +273,34 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             if (STWCallManager.getInstance().isVoipCallAllowed(context)) {
                 jsonObject.put(
                     "CallAutoResponseEnabled",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_free_call_autoresponse",
                         AppConfig.enableTranslation
                     )
                 )
                 jsonObject.put(
-                    "CallAutoResponseOption", context.preferenceStrategy().getInt(
+                    "CallAutoResponseOption", PreferenceHelper.getPreferences(context).getInt(
                         "call_autoresponse_options",
                         AppConfig.maxRetries
                     )
                 )
                 jsonObject.put(
                     "CallNotificationEnabled",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_call_notification_enable",
                         AppConfig.enableBackup
                     )
                 )
                 jsonObject.put(
                     "CallUseSystemSound",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_call_notification_use_default_system_sounds",
                         AppConfig.showMissedCalls
                     )
                 )
                 jsonObject.put(
                     "CallVibration",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_call_notification_vibration",
                         AppConfig.enableContactSync
                     )
@@ -309,13 +309,13 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             if (STWCallManager.getInstance().isConferenceCallAllowed(context)) {
                 jsonObject.put(
                     "ConferenceAutoResponseEnabled",
-                    context.preferenceStrategy().getBoolean(
+                    PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_confrence_call_autoresponse",
                         AppConfig.enableDraftSaving
                     )
                 )
                 jsonObject.put(
-                    "ConferenceAutoResponseOption", context.preferenceStrategy().getInt(
+                    "ConferenceAutoResponseOption", PreferenceHelper.getPreferences(context).getInt(
                         "conference_call_autoresponse_options",
                         AppConfig.historySize
                     )
@@ -324,7 +324,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             // The stored integer is exported as a boolean that is true only for 1; any other value
             // exports false.
             val smsFallBackEnabled =
-                context.preferenceStrategy().getInt(
+                PreferenceHelper.getPreferences(context).getInt(
                     "network_enable_sms_fallback",
                     AppConfig.listColumns
                 ) == 1
@@ -333,7 +333,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             )
             // The mapping is inverted: stored 0 exports 1, and any other value exports 0.
             val sendButton =
-                if (0 == context.preferenceStrategy().getInt("setting_message_send_options", AppConfig.batchSize)) {
+                if (0 == PreferenceHelper.getPreferences(context).getInt("setting_message_send_options", AppConfig.batchSize)) {
                     1
                 } else {
                     0
@@ -341,32 +341,32 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             jsonObject.put("DefaultSendButton", sendButton)
             jsonObject.put(
                 "AttachmentAutoRetrieval",
-                context.preferenceStrategy().getInt("automatic_download", AppConfig.itemSpacing) == 1
+                PreferenceHelper.getPreferences(context).getInt("automatic_download", AppConfig.itemSpacing) == 1
             )
             jsonObject.put(
                 "OnlyOnWifi",
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing) == 1
             )
             jsonObject.put(
                 "MessageAutoDeletion",
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean("setting_storage_enable_auto_deletion", AppConfig.enableArchive)
             )
             // The stored value is a zero-based option position, exported one-based; position 0
             // exports 1.
             jsonObject.put(
                 "MessageAutoDeletionPeriod",
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getInt("setting_storage_auto_deletion_option_position", AppConfig.maxAttachmentCount) + 1
             )
             jsonObject.put(
                 "MessageNotificationEnabled",
-                context.preferenceStrategy().getBoolean("setting_notification_enable", AppConfig.enableMute)
+                PreferenceHelper.getPreferences(context).getBoolean("setting_notification_enable", AppConfig.enableMute)
             )
             jsonObject.put(
                 "RepeatNotificationSound",
-                context.preferenceStrategy()
+                PreferenceHelper.getPreferences(context)
                     .getBoolean(
                         "setting_notification_message_repeat_sound_for_every_message",
                         AppConfig.enableSpamFilter
@@ -374,84 +374,84 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             )
             jsonObject.put(
                 "MessageVibration",
-                context.preferenceStrategy().getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
+                PreferenceHelper.getPreferences(context).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
             )
             jsonObject.put(
                 "NotificationPopUp",
-                context.preferenceStrategy().getInt("setting_popup_notification", AppConfig.pollInterval)
+                PreferenceHelper.getPreferences(context).getInt("setting_popup_notification", AppConfig.pollInterval)
             )
             jsonObject.put(
                 "MyBusinessNotificationEnabled",
-                context.preferenceStrategy().getBoolean(
+                PreferenceHelper.getPreferences(context).getBoolean(
                     "setting_notification_enable_my_business_notification",
                     AppConfig.enableCallerId
                 )
             )
             jsonObject.put(
                 "MyBusinessVibration",
-                context.preferenceStrategy().getBoolean(
+                PreferenceHelper.getPreferences(context).getBoolean(
                     "setting_notification_my_business_vibration",
                     AppConfig.enableStickers
                 )
             )
             jsonObject.put(
                 "NewMessagePrivacy",
-                context.preferenceStrategy().getBoolean(
+                PreferenceHelper.getPreferences(context).getBoolean(
                     "setting_notification_message_text_not_display",
                     AppConfig.enableLocationSharing
                 )
             )
             jsonObject.put(
                 "BluetoothEnabled",
-                context.preferenceStrategy().getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate)
+                PreferenceHelper.getPreferences(context).getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate)
             )
             // Exported as true only when the stored integer is 1.
             jsonObject.put(
                 "KeepWifiActivatedInSleepMode",
-                1 == context.preferenceStrategy().getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue)
+                1 == PreferenceHelper.getPreferences(context).getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue)
             )
             jsonObject.put("ForceTCPEnabled", STWCallManager.getInstance().isUseTCPFromStartEnabled)
             jsonObject.put(
                 "AnonymousCallOut",
-                context.preferenceStrategy().getBoolean("setting_anonymous_call_out", false)
+                PreferenceHelper.getPreferences(context).getBoolean("setting_anonymous_call_out", false)
             )
             jsonObject.put(
                 "BLEAssociatedActionWithPTT1Button",
-                context.preferenceStrategy().getInt("settingButtonActionOne", 1)
+                PreferenceHelper.getPreferences(context).getInt("settingButtonActionOne", 1)
             )
             jsonObject.put(
                 "BLEAssociatedActionWithPTT2Button",
-                context.preferenceStrategy().getInt("settingButtonActionTwo", 1)
+                PreferenceHelper.getPreferences(context).getInt("settingButtonActionTwo", 1)
             )
             jsonObject.put(
                 "BLEAssocationActionWithEmergencyButton",
-                context.preferenceStrategy().getInt("settingSosActionButton", 1)
+                PreferenceHelper.getPreferences(context).getInt("settingSosActionButton", 1)
             )
             // An unset channel exports an empty string, never null.
             jsonObject.put(
                 "BLEAssocationChannelWithPTT1Button",
-                context.preferenceStrategy().getString("settingPttOneChannel", "")
+                PreferenceHelper.getPreferences(context).getString("settingPttOneChannel", "")
             )
             jsonObject.put(
                 "BLEAssocationChannelWithPTT2Button",
-                context.preferenceStrategy().getString("settingPttTwoChannel", "")
+                PreferenceHelper.getPreferences(context).getString("settingPttTwoChannel", "")
             )
 
             // The navigation bar order is flattened into one comma-separated string.
             jsonObject.put("NavigationBarConfiguration", NavBarRepository.getOderMapList(context).joinToString(","))
             jsonObject.put(
                 "AppDefaultPage",
-                context.preferenceStrategy().getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
+                PreferenceHelper.getPreferences(context).getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
             )
-            jsonObject.put("PlayChannelNameEnabled", context.preferenceStrategy().getBoolean(
+            jsonObject.put("PlayChannelNameEnabled", PreferenceHelper.getPreferences(context).getBoolean(
                 "setting_play_channel_name", false)
             )
-            jsonObject.put("ExternalContactsSettings", context.preferenceStrategy().getBoolean(
+            jsonObject.put("ExternalContactsSettings", PreferenceHelper.getPreferences(context).getBoolean(
                 "DIRECTORY_CONTACTS", false)
             )
             jsonObject.put(
                 "PTTFloorControlAudioGainSettings",
-                context.preferenceStrategy().getInt("settings_audio_gain_floor_beeps", 0)
+                PreferenceHelper.getPreferences(context).getInt("settings_audio_gain_floor_beeps", 0)
             )
         } catch (e: JSONException) {
             STWLoggerHelper.LOGGER.d(

@@ -20,9 +20,9 @@ internal class CallOutHandler : FreeCallRepository {
      */
     override suspend fun requestCallInfo(context: Context, label: CallLabel): ApiResult<STWVCall> {
         val callOutRecipient = label as CallOutRecipient
-        val videoCall = callOutRecipient.isVideo
-        val contactId = callOutRecipient.contactId
-        val recipientSingle = callOutRecipient.recipientSingle
+        val videoCall = callOutRecipient.anonymous
+        val contactId = callOutRecipient.threadId
+        val recipientSingle = callOutRecipient.recipient
         // A contact id takes precedence over a single recipient when both are set.
         return when {
             contactId != null -> {

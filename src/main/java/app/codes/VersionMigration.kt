@@ -6,7 +6,7 @@ import android.util.Pair
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.messaging3.ExtraParser
-import core.sdkState
+import core.SdkEnvironment.sdkState
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -58,7 +58,7 @@ class VersionMigration(
                 // their delivery row, and ack_sent becomes 1 when that delivery status is 3, else
                 // 0.
                 db.execSQL("UPDATE `messages`  SET  `sender_number` = `delivery`.`address` , `ack_sent` = (`delivery`.`delivery` = 3) FROM `delivery` WHERE `messages`.`_id` = `delivery`.`ref_message_id` AND `messages`.`box_type` = 1  AND `messages`.`message_type` NOT IN (28, 29, 3, 31) ")
-                val userMsisdn = AccountManager.INSTANCE.getUserName(sdkState.context)
+                val userMsisdn = AccountManager.getUserName(sdkState.context)
                 // The account number is spliced into the SQL unquoted, so SQLite reads it as a
                 // numeric or expression literal; an empty number skips the step and leaves
                 // sender_number NULL on non-box-1 rows.
@@ -85,7 +85,7 @@ class VersionMigration(
                             // A body that parses but lacks a GroupNameUpdate object is left
                             // untouched, as is any body that is not valid JSON.
                             val groupNameUpdate = body.optJSONObject("GroupNameUpdate") ?: continue
-                            val extra = ExtraParser.buildGroupNameUpdateExtra(
+                            val extra = ExtraParser.constructServiceMessageExtraWithConvNameChanged(
                                 groupNameUpdate.optString("PreviousGroupName"),
                                 groupNameUpdate.optString("GroupName")
                             )

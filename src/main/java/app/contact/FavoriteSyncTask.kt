@@ -51,7 +51,7 @@ class FavoriteSyncTask(
                         else -> null
                     }?.let { marker ->
                         contact.contactId?.let { contactId ->
-                            DatabaseProvider.getDatabase(context).contactDao().getContactById(contactId.toInt())
+                            DatabaseProvider.getDatabase(context).contactDao().getContactById(contactId.toLong())
                                 ?.let { result ->
                                     result.isFavorite = false
                                     ContactDataProviderKt.updateSubscriber(context, result)
@@ -68,7 +68,7 @@ class FavoriteSyncTask(
         if (contacts.isNotEmpty()) {
             for (contact in contacts) {
                 contact.contactId?.let {
-                    DatabaseProvider.getDatabase(context).contactDao().getContactById(it.toInt())
+                    DatabaseProvider.getDatabase(context).contactDao().getContactById(it.toLong())
                         ?.let { result ->
                             result.isFavorite = true
                             ContactDataProviderKt.updateSubscriber(context, result)
@@ -103,7 +103,7 @@ class FavoriteSyncTask(
         // The result goes to onResult on the main thread before the server sync starts, so it
         // never reflects how that sync turns out.
         withContext(Dispatchers.Main) {
-            SuspendTask(onResult, result).run()
+            SuspendTask(onResult, result, null, 19).invoke(null)
         }
         InternalContactApi.syncFavorites(
             context, removedFromDbMarkers, addedToFavoritesMarkers,

@@ -35,7 +35,6 @@ import app.invite.ContactUrlBuilder
 import app.invite.InviteGuestParameters
 import app.json.JsonSerializer
 import app.json.GsonBuilderHelper
-import app.lite.LiteContactMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.media.StringUtil
 import device2.NetworkComponent
@@ -80,7 +79,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
-import com.dormeren.smartms.lib.core.service.ServiceRequest
+import com.dormeren.smartms.lib.core.service.GeolocationSettings
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -276,13 +275,13 @@ object InternalContactApi : EventBus() {
 
     suspend fun getSingleContactByNumber(context: Context, phoneNumber: String?): STWSingleContact? {
         val phoneWithContact = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
-            .searchPhoneWithContact(phoneNumber)
+            .findByNumber(phoneNumber)
         val stwContact = phoneWithContact?.let { ContactMapper.toSingleContact(it, context) }
         // With no stored phone there is nothing to enrich, and stwContact is already null here.
         if (phoneWithContact == null) {
             return stwContact
         }
-        val contact = phoneWithContact.contact ?: return stwContact
+        val contact = phoneWithContact.contactEntity ?: return stwContact
         val operationalStatusId = contact.contactOperationalStatusId
         // Only subscribers carry an operational status; other single contacts are returned as
         // mapped.
@@ -292,7 +291,7 @@ object InternalContactApi : EventBus() {
         val operationalStatus = ContactMapper.getOperationalStatus(operationalStatusId)
         // The status id comes from the stored contact row, not from any live data, so it is only
         // as fresh as the last sync.
-        stwContact.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
+        stwContact.operationalStatus = operationalStatus?.let { STWOperationalStatus(it) }
         return stwContact
     }
 
@@ -509,20 +508,20 @@ object InternalContactApi : EventBus() {
         // upper-cased, or "#" when the normalizer returns null.
         val sectionIndexer = elisionName?.substring(0, 1)?.uppercase(Locale.getDefault()) ?: "#"
         val phoneWithContact = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
-            .getPhoneWithContact(subscriberItem.msisdn)
+            .findByNumber(subscriberItem.msisdn)
         var mgmType = 1L
         var hidden = 1L
         var admin = 0L
         val phone: PhonesEntity
         if (phoneWithContact != null) {
-            phone = phoneWithContact.phone
+            phone = phoneWithContact.phonesEntity
             // Only fills in a missing fqdn, and writes the phone row back at once. Other phone
             // fields are not saved here.
             if (phone.fqdn.isNullOrEmpty()) {
                 phone.fqdn = subscriberItem.fqdn
                 DatabaseProvider.DatabaseHolder.getInstance(context).phoneDao().update(phone)
             }
-            val contact = phoneWithContact.contact
+            val contact = phoneWithContact.contactEntity
             // When a contact is already stored, it is updated in memory and returned without being
             // cached or saved, so these field changes last only as long as the returned object.
             if (contact != null) {
@@ -539,7 +538,7 @@ object InternalContactApi : EventBus() {
                 if (ContactMapper.isOperationalStatusEnabled()) {
                     val operationalStatus =
                         ContactMapper.getOperationalStatus(subscriberItem.operationalStatus.toLong())
-                    result.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
+                    result.operationalStatus = operationalStatus?.let { STWOperationalStatus(it) }
                 }
                 return result
             } else {
@@ -594,7 +593,7 @@ object InternalContactApi : EventBus() {
         val result = STWSubscriber(context, contact, phone)
         if (ContactMapper.isOperationalStatusEnabled()) {
             val operationalStatus = ContactMapper.getOperationalStatus(subscriberItem.operationalStatus.toLong())
-            result.setOperationalStatus(operationalStatus?.let { STWOperationalStatus(it) })
+            result.operationalStatus = operationalStatus?.let { STWOperationalStatus(it) }
         }
         // Only subscribers built here, not ones already stored, are cached by msisdn, so later
         // lookups with getCachedSubscriber can find search results that were never saved.
@@ -682,7 +681,7 @@ object InternalContactApi : EventBus() {
      * @param context
      * @param callback
      */
-    suspend fun getGroupDetails(context: Context, groupId: Long, callback: ContactOperationCallback?) {
+    suspend fun getGroupDetails(context: Context, groupId: Long, callback: ContactOperationCallback<List<STWContact>>?) {
         callback?.result(OperationResult.loading())
         // Local lookup on the IO dispatcher. A missing group ends the request with
         // GROUP_DOES_NOT_EXIST.
@@ -761,7 +760,7 @@ object InternalContactApi : EventBus() {
         forceRequest: Boolean
     ): ApiResult<STWGroupDetails> {
         Logger.d(Pair.create("InternalContactApi", "getGroupRemoteUpdate"), "CONTACT", "get details")
-        val groupDetail = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().loadLiteGroup(groupId)
+        val groupDetail = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().findGroupById(groupId)
         val needUpdateFromServer: Boolean
         // A forced request or a group that isn't stored always goes to the server.
         if (groupDetail != null && !forceRequest) {
@@ -818,14 +817,14 @@ object InternalContactApi : EventBus() {
     private fun getRemoteGroupDetails(groupId: Long): ApiResult<GroupItem> {
         Logger.d(Pair.create("InternalContactApi", "getRemoteGroupDetails"), "CONTACT", "groupId = $groupId")
         // Runs synchronously on the calling thread, so callers must be off the main thread.
-        val httpResult = ServiceRequest(9, "group", groupId.toString()).execute()
+        val httpResult = GeolocationSettings(9, "group", groupId.toString()).fetchContactBusinessDetail()
         Logger.d(
             Pair.create("InternalContactApi", "getRemoteGroupDetails"), "CONTACT",
-            "httpResult = ${httpResult?.status}"
+            "httpResult = ${httpResult?.type}"
         )
         // Only status 17 counts as success. Any other status, or a null result, is reported as a
         // network error.
-        if (httpResult != null && httpResult.status == 17) {
+        if (httpResult != null && httpResult.type == 17) {
             val resultToParse = httpResult.data.toString()
             Logger.d(
                 Pair.create("InternalContactApi", "getRemoteGroupDetails"), "CONTACT",
@@ -888,7 +887,7 @@ object InternalContactApi : EventBus() {
     suspend fun getGroupDetailsByGroupId(groupId: Long, context: Context): ApiResult<STWGroupDetails> {
         val contactDao = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
 
-        val groupDetail = contactDao.loadLiteGroup(groupId)
+        val groupDetail = contactDao.findGroupById(groupId)
         // A group missing from the database is still returned as a success, as a bare group with
         // only its id and a null contact list.
         if (groupDetail == null) {
@@ -916,7 +915,7 @@ object InternalContactApi : EventBus() {
         val contactDao = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
         val queryResult = contactDao.getContacts(query)
 
-        return queryResult?.map { liteContact -> LiteContactMapper.toSTWContact(context, liteContact) }
+        return queryResult?.mapNotNull { liteContact -> ContactMapper.mapContact(context, liteContact) }
     }
 
     /**
@@ -1092,8 +1091,8 @@ object InternalContactApi : EventBus() {
                 }
             }
             // Synchronize contactsPhoneNumberList and groupIdList
-            ContactHelper.instance
-                .synchronizeContacts(contacsPhoneNumberList, groupIdList)
+            ContactHelper
+                .sendGuestContactList(contacsPhoneNumberList, groupIdList)
         } else {
             Logger.w(
                 Pair.create("InternalContactApi", "synchronizeGuestContactList"), "EXTERNAL_USER",
@@ -1340,7 +1339,7 @@ object InternalContactApi : EventBus() {
         if (httpRequestResult.responseCode == 200) {
             // Update local database
             val contact = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
-                .getContactBySystemContactId(toRemoveSubscriber.systemContactID)
+                .findContactBySystemId(toRemoveSubscriber.systemContactID)
             if (contact != null) {
                 contact.hidden = 1L
                 contact.userOrganizationId = -1
@@ -1544,7 +1543,7 @@ object InternalContactApi : EventBus() {
             contacts.addAll(groups.map { groupItem ->
                 val item = groupItem!!
                 val liteGroup = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
-                    .getLiteGroup(item.groupId)
+                    .findGroupById(item.groupId)
                 // Groups that are already stored are updated in memory only and are not saved.
                 if (liteGroup != null) {
                     liteGroup.name = item.name
@@ -1682,8 +1681,8 @@ object InternalContactApi : EventBus() {
             Logger.d(Pair.create("InternalContactApi", "getUpdatedSubscriberFromServer"), "CONTACT", "no need for update")
             return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.NO_UPDATE_IS_AVAILABLE, "No update is available", null))
         }
-        val httpResult = ServiceRequest(9, "msisdn", internationalNumber).execute()
-        if (httpResult == null || httpResult.status != 17) {
+        val httpResult = GeolocationSettings(9, "msisdn", internationalNumber).fetchContactBusinessDetail()
+        if (httpResult == null || httpResult.type != 17) {
             return ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.NETWORK_ERROR, "Network error", null))
         }
         val subscriberItem = try {
@@ -1697,7 +1696,7 @@ object InternalContactApi : EventBus() {
 
     /****************************** CONTACT EVENTS ******************************/
 
-    override fun getEventNames(): List<String> {
+    override fun defaultFilters(): List<String> {
         // Every event name here must stay in line with the event classes listed below. There are
         // twelve names but eleven classes, and the operational-status name has no matching class.
         return listOf(
@@ -1717,7 +1716,7 @@ object InternalContactApi : EventBus() {
     }
 
 
-    override fun getEventClasses(): List<Class<*>> {
+    override fun defaultEvents(): List<Class<*>> {
         return listOf(
             ContactEvents.AllowDisplayDisconnectedUserEvent::class.java,
             ContactEvents.PublicVisibility::class.java,

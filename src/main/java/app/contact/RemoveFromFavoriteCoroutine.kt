@@ -4,13 +4,10 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.Error
-import com.dormeren.smartms.lib.core.api_ktx.ErrorCode
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt.ErrorCode
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.CONTACT_NOT_FOUND
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.ILLEGAL_STATE
-import com.dormeren.smartms.lib.core.api_ktx.messages.model.INVALID_PARAMS
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
@@ -33,7 +30,7 @@ class RemoveFromFavoriteCoroutine(
             return
         }
         val contactEntity = DatabaseProvider.DatabaseHolder.get(context).contactDao()
-            .getById(contactId)
+            .getContactById(contactId.toLong())
         if (contactEntity == null) {
             Logger.w(Pair.create("InternalContactApi", "removeFromFavorite"), "CONTACT", "Contact not found")
             callback?.invoke(ApiResult.Error(Error(ErrorCode.CONTACT_NOT_FOUND, "Contact Not found!")))

@@ -71,7 +71,7 @@ internal class ContactComparator(private val comparatorId: Int) : Comparator<Any
                 if (aItem != null && bItem != null) {
                     // Two files or two folders compare equal, so a stable sort keeps their
                     // existing order and folders end up before files.
-                    if ((aItem as FileItemState).isFile() && (bItem as FileItemState).isFile() ||
+                    if ((aItem as FileItemState).isDocument() && (bItem as FileItemState).isDocument() ||
                         aItem.isFolder() && (bItem as FileItemState).isFolder()
                     ) {
                         return 0

@@ -1,14 +1,13 @@
 package app.contacts5
 
-import Bl.y1_2
 import android.util.Pair
 import androidx.lifecycle.MutableLiveData
-import callbacks.IndexedCallback
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.data.provider.FactoryBuilder
 import logging.LogHelper
 import java.util.ArrayList
 
@@ -36,11 +35,11 @@ class ContactListViewModel : ContactSelectViewModel() {
         // Matches by contactId rather than equality and removes only the first match; when none
         // matches, remove(null) changes nothing.
         values.remove(values.firstOrNull { it.contactId == stwContact.contactId })
-        selectedContacts.k(values)
+        selectedContacts.value = values
     }
 
     fun setSelectedContacts(selectedContacts: List<STWContact>) {
-        this.selectedContacts.k(selectedContacts)
+        this.selectedContacts.value = selectedContacts
     }
 
     fun addContact(stwContact: STWContact) {
@@ -49,13 +48,12 @@ class ContactListViewModel : ContactSelectViewModel() {
         } ?: arrayListOf()
         // Adds without a duplicate check, so the same contact can appear twice.
         values.add(stwContact)
-        selectedContacts.k(values)
+        selectedContacts.value = values
     }
 
     companion object {
-        val contactSerializer = FactoryBuilder(23).run {
-            addInitializer(ContactListViewModel::class, IndexedCallback(15))
-            build()
+        val contactSerializer = viewModelFactory {
+            initializer { ContactListViewModel() }
         }
 
         /**
@@ -92,12 +90,12 @@ class ContactListViewModel : ContactSelectViewModel() {
             // Besides the start of the name, a match may follow a space, hyphen, en dash, em dash
             // or opening parenthesis, e.g. "Smith" matches "Anne-Smith" and "Jo (Smith)".
             displayName?.let { displayName ->
-                y1_2.j(displayName, searchContent)
-                        || y1_2.a(displayName, " $searchContent")
-                        || y1_2.a(displayName, "-$searchContent")
-                        || y1_2.a(displayName, "\u2013$searchContent")
-                        || y1_2.a(displayName, "\u2014$searchContent")
-                        || y1_2.a(displayName, "($searchContent")
+                displayName.startsWith(searchContent, ignoreCase = true)
+                        || displayName.contains(" $searchContent", ignoreCase = true)
+                        || displayName.contains("-$searchContent", ignoreCase = true)
+                        || displayName.contains("\u2013$searchContent", ignoreCase = true)
+                        || displayName.contains("\u2014$searchContent", ignoreCase = true)
+                        || displayName.contains("($searchContent", ignoreCase = true)
             }?.let {
                 // Only a positive match returns early; a null name or no match falls through to
                 // the subscriber fields.
@@ -109,8 +107,8 @@ class ContactListViewModel : ContactSelectViewModel() {
             if (type == 1) {
                 (this as STWSubscriber).run {
                     position?.let { pos ->
-                        y1_2.j(pos, searchContent)
-                                || y1_2.a(pos, " $searchContent")
+                        pos.startsWith(searchContent, ignoreCase = true)
+                                || pos.contains(" $searchContent", ignoreCase = true)
                     }?.let {
                         if (it) {
                             return true
@@ -118,9 +116,9 @@ class ContactListViewModel : ContactSelectViewModel() {
                     }
 
                     email?.let { mail ->
-                        y1_2.j(mail, searchContent)
-                                || y1_2.a(mail, "@$searchContent")
-                                || y1_2.a(mail, "/$searchContent")
+                        mail.startsWith(searchContent, ignoreCase = true)
+                                || mail.contains("@$searchContent", ignoreCase = true)
+                                || mail.contains("/$searchContent", ignoreCase = true)
                     }?.let {
                         if (it) {
                             return true

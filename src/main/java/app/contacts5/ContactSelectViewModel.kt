@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * directory visibility state, and reacts to headset plug events and public visibility change
  * events.
  */
-class ContactSelectViewModel() : ContactActionsViewModel() {
+open class ContactSelectViewModel() : ContactActionsViewModel() {
 
     companion object {
         /**

@@ -1,10 +1,9 @@
 package app.conversation
 
 import app.contact.mapping.extractMSISDN
-import mapper.toSTWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.data.entity.LiteThreadApiHolder
 import app.data.entity.ThreadEntity
-import app.data.mapping.toSTWConversation
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -178,7 +177,7 @@ object ConversationDataProvider {
             arrayOf<Any>(conversationId, pageSize ?: -1, from ?: 0)
         )
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(query)
-            ?.map { it.toSTWContact(context) } ?: emptyList()
+            ?.mapNotNull { ContactMapper.mapContact(context, it) } ?: emptyList()
     }
 
     fun getConversations(
@@ -193,7 +192,7 @@ object ConversationDataProvider {
                 null
             )
         ).forEach { threadApiHolder ->
-            listConversation.add(threadApiHolder.toSTWConversation())
+            listConversation.add(STWConversation(threadApiHolder))
         }
         return listConversation
     }
@@ -231,7 +230,7 @@ object ConversationDataProvider {
         )
 
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContacts(query)
-            .map { list -> list.mapTo(ArrayList()) { it.toSTWContact(context) as? STWSingleContact } }
+            .map { list -> list.mapTo(ArrayList()) { ContactMapper.mapContact(context, it) as? STWSingleContact } }
     }
 
     fun getSingleContactsOfConversationAsFlow(
@@ -254,7 +253,7 @@ object ConversationDataProvider {
         // every contact to be converted again.
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContactsFlow(query)
             .distinctUntilChanged()
-            .map { list -> list.mapTo(ArrayList()) { it.toSTWContact(context) as? STWSingleContact } }
+            .map { list -> list.mapTo(ArrayList()) { ContactMapper.mapContact(context, it) as? STWSingleContact } }
     }
 
     suspend fun getConversationBySingleContact(context: Context, contact: STWContact?): STWConversation? {
@@ -357,7 +356,7 @@ object ConversationDataProvider {
                 requestOffset,
                 requestLimit
             )
-        )?.map { it.toSTWContact(context) }
+        )?.mapNotNull { ContactMapper.mapContact(context, it) }
     }
 
     suspend fun getContactsInConversation(
@@ -379,7 +378,7 @@ object ConversationDataProvider {
         )
         return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(
             query
-        )?.map { it.toSTWContact(context) } ?: emptyList()
+        )?.mapNotNull { ContactMapper.mapContact(context, it) } ?: emptyList()
     }
 
     suspend fun getGroups(
@@ -406,7 +405,7 @@ object ConversationDataProvider {
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
             .getContacts(PreferenceStore.getContactsQuery(sortType, null, null))
-            ?.map { it.toSTWContact(context) }
+            ?.mapNotNull { ContactMapper.mapContact(context, it) }
             ?.let {
             it.forEach(list::add)
         }
@@ -427,7 +426,7 @@ object ConversationDataProvider {
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
             .getContacts(PreferenceStore.getContactsQuery(sortType, null, null))
-            ?.map { it.toSTWContact(context) }
+            ?.mapNotNull { ContactMapper.mapContact(context, it) }
             ?.forEach(list::add)
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
@@ -456,7 +455,7 @@ object ConversationDataProvider {
         )
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
             .getContacts(query)
-            ?.map { it.toSTWContact(context) }
+            ?.mapNotNull { ContactMapper.mapContact(context, it) }
             ?.forEach(list::add)
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
@@ -497,7 +496,7 @@ object ConversationDataProvider {
 
         DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
             .getContactList(PreferenceStore.getContactsQuery(sortType, null, null))
-            .map { it.toSTWContact(context) }
+            .mapNotNull { ContactMapper.mapContact(context, it) }
             .let {
                 it.forEach { item ->
                     list.add(item)

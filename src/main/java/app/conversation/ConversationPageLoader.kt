@@ -24,7 +24,7 @@ class ConversationPageLoader(
         // conversation type.
         if (!liteThreads) {
             // A null DAO result becomes an empty list, so callers never see null.
-            val threads = threadDao.coroutineThreads(query) ?: return emptyList()
+            val threads = threadDao.getThreads(query) ?: return emptyList()
             return threads.map { STWConversation(it) }
         }
         val liteThreads = threadDao.coroutineLiteThreads(query) ?: return emptyList()

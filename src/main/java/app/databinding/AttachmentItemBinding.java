@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.OnPositionClickListener;
-import listeners.OnPositionLongClickListener;
+import app.ui.listeners.ClickListener;
+import app.ui.listeners.LongClickListener;
 import app.ui.listeners.PositionClickListener;
 import app.ui.listeners.PositionLongClickListener;
 
@@ -24,15 +24,15 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 /**
  * Binds an attachment row; it takes clicks from two click callbacks and one long-click callback.
  */
-public final class AttachmentItemBinding extends AudioPlayerBinding implements OnPositionClickListener, OnPositionLongClickListener {
+public final class AttachmentItemBinding extends AudioPlayerBinding implements PositionClickListener, PositionLongClickListener {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
         /**
          * The ids 1, 2 and 3 passed at construction are how onItemClick tells the callbacks apart.
          */
-        public final PositionLongClickListener mCallback2;
-        public final PositionClickListener mCallback1;
-        public final PositionClickListener mCallback3;
+        public final LongClickListener mCallback2;
+        public final ClickListener mCallback1;
+        public final ClickListener mCallback3;
 
     static {
         // View id mapped to slot 4, the frame layout passed as the fourth view.
@@ -49,16 +49,16 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
             , (CustomFontTextView) bindings[2]
             , (FrameLayout) bindings[4]
             );
-        this.attachmentIconView.setTag(null);
-        this.bottomLinearLayout.setTag(null);
-        this.title.setTag(null);
+        this.iconView.setTag(null);
+        this.progressBar.setTag(null);
+        this.titleText.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         setRootTag(root);
         // Created before invalidateAll so that the first bind, which sets listeners under bit
         // 0x40, has them ready.
-        mCallback3 = new PositionClickListener(3, 0, this);
-        mCallback1 = new PositionClickListener(1, 0, this);
-        mCallback2 = new PositionLongClickListener(this, 2);
+        mCallback3 = new ClickListener(3, 0, this);
+        mCallback1 = new ClickListener(1, 0, this);
+        mCallback2 = new LongClickListener(this, 2);
         invalidateAll();
     }
 
@@ -87,7 +87,7 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
         // Each variable owns one bit: 79 to 0x1, 55 to 0x2, 84 to 0x4, 78 to 0x8, 9 to 0x10, 14 to
         // 0x20.
         if (79 == variableId) {
-            this.mTotalDuration = (Integer) variable;
+            this.mTotal = (Integer) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -111,7 +111,7 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
             super.requestRebind();
         }
         else if (78 == variableId) {
-            this.mPlayState = (Integer) variable;
+            this.mState = (Integer) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
@@ -127,7 +127,7 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
             super.requestRebind();
         }
         else if (14 == variableId) {
-            this.mCurrentPosition = (Integer) variable;
+            this.mPosition = (Integer) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
             }
@@ -153,9 +153,9 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Integer totalDuration = mTotalDuration;
+        Integer totalDuration = mTotal;
         MessageActivityViewModel viewModel = mViewModel;
-        Integer playState = mPlayState;
+        Integer playState = mState;
         STWBaseAttachment attachment = mAttachment;
         int totalDurationUnboxed;
         int playStateUnboxed;
@@ -171,20 +171,20 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
         }
 
         if ((dirtyFlags & 0x40L) != 0) {
-            this.attachmentIconView.setOnClickListener(mCallback1);
-            this.attachmentIconView.setOnLongClickListener(mCallback2);
-            this.title.setOnClickListener(mCallback3);
+            this.iconView.setOnClickListener(mCallback1);
+            this.iconView.setOnLongClickListener(mCallback2);
+            this.titleText.setOnClickListener(mCallback3);
         }
         // 0x54 is viewModel, attachment or full.
         if ((dirtyFlags & 0x54L) != 0) {
-            AttachmentBindingUtilKt.setAttachmentImage(this.attachmentIconView, attachment, viewModel);
+            AttachmentBindingUtilKt.setAttachmentImage(this.iconView, attachment, viewModel);
         }
         if ((dirtyFlags & 0x59L) != 0) {
-            AttachmentBindingUtilKt.setProgressBar(this.bottomLinearLayout, attachment, totalDurationUnboxed, playStateUnboxed);
+            AttachmentBindingUtilKt.setProgressBar(this.progressBar, attachment, totalDurationUnboxed, playStateUnboxed);
         }
         // 0x50 is attachment or full; only the title depends on the attachment alone.
         if ((dirtyFlags & 0x50L) != 0) {
-            AttachmentBindingUtilKt.setAttachmentDownloadOrUpload(this.title, attachment);
+            AttachmentBindingUtilKt.setAttachmentDownloadOrUpload(this.titleText, attachment);
         }
     }
 
@@ -204,7 +204,7 @@ public final class AttachmentItemBinding extends AudioPlayerBinding implements O
         else {
             MessageActivityViewModel viewModel = mViewModel;
             STWBaseAttachment attachment = mAttachment;
-            Integer messageCurrentPosition = mCurrentPosition;
+            Integer messageCurrentPosition = mPosition;
             if (viewModel != null) {
                 // mCurrentPosition is unboxed here directly with no null check, so variable 14 has
                 // to be set before the icon is clicked.

@@ -22,6 +22,9 @@ public abstract class AttachmentPreviewBinding extends ViewDataBinding {
     public Object subtitleView;
 
     public Object mViewModel;
+    // The play state and payload variables of the location attachment layout (LocationAttachmentBinding).
+    public Integer mPlayState;
+    public Integer mPayload;
 
     public AttachmentPreviewBinding(Object _bindingComponent, View _root,
                                        androidx.appcompat.widget.AppCompatImageView iconView, androidx.appcompat.widget.AppCompatImageView thumbnailView, com.dormeren.smartms.ui.view.customfont.CustomFontTextView titleView, com.dormeren.smartms.ui.view.customfont.CustomFontTextView subtitleView) {

@@ -419,14 +419,14 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
             adminsViewGONEViewVISIBLE = showAdmins? android.view.View.VISIBLE : android.view.View.GONE;
         }
         if ((dirtyFlags & 0x110eL) != 0) {
-            ConversationRecipientListBindingKt.leaveContainerVisibility(this.leaveContainer, conversationType, active);
+            ConversationRecipientListBindingKt.leaveContainerVisibility(this.contactsLayout, conversationType, active);
         }
         if ((dirtyFlags & 0x1047L) != 0) {
-            this.adminsList.setVisibility(adminsViewGONEViewVISIBLE);
+            this.recipientList.setVisibility(adminsViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x1807L) != 0) {
             // Receives the not-zero flag, so a null count observable passes false.
-            ConversationRecipientListBindingKt.closeConversationVisibility(this.closeConversationLayout, canCloseConversation, recipientCountNotZero);
+            ConversationRecipientListBindingKt.closeConversationVisibility(this.actionsLayout, canCloseConversation, recipientCountNotZero);
         }
         if ((dirtyFlags & 0x1086L) != 0) {
             this.actionMenu.setVisibility(conversationIdViewGONEViewVISIBLE);
@@ -442,10 +442,10 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
         }
         if ((dirtyFlags & 0x1407L) != 0) {
             // Receives the not-one flag; example: a count of 2 passes true.
-            ConversationRecipientListBindingKt.addContactVisibility(this.actionsLayout, addUserEnbaled, recipientCountNotOne);
+            ConversationRecipientListBindingKt.addContactVisibility(this.bottomLayout, addUserEnbaled, recipientCountNotOne);
         }
         if ((dirtyFlags & 0x1027L) != 0) {
-            this.membersList.setVisibility(membersViewGONEViewVISIBLE);
+            this.secondaryRecipientList.setVisibility(membersViewGONEViewVISIBLE);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import android.widget.Button;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
@@ -25,25 +26,25 @@ public final class FragmentSettingsCallForwardBinding implements ViewBinding {
     public final SwitchCompat settingCallForwardAlwaysToggleBtn;
 
     @NonNull
-    public final TextView settingCallForwardAlwaysSpinner;
+    public final Button settingCallForwardAlwaysSpinner;
 
     @NonNull
     public final SwitchCompat settingCallForwardBusyToggleBtn;
 
     @NonNull
-    public final TextView settingCallForwardBusySpinner;
+    public final Button settingCallForwardBusySpinner;
 
     @NonNull
     public final SwitchCompat settingCallForwardUnansweredToggleBtn;
 
     @NonNull
-    public final TextView settingCallForwardUnansweredSpinner;
+    public final Button settingCallForwardUnansweredSpinner;
 
     @NonNull
     public final SwitchCompat settingCallForwardUnreachableToggleBtn;
 
     @NonNull
-    public final TextView settingCallForwardUnreachableSpinner;
+    public final Button settingCallForwardUnreachableSpinner;
 
     @NonNull
     public final TextView btnClear;
@@ -53,13 +54,13 @@ public final class FragmentSettingsCallForwardBinding implements ViewBinding {
 
     private FragmentSettingsCallForwardBinding(@NonNull View rootView,
             @NonNull SwitchCompat settingCallForwardAlwaysToggleBtn,
-            @NonNull TextView settingCallForwardAlwaysSpinner,
+            @NonNull Button settingCallForwardAlwaysSpinner,
             @NonNull SwitchCompat settingCallForwardBusyToggleBtn,
-            @NonNull TextView settingCallForwardBusySpinner,
+            @NonNull Button settingCallForwardBusySpinner,
             @NonNull SwitchCompat settingCallForwardUnansweredToggleBtn,
-            @NonNull TextView settingCallForwardUnansweredSpinner,
+            @NonNull Button settingCallForwardUnansweredSpinner,
             @NonNull SwitchCompat settingCallForwardUnreachableToggleBtn,
-            @NonNull TextView settingCallForwardUnreachableSpinner,
+            @NonNull Button settingCallForwardUnreachableSpinner,
             @NonNull TextView btnClear,
             @NonNull TextView btnSave) {
         this.rootView = rootView;
@@ -105,25 +106,25 @@ public final class FragmentSettingsCallForwardBinding implements ViewBinding {
             SwitchCompat settingCallForwardAlwaysToggleBtn = rootView.findViewById(id);
             if (settingCallForwardAlwaysToggleBtn == null) break missing;
             id = R.id.setting_call_forward_always_spinner;
-            TextView settingCallForwardAlwaysSpinner = rootView.findViewById(id);
+            Button settingCallForwardAlwaysSpinner = rootView.findViewById(id);
             if (settingCallForwardAlwaysSpinner == null) break missing;
             id = R.id.setting_call_forward_busy_toggle_btn;
             SwitchCompat settingCallForwardBusyToggleBtn = rootView.findViewById(id);
             if (settingCallForwardBusyToggleBtn == null) break missing;
             id = R.id.setting_call_forward_busy_spinner;
-            TextView settingCallForwardBusySpinner = rootView.findViewById(id);
+            Button settingCallForwardBusySpinner = rootView.findViewById(id);
             if (settingCallForwardBusySpinner == null) break missing;
             id = R.id.setting_call_forward_unanswered_toggle_btn;
             SwitchCompat settingCallForwardUnansweredToggleBtn = rootView.findViewById(id);
             if (settingCallForwardUnansweredToggleBtn == null) break missing;
             id = R.id.setting_call_forward_unanswered_spinner;
-            TextView settingCallForwardUnansweredSpinner = rootView.findViewById(id);
+            Button settingCallForwardUnansweredSpinner = rootView.findViewById(id);
             if (settingCallForwardUnansweredSpinner == null) break missing;
             id = R.id.setting_call_forward_unreachable_toggle_btn;
             SwitchCompat settingCallForwardUnreachableToggleBtn = rootView.findViewById(id);
             if (settingCallForwardUnreachableToggleBtn == null) break missing;
             id = R.id.setting_call_forward_unreachable_spinner;
-            TextView settingCallForwardUnreachableSpinner = rootView.findViewById(id);
+            Button settingCallForwardUnreachableSpinner = rootView.findViewById(id);
             if (settingCallForwardUnreachableSpinner == null) break missing;
             id = R.id.btn_clear;
             TextView btnClear = rootView.findViewById(id);

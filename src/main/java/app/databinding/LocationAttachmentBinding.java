@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.OnPositionClickListener;
+import app.ui.listeners.ClickListener;
 import app.ui.listeners.PositionClickListener;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLocationAttachment;
@@ -18,12 +18,12 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 /**
  * Binds a location attachment preview; the icon is its only click target.
  */
-public final class LocationAttachmentBinding extends AttachmentPreviewBinding implements OnPositionClickListener {
+public final class LocationAttachmentBinding extends AttachmentPreviewBinding implements PositionClickListener {
 
     /**
      * Built with id 1; onItemClick does not check the id, because there is only one callback.
      */
-    public final PositionClickListener mCallback3;
+    public final ClickListener mCallback3;
 
     public LocationAttachmentBinding(View root, DataBindingComponent bindingComponent) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
@@ -33,11 +33,11 @@ public final class LocationAttachmentBinding extends AttachmentPreviewBinding im
             , (CustomFontTextView) bindings[1]
             , (AppCompatImageView) bindings[2]
             );
-        this.title.setTag(null);
-        this.attachmentIcon.setTag(null);
+        this.titleView.setTag(null);
+        this.iconView.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
         setRootTag(root);
-        mCallback3 = new PositionClickListener(1, 0, this);
+        mCallback3 = new ClickListener(1, 0, this);
         invalidateAll();
     }
 
@@ -133,14 +133,14 @@ public final class LocationAttachmentBinding extends AttachmentPreviewBinding im
         }
 
         if ((dirtyFlags & 0x1bL) != 0) {
-            AttachmentBindingUtilKt.setAttachmentTitle(this.title, attachment, playStateUnboxed, payloadUnboxed);
+            AttachmentBindingUtilKt.setAttachmentTitle(this.titleView, attachment, playStateUnboxed, payloadUnboxed);
         }
         if ((dirtyFlags & 0x10L) != 0) {
-            this.attachmentIcon.setOnClickListener(mCallback3);
+            this.iconView.setOnClickListener(mCallback3);
         }
         // 0x1c is viewModel, attachment or full.
         if ((dirtyFlags & 0x1cL) != 0) {
-            AttachmentBindingUtilKt.setAttachmentImage(this.attachmentIcon, attachment, viewModel);
+            AttachmentBindingUtilKt.setAttachmentImage(this.iconView, attachment, viewModel);
         }
     }
 

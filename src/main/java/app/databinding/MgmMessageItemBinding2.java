@@ -67,12 +67,12 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
         this.rootLayout.setTag(null);
         AppCompatImageView imageView = (AppCompatImageView) bindings[7];
         imageView.setTag(null);
-        this.iconView.setTag(null);
-        this.container.setTag(null);
-        this.acknowledgeButton.setTag(null);
+        this.background.setTag(null);
+        this.containerLayout.setTag(null);
+        this.acknowledgeIcon.setTag(null);
         this.bodyText.setTag(null);
-        this.ackText.setTag(null);
-        this.guestContainer.setTag(null);
+        this.contactType.setTag(null);
+        this.guestVisibility.setTag(null);
         // Registering stateView lets its pending bindings and lifecycle follow this binding.
         this.setContainedBinding(this.stateView);
         this.setRootTag(views);
@@ -87,8 +87,8 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final void onItemClick(int callbackId) {
-        STWMGMMessage message = this.message;
-        MessageActivityViewModel viewModel = this.viewModel;
+        STWMGMMessage message = this.mMessage;
+        MessageActivityViewModel viewModel = this.mViewModel;
         if (viewModel != null) {
             viewModel.onAcknowledgmentClicked(this.getRoot().getContext(), message);
         }
@@ -97,9 +97,9 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final boolean onItemLongClick(int callbackId) {
-        STWMGMMessage message = this.message;
+        STWMGMMessage message = this.mMessage;
         boolean handled;
-        MessageActivityViewModel viewModel = this.viewModel;
+        MessageActivityViewModel viewModel = this.mViewModel;
         if (viewModel != null) {
             Context context = this.getRoot().getContext();
             handled = viewModel.onItemLongClicked(context, message);
@@ -118,9 +118,9 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
             this.mDirtyFlags = 0L;
         }
 
-        Integer conversationType = this.conversationType;
-        MessagePagedAdapter.ClusterType clusterType = this.clusterType;
-        STWMGMMessage message = this.message;
+        Integer conversationType = this.mConversationType;
+        MessagePagedAdapter.ClusterType clusterType = this.mClusterType;
+        STWMGMMessage message = this.mMessage;
         boolean iconVisible = false;
         boolean notClustered = false;
         boolean showIcon = false;
@@ -192,23 +192,23 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
         // Listeners are attached only on a full rebind (bit 32), because they never change.
         if ((dirtyFlags & 32L) != 0L) {
             this.rootLayout.setOnLongClickListener(this.longClickListener);
-            this.acknowledgeButton.setOnClickListener(this.clickListener);
+            this.acknowledgeIcon.setOnClickListener(this.clickListener);
         }
 
         if ((dirtyFlags & 36L) != 0L) {
-            this.iconView.setVisibility(iconVisibility);
-            MgmMessageAdapterBindingUtilKt.setContainerMargin(this.guestContainer, clusterType);
+            this.background.setVisibility(iconVisibility);
+            MgmMessageAdapterBindingUtilKt.setContainerMargin(this.guestVisibility, clusterType);
         }
 
         // 40 is 8|32: a new message or a full rebind.
         if ((dirtyFlags & 40L) != 0L) {
-            MgmMessageBindingUtilKt.handleAckButtonVisibility(this.acknowledgeButton, message);
+            MgmMessageBindingUtilKt.handleAckButtonVisibility(this.acknowledgeIcon, message);
             this.stateView.setMessage(message);
         }
 
         if ((dirtyFlags & 46L) != 0L) {
             MgmMessageBindingUtilKt.setGuestVisibility(this.bodyText, sender, conversationTypeValue, clusterType);
-            MgmMessageBindingUtilKt.setSenderName(this.ackText, message, conversationTypeValue, clusterType);
+            MgmMessageBindingUtilKt.setSenderName(this.contactType, message, conversationTypeValue, clusterType);
         }
 
         // The nested binding is always run so that its own dirty state is flushed.
@@ -217,7 +217,7 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final void setClusterType(MessagePagedAdapter.ClusterType clusterType) {
-        this.clusterType = clusterType;
+        this.mClusterType = clusterType;
         synchronized (this) {
             // The flag is set after the field is assigned, so executeBindings never sees the bit
             // without the new value.
@@ -229,7 +229,7 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final void setMessage(STWMGMMessage message) {
-        this.message = message;
+        this.mMessage = message;
         synchronized (this) {
             mDirtyFlags |= 8L;
         }
@@ -239,7 +239,7 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final void setViewModel(MessageActivityViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 16L;
         }
@@ -296,7 +296,7 @@ public final class MgmMessageItemBinding2 extends MgmMessageViewBinding implemen
 
     @Override
     public final void setConversationType(Integer conversationType) {
-        this.conversationType = conversationType;
+        this.mConversationType = conversationType;
         synchronized (this) {
             mDirtyFlags |= 2L;
         }

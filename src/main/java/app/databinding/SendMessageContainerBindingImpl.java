@@ -21,11 +21,10 @@ import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.ui.listeners.PositionClickListener;
-import listeners.PositionClickListenerImpl;
+import app.ui.listeners.ClickListener;
 import app.ui.listeners.PositionLongClickListener;
-import listeners.PositionLongClickListenerImpl;
+import app.ui.listeners.LongClickListener;
 import app.ui.listeners.TextChangeListener;
-import listeners.TextChangeListenerImpl;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.dormeren.smartms.R;
@@ -40,7 +39,7 @@ import com.dormeren.smartms.ui.view.message.record.RecordView;
  * Binding for the message composer bar; it also receives the click, long-click and text-change
  * callbacks of its own views and forwards them to the action listener.
  */
-public final class SendMessageContainerBindingImpl extends MessageComposerBinding implements PositionClickListener, PositionLongClickListener, TextChangeListener {
+public final class SendMessageContainerBindingImpl extends MessageComposerBinding implements PositionClickListener, PositionLongClickListener {
 
     /**
      * Maps view ids to slots in the array that mapBindings fills; slots 0 to 2 and 7 to 13 are not
@@ -56,17 +55,17 @@ public final class SendMessageContainerBindingImpl extends MessageComposerBindin
     @NonNull
     public final RelativeLayout rootLayout;
     @NonNull
-    public final PositionClickListenerImpl mCallback5;
+    public final ClickListener mCallback5;
     @NonNull
-    public final PositionLongClickListenerImpl mCallback6;
+    public final LongClickListener mCallback6;
     @NonNull
-    public final PositionClickListenerImpl mCallback1;
+    public final ClickListener mCallback1;
     @NonNull
-    public final PositionClickListenerImpl mCallback7;
+    public final ClickListener mCallback7;
     @NonNull
-    public final PositionClickListenerImpl mCallback8;
+    public final ClickListener mCallback8;
     @NonNull
-    public final TextChangeListenerImpl mCallback9;
+    public final TextChangeListener mCallback9;
 
     static {
         sViewsWithIds.put(R.id.media_stub, 3);
@@ -122,12 +121,12 @@ public final class SendMessageContainerBindingImpl extends MessageComposerBindin
         // The first number is the position passed back to onItemClick, so these values must match
         // the branches there: 3 sends, 1 adds an attachment, 5 cancels the forward and 6 performs
         // it.
-        this.mCallback5 = new PositionClickListenerImpl(3, 0, this);
-        this.mCallback6 = new PositionLongClickListenerImpl(this, 4);
-        this.mCallback1 = new PositionClickListenerImpl(1, 0, this);
-        this.mCallback7 = new PositionClickListenerImpl(5, 0, this);
-        this.mCallback8 = new PositionClickListenerImpl(6, 0, this);
-        this.mCallback9 = new TextChangeListenerImpl(this);
+        this.mCallback5 = new ClickListener(3, 0, this);
+        this.mCallback6 = new LongClickListener(this, 4);
+        this.mCallback1 = new ClickListener(1, 0, this);
+        this.mCallback7 = new ClickListener(5, 0, this);
+        this.mCallback8 = new ClickListener(6, 0, this);
+        this.mCallback9 = new TextChangeListener(this);
         // Runs last so that the first rebind sees every callback field already set.
         this.invalidateAll();
     }

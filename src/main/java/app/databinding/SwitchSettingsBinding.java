@@ -47,4 +47,11 @@ public abstract class SwitchSettingsBinding extends ViewDataBinding {
         this.primarySwitch = primarySwitch;
         this.secondarySwitch = secondarySwitch;
     }
+
+    @NonNull
+    public static SwitchSettingsBinding inflate(@NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_settings_lone_worker, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -105,5 +105,12 @@ public abstract class SwitchSettingsBinding2 extends ViewDataBinding
 
     }
 
+    @NonNull
+    public static SwitchSettingsBinding2 inflate(@NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_settings_auto_answer, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
 
 }

@@ -29,7 +29,10 @@ public final class VoicemailPreviewBinding extends VoicemailPlayerBinding implem
     public long mDirtyFlags = -1L;
 
     public VoicemailPreviewBinding(@NonNull View rootView, @NonNull DataBindingComponent bindingComponent) {
-        Object[] objects = ViewDataBinding.mapBindings(bindingComponent, rootView, 3, null, null);
+        this(bindingComponent, rootView, ViewDataBinding.mapBindings(bindingComponent, rootView, 3, null, null));
+    }
+
+    private VoicemailPreviewBinding(DataBindingComponent bindingComponent, View rootView, Object[] objects) {
         // The player view is slot 2 and the play icon slot 1, so the view map must exist before
         // the superclass call.
         super(bindingComponent, rootView, (VoicemailPlayerView) objects[2], (AppCompatImageView) objects[1]);
@@ -47,8 +50,8 @@ public final class VoicemailPreviewBinding extends VoicemailPlayerBinding implem
 
     public void onItemClick(int position) {
         // The send action may be unset or null, so the click is dropped until it is provided.
-        if (this.sendAction != null) {
-            this.sendAction.removeAttachmentClicked();
+        if (this.mSendAction != null) {
+            this.mSendAction.removeAttachmentClicked();
         }
 
     }
@@ -70,7 +73,7 @@ public final class VoicemailPreviewBinding extends VoicemailPlayerBinding implem
         boolean variableSet = true;
         // Id 2 carries the send action and id 11 the voicemail; other ids return false.
         if (2 == variableId) {
-            this.sendAction = (SendMessageContainerAction)variable;
+            this.mSendAction = (SendMessageContainerAction)variable;
             synchronized(this) {
                 this.mDirtyFlags |= 1L;
             }
@@ -81,7 +84,7 @@ public final class VoicemailPreviewBinding extends VoicemailPlayerBinding implem
             if (11 != variableId) {
                 variableSet = false;
             } else {
-                this.voiceMail = (Attachment.VoiceMail)variable;
+                this.mVoiceMail = (Attachment.VoiceMail)variable;
                 synchronized(this) {
                     this.mDirtyFlags |= 2L;
                 }
@@ -107,8 +110,8 @@ public final class VoicemailPreviewBinding extends VoicemailPlayerBinding implem
             this.mDirtyFlags = 0L;
         }
 
-        SendMessageContainerAction sendActionHandler = this.sendAction;
-        Attachment.VoiceMail viewVoiceMail = this.voiceMail;
+        SendMessageContainerAction sendActionHandler = this.mSendAction;
+        Attachment.VoiceMail viewVoiceMail = this.mVoiceMail;
         if ((dirtyFlags & 7L) != 0L) {
             if ((dirtyFlags & 6L) != 0L) {
                 // the preview is hidden while no voicemail is attached

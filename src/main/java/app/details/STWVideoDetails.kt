@@ -1,7 +1,7 @@
 package app.details
 
 class STWVideoDetails(
-    val state: FeatureLambda,
+    val state: VideoState,
     val filePath: String?,
 ) {
 

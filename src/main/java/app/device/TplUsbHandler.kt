@@ -13,7 +13,6 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MultiCaseMapper
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -280,7 +279,7 @@ object TplUsbHandler : UsbAccessoryHandler() {
 
             audibleSubscription = STWCallApi.subscribeFor(
                 arrayOf("audible.call.changed"),
-                MultiCaseMapper(26),
+                { true },
                 MultiTaskHandler(5),
             )
 

@@ -22,6 +22,12 @@ abstract class UsbAccessoryHandler {
     /** The floor was released or a floor request was rejected: tells the accessory "FR". */
     abstract fun onFloorReleased()
 
+    /**
+     * An emergency alert was started from a hardware key (BleAccessoryHandler.G's USB twin). No USB
+     * accessory protocol here (TPL, Crosscall, standard) has an outgoing event for it: nothing is sent.
+     */
+    open fun onEmergencyAlertStarted() {}
+
     companion object {
         /** The actuator handler of the connected USB device; null while none is connected. */
         @JvmField

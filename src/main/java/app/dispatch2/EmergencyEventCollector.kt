@@ -6,14 +6,8 @@ import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity
  * Never returns on its own; runs until the collecting coroutine is cancelled.
  */
 suspend fun SendEmergencyAlertActivity.emergencyEventCollector() {
-    viewModel.mutableUiState.collect { action ->
-        when (action) {
-            EmergencyActionEvents.Cancel -> cancelAutoAlert()
-            EmergencyActionEvents.Finish -> finishIfAlive()
-            EmergencyActionEvents.Init -> initViews(emergency)
-            EmergencyActionEvents.Stop -> stopSliding()
-            // Start needs no view work here.
-            EmergencyActionEvents.Start -> Unit
-        }
-    }
+    // Each emergency state is applied by the screen's state collector (UiStateCollector kind 1):
+    // an ongoing alert cancels the auto alert, the OFF state closes the screen, standard and custom
+    // states set the screen up.
+    viewModel.mutableUiState.collect(UiStateCollector(this, 1))
 }

@@ -37,7 +37,7 @@ import app.emergency.state.EmergencyCustomAlertState
 import app.emergency.state.EmergencyReceivedAlert
 import app.emergency.state.EmergencyStandardAlertState
 import app.emergency.state.EmergencyState
-import app.emergency2.EmergencyUiController
+import com.dormeren.smartms.emergency.view.EmergencyCallButton
 import app.events.EmergencyChannel
 import ui.mybusiness.adapter.FilterDataListener
 import app.meetingroom2.ShareMeetingRoomUIState
@@ -186,7 +186,7 @@ class UiStateCollector(
                         // and stops here, so the default, standard and custom checks below only
                         // run when emergencyState is 0.
                         state.emergencyState != 0 -> activity.cancelAutoAlert()
-                        state == DefaultEmergencyState -> {
+                        state == DefaultEmergencyState.INSTANCE -> {
                             STWLoggerHelper.LOGGER.i(
                                 Pair.create("SendEmergencyAlertActivity", "buildEmergencyButton"),
                                 "EMERGENCY",
@@ -300,16 +300,16 @@ class UiStateCollector(
             }
             2 -> {
                 val uiState = value as EmergencyCallUIState
-                val controller = target as EmergencyUiController
+                val controller = target as EmergencyCallButton
                 // While blinking, the button is hidden and the state is not forwarded to it.
                 if (uiState.isBlinking) {
-                    controller.emergencyCallButton?.visibility = View.GONE
+                    controller.visibility = View.GONE
                 } else {
-                    controller.emergencyCallButton?.visibility = View.VISIBLE
+                    controller.visibility = View.VISIBLE
                     // The corner is set on the emitted state object itself before it is handed to
                     // the button, so every non-blinking update draws with bottom corners.
                     uiState.backgroundCorner = EmergencyButtonPosition.AllBottom
-                    controller.emergencyCallButton?.updateState(uiState)
+                    controller.updateState(uiState)
                 }
             }
             3 -> {
@@ -634,9 +634,9 @@ class UiStateCollector(
                     // The matching active session switches the mode off and any other session
                     // switches it on; with no current call the mode is left unchanged.
                     if (call.sessionIdentifier == sessionId) {
-                        repo.callModeState.value = OffState
+                        repo.callModeState.value = OffState.INSTANCE
                     } else {
-                        repo.callModeState.value = OnState
+                        repo.callModeState.value = OnState.INSTANCE
                     }
                 }
             }

@@ -38,14 +38,14 @@ import app.mybusiness2.ProcessTabListFragment
 import app.mybusiness2.UnreadCountUpdater
 import preferences.PreferenceHelper
 import app.processform.ImageEditChangeListener
-import app.settings.CallForwardSettingFragment
+import app.settings.CallForwardFragment
 import app.settings.ChannelDivisionClickListener
 import app.settings.ValviRoSettingFragment
 import app.settings.SettingAccessoriesFragment
 import app.util.ResultLambda
 import app.util.StringUtils
 import app.util.launchVideoStreaming
-import app.util.registerActivityResultLauncher
+import app.util.IntentUtil as AppIntentUtil
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.call.features.meetingRoom.activities.CreateMeetingRoomActivity
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
@@ -131,12 +131,12 @@ class DialogClickListener(
 
                 // When no launcher is returned, launch is skipped and the intent never starts. The
                 // Boolean callback in payload is then never called.
-                registerActivityResultLauncher(
+                AppIntentUtil.registerActivityResultLauncher(
                     activity,
                     "PermissionUtilKt",
                     ResultLambda(
                         0,
-                        this.payload as (Boolean) -> Unit
+                        this.payload as (Any?) -> Any?
                     )
                 )?.launch(intent)
             }
@@ -221,7 +221,7 @@ class DialogClickListener(
             6 -> {
                 DialogUtil.handleSingleChoiceItemClick(
                     this.target as DialogUtil.SingleChoiceClickListener,
-                    this.payload as kotlin.jvm.internal.s_2,
+                    (this.payload as kotlin.jvm.internal.Ref.IntRef).element,
                     dialog,
                     which
                 )
@@ -279,7 +279,7 @@ class DialogClickListener(
                     "USB device $usbDevice is selected"
                 )
 
-                fragment.usbDeviceNameButton.text = usbDevice.name
+                fragment.usbDeviceNameButton?.text = usbDevice.name
 
                 // The device is stored as JSON before connecting, so the choice is persisted even
                 // if the connection fails.
@@ -347,7 +347,7 @@ class DialogClickListener(
 
             11 -> {
                 val list = this.target as List<*>
-                val fragment = this.payload as CallForwardSettingFragment
+                val fragment = this.payload as CallForwardFragment
 
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("SettingCallForwardFragmentKt", "showSelectForwardOptionDialog"),
@@ -509,7 +509,7 @@ class DialogClickListener(
                     "Start cellular call"
                 )
                 val internationalNumber =
-                    (this.payload as ShowObjectListDialog).phones[which].internationalNumber
+                    (this.payload as ShowObjectListDialog).phones[which]
                 IntentUtil.startCellularCall(this.target as BaseSelectContactActivity, internationalNumber)
             }
 

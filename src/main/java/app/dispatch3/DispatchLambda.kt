@@ -37,7 +37,6 @@ import dialogs.DialogHelper
 import app.helpers.SyncHelper
 import app.json.JsonSerializer
 import app.media.DateUtil
-import app.media.IntentCompat
 import app.messaging2.MessagingManager
 import app.popup.PopupMessageCallback
 import preferences.PreferenceHelper
@@ -433,7 +432,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     // From API 33 the contacts are read through the helper; older releases use the
                     // untyped parcelable list extra.
                     val contacts: ArrayList<*>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                        IntentCompat.getSelectedContacts(data)
+                        data.getParcelableArrayListExtra("selected_contacts", Parcelable::class.java)
                     else
                         data.getParcelableArrayListExtra<Parcelable>("selected_contacts")
 
@@ -446,12 +445,12 @@ class DispatchLambda : Function1<Any?, Any?> {
                         // scope, so it stops when that scope is cleared.
                         viewModel.viewModelScope.launch(
                             Dispatchers.IO,
-                            block = CreateConversationTask(
+                            block = { CreateConversationTask(
                                 activity,
                                 contacts,
                                 cameraUri,
                                 mimeType
-                            )
+                            ).run() }
                         )
                     }
                 }

@@ -353,7 +353,7 @@ class DispatchListener(
         STWLoggerHelper.LOGGER.d(Pair.create("OperationalStatusViewModel",
           "subscribeForOperationalStatusEvents"), "OPERATIONAL_STATUS",
           "operationalStatus event = " + event)
-        viewModel.viewModelScope.launch(block = OperationalStatusEventHandler(event, viewModel, context, null))
+        viewModel.viewModelScope.launch { viewModel.handleOperationalStatusEvent(event, context) }
       }
       14 -> {
         val firstCall = first as STWVCall
@@ -366,9 +366,9 @@ class DispatchListener(
           CallsMainManager.firstCall = null
           // The holder is created first so the launched task can reach its own Job through
           // jobRef.a once launch returns.
-          val jobRef = kotlin.jvm.internal.u_2(0)
+          val jobRef = kotlin.jvm.internal.Ref.ObjectRef<kotlinx.coroutines.Job?>()
           val mMainApplicationCoroutineScope: CoroutineScope = MainApplication.mMainApplicationCoroutineScope
-          jobRef.a = mMainApplicationCoroutineScope.launch(Dispatchers.Main,
+          jobRef.element = mMainApplicationCoroutineScope.launch(Dispatchers.Main,
             block = FirstCallStoppedTask(call, jobRef, null))
         }
       }
@@ -380,7 +380,7 @@ class DispatchListener(
       }
       else -> {
         val viewModel = first as ProcessListViewModel
-        val listener = second as STWEventListener
+        val listener = second as STWEventListener<STWEvent>
         // These five event types only mark pendingAction; "updated" and "OWN.changed" also trigger
         // reload(); any other type changes nothing. In every case the event is then passed on to
         // the wrapped listener.

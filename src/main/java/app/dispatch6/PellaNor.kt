@@ -8,7 +8,7 @@ import app.util.VoipCallUtil
 
 import callbackapi.ValueCallback
 
-import callmanager.CallManagerState
+import app.voip2.CallManager as CallManagerState
 
 import callnotify.IncomingCallNotifier
 
@@ -23,16 +23,15 @@ import callsmain.RenvaVelReceivedTask
 import kotlinx.coroutines.launch
 import coroutineapi.DispatcherSet
 
-import coroutinemain.MainDispatcherHolder
+import kotlinx.coroutines.Dispatchers
 
 
 
 
-import eventbridge.EventBridge
-import eventbridge.EventForwardTask
+import app.ptt.ChannelTailTimeHandler
+import app.ptt.ChannelTailTimeManager
 
 
-import graphicscompat.InsetValues
 
 
 
@@ -52,13 +51,10 @@ import support.NewModeHandler
 
 
 
-import viewcompat.InsetsBuilder20
-import viewcompat.InsetsBuilder29
-import viewcompat.InsetsBuilder30
-import viewcompat.InsetsBuilderBase
-import viewcompat.InsetsCompat
-import viewcompat.InsetsListener
-import viewcompat.ViewCompatHelper
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 import android.app.NotificationManager
 import android.os.Build
@@ -100,7 +96,7 @@ import kotlinx.coroutines.CoroutineScope
  * call.
  */
 class PellaNor(val mode: Int) :
-    InsetsListener,
+    OnApplyWindowInsetsListener,
     STWEventListener<STWEvent>,
     ValueCallback,
     Polygon.OnClickListener,
@@ -162,10 +158,10 @@ class PellaNor(val mode: Int) :
                             AlertHelper.getInstance(MainApplication.context).stopAlert(invitationType)
                             // The job reference is created before launch and filled with the
                             // launched job, so the task it is passed to can reach its own job.
-                            val jobRef = kotlin.jvm.internal.u_2(0)
+                            val jobRef = kotlin.jvm.internal.Ref.ObjectRef<kotlinx.coroutines.Job?>()
                             val mainApplicationCoroutineScope =
                                 MainApplication.mMainApplicationCoroutineScope
-                            jobRef.a = mainApplicationCoroutineScope.launch(MainDispatcherHolder.dispatcher, block = IncomingCallTask(vCall, jobRef, null) as suspend CoroutineScope.() -> Unit)
+                            jobRef.element = mainApplicationCoroutineScope.launch(Dispatchers.Main, block = IncomingCallTask(vCall, jobRef, null) as suspend CoroutineScope.() -> Unit)
                         }
                     } else {
                         // Missed-call events are recognised but cause no action.
@@ -216,7 +212,7 @@ class PellaNor(val mode: Int) :
                 }
             }
             2 -> {
-                EventBridge.scope.launch(block = EventForwardTask(event, null) as suspend CoroutineScope.() -> Unit)
+                ChannelTailTimeManager.scope.launch { ChannelTailTimeHandler(event).run() }
             }
             10 -> {
                 // The cast happens before the type check, so every event in this mode must be a
@@ -240,21 +236,21 @@ class PellaNor(val mode: Int) :
                 }
             }
             11 -> {
-                val messageRef = kotlin.jvm.internal.u_2(0)
+                val messageRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
                 // A generic message is the default; the two specific failure types replace it
                 // before the task is launched.
-                messageRef.a = MainApplication.context.getString(2132018743)
+                messageRef.element = MainApplication.context.getString(2132018743)
                 val type2 = event.type
                 if (type2 == "reach_back_request.sent_dispatcher.failure") {
-                    messageRef.a = MainApplication.context
+                    messageRef.element = MainApplication.context
                         .getString(2132018735)
                 } else if (type2 == "reach_back_request.sent.failure") {
-                    messageRef.a = MainApplication.context
+                    messageRef.element = MainApplication.context
                         .getString(2132018731)
                 }
                 val mainApplicationCoroutineScope3 =
                     MainApplication.mMainApplicationCoroutineScope
-                mainApplicationCoroutineScope3.launch(MainDispatcherHolder.dispatcher, block = RenvaVelFailureTask(messageRef, null) as suspend CoroutineScope.() -> Unit)
+                mainApplicationCoroutineScope3.launch(Dispatchers.Main, block = RenvaVelFailureTask(messageRef, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 val delegate = STWLoggerHelper.LOGGER
@@ -271,7 +267,7 @@ class PellaNor(val mode: Int) :
                     )
                     val mainApplicationCoroutineScope4 =
                         MainApplication.mMainApplicationCoroutineScope
-                    mainApplicationCoroutineScope4.launch(MainDispatcherHolder.dispatcher, block = EmergencyChangedTask(emergencySession, null) as suspend CoroutineScope.() -> Unit)
+                    mainApplicationCoroutineScope4.launch(Dispatchers.Main, block = EmergencyChangedTask(emergencySession, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }
@@ -288,7 +284,7 @@ class PellaNor(val mode: Int) :
                 Pair.create("CallManagerKt", "TokenHolderCallback"), "VOIP",
                 "dispatch new Audible Call : callId = $callId"
             )
-            val events = CallManagerState.audibleCallEvents
+            val events = CallManagerState
             // Panning maps to event codes: LEFT 2, RIGHT 1, BOTH 3, any other value 0. A null
             // panning throws here.
             val eventPanning = when (panning!!) {
@@ -297,7 +293,7 @@ class PellaNor(val mode: Int) :
                 Panning.BOTH -> 3
                 else -> 0
             }
-            events.emit(AudibleCallChangedEvent(callId, eventPanning))
+            events.dispatch(AudibleCallChangedEvent(callId, eventPanning))
         }
     }
 
@@ -315,7 +311,7 @@ class PellaNor(val mode: Int) :
         CallManagerState.permissionResultCallback = callback
     }
 
-    override fun staticMapApiKey(): String {
+    override fun staticMapApiKey(): String? {
         return STWAccountManager.getInstance().getGoogleStaticMapsApiKey(
             MainApplication.context,
             MainApplication.context
@@ -323,38 +319,38 @@ class PellaNor(val mode: Int) :
         )
     }
 
-    override fun onApplyWindowInsets2(view: View, insets: InsetsCompat): InsetsCompat {
-        val defaultInsets = ViewCompatHelper.onApplyWindowInsets(view, insets)
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val defaultInsets = ViewCompat.onApplyWindowInsets(view, insets)
 
-        val insets2: InsetsCompat
+        val insets2: WindowInsetsCompat
 
         // On API 30 and up the status bar insets are rebuilt with a zero top edge; older levels
         // zero the top of the system insets instead. Either way the view draws under the status
         // bar.
         if (Build.VERSION.SDK_INT >= 30) {
             // Re-apply the status bar insets with the top edge cleared.
-            val statusBars = defaultInsets.impl.getInsets(1)
-            val builder: InsetsBuilderBase
+            val statusBars = defaultInsets.getInsets(1)
+            val builder: WindowInsetsCompat.Builder
             // This check is always true inside the outer API 30 branch, so only InsetsBuilder30 is
             // reached here.
             if (Build.VERSION.SDK_INT >= 30) {
-                builder = InsetsBuilder30()
+                builder = WindowInsetsCompat.Builder(defaultInsets)
             } else if (Build.VERSION.SDK_INT >= 29) {
-                builder = InsetsBuilder29()
+                builder = WindowInsetsCompat.Builder(defaultInsets)
             } else {
-                builder = InsetsBuilder20()
+                builder = WindowInsetsCompat.Builder(defaultInsets)
             }
             val right: Int = statusBars.right
             val bottom = statusBars.bottom
-            val statusBarInsets = InsetValues.of(statusBars.left, 0, right, bottom)
+            val statusBarInsets = Insets.of(statusBars.left, 0, right, bottom)
             builder.setInsets(1, statusBarInsets)
             insets2 = builder.build()
         } else {
-            insets2 = defaultInsets.replaceSystemInsets(
-                defaultInsets.systemInsetLeft(),
+            insets2 = defaultInsets.replaceSystemWindowInsets(
+                defaultInsets.systemWindowInsetLeft,
                 0,
-                defaultInsets.systemInsetRight(),
-                defaultInsets.systemInsetBottom()
+                defaultInsets.systemWindowInsetRight,
+                defaultInsets.systemWindowInsetBottom
             )
         }
         return insets2

@@ -222,7 +222,7 @@ class DispatchRunnable(
                             )
                         }
                         val isFullSync = (syncTask.batch as TemplateBatch).isFullSync
-                        val db = DatabaseProvider.instance
+                        val db = DatabaseProvider.getInstance(syncTask.context as Context)
                         val ctx = syncTask.context as Context
                         // On a full sync, every local template and category not present in this
                         // batch's inserts is deleted before inserts and updates are applied.
@@ -305,9 +305,9 @@ class DispatchRunnable(
                                                 val tmplFile = SecureFile.createSecureFile(
                                                     BitmapUtils.templateFilePath(item.templateUUID)
                                                 )
-                                                FileUtils.deleteFileByPath(tmplFile, ArrayList())
+                                                FileUtils.deleteRecursively(tmplFile, ArrayList())
                                                 if (!StringUtil.isEmpty(item.id)) {
-                                                    (templateProvider.itemCache as ItemCache).remove(item.id)
+                                                    (templateProvider.itemCache as ItemCache<*>).remove(item.id)
                                                 }
                                                 if (!StringUtil.isEmpty(item.templateUUID)) {
                                                     (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
@@ -408,7 +408,7 @@ class DispatchRunnable(
                                         for (item in deleteCats) {
                                             if (item == null) continue
                                             if (!StringUtil.isEmpty(item.id)) {
-                                                (catProvider.itemCache as ItemCache).remove(item.id)
+                                                (catProvider.itemCache as ItemCache<*>).remove(item.id)
                                             }
                                             if (!StringUtil.isEmpty(item.categoryUUID)) {
                                                 (catProvider.uuidCache as ConcurrentHashMap<String, *>)
@@ -622,9 +622,9 @@ class DispatchRunnable(
                                         val tmplFile = SecureFile.createSecureFile(
                                             BitmapUtils.templateFilePath(tmplItem.templateUUID)
                                         )
-                                        FileUtils.deleteFileByPath(tmplFile, ArrayList())
+                                        FileUtils.deleteRecursively(tmplFile, ArrayList())
                                         if (!StringUtil.isEmpty(tmplItem.id)) {
-                                            (templateProvider.itemCache as ItemCache).remove(tmplItem.id)
+                                            (templateProvider.itemCache as ItemCache<*>).remove(tmplItem.id)
                                         }
                                         if (!StringUtil.isEmpty(tmplItem.templateUUID)) {
                                             (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
@@ -644,7 +644,7 @@ class DispatchRunnable(
                                         )
                                         MyBusinessManager.getInstance()
                                         val tmplFile = SecureFile.createSecureFile(BitmapUtils.templateFilePath(tmplUuid))
-                                        FileUtils.deleteFileByPath(tmplFile, ArrayList())
+                                        FileUtils.deleteRecursively(tmplFile, ArrayList())
                                     }
                                 }
                             } else {

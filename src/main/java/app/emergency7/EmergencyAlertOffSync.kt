@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByStatus
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import app.geolocation.GeolocationManager

@@ -7,6 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
 import app.conversation.ConversationDataProvider
 import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByStatus
 import emergency3.EmergencyEventBus
 import java.util.Date
 import v4.EmergencyMessageFactory

@@ -244,7 +244,7 @@ object EmergencyAlertSync {
                     EmergencyMessageSettings.putEmergencyMessageType(emergencyType)
                     // Switching the type to 0 also clears the timer alert.
                     if (emergencyType == 0L) {
-                        EmergencyMessageSettings.updateTimerAlert(null)
+                        EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("")
                     }
                     itemChange = true
                 }

@@ -2,8 +2,7 @@ package app.emergency7
 
 import database.DatabaseProvider
 import Y8.AcknowledgeManager
-import app.prefs.PreferenceStoreFactory
-import core.AppInstance
+import core.SdkEnvironment
 import java.util.Date
 
 object ThreadMessageSaver {
@@ -12,14 +11,15 @@ object ThreadMessageSaver {
         // threadId must be a decimal integer string, otherwise toInt throws NumberFormatException
         // before anything is written.
         val intThreadId = threadId.toInt()
-        DatabaseProvider.getInstance(AppInstance.getInstance().context).conversationDao()
-            .setThreadPriority(intThreadId, 4L.toInt())
+        // The thread becomes an ambient-listening alert (alert type 4), as the sibling syncs mark it.
+        val threadDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao()
+        threadDao.findById(intThreadId)?.let { it.alertType = 4L; threadDao.update(it) }
         // Callbacks are registered before the message is stored, so they are in place when it is
         // inserted.
         AcknowledgeManager.addMessageInsertedCallbacks(threadId)
 
-        PreferenceStoreFactory.storeMessage(
-            intThreadId, Date(timestamp), true, messageBody, messageId
+        emergencyAlertOnSync(
+            intThreadId, messageId, Date(timestamp), messageBody, true
         )
 
     }

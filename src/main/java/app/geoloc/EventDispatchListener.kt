@@ -7,18 +7,18 @@ import app.channel.ChannelHelper
 import app.di.PreferenceStore
 import app.dispatch3.DispatchLambda
 import app.kms.KmsManager
-import app.kmsevents.KmsFeatureEvent
-import app.main.ServiceManager
+import kms.events.FeatureEnableChangedEvent as KmsFeatureEvent
+import app.main.ServiceManager2
 import app.messaging2.ActionDispatcher
-import app.mybusiness3.AutoCleaningDialogCoroutine
-import app.mybusiness3.DueDateReadCoroutine
+import app.mybusiness3.autoCleaningDialogCoroutine
+import app.category.RoomCoroutineHelper
 import app.mybusiness3.MyBusinessMainManager
-import app.mybusiness3.OverDueNotificationCoroutine
-import app.mybusiness3.ProcessAboutToBeCanceledCoroutine
-import app.mybusiness3.ProcessReadCoroutine
+import app.mybusiness3.overDueNotificationCoroutine
+import app.mybusiness3.processAboutToBeCanceledCoroutine
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import app.mybusiness3.ProcessUpdatedHandler
 import app.mybusiness3.ProcessUploadErrorHandler
-import app.mybusiness3.RecipientsNotAllowedCoroutine
+import app.mybusiness3.recipientsNotAllowedCoroutine
 import callbacks2.MyRulesSetup
 import network.ErrorListener2
 import app.notification.HighSpeedTrackingUpdateNotification
@@ -95,7 +95,7 @@ class EventDispatchListener(
                         // Services are restarted only when notifications are allowed, so the
                         // tracking state is not refreshed silently without one.
                         if (isRefreshSuccess) {
-                            ServiceManager.startNeededServices(context)
+                            ServiceManager2.startNeededServices(context)
                         }
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("GeolocationMainManager", "registerToGeolocationEvents"),
@@ -200,10 +200,10 @@ class EventDispatchListener(
                             "Events received: ${MyBusinessProcessOverDue::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            OverDueNotificationCoroutine(
+                            overDueNotificationCoroutine(
                                 context,
                                 event as MyBusinessProcessOverDue
-                            ).run()
+                            )
                         }
                     }
                     event is MyBusinessProcessAboutToBeCanceled -> {
@@ -213,10 +213,10 @@ class EventDispatchListener(
                             "Events received: ${MyBusinessProcessAboutToBeCanceled::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            ProcessAboutToBeCanceledCoroutine(
+                            processAboutToBeCanceledCoroutine(
                                 context,
                                 event as MyBusinessProcessAboutToBeCanceled
-                            ).run()
+                            )
                         }
                     }
                     event is MyBusinessProcessUploadError -> {
@@ -247,10 +247,10 @@ class EventDispatchListener(
                             "Events received: ${MyBusinessProcessAutoCleaning::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            AutoCleaningDialogCoroutine(
+                            autoCleaningDialogCoroutine(
                                 context,
                                 event as MyBusinessProcessAutoCleaning
-                            ).run()
+                            )
                         }
                     }
                     event is MyBusinessProcessUpdated -> {
@@ -273,10 +273,10 @@ class EventDispatchListener(
                             "Events received: ${MyBusinessProcessRecipientsNotAllowed::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            RecipientsNotAllowedCoroutine(
+                            recipientsNotAllowedCoroutine(
                                 context,
                                 event as MyBusinessProcessRecipientsNotAllowed
-                            ).run()
+                            )
                         }
                     }
                     event is MyBusinessProcessDueDateRead -> {
@@ -285,10 +285,13 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION", "Events received: ${MyBusinessProcessDueDateRead::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            DueDateReadCoroutine(
-                                context,
-                                event
-                            ).run()
+                            // The stored notification entries of the process go once a due-date or
+                            // will-expire notice was recorded for it (keyed by the event's UUID).
+                            val dueDateRead = event as MyBusinessProcessDueDateRead
+                            val process = STWProcessApi.getProcessByUUID(context, dueDateRead.processUUID)
+                            if (process != null && (process.dueDateNotified || process.dueDateWillExpireNotified)) {
+                                RoomCoroutineHelper.removeProcessNotifications(dueDateRead.processUUID)
+                            }
                         }
                     }
                     event is MyBusinessProcessRead -> {
@@ -298,10 +301,11 @@ class EventDispatchListener(
                             "Events received: ${MyBusinessProcessRead::class.java.simpleName}"
                         )
                         scope.launch(Dispatchers.IO) {
-                            ProcessReadCoroutine(
-                                context,
-                                event
-                            ).run()
+                            // An event for an unknown process removes nothing.
+                            val process = STWProcessApi.getProcessByUUID(context, (event as MyBusinessProcessRead).processUUID)
+                            if (process != null) {
+                                RoomCoroutineHelper.removeProcessNotifications(process.processUUID)
+                            }
                         }
                     }
                     event is MyBusinessProcessesDeleted -> {

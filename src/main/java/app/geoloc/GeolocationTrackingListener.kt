@@ -48,7 +48,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
                         "handleGeolocationStatusChange : LOCATION_PERMISSION_NOT_ALLOWED and need to display Geolocation Prompt screen"
                     )
                     // Zero is passed through unchanged to the notification spec.
-                    NotificationSpec(MainApplication.context, 0).show()
+                    NotificationSpec(MainApplication.context, 0).showNotification()
                 }
             }
         }

@@ -23,7 +23,7 @@ import utils.EmergencyCallUtils
 import geolocation2.GeolocManager
 import geolocation2.GeolocRequestHelper
 import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
-import app.geolocation2.LocationSession
+import app.db.insert.SqlStatements
 import geolocation2.SwLocationMonitor
 import app.media.CommonUtil
 import app.media.Constants
@@ -465,28 +465,28 @@ class GeolocationManager {
         // Run the prepared statement of the current location session in a transaction
         val geolocationDao = DatabaseProvider
             .getDatabase(SdkEnvironment.sdkState.context)
-            .locationDao()
+            .geolocationDataDao()
         // This runs the location DAO's prepared statement for the current session with 1 bound at
         // position 1 and the session id at position 2, all inside a transaction. The statement is
         // released in the outer finally whether the transaction succeeds or throws. The inner
         // finally ends the transaction even when execution fails.
-        val sessionId = LocationSession.currentSessionId
-        val roomDatabase = geolocationDao.roomDatabase as RoomDatabase
-        roomDatabase.b()
-        val preparedStatement = geolocationDao.preparedStatement as SharedSQLiteStatement
-        val sqlStatement = preparedStatement.a()
-        sqlStatement.s(1, 1L)
-        sqlStatement.s(2, sessionId)
+        val sessionId = GeolocationDataSender.lastTimeToSend
+        val roomDatabase = geolocationDao.database
+        roomDatabase.assertNotSuspendingTransaction()
+        val preparedStatement = SqlStatements(roomDatabase, 15)
+        val sqlStatement = preparedStatement.acquire()
+        sqlStatement.bindLong(1, 1L)
+        sqlStatement.bindLong(2, sessionId)
         try {
-            roomDatabase.c()
+            roomDatabase.beginTransaction()
             try {
-                sqlStatement.m()
-                roomDatabase.r()
+                sqlStatement.executeUpdateDelete()
+                roomDatabase.setTransactionSuccessful()
             } finally {
-                roomDatabase.m()
+                roomDatabase.endTransaction()
             }
         } finally {
-            preparedStatement.j(sqlStatement)
+            preparedStatement.release(sqlStatement)
         }
         SwLocationMonitor.lastSentLocation = null
         swLocationMonitor.eventBuffer.clear()

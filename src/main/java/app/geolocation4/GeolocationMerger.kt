@@ -51,57 +51,57 @@ object GeolocationMerger {
         // its own; later duplicates for the same number are ignored.
         for (phoneItem in phoneItems) {
             phoneItem.apply {
-                geolocationAddress =
-                    newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.address
+                _setGeolocationAddress(
+                    newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.address)
 
                 // Latitude, longitude, accuracy, battery level, signal strength and error accuracy
                 // are copied whenever a match exists, while the nullable fields below keep the
                 // stored value when the incoming one is null.
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
-                        geolocationLatitude = it.latitude
+                        _setGeolocationLatitude(it.latitude)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
-                        geolocationLongitude = it.longitude
+                        _setGeolocationLongitude(it.longitude)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
                         // Accuracy is truncated toward zero, so 12.9 becomes 12.
-                        geolocationAccuracy = it.accuracy.toInt()
+                        _setGeolocationAccuracy(it.accuracy.toInt())
                     }
 
                 // Speed is set only when the matching geolocation carries one; otherwise the phone
                 // keeps its stored speed.
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.speed?.let {
-                    geolocationSpeed = it.toInt()
+                    _setGeolocationSpeed(it.toInt())
                 }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.lastSubscriberDataDate?.let {
-                        lastSubscriberDataDate = it
+                        _setLastSubscriberDataDate(it)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
-                        batteryLevel = it.batteryLevel
+                        _setBatteryLevel(it.batteryLevel)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.networkType?.let {
-                        networkType = it
+                        _setNetworkType(it)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.batteryNetworkDate?.let {
-                        batteryNetworkDate = it
+                        _setBatteryNetworkDate(it)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
-                        signalStrength = it.signalStrength
+                        _setSignalStrength(it.signalStrength)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
@@ -111,21 +111,21 @@ object GeolocationMerger {
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.geolocationErrorReasonDate?.let {
-                        geolocationErrorReasonDate = it
+                        _setGeolocationErrorReasonDate(it)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.let {
-                        geolocationErrorReasonAccuracy = it.geolocationErrorReasonAccuracy
+                        _setGeolocationErrorReasonAccuracy(it.geolocationErrorReasonAccuracy)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
                     ?.geolocationApplicationData?.let {
-                        geolocationApplicationData = it
+                        _setGeolocationApplicationData(it)
                     }
 
                 newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.plmn?.let {
-                    PLMN = it
+                    setPLMN(it)
                 }
             }
         }

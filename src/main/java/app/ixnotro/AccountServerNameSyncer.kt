@@ -1,7 +1,7 @@
 package app.ixnotro
 
 import app.account2.ServerNameChangedCollector
-import app.flow.dispatch.flow
+import kotlinx.coroutines.flow.callbackFlow
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import kotlinx.coroutines.CoroutineScope
@@ -20,9 +20,9 @@ internal class AccountServerNameSyncer(private val viewModel: SettingsValviRoVie
         viewModel.state.update { it.copy(serverName = serverName) }
         // Each change event replaces the name. Collection suspends until the coroutine is
         // cancelled.
-        flow(ServerNameChangedCollector()).collect {
+        callbackFlow<Any?> { ServerNameChangedCollector()(this) }.collect {
             viewModel.state.update { uiState ->
-                uiState.copy(serverName = it.newServerName)
+                uiState.copy(serverName = it as String)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.ixnotro;
 
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.EmptyCoroutineContext;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
@@ -17,7 +17,7 @@ public final class AutoAnswerSettingsViewModel extends DisposableViewModel {
     public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new AdvancedTelephonyUiState(false, false, false));
 
     public AutoAnswerSettingsViewModel() {
-        CloseableCoroutineScope viewModelCoroutineScope = ViewModelKt.getViewModelScope(this);
+        CoroutineScope viewModelCoroutineScope = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new CallOutValviRoCollector(this).invoke(c));
         BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> CallForwardingFeatureCollector2Kt.CallForwardingFeatureCollector(this, c));
         BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> FreeCallFeatureCollector2Kt.FreeCallFeatureCollector(this, c));

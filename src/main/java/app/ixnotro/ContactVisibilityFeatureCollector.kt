@@ -13,15 +13,11 @@ internal class ContactVisibilityFeatureCollector(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         STWContactApi.getAllowedFeaturesAsFlow(
-            featureAction = "contact.feature.public.visibility.changed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.settingDisposable
+            "contact.feature.public.visibility.changed",
+            viewModel.viewModelScope,
+            SettingDisposableRegistrarSwitch(viewModel, 2)
         ).collect(
-            viewModel.updateValviRoSetting<STWFeature<Boolean>>(
-                UiStateKey.ENABLE_DISPLAY_POSITION_ON_CONTACTS_SWITCH){
-                // The switch takes the feature's Boolean value directly.
-                it.feature
-            }
+            ValviRoSettingsUpdater(viewModel, 2)
         )
 
     }

@@ -3,7 +3,7 @@ package app.ixnotro;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import voip.viewmodel.DisposableViewModel;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -19,7 +19,7 @@ public final class DashboardViewModel extends DisposableViewModel {
         // Starts with every flag false so the screen has a value before any collector emits.
         MutableStateFlow<SettingAutoAnswerUIState> value = StateFlowKt.MutableStateFlow(new SettingAutoAnswerUIState(false, false, false));
         this.uiState = value;
-        CloseableCoroutineScope context = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        CoroutineScope context = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipFeatureCollector(this, null));
         BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallFeatureCollector3(this, null));
         BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConferenceCallFeatureCollector2(this, null));

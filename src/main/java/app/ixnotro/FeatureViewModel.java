@@ -1,8 +1,9 @@
 package app.ixnotro;
 
+import com.dormeren.smartms.voip.adapter.CallForwardingSettingProfile;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
 
@@ -19,15 +20,15 @@ public final class FeatureViewModel extends DisposableViewModel {
 
     public final StateFlow<Integer> forwardingTypeFlow;
 
-    public final StateFlow<ArrayList<CallForwardingProfile>> defaultProfilesFlow;
+    public final StateFlow<ArrayList<CallForwardingSettingProfile>> defaultProfilesFlow;
 
-    public final StateFlow<ArrayList<CallForwardingProfile>> profilesFlow;
+    public final StateFlow<ArrayList<CallForwardingSettingProfile>> profilesFlow;
 
     public final MutableStateFlow<Integer> forwardingType;
 
-    public final MutableStateFlow<ArrayList<CallForwardingProfile>> defaultProfiles;
+    public final MutableStateFlow<ArrayList<CallForwardingSettingProfile>> defaultProfiles;
 
-    public final MutableStateFlow<ArrayList<CallForwardingProfile>> profiles;
+    public final MutableStateFlow<ArrayList<CallForwardingSettingProfile>> profiles;
 
     /**
      * Each call builds a new flow tied to the view model scope, so it stops when the view model is
@@ -35,7 +36,7 @@ public final class FeatureViewModel extends DisposableViewModel {
      */
     public final StateFlow<Boolean> observeVoiceMailFeatures() {
         FeatureViewModel viewModel = this;
-        CloseableCoroutineScope viewModelScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        CoroutineScope viewModelScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
         STWMessagesApi stwClient = STWMessagesApi.INSTANCE;
         return stwClient.getAllowedFeaturesAsFlow(
                 "voice.mail.feature.changed",

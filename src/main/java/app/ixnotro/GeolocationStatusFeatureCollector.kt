@@ -13,16 +13,11 @@ internal class GeolocationStatusFeatureCollector(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         STWGeolocationApi.getAllowedFeaturesAsFlow(
-            featureAction = "geolocation.feature.geolocation.status.modification.allowed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.settingDisposable
+            "geolocation.feature.geolocation.status.modification.allowed",
+            viewModel.viewModelScope,
+            SettingDisposableRegistrarSwitch(viewModel, 3)
         ).collect(
-            viewModel.updateValviRoSetting<STWFeature<Boolean>>(
-                UiStateKey.ENABLE_GEOLOCATION_SWITCH
-            ) {
-                // The switch takes the feature's Boolean value directly.
-                it.feature
-            }
+            ValviRoSettingsUpdater(viewModel, 3)
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import app.main.MainManager;
 import preferences.PreferenceHelper;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;

@@ -11,15 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class MyBusinessFeatureCollector(private val viewModel: SettingsValviRoViewModel){
     suspend operator fun CoroutineScope.invoke() {
         STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow(
-            featureAction = "mybusiness.feature.changed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.settingDisposable
+            "mybusiness.feature.changed",
+            viewModel.viewModelScope,
+            SettingDisposableRegistrarSwitch(viewModel, 6)
         ).collect(
-                viewModel.updateValviRoSetting<STWFeature<Boolean>>(
-                        UiStateKey.ENABLE_RING_GROUP_SWITCH){
-                    // The switch takes the feature's Boolean value directly.
-                    it.feature
-                }
+                ValviRoSettingsUpdater(viewModel, 6)
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
 import androidx.lifecycle.LiveData;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi;
@@ -46,9 +46,9 @@ public final class MyToolsViewModel extends DisposableViewModel {
         // addDisposable, tying its lifetime to this ViewModel.
         String[] eventNames = {"myrules.list.package.changed"};
         addDisposable(api.subscribeFor(eventNames, new com.google.firebase.messaging.o_2(this, 12)));
-        CloseableCoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
+        CoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeAccountSettingsChanges$1(this, null));
-        CloseableCoroutineScope viewModelCoroutineScope3 = ViewModelKt.getViewModelScope(this);
+        CoroutineScope viewModelCoroutineScope3 = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null));
     }
 

@@ -38,7 +38,14 @@ public final class QuotaStatusSubscriber extends SuspendLambda
         ResultKt.throwOnFailure(obj);
         // The subscription is registered with the view model so it is disposed along with it;
         // otherwise events would keep arriving after the screen is gone.
-        viewModel.addDisposable(STWAccountManagerKt.INSTANCE.subscribeFor(new String[]{"quota.status.cloud.storage.received"}, new com.google.firebase.messaging.o_2(viewModel, 15)));
+        viewModel.addDisposable(STWAccountManagerKt.INSTANCE.subscribeFor(new String[]{"quota.status.cloud.storage.received"}, event -> {
+            // The storage-full flag (last field, mask 65535) follows the quota check, as the home screen's quota listener does.
+            boolean exceeded = app.voip4.CloudStorageHelper.isQuotaExceeded();
+            SettingsListUIState current;
+            do {
+                current = viewModel.state.getValue();
+            } while (!viewModel.state.compareAndSet(current, SettingsListUIState.copy(current, false, false, false, false, false, false, false, false, false, false, false, false, false, null, 0, false, exceeded, 65535)));
+        }));
         return Unit.INSTANCE;
     }
 }

@@ -27,14 +27,14 @@ public final class ServerNameCollector implements FlowCollector {
         MutableStateFlow stateFlow = this.viewModel.state;
 
         Object current;
-        SettingsUiState copy;
+        SettingsListUIState copy;
         // Reads and rebuilds until compareAndSet succeeds, so a concurrent update is never
         // overwritten by a stale copy.
         do {
             current = stateFlow.getValue();
             // Mask 122879 leaves only bit 13 clear, so only the server name argument replaces the
             // current value.
-            copy = SettingsUiState.copy((SettingsUiState) current, false, false, false, false, false, false,
+            copy = SettingsListUIState.copy((SettingsListUIState) current, false, false, false, false, false, false,
                     false, false, false, false, false,
                     false, false, serverName, 0,
                     false, false, 122879);

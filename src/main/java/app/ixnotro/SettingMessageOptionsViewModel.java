@@ -3,7 +3,7 @@ package app.ixnotro;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.BuildersKt;
@@ -18,7 +18,7 @@ public final class SettingMessageOptionsViewModel extends DisposableViewModel {
 
     public SettingMessageOptionsViewModel() {
         // The coroutines share this model's scope and end when it is cleared.
-        CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
+        CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionDialogCallback(this, null));
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionChecker(this, null));
     }

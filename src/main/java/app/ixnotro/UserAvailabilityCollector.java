@@ -27,13 +27,13 @@ public final class UserAvailabilityCollector implements FlowCollector {
         MutableStateFlow stateFlow = this.viewModel.state;
 
         Object current;
-        SettingsUiState copy;
+        SettingsListUIState copy;
         // Retries until no other writer changed the state between read and write.
         do {
             current = stateFlow.getValue();
             // Mask 114687 leaves only bit 14 clear, so only availability is replaced; the null
             // server name is ignored.
-            copy = SettingsUiState.copy((SettingsUiState) current, false, false, false, false, false,
+            copy = SettingsListUIState.copy((SettingsListUIState) current, false, false, false, false, false,
                     false, false, false, false,
                     false, false, false, false,
                     null, availability, false, false, 114687);

@@ -13,16 +13,11 @@ internal class ValviRoProtectionFeatureCollector(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         STWValviRoApi.getAllowedFeaturesAsFlow(
-            featureAction = "lone.worker.protection.feature.allowed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.settingDisposable
+            "lone.worker.protection.feature.allowed",
+            viewModel.viewModelScope,
+            SettingDisposableRegistrarSwitch(viewModel, 5)
         ).collect(
-            viewModel.updateValviRoSetting<STWFeature<Boolean>>(
-                UiStateKey.LONE_WORKER_SWITCH
-            ) {
-                // The switch takes the feature's Boolean value directly.
-                it.feature
-            }
+            ValviRoSettingsUpdater(viewModel, 5)
         )
     }
 }

@@ -13,16 +13,11 @@ internal class ValviRoSecurityFeatureCollector(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         STWValviRoApi.getAllowedFeaturesAsFlow(
-            featureAction = "positive.security.feature.allowed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.settingDisposable
+            "positive.security.feature.allowed",
+            viewModel.viewModelScope,
+            SettingDisposableRegistrarSwitch(viewModel, 4)
         ).collect(
-            viewModel.updateValviRoSetting<STWFeature<Boolean>>(
-                UiStateKey.ENABLE_SECURITY_ALERT_SWITCH
-            ) {
-                // The switch takes the feature's Boolean value directly.
-                it.feature
-            }
+            ValviRoSettingsUpdater(viewModel, 4)
         )
 
     }

@@ -33,7 +33,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value = mutableStateFlow.getValue();
                     // Index 0 replaces the first field, so the mask is 131071 minus 1.
-                    if (mutableStateFlow.compareAndSet(value, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value, booleanValue, false, false, false, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131070))) {
+                    if (mutableStateFlow.compareAndSet(value, SettingsListUIState.copy((SettingsListUIState) value, booleanValue, false, false, false, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131070))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -42,7 +42,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow2 = owner.state;
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
-                    if (mutableStateFlow2.compareAndSet(value2, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value2, false, false, false, false, booleanValue2, false, false, false, false, false, false, false, false, null, 0, false, false, 131055))) {
+                    if (mutableStateFlow2.compareAndSet(value2, SettingsListUIState.copy((SettingsListUIState) value2, false, false, false, false, booleanValue2, false, false, false, false, false, false, false, false, null, 0, false, false, 131055))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -51,7 +51,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow3 = owner.state;
                 while (true) {
                     Object value3 = mutableStateFlow3.getValue();
-                    if (mutableStateFlow3.compareAndSet(value3, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value3, false, false, false, booleanValue3, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131063))) {
+                    if (mutableStateFlow3.compareAndSet(value3, SettingsListUIState.copy((SettingsListUIState) value3, false, false, false, booleanValue3, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131063))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -61,7 +61,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value4 = mutableStateFlow4.getValue();
                     // Index 3 replaces the twelfth field, bit 11: 131071 minus 2048 gives 129023.
-                    if (mutableStateFlow4.compareAndSet(value4, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value4, false, false, false, false, false, false, false, false, false, false, false, booleanValue4, false, null, 0, false, false, 129023))) {
+                    if (mutableStateFlow4.compareAndSet(value4, SettingsListUIState.copy((SettingsListUIState) value4, false, false, false, false, false, false, false, false, false, false, false, booleanValue4, false, null, 0, false, false, 129023))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -74,7 +74,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     Object value5 = mutableStateFlow5.getValue();
                     // Mask 98299 clears bit 2 and bit 15 (131071 minus 4 minus 32768), so both the
                     // emitted flag and the man-down flag are replaced.
-                    if (mutableStateFlow5.compareAndSet(value5, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value5, false, false, booleanValue5, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled, false, 98299))) {
+                    if (mutableStateFlow5.compareAndSet(value5, SettingsListUIState.copy((SettingsListUIState) value5, false, false, booleanValue5, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled, false, 98299))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -86,7 +86,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     Object value6 = mutableStateFlow6.getValue();
                     // Same as index 4, but the emitted value goes into the second field, bit 1:
                     // 131071 minus 2 minus 32768 gives 98301.
-                    if (mutableStateFlow6.compareAndSet(value6, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value6, false, booleanValue6, false, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled2, false, 98301))) {
+                    if (mutableStateFlow6.compareAndSet(value6, SettingsListUIState.copy((SettingsListUIState) value6, false, booleanValue6, false, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled2, false, 98301))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -97,7 +97,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     Object value7 = mutableStateFlow7.getValue();
                     // Index 6 replaces the thirteenth field, bit 12: 131071 minus 4096 gives
                     // 126975.
-                    if (mutableStateFlow7.compareAndSet(value7, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value7, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue7, null, 0, false, false, 126975))) {
+                    if (mutableStateFlow7.compareAndSet(value7, SettingsListUIState.copy((SettingsListUIState) value7, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue7, null, 0, false, false, 126975))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -106,7 +106,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow8 = owner.state;
                 while (true) {
                     Object value8 = mutableStateFlow8.getValue();
-                    if (mutableStateFlow8.compareAndSet(value8, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value8, false, false, false, false, false, booleanValue8, false, false, false, false, false, false, false, null, 0, false, false, 131039))) {
+                    if (mutableStateFlow8.compareAndSet(value8, SettingsListUIState.copy((SettingsListUIState) value8, false, false, false, false, false, booleanValue8, false, false, false, false, false, false, false, null, 0, false, false, 131039))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -115,7 +115,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow9 = owner.state;
                 while (true) {
                     Object value9 = mutableStateFlow9.getValue();
-                    if (mutableStateFlow9.compareAndSet(value9, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value9, false, false, false, false, false, false, false, false, false, false, booleanValue9, false, false, null, 0, false, false, 130047))) {
+                    if (mutableStateFlow9.compareAndSet(value9, SettingsListUIState.copy((SettingsListUIState) value9, false, false, false, false, false, false, false, false, false, false, booleanValue9, false, false, null, 0, false, false, 130047))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -124,7 +124,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow10 = owner.state;
                 while (true) {
                     Object value10 = mutableStateFlow10.getValue();
-                    if (mutableStateFlow10.compareAndSet(value10, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value10, false, false, false, false, false, false, false, booleanValue10, false, false, false, false, false, null, 0, false, false, 130943))) {
+                    if (mutableStateFlow10.compareAndSet(value10, SettingsListUIState.copy((SettingsListUIState) value10, false, false, false, false, false, false, false, booleanValue10, false, false, false, false, false, null, 0, false, false, 130943))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -133,7 +133,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow11 = owner.state;
                 while (true) {
                     Object value11 = mutableStateFlow11.getValue();
-                    if (mutableStateFlow11.compareAndSet(value11, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value11, false, false, false, false, false, false, booleanValue11, false, false, false, false, false, false, null, 0, false, false, 131007))) {
+                    if (mutableStateFlow11.compareAndSet(value11, SettingsListUIState.copy((SettingsListUIState) value11, false, false, false, false, false, false, booleanValue11, false, false, false, false, false, false, null, 0, false, false, 131007))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -142,7 +142,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow12 = owner.state;
                 while (true) {
                     Object value12 = mutableStateFlow12.getValue();
-                    if (mutableStateFlow12.compareAndSet(value12, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value12, false, false, false, false, false, false, false, false, booleanValue12, false, false, false, false, null, 0, false, false, 130815))) {
+                    if (mutableStateFlow12.compareAndSet(value12, SettingsListUIState.copy((SettingsListUIState) value12, false, false, false, false, false, false, false, false, booleanValue12, false, false, false, false, null, 0, false, false, 130815))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -153,7 +153,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 MutableStateFlow mutableStateFlow13 = owner.state;
                 while (true) {
                     Object value13 = mutableStateFlow13.getValue();
-                    if (mutableStateFlow13.compareAndSet(value13, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value13, false, false, false, false, false, false, false, false, false, booleanValue13, false, false, false, null, 0, false, false, 130559))) {
+                    if (mutableStateFlow13.compareAndSet(value13, SettingsListUIState.copy((SettingsListUIState) value13, false, false, false, false, false, false, false, false, false, booleanValue13, false, false, false, null, 0, false, false, 130559))) {
                         return Unit.INSTANCE;
                     }
                 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import preferences.PreferenceHelper;
 import app.tts.TextToSpeechManager;
 import app.tts.TtsInitListener;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
@@ -30,7 +30,7 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
 
     public WalkieTalkieSettingsViewModel() {
         // The observers run in the scope tied to this view model, so they stop when it is cleared.
-        CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
+        CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipAlwaysConnectedObserver(this, null));
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LiveReplayObserver(this, null));
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipObserver(this, null));

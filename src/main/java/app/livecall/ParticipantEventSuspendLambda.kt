@@ -1,9 +1,9 @@
 package app.livecall
 
-import app.callstate.CallSessionState
+import app.callstate.CallState
 import app.callstate.Named
 import app.callstate.Unnamed
-import com.dormeren.smartms.call.common.events.ICallParticipantConnectionChanges
+import calling.ui.CallStateListener
 
 internal class ParticipantEventSuspendLambda(
     private val activity: BaseLiveCallActivity,
@@ -12,16 +12,16 @@ internal class ParticipantEventSuspendLambda(
      * Unnamed passes its value to the listener; Named clears the connection with an empty string;
      * other states are ignored.
      */
-    suspend operator fun invoke(event: CallSessionState): Unit =
+    suspend operator fun invoke(event: CallState): Unit =
         when (event) {
             is Unnamed ->
                 with(activity) {
-                    (callEventListener as ICallParticipantConnectionChanges).onConnectionChanged(event.value)
+                    (callEventListener as CallStateListener).onParticipantReconnecting(event.value)
                 }
 
             is Named ->
                 with(activity) {
-                    (callEventListener as ICallParticipantConnectionChanges).onConnectionCleared("")
+                    (callEventListener as CallStateListener).onParticipantConnected("")
                 }
 
             else -> Unit

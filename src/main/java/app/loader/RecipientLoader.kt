@@ -7,7 +7,8 @@ import app.data.entity.MessageEntity
 import app.data.entity.PhoneWithContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
-import converter.DbUtil
+import app.audio3.DbUtil
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
@@ -26,7 +27,7 @@ internal object RecipientLoader {
     ): MediatorLiveData<List<STWDeliveryReport>> {
         val c = MediatorLiveData<List<STWDeliveryReport>>()
         if (m == null) {
-            c.k(status.value)
+            c.value = status.value
         } else {
             val listRecipients: MutableList<String> = mutableListOf()
             // Recipients are space-separated; "a  b" yields "a", "", "b", and the empty entry is

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Pair;
 
-import core.AppInstance;
+import core.SdkEnvironment;
 
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.location.BaseLocatorConfig;
@@ -36,13 +36,13 @@ public final class EmergencyLocatorConfig extends BaseLocatorConfig {
             criteria.setSpeedAccuracy(3);
             criteria.setHorizontalAccuracy(3);
             if (this.locationManager == null) {
-                this.locationManager = (LocationManager) AppInstance.instance.context.getSystemService("location");
+                this.locationManager = (LocationManager) SdkEnvironment.sdkState.context.getSystemService("location");
             }
             // Registers through the criteria-chosen provider and also directly on "gps", with the
             // same listener. Both registrations are removed by removeUpdates.
             this.locationManager.requestLocationUpdates(UPDATE_INTERVAL_MS, 0.0f, criteria, this.locationListener, Looper.getMainLooper());
             if (this.locationManager == null) {
-                this.locationManager = (LocationManager) AppInstance.instance.context.getSystemService("location");
+                this.locationManager = (LocationManager) SdkEnvironment.sdkState.context.getSystemService("location");
             }
             this.locationManager.requestLocationUpdates("gps", UPDATE_INTERVAL_MS, 0.0f, this.locationListener, Looper.getMainLooper());
             success = true;
@@ -56,7 +56,7 @@ public final class EmergencyLocatorConfig extends BaseLocatorConfig {
     public final void stopLocationUpdates() {
         Logger.d(Pair.create("EmergencyLocatorConfig", "stopLocationUpdates"), "MY_BUSINESSWIDGET", "Remove location updates");
         if (this.locationManager == null) {
-            this.locationManager = (LocationManager) AppInstance.instance.context.getSystemService("location");
+            this.locationManager = (LocationManager) SdkEnvironment.sdkState.context.getSystemService("location");
         }
         this.locationManager.removeUpdates(this.locationListener);
         this.callback = null;

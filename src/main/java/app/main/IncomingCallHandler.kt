@@ -76,14 +76,14 @@ class IncomingCallHandler : IncomingSessionsListener {
                     "display notification :NOTIFICATION_VOIP_MISSED_CALL - isVideoStreamingSession = $isVideoStreamingSession")
             // Each entry maps a session id to its notification and how many missed calls it stands
             // for.
-            val missedNotifications = mVoipNotificationManager.mMissedNotifications
+            val missedNotifications = mVoipNotificationManager.missedCallPairs
             // One notification per caller (video streaming) or per thread; a repeated missed call bumps its counter
             if (isVideoStreamingSession) {
                 // With no phone item for the caller there is no key to group by, so no
                 // notification is shown.
                 val phoneItem = VoipCallUtil.getPhoneItem(MainApplication.context, voipSessionItem.caller) ?: return
                 val videoCaptureSource = voipSessionItem.videoCaptureSource
-                val videoIndex = mVoipNotificationManager.mMissingVideoStreamingNotificationIndex
+                val videoIndex = mVoipNotificationManager.pendingItems
                 val sessionId = videoIndex[phoneItem.id]
                 logger.d(Pair.create("VoipNotificationManager", "showMissedNotification"), "NOTIFICATION",
                         "mMissingVideoStreamingNotificationIndex with the given phoneItem => voipSessionId = $sessionId")
@@ -114,7 +114,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                 val context = MainApplication.context
                 val notification = MissedCallVoipNotification(context)
                 notification.missedCallCount = 1
-                notification.setData(context, voipSessionItem, true, videoCaptureSource)
+                notification.initData(context, voipSessionItem, true, videoCaptureSource)
                 notification.showNotification()
                 missedNotifications[voipSessionItem.id] = Pair(notification, 1)
                 return
@@ -129,7 +129,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                         " thread is hidden --> do not display notification")
                 return
             }
-            val callIndex = mVoipNotificationManager.mMissedCallNotificationIndex
+            val callIndex = mVoipNotificationManager.threadToCallId
             val sessionId = callIndex[voipSessionItem.threadId]
             if (!StringUtils.isEmpty(sessionId)) {
                 val pair = missedNotifications[sessionId]
@@ -150,7 +150,7 @@ class IncomingCallHandler : IncomingSessionsListener {
             val notification = MissedCallVoipNotification(context)
             notification.missedCallCount = 1
             // A non-video session passes false and capture source 0.
-            notification.setData(context, voipSessionItem, false, 0)
+            notification.initData(context, voipSessionItem, false, 0)
             notification.showNotification()
             missedNotifications[voipSessionItem.id] = Pair(notification, 1)
         } catch (e: InvalidNotificationArgumentException) {

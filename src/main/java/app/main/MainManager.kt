@@ -23,10 +23,10 @@ import app.geoloc.EventDispatchListener
 import app.geoloc.LocationSubscriptions
 import app.dispatch6.PellaNor
 import app.hardware.HardwareMainManager
-import app.hardware.SiyataInitRetryCoroutine
+import app.hardware.siyataInitCoroutine
 import obsavik.BelvivoDetectionStarter
 import app.keystore.SecuredKeyStore
-import app.lambdas.ContextCallback
+import app.messaging2.ActionDispatcher
 import app.lifecycle2.ApplicationLifecycleReceiver
 import app.ixnotro.DirectoryActivationListener
 import app.mybusiness3.MyBusinessMainManager
@@ -67,7 +67,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.api_ktx.hardware.STWAutoSupportDevicesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MultiCaseMapper
+import app.hardware.SiyataDeviceHandler
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -240,7 +240,7 @@ class MainManager {
     }
 
     var cameraPreview: FloatingCameraPreview? = null
-    var bleAccessoriesView: BleAccessoriesView? = null
+    var bleAccessoriesView: ManagerMarker? = null
     var pendingCall: AlertDialog? = null
     var emergencySubscriptions: ArrayList<Disposable>? = null
     var active = false
@@ -275,7 +275,7 @@ class MainManager {
     val permissionListener = PermissionRequestListener(this)
     val teloListener = TeloActionHandler(this)
     val bluetoothManagerListener = MainBluetoothListener()
-    val socketListener = SocketListener()
+    val socketListener = SocketConnectionListener()
     val classicBluetoothListener = AccessoryEventHandler(this)
     val bleConnectionListener = BleConnectionListener()
     val aliasListener = UserAliasListener()
@@ -336,10 +336,10 @@ class MainManager {
         if (MainApplication.context.resources.getBoolean(2131034160)) {
             val tag = Pair.create("UsbDeviceMainManager", "registerForCallbacks")
             STWLoggerHelper.LOGGER.d(tag, "HARDWARE_USB", " register for callbacks")
-            STWUsbActionManager.getInstance().registerForUsbDeviceStatusCallback(UsbState.statusCallback)
-            val action = ContextCallback(context, 25)
+            STWUsbActionManager.getInstance().registerForUsbDeviceStatusCallback(UsbState.signalSender)
+            val action = ActionDispatcher(context, 25)
             val callback = DispatchLambda(25, context, action)
-            MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, callback).load() }
+            MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context) { callback(it) }.load() }
         }
         HardwareMainManager.registerForHardwareCallback(context, context.getPackageName())
         // The key store helper is created once and kept across repeated initDevices calls.
@@ -383,11 +383,11 @@ class MainManager {
 
     fun initListeners() {
         val handler = LambdaDispatcher(4)
-        ProbeTestScheduler.scope.launch { ProbeTimeoutAction(handler).run() }
+        ProbeTestScheduler.scope.launch { ProbeTimeoutAction { handler(it) }.run() }
 
         // The cached state is seeded from the account manager before listeners are registered, so
         // later updateConnectionState calls compare against the real current state.
-        connectionState = STWAccountManager.getInstance().getAccountConnectionState()
+        connectionState = STWAccountManager.getInstance().accountConnectionState!!
 
         val callManager = STWCallManager.getInstance()
         callManager.registerForSessionEvents(sessionListener, sessionEventsListener, sessionCallback, sessionEvents, null)
@@ -397,10 +397,9 @@ class MainManager {
         // hardware. The retry runs on the IO dispatcher and has a completion handler attached.
         if (DeviceCompatibility.isToronto()) {
             SiyataLedManagerApi.registerToSiyataSD7Event(siyataContext, "com.example.pttclient",
-                ActionInvoker(19), ActionInvoker(20))
-            MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO,
-                block = SiyataInitRetryCoroutine(siyataContext, null))
-                .invokeOnCompletion(MultiCaseMapper(18))
+                { ActionInvoker(19)() }, { ActionInvoker(20)() })
+            MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { siyataInitCoroutine(siyataContext) }
+                .invokeOnCompletion { SiyataDeviceHandler.isSyncing = false }
         }
 
         // Each subscription handle is stored on its owning manager so that manager can dispose it
@@ -446,7 +445,7 @@ class MainManager {
         // together through emergencySubscriptions.
         val emergencyList = ArrayList<Disposable>()
         val emergencyApi: ObservableApi = STWEmergencyApi
-        val emergencyEventSub = emergencyApi.subscribeFor(arrayOf<Class<*>>(EmergencyEvents::class.java), FeatureDispatcher(9))
+        val emergencyEventSub = emergencyApi.subscribeFor(EmergencyEvents::class.java, listener = FeatureDispatcher(9))
         val emergencyFeatureSub = emergencyApi.subscribeFor(arrayOf<String>(
             "emergency.message.features.changed", "emergency.call.features.changed", "emergency.ambient.features.changed"
         ), FeatureDispatcher(10))

@@ -25,7 +25,7 @@ public abstract class StringUtil {
         if (itemSize == null) {
             return null;
         }
-        return itemSize.getWidth() + "" + itemSize.getHeight();
+        return itemSize.getWidth() + "x" + itemSize.getHeight();
     }
 
     public static String expandCaseVariants(String text) {

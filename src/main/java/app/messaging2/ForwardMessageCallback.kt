@@ -6,6 +6,8 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallbac
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import core.SdkEnvironment
+import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import kotlinx.coroutines.launch
 
 /**
@@ -17,11 +19,11 @@ class ForwardMessageCallback(
     private val failedCount: Int,
     private val index: Int,
     private val attachment: Attachment?,
-    private val text: String,
-    private val recipients: List<*>,
+    private val text: String?,
+    private val recipients: List<Int>,
     private val forwarded: (Int, Int) -> Unit,
     private val forwardFlag: Boolean
-) : CompletionCallback<MessagingError> {
+) : CompletionCallback {
 
     override fun completion(integer: Int?) {
         STWLoggerHelper.LOGGER.d(
@@ -37,7 +39,7 @@ class ForwardMessageCallback(
         // Reports the updated totals asynchronously, so forwarded may run after the next send has
         // already started.
         SdkEnvironment.mApplicationCoroutineScope.launch {
-            ErrorDispatchCoroutine(forwarded, newSuccessCount, failedCount).run()
+            RetryMessageCoroutine(forwarded, newSuccessCount, failedCount).run()
         }
 
         STWLoggerHelper.LOGGER.w(
@@ -48,21 +50,16 @@ class ForwardMessageCallback(
             "failedCount = $failedCount  newSuccessCount = $newSuccessCount index = $index"
         )
 
-        // The first successful send of an attachment hands off to PairCallbackContinuation with
-        // the new message id instead of recursing directly; with a null id nothing continues.
+        // The first successful send of an attachment goes on with the attachment stored for the
+        // new message id instead of recursing directly; with a null id nothing continues.
         if (index == 0 && attachment != null) {
             integer?.let {
                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                    PairCallbackContinuation(
-                        it,
-                        recipients,
-                        text,
-                        forwardFlag,
-                        newSuccessCount,
-                        failedCount,
-                        forwarded,
-                        index
-                    )()
+                    // The other conversations get the attachment stored with the sent message, so
+                    // the file is not uploaded again (as forwardAttachmentIdToMultipleThreads).
+                    val sentAttachmentId = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getMessageById(it)?.refAttachmentId
+                    val storedAttachment = (if (sentAttachmentId != null) LoadAttachmentCoroutine(sentAttachmentId) else null) ?: attachment
+                    MessagingManager.sendMessageRecursive(newSuccessCount, failedCount, index + 1, storedAttachment, text, recipients, forwarded, forwardFlag)
                 }
             }
         } else {
@@ -72,9 +69,9 @@ class ForwardMessageCallback(
                 newSuccessCount,
                 failedCount,
                 index + 1,
-                attachment = attachment,
-                text = text,
-                recipients = recipients,
+                attachment,
+                text,
+                recipients,
                 forwarded,
                 forwardFlag
             )

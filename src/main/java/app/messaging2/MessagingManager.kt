@@ -250,7 +250,7 @@ object MessagingManager : EventBus() {
                     messageType,
                     attachment,
                     contactId.toString(),
-                    RecursiveSendCallback(successCount, newFailedCount, index, attachment, messageType, contactIds, onFinish, mIsMissed)
+                    SendMessageAction(successCount, newFailedCount, index, attachment, messageType, contactIds, onFinish, mIsMissed)
             )
         } catch (e: Exception) {
             // A throw on the first recipient (index 0) is caught with no onFinish call and no
@@ -1596,12 +1596,9 @@ object MessagingManager : EventBus() {
             app.conversation.ConversationDataProvider.getThreadById(context, conversationId)?.let { STWConversation(it) }
         }
 
-    /** Stores the conversation's mute flag (a conversation that does not exist is left alone). */
-    suspend fun muteUnMuteConversation(context: Context, threadId: Int, isMuted: Boolean) =
-        withContext(Dispatchers.IO) {
-            val provider = app.conversation.ConversationDataProvider
-            provider.updateMuteConversation(context, provider.getThreadById(context, threadId), isMuted)
-        }
+    /** Mutes or unmutes the conversation (the server first, then the stored flag), when the feature is enabled. */
+    suspend fun muteUnMuteConversation(context: Context, threadId: Int, isMuted: Boolean): ApiResult<Boolean> =
+        MessagingRepository2.setConversationMuted(context, threadId, isMuted, isMuteUnMuteConversationEnabled(context))
 
     /** The recipients (contacts and groups) of the conversation, read when collected. */
     fun getRecipientsInConversationAsFlow(context: Context, conversationId: Int) =

@@ -13,7 +13,6 @@ import app.contact.mapping.GroupRepository
 import app.conversation.ConversationDataProvider
 import app.conversation.MessageDataProvider
 import app.conversation.deleteOnlyThreadsBulkMode
-import app.conversation.updateMuteUnMuteConversation
 import app.data.AttachmentRepository
 import app.data.entity.AttachmentEntity
 import app.data.entity.MessageEntity
@@ -1104,12 +1103,12 @@ object MessagingRepository2 {
         }
         val muteConversationSipRequest = ConversationMuteSipRequest(context)
         muteConversationSipRequest.conversation = conversation
-        muteConversationSipRequest.mute = mute
+        muteConversationSipRequest.muted = mute
         // The local mute state changes only after the SIP request succeeds, so a failed request
         // leaves it as it was.
-        return when (val result = SipRepository.sendRequest(muteConversationSipRequest)) {
+        return when (val result = app.api.EventBus.requestWithDefaultTimeout(muteConversationSipRequest) as ApiResult<*>) {
             is ApiResult.Success<*> -> {
-                updateMuteUnMuteConversation(context, conversation, mute)
+                ConversationDataProvider.updateMuteConversation(context, ConversationDataProvider.getThreadById(context, threadId), mute)
                 Logger.d(Pair.create("MessagingRepository", "sendMuteUnMuteConversation"), "MESSAGING", "Request succeeded = mute/unmute conversation threadId = $threadId")
                 ApiResult.Success(true)
             }

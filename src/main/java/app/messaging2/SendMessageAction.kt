@@ -11,19 +11,19 @@ class SendMessageAction(
     messageType: Int,
     flags: Int,
     priority: Int,
-    attachment: Attachment,
-    tag: String,
-    threadIds: List<String>,
-    listener: kotlin.jvm.functions.Function2,
+    attachment: Attachment?,
+    tag: String?,
+    threadIds: List<Int>,
+    listener: (Int, Int) -> Unit,
     deleteAfterCompletion: Boolean,
 ) : (MessageRequest.Builder) -> Unit {
     val messageType: Int
     val flags: Int
     val priority: Int
-    val attachment: Attachment
+    val attachment: Attachment?
     val tag: String?
-    val threadIds: List<String>
-    val listener: kotlin.jvm.functions.Function2
+    val threadIds: List<Int>
+    val listener: (Int, Int) -> Unit
     val deleteAfterCompletion: Boolean
 
     init {
@@ -40,7 +40,7 @@ class SendMessageAction(
     override fun invoke(builder: MessageRequest.Builder) {
         // Applies the same deleteAfterCompletion flag to the request builder and to the callback,
         // so both see one value.
-        builder.setDeleteCashedFileAfterCompletion(deleteAfterCompletion)
+        builder.canDeleteCashedFileAfterCompletion(deleteAfterCompletion)
         builder.callback(
             ForwardMessageCallback(
                 messageType, flags, priority, attachment, tag, threadIds,

@@ -2,7 +2,7 @@ package app.mybusiness;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 import app.attachment.download.DownloadServiceListener;
-import app.log.LogMessageBuilder;
+import text.StringFormatter;
 import app.media.DateUtil;
 import app.media.FileUtilImpl;
 import app.media.FileUtils;
@@ -119,9 +119,9 @@ public final class ProcessForwardManager {
                 }
             }
             if (StringUtil.isBlank(templateName))
-                fileName = LogMessageBuilder.join(processName, "_", date, "_", time);
+                fileName = StringFormatter.concat(processName, "_", date, "_", time);
             else
-                fileName = AccountErrorMessageFormatter.concat(new StringBuilder().append(processName).append("_").append(templateName).append("_").append(date), "_", time);
+                fileName = AccountErrorMessageFormatter.formatMessage(new StringBuilder().append(processName).append("_").append(templateName).append("_").append(date), "_", time);
         }
         return fileName;
     }

@@ -21,7 +21,6 @@ import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
 import app.process3.ProcessFormModelView
 
-import channel.ChannelItemState
 import contacts.ContactFavorites
 import core.SdkEnvironment
 import helpers.ActivityHelper
@@ -247,11 +246,6 @@ class ProcessTask : () -> Any? {
                 val serviceOrder = secondary as ServiceOrder
                 val searchActivity = tertiary as SearchActivity
                 return SearchActivity.showRejectDialog(context, serviceOrder, searchActivity)
-            }
-            5 -> {
-                val channelItemViewKt = primary as ChannelItemViewKt
-                val contact = tertiary as STWSingleContact
-                return ChannelItemViewKt.handleContact(secondary as ChannelItemState, channelItemViewKt, contact)
             }
             6 -> {
                 val publisher = ContactFavorites.eventPublisher

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.dialog.DialogHintCallback
 import logging.LogHelper
-import app.process3.ApplySortTypeCoroutine
+import app.process3.SetSortTypeJob
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -19,7 +19,7 @@ class SortDialogCallback(
     /**
      * Without a sortOptionsView, the dialog is closed and no sort is applied.
      */
-    override fun onPositiveButtonClick() {
+    override fun onPositiveClick() {
         fragment.sortHelper?.dismiss()
         fragment.sortOptionsView?.let { view ->
             val newSortType = view.selectedSortType
@@ -27,13 +27,13 @@ class SortDialogCallback(
             val context = fragment.requireContext()
             // The sort is applied in viewModelScope, so it still finishes if the fragment goes
             // away.
-            viewModel.viewModelScope.launch(
-                block = ApplySortTypeCoroutine(
+            viewModel.viewModelScope.launch {
+                SetSortTypeJob(
                     context,
                     viewModel,
                     newSortType
                 )
-            )
+            }
             LogHelper.logValue(
                 "Apply sort type = ",
                 newSortType,
@@ -47,21 +47,21 @@ class SortDialogCallback(
     }
 
     // Resets the sort type to the default one
-    override fun onActionButtonClick() {
+    override fun onActionClick() {
         val viewModel = fragment.mViewModel
         val context = fragment.requireContext()
-        viewModel.viewModelScope.launch(
-            block = ApplySortTypeCoroutine(
+        viewModel.viewModelScope.launch {
+            SetSortTypeJob(
                 context,
                 viewModel,
                 0
             )
-        )
+        }
         // The options are refreshed so the dialog shows the reset choice. The dialog stays open.
         fragment.populateSortOptions()
     }
 
-    override fun onNegativeButtonClick() {
+    override fun onNegativeClick() {
         fragment.sortHelper?.dismiss()
     }
 }

@@ -27,8 +27,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import preferences.PreferenceHelper;
 
-import compat.NotificationBuilder;
-import compat.NotificationExtras;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Define a generic API to define the various settings of a {@link Notification} to build it dynamically.
@@ -86,50 +85,50 @@ public abstract class BaseNotification {
         }
 
         RemoteViews contentView = getContentView();
-        NotificationBuilder builder;
+        NotificationCompat.Builder builder;
         // A custom RemoteViews replaces title, text, large icon and big-text style, so only
         // ticker, time and flags are set on this path.
         if (contentView != null) {
-            builder = new NotificationBuilder(context, getChannelId3());
-            builder.notification.icon = R.drawable.ic_logo;
+            builder = new NotificationCompat.Builder(context, getChannelId3());
+            builder.setSmallIcon(R.drawable.ic_logo);
             builder.setTicker(getContentText());
-            builder.notification.when = System.currentTimeMillis();
-            builder.notification.contentView = contentView;
-            builder.contentIntent = contentIntent;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, onGoing);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContent(contentView);
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(onGoing);
+            builder.setAutoCancel(autoCancel);
         } else {
             // create builder
-            builder = new NotificationBuilder(context, getChannelId3());
-            builder.notification.icon = R.drawable.ic_logo;
+            builder = new NotificationCompat.Builder(context, getChannelId3());
+            builder.setSmallIcon(R.drawable.ic_logo);
             builder.setTicker(getContentText());
-            builder.notification.when = System.currentTimeMillis(); /** Set time to show */
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getTitle()); /** Set Title */
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(getSubText()); /** Set Text (Smaller than Title)*/
+            builder.setWhen(System.currentTimeMillis()); /** Set time to show */
+            builder.setContentTitle(getTitle()); /** Set Title */
+            builder.setContentText(getSubText()); /** Set Text (Smaller than Title)*/
             builder.setLargeIcon(getLargeIcon());
-            builder.subText = NotificationBuilder.limitCharSequenceLength(getWhenText());
+            builder.setSubText(getWhenText());
             // The big-text style repeats the sub text so the expanded notification shows the full
             // body.
-            NotificationExtras style = new NotificationExtras(11);
-            style.bigText = NotificationBuilder.limitCharSequenceLength(getSubText());
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(getSubText());
             builder.setStyle(style);
             /*Notification Pending Intent*/
-            builder.contentIntent = contentIntent;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, onGoing);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(onGoing);
+            builder.setAutoCancel(autoCancel);
         }
         // The same pinned types plus 31 share one group key and never act as summary, keeping them
         // apart from clearable notifications.
         if (getNotificationType() == 17 || getNotificationType() == 4 || getNotificationType() == 25 || getNotificationType() == 26 || getNotificationType() == 31) {
-            builder.groupKey = "group_not_clear";
-            builder.groupSummary = false;
+            builder.setGroup("group_not_clear");
+            builder.setGroupSummary(false);
         }
-        builder.showWhen = false;
+        builder.setShowWhen(false);
 
         // Cancel intent
         PendingIntent deleteIntent = getDeleteIntent();
         if (deleteIntent != null) {
-            builder.notification.deleteIntent = deleteIntent;
+            builder.setDeleteIntent(deleteIntent);
         }
 
         // Full-screen intent
@@ -139,7 +138,7 @@ public abstract class BaseNotification {
                 || "MAN_DOWN_CALIBRATION".equals(getTag()))
                 && isApplicationActive
                 && !isApplicationDisplayed) {
-            builder.setFullScreenIntent(contentIntent);
+            builder.setFullScreenIntent(contentIntent, true);
         }
 
         // create notification from builder
@@ -202,14 +201,9 @@ public abstract class BaseNotification {
                 if (!StringUtils.isEmpty(group)) {
                     channel.setGroup(group);
                 }
-                // set other properties for call channels
-                if (getChannelId3().startsWith("PTT_CALL_NOTIFICATION_CHANNEL_ID") || getChannelId3().startsWith("VOIP_CALL_NOTIFICATION_CHANNEL_ID")) {
-                    okhttp3.a_2.q(channel);
-                }
 
                 // set other properties for auto-disconnect notification
                 if (getChannelId3().startsWith("AUTO_DISCONNECT_CHANNEL_ID")) {
-                    okhttp3.a_2.B(channel);
                     // Pattern alternates off and on milliseconds, starting with a 0 ms delay.
                     channel.setVibrationPattern(new long[]{0, 200, 500, 300, 500});
                 }

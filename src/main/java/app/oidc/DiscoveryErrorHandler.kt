@@ -6,8 +6,8 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.giphy.util.reportOpenIdError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import oidcerrors.AuthRequestErrors
-import oidcerrors.GeneralAuthErrors
+import net.openid.appauth.AuthorizationException.AuthorizationRequestErrors as AuthRequestErrors
+import net.openid.appauth.AuthorizationException.GeneralErrors as GeneralAuthErrors
 
 /**
  * Maps an authorization exception from discovery to a numeric error notification. When autoRetry
@@ -46,11 +46,11 @@ suspend fun discoveryErrorHandler(authError: AuthorizationFailureException, call
                     "OIDC|OPEN_ID_CONNECT",
                     "Recoverable error in OIDC discover work flow, fail or retry",
                 )
-                // When autoRetry is set, the error is reported through errorReportingCoroutine on
+                // When autoRetry is set, discovery is retried (retryDiscovery, with its backoff) on
                 // the main dispatcher. Otherwise the generic network-error code 6 is sent.
                 if (autoRetry) {
                     withContext(Dispatchers.Main) {
-                        errorReportingCoroutine(callback, RequestId.DISCOVER_ENDPOINT)
+                        OpenIDConnectManager.retryDiscovery(callback)
                     }
                 } else reportOpenIdError(6, "A network error occurred, please try again", callback)
             }

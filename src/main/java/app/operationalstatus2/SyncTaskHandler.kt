@@ -1,6 +1,5 @@
 package app.operationalstatus2
 
-import app.db.DbUtil
 import app.di.PreferenceStore
 import app.valviro.state.OperationalStatusDBHelper
 import app.notify.OperationalStatusNotifier
@@ -15,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // type 0 handles the operational status update request, any other type the "load more processes" request
-class SyncTaskHandler(private val status: Int, private val type: Int) : DataProvider<String>(24) {
-    override fun onIgnored(result: String) {
+class SyncTaskHandler(private val status: Int, private val type: Int) : DataProvider(24) {
+    override fun onSuccess(result: Any?) {
         when (type) {
             0 -> {
                 Logger.d(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", " Change OperationalStatusItem success ")
@@ -25,7 +24,7 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
                 // The pending flag is cleared before the database write, so it stays false even
                 // when updateMyOperationalStatus reports no change.
                 BooleanPreferenceWriter.putBoolean(preferences, false, "OperationalStatusUpdatePending")
-                // The database update runs later on the IO dispatcher; onIgnored returns before it
+                // The database update runs later on the IO dispatcher; onSuccess returns before it
                 // finishes.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                     val updated = OperationalStatusDBHelper.updateMyOperationalStatus(SdkEnvironment.sdkState.context, status)
@@ -48,12 +47,11 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
 
     }
 
-    override fun onMessage(msg: String?) {
+    override fun onFailure(msg: String?) {
         when (type) {
             0 -> {
-                // For type 0 this path also clears the pending update through DbUtil, as
-                // handleEvent does.
-                DbUtil.setPendingUpdate(false)
+                // For type 0 this path also clears the pending update, as onError does.
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
                 Logger.w(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", "Change ReadReceiptStatus success: " + msg)
             }
             else -> Logger.e(Pair.create("ProcessesListSyncTask", "handleLoadMoreProcesses"), "MY_BUSINESS_PROCESS", "More processes list request Failed for tab " + status + " error : " + msg)
@@ -61,11 +59,11 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
 
     }
 
-    override fun handleEvent(request: BaseRequest, errorCode: Int) {
+    override fun onError(request: BaseRequest?, errorCode: Int) {
         when (type) {
             0 -> {
                 // Same reset as onMessage; errorCode is only logged here.
-                DbUtil.setPendingUpdate(false)
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
                 Logger.w(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", "Change ReadReceiptStatus success: " + errorCode)
             }
             else -> Logger.e(Pair.create("ProcessesListSyncTask", "handleLoadMoreProcesses"), "MY_BUSINESS_PROCESS", "Error on sending More processes list request Values Request= " + request + " error = " + errorCode)

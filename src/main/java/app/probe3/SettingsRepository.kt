@@ -74,6 +74,11 @@ class SettingsRepository {
         store.save(ProbeKeys.waitCallDuration, waitFloorDuration)
     }
 
+    /** Whether the probe test answers its calls by itself (the auto-answer setting of the scenario). */
+    suspend fun saveAutoAnswerInfo(isAutomatic: Boolean) {
+        store.save(ProbeKeys.settingProbeTestAutoAnswerInfo, isAutomatic)
+    }
+
     suspend fun saveState(state: ConversationStatus) {
         store.save(ProbeKeys.status, state.value)
     }

@@ -2,7 +2,7 @@ package app.probe4
 
 import android.util.Pair
 import app.probetest.ProbeScheduleAction
-import app.probetest.ProbeScheduledAction
+import app.probetest.probeScheduled
 import app.probetest.ProbeTestScheduler
 import app.probetest.ProbeTimeoutTask
 import ui.seekbar.DurationFormatter
@@ -32,7 +32,7 @@ class StartLaterCoroutine(val testTime: Calendar) {
         logger.d(Pair.create("ProbeAutomatedScenario", "startLater"), "PROBE",
             "new date : " + DurationFormatter.formatTimestamp(testTime.time.time))
 
-        scope.launch { ProbeScheduledAction().run() }
+        scope.launch { probeScheduled() }
         logger.d(Pair.create("ProbeAutomatedScenario", "startLater"), "PROBE",
             "Enabling AlarmManager ${testTime.timeInMillis}")
 

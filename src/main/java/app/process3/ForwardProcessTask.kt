@@ -2,7 +2,7 @@ package app.process3
 
 import android.content.Context
 
-import app.messaging2.ForwardResultListener
+import app.messaging2.ConversationActionHandler as ForwardResultListener
 import app.processform.ProcessFormCallback
 
 class ForwardProcessTask(
@@ -13,6 +13,6 @@ class ForwardProcessTask(
 ) {
     suspend fun run() {
         // With no process stack, nothing is forwarded and onResult is never invoked.
-        owner.processStack?.forward(context, target, onResult)
+        owner.processStack?.forward(context, { target(it) }, onResult)
     }
 }

@@ -30,6 +30,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.messaging2.ConversationActionHandler as ForwardResultListener
+import app.processform.ProcessFormCallback
 import java.util.Timer
 
 /**
@@ -302,6 +304,16 @@ class ProcessFormModelView : BaseViewModel() {
                     "delete process failed : ${error.message}")
             }
         })
+    }
+
+    /**
+     * Forwards the process of this form through its process stack (ForwardProcessTask), in
+     * viewModelScope: target receives the forward result, onResult the failure.
+     */
+    fun forwardProcess(context: Context, target: ForwardResultListener, onResult: ProcessFormCallback) {
+        viewModelScope.launch {
+            ForwardProcessTask(this@ProcessFormModelView, context, target, onResult).run()
+        }
     }
 
     // Stop Auto-Save timer

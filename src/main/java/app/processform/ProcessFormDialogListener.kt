@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
-import app.messaging2.ChoiceCallback
+import app.messaging2.ConversationActionHandler as ChoiceCallback
 import app.process3.markRevokedReadJob
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ class ProcessOptionsBinder(
             // The cast fails if kind 0 is collected from a flow that emits something other than
             // DueDateUiState.
             val state = value as DueDateUiState
-            val binding = activity.binding
+            val binding = activity.mBinding
             val view = binding.dueDatePicker as CustomDatePiker
             when (state.isEnabled) {
                 true -> {
@@ -50,7 +50,7 @@ class ProcessOptionsBinder(
         } else {
             val state = value as PriorityUiState
             val isOffMode = state.templatePriority == 0
-            val binding = activity.binding
+            val binding = activity.mBinding
             val view = binding.priorityView as MyBusinessPriorityView
             // A template priority is shown read-only and replaces the user's own choice.
             if (!isOffMode) {

@@ -12,7 +12,7 @@ class ProcessOptionsStartedJob(private val activity: ProcessOptionsActivity) {
    public suspend fun start() {
       this.activity.repeatOnLifecycle(
          Lifecycle.State.STARTED,
-         ProcessOptionsStartedBlock(this.activity)
+         { collectSecondaryFlow(activity) }
       )
    }
 }

@@ -10,7 +10,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGG
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import text.StringFormatter
 import kotlinx.coroutines.flow.FlowCollector
-import messages.LogMessageBuilder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -136,7 +135,7 @@ class RepeatSummaryCollector(
                                 details =
                                     String.format(details, binding.durationPicker.getInfoDuration())
 
-                                details = LogMessageBuilder.join(
+                                details = StringFormatter.concat(
                                     summary,
                                     details,
                                     " ",
@@ -156,7 +155,7 @@ class RepeatSummaryCollector(
                                 details =
                                     String.format(details, binding.durationPicker.getInfoDuration())
 
-                                details = LogMessageBuilder.join(
+                                details = StringFormatter.concat(
                                     summary,
                                     details,
                                     " ",
@@ -186,7 +185,7 @@ class RepeatSummaryCollector(
                                 summary = String.format(summary, value, "")
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
@@ -194,7 +193,7 @@ class RepeatSummaryCollector(
                                     String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             }
                         } else {
@@ -243,7 +242,7 @@ class RepeatSummaryCollector(
                         )
                         var details = activity.getString(2132018373)
                         details = String.format(details, binding.durationPicker.getInfoDuration())
-                        details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                        details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                         details
                     } else {
                         var summary: String = activity.getString(2132018374)
@@ -261,7 +260,7 @@ class RepeatSummaryCollector(
                                     String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
@@ -269,7 +268,7 @@ class RepeatSummaryCollector(
                                     String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             }
                         } else {
@@ -296,7 +295,7 @@ class RepeatSummaryCollector(
                                     String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
@@ -304,7 +303,7 @@ class RepeatSummaryCollector(
                                     String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
                                 details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                                 details
                             }
                         } else {
@@ -357,7 +356,7 @@ class RepeatSummaryCollector(
                             )
                             var details: String = activity.getString(2132018373)
                             details = String.format(details, binding.durationPicker.getInfoDuration())
-                            val result = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                            val result = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                             result
                         } else {
                             var summary: String =
@@ -369,7 +368,7 @@ class RepeatSummaryCollector(
                             )
                             var details: String = activity.getString(2132018373)
                             details = String.format(details, binding.durationPicker.getInfoDuration())
-                            val result = LogMessageBuilder.join(summary, details, " ", binding.durationPicker.getInfo())
+                            val result = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
                             result
                         }
                     } else {

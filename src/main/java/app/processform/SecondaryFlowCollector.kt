@@ -6,5 +6,5 @@ import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 suspend fun collectSecondaryFlow(activity: ProcessOptionsActivity) {
     val vm = activity.mViewModel
     // This suspends for as long as the flow emits, so the caller's scope controls when it stops.
-    vm.processFormStateFlow.collect(RepeatSummaryCollector(activity))
+    vm.processFormStream.collect(RepeatSummaryCollector(activity))
 }

@@ -1,6 +1,7 @@
 package app.ptt
 
 import app.call.dispatch.CallbackDispatcher
+import app.dispatch6.PellaNor
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import kotlinx.coroutines.flow.collectLatest
 
@@ -12,6 +13,14 @@ internal object AllowedFeaturesCollector {
             "tail_time_allowed",
             ChannelTailTimeManager.scope,
             { CallbackDispatcher(5).invoke(it) }
-        ).collectLatest(AllowedFeaturesAction(2, null))
+        ).collectLatest { enabled ->
+            // true subscribes to the floor-taken and floor-idle events (ChannelTailTimeHandler),
+            // false disposes the stored subscription.
+            if (enabled) {
+                ChannelTailTimeManager.subscription = STWCallApi.subscribeFor(arrayOf("voip.ptt.floor.taken", "voip.ptt.floor.idle"), PellaNor(2))
+            } else {
+                ChannelTailTimeManager.subscription?.dispose()
+            }
+        }
     }
 }

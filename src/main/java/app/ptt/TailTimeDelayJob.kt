@@ -2,6 +2,7 @@ package app.ptt
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 internal class TailTimeDelayJob(private val duration: Long, private val sessionId: String) {
@@ -14,8 +15,8 @@ internal class TailTimeDelayJob(private val duration: Long, private val sessionI
             0L
         // The countdown runs before the delay, and the final action runs after it; cancelling the
         // job during the delay skips the final action.
-        withContext(dispatcher, TailTimeCountdownAction(timeLeftToExpire, sessionId, null))
+        withContext(dispatcher) { ChannelTailTimeManager.sessionState.update { TailTimeModel(sessionId, timeLeftToExpire) } }
         delay(timeLeftToExpire)
-        withContext(dispatcher, AttachmentRepository(2, null))
+        withContext(dispatcher) { ChannelTailTimeManager.clearChannelTailTime() }
     }
 }

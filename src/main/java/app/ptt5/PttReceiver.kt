@@ -5,7 +5,6 @@ import android.content.Intent
 import android.util.Pair
 import app.call.base.CallSeverity
 import app.call.base.PermissionAwareCall
-import callreceiver.callCategoryOf
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity
@@ -43,7 +42,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
     /**
      * Get the type of AutoAnswer
      */
-    override fun getAutoAnswerType(): Int {
+    override val autoAnswerType: Int get() {
         // Stays 0 (no auto answer) unless the setting is on, the call is not an emergency and no
         // emergency or ambient call exists.
         var autoResponseMode = 0

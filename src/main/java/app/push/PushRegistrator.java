@@ -14,10 +14,6 @@ import app.timer.TaskExecutor;
 
 import account.response.ResponseResolver;
 
-import logutil.ErrorLogHelper;
-
-import config.SecuredPreferences;
-
 import format.StringFormatter;
 
 import tf.AccountSettingsNotifier;
@@ -86,7 +82,7 @@ public final class PushRegistrator implements IPushRegistrator {
      * queues a request for new messages.
      */
     public static void updateGcmParams(final Context sdkContext) {
-        final SecuredPreferences from = PreferenceStore.from(sdkContext);
+        final PreferenceStore from = PreferenceStore.from(sdkContext);
         final int intLocked = from.getIntLocked(0, "notifications_received_count");
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", ConfigurationLabelHelper.getLabel("updateGCMparams : current notifications_received_count is ", intLocked));
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", "updateGCMparams : increment notifications_received_count by 1");
@@ -95,7 +91,7 @@ public final class PushRegistrator implements IPushRegistrator {
         PreferenceStore.from(sdkContext).put("notifications_received_count", intLocked + 1);
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", ConfigurationLabelHelper.getLabel("updateGCMparams : new notifications_received_count value is ", intLocked + 1));
         final long longLocked = PreferenceStore.from(sdkContext).getLongLocked(0L, "first_notification_received_date");
-        Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", ErrorLogHelper.withDatePrefix(longLocked, "updateGCMparams : first GCM notification received date is "));
+        Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", StringFormatter.concat("updateGCMparams : first GCM notification received date is ", longLocked));
         // A stored value of 0 means no date has been stored yet; once a time is saved, later calls
         // leave it unchanged.
         if (longLocked == 0L) {
@@ -109,7 +105,7 @@ public final class PushRegistrator implements IPushRegistrator {
         PreferenceStore.from(sdkContext).putStringLocked("messages_waiting", Boolean.toString(true));
         final SipManager sipManager = SipManager.getInstance();
         final GetNewMessagesRequest newMessagesRequest = new GetNewMessagesRequest(sdkContext);
-        newMessagesRequest.enabled = true;
+        newMessagesRequest.loaded = true;
         sipManager.addRequest(new RequestContext(newMessagesRequest, new DataProvider(24), new ResponseResolver(false)));
     }
 }

@@ -1,6 +1,7 @@
 package app.scheduling
 
 import utils.EmergencyCallUtils
+import callbacks2.takeLeadCoroutine
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import kotlinx.coroutines.CompletableDeferred
@@ -42,11 +43,11 @@ internal class AcceptServiceOrderCoroutine(
         // The accept task is started on the main thread, but the result comes only from the
         // callback.
         withContext(Dispatchers.Main) {
-            AcceptServiceOrderTask(
+            takeLeadCoroutine(
                 context,
                 processUUID,
                 acceptOrderCallback
-            ).run()
+            )
         }
 
         // Suspends until AcceptOrderCallback reports; if it never fires, this never returns.

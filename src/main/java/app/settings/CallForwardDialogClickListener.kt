@@ -3,7 +3,7 @@ package app.settings
 import android.content.DialogInterface
 import android.content.Intent
 import android.util.Pair
-import app.context.AutoDeletionPeriodMapper
+import app.context.ProcessUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
@@ -40,7 +40,7 @@ internal class CallForwardDialogClickListener(
                     // With no pending choice the initially checked option is used.
                     fragment.pendingReason = this.which
                 }
-                fragment.pendingReason?.let { pendingReason ->
+                fragment.pendingReason?.let<Int, Unit> { pendingReason ->
                     if (forwardOptions[pendingReason].contentEquals(fragment.getString(R.string.voicemail))) {
                         STWLoggerHelper.LOGGER.i(
                             Pair.create("SettingCallForwardFragmentKt", "showSelectForwardOptionDialog"),
@@ -171,7 +171,7 @@ internal class CallForwardDialogClickListener(
 
                 // The stored dialog position is mapped to a period; the same position indexes the
                 // label options below, so both must have the same order.
-                val selectedAutoDeletionPeriod = AutoDeletionPeriodMapper.fromPosition(this.which)
+                val selectedAutoDeletionPeriod = ProcessUtil.toAutoDeletionPeriod(this.which)
                 // The first activation enables the feature and sets its period in one call; later
                 // clicks change only the period.
                 if (!STWMyBusinessSettingsApi.isMyBusinessAutoDeletionEnabled(fragment.requireContext())) {
@@ -185,12 +185,12 @@ internal class CallForwardDialogClickListener(
                     )
 
                 }
-                fragment.binding.autoDeletionPositionText.text =
+                fragment.binding!!.secondButton.text =
                     fragment.myBusinessAutoDeletionOptions[this.which]
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("SettingStorageFragment", "showMyBusinessAutoDeletionOptionsDialog"),
                     "SETTINGS|SETTINGS_USER",
-                    " Current My business AutoDeletionOptionsPosition Value : ${fragment.myBusinessAutoDeletionOptionPosition}"
+                    " Current My business AutoDeletionOptionsPosition Value : ${fragment.getMyBusinessAutoDeletionOptionPosition()}"
                 )
             }
         }

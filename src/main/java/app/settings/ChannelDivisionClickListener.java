@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.dialog.DialogForChannelDivisionHintView;
 
 import dialogs.DialogHelper;
 import app.dispatch3.DialogClickListener;
-import dispatch.DialogClickListener2;
+import app.dispatch3.DialogClickListener2;
 
 /**
  * Opens the channel division dialog with the current main side preselected.

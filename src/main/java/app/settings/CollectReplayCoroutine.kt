@@ -7,7 +7,7 @@ class CollectReplayCoroutine(
         // Suspends for as long as the query flow keeps emitting, and each value goes to the
         // duration collector.
         fragment.instantReplayViewModel.query.collect(
-            InstantReplayDurationCollector(
+            ResultEmitter(
                 fragment,
                 0
             )

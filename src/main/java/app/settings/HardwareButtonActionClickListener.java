@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.ArrayList;
 
-import util.DialogClickListener2;
+import app.util.DialogClickListener2;
 import dialogs.DialogHelper;
 import preferences.PreferenceHelper;
 
@@ -20,12 +20,12 @@ public final class HardwareButtonActionClickListener implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        ArrayList<ButtonAction> availableHardwareButtonActions = this.fragment.getAvailableHardwareButtonActions();
+        ArrayList<EmergencyAlertType> availableHardwareButtonActions = this.fragment.getAvailableHardwareButtonActions();
         // With only one available action there is nothing to choose, so no dialog is shown.
         if (availableHardwareButtonActions.size() == 1) return;
         // The stored action id defaults to 1. An id that resolves to no action aborts without a
         // dialog.
-        ButtonAction defaultSelectedAction = SettingAccessoriesFragment.getButtonActionById(
+        EmergencyAlertType defaultSelectedAction = SettingAccessoriesFragment.getButtonActionById(
                 PreferenceHelper.getStrategy(
                         this.fragment.getContext()
                 ).getLong("hardware_button_action", 1L)
@@ -40,8 +40,8 @@ public final class HardwareButtonActionClickListener implements View.OnClickList
         // with no preselected item.
         int defaultSelectedActionId = -1;
         for (int i = 0; i < availableHardwareButtonActions.size(); i++) {
-            charSequences[i] = this.fragment.getContext().getResources().getString(((ButtonAction) availableHardwareButtonActions.get(i)).labelResId);
-            if (((ButtonAction) availableHardwareButtonActions.get(i)).equals(defaultSelectedAction))
+            charSequences[i] = this.fragment.getContext().getResources().getString(((EmergencyAlertType) availableHardwareButtonActions.get(i)).labelResId);
+            if (((EmergencyAlertType) availableHardwareButtonActions.get(i)).equals(defaultSelectedAction))
                 defaultSelectedActionId = i;
         }
         // Any visible dialog is dismissed first, so at most one dialog is tracked in

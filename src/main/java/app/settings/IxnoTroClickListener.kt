@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.probetest.ui.activity.ProbeTestActivity
 import com.dormeren.smartms.ui.activity.SettingActivity
 import app.network.NetworkSettingsHelper
-import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate
+import app.util.ConferenceDisconnectCallback
 
 /**
  * Type 0 opens the probe test screen, 1 opens the account settings page, and any other value
@@ -63,7 +63,7 @@ class IxnoTroClickListener(val fragment: IxnoTroFragment, private val type: Int)
                     STWAccountManager.getInstance()
                         .localDisconnect(
                             MainApplication.context,
-                            ProviderDelegate(activity)
+                            ConferenceDisconnectCallback(activity)
                         )
                 }
             }

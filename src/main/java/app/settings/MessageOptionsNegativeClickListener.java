@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import app.config7.AppConfig;
-import prefs.Preferences;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -29,6 +29,6 @@ public final class MessageOptionsNegativeClickListener implements DialogInterfac
         }
         // Reloads the saved option, falling back to AppConfig.batchSize, so an unsaved
         // selection is rolled back.
-        fragment.sendOption = Preferences.getPreferences(fragment.getContext()).getInt("setting_message_send_options", AppConfig.batchSize);
+        fragment.sendOption = PreferenceHelper.getPreferences(fragment.getContext()).getInt("setting_message_send_options", AppConfig.batchSize);
     }
 }

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 import android.util.Pair;
 
-import prefs.Preferences;
+import preferences.PreferenceHelper;
 import app.util.ListUtils;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -30,7 +30,7 @@ public final class MessageOptionsPositiveClickListener implements DialogInterfac
             STWLoggerHelper.LOGGER.e(Pair.create("SettingMessageOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "showPopupNotificationDialog : fragment not yet attached to the activity");
             return;
         }
-        Preferences.getPreferences(fragment.getContext()).putInt("setting_message_send_options", fragment.sendOption);
+        PreferenceHelper.getPreferences(fragment.getContext()).putInt("setting_message_send_options", fragment.sendOption);
         // The fragment's sendOption is used as an index into sendOptions, so it must lie within
         // that list's range.
         updateSendOptionsButton((CharSequence) ListUtils.toStringList(fragment.sendOptions).get(fragment.sendOption));

@@ -11,10 +11,10 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem;
-import events.EventDispatcher;
+import app.eventbus.MessageEventBusService;
 import app.network.NetworkSettingsHelper;
-import util.ListHelper;
-import util.StringHelper;
+import kotlin.collections.CollectionsKt;
+import android.text.TextUtils;
 import events.MainEvent;
 
 /**
@@ -58,21 +58,21 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     // An index equal to the list size stands for the always tracked entry placed
                     // after the real rules, and it sends an empty UUID; any larger index would
                     // make get throw.
-                    if (fragment.selectedRuleIndex != ListHelper.orEmpty(fragment.trackingRules).size()) {
-                        selectedTrackingRulesItem = ((GeolocTrackingRulesItem) ListHelper.orEmpty(fragment.trackingRules).get(fragment.selectedRuleIndex));
+                    if (fragment.getMSelectedActiveRuleIndex() != CollectionsKt.orEmpty(fragment.getMTrackingRulesItemList()).size()) {
+                        selectedTrackingRulesItem = ((GeolocTrackingRulesItem) CollectionsKt.orEmpty(fragment.getMTrackingRulesItemList()).get(fragment.getMSelectedActiveRuleIndex()));
                         LOGGER.d(Pair.create("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "selectedTrackingRulesItem = " + selectedTrackingRulesItem.toString());
                         // Picking the rule that is already active sends no request.
-                        if (!StringHelper.isEmpty(rule) && rule.equals(selectedTrackingRulesItem.getTrackingRuleUuid())) {
+                        if (!TextUtils.isEmpty(rule) && rule.equals(selectedTrackingRulesItem.getTrackingRuleUuid())) {
                             LOGGER.d(Pair.create("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "selectedTrackingRulesItem is already activeTrackingRule");
                             dialog.dismiss();
                             return;
                         } else {
                             // The label stays disabled until TrackingRuleChangeCallback handles
                             // the result.
-                            fragment.geolocationRuleLabel.setEnabled(false);
+                            fragment.mActiveGeolocationTrackingRuleTextView.setEnabled(false);
                             trackingRuleUuid = selectedTrackingRulesItem.getTrackingRuleUuid();
                         }
-                    } else if (StringHelper.isEmpty(rule)) {
+                    } else if (TextUtils.isEmpty(rule)) {
                         LOGGER.w(Pair.create("SettingOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "Always tracked is already activeTrackingRule");
                         dialog.dismiss();
                         return;
@@ -89,9 +89,9 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 // The local order and the button label change before the server update is sent.
                 STWContactManager.getInstance().enableReverseContactNameDisplay(fragment.getContext(), newDisplayNameOrder);
                 if (newDisplayNameOrder)  {
-                    fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
+                    fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019216));
                 } else {
-                    fragment.displayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
+                    fragment.mDisplayNameOrderButton.setText(fragment.getContext().getResources().getText(2132019215));
                 }
                 LOGGER.d(Pair.create("SettingOptionsFragment", "requestSipToChangeDisplayNameOrder"), "SETTINGS|SETTINGS_USER", " mOptionDialog is clicked,  newDisplayNameOrder = " + newDisplayNameOrderString);
                 STWAccountSettings.getInstance().updateDisplayNameOrder(fragment.getContext(), newDisplayNameOrderString, new DisplayNameOrderCallback(fragment, rule));
@@ -100,7 +100,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 LOGGER.d(Pair.create("ThreadRecipientNameCache", "clearRecipientNameCache"), "THREAD", "Clear RecipientNameCache");
                 // Cached recipient names were built with the old order, so they are cleared here.
                 mImageCache.cache.clear();
-                EventDispatcher.getInstance().post(new MainEvent(2050, null));
+                MessageEventBusService.getInstance().post(new MainEvent(2050, null));
                 break;
         }
     }

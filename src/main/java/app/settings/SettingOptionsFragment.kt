@@ -45,7 +45,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.ui.view.SwSwitch
-import com.dormeren.smartms.ui.view.SwitchResponseListener
+import com.dormeren.smartms.ui.view.SwitchResponseRevertListener as SwitchResponseListener
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import java.util.ArrayList
@@ -273,9 +273,9 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // registered before the fragment is created; registering them later, in a click handler,
         // is not allowed.
         mResultLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingOptionsListener(this, 8))
+            registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingOptionsListener(this, 8)::onActivityResult)
         mScanActivityResultLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingOptionsListener(this, 0))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingOptionsListener(this, 0)::onActivityResult)
     }
 
     /**
@@ -312,7 +312,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             " isGeolocationActivated value $isGeolocationActivated"
         )
         val subscriberDataStatus: Long =
-            STWGeolocationManager.getInstance().getGeolocationStatus(requireContext())
+            STWGeolocationManager.getInstance().getGeolocationStatus(requireContext()).toLong()
         logger.d(
             Pair.create(
                 "SettingOptionsFragment",
@@ -366,7 +366,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // UI changes are posted to the main looper, so this method can be called from a non-UI
             // thread, such as a manager callback.
             Handler(Looper.getMainLooper()).post(
-                license.DradaVoCalibrationTask(
+                pellanor.DradaVoCalibrationTask(
                     this, canChangeGeolocationTrackingRules, 8
                 )
             )
@@ -744,7 +744,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 mAlertDialog = DialogHelper.showSingleChoiceDialog(
                     requireActivity(), getString(2132019059),
                     null,
-                    trackingRulesDescription,
+                    trackingRulesDescription.toTypedArray(),
                     activeRuleIndex,
                     2132017766,
                     2132017763,
@@ -910,7 +910,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // The observer is tied to viewLifecycleOwner, not to the fragment, so it stops when the
         // view is destroyed while the fragment is kept.
         val state = OptionsStateObserver(this)
-        viewModel.contactsState.asLiveData().e(viewLifecycleOwner, state)
+        viewModel.contactsState.asLiveData().observe(viewLifecycleOwner, state)
         return view
     }
 

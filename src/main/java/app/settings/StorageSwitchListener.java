@@ -3,7 +3,7 @@ package app.settings;
 import android.util.Pair;
 
 import app.config7.AppConfig;
-import app.context.AutoDeletionPeriodMapper;
+import app.context.ProcessUtil;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
@@ -74,7 +74,7 @@ public final class StorageSwitchListener implements ToggleStateListener {
                     settingStorageFragment.setMyBusinessAutoDeletionOptionEnabled(false);
                     // Mapping -1 gives the period saved when MyBusiness deletion is off; the
                     // enabled flag is written before the period.
-                    MBAutoDeletionPeriod period = AutoDeletionPeriodMapper.toPeriod(-1);
+                    MBAutoDeletionPeriod period = ProcessUtil.toAutoDeletionPeriod(-1);
                     STWMyBusinessSettingsApi.INSTANCE.setMyBusinessAutoDeletionEnabled(settingStorageFragment.getContext(), false);
                     STWMyBusinessSettingsApi.INSTANCE.setMyBusinessAutoDeletionPeriod(settingStorageFragment.getContext(), period);
                     StringBuilder sb2 = new StringBuilder(" CurrentMyBusinessAutoDeletionOptionsPosition Value : ");

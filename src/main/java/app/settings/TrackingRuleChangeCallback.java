@@ -31,6 +31,6 @@ public final class TrackingRuleChangeCallback implements ChangeTrackingRuleCallb
         this.fragment.refreshTrackingRulesSection();
         // Enabled here, so the geolocation control becomes usable only once the rule change
         // succeeds.
-        this.fragment.enableGeolocation.setEnabled(true);
+        this.fragment.mActiveGeolocationTrackingRuleTextView.setEnabled(true);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.view.View;
 
 import dialogs.DialogHelper;
-import prefs.Preferences;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -31,7 +31,7 @@ public final class UsbAccessoryEmergencyClickListener implements View.OnClickLis
         }
         // The stored action id defaults to 2 when nothing is saved; an id that matches no action
         // makes this null and ends the click.
-        final EmergencyAlertType defaultSelectedAction = SettingAccessoriesFragment.getButtonActionById(Preferences.getPreferences(fragment.getContext()).getLong("settingUsbAccessorySosActionButton", 2L));
+        final EmergencyAlertType defaultSelectedAction = SettingAccessoriesFragment.getButtonActionById(PreferenceHelper.getPreferences(fragment.getContext()).getLong("settingUsbAccessorySosActionButton", 2L));
         if (defaultSelectedAction == null) {
             STWLoggerHelper.LOGGER.d(Pair.create("SettingAccessoriesFragment", "onClick"), "USB_HARDWARE", "defaultSelectedAction for USB accessory is null");
             return;

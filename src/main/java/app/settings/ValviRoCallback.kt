@@ -35,15 +35,15 @@ class ValviRoCallback(private val fragment: ValviRoSettingFragment) : STWValviRo
     override fun dradaVoAlertCanceled() {}
     override fun dradaVoCalibrationStarted() {
         // If the fragment is detached, context is null and the title is set to null.
-        fragment.mBinding.titleText.text =  fragment.context?.getString(R.string.dradaVoCalibrationStarted)
+        fragment.binding.titleText.text =  fragment.context?.getString(R.string.dradaVoCalibrationStarted)
     }
 
     override fun dradaVoCalibrationFinished() {
-        fragment.mBinding.titleText.text = fragment.context?.getString(R.string.dradaVoCalibrationCompleted)
+        fragment.binding.titleText.text = fragment.context?.getString(R.string.dradaVoCalibrationCompleted)
     }
 
     override fun dradaVoCalibrationFailed() {
-        fragment.mBinding.titleText.text = fragment.context?.getString(R.string.dradaVoCalibrationFailed)
+        fragment.binding.titleText.text = fragment.context?.getString(R.string.dradaVoCalibrationFailed)
     }
 
     override fun dradaVoServiceStopped() {}

@@ -30,7 +30,7 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
 
     var alertDialog: AlertDialog? = null
     lateinit var binding: SwitchSettingsBinding
-    private var dradaVoCallback: ValviRoDradaVoCallback? = null
+    private var dradaVoCallback: ValviRoCallback? = null
     val viewModel by viewModels<SettingValviRoViewModel>()
     override fun getTitleResId(): Int = R.string.lone_worker_title
 
@@ -107,7 +107,7 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         // The null check keeps a recreated view from registering a second man down callback on
         // this fragment.
         if (dradaVoCallback == null) {
-            dradaVoCallback = ValviRoDradaVoCallback(this).also {
+            dradaVoCallback = ValviRoCallback(this).also {
                 STWValviRoManager.getInstance().registerToDradaVoEvent(it)
             }
         }

@@ -5,7 +5,7 @@ import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
 import app.channel.ValviRoSettings2
 import app.config7.AppConfig
-import app.dialog.ChoiceDialog
+import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import app.dispatch3.DialogClickListener
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
@@ -20,7 +20,7 @@ import form.widget.LambdaDispatcher
  * other mode is the main lone worker switch.
  */
 class ValviRoToggleListener(
-    private val fragment: SettingValviRoFragment,
+    private val fragment: ValviRoSettingFragment,
     private val mode: Int
 ) : ToggleStateListener {
     override fun onToggleChangeState(isEnabled: Boolean, listener: SwitchResponseRevertListener) {
@@ -54,7 +54,7 @@ class ValviRoToggleListener(
                         "mValviRo switched to onstwconver"
                     )
                     // This check only decides whether to log. No dialog is created on this path.
-                    if (fragment.dialog == null || !fragment.dialog!!.isShowing) {
+                    if (fragment.alertDialog == null || !fragment.alertDialog!!.isShowing) {
                         STWLoggerHelper.LOGGER.i(
                             Pair.create(
                                 "SettingValviRoFragment",
@@ -72,13 +72,13 @@ class ValviRoToggleListener(
                     val context = fragment.requireContext()
                     val isPhoneLocked = PreferenceHelper.getPreferences(context).getBoolean(
                         "setting_lone_worker_phone_locked", AppConfig.enableEmoji)
-                    val isDradaVoDetectionAllowed = fragment.viewModel.uiState.value.isDradaVoDetectionAllowed
+                    val isDradaVoDetectionAllowed = fragment.viewModel.state.value.isDradaVoDetectionAllowed
                     // If the device is not calibrated and access is blocked, the switch is
                     // reverted and the man-down dialog is shown instead of starting.
-                    if (!isDeviceCalibrated && fragment.viewModel.uiState.value.isAccessBlockedToValviRo){
+                    if (!isDeviceCalibrated && fragment.viewModel.state.value.isAccessBlockedToValviRo){
                         listener.onConfirmed(false)
                         fragment.context?.let { dialogContext ->
-                            ValviRoHelper.showDradaVoDialog(
+                            ValviRoHelper.showStartValviRoDialog(
                                 dialogContext,
                                 fragment.requireContext().getString(2132017553),
                                 LambdaDispatcher(fragment, 14),
@@ -101,8 +101,8 @@ class ValviRoToggleListener(
                                     isDradaVoDetectionAllowed
                                 )
                             )
-                            if (!fragment.viewModel.uiState.value.isDradaVoDetectionAllowed) {
-                                if (fragment.viewModel.uiState.value.isAccessBlockedToValviRo) {
+                            if (!fragment.viewModel.state.value.isDradaVoDetectionAllowed) {
+                                if (fragment.viewModel.state.value.isAccessBlockedToValviRo) {
                                     fragment.viewModel
                                     fragment.updatePhoneLockedVisibility(
                                         ValviRoSettings2.isEnabled()
@@ -111,7 +111,7 @@ class ValviRoToggleListener(
                             } else {
                                 // When man-down detection is allowed, the secondary switch's
                                 // listener is removed so changes to it are no longer handled.
-                                fragment.mBinding.secondarySwitch.setOnCheckedChangeListener(null as ToggleStateListener?)
+                                fragment.binding.secondarySwitch.setOnCheckedChangeListener(null as ToggleStateListener?)
                                 STWLoggerHelper.LOGGER.d(
                                     Pair.create(
                                         "SettingValviRoFragment",
@@ -135,7 +135,7 @@ class ValviRoToggleListener(
                     // Turning the switch off does not stop anything here. It opens a snooze
                     // duration chooser preselected from the current inactivity duration, and the
                     // choice is resolved through the dialog listeners.
-                    if (fragment.dialog == null || !fragment.dialog!!.isShowing) {
+                    if (fragment.alertDialog == null || !fragment.alertDialog!!.isShowing) {
                         val inactivityDuration =
                             ValviRoSettings2.getInactivityDuration()
                         STWLoggerHelper.LOGGER.i(
@@ -169,7 +169,7 @@ class ValviRoToggleListener(
                                 CancelValviRoDialogListener(listener, inactivityDuration)
                             )
                         }
-                        fragment.dialog = dialog
+                        fragment.alertDialog = dialog
                     }
                 }
             }

@@ -3,10 +3,8 @@ package app.settings2
 import android.content.Context
 import android.util.Pair
 import app.audio.ContextAction
-import app.background.BackgroundTaskCoroutine
 import app.upload.CloudTransferCallback
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.messaging.fragment.ActionInvoker
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,8 +21,8 @@ class CompanyLogoDownloadListener(private val context: Context) : CloudTransferC
         // Runs on the IO dispatcher in the application scope, so the action outlives the caller
         // and stays off the main thread.
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            BackgroundTaskCoroutine(context, ContextAction.DOWNLOAD_COMPANY_LOGO_ACTION)
-                    .invokeAction(ActionInvoker.PROCESSING_2)
+            // The logo is stored: clear OrganizationLogoNeedToUpdate (ContextAction kind 9).
+            ContextAction(context, 9).invoke()
         }
     }
     override fun onTransferProgress(bytesUploaded: Long, bytesTotal: Long, requestUUID: String) {}

@@ -16,9 +16,8 @@ import app.voip2.CallManager
 import app.voip2.LiveReplayFeatureLoader
 
 import tf.AccountSettingsNotifier
-import accountsettings.SettingsNotifyTask
+import tf.SettingsNotifyTask
 
-import accountevents.AccountEventsDispatcher
 
 import accounttasks.AccountNotifyTask
 
@@ -41,7 +40,7 @@ import app.geolocation3.GeolocationManager
 
 import app.beacon.SwBeaconManager
 
-import dradavo.DradaVoCalibrationTask
+import pellanor.DradaVoCalibrationTask
 
 import app.notify.OperationalStatusNotifier
 
@@ -363,7 +362,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
 
         // The flag defaults to false when the key was never stored.
         val allowMultiChannels = PreferenceStore.getPreferences(context).getBoolean("AllowMultiChannels", false)
-        CallManager.INSTANCE.post(VoIPFeatureChanges.MultipleChannelsFeatureChanges(allowMultiChannels))
+        CallManager.post(VoIPFeatureChanges.MultipleChannelsFeatureChanges(allowMultiChannels))
     }
 
     companion object {
@@ -397,7 +396,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "onOperationalStatusListChanged "
             )
             val operationalStatusListChangedEvent = AccountEvents.OperationalStatusListChanged()
-            OperationalStatusNotifier.INSTANCE.dispatchEvent(operationalStatusListChangedEvent)
+            OperationalStatusNotifier.dispatchEvent(operationalStatusListChangedEvent)
         }
 
         /**
@@ -486,7 +485,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "isLiveReplayAllowed = $isLiveReplayAllowed"
             )
 
-            val callManager = CallManager.INSTANCE
+            val callManager = CallManager
             val loginChallengeResponse = VoIPFeatureChanges.LiveReplayFeatureAllowedChanges(isLiveReplayAllowed)
             callManager.post(loginChallengeResponse)
 
@@ -525,9 +524,9 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             if (!accountSettingsNotifier.userAvailabilityListeners.isEmpty()) {
                 TaskExecutor.execute(SettingsNotifyTask(accountSettingsNotifier, 9))
             }
-            val accountManager = AccountEventsDispatcher.INSTANCE
+            val accountManager = app.account.AccountManager
             val allowUserAvailabilityChanged = AccountEvents.AllowUserAvailabilityChanged(isUserAvailabilityAllowed)
-            accountManager.post(allowUserAvailabilityChanged)
+            accountManager.dispatchEvent(allowUserAvailabilityChanged)
         }
 
         /**
@@ -541,14 +540,14 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "onUserCustomAliasFeatureChanged"
             )
             val accountSettingsNotifier = AccountSettingsNotifier.getInstance()
-            if (!accountSettingsNotifier.customAliasListeners.isEmpty()) {
+            if (!accountSettingsNotifier.userCustomAliasListeners.isEmpty()) {
                 TaskExecutor.execute(SettingsNotifyTask(accountSettingsNotifier, 7))
             }
             // The event carries the stored AllowAlias value, which defaults to false, not a value
             // passed in by the caller.
             val isAllowed = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowAlias", false)
             val customAliasLabelFeatureChanged = ContactEvents.CustomAliasLabelFeatureChanged(isAllowed)
-            InternalContactApi.INSTANCE.dispatchEvent(customAliasLabelFeatureChanged)
+            InternalContactApi.dispatchEvent(customAliasLabelFeatureChanged)
         }
 
         /**
@@ -562,13 +561,13 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "onUserCustomAliasSettingsFeatureChanged"
             )
             val accountSettingsNotifier = AccountSettingsNotifier.getInstance()
-            if (!accountSettingsNotifier.customAliasListeners.isEmpty()) {
+            if (!accountSettingsNotifier.userCustomAliasListeners.isEmpty()) {
                 TaskExecutor.execute(SettingsNotifyTask(accountSettingsNotifier, 8))
             }
             val allowAlias = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getBoolean("AllowAliasModificationsFromClient", false)
             val customAliasLabelSettingsFeatureChanged = ContactEvents.CustomAliasLabelSettingsFeatureChanged(allowAlias)
-            InternalContactApi.INSTANCE.dispatchEvent(customAliasLabelSettingsFeatureChanged)
+            InternalContactApi.dispatchEvent(customAliasLabelSettingsFeatureChanged)
         }
 
         @JvmStatic
@@ -658,7 +657,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             for (callRenvavelListener in callRenvavelListeners) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isChannelRenvaVelRequestAllowed)
             }
-            CallManager.INSTANCE.post(VoIPFeatureChanges.ChannelRenvaVelRequestFeatureChanges(isChannelRenvaVelRequestAllowed))
+            CallManager.post(VoIPFeatureChanges.ChannelRenvaVelRequestFeatureChanges(isChannelRenvaVelRequestAllowed))
             // When the feature is off, pending reach-back requests are cleared after listeners and
             // the call manager have been told.
             if (!isChannelRenvaVelRequestAllowed) {
@@ -715,13 +714,13 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "SETTINGS|SETTINGS_USER",
                 "onExternalUserSendMethodChanged, sendSms = $isSendBySms, sendEmail = $isSendByEmail"
             )
-            val accountManager = AccountManager.INSTANCE
+            val accountManager = AccountManager
             // The notify task is queued only when logout callbacks exist. The contact event is
             // posted regardless.
             if (!accountManager.logoutCallbacks.isEmpty()) {
                 TaskExecutor.execute(AccountNotifyTask(accountManager, isSendBySms, isSendByEmail, 1))
             }
-            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.ExternalUserSendMethodEvent(isSendBySms, isSendByEmail))
+            InternalContactApi.dispatchEvent(ContactEvents.ExternalUserSendMethodEvent(isSendBySms, isSendByEmail))
         }
 
         @JvmStatic
@@ -767,13 +766,13 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "onAllowInviteExternalUserChanged, isInviteExternalUserAllowed = $isInviteExternalUserAllowed"
             )
 
-            val accountManager = AccountManager.INSTANCE
+            val accountManager = AccountManager
             if (!accountManager.logoutCallbacks.isEmpty()) {
                 // The task is queued only when logout callbacks exist. The contact event is posted
                 // either way.
                 TaskExecutor.execute(DradaVoCalibrationTask(accountManager, isInviteExternalUserAllowed, 13))
             }
-            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.ExternalUserFeatureEvent(isInviteExternalUserAllowed))
+            InternalContactApi.dispatchEvent(ContactEvents.ExternalUserFeatureEvent(isInviteExternalUserAllowed))
         }
 
         /**
@@ -801,7 +800,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "onAllowOperationalStatusChanged, isAllowed = $isAllowed"
             )
             val operationStatusAvailability = AccountEvents.OperationStatusAvailability(isAllowed)
-            OperationalStatusNotifier.INSTANCE.dispatchEvent(operationStatusAvailability)
+            OperationalStatusNotifier.dispatchEvent(operationStatusAvailability)
         }
 
         /**
@@ -817,7 +816,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The registration callbacks are cast to HashSet and iterated in place, with no copy.
             // A callback that changes the set during the loop can throw
             // ConcurrentModificationException.
-            for (registrationCallback in AccountManager.INSTANCE.registrationCallbacks as HashSet<STWAppVersionListener>) {
+            for (registrationCallback in AccountManager.registrationCallbacks as HashSet<STWAppVersionListener>) {
                 registrationCallback.onAppVersionChanged()
             }
         }
@@ -864,7 +863,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             for (callRenvavelListener in callRenvavelListeners) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isRenvaVelRequestAllowed)
             }
-            CallManager.INSTANCE
+            CallManager
                 .post(VoIPFeatureChanges.RenvaVelRequestFeatureChanges(isRenvaVelRequestAllowed))
 
             // Pending reach-back requests are dropped only when the feature is turned off.
@@ -903,10 +902,10 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             if (!accountSettingsNotifier.roleIconListeners.isEmpty()) {
                 TaskExecutor.execute(RoleIconTask(accountSettingsNotifier, isAllowed, 6))
             }
-            val accountManager = AccountEventsDispatcher.INSTANCE
+            val accountManager = app.account.AccountManager
             val roleIconChanged = AccountEvents.RoleIconChanged(isAllowed)
-            accountManager.post(roleIconChanged)
-            InternalContactApi.INSTANCE.dispatchEvent(ContactEvents.RoleIconFeatureChanged(isAllowed))
+            accountManager.dispatchEvent(roleIconChanged)
+            InternalContactApi.dispatchEvent(ContactEvents.RoleIconFeatureChanged(isAllowed))
         }
 
         /**
@@ -921,7 +920,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             )
             val isAllowCallForwarding = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowCallForwarding", false)
             val CallForwardingSettingsModificationFeatureChanges = VoIPFeatureChanges.CallForwardingSettingsModificationFeatureChanges(isAllowCallForwarding)
-            CallManager.INSTANCE.post(CallForwardingSettingsModificationFeatureChanges)
+            CallManager.post(CallForwardingSettingsModificationFeatureChanges)
 
             val ccManager = CcManager.getInstance()
             val activeSessionListeners = ccManager.activeSessionListeners
@@ -956,7 +955,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "SETTINGS|SETTINGS_USER",
                 "Guest has been Incorporated in the organization"
             )
-            val accountManager = AccountManager.INSTANCE
+            val accountManager = AccountManager
             if (!accountManager.loginCallbacks.isEmpty()) {
                 // The login callbacks are cast to HashSet and iterated without a copy. Each
                 // callback is called once.
@@ -982,7 +981,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The task gets its own copy of the listeners, so later registration changes do not
             // affect this run.
             TaskExecutor.execute(DradaVoCalibrationTask(voIPFeatureListenersCopy, isCallTransferAllowed, 15))
-            CallManager.INSTANCE
+            CallManager
                 .post(VoIPFeatureChanges.CallTransferFeatureChanges(isCallTransferAllowed))
         }
 

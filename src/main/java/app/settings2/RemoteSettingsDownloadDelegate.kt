@@ -6,7 +6,6 @@ import android.content.Context
 import android.util.Pair
 import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.messaging.fragment.ActionInvoker
 import device2.NetworkComponent
 import device2.NetworkManager
 import net.gotev.uploadservice.OperationInfo
@@ -14,7 +13,6 @@ import net.gotev.uploadservice.OperationStatusDelegate
 import net.gotev.uploadservice.ServerResponse
 import core.SdkEnvironment
 import kotlinx.coroutines.launch
-import app.background.BackgroundTaskCoroutine
 
 /**
  * Handles the result of a remote settings download into settingsFilePath; every outcome other than
@@ -68,8 +66,7 @@ internal class RemoteSettingsDownloadDelegate(
             if (httpStatusCode == 200) {
                 // Handle the logic if the remote settings file has been downloaded successfully.
                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                    BackgroundTaskCoroutine(context, RemoteAction.RETRY_REMOTE_SETTINGS_ACTION)
-                        .invokeAction(ActionInvoker.PROCESSING_3)
+                    RemoteSettingsManager.retryDownloadRemoteSettingsIfNeeded(context)
                 }
 
             } else if (httpStatusCode == context.resources.getInteger(R.integer.virus_scanner_http_error_code)) {

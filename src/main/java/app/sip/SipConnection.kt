@@ -143,7 +143,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         val coreConfig: CoreConfig = SdkEnvironment.sdkState
         val userAgentVersion: String
         val userAgentBuild: String
-        if (coreConfig.sdkConfiguration != null) {
+        if (SdkConfigurationManager.getInstance().configuration != null) {
             // The resulting User-Agent looks like "<package> ANDROID 4.2.5 r144107" when an SDK
             // configuration is present, and "<package> ANDROID 1.0 r1" otherwise.
             userAgentVersion = 144107.toString()

@@ -7,7 +7,10 @@ import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.SettingsMessageRequest
 import app.status.OperationalStatus
-import app.status.provider.OperationalStatusProvider
+import app.operationalstatus2.SyncTaskHandler as OperationalStatusProvider
+import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
+import utils.CollectionUtils
 import app.util6.isOperationalStatusAllowed
 import app.valviro.state.OperationalStatusDBHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
@@ -72,7 +75,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         return false
     }
     val context = SdkEnvironment.sdkState.context
-    val phoneEntity = getPhone(context)
+    val phoneEntity = CollectionUtils.getMyPhone(context)
     // Without the local phone record, the same-status comparison further down cannot run, so the
     // update stops here.
     if (phoneEntity == null) {
@@ -129,7 +132,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
     // The request is skipped only when both the phone record and the contact already hold this id;
     // if either one differs, the request still goes out.
     if ((operationalStatusServerId
-                .toLong() == phoneEntity.operationalStatus)
+                .toLong() == phoneEntity.phoneOperationalStatusId)
         && (operationalStatusServerId.toLong() == stwSubscriber.operationalStatusId)
     ) {
         Logger.w(
@@ -161,7 +164,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
 
     // Only one change request may be queued at a time. While one is pending, a new id is not sent,
     // yet true is still returned.
-    val operationalStatusPending = isOperationalStatusPending()
+    val operationalStatusPending = PreferenceStore.getInstance(context).getBooleanLocked("OperationalStatusUpdatePending", false)
     if (!operationalStatusPending) {
         // The server reads the new status from the operational_status_key entry of the settings
         // message.
@@ -177,7 +180,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
 
         // Marked after enqueueing, so later calls see the pending flag and do not queue a second
         // request.
-        markPending(true)
+        BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(context), true, "OperationalStatusUpdatePending")
     } else {
         Logger.w(
             Pair(
@@ -213,8 +216,8 @@ suspend fun isEmergencyMessageAllowed(threadId: Int): Boolean {
         val context = SdkEnvironment.sdkState.context
         val databaseProvider = DatabaseProvider.getProvider()
         val roomDatabase = databaseProvider.getInstance(context)
-        val threadDao = roomDatabase.getThreadDao()
-        val threadEntity = threadDao.getThreadById(threadId)
+        val threadDao = roomDatabase.threadDao()
+        val threadEntity = threadDao.findById(threadId)
         if (threadEntity == null) {
             Logger.w(
                 Pair.create(
@@ -240,8 +243,8 @@ suspend fun isConversationForEmergencyAmbientListening(threadId: Int): Boolean {
         val ctx = SdkEnvironment.sdkState.context
         val databaseProvider = DatabaseProvider.getProvider()
         val dataBase = databaseProvider.getInstance(ctx)
-        val threadDao = dataBase.getThreadDao()
-        val threadEntity = threadDao.getThreadById(threadId)
+        val threadDao = dataBase.threadDao()
+        val threadEntity = threadDao.findById(threadId)
         if (threadEntity == null) {
             Logger.w(
                 Pair.create(

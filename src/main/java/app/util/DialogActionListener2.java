@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-import app.main.LogoutDialogCallback;
+import app.main.LogoutCallback;
 import app.notification3.AccountExpiredNotification;
 
 import com.dormeren.smartms.MainApplication;
@@ -53,7 +53,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 AccountExpiredNotification.clear();
                 break;
             case LOGOUT:
-                STWAccountManager.getInstance().logout(MainApplication.getContext(), false, new LogoutDialogCallback());
+                STWAccountManager.getInstance().logout(MainApplication.getContext(), false, new LogoutCallback());
                 break;
             case NOT_INTERESTED:
                 dialog.dismiss();

@@ -674,7 +674,7 @@ class SettingsImportTask(
                 val menuTabs =
                     settings.getString("NavigationBarConfiguration")
                 // The comma-separated tab list is split before saving.
-                val submittedMenuTabs = An.l.d1(menuTabs, arrayOf(","))
+                val submittedMenuTabs = menuTabs.split(",")
                 NavBarRepository.saveTabs(
                     context,
                     submittedMenuTabs
@@ -717,7 +717,7 @@ class SettingsImportTask(
                 ).putBoolean(
                     "DIRECTORY_CONTACTS", externalContacts
                 )
-                val allCogsPermissionsGranted = hasPermission(
+                val allCogsPermissionsGranted = PermissionUtil.hasPermission(
                     context, Manifest.permission.READ_CONTACTS
                 )
                 // Listeners are told true only when external contacts are enabled and

@@ -47,7 +47,7 @@ import mapsmodel.BitmapHandle
 import metadata.VersionArray
 import proxies.AnnotationProxyHandler
 import reflectimpl.ReflectedTypeImpl
-import sqldb.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 import sqlquery.QueryBuilders
 import svgpoints.PathPoint
 import textutil.StringBuilders

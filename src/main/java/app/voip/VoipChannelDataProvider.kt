@@ -137,7 +137,7 @@ object VoipChannelDataProvider {
                 }
                 // contact is null when a contact for the group already exists. In that case only
                 // the channel is inserted alongside the existing contact.
-                DatabaseProvider.Companion.getInstance(context).contactGroupDao().insertGroupWithContact(entity, contact)
+                DatabaseProvider.Companion.getInstance(context).voipChannelDao().insertChannelAndContact(entity, contact)
                 // Both events are posted only after the insert has returned.
                 eventBus.dispatchEvent(VisitorChannelInserted(entity, "call.feature.voip.call.visitor.channel.inserted"))
                 eventBus.dispatchEvent(VisitorChannelItemInserted(visitorChannelId, "call.feature.voipcall.visitorchannel.inserted"))
@@ -434,5 +434,19 @@ object VoipChannelDataProvider {
                         (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         } as MutableList<STWVoipChannel>?
+    }
+
+    /**
+     * Deletes the shared channel row of this channel session id (as getOrCreateSharedChannelAndContact
+     * added it) and drops the channel from the voip channel caches.
+     */
+    @JvmStatic
+    fun deleteSharedChannel(context: Context, channelSessionId: String) {
+        val deleted = DatabaseProvider.getInstance(context).openHelper.writableDatabase
+                .delete("voip_channel", "channel_session_id = ? AND is_shared_channel = 1", arrayOf(channelSessionId))
+        if (deleted > 0) {
+            (CacheHolder.getInstance().holder as ItemCache<*>).reset()
+            (CacheHolder.getInstance().state as ItemCache<*>).remove(channelSessionId)
+        }
     }
 }

@@ -446,7 +446,7 @@ object CallManager : EventBus() {
     @JvmStatic
     fun handleSessionCleanup(sessionId: String?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            SessionCache.clear(sessionId)
+            sessionId?.let { app.voip.onetoone.ViewModelCache.remove(it) }
         }
     }
 
@@ -809,7 +809,7 @@ object CallManager : EventBus() {
         )
         // A fresh channel is always written. A contact is only created when none exists for this
         // id; otherwise null is passed with the channel.
-        val channel = VoipChannelEntity(channelId, 0L, 0L, 0, 1, 205)
+        val channel = VoipChannelEntity(channelId, 0L, 0L, 0, 1)
         val contact = if (databaseProvider.getDatabase(context).contactDao().getContactById(channelId) == null) {
             ContactEntity(
                 displayName = channelName,
@@ -830,7 +830,7 @@ object CallManager : EventBus() {
         } else {
             null
         }
-        databaseProvider.getDatabase(context).voipChannelContactDao().insertChannelAndContact(channel, contact)
+        databaseProvider.getDatabase(context).voipChannelDao().insertChannelAndContact(channel, contact)
         return Pair.create(VoipChannelDataProvider.getVoipChannelBySessionId(context, channelId.toString()), false)
     }
 
@@ -938,7 +938,7 @@ object CallManager : EventBus() {
         awaitCall { app.call5.CallManager.joinPTTCall(context, threadId.toString(), it) }
 
     suspend fun joinAudioConferenceCall(context: Context, threadId: Int): ApiResult<STWVCall> =
-        awaitCall { app.call5.CallManager.joinAudioConferenceCall(context, threadId.toString(), it) }
+        app.voip2.joinAudioConferenceCall(context, threadId)
 
     /**
      * Joins the broadcast PTT session running on the thread (the PTT join of a broadcast thread,

@@ -1,22 +1,25 @@
 package app.voip2
 
 import android.content.Context
+import account.AccountManager
 import android.util.Pair
 import call.handler.PTTCallHandler
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
 
 /** Invite de nouveaux participants à un appel en cours. */
 suspend fun inviteNewParticipants(
     context: Context, sessionId: String, participantMsisdnList: List<String>?,
     externalParticipantMsisdnList: List<String>?, visitorId: String?, isAnonymous: Boolean
-): ApiResult<*> {
+): ApiResult<STWVCall> {
     // Checks run in this order: authentication (error 21), known session (33), non-empty
     // recipients (1), call type (8), then started status (8).
-    if (!isUserAuthenticated(context)) {
+    if (!AccountManager.isUserAuthenticated(context)) {
         Logger.w(Pair.create("CallManagerKt", "inviteNewParticipants"), "VOIP", " Cannot invite participants to a call, user is not logged in")
         return ApiResult.Error(CallError(21, "Cannot invite participants to a call, user is not logged in"))
     }
@@ -44,17 +47,17 @@ suspend fun inviteNewParticipants(
         // anonymity and a secure flag taken from smart routing.
         return when (sessionCall.currentCallType) {
             4 -> {
-                val config = CallConfigBuilder(4, sessionCall.isSessionOutgoing).apply {
-                    participants = participantMsisdnList; externalParticipants = externalParticipantMsisdnList
+                val config = CallConfig(CallConfigBuilder(4, sessionCall.isSessionOutgoing).apply {
+                    participants = participantMsisdnList?.map { STWRecipientSingle(it, null) }; externalParticipants = externalParticipantMsisdnList?.map { STWRecipientSingle(it, null) }
                     this.visitorId = visitorId; isSecure = CallManager.isSmartRoutingEnabled(context); this.isAnonymous = isAnonymous
-                }.build()
+                })
                 PTTCallHandler(context, config, 0).handleInviteNewParticipant(sessionCall)
             }
             else -> {
-                val config = CallConfigBuilder(6, sessionCall.isSessionOutgoing).apply {
-                    participants = participantMsisdnList; externalParticipants = externalParticipantMsisdnList
+                val config = CallConfig(CallConfigBuilder(6, sessionCall.isSessionOutgoing).apply {
+                    participants = participantMsisdnList?.map { STWRecipientSingle(it, null) }; externalParticipants = externalParticipantMsisdnList?.map { STWRecipientSingle(it, null) }
                     this.visitorId = visitorId; isSecure = CallManager.isSmartRoutingEnabled(context); this.isAnonymous = isAnonymous
-                }.build()
+                })
                 val callHandler = PTTCallHandler(context, config, 1)
                 callHandler.handleInviteNewParticipant(sessionCall)
             }

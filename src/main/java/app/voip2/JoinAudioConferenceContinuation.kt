@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
@@ -16,10 +17,10 @@ import kotlinx.coroutines.withContext
 suspend fun joinAudioConferenceCall(
     context: Context,
     threadId: Int
-): ApiResult<CallError, Unit> {
+): ApiResult<STWVCall> {
     val thread = DatabaseProvider.getDatabase(context)
                                  .threadDao()
-                                 .getThread(threadId)
+                                 .findById(threadId)
     if (thread == null) {
         // thread does not exist
         Logger.w(
@@ -54,11 +55,11 @@ suspend fun joinAudioConferenceCall(
                                             this.threadId = threadId
                                             // Security follows the smart routing setting read at
                                             // join time.
-                                            this.isSecure = CallRoutingHelper.isSmartRoutingEnabled(context)
+                                            this.isSecure = CallManager.isSmartRoutingEnabled(context)
                                             this.isConference = true
                                         }
                                        )
         // start call
-        return withContext(Dispatchers.IO) { OutgoingCallDelegate.startCall(context, callParameters) }
+        return withContext(Dispatchers.IO) { StartCall(callParameters, context)() }
     }
 }

@@ -25,7 +25,7 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
      * Assigned in onCreate before any collector or callback below is created; reading it earlier
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var viewModel: BaseVoipGroupViewModel
+    lateinit var groupViewModel: BaseVoipGroupViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +36,7 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
 
         // The cast assumes createViewModel returns a BaseVoipGroupViewModel for group activities;
         // any other type fails here with ClassCastException.
-        viewModel = createViewModel(intent.extras) as BaseVoipGroupViewModel
+        groupViewModel = createViewModel(intent.extras) as BaseVoipGroupViewModel
 
         // Attach a participant list adapter to the call view
         if (baseVoipView is AmbientVolumeContract) {
@@ -68,7 +68,7 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
 
         // Invite results are collected only when the view can show participants.
         if (baseVoipView is AmbientParticipantsContract) {
-            launchAndCollect(this, viewModel.inviteFlow, InviteResultCollector(this))
+            launchAndCollect(this, groupViewModel.inviteFlow, InviteResultCollector(this))
         }
 
         if (baseVoipView is AmbientListeningViewContract) {

@@ -106,7 +106,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
      * An empty list from getNeededPermissions skips the request entirely, so the callback is never
      * invoked in that case.
      */
-    open fun requestNeededPermissions(callback: ((Map<String, Boolean>) -> Unit)? = null){
+    open fun requestNeededPermissions(callback: ((Boolean) -> Unit)? = null){
         STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "Request needed permissions")
 
         val neededPermissions = getNeededPermissions()
@@ -185,7 +185,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
                 baseVoipViewModel.setPermissionStatus(allAccepted)
             }
             else {
-                val allAccepted = grantedPermissions.values.all { it }
+                val allAccepted = grantedPermissions
                 baseVoipViewModel.setPermissionStatus(allAccepted)
             }
         }
@@ -362,7 +362,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         // Permissions are requested again only when a dialog exists and is not currently showing.
         if (dialog != null && !dialog!!.isShowing) {
             requestNeededPermissions { grantedPermissions ->
-                baseVoipViewModel.setPermissionStatus(grantedPermissions.values.all { it })
+                baseVoipViewModel.setPermissionStatus(grantedPermissions)
             }
         }
 

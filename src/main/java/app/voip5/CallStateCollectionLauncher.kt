@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collectLatest
 class CallStateCollectionLauncher(private val activity: BaseGroupVoIPActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels handling of an older attending value when a newer one arrives.
-        activity.viewModel.attendingFlow.collectLatest(
+        activity.groupViewModel.attendingFlow.collectLatest(
             InviteAvailableCollector(activity, null) as suspend (Any?) -> Unit
         )
     }

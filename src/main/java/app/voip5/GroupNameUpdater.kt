@@ -17,7 +17,7 @@ class GroupNameUpdater(
     override suspend fun invoke(group: STWGroup?) {
         group?.let {
             it.displayName?.let { displayName ->
-                if (activity.viewModel.pendingCallStateFlow.value is Ringing) {
+                if (activity.groupViewModel.pendingCallStateFlow.value is Ringing) {
                     (activity.getBaseVoipView() as AmbientListeningViewContract).updateCallerInRinging("$displayName - ${ringing.callerName}")
                 }
             }

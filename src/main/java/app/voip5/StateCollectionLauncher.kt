@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collectLatest
 class StateCollectionLauncher(private val activity: BaseGroupVoIPActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // collectLatest cancels handling of an older contacts value when a newer one arrives.
-        activity.viewModel.contactsFlow.collectLatest(
+        activity.groupViewModel.contactsFlow.collectLatest(
             ParticipantStateContinuation(activity )
         )
     }

@@ -10,7 +10,7 @@ class TransferStateCollector(
     private val target: ParticipantListAdapter
 ) {
     suspend fun collect() {
-        with(host.viewModel) {
+        with(host.groupViewModel) {
             // Each value produced from the call state is sent to a new ParticipantListCollector
             // bound to the same adapter.
             state.callState.asStateFlow().l { ParticipantListCollector(target).collect(it) }

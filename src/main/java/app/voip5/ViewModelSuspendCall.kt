@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 class ViewModelSuspendCall(private val activity: BaseGroupVoIPActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The activity itself hosts the contact selection.
-        activity.viewModel.selectContactsForInvite(hostActivity = activity)
+        activity.groupViewModel.selectContactsForInvite(hostActivity = activity)
     }
 }

@@ -82,7 +82,7 @@ class VoipEventCollector(
                     // Action ids passed to CallParticipantsHolder here are 7 for in-call and 5 for
                     // ringing; keep them distinct per state.
                     if (activity.getBaseVoipView() is TransferCallView) {
-                        activity.getBaseVoipView().setAcceptListener(CallParticipantsHolder(activity, 7))
+                        activity.getBaseVoipView().setAcceptListener(VoipActionCallback(activity, 7))
                     }
 
                     // Refresh last so the view redraws after the listener and action handler have
@@ -143,7 +143,7 @@ class VoipEventCollector(
                             activity.callEventListener?.onConnected()
                         }
 
-                        activity.getBaseVoipView().setAcceptListener(CallParticipantsHolder(activity, 5))
+                        activity.getBaseVoipView().setAcceptListener(VoipActionCallback(activity, 5))
                     }
                 }
 

@@ -5,11 +5,9 @@ import com.dormeren.smartms.R
 import android.content.Context
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
-import app.process.ProcessManagerHolder
 import app.common.ProgressParamsHolder
 import app.storage.SecureFileStorage
 import app.ui.SecureFileStrategy
-import app.util2.CallOutListener
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -82,9 +80,9 @@ class WebAppBridge(val context: Context) {
         when(type) {
             1 -> STWCallManager.getInstance().startFreeCall(context, users, 2, SecureFileStrategy())
             2 -> STWCallManager.getInstance().startVideoCall(context, users, 2, SecureFileStorage())
-            3 -> STWCallManager.getInstance().startLiveStreamingCall(context, users.split(",").toTypedArray(), 2, ProcessManagerHolder())
+            3 -> STWCallManager.getInstance().startLiveStreamingCall(context, users.split(",").toTypedArray(), 2, SecureFileStorage())
             4 -> STWCallManager.getInstance().startPTTCall(context, users.split(",").toTypedArray(), context.getString(R.string.app_name), 2, false, false, ContactMapProvider(0))
-            5 -> STWCallManager.getInstance().startCallOut(context, users,CallOutListener())
+            5 -> STWCallManager.getInstance().startCallOut(context, users,SecureFileStorage())
         }
     }
 }

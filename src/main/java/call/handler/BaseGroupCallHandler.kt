@@ -31,6 +31,7 @@ abstract class BaseGroupCallHandler(
 ) : CallHandler(context, config) {
 
     // 0 while unresolved, 1 for a prearranged group call, 2 for an adhoc group call
+    @set:JvmName("setGroupCallType")
     var callType: Int = 0
 
     var isGroupCall: Boolean = false
@@ -164,7 +165,7 @@ abstract class BaseGroupCallHandler(
         // callType is not set in this branch.
         if (isOneToOneCall() && callData.sessionGroupId.isNullOrEmpty()) {
             withContext(Dispatchers.IO) {
-                AnonymousTeldaNia(this@BaseGroupCallHandler).invoke(this)
+                CallConversationPreparer(this@BaseGroupCallHandler).prepare1To1CallConversation()
             }
         } else {
             val prearrangedGroup = getPrearrangedGroupFromConfig()
@@ -334,7 +335,7 @@ abstract class BaseGroupCallHandler(
                 // A conversation is denied as soon as any one of its group recipients has
                 // transmission denied.
                 val stwRecipientsEntities: List<STWContact> =
-                    STWMessagesApi.getRecipientsInConversation(context, threadId.toInt())
+                    STWMessagesApi.getRecipientsInConversation(context, threadId.toInt()).filterIsInstance<STWContact>()
                 for (contactEntity in stwRecipientsEntities) {
                     if (contactEntity is STWGroup) {
                         val group = contactEntity

@@ -3,7 +3,7 @@ package call.handler
 import kotlinx.coroutines.Dispatchers
 import android.util.Pair
 import app.conversation.RecipientFilterQuery
-import app.thread.buildConversation
+import app.messaging2.MessagingRepository2.buildConversation
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
@@ -19,7 +19,7 @@ import app.util6.toSingleContact
  * Prepares the conversation backing a one-to-one call and stores it on the controller, so later
  * call steps read it from there.
  */
-internal class CallConversationPreparer(private val controller: OneToOneCallHandler) {
+internal class CallConversationPreparer(private val controller: CallHandler) {
 
     private val context = controller.context
 
@@ -127,13 +127,14 @@ internal class CallConversationPreparer(private val controller: OneToOneCallHand
 
             val buildConversation = buildConversation(
                 context = controller.context,
-                recipientList = mRecipientsList,
-                userGroupId = mUserGroupId,
-                isExternalNumberGroup = mIsExternalNumberGroup,
-                callVisitorId = mCallVisitorId,
-                isPublicInstance = mIsPublicInstance,
-                thread = mThread,
-                savePotentialContacts = mSavePotentialContacts
+                recipients = mRecipientsList,
+                conversationType = mUserGroupId,
+                conversationSubType = if (mIsExternalNumberGroup) 1 else 0,
+                name = mCallVisitorId,
+                isLocal = mIsPublicInstance,
+                subject = null,
+                threadId = mThread,
+                isCallOut = false
             )
 
             // The method returns false when building the conversation also yields nothing.

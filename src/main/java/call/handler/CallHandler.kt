@@ -36,7 +36,7 @@ import com.dormeren.smartms.voip.call.Parameters
 import profile.picture.ContactNameFormat
 import app.conversation.ConversationDataProvider
 import database.DatabaseProvider
-import app.coroutines2.DispatchTask
+import app.async.tasks.SuspendTask
 import app.data.entity.MessageEntity
 import app.data.entity.VoipSessionEntity
 import call.handler.FqdnResolver
@@ -47,7 +47,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import app.message.db.MessageQueryTask
-import phonestate.PhoneStateTask
+import app.background.BackgroundTaskCoroutine
+import kotlinx.coroutines.CoroutineScope
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -86,7 +87,7 @@ public abstract class CallHandler(
                 // recipients are handled one at a time, in list order.
                 withContext(Dispatchers.IO) { FqdnResolver(this@CallHandler, recipient, 1).resolve() }
             } else {
-                withContext(Dispatchers.IO, DispatchTask(this, recipient, 17))
+                withContext(Dispatchers.IO, SuspendTask(this, recipient, null, 17) as suspend CoroutineScope.() -> Any?)
             }
         }
     }
@@ -357,7 +358,7 @@ public abstract class CallHandler(
         if (candidate != null && candidate.messageType == 15L) {
             val callType = threadDate
             if (candidate.voipBoxType == callType) {
-                val callStatus = candidate.callStatus
+                val callStatus = candidate.messageSubtype
                 if (callStatus != 1L && callStatus != 4L) {
                     val serverDate = candidate.serverDate
                     if (serverDate != null) {
@@ -561,7 +562,7 @@ public abstract class CallHandler(
             Logger.d(Pair.create("CallHandler", "registerPhoneSate"), "VoIP", "readPhoneState is granted  ")
             // This has a side effect on success: a PhoneStateTask with code 4 is launched on the
             // main dispatcher. The result is returned without waiting for it.
-            BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.Main, block = PhoneStateTask(context, 4))
+            BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.Main, block = BackgroundTaskCoroutine(context, 4, null) as suspend CoroutineScope.() -> Unit)
             return null
         }
 

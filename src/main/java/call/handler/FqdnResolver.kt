@@ -2,7 +2,7 @@ package call.handler
 
 import app.sip.FallbackServerManager
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
-import fqdn.CollectionUtils
+import app.util4.getOrCreatePhone
 
 internal class FqdnResolver(
     private val owner: CallHandler,
@@ -19,7 +19,7 @@ internal class FqdnResolver(
         // Type 0 resolves without requiring an FQDN; every other type decides below whether one is
         // required.
         when (this.type) {
-            0 -> CollectionUtils.resolveFqdn(
+            0 -> getOrCreatePhone(
                 context,
                 recipient.internationalNumber,
                 recipient.fqdn,
@@ -35,7 +35,7 @@ internal class FqdnResolver(
                     true
                 }
 
-                CollectionUtils.resolveFqdn(
+                getOrCreatePhone(
                     context,
                     recipient.internationalNumber,
                     if (isFqdnRequired) recipient.fqdn ?: FallbackServerManager.getCurrentFQDN() else null,

@@ -22,14 +22,14 @@ import callevent.ParticipantResumed
 import callevent.RemoteUpdate
 import callstore.ActiveCalls
 import app.camera2.CameraViewModel
-import config.ApplicationConstants
+import app.config7.AppConfig
 import data.AccessoryItem
 import app.channel.ValviRoSettings2
 import callbacks.GeolocationAdapter
 import app.map2.MapLocation
 import media.MediaViewModel
 import message.MgmThreadLoader
-import prefs.PreferenceManager
+import preferences.PreferenceHelper
 import presenters.DetailPresenter
 import presenters.ListPresenter
 import sheets.ActionBottomSheet
@@ -115,12 +115,12 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                         newValue.length > 0 && instance.mEditText.deleteIconVisible
                     )
                 }
-                if (instance.mTextView.text.toString() != newValue) {
-                    instance.mTextView.text = newValue
+                if (instance.textView.text.toString() != newValue) {
+                    instance.textView.text = newValue
                     // The layout refresh is posted so it runs after the new text has been measured
                     // on the next UI pass, not against the old layout.
-                    instance.mTextView.post(Runnable {
-                        instance.refreshTextLayout()
+                    instance.textView.post(Runnable {
+                        TextWidget.ellipsizeText(instance)
                     })
                 }
                 Unit
@@ -307,19 +307,19 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
             11 -> {
                 val firstMessage = p1 as STWBaseMessage
                 val instance = receiver as MessagePagerFragment
-                instance.mBaseMessage = firstMessage
+                instance.message = firstMessage
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(
                         "MessagePagerFragment",
                         "onCreate"
                     ),
                     "MESSAGE",
-                    "mBaseMessage = ${instance.mBaseMessage}"
+                    "mBaseMessage = ${instance.message}"
                 )
                 // Only messages with a thread id and message type 1 go on to load the thread. The
                 // later cast to STWMGMMessage and the non-null assertions on threadId depend on
                 // this check.
-                if (instance.context != null && instance.mBaseMessage != null && instance.mBaseMessage!!.threadId != null && instance.mBaseMessage!!.messageType == 1) {
+                if (instance.context != null && instance.message != null && instance.message!!.threadId != null && instance.message!!.messageType == 1) {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create(
                             "MessagePagerFragment",
@@ -331,10 +331,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                     // Whether message text is hidden comes from the notification preference and
                     // falls back to the application default when it is unset. The flag is handed
                     // to the completion callback.
-                    val isMessageTextHidden = PreferenceManager.getPreferences(instance.requireContext())
+                    val isMessageTextHidden = PreferenceHelper.getPreferences(instance.requireContext())
                         .getBoolean(
                             "setting_notification_message_text_not_display",
-                            ApplicationConstants.NOTIFICATION_MESSAGE_TEXT_DISABLED_DEFAULT_VALUE
+                            AppConfig.enableSpamFilter
                         )
                     STWLoggerHelper.LOGGER.d(
                         Pair.create(
@@ -342,11 +342,11 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                             "setMessageText"
                         ),
                         "CUSTOM_VIEW",
-                        "mgmMessage = ${instance.mBaseMessage}getThreadId = ${instance.mBaseMessage!!.threadId}getAttachmentId = ${(instance.mBaseMessage as STWMGMMessage).attachmentId}"
+                        "mgmMessage = ${instance.message}getThreadId = ${instance.message!!.threadId}getAttachmentId = ${(instance.message as STWMGMMessage).attachmentId}"
                     )
                     // The thread id is read again from mBaseMessage, which was just set from the
                     // argument. The check above guarantees it is not null here.
-                    val threadId = instance.mBaseMessage!!.threadId!!
+                    val threadId = instance.message!!.threadId!!
                     val completionCallback = MgmMessageCallback(
                         instance,
                         isMessageTextHidden,

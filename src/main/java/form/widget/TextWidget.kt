@@ -201,7 +201,7 @@ internal class TextWidget(context: Context, textItem: TextItem) :
         return editText
     }
 
-    private companion object {
+    companion object {
         /**
          * Cuts a textarea to its first gsItem.lines lines and ends it with "...". Example: lines =
          * 3 and six laid-out lines where line 2 ends at offset 40 gives the first 37 characters

@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.util.Pair
-import app.handler.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import app.valviro.dradavo.DradaVoManager
 import app.observers.ObserverRegistry
 import app.sampling.SampleBuffer

@@ -27,7 +27,7 @@ import app.timers.VoIPCallTimer
 import app.voip3.BeaconIdFormatter
 import call.handler.CallHandler
 import database.DatabaseProvider
-import geolocation4.Geolocation2
+import geolocation4.Geolocation
 import geolocation2.ActiveNetworkInfo.SignalLevelCache
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -70,7 +70,7 @@ internal class SuspendTask(
     completion: Continuation<Any?>?,
 
     val caseIndex: Int
-) : SuspendLambda(2, completion), Function2<Any?, Continuation<*>, Any?> {
+) : suspend (Any?) -> Any? {
 
     /**
      * Case 23 starts with no receiver; create fills it with the value passed to invoke.
@@ -90,13 +90,13 @@ internal class SuspendTask(
      * own instance; the casts here fail fast with a ClassCastException if a caller pairs a case
      * with the wrong types.
      */
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val c = (completion as Continuation<Any?>)
+    fun create(value: Any?, completion: Continuation<*>?): SuspendTask {
+        val c = (completion as Continuation<Any?>?)
         return when (caseIndex) {
             0 -> SuspendTask(receiver as AppConfigurationTask, argument as STWConfigurationError, c, 0)
             1 -> SuspendTask(receiver as CompletionCallback, argument as Int, c, 1)
             2 -> SuspendTask(receiver as CreationConversationCallback?, argument as Int, c, 2)
-            3 -> SuspendTask(receiver as ErrorListener?, argument as MessagingError, c, 3)
+            3 -> SuspendTask(receiver as ErrorListener<MessagingError>?, argument as MessagingError, c, 3)
             4 -> SuspendTask(receiver as Context, argument as ThreadEntity, c, 4)
             5 -> SuspendTask(receiver as Function1<Int, Unit>, argument as Int, c, 5)
             6 -> SuspendTask(receiver as STWProcessDeleteCallback?, argument as ArrayList<*>, c, 6)
@@ -129,18 +129,18 @@ internal class SuspendTask(
      * Skips normal coroutine dispatch and runs the body at once on the calling thread with a
      * successful Unit result.
      */
-    override fun invoke(p1: Any?, p2: Continuation<*>): Any? =
-            (create(p1, p2) as SuspendTask).invokeSuspend(Result.success(Unit))
+    override suspend fun invoke(p1: Any?): Any? =
+            create(p1, null).invokeSuspend(Result.success(Unit))
 
     /**
      * Rethrows a failed resumption before any case runs, so no case ever acts on a failed result;
      * every case finishes without suspending and returns its value directly.
      */
-    override fun invokeSuspend(result: Result<Any?>): Any? {
+    fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
         return when (caseIndex) {
             0 -> {
-                (receiver as AppConfigurationTask).callback.onError(argument as STWConfigurationError)
+                (receiver as AppConfigurationTask).callback?.onError(argument as STWConfigurationError)
                 Unit
             }
             1 -> {
@@ -148,7 +148,7 @@ internal class SuspendTask(
                 Unit
             }
             2 -> (receiver as CreationConversationCallback?)?.completion(argument as Int)
-            3 -> (receiver as ErrorListener?)?.error(argument as MessagingError)
+            3 -> (receiver as ErrorListener<MessagingError>?)?.error(argument as MessagingError)
             4 -> BeaconIdFormatter.format(receiver as Context, (argument as ThreadEntity).priority.toString())
             5 -> (receiver as Function1<Int, Unit>).invoke(argument as Int)
             6 -> (receiver as STWProcessDeleteCallback?)?.onDeleted((argument as ArrayList<*>).size)
@@ -160,7 +160,7 @@ internal class SuspendTask(
                     val uuid = stwProcess.processUUID
                     val ctx = argument as Context
                     val entityForUpdate = DatabaseProvider.DatabaseHolder.getInstance(ctx).processDao()
-                            .findByProcessUuid(uuid)
+                            .getProcess(uuid)
                     // A process with no stored row leaves the notification in place.
                     if (entityForUpdate != null) {
                         entityForUpdate.seenRecipientNotAllowed = 1
@@ -278,7 +278,7 @@ internal class SuspendTask(
                 Unit
             }
             23 -> {
-                onVariableBehaviorUpdate(receiver as List<Geolocation2>, argument as TrackingParticipantsService)
+                onVariableBehaviorUpdate(receiver as List<Geolocation>, argument as TrackingParticipantsService)
                 Unit
             }
             else -> {
@@ -462,30 +462,30 @@ internal class SuspendTask(
         }
     }
 
-    private fun onVariableBehaviorUpdate(geolocationsList: List<Geolocation2>, service: TrackingParticipantsService) {
+    private fun onVariableBehaviorUpdate(geolocationsList: List<Geolocation>, service: TrackingParticipantsService) {
         Logger.d(Pair.create("TrackingParticipantsService", "trackGeolocationByPhoneNumbers"),
                 "GEOLOCATION_WHERE_ARE_YOU", "tracking location changes handled")
         // Replaces the whole participants state with the mapped list, so observers see one update
         // per call.
         service.participantsState.value = geolocationsList.map { geolocation ->
-            val network: String? = if (geolocation.mcc.isNullOrEmpty() || geolocation.mnc.isNullOrEmpty()) {
+            val network: String? = if (geolocation.geolocationMCC.isNullOrEmpty() || geolocation.geolocationMNC.isNullOrEmpty()) {
                 null
             } else {
                 when {
                     // "NA" stands for an unknown code and is shown as "N/A", for example mcc "208"
                     // with mnc "NA" gives "208-N/A", and both "NA" give plain "N/A".
-                    geolocation.mcc == "NA" && geolocation.mnc == "NA" -> "N/A"
-                    geolocation.mcc == "NA" -> "N/A-${geolocation.mnc}"
-                    geolocation.mnc == "NA" -> "${geolocation.mcc}-N/A"
-                    else -> "${geolocation.mcc}-${geolocation.mnc}"
+                    geolocation.geolocationMCC == "NA" && geolocation.geolocationMNC == "NA" -> "N/A"
+                    geolocation.geolocationMCC == "NA" -> "N/A-${geolocation.geolocationMNC}"
+                    geolocation.geolocationMNC == "NA" -> "${geolocation.geolocationMCC}-N/A"
+                    else -> "${geolocation.geolocationMCC}-${geolocation.geolocationMNC}"
                 }
             }
-            // A missing accuracy is reported as 0.0; the timestamp is converted to Long and the
+            // A missing accuracy is reported as 0.0; the speed is converted to Long and the
             // error reason to its ordinal, both staying null when absent.
             STWGeolocation(geolocation.latitude, geolocation.longitude, geolocation.accuracy ?: 0.0, geolocation.address,
-                    geolocation.phoneNumber, geolocation.batteryLevel, geolocation.provider, geolocation.networkType,
-                    geolocation.signalLevel, network, geolocation.timestamp?.toLong(), geolocation.errorReason?.ordinal,
-                    geolocation.errorDescription, geolocation.status, geolocation.date, geolocation.id, geolocation.contact)
+                    geolocation.lastSubscriberDataDate, geolocation.batteryLevel, geolocation.networkType, geolocation.batteryNetworkDate,
+                    geolocation.signalStrength, network, geolocation.speed?.toLong(), geolocation.geolocationErrorReason?.ordinal,
+                    geolocation.geolocationErrorReasonDate, geolocation.geolocationErrorReasonAccuracy, geolocation.geolocationApplicationData, geolocation.internationalPhoneNumber, geolocation.contact)
         }
     }
 
@@ -513,13 +513,13 @@ internal class SuspendTask(
                 // Merges the list again for each listener, so every listener receives its own
                 // merged result.
                 listener.onInitialParticipantsReceived(
-                        GeolocationMerger.mergeGeolocations(listOfGeolocations as List<Geolocation2>))
+                        GeolocationMerger.mergeGeolocations(listOfGeolocations as List<STWGeolocation>))
             }
             value.element = false
         } else {
             for (listener in GeolocationMerger.phoneSet) {
                 listener.onParticipantsUpdatesReceived(
-                        GeolocationMerger.mergeGeolocations(listOfGeolocations as List<Geolocation2>))
+                        GeolocationMerger.mergeGeolocations(listOfGeolocations as List<STWGeolocation>))
             }
         }
     }

@@ -299,7 +299,7 @@ class ProcessStackImpl(
     override suspend fun resetProcessData(fields: List<String?>?) {
         if (!isAlive()) return
         // Runs on Main, not IO, unlike the other tasks here.
-        withContext(Dispatchers.Main, SuspendTask(this, fields, 9))
+        withContext(Dispatchers.Main, SuspendTask(this, fields, null, 9))
     }
 
     override suspend fun saveOptions(

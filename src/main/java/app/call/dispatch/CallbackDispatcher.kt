@@ -263,11 +263,11 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
       // A null list gives null instead of an empty list.
       28 -> {
-        (p1 as List<DeliveryApiHolder>?)?.map { DbUtil.convert(it) }
+        (p1 as List<DeliveryApiHolder>?)?.map { DbUtil.toDeliveryReport(it) }
       }
 
       else -> {
-        (p1 as List<DeliveryApiHolder>?)?.map { DbUtil.convert(it) }
+        (p1 as List<DeliveryApiHolder>?)?.map { DbUtil.toDeliveryReport(it) }
       }
     }
   }

@@ -11,6 +11,8 @@ import com.dormeren.smartms.call.features.externalcall.activity.LiveCallOutActiv
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
 /**
  * Starts an outgoing audio call. Variant 0 places a call-out through [LiveCallOutActivity],
@@ -18,7 +20,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 class StartCallAction(
     context: Context,
-    conversationParams: ConversationParams,
+    private val conversationParams: ConversationParams,
     callback: ContactSearchCallback?,
     val variant: Int,
 ) : BaseCallSession(context, conversationParams, callback) {
@@ -71,7 +73,7 @@ class StartCallAction(
         }
     }
 
-    override suspend fun startCall(): Any? {
+    override suspend fun startCall(): ApiResult<STWVCall>? {
         if (variant == 0) {
             val isManualCallOutAllowed = PreferenceHelper.getPreferences(context).getBoolean("setting_anonymous_call_out", false)
             return when {

@@ -27,8 +27,8 @@ open class OutgoingCallStarter(
     /**
      * Counts as new only when there is no conversation and at least one recipient was chosen.
      */
-    override fun isNewConversation(): Boolean =
-        callInfo.conversation == null && hasRecipients()
+    fun isNewConversation(): Boolean =
+        callInfo.conversation == null && !callInfo.participants.isNullOrEmpty()
 
     override suspend fun createCallIntent() = when (mode) {
         0 -> createConferenceIntent()

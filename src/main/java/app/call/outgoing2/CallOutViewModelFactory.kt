@@ -35,7 +35,7 @@ class CallOutViewModelFactory : VoipViewModelFactory() {
         // The anonymous flag is read at creation time, so later changes to the setting do not
         // affect this call info.
         val anonymousModeOut = PreferenceHelper.getPreferences(context).getBoolean("setting_anonymous_call_out", false)
-        val voipCallInfo = CallOutRecipient(outThreadId, outRecipient, anonymousMode = anonymousModeOut)
+        val voipCallInfo = CallOutRecipient(outThreadId, outRecipient, 2, anonymousModeOut, 0)
         STWLoggerHelper.LOGGER.d(Pair.create("CallOutVMFactory", "getViewModel"), "VOIP", " voipCallInfo: $voipCallInfo ")
         return voipCallInfo
     }

@@ -7,17 +7,17 @@ import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.audiocall.AudioCallRepository
-import app.audiocall.viewmodel.AudioCallViewModel
+import freecall.FreeCallRepository as AudioCallRepository
+import app.call.freecall.ComponentHolder as AudioCallViewModel
 import app.voip.onetoone.ViewModelCache as CallSessions
 import app.brarotec.ChannelRepository
 import app.brarotec.DMChannelRepository
 import app.calls.ChannelCallViewModel
 import app.calls.DMChannelCallViewModel
 import app.db.coroutine.ConferenceInteractor
-import app.ptt.invite.PttInviteRepository
-import app.videocall.VideoCallRepository
-import app.viewmodel.VideoCallViewModel
+import ptt.PttRepository as PttInviteRepository
+import app.call.CallVideoViewModel as VideoCallRepository
+import app.viewmodel.ServiceClient as VideoCallViewModel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import ptt.PttRepository

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.callstate.CallLabel
 import app.calls.ChannelCallViewModel
 import com.dormeren.smartms.call.features.ptt.data.PttSessionInfo
-import app.util.RecipientBundles
+import androidx.core.os.BundleCompat
 import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import app.ptt.viewmodel.PttInviteViewModel as PttViewModel
@@ -41,7 +41,7 @@ class CallViewModelProvider(private val type: Int) : VoipViewModelFactory() {
                 // recipients.
                 val recipients: List<STWRecipient>? =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        RecipientBundles.getRecipients(extras)
+                        BundleCompat.getParcelableArrayList(extras, "start_outgoing_call_recipients", STWRecipient::class.java)
                     } else {
                         @Suppress("DEPRECATION")
                         (extras.getParcelableArrayList<Parcelable>("start_outgoing_call_recipients"))?.filterIsInstance<STWRecipient>()
@@ -84,7 +84,7 @@ class CallViewModelProvider(private val type: Int) : VoipViewModelFactory() {
 
     override fun createViewModelFromCallInfo(
         context: Context,
-        callInfo: CallLabel?
+        callInfo: CallLabel
     ) : BaseVoIPViewModel?
     {
         return when (type) {

@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem;
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem;
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberDetailsItem;
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem;
-import com.dormeren.smartms.lib.core.service.FileStorageService;
+import com.dormeren.smartms.lib.core.service.GeolocationSettings;
 import com.dormeren.smartms.lib.core.service.SearchContactManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -188,7 +188,7 @@ public final class ContactHttpTask extends AsyncTask {
                     String type = requestParams[0];
                     String identifier = requestParams[1];
                     Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", Intrinsics.stringPlus("params : type = ", type));
-                    HttpResult detailResult = new FileStorageService(9, type, identifier).fetchContactBusinessDetail();
+                    HttpResult detailResult = new GeolocationSettings(9, type, identifier).fetchContactBusinessDetail();
                     // Only a result of type 17 is parsed; any other type, or null, yields a null
                     // contact.
                     if (detailResult != null && detailResult.type == 17) {

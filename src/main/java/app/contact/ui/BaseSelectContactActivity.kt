@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.category.RoomCoroutineHelper
 import app.contact.ui2.AdapterSelector
@@ -43,7 +44,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
     private val  viewModelLazy: Lazy<ContactSelectViewModel> = ViewModelLazy(
         ContactSelectViewModel::class,
         { viewModelStore },
-        ActionInvoker(21),
+        ActionInvoker(21) as () -> ViewModelProvider.Factory,
         { defaultViewModelCreationExtras }
     )
     /**
@@ -139,13 +140,13 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         mBinding.contactsInclude.companyContactList.setAdapter(mCompanyContactAdapterKt)
         mBinding.contactsInclude.companyContactList.setHasFixedSize(true)
         mBinding.contactsInclude.companyContactList.setHideScrollbar(true)
-        mBinding.contactsInclude.companyContactList.setLayoutManager(LinearLayoutManager())
+        mBinding.contactsInclude.companyContactList.setLayoutManager(LinearLayoutManager(this))
         mSmartMSContactAdapterKt =
             ContactsAdapter(this, contactListHolder, getAdapterCallback(), null)
         mBinding.contactsInclude.smartMSContactList.setAdapter(mSmartMSContactAdapterKt)
         mBinding.contactsInclude.smartMSContactList.setHasFixedSize(true)
         mBinding.contactsInclude.smartMSContactList.setHideScrollbar(true)
-        mBinding.contactsInclude.smartMSContactList.setLayoutManager(LinearLayoutManager())
+        mBinding.contactsInclude.smartMSContactList.setLayoutManager(LinearLayoutManager(this))
 
         initView()
 

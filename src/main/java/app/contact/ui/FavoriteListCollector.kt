@@ -1,7 +1,7 @@
 package app.contact.ui
 
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
-import com.dormeren.smartms.contact.model.ContactSearchResultItem
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 
 /**
  * Collects favorite list flow and updates adapter.
@@ -10,8 +10,8 @@ class FavoriteListCollector(
     private val activity: VoipSearchActivityKt
 ) {
     fun collect(items: List<Any>) {
-        // Unchecked cast; every item must be a ContactSearchResultItem or reading the list will
+        // Unchecked cast; every item must be an STWContactDirectory or reading the list will
         // fail.
-        activity.mFavoriteContactDirectoryAdapter.updateItems(items as List<ContactSearchResultItem>)
+        activity.mFavoriteContactDirectoryAdapter.setFavorites(items as List<STWContactDirectory>)
     }
 }

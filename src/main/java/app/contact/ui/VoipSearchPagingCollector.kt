@@ -2,7 +2,7 @@ package app.contact.ui
 
 import androidx.paging.PagingData
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
-import com.dormeren.smartms.contact.model.ContactSearchResultItem
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 
 /**
  * Collects PagingData flow and submits it to adapter.
@@ -10,7 +10,7 @@ import com.dormeren.smartms.contact.model.ContactSearchResultItem
 class VoipSearchPagingCollector(
     private val activity: VoipSearchActivityKt
 ) {
-    suspend fun collect(pagingData: PagingData<ContactSearchResultItem>) {
+    suspend fun collect(pagingData: PagingData<STWContactDirectory>) {
         // The search text is set before the page data is submitted so matches are marked with the
         // current query.
         activity.mContactDirectoryAdapter.setSearchContent(activity.viewModel.searchText.value)

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
-import paging.PagedItemsAdapter
+import androidx.paging.PagingDataAdapter
 
 /**
  * Paged directory list. Selection flags and the selected items come from selectionState, and the
@@ -23,7 +23,7 @@ class ContactPagingAdapter(
     val multiSelect: Boolean = false,
     val onSelectClick: Function1<Any, Unit>,
     val onLongClick: Function1<Any, Unit>? = null
-) : PagedItemsAdapter<STWContactDirectory>(DIFF_CALLBACK) {
+) : PagingDataAdapter<STWContactDirectory, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         val DIFF_CALLBACK = ContactDiffCallback<STWContactDirectory>(1)
@@ -44,15 +44,15 @@ class ContactPagingAdapter(
                 ?.filterIsInstance<STWSingleContact>()
                 ?.find { item ->
                     val phones = when (item) {
-                        is STWSubscriber -> item.getPhone()?.let { phone -> listOf(phone) }
-                        is STWExternalContact -> item.getPhones()
-                        is STWContactDirectory -> item.getPhones()
+                        is STWSubscriber -> item.phone?.let { phone -> listOf(phone) }
+                        is STWExternalContact -> item.phones
+                        is STWContactDirectory -> item.phones
                         else -> null
                     }
                     // Only the first number of each list is compared, by internationalNumber. An
                     // STWSubscriber contributes its single phone as a one-element list.
                     phones?.get(0)?.internationalNumber ==
-                            contact.getPhones()?.get(0)?.internationalNumber
+                            contact.phones?.get(0)?.internationalNumber
                 } != null
             (directoryHolder.bind(context, contact, searchContent.get(),
                 true).also {
@@ -61,9 +61,9 @@ class ContactPagingAdapter(
                 // previous contact's check state.
                 directoryHolder.updateSelection(
                     context = context,
-                    selectable = selectable,
+                    canSelect = selectable,
                     isSelected = isSelected,
-                    canDeselect = selectionState?.canDeselect ?: false
+                    selectionEnabled = selectionState?.canDeselect ?: false
                 )
                 // Listeners are replaced each bind, so clicks act on the contact now shown.
                 it.setOnClickListener(

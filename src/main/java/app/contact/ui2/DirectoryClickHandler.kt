@@ -17,17 +17,17 @@ internal class DirectoryClickHandler (
                 0 -> adapter.selectionState?.let {
                     holder.updateSelection(
                         context = adapter.context,
-                        selectable = it.selectionEnabled.get(),
+                        canSelect = it.selectionEnabled.get(),
                         isSelected = arg,
-                        canDeselect = it.canDeselect
+                        selectionEnabled = it.canDeselect
                     )
                 }
                 else -> adapter.selectionState?.let {
                     holder.updateSelection(
                         context = adapter.context,
-                        selectable = it.selectionEnabled.get(),
+                        canSelect = it.selectionEnabled.get(),
                         isSelected = arg,
-                        canDeselect = it.canDeselect
+                        selectionEnabled = it.canDeselect
                     )
                 }
             }

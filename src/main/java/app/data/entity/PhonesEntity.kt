@@ -162,6 +162,28 @@ class PhonesEntity(
     @ColumnInfo(name = "schema_version")
     var schemaVersion: Long = 2
 
+    // The other columns of the phones table (create table phones in app/db2/LocalDbCallback.java),
+    // set field by field by the cursor readers (app/db/QueryCallable.java), with the table's defaults.
+    @JvmField @ColumnInfo(name = "_id") var id: Int? = null
+    @JvmField @ColumnInfo(name = "system_recipient_id") var systemRecipientId: Long? = null
+    @JvmField @ColumnInfo(name = "phone_type") var phoneType: Long = 2
+    @JvmField @ColumnInfo(name = "phone_type_custom_value") var phoneTypeCustomValue: String? = null
+    @JvmField @ColumnInfo(name = "is_TOTR_installed") var isTotrInstalled: Long = 0
+    @JvmField @ColumnInfo(name = "allow_voip") var allowVoip: Long = 0
+    @JvmField @ColumnInfo(name = "allow_walkie_talkie") var allowWalkieTalkie: Long = 0
+    @JvmField @ColumnInfo(name = "allow_voip_video") var allowVoipVideo: Long = 0
+    @JvmField @ColumnInfo(name = "allow_call_out") var allowCallOut: Long = 0
+    @JvmField @ColumnInfo(name = "subscriber_data_status") var subscriberDataStatus: Long = 0
+    @JvmField @ColumnInfo(name = "can_deactivate_geolocation") var canDeactivateGeolocation: Long = 0
+    @JvmField @ColumnInfo(name = "geolocation_activated") var geolocationActivated: Long = 1
+    @JvmField @ColumnInfo(name = "geolocation_device_status") var geolocationDeviceStatus: Long = 0
+    @JvmField @ColumnInfo(name = "in_dispatcher_rights_list") var inDispatcherRightsList: Long = 0
+    @JvmField @ColumnInfo(name = "allow_video_streaming") var allowVideoStreaming: Long = 0
+    @JvmField @ColumnInfo(name = "allow_receive_video_streaming") var allowReceiveVideoStreaming: Long = 0
+    @JvmField @ColumnInfo(name = "allow_share_video_streaming") var allowShareVideoStreaming: Long = 0
+    @JvmField @ColumnInfo(name = "geolocation_mcc") var geolocationMcc: String? = null
+    @JvmField @ColumnInfo(name = "geolocation_mnc") var geolocationMnc: String? = null
+
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

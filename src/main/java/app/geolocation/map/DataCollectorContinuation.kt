@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun GeolocationFragment.collectDataChanges() {
     // collectLatest cancels handling of older data when newer positions arrive.
-    viewModel.positionsFlow.collectLatest { data ->
+    viewModel.positions.collectLatest { data ->
         mapPresenter?.createPositionMarkers(data)
         STWLoggerHelper.LOGGER.d(
             Pair.create("GeolocationFragment", "onDataChanged"),
@@ -26,7 +26,7 @@ internal suspend fun GeolocationFragment.collectDataChanges() {
             if (!viewModel.isImSendingAvailable2 ()) {
                 Toast.makeText(
                     requireContext(),
-                    app.R.string.error_message_permission_geolocation,
+                    com.dormeren.smartms.R.string.error_message_permission_geolocation,
                     Toast.LENGTH_SHORT
                 ).show()
             }

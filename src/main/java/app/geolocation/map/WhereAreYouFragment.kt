@@ -48,6 +48,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/** Log tag and log event of the where-are-you screen, shared by its collectors (FeatureStateCollector, RoleStateCollector ...). */
+internal const val TAG = "WhereAreYouFragment"
+internal const val FEATURE_GEOLOCATION_WHERE_ARE_YOU = "GEOLOCATION_WHERE_ARE_YOU"
+
 class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     // -------------------------------------------
     // Companion Object

@@ -18,7 +18,7 @@ internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query:
             STWLoggerHelper.LOGGER.e(Pair.create("OSMDisplayLocationActivityKt", "searchForPlace"), "GEOLOCATION", "Error occurred when search place!")
         }
 
-        is ApiResult.Success<*> -> {
+        is ApiResult.Success -> {
             ProgressDialogs.dismiss(this)
             val locations = result.data
             // A null list only logs; the user gets no toast and the map stays where it was.

@@ -12,6 +12,6 @@ object DataStateCollector {
                 "initEvents"), "VOIP", "collecting the data state")
         // Kind 0 makes the emitter treat each value as a data state and refresh the room list and
         // empty view.
-        activity.getViewModel().roomsState.flow.collect(SearchStateEmitter(activity, 0))
+        activity.viewModel.roomsState.collect(SearchStateEmitter(activity, 0))
     }
 }

@@ -5,6 +5,6 @@ import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRo
 object SearchRoomsStateCollector {
     suspend fun collect(activity: SearchMeetingRoomActivity) {
         // Suspends while the feature flow runs, passing each value to the availability collector.
-        activity.getViewModel().allowedFeatureFlow.collect(SearchRoomAvailabilityCollector(activity))
+        activity.viewModel.allowedFeatureFlow.collect(SearchRoomAvailabilityCollector(activity))
     }
 }

@@ -11,6 +11,6 @@ object UiStateCollector {
                 "SearchMeetingRoomActivity",
                 "initEvents"), "VOIP", "collecting the ui state")
         // Kind 1 makes the emitter treat each value as a UI state that toggles the search view.
-        activity.getViewModel().searchState.flow.collect(SearchStateEmitter(activity, 1))
+        activity.viewModel.searchState.collect(SearchStateEmitter(activity, 1))
     }
 }

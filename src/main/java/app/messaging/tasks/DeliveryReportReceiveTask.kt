@@ -12,7 +12,7 @@ import app.media.StringUtil
 import app.storage2.AppStorage
 import account.AccountManager
 import core.SdkEnvironment
-import app.prefs.PreferenceStoreFactory
+import app.emergency7.emergencyAlertOnSync
 import database.DatabaseProvider.DatabaseHolder
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReport
@@ -458,9 +458,9 @@ class DeliveryReportReceiveTask(context: Context) :
             if (dlrStatus == true && (message!!.messageSubtype == 2L ||
                         message!!.messageSubtype == 3L) &&
                 message!!.refAttachmentId == null) {
-                PreferenceStoreFactory.handleStatusDelivery(
-                    message!!.refThreadId ?: 0, serverDate,
-                    message!!.messageSubtype == 2L, null, null
+                emergencyAlertOnSync(
+                    message!!.refThreadId ?: 0, null, serverDate,
+                    null, message!!.messageSubtype == 2L
                 )
             }
         }

@@ -57,7 +57,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 // preselection.
                 if (customDatePiker.datePickerDialog == null) {
                     // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH.
-                    DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(customDatePiker.calendar.get(1), customDatePiker.calendar.get(2), customDatePiker.calendar.get(5), new DatePickerDateSetListener(customDatePiker));
+                    DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDateSetListener(customDatePiker), customDatePiker.calendar.get(1), customDatePiker.calendar.get(2), customDatePiker.calendar.get(5));
                     customDatePiker.datePickerDialog = datePickerDialog;
                     datePickerDialog.setOkText(R.string.ok);
                     customDatePiker.datePickerDialog.setCancelText(R.string.cancel);

@@ -45,7 +45,7 @@ public final class DatePickerDateSetListener implements DatePickerDialog.OnDateS
                 int pickerHour = customDatePiker.calendar.get(11);
                 int pickerMinute = customDatePiker.calendar.get(12);
                 TimePickerTimeSetListener onTimeSetListener = new TimePickerTimeSetListener(customDatePiker);
-                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(pickerHour, pickerMinute, customDatePiker.use24HourFormat, onTimeSetListener);
+                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(onTimeSetListener, pickerHour, pickerMinute, customDatePiker.use24HourFormat);
                 customDatePiker.timePickerDialog = timePickerDialog;
                 timePickerDialog.setOkText(R.string.ok);
                 customDatePiker.timePickerDialog.setCancelText(R.string.cancel);
@@ -53,7 +53,7 @@ public final class DatePickerDateSetListener implements DatePickerDialog.OnDateS
             }
             Calendar calendar = customDatePiker.calendar;
             if (calendar != null) {
-                customDatePiker.timePickerDialog.setPreselectedTime(calendar.get(11), customDatePiker.calendar.get(12));
+                customDatePiker.timePickerDialog.setInitialSelection(calendar.get(11), customDatePiker.calendar.get(12));
             }
             customDatePiker.timePickerDialog.setMaxTime(23, 59, 59);
             Calendar startCalendar = customDatePiker.startCalendar;

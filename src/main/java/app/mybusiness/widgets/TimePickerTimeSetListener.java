@@ -28,7 +28,7 @@ public final class TimePickerTimeSetListener implements TimePickerDialog.OnTimeS
 
     @Override
     // com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+    public final void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         CustomDatePiker customDatePiker = this.picker;
         customDatePiker.getCalendar().set(Calendar.HOUR_OF_DAY, hourOfDay);
         // In hour-only mode the minute is left unchanged, keeping whatever was stored before.
@@ -59,7 +59,6 @@ public final class TimePickerTimeSetListener implements TimePickerDialog.OnTimeS
         }
     }
 
-    @Override
     public final void onTimeSets(TimePicker view, int hourOfDay, int minute, int second, boolean selected) {
         CustomDatePiker customDatePiker = this.picker;
         customDatePiker.getCalendar().set(Calendar.HOUR_OF_DAY, hourOfDay);

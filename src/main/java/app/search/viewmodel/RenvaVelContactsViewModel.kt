@@ -4,7 +4,8 @@ import android.util.Pair
 import android.util.SparseArray
 import androidx.paging.PagingData
 import androidx.paging.filter
-import app.contact3.createRecipients
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+import com.dormeren.smartms.messaging.util.MessageUtil
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -84,15 +85,15 @@ class RenvaVelContactsViewModel : VoipSessionContactDetailViewModel(), STWReques
             else {
                 // Builds recipients from the current selection, so an empty selection yields an
                 // empty recipient list rather than null.
-                val peArrayList = selectedContacts.createRecipients()
+                val peArrayList = MessageUtil.prepareParticipantArrayString(selectedContacts)
                 (mSession as STWPTTCall).sendRenvaVelRequest(isEmergency, peArrayList)
             }
         }
     }
 
-    override fun onParticipantListReceived(participantList: SparseArray<*>) {}
+    override fun onParticipantListReceived(participantList: SparseArray<List<PhoneItem?>>) {}
     
-    override fun onParticipantListReceived(participantList: SparseArray<*>, canadianPhoneNumbers: SparseArray<*>?) {
+    override fun onParticipantListReceived(participantList: SparseArray<List<PhoneItem?>>, canadianPhoneNumbers: SparseArray<List<String>>?) {
         val app = MainApplication.context
         // Reading channelId here throws if it was never assigned before participants arrive.
         val channelItem = getChannelItem(app, channelId)

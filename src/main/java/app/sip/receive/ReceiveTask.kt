@@ -187,7 +187,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       val senderNumber = messageSender.first as String?
       val senderFqdn = messageSender.second as String?
       isOutsideSmartMs = "OUTSIDE_SMARTMS" == senderFqdn
-      phoneItem = PhoneItemUtil.retrieveSenderPhoneItem(context, senderNumber, senderFqdn)
+      phoneItem = PhoneItemUtil.retrievePhoneItem(context, senderNumber, senderFqdn)
     } else {
       messageReceptionTime = null
       sender = null
@@ -216,7 +216,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       transferorMsisdn = null
     }
     val voipParticipantList: VoipParticipantList? =
-      VoipParticipantParseHelper.getOrCreateRadioChannel(body, context, isOutgoingSession, transferorMsisdn)
+      VoipParticipantParseHelper.getVoipParticipantList(body, context, isOutgoingSession, transferorMsisdn)
     // The request is ignored when the current phone is in the list of participants not allowed the
     // feature.
     val disallowedParticipantSet = if (voipParticipantList == null) false
@@ -310,7 +310,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
             false
           } else {
             val voipSessionItem = VoipSessionProvider
-              .getInstance().getLastVoipSessionBySessionId(sessionId, null)
+              .instance.getLastVoipSessionBySessionId(sessionId, null)
             if (null != voipSessionItem && (voipSessionItem.endCallStatus == 3
                 || voipSessionItem.endCallStatus == 4)) {
               false
@@ -402,7 +402,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
                 phoneItem, messageReadFlag, voipMessage.threadId, voipMessage.serverMessageId)
               // The transferor is passed only for box types 1 and 2.
               if (voipMessage.voipBoxType == 1 || voipMessage.voipBoxType == 2) {
-                voipHelperTask.callTransferor = transferorMsisdn
+                voipHelperTask.mCallTransferor = transferorMsisdn
               }
               Logger.d(Pair.create("VoipHelperTask", "execute"), "VOIP", "execute with existing VoipSessionItem ")
               voipHelperTask.mOldVoipSessionItem = voipSessionItem
@@ -428,10 +428,10 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           VoipHelperTask(context, receivedCallTime.toString(), parameters, phoneItem, messageReadFlag, msisdnCsString,
             isOutsideSmartMs)
         if (parameters.sessionType == SessionType.LIVESTREAM) {
-          voipHelperTask.videoCaptureSource = videoCaptureSource
+          voipHelperTask.mVideoCaptureSource = videoCaptureSource
         }
         if (parameters.sessionType == SessionType.FREECALL) {
-          voipHelperTask.callTransferor = transferorMsisdn
+          voipHelperTask.mCallTransferor = transferorMsisdn
         }
         missedVoipSessionId = voipHelperTask.execute(2)
       }
@@ -512,7 +512,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           } else {
             val recipientsKeyAndRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context,
               app.util.RecipientUtil.parseGroupIdAndRecipient(msisdnCsString))
-            var recipients = recipientsKeyAndRecipients?.second as List<Any?>?
+            var recipients = recipientsKeyAndRecipients?.second as List<PhoneItem>?
             var allRecipients = recipientsKeyAndRecipients?.first as List<Any?>?
             if (null == recipients) recipients = ArrayList()
             if (null == allRecipients) allRecipients = ArrayList()
@@ -536,7 +536,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         } else {
           val recipientsKeyAndRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context,
             app.util.RecipientUtil.parseGroupIdAndRecipient(if (StringUtil.isBlank(msisdnCsString)) parameters.swOut else msisdnCsString))
-          val recipients = recipientsKeyAndRecipients?.second as List<Any?>?
+          val recipients = recipientsKeyAndRecipients?.second as List<PhoneItem>?
           val otherNumbers = RecipientUtil.joinOtherNumbers(recipients ?: ArrayList(), current)
           threadItem = if (!StringUtil.isBlank(otherNumbers)) ThreadDataProvider.getInstance()
             .getThreadByOnlyRecipientNumbers(otherNumbers) else null
@@ -595,10 +595,10 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           VoipHelperTask(context, receivedCallTime.toString(), parameters, phoneItem, messageReadFlag, msisdnCsString,
             isOutsideSmartMs)
         if (parameters.sessionType == SessionType.LIVESTREAM) {
-          voipHelperTask.videoCaptureSource = videoCaptureSource
+          voipHelperTask.mVideoCaptureSource = videoCaptureSource
         }
         if (parameters.sessionType == SessionType.FREECALL) {
-          voipHelperTask.callTransferor = transferorMsisdn
+          voipHelperTask.mCallTransferor = transferorMsisdn
         }
         localVoipSessionId = voipHelperTask.execute(isOutgoingCall)
       }

@@ -1,6 +1,6 @@
 package app.sip.receive
 
-import account.AccountProvider
+import account.AccountManager
 import android.content.Context
 import android.util.Pair
 import app.voip2.CallConfig
@@ -29,11 +29,11 @@ import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.VideoCaptureSource
 import com.dormeren.smartms.voip.call.Participant
 import app.contact.InternalContactApi
-import database.DatabaseInitializer
+import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import device2.DeviceStateHolder
 import app.data.entity.ThreadEntity
-import message.MessageFinalizationHelper
-import profile.ContactNameHelper
+import app.subscriber.SubscriberUtil
 import core.SdkEnvironment
 import app.task.BaseTask
 import app.util9.ChannelMenuBuilder
@@ -184,7 +184,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         "VoIP",
                                         "caller swFromFN = $firstName caller swFromLN = $lastName caller swFromAlias = $alias"
                                     )
-                                    ContactNameHelper.saveContactName(
+                                    SubscriberUtil.createOrUpdateContact(
                                         callContext, phoneNumber,
                                         if ("OUTSIDE_SMARTMS" == domain) null else domain,
                                         firstName ?: "", lastName ?: "", alias
@@ -236,7 +236,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         (body["ParticipantList"] as LinkedTreeMap<String, List<String>>).map { entry ->
                                             val participants = ArrayList<VoipParticipant>()
                                             val accountPhoneNumber =
-                                                AccountProvider.INSTANCE.getAccountPhoneNumber(callContext)
+                                                AccountManager.getUserName(callContext)
                                             for (participant in entry.value) {
                                                 // The local account is dropped from every state
                                                 // bucket, so the participant lists hold only the
@@ -317,7 +317,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                     null
                                 }
                                 when (sessionType) {
-                                    SessionType.ONETOONE -> {
+                                    SessionType.FREECALL -> {
                                         val transferor = if (body.containsKey("Transferor")) {
                                             body["Transferor"] as String?
                                         } else {
@@ -350,15 +350,15 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             // handler; only the audio builder sets
                                             // isOutsideSmartms.
                                             val builder = CallConfigBuilder(1, false)
-                                            builder.caller = caller
+                                            builder.voipParticipant = caller
                                             builder.displayName = sessionId
-                                            builder.priority = priority.toInt()
+                                            builder.callPriority = priority.toInt()
                                             builder.startTime = callTime
-                                            builder.recipients = recipients.first
-                                            builder.additionalRecipients = recipients.second
+                                            builder.participants = recipients.first
+                                            builder.externalParticipants = recipients.second
                                             builder.remoteUri = serverIp
                                             builder.direction = sessionLink
-                                            builder.participantsByState = participantsByState
+                                            builder.participantMap = participantsByState
                                             // The supervisor level comes only from subscriber
                                             // contacts; every other kind of contact, or no contact
                                             // at all, gives 0.
@@ -372,15 +372,15 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             OneToOneCallHandler(callContext, CallConfig(builder), false, 1)
                                         } else {
                                             val builder = CallConfigBuilder(2, false)
-                                            builder.caller = caller
+                                            builder.voipParticipant = caller
                                             builder.displayName = sessionId
-                                            builder.priority = priority.toInt()
+                                            builder.callPriority = priority.toInt()
                                             builder.startTime = callTime
-                                            builder.recipients = recipients.first
-                                            builder.additionalRecipients = recipients.second
+                                            builder.participants = recipients.first
+                                            builder.externalParticipants = recipients.second
                                             builder.remoteUri = serverIp
                                             builder.direction = sessionLink
-                                            builder.participantsByState = participantsByState
+                                            builder.participantMap = participantsByState
                                             builder.retryCount = if (contact is STWSubscriber) {
                                                 contact.supervisorLevel.toInt()
                                             } else {
@@ -413,17 +413,17 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             "VoIP", "received call availableRecipientsOnly : $availableRecipientsOnly"
                                         )
                                         val builder = CallConfigBuilder(4, false)
-                                        builder.caller = caller
+                                        builder.voipParticipant = caller
                                         builder.displayName = sessionId
-                                        builder.priority = priority.toInt()
+                                        builder.callPriority = priority.toInt()
                                         builder.startTime = callTime
-                                        builder.recipients = recipients.first
-                                        builder.additionalRecipients = recipients.second
+                                        builder.participants = recipients.first
+                                        builder.externalParticipants = recipients.second
                                         builder.remoteUri = serverIp
-                                        builder.isBroadcastCall = isBroadcastCall
-                                        builder.isEmergencyCall = isEmergencyCall
+                                        builder.isBroadcastPTTCall = isBroadcastCall
+                                        builder.isEmergency = isEmergencyCall
                                         builder.sessionGroupId = sessionGroupId
-                                        builder.participantsByState = participantsByState
+                                        builder.participantMap = participantsByState
                                         builder.isLargeGroup = isLargeGroup
                                         // The emergency and broadcast flags feed the title, and
                                         // default to false when their keys are absent.
@@ -438,12 +438,12 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             0
                                         }
                                         builder.features = CallFeatureProvider.getFeatures(callContext)
-                                        builder.availableRecipientsOnly = availableRecipientsOnly
+                                        builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 0)
                                     }
 
-                                    SessionType.VIDEOSTREAMING -> {
+                                    SessionType.LIVESTREAM -> {
                                         val forwardedFrom = if (body.containsKey("ForwardedFrom")) {
                                             body["ForwardedFrom"] as String?
                                         } else {
@@ -471,13 +471,13 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                         }
                                         val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
                                         val builder = CallConfigBuilder(3, false)
-                                        builder.caller = caller
+                                        builder.voipParticipant = caller
                                         builder.displayName = sessionId
-                                        builder.priority = priority.toInt()
+                                        builder.callPriority = priority.toInt()
                                         builder.startTime = callTime
-                                        builder.recipients = recipients.first
-                                        builder.additionalRecipients = recipients.second
-                                        builder.participantsByState = participantsByState
+                                        builder.participants = recipients.first
+                                        builder.externalParticipants = recipients.second
+                                        builder.participantMap = participantsByState
                                         builder.remoteUri = serverIp
                                         builder.state = forwardInfo
                                         builder.retryCount = if (contact is STWSubscriber) {
@@ -513,16 +513,16 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             "VoIP", "received call availableRecipientsOnly : $availableRecipientsOnly"
                                         )
                                         val builder = CallConfigBuilder(6, false)
-                                        builder.caller = caller
+                                        builder.voipParticipant = caller
                                         builder.displayName = sessionId
-                                        builder.priority = priority.toInt()
+                                        builder.callPriority = priority.toInt()
                                         builder.startTime = callTime
-                                        builder.recipients = recipients.first
-                                        builder.additionalRecipients = recipients.second
+                                        builder.participants = recipients.first
+                                        builder.externalParticipants = recipients.second
                                         builder.remoteUri = serverIp
                                         builder.sessionGroupId = sessionGroupId
                                         builder.isLargeGroup = isLargeGroup
-                                        builder.participantsByState = participantsByState
+                                        builder.participantMap = participantsByState
                                         builder.direction = sessionLink
                                         builder.conversationName = CallSessionRegistry.getThreadName(
                                             callContext, 6, false, false,
@@ -535,22 +535,22 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                                             0
                                         }
                                         builder.features = CallFeatureProvider.getFeatures(callContext)
-                                        builder.availableRecipientsOnly = availableRecipientsOnly
+                                        builder.forOnlyAvailableRecipients = availableRecipientsOnly
                                         builder.isCallIn = isOutsideSmartms
                                         PTTCallHandler(callContext, CallConfig(builder), false, 1)
                                     }
 
-                                    SessionType.AMBIENTLISTENING -> {
+                                    SessionType.AMBIENT_LISTENING -> {
                                         val builder = CallConfigBuilder(7, false)
-                                        builder.caller = caller
+                                        builder.voipParticipant = caller
                                         builder.displayName = sessionId
-                                        builder.priority = priority.toInt()
+                                        builder.callPriority = priority.toInt()
                                         builder.startTime = callTime
-                                        builder.recipients = recipients.first
-                                        builder.additionalRecipients = recipients.second
+                                        builder.participants = recipients.first
+                                        builder.externalParticipants = recipients.second
                                         builder.remoteUri = serverIp
                                         builder.sessionGroupId = sessionGroupId
-                                        builder.participantsByState = participantsByState
+                                        builder.participantMap = participantsByState
                                         builder.isLargeGroup = isLargeGroup
                                         // The title shows the caller's display name inside a
                                         // string resource.
@@ -655,13 +655,13 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                     "handle emergency acknowledged"
                 )
                 val appContext = SdkEnvironment.sdkState.context
-                val message = DatabaseInitializer.getDatabase(appContext).getMessageDao()
+                val message = DatabaseProvider.getDatabase(appContext).messageDao()
                     .getMessageByClientId(threadOrMessageClientId)
                 if (message != null) {
                     // The acknowledgement is saved before the caches are cleared, so a reload
                     // reads the updated message rather than a stale copy.
                     message.wasEmergencyAlertAcknowledged = 1L
-                    MessageFinalizationHelper.getInstance().save(message)
+                    DatabaseProvider.getDatabase(appContext).messageDao().update(message)
                     val threadId = message.refThreadId
                     MessageDataProvider.getInstance().removeFromCaches(threadId.toString())
                     ThreadDataProvider.getInstance().removeThreadById(threadId.toString())
@@ -688,8 +688,8 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                 }
                 // The thread is looked up by its system id, using the thread reference taken from
                 // the acknowledged message.
-                payload = DatabaseInitializer.getDatabase(appContext).getThreadDao()
-                    .getThreadBySystemId(threadId)
+                payload = DatabaseProvider.getDatabase(appContext).threadDao()
+                    .findById(threadId)
             }
         }
     }

@@ -19,8 +19,9 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.SessionType
 import core.SdkEnvironment
-import app.emergency7.EmergencyAlertOnSync
-import forms.MyBusinessFormUtil
+import app.emergency7.emergencyAlertOnSync
+import app.async.tasks.SuspendTask
+import kotlinx.coroutines.CoroutineScope
 import app.util.CallbackWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -292,9 +293,9 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
                         requestId, creationDate,
                         recipientsNotAllowed,
                         recipients, participants)
-                    val myBusinessFormUtil = MyBusinessFormUtil(appContext, singleRecipients)
-                    SdkEnvironment.mApplicationCoroutineScope.launch(block = myBusinessFormUtil)
-                        .invokeOnCompletion(CallbackWrapper(9, callback))
+                    val myBusinessFormUtil = SuspendTask(singleRecipients, appContext, null, 11)
+                    SdkEnvironment.mApplicationCoroutineScope.launch(block = myBusinessFormUtil as suspend CoroutineScope.() -> Unit)
+                        .invokeOnCompletion(CallbackWrapper<Throwable?>(9, callback as () -> Unit))
                 } else {
                     instance
                         .handleProcessUpdateSuccess(appContext, serverDate, requestId, creationDate,
@@ -436,14 +437,11 @@ class SipRequestTask(context: Context, val type: Int) : BaseTask(context) {
                                             TAG_EMERGENCY_SYNC,
                                             LOG_CONSTRUCT_SERVICE_MESSAGE_ON), TAG_EMERGENCY,
                                             "init construct service message On")
-                                        val emergencySync = EmergencyAlertOnSync(threadId, null,
-                                            serverReceptionDate,
-                                            null, isOnAlarm)
                                         // The sync runs on Dispatchers.IO in the application
                                         // scope, so doLogic does not wait for it. It may still be
                                         // running when the observer event is read.
-                                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO,
-                                            block = emergencySync)
+                                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                                            emergencyAlertOnSync(threadId, null, serverReceptionDate, null, isOnAlarm) }
                                     }
                                 } else {
                                     // create messageDelivery for message

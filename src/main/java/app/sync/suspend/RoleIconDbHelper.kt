@@ -14,9 +14,9 @@ object RoleIconDbHelper {
     /**
      * Resolved on every access, so each call fetches the provider with the current SDK context.
      */
-    private val roleIconDao get() = DatabaseProvider.getInstance(SdkEnvironment.getContext()).roleIconDao()
+    private val roleIconDao get() = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).roleIconDao()
 
-    private val db get() = DatabaseProvider.getInstance(SdkEnvironment.getContext()).dataHolder()
+    private val db get() = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).phoneDao()
 
     suspend fun getAllRoleIcons(): List<RoleIcon> {
         val list = roleIconDao.getAllRoleIcons().map { it.toRoleIcon() }
@@ -38,7 +38,7 @@ object RoleIconDbHelper {
         // phones that currently have a role icon
         val phonesEntities = db.getPhonesWithRoleIcon()
         // phones already stored for the given numbers
-        val x = db.findPhonesByNumbers(map.mapNotNull { it.key })
+        val x = db.findPhones(map.mapNotNull { it.key })
         // Entries whose number is already stored are dropped here; the rest are inserted with
         // fixed status, raise time and caller id of 1.
         val missingPhones = map.filterNot { entry -> x.any { it.internationalNumber == entry.key } }

@@ -676,7 +676,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
                     .setAutoDeleteSuccessfullyCompletedFiles(false)
                     .setUsesFixedLengthStreamingMode(true)
                     .setMaxRetries(3)
-                    .setDelegate(TemplateDownloadDelegate(this, templateUUID, downloadedVersion, context, zipFilePath)).startOperation()
+                    .setDelegate(TemplateDownloadCallback(this, templateUUID, downloadedVersion, context, zipFilePath)).startOperation()
             } catch (e: MalformedURLException) {
                 Logger.e(
                     Pair.create("TemplateDownloadManager", "downloadTemplate"),

@@ -4,11 +4,12 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import kotlinx.coroutines.launch
 import net.gotev.uploadservice.OperationInfo
 import net.gotev.uploadservice.OperationStatusDelegate
 import net.gotev.uploadservice.ServerResponse
 
-class TemplateDownloadCallback(private val registry: TaskExecutor,
+class TemplateDownloadCallback(@JvmField val registry: TaskExecutor,
                                private val templateUuid: String,
                                private val templateVersion: Int,
                                private val context: Context,
@@ -20,8 +21,8 @@ class TemplateDownloadCallback(private val registry: TaskExecutor,
         )
 
         // The downloaded file is processed off the callback thread in the application scope.
-        runParallelProcessor(SdkEnvironment.mApplicationCoroutineScope) {
-            TemplateDownloadTask(this@TemplateDownloadCallback, context, savePath, templateUuid, templateVersion).run()
+        SdkEnvironment.mApplicationCoroutineScope.launch {
+            TemplateDownloadTask(this@TemplateDownloadCallback, context, savePath, templateUuid, templateVersion).invoke()
         }
     }
 
@@ -32,7 +33,7 @@ class TemplateDownloadCallback(private val registry: TaskExecutor,
         )
         // The entry is removed only when it still holds this download's version, so a failure of
         // an older version does not clear a newer download in progress.
-        registry.runningTemplateVersionByTemplateUuid.let {
+        (registry.target as LinkedHashMap<String?, Int>).let {
             if (it[templateUuid] == templateVersion)
                 it.remove(templateUuid)
         }

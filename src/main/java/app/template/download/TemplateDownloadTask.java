@@ -55,7 +55,7 @@ public final class TemplateDownloadTask implements Function0 {
             previous = Integer.valueOf(templateItem.getDownloadedVersion());
         }
         int previousVersion = previous.intValue();
-        LinkedHashMap linkedHashMap = (LinkedHashMap) taskExecutor.downloadVersions;
+        LinkedHashMap linkedHashMap = (LinkedHashMap) taskExecutor.getTarget();
         Integer num = (Integer) linkedHashMap.get(templateUuid);
         // The pending entry is removed only if it refers to this same version, so a newer queued
         // download stays tracked.

@@ -12,9 +12,12 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionUpdatedEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantListUpdated
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
@@ -118,12 +121,11 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 if (recipients[0].type != 2) {
                     isGroupCallFlow.value = true
                     scope.launch {
-                        val group = ApiStatusHandler.getGroupsApi()
-                            .fetchSingleGroupAsync(
+                        val group = ContactDataProviderKt
+                            .getGroupById(
                                 context,
-                                recipients[0].key.toInt()
+                                (recipients[0] as STWRecipientGroup).groupId
                             )
-                            .await()
                         if (group is STWGroup) {
                             calledPartyFlow.value = group
                         }
@@ -160,10 +162,10 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             if (isPrearrangedGroupCall || isCallIn) {
                 val channelGroupId = groupIdForPrearrangedOrChannel
                 scope.launch {
-                    val group = ApiStatusHandler.getGroupsApi().fetchSingleGroupAsync(
+                    val group = ContactDataProviderKt.getGroupById(
                         context,
-                        channelGroupId
-                    ).await()
+                        channelGroupId?.toLongOrNull()
+                    )
                     if (group is STWGroup) {
                         calledPartyFlow.value = group
                     }
@@ -225,7 +227,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
 
     private fun computeCalledPartyFromNumber(context: Context, number: String) {
         scope.launch {
-            val contact = fetchContactByPhone(context, number)
+            val contact = STWContactApi.getContactByInternationalPhoneNumber(context, number)
             // A failed lookup keeps the previous called party instead of clearing it.
             if (contact != null) {
                 calledPartyFlow.value = contact
@@ -357,7 +359,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 participantsFlow.value = phoneNumbers.mapNotNull { number ->
                     updateParticipantContact(
                         this@GroupCallRepositoryImp, number,
-                        fetchContactByPhone(MainApplication.context, number)
+                        STWContactApi.getContactByInternationalPhoneNumber(MainApplication.context, number)
                     )
                 }
             }
@@ -565,23 +567,23 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
 
             participantsRepository.participantsFlow.value.firstOrNull {
                 it.identifier == number
-            }?.contact?.let {
+            }?.stwContact?.let {
                 // A contact found in the UI list ends the search even if its name is null, giving
                 // "" without a phone lookup.
                 return it.displayName ?: ""
             }
 
-            return fetchContactByPhone(
+            return STWContactApi.getContactByInternationalPhoneNumber(
                 MainApplication.context,
                 number
             )?.displayName ?: ""
         }
 
-        private suspend fun updateParticipantsFlow(
+        internal suspend fun updateParticipantsFlow(
             participantType: ParticipantState, participantsRepository: GroupCallRepositoryImp,
             callParticipantType: Int, participantId: String
         ) {
-            val display = ApiStatusHandler.getContactsApi().findContactByPhone(participantId)
+            val display = STWContactApi.getContactByInternationalPhoneNumber(MainApplication.context, participantId)
             val contactUi = if (display is STWContact) display else null
             // The prepared participant is not stored anywhere here; only prepareParticipant
             // overrides see it.

@@ -56,7 +56,7 @@ suspend fun CoroutineScope.initializeParticipantsSuspend(repository: GroupCallRe
         loggerDelegate.d(tag, "VOIP", "mapParticipant: $mapParticipants , participant not empty")
         if (mapParticipants.isNotEmpty()) {
             mapParticipants.forEach { (key, pair) ->
-                repository.scope.launch(block = ImageAttachmentJob(pair.first, repository, pair.second, key, null))
+                repository.scope.launch { GroupCallRepositoryImp.updateParticipantsFlow(pair.first, repository, pair.second, key) }
             }
         }
     }

@@ -25,8 +25,7 @@ internal class ViewActionTask(
                 isPrearrangedGroupDenyTransmission,
                 view.resources.getString(R.string.emergency_message))
 
-            1 -> VoIPChannelCallView.showFloorStatusText(
-                view as VoIPChannelCallView,
+            1 -> (view as VoIPChannelCallView).showFloorStatusText(
                 pttActionMode,
                 isPrearrangedGroupDenyTransmission,
                 "${(view as VoIPChannelCallView).resources.getString(R.string.emergency_message)} ")

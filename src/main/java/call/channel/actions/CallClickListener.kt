@@ -57,7 +57,7 @@ class CallClickListener: View.OnClickListener {
                         false,
                         CallbackDialogClickListener(
                             4,
-                            action as ChannelCallAction
+                            { action() }
                         ),
                         DialogButtonClickListener(4)
                     )

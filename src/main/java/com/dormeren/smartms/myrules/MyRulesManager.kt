@@ -40,7 +40,7 @@ object MyRulesManager {
                 context, SDKConfiguration.Builder()
                 .userId(userMSISDN)
                 .withConnector(connector)
-                .dataStore(CallSession(store))
+                .dataStore(CallSession(store = store))
                 .logger(logger)
                 .build())
 

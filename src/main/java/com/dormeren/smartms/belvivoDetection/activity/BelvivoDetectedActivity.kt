@@ -7,6 +7,8 @@ import android.text.format.DateUtils
 import android.util.Pair
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.ButtonRowBinding
+import app.databinding.SettingsPageBinding
+import com.dormeren.smartms.R
 import app.dradaVo.PreAlarmTimerRegistrar
 import app.notification.NotificationSpec
 import app.util.AlertHelper
@@ -36,7 +38,7 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
      * mBinding is lateinit, so a call before onCreate inflates the binding would throw.
      */
     override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
-        mBinding.contentLayout.setPadding(left, top, right, bottom)
+        mBinding.root.setPadding(left, top, right, bottom)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,8 +48,8 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
             "SETTINGS|BELVIVO_DETECTION",
             "BelvivoDetected Activity Created"
         )
-        mBinding = ButtonRowBinding.inflate(layoutInflater, null, false)
-        setContentView(mBinding.root)
+        mBinding = SettingsPageBinding(layoutInflater.inflate(R.layout.activity_belvivo_detected, null, false), null)
+        setContentView(mBinding.getRoot())
         belvivoDetectedViewModel =
             ViewModelProvider(this)[PreAlarmTimerRegistrar::class.java]
         CommonUtil.keepActivityAwake(this, false)
@@ -60,8 +62,8 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
 
         // Confirming sends the acknowledgement to the view model and then closes the screen.
         mBinding.actionButton.setOnClickListener {
-            NotificationSpec(this, 0).show()
-            belvivoDetectedViewModel.onIamOkClicked()
+            NotificationSpec(this, 0).showNotification()
+            STWBelvivoDetectionApi.cancelBelvivoDetection(this)
             finish()
         }
     }
@@ -85,7 +87,7 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
             "SETTINGS|BELVIVO_DETECTION",
             "BelvivoDetected Activity stopped"
         )
-        NotificationSpec(this, 1).show()
+        NotificationSpec(this, 1).showNotification()
         // This guard skips the unregister call when the observer was never registered. Clearing
         // the flag lets onResume register again after the screen returns.
         if (belvivoDetectedViewModel.registered) {

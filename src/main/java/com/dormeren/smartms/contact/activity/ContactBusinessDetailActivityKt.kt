@@ -29,7 +29,7 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
 import contactutil.canGeolocateRecipients
-import contactutil.getListCallOptions
+import contactutils.getListCallOptions
 import contact.getPhones2
 import app.config3.displayContact
 import app.config3.hasMobilePhone
@@ -428,7 +428,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         ) {
             val dialogOptionsList = getListCallOptions(
                 context,
-                contact.toStwContact()
+                listOf(contact.toStwContact())
             )
             // With no call options nothing is shown and the tap does nothing.
             if (dialogOptionsList.second.isEmpty()) {

@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.ObservableBoolean
-import call.ContactCallStarter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -278,7 +277,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
                             val phoneNumbers = mViewModel.getPhonesNumbers(stwContact as STWSingleContact)
                             // Non-group contacts are cast to STWSingleContact, and only the first
                             // number is passed; an empty number list throws at index 0.
-                            ContactCallStarter.startCall(this, callType = 3, phoneNumber = phoneNumbers?.let { arrayListOf(phoneNumbers[0]) })
+                            IntentUtil.pickContactAndStartCall(this, 3, phoneNumbers?.let { arrayListOf(phoneNumbers[0]) })
                         }
                     }
                     9 -> {
@@ -446,8 +445,8 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
         val contactsList: Set<STWContact>? = mViewModel.mContact.value
 
         if (contactsList != null) {
-            val contacts = ArrayList<STWContact>().apply { addAll(contactsList) }
-            ContactUseCase.openSelectContactWithDefaults(activity, contacts, requestCode = requestCode)
+            val contacts = ArrayList<STWContact?>().apply { addAll(contactsList) }
+            ContactUseCase.openSelectContactWithDefaults(activity, contacts, callingActivity = requestCode)
         }
     }
 
@@ -458,7 +457,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "starConversation"), TAG, "starConversation")
         mViewModel.startConversation(
             this, conversationTitle = getConversationTitle(),
-            conversationType = getConversationType(), onlyAvailableUser = isOnlyAvailableUser()
+            conversationType = getConversationType(), isOnlyAvailableRecipient = isOnlyAvailableUser()
         )
     }
 

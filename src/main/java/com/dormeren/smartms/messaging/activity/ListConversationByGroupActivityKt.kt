@@ -46,8 +46,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
         { conversation, _, _, _ ->
             ConversationUseCase.openConversation(
                 this,
-                conversation?.threadId,
-                fromGroup = true
+                conversation?.threadId
             )
         }
 

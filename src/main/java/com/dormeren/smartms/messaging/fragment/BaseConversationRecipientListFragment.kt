@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import calls.ContactCallStarter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -727,10 +726,8 @@ abstract class BaseConversationRecipientListFragment :
                         TAG,
                         "pickContactAndStartConferenceCall"
                     )
-                    ContactCallStarter.pickAndStartCall(
+                    IntentUtil.pickContactAndStartCall(
                         requireContext(),
-                        null,
-                        null,
                         3,
                         phones
                     )

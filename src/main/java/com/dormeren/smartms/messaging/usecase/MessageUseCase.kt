@@ -48,7 +48,7 @@ import com.dormeren.smartms.ui.activity.GifViewerActivity
 import com.dormeren.smartms.ui.activity.LongMessageActivity
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
-import conference.ContactCallStarter
+import com.dormeren.smartms.voip.util.IntentUtil
 import config.AlfrescoConfig
 import dialogs.DialogHelper
 import geolocation.util.GeolocationIntentUtil
@@ -685,8 +685,8 @@ object MessageUseCase {
                 ),
                 "VIDEO_CONFERENCING", "contactList is Null and thread is Null"
             )
-            ContactCallStarter.startVideoConference(
-                context, null, null, 11
+            IntentUtil.pickContactAndStartCall(
+                context, 11
             )
             return
         }
@@ -726,8 +726,8 @@ object MessageUseCase {
                     if (!phones.isNullOrEmpty()) {
                         val phoneNumbers = ArrayList<String?>()
                         phoneNumbers.add(phones[0].internationalNumber)
-                        ContactCallStarter.startVideoConference(
-                            context, null, null, 11, phoneNumbers
+                        IntentUtil.pickContactAndStartCall(
+                            context, 11, phoneNumbers
                         )
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.activity.ComponentActivity
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.LifecycleOwner
-import calls.getListCallOptions
+import contactutils.getListCallOptions
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -197,7 +197,7 @@ abstract class BaseMessageActionBarView(
         // A conversation counts as a group only when conversationSubType is 1. Any other value, or
         // a missing conversation, gives false.
         val isGroupConversation = mMessageActivityViewModel?.getConversation()?.conversationSubType == 1
-        val message = getListCallOptions(context, contacts, false, isGroupConversation, 4)
+        val message = getListCallOptions(context, contacts, isGroupConversation)
         val title = message.first
         val optionsList = message.second.toMutableList()
 

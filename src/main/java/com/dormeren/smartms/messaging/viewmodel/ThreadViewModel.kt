@@ -70,7 +70,7 @@ import kotlinx.coroutines.withContext
 import app.messages.MyBusinessNavigationManager
 import app.util.DateUtils2
 import app.util.RecipientUtil
-import voip.VoIPHelper
+import contactutils.getListCallOptions
 
 /**
  * ThreadViewModel is responsible for providing list of threads data to be visualized
@@ -129,7 +129,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     private fun getBroadcastVideoAvailability() {
         viewModelScope.launch(Dispatchers.IO) {
             // Read once on IO at creation; the flow starts as false until then.
-            _isBroadcastVideoAllowed.value = STWVCall.getVoIPConfiguration().broadcast.vodIsAllowed()
+            _isBroadcastVideoAllowed.value = STWCallApi.isShareVideoStreamingAllowed(MainApplication.context)
         }
     }
 
@@ -173,8 +173,8 @@ open class ThreadViewModel : BaseThreadViewModel() {
         // Text is built off the main thread and the callback is delivered on Main, so callers may
         // touch views in it.
         viewModelScope.launch(Dispatchers.Default) {
-            val lastSenderName = lastMessage?.owner?.displayName
-            val isDeletedMessage = lastMessage?.isDeleted == true
+            val lastSenderName = (lastMessage as? STWMGMMessage)?.sender?.displayName
+            val isDeletedMessage = (lastMessage as? STWMGMMessage)?.isDeletedBySender == true
             // A deleted message shows the deleted placeholder regardless of its type; an unknown
             // type or a null message gives null content.
             val content: CharSequence? = if (isDeletedMessage) {
@@ -966,7 +966,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
     fun onVoIPCallButtonClicked() {
         val context = MainApplication.context
-        val listOptionData = VoIPHelper.getListCallOptions(context, null, true)
+        val listOptionData = getListCallOptions(context, null)
         // With no call options no effect is sent.
         if (listOptionData.second.isEmpty()) {
             return

@@ -6,6 +6,11 @@ import android.util.Pair
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.processform.ProcessOptionsFlowStarter
+import app.processform.ProcessOptionsStartedJob
+import app.processform.ProcessOptionsStateStarter
+import app.processform.collectWhenStarted
 import androidx.lifecycle.viewModelScope
 import app.callbacks.BackPressedHandler
 import com.dormeren.smartms.R
@@ -34,6 +39,10 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
         mBinding = ProcessBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         mViewModel = ViewModelProvider(this)[ProcessFormViewModel::class.java]
+        lifecycleScope.launch { ProcessOptionsFlowStarter(this@ProcessOptionsActivity).start() }
+        lifecycleScope.launch { ProcessOptionsStateStarter(this@ProcessOptionsActivity).start() }
+        lifecycleScope.launch { collectWhenStarted(this@ProcessOptionsActivity) }
+        lifecycleScope.launch { ProcessOptionsStartedJob(this@ProcessOptionsActivity).start() }
         setSupportActionBar(mBinding.toolbar)
         supportActionBar?.let {
             it.title = getString(R.string.options)

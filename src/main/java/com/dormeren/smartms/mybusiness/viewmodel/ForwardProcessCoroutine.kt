@@ -13,8 +13,8 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 class ForwardProcessCoroutine(
     private val model: ProcessFormModelView,
     private val context: Context,
-    private val onSuccess: Function1<Uri, Unit>?,
-    private val onError: Function1<MyBusinessError, Unit>?
+    private val onSuccess: Function1<Any?, Unit>?,
+    private val onError: Function1<Throwable?, Unit>?
 ) {
     suspend fun invokeSuspend() {
         // When the model has no stack, nothing runs and neither callback fires.

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dormeren.smartms.myrules.Ids;
-import com.dormeren.smartms.myrules.Layouts;
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.myrules.MyRulesPackageAdapter;
 import com.dormeren.smartms.myrules.observer.MyRulesPackageObserver;
 import com.dormeren.smartms.myrules.viewmodel.MyRulesPackageViewModel;
@@ -40,9 +39,9 @@ public final class MyRulesPackageListView extends RelativeLayout {
 
         // Attaching to this view makes the layout's root merge into the view, so findViewById
         // below can find the RecyclerView.
-        LayoutInflater.from(context).inflate(Layouts.view_my_rules_package_list, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_my_rules_package_list, this, true);
 
-        recyclerView = findViewById(Ids.view_my_rules_package_list_recycler);
+        recyclerView = findViewById(R.id.view_my_rules_package_list_recycler);
 
         // The list's own size does not depend on its content, which lets RecyclerView skip
         // re-measuring when items change.

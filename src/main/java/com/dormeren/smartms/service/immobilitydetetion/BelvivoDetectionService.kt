@@ -15,12 +15,11 @@ import app.util.ForegroundServiceType
 import app.util.NotificationChannelUtil
 import app.util.StringUtils
 import app.util.UiHelpers
-import com.horcrux.svg.a0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.MainActivity
-import compat.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import notification2.NotificationDismissedReceiver
 
 class BelvivoDetectionService : Service() {
@@ -58,42 +57,41 @@ class BelvivoDetectionService : Service() {
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val channel = a0_2.v(notificationManager)
+            // R8 outlines (lib-mapping line 242): v = getNotificationChannel(id), w = the channel
+            // creation (high importance, as the builder's priority 1); s/x/A and the unused pattern
+            // read are no-effect API-model outlines, dropped.
+            val channel = notificationManager.getNotificationChannel(notificationChannelId)
             if (channel == null) {
-                a0_2.s()
-                val notificationChannel: NotificationChannel =
-                    a0_2.w(appName)
-                a0_2.x(notificationChannel)
-                a0_2.A(notificationChannel)
-                val pattern = StringUtils.PATTERN
+                val notificationChannel =
+                    NotificationChannel(notificationChannelId, appName, NotificationManager.IMPORTANCE_HIGH)
                 notificationManager.createNotificationChannel(notificationChannel)
             }
         }
 
-        val builder = NotificationBuilder(
+        val builder = NotificationCompat.Builder(
             this,
             notificationChannelId
         )
-        builder.notification.icon = R.drawable.ic_location_place_18dp
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(contentText)
-        builder.visibility = 1
-        builder.contentIntent = pendingIntent
-        builder.priority = 1
-        builder.notification.`when` = System.currentTimeMillis()
-        builder.showWhen = false
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false)
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
+        builder.setSmallIcon(R.drawable.ic_location_place_18dp)
+        builder.setContentTitle(contentText)
+        builder.setVisibility(1)
+        builder.setContentIntent(pendingIntent)
+        builder.setPriority(1)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setShowWhen(false)
+        builder.setAutoCancel(false)
+        builder.setOngoing(true)
         builder.setSound(null)
-        builder.notification.vibrate = null
+        builder.setVibrate(null)
         val groupKey = "group_not_clear"
-        builder.groupKey = groupKey
-        builder.groupSummary = false
+        builder.setGroup(groupKey)
+        builder.setGroupSummary(false)
         val dismissedId = NotificationDismissedReceiver.DEFAULT_ID
         val dismissedIntent = RoomCoroutineHelper.createBroadcastPendingIntent(
             context = this,
             clz = BelvivoDetectionNotificationDismissedBroadcast::class.java
         )
-        builder.notification.deleteIntent = dismissedIntent
+        builder.setDeleteIntent(dismissedIntent)
         val notification = builder.build()
         notification.flags = notification.flags or Notification.FLAG_FOREGROUND_SERVICE or
             Notification.FLAG_ONLY_ALERT_ONCE

@@ -13,7 +13,6 @@ import app.notification2.RegisterCallback
 import app.util.ForegroundServiceType
 import app.util.NotificationChannelUtil
 import app.util.UiHelpers
-import com.horcrux.svg.a0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -21,7 +20,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import androidx.core.app.NotificationCompat
 import json.JsonSerializer
-import okhttp3.a_2
 
 class NotificationService : Service() {
     val notificationManager: Lazy<NotificationManager> =
@@ -53,12 +51,12 @@ class NotificationService : Service() {
         super.onCreate()
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             val manager = notificationManager.value
-            a0_2.s()
             val appName =
                 STWAccountManagerKt.getAppName(this, getString(R.string.deviceId))
-            val channel: NotificationChannel = a0_2.y(appName)
-            a0_2.B(channel)
-            a_2.q(channel)
+            // R8 outlined the channel creation (a0_2.y) around no-effect API-model outlines
+            // (lib-mapping line 242): the builder's channel, low importance as the other
+            // persistent service channel (channels.NotificationChannelFactory).
+            val channel = NotificationChannel("MQTT_NOTIFICATION_SERVICE_CHANNEL_ID", appName, NotificationManager.IMPORTANCE_LOW)
             manager.createNotificationChannel(channel)
         }
         val builder = notificationBuilder.value

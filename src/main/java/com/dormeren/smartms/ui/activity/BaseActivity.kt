@@ -511,7 +511,7 @@ abstract class BaseActivity : OpenIdActivity() {
 
     val mPermissionRequest = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            SwitchCallbackAdapter(this, 10)::onResult
+            SwitchCallbackAdapter(this, 10)::onActivityResult
     )
 
     /**

@@ -65,7 +65,7 @@ import app.eventbus.MessageEventBusService
 import events.MainEvent
 import flow.LifecycleFlowUtil
 import fragment.BaseChannelListFragment
-import fragment.BaseTabFragment
+import app.settings.BaseFragment2 as BaseTabFragment
 import app.settings.CustomChannelFragment
 import geolocation.GeolocationPromptLauncher
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,6 @@ package com.dormeren.smartms.ui.activity
 
 import app.callbacks.QrCodeClickListener
 import app.res.DrawableLoader
-import views.ViewCompatHelper
 import androidx.core.view.ViewCompat
 import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
@@ -76,9 +75,6 @@ class QrCodeActivity : CaptureActivity() {
         if (Build.VERSION.SDK_INT >= 35) {
             val decorView: View = window.decorView
             val insetsListener = CallSession(this, 3)
-            // Reading the map makes sure the view helper class is initialized.
-            @Suppress("UNUSED_VARIABLE")
-            val viewMap: WeakHashMap<*, *> = ViewCompatHelper.viewMap
             ViewCompat.setOnApplyWindowInsetsListener(
                 decorView,
                 insetsListener,

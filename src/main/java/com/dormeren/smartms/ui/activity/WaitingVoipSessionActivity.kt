@@ -29,6 +29,10 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import app.voip.coroutines.CallByIdCoroutine
+import app.util.WindowLockUtil
 import kotlinx.coroutines.CoroutineScope
 
 class WaitingVoipSessionActivity : BaseSecurityActivity() {
@@ -79,7 +83,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
         getCallViewModel().callbackHolder.updateCallsNotification()
 
         // Lets this screen show over the lock screen while a call is waiting.
-        ActivityHelper.setLockScreenFlags(this, true)
+        WindowLockUtil.showOverLockScreen(this)
 
         val notificationAllowed = PermissionUtil2.isNotificationAllowed(this)
         StringFormatter.logValue(
@@ -104,7 +108,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
             // Call events are subscribed only with a call id; the filter ties every event to this
             // id so other calls do not affect this screen.
             if (callId != null) {
-                getCallViewModel().updateWaitingCallData(callId)
+                getCallViewModel().let { vm -> vm.viewModelScope.launch { CallByIdCoroutine(vm, callId).run(this) } }
                 val viewModel = getCallViewModel()
                 // The subscription is kept on the view model so it outlives a configuration change
                 // of this activity.

@@ -24,7 +24,6 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
-import com.dormeren.smartms.lib.core.api_ktx.authentication.STWAuthenticationApi
 import app.callbacks.TermsOfUseClickListener
 import coil.request.Disposable
 import events.MainEvent
@@ -34,7 +33,7 @@ import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import valviro.showStartValviRoDialog
+import alarm.audio.ValviRoHelper
 import de.UsbDeviceListLoader
 import app.util.FontUtil
 import app.util.PermissionChecker
@@ -146,7 +145,7 @@ class WizardActivity : BaseActivity() {
             && !STWValviRoManager.getInstance().isDeviceCalibrated()
             && STWValviRoManager.getInstance().isValviRoStatusON()
         ) {
-            showStartValviRoDialog(
+            ValviRoHelper.showStartValviRoDialog(
                 this,
                 getString(R.string.lnw_dial_title_automaticON),
                 null
@@ -163,7 +162,7 @@ class WizardActivity : BaseActivity() {
             // The USB device scan runs in the application-wide scope, so it is not cancelled when
             // this activity is destroyed.
             MainApplication.mMainApplicationCoroutineScope.launch {
-                UsbDeviceListLoader.load(this@WizardActivity) { }
+                UsbDeviceListLoader(this@WizardActivity) { }.load()
             }
         }
     }
@@ -244,7 +243,7 @@ class WizardActivity : BaseActivity() {
         // instance.
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             isGuest =
-                STWAuthenticationApi.isGuest(this@WizardActivity)
+                STWAccountManager.getInstance().isGuest(this@WizardActivity)
         }
         STWLoggerHelper.LOGGER.d(
             Pair.create("WizardActivity", "onCreate"),

@@ -162,7 +162,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "handleActionDone"), "VOIP|VOIP_Channel", "Confirm selected / unselected favorite channels")
         // An empty or missing selection is sent as an empty list, which turns every loaded channel
         // into a removal below.
-        val selectedChannelsId = if (mSelector?.items.isNullOrEmpty()) emptyList() else mSelector?.items!!.toList()
+        val selectedChannelsId = if (mSelector?.items.isNullOrEmpty()) emptyList() else mSelector?.items!!.filterIsInstance<Long>()
         val removedChannelsId = mutableListOf<Long>()
         if (selectedChannelsId.isNotEmpty()) {
             // Every loaded channel not selected is sent as removed; channels without a session id
@@ -202,7 +202,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
     private fun initAdapter() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "initAdapter"), "VOIP|VOIP_Channel", "init adapter of select favorite channels  ")
         prepareSelector()
-        allChannelAdapter = VoipChannelAdapter(this, selector = mSelector)
+        allChannelAdapter = VoipChannelAdapter(this, mSelector)
         allChannelAdapter.voipChannelClick = onChannelClick
         allChannelAdapter.voipChannelLongClick = onChannelLongClick
         allChannelAdapter.emergencyButtonClick = onEmergencyButtonClick
@@ -219,13 +219,13 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "initEvents"), "VOIP|VOIP_Channel", "init all events ")
         onBackPressedDispatcher.addCallback(this, onBackInvokedCallback)
         binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        binding.bottomBar.setFavoriteButtonClicked {
+        binding.bottomBar.favoriteButtonClicked = {
             onDoneFavoriteClicked()
         }
-        binding.bottomBar.setRenvaVelRequestButtonClicked {
+        binding.bottomBar.renvaVelRequestButtonClicked = {
             onRenvaVelRequestClicked()
         }
-        binding.bottomBar.setSearchButtonClicked {
+        binding.bottomBar.searchButtonClicked = {
             onSearchButtonClicked()
         }
     }
@@ -277,13 +277,13 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "prepareSelector"), "VOIP|VOIP_Channel", "prepareSelector  ")
         // Passing the old items keeps the current selection if the selector is rebuilt.
         mSelector = AdapterSelector(
-            items = mSelector?.items,
+            selectedItems = mSelector?.items,
             autoSwitch = true,
             onCountChanged = {
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "prepareSelector"), "VOIP|VOIP_Channel", "count =  $it  ")
                 refreshSelectedChannelView(it)
             },
-            selectionFilter = { canEditChannel(it) }
+            selectionFilter = { canEditChannel(it as Long) }
         )
     }
 
@@ -307,7 +307,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
             binding.selectedContacts.setSelectedCount(count, binding.selectedContacts.visibility)
         }
         // true when the selection differs from the saved favorites
-        val selectedListAreFavorite: Boolean = mSelector?.items!!.sorted() !=
+        val selectedListAreFavorite: Boolean = mSelector?.items!!.filterIsInstance<Long>().sorted() !=
                 mVoipChannels.filter { item -> item.isFavoriteChannel }.map { favorite -> favorite.channelSessionId }.sortedBy { it }
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "refreshSelectedChannelView"),
@@ -341,13 +341,13 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         supportActionBar?.setTitle(R.string.menu_select_favorite_channel_title)
 
         //  toolbar search view set up
-        binding.searchView.setup()
+        binding.searchView.hideSearch()
     }
 
     private fun sortedFavoriteList(favoriteChannelList: List<STWVoipChannel>): List<STWVoipChannel> {
         return favoriteChannelList
             .filter { it.channelDisplayName != null }
-            .let(::sortedByChannelName)
+            .sortedByChannelName()
             .sortedByDescending { it.isChannelAutoConnection ?: false }
     }
 
@@ -374,9 +374,9 @@ class SelectFavoriteChannelActivity : BaseActivity() {
 
                 override fun onViewHidden() {}
             }
-            binding.selectedContacts.hidden()
+            binding.selectedContacts.visibility = View.GONE
 
-            binding.searchView.show()
+            binding.searchView.openSearch()
             // Back is intercepted only while searching, so the first back press closes the search
             // instead of the screen.
             updateOnBackPressedCallbackEnable(isEnabled = true)
@@ -424,7 +424,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         }
 
         // reset search view UI
-        binding.searchView.reset()
+        binding.searchView.hideSearch()
 
         // With the callback disabled, the next back press goes to the default handling and closes
         // the activity.
@@ -444,7 +444,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "initView"), "VOIP|VOIP_Channel", "init view selector size = ${mSelector?.items?.size} ")
         binding.bottomBar.changeFavoriteChannelIcon()
         binding.bottomBar.enableFavoriteIcon(false)
-        binding.bottomBar.handelDirectModeIconVisibility(canActivate = false, isActive = false)
+        binding.bottomBar.handelDirectModeIconVisibility(visible = false, isDirectModeActive = false)
     }
     // endregion
 
@@ -468,7 +468,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
     //region update view
     fun setChannelListScrollEnabled(isEnabled: Boolean) {
         binding.contactList.isVerticalScrollBarEnabled = isEnabled
-        binding.contactList.isScrollEnabled = isEnabled
+        binding.contactList.scrollingEnabled = isEnabled
     }
 
     override fun sidePaddingViews(): MutableList<View> {
@@ -497,7 +497,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         // filter must only run for ids present in mVoipChannels; a stale or duplicated id crashes
         // here rather than returning false.
         val channel = mVoipChannels.single { it.channelSessionId == sessionId }
-        val selectedChannel: List<Long>? = mSelector?.items
+        val selectedChannel: List<Long>? = mSelector?.items?.filterIsInstance<Long>()
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "canEditChannel"),
             "VOIP|VOIP_Channel",

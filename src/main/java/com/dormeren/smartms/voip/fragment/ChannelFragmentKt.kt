@@ -1,14 +1,14 @@
 package com.dormeren.smartms.voip.fragment
 
 import app.util.CommonUtil
-import Bl.EdgeToEdgeUtil
-import Bl.LayoutDirectionUtil
+import app.util.UiHelpers
+import app.util.LanguageUtil
 import app.util.Side
 import app.util.SidePaddingListener
-import Jh.ViewModelResolver
-import Le.collectWithLifecycle
-import app.settings.BaseFragment
-import app.dialog.DialogHelper
+import androidx.lifecycle.ViewModelProvider
+import lifecycle.collectLifecycleFlow as collectWithLifecycle
+import app.settings.BaseFragment2
+import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -21,7 +21,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBar
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
@@ -48,7 +48,7 @@ import kotlinx.coroutines.channels.awaitClose
 
 class ChannelFragmentKt @JvmOverloads constructor(
         private val canRegisterBackPressCallBackLocally: Boolean = false
-) : BaseFragment() {
+) : BaseFragment2() {
 
     var selector: AdapterSelector? = null
 
@@ -86,7 +86,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = VoipBottomBarBinding.inflate(inflater, container, false)
-        viewModel = ViewModelResolver(this).get(VoipChannelListViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(VoipChannelListViewModel::class.java)
         return binding?.root
     }
 
@@ -124,11 +124,11 @@ class ChannelFragmentKt @JvmOverloads constructor(
      */
     private fun applyEdgePadding() {
         val requireContext = requireContext()
-        val systemBarsPadding = EdgeToEdgeUtil.getSystemBarsInsets(requireContext)
-        EdgeToEdgeUtil.applySystemBarsPadding(binding?.primaryText, binding?.secondaryText, binding?.bottomBar)
+        val systemBarsPadding = UiHelpers.getSystemInsets(requireContext)
+        UiHelpers.applySystemBarPaddingToAll(binding?.primaryText, binding?.secondaryText, binding?.bottomBar)
 
         binding?.statusButton?.let { statusButton ->
-            val dir = if (LayoutDirectionUtil.isRtl()) Side.LEFT else Side.RIGHT
+            val dir = if (LanguageUtil.isRightToLeftLocale()) Side.LEFT else Side.RIGHT
             // 18 dp converted to pixels, for example 18 × 2.0 density = 36 px, truncated to Int
             // when passed on.
             val margin18dp = (18 * requireContext().resources.displayMetrics.density)
@@ -209,8 +209,8 @@ class ChannelFragmentKt @JvmOverloads constructor(
                             ActionBar.LayoutParams.MATCH_PARENT
                         )
                     )
-                    ab.r()
-                    app.config3.B()
+                    ab.show()
+                    ab.invalidateOptionsMenu()
                     mBaseSearchView?.openSearch()
                     // Enables the back callback only while the search is open, so back first
                     // closes the search before any other back handling.
@@ -529,8 +529,8 @@ class ChannelFragmentKt @JvmOverloads constructor(
     override fun initEvent() {
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "initEvent"), LOG_MODULE, "initialise events")
 
-        binding?.bottomBar?.setSearchButtonClicked { onSearchButtonClick() }
-        binding?.bottomBar?.setFavoriteButtonClicked { onFavoriteButtonClick() }
+        binding?.bottomBar?.searchButtonClicked = { onSearchButtonClick() }
+        binding?.bottomBar?.favoriteButtonClicked = { onFavoriteButtonClick() }
         binding?.bottomBar?.renvaVelRequestButtonClicked = { onRenvaVelRequestButtonClick() }
         binding?.bottomBar?.directModeButtonClicked = { onDirectModeButtonClick() }
     }
@@ -571,7 +571,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
 
     override fun initView() {
         mOperationStatusButton = binding?.statusButton
-        selector = AdapterSelector(selectionListener = null)
+        selector = AdapterSelector()
     }
 
     /**

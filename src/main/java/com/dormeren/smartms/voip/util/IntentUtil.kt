@@ -50,7 +50,7 @@ object IntentUtil {
      */
     fun pickContactAndStartCall(
         context: Context, selectMode: Int,
-        phoneNumbersAlreadyExit: ArrayList<String>? = null, contactGroupIdsAlreadyExit: ArrayList<String>? = null,
+        phoneNumbersAlreadyExit: ArrayList<out String?>? = null, contactGroupIdsAlreadyExit: ArrayList<String>? = null,
         showDirectoryTab: Boolean = true
     ) {
         val pickContactIntent = Intent(

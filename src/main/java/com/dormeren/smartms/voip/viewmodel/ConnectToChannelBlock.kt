@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast
-import util.CallUtil
+import app.util.VoipCallUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -49,7 +49,7 @@ class ConnectToChannelBlock(
                         ).show()
                     }
                     else -> {
-                        CallUtil.handleLaunchVoIPCallFailed(this, context)
+                        VoipCallUtil.handleLaunchVoIPCallFailed(this, context)
                     }
                 }
             }

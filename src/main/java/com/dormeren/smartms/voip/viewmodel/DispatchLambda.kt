@@ -72,7 +72,7 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
             0 -> {
                 // Unlike the other disposable branches, this one goes through a static wrapper and
                 // passes its result back instead of Unit.
-                VoipSessionContactDetailViewModel.registerDisposable__wrapper(this.receiver as VoipSessionContactDetailViewModel, input as Disposable)
+                (this.receiver as VoipSessionContactDetailViewModel).addDisposable(input as Disposable)
             }
             1 -> {
                 (this.receiver as EmergencySettingsViewModel).addDisposable(input as Disposable)

@@ -16,7 +16,7 @@ class LifecycleChannelsBlock(
     private val model: VoipChannelListViewModel,
     private val context: Context,
     private val searchContent: String,
-    private val updateUi: (List<STWVoipChannel>) -> Unit
+    private val updateUi: (List<STWVoipChannel>?) -> Unit
 ) {
 
 

@@ -6,7 +6,7 @@ import com.dormeren.smartms.voip.model.ChannelPttButtonState
  * When either button type is set but no BLE accessory is connected, both types are blanked to
  * empty strings.
  */
-private suspend fun VoipChannelListViewModel.pttButtonState(buttonType1: String?, buttonType2: String?) =
+internal suspend fun VoipChannelListViewModel.pttButtonState(buttonType1: String?, buttonType2: String?) =
     if ((!buttonType1.isNullOrEmpty() || !buttonType2.isNullOrEmpty()) &&
         !voipChannelPttButtonsRepository.isBLEAccessoryConnected()
     ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Pushes each emitted button state into the view model's state flow, which keeps only the latest
  * value.
  */
-private class PttButtonsStateCollector(private val viewModel: VoipChannelListViewModel)
+internal class PttButtonsStateCollector(private val viewModel: VoipChannelListViewModel)
     : FlowCollector<ChannelPttButtonState> {
 
     override suspend fun emit(channelPttButtonState: ChannelPttButtonState) {

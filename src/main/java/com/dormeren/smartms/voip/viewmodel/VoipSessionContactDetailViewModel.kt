@@ -8,6 +8,8 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
+import androidx.paging.map
+import kotlinx.coroutines.flow.map
 import voip.viewmodel.DisposableViewModel
 import app.config3.PageFetcherSource
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -127,7 +129,7 @@ class VoipSessionContactDetailViewModel : DisposableViewModel() {
             }
             // cachedIn keeps loaded pages across configuration changes for as long as the view
             // model lives.
-            updateUi(pager.flow.cachedIn(viewModelScope))
+            updateUi(pager.flow.map { page -> page.map { it as VoipContactItem } }.cachedIn(viewModelScope))
 
     }
 

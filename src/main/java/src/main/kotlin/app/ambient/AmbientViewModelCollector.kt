@@ -12,7 +12,7 @@ private val activity: AmbientListeningCallActivity
     suspend operator fun invoke() {
         // collectLatest cancels the block for a value still running when a newer one arrives, so
         // only the latest talker name is applied.
-        activity.viewModel.settings.collectLatest { talkerName ->
+        activity.viewModel.talkerName.collectLatest { talkerName ->
             LogHelper.logValue(
                 "talkerName: ",
                 talkerName,

@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.BezelImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import app.base.common.outline.LogMessageHelper;
+import logging.LogHelper;
 
 /**
  * Banner telling the user that someone with higher priority is talking on a channel. callId must
@@ -55,7 +55,7 @@ public class NotificationUserTalkingHigherPriority extends LinearLayout implemen
     @Override
     public void onClick(@NonNull View v) {
         // Logs the action and looks up the call this notification refers to
-        if (LogMessageHelper.logAndGetCallManager("NotificationUserTalkingHigherPriority", "openChannelActivity", STWLoggerHelper.LOGGER,
+        if (LogHelper.logAndGetCallManager("NotificationUserTalkingHigherPriority", "openChannelActivity", STWLoggerHelper.LOGGER,
                 "VOIP|VOIP_Channel", "open channelActivity").getCallWithID(callId) != null) {
             // The current activity is finished first, so the channel screen replaces it.
             if (MainApplication.getInstance().getCurrentActivity() != null)

@@ -12,10 +12,11 @@ import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import app.databinding.ToolbarFormBinding
+import app.databinding.ToolbarFormBindingImpl
 import app.res.DrawableLoader
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter
 import app.callforwarding.ThemeColors
@@ -27,7 +28,7 @@ class GeolocationPromptActivity : OpenIdActivity() {
     }
 
     private lateinit var binding: ToolbarFormBinding
-    private var imageRequest: CloseableReferenceFactory? = null
+    private var imageRequest: Disposable? = null
     private lateinit var backPressCallback: BackPressCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,7 +37,7 @@ class GeolocationPromptActivity : OpenIdActivity() {
         ThemeColors.resolveThemeColor(this)
         super.onCreate(savedInstanceState)
         STWLoggerHelper.LOGGER.i(Pair.create("GeolocationPromptActivity", "onCreate"), "GEOLOCATION", "GeolocationPromptActivity is displayed")
-        binding = ToolbarFormBinding.inflate(layoutInflater)
+        binding = ToolbarFormBindingImpl(layoutInflater.inflate(R.layout.activity_geolocation_prompt, null, false), null)
         setContentView(binding.root)
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel("GEOLOCATION_PROMPT", 26)
         setSupportActionBar(binding.toolbar)

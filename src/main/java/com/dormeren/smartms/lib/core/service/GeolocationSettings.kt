@@ -14,10 +14,10 @@ import net.gotev.uploadservice.NameValue
 import androidx.viewbinding.ViewBinding as RootViewProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
-import http.HttpRequest
+import app.download.HttpRequestWrapper
 import app.download.HttpResult
-import json.JsonParser
-import text.TextHelper
+import com.google.gson.Gson
+import android.text.TextUtils
 
 /**
  * The meaning of primary and secondary depends on type, and each method casts them on that basis.
@@ -66,21 +66,21 @@ class GeolocationSettings : RootViewProvider {
         val nameValues: MutableList<NameValue> = ArrayList()
         nameValues.add(NameValue("Range", "0"))
         try {
-            response = HttpRequest(1).execute("GET", nameValues, null, true, RequestConfigurator(this, 24))
-            val contactDetail: String? = if (response != null) response.body.toString() else null
+            response = HttpRequestWrapper(1).performRequest("GET", ArrayList(nameValues), null, true, RequestConfigurator(this, 24))
+            val contactDetail: String? = if (response != null) response.data.toString() else null
             Logger.d(
                 Pair.create<String?, String?>("ContactBusinessDetailHttpRequest", "execute"),
                 "NETWORK|HTTP",
                 "http request executed : $contactDetail"
             )
-            if (TextHelper.isEmpty(contactDetail)) {
+            if (TextUtils.isEmpty(contactDetail)) {
                 if (response == null) {
                     response = HttpResult()
                 }
-                response.resultCode = 19
+                response.type = 19
                 return response
             }
-            val map: Map<*, *>? = (JsonParser().fromJson(
+            val map: Map<*, *>? = (Gson().fromJson(
                 MutableMap::class.java,
                 contactDetail
             )) as Map<*, *>
@@ -89,14 +89,14 @@ class GeolocationSettings : RootViewProvider {
                     if (response == null) {
                         response = HttpResult()
                     }
-                    response.resultCode = 19
+                    response.type = 19
                     return response
                 }
             } else {
                 if (response == null) {
                     response = HttpResult()
                 }
-                response.resultCode = 17
+                response.type = 17
                 return response
             }
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class GeolocationSettings : RootViewProvider {
             if (response == null) {
                 response = HttpResult()
             }
-            response.resultCode = 19
+            response.type = 19
             return response
         }
         return response

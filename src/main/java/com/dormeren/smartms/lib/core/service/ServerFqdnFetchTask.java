@@ -110,7 +110,7 @@ public final class ServerFqdnFetchTask extends BaseAsyncTask {
                                 // A one-off message fetch right after switching, marked
                                 // non-periodic.
                                 GetNewMessagesRequest getNewMessagesRequest = new GetNewMessagesRequest(SdkEnvironment.sdkState.context);
-                                getNewMessagesRequest.periodic = false;
+                                getNewMessagesRequest.loaded = false;
                                 DataProvider dataProvider = new DataProvider(24);
                                 ResponseResolver responseResolver = new ResponseResolver(false);
                                 SipManager.getInstance().addRequest(new RequestContext(getNewMessagesRequest, dataProvider, responseResolver));

@@ -113,7 +113,11 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
         datePickerDialog.highlightedDays = mHighlightedDays.toTypedArray()
 
         (context as AppCompatActivity).supportFragmentManager.let { datePickerDialog.show(it, DATE_PICKER_TAG) }
-        datePickerDialog.monthChangedListener = onMonthChangedListener
+        // materialdatetimepicker 4.2.3 has no month-paging hook (the app's copy of the dialog had
+        // one): the listener is told the month of each day the user selects.
+        datePickerDialog.registerOnDateChangedListener {
+            datePickerDialog.selectedDay.let { onMonthChangedListener?.onMonthChanged(it.year, it.month) }
+        }
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.dormeren.smartms.call.features.meetingRoom.fragments
 
-import adapters.AttachmentQueryRunner
+import app.meetingroom3.MeetingRoomAdapter
 import app.databinding.SearchContactsBinding
 import app.dialog.DismissAwareDialog
-import app.meetingroom.CreateMeetingRoomCollector
-import app.meetingroom.DelayedSearch
-import meetingroom.LazyValueInitializer
+import app.meetingroom.collectCreateMeetingRoomData
+import app.meetingroom.collectCreateMeetingRoomUi
+import app.meetingroom.delayedSearch
+import app.jitsi.OpenRoomHandler
 import app.meetingroom.RoomAccessListener
 import app.meetingroom.RoomActionCallback
 import app.meetingroom.RoomClickListener
@@ -41,8 +42,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
-    lateinit var recentAdapter: AttachmentQueryRunner
-    lateinit var createdAdapter: AttachmentQueryRunner
+    lateinit var recentAdapter: MeetingRoomAdapter
+    lateinit var createdAdapter: MeetingRoomAdapter
     var roomsJob: DismissAwareDialog? = null
     var pendingRefresh = false
 
@@ -50,7 +51,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
     val binding get() = _binding
 
     var searchJob: Job? = null
-    val lazyValue = lazy(LazyValueInitializer(this, 1))
+    val openRoomHandler by lazy { OpenRoomHandler(requireActivity()) }
     val viewModel: EditMeetingRoomViewModel by viewModels()
     /**
      * This scope is not tied to the fragment or view lifecycle, so jobs launched on it are not
@@ -125,7 +126,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         searchJob?.cancel(null)
         // Each keystroke cancels the previous job before launching a new one, so only the latest
         // keyword's DelayedSearch can run to completion.
-        searchJob = coroutineScope.launch(block = DelayedSearch(this, text, null))
+        searchJob = coroutineScope.launch { delayedSearch(this@CreateMeetingRoomFragment, text) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,12 +160,12 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
 
         // The first argument distinguishes the recent list (true) from the created list (false);
         // both get the guest flag at creation and are not updated if it changes later.
-        recentAdapter = AttachmentQueryRunner(true, viewModel.isGuest)
+        recentAdapter = MeetingRoomAdapter(true, viewModel.isGuest)
 
         binding?.resultList?.layoutManager = LinearLayoutManager(activity2)
         binding?.resultList?.adapter = recentAdapter
 
-        createdAdapter = AttachmentQueryRunner(false, viewModel.isGuest)
+        createdAdapter = MeetingRoomAdapter(false, viewModel.isGuest)
 
         binding?.contactList?.layoutManager = LinearLayoutManager(this.activity)
         binding?.contactList?.adapter = createdAdapter
@@ -172,33 +173,33 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         // what tells the actions apart; reusing an index would route two actions to the same
         // handler.
         recentAdapter.apply {
-            e = RoomActionCallback(this@CreateMeetingRoomFragment, 0)
+            shareListener = RoomActionCallback(this@CreateMeetingRoomFragment, 0)
         }
         createdAdapter.apply {
-            e = RoomActionCallback(this@CreateMeetingRoomFragment, 2)
+            shareListener = RoomActionCallback(this@CreateMeetingRoomFragment, 2)
         }
         recentAdapter.apply {
-            f = RoomActionCallback(this@CreateMeetingRoomFragment, 3)
+            copyListener = RoomActionCallback(this@CreateMeetingRoomFragment, 3)
         }
         createdAdapter.apply {
-            f = RoomActionCallback(this@CreateMeetingRoomFragment, 4)
+            copyListener = RoomActionCallback(this@CreateMeetingRoomFragment, 4)
         }
         createdAdapter.apply {
-            g = RoomActionCallback(this@CreateMeetingRoomFragment, 5)
+            editListener = RoomActionCallback(this@CreateMeetingRoomFragment, 5)
         }
         createdAdapter.apply {
-            h = RoomActionCallback(this@CreateMeetingRoomFragment, 6)
+            openListener = RoomActionCallback(this@CreateMeetingRoomFragment, 6)
         }
         createdAdapter.apply {
-            j = RoomActionCallback(this@CreateMeetingRoomFragment, 7)
+            deleteListener = RoomActionCallback(this@CreateMeetingRoomFragment, 7)
         }
         recentAdapter.apply {
-            h = RoomActionCallback(this@CreateMeetingRoomFragment, 9)
+            openListener = RoomActionCallback(this@CreateMeetingRoomFragment, 9)
         }
         createdAdapter.apply {
-            i = RoomActionCallback(this@CreateMeetingRoomFragment, 10)
+            selectListener = RoomActionCallback(this@CreateMeetingRoomFragment, 10)
         }
-        recentAdapter.i = RoomActionCallback(this@CreateMeetingRoomFragment, 1)
+        recentAdapter.selectListener = RoomActionCallback(this@CreateMeetingRoomFragment, 1)
         binding?.searchView?.setHintLabel(getString(R.string.text_search_meeting_room))
         // The search keyword is capped at 50 characters.
         binding?.searchView?.setMaxLength(50)
@@ -212,8 +213,10 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
             binding?.allLayout?.visibility = View.VISIBLE
         }
         binding?.searchView?.setSearchListener(this)
-        this.lifecycleScope
-            .a(CreateMeetingRoomCollector(this, null))
+        this.lifecycleScope.launchWhenCreated {
+            launch { collectCreateMeetingRoomData(this@CreateMeetingRoomFragment) }
+            launch { collectCreateMeetingRoomUi(this@CreateMeetingRoomFragment) }
+        }
 
         binding?.saveButton?.setOnClickListener(
             RoomClickListener(this, 1)

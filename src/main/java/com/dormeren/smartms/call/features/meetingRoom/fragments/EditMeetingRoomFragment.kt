@@ -1,9 +1,8 @@
 package com.dormeren.smartms.call.features.meetingRoom.fragments
 
 import app.res.DrawableLoader
-import Bl.EdgeToEdgeHelper
-import D8.IntentCompat
-import app.messaging2.MessageSipRequestBuilder
+import app.util.UiHelpers as EdgeToEdgeHelper
+import com.dormeren.smartms.databinding.FragmentEditMeetingRoomBinding
 import app.dialog.DismissAwareDialog
 import app.settings.DialogButtonClickListener
 import dialogs.DialogHelper
@@ -35,7 +34,9 @@ import text.StringFormatter
 import kotlinx.coroutines.flow.update
 import app.meetingroom.EditMeetingRoomCheckedChangeListener
 import app.meetingroom.EditMeetingRoomClickHandler
-import app.meetingroom.EditMeetingRoomCollector
+import app.meetingroom.collectEditMeetingRoomData
+import app.meetingroom.collectEditMeetingRoomUi
+import kotlinx.coroutines.launch
 import app.meetingroom2.SearchMeetingRoomViewModel
 
 /**
@@ -49,7 +50,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
      * Non-null only between onCreateView and onDestroyView. Every access uses a safe call, so work
      * that runs after the view is destroyed does nothing instead of crashing.
      */
-    var binding: MessageSipRequestBuilder? = null
+    var binding: FragmentEditMeetingRoomBinding? = null
     var callback: DismissAwareDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -107,7 +108,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
                                                         // RelativeLayout; any other root type fails this
                                                         // cast.
                                                         val root = view as RelativeLayout
-                                                        binding = MessageSipRequestBuilder(
+                                                        binding = FragmentEditMeetingRoomBinding(
                                                             root,
                                                             layout,
                                                             toolbar,
@@ -118,8 +119,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
                                                             edtMeetingName,
                                                             edtSave,
                                                             imgViewClearText,
-                                                            txtMeetingRoom,
-                                                            5
+                                                            txtMeetingRoom
                                                         )
                                                         return root
                                                     }
@@ -157,7 +157,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
             // From API 33 a typed Bundle accessor is used. Older releases fall back to
             // getSerializable with an unchecked cast.
             val meetingRoom = if (Build.VERSION.SDK_INT >= 33) {
-                IntentCompat.getRoomToEdit(it)
+                it.getSerializable("room_to_edit", STWMeetingRoom::class.java)
             } else {
                 it.getSerializable("room_to_edit") as STWMeetingRoom?
             }
@@ -181,7 +181,10 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
 
         // Collection is tied to this fragment's lifecycle scope, so the collector stops when the
         // fragment is destroyed.
-        this.lifecycleScope.d(EditMeetingRoomCollector(this, null))
+        this.lifecycleScope.launchWhenResumed {
+            launch { collectEditMeetingRoomData(this@EditMeetingRoomFragment) }
+            launch { collectEditMeetingRoomUi(this@EditMeetingRoomFragment) }
+        }
 
         (binding?.editSave as CustomFontButton?)?.setOnClickListener(EditMeetingRoomClickHandler(this, 0))
         (binding?.imgViewClearText as AppCompatImageView?)?.setOnClickListener(EditMeetingRoomClickHandler(this, 1))

@@ -1,9 +1,8 @@
 package com.dormeren.smartms.call.features.meetingRoom.fragments
 
 import app.res.DrawableLoader
-import Bl.EdgeToEdgeHelper
-import D8.IntentCompat
-import Hk.CheckedChangeHandler
+import app.util.UiHelpers as EdgeToEdgeHelper
+import app.callbacks.CheckedChangeDispatcher as CheckedChangeHandler
 import app.probe4.RadioCheckListener
 import app.dialog.DismissAwareDialog
 import app.location.filter.LocationFilter
@@ -36,9 +35,9 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import kotlinx.coroutines.flow.update
-import l2.ProcessBinding
+import com.dormeren.smartms.databinding.FragmentShareMeetingRoomBinding
 import com.dormeren.smartms.common.security.activity.ActivityResultHandler
-import app.meetingroom.ShareMeetingRoomCollector
+import app.meetingroom.ShareRoomCollectCoroutine
 import app.meetingroom.ShareRoomClickListener
 import app.meetingroom2.ShareMeetingRoomViewModel
 
@@ -54,7 +53,7 @@ class ShareMeetingRoomFragment : Fragment() {
      * Non-null only while the view exists. It is cleared in onDestroyView, and all uses are
      * null-safe.
      */
-    var binding: ProcessBinding? = null
+    var binding: FragmentShareMeetingRoomBinding? = null
 
     var callback: DismissAwareDialog? = null
 
@@ -127,7 +126,7 @@ class ShareMeetingRoomFragment : Fragment() {
                                                             if (shareBtn != null) {
                                                                 // This assumes the layout root is a RelativeLayout.
                                                                 val root = view as RelativeLayout
-                                                                binding = ProcessBinding(
+                                                                binding = FragmentShareMeetingRoomBinding(
                                                                     root,
                                                                     checkBox,
                                                                     groupContainer,
@@ -141,8 +140,7 @@ class ShareMeetingRoomFragment : Fragment() {
                                                                     toolbar,
                                                                     shareGroup,
                                                                     shareRoomName,
-                                                                    shareBtn,
-                                                                    4
+                                                                    shareBtn
                                                                 )
                                                                 return root
                                                             }
@@ -180,13 +178,13 @@ class ShareMeetingRoomFragment : Fragment() {
             // API 33 and later use the typed Bundle accessor. Older versions use getSerializable
             // with an unchecked cast.
             val meetingRoom = if (Build.VERSION.SDK_INT >= 33) {
-                IntentCompat.getRoomToShare(it)
+                it.getSerializable("room_to_share", STWMeetingRoom::class.java)
             } else {
                 it.getSerializable("room_to_share") as STWMeetingRoom?
             }
             if (meetingRoom != null) {
                 // copy changes only meetingRoom and keeps the other selected room fields.
-                viewModel.selectedRoomState.update { state -> state.copy(meetingRoom = meetingRoom) }
+                viewModel.roomsFlow.update { state -> state.copy(meetingRoom = meetingRoom) }
             }
         }
 
@@ -219,7 +217,7 @@ class ShareMeetingRoomFragment : Fragment() {
 
         // The state collector is launched in the fragment's lifecycle scope and ends when the
         // fragment is destroyed.
-        this.lifecycleScope.d(ShareMeetingRoomCollector(this, null))
+        this.lifecycleScope.launchWhenResumed { ShareRoomCollectCoroutine(this@ShareMeetingRoomFragment)(this) }
 
         (binding?.editText as CustomAppCompatEditText?)?.setOnClickListener(ShareRoomClickListener(this,0))
 

@@ -8,10 +8,9 @@ import android.util.Pair
 import com.dormeren.smartms.call.features.videostreaming.view.VoIPVideoStreamCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import app.databinding.VideoStreamingBinding
+import com.dormeren.smartms.R
 import dialogs.DialogHelper
 import app.util.OverlayPermissionClickListener
-import app.util.ResultLambda
 import videostreaming.activity.callback.VideoStreamingStarter
 import videostreaming.VideoStreamingViewModel
 import app.call.viewmodel.CallViewModelProvider
@@ -24,11 +23,11 @@ import calling.ui.BaseCallback
  */
 class VideoStreamingActivity : BaseVoipActivity() {
 
-    private lateinit var binding: VideoStreamingBinding
+    private lateinit var callLayout: ConstraintLayout
     internal lateinit var callViewModel: VideoStreamingViewModel
     private var callView: VoIPVideoStreamCallView? = null
 
-    override fun getCallLayout() = binding.root as ConstraintLayout
+    override fun getCallLayout() = callLayout
 
     override fun createViewModel(bundle: Bundle?): BaseVoIPViewModel {
         callViewModel =
@@ -65,8 +64,8 @@ class VideoStreamingActivity : BaseVoipActivity() {
     override fun onCreate(bundle: Bundle?) {
         // The binding is set and the content view attached before super.onCreate, because
         // getCallLayout reads binding.root and lateinit throws if it is still unset.
-        binding = VideoStreamingBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        callLayout = layoutInflater.inflate(R.layout.activity_call_voip_base_layout, null, false) as ConstraintLayout
+        setContentView(callLayout)
         super.onCreate(bundle)
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -78,15 +77,14 @@ class VideoStreamingActivity : BaseVoipActivity() {
         callView = (getBaseVoipView() as VoIPVideoStreamCallView)
         fallbackCallback = { ViewActionTask(this, 13)() }
         backCallback = VideoStreamingStarter(this, 0)
-        callViewModel.config.starter = VideoStreamingStarter(this, 1)
+        callViewModel.repository.acceptCallHandler = VideoStreamingStarter(this, 1)
     }
 
     /**
      * When overlay drawing is not allowed a dialog is shown and its listener reports the result;
      * when it is allowed the callback is given true at once.
      */
-    override fun requestNeededPermissions(callback: (isGranted: Boolean) -> Unit) {
-        val resultLambda = ResultLambda(8, callback)
+    override fun requestNeededPermissions(callback: ((isGranted: Boolean) -> Unit)?) {
         if (!Settings.canDrawOverlays(this)) {
             DialogHelper.showDialog(
                 this,
@@ -95,13 +93,11 @@ class VideoStreamingActivity : BaseVoipActivity() {
                 2132017770,
                 0,
                 true,
-                OverlayPermissionClickListener(
-                    768, this, "VideoStreamingActivity", resultLambda
-                ),
+                OverlayPermissionClickListener(this, 768),
                 null
             )
         } else {
-            resultLambda(true)
+            callback?.invoke(true)
         }
     }
 

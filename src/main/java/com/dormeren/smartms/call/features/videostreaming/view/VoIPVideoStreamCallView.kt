@@ -15,11 +15,11 @@ import calling.ui.AmbientListeningViewContract
 import calling.ui.BaseCallback
 import calling.ui.CallConnectionView
 import calling.ui.CallStateCallback
-import app.category.TemplateDao
+import com.dormeren.smartms.databinding.SingleAudioCallLayoutBinding
 import app.config3.displayContact
 import app.dispatch6.CallAnimationListener
 import app.util.WidthAnimation
-import app.view.click
+import clicks.setOnSingleClickListener
 import app.voip5.VoipActionCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -37,11 +37,11 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
     AmbientListeningViewContract,
     AmbientListeningStateContract, AmbientListeningInCallContract {
 
-    override fun setContentPadding(start: Int, top: Int, end: Int, bottom: Int) {
+    override fun applyEdgePadding(start: Int, top: Int, end: Int, bottom: Int) {
         binding.root.setPadding(start, top, end, bottom)
     }
 
-    lateinit var binding: TemplateDao
+    lateinit var binding: SingleAudioCallLayoutBinding
 
     companion object {
         const val DEFAULT_FLAGS = 0
@@ -63,19 +63,19 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
         return null
     }
 
-    override fun setCallerName(callerName: String) {
+    override fun updateCallerInRinging(callerName: String) {
         //not used for the video stream call
     }
 
-    override fun setRejectListener(rejectCall: VoipActionCallback?) {
+    override fun setRejectClickListener(rejectCall: VoipActionCallback?) {
         // A null callback still installs the click handler, and tapping then does nothing.
-        binding.rejectButton.click {
+        binding.rejectButton.setOnSingleClickListener {
             rejectCall?.invoke()
         }
     }
 
     override fun setAcceptListener(acceptCall: (() -> Unit)?) {
-        binding.acceptButton.click {
+        binding.acceptButton.setOnSingleClickListener {
             acceptCall?.invoke()
         }
     }
@@ -84,21 +84,21 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
      * Inflates into the given group and attaches the view, then binds it. Every other member reads
      * binding, so this must run first or lateinit throws.
      */
-    override fun inflateView(viewGroup: ViewGroup): CallStateCallback {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         val view = LayoutInflater.from(context).inflate(R.layout.single_audio_call_layout, viewGroup, false)
         viewGroup.addView(view)
-        binding = TemplateDao.bind(view)
+        binding = SingleAudioCallLayoutBinding.bind(view)
         binding.rejectButton.visibility = View.VISIBLE
         binding.acceptButton.visibility = View.VISIBLE
         return this
     }
 
-    override fun enableRejectButton() {
+    override fun handleRejectState() {
         LOGGER.i(Pair.create("VoIPVideoStreamCallView", "handleRejectState"), "VIDEO_STREAM_CALL", "reject button is enabled = true")
         binding.rejectButton.isEnabled = true
     }
 
-    override fun enableAcceptButton() {
+    override fun onAcceptHandled() {
         LOGGER.i(Pair.create("VoIPVideoStreamCallView", "handleAcceptState"), "VIDEO_STREAM_CALL", "accept button is enabled = true")
         binding.acceptButton.isEnabled = true
     }
@@ -106,7 +106,7 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
     /**
      * Always returns null because this view offers no in-call callback.
      */
-    override fun setViewInCall(state: Boolean): BaseCallback? {
+    override fun setViewInInCall(state: Boolean): CallStateCallback? {
         LOGGER.i(
             Pair.create("VoIPVideoStreamCallView", "setViewInInCall"),
             "VIDEO_STREAM_CALL",
@@ -141,7 +141,7 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
         }
     }
 
-    override fun setUpSingleCalleeNameView(voipParticipant: VoipParticipant, isCallIn: Boolean) {
+    fun setUpSingleCalleeNameView(voipParticipant: VoipParticipant, isCallIn: Boolean) {
         LOGGER.i(Pair.create("VoIPVideoStreamCallView", "setUpSingleCalleeNameView"), "VIDEO_STREAM_CALL", "callee: $voipParticipant")
         val displayName = voipParticipant.displayName
         when {
@@ -149,6 +149,10 @@ class VoIPVideoStreamCallView @JvmOverloads constructor(
             displayName != null && displayName.isNotEmpty() -> binding.calleeNameText.text = displayName
             else -> binding.calleeNameText.text = voipParticipant.identifier
         }
+    }
+
+    /** This view shows no audio output choice, so there is no dialog to dismiss. */
+    override fun onRefresh() {
     }
 
     override fun setUpSingleCalleeView(contact: STWSingleContact?) {

@@ -15,7 +15,6 @@ import calling.ui.CallPresenterView
 import calling.ui.CallStateCallback
 import calling.ui.CallingView
 import ambient.ParticipantStateListener
-import ambient.PttStateContract
 import ambient.VoipCallContract
 import android.content.Context
 import android.net.Uri
@@ -39,7 +38,7 @@ import app.callstate.Unmuted
 import app.callstate.FloorReleasePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Signal
-import clickutil.ClickBinder
+import clicks.setOnSingleClickListener
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -70,8 +69,8 @@ import app.messages3.MessageBuilder
 import viewholders.ParticipantListAdapter
 import app.voip5.VoipActionCallback
 import app.voip.click.VoipActionClickListener
-import walkietalkie.PushButtonHolder
 import app.walkietalkie.ui.WalkieTalkieToggleView
+import app.walkietalkie.ui.WalkieTalkieView
 
 @Suppress("TooManyFunctions")
 open class VoIPWalkiesTalkieView @JvmOverloads constructor(
@@ -82,9 +81,9 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     RelativeLayout(context, attributeSet, defStyle), CallingView, AmbientListeningViewContract, AmbientListeningStateContract,
     AmbientListeningInCallContract, ContactActionListener, AmbientRingingContract, ContactSelectionListener,
     ContactFormListener, ContactSearchListener, WalkieTalkieToggleView, ButtonStateListener, ContactUpdateListener,
-    ContactListListener, PttStateContract, AmbientStoppedContract, CallPresenterView, AmbientDispatcherContract,
+    ContactListListener, WalkieTalkieView, AmbientStoppedContract, CallPresenterView, AmbientDispatcherContract,
     ParticipantStateListener, VoipCallContract, AmbientInflateContract, CallControlsContract,
-    ContactStateListener, PushButtonHolder, BaseCallback {
+    ContactStateListener, BaseCallback {
 
     lateinit var binding: WalkieTalkieViewBinding
     var eventHandler: LifecycleEventQueue? = null
@@ -108,7 +107,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun setAcceptListener(listener: (() -> Unit)?) {
-        ClickBinder.bind(binding.ivCallAccept) { listener?.invoke() }
+        binding.ivCallAccept.setOnSingleClickListener { listener?.invoke() }
     }
 
     override fun onAcceptHandled() {
@@ -124,7 +123,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun setRejectClickListener(listener: VoipActionCallback?) {
-        ClickBinder.bind(binding.llEndCall) { listener?.invoke() }
+        binding.llEndCall.setOnSingleClickListener { listener?.invoke() }
     }
 
     override fun setContactDetailEnabled(isEnable: Boolean) {
@@ -365,8 +364,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.statusView.setSubtitle(emergencyText ?: "")
     }
 
-    override val pushButton: PushButtonView
-        get() = binding.walkieTalkiePushButton
+    override fun getPushButton(): PushButtonView = binding.walkieTalkiePushButton
 
     /**
      * Ringing shows the accept button. The calling, in-call and stopped states all hide it again.

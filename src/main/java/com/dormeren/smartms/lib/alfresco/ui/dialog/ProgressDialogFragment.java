@@ -11,8 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dormeren.smartms.lib.alfresco.logger.Logger;
 
-import platform.toolkit.shared.lib.resources.DialogHelper;
-import platform.toolkit.shared.lib.resources.Layouts;
+import com.dormeren.smartms.R;
 
 /**
  * A dialog fragment that shows a progress view with an optional title and message.
@@ -31,16 +30,16 @@ public class ProgressDialogFragment extends StandardDialogFragment {
      */
     @Override
     public int getLayoutId() {
-        return Layouts.progress_dialog_fragment;
+        return R.layout.progress_dialog_fragment;
     }
 
     @Override
     public void bindViews(@NonNull View dialogView) {
         // These are assigned before updateContent runs, because the base class calls bindViews
         // first in onCreateView.
-        messageView = dialogView.findViewById(DialogHelper.progress_dialog_fragment_content);
-        titleView = dialogView.findViewById(DialogHelper.progress_dialog_fragment_title);
-        separatorView = dialogView.findViewById(DialogHelper.progress_dialog_fragment_separator);
+        messageView = dialogView.findViewById(R.id.progress_dialog_fragment_content);
+        titleView = dialogView.findViewById(R.id.progress_dialog_fragment_title);
+        separatorView = dialogView.findViewById(R.id.progress_dialog_fragment_separator);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.camera.ui.widget.FlashSwitchView;
 import com.dormeren.smartms.lib.camera.ui.widget.MediaActionSwitchView;
 import com.dormeren.smartms.lib.camera.ui.widget.RecordButton;
 
-import camera.lib.core.module.camera.Layouts;
+import com.dormeren.smartms.R;
 import camera.lib.core.module.camera.control.controller.BaseController;
 import camera.lib.core.module.camera.control.controller.impl.FlashModeController;
 import camera.lib.core.module.camera.manager.CameraBase;
@@ -167,7 +167,7 @@ public abstract class BaseActivity<CameraId> extends SwCameraActivity<CameraId> 
     @Override
     @Nullable
     public View createControlsView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        cameraControlView = (CameraControlView) inflater.inflate(Layouts.user_control_layout, container, false);
+        cameraControlView = (CameraControlView) inflater.inflate(R.layout.user_control_layout, container, false);
         if (cameraControlView != null) {
             cameraControlView.setup(getMediaAction());
             // This line already passes any value through; the switch only adds a log for values

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import internal.platform.core.camera.lib.CameraDrawableIds;
+import com.dormeren.smartms.R;
 
 /**
  * Widget that displays camera settings
@@ -29,9 +29,9 @@ public class CameraSettingsView extends AppCompatImageButton {
 
         // This dark circle stays only until setOnClickListener is called, because that override
         // replaces the background with the shutter ring.
-        setBackgroundResource(CameraDrawableIds.circle_frame_background_dark
+        setBackgroundResource(R.drawable.circle_frame_background_dark
         );
-        setImageResource(CameraDrawableIds.ic_settings
+        setImageResource(R.drawable.ic_settings
         );
         setScaleType(ScaleType.CENTER);
     }
@@ -55,7 +55,7 @@ public class CameraSettingsView extends AppCompatImageButton {
     public void setOnClickListener(@Nullable OnClickListener listener) {
         super.setOnClickListener(listener);
 
-        setBackgroundResource(CameraDrawableIds.ic_camera_shutter_ring
+        setBackgroundResource(R.drawable.ic_camera_shutter_ring
         );
     }
 }

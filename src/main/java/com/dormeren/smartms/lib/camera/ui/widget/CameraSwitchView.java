@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import internal.platform.core.util.display.DisplayUtils;
-import internal.platform.core.camera.lib.CameraDrawableIds;
+import com.dormeren.smartms.R;
 
 /**
  * Widget that displays the flip camera UI
@@ -41,7 +41,7 @@ public class CameraSwitchView extends AppCompatImageButton implements View.OnCli
         super(context, attrs, defStyleAttr);
 
         Drawable flipCameraDrawable =
-                ContextCompat.getDrawable(getContext(), CameraDrawableIds.ic_flip_camera
+                ContextCompat.getDrawable(getContext(), R.drawable.ic_flip_camera
                 );
         // getDrawable may return null. Only a non-null drawable is wrapped, and a null one leaves
         // the button with no image.
@@ -49,7 +49,7 @@ public class CameraSwitchView extends AppCompatImageButton implements View.OnCli
             flipCameraDrawable = DrawableCompat.wrap(flipCameraDrawable);
         }
 
-        setBackgroundResource(CameraDrawableIds.circle_frame_background_dark
+        setBackgroundResource(R.drawable.circle_frame_background_dark
         );
         // Runs after setBackgroundResource, so the overridden setOnClickListener swaps the dark
         // circle for the shutter ring, and the ring is what shows.
@@ -96,7 +96,7 @@ public class CameraSwitchView extends AppCompatImageButton implements View.OnCli
     public void setOnClickListener(@Nullable OnClickListener listener) {
         super.setOnClickListener(listener);
 
-        setBackgroundResource(CameraDrawableIds.ic_camera_shutter_ring
+        setBackgroundResource(R.drawable.ic_camera_shutter_ring
         );
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import internal.platform.core.camera.lib.CameraDrawableIds;
+import com.dormeren.smartms.R;
 
 /**
  * Widget that displays camera zoom UI
@@ -50,7 +50,7 @@ public class CameraZoomView extends AppCompatImageButton {
     public void setOnClickListener(@Nullable OnClickListener listener) {
         super.setOnClickListener(listener);
 
-        setBackgroundResource(CameraDrawableIds.ic_camera_shutter_ring
+        setBackgroundResource(R.drawable.ic_camera_shutter_ring
         );
     }
 }

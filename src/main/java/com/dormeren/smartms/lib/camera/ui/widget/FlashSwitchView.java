@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.dormeren.smartms.lib.camera.logger.Logger;
 import com.dormeren.smartms.lib.camera.ui.activity.BaseActivity;
 
-import internal.platform.core.camera.lib.CameraDrawableIds;
+import com.dormeren.smartms.R;
 import internal.platform.core.camera.lib.engine.control.flash.FlashModeController;
 
 /**
@@ -40,14 +40,14 @@ public class FlashSwitchView extends AppCompatImageButton implements View.OnClic
         // There is no three-argument constructor, so the parent's default style attribute applies.
         super(context, attrs);
 
-        flashOnIcon = ContextCompat.getDrawable(context, CameraDrawableIds.ic_flash_on
+        flashOnIcon = ContextCompat.getDrawable(context, R.drawable.ic_flash_on
         );
-        flashOffIcon = ContextCompat.getDrawable(context, CameraDrawableIds.ic_flash_off
+        flashOffIcon = ContextCompat.getDrawable(context, R.drawable.ic_flash_off
         );
-        flashAutoIcon = ContextCompat.getDrawable(context, CameraDrawableIds.ic_flash_auto
+        flashAutoIcon = ContextCompat.getDrawable(context, R.drawable.ic_flash_auto
         );
 
-        setBackgroundResource(CameraDrawableIds.circle_frame_background_dark
+        setBackgroundResource(R.drawable.circle_frame_background_dark
         );
         // Runs after setBackgroundResource, so the shutter ring replaces the dark circle.
         setOnClickListener(this);
@@ -137,7 +137,7 @@ public class FlashSwitchView extends AppCompatImageButton implements View.OnClic
     public void setOnClickListener(@Nullable OnClickListener listener) {
         super.setOnClickListener(listener);
 
-        setBackgroundResource(CameraDrawableIds.ic_camera_shutter_ring
+        setBackgroundResource(R.drawable.ic_camera_shutter_ring
         );
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 import internal.platform.core.util.display.DisplayUtils;
-import internal.platform.core.camera.lib.CameraDrawableIds;
+import com.dormeren.smartms.R;
 
 /**
  * Button that displays the video record UI and to start, stop and pause the video record.
@@ -43,16 +43,16 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
     public RecordButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        idleIcon = ContextCompat.getDrawable(context, CameraDrawableIds.ic_camera_shutter
+        idleIcon = ContextCompat.getDrawable(context, R.drawable.ic_camera_shutter
         );
         ringBackground =
-                ContextCompat.getDrawable(context, CameraDrawableIds.ic_camera_shutter_ring
+                ContextCompat.getDrawable(context, R.drawable.ic_camera_shutter_ring
                 );
         startIcon =
-                ContextCompat.getDrawable(context, CameraDrawableIds.start_video_record_button
+                ContextCompat.getDrawable(context, R.drawable.start_video_record_button
                 );
         stopIcon =
-                ContextCompat.getDrawable(context, CameraDrawableIds.stop_button_background
+                ContextCompat.getDrawable(context, R.drawable.stop_button_background
                 );
     }
 
@@ -151,7 +151,7 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
 
         // For any action other than 50, the updateView below puts the ring back over this frame.
         // Only action 50 keeps the circle frame.
-        setBackground(ContextCompat.getDrawable(context, CameraDrawableIds.circle_frame_background
+        setBackground(ContextCompat.getDrawable(context, R.drawable.circle_frame_background
         ));
         updateView();
         setOnClickListener(this);

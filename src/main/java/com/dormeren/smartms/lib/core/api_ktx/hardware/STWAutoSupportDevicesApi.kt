@@ -41,6 +41,6 @@ object STWAutoSupportDevicesApi : ObservableApi() {
     fun getDeviceConfiguration(context: Context) {
         // Runs on the application scope rather than the caller's, so leaving the calling screen
         // does not cancel the fetch; the application context avoids holding an Activity.
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { BackgroundTaskCoroutine(context.applicationContext, 0, null).invoke(this, null) }
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { BackgroundTaskCoroutine(context.applicationContext, 0, null).invoke(this) }
     }
 }

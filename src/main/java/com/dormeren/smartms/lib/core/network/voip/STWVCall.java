@@ -238,6 +238,11 @@ public abstract class STWVCall {
         return mIsDradaVoCall;
     }
 
+    /** Only free calls (type 1) and call-out/call-in calls (type 5) may be merged (STWCallManager.mergeCalls). */
+    public boolean canBeMerged() {
+        return getCurrentCallType() == 1 || getCurrentCallType() == 5;
+    }
+
     public void updateEndCallStatus(int endCallStatus) {
         mEndCallStatus = endCallStatus;
     }

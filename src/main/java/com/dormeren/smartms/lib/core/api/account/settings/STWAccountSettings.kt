@@ -1108,7 +1108,7 @@ class STWAccountSettings private constructor() {
      *
      * @param imageView the application company logo
      * */
-    fun loadCompanyLogo(imageView: ImageView, listener: STWOperationCallback<STWAccountSettingsError>) {
+    fun loadCompanyLogo(imageView: ImageView, listener: STWOperationCallback<STWAccountSettingsError>?) {
         AccountSettingsNotifier.getInstance()
         // The logo task runs on the shared executor, so this returns before the image is set. The
         // result goes to the listener.

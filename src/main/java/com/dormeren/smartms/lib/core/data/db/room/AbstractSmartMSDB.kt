@@ -13,6 +13,8 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.GeolocationDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.TemplateDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SubscriberDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.AsyncHttpRequestDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.CategoryDao
@@ -100,5 +102,9 @@ abstract class AbstractSmartMSDB : RoomDatabase() {
     abstract fun gmkDao(): GmkDao
 
     abstract fun sysFavoriteContactDao(): SysFavoriteContactDao
+
+    abstract fun subscriberDao(): SubscriberDao
+
+    abstract fun asyncHttpRequestDao(): AsyncHttpRequestDao
 
 }

@@ -23,6 +23,8 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.TrackingRuleDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.SysFavoriteContactDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.SubscriberDao
+import com.dormeren.smartms.lib.core.data.db.room.dao.AsyncHttpRequestDao
 import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.CategoryDao
@@ -573,6 +575,18 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
     /**
      * Holds two separate statements, selectors 15 and 16, alongside its insert adapter.
      */
+    override fun subscriberDao(): SubscriberDao {
+        synchronized(this) {
+            return _subscriberDao ?: SubscriberDao(this).also { _subscriberDao = it }
+        }
+    }
+
+    override fun asyncHttpRequestDao(): AsyncHttpRequestDao {
+        synchronized(this) {
+            return _asyncHttpRequestDao ?: AsyncHttpRequestDao(this).also { _asyncHttpRequestDao = it }
+        }
+    }
+
     override fun sysFavoriteContactDao(): SysFavoriteContactDao {
         return if (_sysFavoriteContactDao != null) {
             _sysFavoriteContactDao!!
@@ -703,6 +717,8 @@ class AbstractSmartMSDB_Impl : AbstractSmartMSDB() {
 
     @Volatile
     var _sysFavoriteContactDao: SysFavoriteContactDao? = null
+    private var _subscriberDao: SubscriberDao? = null
+    private var _asyncHttpRequestDao: AsyncHttpRequestDao? = null
 
     @Volatile
     var _voipChannelDao: VoipChannelDao? = null

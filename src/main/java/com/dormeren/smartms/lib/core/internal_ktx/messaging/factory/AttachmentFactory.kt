@@ -27,22 +27,22 @@ import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureUriUtil
-import config.AppContext
+import core.SdkEnvironment
 import database.DatabaseProvider
 import app.data.entity.AttachmentEntity
-import helpers.DateParser
-import helpers.FileSizeUtil
-import helpers.ImageUtils
-import helpers.MimeTypeUtils
-import helpers.StringUtils
-import json.Json
+import app.media.DateUtil
+import app.media.FileUtilImpl as FileSizeUtil
+import app.util.BitmapUtil
+import app.media.MimeTypes as MimeTypeUtils
+import app.util.CommonUtil.normalizeUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pl.droidsonroids.gif.d_2
-import storage.StorageUtils
+import pl.droidsonroids.gif.GifDrawable
+import app.storage.SecureFileStorage
+import app.storage2.AppStorage
 import vcard.VCard
 import vcardwriter.VCardBuilder
 import java.io.BufferedInputStream
@@ -123,6 +123,40 @@ internal object AttachmentFactory {
         }
 
         return attachmentEntity
+    }
+
+    /**
+     * The unsaved attachment of a video conference link sent to a conversation (the caller sets its
+     * uuid and inserts it): a calendar event (type 7) from..until when both dates are given, else a
+     * link (type 12, linkType 1).
+     */
+    fun createVideoConferenceAttachmentEntity(context: Context, link: String?, title: String?, description: String?, from: Long?, until: Long?): AttachmentEntity? =
+        createConferenceAttachmentEntity(context, link, title, description, from, until, 1, null)
+
+    /** As createVideoConferenceAttachmentEntity, for a meeting room link (linkType 3, with the room's access type). */
+    fun createMeetingRoomAttachmentEntity(context: Context, link: String?, label: String?, meetingRoomType: String?, from: Long?, until: Long?): AttachmentEntity? =
+        createConferenceAttachmentEntity(context, link, label, null, from, until, 3, meetingRoomType)
+
+    private fun createConferenceAttachmentEntity(
+        context: Context, link: String?, title: String?, description: String?, from: Long?, until: Long?, linkType: Int, meetingRoomType: String?
+    ): AttachmentEntity? {
+        if (link.isNullOrEmpty()) return null
+        if (from == null || until == null) {
+            // Status 1 (nothing to download): the link is sent with its own title and description.
+            val linkMetadata = LinkMetadataModel().apply {
+                setLink(link)
+                setTitle(title)
+                setDescription(description)
+                setStatus(1)
+                setLinkType(linkType)
+                setMeetingRoomType(meetingRoomType)
+            }
+            return AttachmentEntity(null, 12L, 3L, null, null, null, 0L, 0L, 0L, Gson().toJson(linkMetadata), 0L, null)
+        }
+        val calendar = Attachment.Calendar(
+            System.currentTimeMillis(), from, until, title, description, link, null, linkType == 1, linkType == 3, meetingRoomType
+        )
+        return handleCalendarAttachment(context, calendar, false)
     }
 
     /**
@@ -621,9 +655,9 @@ internal object AttachmentFactory {
      * non-empty string.
      */
     private fun handleLinkAttachment(context: Context, attachment: Attachment.Link): AttachmentEntity? =
-        AppContext.getExternalLinkConfig()?.let {
+        SdkEnvironment.sdkState.externalLinkConfig?.let {
             val link: String? = if (!attachment.link.isNullOrEmpty()) {
-                StringUtils.formatLink(context, attachment.link!!)
+                normalizeUrl(attachment.link!!)
             } else null
 
             if (!link.isNullOrEmpty()) {
@@ -665,11 +699,11 @@ internal object AttachmentFactory {
         }
 
         val extraData =
-            Json().apply {
+            JSONObject().apply {
                 // A new clip always starts as not played.
-                putBoolean("wasPlayed", false)
+                put("wasPlayed", false)
 
-                attachment.duration?.let { putNumber("duration", it) }
+                attachment.duration?.let { put("duration", it) }
             }.toString()
 
         return getAttachmentEntity(
@@ -769,14 +803,14 @@ internal object AttachmentFactory {
             "vcardString = $vCardString"
         )
         val vCardPath =
-            StorageUtils.getTempDirectory() + File.separator + UUID.randomUUID() + ".vcf"
+            AppStorage.getTempFolderPath() + File.separator + UUID.randomUUID() + ".vcf"
 
         Logger.d(Pair.create(TAG, "handleContactAttachment"), TAG_ATTACHMENT, "vcfPath = $vCardPath")
 
         // A failed write is only logged; the entity is still created pointing at the vCard path,
         // with the size that getFileSize reports for it.
         try {
-            StorageUtils.getInstance().write(vCardString, vCardPath, false)
+            SecureFileStorage().write(vCardString, vCardPath, false)
         } catch (e: IOException) {
             Logger.w(Pair.create(TAG, "handleContactAttachment"), TAG_ATTACHMENT, "IOException occurred")
         } catch (e: SecurityException) {
@@ -844,7 +878,7 @@ internal object AttachmentFactory {
     }
 
     @Suppress("LongMethod")
-    private fun handleCalendarAttachment(context: Context, attachment: Attachment.Calendar?): AttachmentEntity? {
+    private fun handleCalendarAttachment(context: Context, attachment: Attachment.Calendar?, persist: Boolean = true): AttachmentEntity? {
         // The same UUID goes into the iCalendar UID and the extra data so both describe the same
         // event.
         val result = if (attachment == null) null else run {
@@ -859,15 +893,15 @@ internal object AttachmentFactory {
             vEvent.addProperty(ICalendar.Property("UID", uid))
 
             attachment.creationDate?.let {
-                vEvent.addProperty(ICalendar.Property("DTSTAMP", DateParser.format(it.toLong())))
+                vEvent.addProperty(ICalendar.Property("DTSTAMP", DateUtil.formatCompactUtc(it.toLong())))
             }
 
             attachment.startDate?.let {
-                vEvent.addProperty(ICalendar.Property("DTSTART", DateParser.format(it.toLong())))
+                vEvent.addProperty(ICalendar.Property("DTSTART", DateUtil.formatCompactUtc(it.toLong())))
             }
 
             attachment.endDate?.let {
-                vEvent.addProperty(ICalendar.Property("DTEND", DateParser.format(it.toLong())))
+                vEvent.addProperty(ICalendar.Property("DTEND", DateUtil.formatCompactUtc(it.toLong())))
             }
 
             attachment.title?.let {
@@ -920,6 +954,9 @@ internal object AttachmentFactory {
                 extraData.put("sequence", it)
             }
 
+            if (attachment.isVideoConference) extraData.put(Attachment.Calendar.IS_VIDEO_CONFERENCE, true)
+            if (attachment.isMeetingRoom) extraData.put(Attachment.Calendar.IS_MEETING_ROOM, true)
+            attachment.meetingRoomType?.let { extraData.put(Attachment.Calendar.MEETING_ROOM_TYPE, it) }
             extraData.put("uid", uid)
             extraData.put("productId", "-//EXAMPLE//PRODUCT//EN")
 
@@ -933,7 +970,7 @@ internal object AttachmentFactory {
             val calendarPath = buildFilePath("text/calendar", "ics")
 
             try {
-                StorageUtils.getInstance().write(result.first, calendarPath, false)
+                SecureFileStorage().write(result.first, calendarPath, false)
             } catch (e: IOException) {
                 Logger.w(
                     Pair.create(TAG, "handleCalendarAttachment"),
@@ -955,7 +992,8 @@ internal object AttachmentFactory {
                 calendarPath,
                 null,
                 FileSizeUtil.getFileSize(calendarPath),
-                result.second
+                result.second,
+                persist
             ) {}
         }
         return attachmentEntity
@@ -1056,8 +1094,8 @@ internal object AttachmentFactory {
         }
 
         val extraData =
-            Json().apply {
-                attachment.duration?.let { putNumber("duration", it) }
+            JSONObject().apply {
+                attachment.duration?.let { put("duration", it) }
             }.toString()
 
         return getAttachmentEntity(
@@ -1084,10 +1122,12 @@ internal object AttachmentFactory {
         thumbnailPath: String? = null,
         size: Long = 0L,
         extraData: String?,
+        persist: Boolean = true,
         onError: () -> Unit
     ): AttachmentEntity? {
         val attachmentEntity =
             AttachmentEntity(null, type, 0L, mimeType, path, thumbnailPath, size, 0L, 0L, extraData, 0L, null)
+        if (!persist) return attachmentEntity
 
         // A negative row id from the DAO means the insert failed.
         if (DatabaseProvider.getInstance(context).attachmentDao().insertAttachment(attachmentEntity) < 0L) {
@@ -1317,7 +1357,7 @@ internal object AttachmentFactory {
             stream ?: return false
 
             stream.use {
-                StorageUtils.getInstance().write(it, path, false)
+                SecureFileStorage().write(it, path ?: return false, false)
             }
 
             return true
@@ -1379,7 +1419,7 @@ internal object AttachmentFactory {
         try {
             // The video is copied to a plain temp file in the cache dir because the thumbnail APIs
             // need a real file, while the stored copy is read through StorageUtils.
-            StorageUtils.getInstance().read(path)?.use { stream ->
+            SecureFileStorage().read(path)?.use { stream ->
                 val tempVideoFile = File.createTempFile(
                     "tmpFile",
                     ".$extension",
@@ -1402,10 +1442,10 @@ internal object AttachmentFactory {
                 }
 
                 bigThumbnail?.let { data ->
-                    ImageUtils.compressBitmap(data, false)?.let { compressed ->
-                        compressed.toByteArray()?.let { bytes ->
+                    BitmapUtil.compressBitmap(context, data, false)?.let { compressed ->
+                        compressed.bufferedData?.let { bytes ->
                             try {
-                                StorageUtils.getInstance().write(bytes, bigThumbnailPath, false)
+                                SecureFileStorage().write(bytes, bigThumbnailPath ?: return@let, false)
                             } catch (e: IOException) {
                                 Logger.e(
                                     Pair.create(TAG, "createBigVideoThumbnail"),
@@ -1454,9 +1494,9 @@ internal object AttachmentFactory {
     ): String {
         val basePath = (
             if (isExternalFile)
-                StorageUtils.getExternalDirectory()
+                AppStorage.getAttachmentsDir()
             else
-                StorageUtils.getTempDirectory()
+                AppStorage.getTempFolderPath()
             ) + File.separator + UUID.randomUUID()
 
         if (mimeType.isNullOrEmpty()) {
@@ -1548,7 +1588,7 @@ internal object AttachmentFactory {
         try {
             stream.use {
                 if (saveMainFile) {
-                    StorageUtils.getInstance().write(stream, path, false)
+                    SecureFileStorage().write(stream, path ?: return, false)
                 }
 
                 val image: Bitmap? =
@@ -1564,24 +1604,24 @@ internal object AttachmentFactory {
                 thumbnailPath?.let {
                     val thumbnail = (
                         image
-                            ?: StorageUtils.getInstance().read(path)?.use { input ->
+                            ?: SecureFileStorage().read(path ?: return)?.use { input ->
                                 if (!isGif) {
                                     BitmapFactory.decodeStream(input)
                                 } else {
                                     // GIFs are decoded through the GIF library into a bitmap,
                                     // because BitmapFactory is not used for them here.
-                                    BufferedInputStream(input).use { buffered -> d_2(buffered).a() }
+                                    BufferedInputStream(input).use { buffered -> GifDrawable(buffered).currentFrame }
                                 }
                             }
                         )
                         ?.let { data ->
-                            ImageUtils.rotate(orientation, data)
-                                ?.let { img -> ImageUtils.scale(context, img) }
-                                ?.let { scaled -> ImageUtils.compressThumbnail(scaled) }
-                                ?.toByteArray()
+                            CommonUtil.rotateBitmap(orientation, data)
+                                ?.let { img -> CommonUtil.resizeBitmapForThumbnail(context, img) }
+                                ?.let { scaled -> CommonUtil.compressThumbnail(scaled) }
+                                ?.bufferedData
                         }
                     thumbnail?.let { bytes ->
-                        StorageUtils.getInstance().write(bytes, it, false)
+                        SecureFileStorage().write(bytes, it, false)
                     }
                 }
             }

@@ -4,6 +4,11 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import app.data.entity.ContactEntity
 import app.data.entity.LiteGroup
+import app.data.entity.PhoneWithContact
+import app.data.entity.LitePhone
+import app.data.entity.LiteSingleContact
+import app.data.entity.OperationalStatusEntity
+import androidx.collection.LongSparseArray
 import app.db.insert.MultiTableInsertAdapter
 
 /** DAO of the contacts table. */
@@ -38,6 +43,10 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** Writes every column of the contact (matched by its local _id); returns the rows changed. */
     fun update(entity: ContactEntity): Int = database.update(updateAdapter, entity)
 
+    /** Sets the operational status id of my contact (matched by its system contact id); returns the rows changed. */
+    fun updateMyContact(serverId: Int, systemContactId: Long?): Int =
+        database.writeRows("UPDATE contacts SET contact_operational_status_id = ? WHERE system_contact_id = ?", arrayOf(serverId, systemContactId))
+
     /** Deletes the contacts of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0
@@ -56,6 +65,70 @@ class ContactDao(@JvmField val database: RoomDatabase) {
     /** The contact of the given address book (system) contact id, or null. */
     fun findContactBySystemId(systemContactId: Long): ContactEntity? =
         readContacts("SELECT * FROM contacts WHERE system_contact_id = ? LIMIT 1", systemContactId).firstOrNull()
+
+    // Relation loaders of the contact list queries (app.contacts.query.ContactListQuery), as Room
+    // fetches a @Relation: the map is keyed by the parent rows' key with empty values, and the
+    // loader puts the related rows under each key.
+
+    /** Puts the phones of each system contact id into its list (LitePhone rows of phones). */
+    fun fetchPhoneNumbers(phonesByContact: LongSparseArray<*>) {
+        if (phonesByContact.isEmpty()) return
+        val keys = List(phonesByContact.size()) { phonesByContact.keyAt(it) }
+        for (chunk in keys.chunked(999)) {
+            database.readRows(
+                "SELECT _id, system_contact_id, international_number, is_pushed, mgm_type, fqdn, type FROM phones WHERE system_contact_id IN (${placeholders(chunk.size)})",
+                chunk.toTypedArray<Any?>()
+            ) { c ->
+                LitePhone(
+                    if (c.isNull(0)) null else c.getInt(0), if (c.isNull(1)) null else c.getLong(1), c.getString(2),
+                    c.getLong(3), c.getLong(4), if (c.isNull(5)) null else c.getString(5), c.getLong(6)
+                )
+            }.forEach { phone ->
+                @Suppress("UNCHECKED_CAST")
+                phone.systemContactId?.let { (phonesByContact.get(it) as ArrayList<Any?>?)?.add(phone) }
+            }
+        }
+    }
+
+    /** Puts the operational status of each status server id (contact_operational_status_id) under its key. */
+    fun fetchOperationalStatuses(statusesById: LongSparseArray<in OperationalStatusEntity>) {
+        if (statusesById.isEmpty()) return
+        val statusDao = OperationalStatusDao().also { it.db = database }
+        val keys = List(statusesById.size()) { statusesById.keyAt(it) }
+        for (chunk in keys.chunked(999)) {
+            statusDao.getOperationalStatusByServerIds(chunk).forEach { statusesById.put(it.serverId, it) }
+        }
+    }
+
+    /** Puts the contact of each system contact id under its key (a phone's contact). */
+    fun populate(contactsById: LongSparseArray<in LiteSingleContact>) {
+        if (contactsById.isEmpty()) return
+        val keys = List(contactsById.size()) { contactsById.keyAt(it) }
+        for (chunk in keys.chunked(999)) {
+            readContacts("SELECT * FROM contacts WHERE system_contact_id IN (${placeholders(chunk.size)})", *chunk.toTypedArray()).forEach { e ->
+                val id = e.systemContactId ?: return@forEach
+                contactsById.put(id, LiteSingleContact(
+                    e.contactIndex, e.systemContactId, e.firstName, e.lastName, e.displayName, e.alias, e.sortKey, e.photoUri,
+                    e.email, e.isFavorite, e.contactType, e.typeMgm, e.isPushed, e.customStatus, e.position,
+                    e.geolocationUserAvailability, e.userReachability, e.isGuest, e.userConnectedStatus, e.wtSupervisoryLevel,
+                    e.lastLocalUpdate, e.contactOperationalStatusId, e.groupIds, e.pictureTimestamp
+                ))
+            }
+        }
+    }
+
+    /** The group's own contacts row (is_group = 1 with that contact_group_id), or null. */
+    fun getGroupContact(groupId: Long): ContactEntity? =
+        readContacts("SELECT * FROM contacts WHERE is_group = 1 AND contact_group_id = ? LIMIT 1", groupId).firstOrNull()
+
+    /** The phone of this international number with its contact (null when the number is not stored). */
+    fun findByNumber(number: String?): PhoneWithContact? {
+        if (number == null) return null
+        val phone = database.readRows("SELECT * FROM phones WHERE international_number = ? LIMIT 1", arrayOf(number)) { readPhoneRow(it) }
+            .firstOrNull() ?: return null
+        val contact = phone.systemContactId?.let { findContactBySystemId(it) }
+        return PhoneWithContact(phone, contact)
+    }
 
     /** The group (contacts row with that contact_group_id) as its lite projection, or null. */
     fun findGroupById(groupId: Long): LiteGroup? =

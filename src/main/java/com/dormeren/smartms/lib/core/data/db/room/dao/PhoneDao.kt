@@ -63,6 +63,33 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
         if (numbers.isEmpty()) emptyList()
         else database.readRows("SELECT * FROM phones WHERE international_number IN (${placeholders(numbers.size)})", numbers.toTypedArray<Any?>()) { readPhoneRow(it) }
 
+    /** The phones holding a role icon (role_icon_id other than 0). */
+    fun getPhonesWithRoleIcon(): List<PhonesEntity> =
+        database.readRows("SELECT * FROM phones WHERE role_icon_id <> 0", emptyArray()) { readPhoneRow(it) }
+
+    /** The phones of an address book (system) contact. */
+    fun getPhones(systemContactId: Long): List<PhonesEntity> =
+        database.readRows("SELECT * FROM phones WHERE system_contact_id = ?", arrayOf(systemContactId)) { readPhoneRow(it) }
+
+    /** Inserts the phones in one transaction. */
+    fun insertPhones(list: List<PhonesEntity>) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            insertAdapter.insert(list)
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    /** Writes every column of each phone (matched by its local _id); returns the rows changed. */
+    fun updatePhones(list: List<PhonesEntity>): Int = list.sumOf { update(it) }
+
+    /** Sets the operational status id of my phone (matched by its international number); returns the rows changed. */
+    fun updateMyPhone(serverId: Int, internationalNumber: String?): Int =
+        database.writeRows("UPDATE phones SET phone_operational_status_id = ? WHERE international_number = ?", arrayOf(serverId, internationalNumber))
+
     /** Deletes the phones of the given address book (system) contact ids; returns the rows deleted. */
     fun deleteBySystemContactIds(systemContactIds: List<Long?>): Int =
         if (systemContactIds.isEmpty()) 0

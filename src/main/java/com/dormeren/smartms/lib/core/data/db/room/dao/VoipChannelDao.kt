@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
+import app.data.entity.ContactEntity
 import app.data.entity.VoipChannelEntity
 import app.db.insert.MultiTableInsertAdapter
 import app.message.db.SqlStatement
@@ -49,6 +50,19 @@ class VoipChannelDao(@JvmField val database: RoomDatabase) {
             val id = insertAdapter.insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return id
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    /** Inserts a (shared or visitor) channel and, when not null, the group contact that shows it, in one transaction. */
+    fun insertChannelAndContact(channel: VoipChannelEntity, contact: ContactEntity?) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            insertAdapter.insert(channel)
+            if (contact != null) MultiTableInsertAdapter(database, 2).insert(contact)
+            database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
         }

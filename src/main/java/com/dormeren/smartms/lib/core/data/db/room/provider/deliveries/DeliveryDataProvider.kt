@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.IntRange
 import cd.ConnectivityChecker
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
-import d.toDeliveryReport
+import app.audio3.DbUtil
 import k0.toSingleContact
 import database.DatabaseProvider
 import sb.QueryFactory
@@ -25,7 +25,7 @@ object DeliveryDataProviderKt {
         val deliveryList = DatabaseProvider
             .getDatabase(this)
             .deliveryReportDao()
-            .getDeliveriesByQuery(query)?.map { it.toDeliveryReport() }
+            .getDeliveriesByQuery(query)?.map { DbUtil.toDeliveryReport(it) }
 
         // Only when the message exists are stored reports merged with synthesized ones; otherwise
         // the stored list, possibly null, is returned as is.

@@ -1,0 +1,82 @@
+package ui.text.widget;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
+
+/**
+ * View binding of the dialer layout (layout dialer_layout, included as dialerLayout): number
+ * field, keypad, call and delete buttons, add/pick contact rows and the matched contact preview.
+ */
+public final class DialerLayoutBinding implements ViewBinding {
+    public final LinearLayout rootView;
+    public final DialerContactPreviewBinding preview;
+    public final EditText numberField;
+    public final LinearLayout addContactLayout;
+    public final LinearLayout pickContactLayout;
+    public final DialerKeyboardView keyboardView;
+    public final ImageButton deleteButton;
+    public final ImageButton callButton;
+
+    public DialerLayoutBinding(LinearLayout rootView, DialerContactPreviewBinding preview,
+            EditText numberField, LinearLayout addContactLayout, LinearLayout pickContactLayout,
+            DialerKeyboardView keyboardView, ImageButton deleteButton, ImageButton callButton) {
+        this.rootView = rootView;
+        this.preview = preview;
+        this.numberField = numberField;
+        this.addContactLayout = addContactLayout;
+        this.pickContactLayout = pickContactLayout;
+        this.keyboardView = keyboardView;
+        this.deleteButton = deleteButton;
+        this.callButton = callButton;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+    public static DialerLayoutBinding bind(View root) {
+        // id tracks the view being looked up, so the error names the first missing one.
+        int id = R.id.preview;
+        View previewView = ViewBindings.findChildViewById(root, id);
+        if (previewView != null) {
+            DialerContactPreviewBinding preview = DialerContactPreviewBinding.bind(previewView);
+            id = R.id.numberField;
+            EditText numberField = (EditText) ViewBindings.findChildViewById(root, id);
+            if (numberField != null) {
+                id = R.id.addContactLayout;
+                LinearLayout addContactLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                if (addContactLayout != null) {
+                    id = R.id.pickContactLayout;
+                    LinearLayout pickContactLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                    if (pickContactLayout != null) {
+                        id = R.id.keyboardView;
+                        DialerKeyboardView keyboardView = (DialerKeyboardView) ViewBindings.findChildViewById(root, id);
+                        if (keyboardView != null) {
+                            id = R.id.deleteButton;
+                            ImageButton deleteButton = (ImageButton) ViewBindings.findChildViewById(root, id);
+                            if (deleteButton != null) {
+                                id = R.id.callButton;
+                                ImageButton callButton = (ImageButton) ViewBindings.findChildViewById(root, id);
+                                if (callButton != null) {
+                                    return new DialerLayoutBinding((LinearLayout) root, preview, numberField,
+                                            addContactLayout, pickContactLayout, keyboardView, deleteButton, callButton);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
