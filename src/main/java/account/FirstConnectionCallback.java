@@ -103,7 +103,7 @@ public final class FirstConnectionCallback extends DataProvider {
                     if (this.callback != null) {
                         ((CompletionCallback) this.callback).onSuccess();
                     }
-                    this.authenticator.notifyRegistrationCompleted((CompletionCallback) this.callback);
+                    Authenticator.onRegistrationCompleted((CompletionCallback) this.callback);
                 } else {
                     // Missing or null JSON flags default to false. A value with a non-Boolean type
                     // throws ClassCastException.

@@ -3,6 +3,8 @@ package background
 import app.data.entity.MessageEntity
 import app.db.insert.MultiTableInsertAdapter
 import call.handler.CallHandler
+import com.dormeren.smartms.lib.core.data.item.VoipMessage
+import com.dormeren.smartms.voip.SessionType
 import database.DatabaseProvider
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +34,7 @@ class BackgroundTask(private val kind: Int, private val handler: CallHandler) : 
                 val date = handler.callData.startTime.toString()
                 val message = MessageEntity(
                     refThreadId = threadId,
-                    boxType = if (handler.callData.isOutgoing) 2L else 1L,
+                    boxType = VoipMessage.retrieveMessageBoxType(handler.threadDate.toInt()).toLong(),
                     localDate = date,
                     serverDate = date,
                     messageType = 15L,
@@ -41,6 +43,12 @@ class BackgroundTask(private val kind: Int, private val handler: CallHandler) : 
                     hidden = 0L,
                     voipBoxType = handler.threadDate,
                     callCount = 1,
+                    // As VoipHelperTask marks the call message: 1 emergency call, 4 ambient listening.
+                    messageSubtype = when {
+                        handler.callData.isEmergency -> 1L
+                        handler.getSessionType() == SessionType.AMBIENT_LISTENING -> 4L
+                        else -> null
+                    },
                     callSessionId = handler.callData.displayName
                 )
                 val id = database.messageDao().insert(message)

@@ -853,6 +853,9 @@ class SwLocationMonitor : LocationListener {
          * monitor object.
          */
         var mCurrentBestLocation: Location? = null
+
+        /** The location last sent to the server; cleared with the tracking data when geolocation stops. */
+        var lastSentLocation: Location? = null
         val REALTIME_EMERGENCY_INTERVAL_MS = TimeUnit.SECONDS.toMillis(1).toInt() //1_second
         private var instance: SwLocationMonitor? = null
 

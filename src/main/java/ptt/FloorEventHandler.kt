@@ -40,7 +40,7 @@ class FloorEventHandler(
         val channelPriority = call.priority
         // With no current floor call the threshold is 0.0, so any channel with positive priority
         // passes.
-        val currentFloorPriority = repository.pttCall?.priority ?: 0.0
+        val currentFloorPriority = repository.pttCall?.priority ?: 0
 
         LOGGER.d(Pair.create(TAG, "listenToHigherPriorityChannelEvents"), "VOIP_PTT", "channelPriority = $channelPriority")
         LOGGER.d(Pair.create(TAG, "listenToHigherPriorityChannelEvents"), "VOIP_PTT", "floorOwner = $floorOwnerNameAndType")

@@ -1,8 +1,8 @@
 package alarm.audio
 
 import accessibility.ViewCommand
-import activityresult.ResultCallback
-import activityresult.ResultData
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResult
 import analytics.EventTiming
 import analytics.MetricsListener
 import android.content.ClipboardManager
@@ -36,7 +36,7 @@ import java.io.IOException
 import kotlinx.coroutines.launch
 import media.LoadInfo
 import media.LoadedMediaData
-import meetingroom.ShareCallback
+import app.meetingroom.ShareRoomCloseAction
 import metadata.TimedMetadata
 import metrics.ClientMetrics
 import metrics.DropReason
@@ -53,8 +53,7 @@ import search.PlatformSearchRequest
 import sendmethod.SendMethodState
 import app.giphy.util.ContactsUpdater
 import serverconfig.ServerAddress
-import sharemeeting.ShareMeetingRoomJob
-import sharemeeting.ShareMeetingRoomState
+import app.meetingroom2.shareToConversationsCoroutine
 import app.autocomplete.SuggestionChangeListener
 import synchronization.GuardedAction
 import text.CueGroupData
@@ -76,7 +75,7 @@ import voip.OneToOneRepositoryImpl
 class ActionDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int
-) : STWEventListener, ResultCallback, ContactFilterSwitchListener, ViewCommand, UrlProvider, GuardedAction, CursorFunction, SuggestionChangeListener, ListenerEvent, FutureResolver {
+) : STWEventListener<STWEvent>, ActivityResultCallback<ActivityResult>, ContactFilterSwitchListener, ViewCommand, UrlProvider, GuardedAction, CursorFunction, SuggestionChangeListener, ListenerEvent, FutureResolver {
 
     /**
      * Load-error events always map to kind 27, which falls into the else branch of invoke and
@@ -166,8 +165,8 @@ class ActionDispatcher(
         return "updateSessionConfigAsync"
     }
 
-    override fun onResult(result: Any?) {
-        val activityResult = result as ResultData
+    override fun onActivityResult(result: ActivityResult) {
+        val activityResult = result
         val shareMeetingRoomFragment = this.target as ShareMeetingRoomFragment
         // -1 is Activity.RESULT_OK
         if (activityResult.resultCode == -1) {
@@ -181,11 +180,10 @@ class ActionDispatcher(
                 if (!integerArrayList.isEmpty()) {
                     val viewModel = shareMeetingRoomFragment.viewModel
                     val requireContext = shareMeetingRoomFragment.requireContext()
-                    val callback = ShareCallback(shareMeetingRoomFragment, 0)
-                    val state = viewModel.stateHolder.uiState.value as ShareMeetingRoomState
-                    val meetingRoom = state.meetingRoom
+                    val callback = ShareRoomCloseAction(shareMeetingRoomFragment, 0)
+                    val meetingRoom = viewModel.roomsFlow.value.meetingRoom
                     if (meetingRoom != null) {
-                        viewModel.viewModelScope.launch(block = ShareMeetingRoomJob(requireContext, null, meetingRoom, integerArrayList, callback, viewModel))
+                        viewModel.viewModelScope.launch { shareToConversationsCoroutine(viewModel, integerArrayList, meetingRoom, requireContext, callback) }
                     }
                 }
             }

@@ -9,6 +9,7 @@ import com.dormeren.smartms.call.features.channel.data.ChannelInfo
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.call.events.EmergencyChangedEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionUpdatedEvent
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
@@ -29,7 +30,7 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
 
     val emergencyStateFlow = emergencyFlow
 
-    private val channelStateFlow = MutableStateFlow<VoipChannel<*>?>(null)
+    private val channelStateFlow = MutableStateFlow<STWVoipChannel?>(null)
     val channelState = channelStateFlow.asStateFlow()
 
     var groupId: Long? = null
@@ -90,7 +91,7 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
     override fun initMedia(context: Context) {
         // initialize runs again only when a call with a non-null sessionID exists, starting
         // another collector and subscription.
-        call?.let {
+        currentCall?.let {
             val sessionId = it.sessionID
             sessionId?.let { initialize(context, sessionId) }
         }
@@ -106,12 +107,12 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
     override fun initCallUi(context: Context) {
     }
 
-    override suspend fun requestCallInfo(context: Context?, info: CallLabel?): ApiResult<STWVCall?> {
+    override suspend fun requestCallInfo(context: Context, info: CallLabel): ApiResult<STWVCall> {
         info as ChannelInfo
         // This always throws after the cast, so callers receive no ApiResult from this repository.
         throw NullPointerException()
     }
 
-    override fun onCleared() {
+    fun onCleared() {
     }
 }

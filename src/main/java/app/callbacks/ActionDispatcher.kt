@@ -7,6 +7,8 @@ import android.text.Html
 import android.util.Pair
 import android.widget.ImageView
 import app.attachment6.AttachmentAudioPlayer
+import app.calls.ChannelCallViewModel
+import app.calls.DMChannelCallViewModel
 import app.channel.ChannelCallDialogs
 import app.contacts.query.FileSizeObserver
 import app.data.entity.MessageEntity
@@ -19,6 +21,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity
+import com.dormeren.smartms.call.features.videostreaming.view.VoIPVideoStreamCallView
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -26,7 +29,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ContactItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
-import com.dormeren.smartms.messaging.util.applyIconState
+import calling.ui.CallPresenterView
 import com.dormeren.smartms.ui.activity.WizardActivity
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
@@ -64,15 +67,15 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
             1 -> {
                 val param1 = p as String
                 val param2 = p2 as Int
-                (target as VideoStreamingActivity).videoStreamCallView.setWithAudioCaptureSource(target, param2, param1)
+                ((target as VideoStreamingActivity).getBaseVoipView() as VoIPVideoStreamCallView).setWithAudioCaptureSource(target, param2, param1)
                 Unit
             }
-            // Same action as case 10; both route two ints to setLocalicon on the base VoIP view.
+            // Same action as case 10; both route the talking row's position and size to scrollToPosition on the base VoIP view.
             2 -> {
                 val param1 = p as Int
                 val param2 = p2 as Int
-                (target as BasePttActivity).getBaseVoipView()
-                    .setLocalicon(param1, param2)
+                ((target as BasePttActivity).getBaseVoipView() as CallPresenterView)
+                    .scrollToPosition(param1, param2)
                 Unit
             }
             // Only an unchecked switch acts. Without a group id nothing is disconnected and the
@@ -82,20 +85,20 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
                 val param2 = p2 as ConfirmationCallback
                 val activity = target as ChannelCallActivity
                 if (!param1) {
-                    with(activity.viewModel) {
-                        if (channelCallState.groupId != null) {
+                    with(activity.viewModel as ChannelCallViewModel) {
+                        if (host.groupId != null) {
 
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("ChannelCallActivity", "initEvent"),
                                 "CHANNEL_CALL",
-                                "handleConnectionSwitcher: isChecked: $param1, groupId: ${channelCallState.groupId}"
+                                "handleConnectionSwitcher: isChecked: $param1, groupId: ${host.groupId}"
                             )
                             // groupId was checked non-null just above; the !! relies on it not
                             // changing between the check and this read.
                             ChannelCallDialogs.handleDisconnectFromChannel(
                                 activity,
-                                channelCallState.groupId!!,
-                                (channelCallState.voipChannel.value as STWVoipChannel?)?.channelDisplayName,
+                                host.groupId!!,
+                                host.channelState.value?.channelDisplayName,
                                 false,
                                 param2
                             )
@@ -103,7 +106,7 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("ChannelCallActivity", "initEvent"),
                                 "CHANNEL_CALL",
-                                "handleConnectionSwitcher: isChecked: $param1, groupId: ${channelCallState.groupId}"
+                                "handleConnectionSwitcher: isChecked: $param1, groupId: ${host.groupId}"
                             )
                         }
                     }
@@ -124,15 +127,15 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ChannelCallActivity", "initEvent"),
                             "CHANNEL_CALL",
-                            "handleConnectionSwitcher: isChecked: $param1, groupId: ${viewModel.dmCallState.groupId}"
+                            "handleConnectionSwitcher: isChecked: $param1, groupId: ${(baseVoipViewModel as DMChannelCallViewModel).host.groupId}"
                         )
-                        with(viewModel) {
+                        with(baseVoipViewModel as DMChannelCallViewModel) {
                             val context: Context = MainApplication.context
                             // Uses the application context so stopping the call does not depend on
                             // the activity's lifetime.
-                            dmCallState.call?.let { STWCallApi.stopCall(context, it) }
+                            host.currentCall?.let { STWCallApi.stopCall(context, it) }
                         }
-                        // Always confirms true once the switch is off, even if dmCallState.call
+                        // Always confirms true once the switch is off, even if host.currentCall
                         // was null and nothing was stopped.
                         param2.onConfirmed(true)
                     }
@@ -186,26 +189,21 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
                 ContactItem.putSubItemData(target as JSONObject, param1, param2)
 
             }
-            9 ->{
-            val param1 = p as Drawable
-            val param2 = p2 as Boolean
-            (target as ImageView).applyIconState(param1,param2)
-        }
             10 -> {
                 val param1 = p as Int
                 val param2 = p2 as Int
-                (target as BasePttActivity).getBaseVoipView()
-                    .setLocalicon(param1, param2)
+                ((target as BasePttActivity).getBaseVoipView() as CallPresenterView)
+                    .scrollToPosition(param1, param2)
                 Unit
             }
             else -> {
                 // Both values may be null and are stored as given, replacing any earlier
-                // configuration and device.
+                // alert-off thread and message.
                 val param1 = p as ThreadEntity?
                 val param2 = p2 as MessageEntity?
                 val receiveTask = target as ReceiveTask
-                receiveTask.configuration = param1
-                receiveTask.device = param2
+                receiveTask.alertOffThread = param1
+                receiveTask.alertOffMessage = param2
                 Unit
 
             }

@@ -248,7 +248,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             "AUTHENTICATION",
             "Authentication Step 2 is displayed"
         )
-        supportActionBar?.y(R.string.authentication_title_waiting)
+        supportActionBar?.setTitle(R.string.authentication_title_waiting)
         val statusText =
             Html.fromHtml(resources.getString(R.string.authentication_synchronization_hint))
         messageView.visibility = View.VISIBLE
@@ -262,7 +262,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         // Step 5 falls into the default branch of handleBackPressed, which shows the input again.
         loginStep = 5
         setBackCallbackEnabled(true)
-        supportActionBar?.y(R.string.authentication_title_sending)
+        supportActionBar?.setTitle(R.string.authentication_title_sending)
         inputContainer.visibility = View.GONE
         connectButton.visibility = View.GONE
         if (showProgress) {
@@ -299,7 +299,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             "AUTHENTICATION",
             " go to MDM screen"
         )
-        val preferenceStrategy: SharedPreferenceStrategy = PreferenceHelper.getPreferences(applicationContext)
+        val preferenceStrategy = PreferenceHelper.getPreferences(applicationContext)
         // Remember the received restrictions so the same bundle is not handled twice
         preferenceStrategy.putString(
             "restrictions_received_bundle",
@@ -333,7 +333,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                     "isNetworkNotAvailableViewDisplayed = $networkUnavailable"
                 )
                 connectButton.visibility = View.GONE
-                supportActionBar?.y(R.string.authentication_step_waiting_user_input)
+                supportActionBar?.setTitle(R.string.authentication_step_waiting_user_input)
                 if (networkUnavailable) {
                     removeNetworkNotAvailableView()
                 } else {
@@ -404,7 +404,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             }
 
             else -> {
-                supportActionBar?.y(R.string.authentication_step_waiting_user_input)
+                supportActionBar?.setTitle(R.string.authentication_step_waiting_user_input)
                 progressContainer.visibility = View.GONE
                 progressBar.visibility = View.GONE
                 messageView.visibility = View.VISIBLE
@@ -754,7 +754,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         }
         // The pending login is cancelled after the views are reset, so the user can submit again.
         cancelPendingLogin()
-        supportActionBar?.y(R.string.authentication_step_waiting_user_input)
+        supportActionBar?.setTitle(R.string.authentication_step_waiting_user_input)
     }
 
     abstract fun showErrorTip(errorMsgTip: String?)
@@ -1043,7 +1043,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         } else {
             val retainUserCredentials =
                 this@BaseLoginActivity.resources.getBoolean(R.bool.retain_user_credentials_enabled)
-            val preferenceStrategy: SharedPreferenceStrategy =
+            val preferenceStrategy =
                 PreferenceHelper.getPreferences(this@BaseLoginActivity)
             val companyId = preferenceStrategy.getString("current_org_id", null)
             this@BaseLoginActivity.orgIdRetained =
@@ -1378,7 +1378,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             "show error view with errorMsgTip = $errorMsgTip"
         )
         errorContainer.visibility = View.VISIBLE
-        supportActionBar?.y(R.string.authentication_title_error)
+        supportActionBar?.setTitle(R.string.authentication_title_error)
         progressBar.visibility = View.GONE
         connectButton.visibility = View.VISIBLE
         val errorText = Html.fromHtml(errorMsgTip)

@@ -24,7 +24,7 @@ class BleActionButtonTwoClickListener(val activity: BLEWirelessAccessoriesActivi
             "mBleActionButtonTwo is clicked"
         )
         // The UI updater is read here, on the click thread, before the coroutine starts.
-        val updateUi = activity.updateBleActionButtonTwoUi
+        val updateUi = activity.optionTwoCallback as (Any?) -> Unit
         // Runs on the application-wide scope, so the work keeps going even after the activity is
         // gone.
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {

@@ -15,6 +15,6 @@ class BleButtonOneClickListener(val activity : BLEWirelessAccessoriesActivity) :
         STWLoggerHelper.LOGGER.d(Pair.create("BLEWirelessAccessoriesActivity", "onClick"), "SETTINGS", "mBleActionButtonOne is clicked")
         // The work runs on the application-wide scope, so it is not cancelled when this activity
         // is destroyed.
-        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { ButtonActionPreselector(0, activity, activity.bleUiUpdater) }
+        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { ButtonActionPreselector(0, activity, activity.optionOneCallback as (Any?) -> Unit) }
     }
 }

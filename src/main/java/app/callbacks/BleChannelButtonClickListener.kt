@@ -18,6 +18,6 @@ class BleChannelButtonClickListener(val activity : BLEWirelessAccessoriesActivit
         // The stored settingPttTwoChannel value, empty if unset, is passed as a one-item list. As
         // with button one, this runs on the application-wide scope and is not tied to the
         // activity.
-        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { FilteredChannelListLoader(activity, Collections.singletonList(PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "") ?: ""), true, activity.channelUiUpdater) }
+        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { FilteredChannelListLoader(activity, Collections.singletonList(PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "") ?: ""), true, VoipChannelCallback(activity, 0) as (Any?) -> Unit) }
     }
 }

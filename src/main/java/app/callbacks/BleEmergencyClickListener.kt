@@ -24,7 +24,7 @@ class BleEmergencyClickListener(val activity: BLEWirelessAccessoriesActivity) :
             "mBleEmergencyActionButton is clicked"
         )
         // The updater is read on the click thread before the coroutine starts on IO.
-        val updateUi = activity.updateBleEmergencyUi
+        val updateUi = activity.sosOptionCallback as (Any?) -> Unit
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
             // Application scope, so the work can outlive this activity.
             ButtonActionPreselector(2, activity, updateUi)

@@ -7,7 +7,7 @@ import app.channel.ValviRoSettings2
 import app.config7.AppConfig
 import app.contact2.ContactUseCase
 import app.mybusiness.ForwardCallback
-import app.navigation.NavBarRepository
+import app.navbar.NavBarRepository
 import preferences.PreferenceHelper
 import app.settings.CustomizeAppFragment
 import com.dormeren.smartms.MainApplication

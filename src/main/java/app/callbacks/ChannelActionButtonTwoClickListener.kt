@@ -32,7 +32,7 @@ class ChannelActionButtonTwoClickListener(val activity: BLEWirelessAccessoriesAc
                 ""
             )
         )
-        val updateUi = activity.updateChannelActionButtonTwoUi
+        val updateUi = VoipChannelCallback(activity, 1) as (Any?) -> Unit
         // Application scope on IO, so filtering outlives the activity and never blocks the UI
         // thread.
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {

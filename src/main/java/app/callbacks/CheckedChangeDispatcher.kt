@@ -127,7 +127,7 @@ class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
                 val fragment= target as ShareMeetingRoomFragment
                 // update applies the copy atomically, so concurrent writers to the state do not
                 // lose the calendarInvite change.
-                fragment.viewModel.stateFlow.update {
+                fragment.viewModel.searchStateFlow.update {
                     it.copy(calendarInvite = isChecked)
                 }
             }

@@ -23,7 +23,7 @@ import app.settings.BaseFragment
 import app.settings.IxnoTroFragment
 import app.settings.SettingAccountFragment
 import state.ViewModelHolder
-import app.ixnotro.IxnoTroUiState
+import app.ixnotro.IxnoTroUIState
 import app.ixnotro.SettingAccountUIState
 import app.util.ListUtils
 import app.util.StringUtils
@@ -223,7 +223,7 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
             }
 
             KIND_MORE_FEATURES_FRAGMENT -> {
-                val ixnoTroUiState = value as IxnoTroUiState
+                val ixnoTroUiState = value as IxnoTroUIState
                 val fragment = target as IxnoTroFragment
                 fragment.binding.fragmentIxnoTroAccountName.setText(ixnoTroUiState.userDisplayName)
                 val delegate = STWLoggerHelper.LOGGER

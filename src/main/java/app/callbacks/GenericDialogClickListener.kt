@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Pair
 import app.dialog.ProgressDialogs
 import app.download2.DownloadTaskHolder
-import app.event.AppEventBus
+import app.eventbus.MessageEventBusService
 import events.MainEvent
 import app.main.AccountServiceManager
 import app.notification3.AccountExpiredNotification
@@ -105,7 +105,7 @@ class GenericDialogClickListener(
                 // 2055 is the event posted before device resources are released for the expired
                 // account.
                 val mainEvent = MainEvent(2055, null)
-                AppEventBus.getInstance().post(mainEvent)
+                MessageEventBusService.getInstance().post(mainEvent)
                 HardwareUtil.releaseDeviceResources()
                 AccountExpiredNotification.clear()
             }

@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.details.MessageError
 import app.details.ValueError
-import app.details.VideoDetails
+import app.details.STWVideoDetails
 import app.details.VideoState
 import app.state4.StateConstants
 import java.util.concurrent.ExecutorService
@@ -49,7 +49,7 @@ fun CameraRecordingManager.startRecording(context: Context, executor: ExecutorSe
                     recording = activeRecording
                 } else {
                     val d = ValueError(
-                        value = VideoDetails(VideoState.Error, null),
+                        value = STWVideoDetails(VideoState.Error, null),
                         message = "Required permission RECORD_AUDIO it must be granted"
                     )
                     // Without the permission no recording starts and a single error state is

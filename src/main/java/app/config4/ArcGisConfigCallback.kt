@@ -2,7 +2,7 @@ package app.config4
 
 import android.content.Context
 import android.util.Pair
-import app.callback.ResultCallback
+import network.ResponseListener
 import app.di.PreferenceStore
 import app.hardware.AutoSupportConfigurationCallback
 import app.media.StringUtil
@@ -18,8 +18,8 @@ import com.dormeren.smartms.lib.logger.Logger
  * Receives both the device configuration event and the result of the capabilities parse, and
  * writes the parsed values into the preference store.
  */
-class ArcGisConfigCallback(val context: Context, val timeStamp: String, val token: Int) : ResultCallback,
-    STWEventListener {
+class ArcGisConfigCallback(val context: Context, val timeStamp: String, val token: Int) : ResponseListener<Any?>,
+    STWEventListener<STWEvent> {
     override fun onEvent(event: STWEvent) {
         if (event.type == "device.configuration.received") {
             // The cast is reached only when the type string matches, so any other event passes
@@ -43,7 +43,7 @@ class ArcGisConfigCallback(val context: Context, val timeStamp: String, val toke
     /**
      * A non-WMTSLayer result makes the cast throw; only null or a WMTSLayer is handled.
      */
-    override fun onResult(result: Any?) {
+    override fun onResponse(result: Any?) {
         // token selects which caller's variant of the capabilities handling runs
         when (token){
             0 -> {

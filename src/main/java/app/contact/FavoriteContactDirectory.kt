@@ -2,6 +2,9 @@ package app.contact
 
 import android.content.ContentUris
 import android.content.Context
+import com.dormeren.smartms.lib.core.data.db.room.dao.deleteContactTable
+import com.dormeren.smartms.lib.core.data.db.room.dao.fetchAllFavorite
+import com.dormeren.smartms.lib.core.data.db.room.dao.insertFavoriteContact
 import android.database.Cursor
 import android.net.Uri
 import android.provider.ContactsContract

@@ -39,7 +39,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.media.StringUtil
 import device2.NetworkComponent
 import device2.NetworkManager
-import app.request.InviteGuestRequest
+import app.core.adapter.DelegateHolder
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import app.giphy.util.ContactsUpdater
 import app.util.StringUtils
@@ -669,10 +669,9 @@ object InternalContactApi : EventBus() {
         item.lastServerUpdate = groupItem.cugTimestamp.toString()
         item.externalLinkChannel = if (groupItem.isExternalLinkChannel) 1L else 0L
         item.groupIds = relatedGroupIds
-        item.contactIds = relatedPhoneNumbers
         item.lastLocalUpdate = System.currentTimeMillis().toString()
         item.multicastIPAddress = groupItem.multicastIPAddress
-        return item
+        return item.copy(contactIds = relatedPhoneNumbers)
     }
 
 
@@ -685,7 +684,7 @@ object InternalContactApi : EventBus() {
         callback?.result(OperationResult.loading())
         // Local lookup on the IO dispatcher. A missing group ends the request with
         // GROUP_DOES_NOT_EXIST.
-        val groupDetails = withContext(Dispatchers.IO, ContactGroupCoroutine(context, groupId, null)) as LiteGroup?
+        val groupDetails = withContext(Dispatchers.IO) { DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().findGroupById(groupId) }
         if (groupDetails == null) {
             callback?.result(OperationResult.error(ContactErrorKt.ErrorCode.GROUP_DOES_NOT_EXIST))
             return
@@ -699,7 +698,7 @@ object InternalContactApi : EventBus() {
             contactFilterOption.setOrganization(2)
             val contacts = ContactDataProviderKt.getSuspendedCompanyContactsFiltered(context, contactFilterOption, null, null, null)
             val withoutGuests = contacts?.filter { !(it as STWSubscriber).isGuest }
-            callback?.result(OperationResult.success(withoutGuests))
+            callback?.result(OperationResult.success(withoutGuests ?: emptyList()))
             return
         }
         val lastUpdateDate = groupDetails.lastLocalUpdate
@@ -723,12 +722,12 @@ object InternalContactApi : EventBus() {
             if (callback == null) {
                 return
             }
-            callback.result(OperationResult.success(ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(context, contactIds, groupIds)))
+            callback.result(OperationResult.success(ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(context, contactIds, groupIds) ?: emptyList()))
             return
         }
         // Stale data triggers a second load whose result is an STWGroup, and then the caches are
         // refreshed through StringUtil.
-        val group = withContext(Dispatchers.IO, ContactGroupCoroutine(groupId, context, null)) as STWGroup?
+        val group = (withContext(Dispatchers.IO) { getGroupRemoteUpdate(context, groupId, true) } as? ApiResult.Success)?.data?.group
         if (group == null) {
             callback?.result(OperationResult.error(ContactErrorKt.ErrorCode.UNRECOGNIZED_ERROR))
             return
@@ -740,7 +739,7 @@ object InternalContactApi : EventBus() {
                         context,
                         group.contactIds?.split(" "),
                         group.groupIds?.split(" ")
-                    )
+                    ) ?: emptyList()
                 )
             )
         }
@@ -977,7 +976,7 @@ object InternalContactApi : EventBus() {
         // Subscribers and groups are written in one call. The group is read back afterwards so the
         // result reflects what was saved.
         DatabaseProvider.DatabaseHolder.getInstance(context).subscriberDao()
-            .insertSubscribersAndContacts(subscribers, groupList)
+            .insertSubscribersAndContacts(subscribers ?: emptyList(), groupList)
         ContactsUpdater.update(context, groupList, null)
 
         val contacts = getContactsByGroupId(groupItem.groupId, context)
@@ -1033,7 +1032,7 @@ object InternalContactApi : EventBus() {
             return ApiResult.Error(InviteGuestError(5, "Guest email is mandatory"))
         }
         val params = InviteGuestParameters(number, fName, lName, email, position, inviteViaSms, inviteViaEmail)
-        val httpResult = InviteGuestRequest(params, 23).execute()
+        val httpResult = DelegateHolder(params, 23).executeRequest()
         // Only status 17 counts as success.
         if (httpResult.status != 17) {
             val code = httpResult.data

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.contacts.query.ContactQueriesKt;
 import app.contacts.query.MyBusinessDao;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import database.DatabaseProvider;
 import io.CloseableUtils;
 import kotlin.Unit;
@@ -136,7 +136,7 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2<Ob
                 if (cursorQuery != null) {
                     cursorQuery.close();
                 }
-                return CollectionUtils.toList(hashSet);
+                return CollectionsKt.toList(hashSet);
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;

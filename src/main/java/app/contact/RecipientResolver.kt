@@ -9,8 +9,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
-import app.device.CollectionUtils
-import app.recipients.CursorColumns
+import utils.CollectionUtils
+import app.util.RecipientUtil
 import core.SdkEnvironment
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
@@ -27,11 +27,11 @@ object RecipientResolver {
     fun splitGroupAndRecipients(list: ArrayList<String>): Pair<List<STWGroup>, List<STWPhone>>? {
         // The first element of the pair holds the group ids and the second holds the recipient
         // entries.
-        val groupIdsAndRecipients = CursorColumns.parseGroupIdAndRecipientFromServer(list.toTypedArray())
+        val groupIdsAndRecipients = RecipientUtil.parseGroupIdAndRecipient(list.joinToString(","))
 
         val context = SdkEnvironment.sdkState.context
-        val numbers = CursorColumns.extractPhoneNumbers(groupIdsAndRecipients.second)
-        val ownPhone = CollectionUtils.getOwnPhone(context)
+        val numbers = RecipientUtil.retrievePhoneNumbers(groupIdsAndRecipients?.second)
+        val ownPhone = CollectionUtils.getMyPhone(context)?.let { PhoneMapper.toSTWPhone(it) }
         val contacts = ArrayList<STWPhone>()
         if (!numbers.isNullOrEmpty()) {
             for (number in numbers) {
@@ -49,7 +49,7 @@ object RecipientResolver {
             }
         }
         val groups = ArrayList<STWGroup>()
-        groupIdsAndRecipients.first?.let {
+        groupIdsAndRecipients?.first?.let {
             for (id in it) {
                 // An unknown group id is skipped silently, which is unlike the treatment of
                 // phones.

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import auth.TokenUrlProvider
 import builder.EventBuilder
-import callbacks.Callback
+import app.util.PermissionDialogCallback
 import checks.Preconditions
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoSettingsCallback
 import com.dormeren.smartms.lib.core.service.MessageService
@@ -39,7 +39,7 @@ import java.security.Signature
 import java.util.ArrayList
 import java.util.HashMap
 
-open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSettingsCallback, Callback,
+open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSettingsCallback, PermissionDialogCallback,
     Consumer, Listener, ResolverFactory {
 
     override fun onCallbackDeniedPermissionDialog() {

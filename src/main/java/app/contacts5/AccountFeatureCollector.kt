@@ -1,6 +1,7 @@
 package app.contacts5
 
 import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 
 internal class AccountFeatureCollector(
@@ -15,9 +16,9 @@ internal class AccountFeatureCollector(
         STWAccountManagerKt.getAllowedFeaturesAsFlow(
             "account.feature.user.availability.allowed",
             viewModel.viewModelScope,
-            FeatureCallback(viewModel, 0),
+            DisposableRegistrar(viewModel, 0) as (Disposable) -> Unit,
         ).collect(
-            FeatureFlowCollector(viewModel, 0),
+            FilterUpdateCollector(viewModel, 0),
         )
     }
 }

@@ -1,6 +1,7 @@
 package app.contacts5
 
 import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 
 internal class AccountStatusFeatureCollector(
@@ -14,9 +15,9 @@ internal class AccountStatusFeatureCollector(
         STWContactApi.getAllowedFeaturesAsFlow(
             "account.operational_status.state.feature_changed",
             viewModel.viewModelScope,
-            FeatureCallback(viewModel, 2),
+            DisposableRegistrar(viewModel, 2) as (Disposable) -> Unit,
         ).collect(
-            FeatureFlowCollector(viewModel, 2),
+            FilterUpdateCollector(viewModel, 2),
         )
     }
 }

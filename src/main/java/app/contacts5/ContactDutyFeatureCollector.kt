@@ -1,6 +1,7 @@
 package app.contacts5
 
 import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 
 internal class ContactDutyFeatureCollector(
@@ -14,9 +15,9 @@ internal class ContactDutyFeatureCollector(
         STWContactApi.getAllowedFeaturesAsFlow(
             "contact.feature.on-off.duty",
             viewModel.viewModelScope,
-            FeatureCallback(viewModel, 1),
+            DisposableRegistrar(viewModel, 1) as (Disposable) -> Unit,
         ).collect(
-                FeatureFlowCollector(viewModel, 1),
+                FilterUpdateCollector(viewModel, 1),
             )
     }
 }

@@ -3,7 +3,7 @@ package app.contacts5;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.BuildersKt;
-import closeables.a_2;
+import kotlinx.coroutines.CoroutineScope;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -17,9 +17,9 @@ public final class ContactListViewModel2 extends DisposableViewModel {
 
     public ContactListViewModel2() {
         // The three collectors run in the view model scope and stop when it is cleared.
-        a_2 scope = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HistoryItemListener(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallSessionManager(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttendingParticipantListListener(this, null));
+        CoroutineScope scope = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new AccountFeatureCollector(this).invoke(c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ContactDutyFeatureCollector(this).invoke(c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new AccountStatusFeatureCollector(this).invoke(c));
     }
 }

@@ -334,7 +334,7 @@ open class ContactSelectViewModel() : ContactActionsViewModel() {
             filterMode.value = 2
         else
             filterMode.value = 0
-        FilterStateHelper.update(context)
+        contactFilterOption.update { FilterStateHelper.getContactFilters(context) }
     }
 
     /**

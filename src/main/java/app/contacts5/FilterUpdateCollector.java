@@ -27,7 +27,7 @@ public final class FilterUpdateCollector implements FlowCollector {
                     currentState = uiStateFlow.getValue();
                     // Mask 5 keeps fields 1 and 3, so variant 0 changes only
                     // isUserAvailabilityAllowed.
-                    if (uiStateFlow.a(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, false, enabled, false, 5))) {
+                    if (uiStateFlow.compareAndSet(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, false, enabled, false, 5))) {
                         break;
                     }
                 }
@@ -40,7 +40,7 @@ public final class FilterUpdateCollector implements FlowCollector {
                 while (true) {
                     currentState = uiStateFlow.getValue();
                     // Mask 3 keeps fields 1 and 2, so variant 1 changes only isOnOffDutyAllowed.
-                    if (uiStateFlow.a(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, false, false, enabled, 3))) {
+                    if (uiStateFlow.compareAndSet(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, false, false, enabled, 3))) {
                         break;
                     }
                 }
@@ -54,7 +54,7 @@ public final class FilterUpdateCollector implements FlowCollector {
                     currentState = uiStateFlow.getValue();
                     // Mask 6 keeps fields 2 and 3, so any other variant changes only
                     // isOperationalStatusAllowed.
-                    if (uiStateFlow.a(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, enabled, false, false, 6))) {
+                    if (uiStateFlow.compareAndSet(currentState, ContactFilterUIState.copy((ContactFilterUIState) currentState, enabled, false, false, 6))) {
                         break;
                     }
                 }

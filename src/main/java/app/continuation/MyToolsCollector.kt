@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
 import navbar.NavBarOptions
-import navbarorder.NavBarRepository
+import app.navbar.NavBarRepository
 
 object MyToolsCollector  {
 

@@ -2,7 +2,8 @@ package app.continuation2
 
 import kotlinx.coroutines.SupervisorJob
 import app.call.ambient.TaggedAction
-import app.callstate.CallState
+import app.probe.CallState
+import app.state.StateSingletons
 import app.probe.ProbeCallManager
 import app.location2.LocationHolder
 import app.probe2.CallReportStatus
@@ -47,11 +48,11 @@ class ProbeScenarioManager(private val context: Context) {
      * Event collector for call finished events.
      */
     val callSink by lazy {
-        FlowCollector<TaggedAction> { action ->
-            when (action) {
-                TaggedAction.Abort -> abort()
-                TaggedAction.CallEnded -> successCallAndSchedule()
-                is TaggedAction.CallFailed -> failCallAndSchedule()
+        FlowCollector<StateSingletons> { event ->
+            when (event) {
+                StateSingletons.abortEvent -> abort()
+                StateSingletons.successEvent -> successCallAndSchedule()
+                StateSingletons.failEvent -> failCallAndSchedule()
                 else -> Unit
             }
         }
@@ -69,7 +70,7 @@ class ProbeScenarioManager(private val context: Context) {
         // The collector runs for the lifetime of this manager. Each TaggedAction routes to abort,
         // success or failure handling, and any other action is ignored.
         scope.launch(SupervisorJob()) {
-            callManager.callEvents.collect(callSink)
+            callManager.eventsFlow.collect(callSink)
         }
     }
 
@@ -309,7 +310,7 @@ class ProbeScenarioManager(private val context: Context) {
                 "scheduleCall : start timer callTimerTask"
             )
 
-            val timerPair = createTimer(callTimer, callTimerTask) { callManager.startCall(it) }
+            val timerPair = createTimer(callTimer, callTimerTask) { TaggedAction(3, this, it)() }
             val timer = timerPair.first
             callTimer = timer
             val task = timerPair.second

@@ -69,7 +69,7 @@ object ConversationDataProvider {
         // A null thread is ignored rather than reported, so callers cannot tell whether the mute
         // flag was stored. The flag is stored as 1 for muted and 0 for unmuted.
         t?.let {
-            it.isMute = if (isMute) 1L else 0L
+            it.isMuted = if (isMute) 1L else 0L
         }
         t?.let {
             updateThread(
@@ -130,7 +130,7 @@ object ConversationDataProvider {
         // A null thread is never treated as empty, so callers fall back to the regular contacts
         // query.
         if (thread == null) return false
-        return thread.type == 2L && thread.name.isNullOrEmpty() && thread.lastMessageId == 0L && thread.messageCount == 0L && thread.unreadCount == 0L
+        return thread.threadType == 2L && thread.groupName.isNullOrEmpty() && thread.lastMessageId == 0L && thread.unreadMgmCount == 0L && thread.unreadCount == 0L
     }
 
     suspend fun getThreadsOrNull(

@@ -19,13 +19,13 @@ class ConversationLoader(
     suspend operator fun invoke(limit: Int, offset: Int): List<STWConversation> {
         // Mode 0 honours useLocal; mode 1 passes 1L; every other mode is collapsed to -1L.
         val request = when (mode) {
-            0L -> if (useLocal) PreferenceStore.buildLocalQuery(query, offset, limit, flag)
-            else PreferenceStore.buildQuery(appContext, query, 0L, offset, limit, flag)
+            0L -> if (useLocal) PreferenceStore.getThreadsQuery(query, offset, limit, flag)
+            else PreferenceStore.buildConversationPageQuery(offset + limit, offset, 0L, false)
 
-            1L -> PreferenceStore.buildQuery(appContext, query, 1L, offset, limit, flag)
-            else -> PreferenceStore.buildQuery(appContext, query, -1L, offset, limit, flag)
+            1L -> PreferenceStore.buildConversationPageQuery(offset + limit, offset, 1L, false)
+            else -> PreferenceStore.buildConversationPageQuery(offset + limit, offset, -1L, false)
         }
-        val data = DatabaseProvider.getInstance(appContext).threadDao().getConversations(request)
+        val data = DatabaseProvider.getInstance(appContext).threadDao().getThreads(request)
         // A null DAO result becomes an empty list, so callers never receive null.
         return data?.map { STWConversation(it) } ?: emptyList()
     }

@@ -37,4 +37,9 @@ public abstract class ActivityHeaderBinding extends ViewDataBinding {
         this.titleText = titleText;
         this.subtitleText = subtitleText;
     }
+
+    public static ActivityHeaderBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_channel_contact_details, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -51,4 +51,9 @@ public abstract class BaseCallingTabsBinding extends ViewDataBinding {
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
     }
+
+    public static BaseCallingTabsBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_default_calling, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -47,4 +47,10 @@ public abstract class BaseSeekBarSettingsBinding extends ViewDataBinding {
         this.seekBar3 = seekBar3;
         this.switchView = switchView;
     }
+
+    public static BaseSeekBarSettingsBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_setting_belvivo_detection, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

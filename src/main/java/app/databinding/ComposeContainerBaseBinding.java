@@ -35,4 +35,10 @@ public abstract class ComposeContainerBaseBinding extends ViewDataBinding  {
         this.switchView = directorySwitch;
         this.footerLayout = footerLayout;
     }
+
+    public static ComposeContainerBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_my_business_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

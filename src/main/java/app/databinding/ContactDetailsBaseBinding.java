@@ -198,4 +198,9 @@ public abstract class ContactDetailsBaseBinding extends ViewDataBinding {
      */
     public static final int STATE_DEFAULT = 0;
 
+    public static ContactDetailsBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_contact_business_detail_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

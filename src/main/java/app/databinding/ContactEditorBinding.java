@@ -109,4 +109,9 @@ public abstract class ContactEditorBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.titleText = titleText;
     }
+
+    public static ContactEditorBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_invite_external_user, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -59,4 +59,8 @@ public abstract class ContactListBinding extends ViewDataBinding {
         this.emptyText = emptyText;
     }
 
+    public static ContactListBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_recipient_select_kt, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

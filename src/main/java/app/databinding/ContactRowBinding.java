@@ -67,4 +67,9 @@ public abstract class ContactRowBinding extends ViewDataBinding {
      */
     public abstract void setChecked(@Nullable Boolean checked);
 
+    public static ContactRowBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.contact_single_item_view, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -64,4 +64,9 @@ public abstract class ContactRowBinding3 extends ViewDataBinding {
         this.title = title;
     }
 
+    public static ContactRowBinding3 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.contact_group_item, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dormeren.smartms.geolocation.ui.view.MapScaleView;
 
@@ -17,12 +18,14 @@ import com.dormeren.smartms.geolocation.ui.view.MapScaleView;
 abstract public class GeolocationMapBinding extends ViewDataBinding {
     public static final int DEFAULT_VALUE;
     public final LinearLayout container;
-    public final AppCompatImageView zoomInButton;
+    public final AppCompatImageView fragmentGeolocationCenterMapBtn;
     public final ImageView locationIcon;
     public final LinearLayout bottomBar;
-    public final AppCompatImageView zoomOutButton;
+    public final AppCompatImageView fragmentGeolocationCompassMapBtn;
     public final RecyclerView markersList;
-    public final FrameLayout mapFrame;
+    /** The pull-to-refresh wrapper (slot 3); the fragment stops its indicator when the panel slides away. */
+    public final SwipeRefreshLayout refreshLayout;
+    public final FrameLayout mapContainer;
     public final MapScaleView scaleView;
 
     static {
@@ -30,18 +33,25 @@ abstract public class GeolocationMapBinding extends ViewDataBinding {
     }
 
     public GeolocationMapBinding(Object _bindingComponent, View _root
-            , LinearLayout container, AppCompatImageView zoomInButton, ImageView locationIcon, LinearLayout bottomBar, AppCompatImageView zoomOutButton, RecyclerView markersList, FrameLayout mapFrame, MapScaleView scaleView) {
+            , LinearLayout container, AppCompatImageView fragmentGeolocationCenterMapBtn, ImageView locationIcon, LinearLayout bottomBar, AppCompatImageView fragmentGeolocationCompassMapBtn, RecyclerView markersList, SwipeRefreshLayout refreshLayout, FrameLayout mapContainer, MapScaleView scaleView) {
         // Zero observable local fields, so onFieldChange never has a field to watch.
         super(_bindingComponent, _root, 0);
         // Fields are final and set once; the order here follows the constructor parameters, not
         // the array indices.
         this.container = container;
-        this.zoomInButton = zoomInButton;
+        this.fragmentGeolocationCenterMapBtn = fragmentGeolocationCenterMapBtn;
         this.locationIcon = locationIcon;
         this.bottomBar = bottomBar;
-        this.zoomOutButton = zoomOutButton;
+        this.fragmentGeolocationCompassMapBtn = fragmentGeolocationCompassMapBtn;
         this.markersList = markersList;
-        this.mapFrame = mapFrame;
+        this.refreshLayout = refreshLayout;
+        this.mapContainer = mapContainer;
         this.scaleView = scaleView;
+    }
+
+    public static GeolocationMapBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_geolocation, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 }

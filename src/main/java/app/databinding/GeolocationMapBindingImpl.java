@@ -40,6 +40,7 @@ public final class GeolocationMapBindingImpl extends GeolocationMapBinding {
         , (android.widget.LinearLayout) bindings[7]
         , (androidx.appcompat.widget.AppCompatImageView) bindings[6]
         , (androidx.recyclerview.widget.RecyclerView) bindings[9]
+        , (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[3]
         , (android.widget.FrameLayout) bindings[1]
         , (com.dormeren.smartms.geolocation.ui.view.MapScaleView) bindings[4]
         );

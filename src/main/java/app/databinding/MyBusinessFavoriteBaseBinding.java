@@ -29,4 +29,9 @@ public abstract class MyBusinessFavoriteBaseBinding extends ViewDataBinding {
         this.favoriteProcessesView = favoriteProcessesView;
 	}
 
+    public static MyBusinessFavoriteBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_my_business_templates_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -34,4 +34,9 @@ public abstract class RadioGroupBinding extends ViewDataBinding {
         this.firstGroup = firstGroup;
         this.secondGroup = secondGroup;
     }
+
+    public static RadioGroupBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.dialog_activate_floor_control_on, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

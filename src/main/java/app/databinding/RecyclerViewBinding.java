@@ -26,4 +26,10 @@ public abstract class RecyclerViewBinding extends ViewDataBinding {
         this.recyclerView = recyclerView;
 
     }
+
+    public static RecyclerViewBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_my_business_process_list, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -34,6 +34,12 @@ class SubscriberRowBinding(
      */
     var mDirtyFlags: Long = 0L
 
+    /**
+     * The availability icon has no id in contact_single_item_view; generated code reads it as
+     * bindings[5], the view tagged binding_5, so it is looked up by that tag here.
+     */
+    private val mboundView5: AppCompatImageView = root!!.findViewWithTag("binding_5")
+
     override fun hasPendingBindings() = synchronized(this) { mDirtyFlags != 0L }
 
     override fun invalidateAll() {

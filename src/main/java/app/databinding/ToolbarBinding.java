@@ -38,4 +38,9 @@ public abstract class ToolbarBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.includedBinding = includedBinding;
     }
+
+    public static ToolbarBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_dialer_kt, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

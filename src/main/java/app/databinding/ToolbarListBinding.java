@@ -39,4 +39,9 @@ public abstract class ToolbarListBinding extends ViewDataBinding {
         this.recyclerView = recyclerView;
 
     }
+
+    public static ToolbarListBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_contact_group_list_thread, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -50,4 +50,9 @@ public abstract class VCardEditBinding extends ViewDataBinding {
         this.addressPreview = addressPreview;
         this.toolbar = toolbar;
     }
+
+    public static VCardEditBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_vcard_share_contact, null,
+                false, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -9,8 +9,6 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import dialogs.ProgressDialogs;
 
-import listeners.IncomingCallListener;
-
 import logging.ErrorLogger;
 
 import app.migration2.MigrationState;
@@ -33,7 +31,8 @@ public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
                 null,
                 config.version,
                 0,
-                new IncomingCallListener(config, 13),
+                // A corrupt database is handed to the Room callback, as the support helper does.
+                corruptDb -> config.onCorruption(corruptDb),
                 new ErrorLogger(),
                 false
         );

@@ -15,8 +15,8 @@ import app.accessories.ContactGroupsViewModel
 import app.category.TemplateDao
 import app.channel.ChannelAccessoryItemData
 import contact.status.ErrorState
-import app.data.LoadingState
-import app.data.UiResult
+import contact.status.LoadingState
+import contact.status.SuccessState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -118,7 +118,7 @@ class AccessoryDialogFragment : DialogFragment() {
                         else -> {
                             // Any state that is neither loading nor error is assumed to be a
                             // success carrying the item list; another state type would throw here.
-                            onComplete((state as UiResult.Success<List<ChannelAccessoryItemData>>).data)
+                            onComplete((state as SuccessState<List<ChannelAccessoryItemData>>).data)
                         }
                     }
                 }

@@ -8,10 +8,9 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import androidx.lifecycle.viewModelScope
 import app.account2.AccountChangeListener
-import app.auth.AuthorizationResponse
-import app.auth.CodeVerifierUtil
-import app.auth.TokenRequest
-import app.authparams.AdditionalParamsProcessor
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.CodeVerifierUtil
+import net.openid.appauth.TokenRequest
 import app.callbacks.PendingCallback
 import app.callsession.CallSession
 import checks.Preconditions
@@ -19,9 +18,8 @@ import app.config.ConfigResources
 import app.dialogs.DialogUtils
 import app.geolocation.map.MapScreenController
 import app.jitsi.VideoConfEventsListener
-import app.media.FileChecks
+import app.media.CommonUtil
 import app.media.FileUtils
-import app.media.ZipUtils
 import app.messaging2.PendingRequests
 import app.screen.ScreenDelegate
 import app.seekbar.SeekBarListener
@@ -63,7 +61,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWFreeCall
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
-import com.dormeren.smartms.messaging.util.openPhoneGallery
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.mybusiness.activity.ProcessHistoryActivity
 import com.dormeren.smartms.ui.activity.BugReportActivity
 import com.dormeren.smartms.ui.activity.CalendarDetailActivity
@@ -124,7 +122,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             Unit
         }
         2 -> {
-            AttachmentUploadProvider.getInstance().removeUpload((target as AttachmentUpload).id)
+            AttachmentUploadProvider.getInstance().deleteAttachmentById((target as AttachmentUpload).id)
             Unit
         }
         3 -> {
@@ -159,7 +157,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         8 -> {
             val activity = target as BugReportActivity
-            openPhoneGallery(activity, "IMAGE", true, activity.pickAttachmentLauncher)
+            AttachmentUtilKt.openPhoneGallery(activity, "IMAGE", true, activity.pickAttachmentLauncher)
             Unit
         }
         9 -> {
@@ -178,7 +176,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             val destFolder = "${AppStorage.getGeolocationDir()}${File.separatorChar}geolocationicons"
             // Any previous icons folder is deleted first so the unzip does not mix old and new
             // icons. A failed cleanup is only logged and the unzip is still tried.
-            if (FileChecks.exists(destFolder)) {
+            if (FileUtils.exists(destFolder)) {
                 try {
                     val secureFile = SecureFile.createSecureFile("${AppStorage.getGeolocationDir()}${File.separatorChar}geolocationicons")
                     if (secureFile != null) {
@@ -191,7 +189,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 }
             }
             try {
-                ZipUtils.unzip(zipPath, AppStorage.getGeolocationDir() + File.separatorChar + "geolocationicons")
+                CommonUtil.unzipFile(zipPath, AppStorage.getGeolocationDir() + File.separatorChar + "geolocationicons")
                 // The archive is deleted only after a successful unzip; on failure it stays on
                 // disk.
                 FileUtils.deleteFileByPath(zipPath)
@@ -223,7 +221,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             val destFolder = MyBusinessFileStorage.getTemplateIconsPath()
             // Same order as the geolocation icons: clear the old folder, unzip, then delete the
             // archive only on success.
-            if (FileChecks.exists(destFolder)) {
+            if (FileUtils.exists(destFolder)) {
                 try {
                     val secureFile = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplateIconsPath())
                     if (secureFile != null) {
@@ -236,7 +234,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 }
             }
             try {
-                ZipUtils.unzip(zipPath, MyBusinessFileStorage.getTemplateIconsPath())
+                CommonUtil.unzipFile(zipPath, MyBusinessFileStorage.getTemplateIconsPath())
                 FileUtils.deleteFileByPath(zipPath)
             } catch (e: IOException) {
                 Logger.e(Pair.create("MyBusinessManager", "handleDownloadTemplateIconsSuccess"), e, "MY_BUSINESS|TEMPLATE", "Error occurred when trying to unzip template icons file")
@@ -246,7 +244,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             Unit
         }
         16 -> {
-            ((target as ProcessHistoryActivity).mBinding.b as ProgressBar).visibility = View.GONE
+            (target as ProcessHistoryActivity).binding.progressBar.visibility = View.GONE
             Unit
         }
         17 -> {
@@ -289,21 +287,18 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 CodeVerifierUtil.checkCodeVerifier(codeVerifier)
             }
             Preconditions.checkNullOrNotEmpty(authorizationCode, "authorization code must not be empty")
-            val additionalParams = AdditionalParamsProcessor.checkAdditionalParams(params, TokenRequest.BUILT_IN_PARAMS)
             // An empty nonce is sent as null, so no empty nonce parameter goes into the request.
             val nonce = if (TextUtils.isEmpty(request.nonce)) null else request.nonce
-            TokenRequest(
-                request.configuration,
-                clientId,
-                nonce,
-                "authorization_code",
-                redirectUri ?: throw IllegalStateException("no redirect URI specified on token request for code exchange"),
-                null,
-                authorizationCode,
-                null,
-                codeVerifier,
-                Collections.unmodifiableMap(additionalParams),
-            )
+            // AppAuth's token request builder (its constructor is private) checks the additional
+            // parameters against the built-in ones.
+            TokenRequest.Builder(request.configuration, clientId)
+                .setNonce(nonce)
+                .setGrantType("authorization_code")
+                .setRedirectUri(redirectUri ?: throw IllegalStateException("no redirect URI specified on token request for code exchange"))
+                .setAuthorizationCode(authorizationCode)
+                .setCodeVerifier(codeVerifier)
+                .setAdditionalParameters(params)
+                .build()
         }
         20 -> {
             (target as BackPressHandler).requestBackPressCallBack()
@@ -342,7 +337,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             // resolveOwnerPhoneNumber
             val viewModel = target as BaseMapViewModel
             // Returns an empty string when the account has no phone number, never null.
-            STWAccountManager.getInstance().getAccountPhoneNumber(viewModel.accountRepository.context) ?: ""
+            STWAccountManager.getInstance().getAccountPhoneNumber(viewModel.geolocationRepository.context) ?: ""
         }
         else -> {
             (target as l0_2).a()

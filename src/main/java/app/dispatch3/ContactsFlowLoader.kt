@@ -3,7 +3,7 @@ package app.dispatch3
 import android.content.Context
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
-import navbar.NavBarRepository
+import app.navbar.NavBarRepository
 
 suspend fun contactsFlowLoader(viewModel: MainScreenViewModel, context: Context) {
     val mutableStateFlow = NavBarRepository.itemsState

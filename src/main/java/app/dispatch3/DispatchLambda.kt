@@ -273,8 +273,8 @@ class DispatchLambda : Function1<Any?, Any?> {
                             // Closing clears unread count and pinning; the cache is cleared so
                             // later reads see the updated thread.
                             t.unreadCount = 0L
-                            t.closed = 1L
-                            t.pinned = 0L
+                            t.isClosed = 1L
+                            t.isFavorite = 0L
                             DatabaseProvider.getInstance(context).threadDao().update(t)
                             ThreadDataProvider.getInstance().clearCache()
                         }
@@ -320,7 +320,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     adapter.notifyDataSetChanged()
                     adapter.notifyItemChanged(0)
                 }
-                activity.operationalStatuses = newStatusesList
+                activity.operationalStatuses = newStatusesList as MutableList<STWOperationalStatus>?
                 // The default filter row is hidden when there are no statuses and shown otherwise.
                 if (newStatusesList.size == 0) {
                     activity.defaultFilterLayout?.visibility = View.GONE
@@ -482,7 +482,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val actionType = input as Int
                 val repository = first as DMChannelRepository
                 val context = second as Context
-                val pushButtonState = repository.mutablePushButtonState
+                val pushButtonState = repository._pushButtonState
                 // Zero takes the DOWN path; only 1 and 3 take the UP path, and any other non-zero
                 // value does nothing.
                 if (actionType != 0) {
@@ -523,11 +523,11 @@ class DispatchLambda : Function1<Any?, Any?> {
                                 // when idle, release it when talking or pending. In
                                 // video-and-audio mode the short UP returns without acting.
                                 if (DMChannelRepository.hasOnlyAudioFlag(actionMode)) {
-                                    val value = repository.floorChannel
+                                    val value = repository.dmChannel
 
                                     if (null != value) {
                                         if (!value.iAmTalking() && !value.isPendingMode()) {
-                                            repository.requestFloor(null)
+                                            repository.requestFloor {}
                                         } else {
                                             repository.releaseFloor()
                                         }
@@ -540,7 +540,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                             if (DMChannelRepository.hasOnlyVideoFlag(actionMode) ||
                                 DMChannelRepository.hasVideoAndAudioFlags(actionMode)
                             ) {
-                                val value2 = repository.floorChannel
+                                val value2 = repository.dmChannel
 
                                 if (null != value2) {
                                     // The floor is kept while another party is talking; it is
@@ -560,7 +560,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                             }
                         } else if (stateType == 3) {
                             val listeningState = pushButtonState.value as ListeningState
-                            if (listeningState.enabled) {
+                            if (listeningState.queuingEnabled) {
                                 if (deltaTime < ViewConfiguration.getLongPressTimeout() &&
                                     (DMChannelRepository.hasOnlyAudioFlag(actionMode) ||
                                             DMChannelRepository.hasVideoAndAudioFlags(actionMode))
@@ -609,7 +609,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     val stateType = pushButtonState.value.type
                     if (stateType == 3) {
                         val listeningState = pushButtonState.value as ListeningState
-                        if (listeningState.enabled &&
+                        if (listeningState.queuingEnabled &&
                             (DMChannelRepository.hasOnlyVideoFlag(actionMode) ||
                                     DMChannelRepository.hasVideoAndAudioFlags(actionMode))
                         ) {
@@ -623,7 +623,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     }
                     /*long press is handled in onButtonDown --*/
                     if (DMChannelRepository.hasVideoAndAudioFlags(actionMode)) {
-                        val value3 = repository.floorChannel
+                        val value3 = repository.dmChannel
                         if (null != value3) {
                             if (!value3.iAmTalking() && !value3.isPendingMode()) {
                                 repository.requestFloor(FlagSetter(repository, 0))

@@ -16,6 +16,6 @@ class GuestStateCoroutine(
         // to the main thread.
         val guest = STWAccountManager.getInstance().isGuest(context)
         // The guest state is handed to the callback on the main thread.
-        withContext(Dispatchers.Main, GuestStateUpdate(callback, guest))
+        withContext(Dispatchers.Main) { callback(guest) }
     }
 }

@@ -8,7 +8,7 @@ import app.media.StringUtil;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 import app.timer.TaskExecutor;
-import storage.DatabaseHelper;
+import database.DatabaseProvider;
 import tasks.DispatchRunnable;
 import app.upload.OperationParams;
 
@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.api.environment.configuration.StringFormatt
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError;
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
-import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.io.File;
@@ -50,9 +50,9 @@ public final class AttachmentUploader {
 
     public static void retryUploadAttachments(Context context) {
         // obtains the provider singleton before its table is read
-        AttachmentUploadDataProvider.getInstance();
-        SupportSQLiteDatabase database = DatabaseHelper.getDatabase();
-        QueryBuilder queryBuilder = DatabaseHelper.queryBuilder("attachment_upload");
+        AttachmentUploadProvider.getInstance();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
+        QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachment_upload");
         queryBuilder.columns = new String[]{"_id", "net_id", "file_path", "file_size", "uploaded_bytes", "status", "request_id"};
         Cursor cursor = database.query(queryBuilder.build());
 
@@ -109,7 +109,7 @@ public final class AttachmentUploader {
         if (!new File(attachmentUpload.getFilePath()).exists()) {
             // The row is deleted when its file is gone, so later retries will not pick it up
             // again.
-            AttachmentUploadDataProvider.getInstance().deleteAttachmentUpload(attachmentUpload.getId());
+            AttachmentUploadProvider.getInstance().deleteAttachmentById(attachmentUpload.getId());
             if (reportCallback != null)
                 reportCallback.onError(new LoggerError(2, "Attached files are not available"));
             return;
@@ -128,7 +128,7 @@ public final class AttachmentUploader {
             return;
         }
 
-        AttachmentUpload storedUpload = AttachmentUploadDataProvider.getInstance().getAttachmentUpload(attachmentId);
+        AttachmentUpload storedUpload = AttachmentUploadProvider.getInstance().getAttachmentUploadById(attachmentId);
         if (storedUpload == null) {
             Logger.w(Pair.create("ExtraAttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD", "attachment could not be null");
             return;

@@ -3,7 +3,7 @@ package app.dispatch5;
 import app.media.StringUtil;
 import app.di.PreferenceStore;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import logging.DatabaseLog;
+import database.DatabaseProvider;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError;
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
-import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 
@@ -79,11 +79,12 @@ public final class ReportUploadCallback implements STWLoggerHelper.Callback {
                         attachmentUpload.setRequestId(UUID.randomUUID().toString());
 
                         // obtains the provider singleton before the attachment is stored
-                        AttachmentUploadDataProvider.getInstance();
+                        AttachmentUploadProvider.getInstance();
                         Logger.d(Pair.create("AttachmentUploadDataProvider", "addAttachmentUpload"),
                                 "ATTACHMENT|ATTACHMENT_DB_OPERATION", "addAttachment with argument attachment");
-                        SupportSQLiteDatabase database = DatabaseLog.open(Pair.create("AttachmentUploadDao", "insert"),
-                                "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Add new attachment upload ", new Object[0]);
+                        Logger.d(Pair.create("AttachmentUploadDao", "insert"),
+                                "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Add new attachment upload ");
+                        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                         Logger.d(Pair.create("AttachmentUploadDao", "getContentValues"),
                                 "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Get Content Values for Attachment");
                         String filePath = attachmentUpload.getFilePath();
@@ -101,13 +102,13 @@ public final class ReportUploadCallback implements STWLoggerHelper.Callback {
                         values.put("request_id", requestId);
                         values.put("uploaded_bytes", Long.valueOf(uploadedBytes));
                         values.put("status", Integer.valueOf(status));
-                        long rowId = database.insert(0, values, "attachment_upload");
+                        long rowId = database.insert("attachment_upload", 0, values);
                         // The id is set and the cache filled only when the insert returns a
                         // positive row id. On failure the upload still proceeds without an id, and
                         // uploadAttachment then stops at its blank-id check.
                         if (rowId > 0L) {
                             attachmentUpload.setId(String.valueOf(rowId));
-                            AttachmentUploadDataProvider.cache.put(attachmentUpload.getId(), attachmentUpload);
+                            AttachmentUploadProvider.attachmentCache.put(attachmentUpload.getId(), attachmentUpload);
                         }
 
                         // isRetry is false because this is the first attempt for a new row.

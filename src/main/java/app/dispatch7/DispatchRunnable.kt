@@ -52,7 +52,6 @@ import tasks.ResultHolder
 import template.CategoryEntry
 import app.template.download.TaskExecutor
 import template.TemplateBatch
-import utils.FileChecks
 import app.media.FileUtils
 import app.util.ListUtils as ListUtil
 import app.media.StringUtil
@@ -148,7 +147,7 @@ class DispatchRunnable(
                         if (syncItem == null) continue
                         val syncId = syncItem.id
                         val fileName = syncItem.filePath
-                        if (!FileChecks.exists(fileName)) {
+                        if (!FileUtils.exists(fileName)) {
                             Logger.e(
                                 Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
                                 "MY_BUSINESS|TEMPLATE", "template file not exist"

@@ -34,9 +34,10 @@ class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContr
         null, false)
     /**
      * The flow is seeded with the initial uiState; later assignments to uiState do not reach it
-     * unless the flow's value is also set.
+     * unless the flow's value is also set. A null value means the alert could not be loaded, and
+     * the screen is closed (UiStateCollector kind 0).
      */
-    val mutableUiState = MutableStateFlow(uiState)
+    val mutableUiState = MutableStateFlow<EmergencyReceivedAlert?>(uiState)
     val uiStateFlow = mutableUiState.asStateFlow()
 
     private val mutableContactState = MutableStateFlow<STWSingleContact?>(null)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.viewModelScope
-import app.util.ContactUtil
+import app.util.BitmapUtil
 import app.util.StringUtils
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -16,9 +16,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
- * @suppress
+ * Loads a received emergency alert message into the view model's UI state (the loader that
+ * ReceiveEmergencyAlertActivity.initResolver starts in the view model scope).
  */
-private class ResolveReceivedAlertCoroutine(
+internal class ResolveReceivedAlertCoroutine(
     private val context: Context,
     private val messageId: String,
     private val viewModel: ReceiveEmergencyViewModel,
@@ -135,33 +136,17 @@ private class ResolveReceivedAlertCoroutine(
                 // phoneNumber non-null for the contact lookup.
                 if (phoneNumber.isNullOrEmpty()) return
 
-                // The default icons are loaded once and used both when no contact is found and as
-                // the fallback for Image.parse.
-                val defaultIconResources = ContactUtil.getDefaultIconResources(
-                    context
-                )
                 viewModel.viewModelScope.launch {
-                    // A null flow means no avatar is set. Each emission overwrites avatarPainter
-                    // on uiState in place for as long as viewModelScope is active.
+                    // A null flow means no lookup is made and the photo stays unset. Each emission
+                    // overwrites alerterPhoto on uiState in place for as long as viewModelScope is
+                    // active; without a contact (or its photo) it is null and the screen shows the
+                    // default subscriber picture.
                     STWContactApi.getContactByInternationalPhoneNumberAsFlow(
                         MainApplication.context,
                         phoneNumber
-                    )?.collect {
-                        val stwContact =
-                            it.data
-
-                        if (stwContact == null) {
-                            viewModel.uiState.apply {
-                                this.avatarPainter = defaultIconResources
-                            }
-                        } else {
-                            viewModel.uiState.apply {
-                                this.avatarPainter =
-                                    Image.parse(
-                                        stwContact.avatarUri,
-                                        defaultIconResources
-                                    )
-                            }
+                    )?.collect { stwContact ->
+                        viewModel.uiState.apply {
+                            this.alerterPhoto = stwContact?.photoUri?.let { BitmapUtil.loadBitmapFromUri(context, it) }
                         }
                     }
                 }

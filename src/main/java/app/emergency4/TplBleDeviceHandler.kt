@@ -14,6 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.api_ktx.call.events.AudibleCallChangedEvent
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -292,21 +293,21 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
         // overwrite it without disposing the first.
         audibleCallSubscription = STWCallApi.subscribeFor(
                 arrayOf("audible.call.changed"),
+                { true },
                 { event ->
-                    val audibleCallId = event.callId ?: STWCallApi.getAudibleSessionId(1)
+                    val audibleCallId = (event as AudibleCallChangedEvent).sessionId ?: STWCallApi.getAudibleSessionId(1)
                     STWLoggerHelper.LOGGER.d(
                             Pair.create(TAG, "subscribeFor"), TAG_HARDWARE_TPL_BLE,
-                            "audible.call.changed - receive eventData = ${event.callId} ; audibleCallId = $audibleCallId"
+                            "audible.call.changed - receive eventData = ${event.sessionId} ; audibleCallId = $audibleCallId"
                     )
                     // PTT sessions are skipped; only non-PTT or unknown sessions are forwarded to
                     // audibleSessionListener.
-                    if (STWCallApi.findSession(audibleCallId)?.isPtt != true) {
+                    if (audibleCallId == null || STWCallApi.findSession(audibleCallId) !is STWPTTCall) {
                         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                             audibleSessionListener.onAudibleSessionChanged(audibleCallId)
                         }
                     }
-                },
-                { true }
+                }
         )
 
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
@@ -410,9 +411,12 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
 
     // channel name received from the accessory
     override fun T(context: Context, channelName: String?) {
+        // The value is the channel's group id (the writer looks the channel up by it); without
+        // one there is no channel name to write.
+        val groupId = channelName ?: return
         BleAccessoryHandler.h?.let {
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-                TplChannelNameWriter(context, channelName, it).writeChannelName()
+                TplChannelNameWriter(context, groupId, it).writeChannelName()
             }
         }
     }

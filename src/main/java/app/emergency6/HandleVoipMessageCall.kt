@@ -3,7 +3,7 @@ package app.emergency6
 import android.util.Pair
 import core.SdkEnvironment
 import database.DatabaseProvider
-import app.receiver2.CallEventCoroutine
+import app.account.events.EmergencyStatusCoroutine
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +32,9 @@ class HandleVoipMessageCall(
         }
         // toInt throws on a non-numeric thread id; an unknown thread only logs a warning.
         DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().findById(threadId.toInt())?.let { thread ->
+            // The alert-on check of the thread (its stored emergency state), read on IO.
             val isThreadAlertOn = withContext(Dispatchers.IO) {
-                CallEventCoroutine.IsThreadAlertOn(thread).invoke()
+                EmergencyStatusCoroutine(threadId).isAlertOn()
             }
             Logger.d(
                 Pair.create(

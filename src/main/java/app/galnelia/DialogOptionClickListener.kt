@@ -35,7 +35,7 @@ import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener
 import h.c_2
-import mapper.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.messages.MyBusinessNavigationManager
 import app.mybusiness2.ProcessDeleteCancelListener
 import app.mybusiness2.ProcessDeleteConfirmListener
@@ -386,7 +386,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     }
                     3 -> {
                         view.viewModel.startPTTCall(
-                            context, ContactMapper2.map(
+                            context, ContactMapper.toContactList(
                                 contact,
                             )
                         )
@@ -412,7 +412,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         when (contact) {
                             is STWGroup -> {
                                 view.viewModel.startConferenceCall(
-                                    context, ContactMapper2.map(
+                                    context, ContactMapper.toContactList(
                                         contact,
                                     )
                                 )
@@ -425,12 +425,12 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         }
                     }
                     14 -> {
-                        view.viewModel.createNewConversation(context, ContactMapper2.map(contact))
+                        view.viewModel.createNewConversation(context, ContactMapper.toContactList(contact))
                     }
                     // Codes 15 and 35 both open or reuse a conversation, while 14 always creates a
                     // new one.
                     15, 35 -> {
-                        view.viewModel.createOrOpenConversation(context, ContactMapper2.map(contact))
+                        view.viewModel.createOrOpenConversation(context, ContactMapper.toContactList(contact))
                     }
                     37 -> {
                         view.viewModel.startVideoCall(context, contact)
@@ -440,12 +440,12 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         // and null for the third argument.
                         view.viewModel.startVideoConferenceWithRecipients(
                             view.requireContext(),
-                            ContactMapper2.map(contact),
+                            ContactMapper.toContactList(contact),
                             null
                         )
                     }
                     41 -> {
-                        view.viewModel.startVideoStreaming(context, ContactMapper2.map(contact))
+                        view.viewModel.startVideoStreaming(context, ContactMapper.toContactList(contact))
                     }
                     9 -> {
                         view.viewModel.openContactDetails(context, contact)

@@ -7,8 +7,9 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 /**
  * Registers Disposables with the call-settings view model; all three index paths behave the same.
  */
-public final class AccountDisposableRegistrar implements Function1 {
+public final class AccountDisposableRegistrar implements Function1<Disposable, Unit> {
 
+    /** 0, 1 and any other value all register the Disposable the same way. */
     public final int index;
 
     public final CallSettingsViewModel owner;
@@ -19,20 +20,8 @@ public final class AccountDisposableRegistrar implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        switch (index) {
-            case 0:
-                Disposable disposable = (Disposable) obj;
-                owner.addDisposable(disposable);
-                return Unit.INSTANCE;
-            case 1:
-                Disposable disposable2 = (Disposable) obj;
-                owner.addDisposable(disposable2);
-                return Unit.INSTANCE;
-            default:
-                Disposable disposable3 = (Disposable) obj;
-                owner.addDisposable(disposable3);
-                return Unit.INSTANCE;
-        }
+    public final Unit invoke(Disposable disposable) {
+        owner.addDisposable(disposable);
+        return Unit.INSTANCE;
     }
 }

@@ -7,8 +7,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Callback that registers each received Disposable with the auto answer settings view model.
  */
-public final class AdvancedTelephonyDisposableAdder implements Function1 {
+public final class AdvancedTelephonyDisposableAdder implements Function1<Disposable, Unit> {
     public final AutoAnswerSettingsViewModel viewModel;
+    /** 0 and 1 (and any other value) all register the Disposable the same way. */
     public final int kind;
 
     public AdvancedTelephonyDisposableAdder(AutoAnswerSettingsViewModel viewModel, int kind) {
@@ -17,30 +18,8 @@ public final class AdvancedTelephonyDisposableAdder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object value) {
-        Disposable disposable;
-        switch (this.kind) {
-            case 0: {
-                // Throws ClassCastException if value is not a Disposable.
-                disposable = (Disposable) value;
-                this.viewModel.addDisposable(disposable);
-                return Unit.INSTANCE;
-
-            }
-
-            default: {
-                disposable = (Disposable) value;
-                this.viewModel.addDisposable(disposable);
-
-                return Unit.INSTANCE;
-            }
-
-            case 1: {
-                disposable = (Disposable) value;
-                this.viewModel.addDisposable(disposable);
-
-                return Unit.INSTANCE;
-            }
-        }
+    public final Unit invoke(Disposable disposable) {
+        this.viewModel.addDisposable(disposable);
+        return Unit.INSTANCE;
     }
 }

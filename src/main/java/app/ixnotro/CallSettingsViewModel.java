@@ -26,12 +26,15 @@ public final class CallSettingsViewModel extends DisposableViewModel {
         this.state = StateFlowKt.MutableStateFlow(initialState);
 
         // Each collector runs in the view model scope and stops when the view model is cleared.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountRemoteSettingsFeatureCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new AccountRemoteSettingsFeatureCollector(this).collect(continuation));
 
         scope = ViewModelKt.getViewModelScope(this);
 
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactAliasLabelSettingsCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new ContactAliasLabelSettingsCollector(this).collect(continuation));
 
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactAliasLabelFeatureCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new ContactAliasLabelFeatureCollector(this).collect(continuation));
     }
 }

@@ -2,23 +2,17 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the contact alias label availability in step with its feature flow, one state copy per
- * emitted value.
+ * Keeps isUserCustomAliasAllowed (CallSettingsFlagUpdater kind 2) in step with the custom alias
+ * label feature.
  */
 internal class ContactAliasLabelFeatureCollector(private val viewModel: CallSettingsViewModel) {
-    suspend operator fun CoroutineScope.invoke() {
+    suspend fun collect() {
         STWContactApi.getAllowedFeaturesAsFlow(
-                "contact.feature.user.custom.alias.label.allowed",
-                scope = viewModel.viewModelScope,
-                registrar = viewModel.disposable
-        ).collect(
-                viewModel.updateSetting(updateData = {
-                    copy(
-                            isContactAliasLabelAllowed = it.feature
-                    )
-                }))
+            "contact.feature.user.custom.alias.label.allowed",
+            viewModel.viewModelScope,
+            AccountDisposableRegistrar(viewModel, 2)
+        ).collect(CallSettingsFlagUpdater(viewModel, 2))
     }
 }

@@ -2,23 +2,17 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the call filters setting availability in step with the custom alias label settings
- * feature.
+ * Keeps isUserCustomAliasModificationAllowed (CallSettingsFlagUpdater kind 1) in step with the
+ * custom alias label settings feature.
  */
 internal class ContactAliasLabelSettingsCollector(private val viewModel: CallSettingsViewModel) {
-    suspend operator fun CoroutineScope.invoke() {
+    suspend fun collect() {
         STWContactApi.getAllowedFeaturesAsFlow(
-                "contact.feature.user.custom.alias.label.settings.allowed",
-                scope = viewModel.viewModelScope,
-                registrar = viewModel.disposable
-        ).collect(
-                viewModel.updateSetting(updateData = {
-                    copy(
-                            isCallfiltersSettingAllowed = it.feature
-                    )
-                }))
+            "contact.feature.user.custom.alias.label.settings.allowed",
+            viewModel.viewModelScope,
+            AccountDisposableRegistrar(viewModel, 1)
+        ).collect(CallSettingsFlagUpdater(viewModel, 1))
     }
 }

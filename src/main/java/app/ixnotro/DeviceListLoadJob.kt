@@ -8,12 +8,12 @@ class DeviceListLoadJob(
 ) {
 
     /**
-     * The flow is set before publishing so anything reading favoritesFlow during publish sees the
+     * The flow is set before publishing so anything reading favoritesState during publish sees the
      * new list.
      */
     suspend fun load() {
-        val updatedList = viewModel.buildSettingList(context)
-        viewModel.favoritesFlow.value = updatedList
-        viewModel.publishFavorites(updatedList)
+        val updatedList = SettingFavoritesViewModel.buildSettingList(viewModel, context)
+        viewModel.favoritesState.value = updatedList
+        SettingFavoritesViewModel.publishFavorites(viewModel, updatedList)
     }
 }

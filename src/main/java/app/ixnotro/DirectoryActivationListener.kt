@@ -2,7 +2,7 @@ package app.ixnotro
 
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import contacts.ContactListViewModel
+import app.contacts5.ContactListViewModel3
 import app.contacts5.ContactSelectViewModel
 import logging.LogHelper
 import app.contacts8.PhoneContactsViewModel
@@ -26,14 +26,14 @@ class DirectoryActivationListener(val viewModel: DisposableViewModel, val kind: 
                 // The compare-and-set loop retries until the copy is written over an unchanged
                 // state, so no concurrent update of other fields is lost.
                 while (true) {
-                    val stateValue = homeViewModel._settingOptionsUiState.value
-                    if (homeViewModel._settingOptionsUiState.compareAndSet(stateValue, stateValue.copy(isDirectoryActivated = isActivated))) {
+                    val stateValue = homeViewModel.contactsState.value
+                    if (homeViewModel.contactsState.compareAndSet(stateValue, SettingOptionsUiState.`copy$default`(stateValue, false, false, false, false, false, false, false, isActivated, false, false, false, false, false, false, false, false, false, false, 262015))) {
                         break
                     }
                 }
             }
             1 -> {
-                val contactListViewModel = viewModel as ContactListViewModel
+                val contactListViewModel = viewModel as ContactListViewModel3
                 LogHelper.logValue(
                     "isActivated = ",
                     isActivated,
@@ -43,7 +43,7 @@ class DirectoryActivationListener(val viewModel: DisposableViewModel, val kind: 
                 )
                 // The flag is written before the change handler runs, so the handler reads the new
                 // value.
-                val directoryContactsEnabled = contactListViewModel.directoryContactsEnabled
+                val directoryContactsEnabled = contactListViewModel.isDirectoryContactsActivated
                 while (true) {
                     val value = directoryContactsEnabled.value
                     if (directoryContactsEnabled.compareAndSet(value, isActivated)) {
@@ -52,7 +52,7 @@ class DirectoryActivationListener(val viewModel: DisposableViewModel, val kind: 
                 }
                 // The value is read back from the flow and not taken from isActivated, so a later
                 // concurrent write wins.
-                contactListViewModel.onDirectoryContactsEnabledChanged(contactListViewModel.directoryContactsEnabled.value)
+                contactListViewModel.onInitDirectoryContactsSearch(contactListViewModel.isDirectoryContactsActivated.value)
             }
             2 -> {
                 val selectDispatchViewModel = viewModel as ContactSelectViewModel
@@ -65,14 +65,7 @@ class DirectoryActivationListener(val viewModel: DisposableViewModel, val kind: 
                 )
                 // Here the view model is told before its flow is written, the reverse of kinds 1
                 // and 3.
-                selectDispatchViewModel.updateDirectoryState(isActivated)
-                val stateFlow = selectDispatchViewModel.directoryEnabled
-                while (true) {
-                    val value2 = stateFlow.value
-                    if (stateFlow.compareAndSet(value2, isActivated)) {
-                        break
-                    }
-                }
+                selectDispatchViewModel.setDirectoryContactsEnabled(isActivated)
             }
             else -> {
                 val phoneContactsViewModel = viewModel as PhoneContactsViewModel

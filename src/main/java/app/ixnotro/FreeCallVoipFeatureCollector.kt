@@ -2,26 +2,17 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the free VoIP call allowed flag of the notification alert state in step with its feature
- * flow.
+ * Keeps isFreeCallAllowed of the notification alert state (NotificationAlertFlagUpdater kind 1)
+ * in step with the free VoIP call feature.
  */
-internal class FreeCallVoipFeatureCollector(
-    private val viewModel: NotificationAlertViewModel
-) {
-    suspend operator fun CoroutineScope.invoke() {
+internal class FreeCallVoipFeatureCollector(private val viewModel: NotificationAlertViewModel) {
+    suspend fun collect() {
         STWCallApi.getAllowedFeaturesAsFlow(
-            featureAction = "free.call.voip.feature.allowed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.disposables
-        ).collect(
-            viewModel.updateSetting(
-                mapper = { it.feature },
-                updater = { copy(isFreeCallVoipAllowed = it) }
-            )
-        )
+            "free.call.voip.feature.allowed",
+            viewModel.viewModelScope,
+            NotificationAlertDisposableAdder(viewModel, 1)
+        ).collect(NotificationAlertFlagUpdater(viewModel, 1))
     }
-
 }

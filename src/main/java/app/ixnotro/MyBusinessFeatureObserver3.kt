@@ -2,22 +2,17 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the ring group allowed flag of the notification alert state in step with the MyBusiness
- * feature flow.
+ * Keeps isMyBusinessAllowed of the notification alert state (NotificationAlertFlagUpdater kind 0)
+ * in step with the MyBusiness feature.
  */
 internal class MyBusinessFeatureObserver3(private val viewModel: NotificationAlertViewModel) {
-    suspend operator fun CoroutineScope.invoke() {
+    suspend fun collect() {
         STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow(
-            featureAction = "mybusiness.feature.changed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.disposables
-        ).collect(
-            viewModel.updateSetting(
-                mapper = { it.feature },
-                updater = { copy(isRingGroupAllowed = it) })
-        )
+            "mybusiness.feature.changed",
+            viewModel.viewModelScope,
+            NotificationAlertDisposableAdder(viewModel, 0)
+        ).collect(NotificationAlertFlagUpdater(viewModel, 0))
     }
 }

@@ -8,8 +8,9 @@ import kotlin.jvm.functions.Function1;
  * Callback that hands each received Disposable to the view model so it is released with it; every
  * kind does the same thing.
  */
-public final class NotificationAlertDisposableAdder implements Function1 {
+public final class NotificationAlertDisposableAdder implements Function1<Disposable, Unit> {
     public final NotificationAlertViewModel viewModel;
+    /** Every kind registers the Disposable the same way. */
     public final int kind;
 
     public NotificationAlertDisposableAdder(NotificationAlertViewModel viewModel, int kind) {
@@ -18,21 +19,7 @@ public final class NotificationAlertDisposableAdder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object value) {
-        Disposable disposable;
-        switch (this.kind) {
-            case 0: {
-                disposable = (Disposable) value;
-                this.viewModel.addDisposable(disposable);
-                return Unit.INSTANCE;
-            }
-            case 1: {
-                disposable = (Disposable) value;
-                this.viewModel.addDisposable(disposable);
-                return Unit.INSTANCE;
-            }
-        }
-        disposable = (Disposable) value;
+    public final Unit invoke(Disposable disposable) {
         this.viewModel.addDisposable(disposable);
         return Unit.INSTANCE;
     }

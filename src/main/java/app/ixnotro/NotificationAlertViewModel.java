@@ -27,10 +27,13 @@ public final class NotificationAlertViewModel extends DisposableViewModel {
 
         // Collectors launch in the view model scope and are cancelled when it is cleared; each
         // writes its own flag.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipFeatureCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new FreeCallVoipFeatureCollector(this).collect(continuation));
 
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipFeatureCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new WalkiesTalkiesVoipFeatureCollector(this).collect(continuation));
 
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessFeatureCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new MyBusinessFeatureObserver3(this).collect(continuation));
     }
 }

@@ -2,25 +2,17 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
-import kotlinx.coroutines.CoroutineScope
 
 /**
- * Keeps the walkie-talkie VoIP allowed flag of the notification alert state in step with its
- * feature flow.
+ * Keeps isWalkieTalkieAllowed of the notification alert state (NotificationAlertFlagUpdater kind 2)
+ * in step with the walkie-talkie VoIP feature.
  */
-internal class WalkiesTalkiesVoipFeatureCollector(
-    private val viewModel: NotificationAlertViewModel
-) {
-    suspend operator fun CoroutineScope.invoke() {
+internal class WalkiesTalkiesVoipFeatureCollector(private val viewModel: NotificationAlertViewModel) {
+    suspend fun collect() {
         STWCallApi.getAllowedFeaturesAsFlow(
-            featureAction = "walkies.talkies.voip.feature.allowed",
-            scope = viewModel.viewModelScope,
-            registrar = viewModel.disposables
-        ).collect(
-            viewModel.updateSetting(
-                mapper = { it.feature },
-                updater = { copy(isWalkiesTalkiesVoipAllowed = it) }
-            )
-        )
+            "walkies.talkies.voip.feature.allowed",
+            viewModel.viewModelScope,
+            NotificationAlertDisposableAdder(viewModel, 2)
+        ).collect(NotificationAlertFlagUpdater(viewModel, 2))
     }
 }

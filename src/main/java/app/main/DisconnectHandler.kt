@@ -139,7 +139,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
 
         // 7. unregistering to MyRules events
         MyRulesManager.unregisterFromEvents()
-        MyRulesSetup.eventsDisposable?.dispose()
+        MyRulesSetup.disposable?.dispose()
 
         // 8. unregister from MyBusiness events
         MyBusinessMainManager.notificationDisposable?.dispose()
@@ -149,12 +149,13 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
             it.dispose()
         }
 
-        // 9. unregister from geolocation and VoIP service listeners
+        // 9. unregister from geolocation and VoIP service listeners (the ones MainApplication
+        // registered: voIPServiceListener is the emergency listener, voIPACMServiceListener the VoIP one)
         val serviceManager = ServiceManager2.instance
-        STWGeolocationManager.getInstance().unregisterGeolocationServiceListener(serviceManager.geolocationServiceListener)
-        STWGeolocationManager.getInstance().unregisterBeaconServiceListener(serviceManager.beaconServiceListener)
-        STWCallManager.getInstance().unregisterVoIPServiceListener(serviceManager.voipServiceListener)
-        STWCallManager.getInstance().unregisterVoIPACMServiceListener(serviceManager.voipAcmServiceListener)
+        STWGeolocationManager.getInstance().unregisterGeolocationServiceListener(serviceManager.taskListener)
+        STWGeolocationManager.getInstance().unregisterBeaconServiceListener(serviceManager.geolocBeaconListener)
+        STWCallManager.getInstance().unregisterVoIPServiceListener(serviceManager.emergencyListener)
+        STWCallManager.getInstance().unregisterVoIPACMServiceListener(serviceManager.voipListener)
 
         // 10. unregister from Mainmanager listeners
         STWCallManager.getInstance().unregisterForRequestPermission(mainManager.permissionListener)

@@ -4,10 +4,11 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.CallAudioPlayer;
 import app.util.CallUtil;
+import app.util.VoipCallUtil;
 import app.util.StringUtils;
 import app.util.VoipCallUtilKt;
 import app.ptt.ChannelTailTimeManager;
-import app.hardware.DeviceDisplayHandler;
+import app.hardware.SiyataDeviceHandler;
 import app.emergency4.BleAccessoryMainManager;
 import app.emergency4.EmergencyCallChecks;
 import app.device.UsbState;
@@ -129,7 +130,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
         }
 
         //Refresh screen layout
-        DeviceDisplayHandler.updateScreenDisplay(MainApplication.getContext(), voipCall, 0);
+        SiyataDeviceHandler.INSTANCE.updateScreenDisplay(MainApplication.getContext(), voipCall, 0);
     }
 
     @Override
@@ -143,7 +144,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
                     "media_burst_release_ok_voip.opus", false, floorControlSoundAudioFocusFlagsManager);
         }
 
-        DeviceDisplayHandler.updateScreenDisplay(MainApplication.getContext(), voipCall, 1);
+        SiyataDeviceHandler.INSTANCE.updateScreenDisplay(MainApplication.getContext(), voipCall, 1);
     }
 
     @Override
@@ -202,7 +203,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
 
         CallUtil.resetFloorState(MainApplication.getContext(), voipCall.getSessionIdentifier());
 
-        DeviceDisplayHandler.updateScreenDisplay(MainApplication.getContext(), voipCall, 0);
+        SiyataDeviceHandler.INSTANCE.updateScreenDisplay(MainApplication.getContext(), voipCall, 0);
     }
 
     @Override
@@ -231,7 +232,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
             PreferenceHelper.getPreferences(MainApplication.getContext()).putString("walkie_talkie_queued_session_id", null);
         }
 
-        DeviceDisplayHandler.updateScreenDisplay(MainApplication.getContext(), voipCall, 2);
+        SiyataDeviceHandler.INSTANCE.updateScreenDisplay(MainApplication.getContext(), voipCall, 2);
     }
 
     @Override
@@ -243,7 +244,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
             boolean isChannelTailTimeEnabled = STWCallManager.getInstance()
                     .isChannelTailTimeEnabled(MainApplication.getContext());
             boolean isChannel = ((STWPTTCall) voipCall).isChannel();
-            boolean isChannelDenyToTransmit = CallUtil.isChannelDenyToTransmit(MainApplication.getContext(),
+            boolean isChannelDenyToTransmit = VoipCallUtil.isChannelDenyToTransmit(MainApplication.getContext(),
                     voipCall.getSessionIdentifier());
             LOGGER.d(Pair.create("MainManager", "onFloorControlIdle"), "VOIP|VOIP_Walkie_Talkie",
                     "isChannelTailTimeEnabled = " + isChannelTailTimeEnabled + " ,isChannel = " + isChannel
@@ -284,7 +285,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
             }
         }
 
-        DeviceDisplayHandler.updateScreenDisplay(MainApplication.getContext(), voipCall, 1);
+        SiyataDeviceHandler.INSTANCE.updateScreenDisplay(MainApplication.getContext(), voipCall, 1);
 
         String identifierAccount = STWAccountManagerKt.INSTANCE.getAccountPhoneNumber(MainApplication.getContext());
 

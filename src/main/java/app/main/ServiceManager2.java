@@ -29,9 +29,10 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.service.SmartMsMainService;
 import text.StringFormatter;
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlinx.coroutines.BuildersKt;
@@ -87,10 +88,10 @@ public final class ServiceManager2 {
         // launch is asynchronous, so the beacon bit may be computed from the initial false.
         AtomicBoolean isBluetoothAvailable = new AtomicBoolean(false);
 
-        // Only a Response.Success whose data is Boolean true counts as Bluetooth available;
+        // Only an ApiResult.Success whose data is Boolean true counts as Bluetooth available;
         // errors, other types and false all leave it false.
         ServiceConnectivityCoroutine serviceConnectivityCoroutine = new ServiceConnectivityCoroutine(value ->
-                isBluetoothAvailable.set(value instanceof Response.Success && ((Response.Success<?>) value).getData() instanceof Boolean && (Boolean) ((Response.Success<?>) value).getData())
+                isBluetoothAvailable.set(value instanceof ApiResult.Success && ((ApiResult.Success<?>) value).getData() instanceof Boolean && (Boolean) ((ApiResult.Success<?>) value).getData())
                 , null);
 
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, serviceConnectivityCoroutine);
@@ -207,20 +208,20 @@ public final class ServiceManager2 {
 
         // This builder is given the literal channel id "MAIN_SERVICE_CHANNEL_ID", not the
         // channelId read above.
-        NotificationBuilder builder = new NotificationBuilder(MainApplication.getContext(), "MAIN_SERVICE_CHANNEL_ID");
-        builder.notification.icon = R.drawable.ic_notificiations_logo;
-        // Both texts go through limitLength; contentText may be null when no service text applies.
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.app_custom_local_const_notification_service_title, customNotificationTitle));
-        builder.contentText = NotificationBuilder.limitLength(contentText);
-        builder.visibility = 1;
-        builder.priority = -1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), "MAIN_SERVICE_CHANNEL_ID");
+        builder.setSmallIcon(R.drawable.ic_notificiations_logo);
+        // Both setters limit the text length; contentText may be null when no service text applies.
+        builder.setContentTitle(context.getString(R.string.app_custom_local_const_notification_service_title, customNotificationTitle));
+        builder.setContentText(contentText);
+        builder.setVisibility(1);
+        builder.setPriority(-1);
         long when = System.currentTimeMillis();
-        builder.notification.when = when;
-        builder.setFlag(16, false);// setAutoCancel
-        builder.setFlag(2, true);// setOngoing
-        builder.showWhen = false;
-        builder.groupKey = "group_not_clear";
-        builder.groupSummary = false;
+        builder.setWhen(when);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setGroup("group_not_clear");
+        builder.setGroupSummary(false);
         final Notification notification = builder.build();
         // Sound and vibration are cleared after build, so anything the builder set for them does
         // not apply.

@@ -19,7 +19,7 @@ class ClusterEnabler(
         if (clusterManager != null) {
             clusterManager.cluster()
         }
-        // The view model is notified on every camera stop, even when clustering could not run.
-        owner.getViewModel().onCameraIdle()
+        // The map listener is notified on every camera stop, even when clustering could not run.
+        owner.listener.onCameraIdle()
     }
 }

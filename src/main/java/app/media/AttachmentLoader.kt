@@ -10,12 +10,13 @@ import android.provider.MediaStore
 import android.util.Pair
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.task.BaseAsyncTask
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.voip3.BeaconIdFormatter
-import app.voip3.ICalComponent
-import app.voip3.ICalProperty
+import com.dormeren.smartms.lib.core.data.helper.ICalendar.Component as ICalComponent
+import com.dormeren.smartms.lib.core.data.helper.ICalendar.Property as ICalProperty
 import com.dormeren.smartms.lib.core.api.messaging.IAttachmentLoaderCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager
@@ -31,7 +32,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
 import core.SdkEnvironment
-import exif.ExifReader
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -46,8 +47,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AttachmentLoader(
-    executor: BackgroundExecutor,
-    lifecycle: Lifecycle?,
+    executor: AttachmentLoader2,
+    lifecycle: LifecycleOwner?,
     val attachmentType: Int,
     val extraKey: String,
     val callback: IAttachmentLoaderCallback?
@@ -57,10 +58,10 @@ class AttachmentLoader(
 
     init {
         // A null lifecycle (a load not bound to a screen) is held as a cleared reference.
-        lifecycleOwnerRef = WeakReference<Lifecycle>(lifecycle)
+        lifecycleOwnerRef = WeakReference<Lifecycle>(lifecycle?.lifecycle)
     }
 
-    override fun doInBackground(paramms: Array<Any>?): BaseAttachment? {
+    override fun doInBackground(vararg paramms: Any?): BaseAttachment? {
         // The caller's lifecycle is held weakly so a finished screen can be collected; a collected
         // owner does not stop the work.
         val lifecycleOwner = lifecycleOwnerRef.get()
@@ -1163,7 +1164,7 @@ class AttachmentLoader(
                     // EXIF orientation codes 3, 6 and 8 map to 180, 90 and 270 degrees of
                     // rotation; any other code, or a failure to read the tag, leaves the image
                     // unrotated at 0.
-                    orientation = ExifReader(filePath!!).getTagValue(1, "Orientation")
+                    orientation = ExifInterface(filePath!!).getAttributeInt("Orientation", 1)
                     Logger.d(
                         Pair.create("BitmapHelper", "getImageOrientation"),
                         "APPLICATION",
@@ -1221,7 +1222,7 @@ class AttachmentLoader(
                         "ATTACHMENT", "Image Attachment - failed to create a file to save image : displayName = $mediaFileDisplayName"
                     )
                     val newFile = SecureFile.createSecureFile(
-                        AppStorage.attachmentsDir,
+                        AppStorage.getAttachmentsDir(),
                         mediaFileDisplayName
                     )
                     if (newFile == null) {

@@ -285,11 +285,11 @@ public final class AudioHelper {
                 if (call.getCallStatus() != 4 && (SessionType.WALKIETALKIE == call.getCurrentSessionType()
                         || SessionType.MCX_MONP_GROUP_CALL == call.getCurrentSessionType())) {
                     if (mode == AudioManager.MODE_IN_COMMUNICATION) {
-                        call.setAudioCaptureSource(7);
-                        call.setAudioPlayUsage(2);
+                        call.getCall().setAudioCaptureSource(7);
+                        call.getCall().setAudioPlayUsage(2);
                     } else {
-                        call.setAudioCaptureSource(1);
-                        call.setAudioPlayUsage(2);
+                        call.getCall().setAudioCaptureSource(1);
+                        call.getCall().setAudioPlayUsage(2);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public final class AudioHelper {
 
                 call.setSpeakerState(speakerState);
                 if (configBluetoothAudioChanged) {
-                    boolean hasReset = call.resetAudio();
+                    boolean hasReset = call.getCall().resetAudio();
                     Logger.d(Pair.create(AudioHelper.TAG, "updateAllSessionSpeakerState"), "VOIP|VOIP_AUDIO",
                             " resetAudio = " + hasReset);
                 }

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import config.ConfigDefaults;
+import config.AppResources;
 
 import core.SdkEnvironment;
 
@@ -26,7 +26,7 @@ import app.battery.BatteryMonitor;
 
 import app.prefs.PreferenceStoreFactory;
 
-import settings.SettingsProvider;
+import app.di.PreferenceStore;
 
 import java.text.DecimalFormatSymbols;
 import java.util.List;
@@ -97,14 +97,14 @@ public abstract class Constants {
     public static String getDeviceInfo(Context context) {
         SdkConfigurationManager.getInstance();
         boolean preferencesAlwaysConnectedEnabled = PreferenceStoreFactory.getPreferences(context).isAcmEnabled();
-        boolean appAlwaysConnectedEnabled = SettingsProvider.getSecuredPreferences(context).getBoolean("AlwaysConnected", false);
+        boolean appAlwaysConnectedEnabled = PreferenceStore.getSecuredPreferences(context).getBoolean("AlwaysConnected", false);
         boolean activeAcm = preferencesAlwaysConnectedEnabled || appAlwaysConnectedEnabled;
 
-        boolean isVoipAcmPreferenceActivated = ValueMappers.getBooleanSetting(context,
+        boolean isVoipAcmPreferenceActivated = ValueMappers.INSTANCE.getBooleanSetting(context,
                 "VoipAlwaysConnected", false);
         CallManager.getInstance();
-        boolean isVoipAcmModeActivated = SettingsProvider.getSecuredPreferences(context)
-                .getBoolean("SettingsVoipAlwaysConnected", ConfigDefaults.voipAlwaysConnectedDefault);
+        boolean isVoipAcmModeActivated = PreferenceStore.getSecuredPreferences(context)
+                .getBoolean("SettingsVoipAlwaysConnected", AppResources.defaultVoipAlwaysConnected);
         boolean activeVoipAcm = isVoipAcmPreferenceActivated && isVoipAcmModeActivated;
 
         String voipStackVersion = STWCallManager.getInstance().getVoipStackVersionAndRevision();

@@ -74,7 +74,7 @@ abstract class PhoneStateHelper {
                         // The legacy path is posted to the main looper, and registering stays true
                         // here; clearing it is left to that runnable.
                         Handler(Looper.getMainLooper())
-                            .post(CallSessionManager(this as CallStateHolder, tm))
+                            .post(PhoneStateTask(this as CallStateHolder, tm))
                     }
                 } else {
                     STWLoggerHelper.LOGGER.w(

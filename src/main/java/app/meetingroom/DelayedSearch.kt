@@ -24,7 +24,7 @@ suspend fun delayedSearch(
         val createdResult = DiffUtil.calculateDiff(
             ListQueryDiffCallback(
                 0,
-                fragment.createdAdapter.items,
+                fragment.createdAdapter.rooms,
                 query,
                 fragment.createdAdapter.query
             )
@@ -37,7 +37,7 @@ suspend fun delayedSearch(
         val recentResult = DiffUtil.calculateDiff(
             ListQueryDiffCallback(
                 0,
-                fragment.recentAdapter.items,
+                fragment.recentAdapter.rooms,
                 query,
                 fragment.recentAdapter.query
             )

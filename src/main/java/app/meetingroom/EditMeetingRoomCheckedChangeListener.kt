@@ -17,24 +17,24 @@ class EditMeetingRoomCheckedChangeListener(
             // option 0 is organization and guests, 1 organization, any other value public.
             when (option) {
                 0 -> {
-                    fragment.binding?.organizationRadio?.isChecked = false
-                    fragment.binding?.publicRadio?.isChecked = false
+                    fragment.binding?.editRadioDefault?.isChecked = false
+                    fragment.binding?.editRadioPersonal?.isChecked = false
                     fragment.viewModel.search(
-                        query = "organization-and-guests"
+                        selectedType = "organization-and-guests"
                     )
                 }
                 1 -> {
-                    fragment.binding?.organizationAndGuestsRadio?.isChecked = false
-                    fragment.binding?.publicRadio?.isChecked = false
+                    fragment.binding?.editRadioConfirmed?.isChecked = false
+                    fragment.binding?.editRadioPersonal?.isChecked = false
                     fragment.viewModel.search(
-                        query = "organization"
+                        selectedType = "organization"
                     )
                 }
                 else -> {
-                    fragment.binding?.organizationRadio?.isChecked = false
-                    fragment.binding?.organizationAndGuestsRadio?.isChecked = false
+                    fragment.binding?.editRadioDefault?.isChecked = false
+                    fragment.binding?.editRadioConfirmed?.isChecked = false
                     fragment.viewModel.search(
-                        query = "public"
+                        selectedType = "public"
                     )
                 }
             }

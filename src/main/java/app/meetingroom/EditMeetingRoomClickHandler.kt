@@ -27,7 +27,7 @@ class EditMeetingRoomClickHandler(
                     UpdateMeetingRoomHandler(fragment.viewModel, fragment::onError, fragment::success)()
                 }
             }
-            1 -> fragment.binding?.inputEditText?.text?.clear()
+            1 -> fragment.binding?.edtMeetingName?.text?.clear()
             else -> fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }

@@ -30,7 +30,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
             "VOIP",
             "Share room button is clicked"
           )
-        fragment.shareMeetingRoomLink(i)
+        fragment.openShareRoom(i)
       }
       1 -> {
         i as String
@@ -40,11 +40,9 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
             "VOIP",
             "Recent room item is clicked"
           )
-        // The flag is set before opening, even when no handler exists and nothing opens.
-        fragment.isOpeningRoom = true
         val handler = fragment.openRoomHandler
         if (handler != null) {
-          (handler as OpenRoomHandler).openRoomTap(i)
+          (handler as OpenRoomHandler).openRoom(i)
         }
       }
       2 -> {
@@ -56,7 +54,7 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
             "VOIP",
             "Share room button is clicked"
           )
-        fragment.shareMeetingRoomLink(i)
+        fragment.openShareRoom(i)
       }
       3 -> {
         i as STWMeetingRoom
@@ -149,10 +147,9 @@ class RoomActionCallback(val fragment: CreateMeetingRoomFragment, val caseIndex:
             "VOIP",
             "Created room item is clicked"
           )
-        fragment.isOpeningRoom = true
         val handler = fragment.openRoomHandler
         if (handler != null) {
-          (handler as OpenRoomHandler).openRoomTap(i)
+          (handler as OpenRoomHandler).openRoom(i)
         }
       }
       else -> {

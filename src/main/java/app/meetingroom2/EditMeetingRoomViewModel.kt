@@ -1,5 +1,6 @@
 package app.meetingroom2
 
+import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRooms
 import androidx.lifecycle.viewModelScope
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
@@ -111,7 +112,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                             )
 
                             // A null payload leaves both lists and the filtered state untouched.
-                            response.data?.let { rooms ->
+                            (response.data as STWMeetingRooms?)?.let { rooms ->
                                 if (mutableUiState.value.isInviteExternalUserAllowed) {
                                     // Both branches sort the same way; only the filter applied to
                                     // the shown state differs.
@@ -187,6 +188,18 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                 recentRoomsToggleOn = !uiState.value.recentRoomsToggleOn
             )
         }
+    }
+
+    /**
+     * The room name typed on the create screen: it becomes the title, and the clear button and
+     * Create are shown / enabled only for a non-empty name.
+     */
+    fun onTitleContentChanged(text: String) = mutableUiState.update { currentState ->
+        currentState.copy(
+            titleContent = text,
+            btnClearIsShown = text.isNotEmpty(),
+            btnCreateEnabled = text.isNotEmpty()
+        )
     }
 
     fun setGroup(group : MeetingRoomGroup) = mutableUiState.update { currentState ->

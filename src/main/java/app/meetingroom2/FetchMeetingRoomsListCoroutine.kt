@@ -3,6 +3,7 @@ package app.meetingroom2
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,8 +25,12 @@ class FetchMeetingRoomsListCoroutine(
         val apiResult = STWCallApi.getMeetingRoomList()
         // The switch to the main dispatcher happens only after the API call returns, so UI-side
         // handling never blocks on the network.
-        withContext(Dispatchers.Main) {
-            LoadRoomsContinuation(apiResult, repository).invoke()
-        }
+        // LoadRoomsContinuation is the (Java) suspend lambda the block runs as; a null completion
+        // is what the coroutine machinery replaces through create().
+        @Suppress("UNCHECKED_CAST")
+        withContext(
+            Dispatchers.Main,
+            LoadRoomsContinuation(apiResult, repository, null) as suspend CoroutineScope.() -> Any?
+        )
     }
 }

@@ -44,7 +44,8 @@ public final class MeetingRoomListViewModel extends ViewModel {
     public MeetingRoomListViewModel() {
         // The fetch is launched in the view model scope, so it is cancelled when the view model is
         // cleared.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FetchMeetingRoomsListCoroutine(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> new FetchMeetingRoomsListCoroutine(this).invoke(continuation));
     }
 
     @Override // androidx.lifecycle.ViewModel

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import logging.LogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import com.dormeren.smartms.lib.core.api_ktx.Error
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback
@@ -59,11 +58,7 @@ class ShareRoomConversationCallback(
         }
     }
 
-    /**
-     * The cast throws ClassCastException if the error is not a MessagingError.
-     */
-    override fun error(e: Error) {
-        val error = e as MessagingError
+    override fun error(error: MessagingError) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ShareMeetingRoomViewmodel", "shareRoomMultipleContacts"),
             "VOIP",

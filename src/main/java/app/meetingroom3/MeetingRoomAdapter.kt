@@ -183,7 +183,7 @@ class MeetingRoomAdapter(val readOnly: Boolean, val hideEditButtons: Boolean) : 
      * result is dispatched, so rebinds read the new list. newItems is stored by reference, so
      * later edits by the caller bypass the diff.
      */
-    fun updateItems(newItems: MutableList<STWMeetingRoom>) {
+    fun updateItems(newItems: List<STWMeetingRoom>) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "MeetingRoomAdapter",

@@ -4,10 +4,16 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
-import com.dormeren.smartms.lib.core.volley.CodedException
+import com.dormeren.smartms.service.volley.VolleyError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import app.data.entity.AttachmentEntity
+import app.media.CommonUtil
+import app.storage.SecureFileStorage
+import app.storage2.AppStorage
+import network.ErrorListener2
+import network.ResponseListener
+import database.DatabaseProvider
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.UUID
@@ -15,14 +21,13 @@ import java.util.UUID
 internal class AttachmentThumbnailCallback(
     private val attachment: AttachmentEntity,
     private val context: Context
-) : LibImageLoading.ImageLoadCallback, ErrorListener2 {
+) : ResponseListener<Bitmap>, ErrorListener2 {
 
     /**
      * Writes the loaded bitmap as an encrypted JPEG thumbnail under a random name and stores its
      * path on the attachment.
      */
-    override fun onImageLoaded(result: Any?) {
-        val bitmap: Bitmap? = result as Bitmap?
+    override fun onResponse(bitmap: Bitmap?) {
             val secureFile =
                 SecureFile.createSecureFile(
                     AppStorage.getAttachmentsDir(),
@@ -44,12 +49,12 @@ internal class AttachmentThumbnailCallback(
                 return
             }
 
-            output.getBytes()?.let { data ->
+            output.bufferedData?.let { data ->
                 try {
 
                     // A write failure is only logged; the path below is still saved, so the
                     // attachment can point to a file that was not written.
-                    security.SecureFileWriter()
+                    SecureFileStorage()
                         .write(data, secureFile.path, false)
                 } catch (ie: IOException) {
                     Logger.e(
@@ -67,20 +72,17 @@ internal class AttachmentThumbnailCallback(
                     // A blank path is never stored, so the previous thumbnail path stays.
                     if (isBlank().not()) {
                         attachment.thumbnailPath = this
-                        AttachmentRepository.updateAttachment(
-                            attachment,
-                            context
-                        )
+                        DatabaseProvider.update(context, attachment)
                     }
                 }
             }
     }
 
-    override fun onError(error: CodedException) {
+    override fun onError(error: VolleyError) {
         // Status 4 is set on the entity before saving; the worker is stopped only when the update
         // changed at least one row.
-        attachment.thumbnailStatus = 4L
-        DatabaseProvider.DatabaseHolder.getInstance(context).attachmentDao().update(attachment).takeIf { count ->
+        attachment.attachmentStatus = 4L
+        DatabaseProvider.update(context, attachment).takeIf { count ->
             count != 0
         }?.apply {
             AttachmentDataProvider.getInstance().stopThumbnailWorkerById(attachment.id.toString())

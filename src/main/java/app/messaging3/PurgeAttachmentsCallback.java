@@ -25,14 +25,14 @@ public final class PurgeAttachmentsCallback extends DataProvider {
     }
 
     @Override
-    public void onRequestError(BaseRequest request, int errorCode) {
+    public void onError(BaseRequest request, int errorCode) {
         if (callback != null) {
             OperationErrors.notifyError(17, "An error occurred, try again later.", callback);
         }
     }
 
     @Override
-    public void onResult(Object response) {
+    public void onSuccess(Object response) {
         if (callback != null) {
             callback.onSuccess();
         }
@@ -43,7 +43,7 @@ public final class PurgeAttachmentsCallback extends DataProvider {
     }
 
     @Override
-    public void onRequestFailure(String failureMessage) {
+    public void onFailure(String failureMessage) {
         if (callback != null) {
             OperationErrors.notifyError(20, "Send purge attachment request failed.", callback);
         }

@@ -119,7 +119,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
 
                 // A new dialog and options view are built on every open, so listeners never point
                 // at a dismissed instance.
-                sortHelper = ActionDialogFragment.getInstance()
+                sortHelper = ActionDialogFragment()
 
                 sortHelper?.let { dialogFragment ->
                     sortOptionsView = ProcessSortOptionsView(requireContext()).apply {

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.config7.AppConfig;
 import preferences.PreferenceHelper;
 import logging.LogHelper;
-import navbar.NavBarRepository;
+import app.navbar.NavBarRepository;
 
 /**
  * Records the page tab that is active in the settings.

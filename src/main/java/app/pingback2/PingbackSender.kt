@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.N
+import androidx.fragment.app.FragmentActivity as N
 import androidx.lifecycle.viewModelScope
 import app.mybusiness2.MyBusinessCallback
 import app.mybusiness2.SortOptionsDialog

@@ -2,7 +2,7 @@ package app.probe4;
 
 import android.util.Pair;
 
-import app.text.LogHelper;
+import logging.LogHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

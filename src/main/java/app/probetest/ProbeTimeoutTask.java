@@ -18,6 +18,6 @@ public final class ProbeTimeoutTask extends TimerTask {
         STWLoggerHelper.LOGGER.d(Pair.create("ProbeAutomatedScenario", "startAlarmOrTimerOnTimeout"), "PROBE",
                 "on timeout reached");
         // The deferred action with code 20 runs on the main thread, never on the timer thread.
-        ProbeScenario.mainHandler.post(new DeferredActionRunnable(20));
+        ProbeTestScheduler.INSTANCE.getMainHandler().post(new DeferredActionRunnable(20));
     }
 }

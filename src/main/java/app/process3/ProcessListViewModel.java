@@ -18,7 +18,7 @@ public final class ProcessListViewModel extends OpenIdViewModel {
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessListViewModel", "init"), "MY_BUSINESS", "viewmodel is initialized");
     }
 
-    public final void forwardProcess(androidx.fragment.app.N activity, STWProcess process, STWForwardProcessCallback callback) {
+    public final void forwardProcess(androidx.fragment.app.FragmentActivity activity, STWProcess process, STWForwardProcessCallback callback) {
         // The forward runs in the view model's scope, so clearing the view model cancels a forward
         // still in progress.
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForwardProcessCoroutine(activity, process, callback, null));

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import logging.LogMessageBuilder
+import logging.LogHelper as LogMessageBuilder
 import preferences.PreferenceHelper
 import app.ptt3.PttUiData
 import app.util.PermissionChecker

@@ -3,6 +3,7 @@ package app.ptt2
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import audio.route.AudioOption
+import contact.listener.ContactStateListener
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -18,7 +19,7 @@ class DMAudioOptionCollector(private val activity: DMChannelCallActivity) :
         )
         // Filtering is enabled only when the direct-mode VoIP feature is allowed and direct-mode
         // settings are active.
-        activity.contactActionListener.onFilterChanged(
+        (activity.getBaseVoipView() as ContactStateListener).onFilterChanged(
             audioOption,
             activity.viewModel.let { viewModel ->
                 STWCallApi.getAllowedFeaturesAsFlow(

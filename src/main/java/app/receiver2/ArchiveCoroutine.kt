@@ -361,7 +361,7 @@ class ArchiveCoroutine : BodyConverter, ResultCallback<Void?>, ProcessSyncListen
             // Failures that are not ImageCaptureException are wrapped so the error edge receives a
             // single type.
             val error = ImageCaptureException(
-                "Failed to submit capture request", failure
+                androidx.camera.core.ImageCapture.ERROR_CAPTURE_FAILED, "Failed to submit capture request", failure
             )
             ThreadCheck.checkMainThread()
             (c.input as PipelineInput).errorEdge.accept(error)

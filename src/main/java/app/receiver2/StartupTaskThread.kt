@@ -38,7 +38,6 @@ import app.voipcall.TaskRunnerTask
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManagerHolder
 import com.dormeren.smartms.lib.core.service.LogoutCallbackHandler
-import com.dormeren.smartms.lib.core.service.SessionManager
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.core.service.receiver.AutomaticDisconnectReceiver
 import com.dormeren.smartms.lib.core.service.receiver.ContactFullSyncReceiver
@@ -76,7 +75,7 @@ internal class StartupTaskThread : Thread {
                 } else {
                     for (process in processList) {
                         // param must be a Context here, or the cast throws.
-                        ProcessDueDateAlarmReceiver.cancelAlarm(process.id, param as Context)
+                        ProcessDueDateAlarmReceiver.cancelAlarm(process.id.toInt(), param as Context)
                     }
                 }
             }
@@ -90,14 +89,14 @@ internal class StartupTaskThread : Thread {
                 if ("DEVICE_ROOTED" == secured) {
                     val smartMsService = param as SmartMsManager
                     if (AccountManager.isUserAuthenticated(sdkState.context)) {
-                        SessionManager.getInstance().logout(LogoutCallbackHandler(smartMsService))
+                        AccountManager.logout(sdkState.context, LogoutCallbackHandler(smartMsService))
                     } else {
                         smartMsService.stop()
                     }
                 } else if ("DISK_ENCRYPTION_UNSUPPORTED" == secured || "DISK_ENCRYPTION_DISABLED" == secured) {
                     val smartMsService = param as SmartMsManager
                     if (AccountManager.isUserAuthenticated(sdkState.context)) {
-                        SessionManager.getInstance().logout(LogoutCallbackHandler(smartMsService))
+                        AccountManager.logout(sdkState.context, LogoutCallbackHandler(smartMsService))
                     } else {
                         smartMsService.stop()
                     }
@@ -197,7 +196,7 @@ internal class StartupTaskThread : Thread {
                         FileUtils.cleanDirectory(burstRecordingDir)
                         CallManager.setBurstRecordingConfig(sdkState.context)
                         VoipSessionManagerHolder.getInstance().bufferOnAppStartedEvent()
-                        AttachmentUploader.getInstance().retryUploadAttachments(sdkState.context)
+                        AttachmentUploader.retryUploadAttachments(sdkState.context)
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                             BackgroundTaskRunner.startBackgroundTaskRunner()
                         }

@@ -3,6 +3,7 @@ package app.settings
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.dormeren.smartms.ui.view.OperationalStatusButton
 
 /**
  * Base for the pager fragments that only need BaseFragment's init hooks and its deferred
@@ -11,6 +12,9 @@ import androidx.fragment.app.Fragment
 abstract class BaseFragment2 : Fragment() {
 
     private var backPressCallbackPending = false
+
+    /** The tab's operational status button, set by the tab in initView. */
+    var mOperationStatusButton: OperationalStatusButton? = null
 
     /** The page type, for callers that read it as a property. */
     val fragmentType: Int
@@ -43,8 +47,10 @@ abstract class BaseFragment2 : Fragment() {
     }
 
     /** Called when the pager leaves a page whose search is open; nothing to close by default. */
-    open fun onCancelSearch() {
-    }
+    open fun onCancelSearch(): Boolean = false
+
+    /** The activity's search key on this tab; not handled by default. */
+    open fun onSearchKeyPressed(): Boolean = false
 
     /**
      * If the fragment is attached the callback is requested now; otherwise it is requested in

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.calls.CallFeatureController;
-import calls.CallFeatureState;
+import app.calls.CustomChannelUIState;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import app.voip.channels.ChannelClickListener;
 import app.voip.channels.VoipChannelAdapter2;
 import events.MainEvent;
 import geolocation2.GeoCoderManager;
-import logging.LogFormatter;
+import logging.LogHelper;
 import app.messaging4.VoipChannelTaskLoader;
 import text.StringFormatter;
 import app.util.CommonUtil;
@@ -41,6 +41,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
+import com.dormeren.smartms.voip.call.Participant;
 import com.dormeren.smartms.ui.activity.MainActivity;
 import com.dormeren.smartms.ui.view.channel.CustomRecyclerView;
 import com.dormeren.smartms.ui.view.voip.McpttPushButton;
@@ -176,8 +177,8 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         // Only call type 4 updates the button; for any other type it stays as it was after the
         // session id is set.
         if (activeCall.getCurrentCallType() == 4) {
-            int attendingParticipantCount = activeCall.getCountParticipantByState(5);
-            LogFormatter.logIntValue("attendingParticipantCount : ", attendingParticipantCount, LOGGER,
+            int attendingParticipantCount = activeCall.getCountParticipantByState(Participant.State.ATTENDING);
+            LogHelper.logIntValue("attendingParticipantCount : ", attendingParticipantCount, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isSessionOnHold = activeCall.isSessionOnHold();
             StringFormatter.logBoolean("isSessionOnHold : ", isSessionOnHold, LOGGER,
@@ -268,7 +269,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
         if (adapter != null) {
             // The adapter gets a copy, so the loop below walks the loader's own list, not the
             // adapter's.
-            adapter.dataList = ListUtils.copyList(pair.second);
+            adapter.channels = ListUtils.copyList(pair.second);
             adapter.notifyDataSetChanged();
         }
         STWVCall activeCall = STWCallManager.getInstance().getActiveCall();
@@ -315,7 +316,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         // Cleared before the superclass call so the superclass works with no leftover popup menu.
-        popupMenu = null;
+        setPopupMenu(null);
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -428,7 +429,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderManager
     public final void setInfoTalking(STWVCall sessionHolder, String currentSpeakerAddress) {
         // Needs callFeatureController from onCreateView; with multi-channel off, the status text
         // is never changed.
-        boolean allowMultiChannels = ((CallFeatureState) callFeatureController.featureState.getValue()).allowMultiChannels;
+        boolean allowMultiChannels = ((CustomChannelUIState) callFeatureController.uiState.getValue()).isMultiChannelAllowed;
         StringFormatter.logBoolean(" allowMultiChannels = ", allowMultiChannels, LOGGER,
                 Pair.create(TAG_CUSTOM_CHANNEL, "setInfoTalking"), "VOIP");
         if (!allowMultiChannels) {

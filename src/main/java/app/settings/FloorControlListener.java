@@ -9,17 +9,17 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import app.util.StringUtils;
-import app.text.LogHelper;
+import logging.LogHelper;
 
 /**
  * Routes push-to-talk floor events to the participants screen, mostly by clearing the status line
  * or showing who is talking.
  */
 public final class FloorControlListener implements PocFloorControlEventListener {
-    public final CallParticipantsHolder fragment;
+    public final CustomChannelFragment fragment;
 
 
-    public FloorControlListener(CallParticipantsHolder fragment) {
+    public FloorControlListener(CustomChannelFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -76,7 +76,7 @@ public final class FloorControlListener implements PocFloorControlEventListener 
         int pushButtonStatus = ((STWPTTCall) call).getPushButtonState();
         STWLoggerHelper.LOGGER.d(Pair.create("CustomChannelFragment", "onFloorControlDeny")
                 , "VOIP|VOIP_Channel"
-                , LogHelper.formatPair(info , pushButtonStatus ,"pushButtonStatus = " , " - pushButtonStatusFromCall "));
+                , LogHelper.formatValues(info , pushButtonStatus ,"pushButtonStatus = " , " - pushButtonStatusFromCall "));
         // Push button state 3 is logged as listening, and in that state the status text and
         // orientation are left unchanged.
         if (pushButtonStatus == 3 ) {

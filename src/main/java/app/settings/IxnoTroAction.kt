@@ -3,7 +3,7 @@ package app.settings
 import android.graphics.drawable.Drawable
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.ixnotro.IxnoTroUiState
+import app.ixnotro.IxnoTroUIState
 
 /**
  * Type 0 expects a IxnoTroUiState and toggles the badge; any other type expects a Drawable
@@ -20,11 +20,11 @@ class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
                         "IxnoTroFragment",
                         "initView"
                     ), "SETTINGS|SETTINGS_USER",
-                    "CanShowBadger = ${(data as IxnoTroUiState).canShowBadger}"
+                    "CanShowBadger = ${(data as IxnoTroUIState).canShowBadger}"
                 )
                 // The badge is hidden whenever canShowBadger is false.
                 fragment.binding.badgeView.setHidden(
-                    !(data as IxnoTroUiState).canShowBadger
+                    !(data as IxnoTroUIState).canShowBadger
                 )
             }
             else -> {

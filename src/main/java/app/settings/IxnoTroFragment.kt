@@ -305,9 +305,9 @@ class IxnoTroFragment : BaseFragment() {
 
         // The avatar load runs in the view model's scope, so it is not cancelled when this
         // fragment's view goes away.
-        viewModel.viewModelScope.launch(
-            block = AccountPictureLoader(builder, IxnoTroUpdateHandler(this, 1), null)
-        )
+        viewModel.viewModelScope.launch {
+            AccountPictureLoader(builder, IxnoTroUpdateHandler(this@IxnoTroFragment, 1)).load()
+        }
         updateNotificationState()
         viewModel.refresh(requireContext())
 
@@ -334,7 +334,7 @@ class IxnoTroFragment : BaseFragment() {
             viewModelStore,
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras
-        )[IxnoTroViewModel::class]
+        )[IxnoTroViewModel::class.java]
 
         operationalStatusButton = binding.ixnoTroSettingsEmergencyMode
 

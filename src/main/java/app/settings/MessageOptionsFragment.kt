@@ -79,7 +79,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onDestroy() {
@@ -96,7 +96,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[SettingMessageOptionsViewModel::class]
+        val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[SettingMessageOptionsViewModel::class.java]
         viewModel.state.distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
         // sendOption indexes sendOptions, so the stored value must be 0 or 1; any other value
         // throws below.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.callbacks.MessageHelper
+import app.callbacks.AttachmentListener
 import app.notification4.MessageFetcher
 import app.ui.click.ClickListener
 import form.widget.ClickDispatcher
@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 class MessagePagerFragment : Fragment() {
     companion object {
         @JvmField
-        var helper: MessageHelper? = null
+        var helper: AttachmentListener? = null
     }
 
     lateinit var viewModel: MessagePagerViewModel

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Pair;
 
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
-import dialogs.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 import mybusiness.ProcessPreviewListener;
 
 /**

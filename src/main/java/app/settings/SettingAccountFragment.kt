@@ -81,11 +81,11 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
 
     val pickerLauncher = registerForActivityResult(d0_2(1), AttachmentUploadContinuation(this, 1))
 
-    val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AttachmentUploadContinuation(this, 2))
+    val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingAccountListener(this, 2)::onActivityResult)
 
-    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AttachmentUploadContinuation(this, 3))
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingAccountListener(this, 3)::onActivityResult)
 
-    val galleryLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), AttachmentUploadContinuation(this, 4))
+    val galleryLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), SettingAccountListener(this, 4)::onActivityResult)
 
     override fun getFragmentId(): Int =
         5
@@ -630,7 +630,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
                         }
                         // The captured file is exposed through PROVIDER_AUTHORITY, so getBitmap
                         // can read it as a content URI.
-                        galleryUri = FileProvider.d(requireContext(), galleryCapturedFile, PROVIDER_AUTHORITY)
+                        galleryUri = FileProvider.getUriForFile(requireContext(), PROVIDER_AUTHORITY, galleryCapturedFile)
                     }
 
                     if(galleryUri == null){

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.Observer;
 
 import badge.SettingsBadgeHelper;
-import app.ixnotro.SettingsUiState;
+import app.ixnotro.SettingsListUIState;
 import app.util.StringUtils;
 
 import com.dormeren.smartms.MainApplication;
@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.setting.NormalSettingItemView;
 /**
  * Derives the visibility of every settings entry from the state, platform checks and stored flags.
  */
-public final class SettingListStateObserver implements Observer<SettingsUiState> {
+public final class SettingListStateObserver implements Observer<SettingsListUIState> {
 
     private final SettingListFragment fragment;
 
@@ -31,7 +31,7 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
     }
 
     @Override
-    public void onChanged(final SettingsUiState settingsListUIState) {
+    public void onChanged(final SettingsListUIState settingsListUIState) {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "initObserves"), "SETTINGS|SETTINGS_USER", "settingsListUIState = " + settingsListUIState);
 
         final boolean isEmergencyCallAllowed = STWEmergencyApi.INSTANCE.isEmergencyCallAllowed();
@@ -46,11 +46,11 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
         }
 
         ((NormalSettingItemView) fragment.binding.advancedTelephonyItem).setVisibility(View.GONE);
-        final boolean isVoipCallAllowed = settingsListUIState.isVoipAllowed();
+        final boolean isVoipCallAllowed = settingsListUIState.isFreeCallAllowed();
         final boolean isCallForwardAllowed = settingsListUIState.isCallForwardAllowed();
-        STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "advancedTelephonyDisplay"), "SETTINGS|SETTINGS_USER", " allowCallOut : " + settingsListUIState.getAllowCallOut()
+        STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "advancedTelephonyDisplay"), "SETTINGS|SETTINGS_USER", " allowCallOut : " + settingsListUIState.isCallOutAllowed()
                 + " allowLiveCall " + isVoipCallAllowed + " isCallForwardAllowed " + isCallForwardAllowed);
-        final boolean allowCallOut = settingsListUIState.getAllowCallOut();
+        final boolean allowCallOut = settingsListUIState.isCallOutAllowed();
         // && binds tighter than ||: call-out alone is enough; otherwise both VoIP and call forward
         // are required.
         if (allowCallOut || isVoipCallAllowed && isCallForwardAllowed) {
@@ -69,7 +69,7 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
             ((LinearLayout) fragment.binding.valviRoContainer).setVisibility(View.VISIBLE);
         }
 
-        final boolean allowUserStatus = settingsListUIState.getAllowUserStatus();
+        final boolean allowUserStatus = settingsListUIState.isUserAvailabilityAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "refreshAllowUserAvailabilityContainer"), "SETTINGS|SETTINGS_APPLICATION", "allowUserStatus = " + allowUserStatus);
         if (allowUserStatus) {
             ((LinearLayout) fragment.binding.userAvailabilityContainer).setVisibility(View.VISIBLE);
@@ -77,15 +77,15 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
             ((LinearLayout) fragment.binding.userAvailabilityContainer).setVisibility(View.GONE);
         }
 
-        final boolean allowOrganisationLockChange = settingsListUIState.isOrganisationLockChangeAllowed();
+        final boolean allowOrganisationLockChange = settingsListUIState.isPublicVisibilityAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", " allowOrganisationLockChange value : " + allowOrganisationLockChange);
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", "isVoipCallAllowed : " + isVoipCallAllowed);
-        final boolean isWalkieTalkieAllowed = settingsListUIState.isWalkieTalkieAllowed();
+        final boolean isWalkieTalkieAllowed = settingsListUIState.isWalkieTalkieCallAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", "isWalkieTalkieAllowed : " + isWalkieTalkieAllowed);
-        final boolean isVoipVideoAllowed = settingsListUIState.isVoipVideoAllowed();
+        final boolean isVoipVideoAllowed = settingsListUIState.isVideoCallAllowed();
         final boolean isAllowMyBusiness = settingsListUIState.isMyBusinessAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", "isAllowMyBusiness : " + isAllowMyBusiness);
-        final boolean canDesactivateGeolocation = settingsListUIState.getCanDesactivateGeolocation();
+        final boolean canDesactivateGeolocation = settingsListUIState.isGeolocationStatusModificationAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "optionsFragmentDisplay"), "SETTINGS|SETTINGS_USER", " canDesactivateGeolocation value : " + canDesactivateGeolocation);
         // A status of 0 keeps geolocation from making the options entry visible.
         long subscriberDataStatus = STWGeolocationManager.getInstance().getGeolocationStatus(fragment.getContext());
@@ -114,7 +114,7 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
         ((NormalSettingItemView) fragment.binding.generalSettingsItem).setVisibility(isModificationAllowed ? View.VISIBLE : View.GONE);
 
         ((NormalSettingItemView) fragment.binding.videoSettingsItem).setVisibility(View.GONE);
-        final boolean isShareVideoStreamingAllowed = settingsListUIState.isShareVideoStreamingAllowed();
+        final boolean isShareVideoStreamingAllowed = settingsListUIState.isBroadcastVideoAllowed();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "settingsVideoDisplay"), "SETTINGS|SETTINGS_USER", " isVoipVideoCallAllowed " + isVoipVideoAllowed
                 + " isShareVideoStreamingAllowed " + isShareVideoStreamingAllowed);
         if (isModificationAllowed && (isVoipVideoAllowed || isShareVideoStreamingAllowed)) {
@@ -136,7 +136,7 @@ public final class SettingListStateObserver implements Observer<SettingsUiState>
             ((NormalSettingItemView) fragment.binding.soundSettingsItem).setBadgeVisible(true);
         }
 
-        final String appServerName = settingsListUIState.getAppServerName();
+        final String appServerName = settingsListUIState.getServerName();
         STWLoggerHelper.LOGGER.d(Pair.create("SettingListFragment", "refreshAppServerName"), "SETTINGS|SETTINGS_USER", "AppServer Name value:" + appServerName);
         // An empty server name hides the whole row instead of showing a blank label.
         if (StringUtils.isEmpty(appServerName)) {

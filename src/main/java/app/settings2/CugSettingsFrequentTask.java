@@ -3,7 +3,6 @@ package app.settings2;
 import app.account.AccountManager;
 
 import config.AppResources;
-import config.SecuredMemoryPreferences;
 
 import app.contact.InternalContactApi;
 
@@ -13,7 +12,6 @@ import core.SdkEnvironment;
 
 import coroutines.CoroutineLauncher;
 
-import dao.SyncItemDao;
 
 import scheduler.TaskScheduler;
 import scheduler.TaskSchedulerHolder;
@@ -33,16 +31,15 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 
 import tf.AccountSettingsNotifier;
-import notifier.NotifierTask;
-import notifier.NotifierValueTask;
+import tf.SettingsNotifyTask;
+import tf.StringNotifyTask;
 
 import app.operationalstatus.OperationalStatusUpdate;
 
 import app.contact.tasks.SyncTask;
 
-import threading.ThreadUtil;
 
-import timer.TaskExecutor;
+import app.template.download.TaskExecutor;
 
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents;
 import com.dormeren.smartms.lib.core.api_ktx.contact.events.ContactEvents;
@@ -100,7 +97,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
             // on that value.
             boolean firstTimeLastCugSettingsFreqTimestamp = PreferenceStore.getPreferences(appContext).getBooleanLocked("first_cug_frequent_received", false);
 
-            SecuredMemoryPreferences pref = PreferenceStore.getPreferences(appContext);
+            PreferenceStore pref = PreferenceStore.getPreferences(appContext);
             String lastCugSettingsFreqTimestamp_string = pref.getStringLocked("CugSettingsFrequentTimestamp", "0");
             if (dataMap.containsKey("CugTimestamp")) {
                 //récuperer le timestamp du message reçu
@@ -121,7 +118,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                         taskExecutor.completeWithResult(taskCode, true);
                         BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();
                         if (!((HashSet) settingsListeners.callbacks).isEmpty()) {
-                            ThreadUtil.execute(new ListenerDispatcher(settingsListeners, 1));
+                            app.timer.TaskExecutor.execute(new ListenerDispatcher(settingsListeners, 1));
                         }
                         return null;
                     }
@@ -135,7 +132,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
             //Valeur du OrganizationLock
             if (dataMap.containsKey("OrganizationLock")) {
                 boolean iCugSettingsOrganizationLock = (Boolean) dataMap.get("OrganizationLock");
-                SecuredMemoryPreferences cugSettingsInfo = PreferenceStore.getPreferences(appContext);
+                PreferenceStore cugSettingsInfo = PreferenceStore.getPreferences(appContext);
                 cugSettingsInfo.putString("OrganizationLockLocal", Boolean.toString(iCugSettingsOrganizationLock));
                 BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(appContext), iCugSettingsOrganizationLock, "OrganizationLock");
             }
@@ -150,7 +147,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                 // truncated to long; for example 2.0 becomes 2.
                 long iCugSettingsPresence = (long) ((double) dataMap.get("UserAvailability"));
                 long pref_last_presence = PreferenceStore.getPreferences(appContext).getLongLocked(AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability");
-                SecuredMemoryPreferences cugSettingsInfo = PreferenceStore.getPreferences(appContext);
+                PreferenceStore cugSettingsInfo = PreferenceStore.getPreferences(appContext);
                 cugSettingsInfo.putString("UserAvailability", Long.toString(iCugSettingsPresence));
                 Logger.d(Pair.create("CugSettingsFrequentTask", "parserCugSettingsFrequent"), "SIP|CUG_SETTINGS_FREQUENT", "userAvailability = " + iCugSettingsPresence);
 
@@ -188,8 +185,8 @@ public final class CugSettingsFrequentTask extends SyncTask {
                 cv_contact.put("custom_status", iCugCustomStatus);
                 if (holder != null) {
                     AccountSettingsNotifier notifier = AccountSettingsNotifier.getInstance();
-                    if (!notifier.customStatusListeners.isEmpty()) {
-                        ThreadUtil.execute(new NotifierValueTask(notifier, iCugCustomStatus, 2));
+                    if (!notifier.userCustomStatusListeners.isEmpty()) {
+                        app.timer.TaskExecutor.execute(new StringNotifyTask(notifier, iCugCustomStatus, 2));
                     }
                 }
             }
@@ -218,8 +215,8 @@ public final class CugSettingsFrequentTask extends SyncTask {
                     // alias itself is still saved.
                     if (holder != null && !firstTimeLastCugSettingsFreqTimestamp) {
                         AccountSettingsNotifier notifier = AccountSettingsNotifier.getInstance();
-                        if (!notifier.aliasListeners.isEmpty()) {
-                            ThreadUtil.execute(new NotifierTask(notifier, 6));
+                        if (!notifier.userCustomAliasListeners.isEmpty()) {
+                            app.timer.TaskExecutor.execute(new SettingsNotifyTask(notifier, 6));
                         }
                     }
                 }
@@ -284,7 +281,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                         Logger.d(Pair.create("CugSettingsFrequentTask", "handleSyncCUG"), "GEOLOC", "onDisplayNameOrderChanged : displayNameOrder : " + displayNameOrder);
                         AccountSettingsNotifier notifier = AccountSettingsNotifier.getInstance();
                         if (!notifier.displayNameOrderListeners.isEmpty()) {
-                            ThreadUtil.execute(new NotifierValueTask(notifier, displayNameOrder, 0));
+                            app.timer.TaskExecutor.execute(new StringNotifyTask(notifier, displayNameOrder, 0));
                         }
 
                     }
@@ -363,7 +360,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
 
             BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();
             if (!((HashSet) settingsListeners.callbacks).isEmpty()) {
-                ThreadUtil.execute(new ListenerDispatcher(settingsListeners, 1));
+                app.timer.TaskExecutor.execute(new ListenerDispatcher(settingsListeners, 1));
             }
         }
         return null;
@@ -382,9 +379,8 @@ public final class CugSettingsFrequentTask extends SyncTask {
 
     @Override
     public final ArrayList getItems() {
-        DataProvider.getInstance();
         int[] types = {6};
-        return SyncItemDao.getSyncListByTypes(types);
+        return DataProvider.getInstance().localDao.querySyncListByType(types);
     }
 
     @Override
@@ -411,7 +407,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
     @Override
     public final void handleFailure() {
         Logger.e(Pair.create("CugSettingsFrequentTask", "onDefense"), "SIP|CUG_SETTINGS_FREQUENT", "onDefenseMechanism launched");
-        SecuredMemoryPreferences pref = PreferenceStore.getPreferences((Context) context);
+        PreferenceStore pref = PreferenceStore.getPreferences((Context) context);
         // Resetting to "0" disables the same-timestamp skip, so the next frequent is applied in
         // full.
         pref.putString("CugSettingsFrequentTimestamp", "0");

@@ -362,7 +362,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
 
         // The flag defaults to false when the key was never stored.
         val allowMultiChannels = PreferenceStore.getPreferences(context).getBoolean("AllowMultiChannels", false)
-        CallManager.post(VoIPFeatureChanges.MultipleChannelsFeatureChanges(allowMultiChannels))
+        CallManager.dispatchEvent(VoIPFeatureChanges.MultipleChannelsFeatureChanges(allowMultiChannels))
     }
 
     companion object {
@@ -487,7 +487,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
 
             val callManager = CallManager
             val loginChallengeResponse = VoIPFeatureChanges.LiveReplayFeatureAllowedChanges(isLiveReplayAllowed)
-            callManager.post(loginChallengeResponse)
+            callManager.dispatchEvent(loginChallengeResponse)
 
             // The loader is launched on the IO dispatcher only when live replay is turned off. The
             // burst-recording config below is reset in both cases.
@@ -657,7 +657,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             for (callRenvavelListener in callRenvavelListeners) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isChannelRenvaVelRequestAllowed)
             }
-            CallManager.post(VoIPFeatureChanges.ChannelRenvaVelRequestFeatureChanges(isChannelRenvaVelRequestAllowed))
+            CallManager.dispatchEvent(VoIPFeatureChanges.ChannelRenvaVelRequestFeatureChanges(isChannelRenvaVelRequestAllowed))
             // When the feature is off, pending reach-back requests are cleared after listeners and
             // the call manager have been told.
             if (!isChannelRenvaVelRequestAllowed) {
@@ -864,7 +864,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isRenvaVelRequestAllowed)
             }
             CallManager
-                .post(VoIPFeatureChanges.RenvaVelRequestFeatureChanges(isRenvaVelRequestAllowed))
+                .dispatchEvent(VoIPFeatureChanges.RenvaVelRequestFeatureChanges(isRenvaVelRequestAllowed))
 
             // Pending reach-back requests are dropped only when the feature is turned off.
             if (!isRenvaVelRequestAllowed) {
@@ -920,7 +920,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             )
             val isAllowCallForwarding = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowCallForwarding", false)
             val CallForwardingSettingsModificationFeatureChanges = VoIPFeatureChanges.CallForwardingSettingsModificationFeatureChanges(isAllowCallForwarding)
-            CallManager.post(CallForwardingSettingsModificationFeatureChanges)
+            CallManager.dispatchEvent(CallForwardingSettingsModificationFeatureChanges)
 
             val ccManager = CcManager.getInstance()
             val activeSessionListeners = ccManager.activeSessionListeners
@@ -982,7 +982,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // affect this run.
             TaskExecutor.execute(DradaVoCalibrationTask(voIPFeatureListenersCopy, isCallTransferAllowed, 15))
             CallManager
-                .post(VoIPFeatureChanges.CallTransferFeatureChanges(isCallTransferAllowed))
+                .dispatchEvent(VoIPFeatureChanges.CallTransferFeatureChanges(isCallTransferAllowed))
         }
 
         /**

@@ -35,7 +35,7 @@ import app.geolocation3.GeolocationManager
 import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import app.kms.KmsManager
-import kmsevents.KmsFeatureEvent
+import kms.events.FeatureEnableChangedEvent as KmsFeatureEvent
 import app.braderel.InternalValviRoManager
 import valviro.ValviRoAccessController
 import app.util.debug.ValueMappers

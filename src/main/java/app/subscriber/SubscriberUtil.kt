@@ -10,7 +10,6 @@ import app.data.entity.SubscriberEntity
 import app.di.PreferenceStore
 import app.media.FileUtils
 import app.media.StringUtil
-import app.util.flTS
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import com.dormeren.smartms.lib.core.data.item.ContactItem
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
@@ -104,7 +103,7 @@ object SubscriberUtil {
             phone.contactType = contactType
             phone.applicationType = -1L
             phone.userReachable = (if(subscriberItem.userReachability) 1 else 0)
-            phone.geolocationUserAvailability = subscriberItem.userAvailability
+            phone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
             phone.robotType = subscriberItem.robotType
             phone.isGuest = 0
             phone.phoneOperationalStatusId = subscriberItem.operationalStatus.toLong()
@@ -156,7 +155,7 @@ object SubscriberUtil {
         // A picture is marked for download only when its timestamp is positive. A new contact has
         // nothing to delete, so 0 or below is ignored.
         if (subscriberItem.pictureTimestamp>0){
-            localContact.pictureTimestamp = subscriberItem.pictureTimestamp.flTS("-")
+            localContact.pictureTimestamp = "-" + subscriberItem.pictureTimestamp
             Logger.d(Pair.create("SubscriberUtil", "createNewSubscriber"),
                 "SUBSCRIBER_SYNC", "need download picture for ${subscriberItem.msisdn}")
         }
@@ -197,7 +196,7 @@ object SubscriberUtil {
             localPhone.hidden = 0L
             localPhone.fqdn = subscriberItem.fqdn
             localPhone.userReachable = (if(subscriberItem.userReachability) 1 else 0)
-            localPhone.geolocationUserAvailability = subscriberItem.userAvailability
+            localPhone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
             localPhone.robotType = subscriberItem.robotType
             localPhone.phoneOperationalStatusId = subscriberItem.operationalStatus.toLong()
             localPhone.userConnectedStatus = (if(subscriberItem.userConnectedStatus) 1 else 0)
@@ -223,7 +222,7 @@ object SubscriberUtil {
                 this.position = subscriberItem.position
                 this.typeMgm = 1L
                 this.isPushed = 1L
-                this.geolocationUserAvailability = subscriberItem.userAvailability
+                this.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
                 this.userReachability = (if(subscriberItem.userReachability) 1 else 0).toLong()
                 // A priority of -1 means unset and is stored as 0. The create path instead skips
                 // the setter and leaves the ContactItem default.
@@ -239,7 +238,7 @@ object SubscriberUtil {
 
                 //update contact picture
                 if ((this.pictureTimestamp?.toLong() ?: -1) < subscriberItem.pictureTimestamp) {
-                    this.pictureTimestamp = subscriberItem.pictureTimestamp.flTS("-")
+                    this.pictureTimestamp = "-" + subscriberItem.pictureTimestamp
                     Logger.d(Pair.create("SubscriberUtil", "updateAsSubscriber"),
                         "SUBSCRIBER_SYNC", "need download picture for existing contact ${subscriberItem.msisdn}")
                 } else if (subscriberItem.pictureTimestamp <= 0) {
@@ -288,7 +287,7 @@ object SubscriberUtil {
             // Same rule as in createNewSubscriber: the new contact starts with no picture unless
             // the timestamp is positive.
             if (subscriberItem.pictureTimestamp>0){
-                localContact.pictureTimestamp = subscriberItem.pictureTimestamp.flTS("-")
+                localContact.pictureTimestamp = "-" + subscriberItem.pictureTimestamp
                 Logger.d(Pair.create("SubscriberUtil", "updateAsSubscriber"),
                     "SUBSCRIBER_SYNC", "need download picture for new contact ${subscriberItem.msisdn}")
             }
@@ -348,8 +347,8 @@ object SubscriberUtil {
         if (!PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true))return
 
         val databaseProvider = DatabaseProvider.DatabaseHolder
-        var localSubscriberEntity: SubscriberEntity? = databaseProvider.getInstance(context).iDaoSubscriber()
-                .getByMsisdn(phoneNumber)
+        var localSubscriberEntity: SubscriberEntity? = databaseProvider.getInstance(context).subscriberDao()
+                .getSubscriber(phoneNumber)
         if (localSubscriberEntity == null) { // new contact - create phone and contact
 
             Logger.d(Pair.create("SubscriberUtil", "createOrUpdateContact"), "MY_BUSINESS", "create new external contact ")
@@ -476,6 +475,6 @@ object SubscriberUtil {
         Logger.i(Pair.create("SubscriberUtil", "createOrUpdateContact"), "MY_BUSINESS", "add or update contact ")
         // Upserts the phone and contact together; the new-entity path and both update paths all
         // end here.
-        databaseProvider.getInstance(context).iDaoSubscriber().upsert(localSubscriberEntity)
+        databaseProvider.getInstance(context).subscriberDao().insertOrUpdate(localSubscriberEntity)
     }
 }

@@ -3,7 +3,6 @@ package app.util;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyCallback.CallStateListener;
 
-import app.call3.CallStateHolder;
 import app.call3.CellularCallStateHandler;
 
 /**
@@ -28,7 +27,6 @@ public final class CallStateTelephonyCallback extends TelephonyCallback implemen
                 ((PhoneStateHelper) this.target).callState = i;
             }
         } else {
-            ((CallStateHolder) this.target).getClass();
             // Every state is forwarded, without filtering duplicates.
             CellularCallStateHandler.updateCallState(i);
         }

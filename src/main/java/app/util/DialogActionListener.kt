@@ -318,7 +318,7 @@ class DialogActionListener(val target: Any?, val kind: Int) :
             else -> {
                 val baseGroupVoIPActivity = target as BaseGroupVoIPActivity
                 // Fails early when the view model has not been initialised yet
-                baseGroupVoIPActivity.viewModel
+                baseGroupVoIPActivity.groupViewModel
                 // The activity is closed only when direct mode was turned on.
                 if (STWCallApi.activateDirectMode(true)) {
                     baseGroupVoIPActivity.finish()

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import app.galnelia.MyGalneLiaUtil
 import app.calls.ContactCallStarter
 import app.category.SettingsImportCallback
-import app.collections.CollectionUtil
 import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.contacts5.ContactUiStateEmpty
@@ -21,11 +20,10 @@ import app.contacts5.OnNewConversationDialogItemClicked
 import app.contacts5.OnOpenConversationOrSendMessageDialogItemClicked
 import app.contacts5.OnPttCallDialogItemClicked
 import app.contacts5.OnVideoConferenceDialogItemClicked
-import app.dialog.ProgressDialogHelper
+import app.dialog2.ProgressDialogHelper
 import app.dispatch2.CallbackDispatcher
 import app.features.CallFeature
 import app.geolocation.map.BaseMapFragment
-import app.text.TextChecks
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
@@ -93,10 +91,10 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     if (action == 1) {
         activity.mViewModel.startFreeCall(activity, contact)
     } else if (action == 3) {
-        activity.mViewModel.startPTTCall(activity, CollectionUtil.singleItemList(contact))
+        activity.mViewModel.startPTTCall(activity, listOf(contact))
     } else if (action == 48) {
         if (contact is STWGroup) {
-            activity.mViewModel.startConferenceCall(activity, CollectionUtil.singleItemList(contact))
+            activity.mViewModel.startConferenceCall(activity, listOf(contact))
         } else {
             val phonesNumbers = activity.mViewModel.getPhonesNumbers(contact as STWSingleContact)
             // Only the first phone number is passed on; when getPhonesNumbers returns null the
@@ -122,7 +120,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Contact mail item is pressed")
         // The email is checked for null and blank before sending; a group contact always takes the
         // "not found" path.
-        if (contact is STWSingleContact && contact.email.let { it != null && !TextChecks.isBlank(it) }) {
+        if (contact is STWSingleContact && contact.email.let { it != null && !it.isBlank() }) {
             contact.email?.let {
                 IntentUtil2.sendEmail(activity, it)
                 STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
@@ -131,22 +129,22 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "contact email not found")
         }
     } else if (action == 14) {
-        activity.mViewModel.createNewConversation(activity, CollectionUtil.singleItemList(contact))
+        activity.mViewModel.createNewConversation(activity, listOf(contact))
     } else if (action == 59) {
-        activity.mViewModel.startVideoConference(activity, CollectionUtil.singleItemList(contact))
+        activity.mViewModel.startVideoConference(activity, listOf(contact))
     } else if (action == 15 || action == 35) {
-        activity.mViewModel.createOrOpenConversation(activity, CollectionUtil.singleItemList(contact))
+        activity.mViewModel.createOrOpenConversation(activity, listOf(contact))
     } else if (action == 5) {
         activity.mViewModel.startCallout(activity, contact)
     } else if (action == 40) {
         activity.mViewModel.openGeolocation(activity, contact)
     } else if (action == 41) {
-        activity.mViewModel.startVideoStreaming(activity, CollectionUtil.singleItemList(contact))
+        activity.mViewModel.startVideoStreaming(activity, listOf(contact))
     } else if (action == 57 || action == 56) {
         val progressDialogMessage = activity.resources.getString(R.string.dont_close_application)
         // The progress dialog cannot be cancelled by the user, so the dispatcher callback passed
         // below has to close it when the add or remove request finishes.
-        ProgressDialogHelper.showProgressDialog(activity, "", progressDialogMessage, false)
+        ProgressDialogHelper.showProgress(activity, "", progressDialogMessage, false)
         activity.mViewModel.addOrRemoveContact(activity, contact, CallbackDispatcher(activity, 20))
     } else if (action == 58) {
         val intent = Intent(activity, ExtraMainActivity::class.java)

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import app.call.notification.VoipNotificationManager;
 import app.call4.StopIncomingAmbientListeningCallUseCase;
-import app.common.LogMessageBuilder;
 import app.device.UsbState;
 import logging.LogHelper;
 import app.main.HardwareButtonModeManager;
@@ -106,7 +105,7 @@ public abstract class HardwareUtil {
             CallsMainManager.sendDtmf(1);
         } else {
             STWCallManager.getInstance().acceptCall(MainApplication.getContext(),currentIncomingVoIPCall, null);
-            VoipNotificationManager.getInstance(context).showNotification(currentIncomingVoIPCall.getSessionIdentifier(), false);
+            VoipNotificationManager.Companion.getInstance(context).showNotification(currentIncomingVoIPCall.getSessionIdentifier(), false);
         }
     }
 
@@ -157,7 +156,7 @@ public abstract class HardwareUtil {
                     if (currentVoIPCall == null) {
                         // This is the last fallback, used only when every candidate is on hold and
                         // none is ringing.
-                        currentVoIPCall = (STWVCall) LogMessageBuilder.selectCall(1, callsToCancel);
+                        currentVoIPCall = callsToCancel.get(0);
                     }
                 }
             }

@@ -1,12 +1,11 @@
 package app.util;
 
-import text.StringFormatter;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager;
 
-import config.LogHelper;
+import logging.LogHelper;
 
 public abstract class JitsiConferenceUtil {
 
@@ -39,7 +38,7 @@ public abstract class JitsiConferenceUtil {
 
         boolean existOngoingVideoConf = JitsiMeetManager.getInstance().existOngoingConferenceCall();
         // logs the label together with the flag
-        StringFormatter.logBoolean("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
+        LogHelper.logBoolean("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
                 create("JitsiRepoImpl", "registerForCellularCallEvents"), "VIDEO_CONFERENCING");
         if (existOngoingVideoConf)
             JitsiMeetManager.getInstance().registerForVideoConfEvents(listener);

@@ -2,7 +2,6 @@ package app.util;
 
 import android.telephony.PhoneStateListener;
 
-import app.call3.CallStateHolder;
 import app.call3.CellularCallStateHandler;
 
 /**
@@ -30,7 +29,6 @@ public final class LegacyCallStateListener extends PhoneStateListener {
                 ((PhoneStateHelper) target).callState = state;
             }
         } else {
-            ((CallStateHolder) ((CallStateHolder) target)).getClass();
             // Every state is forwarded, with no check for duplicates.
             CellularCallStateHandler.updateCallState(state);
         }

@@ -14,7 +14,6 @@ import app.map4.OSMMapBuilder
 import app.map5.MapController
 import app.map5.MapSetup
 import app.whereareyou.BaseMapViewModel
-import com.dormeren.smartms.geolocation.ui.view.CustomMapView
 import com.dormeren.smartms.geolocation.ui.view.TouchableWrapper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import map.model.MapEventListener
@@ -99,7 +98,7 @@ object MapProviderHelper {
             // The OSM path also empties the container before adding its own map view.
             mapView.removeAllViews()
             val requireContext = fragment.requireContext()
-            oSMMapBuilder.map = CustomMapView(requireContext)
+            oSMMapBuilder.map = org.osmdroid.views.MapView(requireContext)
             // enableCompass is applied only on the OSM path. The Google path ignores it.
             oSMMapBuilder.enableCompass = enableCompass
             mapView.addView(oSMMapBuilder.map)

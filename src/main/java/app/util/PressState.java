@@ -5,11 +5,11 @@ public final class PressState {
 	/**
 	 * Evaluates to "short_press+no_think+short_press".
 	 */
-	public final String tag = "short_press".concat("+".concat("no_think".concat("+".concat("short_press"))));
+	public final String stopCallSequence = "short_press".concat("+".concat("no_think".concat("+".concat("short_press"))));
 
-	public boolean pressed = false;
-	public String pressType = "";
-	public long pressTime = -1L;
+	public boolean pttActionHandled = false;
+	public String needToStopCall = "";
+	public long lastActionTime = -1L;
 
 	/**
 	 * Shared mutable slot; nothing here sets or guards it.

@@ -6,7 +6,7 @@ import android.util.Pair
 import app.channel.ValviRoSettings2
 import app.config7.AppConfig
 import app.main.MainManager
-import app.navigation.NavBarRepository
+import app.navbar.NavBarRepository
 import app.notification3.NotificationChannels
 import preferences.PreferenceHelper
 import app.util.debug.ValueMappers

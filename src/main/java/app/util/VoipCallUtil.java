@@ -21,6 +21,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity;
 import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity;
+import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity;
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity;
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity;
 import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity;
@@ -159,6 +160,16 @@ public final class VoipCallUtil {
     public static void startChannelCallActivity(Context context, String callId) {
         Intent intent = new Intent(context, ChannelActivity.class);
         intent.putExtra("call_id", callId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the direct-mode channel screen on the given channel (connected through STWCallApi.connectToDirectModeChannel). */
+    public static void startDMChannelCallActivity(Context context, String channelId) {
+        Intent intent = new Intent(context, DMChannelCallActivity.class);
+        intent.putExtra("call_id", channelId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 
-import app.diagnostics.LogHelper;
+import logging.LogHelper;
 
 import java.util.List;
 

@@ -13,6 +13,10 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.Call
 import com.dormeren.smartms.voip.VideoCaptureSource
+import app.call5.SessionNotifyTask
+import app.timer.TaskExecutor
+import com.dormeren.smartms.lib.core.api_ktx.call.events.ReceivedCallEvent
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
@@ -310,5 +314,17 @@ object CallSessionRegistry {
         callJob.invokeOnCompletion { sessionJobs.remove(call.sessionId) }
         // A second launch for the same session id replaces the stored job.
         sessionJobs[call.sessionId] = callJob
+    }
+
+    /**
+     * Announces a new incoming call (after the incoming call delegate created it): the Java
+     * incoming-session listeners (SessionNotifyTask kind 13, as MergedCallNotifier does kind 12 for
+     * a merged call) and the "incoming.call.received" event that CallsMainManager shows the call
+     * screen for.
+     */
+    fun onIncomingCall(call: STWVCall) {
+        Logger.d(Pair.create("CallManager", "notifyCallReceived"), "VOIP", "notifyCallReceived ")
+        TaskExecutor.execute(SessionNotifyTask(app.call5.CallManager.getInstance(), call, 13))
+        CallManager.dispatchEvent(ReceivedCallEvent.IncomingCallReceived(call))
     }
 }

@@ -3,15 +3,15 @@ package app.voip5
 import android.os.Bundle
 import android.util.Pair
 import androidx.lifecycle.lifecycleScope
-import app.lifecycle.launchAndCollect
+import app.category.RoomCoroutineHelper
 import contact.listener.ContactFormListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import viewholders.ParticipantListAdapter
-import voip.view.AmbientAudioContract
+import callview.InviteAvailableListener as AmbientAudioContract
 import calling.ui.AmbientListeningViewContract
-import voip.view.AmbientParticipantsContract
+import callview.OtherStateListener as AmbientParticipantsContract
 import calling.ui.AmbientStoppedContract
 import calling.ui.AmbientVolumeContract
 import voip.viewmodel.BaseVoipGroupViewModel
@@ -47,19 +47,19 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
             // The same adapter instance is handed to the view and to the collector, so updates
             // from the collector reach the list the view shows.
             this.lifecycleScope.launchWhenStarted(
-                AddressWidget(this, participantListAdapter)
+                { TransferStateCollector(this@BaseGroupVoIPActivity, participantListAdapter).collect() }
             )
         }
 
         // Started for every group call, whatever contracts the view implements.
-        this.lifecycleScope.launchWhenStarted(GroupCallObserver(this))
+        this.lifecycleScope.launchWhenStarted(StateCollectionLauncher(this))
 
         if (baseVoipView is AmbientStoppedContract) {
-            this.lifecycleScope.launchWhenStarted(BeaconScanner(this))
+            this.lifecycleScope.launchWhenStarted(ConnectionFlowCollector(this))
         }
 
         if (baseVoipView is AmbientAudioContract) {
-            this.lifecycleScope.launchWhenStarted(AttachmentQueryRunner(this))
+            this.lifecycleScope.launchWhenStarted(CallStateCollectionLauncher(this))
         }
 
         if (baseVoipView is ContactFormListener) {
@@ -68,7 +68,7 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
 
         // Invite results are collected only when the view can show participants.
         if (baseVoipView is AmbientParticipantsContract) {
-            launchAndCollect(this, groupViewModel.inviteFlow, InviteResultCollector(this))
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, groupViewModel.inviteFlow, OtherStateCollector(this, null) as suspend (Any?) -> Unit)
         }
 
         if (baseVoipView is AmbientListeningViewContract) {

@@ -115,7 +115,8 @@ class PTTCallHandler : InviteGroupCallHandler {
 
     override fun getThreadIdentifier(): String = AccountManager.getUserName(context)
 
-    override fun getSyncSessionKey(): String = callData.sessionGroupId ?: ""
+    /** The session key the hidden message carries: the conversation's session group id (an ad hoc PTT session's id). */
+    override fun getSyncSessionKey(): String = conversation?.conversationId ?: callData.sessionGroupId ?: ""
 
     /** Sends the invitation through the running PTT call or audio conference. */
     override fun sendInviteAction(

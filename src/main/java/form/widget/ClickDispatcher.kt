@@ -16,6 +16,8 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.viewModelScope
 import app.galnelia.MyGalneLiaUtil
 import app.callbacks.AckSendCallback
+import com.dormeren.smartms.lib.core.api.STWOperationCallback
+import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import app.callbacks.GenericDialogClickListener
 import app.callbacks.MessageHelper
 import app.callbacks.MultiTargetCallback
@@ -288,7 +290,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                         STWMessagingManager.getInstance().confirmAckMessageReception(
                             helper.context,
                             message.messageId.toString(),
-                            AckSendCallback()
+                            @Suppress("UNCHECKED_CAST") (AckSendCallback() as STWOperationCallback<MessagingError>)
                         )
                     }
                 }

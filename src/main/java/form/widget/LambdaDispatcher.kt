@@ -417,7 +417,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant joined"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132019406,
                                         event.name
@@ -430,7 +430,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant left"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132019407,
                                         event.name
@@ -443,7 +443,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is onHold"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132019408,
                                         event.name
@@ -458,7 +458,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is onResume"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132019406,
                                         event.name
@@ -471,7 +471,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is connected"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132017287,
                                         event.name
@@ -484,7 +484,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is Reconnecting"
                                 )
-                                (instance.binding.callInfoView as VoipCallInfoTextView).showMessage(
+                                instance.binding.callInfoText.showMessage(
                                     instance.context.getString(
                                         2132017288,
                                         event.name

@@ -35,7 +35,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
 
     private var threadId: String? = null
     var voipSession: VoipSessionItem? = null
-    private var missedCount: Int = 0
+    var missedCount: Int = 0
     private var receiveTime: String? = null
     private var displayName: String? = null
     private var phoneItem: PhoneItem? = null

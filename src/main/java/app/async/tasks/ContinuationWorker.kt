@@ -469,7 +469,7 @@ class ContinuationWorker(
                     " Cannot handle the incoming  call received from SIP : swFrom is null or empty")
                 handler = null
             }
-            newCall = if (handler != null) handler.handlePhoneCall() as STWVCall? else null
+            newCall = if (handler != null) handler.loadConversation() as STWVCall? else null
         } else {
             val swFrom = call.swFrom
             var handler: CallHandler? = null
@@ -727,7 +727,7 @@ class ContinuationWorker(
                     " Cannot handle the incoming  call received from SIP : swFrom is null or empty")
                 handler = null
             }
-            newCall = if (handler != null) handler.handle() as STWVCall? else null
+            newCall = if (handler != null) handler.loadConversation() as STWVCall? else null
         }
 
         Logger.d(Pair.create("IncomingCallDelegate", "handleIncomingCallFromUA"), "VoIP",

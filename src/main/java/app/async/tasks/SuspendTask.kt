@@ -305,7 +305,7 @@ internal class SuspendTask(
                         if (firstName != null) {
                             val lastName = entry.lastName
                             if (lastName != null) {
-                                SubscriberUtil.saveContact(ctx, entry.internationalNumber, entry.fqdn, firstName, lastName, null)
+                                SubscriberUtil.createOrUpdateContact(ctx, entry.internationalNumber, entry.fqdn, firstName, lastName, null)
                             }
                         }
                     }

@@ -9,13 +9,12 @@ import app.attachment.download.AttachmentStatusTask
 import app.attachment.download.UploadErrorTask
 import app.download.HttpUploadConnection
 import app.player.handlers.UploadTaskHandler
-import app.http.SecureHttpClient
+import app.storage.SecureFileStorage
 import app.media.FileUtils
 import app.media.StringUtil
 import app.media.WakeLockManager
-import app.network.FallbackController
+import account.AccountManager
 import app.request.NetIdRequestTask
-import app.tasks.AttachmentLookupStatusChangeTask
 import app.timer.TaskExecutor
 import app.upload.AttachmentCloudService
 import app.upload.CloudTransferCallback
@@ -179,7 +178,7 @@ class AttachmentUploadService : AttachmentCloudService() {
             val statusTask = AttachmentStatusTask(2, requestHolder)
             val uploadCallback = AttachmentUploadCallback(this, requestHolder, fileSize, 0)
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                uploadCallback.onTaskSucceeded(statusTask.call())
+                uploadCallback.invoke(statusTask.invoke())
             }
         } else {
             Logger.d(
@@ -192,7 +191,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                 // Here the retry limit is signalled through the response code. Requests without an
                 // attachment UUID get an error finish whose size field carries the code. Others go
                 // through the status task and then the error task.
-                AttachmentCloudService.MAX_RETRIES_REACHED -> {
+                AttachmentCloudService.maxConcurrentOperations -> {
                     requestHolder?.let {
                         val localAttachmentId = it.attachmentUUID
                         Logger.d(
@@ -227,7 +226,8 @@ class AttachmentUploadService : AttachmentCloudService() {
                         val statusTask = AttachmentStatusTask(3, it)
                         val errorTask = UploadErrorTask(this, it, serverCode, responseMessage, 1)
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            errorTask.onTaskSucceeded(statusTask.call())
+                            statusTask.invoke()
+                            errorTask.invoke()
                         }
                     }
                     tryNextUpload()
@@ -274,7 +274,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                                 val statusTask = AttachmentStatusTask(4, requestHolder)
                                 val uploadCallback = AttachmentUploadCallback(this, requestHolder, fileSize, 1)
                                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                                    uploadCallback.onTaskSucceeded(statusTask.call())
+                                    uploadCallback.invoke(statusTask.invoke())
                                 }
                             } else {
                                 requestHolder.listener?.let { listener ->
@@ -326,9 +326,9 @@ class AttachmentUploadService : AttachmentCloudService() {
                         }
                         else -> {
                             val lookupCallable = AttachmentLookupCallable(0, requestHolder, responseMessage)
-                            val statusChangeTask = AttachmentLookupStatusChangeTask(this, 8)
                             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                                statusChangeTask.onTaskSucceeded(lookupCallable.call())
+                                lookupCallable.invoke()
+                                tryNextUpload()
                             }
                         }
                     }
@@ -384,7 +384,7 @@ class AttachmentUploadService : AttachmentCloudService() {
     fun requestUploadedSize(httpUploadConnection: HttpUploadConnection): Pair<Pair<Int, String?>, Int> {
         httpUploadConnection.setHeaders(null, false, 0L)
         val serverCode: Int = httpUploadConnection.serverResponseCode
-        val bytesUploaded: Int = (httpUploadConnection.connection as HttpURLConnection).contentLength
+        val bytesUploaded: Int = httpUploadConnection.getContentLength()
         val responseBody = httpUploadConnection.serverResponseBody
 
         Logger.d(
@@ -581,7 +581,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "Error!"
                 )
                 // retry once when a fallback is possible
-                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.sdkState.context)) {
+                response = if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                     try {
                         params.execute()
                     } catch (retryException: IOException) {
@@ -765,7 +765,7 @@ class AttachmentUploadService : AttachmentCloudService() {
 
             val config = SdkEnvironment.sdkState
 
-            val uploadHttpClient = SecureHttpClient()
+            val uploadHttpClient = SecureFileStorage()
 
             // Fixed-length streaming needs the Content-Length header to match the bytes sent from
             // range onward. The file is kept after success, and the library retries up to 3 times.
@@ -931,7 +931,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "Error!"
                 )
                 // retry once when a fallback is possible
-                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.sdkState.context)) {
+                response = if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                     try {
                         params.execute()
                     } catch (retryException: IOException) {

@@ -24,7 +24,7 @@ import android.os.Message
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.item.ProcessItem
-import app.dispatch3.BackgroundExecutor
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
@@ -154,7 +154,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
             Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "UploadProcessAttachment : HTTP response [Code : $responseCode ]")
             // When the service's concurrent-upload limit is hit, the attachment is handed to a
             // callback and archive task, and the next queued upload is tried at once.
-            if (responseCode == AttachmentCloudService.UPLOADSERVICE_ERROR_CODE_MAX_CONCURRENT_UPLOAD_REACHED) {
+            if (responseCode == AttachmentCloudService.maxConcurrentOperations) {
                 if (operationParams != null) {
                     Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
                     val uploadInfoTaskHandler = AttachmentRepository(operationParams.attachmentUUID, 1)
@@ -220,7 +220,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                         }
                         handler = Handler(handlerThread.looper)
                         handler!!.postDelayed(
-                            UploadRetryRunnable(this, operationParams, responseCode, 1),
+                            ResetRunnable(this, 1),
                             TimeUnit.SECONDS.toMillis(10)
                         )
                     }
@@ -315,7 +315,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
             1001 -> {
                 operationParams?.listener?.let {
                     postToMainThread(
-                        AttachmentErrorRunnable(
+                        UploadRetryRunnable(
                             this,
                             it,
                             responseCode,
@@ -394,13 +394,13 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 HeadUploadRequest(this, processAttachment, attachmentNetId)
             var result: Pair<Pair<Int, String?>, Int>? = null
             try {
-                result = connectionTask.execute()
+                result = connectionTask.execute() as Pair<Pair<Int, String?>, Int>?
             } catch (e: IOException) {
                 Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!")
                 val context = SdkEnvironment.sdkState.context
                 if (AccountManager.isFallbackEnabled(context)) {
                     try {
-                        result = connectionTask.execute()
+                        result = connectionTask.execute() as Pair<Pair<Int, String?>, Int>?
                     } catch (f: IOException) {
                         Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), "NETWORK|HTTP|FALLBACK", f, "Error!")
                     }
@@ -583,8 +583,8 @@ class MyBusinessUploadService : AttachmentCloudService() {
         }
 
         Logger.i(Pair.create(TAG, "startUploading"), "MY_BUSINESS|PROCCESS_UPLOAD", "Star uploading attachment with uploadUUID : $requestUUID")
-        val executor = BackgroundExecutor.getInstance()
-        val processItem = executor.getProcessItem(attachment.processUUID)
+        val executor = NotificationHelper.getInstance()
+        val processItem = executor.getProcessByUuid(attachment.processUUID)
         try {
             val fileSize = FileUtils.getStoredFileSize(attachment.attachmentPath)
             // The body starts at the resume offset. For example, a 1000-byte file resumed at 400
@@ -696,13 +696,13 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 try {
                     // The fallback retry runs the same task once more, and only when fallback is
                     // enabled for the account.
-                    result = connectionTask.execute()
+                    result = connectionTask.execute() as Pair<Int, String?>?
                 } catch (e: IOException) {
                     Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!")
                     val context = SdkEnvironment.sdkState.context
                     if (AccountManager.isFallbackEnabled(context)) {
                         try {
-                            result = connectionTask.execute()
+                            result = connectionTask.execute() as Pair<Int, String?>?
                         } catch (e: IOException) {
                             Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), "NETWORK|HTTP|FALLBACK", e, "Error!")
                         }
@@ -934,7 +934,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
             // bytes the server already holds.
             headUploadRequest.setHeaders(null, false, 0)
             val responseCode = headUploadRequest.getServerResponseCode()
-            val contentLength = (headUploadRequest.connection as HttpURLConnection).contentLength
+            val contentLength = headUploadRequest.getContentLength()
             val bytes = headUploadRequest.getServerResponseBody()
             if (bytes != null) {
                 responseString = String(bytes, Charset.forName("UTF-8"))
@@ -1001,23 +1001,23 @@ class MyBusinessUploadService : AttachmentCloudService() {
             var ringToneEnabled = true
 
             val uploadServiceNotificationConfig =
-                SdkEnvironment.myBusinessConfiguration.getUploadServiceNotificationConfig()
+                SdkEnvironment.myBusinessConfiguration.uploadServiceNotificationConfig
             if (uploadServiceNotificationConfig != null) {
-                intent = uploadServiceNotificationConfig.getIntent()
+                intent = uploadServiceNotificationConfig.intent
                 intent?.putExtra("process_uuid", processMediaCache.processUUID)
-                applicationName = uploadServiceNotificationConfig.getApplicationName()
-                iconResId = uploadServiceNotificationConfig.getIconResId()
+                applicationName = uploadServiceNotificationConfig.applicationName
+                iconResId = uploadServiceNotificationConfig.iconResId
                 autoClearOnSuccess = uploadServiceNotificationConfig.isAutoClearOnSuccess
-                channelName = uploadServiceNotificationConfig.getChannelName()
-                channelGroupId = uploadServiceNotificationConfig.getChannelGroupId()
-                channelDescription = uploadServiceNotificationConfig.getChannelDescription()
-                completeIconResId = uploadServiceNotificationConfig.getCompleteIconResId()
-                errorIconResId = uploadServiceNotificationConfig.getErrorIconResId()
-                inProgressMessageResId = uploadServiceNotificationConfig.getInProgressMessageResId()
-                completedMessageResId = uploadServiceNotificationConfig.getCompletedMessageResId()
-                errorMessageResId = uploadServiceNotificationConfig.getErrorMessageResId()
-                ringToneEnabled = uploadServiceNotificationConfig.isRingToneEnabled()
-                clearOnAction = uploadServiceNotificationConfig.isClearOnAction()
+                channelName = uploadServiceNotificationConfig.channelName
+                channelGroupId = uploadServiceNotificationConfig.channelGroupId
+                channelDescription = uploadServiceNotificationConfig.channelDescription
+                completeIconResId = uploadServiceNotificationConfig.completeIconResId
+                errorIconResId = uploadServiceNotificationConfig.errorIconResId
+                inProgressMessageResId = uploadServiceNotificationConfig.inProgressMessageResId
+                completedMessageResId = uploadServiceNotificationConfig.completedMessageResId
+                errorMessageResId = uploadServiceNotificationConfig.errorMessageResId
+                ringToneEnabled = uploadServiceNotificationConfig.isRingToneEnabled
+                clearOnAction = uploadServiceNotificationConfig.isClearOnAction
             }
 
             return OperationNotificationConfig()

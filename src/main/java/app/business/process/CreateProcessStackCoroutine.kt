@@ -1,6 +1,7 @@
 package app.business.process
 
 import app.data.entity.ProcessApiHolder
+import database.DatabaseProvider
 import app.dispatch2.DispatchCallback
 import app.lifecycle.BeaconEntry
 import android.content.Context
@@ -28,7 +29,7 @@ internal class CreateProcessStackCoroutine(
         // for one process.
         ProcessStackManager.stacks[processUUID]?.release()
         val process =
-            ProcessApiHolder.getInstance(context).database().get(processUUID)
+            DatabaseProvider.getInstance(context).processDao().getProcessApiHolder(processUUID)
                 ?.let { STWProcess(context, it) }
         // A UUID missing from the database returns error 9 before any stack is built.
         if (process == null) {

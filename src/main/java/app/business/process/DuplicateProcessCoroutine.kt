@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
  */
 internal suspend fun duplicateProcessCoroutine(processStack: ProcessStackImpl,context:Context) : ApiResult<*> {
     if (!processStack.isAlive()) {
-        return ApiResult.Error(MyBusinessError(
+        return ApiResult.Error<Any>(MyBusinessError(
             5,
             "The ProcessStack is no longer alive",
             null
@@ -23,12 +23,12 @@ internal suspend fun duplicateProcessCoroutine(processStack: ProcessStackImpl,co
     // The template is only checked for presence; a missing template stops the duplicate before any
     // process call.
     val template: STWTemplate = STWTemplatesApi.getTemplateByUUID(context, processStack.templateUUID)
-        ?: return ApiResult.Error(MyBusinessError(8, "Could not retrieve template json from file", null))
+        ?: return ApiResult.Error<Any>(MyBusinessError(8, "Could not retrieve template json from file", null))
 
     // A non-null result is returned as is, success or error; only a null result falls back to code
     // 8.
     STWProcessApi.duplicateProcess(context,processStack.processUUID)?.let {
         return it
-    }?: return ApiResult.Error(MyBusinessError(8, "Could not retrieve template json from file", null))
+    }?: return ApiResult.Error<Any>(MyBusinessError(8, "Could not retrieve template json from file", null))
 
 }

@@ -1,8 +1,5 @@
 package app.business.process
 
-import com.dormeren.smartms.mybusiness.viewmodel.DuplicateProcessCoroutine
-import com.dormeren.smartms.mybusiness.viewmodel.ForwardProcessCoroutine
-import com.dormeren.smartms.mybusiness.viewmodel.SaveProcessCoroutine
 import app.async.tasks.SuspendTask
 import app.call.dispatch.CallbackDispatcher
 import app.mybusiness.process.ProcessManager
@@ -263,18 +260,17 @@ class ProcessStackImpl(
         onSuccess: (Any?) -> Unit,
         onError: (MyBusinessError?) -> Unit
     ) {
-        withContext(
-            Dispatchers.IO,
-            SaveProcessCoroutine(
-                this,
+        withContext(Dispatchers.IO) {
+            saveProcessCoroutine(
+                this@ProcessStackImpl,
                 formDataString,
                 deleteRepeat,
                 fields,
                 context,
-                onError,
+                { onError(it as MyBusinessError?) },
                 onSuccess
             )
-        )
+        }
     }
 
     override suspend fun delete(context: Context): ApiResult<Any?> {
@@ -289,11 +285,11 @@ class ProcessStackImpl(
         onSuccess: (Any?) -> Unit,
         onError: (MyBusinessError?) -> Unit
     ) {
-        withContext(Dispatchers.IO, ForwardProcessCoroutine(this, context, onError, onSuccess))
+        withContext(Dispatchers.IO) { forwardProcessCoroutine(this@ProcessStackImpl, context, onSuccess, { onError(it as MyBusinessError?) }) }
     }
 
     override suspend fun duplicate(context: Context): ApiResult<Any?> {
-        return withContext(Dispatchers.IO, DuplicateProcessCoroutine(this, context))
+        return withContext(Dispatchers.IO) { duplicateProcessCoroutine(this@ProcessStackImpl, context) } as ApiResult<Any?>
     }
 
     override suspend fun resetProcessData(fields: List<String?>?) {

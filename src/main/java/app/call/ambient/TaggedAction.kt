@@ -5,13 +5,14 @@ import app.config3.PageFetcherSource
 import app.contacts8.CompanyContactSearch
 import app.contacts8.PhoneContactsViewModel
 import app.continuation2.ProbeScenarioManager
-import app.messages2.MessageListAdapter
+import app.continuation2.SendDataJob
+import app.messages2.MessageListAdapter2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.util.MessageListItems
-import tasks.ExecutorTask
+import kotlinx.coroutines.launch
 
 /** Runs one of several small actions, picked by [kind], on [target] with [arg]. */
 class TaggedAction(
@@ -37,15 +38,15 @@ class TaggedAction(
                 // An empty caller name leaves the call info text unchanged rather than showing
                 // only the receiving-call suffix.
                 if (callerName.isNotEmpty()) {
-                    (view.binding.callInfo as VoipCallInfoTextView)
+                    (view.binding.callInfoText as VoipCallInfoTextView)
                         .updateMessageInfo(callerName + " " + view.context.getString(R.string.va_receiving_call))
                 }
             }
             // Kind 1 builds a fresh page source on each call, searching company contacts for the
             // text in arg.
-            1 -> return PageFetcherSource(CompanyContactSearch(target as PhoneContactsViewModel, arg as String, null))
+            1 -> return PageFetcherSource(CompanyContactSearch(target as PhoneContactsViewModel, arg as String))
             2 -> {
-                val adapter = target as MessageListAdapter
+                val adapter = target as MessageListAdapter2
                 val clicked = arg as MessageListItems.Messages
                 val threadId = clicked.threadId
                 // A message without a thread id is ignored; the click handler receives the thread
@@ -70,7 +71,7 @@ class TaggedAction(
                 )
                 // The call trigger is posted to the manager's handler instead of running inline,
                 // so it executes on that handler's thread.
-                manager.handler.post(ExecutorTask(16, manager, phoneNumber))
+                manager.mainHandler.post { manager.scope.launch { SendDataJob(manager, phoneNumber)(this) } }
             }
         }
         return Unit

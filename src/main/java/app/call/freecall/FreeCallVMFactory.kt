@@ -12,7 +12,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import preferences.PreferenceHelper
-import geolocation2.GeoCoderManager
 import app.call.viewmodel.CallViewModelFactory
 import app.viewmodel.ViewModelFactory
 import voip.viewmodel.BaseVoIPViewModel
@@ -65,7 +64,7 @@ class FreeCallVMFactory : VoipViewModelFactory() {
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
         // The context must be an AppCompatActivity, or this cast throws ClassCastException.
-        return GeoCoderManager(context as AppCompatActivity, CallViewModelFactory(context, sessionId)).getViewModel(ComponentHolder::class.java)
+        return ViewModelProvider(context as AppCompatActivity, CallViewModelFactory(context, CallViewModelFactory.AUDIO_CALL, sessionId))[ComponentHolder::class.java]
 
     }
 

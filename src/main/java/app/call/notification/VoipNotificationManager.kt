@@ -35,13 +35,13 @@ internal class VoipNotificationManager(private val context: Context) {
     /**
      * Missed call notifications by call id.
      */
-    private val missedCallPairs: HashMap<String?, Pair<MissedCallVoipNotification?, *>?>
+    val missedCallPairs: HashMap<String?, Pair<MissedCallVoipNotification, Int>>
     /**
      * Maps a thread id to the call id of its missed call notification; kept in step with
      * missedCallPairs by removeMissedCallNotifIndex.
      */
-    private val threadToCallId: HashMap<String?, String?>
-    private val pendingItems: HashMap<String?, Any?>
+    val threadToCallId: HashMap<String?, String?>
+    val pendingItems: HashMap<String?, String?>
 
     init {
         missedCallPairs = HashMap()

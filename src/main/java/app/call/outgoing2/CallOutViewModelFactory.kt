@@ -47,6 +47,6 @@ class CallOutViewModelFactory : VoipViewModelFactory() {
     }
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
-        return ViewModelProvider(context as AppCompatActivity, CallViewModelFactory(context, sessionId = sessionId))[ServiceWrapper::class.java]
+        return ViewModelProvider(context as AppCompatActivity, CallViewModelFactory(context, CallViewModelFactory.CALL_OUT, sessionId))[ServiceWrapper::class.java]
     }
 }

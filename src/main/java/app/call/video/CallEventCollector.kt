@@ -3,12 +3,12 @@ package app.call.video
 import app.callstate.CallState
 import app.callstate.Named
 import app.callstate.Unnamed
-import com.dormeren.smartms.call.common.events.ICallParticipantConnectionChanges
+import calling.ui.CallStateListener
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Passes participant changes to the activity's call event listener, which must implement
- * ICallParticipantConnectionChanges.
+ * CallStateListener.
  */
 class CallEventCollector(private val activity: BaseVideoCallActivity) : FlowCollector<CallState> {
     /**
@@ -16,8 +16,8 @@ class CallEventCollector(private val activity: BaseVideoCallActivity) : FlowColl
      * ignored.
      */
     override suspend fun emit(value: CallState) { when (value) {
-        else -> if ((value is Unnamed)) (activity.callEventListener as ICallParticipantConnectionChanges).onUnnamedParticipantChanged((value.value)) else if ((value is Named)) {
-            (activity.callEventListener as ICallParticipantConnectionChanges).onNamedParticipantChanged("")
+        else -> if ((value is Unnamed)) (activity.callEventListener as CallStateListener).onParticipantReconnecting((value.value)) else if ((value is Named)) {
+            (activity.callEventListener as CallStateListener).onParticipantConnected("")
         }
     } }
 }

@@ -11,6 +11,8 @@ import freecall.FreeCallRepository as AudioCallRepository
 import app.call.freecall.ComponentHolder as AudioCallViewModel
 import app.voip.onetoone.ViewModelCache as CallSessions
 import app.brarotec.ChannelRepository
+import app.call.outgoing2.ServiceWrapper
+import app.callhandler.CallOutHandler
 import app.brarotec.DMChannelRepository
 import app.calls.ChannelCallViewModel
 import app.calls.DMChannelCallViewModel
@@ -87,6 +89,11 @@ class CallViewModelFactory(
             }
             viewModel as T
         }
+        CALL_OUT -> {
+            val repository = CallSessions.get(sessionId) ?: CallOutHandler(context, sessionId)
+            CallSessions.put(sessionId, repository)
+            ServiceWrapper(repository as CallOutHandler) as T
+        }
         VIDEO_STREAMING -> {
             val repository = CallSessions.get(sessionId) ?: VideoStreamRepository(context, sessionId)
             CallSessions.put(sessionId, repository)
@@ -111,5 +118,6 @@ class CallViewModelFactory(
         const val CHANNEL_CALL = 5
         const val VIDEO_STREAMING = 6
         const val PTT = 7
+        const val CALL_OUT = 8
     }
 }

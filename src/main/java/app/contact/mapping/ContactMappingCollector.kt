@@ -58,7 +58,7 @@ class ContactMappingCollector(
                             is LiteContactSmallApiHolder -> ContactMapper.mapContactSmall(liteContact, context)
                             else -> throw IllegalArgumentException("Unsupported contact type: ${liteContact?.javaClass}")
                         }
-                    }?.filterNotNull() ?: emptyList()
+                    }?.filterNotNull() ?: emptyList<Any>()
                 )
             }
 
@@ -67,7 +67,7 @@ class ContactMappingCollector(
                 // instead of emitting null like the other branches.
                 val listLitePhoneWithContact = value as List<PhoneWithContact>
                 downstream.emit(listLitePhoneWithContact.map {
-                    it.toSTWPeopleTo(context)
+                    ContactMapper.toSingleContact(it, context)
                 })
             }
 
@@ -76,7 +76,7 @@ class ContactMappingCollector(
                 // accept null.
                 val litePhoneWithContact = value as PhoneWithContact?
                 downstream.emit(
-                    litePhoneWithContact?.toSTWPeopleTo(context)
+                    litePhoneWithContact?.let { ContactMapper.toSingleContact(it, context) }
                 )
             }
 
@@ -163,7 +163,7 @@ class ContactMappingCollector(
             11 -> {
                 val litePhoneWithContact = value as PhoneWithContact?
                 downstream.emit(
-                    litePhoneWithContact?.toSTWPeopleTo(context)
+                    litePhoneWithContact?.let { ContactMapper.toSingleContact(it, context) }
                 )
             }
 
@@ -241,10 +241,10 @@ class ContactMappingCollector(
             }
 
             20 -> {
-                // Process holders become STWWorkSpaceProcess. A null list is emitted as null.
+                // Process holders become STWProcess. A null list is emitted as null.
                 val litePOJo = value as List<ProcessApiHolder>?
                 downstream.emit(
-                    litePOJo?.map { STWWorkSpaceProcess(context, it) }
+                    litePOJo?.map { STWProcess(context, it) }
                 )
             }
 
@@ -253,14 +253,14 @@ class ContactMappingCollector(
                 // never receives null from it.
                 val requestsList = value as List<ProcessApiHolder>?
                 downstream.emit(
-                    requestsList?.map { STWWorkSpaceProcess(context, it) } ?: emptyList()
+                    requestsList?.map { STWProcess(context, it) } ?: emptyList<STWProcess>()
                 )
             }
 
             22 -> {
                 val litePOJos = value as List<ProcessApiHolder>?
                 downstream.emit(
-                    litePOJos?.map { STWWorkSpaceProcess(context, it) }
+                    litePOJos?.map { STWProcess(context, it) }
                 )
             }
 

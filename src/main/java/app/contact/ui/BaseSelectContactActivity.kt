@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -67,7 +68,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
      * Registered as a field initializer because result launchers must be registered before the
      * activity reaches STARTED.
      */
-    val permissionLauncher =
+    val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 if (selectionMode == 2) {

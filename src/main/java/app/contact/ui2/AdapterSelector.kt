@@ -21,7 +21,8 @@ class AdapterSelector(
         onItemAdded: ((Any?) -> Unit)? = null,
         onItemRemoved: ((Any?) -> Unit)? = null,
         maxSelection: Int = -1,
-        selectionFilter: ((Any?) -> Boolean)? = null
+        selectionFilter: ((Any?) -> Boolean)? = null,
+        autoSwitch: Boolean = false
 ) {
 
     var items: MutableList<Any?> = ArrayList()
@@ -29,7 +30,7 @@ class AdapterSelector(
     val singleSelection = ObservableBoolean(false)
     var maxSelection: Int = -1
     var preselected: List<Any?>? = null
-    val autoSwitch = false
+    val autoSwitch = autoSwitch
     var canDeselect: Boolean = true
     val selectionFilter: ((Any?) -> Boolean)?
     var onCountChanged: ((Int) -> Unit)? = null

@@ -1,5 +1,6 @@
 package app.contact.ui2
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.databinding.ObservableBoolean
@@ -15,16 +16,16 @@ import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
  * Recipient list backed by ListAdapter, so submitted lists are diffed with ContactDiffCallback(2).
  * [mode] is the list kind its screen passes (1 conversation recipients, 5 conversation creation).
  */
-internal class ContactDetailsState(
+class ContactDetailsState(
     val mode: Int = 0,
     private val multiSelect: Boolean = false,
     allowUserAvailability: Boolean = false,
     private val showCheckbox: Boolean = false,
 ) : ListAdapter<STWContact, RecyclerView.ViewHolder>(ContactDiffCallback<STWContact>(2)) {
 
-    internal var onSelectClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
-    internal var onLongClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
-    internal var selectionCallback: ((STWContact?) -> Unit)? = null
+    var onItemClick: ((STWContact, View) -> Unit)? = null
+    var onItemLongClick: ((STWContact, View) -> Unit)? = null
+    var onItemDelete: ((STWContact?) -> Unit)? = null
 
     // Whether the rows show the users' availability; a change rebinds the rows
     @JvmField
@@ -32,14 +33,14 @@ internal class ContactDetailsState(
     private val selectable = true
 
     var lastClickTime = 0L
-    private val clickDebounceMs: Long = 1000
+    val clickInterval: Long = 1000
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val recipientHolder = holder as RecipientItemViewHolder
         val contact = getItem(position)
-        // bindContact receives selectionCallback, not the onSelectClick property, despite the
+        // bindContact receives onItemDelete, not the onItemClick property, despite the
         // local name.
-        val onSelectClick = selectionCallback
+        val onSelectClick = onItemDelete
         val recipientView = recipientHolder.recipientView
 
         recipientView.run {

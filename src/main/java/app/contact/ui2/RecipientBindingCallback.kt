@@ -17,13 +17,13 @@ internal class RecipientBindingCallback(
     private val adapter: ContactDetailsState
 ) : Observable.OnPropertyChangedCallback() {
     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-        // selectionCallback and both click handlers are read when the change fires, so assignments
+        // onItemDelete and both click handlers are read when the change fires, so assignments
         // made after the original bind take effect. The listeners receive the function references
         // rather than the adapter.
         adapter.run {
-            val bindCallback = selectionCallback
-            val selectClick = onSelectClick
-            val longClick = onLongClick
+            val bindCallback = onItemDelete
+            val selectClick = onItemClick
+            val longClick = onItemLongClick
             (holder.itemView as RecipientItemViewKt).apply {
                 bindContact(contact, bindCallback)
                 setOnClickListener(

@@ -400,11 +400,11 @@ public final class ContactListQuery implements Callable {
                   // This must run between the two passes. The first pass has only created empty
                   // lists keyed by system contact id, and this call is what fills them before the
                   // second pass reads them.
-                  cache.loadContactRelations(contactLists);
+                  cache.fetchPhoneNumbers(contactLists);
                   // The first pass stored every operational status id with a null value. This call
                   // is given that map, and any entry it does not replace stays null and reaches
                   // the holder as a null status.
-                  cache.loadOperationalStatuses(operationalStatuses);
+                  cache.fetchOperationalStatuses(operationalStatuses);
                   // The cursor was rewound above, so getCount still reports the full row count for
                   // sizing.
                   list = new ArrayList<>(cursor.getCount());
@@ -1001,7 +1001,7 @@ public final class ContactListQuery implements Callable {
                 query.moveToPosition(-1);
                 // The owner fills in the placeholders. Any id it leaves unfilled stays mapped to
                 // null.
-                owner.fetchContacts(liteContactMap);
+                owner.populate(liteContactMap);
 
                 // Sized to the row count because exactly one item is added per row.
                 final ArrayList output = new ArrayList(query.getCount());
@@ -1661,7 +1661,7 @@ public final class ContactListQuery implements Callable {
                     // The map goes to the owner before any holder is built. The lists placed in
                     // the holders below are these same objects, so whatever the owner adds to them
                     // shows up in the returned results.
-                    holder.setPhonesByContact(phonesMap);
+                    holder.fetchPhoneNumbers(phonesMap);
                     // Capacity is the row count, since exactly one holder is added per row.
                     ArrayList result = new ArrayList(c.getCount());
                     while (c.moveToNext()) {
@@ -1795,10 +1795,10 @@ public final class ContactListQuery implements Callable {
                     }
                     // Rewinds so the second loop starts again at the first row.
                     c.moveToPosition(-1);
-                    holder.setPhonesByContact(phonesMap);
+                    holder.fetchPhoneNumbers(phonesMap);
                     // Both maps are handed over before any holder is built, so the owner can fill
                     // them and the holders below read the results.
-                    holder.setStatusByOperationalId(statusMap);
+                    holder.fetchOperationalStatuses(statusMap);
                     // One holder is added per row.
                     ArrayList result = new ArrayList(c.getCount());
                     while (c.moveToNext()) {
@@ -2045,8 +2045,8 @@ public final class ContactListQuery implements Callable {
 				// reads them. The second pass fetches these same list objects by
 				// system_contact_id, so whatever the owner adds to them is what each holder
 				// carries.
-				owner.setGroupsByContactId(groupsByContactId);
-				owner.setStatusById(statusById);
+				owner.fetchPhoneNumbers(groupsByContactId);
+				owner.fetchOperationalStatuses(statusById);
 
 				// Second pass: build each contact row with its pre-fetched groups and status
 				final ArrayList _result = new ArrayList(cursorQuery.getCount());
@@ -2186,7 +2186,7 @@ public final class ContactListQuery implements Callable {
 				cursorQuery.moveToPosition(-1);
 				// The groups are handed over before any holder is built, so holders created below
 				// see the lists as the owner left them.
-				owner.setGroupsByContactId(groupsByContactId);
+				owner.fetchPhoneNumbers(groupsByContactId);
 
 				// Second pass: build each contact row with its pre-fetched groups
 				final ArrayList _result = new ArrayList(cursorQuery.getCount());
@@ -2332,7 +2332,7 @@ public final class ContactListQuery implements Callable {
                 cursor.moveToPosition(-1);
                 // Group data is fetched once for all collected keys, rather than once per row, and
                 // must happen before the second pass reads the lists back.
-                cache.fetchLiteGroups(groupsByContactId);
+                cache.fetchPhoneNumbers(groupsByContactId);
                 // Presized to the row count because the second pass adds exactly one holder per
                 // row.
                 list = new ArrayList<>(cursor.getCount());
@@ -2501,8 +2501,8 @@ public final class ContactListQuery implements Callable {
                 // The rewind is required before the second pass. Both bulk loads below must also
                 // finish before it, because that pass only reads the two maps.
                 cursor.moveToPosition(-1);
-                cache.fetchLiteGroups(groupsByContactId);
-                // Runs after fetchLiteGroups. The order is not shared state: each call gets its
+                cache.fetchPhoneNumbers(groupsByContactId);
+                // Runs after fetchPhoneNumbers. The order is not shared state: each call gets its
                 // own map.
                 cache.fetchOperationalStatuses(statusesById);
                 list = new ArrayList<>(cursor.getCount());
@@ -2698,7 +2698,7 @@ public final class ContactListQuery implements Callable {
                 // up in a single batch and not once per row. It is expected to fill the
                 // pre-created lists in place, because the second pass reads those same list
                 // objects back out of the map.
-                cache.fetchContactRelations(relationsByContact);
+                cache.fetchPhoneNumbers(relationsByContact);
                 // Presized to the row count, because exactly one entry is added per row.
                 arrayList = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -2946,7 +2946,7 @@ public final class ContactListQuery implements Callable {
                 cursor.moveToPosition(-1);
                 // Both batch lookups run between the two passes. Every key must be collected
                 // before the lookups, and the lookups must finish before any row is built.
-                cache.fetchContactRelations(relationsByContact);
+                cache.fetchPhoneNumbers(relationsByContact);
                 cache.fetchOperationalStatuses(statusesById);
                 arrayList = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -3098,7 +3098,7 @@ public final class ContactListQuery implements Callable {
                // This fills the lists in _tmpGroups in place, keyed by system_contact_id. It must
                // run after the key pass and before the mapping pass, or every holder would get an
                // empty group list.
-               dao.fetchRelationshipGroupEntry(_tmpGroups);
+               dao.fetchPhoneNumbers(_tmpGroups);
                // The list is sized to the row count, so it will not need to grow while the rows
                // are added.
                list = new ArrayList<>(cursor.getCount());
@@ -3282,10 +3282,10 @@ public final class ContactListQuery implements Callable {
                // The cursor is rewound so the mapping loop below reads the same rows again from
                // the start.
                cursor.moveToPosition(-1);
-               dao.fetchRelationshipGroupEntry(_tmpGroups);
+               dao.fetchPhoneNumbers(_tmpGroups);
                // This replaces the null placeholders with the loaded statuses. It must run before
                // the mapping pass reads them.
-               dao.fetchRelationshipOperationalStatus(_tmpOperationalStatuses);
+               dao.fetchOperationalStatuses(_tmpOperationalStatuses);
                // The list is sized to the row count, since exactly one holder is added per row.
                list = new ArrayList<>(cursor.getCount());
                while (cursor.moveToNext()) {
@@ -3585,7 +3585,7 @@ public final class ContactListQuery implements Callable {
           final int _cursorIndexOfDenyGroupCommunication = CursorUtil.getColumnIndex(_cursor, "deny_group_communication");
           final int _cursorIndexOfMulticastIpAddress = CursorUtil.getColumnIndex(_cursor, "multicast_ip_address");
           // Collect the related keys first so the owner can fill all lists in one pass.
-          final LongSparseArray<ArrayList<LiteSingleContact>> _collectionGroupList = new LongSparseArray<ArrayList<LiteSingleContact>>();
+          final LongSparseArray<ArrayList<LitePhone>> _collectionGroupList = new LongSparseArray<ArrayList<LitePhone>>();
           // First pass. Rows with a null system_contact_id add no key. Rows that share an id map
           // to one list, so the owner loads each id only once.
           while (_cursor.moveToNext()) {
@@ -3598,7 +3598,7 @@ public final class ContactListQuery implements Callable {
             if (_tmpKey != null) {
               final boolean _containsKey = _collectionGroupList.containsKey(_tmpKey);
               if (!_containsKey) {
-                final ArrayList<LiteSingleContact> _item = new ArrayList<LiteSingleContact>();
+                final ArrayList<LitePhone> _item = new ArrayList<LitePhone>();
                 _collectionGroupList.put(_tmpKey, _item);
               }
             }
@@ -3608,11 +3608,11 @@ public final class ContactListQuery implements Callable {
           _cursor.moveToPosition(-1);
           // This must run before the second pass, because that pass hands out these same list
           // objects as they stand at that point.
-          owner.loadSingleContactLists(_collectionGroupList);
+          owner.fetchPhoneNumbers(_collectionGroupList);
           // Sized to the row count, since every row yields exactly one holder.
           final ArrayList<LiteContactSmallApiHolder> _result = new ArrayList<LiteContactSmallApiHolder>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final ArrayList<LiteSingleContact> _tmpSingleContacts;
+            final ArrayList<LitePhone> _tmpSingleContacts;
             final LiteContact _tmpContact;
             final Integer _tmpId;
             // Missing columns (index -1) and SQL NULL both give null for nullable fields.
@@ -3889,7 +3889,7 @@ public final class ContactListQuery implements Callable {
               _tmpSingleContacts = _collectionGroupList.get(_tmpKey_1);
             } else {
               // A row without a system id gets its own fresh empty list, never a shared one.
-              _tmpSingleContacts = new ArrayList<LiteSingleContact>();
+              _tmpSingleContacts = new ArrayList<LitePhone>();
             }
             _result.add(new LiteContactSmallApiHolder(_tmpContact,_tmpSingleContacts));
           }
@@ -3946,7 +3946,7 @@ public final class ContactListQuery implements Callable {
         // Rewinds the cursor after the key pass. moveToFirst below would reposition it anyway.
         _cursor.moveToPosition(-1);
         // Must run before the lookup below, which reads whatever this call left under each key.
-        owner.loadSingleContacts(_collectionSingleContacts);
+        owner.populate(_collectionSingleContacts);
         final Object _result;
         // With no rows, nothing is built and the result is null. The transaction is still marked
         // successful.
@@ -4121,7 +4121,7 @@ public final class ContactListQuery implements Callable {
                 // Both loads have to finish before the second pass, because that pass reads the
                 // filled maps. A key that finds no match keeps its empty list or its null value.
                 owner.loadGroupRows(groupRows);
-                owner.loadOperationalStatuses(operationalStatusEntityMap);
+                owner.fetchOperationalStatuses(operationalStatusEntityMap);
                 // Sized from the row count, since each row becomes exactly one item. With an empty
                 // cursor the method returns an empty list.
                 final ArrayList<ContactWithDetails> _result = new ArrayList<>(cursor.getCount());
@@ -4508,7 +4508,7 @@ public final class ContactListQuery implements Callable {
                 // maps.
                 cursor.moveToPosition(-1);
                 owner.loadGroupRows(groupRows);
-                owner.loadOperationalStatuses(operationalStatusEntityMap);
+                owner.fetchOperationalStatuses(operationalStatusEntityMap);
                 // Exactly one item per row, so an empty cursor gives an empty list.
                 final ArrayList<ContactWithDetails> _result = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {

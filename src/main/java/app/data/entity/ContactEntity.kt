@@ -27,11 +27,11 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_DISPLAY_NAME
     )
-    var displayName: String,
+    var displayName: String = "",
     @ColumnInfo(
         name = COLUMN_NORMALIZED_NAME
     )
-    var normalizedName: String,
+    var normalizedName: String = "",
     @ColumnInfo(
         name = COLUMN_PHOTO_URI
     )
@@ -39,11 +39,11 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_SORT_KEY
     )
-    var sortKey: String?,
+    var sortKey: String? = null,
     @ColumnInfo(
         name = COLUMN_VERSION
     )
-    var version: String,
+    var version: String = "",
     @ColumnInfo(
         name = COLUMN_TYPE_MGM
     )

@@ -31,10 +31,10 @@ class PhonesEntity(
 
     @NonNull
     @ColumnInfo(name = "international_number")
-    val internationalNumber: String,
+    var internationalNumber: String = "",
 
     @ColumnInfo(name = "is_valid")
-    var isValid: Long,
+    var isValid: Long = 0,
 
     @ColumnInfo(name = "fqdn")
     var fqdn: String? = null,
@@ -46,7 +46,7 @@ class PhonesEntity(
     val admin: Long = 0,
 
     @ColumnInfo(name = "hidden")
-    var hidden: Long,
+    var hidden: Long = 0,
 
     @ColumnInfo(name = "is_pushed")
     var isPushed: Long = 0,

@@ -157,4 +157,41 @@ public final class AttachmentDao {
             database.endTransaction();
         }
     }
+
+    /**
+     * The attachments to auto-delete: those of messages stored before the cutoff (epoch
+     * milliseconds as a decimal string, compared with messages.local_date) whose file is still
+     * held (original_path set) and that are not already auto-deleted (status 6). Rows are read as
+     * findAttachmentById reads one.
+     */
+    public java.util.List<AttachmentEntity> getAttachmentToDelete(final String cutoffMillis) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT a.* FROM attachments a INNER JOIN messages m ON m.ref_attachment_id = a.attachment_id"
+                + " WHERE CAST(m.local_date AS INTEGER) < CAST(? AS INTEGER) AND a.original_path IS NOT NULL AND a.attachment_status != 6", 1);
+        if (cutoffMillis == null) query.bindNull(1); else query.bindString(1, cutoffMillis);
+        RoomDatabase db = (RoomDatabase) this.first;
+        db.assertNotSuspendingTransaction();
+        Cursor c = DBUtil.query(db, query, false);
+        try {
+            java.util.List<AttachmentEntity> result = new java.util.ArrayList<>();
+            while (c.moveToNext()) {
+                AttachmentEntity e = new AttachmentEntity(str(c, "server_id"), c.getLong(c.getColumnIndexOrThrow("type")),
+                        c.getLong(c.getColumnIndexOrThrow("transfer_type")), str(c, "attachment_mime_type"), str(c, "original_path"),
+                        str(c, "thumbnail_path"), c.getLong(c.getColumnIndexOrThrow("attachment_size")),
+                        c.getLong(c.getColumnIndexOrThrow("bytes_transfered")), c.getLong(c.getColumnIndexOrThrow("attachment_status")),
+                        str(c, "extra"), c.getLong(c.getColumnIndexOrThrow("attachment_removed_reason")), str(c, "request_id"));
+                int idIndex = c.getColumnIndexOrThrow("attachment_id");
+                e.setSortOrder(!c.isNull(idIndex) ? Integer.valueOf(c.getInt(idIndex)) : null);
+                result.add(e);
+            }
+            return result;
+        } finally {
+            c.close();
+            query.release();
+        }
+    }
+
+    private static String str(Cursor c, String column) {
+        int index = c.getColumnIndexOrThrow(column);
+        return c.isNull(index) ? null : c.getString(index);
+    }
 }

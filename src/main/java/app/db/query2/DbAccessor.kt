@@ -10,7 +10,6 @@ import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.Iso8601DateFormat
-import app.media.PhoneItemUtil
 import app.media.RecipientUtil
 import app.media.StringUtil
 import app.common.ConcatUtils
@@ -446,8 +445,8 @@ class DbAccessor(
                                     }
                                 }
                             }
-                            impactedUserNumbers =
-                                CommonUtil.copyList(list)
+                            // A shallow copy, as CommonUtil.copyList makes, kept typed.
+                            impactedUserNumbers = ArrayList(list)
                         }
 
                         for (impactedUser: String? in impactedUserNumbers) {
@@ -595,7 +594,7 @@ class DbAccessor(
                         if (!StringUtil.isEmpty(mainThreadItem.regularAdmin)) {
                             values.put(
                                 "regular_admins",
-                                RecipientUtil.removeRegularAdmin(
+                                RecipientUtil.getRegularAdminsExcluding(
                                     mainThreadItem.id,
                                     senderMsisdn
                                 )
@@ -835,7 +834,7 @@ class DbAccessor(
             Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "VoipSessionEnd")
             val from = headerMap["swfrom"] as String?
             receptionDate = DateUtil.parseDate(headerMap["messagereceptiontime"] as String?)
-            val numberAndFqdn = RecipientUtil.splitNumberAndFqdn(from)
+            val numberAndFqdn = RecipientUtil.parseRecipient(from)
             if (numberAndFqdn == null) {
                 Logger.d(
                     Pair.create("VoipSessionEndParseHelper", "getCaller"),
@@ -843,10 +842,12 @@ class DbAccessor(
                     "internationalNumberAndFqdn is null"
                 )
             } else {
-                caller = PhoneItemUtil.findPhoneItem(
+                caller = PhoneDataProvider.getInstance().getOrCreatePhone(
                     context,
                     numberAndFqdn.first as String?,
-                    numberAndFqdn.second as String?
+                    numberAndFqdn.second as String?,
+                    false,
+                    false
                 )
             }
         }
@@ -910,9 +911,10 @@ class DbAccessor(
                     wasMessageRead, clientConversationId, serverMessageId
                 )
                 if (parameters.getSessionType() == SessionType.FREECALL) {
-                    voipHelperTask.transferor = transferor
+                    voipHelperTask.mCallTransferor = transferor
                 }
-                parameters.setLocalId(voipHelperTask.insertSession(2))
+                // Box type 2 (missed) also writes end_call_status 9 on the new session.
+                parameters.setLocalId(voipHelperTask.sync(2))
             } else if (sessionCount == -1) {
                 Logger.w(logTag, "MESSAGE_SYNC_WITH_BACKEND", "check getCountSessionId method argument")
             }
@@ -934,9 +936,9 @@ class DbAccessor(
                 wasMessageRead, clientConversationId, serverMessageId
             )
             if (parameters.getSessionType() == SessionType.FREECALL) {
-                voipHelperTask.transferor = transferor
+                voipHelperTask.mCallTransferor = transferor
             }
-            val localId = voipHelperTask.insertSession(isOutgoingCall)
+            val localId = voipHelperTask.sync(isOutgoingCall)
             val endCallStatus: Int
             // Incoming calls resolve their status against this device. Outgoing calls resolve
             // against the recipient only when To has exactly one "@" with non-empty text after it
@@ -958,7 +960,7 @@ class DbAccessor(
                             isOutgoingCall,
                             participants,
                             PhoneDataProvider.getInstance()
-                                .getPhoneItem(secondaryRef as Context, recipientNumber, null, false, false)
+                                .getOrCreatePhone(secondaryRef as Context, recipientNumber, null, false, false)
                         )
                         Logger.d(
                             logTag,
@@ -1124,8 +1126,8 @@ class DbAccessor(
                     }
                 }
             }
-            participants =
-                CommonUtil.copyList(arrayList)
+            // A shallow copy, as CommonUtil.copyList makes, kept typed.
+            participants = ArrayList(arrayList)
         }
 
         if (add) {

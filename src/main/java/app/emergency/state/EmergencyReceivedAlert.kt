@@ -16,7 +16,7 @@ import android.graphics.Bitmap
 
 data class EmergencyReceivedAlert(
     var alerterName: String?,
-    val alerterPhoto: Bitmap?,
+    var alerterPhoto: Bitmap?,
     var alertType: String?,
     var alertMessage: String?,
     var threadId: Int?,

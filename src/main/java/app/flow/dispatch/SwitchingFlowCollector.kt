@@ -62,7 +62,7 @@ class SwitchingFlowCollector(
                 }
             }
             2 -> {
-                var item: Any? = (value as d1.b_2).a[extra as d1.e_2]
+                var item: Any? = (value as androidx.datastore.preferences.core.Preferences).asMap()[extra as androidx.datastore.preferences.core.Preferences.Key<*>]
                 // Byte arrays are copied so the delegate cannot mutate the array held in the
                 // source map.
                 if (item is ByteArray) {
@@ -120,7 +120,7 @@ class SwitchingFlowCollector(
             10 -> {
                 val uiState = extra as ContactListViewModel3
                 // Values pass only while either cellular calls or call-out are allowed.
-                if (uiState.isCellularCallAllowed.value || uiState.isCallOutAllowed.value)
+                if (uiState.isCellularCallAllowed().value || uiState.isCallOutAllowed().value)
                     (delegate as FlowCollector<Any?>).emit(value)
             }
             11 -> {

@@ -8,6 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import app.map2.MapLocation
 import app.util.DialogActionListener
+import app.dialog.DialogHelper
 import app.whereareyou.GeolocationFeatureIsDispatcherChanged
 import app.whereareyou.GeolocationFeatureParamChanged
 import app.whereareyou.GeolocationFeatureStatusChanged
@@ -41,7 +42,7 @@ internal suspend fun WhereAreYouFragment.collectFeatureStates() {
                             R.string.ok,
                             0,
                             false,
-                            DialogActionListener(this@collectFeatureStates, REQ_CODE_PREMIUM_DIALOG_DISMISSED),
+                            DialogActionListener(this@collectFeatureStates, 11),
                             null
                         )
                     }
@@ -90,10 +91,10 @@ internal suspend fun WhereAreYouFragment.collectFeatureStates() {
                     }
 
                     // --- re-sort the adapter items with the new interval ---
-                    adapter.setMaxLocationAgeMinutes(param.trackingInterval)
+                    adapter.maxLocationAgeMinutes = param.trackingInterval
                     // adapter.items is the list held by the adapter, so clearing and refilling it
                     // replaces its content in place.
-                    val sortedResult: MutableList<MapLocation?> = adapter.items
+                    val sortedResult: MutableList<MapLocation> = adapter.items
                     val items = adapter.sortList(sortedResult)
                     sortedResult.clear()
                     sortedResult.addAll(items)

@@ -158,7 +158,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
             mapPresenter?.zoomToAllMarkers(emptyList())
     }
 
-    override fun onProviderLocationChanged(place: String, latitude: Double, longitude: Double, accuracy: Float) {
+    override fun onProviderLocationChanged(place: String?, latitude: Double, longitude: Double, accuracy: Float) {
         super.onProviderLocationChanged(place, latitude, longitude, accuracy)
         val location = Location(place)
         location.latitude = latitude
@@ -206,15 +206,13 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         }
     }
 
-    override fun getLocationButton(): AppCompatImageView {
-        return binding.fragmentGeolocationCenterMapBtn
-    }
+    override val locationButton: AppCompatImageView
+        get() = binding.fragmentGeolocationCenterMapBtn
 
-    override fun getCompassButton(): AppCompatImageView {
-        return binding.fragmentGeolocationCompassMapBtn
-    }
+    override val compassButton: AppCompatImageView
+        get() = binding.fragmentGeolocationCompassMapBtn
 
-    override fun getMapPadding(): Int {
+    override fun mapPadding(): Int {
         return 19
     }
 
@@ -222,14 +220,14 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         super.toggleNavigationContainer()
         // The flag is flipped after each animation starts. Expanding slides the container down by
         // its own height and, when finished, stops any refresh indicator still showing.
-        if (isNavigationExpanded) {
+        if (navigationExpanded) {
             binding.container.animate().translationY(0F)
-            isNavigationExpanded = false
+            navigationExpanded = false
         } else {
             val height = binding.container.height.toFloat()
             binding.container.animate().translationY(height)
                     .withEndAction { binding.refreshLayout.isRefreshing = false }
-            isNavigationExpanded = true
+            navigationExpanded = true
         }
     }
 

@@ -71,9 +71,10 @@ suspend fun WhereAreYouFragment.onMapLocationsUpdated(locations: ArrayList<MapLo
     }
 
     // View work must run on the main thread, while this function may be called from a background
-    // dispatcher.
+    // dispatcher. The rebuilt participants are shown as onMapLoaded's positions collector shows
+    // them: list and markers refreshed.
     withContext(Dispatchers.Main) {
-        showContentCoroutine()
+        refreshMapItems()
     }
 
     // Keep the loading dialog visible for a short moment before dismissing it.

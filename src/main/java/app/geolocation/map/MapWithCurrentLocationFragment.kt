@@ -158,7 +158,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
     }
 
     override fun onProviderLocationChanged(
-        senderAddress: String,
+        senderAddress: String?,
         latitude: Double,
         longitude: Double,
         cameraZoom: Float

@@ -17,7 +17,7 @@ class WhereAreYouArgAction(
                 // param must match the type each branch casts to: String for 0, Int for 1 to 3; a
                 // wrong type throws ClassCastException.
                 0 -> binding.includedContactInfo.displayRecipientName(param as String)
-                1 -> TranslationAnimator.translateBy(centerMapButton, -(param as Int).toFloat())
+                1 -> TranslationAnimator.translateBy(getCenterMapButton(), -(param as Int).toFloat())
 
                 2 -> {
                     STWLoggerHelper.LOGGER.d(
@@ -27,9 +27,9 @@ class WhereAreYouArgAction(
                     // When the contact list is open, the button moves up by the container height
                     // plus the navigation offset param.
                     val extraMargin = binding.contactContainer.height.toFloat() + (param as Int)
-                    TranslationAnimator.translateBy(centerMapButton, -extraMargin)
+                    TranslationAnimator.translateBy(getCenterMapButton(), -extraMargin)
                 } else {
-                    TranslationAnimator.restoreTranslations(centerMapButton)
+                    TranslationAnimator.restoreTranslations(getCenterMapButton())
                 }}
 
                 3 -> {
@@ -41,11 +41,11 @@ class WhereAreYouArgAction(
                     // amount, or by only the container height when the list is closed.
                     if (viewModel.isContactListVisible) {
                     val extraMargin = binding.contactContainer.height.toFloat() + (param as Int)
-                    TranslationAnimator.translateBy(centerMapButton, extraMargin)
+                    TranslationAnimator.translateBy(getCenterMapButton(), extraMargin)
                 } else {
-                    TranslationAnimator.translateBy(centerMapButton, binding.contactContainer.height.toFloat())
+                    TranslationAnimator.translateBy(getCenterMapButton(), binding.contactContainer.height.toFloat())
                 }}
-                4 -> TranslationAnimator.restoreTranslations(centerMapButton)
+                4 -> TranslationAnimator.restoreTranslations(getCenterMapButton())
                 else -> showLocationDialog()
             }
         }

@@ -535,7 +535,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     }
 
     override fun onProviderLocationChanged(
-        place: String,
+        place: String?,
         latitude: Double,
         longitude: Double,
         accuracy: Float

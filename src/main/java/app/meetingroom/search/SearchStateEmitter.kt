@@ -2,7 +2,7 @@ package app.meetingroom.search
 
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
-import callbacks.ItemsDiffCallback
+import callbacks.PlaceDiffCallback
 import app.meetingroom2.SearchMeetingRoomDataState
 import app.meetingroom2.SearchMeetingRoomUIState
 import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity
@@ -26,7 +26,7 @@ class SearchStateEmitter(private val activity: SearchMeetingRoomActivity, privat
                     // The diff is computed against the old items before they are replaced, so the
                     // dispatched updates describe the change.
                     val calculateDiff = DiffUtil.calculateDiff(
-                        ItemsDiffCallback(
+                        PlaceDiffCallback(
                             searchMeetingRoomsAdapter.items,
                             list,
                             3))

@@ -72,7 +72,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
         MessageDataProvider.getInstance();
         final String threadId = this.thread.getId();
         final SupportSQLiteDatabase messageDatabase = ProviderAccess.getProvider();
-        List<String> messageUuids = null;
+        ArrayList<String> messageUuids = null;
         if (StringUtil.isBlank(threadId)) {
             Logger.w(Pair.create("LocalMessageDao", "queryUnreadMessageUUIDByThreadId"), "MESSAGE|MESSAGE_DB_OPERATION",
                     "could not retrieve thread with empty threadID");
@@ -101,7 +101,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
         // query unread voip sessions IDs for later notifying other devices.
         VoipSessionProvider.getInstance();
         final String voipThreadId = this.thread.getId();
-        List<String> voipSessionIds = null;
+        ArrayList<String> voipSessionIds = null;
         // A blank thread id skips the query and leaves the session list null, so only the message
         // result can drive the notification.
         if (StringUtil.isBlank(voipThreadId)) {
@@ -138,8 +138,8 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
                 // Either list may be null here when only the other kind of item was found.
                 final ReadMessagesRequest request = new ReadMessagesRequest(config.context, messageUuids,
                         voipSessionIds);
-                final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),
-                        new ResultLogger(3));
+                final RequestContext requestContext = new RequestContext(request, new ResultLogger(3),
+                        new ResponseResolver(25));
                 SmartMSSender.getInstance().sendNetMessage(requestContext, null);
             }
             if (CommonUtil.isNotEmpty(messageUuids)) {

@@ -31,13 +31,13 @@ class FavoriteItemClickListener(@JvmField val owner: MyBusinessFavoriteProcessVi
             if (templateAdapter != null && template != null) {
                 // The adapter list is copied and replaced rather than changed in place, so the
                 // adapter sees a new list.
-                val newList = ArrayList<STWTemplate?>(templateAdapter.allItems)
+                val newList = ArrayList<STWTemplate>(templateAdapter.allItems)
                 val size = newList.size
                 if (size > 0) {
                     newList.remove(template)
                     STWLoggerHelper.LOGGER.v(Pair.create("MMBFavoriteAdapter", "removeItem"), "MY_BUSINESS", "favorite item removed from list :" + template.label)
                     STWLoggerHelper.LOGGER.v(Pair.create("MMBFavoriteAdapter", "removeItem"), "MY_BUSINESS", "size of favorite list :" + newList.size)
-                    templateAdapter.items = newList
+                    templateAdapter.setItems(newList)
                 }
             }
             STWLoggerHelper.LOGGER.i(TAG, "MY_BUSINESS", "Position favorite template :" + (template?.favoriteRank ?: " is null"))
@@ -50,7 +50,7 @@ class FavoriteItemClickListener(@JvmField val owner: MyBusinessFavoriteProcessVi
             val layoutParams = owner.favoriteProcessGridView.layoutParams
             // The grid height is set from the adapter after removal, so the section shrinks to the
             // remaining items.
-            layoutParams.height = owner.adapter!!.listHeight
+            layoutParams.height = owner.adapter!!.getListHeight()
             // The empty check runs after the adapter list is replaced, so it counts the items that
             // remain.
             val isLastItem = owner.adapter!!.allItems.size == 0

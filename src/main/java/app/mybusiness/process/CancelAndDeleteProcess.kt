@@ -34,7 +34,7 @@ suspend fun cancelAndDeleteProcess(
             "cancel",
             process.currentVersion
         )
-        processCancelRequest.requestId = UUID.randomUUID().toString()
+        processCancelRequest.uuid = UUID.randomUUID().toString()
         // The local delete runs only after the server accepts the cancel. On failure the process
         // stays and the bus error is returned unchanged.
         when (val result = EventBus.requestWithDefaultTimeout (processCancelRequest)) {
@@ -47,7 +47,7 @@ suspend fun cancelAndDeleteProcess(
                 }
             }
             else -> {
-                return ApiResult.Error((result as ApiResult.Error<String?>).error)
+                return ApiResult.Error<String?>((result as ApiResult.Error<String?>).error)
             }
         }
 

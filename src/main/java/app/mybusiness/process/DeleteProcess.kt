@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.iq.IqResponse
+import account.response.ResponseResolver
 import app.messaging2.ResultLogger
 import app.sip.RequestContext
 import app.sip.SipManager
@@ -27,18 +27,18 @@ internal suspend fun deleteProcess(
         // The same UUID conversion is used for the DAO delete and for the server request, so both
         // cover the same set of ids.
         val deletedCount = DatabaseProvider.getInstance(context).processDao()
-            .deleteProcessesByUUID(process.processUUID.toContactUUIDs())
+            .deleteProcessesByUUID(listOf(process.processUUID))
 
         // A count of zero means nothing was stored locally, so no notification is cancelled and no
         // request is sent; the result is still Success(0).
         if (deletedCount > 0) {
             MyBusinessNotification.cancelNotification(context, process.processId, process.processUUID)
-            val deletedContactUUIDs = process.processUUID.toContactUUIDs()
+            val deletedContactUUIDs = mutableListOf<String?>(process.processUUID)
             val deleteProcessRequests = b_2.u(context, deletedContactUUIDs)
             // The request is sent without waiting for a response, so Success reports only the
             // number of local rows deleted.
-            deleteProcessRequests.requestId = UUID.randomUUID().toString()
-            val iqResponse = IqResponse(false)
+            deleteProcessRequests.uuid = UUID.randomUUID().toString()
+            val iqResponse = ResponseResolver(false)
             val messagingResultLogger =
                 ResultLogger(
                     5

@@ -1,12 +1,13 @@
 package app.mybusiness.process
 
 import android.util.Pair
-import app.iq.IqResponse
+import account.response.ResponseResolver
 import app.sip.RequestContext
 import app.messaging2.ResultLogger
 import app.sip.SipManager
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import notification.MyBusinessNotification
 import com.dormeren.smartms.lib.logger.Logger
@@ -39,7 +40,7 @@ suspend fun deleteProcesses(
         withContext(
             Dispatchers.Main
         ) {
-            callback?.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
+            callback?.error(MyBusinessError(1, "ProcessList is empty !", null))
         }
         return
     }
@@ -53,7 +54,7 @@ suspend fun deleteProcesses(
         // The rows are deleted locally first, and the server is told only afterwards.
         val processDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).processDao()
         // Runs the DAO delete over the UUID list and returns the number of deleted rows
-        val numberOfEffectedRows = Yl.C_2.a(processesIds, processDao::deleteProcessesByUUID)
+        val numberOfEffectedRows = processDao.deleteProcessesByUUID(processesIds)
 
         // When no row was deleted, no notification is cancelled and no request is sent, yet the
         // callback still gets onResult with the full list.
@@ -69,11 +70,11 @@ suspend fun deleteProcesses(
                 ProcessManager.deleteProcess(process.processUUID)
             }
             // One request carries all the UUIDs, not one request per process.
-            val deleteProcessRequests = b_2.u(SdkEnvironment.sdkState.context, processesIds)
-            deleteProcessRequests.requestId = UUID.randomUUID().toString()
+            val deleteProcessRequests = b_2.u(SdkEnvironment.sdkState.context, ArrayList<String?>(processesIds))
+            deleteProcessRequests.uuid = UUID.randomUUID().toString()
             // The request is sent without waiting for its response, so the callback result
             // reflects only the local delete.
-            val iqResponse = IqResponse(false)
+            val iqResponse = ResponseResolver(false)
             val messagingResultLogger =
                 ResultLogger(
                     5
@@ -87,7 +88,7 @@ suspend fun deleteProcesses(
             SipManager.getInstance().addRequest(requestContext)
         }
         withContext(Dispatchers.Main) {
-            callback?.onResult(processes)
+            callback?.onDeleted(processes.size)
         }
     } catch (e: java.lang.Exception) {
         Logger.e(
@@ -95,7 +96,7 @@ suspend fun deleteProcesses(
             "delete process error"
         )
         withContext(Dispatchers.Main) {
-            callback?.onError(ProcessManager.PROCESS_DELETE_PROCESS_ERROR)
+            callback?.error(MyBusinessError(4, "The synchronization of deleted processes failed", null))
         }
     }
 }

@@ -2,16 +2,16 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
-import app.api.BaseApiManager
+import app.api.EventBus
 import app.di.PreferenceStore
 import app.sip.request.SettingsMessageRequest
-import app.settings.SettingsAccess
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessAutoSaveFeatureChanged
 import com.dormeren.smartms.lib.logger.Logger
 
-object ProcessAutoSaveSetter : BaseApiManager() {
+object ProcessAutoSaveSetter {
     /**
      * Sends the auto-save setting to the server and, only on success, stores it locally and
      * broadcasts the change.
@@ -19,7 +19,7 @@ object ProcessAutoSaveSetter : BaseApiManager() {
     suspend fun setProcessAutoSave(context: Context, value: Boolean): ApiResult<Unit?> {
         // Refused with error code 5 when settings changes are not permitted, before any request is
         // sent.
-        if (!SettingsAccess.isSettingsModificationAllowed(context)) {
+        if (!STWAccountManagerKt.isSettingsModificationAllowed(context)) {
             Logger.w(
                 Pair.create("MyBusinessSettingsManager", "enableProcessAutoSave"),
                 "MY_BUSINESS",
@@ -32,13 +32,13 @@ object ProcessAutoSaveSetter : BaseApiManager() {
         val updateMap = hashMapOf<String, Any>()
         updateMap["proc_auto_save"] = value
         val settingUpdate = SettingsMessageRequest(context, updateMap)
-        val result = sendRequest(settingUpdate)
+        val result = EventBus.requestWithDefaultTimeout(settingUpdate)
         return if (result is ApiResult.Success<*>) {
             val sharedPreferences = PreferenceStore.of(context)
             // Local preference and event follow the server result so local state never runs ahead
             // of a failed request.
             sharedPreferences.put("ProcAutoSave", value)
-            MsgBus.dispatch(MyBusinessProcessAutoSaveFeatureChanged(value, false))
+            SingletonHolder.INSTANCE.dispatch(MyBusinessProcessAutoSaveFeatureChanged(value, false))
             ApiResult.Success(null)
         } else {
             val error = (result as ApiResult.Error<String?>).error

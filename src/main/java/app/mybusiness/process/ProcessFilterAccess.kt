@@ -1,7 +1,6 @@
 package app.mybusiness.process
 
 import android.content.Context
-import app.voip2.JoinPttCall
 import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,6 +31,6 @@ class ProcessFilterAccess(private val context: Context, private val tabId: Int) 
      */
     suspend fun joinPttCall() =
         withContext(Dispatchers.IO) {
-            JoinPttCall(context, tabId, true).execute()
+            app.voip2.joinPttCall(context, tabId, true)
         }
 }

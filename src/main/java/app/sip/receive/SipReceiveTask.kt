@@ -578,7 +578,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                         // A null handler means the invitation was rejected for one of the logged
                         // reasons (missing swfrom, empty GroupUsersList, or an unsupported session
                         // type); nothing is started and nothing else is reported.
-                        callHandler?.start()
+                        callHandler?.loadConversation()
                     } else {
                         Logger.w(
                             Pair.create("IncomingCallDelegate", "handleIncomingCall"), "VoIP",

@@ -93,7 +93,7 @@ object RoleIconDbHelper {
         val map = roleIcons.map {
             // Null name, picture and date become empty strings; the picture timestamp is stored as
             // its decimal text.
-            RoleIconEntity(it.id, it.roleIconId, it.name ?: "", it.picture ?: "", it.lastModificationDate ?: "", it.pictureTimeStamp.toString())
+            RoleIconEntity(it.id, it.roleIconId.toLong(), it.name ?: "", it.picture ?: "", it.lastModificationDate ?: "", it.pictureTimeStamp.toString())
         }
         val list = roleIconDao.insertAllRoleIcons(map)
         Logger.d(Pair.create(TAG,"insertAllRoleIcons"), "ROLE_ICON", "inserted Ids $list")

@@ -11,9 +11,9 @@ import app.databinding.SendMessageContainerBindingImpl;
  * set. The binding must be a SendMessageContainerBindingImpl or the cast fails.
  */
 public final class TextChangeListener implements TextViewBindingAdapter.OnTextChanged {
-    public final BindingSetters binding;
+    public final androidx.databinding.ViewDataBinding binding;
 
-    public TextChangeListener(BindingSetters binding) {
+    public TextChangeListener(androidx.databinding.ViewDataBinding binding) {
         this.binding = binding;
     }
 

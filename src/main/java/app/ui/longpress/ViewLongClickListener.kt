@@ -7,7 +7,7 @@ import com.giphy.sdk.ui.views.GPHMediaView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.view.SendMessageContainerView
 import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
-import com.dormeren.smartms.mybusiness.view.MyBusinessProcessItemViewKt
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView as MyBusinessProcessItemViewKt
 import com.dormeren.smartms.ui.view.attachment.NewsAttachmentReceiveView
 import com.dormeren.smartms.ui.view.attachment.NewsAttachmentSendView
 import com.dormeren.smartms.ui.view.attachment.YoutubeAttachmentReceiveView
@@ -94,7 +94,7 @@ class ViewLongClickListener(val type: Int, private val target: View) : View.OnLo
             false
         }
         // The record button decides for itself whether the press is consumed.
-        6 -> SendMessageContainerView.onRecordButtonLongClick(target as SendMessageContainerView, view)
+        6 -> (target as SendMessageContainerView).onSendButtonLongClicked()
         else -> {
             (target as MyBusinessProcessItemViewKt).run {
                 // Every type above 6, or below 0, ends up here.
@@ -104,7 +104,7 @@ class ViewLongClickListener(val type: Int, private val target: View) : View.OnLo
                     "Process Item is pressed (item long click)"
                 )
                 // With no listener set, the press is still consumed without any action.
-                onProcessItemClickListener?.onChildItemLongClick(this)
+                onItemClickListener?.onChildItemLongClick(this)
             }
             true
         }

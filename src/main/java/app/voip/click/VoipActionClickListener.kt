@@ -206,10 +206,10 @@ class VoipActionClickListener(
                         // An unselected setting is added as a favourite and a selected one is
                         // removed. Both jobs run in the view model's scope, so they are cancelled
                         // with it.
-                        viewModel.viewModelScope.launch(block = FavoriteToolsPackageJob(favoriteSetting, activity, viewModel, null) as suspend CoroutineScope.() -> Unit)
+                        viewModel.viewModelScope.launch { FavoriteToolsPackageJob(favoriteSetting, activity, viewModel).run() }
                     } else {
                         val viewModel = activity.viewModel
-                        viewModel.viewModelScope.launch(block = RemoveFavoriteAndRefresh(favoriteSetting, activity, viewModel, null) as suspend CoroutineScope.() -> Unit)
+                        viewModel.viewModelScope.launch { RemoveFavoriteAndRefresh(favoriteSetting, activity, viewModel).invoke() }
                     }
                 }
             }
@@ -477,7 +477,7 @@ class VoipActionClickListener(
                 // Same debounce as the adapter: at most one accepted click per clickInterval, with
                 // the time recorded only when onContactClick is invoked.
                 if (currentTimeMillis - state.lastClickTime >= state.clickInterval) {
-                    state.onContactClick?.invoke(contact, holder.recipientItem)
+                    state.onItemClick?.invoke(contact, holder.recipientView)
                     state.lastClickTime = currentTimeMillis
                 }
             }

@@ -10,6 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionUpdatedEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantListUpdated
+import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -268,15 +269,15 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 )
                 // Only failures are published to inviteResultFlow. Success leaves the last value
                 // in place and recomputes the all-invited flag.
-                if (status is ApiResult.Error) {
-                    inviteResultFlow.value = ApiResult.Error(status.error)
+                if (status is ApiResult.Error<*>) {
+                    inviteResultFlow.value = ApiResult.Error<Nothing>(status.error)
                 } else {
                     computeInviteParticipant()
                 }
             }
         } else {
             // Without a session id no request is made, and error code 33 is published at once.
-            inviteResultFlow.value = ApiResult.Error(CallError(33, ""))
+            inviteResultFlow.value = ApiResult.Error<Nothing>(CallError(33, ""))
         }
     }
 
@@ -380,7 +381,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 ),
                 { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
             ) { event ->
-                updateParticipantsWithParticipantEvent(this, event.eventName, event.participantId)
+                updateParticipantsWithParticipantEvent(this, event.type, (event as ParticipantEvents).voipParticipant.identifier)
             }
         )
         // The flag is seeded from the call before the change subscription is added. The

@@ -5,6 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -85,7 +86,7 @@ abstract class OneToOneCallRepository : CallStateRepository {
                 return if (contact != null) contact.displayName.orEmpty() else ""
             }
 
-            return findContact(context, phoneNumber)?.displayName.orEmpty()
+            return STWContactApi.getContactByInternationalPhoneNumber(context, phoneNumber)?.displayName.orEmpty()
         }
 
         return participant.displayName!!
@@ -93,15 +94,15 @@ abstract class OneToOneCallRepository : CallStateRepository {
 
 
     internal fun refreshContact(context: Context, phoneNumber: String?) {
-        scope.launch(block = ContactLoader(phoneNumber, this, context))
+        phoneNumber?.let { scope.launch { ParticipantContactUpdater(it, this@OneToOneCallRepository, context).update() } }
     }
 
     /**
      * A new combined flow is built on each read, so collectors should keep the returned instance.
      */
-    override val callStateFlow: StateFlow<Boolean> get() {
+    override fun getCallStateFlow(): StateFlow<Boolean> {
         // While Calling, the base state is masked to false.
-        return combine(super.callStateFlow, sessionState.asStateFlow()) { uiState, sessionUiState ->
+        return combine(super.getCallStateFlow(), sessionState.asStateFlow()) { uiState, sessionUiState ->
             if (sessionUiState is Calling) {
                 return@combine false
             } else {
@@ -223,13 +224,8 @@ abstract class OneToOneCallRepository : CallStateRepository {
         }
         // Every subscription goes into subscriptions, so all of them share its lifetime.
         arrayOf("voip.voipParticipant.state_connected", "voip.voipParticipant.state_reconnecting").apply {
-            subscriptions.add(STWCallApi.subscribeFor(events = this,
-                    next = {
-                        onParticipantConnectionState(it)
-                    },
-                    error = {
-                        STWLoggerHelper.LOGGER.d(Pair.create("OneToOneRepositoryImpl", "onParticipantConnectionStateUpdate"), "VOIP", "", it)
-                    }))
+            subscriptions.add(STWCallApi.subscribeFor(this, SessionEventFilter(0, this@OneToOneCallRepository),
+                    SessionEventListener(0, this@OneToOneCallRepository, context)))
         }
 
         arrayOf(
@@ -243,24 +239,13 @@ abstract class OneToOneCallRepository : CallStateRepository {
                 .apply {
                     // Transfer events take the same path as session events, re-running the button
                     // logic by event type.
-                    subscriptions.add(STWCallApi.subscribeFor(
-                            events = this,
-                            next = {
-                                onSessionEvent(context, it.type)
-                            },
-                            error = {
-                                STWLoggerHelper.LOGGER.d(Pair.create("OneToOneRepositoryImpl", "subscribe session events"), "VOIP", "", it)
-                            }
-                    ))
+                    subscriptions.add(STWCallApi.subscribeFor(this, SessionEventFilter(1, this@OneToOneCallRepository),
+                            SessionEventListener(1, this@OneToOneCallRepository, context)))
                 }
 
-        subscriptions.add(STWCallApi.subscribeFor(arrayOf("voip.session.auto.forwarded"),
-                next = {
-                    handleAutoforwardEvent(context, it)
-                },
-                error = {
-                    STWLoggerHelper.LOGGER.d(Pair.create("OneToOneRepositoryImpl", "subscribe for"), "VOIP", "", it)
-                }))
+        subscriptions.add(STWCallApi.subscribeFor(arrayOf("voip.session.auto.forwarded"), SessionEventFilter(2, this)) { event ->
+                currentCall?.let { call -> scope.launch { ForwardedEventHandler(event, this@OneToOneCallRepository, sessionId, call).handle() } }
+                })
     }
 
 

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView;
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
+import com.dormeren.smartms.ui.view.SwSwitch;
 
 /**
  * View binding of the channel call view (layout voip_channel_call_view), used by VoIPChannelCallView:
@@ -22,7 +22,7 @@ public final class VoipChannelCallViewBinding implements ViewBinding {
     public final VoipCallInfoTextView callInfoText;
     public final TextView channelName;
     public final ImageView linkedChannelIcon;
-    public final SwitchCompat channelToggle;
+    public final SwSwitch channelToggle;
     public final AppCompatImageButton optionsMenuButton;
     public final AppCompatImageButton directModeButton;
     public final AppCompatImageButton emergencyEndButton;

@@ -2,8 +2,11 @@ package com.dormeren.smartms.myrules
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOwnSuccess
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOwnerChanged
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdated
 import com.dormeren.smartms.scheduling.app.AppConnectionManager
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.SDKConfiguration
@@ -114,6 +117,18 @@ object MyRulesManager {
     fun cancelParticipation(processUUID: String) {
         if (SchedulingSDK.isInitialized()) {
             PreferenceStore.mSchedulingProtocolManager?.participationCanceled(processUUID)
+        }
+    }
+
+    /**
+     * A my-business event for the scheduling side: a process updated from the dispatcher side,
+     * or a change of its owner (taken by this user, or by another one).
+     */
+    fun handleBusinessEvent(context: Context, event: STWEvent) {
+        when (event) {
+            is MyBusinessProcessUpdated -> handleProcessUpdated(event.processUUID)
+            is MyBusinessProcessOwnSuccess -> handleOwnerChangeSuccess(event.processUUID, true)
+            is MyBusinessProcessOwnerChanged -> handleOwnerChangeSuccess(event.processUUID, false)
         }
     }
 

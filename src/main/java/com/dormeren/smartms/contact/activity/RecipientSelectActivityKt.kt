@@ -12,6 +12,7 @@ import app.contact.ui.RecipientSearchListener
 import app.contact.ui.RecipientValidator
 import app.util.LanguageUtil.isRightToLeftLocale
 import app.contacts5.SelectionState
+import app.contacts5.ContactUiModel
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.content.res.ColorStateList

@@ -5,8 +5,8 @@ import app.res.DrawableLoader
 import app.databinding.VCardEditBinding
 import events.MainEvent
 import app.util.IntentUtil2
-import utils.loadBitmapFromUri
-import utils.showRequestPermissionDialog
+import app.util.BitmapUtil.loadBitmapFromUri
+import app.util.PermissionUtil2.showRequestPermissionDialog
 import app.contacts5.ContactStateHolder
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -284,7 +284,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     val id = R.string.permission_WRITE_CONTACTS
                     showRequestPermissionDialog(this,
-                        arrayOf<String?>(getString(id))
+                        arrayOf(getString(id))
                         , DEFAULT_INT ,null)
                 }
             }

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWUser
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import ui.clicks.ContactBarSource
 
 /**
@@ -29,7 +29,7 @@ import ui.clicks.ContactBarSource
 class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
     RelativeLayout(context, attrs) {
 
-    lateinit var mAlertDialog: AlertDialog2
+    lateinit var mAlertDialog: AlertDialog
 
     var searchButtonClicked: (() -> Unit)? = null
     var customFilterButtonClicked: (() -> Unit)? = null

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import app.databinding.ContactDetailBindingBase
-import image.displayContact
+import app.config3.displayContact
 import app.process.util.ProcessQueryHelper
 import app.util.StringUtils
 import app.util.ViewHelper
@@ -151,7 +151,7 @@ class SingleContactItemViewKt @JvmOverloads constructor(
             }
         }
         STWLoggerHelper.LOGGER.i(Pair.create("SingleContactItemViewKt","handleImageContact"),"CONTACT","photoUri " + contact.photoUri)
-        displayContact(avatar, contact)
+        avatar.displayContact(contact)
         setChecked(mChecked)
     }
 

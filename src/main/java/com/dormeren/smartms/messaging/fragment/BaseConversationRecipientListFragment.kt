@@ -31,7 +31,7 @@ import dialogs.DialogHelper
 import lifecycle.collectLifecycleFlow
 import app.util3.AppHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
-import ui.applySystemBarPaddingToAll
+import app.util.UiHelpers
 
 abstract class BaseConversationRecipientListFragment :
     Fragment() {
@@ -175,7 +175,7 @@ abstract class BaseConversationRecipientListFragment :
                     LOGGER.d(Pair.create(CLASS_NAME, "initEvents"), TAG, "OpenSelectedContact")
                     ContactUseCase.openSelectContactWithDefaults(
                         requireActivity(),
-                        result.contacts
+                        ArrayList<STWContact?>(result.contacts)
                     )
                 }
 
@@ -440,7 +440,7 @@ abstract class BaseConversationRecipientListFragment :
     private fun applyEdgePadding() {
         // The padding is applied again on each configuration change because the system bar insets
         // can change size or side.
-        binding?.scrollView.applySystemBarPaddingToAll()
+        UiHelpers.applySystemBarPaddingToAll(binding?.scrollView)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -21,7 +21,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.databinding.Observable
 import androidx.lifecycle.ViewModelProvider
@@ -60,18 +60,18 @@ import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.databinding.ThreadListBinding
 import dialogs.DialogHelper
-import app.settings.ButtonSide
+import app.util.Side as ButtonSide
 import app.util.LanguageUtil
-import edge.SystemBarPadding
+import app.util.SidePaddingListener as SystemBarPadding
 import app.util.UiHelpers
 import history.HistoryItemListener
 import app.messages.MyBusinessNavigationManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lifecycle.collectLifecycleFlow
-import observers.collectSharedFlow
-import session.LiveStreamSessionEnded
-import session.SessionUiEvent
+import lifecycle.collectLifecycleFlow as collectSharedFlow
+import app.callstate.Stopped as LiveStreamSessionEnded
+import app.callstate.CallState as SessionUiEvent
 import streaming.startVideoStreaming
 
 class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean = false) :
@@ -400,7 +400,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     private fun intSwitchView() {
         binding?.switchView?.let {
             it.hideCenterTab()
-            it.rightText = R.string.externalTabName
+            it.setRightText(R.string.externalTabName)
             // Passing null clears the count on the external tab.
             it.setRightTabNum(null)
             // Selecting a tab records it, restarts load tracking for that list and updates the
@@ -413,7 +413,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     }
 
     private fun setCompanyLabel(companyLabel: String?) {
-        binding?.switchView?.setLeftText(companyLabel)
+        binding?.switchView?.setLeftText(companyLabel.orEmpty())
     }
 
 
@@ -437,7 +437,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                             "Menu item is pressed ==> Favorite conversation"
                         )
                         // An inactive favorite item ignores the click and leaves the popup open.
-                        if (item.isActive) {
+                        if (item.active) {
                             val intent = Intent(
                                 activity,
                                 SelectedPinConversationsActivity::class.java
@@ -452,7 +452,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                         // The internal snapshot goes in first, then the external one, so the list
                         // passed to enableDeleteMode starts with every loaded internal item,
                         // followed by every loaded external item.
-                        val selectedConversationsList: ArrayList<STWConversation?> = arrayListOf()
+                        val selectedConversationsList: ArrayList<STWConversation> = arrayListOf()
                         mInternalConversationAdapter.notifyDataSetChanged()
                         mExternalConversationAdapter.notifyDataSetChanged()
                         selectedConversationsList.addAll(mInternalConversationAdapter.snapshot().items)
@@ -627,7 +627,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 ContactUseCase.openSelectContactWithDefaults(
                     it,
                     showBroadcast = true,
-                    onActivityResultLauncher = onActivityResultLauncher
+                    resultLauncher = onActivityResultLauncher
                 )
             }
         }
@@ -719,7 +719,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         }
     }
 
-    private fun handleSessionUiEvent(sessionUiEvent: SessionUiEvent) {
+    private fun handleSessionUiEvent(sessionUiEvent: SessionUiEvent?) {
         if (sessionUiEvent is LiveStreamSessionEnded) {
             // When a live stream ends, the streaming button is refreshed with no call in progress,
             // using the current broadcast permission.
@@ -1547,7 +1547,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                     ContactUseCase.openSelectContactWithDefaults(
                         it,
                         showBroadcast = true,
-                        onActivityResultLauncher = onActivityResultLauncher
+                        resultLauncher = onActivityResultLauncher
                     )
                 }
             }

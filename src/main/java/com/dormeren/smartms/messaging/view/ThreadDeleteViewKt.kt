@@ -40,7 +40,7 @@ class ThreadDeleteViewKt(context: Context,
     var actionBar: ActionBar? = null
 
 
-    override fun performSearch() {
+    fun performSearch() {
     }
 
     override fun initView(context: Context) {
@@ -52,8 +52,8 @@ class ThreadDeleteViewKt(context: Context,
         actionBar = (context as AppCompatActivity).supportActionBar?.apply {
             setCustomView(this@ThreadDeleteViewKt, ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT))
             // r and B are called on the action bar right after the custom view is set.
-            r()
-            B()
+            show()
+            invalidateOptionsMenu()
         }
 
         handleBackButtonClick()
@@ -188,7 +188,7 @@ class ThreadDeleteViewKt(context: Context,
     }
 
 
-    override fun show() {
+    fun show() {
         // Re-showing an already visible bar keeps its current selection state.
         if (visibility != View.VISIBLE) {
             setSelectedStatus(SELECTED_NON)

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import com.dormeren.smartms.geolocation.tiles.TileProviderAdapter;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 import com.dormeren.smartms.ui.map.osm.OsmMapWrapper;
@@ -86,13 +86,13 @@ public class OSMGeolocationActivity extends BaseGeolocationActivity {
 
             String maxZoomLevel = STWGeolocationManager.getInstance().getArcGisMaxZoomLevel(this);
             source = new ArcGisTileSource(this, "", 0, Integer.valueOf(maxZoomLevel), 256, fileNameEnding, new String[]{baseUrl});
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, source);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, source);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(Double.valueOf(maxZoomLevel));
 
         } else {
             XYTileSource tileSource = new XYTileSource("our tile source", 0, 18, 256, ".png", new String[]{STWGeolocationManager.getInstance().getOSMBaseTiles()}, "copyright");
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, tileSource);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, tileSource);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(18.0);
         }

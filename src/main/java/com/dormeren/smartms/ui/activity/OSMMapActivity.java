@@ -6,7 +6,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import androidx.annotation.Nullable;
 
 import events.MainEvent;
-import com.dormeren.smartms.geolocation.tiles.TileProviderAdapter;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWRequestAddressListener;
@@ -75,13 +75,13 @@ public class OSMMapActivity extends BaseMapActivity {
 
             String maxZoomLevel = STWGeolocationManager.getInstance().getArcGisMaxZoomLevel(this);
             MapTileSource source = new MapTileSource(this, "", 0, Integer.valueOf(maxZoomLevel), 256, fileNameEnding, new String[]{baseUrl});
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, source);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, source);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(Double.valueOf(maxZoomLevel));
 
         } else {
             XYTileSource tileSource = new XYTileSource("our tile source", 0, 18, 256, ".png", new String[]{STWGeolocationManager.getInstance().getOSMBaseTiles()}, "copyright");
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, tileSource);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, tileSource);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(18.0);
         }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 
 import events.MainEvent;
-import com.dormeren.smartms.geolocation.tiles.TileProviderAdapter;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 import com.dormeren.smartms.ui.map.osm.OsmMapWrapper;
@@ -57,13 +57,13 @@ public class OSMWhereAreYouActivity extends BaseWhereAreYouActivity {
 
             String maxZoomLevel = STWGeolocationManager.getInstance().getArcGisMaxZoomLevel(this);
             source = new WayTileSource(this, "", 0, Integer.valueOf(maxZoomLevel), 256, fileNameEnding, new String[]{baseUrl});
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, source);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, source);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(Double.valueOf(maxZoomLevel));
 
         } else {
             XYTileSource tileSource = new XYTileSource("our tile source", 0, 18, 256, ".png", new String[]{STWGeolocationManager.getInstance().getOSMBaseTiles()}, "copyright");
-            TileProviderAdapter tileProvider = new TileProviderAdapter(this, tileSource);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(this, tileSource);
             OSMmap.setTileProvider(tileProvider);
             OSMmap.setMaxZoomLevel(18.0);
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.MainApplication

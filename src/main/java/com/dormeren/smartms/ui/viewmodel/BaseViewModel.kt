@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.map
 import calls.CallLauncher
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -35,7 +36,8 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessFeatureChanged
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.ui.activity.ExtraMainActivity
-import geolocation.openContactGeolocation
+import geolocation.util.GeolocationIntentUtil
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -177,7 +179,7 @@ open class BaseViewModel : OpenIdViewModel() {
         STWContactApi.getSubscriberConnectionStatus(
             lifecycle,
             phoneNumber,
-            SubscriberConnectionStatusCallback(onSuccess, onFail)
+            BaseViewModelSubscriberConnectionStatusCallback(onSuccess, onFail)
         )
     }
 
@@ -185,7 +187,7 @@ open class BaseViewModel : OpenIdViewModel() {
      * Get the number of unread Business processes at the moment of calling.
      */
     fun getUnreadProcessesCount(context: Context): LiveData<Int> {
-        return STWProcessApi.getUnreadProcessCount(context)
+        return STWProcessApi.getUnreadProcessCount(context).map { it?.toIntOrNull() ?: 0 }
     }
 
     /**
@@ -244,7 +246,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun openGeolocation(context: Context, stwContact: STWContact) {
-        openContactGeolocation(context, stwContact)
+        GeolocationIntentUtil.showWhereAreYouMap(context, ContactMapper.toContactList(stwContact), null)
     }
 
     fun openProcessList(context: Context, stwContact: STWContact) {

@@ -87,7 +87,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
     }
 
 
-    private fun getChannelConnectedUIFlow(stwVoipChannel: STWVoipChannel): VoipChannelItemUIFlow =
+    private fun getChannelConnectedUIFlow(stwVoipChannel: STWVoipChannel): VoipChannelItemUIFlow? =
         viewModel.getChannelUIFlow(this, stwVoipChannel, this.supportFragmentManager)
 
 
@@ -452,7 +452,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "onCreate"), "VOIP|VOIP_Channel", "Selected Favorite Channel activity is started")
-        binding = ContactSelectionBinding.inflate(layoutInflater)
+        binding = ContactSelectionBinding.inflate(layoutInflater, null, false)
         setContentView(binding.root)
         initView()
         setupToolBar()

@@ -284,7 +284,7 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // Reconnecting is collected only for incoming sessions; outgoing sessions start no
                 // collector.
                 if (session.isCallIn) {
-                    val viewModel = activity.viewModel
+                    val viewModel = activity.groupViewModel
                     // Follows the reconnecting state for the activity's lifetime.
                     activity.launchAndCollect(flow = viewModel.reconnectingFlow) { reconnecting ->
                         activity.onReconnectingChanged(session, reconnecting)

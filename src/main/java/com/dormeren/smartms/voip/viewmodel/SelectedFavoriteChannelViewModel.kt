@@ -6,6 +6,7 @@ import android.util.Pair
 import androidx.lifecycle.viewModelScope
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class SelectedFavoriteChannelViewModel : VoipChannelListViewModel() {
         context: Context,
         selectedChannelIds: List<Long>,
         unselectedChannelIds: List<Long>,
-        callback: ((List<Long>) -> Unit)? = null
+        callback: ((ApiResult<*>) -> Unit)? = null
     ) {
         // Runs in viewModelScope, so the update is cancelled if the view model is cleared before
         // it finishes.
@@ -33,7 +34,7 @@ class SelectedFavoriteChannelViewModel : VoipChannelListViewModel() {
             )
             // The callback receives the resulting id list from STWCallApi; it may be null, and
             // this method returns before the update completes.
-            STWCallApi.updateFavoriteChannel(context, selectedChannelIds, unselectedChannelIds, callback)
+            STWCallApi.updateFavoriteChannel(context, selectedChannelIds, unselectedChannelIds, callback?.let { cb -> { result: Any? -> cb(result as ApiResult<*>) } })
         }
     }
 }

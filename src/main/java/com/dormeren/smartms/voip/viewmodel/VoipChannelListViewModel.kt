@@ -149,11 +149,19 @@ open class VoipChannelListViewModel : BaseViewModel() {
         )
     }
 
-    fun getChannelUIFlow(context: Context, channel: STWVoipChannel, fragmentManager: FragmentManager): VoipChannelItemUIFlow {
+    /**
+     * The flows of a connected channel's item (its PTT button, floor and participants); null for a
+     * channel not connected, which has no session to follow.
+     */
+    fun getChannelUIFlow(context: Context, channel: STWVoipChannel, fragmentManager: FragmentManager): VoipChannelItemUIFlow? {
         val sessionId = "group:${channel.channelSessionId}"
+        if (STWCallApi.getCallWithId(sessionId) == null) {
+            channelRepositories.remove(sessionId)
+            return null
+        }
         var repository = channelRepositories[sessionId]
-        // A repository made before the channel was connected has no call: it is made again.
-        if (repository == null || (repository.currentCall == null && STWCallApi.getCallWithId(sessionId) != null)) {
+        // A repository whose call has ended is made again for the new session.
+        if (repository == null || repository.currentCall == null) {
             repository = ChannelRepository(context, sessionId)
             channelRepositories[sessionId] = repository
         }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import java.util.concurrent.ConcurrentHashMap
 
-class VoipSessionContactDetailViewModel : DisposableViewModel() {
+open class VoipSessionContactDetailViewModel : DisposableViewModel() {
 
     companion object {
         private const val CLASS_NAME = "VoipSessionContactDetailViewModel"

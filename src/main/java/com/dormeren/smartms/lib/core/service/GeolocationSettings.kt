@@ -81,8 +81,8 @@ class GeolocationSettings : RootViewProvider {
                 return response
             }
             val map: Map<*, *>? = (Gson().fromJson(
-                MutableMap::class.java,
-                contactDetail
+                contactDetail,
+                MutableMap::class.java
             )) as Map<*, *>
             if (map != null && map.containsKey("error")) {
                 if ("CONTACT_NOT_FOUND" == map["error"]) {
@@ -147,13 +147,13 @@ class GeolocationSettings : RootViewProvider {
             )
             if (enable) {
                 STWGeolocationManager.getInstance().startTrackingDeviceLocation(
-                    context,
+                    context!!,
                     LocationTrackingStartListener()
                 )
                 return
             }
             STWGeolocationManager.getInstance()
-                .stopTrackingDeviceLocation(context, LocationTrackingStopListener())
+                .stopTrackingDeviceLocation(context!!, LocationTrackingStopListener())
         }
     }
 }

@@ -5,17 +5,22 @@ import android.util.Pair
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.call.viewmodel.CallViewModelProvider
+import app.callbacks.ActionDispatcher
 import app.emergency.EmergencyBuilderImpl
 import app.ptt2.ChannelCallAction
 import app.ptt2.ChannelCallInitializer
 import app.ptt2.ChannelEmergencyStateObserver
+import app.ptt2.LifecycleResumeCollector
+import app.ptt2.RenvaVelStateCollector
 import app.ptt4.BasePttActivity
 import call.channel.actions.CallClickListener
 import calling.ui.BaseCallback
+import kotlinx.coroutines.launch
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.ui.view.ToggleStateListener
 import voip.viewmodel.BaseVoIPViewModel
 
 /**
@@ -45,8 +50,13 @@ class ChannelCallActivity : BasePttActivity() {
         channelCallView.binding.emergencyEndButton.setOnClickListener(CallClickListener(channelCallView, ChannelCallAction(this, 3)))
         channelCallView.binding.optionsMenuButton.setOnClickListener { ChannelCallAction(this, 0)() }
         channelCallView.binding.directModeButton.setOnClickListener { ChannelCallAction(this, 4)() }
+        // Switching the channel off asks to disconnect from it (ActionDispatcher kind 3).
+        channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 3)(isChecked, callback) })
         lifecycleScope.launchWhenStarted { ChannelCallInitializer(this@ChannelCallActivity)(this) }
         lifecycleScope.launchWhenStarted { ChannelEmergencyStateObserver(this@ChannelCallActivity)(this) }
+        lifecycleScope.launchWhenStarted { RenvaVelStateCollector(this@ChannelCallActivity).run() }
+        // Repeats on each resume: the direct-mode button follows the allowed feature and availability.
+        lifecycleScope.launch { LifecycleResumeCollector(this@ChannelCallActivity).run() }
     }
 
     /** Puts the emergency call button in the channel view on the first call, refreshes it afterwards. */

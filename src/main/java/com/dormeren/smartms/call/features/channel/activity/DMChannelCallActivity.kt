@@ -5,13 +5,18 @@ import android.util.Pair
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.call.viewmodel.CallViewModelProvider
+import app.callbacks.ActionDispatcher
 import app.dispatch2.ViewActionTask
 import app.ptt2.BasePttActivity
+import app.ptt2.ChannelViewModelCollector
+import app.ptt2.LifecycleResumedCollector
 import app.ptt2.ViewModelStateCollector
 import calling.ui.BaseCallback
+import kotlinx.coroutines.launch
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.ui.view.ToggleStateListener
 import voip.viewmodel.BaseVoIPViewModel
 
 /**
@@ -38,6 +43,11 @@ class DMChannelCallActivity : BasePttActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create("DMChannelCallActivity", "onCreate"), "CHANNEL_CALL", "create the DMChannelCallActivity")
         channelCallView = getBaseVoipView() as VoIPChannelCallView
         channelCallView.binding.directModeButton.setOnClickListener { ViewActionTask(this, 14)() }
+        // Switching the direct-mode channel off stops its call (ActionDispatcher kind 4).
+        channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 4)(isChecked, callback) })
         lifecycleScope.launchWhenStarted { ViewModelStateCollector(this@DMChannelCallActivity).collect() }
+        lifecycleScope.launchWhenStarted { ChannelViewModelCollector(this@DMChannelCallActivity).collect() }
+        // Repeats on each resume: the direct-mode buttons follow the allowed feature and the call state.
+        lifecycleScope.launch { LifecycleResumedCollector(this@DMChannelCallActivity).collect() }
     }
 }

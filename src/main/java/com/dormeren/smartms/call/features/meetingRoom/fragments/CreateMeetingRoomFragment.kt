@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -133,7 +133,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         super.onViewCreated(view, savedInstanceState)
         // The "should_refresh" flag is read from this entry's saved state, so a destination
         // navigated to from here can request a refresh when it pops back.
-        findNavController().currentBackStackEntry?.savedStateHandle
+        NavHostFragment.findNavController(this).currentBackStackEntry?.savedStateHandle
             ?.getLiveData<Boolean>("should_refresh")
             ?.observe(viewLifecycleOwner, Observer(RoomActionCallback(this, 8)))
         val activity = activity as AppCompatActivity
@@ -273,7 +273,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
         binding?.searchView?.setSearchKeyword("")
         val args = Bundle()
         args.putSerializable("room_to_share", room)
-        findNavController()
+        NavHostFragment.findNavController(this)
             .navigate(R.id.meeting_room_manager_dest, args)
     }
 

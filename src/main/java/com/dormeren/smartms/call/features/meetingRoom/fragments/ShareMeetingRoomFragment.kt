@@ -36,7 +36,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import kotlinx.coroutines.flow.update
 import com.dormeren.smartms.databinding.FragmentShareMeetingRoomBinding
-import com.dormeren.smartms.common.security.activity.ActivityResultHandler
+import alarm.audio.ActionDispatcher
 import app.meetingroom.ShareRoomCollectCoroutine
 import app.meetingroom.ShareRoomClickListener
 import app.meetingroom2.ShareMeetingRoomViewModel
@@ -63,7 +63,7 @@ class ShareMeetingRoomFragment : Fragment() {
      */
     val shareLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        ActivityResultHandler(this, 1)
+        ActionDispatcher(this, 1)
     )
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -222,7 +222,7 @@ class ShareMeetingRoomFragment : Fragment() {
         (binding?.editText as CustomAppCompatEditText?)?.setOnClickListener(ShareRoomClickListener(this,0))
 
 
-        (binding?.dateTimeView as CustomDateTimeView?)?.setOnDateChangedListener(DispatchLambda(this, 11))
+        (binding?.dateTimeView as CustomDateTimeView?)?.setOnDateChangedListener { DispatchLambda(this, 11)(it) }
         // Padding is applied here on creation, matching what onConfigurationChanged applies later.
         EdgeToEdgeHelper.applySystemBarPaddingToAll(binding?.toolbar as Toolbar?, binding?.scrollView as NestedScrollView?)
     }

@@ -34,8 +34,8 @@ import clicks.setOnSingleClickListener
 import app.databinding.CallControlsBinding
 import dialogs.requestOverlayPermission
 import dialogs.showAlertDialogDeniedWithEnable
-import imageloading.displayContact
-import imageloading.loadImage
+import app.config3.displayContact
+import app.config3.loadImage
 import com.dormeren.smartms.lib.camera.ui.widget.CameraZoomView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

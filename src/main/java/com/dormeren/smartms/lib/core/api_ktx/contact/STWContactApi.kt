@@ -825,6 +825,23 @@ object STWContactApi : MultiObservableApi() {
         InternalContactApi.getLocalSingleContact(context, internationalNumber)
 
     /**
+     * The stored contacts of these identifiers, in the form the contact pickers give them
+     * (ListConverter.toIdentifiers): "group:<id>" for a group, else an international number (an
+     * "@fqdn" suffix is dropped). Identifiers that match no stored contact are left out.
+     */
+    suspend fun getDirectoryContactsByID(context: Context, identifiers: Array<String>?): ApiResult<List<STWContact>> =
+        withContext(Dispatchers.IO) {
+            val contacts = identifiers.orEmpty().mapNotNull { identifier ->
+                if (identifier.startsWith("group:")) {
+                    identifier.removePrefix("group:").toLongOrNull()?.let { ContactDataProviderKt.getGroupById(context, it) }
+                } else {
+                    getContactByInternationalPhoneNumber(context, identifier.substringBefore("@"))
+                }
+            }
+            ApiResult.Success(contacts)
+        }
+
+    /**
      * Get the contact matching the given international number as a Flow, null for an empty number.
      *
      * @param Context The current calling context

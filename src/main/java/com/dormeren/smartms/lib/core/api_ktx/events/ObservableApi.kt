@@ -62,6 +62,12 @@ abstract class ObservableApi {
         return observableManager.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(*eventTypes), listener)
     }
 
+    /** The same with the event types given as an array, as the array form of subscribeFor(eventTypes, listener). */
+    @JvmName("subscribeForArrayWithLifecycle")
+    fun subscribeFor(lifecycleOwner: LifecycleOwner, eventTypes: Array<String>, listener: STWEventListener<STWEvent>): Disposable {
+        return observableManager.subscribeNamesWithLifecycle(lifecycleOwner, eventTypes, listener)
+    }
+
     /**
      * Subscribe to receive a specific single broadcasted event.
      *

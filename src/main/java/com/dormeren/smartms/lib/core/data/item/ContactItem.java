@@ -532,6 +532,10 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         mLastServerUpdate = lastServerUpdate;
     }
 
+    public void _setWTSupervisoryLevel(int level) {
+        mWTSupervisoryLevel = level;
+    }
+
     public void _setOnlyAvailableRecipientEnabled(boolean onlyAvailableRecipient) {
         mOnlyAvailableRecipient = onlyAvailableRecipient;
     }

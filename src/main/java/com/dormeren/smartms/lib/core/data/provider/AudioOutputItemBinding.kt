@@ -7,7 +7,7 @@ import android.content.res.TypedArray
 import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
-import app.attachment.download.DecryptAttachmentCoroutine
+import app.attachment.download.decryptAttachment
 import androidx.viewbinding.ViewBinding as RootViewProvider
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
@@ -18,7 +18,7 @@ import app.media.StringUtil
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import dao.LocalTemplateDao
+import app.contacts.LocalDao
 import environment.EnvironmentGuard
 import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
@@ -75,7 +75,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                     // to id.
                     binding.itemCache = ItemCache<TemplateItem>(TemplateItem::class.java, 100L)
                     binding.uuidIndex = ConcurrentHashMap<String, String>()
-                    binding.dataSource = LocalTemplateDao(1)
+                    binding.dataSource = LocalDao(1)
                     instance = binding
                 }
             }
@@ -191,7 +191,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
      */
     fun getFavoriteTemplates(): ArrayList<TemplateItem>?{
         val sqlDatabase = DatabaseProvider.getDatabase()
-        val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+        val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
         val builder = QueryBuilder(
             "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
         )
@@ -373,7 +373,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
             )
         } else {
             if (!StringUtil.isBlank(categoryUUID)) {
-                val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+                val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
                 val selectionArgs = arrayOf<String?>(categoryUUID)
                 val builder = QueryBuilder(
                     "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
@@ -478,7 +478,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                     // search in db
                     if (!StringUtil.isBlank(templateId)) {
                         val sqlDatabase = DatabaseProvider.getDatabase()
-                        val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+                        val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
                         val selectionArgs = arrayOf<String?>(templateId)
                         val builder = QueryBuilder(
                             "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
@@ -506,7 +506,7 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
         var processTemplate: TemplateItem? = null
         if (!StringUtil.isBlank(templateUUID)) {
             val sqlDatabase = DatabaseProvider.getDatabase()
-            val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+            val columns = CommonUtil.copyArray(LocalDao.processTemplateColumns) as Array<String>
             val selectionArgs = arrayOf<String?>(templateUUID)
             val builder = QueryBuilder(
                 "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
@@ -559,12 +559,11 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
                 ivHex = FileReader(ivFile).use { reader -> reader.readText() }
             }
 
-            val decryptAttachmentCoroutine = DecryptAttachmentCoroutine(
-                ivHex, messageClientId, filePath, groupId, from, byteArray, keyId, requestUUID, null
-            )
             // Decryption runs on the IO dispatcher in the application scope, so this method
             // returns before it completes.
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = decryptAttachmentCoroutine as suspend CoroutineScope.() -> Unit)
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                decryptAttachment(ivHex, messageClientId, filePath, groupId, from, byteArray, keyId, requestUUID)
+            }
         }
     }
 

@@ -99,6 +99,8 @@ public abstract class STWVCall {
     protected int mCallType;
     protected boolean mIsCallOut;
     protected boolean mSpeakerState;
+    /** The audio output the user chose for this call (-1 none yet; 0..3 as AudioOutputRequest outputs). */
+    protected int mPreferredAudioOutput = -1;
     protected boolean lastEmergencyRaisedChannelStatus;
     /** Floor priority of each participant, by identifier (walkie-talkie sessions). */
     protected Map<String, Integer> wtPrioritiesMap;
@@ -236,6 +238,15 @@ public abstract class STWVCall {
 
     public boolean isDradaVoCall() {
         return mIsDradaVoCall;
+    }
+
+    public int getPreferredAudioOutput() {
+        return mPreferredAudioOutput;
+    }
+
+    /** Kept for the call so that AudioHelper.initAudioOutput routes the audio to the user's choice. */
+    public void setPreferredAudioOutput(int audioOutput) {
+        mPreferredAudioOutput = audioOutput;
     }
 
     /** Only free calls (type 1) and call-out/call-in calls (type 5) may be merged (STWCallManager.mergeCalls). */
@@ -805,6 +816,23 @@ public abstract class STWVCall {
 
     public ArrayList<PhoneItem> getInvitedParticipantPhoneItems() {
         return getParticipantByState(ParticipantStateCode.INVITED.code);
+    }
+
+    public ArrayList<PhoneItem> getAttendingParticipantPhoneItems() {
+        return getParticipantByState(ParticipantStateCode.ATTENDING.code);
+    }
+
+    public ArrayList<PhoneItem> getOnHoldParticipantPhoneItems() {
+        return getParticipantByState(ParticipantStateCode.ATTENDING_ONHOLD.code);
+    }
+
+    public ArrayList<PhoneItem> getReconnectingParticipantPhoneItems() {
+        return getParticipantByState(ParticipantStateCode.RECONNECTING.code);
+    }
+
+    /** The participants that hung up (channel members that left the session). */
+    public ArrayList<PhoneItem> getHangUpParticipantPhoneItems() {
+        return getParticipantByState(ParticipantStateCode.HUNGUP.code);
     }
 
     /** The session's participants sorted by state. */

@@ -929,6 +929,48 @@ class VoipSessionManager {
         return null
     }
 
+    /**
+     * A new outgoing channel session: a Call from the UA and an STWPTTCall marked as channel
+     * (visitor or shared channel as given), registered as instantiateNewFreeCall registers its
+     * sessions. isOther marks a large group, as in instantiateNewFreeCall.
+     */
+    fun instantiateNewChannel(
+        context: Context,
+        uaAnswering: Boolean,
+        parameters: Parameters,
+        emergencyEventId: Int?,
+        participant: VoipParticipant?,
+        availableCoordinates: Map<Participant.State, List<VoipParticipant>>?,
+        isChannel: Boolean,
+        isOther: Boolean,
+        isVisitorChannel: Boolean,
+        isSharedChannel: Boolean
+    ): STWVCall? {
+        // As for an outgoing free call, the target is hidden from the stack and kept on the local copy.
+        val persistentTo = if (!uaAnswering) parameters.getTo() else null
+        if (!uaAnswering) parameters.setTo(null)
+        val parametersLocal = Parameters(parameters)
+        val callInstantiated = ua.newCall(parameters)
+        if (!StringUtil.isBlank(persistentTo)) {
+            parametersLocal.setTo(persistentTo)
+        }
+        val participants = HashMap<Participant.State, MutableList<VoipParticipant>>()
+        availableCoordinates?.forEach { (state, list) -> participants[state] = list.toMutableList() }
+        val voipSession = STWPTTCall(
+            context, callInstantiated, false, parametersLocal, emergencyEventId, participant,
+            participants, uaAnswering, null, isChannel, isVisitorChannel, isSharedChannel
+        )
+        if (!uaAnswering) {
+            voipSession.setIsLargeGroup(isOther)
+        }
+        callInstantiated.setUserData(voipSession)
+        addSession(voipSession)
+        if (!uaAnswering) {
+            voipSession.changeStackStatus(1, false)
+        }
+        return voipSession
+    }
+
     fun instantiateNewFreeCall(
         context: Context,
         call: Call?,

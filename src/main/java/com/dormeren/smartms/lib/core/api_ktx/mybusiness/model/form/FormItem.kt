@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.Pair
 import android.view.LayoutInflater
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.fragment.NavHostFragment
 import app.voip.audio.AudioRecordingConfigObserver
-import callbackapi.OperationCallback
+import mybusiness.ProcessPreviewListener
 import callcontrol.CallControlViewModel
 import app.features.CallFeature
 import callmenu.buildCallMenu
@@ -65,7 +66,7 @@ class FormItem(
             }
             3 -> ChannelItemViewKt.createLazyValue(target as ChannelItemViewKt)
             4 -> {
-                (target as OperationCallback?)?.onSuccess()
+                (target as ProcessPreviewListener?)?.onSuccess()
                 Unit
             }
             5 -> {
@@ -129,7 +130,7 @@ class FormItem(
                 ForegroundNotification(context, 33, title, dismissIntent)
             }
             14 -> {
-                I.o_2.r(target as EditMeetingRoomFragment).l(2131361882, null)
+                NavHostFragment.findNavController(target as EditMeetingRoomFragment).navigate(2131361882, null)
                 Unit
             }
             15 -> {

@@ -12,7 +12,6 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import forms.getRequiredMessage
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -7,8 +7,8 @@ import android.util.Pair
 import androidx.annotation.IntRange
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import auth.Auth
-import cache.ContactCache
-import cache.PhoneCache
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
+import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.data.db.room.dao.contacts.InsertContactPostAction
+import com.dormeren.smartms.lib.core.data.db.room.dao.contacts.insertContactPostAction
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
@@ -294,7 +294,7 @@ object ContactDataProviderKt {
             // own contact is always looked up under the account's number.
             val msisdn: String = AccountManager.getUserName(this)?.let { it } ?: subscriberItem.msisdn
             val phoneEntity =
-                DatabaseProvider.getInstance(context).subscriberDao().getSubscriberByMsisdn(msisdn)
+                DatabaseProvider.getInstance(context).subscriberDao().getSubscriber(msisdn)
             val newSubscriberEntity: SubscriberEntity = if (phoneEntity != null) {
                 // Carries the stored picture timestamp into the item before converting, so this
                 // update does not replace the timestamp with the item's value.
@@ -323,10 +323,8 @@ object ContactDataProviderKt {
             )
             // One insert call serves both the new and the updated entity, with the contact post
             // action run as part of it.
-            DatabaseProvider.getInstance(context).subscriberDao().insertSubscriber(
-                newSubscriberEntity,
-                InsertContactPostAction
-            )
+            DatabaseProvider.getInstance(context).subscriberDao().insertOrUpdate(newSubscriberEntity)
+            insertContactPostAction()
         }
     }
 
@@ -983,7 +981,7 @@ object ContactDataProviderKt {
         // The cached contact is evicted only when a row actually changed. An update that matched
         // nothing leaves the cache as it was.
         if (updatedRows > 0) {
-            ContactCache.getInstance().remove(contactEntity.contactID.toString())
+            ContactDataProvider.contactCache.remove(contactEntity.systemContactId.toString())
         }
         return updatedRows
     }
@@ -1012,7 +1010,7 @@ object ContactDataProviderKt {
         // Same rule for phones: the cache entry is removed only when the update changed at least
         // one row.
         if (updatedRows > 0) {
-            PhoneCache.getInstance().remove(phoneEntity.phoneId.toString())
+            PhoneDataProvider.cache.remove(phoneEntity.phoneId.toString())
         }
         return updatedRows
     }
