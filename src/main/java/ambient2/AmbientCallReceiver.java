@@ -37,8 +37,8 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
 
     @Override
     public final Intent createCallIntent() {
-        Intent intent = new Intent(this.context, AmbientListeningCallActivity.class);
-        intent.putExtra("call_id", this.call.getSessionIdentifier());
+        Intent intent = new Intent(getContext(), AmbientListeningCallActivity.class);
+        intent.putExtra("call_id", getCall().getSessionIdentifier());
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
         // non-activity context.
         intent.setFlags(268435456);
@@ -52,7 +52,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
     public final boolean isAutoAnswerBlocked(boolean isImmediateAutoAnswer) {
         // The preference overrides the config flag. AppConfig.enableBiometrics only supplies the
         // default when the key has never been written.
-        boolean isAmbientCallAutoResponse = PreferenceHelper.getPreferences(this.context).getBoolean("setting_ambient_listening_autoresponse", AppConfig.enableBiometrics);
+        boolean isAmbientCallAutoResponse = PreferenceHelper.getPreferences(getContext()).getBoolean("setting_ambient_listening_autoresponse", AppConfig.enableBiometrics);
         text.StringFormatter.logBoolean(" isAmbientCallAutoResponse ", isAmbientCallAutoResponse, STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "isImmediateAutoAnswer"), "VOIP");
         // This returns the preference value as it is, so true means auto-answer is blocked.
         return isAmbientCallAutoResponse;

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * Lists map locations for a RecyclerView. It keeps them sorted by mode, distance and age, and
  * tracks one selected item, which it reports to the listener.
  */
-internal class GeolocationAdapter(val context: Context, private val pinType: MapPinType, private var maxLocationAgeMinutes: Long?, internal val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
+internal class GeolocationAdapter(val context: Context, private val pinType: MapPinType, internal var maxLocationAgeMinutes: Long?, internal val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
 
     internal val items = ArrayList<MapLocation>()
     internal var currentLocation: Location? = null

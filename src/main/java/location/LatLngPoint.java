@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.check.Assertions;
+import checks.Preconditions;
 import app.model.ValueObject;
 import app.parcel.ParcelCreator;
 
@@ -28,7 +28,7 @@ public final class LatLngPoint implements ValueObject {
     public LatLngPoint(final float latitude,
                        final float longitude) {
         // Range check runs only here; NaN fails every comparison and is rejected.
-        Assertions.checkArgument("Invalid latitude or longitude",
+        Preconditions.checkArgument("Invalid latitude or longitude",
                 latitude >= -90.0f && latitude <= 90.0f
                         && longitude >= -180.0f && longitude <= 180.0f);
         this.latitude = latitude;

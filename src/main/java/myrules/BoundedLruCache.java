@@ -108,7 +108,7 @@ import sizing.SizeProvider;
 
 import events.PendingEventQueue;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 public final class BoundedLruCache {
     public static BoundedLruCache instance;
@@ -624,7 +624,7 @@ public final class BoundedLruCache {
                 // Only CEA-608 and CEA-708 formats are accepted. Anything else fails
                 // Assertions.checkArgument before the track's format is set.
                 boolean isCea708 = "application/cea-708".equals(mimeType);
-                Assertions.checkArgument("Invalid closed caption MIME type provided: " + mimeType, isCea608 || isCea708);
+                Assertions.checkArgument(isCea608 || isCea708, "Invalid closed caption MIME type provided: " + mimeType);
                 String id = format.id;
                 // A format without an id takes the cursor's fallbackLanguage after another
                 // prepare().

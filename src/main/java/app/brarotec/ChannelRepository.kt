@@ -5,7 +5,6 @@ import android.util.Pair
 import app.callstate.CallLabel
 import app.ptt.ChannelTailTimeManager
 import com.dormeren.smartms.MainApplication
-import com.dormeren.smartms.call.features.channel.data.ChannelInfo
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -13,6 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 import com.dormeren.smartms.lib.core.api_ktx.call.events.EmergencyChangedEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionUpdatedEvent
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import ptt.PttRepository
@@ -58,7 +60,7 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
         val isEmergencyChannel = STWEmergencyApi.isActiveChannelEmergencyCallType() && STWEmergencyApi.canRaiseChannelToEmergencyMode()
         emergencyFlow.value = isEmergencyChannel
 
-        val emergencyFeatureChangedCallback = STWEventListener {
+        val emergencyFeatureChangedCallback = STWEventListener<STWEvent> {
             updateIsSessionEmergency((it as EmergencyChangedEvent).isEmergencySession)
         }
         val emergencyFeatureChangedSubscription = STWEmergencyApi.subscribeFor(
@@ -98,17 +100,18 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
     }
 
     fun createChannelStateFlow(): StateFlow<Any?> {
-        return ProductFlow<Any?, Any>(
-            Fn.I_2(5, ChannelTailTimeManager.sessionState, sessionId ?: ""),
-            3
-        ).stateIn(MainApplication.mMainApplicationCoroutineScope, SharingStarted.WhileSubscribed(), 1)
+        // The tail time duration of the shared channel tail time state while it names this session.
+        val channelSessionId = sessionId ?: ""
+        return ChannelTailTimeManager.sessionState
+            .filter { it.sessionId == channelSessionId }
+            .map { it.duration }
+            .stateIn(MainApplication.mMainApplicationCoroutineScope, SharingStarted.WhileSubscribed(), 1)
     }
 
     override fun initCallUi(context: Context) {
     }
 
     override suspend fun requestCallInfo(context: Context, info: CallLabel): ApiResult<STWVCall> {
-        info as ChannelInfo
         // This always throws after the cast, so callers receive no ApiResult from this repository.
         throw NullPointerException()
     }

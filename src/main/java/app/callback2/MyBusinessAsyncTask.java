@@ -59,7 +59,7 @@ import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
 import app.util.RecipientUtil;
 
-import app.images.BitmapUtils;
+import app.util.BitmapUtils;
 
 import app.strings.TextJoiner;
 

@@ -51,7 +51,6 @@ import android.app.AlertDialog
 import com.google.zxing.integration.android.IntentResult
 import app.callback.SwitchCallbackAdapter
 import app.resources.ColorResolver
-import app.coroutines.CoroutineContextHolder
 import app.dialog.DismissAwareDialog
 import app.dispatch.ActionTask
 import app.eventbus.MessageEventBusService as EventDispatcher
@@ -1176,12 +1175,11 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             if (restrictionsBundle != null) {
                 goToMdmScreen(restrictionsBundle)
             } else {
-                // With no new restrictions, a collector task runs on the default context with a
-                // 5000 ms value, and its result is observed with the observer numbered 0.
-                val collectorTask = RestrictionsCollectorTask(mdmViewModel, this, null)
-                androidx.lifecycle.v0_2.g(
-                    androidx.lifecycle.v0_2.p(CoroutineContextHolder.DEFAULT, 5000L, collectorTask)
-                ).e(this, LoginLiveDataObserver(this, 0))
+                // With no new restrictions, a collector task runs in a liveData builder (default
+                // context, 5000 ms timeout), and its bundles are observed with the observer kind 0.
+                val collectorTask = RestrictionsCollectorTask(mdmViewModel, this)
+                androidx.lifecycle.liveData<Bundle> { with(collectorTask) { run() } }
+                    .observe(this, LoginStateObserver(this, 0))
             }
         } else {
             LOGGER.d(
@@ -1192,10 +1190,10 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         }
         // OpenID login events are observed in every state, including when the activity finishes at
         // once for a synced user.
-        getOpenIDStartLoginLiveData().e(this, LoginLiveDataObserver(this, 1))
-        getOpenIDCompleteLoginLiveData().e(this, LoginLiveDataObserver(this, 2))
-        getOpenIDConfirmLoginLiveData().e(this, LoginLiveDataObserver(this, 3))
-        getOpenIDLoginLauncherResultLiveData().e(this, LoginLiveDataObserver(this, 4))
+        openIDStartLoginLiveData.observe(this, LoginStateObserver(this, 1))
+        openIDCompleteLoginLiveData.observe(this, LoginStateObserver(this, 2))
+        openIDConfirmLoginLiveData.observe(this, LoginStateObserver(this, 3))
+        openIDLoginLauncherResultLiveData.observe(this, LoginStateObserver(this, 4))
     }
 
     override fun onDestroy() {

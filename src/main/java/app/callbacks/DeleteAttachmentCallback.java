@@ -12,10 +12,10 @@ import app.dialog.ProgressDialogs;
  * After an attachment is deleted, closes the preview screen with result 1819.
  */
 public final class DeleteAttachmentCallback implements STWOperationCallback {
-    public final AddressWidget host;
+    public final GenericDialogClickListener host;
 
-    public DeleteAttachmentCallback(AddressWidget addressWidget) {
-        this.host = addressWidget;
+    public DeleteAttachmentCallback(GenericDialogClickListener dialogClickListener) {
+        this.host = dialogClickListener;
     }
 
     public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
@@ -24,8 +24,8 @@ public final class DeleteAttachmentCallback implements STWOperationCallback {
     public final void onSuccess() {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseMediaPreviewActivity", "deleteAttachment"), "ATTACHMENT", "onSuccess");
         // The host target must be a BaseMediaPreviewActivity, or the cast throws.
-        ProgressDialogs.dismiss((BaseMediaPreviewActivity) this.host.target);
-        Activity activity = (BaseMediaPreviewActivity) this.host.target;
+        ProgressDialogs.dismiss((BaseMediaPreviewActivity) this.host.getTarget());
+        Activity activity = (BaseMediaPreviewActivity) this.host.getTarget();
         // The keyboard is hidden before the activity finishes.
         CommonUtil.hideKeyboard(activity);
         activity.setResult(1819);

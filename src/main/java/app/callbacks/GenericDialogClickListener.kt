@@ -12,7 +12,7 @@ import app.notification3.AccountExpiredNotification
 import app.settings.SettingAccessoriesFragment
 import app.util.HardwareUtil
 import app.util.StringUtils
-import app.voip4.ConfirmCallback
+import app.voip4.AlertIntentFactory
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity
@@ -34,7 +34,7 @@ import tablewidget.TableWidgetLongClickListener
  * cast for that branch.
  */
 class GenericDialogClickListener(
-    private val target: Any,
+    val target: Any,
     private val kind: Int,
 ) : DialogInterface.OnClickListener {
 
@@ -44,7 +44,7 @@ class GenericDialogClickListener(
                 val activity = target as AutomaticDisconnectActivity
                 // The pending timeout is removed before finishing so it cannot fire after the
                 // screen has closed.
-                activity.handler.removeCallbacks(activity.mTimeoutRunnable)
+                activity.handler.removeCallbacks(activity.timeoutRunnable)
                 activity.finish()
             }
             1 -> {
@@ -111,11 +111,11 @@ class GenericDialogClickListener(
             }
             7 -> {
                 val longClickListener = target as TableWidgetLongClickListener
-                val preview = longClickListener.preview
+                val preview = longClickListener.groupView
                 // which is the index of the chosen menu entry: 0 edits the line, 1 deletes it.
                 if (which == 0) {
                     // Edit the selected line: return its index to the caller
-                    val index = longClickListener.line.getIndex()
+                    val index = longClickListener.widgetView.getIndex()
                     val previewActivity = preview.getContext() as MyBusinessTableWidgetPreviewActivity
                     val baseIntent = previewActivity.getIntent()
                     val binding = previewActivity.mBinding
@@ -140,7 +140,7 @@ class GenericDialogClickListener(
                     previewActivity.finish()
                 } else if (which == 1) {
                     // Delete the selected line and recompute the column totals
-                    val deletedIndex = longClickListener.line.getIndex()
+                    val deletedIndex = longClickListener.widgetView.getIndex()
                     val deleteTag = Pair.create("TableWidgetPreview", "deleteLine")
                     val deleteMsg = "Delete data line with index = $deletedIndex"
                     STWLoggerHelper.LOGGER.d(deleteTag, "MY_BUSINESSWIDGET", deleteMsg)
@@ -211,7 +211,8 @@ class GenericDialogClickListener(
                 }
             }
             8 -> {
-                (target as ConfirmCallback?)?.onConfirm()
+                // The accept button of an activation dialog runs the next step of the chain.
+                (target as AlertIntentFactory?)?.execute()
             }
             else -> {
                 // The holder is only fetched here; the repository screen is then closed.

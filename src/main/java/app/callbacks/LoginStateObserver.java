@@ -8,8 +8,7 @@ import androidx.lifecycle.Observer;
 
 import app.dispatch3.EmptyState;
 import app.dispatch3.OpenIdFailureState;
-import app.dispatch3.SyncFinishedState;
-import app.dispatch3.SyncStartedState;
+import app.dispatch3.SuccessState;
 import app.dispatch3.ViewState;
 import app.main.AccountServiceManager;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
@@ -19,7 +18,9 @@ import dialogs.DialogHelper;
 
 /**
  * One observer class serves several LiveData sources; type decides how the value is cast and
- * handled, so each type must be paired with the matching data.
+ * handled, so each type must be paired with the matching data. In the complete and confirm login
+ * flows (types 2 and 3) OpenIdViewModel reports synchronization started as SuccessState and
+ * synchronization finished as EmptyState.
  */
 public final class LoginStateObserver implements Observer {
     public final int type;
@@ -55,12 +56,12 @@ public final class LoginStateObserver implements Observer {
                 ViewState viewState = (ViewState) obj;
                 STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                 delegate.i(Pair.create("BaseLoginActivity", "handleOpenIDLoginCompleted"), "OpenID", viewState.toString());
-                boolean syncStarted = viewState instanceof SyncStartedState;
+                boolean syncStarted = viewState instanceof SuccessState;
                 if (syncStarted) {
                     delegate.i(Pair.create("BaseLoginActivity", "handleOpenIDLoginCompleted"), "OpenID", "SyncStarted");
                     baseLoginActivity.displaySynchronizationStep();
                 }
-                boolean syncFinished = viewState instanceof SyncFinishedState;
+                boolean syncFinished = viewState instanceof EmptyState;
                 if (syncFinished) {
                     delegate.i(Pair.create("BaseLoginActivity", "handleOpenIDLoginCompleted"), "OpenID", "SyncFinished");
                     baseLoginActivity.goToWizardIfAuthenticated();
@@ -121,10 +122,10 @@ public final class LoginStateObserver implements Observer {
             case 3: {
                 ViewState viewState = (ViewState) obj;
                 // This is the same sync handling as type 2, but without logging or error handling.
-                if (viewState instanceof SyncStartedState) {
+                if (viewState instanceof SuccessState) {
                     baseLoginActivity.displaySynchronizationStep();
                 }
-                if (viewState instanceof SyncFinishedState) {
+                if (viewState instanceof EmptyState) {
                     baseLoginActivity.goToWizardIfAuthenticated();
                 }
                 return;

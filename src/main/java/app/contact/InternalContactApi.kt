@@ -1034,7 +1034,7 @@ object InternalContactApi : EventBus() {
         val params = InviteGuestParameters(number, fName, lName, email, position, inviteViaSms, inviteViaEmail)
         val httpResult = DelegateHolder(params, 23).executeRequest()
         // Only status 17 counts as success.
-        if (httpResult.status != 17) {
+        if (httpResult.type != 17) {
             val code = httpResult.data
             // Code 1 is kept only when the server reports AUTH_INVITER_VIRALITY_NOT_ALLOWED. Known
             // forbidden-domain and existing-subscriber errors map to 2, 3, 6 and 7, and anything
@@ -1181,7 +1181,7 @@ object InternalContactApi : EventBus() {
         // The stored row is found as unselectFavorite finds it.
         val entity: ContactEntity? = when {
             entityId == null -> null
-            contact is STWGroup -> DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupContact(contact.groupId)
+            contact is STWGroup -> contact.groupId?.let { DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupContact(it) }
             else -> DatabaseProvider.DatabaseHolder.getLocalPhoneWithContact(context, entityId)?.contactEntity
         }
         if (entityId == null || entity == null) {
@@ -1230,7 +1230,7 @@ object InternalContactApi : EventBus() {
             // The request is saved before it is sent, so a retry manager can replay it if sending
             // fails or the network is down. Keeping the row id lets the request be deleted after
             // it finishes.
-            asyncHttpRequest.id =
+            asyncHttpRequest._id =
                 DatabaseProvider.DatabaseHolder.getInstance(context).asyncHttpRequestDao().insert(asyncHttpRequest)
             val isNetworkAvailable = NetworkManager.getInstance().imSendingAvailable()
             if (!isNetworkAvailable) {
@@ -1246,7 +1246,7 @@ object InternalContactApi : EventBus() {
                 var httpResult = HttpResult()
                 try {
                     val requestResult = HttpRequestWrapper(1)
-                        .performRequest("POST", ArrayList(), asyncRequestData.toJson(), true, UrlProvider { url })
+                        .performRequest("POST", ArrayList<Any?>(), asyncRequestData.toJson(), true, UrlProvider { url })
                     val response = requestResult?.data?.toString()
                     Logger.d(
                         Pair.create("ContactFavoriteRequest", "execute"), "NETWORK|HTTP",
@@ -1490,20 +1490,18 @@ object InternalContactApi : EventBus() {
             }
             // Without search text no remote search is made, and the result is null.
             result = if (searchText != null && searchText.isNotEmpty()) {
-                withContext(
-                    Dispatchers.IO,
-                    OneToOneRepositoryImpl(source, context, null, null, limit, offset, searchText)
-                ) as OperationResult<*>?
+                withContext(Dispatchers.IO) {
+                    SearchRemoteContacts(source, context, null, offset, limit, searchText).run()
+                }
             } else {
                 null
             }
         }
         else {
             result = if (searchText != null && searchText.isNotEmpty()) {
-                withContext(
-                    Dispatchers.IO,
-                    OneToOneRepositoryImpl(3, context, null, contactFilterOption, limit, offset, searchText)
-                ) as OperationResult<*>?
+                withContext(Dispatchers.IO) {
+                    SearchRemoteContacts(3, context, contactFilterOption, offset, limit, searchText).run()
+                }
             } else {
                 null
             }
@@ -1545,9 +1543,9 @@ object InternalContactApi : EventBus() {
                     .findGroupById(item.groupId)
                 // Groups that are already stored are updated in memory only and are not saved.
                 if (liteGroup != null) {
-                    liteGroup.name = item.name
+                    liteGroup.contactGroupName = item.name
                     liteGroup.groupAutoConnection = if (item.isGroupAutomaticConnection) 1L else 0L
-                    liteGroup.availableOnlyReception = if (item.availableOnlyReception) 1L else 0L
+                    liteGroup.availableOnlyRecipient = if (item.availableOnlyReception) 1L else 0L
                     STWGroup(liteGroup)
                 } else {
                     val alphaIndex = if (item.name != null) {

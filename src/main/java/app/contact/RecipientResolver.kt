@@ -13,6 +13,7 @@ import utils.CollectionUtils
 import app.util.RecipientUtil
 import core.SdkEnvironment
 import database.DatabaseProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.TreeSet
@@ -87,9 +88,8 @@ object RecipientResolver {
                         }
                         // The lookup runs on the IO dispatcher, and only a non-null result adds
                         // the number.
-                        val createPhone = withContext(Dispatchers.IO) {
-                            ContactLookupTask(context, phoneNumber, serviceId).invoke()
-                        }
+                        val createPhone = withContext(Dispatchers.IO,
+                            ContactLookupTask(context, phoneNumber, serviceId, null) as suspend CoroutineScope.() -> Any?)
                         if (createPhone == null) {
                             onError("Error on phone creation for $recipient")
                             return null
@@ -109,9 +109,8 @@ object RecipientResolver {
                             onError("Invalid group recipient format for $recipient")
                             return null
                         }
-                        val createContactGroupInDB = withContext(Dispatchers.IO) {
-                            RemoteContactFetchTask(context, groupId, groupName).invoke()
-                        }
+                        val createContactGroupInDB = withContext(Dispatchers.IO,
+                            RemoteContactFetchTask(context, groupId, groupName, null) as suspend CoroutineScope.() -> Any?) as Boolean
                         if (!createContactGroupInDB) {
                             onError("Error on group contact creation for $recipient")
                             return null

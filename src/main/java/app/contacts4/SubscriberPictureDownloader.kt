@@ -21,7 +21,7 @@ import app.upload.CloudTransferCallback
 class SubscriberPictureDownloader(
     val completedUuids: HashSet<String>,
     val subscriber: SubscriberEntity,
-    val accountId: String,
+    val filePath: String,
     val results: ArrayList<SubscriberEntity>,
     val requests: List<Any>,
     val context: Context
@@ -29,7 +29,7 @@ class SubscriberPictureDownloader(
     override fun onTransferProgress(size: Long, total: Long, requestUUID: String) {}
     override fun onStatusChanged(requestUUID: String, flag: Boolean) {}
     /**
-     * Counts the request as done and stores the subscriber with its picture id stripped of dashes.
+     * Counts the request as done and stores the subscriber with the downloaded file as its photo and its picture timestamp stripped of dashes.
      */
     override fun onTransferStarted(size: Long, requestUUID: String) {
         Logger.d(
@@ -39,13 +39,13 @@ class SubscriberPictureDownloader(
         )
         completedUuids.add(requestUUID)
         val subscriberEntity = subscriber
-        val contactEntity: ContactEntity? = subscriberEntity.contact
+        val contactEntity: ContactEntity? = subscriberEntity.contactEntity
         if (contactEntity != null) {
-            contactEntity.accountId = accountId
+            contactEntity.photoUri = filePath
         }
         if (contactEntity != null) {
-            val pictureId = contactEntity.pictureId
-            contactEntity.pictureId = pictureId?.replace("-", "")
+            val pictureTimestamp = contactEntity.pictureTimestamp
+            contactEntity.pictureTimestamp = pictureTimestamp?.replace("-", "")
         }
         results.add(subscriberEntity)
         // Fires when completed ids equal the request count; duplicate uuids are counted once, so a
@@ -62,13 +62,13 @@ class SubscriberPictureDownloader(
             "fail of download subscriber picture"
         )
         completedUuids.add(requestUUID)
-        // Only 404 keeps the subscriber, marking picture id "0"; other failures count as done but
+        // Only 404 keeps the subscriber, marking picture timestamp "0"; other failures count as done but
         // leave it out of the update.
         if (statusCode == 404) {
             val subscriberEntity = subscriber
-            val contactEntity = subscriberEntity.contact
+            val contactEntity = subscriberEntity.contactEntity
             if (contactEntity != null) {
-                contactEntity.pictureId = "0"
+                contactEntity.pictureTimestamp = "0"
             }
             results.add(subscriberEntity)
         }

@@ -26,7 +26,6 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import logging.LogHelper
-import text.TextHelper
 
 /**
  * Mapping function whose conversion, cache cleanup or audio follow-up is selected by [kind].
@@ -61,7 +60,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 val messageProvider = MessageDataProvider.getInstance()
                 // The ids produced here, not the raw messageIds, drive the cache and both
                 // reverse-map removals.
-                val idList = Yl.n_2.X0(messageIds)
+                val idList = messageIds.toList()
                 for (value in idList) {
                     messageProvider.messageCache.remove(value)
                 }
@@ -137,10 +136,10 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 // logged and nothing else changes.
                 if (isHeadsetOn) {
                     val audioHelper = AudioHelper.instance
-                    audioHelper.refresh()
-                    // Headset and earpiece both call updateOutput(false, false); speaker sets the
+                    audioHelper.refreshAudioMode()
+                    // Headset and earpiece both call updateAllSessionSpeakerState(false, false); speaker sets the
                     // first flag, bluetooth the second.
-                    audioHelper.updateOutput(false, false)
+                    audioHelper.updateAllSessionSpeakerState(false, false)
                 }
                 Unit
             }
@@ -155,8 +154,8 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 )
                 if (isEarpieceEnabled) {
                     val audioHelper = AudioHelper.instance
-                    audioHelper.refresh()
-                    audioHelper.updateOutput(false, false)
+                    audioHelper.refreshAudioMode()
+                    audioHelper.updateAllSessionSpeakerState(false, false)
                 }
                 Unit
             }
@@ -171,8 +170,8 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 )
                 if (isSpeakerActive) {
                     val audioHelper = AudioHelper.instance
-                    audioHelper.refresh()
-                    audioHelper.updateOutput(true, false)
+                    audioHelper.refreshAudioMode()
+                    audioHelper.updateAllSessionSpeakerState(true, false)
                 }
                 Unit
             }
@@ -187,8 +186,8 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 )
                 if (isBluetoothEnabled) {
                     val audioHelper = AudioHelper.instance
-                    audioHelper.refresh()
-                    audioHelper.updateOutput(false, true)
+                    audioHelper.refreshAudioMode()
+                    audioHelper.updateAllSessionSpeakerState(false, true)
                 }
                 Unit
             }
@@ -198,7 +197,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
             22 -> {
                 val recipient = p1 as STWRecipient
                 // The recipient must be an STWRecipientGroup or the cast throws.
-                TextHelper.prefixed((recipient as STWRecipientGroup).groupId, "group:")
+                "group:" + (recipient as STWRecipientGroup).groupId
             }
             // STWMessagesApi's default `builder: MessageRequest.Builder.() -> Unit = {}` lambdas
             // (sendMessage, sendMessageWithAttachment): they leave the builder as it is.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
@@ -114,6 +115,21 @@ public final class DialogHelper {
     public static AlertDialog showCustomDialog(Context context, CharSequence title, View contentView, int positiveRes, int negativeRes,
                                                DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
         AlertDialog dialog = builder(context, title, positiveRes, negativeRes, true, positive, negative).setView(contentView).create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Title and message above a check box labelled [checkBoxTextRes] (unchecked at first); both
+     * buttons report to [listener] through CheckBoxDialogListener, which passes the inverted box
+     * state (true = ask again next time). A [negativeRes] of 0 leaves the negative button out.
+     */
+    public static AlertDialog showAskAgainDialog(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes,
+                                                 int checkBoxTextRes, boolean cancelable, ConfirmationDialogListener listener) {
+        CheckBox checkBox = new CheckBox(context);
+        checkBox.setText(checkBoxTextRes);
+        AlertDialog dialog = builder(context, title, positiveRes, negativeRes, cancelable, new CheckBoxDialogListener(listener, checkBox, 0),
+                new CheckBoxDialogListener(listener, checkBox, 3)).setMessage(message).setView(checkBox).create();
         dialog.show();
         return dialog;
     }

@@ -23,12 +23,12 @@ import app.media.FileUtils
 import app.messaging2.PendingRequests
 import app.screen.ScreenDelegate
 import app.seekbar.SeekBarListener
-import app.settings.BackPressHandler
+import app.settings.BaseFragment
 import app.settings.ContactListFragment
 import app.settings.SettingsAction
 import app.storage2.AppStorage
 import app.mybusiness.helper.MyBusinessFileStorage
-import app.theme.ThemeColors
+import app.theme.resolveThemeColor
 import app.ui.click.ClickAction
 import app.util.ConfirmAction
 import app.call.video.BaseVideoCallActivity
@@ -301,7 +301,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 .build()
         }
         20 -> {
-            (target as BackPressHandler).requestBackPressCallBack()
+            (target as BaseFragment).requestBackPressCallBack()
             Unit
         }
         21 -> {
@@ -348,7 +348,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         private fun buildContactIconResources(fragment: ContactListFragment): DefaultContactIconResources {
             // Resolves the theme colour attribute, falling back to the given colour resource, for
             // the placeholder initials.
-            val primaryColor = ThemeColors.resolveColor(fragment.requireContext(), 2130969909, 2131099933)
+            val primaryColor = resolveThemeColor(fragment.requireContext(), 2130969909, 2131099933)
             return DefaultContactIconResources.Builder()
                 .placeHolderResourceId(2131231139)
                 .textColor(primaryColor)

@@ -33,7 +33,7 @@ import app.data.entity.LitePhoneWithContact
 import app.data.entity.LiteSingleContact
 import database.DatabaseProvider
 import app.di.PreferenceStore
-import dialogs.DialogHelper
+import app.dialog.DialogHelper
 import app.helpers.SyncHelper
 import app.json.JsonSerializer
 import app.media.DateUtil
@@ -177,7 +177,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val messageRequestBuilder = input as MessageRequest.Builder
                 val probeReportManager = first as ProbeReportManager
                 val actionType = second as Int?
-                messageRequestBuilder.setCallback(MessageSendCallback(probeReportManager, actionType))
+                messageRequestBuilder.callback(MessageSendCallback(probeReportManager, actionType))
                 return unit
             }
 
@@ -236,7 +236,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val convertedDate =
                     if (result != null && result.isNotEmpty()) DateUtil.parseDate(result)
                     else null
-                val threadId = conversation.getThreadId()
+                val threadId = conversation.threadId
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
                     SmartMSSender.getInstance()
@@ -335,7 +335,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val activity = first as NotificationMessagePopupActivity
                 builder.isRequireAcknowledgement(second as Boolean)
                 builder.canDeleteCashedFileAfterCompletion(true)
-                builder.setCallback(PopupMessageCallback(activity))
+                builder.callback(PopupMessageCallback(activity))
                 // Returns null rather than Unit; callers only rely on the builder being changed in
                 // place.
                 return null
@@ -410,12 +410,13 @@ class DispatchLambda : Function1<Any?, Any?> {
                     val message = activity.getString(R.string.abort_lead_message)
                     val contentMsg =
                         java.lang.String.format(message, currentStack.process.label)
-                    DialogHelper.showConfirmationDialog(
+                    DialogHelper.showAskAgainDialog(
                         activity,
                         activity.getString(R.string.attention),
                         contentMsg,
                         R.string.btn_continue,
                         R.string.txt_cancel,
+                        R.string.dialog_global_ask_again_message,
                         true,
                         ProcessFormUntakeLeadDialogListener(activity, onConfirm)
                     )

@@ -10,18 +10,17 @@ import callbackapi.ValueCallback
 
 import app.voip2.CallManager as CallManagerState
 
-import callnotify.IncomingCallNotifier
+import app.call.notification.VoipNotificationManager
 
 import app.notify2.CallsMainManager
 import callsmain.EmergencyChangedTask
 import callsmain.IncomingCallTask
-import callsmain.RenvaVelFailureTask
-import callsmain.RenvaVelReceivedTask
+import android.widget.Toast
+import app.notify2.RenvaVelRequestCoroutine
 
 
 
 import kotlinx.coroutines.launch
-import coroutineapi.DispatcherSet
 
 import kotlinx.coroutines.Dispatchers
 
@@ -192,7 +191,7 @@ class PellaNor(val mode: Int) :
                             false
                         )
                     } else {
-                        IncomingCallNotifier.getInstance(context).showIncomingCall(vCall1.sessionIdentifier, true)
+                        VoipNotificationManager.getInstance(context).showNotification(vCall1.sessionIdentifier, true)
                     }
                 }
             }
@@ -221,7 +220,7 @@ class PellaNor(val mode: Int) :
                 if (event.type == "reach_back_request.received") {
                     val mainApplicationCoroutineScope2 =
                         MainApplication.mMainApplicationCoroutineScope
-                    mainApplicationCoroutineScope2.launch(DispatcherSet.background, block = RenvaVelReceivedTask(renvaVelRequest, null) as suspend CoroutineScope.() -> Unit)
+                    mainApplicationCoroutineScope2.launch(Dispatchers.Default) { RenvaVelRequestCoroutine(renvaVelRequest) }
                 } else {
                     val s = MainApplication.context
                     val receptionTime = renvaVelRequest.receptionTime.toString()
@@ -250,7 +249,7 @@ class PellaNor(val mode: Int) :
                 }
                 val mainApplicationCoroutineScope3 =
                     MainApplication.mMainApplicationCoroutineScope
-                mainApplicationCoroutineScope3.launch(Dispatchers.Main, block = RenvaVelFailureTask(messageRef, null) as suspend CoroutineScope.() -> Unit)
+                mainApplicationCoroutineScope3.launch(Dispatchers.Main) { Toast.makeText(MainApplication.context, messageRef.element, Toast.LENGTH_LONG).show() }
             }
             else -> {
                 val delegate = STWLoggerHelper.LOGGER

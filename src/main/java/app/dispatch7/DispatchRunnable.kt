@@ -25,13 +25,13 @@ import com.dormeren.smartms.lib.hardware.logger.Logger as HardwareLogger
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import app.contacts.LocalDao
-import database.DatabaseHandle
+import androidx.room.RoomDatabase as DatabaseHandle
 import database.DatabaseProvider
 import filedescriptor.FileDescriptorCache
 import events.BusEvent
 import helpers.SyncTaskHelper
 import helpers.ValueConsumer
-import images.BitmapUtils
+import app.util.BitmapUtils
 import json.JsonSerializer
 import app.sip.SipCallbacks
 import valviro.SnoozeHolder
@@ -281,7 +281,7 @@ class DispatchRunnable(
                                             deleted = -1
                                         } else {
                                             val entityList = TemplateMapper.toProcessTemplateEntityList(deleteItems)
-                                            val templateDao = db.getDatabase(ctx).templateDao()
+                                            val templateDao = db.templateDao()
                                             val database = templateDao.database as DatabaseHandle
                                             // The delete and insert run inside a transaction and
                                             // must not run on the main thread.
@@ -363,11 +363,11 @@ class DispatchRunnable(
                                     val catProvider = TemplateCategoryDataProvider.getInstance()
                                     var deleteCats: ArrayList<TemplateCategoryItem?>? = null
                                     for (uuid in categoryUuidList!!) {
-                                        val item = catProvider.getCategoryByUuid(uuid)
+                                        val item = catProvider.getTemplateCategory(uuid)
                                         if (deleteCats == null) deleteCats = ArrayList()
                                         if (item != null) deleteCats.add(item)
                                     }
-                                    val catDb = db.getDatabase(ctx).categoryDao().database as DatabaseHandle
+                                    val catDb = db.categoryDao().database as DatabaseHandle
                                     val sb = QueryStrings.begin(
                                         catDb, "DELETE FROM category WHERE category_uuid IN ("
                                     )
@@ -407,10 +407,10 @@ class DispatchRunnable(
                                         for (item in deleteCats) {
                                             if (item == null) continue
                                             if (!StringUtil.isEmpty(item.id)) {
-                                                (catProvider.itemCache as ItemCache<*>).remove(item.id)
+                                                (catProvider.second as ItemCache<*>).remove(item.id)
                                             }
                                             if (!StringUtil.isEmpty(item.categoryUUID)) {
-                                                (catProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                                (catProvider.third as ConcurrentHashMap<String, *>)
                                                     .remove(item.categoryUUID)
                                             }
                                         }
@@ -483,7 +483,7 @@ class DispatchRunnable(
                                         "MY_BUSINESSDB_OPERATION", "Insert templateItem"
                                     )
                                     val entity = TemplateMapper.toProcessTemplateEntity(tmplItem)
-                                    val templateDao = db.getDatabase(ctx).templateDao()
+                                    val templateDao = db.templateDao()
                                     val database = templateDao.database as DatabaseHandle
                                     database.assertNotMainThread()
                                     database.beginTransaction()
@@ -604,7 +604,7 @@ class DispatchRunnable(
                                     }
                                     val templateProvider = DataProvider.getInstance()
                                     val entity = TemplateMapper.toProcessTemplateEntity(tmplItem)
-                                    val templateDao = db.getDatabase(ctx).templateDao()
+                                    val templateDao = db.templateDao()
                                     val database = templateDao.database as DatabaseHandle
                                     database.assertNotMainThread()
                                     database.beginTransaction()

@@ -1,7 +1,7 @@
 package app.emergency7
 
 import database.DatabaseProvider
-import Y8.AcknowledgeManager
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import core.SdkEnvironment
 import java.util.Date
 
@@ -14,9 +14,9 @@ object ThreadMessageSaver {
         // The thread becomes an ambient-listening alert (alert type 4), as the sibling syncs mark it.
         val threadDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao()
         threadDao.findById(intThreadId)?.let { it.alertType = 4L; threadDao.update(it) }
-        // Callbacks are registered before the message is stored, so they are in place when it is
-        // inserted.
-        AcknowledgeManager.addMessageInsertedCallbacks(threadId)
+        // The cached thread is evicted after the update (as EmergencyAmbientListeningHelper does), so
+        // the alert-on sync below reads the stored row.
+        ThreadDataProvider.getInstance().removeThreadById(threadId)
 
         emergencyAlertOnSync(
             intThreadId, messageId, Date(timestamp), messageBody, true

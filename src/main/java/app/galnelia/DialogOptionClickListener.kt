@@ -7,8 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.util.Pair
 import androidx.fragment.app.FragmentActivity
-import arrays.ArrayUtils2
-import callback.ResultCallback
 import com.google.android.gms.internal.auth.k_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
@@ -45,14 +43,14 @@ import app.settings.DialogButtonClickListener
 import app.util.StringUtils
 import app.util.FileUtil
 import app.util.IntentUtil as IntentUtil3
-import util.MailUtil
+import app.util.IntentUtil2
 import app.util.PermissionChecker
 import app.util.PermissionUtil2
 import util.SimpleCallback
 import form.widget.AttachmentResultHandler
 import form.widget.ContactPickerCallback
 import form.widget.ContactWidget
-import widget.PictureWidget
+import form.widget.PictureWidget
 import form.widget.ProfilePictureHandler
 import text.StringFormatter
 
@@ -115,7 +113,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                 val activity = this.secondParam as Activity
                 val items = this.firstParam as List<*>
                 val requestKey = this.thirdParam as String
-                val callback = this.fourthParam as ResultCallback
+                val callback = this.fourthParam as AttachmentResultHandler
 
                 val openFileBrowserItem = activity.getString(R.string.attachment_open_file_browser)
                 val openAlfrescoFileBrowserItem = activity.getString(R.string.attachment_alfresco_file_browser)
@@ -124,7 +122,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                 when (items[which]) {
                     openFileBrowserItem -> {
                         STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectFile"), "MY_BUSINESS", "Start open system file browser")
-                        BaseGroupVoIPActivity.openSystemFileBrowser(activity, requestKey, callback as AttachmentResultHandler)
+                        FilePickerUtil.openFileWithPermission(activity, requestKey, callback)
                     }
                     openAlfrescoFileBrowserItem -> {
                         STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "selectFile"), "MY_BUSINESS", "Start Alfresco Screen")
@@ -138,7 +136,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                             FileUtil.getAppDataDirectoryPath())
                         // The launch happens only when a launcher is returned; on null the
                         // selection is dropped without a message.
-                        IntentUtil3.registerActivityResultLauncher(activity, requestKey, callback)?.a(alfrescoFilesIntent)
+                        IntentUtil3.registerActivityResultLauncher(activity, requestKey, callback)?.launch(alfrescoFilesIntent)
                     }
                 }
             }
@@ -159,13 +157,13 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     // when already granted it runs at once.
                     if (!isReadContactPermissionGranted) {
                         StringFormatter.logBoolean("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
-                        PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, ActivityCallback(activity, 10), SimpleCallback(22))?.a(arrayOf(Manifest.permission.READ_CONTACTS))
+                        PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, ActivityCallback(activity, 10), SimpleCallback(22))?.launch(arrayOf(Manifest.permission.READ_CONTACTS))
                     } else {
                         view.pickContactPicture()
                     }
                 } else if (context.getString(R.string.contact_picture_select_from_form) == options[which]) {
                     val selectedPictureIntent = Intent(context, ProcessContactSelectedPictureActivity::class.java)
-                    IntentUtil3.registerActivityResultLauncher(activity, view.item.uuid, ContactPickerCallback(view, pictureWidget, 0))?.a(selectedPictureIntent)
+                    IntentUtil3.registerActivityResultLauncher(activity, view.item.uuid, ContactPickerCallback(view, pictureWidget, 0))?.launch(selectedPictureIntent)
                 } else if (context.getString(R.string.contact_picture_select_take_picture) == options[which]) {
                     MyGalneLiaUtil.openPictureCamera(activity, view.item.uuid, ProfilePictureHandler(view, 3))
                 } else {
@@ -380,7 +378,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                 val contactActionOption: ContextAction = (contactActions.second as List<ContextAction>)[which]
 
                 // An actionCode with no case here does nothing and is not logged.
-                when (contactActionOption.actionCode) {
+                when (contactActionOption.code) {
                     1 -> {
                         view.viewModel.startFreeCall(context, contact)
                     }
@@ -418,7 +416,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                                 )
                             } else -> {
                                 val contacts = view.viewModel.getPhonesNumbers(contact as STWSingleContact)?.let { phones ->
-                                    ArrayUtils2.toArrayList(phones[0])
+                                    arrayListOf(phones[0])
                                 }
                                 IntentUtil.pickContactAndStartCall(context, 3, contacts)
                             }
@@ -462,7 +460,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                             val email = contact.email
                             if (email != null && !StringUtils.isBlank(email)) {
                                 contact.email?.let {
-                                    MailUtil.sendMail(context, it)
+                                    IntentUtil2.sendEmail(context, it)
                                     logger.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
                                 }
                                 return

@@ -22,7 +22,6 @@ import app.mybusiness3.recipientsNotAllowedCoroutine
 import callbacks2.MyRulesSetup
 import network.ErrorListener2
 import app.notification.HighSpeedTrackingUpdateNotification
-import app.processnotification.ProcessNotificationUtil
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import de.UsbDeviceListLoader
@@ -124,7 +123,7 @@ class EventDispatchListener(
                                 channel.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             val notification = channel.createNotification()
                             // No notification is posted when creation returns null.
-                            notification?.let { channel.showNotification(notificationManager, it) }
+                            notification?.let { channel.showNotification() }
                         } else {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create(
@@ -321,7 +320,7 @@ class EventDispatchListener(
                         if (!uuids.isEmpty()) {
                             for (uuid in uuids) {
                                 if (uuid.isNotEmpty()) {
-                                    ProcessNotificationUtil.removeProcess(uuid)
+                                    RoomCoroutineHelper.removeProcessNotifications(uuid)
                                 }
                             }
                         }
@@ -336,7 +335,7 @@ class EventDispatchListener(
                         // Enabling the feature needs no work here; disabling clears tracked
                         // processes and deletes the channel if one exists.
                         if (!myBusinessFeatureEvent.enabled) {
-                            ProcessNotificationUtil.clearAll()
+                            RoomCoroutineHelper.removeAllProcessNotifications()
                             val notificationManager = context
                                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             // Channels only exist on platform versions that support them, so the

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 class ConferenceCallFeatureCollector2(
-    private val owner: CallViewModel
+    private val owner: DashboardViewModel
 ) {
     /**
      * Suspends until the flow completes; conference-call emissions reach AutoAnswerUpdater kind 2.
@@ -13,7 +13,7 @@ class ConferenceCallFeatureCollector2(
         STWCallApi.getAllowedFeaturesAsFlow(
             "conference.call.voip.feature.allowed",
             owner.viewModelScope,
-            CallFeatureCallback(owner, 2)
+            DisposableAdder3(owner, 2)
         ).collect(AutoAnswerUpdater(owner, 2))
     }
 }

@@ -20,8 +20,11 @@ public final class DashboardViewModel extends DisposableViewModel {
         MutableStateFlow<SettingAutoAnswerUIState> value = StateFlowKt.MutableStateFlow(new SettingAutoAnswerUIState(false, false, false));
         this.uiState = value;
         CoroutineScope context = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipFeatureCollector(this, null));
-        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallFeatureCollector3(this, null));
-        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConferenceCallFeatureCollector2(this, null));
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new VoipFeatureCollector(this).collect(continuation));
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new FreeCallFeatureCollector3(this).collect(continuation));
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new ConferenceCallFeatureCollector2(this).collect(continuation));
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 class FreeCallFeatureCollector3(
-    private val owner: CallViewModel
+    private val owner: DashboardViewModel
 ) {
     /**
      * Suspends until the flow completes; free-call emissions reach AutoAnswerUpdater kind 1.
@@ -13,7 +13,7 @@ class FreeCallFeatureCollector3(
         STWCallApi.getAllowedFeaturesAsFlow(
             "free.call.voip.feature.allowed",
             owner.viewModelScope,
-            CallFeatureCallback(owner, 1)
+            DisposableAdder3(owner, 1)
         ).collect(AutoAnswerUpdater(owner, 1))
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 class VoipFeatureCollector(
-    private val owner: CallViewModel
+    private val owner: DashboardViewModel
 ) {
     /**
      * Suspends until the flow completes; emissions for the VoIP allowed key reach
@@ -14,7 +14,7 @@ class VoipFeatureCollector(
         STWCallApi.getAllowedFeaturesAsFlow(
             "walkies.talkies.voip.feature.allowed",
             owner.viewModelScope,
-            CallFeatureCallback(owner, 0)
+            DisposableAdder3(owner, 0)
         ).collect(AutoAnswerUpdater(owner, 0))
     }
 }

@@ -165,17 +165,17 @@ class GmkKeySyncJob(
                 gmkGroups.mapNotNull { group ->
                     try {
                         val pjsuaConstantes = agent.processIMessage(
-                            group.getGmkIMessage(),
+                            group.gmkIMessage,
                             usedPwd
                         )
                         GmkEntity(
-                            groupId = group.getGroupId(),
-                            cugTimestamp = group.getCugTimestamp(),
-                            encodeKey = CommonUtil.encodeBufferToBase64(pjsuaConstantes.key),
-                            keyId = CommonUtil.encodeBufferToBase64(pjsuaConstantes.keyId),
-                            keyRand = CommonUtil.encodeBufferToBase64(pjsuaConstantes.keyRand),
+                            groupId = group.groupId,
+                            kmsCugTimestamp = group.cugTimestamp,
+                            gmkIMessage = group.gmkIMessage,
+                            gmkValue = CommonUtil.encodeBufferToBase64(pjsuaConstantes.key),
+                            gmkId = CommonUtil.encodeBufferToBase64(pjsuaConstantes.keyId),
+                            gmkRand = CommonUtil.encodeBufferToBase64(pjsuaConstantes.keyRand),
                             csbId = CommonUtil.encodeBufferToBase64(pjsuaConstantes.csbId),
-                            mIMessage = group.getGmkIMessage(),
                         )
                     } catch (e: Exception) {
                         Logger.e(
@@ -199,7 +199,7 @@ class GmkKeySyncJob(
 
                 // Étape 5 : notifier les listeners avec les ids effectivement persistés.
                 val savedIds = entities.map { it.groupId }
-                KmsManager.panicEvent(GmkDataUpdatedEvent(savedIds))
+                KmsManager.dispatchEvent(GmkDataUpdatedEvent(ArrayList(savedIds)))
             }
         } catch (e: JsonSyntaxException) {
             Logger.e(

@@ -257,7 +257,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
             //the floor is free again: handle the session the user queued on
             if (isQueueingEnabled && !StringUtils.isEmpty(queuedSessionId)
                     && queuedSessionId.equals(voipCall.getSessionIdentifier())) {
-                CallUtil.requestQueuedFloor(MainApplication.getContext(), 0, false, true, voipCall.getSessionIdentifier());
+                VoipCallUtil.performPushTalkAction(0 /* ACTION_DOWN: request the floor */, false, true, voipCall.getSessionIdentifier());
             }
         }
 

@@ -98,7 +98,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                         // same notification is shown again with the new count.
                         val count = pair.second + 1
                         val notification = pair.first
-                        notification.missedCallCount = count
+                        notification.missedCount = count
                         notification.showNotification()
                         // The entry is removed and put back so its place in the map's iteration
                         // order matches the latest update.
@@ -113,7 +113,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                 videoIndex[phoneItem.id] = voipSessionItem.id
                 val context = MainApplication.context
                 val notification = MissedCallVoipNotification(context)
-                notification.missedCallCount = 1
+                notification.missedCount = 1
                 notification.initData(context, voipSessionItem, true, videoCaptureSource)
                 notification.showNotification()
                 missedNotifications[voipSessionItem.id] = Pair(notification, 1)
@@ -136,7 +136,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                 if (pair != null) {
                     val count = pair.second + 1
                     val notification = pair.first
-                    notification.missedCallCount = count
+                    notification.missedCount = count
                     notification.showNotification()
                     missedNotifications.remove(sessionId)
                     missedNotifications[sessionId] = Pair(notification, count)
@@ -148,7 +148,7 @@ class IncomingCallHandler : IncomingSessionsListener {
             callIndex[voipSessionItem.threadId] = voipSessionItem.id
             val context = MainApplication.context
             val notification = MissedCallVoipNotification(context)
-            notification.missedCallCount = 1
+            notification.missedCount = 1
             // A non-video session passes false and capture source 0.
             notification.initData(context, voipSessionItem, false, 0)
             notification.showNotification()

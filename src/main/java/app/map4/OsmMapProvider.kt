@@ -142,7 +142,7 @@ class OsmMapProvider : BaseMapBuilder() {
             map.controller.animateTo(GeoPoint(position.latitude, position.longitude), zoom.toDouble(), 1000L)
             // This always resets the rotation to north-up; the tilt argument has no effect,
             // because osmdroid has no tilt.
-            map.mapOrientation = -(0f).toDouble()
+            map.mapOrientation = -0f
             map.invalidate()
         }
     }
@@ -190,13 +190,13 @@ class OsmMapProvider : BaseMapBuilder() {
             map.controller.animateTo(GeoPoint(location.latitude, location.longitude), 18.0, 1000L)
             // The orientation is negated so that the travel heading points up on the screen. Zoom
             // 18 is fixed for following.
-            map.mapOrientation = (-orientation).toDouble()
+            map.mapOrientation = -orientation
         }
     }
 
     override fun updatePolyline(location: MapLocation, orientation: Float) {
         map.controller.animateTo(GeoPoint(location.latitude, location.longitude), 18.0, 1000L)
-        map.mapOrientation = (-orientation).toDouble()
+        map.mapOrientation = -orientation
         map.invalidate()
     }
 

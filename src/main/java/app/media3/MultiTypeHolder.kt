@@ -16,7 +16,7 @@ import app.geolocation.CountryCodeCallbackAdapter
 import app.jobs.RemoveAttachmentJob
 import app.keys.KeyIndexComputer
 import app.lazy.FileListing
-import app.media.Assertions
+import com.google.android.exoplayer2.util.Assertions
 import app.media.Util2
 import app.recording.ResultHolder
 import types.nullability.MethodInfo

@@ -4,7 +4,7 @@ import com.dormeren.smartms.R
 
 import viewbinding.VCard
 import app.callbacks.ClickableLinkSpan
-import app.mybusiness.helper.BitmapUtils
+import app.util.BitmapUtils
 import app.util.DateUtils2
 import app.voip.click.ChannelLongClickHandler
 import android.text.Spannable

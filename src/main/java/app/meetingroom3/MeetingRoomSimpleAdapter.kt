@@ -4,7 +4,7 @@ import com.dormeren.smartms.R
 
 import app.callbacks.ClickableLinkSpan
 import app.db.query2.FlowHolder
-import app.mybusiness.helper.BitmapUtils
+import app.util.BitmapUtils
 import app.util.DateUtils2
 import app.voip.click.DispatchingClickListener
 import android.text.Spannable

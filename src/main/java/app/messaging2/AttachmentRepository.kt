@@ -30,6 +30,7 @@ import com.google.gson.JsonObject
 import com.dormeren.smartms.lib.core.data.item.CalendarEventModel
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -90,7 +91,7 @@ object AttachmentRepository {
                                 // The original file is deleted before the rotated copy is written;
                                 // if compression returns null, the function returns with the
                                 // original already gone.
-                                FileUtils.deleteQuietly(originalImage)
+                                FileUtils.deleteQuietlyByPath(originalImage)
 
                                 // JPEG-style quality 90 on a 0 to 100 scale; the stream is closed
                                 // once its bytes are taken.
@@ -185,7 +186,7 @@ object AttachmentRepository {
                             if (it) {
                                 try {
                                     SecureFileStorage()
-                                        .read(model.originalPath)
+                                        .read(model.originalPath!!)
                                         .use { inputStream ->
                                             inputStream?.let {
                                                 // The secure file is copied to a plain cache file
@@ -221,7 +222,7 @@ object AttachmentRepository {
                                                                 bitmap
                                                             )
                                                         }
-                                                    FileUtils.deleteQuietly(file.path)
+                                                    FileUtils.deleteQuietlyByPath(file.path)
                                                     Pair.create(smallBitmap, bigBitmap)
                                                 }
                                             }
@@ -406,13 +407,10 @@ object AttachmentRepository {
                 attachment.requestId, messageUUID
             )
         ) {
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(
-                    context,
-                    id,
-                    8
-                )
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context, id, 8, null) as suspend CoroutineScope.() -> Any?
+            )
         }
         // Cancel runs in every case that gets past the checks, whether or not the status was
         // changed.
@@ -464,13 +462,10 @@ object AttachmentRepository {
                 "ATTACHMENT|ATTACHMENT_DOWNLOAD",
                 "related message status is infected, updating attachment status..."
             )
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(
-                    context,
-                    id,
-                    7
-                )
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context, id, 7, null) as suspend CoroutineScope.() -> Any?
+            )
 
             return
         }
@@ -483,13 +478,10 @@ object AttachmentRepository {
             )
         ) {
             // not queued in the upload service: mark the attachment as paused
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(
-                    context,
-                    id,
-                    8
-                )
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context, id, 8, null) as suspend CoroutineScope.() -> Any?
+            )
         }
         AttachmentUploadService2.instance?.run {
             cancelProcessAttachment(attachmentUUID)

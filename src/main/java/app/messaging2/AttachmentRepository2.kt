@@ -10,6 +10,7 @@ import app.data.ItemStatusCoroutine
 import database.DatabaseProvider.DatabaseHolder
 import com.dormeren.smartms.lib.logger.Logger
 import java.net.HttpURLConnection
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -133,9 +134,10 @@ class AttachmentRepository2 private constructor(
 
             // The status write runs on the IO dispatcher to keep database work off the caller's
             // thread.
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(context as Context, attachmentId, attachmentStatus)
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context as Context, attachmentId, attachmentStatus, null) as suspend CoroutineScope.() -> Any?
+            )
         }
     }
 
@@ -180,9 +182,10 @@ class AttachmentRepository2 private constructor(
                 2
             }
 
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(context as Context, attachmentId, attachmentStatus)
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context as Context, attachmentId, attachmentStatus, null) as suspend CoroutineScope.() -> Any?
+            )
         }
     }
 
@@ -219,9 +222,10 @@ class AttachmentRepository2 private constructor(
 
             this.attachmentId!!
 
-            withContext(Dispatchers.IO) {
-                ItemStatusCoroutine(context as Context, attachmentId, 8)
-            }
+            withContext(
+                Dispatchers.IO,
+                ItemStatusCoroutine(context as Context, attachmentId, 8, null) as suspend CoroutineScope.() -> Any?
+            )
         }
     }
 

@@ -39,7 +39,7 @@ public final class MessageUpdatedNotifier extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows any failure carried in the resumed result before dispatching.
         ResultKt.throwOnFailure(result);
-        // Relies on the shared MessagingManager instance being set; if it is null, this throws.
-        return MessagingManager.instance.dispatch(new MessageUpdated(this.messageId, this.conversationId, "message.sending"));
+        // Dispatched on the MessagingManager object (its event bus).
+        return MessagingManager.INSTANCE.dispatch(new MessageUpdated(this.messageId, this.conversationId, "message.sending"));
     }
 }

@@ -257,8 +257,8 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                         context,
                         title,
                         map,
-                        clickListener = DialogOptionClickListener(resultMenu, context, process, this)
-                        , null
+                        DialogOptionClickListener(ArrayList(resultMenu), context, process, this@ProcessTabListFragment),
+                        null
                     )
                 }
             }

@@ -119,4 +119,15 @@ internal class ProbeCallManager(private val context: Context) {
      */
     val disposables = mutableListOf<Disposable>()
 
+    /**
+     * Ends the probe call: the event subscriptions are disposed and cleared, the PTT call is
+     * stopped when one is set, and the state goes back to CALL_ENDED.
+     */
+    internal fun stopCall() {
+        disposables.forEach { it.dispose() }
+        disposables.clear()
+        pttCall?.let { STWCallApi.stopCall(context, it) }
+        state = CallState.CALL_ENDED
+        pttCall = null
+    }
 }

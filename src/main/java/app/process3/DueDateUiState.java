@@ -95,7 +95,8 @@ public final class DueDateUiState {
         // Fields are folded in declaration order with multiplier 31, matching the order equals
         // compares them; keep both in step when adding a field.
         int iHashCode = Boolean.hashCode(this.isMandatory) * 31;
-        return Long.hashCode(this.endTime) + androidx.fragment.app.M0_2.g(this.startTime, androidx.fragment.app.M0_2.g(this.timestamp, ValueMappers.hashBoolInt(ValueMappers.hashInts(this.timeFrame, iHashCode, 31), 31, this.isEnabled), 31), 31);
+        int withTimestamp = (Long.hashCode(this.timestamp) + ValueMappers.hashBoolInt(ValueMappers.hashInts(this.timeFrame, iHashCode, 31), 31, this.isEnabled)) * 31;
+        return Long.hashCode(this.endTime) + (Long.hashCode(this.startTime) + withTimestamp) * 31;
     }
 
     public final String toString() {

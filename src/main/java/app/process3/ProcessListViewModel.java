@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineStart;
 import androidx.lifecycle.ViewModelKt;
 
 public final class ProcessListViewModel extends OpenIdViewModel {
-    public Cn.y0_2 repository;
 
     public ProcessListViewModel() {
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessListViewModel", "init"), "MY_BUSINESS", "viewmodel is initialized");

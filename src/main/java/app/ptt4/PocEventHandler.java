@@ -23,9 +23,9 @@ public final class PocEventHandler extends SuspendLambda implements Function2<Ob
     public final BasePttActivity activity;
 
     public PocEventHandler(final SpeakerEvent pocEvent, final BasePttActivity basePttActivity, final Continuation continuation) {
+        super(2, continuation);
         this.pocEvent = pocEvent;
         this.activity = basePttActivity;
-        super(2, continuation);
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class AutoDeletionOptionsClickListener implements DialogInterface.O
                 // The confirmation dialog receives the position read now, so later changes to the
                 // shared counter do not affect it.
                 DialogHelper.showDialog(this.fragment.getActivity(), postiveBtn, message, 2132019011, 2132017763, 0, true,
-                        new AutoDeletionPositiveListener(this.fragment, position, (SwitchResponseRevertListener) this.callback, 1),
-                        new AutoDeletionCancelListener(this.fragment, (SwitchResponseRevertListener) this.callback, 2));
+                        new CallForwardDialogClickListener(this.fragment, position, (SwitchResponseRevertListener) this.callback, 1),
+                        new AutoDeletionDialogClickListener(this.fragment, (SwitchResponseRevertListener) this.callback, 2));
                 return;
 
             }

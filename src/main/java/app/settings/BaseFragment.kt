@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment() {
 
     var operationalStatusButton: OperationalStatusButton? = null
 
-    lateinit var viewModel: OperationalStatusViewModel
+    lateinit var operationalStatusViewModel: OperationalStatusViewModel
 
     private val eventSubscriber = object : EventObserver<MainEvent>(MainEvent::class.java) {
         override fun onMessageEvent(event: MainEvent) {
@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment() {
     final override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The view model is shared with the hosting activity
-        viewModel = ViewModelProvider(requireActivity())[OperationalStatusViewModel::class.java]
+        operationalStatusViewModel = ViewModelProvider(requireActivity())[OperationalStatusViewModel::class.java]
         initView()
 
         // The button is hidden unless the host activity type is 40; the listener below is still
@@ -74,12 +74,12 @@ abstract class BaseFragment : Fragment() {
                 this@BaseFragment.activity?.startActivity(intent)
             }
             // The view model is initialised only when a subclass created a button in initView.
-            viewModel.initOperationalStatusButton(requireContext())
+            operationalStatusViewModel.initOperationalStatusButton(requireContext())
         }
         initData()
         // Observing with viewLifecycleOwner ties the status updates to the view, so a recreated
         // view does not keep earlier observers alive.
-        viewModel.operationalStatus.observe(viewLifecycleOwner) { status ->
+        operationalStatusViewModel.operationalStatus.observe(viewLifecycleOwner) { status ->
             operationalStatusButton?.updateStatus(status)
         }
     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import android.text.Html
 import android.util.Pair
 import android.view.LayoutInflater
@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
-import com.dormeren.smartms.navigationbarcustomsettings.NavBarOptionsView
+import com.dormeren.smartms.ui.view.myrules.NavBarOptionsView
 import com.dormeren.smartms.ui.dialog.DialogHintView
 
 import com.dormeren.smartms.R
@@ -90,7 +90,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                         contentView,
                         R.string.ok,
                         R.string.cancel,
-                        DialogInterface.OnClickListener { _, _ -> contentView.saveNavBarTabs() },
+                        NavBarSaveClickListener(this@CustomizeAppFragment, contentView),
                         null
                     )
                 }
@@ -369,7 +369,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
             val extras = data.extras
             if (extras != null) {
                 val selectedContactsParcelable = extras
-                    .getParcelableArrayList<Parcelable>("selected_contacts")
+                    .getParcelableArrayList<STWContact>("selected_contacts")
 
                 // A conversation is created only when contacts were picked and a share URI is
                 // pending. The URI is sent as "text/json".

@@ -373,15 +373,9 @@ class IxnoTroFragment : BaseFragment() {
         binding.ixnoTroSettingOptionsList.featuresAdapter?.editModeListeners?.remove(backPressListener)
     }
 
-    override fun handleEvent(event: MainEvent?) {
-        // Null events are only logged; non-null events are not handled here.
-        if (event == null) {
-            STWLoggerHelper.LOGGER.w(
-                Pair.create(TAG, "onMainEventReceived"),
-                "MESSAGE",
-                "event is null, abort event received"
-            )
-        }
+    override fun handleEvent(event: MainEvent) {
+        // Main events are not handled by this screen (BaseFragment only ever passes non-null
+        // events, so the old null-event log could not run).
     }
 
     fun updateFabLayoutDirection() {

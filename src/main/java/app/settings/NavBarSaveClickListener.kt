@@ -7,17 +7,17 @@ import app.navbar.NavBarRepository
 import preferences.PreferenceHelper
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.navigationbarcustomsettings.NavBarOptionsView
+import com.dormeren.smartms.ui.view.myrules.NavBarOptionsView
 
 class NavBarSaveClickListener(val fragment: CustomizeAppFragment, val navBarView: NavBarOptionsView) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         STWLoggerHelper.LOGGER.d(Pair.create("CustomizeAppFragment", "onClick"), "SETTINGS|SETTINGS_USER", "setting action default page selection button is clicked")
         val context = fragment.context!!
-        val mAdapter = navBarView.mAdapter
+        val mAdapter = navBarView.adapter
         // A copy of the adapter's selection is taken so recognised labels can be removed without
         // changing the adapter.
-        val checkedItems: MutableCollection<String> = ArrayList(mAdapter.selectedList)
+        val checkedItems: MutableCollection<String> = ArrayList(mAdapter.selectedItems)
         val choices: MutableList<String> = ArrayList()
 
         // CONTACT

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.config7.AppConfig;
-import app.main.AppState;
 import app.util.UiHelpers;
 import androidx.core.graphics.Insets;
 import preferences.PreferenceHelper;
@@ -83,7 +82,6 @@ public class NetworkSettingsFragment extends BaseSettingsFragment {
         this.smsFallbackEnabled = 1 == smsFallbackPref;
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " enableSmsFallback value : " + this.smsFallbackEnabled);
 
-        AppState.ensureInitialized();
         int wifiSleepPref = PreferenceHelper.from(getContext()).getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue);
         this.wifiSleepPolicyEnabled = 1 == wifiSleepPref;
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " mIsWifiSleepPolicyEnabled value : " + this.wifiSleepPolicyEnabled);

@@ -61,7 +61,7 @@ public final class QrScanClickListener implements View.OnClickListener {
                     // replaces the earlier callback.
                     launcher = ((AppCompatActivity) activity).getActivityResultRegistry()
                             .register("MobileConfigurationFragment".concat("_permission"), new ActivityResultContracts.RequestMultiplePermissions(),
-                            new PermissionResultHandler(grantedTask, supplier, deniedDispatcher, activity, 1));
+                            (androidx.activity.result.ActivityResultCallback) new PermissionResultHandler(grantedTask, supplier, deniedDispatcher, activity, 1));
                 }
             } else {
                 STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "activity is null");

@@ -6,12 +6,13 @@ import android.content.DialogInterface
 import android.provider.Settings
 import android.util.Pair
 import app.config7.AppConfig
-import app.main.SettingsResetCallback
+import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import app.navbar.NavBarRepository
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**
@@ -45,9 +46,12 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         )
         // The account reset is asynchronous; its result goes to the view model observer, while the
         // local writes below run straight away without waiting for it.
+        // The view model's observer is the reset callback; the cast only widens the error type
+        // argument to the nullable form resetSettings declares.
+        @Suppress("UNCHECKED_CAST")
         STWAccountSettings.getInstance().resetSettings(
             MainApplication.context,
-            SettingsResetCallback(fragment.viewModel.getObserver())
+            fragment.viewModel.observer as STWOperationCallback<STWAccountSettingsError?>
         )
         // Each write asks for an editor again; whichever of context or activity is passed, both
         // refer to the same attached fragment here.

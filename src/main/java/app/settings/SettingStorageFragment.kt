@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -290,18 +291,18 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
     private fun initListeners() {
         binding!!.firstButton.setOnClickListener(this)
         binding!!.secondButton.setOnClickListener(this)
-        binding!!.cancelButton.setOnClickListener(this)
-        binding!!.actionButton.setOnClickListener(this)
+        binding!!.secondActionButton.setOnClickListener(this)
+        binding!!.firstActionButton.setOnClickListener(this)
         // The index tells the shared listener class which switch changed: 0 is the local
         // auto-deletion switch and 1 is the my-business one.
-        binding!!.firstSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 0))
-        binding!!.secondSwitch.setOnCheckedChangeListener(SwitchChangeListener(this, 1))
+        binding!!.firstSwitch.setOnCheckedChangeListener(StorageSwitchListener(this, 0))
+        binding!!.secondSwitch.setOnCheckedChangeListener(StorageSwitchListener(this, 1))
     }
 
     private fun initObservers() {
         // distinctUntilChanged keeps repeated equal states from re-rendering the quota views.
         // Observing on viewLifecycleOwner stops updates once the view is gone.
-        viewModel.uiState.distinctUntilChanged().observe(viewLifecycleOwner, StorageQuotaObserver(this))
+        viewModel.uiState.asLiveData().distinctUntilChanged().observe(viewLifecycleOwner, StorageQuotaObserver(this))
     }
 
     override fun onClick(v: View) {
@@ -371,7 +372,7 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         // number.
         val userName = if (userPhone != null) {
             val contact: ContactItem =
-                STWContactManager.getInstance().getSingleContactByPhoneItem(activity, userPhone)
+                STWContactManager.getInstance().getSingleContactByPhoneItem(activity, userPhone)!!
             // firstName and lastName are joined with one space.
             contact.firstName + " " + contact.lastName
         } else {
@@ -423,13 +424,13 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
                 switchResponseRevertListener,
                 1
             ),
-            AutoDeletionCancelListener(this, switchResponseRevertListener, 1)
+            AutoDeletionDialogClickListener(this, switchResponseRevertListener, 1)
         )
         // With nothing selected, OK stays disabled so the dialog cannot be confirmed without a
         // choice. This runs after the dialog is shown because the alert's buttons are read from
         // the returned interface.
         if (selectedOption.get() == -1) {
-            dialogInterface.alert.positiveButton.isEnabled = false
+            dialogInterface.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled = false
         }
 
     }
@@ -491,12 +492,12 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
                 switchResponseRevertListener,
                 0
             ),
-            AutoDeletionCancelListener(this, switchResponseRevertListener, 0)
+            AutoDeletionDialogClickListener(this, switchResponseRevertListener, 0)
         )
         // Same rule as the local dialog: an unknown stored period leaves OK disabled until an
         // option is picked.
         if (selectedOption.get() == -1) {
-            dialogInterface.alert.positiveButton.isEnabled = false
+            dialogInterface.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled = false
         }
     }
 

@@ -1,6 +1,6 @@
 package app.settings2;
 
-import app.state.ResultState;
+import app.giphy.util.ContactsUpdater;
 
 import app.account.AccountManager;
 import app.attachment.download.AttachmentDownloadListener;
@@ -116,7 +116,7 @@ public final class CompanyLogoDownloadManager {
                     // The range starts at the bytes already on disk, so a partial file is resumed
                     // rather than fetched again; completed files are kept and up to three retries
                     // are made.
-                    new BinaryDownloadRequest(SdkEnvironment.sdkState.context, str, new SecureFileStorage(), new ResultState(str, 1)).setMethod("GET").setRange(fileSize).setFileToDownload(SdkEnvironment.sdkState.context, file.getAbsolutePath()).setAutoDeleteSuccessfullyCompletedFiles(false).setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(attachmentDownloadListener.delegate).startOperation();
+                    new BinaryDownloadRequest(SdkEnvironment.sdkState.context, str, new SecureFileStorage(), () -> ContactsUpdater.buildDownloadUrl(str)).setMethod("GET").setRange(fileSize).setFileToDownload(SdkEnvironment.sdkState.context, file.getAbsolutePath()).setAutoDeleteSuccessfullyCompletedFiles(false).setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(attachmentDownloadListener.delegate).startOperation();
                     return;
                 } catch (FileNotFoundException e) {
                     Logger.e(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), e, "ATTACHMENT", " an error occured while downloading attachment");

@@ -28,7 +28,7 @@ import fetch.HeaderedRequest
 import fetch.RequestHeaders
 import header.Header
 import imaging.RequestFactory
-import keystore.BitmapUtils
+import app.util.BitmapUtils
 import com.dormeren.smartms.lib.logger.LogSink
 import app.storage2.MediaSource
 import preferences.PreferenceHelper

@@ -111,7 +111,7 @@ object VoipChannelDataProvider {
                 Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), "CONTACT|CONTACT_DB_OPERATION",
                         "stwVoipChannelItem channel session id  = " + visitorChannelId)
                 val contactId = DatabaseProvider.Companion.getInstance(context).contactDao()
-                        .getIdByGroupId(stwVoipChannelItem.channelSessionId)
+                        .getContactById(stwVoipChannelItem.channelSessionId)
                 var contact: ContactEntity? = null
                 // no contact exists yet for this channel group, create one
                 if (contactId == null) {
@@ -262,20 +262,20 @@ object VoipChannelDataProvider {
 
         // The request row is stored before any network attempt so a retry can pick it up later. It
         // is deleted only on code 17 or 18. Code 19, or being offline, leaves it in place.
-        request.id = DatabaseProvider.getInstance(context).requestDao().insert(request)
+        request._id = DatabaseProvider.getInstance(context).asyncHttpRequestDao().insert(request)
 
         if (!NetworkManager.isConnected()) {
             Logger.d(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP,
                     "listen to network until become available then start retry request")
             // When offline, nothing is sent now. The stored row is left for HttpRetryManager once
             // the network listener fires.
-            NetworkManager.getInstance().registerListener(NetworkComponent.HttpRetryManager)
+            NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.HttpRetryManager)
         } else {
             // response codes: 17 success, 18 error from server, 19 failed
             var httpResult = HttpResult()
             try {
                 val response = HttpRequestWrapper(1).performRequest("POST",
-                        ArrayList(),
+                        ArrayList<Any>(),
                         favoritePayload.toJson(),
                         true,
                         UrlProvider { null })
@@ -304,12 +304,12 @@ object VoipChannelDataProvider {
             when (httpResult.responseCode) {
                 17 -> {
                     Logger.i(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization success")
-                    DatabaseProvider.getInstance(context).requestDao().delete(request)
+                    DatabaseProvider.getInstance(context).asyncHttpRequestDao().delete(request)
                 }
                 18 -> {
                     Logger.w(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization failed from server")
                     Logger.d(Pair.create(TAG, "updateFavoriteChannel"), VOIP, "sendFavoriteHttpRequest")
-                    DatabaseProvider.getInstance(context).requestDao().delete(request)
+                    DatabaseProvider.getInstance(context).asyncHttpRequestDao().delete(request)
                 }
                 else -> {
                     Logger.i(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization failed, need retry...")

@@ -1,6 +1,8 @@
 package app.account.events
 
-import alarms.scheduleAlertOff
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import core.SdkEnvironment
@@ -9,8 +11,6 @@ import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.di.PreferenceStore
-import strings.length
-import utils.BitmapUtils
 
 class EmergencyStatusCoroutine(var threadId: String) {
 
@@ -33,7 +33,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
 
     val threadEntity = DatabaseProvider.getInstance(context = SdkEnvironment.sdkState.context)
       .threadDao()
-      .getById(threadId = threadIdInt)
+      .findById(threadId = threadIdInt)
 
     if (threadEntity == null) {
       Logger.w(
@@ -44,9 +44,9 @@ class EmergencyStatusCoroutine(var threadId: String) {
       return false
     }
 
-    return withContext(Dispatchers.IO) {
-      isThreadInEmergencyState(threadEntity = threadEntity)
-    }
+    // The alert is on while the thread's emergency_alert_state is 1 or 3 (as ThreadDao and
+    // LocalDao.queryIsDradaVoOrMessageAlertOn count it).
+    return threadEntity.emergencyAlertState == 1L || threadEntity.emergencyAlertState == 3L
   }
 
   suspend fun isPhoneInEmergencyState(phoneNumber: String): Boolean {
@@ -96,7 +96,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
 
     // A missing or non-numeric stored id becomes 0, which skips the query, so nothing is scheduled
     // or stopped.
-    val threadId = BitmapUtils.readStoredThreadId()
+    val threadId = EmergencyMessageSettings.getEmergencyMessageCurrentThreadId()
     val emergencyThreadId = threadId?.toIntOrNull() ?: 0
     // Only the newest matching message of the stored thread counts, ordered by server date, then
     // server message id, then local id, so ties resolve deterministically.
@@ -125,13 +125,13 @@ class EmergencyStatusCoroutine(var threadId: String) {
     val creationDateOfLastThreadPending = threadPending.localDate.orEmpty()
     // Both the creation date and the group id must be non-empty; a null from the query was turned
     // into an empty string above.
-    if (length(creationDateOfLastThreadPending) <= 0 || length(groupId) <= 0) {
+    if (creationDateOfLastThreadPending.isEmpty() || groupId.isEmpty()) {
       return
     }
 
     // hours to milliseconds
     val emergencyAlertPendingModeValidity =
-      BitmapUtils.pendingModeValidityHours() * 3600000L
+      EmergencyMessageSettings.getEmergencyMessagePendingModeValidity() * 3600000L
     Logger.d(
       Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"),
       "EMERGENCY",
@@ -167,7 +167,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
         "EMERGENCY",
         " send Emergency Alert Off after = $endTimeDelay"
       )
-      scheduleAlertOff(context = SdkEnvironment.sdkState.context, delay = endTimeDelay)
+      EmergencyAlertManager.getInstance().startEmergencyAlertPendingModeValidityTimeOut(SdkEnvironment.sdkState.context, endTimeDelay)
     } else {
       Logger.d(
         Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"),
@@ -185,7 +185,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
         return
       }
       withContext(Dispatchers.IO) {
-        stopEmergencyAlert(threadId = threadId.toInt())
+        STWEmergencyApi.stopEmergencyAlert(threadId.toInt())
       }
     }
   }

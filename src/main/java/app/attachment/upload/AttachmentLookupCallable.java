@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
@@ -44,7 +44,7 @@ public final class AttachmentLookupCallable implements Function0 {
                 AttachmentDataProvider instance = AttachmentDataProvider.getInstance();
                 // Type 0 works on process attachments; any other type works on extra attachment
                 // uploads.
-                BaseAttachment attachmentById = instance.getAttachmentById(operationParams.getAttachmentId());
+                BaseAttachment attachmentById = instance.getAttachmentById(operationParams.attachmentUUID);
                 if (attachmentById != null) {
                     try {
                         // A missing "error" key gives an empty string, which the blank check
@@ -69,8 +69,8 @@ public final class AttachmentLookupCallable implements Function0 {
                 return item;
             }
             default: {
-                AttachmentUploadDataProvider instance = AttachmentUploadDataProvider.getInstance();
-                AttachmentUpload upload = instance.getAttachmentUploadById(operationParams.getAttachmentId());
+                AttachmentUploadProvider instance = AttachmentUploadProvider.getInstance();
+                AttachmentUpload upload = instance.getAttachmentUploadById(operationParams.attachmentUUID);
                 if (upload != null) {
                     try {
                         String optString = new JSONObject(str).optString("error");
@@ -79,7 +79,7 @@ public final class AttachmentLookupCallable implements Function0 {
                             // Clearing net_id makes the next upload request a new id instead of
                             // resuming with the unknown one.
                             contentValues.putNull("net_id");
-                            AttachmentUploadDataProvider.getInstance().updateAttachmentUpload(upload, contentValues);
+                            AttachmentUploadProvider.getInstance().updateAttachmentUpload(upload, contentValues);
                         }
                     } catch (JSONException e) {
                         Object[] objArr = {e};

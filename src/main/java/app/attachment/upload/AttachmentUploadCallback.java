@@ -38,21 +38,21 @@ public final class AttachmentUploadCallback implements Function1 {
                 // A null item means the attachment record could not be found, so only a warning is
                 // logged.
                 if (obj != null) {
-                    listener = holder.getListener();
-                    String uploadUuid = holder.getUploadUuid();
+                    listener = holder.listener;
+                    String uploadUuid = holder.requestUUID;
                     if (listener != null) {
                         // The listener is told before the upload is removed, so it can still look
                         // up the entry by uuid.
-                        listener.onUploadEnded(this.uploadId, uploadUuid);
+                        listener.onTransferStarted(this.uploadId, uploadUuid);
                     }
-                    service.removeUpload(uploadUuid);
+                    service.clearUploadRequest(uploadUuid);
                 } else {
                     Logger.w(Pair.create("AttachmentUploadService", "onCompletedTask"), "ATTACHMENT|ATTACHMENT_UPLOAD",
-                            "Could not retrieve process attachment for uploadUUID : " + holder.getUploadUuid());
+                            "Could not retrieve process attachment for uploadUUID : " + holder.requestUUID);
                 }
                 // The next upload starts even when the attachment was missing, so one bad entry
                 // does not stall the queue.
-                service.startNextUpload();
+                service.tryNextUpload();
                 return Unit.INSTANCE;
             }
             // The error path never starts the next upload; that is left to the caller.
@@ -60,16 +60,16 @@ public final class AttachmentUploadCallback implements Function1 {
                 AttachmentUploadService service = this.service;
                 if (obj != null) {
                     OperationParams holder = this.holder;
-                    listener = holder.getListener();
-                    String uploadUuid = holder.getUploadUuid();
+                    listener = holder.listener;
+                    String uploadUuid = holder.requestUUID;
                     if (listener != null) {
                         // Both log calls run only when the attachment exists; a missing listener
                         // still removes the upload.
                         Logger.d(Pair.create("AttachmentUploadService", "handleUploadAttachmentError"),
                                 "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("holder.attachmentId = ", uploadUuid));
-                        listener.onUploadEnded(this.uploadId, uploadUuid);
+                        listener.onTransferStarted(this.uploadId, uploadUuid);
                     }
-                    service.removeUpload(uploadUuid);
+                    service.clearUploadRequest(uploadUuid);
                     Logger.d(Pair.create("AttachmentUploadService", "handleUploadAttachmentError"),
                             "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("uploadUUID : ", uploadUuid));
                 } else {

@@ -38,16 +38,16 @@ public final class ExtraAttachmentUploadCallback implements Function1 {
                 // logged and the upload is not removed.
                 if (obj != null) {
                     OperationParams holder = this.holder;
-                    listener = holder.getListener();
-                    String uploadUuid = holder.getUploadUuid();
+                    listener = holder.listener;
+                    String uploadUuid = holder.requestUUID;
                     if (listener != null) {
                         Logger.d(Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
                                 "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("holder.attachmentId = ", uploadUuid));
-                        listener.onUploadEnded(this.uploadId, uploadUuid);
+                        listener.onTransferStarted(this.uploadId, uploadUuid);
                     }
                     // The upload is removed even without a listener, so it is never retried from
                     // the queue.
-                    service.removeUpload(uploadUuid);
+                    service.clearUploadRequest(uploadUuid);
                     Logger.d(Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
                             "ATTACHMENT|ATTACHMENT_UPLOAD", StringFormatter.concat("uploadUUID : ", uploadUuid));
                 } else {
@@ -60,20 +60,20 @@ public final class ExtraAttachmentUploadCallback implements Function1 {
                 ExtraAttachmentUploadService service = this.service;
                 OperationParams holder = this.holder;
                 if (obj != null) {
-                    listener = holder.getListener();
-                    String uploadUuid = holder.getUploadUuid();
+                    listener = holder.listener;
+                    String uploadUuid = holder.requestUUID;
                     if (listener != null) {
                         // The listener is told before removal, so it can still resolve the uuid.
-                        listener.onUploadEnded(this.uploadId, uploadUuid);
+                        listener.onTransferStarted(this.uploadId, uploadUuid);
                     }
-                    service.removeUpload(uploadUuid);
+                    service.clearUploadRequest(uploadUuid);
                 } else {
                     Logger.w(Pair.create("ExtraAttachmentUploadService", "onCompletedTask"), "ATTACHMENT|ATTACHMENT_UPLOAD",
-                            "Could not retrieve process attachment for uploadUUID : " + holder.getUploadUuid());
+                            "Could not retrieve process attachment for uploadUUID : " + holder.requestUUID);
                 }
                 // The next upload starts even when the attachment was missing, so the queue keeps
                 // moving.
-                service.startNextUpload();
+                service.processNextUpload();
                 return Unit.INSTANCE;
             }
         }

@@ -982,7 +982,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
          * @return notification config
          */
         @JvmStatic
-        fun buildNotificationConfig(processMediaCache: ProcessItem): OperationNotificationConfig {
+        fun buildNotificationConfig(processMediaCache: ProcessItem?): OperationNotificationConfig {
             var intent: Intent? = null
             var applicationName: String? = null
             var iconResId = 0
@@ -1004,7 +1004,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 SdkEnvironment.myBusinessConfiguration.uploadServiceNotificationConfig
             if (uploadServiceNotificationConfig != null) {
                 intent = uploadServiceNotificationConfig.intent
-                intent?.putExtra("process_uuid", processMediaCache.processUUID)
+                intent?.putExtra("process_uuid", processMediaCache?.processUUID)
                 applicationName = uploadServiceNotificationConfig.applicationName
                 iconResId = uploadServiceNotificationConfig.iconResId
                 autoClearOnSuccess = uploadServiceNotificationConfig.isAutoClearOnSuccess
@@ -1028,7 +1028,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 .setIcon(iconResId)
                 .setCompletedIcon(completeIconResId)
                 .setErrorIcon(errorIconResId)
-                .setTitle(processMediaCache.label)
+                .setTitle(processMediaCache?.label)
                 .setInProgressMessage(SdkEnvironment.sdkState.context.getString(inProgressMessageResId))
                 .setCompletedMessage(SdkEnvironment.sdkState.context.getString(completedMessageResId))
                 .setErrorMessage(SdkEnvironment.sdkState.context.getString(errorMessageResId))

@@ -1,31 +1,31 @@
 package app.auth.firstconnection
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Server reply for first connection; each field is bound to the JSON key named in its annotation,
  * and every field stays null when its key is absent.
  */
 class FirstConnectionResponse {
-    @b_2("EmailSentTo")
+    @SerializedName("EmailSentTo")
     private val emailSentTo: String? = null
 
-    @b_2("IsSubscriberEmail")
+    @SerializedName("IsSubscriberEmail")
     private val isSubscriberEmail: Boolean? = null
 
-    @b_2("UseTokenAuthentication")
+    @SerializedName("UseTokenAuthentication")
     private val useTokenAuthentication: Boolean? = null
 
-    @b_2("TokenWithPSK")
+    @SerializedName("TokenWithPSK")
     private val tokenWithPSK: Boolean? = null
 
-    @b_2("DisplayTokenInput")
+    @SerializedName("DisplayTokenInput")
     private val displayTokenInput: Boolean? = null
 
-    @b_2("Password")
+    @SerializedName("Password")
     val password: String? = null
 
-    @b_2("Msisdn")
+    @SerializedName("Msisdn")
     val msisdn: String? = null
 
     /**

@@ -12,7 +12,7 @@ import app.settings.SettingVoiceFragment
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.invokeFormCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalDbSubmitter
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.view.applyMessageContent
@@ -44,12 +44,12 @@ class SwitchLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?, An
         1 -> {
             val customDialog = first as DialogBuilder
             val fragment = second as SettingVoiceFragment
-            val binding: RadioGroupBinding = customDialog.binding
-            val forMeGroup: RadioGroup = binding.radioGroupForMe
+            val binding: RadioGroupBinding = customDialog.dialogHelper
+            val forMeGroup: RadioGroup = binding.firstGroup
             // indexOfChild returns -1 when no button is checked, and that -1 is stored as the
             // preference.
             val floorControlForMe = forMeGroup.indexOfChild(forMeGroup.findViewById<View>(forMeGroup.checkedRadioButtonId))
-            val forOthersGroup: RadioGroup = binding.radioGroupForOthers
+            val forOthersGroup: RadioGroup = binding.secondGroup
             val floorControlForOthers =
                 forOthersGroup.indexOfChild(forOthersGroup.findViewById<View>(forOthersGroup.checkedRadioButtonId))
             STWLoggerHelper.LOGGER.d(
@@ -67,9 +67,9 @@ class SwitchLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?, An
                 .putInt("setting_walkie_talkie_floor_control_play_sound_for_others_when_option", floorControlForOthers)
             Unit
         }
-        // Kind 2 forwards to invokeFormCallback, with the captured string first and the two call
-        // arguments after it.
-        2 -> invokeFormCallback(
+        // Kind 2 forwards to ExternalDbSubmitter.forwardSubmittedValue, with the captured string
+        // first and the two call arguments after it.
+        2 -> ExternalDbSubmitter.forwardSubmittedValue(
             first as (String, String, String) -> Unit,
             second as String,
             p1 as String,

@@ -26,9 +26,9 @@ public final class ConferenceCallLauncher extends PermissionAwareCall {
     }
 
     @Override
-    public final Intent createConferenceIntent() {
-        Intent intent = new Intent(context, ConferenceCallActivity.class);
-        intent.putExtra("call_id", call.getSessionIdentifier());
+    public final Intent createCallIntent() {
+        Intent intent = new Intent(getContext(), ConferenceCallActivity.class);
+        intent.putExtra("call_id", getCall().getSessionIdentifier());
         // setFlags replaces all flags, so it must come before addFlags or CLEAR_TOP would be lost.
         // NEW_TASK lets the activity start from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -38,9 +38,9 @@ public final class ConferenceCallLauncher extends PermissionAwareCall {
 
     @Override
     public final int getAutoAnswerType() {
-        SharedPreferences pref = PreferenceHelper.getPreferences(context);
+        SharedPreferences pref = PreferenceHelper.getPreferences(getContext());
         boolean isConferenceCallAutoResponse = pref.getBoolean("setting_confrence_call_autoresponse", AppConfig.enableDraftSaving);
-        boolean isFirstCallEmergencyOrAmbientListening = isFirstCallEmergencyOrAmbientListening();
+        boolean isFirstCallEmergencyOrAmbientListening = isEmergencyOrAmbientCallActive();
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         logger.d(Pair.create("AudioConfReceiver", "autoAnswerType"), "VOIP", StringFormatter.concat(" isConferenceCallAutoResponse ", isConferenceCallAutoResponse, ", isFirstCallEmergencyOrAmbientListening: ", isFirstCallEmergencyOrAmbientListening));
         int autoAnswerType = 0;

@@ -26,8 +26,8 @@ public final class VideoStreamingCallReceiver extends BaseCallReceiver {
     @Override
     public final Intent createCallIntent() {
         // The call is found again in the activity by its session identifier under "call_id".
-        Intent intent = new Intent(this.context, VideoStreamingActivity.class);
-        intent.putExtra("call_id", this.call.getSessionIdentifier());
+        Intent intent = new Intent(getContext(), VideoStreamingActivity.class);
+        intent.putExtra("call_id", getCall().getSessionIdentifier());
         // These two values are the Android new-task and clear-top intent flags; the new-task flag
         // is needed to start an activity from a non-activity context.
         intent.setFlags(268435456);

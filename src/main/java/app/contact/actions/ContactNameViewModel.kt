@@ -38,7 +38,7 @@ class ContactNameViewModel : ViewModel() {
         var contactName: String? = null
         val contacts = STWMessagesApi.getContactsInConversation(MainApplication.context, threadId)
         if (contacts.isNotEmpty()) {
-            val displayName = contacts[0].displayName
+            val displayName = contacts[0]?.displayName
             if (displayName != null) {
                 contactName = displayName
                 if (message is STWVoIPMessage) {

@@ -1,5 +1,6 @@
 package app.contact.ui
 
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -330,7 +331,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
     fun checkContactPermission() {
         // Mode 1 reveals the group header and mode 2 reveals the SmartMS list. Any other mode
         // changes no view, even when permission is granted.
-        if (A0.g_2.a(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_CONTACTS
             ) == PackageManager.PERMISSION_GRANTED
@@ -361,13 +362,13 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         // search is closed, but the count itself is always updated.
         if (selectedCount == 0) {
             mBinding.selectedView.visibility = View.GONE
-            val icon = A0.a_2.b(this, R.drawable.ic_arrow_back)
+            val icon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back)
             val actionBar = supportActionBar
             actionBar?.setHomeAsUpIndicator(icon)
         } else {
             if (mBinding.searchView.visibility == View.GONE) {
                 mBinding.selectedView.visibility = View.VISIBLE
-                val icon = A0.a_2.b(this, R.drawable.ic_arrow_back)
+                val icon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back)
                 val actionBar = supportActionBar
                 actionBar?.setHomeAsUpIndicator(icon)
             }
@@ -387,7 +388,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
                     // Every item is cast to STWContact, so any item of a different type makes this
                     // throw. The selected count is then set to the number of remaining items.
                     val filteredItems = items.filterNot { (it as STWContact).type == 2 }
-                    val updatedList = Yl.n_2.Y0(filteredItems)
+                    val updatedList = filteredItems.toMutableList()
                     contactListHolder?.items = updatedList
                     updateSelectedCount(filteredItems.size)
                 }

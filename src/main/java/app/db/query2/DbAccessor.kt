@@ -34,7 +34,7 @@ import config.ConfigScope
 import downloads.MediaReceiveTask
 import app.emergency7.constructServiceMessageOff
 import app.emergency7.emergencyAlertOnSync
-import json.JsonConverter
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -155,9 +155,9 @@ class DbAccessor(
                         "ConversationRequest json is empty"
                     )
                 } else {
-                    val jsonConverter = JsonConverter()
+                    val jsonConverter = Gson()
                     val requestsMap =
-                        jsonConverter.fromJson(Map::class.java, requestsJson) as MutableMap<Any?, Any?>?
+                        jsonConverter.fromJson(requestsJson, Map::class.java) as MutableMap<Any?, Any?>?
                     if (requestsMap != null && !requestsMap.isEmpty()) {
                         // The stored JSON is a map with an optional "date" (epoch millis as a
                         // string) and a "requests" list of maps keyed by clientConversationId. The

@@ -97,12 +97,13 @@ class SwitchingFlowCollector(
                 val result = (value as Map<*, *>).mapValues { entry ->
                     val roleIcon = entry.value as RoleIcon
                     val bitmap = (extra as MultiTaskHandler).fetchRoleIconBitmap(roleIcon.roleIconId)
+                    // The stored icon's id, name, date and picture time stamp, with its bitmap.
                     STWRoleIcon(
                         roleIcon.roleIconId,
-                        roleIcon.label ?: "",
+                        roleIcon.name ?: "",
                         bitmap,
-                        roleIcon.category,
-                        roleIcon.revision.toString()
+                        roleIcon.lastModificationDate,
+                        roleIcon.pictureTimeStamp.toString()
                     )
                 }
                 (delegate as FlowCollector<Any?>).emit(result)

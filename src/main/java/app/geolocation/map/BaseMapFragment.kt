@@ -50,7 +50,8 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
 
     var locationDialog: AlertDialog? = null
 
-    private var mapLoadedTimestamp: Long = 0
+    /** When the map last finished loading (camera idle); subclasses time their first re-framing from it. */
+    protected var mapLoadedTimestamp: Long = 0
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         // Granted location permissions start the geolocation and show the map controls

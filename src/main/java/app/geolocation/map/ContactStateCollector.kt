@@ -33,7 +33,7 @@ internal suspend fun WhereAreYouFragment.collectContactStates() {
         toast = if (mapLocations.size <= 1) {
             if (mapLocations.isEmpty()) {
                 binding.locationMapButton.clearAnimation()
-                val recipients = viewModel.getRecipients()
+                val recipients = viewModel.recipients
                 // The recipient counts as "other" only when its number differs from the user's own
                 // number.
                 val hasSingleOtherRecipient = recipients.size == 1 &&

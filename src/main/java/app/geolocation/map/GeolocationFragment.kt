@@ -31,7 +31,7 @@ import app.whereareyou.ViewModelFactory
 
 class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
 
-    lateinit var adapter: GeolocationAdapter
+    internal lateinit var adapter: GeolocationAdapter
     var panelSlider: ExpandAnimationController? = null
     lateinit var viewModel: GeolocationViewModel
     lateinit var binding: GeolocationMapBinding
@@ -110,9 +110,9 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         }
         panelSlider?.listener = ListenerHolder(this)
 
-        binding.bottomBar.setOnClickListener(GeolocationClickListener(this, 0))
-        binding.fragmentGeolocationCenterMapBtn.setOnClickListener(GeolocationClickListener(this, 1))
-        binding.fragmentGeolocationCompassMapBtn.setOnClickListener(GeolocationClickListener(this, 2))
+        binding.bottomBar.setOnClickListener(GeolocationClickListener(0, this))
+        binding.fragmentGeolocationCenterMapBtn.setOnClickListener(GeolocationClickListener(1, this))
+        binding.fragmentGeolocationCompassMapBtn.setOnClickListener(GeolocationClickListener(2, this))
     }
 
     override fun isLocationSettingEnabled(): Boolean {
@@ -154,7 +154,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         // uninitialized or was loaded less than LOCATION_TIMEOUT_MILLIS ago. This keeps the camera
         // from jumping after the user has started looking around.
         if (selectedItem == null && needToRefreshPin
-                && (mapPresenter?.getInitialized() == false || mapLoadedDeltaTime < LOCATION_TIMEOUT_MILLIS))
+                && (mapPresenter?.initialized == false || mapLoadedDeltaTime < GeolocationViewModel.DEFAULT_TIMEOUT_MILLIS))
             mapPresenter?.zoomToAllMarkers(emptyList())
     }
 
@@ -177,7 +177,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         val selectedItem = adapter.selectedItem
         // The camera fits the user markers only while the map is not yet initialized and no item
         // is selected, so it never overrides a selected item's framing.
-        if (mapPresenter?.getInitialized() == false && selectedItem == null) {
+        if (mapPresenter?.initialized == false && selectedItem == null) {
             LOGGER.d(Pair.create("GeolocationFragment", "addUserMarker"), "GEOLOCATION", "MapLoadedHandler is " +
                     "null and mMapZoomed is false, animate camera")
             mapPresenter?.zoomToAllMarkers(listOfNotNull(cameraPosition, marker))
@@ -202,7 +202,12 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
             // The slide-back animation starts from the list's current height, so the panel moves
             // from where the list ends now.
             panelSlider?.startTranslation = binding.markersList.height.toFloat()
-            panelSlider?.continueAnimation()
+            // The panel slides from where it is now to the list height, as the header click
+            // (GeolocationClickListener kind 0) does.
+            panelSlider?.let { slider ->
+                slider.animator.setFloatValues(slider.view.translationY, slider.startTranslation)
+                slider.animator.start()
+            }
         }
     }
 

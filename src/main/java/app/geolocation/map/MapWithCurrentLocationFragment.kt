@@ -42,13 +42,24 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
     @JvmField
     var navigationExpanded = false
 
+    /**
+     * True while the camera follows the user (set when the animation to the user ends, cleared by
+     * a map tap); the recenter button is disabled meanwhile.
+     */
+    @JvmField
+    var isLocationTracking = false
+
     /** Receives compass azimuth updates while the rotation sensor is registered. */
     @JvmField
     val compassListener: (Float) -> Unit = { azimuth -> bearing = azimuth }
 
-    open fun launchBackgroundWork() {
+    /**
+     * Places or moves the user's pin: the suspend addPinUser (AddUserPinCoroutine.kt) runs on the
+     * main thread. Subclasses extend it (WhereAreYouFragment refits the camera afterwards).
+     */
+    open fun addUserPin() {
         lifecycleScope.launch(Dispatchers.Main) {
-            addUserPin()
+            addPinUser()
         }
     }
 
@@ -106,7 +117,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
     }
 
     open fun toggleNavigationContainer() {
-        val callbacks = mapContainerCallbacks
+        val callbacks = activityListener
         if (callbacks != null) {
             val expanded = navigationExpanded
             // This cast throws if the callbacks belong to any other activity type.
@@ -345,7 +356,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
     fun animateToUserLocation() {
 
         // Marked done before the null checks, so it is set even when no animation runs.
-        mapPresenter?.isFirstAnimationDone = true
+        mapPresenter?.initialized = true
         // Logging message indicating MapLoadedHandler is null, animate the camera.
         STWLoggerHelper.LOGGER.d(
             Pair.create("MapWithCurrentLocationFragment", "initEvent"),
@@ -382,7 +393,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
 
     fun animateCameraToUser() {
 
-        mapPresenter?.isFirstAnimationDone = true
+        mapPresenter?.initialized = true
         // Logging message indicating MapLoadedHandler is null, animate the camera.
         STWLoggerHelper.LOGGER.d(
             Pair.create("MapWithCurrentLocationFragment", "initEvent"),
@@ -415,7 +426,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
                 )
             }
             // Runs even without a fix, so the user pin is added on the main thread regardless.
-            launchBackgroundWork()
+            addUserPin()
         }
     }
 

@@ -13,7 +13,7 @@ import app.messaging.events.MgmMessageEventBuilder;
 import app.messaging.receive.BaseReceiveTask;
 import attachment.Attachments;
 import recipients.CursorColumns;
-import utils.BitmapUtils;
+import app.util.BitmapUtils;
 import utils.EmergencyAmbientListeningPrefs;
 
 import android.content.ContentValues;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import files.BitmapUtils;
+import app.util.BitmapUtils;
 import app.mybusiness.helper.MyBusinessFileStorage;
 import handlers.ResponseHandler;
 import helpers.ActivityHelper;

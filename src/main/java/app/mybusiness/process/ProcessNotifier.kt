@@ -2,6 +2,7 @@ package app.mybusiness.process
 
 import android.content.Context
 import android.util.Pair
+import com.dormeren.smartms.lib.core.api.mybusiness.STWExternalSystemCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
@@ -34,7 +35,17 @@ class ProcessNotifier(
         MyBusinessExternalManager.notifyExternalSystem(
             processUUID,
             requestSource.toExternalSystemParams(),
-            MyBusinessCallbacks(onError, onSuccess)
+            // Adapts the library's v1 callback to the two lambdas: a v1 error becomes the same code and
+            // message as a MyBusinessError, and success ignores its search text.
+            object : STWExternalSystemCallback<com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError> {
+                override fun onError(error: com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError) {
+                    onError?.invoke(MyBusinessError(error.code, error.message))
+                }
+
+                override fun onSuccess(search: String?) {
+                    onSuccess?.invoke()
+                }
+            }
         )
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.prefs.PreferenceStoreFactory
 import app.resources.ResourceProvider
-import util.BitmapUtils
+import app.util.BitmapUtils
 
 /**
  * REGISTER request, sent either for the authentication (mode 0) or for a new account (mode 1).

@@ -33,11 +33,11 @@ public final class PttFloorListener implements PocFloorControlEventListener {
     }
 
     /**
-     * A granted floor passes null to onAudioClipRecorded, as a taken floor does.
+     * A granted floor passes null to onAudioRecordFinished, as a taken floor does.
      */
     @Override
     public final void onFloorControlGranted(STWVCall call, int ssrc, boolean taken) {
-        parent.onAudioClipRecorded(null);
+        parent.onAudioRecordFinished(null);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class PttFloorListener implements PocFloorControlEventListener {
      */
     @Override
     public final void onFloorControlTaken(STWVCall call, int ssrc, boolean priorityFlag, String owner, int inUsePriority) {
-        parent.onAudioClipRecorded(null);
+        parent.onAudioRecordFinished(null);
     }
 
     @Override

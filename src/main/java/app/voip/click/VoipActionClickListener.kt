@@ -200,7 +200,7 @@ class VoipActionClickListener(
                 // Without a listener only the icon changes and nothing is saved. With one, its
                 // activity must be a FavoriteActivity or the cast fails.
                 if (listener != null) {
-                    val activity = listener.activity as FavoriteActivity
+                    val activity = listener.target as FavoriteActivity
                     if (!favoriteSetting.selected) {
                         val viewModel = activity.viewModel
                         // An unselected setting is added as a favourite and a selected one is

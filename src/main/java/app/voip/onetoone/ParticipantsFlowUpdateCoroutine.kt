@@ -3,10 +3,10 @@ package app.voip.onetoone
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import viewholders.UiParticipant
-import viewholders.UiParticipantState
+import viewholders.ParticipantState
 
 suspend fun GroupCallRepositoryImp.participantsFlowUpdateCoroutine(
-    newState: UiParticipantState,
+    newState: ParticipantState,
     participantType: Int,
     contactId: String
 ) {
@@ -62,7 +62,7 @@ suspend fun GroupCallRepositoryImp.participantsFlowUpdateCoroutine(
     participantsFlow.value = ArrayList<UiParticipant>().apply {
         participantsFlow.value.forEach {
             participantsByNumber[it.identifier]?.let { participant ->
-                updateParticipantContact(it.identifier, it.contact)?.let { uiParticipant ->
+                updateParticipantContact(it.identifier, it.stwContact)?.let { uiParticipant ->
                     add(uiParticipant)
                 }
             }

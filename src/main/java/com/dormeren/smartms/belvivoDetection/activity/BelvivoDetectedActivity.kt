@@ -62,7 +62,7 @@ class BelvivoDetectedActivity : OpenIdActivity(), SmartMSTimerObserver {
 
         // Confirming sends the acknowledgement to the view model and then closes the screen.
         mBinding.actionButton.setOnClickListener {
-            NotificationSpec(this, 0).showNotification()
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel("BELVIVO_DETECTED", 39)
             STWBelvivoDetectionApi.cancelBelvivoDetection(this)
             finish()
         }

@@ -44,7 +44,7 @@ import app.shared.core.notification.base.BaseNotification;
 import app.shared.core.notification.config.NotificationConfig;
 import app.shared.core.ui.state.ConversationStateHolder;
 import app.shared.core.util.BitmapUtil;
-import app.shared.core.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.shared.core.util.DateFormatUtils;
 import app.shared.core.util.MessageTextUtils;
 import app.util.StringUtils;

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.ui.activity.BaseActivity
 import app.ui.places.PlacesBinding
-import emergency.EmergencyMessageLoader
+import app.emergency3.ResolveReceivedAlertCoroutine
 import app.emergency3.EmergencyViewModelFactory
 import app.emergency3.ReceiveEmergencyViewModel
 import app.dispatch2.CallbackDispatcher
@@ -175,11 +175,11 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
                 // Loading runs in the view model scope, so it is tied to the view model rather
                 // than to this activity instance and carries on across a configuration change.
                 receiveEmergencyViewModel.viewModelScope.launch {
-                    EmergencyMessageLoader(
+                    ResolveReceivedAlertCoroutine(
                         this@ReceiveEmergencyAlertActivity,
                         emergencyAlertMessageId,
                         receiveEmergencyViewModel
-                    ).on(this)
+                    ).run()
                 }
             } else {
                 STWLoggerHelper.LOGGER.w(

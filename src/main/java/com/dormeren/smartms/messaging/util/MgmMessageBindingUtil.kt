@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.util
 import androidx.core.content.ContextCompat
 import androidx.appcompat.content.res.AppCompatResources
 import app.config3.displayContact
-import app.ui.BitmapUtils
+import app.util.BitmapUtils
 import app.util.DateUtils2
 import app.util.EmojiSpanner
 import app.util.PhoneNumberHelper

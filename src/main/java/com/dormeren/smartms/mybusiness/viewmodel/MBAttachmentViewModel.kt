@@ -11,7 +11,7 @@ import app.dispatch3.OpenIdViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.BitmapUtils
+import app.util.BitmapUtils
 import utils.FileNameUtils.getMyBusinessThumbnailName
 
 class MBAttachmentViewModel : OpenIdViewModel() {

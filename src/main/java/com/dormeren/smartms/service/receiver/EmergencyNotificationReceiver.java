@@ -23,7 +23,7 @@ import internal.smartms.app.data.notification.EmergencyAlertNotifier;
 import internal.smartms.app.service.loneworker.ManDownAlertHandler;
 import internal.smartms.app.service.calling.CallLaunchCallback;
 import internal.smartms.app.ui.navigation.CellularCallHelper;
-import internal.smartms.app.utils.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.util.StringUtils;
 
 import java.util.ArrayList;

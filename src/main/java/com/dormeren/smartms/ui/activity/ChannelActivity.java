@@ -39,7 +39,7 @@ import app.main.common.ui.fragment.ContactsDetailDialogFragment;
 import app.main.common.ui.view.channel.AudioCaptureVolumeRunnable;
 import app.main.common.ui.view.channel.AudioPlayVolumeRunnable;
 import app.media.AudioOutputManager;
-import app.main.common.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.main.common.util.RingtonePlayer;
 import app.util.StringUtils;
 import app.dispatch3.BackgroundExecutor;

@@ -62,8 +62,8 @@ import app.main.core.ui.activity.SendEmailClickListener;
 import app.main.core.ui.activity.VideoStreamingCallback;
 import app.main.core.ui.call.CellularCallHelper;
 import app.process.util.ProcessQueryHelper;
-import app.main.core.util.CallLauncher;
-import app.main.core.util.ContactIconUtils;
+import app.client.core.util.CallLauncher;
+import app.client.core.util.ContactIconUtils;
 import app.main.core.util.MarkerBitmapUtils;
 import app.util.StringUtils;
 

@@ -14,7 +14,7 @@ import myrules.BoundedLruCache
 import upstream.LoadErrorPolicy
 import extractor.Pool
 import app.process.util.ProcessQueryHelper
-import common.Assertions
+import com.google.android.exoplayer2.util.Assertions
 import common.Util
 import player.DataSourceFactory
 import player.DrmConfiguration

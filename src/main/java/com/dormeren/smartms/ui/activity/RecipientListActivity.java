@@ -24,7 +24,7 @@ import app.shared.core.ui.listener.HideLoadingRunnable;
 import app.shared.core.ui.listener.NavigationClickListener5;
 import app.shared.core.ui.adapter.recipient.RecipientAdapter;
 import app.process.util.ProcessQueryHelper;
-import app.shared.core.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.util.StringUtils;
 import com.dormeren.smartms.util.task.WeakActivityTask;
 

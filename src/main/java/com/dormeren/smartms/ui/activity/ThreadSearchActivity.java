@@ -45,7 +45,7 @@ import app.core.base.ui.fragment.contact.ContactSelectionListener;
 import app.core.base.ui.navigation.ActionCallback;
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import app.callbacks.NavigationClickListener;
-import app.core.base.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.util.StringUtils;
 import com.dormeren.smartms.util.task.WeakActivityTask;
 

@@ -63,8 +63,8 @@ import app.main.common.ui.adapter.contact.ContactListCallback;
 import app.main.common.ui.helper.CellularCallHelper;
 import app.main.common.ui.listener.search.SearchActionListener;
 import app.main.common.ui.loader.ContactLoader;
-import app.main.common.util.CallLauncher;
-import app.main.common.util.ContactIconUtils;
+import app.client.core.util.CallLauncher;
+import app.client.core.util.ContactIconUtils;
 import app.main.common.util.PermissionUtils;
 import app.util.StringUtils;
 

@@ -34,7 +34,7 @@ import app.smartms.core.ui.activity.AcceptWhileBusyClickListener;
 import app.smartms.core.ui.activity.RejectButtonClickListener;
 import app.smartms.core.ui.activity.RejectImageClickListener;
 import app.smartms.core.ui.theme.ThemeColorHelper;
-import app.smartms.core.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.smartms.core.util.ConferenceCallUtils;
 import app.util.ContactUtil;
 import app.smartms.core.util.ProximitySensorManager;

@@ -32,7 +32,7 @@ import com.teamontherun.R;
 
 import app.client.main.logic.feature.common.dialog.DialogHelper;
 import app.client.main.ui.adapter.SearchResultListener;
-import app.client.main.utils.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.util.FontUtil;
 
 import java.util.List;

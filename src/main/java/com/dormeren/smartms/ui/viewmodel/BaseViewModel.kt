@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.map
-import calls.CallLauncher
+import app.client.core.util.CallLauncher
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt

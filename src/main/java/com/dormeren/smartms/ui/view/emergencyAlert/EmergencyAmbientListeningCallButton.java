@@ -27,7 +27,7 @@ import app.client.core.library.feature.android.dialog.DialogHelper;
 import app.client.core.tools.events.EventBusHelper;
 import events.MainEvent;
 import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertListener;
-import app.client.core.utils.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.client.core.utils.PermissionUtils;
 
 import java.util.List;

@@ -46,7 +46,7 @@ import app.core.shared.ui.view.handler.OnlyAvailableContactsCheckedListener;
 import app.core.shared.ui.view.listener.ComposeListener;
 import app.core.shared.ui.view.listener.ContactSelectionListener;
 import app.core.shared.ui.view.listener.RecipientItemClickListener;
-import app.core.shared.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.core.shared.util.PermissionUtils;
 import app.util.StringUtils;
 import app.util.FontUtil;

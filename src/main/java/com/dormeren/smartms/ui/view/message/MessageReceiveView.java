@@ -46,7 +46,7 @@ import app.shared.core.lib.contact.picture.loader.DialogHelper;
 import app.attachment5.AttachmentSelectionListener;
 import app.shared.core.ui.attachment.util.AttachmentUtils;
 import app.shared.core.ui.theme.ThemeColorHelper;
-import app.shared.core.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.shared.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
 import com.dormeren.smartms.util.task.WeakActivityTask;

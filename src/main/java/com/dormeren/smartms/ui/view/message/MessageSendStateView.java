@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import app.common.ui.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.util.FontUtil;
 
 import java.util.List;

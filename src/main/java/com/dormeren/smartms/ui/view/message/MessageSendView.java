@@ -37,7 +37,7 @@ import shared.client.app.ui.message.resend.MessageResendHelper;
 import shared.client.app.ui.message.attachment.AttachmentUtils;
 import app.util.StringUtils;
 import shared.client.app.util.MessageTextUtils;
-import shared.client.app.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import shared.client.app.util.task.LifecycleAsyncTask;
 import app.timer.TaskExecutor;
 

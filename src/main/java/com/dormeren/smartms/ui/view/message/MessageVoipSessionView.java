@@ -26,7 +26,7 @@ import com.dormeren.smartms.ui.view.voip.VoipSessionView;
 import com.teamontherun.R;
 
 import app.common.core.lib.feature.base.data.DialogHelper;
-import app.common.core.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.media.DateUtil;
 import app.util.StringUtils;
 

@@ -23,7 +23,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.common.core.lib.feature.base.data.DialogHelper;
-import app.common.core.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.common.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
 import app.util.FontUtil;

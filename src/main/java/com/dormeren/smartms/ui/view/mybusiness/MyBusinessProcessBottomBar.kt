@@ -41,7 +41,7 @@ open class MyBusinessProcessBottomBar : BaseBottomBar, View.OnClickListener {
      * Final because the base class calls it to build the bar. All lateinit buttons are assigned
      * here, and any access before that throws.
      */
-    final override fun inflateViews(context: Context) {
+    final override fun initView(context: Context) {
         inflate(context, R.layout.my_business_process_bottom_bar, this)
         messageButton = findViewById(R.id.my_business_process_message_button)!!
         saveButton = findViewById(R.id.my_business_process_save_button)!!

@@ -51,7 +51,7 @@ import app.main.core.ui.layout.voip.RejectClickListener;
 import app.main.core.ui.layout.voip.SpeakerClickListener;
 import app.main.core.ui.layout.voip.VideoStreamingClickListener;
 import app.main.core.ui.layout.voip.delegate.VoipViewDelegate;
-import app.main.core.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.util.ViewHelper;
 import app.util.StringUtils;
 

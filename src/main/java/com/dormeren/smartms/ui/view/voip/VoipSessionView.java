@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import base.shared.app.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import base.shared.app.util.DateFormatUtils;
 import app.util.StringUtils;
 

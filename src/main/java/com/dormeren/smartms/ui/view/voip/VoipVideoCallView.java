@@ -60,9 +60,9 @@ import app.shared.common.ui.view.voip.OutgoingRejectClickListener;
 import app.shared.common.ui.view.voip.SpeakerClickListener;
 import videostreaming2.SwitchCameraClickListener;
 import app.shared.common.util.BitmapTransformer;
-import app.shared.common.util.CallLauncher;
+import app.client.core.util.CallLauncher;
 import app.shared.common.util.ConferenceCallUtils;
-import app.shared.common.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 import app.shared.common.util.PermissionUtils;
 import app.util.StringUtils;
 

@@ -33,7 +33,7 @@ import com.teamontherun.R;
 import shared.client.app.lib.media.picture.loader.DialogHelper;
 import app.process.util.ProcessQueryHelper;
 import app.util.StringUtils;
-import shared.client.app.util.ContactIconUtils;
+import app.client.core.util.ContactIconUtils;
 
 import java.util.HashMap;
 import java.util.Map;

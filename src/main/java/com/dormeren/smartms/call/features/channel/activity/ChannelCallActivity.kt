@@ -10,12 +10,9 @@ import app.emergency.EmergencyBuilderImpl
 import app.ptt2.ChannelCallAction
 import app.ptt2.ChannelCallInitializer
 import app.ptt2.ChannelEmergencyStateObserver
-import app.ptt2.LifecycleResumeCollector
-import app.ptt2.RenvaVelStateCollector
 import app.ptt4.BasePttActivity
 import call.channel.actions.CallClickListener
 import calling.ui.BaseCallback
-import kotlinx.coroutines.launch
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
@@ -54,9 +51,6 @@ class ChannelCallActivity : BasePttActivity() {
         channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 3)(isChecked, callback) })
         lifecycleScope.launchWhenStarted { ChannelCallInitializer(this@ChannelCallActivity)(this) }
         lifecycleScope.launchWhenStarted { ChannelEmergencyStateObserver(this@ChannelCallActivity)(this) }
-        lifecycleScope.launchWhenStarted { RenvaVelStateCollector(this@ChannelCallActivity).run() }
-        // Repeats on each resume: the direct-mode button follows the allowed feature and availability.
-        lifecycleScope.launch { LifecycleResumeCollector(this@ChannelCallActivity).run() }
     }
 
     /** Puts the emergency call button in the channel view on the first call, refreshes it afterwards. */

@@ -8,11 +8,8 @@ import app.call.viewmodel.CallViewModelProvider
 import app.callbacks.ActionDispatcher
 import app.dispatch2.ViewActionTask
 import app.ptt2.BasePttActivity
-import app.ptt2.ChannelViewModelCollector
-import app.ptt2.LifecycleResumedCollector
 import app.ptt2.ViewModelStateCollector
 import calling.ui.BaseCallback
-import kotlinx.coroutines.launch
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -46,8 +43,5 @@ class DMChannelCallActivity : BasePttActivity() {
         // Switching the direct-mode channel off stops its call (ActionDispatcher kind 4).
         channelCallView.binding.channelToggle.setOnCheckedChangeListener(ToggleStateListener { isChecked, callback -> ActionDispatcher(this, 4)(isChecked, callback) })
         lifecycleScope.launchWhenStarted { ViewModelStateCollector(this@DMChannelCallActivity).collect() }
-        lifecycleScope.launchWhenStarted { ChannelViewModelCollector(this@DMChannelCallActivity).collect() }
-        // Repeats on each resume: the direct-mode buttons follow the allowed feature and the call state.
-        lifecycleScope.launch { LifecycleResumedCollector(this@DMChannelCallActivity).collect() }
     }
 }

@@ -37,6 +37,9 @@ import app.meetingroom.EditMeetingRoomClickHandler
 import app.meetingroom.collectEditMeetingRoomData
 import app.meetingroom.collectEditMeetingRoomUi
 import kotlinx.coroutines.launch
+import android.widget.Toast
+import androidx.navigation.fragment.NavHostFragment
+import com.dormeren.smartms.lib.core.api_ktx.call.error.MeetingRoomError
 import app.meetingroom2.SearchMeetingRoomViewModel
 
 /**
@@ -230,6 +233,23 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
     override fun afterTextChanged(s: Editable?) {
     }
 
+
+    /**
+     * An update that failed is reported as on the create screen: codes 1, 3-5 and 7-9 in a dialog,
+     * 2 and 6 each in their own toast, any other code not at all.
+     */
+    fun onError(error: MeetingRoomError) {
+        when (error.code) {
+            1, 3, 4, 5, 7, 8, 9 -> showAlertDialog(getString(2132018146), getString(2132018160))
+            2 -> Toast.makeText(requireContext(), getString(2132018144), Toast.LENGTH_LONG).show()
+            6 -> Toast.makeText(requireContext(), getString(2132018150), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /** The room is updated: back to the meeting room list, which the caller has marked for refresh. */
+    fun success() {
+        NavHostFragment.findNavController(this).navigateUp()
+    }
 
     /**
      * Shows a dialog with the given title and text through DialogHelper.

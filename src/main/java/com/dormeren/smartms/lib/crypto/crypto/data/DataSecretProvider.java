@@ -9,7 +9,7 @@ import app.util.StringUtils;
 
 import serialization.BytesPair;
 
-import cipher.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * High-level class to get a saved data secret or create and save a brand
