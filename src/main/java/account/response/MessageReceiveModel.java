@@ -90,6 +90,10 @@ public final class MessageReceiveModel {
     public boolean wasMessageAcknowledged;
     public boolean wasAudioClipPlayed;
     public String extra;
+    /** The offline sync's thumbnail bytes (base64-decoded ThumbnailContent, as ISO-8859-1 text). */
+    public String thumbnailContent;
+    /** The synced message's server id. */
+    public String serverMessageId;
     public String keyId;
     public String keyMgmt;
     public String receiverUriForKmsDecrypt;

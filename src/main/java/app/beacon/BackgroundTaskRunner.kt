@@ -6,9 +6,9 @@ import android.util.Pair
 import app.async.tasks.RequestUrlHolder
 import app.async.tasks.TaskContinuation
 import app.flow.dispatch.DispatchFlow
-import app.contacts.query.ContactQueriesKt
+import app.contacts.query.ContactQueries
 import app.messaging2.IndexedFlow
-import app.scheduler.BeaconEventDispatcher
+import beacon.BeaconEventDispatcher
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.BeaconDataBatchRequest
@@ -305,7 +305,7 @@ internal object BackgroundTaskRunner {
         val contactFlow = if (accountPhoneNumber.isEmpty()) {
             null
         } else {
-            val query = ContactQueriesKt.queryContactsByNumber(context, accountPhoneNumber)
+            val query = ContactQueries.queryContactsByNumber(context, accountPhoneNumber)
 
             val database = DatabaseProvider.getInstance(context)
             val contact = database.contactDao().getContactFlow(query)

@@ -8,7 +8,7 @@ import app.media.CommonUtil;
 import app.di.PreferenceStore;
 import app.voip3.BeaconIdFormatter;
 import core.SdkEnvironment;
-import app.events.BeaconEventDispatcher;
+import beacon.BeaconEventDispatcher;
 
 import android.app.Notification;
 import android.content.Context;

@@ -438,7 +438,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             )
 
             // The navigation bar order is flattened into one comma-separated string.
-            jsonObject.put("NavigationBarConfiguration", NavBarRepository.getOderMapList(context).joinToString(","))
+            jsonObject.put("NavigationBarConfiguration", NavBarRepository.loadTabs(context).joinToString(","))
             jsonObject.put(
                 "AppDefaultPage",
                 PreferenceHelper.getPreferences(context).getString("setting_options_active_page_tab", AppConfig.defaultThreadType)

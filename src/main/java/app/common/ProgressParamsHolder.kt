@@ -75,7 +75,7 @@ import r7.DataSpecLoadable
 import r7.Loadable
 import r7.LoaderCallback
 import r7.RetryAction
-import s7.Assertions
+import util.Assertions
 import s7.Util2
 import v2.CacheStore
 import v2.SourceConfig

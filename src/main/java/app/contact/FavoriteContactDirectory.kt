@@ -48,7 +48,7 @@ object FavoriteContactDirectory {
      * The positions 0 to 3 are listed beside each column and are relied on by anything that reads
      * by index.
      */
-    val PHONE_PROJECTION: Array<String> = arrayOf(
+    @JvmField val PHONE_PROJECTION: Array<String> = arrayOf(
         ContactsContract.CommonDataKinds.Phone.CONTACT_ID, // 0
         ContactsContract.CommonDataKinds.Phone._ID, // 1
         ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER, // 2

@@ -13,17 +13,16 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
 import java.util.HashSet;
 import java.util.List;
 
-import app.contacts.query.ContactQueriesKt;
-import app.contacts.query.MyBusinessDao;
+import com.dormeren.smartms.lib.core.data.db.room.dao.SubscriberDao;
 import kotlin.collections.CollectionsKt;
 import database.DatabaseProvider;
-import io.CloseableUtils;
+import kotlin.io.CloseableKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import strings.StringsKt2;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 reads the phone records of the given contact ids; the other mode stores the given list
@@ -117,7 +116,7 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2<Ob
                             }
 
                             // Removes every "+" and space, e.g. "+33 6 12" becomes "33612".
-                            String c = string != null ? StringsKt2.replace(StringsKt2.replace(string, "+", ""), " ", "") : "";
+                            String c = string != null ? StringsKt.replace(StringsKt.replace(string, "+", "", false), " ", "", false) : "";
                             // The HashSet drops rows that build equal STWPhone values.
                             hashSet.add(new STWPhone(Integer.valueOf(i), j, c, 4, null, null, null, null, 0L, null, 0L, null, null, null, null, 0L, 0L, null, null, null, 0L, 0L, 0L, null, 16777200, null));
                         }
@@ -127,10 +126,10 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2<Ob
                             throw th;
 
                         } finally {
-                            CloseableUtils.closeWithSuppressed(cursorQuery, th);
+                            CloseableKt.closeFinally(cursorQuery, th);
                         }
                     }
-                    CloseableUtils.closeWithSuppressed(cursorQuery, null);
+                    CloseableKt.closeFinally(cursorQuery, null);
 
                 }
                 if (cursorQuery != null) {
@@ -143,13 +142,13 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2<Ob
 
                 ResultKt.throwOnFailure(obj);
 
-                MyBusinessDao dao = DatabaseProvider.Companion.getInstance(this.context).myBusinessDao();
-                RoomDatabase db = (RoomDatabase) dao.db;
+                SubscriberDao dao = DatabaseProvider.Companion.getInstance(this.context).subscriberDao();
+                RoomDatabase db = dao.database;
                 // replaceAll runs in one transaction: either the whole list is written or, on an
                 // exception, nothing is.
                 db.beginTransaction();
                 try {
-                    ContactQueriesKt.replaceAll(dao, list);
+                    dao.insertSubscribersAndContacts(list, java.util.Collections.emptyList());
                     db.setTransactionSuccessful();
                 } finally {
                     // Always ends the transaction; without setTransactionSuccessful the changes

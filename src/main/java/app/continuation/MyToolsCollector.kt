@@ -27,7 +27,7 @@ object MyToolsCollector  {
         }
         // The saved order starts as the user's choice; tools the account may no longer use are
         // dropped before resolving, so a revoked permission hides its entry.
-        val currentOrderedList = NavBarRepository.getNavBarOrder(context).toMutableList()
+        val currentOrderedList = NavBarRepository.loadTabs(context).toMutableList()
         if (!isMybusinessAllowed) {
             currentOrderedList.remove("MY_BUSINESS")
         }

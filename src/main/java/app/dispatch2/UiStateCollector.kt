@@ -340,7 +340,7 @@ class UiStateCollector(
                     )
                     stack.release()
                 } else {
-                    stack.setProcess(externalProcess)
+                    stack.process = externalProcess
                 }
             }
             5 -> {

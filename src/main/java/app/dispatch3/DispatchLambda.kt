@@ -316,7 +316,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 activity.operationalStatusAdapter?.selectedIds = ListUtils.toArrayList(second as List<*>?)
                 val adapter = activity.operationalStatusAdapter
                 if (adapter != null) {
-                    adapter.items = ListUtils.toArrayList(newStatusesList)
+                    adapter.statuses = ListUtils.toArrayList(newStatusesList)
                     adapter.notifyDataSetChanged()
                     adapter.notifyItemChanged(0)
                 }
@@ -644,7 +644,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 if (input != null) {
                     val operationParams = second as OperationParams
                     // The upload is cancelled before the listener hears -1 for this request id.
-                    uploadService.cancelUpload(operationParams.requestUUID)
+                    uploadService.cancelUploadRequest(operationParams.requestUUID)
                     val requestUUID = operationParams.requestUUID
                     Logger.d(
                         Pair.create(
@@ -653,7 +653,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         ), "MY_BUSINESS|PROCCESS_UPLOAD",
                         "uploadUUID : $requestUUID"
                     )
-                    operationParams.listener?.onResult(-1L, requestUUID)
+                    operationParams.listener?.onTransferStarted(-1L, requestUUID)
                 } else {
                     Logger.w(
                         Pair.create("MyBusinessUploadService", "handleUploadAttachmentError"),

@@ -168,7 +168,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     MyGalneLiaUtil.openPictureCamera(activity, view.item.uuid, ProfilePictureHandler(view, 3))
                 } else {
                     STWLoggerHelper.LOGGER.d(Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET", "Delete contact picture")
-                    pictureWidget.removePicture()
+                    pictureWidget.resetPicture()
                     view.checkBox?.isChecked = false
                 }
             }
@@ -493,7 +493,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         intent.putExtra("fragment_type", "my_business")
                         // The search keyword is added only when a display name exists; without it
                         // the screen opens with no keyword.
-                        contact.getDisplayName()?.let { intent.putExtra("search_keyword", it) }
+                        contact.displayName?.let { intent.putExtra("search_keyword", it) }
                         context.startActivity(intent)
                     }
                 }

@@ -47,9 +47,11 @@ public final class MyToolsViewModel extends DisposableViewModel {
         String[] eventNames = {"myrules.list.package.changed"};
         addDisposable(api.subscribeFor(eventNames, new com.google.firebase.messaging.o_2(this, 12)));
         CoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeAccountSettingsChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new AccountSettingsCollector(this).invoke(continuation));
         CoroutineScope viewModelCoroutineScope3 = ViewModelKt.getViewModelScope(this);
-        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> WalkiesTalkiesFeatureCollector2Kt.WalkiesTalkiesFeatureCollector(this, continuation));
     }
 
     /**
@@ -58,7 +60,7 @@ public final class MyToolsViewModel extends DisposableViewModel {
      */
     public final StateFlow<Boolean> isMyBusinessAllowed() {
         return STWMyBusinessSettingsApi.INSTANCE.getAllowedFeaturesAsFlow("mybusiness.feature.changed",
-                ViewModelKt.getViewModelScope(this), new MyToolsFeatureListener(this, 1));
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
     }
 
     /**
@@ -67,6 +69,7 @@ public final class MyToolsViewModel extends DisposableViewModel {
      */
     public final void setEffect(Function0 function0) {
         SettingsCommand effect = (SettingsCommand) function0.invoke();
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$setEffect$2(this, effect, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ConfigCollectorKt.ConfigCollector(this, effect, continuation));
     }
 }

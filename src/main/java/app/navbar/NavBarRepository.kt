@@ -7,17 +7,12 @@ import preferences.PreferenceHelper
 /**
  * The navigation bar's tabs: their keys (THREAD, CHANNEL, CONTACT, DIALER, MY_BUSINESS, MY_RULES,
  * MY_RULES_PACKAGE:<uuid>) kept in order as one comma-separated string under "navigation_bar_tabs".
- * The tab, choice, page and order lists below all read that one string; saving publishes the new
- * list to tabsFlow, which the main screen observes.
+ * Saving publishes the new list to tabsFlow, which the main screen observes.
  */
 object NavBarRepository {
 
     /** The stored tab list as last loaded or saved; empty until the first load. */
     val tabsFlow = MutableStateFlow<List<String>>(emptyList())
-
-    /** The same flow as tabsFlow, under the name the main screen's loader uses. */
-    val itemsState: MutableStateFlow<List<String>>
-        get() = tabsFlow
 
     /**
      * THREAD and CHANNEL only: what saving the choices stores when no other tab is checked, and
@@ -26,27 +21,13 @@ object NavBarRepository {
     fun getDefaultTabs(): String = "THREAD,CHANNEL"
 
     /** The stored tab keys in navigation bar order, the default tabs while none are stored. */
+    @JvmStatic
     fun loadTabs(context: Context?): List<String> =
         PreferenceHelper.getInstance(context).getString("navigation_bar_tabs", getDefaultTabs())!!.split(",")
-
-    fun loadItems(context: Context?): List<String> = loadTabs(context)
-
-    fun getTabKeys(context: Context?): List<String> = loadTabs(context)
-
-    fun getChoices(context: Context?): List<String> = loadTabs(context)
-
-    fun getNavBarOrder(context: Context?): List<String> = loadTabs(context)
-
-    fun getOderMapList(context: Context?): List<String> = loadTabs(context)
-
-    @JvmStatic
-    fun getPageTabs(context: Context?): List<String> = loadTabs(context)
 
     /** Stores the tab keys in the given order and publishes them as loadTabs reads them back. */
     fun saveTabs(context: Context?, tabs: List<String>) {
         PreferenceHelper.getInstance(context).putString("navigation_bar_tabs", tabs.joinToString(","))
         tabsFlow.value = loadTabs(context)
     }
-
-    fun saveChoices(context: Context?, choices: List<String>) = saveTabs(context, choices)
 }

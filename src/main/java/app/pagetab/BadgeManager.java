@@ -36,7 +36,7 @@ public final class BadgeManager {
         final SharedPreferences prefs = PreferenceHelper.getPreferences(MainApplication.getContext());
         String defaultPageIndex = prefs.getString("setting_options_active_page_tab", AppConfig.defaultThreadType);
         LogHelper.logWithText("defaultPageIndex : ", defaultPageIndex, logger, logInfo, "SETTINGS|SETTINGS_USER");
-        int indexPageTab = NavBarRepository.getPageTabs(MainApplication.getContext()).indexOf(defaultPageIndex);
+        int indexPageTab = NavBarRepository.loadTabs(MainApplication.getContext()).indexOf(defaultPageIndex);
         LogHelper.logWithNumber("indexPageTab : ", indexPageTab, logger, logInfo, "SETTINGS|SETTINGS_USER");
         return indexPageTab;
     }

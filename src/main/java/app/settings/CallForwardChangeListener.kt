@@ -167,12 +167,13 @@ internal class CallForwardChangeListener(
                     val alwaysOptionConfirmListener = AlwaysOptionConfirmListener(_fragment)
                     // With no context the dialog is skipped, but the switch is still confirmed.
                     _fragment.context?.let { context ->
-                        DialogHelper.showDialog(
+                        DialogHelper.showAskAgainDialog(
                             context,
                             _fragment.getString(R.string.extension_location_set),
                             _fragment.getString(R.string.ok_1),
                             R.string.always_prompt_alert_title,
                             R.string.always_prompt_alert,
+                            R.string.dialog_global_ask_again_message,
                             false,
                             alwaysOptionConfirmListener
                         )

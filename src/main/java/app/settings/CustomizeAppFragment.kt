@@ -118,7 +118,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                     "SETTINGS|SETTINGS_USER",
                     "defaultPageIndex : $defaultPageIndex"
                 )
-                val tabNames = NavBarRepository.getTabKeys(context)
+                val tabNames = NavBarRepository.loadTabs(context)
                 // A stored key that is null or no longer among the navigation bar tabs falls back
                 // to the default thread type. This keeps the preselected index pointing at a tab
                 // that exists.
@@ -475,7 +475,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
         val pageList = ArrayList<String>()
         // The order follows the navigation bar keys. A key whose feature is disallowed, or a
         // package whose UUID no longer resolves, is skipped rather than given a placeholder.
-        for (item in NavBarRepository.getTabKeys(context)) {
+        for (item in NavBarRepository.loadTabs(context)) {
             when {
                 "CONTACT" == item -> pageList.add(getString(R.string.settings_action_default_fragment_contact))
                 "THREAD" == item -> pageList.add(getString(R.string.settings_action_default_fragment_threads_list))
@@ -522,7 +522,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
 
 
     fun updateNavBarLabel() {
-        var tabList = NavBarRepository.getTabKeys(context)
+        var tabList = NavBarRepository.loadTabs(context)
         val isMyBusinessEnabled = viewModel.isMyBusinessAllowed().value
         val isMyToolsEnabled = STWMyToolsApi.hasMyRulesPackages(requireContext())
         val isDialerEnabled = viewModel.isDialerAllowed().value

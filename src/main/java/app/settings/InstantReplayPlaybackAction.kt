@@ -1,6 +1,9 @@
 package app.settings
 
+import androidx.lifecycle.viewModelScope
+import app.dispatch3.startInstantReplay
 import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst
+import kotlinx.coroutines.launch
 
 /**
  * Used as a function value on a burst, where the action is fixed at construction and chooses start
@@ -14,7 +17,10 @@ class InstantReplayPlaybackAction(
     override fun invoke(stwLastPTTBurst: STWLastPTTBurst) {
         when (action) {
             0 -> {
-                fragment.instantReplayViewModel.startInstantReplay(stwLastPTTBurst)
+                // startInstantReplay suspends (it checks for a live talker off the main thread), so
+                // it runs in the view model's scope.
+                val viewModel = fragment.instantReplayViewModel
+                viewModel.viewModelScope.launch { viewModel.startInstantReplay(stwLastPTTBurst) }
             }
             else -> {
                 fragment.instantReplayViewModel.pauseInstantReplay(stwLastPTTBurst)

@@ -73,9 +73,9 @@ class NavBarSaveClickListener(val fragment: CustomizeAppFragment, val navBarView
         for (choice in choices) {
             STWLoggerHelper.LOGGER.d(Pair.create("NavBarOptionsRepository", "saveNavBarChoices"), "SETTING", choice)
         }
-        NavBarRepository.saveChoices(context, choices)
+        NavBarRepository.saveTabs(context, choices)
         fragment.updateNavBarLabel()
-        val navBarChoices = NavBarRepository.getChoices(fragment.context)
+        val navBarChoices = NavBarRepository.loadTabs(fragment.context)
         val navBarSelectedChoice = PreferenceHelper.getPreferences(fragment.requireActivity()).getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
         // If the saved default page is no longer among the choices, it is reset so it never points
         // at a hidden tab.

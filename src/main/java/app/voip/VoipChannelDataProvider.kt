@@ -163,7 +163,7 @@ object VoipChannelDataProvider {
             newChannelId = newChannelId.replaceFirst("-$companyId", "-1")
         }
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
-                .getBySessionId(newChannelId)?.let { STWVoipChannel(it) }
+                .getById(newChannelId.toLongOrNull() ?: return null)?.let { STWVoipChannel(it) }
     }
 
     suspend fun searchVoipChannels(context: Context, keyword: String?): MutableList<STWVoipChannel>? {

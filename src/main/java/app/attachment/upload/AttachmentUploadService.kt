@@ -14,7 +14,7 @@ import app.media.FileUtils
 import app.media.StringUtil
 import app.media.WakeLockManager
 import account.AccountManager
-import app.request.NetIdRequestTask
+import app.giphy.util.ContactsUpdater
 import app.timer.TaskExecutor
 import app.upload.AttachmentCloudService
 import app.upload.CloudTransferCallback
@@ -920,7 +920,19 @@ class AttachmentUploadService : AttachmentCloudService() {
                     values
                 )
             }
-            val params = NetIdRequestTask(this, attachmentSize, 4)
+            // The net-id request: GET on the server's "/attachment_upload" with the size header (as
+            // DispatchListener kind 16 builds it); no server URL gives no answer.
+            val params = object {
+                fun execute(): Pair<Int, String?>? {
+                    val url = ContactsUpdater.getBaseUrl()?.append("/attachment_upload")?.toString() ?: return null
+                    val connection = HttpUploadConnection("GET", 30000, url, false, true)
+                    try {
+                        return requestAttachmentNetId(connection, attachmentSize)
+                    } finally {
+                        connection.disconnect()
+                    }
+                }
+            }
 
             var response: Any?
             try {

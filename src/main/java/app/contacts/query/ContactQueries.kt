@@ -3,6 +3,10 @@ package app.contacts.query
 import android.content.Context
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
+import app.contacts.LocalContactDao
+import app.util.StringUtils
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 
 /**
  * Raw queries on the contacts table for the contact API.
@@ -20,4 +24,131 @@ object ContactQueries {
                 " ORDER BY sort_key COLLATE NOCASE",
             arrayOf<Any>(groupId)
         )
+
+    /** "is_group = 1 AND " for organization 1 (groups), "is_group = 0 AND " for 2 (single contacts), else nothing. */
+    private fun organizationSelection(organization: Int?): String = when (organization) {
+        1 -> "is_group = 1 AND "
+        2 -> "is_group = 0 AND "
+        else -> ""
+    }
+
+    /** The LIKE pattern "%text%" with the text's own _ and % escaped ('\u00a7' is the ESCAPE character). */
+    private fun likePattern(text: String): String = "%" + StringUtils.escape(StringUtils.escape(text, "_"), "%") + "%"
+
+    /** The name pattern: the escaped text without accents (as normalized_name stores names), the escaped text when nothing is left. */
+    private fun namePattern(text: String): String {
+        val escaped = StringUtils.escape(StringUtils.escape(text, "_"), "%")
+        val normalized = StringUtils.normalize(escaped)
+        return "%" + (if (StringUtils.isBlank(normalized)) escaped else normalized) + "%"
+    }
+
+    /**
+     * The contacts rows of [selection] and its [args], every contact column, in the user's contact order
+     * (LocalContactDao.getContactColumns / getSortOrder), a page of [limit] rows from [offset] when a limit is given.
+     */
+    private fun contactsQuery(context: Context, selection: String, args: Array<Any?>?, offset: Int?, limit: Int?): SupportSQLiteQuery {
+        val builder = SupportSQLiteQueryBuilder.builder("contacts")
+            .distinct()
+            .columns(LocalContactDao.getContactColumns(context))
+            .selection(selection, args)
+            .orderBy(LocalContactDao.getSortOrder(context))
+        if (limit != null) {
+            builder.limit(if (offset != null) "$offset, $limit" else "$limit")
+        }
+        return builder.create()
+    }
+
+    /**
+     * The company (pushed, not hidden) contacts after [filterSelection] (a selection prefix ending in " and ", or empty)
+     * whose name, group name, position, email or a company phone number contains [searchText] (all when it is blank).
+     */
+    private fun companyContactsQuery(context: Context, filterSelection: String, searchText: String?, offset: Int?, limit: Int?): SupportSQLiteQuery {
+        if (searchText.isNullOrBlank()) {
+            return contactsQuery(context, filterSelection + "is_pushed = 1 AND hidden = 0", null, offset, limit)
+        }
+        val pattern = likePattern(searchText)
+        return contactsQuery(
+            context,
+            filterSelection + "is_pushed = 1 AND hidden = 0 AND (normalized_name LIKE ? ESCAPE '\u00a7' OR contact_group_name LIKE ? ESCAPE '\u00a7'" +
+                " OR position LIKE ? ESCAPE '\u00a7' OR email LIKE ? ESCAPE '\u00a7' OR system_contact_id IN (SELECT system_contact_id FROM phones" +
+                " WHERE is_pushed = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0))",
+            arrayOf(namePattern(searchText), pattern, pattern, pattern, pattern),
+            offset,
+            limit
+        )
+    }
+
+    /** The company contacts of [organization] (1 groups, 2 single contacts, else both) matching [searchText], a page at a time. */
+    fun buildCompanyContactsQuery(context: Context, organization: Int, searchText: String?, offset: Int?, limit: Int?): SupportSQLiteQuery =
+        companyContactsQuery(context, organizationSelection(organization), searchText, offset, limit)
+
+    /**
+     * The company contacts kept by [contactFilterOption] (organization, connectivity, user and operational status:
+     * LocalContactDao.appendGroupFilter) matching [searchText], a page at a time when a limit is given.
+     */
+    fun buildFilteredCompanyContactsQuery(
+        context: Context,
+        contactFilterOption: STWContactFilterOption?,
+        searchText: String?,
+        offset: Int? = null,
+        limit: Int? = null
+    ): SupportSQLiteQuery =
+        companyContactsQuery(context, LocalContactDao.appendGroupFilter(contactFilterOption, StringBuffer()).toString(), searchText, offset, limit)
+
+    /**
+     * The SmartMS (MGM) contacts: single contacts with a phone of mgm_type 1 that is not pushed, admin or hidden,
+     * whose name or such a phone number contains [searchText] (all when it is blank), a page at a time.
+     */
+    fun buildSmartMSContactsQuery(context: Context, searchText: String?, offset: Int?, limit: Int?): SupportSQLiteQuery {
+        val selection = "is_group = 0 AND hidden = 0 AND system_contact_id IN (SELECT system_contact_id FROM phones" +
+            " WHERE is_TOTR_installed = 0 AND is_pushed = 0 AND mgm_type = 1 AND admin = 0 AND hidden = 0)"
+        if (searchText.isNullOrBlank()) {
+            return contactsQuery(context, selection, null, offset, limit)
+        }
+        return contactsQuery(
+            context,
+            selection + " AND (normalized_name LIKE ? ESCAPE '\u00a7' OR system_contact_id IN (SELECT system_contact_id FROM phones" +
+                " WHERE is_pushed = 0 AND mgm_type = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0))",
+            arrayOf(namePattern(searchText), likePattern(searchText)),
+            offset,
+            limit
+        )
+    }
+
+    /**
+     * The address book contacts that are neither company (pushed) nor SmartMS-installed ones, not hidden, whose name
+     * or a not pushed phone number contains [searchText] (all when it is blank), a page at a time.
+     */
+    fun buildNonSmartMSContactsQuery(context: Context, searchText: String?, offset: Int?, limit: Int?): SupportSQLiteQuery {
+        val selection = "hidden = 0 AND is_TOTR_installed = 0 AND is_pushed = 0"
+        if (searchText.isNullOrBlank()) {
+            return contactsQuery(context, selection, null, offset, limit)
+        }
+        return contactsQuery(
+            context,
+            selection + " AND (normalized_name LIKE ? ESCAPE '\u00a7' OR system_contact_id IN (SELECT system_contact_id FROM phones" +
+                " WHERE is_pushed = 0 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0))",
+            arrayOf(namePattern(searchText), likePattern(searchText)),
+            offset,
+            limit
+        )
+    }
+
+    /**
+     * The single contacts whose name or one of whose phone numbers contains [search] (all of them when it is blank),
+     * hidden ones included (the account's own contact is looked up by its number).
+     */
+    fun queryContactsByNumber(context: Context, search: String?): SupportSQLiteQuery {
+        if (search.isNullOrBlank()) {
+            return contactsQuery(context, "is_group = 0", null, null, null)
+        }
+        return contactsQuery(
+            context,
+            "is_group = 0 AND (normalized_name LIKE ? ESCAPE '\u00a7' OR system_contact_id IN (SELECT system_contact_id FROM phones" +
+                " WHERE international_number LIKE ? ESCAPE '\u00a7'))",
+            arrayOf(namePattern(search), likePattern(search)),
+            null,
+            null
+        )
+    }
 }

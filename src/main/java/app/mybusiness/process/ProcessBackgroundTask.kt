@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Pair
 import app.attachment.download.AttachmentDownloadService
 import app.background.BackgroundTaskCoroutine
-import app.contacts.SubscriberPictureDownloadListener
 import app.coroutines.TokenCoroutine
 import app.data.entity.SubscriberEntity
 import database.DatabaseProvider
@@ -125,12 +124,12 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
             for (subscriber in list) {
                 Logger.d(
                     Pair.create("SubscriberPictureDownloader", "loadSubscriberPictures"), "SUBSCRIBER_PICTURE",
-                    "load picture for subscriber : ${subscriber.phone.phoneNumber} with picture timestamp: " +
-                        "${subscriber.contact?.pictureTimestamp} "
+                    "load picture for subscriber : ${subscriber.phonesEntity.internationalNumber} with picture timestamp: " +
+                        "${subscriber.contactEntity?.pictureTimestamp} "
                 )
-                val phoneNumber = subscriber.phone.phoneNumber
+                val phoneNumber = subscriber.phonesEntity.internationalNumber
                 val filePath =
-                    "${PictureDirectories.getSubscriberPicturesPath()}${File.separator}${subscriber.phone.phoneNumber}.jpg"
+                    "${PictureDirectories.getSubscriberPicturesPath()}${File.separator}${subscriber.phonesEntity.internationalNumber}.jpg"
                 val downloadService = AttachmentDownloadService.instance
                 if (!downloadService.downloadsInProgress.containsKey(phoneNumber)) {
                     // When offline, a network listener is registered and the subscriber is skipped
@@ -146,13 +145,13 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                     // Being online again, the listener is removed so it does not trigger a second
                     // retry.
                     NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.SubscriberPicture)
-                    val listener = SubscriberPictureDownloadListener(
+                    val listener = SubscriberPictureDownloader(
                         handledSubscribers, subscriber, filePath, downloadedSubscribers, list, this.context
                     )
-                    val attachmentId = subscriber.phone.phoneNumber
+                    val attachmentId = subscriber.phonesEntity.internationalNumber
                     val attachment = ProfilePictureAttachment()
                     attachment.setAttachmentId(attachmentId)
-                    attachment.setRobot(subscriber.phone.robot == 1L)
+                    attachment.setRobot(subscriber.phonesEntity.robot == 1L)
                     attachment.setImageType(1)
                     // A complete earlier file is deleted so the download starts fresh; a partial
                     // file is kept and resumed via the range below.

@@ -182,4 +182,19 @@ object CallLauncher {
         STWCallManager.getInstance().startLiveStreamingCall(context, app.util.ContactUtil.getRecipientIds(phones, groups),
             com.dormeren.smartms.lib.core.api.call.STWCallPriority.NORMAL, callback)
     }
+
+    /** The emergency ambient listening procedure (type 7, as emergency2.launchAmbientListeningMessage starts it); onResult gets the outcome. */
+    @JvmStatic
+    fun startEmergencyAmbientListeningCall(activity: android.app.Activity?, onResult: ((Boolean) -> Unit)?) {
+        STWLoggerHelper.LOGGER.i(Pair(CLASS_NAME, "startEmergencyAmbientListeningCall"), "EMERGENCY", "from activity = ${activity != null}")
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
+            if (onResult == null) {
+                emergency2.launchAmbientListeningMessage()
+            } else {
+                CallSessionFactory.createCallSession(activity ?: com.dormeren.smartms.MainApplication.context,
+                    ConversationParams(7, null, null, null, false, false, false, false, false, 0x1FE),
+                    app.teldania.TeldaNiaBackgroundBuilder(onResult), null)
+            }
+        }
+    }
 }

@@ -12,7 +12,7 @@ import app.contact.ui.RecipientSearchListener
 import app.contact.ui.RecipientValidator
 import app.util.LanguageUtil.isRightToLeftLocale
 import app.contacts5.SelectionState
-import app.contacts5.ContactUiModel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import android.content.res.ColorStateList
@@ -35,7 +35,7 @@ open class RecipientSelectActivityKt : BaseActivity() {
     internal lateinit var contactsAdapter: ContactsAdapter
     internal var conversationId: Int? = null
     internal var selectedPhonesKey: String? = null
-    internal var contacts: List<ContactUiModel>? = null
+    internal var contacts: List<STWContact>? = null
     internal var listConfig: AdapterSelector? =null
 
 

@@ -7,7 +7,7 @@ import events.MainEvent
 import app.util.IntentUtil2
 import app.util.BitmapUtil.loadBitmapFromUri
 import app.util.PermissionUtil2.showRequestPermissionDialog
-import app.contacts5.ContactStateHolder
+import com.dormeren.smartms.contact.viewModel.VCardContactDetailsViewModel as ContactStateHolder
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -138,7 +138,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
 
         // With no phones the phone section is removed entirely instead of showing an empty list.
         if (!phoneList.isEmpty()) {
-            mBinding.phonePreview.setPhones(phoneList)
+            mBinding.phonePreview.setPhoneNumbers(phoneList.mapNotNull { it?.internationalNumber })
             mBinding.phonePreview.setDisplayMode(false)
         } else {
             mBinding.phonePreview.visibility = View.GONE
@@ -211,7 +211,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
             // open.
             if (contactTmp is STWSingleContact) {
                 // The photo is sent only while the picture preview is shown.
-                val uri: Uri? = if (!mBinding.picturePreview.isPictureHidden) {
+                val uri: Uri? = if (!mBinding.picturePreview.hidden) {
                     contactTmp.photoUri.also {
                         LOGGER.i(Pair.create("VCardContactDetailsActivity",
                             "sendContactAttachment" ),
@@ -225,14 +225,14 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
                 var emailAddress: String? = null
                 // Position and organisation label are sent only for a subscriber whose preview is
                 // visible.
-                if (!mBinding.emailPreview.isEmailHidden) {
+                if (!mBinding.emailPreview.hidden) {
                     if (contactTmp is STWSubscriber) {
                         emailAddress = contactTmp.position
                         organizationCode = STWAccountSettings.getInstance().getOrganizationLabel(this@VCardContactDetailsActivityKt)
                     }
                 }
                 var name: String? = null
-                if (!mBinding.namePreview.isEmailHidden) {
+                if (!mBinding.namePreview.hidden) {
                     name = contactTmp.email
                 }
 

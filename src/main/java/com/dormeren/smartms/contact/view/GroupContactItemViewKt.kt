@@ -47,11 +47,11 @@ class GroupContactItemViewKt @JvmOverloads constructor(
 
     fun bindGroup(group: STWGroup) {
         mSTWGroup = group
-        mBinding.titleText.text = group.displayName
+        mBinding.thumbnailTitle.text = group.displayName
         if (group.isMember) {
-            mBinding.avatarImage.setImageResource(R.drawable.ic_group_favorite_gray_24dp)
+            mBinding.thumbnailImage.setImageResource(R.drawable.ic_group_favorite_gray_24dp)
         } else {
-            mBinding.avatarImage.setImageResource(R.drawable.ic_group_favorite_gray_resize_24dp)
+            mBinding.thumbnailImage.setImageResource(R.drawable.ic_group_favorite_gray_resize_24dp)
         }
 
         // Flags are read at bind time, so mIsFromSendingMyBusinessProcess,
@@ -62,7 +62,7 @@ class GroupContactItemViewKt @JvmOverloads constructor(
             if (mIsSelectFromGroupAllowed && mCurrentGroupLevel < 3) {
                 mBinding.startIcon.visibility = View.VISIBLE
                 mBinding.startIcon.setOnClickListener { handleGroupDetailClick() }
-                mBinding.subtitleText.visibility = View.GONE
+                mBinding.title.visibility = View.GONE
             } else {
                 mBinding.startIcon.visibility = View.GONE
             }
@@ -76,10 +76,10 @@ class GroupContactItemViewKt @JvmOverloads constructor(
             // A group that denies transmission shows the end icon instead of the checkbox.
             if (group.isTransmissionDenied) {
                 mBinding.endIcon.visibility = View.VISIBLE
-                mBinding.primaryIcon.visibility = View.GONE
+                mBinding.key.visibility = View.GONE
             } else {
                 mBinding.endIcon.visibility = View.GONE
-                mBinding.primaryIcon.visibility = View.VISIBLE
+                mBinding.key.visibility = View.VISIBLE
             }
         } else {
             mBinding.leftContainer.visibility = View.GONE
@@ -145,13 +145,13 @@ class GroupContactItemViewKt @JvmOverloads constructor(
         // color.
         if (mSelectable) {
             if (checked) {
-                mBinding.primaryIcon.also { it ->
+                mBinding.key.also { it ->
                     if (it is AppCompatImageView)
                         it.setImageResource(R.drawable.ic_checkbox_on)
 
                 }
             } else {
-                mBinding.primaryIcon.also { it ->
+                mBinding.key.also { it ->
                     if (it is AppCompatImageView)
                         it.setImageResource(R.drawable.ic_checkbox_off)
                 }
@@ -180,14 +180,14 @@ class GroupContactItemViewKt @JvmOverloads constructor(
      */
     fun setExposureMode() {
         mSelectable = false
-        mBinding.primaryIcon.visibility = View.GONE
+        mBinding.key.visibility = View.GONE
         mBinding.startIcon.visibility = View.GONE
         setChecked(false)
     }
 
     fun setSearchContent(searchContent: String) {
         ViewHelper.highlightMatch(
-            mBinding.titleText,
+            mBinding.thumbnailTitle,
             searchContent,
             context,
             Typeface.BOLD,

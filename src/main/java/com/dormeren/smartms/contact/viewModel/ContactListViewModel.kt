@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import contact.ContactActions
+import app.contact2.ContactUseCase
 import contactfilter.getContactFilterOption
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -195,7 +195,7 @@ class ContactListViewModel : OpenIdViewModel() {
         // The conversation work runs on IO, so the callback is invoked from whatever thread the
         // use case calls it on.
         viewModelScope.launch(Dispatchers.IO) {
-            ConversationUseCase.createOrOpenConversation(context, contactList, callback = callback)
+            ConversationUseCase.createOrOpenConversation(context, contactList, completion = callback)
         }
         // This is logged as soon as the coroutine is launched, not when the conversation is
         // actually ready.
@@ -215,7 +215,7 @@ class ContactListViewModel : OpenIdViewModel() {
 
     fun openContactDetails(context: Context, stwContact: STWContact) {
         viewModelScope.launch {
-            ContactActions.openDetails(context, stwContact)
+            ContactUseCase.openContactDetails(context, stwContact)
         }
     }
 
@@ -227,7 +227,7 @@ class ContactListViewModel : OpenIdViewModel() {
         viewModelScope.launch {
             // The callback runs after the add or remove finishes and is skipped when null; it is
             // not called if the scope is cancelled first.
-            val result = ContactActions.addOrRemove(context, stwContact)
+            val result = ContactUseCase.addOrRemoveContact(context, stwContact) ?: return@launch
             callback?.invoke(result)
         }
     }

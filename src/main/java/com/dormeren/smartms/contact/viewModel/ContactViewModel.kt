@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import filter.FilterPreferences
+import app.contacts5.ContactActionsViewModel as BaseContactViewModel
 
 internal class ContactViewModel : BaseContactViewModel() {
 
@@ -85,9 +86,9 @@ internal class ContactViewModel : BaseContactViewModel() {
                     context,
                     filterOptions,
                     searchContent,
-                ).collect {
+                )?.collect {
                     withContext(Dispatchers.Main) {
-                        onNewContactList(it)
+                        onNewContactList(it ?: emptyList())
                     }
                 }
             }
@@ -155,7 +156,7 @@ internal class ContactViewModel : BaseContactViewModel() {
                 context, identifier
             )
             withContext(Dispatchers.Main) {
-                callback?.invoke(contact)
+                contact?.let { callback?.invoke(it) }
             }
         }
     }

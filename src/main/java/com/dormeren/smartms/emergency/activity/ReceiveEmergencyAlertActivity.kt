@@ -57,7 +57,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
         setContentView(view)
 
         val viewModelFactory =
-            EmergencyViewModelFactory(EmergencyRepository())
+            EmergencyViewModelFactory(EmergencyRepository(), 1)
         receiveEmergencyViewModel =
             ViewModelProvider(this, viewModelFactory)[ReceiveEmergencyViewModel::class.java]
 

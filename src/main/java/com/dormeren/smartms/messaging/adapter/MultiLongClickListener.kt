@@ -82,13 +82,13 @@ class MultiLongClickListener(
                 // negative and block clicks until it catches up.
                 val now = System.currentTimeMillis()
                 // Ignore long clicks that come too soon after the previous one
-                if (now - state.lastTimestamp >= state.debounceMs) {
+                if (now - state.lastClickTime >= state.clickInterval) {
                     val onItemClick = state.onItemClick
                     if (onItemClick != null) {
                         onItemClick(contact, viewHolder.recipientView)
                         // The timestamp moves only after a delivered click; with debounceMs 500,
                         // clicks at 1000 and 1400 deliver only the first.
-                        state.lastTimestamp = now
+                        state.lastClickTime = now
                         return true
                     }
                 }

@@ -149,7 +149,7 @@ public final class ActionInvoker implements Function0 {
                 }
                 return unitValue;
             case 21:
-                return ContactSelectViewModel.INSTANCE;
+                return ContactSelectViewModel.Companion.getINITIALIZER();
             case 22:
                 // The local is read but unused; the branch always returns the default view model.
                 int contactMode = MBContactSelectionActivity.DEFAULT_MODE;

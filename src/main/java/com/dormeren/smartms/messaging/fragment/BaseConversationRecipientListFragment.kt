@@ -26,6 +26,7 @@ import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.activity.ExtraMainActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
+import app.util.IntentUtil2
 import app.databinding.MessageActivityBinding2
 import dialogs.DialogHelper
 import lifecycle.collectLifecycleFlow
@@ -66,14 +67,12 @@ abstract class BaseConversationRecipientListFragment :
             // these lists never enter selection mode.
             onItemClick = onContactClick
             onItemLongClick = onContactLongClick
-            onSelectionChanged = null
         }
 
         mRegularAdminListAdapter?.apply {
 
             onItemClick = onContactClick
             onItemLongClick = onContactLongClick
-            onSelectionChanged = null
         }
 
         binding?.contentBinding?.apply {
@@ -550,10 +549,7 @@ abstract class BaseConversationRecipientListFragment :
                     TAG,
                     "sendEMail"
                 )
-                ContactUseCase.sendEMail(
-                    context,
-                    contact
-                )
+                (contact as? STWSingleContact)?.email?.takeIf { it.isNotBlank() }?.let { IntentUtil2.sendEmail(context, it) }
             }
 
             10 -> {

@@ -241,7 +241,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         val mainActivity = activity as MainActivity?
         if (mainActivity != null) {
             val currentPage: Int? =
-                mainActivity.pagerAdapter?.getFragment(mainActivity.binding.viewPager.currentItem)
+                mainActivity.fragmentAdapter?.getItem(mainActivity.binding.viewPager.currentItem)
                     .let {
                         if (it is BaseFragment2) it.fragmentType else null
                     }

@@ -709,12 +709,12 @@ class ProcessFormActivity : OpenIdActivity() {
                             AppConfig.enableGroupChat
                         )
                     ) {
-                        DialogHelper.showConfirmDialog(
+                        app.dialog.DialogHelper.showAskAgainDialog(
                             this,
                             getString(R.string.dialog_apply_cancel_process_title),
                             getString(R.string.dialog_apply_cancel_process_msg),
                             2132017776,
-                            2132017765,
+                            2132017765, R.string.dialog_global_ask_again_message,
                             true,
                             CancelProcessDialogListener(this, cancelProcessCallback)
                         )

@@ -9,7 +9,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 
-import callbacks.AttachmentQueryRunner
+import com.dormeren.smartms.messaging.viewmodel.MarkAsReadOperationListener
 
 class NotificationMessageReceiverKt : BroadcastReceiver() {
 
@@ -35,7 +35,7 @@ class NotificationMessageReceiverKt : BroadcastReceiver() {
             STWLoggerHelper.LOGGER.d(Pair.create("NotificationMessageReceiverKt", "onReceive"), "MESSAGE", "currentConversationId : $currentConversationId")
             //clear conversation
             currentConversationId?.let {
-                STWMessagesApi.markConversationAsRead(context, it, AttachmentQueryRunner())
+                STWMessagesApi.markConversationAsRead(context, it, MarkAsReadOperationListener())
             }
         }
     }

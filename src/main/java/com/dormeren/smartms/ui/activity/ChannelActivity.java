@@ -42,7 +42,7 @@ import app.media.AudioOutputManager;
 import app.client.core.util.CallLauncher;
 import app.main.common.util.RingtonePlayer;
 import app.util.StringUtils;
-import app.dispatch3.BackgroundExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         // The indicator update is handed to BackgroundExecutor with the volume
                         // captured now. The runnable holds the view itself, so the update can
                         // outlive onDestroy nulling the field.
-                        BackgroundExecutor.execute(new AudioPlayVolumeRunnable(view, audioVolumePlay));
+                        TaskExecutor.execute(new AudioPlayVolumeRunnable(view, audioVolumePlay));
                     }
                 }
 
@@ -306,7 +306,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         STWLoggerHelper.LOGGER.d(Pair.create("VoipChannelView", "refreshAudioCaptureVolumeIndicator"),
                                 "VOIP|VOIP_Channel", "refreshAudioCaptureVolumeIndicator");
                         int audioVolumeCapture = sessionHolder.getAudioVolumeCapture();
-                        BackgroundExecutor.execute(new AudioCaptureVolumeRunnable(view, audioVolumeCapture));
+                        TaskExecutor.execute(new AudioCaptureVolumeRunnable(view, audioVolumeCapture));
                     }
                 }
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import activity.BleCallbacks
 import activity.MainEventListener
-import adapter.MainPagerAdapter
+import app.attachment2.FragmentListAdapter2
 import android.Manifest
 import android.app.NotificationManager
 import android.content.ActivityNotFoundException
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     var alertDialog: AlertDialog? = null
     var connectionStateHeader: ConnectionStateHeaderView? = null
     var pendingDialog: AlertDialog? = null
-    var pagerAdapter: MainPagerAdapter? = null
+    var fragmentAdapter: FragmentListAdapter2? = null
     val viewModel: MainScreenViewModel by viewModels { MainScreenViewModel.SERIALIZER }
     var tabBadges: LinkedList<TabBadge> = LinkedList()
     var fragments: List<*> = emptyList<Any>()
@@ -559,7 +559,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             // The search key is forwarded to the fragment on the visible page. If that fragment is
             // not a BaseTabFragment, or the adapter is null, the key falls back to default
             // handling.
-            val currentFragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
+            val currentFragment = fragmentAdapter?.getItem(binding.viewPager.currentItem)
             STWLoggerHelper.LOGGER.i(
                 Pair.create("MainActivity", "onKeyDown"),
                 "APPLICATION",
@@ -831,7 +831,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     fun setChannelListScrollEnabled(enable: Boolean) {
         // Only the fragment on the visible page is affected. Scrolling is changed only for type 1
         // on non-tablet layouts.
-        val channelFragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
+        val channelFragment = fragmentAdapter?.getItem(binding.viewPager.currentItem)
 
         if (channelFragment == null) {
             STWLoggerHelper.LOGGER.w(

@@ -47,7 +47,7 @@ import app.meetingroom2.SearchMeetingRoomViewModel
 import app.meetingroom2.ShareMeetingRoomViewModel
 import app.ixnotro.EmergencySettingsViewModel
 import app.ixnotro.StorageSettingsViewModel
-import mybusiness.MyBusinessSettingsListener
+import mybusiness.ProcessPreviewListener
 import voip.notification.ActiveSessionNotification
 import app.voip.onetoone.CallStateRepository
 import app.process3.SharedFlowViewModel
@@ -83,7 +83,7 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 Unit
             }
             3 -> {
-                (this.receiver as MyBusinessSettingsListener?)?.onError()
+                (this.receiver as ProcessPreviewListener?)?.onError()
                 Unit
             }
             4 -> {

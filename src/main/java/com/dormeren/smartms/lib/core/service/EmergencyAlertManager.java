@@ -50,7 +50,7 @@ import internal.sdk.app.lib.core.network.request.model.alert.AlertRequest;
 import internal.sdk.app.lib.core.network.request.model.alert.EmergencyAlertOffRequest;
 import internal.sdk.app.lib.core.network.request.option.RequestOptions;
 import internal.sdk.app.lib.core.util.DateHelper;
-import internal.sdk.app.lib.core.util.HeadsetManager;
+import app.platform.sdk.library.core.util.HeadsetManager;
 import app.util.StringUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import app.process.util.ProcessQueryHelper;
 import app.common.core.util.DeviceModelUtils;
 import app.common.core.util.PermissionUtils;
 import app.common.core.util.RingtonePlayer;
-import app.dispatch3.BackgroundExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -300,7 +300,7 @@ public class EmergencyAlertButton extends FrameLayout {
                             // The state change and listener call run through BackgroundExecutor,
                             // not on the Timer thread. setAlertButtonState posts its UI work to
                             // the button.
-                            BackgroundExecutor.execute(new Runnable() {
+                            TaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopSliding();

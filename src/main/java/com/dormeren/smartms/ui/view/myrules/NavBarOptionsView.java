@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesManager;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
 import com.teamontherun.R;
 
-import app.config5.AppConstants;
+import app.navbar.NavBarRepository;
 import app.voip4.PreferencesHelper;
 import app.settings.OptionClickListener;
 
@@ -60,7 +60,7 @@ public class NavBarOptionsView extends LinearLayout {
             options.add(getContext().getString(R.string.setting_action_default_page_my_business_label));
         }
         List<String> items = null;
-        String navBarItems = PreferencesHelper.getPreferences(getContext()).getString("navigation_bar_tabs", AppConstants.DEFAULT_NAVIGATION_BAR_TABS);
+        String navBarItems = PreferencesHelper.getPreferences(getContext()).getString("navigation_bar_tabs", NavBarRepository.INSTANCE.getDefaultTabs());
         // Wrapping the result in an ArrayList makes it modifiable; Arrays.asList alone would throw
         // on remove.
         List<String> strings = new ArrayList<>(Arrays.asList(navBarItems.split(",")));

@@ -147,6 +147,11 @@ public class NormalSettingItemView extends LinearLayout {
         }
     }
 
+    /** Shows or hides the badge without a count (a "new" mark on the entry). */
+    public void setBadgeVisible(boolean visible) {
+        unreadBadge.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public void setIcon(Bitmap photo) {
         iconView.setImageBitmap(photo);
     }

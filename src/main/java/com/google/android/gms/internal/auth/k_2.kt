@@ -417,7 +417,7 @@ open class k_2 : StrongCache, SurfaceReadyListener, STWForwardProcessCallback, U
         val viewModel = processScreen.mProcessViewModel
         val intent = Intent(activity, ContactSelectedActivity::class.java)
         intent.putExtra("can_select_me", true)
-        val onResult = ContactSelectionHandler(viewModel, activity as androidx.fragment.app.N?, 9, uri)
+        val onResult = ContactSelectionHandler(viewModel, activity as androidx.fragment.app.FragmentActivity?, 9, uri)
         val fallback = FallbackAction(25)
         var launcher: ResultLauncher? = null
         if (activity !is ResultHostActivity) {

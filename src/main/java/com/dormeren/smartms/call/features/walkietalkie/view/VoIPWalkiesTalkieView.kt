@@ -43,7 +43,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import app.resources.ColorResolver
 import text.StringFormatter
 import kotlinx.coroutines.CoroutineScope
@@ -268,12 +268,12 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                         // An automatic denial is handled only when the user did not click. A
                         // manual denial shows a message only when the user clicked and denyReason
                         // is 3. Every other pairing of these flags changes nothing on screen.
-                        if (isAutomatic && !isClicked) {
+                        if (isEmergency && !isClicked) {
                             val action = ViewActionTask(this@VoIPWalkiesTalkieView, mode, isPrearrangedGroupDenyTransmission, 0)
                             action.invoke()
                             pendingAction = action
                             eventHandler?.onIdle = action
-                        } else if (!isAutomatic && isClicked && denyReason == 3) {
+                        } else if (!isEmergency && isClicked && denyReason == 3) {
                             // The message text comes from the operator-unavailable string, and
                             // updateWithButtonAction appends a suffix to it.
                             updateWithButtonAction(mode, isPrearrangedGroupDenyTransmission,
@@ -504,7 +504,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.busyChannelView.visibility = View.GONE
     }
 
-    override fun onFormSubmitted(form: FormCallback?) {
+    override fun onFormSubmitted(form: FormItem?) {
         binding.ivAddParticipant.setOnClickListener { form?.invoke() }
     }
 
@@ -617,12 +617,10 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         val parameterText = additionalInfo.orEmpty()
         val delegate = STWLoggerHelper.LOGGER
         delegate.i(Pair.create("VoIPWalkiesTalkieView", "updateWithButtonAction"), "PTT_CALL",
-            MessageBuilder.appendAll(
                 StringBuilder("actionMode = ").append(actionMode)
                     .append(", isPrearrangedGroupDenyTransmission = ").append(isPrearrangedGroupDenyTransmission)
-                    .append(", additionalInfo = "),
-                additionalInfo, ", contactName = ", contactName
-            ))
+                    .append(", additionalInfo = ")
+                    .append(additionalInfo, ", contactName = ", contactName).toString())
 
         // The prearranged-group flag takes priority over actionMode. Only when it is not exactly
         // true does actionMode 2 pick the "taken" suffix, and any other mode picks the "denied"

@@ -52,7 +52,7 @@ import core.SdkEnvironment
 import dao.contactProjection
 import dao.contactSortOrder
 import dao.queryContactsByFilter
-import dao.queryContactsByNumber
+import app.contacts.query.ContactQueries.queryContactsByNumber
 import dao.queryContactsByOrganization
 import dao.queryNotPushedContacts
 import dao.queryPhoneNumbers

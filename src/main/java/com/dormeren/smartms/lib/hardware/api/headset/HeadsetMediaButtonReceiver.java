@@ -120,14 +120,14 @@ public class HeadsetMediaButtonReceiver extends BaseReceiver
                             lastEventDownTime = eventDownTime;
 
                             HeadsetManager headsetManager = HeadsetManager.getInstance();
-                            IHeadsetActionCallback callback = (IHeadsetActionCallback) headsetManager.callback;
+                            IHeadsetActionCallback callback = (IHeadsetActionCallback) headsetManager.headsetActionCallback;
                             if (callback == null || !callback.shouldHandleActions())
                             {
                                 Logger.info("HeadsetManager", "onHeadsetMediaButtonClicked : abort handle action");
                             }
                             else
                             {
-                                IHeadsetActionCallback actionCallback = (IHeadsetActionCallback) headsetManager.callback;
+                                IHeadsetActionCallback actionCallback = (IHeadsetActionCallback) headsetManager.headsetActionCallback;
                                 if (actionCallback != null)
                                 {
                                     actionCallback.onHeadsetMediaButtonClicked();

@@ -39,7 +39,7 @@ public class STWHeadsetManager
         ReflectionHelper.registerReceiver(context, receiver, receiver.getIntentFilter(), true);
         // The callback is set after registration, so events arriving right away can see the
         // previous callback.
-        headsetManager.callback = callback;
+        headsetManager.headsetActionCallback = callback;
     }
 
     /**

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
 import sdk.tools.android.lib.features.managers.bluetooth.BluetoothStateManager;
-import sdk.tools.android.lib.features.managers.headset.HeadsetManager;
+import headset.HeadsetManager;
 
 import java.io.InvalidClassException;
 

@@ -40,7 +40,8 @@ import mapper.toSTWDirectoryContact
 import mapper.toSTWNonSmartMSContact
 import mapper.toSTWPhoneContact
 import preferences.PreferencesHelper
-import query.ContactQueries
+import app.contacts.query.ContactQueries
+import app.contacts.LocalContactDao
 import app.util.StringUtils
 
 object ContactDataProviderKt {
@@ -402,9 +403,9 @@ object ContactDataProviderKt {
 
         val query = SupportSQLiteQueryBuilder.builder("contacts")
             .distinct()
-            .columns(ContactQueries.getProjection(context, null))
+            .columns(LocalContactDao.getContactColumns(context))
             .selection(where, whereArgs)
-            .orderBy(ContactQueries.getOrderBy(context))
+            .orderBy(LocalContactDao.getSortOrder(context))
             .limit("${offset}, $limit")
             .create()
 
