@@ -25,7 +25,7 @@ class ToolbarInfoObserver(private val fragment: ContactGroupDetailsFragment, pri
         val title = if (organizationMode) {
             val maxLevels = STWCallManager.getInstance().getOrganizationPriorityMaxLevels(context)
             fragment.resources.getString(R.string.SMNU_TOOLBAR_TITLE_CONTACT_DETAILSBIS, maxLevels.toString())
-        } else fragment.viewModel.buildSummary(context, t ?: emptyList())
+        } else fragment.viewModel.buildSummary(context, t ?: emptyList<STWContact>())
         // The first element is always empty, so only the second carries text.
         val titleAndSubtitle = Pair.create("", title)
         STWLoggerHelper.LOGGER.d(

@@ -2,7 +2,7 @@ package headset;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.media.browse.MediaBrowser;
+import android.support.v4.media.MediaBrowserCompat;
 import android.os.Build;
 
 import com.dormeren.smartms.lib.hardware.api.headset.HeadsetMediaButtonReceiver;
@@ -56,7 +56,7 @@ public final class HeadsetManager {
             if (mediaBrowser == null) {
                 ComponentName service = new ComponentName(context.getPackageName(),
                         "com.dormeren.smartms.lib.hardware.api.headset.BackgroundAudioService");
-                MediaBrowser browser = new MediaBrowser(context, service, new MediaBrowser.ConnectionCallback(), null);
+                MediaBrowserCompat browser = new MediaBrowserCompat(context, service, new MediaBrowserCompat.ConnectionCallback(), null);
                 browser.connect();
                 mediaBrowser = browser;
             }

@@ -89,7 +89,7 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
         return withContext(Dispatchers.IO) {
             imessage?.let { keyId ->
                 try {
-                    val messageProcessResult = agent.deriveMessageKey(keyId)
+                    val messageProcessResult = Agent.getGmk(keyId)
 
                     DppkModel(
                         iMessage = "",

@@ -22,4 +22,14 @@ public final class ErrorLogger implements SQLiteDatabaseHook {
     public void postKey(SQLiteConnection connection) {
         Logger.d(Pair.create("EncryptedDatabaseHelper", "postKey"), "DATABASE", "database connection keyed");
     }
+
+    /** A file store write or object read of app.util3.AppHelper failed (the caller passes no detail). */
+    public static void logFault() {
+        Logger.e(Pair.create("AppHelper", "fileFault"), "file operation failed");
+    }
+
+    /** A text read of app.util3.AppHelper failed; the caller returns "" then. */
+    public static void logReadFault() {
+        Logger.e(Pair.create("AppHelper", "read"), "file read failed");
+    }
 }

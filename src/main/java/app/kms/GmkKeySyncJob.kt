@@ -77,7 +77,7 @@ class GmkKeySyncJob(
             // If no server URL is configured, url is null and is passed on as null to
             // DownloadUrlSource.
             val url = ContactsUpdater.getBaseUrl()?.append("/get_gmk")?.toString()
-            gmkResult = HttpRequestWrapper(1).execute(
+            gmkResult = HttpRequestWrapper(1).performRequest(
                 "POST",
                 null,
                 JsonSerializer().toJson(bodyJsonObject),

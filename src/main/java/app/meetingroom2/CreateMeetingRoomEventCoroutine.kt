@@ -43,6 +43,6 @@ suspend fun createMeetingRoomEventCoroutine(
 
     // The email step runs on the main thread, so onComplete is invoked there.
     withContext(Dispatchers.Main){
-        sendMeetingRoomEmailCoroutine(room , url , uri , context , onComplete)
+        SendMeetingRoomEmailCoroutine(room , url , uri , context , onComplete)()
     }
 }

@@ -38,7 +38,7 @@ public abstract class MyBusinessNavigationManager {
         // is not blocked and still opens the form.
         if (process != null && process.getSyncAttachmentAvailable() == 1) {
             STWLoggerHelper.LOGGER.w(Pair.create(TAG, methodName), "MY_BUSINESS", "process without attachmentID");
-            Toast.makeText(context, context.getString(app.R.string.message_form_start_blocked_due_to_missing_data, process.getLabel()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(com.dormeren.smartms.R.string.message_form_start_blocked_due_to_missing_data, process.getLabel()), Toast.LENGTH_SHORT).show();
             return;
         }
 

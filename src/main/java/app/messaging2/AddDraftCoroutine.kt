@@ -21,7 +21,7 @@ suspend fun addDraftCoroutine(message:MessageEntity,
             )
             withContext(Dispatchers.Main) {
                 // This branch does not check callback for null, while the success branch does.
-                SuspendTask(callback, messagingError, 3)
+                callback!!.error(messagingError)
             }
 
         }
@@ -32,7 +32,7 @@ suspend fun addDraftCoroutine(message:MessageEntity,
             // With no callback, success is not reported.
             if (callback != null) {
                 withContext(Dispatchers.Main) {
-                    SuspendTask(callback, recordingText, 1)
+                    callback.completion(recordingText)
                 }
             }
         }

@@ -84,15 +84,14 @@ object MyBusinessMainManager {
         val errorDialogState = RetentionDialogState(context)
         // The dialog is shown on the main thread; the retention period is read before switching.
         withContext(Dispatchers.Main) {
-            DialogHelper.showDialog(
+            app.dialog.DialogHelper.showAskAgainDialog(
                 context,
                 context.getString(R.string.mybusiness_retentionPeriodExpiredTitle),
                 message,
                 R.string.stw_global_updateAppCall,
                 0,
-                true,
-                errorDialogState,
-                null
+                R.string.dialog_global_ask_again_message, true,
+                errorDialogState
             )
         }
     }

@@ -23,7 +23,7 @@ class NotificationProvider(private val service: NotificationService, private val
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 val notificationBuilder = NotificationCompat.Builder(service, "MQTT_NOTIFICATION_SERVICE_CHANNEL_ID")
                         .setContentTitle(service.getString(2132018239))
-                        .apply { h(null) }
+                        .setSound(null)
                         .setContentIntent(PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                         .setSmallIcon(R.drawable.ic_push_message)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -375,7 +375,7 @@ class ProcessCoroutine(
                         // If no base URL is available, url is null and is still handed on to the
                         // request.
                         val url = ContactsUpdater.getBaseUrl()?.append("/send_csk")?.toString()
-                        httpResult = HttpRequestWrapper(1).execute(
+                        httpResult = HttpRequestWrapper(1).performRequest(
                             "POST", null, bodyJsonObject.toString(), true,
                             DownloadUrlSource(url, 6)
                         )

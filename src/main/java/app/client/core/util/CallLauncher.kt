@@ -197,4 +197,14 @@ object CallLauncher {
             }
         }
     }
+
+    /** The other party of a one-to-one call: the caller of an incoming call, else the first participant that is not the user. */
+    @JvmStatic
+    fun getRemotePhoneItem(call: com.dormeren.smartms.lib.core.network.voip.STWFreeCall?): PhoneItem? {
+        if (call == null) return null
+        if (call.isCallIn()) return call.getCallerPhoneItem()
+        val userPhone = com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings.getInstance()
+            .getUserPhone(com.dormeren.smartms.MainApplication.context)
+        return call.getAllParticipantPhoneItems()?.firstOrNull { it != null && it != userPhone }
+    }
 }

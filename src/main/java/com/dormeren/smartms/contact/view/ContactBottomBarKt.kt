@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.databinding.DataBindingUtil
 import com.dormeren.smartms.R
-import databinding.ContactBottomBarBinding
+import app.databinding.ContactBottomBarBinding
 import app.settings.VoipSessionListener
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -50,9 +50,9 @@ class MultiLongClickListener(
                 // Let the selector handle the long click first; otherwise notify the listener
                 if (selector == null || !selector.selectOnDemand(
                         contact,
-                        HolderBindingCallback(adapter, viewHolder, 0),
+                        HolderBindingCallback(adapter, viewHolder),
                         false)) {
-                    adapter.onContactLongClick?.invoke(contact)
+                    adapter.onItemLongClick?.invoke(contact)
                 }
                 // The click counts as consumed even when neither the selector nor a listener
                 // acted.
@@ -64,13 +64,13 @@ class MultiLongClickListener(
             5 -> {
                 val adapter = this.target as ContactPagingAdapter
                 val viewHolder = extra as ContactDirectoryViewHolder
-                val selector = adapter.selector
+                val selector = adapter.selectionState
                 val directory = item as STWContactDirectory
                 if (selector == null || !selector.selectOnDemand(
                         directory,
                         DirectoryClickHandler(adapter, viewHolder, 1),
                         adapter.isAutoSelect)) {
-                    adapter.onItemLongClick?.invoke(directory)
+                    adapter.onLongClick?.invoke(directory)
                 }
                 true
             }
@@ -100,12 +100,12 @@ class MultiLongClickListener(
                 val adapter = this.target as ContactGroupsHolder
                 val viewHolder = extra as ContactViewHolder
                 val directory = item as STWContactDirectory
-                val selector = adapter.selector
+                val selector = adapter.selectionState
                 if (selector == null || !selector.selectOnDemand(
                         directory,
                         ContactClickHandler(adapter, viewHolder, 0),
                         adapter.isAutoSelect)) {
-                    adapter.onItemLongClick?.invoke(directory)
+                    adapter.onLongClick?.invoke(directory)
                 }
                 true
             }

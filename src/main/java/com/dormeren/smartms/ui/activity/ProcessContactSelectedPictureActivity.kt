@@ -253,7 +253,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
                     // Only the first phone's international number is returned; with no phones the
                     // "phone_number" extra is left out.
                     if (ListUtils.isNotEmpty(phones)) {
-                        intent.putExtra("phone_number", phones[0].getInternationalNumber())
+                        intent.putExtra("phone_number", phones!![0]?.getInternationalNumber())
                     }
                     setResult(RESULT_OK, intent)
                     finish()

@@ -4,7 +4,6 @@ import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
 import retrofit2.Response
-import app.storage.SecureFileStorage
 
 abstract class BaseDataSource {
 
@@ -13,7 +12,7 @@ abstract class BaseDataSource {
      */
     private fun <T> error(message: String): ActionResult<T> {
         Logger.warning("BaseDataSource", "error : $message")
-        return SecureFileStorage.error(
+        return ActionResult(ResultStatus.ERROR,
             null,
             "Network call has failed for a following reason: $message"
         )

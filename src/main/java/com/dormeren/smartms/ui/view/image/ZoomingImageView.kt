@@ -34,7 +34,7 @@ open class ZoomingImageView(context: Context, attrs: AttributeSet?, defStyleAttr
     val subsamplingImageView: SubsamplingScaleImageView
     val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

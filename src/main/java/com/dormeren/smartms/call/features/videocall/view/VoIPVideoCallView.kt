@@ -638,7 +638,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
 
         // Any state other than DEFAULT or HIDDEN shows the unhold icon and background.
         when (acceptButtonUiStates) {
-            AcceptButtonUiState.DEFAULT -> {
+            AcceptButtonUiState.ACCEPT -> {
                 binding.muteButton.apply {
                     visibility = VISIBLE
                     setImageResource(R.drawable.ic_accept_selector)
@@ -648,7 +648,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
                     )
                 }
             }
-            AcceptButtonUiState.HIDDEN -> {
+            AcceptButtonUiState.NONE -> {
                 binding.muteButton.visibility = GONE
             }
             else -> {

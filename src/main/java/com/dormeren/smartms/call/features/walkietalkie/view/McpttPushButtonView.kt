@@ -21,7 +21,7 @@ import com.dormeren.smartms.ui.view.CustomLinearLayout
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.resources.ColorResolver
 import app.res.DrawableLoader
-import databinding.BroadcastActivityBinding
+import databinding.McpttPushButtonViewBinding as BroadcastActivityBinding
 import app.ptt3.OnState
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState

@@ -1,7 +1,6 @@
 package com.dormeren.smartms.lib.hardware.api.headset
 
 import headset.HeadsetManager
-import logging.LogHelper
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
@@ -12,20 +11,13 @@ import android.os.Handler
 import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.b_2
-import android.support.v4.media.session.f_2
-import android.support.v4.media.session.k_2
-import android.support.v4.media.session.s_2
-import android.support.v4.media.session.r_2
-import android.support.v4.media.session.t_2
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.text.TextUtils
 import android.view.KeyEvent
-import androidx.media.c_2
-import androidx.media.o_2
-import androidx.media.v_2
+import androidx.media.MediaBrowserServiceCompat
 import com.dormeren.smartms.lib.hardware.logger.Logger
 import java.util.ArrayList
-import mediabutton.AbiMatcher
 
 private const val CLASS_NAME = "BackgroundAudioService"
 /**
@@ -44,13 +36,13 @@ private const val DELTA_TIME = 1000L
 private const val DEFAULT_EVENT_DOWN_TIME = 0L
 
 /**
- * Service that inherits from [v_2] and responsible for :
+ * Service that inherits from [MediaBrowserServiceCompat] and responsible for :
  * - Intercept the media buttons from audio sessions
- * using [r_2]
+ * using [MediaSessionCompat]
  */
-class BackgroundAudioService : v_2() {
+class BackgroundAudioService : MediaBrowserServiceCompat() {
     //region PRIVATE VARIABLES
-    private lateinit var mMediaSessionCompat: r_2
+    private lateinit var mMediaSessionCompat: MediaSessionCompat
     /**
      * Starts at -1 so the first event always passes both time checks.
      */
@@ -58,40 +50,32 @@ class BackgroundAudioService : v_2() {
 
     //endregion
     /**
-     * Instantiate an new [r_2] object and configure it
+     * Instantiate an new [MediaSessionCompat] object and configure it
      */
     private fun initMediaSession() {
         // Create a MediaSessionCompat
-        mMediaSessionCompat = r_2(this, ComponentName(this, AbiMatcher::class.java))
+        mMediaSessionCompat = MediaSessionCompat(this, CLASS_NAME, ComponentName(this, HeadsetMediaButtonReceiver::class.java), null)
 
         // Enable callbacks from MediaButtons and TransportControls
-        mMediaSessionCompat.a.g(mMediaSessionCallback, Handler())
+        mMediaSessionCompat.setCallback(mMediaSessionCallback, Handler())
 
         // Route the media button events to the broadcast receiver
         val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
         // Explicit target so the media button broadcast goes only to this receiver.
-        mediaButtonIntent.setClass(this, AbiMatcher::class.java)
+        mediaButtonIntent.setClass(this, HeadsetMediaButtonReceiver::class.java)
         val mediaButtonPendingIntent = PendingIntent.getBroadcast(
             this,
             0,
             mediaButtonIntent,
             AudioServiceUtil.getMutableFlag()
         )
-        mMediaSessionCompat.a.a.setMediaButtonReceiver(mediaButtonPendingIntent)
+        mMediaSessionCompat.setMediaButtonReceiver(mediaButtonPendingIntent)
 
         // Set the session's token so that client activities can communicate with it.
-        setSessionToken(mMediaSessionCompat.a.c)
+        setSessionToken(mMediaSessionCompat.sessionToken)
 
         // Enable the session
-        val mediaSession = mMediaSessionCompat.a.a
-        mediaSession.setActive(true)
-        // Any queued entry here is passed to the listener and then a NullPointerException is
-        // thrown, ending session setup.
-        val iterator = mMediaSessionCompat.c.iterator()
-        if (iterator.hasNext()) {
-            LogHelper.notifyListener(iterator.next())
-            throw NullPointerException()
-        }
+        mMediaSessionCompat.isActive = true
 
         // Set an initial PlaybackState
         setMediaPlaybackState()
@@ -101,59 +85,13 @@ class BackgroundAudioService : v_2() {
      * Set the [MediaSession] state
      */
     private fun setMediaPlaybackState() {
-        val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
         val eventTime = SystemClock.elapsedRealtime()
-        val sessionCompat = mMediaSessionCompat
         // state STOPPED, unknown position, speed 1, action SKIP_TO_NEXT, unknown active item
-        val state = PlaybackStateCompat(
-            1,
-            -1L,
-            0L,
-            1f,
-            32L,
-            0,
-            null,
-            eventTime,
-            customActions,
-            -1L,
-            null
-        )
-        val sessionImpl = sessionCompat.a
-        sessionImpl.g = state
-        synchronized(sessionImpl.d) {
-            // Iterates from the last registered controller callback down to index 0;
-            // finishBroadcast must follow every beginBroadcast.
-            for (i in sessionImpl.f.beginBroadcast() - 1 downTo 0) {
-                val controllerCallback = sessionImpl.f.getBroadcastItem(i) as b_2
-                // A controller whose process has died raises RemoteException; it is skipped so the
-                // others still get the state.
-                try {
-                    controllerCallback.p(state)
-                } catch (e: RemoteException) {
-                }
-            }
-            sessionImpl.f.finishBroadcast()
-        }
-        val mediaSession = sessionImpl.a
-        // The framework PlaybackState is built once and cached on the compat object for later
-        // calls.
-        if (state.l == null) {
-            val builder = s_2.d()
-            s_2.x(builder, state.a, state.b, state.d, state.h)
-            s_2.u(builder, state.c)
-            s_2.s(builder, state.e)
-            s_2.v(builder, state.g)
-            @Suppress("UNCHECKED_CAST")
-            for (action in state.i as ArrayList<PlaybackStateCompat.CustomAction>) {
-                val actionBuilder = s_2.e(action.a, action.b, action.c)
-                s_2.w(actionBuilder, action.d)
-                s_2.a(builder, s_2.b(actionBuilder))
-            }
-            s_2.t(builder, state.j)
-            t_2.b(builder, state.k)
-            state.l = s_2.c(builder)
-        }
-        mediaSession.setPlaybackState(state.l)
+        val state = PlaybackStateCompat.Builder()
+            .setActions(32L)
+            .setState(1, -1L, 1f, eventTime)
+            .build()
+        mMediaSessionCompat.setPlaybackState(state)
     }
 
     override fun onCreate() {
@@ -163,26 +101,9 @@ class BackgroundAudioService : v_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val sessionImpl = mMediaSessionCompat.a
-        sessionImpl.f.kill()
-        val mediaSession = sessionImpl.a
-        // Only on API 27, pending messages of the framework callback handler are dropped before
-        // the callback is cleared.
-        if (Build.VERSION.SDK_INT == 27) {
-            // Drop the pending messages of the framework callback handler
-            try {
-                val declaredField = mediaSession.javaClass.getDeclaredField("mCallback")
-                declaredField.isAccessible = true
-                val handler = declaredField.get(mediaSession) as Handler?
-                handler?.removeCallbacksAndMessages(null)
-            } catch (e: Exception) {
-            }
-        }
-        // The callback is cleared before release so no event reaches this service after
-        // destruction.
-        mediaSession.setCallback(null)
-        sessionImpl.b.e.set(null)
-        mediaSession.release()
+        // release() also drops the pending callback messages (API 27) and clears the callback first,
+        // so no event reaches this service after destruction.
+        mMediaSessionCompat.release()
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -190,25 +111,25 @@ class BackgroundAudioService : v_2() {
         if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
             if (intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
                 val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-                val controller = sessionCompat.b
+                val controller = sessionCompat.controller
                 if (event == null) {
                     // A media button intent that has the key extra but a null event is rejected
                     // here.
                     throw IllegalArgumentException("KeyEvent may not be null")
                 }
-                (controller.controllerImpl as f_2).a.dispatchMediaButtonEvent(event)
+                controller.dispatchMediaButtonEvent(event)
             }
         }
         return super.onStartCommand(intent, flags, startId)
     }
 
     /**
-     * To allow other apps interact with this application, we must return a [c_2]
+     * To allow other apps interact with this application, we must return a [MediaBrowserServiceCompat.BrowserRoot]
      */
-    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): c_2? {
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot? {
         // Only this app's own package gets a browser root; any other client is refused with null.
         if (TextUtils.equals(clientPackageName, packageName)) {
-            return c_2(null)
+            return BrowserRoot(CLASS_NAME, null)
         }
         return null
     }
@@ -216,15 +137,15 @@ class BackgroundAudioService : v_2() {
     /**
      * The application doesn't provide media children
      */
-    override fun onLoadChildren(parentId: String, result: o_2<*>) {
+    override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         // No children are offered, so the result is sent empty right away.
-        result.d()
+        result.sendResult(mutableListOf())
     }
 
     /**
-     * [k_2] to define the media session actions to interact with the service
+     * [MediaSessionCompat.Callback] to define the media session actions to interact with the service
      */
-    private var mMediaSessionCallback: k_2 = object : k_2() {
+    private var mMediaSessionCallback: MediaSessionCompat.Callback = object : MediaSessionCompat.Callback() {
         override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
             mediaButtonEvent?.extras?.run {
                 val keyEvent = HeadsetManager.getInstance().isSavoxMode

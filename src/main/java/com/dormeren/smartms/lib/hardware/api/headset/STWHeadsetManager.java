@@ -2,19 +2,15 @@ package com.dormeren.smartms.lib.hardware.api.headset;
 
 import headset.HeadsetManager;
 
-import reflect.ReflectionHelper;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.media.c_2;
-import android.support.v4.media.e_2;
+import android.support.v4.media.MediaBrowserCompat;
 
 import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 
-import app.media3.AbiMatcher;
 import bluetooth.KeyEventReceiver;
 import bluetooth.RemoteControlManager;
 
@@ -36,7 +32,7 @@ public class STWHeadsetManager
         // receiver without unregistering the previous one.
         BaseReceiver receiver = new KeyEventReceiver(12);
         headsetManager.atxReceiver = receiver;
-        ReflectionHelper.registerReceiver(context, receiver, receiver.getIntentFilter(), true);
+        context.registerReceiver(receiver, receiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
         // The callback is set after registration, so events arriving right away can see the
         // previous callback.
         headsetManager.headsetActionCallback = callback;
@@ -90,30 +86,12 @@ public class STWHeadsetManager
         // broadcast receiver before.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            e_2 mediaBrowser = (e_2) headsetManager.mediaBrowser;
+            MediaBrowserCompat mediaBrowser = (MediaBrowserCompat) headsetManager.mediaBrowser;
             if (mediaBrowser != null)
             {
-                c_2 browserImpl = mediaBrowser.a;
-                AbiMatcher serviceBinder = browserImpl.f;
-                if (serviceBinder != null)
-                {
-                    Messenger callbacksMessenger = browserImpl.g;
-                    if (callbacksMessenger != null)
-                    {
-                        try
-                        {
-                            // Request code 7 is sent with the callback messenger before the
-                            // disconnect below.
-                            serviceBinder.sendRequest(7, null, callbacksMessenger);
-                        }
-                        catch (RemoteException e)
-                        {
-                            // the service is already gone, nothing to unregister
-                        }
-                    }
-                }
-                // Disconnects even when the unregister request was not sent.
-                browserImpl.b.disconnect();
+                // Sends the unregister request (request code 7 with the callback messenger) when
+                // connected, then disconnects.
+                mediaBrowser.disconnect();
                 headsetManager.mediaBrowser = null;
             }
         }
