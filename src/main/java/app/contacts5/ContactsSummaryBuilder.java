@@ -8,7 +8,6 @@ import java.util.List;
 
 import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
 
-import text.StringConcat;
 
 public final class ContactsSummaryBuilder extends BaseViewModel {
 
@@ -36,7 +35,7 @@ public final class ContactsSummaryBuilder extends BaseViewModel {
             String externalStr = context.getResources().getQuantityString(2131886080, externalCount, externalCount);
             // string resource for the internal contact count
             int i = 2132017441;
-            result = StringConcat.concat(externalStr, ", ", context.getString(i, String.valueOf(internalCount)));
+            result = externalStr + ", " + context.getString(i, String.valueOf(internalCount));
         }
         if (internalCount != 0 && externalCount == 0) {
             result = context.getString(2132017441, String.valueOf(internalCount));

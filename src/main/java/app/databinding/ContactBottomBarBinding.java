@@ -12,20 +12,20 @@ import androidx.databinding.ViewDataBinding;
 import com.dormeren.smartms.ui.view.contact.ContactFilterView;
 
 /**
- * Abstract binding of layout contact_bottom_bar (the contact list's bottom bar buttons and its filter views), bound by ContactFilterBinding; fields in its constructor order.
+ * Abstract binding of layout contact_bottom_bar (the contact list's bottom bar buttons and its filter views), bound by ContactFilterBinding; fields in its constructor order, named as ContactBottomBarKt reads them (alphabetical, as generated bindings keep them).
  */
 public abstract class ContactBottomBarBinding extends ViewDataBinding {
 
-    public final AppCompatImageButton button1;
-    public final AppCompatImageButton button2;
-    public final AppCompatImageButton button3;
-    public final AppCompatImageButton button4;
-    public final AppCompatImageButton button5;
-    public final AppCompatImageButton button6;
-    public final AppCompatImageButton button7;
-    public final AppCompatImageButton button8;
-    public final AppCompatImageButton button9;
-    public final ContactFilterView filterView;
+    public final AppCompatImageButton bottomDialerButton;
+    public final AppCompatImageButton checkContactButton;
+    public final AppCompatImageButton contactFilterOptionButton;
+    public final AppCompatImageButton multiselectButton;
+    public final AppCompatImageButton openNewConversationButton;
+    public final AppCompatImageButton searchButton;
+    public final AppCompatImageButton shareVideoStreamingButton;
+    public final AppCompatImageButton standardFilterButton;
+    public final AppCompatImageButton voipButton;
+    public final ContactFilterView contactFilterView;
 
     protected ContactBottomBarBinding(Object bindingComponent, View root,
             AppCompatImageButton button1,
@@ -39,16 +39,16 @@ public abstract class ContactBottomBarBinding extends ViewDataBinding {
             AppCompatImageButton button9,
             ContactFilterView filterView) {
         super(bindingComponent, root, 0);
-        this.button1 = button1;
-        this.button2 = button2;
-        this.button3 = button3;
-        this.button4 = button4;
-        this.button5 = button5;
-        this.button6 = button6;
-        this.button7 = button7;
-        this.button8 = button8;
-        this.button9 = button9;
-        this.filterView = filterView;
+        this.bottomDialerButton = button1;
+        this.checkContactButton = button2;
+        this.contactFilterOptionButton = button3;
+        this.multiselectButton = button4;
+        this.openNewConversationButton = button5;
+        this.searchButton = button6;
+        this.shareVideoStreamingButton = button7;
+        this.standardFilterButton = button8;
+        this.voipButton = button9;
+        this.contactFilterView = filterView;
     }
 
     @NonNull

@@ -1,17 +1,21 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.view.BaseSearchViewDark;
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
@@ -143,5 +147,55 @@ public final class SearchContactsBinding implements androidx.viewbinding.ViewBin
     public final View getRoot() {
         // The root layout is also exposed as a field; both return the same view.
         return rootLayout;
+    }
+
+    @NonNull
+    public static SearchContactsBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_create_meeting_room, parent, false);
+        if (attachToParent && parent != null) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static SearchContactsBinding bind(@NonNull View rootView) {
+        return new SearchContactsBinding((RelativeLayout) rootView,
+                find(rootView, R.id.search_view),
+                find(rootView, R.id.scroll_view),
+                find(rootView, R.id.save_button),
+                find(rootView, R.id.header_layout),
+                find(rootView, R.id.back_button),
+                find(rootView, R.id.filter_layout),
+                find(rootView, R.id.filter_label),
+                find(rootView, R.id.sort_layout),
+                find(rootView, R.id.sort_label),
+                find(rootView, R.id.count_label),
+                find(rootView, R.id.toolbar),
+                find(rootView, R.id.all_layout),
+                find(rootView, R.id.recent_layout),
+                find(rootView, R.id.all_radio),
+                find(rootView, R.id.recent_radio),
+                find(rootView, R.id.favorite_radio),
+                find(rootView, R.id.clear_layout),
+                find(rootView, R.id.clear_icon),
+                find(rootView, R.id.empty_layout),
+                find(rootView, R.id.empty_text),
+                find(rootView, R.id.search_input),
+                find(rootView, R.id.contact_list),
+                find(rootView, R.id.result_list),
+                find(rootView, R.id.select_all_radio),
+                find(rootView, R.id.close_icon),
+                find(rootView, R.id.footer_text));
+    }
+
+    private static <T extends View> T find(View rootView, int id) {
+        T view = rootView.findViewById(id);
+        if (view == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    + rootView.getResources().getResourceName(id));
+        }
+        return view;
     }
 }

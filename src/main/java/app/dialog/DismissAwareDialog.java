@@ -13,6 +13,7 @@ import java.util.HashMap;
  */
 public final class DismissAwareDialog extends BaseDialog {
     public DialogInterface.OnDismissListener dismissListener;
+    public DialogInterface.OnCancelListener cancelListener;
     public HashMap extras;
     public String title;
     public String message;
@@ -31,6 +32,18 @@ public final class DismissAwareDialog extends BaseDialog {
         super.onDismiss(dialog);
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
+        }
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        cancelListener = listener;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialog);
         }
     }
 }

@@ -3,11 +3,11 @@ package app.jitsi
 import android.app.Activity
 import android.util.Pair
 import android.widget.Toast
-import app.alert.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import app.dialog.DismissAwareDialog
 import app.dialog.ProgressDialogs
 import app.notify2.CallsMainManager
-import app.resources.ResourceUtils
+import logging.LogHelper
 import app.settings.DialogButtonClickListener
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -23,21 +23,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class OpenRoomHandler(context: Activity) : AbiMatcher {
+class OpenRoomHandler(context: Activity) {
 
     val activity: Activity = context
 
     var dialog: DismissAwareDialog? = null
 
     fun showErrorDialog(title: String, message: String, positive: String) {
-        AlertBuilder(activity).apply {
+        AlertDialog.Builder(activity).apply {
             this.setTitle(title)
-            params.message = message
-            params.cancelable = true
-            params.positiveButtonText = positive
+            setMessage(message)
+            setCancelable(true)
             // The positive button uses listener id 12, and the dialog can also be closed by
             // cancelling it.
-            params.positiveButtonListener = DialogButtonClickListener(12)
+            setPositiveButton(positive, DialogButtonClickListener(12))
         }.create().show()
     }
 
@@ -58,7 +57,7 @@ class OpenRoomHandler(context: Activity) : AbiMatcher {
 
             // When the resource flag is off, the conference manager is not queried and an ongoing
             // conference is taken as absent.
-            val existOngoingConferenceCall = if (!ResourceUtils.getBoolean(2131034182)) {
+            val existOngoingConferenceCall = if (!LogHelper.getBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(
                     Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"), "VIDEO_CONFERENCING",
                     "Jitsi Meeting config is disabled !"
@@ -168,7 +167,7 @@ class OpenRoomHandler(context: Activity) : AbiMatcher {
                         val currentAccount = STWAccountManagerKt.getUserDisplayName(account)
                         // The dialog is dismissed and the meeting launched only when the result
                         // carries a URL.
-                        result.data?.let { privateUrl ->
+                        (result.data as? String)?.let { privateUrl ->
                             dialog?.dismiss()
                             dialog = null
 

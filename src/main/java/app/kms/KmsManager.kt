@@ -155,7 +155,7 @@ object KmsManager : EventBus() {
         }
         val job = GmkKeySyncJob(context)
         val mainScope = SdkEnvironment.mApplicationCoroutineScope
-        mainScope.launch(Dispatchers.IO, block = job as suspend CoroutineScope.() -> Unit)
+        mainScope.launch(Dispatchers.IO) { job.syncGmkKeys() }
     }
 
     /**

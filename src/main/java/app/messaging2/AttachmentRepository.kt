@@ -8,8 +8,7 @@ import android.media.ThumbnailUtils
 import android.provider.MediaStore
 import android.util.Pair
 import android.widget.ImageView
-import app.attachment.download.DownloadManager
-import app.attachment.download.cancelDownloadAttachment
+import app.attachment.download.AttachmentDownloadListener
 import app.attachment.upload.AttachmentUploadService2
 import app.attachment.upload.cancelProcessAttachment
 import app.voip3.BeaconIdFormatter
@@ -403,7 +402,7 @@ object AttachmentRepository {
         // Status 8 is written only when the download manager has no queued operation for this
         // request; a queued one is left to the cancel call below. An empty message UUID is passed
         // when no message exists.
-        if (!DownloadManager.existOperationInQueue(
+        if (!AttachmentDownloadListener.instance.existOperationInQueue(
                 attachment.requestId, messageUUID
             )
         ) {
@@ -414,7 +413,7 @@ object AttachmentRepository {
         }
         // Cancel runs in every case that gets past the checks, whether or not the status was
         // changed.
-        DownloadManager.cancelDownloadAttachment(attachmentUUID)
+        AttachmentDownloadListener.instance.cancelDownloadAttachment(attachmentUUID)
 
     }
 

@@ -1,6 +1,7 @@
 package app.messaging2
 
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
+import com.dormeren.smartms.lib.core.data.db.room.dao.getDraftMessage
 import android.content.Context
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQueryBuilder

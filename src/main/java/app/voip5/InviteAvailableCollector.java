@@ -40,7 +40,7 @@ public final class InviteAvailableCollector extends kotlin.coroutines.jvm.intern
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
         StringFormatter.logBoolean("isInviteAvailable: $", z, STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP");
-        ((InviteAvailableListener) this.owner.getBaseVoipView()).onInviteAvailableChanged(z);
+        ((InviteAvailableListener) this.owner.getBaseVoipView()).setAddParticipantEnabled(z);
         return Unit.INSTANCE;
     }
 }

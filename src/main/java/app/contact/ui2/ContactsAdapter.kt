@@ -31,6 +31,8 @@ class ContactsAdapter(
     private val debounceMs = 1000L
     val searchContent = ObservableField("")
     val showHeaders = ObservableBoolean()
+    /** Whether showing user availability is allowed (set from the contact screen's availability flow). */
+    val availability = ObservableBoolean()
 
     override fun getSectionLabel(position: Int): String {
         // The first character of displayName, uppercased. An empty or missing name yields the text

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
-import queryutil.DbUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Runs one prepared query on the accessor's database and maps the cursor to a result chosen by
@@ -46,7 +46,7 @@ public final class CursorQueryCallable implements Callable<Object>
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
                 RoomSQLiteQuery stmt = this.query;
-                Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
+                Cursor cursor = DBUtil.query(rdb, stmt, false);
 
                 try
                 {
@@ -244,7 +244,7 @@ public final class CursorQueryCallable implements Callable<Object>
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
                 RoomSQLiteQuery stmt = this.query;
-                Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
+                Cursor cursor = DBUtil.query(rdb, stmt, false);
 
                 try
                 {
@@ -275,7 +275,7 @@ public final class CursorQueryCallable implements Callable<Object>
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
                 RoomSQLiteQuery stmt = this.query;
-                Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
+                Cursor cursor = DBUtil.query(rdb, stmt, false);
 
                 try
                 {
@@ -303,7 +303,7 @@ public final class CursorQueryCallable implements Callable<Object>
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
                 RoomSQLiteQuery stmt = this.query;
-                Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
+                Cursor cursor = DBUtil.query(rdb, stmt, false);
 
                 try
                 {
@@ -333,7 +333,7 @@ public final class CursorQueryCallable implements Callable<Object>
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
                 RoomSQLiteQuery stmt = this.query;
-                Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
+                Cursor cursor = DBUtil.query(rdb, stmt, false);
 
                 try
                 {

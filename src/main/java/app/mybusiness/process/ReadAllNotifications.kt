@@ -7,7 +7,6 @@ import app.sip.RequestContext
 import app.sip.SipManager
 import app.beacon.SipResponseCallback
 import account.response.ResponseResolver
-import app.util.DrawableUtils
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
@@ -38,7 +37,7 @@ class ReadAllNotifications(
       }
       val currentVersion = process.currentVersion.toString()
       Logger.d(Pair.create("ProcessManager", "readAllNotification"), "MY_BUSINESS_PROCESS", "currentVersion = $currentVersion")
-      DrawableUtils.updateDueDateNotifications(context, processUUID, process.dueDateNotified,
+      removeDueDateNotification(context, processUUID, process.dueDateNotified,
         process.dueDateWillExpireNotified
       )
       ProcessRepository.resetProcess(context, processUUID)

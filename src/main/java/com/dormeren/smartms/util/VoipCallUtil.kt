@@ -30,15 +30,14 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import com.teamontherun.R
 import app.contacts4.ContactHelper
 import dialogs.DialogHelper
-import helpers.CallListUtil
 import helpers.CallStopHelper
 import helpers.PutOnHoldCallback
 import app.util.PutOnHoldOrEndCallListener
-import helpers.TextUtil
+import android.text.TextUtils as TextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.NetworkUtil
+import app.network.NetworkSettingsHelper
 import notifications.ChannelNotificationManager
 import app.notify2.CallsMainManager
 
@@ -389,7 +388,7 @@ fun launchVideoStreaming(
         )
 
     } else {
-        val isNetWorkAvailable = NetworkUtil.isNetworkAvailable(context)
+        val isNetWorkAvailable = NetworkSettingsHelper.isConnected(context)
         LOGGER.i(
             Pair.create("VoipCallUtilKt", "launchVideoStreaming"),
             "VIDEO_STREAMING",
@@ -415,8 +414,8 @@ fun launchVideoStreaming(
             // states do not block a new one.
             val calls = STWCallManager.getInstance().allLiveVideoStreaming
             val existVideoStreamingSession = calls.any {
-                it.callStatus == STWVCall.STWVCallStatus.STWVCallCallingStatus ||
-                        it.callStatus == STWVCall.STWVCallStatus.STWVCallStartedStatus
+                it.callStatus == 2 ||
+                        it.callStatus == 3
             }
 
             LOGGER.i(
@@ -442,7 +441,7 @@ fun launchVideoStreaming(
 
             val hasActiveSessionWithStatusInit =
                 STWCallManager.getInstance()
-                    .getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallRingingStatus).isNotEmpty()
+                    .getAllCallsWithStatus(1).isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "launchVideoStreaming"),
                 "VOIP",
@@ -452,7 +451,7 @@ fun launchVideoStreaming(
 
             val hasActiveSessionWithStatusCalling =
                 STWCallManager.getInstance()
-                    .getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallCallingStatus).isNotEmpty()
+                    .getAllCallsWithStatus(2).isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "launchVideoStreaming"),
                 "VOIP",
@@ -584,7 +583,7 @@ fun allowStartVoipSession(
         )
         val existActiveSessionWithStatusInit =
             STWCallManager.getInstance()
-                .getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallRingingStatus).isNotEmpty()
+                .getAllCallsWithStatus(1).isNotEmpty()
         LOGGER.i(
             Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
             "VOIP",
@@ -614,7 +613,7 @@ fun allowStartVoipSession(
             // test if there are other ringing incoming calls
             val existActiveSessionWithStatusCalling =
                 STWCallManager.getInstance()
-                    .getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallCallingStatus).isNotEmpty()
+                    .getAllCallsWithStatus(2).isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
                 "VOIP",
@@ -622,7 +621,7 @@ fun allowStartVoipSession(
             )
 
             val listOfCurrentVoipItems =
-                STWCallManager.getInstance().getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallStartedStatus)
+                STWCallManager.getInstance().getAllCallsWithStatus(3)
             val existActiveSessionWithStatusInCall = listOfCurrentVoipItems.isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
@@ -632,7 +631,7 @@ fun allowStartVoipSession(
 
             val existActiveSessionWithStatusTransferred =
                 STWCallManager.getInstance()
-                    .getAllCallsWithStatus(STWVCall.STWVCallStatus.STWVCallTransferredStatus).isNotEmpty()
+                    .getAllCallsWithStatus(5).isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
                 "VOIP",
@@ -927,7 +926,7 @@ fun allowStartVoipSession(
                 STWCallManager.getInstance().outgoingEmergencyAmbientListeningCalls()
             val existActiveOutgoingEmergencyCall = outgoingEmergencyCalls.isNotEmpty()
             val existActiveOutgoingEmergencyAmbientListeningCall =
-                CallListUtil.hasCalls(outgoingEmergencyAmbientListeningCalls)
+                outgoingEmergencyAmbientListeningCalls.isNotEmpty()
             LOGGER.i(
                 Pair.create("VoipCallUtilKt", "allowStartVoipSession"),
                 "VOIP",

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.db.query.ImageLoader;
 
-import com.dormeren.smartms.lib.core.volley.VolleyError;
+import com.dormeren.smartms.service.volley.VolleyError;
 import com.dormeren.smartms.lib.template.link.ILinkRequester;
 
 import device2.NetworkManager;

@@ -1,10 +1,10 @@
 package com.dormeren.smartms.lib.core.api.environment.link;
 
-import com.dormeren.smartms.lib.core.volley.VolleyError;
+import com.dormeren.smartms.service.volley.VolleyError;
 import com.dormeren.smartms.lib.template.link.ILinkRequester;
 
-import request.ErrorListener2;
-import request.ResponseListener;
+import network.ErrorListener2;
+import network.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -18,15 +18,15 @@ public final class LinkRequestCallback implements ResponseListener, ErrorListene
         this.callback = callback;
     }
 
-    @Override // request.ResponseListener
-    public void onSuccess(Object obj) {
+    @Override // network.ResponseListener
+    public void onResponse(Object obj) {
         // The response is cast to JSONObject; any other payload type fails here with a
         // ClassCastException.
         DefaultLinkRequester.deliverResponse(this.callback, (JSONObject) obj);
     }
 
-    @Override // request.ErrorListener2
-    public void onFailure(VolleyError error) {
+    @Override // network.ErrorListener2
+    public void onError(VolleyError error) {
         DefaultLinkRequester.deliverError(this.callback, error);
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.camera.ui.ZoomSliderHandler
 import com.google.android.material.slider.Slider
 import com.dormeren.smartms.R
 
@@ -33,7 +32,7 @@ class ZoomControlView @JvmOverloads constructor(
     val zoomSlider: Slider = requireViewById(R.id.zoom_slider)
     private val maxZoom: Float = 1.8f
 
-    private var zoomSliderHandler: ZoomSliderHandler? = null
+    private var zoomSliderHandler: Slider.OnChangeListener? = null
 
     init {
         val zoomInButton: ImageButton = requireViewById(R.id.zoom_in_button)

@@ -3,9 +3,11 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 import androidx.collection.LongSparseArray
 import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.data.entity.PhoneWithContact
 import app.data.entity.AttachmentEntity
 import app.data.entity.ContactEntity
+import app.data.entity.LocalDateAndGroupIdOfThreadPending
 import app.data.entity.MessageEntity
 import app.data.entity.MsgIdAndSender
 import app.data.entity.VoipSessionEntity
@@ -38,6 +40,26 @@ class MessageDao(@JvmField val database: RoomDatabase) {
             "SELECT request_read_receipt, uuid, sender_number FROM messages WHERE ref_thread_id = ? AND read = 0 AND uuid IS NOT NULL",
             arrayOf(conversationId)
         ) { c -> MsgIdAndSender(c.getLong(0), c.getString(1), if (c.isNull(2)) "" else c.getString(2)) }
+
+    /**
+     * The first row of the given pending-emergency query (columns local_date and group_id; the
+     * caller's query limits it to the newest message), or null when it selects nothing.
+     */
+    fun getLocalDateAndGroupIdOfThreadPending(query: SupportSQLiteQuery): LocalDateAndGroupIdOfThreadPending? {
+        database.assertNotSuspendingTransaction()
+        val c = database.query(query)
+        try {
+            if (!c.moveToFirst()) return null
+            val date = c.getColumnIndexOrThrow("local_date")
+            val group = c.getColumnIndexOrThrow("group_id")
+            return LocalDateAndGroupIdOfThreadPending(
+                if (c.isNull(date)) null else c.getString(date),
+                if (c.isNull(group)) null else c.getString(group)
+            )
+        } finally {
+            c.close()
+        }
+    }
 
     private val updateAdapter = UpdateAdapter(database, 17, "_id")
 

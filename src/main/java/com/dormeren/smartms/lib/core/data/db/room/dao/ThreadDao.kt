@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
+import app.data.entity.PhoneNumberWithEmergencyAlert
 import app.data.entity.ThreadEntity
 import app.db.insert.MultiTableInsertAdapter
 
@@ -38,6 +39,15 @@ class ThreadDao {
                 phoneNumbers.toTypedArray<Any?>()
             ) { c -> Pair.create(c.getString(0), if (c.isNull(1)) null else c.getInt(1)) }
         })
+
+    /**
+     * The alerter numbers and alert levels of the threads whose emergency alert is pending or
+     * processing (emergency_alert_state 1 or 3); a thread without alerter number is left out.
+     */
+    fun getPhoneNumberWithEmergencyAlert(): List<PhoneNumberWithEmergencyAlert> =
+        db.readRows("SELECT alerter_number, emergency_alert_level FROM threads WHERE alerter_number IS NOT NULL AND emergency_alert_state IN (1, 3)", arrayOf()) { c ->
+            PhoneNumberWithEmergencyAlert(c.getString(0), if (c.isNull(1)) 0 else c.getInt(1))
+        }
 
     /** Deletes the conversation of the given thread id. */
     fun deleteAll(threadId: String): Int = db.writeRows("DELETE FROM threads WHERE thread_id =?", arrayOf(threadId))
