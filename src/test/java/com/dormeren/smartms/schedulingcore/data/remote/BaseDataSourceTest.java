@@ -24,32 +24,32 @@ public class BaseDataSourceTest {
 
     private final BaseDataSource source = new BaseDataSource() {};
 
-    private static <T> ActionResult<T> result(BaseDataSource source, Function1<Continuation<? super Response<T>>, Object> call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> source.getResult(call, continuation));
+    private static <T> ActionResult<? extends T> result(BaseDataSource source, Function1<Continuation<? super Response<T>>, Object> call) throws InterruptedException {
+        return BuildersKt.<ActionResult<? extends T>>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> source.getResult(call, continuation));
     }
 
-    private static ActionResult<String> stringResult(BaseDataSource source, Function1<Continuation<? super Response<?>>, Object> call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> source.getNullableStringResult(call, continuation));
+    private static ActionResult<? extends String> stringResult(BaseDataSource source, Function1<Continuation<? super Response<?>>, Object> call) throws InterruptedException {
+        return BuildersKt.<ActionResult<? extends String>>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> source.getNullableStringResult(call, continuation));
     }
 
     @Test
     public void bodyIsSuccessAndMissingBodyIsError() throws Exception {
-        ActionResult<String> ok = result(source, c -> Response.success("token"));
+        ActionResult<? extends String> ok = result(source, c -> Response.success("token"));
         assertEquals(ResultStatus.SUCCESS, ok.getStatus());
         assertEquals("token", ok.getData());
 
-        ActionResult<String> empty = result(source, c -> Response.success(null));
+        ActionResult<? extends String> empty = result(source, c -> Response.success(null));
         assertEquals(ResultStatus.ERROR, empty.getStatus());
         assertNull(empty.getData());
     }
 
     @Test
     public void httpErrorAndExceptionGiveTheirReason() throws Exception {
-        ActionResult<String> notFound = result(source, c -> Response.error(404, ResponseBody.create("", null)));
+        ActionResult<? extends String> notFound = result(source, c -> Response.error(404, ResponseBody.create("", null)));
         assertEquals(ResultStatus.ERROR, notFound.getStatus());
         assertTrue(notFound.getMessage().contains("404"));
 
-        ActionResult<String> failed = result(source, c -> {
+        ActionResult<? extends String> failed = result(source, c -> {
             throw new IllegalStateException("unreachable");
         });
         assertEquals(ResultStatus.ERROR, failed.getStatus());
@@ -58,11 +58,11 @@ public class BaseDataSourceTest {
 
     @Test
     public void nullableStringResultTakesAMissingBodyAsEmpty() throws Exception {
-        ActionResult<String> empty = stringResult(source, c -> Response.success(null));
+        ActionResult<? extends String> empty = stringResult(source, c -> Response.success(null));
         assertEquals(ResultStatus.SUCCESS, empty.getStatus());
         assertEquals("", empty.getData());
 
-        ActionResult<String> refused = stringResult(source, c -> Response.error(401, ResponseBody.create("", null)));
+        ActionResult<? extends String> refused = stringResult(source, c -> Response.error(401, ResponseBody.create("", null)));
         assertEquals(ResultStatus.ERROR, refused.getStatus());
     }
 }
