@@ -21,7 +21,7 @@ import java.util.Date
 class HistoryProcessRecyclerViewAdapter constructor(
     private val context: Context,
     versionsList: List<Any?>,
-    val listener: HistoryItemListener?
+    val listener: SelectableItem?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -21,6 +21,11 @@ import app.category.RoomCoroutineHelper
 import app.databinding.GroupDetailsBinding
 import app.contacts5.ContactComparator
 import app.contacts5.ContactsSummaryBuilder
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.contact.InternalContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 
 class ContactGroupDetailsFragment : Fragment() {
 
@@ -94,16 +99,16 @@ class ContactGroupDetailsFragment : Fragment() {
                     mCompanyContactsObserver = Observer { allHierarchyContacts ->
                         updateContacts(ctx, allHierarchyContacts, isMultiChannel)
                     }
-                    viewModel.getQueryCompanyContactsAsLiveData(ctx)
+                    STWContactApi.getAllCompanyContactsAsLiveData(ctx)
                         .observe(viewLifecycleOwner, mCompanyContactsObserver)
                 } else {
                     // The spinner is shown only on the group path; updateContacts hides it
                     // whenever a member list arrives.
                     binding?.progressBar?.visibility = View.VISIBLE
-                    viewModel.getGroupDetailsByGroupIdAsLiveData(ctx, groupId)
+                    STWContactApi.getGroupByIdAsLiveData(ctx, groupId)
                         .observe(viewLifecycleOwner, GroupLoadedHandler(this, ctx, groupId, isMultiChannel))
-                    viewModel.getContactsByGroupId(ctx, groupId) { members ->
-                        updateContacts(ctx, members, isMultiChannel)
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        updateContacts(ctx, InternalContactApi.getContactsByGroupId(groupId, ctx), isMultiChannel)
                     }
                 }
                 return true
@@ -123,7 +128,7 @@ class ContactGroupDetailsFragment : Fragment() {
         }
 
         // Follows whether showing user availability is an allowed feature
-        RoomCoroutineHelper.collectFlowOnLifecycle(this, viewModel.getUserAvailabilityAllowedFlow()) {
+        RoomCoroutineHelper.collectFlowOnLifecycle(this, STWAccountManagerKt.getAllowedFeaturesAsFlow("account.feature.user.availability.allowed", viewLifecycleOwner.lifecycleScope, viewLifecycleOwner)) {
             adapter?.showDeveloperOption = it
         }
 
@@ -137,7 +142,7 @@ class ContactGroupDetailsFragment : Fragment() {
     fun updateContacts(context: Context, members: List<STWContact>?, isMultiChannel: Boolean) {
         binding?.progressBar?.visibility = View.GONE
         if (members != null && members.isNotEmpty()) {
-            val list = members.sortedWith(ContactComparator)
+            val list = members.sortedWith(ContactComparator(0))
             if (list.isNotEmpty()) {
                 // Multi-channel groups show their level in the subtitle instead of a member
                 // summary; a null group gives the text "null".

@@ -14,9 +14,9 @@ class ContactListCollector(private val fragment: ContactFragment) {
         // "No results" appears only for an empty, non-null list during an active search; a null
         // list hides it.
         if (it != null && it.isEmpty() && fragment.viewModel.query.value.isNotEmpty()) {
-            fragment.binding?.header?.noResultsView?.visibility = View.VISIBLE
+            fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
         } else {
-            fragment.binding?.header?.noResultsView?.visibility = View.GONE
+            fragment.binding?.header?.emptyStateView?.visibility = View.GONE
         }
     }
 }

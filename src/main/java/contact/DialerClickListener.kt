@@ -45,7 +45,7 @@ class DialerClickListener(
                    owner.contactPickLauncher.launch(i)
                } else if (owner.viewModel._searchResultList.value.size == 1) {
                    val contactNumber =
-                       owner.binding.dialerLayout.contactNumber.text.toString()
+                       owner.binding.dialerBinding.contactNumber.text.toString()
                    if (!StringUtils.isEmpty(contactNumber)) {
                        owner.setNumberText(contactNumber)
                    }
@@ -55,7 +55,7 @@ class DialerClickListener(
            1 -> {
                if (!owner.viewModel._searchResultList.value.isEmpty()) {
                    val contactNumber =
-                       owner.binding.dialerLayout.contactNumber.text.toString()
+                       owner.binding.dialerBinding.contactNumber.text.toString()
                    if (contactNumber.isNotEmpty()) {
                        owner.setNumberText(contactNumber)
                    }
@@ -64,15 +64,15 @@ class DialerClickListener(
 
            2 -> {
                val binding =
-                   owner.binding.dialerLayout
-               val selectionStart: Int = binding.numberEditText.getSelectionStart()
-               val selectionEnd: Int = binding.numberEditText.getSelectionEnd()
+                   owner.binding.dialerBinding
+               val selectionStart: Int = binding.numberField.getSelectionStart()
+               val selectionEnd: Int = binding.numberField.getSelectionEnd()
                // A selected range is deleted as a whole; otherwise one character before the cursor
                // goes, and nothing happens at position 0.
                if (selectionStart != selectionEnd) {
-                   binding.numberEditText.getText().delete(selectionStart, selectionEnd)
+                   binding.numberField.getText().delete(selectionStart, selectionEnd)
                } else if (selectionStart >= 1) {
-                   binding.numberEditText.getText().delete(selectionStart - 1, selectionStart)
+                   binding.numberField.getText().delete(selectionStart - 1, selectionStart)
                }
            }
 
@@ -82,7 +82,7 @@ class DialerClickListener(
                    DialerFragment::class.java.name
                )
                val text: Editable? =
-                   owner.binding.dialerLayout.numberEditText.text
+                   owner.binding.dialerBinding.numberField.text
                // An empty field is filled with the last called number; a second press then formats
                // and places the call.
                if (text == null || text.length == 0) {
@@ -91,7 +91,7 @@ class DialerClickListener(
                    }
                } else {
                    // The formatted number re-enables calling and replaces the field text.
-                   owner.viewModel.formatForCall(owner.requireContext(), owner.viewModel.lastNumber) { number ->
+                   DialerViewModel.formatForCall(owner.requireContext(), owner.viewModel.lastNumber) { number ->
                        owner.setForCallEnabled(true)
                        owner.setNumberText(number)
                    }

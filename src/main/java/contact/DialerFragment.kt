@@ -26,12 +26,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.CacheHolder
 import com.dormeren.smartms.ui.view.OperationalStatusButton
 import kotlin.math.max
 import kotlinx.coroutines.flow.update
 import lifecycle.collectLifecycleFlow
-import strings.PrefixUtils
 import ui.text.widget.DialerLayoutBinding
 import kotlinx.coroutines.flow.StateFlow
 
@@ -48,7 +46,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
     private val backPressCallback = DialerBackPressedCallback(canRegisterBackPressLocally)
     lateinit var viewModel: DialerViewModel
 
-    lateinit var binding: CacheHolder
+    lateinit var binding: DialerFragmentBinding
 
     /**
      * Result launchers must be registered while the fragment is being created, before it starts,
@@ -66,7 +64,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
 
 
     override fun initView() {
-        setMOperationStatusButton(binding.statusButton)
+        mOperationStatusButton = binding.statusButton
     }
 
     override fun initEvent() {}
@@ -106,7 +104,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
             val root = view as ConstraintLayout
             val statusButton = view.findViewById<OperationalStatusButton>(R.id.statusButton)
             if (statusButton != null) {
-                binding = CacheHolder().apply {
+                binding = DialerFragmentBinding().apply {
                     this.root = root
                     this.dialerBinding = dialerBinding
                     this.statusButton = statusButton
@@ -117,7 +115,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
             missingId = R.id.statusButton
         }
         val resourceName = view.getResources().getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onPause() {
@@ -166,7 +164,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
         // Initialize ViewModel using ViewModelProvider
         viewModel = ViewModelProvider(
             requireActivity(),
-            DialerViewModel.Companion.viewModelFactory
+            DialerViewModel.Companion.factory
         )[DialerViewModel::class.java]
 
         // Check if READ_CONTACTS permission is granted
@@ -274,7 +272,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
         m = DialerViewModel.Companion.cleanNumber(m)
         viewModel.lastNumber = m
         m = viewModel.lastNumber
-        val number = PrefixUtils.stripPrefix("+", m)
+        val number = m.removePrefix("+")
         viewModel.numberFlow.update {
             number
         }

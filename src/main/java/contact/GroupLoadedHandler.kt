@@ -3,6 +3,7 @@ package contact
 import android.content.Context
 import app.callbacks.FunctionObserver
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 
 /**
  * Stores each non-null group; member observation is started only on the first such group.
@@ -15,7 +16,7 @@ class GroupLoadedHandler(private val fragment: ContactGroupDetailsFragment, priv
             // list.
             if (!fragment.hasLoaded) {
                 fragment.hasLoaded = true
-                fragment.viewModel.getGroupMembersAsLiveData(context, groupId)
+                STWContactApi.getGroupMembersAsLiveData(context, groupId)
                     .observe(fragment.getViewLifecycleOwner(), FunctionObserver(19, ResultHandler(fragment, context, refresh, 1)))
             }
         }

@@ -21,7 +21,7 @@ class LoadStateCollector(private val fragment: ContactFragment) {
                     { fragment.binding?.header?.switchView?.visibility = View.VISIBLE }
                 val hideSwitchView = {
                     fragment.binding?.header?.switchView?.visibility = View.GONE
-                    fragment.binding?.header?.noResultsView?.visibility = View.GONE
+                    fragment.binding?.header?.emptyStateView?.visibility = View.GONE
                 }
                 // The switch view is toggled only in view mode 1; in other modes, loading or idle
                 // states leave the visibility unchanged.
@@ -39,7 +39,7 @@ class LoadStateCollector(private val fragment: ContactFragment) {
             else -> {
                 // On a refresh error both views are hidden, whatever the view mode.
                 fragment.binding?.header?.switchView?.visibility = View.GONE
-                fragment.binding?.header?.noResultsView?.visibility = View.GONE
+                fragment.binding?.header?.emptyStateView?.visibility = View.GONE
             }
         }
 

@@ -13,7 +13,7 @@ class PhoneNumberWatcher : PhoneNumberFormattingTextWatcher {
 
     private val kind: Int
 
-    constructor(countryCode: Ref.ObjectRef<String>, owner: DialerFragment) : super(countryCode.element) {
+    constructor(countryCode: String, owner: DialerFragment) : super(countryCode) {
         kind = 0
         this.owner = owner
     }

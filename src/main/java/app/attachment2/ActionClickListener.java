@@ -63,8 +63,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 adapter.listener.setAllSelected(selected, total);
             }
             case 1 -> {
-                DateWidget adapter = (DateWidget) target;
-                SwitchCallbackAdapter callback = adapter.callback;
+                OperationalStatusAdapter2 adapter = (OperationalStatusAdapter2) target;
+                SwitchCallbackAdapter callback = adapter.listener;
                 if (callback != null) {
                     callback.onStatusItemClicked(((StatusViewHolder) payload).getAdapterPosition(), null);
                     adapter.notifyDataSetChanged();

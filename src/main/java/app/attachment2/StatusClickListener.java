@@ -9,11 +9,11 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus;
  * shows as selected.
  */
 public final class StatusClickListener implements View.OnClickListener {
-    public final DateWidget adapter;
+    public final OperationalStatusAdapter2 adapter;
     public final StatusViewHolder holder;
     public final STWOperationalStatus status;
 
-    public StatusClickListener(DateWidget adapter, StatusViewHolder holder, STWOperationalStatus status) {
+    public StatusClickListener(OperationalStatusAdapter2 adapter, StatusViewHolder holder, STWOperationalStatus status) {
         this.adapter = adapter;
         this.holder = holder;
         this.status = status;
@@ -22,8 +22,8 @@ public final class StatusClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // With no callback the click does nothing.
-        if (this.adapter.callback != null) {
-            this.adapter.callback.onStatusItemClicked(this.holder.getAdapterPosition(), this.status);
+        if (this.adapter.listener != null) {
+            this.adapter.listener.onStatusItemClicked(this.holder.getAdapterPosition(), this.status);
             this.adapter.notifyDataSetChanged();
         }
     }

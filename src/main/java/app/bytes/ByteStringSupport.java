@@ -2,7 +2,7 @@ package app.bytes;
 
 public abstract class ByteStringSupport {
 
-    public static final EmptyIterator EMPTY_ITERATOR = new EmptyIterator();
+    public static final java.util.Iterator EMPTY_ITERATOR = java.util.Collections.emptyIterator();
     public static final EmptyIterable EMPTY_ITERABLE = new EmptyIterable();
 
     public static int utf8Pair(int byte1, int byte2){

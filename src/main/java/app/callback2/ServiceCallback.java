@@ -2,14 +2,14 @@ package app.callback2;
 
 import app.sip.RequestContext;
 
-import com.dormeren.smartms.lib.core.service.NetMessageSender;
+import com.dormeren.smartms.lib.core.service.SmartMSSender;
 
 public final class ServiceCallback implements RequestCallback {
     @Override
     public final void dispatch(RequestContext context, RequestCallback callback) {
         // Sending is delegated to the shared NetMessageSender, which receives the caller's
         // callback.
-        NetMessageSender.getInstance().sendNetMessage(context, callback);
+        SmartMSSender.getInstance().sendNetMessage(context, callback);
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.dialog.InputDialogListener;
+import app.dialog.ImageAttachmentJob;
 import app.util.StringUtils;
 
 /**
  * Handles the server address typed in the dialog and reduces it to a host name before it is stored
  * as the default configuration server.
  */
-public final class ServerAddressInputCallback implements InputDialogListener {
+public final class ServerAddressInputCallback implements ImageAttachmentJob {
     public final ServerConfigClickListener configClickListener;
 
     public ServerAddressInputCallback(ServerConfigClickListener serverConfigClickListener) {

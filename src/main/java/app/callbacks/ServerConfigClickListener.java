@@ -9,7 +9,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.ui.DialogHelper;
+import app.dialog.DialogHelper;
 import app.util.StringUtils;
 
 /**
@@ -39,7 +39,7 @@ public final class ServerConfigClickListener implements View.OnClickListener {
         if (dialog == null || !dialog.isShowing()) {
             // The -1 and the two flags are passed unchanged to the dialog helper; the typed
             // address is handled by ServerAddressInputCallback.
-            baseLoginActivity.alternateDialog = DialogHelper.createInputDialog(baseLoginActivity, baseLoginActivity.getString(R.string.activity_login_title), currentConfigurationServerUrl, false, true, -1, new ServerAddressInputCallback(this));
+            baseLoginActivity.alternateDialog = DialogHelper.showTextInputDialog(baseLoginActivity, baseLoginActivity.getString(R.string.activity_login_title), currentConfigurationServerUrl, false, true, -1, new ServerAddressInputCallback(this));
         }
     }
 }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity;
 
 import kotlin.coroutines.Continuation;
-import coroutines.CoroutineBuilders;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -51,7 +51,7 @@ public final class WaitingVoipSessionCoroutine extends SuspendLambda implements 
         CoroutineScope coroutineScope = (CoroutineScope) L$0;
         // The collector runs as a child of this scope, so cancelling the scope also stops
         // collection.
-        CoroutineBuilders.launch(coroutineScope, null, null, new WaitingCallStateCollector(activity, null), 3);
+        BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new WaitingCallStateCollector(activity).collectState(continuation));
         return Unit.INSTANCE;
     }
 }

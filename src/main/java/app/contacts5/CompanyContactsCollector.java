@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import livedata.ObservableValue;
-import logging.CountLogger;
+import logging.LogHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -29,7 +29,7 @@ public final class CompanyContactsCollector implements FlowCollector {
     STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
     Pair pair = Pair.create("ContactViewModel", "getCompanyContactsBy");
     // list.size() throws if the flow emits null, because there is no null guard here.
-    CountLogger.logCount(" results: ", list.size(), loggerDelegate, pair, "CONTACT");
+    LogHelper.logCount(" results: ", list.size(), loggerDelegate, pair, "CONTACT");
     ContactSelectViewModel contactSelectViewModel = this.viewModel;
     MutableStateFlow loadingFlow = contactSelectViewModel.isLoading;
     Object previous;

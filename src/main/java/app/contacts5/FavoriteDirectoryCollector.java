@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import logging.CountLogger;
+import logging.LogHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -28,7 +28,7 @@ public final class FavoriteDirectoryCollector implements FlowCollector {
     STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
     Pair pair = Pair.create("ContactViewModel", "getFavoriteDirectoryContacts");
     // A null emission throws here.
-    CountLogger.logSize(" results size: ", list.size(), loggerDelegate, pair, "CONTACT");
+    LogHelper.logSize(" results size: ", list.size(), loggerDelegate, pair, "CONTACT");
     MutableStateFlow favoritesFlow = this.viewModel.favoriteDirectoryContacts;
     Object previous;
     // CAS loop: the previous list is discarded and the whole list is swapped in.

@@ -19,7 +19,7 @@ import com.dormeren.smartms.ui.view.ConnectionStateHeaderView;
  * Connection state screen with a header and map controls; it has no variables or expressions to
  * bind.
  */
-public final class ConnectionStateMapBinding extends ConnectionStateBaseBinding  {
+public final class ConnectionStateMapBinding extends FragmentWayBinding  {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**

@@ -19,7 +19,7 @@ import app.channel.ChannelConsumer
 import app.channel.ChannelInteractor
 import app.brarotec.ChannelRepository
 import app.util.DeviceCompatibility
-import app.common.LocationUtils
+import app.media.CommonLocationUtil
 import ui.mybusiness.adapter.ProcessByTabAdapter
 import app.compat.LogFormat
 import app.contact.ui.SubscriberDetailsObserver
@@ -62,7 +62,6 @@ import app.ptt3.OffState
 import app.ptt3.OnState
 import adapter.RecipientDetailRecyclerAdapter
 import app.res.DrawableLoader
-import app.res.TextJoiner
 import app.callbacks.FilterClickListener
 import form.widget.RowVisibilityCoroutine
 import app.rows.RowVisibilityUpdate
@@ -226,7 +225,7 @@ class UiStateCollector(
                                     // any other recorded key is handled as a release, which stops
                                     // the sliding animation and closes the screen.
                                     if (key == 0 &&
-                                        LocationUtils.isLocationEnabled(activity)
+                                        CommonLocationUtil.isLocationEnabled(activity)
                                     ) {
                                         activity.initEmergencyViews()
                                         // The timeout resource is in seconds; a value of 5 gives a
@@ -477,7 +476,7 @@ class UiStateCollector(
                 // The tab name is upper-cased with the device locale, then the count suffix built
                 // with " (" and ")" is joined to it.
                 val upper = typeLabel.uppercase(locale)
-                val finalTitle = TextJoiner.join(upper, suffix)
+                val finalTitle = StringFormatter.join(upper, suffix)
                 frag.mBinding.title.text = finalTitle
             }
             12 -> {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import app.cache.BoundedLruCache
+import myrules.BoundedLruCache
 import app.contact.tasks.ContactTask
 import app.contact.tasks.ContactTaskInfo
 import app.media.StringUtil
@@ -128,8 +128,8 @@ class AttachmentSyncTask : () -> Unit {
                     if (!StringUtil.isBlank(fileName)) {
                         // Locks the shared cache while the stale icon is removed, so other threads
                         // never see it half-changed.
-                        synchronized(iconCache.cache as SimpleCache) {
-                            (iconCache.cache as SimpleCache).remove(fileName)
+                        synchronized(iconCache.primary as SimpleCache<String, *>) {
+                            (iconCache.primary as SimpleCache<String, *>).remove(fileName)
                         }
                     }
                     val downloadManager = contactTask.data as MyRulesDownloadManager

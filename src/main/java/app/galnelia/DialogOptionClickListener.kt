@@ -32,7 +32,7 @@ import app.common.AuthData
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener
-import h.c_2
+import androidx.activity.result.ActivityResultLauncher as c_2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.messages.MyBusinessNavigationManager
 import app.mybusiness2.ProcessDeleteCancelListener

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.account.AccountManager;
-import app.settings.ContactSettingsManager;
 import app.sip.FallbackServerManager;
 import app.voip3.BeaconIdFormatter;
 import profile.picture.ContactNameFormat;
@@ -285,7 +284,7 @@ public abstract class RecipientUtil {
                     // the own user.
                     boolean isMobile = Objects.equals(subscriber.getInternationalNumber(), AccountManager.INSTANCE.getUserName(SdkEnvironment.sdkState.context));
                     boolean canUserSetAlias = STWAccountSettings.getInstance().isUserAliasAllowed(SdkEnvironment.sdkState.context);
-                    ContactNameFormat contactNameFormat = ContactSettingsManager.getAliasStatus();
+                    ContactNameFormat contactNameFormat = AccountManager.INSTANCE.getAliasStatus();
                     // This is the same rule as isSubscriberAliasVisible. The own user's alias is
                     // hidden only when user aliases are not allowed and the status is
                     // ALIAS_INACTIVE. Others' aliases are hidden whenever the status is
@@ -315,7 +314,7 @@ public abstract class RecipientUtil {
     public static boolean isSubscriberAliasVisible(STWSubscriber subscriber) {
         // Both settings are read on every call, so changes apply without caching.
         boolean canUserSetAlias = STWAccountSettings.getInstance().isUserAliasAllowed(SdkEnvironment.sdkState.context);
-        ContactNameFormat contactNameFormat = ContactSettingsManager.getAliasStatus();
+        ContactNameFormat contactNameFormat = AccountManager.INSTANCE.getAliasStatus();
         if (subscriber.isMe(SdkEnvironment.sdkState.context) && !canUserSetAlias && contactNameFormat == ContactNameFormat.ALIAS_INACTIVE)
             return false;
         else return subscriber.isMe(SdkEnvironment.sdkState.context) || contactNameFormat != ContactNameFormat.ALIAS_INACTIVE;

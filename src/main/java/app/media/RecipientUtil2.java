@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import recipient.CursorColumns;
+import app.util.RecipientUtil;
 
 public abstract class RecipientUtil2 {
 
@@ -43,9 +43,9 @@ public abstract class RecipientUtil2 {
         String phoneNumbers = TextUtils.join(",", recipientsList);
 
         Pair recipientsPair =
-                CursorColumns.splitRecipients(phoneNumbers);
+                RecipientUtil.parseGroupIdAndRecipient(phoneNumbers);
         if (recipientsPair != null) {
-            return CursorColumns.resolveRecipients(context, recipientsPair);
+            return RecipientUtil.retrieveGroupContactAndRecipient(context, recipientsPair);
         }
 
         return null;

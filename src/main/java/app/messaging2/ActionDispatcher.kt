@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider
 import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.scheduling.ui.activity.SearchActivityRejectServiceOrder
+import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import database.DatabaseProvider
 import app.data.entity.LiteContactApiHolder
 import app.data.entity.LiteContactSmallApiHolder
@@ -156,7 +156,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                 (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }
             }
             24 -> {
-                SearchActivityRejectServiceOrder.showRejectFailureMessage(context, holder as String?)
+                SearchActivity.showRejectMessageDialog(context)
             }
             25 -> {
                 val device = holder as USBDevice?

@@ -1,6 +1,6 @@
 package app.number;
 
-import app.cursor.CursorColumns;
+import app.util.RecipientUtil;
 import app.media.StringUtil;
 
 import android.content.Context;
@@ -39,8 +39,8 @@ public abstract class MBProcessUtil {
             if (StringUtil.isBlank(formattedParticipants.toString())) {
                 Logger.w(new Pair("MBProcessUtil", "retrieveParticipantsProcess"), "MY_BUSINESS_PROCESS", "Participants formatted string is empty.");
             } else {
-                String participantsString = CursorColumns.formatParticipants(formattedParticipants.toString());
-                result = CursorColumns.resolveParticipants(context, participantsString);
+                Pair participantsString = RecipientUtil.parseGroupIdAndRecipient(formattedParticipants.toString());
+                result = RecipientUtil.retrieveGroupContactAndRecipient(context, participantsString);
             }
         } catch (JSONException e) {
             Logger.e(new Pair("MBProcessUtil", "retrieveParticipantsProcess"), e, "MY_BUSINESS_PROCESS", "JSONException");

@@ -34,7 +34,7 @@ class RecipientViewHolder(
             // Assumes the listener is always the recipient list activity; any other listener type
             // throws ClassCastException.
             val properListener = listener as ProcessRecipientListActivity
-            val adapter = properListener.recipientDetailRecyclerAdapter
+            val adapter = properListener.recipientAdapter!!
             // The bounds check skips clicks whose position is -1 or past the end of the current
             // list.
             val data: STWContact? = adapter.recipients
@@ -51,7 +51,7 @@ class RecipientViewHolder(
             val itemPosition = adapterPosition
 
             val properListener = listener as ProcessRecipientListActivity
-            val adapter = properListener.recipientDetailRecyclerAdapter
+            val adapter = properListener.recipientAdapter!!
             val data: STWContact? = adapter.recipients
                     .takeIf { it.size > itemPosition && itemPosition > -1 }
                     ?.get(itemPosition)
@@ -67,7 +67,7 @@ class RecipientViewHolder(
                             properListener,
                             title,
                             labels,
-                            DialogClickListener3(longClickOptions, properListener, data),
+                            DialogClickListener3(longClickOptions, properListener, 1, data),
                             null
                     )
                 }

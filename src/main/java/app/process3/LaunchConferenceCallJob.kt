@@ -19,7 +19,7 @@ internal suspend fun LaunchConferenceCallJob(
         val conversation = STWProcessApi.getOrCreateProcessConversation(context, processUuid)
         // Without a conversation no call is attempted; the failure is only logged as a warning.
         if (conversation != null) {
-            viewModel.startConferenceCall(MainApplication.context, null, conversation)
+            app.client.core.util.CallLauncher.startConferenceCall(MainApplication.context, null, conversation, false, null)
         } else {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("ProcessFormModelView", "launchConferenceCall"),

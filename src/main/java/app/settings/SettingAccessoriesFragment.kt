@@ -342,11 +342,10 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                     // Launched on the application-wide scope, so the device list load is not
                     // cancelled when this fragment goes away. The result comes back through
                     // AccessoriesCallback id 1.
-                    MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListLoader(
+                    MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(
                             connectedContext,
-                            DispatchLambda(25, connectedContext, AccessoriesCallback(this, 1)),
-                            null
-                        ) as suspend CoroutineScope.() -> Unit)
+                            DispatchLambda(25, connectedContext, AccessoriesCallback(this@SettingAccessoriesFragment, 1)) as (List<USBDevice>?) -> Unit
+                        ).load() }
                 }
             }
         }
@@ -354,11 +353,10 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val requiredContext = requireContext()
         // This load runs whether or not USB is supported or channels are allowed. Its result is
         // delivered to AccessoriesCallback id 3.
-        MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListLoader(
+        MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(
                 requiredContext,
-                DispatchLambda(25, requiredContext, AccessoriesCallback(this, 3)),
-                null
-            ) as suspend CoroutineScope.() -> Unit)
+                DispatchLambda(25, requiredContext, AccessoriesCallback(this@SettingAccessoriesFragment, 3)) as (List<USBDevice>?) -> Unit
+            ).load() }
     }
 
     /**

@@ -211,7 +211,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
 }
 7 -> {
 
-    (firstCapture as ContactBusinessDetailActivityKt).openCallOptionDialog(secondCapture as Context, (thirdCapture as STWSubscriberDetails).subscriber as STWContact)
+    (firstCapture as ContactBusinessDetailActivityKt).openCallOptionDialog(secondCapture as Context, (thirdCapture as STWSubscriberDetails).subscriber as STWSingleContact)
 
 }
 8 -> {
@@ -283,7 +283,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             // Here selection mode is turned off before the event is sent, the opposite order from
             // the new-conversation case.
             contactFragment.updateSelectionMode(false)
-            contactFragment.viewModel.onEvent(OnOpenConversationOrSendMessageDialogItemClicked(contactFragment.requireContext(), null))
+            contactFragment.viewModel.onEvent(OnOpenConversationOrSendMessageDialogItemClicked(null, contactFragment.requireContext()))
         } else if (action == 5) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "onContactLongClick"), "CONTACT", "External call item is pressed")
             contactFragment.updateSelectionMode(false)

@@ -19,8 +19,8 @@ class LocationCollector(private val viewModel: WhereAreYouViewModel, private val
             "init collect latest map location"
         )
         // The first emission of locations moves a disabled status to inactive.
-        if (viewModel.locationStatus == RoleIconState.Disabled) {
-            viewModel.statusFlow.value = RoleIconState.Inactive
+        if (viewModel.locationStatus.value == RoleIconState.Disabled) {
+            viewModel.locationStatus.value = RoleIconState.Inactive
         }
         viewModel.locationsFlow.apply {
             // The current list is cleared in place before being replaced, so anyone still holding

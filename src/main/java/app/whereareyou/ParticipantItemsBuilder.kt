@@ -5,7 +5,6 @@ import com.dormeren.smartms.R
 import android.content.Context
 import android.graphics.Color
 import android.util.Pair
-import app.common.coerceIndex
 import app.map2.ContactMapLocation
 import app.map2.GeolocationError2
 import app.signal.SignalIconResources
@@ -287,7 +286,7 @@ internal class ParticipantItemsBuilder(
                     else SignalIconResources.firstIconSet
                 // The strength is clamped into the icon array bounds, so values above the last
                 // index reuse the last icon.
-                val icon = iconArray[signalStrength.coerceIndex(iconArray.lastIndex)]
+                val icon = iconArray[signalStrength.coerceAtMost(iconArray.lastIndex)]
                 plmnIcons(geolocation, hasEmergencyAlert, networkType, icon)
             }
 
@@ -306,7 +305,7 @@ internal class ParticipantItemsBuilder(
                 val iconArray =
                     if (hasEmergencyAlert) SignalIconResources.fourthIconSet
                     else SignalIconResources.thirdIconSet
-                val icon = iconArray[signalStrength.coerceIndex(iconArray.lastIndex)]
+                val icon = iconArray[signalStrength.coerceAtMost(iconArray.lastIndex)]
                 NetworkIcons(networkType, icon, null, null)
             }
 

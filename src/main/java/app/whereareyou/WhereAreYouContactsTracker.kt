@@ -14,7 +14,9 @@ import android.util.Pair
 import app.map2.ContactMapLocation
 import app.map2.MapLocation
 import app.util.BitmapUtil
+import contact.list.FilterStateHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import java.util.ArrayList
 
@@ -40,13 +42,13 @@ class WhereAreYouContactsTracker(
         // the current contact filters are drawn.
         val selectedContactsLocations = contactMapLocations.filter { contact ->
             viewModel.isOneToOneConversation() || viewModel.contactRepository.isSingleContactFilterAccepted(
-                contact.singleContact,
-                viewModel.contactRepository.getContactFilters(context)
+                contact.contact,
+                FilterStateHelper.getContactFilters(context)
             )
         }
         selectedContactsLocations.forEach { locationItem: ContactMapLocation ->
-            val isMultiDutyAuthorized = viewModel.contactRepository.isOnOffDutyAvailable &&
-                viewModel.contactRepository.isUserAvailabilityAllowed()
+            val isMultiDutyAuthorized = viewModel.contactRepository.isOnOffDutyAvailable() &&
+                STWAccountManagerKt.isUserAvailabilityAllowed(context)
             var markerBitmap: Bitmap? = null
             // Only the active state gets the role marker with name and title; any other state, or
             // a failed step, falls through to the battery marker below.
@@ -67,13 +69,13 @@ class WhereAreYouContactsTracker(
                     markerSize
                 )
                 markerBitmap?.let { marker ->
-                    val contactRole = when (locationItem.singleContact) {
+                    val contactRole = when (locationItem.contact) {
                         is STWSubscriber -> {
                             // A connected subscriber gets one of two role icons depending on
                             // whether the availability equals 0; a disconnected one, or any other
                             // contact type, gets the same shared icon.
-                            if ((locationItem.singleContact as STWSubscriber).userConnectedStatus) {
-                                if ((locationItem.singleContact as STWSubscriber).userAvailability == 0L) {
+                            if ((locationItem.contact as STWSubscriber).userConnectedStatus) {
+                                if ((locationItem.contact as STWSubscriber).userAvailability == 0L) {
                                     BitmapUtil.getBitmapFromResource(
                                         2131231632,
                                         context
@@ -188,7 +190,7 @@ class WhereAreYouContactsTracker(
                         // Name and title are cut with an ellipsis to half the marker width, e.g.
                         // 75 px for a 150 px marker.
                         val desc = TextUtils.ellipsize(
-                            locationItem.contactDisplayName,
+                            locationItem.contactName,
                             paintText,
                             (newText.width - newText.width.toDouble() / 10 * 5).toFloat(),
                             TextUtils.TruncateAt.END
@@ -258,14 +260,14 @@ class WhereAreYouContactsTracker(
 
                 // insert marker bitmap into marker background
                 val markerContactDisabled: Bitmap? =
-                    when (locationItem.singleContact) {
+                    when (locationItem.contact) {
                         is STWSubscriber ->
-                            if ((locationItem.singleContact as STWSubscriber).userConnectedStatus) {
+                            if ((locationItem.contact as STWSubscriber).userConnectedStatus) {
                                 // A connected subscriber gets an availability badge only when
                                 // on/off duty is available and user availability is allowed;
                                 // otherwise it gets no badge.
                                 if (isMultiDutyAuthorized) {
-                                    if ((locationItem.singleContact as STWSubscriber).userAvailability == 0L) {
+                                    if ((locationItem.contact as STWSubscriber).userAvailability == 0L) {
                                         BitmapUtil.getBitmapFromResource(
                                             2131231703,
                                             context

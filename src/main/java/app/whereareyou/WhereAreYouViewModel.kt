@@ -15,6 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import app.map2.ContactMapLocation
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class WhereAreYouViewModel(
     internal val locationStatus = MutableStateFlow(roleIconState)
     internal val paramsFlow: MutableStateFlow<List<GeolocationFeatureChange>?> = MutableStateFlow(null)
     private val connectionStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
-    private val foundParticipantStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    internal val conversationFlow: MutableStateFlow<List<ContactMapLocation>?> = MutableStateFlow(null)
     /**
      * Tracking state starts as "IDLE"; nothing in this class writes another value.
      */
@@ -220,7 +221,7 @@ class WhereAreYouViewModel(
             })
             var isManual = true
             // Clears any participant found by a previous tracking run before the new job starts.
-            foundParticipantStateFlow.value = null
+            conversationFlow.value = null
             asyncTrackParticipantGeolocationJob = viewModelScope.launch {
                 startGeolocationTracking(context, isManual)
             }

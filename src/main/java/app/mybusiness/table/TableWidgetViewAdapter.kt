@@ -3,6 +3,7 @@ package app.mybusiness.table
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TableLayout
@@ -77,7 +78,7 @@ internal class TableWidgetViewAdapter(
         // Replaces the default of 3; canAddRow treats 0 as unlimited.
         maxRows = tableItem.maxRows // 0 means no max
         rowItems.clear()
-        val widgetItemList = tableItem.widgetsItemList.d()
+        val widgetItemList = tableItem.widgetsItemList.value
         if (widgetItemList != null) {
             rowItems.addAll(widgetItemList)
         }
@@ -201,7 +202,7 @@ internal class TableWidgetViewAdapter(
         fun createTableLayout(
             context: Context,
             type: String?,
-            rows: ArrayList<TableRow>
+            rows: ArrayList<View>
         ): TableLayout {
             val newTable = TableLayout(context)
             val layoutParams = TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

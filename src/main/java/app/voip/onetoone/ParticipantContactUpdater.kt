@@ -8,7 +8,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
-import app.flow.dispatch.SwitchingFlowCollector
 
 /**
  * Refreshes the cached participant contact for an [identifier] if it changed,
@@ -41,12 +40,7 @@ internal class ParticipantContactUpdater(
             STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, identifier)
                 ?.filterNotNull()
                 ?.flowOn(Dispatchers.IO)
-                ?.collect(
-                    SwitchingFlowCollector(
-                        owner = owner,
-                        identifier = identifier,
-                    )
-                )
+                ?.collect { contact -> owner.cachedContact.value = Pair.create(identifier, contact) }
         }
     }
 }

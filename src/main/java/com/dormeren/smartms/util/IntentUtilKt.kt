@@ -30,7 +30,7 @@ import factories.ContentValuesFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import helpers.CountryIsoCodes
-import helpers.PermissionHelper
+import app.util.PermissionUtil
 
 class IntentUtilKt {
 
@@ -103,7 +103,7 @@ class IntentUtilKt {
                 }
             }
             val hasReadContactPermission =
-                PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS)
+                PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS)
             // Without read access the lookup cannot run, so write access is asked for too and
             // onResult still gets true; nothing is created on this call.
             if (!hasReadContactPermission) {
@@ -113,7 +113,7 @@ class IntentUtilKt {
                     "Request read contact permission for marshmallow device"
                 )
                 // The cast fails at runtime if context is not an Activity.
-                TemplatesListViewModel.requestPermissions(
+                PermissionUtil.requestPermissions(
                     context as Activity, arrayOf(
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS
