@@ -36,10 +36,6 @@ public final class HeadsetManager {
         return INSTANCE;
     }
 
-    public boolean isSavoxMode() {
-        return isActive;
-    }
-
     public boolean canHandleAction() {
         return headsetActionCallback != null && headsetActionCallback.shouldHandleActions();
     }
@@ -73,22 +69,6 @@ public final class HeadsetManager {
 
     public void onHeadsetPttButtonReleased() {
         onButton(false, "onHeadsetPttButtonReleased");
-    }
-
-    public void onPressStarted() {
-        onButton(true, "onPressStarted");
-    }
-
-    public void onPressEnded() {
-        onButton(false, "onPressEnded");
-    }
-
-    public void onMediaButtonPressed() {
-        onButton(true, "onMediaButtonPressed");
-    }
-
-    public void onMediaButtonReleased() {
-        onButton(false, "onMediaButtonReleased");
     }
 
     private void onButton(boolean pressed, String action) {

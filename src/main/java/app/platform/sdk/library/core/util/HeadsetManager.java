@@ -12,8 +12,6 @@ import kotlin.Unit;
  */
 public final class HeadsetManager {
     public static final HeadsetManager INSTANCE = new HeadsetManager();
-    /** The same singleton, under the name EmergencyAlertManager reads. */
-    public static final HeadsetManager instance = INSTANCE;
 
     private HeadsetManager() {
     }

@@ -885,7 +885,7 @@ public class EmergencyAlertManager {
         }
 
         if (activeCall == null) {
-            HeadsetManager.instance.releaseAudio();
+            HeadsetManager.INSTANCE.releaseAudio();
         }
     }
 

@@ -148,7 +148,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat() {
     private var mMediaSessionCallback: MediaSessionCompat.Callback = object : MediaSessionCompat.Callback() {
         override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
             mediaButtonEvent?.extras?.run {
-                val keyEvent = HeadsetManager.getInstance().isSavoxMode
+                val keyEvent = HeadsetManager.getInstance().isActive
                 val event = get(Intent.EXTRA_KEY_EVENT) as KeyEvent
                 val keyAction = event.action
                 var eventDownTime = event.downTime
@@ -183,10 +183,10 @@ class BackgroundAudioService : MediaBrowserServiceCompat() {
                         lastEventDownTime = SystemClock.elapsedRealtimeNanos() / 1000000
                         // handle media button clicked
                         if (!isButtonPreviouslyPressed) {
-                            HeadsetManager.getInstance().onMediaButtonPressed()
+                            HeadsetManager.getInstance().onHeadsetPttButtonPressed()
                             isButtonPreviouslyPressed = true
                         } else {
-                            HeadsetManager.getInstance().onMediaButtonReleased()
+                            HeadsetManager.getInstance().onHeadsetPttButtonReleased()
                             isButtonPreviouslyPressed = false
                         }
                     }

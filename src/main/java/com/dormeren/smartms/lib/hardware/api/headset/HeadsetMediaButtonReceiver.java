@@ -81,12 +81,12 @@ public class HeadsetMediaButtonReceiver extends BaseReceiver
                         // each action down alternates between press start and press end
                         if (!isActionDownReceived)
                         {
-                            HeadsetManager.getInstance().onPressStarted();
+                            HeadsetManager.getInstance().onHeadsetPttButtonPressed();
                             isActionDownReceived = true;
                         }
                         else
                         {
-                            HeadsetManager.getInstance().onPressEnded();
+                            HeadsetManager.getInstance().onHeadsetPttButtonReleased();
                             isActionDownReceived = false;
                         }
                     }
