@@ -6,16 +6,13 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
-import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 
-import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 import app.media.RecipientUtil;
 import app.util.ContactUtil;
 import app.util.RecipientNameFormatter;
 import app.util9.ChannelMenuBuilder;
-import app.util.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,37 +20,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Contact helpers of the contact, message and call screens. The contact logic stands in
- * app.util.ContactUtil and the view helpers in app.util.ViewHelper; the members here hand over to it under the names the screens call.
+ * Contact helpers of the contact, message and call screens that stand nowhere else; the screens
+ * call app.util.ContactUtil and app.util.ViewHelper directly for the rest.
  */
 public final class ContactIconUtils {
 
     private ContactIconUtils() {
-    }
-
-    /** The default contact picture colours and bot icon (ContactUtil.getDefaultIconResources). */
-    public static DefaultContactIconResources getDefaultContactIconResources(Context context) {
-        return ContactUtil.getDefaultIconResources(context);
-    }
-
-    /** The default contact picture colours and bot icon (ContactUtil.getDefaultIconResources). */
-    public static DefaultContactIconResources getDefaultIconResources(Context context) {
-        return ContactUtil.getDefaultIconResources(context);
-    }
-
-    /** Whether the user's own phone belongs to the group (ContactUtil.isUserGroupMember). */
-    public static boolean isMyPhoneInGroup(Context context, ContactItem groupContact) {
-        return ContactUtil.isUserGroupMember(context, groupContact);
-    }
-
-    /** Whether the user belongs to the group, shown as an activated group (ContactUtil.isUserGroupMember). */
-    public static boolean isGroupActivated(Context context, ContactItem groupContact) {
-        return ContactUtil.isUserGroupMember(context, groupContact);
-    }
-
-    /** Whether the user belongs to the business group (ContactUtil.isUserGroupMember). */
-    public static boolean existInGroupBusiness(Context context, ContactItem groupContact) {
-        return ContactUtil.isUserGroupMember(context, groupContact);
     }
 
     /** Whether the user belongs to at least one of the groups. */
@@ -66,33 +38,6 @@ public final class ContactIconUtils {
             }
         }
         return false;
-    }
-
-    /** The screen width and height in pixels (ViewHelper.getScreenSize). */
-    @SuppressWarnings("unchecked")
-    public static Pair<Integer, Integer> getScreenSize(Context context) {
-        return ViewHelper.getScreenSize(context);
-    }
-
-    /** The screen width and height in pixels (ViewHelper.getScreenSize). */
-    @SuppressWarnings("unchecked")
-    public static Pair<Integer, Integer> getScreenDimensions(Context context) {
-        return ViewHelper.getScreenSize(context);
-    }
-
-    /** Highlights the search text in the view by the quick search mode (ViewHelper.highlightMatch). */
-    public static void highlightSearch(CustomFontTextView view, String searchText, Context context, int quickSearchMode, int indexToStart) {
-        ViewHelper.highlightMatch(view, searchText, context, quickSearchMode, indexToStart);
-    }
-
-    /** Highlights every occurrence of the search text in the view (ViewHelper.highlightAllOccurrences). */
-    public static void highlightSearchText(CustomFontTextView view, String searchText, Context context) {
-        ViewHelper.highlightAllOccurrences(view, searchText, context);
-    }
-
-    /** Highlights every occurrence of the search text in the view (ViewHelper.highlightAllOccurrences). */
-    public static void highlightText(CustomFontTextView view, String searchText, Context context) {
-        ViewHelper.highlightAllOccurrences(view, searchText, context);
     }
 
     /** The contacts of the phones (STWContactManager.getSingleContactByPhoneItem); phones without a contact are left out. */

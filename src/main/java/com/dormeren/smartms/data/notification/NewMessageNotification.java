@@ -44,7 +44,7 @@ import app.shared.core.notification.base.BaseNotification;
 import app.shared.core.notification.config.NotificationConfig;
 import app.shared.core.ui.state.ConversationStateHolder;
 import app.shared.core.util.BitmapUtil;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.shared.core.util.DateFormatUtils;
 import app.shared.core.util.MessageTextUtils;
 import app.util.StringUtils;
@@ -212,7 +212,7 @@ public class NewMessageNotification extends BaseNotification {
                 largeIcon = BitmapUtil.getBitmapFromResource(context, R.drawable.ic_group_deactivate);
             } else {
                 ContactItem contact = STWContactManager.getInstance().getSingleContactByPhoneItem(context, phoneItem);
-                DefaultContactIconResources ressources = ContactIconUtils.getDefaultIconResources(context);
+                DefaultContactIconResources ressources = ContactUtil.getDefaultIconResources(context);
                 largeIcon = STWContactManager.getInstance().getContactPictureBitmap(context, contact, ressources);
 
                 if (largeIcon == null) {
@@ -444,7 +444,7 @@ public class NewMessageNotification extends BaseNotification {
                 Bitmap bigIcon = null;
                 if (STWMessagingManager.getInstance().getConversationById(context, threadId) != null) {
                     ContactItem contact = STWContactManager.getInstance().getSingleContactByPhoneItem(context, phoneItem);
-                    DefaultContactIconResources resources = ContactIconUtils.getDefaultIconResources(context);
+                    DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(context);
                     bigIcon = STWContactManager.getInstance().getContactPictureBitmap(context, contact, resources);
                 }
                 remoteView.setImageViewBitmap(R.id.notifcation_emergency_icon, (bigIcon != null) ? bigIcon : BitmapUtil.getBitmapFromResource(context, R.drawable.contact_generic_man_4));

@@ -64,6 +64,8 @@ import app.main.core.ui.call.CellularCallHelper;
 import app.process.util.ProcessQueryHelper;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
+import app.util.ViewHelper;
 import app.main.core.util.MarkerBitmapUtils;
 import app.util.StringUtils;
 
@@ -388,7 +390,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
 
         refreshContactViews();
 
-        DefaultContactIconResources defaultContactIcons = ContactIconUtils.getDefaultContactIconResources(this);
+        DefaultContactIconResources defaultContactIcons = ContactUtil.getDefaultIconResources(this);
         // The picture load is tied to the activity lifecycle.
         STWContactManager.getInstance().loadContactPicture(this, getLifecycle(), contactImage, contactItem, defaultContactIcons);
 
@@ -399,10 +401,10 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             int firstDigitsSearchDepth = 2;
             int firstDepth = 3;
             int lastDepth = 3;
-            ContactIconUtils.highlightSearch(phoneNumberText, searchContent, getApplicationContext(), phoneSearchDepth, -1);
-            ContactIconUtils.highlightSearch(emailText, searchContent, getApplicationContext(), firstDigitsSearchDepth, -1);
-            ContactIconUtils.highlightSearch(positionText, searchContent, getApplicationContext(), firstDepth, -1);
-            ContactIconUtils.highlightSearch(companyNameText, searchContent, getApplicationContext(), lastDepth, -1);
+            ViewHelper.highlightMatch(phoneNumberText, searchContent, getApplicationContext(), phoneSearchDepth, -1);
+            ViewHelper.highlightMatch(emailText, searchContent, getApplicationContext(), firstDigitsSearchDepth, -1);
+            ViewHelper.highlightMatch(positionText, searchContent, getApplicationContext(), firstDepth, -1);
+            ViewHelper.highlightMatch(companyNameText, searchContent, getApplicationContext(), lastDepth, -1);
         }
 
         String lastUpdateStr = contactItem.getLastLocalUpdate();

@@ -32,7 +32,7 @@ import com.teamontherun.R;
 
 import app.client.main.logic.feature.common.dialog.DialogHelper;
 import app.client.main.ui.adapter.SearchResultListener;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.util.FontUtil;
 
 import java.util.List;
@@ -269,14 +269,14 @@ public class RecipientSearchAdapter implements ListAdapter, Filterable {
             avatarView.setTag(name);
 
             if (contactItem.isGroup()) {
-                boolean isActivate = ContactIconUtils.isGroupActivated(context, contactItem);
+                boolean isActivate = ContactUtil.isUserGroupMember(context, contactItem);
                 if (isActivate) {
                     avatarView.setImageResource(R.drawable.ic_group_activate);
                 } else {
                     avatarView.setImageResource(R.drawable.ic_group_deactivate);
                 }
             } else {
-                DefaultContactIconResources defaultContactIconResources = ContactIconUtils.getDefaultIconResources(context);
+                DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(context);
                 int iconId = 0;
                 int userNameTextStyle = Typeface.NORMAL;
                 if (contactItem.isPushedFromServer()) {

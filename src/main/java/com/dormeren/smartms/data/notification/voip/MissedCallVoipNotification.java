@@ -45,7 +45,7 @@ import app.client.core.lib.feature.settings.prefs.DialogHelper;
 import app.client.core.constants.AppConstants;
 import app.client.core.ui.conversation.ConversationStateHolder;
 import app.client.core.util.BitmapUtil;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.client.core.util.DateFormatUtils;
 import app.util.StringUtils;
 
@@ -226,7 +226,7 @@ public class MissedCallVoipNotification extends AbstractNotification {
                         getSingleContactByPhoneItem(context, phoneItem);
                 if (contact != null) {
                     DefaultContactIconResources defaultContactIconResources =
-                            ContactIconUtils.getDefaultContactIconResources(context);
+                            ContactUtil.getDefaultIconResources(context);
                     Bitmap icon = STWContactManager.getInstance().
                             getContactPictureBitmap(context, contact, defaultContactIconResources);
                     if (icon != null) {

@@ -47,6 +47,8 @@ import app.attachment5.AttachmentSelectionListener;
 import app.shared.core.ui.attachment.util.AttachmentUtils;
 import app.shared.core.ui.theme.ThemeColorHelper;
 import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
+import app.util.ViewHelper;
 import app.shared.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
 import com.dormeren.smartms.util.task.WeakActivityTask;
@@ -532,7 +534,7 @@ public class MessageReceiveView extends MessageView {
             String body = ((MgmMessage) messageItem).getBody();
             if (!StringUtils.isEmpty(body)) {
                 CustomFontTextView customFontTextView = (CustomFontTextView) bodyTextView;
-                ContactIconUtils.highlightSearchText(customFontTextView, searchText,
+                ViewHelper.highlightAllOccurrences(customFontTextView, searchText,
                         MainApplication.getContext());
             }
         }
@@ -713,7 +715,7 @@ public class MessageReceiveView extends MessageView {
                     ((MessageReceiveView) getReference()).getGuestLabel().setVisibility(GONE);//we do not display the label GUEST
                 }
                 ((MessageReceiveView) getReference()).replyerNameView.setTextColor(color);
-                DefaultContactIconResources contactIconResources = ContactIconUtils.getDefaultContactIconResources(((MessageReceiveView) getReference()).getContext());
+                DefaultContactIconResources contactIconResources = ContactUtil.getDefaultIconResources(((MessageReceiveView) getReference()).getContext());
 
                 STWContactManager.getInstance().loadContactPicture(
                         ((MessageReceiveView) getReference()).getContext(), DialogHelper.forView((View) getReference()),

@@ -37,7 +37,7 @@ import shared.client.app.ui.message.resend.MessageResendHelper;
 import shared.client.app.ui.message.attachment.AttachmentUtils;
 import app.util.StringUtils;
 import shared.client.app.util.MessageTextUtils;
-import app.client.core.util.ContactIconUtils;
+import app.util.ViewHelper;
 import shared.client.app.util.task.LifecycleAsyncTask;
 import app.timer.TaskExecutor;
 
@@ -259,7 +259,7 @@ public class MessageSendView extends MessageView {
             // Highlighting is applied only when there is body text, and it assumes the body view
             // is a CustomFontTextView.
             if (message != null && !StringUtils.isEmpty(((MgmMessage) message).getBody())) {
-                ContactIconUtils.highlightText((CustomFontTextView) bodyTextView, searchText, getContext());
+                ViewHelper.highlightAllOccurrences((CustomFontTextView) bodyTextView, searchText, getContext());
             }
         }
 

@@ -23,7 +23,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.common.core.lib.feature.base.data.DialogHelper;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.common.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
 import app.util.FontUtil;
@@ -139,7 +139,7 @@ public class RecipientItemView extends LinearLayout {
                 nameView.setTypeface(null, typeface);
             }
             STWContactManager.getInstance().loadContactPicture(getContext(),
-                    DialogHelper.getImageLoader(getContext()), iconView, contactItem, ContactIconUtils.getDefaultContactIconResources(getContext()));
+                    DialogHelper.getImageLoader(getContext()), iconView, contactItem, ContactUtil.getDefaultIconResources(getContext()));
             if (isGuest) {
                 iconView.setBorder(ContextCompat.getColor(getContext(), R.color.externalUserColor));
                 guestView.setVisibility(VISIBLE);
@@ -203,7 +203,7 @@ public class RecipientItemView extends LinearLayout {
         iconView.setImageResource(R.drawable.ic_default_contact);
         if (data.isGroup()) {
             STWLoggerHelper.LOGGER.d(Pair.create("RecipientItemView", "setData"), "CONTACT", "current contact is a Group contactItem");
-            if (ContactIconUtils.isMyPhoneInGroup(getContext(), data)) {
+            if (ContactUtil.isUserGroupMember(getContext(), data)) {
                 STWLoggerHelper.LOGGER.i(Pair.create("RecipientItemView", "setData"), "CONTACT", "My phone is belong to the group business");
                 iconView.setImageResource(R.drawable.ic_group_activate);
             } else {
@@ -251,7 +251,7 @@ public class RecipientItemView extends LinearLayout {
                 nameView.setTypeface(null, typeface);
             }
             STWContactManager.getInstance().loadContactPicture(getContext(),
-                    DialogHelper.getImageLoader(getContext()), iconView, data, ContactIconUtils.getDefaultContactIconResources(getContext()));
+                    DialogHelper.getImageLoader(getContext()), iconView, data, ContactUtil.getDefaultIconResources(getContext()));
         }
         // getGroupName is used for the name whether or not the item is a group.
         nameView.setText(data.getGroupName());

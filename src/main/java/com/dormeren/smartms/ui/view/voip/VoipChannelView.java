@@ -63,6 +63,8 @@ import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertListener;
 import app.util.StringUtils;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
+import app.util.ViewHelper;
 import app.util.DateUtils2;
 import app.core.client.util.BitmapTransformer;
 import app.timer.TaskExecutor;
@@ -158,7 +160,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
      * 1080 this gives 540 - 108 = 432.
      */
     private int getOffset() {
-        Pair<Integer, Integer> dims = ContactIconUtils.getScreenSize(getContext());
+        Pair<Integer, Integer> dims = ViewHelper.getScreenSize(getContext());
         int avatarSize = dims.first / 5;
         return (dims.first / 2) - (avatarSize / 2);
     }
@@ -171,7 +173,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
         Bitmap picturBitmap = null;
         if (!StringUtils.isEmpty(contactItem.getPhotoUri())) {
-            DefaultContactIconResources contactIconResources = ContactIconUtils.getDefaultContactIconResources(getContext());
+            DefaultContactIconResources contactIconResources = ContactUtil.getDefaultIconResources(getContext());
             picturBitmap = STWContactManager.getInstance().getContactPictureBitmap(getContext(), contactItem, contactIconResources);
         }
 
@@ -568,7 +570,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
             // Avatar size is a fifth of the first screen dimension in portrait and of the second
             // otherwise, for example 1080/5 = 216, passed doubled as 432.
-            Pair<Integer, Integer> dimens = ContactIconUtils.getScreenSize(getContext());
+            Pair<Integer, Integer> dimens = ViewHelper.getScreenSize(getContext());
             int contactAvatarSize = getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT ? dimens.first / 5 : dimens.second / 5;
 
@@ -762,7 +764,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                     ContactItem talkerContact = STWContactManager.getInstance()
                             .getSingleContactByPhoneItem(notificationView.getContext(), talkerItem);
                     if (talkerContact != null) {
-                        DefaultContactIconResources resources = ContactIconUtils.getDefaultContactIconResources(notificationView.getContext());
+                        DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(notificationView.getContext());
                         STWContactManager.getInstance()
                                 .loadContactPicture(notificationView.getContext(), DialogHelper.getImageLoader(notificationView.getContext()),
                                         notificationView.contactImageView, talkerContact, resources);

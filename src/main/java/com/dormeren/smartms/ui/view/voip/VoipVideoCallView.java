@@ -63,6 +63,7 @@ import app.shared.common.util.BitmapTransformer;
 import app.client.core.util.CallLauncher;
 import app.shared.common.util.ConferenceCallUtils;
 import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.shared.common.util.PermissionUtils;
 import app.util.StringUtils;
 
@@ -1049,7 +1050,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
 
         String phoneItemContactId = phoneItem.getSystemContactId();
         if (!StringUtils.isEmpty(phoneItemContactId)) {
-            DefaultContactIconResources defaultPictures = ContactIconUtils.getDefaultContactIconResources(getContext());
+            DefaultContactIconResources defaultPictures = ContactUtil.getDefaultIconResources(getContext());
             if (contact != null) {
                 if (DialogHelper.shouldLoadContactPicture(getContext())) {
                     STWContactManager.getInstance().loadContactPicture(getContext(), true,
@@ -1128,7 +1129,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
 
         String phoneItemContactId = phoneItem.getSystemContactId();
         if (!StringUtils.isEmpty(phoneItemContactId)) {
-            DefaultContactIconResources defaultPictures = ContactIconUtils.getDefaultContactIconResources(getContext());
+            DefaultContactIconResources defaultPictures = ContactUtil.getDefaultIconResources(getContext());
             if (contact != null) {
                 if (DialogHelper.shouldLoadContactPicture(getContext())) {
                     STWContactManager.getInstance().loadContactPicture(getContext(), true,

@@ -59,7 +59,8 @@ import app.client.core.util.BitmapTransformer;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.CameraPreviewAnimation;
 import app.client.core.util.ConferenceCallUtils;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
+import app.util.ViewHelper;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
      * 432.
      */
     private int getOffset() {
-        Pair<Integer, Integer> dimensionsPair = ContactIconUtils.getScreenDimensions(getContext());
+        Pair<Integer, Integer> dimensionsPair = ViewHelper.getScreenSize(getContext());
         int widthPx = dimensionsPair.first / 5;
 
         int offset = (dimensionsPair.first / 2) - (widthPx / 2);
@@ -180,7 +181,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
 
         Bitmap contactBitmap = null;
         if (!StringUtils.isEmpty(contactItem.getPhotoUri())) {
-            DefaultContactIconResources defaultIcons = ContactIconUtils.getDefaultIconResources(getContext());
+            DefaultContactIconResources defaultIcons = ContactUtil.getDefaultIconResources(getContext());
             contactBitmap = STWContactManager.getInstance().getContactPictureBitmap(getContext(), contactItem, defaultIcons);
         }
 
@@ -673,7 +674,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
                     "VOIP|VOIP_Channel",
                     "no need to initialize the adapter, this channel is a large group");
         } else {
-            Pair<Integer, Integer> dimensionsPair = ContactIconUtils.getScreenDimensions(getContext());
+            Pair<Integer, Integer> dimensionsPair = ViewHelper.getScreenSize(getContext());
             // The item width is a fifth of the screen's first dimension in portrait and of its
             // second otherwise, then doubled. For 1080 in portrait: 216, then 432.
             int widthPx = getResources()

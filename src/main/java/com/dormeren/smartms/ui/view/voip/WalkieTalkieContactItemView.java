@@ -33,7 +33,7 @@ import com.teamontherun.R;
 import shared.client.app.lib.media.picture.loader.DialogHelper;
 import app.process.util.ProcessQueryHelper;
 import app.util.StringUtils;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -344,7 +344,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
 
 
         } else if (contactItem.isGroup()) {
-            boolean existInGroupBusiness = ContactIconUtils.existInGroupBusiness(getContext(), contactItem);
+            boolean existInGroupBusiness = ContactUtil.isUserGroupMember(getContext(), contactItem);
             STWLoggerHelper.LOGGER.d(Pair.create("WalkieTalkieContactItemView", "displayContactItemIcon"), "VOIP|VOIP_Walkie_Talkie", "existInGroupBusiness value : " + existInGroupBusiness);
             if (existInGroupBusiness) {
                 icon.setImageResource(R.drawable.ic_group_activate);
@@ -374,7 +374,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
                 }
             }
             STWContactManager manager = STWContactManager.getInstance();
-            DefaultContactIconResources defaultContactIconResources = ContactIconUtils.getDefaultContactIconResources(getContext());
+            DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(getContext());
 
             int imgRes = 0;
             int typefaceStyle = Typeface.NORMAL;
