@@ -130,18 +130,6 @@ object CallLauncher {
         }
     }
 
-    /** The phone known for a participant number (VoipCallUtil.getPhoneItem). */
-    @JvmStatic
-    fun getPhoneItem(context: Context, phoneNumber: String?): PhoneItem? = VoipCallUtil.getPhoneItem(context, phoneNumber)
-
-    /** The phone of a participant address such as a call transferor's (VoipCallUtil.getPhoneItemFromAddress). */
-    @JvmStatic
-    fun getPhoneItemFromNumber(context: Context, address: String?): PhoneItem? = VoipCallUtil.getPhoneItemFromAddress(context, address)
-
-    /** The phone of a call transferor's address (VoipCallUtil.getPhoneItemFromAddress). */
-    @JvmStatic
-    fun toPhoneItem(context: Context, address: String?): PhoneItem? = VoipCallUtil.getPhoneItemFromAddress(context, address)
-
     /** Opens the screen of a started session; startCallScreen takes no notification flag, so the last one is only logged. */
     @JvmStatic
     fun openCallScreen(context: Context, callType: Int, sessionId: String?, isEmergency: Boolean, isOutgoing: Boolean,
@@ -149,14 +137,6 @@ object CallLauncher {
         STWLoggerHelper.LOGGER.d(Pair(CLASS_NAME, "openCallScreen"), "VOIP", "fromNotification = $fromNotification")
         VoipCallUtil.startCallScreen(context, callType, sessionId, isEmergency, isOutgoing, fromAccessory)
     }
-
-    /** A call could not start: logged and told to the user (VoipCallUtil.handleLaunchVoIPCallFailed). */
-    @JvmStatic
-    fun showCallError(context: Context, errorCode: Int) = VoipCallUtil.handleLaunchVoIPCallFailed(errorCode, context)
-
-    /** Whether transmitting is denied in the channel (VoipCallUtil.isChannelDenyToTransmit). */
-    @JvmStatic
-    fun isChannelDenied(context: Context, channelId: String?): Boolean = VoipCallUtil.isChannelDenyToTransmit(context, channelId)
 
     /** The active call of the call manager. */
     @JvmStatic

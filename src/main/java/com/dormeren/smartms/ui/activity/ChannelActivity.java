@@ -39,7 +39,7 @@ import app.main.common.ui.fragment.ContactsDetailDialogFragment;
 import app.main.common.ui.view.channel.AudioCaptureVolumeRunnable;
 import app.main.common.ui.view.channel.AudioPlayVolumeRunnable;
 import app.media.AudioOutputManager;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.main.common.util.RingtonePlayer;
 import app.util.StringUtils;
 import app.timer.TaskExecutor;
@@ -460,7 +460,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                     }
                                 }
                             } else {
-                                PhoneItem phoneItem = CallLauncher.getPhoneItem(view.getContext(), messageJSONArguments);
+                                PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), messageJSONArguments);
                                 if (phoneItem != null) {
                                     ConferenceParticipantAdapter adapter = view.participantAdapter;
                                     if (adapter != null) {
@@ -518,7 +518,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                     }
                                 }
                             } else {
-                                PhoneItem phoneItem = CallLauncher.getPhoneItem(view.getContext(), messageJSONArguments);
+                                PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), messageJSONArguments);
                                 if (phoneItem != null) {
                                     ConferenceParticipantAdapter adapter = view.participantAdapter;
                                     if (adapter != null) {
@@ -687,7 +687,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         String senderName = sessionHolder.getCurrentParticipantName(floorOwnerId);
                         if (contactResolveInformation == 1
                                 || contactResolveInformation == 3) {
-                            PhoneItem phoneItem = CallLauncher.getPhoneItem(ChannelActivity.this,
+                            PhoneItem phoneItem = VoipCallUtil.getPhoneItem(ChannelActivity.this,
                                     floorOwnerId);
                             voipChannelView.setLastFloorOwnerInfo(null, null, View.INVISIBLE);
                             voipChannelView.setContactViewContainerTalkingPhoneItem(sessionHolder,

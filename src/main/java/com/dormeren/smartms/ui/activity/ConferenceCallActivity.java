@@ -35,6 +35,7 @@ import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.ActionIdleRunnable;
 import app.client.core.ui.view.voip.VolumeLevelUpdater;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.ConferenceCallUtils;
 import app.util.StringUtils;
 import app.timer.TaskExecutor;
@@ -545,7 +546,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                             delegate.w(Pair.create("VoipConferenceCallView", "handleParticipantConnected"),
                                     "VOIP|VOIP_Conference_Call", "phoneItem is null ");
                         } else {
-                            PhoneItem phoneItem = CallLauncher.getPhoneItem(view.getContext(), phoneNumber);
+                            PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), phoneNumber);
                             if (phoneItem == null) {
                                 delegate.w(Pair.create("VoipConferenceCallView", "handleParticipantConnected"),
                                         "VOIP|VOIP_Channel", "participant phone item is null");
@@ -613,7 +614,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                             // The phone number is resolved to a phone item before a name is looked
                             // up. An empty number or one that cannot be resolved only logs a
                             // warning and leaves the list unchanged.
-                            PhoneItem phoneItem = CallLauncher.getPhoneItem(view.getContext(), phoneNumber);
+                            PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), phoneNumber);
                             if (phoneItem == null) {
                                 delegate.w(Pair.create("VoipConferenceCallView", "handleParticipantConnecting"),
                                         "VOIP|VOIP_Channel", "participant phone item is null");

@@ -63,6 +63,7 @@ import app.main.core.ui.activity.VideoStreamingCallback;
 import app.main.core.ui.call.CellularCallHelper;
 import app.process.util.ProcessQueryHelper;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.ContactIconUtils;
 import app.util.ContactUtil;
 import app.util.ViewHelper;
@@ -658,7 +659,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
                     @Override
                     public void onError(com.dormeren.smartms.lib.core.api.Error error) {
                         CallError callError = (CallError) error;
-                        CallLauncher.showCallError(ContactBusinessDetailActivity.this, callError.getCode());
+                        VoipCallUtil.handleLaunchVoIPCallFailed(callError.getCode(), ContactBusinessDetailActivity.this);
                     }
                 });
 

@@ -46,6 +46,7 @@ import app.core.base.ui.navigation.ActionCallback;
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import app.callbacks.NavigationClickListener;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.util.StringUtils;
 import com.dormeren.smartms.util.task.WeakActivityTask;
 
@@ -533,7 +534,7 @@ public class ThreadSearchActivity extends BaseActivity
                         // Errors here are assumed to be CallError, so the cast fails for any other
                         // Error subtype.
                         CallError error = (CallError) pError;
-                        CallLauncher.showCallError(context, error.getCode());
+                        VoipCallUtil.handleLaunchVoIPCallFailed(error.getCode(), context);
                     }
                 });
     }

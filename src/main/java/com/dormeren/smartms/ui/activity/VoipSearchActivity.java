@@ -64,6 +64,7 @@ import app.main.common.ui.helper.CellularCallHelper;
 import app.main.common.ui.listener.search.SearchActionListener;
 import app.main.common.ui.loader.ContactLoader;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.ContactIconUtils;
 import app.main.common.util.PermissionUtils;
 import app.util.StringUtils;
@@ -1409,7 +1410,7 @@ public class VoipSearchActivity extends BaseActivity
                     @Override
                     public void onError(com.dormeren.smartms.lib.core.api.Error error) {
                         CallError mError = (CallError) error;
-                        CallLauncher.showCallError(VoipSearchActivity.this, mError.getCode());
+                        VoipCallUtil.handleLaunchVoIPCallFailed(mError.getCode(), VoipSearchActivity.this);
                     }
                 });
                 break;
@@ -1708,7 +1709,7 @@ public class VoipSearchActivity extends BaseActivity
                                 Pair.create("VoipSearchActivity", "handleOutgoingCall"),
                                 "VOIP",
                                 "error while starting voip call!!");
-                        CallLauncher.showCallError(context, mError.getCode());
+                        VoipCallUtil.handleLaunchVoIPCallFailed(mError.getCode(), context);
                         if (needRevert) {
                             // On failure the selection goes back to the lists received in the
                             // intent, so the user's picks in this screen are dropped.

@@ -34,7 +34,7 @@ import app.smartms.core.ui.activity.AcceptWhileBusyClickListener;
 import app.smartms.core.ui.activity.RejectButtonClickListener;
 import app.smartms.core.ui.activity.RejectImageClickListener;
 import app.smartms.core.ui.theme.ThemeColorHelper;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.smartms.core.util.ConferenceCallUtils;
 import app.util.ContactUtil;
 import app.smartms.core.util.ProximitySensorManager;
@@ -237,7 +237,7 @@ public class WaitingVoipSessionPopupActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(callTransferor)) {
                     STWLoggerHelper.LOGGER.d(Pair.create("WaitingVoipSessionPopupActivity",
                             "initData"), "VOIP|VOIP_Call", "Waiting call is transferring");
-                    PhoneItem transferorPhoneItem = CallLauncher.toPhoneItem(this, callTransferor);
+                    PhoneItem transferorPhoneItem = VoipCallUtil.getPhoneItemFromAddress(this, callTransferor);
                     if (transferorPhoneItem != null) {
                         STWContactManager contactManager = STWContactManager.getInstance();
                         ContactItem transferor = contactManager.getSingleContactByPhoneItem(MainApplication.getContext()

@@ -44,6 +44,7 @@ import app.client.core.ui.view.recipients.WalkieTalkieListener;
 import app.util.StringUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.ContactIconUtils;
 import app.util.FontUtil;
 
@@ -296,7 +297,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                     // The cast assumes every error reported here is a CallError; any other Error
                     // subtype would throw ClassCastException.
                     CallError callError = (CallError) error;
-                    CallLauncher.showCallError(getContext(), callError.getCode());
+                    VoipCallUtil.handleLaunchVoIPCallFailed(callError.getCode(), getContext());
                 }
             });
         } else if (selectedItem.getOptionId() == DialogOptionsEnum.CONFERENCE_CALL.getOptionId()) {

@@ -26,7 +26,7 @@ import com.dormeren.smartms.ui.view.voip.VoipSessionView;
 import com.teamontherun.R;
 
 import app.common.core.lib.feature.base.data.DialogHelper;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.media.DateUtil;
 import app.util.StringUtils;
 
@@ -337,7 +337,7 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
         String transferor = lastVoipSessionItem.getCallTransferor();
         // if the session is a transferred session we will display the name of transferor
         if (lastVoipSessionItem.getSessionType() == 0 && !StringUtils.isEmpty(transferor)) {
-            PhoneItem transferorPhone = CallLauncher.getPhoneItem(getContext(), transferor);
+            PhoneItem transferorPhone = VoipCallUtil.getPhoneItem(getContext(), transferor);
             ContactItem contactItem = STWContactManager.getInstance().getSingleContactByPhoneItem(getContext(), transferorPhone);
             // Falls back to the raw transferor string when no contact matches it.
             return contactItem != null ? STWContactManager.getInstance().getDisplayNameForContactItem(getContext(), contactItem) : transferor;

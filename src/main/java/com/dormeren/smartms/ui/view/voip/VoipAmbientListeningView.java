@@ -51,7 +51,7 @@ import app.main.core.ui.layout.voip.RejectClickListener;
 import app.main.core.ui.layout.voip.SpeakerClickListener;
 import app.main.core.ui.layout.voip.VideoStreamingClickListener;
 import app.main.core.ui.layout.voip.delegate.VoipViewDelegate;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.util.ViewHelper;
 import app.util.StringUtils;
 
@@ -394,7 +394,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem != null) {
             if (contactAdapter != null) {
                 contactAdapter.addParticipant(phoneItem);
@@ -427,7 +427,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem == null) {
             LOGGER.w(tagMsg, VOIP_TAG_AMBIENT_LISTENING, "participant phone item is null");
             return;
@@ -463,7 +463,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem != null) {
             String displayName = STWContactManager.getInstance().getDisplayName(getContext(), phoneItem);
             setTextMessageInfo(displayName, getContext().getString(R.string.emergency_ambient_listening_call_on_hold),
@@ -485,7 +485,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem == null) {
             LOGGER.w(tagMsg, VOIP_TAG_AMBIENT_LISTENING, "participant phone item is null");
             return;
@@ -549,7 +549,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem != null) {
             String displayName = STWContactManager.getInstance().getDisplayName(getContext(), phoneItem);
             setTextMessageInfo(getResources().getString(R.string.emergency_ambient_listening_call_session_title),

@@ -67,6 +67,7 @@ import app.client.core.ui.view.voip.SwapClickListener;
 import app.client.core.ui.view.voip.delegate.VoipViewDelegate;
 import app.client.core.util.BitmapTransformer;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.CameraPreviewAnimation;
 import app.client.core.util.ConferenceCallUtils;
 import app.util.ContactUtil;
@@ -431,7 +432,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         if (phoneItem == null) {
             // If no remote participant is found, the lookup uses the transferor number directly.
             String transferCallTo = sessionHolder.getCallTransferor();
-            phoneItem = CallLauncher.getPhoneItemFromNumber(getContext(), transferCallTo);
+            phoneItem = VoipCallUtil.getPhoneItemFromAddress(getContext(), transferCallTo);
         }
 
         if (phoneItem == null) {
@@ -817,7 +818,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         PhoneItem phoneItem = CallLauncher.getRemotePhoneItem((STWFreeCall) currentSession);
         if (phoneItem == null && !StringUtils.isEmpty(currentSession.getCallTransferor())) {
             String transferCallTo = currentSession.getCallTransferor();
-            phoneItem = CallLauncher.getPhoneItemFromNumber(getContext(), transferCallTo);
+            phoneItem = VoipCallUtil.getPhoneItemFromAddress(getContext(), transferCallTo);
         }
         LOGGER.d(Pair.create("VoipCallView", "getPhoneItemFromCall"), "VOIP|VOIP_Call", "phoneItem = " + phoneItem);
         return phoneItem;
@@ -868,7 +869,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
                 } else {
                     String transferCallTo = currentSession.getCallTransferor();
 
-                    PhoneItem transferCallToParticipant = CallLauncher.getPhoneItemFromNumber(getContext(), transferCallTo);
+                    PhoneItem transferCallToParticipant = VoipCallUtil.getPhoneItemFromAddress(getContext(), transferCallTo);
 
                     ArrayList<PhoneItem> invitedParticipants = currentSession.getParticipantByState(3);
                     ArrayList<PhoneItem> earlyMediaParticipants = currentSession.getParticipantByState(5);
@@ -1267,7 +1268,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
             if (StringUtils.isEmpty(transferCallTo)) {
                 setStatusText(getContext().getString(R.string.voip_status_incoming_call), null);
             } else {
-                PhoneItem callTransferTo = CallLauncher.getPhoneItemFromNumber(getContext(), transferCallTo);
+                PhoneItem callTransferTo = VoipCallUtil.getPhoneItemFromAddress(getContext(), transferCallTo);
                 // The application context is used for this lookup. If no contact matches the
                 // transferor number, the status text is left unchanged.
                 ContactItem transferredToContactItem = STWContactManager.getInstance().getSingleContactByPhoneItem(MainApplication.getContext(), callTransferTo);
@@ -1469,7 +1470,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         // The transferor must resolve to a phone item. If it does not, the view keeps its previous
         // state.
         final String loggedAccountNumber = STWAccountManager.getInstance().getAccountPhoneNumber(getContext());
-        final PhoneItem callTransferorItem = CallLauncher.getPhoneItemFromNumber(getContext(), sessionHolder.getCallTransferor());
+        final PhoneItem callTransferorItem = VoipCallUtil.getPhoneItemFromAddress(getContext(), sessionHolder.getCallTransferor());
 
         if (callTransferorItem == null) {
             LOGGER.w(Pair.create("VoipCallView", "setViewTransferredcall"), "VOIP", "callTransferor phoneItem is null");

@@ -62,6 +62,7 @@ import app.core.client.ui.view.channel.VideoStreamingClickListener2;
 import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertListener;
 import app.util.StringUtils;
 import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.ContactIconUtils;
 import app.util.ContactUtil;
 import app.util.ViewHelper;
@@ -322,7 +323,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         if (floorOwnerData != null) {
             floorOwner = floorOwnerData.first;
             participantType = floorOwnerData.second;
-            currentParticipant = CallLauncher.getPhoneItem(getContext(), floorOwner);
+            currentParticipant = VoipCallUtil.getPhoneItem(getContext(), floorOwner);
         }
 
         boolean isSupervisoryConn = currentSessionHolder.isSupervisoryRevokeFloor();
@@ -624,7 +625,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             STWLoggerHelper.LOGGER.d(Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel", "the currentSessionID is null");
             return false;
         }
-        boolean isChannelDeny = CallLauncher.isChannelDenied(getContext(), getChannelID());
+        boolean isChannelDeny = VoipCallUtil.isChannelDenyToTransmit(getContext(), getChannelID());
         LogHelper.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "isChannelDeny"), "VOIP|VOIP_Channel");
         return isChannelDeny;
     }
@@ -751,7 +752,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             // empty talker name.
             if (higherPriorityCall.getCurrentCallType() == 4) {
                 Pair floorOwnerNameAndType = higherPriorityCall.getFloorOwnerNameAndType();
-                talkerItem = CallLauncher.getPhoneItem(notificationView.getContext(), (String) floorOwnerNameAndType.first);
+                talkerItem = VoipCallUtil.getPhoneItem(notificationView.getContext(), (String) floorOwnerNameAndType.first);
                 talkerType = (Integer) floorOwnerNameAndType.second;
             } else {
                 talkerType = 1;
@@ -1260,7 +1261,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         switch (participantType) {
             case 3:
             case 1:
-                PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+                PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
                 if (phoneItem != null)
                     setContactViewContainerParticipantJoined(phoneItem);
                 break;
@@ -1308,7 +1309,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         switch (participantType) {
             case 3:
             case 1:
-                PhoneItem standByUserPhoneNumber = CallLauncher.getPhoneItem(getContext(), participant);
+                PhoneItem standByUserPhoneNumber = VoipCallUtil.getPhoneItem(getContext(), participant);
                 if (standByUserPhoneNumber != null)
                     setContactViewContainerParticipantLeft(standByUserPhoneNumber);
                 break;
@@ -1357,7 +1358,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         switch (participantType) {
             case 3:
             case 1:
-                PhoneItem standByUserPhoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+                PhoneItem standByUserPhoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
                 if (standByUserPhoneItem != null) {
                     // For phone participants the displayed name is replaced by the contact display
                     // name; linked channels keep the session-provided name.
@@ -1406,7 +1407,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         switch (participantType) {
             case 3:
             case 1:
-                PhoneItem standByUserPhoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+                PhoneItem standByUserPhoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
                 if (standByUserPhoneItem != null) {
                     setContactViewContainerParticipantResumed(standByUserPhoneItem);
                 }

@@ -53,7 +53,7 @@ import app.client.core.ui.view.voip.VideoStreamingClickListener;
 import app.client.core.ui.view.voip.delegate.CallSessionHolder;
 import app.client.core.ui.view.voip.delegate.ConferenceViewDelegate;
 import app.client.core.util.ConferenceCallUtils;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.util.ViewHelper;
 import app.util.StringUtils;
 
@@ -705,7 +705,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             return;
         }
 
-        PhoneItem contact = CallLauncher.getPhoneItem(getContext(), participantNumber);
+        PhoneItem contact = VoipCallUtil.getPhoneItem(getContext(), participantNumber);
         if (contact == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipConferenceCallView", "setNewParticipantJoined"),
                     "VOIP|VOIP_Channel", "participant phone item is null");
@@ -750,7 +750,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
                     "VOIP|VOIP_Conference_Call", "participant is null");
             return;
         }
-        PhoneItem contact = CallLauncher.getPhoneItem(getContext(), participantNumber);
+        PhoneItem contact = VoipCallUtil.getPhoneItem(getContext(), participantNumber);
         if (contact == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipConferenceCallView", "setNewParticipantLeft"),
                     "VOIP|VOIP_Channel", "participant phone item is null");
@@ -794,7 +794,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             return;
         }
 
-        PhoneItem contact = CallLauncher.getPhoneItem(getContext(), participantNumber);
+        PhoneItem contact = VoipCallUtil.getPhoneItem(getContext(), participantNumber);
         if (contact == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipConferenceCallView", "setNewParticipantOnHold"),
                     "VOIP|VOIP_Channel", "participant phone item is null");
@@ -823,7 +823,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
                     "VOIP|VOIP_Conference_Call", "participant is null");
             return;
         }
-        PhoneItem contact = CallLauncher.getPhoneItem(getContext(), refusedParticipantNumber);
+        PhoneItem contact = VoipCallUtil.getPhoneItem(getContext(), refusedParticipantNumber);
         if (contact == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipConferenceCallView", "setNewParticipantRefused"),
                     "VOIP|VOIP_Channel", "participant phone item is null");
@@ -906,7 +906,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             return;
         }
 
-        PhoneItem contact = CallLauncher.getPhoneItem(getContext(), participantNumber);
+        PhoneItem contact = VoipCallUtil.getPhoneItem(getContext(), participantNumber);
         if (contact == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipConferenceCallView", "setNewParticipantResumed"),
                     "VOIP|VOIP_Channel", "participant phone item is null");

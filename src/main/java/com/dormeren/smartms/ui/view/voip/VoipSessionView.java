@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import base.shared.app.util.DateFormatUtils;
 import app.util.StringUtils;
 
@@ -117,7 +117,7 @@ public class VoipSessionView extends LinearLayout {
             String transferor = voipSession.getCallTransferor();
             PhoneItem phoneItem;
             if (voipSession.getSessionType() == 0 && !StringUtils.isEmpty(transferor)) {
-                phoneItem = CallLauncher.toPhoneItem(getContext(), transferor);
+                phoneItem = VoipCallUtil.getPhoneItemFromAddress(getContext(), transferor);
                 // Lookup uses the application context here, unlike the caller branch, which uses
                 // the view's context.
                 ContactItem contactItem = STWContactManager.getInstance().getSingleContactByPhoneItem(MainApplication.getContext(), phoneItem);

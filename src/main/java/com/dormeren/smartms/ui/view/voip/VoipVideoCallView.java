@@ -60,7 +60,7 @@ import app.shared.common.ui.view.voip.OutgoingRejectClickListener;
 import app.shared.common.ui.view.voip.SpeakerClickListener;
 import videostreaming2.SwitchCameraClickListener;
 import app.shared.common.util.BitmapTransformer;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.shared.common.util.ConferenceCallUtils;
 import app.client.core.util.ContactIconUtils;
 import app.util.ContactUtil;
@@ -716,7 +716,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
             if (StringUtils.isEmpty(callTransferor)) {
                 setMessageCallText(getResources().getString(R.string.voip_status_incoming_call), null);
             } else {
-                PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), callTransferor);
+                PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), callTransferor);
                 ContactItem contact =
                         STWContactManager.getInstance().getSingleContactByPhoneItem(MainApplication.getContext(), phoneItem);
 
@@ -883,7 +883,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
         }
 
         String currentUserInternationalNumber = STWAccountManager.getInstance().getAccountPhoneNumber(getContext());
-        PhoneItem callTransferorPhone = CallLauncher.getPhoneItem(getContext(), freeCall.getCallTransferor());
+        PhoneItem callTransferorPhone = VoipCallUtil.getPhoneItem(getContext(), freeCall.getCallTransferor());
         if (callTransferorPhone == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipVideoCallView", "setViewTransferredcall"), "VOIP", "callTransferor phoneItem is null");
             return;
@@ -1105,7 +1105,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
 
         if (phoneItem == null) {
             String callTransferor = freeCall.getCallTransferor();
-            phoneItem = CallLauncher.getPhoneItem(getContext(), callTransferor);
+            phoneItem = VoipCallUtil.getPhoneItem(getContext(), callTransferor);
         }
 
         if (phoneItem == null) {

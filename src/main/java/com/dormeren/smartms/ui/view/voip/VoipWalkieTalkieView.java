@@ -56,7 +56,7 @@ import app.client.core.ui.view.voip.SpeakerClickListener;
 import app.client.core.ui.view.voip.VideoStreamingClickListener;
 import app.client.core.ui.view.voip.delegate.VoipViewDelegate;
 import app.client.core.util.BitmapTransformer;
-import app.client.core.util.CallLauncher;
+import app.util.VoipCallUtil;
 import app.client.core.util.CameraPreviewAnimation;
 import app.client.core.util.ConferenceCallUtils;
 import app.util.ContactUtil;
@@ -807,7 +807,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participant);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participant);
         if (phoneItem != null) {
             if (participantAdapter != null) {
                 participantAdapter.addParticipant(phoneItem);
@@ -847,7 +847,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participantReference);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participantReference);
         if (phoneItem != null) {
             boolean removed = false;
             if (participantAdapter != null) {
@@ -896,7 +896,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
                     "participant is null");
             return;
         }
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participantItem);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participantItem);
         if (phoneItem != null) {
             setTextMessageInfo(
                     STWContactManager.getInstance().getDisplayName(getContext(), phoneItem),
@@ -925,7 +925,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
             return;
         }
 
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participantReference);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participantReference);
         if (phoneItem == null) {
             STWLoggerHelper.LOGGER.w(
                     new Pair<String, String>(VoipWalkieTalkieView.class.getSimpleName(), "setNewParticipantRefused"),
@@ -1019,7 +1019,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
                     "participant is null");
             return;
         }
-        PhoneItem phoneItem = CallLauncher.getPhoneItem(getContext(), participantItem);
+        PhoneItem phoneItem = VoipCallUtil.getPhoneItem(getContext(), participantItem);
         if (phoneItem != null) {
             setTextMessageInfo(
                     STWContactManager.getInstance().getDisplayName(getContext(), phoneItem),
@@ -1344,7 +1344,7 @@ public class VoipWalkieTalkieView extends RelativeLayout implements FloorGranted
         // for each part.
         String floorOwnerURN = ((Pair<String, Integer>) pttCallSession.getFloorOwnerNameAndType()).first;
         int userType = (int) ((Pair<String, Integer>) pttCallSession.getFloorOwnerNameAndType()).second;
-        PhoneItem userTalkingPhoneItem = CallLauncher.getPhoneItem(getContext(), floorOwnerURN);
+        PhoneItem userTalkingPhoneItem = VoipCallUtil.getPhoneItem(getContext(), floorOwnerURN);
         String floorOwnerName = pttCallSession.getUpdatedFloorOwner();
         boolean isHigherPriorityLevelSpeaking = pttCallSession.isSupervisoryRevokeFloor();
         int callStatus = pttCallSession.getCallStatus();
