@@ -32,12 +32,15 @@ object ContactQueries {
         else -> ""
     }
 
-    /** The LIKE pattern "%text%" with the text's own _ and % escaped ('\u00a7' is the ESCAPE character). */
-    private fun likePattern(text: String): String = "%" + StringUtils.escape(StringUtils.escape(text, "_"), "%") + "%"
+    /** The text with its own _ and % escaped ('\u00a7' is the ESCAPE character). */
+    private fun escapeLike(text: String): String = StringUtils.escape(StringUtils.escape(text, "_"), "%")
+
+    /** The LIKE pattern "%text%" of the escaped text. */
+    private fun likePattern(text: String): String = "%" + escapeLike(text) + "%"
 
     /** The name pattern: the escaped text without accents (as normalized_name stores names), the escaped text when nothing is left. */
     private fun namePattern(text: String): String {
-        val escaped = StringUtils.escape(StringUtils.escape(text, "_"), "%")
+        val escaped = escapeLike(text)
         val normalized = StringUtils.normalize(escaped)
         return "%" + (if (StringUtils.isBlank(normalized)) escaped else normalized) + "%"
     }
