@@ -17,7 +17,7 @@ import app.task.TaskRunnable
 import app.timer.ExecutorHolder
 import app.media.StringUtil
 import app.webchat.WebChatRequest
-import upload.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import app.download.UrlProvider
 import downloads.MyRulesDownloadManager
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter

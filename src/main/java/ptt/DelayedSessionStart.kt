@@ -17,7 +17,7 @@ class DelayedSessionStart(
                 context,
                 repository.useCaseCallInfo,
                 request,
-                call = SessionStateUpdate(repository, context)::invoke
+                invoker = SessionStateUpdate(repository, context)::invoke
             )
         }
     }

@@ -23,7 +23,7 @@ class LongPressSessionStart(
                 context,
                 repository.useCaseCallInfo,
                 request,
-                call = SessionInfoUpdate(repository, context)::invoke
+                invoker = SessionInfoUpdate(repository, context)::invoke
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.account2;
 
-import events.EventProducer;
-import events.FilterHost;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.util.Pair;
 
@@ -16,9 +16,9 @@ public final class AccountChangeListener implements STWAccountChanged {
     /**
      * Must also be a FilterHost, or every callback throws ClassCastException when sending.
      */
-    public final EventProducer target;
+    public final ProducerScope target;
 
-    public AccountChangeListener(EventProducer eventProducer) {
+    public AccountChangeListener(ProducerScope eventProducer) {
         this.target = eventProducer;
     }
 
@@ -29,7 +29,7 @@ public final class AccountChangeListener implements STWAccountChanged {
         Pair source = Pair.create("AccountUpdatesObserver", "accountChangedListener");
         STWLoggerHelper.LOGGER.d(source, "Account", "onProfileInformationChanged");
         AccountChangeEvent accountChangeEvent = AccountChangeEvent.ProfileInformationChanged;
-        ((FilterHost) this.target).send(accountChangeEvent);
+        ChannelsKt.trySendBlocking(this.target, accountChangeEvent);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class AccountChangeListener implements STWAccountChanged {
         Pair source = Pair.create("AccountUpdatesObserver", "accountChangedListener");
         STWLoggerHelper.LOGGER.d(source, "Account", "onProfilePictureChanged");
         AccountChangeEvent accountChangeEvent = AccountChangeEvent.ProfilePictureChanged;
-        ((FilterHost) this.target).send(accountChangeEvent);
+        ChannelsKt.trySendBlocking(this.target, accountChangeEvent);
     }
 
     @Override
@@ -45,6 +45,6 @@ public final class AccountChangeListener implements STWAccountChanged {
         Pair source = Pair.create("AccountUpdatesObserver", "accountChangedListener");
         STWLoggerHelper.LOGGER.d(source, "Account", "onProfileSettingsUpdated");
         AccountChangeEvent accountChangeEvent = AccountChangeEvent.ProfileSettingsUpdated;
-        ((FilterHost) this.target).send(accountChangeEvent);
+        ChannelsKt.trySendBlocking(this.target, accountChangeEvent);
     }
 }

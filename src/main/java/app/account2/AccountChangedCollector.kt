@@ -1,6 +1,5 @@
 package app.account2
 
-import callbacks.CloseAction
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -12,6 +11,6 @@ class AccountChangedCollector {
         STWAccountSettings.getInstance().registerAccountChanged(listener)
         // Suspends until the channel closes, then the close action gets the same listener instance
         // that was registered above.
-        scope.awaitClose(CloseAction(listener, 25))
+        scope.awaitClose { STWAccountSettings.getInstance().unregisterAccountChanged(listener) }
     }
 }

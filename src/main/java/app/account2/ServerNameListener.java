@@ -1,7 +1,7 @@
 package app.account2;
 
-import events.EventProducer;
-import events.FilterHost;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import logging.LogHelper;
 
@@ -14,9 +14,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  * The target must also be a FilterHost, or the send throws ClassCastException.
  */
 public final class ServerNameListener implements STWServerNameCallback {
-    public final EventProducer target;
+    public final ProducerScope target;
 
-    public ServerNameListener(EventProducer eventProducer) {
+    public ServerNameListener(ProducerScope eventProducer) {
         this.target = eventProducer;
     }
 
@@ -25,7 +25,7 @@ public final class ServerNameListener implements STWServerNameCallback {
         LogHelper.debugString("serverNameChanged: ", serverName, STWLoggerHelper.LOGGER, Pair.create("ServerNameObserver", "serverNameListener"), "Account");
         // A null name is logged but not forwarded, so subscribers only receive non-null names.
         if (serverName != null) {
-            ((FilterHost) this.target).send(serverName);
+            ChannelsKt.trySendBlocking(this.target, serverName);
         }
     }
 }

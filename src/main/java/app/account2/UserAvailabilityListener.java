@@ -1,7 +1,7 @@
 package app.account2;
 
-import events.EventProducer;
-import events.FilterHost;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import app.voip2.CallManager;
 
@@ -44,7 +44,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
         switch (this.kind) {
             case 0:
                 LogHelper.debugInt("userAvailabilityChanged: ", availability, STWLoggerHelper.LOGGER, Pair.create("UserAvailabilityObserver", "userAvailabilityListener"), "Account");
-                ((FilterHost) ((EventProducer) this.target)).send(Integer.valueOf(availability));
+                ChannelsKt.trySendBlocking((ProducerScope) this.target, Integer.valueOf(availability));
                 break;
             default:
                 SmartMsManager smartMsManager = (SmartMsManager) this.target;

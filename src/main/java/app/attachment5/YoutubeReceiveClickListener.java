@@ -22,10 +22,10 @@ public final class YoutubeReceiveClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.clickMode) {
             case 0:
-                this.youtubeReceiveView.onYouTubeClicked();
+                this.youtubeReceiveView.onImageClick();
                 break;
             default:
-                this.youtubeReceiveView.onYouTubeClicked();
+                this.youtubeReceiveView.onImageClick();
                 break;
         }
     }

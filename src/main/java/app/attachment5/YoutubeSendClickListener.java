@@ -21,10 +21,10 @@ public final class YoutubeSendClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.clickMode) {
             case 0:
-                this.youtubeSendView.onYouTubeClicked();
+                this.youtubeSendView.onImageClick();
                 break;
             default:
-                this.youtubeSendView.onYouTubeClicked();
+                this.youtubeSendView.onImageClick();
                 break;
         }
     }

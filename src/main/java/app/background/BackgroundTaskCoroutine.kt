@@ -285,10 +285,10 @@ internal class BackgroundTaskCoroutine(
                 "Start retry Http requests"
             )
             val databaseHolder = DatabaseProvider.databaseHolder
-            val dao = databaseHolder.getInstance(appContext).getAsyncHttpRequestDao()
+            val dao = databaseHolder.getInstance(appContext).asyncHttpRequestDao()
             // Oldest first, so stored requests are replayed in the order they were queued.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM mb_async_http_request ORDER BY date ASC", 0)
-            val db = dao.db as RoomDatabase
+            val db = dao.database
             // The read is synchronous, so it must not run inside a suspending Room transaction.
             db.assertNotSuspendingTransaction()
             val cursor = DBUtil.query(db, query, false)
@@ -376,7 +376,7 @@ internal class BackgroundTaskCoroutine(
                         "CONTACT",
                         "Http request success"
                     )
-                    databaseHolder.getInstance(appContext).getAsyncHttpRequestDao().delete(request)
+                    databaseHolder.getInstance(appContext).asyncHttpRequestDao().delete(request)
                     continue
                 }
                 if (resultType == 18) {
@@ -425,7 +425,7 @@ internal class BackgroundTaskCoroutine(
                             InternalContactApi.updateFavoriteStatus(appContext, first!!, second!!)
                         }
                     }
-                    databaseHolder.getInstance(appContext).getAsyncHttpRequestDao().delete(request)
+                    databaseHolder.getInstance(appContext).asyncHttpRequestDao().delete(request)
                 } else {
                     Logger.i(
                         Pair.create("HttpRetryManager", "handleRetry"),

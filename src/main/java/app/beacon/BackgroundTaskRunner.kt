@@ -308,7 +308,7 @@ internal object BackgroundTaskRunner {
             val query = ContactQueries.queryContactsByNumber(context, accountPhoneNumber)
 
             val database = DatabaseProvider.getInstance(context)
-            val contact = database.contactDao().getContactFlow(query)
+            val contact = database.contactDao().observeContactsFlow(query)
 
             DispatchFlow(
                 IndexedFlow(contact, 7),

@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem;
-import com.dormeren.smartms.lib.core.data.provider.ItemCursor;
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider;
@@ -63,7 +63,7 @@ import core.SdkEnvironment;
 import database.DatabaseProvider;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
-import com.dormeren.smartms.lib.core.data.db.room.dao.VoipSessionDao;
+import app.contacts.LocalDao;
 import android.text.TextUtils;
 import json.JsonSerializer;
 import utils.EmergencyCallUtils;
@@ -223,7 +223,7 @@ public final class CallManager {
             SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             String[] selectionArgs = {threadId};
             QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("voip_session");
-            queryBuilder.columns = VoipSessionDao.PROJECTION;
+            queryBuilder.columns = LocalDao.voipSessionColumns;
             queryBuilder.selection = "ref_thread_id=? AND progress_state=0";
             queryBuilder.selectionArgs = selectionArgs;
             Cursor cursor = database.query(queryBuilder.build());
@@ -357,13 +357,13 @@ public final class CallManager {
      * skipped, so the list can be shorter than the cursor count. An empty cursor gives an empty
      * list. The cursor is not closed here.
      */
-    public static ArrayList readChannelItems(ItemCursor itemCursor) {
+    public static ArrayList readChannelItems(CachedItemsCursor itemCursor) {
         Cursor cursor = itemCursor.cursor;
         cursor.moveToFirst();
         ArrayList channelItems = new ArrayList();
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
-            VoipChannelItem item = (VoipChannelItem) itemCursor.readItem();
+            VoipChannelItem item = (VoipChannelItem) itemCursor.getItem();
             if (item != null) {
                 channelItems.add(item);
             }
@@ -489,7 +489,7 @@ public final class CallManager {
             }
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
-            SearchContactManager.getInstance().addSearchContact(config.context, new String[]{recipientList});
+            SearchContactManager.handleAddSearchContact(config.context, new String[]{recipientList});
             Pair recipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", new String[]{recipientList})));
             if (recipients == null) {
                 Logger.w(new Pair("CallManager", "startFreeCall"), "EMERGENCY", "user not exist");
@@ -898,7 +898,7 @@ public final class CallManager {
             return;
         }
         CoreConfig config = SdkEnvironment.sdkState;
-        SearchContactManager.getInstance().addSearchContact(config.context, recipients);
+        SearchContactManager.handleAddSearchContact(config.context, recipients);
         Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipients)));
         if (resolved == null) {
             Logger.w(new Pair("CallManager", "startConferenceCall"), "EMERGENCY", "users not exist");
@@ -929,7 +929,7 @@ public final class CallManager {
             }
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
-            SearchContactManager.getInstance().addSearchContact(config.context, recipients);
+            SearchContactManager.handleAddSearchContact(config.context, recipients);
             Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipients)));
             if (resolved == null) {
                 Logger.w(new Pair("CallManager", "startPTTCall"), "EMERGENCY", "users not exist");
@@ -1004,7 +1004,7 @@ public final class CallManager {
             }
         } else {
             CoreConfig config = SdkEnvironment.sdkState;
-            SearchContactManager.getInstance().addSearchContact(config.context, new String[]{recipientList});
+            SearchContactManager.handleAddSearchContact(config.context, new String[]{recipientList});
             Pair resolved = app.util.RecipientUtil.retrieveGroupContactAndRecipient(config.context, app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", new String[]{recipientList})));
             if (resolved == null) {
                 Logger.w(new Pair("CallManager", "startVideoCall"), "EMERGENCY", "user not exist");

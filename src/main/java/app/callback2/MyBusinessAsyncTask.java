@@ -59,7 +59,7 @@ import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
 import app.util.RecipientUtil;
 
-import app.util.BitmapUtils;
+import app.storage2.AppStorage;
 
 import app.strings.TextJoiner;
 
@@ -611,13 +611,13 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     gsonBuilder.g = true;
                                     String json = gsonBuilder.a().i(params, Map.class);
                                     if (actionValue == draftAction.getValue()) {
-                                        String processDirectory = BitmapUtils.getProcessDirectory(processUUID);
+                                        String processDirectory = AppStorage.getProcessFolderPath(processUUID);
                                         char separatorChar = File.separatorChar;
                                         // The working "draft" folder is copied into a numbered
                                         // folder, "d" plus the draft version or "v" plus the
                                         // version. The two cases use file filter modes 0 and 1.
                                         File draftDirectory = SecureFile.createSecureFile(processDirectory + separatorChar + "draft");
-                                        File versionDirectory = SecureFile.createSecureFile(BitmapUtils.getProcessDirectory(processUUID)
+                                        File versionDirectory = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)
                                                 + separatorChar + "d" + newVersion);
                                         try {
                                             // A failed copy or metadata write is only logged. The
@@ -637,10 +637,10 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                                     "writeFile : IOException error occured when create file!");
                                         }
                                     } else {
-                                        String processDirectory = BitmapUtils.getProcessDirectory(processUUID);
+                                        String processDirectory = AppStorage.getProcessFolderPath(processUUID);
                                         char separatorChar = File.separatorChar;
                                         File draftDirectory = SecureFile.createSecureFile(processDirectory + separatorChar + "draft");
-                                        File versionDirectory = SecureFile.createSecureFile(BitmapUtils.getProcessDirectory(processUUID)
+                                        File versionDirectory = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)
                                                 + separatorChar + "v" + newVersion);
                                         try {
                                             FileUtils.copyDirectory(draftDirectory, versionDirectory, new FileFilterByMode(1));

@@ -119,7 +119,7 @@ class BackPressedHandler private constructor(
                 val viewModel = activity.viewModel
                 // Runs once the process form is finished, or straight away when there is no stack.
                 val onFinished = ProcessFormBackPressedCallback(activity, 0)
-                val stack: STWProcessStack? = viewModel.getProcessStack()
+                val stack: STWProcessStack? = viewModel.processStack
                 if (stack != null) {
                     // Finishing runs on Default inside the view model scope, so it is cancelled
                     // when the view model is cleared.

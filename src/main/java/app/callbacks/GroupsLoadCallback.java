@@ -23,9 +23,9 @@ public final class GroupsLoadCallback implements STWLoadContactsCallback {
     @Override
     public final void onComplete(List list) {
         ContactGroupsActivity activity = this.activity;
-        activity.groupsAdapter.setItems(list);
+        activity.adapter.setItems(list);
         // On error the progress view is not hidden here; the failure is only logged.
-        activity.progressView.setVisibility(8);
+        activity.progressBar.setVisibility(8);
     }
 
     @Override

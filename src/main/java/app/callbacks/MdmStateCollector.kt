@@ -28,7 +28,7 @@ class MdmStateCollector(
                             Pair.create("MDMActivity", "updateUi"),
                             "AUTHENTICATION",
                             "LOAD_CONFIGURATION_IN_PROGRESS")
-                        activity.showProgress()
+                        activity.showLoading()
                     }
                     3 -> {
                         STWLoggerHelper.LOGGER.w(
@@ -37,9 +37,9 @@ class MdmStateCollector(
                             "LOGIN_IN_PROGRESS")
                         // Steps 3 and 2 take the same path: hide the loading layout and progress,
                         // then start authentication.
-                        activity.binding.loadingLayout.visibility = View.GONE
-                        activity.hideProgress()
-                        activity.hideProgress()
+                        activity.binding.stateContainer.visibility = View.GONE
+                        activity.binding.activityMdmLoadingProgress.visibility = View.GONE
+                        activity.binding.progressText.visibility = View.GONE
                         activity.mdmViewModel.authenticate()
                     }
                     2 -> {
@@ -47,9 +47,9 @@ class MdmStateCollector(
                             Pair.create("MDMActivity", "updateUi"),
                             "AUTHENTICATION",
                             "LOAD_CONFIGURATION_FINISHED")
-                        activity.binding.loadingLayout.visibility = View.GONE
-                        activity.hideProgress()
-                        activity.hideProgress()
+                        activity.binding.stateContainer.visibility = View.GONE
+                        activity.binding.activityMdmLoadingProgress.visibility = View.GONE
+                        activity.binding.progressText.visibility = View.GONE
                         activity.mdmViewModel.authenticate()
                     }
                     // Step 4 leaves this screen only when the account is authenticated and synced;

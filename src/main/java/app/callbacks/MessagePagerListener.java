@@ -6,12 +6,12 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;
 
 import app.logging.LogHelper;
-import app.callbacks.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 /**
  * Keeps the popup's pager state in step with the page the user lands on, and wraps from either end
  * page to the opposite end.
  */
-public final class MessagePagerListener implements PageChangeListener {
+public final class MessagePagerListener implements ViewPager.OnPageChangeListener {
     public final NotificationMessagePopupActivity activity;
     /**
      * The previous scroll state, used by the next state change and then overwritten.
@@ -31,7 +31,7 @@ public final class MessagePagerListener implements PageChangeListener {
     public final void onPageSelected(int i) {
         LogHelper.logDebug("position =  ", i, STWLoggerHelper.LOGGER, Pair.create("NotificationMessagePopupActivity", "onPageSelected"), "MESSAGE");
         NotificationMessagePopupActivity notificationMessagePopupActivity = this.activity;
-        notificationMessagePopupActivity.isActive = true;
+        notificationMessagePopupActivity.keepCurrentPosition = true;
         notificationMessagePopupActivity.currentPosition = i;
         notificationMessagePopupActivity.refreshPager();
         NotificationMessagePopupActivity notificationMessagePopupActivity2 = this.activity;

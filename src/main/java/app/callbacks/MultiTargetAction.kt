@@ -69,7 +69,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
             val message = p1 as STWBaseMessage?
             val activity = target as NotificationMessagePopupActivity
 			if (message != null) {
-				var msgInputAttachment = activity.messageInputView.attachment
+				var msgInputAttachment = activity.composerView.attachment
 				val mgmMessage = message as STWMGMMessage
 				val baseAttachment = mgmMessage.attachment
 				// The message's attachment is used only when the input has none and the attachment
@@ -84,7 +84,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 						msgInputAttachment = AttachmentUtilKt.stwBaseAttachmentToAttachment(mgmMessage.attachment)
 					}
 				}
-				STWMessagesApi.handleDraftMessage(activity, activity.threadId, first as String?, msgInputAttachment, false, second as CompletionCallback?)
+				STWMessagesApi.handleDraftMessage(activity, activity.currentThreadId, first as String?, msgInputAttachment, false, second as CompletionCallback?)
 			}
 			Unit
         }

@@ -36,13 +36,13 @@ class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?
 			val stwMessagesApiPtr = STWMessagesApi
 			// The draft call passes null text with the same attachment and runs before the send
 			// starts.
-			stwMessagesApiPtr.handleDraftMessage(activity, activity.threadId, null, attachment, false, null)
-			stwMessagesApiPtr.sendMessage(activity, text, attachment, activity.threadId.toString(), DispatchLambda(9, activity, afterSend))
+			stwMessagesApiPtr.handleDraftMessage(activity, activity.currentThreadId, null, attachment, false, null)
+			stwMessagesApiPtr.sendMessage(activity, text, attachment, activity.currentThreadId.toString()) { DispatchLambda(9, activity, afterSend).invoke(this) }
 			// The message at currentPosition is dropped as soon as the send is started, not when
 			// it completes. removeAt throws if currentPosition is out of range.
 			activity.messages.removeAt(activity.currentPosition)
 			// The refresh follows the removal so the popup reflects the shortened list.
-			activity.refreshMessagePopup(true)
+			activity.refreshMessages(true)
 			Unit
         }
         1 -> {

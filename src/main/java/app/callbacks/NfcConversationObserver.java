@@ -94,7 +94,7 @@ public final class NfcConversationObserver implements IConversationObservable {
         if (!TextUtils.isEmpty(xmppId) && this.conversationId.equals(xmppId)) {
             // Login is marked as finished before logout starts, so the two flags never both say in
             // progress.
-            activity.loginInProgress = false;
+            activity.inProgress = false;
             STWAccountManager.getInstance().logout(activity, true, new NfcDeliveredLogoutCallback(this));
         }
     }

@@ -32,7 +32,7 @@ public final class NfcDeliveredLogoutCallback implements LogoutCallBack {
         STWAccountError accountError = (STWAccountError) error;
         // On error the activity's back action is blocked, then follow-up task 12 runs on the UI
         // thread, because views may only be touched there.
-        holder.activity.backBlocked = true;
+        holder.activity.isErrorLogoutStep = true;
         holder.activity.runOnUiThread(new TaskDispatcher(this, 12));
     }
 }

@@ -8,7 +8,6 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.account.STWAccountError;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.account.login.CompletionCallback;
-import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity;
 import com.dormeren.smartms.ui.activity.WizardActivity;
 
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 
 import app.util.StringUtils;
 import text.StringFormatter;
-import nfc.NfcMessageFormatter;
+import nfc.NfcTagHelper;
 import preferences.PreferenceHelper;
 
 public final class NfcLoginCallback implements CompletionCallback {
@@ -88,7 +87,7 @@ public final class NfcLoginCallback implements CompletionCallback {
                 destinationNumber = null;
             }
         }
-        SharedPreferenceStrategy preferenceManager = PreferenceHelper.getPreferences(activity);
+        PreferenceHelper preferenceManager = PreferenceHelper.getPreferences(activity);
         preferenceManager.putString("nfc_login_destination_recipient", destinationNumber == null ? "" : destinationNumber);
 
         // Login message built from the saved timestamp
@@ -105,7 +104,7 @@ public final class NfcLoginCallback implements CompletionCallback {
                     "savedDataLoginDisplayMessage is empty ");
         } else {
             try {
-                nfcLoginMessageContent = NfcMessageFormatter.formatLoginMessage(activity,
+                nfcLoginMessageContent = NfcTagHelper.formatTimestamp(activity,
                         new JSONObject(savedDataLoginMessage).optLong("timestamp", System.currentTimeMillis()));
             } catch (JSONException e) {
                 LOGGER.e(Pair.create("NfcTagHelper", "getNfcLoginMessage"), e, "APPLICATION|NFC_TAG",

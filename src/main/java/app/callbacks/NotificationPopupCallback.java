@@ -2,8 +2,8 @@ package app.callbacks;
 
 import android.util.Pair;
 
-import app.config3.ContactImageKt;
-import app.function.ResultCallback;
+import app.config3.ContactImageKtKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.logging.LogHelper;
 import app.util.PhoneNumberHelper;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * One callback type shared by four popup results, selected by kind: 0 draft loaded, 1 message
  * deleted, 2 message resolved, other values conversation header.
  */
-public final class NotificationPopupCallback implements ResultCallback {
+public final class NotificationPopupCallback implements Function1 {
     public final int kind;
     public final NotificationMessagePopupActivity activity;
 
@@ -83,7 +83,7 @@ public final class NotificationPopupCallback implements ResultCallback {
                 // A null result means nothing was deleted, so the list and popup stay as they are.
                 if (deleted != null) {
                     activity.messages.remove(deleted);
-                    activity.refreshMessagePopup(Boolean.FALSE);
+                    activity.refreshMessages(Boolean.FALSE);
                 }
                 return unit;
             }
@@ -107,7 +107,7 @@ public final class NotificationPopupCallback implements ResultCallback {
                     activity.currentPosition = (activity.messageCount = activity.messages.size()) - 1;
                     MessagePagerAdapter adapter = activity.pagerAdapter = new MessagePagerAdapter(activity.getSupportFragmentManager(), activity.messages, activity.adapterListener);
                     activity.viewPager.setAdapter(adapter);
-                    activity.refreshMessagePopup(Boolean.FALSE);
+                    activity.refreshMessages(Boolean.FALSE);
                     // This branch returns null instead of the unit value; the other results return
                     // the unit value.
                     unit = null;
@@ -125,7 +125,7 @@ public final class NotificationPopupCallback implements ResultCallback {
                         STWSingleContact firstRecipient = thread.getRecipientOneToOne();
                         activity.senderContainer.setVisibility(0);
                         if (firstRecipient != null) {
-                            ContactImageKt.loadAvatar(activity.senderAvatar, firstRecipient);
+                            ContactImageKtKt.displayContact(activity.senderAvatar, firstRecipient);
                             String contactDisplayName = firstRecipient.getDisplayName();
                             LogHelper.logText("displayName : ", contactDisplayName, delegate, Pair.create("NotificationMessagePopupActivity", "invalidateActionBar"), "MESSAGE");
                             activity.senderName.setText(contactDisplayName);

@@ -3,8 +3,7 @@ package app.callbacks;
 import android.util.Pair;
 import android.view.View;
 
-import app.text.LogBuilder;
-import app.util.PopupHelper;
+import app.text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;
@@ -27,10 +26,10 @@ public final class NotificationPopupClickListener implements View.OnClickListene
         NotificationMessagePopupActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                activity.beforePageChange();
+                activity.handleDraftMessage();
                 STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("NotificationMessagePopupActivity", "mIconArrowLeft");
-                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                StringFormatter.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
                 int position = activity.currentPosition;
                 // wrap around to the last message
                 if (position > 0) {
@@ -43,14 +42,14 @@ public final class NotificationPopupClickListener implements View.OnClickListene
                 activity.animatePage(true);
                 activity.refreshCurrentMessage();
                 // The flag is set only after the new page has been refreshed.
-                activity.pageChanged = true;
+                activity.keepCurrentPosition = true;
                 return;
             }
             case 1: {
-                activity.beforePageChange();
+                activity.handleDraftMessage();
                 STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("NotificationMessagePopupActivity", "mIconArrowRight");
-                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                StringFormatter.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
                 int position = activity.currentPosition;
                 // wrap around to the first message
                 if (position < activity.messageCount - 1) {
@@ -61,21 +60,21 @@ public final class NotificationPopupClickListener implements View.OnClickListene
                 activity.updateCurrentPage();
                 activity.animatePage(false);
                 activity.refreshCurrentMessage();
-                activity.pageChanged = true;
+                activity.keepCurrentPosition = true;
                 return;
             }
             case 2: {
                 STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("NotificationMessagePopupActivity", "mCloseButton");
-                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
-                PopupHelper.onClose(activity);
+                StringFormatter.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                activity.handleDraftMessage();
                 activity.finish();
                 return;
             }
             default: {
                 STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("NotificationMessagePopupActivity", "mViewButton");
-                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                StringFormatter.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
                 ConversationUseCase.openConversation(activity, activity.currentThreadId, null, null, null, null, null, null, true);
                 return;
             }

@@ -36,7 +36,7 @@ class StartConferenceClickListener(
             var isStartDateTimeValid = true
             var isDurationValid = true
 
-            if (activity.mDateTimeView.value == null) {
+            if (activity.dateTimeView.value == null) {
                 activity.binding.titleLayout.isErrorEnabled = true
                 isStartDateTimeValid = false
             }
@@ -54,17 +54,17 @@ class StartConferenceClickListener(
         // For an immediate conference, stale schedule values are cleared so they can never be
         // sent.
         if (!activity.mScheduleOptionRadioBtn.isChecked) {
-            activity.mDateTimeView.value = null
-            activity.mDateTimeView.selectedDate = null
-            activity.mDateTimeView.selectedTime = null
-            activity.mDateTimeView.mEditText.setText(activity.mDateTimeView.context.getString(R.string.empty_string))
+            activity.dateTimeView.value = null
+            activity.dateTimeView.selectedDate = null
+            activity.dateTimeView.selectedTime = null
+            activity.dateTimeView.mEditText.setText(activity.dateTimeView.context.getString(R.string.empty_string))
             activity.duration = null
             activity.mDurationInput.setText(activity.getString(R.string.empty_string))
         }
         // A title of zero length is replaced with "".
         val title            : String = activity.mTitleInput.text.toString().takeUnless { StringFormatter.length(it) == 0 } ?: ""
         val description: String = activity.mDescriptionInput.text.toString()
-        var startDateTimeStamp: Long? = activity.mDateTimeView.value
+        var startDateTimeStamp: Long? = activity.dateTimeView.value
         // Duration must be "H:M"; for example, a start of 10:00 with "1:30" gives an end of 11:30.
         // A missing part throws. With no start time the end is null.
         var endDateTimeStamp: Long? = activity.duration?.let { durationString  ->
@@ -78,7 +78,7 @@ class StartConferenceClickListener(
             }
         }
 
-        with(activity.mViewModel){
+        with(activity.viewModel){
 
             val conversationId=activity.threadId
             val contactList= activity.contactList

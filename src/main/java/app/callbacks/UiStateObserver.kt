@@ -5,12 +5,13 @@ import androidx.lifecycle.Observer
 import app.accessories.BleAccessoriesState
 import preferences.PreferenceHelper
 import app.util.StringUtils
-import app.util.VoipChannelNameLookup
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Refreshes the accessory button labels and layouts whenever the accessories UI state changes.
@@ -58,8 +59,8 @@ class UiStateObserver(val activity: BLEWirelessAccessoriesActivity) : Observer<B
             if (!StringUtils.isEmpty(channelId)) {
                 // The channel name is looked up on the IO dispatcher in the application scope, so
                 // the lookup outlives this activity and reports through the pttOneUpdate callback.
-                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO,
-                        block = VoipChannelNameLookup(activity, channelId, activity.pttOneUpdate, null))
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        STWCallApi.getVoipChannelByGroupId(activity, channelId!!).let { withContext(Dispatchers.Main) { activity.voipChannelCallback0.invoke(it) } } }
             } else {
                 // With no stored channel the pair button keeps showing but carries the same
                 // fallback text as an unconfigured button.
@@ -83,8 +84,8 @@ class UiStateObserver(val activity: BLEWirelessAccessoriesActivity) : Observer<B
             activity.settingsButton.visibility = 0
             val channelId = PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "")
             if (!StringUtils.isEmpty(channelId)) {
-                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO,
-                        block = VoipChannelNameLookup(activity, channelId, activity.pttTwoUpdate, null))
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        STWCallApi.getVoipChannelByGroupId(activity, channelId!!).let { withContext(Dispatchers.Main) { activity.voipChannelCallback1.invoke(it) } } }
             } else {
                 activity.settingsButton.text = activity.getString(2132018937)
             }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
 import app.voip.coroutines.ActiveCallCoroutine
-import voip.tasks.WaitingCallRejectCoroutine
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.viewModelScope
 
@@ -46,7 +46,7 @@ class WaitingCallClickHandler(
                     val coroutineScope = MainApplication.mMainApplicationCoroutineScope
                     // Rejection runs in the application scope rather than the view model scope, so
                     // it keeps going if the activity closes.
-                    coroutineScope.launch(Dispatchers.IO, block = WaitingCallRejectCoroutine(currentCall, arrayList) as suspend CoroutineScope.() -> Unit)
+                    coroutineScope.launch(Dispatchers.IO) { STWCallApi.stopCall(MainApplication.context, currentCall) }
                 }
             }
             1 -> {
@@ -57,7 +57,7 @@ class WaitingCallClickHandler(
                 if (currentCall != null) {
                     val arrayList = livedata.callbackHolder
                     val coroutineScope = MainApplication.mMainApplicationCoroutineScope
-                    coroutineScope.launch(Dispatchers.IO, block = WaitingCallRejectCoroutine(currentCall, arrayList) as suspend CoroutineScope.() -> Unit)
+                    coroutineScope.launch(Dispatchers.IO) { STWCallApi.stopCall(MainApplication.context, currentCall) }
                 }
             }
             // Accepting runs in the view model scope, so it is cancelled together with that view
@@ -70,7 +70,7 @@ class WaitingCallClickHandler(
                 // session dialog.
                 val errorHandler = WaitingCallClickHandler(activity, 3)
                 val acceptCoroutine = ActiveCallCoroutine(livedata, errorHandler)
-                livedata.viewModelScope.launch(block = acceptCoroutine as suspend CoroutineScope.() -> Unit)
+                livedata.viewModelScope.launch { acceptCoroutine.run() }
             }
             3 -> {
                 val str = p as String
@@ -84,7 +84,7 @@ class WaitingCallClickHandler(
                 // kind 3.
                 val errorHandler = WaitingCallClickHandler(activity, 5)
                 val acceptCoroutine = ActiveCallCoroutine(livedata, errorHandler)
-                livedata.viewModelScope.launch(block = acceptCoroutine as suspend CoroutineScope.() -> Unit)
+                livedata.viewModelScope.launch { acceptCoroutine.run() }
             }
             else -> {
                 // Any kind from 5 up, or below 0, expects a String here.

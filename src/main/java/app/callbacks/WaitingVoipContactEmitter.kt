@@ -29,7 +29,7 @@ class WaitingVoipContactEmitter(
             displayContact(bezelImageView, contact)
             val call = activity.getCallViewModel().currentCall
             val participant = call?.getCallerParticipant()
-            val identifier = participant?.getIdentifier()
+            val identifier = participant?.identifier
             // With no current call, the call counts as not incoming, so neither the identifier nor
             // the group name is shown.
             val isCallIn = if (call != null) {
@@ -86,7 +86,7 @@ class WaitingVoipContactEmitter(
             identifierView.setVisibility(0)
             val call = activity.getCallViewModel().currentCall
             val participant = call?.getCallerParticipant()
-            val identifier = participant?.getIdentifier()
+            val identifier = participant?.identifier
             val identifierTextView = activity.binding.callerIdentifier as CustomFontTextView
             identifierTextView.setText(identifier)
         }

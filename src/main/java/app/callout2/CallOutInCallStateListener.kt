@@ -22,11 +22,11 @@ class CallOutInCallStateListener(private val callOutView: VoIPLiveCallOutView) :
 
         // Hold reuses the in-call layout; only the status text, the disabled video button and the
         // hidden network indicator mark the call as held.
-        callOutView.showInCallState()
+        callOutView.setViewInInCall(false)
 
         val formatedTime = callOutView.context.getString(2132019464)
         // The status is set from a string resource with a null second argument.
-        callOutView.setCallStatus(formatedTime, null)
+        callOutView.setStatus(formatedTime, null)
 
         val binding = callOutView.binding
         binding.videoButton.isEnabled = false
@@ -42,7 +42,7 @@ class CallOutInCallStateListener(private val callOutView: VoIPLiveCallOutView) :
         )
         // Reconnecting is shown with the disconnected layout, and the camera stays disabled until
         // onConnected enables it again.
-        callOutView.showDisconnectedState()
+        callOutView.showReconnectIndicator()
         val binding = callOutView.binding
         binding.cameraButton.isEnabled = false
     }
@@ -54,7 +54,7 @@ class CallOutInCallStateListener(private val callOutView: VoIPLiveCallOutView) :
                 "setViewInInCall"
             ), "CALL_OUT", "inCall state in onConnected"
         )
-        callOutView.showConnectedState()
+        callOutView.hideReconnectIndicator()
         val binding = callOutView.binding
         binding.cameraButton.isEnabled = true
     }
@@ -68,7 +68,7 @@ class CallOutInCallStateListener(private val callOutView: VoIPLiveCallOutView) :
         )
         // Resume undoes onHold: the video button is enabled again and the network indicator shown
         // again.
-        callOutView.showInCallState()
+        callOutView.setViewInInCall(false)
         val binding = callOutView.binding
         binding.videoButton.isEnabled = true
         binding.networkIndicator.visibility = View.VISIBLE

@@ -1,9 +1,9 @@
 package app.camera3
 
-import A0.ContextPermissions
+import androidx.core.content.ContextCompat
 import logging.AppLogger
 import W.RecordingOutput
-import app.mybusiness2.TemplateListFragment
+import androidx.camera.video.Recording
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -28,7 +28,7 @@ fun CameraRecordingManager.startRecording(context: Context, executor: ExecutorSe
         val recordingEventListener: (Any) -> Unit = { trySend(it) }
 
         var outputOptions: RecordingOutput? = null
-        var activeRecording: TemplateListFragment? = null
+        var activeRecording: Recording? = null
 
         try {
 
@@ -37,7 +37,7 @@ fun CameraRecordingManager.startRecording(context: Context, executor: ExecutorSe
             // any previous one.
             if (output != null) {
                 outputOptions = output
-                val permissionStatus = ContextPermissions.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
+                val permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                 if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                     val videoCapture = cameraManager.videoCapture
                     val useAudio = true

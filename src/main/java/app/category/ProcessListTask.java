@@ -141,8 +141,8 @@ public final class ProcessListTask implements Callable {
                 cursor.moveToPosition(-1);
                 // Both maps must be filled before the second pass, because that pass only reads
                 // from them.
-                dao.fillContacts(senders);
-                dao.fillContacts(owners);
+                dao.loadContacts(senders);
+                dao.loadContacts(owners);
                 // The list is sized to the row count. An empty result gives an empty list, never
                 // null.
                 ArrayList list = new ArrayList<>(cursor.getCount());
@@ -232,7 +232,7 @@ public final class ProcessListTask implements Callable {
                     // extraInteger is set only when the query returns an "_id" column. Otherwise
                     // it keeps whatever the constructor gave it.
                     if (idIndex != -1) {
-                        processEntity.extraInteger = cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex));
+                        processEntity.setExtraInteger(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                     }
                     String senderKey = cursor.isNull(senderIndex) ? null : cursor.getString(senderIndex);
                     // The contact is null when the row has no sender, or when fillContacts left
@@ -351,8 +351,8 @@ public final class ProcessListTask implements Callable {
                 // This rewind is required so the second pass sees the rows again. Without it the
                 // method returns an empty list.
                 cursor.moveToPosition(-1);
-                dao.fillContacts(senders);
-                dao.fillContacts(owners);
+                dao.loadContacts(senders);
+                dao.loadContacts(owners);
                 // An empty cursor yields an empty list, not null.
                 ArrayList list = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -435,7 +435,7 @@ public final class ProcessListTask implements Callable {
                             escalationLevel, nextEscalationDate, recipientNotAllowed, seenRecipientNotAllowed, subversion, tag,
                             participantsPhones, participantsGroupIds, processInfected);
                     if (idIndex != -1) {
-                        processEntity.extraInteger = cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex));
+                        processEntity.setExtraInteger(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                     }
                     // A null sender or owner key, or a key that has no filled contact, gives a
                     // null contact in the holder.
@@ -554,8 +554,8 @@ public final class ProcessListTask implements Callable {
                         // This rewind lets the second loop start again at the first row. Removing
                         // it leaves the list empty.
                         cursor.moveToPosition(-1);
-                        dao.fillContacts(senders);
-                        dao.fillContacts(owners);
+                        dao.loadContacts(senders);
+                        dao.loadContacts(owners);
                         ArrayList list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String processUuid = processUuidIndex == -1 || cursor.isNull(processUuidIndex) ? null : cursor.getString(processUuidIndex);
@@ -638,7 +638,7 @@ public final class ProcessListTask implements Callable {
                                     escalationLevel, nextEscalationDate, recipientNotAllowed, seenRecipientNotAllowed, subversion, tag,
                                     participantsPhones, participantsGroupIds, processInfected);
                             if (idIndex != -1) {
-                                processEntity.extraInteger = cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex));
+                                processEntity.setExtraInteger(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                             }
                             String senderKey = cursor.isNull(senderIndex) ? null : cursor.getString(senderIndex);
                             PhoneWithContact senderContact = senderKey != null ? (PhoneWithContact) senders.get(senderKey) : null;

@@ -12,7 +12,7 @@ import android.os.Parcelable
 data class ChannelAccessoryItemData(
     val id: Long,
     val name: String,
-    val isSelected: Boolean
+    var isSelected: Boolean
 ) : Parcelable {
 
 

@@ -1,6 +1,5 @@
 package app.config4;
 
-import app.location.filter.LocationFilter;
 import app.media.StringUtil;
 
 import app.di.PreferenceStore;
@@ -17,7 +16,7 @@ import java.util.Map;
 
 public abstract class OsmConfiguration {
     // the scheme is chosen by a boolean resource
-    public static final String BASE_URL_FORMAT = ((Resources) LocationFilter.getInstance().resources).getBoolean(2131034191) ? "https://%s" : "http://%s";
+    public static final String BASE_URL_FORMAT = SdkEnvironment.sdkState.context.getResources().getBoolean(2131034191) ? "https://%s" : "http://%s";
 
     /**
      * Returns the tiles URL cut just before "{z}", so the template must contain "{z}" or substring
@@ -48,7 +47,7 @@ public abstract class OsmConfiguration {
     public static Map getConfig() {
         String string = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("open_street_map", "");
         if (!StringUtil.isBlank(string)) {
-            return (Map) JsonHelper.getJson(string, Map.class);
+            return (Map) JsonHelper.fromJson(string, Map.class);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.dormeren.smartms.R;
 
-import app.location.filter.LocationFilter;
+import com.dormeren.smartms.MainApplication;
 
 /**
  * Both flags are read once, when the class loads, from the cached resources; they keep their
@@ -13,9 +13,9 @@ import app.location.filter.LocationFilter;
 public abstract class ConfigFlags {
    static {
       // The value is read but not kept.
-      ((Resources) LocationFilter.getCached().value).getInteger(R.integer.smartms_max_attachment_count);
+      MainApplication.getContext().getResources().getInteger(R.integer.smartms_max_attachment_count);
    }
 
-   public static final boolean isTablet = ((Resources) LocationFilter.getCached().value).getBoolean(R.bool.is_tablet);
-   public static final boolean isLandscape = ((Resources) LocationFilter.getCached().value).getBoolean(R.bool.is_landscape);
+   public static final boolean isTablet = MainApplication.getContext().getResources().getBoolean(R.bool.is_tablet);
+   public static final boolean isLandscape = MainApplication.getContext().getResources().getBoolean(R.bool.is_landscape);
 }

@@ -1693,6 +1693,25 @@ class LocalDao(i: Int) {
 			return list
 		}
 
+		/**
+		 * The MGM messages still in the outbox (box_type 4: not failed, not yet queued in the SIP
+		 * layer, which marks them 6) whose local_date is more than [delay] ms old; null when none.
+		 */
+		fun getMgmMessagesToRetryReSend(delay: Long): ArrayList<BaseMessage>? {
+			val builder = DatabaseProvider.queryBuilder("messages")
+			builder.columns = messageColumns
+			builder.selection = "message_type = 2 AND box_type = 4 AND CAST(local_date AS INTEGER) < ?"
+			builder.selectionArgs = arrayOf((System.currentTimeMillis() - delay).toString())
+			val cursor = writableDatabase().query(builder.create()) ?: return null
+			var list: ArrayList<BaseMessage>? = null
+			while (cursor.moveToNext()) {
+				if (list == null) list = ArrayList()
+				list.add(MgmMessage(cursor))
+			}
+			cursor.close()
+			return list
+		}
+
 		@JvmStatic
 		fun queryIncomingMessagesByUuid(uuid: String?, vararg messageTypes: Int): ArrayList<BaseMessage>? {
 			var list: ArrayList<BaseMessage>? = null

@@ -9,7 +9,6 @@ import database.DatabaseProvider;
 import app.contacts.LocalDao;
 import app.timer.TaskExecutor;
 import app.dispatch3.SwitchRunnable;
-import app.sensor.SensorAvailability;
 import android.os.Handler;
 import app.media.CommonUtil;
 import app.media.StringUtil;
@@ -172,7 +171,7 @@ public final class SystemSyncTask implements Runnable {
                Logger.d(Pair.create("SystemSyncManager", "syncData"), "CONTACT", "Contact permission for marshmallow device granted.");
 
                try {
-                  SensorAvailability.syncContacts(context);
+                  OrganizationLockManager.syncContacts(context);
                } catch (SecurityException exception) {
                   Logger.w(Pair.create("SystemSyncManager", "getSyncContactTask"), "CONTACT", "Read contact permission for marshmallow device not granted! exception : " + exception.getMessage());
                }

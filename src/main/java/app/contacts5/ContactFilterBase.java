@@ -3,4 +3,4 @@ package app.contacts5;
 /**
  * Common base of the contact list UI states and events; it adds nothing.
  */
-public abstract class ContactFilterBase {}
+public abstract class ContactFilterBase extends events.UiEvent {}

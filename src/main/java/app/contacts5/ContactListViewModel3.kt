@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.contact.LambdaDispatcher
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -155,7 +155,7 @@ class ContactListViewModel3 : BaseViewModel() {
 
         addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactListEventListener(this, 1)))
         viewModelScope.launch(Dispatchers.IO, block = ForegroundTracker(this, null))
-        viewModelScope.launch(Dispatchers.IO, block = AllowedFeaturesObserver2(this, null))
+        viewModelScope.launch(Dispatchers.IO) { AllowedFeaturesObserver2(this@ContactListViewModel3)(this) }
         isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
         // This listener is added here and removed in onCleared. The two calls must stay paired.
         MainManager.getInstance().headsetListeners.add(directoryActivationListener)
@@ -208,7 +208,7 @@ class ContactListViewModel3 : BaseViewModel() {
     fun onInitDirectoryContactsSearch(isActivated: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "onInitDirectoryContactsSearch"), "CONTACT", "isDirectoryContactsActivated: $isActivated")
         if(isActivated) {
-            viewModelScope.launch(Dispatchers.IO, block = CallAllowanceCollector(this, null))
+            viewModelScope.launch(Dispatchers.IO) { CallAllowanceCollector(this@ContactListViewModel3).run() }
             val debouncedQuery = query.debounce(1000L).distinctUntilChanged()
             val searchCollector = DirectorySearchCollector(this, null)
             debouncedQuery.onEach(searchCollector).launchIn(viewModelScope)
@@ -393,9 +393,17 @@ class ContactListViewModel3 : BaseViewModel() {
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 }
             }
+            // The favorite toggles of the contact options (offered from contact.isFavorite); the
+            // favorites list is reloaded once the change is stored.
+            ContactUiStateSet.ADD_FAVORITE -> {
+                STWContactApi.addToFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success) reloadFavorites() }
+            }
+            ContactUiStateSet.REMOVE_FAVORITE -> {
+                STWContactApi.removeFromFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success) reloadFavorites() }
+            }
             ContactUiStateSet.ADD_OR_REMOVE_CONTACT -> {
-                viewModelScope.launch(Dispatchers.IO, block = AddOrRemoveContactTask(
-                    MainApplication.context, null, selectedContacts[0], this))
+                viewModelScope.launch(Dispatchers.IO) { AddOrRemoveContactTask(
+                    MainApplication.context, selectedContacts[0], this@ContactListViewModel3).run() }
             }
             is VoIPCallBottomBar -> {
                 val callActions = ArrayList<ContextAction>()
@@ -441,7 +449,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 }
             }
-            ContactUiStateSet.CELLULAR_CALL, BottomBarAction.CELLULAR_CALL -> {
+            ContactUiStateSet.CELLULAR_CALL, FilterModeState.CELLULAR_CALL -> {
                 // As with the other call types, an empty selection asks for recipients. The number
                 // passed to SelectRecipients differs for each call type.
                 if (selectedContacts.isEmpty()) {
@@ -469,10 +477,10 @@ class ContactListViewModel3 : BaseViewModel() {
                     }
                 }
             }
-            BottomBarAction.CONFERENCE_CALL -> {
+            FilterModeState.CONFERENCE_CALL -> {
                 handleConferenceCall(true)
             }
-            ContactUiStateSet.FREE_CALL, BottomBarAction.FREE_CALL -> {
+            ContactUiStateSet.FREE_CALL, FilterModeState.FREE_CALL -> {
                 if (selectedContacts.isEmpty()) {
                     val action = SelectRecipients(null, 1)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
@@ -480,7 +488,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     startFreeCall(MainApplication.context, selectedContacts[0])
                 }
             }
-            ContactUiStateSet.CALL_OUT, BottomBarAction.CALL_OUT -> {
+            ContactUiStateSet.CALL_OUT, FilterModeState.CALL_OUT -> {
                 if (selectedContacts.isEmpty()) {
                     val action = SelectRecipients(null, 15)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
@@ -488,7 +496,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     startCallout(MainApplication.context, selectedContacts[0])
                 }
             }
-            BottomBarAction.PTT_CALL -> {
+            FilterModeState.PTT_CALL -> {
                 if (selectedContacts.isEmpty()) {
                     val action = SelectRecipients(null, 2)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
@@ -496,7 +504,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     startPTTCall(MainApplication.context, selectedContacts)
                 }
             }
-            ContactUiStateSet.VIDEO_CALL, BottomBarAction.VIDEO_CALL -> {
+            ContactUiStateSet.VIDEO_CALL, FilterModeState.VIDEO_CALL -> {
                 if (selectedContacts.isEmpty()) {
                     val action = SelectRecipients(null, 7)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
@@ -507,7 +515,7 @@ class ContactListViewModel3 : BaseViewModel() {
             is OnVideoConferenceBottomBarClicked -> {
                 startVideoConferenceWithRecipients(event.context, selectedContacts, null)
             }
-            ContactUiStateSet.VIDEO_STREAMING, BottomBarAction.VIDEO_STREAMING -> {
+            ContactUiStateSet.VIDEO_STREAMING, FilterModeState.VIDEO_STREAMING -> {
                 startVideoStreaming(MainApplication.context, selectedContacts)
             }
             is OnContactCallButtonClicked -> {
@@ -546,7 +554,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 onInitDirectoryContactsSearch(isDirectoryContactsActivated.value)
             }
             is OnVideoStreamBottomBarButtonClicked -> {
-                val contacts = event.contacts
+                val contacts = event.contactList
                 // Explicit recipients are streamed to directly, unless the only one is the current
                 // user.
                 if (contacts.isNotEmpty()) {

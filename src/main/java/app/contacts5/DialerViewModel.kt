@@ -3,7 +3,7 @@ package app.contacts5
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.util.PhoneNumberHelper
 import app.util.StringUtils
 import com.google.i18n.phonenumbers.NumberParseException

@@ -5,21 +5,21 @@ package app.contacts5;
  * must be compared with ==, not by content.
  */
 public final class FilterModeState extends ContactFilterBase {
-    public static final FilterModeState OPERATIONAL_ONLY;
-    public static final FilterModeState USER_AVAILABILITY;
-    public static final FilterModeState ON_OFF_DUTY;
-    public static final FilterModeState ALL_FILTERS;
-    public static final FilterModeState NONE;
-    public static final FilterModeState ALLOWED;
-    public static final FilterModeState BLOCKED;
+    public static final FilterModeState FREE_CALL;
+    public static final FilterModeState PTT_CALL;
+    public static final FilterModeState CONFERENCE_CALL;
+    public static final FilterModeState VIDEO_CALL;
+    public static final FilterModeState CELLULAR_CALL;
+    public static final FilterModeState CALL_OUT;
+    public static final FilterModeState VIDEO_STREAMING;
 
     static {
-        OPERATIONAL_ONLY = new FilterModeState();
-        USER_AVAILABILITY = new FilterModeState();
-        ON_OFF_DUTY = new FilterModeState();
-        ALL_FILTERS = new FilterModeState();
-        NONE = new FilterModeState();
-        ALLOWED = new FilterModeState();
-        BLOCKED = new FilterModeState();
+        FREE_CALL = new FilterModeState();
+        PTT_CALL = new FilterModeState();
+        CONFERENCE_CALL = new FilterModeState();
+        VIDEO_CALL = new FilterModeState();
+        CELLULAR_CALL = new FilterModeState();
+        CALL_OUT = new FilterModeState();
+        VIDEO_STREAMING = new FilterModeState();
     }
 }

@@ -32,6 +32,7 @@ public abstract class FragmentWayBinding extends ViewDataBinding {
     public final LinearLayout fragmentWayExpandBtn;
     public final ImageView fragmentWayFilterBtn;
     public final AppCompatImageView fragmentWayGpsBtn;
+    public final AppCompatImageView fragmentWayRoleIconBtn;
     public final RecyclerView fragmentWayList;
     public final AppCompatImageView fragmentWayPinMapLocationBtn;
     public final AppCompatImageView fragmentWayRefreshBtn;
@@ -62,6 +63,7 @@ public abstract class FragmentWayBinding extends ViewDataBinding {
         this.fragmentWayExpandBtn = expandBtn;
         this.fragmentWayFilterBtn = filterBtn;
         this.fragmentWayGpsBtn = gpsBtn;
+        this.fragmentWayRoleIconBtn = slot5View;
         this.fragmentWayList = list;
         this.fragmentWayPinMapLocationBtn = pinMapLocationBtn;
         this.fragmentWayRefreshBtn = refreshBtn;

@@ -10,14 +10,18 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.accessories.ContactGroupsLoader
 import app.accessories.ContactGroupsViewModel
-import app.category.TemplateDao
+import app.databinding.DialogAccessoryListBinding
 import app.channel.ChannelAccessoryItemData
 import contact.status.ErrorState
 import contact.status.LoadingState
 import contact.status.SuccessState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -31,7 +35,7 @@ class AccessoryDialogFragment : DialogFragment() {
 
     val viewModel: ContactGroupsViewModel by viewModels()
 
-    private var binding: TemplateDao? = null
+    private var binding: DialogAccessoryListBinding? = null
 
     /**
      * Must be assigned before the positive button is clicked, otherwise reading it throws.
@@ -44,7 +48,7 @@ class AccessoryDialogFragment : DialogFragment() {
     ): View? {
         // The fetch starts while the view is inflated, so state can already be loading before
         // observation begins in onViewCreated.
-        binding = TemplateDao.inflate(inflater, container, false)
+        binding = DialogAccessoryListBinding.inflate(inflater, container, false)
                 .also {
                     val selectedId = arguments?.getString("selected_id_key")
 
@@ -54,11 +58,11 @@ class AccessoryDialogFragment : DialogFragment() {
                         "ACCESSORIES",
                         "excludedChannelsIds = $excludedChannelsIds"
                     )
-                    viewModel.fetchAccessoriesList(
-                        requireContext(),
+                    viewModel.viewModelScope.launch(Dispatchers.IO, block = ContactGroupsLoader(
+                        requireContext(), null, viewModel,
                         selectedId,
-                        excludedChannelsIds?.toList() ?: emptyList()
-                    )
+                        excludedChannelsIds?.toList() ?: emptyList<String>()
+                    ) as suspend CoroutineScope.() -> Unit)
 
                     it.recyclerView?.apply {
                         layoutManager = LinearLayoutManager(context)
@@ -153,7 +157,7 @@ class AccessoryDialogFragment : DialogFragment() {
             )
             // The item is toggled in place, which the positive button reads later through
             // viewModel.selectedGroups.
-            it.toggle()
+            it.isSelected = !it.isSelected
         }
 
         binding?.recyclerView?.adapter = adapter
@@ -166,7 +170,7 @@ class AccessoryDialogFragment : DialogFragment() {
         adapter?.submitList(data)
         // The index is read from currentList right after submitList; for example, with the second
         // item selected it scrolls to position 1, and with none selected it stays at the top.
-        val selectedItemPosition = adapter?.currentList?.indexOfFirst { it.selected } ?: -1
+        val selectedItemPosition = adapter?.currentList?.indexOfFirst { it.isSelected } ?: -1
         if(selectedItemPosition != -1){
             binding?.recyclerView?.smoothScrollToPosition(selectedItemPosition)
         }

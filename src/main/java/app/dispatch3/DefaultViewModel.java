@@ -1,5 +1,7 @@
 package app.dispatch3;
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel;
+
 /**
  * View model that adds nothing to the base class.
  */

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 class DeleteAttachmentsListener(
     @JvmField val owner: MainScreenViewModel,
     @JvmField val context: Context
-) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.Error> {
+) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError> {
     override fun error(error: com.dormeren.smartms.lib.core.api_ktx.Error) {
         // Loading is cleared on both outcomes so the spinner never stays up after the operation
         // ends.

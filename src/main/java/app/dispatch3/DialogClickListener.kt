@@ -72,6 +72,8 @@ import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.dialog.DialogForChannelDivisionHintView
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.voip.util.IntentUtil
+import app.process3.BitmapLoader
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -118,7 +120,7 @@ class DialogClickListener(
                 viewModel.isLoading.update { true }
                 STWAttachmentApi.clearPendingAttachment(
                     context,
-                    MainScreenDeleteListener(viewModel, context)
+                    DeleteAttachmentsListener(viewModel, context)
                 )
             }
 
@@ -172,10 +174,8 @@ class DialogClickListener(
                 // firstUri wins whenever it is set. secondUri is used only when firstUri is null.
                 val uri = viewModel.firstUri ?: viewModel.secondUri
                 if (uri != null) {
-                    val callback = DispatchingCallback(12, listener, activity)
-                    viewModel.viewModelScope.launch {
-                        viewModel.loadImage(activity, uri, callback)
-                    }
+                    val callback = DispatchLambda(12, listener, activity)
+                    viewModel.viewModelScope.launch(block = BitmapLoader(activity, uri, callback, null) as suspend CoroutineScope.() -> Unit)
                 } else {
                     // With neither uri available, the editor is reset to no image instead of
                     // loading one.
@@ -340,7 +340,7 @@ class DialogClickListener(
                     // Sides 2 and 3 need a main channel. If none has been chosen yet, one is
                     // requested.
                     if (mainSide != 1 && StringUtils.isNullOrEmpty(mainChannelId)) {
-                        requestMainChannelId()
+                        setChannelFragmentForUsbChannel()
                     }
                 }
             }

@@ -38,7 +38,7 @@ import app.helpers.SyncHelper
 import app.json.JsonSerializer
 import app.media.DateUtil
 import app.messaging2.MessagingManager
-import app.popup.PopupMessageCallback
+import app.callbacks.MessageCompletionCallback
 import preferences.PreferenceHelper
 import app.probe2.MessageSendCallback
 import app.probe2.ProbeReportManager
@@ -335,7 +335,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val activity = first as NotificationMessagePopupActivity
                 builder.isRequireAcknowledgement(second as Boolean)
                 builder.canDeleteCashedFileAfterCompletion(true)
-                builder.callback(PopupMessageCallback(activity))
+                builder.callback(MessageCompletionCallback(activity))
                 // Returns null rather than Unit; callers only rely on the builder being changed in
                 // place.
                 return null
@@ -389,7 +389,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val activity = second as ImageEditActivity
                 if (bitmap != null) {
                     activity.mPhotoEditorFragment
-                        .loadBitmap(bitmap, true, false)
+                        .setImage(bitmap, true, false)
                 } else {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("ImageEditActivity", "onClickDiscard"),

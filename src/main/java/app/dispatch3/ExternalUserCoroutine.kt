@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.CoroutineScope

@@ -14,7 +14,7 @@ class LoadAttachmentsCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val items = ArrayList<ShortcutItem>()
         // Keys that produce no shortcut are skipped, so the list may hold fewer items than keys.
-        for (key in owner.shortcutKeys) {
+        for (key in owner.settings) {
             val item = ShortcutFactory.create(owner, context, key as String)
             if (item != null) {
                 items.add(item)
@@ -24,6 +24,6 @@ class LoadAttachmentsCoroutine(
         val drawable: Drawable? = DrawableLoader.load(context, 2131231954)
         items.add(ShortcutItem(21, drawable, ShortcutAction(0)))
         // The whole list is published at once, replacing any earlier value.
-        owner.shortcutItems.value = items
+        owner.uiStateAlias.value = items
     }
 }

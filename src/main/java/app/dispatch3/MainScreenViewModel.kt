@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.MutableLiveData

@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow

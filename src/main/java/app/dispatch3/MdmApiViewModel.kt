@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import com.dormeren.smartms.mdm.api_ktx.MDMApi
 
 class MdmApiViewModel(val mdmApi: MDMApi) : BaseViewModel() {

@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable

@@ -31,7 +31,7 @@ import filedescriptor.FileDescriptorCache
 import events.BusEvent
 import helpers.SyncTaskHelper
 import helpers.ValueConsumer
-import app.util.BitmapUtils
+import app.mybusiness.helper.MyBusinessFileStorage
 import json.JsonSerializer
 import app.sip.SipCallbacks
 import valviro.SnoozeHolder
@@ -302,7 +302,7 @@ class DispatchRunnable(
                                             for (item in deleteItems) {
                                                 MyBusinessManager.getInstance()
                                                 val tmplFile = SecureFile.createSecureFile(
-                                                    BitmapUtils.templateFilePath(item.templateUUID)
+                                                    MyBusinessFileStorage.getTemplatesFolderPath(item.templateUUID)
                                                 )
                                                 FileUtils.deleteRecursively(tmplFile, ArrayList())
                                                 if (!StringUtil.isEmpty(item.id)) {
@@ -619,7 +619,7 @@ class DispatchRunnable(
                                     if (deleteResult > 0L) {
                                         MyBusinessManager.getInstance()
                                         val tmplFile = SecureFile.createSecureFile(
-                                            BitmapUtils.templateFilePath(tmplItem.templateUUID)
+                                            MyBusinessFileStorage.getTemplatesFolderPath(tmplItem.templateUUID)
                                         )
                                         FileUtils.deleteRecursively(tmplFile, ArrayList())
                                         if (!StringUtil.isEmpty(tmplItem.id)) {
@@ -642,7 +642,7 @@ class DispatchRunnable(
                                             "Delete process template file with [template_id : $tmplUuid]"
                                         )
                                         MyBusinessManager.getInstance()
-                                        val tmplFile = SecureFile.createSecureFile(BitmapUtils.templateFilePath(tmplUuid))
+                                        val tmplFile = SecureFile.createSecureFile(MyBusinessFileStorage.getTemplatesFolderPath(tmplUuid))
                                         FileUtils.deleteRecursively(tmplFile, ArrayList())
                                     }
                                 }

@@ -5,7 +5,7 @@ import android.util.Pair
 import androidx.annotation.AnyThread
 import androidx.lifecycle.viewModelScope
 import app.coroutine.ops.EmergencyRepositoryContract
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.emergency.state.ActiveEmergencyState
 import app.emergency.state.ArmedEmergencyState
 import app.emergency.state.DefaultEmergencyState

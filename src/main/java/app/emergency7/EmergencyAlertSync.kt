@@ -6,11 +6,10 @@ import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
-import Z5.EmergencyCallManager
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager
 import app.media.AudioHelper
 import app.media.StringUtil
 import android.util.Pair
-import b8.EmergencyCallProvider
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents.EmergencyAlertEvents
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents.EmergencyAlertEvents.EmergencyAlertOffStatus
@@ -71,10 +70,10 @@ object EmergencyAlertSync {
         }
         // Only an acknowledgement for the thread tracked by EmergencyCallManager is handled; the
         // trimmed string form is compared.
-        if (EmergencyCallManager.sThreadId != null && threadId.toString()
-                .trim() == EmergencyCallManager.sThreadId
+        if (EmergencyAlertManager.currentThreadId != null && threadId.toString()
+                .trim() == EmergencyAlertManager.currentThreadId
         ) {
-            EmergencyCallManager.sThreadId?.let {
+            EmergencyAlertManager.currentThreadId?.let {
                 EmergencyEventBus.dispatchEvent(
                     EmergencyAlertEvents.EmergencyAcknowledged(it)
                 )
@@ -134,7 +133,7 @@ object EmergencyAlertSync {
                     0, it.toString()
                 )
             }
-            EmergencyCallProvider.emergencyMessageOff()
+            EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("")
         }
         messageEntity?.let {
             threadEntity.alertType?.run {
@@ -158,8 +157,8 @@ object EmergencyAlertSync {
             }
             // The tracked thread is cleared with an empty string, not null. If retryCount is null
             // it becomes the text "null", which still takes part in this comparison.
-            if (EmergencyCallManager.sThreadId == it.retryCount.toString()) {
-                EmergencyCallManager.sThreadId = ""
+            if (EmergencyAlertManager.currentThreadId == it.retryCount.toString()) {
+                EmergencyAlertManager.currentThreadId = ""
             }
         } ?: Logger.w(
             Pair.create("EmergencyAlertSync", "handleOnEmergencyAlertOff"),

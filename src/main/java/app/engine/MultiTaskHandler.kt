@@ -11,8 +11,8 @@ import app.files.FileInputReader
 import app.media.FileUtilImpl
 import app.media.StringUtil
 import app.registry3.TaskRegistry
-import app.process.ProcessListener
-import app.search.ContactSearchListener
+import app.recipients.ProgressListener
+import app.contact.tasks.FqdnEventListener
 import app.sync.suspend.RoleIconDbHelper
 import core.SdkEnvironment
 import app.di.PreferenceStore
@@ -27,12 +27,15 @@ import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
+import database.DatabaseProvider
 import java.io.IOException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 /**
  * Handler whose role is chosen by [type]; [key] and [value] hold the state used by that role.
  */
-open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchListener {
+open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListener {
     @JvmField
     val type : Int
     @JvmField
@@ -81,35 +84,34 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchLi
      * The search state is cleared first. A set listener then still gets the recent contacts plus
      * the group or filtered contacts.
      */
-    override fun onSearchFailed() {
+    override fun onFailure() {
         val pair = Pair.create("ContactSearchController", "onSearchFail")
         val controller = key as ContactSearchController
-        Logger.i(pair, "CONTACT", "mFiler : " + controller.mFilter)
-        controller.currentSearchId = 0
-        controller.currentListId = 0
-        controller.mCursor = null
-        if (controller.mListener != null) {
-            val contactStore = ContactMapProvider.getInstance()
+        Logger.i(pair, "CONTACT", "mFiler : " + controller.query)
+        controller.loadedCount = 0
+        controller.totalCount = 0
+        controller.resultCursor = null
+        if (controller.callback != null) {
             val context = value as Context
             val recentHistory = ContactMapProvider.toContactList(
-                contactStore.getRecentContacts(context, controller.recentHistoryListId, true)
+                ContactMapProvider.queryContactsCursor(context, controller.query, true)
             )
             // A set contact group takes precedence over the text filter.
-            val contacts = if (controller.mContactGroup != null) {
-                ContactMapProvider.getInstance().getFilteredContacts(
+            val contacts = if (controller.filterOption != null) {
+                ContactMapProvider.queryBusinessContactsCursor(
                     context,
-                    controller.mContactGroup!!,
-                    controller.recentHistoryListId
+                    controller.filterOption,
+                    controller.query
                 )
             } else {
-                ContactMapProvider.getInstance().getContacts(
+                ContactMapProvider.queryContactsCursorByType(
                     context,
-                    controller.mFilter,
-                    controller.recentHistoryListId
+                    controller.searchOffset,
+                    controller.query
                 )
             }
             val groupContacts = ContactMapProvider.toContactList(contacts)
-            controller.mListener!!.onComplete(groupContacts, recentHistory, controller.recentHistoryListId)
+            controller.callback.onComplete(groupContacts, recentHistory, controller.query)
         }
     }
 
@@ -168,6 +170,17 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchLi
         )
     }
 
+    /**
+     * The role icons of the phones of [phoneNumbers], in the order of the numbers: null for a
+     * number whose phone is unknown or holds no role icon (role_icon_id 0).
+     */
+    fun getRoleIconsByPhones(phoneNumbers: List<String>): Flow<List<com.dormeren.smartms.lib.core.data.item.RoleIconItem?>> = flow {
+        val phones = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).phoneDao().findPhones(phoneNumbers)
+        emit(phoneNumbers.map { number ->
+            phones.firstOrNull { it.internationalNumber == number && it.roleIconId != 0L }?.let { fetchRoleIcon(it.roleIconId.toInt()) }
+        })
+    }
+
     suspend fun getRoleIcon(
         roleIconId: Int
     ): STWRoleIcon? {
@@ -196,19 +209,19 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ContactSearchLi
         if (pair != null) {
             val cursor = pair.first as MatrixCursor?
             val controller = key as ContactSearchController
-            controller.mCursor = cursor
+            controller.resultCursor = cursor
             // The second element carries the list id that belongs to this cursor.
-            controller.currentListId = pair.second as Int
+            controller.totalCount = pair.second as Int
             val searchManager = SearchContactManager.getInstance()
-            val searchedContacts = ContactMapProvider.toContactList(searchManager.readContacts(controller.mCursor))
+            val searchedContacts = ContactMapProvider.toContactList(searchManager.readContacts(controller.resultCursor))
             val recentHistory = ContactMapProvider.toContactList(
-                ContactMapProvider.getInstance().getRecentContacts(
+                ContactMapProvider.queryContactsCursor(
                     value as Context,
-                    controller.recentHistoryListId,
+                    controller.query,
                     true
                 )
             )
-            controller.mListener?.onComplete(searchedContacts, recentHistory, controller.recentHistoryListId)
+            controller.callback?.onComplete(searchedContacts, recentHistory, controller.query)
         }
     }
 

@@ -2,7 +2,7 @@ package app.meetingroom3
 
 import com.dormeren.smartms.R
 
-import viewbinding.VCard
+import app.databinding.MeetingRoomItemBinding as VCard
 import app.callbacks.ClickableLinkSpan
 import app.util.BitmapUtils
 import app.util.DateUtils2

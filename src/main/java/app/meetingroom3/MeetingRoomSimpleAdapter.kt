@@ -3,7 +3,7 @@ package app.meetingroom3
 import com.dormeren.smartms.R
 
 import app.callbacks.ClickableLinkSpan
-import app.db.query2.FlowHolder
+import app.databinding.MeetingRoomSimpleItemBinding as FlowHolder
 import app.util.BitmapUtils
 import app.util.DateUtils2
 import app.voip.click.DispatchingClickListener

@@ -173,7 +173,7 @@ class CallbackDispatcher(
             }
 
             2 -> {
-                (target as NfcLogInLogOutActivity).errorOccurred = true
+                (target as NfcLogInLogOutActivity).isErrorLogoutStep = true
                 (target as NfcLogInLogOutActivity).inProgress = false
                 (target as NfcLogInLogOutActivity).updateUi()
             }

@@ -62,8 +62,8 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                             // through toList, so every change needs a reassignment and
                             // notifyDataSetChanged.
                             popupActivity.messages.add(0, message)
-                            val adapter = popupActivity.messagesAdapter
-                            adapter.messages = popupActivity.messages.toList()
+                            val adapter = popupActivity.pagerAdapter
+                            adapter.items = ArrayList(popupActivity.messages)
                             adapter.notifyDataSetChanged()
                             popupActivity.messageCount = popupActivity.messages.size
                             // a message inserted at the front shifts the displayed page
@@ -75,7 +75,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                             popupActivity.updateCountView()
                             popupActivity.updateCurrentPage(false)
                             popupActivity.updateNavigationViews()
-                            popupActivity.updateActionViews()
+                            popupActivity.refreshActionButton()
                         }
                     }
                 }

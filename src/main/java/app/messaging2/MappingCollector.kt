@@ -18,7 +18,7 @@ import app.datastore.DataStoreSuccess
 import app.datastore.DataStoreUnknown
 import app.dispatch3.LoadingState
 import app.dispatch3.ViewState
-import app.drawable.DrawableUtils
+import mapper.toRoleIcon
 import app.flow.TemplateSortComparator
 import app.process3.RepeatUIState
 import app.ptt.TailTimeModel
@@ -100,7 +100,7 @@ class MappingCollector(
                 Logger.d(Pair("RoleIconDbHelper", "getRoleIconsByPhones"), "ROLE_ICON", "role icons : " + value)
                 // If two entries share a phoneNumber, associate keeps the last one's drawable. A
                 // null list throws, unlike most branches here.
-                delegate.emit((value as List<RoleIconWithPhoneNumber>).associate { it.phoneNumber to DrawableUtils.toDrawable(it.roleIcon) })
+                delegate.emit((value as List<RoleIconWithPhoneNumber>).associate { it.phoneNumber to it.roleIcon.toRoleIcon() })
             }
             12 -> {
                 // A null list becomes an empty list, so the downstream collector never receives
@@ -118,7 +118,7 @@ class MappingCollector(
             14 -> {
                 // Drops messages whose attachment type is 6; messages without an attachment have a
                 // null type, so they are kept.
-                delegate.emit((value as List<LiteMessageSearchApiHolder>?)?.filterNot { conversationMessageSearchResult -> conversationMessageSearchResult.message.attachment?.type == 6L })
+                delegate.emit((value as List<LiteMessageSearchApiHolder>?)?.filterNot { conversationMessageSearchResult -> conversationMessageSearchResult.message.attachmentEntity?.type == 6L })
             }
             15 -> {
                 delegate.emit((value as List<LiteMessageSearchApiHolder>?)?.let { list3 -> list3.map { MessageSearchResult(it) } })

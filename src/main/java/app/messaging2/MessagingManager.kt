@@ -30,12 +30,12 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.data.provider.ThreadChangeNotifier
+import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.receiver.MessageAutoDeletionReceiver
 import com.dormeren.smartms.lib.core.service.GroupConversationNotifier
 import com.dormeren.smartms.lib.core.service.ServiceBlockState
 import com.dormeren.smartms.lib.logger.Logger
 import contacts.GroupContacts
-import conversation.ConversationLoader
 import database.DatabaseProvider
 import dataprovider.ConversationRecipients
 import dataprovider.MessageCleanupStep
@@ -841,7 +841,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove groups from this conversation"))
         }
         val existingThread = DatabaseProvider.getInstance(applicationContext).threadDao().findById(threadId)
-        val groups = existingThread?.recipientContactIds
+        val groups = existingThread?.groupContactIds
         if (groups.isNullOrEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "No groups found in this conversation"))
         }
@@ -1338,7 +1338,7 @@ object MessagingManager : EventBus() {
         }
 
         val isLoadInProgress: Boolean = withContext(Dispatchers.IO) {
-            ConversationLoader.isLoadInProgress(context, thread)
+            RequestsProvider.getInstance().isConversationLoadInProgress(thread.id?.toString())
         }
         if (isLoadInProgress) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
@@ -1348,7 +1348,7 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.NO_MORE_MESSAGE_TO_LOAD, "No more message to load"))
         }
 
-        val remoteConversationId = thread.remoteConversationId
+        val remoteConversationId = thread.serverConversationId
         if (remoteConversationId.isNullOrEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
         }
@@ -1360,7 +1360,7 @@ object MessagingManager : EventBus() {
             0L
         } else {
             val sequence: String? = withContext(Dispatchers.IO) {
-                ConversationLoader.getLastMessageSequence(context, threadId)
+                com.dormeren.smartms.lib.core.data.provider.MessageDataProvider.getInstance().getOldestServerMessageIdByThreadId(threadId.toString())
             }
 
             if (!sequence.isNullOrEmpty()) {

@@ -9,6 +9,7 @@ import app.sip.request.ServiceRequest
 import app.upload.CloudOperationService
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.updateAttachmentStatus
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +68,7 @@ class MessagingRepository constructor(
         // An infected attachment is recorded with a different event than an ordinary upload
         // failure.
         val event = if (isInfected) 7L else 4L
-        updateConversation(context, activeAccountUid, event)
+        updateAttachmentStatus(context, activeAccountUid, event)
         // Launched on the application scope, so draining queued messages neither blocks this call
         // nor stops if the caller's coroutine is cancelled.
         SdkEnvironment.mApplicationCoroutineScope.launch { enqueueQueuedMessages(context, attempts) }
@@ -76,19 +77,19 @@ class MessagingRepository constructor(
 
 
     override suspend fun deleteAttachment(requestId: Long, requestUUID: String) {
-        updateConversation(context, activeAccountUid, 5L)
+        updateAttachmentStatus(context, activeAccountUid, 5L)
         next?.deleteAttachment(requestId, requestUUID)
         SipManager.getInstance().addRequest(onReport)
     }
 
     override suspend fun downloadAttachment(requestUUID: String, isFull: Boolean) {
         val event = if (isFull) 1L else 2L
-        updateConversation(context, activeAccountUid, event)
+        updateAttachmentStatus(context, activeAccountUid, event)
         next?.downloadAttachment(requestUUID, isFull)
     }
 
     override suspend fun fetchAttachment(listMessageId: Long, requestUUID: String) {
-        updateConversation(context, activeAccountUid, 8L)
+        updateAttachmentStatus(context, activeAccountUid, 8L)
         next?.fetchAttachment(listMessageId, requestUUID)
     }
 

@@ -27,8 +27,8 @@ import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
-import com.dormeren.smartms.lib.core.data.sync.item.BooleanSettingItem
-import com.dormeren.smartms.lib.core.data.sync.item.IntSettingItem
+import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
+import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.CallForwardingManager
 import com.dormeren.smartms.lib.logger.Logger
@@ -86,7 +86,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                         val thread = if (threadId != null) ConversationDataProvider.getThreadById(context, threadId.toInt()) else null
                         if (thread != null) {
                             // Favourite flag is stored as 1 or 0.
-                            thread.favorite = if (conversation.isFavorite) 1L else 0L
+                            thread.isFavorite = if (conversation.isFavorite) 1L else 0L
                             ConversationDataProvider.updateThread(context, thread)
                         }
                     }
@@ -202,54 +202,54 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 PreferenceStore.getSecuredPreferences(context).putString("setting_storage_auto_deletion_date",
                     0L.toString())
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL,
                     "OrganizationLockLocal")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_GEOLOCATION_ACTIVATED,
                     "GeolocationActivated")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_GEOLOCATION_BATTERY_OPTIMIZATION_ENABLED,
                     "GeolocationBatteryOptimizationEnabled")
 
                 PreferenceStore.getSecuredPreferences(context).putString("UserAvailability",
                     AppResources.DEFAULT_USER_AVAILABILITY.toString())
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY,
                     "reverse_contact_name_display")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE,
                     "setting_headset_compatibility_mode")
 
-                IntSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_HEADSET_VOLUME_GAIN,
                     "setting_headset_volume_gain")
 
-                IntSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_SPEAKER_VOLUME_GAIN,
                     "setting_speaker_volume_gain")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED,
                     "setting_ptt_audio_enhancement_enabled")
 
-                IntSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_PTT_AUDIO_OUTPUT_OPTION,
                     "ptt_voice_settings_audio_output_options")
 
-                IntSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_VOICE_MESSAGE_ACTION_MODE,
                     "setting_voice_message_action_mode")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     AppResources.DEFAULT_READ_RECEIPT_STATUS,
                     "ReadReceiptStatus")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     false,
                     "reverse_contact_name_display")
 
@@ -262,16 +262,16 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 PreferenceStore.getSecuredPreferences(context).putString("CallForwardingSettings",
                     "CallForwardingDefaultProfileSettings")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     false,
                     "LiveReplayEnabled")
 
                 // Audio source is reset to the value currently reported by the preference store.
-                IntSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
                     PreferenceStoreFactory.getStore(context).getAudioSource(),
                     "audio_source")
 
-                BooleanSettingItem.save(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
                     false,
                     "high_speed_geoloc_tracking_option")
 

@@ -19,7 +19,7 @@ import app.sip.request.ContactSyncRequest;
 import account.response.ResponseResolver;
 import geolocation2.GeolocManager;
 import geolocation2.LocationThumbnailListener;
-import image.ImageLoadRequest;
+import app.net.request.ImageLoadRequest;
 
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -179,7 +179,7 @@ public final class AttachmentManager {
                 new MessagingErrorCallback(callback));
         // Requests are tagged with this class name, so they can be grouped or cancelled by that
         // tag.
-        ImageLoader.getInstance().load(request, AttachmentManager.class.getName());
+        ImageLoader.getInstance().addToRequestQueue(request, AttachmentManager.class.getName());
     }
 
     /** The stored attachment of this id as the api model, or null when there is none. */

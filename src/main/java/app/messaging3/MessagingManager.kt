@@ -23,7 +23,7 @@ import app.sip.request.DeleteAttachmentRequest
 import app.task.TaskRunnable
 import app.timer.ExecutorHolder
 import app.timer.TaskExecutor
-import app.voip3.BeaconIdFormatter
+import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import app.webchat.DrmHelper
 import app.contact4.ContactManager
 import account.AccountManager
@@ -1056,7 +1056,7 @@ object MessagingManager {
             return
         }
 
-        val isLoadInProgress = BeaconIdFormatter.isLoadInProgress(context, threadItem.id)
+        val isLoadInProgress = RequestsProvider.getInstance().isConversationLoadInProgress(threadItem.id)
         if (isLoadInProgress) {
             loadMessages?.onError("The load conversation for the current thread is already in progress!")
             return

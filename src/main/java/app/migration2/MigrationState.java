@@ -8,7 +8,6 @@ import app.giphy.util.ProgressDialogs;
 import app.media.CommonUtil;
 import app.migration.FileMigrationJob;
 import app.model2.SessionKey;
-import app.model2.SuspendBlockCoroutine;
 import app.storage2.AppStorage;
 import app.webchat.DrmHelper;
 import config.UnsecuredPreferences;
@@ -193,7 +192,7 @@ public final class MigrationState {
                 }
                 // Each newly queued job launches its own coroutine in the queue's scope.
                 queue.offer(new SessionKey(fileMigrationJob, cancelable));
-                BuildersKt.launch((CoroutineScope)drmHelper.timeRemainingMs, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBlockCoroutine(drmHelper, null, 0));
+                BuildersKt.launch((CoroutineScope)drmHelper.timeRemainingMs, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DrmHelper.processQueue(drmHelper, continuation));
             }
         }
     }

@@ -33,6 +33,14 @@ import app.sip.request.MyBusinessRequest
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.UUID
+import app.di.PreferenceStore
+import app.dispatch2.ViewActionTask
+import app.mybusiness.helper.MyBusinessFileStorage
+import geolocation2.IconPackUrlSource
+import net.gotev.uploadservice.BinaryDownloadRequest
+import net.gotev.uploadservice.OperationInfo
+import net.gotev.uploadservice.OperationStatusDelegate
+import net.gotev.uploadservice.ServerResponse
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -154,6 +162,53 @@ class MyBusinessManager private constructor() {
         Logger.i(Pair.create("MyBusinessManager", "retryPendingRequests"), "MY_BUSINESS_PROCESS", "retry ${failedUploadIds.size} failed uploads")
         for (attachmentId in failedUploadIds) {
             MyBusinessUploadService.instance.prepareProcessUpload(attachmentId, true, null)
+        }
+    }
+
+    /**
+     * The template twin of GeolocationPinManager.checkIconPackVersion: when the server's template
+     * icon pack version (-1 when the header is absent) differs from the stored one and messages can
+     * be sent, the pack is downloaded to templateicons.zip; once it is there the version is stored
+     * and ViewActionTask kind 15 (handleDownloadTemplateIconsSuccess) unzips it into the icons folder.
+     */
+    fun checkTemplateIconPackVersionForUpdate(latestTemplateIconPackVersion: Int, context: Context) {
+        val preferences = PreferenceStore.getInstance(context)
+        if (latestTemplateIconPackVersion == -1 || preferences.getInt(-1, "latest_template_icon_pack_version") == latestTemplateIconPackVersion) {
+            return
+        }
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
+            Logger.d(Pair.create("MyBusinessManager", "checkLatestTemplateIconPackVersionForUpdate"), "MY_BUSINESS|TEMPLATE", "network not available, the pack is checked again at the next authentication")
+            return
+        }
+        val zipPath = MyBusinessFileStorage.getTemplatesDirectory() + File.separatorChar + "templateicons.zip"
+        FileUtils.deleteFileByPath(zipPath)
+        try {
+            BinaryDownloadRequest(context, UUID.randomUUID().toString(), SecureFileStorage(), IconPackUrlSource(latestTemplateIconPackVersion, 1))
+                .addHeader("Content-Type", FileUtils.getMimeType(zipPath))
+                .setMethod("GET")
+                .setFileToDownload(context, zipPath)
+                .setAutoDeleteSuccessfullyCompletedFiles(false)
+                .setUsesFixedLengthStreamingMode(true)
+                .setMaxRetries(3)
+                .setDelegate(object : OperationStatusDelegate {
+                    override fun onCompleted(operationInfo: OperationInfo?, serverResponse: ServerResponse?) {
+                        preferences.putInt("latest_template_icon_pack_version", latestTemplateIconPackVersion)
+                        ViewActionTask(this@MyBusinessManager, 15)()
+                    }
+
+                    override fun onError(operationInfo: OperationInfo?, exception: Exception?) {
+                        Logger.e(Pair.create("MyBusinessManager", "downloadTemplateIconPack"), exception, "MY_BUSINESS|TEMPLATE", "Template icon pack version $latestTemplateIconPackVersion download failed")
+                    }
+
+                    override fun onProgress(operationInfo: OperationInfo?) {}
+
+                    override fun onCancelled(operationInfo: OperationInfo?) {}
+                })
+                .startOperation()
+        } catch (e: IOException) {
+            Logger.e(Pair.create("MyBusinessManager", "downloadTemplateIconPack"), e, "MY_BUSINESS|TEMPLATE", "Error!")
+        } catch (e: SecurityException) {
+            Logger.e(Pair.create("MyBusinessManager", "downloadTemplateIconPack"), e, "MY_BUSINESS|TEMPLATE", " Security exception")
         }
     }
 

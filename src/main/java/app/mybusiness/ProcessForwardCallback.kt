@@ -14,6 +14,7 @@ import app.dispatch2.CallbackDispatcher
 import tasks.BackgroundTaskRunner
 import app.upload.CloudTransferCallback
 import app.media.StringUtil
+import app.task.BaseAsyncTask
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -56,11 +57,11 @@ class ProcessForwardCallback(
                     Logger.e(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS_PROCESS",
                             "onCompleted : UploadUUID is null!")
 
-                    val holder = owner as ProcessForwardManagerHolder
+                    val holder = owner as BaseAsyncTask
                     // The manager reference is read again for each call, so it must still hold a
                     // ProcessForwardManager each time, or the cast fails.
-                    if ((holder.manager.get() as ProcessForwardManager).listener != null) {
-                        (holder.manager.get() as ProcessForwardManager).listener?.onFailed()
+                    if ((holder.reference.get() as ProcessForwardManager).callback != null) {
+                        (holder.reference.get() as ProcessForwardManager).callback?.onFailed()
                     }
                 } else {
                     // This builds a type 1 task with secondary as this callback, tertiary as the
@@ -85,8 +86,8 @@ class ProcessForwardCallback(
                 // runnable is cleared afterwards.
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
                 (owner as ProcessForwardManager).apply {
-                    this.listener?.onFailed()
-                    this.runnable = null
+                    this.callback?.onFailed()
+                    this.currentProcessUUID = null
                 }
             }
             else -> {
@@ -96,11 +97,11 @@ class ProcessForwardCallback(
                 // The owner must be a holder on this path, unlike task type 0, where it is cast
                 // straight to the manager.
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
-                val holder = owner as ProcessForwardManagerHolder
-                if ((holder.manager.get() as ProcessForwardManager).listener != null) {
-                    (holder.manager.get() as ProcessForwardManager).listener?.onFailed()
+                val holder = owner as BaseAsyncTask
+                if ((holder.reference.get() as ProcessForwardManager).callback != null) {
+                    (holder.reference.get() as ProcessForwardManager).callback?.onFailed()
                 }
-                (holder.manager.get() as ProcessForwardManager).runnable = null
+                (holder.reference.get() as ProcessForwardManager).currentProcessUUID = null
             }
         }
     }

@@ -33,6 +33,7 @@ import sipqueue.RequestQueue
 import sipqueue.RequestTask
 import siprequest.SipRequest
 import app.storage2.AppStorage
+import app.task.BaseAsyncTask
 import timeouts.TimeoutRunnable
 import app.media.FileUtils
 import app.media.StringUtil
@@ -168,7 +169,7 @@ class ProcessTask : () -> Any? {
 
                 Logger.d(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS_PROCESS",
                         "onCompleted : Delete file with path : ${item.attachmentPath}")
-                val manager = (callback.owner as ProcessForwardManagerHolder).manager.get() as ProcessForwardManager
+                val manager = (callback.owner as BaseAsyncTask).reference.get() as ProcessForwardManager
                 val processUUID = item.processUUID
                 val attachmentId = item.netId
                 if (StringUtil.isBlank(requestUUID)) {
@@ -197,7 +198,7 @@ class ProcessTask : () -> Any? {
                     manager.timeoutHandler = timeoutHandler
                     // The timeout runs on the main looper after
                     // ProcessForwardManager.REQUEST_TIMEOUT.
-                    timeoutHandler.postDelayed(TimeoutRunnable(manager, task, false, 22), ProcessForwardManager.REQUEST_TIMEOUT)
+                    timeoutHandler.postDelayed(TimeoutRunnable(manager, task, false, 22), ProcessForwardManager.TIMEOUT_MILLIS)
                 }
                 // The passed-in item is removed whether or not the request was sent.
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(primary as ProcessAttachmentItem)

@@ -3,7 +3,8 @@ package app.mybusiness
 import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
-import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessCallbacks
+import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
+import logging.LogHelper
 import com.dormeren.smartms.lib.logger.Logger
 
 import core.SdkEnvironment
@@ -22,7 +23,7 @@ class TemplatePreviewCallback(
     val manager: MyBusinessManager,
     val processUUID: String?,
     val fileName: String?,
-    val callback: STWOperationCallback?
+    val callback: STWOperationCallback<MyBusinessError>?
 ) : CloudTransferCallback {
 
     override fun onTransferStarted(totalSize: Long, requestUUID: String?) {
@@ -51,7 +52,7 @@ class TemplatePreviewCallback(
         )
         // A null callback means the failure is only logged.
         if (callback != null) {
-            MyBusinessCallbacks.notifyError(2, "download process preview failed", callback)
+            LogHelper.notifyError(2, "download process preview failed", callback)
         }
     }
 

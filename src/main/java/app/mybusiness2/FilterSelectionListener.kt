@@ -1,7 +1,6 @@
 package app.mybusiness2
 
 import kotlinx.coroutines.launch
-import Yl.k_2
 import androidx.lifecycle.viewModelScope
 import app.filter.FilterSet
 import app.process3.FilterProcessCoroutine
@@ -29,7 +28,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                 var contactPhoneNumbers = arrayOf<String?>()
                 if (!selectedFilter.filters.isEmpty()) {
                     for (filter in selectedFilter.filters) {
-                        val data = filter.data
+                        val data = (filter as ProcessFilterData).data
                         if (data != null) {
                             // Type 2 filters hold STWContact data; any other data type here throws
                             // a ClassCastException.
@@ -41,10 +40,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                             // Contacts without a phone number are skipped, so the array may be
                             // shorter than the filter list or empty.
                             if (phoneNumber != null) {
-                                contactPhoneNumbers = k_2.f0(
-                                    phoneNumber,
-                                    contactPhoneNumbers
-                                )
+                                contactPhoneNumbers = contactPhoneNumbers + phoneNumber
                             }
                         }
                     }
@@ -62,7 +58,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                 var contactPhoneNumber = arrayOf<String?>()
                 if (!selectedFilter.filters.isEmpty()) {
                     for (filter in selectedFilter.filters) {
-                        val data = filter.data
+                        val data = (filter as ProcessFilterData).data
                         if (data != null) {
                             // Types 1 and 0 both expect STWSingleContact data and differ only in
                             // the arguments passed to the selection screen.
@@ -72,10 +68,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                                 contact
                             )
                             if (phoneNumber != null) {
-                                contactPhoneNumber = k_2.f0(
-                                    phoneNumber,
-                                    contactPhoneNumber
-                                )
+                                contactPhoneNumber = contactPhoneNumber + phoneNumber
                             }
                         }
                     }
@@ -92,7 +85,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                 var contactPhoneNumber = arrayOf<String?>()
                 if (!selectedFilter.filters.isEmpty()) {
                     for (filter in selectedFilter.filters) {
-                        val data = filter.data
+                        val data = (filter as ProcessFilterData).data
                         if (data != null) {
                             val contact = data as STWSingleContact
                             val phoneNumber = ProcessFilterFragment.getContactPhoneNumber(
@@ -100,10 +93,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
                                 contact
                             )
                             if (phoneNumber != null) {
-                                contactPhoneNumber = k_2.f0(
-                                    phoneNumber,
-                                    contactPhoneNumber
-                                )
+                                contactPhoneNumber = contactPhoneNumber + phoneNumber
                             }
                         }
                     }
@@ -127,7 +117,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
     override fun onContactSelected(contactType: Int, data: Any?) {
         val viewModel = filterFragment.mViewModel
         val context = filterFragment.requireContext()
-        viewModel.viewModelScope.launch(block = FilterProcessCoroutine(context, viewModel, contactType, data, null) as suspend CoroutineScope.() -> Unit)
+        viewModel.viewModelScope.launch { FilterProcessCoroutine(context, viewModel, contactType, data) }
     }
 
     /**
@@ -137,6 +127,6 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
     override fun onFilterChanged(removedData: ProcessFilterData) {
         val viewModel = filterFragment.mViewModel
         val context = filterFragment.requireContext()
-        viewModel.viewModelScope.launch(block = ProcessFilterApplier(context, removedData, viewModel, null) as suspend CoroutineScope.() -> Unit)
+        viewModel.viewModelScope.launch { ProcessFilterApplier(context, removedData, viewModel).apply() }
     }
 }

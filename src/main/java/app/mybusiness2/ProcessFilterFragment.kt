@@ -29,7 +29,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFilterData
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
-import com.dormeren.smartms.mybusiness.model.Filter
+import app.filter.FilterSet as Filter
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessFilterByDateView
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessFilterEditionView
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSelectionListFilterView
@@ -41,7 +41,7 @@ import app.mybusiness.widgets.FilterDate
 import app.process3.FilterViewModel
 import app.process3.ProcessFilterApplier
 import app.process3.ProcessOptionsAction
-import events.EventDispatcher
+import app.eventbus.MessageEventBusService as EventDispatcher
 import java.util.Date
 import kotlinx.coroutines.launch
 
@@ -130,7 +130,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                         for (stwTemplateCategory in categoryList) {
                             (filterView as MyBusinessSelectionListFilterView).setItem(
                                 FilterDate(
-                                    0, stwTemplateCategory, stwTemplateCategory.categoryName, false
+                                    0, stwTemplateCategory, (stwTemplateCategory as STWTemplateCategory).categoryName, false
                                 )
                             )
                         }
@@ -230,7 +230,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
         val viewModel = mViewModel
         val context = requireContext()
         viewModel.viewModelScope.launch  {
-            ProcessFilterApplier.applyFilter(context, filterItem, viewModel)
+            ProcessFilterApplier(context, filterItem, viewModel).apply()
         }
     }
 
@@ -265,7 +265,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                         for (contact in contacts) {
                             processFilterDataList.add(
                                 ProcessFilterData(
-                                    tabIndex = mViewModel.tabIndex,
+                                    processTab = mViewModel.tabIndex,
                                     type = type,
                                     data = contact
                                 )

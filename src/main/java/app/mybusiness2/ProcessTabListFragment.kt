@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.galnelia.DialogOptionClickListener
 import app.filter.SortOption
-import app.message.db.ProcessTabBinding
+import app.databinding.ProcessTabBinding
 import app.messages.MyBusinessNavigationManager
 import app.mybusiness.widgets.ItemClickCallback
 import app.process3.FilterSortState

@@ -1,6 +1,6 @@
 package app.notification3;
 
-import util.DateUtils;
+import app.util.DateUtils2;
 import app.util.FileUtil;
 import app.util.StringUtils;
 import app.config7.AppConfig;
@@ -26,7 +26,7 @@ import java.util.Date;
 
 import preferences.PreferenceHelper;
 
-import z0.v_2;
+import androidx.core.app.NotificationCompat;
 
 public final class AccountExpiredNotification extends BaseNotification {
 
@@ -76,7 +76,7 @@ public final class AccountExpiredNotification extends BaseNotification {
     @Override
     public final String getWhenText() {
         Date date = new Date(System.currentTimeMillis());
-        return DateUtils.formatDateTime(context, date, true);
+        return DateUtils2.formatDateTime(context, date, true);
     }
 
     @Override
@@ -165,20 +165,20 @@ public final class AccountExpiredNotification extends BaseNotification {
             return null;
         }
 
-        v_2 builder = new v_2(context, getChannelId3());
-        builder.G.icon = 2131231861;
-        builder.j(getContentText());
-        builder.G.when = System.currentTimeMillis();
-        builder.e = v_2.c(getTitle());
-        builder.f = v_2.c(getSubText());
-        builder.i = null;
-        builder.o = v_2.c(getWhenText());
-        z0.t_2 style = new z0.t_2(11);
-        style.c = v_2.c(getSubText());
-        builder.i(style);
-        builder.g = intent;
-        builder.l = false;
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId3());
+        builder.setSmallIcon(2131231861);
+        builder.setTicker(getContentText());
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getTitle());
+        builder.setContentText(getSubText());
+        builder.setLargeIcon(null);
+        builder.setSubText(getWhenText());
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(getSubText());
+        builder.setStyle(style);
+        builder.setContentIntent(intent);
+        builder.setShowWhen(false);
+        Notification notification = builder.build();
         // Plain assignment drops any flags the builder set. Everything added later uses |= so it
         // keeps FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

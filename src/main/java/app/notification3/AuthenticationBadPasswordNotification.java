@@ -1,6 +1,6 @@
 package app.notification3;
 
-import util.DateUtils;
+import app.util.DateUtils2;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -51,7 +51,7 @@ public final class AuthenticationBadPasswordNotification extends BaseNotificatio
     @Override
     public final String getWhenText() {
         Date date = new Date(System.currentTimeMillis());
-        return DateUtils.formatDateTime(context, date, true);
+        return DateUtils2.formatDateTime(context, date, true);
     }
 
     @Override

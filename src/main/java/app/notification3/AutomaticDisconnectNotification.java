@@ -29,8 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import preferences.PreferenceHelper;
 
-import z0.C_2;
-import z0.v_2;
+import androidx.core.app.NotificationCompat;
 
 public final class AutomaticDisconnectNotification extends BaseNotification {
 
@@ -38,7 +37,7 @@ public final class AutomaticDisconnectNotification extends BaseNotification {
      * Static, so only the most recently posted delayed task and its handler are tracked across all
      * instances.
      */
-    public static com.google.android.exoplayer2.ui.m_2 disconnectTask;
+    public static Runnable disconnectTask;
     public static Handler handler;
 
     /**
@@ -162,38 +161,38 @@ public final class AutomaticDisconnectNotification extends BaseNotification {
             return null;
         }
 
-        v_2 builder = new v_2(context, getChannelId3());
-        builder.G.icon = 2131231861;
-        builder.j(getContentText());
-        builder.G.when = System.currentTimeMillis();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId3());
+        builder.setSmallIcon(2131231861);
+        builder.setTicker(getContentText());
+        builder.setWhen(System.currentTimeMillis());
         // The same custom layout is used for all three view slots.
-        builder.z = remoteViews;
-        builder.B = remoteViews;
-        builder.A = remoteViews;
-        builder.i(new C_2(11));
-        builder.g = intent;
-        builder.d(16, false);
-        builder.d(2, false);
-        builder.s = "group_not_clear";
-        builder.t = false;
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
+        builder.setCustomBigContentView(remoteViews);
+        builder.setStyle(new NotificationCompat.BigTextStyle());
+        builder.setContentIntent(intent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
+        builder.setGroup("group_not_clear");
+        builder.setGroupSummary(false);
         // 30 seconds, which is 30000 ms. The pre-O branch below uses the same delay.
-        builder.D = TimeUnit.SECONDS.toMillis(30L);
+        builder.setTimeoutAfter(TimeUnit.SECONDS.toMillis(30L));
         // Dismissing the notification sends the accept action. Because it shares request code 1846
         // and action with the accept button, both resolve to the same PendingIntent. The refuse
         // action differs, so it gets its own.
-        builder.G.deleteIntent = PendingIntent.getBroadcast(context, 1846, new Intent(context, NotificationAutomaticDisconnectReceiver.class)
-                .setAction("AUTOMATIC_DISCONNECT_ACCEPT_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.l = false;
-        builder.k = 2;
-        builder.e(intent);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, 1846, new Intent(context, NotificationAutomaticDisconnectReceiver.class)
+                .setAction("AUTOMATIC_DISCONNECT_ACCEPT_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setShowWhen(false);
+        builder.setPriority(2);
+        builder.setFullScreenIntent(intent, true);
         // Vibration pattern in ms: wait 0, buzz 200, pause 500, buzz 300, pause 500.
-        builder.G.vibrate = new long[]{0, 200, 500, 300, 500};
-        builder.b.add(new z0.p_2(0,
+        builder.setVibrate(new long[]{0, 200, 500, 300, 500});
+        builder.addAction(new NotificationCompat.Action(0,
                 context.getString(2132017363), PendingIntent.getBroadcast(context, 1846, new Intent(context, NotificationAutomaticDisconnectReceiver.class).setAction("AUTOMATIC_DISCONNECT_REFUSE_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
-        builder.b.add(new z0.p_2(0,
+        builder.addAction(new NotificationCompat.Action(0,
                 context.getString(2132017766), PendingIntent.getBroadcast(context, 1846, new Intent(context, NotificationAutomaticDisconnectReceiver.class).setAction("AUTOMATIC_DISCONNECT_ACCEPT_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         STWLoggerHelper.LOGGER.d(Pair.create("AutomaticDisconnectNotification", "createNotification"), "NOTIFICATION", "AUTOMATIC DISCONNECT : FLAG_NO_CLEAR");
         // Replaces the builder's flags with FLAG_NO_CLEAR, so a swipe or clear-all does not remove
         // the notification. It can only be dismissed by cancelNotification or an action.
@@ -228,7 +227,7 @@ public final class AutomaticDisconnectNotification extends BaseNotification {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             handler = new Handler(Looper.getMainLooper());
-            disconnectTask = new com.google.android.exoplayer2.ui.m_2(this, 20);
+            disconnectTask = () -> cancelNotification(context);
 
             handler.postDelayed(disconnectTask, TimeUnit.SECONDS.toMillis(30L));
         }

@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWRenvaVelRequestReceived
 import com.dormeren.smartms.ui.activity.NotificationActivity
-import z0.v_2
+import androidx.core.app.NotificationCompat
 import app.util.NotificationChannelUtil
 import app.util.CommonUtil
 import app.util.UiHelpers
@@ -30,7 +30,7 @@ import voip.notification.RenvaVelRequestNotificationChannel
  * Posts the reach-back notification, then restarts the ringtone timer. Expects the main thread
  * because it touches Handler and CallsMainManager state.
  */
-fun RenvaVelNotificationCoroutine(
+internal fun RenvaVelNotificationCoroutine(
     channelName: RenvaVelRequestNotificationChannel,
     requestReceived: STWRenvaVelRequestReceived
 ) {
@@ -65,16 +65,16 @@ fun RenvaVelNotificationCoroutine(
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = v_2(
+        val builder = NotificationCompat.Builder(
             channelName.mContext,
             "REACH_BACK_REQUEST_NOTIFICATION_CHANNEL_ID"
         )
 
-        builder.G.icon = R.drawable.ic_notification_voip_small
+        builder.setSmallIcon(R.drawable.ic_notification_voip_small)
 
-        builder.j(null)
-        builder.G.`when` = System.currentTimeMillis()
-        builder.e = v_2.c(renvaVelRequestData.channelName)
+        builder.setTicker(null)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setContentTitle(renvaVelRequestData.channelName)
 
         val isUrgent = renvaVelRequestData.renvaVelRequestReceived.isUrgent
         val channelUserName = renvaVelRequestData.initiatorName
@@ -83,11 +83,11 @@ fun RenvaVelNotificationCoroutine(
         } else {
             "$channelUserName: ${channelName.mContext.getString(R.string.reach_back_request_received)}"
         }
-        builder.f = v_2.c(contentText)
+        builder.setContentText(contentText)
 
-        builder.d(Notification.FLAG_ONGOING_EVENT, false)
-        builder.d(Notification.FLAG_AUTO_CANCEL, false)
-        builder.g = pendingIntent
+        builder.setOngoing(false)
+        builder.setAutoCancel(false)
+        builder.setContentIntent(pendingIntent)
 
         // The delete intent broadcasts this action, which the receiver registered below handles.
         // Request code 0 makes every reach-back notification share one broadcast PendingIntent.
@@ -106,19 +106,19 @@ fun RenvaVelNotificationCoroutine(
             dismissedReceiver,
             intentFilter
         )
-        builder.G.deleteIntent = mPendingIntentAction
-        builder.k = Notification.PRIORITY_HIGH
-        builder.v = Notification.CATEGORY_CALL
-        builder.h(null)
+        builder.setDeleteIntent(mPendingIntentAction)
+        builder.setPriority(Notification.PRIORITY_HIGH)
+        builder.setCategory(Notification.CATEGORY_CALL)
+        builder.setSound(null)
 
         val applicationActive = SmartMsSDK.getInstance().isApplicationActive
         val inForeground = CommonUtil.isApplicationInForeground(channelName.mContext)
         // Only applies when the SDK reports the app active while it is not in the foreground.
         if (applicationActive && !inForeground) {
-            builder.e(pendingIntent)
+            builder.setFullScreenIntent(pendingIntent, true)
         }
 
-        notification = builder.b()
+        notification = builder.build()
     }
 
     if (notification != null) {
@@ -134,16 +134,13 @@ fun RenvaVelNotificationCoroutine(
             val notificationChannel = NotificationHelper.createChannel(
                 notificationManager,
                 "REACH_BACK_REQUEST_NOTIFICATION_CHANNEL_ID",
-                channelName.channelName,
+                channelName.getChannelName(),
                 if (NotificationChannelUtil.supportsNotificationChannels()) {
                     NotificationManager.IMPORTANCE_MAX
                 } else {
                     NotificationManager.IMPORTANCE_NONE
                 }
             )
-            if (notificationChannel != null) {
-                okhttp3.a_2.q(notificationChannel)
-            }
             if (notificationChannel != null) {
                 // Creating a channel with an existing id does not change its importance; only name
                 // and description are updated.

@@ -1,9 +1,11 @@
 package app.probe4;
 
-import Fn.r0_2;
+import kotlinx.coroutines.flow.SharedFlow;
 import kotlinx.coroutines.flow.StateFlow;
-import Fn.w0_2;
-import Fn.x0_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.SharingStarted;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 import androidx.lifecycle.ViewModel;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -23,15 +25,15 @@ import kotlinx.coroutines.flow.FlowKt;
 public final class ProbeStarterViewModel extends ViewModel {
     public boolean isEnabled;
     public final SettingsRepository scenario;
-    public final r0_2 resultFlow;
-    public final r0_2 pendingFlow;
-    public final r0_2 progressFlow;
-    public final w0_2 eventFlow;
-    public final r0_2 eventFlowView;
-    public final r0_2 remainingFlow;
-    public final r0_2 durationFlow;
-    public final r0_2 stateFlow;
-    public final r0_2 timerFlow;
+    public final SharedFlow resultFlow;
+    public final SharedFlow pendingFlow;
+    public final SharedFlow progressFlow;
+    public final MutableSharedFlow eventFlow;
+    public final SharedFlow eventFlowView;
+    public final SharedFlow remainingFlow;
+    public final SharedFlow durationFlow;
+    public final SharedFlow stateFlow;
+    public final SharedFlow timerFlow;
     public final StateFlow scenarioStateFlow;
 
     public long endTime;
@@ -46,29 +48,29 @@ public final class ProbeStarterViewModel extends ViewModel {
         // repository emits.
         this.scenarioState = ConversationStatus.ENDED;
 
-        this.timerFlow = FlowKt.shareIn(this.scenario.timestampTwo, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
+        this.timerFlow = FlowKt.shareIn(this.scenario.successful, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.durationFlow = FlowKt.shareIn(this.scenario.timestampThree, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
+        this.durationFlow = FlowKt.shareIn(this.scenario.failed, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.pendingFlow = FlowKt.shareIn(this.scenario.timestampFour, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
+        this.pendingFlow = FlowKt.shareIn(this.scenario.aborted, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.stateFlow = FlowKt.shareIn(this.scenario.counterOne, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
+        this.stateFlow = FlowKt.shareIn(this.scenario.executed, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.remainingFlow = FlowKt.shareIn(this.scenario.counterTwo, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
+        this.remainingFlow = FlowKt.shareIn(this.scenario.startTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.scenarioStateFlow = x0_2.B(this.scenario.timestampOne, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, this.scenarioState);
+        this.scenarioStateFlow = FlowKt.stateIn(this.scenario.status, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), this.scenarioState);
 
         // progressFlow and resultFlow start at 0 instead of the initial value 1 used by the other
         // counters and timestamps.
-        this.progressFlow = FlowKt.shareIn(this.scenario.lastSyncTime, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 0);
+        this.progressFlow = FlowKt.shareIn(this.scenario.endTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 0);
 
-        this.resultFlow = FlowKt.shareIn(this.scenario.conversationName, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 0);
+        this.resultFlow = FlowKt.shareIn(this.scenario.alarmTime, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 0);
 
         // Event flow has no replay and a buffer, so events emitted with no collector are not
         // replayed to later subscribers.
-        w0_2 events = x0_2.b(0, 7, null);
+        MutableSharedFlow events = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
         this.eventFlow = events;
-        this.eventFlowView = new r0_2(events);
+        this.eventFlowView = FlowKt.asSharedFlow(events);
 
         // The four collectors share the view model scope and stop when it is cleared.
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HStateCollector(this, null));

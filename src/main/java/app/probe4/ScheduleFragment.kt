@@ -10,7 +10,6 @@ import app.dispatch3.DialogClickListener
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.ui.places.PlacesBinding
 import app.util.StringUtils
 import androidx.viewbinding.ViewBindings
 import androidx.appcompat.widget.AppCompatEditText
@@ -34,7 +33,7 @@ import kotlinx.coroutines.launch
 
 class ScheduleFragment : Fragment() {
 
-    lateinit var binding: PlacesBinding
+    lateinit var binding: ProbeStarterBinding
     var selectedDate: Calendar? = null
     /**
      * Resolved on first access with no locking, so it must be read from the main thread only.
@@ -105,7 +104,7 @@ class ScheduleFragment : Fragment() {
             missingId = 2131364464
             val sixthValue = ViewBindings.findChildViewById(view, 2131364464) as CustomFontTextView? ?: return@run
 
-            binding = PlacesBinding(
+            binding = ProbeStarterBinding(
                 root,
                 firstValue,
                 secondValue,
@@ -116,7 +115,6 @@ class ScheduleFragment : Fragment() {
                 fourthValue,
                 fifthValue,
                 sixthValue,
-                4
             )
 
             // Returning here skips the throw below, which is reached only when a lookup failed.
@@ -183,13 +181,13 @@ class ScheduleFragment : Fragment() {
 
         val message = getString(2132018676)
         val btnCallback = CallbackDispatcher(this, 14)
-        val builder = k.i_2(ctx, 2132083422)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(ctx, 2132083422)
         if (!StringUtils.isEmpty(message)) {
-            builder.a.g = message
+            builder.setMessage(message)
         }
         // The dialog cannot be dismissed by cancelling, so the positive button is the only way
         // out.
-        builder.a.l = false
+        builder.setCancelable(false)
 
         val dialogView = View.inflate(ctx, 2131558650, null)
         val fixTimeCheckbox = dialogView.findViewById<CheckBox>(2131362751)
@@ -211,7 +209,7 @@ class ScheduleFragment : Fragment() {
             val vm = getViewModel()
             vm.viewModelScope.launch {
                 // Starting now needs no date, so null is passed with the flag false.
-                StartOrScheduleCoroutine(false, vm, null)
+                StartOrScheduleCoroutine(false, vm, null).run()
             }
         } else if (checkedId == 2131364078) {
             // A chosen date that is not in the future is rejected
@@ -226,7 +224,7 @@ class ScheduleFragment : Fragment() {
             // request.
             val captured = selectedDate
             vm.viewModelScope.launch {
-                StartOrScheduleCoroutine(true, vm, captured)
+                StartOrScheduleCoroutine(true, vm, captured).run()
             }
         }
     }

@@ -3,6 +3,7 @@ package app.probe4
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import app.probe3.ProbeKeys
+import app.probetest.ProbeTestScheduler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -24,7 +25,7 @@ class StartOrScheduleCoroutine
         //Check call capabilities
         val isCallingAllowed = STWCallApi.isWalkieTalkieAllowed(context)
 
-        val key = viewModel.scenario.keyValueStore.load(ProbeKeys.DESTINATION, "")
+        val key = viewModel.scenario.getString(ProbeKeys.destination, "")
         if (key.isNotBlank() && isCallingAllowed) {
 
             if (this.scheduled) {
@@ -36,7 +37,7 @@ class StartOrScheduleCoroutine
                 else
                     viewModel.eventFlow.emit("empty_date")
             } else {
-                viewModel.viewModelScope.launch { ProbeScenarioCoroutine().run() }
+                viewModel.viewModelScope.launch { ProbeTestScheduler.startProbeTest() }
             }
 
         }else{

@@ -71,11 +71,11 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
             2 -> {
                 val text = value as String?
                 if (text != null) {
-                    activity.mBinding.infoView.setInfoText(text)
-                    activity.mBinding.infoView.isVisible = true
+                    activity.mBinding.activityProcessFormSnakeInfo.setInfoText(text)
+                    activity.mBinding.activityProcessFormSnakeInfo.isVisible = true
                 } else {
-                    activity.mBinding.infoView.setInfoText("")
-                    activity.mBinding.infoView.isVisible = false
+                    activity.mBinding.activityProcessFormSnakeInfo.setInfoText("")
+                    activity.mBinding.activityProcessFormSnakeInfo.isVisible = false
                 }
             }
             3 -> {
@@ -172,7 +172,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
             }
             12 -> {
                 val position = value as Int
-                activity.mBinding.recyclerView.scrollToPosition(position)
+                activity.mBinding.activityProcessFormRecycler.scrollToPosition(position)
             }
             // On failure the activity stays open and the no-network dialog is shown through
             // showOnceDialog under its own tag.
@@ -190,7 +190,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                     activity.showOnceDialog(
                         R.string.ask_cancel_process_no_network,
                         "ask_cancel_process_no_network_dialog",
-                        AppConfig.enableForwardingToMyContacts
+                        AppConfig.enableArchive
                     )
                 }
             }
@@ -388,7 +388,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         // The current step is used only when auto routing is on; otherwise
                         // recipients are picked freely in the contact selection screen.
                         val currentStep =
-                            if (processStack.processForm.isAutoRoutingEnabled) processStack.processForm.currentStep else null
+                            if (processStack.processForm.isAutoRoutingEnabled) processStack.processForm.getCurrentStep() else null
                         var availableRecipients: List<RecipientModel>? =
                             null
                         var allowedList: ArrayList<RecipientModel>? = null

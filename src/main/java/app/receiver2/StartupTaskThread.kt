@@ -15,7 +15,7 @@ import app.background.BackgroundTaskCoroutine
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.dispatch5.AttachmentUploader
-import app.download.DownloadHelper
+import myrules.BoundedLruCache
 import geolocation2.GeolocManager
 import geolocation2.GeolocationPinManager
 import geolocation2.SwLocationMonitor
@@ -189,7 +189,7 @@ internal class StartupTaskThread : Thread {
                         ContactsUpdater.updateContacts(sdkState.context)
                         CompanyLogoDownloadManager
                             .retryDownloadCompanyLogoIfNeeded(sdkState.context)
-                        DownloadHelper.getInstance().retryPending(sdkState.context)
+                        BoundedLruCache.retryPendingDownloads(sdkState.context)
                         ValviRoManager.instance.handleAppRestarted(sdkState.context)
                         val burstRecordingDir =
                             File(AppStorage.getInstantReplayRecordingDir())

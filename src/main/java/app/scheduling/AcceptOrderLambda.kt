@@ -1,14 +1,14 @@
 package app.scheduling
 
 import utils.EmergencyCallUtils
-import callbacks2.StartProcessCoroutine
+import callbacks2.startProcessCoroutine
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.launch
 
-suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult {
+suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult<Any> {
     val repository = api.repository
     val entity = repository.findById(serviceOrderId)
     if (entity == null) {
@@ -24,23 +24,22 @@ suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult
         return ApiResult.error("processUUID is empty")
     }
 
-    if (!EmergencyCallUtils.isProcessActive(context, processUUID)) {
+    if (!EmergencyCallUtils.isProcessActive(AppContext.getAppContext(), processUUID)) {
         Logger.warning("SchedulingApi", "startServiceOrder: Service order content not available")
         return ApiResult.error("Service order content not available")
     }
 
     // Only the callback passed to StartProcessCoroutine completes this deferred. Nothing else in
     // this function does.
-    val callback = CompletableDeferred<ApiResult>()
-    val ctx = context
+    val ctx = AppContext.getAppContext()
+    return suspendCancellableCoroutine { callback ->
 
     // The launch happens only while EmergencyCallUtils.activeProcess is set.
     if (EmergencyCallUtils.activeProcess != null) {
         // start the process in the application scope; the result arrives through the deferred
-        MainApplication.mMainApplicationCoroutineScope.launch(
-            block = StartProcessCoroutine(ctx, processUUID, ApiResultCallbackZero(callback, api, entity), null)
-        )
+        MainApplication.mMainApplicationCoroutineScope.launch {
+            startProcessCoroutine(ctx, processUUID, ApiResultCallbackZero(callback, api, entity))
+        }
     }
-
-    return callback.await()
+    }
 }

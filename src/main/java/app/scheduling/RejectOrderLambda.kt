@@ -5,11 +5,12 @@ import app.scheduling.work.ParallelSyncCoroutine
 import app.scheduling.work.RejectServiceOrderCall
 import app.scheduling.work.ResultStatus
 import app.scheduling.work.ServiceOrderNotifier
-import app.util.CollectionUtils
+import app.util4.performRejectOperation
+import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
 
-suspend fun rejectOrder(api: SchedulingApiImpl, serviceOrderId: Long, comment: String): ApiResult {
+suspend fun rejectOrder(api: SchedulingApiImpl, serviceOrderId: Long, comment: String): ApiResult<Any> {
     val entity = api.repository.findById(serviceOrderId)
     // A missing order fails here, before any worker is built or run.
     if (entity == null) {
@@ -18,11 +19,11 @@ suspend fun rejectOrder(api: SchedulingApiImpl, serviceOrderId: Long, comment: S
     }
     // The four workers go to CollectionUtils.execute together, and only the returned status
     // decides the result.
-    val result = CollectionUtils.execute(
-        ParallelSyncCoroutine(api.repository, null, 2),
-        RejectServiceOrderCall(entity, comment, null),
-        ContinuationWorker(15, null, api.repository),
-        ServiceOrderNotifier(api.repository, context, entity, null)
+    val result = performRejectOperation(
+        { ParallelSyncCoroutine(api.repository, 2)() },
+        { RejectServiceOrderCall(entity, comment)(it as AuthorizedRemoteDataSource) },
+        { api.repository.deleteServiceOrder(it.serverId) },
+        { ServiceOrderNotifier(api.repository, AppContext.getAppContext(), entity)() }
     )
     Logger.info("SchedulingApi", "rejectServiceOrder: Status= ${result.status}")
     // Only SUCCESS maps to success. Any other status becomes an error carrying the result message,

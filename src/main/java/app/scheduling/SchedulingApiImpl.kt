@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import utils.EmergencyCallUtils
 
 /**
  * Tag passed to every Logger call in this file, so its entries can be filtered together.
@@ -77,23 +78,23 @@ class SchedulingApiImpl(
         }
     }
 
-    override suspend fun getServiceOrderById(id: Long): ApiResult<ServiceOrder> {
-        return withContext(Dispatchers.IO) { repository.getActiveServiceOrder(id) }
+    override suspend fun getServiceOrderById(id: Long): ServiceOrder? {
+        return withContext(Dispatchers.IO) { repository.findById(id)?.toServiceOrder() }
     }
 
     override suspend fun isServiceOrderAvailable(id: Long): Boolean {
         // A missing order (null) and an order whose available is not true both give false.
-        return withContext(Dispatchers.IO) { repository.getServicesOrderById(id)?.available == true }
+        return withContext(Dispatchers.IO) { repository.findById(id)?.processUUID?.takeIf { it.isNotEmpty() }?.let { EmergencyCallUtils.isProcessActive(AppContext.getAppContext(), it) } == true }
     }
 
     override suspend fun startServiceOrder(id: Long) =
-        withContext(Dispatchers.IO) { repository.startOrder(id) }
+        withContext(Dispatchers.IO) { acceptOrder(this@SchedulingApiImpl, id) }
 
     override suspend fun acceptServiceOrder(id: Long) =
-        withContext(Dispatchers.IO) { repository.acceptOrder(id) }
+        withContext(Dispatchers.IO) { AcceptServiceOrderCoroutine(this@SchedulingApiImpl, id).execute() }
 
-    override suspend fun rejectServiceOrder(id: Long, reason: String?) =
-        withContext(Dispatchers.IO) { repository.rejectOrder(id, reason) }
+    override suspend fun rejectServiceOrder(id: Long, reason: String) =
+        withContext(Dispatchers.IO) { rejectOrder(this@SchedulingApiImpl, id, reason) }
 
     override suspend fun finishServiceOrder(id: Long) =
         withContext(Dispatchers.IO) { repository.finishOrder(id) }
@@ -146,7 +147,7 @@ class SchedulingApiImpl(
             }
     }
 
-    override fun subscribeForNotifications(events: Array<out String>, listener: EventListener) {
+    override fun subscribeForNotifications(events: Array<String>, listener: EventListener) {
         // Keyed by listener, so subscribing the same listener again replaces its earlier event
         // list rather than adding to it.
         EventDispatcher.listeners[listener] = events
@@ -172,8 +173,8 @@ class SchedulingApiImpl(
         }
     }
 
-    override suspend fun deleteNotifications(notificationList: List<Long>) {
-        withContext(Dispatchers.IO) { repository.assignmentDao.deleteNotifications(notificationList) }
+    override suspend fun deleteNotifications(notificationList: List<SONotification>) {
+        withContext(Dispatchers.IO) { repository.assignmentDao.deleteNotifications(notificationList.map { it.id }) }
     }
 
     override suspend fun markNotificationRead(notificationId: Long) {
@@ -192,5 +193,5 @@ class SchedulingApiImpl(
      * Returns 0 when the store is null or no period has been stored yet, under the same key that
      * configureReminder writes.
      */
-    override fun getReminderPeriod(): Long = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
+    override val reminderPeriod: Long get() = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
 }

@@ -2,9 +2,9 @@ package app.settings
 
 import android.util.Pair
 import android.view.View
-import app.accessories.ChainedCallback
+import app.dispatch3.DispatchLambda as ChainedCallback
 import app.channel.ChannelAccessoryItemData
-import app.usb.UsbDeviceListJob
+import de.UsbDeviceListLoader
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
 import com.dormeren.smartms.lib.actuator.api.USBDevice
@@ -58,7 +58,7 @@ class AccessoriesCallback(val fragment: SettingAccessoriesFragment, val actionId
                         "USB_HARDWARE", "actuator device is not connected")
                     // With no actuator, both the accessory view and the actuator buttons are
                     // hidden.
-                    fragment.usbAccessoryLayout.visibility = View.GONE
+                    fragment.usbAccessoryLayout!!.visibility = View.GONE
                     fragment.actuatorButtonsLayout.visibility = View.GONE
                 }
                 return null
@@ -73,7 +73,7 @@ class AccessoriesCallback(val fragment: SettingAccessoriesFragment, val actionId
                         val context = fragment.context!!
                         val onUsbDeviceLoaded = ChainedCallback(19, fragment, usbDevices)
                         val onUsbDevicesLoaded = ChainedCallback(25, context, onUsbDeviceLoaded)
-                        MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListJob(context, onUsbDevicesLoaded))
+                        MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, onUsbDevicesLoaded as (List<USBDevice>?) -> Unit).load() }
                     } else {
                         fragment.displayUsbDevices(usbDevices, selectedUsbDevice)
                     }

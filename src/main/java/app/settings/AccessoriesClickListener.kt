@@ -4,7 +4,8 @@ import android.content.Intent
 import android.util.Pair
 import android.view.View
 import app.callbacks.GenericDialogClickListener
-import app.usb.UsbDeviceListJob
+import de.UsbDeviceListLoader
+import com.dormeren.smartms.lib.actuator.api.USBDevice
 import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -70,7 +71,7 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                 if (usbDeviceDialog == null || !usbDeviceDialog.isShowing) {
                     val context = fragment.requireContext()
                     val onUsbDevicesLoaded = AccessoriesCallback(fragment, 2)
-                    MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListJob(context, onUsbDevicesLoaded))
+                    MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, onUsbDevicesLoaded as (List<USBDevice>?) -> Unit).load() }
                 }
             }
             3 -> fragment.setChannelFragmentForActuatorButtons(1)

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import app.res.DrawableLoader
-import L0.HtmlFormatter
-import Bl.getSystemInsets
+import androidx.core.text.HtmlCompat as HtmlFormatter
+import app.util.UiHelpers
 import Vc.ImageRequestConverter
 import Yc.ImageLoadRequest
 import Zc.ScaleMode
@@ -119,7 +119,7 @@ class HelpFragment: BaseSettingsFragment() {
     }
 
     private fun applyWindowPadding() {
-        val padding = requireContext().getSystemInsets()
+        val padding = UiHelpers.getSystemInsets(requireContext())
         binding.aboutScrollView.setPadding(padding.left, 0, padding.right, padding.bottom)
     }
 

@@ -2,6 +2,7 @@ package app.settings
 
 import androidx.lifecycle.viewModelScope
 import app.dispatch3.startInstantReplay
+import app.attachment6.AttachmentAudioPlayer
 import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst
 import kotlinx.coroutines.launch
 
@@ -23,7 +24,7 @@ class InstantReplayPlaybackAction(
                 viewModel.viewModelScope.launch { viewModel.startInstantReplay(stwLastPTTBurst) }
             }
             else -> {
-                fragment.instantReplayViewModel.pauseInstantReplay(stwLastPTTBurst)
+                AttachmentAudioPlayer.getInstance().startOrPausePlayer(stwLastPTTBurst.fileName)
             }
         }
     }

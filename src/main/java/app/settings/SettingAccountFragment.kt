@@ -40,7 +40,7 @@ import app.resources.ColorResolver
 import app.res.DrawableLoader
 import app.databinding.SettingAccountFragmentBinding
 import app.dialog.DialogHelper
-import app.icons.ContactIconHelper
+import app.util.ContactUtil
 import app.media.CountingOutputStream
 import app.ixnotro.CallSettingsViewModel
 import app.network.NetworkSettingsHelper
@@ -68,7 +68,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
     val viewModel: CallSettingsViewModel by viewModels()
 
     val defaultIconResources by lazy {
-        ContactIconHelper.getDefaultContactIconResources(requireContext())
+        ContactUtil.getDefaultIconResources(requireContext())
     }
 
     val profileImageCallback = AttachmentUploadContinuation(this, 0)

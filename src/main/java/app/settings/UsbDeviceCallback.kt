@@ -3,9 +3,10 @@ package app.settings
 import android.hardware.usb.UsbDevice
 import android.util.Pair
 import android.view.View
-import app.accessories.ChainedCallback
+import app.dispatch3.DispatchLambda as ChainedCallback
 import app.tasks.TaskCallback
-import app.usb.UsbDeviceListJob
+import de.UsbDeviceListLoader
+import com.dormeren.smartms.lib.actuator.api.USBDevice
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.actuator.api.IUSBDeviceCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -33,17 +34,17 @@ class UsbDeviceCallback(val fragment: SettingAccessoriesFragment) : IUSBDeviceCa
             val context = fragment.context!!
             val onUsbDeviceSelected = TaskCallback(this, 13)
             val onUsbDevicesLoaded = ChainedCallback(25, context, onUsbDeviceSelected)
-            MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListJob(context, onUsbDevicesLoaded))
+            MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, onUsbDevicesLoaded as (List<USBDevice>?) -> Unit).load() }
         }
     }
 
     override fun onDisconnect() {
-        fragment.usbAccessoryLayout.visibility = View.GONE
+        fragment.usbAccessoryLayout!!.visibility = View.GONE
         STWLoggerHelper.LOGGER.i(Pair.create("SettingAccessoriesFragment", "onDisconnect"), "USB_HARDWARE", "USB device is disconnected ")
     }
 
     override fun onError(errorMessage: String?) {
-        fragment.usbAccessoryLayout.visibility = View.GONE
+        fragment.usbAccessoryLayout!!.visibility = View.GONE
         STWLoggerHelper.LOGGER.i(Pair.create("SettingAccessoriesFragment", "onError"), "USB_HARDWARE", errorMessage)
     }
 
@@ -55,7 +56,7 @@ class UsbDeviceCallback(val fragment: SettingAccessoriesFragment) : IUSBDeviceCa
     }
 
     override fun onUnPlugged() {
-        fragment.usbAccessoryLayout.visibility = View.GONE
+        fragment.usbAccessoryLayout!!.visibility = View.GONE
         STWLoggerHelper.LOGGER.i(Pair.create("SettingAccessoriesFragment", "onUnPlugged"), "USB_HARDWARE", "USB device is unplugged ")
     }
 

@@ -271,22 +271,10 @@ class SecureFileStorage : IOFileStrategy, CompletionCallback {
     companion object {
         var instance: SecureFileStorage? = null
 
-        /** The processes' base folder (see AppStorage.getProcessFolderPath). */
-        @JvmStatic
-        fun getBasePath(): String = AppStorage.getMyBusinessDir()
-
-        /** The folder of one process's files. */
-        @JvmStatic
-        fun getProcessDirectoryPath(processUUID: String): String = AppStorage.getProcessFolderPath(processUUID)
-
-        /** The folder holding the process's version folders ("v<n>"): its own folder. */
-        @JvmStatic
-        fun getProcessHistoryPath(processUUID: String): String = AppStorage.getProcessFolderPath(processUUID)
-
         /** The data files of the process's call-process fields ("<process folder>/callprocesses"), or null. */
         @JvmStatic
         fun getCallProcessFiles(processUUID: String): List<File>? =
-            SecureFile.createSecureFile(getProcessDirectoryPath(processUUID), "callprocesses")?.listFiles()?.toList()
+            SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID), "callprocesses")?.listFiles()?.toList()
 
         fun error(context: Any?, message: String): ActionResult<Any?> {
             return ActionResult.error(context, message)

@@ -100,9 +100,9 @@ object SubscriberUtil {
             phone.mcmType = 0
             phone.mcmState = 0
             phone.isHdEnabled = 1
-            phone.contactType = contactType
+            phone.type = contactType
             phone.applicationType = -1L
-            phone.userReachable = (if(subscriberItem.userReachability) 1 else 0)
+            phone.userReachability = (if(subscriberItem.userReachability) 1 else 0)
             phone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
             phone.robotType = subscriberItem.robotType
             phone.isGuest = 0
@@ -195,7 +195,7 @@ object SubscriberUtil {
             // the type, so a hidden type can end up with a visible phone.
             localPhone.hidden = 0L
             localPhone.fqdn = subscriberItem.fqdn
-            localPhone.userReachable = (if(subscriberItem.userReachability) 1 else 0)
+            localPhone.userReachability = (if(subscriberItem.userReachability) 1 else 0)
             localPhone.geolocationUserAvailability = subscriberItem.userAvailability.toLong()
             localPhone.robotType = subscriberItem.robotType
             localPhone.phoneOperationalStatusId = subscriberItem.operationalStatus.toLong()

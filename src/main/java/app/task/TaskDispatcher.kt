@@ -171,7 +171,7 @@ class TaskDispatcher(
 
             11 -> (target as Bitmap?)?.recycle()
 
-            12 -> (target as NfcDeliveredLogoutCallback).owner.activity.onLogoutDelivered()
+            12 -> (target as NfcDeliveredLogoutCallback).holder.activity.updateUi()
 
             13 -> {
                 val activity = target as BaseGroupVoIPActivity

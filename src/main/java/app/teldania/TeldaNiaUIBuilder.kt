@@ -25,6 +25,22 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
     val callback: ((Boolean) -> Unit)? =callable
     var dialog : AlertDialog? = null
 
+    /** Gets the permissions a call still needs, in place of the generic permission dialog. */
+    var permissionResultCallback: ((List<String>) -> Unit)? = null
+
+    fun onRequestPermissionResult(callback: (List<String>) -> Unit): TeldaNiaUIBuilder {
+        permissionResultCallback = callback
+        return this
+    }
+
+    /** Binds this checker to the activity (weakly) and makes it the open activity's checker. */
+    fun build(activity: Activity): TeldaNiaUIBuilder {
+        STWLoggerHelper.LOGGER.i(Pair.create("TeldaNiaUIBuilder", "build"), "TeldaNia", "build UI call checker")
+        activityRef = WeakReference(activity)
+        instance = this
+        return this
+    }
+
     companion object  {
         /**
          * This is weak so a finished activity can be collected. Every use checks get() for null
@@ -99,6 +115,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
     override fun onContactsLoaded(permissionsList: List<String>) {
         STWLoggerHelper.LOGGER.d(Pair.create("TeldaNiaUIBuilder", "onPermissionsRequired"), "TeldaNia", "permissionList = $permissionsList")
         callback?.invoke(false)
+        permissionResultCallback?.let { it(permissionsList); return }
         activityRef?.get()?.let {
             PermissionUtil2.showRequestPermissionDialog(it, permissionsList.toTypedArray(), { Unit }, { })
         }

@@ -1,29 +1,31 @@
 package app.util;
 
 import android.graphics.Bitmap;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.widget.TextView;
 
-import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings;
+import androidx.annotation.ColorInt;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
 import app.async.tasks.SdkConfigurationManager;
-import app.mybusiness.helper.MyBusinessFileStorage;
-import app.storage2.AppStorage;
 import app.tls.KeyStoreCipher;
 import core.SdkEnvironment;
 import serialization.BytesPair;
 
 /**
  * The helpers R8 gathered under the name BitmapUtils (its callers import it under a dozen
- * packages): the secrets sealed with the app's Android Keystore key, the MyBusiness paths, the
- * emergency message settings kept by the messaging and upgrade code, and the bitmaps of the
- * MyBusiness attachments and of the photo editor.
+ * packages): the secrets sealed with the app's Android Keystore key and the bitmap of the photo
+ * editor.
  */
 public final class BitmapUtils {
 
@@ -64,31 +66,6 @@ public final class BitmapUtils {
         return keyStore.getKey(SdkConfigurationManager.getKeystoreAlias(SdkEnvironment.sdkState.context), null);
     }
 
-    /** The folder of one process's files (AppStorage.getProcessFolderPath). */
-    public static String getProcessDirectory(String processUUID) {
-        return AppStorage.getProcessFolderPath(processUUID);
-    }
-
-    /** The folder of one template's package (MyBusinessFileStorage.getTemplatesFolderPath). */
-    public static String templateFilePath(String templateUUID) {
-        return MyBusinessFileStorage.getTemplatesFolderPath(templateUUID);
-    }
-
-    /** Stores the thread of the emergency alert just sent as the current emergency thread. */
-    public static void saveEmergencyThreadId(String threadId) {
-        EmergencyMessageSettings.putEmergencyMessageCurrentThreadId(threadId);
-    }
-
-    /** Copies the former "EmergencyAlertStatus" value into the emergency message type. */
-    public static void copyEmergencyAlertStatus(long emergencyAlertStatus) {
-        EmergencyMessageSettings.putEmergencyMessageType(emergencyAlertStatus);
-    }
-
-    /** The attachment thumbnail of the bitmap (BitmapUtil.createThumbnail); null for a null bitmap. */
-    public static Bitmap createThumbnail(Bitmap bitmap) {
-        return BitmapUtil.createThumbnail(SdkEnvironment.sdkState.context, bitmap);
-    }
-
     /**
      * The photo editor's drawing cache cut to the bounds of its non-transparent pixels, as a new
      * bitmap (the cache itself is dropped when the view's drawing cache is turned off). A fully
@@ -114,5 +91,41 @@ public final class BitmapUtils {
             return source.copy(source.getConfig(), false);
         }
         return Bitmap.createBitmap(source, left, top, right - left + 1, bottom - top + 1);
+    }
+
+    /**
+     * The search highlight: every occurrence of the query in the view's current text, matched
+     * without regard to case and without overlaps, gets a background of the given colour (as
+     * ViewHelper.highlightAllOccurrences marks its search results with its fixed colour). The callers
+     * set the text first. A null or empty query, or an empty text, leaves the view as it is. The last
+     * argument (10, and 8 for the message bubble) is passed by every caller, but what it stands for
+     * is not readable from them, so it is not used.
+     */
+    public static void highlightText(TextView view, String query, @ColorInt int color, int unused) {
+        if (view == null || query == null || query.isEmpty()) {
+            return;
+        }
+        CharSequence text = view.getText();
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        String upperText = text.toString().toUpperCase(Locale.getDefault());
+        String upperQuery = query.toUpperCase(Locale.getDefault());
+        SpannableString spannable = new SpannableString(text);
+        boolean found = false;
+        int from = 0;
+        while (from < upperText.length()) {
+            int start = upperText.indexOf(upperQuery, from);
+            int end = start + upperQuery.length();
+            if (start == -1 || end > text.length()) {
+                break;
+            }
+            spannable.setSpan(new BackgroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            found = true;
+            from = end;
+        }
+        if (found) {
+            view.setText(spannable, TextView.BufferType.SPANNABLE);
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmMa
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.network.voip.MCPTTManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager as MCPTTManager
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.SipPhoneManager
 import com.dormeren.smartms.lib.logger.Logger
@@ -19,8 +19,8 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import java.util.concurrent.ConcurrentLinkedQueue
 import org.webrtc.EglBase10Impl
 import org.webrtc.EglBase14Impl
-import probe.ProbeTestManager
-import sdk.SdkStateHolder
+import app.probetest.ProbeTestScheduler as ProbeTestManager
+import core.SdkEnvironment as SdkStateHolder
 
 /**
  * One runnable type whose taskId picks the action; ids not matched below, such as 20, start the
@@ -59,11 +59,11 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
                 SdkStateHolder.sdkState.applicationStateListener?.onApplicationStopped()
             }
 
-            5 -> SdkStateHolder.sdkState.migrationListener.onMigrationCompleted()
-            6 -> SdkStateHolder.sdkState.databaseUpgradeListener.onDataBaseUpgradeCompleted()
-            7 -> SdkStateHolder.sdkState.migrationListener.onMigrationStarted()
-            8 -> SdkStateHolder.sdkState.databaseUpgradeListener.onDatabaseUpgradeStarted()
-            9 -> SdkStateHolder.sdkState.migrationListener.onMigrationStarted()
+            5 -> SdkStateHolder.sdkState.migrationCallback.onMigrationCompleted()
+            6 -> SdkStateHolder.sdkState.databaseUpgradeCallback.onDataBaseUpgradeCompleted()
+            7 -> SdkStateHolder.sdkState.migrationCallback.onMigrationStarted()
+            8 -> SdkStateHolder.sdkState.databaseUpgradeCallback.onDatabaseUpgradeStarted()
+            9 -> SdkStateHolder.sdkState.migrationCallback.onMigrationStarted()
             10 -> {
                 val sipPhoneManager: MCPTTManager = MCPTTManager.getInstance()
                 if (sipPhoneManager.calls != null && sipPhoneManager.calls!!.size > 0) {
@@ -80,7 +80,7 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
                 // This return value is discarded; ids 11 and 12 both play the same ringtone with
                 // the same arguments.
                 MainApplication.context
-                RingtonePlayer.getInstance().playRingtone(
+                CallAudioPlayer.getInstance().playRingtone(
                     2131951617,
                     0,
                     0,
@@ -90,7 +90,7 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
 
             12 -> {
                 MainApplication.context
-                RingtonePlayer.getInstance().playRingtone(
+                CallAudioPlayer.getInstance().playRingtone(
                     2131951617,
                     0,
                     0,
@@ -99,7 +99,7 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
             }
 
             13 -> {
-                val mcptt = MCPTTManager.getInstance().userAgent
+                val mcptt = MCPTTManager.getInstance().ua
                 // Both user agents are reset one after the other; the second reset runs even when
                 // the first reports false.
                 val resultReset: Boolean = mcptt.resetConnections()

@@ -287,7 +287,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
         } else if (action == 5) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "onContactLongClick"), "CONTACT", "External call item is pressed")
             contactFragment.updateSelectionMode(false)
-            contactFragment.viewModel.onEvent(ContactUiStateSet.EXTERNAL_CALL)
+            contactFragment.viewModel.onEvent(ContactUiStateSet.CALL_OUT)
         } else if (action == 40) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "onContactLongClick"), "CONTACT", "Geolocation item is pressed")
             contactFragment.viewModel.onEvent(ContactUiStateSet.GEOLOCATION)
@@ -305,7 +305,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             contactFragment.viewModel.onEvent(ContactUiStateSet.ADD_OR_REMOVE_CONTACT)
         } else if (action == 58) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "onContactLongClick"), "CONTACT", "Process list item is pressed")
-            contactFragment.viewModel.onEvent(ContactUiStateSet.PROCESS_LIST)
+            contactFragment.viewModel.onEvent(ContactUiStateSet.OPEN_PROCESS)
         } else if (action == 65 && contact is STWContactDirectory) {
             // The dialer is pre-filled with the first phone's international number, or gets null
             // when the contact has no phones.

@@ -298,7 +298,7 @@ public abstract class HardwareUtil {
     public static void onPttOrEmergencyFeatureChanged(Context context, boolean newEmergencyCallAllowed, boolean newEmergencyMessageAllowed, boolean newAmbientListeningCallAllowed) {
 
         boolean newWalkieTalkieAllowed = STWCallManager.getInstance().isWalkieTalkieAllowed(context);
-        LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", LogHelper.buildMessage(
+        LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", LogHelper.joinFlags(
                 new StringBuilder("isWalkieTalkieAllowed = ").append(newWalkieTalkieAllowed).append(" - isEmergencyCallAllowed = ").append(newEmergencyCallAllowed).append(" - isEmergencyMessageAllowed = "), newEmergencyMessageAllowed,
                 " - isEmergencyAmbientListeningAllowed = ",newAmbientListeningCallAllowed));
 

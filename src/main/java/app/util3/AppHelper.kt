@@ -15,13 +15,12 @@ import android.net.Uri
 import android.text.SpannableString
 import android.util.Pair
 import app.di.PreferenceStore
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.kms.KmsManager
 import app.main.ServiceManager2
 import app.template.download.TaskExecutor
 import app.util.CallStateMarker
 import app.util.CommonUtil
-import app.util.startForegroundOrNormalService
 import callback.KeyCallback
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.STWServiceListener
@@ -487,7 +486,7 @@ open class AppHelper() :
             // Component 1 matches the value stopService passes to stop the same services.
             putExtra("extra_component", 1)
         }
-        startForegroundOrNormalService(ctxt, intent)
+        CommonUtil.startForegroundOrNormalService(ctxt, intent)
     }
 
     override fun stopService(ctxt: Context?) {

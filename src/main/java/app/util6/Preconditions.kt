@@ -430,7 +430,7 @@ fun getPreviewAttachmentPath(
 
     // The preview folder is process-temp/process-qrcode-<processUUID>/attachment. Unlike
     // getAttachmentFilePath, there are no fallback folders.
-    val attachmentFolderPath = (SecureFileStorage.getBasePath()
+    val attachmentFolderPath = (AppStorage.getMyBusinessDir()
             + File.separatorChar + "process-temp"
             + File.separatorChar + "process-qrcode-" + processUUID
             + File.separatorChar + "attachment")

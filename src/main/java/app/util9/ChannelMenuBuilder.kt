@@ -97,7 +97,7 @@ abstract class ChannelMenuBuilder {
                     val messageStringId = uri.lastPathSegment
                     if (messageStringId != null) {
                         val dao = DatabaseProvider.getInstance(context).attachmentDao()
-                        val chatEntity: AttachmentEntity? = dao.getById(Integer.parseInt(messageStringId))
+                        val chatEntity: AttachmentEntity? = dao.findAttachmentById(Integer.parseInt(messageStringId))
                         if(chatEntity != null) {
                             var fileName = ""
                             var extra = chatEntity.extra
@@ -136,7 +136,7 @@ abstract class ChannelMenuBuilder {
                     val messageStringId = uri.lastPathSegment
                     if (messageStringId != null) {
                         val dao = DatabaseProvider.getInstance(context).attachmentDao()
-                        val chatEntity: AttachmentEntity? = dao.getById(Integer.parseInt(messageStringId))
+                        val chatEntity: AttachmentEntity? = dao.findAttachmentById(Integer.parseInt(messageStringId))
                         if(chatEntity != null) {
                             var fileName = ""
                             val extra = chatEntity.extra
@@ -158,7 +158,7 @@ abstract class ChannelMenuBuilder {
                     val messageStringId = uri.lastPathSegment
                     if (messageStringId != null) {
                         val dao = DatabaseProvider.getInstance(context).attachmentDao()
-                        val chatEntity: AttachmentEntity? = dao.getById(Integer.parseInt(messageStringId))
+                        val chatEntity: AttachmentEntity? = dao.findAttachmentById(Integer.parseInt(messageStringId))
                         if(chatEntity != null) {
                             val fileName: String
                             val audioBigThumbnailPath: String
@@ -183,7 +183,7 @@ abstract class ChannelMenuBuilder {
                     val userString = uri.lastPathSegment
                     if (userString != null) {
                         val dao = DatabaseProvider.getInstance(context).contactDao()
-                        val user: ContactEntity? = dao.getById(userString.toLong())
+                        val user: ContactEntity? = dao.getContactById(userString.toLong())
                         if(user != null) {
                             // image/jpeg remains the type for photos stored as file paths and for
                             // contacts with no photo. For a content URI it is replaced by the
@@ -242,7 +242,7 @@ abstract class ChannelMenuBuilder {
                     val messageStringId = uri.lastPathSegment
                     if (messageStringId != null) {
                         val dao = DatabaseProvider.getInstance(context).attachmentDao()
-                        val chatEntity: AttachmentEntity? = dao.getById(Integer.parseInt(messageStringId))
+                        val chatEntity: AttachmentEntity? = dao.findAttachmentById(Integer.parseInt(messageStringId))
                         if(chatEntity != null) {
                             // Only attachments of type 5 carry contact photo extras. Any other
                             // type returns null immediately instead of falling through.

@@ -67,14 +67,14 @@ import math.MathUtil
 import media.MeetingRoomListener
 import media.PositionMapper
 import media.SampleTable
-import messaging.ConversationCallback
+import app.messaging2.ConversationActionHandler
 import nativescreens.ScreensNode
 import permissions.PermissionHandler
-import popup.MessageLoadTask
+import app.notification4.MessageFetcher
 import androidx.activity.result.ActivityResultCallback
 import screens.ActivityCallback
 import screens.ImeAwareScreen
-import screens.MessageSeenCallback
+import app.callbacks.NotificationPopupCallback
 import tasks.TaskRunnable
 import utils.NotificationSettings
 import utils.NotificationToggle
@@ -495,9 +495,9 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         )
                         // The message is loaded on a background scope. The callback receives the
                         // conversation id to compare against the open thread.
-                        val onLoaded = ConversationCallback(conversationId, 1, activity)
+                        val onLoaded = ConversationActionHandler(conversationId, 1, activity)
                         CoroutineScope(Dispatchers.IO).launch(
-                            block = MessageLoadTask(messageId, activity, null, onLoaded) as suspend CoroutineScope.() -> Unit
+                            block = { MessageFetcher(messageId, activity) { onLoaded(it) }.fetch() }
                         )
                     }
 
@@ -582,9 +582,9 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                             text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_SEEN_SYNC messageId = ", "  mCurrentThreadId = "))
                                 .append(activity.currentThreadId).toString()
                         )
-                        val onSeen = MessageSeenCallback(activity, 1)
+                        val onSeen = NotificationPopupCallback(activity, 1)
                         CoroutineScope(Dispatchers.IO).launch(
-                            block = MessageLoadTask(messageId, activity, null, onSeen) as suspend CoroutineScope.() -> Unit
+                            block = { MessageFetcher(messageId, activity) { onSeen.invoke(it) }.fetch() }
                         )
                     }
                 }
@@ -596,12 +596,12 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 // The settings screen closes only when remote changes are disallowed. The current
                 // screen must be absent or be one of the listed screen ids.
                 if (!changed.isSettingsModificationAllowed
-                    && (activity.currentScreen == null || activity.currentScreen.getScreenId() == 9
-                        || activity.currentScreen.getScreenId() == 21 || activity.currentScreen.getScreenId() == 7
-                        || activity.currentScreen.getScreenId() == 8 || activity.currentScreen.getScreenId() == 12
-                        || activity.currentScreen.getScreenId() == 13 || activity.currentScreen.getScreenId() == 15
-                        || activity.currentScreen.getScreenId() == 19 || activity.currentScreen.getScreenId() == 20
-                        || activity.currentScreen.getScreenId() == 22 || activity.currentScreen.getScreenId() == 17)
+                    && (activity.currentFragment == null || activity.currentFragment?.fragmentId == 9
+                        || activity.currentFragment?.fragmentId == 21 || activity.currentFragment?.fragmentId == 7
+                        || activity.currentFragment?.fragmentId == 8 || activity.currentFragment?.fragmentId == 12
+                        || activity.currentFragment?.fragmentId == 13 || activity.currentFragment?.fragmentId == 15
+                        || activity.currentFragment?.fragmentId == 19 || activity.currentFragment?.fragmentId == 20
+                        || activity.currentFragment?.fragmentId == 22 || activity.currentFragment?.fragmentId == 17)
                 ) {
                     activity.finish()
                 }

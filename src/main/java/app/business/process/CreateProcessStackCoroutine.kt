@@ -2,7 +2,7 @@ package app.business.process
 
 import app.data.entity.ProcessApiHolder
 import database.DatabaseProvider
-import app.dispatch2.DispatchCallback
+import app.call.dispatch.CallbackDispatcher
 import app.lifecycle.BeaconEntry
 import android.content.Context
 import android.util.Pair
@@ -46,14 +46,13 @@ internal class CreateProcessStackCoroutine(
             )
         }
 
-        val stack = withContext(
-            Dispatchers.IO,
-            ProcessStackCreator(context, process, DispatchCallback(3))
-        )
+        val stack = withContext(Dispatchers.IO) {
+            ProcessStackCreator(context, process, CallbackDispatcher(3) as (ProcessStackImpl) -> Boolean)()
+        }
         // Only ready stacks are stored and tied to the lifecycle owner; a stack that is not ready
         // is returned as an error and not registered.
         if (stack.isReady()) {
-            ProcessStackManager.stacks[process.getProcessUUID()] = stack
+            ProcessStackManager.stacks[process.processUUID] = stack
             lifecycleOwner?.lifecycle?.addObserver(BeaconEntry(stack, 1))
             return ApiResult.Success(stack)
         } else {

@@ -1,5 +1,6 @@
 package app.business.process
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ class ProcessCancelJob(
     private val context: Context,
     private val cancelReason: String,
     private val cancelValues: JSONObject,
-    private val onFailure: (Void?) -> Unit,
+    private val onFailure: (MyBusinessError?) -> Unit,
     private val onSuccess: () -> Unit,
 ) {
     /**
@@ -30,10 +31,7 @@ class ProcessCancelJob(
             )
         } else {
             // Code 1 tells this refusal apart from the other failure paths.
-            withContext(
-                Dispatchers.Main,
-                ErrorReportingCoroutine(onFailure, null, 1),
-            )
+            withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 1).report() }
         }
     }
 }

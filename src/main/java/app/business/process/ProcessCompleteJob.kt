@@ -1,5 +1,6 @@
 package app.business.process
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import android.content.Context
 import android.util.Pair
 import app.async.tasks.SuspendTask
@@ -17,7 +18,7 @@ class ProcessCompleteJob(
     private val additionalRecipients: List<RecipientModel>?,
     private val context: Context,
     private val onSuccess: () -> Unit,
-    private val onFailure: (Void?) -> Unit,
+    private val onFailure: (MyBusinessError?) -> Unit,
 ) {
     /**
      * Order of checks matters: a disallowed action fails with code 2 before auto-routing or
@@ -25,10 +26,7 @@ class ProcessCompleteJob(
      */
     suspend operator fun invoke() {
         if (!stack.isActionAllowed(stack)) {
-            withContext(
-                Dispatchers.Main,
-                ErrorReportingCoroutine(onFailure, null, 2),
-            )
+            withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 2).report() }
         } else if (stack.processForm.isAutoRoutingEnabled && stack.processForm.currentStep != null) {
             withContext(
                 Dispatchers.Main,
@@ -96,10 +94,7 @@ class ProcessCompleteJob(
                         "Process values is null!",
                     )
                     // Code 4 marks a result that passed validation but carried no values.
-                    withContext(
-                        Dispatchers.Main,
-                        ErrorReportingCoroutine(onFailure, null, 4),
-                    )
+                    withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 4).report() }
                 }
             } else {
                 STWLoggerHelper.LOGGER.w(
@@ -107,10 +102,7 @@ class ProcessCompleteJob(
                     "MY_BUSINESS",
                     "Process validation failed!",
                 )
-                withContext(
-                    Dispatchers.Main,
-                    ErrorReportingCoroutine(onFailure, null, 3),
-                )
+                withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 3).report() }
             }
         }
     }

@@ -54,17 +54,17 @@ class ProcessStackImpl(
     init {
         Logger.d(
             Pair.create("ProcessStackImpl", "ProcessStackImpl"),
-            "MY_BUSINESS_PROCESS", "processUUID = ${getProcessUUID()}"
+            "MY_BUSINESS_PROCESS", "processUUID = ${processUUID}"
         )
         // Only the first attachment returned is used; if none is found, attachment stays null.
-        ProcessManager.getProcessAttachment(context, process.getProcessUUID())?.let { attachment = it[0] }
-        val processVersion = process.getCurrentVersion()
+        ProcessManager.getProcessAttachment(context, process.processUUID)?.let { attachment = it[0] }
+        val processVersion = process.currentVersion
         // Mode 1 is the default. A process with a version above 0, or one still syncing, switches
         // to mode 2 when it is not owned by this user, or when it is owned, has an attachment
         // whose action is not 1, and is not infected.
         var mode = 1
         if (processVersion > 0 || process.isSyncInProgress) {
-            if (process.getIOwn()) {
+            if (process.iOwn) {
                 if (attachment != null && attachment?.action != 1 && !process.isInfected) {
                     mode = 2
                 }
@@ -80,7 +80,7 @@ class ProcessStackImpl(
         if (form != null) processForm = form
         // Starts the load on IO without waiting for it. The job is kept so that release() can
         // cancel a load still running.
-        loadJob = CoroutineScope(Dispatchers.IO).launch(block = ProcessStackLoader(0, this, context))
+        loadJob = CoroutineScope(Dispatchers.IO).launch { ProcessStackLoader(0, this@ProcessStackImpl, context)() }
     }
 
     /**
@@ -88,8 +88,8 @@ class ProcessStackImpl(
      * with any saved form data and loads the saved recipients as a side effect.
      */
     private fun loadForm(context: Context, displayMode: Int): ProcessForm? {
-        val process = getProcess()
-        val template = ProcessManager.getProcessTemplateJson(context, process.getProcessUUID())
+        val process = this.process
+        val template = ProcessManager.getProcessTemplateJson(context, process.processUUID)
         if (template == null) {
             Logger.w(
                 Pair.create("ProcessStackImpl", "loadForm"),
@@ -101,9 +101,9 @@ class ProcessStackImpl(
             Pair.create("ProcessStackImpl", "loadForm"),
             "MY_BUSINESS_PROCESS", "load process form"
         )
-        val form = ProcessForm(process, template, displayMode, process.getTemplateUUID())
-        ProcessManager.getProcessDataJson(context, process.getProcessUUID())?.let { form.fillData(it) }
-        savedRecipients = STWProcessApi.getProcessRecipient(context, process.getProcessUUID())
+        val form = ProcessForm(process, template, displayMode, process.templateUUID)
+        ProcessManager.getProcessDataJson(context, process.processUUID)?.let { form.fillData(it) }
+        savedRecipients = STWProcessApi.getProcessRecipient(context, process.processUUID)
         return form
     }
 
@@ -135,24 +135,23 @@ class ProcessStackImpl(
         onSuccess: () -> Unit,
         onError: (MyBusinessError?) -> Unit
     ) {
-        withContext(
-            Dispatchers.IO,
-            ProcessCompleteJob(this, formDataString, fields, context, onSuccess, onError)
-        )
+        withContext(Dispatchers.IO) {
+            ProcessCompleteJob(this@ProcessStackImpl, formDataString, fields, context, onSuccess, onError)()
+        }
     }
 
     override suspend fun takeTheLead(context: Context): ApiResult<Any?> {
         if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
-        return ProcessManager.takeTheLead(context, getProcessUUID())
+        return ProcessManager.takeTheLead(context, processUUID)
     }
 
     override suspend fun releaseTheControl(context: Context): ApiResult<Any?> {
         if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
-        return ProcessManager.releaseControl(context, getProcessUUID())
+        return ProcessManager.releaseControl(context, processUUID)
     }
 
     override suspend fun loadHistoryByVersion(
@@ -163,7 +162,7 @@ class ProcessStackImpl(
             MyBusinessError(5, "The ProcessStack is no longer alive", null)
         )
 
-        val processVersion = getProcess().getCurrentVersion()
+        val processVersion = process.currentVersion
         // Any version up to the current one is accepted. For example, with current version 4, a
         // request for 5 returns error 1 and a request for 4 goes ahead.
         if (version > processVersion) return ApiResult.Error(
@@ -183,10 +182,9 @@ class ProcessStackImpl(
         onSuccess: () -> Unit,
         onError: (MyBusinessError?) -> Unit
     ) {
-        withContext(
-            Dispatchers.IO,
-            SubmitProcessCoroutine(this, formDataString, fields, context, onSuccess, onError)
-        )
+        withContext(Dispatchers.IO) {
+            SubmitProcessCoroutine(this@ProcessStackImpl, formDataString, fields, context, onSuccess, onError).submit()
+        }
     }
 
     /**
@@ -197,24 +195,24 @@ class ProcessStackImpl(
         subscriptions.forEach { it.dispose() }
         loadJob.cancel()
         if (isReady) processForm.destroy()
-        ProcessStackManager.stacks.remove(getProcessUUID())
+        ProcessStackManager.stacks.remove(processUUID)
     }
 
     override suspend fun getProcessHistory(context: Context): List<CatalogItem>? {
         if (!isAlive()) return null
-        return ProcessManager.getProcessHistory(context, getProcessUUID())
+        return ProcessManager.getProcessHistory(context, processUUID)
     }
 
     override suspend fun getProcessParticipants(context: Context): List<UserItem>? {
         if (!isAlive()) return null
-        return withContext(Dispatchers.IO, ProcessStackLoader(1, this, context))
+        return withContext(Dispatchers.IO) { ProcessStackLoader(1, this@ProcessStackImpl, context)() } as List<UserItem>?
     }
 
     override suspend fun stopRepeat(context: Context): ApiResult<Any?> {
         if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
-        return ProcessManager.cancelRepeatProcess(context, getProcessUUID())
+        return ProcessManager.cancelRepeatProcess(context, processUUID)
     }
 
     override suspend fun loadPreviousProcessData(
@@ -246,10 +244,9 @@ class ProcessStackImpl(
         onSuccess: () -> Unit,
         onError: (MyBusinessError?) -> Unit
     ) {
-        withContext(
-            Dispatchers.IO,
-            ProcessCancelJob(this, context, formDataString, data, onError, onSuccess)
-        )
+        withContext(Dispatchers.IO) {
+            ProcessCancelJob(this@ProcessStackImpl, context, formDataString, data, onError, onSuccess)()
+        }
     }
 
     override suspend fun save(
@@ -277,7 +274,7 @@ class ProcessStackImpl(
         if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
-        return ProcessManager.deleteProcess(context, getProcess())
+        return ProcessManager.deleteProcess(context, process)
     }
 
     override suspend fun forward(
@@ -311,11 +308,11 @@ class ProcessStackImpl(
 
     override suspend fun markRecipientSeenAsRead(context: Context) {
         if (!isAlive()) return
-        ProcessManager.markSeen(context, getProcess())
+        ProcessManager.markSeen(context, process)
     }
 
     override suspend fun markAsRead(context: Context) {
         if (!isAlive()) return
-        ProcessManager.markProcessesAsRead(context, arrayListOf(getProcess()))
+        ProcessManager.markProcessesAsRead(context, arrayListOf(process))
     }
 }

@@ -27,18 +27,16 @@ suspend fun saveProcessCoroutine(
 
 ) {
     if (!processStack.isAlive()) {
-        withContext(Dispatchers.Main, ErrorReportingCoroutine(
-            onFailure,null, 7
-        ))
+        withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 7).report() }
         return
     }
 
     if (checkChanges) {
-        val process = processStack.getProcess()
-        val processForm = processStack.getProcessForm()
+        val process = processStack.process
+        val processForm = processStack.processForm
         // A save with checkChanges that has the same label and no form edits returns silently.
         // Neither callback is called.
-        if (process.getLabel() == processName && !processForm.haveChanges()) {
+        if (process.label == processName && !processForm.haveChanges()) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("ProcessStackImpl", "saveProcess"),
                 "MY_BUSINESS",
@@ -55,20 +53,16 @@ suspend fun saveProcessCoroutine(
             "MY_BUSINESS",
             "The process name is empty"
         )
-        withContext(Dispatchers.Main, ErrorReportingCoroutine(
-            onFailure,null, 8
-        ))
+        withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 8).report() }
         return
     }
         // -1 and false are fixed arguments here. Validation runs against the current version of
         // the process.
-        val validateForm: ValidationResult= ProcessValidator.validateForm(processStack.getProcessForm(), processName, false, -1, processStack.getProcess().getCurrentVersion())
-        val values: JSONObject?=validateForm.getValues();
+        val validateForm: ValidationResult= ProcessValidator.validateForm(processStack.processForm, processName, false, -1, processStack.process.currentVersion)
+        val values: JSONObject?=validateForm.values;
         if (values == null){
             Logger.w(Pair.create("ProcessStackImpl","saveProcess"), "MY_BUSINESS_PROCESS","values is empty");
-            withContext(Dispatchers.Main,ErrorReportingCoroutine(
-                onFailure,null, 9
-            ))
+            withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 9).report() }
 
         } else{
             // The holder starts with the recipients saved earlier. It is replaced only when a new
@@ -81,8 +75,8 @@ suspend fun saveProcessCoroutine(
                 hashSet.addAll(recipients)
                 ref.element = RecipientUtils.toRecipientArray(hashSet)
             }
-            val processUUID: String?= processStack.getProcessUUID()
-            val processName1: String?=validateForm.getProcessName()
+            val processUUID: String?= processStack.processUUID
+            val processName1: String?=validateForm.processName
             val element: Array<String>?=ref.element
             // Tag 0 runs after a successful save. It updates savedRecipients and reports the
             // validated process name to onSaved.

@@ -82,18 +82,16 @@ class SubmitProcessCoroutine(
         val recipientArray = recipientsToSubmit.toTypedArray()
         val processUUID = processStack.processUUID
 
-        withContext(
-            Dispatchers.IO,
+        withContext(Dispatchers.IO) {
             SubmitProcess(
                 context,
                 processUUID,
                 label,
                 values,
                 recipientArray,
-                successCallback,
-                errorCallback,
-                null
-            )
-        )
+                { errorCallback?.invoke(it as MyBusinessError) },
+                successCallback
+            ).run()
+        }
     }
 }

@@ -19,8 +19,8 @@ public final class EnableButtonCollector extends SuspendLambda implements Functi
      * Arity 2 matches invoke taking the emitted value and a continuation.
      */
     public EnableButtonCollector(SelectForRenvaVelRequestActivity selectForRenvaVelRequestActivity, Continuation continuation) {
-        this.activity = selectForRenvaVelRequestActivity;
         super(2, continuation);
+        this.activity = selectForRenvaVelRequestActivity;
     }
 
     @Override

@@ -89,7 +89,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // The view model must be assigned before the collectors and observers below read it, and
         // before onStart and onResume, which reach it through the lateinit field.
         this.videoCallViewModel = this.createViewModel(intent.extras) as ServiceClient
-        lifecycleScope.b(VideoCallStateCollector(this, null))
+        lifecycleScope.launchWhenStarted { VideoCallStateCollector(this@BaseVideoCallActivity).collectCallEvents() }
         lifecycleScope.b(VideoCallEventCollector(this, null))
         // Contact state is observed only when the view can show a contact, and call state for
         // transfer only when the view supports transfer.

@@ -55,7 +55,7 @@ class CallsHistoryFragment : Fragment() {
             Pair("CallsHistoryFragment", "onViewCreated"),
             "CONTACT", "CallsHistoryFragment is created"
         )
-        viewModel.onEvent(OnCallsHistoryEvent)
+        viewModel.onEvent(OnCallsHistoryEvent.INSTANCE)
 
         adapter = MessageListAdapter2(MessageListAdapter2.MessageAndSeparatorDiffCallback)
             .also {

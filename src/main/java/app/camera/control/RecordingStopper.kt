@@ -18,13 +18,13 @@ class RecordingStopper(
             AppLogger.debug("CameraRecordingManager", "stopRecordingVideo stop recording video invoked")
             // Both closes use safe calls, so a null session is skipped and the session reference
             // is cleared afterwards.
-            cameraRecordingManager.recordingSession?.close()
-            cameraRecordingManager.recordingSession?.close()
-            cameraRecordingManager.recordingSession = null
-            return cameraRecordingManager.outputPath
+            cameraRecordingManager.recording?.close()
+            cameraRecordingManager.recording?.close()
+            cameraRecordingManager.recording = null
+            return cameraRecordingManager.videoPath
         } catch (e: Exception) {
             AppLogger.error("CameraRecordingManager", "stopRecordingVideo Failed to stop recording video ${e.message}")
-            return cameraRecordingManager.outputPath
+            return cameraRecordingManager.videoPath
         }
     }
 }

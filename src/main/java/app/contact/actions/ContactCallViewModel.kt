@@ -3,7 +3,7 @@ package app.contact.actions
 import androidx.core.util.Pair
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber

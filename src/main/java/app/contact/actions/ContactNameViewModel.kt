@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import v4.AudioDeviceConfig
 
 class ContactNameViewModel : ViewModel() {
 
@@ -55,15 +54,15 @@ class ContactNameViewModel : ViewModel() {
     }
 
     /**
-     * Only ButtonCallback and CallManager are handled; any other event type throws.
+     * Only OnCallsHistoryEvent and OnCallsHistoryItemClicked are handled; any other event type throws.
      */
-    fun onEvent(event: AudioDeviceConfig) {
+    fun onEvent(event: Any) {
         when (event) {
-            is ButtonCallback -> viewModelScope.launch {
-                AnonymousTeldaNia(this@ContactNameViewModel)()
+            is OnCallsHistoryEvent -> viewModelScope.launch {
+                MessagesByTypeCollector(this@ContactNameViewModel).collect()
             }
-            is CallManager -> viewModelScope.launch(Dispatchers.IO) {
-                MessageListLoader(event.threadId, this@ContactNameViewModel)()
+            is OnCallsHistoryItemClicked -> viewModelScope.launch(Dispatchers.IO) {
+                ConversationContactsLoader(event.threadId, this@ContactNameViewModel).load()
             }
             else -> throw NoWhenBranchMatchedException()
         }

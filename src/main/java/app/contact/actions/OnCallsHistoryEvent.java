@@ -1,8 +1,7 @@
 package app.contact.actions;
 
-import v4.AudioDeviceConfig;
 
-public final class OnCallsHistoryEvent extends AudioDeviceConfig {
+public final class OnCallsHistoryEvent {
     /**
      * Stateless action, shared as a single instance.
      */

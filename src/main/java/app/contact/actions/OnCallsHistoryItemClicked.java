@@ -1,12 +1,11 @@
 package app.contact.actions;
 
 import text.StringFormatter;
-import v4.AudioDeviceConfig;
 
 /**
  * Action for a calls history item click; equality and hash depend only on threadId.
  */
-public final class OnCallsHistoryItemClicked extends AudioDeviceConfig {
+public final class OnCallsHistoryItemClicked {
     public final int threadId;
 
     public OnCallsHistoryItemClicked(int i) {

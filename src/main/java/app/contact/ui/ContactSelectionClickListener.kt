@@ -49,7 +49,7 @@ class ContactSelectionClickListener(private val activity: MBContactSelectionActi
                 }
                 // The view model is updated first, then the list, checkbox, count and menu are
                 // redrawn from the same selection.
-                activity.getViewModel().setSelectedContacts(activity.selectedContacts)
+                activity.viewModel.setSelectedContacts(activity.selectedContacts)
                 activity.mContactsAdapter.updateContacts(activity.previousContacts)
                 activity.mCheckRecipientsImageButton.setChecked(activity.isAllContactsSelected)
                 activity.updateSelectedCount()

@@ -21,7 +21,7 @@ class ContactSelectionObserver(private val activity: MBContactSelectionActivity,
                 if (activity.manualRoutingListType.contains("custom")) {
                     activity.filterManualRoutingContacts(activity.searchQuery)
                 } else {
-                    activity.getViewModel().resetSelection()
+                    activity.viewModel.resetSelection()
                     activity.filterContactsByType(activity.emptyList)
                 }
             }
@@ -82,7 +82,7 @@ class ContactSelectionObserver(private val activity: MBContactSelectionActivity,
                     // The selection is pushed back to the view model so its observers see the same
                     // contacts.
                     activity.selectedContacts = contacts2.toMutableList()
-                    activity.getViewModel().setSelectedContacts(contacts2)
+                    activity.viewModel.setSelectedContacts(contacts2)
                 }
             }
         }

@@ -79,17 +79,17 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
             }
             3->{
                 // Backspace behavior: if selection exists, delete selection; otherwise delete char before cursor
-                val start = activity.baseDialerLayout.numberEditText.selectionStart
-                val end = activity.baseDialerLayout.numberEditText.selectionEnd
+                val start = activity.baseDialerLayout.numberField.selectionStart
+                val end = activity.baseDialerLayout.numberField.selectionEnd
 
                 // Both indexes can be -1 when the field has no selection; equal values then skip
                 // the first branch and fail start >= 1, so nothing is deleted.
                 if (start != end) {
                     // Delete selected range
-                    activity.baseDialerLayout.numberEditText.text.delete(start, end)
+                    activity.baseDialerLayout.numberField.text.delete(start, end)
                 } else if (start >= 1) {
                     // No selection: delete the character before the cursor if present
-                    activity.baseDialerLayout.numberEditText.text.delete(
+                    activity.baseDialerLayout.numberField.text.delete(
                         start - 1,
                         start
                     )
@@ -105,7 +105,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                     DialerViewModel.getLastCalledNumber(activity, DialerActivityKt::class.java.name)
 
                 // If the user typed into the edit field, treat that as the dial input
-                val editText = activity.baseDialerLayout.numberEditText.text
+                val editText = activity.baseDialerLayout.numberField.text
                 // Typed input takes priority; the last called number is used only when the field
                 // is empty.
                 if (editText != null && editText.length != 0) {
@@ -120,7 +120,7 @@ class DialerClickListener (private val mode:Int, private val activity: DialerAct
                 }
 
                 // Edit text is empty: if we have a last-called number, re-populate the EditText
-                if ((activity.baseDialerLayout.numberEditText.text == null|| activity.baseDialerLayout.numberEditText.text.length == 0)&& !lastCalledNumber.isNullOrEmpty()) {
+                if ((activity.baseDialerLayout.numberField.text == null|| activity.baseDialerLayout.numberField.text.length == 0)&& !lastCalledNumber.isNullOrEmpty()) {
                     activity.setDialedNumber(lastCalledNumber)
                 }
             }

@@ -27,7 +27,7 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
         if (contactsSize > 0) {
             val contact: STWSingleContact = allContacts[0]
             val mFlag: Int = DialerActivityKt.INITIAL_COME_FROM
-            dialerActivity.getViewModel()
+            dialerActivity.viewModel
             // Name, number and icon are set only when the first contact has a phone; otherwise the
             // previous values stay on screen.
             val neededNumber = PhoneUtils.getFirstPhone(contact)
@@ -62,7 +62,7 @@ class DialerContactsRefresher(private val dialerActivity: DialerActivityKt) {
             (dialerActivity.baseDialerLayout.multiContactLayout as LinearLayout).setVisibility(View.VISIBLE)
             // Underlines the typed number inside the displayed number, so this runs after the
             // number text has been set.
-            val lastNumber: String = dialerActivity.getViewModel().lastNumber
+            val lastNumber: String = dialerActivity.viewModel.lastNumber
             ViewHelper.underlineText(
                 dialerActivity.baseDialerLayout.contactNumberText as CustomFontTextView,
                 lastNumber

@@ -22,11 +22,11 @@ class RecipientFilterSelectedListener(private val activity: MBContactSelectionAc
         val selectedOption: String = filterOptions.items[position].name
         if (selectedOption == defaultFilter) {
             // Default is type 1, online type 2, previous type 0.
-            activity.getViewModel().setListType(1)
+            activity.viewModel.setListType(1)
         } else if (selectedOption == onlineFilter) {
-            activity.getViewModel().setListType(2)
+            activity.viewModel.setListType(2)
         } else if (selectedOption == previousFilter) {
-            activity.getViewModel().setListType(0)
+            activity.viewModel.setListType(0)
         }
     }
     override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -3,7 +3,6 @@ package app.contact.ui;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.fragment.app.M0_2;
 
 import app.databinding.ContentHeaderBinding;
 import app.databinding.FragmentContactBinding;
@@ -109,8 +108,8 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     activity.setPublicVisibilityAllowed(publicVisibilityAllowed);
                     STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt",
                             "setMyCompanyMyContactsAndDirectoriesSwitchViewsVisibility"), "CONTACT",
-                            LogHelper.joinFlags(M0_2.m(" isDirectoryActivated: ", directoryActivated, ", isCallOutAllowed ", callOutAllowed,
-                            ", isCellularCallAllowed "), cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
+                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     // Directory access only counts when at least one call kind is allowed. For
                     // example, directory on with call out and cellular both off behaves as if the
                     // directory were off.
@@ -160,8 +159,8 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     activity.setPublicVisibilityAllowed(publicVisibilityAllowed);
                     STWLoggerHelper.LOGGER.i(Pair.create("VoipSearchActivityKt",
                             "setMyCompanyMyContactsAndDirectorySwitchViewsVisibility"), "CONTACT",
-                            LogHelper.joinFlags(M0_2.m(" isDirectoryActivated: ", directoryActivated, ", isCallOutAllowed ", callOutAllowed,
-                            ", isCellularCallAllowed "), cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
+                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     // Same decision table as the vCard branch; keep both in step when changing the
                     // rules.
                     boolean noCallAllowed = !callOutAllowed && !cellularCallAllowed;
@@ -203,8 +202,8 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     // call below re-reads it and skips the call when any link is null.
                     ContactFragment fragment = (ContactFragment) target;
                     STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "setSwitchViewVisibility"), "CONTACT",
-                            LogHelper.joinFlags(M0_2.m(" isDirectoryActivated: ", directoryActivated, ", isCallOutAllowed ", callOutAllowed,
-                            ", isCellularCallAllowed "), cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
+                            LogHelper.joinFlags(" isDirectoryActivated: " + directoryActivated + ", isCallOutAllowed " + callOutAllowed +
+                            ", isCellularCallAllowed ", cellularCallAllowed, ", isPublicVisibilityAllowed ", publicVisibilityAllowed));
                     boolean noCallAllowed = !callOutAllowed && !cellularCallAllowed;
                     if (directoryActivated && !noCallAllowed || publicVisibilityAllowed) {
                         if (directoryActivated && !noCallAllowed) {
@@ -215,7 +214,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding1 != null) {
                                     ContentHeaderBinding header = binding1.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.switchToTab(0);
                                         }
@@ -225,7 +224,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding2 != null) {
                                     ContentHeaderBinding header = binding2.header;
                                     if (header != null) {
-                                        View switchView = header.real_tabs;
+                                        View switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.setVisibility(0);
                                         }
@@ -235,7 +234,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding3 != null) {
                                     ContentHeaderBinding header = binding3.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.hideCenterTab();
                                         }
@@ -245,7 +244,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding4 != null) {
                                     ContentHeaderBinding header = binding4.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.showRightTab();
                                         }
@@ -256,7 +255,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding1 != null) {
                                     ContentHeaderBinding header = binding1.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.switchToTab(0);
                                         }
@@ -266,7 +265,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding2 != null) {
                                     ContentHeaderBinding header = binding2.header;
                                     if (header != null) {
-                                        View switchView = header.real_tabs;
+                                        View switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.setVisibility(0);
                                         }
@@ -276,7 +275,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding3 != null) {
                                     ContentHeaderBinding header = binding3.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.showRightTab();
                                         }
@@ -286,7 +285,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 if (binding4 != null) {
                                     ContentHeaderBinding header = binding4.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.real_tabs;
+                                        SwitchViewKt switchView = header.header.switchView;
                                         if (switchView != null) {
                                             switchView.showCenterTab();
                                         }
@@ -298,7 +297,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (binding1 != null) {
                                 ContentHeaderBinding header = binding1.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.real_tabs;
+                                    SwitchViewKt switchView = header.header.switchView;
                                     if (switchView != null) {
                                         switchView.switchToTab(0);
                                     }
@@ -308,7 +307,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (binding2 != null) {
                                 ContentHeaderBinding header = binding2.header;
                                 if (header != null) {
-                                    View switchView = header.real_tabs;
+                                    View switchView = header.header.switchView;
                                     if (switchView != null) {
                                         switchView.setVisibility(0);
                                     }
@@ -318,7 +317,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (binding3 != null) {
                                 ContentHeaderBinding header = binding3.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.real_tabs;
+                                    SwitchViewKt switchView = header.header.switchView;
                                     if (switchView != null) {
                                         switchView.hideRightTab();
                                     }
@@ -328,7 +327,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (binding4 != null) {
                                 ContentHeaderBinding header = binding4.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.real_tabs;
+                                    SwitchViewKt switchView = header.header.switchView;
                                     if (switchView != null) {
                                         switchView.showCenterTab();
                                     }
@@ -339,7 +338,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (binding5 != null) {
                                 ContentHeaderBinding header = binding5.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.real_tabs;
+                                    SwitchViewKt switchView = header.header.switchView;
                                     if (switchView != null) {
                                         switchView.setCenterTabIcons(2131232036, 2131232037, false);
                                     }
@@ -353,7 +352,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                         if (binding1 != null) {
                             ContentHeaderBinding header = binding1.header;
                             if (header != null) {
-                                SwitchViewKt switchView = header.real_tabs;
+                                SwitchViewKt switchView = header.header.switchView;
                                 if (switchView != null) {
                                     switchView.switchToTab(0);
                                 }
@@ -363,7 +362,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                         if (binding2 != null) {
                             ContentHeaderBinding header = binding2.header;
                             if (header != null) {
-                                View switchView = header.real_tabs;
+                                View switchView = header.header.switchView;
                                 if (switchView != null) {
                                     switchView.setVisibility(8);
                                 }

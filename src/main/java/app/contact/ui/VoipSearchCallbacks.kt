@@ -38,7 +38,7 @@ class VoipSearchCallbacks(
             0 -> { val selectedCount = arg as Int
                 val holder = activity.contactListHolder
                 if (holder != null) {
-                    val selectedList = holder.selectionList
+                    val selectedList = holder.items
                     activity.updateSelectedCount(selectedCount)
                     LogHelper.logValue(
                         "new refresh, selected list count ",

@@ -3,6 +3,7 @@ package app.contact.ui
 import android.util.Pair
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.voip.util.IntentUtil
 
 class VoipSearchClickHandlers(
@@ -21,7 +22,7 @@ class VoipSearchClickHandlers(
                 "Complete button is pressed"
             )
                 activity.handleSelectedContactAction(
-                    activity.contactListHolder?.selectionList)
+                    activity.contactListHolder?.items as List<STWContact>?)
                 Unit
             }
             1 -> { STWLoggerHelper.LOGGER.i(
@@ -29,7 +30,7 @@ class VoipSearchClickHandlers(
                 "Video streaming button is pressed"
             )
                 activity.handleSelectedContactAction(
-                    activity.contactListHolder?.selectionList)
+                    activity.contactListHolder?.items as List<STWContact>?)
                 Unit
             }
             2 -> { STWLoggerHelper.LOGGER.i(
@@ -39,10 +40,10 @@ class VoipSearchClickHandlers(
             )
                 // The session id is re-read from the launching intent on each dialer press, so it
                 // is null when that extra is absent.
-                activity.sessionID = activity.intent.extras?.getString("session_id")
+                activity.sessionId = activity.intent.extras?.getString("session_id")
                 text.StringFormatter.logValue(
                     "mSessionID = ",
-                    activity.sessionID,
+                    activity.sessionId,
                     STWLoggerHelper.LOGGER,
                     Pair.create("VoipSearchActivityKt", "initEvent"),
                     "CONTACT"
@@ -56,7 +57,7 @@ class VoipSearchClickHandlers(
                 // Selection is turned off before the dialer opens; its result comes back through
                 // VoipSearchCallbacks kind 4.
                 activity.contactListHolder?.setSelectionEnabled(false)
-                IntentUtil.openDialerActivity(activity, callType, activity.sessionID, VoipSearchCallbacks(activity, 4))
+                IntentUtil.openDialerActivity(activity, callType, activity.sessionId, VoipSearchCallbacks(activity, 4))
                 Unit
             }
             else -> { STWLoggerHelper.LOGGER.i(

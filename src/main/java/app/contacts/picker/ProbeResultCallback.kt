@@ -27,7 +27,7 @@ class ProbeResultCallback(
                         // The list is used only when its first element from Yl.n_2.w0 is an
                         // STWSubscriber; otherwise all three call parameters stay empty.
                         val recipientList =
-                            if (contactList.isEmpty() || Yl.n_2.w0(contactList) !is STWSubscriber) null
+                            if (contactList.isEmpty() || contactList.firstOrNull() !is STWSubscriber) null
                             else contactList
                         // Empty strings are the defaults passed to setCallParams when there is no
                         // subscriber or a field is null.
@@ -35,7 +35,7 @@ class ProbeResultCallback(
                         var alias = ""
                         var fqdn = ""
                         recipientList?.let { nonNullList ->
-                            (Yl.n_2.w0(nonNullList) as STWContact?)?.let { contact ->
+                            (nonNullList.firstOrNull() as STWContact?)?.let { contact ->
                                 with(contact as STWSubscriber) {
                                     // An.t_2.F0 is applied to the international number with "+"
                                     // and ""; a missing number gives "".

@@ -13,7 +13,6 @@ import app.data.entity.LiteSingleContactApiHolder;
 import app.data.entity.LiteSingleContactSmallApiHolder;
 import app.data.entity.OperationalStatusEntity;
 import app.data.entity.ContactEntity;
-import model.ContactWithDetails;
 import app.status.OperationalStatus;
 
 import androidx.collection.LongSparseArray;
@@ -4120,11 +4119,11 @@ public final class ContactListQuery implements Callable {
                 cursor.moveToPosition(-1);
                 // Both loads have to finish before the second pass, because that pass reads the
                 // filled maps. A key that finds no match keeps its empty list or its null value.
-                owner.loadGroupRows(groupRows);
+                owner.fetchPhoneNumbers(groupRows);
                 owner.fetchOperationalStatuses(operationalStatusEntityMap);
                 // Sized from the row count, since each row becomes exactly one item. With an empty
                 // cursor the method returns an empty list.
-                final ArrayList<ContactWithDetails> _result = new ArrayList<>(cursor.getCount());
+                final ArrayList<LiteContactApiHolder> _result = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     final Integer _tmpId;
                     if (indexId == -1 || cursor.isNull(indexId)) {
@@ -4387,7 +4386,7 @@ public final class ContactListQuery implements Callable {
                     // Arguments are passed by position and must match ContactEntity's constructor
                     // order exactly. Swapping two parameters of the same type would compile but
                     // assign the wrong fields.
-                    final ContactEntity _tmpValue = new ContactEntity(_tmpId, _tmpSystemContactId, _tmpFirstName, _tmpLastName, _tmpDisplayName, _tmpAlias, _tmpContactGroupId, _tmpContactGroupName, _tmpRadioChannelName, _tmpRadioChannelIdentifier, _tmpChannelLevel, _tmpSortKey, _tmpPhotoUri, _tmpEmail, _tmpIsFavorite, _tmpContactType, _tmpTypeMgm, _tmpIsPushed, _tmpCustomStatus, _tmpPosition, _tmpGeoAvailability, _tmpUserReachability, _tmpIsGuest, _tmpUserConnectedStatus, _tmpWtSupervisoryLevel, _tmpPrearrangedCallGroupId, _tmpPrearrangedEmergencyCallGroupId, _tmpPrearrangedAudioConferenceGroupId, _tmpGroupAutoConnection, _tmpGroupDenyTransmission, _tmpExternalLinkChannel, _tmpAvailableOnlyRecipient, _tmpIsMember, _tmpContactOperationalStatusId, _tmpIsGroup, _tmpLastLocalUpdate, _tmpPictureTimestamp, _tmpGroupIds, _tmpContactIds, _tmpGroupPhoneNumbers, _tmpDenyGroupCommunication, _tmpMulticastIpAddress);
+                    final LiteContact _tmpValue = new LiteContact(_tmpId, _tmpSystemContactId, _tmpFirstName, _tmpLastName, _tmpDisplayName, _tmpAlias, _tmpContactGroupId, _tmpContactGroupName, _tmpRadioChannelName, _tmpRadioChannelIdentifier, _tmpChannelLevel, _tmpSortKey, _tmpPhotoUri, _tmpEmail, _tmpIsFavorite, _tmpContactType, _tmpTypeMgm, _tmpIsPushed, _tmpCustomStatus, _tmpPosition, _tmpGeoAvailability, _tmpUserReachability, _tmpIsGuest, _tmpUserConnectedStatus, _tmpWtSupervisoryLevel, _tmpPrearrangedCallGroupId, _tmpPrearrangedEmergencyCallGroupId, _tmpPrearrangedAudioConferenceGroupId, _tmpGroupAutoConnection, _tmpGroupDenyTransmission, _tmpExternalLinkChannel, _tmpAvailableOnlyRecipient, _tmpIsMember, _tmpContactOperationalStatusId, _tmpIsGroup, _tmpLastLocalUpdate, _tmpPictureTimestamp, _tmpGroupIds, _tmpContactIds, _tmpGroupPhoneNumbers, _tmpDenyGroupCommunication, _tmpMulticastIpAddress);
                     final ArrayList _tmpGroupsCollection;
                     final Long _tmpKey_1;
                     // The key is read again with the same null rule as the first pass, so every
@@ -4404,14 +4403,14 @@ public final class ContactListQuery implements Callable {
                     } else {
                         _tmpGroupsCollection = new ArrayList<>();
                     }
-                    final OperationalStatus _tmpOperationalStatusCollection;
+                    final OperationalStatusEntity _tmpOperationalStatusCollection;
                     final long _tmpKey_2 = cursor.getLong(indexContactOperationalStatusId);
                     // The value is null when no status with this id was loaded. ContactWithDetails
                     // then gets a null operational status.
-                    _tmpOperationalStatusCollection = (OperationalStatus) operationalStatusEntityMap.get(_tmpKey_2);
+                    _tmpOperationalStatusCollection = (OperationalStatusEntity) operationalStatusEntityMap.get(_tmpKey_2);
                     // Contacts that share a system_contact_id share the same list instance from
                     // groupRows, so changing one item's list changes it for the others too.
-                    final ContactWithDetails _item = new ContactWithDetails(_tmpValue, _tmpGroupsCollection, _tmpOperationalStatusCollection);
+                    final LiteContactApiHolder _item = new LiteContactApiHolder(_tmpValue, _tmpGroupsCollection, _tmpOperationalStatusCollection);
                     _result.add(_item);
                 }
                 // Marks the transaction successful just before returning. If any earlier step
@@ -4507,10 +4506,10 @@ public final class ContactListQuery implements Callable {
                 // Rewinds the cursor for the second pass, after the bulk loads have filled both
                 // maps.
                 cursor.moveToPosition(-1);
-                owner.loadGroupRows(groupRows);
+                owner.fetchPhoneNumbers(groupRows);
                 owner.fetchOperationalStatuses(operationalStatusEntityMap);
                 // Exactly one item per row, so an empty cursor gives an empty list.
-                final ArrayList<ContactWithDetails> _result = new ArrayList<>(cursor.getCount());
+                final ArrayList<LiteContactApiHolder> _result = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     final Integer _tmpId;
                     if (indexId == -1 || cursor.isNull(indexId)) {
@@ -4769,7 +4768,7 @@ public final class ContactListQuery implements Callable {
                     }
                     // Constructor arguments are matched by position, and several neighbours share
                     // a type, so their order must stay aligned with ContactEntity.
-                    final ContactEntity _tmpValue = new ContactEntity(_tmpId, _tmpSystemContactId, _tmpFirstName, _tmpLastName, _tmpDisplayName, _tmpAlias, _tmpContactGroupId, _tmpContactGroupName, _tmpRadioChannelName, _tmpRadioChannelIdentifier, _tmpChannelLevel, _tmpSortKey, _tmpPhotoUri, _tmpEmail, _tmpIsFavorite, _tmpContactType, _tmpTypeMgm, _tmpIsPushed, _tmpCustomStatus, _tmpPosition, _tmpGeoAvailability, _tmpUserReachability, _tmpIsGuest, _tmpUserConnectedStatus, _tmpWtSupervisoryLevel, _tmpPrearrangedCallGroupId, _tmpPrearrangedEmergencyCallGroupId, _tmpPrearrangedAudioConferenceGroupId, _tmpGroupAutoConnection, _tmpGroupDenyTransmission, _tmpExternalLinkChannel, _tmpAvailableOnlyRecipient, _tmpIsMember, _tmpContactOperationalStatusId, _tmpIsGroup, _tmpLastLocalUpdate, _tmpPictureTimestamp, _tmpGroupIds, _tmpContactIds, _tmpGroupPhoneNumbers, _tmpDenyGroupCommunication, _tmpMulticastIpAddress);
+                    final LiteContact _tmpValue = new LiteContact(_tmpId, _tmpSystemContactId, _tmpFirstName, _tmpLastName, _tmpDisplayName, _tmpAlias, _tmpContactGroupId, _tmpContactGroupName, _tmpRadioChannelName, _tmpRadioChannelIdentifier, _tmpChannelLevel, _tmpSortKey, _tmpPhotoUri, _tmpEmail, _tmpIsFavorite, _tmpContactType, _tmpTypeMgm, _tmpIsPushed, _tmpCustomStatus, _tmpPosition, _tmpGeoAvailability, _tmpUserReachability, _tmpIsGuest, _tmpUserConnectedStatus, _tmpWtSupervisoryLevel, _tmpPrearrangedCallGroupId, _tmpPrearrangedEmergencyCallGroupId, _tmpPrearrangedAudioConferenceGroupId, _tmpGroupAutoConnection, _tmpGroupDenyTransmission, _tmpExternalLinkChannel, _tmpAvailableOnlyRecipient, _tmpIsMember, _tmpContactOperationalStatusId, _tmpIsGroup, _tmpLastLocalUpdate, _tmpPictureTimestamp, _tmpGroupIds, _tmpContactIds, _tmpGroupPhoneNumbers, _tmpDenyGroupCommunication, _tmpMulticastIpAddress);
                     final ArrayList _tmpGroupsCollection;
                     final Long _tmpKey_1;
                     if (cursor.isNull(indexSystemContactId)) {
@@ -4784,11 +4783,11 @@ public final class ContactListQuery implements Callable {
                     } else {
                         _tmpGroupsCollection = new ArrayList<>();
                     }
-                    final OperationalStatus _tmpOperationalStatusCollection;
+                    final OperationalStatusEntity _tmpOperationalStatusCollection;
                     final long _tmpKey_2 = cursor.getLong(indexContactOperationalStatusId);
                     // The value is null when the owner found no status for this id.
-                    _tmpOperationalStatusCollection = (OperationalStatus) operationalStatusEntityMap.get(_tmpKey_2);
-                    final ContactWithDetails _item = new ContactWithDetails(_tmpValue, _tmpGroupsCollection, _tmpOperationalStatusCollection);
+                    _tmpOperationalStatusCollection = (OperationalStatusEntity) operationalStatusEntityMap.get(_tmpKey_2);
+                    final LiteContactApiHolder _item = new LiteContactApiHolder(_tmpValue, _tmpGroupsCollection, _tmpOperationalStatusCollection);
                     _result.add(_item);
                 }
                 // Marked successful only after every row has been mapped. If mapping throws, the

@@ -3,6 +3,7 @@ package app.data.entity
 import androidx.annotation.NonNull
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.Index
 
 /**
@@ -183,6 +184,14 @@ class PhonesEntity(
     @JvmField @ColumnInfo(name = "allow_share_video_streaming") var allowShareVideoStreaming: Long = 0
     @JvmField @ColumnInfo(name = "geolocation_mcc") var geolocationMcc: String? = null
     @JvmField @ColumnInfo(name = "geolocation_mnc") var geolocationMnc: String? = null
+    // Set by SubscriberUtil when it builds a phone; the phones table has no column for them, so
+    // Room leaves them out.
+    @Ignore var mcmType: Long = 0
+    @Ignore var mcmState: Long = 0
+    @Ignore var isHdEnabled: Long = 0
+    @Ignore var applicationType: Long = 0
+    @Ignore var isGuest: Long = 0
+    @Ignore var pushedTimestamp: Long = 0
 
 
     override fun equals(other: Any?): Boolean {

@@ -24,7 +24,7 @@ internal suspend fun WhereAreYouFragment.collectContactStates() {
         ) { "contact map location changed" }
         // Any running button animation is stopped as soon as a result arrives, whatever it is.
         animation?.cancel()
-        binding.locationMapButton.clearAnimation()
+        binding.fragmentWayRefreshBtn.clearAnimation()
 
         // The previous toast is cancelled so a quick series of updates does not queue several
         // toasts.
@@ -32,7 +32,7 @@ internal suspend fun WhereAreYouFragment.collectContactStates() {
 
         toast = if (mapLocations.size <= 1) {
             if (mapLocations.isEmpty()) {
-                binding.locationMapButton.clearAnimation()
+                binding.fragmentWayRefreshBtn.clearAnimation()
                 val recipients = viewModel.recipients
                 // The recipient counts as "other" only when its number differs from the user's own
                 // number.

@@ -71,8 +71,8 @@ internal suspend fun WhereAreYouFragment.collectFeatureStates() {
                     // interval.
                     if (activityListener != null && (activityListener as MapContainerActivity).binding.mapToolbar.toolbarMode == 2) {
                         animation?.cancel()
-                        binding.locationMapButton.clearAnimation()
-                        binding.locationMapButton.visibility = View.GONE
+                        binding.fragmentWayRefreshBtn.clearAnimation()
+                        binding.fragmentWayRefreshBtn.visibility = View.GONE
                     } else {
                         LOGGER.d(
                             Pair.create(TAG, "refreshLocationMapButtonVisibility"),
@@ -83,10 +83,10 @@ internal suspend fun WhereAreYouFragment.collectFeatureStates() {
                         // it.
                         if (param.trackingInterval == 1L) {
                             animation?.cancel()
-                            binding.locationMapButton.clearAnimation()
-                            binding.locationMapButton.visibility = View.GONE
+                            binding.fragmentWayRefreshBtn.clearAnimation()
+                            binding.fragmentWayRefreshBtn.visibility = View.GONE
                         } else {
-                            binding.locationMapButton.visibility = View.VISIBLE
+                            binding.fragmentWayRefreshBtn.visibility = View.VISIBLE
                         }
                     }
 

@@ -20,7 +20,7 @@ class WhereAreYouAction(
     override fun invoke(): Any {
         return with(fragment) {
             when (actionType) {
-                0 -> TranslationAnimator(listOf<ViewGroup>(binding.contactContainer, binding.contactRecipientsList))
+                0 -> TranslationAnimator(listOf<ViewGroup>(binding.fragmentWayListContainer, binding.fragmentWayList))
                 1 -> {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("WhereAreYouFragment", "initResolver"),

@@ -26,7 +26,7 @@ class WhereAreYouArgAction(
                     if (viewModel.isContactListVisible) {
                     // When the contact list is open, the button moves up by the container height
                     // plus the navigation offset param.
-                    val extraMargin = binding.contactContainer.height.toFloat() + (param as Int)
+                    val extraMargin = binding.fragmentWayListContainer.height.toFloat() + (param as Int)
                     TranslationAnimator.translateBy(getCenterMapButton(), -extraMargin)
                 } else {
                     TranslationAnimator.restoreTranslations(getCenterMapButton())
@@ -40,10 +40,10 @@ class WhereAreYouArgAction(
                     // This is the inverse of action 2: it moves the button back down by the same
                     // amount, or by only the container height when the list is closed.
                     if (viewModel.isContactListVisible) {
-                    val extraMargin = binding.contactContainer.height.toFloat() + (param as Int)
+                    val extraMargin = binding.fragmentWayListContainer.height.toFloat() + (param as Int)
                     TranslationAnimator.translateBy(getCenterMapButton(), extraMargin)
                 } else {
-                    TranslationAnimator.translateBy(getCenterMapButton(), binding.contactContainer.height.toFloat())
+                    TranslationAnimator.translateBy(getCenterMapButton(), binding.fragmentWayListContainer.height.toFloat())
                 }}
                 4 -> TranslationAnimator.restoreTranslations(getCenterMapButton())
                 else -> showLocationDialog()

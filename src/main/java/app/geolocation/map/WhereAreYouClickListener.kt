@@ -47,18 +47,18 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                     // The flag is flipped after the hide or show call, so both branches read the
                     // old visibility.
                     viewModel.isContactListVisible = !viewModel.isContactListVisible
-                    binding.whereAreYouButton.isSelected = viewModel.isContactListVisible
+                    binding.fragmentWayGpsBtn.isSelected = viewModel.isContactListVisible
                 }
 
                 3 -> {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("WhereAreYouFragment", "initEvent"),
                         "GEOLOCATION_WHERE_ARE_YOU",
-                        "pinLocationMapButton is clicked," + " and old selection state is :" + binding.whereAreYouPinLocationButton.isSelected
+                        "pinLocationMapButton is clicked," + " and old selection state is :" + binding.fragmentWayPinMapLocationBtn.isSelected
                     )
                     // The pin button's selected state is flipped before refreshMapItems so the
                     // refresh sees the new state; markers are then cleared.
-                    binding.whereAreYouPinLocationButton.isSelected = !binding.whereAreYouPinLocationButton.isSelected
+                    binding.fragmentWayPinMapLocationBtn.isSelected = !binding.fragmentWayPinMapLocationBtn.isSelected
                     refreshMapItems()
                     mapPresenter?.updateMarkers(emptyList())
                 }
@@ -69,7 +69,7 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                         "GEOLOCATION_WHERE_ARE_YOU",
                         "refresh way map is clicked"
                     )
-                    binding.whereAreYouRefreshMapButton.startAnimation(animation)
+                    binding.fragmentWayRefreshBtn.startAnimation(animation)
                     // The recipients are copied with toList before being passed to
                     // restartTracking.
                     viewModel.restartTracking(requireContext(), viewModel.recipients.toList())
@@ -85,7 +85,7 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                     // opens.
                     hideContactList()
                     viewModel.isContactListVisible = false
-                    binding.whereAreYouButton.isSelected = false
+                    binding.fragmentWayGpsBtn.isSelected = false
                     val contactFilterIntent = Intent(requireContext(), ContactFilterActivity::class.java)
                     // REORDER_TO_FRONT brings an existing filter activity forward instead of
                     // stacking a new one.

@@ -98,7 +98,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
 
     val translationAnimator: TranslationAnimator by lazy {
-        TranslationAnimator(binding.fragmentWayListContainer)
+        WhereAreYouAction(this, 0)() as TranslationAnimator
     }
 
     // -------------------------------------------

@@ -17,7 +17,7 @@ import app.dispatch.ActionTask;
 import app.media.CommonUtil;
 import app.media.StringUtil;
 import app.messaging2.CallbackDispatcher;
-import app.call4.ConversationParams;
+import messaging.ConversationCreationRequest;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
 
@@ -28,7 +28,7 @@ public final class CreateConversationTask extends AsyncTaskBase {
     public final CreateConversationCallback callback;
     public final CallbackDispatcher failureAction;
 
-    public CreateConversationTask(ConversationParams params, CreateConversationCallback callback) {
+    public CreateConversationTask(ConversationCreationRequest params, CreateConversationCallback callback) {
         super(null, params, 1);
         // Callbacks go to this dispatcher with code 6 rather than to callback, which only
         // onFailure uses.
@@ -38,7 +38,7 @@ public final class CreateConversationTask extends AsyncTaskBase {
 
     @Override
     public final Object doInBackground(final Object o) {
-        ConversationParams params = (ConversationParams) o;
+        ConversationCreationRequest params = (ConversationCreationRequest) o;
         String now = String.valueOf(System.currentTimeMillis());
         Context context = SdkEnvironment.sdkState.context;
 

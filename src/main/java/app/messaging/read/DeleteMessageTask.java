@@ -1,7 +1,6 @@
 package app.messaging.read;
 
 import app.task.AsyncTaskBase;
-import app.events.MessageEventBus;
 import app.media.StringUtil;
 import app.messaging3.MessagingManager;
 import app.task.TaskDispatcher;
@@ -88,7 +87,7 @@ public final class DeleteMessageTask extends AsyncTaskBase {
         // Both ids must be present because they are parsed with Integer.parseInt; a non-numeric id
         // would throw here.
         if (baseMessage.getThreadId() != null && baseMessage.getId() != null) {
-            MessageEventBus.INSTANCE.postAsync(new MessageUpdated(Integer.parseInt(baseMessage.getThreadId()), Integer.parseInt(baseMessage.getId()), "message.deleted"));
+            app.messaging2.MessagingManager.INSTANCE.dispatch(new MessageUpdated(Integer.parseInt(baseMessage.getThreadId()), Integer.parseInt(baseMessage.getId()), "message.deleted"));
             MessagingManager messagingManager = MessagingManager.INSTANCE;
             String conversationIdOfMessage = baseMessage.getThreadId();
             if (!StringUtil.isBlank(conversationIdOfMessage)) {

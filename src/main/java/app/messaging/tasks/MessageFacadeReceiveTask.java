@@ -7,13 +7,13 @@ import app.contacts.query.MyBusinessDao;
 import account.AccountManager;
 import account.response.MessageReceiveModel;
 import database.tasks.OperationalStatusStore;
-import app.emergency.EmergencyAlertSyncEvents;
+import app.emergency7.EmergencyAlertSync;
 import emergency3.EmergencyEventBus;
 import app.messaging.events.MgmMessageEventBuilder;
 import app.messaging.receive.BaseReceiveTask;
 import attachment.Attachments;
 import recipients.CursorColumns;
-import app.util.BitmapUtils;
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings;
 import utils.EmergencyAmbientListeningPrefs;
 
 import android.content.ContentValues;
@@ -546,11 +546,11 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // A subtype-2 emergency alert from this sender is published and its thread id saved.
             // Location-only alerts and emergency call alerts are excluded from this.
             if (mgmMessage.getMessageSubType() == 2 && !emergencyMsg && !isEmergencyCallAlert) {
-              EmergencyAlertSyncEvents.postEmergencyStateChanged(1, lastGroupThread.getId());
+              EmergencyAlertSync.INSTANCE.postEmergencyStateChanged(1, lastGroupThread.getId());
               Logger.d(Pair.create("WebChatSentMessageTask", "handleGroupSentMessage"), "EMERGENCY",
                   "new emergency thread id created is saved in preference");
 
-              BitmapUtils.saveEmergencyThreadId(lastGroupThread.getId());
+              EmergencyMessageSettings.putEmergencyMessageCurrentThreadId(lastGroupThread.getId());
             } else if (mgmMessage.getMessageSubType() == 3 && !emergencyMsg) {
               ValviRoSettings.setDradaVoEmergencyCurrentThreadId(lastGroupThread.getId());
             } else if (mgmMessage.getMessageSubType() == 4 && !emergencyMsg) {

@@ -6,7 +6,6 @@ import android.util.Pair
 import app.config.ConversationFavoriteTask
 import app.config.ConversationRequestTask
 import app.config.parse.SipRequestTask
-import app.emergency.EmergencyAlertTask
 import app.messaging5.MessageAttachmentTask
 import app.messaging5.SipMessageDecryptTask
 import app.sip.receive.SipReceiveTask
@@ -85,7 +84,7 @@ class MessagingTaskFactory : b_2() {
                 SipReceiveTask(context, app.sip.receive.ReceiveTask(context, 2, false))
             }
             "EmergencyAlertOff" -> {
-                EmergencyAlertTask(context, 1)
+                tasks.ReceiveTask(context, 1)
             }
             "RemoveRecipientsFromConversation" -> {
                 SipReceiveTask(context, RemoveRecipientReceiveTask(context))
@@ -179,7 +178,7 @@ class MessagingTaskFactory : b_2() {
                 SipReceiveTask(context, app.sip.receive.ReceiveTask(context, 2, false))
             }
             "EmergencyAlertOff" -> {
-                EmergencyAlertTask(context, 1)
+                tasks.ReceiveTask(context, 1)
             }
             "RemoveRecipientsFromConversation" -> {
                 SipReceiveTask(context, RemoveRecipientReceiveTask(context))

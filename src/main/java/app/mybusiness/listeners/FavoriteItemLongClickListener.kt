@@ -21,7 +21,7 @@ class FavoriteItemLongClickListener(@JvmField val owner: MyBusinessFavoriteProce
                 owner.favoriteProcessGridView.startDrag(position)
             }
             // The dragging flag is set whenever a drag may start, even if startDrag was skipped.
-            owner.favoriteProcessGridView.dragging = true
+            owner.favoriteProcessGridView.editMode = true
         }
         // Returning true consumes the long press, so no click event follows it.
         return true

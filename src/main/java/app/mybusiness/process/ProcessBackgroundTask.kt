@@ -10,7 +10,7 @@ import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.async.tasks.DownloadUrlSource
 import app.environment.AppEnvironment
-import app.http.DownloadRequestConfig
+import app.storage.SecureFileStorage
 import app.media.FileChecker
 import app.media.FileUtils
 import app.media.StringUtil
@@ -208,7 +208,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                         }
                         val environment = AppEnvironment.current
                         BinaryDownloadRequest(
-                            environment.context, attachmentId, DownloadRequestConfig(),
+                            environment.context, attachmentId, SecureFileStorage(),
                             DownloadUrlSource(attachmentId, 2)
                         ).setMethod("GET").setRange(range)
                             .setFileToDownload(environment.context, file.absolutePath)

@@ -29,6 +29,7 @@ import app.sip.request.MyBusinessRequest
 import account.response.ResponseResolver
 import app.sorting.SwitchComparator
 import app.storage.SecureFileStorage
+import app.storage2.AppStorage
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHistoryVersion
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMetaData
@@ -153,7 +154,7 @@ class ProcessCoroutine(
                         "process is null"
                     )
                 } else {
-                    val historyDir = SecureFile.createSecureFile(SecureFileStorage.getProcessHistoryPath(processUuid))
+                    val historyDir = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUuid))
                     val versionDirs = if (historyDir.exists()) historyDir.listFiles(FileFilterByMode(5)) else null
                     if (versionDirs != null) {
                         Arrays.sort(versionDirs, SwitchComparator(7))

@@ -4,17 +4,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView.ScaleType;
 
-import app.common.AlfrescoPreferenceHolder;
+import com.android.volley.Response;
 
-import com.google.android.gms.internal.auth.g_2;
-import com.dormeren.smartms.lib.core.volley.ErrorCodeThreeException;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.ParseError;
+import com.dormeren.smartms.service.volley.VolleyError;
 
-import network.DatabaseLogRequest;
+import com.android.volley.VolleyLog;
 import network.ErrorListener2;
-import network.NetworkResponse;
-import network.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import network.ResponseListener;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Decodes response bytes into a Bitmap scaled down toward a fixed 450x450 target.
@@ -63,16 +64,16 @@ public final class ImageLoadRequest extends Request {
     }
 
     @Override
-    public final AlfrescoPreferenceHolder parseNetworkResponse(NetworkResponse response) {
+    public final Response parseNetworkResponse(NetworkResponse response) {
         // The shared static lock lets only one image decode at a time across all requests, which
         // limits peak memory.
         synchronized(LOCK) {
             try {
-                AlfrescoPreferenceHolder result = decodeBitmap(response);
+                Response result = decodeBitmap(response);
                 return result;
             } catch (OutOfMemoryError oom) {
-                DatabaseLogRequest.logError(oom, "Caught OOM for %d byte image, url=%s", response.data.length, this.url);
-                return new AlfrescoPreferenceHolder(new ErrorCodeThreeException(oom));
+                VolleyLog.e(oom, "Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(oom));
             }
         }
     }
@@ -84,11 +85,11 @@ public final class ImageLoadRequest extends Request {
     }
 
     @Override
-    public final int getPriority() {
-        return 1;
+    public final Priority getPriority() {
+        return Priority.LOW;
     }
 
-    public final AlfrescoPreferenceHolder decodeBitmap(NetworkResponse netResponse) {
+    public final Response decodeBitmap(NetworkResponse netResponse) {
         Bitmap processedBitmap = null;
         byte[] data = netResponse.data;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -132,15 +133,14 @@ public final class ImageLoadRequest extends Request {
         
         // A null decode result, for example from undecodable data, is reported as an error.
         if (processedBitmap == null) {
-            return new AlfrescoPreferenceHolder(new ErrorCodeThreeException());
+            return Response.error(new ParseError());
         }
-        g_2.e(netResponse);
-        return new AlfrescoPreferenceHolder(processedBitmap);
+        return Response.success(processedBitmap, HttpHeaderParser.parseCacheHeaders(netResponse));
     }
 
     public ImageLoadRequest(String url, ResponseListener responseListener, ScaleType scaleType, Bitmap.Config bitmapConfig, ErrorListener2 errorListener) {
-        super(url, errorListener);
-        this.retryPolicy = new RetryPolicy(1000, 2.0F, 2);
+        super(url, error -> errorListener.onError(new VolleyError(error)));
+        setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.listener = responseListener;
         this.config = bitmapConfig;
         // The target is always 450x450, so the unscaled branch in decodeBitmap is never taken for

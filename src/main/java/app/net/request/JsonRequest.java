@@ -1,16 +1,17 @@
 package app.net.request;
 
-import com.google.android.gms.internal.auth.g_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.dormeren.smartms.lib.core.api.environment.link.LinkRequestCallback;
-import com.dormeren.smartms.lib.core.volley.ErrorCodeThreeException;
+import com.android.volley.ParseError;
+import com.dormeren.smartms.service.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.TreeMap;
 
-import app.common.AlfrescoPreferenceHolder;
+import com.android.volley.Response;
 
-import network.NetworkResponse;
-import network.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import network.ResponseListener;
 
 import org.json.JSONException;
@@ -24,17 +25,16 @@ public final class JsonRequest extends Request {
     public final ResponseListener listener;
 
     @Override
-    public final AlfrescoPreferenceHolder parseNetworkResponse(NetworkResponse response) {
+    public final Response parseNetworkResponse(NetworkResponse response) {
         // Any body that is not one JSON object yields an error result, not a thrown exception.
         try {
-            String jsonString = new String(response.data, g_2.c("utf-8", (TreeMap)response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             JSONObject json = new JSONObject(jsonString);
-            g_2.e(response);
-            return new AlfrescoPreferenceHolder(json);
+            return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException unsupportedEncoding) {
-            return new AlfrescoPreferenceHolder(new ErrorCodeThreeException(unsupportedEncoding));
+            return Response.error(new ParseError(unsupportedEncoding));
         } catch (JSONException JsonException) {
-            return new AlfrescoPreferenceHolder(new ErrorCodeThreeException(JsonException));
+            return Response.error(new ParseError(JsonException));
         }
     }
 
@@ -44,7 +44,7 @@ public final class JsonRequest extends Request {
     }
 
     public JsonRequest(String endpoint, LinkRequestCallback listener, LinkRequestCallback errorCallback) {
-        super(endpoint, errorCallback);
+        super(endpoint, error -> errorCallback.onError(new VolleyError(error)));
         this.listener = listener;
     }
 }

@@ -1,15 +1,16 @@
 package app.net.request;
 
-import com.google.android.gms.internal.auth.g_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.TreeMap;
 
-import app.common.AlfrescoPreferenceHolder;
+import com.android.volley.Response;
+import com.dormeren.smartms.service.volley.VolleyError;
 
 import network.ErrorListener2;
-import network.NetworkResponse;
-import network.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import network.ResponseListener;
 
 /**
@@ -21,18 +22,17 @@ public final class StringRequest extends Request {
     public ResponseListener listener;
 
     @Override
-    public final AlfrescoPreferenceHolder parseNetworkResponse(NetworkResponse response) {
+    public final Response parseNetworkResponse(NetworkResponse response) {
         byte[] data = response.data;
         String result = null;
 
         try {
-            result = new String(data, g_2.c("ISO-8859-1", (TreeMap)response.headers));
+            result = new String(data, HttpHeaderParser.parseCharset(response.headers, "ISO-8859-1"));
         } catch (UnsupportedEncodingException unsupportedEncoding) {
             result = new String(data);
         }
 
-        g_2.e(response);
-        return new AlfrescoPreferenceHolder(result);
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
@@ -53,14 +53,14 @@ public final class StringRequest extends Request {
     @Override
     public final void cancel() {
         // Clearing the listener drops any response that arrives after cancellation.
-        canceled = true;
+        super.cancel();
         synchronized (lock) {
             listener = null;
         }
     }
 
     public StringRequest(String endpoint, ResponseListener responseListener, ErrorListener2 errorListener) {
-        super(endpoint, errorListener);
+        super(endpoint, error -> errorListener.onError(new VolleyError(error)));
         listener = responseListener;
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.prefs.PreferenceStoreFactory
 import app.resources.ResourceProvider
-import app.util.BitmapUtils
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 
 /**
  * REGISTER request, sent either for the authentication (mode 0) or for a new account (mode 1).
@@ -694,7 +694,7 @@ class AuthenticationRequest : BaseRequest {
                 "APPLICATION",
                 " copy old value of emergency alert status into Emergency message settings"
             )
-            BitmapUtils.copyEmergencyAlertStatus(
+            EmergencyMessageSettings.putEmergencyMessageType(
                 PreferenceStore.getPreferences(upgradeContext).getLongLocked(0L, "EmergencyAlertStatus")
             )
         }

@@ -46,9 +46,9 @@ object RoleIconDbHelper {
             // A null key is stored as an empty number, while the lookup above skips null keys.
             PhonesEntity(internationalNumber = it.key ?: "",
                     roleIconId = it.value.toLong(),
-                    status = 1L,
-                    raiseTime = 1L,
-                    callerId = 1L)
+                    mgmType = 1L,
+                    isValid = 1L,
+                    hidden = 1L)
 
         }
         // store the numbers that are not known yet

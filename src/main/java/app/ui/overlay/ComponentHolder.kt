@@ -10,6 +10,7 @@ import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.StartStopItem
 import org.json.JSONObject
+import com.dormeren.smartms.R
 
 /**
  * Multi-purpose holder; the meaning of its fields depends on [kind]: a view binding of a
@@ -49,6 +50,26 @@ class ComponentHolder(@JvmField val kind: Int) :
         view = ready
         paint = stage
         position = on
+    }
+
+    // The views of fragment_instant_replay_detail (InstantReplayDetailFragment's binding, made by
+    // bind); its root LinearLayout is kept in primary, as getRoot reads it.
+    lateinit var closeButton: View
+    lateinit var durationText: TextView
+    lateinit var progressBar: View
+    lateinit var sendingProgress: View
+    lateinit var instantReplayDetailList: View
+
+    companion object {
+        @JvmStatic
+        fun bind(rootView: View): ComponentHolder = ComponentHolder(5).apply {
+            primary = rootView as LinearLayout
+            closeButton = rootView.findViewById(R.id.close_button)
+            durationText = rootView.findViewById(R.id.duration_text)
+            progressBar = rootView.findViewById(R.id.progress_bar)
+            sendingProgress = rootView.findViewById(R.id.sending_progress)
+            instantReplayDetailList = rootView.findViewById(R.id.instant_replay_detail_list)
+        }
     }
 
     override fun getRoot(): View =

@@ -21,7 +21,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
                 "setViewInRinging"
             ), "CONFERENCE_CALL", "ringing state in onParticipantReconnecting"
         )
-        (view.binding.callInfoText as VoipCallInfoTextView).showReconnectingWithName(
+        (view.binding.calleeNameView as VoipCallInfoTextView).showReconnectingWithName(
             participantName
         )
     }
@@ -33,7 +33,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
                 "setViewInRinging"
             ), "CONFERENCE_CALL", "ringing state in onParticipantConnected"
         )
-        (view.binding.callInfoText as VoipCallInfoTextView).showDefaultInfo()
+        (view.binding.calleeNameView as VoipCallInfoTextView).showDefaultInfo()
     }
 
     /**

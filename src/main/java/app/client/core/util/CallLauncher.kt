@@ -8,7 +8,6 @@ import app.dispatch3.TeldaNiaForContacts
 import app.dispatch3.teldaNiaConversationLauncher
 import app.dispatch3.teldaNiaListLauncher
 import app.teldania.TeldaNiaUIBuilder
-import app.util.VoipCallUtil
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -130,18 +129,6 @@ object CallLauncher {
         }
     }
 
-    /** Opens the screen of a started session; startCallScreen takes no notification flag, so the last one is only logged. */
-    @JvmStatic
-    fun openCallScreen(context: Context, callType: Int, sessionId: String?, isEmergency: Boolean, isOutgoing: Boolean,
-                       fromAccessory: Boolean, fromNotification: Boolean) {
-        STWLoggerHelper.LOGGER.d(Pair(CLASS_NAME, "openCallScreen"), "VOIP", "fromNotification = $fromNotification")
-        VoipCallUtil.startCallScreen(context, callType, sessionId, isEmergency, isOutgoing, fromAccessory)
-    }
-
-    /** The active call of the call manager. */
-    @JvmStatic
-    fun getActiveCall(): STWVCall? = STWCallManager.getInstance().activeCall
-
     /** Multi-channel allowed and the channel's group set to connect automatically (as ChannelItemView checks). */
     @JvmStatic
     fun isChannelAutoConnection(context: Context, channelId: String?): Boolean {
@@ -149,11 +136,6 @@ object CallLauncher {
         val groupContact = STWContactManager.getInstance().getContactByGroupId(context, channelId)
         return groupContact != null && groupContact.isGroupAutomaticConnection()
     }
-
-    /** The recipient ids of the invited phones and groups (ContactUtil.getRecipientIds). */
-    @JvmStatic
-    fun getInvitedPhoneNumbers(context: Context, phones: List<PhoneItem>?, groups: List<com.dormeren.smartms.lib.core.data.item.ContactItem>?): Array<String> =
-        app.util.ContactUtil.getRecipientIds(phones, groups)
 
     /** A live video streaming call to the phones and groups (STWCallManager.startLiveStreamingCall, normal priority). */
     @JvmStatic

@@ -9,10 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 
 
-import app.media.RecipientUtil;
 import app.util.ContactUtil;
-import app.util.RecipientNameFormatter;
-import app.util9.ChannelMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -152,16 +149,6 @@ public final class ContactIconUtils {
         return false;
     }
 
-    /** Whether one of the groups takes only its available members as recipients. */
-    public static boolean hasBusinessContact(List<ContactItem> groups) {
-        return existContactGroupWithAvailableOnlyReception(groups);
-    }
-
-    /** Splits a participant address at "@" into (number, fqdn) (RecipientUtil.parseRecipient); null when blank. */
-    public static Pair<String, String> removeInternationalPrefix(String address) {
-        return RecipientUtil.parseRecipient(address);
-    }
-
     /** The contacts that hold the number (STWContactManager.getContactByNumber). */
     public static Set<ContactItem> getContactsForNumber(Context context, String phoneNumber) {
         Set<ContactItem> contacts = new HashSet<>();
@@ -194,15 +181,5 @@ public final class ContactIconUtils {
             return participantNumber.contains("@") ? participantNumber.split("@")[0].replace("+", "") : participantNumber;
         }
         return participantType == 2 || participantType == 3 ? participantNumber : null;
-    }
-
-    /** The number in international E.164 form (ChannelMenuBuilder.normalizeInternationalNumber). */
-    public static String normalizePhoneNumber(Context context, String phoneNumber) {
-        return ChannelMenuBuilder.normalizeInternationalNumber(context, phoneNumber);
-    }
-
-    /** The groups' names, then the phones' contact names, comma separated (RecipientNameFormatter.buildRecipientNames). */
-    public static String buildRecipientsTitle(Context context, List<ContactItem> contactItems, List<PhoneItem> phones) {
-        return RecipientNameFormatter.buildRecipientNames(context, contactItems, phones, null, null);
     }
 }

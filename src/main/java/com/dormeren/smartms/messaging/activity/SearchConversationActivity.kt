@@ -94,7 +94,7 @@ class SearchConversationActivity : BaseActivity() {
         setupSearchInput()
 
         // Re-emits the current query unchanged to trigger the initial search
-        mSearchConversationViewModel.updateQuery { copy() }
+        mSearchConversationViewModel.updateQuery { it.copy() }
     }
 
     /**
@@ -164,16 +164,16 @@ class SearchConversationActivity : BaseActivity() {
 
                         is MessageSearchResult -> {
                             mSearchConversationViewModel.openConversation(
-                                activity = this@SearchConversationActivity,
+                                context = this@SearchConversationActivity,
                                 conversationId = item.message?.threadId,
                                 messageId = item.message?.messageId,
-                                messageContent = item.message?.serverdate,
+                                serverDate = item.message?.serverdate,
                             )
                         }
                     }
                 }
             },
-            requestSuggestion = { updateSuggestion(it) },
+            suggest = { updateSuggestion(it) },
         )
 
         // Kept in a field so the state collectors can push data; until it is set their updates are
@@ -209,9 +209,9 @@ class SearchConversationActivity : BaseActivity() {
                 // The header is read from the search view when the results arrive, not from the
                 // state that produced them.
                 searchMessageAdapter?.setData(
-                    conversations = it.first,
-                    messages = it.second,
-                    header = mBinding.messageSearchView.queryText,
+                    conversationList = it.first,
+                    messageList = it.second,
+                    queryText = mBinding.messageSearchView.queryText,
                 )
             }
             .launchIn(lifecycleScope)
@@ -224,9 +224,9 @@ class SearchConversationActivity : BaseActivity() {
             .distinctUntilChanged()
             .onEach {
                 searchMessageAdapter?.setData(
-                    conversations = it,
-                    messages = null,
-                    header = mBinding.messageSearchView.queryText,
+                    conversationList = it,
+                    messageList = null,
+                    queryText = mBinding.messageSearchView.queryText,
                 )
             }
             .launchIn(lifecycleScope)
@@ -260,7 +260,7 @@ class SearchConversationActivity : BaseActivity() {
                     // Only the query, filter and suggestion are replaced; any other field of the
                     // current query is kept through copy.
                     mSearchConversationViewModel.updateQuery {
-                        copy(
+                        it.copy(
                             query = query,
                             filter = filter,
                             suggestion = suggestion,

@@ -82,7 +82,7 @@ class SelectedConversationActivity : BaseActivity() {
             }
 
             binding.selectedContacts.hidden()
-            binding.searchView.show()
+            binding.searchView.openSearch()
             updateOnBackPressedEnable(true)
 
             val searchHint = getString(R.string.search_threads_hint)
@@ -133,7 +133,7 @@ class SelectedConversationActivity : BaseActivity() {
             // the argument is null.
             ThreadUtil.shareAttachmentOrMessageToConversations(
                 this,
-                selector?.items?.let { ArrayList<Int>().apply { addAll(it) } },
+                selector?.items?.let { ArrayList<Int>().apply { addAll(it.filterIsInstance<Int>()) } },
                 needBackToMainActivity
             )
         }
@@ -151,12 +151,12 @@ class SelectedConversationActivity : BaseActivity() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 // While the user is still near the first rows, new items push the list back to the
                 // top so newly inserted conversations stay visible.
-                if (manager.O0() < 2) binding.listView.scrollToPosition(0)
+                if (manager.findFirstVisibleItemPosition() < 2) binding.listView.scrollToPosition(0)
             }
 
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-                if (manager.O0() == 0) {
-                    binding.listView.layoutManager?.r0(0)
+                if (manager.findFirstVisibleItemPosition() == 0) {
+                    binding.listView.layoutManager?.scrollToPosition(0)
                 }
             }
 
@@ -165,7 +165,7 @@ class SelectedConversationActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.bottomBar.handelDirectModeIconVisibility(isDirectModeOn = false, isSilentMode = false)
+        binding.bottomBar.handelDirectModeIconVisibility(visible = false, isDirectModeActive = false)
         binding.bottomBar.changeFavoriteChannelIcon()
         binding.bottomBar.enableFavoriteIcon(false)
 
@@ -190,7 +190,7 @@ class SelectedConversationActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             mSelectedConversationViewModel.fetchLiteConversations(
                 this@SelectedConversationActivity,
-                mSelectedConversationViewModel.searchContent,
+                mSelectedConversationViewModel.searchContent.orEmpty(),
                 true
             ).flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collectLatest {
                 // The raw list is stored, while the adapter receives the version reordered by
@@ -214,12 +214,12 @@ class SelectedConversationActivity : BaseActivity() {
         val conversationsIdCopy = conversationsId?.let { ArrayList(it) }
         val limit = mSelectedConversationViewModel.getLimitForwardConversations()
         mSelector = AdapterSelector(
-            isCheckBoxView = false,
-            items = conversationsIdCopy,
-            disables = null,
-            forbidUnselection = true,
-            isPager = false,
-            trackSelectionCount = { count ->
+            singleSelection = false,
+            selectedItems = conversationsIdCopy,
+            preselected = null,
+            isSelection = true,
+            canDeselect = false,
+            onCountChanged = { count ->
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "prepareSelector"), "THREAD", "count =  $count  ")
                 if (count == mSelectedConversationViewModel.getLimitForwardConversations()) {
 
@@ -227,8 +227,8 @@ class SelectedConversationActivity : BaseActivity() {
                 }
                 refreshSelectedConversationView(count)
             },
-            limitSelection = limit,
-            trackUnableToReachLimitSelection = null
+            maxSelection = limit,
+            selectionFilter = null
         )
     }
 
@@ -297,7 +297,7 @@ class SelectedConversationActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.select_conversations)
 
-        binding.searchView.setup()
+        binding.searchView.hideSearch()
     }
 
     internal fun updateOnBackPressedEnable(isEnable: Boolean) {
@@ -322,7 +322,7 @@ class SelectedConversationActivity : BaseActivity() {
             if (isActive) cancel()
             mJobTypingText = null
         }
-        binding.searchView.reset()
+        binding.searchView.hideSearch()
         // Once the search is closed, back returns to its default handling.
         updateOnBackPressedEnable(false)
 

@@ -61,7 +61,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
         )
 
         mViewModel = ViewModelProvider(this)[SelectedPinConversationsViewModel::class.java]
-        mBinding = ContactListBinding2.inflate(layoutInflater)
+        mBinding = ContactListBinding2.inflate(layoutInflater, null, false)
         setContentView(mBinding.root)
 
         initView()
@@ -71,9 +71,9 @@ class SelectedPinConversationsActivity : BaseActivity() {
         // Must run before setUpAdapter, which reads the selector prepared here to build the
         // adapter.
         mViewModel.prepareSelector(
-            activity = this,
-            selectionCountChanged = { count -> onSelectionCountChanged(count) },
-            onFavoriteLimitReached = { displayToast -> onFavoriteLimitReached(displayToast) },
+            context = this,
+            refreshCount = { count -> onSelectionCountChanged(count) },
+            checkLimit = { displayToast -> onFavoriteLimitReached(displayToast) },
         )
         initObservers()
         setUpAdapter()
@@ -103,15 +103,15 @@ class SelectedPinConversationsActivity : BaseActivity() {
     }
 
     private fun onSearchCancelled() {
-        mBinding.searchView.hide()
+        mBinding.searchView.hideSearch()
         updateOnBackPressedEnable(false)
         mViewModel.cancelSearch(this)
     }
 
     private fun handleSearchText(it: String) {
         mViewModel.handleSearch(
-            activity = this,
-            searchLabel = it
+            context = this,
+            content = it
         )
     }
 
@@ -157,7 +157,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
                         // adapter is only updated on a favorite status change.
                         val checkAnyChangesFavoriteStatus = mViewModel.checkAnyChangesFavoriteStatus(
                             mViewModel.allFavoritesConversationsIds,
-                            favoriteConversations.map { conversation -> conversation.threadId }.toSet()
+                            favoriteConversations.mapNotNull { conversation -> conversation.threadId }.toMutableSet()
                         )
 
                         when {
@@ -205,8 +205,8 @@ class SelectedPinConversationsActivity : BaseActivity() {
                     EmergencyHeaderBar(this@SelectedPinConversationsActivity).apply {
                         // Clears previous children first so a repeated build does not stack
                         // several emergency bars.
-                        emergencyHeaderBarView.removeAllViews()
-                        emergencyHeaderBarView.addView(this)
+                        container.removeAllViews()
+                        container.addView(this)
                     }
                 )
                 this@SelectedPinConversationsActivity.emergencyBuilder = emergencyBuilderImpl
@@ -231,14 +231,14 @@ class SelectedPinConversationsActivity : BaseActivity() {
         // the search-closing callback just like the system back press.
         mBinding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        mBinding.bottomBar.setFavoriteButtonClicked {
+        mBinding.bottomBar.favoriteButtonClicked = {
             // The favorite changes are handed to the view model before the screen closes; the
             // activity finishes right after the click.
             mViewModel.addOrRemoveFavoritesConversation(  this)
             finish()
         }
 
-        mBinding.bottomBar.setSearchButtonClicked {
+        mBinding.bottomBar.searchButtonClicked = {
             mViewModel.enableSearchMode(true)
             displaySearchView(
                 cancel = { onSearchCancelled() },
@@ -257,15 +257,15 @@ class SelectedPinConversationsActivity : BaseActivity() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 // When rows are inserted while the first visible item is near the top (index 0 or
                 // 1), jump back to position 0 so new items at the top are visible.
-                if (linearLayoutManager.O0() < 2) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() < 2) {
                     mBinding.recyclerView.scrollToPosition(0)
                 }
             }
 
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-                val firstPosition = linearLayoutManager.O0()
+                val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
                 if (firstPosition == 0) {
-                    mBinding.recyclerView.layoutManager?.r0(0)
+                    mBinding.recyclerView.layoutManager?.scrollToPosition(0)
                 }
 
             }
@@ -276,7 +276,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
         val selector = mViewModel.mSelector
         mSelectedPinConversationAdapter = SelectedPinConversationAdapter(
             context = this,
-            selectableAdapter = selector,
+            mSelector = selector,
             viewModel = mViewModel
         )
         with(mBinding.recyclerView) {
@@ -341,7 +341,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
         val upArrow = AppCompatResources.getDrawable(this, R.drawable.ic_chevron_left_white_24dp)
         supportActionBar?.setHomeAsUpIndicator(upArrow)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        mBinding.searchView.initialize()
+        mBinding.searchView.hideSearch()
     }
 
     private fun showToastLimitFavoriteIsReached(display: Boolean) {
@@ -358,7 +358,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
             Pair.create("ConversationSelectedActivity", "backPressed"), TAG,
             "cancel Search ..  ",
         )
-        mBinding.searchView.hide()
+        mBinding.searchView.hideSearch()
         // Disabling the callback again means the next back press finishes the activity.
         updateOnBackPressedEnable(false)
         mViewModel.cancelSearch(this)
@@ -400,7 +400,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
                 hidden()
             }
             with(mBinding.searchView) {
-                show()
+                openSearch()
                 // Enabling the back callback here makes a back press while typing close the search
                 // through backPressed.
                 updateOnBackPressedEnable(true)

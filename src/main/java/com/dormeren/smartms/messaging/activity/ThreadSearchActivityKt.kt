@@ -46,7 +46,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
      * Maps a search keyword to a pair of (file extension, MIME type). Document keywords carry a
      * null MIME type; media keywords carry both values.
      */
-    private val keywordsMap = HashMap<String, Pair<String, String?>>()
+    private val keywordsMap = HashMap<String, Pair<String, String>>()
     private var jobTypingText: Job? = null
 
 
@@ -92,8 +92,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
 
         STWLoggerHelper.LOGGER.i(
             Pair.create(CLASS_NAME, "onCreate"),
-            mTag = THREAD,
-            text = "Thread Search Activity Created"
+            THREAD,
+            "Thread Search Activity Created"
         )
         initResolver()
         initView()
@@ -104,13 +104,13 @@ class ThreadSearchActivityKt() : BaseActivity() {
             mIsCallOut = getBooleanExtra("call_out_thread", false)
             STWLoggerHelper.LOGGER.d(
                 Pair.create(CLASS_NAME, "initResolver"),
-                mTag = THREAD,
-                text = "mIsCallOut value : $mIsCallOut"
+                THREAD,
+                "mIsCallOut value : $mIsCallOut"
             )
         } ?: STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "initResolver"),
-            mTag = THREAD,
-            text = "intent : null"
+            THREAD,
+            "intent : null"
         )
     }
 
@@ -136,8 +136,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
                     override fun onTextSearchChanged(newtext: String) {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create(CLASS_NAME, "onTextSearchChanged"),
-                            mTag = THREAD,
-                            text = "start search with new keyword"
+                            THREAD,
+                            "start search with new keyword"
                         )
                         // trySend does not suspend; if the value cannot be delivered, it is
                         // dropped instead of blocking the UI thread.
@@ -147,8 +147,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
                     override fun onSearchBackPressed() {
                         STWLoggerHelper.LOGGER.i(
                             Pair.create(CLASS_NAME, "onSearchBackPressed"),
-                            mTag = THREAD,
-                            text = "Search Thread : Search back button is pressed"
+                            THREAD,
+                            "Search Thread : Search back button is pressed"
                         )
                         // Cancelling the search also closes this screen.
                         cancelSearch()
@@ -157,14 +157,14 @@ class ThreadSearchActivityKt() : BaseActivity() {
                     override fun onViewHidden() {
                         STWLoggerHelper.LOGGER.i(
                             Pair.create(CLASS_NAME, "onViewHidden"),
-                            mTag = THREAD,
-                            text = "Search Thread : Search back button is pressed"
+                            THREAD,
+                            "Search Thread : Search back button is pressed"
                         )
                         CommonUtil.hideKeyboard(this@ThreadSearchActivityKt)
                     }
                 }
             mBaseSearchView?.setHintLabel(getString(R.string.thread_search_hint))
-            mBaseSearchView?.show()
+            mBaseSearchView?.openSearch()
             mBaseSearchView?.setSearchListener(searchListener)
 
 
@@ -173,8 +173,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
             awaitClose {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(CLASS_NAME, "initView"),
-                    mTag = THREAD,
-                    text = "awaitClose"
+                    THREAD,
+                    "awaitClose"
                 )
                 mBaseSearchView?.setSearchListener(null)
             }
@@ -194,16 +194,16 @@ class ThreadSearchActivityKt() : BaseActivity() {
         mBinding.rvConversations.layoutManager = LinearLayoutManager(this)
         mBinding.rvConversations.setHasFixedSize(true)
         // Click listeners for an item
-        mConversationAdapter.setThreadItemClick(onThreadItemClick)
-        mConversationAdapter.setThreadItemLongClick(onThreadItemLongClick)
+        mConversationAdapter.threadItemClick = onThreadItemClick
+        mConversationAdapter.threadItemLongClick = onThreadItemLongClick
         initConversation()
     }
 
     private fun initConversation() {
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "initThreadConversation"),
-            mTag = THREAD,
-            text = "init Thread Conversation"
+            THREAD,
+            "init Thread Conversation"
         )
         // The first load uses an empty keyword, so the list is filled before anything is typed.
         handleSearch()
@@ -232,8 +232,8 @@ class ThreadSearchActivityKt() : BaseActivity() {
     fun handleSearch(content: String = "") {
         STWLoggerHelper.LOGGER.d(
             Pair.create(CLASS_NAME, "handleSearch"),
-            mTag = THREAD,
-            text = "content = $content"
+            THREAD,
+            "content = $content"
         )
         jobSearchContacts?.let {
             if (it.isActive) {
@@ -265,7 +265,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
      * screen is gone.
      */
     internal fun cancelSearch() {
-        STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "cancelSearch"), mTag = THREAD, text = "cancel Search ")
+        STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "cancelSearch"), THREAD, "cancel Search ")
         jobTypingText?.let {
             if (it.isActive) {
                 it.cancel()
@@ -289,7 +289,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
             mViewModel.getMessagePosition(this, conversation).let {
                 // Pairs the message position with the keyword held by the view model, so the
                 // opened conversation can jump to the match.
-                val messageData = Pair.create(it, mViewModel.get_searchContentLiveData().value)
+                val messageData = Pair.create(it, mViewModel._searchContentLiveData.value.orEmpty())
                 ConversationUseCase.openConversation(
                     this,
                     conversation.threadId,
@@ -298,7 +298,6 @@ class ThreadSearchActivityKt() : BaseActivity() {
                     null,
                     null,
                     null,
-                    isFromSearch = true
                 )
             }
         }

@@ -1467,7 +1467,7 @@ object AttachmentUtilKt {
             }
             val imageFile = SecureFile.createSecureFile(attachmentsDirectory?.path, displayName)
             val imageStream = BitmapUtil.compressBitmap(context, imageBitmap, false)
-            val imageBytes = imageStream?.toBytes()
+            val imageBytes = imageStream?.bufferedData
             FileUtil.closeQuietly(imageStream)
             if (imageBytes == null) {
                 LOGGER.e(

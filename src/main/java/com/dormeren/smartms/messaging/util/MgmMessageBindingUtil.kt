@@ -26,6 +26,7 @@ import androidx.databinding.BindingAdapter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import app.process.util.ProcessQueryHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWCalendarAttachment
@@ -202,7 +203,7 @@ fun TextView.setSenderName(
                 setTextColor(ContextCompat.getColor(context, 2131100327))
             } else {
                 setTextColor(
-                    M7.a_2.u(
+                    ProcessQueryHelper.resolveThemeColor(
                         context,
                         2130969912,
                         2131100098
@@ -244,7 +245,7 @@ fun BezelImageView.setSenderIcon(
                 if (sender is STWSubscriber && sender.isGuest)
                     ContextCompat.getColor(context, 2131100327)
                 else
-                    M7.a_2.u(
+                    ProcessQueryHelper.resolveThemeColor(
                         context,
                         2130969912,
                         2131100098
@@ -378,7 +379,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                     // spans.
                     val charSequence = viewModel?.getConferenceLinkFromText(body)
 
-                    if (charSequence is ApiResult.Success<*>) {
+                    if (charSequence is ApiResult.Success<List<String>>) {
                         val spannable = EmojiSpanner.replaceWithEmojis(context, body)
 
                         // Each detected link gets its own span; text is set again on every pass
@@ -458,7 +459,7 @@ private fun setCalendarLinkEvent(message: STWMGMMessage, textView: CustomFontTex
     textView.visibility = View.VISIBLE
     val charSequence = viewModel?.getConferenceLinkFromText(location)
 
-    if (charSequence is ApiResult.Success<*>) {
+    if (charSequence is ApiResult.Success<List<String>>) {
         val spannable = EmojiSpanner.replaceWithEmojis(context, location)
 
         charSequence.data?.forEach { link ->

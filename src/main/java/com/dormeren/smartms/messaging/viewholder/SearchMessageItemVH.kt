@@ -33,20 +33,20 @@ import com.dormeren.smartms.messaging.interaction.ItemViewHolderBind
 import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.messaging.util.MessageUtil
 import databinding.SearchMessageItemBinding
-import imageloading.ImageViewRequests
+import coil.dispose
 import app.config3.loadImageWithPlaceholder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.resources.ColorResolver
-import search.setCurrentSearch
+import app.util.BitmapUtils
 import app.theme.resolveThemeColor
 import app.util.EmojiSpanner
-import utils.formatElapsedTime
-import utils.formatRelativeDayLabel
-import utils.isMyPhoneNumber
-import utils.threadItemContentPreviewSuggestionHeight
-import utils.toNationalFormat
+import app.util.DateUtils2.formatElapsedTime
+import app.util.DateUtils2.formatRelativeDayLabel
+import app.util.RecipientUtil.isMe as isMyPhoneNumber
+import app.util.ViewHelper
+import app.util.PhoneNumberHelper.toNationalFormat
 import java.util.Date
 
 class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
@@ -104,7 +104,7 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
      * @return A string representing the content for the MGM message.
      */
     internal fun contentForMgmMessage(message: STWMGMMessage): String {
-        var body: String
+        var body: String?
         // For a link attachment, the file name is used only when linkStatus is 1. Otherwise the
         // localized body is used, which matches the rule for the preview.
         if (message.attachment != null) {
@@ -146,7 +146,7 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
             body =
                 draftString + " " + body
         }
-        return body
+        return body.orEmpty()
     }
 
     /**
@@ -601,8 +601,8 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
         binding.searchMessageTitle.text = messageSearchResult?.conversationName
         // The search text is highlighted after the title text has been set, so the highlight
         // covers the new title.
-        binding.searchMessageTitle.setCurrentSearch(
-            highlightText,
+        BitmapUtils.highlightText(
+            binding.searchMessageTitle, highlightText,
             ColorResolver.getColor(context, 2131100393),
             10
         )
@@ -650,7 +650,7 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
             if (messageBody.isNullOrEmpty()) {
                 messageBody = ""
             }
-            val previewLength = context.threadItemContentPreviewSuggestionHeight()
+            val previewLength = ViewHelper.getSuggestionHeight(context)
             // The body is cut to the length returned by threadItemContentPreviewSuggestionHeight,
             // so a 300-character body with a limit of 120 keeps characters 0 to 119. When the body
             // is shorter than or equal to the limit it is left whole, which keeps substring from
@@ -725,7 +725,7 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
             // Highlighting is applied after the text, inside its own Main launch, so that it acts
             // on the text set above.
             launch(context = Dispatchers.Main) {
-                binding.searchMessageContent.setCurrentSearch(highlightText, ColorResolver.getColor(context, 2131100393), 10)
+                BitmapUtils.highlightText(binding.searchMessageContent, highlightText, ColorResolver.getColor(context, 2131100393), 10)
             }
         }
         // The icon is set at once on the calling thread and does not wait for the text built in
@@ -735,7 +735,7 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
     }
 
     override fun bind(
-        item: MessageSearchResult?,
+        item: MessageSearchResult,
         highlightText: String?,
         interaction: Interaction<MessageSearchResult>
     ) {
@@ -765,6 +765,6 @@ class SearchMessageItemVH(val binding: SearchMessageItemBinding) :
         super.unbind()
         // Pending image loads for the preview are disposed on unbind, so a thumbnail requested for
         // an old item does not land on a view that has been reused.
-        ImageViewRequests.getRequestManager(binding.searchMessageAttachmentPreview).dispose()
+        binding.searchMessageAttachmentPreview.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.viewmodel
 
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.config7.AppConfig
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.viewmodel
 
 import kotlinx.coroutines.CompletableDeferred
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.contact2.ContactUseCase
 import app.network.NetworkSettingsHelper
 import app.util.DateUtils2

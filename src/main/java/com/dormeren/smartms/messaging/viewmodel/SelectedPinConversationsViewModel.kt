@@ -2,9 +2,11 @@ package com.dormeren.smartms.messaging.viewmodel
 
 import android.content.Context
 import android.util.Pair
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,11 +28,11 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
     var allFavoritesConversationsIds: MutableSet<Int> = HashSet()
     var conversationsSelected: MutableSet<STWConversation> = HashSet()
 
-    private val _conversations= MutableStateFlow<List<STWConversation>?>(null)
-    val conversations: StateFlow<List<STWConversation>?> = _conversations
+    private val _conversations= MutableStateFlow<Flow<List<STWConversation>>?>(null)
+    val conversations: StateFlow<Flow<List<STWConversation>>?> = _conversations
 
-    private val _searchedConversations= MutableStateFlow<List<STWConversation>?>(null)
-    val searchedConversations: StateFlow<List<STWConversation>?> = _searchedConversations
+    private val _searchedConversations= MutableStateFlow<Flow<List<STWConversation>>?>(null)
+    val searchedConversations: StateFlow<Flow<List<STWConversation>>?> = _searchedConversations
 
     fun prepareSelector(context: Context, refreshCount: (Int) -> Unit, checkLimit: (Boolean) -> Unit) {
         val limitItems = getLimitOfFavoritesConversations(context)
@@ -162,7 +164,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
         // The fetch runs off the main thread. MutableStateFlow accepts value writes from any
         // thread.
         viewModelScope.launch(Dispatchers.IO) {
-            _searchedConversations.value = fetchLiteAllCompanyConversations(context,searchContent)
+            _searchedConversations.value = STWMessagesApi.searchCompanyConversationsAsLiveData(context, searchContent.orEmpty()).asFlow()
         }
     }
 
@@ -171,7 +173,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
             Pair.create(CLASS_NAME, "loadConversations"), TAG, "fetch Conversations "
         )
         viewModelScope.launch(Dispatchers.IO) {
-            _conversations.value = fetchLiteAllCompanyConversations(context,)
+            _conversations.value = STWMessagesApi.searchCompanyConversationsAsLiveData(context, "").asFlow()
         }
     }
 

@@ -83,8 +83,6 @@ open class ThreadViewModel : BaseThreadViewModel() {
     val companyLabel: StateFlow<String>
         get() = _companyLabel.asStateFlow()
 
-    var searchContent = ""
-
     var isSearchMode = false
 
     /**

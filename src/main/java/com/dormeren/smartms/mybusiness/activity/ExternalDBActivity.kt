@@ -13,7 +13,8 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.ui.activity.BaseActivity
-import app.dispatch6.CallbackDispatcher
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import events.MainEvent
 import org.json.JSONException
 import org.json.JSONObject
@@ -101,7 +102,8 @@ class ExternalDBActivity : BaseActivity() {
         mExternalDBWebView.webViewClient = UrlOverrideWebViewClient(0)
         mExternalDBWebView.webChromeClient = ProgressWebChromeClient()
 
-        val notifCallback = CallbackDispatcher(this, 2)
+        // The open form's external widget takes the received information (ProcessFormCallback): the page is done.
+        val notifCallback = STWEventListener<STWEvent> { finish() }
 
         STWProcessApi.subscribeFor(this, arrayOf("mybusiness.widget.external.information.received"), notifCallback)
     }

@@ -113,8 +113,8 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
                 // A new adapter is built on every list result, so a repeated response replaces the
                 // list rather than appending to it.
                 val adapter = HistoryProcessRecyclerViewAdapter(
-                    viewModel.context,
-                    onItemClickListener = backPressListener
+                    this,
+                    list, listener = backPressListener
                 )
                 binding.recyclerView.layoutManager = LinearLayoutManager(
                     this,
@@ -123,7 +123,6 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
                 )
                 // Data is set before the adapter is attached so the first layout pass already has
                 // the items.
-                adapter.updateDataAndNotify(list)
                 binding.recyclerView.adapter = adapter
                 binding.progressBar.visibility = View.GONE
             }
@@ -146,7 +145,7 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
             android.R.id.home -> {
                 // Home goes through the back-press dispatcher, so any registered back handlers run
                 // as with the system back button.
-                onBackPressedDispatcher.e()
+                onBackPressedDispatcher.onBackPressed()
                 true
             }
 

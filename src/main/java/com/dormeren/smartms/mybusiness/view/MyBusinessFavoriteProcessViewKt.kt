@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
 import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView
 import app.databinding.GridBinding
 import app.dispatch5.DispatchingCallable
-import ui.draggable.NoItemClickListener
+import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView.OnNoItemClickListener as NoItemClickListener
 import app.mybusiness.listeners.FavoriteItemClickListener
 import app.mybusiness.listeners.FavoriteItemLongClickListener
 import listeners.FavoriteItemRemovedListener
@@ -53,7 +53,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
      */
     fun saveFavoriteOrder(): Boolean {
         adapter?.let {
-            if (it.isEditMode) {
+            if (it.editMode) {
                 var newList: ArrayList<STWTemplate>? = null
                 // Copies the adapter's items in their current order; each item must be an
                 // STWTemplate or the cast throws.
@@ -69,7 +69,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
                 if (newList != null) {
                     STWTemplatesApi.changeTemplateFavoriteListOrder(context, newList, null)
                 }
-                it.isEditMode = false
+                it.editMode = false
 
                 return true
             }
@@ -98,7 +98,7 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
      * @param favoriteProcessList
      */
     fun setFavoriteList(favoriteProcessList: List<STWTemplate>?) {
-        favoriteList = ListUtils.toArrayList(favoriteProcessList)
+        favoriteList = ListUtils.toArrayList(favoriteProcessList) as ArrayList<STWTemplate>?
         // A null or empty list collapses the grid to zero height and returns before the adapter is
         // touched, so old items stay in an existing adapter.
         if (favoriteList == null || favoriteList!!.isEmpty()) {

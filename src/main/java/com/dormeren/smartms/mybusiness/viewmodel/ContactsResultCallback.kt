@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
-import app.media.FileUtils
+import app.provider.ContentProviderHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ private class ContactsResultCallback(
 
                         // Path is resolved on the calling thread before launching, and the same
                         // Uri and path are handed to the conversation use case.
-                        val path = FileUtils.getFilePath(activity, fileUri)
+                        val path = ContentProviderHelper.getFilePath(activity, fileUri)
 
                         // Launched in the view model's scope on IO, so it stops if the view model
                         // is cleared.

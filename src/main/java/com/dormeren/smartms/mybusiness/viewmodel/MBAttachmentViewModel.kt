@@ -11,7 +11,8 @@ import app.dispatch3.OpenIdViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.util.BitmapUtils
+import app.util.BitmapUtil
+import core.SdkEnvironment
 import utils.FileNameUtils.getMyBusinessThumbnailName
 
 class MBAttachmentViewModel : OpenIdViewModel() {
@@ -95,7 +96,7 @@ class MBAttachmentViewModel : OpenIdViewModel() {
                         }
                         // The thumbnail is built from the same bitmap passed to the first save,
                         // after that save has succeeded.
-                        val copiedBitmap = BitmapUtils.createThumbnail(bitmap)
+                        val copiedBitmap = BitmapUtil.createThumbnail(SdkEnvironment.sdkState.context, bitmap)
 
                         STWProcessManager.getInstance()
                             .addAttachment(

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.activity;
 
+import app.util.ContactUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                 // and groups are turned into numbers and invited together with the group
                 // conversation name.
                 if (StringUtils.isEmpty(externalPhoneNumber)) {
-                    String[] separatedCalls = CallLauncher.getInvitedPhoneNumbers(this, invitedPhoneList, invitedGroupList);
+                    String[] separatedCalls = ContactUtil.getRecipientIds(invitedPhoneList, invitedGroupList);
                     STWCallManager.getInstance().inviteNewParticipants(this, separatedCalls,
                             null, getString(R.string.voip_conference_call_group_conversation_name), STWCallManager.getInstance().getCallWithID(callId), null);
                 } else {

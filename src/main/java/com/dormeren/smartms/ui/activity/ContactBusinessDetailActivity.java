@@ -652,7 +652,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
                         // The call screen opens only when the launcher returns a call. Errors are
                         // shown from the CallError code.
                         if (item != null) {
-                            CallLauncher.openCallScreen(ContactBusinessDetailActivity.this, wantedMediaType, item.getSessionIdentifier(), false, true, false, false);
+                            VoipCallUtil.startCallScreen(ContactBusinessDetailActivity.this, wantedMediaType, item.getSessionIdentifier(), false, true, false);
                         }
                     }
 

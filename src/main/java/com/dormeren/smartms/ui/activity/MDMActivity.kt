@@ -105,6 +105,18 @@ class MDMActivity : OpenIdActivity() {
         binding.stateContainer.visibility = View.GONE
     }
 
+    /**
+     * A failed step (MdmStateCollector): the state container stays with the error text in place of
+     * the progress.
+     */
+    fun showError() {
+        binding.activityMdmLoadingProgress.visibility = View.GONE
+        binding.progressText.setText(R.string.error_default)
+        binding.progressText.visibility = View.VISIBLE
+        binding.stateContainer.visibility = View.VISIBLE
+        binding.mdmActivationContainer.visibility = View.GONE
+    }
+
     // Clears pending notifications and restarts the login flow in a fresh task.
     fun restartToLogin() {
         // Every notification this app posted is cleared before the login flow starts.

@@ -525,7 +525,7 @@ public class ThreadSearchActivity extends BaseActivity
                     @Override
                     public void onCompletion(STWVCall pCall) {
                         if (pCall != null) {
-                            CallLauncher.openCallScreen(context, callState, pCall.getSessionIdentifier(), false, true, false, false);
+                            VoipCallUtil.startCallScreen(context, callState, pCall.getSessionIdentifier(), false, true, false);
                         }
                     }
 

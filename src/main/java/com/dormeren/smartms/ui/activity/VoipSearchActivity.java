@@ -1691,12 +1691,11 @@ public class VoipSearchActivity extends BaseActivity
                     @Override
                     public void onCompletion(STWVCall stwCall) {
                         if (stwCall != null) {
-                            CallLauncher.openCallScreen(context,
+                            VoipCallUtil.startCallScreen(context,
                                     type,
                                     stwCall.getSessionIdentifier(),
                                     false,
                                     true,
-                                    false,
                                     false);
                         }
                         finish();

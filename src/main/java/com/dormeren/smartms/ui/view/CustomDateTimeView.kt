@@ -29,7 +29,7 @@ import java.util.Locale
 class CustomDateTimeView : LinearLayout, DatePickerDialog.OnDateSetListener,
     TimePickerDialog.OnTimeSetListener {
 
-    private lateinit var mEditText: AppCompatEditText
+    lateinit var mEditText: AppCompatEditText
     private lateinit var mViewTitle: TextView
     private lateinit var mEditTextLayout: TextInputLayout
     private var title: String? = ""
@@ -40,13 +40,12 @@ class CustomDateTimeView : LinearLayout, DatePickerDialog.OnDateSetListener,
      */
     private var hintPattern = "MM/DD/YYYY, HH:MM AM/PM"
     private var is24Hour: Boolean = false
-    private var selectedDate: String? = null
-    private var selectedTime: String? = null
+    var selectedDate: String? = null
+    var selectedTime: String? = null
     /**
      * Null until a future date and time is chosen; reset to null when the pick lies in the past.
      */
     var value: Long? = null
-        private set
 
     private var onDateChangedListener: ((date: Long) -> Unit)? = null
 

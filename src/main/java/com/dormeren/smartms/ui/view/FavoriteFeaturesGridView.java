@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ui.draggable.NoItemClickListener;
+import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView.OnNoItemClickListener;
 import ui.myrules.FavoriteSetting;
 import ui.myrules.FavoriteSettingsAdapter;
-import listeners.FavoriteGridListener;
+import app.download.ExternalHttpConnection;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * View containing a {@link DynamicGridView} showing Favorite Setting items and allowing the user to manage visibility / order.
  */
-public class FavoriteFeaturesGridView extends LinearLayout implements AdapterView.OnItemLongClickListener, NoItemClickListener {
+public class FavoriteFeaturesGridView extends LinearLayout implements AdapterView.OnItemLongClickListener, OnNoItemClickListener {
 
     public final DynamicGridView gridView;
     public final TextView manageButton;
@@ -91,7 +91,7 @@ public class FavoriteFeaturesGridView extends LinearLayout implements AdapterVie
 
         // adapter is non-null here because one of the branches above always sets it. The listener
         // is replaced on every call.
-        adapter.listener = new FavoriteGridListener(this);
+        adapter.listener = new ExternalHttpConnection(this);
     }
 
     /**

@@ -15,6 +15,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.map
 import app.client.core.util.CallLauncher
+import app.dispatch3.ExternalUserCoroutine
+import app.dispatch3.SubscriptionListener
+import app.dispatch3.TeldaNiaForContacts
+import app.dispatch3.TeldaNiaLauncher
+import app.dispatch3.startupCoroutine
+import app.dispatch3.teldaNiaContactBuilder
+import app.dispatch3.teldaNiaContactLauncher
+import app.dispatch3.teldaNiaConversationLauncher
+import app.dispatch3.teldaNiaIdLauncher
+import app.dispatch3.teldaNiaListLauncher
+import app.util.CallStateMarker
+import app.util.debug.ValueMappers
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
@@ -24,6 +36,11 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipFeatureChanged
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.events.ContactEvents
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
@@ -35,6 +52,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessFeatureChanged
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.messaging.usecase.MessageUseCase
 import com.dormeren.smartms.ui.activity.ExtraMainActivity
 import geolocation.util.GeolocationIntentUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
@@ -49,6 +67,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import preferences.PreferenceHelper
 import com.dormeren.smartms.ui.viewmodel.openContactDetails as openContactDetailsOfViewModel
 import com.dormeren.smartms.ui.viewmodel.createNewConversation as createNewConversationOfViewModel
 import com.dormeren.smartms.ui.viewmodel.createOrOpenConversation as createOrOpenConversationOfViewModel
@@ -125,6 +144,33 @@ open class BaseViewModel : OpenIdViewModel() {
     private val _needRefreshEmergencySOSButton = MutableLiveData(false)
     var needRefreshEmergencySOSButton: LiveData<Boolean> =
         _needRefreshEmergencySOSButton
+
+    var permissionsRequestDelegate: CallStateMarker? = null
+
+    /**
+     * Each read builds a new flow and SubscriptionListener in viewModelScope (the listener hands the
+     * subscription's disposable to the view model); collectors read it once and keep the flow.
+     */
+    val isRenvaVelAllowed: StateFlow<Boolean>
+        get() = STWCallApi.getAllowedFeaturesAsFlow("reach.back.request.voip.feature.allowed", viewModelScope, SubscriptionListener(this, 0))
+
+    /** Like isRenvaVelAllowed, each access builds a new flow and listener. */
+    val isMyBusinessAllowed: StateFlow<Boolean>
+        get() = STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow("mybusiness.feature.changed", viewModelScope, SubscriptionListener(this, 1))
+
+    /** Like isRenvaVelAllowed, each access builds a new flow and listener. */
+    val isChannelRenvaVelAllowed: StateFlow<Boolean>
+        get() = STWCallApi.getAllowedFeaturesAsFlow("channel.reach.back.request.allowed", viewModelScope, SubscriptionListener(this, 2))
+
+    /** Starts false: invitations read as not allowed until the IO coroutine from init has run. */
+    internal val _isExternalUserInvitationAllowed = MutableStateFlow(false)
+    val isExternalUserInvitationAllowed: StateFlow<Boolean>
+        get() = _isExternalUserInvitationAllowed
+
+    init {
+        // Runs once per instance on Dispatchers.IO, keeping the feature check off the main thread.
+        viewModelScope.launch(Dispatchers.IO, block = ExternalUserCoroutine(this))
+    }
 
     fun createNewConversation(context: Context, stwContactList: List<STWContact>) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -878,6 +924,96 @@ open class BaseViewModel : OpenIdViewModel() {
         disposableStateUserAvailability?.dispose()
     }
 
+    /**
+     * Null for a null contact, a subscriber without a phone and any other contact type; a
+     * subscriber's single phone comes as a one-element list.
+     */
+    fun getPhones(contact: STWSingleContact?): List<STWPhone>? = when (contact) {
+        is STWSubscriber -> contact.phone?.let { ValueMappers.singletonPhoneList(it) }
+        is STWExternalContact -> contact.phones
+        is STWContactDirectory -> contact.phones
+        else -> null
+    }
+
+    /** Null and empty phone lists both give null; an entry is null where its phone has no international number. */
+    fun getPhonesNumbers(contact: STWSingleContact?): List<String?>? =
+        getPhones(contact)?.takeIf { it.isNotEmpty() }?.map { it.internationalNumber }
+
+    fun invokeFreeCallOrCallOut(context: Context, number: String) {
+        // With smart routing on, the number goes to startFreeCall as an external number; otherwise
+        // to startCallout as a plain number, with no contact or conversation.
+        if (STWCallApi.isSmartRoutingEnabled(context)) {
+            LOGGER.d(Pair.create(CLASS_NAME, "onProcessCall"), TAG_VOIP, "invokeFreeCallOrCallOut with SmartRooting: $number")
+            startFreeCall(context, null, number, null)
+        } else {
+            LOGGER.d(Pair.create(CLASS_NAME, "onProcessCall"), TAG_VOIP, "invokeFreeCallOrCallOut Cellular call: $number")
+            startCallout(context, null, null, number)
+        }
+    }
+
+    /** Reads false when the preference has never been set. */
+    fun isAnonymousCall(context: Context): Boolean {
+        val isAnonymous = PreferenceHelper.getPreferences(context).getBoolean("setting_anonymous_call_out", false)
+        LOGGER.i(Pair.create(CLASS_NAME, "isAnonymousCall"), TAG_VOIP, "isAnonymous  = $isAnonymous")
+        return isAnonymous
+    }
+
+    fun starAmbientListening(context: Context) {
+        LOGGER.d(Pair.create(CLASS_NAME, "startEmergency"), TAG_VOIP, "init start emergency")
+        // The context argument is not passed to the launched coroutine.
+        viewModelScope.launch { startupCoroutine() }
+    }
+
+    /** A call out (type 5): the plain number travels as the call's display name. */
+    fun startCallout(context: Context, contact: STWContact? = null, conversation: STWConversation? = null, simpleNumber: String? = null) {
+        viewModelScope.launch { teldaNiaContactBuilder(contact, simpleNumber, conversation, context) }
+    }
+
+    /** A conference call (type 6) with the contacts or the conversation; isVideoCall goes in the request's first flag. */
+    fun startConferenceCall(context: Context, contacts: List<STWContact>? = null, conversation: STWConversation? = null, isVideoCall: Boolean = false) {
+        LOGGER.d(Pair.create(CLASS_NAME, "startConferenceCall"), TAG_VOIP, " participants =   $contacts ")
+        // A copy, as in startPTTCall; null stays null.
+        val participants = contacts?.let { ArrayList(it) }
+        viewModelScope.launch { teldaNiaConversationLauncher(participants, conversation, isVideoCall, context) }
+    }
+
+    fun startEmergency(context: Context, flag1: Int, flag2: Int) {
+        LOGGER.d(Pair.create(CLASS_NAME, "startEmergency"), TAG_VOIP, "init start emergency")
+        viewModelScope.launch { teldaNiaIdLauncher(flag1, flag2, context) }
+    }
+
+    /** A free call (type 1) to the contact, the external number or the conversation; anonymity as isAnonymousCall reads it. */
+    fun startFreeCall(context: Context, contact: STWContact? = null, externalNumber: String? = null, conversation: STWConversation? = null) {
+        viewModelScope.launch { teldaNiaContactLauncher(contact, externalNumber, conversation, this@BaseViewModel, context) }
+    }
+
+    /** A push-to-talk call (type 4); the three flags go in the request's first, second and fourth flags. */
+    fun startPTTCall(context: Context, contacts: List<STWContact>? = null, conversation: STWConversation? = null, isAudioOnly: Boolean = false, isExclusiveWithPRT: Boolean = false, isRobustStream: Boolean = false) {
+        LOGGER.d(Pair.create(CLASS_NAME, "startPTTCall"), TAG_VOIP, " participants =   $contacts ")
+        // A copy, so later changes to the caller's list do not reach the launched coroutine; null stays null.
+        val participants = contacts?.let { ArrayList(it) }
+        viewModelScope.launch { teldaNiaListLauncher(participants, conversation, isAudioOnly, isExclusiveWithPRT, isRobustStream, context) }
+    }
+
+    fun startVideoCall(context: Context, contacts: STWContact? = null, conversation: STWConversation? = null) {
+        viewModelScope.launch { TeldaNiaLauncher(contacts, conversation, context).start() }
+    }
+
+    fun startVideoConference(context: Context, contacts: List<STWContact>) {
+        MessageUseCase.createAndSendVideoConferenceLink(context, contacts, null)
+    }
+
+    fun startVideoConferenceWithRecipients(context: Context, contacts: List<STWContact>?, conversation: STWConversation?) {
+        MessageUseCase.createAndSendVideoConferenceLink(context, contacts, conversation)
+    }
+
+    fun startVideoStreaming(context: Context, contacts: List<STWContact>? = null) {
+        LOGGER.d(Pair.create(CLASS_NAME, "startVideoStreaming"), TAG_VOIP, " participants =   $contacts ")
+        // A copy, as in startPTTCall; null stays null.
+        val participants = contacts?.let { ArrayList(it) }
+        viewModelScope.launch { TeldaNiaForContacts(participants, context).start() }
+    }
+
     private fun tickerFlow(time: Long): Flow<Unit> {
         // Emits a tick every [time] milliseconds
         return flow {
@@ -890,6 +1026,7 @@ open class BaseViewModel : OpenIdViewModel() {
 
     companion object {
         private const val CLASS_NAME = "BaseViewModel"
+        private const val TAG_VOIP = "VOIP"
     }
 
     private fun createNewConversationTask(

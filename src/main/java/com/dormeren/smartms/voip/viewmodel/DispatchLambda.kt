@@ -35,6 +35,7 @@ import com.dormeren.smartms.ui.view.CustomDateTimeView
 import contact.DialerFragment
 import app.contact.actions.OnCallsHistoryItemClicked
 import app.contacts5.ProcessContactSelectedPictureViewModel
+import app.contacts5.DialerViewModel
 import app.contact.ui.BaseSelectContactActivity
 import flowutils.launchAndCollect
 import app.voip5.BaseGroupVoIPActivity
@@ -97,12 +98,12 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                         // cached lists; otherwise filtering is delegated to the view model, whose
                         // filter codes (1, 2, 0) do not match the selection codes (0, 1, 2).
                         if (activity.useSectionedList) {
-                            activity.companyContactAdapter.submitList(
-                                activity.customFavoritesContactList.filterIsInstance<STWGroup>(),
-                                activity.customContactList.filterIsInstance<STWGroup>()
+                            activity.mCompanyContactAdapterKt.submitList(
+                                activity.mCustomFavoritesContactList.filterIsInstance<STWGroup>(),
+                                activity.mCustomContactList.filterIsInstance<STWGroup>()
                             )
                         } else {
-                            activity.viewModel.updateFilter(1)
+                            activity.viewModel.onOldFilterChanged(1)
                         }
                     }
                     1 -> {
@@ -110,19 +111,19 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                             // Favorites are narrowed to single contacts while the main list is
                             // still narrowed to groups, so the two sections hold different types
                             // for this selection.
-                            activity.companyContactAdapter.submitList(
-                                activity.customFavoritesContactList.filterIsInstance<STWSingleContact>(),
-                                activity.customContactList.filterIsInstance<STWGroup>()
+                            activity.mCompanyContactAdapterKt.submitList(
+                                activity.mCustomFavoritesContactList.filterIsInstance<STWSingleContact>(),
+                                activity.mCustomContactList.filterIsInstance<STWGroup>()
                             )
                         } else {
-                            activity.viewModel.updateFilter(2)
+                            activity.viewModel.onOldFilterChanged(2)
                         }
                     }
                     2 -> {
                         if (activity.useSectionedList) {
-                            activity.companyContactAdapter.submitList(activity.customFavoritesContactList, activity.customContactList)
+                            activity.mCompanyContactAdapterKt.submitList(activity.mCustomFavoritesContactList, activity.mCustomContactList)
                         } else {
-                            activity.viewModel.updateFilter(0)
+                            activity.viewModel.onOldFilterChanged(0)
                         }
                     }
                 }
@@ -145,8 +146,8 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // A null or empty number never reaches placeCall; the user gets a short toast
                 // instead.
                 if (!number.isNullOrEmpty()) {
-                    LogHelper.logValue("mComeFrom = ", activity.mComeFrom, STWLoggerHelper.LOGGER, Pair.create("DialerActivityKt", "onClick"), "CALL_OUT")
-                    when (activity.mComeFrom) {
+                    LogHelper.logValue("mComeFrom = ", activity.comeFrom, STWLoggerHelper.LOGGER, Pair.create("DialerActivityKt", "onClick"), "CALL_OUT")
+                    when (activity.comeFrom) {
                         // For mComeFrom 1 or 2 the number is handed back to the caller and no call
                         // is placed or saved.
                         1, 2 -> activity.returnResult(number)
@@ -154,8 +155,8 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                             activity.viewModel.placeCall(activity, number)
                             // The last-called number is saved in normalized form while the call
                             // itself is placed with the number as typed.
-                            val normalizedNumber = activity.viewModel.normalizeNumber(number)
-                            activity.viewModel.saveLastCalledNumber(activity, normalizedNumber, DialerActivityKt::class.java.name)
+                            val normalizedNumber = DialerViewModel.normalizeNumber(number)
+                            DialerViewModel.saveLastCalledNumber(activity, normalizedNumber, DialerActivityKt::class.java.name)
                         }
                     }
                 } else {
@@ -169,25 +170,25 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // The attachment is stored on the activity before it is read back, so the null
                 // check below guards the activity's field, not the input.
                 activity.attachment = contactAttachment
-                activity.binding.actionButton.setText(activity.getString(2132017473))
-                activity.binding.picturePreview.setHiddenContentImageView()
+                activity.mBinding.actionButton.setText(activity.getString(2132017473))
+                activity.mBinding.picturePreview.setHiddenContentImageView()
                 val attachment = activity.attachment
                 if (attachment != null) {
-                    activity.binding.picturePreview.setPictureBitmap(attachment)
-                    activity.binding.jobTitlePreview.setVCardContent(attachment.jobTitle)
-                    activity.binding.websitePreview.setVCardContent(attachment.website)
-                    activity.binding.emailPreview.setVCardContent(attachment.email)
-                    activity.binding.picturePreview.setVCardDisplayName(attachment.name)
-                    activity.binding.phonePreview.setPhoneNumbers(attachment.mobileNumberList)
+                    activity.mBinding.picturePreview.setPictureBitmap(attachment)
+                    activity.mBinding.jobTitlePreview.setVCardContent(attachment.jobTitle)
+                    activity.mBinding.websitePreview.setVCardContent(attachment.website)
+                    activity.mBinding.emailPreview.setVCardContent(attachment.email)
+                    activity.mBinding.picturePreview.setVCardDisplayName(attachment.name)
+                    activity.mBinding.phonePreview.setPhoneNumbers(attachment.mobileNumberList)
                 }
                 // Hidden mode is set on every preview whether or not an attachment was present,
                 // and the phone preview is then switched to display mode last.
-                activity.binding.jobTitlePreview.setHiddenMode()
-                activity.binding.websitePreview.setHiddenMode()
-                activity.binding.emailPreview.setHiddenMode()
-                activity.binding.phonePreview.setHiddenMode()
-                activity.binding.picturePreview.setHiddenMode()
-                activity.binding.phonePreview.setDisplayMode(true)
+                activity.mBinding.jobTitlePreview.setHiddenMode()
+                activity.mBinding.websitePreview.setHiddenMode()
+                activity.mBinding.emailPreview.setHiddenMode()
+                activity.mBinding.phonePreview.setHiddenMode()
+                activity.mBinding.picturePreview.setHiddenMode()
+                activity.mBinding.phonePreview.setDisplayMode(true)
                 Unit
             }
             8 -> {
@@ -198,8 +199,8 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 if (!number.isNullOrEmpty()) {
                     STWLoggerHelper.LOGGER.i(Pair.create("DialerActivityKt", "onClick"), "CALL_OUT", "CallOut could be started")
                     fragment.viewModel.placeCall(fragment.requireContext(), number)
-                    val normalizedNumber = fragment.viewModel.normalizeNumber(number)
-                    fragment.viewModel.saveLastCalledNumber(fragment.requireContext(), normalizedNumber, DialerFragment::class.java.name)
+                    val normalizedNumber = DialerViewModel.normalizeNumber(number)
+                    DialerViewModel.saveLastCalledNumber(fragment.requireContext(), normalizedNumber, DialerFragment::class.java.name)
                 } else {
                     Toast.makeText(fragment.requireContext(), 2132017496, Toast.LENGTH_SHORT).show()
                 }
@@ -237,12 +238,12 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // The end date is recomputed from the new start only when a period is selected;
                 // with no period the existing end date is kept.
                 if (selectedPeriod != null) {
-                    val endDate = ShareMeetingRoomViewModel.computeEndDate(startDate, selectedPeriod)
-                    stateFlow.update { it.copy(endDate = endDate) }
+                    val endDate = ShareMeetingRoomViewModel.addOffsetToMillis(startDate, selectedPeriod)
+                    stateFlow.update { it.copy(calculatedEndDate = endDate) }
                 }
                 // The start date is written after the end date, so an observer can briefly see the
                 // new end date with the old start date.
-                stateFlow.update { it.copy(startDate = startDate) }
+                stateFlow.update { it.copy(selectedDate = startDate) }
                 val binding = fragment.binding
                 // The binding may be null once the fragment's view is gone; in that case only the
                 // state is updated.

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import app.brarotec.ChannelRepository
-import app.dispatch3.BaseViewModel
+import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.dispatch5.DispatchingCallable
 import app.ptt3.PttUiData
 import app.teldania.TeldaNiaUIBuilder

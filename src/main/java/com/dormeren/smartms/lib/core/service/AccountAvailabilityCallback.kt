@@ -10,7 +10,7 @@ import completion.CompletionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import executors.BackgroundExecutor
-import launchers.BackgroundBlock
+import tasks.BackgroundTaskRunner as BackgroundBlock
 import notifications.NotificationHelper
 import operations.TransferTask
 import pictures.PictureTask

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import executors.BackgroundExecutor
 import jobs.JobQueue
 import jobs.JobRequest
-import launchers.BackgroundBlock
+import tasks.BackgroundTaskRunner as BackgroundBlock
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import notifications.NotificationHelper
 import operations.TransferTask

@@ -306,7 +306,7 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
                     groupSwitchView.setGroupConversationMode(true);
                     groupSwitchView.setModeSwitchEnabled(true);
                     groupSwitchView.setConversationTitle(getContext().getString(R.string.group_conversation_title));
-                    if (ContactIconUtils.hasBusinessContact(contactsList)) {
+                    if (ContactIconUtils.existContactGroupWithAvailableOnlyReception(contactsList)) {
                         onlyAvailableContactsContainer.setVisibility(VISIBLE);
                     } else {
                         onlyAvailableContactsContainer.setVisibility(GONE);
@@ -375,7 +375,7 @@ public class ConfigRecipientView extends LinearLayout implements View.OnClickLis
                     groupSwitchView.setGroupConversationMode(true);
                     groupSwitchView.setModeSwitchEnabled(true);
                     groupSwitchView.setConversationTitle(getContext().getString(R.string.group_conversation_title));
-                    if (ContactIconUtils.hasBusinessContact(contactsList)) {
+                    if (ContactIconUtils.existContactGroupWithAvailableOnlyReception(contactsList)) {
                         onlyAvailableContactsContainer.setVisibility(VISIBLE);
                     } else {
                         onlyAvailableContactsContainer.setVisibility(GONE);

@@ -55,6 +55,7 @@ import app.client.core.ui.navigation.ScreenLauncher;
 import app.client.core.ui.view.contact.ContactSelectionListener;
 import app.client.core.ui.view.phone.PhoneSelectionListener;
 import app.client.core.utils.ContactUtils;
+import app.util.ContactUtil;
 import app.client.core.utils.PttUtils;
 import android.text.TextUtils;
 import app.client.core.utils.ThemeUtils;
@@ -404,7 +405,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                     ContactItem contactItem = STWContactManager.getInstance().
                             getSingleContactByPhoneItem(getContext(), phoneItem);
                     if (contactItem != null) {
-                        DefaultContactIconResources defaultContactIconResources = ContactUtils.getDefaultContactIconResources(getContext());
+                        DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(getContext());
                         STWContactManager.getInstance().loadContactPicture(getContext(),
                                 UiUtils.getActivity(getContext()), contactIconView,
                                 contactItem, defaultContactIconResources);
@@ -488,7 +489,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                             geolocationButton.setAlpha(0.5f);
                         }
                     }
-                    DefaultContactIconResources defaultContactIconResources = ContactUtils.getDefaultContactIconResources(getContext());
+                    DefaultContactIconResources defaultContactIconResources = ContactUtil.getDefaultIconResources(getContext());
                     ContactItem contactItem = STWContactManager.getInstance()
                             .getSingleContactByPhoneItem(getContext(), phoneItem);
                     if (contactItem != null) {

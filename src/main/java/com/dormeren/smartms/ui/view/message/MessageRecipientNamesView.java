@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.message;
 
+import app.util.RecipientNameFormatter;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -492,7 +493,7 @@ public class MessageRecipientNamesView extends FrameLayout {
         }
 
         return StringUtils.isEmpty(currentGroupName)
-                ? ContactIconUtils.buildRecipientsTitle(getContext(), contactItems, phones)
+                ? RecipientNameFormatter.buildRecipientNames(getContext(), contactItems, phones, null, null)
                 : currentGroupName;
     }
 
@@ -814,7 +815,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                 clearNoNameContainerListener();
 
                 // Generate the recipients names
-                String title = ContactIconUtils.buildRecipientsTitle(getContext(), contactItems, phones);
+                String title = RecipientNameFormatter.buildRecipientNames(getContext(), contactItems, phones, null, null);
                 groupNameText.setText(title);
                 break;
             }
@@ -839,7 +840,7 @@ public class MessageRecipientNamesView extends FrameLayout {
      * Leaves the current name in place when the built title is empty.
      */
     public void setNfcTagGroupName(@Nullable List<ContactItem> contactItems, @Nullable List<PhoneItem> phones) {
-        String title = ContactIconUtils.buildRecipientsTitle(getContext(), contactItems, phones);
+        String title = RecipientNameFormatter.buildRecipientNames(getContext(), contactItems, phones, null, null);
         if (StringUtils.isEmpty(title)) {
             STWLoggerHelper.LOGGER.w(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "setNfcTagGroupName"),
                     "CUSTOM_VIEW",

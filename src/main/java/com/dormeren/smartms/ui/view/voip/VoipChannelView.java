@@ -697,7 +697,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         STWPTTCall higherPriorityCall;
         if (!isSessionIdEmpty) {
             // A non-null active call means no banner; the search only runs otherwise.
-            higherPriorityCall = CallLauncher.getActiveCall();
+            higherPriorityCall = STWCallManager.getInstance().getActiveCall();
             if (higherPriorityCall == null) {
                 List<STWPTTCall> allChannelCalls = STWCallManager.getInstance().getAllChannelCalls();
                 if (allChannelCalls != null && !allChannelCalls.isEmpty()) {

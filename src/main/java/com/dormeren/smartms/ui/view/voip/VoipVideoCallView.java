@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
+import app.media.RecipientUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,7 +191,7 @@ public class VoipVideoCallView extends RelativeLayout implements VoIPTimerObserv
             return true;
         }
 
-        Pair<String, String> removedInternationalPrefixPair = ContactIconUtils.removeInternationalPrefix(callTransferor);
+        Pair<String, String> removedInternationalPrefixPair = RecipientUtil.parseRecipient(callTransferor);
         String finalCallTransferor = null;
         if (removedInternationalPrefixPair != null) {
             finalCallTransferor = removedInternationalPrefixPair.first;

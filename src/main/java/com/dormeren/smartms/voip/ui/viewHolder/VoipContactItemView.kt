@@ -4,7 +4,7 @@ import app.config3.displayContact
 import app.resources.ColorResolver
 import app.databinding.ContactItemBinding
 import app.theme.resolveThemeColor
-import util.getDefaultIconResources
+import app.util.ContactUtil.getDefaultIconResources
 import android.content.Context
 import android.graphics.Typeface
 import android.view.LayoutInflater

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import internal.platform.core.util.display.DisplayUtils;
+import app.util.ViewHelper;
 import com.dormeren.smartms.R;
 
 /**
@@ -55,7 +55,7 @@ public class CameraSwitchView extends AppCompatImageButton implements View.OnCli
         // circle for the shutter ring, and the ring is what shows.
         setOnClickListener(this);
         setImageDrawable(flipCameraDrawable);
-        final int padding = DisplayUtils.dpToPx(getContext(), 5);
+        final int padding = ViewHelper.dpToPx(getContext(), 5);
         setPadding(padding, padding, padding, padding);
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
-import internal.platform.core.util.display.DisplayUtils;
+import app.util.ViewHelper;
 import com.dormeren.smartms.R;
 
 /**
@@ -62,7 +62,7 @@ public class RecordButton extends AppCompatImageButton implements View.OnClickLi
     public long lastClickTime = 0l;
 
     private void setIconPadding(int dPad) {
-        final int padding = DisplayUtils.dpToPx(context, dPad);
+        final int padding = ViewHelper.dpToPx(context, dPad);
         setPadding(padding, padding, padding, padding);
     }
 

@@ -104,7 +104,7 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.ItemCursor;
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.VoipChannelDataProvider;
@@ -651,7 +651,7 @@ public class STWCallManager {
 		Cursor cursor = database.query(query);
 		// Items are resolved through the channel provider's cache keyed by "_id", so repeated rows
 		// can map to cached VoipChannelItem instances.
-		ItemCursor itemCursor = new ItemCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
 		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
 		// The cursor is closed only after the list is fully built. Materialising after close would
 		// read a closed cursor.
@@ -732,7 +732,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) ASC", database);
 		}
-		ItemCursor itemCursor = new ItemCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
 		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
@@ -770,7 +770,7 @@ public class STWCallManager {
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) DESC", database);
 		}
-		ItemCursor itemCursor = new ItemCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
 		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
@@ -804,7 +804,7 @@ public class STWCallManager {
 		builder.selectionArgs = null;
 		builder.orderBy = orderBy;
 		Cursor cursor = database.query(builder.build());
-		ItemCursor itemCursor = new ItemCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
+		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
 		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;

@@ -43,19 +43,10 @@ import app.contact.FavoriteContactDirectory
 import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
-import contactdata.STW
-import contactdata.toSTWContacts
-import contactdata.toSTWContactsWithStatus
-import contactdata.toSTWSubscriber
-import contactdata.toSingleContacts
 import core.SdkEnvironment
-import dao.contactProjection
-import dao.contactSortOrder
-import dao.queryContactsByFilter
 import app.contacts.query.ContactQueries.queryContactsByNumber
-import dao.queryContactsByOrganization
-import dao.queryNotPushedContacts
-import dao.queryPhoneNumbers
+import app.contacts.query.ContactQueries
+import app.contacts.LocalContactDao
 import database.DatabaseProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,9 +63,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import mappers.ResolveOperationalStatusPhone
-import mappers.ResolvePhoneToContact
-import mappers.ResolveSmartMSPhone
 import app.api.EventBus
 import app.util6.isOperationalStatusAllowed
 import app.di.PreferenceStore
@@ -243,14 +231,14 @@ object STWContactApi : MultiObservableApi() {
             // distinctUntilChanged drops re-emissions with equal rows, so the mapping to
             // STWContact does not run again for unchanged data.
             DatabaseProvider.getInstance(context).contactDao()
-                .getAllContacts(query)
+                .observeContactsFlow(query)
                 .distinctUntilChanged()
-                .map { contacts -> contacts.toSTWContactsWithStatus(context) }
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
         } else {
             DatabaseProvider.getInstance(context).contactDao()
-                .getAllContactsWithPhonesAsFlow(query)
+                .observeContactsFlow(query)
                 .distinctUntilChanged()
-                .map { contacts -> contacts.toSTWContacts(context) }
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
         }
     }
 
@@ -271,14 +259,14 @@ object STWContactApi : MultiObservableApi() {
         // every emission.
         return if (isOperationalStatusAllowed) {
             val contactDao = DatabaseProvider.getInstance(context).contactDao()
-            ContactApiHelper.mapToSTWContacts(context, contactDao.getContactsWithPhonesAndStatuses(query))
-                .map { contacts -> contacts.toSingleContacts() }
+            ContactApiHelper.mapToSTWContacts(context, contactDao.observeContacts(query))
+                .map { contacts -> contacts.filterIsInstance<STWSingleContact>() }
         } else {
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getContactsWithPhones(query)
-                .map(context.ResolvePhoneToContact())
-                .map { contacts -> contacts.toSingleContacts() }
+                .observeContacts(query)
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
+                .map { contacts -> contacts.filterIsInstance<STWSingleContact>() }
         }
     }
 
@@ -296,14 +284,14 @@ object STWContactApi : MultiObservableApi() {
         return if (isOperationalStatusAllowed) {
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getAllContactsAndPhonesAndStatuses()
-                .map(context.ResolveOperationalStatusPhone())
+                .observeContacts(queryContactsByNumber(context, null))
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
 
         } else {
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getAllContactsAndPhones()
-                .map(context.ResolveSmartMSPhone())
+                .observeContacts(queryContactsByNumber(context, null))
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
 
         }
     }
@@ -375,13 +363,13 @@ object STWContactApi : MultiObservableApi() {
         // of the OR.
         val query = SupportSQLiteQueryBuilder.builder("contacts")
             .distinct()
-            .columns(contactProjection(context, null))
+            .columns(LocalContactDao.getContactColumns(context))
             .selection(selection, selectionArgs)
-            .orderBy(contactSortOrder(context))
+            .orderBy(LocalContactDao.getSortOrder(context))
             .create()
         return ContactApiHelper.mapToSTWContacts(
             context,
-            DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
+            DatabaseProvider.getInstance(context).contactDao().observeContacts(query)
         )
     }
 
@@ -433,10 +421,10 @@ object STWContactApi : MultiObservableApi() {
     ): Flow<List<STWContact>> {
         // Both offset and limit are passed as null, so the Flow returns every matching row rather
         // than one page.
-        val query = queryNotPushedContacts(context, null, null, search)
-        return DatabaseProvider.getInstance(context).contactDao().getAllContacts(query)
+        val query = ContactQueries.buildNonSmartMSContactsQuery(context, search, null, null)
+        return DatabaseProvider.getInstance(context).contactDao().observeContactsFlow(query)
             .distinctUntilChanged()
-            .map { contacts -> contacts.toSTWContactsWithStatus(context) }
+            .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
     }
 
     /**
@@ -465,13 +453,13 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         search: String? = null
     ): LiveData<List<STWContact>> {
-        val query = queryNotPushedContacts(context, null, null, search)
+        val query = ContactQueries.buildNonSmartMSContactsQuery(context, search, null, null)
 
         return ContactApiHelper.mapToSTWContacts(
             context,
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getAllContactsWithPhones(query)
+                .observeContacts(query)
         )
     }
 
@@ -493,23 +481,23 @@ object STWContactApi : MultiObservableApi() {
         // The query is built from the same filter value that picks the branch below. Filter 1
         // reads group rows, 2 reads contacts with phones, and anything else, including the default
         // 0, reads contacts with phones and statuses.
-        val query = queryContactsByOrganization(context, filter, null, null, null)
+        val query = ContactQueries.buildCompanyContactsQuery(context, filter, null, null, null)
         return when (filter) {
             1 ->
                 DatabaseProvider.getInstance(context).contactDao()
-                    .getGroupContacts(query)
-                    .map { contacts -> contacts.map { it.STW } }
+                    .observeGroups(query)
+                    .map { contacts -> contacts.map { STWGroup(it) } }
             // Filter 2 maps through ContactApiHelper whether or not operational status is allowed.
             // Unlike getFilteredCompanyContactsAsLiveData, this branch has no status check.
             2 ->
                 ContactApiHelper.mapToSTWContacts(
                     context,
-                    DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
+                    DatabaseProvider.getInstance(context).contactDao().observeContacts(query)
                 )
             else ->
                 DatabaseProvider.getInstance(context).contactDao()
-                    .getAllContactsAndPhonesAndStatuses(query)
-                    .map(context.ResolveOperationalStatusPhone())
+                    .observeContacts(query)
+                    .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
         }
     }
 
@@ -589,7 +577,8 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         filter: Int = 0
     ): Flow<List<STWContact>> {
-        return ContactApiHelper.queryCompanyContacts(context, filter, null)
+        return DatabaseProvider.getInstance(context).contactDao().observeContactsFlow(ContactQueries.buildCompanyContactsQuery(context, filter, null, null, null))
+            .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
     }
 
     /**
@@ -608,34 +597,34 @@ object STWContactApi : MultiObservableApi() {
     ): LiveData<List<STWContact>> {
         // The organization value of the filter option picks the DAO call. A null filter option
         // gives a null organization, which falls to the else branch.
-        val query = queryContactsByFilter(context, contactFilterOption, null, null, null)
+        val query = ContactQueries.buildFilteredCompanyContactsQuery(context, contactFilterOption, null, null, null)
         val organization = contactFilterOption?.organization
         return when (organization) {
             1 ->
                 DatabaseProvider.getInstance(context).contactDao()
-                    .getGroupContacts(query)
-                    .map { contacts -> contacts.map { it.STW } }
+                    .observeGroups(query)
+                    .map { contacts -> contacts.map { STWGroup(it) } }
             // For organization 2, the status check picks between the mapped contacts-with-phones
             // source and the lighter contacts-and-phones source resolved by ResolvePhoneToContact.
             2 -> if (isOperationalStatusAllowed) {
                 ContactApiHelper.mapToSTWContacts(
                     context,
-                    DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
+                    DatabaseProvider.getInstance(context).contactDao().observeContacts(query)
                 )
             } else {
-                DatabaseProvider.getInstance(context).contactDao().getContactsAndPhones(query)
-                    .map(context.ResolvePhoneToContact())
+                DatabaseProvider.getInstance(context).contactDao().observeContacts(query)
+                    .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
             }
             else ->
                 if (isOperationalStatusAllowed) {
                     DatabaseProvider.getInstance(context).contactDao()
-                        .getAllContactsAndPhonesAndStatuses(query)
-                        .map(context.ResolveOperationalStatusPhone())
+                        .observeContacts(query)
+                        .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
                 } else {
                     DatabaseProvider.getInstance(context)
                         .contactDao()
-                        .getAllContactsAndPhones(query)
-                        .map(context.ResolveSmartMSPhone())
+                        .observeContacts(query)
+                        .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
                 }
         }
     }
@@ -738,16 +727,16 @@ object STWContactApi : MultiObservableApi() {
      * @return a Flow of [STWContact] list
      */
     fun getSmartMSContactsAsFlow(context: Context, search: String? = null): Flow<List<STWContact>> {
-        val query = queryPhoneNumbers(context, null, null, search)
+        val query = ContactQueries.buildSmartMSContactsQuery(context, search, null, null)
         return if (isOperationalStatusAllowed) {
             DatabaseProvider.getInstance(context).contactDao()
-                .getAllContacts(query)
+                .observeContactsFlow(query)
                 .distinctUntilChanged()
-                .map { contacts -> contacts.toSTWContactsWithStatus(context) }
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
         } else {
-            DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhonesAsFlow(query)
+            DatabaseProvider.getInstance(context).contactDao().observeContactsFlow(query)
                 .distinctUntilChanged()
-                .map { contacts -> contacts.toSTWContacts(context) }
+                .map { rows -> rows.mapNotNull { ContactMapper.mapContact(context, it) } }
 
         }
     }
@@ -775,13 +764,13 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         search: String? = null
     ): LiveData<List<STWContact>> {
-        val query = queryPhoneNumbers(context, null, null, search)
+        val query = ContactQueries.buildSmartMSContactsQuery(context, search, null, null)
 
         return ContactApiHelper.mapToSTWContacts(
             context,
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getAllContactsWithPhones(query)
+                .observeContacts(query)
         )
     }
 
@@ -1120,8 +1109,8 @@ object STWContactApi : MultiObservableApi() {
         return if (contactId.isNotEmpty()) {
             DatabaseProvider.getInstance(context)
                 .contactDao()
-                .getAllInternalContactsWithPhonesAsFlow(contactId)
-                .map { contacts -> contacts.toSTWSubscriber(context) }
+                .observeContactsFlow(queryContactsByNumber(context, contactId))
+                .map { ContactDataProviderKt.getMyContactSuspended(context) }
         } else {
             null
         }

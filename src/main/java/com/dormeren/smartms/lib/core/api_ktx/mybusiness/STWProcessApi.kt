@@ -47,7 +47,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
 
 import org.json.JSONObject
 
-import query.ProcessQueryBuilder
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 import app.process.util.ProcessQueryHelper
 
 import app.flow.ProcessRepository
@@ -779,24 +779,24 @@ object STWProcessApi : ObservableApi() {
      */
     fun getProcessParticipantsAsLiveData(context: Context, processUUID: String): LiveData<List<STWContact>> {
 
-        val participantsQuery = ProcessQueryBuilder
-            .singleParticipantsQuery(processUUID)
+        val participantsQuery = ProcessQueryHelper
+            .buildProcessPhonesQuery(processUUID)
 
-        val recipientsQuery = ProcessQueryBuilder
-            .groupParticipantsQuery(processUUID)
+        val recipientsQuery = ProcessQueryHelper
+            .buildProcessContactsQuery(processUUID)
 
         val participants = DatabaseProvider.database(context)
-            .contactDbManager()
+            .contactDao()
             .observeSingleContacts(participantsQuery)
 
         val groupRecipients = DatabaseProvider.database(context)
-            .contactDbManager()
+            .contactDao()
             .observeGroups(recipientsQuery)
 
         val phoneHoldersAsLiveData = participants
             .map { contactHolders ->
                 return@map contactHolders.map { contactHolder ->
-                    STWSingleContact.from(context, contactHolder) as STWContact
+                    contactHolder.toSTWSingleContact(context) as STWContact
                 }
             }
 
@@ -855,17 +855,17 @@ object STWProcessApi : ObservableApi() {
      */
     fun getSingleParticipantsAsLiveData(context: Context, processUUID: String): LiveData<List<STWSingleContact?>> {
 
-        val query = ProcessQueryBuilder
-            .singleParticipantsQuery(processUUID)
+        val query = ProcessQueryHelper
+            .buildProcessPhonesQuery(processUUID)
 
         val observedQuery = DatabaseProvider.database(context)
-            .contactDbManager()
+            .contactDao()
             .observeSingleContacts(query)
 
         return observedQuery
             .map { contactHolders ->
                 return@map contactHolders.map {
-                    STWSingleContact.from(context, it)
+                    it.toSTWSingleContact(context)
                 }
             }
     }
@@ -897,11 +897,11 @@ object STWProcessApi : ObservableApi() {
      */
     fun getGroupParticipantsAsLiveData(context: Context, processUUID: String): LiveData<List<STWGroup?>> {
 
-        val query = ProcessQueryBuilder
-            .groupParticipantsQuery(processUUID)
+        val query = ProcessQueryHelper
+            .buildProcessContactsQuery(processUUID)
 
         val observedQuery = DatabaseProvider.database(context)
-            .contactDbManager()
+            .contactDao()
             .observeGroups(query)
 
         return observedQuery

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import app.contacts.LocalDao
 import app.sip.RequestRecord
+import app.sip.request.ConversationRequest2
 import database.DatabaseProvider
 
 /**
@@ -85,6 +86,10 @@ class RequestsProvider private constructor() {
     fun deleteFailedSubscriberDataBatchRequests(record: RequestRecord): Int = deleteUpTo(SUBSCRIBER_DATA_BATCH, record)
 
     fun deleteFailedBeaconDataBatchRequests(record: RequestRecord): Int = deleteUpTo(BEACON_DATA_BATCH, record)
+
+    /** Whether a conversation request (type 12) of this conversation (its client id) is stored, i.e. its load is in progress. */
+    fun isConversationLoadInProgress(threadId: String?): Boolean =
+        requestsOfType(12).any { ConversationRequest2.parseJsonMap(it.extra)?.get("clientConversationId") == threadId }
 
     companion object {
         private const val SUBSCRIBER_DATA = 10

@@ -9,6 +9,7 @@ import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.media.StringUtil
 import app.storage.SecureFileStorage
+import app.storage2.AppStorage
 import app.util.debug.ValueMappers
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -89,7 +90,7 @@ class CallProcessItem : ConditionalDisplayItem {
             } else {
                 // Path example: processUUID "p1" and itemUUID "f9" give <process dir of
                 // p1>/callprocesses/f9.json.
-                val filePath = SecureFileStorage.getProcessDirectoryPath(processUUID) + File.separatorChar +
+                val filePath = AppStorage.getProcessFolderPath(processUUID) + File.separatorChar +
                         "callprocesses" + File.separatorChar + itemUUID + ".json"
                 Logger.d(
                     Pair.create("MyBusinessFileStorage", "getCallProcessDataContent"),

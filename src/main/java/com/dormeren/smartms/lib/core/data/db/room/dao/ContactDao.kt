@@ -10,6 +10,14 @@ import app.data.entity.LiteSingleContact
 import app.data.entity.OperationalStatusEntity
 import androidx.collection.LongSparseArray
 import app.db.insert.MultiTableInsertAdapter
+import app.contacts.query.ContactListQuery
+import app.data.entity.LiteContactApiHolder
+import app.data.entity.LitePhoneWithContact
+import androidx.lifecycle.LiveData
+import androidx.room.CoroutinesRoom
+import androidx.sqlite.db.SupportSQLiteQuery
+import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
 
 /** DAO of the contacts table. */
 class ContactDao(@JvmField val database: RoomDatabase) {
@@ -130,6 +138,40 @@ class ContactDao(@JvmField val database: RoomDatabase) {
         return PhoneWithContact(phone, contact)
     }
 
+    // Reads of the contact list queries (app.contacts.query.ContactListQuery modes): contact rows
+    // with their phones and operational status (LiteContactApiHolder), or group rows (LiteGroup).
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> listQuery(query: SupportSQLiteQuery, mode: Int) = Callable { ContactListQuery(this, query, mode).call() as T }
+
+    suspend fun getContacts(query: SupportSQLiteQuery): List<LiteContactApiHolder>? =
+        CoroutinesRoom.execute(database, false, listQuery<List<LiteContactApiHolder>?>(query, 3))
+
+    fun getContactList(query: SupportSQLiteQuery): List<LiteContactApiHolder> =
+        listQuery<List<LiteContactApiHolder>>(query, 7).call()
+
+    suspend fun getGroups(query: SupportSQLiteQuery): List<LiteGroup>? =
+        CoroutinesRoom.execute(database, false, listQuery<List<LiteGroup>?>(query, 0))
+
+    fun getGroupList(query: SupportSQLiteQuery): List<LiteGroup> = listQuery<List<LiteGroup>>(query, 14).call()
+
+    fun observeContacts(query: SupportSQLiteQuery): LiveData<List<LiteContactApiHolder>> =
+        database.invalidationTracker.createLiveData(CONTACT_TABLES, false, listQuery<List<LiteContactApiHolder>>(query, 12))
+
+    fun observeContactsFlow(query: SupportSQLiteQuery): Flow<List<LiteContactApiHolder>> =
+        CoroutinesRoom.createFlow(database, false, CONTACT_TABLES, listQuery<List<LiteContactApiHolder>>(query, 17))
+
+    /** Phone rows with their contact (LitePhoneWithContact), as the process participant reads take them. */
+    fun observeSingleContacts(query: SupportSQLiteQuery): LiveData<List<LitePhoneWithContact>> =
+        database.invalidationTracker.createLiveData(arrayOf("phones", "contacts"), false, listQuery<List<LitePhoneWithContact>>(query, 27))
+
+    fun observeGroups(query: SupportSQLiteQuery): LiveData<List<LiteGroup>> =
+        database.invalidationTracker.createLiveData(arrayOf("contacts"), false, listQuery<List<LiteGroup>>(query, 25))
+
+    /** [findGroupById] as LiveData, read again when the contacts table changes. */
+    fun getGroupsById(groupId: Long): LiveData<LiteGroup?> =
+        database.invalidationTracker.createLiveData(arrayOf("contacts"), false, Callable { findGroupById(groupId) })
+
     /** The group (contacts row with that contact_group_id) as its lite projection, or null. */
     fun findGroupById(groupId: Long): LiteGroup? =
         readContacts("SELECT * FROM contacts WHERE contact_group_id = ? LIMIT 1", groupId).firstOrNull()?.let { g ->
@@ -141,6 +183,10 @@ class ContactDao(@JvmField val database: RoomDatabase) {
                 g.contactIds, g.groupPhoneNumbers, g.lastLocalUpdate, g.denyGroupCommunication, g.multicastIPAddress
             )
         }
+
+    private companion object {
+        val CONTACT_TABLES = arrayOf("contacts", "phones", "operational_status")
+    }
 }
 
 /** Reads the contacts row under the cursor (every column; _id goes to contactIndex). */

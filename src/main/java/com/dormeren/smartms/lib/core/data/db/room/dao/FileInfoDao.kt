@@ -33,4 +33,10 @@ class FileInfoDao(@JvmField val database: RoomDatabase) {
     }
 
     fun deleteFile(path: String): Int = database.writeRows("DELETE FROM file_info where path=?", arrayOf(path))
+
+    /** Deletes the file_info rows of these ids (none for a null or empty list). */
+    fun deleteFiles(ids: List<Int>?): Int {
+        if (ids.isNullOrEmpty()) return 0
+        return database.writeRows("DELETE FROM file_info WHERE id IN (" + ids.joinToString(",") { "?" } + ")", Array<Any?>(ids.size) { ids[it] })
+    }
 }

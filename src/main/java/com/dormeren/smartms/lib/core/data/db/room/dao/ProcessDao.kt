@@ -5,6 +5,7 @@ import androidx.collection.ArrayMap
 import androidx.lifecycle.LiveData
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.data.entity.PhoneWithContact
 import app.data.entity.ProcessApiHolder
@@ -85,6 +86,13 @@ class ProcessDao(@JvmField val database: RoomDatabase) {
         loadContacts(phonesByNumber)
         return entities.map { ProcessApiHolder(it, it.sender?.let { n -> phonesByNumber[n] }, it.owner?.let { n -> phonesByNumber[n] }) }
     }
+
+    /** The latest shared (sent at least once: current_version > 0) process of this template, or null. */
+    fun getLastlySharedProcessInstanceByProcessTemplate(templateUuid: String?): ProcessApiHolder? =
+        readHolders(SimpleSQLiteQuery(
+            "SELECT * FROM process WHERE ref_template_uuid = ? AND current_version > 0 ORDER BY last_update_date DESC LIMIT 1",
+            arrayOf<Any?>(templateUuid)
+        )).firstOrNull()
 
     /** The query's processes, read again on each change of the process table. */
     fun observe(query: SupportSQLiteQuery): LiveData<List<ProcessApiHolder>> =
