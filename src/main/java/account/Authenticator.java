@@ -79,7 +79,7 @@ public final class Authenticator {
         } else if ("UPDATE_CLIENT".equals(error)) {
             // The update flag is persisted before the callback, so it stays set even with no
             // callback to receive the error.
-            BooleanPreferenceWriter.write(PreferenceStore.getPreferences(context), true, "need_version_update");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), true, "need_version_update");
             if (callback != null) {
                 callback.onError(new STWAccountError(10, "APP_NEED_UPDATE"));
             }
@@ -94,7 +94,7 @@ public final class Authenticator {
             PreferenceStore.getPreferences(context).putString("use_token_authentication", Boolean.toString(false));
             PreferenceStore.getPreferences(context).putString("token_with_psk", Boolean.toString(false));
             PreferenceStore.getPreferences(context).putString("display_token_input", Boolean.toString(false));
-            BooleanPreferenceWriter.write(PreferenceStore.getPreferences(context), false, "get_activation_code");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), false, "get_activation_code");
             if (callback != null) {
                 callback.onError(new STWAccountError(14, "BAD_AUTHENTICATION_TOKEN"));
             }
@@ -104,7 +104,7 @@ public final class Authenticator {
             PreferenceStore.getPreferences(context).putString("use_token_authentication", Boolean.toString(false));
             PreferenceStore.getPreferences(context).putString("token_with_psk", Boolean.toString(false));
             PreferenceStore.getPreferences(context).putString("display_token_input", Boolean.toString(false));
-            BooleanPreferenceWriter.write(PreferenceStore.getPreferences(context), false, "get_activation_code");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), false, "get_activation_code");
             if (callback != null) {
                 callback.onError(new STWAccountError(15, "AUTHENTICATION_TOKEN_MISSING_OR_EXPIRED"));
             }
@@ -200,7 +200,7 @@ public final class Authenticator {
         Logger.d(Pair.create("Authenticator", "startRegistration"), "CONF_SERVICE", " registration process started");
         // Marks the authentication method as "false" before registration begins.
         PreferenceStoreFactory.getPreferences(context).putString("authentication_method", Boolean.toString(false));
-        String fqdn = PreferenceStoreFactory.getPreferences(context).getStringLocking("config_default_fqdn", null);
+        String fqdn = PreferenceStoreFactory.getPreferences(context).getString("config_default_fqdn", null);
         if (StringUtil.isBlank(fqdn)) {
             fqdn = SdkConfigurationManager.getInstance().getDefaultFqdn(context);
         }

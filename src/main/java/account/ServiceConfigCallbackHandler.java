@@ -69,7 +69,7 @@ public final class ServiceConfigCallbackHandler {
                     );
                     // Account creation continues only when it was requested; otherwise the caller
                     // drives the next step.
-                    owner.createAccount(c, false, null, callback);
+                    owner.firstConnection(c, false, null, callback);
                 }
                 break;
             case 23:
@@ -129,7 +129,7 @@ public final class ServiceConfigCallbackHandler {
                 }
                 break;
             case 26: {
-                SecuredMemoryPreferences securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
+                PreferenceStore securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
                 // Stored as the string "false" here and "true" for type 27. Readers parse the
                 // text, not a boolean.
                 securedPreferences.putString("authentication_method", Boolean.toString(false));
@@ -144,7 +144,7 @@ public final class ServiceConfigCallbackHandler {
                         "CONF_SERVICE", "OpenID Connect authentication type"
                 );
                 PreferenceStore.getInstance(c).putString("companyId", companyId);
-                SecuredMemoryPreferences securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
+                PreferenceStore securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
                 securedPreferences.putString("authentication_method", Boolean.toString(true));
                 if (callback != null) {
                     // Reports success with state 4 and an empty RegisterInfo.

@@ -45,7 +45,7 @@ class DialerClickListener(
                    owner.contactPickLauncher.launch(i)
                } else if (owner.viewModel._searchResultList.value.size == 1) {
                    val contactNumber =
-                       owner.binding.dialerBinding.contactNumber.text.toString()
+                       owner.binding.dialerBinding.contactNumberText.text.toString()
                    if (!StringUtils.isEmpty(contactNumber)) {
                        owner.setNumberText(contactNumber)
                    }
@@ -55,7 +55,7 @@ class DialerClickListener(
            1 -> {
                if (!owner.viewModel._searchResultList.value.isEmpty()) {
                    val contactNumber =
-                       owner.binding.dialerBinding.contactNumber.text.toString()
+                       owner.binding.dialerBinding.contactNumberText.text.toString()
                    if (contactNumber.isNotEmpty()) {
                        owner.setNumberText(contactNumber)
                    }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
-import app.db.query2.FlowHolder
+import app.databinding.MeetingRoomSimpleItemBinding as FlowHolder
 import app.meetingroom.search.SearchResultClickListener
 import app.util.DateUtils2
 import com.dormeren.smartms.R

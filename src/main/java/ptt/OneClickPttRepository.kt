@@ -78,9 +78,14 @@ class OneClickPttRepository(
         longPressJob = null
         val actionMode = PreferenceStore.getPreferences(context)
             .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
+        val actionUp = OneClickActionUp(this, actionMode, context)
         scope.launch {
-            CallSessionFactory.createCallSession(context, useCaseCallInfo, callback,
-                OneClickActionUp(this@OneClickPttRepository, actionMode, context)::invoke)
+            // After a long press the session is already created: only the action up runs.
+            if (skipActionUp) {
+                actionUp((callLabel as? PttSessionInfo)?.isEmergencyChannel == true)
+            } else {
+                CallSessionFactory.createCallSession(context, useCaseCallInfo, callback, actionUp::invoke)
+            }
         }
     }
 }

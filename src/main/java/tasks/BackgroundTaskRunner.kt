@@ -21,7 +21,7 @@ class BackgroundTaskRunner(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = task()
         withContext(Dispatchers.Main) {
-            if (kind == 10) (handler as () -> Any?)() else (handler as (Any?) -> Unit)(result)
+            if (kind == 10) (handler as () -> Any?)() else (handler as (Any?) -> Any?)(result)
         }
     }
 }

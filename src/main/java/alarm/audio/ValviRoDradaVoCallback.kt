@@ -124,7 +124,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         if (isRingCallActive && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             || isRingCallActive && isAppInForeground) {
 
-            val intent: Intent = createDradaVoIntent(alertId, context)
+            val intent: Intent = ValviRoHelper.createDradaVoIntent(alertId, context)
             context.startActivity(intent)
         } else {
             // display notification to inform the user of the man down alert
@@ -140,7 +140,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "dradaVoCalibrationFailed"), "LONE_WORKER|MAN_DOWN", "dradaVoCalibrationFailed")
 
         // Any open man-down dialog is closed before the failure alert, sound and screen appear.
-        dismissDradaVoDialog()
+        ValviRoHelper.dismissDradaVoDialog()
 
         AlertHelper.getInstance(context).startAlert(AlertType.CalibrationFailed)
 
@@ -181,7 +181,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
     override fun dradaVoCalibrationFinished() {
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "dradaVoCalibrationFinished"), "LONE_WORKER|MAN_DOWN", "dradaVoCalibrationFinished")
 
-        dismissDradaVoDialog()
+        ValviRoHelper.dismissDradaVoDialog()
 
         DradaVoAudioPlayer.getInstance().playSound(context, R.raw.lw_calibration_finished, false)
 
@@ -216,7 +216,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         if (isRingCallActive && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
             || isRingCallActive && isAppInForeground && !isDeviceLocked) {
 
-            val intent: Intent = createDradaVoIntent(alertId, context)
+            val intent: Intent = ValviRoHelper.createDradaVoIntent(alertId, context)
             context.startActivity(intent)
         } else {
             // display notification to inform the user of the man down detection

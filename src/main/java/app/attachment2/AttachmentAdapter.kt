@@ -67,6 +67,13 @@ class AttachmentAdapter(private val context: Context,
         return false
     }
 
+    /** Replaces the whole list with [attachments] (an empty list clears it) and redraws. */
+    fun replaceAttachments(attachments: List<Any>) {
+        items.clear()
+        items.addAll(attachments)
+        notifyDataSetChanged()
+    }
+
     fun toggleSelection(benchmarkId: Int, checkBox: CheckBox) {
 
         // Index items.size is the trailing loading cell, which has no item, so it cannot be

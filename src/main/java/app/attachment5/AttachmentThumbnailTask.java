@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.auth.l;
+import app.media3.LoadCallback;
 import com.dormeren.smartms.ui.view.attachment.GifAttachmentReceiveView;
 import com.dormeren.smartms.ui.view.attachment.GifAttachmentSendView;
 import com.dormeren.smartms.ui.view.conversationMedia.LinksItemView;
@@ -22,7 +22,7 @@ import pl.droidsonroids.gif.c_2;
  * Shared task for GIF receive views (type 0), GIF send views (type 1) and link items (any other
  * type). The type picks the cast applied to view, so a mismatched pair throws ClassCastException.
  */
-public final class AttachmentThumbnailTask extends l {
+public final class AttachmentThumbnailTask extends LoadCallback {
     public final int type;
     public final ViewGroup view;
 

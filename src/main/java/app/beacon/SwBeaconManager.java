@@ -5,7 +5,7 @@ import app.availability.AvailabilityManager;
 import app.geolocation.GeolocationManager;
 
 import app.media.CommonLocationUtil;
-import app.media.Constants;
+import bluetooth.BleManager;
 
 import android.content.Context;
 import android.util.Pair;
@@ -90,7 +90,7 @@ public final class SwBeaconManager {
             return;
         }
         boolean isLocationEnabled = CommonLocationUtil.isLocationEnabled(context);
-        boolean isBluetoothAvailable = Constants.isBluetoothAvailable();
+        boolean isBluetoothAvailable = BleManager.isBluetoothEnabled(context);
         Logger.d(Pair.create("SwBeaconManager", "handleBeaconCouldBeSent"),
                 "BEACON", LocationStringUtils.buildKey("isSystemLocationEnabled =", isLocationEnabled, " - isBluetoothAvailable = ", isBluetoothAvailable));
         // The start happens only when Bluetooth and system location are both on, and only in

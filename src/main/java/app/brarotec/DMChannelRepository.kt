@@ -64,7 +64,7 @@ class DMChannelRepository(
 
     val booleanState = MutableStateFlow(false)
 
-    val _ptt_call_mode = MutableStateFlow<PttQueueState>(OnState)
+    val _ptt_call_mode = MutableStateFlow<PttQueueState>(OnState.INSTANCE)
 
     val _pushButtonState = MutableStateFlow<PttState>(PttState(6))
     val pushButtonState: StateFlow<PttState> = _pushButtonState.asStateFlow()
@@ -85,7 +85,7 @@ class DMChannelRepository(
     )
     val recordingState = _recordingState.asStateFlow()
 
-    val _callUiState = MutableStateFlow<PttUIState>(Muted)
+    val _callUiState = MutableStateFlow<PttUIState>(Muted.INSTANCE)
 
     var floorConfig: PttCallInfo = PttCallInfo()
 
@@ -246,7 +246,7 @@ class DMChannelRepository(
             4 -> {
                 // Floor revoked: the right to speak has been revoked
 
-                Unmuted
+                Unmuted.INSTANCE
             }
 
             3 -> {
@@ -669,9 +669,9 @@ class DMChannelRepository(
                 // The mode is OffState when this session is the one the queuing manager currently
                 // holds, and OnState otherwise.
                 _ptt_call_mode.value = if (currentCall.sessionIdentifier == PttQueuingManager.currentSessionId) {
-                    OffState
+                    OffState.INSTANCE
                 } else {
-                    OnState
+                    OnState.INSTANCE
                 }
             }
 

@@ -146,7 +146,7 @@ class FloorEventHandler(
                 // The unmuted state is applied only during an active call; otherwise the current
                 // UI state is kept.
                 if (owner.sessionUiState.value is InCall) {
-                    owner.mutableUiState.value = Unmuted
+                    owner.mutableUiState.value = Unmuted.INSTANCE
                 } else {
                     return
                 }
@@ -165,7 +165,7 @@ class FloorEventHandler(
                     "dispatch: $uiEvent"
                 )
                 // When no UI event maps to the new floor state, Muted is the fallback.
-                owner.mutableUiState.update { uiEvent ?: Muted }
+                owner.mutableUiState.update { uiEvent ?: Muted.INSTANCE }
             }
             else -> return
         }

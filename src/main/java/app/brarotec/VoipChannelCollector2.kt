@@ -28,7 +28,7 @@ class VoipChannelCollector2(
                     val callMode = owner.mutableCallMode
                     // A matching session identifier sets OffState, and a mismatch sets OnState.
                     // Nothing changes while dmChannel is null.
-                    if (sessionIdMatches) callMode.value = OffState else callMode.value = OnState
+                    if (sessionIdMatches) callMode.value = OffState.INSTANCE else callMode.value = OnState.INSTANCE
                 }
             }
         }

@@ -4,7 +4,6 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.DeferredActionRunnable;
 
-import bus.CallEventBus;
 
 import app.call5.CallManager;
 
@@ -34,9 +33,9 @@ public abstract class CellularCallStateHandler {
      * Only a change of state is acted on, so repeated reports of the same state fire nothing.
      */
     public static final void updateCallState(int i) {
-        int i2 = callStateHolder.callState;
+        int i2 = callStateHolder.getCallState();
         if (i2 != i) {
-            callStateHolder.callState = i;
+            callStateHolder.setCallState(i);
             // State 0 is idle; the previous state decides whether this is a miss or an end.
             if (i == 0) {
                 LOGGER.i(Pair.create("SystemCallListener", "handleState"), "GSM_CALL", "CALL_STATE_IDLE ");
@@ -53,7 +52,7 @@ public abstract class CellularCallStateHandler {
                         CellularCallListener listener = (CellularCallListener) iterator.next();
                         listener.onCellularCallMissed();
                     }
-                    CallEventBus.instance.post(new CellularCallEvent("cell.call.missed"));
+                    app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.missed"));
                     return;
                 }
                 // Both branches notify alike; only the log differs by direction.
@@ -64,7 +63,7 @@ public abstract class CellularCallStateHandler {
                         CellularCallListener listener = (CellularCallListener) iterator.next();
                         listener.onCellularCallEnded();
                     }
-                    CallEventBus.instance.post(new CellularCallEvent("cell.call.ended"));
+                    app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.ended"));
                     return;
                 } else {
                     LOGGER.d(Pair.create("SystemCallListener", "handleOutgoingCallEnded"), "GSM_CALL", "handle outgoing Cellular Call ended");
@@ -73,7 +72,7 @@ public abstract class CellularCallStateHandler {
                         CellularCallListener listener = (CellularCallListener) iterator.next();
                         listener.onCellularCallEnded();
                     }
-                    CallEventBus.instance.post(new CellularCallEvent("cell.call.ended"));
+                    app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.ended"));
                     return;
                 }
             }
@@ -93,7 +92,7 @@ public abstract class CellularCallStateHandler {
                         CellularCallListener listener = (CellularCallListener) iterator.next();
                         listener.onCellularCallStarted();
                     }
-                    CallEventBus.instance.post(new CellularCallEvent("cell.call.started"));
+                    app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.started"));
                     return;
                 }
                 incomingCall = false;
@@ -103,14 +102,14 @@ public abstract class CellularCallStateHandler {
                     CellularCallListener listener = (CellularCallListener) iterator.next();
                     listener.onCellularCallStarted();
                 }
-                CallEventBus.instance.post(new CellularCallEvent("cell.call.started"));
+                app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.started"));
                 return;
             }
             LOGGER.i(Pair.create("SystemCallListener", "handleState"), "GSM_CALL", "CALL_STATE_RINGING ");
             // Ringing posts a bus event only; no listener callback is made for it.
             incomingCall = true;
             LOGGER.d(Pair.create("SystemCallListener", "handleIncomingCallRinging"), "GSM_CALL", "handle incoming Cellular Call ringing");
-            CallEventBus.instance.post(new CellularCallEvent("cell.call.ringing"));
+            app.voip2.CallManager.INSTANCE.dispatchEvent(new CellularCallEvent("cell.call.ringing"));
         }
     }
 }

@@ -36,10 +36,10 @@ public final class CalendarRefreshTask implements Runnable {
                 activity.eventItems = ListUtils.copyList(items);
                 activity.calendarAdapter.setEvents(items);
                 int selectedPosition = activity.calendarAdapter.selectedPosition;
-                activity.eventAdapter.events.clear();
+                activity.eventAdapter.items.clear();
                 activity.eventAdapter.notifyDataSetChanged();
                 // selectedPosition must be a valid index into dateStrings, or get throws.
-                activity.eventAdapter.setEventsForDate(CalendarMonthAdapter.dateStrings.get(selectedPosition), items);
+                activity.eventAdapter.setEventsForDate(CalendarMonthAdapter.dayCells.get(selectedPosition), items);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.activity.BugReportActivity
  * The files in filePaths are deleted only after a successful upload; they are kept after an error.
  */
 class LogUploadCallback(private val activity: BugReportActivity, private val filePaths: List<String>) :
-    ReportCallback<LoggerError> {
+    ReportCallback {
     /**
      * The progress dialog stays up until onCompleted or onError dismisses it.
      */
@@ -50,7 +50,7 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
         )
         ProgressDialogs.dismiss(activity)
         // Re-enabled so the user can send the report again after a failure.
-        activity.binding.sendButton.isEnabled = true
+        activity.binding.uploadButton.isEnabled = true
         // Error code 1 shows the default body message; every other code shows the generic send
         // error.
         when (error.code) {

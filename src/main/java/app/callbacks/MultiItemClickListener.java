@@ -37,9 +37,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
         switch (option) {
             case 0:
                 CalendarViewActivity activity = (CalendarViewActivity) only;
-                activity.eventAdapter.events.clear();
+                activity.eventAdapter.items.clear();
                 activity.eventAdapter.notifyDataSetChanged();
-                List<String> dates = CalendarMonthAdapter.dateStrings;
+                List<String> dates = CalendarMonthAdapter.dayCells;
                 String date = dates.get(position);
                 // Extract the day number from the string in the format "yyyy-MM-dd"
                 int dayNumber = Integer.parseInt(date.split("-")[2].replaceFirst("^0*", ""));

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.logging.LogHelper;
 import app.util.PhoneNumberHelper;
+import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import app.util.StringUtils;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -162,7 +163,11 @@ public final class NotificationPopupCallback implements Function1 {
                             if (message.getMessageType() == 1) {
                                 STWMGMMessage mgmMessage = (STWMGMMessage) message;
                                 if (!StringUtils.isEmpty(mgmMessage.getSenderPhoneNumber())) {
-                                    activity.senderSubtitle.setText(PhoneNumberHelper.resolveDisplayName(activity, mgmMessage.getSenderPhoneNumber()));
+                                    // The sender phone's display name, or the number in national format when the phone has none.
+                                    String senderNumber = mgmMessage.getSenderPhoneNumber();
+                                    STWContactManager contactManager = STWContactManager.getInstance();
+                                    String senderDisplayName = contactManager.getDisplayName(activity, contactManager.getPhoneByNumber(activity, senderNumber));
+                                    activity.senderSubtitle.setText(senderDisplayName != null ? senderDisplayName : PhoneNumberHelper.toNationalFormat(activity, senderNumber));
                                 }
                             }
                         }

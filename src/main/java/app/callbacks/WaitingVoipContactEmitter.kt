@@ -23,10 +23,10 @@ class WaitingVoipContactEmitter(
     override suspend fun emit(contact: STWSingleContact?) {
         if (contact != null) {
             val tag = Pair.create("WaitingVoipSessionActivity", "callerContact")
-            STWLoggerHelper.LOGGER.d(tag, "VOIP", "caller id is : ${contact.getContactId()} ")
+            STWLoggerHelper.LOGGER.d(tag, "VOIP", "caller id is : ${contact.contactId} ")
             val conversation = activity.binding.callerAvatar
             val bezelImageView = conversation as BezelImageView
-            displayContact(bezelImageView, contact)
+            bezelImageView.displayContact(contact)
             val call = activity.getCallViewModel().currentCall
             val participant = call?.getCallerParticipant()
             val identifier = participant?.identifier
@@ -35,7 +35,7 @@ class WaitingVoipContactEmitter(
             val isCallIn = if (call != null) {
                 call.isCallIn()
             } else false
-            val displayName = contact.getDisplayName()
+            val displayName = contact.displayName
             val showIdentifier: Boolean
             if (isCallIn) {
                 val groupId = call?.getGroupId()
@@ -69,7 +69,7 @@ class WaitingVoipContactEmitter(
             if (!shouldShowGroup) {
                 displayText = displayName
             } else {
-                val groupName = activity.getCallViewModel().combinedContactState.state.value as String?
+                val groupName = activity.getCallViewModel().combinedContactState.value as String?
                 displayText = groupName
             }
             val recipients = activity.binding.callerName

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException
 
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 
 import app.camera3.PreviewCameraStarter
@@ -26,14 +27,14 @@ internal class CameraPhotoCoroutine(
         // The selector and front-camera flag are read once per run, so later changes are not seen
         // by this run.
         val cameraManagerHolder = api.getChannelSettings()
-        val coroutineDispatcher = cameraController.cameraExecutor
+        val coroutineDispatcher = cameraController.executor
         val cameraSelector = cameraController.cameraSelector
         val isFrontCamera = cameraController.isFrontCamera()
 
         // collectLatest drops handling of an older emission once a newer one arrives.
-        PreviewCameraStarter(
+        callbackFlow<Any?> { PreviewCameraStarter(
             cameraManagerHolder.cameraManager, context, lifecycleOwner, coroutineDispatcher, previewView, cameraSelector, isFrontCamera
-        ).asFlow().collectLatest(CameraStateUpdater(cameraController, 2))
+        ).run(this) }.collectLatest { CameraStateUpdater(cameraController, null, 2).invoke(it, null) }
     }
 
 }

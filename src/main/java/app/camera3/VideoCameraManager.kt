@@ -10,7 +10,7 @@ import F.UseCaseGroupBuilder
 import Ie.VideoSpecBuilder
 import R.VideoCaptureBuilder
 import Ul.VideoResolution
-import app.camera.lifecycle.CameraController
+import androidx.camera.core.Camera
 import V.CameraProvider
 import W.FallbackStrategy
 import W.Quality
@@ -40,7 +40,7 @@ class VideoCameraManager {
     var executor: ExecutorService? = null
     lateinit var videoCapture: VideoCapture
     lateinit var imageCapture: OneToOneRepositoryImpl
-    lateinit var camera: CameraController
+    lateinit var camera: Camera
     var currentQuality: VideoResolution? = null
 
     companion object {
@@ -95,7 +95,7 @@ class VideoCameraManager {
 
         try {
             AppLogger.info("CameraManager", "getAvailableResolution invoked")
-            val cameraId = (CloseableReferenceFactory.from(camera.useCaseAdapter.cameraInfo).info as CameraInfo).cameraId
+            val cameraId = (CloseableReferenceFactory.from(camera.cameraInfo).info as CameraInfo).cameraId
             val characteristics = context.getSystemService(Context.CAMERA_SERVICE).let {
                 (it as android.hardware.camera2.CameraManager).getCameraCharacteristics(cameraId)
             }
@@ -204,7 +204,7 @@ class VideoCameraManager {
      */
     fun setTorchEnabled(on: Boolean) {
         // Returns silently when the camera has no flash unit, so the call is a no-op there.
-        val cameraControl = camera.useCaseAdapter.cameraControl.takeIf { camera.useCaseAdapter.cameraInfo.hasFlashUnit() } ?: return
+        val cameraControl = camera.cameraControl.takeIf { camera.cameraInfo.hasFlashUnit() } ?: return
         cameraControl.enableTorch(on)
     }
 
@@ -239,7 +239,7 @@ class VideoCameraManager {
 
             try {
                 val unsortedResolutions = ConcatUtils.getResolutions()
-                val urlType = (CloseableReferenceFactory.from(camera.useCaseAdapter.cameraInfo).info as CameraInfo).cameraId
+                val urlType = (CloseableReferenceFactory.from(camera.cameraInfo).info as CameraInfo).cameraId
                 resolutions = getProfileResolutions(urlType, unsortedResolutions)
 
             } catch (e: Exception) {

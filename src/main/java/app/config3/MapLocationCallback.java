@@ -17,7 +17,7 @@ import network.ResponseListener;
  * Handles both outcomes of a place search and passes the result to the given ISearchLocation,
  * which may be null.
  */
-public final class MapLocationCallback implements ErrorListener2, ResponseListener {
+public final class MapLocationCallback implements ErrorListener2, ResponseListener<String> {
     public final ISearchLocation searchLocation;
 
     public MapLocationCallback(ISearchLocation iSearchLocation) {
@@ -31,7 +31,7 @@ public final class MapLocationCallback implements ErrorListener2, ResponseListen
         if (iSearchLocation != null) {
             // Reports true only when the error is present and its code is 6; a null error reports
             // false.
-            iSearchLocation.onError(volleyError != null && volleyError.a() == 6);
+            iSearchLocation.onError(volleyError != null && volleyError.getErrorCode() == 6);
         }
     }
 

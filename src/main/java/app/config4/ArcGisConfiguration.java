@@ -139,7 +139,7 @@ public abstract class ArcGisConfiguration {
         if (lastDownload.equals("0") || expired != 0) {
             Logger.i(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), "NETWORK|HTTP", "start download");
             DownloadTask task = new WmtsDownloadTask(str2, str, new ArcGisConfigCallback(context, valueOf, 0), new EventDispatchListener(context, 4));
-            boolean tlsEnabled = PreferenceStoreFactory.create(context).isTlsEnabled();
+            boolean tlsEnabled = PreferenceStoreFactory.getPreferences(context).isTlsEnabled();
             // TLS is used only when the account allows ArcGIS TLS given the preference flag; the
             // provider check always passes here.
             task.enabled = AccountManager.isArcgisUseTlsEnabled(context, tlsEnabled) && j == 3L ? true : z2;

@@ -1188,6 +1188,19 @@ class LocalDao(i: Int) {
 			return list
 		}
 
+		/** The sync row of this sync_id (its syncColumns), or null when there is none. */
+		@JvmStatic
+		fun querySyncById(syncId: Long): SyncItem? {
+			val queryBuilder = DatabaseProvider.queryBuilder("sync")
+			queryBuilder.columns = syncColumns
+			queryBuilder.selection = "sync.sync_id = ?"
+			queryBuilder.selectionArgs = arrayOf(syncId.toString())
+			val cursor = writableDatabase().query(queryBuilder.create()) ?: return null
+			val item = if (cursor.moveToFirst()) SyncItem(cursor) else null
+			cursor.close()
+			return item
+		}
+
 		@JvmStatic
 		fun updateSyncItem(item: SyncItem, values: ContentValues) {
 			// An empty ContentValues would produce an invalid UPDATE statement, so it is rejected
@@ -1703,13 +1716,12 @@ class LocalDao(i: Int) {
 			builder.selection = "message_type = 2 AND box_type = 4 AND CAST(local_date AS INTEGER) < ?"
 			builder.selectionArgs = arrayOf((System.currentTimeMillis() - delay).toString())
 			val cursor = writableDatabase().query(builder.create()) ?: return null
-			var list: ArrayList<BaseMessage>? = null
+			val list = ArrayList<BaseMessage>()
 			while (cursor.moveToNext()) {
-				if (list == null) list = ArrayList()
 				list.add(MgmMessage(cursor))
 			}
 			cursor.close()
-			return list
+			return if (list.isEmpty()) null else list
 		}
 
 		@JvmStatic

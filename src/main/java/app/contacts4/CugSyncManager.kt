@@ -139,7 +139,7 @@ class CugSyncManager : RootViewProvider {
     fun startCugSubscribersParserV3(context: Context) {
         val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
-        val isACM = PreferenceStoreFactory.getInstance(context).isAlwaysConnectedMode()
+        val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
         val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
         // Either the store's mode or the "AlwaysConnected" preference counts as always connected.
         val isAlwaysConnected2 = isACM || isAlwaysConnected
@@ -185,7 +185,7 @@ class CugSyncManager : RootViewProvider {
 
         val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
-        val isACM = PreferenceStoreFactory.getInstance(context).isAlwaysConnectedMode()
+        val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
         val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
         val isAlwaysConnected2 = isACM || isAlwaysConnected
         if ((!isAlwaysConnected2 && !isAppInFront)) {

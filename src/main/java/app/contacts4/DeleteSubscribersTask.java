@@ -5,13 +5,11 @@ import app.media.StringUtil;
 import app.messaging3.MessagingManager;
 import app.contacts.LocalDao;
 import app.data.entity.SubscriberEntity;
-import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 import app.subscriber.SubscriberUtil;
 import app.template.download.TaskExecutor;
 import app.contact.tasks.SyncTask;
 import scheduler.TaskScheduler;
 import scheduler.TaskSchedulerHolder;
-import database.DatabaseAccessor;
 import database.DatabaseProvider;
 
 import android.content.ContentValues;
@@ -106,8 +104,8 @@ public final class DeleteSubscribersTask extends SyncTask {
             ThreadDataProvider threadProvider = ThreadDataProvider.getInstance();
             List threadItemList = new ArrayList();
             if (!StringUtil.isBlank(msisdn)) {
-               threadProvider.localDao.getClass();
-               threadItemList = LocalDao.getRelatedThreadsForRecipientNumber(0, msisdn);
+               threadProvider.localThreadDao.getClass();
+               threadItemList = LocalDao.queryRelatedThreadsByRecipientNumbers(0, msisdn);
             }
             // If the lookup returns null, the MSISDN gets no thread update, but it still goes
             // through the subscriber update after the loop.
@@ -171,23 +169,24 @@ public final class DeleteSubscribersTask extends SyncTask {
          }
 
          ArrayList msisdnList = this.msisdns;
-         Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", LogMessageBuilder.concat("mMsisdnList = ", msisdnList));
+         Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", "mMsisdnList = " + msisdnList);
          if (msisdnList != null) {
-            DatabaseAccessor accessor = DatabaseProvider.accessor;
+            DatabaseProvider.DatabaseHolder accessor = DatabaseProvider.DatabaseHolder.INSTANCE;
             // Only MSISDNs that already have a subscriber row are converted. Unknown numbers are
             // ignored.
             ArrayList existingSubscribers = accessor.getDatabase(context).subscriberDao().findByMsisdns(msisdnList);
-            Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", LogMessageBuilder.concat("existingSubscribers = ", existingSubscribers));
+            Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", "existingSubscribers = " + existingSubscribers);
             ArrayList nonSubscribers = new ArrayList();
 
             for (SubscriberEntity subscriber : (ArrayList<SubscriberEntity>) existingSubscribers) {
                nonSubscribers.add(SubscriberUtil.updateAsNonSubscriber(subscriber));
             }
 
-            Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", LogMessageBuilder.concat("nonSubscribers = ", nonSubscribers));
+            Logger.d(Pair.create("DeleteSubscribersTask", "deleteSubscribers"), "THREAD|THREAD_DB_OPERATION", "nonSubscribers = " + nonSubscribers);
             // The update is skipped when no existing subscribers were found.
             if (!nonSubscribers.isEmpty()) {
-               accessor.getDatabase(context).subscriberDao().update((List) null, nonSubscribers, new FormItem(this, 12));
+               accessor.getDatabase(context).subscriberDao().insertSubscribersAndContacts(nonSubscribers, new ArrayList());
+               new FormItem(this, 12).invoke();
             }
          }
 
@@ -215,8 +214,7 @@ public final class DeleteSubscribersTask extends SyncTask {
       DataProvider dataProvider = DataProvider.getInstance();
       // Pending items are those of item type 13.
       int[] types = {13};
-      ((LocalDao) dataProvider.dao).getClass();
-      return LocalDao.getItemsByTypes(types);
+      return LocalDao.querySyncListByType(types);
    }
 
    @Override

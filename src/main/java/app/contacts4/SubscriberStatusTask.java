@@ -53,7 +53,7 @@ public final class SubscriberStatusTask extends AsyncTaskBase {
                 try {
                     HttpRequestWrapper httpPostRequestWrapper = new HttpRequestWrapper(1);
 
-                    httpResult = httpPostRequestWrapper.execute("GET", postParams, null, true, new ListenerHolder(httpRequestUrlSource));
+                    httpResult = httpPostRequestWrapper.performRequest("GET", postParams, null, true, new ListenerHolder((Object) httpRequestUrlSource));
 
                     String httpResultData = null;
 
@@ -135,7 +135,7 @@ public final class SubscriberStatusTask extends AsyncTaskBase {
     }
 
     @Override
-    public void onStart() {
+    public void onStarted() {
         switch (this.mode) {
             case 0: {
                 Logger.d(Pair.create("GetSubscriberConnectionStatusHttpTask", "onStart"), "CONTACT", "Start Get subscribr connection status");

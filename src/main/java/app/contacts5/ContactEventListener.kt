@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 class ContactEventListener(
     private val owner: ContactSelectViewModel,
     private val caseIndex: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
     /**
      * Case 0 handles session state events; any other index refreshes public visibility and
      * searches again.

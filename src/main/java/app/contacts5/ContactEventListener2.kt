@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
  * One listener type serves two subscriptions: kind 0 handles session-stopped events, any other
  * kind handles public-visibility changes.
  */
-class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int) : STWEventListener {
+class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int) : STWEventListener<STWEvent> {
 
     override fun onEvent(event: STWEvent) {
         when (kind) {

@@ -120,10 +120,6 @@ class ContactListViewModel3 : BaseViewModel() {
 
     val searchResults = _searchResults
 
-    val _connectionState = MutableStateFlow(ConnectionState.IDLE)
-
-    val connectionState = _connectionState
-
     val _selectedItem = MutableStateFlow<String?>(null)
 
     val selectedItem = _selectedItem
@@ -396,10 +392,10 @@ class ContactListViewModel3 : BaseViewModel() {
             // The favorite toggles of the contact options (offered from contact.isFavorite); the
             // favorites list is reloaded once the change is stored.
             ContactUiStateSet.ADD_FAVORITE -> {
-                STWContactApi.addToFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success) reloadFavorites() }
+                STWContactApi.addToFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success<*>) reloadFavorites() }
             }
             ContactUiStateSet.REMOVE_FAVORITE -> {
-                STWContactApi.removeFromFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success) reloadFavorites() }
+                STWContactApi.removeFromFavorite(MainApplication.context, selectedContacts[0]) { if (it is ApiResult.Success<*>) reloadFavorites() }
             }
             ContactUiStateSet.ADD_OR_REMOVE_CONTACT -> {
                 viewModelScope.launch(Dispatchers.IO) { AddOrRemoveContactTask(

@@ -70,4 +70,16 @@ extends TitleDividerBinding {
         // is discarded.
         return true;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_service_view.
+    public ActionBarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+    }
+
+    private ActionBarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[1], (View) bindings[2], (View) bindings[3]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -101,4 +101,15 @@ public final class CallScreenBinding
         }
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated channel_item_kt.
+    public CallScreenBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, null, null));
+    }
+
+    private CallScreenBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (RelativeLayout) bindings[1], (CustomFontTextView) bindings[2], (AutoReconnectView) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5], (View) bindings[6], (BezelImageView) bindings[7], (BezelImageView) bindings[8], (CustomFontTextView) bindings[9], (ImageView) bindings[10], (CustomFontTextView) bindings[11], (CustomFontTextView) bindings[12], (CustomFontTextView) bindings[13], (SwSwitchKt) bindings[14], (McpttPushButtonView) bindings[15], (CheckBox) bindings[16], (RelativeLayout) bindings[17], (LinearLayout) bindings[18], (AppCompatImageButton) bindings[19], (AppCompatImageView) bindings[20]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -85,4 +85,16 @@ public final class ChannelDetailsBinding extends AutoResponseCollector {
         // Returns true for any id, although no variable is stored.
         return true;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated fragment_choose_location.
+    public ChannelDetailsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+    }
+
+    private ChannelDetailsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (FrameLayout) bindings[3], (View) bindings[10], (ImageView) bindings[11], (RelativeLayout) bindings[2], (RecyclerView) bindings[4], (CustomFontButton) bindings[5], (CustomFontTextView) bindings[6], (CustomFontTextView) bindings[7], (ConstraintLayout) bindings[8], (ProgressBar) bindings[9]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

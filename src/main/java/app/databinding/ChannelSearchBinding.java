@@ -75,4 +75,16 @@ public final class ChannelSearchBinding extends ContactSelectionBinding {
         // rejected variable.
         return true;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_select_favorite_channel.
+    public ChannelSearchBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
+    }
+
+    private ChannelSearchBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomRecyclerView) bindings[6], (BaseSearchViewDark) bindings[4], (View) bindings[7], (VoipChannelBottomBarKt) bindings[2], (Toolbar) bindings[3], (ContactSelectedView) bindings[5]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

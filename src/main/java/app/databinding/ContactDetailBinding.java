@@ -87,4 +87,16 @@ public final class ContactDetailBinding extends ContactDetailBindingBase {
             mDirtyFlags = 0;
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated contact_single_item.
+    public ContactDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+    }
+
+    private ContactDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageView) bindings[1], (AppCompatImageView) bindings[2], (RelativeLayout) bindings[3], (FrameLayout) bindings[4], (CustomFontTextView) bindings[5], (BezelImageView) bindings[6], (CustomFontTextView) bindings[7], (CustomFontTextView) bindings[8], (CustomFontTextView) bindings[9], (AppCompatImageView) bindings[10], (LinearLayout) bindings[11]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

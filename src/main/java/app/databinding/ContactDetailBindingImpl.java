@@ -106,4 +106,16 @@ public final class ContactDetailBindingImpl extends ContactDetailBindingBase2 {
   }
   // dirty flag
   public  long mDirtyFlags;
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated item_where_are_you_contact.
+    public ContactDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 24, null, sViewsWithIds));
+    }
+
+    private ContactDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[1], (AppCompatImageView) bindings[2], (RelativeLayout) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5], (CustomFontTextView) bindings[6], (CircleImageView) bindings[7], (CustomFontTextView) bindings[8], (AppCompatImageView) bindings[9], (CustomFontTextView) bindings[10], (AppCompatImageView) bindings[11], (LinearLayout) bindings[12], (AppCompatImageView) bindings[13], (CustomFontTextView) bindings[14], (RelativeLayout) bindings[15], (CustomFontTextView) bindings[16], (CustomFontTextView) bindings[17], (CustomFontTextView) bindings[18], (CustomFontTextView) bindings[19], (LinearLayout) bindings[20], (View) bindings[21]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

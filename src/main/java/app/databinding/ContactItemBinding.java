@@ -119,4 +119,16 @@ public final class ContactItemBinding extends ContactRowBinding4 {
         }
         return false;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated contact_list_item.
+    public ContactItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
+    }
+
+    private ContactItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (LinearLayout) bindings[1], (CustomAppCompatImageButton) bindings[2], (BezelImageView) bindings[3], (CustomAppCompatImageButton) bindings[4], (CustomFontTextView) bindings[5], (CustomAppCompatImageButton) bindings[6], (ConstraintLayout) bindings[7], (CustomFontTextView) bindings[8]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

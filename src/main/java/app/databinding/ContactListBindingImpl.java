@@ -80,4 +80,15 @@ public final class ContactListBindingImpl extends ContactListBinding {
         }
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_recipient_select_kt.
+    public ContactListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+    }
+
+    private ContactListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[1], (ContactListView) bindings[8], (LinearLayout) bindings[2], (SearchFloatingButton) bindings[3], (ContactSearchView) bindings[4], (Toolbar) bindings[5], (CustomFontTextView) bindings[6]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

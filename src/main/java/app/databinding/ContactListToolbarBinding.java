@@ -79,4 +79,16 @@ public final class ContactListToolbarBinding extends ContactListBinding2 {
         // Every variable id is reported as handled, even though none is stored.
         return true;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_selected_pin_conversations.
+    public ContactListToolbarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
+    }
+
+    private ContactListToolbarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (BaseSearchViewDark) bindings[4], (RecyclerView) bindings[8], (View) bindings[9], (FrameLayout) bindings[5], (VoipChannelBottomBarKt) bindings[2], (Toolbar) bindings[3], (ContactSelectedView) bindings[6], (LinearLayout) bindings[7]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

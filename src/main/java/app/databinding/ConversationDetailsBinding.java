@@ -216,4 +216,17 @@ public final class ConversationDetailsBinding extends MessageActivityBinding2  {
         flag 4 (0x10L): viewModel.conversationBinding.conversationType
         flag 5 (0x20L): null
     flag mapping end*/
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated config_recipient_view_kt.
+    public ConversationDetailsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, null));
+    }
+
+    private ConversationDetailsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (ScrollView) bindings[1], (GroupSwitchView) bindings[2], (RecipientListBaseBinding) bindings[3]);
+        root.setTag(null);
+        setContainedBinding(contentBinding);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -83,4 +83,16 @@ public final class ConversationHeaderBinding extends ContactRowBinding3 {
 		viewIdToIndex.put(2131362599, 8);
 		viewIdToIndex.put(2131362602, 9);
 	}
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated contact_group_item.
+    public ConversationHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, null));
+    }
+
+    private ConversationHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageView) bindings[1], (RelativeLayout) bindings[2], (RelativeLayout) bindings[3], (BezelImageView) bindings[4], (CustomFontTextView) bindings[5], (CustomFontTextView) bindings[6], (AppCompatImageView) bindings[7], (AppCompatImageView) bindings[8]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

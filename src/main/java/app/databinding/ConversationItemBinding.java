@@ -92,4 +92,16 @@ public final class ConversationItemBinding extends ConversationItemBindingBase {
     public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated item_mybusiness_expandable_list.
+    public ConversationItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
+    }
+
+    private ConversationItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (LinearLayout) bindings[1], (CustomFontTextView) bindings[2], (AppCompatImageView) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5], (ImageView) bindings[6], (CustomFontTextView) bindings[7], (AppCompatImageView) bindings[8], (CustomFontTextView) bindings[9], (CustomFontTextView) bindings[10], (BadgerView) bindings[11], (AppCompatImageView) bindings[12]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -448,4 +448,16 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
             this.secondaryRecipientList.setVisibility(membersViewGONEViewVISIBLE);
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated recipient_detail_view_kt.
+    public ConversationRecipientBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
+    }
+
+    private ConversationRecipientBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (LinearLayout) bindings[1], (RecipientListViewKt) bindings[2], (LinearLayout) bindings[3], (ActionMenuOptionView) bindings[4], (LinearLayout) bindings[5], (SwitchViewKt) bindings[6], (LinearLayout) bindings[7], (RecipientListViewKt) bindings[8], (View) bindings[9]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

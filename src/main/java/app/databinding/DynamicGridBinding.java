@@ -68,4 +68,16 @@ public final class DynamicGridBinding extends GridBinding {
             mDirtyFlags = 0;
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated view_my_business_favorite_process.
+    public DynamicGridBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
+    }
+
+    private DynamicGridBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (RelativeLayout) bindings[1], (DynamicGridView) bindings[2]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -110,4 +110,15 @@ public final class EmergencyMessageBinding extends MessageBindingBase {
         sViewsWithIds.put(2131363560, 11);
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated emergency_message_on_off.
+    public EmergencyMessageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+    }
+
+    private EmergencyMessageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[2], (CustomFontTextView) bindings[3], (RelativeLayout) bindings[4], (CustomFontTextView) bindings[5], (LinearLayout) bindings[6]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -51,4 +51,16 @@ public final class FrameLayoutBinding extends SingleFrameBinding {
             mDirtyFlags = 0;
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated emergency_header_bar_view.
+    public FrameLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
+    }
+
+    private FrameLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (FrameLayout) bindings[1]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

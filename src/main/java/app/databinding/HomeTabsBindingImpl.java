@@ -80,4 +80,16 @@ public final class HomeTabsBindingImpl extends HomeTabsBinding  {
     }
     // dirty flag
     public long mDirtyFlags;
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_main.
+    public HomeTabsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
+    }
+
+    private HomeTabsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (RelativeLayout) bindings[5], (FrameLayout) bindings[6], (ConstraintLayout) bindings[1], (TabLayout) bindings[2], (Toolbar) bindings[3], (CustomViewPager) bindings[4], (LinearLayout) bindings[7]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -181,4 +181,16 @@ public final class ImageToggleBinding extends ToggleBarBinding {
         notifyPropertyChanged(50);
         super.requestRebind();
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated custom_send_button.
+    public ImageToggleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
+    }
+
+    private ImageToggleBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageButton) bindings[1], (LinearLayout) bindings[2]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -83,4 +83,15 @@ public final class ItemCardBinding
         }
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated fragment_osm_choose_location.
+    public ItemCardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, null));
+    }
+
+    private ItemCardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (FrameLayout) bindings[1], (View) bindings[2], (ImageView) bindings[3], (CustomFontButton) bindings[4], (CustomFontTextView) bindings[5], (ConstraintLayout) bindings[6]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

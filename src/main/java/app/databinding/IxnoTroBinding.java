@@ -44,7 +44,7 @@ public final class IxnoTroBinding implements ViewBinding {
     public final BezelImageView ixnoTroAvatar;
 
     @NonNull
-    public final CustomFontTextView ixnoTroUserName;
+    public final CustomFontTextView fragmentIxnoTroAccountName;
 
     @NonNull
     public final NormalSettingItemView ixnoTroNeedHelp;
@@ -76,6 +76,12 @@ public final class IxnoTroBinding implements ViewBinding {
     @NonNull
     public final NormalSettingItemView ixnoTroSettingsNetwork;
 
+    /** The my business, my rules and settings rows and the user alias line of the screen (looked up by id). */
+    public final NormalSettingItemView myBusinessItem;
+    public final NormalSettingItemView myRulesItem;
+    public final NormalSettingItemView settingsItem;
+    public final CustomFontTextView userAliasText;
+
     public IxnoTroBinding(@NonNull RelativeLayout rootView,
             @NonNull ScrollView content,
             @NonNull LinearLayout fabButtonContainer,
@@ -99,7 +105,7 @@ public final class IxnoTroBinding implements ViewBinding {
         this.favoriteFeatures = favoriteFeatures;
         this.llSeparator = llSeparator;
         this.ixnoTroAvatar = ixnoTroAvatar;
-        this.ixnoTroUserName = ixnoTroUserName;
+        this.fragmentIxnoTroAccountName = ixnoTroUserName;
         this.ixnoTroNeedHelp = ixnoTroNeedHelp;
         this.ixnoTroSearch = ixnoTroSearch;
         this.ixnoTroSettingOptionsList = ixnoTroSettingOptionsList;
@@ -110,6 +116,10 @@ public final class IxnoTroBinding implements ViewBinding {
         this.ixnoTroSettingsEmergencyMode = ixnoTroSettingsEmergencyMode;
         this.ixnoTroSettingsLanguageTheme = ixnoTroSettingsLanguageTheme;
         this.ixnoTroSettingsNetwork = ixnoTroSettingsNetwork;
+        this.myBusinessItem = rootView.findViewById(R.id.more_features_my_business);
+        this.myRulesItem = rootView.findViewById(R.id.more_features_my_rules);
+        this.settingsItem = rootView.findViewById(R.id.more_features_settings);
+        this.userAliasText = rootView.findViewById(R.id.more_features_user_alias);
     }
 
     @Override

@@ -55,6 +55,8 @@ public abstract class MessageComposerBinding
     public final RelativeLayout replyContainer;
 
     public final AppCompatImageView emojiIcon;
+    /** The container of the record OK/send button shown while recording (looked up by id). */
+    public final RelativeLayout sendMessageRecordOkContainer;
     // variables
     public SendMessageContainerAction actionListener;
     /**
@@ -133,6 +135,7 @@ public abstract class MessageComposerBinding
         this.replyContainer = replyContainer;
 
         this.emojiIcon = emojiIcon;
+        this.sendMessageRecordOkContainer = _root.findViewById(com.dormeren.smartms.R.id.send_message_record_ok_container);
 
     }
 

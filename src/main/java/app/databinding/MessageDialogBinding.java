@@ -76,4 +76,16 @@ public final class MessageDialogBinding extends MessageDialogBaseBinding  {
             mDirtyFlags_0 = 0;
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_detail_dialog_delivery_item_kt.
+    public MessageDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+    }
+
+    private MessageDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[1], (CustomFontTextView) bindings[2], (AppCompatImageView) bindings[3]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

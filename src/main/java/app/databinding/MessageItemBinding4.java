@@ -106,4 +106,16 @@ public final class MessageItemBinding4 extends MessageItemBaseBinding2 {
                 AttachmentBindingUtilKt.setAttachmentNotAvailable(titleText, eventMessage, eventViewModel);
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated attachment_not_available_send.
+    public MessageItemBinding4(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+    }
+
+    private MessageItemBinding4(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageView) bindings[1], (CustomFontTextView) bindings[2], (RelativeLayout) bindings[3]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -93,4 +93,16 @@ public final class MyBusinessBinding extends MyBusinessBaseBinding {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated activity_process_form2.
+    public MyBusinessBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, null, sViewsWithIds));
+    }
+
+    private MyBusinessBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (MBFloatingMenu) bindings[1], (CustomFontTextView) bindings[2], (TextView) bindings[3], (LinearLayout) bindings[4], (MyBusinessAutoCompleteTextView) bindings[5], (CustomFontTextView) bindings[6], (TextView) bindings[7], (CustomFontTextView) bindings[8], (MyBusinessSectionsView) bindings[9], (RecyclerView) bindings[10], (MyBusinessSnakeInfo) bindings[11], (Toolbar) bindings[12]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -92,4 +92,15 @@ public final class NavBadgeBinding
         }
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated channel_bottom_bar_kt.
+    public NavBadgeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, null));
+    }
+
+    private NavBadgeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageButton) bindings[1], (AppCompatImageButton) bindings[2], (AppCompatImageButton) bindings[3], (RelativeLayout) bindings[4], (BadgerView) bindings[5], (AppCompatImageButton) bindings[6]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

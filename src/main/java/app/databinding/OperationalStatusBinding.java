@@ -70,4 +70,16 @@ public final class OperationalStatusBinding extends VoipBottomBarBinding {
         // Every variable id is accepted and ignored.
         return true;
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated fragment_channel_kt.
+    public OperationalStatusBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
+    }
+
+    private OperationalStatusBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomRecyclerView) bindings[6], (VoipChannelBottomBarKt) bindings[2], (CustomFontTextView) bindings[3], (OperationalStatusButton) bindings[4], (CustomFontTextView) bindings[5]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

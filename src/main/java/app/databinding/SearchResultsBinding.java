@@ -87,4 +87,16 @@ public final class SearchResultsBinding extends AutoResponseCollector {
         sViewsWithIds.put(2131363922, 10);
         sViewsWithIds.put(2131363419, 11);
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated layout-land/fragment_choose_location.
+    public SearchResultsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+    }
+
+    private SearchResultsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (FrameLayout) bindings[1], (View) bindings[2], (ImageView) bindings[3], (RelativeLayout) bindings[4], (RecyclerView) bindings[5], (CustomFontButton) bindings[6], (CustomFontTextView) bindings[7], (CustomFontTextView) bindings[8], (ConstraintLayout) bindings[9], (ProgressBar) bindings[10]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

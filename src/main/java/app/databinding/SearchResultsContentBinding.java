@@ -76,4 +76,15 @@ public final class SearchResultsContentBinding
         }
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_detail_dialog_fragment_kt.
+    public SearchResultsContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, null));
+    }
+
+    private SearchResultsContentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (RecyclerView) bindings[1], (CustomFontTextView) bindings[2], (CustomFontTextView) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

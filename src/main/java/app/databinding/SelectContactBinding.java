@@ -100,4 +100,17 @@ public final class SelectContactBinding extends ContentHeaderBinding {
         flag 0 (0x1L): selectContactLayout
         flag 1 (0x2L): null
     flag mapping end*/
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated fragment_contact_kt.
+    public SelectContactBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, null));
+    }
+
+    private SelectContactBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (BaseSelectContactBinding) bindings[1]);
+        root.setTag(null);
+        setContainedBinding(header);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

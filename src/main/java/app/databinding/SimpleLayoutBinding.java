@@ -55,4 +55,15 @@ public final class SimpleLayoutBinding extends EmptyBindingBase {
         sViewsWithIds.put(2131363921, 1);
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated item_loading.
+    public SimpleLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+    }
+
+    private SimpleLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, 0);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -136,4 +136,16 @@ public final class TextInputSpinnerBinding extends FormBinding  {
             this.container.setVisibility(containerVisibility);
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated view_number_input.
+    public TextInputSpinnerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
+    }
+
+    private TextInputSpinnerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (ConstraintLayout) bindings[3], (CustomFontAutoCompleteTextView) bindings[4], (TextInputLayout) bindings[5], (Spinner) bindings[6], (LinearLayout) bindings[7], (CustomFontAutoCompleteTextView) bindings[1], (TextInputLayout) bindings[2]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -189,4 +189,15 @@ public final class TextValueBindingImpl extends TextValueBinding
 
     }
 
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_separator_view.
+    public TextValueBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+    }
+
+    private TextValueBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[1], (LinearLayout) bindings[2], (CustomFontTextView) bindings[3]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

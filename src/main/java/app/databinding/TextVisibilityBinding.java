@@ -124,4 +124,16 @@ public final class TextVisibilityBinding extends BaseTextVisibilityBinding  {
         flag 3 (0x8L): safeUnbox(isVisible) ? android.view.View.VISIBLE : android.view.View.GONE
         flag 4 (0x10L): safeUnbox(isVisible) ? android.view.View.VISIBLE : android.view.View.GONE
     flag mapping end*/
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_loading_header_layout.
+    public TextVisibilityBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, null));
+    }
+
+    private TextVisibilityBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (ProgressBar) bindings[1], (CustomFontTextView) bindings[2]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -299,4 +299,16 @@ extends ThreadItemBinding {
         this.notifyPropertyChanged(84);
         super.requestRebind();
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated thread_item_view_kt.
+    public ThreadItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, null, null));
+    }
+
+    private ThreadItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CheckBox) bindings[1], (RelativeLayout) bindings[2], (CustomFontTextView) bindings[3], (AppCompatImageView) bindings[4], (AppCompatImageView) bindings[5], (BezelImageView) bindings[6], (FrameLayout) bindings[7], (ConstraintLayout) bindings[8], (CustomFontTextView) bindings[9], (CustomFontTextView) bindings[10], (ImageView) bindings[11], (CustomFontTextView) bindings[12], (LinearLayout) bindings[13], (AppCompatImageView) bindings[14], (View) bindings[15], (BadgerView) bindings[16]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -57,4 +57,16 @@ public final class VideoStreamingHeaderBindingImpl extends VideoStreamingHeaderB
     }
     // dirty flag
     public long mDirtyFlags;
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated video_streaming_header_bar_view.
+    public VideoStreamingHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
+    }
+
+    private VideoStreamingHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (VideoStreamingHeaderBar) bindings[1]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -76,4 +76,16 @@ public final class VoiceMailAttachmentBinding extends AttachmentSeekBarBaseBindi
             mDirtyFlags = 0;
         }
     }
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated view_voicemail_player.
+    public VoiceMailAttachmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private VoiceMailAttachmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (AppCompatImageView) bindings[1], (SeekBar) bindings[2], (CustomFontTextView) bindings[3]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

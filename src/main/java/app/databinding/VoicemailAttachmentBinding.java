@@ -137,4 +137,16 @@ public final class VoicemailAttachmentBinding extends MessageItemBaseBinding2 {
         flag 2 (0x4L): containerLayout
         flag 3 (0x8L): null
     flag mapping end*/
+
+    // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated mgm_attachment_voicemail_view.
+    public VoicemailAttachmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+    }
+
+    private VoicemailAttachmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (CustomFontTextView) bindings[3], (VoicemailPlayerView) bindings[1]);
+        root.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
 }

@@ -392,10 +392,10 @@ class UiStateCollector(
                 val ui = value as FiltersUiState
                 if (ui.action == ProcessOptionsAction.FIFTH) {
                     val fmt = target as ProcessFilterFragment
-                    fmt.mFilterOptionsView
+                    fmt.processFilterOptionsView
                         .setFilterData(ui.filters, 1, fmt, fmt)
                     if (ui.canDeleteAll) {
-                        fmt.mFilterOptionsView
+                        fmt.processFilterOptionsView
                             .setOnDeleteAllFiltersClickListener(
                                 FilterClickListener(fmt, 17)
                             )
@@ -403,15 +403,15 @@ class UiStateCollector(
                     // Visibility of the delete-all action comes from the view model's current
                     // state, not from the emitted value, while the click listener above is set
                     // from the emitted value.
-                    fmt.mFilterOptionsView
+                    fmt.processFilterOptionsView
                         .setDeleteAllVisibility(
                             fmt.mViewModel.uiState.value.canDeleteAll
                         )
                     // The options view is removed with all other children before being added
                     // again, because addView throws if the view still has a parent from an earlier
                     // emission.
-                    fmt.mBinding.filterContainer.removeAllViews()
-                    fmt.mBinding.filterContainer.addView(fmt.mFilterOptionsView)
+                    (fmt.mBinding.second as android.widget.FrameLayout).removeAllViews()
+                    (fmt.mBinding.second as android.widget.FrameLayout).addView(fmt.processFilterOptionsView)
                 } else if (ui.action == ProcessOptionsAction.THIRD) {
                     (target as ProcessFilterFragment).showFilterByNameOptions(ui.items)
                 }
@@ -419,8 +419,8 @@ class UiStateCollector(
             11 -> {
                 val sortState = value as FilterSortState
                 val frag = target as ProcessTabListFragment
-                val adapter = frag.mRecyclerAdapter
-                adapter.items = ProcessByTabAdapter.copyList(sortState.processes)
+                val adapter = frag.adapter!!
+                adapter.items = ProcessByTabAdapter.copyList(sortState.items)
                 // The adapter's items are replaced wholesale, so the whole list is redrawn.
                 adapter.notifyDataSetChanged()
                 // Toolbar icons and the popup need a context, which requireContext cannot give
@@ -428,7 +428,7 @@ class UiStateCollector(
                 // case.
                 if (frag.activity != null) {
                     frag.setFavoriteIcon(sortState.favoriteMode != 0)
-                    val active = frag.mViewModel.uiState.value.isFilterActive
+                    val active = frag.mViewModel.processesState.value.hasFilters
                     LogFormat.logBooleanMessage(
                         "isFilterActive = ",
                         active,
@@ -452,13 +452,13 @@ class UiStateCollector(
                     if (hasFav) {
                         items.add(ImageOption(R.drawable.favorite_on, R.string.process_tab_font_expand))
                     }
-                    if (!frag.mViewModel.uiState.value.processes.isEmpty()) {
+                    if (!frag.mViewModel.processesState.value.items.isEmpty()) {
                         // Select-all is offered only when the view model's current list is not
                         // empty, and the more icon is hidden when no option remains.
                         items.add(ImageOption(R.drawable.select_all, R.string.process_tab_select_all))
                     }
                     if (items.isNotEmpty()) {
-                        frag.optionsPopup = ListPopupMenu(
+                        frag.loadingDialog = ListPopupMenu(
                             frag.requireContext(),
                             items,
                             CallbackDispatcher(frag, 25)
@@ -468,7 +468,7 @@ class UiStateCollector(
                         frag.mBinding.moreIcon.visibility = View.GONE
                     }
                 }
-                val count = sortState.processes.size
+                val count = sortState.items.size
                 val vm = frag.mViewModel
                 val typeLabel = vm.tabName
                 val suffix = StringFormatter.format(count, " (", ")")

@@ -12,7 +12,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import app.galnelia.MyGalneLiaUtil
-import app.call.ContactCallStarter
+import app.calls.ContactCallStarter
 import app.channeldivision.HorizontalSideDivisionSliderView
 import app.config5.ContextAction
 import app.config7.AppConfig
@@ -23,7 +23,6 @@ import app.contacts5.ShowObjectListDialog
 import app.contacts5.ShowObjectListDialog2
 import app.contacts5.VideoConferenceDialogItemClicked
 import app.json.JsonSerializer
-import app.lazy.CallOptionsData
 import logging.LogHelper
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoStartHandler
@@ -528,7 +527,7 @@ class DialogClickListener(
             }
 
             22 -> {
-                val callOptions = this.target as CallOptionsData
+                val callOptions = this.target as Triple<*, *, *>
                 val fragment = this.payload as ContactFragment
 
                 val logger = STWLoggerHelper.LOGGER
@@ -541,7 +540,7 @@ class DialogClickListener(
                 )
                 // which indexes the options list. The action is then chosen by the option's code,
                 // not by its position.
-                val option = (callOptions.options as List<*>)[which] as ContextAction
+                val option = (callOptions.second as List<*>)[which] as ContextAction
                 // Multiple selection is switched off before any option runs. This also happens for
                 // codes that match no branch.
                 fragment.binding?.header?.contactBottomBar?.multipleSelectionButtonClicked?.invoke(false)
@@ -657,8 +656,6 @@ class DialogClickListener(
                         fragment.activity,
                         fragment,
                         8,
-                        null,
-                        4080
                     )
                 }
             }
@@ -703,7 +700,7 @@ class DialogClickListener(
                     "VOIP",
                     "positive button is pressed "
                 )
-                with(listFragment.getViewModel()) {
+                with(listFragment.viewModel) {
                     // Loading is shown before cancelRoom is launched. Clearing it is left to the
                     // view model once the cancel ends.
                     uiState.update {

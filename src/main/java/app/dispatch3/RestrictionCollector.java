@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import preferences.PreferenceHelper;
-import utils.RestrictionFormatter;
+import app.helpers.BundleConverter;
 
 /**
  * Flow collector that forwards app restriction bundles to the view model only when they differ
@@ -33,7 +33,7 @@ public final class RestrictionCollector implements FlowCollector {
         // means nothing stored.
         String string = PreferenceHelper.getPreferences(this.$context).getString("restrictions_received_bundle", "");
         // an unchanged restriction bundle is only logged, a new one is handed to the view model
-        if (!(string == null || string.length() == 0) && string.equals(RestrictionFormatter.format(bundle).toString())) {
+        if (!(string == null || string.length() == 0) && string.equals(BundleConverter.toJson(bundle).toString())) {
             STWLoggerHelper.LOGGER.w(Pair.create("BaseLoginViewModel", "registerToAppRestriction"), "APPLICATION", "Old Restriction");
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginViewModel", "registerToAppRestriction"), "APPLICATION", "collected new restriction");

@@ -7,6 +7,7 @@ import android.util.Pair
 import myrules.BoundedLruCache
 import app.contact.tasks.ContactTask
 import app.contact.tasks.ContactTaskInfo
+import app.contacts.LocalDao
 import app.media.StringUtil
 import downloads.MyRulesDownloadManager
 import app.sip.RequestContext
@@ -89,7 +90,7 @@ class AttachmentSyncTask : () -> Unit {
                     val updatedValues = ContentValues()
                     updatedValues.put("for_download", 0)
                     updatedValues.put("sync_file_path", filePath)
-                    DataProvider.getInstance().localDao!!.updateSyncItem(
+                    LocalDao.updateSyncItem(
                         syncItem,
                         updatedValues
                     )
@@ -105,7 +106,7 @@ class AttachmentSyncTask : () -> Unit {
                         data.context as Context,
                         attachment
                     )
-                    baseRequest.setUUID(generateRequestUUID)
+                    baseRequest.uuid = generateRequestUUID
                     SipManager.getInstance().addRequest(
                         RequestContext(baseRequest, null, null)
                     )
@@ -121,7 +122,7 @@ class AttachmentSyncTask : () -> Unit {
                     val packageProvider = MyRulesPackageDataProvider.getInstance()
                     // The cached package is updated only when the database update changed at least
                     // one row, so cache and database stay the same.
-                    if (packageProvider.localDao!!.updateMyRulesPackage(item, values) > 0L) {
+                    if (LocalDao.updateMyRulesPackage(item, values) > 0L) {
                         MyRulesPackageDataProvider.updateCache(item, values)
                     }
                     val iconCache = BoundedLruCache.getInstance()
@@ -137,7 +138,7 @@ class AttachmentSyncTask : () -> Unit {
                     val packageUuid = item.packageUuid
                     // The package is taken off the icon download queue even when the database
                     // update changed no row.
-                    downloadManager.unregisterPackageToDownloadIconQueue(context, id, packageUuid)
+                    MyRulesDownloadManager.unregisterPackageIconId(context, id, packageUuid)
                 }
             }
         }

@@ -331,7 +331,7 @@ object KmsManager : EventBus() {
      */
     fun isKmsFeatureAllowed(context: Context): Boolean {
         if (kmsFeatureEnabled == null) {
-            val isOpenIdAuthenticationMethod = PreferenceStoreFactory.getInstance(context).getBoolean(
+            val isOpenIdAuthenticationMethod = PreferenceStoreFactory.getPreferences(context).getBoolean(
                 "authentication_method", false
             )
             val isKmsEnabled = PreferenceStore.getInstance(context).getBoolean("KmsEnabled", false)

@@ -17,7 +17,7 @@ import app.eventqueue.FeatureRuleChecker
 import app.util.PermissionChecker
 import app.voip5.BaseVoipActivity
 import calling.ui.TransferCallView
-import callstarter.ContactCallStarter
+import app.calls.ContactCallStarter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -92,14 +92,13 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
                 null,
                 9,
                 contact,
-                null,
                 false,
                 null,
                 viewModel.getActiveCall()?.sessionIdentifier,
                 true,
                 2304,
                 true,
-                CallResultLambda(this, 1)
+                CallResultLambda(1, this)
             )
         }
     }

@@ -96,7 +96,7 @@ public abstract class Constants {
      */
     public static String getDeviceInfo(Context context) {
         SdkConfigurationManager.getInstance();
-        boolean preferencesAlwaysConnectedEnabled = PreferenceStoreFactory.getPreferences(context).isAcmEnabled();
+        boolean preferencesAlwaysConnectedEnabled = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode();
         boolean appAlwaysConnectedEnabled = PreferenceStore.getSecuredPreferences(context).getBoolean("AlwaysConnected", false);
         boolean activeAcm = preferencesAlwaysConnectedEnabled || appAlwaysConnectedEnabled;
 

@@ -14,7 +14,6 @@ import app.task.AsyncTaskBase;
 import app.util.BitmapUtil;
 import app.util.FileUtil;
 
-import com.google.android.gms.internal.auth.l;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
      */
     public final WeakReference<ThumbnailManager> managerRef;
     public final WeakReference<Context> contextRef;
-    public final l callback;
+    public final LoadCallback callback;
     /**
      * Below are used to create a scaled Bitmap from original attachment
      */
@@ -42,7 +41,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
                           @NonNull final ThumbnailManager manager,
                           @NonNull final Lifecycle lifecycleOwner,
                           @Nullable final Uri data,
-                          @Nullable final l callback) {
+                          @Nullable final LoadCallback callback) {
         super(lifecycleOwner, data, 0);
         this.contextRef = new WeakReference<>(context);
         this.managerRef = new WeakReference<>(manager);
@@ -82,9 +81,9 @@ public final class BitmapLoadTask extends AsyncTaskBase {
         // fallbackCache.
         if (this.sampleSize > 0 && this.reqHeight > 0) {
             // Cache key is the URI path; data must not be null or getPath throws.
-            bitmap = (Bitmap) managerRef.get().fallbackCache.get(data.getPath());
+            bitmap = (Bitmap) managerRef.get().fallbackCache.getCachedObject(data.getPath());
         } else {
-            bitmap = (Bitmap) managerRef.get().bitmapCache.get(data.getPath());
+            bitmap = (Bitmap) managerRef.get().bitmapCache.getCachedObject(data.getPath());
         }
 
 
@@ -101,7 +100,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
                 if (stream != null){
                     // Stops before decoding if the task is no longer active, closing the stream
                     // first.
-                    if(!isActive()) { // if still active
+                    if(!ThumbnailManager.isLifecycleActive(lifecycle)) { // if still active
                         FileUtil.closeQuietly(stream);
                         return bitmap;
                     }
@@ -126,20 +125,20 @@ public final class BitmapLoadTask extends AsyncTaskBase {
 
                     // Checked again after the slow decode so a result for an inactive owner is not
                     // cached.
-                    if(!isActive()) { // if still active
+                    if(!ThumbnailManager.isLifecycleActive(lifecycle)) { // if still active
                         FileUtil.closeQuietly(stream);
                         return null;
                     }
                     if (this.sampleSize > 0 && this.reqHeight > 0) {
                         // Locks on the cache object itself while writing it.
                         synchronized (managerRef.get().fallbackCache) {
-                            managerRef.get().fallbackCache.put(data.getPath(), bitmap);
+                            managerRef.get().fallbackCache.cacheBitmap(data.getPath(), bitmap);
                         }
                     }else {
 
                         synchronized (managerRef.get().bitmapCache) {
                             // A null bitmap from a failed decode is also put here.
-                            managerRef.get().bitmapCache.put(data.getPath(), bitmap);
+                            managerRef.get().bitmapCache.cacheBitmap(data.getPath(), bitmap);
                         }
                     }
                     // close image stream

@@ -11,7 +11,6 @@ import androidx.lifecycle.Lifecycle;
 
 import app.task.AsyncTaskBase;
 
-import com.google.android.gms.internal.auth.l;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.io.BufferedInputStream;
@@ -19,20 +18,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Background task to load an image as a GIF from a content URI and deliver events to callback(s)
  */
 public final class GifLoadTask extends AsyncTaskBase {
     public final WeakReference<Context> contextRef;
-    public final l callback;
+    public final LoadCallback callback;
     public final Bitmap placeholder;
 
     public GifLoadTask(@NonNull final Context context,
                        @NonNull final Lifecycle lifecycleOwner,
                        @Nullable final Uri data,
-                       @Nullable final l callback,
+                       @Nullable final LoadCallback callback,
                        @Nullable final Bitmap placeholder) {
         // No scaling options; the whole file is opened as a GIF.
         super(lifecycleOwner, data, 0);
@@ -45,7 +44,7 @@ public final class GifLoadTask extends AsyncTaskBase {
     @Override
     public Object doInBackground(final Object param) {
         final Uri data = (Uri) param;
-        Pair<c_2, Bitmap> result = null;
+        Pair<GifDrawable, Bitmap> result = null;
         if (this.contextRef.get() != null) {
             if (data == null) {
                 // Null URI is logged and gives a null result, which onPostExecute reports as
@@ -57,7 +56,7 @@ public final class GifLoadTask extends AsyncTaskBase {
                     if (stream != null) {
                         // Buffered so the GIF decoder can read the stream efficiently.
                         final BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
-                        final c_2 gifDrawable = new c_2(bufferedInputStream);
+                        final GifDrawable gifDrawable = new GifDrawable(bufferedInputStream);
                         // Pairs the decoded GIF with the placeholder bitmap, which may be null.
                         result = new Pair<>(gifDrawable, this.placeholder);
                     }
@@ -78,7 +77,7 @@ public final class GifLoadTask extends AsyncTaskBase {
 
     @Override
     public void onPostExecute(final Object result) {
-        final Pair<c_2, Bitmap> data = (Pair<c_2, Bitmap>) result;
+        final Pair<GifDrawable, Bitmap> data = (Pair<GifDrawable, Bitmap>) result;
         if (this.callback != null) {
             if (data != null) {
                 this.callback.x(data);
@@ -90,11 +89,11 @@ public final class GifLoadTask extends AsyncTaskBase {
 
     @Override
     public void onCancelled(final Object result) {
-        final Pair<c_2, Bitmap> data = (Pair<c_2, Bitmap>) result;
+        final Pair<GifDrawable, Bitmap> data = (Pair<GifDrawable, Bitmap>) result;
         if (data != null) {
-            final c_2 gifDrawable = data.first;
+            final GifDrawable gifDrawable = data.first;
             // Releases the GIF decoded for a cancelled task, which no one will display.
-            gifDrawable.b();
+            gifDrawable.recycle();
         }
     }
 }

@@ -7,13 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
-import com.google.android.gms.internal.auth.l;
 
 /**
  * Callback that puts a loaded bitmap into an ImageView only while its lifecycle owner is still
  * active.
  */
-public final class ImageViewTarget extends l {
+public final class ImageViewTarget extends LoadCallback {
     @NonNull
     public final Lifecycle lifecycleOwner;
     @Nullable

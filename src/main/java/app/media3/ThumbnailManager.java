@@ -12,11 +12,9 @@ import androidx.lifecycle.Lifecycle;
 import app.util.BitmapUtil;
 import app.util.FileUtil;
 
-import tasks.BackgroundTaskRunner;
+import app.timer.TaskExecutor;
 import myrules.BoundedLruCache;
-import maps.CacheMap;
 
-import com.google.android.gms.internal.auth.l;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.io.FileNotFoundException;
@@ -51,7 +49,7 @@ public final class ThumbnailManager {
      * every load stops early without one.
      */
     public static boolean isLifecycleActive(Lifecycle a_p) {
-        return a_p != null && a_p.b().compareTo(Lifecycle.State.INITIALIZED) >= 0;
+        return a_p != null && a_p.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0;
     }
 
     /**
@@ -63,13 +61,13 @@ public final class ThumbnailManager {
         synchronized (this.bitmapCache) {
             BoundedLruCache cache = this.bitmapCache;
             // Clear whichever backing map the cache currently uses
-            AbstractMap primaryMap = (CacheMap) cache.primaryMap;
+            AbstractMap primaryMap = (AbstractMap) cache.primary;
             // Exactly one backing map is cleared: the primary one when present, otherwise the
             // secondary one.
             if (primaryMap != null) {
                 primaryMap.clear();
             } else {
-                ((CacheMap) cache.secondaryMap).clear();
+                ((AbstractMap) cache.secondary).clear();
             }
         }
         this.pendingRequests.clear();
@@ -79,7 +77,7 @@ public final class ThumbnailManager {
      * Shows a cached bitmap right away when one exists, then always hands the GIF URI to a
      * background task. Only the first two guard branches return without doing that.
      */
-    public final void loadGifAttachment(Context context, Lifecycle lifecycle, ImageView imageView, Uri gifUri, Uri thumbnailUri, l callback) {
+    public final void loadGifAttachment(Context context, Lifecycle lifecycle, ImageView imageView, Uri gifUri, Uri thumbnailUri, LoadCallback callback) {
         Bitmap thumbnail = null;
         // With no URI at all, the callback is told through w(). A null image view is only logged
         // and the callback is not invoked.
@@ -90,19 +88,19 @@ public final class ThumbnailManager {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadGifMessageAttachment"), "APPLICATION", " imageView is null");
         } else if (isLifecycleActive(lifecycle)) {
             if (gifUri == null) {
-                thumbnail = (Bitmap) this.bitmapCache.get(thumbnailUri.getPath());
+                thumbnail = (Bitmap) this.bitmapCache.getCachedObject(thumbnailUri.getPath());
                 if (thumbnail != null) {
                     imageView.setImageBitmap(thumbnail);
                 }
             } else {
                 // The GIF's cached bitmap is shown first. A cached thumbnail for the second URI
                 // then replaces it.
-                thumbnail = (Bitmap) this.bitmapCache.get(gifUri.getPath());
+                thumbnail = (Bitmap) this.bitmapCache.getCachedObject(gifUri.getPath());
                 if (thumbnail != null) {
                     imageView.setImageBitmap(thumbnail);
                 }
                 if (thumbnailUri != null) {
-                    thumbnail = (Bitmap) this.bitmapCache.get(thumbnailUri.getPath());
+                    thumbnail = (Bitmap) this.bitmapCache.getCachedObject(thumbnailUri.getPath());
                     if (thumbnail != null) {
                         imageView.setImageBitmap(thumbnail);
                     } else {
@@ -136,14 +134,14 @@ public final class ThumbnailManager {
                         if (thumbnail != null) {
                             imageView.setImageBitmap(thumbnail);
                             synchronized (this.bitmapCache) {
-                                this.bitmapCache.put(thumbnailUri.getPath(), thumbnail);
+                                this.bitmapCache.cacheBitmap(thumbnailUri.getPath(), thumbnail);
                             }
                         }
                     }
                 }
             }
             // The thumbnail shown, or null, is passed along with the URIs to the background task.
-            BackgroundTaskRunner.execute(new BeaconEntry(context, lifecycle, gifUri, callback, thumbnail));
+            TaskExecutor.execute(new GifLoadTask(context, lifecycle, gifUri, callback, thumbnail));
         }
     }
 
@@ -161,23 +159,23 @@ public final class ThumbnailManager {
             imageView.setImageResource(2131231728);
         } else if (isLifecycleActive(a_p)) {
             if (thumbnailUri == null) {
-                bitmap = (Bitmap) this.bitmapCache.get(contentUri.getPath());
+                bitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     return;
                 }
                 // With no thumbnail URI, the content URI is queried in the background and nothing
                 // is decoded here.
-                BackgroundTaskRunner.execute(new AttachmentQueryRunner(context, this, a_p, contentUri, new AcceptAllFilter(a_p, imageView)));
+                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, new ImageViewTarget(a_p, imageView)));
                 return;
             }
-            bitmap = (Bitmap) this.bitmapCache.get(thumbnailUri.getPath());
+            bitmap = (Bitmap) this.bitmapCache.getCachedObject(thumbnailUri.getPath());
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 return;
             }
             if (contentUri != null) {
-                Bitmap contentBitmap = (Bitmap) this.bitmapCache.get(contentUri.getPath());
+                Bitmap contentBitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
                 if (contentBitmap != null) {
                     imageView.setImageBitmap(contentBitmap);
                 } else {
@@ -209,7 +207,7 @@ public final class ThumbnailManager {
                     if (contentBitmap != null) {
                         imageView.setImageBitmap(contentBitmap);
                         synchronized (this.bitmapCache) {
-                            this.bitmapCache.put(contentUri.getPath(), contentBitmap);
+                            this.bitmapCache.cacheBitmap(contentUri.getPath(), contentBitmap);
                         }
                     }
                 }
@@ -217,7 +215,7 @@ public final class ThumbnailManager {
             // Decoding may have taken a while, so the lifecycle is checked once more before
             // scheduling the query.
             if (isLifecycleActive(a_p)) {
-                BackgroundTaskRunner.execute(new AttachmentQueryRunner(context, this, a_p, thumbnailUri, new AcceptAllFilter(a_p, imageView)));
+                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, thumbnailUri, new ImageViewTarget(a_p, imageView)));
             }
         }
     }
@@ -238,7 +236,7 @@ public final class ThumbnailManager {
                 }
                 return;
             }
-            Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(contentUri.getPath());
+            Bitmap cachedBitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
             if (cachedBitmap != null) {
                 imageView.setImageBitmap(cachedBitmap);
             } else if (isLifecycleActive(a_p)) {
@@ -247,7 +245,7 @@ public final class ThumbnailManager {
                     imageView.setImageBitmap(placeholderBitmap);
                 }
                 if (isLifecycleActive(a_p)) {
-                    BackgroundTaskRunner.execute(new AttachmentQueryRunner(context, this, a_p, contentUri, new AcceptAllFilter(a_p, imageView)));
+                    TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, new ImageViewTarget(a_p, imageView)));
                 }
             }
         }
@@ -257,16 +255,16 @@ public final class ThumbnailManager {
      * Same lookup as loadAttachment, but the bitmap goes to the callback's x(). A null URI reports
      * w() even when the lifecycle is inactive.
      */
-    public final void loadAttachmentForCallback(Context context, Lifecycle a_p, Uri contentUri, l callback) {
+    public final void loadAttachmentForCallback(Context context, Lifecycle a_p, Uri contentUri, LoadCallback callback) {
         if (contentUri == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "URIs argument are null");
             callback.w();
         } else if (isLifecycleActive(a_p)) {
-            Bitmap cachedBitmap = (Bitmap) this.bitmapCache.get(contentUri.getPath());
+            Bitmap cachedBitmap = (Bitmap) this.bitmapCache.getCachedObject(contentUri.getPath());
             if (cachedBitmap != null) {
                 callback.x(cachedBitmap);
             } else if (isLifecycleActive(a_p)) {
-                BackgroundTaskRunner.execute(new AttachmentQueryRunner(context, this, a_p, contentUri, callback));
+                TaskExecutor.execute(new BitmapLoadTask(context, this, a_p, contentUri, callback));
             }
         }
     }
@@ -276,7 +274,7 @@ public final class ThumbnailManager {
      * This runs synchronously on the caller's thread.
      */
     public final void cacheBitmap(Context context, Uri uri) {
-        if (uri != null && ((Bitmap) this.bitmapCache.get(uri.getPath())) == null) {
+        if (uri != null && ((Bitmap) this.bitmapCache.getCachedObject(uri.getPath())) == null) {
             Bitmap bitmap = null;
             try {
                 InputStream in = context.getContentResolver().openInputStream(uri);
@@ -290,7 +288,7 @@ public final class ThumbnailManager {
             }
             if (bitmap != null) {
                 synchronized (this.bitmapCache) {
-                    this.bitmapCache.put(uri.getPath(), bitmap);
+                    this.bitmapCache.cacheBitmap(uri.getPath(), bitmap);
                 }
             }
             // This debug line is written after every uncached attempt, including successful ones.

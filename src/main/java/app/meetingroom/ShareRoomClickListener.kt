@@ -14,7 +14,7 @@ import com.dormeren.smartms.messaging.activity.SelectedConversationActivity
 import com.dormeren.smartms.ui.view.CustomDateTimeView
 import com.dormeren.smartms.ui.view.MinuteIntervalTimePickerDialog
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import contactsearch.ContactCallStarter
+import app.calls.ContactCallStarter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -114,7 +114,7 @@ class ShareRoomClickListener(
                                 "VOIP",
                                 "start voip search activity to select recipients"
                             )
-                            ContactCallStarter.startContactCall(
+                            ContactCallStarter.startCall(
                                 fragment.requireContext(),
                                 null,
                                 fragment,
@@ -127,7 +127,6 @@ class ShareRoomClickListener(
                                 2304,
                                 false,
                                 TaggedCallback(3, fragment, selectedRoom),
-                                2048
                             )
                         }
                     }

@@ -10,7 +10,7 @@ import android.util.Pair
 import android.widget.ImageView
 import app.attachment.download.AttachmentDownloadListener
 import app.attachment.upload.AttachmentUploadService2
-import app.attachment.upload.cancelProcessAttachment
+import net.gotev.uploadservice.OperationService
 import app.voip3.BeaconIdFormatter
 import app.data.AttachmentRepository as DataAttachmentRepository
 import app.data.ItemStatusCoroutine
@@ -483,7 +483,8 @@ object AttachmentRepository {
             )
         }
         AttachmentUploadService2.instance?.run {
-            cancelProcessAttachment(attachmentUUID)
+            clearGetAttachmentIdRequest(attachmentUUID)
+            OperationService.stopOperation(attachmentUUID)
         }
     }
 }

@@ -268,7 +268,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
 
                 // Audio source is reset to the value currently reported by the preference store.
                 IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
-                    PreferenceStoreFactory.getStore(context).getAudioSource(),
+                    PreferenceStoreFactory.getPreferences(context).getAudioSource(),
                     "audio_source")
 
                 BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),

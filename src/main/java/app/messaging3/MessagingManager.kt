@@ -1315,7 +1315,7 @@ object MessagingManager {
 
 	fun isRemoteConversationsEnabled(context: Context): Boolean {
 		val hasRemoteConversations = PreferenceStore.getInstance(context).getBooleanLocked("has_remote_conversations", true)
-		val isConversationListSynced = PreferenceStoreFactory.getInstance(context).getBooleanLocked("sync_conversation_list", true)
+		val isConversationListSynced = PreferenceStoreFactory.getPreferences(context).getBooleanLocked("sync_conversation_list", true)
 
 		return hasRemoteConversations && isConversationListSynced
 	}

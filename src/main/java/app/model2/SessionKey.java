@@ -3,8 +3,8 @@ package app.model2;
 import app.dispatch3.Cancelable;
 import app.media.CommonUtil;
 import app.migration.FileMigrationJob;
-import app.signature.SignatureWidget;
 
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
@@ -13,7 +13,8 @@ import java.util.Objects;
  */
 public final class SessionKey implements Cloneable {
 
-    public static final SignatureWidget SIGNATURE_WIDGET = new SignatureWidget(7);
+    /** Orders the migration queue by job priority, highest first (FileMigrationJob.compare). */
+    public static final Comparator<SessionKey> SIGNATURE_WIDGET = (first, second) -> first.job.compare(first.job, second.job);
 
     public final FileMigrationJob job;
 

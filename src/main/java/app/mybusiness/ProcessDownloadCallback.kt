@@ -12,7 +12,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import handlers.ContextResultHandler
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
 import app.mybusiness.process.ProcessDownloadAction
@@ -21,6 +20,7 @@ import tasks.BackgroundTaskRunner
 import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
 import app.media.StringUtil
+import app.messaging2.ActionDispatcher
 
 import java.util.HashSet
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class ProcessDownloadCallback(
 
         // The downloaded process is handled on a background coroutine of the application scope
         val downloadAction = ProcessDownloadAction(this, requestUUID, context, processUUID, action, attachmentItem)
-        val resultHandler = ContextResultHandler(context, 8)
+        val resultHandler = ActionDispatcher(context, 8)
         val scope = SdkEnvironment.mApplicationCoroutineScope
         scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadAction, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
     }

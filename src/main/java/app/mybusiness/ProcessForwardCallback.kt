@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
-import app.dispatch5.DispatchingCallable
+import app.dispatch5.ProcessPdfUriCallable
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class ProcessForwardCallback(
                         "onCompleted : onPdfDownloadCompleted with [requestUUID : $requestUUID, totalSize : $totalSize]")
                 // The downloaded PDF is handed to a background callable with code 3; the result
                 // goes back through the dispatcher with code 17.
-                val downloadTask = DispatchingCallable(3, this, requestUUID)
+                val downloadTask = ProcessPdfUriCallable(this, requestUUID)
                 val resultHandler = CallbackDispatcher(this, 16)
                 val scope = SdkEnvironment.mApplicationCoroutineScope
                 scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadTask, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)

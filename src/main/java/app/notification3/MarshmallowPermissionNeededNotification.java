@@ -19,8 +19,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.ui.activity.NotificationActivity;
 
-import policy.LoadErrorPolicy;
-
 import logging.LogHelper;
 
 import java.util.Date;
@@ -31,15 +29,15 @@ import java.util.Date;
 public final class MarshmallowPermissionNeededNotification extends BaseNotification {
 
     /**
-     * The policy is created with 5, and its state is set to 1 in the constructor.
+     * The needed permission; set to 1 (the phone permission) in the constructor.
      */
-    public final LoadErrorPolicy permissionState = new LoadErrorPolicy(5);
+    public int permissionState;
 
     public MarshmallowPermissionNeededNotification(@NonNull Context context) {
         super(context);
         // State 1 selects the phone permission label in the title and body; any other value puts
         // an empty string in its place.
-        permissionState.state = 1;
+        permissionState = 1;
         STWLoggerHelper.LOGGER.d(Pair.create("MarshmallowPermissionNeededNotification",
                 "MarshmallowPermissionNeededNotification"), "NOTIFICATION", " permission needed = " + 1);
     }
@@ -104,7 +102,7 @@ public final class MarshmallowPermissionNeededNotification extends BaseNotificat
         // The state check lets a later state show a blank permission name without changing the
         // string format.
         msg = context.getResources().getString(R.string.application_name_in_subject,
-                permissionState.state == 1 ? context.getResources().getString(R.string.phone_permission) : "",
+                permissionState == 1 ? context.getResources().getString(R.string.phone_permission) : "",
                 STWAccountManagerKt.INSTANCE.getAppName(context, context.getResources().getString(R.string.smart_ms_application_name)));
         return msg;
     }
@@ -126,7 +124,7 @@ public final class MarshmallowPermissionNeededNotification extends BaseNotificat
         Bundle extras = new Bundle();
         extras.putInt("notification", 19);
         // The activity receives the same state that chose the permission label in the text.
-        extras.putInt("marshmallow_permission_needed", permissionState.state);
+        extras.putInt("marshmallow_permission_needed", permissionState);
         extras.putInt("page", 1);
         notificationIntent.putExtras(extras);
 
@@ -152,7 +150,7 @@ public final class MarshmallowPermissionNeededNotification extends BaseNotificat
         // Reuses the one-permission channel text with the phone permission and the app name as its
         // two values.
         String msg = context.getResources().getString(R.string.android_phone_channel_permission_content_1_permission,
-                permissionState.state == 1 ? context.getResources().getString(R.string.phone_permission) : "",
+                permissionState == 1 ? context.getResources().getString(R.string.phone_permission) : "",
                 STWAccountManagerKt.INSTANCE.getAppName(context, context.getResources().getString(R.string.smart_ms_application_name)));
         LogHelper.logValue("notification title : ", msg, STWLoggerHelper.LOGGER,
                 Pair.create("MarshmallowPermissionNeededNotification", "configTopText"), "NOTIFICATION");

@@ -16,7 +16,7 @@ internal object AuthStateManager {
    * A stored access token takes precedence; the auth state's token is only the default when no
    * stored value exists.
    */
-  fun getAccessToken() = PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).readString("oidc_access_token",
+  fun getAccessToken() = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).readString("oidc_access_token",
       getAuthState()?.accessToken
   )
 
@@ -31,7 +31,7 @@ internal object AuthStateManager {
       " is tokenResponse null = ${tokenResponse == null} ---------- is authException null = ${authException == null}"
     )
     authState.update(tokenResponse, authException)
-    PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).writeString("oidc_auth_state", authState.jsonSerializeString())
+    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).writeString("oidc_auth_state", authState.jsonSerializeString())
   }
 
   /**
@@ -43,11 +43,11 @@ internal object AuthStateManager {
     if (configuration == null) {
       cachedAuthState = null
       with(SdkEnvironment.sdkState) {
-        PreferenceStoreFactory.getStore(context).remove("oidc_auth_state")
-        PreferenceStoreFactory.getStore(context).remove("oidc_token_endpoint")
-        PreferenceStoreFactory.getStore(context).remove("oidc_authorization_endpoint")
-        PreferenceStoreFactory.getStore(context).remove("oidc_end_session_endpoint")
-        PreferenceStoreFactory.getStore(context).remove("oidc_revocation_endpoint")
+        PreferenceStoreFactory.getPreferences(context).remove("oidc_auth_state")
+        PreferenceStoreFactory.getPreferences(context).remove("oidc_token_endpoint")
+        PreferenceStoreFactory.getPreferences(context).remove("oidc_authorization_endpoint")
+        PreferenceStoreFactory.getPreferences(context).remove("oidc_end_session_endpoint")
+        PreferenceStoreFactory.getPreferences(context).remove("oidc_revocation_endpoint")
       }
       return
     }
@@ -55,28 +55,28 @@ internal object AuthStateManager {
     // A new configuration replaces any previous state, dropping tokens held by the cached one.
     cachedAuthState = AuthState(configuration)
     with(SdkEnvironment.sdkState) {
-      PreferenceStoreFactory.getStore(context).writeString("oidc_auth_state", cachedAuthState!!.jsonSerializeString())
+      PreferenceStoreFactory.getPreferences(context).writeString("oidc_auth_state", cachedAuthState!!.jsonSerializeString())
 
       // toString never yields null, so the null branches below are not reached and these keys are
       // always written.
       configuration.tokenEndpoint.toString().let {
         if (it == null) {
-          PreferenceStoreFactory.getStore(context).remove("oidc_token_endpoint")
+          PreferenceStoreFactory.getPreferences(context).remove("oidc_token_endpoint")
         } else {
-          PreferenceStoreFactory.getStore(context).writeString("oidc_token_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).writeString("oidc_token_endpoint", it)
         }
       }
 
       configuration.authorizationEndpoint.toString().let {
         if (it == null) {
-          PreferenceStoreFactory.getStore(context).remove("oidc_authorization_endpoint")
+          PreferenceStoreFactory.getPreferences(context).remove("oidc_authorization_endpoint")
         } else {
-          PreferenceStoreFactory.getStore(context).writeString("oidc_authorization_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).writeString("oidc_authorization_endpoint", it)
         }
       }
 
       configuration.endSessionEndpoint.toString().let {
-        PreferenceStoreFactory.getStore(context).writeString("oidc_end_session_endpoint", it)
+        PreferenceStoreFactory.getPreferences(context).writeString("oidc_end_session_endpoint", it)
       }
 
       // Revocation endpoint comes from the discovery document; a missing key yields an empty
@@ -85,9 +85,9 @@ internal object AuthStateManager {
         it.optString("revocation_endpoint", "")
       }.let {
         if (it == null) {
-          PreferenceStoreFactory.getStore(context).remove("oidc_revocation_endpoint")
+          PreferenceStoreFactory.getPreferences(context).remove("oidc_revocation_endpoint")
         } else {
-          PreferenceStoreFactory.getStore(context).writeString("oidc_revocation_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).writeString("oidc_revocation_endpoint", it)
         }
       }
     }
@@ -118,8 +118,8 @@ internal object AuthStateManager {
       if (authConfig != null) {
         with(SdkEnvironment.sdkState) {
           // True if either stored endpoint key exists, even when its value is empty.
-          return PreferenceStoreFactory.getStore(context).readString("oidc_revocation_endpoint", null) != null
-            || PreferenceStoreFactory.getStore(context).readString("oidc_end_session_endpoint", null) != null
+          return PreferenceStoreFactory.getPreferences(context).readString("oidc_revocation_endpoint", null) != null
+            || PreferenceStoreFactory.getPreferences(context).readString("oidc_end_session_endpoint", null) != null
         }
       }
     }
@@ -140,7 +140,7 @@ internal object AuthStateManager {
     if (cachedAuthState != null) {
       return cachedAuthState
     }
-    PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).readString("oidc_auth_state", null)?.let {
+    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).readString("oidc_auth_state", null)?.let {
       cachedAuthState = AuthState.jsonDeserialize(it)
     }
     return cachedAuthState
@@ -160,7 +160,7 @@ internal object AuthStateManager {
   /** Replaces the state and its stored copy; null clears both. */
   fun updateAuthState(state: AuthState?) {
     cachedAuthState = state
-    val store = PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context)
+    val store = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
     if (state == null) store.remove("oidc_auth_state") else store.writeString("oidc_auth_state", state.jsonSerializeString())
   }
 }

@@ -17,12 +17,12 @@ import app.di.PreferenceStore
 suspend fun logoutTask(context: Context, callback: () -> Unit) {
     // read the access token from preferences, falling back to the one in the auth state,
     // and save it as the user login password
-    val preferences = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context)
+    val preferences = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
     var authState = AuthStateManager.getCurrentAuthState()
     // If no auth state is held in memory, it is rebuilt from the serialized JSON in preferences
     // and installed. It is then read back from the manager.
     if (authState == null) {
-        val stateString = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
+        val stateString = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
         if (stateString != null) {
             authState = AuthState.jsonDeserialize(stateString)
             AuthStateManager.setCurrentAuthState(authState)

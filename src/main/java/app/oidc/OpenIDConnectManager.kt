@@ -85,7 +85,7 @@ object OpenIDConnectManager : EventBus() {
     suspend fun discover(): AuthorizationServiceConfiguration = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "discover...")
         // retrieve the discovery endpoint configuration from preferences
-        val discoveryUriValue = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_oidc_discovery_uri", null)
+        val discoveryUriValue = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_oidc_discovery_uri", null)
         // An empty preference value is treated the same as a missing one and fails discovery with
         // a validation error.
         val oidDiscoveryUri = if (!discoveryUriValue.isNullOrEmpty()) Uri.parse(discoveryUriValue) else null
@@ -113,7 +113,7 @@ object OpenIDConnectManager : EventBus() {
     ): TokenResponse = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Perform token request...")
 
-        val clientSecretVal = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_client_secret", null)
+        val clientSecretVal = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_client_secret", null)
         // A non-empty client secret selects secret-based client authentication; otherwise the
         // token request is sent as a public client.
         val clientAuth: ClientAuthentication = if (!clientSecretVal.isNullOrEmpty())
@@ -178,7 +178,7 @@ object OpenIDConnectManager : EventBus() {
                 authState.update(response, null)
                 // The state is persisted right after the update so a process restart still sees
                 // the new authorization code and not the cleared tokens.
-                PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).putString("oidc_auth_state", authState.jsonSerializeString())
+                PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_auth_state", authState.jsonSerializeString())
             }
         }
         Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization response received successfully")
@@ -255,8 +255,8 @@ object OpenIDConnectManager : EventBus() {
             val coreState = SdkEnvironment.sdkState
             // Registration also needs both endpoints in preferences; if either is missing the flow
             // falls through to the generic invalid-data error below.
-            if (PreferenceStoreFactory.get(coreState.context).getString("oidc_authorization_endpoint", null) != null
-                && PreferenceStoreFactory.get(coreState.context).getString("oidc_token_endpoint", null) != null
+            if (PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_authorization_endpoint", null) != null
+                && PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_token_endpoint", null) != null
             ) {
                 Logger.i(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Starting the OIDC registration work flow")
                 val resp: AuthorizationResponse?
@@ -353,7 +353,7 @@ object OpenIDConnectManager : EventBus() {
         }
         val idToken = AuthStateManager.getAuthState()?.idToken
         val coreState = SdkEnvironment.sdkState
-        val revocationEndPoint = PreferenceStoreFactory.get(coreState.context).getString("oidc_revocation_endpoint", null)
+        val revocationEndPoint = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_revocation_endpoint", null)
         val isRevocationEndPointEmpty = revocationEndPoint.isNullOrEmpty()
         Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isRevocationEndPointEmpty = " + isRevocationEndPointEmpty + " ")
         // With a revocation endpoint configured, tokens are revoked and no end-session request is
@@ -390,7 +390,7 @@ object OpenIDConnectManager : EventBus() {
                 if (authConfig != null) {
                     if (dispatchEndSession) {
                         Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " dispatch endSession")
-                        val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
+                        val redirectUriValue = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_redirect_uri", null)
                         val postLogoutRedirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
                         // AppAuth's builder gives the request a random state and checks the extra
                         // "confirm" parameter against the built-in end-session parameters, so it
@@ -539,14 +539,14 @@ object OpenIDConnectManager : EventBus() {
         val coreState = SdkEnvironment.sdkState
         // Status 1 means this account does not use OIDC authentication at all, so no token state
         // is consulted.
-        if (!PreferenceStoreFactory.get(coreState.context).getBoolean("authentication_method", false)) {
+        if (!PreferenceStoreFactory.getPreferences(coreState.context).getBoolean("authentication_method", false)) {
             return 1
         }
         // The cached state is loaded from preferences on first use, so later calls avoid
         // deserializing it again.
         var authState = AuthStateManager.cachedAuthState
         if (authState == null) {
-            val serializedState = PreferenceStoreFactory.get(coreState.context).getString("oidc_auth_state", null)
+            val serializedState = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
                 AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
             }
@@ -583,7 +583,7 @@ object OpenIDConnectManager : EventBus() {
     fun getAuthorizationRedirectIntent(): Intent? {
         var authState = AuthStateManager.cachedAuthState
         if (authState == null) {
-            val serializedState = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
+            val serializedState = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
                 AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
             }
@@ -596,8 +596,8 @@ object OpenIDConnectManager : EventBus() {
             null
         }
         val coreState = SdkEnvironment.sdkState
-        val clientID = PreferenceStoreFactory.get(coreState.context).getString("oidc_client_id", null)
-        val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
+        val clientID = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_client_id", null)
+        val redirectUriValue = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_redirect_uri", null)
         val redirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
         if (conf != null && !clientID.isNullOrEmpty() && redirectUri != null) {
             Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "Start the authorizationRedirectIntent")
@@ -608,7 +608,7 @@ object OpenIDConnectManager : EventBus() {
                 // The prompt is always "login", which asks the provider to show its login page even
                 // when a session already exists.
                 .setPrompt("login")
-            val scopeValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_auth_scope", null)
+            val scopeValue = PreferenceStoreFactory.getPreferences(coreState.context).getString("oidc_auth_scope", null)
             if (!TextUtils.isEmpty(scopeValue)) {
                 // Scopes are split on runs of spaces, so "openid  profile " gives ["openid",
                 // "profile"]; an empty or null preference leaves the scope out.

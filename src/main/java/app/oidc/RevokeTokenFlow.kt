@@ -22,7 +22,7 @@ import java.net.URL
  * client id. Both outcomes are reported on the main dispatcher.
  */
 suspend fun revokeTokenFlow(result: JSONObject, callback: CallbackWrapper, function: FunctionWrapper) {
-    val clientId = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_client_id", null)
+    val clientId = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_client_id", null)
     val authState = AuthStateManager.authState
     // Returns null when no endpoint is configured, the client id is missing or empty, or the
     // endpoint is not a valid URL. In each case the error callback fires.

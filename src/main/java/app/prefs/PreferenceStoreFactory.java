@@ -26,36 +26,6 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
         return instance;
     }
 
-    public static PreferenceStoreFactory getConfigSharedPreferences(Context context) {
-        return getPreferences(context);
-    }
-
-    // The callers reach the one configuration store under these names too.
-
-    public static PreferenceStoreFactory getInstance(Context context) {
-        return getPreferences(context);
-    }
-
-    public static PreferenceStoreFactory get(Context context) {
-        return getPreferences(context);
-    }
-
-    public static PreferenceStoreFactory getStore(Context context) {
-        return getPreferences(context);
-    }
-
-    public static PreferenceStoreFactory getConfigStore(Context context) {
-        return getPreferences(context);
-    }
-
-    public static PreferenceStoreFactory create(Context context) {
-        return getPreferences(context);
-    }
-
-    public synchronized String getStringLocking(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     /** The SIP ports of the downloaded configuration ("apk_config_sip_ports", a comma list), or null. */
     public String[] readSipPorts() {
         return readPorts("apk_config_sip_ports");
@@ -85,22 +55,6 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
     /** The configuration's always connected mode. */
     public boolean isAlwaysConnectedMode() {
         return readBoolean("always_connected_mode_enabled", false);
-    }
-
-    public boolean isAlwaysConnectedModeFlavor() {
-        return isAlwaysConnectedMode();
-    }
-
-    public boolean isAlwaysConnectedFlavor() {
-        return isAlwaysConnectedMode();
-    }
-
-    public boolean isAcmEnabled() {
-        return isAlwaysConnectedMode();
-    }
-
-    public boolean isEnabled() {
-        return isAlwaysConnectedMode();
     }
 
     /** Registered to the push service once its token ("gcm_reg_id", in the main store) is known. */

@@ -26,14 +26,14 @@ public final class ProbeStarterViewModel extends ViewModel {
     public boolean isEnabled;
     public final SettingsRepository scenario;
     public final SharedFlow resultFlow;
-    public final SharedFlow pendingFlow;
+    public final SharedFlow<Integer> pendingFlow;
     public final SharedFlow progressFlow;
     public final MutableSharedFlow eventFlow;
     public final SharedFlow eventFlowView;
     public final SharedFlow remainingFlow;
-    public final SharedFlow durationFlow;
+    public final SharedFlow<Integer> durationFlow;
     public final SharedFlow stateFlow;
-    public final SharedFlow timerFlow;
+    public final SharedFlow<Integer> timerFlow;
     public final StateFlow scenarioStateFlow;
 
     public long endTime;
@@ -48,11 +48,11 @@ public final class ProbeStarterViewModel extends ViewModel {
         // repository emits.
         this.scenarioState = ConversationStatus.ENDED;
 
-        this.timerFlow = FlowKt.shareIn(this.scenario.successful, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
+        this.timerFlow = (SharedFlow) FlowKt.shareIn(this.scenario.successful, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.durationFlow = FlowKt.shareIn(this.scenario.failed, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
+        this.durationFlow = (SharedFlow) FlowKt.shareIn(this.scenario.failed, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
-        this.pendingFlow = FlowKt.shareIn(this.scenario.aborted, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
+        this.pendingFlow = (SharedFlow) FlowKt.shareIn(this.scenario.aborted, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
         this.stateFlow = FlowKt.shareIn(this.scenario.executed, ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), 1);
 
@@ -73,11 +73,11 @@ public final class ProbeStarterViewModel extends ViewModel {
         this.eventFlowView = FlowKt.asSharedFlow(events);
 
         // The four collectors share the view model scope and stop when it is cleared.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HStateCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> this.progressFlow.collect(new EndTimeCollector(this), continuation));
 
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LStateCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> this.resultFlow.collect(new AlarmTimeCollector(this), continuation));
 
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KStateCollector(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> this.scenarioStateFlow.collect(new ScenarioStateCollector(this), continuation));
 
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MStateCollector(this, null));
     }

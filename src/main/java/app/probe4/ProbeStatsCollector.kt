@@ -117,7 +117,8 @@ class ProbeStatsCollector(
                         fragment.binding.shareButton.visibility = View.GONE
                     }
                     ConversationStatus.ENDED -> {
-                        val number: Long = fragment.viewModel.pauseTime
+                        // The pause lasts until the next alarm (the view model's alarmTime).
+                        val number: Long = fragment.getViewModel().alarmTime
                         // With no recorded pause time the tip string is shown without a duration
                         // argument.
                         if (number == 0L) {
@@ -141,7 +142,8 @@ class ProbeStatsCollector(
                     ConversationStatus.FINISHING -> {
                         // Unlike ENDED, the duration is formatted even when zero, so the tip
                         // always carries a value.
-                        val number2: Long = fragment.viewModel.finishPauseTime
+                        // Finishing pauses until the scenario's end (the view model's endTime).
+                        val number2: Long = fragment.getViewModel().endTime
                         val pauseTimeString = DurationFormatter.formatTimestamp(number2)
                         fragment.binding.textNearby.setBackgroundColor(-0x10000)
                         fragment.binding.textNearby.text = fragment.getString(R.string.stop)

@@ -344,7 +344,7 @@ class ProcessFormModelView : BaseViewModel() {
         widgetValues: Any,
         blacklistedWidgetsUuids: List<String>,
         onSuccess: (() -> Unit)?,
-        onError: ((Boolean) -> Unit)?
+        onError: ((MyBusinessError) -> Unit)?
     ) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -367,7 +367,8 @@ class ProcessFormModelView : BaseViewModel() {
                     blacklistedWidgetsUuids,
                     { onSuccess?.invoke() },
                     this@ProcessFormModelView
-                ) { result -> onError?.invoke(result as Boolean) }
+                ) // MultiTargetAction kind 8 hands over the MyBusinessError.
+                { result -> onError?.invoke(result as MyBusinessError) }
             }
         }
     }

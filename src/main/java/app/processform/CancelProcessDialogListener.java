@@ -18,7 +18,7 @@ public final class CancelProcessDialogListener implements ConfirmationDialogList
     public final Function1 callback;
 
     public CancelProcessDialogListener(ProcessFormActivity process,
-                                       CancelProcessConfirmation function1) {
+                                       Function1 function1) {
         super();
         this.activity = process;
         this.callback = function1;

@@ -26,7 +26,7 @@ internal class ProcessFormInvokeListener(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any, second: Any, third: Any, fourth: Any) {
         when (kind) {
-            0, 1 -> useInfo(first as WidgetItem, second, third as List<*>, fourth as (Boolean) -> Unit)
+            0, 1 -> useInfo(first as WidgetItem, second, third as List<String>, fourth as (Boolean) -> Unit)
             else -> confirmTakeTheLead(first as String, second as String, third as String, fourth as () -> Unit)
         }
     }
@@ -38,7 +38,7 @@ internal class ProcessFormInvokeListener(
     private fun useInfo(
         widgetItem: WidgetItem,
         values: Any,
-        blackList: List<*>,
+        blackList: List<String>,
         onFinish: (Boolean) -> Unit
     ) {
         activity.run {

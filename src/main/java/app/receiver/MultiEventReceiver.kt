@@ -597,7 +597,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                     SdkConfigurationManager.getInstance()
                     // The event is sent only if idle is being ignored or the AlwaysConnected
                     // preference is true. The preference defaults to false when it is unset.
-                    if (PreferenceStoreFactory.getStore(context).isIgnoringIdle() || isAlwaysConnected) {
+                    if (PreferenceStoreFactory.getPreferences(context).isIgnoringIdle() || isAlwaysConnected) {
                         SipManager.getInstance().sendEvent(17, null)
                     }
                 }

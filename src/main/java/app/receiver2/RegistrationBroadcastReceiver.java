@@ -59,7 +59,7 @@ public final class RegistrationBroadcastReceiver extends BroadcastReceiver {
                 // Called only for its side effect of making sure the configuration manager exists
                 // before the SIP event.
                 SdkConfigurationManager.getInstance();
-                if (!PreferenceStoreFactory.create(context).isEnabled()) {
+                if (!PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()) {
                     SipManager.getInstance().sendEvent(14, null);
                 }
             }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.config7.AppConfig
-import app.databinding.AutoResponseSettingsBinding
+import app.databinding.SwitchSettingsBinding2
 import kotlinx.coroutines.flow.asStateFlow
 import app.logging.LogHelper
 import app.ixnotro.DashboardViewModel
@@ -29,7 +29,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
     /**
      * Nullable so views are not reached after onDestroy; every access below checks it first.
      */
-    var binding: AutoResponseSettingsBinding? = null
+    var binding: SwitchSettingsBinding2? = null
     private val viewModel: DashboardViewModel by viewModels()
 
     override fun getFragmentId() = 22
@@ -43,7 +43,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
             Pair.create("SettingAutoAnswerKt", "onCreateView"), "SETTINGS|SETTINGS_USER",
             "Auto-response Settings Screen is displayed "
         )
-        val bind = AutoResponseSettingsBinding.inflate(inflater, container, false)
+        val bind = SwitchSettingsBinding2.inflate(inflater, container, false)
         this.binding = bind
         // The binding was just assigned and is non-null here, so the safe call always yields the
         // root.
@@ -80,7 +80,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
                     if (view != null) view.setText(R.string.auto_answer_ptt_immediately)
                 }
                 if (binding != null) {
-                    val view2 = binding.tvDesc
+                    val view2 = binding.valueText
                     if (view2 != null) view2.setText(
                         requireContext().resources?.getString(
                             R.string.auto_answer_ptt_immediately_description
@@ -95,7 +95,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
                     if (view3 != null) view3.setText(R.string.auto_answer_ptt_after_a_delay)
                 }
                 if (binding != null) {
-                    val view4 = binding.tvDesc
+                    val view4 = binding.valueText
                     if (view4 != null) view4.setText(
                         requireContext().resources?.getString(
                             R.string.auto_answer_ptt_after_a_delay_description
@@ -110,7 +110,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
                     if (view5 != null) view5.setText(R.string.auto_answer_ptt_manual)
                 }
                 if (binding != null) {
-                    val view6 = binding.tvDesc
+                    val view6 = binding.valueText
                     if (view6 != null) view6.setText(
                         requireContext().resources?.getString(
                             R.string.auto_answer_ptt_manual_description
@@ -243,7 +243,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
         super.onViewCreated(view, savedInstanceState)
         val binding = this.binding
         if (binding != null) {
-            val switchBtn = binding.switchBtn
+            val switchBtn = binding.firstSwitch
             if (switchBtn != null) switchBtn.setOnCheckedChangeListener(
                 AutoResponseSwitchListener(
                     this, 0

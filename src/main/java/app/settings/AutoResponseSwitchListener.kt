@@ -38,7 +38,7 @@ class AutoResponseSwitchListener(
                     .putBoolean("setting_walkie_talkie_autoresponse", isChecked)
                 val binding = fragment.binding
                 if (binding != null) {
-                    val view = binding.pttOptionsLayout
+                    val view = binding.seventhRow
                     // Visibility 0 is View.VISIBLE, so the options block shows only while the
                     // switch is on.
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
@@ -51,7 +51,7 @@ class AutoResponseSwitchListener(
                     .putBoolean("setting_free_call_autoresponse", isChecked)
                 val binding = fragment.binding
                 if (binding != null) {
-                    val view = binding.callOptionsLayout
+                    val view = binding.fifthRow
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
                 }
                 listener.onConfirmed(true)
@@ -64,7 +64,7 @@ class AutoResponseSwitchListener(
                 // touched.
                 val binding = fragment.binding
                 if (binding != null) {
-                    val view = binding.conferenceCallOptionsLayout
+                    val view = binding.secondRow
                     if (view != null) view.setVisibility(if (isChecked) 0 else View.GONE)
                 }
                 listener.onConfirmed(true)

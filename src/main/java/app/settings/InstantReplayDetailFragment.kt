@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
 import app.dispatch3.SearchViewModel
+import app.dispatch3.loadLastBursts
 import app.ui.overlay.ComponentHolder
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.voip.ui.adapter.InstantReplayDetailAdapter
@@ -24,7 +25,8 @@ class InstantReplayDetailFragment : DialogFragment() {
 
     var adapter: InstantReplayDetailAdapter? = null
 
-    var dismissListener: SettingsItem? = null
+    // Set by whoever shows the dialog; nothing sets it at present.
+    var dismissListener: (() -> Unit)? = null
 
     lateinit var instantReplayViewModel: SearchViewModel
 
@@ -39,7 +41,7 @@ class InstantReplayDetailFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Runs on every dismissal, including the early one when no session id is given.
-        dismissListener?.dismissImpl()
+        dismissListener?.invoke()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,7 +58,7 @@ class InstantReplayDetailFragment : DialogFragment() {
             // With no context the session is not initialised, yet the coroutines below still
             // start.
             if (callApiContext != null) {
-                instantReplayViewModel.initSession(this, sessionId, callApiContext)
+                lifecycle.coroutineScope.launch { loadLastBursts(instantReplayViewModel, callApiContext, sessionId) }
             }
             binding.closeButton.setOnClickListener(ClickDispatcher(this, 12))
             lifecycle.coroutineScope.launch(Dispatchers.IO) { CollectReplayCoroutine(this@InstantReplayDetailFragment).invokeSuspend() }

@@ -10,9 +10,9 @@ import app.ixnotro.IxnoTroUIState
  * for the account icon, so a mismatched payload throws ClassCastException.
  */
 class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
-    (Any) -> Unit {
+    (Any?) -> Unit {
 
-    override fun invoke(data: Any) {
+    override fun invoke(data: Any?) {
         when (type) {
             0 -> {
                 STWLoggerHelper.LOGGER.i(
@@ -22,13 +22,14 @@ class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
                     ), "SETTINGS|SETTINGS_USER",
                     "CanShowBadger = ${(data as IxnoTroUIState).canShowBadger}"
                 )
-                // The badge is hidden whenever canShowBadger is false.
-                fragment.binding.badgeView.setHidden(
-                    !(data as IxnoTroUIState).canShowBadger
+                // The badge is hidden whenever canShowBadger is false. The first commit's badge
+                // view is not in the binding; the settings row's "new" mark stands for it.
+                fragment.binding.settingsItem.setBadgeVisible(
+                    (data as IxnoTroUIState).canShowBadger
                 )
             }
             else -> {
-                fragment.binding.ixnoTroAvatar.setImageDrawable(data as Drawable)
+                fragment.binding.ixnoTroAvatar.setImageDrawable(data as Drawable?)
             }
         }
     }

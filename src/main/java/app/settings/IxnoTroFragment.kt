@@ -63,7 +63,7 @@ class IxnoTroFragment : BaseFragment() {
      * The same listener instance must be added and removed, so it is created once per fragment
      * rather than per registration.
      */
-    private val backPressListener = ForegroundTracker(this)
+    private val backPressListener = SwitchEnabledListener(this)
 
     override fun menuItemClickOption(): PopupItemClickCallback? = null
 
@@ -93,9 +93,9 @@ class IxnoTroFragment : BaseFragment() {
         binding.favoriteFeatures.setOnSettingClickListener(SignatureWidget(this, 6))
         // Each listener is told apart by its integer argument, so changing a number sends the
         // click to a different action.
-        binding.llSeparator.setOnClickListener(DataSourceProvider(this, 1))
-        binding.ixnoTroSettingToSortItemsDone.setOnClickListener(DataSourceProvider(this, 2))
-        binding.ixnoTroSettingsLanguageTheme.setOnClickListener(DataSourceProvider(this, 0))
+        binding.llSeparator.setOnClickListener(IxnoTroClickListener(this, 1))
+        binding.ixnoTroSettingToSortItemsDone.setOnClickListener(IxnoTroClickListener(this, 2))
+        binding.ixnoTroSettingsLanguageTheme.setOnClickListener(IxnoTroClickListener(this, 0))
     }
 
     override fun initView() {
@@ -119,7 +119,7 @@ class IxnoTroFragment : BaseFragment() {
         // This adds a new observer on every call; distinctUntilChanged only skips repeated equal
         // values within that one observer.
         viewModel.featureState.distinctUntilChanged()
-            .observe(viewLifecycleOwner, FunctionObserver(6, IxnoTroUpdateHandler(this, 0)))
+            .observe(viewLifecycleOwner, FunctionObserver(6, IxnoTroAction(this, 0)))
     }
 
     /**
@@ -306,7 +306,7 @@ class IxnoTroFragment : BaseFragment() {
         // The avatar load runs in the view model's scope, so it is not cancelled when this
         // fragment's view goes away.
         viewModel.viewModelScope.launch {
-            AccountPictureLoader(builder, IxnoTroUpdateHandler(this@IxnoTroFragment, 1)).load()
+            AccountPictureLoader(builder, IxnoTroAction(this@IxnoTroFragment, 1)).load()
         }
         updateNotificationState()
         viewModel.refresh(requireContext())

@@ -11,7 +11,7 @@ import android.widget.ScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
 import app.config7.AppConfig
-import app.dialog.CustomAlertDialog
+import android.app.AlertDialog as CustomAlertDialog
 import app.ixnotro.SettingMessageOptionsViewModel
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
@@ -19,7 +19,6 @@ import app.util.UiHelpers
 import androidx.viewbinding.ViewBindings
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 
@@ -27,7 +26,8 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
  * Settings page for message options: the read confirmation switch and how the send key behaves.
  */
 class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
-    var binding: NotificationHelper? = null
+    @JvmField
+    var binding: MessageOptionsBinding? = null
     var sendOption = 0
     var sendOptions: ArrayList<String>? = null
     var dialog: CustomAlertDialog? = null
@@ -41,11 +41,11 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         // Only the send-option button is wired to this listener.
-        if (view === binding!!.fourth) {
+        if (view === binding!!.sendOptionsButton) {
             // Prevents a second dialog while one is already showing.
             if (dialog == null || dialog!!.isShowing == false) {
-                dialog = DialogHelper.showSingleChoiceDialog(requireActivity(), getString(R.string.settings_option_message_options_send_options_dialog_title), null, sendOptions, sendOption,
-                    R.string.general_button_label_cancel, R.string.dataset_save, true, MessageOptionsNegativeClickListener(this), MessageOptionsPositiveClickListener(this), MessageOptionsDialogListener(this))
+                dialog = DialogHelper.showSingleChoiceDialog(requireActivity(), getString(R.string.settings_option_message_options_send_options_dialog_title), null, sendOptions!!, sendOption,
+                    R.string.dataset_save, R.string.general_button_label_cancel, true, SettingMessageOptionsClickListener(this), MessageOptionsPositiveClickListener(this), MessageOptionsNegativeClickListener(this))
             }
         }
     }
@@ -53,7 +53,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val insets = UiHelpers.getSystemInsets(requireContext())
-        (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
+        (binding!!.root as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,7 +73,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                     // Reached only when all three views were found; any absent view makes the
                     // fragment fail to create with a NullPointerException.
                     val root = view as ScrollView
-                    binding = NotificationHelper(root, readSwitch, layout, button)
+                    binding = MessageOptionsBinding(root, readSwitch, layout, button)
                     return root
                 }
             }
@@ -104,10 +104,18 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         sendOptions = ArrayList<String>()
         sendOptions!!.add(getString(R.string.settings_option_message_options_send_options_enter_as_new_line))
         sendOptions!!.add(getString(R.string.dialog_send))
-        (binding!!.fourth as CustomFontButton).text = sendOptions!![sendOption]
-        (binding!!.fourth as CustomFontButton).setOnClickListener(this)
-        (binding!!.second as SwSwitch).setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
+        (binding!!.sendOptionsButton as CustomFontButton).text = sendOptions!![sendOption]
+        (binding!!.sendOptionsButton as CustomFontButton).setOnClickListener(this)
+        (binding!!.readConfirmationSwitch as SwSwitch).setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
         val insets = UiHelpers.getSystemInsets(requireContext())
-        (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
+        (binding!!.root as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
     }
 }
+
+/** The views of fragment_settings_message_options that onCreateView finds by id (Java listeners read the fields). */
+class MessageOptionsBinding(
+    @JvmField val root: ScrollView,
+    @JvmField val readConfirmationSwitch: SwSwitch,
+    @JvmField val messageAckContainer: LinearLayout,
+    @JvmField val sendOptionsButton: CustomFontButton
+)

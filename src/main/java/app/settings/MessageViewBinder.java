@@ -39,11 +39,10 @@ import app.attachment5.AttachmentViewMode;
 import app.attachment5.AttachmentViewRegistry;
 import app.config7.AppConfig;
 import app.format.StringHelper;
-import app.functions.BinaryFunction;
-import app.functions.UnaryFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import preferences.PreferenceHelper;
-import app.text.TextHelper;
 import app.util.EmojiSpanner;
 import app.util.StringUtils;
 
@@ -54,7 +53,7 @@ import java.util.Locale;
  * pager page from a conversation, 1 configures a message request, and any other value forwards a
  * business error to a two-argument callback.
  */
-public final class MessageViewBinder implements UnaryFunction {
+public final class MessageViewBinder implements Function1 {
     public final int kind;
     public final Object payload;
     public final boolean flag;
@@ -109,7 +108,7 @@ public final class MessageViewBinder implements UnaryFunction {
                             STWLoggerHelper.LOGGER.e(Pair.create("MessagePagerFragment", "getMessageSenderName"), "CUSTOM_VIEW", "MessageDelivery is null for current message");
                         }
                     }
-                    STWLoggerHelper.LOGGER.d(Pair.create("MessagePagerFragment", "setMessageText"), "CUSTOM_VIEW", TextHelper.concat("body = ", messageToBeDisplayed, " messageSenderName = ", messageSenderName));
+                    STWLoggerHelper.LOGGER.d(Pair.create("MessagePagerFragment", "setMessageText"), "CUSTOM_VIEW", StringFormatter.concat("body = ", messageToBeDisplayed, " messageSenderName = ", messageSenderName));
 
                     if (stwBaseAttachment != null) {
 
@@ -371,7 +370,7 @@ public final class MessageViewBinder implements UnaryFunction {
             // The callback may be null, in which case the error is dropped silently.
             default: {
                 MyBusinessError error = (MyBusinessError) arg;
-                BinaryFunction callBack = (BinaryFunction) payload;
+                Function2 callBack = (Function2) payload;
                 if (callBack != null) {
                     callBack.invoke(flag, error);
                 }

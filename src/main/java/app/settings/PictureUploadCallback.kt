@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
-class PictureUploadCallback(val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError> {
+class PictureUploadCallback(val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError?> {
     override fun onSuccess() {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingAccountFragment", "uploadPicture"), "UserSettings", "upload Picture success")
         // The upload answers asynchronously; the fragment may have been detached meanwhile and its
@@ -25,7 +25,7 @@ class PictureUploadCallback(val fragment: SettingAccountFragment) : STWOperation
         }
     }
 
-    override fun onError(error: STWAccountSettingsError) {
+    override fun onError(error: STWAccountSettingsError?) {
         STWLoggerHelper.LOGGER.w(
                 Pair.create("SettingAccountFragment", "uploadPicture"),
                 "UserSettings",

@@ -29,17 +29,16 @@ public final class ResultEmitter implements FlowCollector {
 
     @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
-        // Every branch returns the Unit value once its work has finished in the default
-        // dispatcher.
+        // Every branch returns the Unit value once its work has finished on the main thread (the
+        // work touches the fragment's views).
         Unit unitValue = Unit.INSTANCE;
         InstantReplayDetailFragment instantReplayDetailFragment = this.repository;
         switch (this.type) {
             case 0:
                 String str = (String) obj;
-                // This dispatcher value is read but unused; all three branches run their work on
-                // DefaultDispatcher.
+                // This dispatcher value is read but unused.
                 CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
-                Object withContext = BuildersKt.withContext(Dispatchers.getDefault(), new ClickActionAdapter(instantReplayDetailFragment, str, null), continuation);
+                Object withContext = BuildersKt.withContext(Dispatchers.getMain(), (scope, c) -> { new SetMessageCoroutine(instantReplayDetailFragment, str).invokeSuspend(); return Unit.INSTANCE; }, continuation);
                 // The suspended marker must be passed back unchanged so the coroutine machinery
                 // can resume this emit later.
                 if (withContext == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -49,7 +48,7 @@ public final class ResultEmitter implements FlowCollector {
             case 1:
                 List list = (List) obj;
                 CoroutineDispatcher coroutineDispatcher2 = Dispatchers.getDefault();
-                Object withContext2 = BuildersKt.withContext(Dispatchers.getDefault(), new ImageAttachmentJob(instantReplayDetailFragment, list, null), continuation);
+                Object withContext2 = BuildersKt.withContext(Dispatchers.getMain(), (scope, c) -> { new InstantReplayAdapterSetup(instantReplayDetailFragment, list).setup(); return Unit.INSTANCE; }, continuation);
                 if (withContext2 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext2;
                 }
@@ -57,7 +56,7 @@ public final class ResultEmitter implements FlowCollector {
             default:
                 ((Boolean) obj).booleanValue();
                 CoroutineDispatcher coroutineDispatcher3 = Dispatchers.getDefault();
-                Object withContext3 = BuildersKt.withContext(Dispatchers.getDefault(), new RemoveAttachmentJob(instantReplayDetailFragment, null), continuation);
+                Object withContext3 = BuildersKt.withContext(Dispatchers.getMain(), (scope, c) -> { new InstantReplayPlayUpdater(instantReplayDetailFragment).update(); return Unit.INSTANCE; }, continuation);
                 if (withContext3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext3;
                 }

@@ -15,8 +15,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.fragment.app.d0_2
 import androidx.fragment.app.viewModels
+import utils.ProfilePictureCallback
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import app.ixnotro.AccountPictureLoader
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -71,15 +74,21 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
         ContactUtil.getDefaultIconResources(requireContext())
     }
 
-    val profileImageCallback = AttachmentUploadContinuation(this, 0)
+    /** The options dialog's "remove" choice: the picture is dimmed while the deletion request runs. */
+    val profileImageCallback = object : ProfilePictureCallback {
+        override fun onDeletePicture() {
+            binding.profilePicture.alpha = 0.5f
+            STWAccountSettings.getInstance().deleteUserPicture(requireContext(), DeleteProfilePictureCallback(this@SettingAccountFragment))
+        }
+    }
 
     val companyInfoListener = CompanyLogoListener(this, 1)
 
     val accountListener = AccountChangeListener(this)
 
-    val settingAccountListener = SettingAccountListener(this)
+    val settingAccountListener = PictureUploadCallback(this)
 
-    val pickerLauncher = registerForActivityResult(d0_2(1), AttachmentUploadContinuation(this, 1))
+    val pickerLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), SettingAccountListener(this, 1)::onActivityResult)
 
     val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingAccountListener(this, 2)::onActivityResult)
 
@@ -315,7 +324,10 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
 
         // This resets full opacity before the view model loads the picture or the default icon.
         binding.profilePicture.alpha = 1f
-        viewModel.loadAccountProfilePicture(defaultIconResources, DeleteProfilePictureCallback(this, 0))
+        // Loaded in the view model's scope; the account picture, or the default icon when none is set.
+        viewModel.viewModelScope.launch {
+            AccountPictureLoader(defaultIconResources, ProfileImageSetter(this@SettingAccountFragment, 0)).load()
+        }
     }
 
     fun initData(isProfileRequestOnGoing: Boolean){

@@ -73,7 +73,7 @@ class SettingAccountListener(val fragment: SettingAccountFragment, val type: Int
                         }
                         if (stream != null) {
                             // The cropped bitmap is shown before the upload, and the 0.5 alpha
-                            // marks it as pending until UploadPictureCallback reacts.
+                            // marks it as pending until PictureUploadCallback reacts.
                             fragment.binding.profilePicture.setImageBitmap(BitmapFactory.decodeStream(stream))
                             STWLoggerHelper.LOGGER.i(
                                 Pair.create("SettingAccountFragment", "uploadPicture"),
@@ -89,7 +89,7 @@ class SettingAccountListener(val fragment: SettingAccountFragment, val type: Int
                             // The file is uploaded, not the stream that was read. The stream is
                             // used only for the preview.
                             STWAccountSettings.getInstance()
-                                .uploadUserPicture(fragment.requireActivity(), file, UploadPictureCallback(fragment))
+                                .uploadUserPicture(fragment.requireActivity(), file, PictureUploadCallback(fragment))
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import android.hardware.usb.UsbDevice
 import android.util.Pair
 import android.view.View
 import app.dispatch3.DispatchLambda as ChainedCallback
-import app.tasks.TaskCallback
 import de.UsbDeviceListLoader
 import com.dormeren.smartms.lib.actuator.api.USBDevice
 import com.dormeren.smartms.MainApplication
@@ -32,7 +31,13 @@ class UsbDeviceCallback(val fragment: SettingAccessoriesFragment) : IUSBDeviceCa
                 return
             }
             val context = fragment.context!!
-            val onUsbDeviceSelected = TaskCallback(this, 13)
+            // The stored (or first) device becomes the selection and is shown; none leaves the view as it is.
+            val onUsbDeviceSelected: (USBDevice?) -> Unit = { device ->
+                if (device != null) {
+                    fragment.selectedUsbDevice = device
+                    fragment.initUsbAccessoryView(device)
+                }
+            }
             val onUsbDevicesLoaded = ChainedCallback(25, context, onUsbDeviceSelected)
             MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, onUsbDevicesLoaded as (List<USBDevice>?) -> Unit).load() }
         }

@@ -1040,7 +1040,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             val sipPorts = AccountManager.getSipPorts(context)
             serverHost = FallbackServerManager.getFqdn()
             SdkConfigurationManager.getInstance()
-            transport = if ((PreferenceStoreFactory.get(context)
+            transport = if ((PreferenceStoreFactory.getPreferences(context)
                     .readBoolean("config_sip_tls_enabled", false))
             ) "TLS" else "TCP"
 
@@ -1062,7 +1062,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             stackName = (ResourceProvider.getInstance().resources as Resources).getString(2132019207)
             fallbackStackName = (ResourceProvider.getInstance().resources as Resources).getString(2132019203)
             SdkConfigurationManager.getInstance()
-            var sipLogLevel: String? = PreferenceStoreFactory.get(context)
+            var sipLogLevel: String? = PreferenceStoreFactory.getPreferences(context)
                 .readString("sdk_sip_stack_log_level", null)
             if (StringUtil.isBlank(sipLogLevel)) {
                 sipLogLevel = (ResourceProvider.getInstance().resources as Resources).getString(2132018787)
@@ -1082,7 +1082,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             //TLS
             (ResourceProvider.getInstance().resources as Resources).getString(2132019208)
             SdkConfigurationManager.getInstance()
-            tlsEnabled = PreferenceStoreFactory.get(context).readBoolean("config_sip_tls_enabled", false)
+            tlsEnabled = PreferenceStoreFactory.getPreferences(context).readBoolean("config_sip_tls_enabled", false)
         }
 
 
@@ -1174,7 +1174,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         properties.setProperty("gov.nist.javax.sip.READ_TIMEOUT", readTimeout)
         properties.setProperty("gov.nist.javax.sip.SSL_HANDSHAKE_TIMEOUT", sslHandshakeTimeout)
         SdkConfigurationManager.getInstance()
-        val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.get(context).isAlwaysConnectedFlavor
+        val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(context)
             .readBoolean("AlwaysConnected", false)
         Logger.d(
@@ -1225,7 +1225,8 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         var notificationId: String? = PreferenceStore.getPreferences(reqContext)
             .readString("gcm_reg_id", "")
         SdkConfigurationManager.getInstance()
-        val isAlwaysConnected: Boolean = PreferenceStoreFactory.get(reqContext).isAlwaysConnectedFlavor
+        // The always-connected flavor is the build's with_acm resource.
+        val isAlwaysConnected: Boolean = reqContext.resources.getBoolean(com.dormeren.smartms.R.bool.with_acm)
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(reqContext)
             .readBoolean("AlwaysConnected", false)
         // In always-connected mode, no push token is sent. If the token is blank, push
@@ -1587,7 +1588,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                             val periodicalSubscription: String? =
                                 AuthenticationParser.getPeriodicalSubscriptionType(response)
                             if ((periodicalSubscription != null) &&
-                                PreferenceStoreFactory.isSubscriptionBlocked(context, periodicalSubscription)
+                                PreferenceStoreFactory.isSubscriptionNotAllowed(context, periodicalSubscription)
                             ) {
                                 val jsonObject: JSONObject = JSONObject()
                                 jsonObject.put("error", "NOT_ALLOWED_SUBSCRIPTION")
@@ -1977,7 +1978,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         socketClosing = false
 
         SdkConfigurationManager.getInstance()
-        val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.get(context).isAlwaysConnectedFlavor
+        val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(context)
             .readBoolean("AlwaysConnected", false)
         Logger.d(

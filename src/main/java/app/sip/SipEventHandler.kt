@@ -146,8 +146,8 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
             // code either reconnects, in always connected mode, or queues a wakeup.
             manager.clearAllRequests(false)
             throttleOnErrors()
-            val alwaysConnectedMode = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
-                .isAlwaysConnectedModeFlavor()
+            val alwaysConnectedMode = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
+                .isAlwaysConnectedMode()
             val remoteAlwaysConnectedMode = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 .getBooleanLocked("AlwaysConnected", false)
             if (alwaysConnectedMode || remoteAlwaysConnectedMode) {

@@ -367,8 +367,8 @@ class SipManager : SipCallbacks {
                     val abOptimizationManagerInstance: SdkConfigurationManager =
                         SdkConfigurationManager.getInstance()
                     val isAlwaysConnectedFlavor: Boolean =
-                        PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
-                            .isAlwaysConnectedModeFlavor
+                        PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
+                            .isAlwaysConnectedMode
                     val alwaysConnectedPref: Boolean =
                         PreferenceStore.get(SdkEnvironment.sdkState.context)
                             .getBooleanLocked("AlwaysConnected", false)
@@ -597,9 +597,9 @@ class SipManager : SipCallbacks {
 
             var logoutRequestHolder: RequestContext? = null
             val abOptimizationManagerInstance = SdkConfigurationManager.getInstance()
-            var alwaysConnected: Boolean = PreferenceStoreFactory.getInstance(
+            var alwaysConnected: Boolean = PreferenceStoreFactory.getPreferences(
                 SdkEnvironment.sdkState.context
-            ).isAlwaysConnectedModeFlavor
+            ).isAlwaysConnectedMode
 
             // A queued logout, code 16, is looked for only in the always-connected flavor. It is
             // failed unless it is the failing request itself, and then removed.

@@ -101,7 +101,7 @@ class SipRetryManager private constructor() {
             )
 
             val isAlwaysConnectedModeFlavor =
-                PreferenceStoreFactory.getInstance(context).isAlwaysConnectedModeFlavor()
+                PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
             val remoteAlwaysConnectedMode = PreferenceStore.getInstance(context)
                 .getBooleanLocked("AlwaysConnected", false)
             Logger.d(

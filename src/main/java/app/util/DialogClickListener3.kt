@@ -8,7 +8,7 @@ import android.util.Pair
 import androidx.fragment.app.FragmentActivity
 import app.galnelia.MyGalneLiaUtil
 import app.calls.ContactCallStarter
-import app.category.SettingsImportCallback
+import app.category.CompositeCallback
 import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.contacts5.ContactUiStateEmpty
@@ -79,7 +79,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     // strings.
     val s0 = firstCapture as String
     val s1 = thirdCapture as String
-    STWAccountSettings.getInstance().importSettings(context, s0, SettingsImportCallback(context, s1))
+    STWAccountSettings.getInstance().importSettings(context, s0, CompositeCallback(context, s1))
 }
 1 -> {
     val pair = secondCapture as Pair<*, *>
@@ -99,7 +99,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             val phonesNumbers = activity.mViewModel.getPhonesNumbers(contact as STWSingleContact)
             // Only the first phone number is passed on; when getPhonesNumbers returns null the
             // list argument is null, and an empty result throws on it[0].
-            ContactCallStarter.start(activity, null, null, 3, phonesNumbers?.let { arrayListOf(it[0]) }, 4070)
+            ContactCallStarter.startCall(activity, null, null, 3, phonesNumbers?.let { arrayListOf(it[0]) })
         }
     } else if (action == 37) {
         activity.mViewModel.startVideoCall(activity, contact)
@@ -195,11 +195,11 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
 4 -> {
     val mapFragment = secondCapture as BaseMapFragment
     val onNegativeButton = firstCapture as (Any?) -> Unit
-    val skip = thirdCapture as kotlin.jvm.internal.q_2
+    val skip = thirdCapture as kotlin.jvm.internal.Ref.BooleanRef
     // The location dialog is dismissed before the negative-button handler runs, so the handler
     // always sees the dialog closed.
     mapFragment.locationDialog?.dismiss()
-    onNegativeButton.invoke(skip.a)
+    onNegativeButton.invoke(skip.element)
 }
 5 -> {
     val activity = firstCapture as CreateConversationActivity
@@ -330,7 +330,7 @@ else -> {
         launchVideoStreaming(activity)
     } else if (activity.getString(R.string.add_camera_from_gallery) == menuNames[which]) {
         // The third capture may be null here; it is cast only on the gallery path.
-        ContactCallStarter.start(activity, activity as FragmentActivity, thirdCapture as androidx.fragment.app.I_2?, 8, null, 4080)
+        ContactCallStarter.startCall(activity, activity as FragmentActivity, thirdCapture as androidx.fragment.app.Fragment?, 8)
     }
 }
 }

@@ -20,7 +20,6 @@ import app.async.FileModel
 import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.lib.core.data.db.room.dao.ThreadDao
 import app.dao.DaoBatchCallable
-import app.message.db.ProcessTabBinding
 import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.data.db.room.dao.MessageDao
 import app.data.entity.AttachmentEntity
@@ -74,7 +73,7 @@ abstract class ChannelMenuBuilder {
         }
 
         @JvmStatic
-        fun getDatabaseDao(): ProcessTabBinding {
+        fun getDatabaseDao(): MessageDao {
             return DatabaseProvider.getInstance(
                 SdkEnvironment.sdkState.context
             ).messageDao()
@@ -377,7 +376,7 @@ abstract class ChannelMenuBuilder {
                     // apk_config_term_of_use flag is set, its type is non-zero and a source name
                     // is stored. The file is named by that stored source.
                     if (!AccountManager.isTermOfUseEnabled(context, false)) return null
-                    val configPreferences = PreferenceStoreFactory.getConfigSharedPreferences(context)
+                    val configPreferences = PreferenceStoreFactory.getPreferences(context)
                     val termOfUseType = if (!configPreferences.getBoolean("apk_config_term_of_use", false)) null
                         else configPreferences.getInt(-1, "apk_config_term_of_use_type")
                     if (termOfUseType == null || termOfUseType == 0) return null
@@ -393,7 +392,7 @@ abstract class ChannelMenuBuilder {
                     // Gated the same way as the terms-of-use branch, using the
                     // apk_config_privacy_policy keys.
                     if (!AccountManager.isPrivacyPolicyEnabled(context, false)) return null
-                    val configPreferences = PreferenceStoreFactory.getConfigSharedPreferences(context)
+                    val configPreferences = PreferenceStoreFactory.getPreferences(context)
                     val privacyPolicySourceType = if (!configPreferences.getBoolean("apk_config_privacy_policy", false)) null
                         else configPreferences.getInt(-1, "apk_config_privacy_policy_type")
                     if (privacyPolicySourceType == null || privacyPolicySourceType == 0) return null
@@ -420,7 +419,7 @@ abstract class ChannelMenuBuilder {
                     // Gated the same way as the terms-of-use branch, using the
                     // apk_config_online_help keys.
                     if (!AccountManager.isOnlineHelpEnabled(context, false)) return null
-                    val configPreferences = PreferenceStoreFactory.getConfigSharedPreferences(context)
+                    val configPreferences = PreferenceStoreFactory.getPreferences(context)
                     val onlineHelpType = if (!configPreferences.getBoolean("apk_config_online_help", false)) null
                         else configPreferences.getInt(-1, "apk_config_online_help_type")
                     if (onlineHelpType == null || onlineHelpType == 0) return null
@@ -698,7 +697,7 @@ abstract class ChannelMenuBuilder {
         // Deletes the given messages, refreshes or removes their threads and reports each step to the callbacks.
         @JvmStatic
         suspend fun deleteMessagesAndSync(
-            messageDao: ProcessTabBinding,
+            messageDao: MessageDao,
             messages: Set<MessageEntity>,
             onTextMessagesDeleted: (List<String?>) -> Unit,
             onThreadMessagesDeleted: (List<String>) -> Unit,

@@ -288,7 +288,8 @@ object CallManager : EventBus() {
 
 
 
-    internal fun getCurrentLocationInfo(): VoIPGeolocation? {
+    @JvmStatic
+    fun getCurrentLocationInfo(): VoIPGeolocation? {
         val externalGeoCallback = GeolocationManager.externalLocationCallback
         var location = externalGeoCallback?.currentLocation
         // The external geolocation callback takes precedence, and LocationHolder is only consulted
@@ -1103,11 +1104,11 @@ object CallManager : EventBus() {
 
     /** The audio source the calls record from, as stored under "audio_source" (0 while none is stored). */
     fun getAudioSource(context: Context): Int =
-        app.prefs.PreferenceStoreFactory.getStore(context).getAudioSource()
+        app.prefs.PreferenceStoreFactory.getPreferences(context).getAudioSource()
 
     /** Stores the audio source in the same store getAudioSource reads. */
     fun setAudioSource(context: Context, audioSource: Int) {
-        app.prefs.PreferenceStoreFactory.getStore(context).putInt("audio_source", audioSource)
+        app.prefs.PreferenceStoreFactory.getPreferences(context).putInt("audio_source", audioSource)
     }
 
     /** The stored PTT audio latency library (1 AAUDIO, else the Java path); STWCallManager holds it. */

@@ -23,7 +23,7 @@ import app.sip.request.ConversationRequest2
 import app.sip.request.ReadReceiptRequest
 import app.sip.request.DeleteMessageRequest
 import account.response.ResponseResolver
-import app.ui3.QueuedTask
+import app.model2.SessionKey
 import app.beacon.SipResponseCallback
 import app.media.StringUtil
 import app.sip.RequestContext
@@ -50,7 +50,7 @@ class DrmHelper() {
      * Default-dispatcher scope. The int is not read.
      */
     constructor(i: Int) : this() {
-        sessionForClearTypes = PriorityQueue<QueuedTask>(11, QueuedTask.COMPARATOR)
+        sessionForClearTypes = PriorityQueue<SessionKey>(11, SessionKey.SIGNATURE_WIDGET)
         timeRemainingMs = CoroutineScope(Dispatchers.Default)
     }
 
@@ -66,10 +66,10 @@ class DrmHelper() {
          */
         @JvmStatic
         suspend fun processQueue(manager: DrmHelper) {
-            if (manager.sessionForClearPeek as QueuedTask? != null) {
+            if (manager.sessionForClearPeek as SessionKey? != null) {
                 return
             }
-            val queue = manager.sessionForClearTypes as PriorityQueue<QueuedTask>
+            val queue = manager.sessionForClearTypes as PriorityQueue<SessionKey>
             if (queue.isEmpty()) {
                 return
             }
@@ -79,7 +79,7 @@ class DrmHelper() {
                 return
             }
             withContext(Dispatchers.Main) {
-                task.run()
+                task.cancelable.run()
             }
             withContext(Dispatchers.IO) {
                 queue.remove(task)

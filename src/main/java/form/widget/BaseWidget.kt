@@ -257,6 +257,25 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      */
     abstract fun onDisplayModeChanged(displayMode: Int)
 
+    /** A form rule shows the widget: its rows become visible. */
+    fun show() = rows.forEach { it.visibility = View.VISIBLE }
+
+    /** A form rule hides the widget: its rows are gone. */
+    fun hide() = rows.forEach { it.visibility = View.GONE }
+
+    /** A form rule enables the widget: its views take input again. */
+    fun enable() = rows.forEach { setEnabledDeep(it, true) }
+
+    /** A form rule disables the widget: its views take no input. */
+    fun disable() = rows.forEach { setEnabledDeep(it, false) }
+
+    private fun setEnabledDeep(view: View, enabled: Boolean) {
+        view.isEnabled = enabled
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) setEnabledDeep(view.getChildAt(i), enabled)
+        }
+    }
+
     /**
      * Create views, attach listeners, model observers and setup the views (full widget creation).
      */

@@ -235,7 +235,7 @@ class ContactWidget(context: Context, override val item: ContactItem) : BaseWidg
             forEachSubWidget { _, widget -> if (!(widget.item.displayMode == 2) || (item as ContactItem).automaticInitiatorImport) { widget.attachEvents() } }
             checkBox?.isEnabled = true
         } else if ((item as ContactItem).displayMode == 3 || (item as ContactItem).displayMode == 2) {
-            forEachSubWidget { _, widget -> widget.detachEvents() }
+            forEachSubWidget { _, widget -> widget.disable() }
             checkBox?.isEnabled = false
         }
     }

@@ -3,7 +3,7 @@ package voip.viewmodel
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
-import app.callstart.ContactCallStarter
+import app.calls.ContactCallStarter
 import app.contacts4.TaggedCallback
 import app.process3.MappedFlow
 import app.voip.onetoone.GroupCallRepositoryImp

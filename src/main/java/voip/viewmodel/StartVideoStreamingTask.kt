@@ -8,6 +8,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,9 +46,9 @@ internal object StartVideoStreamingTask {
             // Lookups run one after another on the IO dispatcher, so the time grows with the
             // number of recipients.
             val contacts: List<STWSingleContact> =
-                recipients.map { recipient ->
+                recipients.mapNotNull { recipient ->
                     withContext(Dispatchers.IO) {
-                        context.getContactByNumber(recipient.internationalNumber)
+                        STWContactApi.getContactByInternationalPhoneNumber(context, recipient.internationalNumber)
                     }
                 }
             viewModel.startVideoStreaming(context, ArrayList(contacts))

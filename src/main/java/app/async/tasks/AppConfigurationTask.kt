@@ -105,7 +105,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
             // INVALID_FQDN (code 5).
             if (defaultServer != null) {
                 val context = SdkEnvironment.sdkState.context
-                val preferenceStore = PreferenceStoreFactory.get(context)
+                val preferenceStore = PreferenceStoreFactory.getPreferences(context)
                 preferenceStore.putString("config_default_fqdn", defaultServer)
                 PreferenceStore.get(context).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true)
 
@@ -179,7 +179,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
                     val context = SdkEnvironment.sdkState.context
                     // Saving the APK config happens during parsing, so it takes effect even when
                     // the caller later rejects a missing server name.
-                    GeoCoderManager(PreferenceStoreFactory.get(context), 2).saveApkConfig(configurationDataItem)
+                    GeoCoderManager(PreferenceStoreFactory.getPreferences(context), 2).saveApkConfig(configurationDataItem)
 
                     val iconsPath: String? = configurationDataItem.skin?.android?.icons
                     val defaultServer: String? = configurationDataItem.confServiceFqdn

@@ -29,7 +29,7 @@ class RefreshConfigurationTask(private val configurationTask: AppConfigurationTa
         val context = SdkEnvironment.sdkState.context
         // A disposable QR-code configuration must not be replayed: when the flag is set, the
         // refresh stops with error code 2 before the stored file is touched.
-        if (PreferenceStoreFactory.get(context).getBoolean("is_QR_code_configuration_disposable", false)) {
+        if (PreferenceStoreFactory.getPreferences(context).getBoolean("is_QR_code_configuration_disposable", false)) {
             Logger.e(
                 Pair.create(
                     "AppConfigurationTask",
@@ -63,7 +63,7 @@ class RefreshConfigurationTask(private val configurationTask: AppConfigurationTa
             synchronized(TlsLoader.sLock) { TlsLoader.sInstance = TlsLoader() }
             // Runs after the TLS reload so both take certificates from the same configuration.
             VoipSessionManager.getInstance().caBuff = CommonUtil.extractCertificates()
-            val preferenceStore = PreferenceStoreFactory.get(context)
+            val preferenceStore = PreferenceStoreFactory.getPreferences(context)
             // Stored as the string "true", not as a boolean entry, so readers must compare the
             // string.
             preferenceStore.putString("is_config_downloaded", true.toString())

@@ -51,7 +51,7 @@ class SdkConfigurationManager : EventBus() {
         @JvmStatic
         fun getLogLevel(context: Context): String? {
             val configLogLevelStr =
-                PreferenceStoreFactory.getInstance(context)
+                PreferenceStoreFactory.getPreferences(context)
                     .readString("sdk_application_log_level", null)
             var logLevelName: String? = configLogLevelStr
             // A blank stored level falls back to the bundled resource value. If AccountManager
@@ -180,7 +180,7 @@ class SdkConfigurationManager : EventBus() {
         @JvmStatic
         fun getDefaultFqdn(context: Context): String {
             val defaultFqdn =
-                PreferenceStoreFactory.getInstance(context)
+                PreferenceStoreFactory.getPreferences(context)
                     .readString("config_default_fqdn", null)
             // Both null and blank values count as missing. Callers must handle
             // InvalidStateException before any server address is known.
@@ -198,7 +198,7 @@ class SdkConfigurationManager : EventBus() {
         @JvmStatic
         fun getKeystoreAlias(context: Context): String? {
             val keystoreAlias =
-                PreferenceStoreFactory.getInstance(context)
+                PreferenceStoreFactory.getPreferences(context)
                     .readString("config_keystore_alias", null)
             // When the store has no alias, the plain preferences from the SDK environment context
             // are read instead of the given context. The result may still be null.
@@ -211,7 +211,7 @@ class SdkConfigurationManager : EventBus() {
         fun isFallbackEnabled(context: Context): Boolean {
             // The resource flag wins. If it is true, the stored enable_fallback preference is not
             // consulted at all.
-            return ResourceProvider.getInstance().resources.getBoolean(R.bool.brc_account_enable_fallback) || PreferenceStoreFactory.getInstance(
+            return ResourceProvider.getInstance().resources.getBoolean(R.bool.brc_account_enable_fallback) || PreferenceStoreFactory.getPreferences(
                 context
             ).readBoolean(
                 "enable_fallback",
@@ -358,7 +358,7 @@ class SdkConfigurationManager : EventBus() {
 
     /** The configured host name; throws while none is stored, as getDefaultFqdn does. */
     fun getHostNameUrl(context: Context): String {
-        val hostName = PreferenceStoreFactory.getInstance(context).readString("config_url_hostname", null)
+        val hostName = PreferenceStoreFactory.getPreferences(context).readString("config_url_hostname", null)
         if (StringUtil.isBlank(hostName)) {
             val message = "The host name URL is not specified. Please put this config first"
             Logger.w(Pair.create("SDKConfigurationManager", "getHostNameUrl"), "CONFIGURATION", message)
@@ -368,7 +368,7 @@ class SdkConfigurationManager : EventBus() {
     }
 
     private fun readPort(context: Context, key: String, defaultRes: Int): Int {
-        val store = PreferenceStoreFactory.getInstance(context)
+        val store = PreferenceStoreFactory.getPreferences(context)
         return if (store.contains(key)) {
             store.readInt(0, key)
         } else ResourceProvider.getInstance().resources.getInteger(defaultRes)
@@ -384,107 +384,107 @@ class SdkConfigurationManager : EventBus() {
         // Values guarded by contains are only overwritten when their key is stored, so an absent
         // key keeps the current value. The 0 default is reached only if a stored entry cannot be
         // read as an int.
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_default_fqdn")
         ) {
             sdkConfiguration.defaultConfigurationServerUrl =
-                PreferenceStoreFactory.getInstance(context)
+                PreferenceStoreFactory.getPreferences(context)
                     .readString("config_default_fqdn", null)
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_default_sip_port")
         ) {
             sdkConfiguration.defaultSipPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_default_sip_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_fallback_sip_port")
         ) {
             sdkConfiguration.fallbackSipPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_fallback_sip_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_default_http_port")
         ) {
             sdkConfiguration.defaultHttpPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_default_http_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_fallback_http_port")
         ) {
             sdkConfiguration.fallbackHttpPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_fallback_http_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_default_voip_port")
         ) {
             sdkConfiguration.defaultVoipPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_default_voip_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_fallback_voip_port")
         ) {
             sdkConfiguration.fallbackVoipPort =
-                PreferenceStoreFactory.getInstance(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).readInt(
                     0,
                     "config_fallback_voip_port"
                 )
         }
-        if (PreferenceStoreFactory.getInstance(context)
+        if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_url_hostname")
         ) {
             sdkConfiguration.urlHostName =
-                PreferenceStoreFactory.getInstance(context)
+                PreferenceStoreFactory.getPreferences(context)
                     .readString("config_url_hostname", null)
         }
         // These booleans and port lists are always overwritten from the store. Their defaults
         // apply when the key is absent: TLS for SIP off, TLS for the configuration service on,
         // conversation sync on.
         sdkConfiguration.tlsForSip =
-            PreferenceStoreFactory.getInstance(context)
+            PreferenceStoreFactory.getPreferences(context)
                 .readBoolean("config_sip_tls_enabled", false)
         sdkConfiguration.tlsForConfigurationService =
-            PreferenceStoreFactory.getInstance(context).readBoolean(
+            PreferenceStoreFactory.getPreferences(context).readBoolean(
                 "config_conf_service_tls_enabled",
                 true
             )
         sdkConfiguration.sipPorts =
-            PreferenceStoreFactory.getInstance(context)
+            PreferenceStoreFactory.getPreferences(context)
                 .readSipPorts()
         // This reads only the stored preference. It does not use the resource flag that
         // isFallbackEnabled also consults, so the two can disagree.
         sdkConfiguration.fallbackEnabled =
-            PreferenceStoreFactory.getInstance(context).readBoolean("enable_fallback", false)
+            PreferenceStoreFactory.getPreferences(context).readBoolean("enable_fallback", false)
         sdkConfiguration.httpPorts =
-            PreferenceStoreFactory.getInstance(context)
+            PreferenceStoreFactory.getPreferences(context)
                 .readHttpPorts()
         sdkConfiguration.restrictedNetworkType =
-            PreferenceStoreFactory.getInstance(context)
+            PreferenceStoreFactory.getPreferences(context)
                 .readRestrictedNetworkCapability()
         sdkConfiguration.vulnerabilityCheckerEnabled =
-            PreferenceStoreFactory.getInstance(context).readBoolean(
+            PreferenceStoreFactory.getPreferences(context).readBoolean(
                 "vulnerability_checker_enabled",
                 false
             )
         sdkConfiguration.storageSecureCheckerEnabled =
-            PreferenceStoreFactory.getInstance(context).readBoolean("storage_secure_checker_enabled", false)
+            PreferenceStoreFactory.getPreferences(context).readBoolean("storage_secure_checker_enabled", false)
         sdkConfiguration.loadConversationList =
-            PreferenceStoreFactory.getInstance(context)
+            PreferenceStoreFactory.getPreferences(context)
                 .readBoolean("sync_conversation_list", true)
     }
 }

@@ -3,7 +3,8 @@ package app.business.process
 import app.data.entity.ProcessApiHolder
 import database.DatabaseProvider
 import app.call.dispatch.CallbackDispatcher
-import app.lifecycle.BeaconEntry
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
@@ -51,9 +52,9 @@ internal class CreateProcessStackCoroutine(
         }
         // Only ready stacks are stored and tied to the lifecycle owner; a stack that is not ready
         // is returned as an error and not registered.
-        if (stack.isReady()) {
+        if (stack.isReady) {
             ProcessStackManager.stacks[process.processUUID] = stack
-            lifecycleOwner?.lifecycle?.addObserver(BeaconEntry(stack, 1))
+            lifecycleOwner?.lifecycle?.addObserver(LifecycleEventObserver { _, event -> if (Lifecycle.State.DESTROYED == event.targetState) stack.release() })
             return ApiResult.Success(stack)
         } else {
             Logger.w(

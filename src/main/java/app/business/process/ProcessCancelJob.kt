@@ -20,7 +20,7 @@ class ProcessCancelJob(
      * failure is reported on the main thread.
      */
     suspend operator fun invoke() {
-        if (stack.isActionAllowed(stack)) {
+        if (stack.isAlive()) {
             STWProcessApi.cancelProcess(
                 context,
                 stack.processUUID,

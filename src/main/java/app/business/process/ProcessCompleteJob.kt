@@ -25,7 +25,7 @@ class ProcessCompleteJob(
      * validation are looked at.
      */
     suspend operator fun invoke() {
-        if (!stack.isActionAllowed(stack)) {
+        if (!stack.isAlive()) {
             withContext(Dispatchers.Main) { ErrorReportingCoroutine(onFailure, 2).report() }
         } else if (stack.processForm.isAutoRoutingEnabled && stack.processForm.currentStep != null) {
             withContext(

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.dispatch2.ViewActionTask
 import app.category.RoomCoroutineHelper
-import app.contact.call.ContactCallStarter
+import app.calls.ContactCallStarter
 import app.contact.view.BaseContact
 import app.session.CallSessionData
 import calling.ui.TransferCallView
@@ -27,7 +27,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // current session id; with no attending participant nothing happens.
         videoCallViewModel.getFirstAttendingIdentifier()
             ?.let { objId ->
-                ContactCallStarter.startContactCall(
+                ContactCallStarter.startCall(
                     this,
                     this,
                     null,
@@ -40,7 +40,6 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
                     2304,
                     false,
                     VideoCallActionCallback(this, 2),
-                    2048
                 )
             }
     }
@@ -90,7 +89,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // before onStart and onResume, which reach it through the lateinit field.
         this.videoCallViewModel = this.createViewModel(intent.extras) as ServiceClient
         lifecycleScope.launchWhenStarted { VideoCallStateCollector(this@BaseVideoCallActivity).collectCallEvents() }
-        lifecycleScope.b(VideoCallEventCollector(this, null))
+        lifecycleScope.launchWhenStarted { ParticipantStateCollector(this@BaseVideoCallActivity).collectParticipantStates() }
         // Contact state is observed only when the view can show a contact, and call state for
         // transfer only when the view supports transfer.
         if (this.baseVoipView is BaseContact) {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.collectLatest
  */
 class ParticipantStateCollector(private val activity: BaseVideoCallActivity) {
     suspend fun collectParticipantStates() {
-        activity.videoCallViewModel.store.collectLatest(VoIPVideoCallUpdater(activity)::emit)
+        activity.videoCallViewModel.store.collectLatest { VoIPVideoCallUpdater(activity, null).invoke(it, null) }
     }
 }

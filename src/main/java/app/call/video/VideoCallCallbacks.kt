@@ -28,7 +28,7 @@ class VideoCallCallbacks(private val context: BaseVideoCallActivity, private val
             )
         }
         // Once calling starts, the wide preview becomes the local preview surface.
-        val widePreview = (context.getBaseVoipView() as VoIPVideoCallView).getWidePreview()
+        val widePreview = (context.getBaseVoipView() as VoIPVideoCallView).widePreview
         (context.videoCallViewModel.config.currentCall as STWFreeCall?)?.setPreviewDisplay(widePreview); return
     }
     // The slider value is divided by 100, so 150 requests a remote zoom of 1.5.

@@ -7,7 +7,7 @@ import app.contact.actions.OnCallButtonClicked
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.simplifiedTelephony.history.ui.CallHistoryDetailsActivity
 
-class HistoryClickListener(
+internal class HistoryClickListener(
     private val activity: CallHistoryDetailsActivity,
     private val action: Int
 ) : View.OnClickListener {
@@ -29,8 +29,8 @@ class HistoryClickListener(
                     Pair("ContactDetailsActivity", "setupEvent"),
                     "DEFAULT_CALLING_APP", "call button clicked"
                 )
-                (activity.viewModel.value as ContactCallViewModel)
-                    .handleAction(OnCallButtonClicked(activity.contact))
+                activity.viewModel
+                    .onAction(OnCallButtonClicked(activity.contact))
             }
         }
     }

@@ -27,7 +27,7 @@ internal class ContactFilterCollector(
         // A null filter option leaves organization null, which takes the final filtered branch.
         val organization = scope?.organization
         val dao =
-            DatabaseProvider.getInstance(context).contactCache()
+            DatabaseProvider.getInstance(context).contactDao()
         // The query is picked by the filter's organization value.
         val queryFlow =
             if (organization == 1) {

@@ -15,9 +15,9 @@ internal class GroupContactIdsLoader(
 ) {
     suspend fun load(): Unit? {
         val dao =
-            DatabaseProvider.getInstance(context).contactCache()
+            DatabaseProvider.getInstance(context).contactDao()
         // SELECT contact_ids FROM contacts WHERE system_contact_id =? AND is_group = 1
-        val contactIds = dao.getGroupContactIds(contactId) ?: return null
+        val contactIds = dao.findContactBySystemId(contactId)?.takeIf { it.isGroup == 1L }?.contactIds ?: return null
         // Splitting on one space keeps empty tokens, and an empty column gives a list of one empty
         // string.
         val tokens = contactIds.split(" ")

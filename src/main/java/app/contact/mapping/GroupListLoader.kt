@@ -18,7 +18,7 @@ internal class GroupListLoader(
     suspend operator fun invoke(offset: Int, limit: Int): List<Any> {
         val cache = DatabaseProvider
             .getInstance(context)
-            .contactCache()
+            .contactDao()
         // The mapping and the final call run only on a non-null page.
         return cache
             .getContactsPage(offset, limit)

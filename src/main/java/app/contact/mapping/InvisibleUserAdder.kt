@@ -108,8 +108,8 @@ internal class InvisibleUserAdder(
                     // around.
                     DatabaseProvider
                         .getInstance(ctx)
-                        .contactCache()
-                        .insertContact(
+                        .contactDao()
+                        .insert(
                             ContactEntity(
                                 systemContactId,
                                 fullName,

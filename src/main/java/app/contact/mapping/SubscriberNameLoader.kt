@@ -17,10 +17,10 @@ internal class SubscriberNameLoader(
     suspend fun load(): Unit? {
         val dao = DatabaseProvider
             .getInstance(context)
-            .contactCache()
+            .contactDao()
         // Returns null only when the row is missing; a present row with both id columns null still
         // returns Unit.
-        val row = dao.getLiteGroup(id) ?: return null
+        val row = dao.findGroupById(id) ?: return null
         // A missing column leaves the matching reference null.
         val contactTokens = row.contactIds?.split(" ")
         tokensRef.element = contactTokens

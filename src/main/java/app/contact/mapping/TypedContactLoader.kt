@@ -29,7 +29,7 @@ internal class TypedContactLoader(
             )
         val dao = DatabaseProvider
             .getInstance(context)
-            .contactCache()
+            .contactDao()
         // Subtype 1 maps through toLiteContact, 2 through toMember, and every other value,
         // including 0 or negative, is treated as groups.
         return when (subtype) {

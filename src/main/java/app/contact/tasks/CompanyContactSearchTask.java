@@ -365,10 +365,10 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
             if (cursor == null) {
                 Logger.w(Pair.create("SearchContactFromCompanyHttpTask", "onPostExecute"), "AUTHENTICATION", "Error to get contact from server");
                 if (callback != null) {
-                    callback.onSearchFailed();
+                    callback.onFailure();
                 }
             } else if (callback != null) {
-                callback.onSearchResult(cursor);
+                callback.onLog(cursor);
             }
         }
     }

@@ -4,6 +4,6 @@ import android.util.Pair;
 
 public interface FqdnEventListener
 {
-    void onLog(Pair<String, String> pair);
+    void onLog(Pair<?, ?> pair);
     void onFailure();
 }

@@ -181,7 +181,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                                     configurationServiceFqdn = configurationServiceFqdn.replace("\"", "");
                                 // Saved even when empty, because optString returns "" for a
                                 // missing key, so an absent key clears the default.
-                                PreferenceStoreFactory.create(contextRef.get()).putString("config_default_fqdn", configurationServiceFqdn);
+                                PreferenceStoreFactory.getPreferences(contextRef.get()).putString("config_default_fqdn", configurationServiceFqdn);
 
                                 final String backendVersion = configServiceResponse.optString("BackendVersion");
                                 PreferenceStore.getInstance(contextRef.get()).putString("backend_version", backendVersion);
@@ -214,41 +214,41 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                                         // one is not reused.
                                         final Uri discoveryUri = !StringUtil.isBlank(discoveryUrlResponse) ? Uri.parse(discoveryUrlResponse) : null;
                                         if (discoveryUri == null)
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).remove("oidc_oidc_discovery_uri");
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).remove("oidc_oidc_discovery_uri");
                                         else
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).putString("oidc_oidc_discovery_uri", discoveryUri.toString());
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_oidc_discovery_uri", discoveryUri.toString());
 
                                         final String clientId = openIdServerObject.optString("ClientId");
                                         // optString never returns null, so this always stores, and
                                         // a missing ClientId is stored as "".
                                         if (clientId == null)
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).remove("oidc_client_id");
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).remove("oidc_client_id");
                                         else
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).putString("oidc_client_id", clientId);
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_client_id", clientId);
 
                                         if(!StringUtil.isBlank(openIdServerObject.optString("RedirectUriSuffix"))) {
                                             final String redirectSuffix = openIdServerObject.optString("RedirectUriSuffix");
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).putString("oidc_uri_suffix", redirectSuffix);
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_uri_suffix", redirectSuffix);
                                         }
 
                                         final String clientSecret = openIdServerObject.optString("ClientSecret");
                                         // The literal string "null" counts as no secret as well as
                                         // a blank one.
                                         if (StringUtil.isBlank(clientSecret) || "null".equals(clientSecret))
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).remove("oidc_client_secret");
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).remove("oidc_client_secret");
                                         else
                                         {
                                             if (clientSecret == null)
-                                                PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).remove("oidc_client_secret");
+                                                PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).remove("oidc_client_secret");
                                             else
-                                                PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).putString("oidc_client_secret", clientSecret);
+                                                PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_client_secret", clientSecret);
                                         }
 
                                         final String authScope = openIdServerObject.optString("Scope");
                                         if (authScope == null)
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).remove("oidc_auth_scope");
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).remove("oidc_auth_scope");
                                         else
-                                            PreferenceStoreFactory.create(SdkEnvironment.sdkState.context).putString("oidc_auth_scope", authScope);
+                                            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_auth_scope", authScope);
 
                                         if (listener != null)
                                             listener.handleConfigResult(27, -1, null, null);

@@ -24,13 +24,13 @@ class GroupClickListener(
                 LOGGER.i(Pair.create("MBGroupSelectionActivity", "OnClickListener"), "CONTACT", "select previous recipients clicked")
                 // Toggle the state
                 if (!activity.allRecipientsSelected) {
-                    if (!activity.previousContacts.isEmpty()) {
+                    if (!activity.mPreviousContactList.isEmpty()) {
                         // Add previous contacts to the selected contacts that are not already selected
-                        activity.previousContacts.forEach {
+                        activity.mPreviousContactList.forEach {
                             // The contains check keeps a contact from being added twice when it
                             // was already selected by hand.
-                            if (!activity.selectedContacts.contains(it)) {
-                                activity.selectedContacts.add(it)
+                            if (!activity.mSelectedContactList.contains(it)) {
+                                activity.mSelectedContactList.add(it)
                             }
                         }
                         activity.allRecipientsSelected = true
@@ -38,20 +38,20 @@ class GroupClickListener(
                 } else {
                     // Unselect previous contacts from the selected contacts : remove all previously
                     // selected contacts
-                    if (!activity.previousContacts.isEmpty()) {
+                    if (!activity.mPreviousContactList.isEmpty()) {
                         // This also removes previous contacts that the user had selected by hand
                         // before the toggle.
-                        activity.selectedContacts.removeAll(activity.previousContacts)
+                        activity.mSelectedContactList.removeAll(activity.mPreviousContactList)
                     }
                     // The flag is cleared even when the previous list is empty, so the check
                     // button always ends unchecked on this branch.
                     activity.allRecipientsSelected = false
                 }
                 // Refresh the selectedContacts data to the viewmodel
-                activity.viewModel.setSelectedContacts(activity.selectedContacts)
+                activity.contactListViewModel.setSelectedContacts(activity.mSelectedContactList)
                 // The view model, adapter, check button, counter and submit button are all
                 // refreshed after each toggle so they show the same selection.
-                activity.mContactsAdapter.setPreviousItems(activity.previousContacts)
+                activity.mContactsAdapter.setPreviousItems(activity.mPreviousContactList)
                 activity.mCheckRecipientsImageButton.isChecked = activity.allRecipientsSelected
                 activity.updateSelectedCount()
                 activity.refreshSubmitButtonStatus()
@@ -60,11 +60,11 @@ class GroupClickListener(
             1 -> {
                 LOGGER.i(Pair.create("MBGroupSelectionActivity", "displayPreviousRecipientDialog"), "CONTACT", "display previous recipients clicked")
                 // An empty list opens no dialog and only logs.
-                if (activity.previousContacts.isEmpty()) {
+                if (activity.mPreviousContactList.isEmpty()) {
                     LOGGER.d(Pair.create("MBGroupSelectionActivity", "displayPreviousRecipientDialog"), "CONTACT", "no contact to show ")
                     return
                 }
-                val adapter = ContactListAdapter(activity, activity.previousContacts)
+                val adapter = ContactListAdapter(activity, activity.mPreviousContactList)
                 DialogHelper.showAdapterDialog(
                     activity, activity.getString(R.string.mb_group_selection_display_recipients_title),
                     adapter, R.string.close, null

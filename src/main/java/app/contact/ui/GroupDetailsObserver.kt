@@ -30,12 +30,12 @@ class GroupDetailsObserver(
                     // visible.
                     OperationResult.Status.SUCCESS -> result.data?.let { contacts ->
                         LOGGER.d(Pair.create("MBGroupSelectionActivity", "getGroupDetails"), "CONTACT", "RepositoryResult --> Success : $contacts")
-                        activity.mContactGroupDetailsLoading.visibility = View.GONE
+                        activity.progressBar.visibility = View.GONE
                         // Sorting by formattedName keeps the displayed order stable between
                         // refreshes; the same sorted list becomes allContacts so later searches
                         // filter from it.
                         val sorted = contacts.sortedWith(compareBy<STWContact> { contact -> contact.formattedName })
-                        activity.allContacts = sorted
+                        activity.mContactList = sorted
                         activity.mContactsAdapter.submitList(sorted)
                     }
 
@@ -43,12 +43,12 @@ class GroupDetailsObserver(
                         LOGGER.d(Pair.create("MBGroupSelectionActivity", "getGroupDetails"), "CONTACT", "RepositoryResult --> Loading")
                         // The loader stays visible until a SUCCESS or ERROR result hides it; an
                         // unknown status leaves it as it is.
-                        activity.mContactGroupDetailsLoading.visibility = View.VISIBLE
+                        activity.progressBar.visibility = View.VISIBLE
                     }
 
                     OperationResult.Status.ERROR -> {
                         LOGGER.d(Pair.create("MBGroupSelectionActivity", "getGroupDetails"), "CONTACT", "RepositoryResult --> Error : ${result.errorCode}")
-                        activity.mContactGroupDetailsLoading.visibility = View.GONE
+                        activity.progressBar.visibility = View.GONE
                     }
 
                     else -> {
@@ -59,17 +59,17 @@ class GroupDetailsObserver(
 
             1 -> {
                 val total = value as Int?
-                activity.viewModel
+                activity.contactListViewModel
                 // The value is not used; the list is always rebuilt from the current query over
                 // allContacts.
-                val contacts = filterContacts(activity.searchQuery, activity.allContacts)
+                val contacts = filterContacts(activity.searchText, activity.mContactList)
                 activity.mContactsAdapter.submitList(contacts)
             }
 
             else -> {
                 val filtered = value as List<STWContact>
                 // Update selection counter
-                activity.selectedContacts = filtered.toMutableList()
+                activity.mSelectedContactList = filtered.toMutableList()
                 activity.updateSelectedCount()
                 activity.refreshSubmitButtonStatus()
                 // Refresh the adapter selection

@@ -19,7 +19,7 @@ suspend fun collectSearchFlow(searchInput: ProducerScope<String>, activity: MBGr
 
             // The back callback is enabled so a back press closes the search before leaving the
             // screen.
-            backPressedCallback.isEnabled = true
+            mBackPressCallback.isEnabled = true
             // The non-null assertion fails if the activity has no action bar.
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             invalidateOptionsMenu()

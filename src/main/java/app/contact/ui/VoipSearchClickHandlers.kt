@@ -57,7 +57,7 @@ class VoipSearchClickHandlers(
                 // Selection is turned off before the dialer opens; its result comes back through
                 // VoipSearchCallbacks kind 4.
                 activity.contactListHolder?.setSelectionEnabled(false)
-                IntentUtil.openDialerActivity(activity, callType, activity.sessionId, VoipSearchCallbacks(activity, 4))
+                IntentUtil.openDialerActivity(activity, callType, activity.sessionId, VoipSearchCallbacks(activity, 4) as (Any) -> Unit)
                 Unit
             }
             else -> { STWLoggerHelper.LOGGER.i(

@@ -114,7 +114,7 @@ class SwitchingFlowCollector(
                 if (v != null) (delegate as FlowCollector<Any?>).emit(v)
             }
             8 -> {
-                (delegate as FreeCallRepository).callPairState.value =
+                (delegate as FreeCallRepository).cachedContact.value =
                     Pair.create(extra as String, value as STWSingleContact?)
             }
             9 -> (delegate as h2.e_2).d(extra as l2.o_2, value as h2.c_2)
@@ -127,7 +127,7 @@ class SwitchingFlowCollector(
             11 -> {
                 val contact = value as STWSingleContact?
                 if (contact != null) {
-                    (delegate as OneToOneCallRepository).contactPairState.value =
+                    (delegate as OneToOneCallRepository).cachedContact.value =
                         Pair.create(extra as String, contact)
                 }
             }

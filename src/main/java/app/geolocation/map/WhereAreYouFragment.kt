@@ -35,7 +35,7 @@ import app.util.MapProviderHelper
 import app.util.TranslationAnimator
 import app.util.UiHelpers
 import app.util.ViewHelper
-import app.util.isLocationInDeviceSettingsEnabled
+import app.util.CommonUtil
 import app.whereareyou.ViewModelFactory
 import app.whereareyou.WhereAreYouViewModel
 import com.dormeren.smartms.R
@@ -137,7 +137,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             binding.fragmentWayCompassMapBtn.visibility = View.GONE
         }
         binding.fragmentWayGpsBtn.isSelected = false
-        setMapButtonEnabled(false)
+        setButtonEnabled(false)
         setCompassEnabled(false)
         UiHelpers.updateListContainer(binding.fragmentWayListContainer, binding.fragmentWayList)
 
@@ -154,7 +154,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             viewModel.userMapLocationFlow.collect { location -> lastLocation = location }
         }
         lifecycleScope.launch {
-            viewModel.shareEnabledFlow.collect { enabled -> setButtonEnabled(enabled) }
+            viewModel.shareEnabledFlow.collect { enabled -> setShareButtonEnabled(enabled) }
         }
         lifecycleScope.launch {
             viewModel.loadingFlow.collect { loading -> if (!loading) hideLoadingDialog(0) }
@@ -574,7 +574,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
     }
 
-    fun setButtonEnabled(enabled: Boolean) {
+    fun setShareButtonEnabled(enabled: Boolean) {
         binding.fragmentWayShareBtn.alpha = if (enabled) {
             1f
         } else {
@@ -705,7 +705,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         updateMapScale(mapProvider.getZoom())
 
         // Check if the location settings are enabled
-        val isLocationInDeviceSettingsEnabled = requireContext().isLocationInDeviceSettingsEnabled()
+        val isLocationInDeviceSettingsEnabled = CommonUtil.isLocationServiceEnabled(requireContext())
         STWLoggerHelper.LOGGER.i(
             Pair.create("WhereAreYouFragment", "displayLoadingDialog"),
             "GEOLOCATION_WHERE_ARE_YOU", "isLocationInDeviceSettingsEnabled = $isLocationInDeviceSettingsEnabled"

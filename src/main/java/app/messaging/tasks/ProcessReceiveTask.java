@@ -17,7 +17,6 @@ import app.storage2.AppStorage;
 import app.timer.TaskExecutor;
 
 import helpers.ActivityHelper;
-import helpers.Preconditions;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 
@@ -485,7 +484,7 @@ public final class ProcessReceiveTask extends BaseTask {
                 // drafts, so stale drafts from the previous owner are not kept.
                 contentValues.put("current_draft_version", 0);
                 contentValues.put("downloaded_draft_version", 0);
-                Preconditions.clearDrafts(processItem.getProcessUUID());
+                MyBusinessFileStorage.clearDrafts(processItem.getProcessUUID());
                 contentValues.put("has_local_changes", 0);
                 NotificationHelper.getInstance().updateProcess(context, processItem, contentValues);
                 return;

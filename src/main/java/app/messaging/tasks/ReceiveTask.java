@@ -2,7 +2,6 @@ package app.messaging.tasks;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 import helpers.ActivityHelper;
-import helpers.Preconditions;
 
 import app.media.CommonUtil;
 import app.media.DateUtil;
@@ -228,7 +227,7 @@ public final class ReceiveTask extends BaseTask
 
 							contentValues.put("downloaded_draft_version", Integer.valueOf(0));
 
-							Preconditions.clearDraft(process.getProcessUUID());
+							MyBusinessFileStorage.clearDrafts(process.getProcessUUID());
 
 							if (process.getCurrentVersion() == 0) {
 								remove = true;
@@ -257,12 +256,12 @@ public final class ReceiveTask extends BaseTask
 
 						contentValues.put("owner_name", ownerName);
 
-						// Draft versions are cleared here and through Preconditions.clearDraft, so
+						// Draft versions are cleared here and through MyBusinessFileStorage.clearDrafts, so
 						// no local draft outlives the ownership change.
 						contentValues.put("current_draft_version", Integer.valueOf(0));
 						contentValues.put("downloaded_draft_version", Integer.valueOf(0));
 
-						Preconditions.clearDraft(process.getProcessUUID());
+						MyBusinessFileStorage.clearDrafts(process.getProcessUUID());
 
 						// A process that never had a published version is removed instead of
 						// updated, which matches the existing comment above.

@@ -127,6 +127,14 @@ object MyBusinessFileStorage {
         FileUtils.deleteRecursively(SecureFile.createSecureFile(getVersionDirectoryPath(processUUID, draftVersion, true)), null)
     }
 
+    /** Deletes every draft version folder ("d<N>") of the process, as when its ownership changes. */
+    @JvmStatic
+    fun clearDrafts(processUUID: String?) {
+        SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)).listFiles()
+            ?.filter { it.isDirectory && it.name.matches(Regex("^d[0-9]+$")) }
+            ?.forEach { FileUtils.deleteRecursively(it, null) }
+    }
+
     /**
      * The metadata of the process's versions ("v<N>/metadata.json", each as a map of its keys:
      * "Version", "ServerDate" ...), newest version first; null when the process has no version.

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
 import app.messages.MyBusinessNavigationManager
-import app.mybusiness2.FavoriteSourceListener
+import app.mybusiness2.OwnerListener
 
 class FavoriteItemClickListener(@JvmField val owner: MyBusinessFavoriteProcessViewKt) : AdapterView.OnItemClickListener {
     /**
@@ -64,11 +64,11 @@ class FavoriteItemClickListener(@JvmField val owner: MyBusinessFavoriteProcessVi
             val listener = owner.allFavoriteRemovedListener
             if (listener != null) {
                 // The cast throws if the listener has any other type.
-                listener as FavoriteSourceListener
+                listener as OwnerListener
                 STWLoggerHelper.LOGGER.d(Pair.create("TemplateListFragmentKt", "onRemoveFavoriteTemplateItem"), "MY_BUSINESS", "isLast :$isLastItem")
                 if (isLastItem) {
                     STWLoggerHelper.LOGGER.d(Pair.create("TemplateListFragmentKt", "onFavoriteItemRemoved"), "MY_BUSINESS", "Remove Favorite Resource section as all favorite resources was removed");
-                    listener.`$source`.mBinding.favoriteProcessesView.visibility = View.GONE
+                    listener.owner.mBinding.favoriteProcessesView.visibility = View.GONE
                 }
             }
         } else {

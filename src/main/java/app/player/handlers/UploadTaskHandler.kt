@@ -53,7 +53,7 @@ class UploadTaskHandler : Handler {
     /**
      * Messages run on the service's own handler thread, not on the thread that sends them.
      */
-    constructor(service: MyBusinessExternalManager) : super(service.handlerThread.looper) {
+    constructor(service: MyBusinessExternalManager) : super(service.workerThread!!.looper) {
         type = 1
         this.target = service
     }

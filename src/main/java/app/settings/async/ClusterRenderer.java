@@ -46,7 +46,7 @@ public final class ClusterRenderer implements CameraIdleListener, ContactIndex, 
         lockedValueStore.backing = wrapper;
         this.clusterRenderer = lockedValueStore;
         // Created up front so the first refreshClusters always has a task to cancel.
-        this.refreshTask = new SettingsAsyncTask(this);
+        this.refreshTask = new SettingsAsyncTask(0, this);
         // Called last, once every field is set, because the adapter was handed this renderer.
         this.infoWindowAdapter.onAdd();
     }
@@ -88,7 +88,7 @@ public final class ClusterRenderer implements CameraIdleListener, ContactIndex, 
             // An AsyncTask executes only once, so the old task is cancelled (with interrupt) and
             // replaced.
             this.refreshTask.cancel(true);
-            this.refreshTask = new SettingsAsyncTask(this);
+            this.refreshTask = new SettingsAsyncTask(0, this);
             // The thread pool executor runs this beside other tasks instead of queuing it behind
             // them. The current zoom is its only parameter.
             this.refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{this.mapView.getCameraPosition().zoom});

@@ -93,14 +93,13 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
         target = callback
     }
 
-    constructor(target: PhotoPreparer) : super() {
-        this.taskType = 3
-        WeakReference(target)
-        this.target = target
-    }
-
-    constructor(target: ClusterRenderer) : super() {
-        this.taskType = 0
+    /**
+     * The library-role forms: taskType 0 with the ClusterRenderer (cluster computation), 3 with the
+     * PhotoPreparer (photo preparation). Typed Any so the one-argument export constructor stays the
+     * only match for STWAccountSettings' SettingsAsyncTask(listener) while those classes are out.
+     */
+    constructor(taskType: Int, target: Any) : super() {
+        this.taskType = taskType
         this.target = target
     }
 

@@ -68,7 +68,7 @@ class AuthenticationRequest : BaseRequest {
             throw RuntimeException("out of request param")
         }
         val url = StringBuilder(HTTP_SCHEME)
-        val hostName = PreferenceStoreFactory.create(context).getStringLocked("config_url_hostname", null)
+        val hostName = PreferenceStoreFactory.getPreferences(context).getStringLocked("config_url_hostname", null)
         // Without a configured host name, no provisioning URL can be built, so construction
         // throws. The device id, confirmation flag and token are only set when this check passes.
         if (!StringUtil.isBlank(hostName)) {
@@ -172,14 +172,14 @@ class AuthenticationRequest : BaseRequest {
                         json.put(JSON_ORGANIZATION_ID, organizationId) // add organization ID
                     }
                     // add OpenID token if not null or empty
-                    val pref = PreferenceStoreFactory.create(SdkEnvironment.sdkState.context)
+                    val pref = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                     // load the auth state from the preferences when it is not cached yet
                     var authState = AuthStateManager.cachedAuthState
                     // If the OIDC auth state is not cached in memory, it is rebuilt from its
                     // stored JSON and cached for later calls. If nothing is stored, authState
                     // stays null.
                     if (authState == null) {
-                        val cachedAuthState = PreferenceStoreFactory.create(SdkEnvironment.sdkState.context)
+                        val cachedAuthState = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                             .getStringLocked(
                                 "oidc_auth_state",
                                 null
@@ -222,7 +222,7 @@ class AuthenticationRequest : BaseRequest {
                                 false
                             )
                     )
-                    var alwaysConnectedModeFlavor = PreferenceStoreFactory.create(context).isAlwaysConnectedModeFlavor()
+                    var alwaysConnectedModeFlavor = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
                     val localAlwaysConnected = PreferenceStore.getPreferences(sdkState.context)
                         .getBooleanLocked("AlwaysConnected", false)
                     // In mode 0, authenticationToken must be set before the body is filled. The
@@ -459,7 +459,7 @@ class AuthenticationRequest : BaseRequest {
         }
 
         // add resynchronize fields list
-        val conversationsListRequest = PreferenceStoreFactory.create(localContext).getBooleanLocked(
+        val conversationsListRequest = PreferenceStoreFactory.getPreferences(localContext).getBooleanLocked(
             "sync_conversation_list", true)
 
         // The conversations list request is sent in every authentication, with or without company

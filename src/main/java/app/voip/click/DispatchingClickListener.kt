@@ -484,9 +484,9 @@ class DispatchingClickListener(
             }
 
             27 -> {
-                val it = target as MeetingRoomAdapter
+                val it = target as app.meetingroom3.MeetingRoomSimpleAdapter
                 val meetingRoom = argument as STWMeetingRoom
-                it.onMeetingRoomClick?.invoke(meetingRoom)
+                it.onRoomClickListener?.invoke(meetingRoom)
             }
 
             28 -> {

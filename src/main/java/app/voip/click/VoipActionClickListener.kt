@@ -34,7 +34,7 @@ import com.dormeren.smartms.voip.viewholder.BaseVoipChannelViewHolderKt
 import app.contact.adapter.ContactDirectoryViewHolder
 import app.contact.adapter.ContactViewHolder
 import app.contact.adapter.RecipientItemViewHolder
-import app.contact.ui2.AdapterSelector
+import app.contact.ui2.ContactClickHandler
 import app.contact.ui2.ContactDetailsState
 import app.contact.ui2.ContactGroupsHolder
 import app.contact.ui2.ContactPagingAdapter
@@ -53,7 +53,7 @@ import app.ixnotro.FavoriteToolsPackageJob
 import app.ixnotro.RemoveFavoriteAndRefresh
 import navbar.NavBarAdapter
 import navbar.NavBarViewHolder
-import serverdate.ServerDateHelper
+import adapter.HistoryProcessRecyclerViewAdapter
 import text.StringFormatter
 import kotlinx.coroutines.CoroutineScope
 
@@ -162,9 +162,9 @@ class VoipActionClickListener(
                 }
             }
             3 -> {
-                val helper = owner as ServerDateHelper
+                val helper = owner as HistoryProcessRecyclerViewAdapter
                 val dateServer = subject as String
-                val context = helper.context
+                val context = v.context
                 // The dialog title joins three resource strings with the server date placed
                 // between them. The payload must be an ArrayList of String, shown as the dialog's
                 // list items.
@@ -402,12 +402,12 @@ class VoipActionClickListener(
             11 -> {
                 val adapter = owner as ContactsAdapter
                 val holder = payload as ContactViewHolder
-                val clickHandler = adapter.clickHandler
+                val clickHandler = adapter.selector
                 val contact = subject as STWContact
                 // The click handler gets the first chance. Only when it is absent or returns false
                 // does the debounced onContactClick run.
                 val handled = if (clickHandler != null) {
-                    clickHandler.handleClick(adapter.context, contact, HolderBindingCallback(adapter, holder, 1), false)
+                    clickHandler.onItemSelected(adapter.context, contact, HolderBindingCallback(adapter, holder), false)
                 } else {
                     false
                 }
@@ -416,9 +416,9 @@ class VoipActionClickListener(
                     // Worked example: with clickInterval 500 and lastClickTime 1000, a click at
                     // 1300 is dropped and one at 1500 fires. lastClickTime moves only when a click
                     // is accepted, so dropped clicks never extend the wait.
-                    if (currentTimeMillis - adapter.lastClickTime >= adapter.clickInterval) {
-                        adapter.onContactClick?.invoke(contact)
-                        adapter.lastClickTime = currentTimeMillis
+                    if (currentTimeMillis - adapter.lastTimestamp >= adapter.debounceMs) {
+                        adapter.onItemClick?.invoke(contact)
+                        adapter.lastTimestamp = currentTimeMillis
                     }
                 }
             }
@@ -456,17 +456,17 @@ class VoipActionClickListener(
             14 -> {
                 val adapter = owner as ContactPagingAdapter
                 val holder = payload as ContactDirectoryViewHolder
-                val clickHandler = adapter.clickHandler
+                val clickHandler = adapter.selectionState
                 val directory = subject as STWContactDirectory
                 val handled = if (clickHandler != null) {
                     // Unlike contact clicks, directory clicks here have no time debounce. The
                     // multiSelect flag is passed through to the handler.
-                    clickHandler.handleClick(adapter.context, directory, DirectoryClickHandler(adapter, holder, 0), adapter.multiSelect)
+                    clickHandler.onItemSelected(adapter.context, directory, DirectoryClickHandler(adapter, holder, 0), adapter.multiSelect)
                 } else {
                     false
                 }
                 if (!handled) {
-                    adapter.onDirectoryClick?.invoke(directory)
+                    adapter.onSelectClick.invoke(directory)
                 }
             }
             15 -> {
@@ -485,18 +485,18 @@ class VoipActionClickListener(
                 val groupsHolder = owner as ContactGroupsHolder
                 val holder = payload as ContactViewHolder
                 val directory = subject as STWContactDirectory
-                val clickHandler = groupsHolder.clickHandler
+                val clickHandler = groupsHolder.selectionState
                 val handled = if (clickHandler != null) {
                     // The group holder checks its handler first, then debounces the fallback
                     // onDirectoryClick by clickInterval.
-                    clickHandler.handleClick(groupsHolder.context, directory, AdapterSelector(groupsHolder, holder, 1), groupsHolder.multiSelect)
+                    clickHandler.onItemSelected(groupsHolder.context, directory, ContactClickHandler(groupsHolder, holder, 1), groupsHolder.multiSelect)
                 } else {
                     false
                 }
                 if (!handled) {
                     val currentTimeMillis = System.currentTimeMillis()
-                    if (currentTimeMillis - groupsHolder.lastClickTime >= groupsHolder.clickInterval) {
-                        groupsHolder.onDirectoryClick?.invoke(directory)
+                    if (currentTimeMillis - groupsHolder.lastClickTime >= groupsHolder.clickDebounceMs) {
+                        groupsHolder.onSelectClick.invoke(directory)
                         groupsHolder.lastClickTime = currentTimeMillis
                     }
                 }

@@ -129,7 +129,7 @@ import app.databinding.VideoStreamingBinding2;
 import app.databinding.VideoStreamingBinding3;
 import app.databinding.VideoStreamingBinding4;
 import app.databinding.VideoStreamingBinding5;
-import databinding.VideoStreamingBinding5Base;
+import app.databinding.ChatListItemBinding;
 import app.databinding.VideoStreamingBinding6;
 import app.databinding.VideoStreamingHeaderBindingImpl;
 import app.databinding.VoiceMailAttachmentBinding;
@@ -809,7 +809,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTCALLSHISTORY: {
         if ("layout/fragment_calls_history_0".equals(tag)) {
-          return new VideoStreamingBinding5Base(component, view);
+          return new ChatListItemBinding(component, view);
         }
         throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for fragment_calls_history is invalid. Received: "));
       }

@@ -10,6 +10,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
+import com.dormeren.smartms.ui.view.BezelImageView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
  * View binding of the dialer layout (layout dialer_layout, included as dialerLayout): number
@@ -24,10 +26,18 @@ public final class DialerLayoutBinding implements ViewBinding {
     public final DialerKeyboardView keyboardView;
     public final ImageButton deleteButton;
     public final ImageButton callButton;
+    public final BezelImageView activityDialerContactIcon;
+    public final CustomFontTextView contactNameText;
+    public final CustomFontTextView contactNumberText;
+    public final CustomFontTextView contactCountLabelText;
+    public final CustomFontTextView contactCountText;
 
     public DialerLayoutBinding(LinearLayout rootView, DialerContactPreviewBinding preview,
             EditText numberField, LinearLayout addContactLayout, LinearLayout pickContactLayout,
-            DialerKeyboardView keyboardView, ImageButton deleteButton, ImageButton callButton) {
+            DialerKeyboardView keyboardView, ImageButton deleteButton, ImageButton callButton,
+            BezelImageView activityDialerContactIcon, CustomFontTextView contactNameText,
+            CustomFontTextView contactNumberText, CustomFontTextView contactCountLabelText,
+            CustomFontTextView contactCountText) {
         this.rootView = rootView;
         this.preview = preview;
         this.numberField = numberField;
@@ -36,6 +46,11 @@ public final class DialerLayoutBinding implements ViewBinding {
         this.keyboardView = keyboardView;
         this.deleteButton = deleteButton;
         this.callButton = callButton;
+        this.activityDialerContactIcon = activityDialerContactIcon;
+        this.contactNameText = contactNameText;
+        this.contactNumberText = contactNumberText;
+        this.contactCountLabelText = contactCountLabelText;
+        this.contactCountText = contactCountText;
     }
 
     @Override
@@ -67,8 +82,23 @@ public final class DialerLayoutBinding implements ViewBinding {
                                 id = R.id.callButton;
                                 ImageButton callButton = (ImageButton) ViewBindings.findChildViewById(root, id);
                                 if (callButton != null) {
-                                    return new DialerLayoutBinding((LinearLayout) root, preview, numberField,
-                                            addContactLayout, pickContactLayout, keyboardView, deleteButton, callButton);
+                                    id = R.id.activityDialerContactIcon;
+                                    BezelImageView contactIcon = (BezelImageView) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.contactNameText;
+                                    CustomFontTextView contactNameText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.contactNumberText;
+                                    CustomFontTextView contactNumberText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.contactCountLabelText;
+                                    CustomFontTextView contactCountLabelText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.contactCountText;
+                                    CustomFontTextView contactCountText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+                                    if (contactIcon != null && contactNameText != null && contactNumberText != null
+                                            && contactCountLabelText != null && contactCountText != null) {
+                                        return new DialerLayoutBinding((LinearLayout) root, preview, numberField,
+                                                addContactLayout, pickContactLayout, keyboardView, deleteButton, callButton,
+                                                contactIcon, contactNameText, contactNumberText, contactCountLabelText,
+                                                contactCountText);
+                                    }
                                 }
                             }
                         }

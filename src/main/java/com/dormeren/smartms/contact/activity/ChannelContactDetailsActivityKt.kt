@@ -12,12 +12,13 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.ui.activity.BaseActivity
-import com.dormeren.smartms.ui.view.SwSwitchKt
+import com.dormeren.smartms.ui.view.SwSwitch as SwSwitchKt
 import contact.ContactGroupDetailsFragment
 import app.databinding.ActivityHeaderBinding
 import events.MainEvent
 import lifecycle.collectLifecycleFlow
 import app.res.DrawableLoader
+import app.contact.ui.ChannelDetailsCallback
 import viewmodel.ChannelContactDetailsViewModel
 
 /**
@@ -56,7 +57,7 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
         mBinding.toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        setMVideoStreamingHeaderBar(mBinding.includedHeader.frameContainer)
+        mVideoStreamingHeaderBar = mBinding.includedHeader.headerBar
 
         intent.extras?.let {
             initResolver(it)
@@ -158,7 +159,7 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
         }
         mContactGroupDetailsFragment = ContactGroupDetailsFragment().apply {
             this.groupId = groupId
-            isChannel = true
+            isMultiChannel = true
         }
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.channelDetailFragmentContainer, mContactGroupDetailsFragment)
@@ -189,13 +190,8 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
                 finish()
             }
             else -> {
-                // The fragment's subtitle is used only when no non-empty "GroupName" was passed in
-                // the intent.
-                mContactGroupDetailsFragment.titleToolbarCallBackListener = { subtitle: String ->
-                    if (groupName.isNullOrEmpty()) {
-                        mBinding.subtitleText.text = subtitle
-                    }
-                }
+                // The fragment's (subtitle, title) pair fills the toolbar texts.
+                mContactGroupDetailsFragment.toolbarInfoListener = ChannelDetailsCallback(this, 0)
             }
         }
     }

@@ -258,7 +258,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                 initContact(it)
             }
 
-            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isMyBusinessAllowed()) {
+            RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isMyBusinessAllowed) {
                 mBinding.optionsIcon.visibility = if (it) View.VISIBLE else View.GONE
             }
 

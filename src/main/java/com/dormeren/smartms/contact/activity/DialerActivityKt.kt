@@ -42,7 +42,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             ActivityResultContracts.RequestPermission()
         ) { if (it) viewModel.observeNumber() }
 
-    private var comeFrom = INITIAL_COME_FROM
+    internal var comeFrom = INITIAL_COME_FROM
     private lateinit var binding: ToolbarBinding
     internal lateinit var baseDialerLayout: DialerLayoutBinding
 

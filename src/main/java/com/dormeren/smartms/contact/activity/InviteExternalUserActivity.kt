@@ -32,7 +32,7 @@ import events.MainEvent
 import app.category.RoomCoroutineHelper
 import app.contact.ui.InviteExternalUserCallback
 import app.contact.ui.InviteExternalUserClickListener
-import invite.InviteExternalUserObserver
+import app.contact.ui.InviteUserFlagObserver
 import app.contact.ui.InviteInputTextWatcher
 import java.util.ArrayList
 import java.util.regex.Pattern
@@ -43,6 +43,7 @@ import app.util.ContactUtil
 import app.util.IntentUtil2
 import app.util.PermissionUtil
 import app.util.PhoneNumberHelper
+import app.media.CommonUtil
 import app.contacts5.ProcessContactSelectedPictureViewModelBase
 import phoneinput.ErrorClearingTextWatcher
 import app.dialog.DismissAwareDialog
@@ -163,8 +164,8 @@ class InviteExternalUserActivity : BaseActivity(),
         selectedLayout.visibility = if (selectedContactCount <= 0) View.GONE else View.VISIBLE
         // observe whether inviting external users is allowed
         RoomCoroutineHelper.collectFlowOnLifecycle(
-            this, viewModel.isExternalUserInvitationAllowed(),
-            InviteExternalUserObserver(this, null) as suspend (Any?) -> Unit
+            this, viewModel.isExternalUserInvitationAllowed,
+            InviteUserFlagObserver(this, null) as suspend (Any?) -> Unit
         )
 
         //observe the sendMethod LiveData in the viewModel
@@ -191,12 +192,12 @@ class InviteExternalUserActivity : BaseActivity(),
         //attach text input layout error handler
         val phoneNumberInputView = binding.phoneNumberInput
         // Typing in the inner phone field clears the error shown on the number view.
-        phoneNumberInputView.mBinding.phoneNumberInput.addTextChangedListener(
-            ErrorClearingTextWatcher(phoneNumberInputView, FormItem(this, 8))
+        phoneNumberInputView.mBinding.autoCompleteText.addTextChangedListener(
+            ErrorClearingTextWatcher(phoneNumberInputView, FormItem(this, 8) as () -> Unit)
         )
 
         //Get the external user sending method from STWAccountManager
-        viewModel.liveData.k(
+        viewModel.liveData.setValue(
             kotlin.Pair(
                 STWAccountManager.getInstance().isInvitationBySMSEnabled(this),
                 STWAccountManager.getInstance().isInvitationByEmailEnabled(this)
@@ -398,7 +399,7 @@ class InviteExternalUserActivity : BaseActivity(),
             // A picked contact is only read when the result is RESULT_OK and carries a contact
             // URI. Any other result leaves the form unchanged.
             data?.takeIf { resultCode == Activity.RESULT_OK }?.data?.let {
-                val mobileContactInfo = ContactUtil.retrieveMobileContactInfo(this, it)
+                val mobileContactInfo = ContactUtil.retrieveMobileContactInfo(this, it) as HashMap<String, String?>
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(
                         "InviteExternalUserActivity", "onActivityResult"
@@ -492,7 +493,7 @@ class InviteExternalUserActivity : BaseActivity(),
                                 this,
                                 phoneNumber
                             )
-                        ) PhoneNumberHelper.formatPhoneNumber(
+                        ) CommonUtil.formatPhoneNumber(
                             this,
                             phoneNumber
                         ) else phoneNumber

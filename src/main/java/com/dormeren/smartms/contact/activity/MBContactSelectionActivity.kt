@@ -545,7 +545,7 @@ class MBContactSelectionActivity : BaseActivity(),
             selectedContacts.forEach { contactsAdapter.selectContact(it) }
         }
 
-        collectWhileStarted(viewModel.isMyBusinessAllowed()) {
+        collectWhileStarted(viewModel.isMyBusinessAllowed) {
         }
         collectWhileStarted(viewModel.selectionCleared) {
             if (it) {

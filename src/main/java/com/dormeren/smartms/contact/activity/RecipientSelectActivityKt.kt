@@ -73,7 +73,7 @@ open class RecipientSelectActivityKt : BaseActivity() {
      * colours and icon, clears the search text and resubmits the cached contacts.
      */
     fun setupViews() {
-        mBinding.searchView.closeSearch()
+        mBinding.searchView.hideSearch()
         backPressedCallback.isEnabled = false
 
         mBinding.toolbar.backgroundTintList = ColorStateList.valueOf(ColorResolver.getColor(applicationContext, R.color.default_primary_colorAccent))
@@ -146,8 +146,8 @@ open class RecipientSelectActivityKt : BaseActivity() {
         // The adapter's selection list is the view model's list, so selections made in the list
         // land in the view model.
         listConfig  = AdapterSelector(
-            selectionList = recipientSelectViewModel.selected,
-            isStartedFromGroupManage = true, contactValidator = RecipientValidator(this,0))
+            selectedItems = recipientSelectViewModel.selected,
+            isSelection = true, selectionFilter = RecipientValidator(this,0) as (Any?) -> Boolean)
 
         contactsAdapter = ContactsAdapter(this , listConfig, selectionHelper, null)
         mBinding.contactList.adapter = contactsAdapter

@@ -18,6 +18,6 @@ class AvailabilityCollector(private val fragment: ContactFragment) : FlowCollect
             "stateUserAvailability"
         )
         // Only the adapter's flag is set; no list refresh is triggered here.
-        fragment.mCompanyContactAdapterKt.availability.set(value)
+        fragment.contactsAdapter?.availability?.set(value)
     }
 }

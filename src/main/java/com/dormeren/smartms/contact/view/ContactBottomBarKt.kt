@@ -16,7 +16,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
-import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWUser
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import androidx.appcompat.app.AlertDialog
 import ui.clicks.ContactBarSource
@@ -114,7 +113,7 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
         mBinding.contactFilterView.setOnSwitchListener {
             STWLoggerHelper.LOGGER.i(
                 Pair.create("ContactBottomBarKt", "init"), "CONTACT",
-                if (mBinding.contactFilterView.isGroupOnlyMode) "Filter list of contacts (Group only)"
+                if (mBinding.contactFilterView.groupTab.isSelected) "Filter list of contacts (Group only)"
                 else "Filter list of contacts (USer only)"
             )
             standardFilterButtonClicked?.invoke(it)
@@ -179,6 +178,7 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
                 ContactBarSource.FROM_CONTACT_FRAGMENT -> openConversationButtonClicked?.invoke()
                 ContactBarSource.FROM_GROUP_TYPE_DIALOG -> completeButtonClicked?.invoke()
                 ContactBarSource.FROM_ALARM_FRAGMENT -> inviteExternalUserButtonClicked?.invoke()
+                else -> {}
             }
         }
 
@@ -389,11 +389,11 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
             mBinding.contactFilterView.switchToTab(0)
 
             val filter = mBinding.contactFilterView
-            val isUsersSelected = filter.usersTab.isSelected
-            filter.usersIcon.isEnabled = false
-            filter.usersTab.isEnabled = false
-            filter.groupsIcon.isEnabled = false
-            filter.groupsTab.isEnabled = false
+            val isUsersSelected = filter.singleTab.isSelected
+            filter.singleIcon.isEnabled = false
+            filter.singleTab.isEnabled = false
+            filter.groupIcon.isEnabled = false
+            filter.groupTab.isEnabled = false
 
             if (isUsersSelected) {
                 filter.switchToTab(2)
@@ -423,41 +423,10 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * Reacts only while the bar is in the group type dialog. The filter is hidden when a call
-     * comes in or is established, and is shown again when the call ends.
+     * The bar's session events (VoipSessionListener kind 2): a call of type 3 that starts calling,
+     * or a stopped session of type 2, re-enables the check contact button.
      */
-    private val sessionEventListener: VoipSessionListener =
-        object : VoipSessionListener() {
-            protected override fun makeInvalidateView() {
-            }
-
-            override fun onUserUpdated(user: STWUser) {
-            }
-
-            override fun onIncomingCall(call: STWVCall) {
-                if (source == ContactBarSource.FROM_GROUP_TYPE_DIALOG) hideFilter()
-            }
-
-            override fun onCallEnded(call: STWVCall?) {
-                if (source == ContactBarSource.FROM_GROUP_TYPE_DIALOG) {
-                    // Restore filter visibility to default
-                    setIsFilterVisible(true)
-                }
-            }
-
-            override fun onMissedCalls(count: Int) {
-            }
-
-            override fun onCallEstablished(call: STWVCall) {
-                if (source == ContactBarSource.FROM_GROUP_TYPE_DIALOG) hideFilter()
-            }
-
-            override fun onBroadcastState(call: STWVCall?) {
-            }
-
-            override fun onRefreshPSTNNumber() {
-            }
-        }
+    private val sessionEventListener: VoipSessionListener = VoipSessionListener(this, 2)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -473,9 +442,8 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         STWCallManager.getInstance()
-            .registerForSessionEvents(
-                null, sessionEventListener, null, null,
-                null
+            .unregisterForSessionEvents(
+                null, sessionEventListener, null, null
             )
     }
 
@@ -605,6 +573,7 @@ class ContactBottomBarKt(context: Context, attrs: AttributeSet?) :
                 // button enabled with no selection.
                 mBinding.checkContactButton.isEnabled = isSelectable || noBroadcastRights > 0
             }
+            else -> {}
         }
     }
 

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import app.databinding.ContactDetailBindingBase
+import app.databinding.SingleContactItemViewBinding
 import app.config3.displayContact
 import app.process.util.ProcessQueryHelper
 import app.util.StringUtils
@@ -28,14 +28,14 @@ class SingleContactItemViewKt @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    private val binding: ContactDetailBindingBase
+    private val binding: SingleContactItemViewBinding
 
     var mChecked = false
     var mSelectable = false
 
 
     init {
-        binding = ContactDetailBindingBase.inflate(LayoutInflater.from(context), this, true)
+        binding = SingleContactItemViewBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
     private fun setUserType(type: Int?) {
@@ -85,7 +85,7 @@ class SingleContactItemViewKt @JvmOverloads constructor(
             val connected = isSubscriber && (contact as STWSubscriber).userConnectedStatus
             // Reachability 0 takes priority and shows the away icon at full opacity, whether or
             // not the contact is connected.
-            if (isSubscriber && (contact as STWSubscriber).getUserReachability().toInt() == 0) {
+            if (isSubscriber && (contact as STWSubscriber).userReachability.toInt() == 0) {
                 availabilityIcon.visibility = View.VISIBLE
                 avatarIcon = R.drawable.ic_available_away_20dp
                 dimmedView.alpha = 1.0f
@@ -104,7 +104,7 @@ class SingleContactItemViewKt @JvmOverloads constructor(
                         if ((contact as STWSubscriber).userAvailability.toInt() == 0) {
                             avatarIcon = R.drawable.ic_away_20dp
                             availabilityIcon.visibility = View.VISIBLE
-                        } else if (1 == (contact as STWSubscriber).getUserAvailability().toInt()) {
+                        } else if (1 == (contact as STWSubscriber).userAvailability.toInt()) {
                             avatarIcon = R.drawable.ic_available_20dp
                             availabilityIcon.visibility = View.VISIBLE
                         } else {

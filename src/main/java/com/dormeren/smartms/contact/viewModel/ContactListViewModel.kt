@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import app.contact2.ContactUseCase
-import contactfilter.getContactFilterOption
+import contact.list.FilterStateHelper
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -88,7 +88,7 @@ class ContactListViewModel : OpenIdViewModel() {
                     withContext(Dispatchers.IO) {
                         // This must run before the query below, because reading the lateinit field
                         // before its first assignment throws.
-                        _contactFilterOption = getContactFilterOption(context, false)
+                        _contactFilterOption = FilterStateHelper.getContactFilters(context)
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ContactListViewModel", "getCompanyContacts"),
                             "CONTACT",
@@ -121,7 +121,7 @@ class ContactListViewModel : OpenIdViewModel() {
                 // fills the shared filter option for both.
                 if (filterOptionsOutdated) {
                     withContext(Dispatchers.IO) {
-                        _contactFilterOption = getContactFilterOption(context, false)
+                        _contactFilterOption = FilterStateHelper.getContactFilters(context)
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ContactListViewModel", "searchCompanyContacts"),
                             "CONTACT",

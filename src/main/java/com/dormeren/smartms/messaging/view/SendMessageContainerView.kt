@@ -153,8 +153,8 @@ class SendMessageContainerView constructor(
     private fun initCustomSendButton() {
         ackButtonBinding = ToggleBarBinding.inflate(LayoutInflater.from(context), null, false)
         ackButtonBinding?.let { binding ->
-            binding.enabled = mIsAckAllowEnabled
-            binding.visible = misMessageAckAllowed
+            binding.setIsEnabled(mIsAckAllowEnabled)
+            binding.setIsVisible(misMessageAckAllowed)
             // The toggle sends with the opposite of the current ack setting, so the popup offers
             // the other sending mode to the one a normal click uses.
             binding.toggleButton.setOnClickListener { sendMessage(!mIsAckAllowEnabled.get()) }

@@ -78,8 +78,8 @@ import app.util.StringUtils
 import app.process3.DuplicateProcessTask
 import app.process3.LaunchConferenceCallJob
 import app.process3.LoadProcessPreviewJob
-import app.process3.OpenConversationJob
-import app.process3.OpenProcessCoroutine
+import app.process3.openConversationJob
+import app.process3.openProcessCoroutine
 import app.process3.ProcessActionHandler
 import viewmodel.ProcessCancelAction
 import app.process3.ProcessEventHandler
@@ -136,7 +136,7 @@ class ProcessFormActivity : OpenIdActivity() {
             mBinding.activityProcessFormProcessNameEdit.isSelected = true
             return false
         }
-        mBinding.activityProcessFormProcessNameLabel.setTextColor(ColorResolver.resolveThemeColor(this@ProcessFormActivity, R.attr.themeColorPrimary, R.color.ui_white))
+        mBinding.activityProcessFormProcessNameLabel.setTextColor(ProcessQueryHelper.resolveThemeColor(this@ProcessFormActivity, R.attr.themeColorPrimary, R.color.ui_white))
         mBinding.activityProcessFormProcessNameEdit.isSelected = false
         return true
     }
@@ -533,13 +533,13 @@ class ProcessFormActivity : OpenIdActivity() {
         if (39 == viewModel.version) {
             val onLoaded = ProcessFormAction(this, 3)
             val onFailed = ProcessFormAction(this, 4)
-            viewModel.viewModelScope.launch(block = LoadProcessPreviewJob(viewModel, onFailed, onLoaded, null))
+            viewModel.viewModelScope.launch { LoadProcessPreviewJob(viewModel, onFailed, onLoaded) }
         } else {
             val onError = ProcessFormCallback(this, 14)
             val onLoaded = ProcessFormAction(this, 7)
             viewModel.viewModelScope.launch(
                 Dispatchers.IO,
-                block = OpenProcessCoroutine(viewModel, true, this, onError, onLoaded, null)
+                block = { viewModel.openProcessCoroutine(true, this@ProcessFormActivity, onError, onLoaded) }
             )
         }
     }
@@ -595,7 +595,7 @@ class ProcessFormActivity : OpenIdActivity() {
         )
         // The floating menu is closed on every selection, including the ones passed on to the
         // superclass.
-        mBinding.activityProcessFormFloatingMenu.closeMenu(true)
+        mBinding.activityProcessFormFloatingMenu.close(true)
         when (item.itemId) {
             R.id.process_options -> {
                 val processStack = viewModel.processStack
@@ -654,7 +654,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     Pair.create("ProcessFormActivity", "onOptionsItemSelected"), "MY_BUSINESS_PROCESS",
                     "Process Conversation option is clicked"
                 )
-                viewModel.viewModelScope.launch(block = OpenConversationJob(this, null, viewModel))
+                viewModel.viewModelScope.launch { openConversationJob(this@ProcessFormActivity, viewModel) }
             }
 
             R.id.save_process -> {
@@ -735,7 +735,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 if (processStack != null) {
                     viewModel.viewModelScope.launch(
                         Dispatchers.IO,
-                        block = DuplicateProcessTask(processStack, this, viewModel, onDone, onError, null)
+                        block = { DuplicateProcessTask(processStack, this@ProcessFormActivity, viewModel, onDone, onError).run() }
                     )
                 } else {
                     onDone.invoke()
@@ -817,7 +817,7 @@ class ProcessFormActivity : OpenIdActivity() {
                         "Participants list is empty."
                     )
                 } else {
-                    viewModel.viewModelScope.launch(block = LaunchConferenceCallJob(this, null, viewModel))
+                    viewModel.viewModelScope.launch { LaunchConferenceCallJob(this@ProcessFormActivity, viewModel) }
                 }
             }
 

@@ -17,7 +17,7 @@ import app.dispatch5.DispatchingCallable
 import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView.OnNoItemClickListener as NoItemClickListener
 import app.mybusiness.listeners.FavoriteItemClickListener
 import app.mybusiness.listeners.FavoriteItemLongClickListener
-import listeners.FavoriteItemRemovedListener
+import app.mybusiness.listeners.OwnerCallback as FavoriteItemRemovedListener
 import app.util.ListUtils
 
 /**

@@ -49,7 +49,7 @@ internal class TemplatesCollectionTask(
         // A search shows only the sorted results, without favorites or the recent section.
         if (searchContent.isNullOrEmpty().not()) {
             withContext(Dispatchers.Main) {
-                updateUi(viewModel.toTabModels(untrainedTemplateList))
+                updateUi(viewModel.groupByCategory(untrainedTemplateList).orEmpty().filterNotNull())
             }
             return
         }
@@ -78,7 +78,7 @@ internal class TemplatesCollectionTask(
         withContext(Dispatchers.Main) {
             // Recents come first, so a recently used template appears twice: once under the recent
             // category and once under its own.
-            updateUi(viewModel.toTabModels(recentUiList + untrainedTemplateList))
+            updateUi(viewModel.groupByCategory(recentUiList + untrainedTemplateList).orEmpty().filterNotNull())
         }
     }
 }

@@ -1,24 +1,24 @@
 package com.dormeren.smartms.schedulingcore.receivers
 
-import storage.StoreHolder
+import app.process.util.ProcessQueryHelper
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.google.android.gms.internal.auth.l
+import com.dormeren.smartms.scheduling.service.ReminderManager
 
 class BootCompleteReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Reacts only to the boot broadcast; all other actions are ignored.
         if (intent.action != null && intent.action == Intent.ACTION_BOOT_COMPLETED) {
-            val period = StoreHolder.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
+            val period = ProcessQueryHelper.store?.fetchLong("service_order_reminder_period", 0L) ?: 0L
             // A period of 0 means no reminder is set. A missing scheduled timestamp reads as 0, so
             // it counts as already due.
-            if (period != 0L && (StoreHolder.store?.fetchLong("service_order_reminder_scheduled_timestamp", 0L) ?: 0L) <= System.currentTimeMillis()) {
+            if (period != 0L && (ProcessQueryHelper.store?.fetchLong("service_order_reminder_scheduled_timestamp", 0L) ?: 0L) <= System.currentTimeMillis()) {
                 // reschedules the service order reminder
-                l.f(context)
+                ReminderManager.configureNextServiceOrderReminder(context)
             }
         }
 

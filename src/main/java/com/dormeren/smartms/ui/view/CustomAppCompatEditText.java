@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text that lets the keyboard insert PNG, GIF or JPEG content and reports it to the
- * registered ResultListener.
+ * registered ContentCommitListener.
  */
 public class CustomAppCompatEditText extends AppCompatEditText {
 
@@ -28,7 +28,7 @@ public class CustomAppCompatEditText extends AppCompatEditText {
             "image/gif",
             "image/jpeg"
     };
-    public ResultListener keyBoardInputCallbackListener;
+    public ContentCommitListener keyBoardInputCallbackListener;
 
     public CustomAppCompatEditText(Context context) {
         super(context);
@@ -42,11 +42,11 @@ public class CustomAppCompatEditText extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
     }
 
-    public ResultListener getKeyBoardInputListener() {
+    public ContentCommitListener getKeyBoardInputListener() {
         return keyBoardInputCallbackListener;
     }
 
-    public void setKeyBoardInputCallbackListener(ResultListener keyBoardInputCallbackListener) {
+    public void setKeyBoardInputCallbackListener(ContentCommitListener keyBoardInputCallbackListener) {
         this.keyBoardInputCallbackListener = keyBoardInputCallbackListener;
     }
 
@@ -63,7 +63,7 @@ public class CustomAppCompatEditText extends AppCompatEditText {
 
         // Read once here, so a listener set later only applies after the input connection is
         // recreated.
-        final ResultListener keyBoardInputCallback = getKeyBoardInputListener();
+        final ContentCommitListener keyBoardInputCallback = getKeyBoardInputListener();
 
         return InputConnectionCompat.createWrapper(ic, editorInfo, new DispatchListener(3, IMAGE_MIME_TYPES, keyBoardInputCallback));
     }

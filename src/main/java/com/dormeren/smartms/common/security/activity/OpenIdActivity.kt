@@ -112,12 +112,13 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
             launch { openIDViewModel.openIDStartLoginState.collect { handleOpenIdLoginStart(it) } }
             openIDViewModel.openIDCompleteLoginState.collect { handleOpenIdLoginCompletion(it) }
         }
-        // These three collectors each follow their own lifecycle state, so they are started
+        // These collectors (the first three follow a lifecycle state) are each started
         // independently and can suspend without blocking one another.
         lifecycleScope.launch(SupervisorJob() + Dispatchers.Main) {
             launch { OpenIdConfirmLoginWhenCreated(this@OpenIdActivity).collectWhenCreated() }
             launch { OpenIdEndSessionWhenResumed(this@OpenIdActivity).collectWhenResumed() }
             launch { OpenIdSessionExpiredWhenCreated(this@OpenIdActivity).collectWhenCreated() }
+            launch { OpenIdSessionLogoutCollector(this@OpenIdActivity)() }
         }
     }
 
@@ -207,7 +208,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         }
     }
 
-    private fun handleOpenIdSessionLoggedOut(intent: Intent) {
+    fun handleOpenIdSessionLoggedOut(intent: Intent) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(CLASS_NAME, "handleOpenIdSessionLoggedOut"),
             "APPLICATION",

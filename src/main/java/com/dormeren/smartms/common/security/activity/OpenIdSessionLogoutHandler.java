@@ -47,7 +47,7 @@ public final class OpenIdSessionLogoutHandler extends SuspendLambda implements F
         STWLoggerHelper.LOGGER.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID", " openIDSessionLogoutFlow");
         // A null intent is only logged. The logout handling runs just for a non-null one.
         if (intent != null) {
-            OpenIdActivity._access$handleOpenIdSessionLoggedOut(activity, intent);
+            activity.handleOpenIdSessionLoggedOut(intent);
         }
         // Always returns Unit.INSTANCE, never the suspended marker, so this block completes
         // without suspending.

@@ -35,7 +35,7 @@ internal class SDKInitializer : Initializer<Unit> {
 
         PreferenceStore.get(context)
 
-        PreferenceStoreFactory.create(context)
+        PreferenceStoreFactory.getPreferences(context)
 
         // Database loading runs in this order, then the native library is loaded last.
         DatabaseProvider.load()

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.service;
 import android.content.Context;
 import android.database.MatrixCursor;
 
-import callbacks.SearchResultCallback;
+import app.contact.tasks.FqdnEventListener;
 
 /**
  * Deferred search task, so a contact lookup can be posted to run later instead of at once.
@@ -16,10 +16,10 @@ public final class DelayedContactSearch implements Runnable {
     public final String domain;
     public final MatrixCursor cursor;
     public final String filter;
-    public final SearchResultCallback listener;
+    public final FqdnEventListener listener;
 
     public DelayedContactSearch(SearchContactManager searchManager, Context context, String keyword, String type,
-                         String domain, MatrixCursor cursor, String filter, SearchResultCallback listener) {
+                         String domain, MatrixCursor cursor, String filter, FqdnEventListener listener) {
         this.searchManager = searchManager;
         this.context = context;
         this.keyword = keyword;

@@ -122,7 +122,7 @@ public final class ServerFqdnFetchTask extends BaseAsyncTask {
                             return;
                         // Reject: the error code is logged, then the account exits.
                         case 23:
-                            int errorCode = httpResult.errorCode;
+                            int errorCode = httpResult.responseCode;
                             Logger.i(Pair.create("ServerMigrationManager", "onPostExecute"), "AUTHENTICATION|MIGRATION", "Result Server FQDN Type : response type reject");
                             Logger.e(Pair.create("ServerMigrationManager", "onPostExecute"), "AUTHENTICATION|MIGRATION", ConfigurationLabelHelper.getLabel("Result Server Error Code : ", errorCode));
                             Logger.d(Pair.create("ServerMigrationManager", "onPostExecute"), "AUTHENTICATION|MIGRATION", "account exit");

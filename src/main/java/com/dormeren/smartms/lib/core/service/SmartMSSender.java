@@ -480,7 +480,7 @@ public final class SmartMSSender {
                                         return;
                                     }
                                     byte[] byteArray = out
-                                            .getBufferedBytes();
+                                            .getBufferedData();
                                     FileUtils.closeQuietly(out);
 
                                     if (byteArray == null) {

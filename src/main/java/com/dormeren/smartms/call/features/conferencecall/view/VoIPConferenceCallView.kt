@@ -17,7 +17,7 @@ import app.audio.output.AudioOutputDialogController
 import voip.conference.state.CallingStateListener
 import voip.conference.state.InCallStateListener
 import voip.conference.state.RingingStateListener
-import callview.AmbientAudioContract
+import callview.InviteAvailableListener as AmbientAudioContract
 import calling.ui.AmbientButtonContract
 import calling.ui.AmbientClickContract
 import calling.ui.AmbientDispatcherContract

@@ -101,7 +101,7 @@ class STWAccountManager private constructor() {
      * @return `true` if screen capture is enabled, `false` if it is disabled
      */
     fun checkScreenCaptureEnabled(context: Context, defaultValue: Boolean): Boolean {
-        return PreferenceStoreFactory.getConfigStore(context).getBooleanLocked("apk_config_screen_capture", defaultValue)
+        return PreferenceStoreFactory.getPreferences(context).getBooleanLocked("apk_config_screen_capture", defaultValue)
     }
 
     /**
@@ -142,7 +142,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the default color skin.
      */
     fun defaultColorSkin(context: Context, color: String?): String? {
-        return PreferenceStoreFactory.getConfigStore(context).getStringLocked("apk_config_skin_color", color)
+        return PreferenceStoreFactory.getPreferences(context).getStringLocked("apk_config_skin_color", color)
     }
 
     /**
@@ -190,7 +190,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the name of the application
      */
     fun getApplicationName(context: Context, appName: String?): String? {
-        return PreferenceStoreFactory.getConfigStore(context).getStringLocked("apk_config_app_name", appName)
+        return PreferenceStoreFactory.getPreferences(context).getStringLocked("apk_config_app_name", appName)
     }
 
     /**
@@ -200,7 +200,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the organization's name.
      */
     fun getCompanyName(context: Context, organizationName: String?): String? {
-        return PreferenceStoreFactory.getConfigStore(context).getStringLocked("apk_config_company_name", organizationName)
+        return PreferenceStoreFactory.getPreferences(context).getStringLocked("apk_config_company_name", organizationName)
     }
 
     /**
@@ -211,7 +211,7 @@ class STWAccountManager private constructor() {
      */
     fun getCopyright(context: Context, copyright: String?): String? {
         var copyrightValue: String? = null
-        val appCopyright = PreferenceStoreFactory.getConfigStore(context).getStringLocked("apk_config_copyright", null)
+        val appCopyright = PreferenceStoreFactory.getPreferences(context).getStringLocked("apk_config_copyright", null)
         if (!StringUtil.isBlank(appCopyright)) {
             copyrightValue = "© " + Calendar.getInstance().get(Calendar.YEAR) + " " + appCopyright
         }
@@ -329,7 +329,7 @@ class STWAccountManager private constructor() {
 
         if (AccountManager.isOnlineHelpEnabled(context, defaultValue)) {
             var onlineHelpType: Int? = null
-            val preferenceStore = PreferenceStoreFactory.getConfigStore(context)
+            val preferenceStore = PreferenceStoreFactory.getPreferences(context)
             if (preferenceStore.getBooleanLocked("apk_config_online_help", false)) {
                 onlineHelpType = preferenceStore.getInt(-1, "apk_config_online_help_type")
             }
@@ -370,7 +370,7 @@ class STWAccountManager private constructor() {
         var privacyPolicyUri: Uri? = defaultPrivacyPolicyUri
         if (AccountManager.isPrivacyPolicyEnabled(context, defaultValue)) {
             var privacyPolicyType: Int? = null
-            val preferenceStore = PreferenceStoreFactory.getConfigStore(context)
+            val preferenceStore = PreferenceStoreFactory.getPreferences(context)
             if (preferenceStore.getBooleanLocked("apk_config_privacy_policy", false)) {
                 privacyPolicyType = preferenceStore.getInt(-1, "apk_config_privacy_policy_type")
             }
@@ -435,7 +435,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the support e-mail from the SDK configuration.
      */
     fun getSupportMail(context: Context): String? {
-        val emailPreferenceStore = PreferenceStoreFactory.getConfigStore(context)
+        val emailPreferenceStore = PreferenceStoreFactory.getPreferences(context)
         val pref = PreferenceStore.getInstance(context)
         return emailPreferenceStore.getStringLocked("apk_config_support_email", pref.getStringLocked("support_mail", BuildConfig.APP_SUPPORT_EMAIL_ADDRESS))
     }
@@ -451,7 +451,7 @@ class STWAccountManager private constructor() {
         var termsOfUseUri: Uri? = defaultTermsOfUseUri
         if (AccountManager.isTermOfUseEnabled(context, defaultValue)) {
             var termsOfUseType: Int? = null
-            val preferenceStore = PreferenceStoreFactory.getConfigStore(context)
+            val preferenceStore = PreferenceStoreFactory.getPreferences(context)
             if (preferenceStore.getBooleanLocked("apk_config_term_of_use", false)) {
                 termsOfUseType = preferenceStore.getInt(-1, "apk_config_term_of_use_type")
             }
@@ -497,7 +497,7 @@ class STWAccountManager private constructor() {
      * @return `true` if the debug mode is enabled, `false` if it is disabled
      */
     fun isDebugActionModeEnabled(context: Context, defaultValue: Boolean): Boolean {
-        return PreferenceStoreFactory.getConfigStore(context).getBooleanLocked("apk_config_debug_tools", defaultValue)
+        return PreferenceStoreFactory.getPreferences(context).getBooleanLocked("apk_config_debug_tools", defaultValue)
     }
 
     /**
@@ -582,7 +582,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value  `true` if the logout feature is enabled otherwise `false`.
      */
     fun isLogoutEnabled(context: Context, defaultValue: Boolean): Boolean {
-        return PreferenceStoreFactory.getConfigStore(context).getBooleanLocked("apk_config_logout", defaultValue)
+        return PreferenceStoreFactory.getPreferences(context).getBooleanLocked("apk_config_logout", defaultValue)
     }
 
     /**

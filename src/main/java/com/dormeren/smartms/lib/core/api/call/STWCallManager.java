@@ -2,31 +2,29 @@ package com.dormeren.smartms.lib.core.api.call;
 
 import app.sip.request.SettingsMessageRequest;
 
-import sqlite.BuiltSqlQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import database.QueryBuilder;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import recipients.CursorColumns;
 
 import app.data.entity.ContactEntity;
 
 import app.data.entity.SubscriberEntity;
 
-import permissions.SettingsPermission;
 
 import account.AccountManager;
 
 import app.media.AudioHelper;
 
-import media.AudioDeviceChecker;
+import app.media.AudioHelper2;
 
 import app.media.AudioOutputManager;
 
 import app.media.AudioOutputRequest;
 
-import media.CallOutSettings;
+import app.media.CommonUtil;
 
 import app.media.RecipientUtil;
 
@@ -60,7 +58,6 @@ import app.util.debug.ValueMappers;
 
 import app.di.PreferenceStore;
 
-import config.SecuredPreferences;
 
 import config.AppResources;
 
@@ -70,13 +67,12 @@ import database.DatabaseProvider;
 
 import dao.VoipDao;
 
-import app.audio3.DatabaseAccess;
+import database.DatabaseProvider;
 
-import format.StringFormatter;
 
 import logging.LogHelper;
 
-import logmessage.LogMessageBuilder;
+import text.StringFormatter;
 
 import app.util.StringUtils;
 
@@ -84,7 +80,7 @@ import app.util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.STWServiceListener;
-import com.dormeren.smartms.lib.core.api.account.settings.AccountSettingsErrorNotifier;
+import com.dormeren.smartms.lib.core.api.account.settings.SettingsErrorReporter;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError;
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingChangedListener;
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile;
@@ -94,9 +90,7 @@ import com.dormeren.smartms.lib.core.api.environment.configuration.Configuration
 import app.format.StringHelper;
 import com.dormeren.smartms.lib.core.api.environment.location.LocationStringUtils;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.lib.core.api.messaging.MessagingDatabase;
 import com.dormeren.smartms.lib.core.api.messaging.OrderedQueryRunner;
-import com.dormeren.smartms.lib.core.api_ktx.call.PreferenceResolver;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
@@ -346,7 +340,7 @@ public class STWCallManager {
 				CallErrorReporter.reportError(21, "Cannot start conference call, user is not logged into the app", callback);
 			}
 		} else {
-			CallManager.startConferenceCall(context, idThread, priority, forceStart, true, callback);
+			CallManager.startConferenceCallForThread(context, idThread, priority, forceStart, true, callback);
 		}
 	}
 
@@ -377,8 +371,8 @@ public class STWCallManager {
 			SearchContactManager.getInstance().handleAddSearchContact(SdkEnvironment.sdkState.context, phoneNumbers);
 			// Numbers are split into users, then resolved into a (contacts, phones) pair. A null
 			// pair means none resolved, reported as code 1.
-			Pair usersPair = CursorColumns.resolveUsers(phoneNumbers);
-			Pair notFoundPhones = CursorColumns.resolveUserPairs(SdkEnvironment.sdkState.context, usersPair, false);
+			Pair usersPair = app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", phoneNumbers));
+			Pair notFoundPhones = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, usersPair);
 			if (notFoundPhones == null) {
 				Logger.w(Pair.create("CallManager", "startLiveStreamingCall"), "EMERGENCY", "users not exist");
 				if (callback != null) {
@@ -631,7 +625,7 @@ public class STWCallManager {
 				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		// There are three orderings. With needActiveFirst and by-level, active channels sort by
 		// multi_channel_level while inactive ones get NULL from the CASE and fall after them in
 		// the DESC order. With needActiveFirst alone, active channels come first. Otherwise rows
@@ -640,19 +634,19 @@ public class STWCallManager {
 				? needActiveChannelOrderedByLevel
 				? "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , Upper(contact_group_name) ASC "
 				: "active_channel DESC , UPPER(contact_group_name) ASC" : "UPPER(contact_group_name) ASC";
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 		builder.columns = VoipDao.CHANNEL_COLUMNS;
 		// The two tables are joined implicitly through this equality, so only channels with a
 		// matching contact group row are returned.
 		builder.selection = "channel_session_id = contact_group_id";
 		builder.selectionArgs = null;
 		builder.orderBy = orderBy;
-		BuiltSqlQuery query = builder.build();
+		SupportSQLiteQuery query = builder.build();
 		Cursor cursor = database.query(query);
 		// Items are resolved through the channel provider's cache keyed by "_id", so repeated rows
 		// can map to cached VoipChannelItem instances.
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
-		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
+		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		// The cursor is closed only after the list is fully built. Materialising after close would
 		// read a closed cursor.
 		itemCursor.cursor.close();
@@ -665,12 +659,12 @@ public class STWCallManager {
 				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
 				? needActiveChannelOrderedByLevel ? "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , Upper(contact_group_name) ASC"
 				: "active_channel DESC , UPPER(contact_group_name) ASC" : "UPPER(contact_group_name) ASC";
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 		builder.columns = columns;
 		builder.selection = "channel_session_id = contact_group_id";
 		// The list is created lazily on the first row, so an empty result returns null rather than
@@ -722,9 +716,9 @@ public class STWCallManager {
 			// contains-match on normalized_name. Example: "Ops" becomes "%ops%" if normalize
 			// lowercases.
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
-			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+			SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 			selectionArgs[0] = "%" + normalizedSelection + "%";
-			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+			QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
 			// The ESCAPE character here must be the same one escapeLikeWildcard inserts. Changing
 			// either side alone makes escaped wildcards match literally wrong.
@@ -733,7 +727,7 @@ public class STWCallManager {
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) ASC", database);
 		}
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
-		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
+		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
 	}
@@ -762,16 +756,16 @@ public class STWCallManager {
 			}
 			String[] selectionArgs = new String[1];
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
-			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+			SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 			selectionArgs[0] = "%" + normalizedSelection + "%";
-			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+			QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
 			builder.selection = "last_activation_start_date is not null  AND channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '\u00a7'";
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) DESC", database);
 		}
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
-		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
+		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
 	}
@@ -788,7 +782,7 @@ public class STWCallManager {
 				LocationStringUtils.buildKey("getListOfRecentVoipChannelsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		// Recent ordering inserts last_activation_start_date DESC between the active-first key and
 		// the name, so among equally active channels the most recently activated comes first.
 		String orderBy = needActiveFirst
@@ -796,7 +790,7 @@ public class STWCallManager {
 				? "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , last_activation_start_date DESC , UPPER(contact_group_name) ASC "
 				: "active_channel DESC , last_activation_start_date DESC , UPPER(contact_group_name) ASC"
 				: "last_activation_start_date DESC,  UPPER(contact_group_name) ASC";
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 		builder.columns = VoipDao.CHANNEL_COLUMNS;
 		// Only channels that have been activated at least once, with a non-null start date, count
 		// as recent.
@@ -805,7 +799,7 @@ public class STWCallManager {
 		builder.orderBy = orderBy;
 		Cursor cursor = database.query(builder.build());
 		CachedItemsCursor itemCursor = new CachedItemsCursor(cursor, (ItemCache) channelDataProvider.itemCache, "_id");
-		List<VoipChannelItem> channels = CallManager.toVoipChannelItems(itemCursor);
+		List<VoipChannelItem> channels = CallManager.readChannelItems(itemCursor);
 		itemCursor.cursor.close();
 		return channels;
 	}
@@ -816,14 +810,14 @@ public class STWCallManager {
 				LocationStringUtils.buildKey("getListOfRecentChannelsIdsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
 				? needActiveChannelOrderedByLevel
 				? " CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , last_activation_start_date DESC , UPPER(contact_group_name) ASC "
 				: "active_channel DESC , last_activation_start_date DESC , UPPER(contact_group_name) ASC"
 				: "last_activation_start_date DESC , UPPER(contact_group_name) ASC";
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
 		builder.columns = columns;
 		builder.selection = "last_activation_start_date is not null  AND channel_session_id = contact_group_id";
 		// This list is also created lazily. No recent channels means null, not an empty list.
@@ -863,8 +857,8 @@ public class STWCallManager {
 	public boolean isHeadsetPluggedOrBluetoothDeviceConnected (){
 		CallManager.getInstance();
 		AudioHelper audioHelper = AudioHelper.getInstance();
-		return AudioDeviceChecker.isHeadsetPlugged(audioHelper.audioManager)
-				|| AudioDeviceChecker.isBluetoothConnected(audioHelper.audioManager);
+		return AudioHelper2.isHeadsetPlugged(audioHelper.audioManager)
+				|| AudioHelper2.hasBluetoothOutput(audioHelper.audioManager);
 	}
 
 	/**
@@ -874,7 +868,7 @@ public class STWCallManager {
 	 */
 	public boolean isHeadsetPlugged (){
 		CallManager.getInstance();
-		return AudioDeviceChecker.isHeadsetPlugged(AudioHelper.getInstance().audioManager);
+		return AudioHelper2.isHeadsetPlugged(AudioHelper.getInstance().audioManager);
 	}
 
 	/**
@@ -883,7 +877,7 @@ public class STWCallManager {
 	 */
 	public boolean isBluetoothWithAudioOutputConnected(){
 		CallManager.getInstance();
-		return AudioDeviceChecker.isBluetoothConnected(AudioHelper.getInstance().audioManager);
+		return AudioHelper2.hasBluetoothOutput(AudioHelper.getInstance().audioManager);
 	}
 
 	/**
@@ -1527,7 +1521,7 @@ public class STWCallManager {
 	 */
 	public void startPTTCall(final Context context, final String[] phoneNumbers, final String idThread,
 							 int priority, final boolean autoConnection, final boolean emergency, final CompletionCallback callback) {
-		CallManager.getInstance().startPTTCall(context, phoneNumbers, idThread, priority, autoConnection, emergency, callback);
+		CallManager.startPttCallForUsers(context, phoneNumbers, idThread, priority, autoConnection, emergency, callback);
 	}
 
 	public void inviteNewParticipants(final Context context, String[] phoneNumbers, String[] externalContacts, String idThread,
@@ -1563,8 +1557,8 @@ public class STWCallManager {
 		// method returns before any external contact is invited.
 		if (phoneNumbers != null && phoneNumbers.length > 0) {
 			SearchContactManager.getInstance().handleAddSearchContact(SdkEnvironment.sdkState.context, phoneNumbers);
-			Pair usersPair = CursorColumns.resolveUsers(phoneNumbers);
-			Pair resolvedUsers = CursorColumns.resolveUserPairs(SdkEnvironment.sdkState.context, usersPair, false);
+			Pair usersPair = app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", phoneNumbers));
+			Pair resolvedUsers = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, usersPair);
 			if (resolvedUsers == null) {
 				Logger.w(Pair.create("CallManager", "inviteNewParticipants"), "EMERGENCY", "users not exist");
 				if (callback != null) {
@@ -1574,7 +1568,7 @@ public class STWCallManager {
 			}
 			List contacts = (List) resolvedUsers.first;
 			List phones = (List) resolvedUsers.second;
-			if (!CallManager.canTransmitToParticipants(phones, contacts, callback)) {
+			if (!CallManager.canTransmit(phones, contacts, callback)) {
 				Logger.w(Pair.create("CallManager", "inviteNewParticipants"), "EMERGENCY",
 						"not allow to transmit");
 				return;
@@ -1655,7 +1649,7 @@ public class STWCallManager {
 
 
 	public List<STWPTTCall> getAllPTTCalls() {
-		return CallManager.getInstance().getAllPTTCalls();
+		return CallManager.getAllPttCalls();
 	}
 
 	public List<STWPTTCall> getAllChannelCalls() {
@@ -1832,7 +1826,7 @@ public class STWCallManager {
 	}
 
 	public STWVCall getCallWithID(String sessionId) {
-		return CallManager.getInstance().getCallWithID(sessionId);
+		return CallManager.getCallWithId(sessionId);
 	}
 
 	public STWVCall getActiveCall() {
@@ -2052,7 +2046,7 @@ public class STWCallManager {
 											  STWCallSettingRequestCallback callback) {
 		CallManager.getInstance();
 		// Without settings permission, the callback gets error code 25 and no request is sent.
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "enableVoIPAlwaysConnectedMode"), "VOIP",
 					"Settings modification is not allowed");
 			if (callback != null) {
@@ -2182,7 +2176,7 @@ public class STWCallManager {
 					"ThreadId is empty");
 			return sessions;
 		}
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		StringBuffer selection = new StringBuffer("ref_thread_id = ?");
 		if (sessionTypes != null && sessionTypes.size() > 0) {
 			selection.append(" AND  (");
@@ -2192,7 +2186,7 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				selection.append(VoipDao.sessionTypeClause(sessionTypes.get(i).intValue()));
+				selection.append(app.contacts.LocalDao.sessionTypeSelection(sessionTypes.get(i).intValue()));
 			}
 			selection.append(" ) ");
 		}
@@ -2218,7 +2212,7 @@ public class STWCallManager {
 		// clauses are inlined literals, so they add no arguments. Example: startIndex 20 and
 		// maxResult 10 return rows 21 to 30 by newest receive time.
 		String[] selectionArgs = {idThread, String.valueOf(startIndex), String.valueOf(maxResult)};
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_session");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_session");
 		builder.columns = VoipDao.SESSION_COLUMNS;
 		builder.selection = selection.toString();
 		builder.selectionArgs = selectionArgs;
@@ -2243,7 +2237,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getNumberOfAllVoipSessionItemsByType"), "VOIP",
 				"getNumberOfAllVoipSessionItemsByType");
 		VoipSessionProvider.getInstance();
-		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 		StringBuffer selection = new StringBuffer("ref_thread_id = ?");
 		if (sessionTypes != null && sessionTypes.size() > 0) {
 			selection.append(" AND  (");
@@ -2251,7 +2245,7 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				selection.append(VoipDao.sessionTypeClause(sessionTypes.get(i).intValue()));
+				selection.append(app.contacts.LocalDao.sessionTypeSelection(sessionTypes.get(i).intValue()));
 			}
 			selection.append(" ) ");
 		}
@@ -2261,7 +2255,7 @@ public class STWCallManager {
 				if (i > 0) {
 					selection.append(" OR ");
 				}
-				selection.append(VoipDao.sessionTypeClause(sessionMedia.get(i).intValue()));
+				selection.append(app.contacts.LocalDao.sessionTypeSelection(sessionMedia.get(i).intValue()));
 			}
 			selection.append(" ) ");
 		}
@@ -2271,7 +2265,7 @@ public class STWCallManager {
 		// Only the thread id is bound. Every type and media clause is inlined, so this array must
 		// keep exactly one entry.
 		String[] selectionArgs = {idThread};
-		QueryBuilder builder = DatabaseAccess.queryBuilder("voip_session");
+		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_session");
 		builder.distinct = true;
 		builder.columns = columns;
 		builder.selection = selection.toString();
@@ -2330,10 +2324,10 @@ public class STWCallManager {
 				Logger.w(Pair.create("VoipSessionDao", "queryCountOfUnreadVoIPSessionByThreadId"),
 						"VOIP|VOIP_DB_OPERATION", "could not retrieve thread with empty threadID");
 			} else {
-				SupportSQLiteDatabase database = MessagingDatabase.getDatabase();
+				SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 				String[] columns = {"count(*)"};
 				String[] selectionArgs = {threadId};
-				QueryBuilder builder = DatabaseAccess.queryBuilder("voip_session");
+				QueryBuilder builder = DatabaseProvider.queryBuilder("voip_session");
 				builder.columns = columns;
 				builder.selection = "read = 0 AND ref_thread_id =?";
 				builder.selectionArgs = selectionArgs;
@@ -2351,7 +2345,7 @@ public class STWCallManager {
 
 	public void setHeadsetAudioPlayGain(Context context, int headsetLoudnessGain){
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "setHeadsetAudioPlayGain"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 			return;
@@ -2368,7 +2362,7 @@ public class STWCallManager {
 			boolean speakerOn = AudioHelper.isSpeakerPhoneOn();
 			CallManager.getInstance();
 			AudioManager audioManager = audioHelper.audioManager;
-			if ((AudioDeviceChecker.isHeadsetPlugged(audioManager) || AudioDeviceChecker.isBluetoothConnected(audioManager))
+			if ((AudioHelper2.isHeadsetPlugged(audioManager) || AudioHelper2.hasBluetoothOutput(audioManager))
 					&& !speakerOn) {
 				Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
 						StringHelper.withInt(headsetLoudnessGain, "headset gain change => headset plugged and speaker is off : set headset volume gain = "));
@@ -2384,7 +2378,7 @@ public class STWCallManager {
 
 	public void setSpeakerAudioPlayGain(Context context, int speakerLoudnessGain){
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "setSpeakerAudioPlayGain"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 			return;
@@ -2409,7 +2403,7 @@ public class STWCallManager {
 
 	public void enableHeadSetCompatibilityMode(Context context, boolean enable){
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "enableHeadSetCompatibilityMode"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
@@ -2426,7 +2420,7 @@ public class STWCallManager {
 
 	public void enablePTTVoiceQualityOption(Context context, boolean enable){
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "enablePTTVoiceQualityOption"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 			return;
@@ -2467,7 +2461,7 @@ public class STWCallManager {
 
 	public void setPTTDefaultAudioOutput(Context context, int selectedAudioOutput){
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)) {
 			Logger.w(Pair.create("CallManager", "setPTTDefaultAudioOutput"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
@@ -2517,7 +2511,7 @@ public class STWCallManager {
 
 	public void setUserVideoProfile(int profile) {
 		CallManager.getInstance();
-		if (!SettingsPermission.canModifySettings(SdkEnvironment.sdkState.context)) {
+		if (!app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(SdkEnvironment.sdkState.context)) {
 			Logger.w(Pair.create("CallManager", "setUserVideoProfile"), "VOIP|VOIP_VideoCall",
 					"Settings modification is not allowed");
 		} else {
@@ -2548,14 +2542,14 @@ public class STWCallManager {
 			int height = videoResolution.getHeight() / divider;
 			Size size = new Size(width, height);
 			STWLoggerHelper.LOGGER.d(Pair.create("CallManager", "setVideoResolution"), "VOIP|VOIP_VideoCall",
-					LogMessageBuilder.startMessage(videoQualityConfig, "videoQualityConfig : ", ", resolution : ")
+					StringFormatter.builderOf("videoQualityConfig : ", videoQualityConfig, ", resolution : ")
 							.append(size.toString()).toString());
 			Configuration.setUserVideoResolution(size);
 			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
 					StringUtil.sizeToString(size));
 		} else {
 			STWLoggerHelper.LOGGER.d(Pair.create("CallManager", "setVideoResolution"), "VOIP|VOIP_VideoCall",
-					LogMessageBuilder.startMessage(videoQualityConfig, "videoQualityConfig : ", ", resolution : ")
+					StringFormatter.builderOf("videoQualityConfig : ", videoQualityConfig, ", resolution : ")
 							.append(videoResolution.toString()).toString());
 			Configuration.setUserVideoResolution(videoResolution);
 			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
@@ -2625,7 +2619,7 @@ public class STWCallManager {
 	public void setConfigurationForChannelDivisionFeature(final Context context, int sideChannelDivision,String mainChannel){
 		Logger.i(ValueMappers.createLogPair("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
 				"Configure channel division feature, channelDivision = " + sideChannelDivision + ", channelID = " + mainChannel);
-		SecuredPreferences preferences = PreferenceStore.get(context);
+		PreferenceStore preferences = PreferenceStore.get(context);
 		// Both values are stored before validation, even when the method then returns early
 		// because the main channel is blank.
 		preferences.putString("voice_settings_main_side_channel_division", Integer.toString(sideChannelDivision));
@@ -2669,18 +2663,18 @@ public class STWCallManager {
 		CallManager.getInstance();
 		// The permission flag is read through the injected preference store with a default of
 		// false. Denial reports code 17, and an empty profile list reports code 14.
-		if (!((PreferenceStore) PreferenceResolver.resolve(LocationHelper.Companion, context, "context", context))
+		if (!PreferenceStore.getPreferences(context)
 				.getBoolean("CanChangeCallForwardingSettings", false)) {
 			Logger.w(Pair.create("CallManager", "updateCallForwardingSettings"), "SETTINGS|SETTINGS_USER",
 					"Call forward settings modification is not allowed");
 			if (callback != null) {
-				AccountSettingsErrorNotifier.notifyError(17, "User not allowed to change this settings", callback);
+				SettingsErrorReporter.reportError(17, "User not allowed to change this settings", callback);
 			}
 		} else if (callForwardingSettingsDataList.isEmpty()) {
 			Logger.w(Pair.create("CallManager", "requestSipToChangeCallForwardingSettings"), "SETTINGS|SETTINGS_USER",
 					"Cannot send empty profile");
 			if (callback != null) {
-				AccountSettingsErrorNotifier.notifyError(14, "Update call forwarding settings failed", callback);
+				SettingsErrorReporter.reportError(14, "Update call forwarding settings failed", callback);
 			}
 		} else {
 			CallForwardingManager.getInstance().requestCallForwardingSettingsUpdate(context,
@@ -2690,7 +2684,7 @@ public class STWCallManager {
 
 	public boolean canChangeCallForwardSettings(final Context context) {
 		CallManager.getInstance();
-		return SettingsPermission.canModifySettings(context)
+		return app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)
 				&& PreferenceStore.get(context).getBoolean("CanChangeCallForwardingSettings", false);
 	}
 
@@ -2720,13 +2714,13 @@ public class STWCallManager {
 
 	public List<STWCallForwardingSettingsProfile> getCallForwardingDefaultProfileSettings(final Context context) {
 		CallManager.getInstance();
-		return CallManager.parseCallForwardingSettings(StringUtil.sanitize(
+		return CallManager.getCallForwardingProfilesFromJson(StringUtil.normalizeText(
 				PreferenceStore.get(context).getString("CallForwardingDefaultProfileSettings", "")));
 	}
 
 	public List<STWCallForwardingSettingsProfile> getCallForwardingSettings(final Context context){
 		CallManager.getInstance();
-		return CallManager.parseCallForwardingSettings(PreferenceStore.get(context).getString("CallForwardingSettings", ""));
+		return CallManager.getCallForwardingProfilesFromJson(PreferenceStore.get(context).getString("CallForwardingSettings", ""));
 	}
 
 	public void updateActiveCallForwardingType(final Context context, final int activeCallForwardingType){
@@ -2763,7 +2757,7 @@ public class STWCallManager {
 
 	public void useTCPFromStart(boolean useTCP) {
 		CallManager.getInstance();
-		SecuredPreferences preferences = PreferenceStore.get(SdkEnvironment.sdkState.context);
+		PreferenceStore preferences = PreferenceStore.get(SdkEnvironment.sdkState.context);
 		// The flag is saved as a string and read back as a boolean, and the stack is updated right
 		// away.
 		preferences.putString("useTcpFromStart", Boolean.toString(useTCP));
@@ -2779,7 +2773,7 @@ public class STWCallManager {
 
 	public List<String> getAnonymousCallOutAllowedPrefixes(Context context) {
 		CallManager.getInstance();
-		return CallOutSettings.getAnonymousCallOutAllowedPrefixes(context);
+		return (List<String>) CommonUtil.getAnonymousCallOutPrefixes(context);
 	}
 
 	public boolean isAudioCaptureSessionIdsAvailable() {

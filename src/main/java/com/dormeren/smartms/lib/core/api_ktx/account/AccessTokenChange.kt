@@ -62,10 +62,10 @@ class AccessTokenChange {
 
         var accessToken: String? = null
 
-        val preferences = PreferenceStoreFactory.getConfigSharedPreferences(SdkEnvironment.sdkState.context)
+        val preferences = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
         // restore the cached auth state from preferences when it is not loaded yet
         if (AuthStateManager.cachedAuthState == null) {
-            PreferenceStoreFactory.getConfigSharedPreferences(SdkEnvironment.sdkState.context)
+            PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                     .getString("oidc_auth_state", null)?.let {
                         AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(it)
                     }

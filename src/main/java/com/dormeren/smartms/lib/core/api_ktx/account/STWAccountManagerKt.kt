@@ -65,7 +65,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return Boolean
      */
     fun isQRConfigDownloaded(context: Context): Boolean {
-        val preferences = PreferenceStoreFactory.getConfigSharedPreferences(context)
+        val preferences = PreferenceStoreFactory.getPreferences(context)
         return preferences.getBoolean("is_config_downloaded", false)
     }
 
@@ -77,7 +77,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return String
      */
     fun getAppName(context: Context, defaultName: String): String {
-        val preferences = PreferenceStoreFactory.getConfigSharedPreferences(context)
+        val preferences = PreferenceStoreFactory.getPreferences(context)
         val appName = preferences.getString("apk_config_app_name", defaultName)
         // A stored name that is blank falls back to defaultName as well as a missing one.
         return if (appName != null && !appName.isBlank()) appName else defaultName

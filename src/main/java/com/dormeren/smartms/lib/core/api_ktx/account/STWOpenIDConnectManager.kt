@@ -52,24 +52,24 @@ object STWOpenIDConnectManager : ObservableApi() {
         Logger.d(
                 Pair("OpenIDConnectManager", "discoverWorkFlow"),
                 "OIDC|OPEN_ID_CONNECT",
-                "redirectUriSuffix ${PreferenceStoreFactory.get(sdkState.context).getString("oidc_uri_suffix", ":/oauth2redirect")}"
+                "redirectUriSuffix ${PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_uri_suffix", ":/oauth2redirect")}"
         )
         // The redirect uri is the caller's scheme followed by the stored suffix,
         // ":/oauth2redirect" when none is stored; a scheme "com.example.app" gives
         // "com.example.app:/oauth2redirect".
         val redirectUri = Uri.parse(
-                authRedirectScheme + PreferenceStoreFactory.get(sdkState.context).getString("oidc_uri_suffix", ":/oauth2redirect")
+                authRedirectScheme + PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_uri_suffix", ":/oauth2redirect")
         )
         // The stored redirect uri is removed when parsing yields null, so a stale value from an
         // earlier login is never reused.
         if (redirectUri == null) {
-            PreferenceStoreFactory.get(sdkState.context).remove("oidc_redirect_uri")
+            PreferenceStoreFactory.getPreferences(sdkState.context).remove("oidc_redirect_uri")
         } else {
-            PreferenceStoreFactory.get(sdkState.context).putString("oidc_redirect_uri", redirectUri.toString())
+            PreferenceStoreFactory.getPreferences(sdkState.context).putString("oidc_redirect_uri", redirectUri.toString())
         }
         // Reading back from the store logs the value that later steps will actually see, not just
         // the one computed here.
-        val storedRedirectUri = PreferenceStoreFactory.get(sdkState.context).getString("oidc_redirect_uri", null)
+        val storedRedirectUri = PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_redirect_uri", null)
         Logger.d(
                 Pair("OpenIDConnectManager", "discoverWorkFlow"),
                 "OIDC|OPEN_ID_CONNECT",
@@ -80,8 +80,8 @@ object STWOpenIDConnectManager : ObservableApi() {
         val configuration = AuthStateManager.getAuthState()?.authorizationServiceConfiguration
         // The discovery can be skipped when the configuration and both endpoints are already known
         if (configuration != null
-                && PreferenceStoreFactory.get(sdkState.context).getString("oidc_authorization_endpoint", null) != null
-                && PreferenceStoreFactory.get(sdkState.context).getString("oidc_token_endpoint", null) != null) {
+                && PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_authorization_endpoint", null) != null
+                && PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_token_endpoint", null) != null) {
             val intent = OpenIDConnectManager.getAuthorizationRedirectIntent()
             // If the intent cannot be built from the cached configuration, the code falls through
             // to discovery instead of failing.
@@ -253,13 +253,13 @@ object STWOpenIDConnectManager : ObservableApi() {
      */
     fun getOpenIdAccessToken(): String? {
         val sdkState = SdkEnvironment.sdkState
-        val preferences = PreferenceStoreFactory.get(sdkState.context)
+        val preferences = PreferenceStoreFactory.getPreferences(sdkState.context)
         // The cached auth state is preferred; the persisted one is read only when nothing is
         // cached.
         var authState = AuthStateManager.authState
         if (authState == null) {
             // Restore the persisted auth state when none is cached yet
-            val serializedAuthState = PreferenceStoreFactory.get(sdkState.context).getString("oidc_auth_state", null)
+            val serializedAuthState = PreferenceStoreFactory.getPreferences(sdkState.context).getString("oidc_auth_state", null)
             if (serializedAuthState != null) {
                 // The restored state is cached, so later calls skip deserialization.
                 AuthStateManager.authState = AuthState.jsonDeserialize(serializedAuthState)

@@ -261,7 +261,7 @@ object STWCallApi : ObservableApi() {
     ): ApiResult<STWVCall> {
         // The feature flag is checked before the link format, so a disallowed feature always
         // reports error 35, even for a malformed link.
-        if (!PreferenceStoreFactory.get(context).getBoolean("AllowShareChannelLink", false)) {
+        if (!PreferenceStoreFactory.getPreferences(context).getBoolean("AllowShareChannelLink", false)) {
             return ApiResult.Error(CallError(35, "i can't start shared Channel, feature not allowed "))
         }
         // Error 15 is returned only once the feature is allowed, for a link that
@@ -923,7 +923,7 @@ object STWCallApi : ObservableApi() {
     fun isAllowedToHangupOngoingFullDuplexCall(context: Context): Boolean {
         // The stored preference disables hangup, so its value is inverted here. With no stored
         // value, hangup is allowed.
-        return !PreferenceStoreFactory.get(context)
+        return !PreferenceStoreFactory.getPreferences(context)
             .getBoolean("voip_disable_hangup_full_duplex_call_by_pressing_ptt_button", false)
     }
 
@@ -960,7 +960,7 @@ object STWCallApi : ObservableApi() {
 
     //is cellular call allowed
     fun isCellularCallAllowed(context: Context): Boolean =
-        PreferenceStoreFactory.get(context).getBoolean("AllowCellularCall", true)
+        PreferenceStoreFactory.getPreferences(context).getBoolean("AllowCellularCall", true)
 
     /**
      * Check user Availability, OFF Duty settings before allowing a notification
@@ -1052,17 +1052,17 @@ object STWCallApi : ObservableApi() {
 
     fun isOFFDutyNotificationCallEnabled(context: Context): Boolean {
         // Off-duty muting of call notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_call", false)
+        return PreferenceStoreFactory.getPreferences(context).getBoolean("off_duty_mute_notification_call", false)
     }
 
     fun isOFFDutyNotificationChannelEnabled(context: Context): Boolean {
         // Off-duty muting of channel notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_channel", false)
+        return PreferenceStoreFactory.getPreferences(context).getBoolean("off_duty_mute_notification_channel", false)
     }
 
     fun isOFFDutyNotificationPTTEnabled(context: Context): Boolean {
         // Off-duty muting of PTT notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_ptt", false)
+        return PreferenceStoreFactory.getPreferences(context).getBoolean("off_duty_mute_notification_ptt", false)
     }
 
     fun isPTTNotificationMuted(context: Context): Boolean {

@@ -303,21 +303,21 @@ object STWGeolocationApi : ObservableApi() {
         // provider prefers the map server zoom level and falls back to the "osm_zoom_level"
         // preference, default "14".
         return if (GeolocationManager.getGeolocationMapProviderValue(context, "Map provider tiles service") == 3L) {
-            PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
-                    ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
+            PreferenceStoreFactory.getPreferences(context).getString("arcgis_zoom_level", "14")
+                    ?: PreferenceStoreFactory.getPreferences(context).getString("arcgis_zoom_level", "14")
         } else {
             ContactMapProvider.getOSMZoomLevel()
-                    ?: PreferenceStoreFactory.getInstance(context).getString("osm_zoom_level", "14")
+                    ?: PreferenceStoreFactory.getPreferences(context).getString("osm_zoom_level", "14")
         }
     }
 
     fun getArcGisMaxZoomLevel(context: Context): String =
-        PreferenceStoreFactory.getInstance(context).getString("arcgis_max_zoom_level", "18")
-                ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_max_zoom_level", "18")
+        PreferenceStoreFactory.getPreferences(context).getString("arcgis_max_zoom_level", "18")
+                ?: PreferenceStoreFactory.getPreferences(context).getString("arcgis_max_zoom_level", "18")
 
     fun getImageFileNameEnding(context: Context): String =
-        PreferenceStoreFactory.getInstance(context).getString("arcgis_image_file_name_ending", "")
-                ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_image_file_name_ending", "")
+        PreferenceStoreFactory.getPreferences(context).getString("arcgis_image_file_name_ending", "")
+                ?: PreferenceStoreFactory.getPreferences(context).getString("arcgis_image_file_name_ending", "")
 
     fun addMapConfig(mapProviderValue: Long, mapConfig: MapConfig?) {
         // A null config is stored under that key rather than removing the entry.
@@ -341,7 +341,7 @@ object STWGeolocationApi : ObservableApi() {
         // successful parse.
         if (MapServerConfigCache.mapServer == null) {
             if (MapServerConfigCache.mapServerJson == null) {
-                MapServerConfigCache.mapServerJson = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
+                MapServerConfigCache.mapServerJson = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                         .getString("map_server", null)
             }
             // A missing or empty JSON leaves mapServer null. The next call retries the parse from
@@ -358,8 +358,8 @@ object STWGeolocationApi : ObservableApi() {
     }
 
     fun getWMTSBaseTiles(context: Context): String =
-        PreferenceStoreFactory.getInstance(context).getString("wmts_tile_base_url", "")
-                ?: PreferenceStoreFactory.getInstance(context).getString("wmts_tile_base_url", "")
+        PreferenceStoreFactory.getPreferences(context).getString("wmts_tile_base_url", "")
+                ?: PreferenceStoreFactory.getPreferences(context).getString("wmts_tile_base_url", "")
 
     fun getAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestAddressListener?) {
         // The listener is optional. With null, the lookup still runs but its result is dropped.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import app.media.WakeLockManager
-import storage.ProcessValuesStorage
+import app.mybusiness.MyBusinessManager
 
 /**
  * Completes an owned, unsynced process: it checks the inputs, stores the values and then sends a
@@ -91,7 +91,7 @@ suspend fun completeProcess(
             val processValues = values.toString()
             // Values are saved before the request is sent, so they stay stored even if the send
             // later fails.
-            ProcessValuesStorage.saveProcessValues(context, processItem, processName, processValues)
+            MyBusinessManager.getInstance().saveProcessDraftData(context, processUUID, processName, processValues)
             WakeLockManager(
                 context,
                 ProcessCompletionCallback(onError, onSuccess)

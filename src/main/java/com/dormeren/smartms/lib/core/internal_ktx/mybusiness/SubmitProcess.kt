@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import android.content.Context
 import android.util.Pair
-import bg.Utils
+import app.mybusiness.MyBusinessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import app.media.WakeLockManager
@@ -134,7 +134,7 @@ public suspend fun submitProcess(
         // The values are serialized once here for the attachment adapter and serialized again for
         // start, so both receive the same JSON text as long as values is not changed in between.
         val processValues = values.toString()
-        Utils.attachmentAdapter(context, processItem, processName, processValues)
+        MyBusinessManager.getInstance().saveProcessDraftData(context, processUUID, processName, processValues)
         // Success is reported only from onFinish, not when this call returns; the function returns
         // right after start, before the submission completes.
         WakeLockManager(context, object : ProgressListener {

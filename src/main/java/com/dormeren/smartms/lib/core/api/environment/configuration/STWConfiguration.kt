@@ -39,7 +39,7 @@ open class STWConfiguration(context: Context) {
         // result is read straight from the preferences and is null when no default configuration
         // server url was ever saved.
         SdkConfigurationManager.getInstance()
-        return PreferenceStoreFactory.get(context).getStringLocked("config_default_fqdn", null)
+        return PreferenceStoreFactory.getPreferences(context).getStringLocked("config_default_fqdn", null)
     }
 
     /**
@@ -110,7 +110,7 @@ open class STWConfiguration(context: Context) {
                     missingParams = StringBuilder("\n")
                     missingParams.append("\u2551String : DefaultConfigurationServerUrl\n")
                 } else {
-                    PreferenceStoreFactory.get(context).putStringLocked("config_default_fqdn", defaultConfigurationServerUrl)
+                    PreferenceStoreFactory.getPreferences(context).putStringLocked("config_default_fqdn", defaultConfigurationServerUrl)
                 }
             }
             val urlHostName = configuration.urlHostName
@@ -122,13 +122,13 @@ open class STWConfiguration(context: Context) {
                 }
                 missingParams.append("\u2551String : UrlHostName\n")
             } else {
-                PreferenceStoreFactory.get(context).putStringLocked("config_url_hostname", urlHostName)
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_url_hostname", urlHostName)
             }
             // The TLS flags are written before the missing-parameter check, so they are stored
             // even when build then throws; the ports and other flags below are not.
-            PreferenceStoreFactory.get(context).putStringLocked("config_sip_tls_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("config_sip_tls_enabled",
                     configuration.tlsForSip.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("config_conf_service_tls_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("config_conf_service_tls_enabled",
                     configuration.tlsForConfigurationService.toString())
             // Throwing here leaves any already stored server url or host name in the preferences.
             if (missingParams != null) {
@@ -142,49 +142,49 @@ open class STWConfiguration(context: Context) {
             // A port of 0 means not set, so the previously stored port, if any, is kept rather
             // than overwritten.
             if (defaultSipPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_default_sip_port", defaultSipPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_default_sip_port", defaultSipPort.toString())
             }
             val fallbackSipPort = configuration.fallbackSipPort
             if (fallbackSipPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_fallback_sip_port", fallbackSipPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_fallback_sip_port", fallbackSipPort.toString())
             }
             val defaultHttpPort = configuration.defaultHttpPort
             if (defaultHttpPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_default_http_port", defaultHttpPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_default_http_port", defaultHttpPort.toString())
             }
             val fallbackHttpPort = configuration.fallbackHttpPort
             if (fallbackHttpPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_fallback_http_port", fallbackHttpPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_fallback_http_port", fallbackHttpPort.toString())
             }
             val defaultVoipPort = configuration.defaultVoipPort
             if (defaultVoipPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_default_voip_port", defaultVoipPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_default_voip_port", defaultVoipPort.toString())
             }
             val fallbackVoipPort = configuration.fallbackVoipPort
             if (fallbackVoipPort != 0) {
-                PreferenceStoreFactory.get(context).putStringLocked("config_fallback_voip_port", fallbackVoipPort.toString())
+                PreferenceStoreFactory.getPreferences(context).putStringLocked("config_fallback_voip_port", fallbackVoipPort.toString())
             }
-            PreferenceStoreFactory.get(context).putStringLocked("always_connected_mode_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("always_connected_mode_enabled",
                     configuration.alwaysConnectedMode.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("enable_fallback",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("enable_fallback",
                     configuration.fallbackEnabled.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("enable_tls_for_osm",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("enable_tls_for_osm",
                     configuration.tlsForOsm.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("enable_tls_for_arc_gis",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("enable_tls_for_arc_gis",
                     configuration.tlsForArcGis.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("vulnerability_checker_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("vulnerability_checker_enabled",
                     configuration.vulnerabilityCheckerEnabled.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("storage_secure_checker_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("storage_secure_checker_enabled",
                     configuration.storageSecureCheckerEnabled.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("sync_conversation_list",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("sync_conversation_list",
                     configuration.loadConversationList.toString())
             // Only restricted network type 2 turns the CBS capability on; every other type stores
             // false.
-            PreferenceStoreFactory.get(context).putStringLocked("cbs_capability_enabled",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("cbs_capability_enabled",
                     (configuration.restrictedNetworkType == 2).toString())
-            PreferenceStoreFactory.get(context).putStringLocked("audio_source",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("audio_source",
                     configuration.audioSource.toString())
-            PreferenceStoreFactory.get(context).putStringLocked("is_QR_code_configuration_disposable",
+            PreferenceStoreFactory.getPreferences(context).putStringLocked("is_QR_code_configuration_disposable",
                     configuration.isDisposable.toString())
         }
 
@@ -499,7 +499,7 @@ open class STWConfiguration(context: Context) {
         fun isConfigurationDownloaded(context: Context): Boolean {
             SdkConfigurationManager.getInstance()
             val configurationFilePath = AppStorage.getConfigurationFile()
-            if (!StringUtil.isBlank(PreferenceStoreFactory.get(context).getStringLocked("last_success_conf_url", null))) {
+            if (!StringUtil.isBlank(PreferenceStoreFactory.getPreferences(context).getStringLocked("last_success_conf_url", null))) {
                 if (FileUtilImpl.isExist(configurationFilePath)) {
                     return true
                 }

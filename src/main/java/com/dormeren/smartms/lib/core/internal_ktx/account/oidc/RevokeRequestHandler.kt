@@ -35,7 +35,7 @@ internal suspend fun doRevoke(
     onFail: (OpenIDError) -> Unit,
     onSuccess: () -> Unit
 ) {
-    val clientId = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_client_id", null)
+    val clientId = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_client_id", null)
     val authState = AuthStateManager.getAuthState()
     val tokenResponse = authState?.lastTokenResponse
     val accessToken = tokenResponse?.accessToken

@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 import android.content.Context
 import android.net.Uri
 import app.mybusiness.process.AddProcessAttachment
+import app.mybusiness.process.AddProcessImageAttachment
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -172,6 +173,16 @@ class UploadFileItem : ConditionalDisplayItem {
         return (result as? ApiResult.Success<*>)?.data as Uri?
     }
 
+    /**
+     * Stores the bitmap (and its thumbnail) among the process's attachments under this name; the
+     * stored attachment's uri, or null without a process or when storing fails.
+     */
+    private suspend fun Bitmap.makeAttachmentBitmap(context: Context, fileName: String): Uri? {
+        val uuid = processUUID ?: return null
+        val result = AddProcessImageAttachment(context, uuid, this, fileName)()
+        return (result as? ApiResult.Success<*>)?.data as Uri?
+    }
+
     internal fun addFileToCurrentValue(value: FileDataItem) {
         val list = ArrayList(_currentFileDataList.value)
         list.add(value)
@@ -235,7 +246,8 @@ class UploadFileItem : ConditionalDisplayItem {
         processStackScope.launch {
             // The bitmap is written to a file under DIR_MY_BUSINESS before any item is created
             // from its uri.
-            val uri = bitmap.makeAttachmentBitmap(context, DIR_MY_BUSINESS)
+            val uri = bitmap.makeAttachmentBitmap(context, java.util.UUID.randomUUID().toString() + ".jpg")
+                ?: return@launch withContext(Dispatchers.Main) { onError?.invoke("Bitmap attached uri is null") }
             Logger.d(
                 Pair.create(CLASS_NAME, "addImageAttachment"),
                 "MY_BUSINESS",
@@ -294,7 +306,7 @@ class UploadFileItem : ConditionalDisplayItem {
             }
             // The thumbnail uri is produced only after the attachment uri has been obtained. A
             // failed attachment therefore never creates a thumbnail.
-            val thumbUri = thumbnailFile.path.makeThumbnail()
+            val thumbUri = thumbnailFile.makeAttachmentFromFile()
             withContext(Dispatchers.Main) {
                 val item = FileDataItem.getInstance(
                     context, attachmentUri, false, mediaType,
