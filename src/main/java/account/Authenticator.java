@@ -29,7 +29,7 @@ import app.sip.SipManager;
 import app.sip.request.AuthenticationRequest;
 import app.sip.request.LoginRequest;
 import core.SdkEnvironment;
-import core.SdkState;
+import core.CoreConfig;
 import device2.NetworkManager;
 import events.AccountEventSource;
 import flow.EventFlow;
@@ -130,7 +130,7 @@ public final class Authenticator {
      */
     public static void onRegistrationCompleted(CompletionCallback callback) {
         Logger.i(Pair.create("Authenticator", "onRegistrationCompleted"), "AUTHENTICATION", "registration completed ");
-        SdkState sdkState = SdkEnvironment.sdkState;
+        CoreConfig sdkState = SdkEnvironment.sdkState;
         // Initialization must happen before synchronization starts, since startSynchronization
         // follows it directly.
         PostRegistrationInitializer.initialize(sdkState.context);

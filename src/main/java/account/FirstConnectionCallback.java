@@ -50,10 +50,10 @@ public final class FirstConnectionCallback extends DataProvider {
         if (this.syncAuthConfirmation) {
             // The confirmation flag is set before parsing. The not-allowed-subscription branch
             // resets it to false.
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(this.context), true, "do_auth_confirmation");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(this.context), true, "do_auth_confirmation");
         }
 
-        boolean noSimCardInstallation = PreferenceStore.getInstance(this.context).getBoolean("no_sim_card_installation", false);
+        boolean noSimCardInstallation = PreferenceStore.getPreferences(this.context).getBoolean("no_sim_card_installation", false);
         boolean getActivationCode;
         if (StringUtil.isBlank(pResponse)) {
             Logger.i(
@@ -77,13 +77,13 @@ public final class FirstConnectionCallback extends DataProvider {
                 Context context = SdkEnvironment.sdkState.context;
                 // The subscription check runs only when company-id login is disabled. That
                 // preference is read through the SDK's global context, not this.context.
-                if (!PreferenceStore.getInstance(context).getBoolean("login_use_company_id", true) && jsonMap.containsKey("PeriodicalSubscriptionType")) {
+                if (!PreferenceStore.getPreferences(context).getBoolean("login_use_company_id", true) && jsonMap.containsKey("PeriodicalSubscriptionType")) {
                     String subscriptionType = (String) jsonMap.get("PeriodicalSubscriptionType");
                     if (subscriptionType != null && PreferenceStoreFactory.isSubscriptionNotAllowed(this.context, subscriptionType)) {
                         if (this.callback != null) {
                             this.callback.onError(new STWAccountError(63, "NOT_ALLOWED_SUBSCRIPTION"));
                         }
-                        BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(this.context), false, "do_auth_confirmation");
+                        BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(this.context), false, "do_auth_confirmation");
                         return;
                     }
                 }

@@ -43,7 +43,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         Logger.d(Pair("AccountManager", "localDisconnect"), "SETTINGS|SETTINGS_USER", "User disconnect request sent successfully ")
         // The locally-disconnected flag is stored before any teardown step, so it stays set even
         // if a later step throws.
-        PreferenceStore.getSecuredPreferences(context).put("isApplicationLocallyDisconnected", true)
+        PreferenceStore.getPreferences(context).put("isApplicationLocallyDisconnected", true)
         VoipSessionManager.saveForceClosedChannels()
         VoipSessionManager.getInstance().unregisterAcmUA(true)
         ValviRoManager.instance.stopValviRo(context)

@@ -53,9 +53,9 @@ public final class ServiceConfigCallbackHandler {
 
                 // Company id and user name are stored before the callback fires, so the callback
                 // and account creation can read them.
-                PreferenceStore.getInstance(c).putString("companyId", companyId);
+                PreferenceStore.getPreferences(c).putString("companyId", companyId);
                 AccountManager.INSTANCE.userName = telNo;
-                PreferenceStore.getInstance(c).putString("user_name", telNo);
+                PreferenceStore.getPreferences(c).putString("user_name", telNo);
 
                 if (callback != null) {
                     callback.onServiceConfigurationSuccess();
@@ -129,11 +129,11 @@ public final class ServiceConfigCallbackHandler {
                 }
                 break;
             case 26: {
-                PreferenceStore securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
+                PreferenceStore securedPreferences = PreferenceStoreFactory.getPreferences(c);
                 // Stored as the string "false" here and "true" for type 27. Readers parse the
                 // text, not a boolean.
                 securedPreferences.putString("authentication_method", Boolean.toString(false));
-                PreferenceStore.getInstance(c).putString("companyId", companyId);
+                PreferenceStore.getPreferences(c).putString("companyId", companyId);
                 if (callback != null) {
                     ((RegisterOrganisationCallback) callback).onServiceOrganizationSuccess();
                 }
@@ -143,8 +143,8 @@ public final class ServiceConfigCallbackHandler {
                 Logger.i(Pair.create("Authenticator", "onSuccess"),
                         "CONF_SERVICE", "OpenID Connect authentication type"
                 );
-                PreferenceStore.getInstance(c).putString("companyId", companyId);
-                PreferenceStore securedPreferences = PreferenceStoreFactory.getSecuredPreferences(c);
+                PreferenceStore.getPreferences(c).putString("companyId", companyId);
+                PreferenceStore securedPreferences = PreferenceStoreFactory.getPreferences(c);
                 securedPreferences.putString("authentication_method", Boolean.toString(true));
                 if (callback != null) {
                     // Reports success with state 4 and an empty RegisterInfo.

@@ -5,7 +5,7 @@ import android.widget.SeekBar
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import java.util.Locale
-import parameters.ImmobilityParameter
+import com.dormeren.smartms.belvivoDetection.util.SeekBarProgressName as ImmobilityParameter
 import time.parseHHMMSS
 
 /**

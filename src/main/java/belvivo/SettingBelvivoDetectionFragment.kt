@@ -17,7 +17,7 @@ import java.util.Locale
 import app.ixnotro.BelvivoSettings
 import parameters.ImmobilityParameter
 import app.settings.BaseSettingsFragment
-import ui.applySystemBarPadding
+import app.util.UiHelpers
 
 /**
  * A basic settings fragment containing settings related to Belvivo Detection.
@@ -62,7 +62,7 @@ internal class SettingBelvivoDetectionFragment  : BaseSettingsFragment() {
         mBinding.fragmentSettingsPreAlarmPeriodSeekbar.setOnSeekBarChangeListener(seekBarListener)
 
         // we apply window system padding insets
-        mBinding.root.applySystemBarPadding()
+        UiHelpers.applySystemBarPadding(mBinding.root)
 
         return mBinding.root
     }
@@ -74,7 +74,7 @@ internal class SettingBelvivoDetectionFragment  : BaseSettingsFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // we apply window system padding insets
-        mBinding.root.applySystemBarPadding()
+        UiHelpers.applySystemBarPadding(mBinding.root)
     }
 
     /***

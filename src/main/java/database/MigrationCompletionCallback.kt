@@ -19,13 +19,13 @@ class MigrationCompletionCallback(val context: Context, val delegate: OpenHelper
         delegate.onDowngrade(db, oldVersion, newVersion)
     override fun onUpgrade(db: SqlDatabase, oldVersion: Int, newVersion: Int) {
         // Cleared before upgrading so a crash partway through leaves the flag false.
-        PreferenceStore.getInstance(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", false)
+        PreferenceStore.getPreferences(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", false)
         delegate.onUpgrade(db, oldVersion, newVersion)
     }
 
     override fun onPostMigrate(db: SqlDatabase) {
         // Set only after migrations have run, then the delegate continues.
-        PreferenceStore.getInstance(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", true)
+        PreferenceStore.getPreferences(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", true)
         delegate.onPostMigrate(db)
     }
 }

@@ -148,7 +148,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
         Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageIconId"), "MY_RULES",
                 "unregister the given packageIconId");
         // get the list of package icons ids to be downloaded
-        String packageIdsJson = PreferenceStore.getInstance(context).getString("my_rules_package_icons_to_download", "");
+        String packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_package_icons_to_download", "");
         // With no stored list there is nothing to remove, and nothing is written back.
         if (StringUtil.isBlank(packageIdsJson)) {
             Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageIconId"), "MY_RULES",
@@ -170,7 +170,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                 "unregister : remove packageIconId from map ");
         // save the new list
         String json = serializedDecompiler.toJson(map);
-        PreferenceStore.getInstance(context).putString("my_rules_package_icons_to_download", json);
+        PreferenceStore.getPreferences(context).putString("my_rules_package_icons_to_download", json);
         Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageIconId"), "MY_RULES",
                 Intrinsics.stringPlus("unregister packageIconId : ", json));
     }
@@ -263,7 +263,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
         String packageUUID = myRulesPackageItem.getPackageUuid();
         String lastModificationDate = myRulesPackageItem.getLastModificationDate();
         if (!StringUtil.isBlank(packageUUID)) {
-            String packageIdsJson = PreferenceStore.getInstance(context).getString("my_rules_packages_to_download", "");
+            String packageIdsJson = PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "");
             Map map = new HashMap<>();
             JsonSerializer serializedDecompiler = new JsonSerializer();
             if (!StringUtil.isBlank(packageIdsJson)) {
@@ -276,7 +276,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             // not numeric, and that happens before any download is queued.
             map.put(packageUUID, Double.valueOf(lastModificationDate));
             String json = serializedDecompiler.toJson(map);
-            PreferenceStore.getInstance(context).putString("my_rules_packages_to_download", json);
+            PreferenceStore.getPreferences(context).putString("my_rules_packages_to_download", json);
             Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", Intrinsics.stringPlus("registerPackageUUID : ", json));
         }
         // register arrived downloaded package for download
@@ -394,7 +394,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
 
             String packageIconId = myRulesPackageItem.getPackageUuid();
             if (!StringUtil.isBlank(packageIconId)) {
-                String packageIconsIdsJson = PreferenceStore.getInstance(context)
+                String packageIconsIdsJson = PreferenceStore.getPreferences(context)
                         .getString("my_rules_package_icons_to_download", "");
                 Map map = new HashMap<>();
                 JsonSerializer serializedDecompiler = new JsonSerializer();
@@ -405,7 +405,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                 // back in unregisterPackageIconId.
                 map.put(packageIconId, (double) newTimestamp);
                 String json = serializedDecompiler.toJson(map);
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                         .putString("my_rules_package_icons_to_download", json);
                 Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageIconId"),
                         "MY_RULES", Intrinsics.stringPlus("registerPackageIconId : ", json));

@@ -25,7 +25,7 @@ class BeaconEntry(
     override fun onCompleted(operationInfo: OperationInfo?, serverResponse: ServerResponse?) {
         Logger.i(Pair.create("GeolocationPinManager", "downloadGeolocationIconPack"), "GEOLOC_WHERE_ARE_YOU",
             "Geolocation icon pack version $version downloaded")
-        val preferences = PreferenceStore.getInstance(context)
+        val preferences = PreferenceStore.getPreferences(context)
         preferences.putInt("latest_geolocation_icon_pack_version", version)
         preferences.remove("geolocation_icon_pack_version_failed")
         ViewActionTask(manager, 12)()

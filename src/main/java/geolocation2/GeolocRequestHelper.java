@@ -108,9 +108,9 @@ public final class GeolocRequestHelper {
             Logger.i(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", "send new location received to swTo");
             GeolocManager.getInstance().sendSubscriberDataRequest(context, sentLocation, true, 1L, swTo, -1L, finalSwToStr, batteryLevel, true);
         }
-        long subscriberDataStatus = app.di.PreferenceStore.getInstance(context).getLong(0L, "SubscriberDataStatus");
+        long subscriberDataStatus = app.di.PreferenceStore.getPreferences(context).getLong(0L, "SubscriberDataStatus");
         GeolocationManager.getInstance().getClass();
-        boolean emergencyMode = app.di.PreferenceStore.getInstance(context).getBoolean("geolocation_emergency_mode", false);
+        boolean emergencyMode = app.di.PreferenceStore.getPreferences(context).getBoolean("geolocation_emergency_mode", false);
 
         // Geolocation stops only when no requests remain, SubscriberDataStatus is not 2, and
         // emergency mode is off.

@@ -105,7 +105,7 @@ public final class GeolocationPinManager implements CameraLogger, UrlProvider {
 
             // -1 is the default when no pack has been stored yet, so a fresh install differs from
             // any real server version and triggers a download.
-            int localLatestIconsVersion = PreferenceStore.getInstance(context)
+            int localLatestIconsVersion = PreferenceStore.getPreferences(context)
                     .getInt(-1, "latest_geolocation_icon_pack_version");
             Logger.d(Pair.create("GeolocationPinManager", "checkLatestGeolocationIconPackVersionForUpdate"), "GEOLOC_WHERE_ARE_YOU",
                     "check current latestGeolocationIconPackVersion  : " + localLatestIconsVersion);
@@ -128,7 +128,7 @@ public final class GeolocationPinManager implements CameraLogger, UrlProvider {
                     // The server version is recorded as "failed" before the download starts.
                     // retryIconPackVersionUpdate reads this key to retry, so the value must be
                     // written before any step that can fail.
-                    IntPreferenceWriter.putInt(PreferenceStore.getInstance(context), serverVersion, "geolocation_icon_pack_version_failed");
+                    IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), serverVersion, "geolocation_icon_pack_version_failed");
                     String s = null;
 
                     try {
@@ -191,7 +191,7 @@ public final class GeolocationPinManager implements CameraLogger, UrlProvider {
                 "start retry");
         // Reads the version stored by checkIconPackVersion before its last download attempt. -1
         // means no attempt is pending.
-        int geolocationIconPackVersionFailed = PreferenceStore.getInstance(context).getInt(-1,
+        int geolocationIconPackVersionFailed = PreferenceStore.getPreferences(context).getInt(-1,
                 "geolocation_icon_pack_version_failed");
         Logger.d(Pair.create("GeolocationPinManager", "retryLatestGeolocationIconPackVersionForUpdate"), "GEOLOC_WHERE_ARE_YOU",
                 "geolocationIconPackVersionFailed = " + geolocationIconPackVersionFailed);

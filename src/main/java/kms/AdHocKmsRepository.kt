@@ -22,14 +22,14 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
      * 128-bit.
      */
     override val algorithm: Int
-        get() = if (PreferenceStore.getInstance(adhocSource.context)
+        get() = if (PreferenceStore.getPreferences(adhocSource.context)
                 .getString("3gpp_kms_mcdata_encryption_algorithm", "AEAD_AES_128_GCM") == "AEAD_AES_256_GCM"
         ) Agent.MCDATA_AEAD_AES_256_GCM else Agent.MCDATA_AEAD_AES_128_GCM
 
     override suspend fun getOrCreateDPPK(): DppkModel? {
         val context = adhocSource.context
         // A missing preference is treated the same as an empty one.
-        val iMessage = PreferenceStore.getInstance(context).getString("GmkMessagesData", null) ?: ""
+        val iMessage = PreferenceStore.getPreferences(context).getString("GmkMessagesData", null) ?: ""
         if (iMessage.isEmpty()) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create(
@@ -39,7 +39,7 @@ class AdHocKmsRepository(private val agent: Agent, private val adhocSource: Disp
             )
             return null
         }
-        val identifier = PreferenceStore.getInstance(context).getString("mikeysakke_gms_identity", null) ?: ""
+        val identifier = PreferenceStore.getPreferences(context).getString("mikeysakke_gms_identity", null) ?: ""
         if (identifier.isEmpty()) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create(

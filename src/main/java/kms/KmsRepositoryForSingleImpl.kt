@@ -25,7 +25,7 @@ internal class KmsRepositoryForSingleImpl(
 
     override val algorithm: Int get() {
         // Any value other than AEAD_AES_256_GCM, including the default, selects 128-bit GCM.
-        val encryptionAlgorithm = PreferenceStore.getInstance(dispatchTask.context).getString(
+        val encryptionAlgorithm = PreferenceStore.getPreferences(dispatchTask.context).getString(
             "3gpp_kms_mcdata_encryption_algorithm",
             "AEAD_AES_128_GCM"
         )
@@ -65,7 +65,7 @@ internal class KmsRepositoryForSingleImpl(
                 pckData = null
                 pckMessage = null
             } else {
-                val pckExpirationHours = PreferenceStore.getInstance(dispatchTask.context).getInt("pck_renew_interval", 0)
+                val pckExpirationHours = PreferenceStore.getPreferences(dispatchTask.context).getInt("pck_renew_interval", 0)
                 // A renew interval of -1 keeps the cached PCK forever and 0 always regenerates it;
                 // otherwise it is reused while younger than that many hours, e.g. 24 keeps it for
                 // 86,400,000 ms after its timestamp.

@@ -17,7 +17,7 @@ class KmsRepositoryImpl(tag: Int, agent: Agent, private val source: DispatchTask
     private var cachedDppk: DppkModel? = null
 
     override val algorithm: Int
-        get() = if (PreferenceStore.getInstance(source.context)
+        get() = if (PreferenceStore.getPreferences(source.context)
                 .getString("3gpp_kms_mcdata_encryption_algorithm", "AEAD_AES_128_GCM") == "AEAD_AES_256_GCM"
         ) Agent.MCDATA_AEAD_AES_256_GCM else Agent.MCDATA_AEAD_AES_128_GCM
 

@@ -386,5 +386,5 @@ object LogHelper {
     /** A boolean of the SDK's preferences. */
     @JvmStatic
     fun getBoolean(key: String, defValue: Boolean): Boolean =
-        app.di.PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context).getBoolean(key, defValue)
+        app.di.PreferenceStore.getPreferences(core.SdkEnvironment.sdkState.context).getBoolean(key, defValue)
 }

@@ -755,7 +755,7 @@ public final class BoundedLruCache {
         MyRulesDownloadManager iconDownloadManager = MyRulesDownloadManager.getInstance();
         // These getClass() calls only make a null singleton fail here with NullPointerException.
         iconDownloadManager.getClass();
-        PreferenceStore iconPrefs = PreferenceStore.from(context);
+        PreferenceStore iconPrefs = PreferenceStore.getPreferences(context);
         String iconsJson = iconPrefs.getString("my_rules_package_icons_to_download", "");
         Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackageIconIfNeeded"), "MY_RULES", iconsJson);
         if (!StringUtil.isBlank(iconsJson)) {
@@ -790,7 +790,7 @@ public final class BoundedLruCache {
         // so reordering the two passes changes when the receiver is left listening.
         MyRulesDownloadManager packageDownloadManager = MyRulesDownloadManager.getInstance();
         packageDownloadManager.getClass();
-        PreferenceStore packagePrefs = PreferenceStore.from(context);
+        PreferenceStore packagePrefs = PreferenceStore.getPreferences(context);
         String packagesJson = packagePrefs.getString("my_rules_packages_to_download", "");
         Logger.d(Pair.create("MyRulesDownloadManager", "retryDownloadPackagesIfNeeded"), "MY_RULES", packagesJson);
         if (!StringUtil.isBlank(packagesJson)) {

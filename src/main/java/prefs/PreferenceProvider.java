@@ -11,6 +11,6 @@ public final class PreferenceProvider {
     }
 
     public static PreferenceStore getPreferences() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context);
     }
 }

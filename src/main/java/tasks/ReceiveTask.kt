@@ -85,7 +85,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                 } else {
                     // Defaults to 0 when no timestamp has been saved yet, so the first positive
                     // timestamp is accepted.
-                    val lastTimestamp = PreferenceStore.getInstance(context).getLong(
+                    val lastTimestamp = PreferenceStore.getPreferences(context).getLong(
                         0L,
                         "DeviceConfigurationTimestamp"
                     )
@@ -117,7 +117,7 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                             } else {
                                 // The timestamp is saved before the JSON is written, so if writing
                                 // fails, a resend with the same timestamp is still ignored.
-                                PreferenceStore.getInstance(context)
+                                PreferenceStore.getPreferences(context)
                                     .putLong(
                                         "DeviceConfigurationTimestamp",
                                         deviceConfigurationTimestamp.toDouble().toLong()
@@ -126,10 +126,10 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                                 // Each JSON string is kept in this field for prefixPair as well as
                                 // saved to preferences.
                                 deviceConfigurationJson = mapper.toJson(bodyMap["Device"])
-                                PreferenceStore.getInstance(context)
+                                PreferenceStore.getPreferences(context)
                                     .saveString("DeviceJsonContent", deviceConfigurationJson)
                                 configurationJson = mapper.toJson(bodyMap["Configuration"])
-                                PreferenceStore.getInstance(context)
+                                PreferenceStore.getPreferences(context)
                                     .saveString("ConfigurationJsonContent", configurationJson)
                                 Logger.d(
                                     Pair.create("DeviceConfigurationReceiveTask", "execute"),

@@ -46,7 +46,7 @@ public final class AccountSettingsNotifier {
     }
 
     public static boolean isAliasModificationAllowedFromClient(Context context) {
-        return PreferenceStore.get(context).getBoolean("AllowAliasModificationsFromClient", false);
+        return PreferenceStore.getPreferences(context).getBoolean("AllowAliasModificationsFromClient", false);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class AccountSettingsNotifier {
      * Reads a stored flag that defaults to false when the preference was never written.
      */
     public static boolean isAliasAllowed(Context context) {
-        return PreferenceStore.get(context).getBoolean("AllowAlias", false);
+        return PreferenceStore.getPreferences(context).getBoolean("AllowAlias", false);
     }
 
     public void notifyCloudStorageQuotaStatus() {
@@ -88,14 +88,14 @@ public final class AccountSettingsNotifier {
      * The availability last stored ("UserAvailability"), 0 (available) when none was.
      */
     public long getUserAvailabilityStatus(Context context) {
-        return PreferenceStore.get(context).getLongLocked(config.AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability");
+        return PreferenceStore.getPreferences(context).getLongLocked(config.AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability");
     }
 
     /**
      * Whether disconnected contacts are shown as disconnected when they cannot be reached.
      */
     public boolean getDisplayDisconnectedUsers(Context context) {
-        return PreferenceStore.get(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false);
+        return PreferenceStore.getPreferences(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false);
     }
 
     public void notifyServerNameChanged(String serverName) {

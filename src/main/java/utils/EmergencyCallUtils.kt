@@ -300,7 +300,7 @@ abstract class EmergencyCallUtils {
     fun parsePhoneNumber(context: Context, phoneNumber: String): Phonenumber.PhoneNumber? {
       return try {
         val phoneNumberUtil = PhoneNumberUtil.getInstance()
-        var countryIso = PreferenceStore.get(context)
+        var countryIso = PreferenceStore.getPreferences(context)
             .getStringLocked("local_country_iso", "")
         // The country code stored earlier wins; the SIM country is only read, then stored, when no
         // code is stored yet.
@@ -308,7 +308,7 @@ abstract class EmergencyCallUtils {
           val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
           countryIso = telephonyManager.simCountryIso.uppercase(Locale.getDefault())
           if (countryIso.isNotEmpty()) {
-            PreferenceStore.get(context).putString("local_country_iso", countryIso)
+            PreferenceStore.getPreferences(context).putString("local_country_iso", countryIso)
           }
         }
         // With no country known, a leading "+" is added so the parser reads the country code from

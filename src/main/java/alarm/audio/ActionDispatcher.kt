@@ -29,7 +29,7 @@ import app.contact.listeners.ContactFilterSwitchListener
 import decoder.DecoderStats
 import eventstore.CursorFunction
 import eventstore.LocalEventStore
-import externaluser.ExternalUserSettings
+import com.dormeren.smartms.contact.viewModel.InviteExternalUserViewModel
 import futures.FutureCompleter
 import futures.FutureResolver
 import java.io.IOException
@@ -50,7 +50,6 @@ import queries.StoreQuery
 import scheduling.MetricsUploader
 import scheduling.WorkInitializer
 import search.PlatformSearchRequest
-import sendmethod.SendMethodState
 import app.giphy.util.ContactsUpdater
 import serverconfig.ServerAddress
 import app.meetingroom2.shareToConversationsCoroutine
@@ -103,10 +102,13 @@ class ActionDispatcher(
                 audioUtil.handleIncomingCall()
             }
             4 -> {
-                val settings = this.target as ExternalUserSettings
+                // InviteExternalUserActivity subscribes its view model; the activity's observer of
+                // liveData then refreshes the SMS / email boxes.
+                val viewModel = this.target as InviteExternalUserViewModel
                 val externalUserSendMethodEvent = event as ContactEvents.ExternalUserSendMethodEvent
-                val sendMethodState = SendMethodState(externalUserSendMethodEvent.isSmsSendingEnabled, externalUserSendMethodEvent.isEmailSendingEnabled)
-                settings.sendMethods.update(sendMethodState)
+                viewModel.liveData.postValue(
+                    kotlin.Pair(externalUserSendMethodEvent.isSmsSendingEnabled, externalUserSendMethodEvent.isEmailSendingEnabled)
+                )
             }
             14 -> {
                 val directModeRepository = this.target as DirectModeRepository

@@ -38,7 +38,7 @@ object AccountManager : EventBus() {
         val nameInitials: String? = run {
             // When true, the last-name initial comes first, e.g. first "Ann", last "Lee" gives
             // "LA" instead of "AL".
-            val suffixLetterCase = PreferenceStore.getInstance(context)
+            val suffixLetterCase = PreferenceStore.getPreferences(context)
                 .getBoolean(
                     "reverse_contact_name_display",
                     AppResources.reverseContactNameDisplay
@@ -164,7 +164,7 @@ object AccountManager : EventBus() {
 
 
     fun isSettingsModificationAllowed(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBoolean(
+        return PreferenceStore.getPreferences(context).getBoolean(
                 "AllowSettingsModificationFromClient", true
             )
     }
@@ -172,7 +172,7 @@ object AccountManager : EventBus() {
      * Unknown or unset stored values map to ALIAS_INACTIVE, as 0 does.
      */
     fun getAliasStatus(): ContactNameFormat = when (
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(
         AppResources.defaultLongValue,
         "AliasStatus"
     )) {

@@ -61,7 +61,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
                     // The stored UserAvailability value decides this step, not the argument. 0
                     // restarts the channels stopped when off duty. Any other value saves the
                     // stopped channels, then stops all channel sessions.
-                    if (PreferenceStore.from(coreConfig.context).getLong(AppResources.longValue, "UserAvailability") == 0) {
+                    if (PreferenceStore.getPreferences(coreConfig.context).getLong(AppResources.longValue, "UserAvailability") == 0) {
                         VoipSessionManager.getInstance().startChannelStoppedWhenOffDuty();
                     } else {
                         VoipSessionManager.getInstance().getClass();

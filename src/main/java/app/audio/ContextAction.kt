@@ -65,7 +65,7 @@ class ContextAction(private val context: Context, private val wf: Int) : () -> A
             9 -> {
                 // Clears the flag so the organization logo is not refreshed again until something
                 // sets it back to true.
-                PreferenceStore.getInstance(this.context).put("OrganizationLogoNeedToUpdate", false)
+                PreferenceStore.getPreferences(this.context).put("OrganizationLogoNeedToUpdate", false)
                 return Unit
             }
             10 -> {

@@ -164,7 +164,7 @@ internal class BackgroundTaskCoroutine(
                             "DEVICE = ${map["Device"]}"
                         )
                         deviceJsonContent = jsonSerializer.toJson(map["Device"])
-                        PreferenceStore.getInstance(appContext).putString("DeviceJsonContent", deviceJsonContent)
+                        PreferenceStore.getPreferences(appContext).putString("DeviceJsonContent", deviceJsonContent)
                     }
                     if (map.containsKey("Configuration")) {
                         Logger.d(
@@ -173,7 +173,7 @@ internal class BackgroundTaskCoroutine(
                             "CONFIGURATION = ${map["Configuration"]}"
                         )
                         configurationJsonContent = jsonSerializer.toJson(map["Configuration"])
-                        PreferenceStore.getInstance(appContext)
+                        PreferenceStore.getPreferences(appContext)
                             .putString("ConfigurationJsonContent", configurationJsonContent)
                     }
                 }
@@ -443,7 +443,7 @@ internal class BackgroundTaskCoroutine(
             )
             // The timeout is stored in seconds and converted to milliseconds below, for example 30
             // becomes 30000 ms. The first argument is the default.
-            val timeout = PreferenceStore.getInstance(appContext).getInt(
+            val timeout = PreferenceStore.getPreferences(appContext).getInt(
                 AppResources.seventhIntValue,
                 "retry_request_timeout"
             )
@@ -488,7 +488,7 @@ internal class BackgroundTaskCoroutine(
                 "SIP-RETRY",
                 "start retry mechanism"
             )
-            val timeout = PreferenceStore.getInstance(appContext).getInt(
+            val timeout = PreferenceStore.getPreferences(appContext).getInt(
                 AppResources.seventhIntValue,
                 "retry_request_timeout"
             )
@@ -519,7 +519,7 @@ internal class BackgroundTaskCoroutine(
             // flags are read.
             SdkConfigurationManager.getInstance()
             val isAlwaysConnectedModeFlavor = FlavorConfiguration.getInstance(appContext).isAlwaysConnectedModeFlavor()
-            val remoteAlwaysConnectedMode = PreferenceStore.getInstance(appContext)
+            val remoteAlwaysConnectedMode = PreferenceStore.getPreferences(appContext)
                 .getBoolean("AlwaysConnected", false)
             Logger.d(
                 Pair.create("SipRetryManager", "doRetry"),

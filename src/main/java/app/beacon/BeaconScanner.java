@@ -79,8 +79,8 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
         // The last sent batch is restored before scanning starts, so the first ranging results can
         // already be labelled "present".
         Context context = SdkEnvironment.sdkState.context;
-        PreferenceStore.getInstance(context).getLong(0, "last_sent_beacon_batch_timestamp");
-        String lastSentBeaconBatchData = PreferenceStore.getInstance(context).getString("last_sent_beacon_batch_data", "");
+        PreferenceStore.getPreferences(context).getLong(0, "last_sent_beacon_batch_timestamp");
+        String lastSentBeaconBatchData = PreferenceStore.getPreferences(context).getString("last_sent_beacon_batch_data", "");
         initializeWithLastBeaconsSent(lastSentBeaconBatchData);
 
         // Scans run for 5 s back to back, with a zero gap, in both foreground and background.
@@ -417,12 +417,12 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
         }
         boolean isMarshmallowDeviceInIdleMode = CommonUtil.isDeviceIdleMode2(SdkEnvironment.sdkState.context);
         boolean isApplicationWhiteListedForMarshmallowDevice = CommonUtil.isIgnoringBatteryOptimizations2(SdkEnvironment.sdkState.context);
-        long beaconTrackingInterval = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(-1, "beacon_tracking_interval");
+        long beaconTrackingInterval = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(-1, "beacon_tracking_interval");
         // beacon_tracking_interval is in seconds; -1 means unset. When unset,
         // SubscriberDataUpdateInterval is used instead, in minutes with a default of 5, so the
         // default is 300000 ms.
         if (beaconTrackingInterval == -1) {
-            beaconTrackingInterval = TimeUnit.MINUTES.toMillis(PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(5, "SubscriberDataUpdateInterval"));
+            beaconTrackingInterval = TimeUnit.MINUTES.toMillis(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(5, "SubscriberDataUpdateInterval"));
         } else {
             beaconTrackingInterval = TimeUnit.SECONDS.toMillis(beaconTrackingInterval);
         }

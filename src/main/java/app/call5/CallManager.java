@@ -157,7 +157,7 @@ public final class CallManager {
                 CallErrorReporter.reportError(21, "Cannot start channel call, user is not logged into the app", completionCallback);
             }
         } else {
-            boolean allowMultiChannels = PreferenceStore.getInstance(context).getBoolean("AllowMultiChannels", false);
+            boolean allowMultiChannels = PreferenceStore.getPreferences(context).getBoolean("AllowMultiChannels", false);
             Logger.d(new Pair("CallManager", "startChannelCall"), "VOIP_SIP|", ConfigurationTextHelper.translate("allowMultiChannels = ", allowMultiChannels));
             // With the multi-channel preference off, which is its default, connecting is allowed
             // only while no channel PTT sessions exist.
@@ -306,7 +306,7 @@ public final class CallManager {
         // "-1" does not end with ":-1". In both cases the trailing "1" is replaced by the
         // companyId, falling back to "" when none is stored.
         if (callId.equals(prefix + "-1")) {
-            PreferenceStore preferenceStore = PreferenceStore.getInstance(SdkEnvironment.sdkState.context);
+            PreferenceStore preferenceStore = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context);
             String companyId = preferenceStore.getString("companyId", "");
             StringBuilder builder = new StringBuilder(prefix);
             builder.append("-".concat(companyId));
@@ -796,7 +796,7 @@ public final class CallManager {
             }
             return;
         }
-        if (!PreferenceStore.getInstance(context).getBoolean("AllowCallTransfer", true)) {
+        if (!PreferenceStore.getPreferences(context).getBoolean("AllowCallTransfer", true)) {
             Logger.w(new Pair("CallManager", "transferCall"), "VOIP|VOIP_STACK", "Cannot transfer call, feature is disabled from the backend");
             if (completionCallback != null) {
                 CallErrorReporter.reportError(17, "Cannot transfer call, feature is disabled from the backend", completionCallback);

@@ -1,10 +1,10 @@
 package app.callback2;
 
-import K1.b_2;
-import K1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import database.QueryBuilder;
 
-import O9.n_2;
-import O9.o_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.mybusiness.FileFilterByMode;
 import app.mybusiness.MyBusinessManager;
@@ -24,9 +24,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
-import com.google.android.gms.internal.auth.g_2;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
@@ -55,15 +53,12 @@ import database.DatabaseProvider;
 
 import app.util9.ChannelMenuBuilder;
 
-import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
 import app.util.RecipientUtil;
 
 import app.storage2.AppStorage;
 
-import app.strings.TextJoiner;
 
-import app.values.ContentValuesFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +84,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
 
     /**
      * The reference and the constant 1 go to BaseAsyncTask. The code reads the reference through
-     * reference.get() and treats it as the Context, or in mode 0 as the VCardUpdateListener.
+     * reference.get() and treats it as the Context, or in mode 0 as the RequestCallback.
      */
     public MyBusinessAsyncTask(int mode, Object reference, Object callback) {
         super(reference, 1);
@@ -175,9 +170,9 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                         // With no recipient, the phone and group lists stay null and the owner's
                         // phone is added later only in the branch where no participants exist yet.
                         if (firstItem.recipient != null) {
-                            phoneRecipients = firstItem.recipient.getPhoneList();
+                            phoneRecipients = (ArrayList<PhoneItem>) firstItem.recipient.getPhoneList(); // the getter returns a fresh ArrayList copy (or null)
                             phoneRecipientsString = phoneRecipients;
-                            contactIemRecipients = firstItem.recipient.getGroupList();
+                            contactIemRecipients = (ArrayList<ContactItem>) firstItem.recipient.getGroupList();
                             groupRecipients = contactIemRecipients;
                         } else {
                             phoneRecipients = null;
@@ -195,7 +190,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
 
                         if (item == null) {
                             Logger.w(Pair.create("ProcessValidatorHandler", "doInBackground"), "MY_BUSINESS_PROCESS",
-                                    TextJoiner.concat(" could not found process with UUID : ", processUUID));
+                                    " could not found process with UUID : " + processUUID);
                         } else {
 
                             int version = item.getCurrentVersion();
@@ -228,10 +223,10 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     break;
                             }
 
-                            ContentValues contentValues = g_2.b(Pair.create("ProcessValidatorHandler", "SendNewProcessTask"),
-                                    "MY_BUSINESS",
-                                    LogMessageBuilder.buildWithNumber(tab, "tab ", ", currentVersion = ")
-                                            .append(item.getCurrentVersion()).toString(), new Object[0]);
+                            // (g_2.b: R8-outlined "log, then a fresh ContentValues")
+                            Logger.d(Pair.create("ProcessValidatorHandler", "SendNewProcessTask"), "MY_BUSINESS",
+                                    "tab " + tab + ", currentVersion = " + item.getCurrentVersion());
+                            ContentValues contentValues = new ContentValues();
 
                             // The tab and status are written to the process row before the send
                             // data is built. If a later step fails, the process stays in the new
@@ -250,12 +245,12 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 String subscribersJSON = item.getSubscriberNames();
                                 String groupsJSON = item.getGroupNames();
 
-                                n_2 gson = new n_2();
+                                Gson gson = new Gson();
 
-                                recipients = (List) gson.b(List.class, recipientsJSON);
-                                participants = (List) gson.b(List.class, participantsJSON);
-                                subscriberNames = (Map) gson.b(Map.class, subscribersJSON);
-                                groupNames = (Map) gson.b(Map.class, groupsJSON);
+                                recipients = (List) gson.fromJson(recipientsJSON, List.class);
+                                participants = (List) gson.fromJson(participantsJSON, List.class);
+                                subscriberNames = (Map) gson.fromJson(subscribersJSON, Map.class);
+                                groupNames = (Map) gson.fromJson(groupsJSON, Map.class);
                             } else {
 
                                 // Completing a process that was never sent, at version 0, switches
@@ -287,12 +282,12 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     participant = item.getParticipants();
                                 }
                                 if (!StringUtil.isBlank(participant)) {
-                                    n_2 gson = new n_2();
+                                    Gson gson = new Gson();
                                     // The stored participants are rejoined with commas and
                                     // resolved back into contact and phone items, so they can be
                                     // merged with the new selection as objects rather than
                                     // strings.
-                                    List<String> currentParticipants = (List) gson.b(List.class, participant);
+                                    List<String> currentParticipants = (List) gson.fromJson(participant, List.class);
 
                                     Pair newSelection;
                                     Pair result;
@@ -305,7 +300,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     // subscriberNames is parsed from the stored JSON before the
                                     // new subscribers are added with putAll. If that JSON parses
                                     // to null, putAll on it throws.
-                                    subscriberNames = (Map) gson.b(Map.class, item.getSubscriberNames());
+                                    subscriberNames = (Map) gson.fromJson(item.getSubscriberNames(), Map.class);
 
                                     if (result != null) {
                                         List contactItems = (List) result.first;
@@ -521,8 +516,9 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
 
                             params.put("SubVersion", item.getSubVersion());
                             params.put("Tag", item.getTag());
-                            ContentValues finishedValues = g_2.b(Pair.create("ProcessValidatorHandler", "SendNewProcessTask"),
-                                    "MY_BUSINESS", "Prepare process for Sending - doInBackground::Finished", new Object[0]);
+                            Logger.d(Pair.create("ProcessValidatorHandler", "SendNewProcessTask"),
+                                    "MY_BUSINESS", "Prepare process for Sending - doInBackground::Finished");
+                            ContentValues finishedValues = new ContentValues();
                             if (participants != null) {
                                 finishedValues.put("participants", participants.toString());
                             }
@@ -537,7 +533,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                             // value.
                             int actionValue = ProcessAttachmentItem.ActionEnum.getValue((String) params.get("Action"));
                             Logger.d(Pair.create("MyBusinessManager", "sendProcess"), "MY_BUSINESS|PROCCESS_UPLOAD",
-                                    M0_2.i(actionValue, "sendProcess::action : ", ", processUUID : ", processUUID));
+                                    "sendProcess::action : " + actionValue + ", processUUID : " + processUUID);
                             if (StringUtil.isBlank(processUUID)) {
                                 Logger.w(Pair.create("MyBusinessManager", "sendProcess"),
                                         "MY_BUSINESS|PROCCESS_UPLOAD", "processId is empty!");
@@ -566,18 +562,18 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                             Logger.d(Pair.create("LocalProcessAttachmentDao", "queryNewAttachmentVersion"),
                                                     "MY_BUSINESSDB_OPERATION",
                                                     Intrinsics.stringPlus("Get new version for processUUID ", processUUID));
-                                            b_2 database = DatabaseProvider.getDatabase();
+                                            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                                             // The filter is transfer_type 0, process_action 1 and
                                             // attachment_status 3. Only those attachment rows
                                             // count toward the highest stored draft version.
                                             String[] selectionArgs = {processUUID, String.valueOf(0), String.valueOf(1)};
                                             String[] columns = {"max(version)"};
-                                            h_2 queryBuilder = DatabaseProvider.queryBuilder("process_attachments");
-                                            queryBuilder.b = true;
-                                            queryBuilder.c = columns;
-                                            queryBuilder.d = "ref_process_uuid = ? AND transfer_type = ? AND process_action = ? AND attachment_status = 3";
-                                            queryBuilder.e = selectionArgs;
-                                            Cursor cursor = database.I(queryBuilder.b());
+                                            QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("process_attachments");
+                                            queryBuilder.distinct = true;
+                                            queryBuilder.columns = columns;
+                                            queryBuilder.selection = "ref_process_uuid = ? AND transfer_type = ? AND process_action = ? AND attachment_status = 3";
+                                            queryBuilder.selectionArgs = selectionArgs;
+                                            Cursor cursor = database.query(queryBuilder.build());
                                             if (cursor == null) {
                                                 Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByProcessUUID"),
                                                         "MY_BUSINESSDB_OPERATION", "Get Attachment : result null");
@@ -603,13 +599,13 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                         newVersion = process.getCurrentVersion() + 1;
                                         params.put("Version", newVersion);
                                     }
-                                    MyBusinessManager.storeProcessData(context, processUUID, process.getLabel(), firstItem.details);
-                                    o_2 gsonBuilder = new o_2();
+                                    MyBusinessManager.storeProcessData(context, processUUID, process.getLabel(), firstItem.type); // the selection's 4th value (sendNewProcessStep's last argument) is the process data
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
                                     // Turns on the builder flag before create, so the built Gson
                                     // is used to write the params map to JSON. That JSON is the
                                     // metadata.json stored with the version.
-                                    gsonBuilder.g = true;
-                                    String json = gsonBuilder.a().i(params, Map.class);
+                                    gsonBuilder.serializeNulls(); // GsonBuilder's 7th field (g) is serializeNulls
+                                    String json = gsonBuilder.create().toJson(params, Map.class);
                                     if (actionValue == draftAction.getValue()) {
                                         String processDirectory = AppStorage.getProcessFolderPath(processUUID);
                                         char separatorChar = File.separatorChar;
@@ -672,7 +668,8 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                             // milliseconds in string form. It is updated only
                                             // after the attachment was created.
                                             String lastUsageDate = String.valueOf(System.currentTimeMillis());
-                                            ContentValues templateValues = ContentValuesFactory.of("last_usage_date", lastUsageDate);
+                                            ContentValues templateValues = new ContentValues();
+                                            templateValues.put("last_usage_date", lastUsageDate);
                                             TemplateDataProvider.getInstance().updateTemplate(context, template, templateValues);
                                             Logger.i(Pair.create("MyBusinessManager", "sendProcess"), "MY_BUSINESS",
                                                     Intrinsics.stringPlus("Last usage date :", lastUsageDate));
@@ -719,7 +716,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                 // reachable.
                 super.onPostExecute(result);
                 if (reference.get() != null) {
-                    ((VCardUpdateListener) reference.get()).onSuccess();
+                    ((RequestCallback) reference.get()).onSuccess(); // mode 0: ActionDispatcher passes its RequestCallback
                 }
                 return;
             }

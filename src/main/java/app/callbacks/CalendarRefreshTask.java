@@ -39,7 +39,7 @@ public final class CalendarRefreshTask implements Runnable {
                 activity.eventAdapter.items.clear();
                 activity.eventAdapter.notifyDataSetChanged();
                 // selectedPosition must be a valid index into dateStrings, or get throws.
-                activity.eventAdapter.setEventsForDate(CalendarMonthAdapter.dayCells.get(selectedPosition), items);
+                activity.eventAdapter.setEventsForDate((String) CalendarMonthAdapter.dayCells.get(selectedPosition), items);
                 break;
         }
     }

@@ -243,7 +243,9 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 							val mimeType = FileUtil.getMimeType(activity, fileUri)
 							// Unlike kind 9, this launches on the view model scope, so it ends
 							// with the view model.
-							viewModel.viewModelScope.launch(Dispatchers.IO, block = ConversationCreateCoroutine(activity as FragmentActivity, contacts, null, null, fileUri, mimeType, null, null) as suspend CoroutineScope.() -> Unit)
+							viewModel.viewModelScope.launch(Dispatchers.IO) {
+								ConversationCreateCoroutine(activity as FragmentActivity, contacts, null, null, fileUri, mimeType, null)
+							}
 						}
 					}
 				}
@@ -264,11 +266,11 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 			stringBuilder2.append("Failed to execute received task with exception : ")
 			stringBuilder2.append(stackTrace)
 			Logger.e(Pair.create("SipManager", "handleIncomingRequest"), "SIP", stringBuilder2.toString())
-			val builder = O9.u_2()
-			builder.w("error", "REFUSED_MESSAGE")
+			val builder = com.google.gson.JsonObject()
+			builder.addProperty("error", "REFUSED_MESSAGE")
 			// The trace field is added only when the stack trace is not blank.
 			if (!StringUtil.isBlank(stackTrace)) {
-				builder.w("trace", stackTrace)
+				builder.addProperty("trace", stackTrace)
 			}
 			val response = builder.toString()
 			val holder = RequestEventHolder(second as RequestEvent?, 488, response)

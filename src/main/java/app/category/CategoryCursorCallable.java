@@ -85,7 +85,7 @@ public final class CategoryCursorCallable implements Callable {
                         } else {
                             _tmp_1 = _cursor.getInt(_cursorIndexOfId);
                         }
-                        _item.id = _tmp_1;
+                        _item.setId(_tmp_1);
                         _tmpResult.add(_item);
                     }
                     return _tmpResult;
@@ -121,7 +121,7 @@ public final class CategoryCursorCallable implements Callable {
                         } else {
                             _tmp_1 = _cursor_1.getInt(_cursorIndexOfId_1);
                         }
-                        _item_1.id = _tmp_1;
+                        _item_1.setId(_tmp_1);
                         _tmpResult.add(_item_1);
                     }
                     return _tmpResult;
@@ -157,7 +157,7 @@ public final class CategoryCursorCallable implements Callable {
                         } else {
                             _tmp_1 = _cursor_2.getInt(_cursorIndexOfId_2);
                         }
-                        _item_2.id = _tmp_1;
+                        _item_2.setId(_tmp_1);
                         _tmpResult.add(_item_2);
                     }
                     return _tmpResult;
@@ -198,7 +198,7 @@ public final class CategoryCursorCallable implements Callable {
                         } else {
                             _tmp_1 = _cursor_3.getInt(_cursorIndexOfId_3);
                         }
-                        _result.id = _tmp_1;
+                        _result.setId(_tmp_1);
                     }
                     return _result;
                 } finally {

@@ -95,7 +95,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                         it.resetFqdns(newServerFqdn)
                         // the new server is different : migrate to new server
                         // initialize configuration version
-                        PreferenceStore.getInstance(context)
+                        PreferenceStore.getPreferences(context)
                             .putString(
                                 "configuration_version",
                                 "0"
@@ -123,7 +123,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             }
         }
 
-        PreferenceStore.getInstance(context)
+        PreferenceStore.getPreferences(context)
             .putString(
                 "client_configuration_json",
                 clientConfigurationJson
@@ -134,7 +134,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // from here on.
         val configurationVersion = response!!["ClientConfigurationVersion"] as String?
         if (!StringUtil.isBlank(configurationVersion)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("configuration_version", configurationVersion)
         }
 
@@ -144,12 +144,12 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val sipInactivityTimeout =
             response["sip_inactivity_timeout"] as String?
         if (!StringUtil.isBlank(sipInactivityTimeout)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("sip_inactivity_timeout", sipInactivityTimeout!!.toInt())
         }
 
         // Notify the full server name to AccountSettingsNotifier
-        val serverFriendlyName = PreferenceStore.getInstance(context)
+        val serverFriendlyName = PreferenceStore.getPreferences(context)
             .getString("sip_server_human_friendly_name", "")
         // A missing key and an explicit null both store an empty name. A non-null value is written
         // only when it differs from the stored one.
@@ -157,19 +157,19 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             val sipServerFriendlyName = response["sip_server_human_friendly_name"] as String?
             if (sipServerFriendlyName != null) {
                 if (sipServerFriendlyName != serverFriendlyName) {
-                    PreferenceStore.getInstance(context).putString(
+                    PreferenceStore.getPreferences(context).putString(
                         "sip_server_human_friendly_name",
                         sipServerFriendlyName
                     )
                 }
             } else {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putString("sip_server_human_friendly_name", "")
             }
         } else {
-            PreferenceStore.getInstance(context).putString("sip_server_human_friendly_name", "")
+            PreferenceStore.getPreferences(context).putString("sip_server_human_friendly_name", "")
         }
-        val newServerFriendlyName = PreferenceStore.getInstance(context)
+        val newServerFriendlyName = PreferenceStore.getPreferences(context)
             .getString("sip_server_human_friendly_name", "")
         // The notifier fires only on a real change, and that includes a change to or from the
         // empty name.
@@ -181,13 +181,13 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val sipMaximumBodySize =
             response["sip_maximum_body_size"] as String?
         if (!StringUtil.isBlank(sipMaximumBodySize)) {
-            PreferenceStore.getInstance(context).putString("sip_maximum_body_size", sipMaximumBodySize)
+            PreferenceStore.getPreferences(context).putString("sip_maximum_body_size", sipMaximumBodySize)
         }
 
         val smsDeliveryFallbackDelayAndroid =
             response["sms_delivery_fallback_delay_android"] as String?
         if (!StringUtil.isBlank(smsDeliveryFallbackDelayAndroid)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "sms_delivery_fallback_delay_android",
                 smsDeliveryFallbackDelayAndroid
             )
@@ -195,14 +195,14 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val maximumSubscribersToSave = response["maximum_subscriber_data_to_save"] as String?
         if (!StringUtil.isBlank(maximumSubscribersToSave)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("maximum_subscriber_data_to_save", maximumSubscribersToSave!!.toInt())
         }
 
         val smsDeliveryFallbackDelayIos =
             response["sms_delivery_fallback_delay_ios"] as String?
         if (!StringUtil.isBlank(smsDeliveryFallbackDelayIos)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "sms_delivery_fallback_delay_ios",
                 smsDeliveryFallbackDelayIos
             )
@@ -210,7 +210,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val attachmentMaxSize = response["attachment_max_size"] as String?
         if (!StringUtil.isBlank(attachmentMaxSize)) {
-            PreferenceStore.getInstance(context).putString("attachment_max_size", attachmentMaxSize)
+            PreferenceStore.getPreferences(context).putString("attachment_max_size", attachmentMaxSize)
         }
 
         val maxSizeToImageCompress =
@@ -218,7 +218,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         if (!StringUtil.isBlank(maxSizeToImageCompress)) {
             try {
                 val maxSizeToImageCompressInt = maxSizeToImageCompress!!.toInt()
-                PreferenceStore.getInstance(context).putInt(
+                PreferenceStore.getPreferences(context).putInt(
                     "max_size_image_compression",
                     maxSizeToImageCompressInt
                 )
@@ -235,20 +235,20 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val contactsUAWork = response["contacts_sync_interval"] as String?
         if (!StringUtil.isBlank(contactsUAWork)) {
-            PreferenceStore.getInstance(context).putString("contacts_sync_interval", contactsUAWork)
+            PreferenceStore.getPreferences(context).putString("contacts_sync_interval", contactsUAWork)
         }
 
 
         val contactsInviteInterval =
             response["contacts_invite_interval"] as String?
         if (!StringUtil.isBlank(contactsInviteInterval)) {
-            PreferenceStore.getInstance(context).putString("contacts_invite_interval", contactsInviteInterval)
+            PreferenceStore.getPreferences(context).putString("contacts_invite_interval", contactsInviteInterval)
         }
 
         val messageMaximumRecipients =
             response["message_maximum_recipients"] as String?
         if (!StringUtil.isBlank(messageMaximumRecipients)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "message_maximum_recipients",
                 messageMaximumRecipients
             )
@@ -259,12 +259,12 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val maxParticipantsListDisplay =
             response["voip_session_max_participants_list_display"] as String?
         if (!StringUtil.isBlank(maxParticipantsListDisplay)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "service_configuration_voip_session_max_participants_list_display",
                 maxParticipantsListDisplay
             )
         } else {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "service_configuration_voip_session_max_participants_list_display",
                 "200"
             )
@@ -272,13 +272,13 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val invitationUrl = response["invitation_url"] as String?
         if (!StringUtil.isBlank(invitationUrl)) {
-            PreferenceStore.getInstance(context).putString("invitation_address", invitationUrl)
+            PreferenceStore.getPreferences(context).putString("invitation_address", invitationUrl)
         }
 
         val sipConnectionRetryInitialDelay =
             response["sip_connection_retry_initial_delay"] as String?
         if (!StringUtil.isBlank(sipConnectionRetryInitialDelay)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "retry_initial_delay",
                 sipConnectionRetryInitialDelay!!.toInt()
             )
@@ -287,7 +287,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val sipConnectionRetryMultiplier =
             response["sip_connection_retry_multiplier"] as String?
         if (!StringUtil.isBlank(sipConnectionRetryMultiplier)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "retry_multiplier",
                 sipConnectionRetryMultiplier!!.toInt()
             )
@@ -296,17 +296,17 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val sipConnectionRetryMaxDelay =
             response["sip_connection_retry_max_delay"] as String?
         if (!StringUtil.isBlank(sipConnectionRetryMaxDelay) && sipConnectionRetryMaxDelay!!.toInt() >= 15) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("retry_max_delay", sipConnectionRetryMaxDelay.toInt())
         }
 
         val messageSendingTimeout = response["message_sending_timeout"] as String?
         if (!StringUtil.isBlank(messageSendingTimeout)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("retry_request_timeout", messageSendingTimeout!!.toInt())
         }
 
-        val oldVoipServerFqdn = PreferenceStore.getInstance(context)
+        val oldVoipServerFqdn = PreferenceStore.getPreferences(context)
             .getString("service_configuration_voip_server_fqdn", "")
         // voipServerChanged is set only when the key is present and differs from the stored list.
         // The flag is reported through getTaskPair and is never cleared in this class.
@@ -316,13 +316,13 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 voipServerChanged = true
             }
             //save new list of voipServerFqdns
-            PreferenceStore.getInstance(context).putString("service_configuration_voip_server_fqdn", voipServerFqdns)
+            PreferenceStore.getPreferences(context).putString("service_configuration_voip_server_fqdn", voipServerFqdns)
         }
 
         val pocBurstDuration =
             response["voip_session_poc_burst_duration"] as String?
         if (!StringUtil.isBlank(pocBurstDuration)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "service_configuration_voip_session_poc_burst_duration",
                 pocBurstDuration!!.toInt()
             )
@@ -331,7 +331,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val voipMaxParticipants =
             response["voip_session_max_participants"] as String?
         if (!StringUtil.isBlank(voipMaxParticipants)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "service_configuration_voip_session_max_participants",
                 voipMaxParticipants
             )
@@ -340,21 +340,21 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val voipAnswerTimeLive =
             response["voip_session_answer_time_live"] as String?
         if (!StringUtil.isBlank(voipAnswerTimeLive)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("voip_session_answer_time_live", voipAnswerTimeLive)
         }
 
         val voipAnswerTimePoc =
             response["voip_session_answer_time_poc"] as String?
         if (!StringUtil.isBlank(voipAnswerTimePoc)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("voip_session_answer_time_poc", voipAnswerTimePoc)
         }
 
         val voipAnswerTimeEmergencyPoc =
             response["voip_session_answer_time_emergency_poc"] as String?
         if (!StringUtil.isBlank(voipAnswerTimeEmergencyPoc)) {
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "voip_session_answer_time_emergency_poc",
                 voipAnswerTimeEmergencyPoc
             )
@@ -363,14 +363,14 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val sipKeepaliveTimeout =
             response["voip_sip_keepalive_timeout"] as String?
         if (!StringUtil.isBlank(sipKeepaliveTimeout)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("voip_sip_keepalive_timeout", sipKeepaliveTimeout!!.toInt())
         }
 
         val rtpUdpRequestInterval =
             response["voip_rtp_udp_request_interval"] as String?
         if (!StringUtil.isBlank(rtpUdpRequestInterval)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "voip_rtp_udp_request_interval",
                 rtpUdpRequestInterval!!.toInt()
             )
@@ -379,7 +379,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val rtpUdpRequestMaxPending =
             response["voip_rtp_udp_request_max_pending"] as String?
         if (!StringUtil.isBlank(rtpUdpRequestMaxPending)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "voip_rtp_udp_request_max_pending",
                 rtpUdpRequestMaxPending!!.toInt()
             )
@@ -387,24 +387,24 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val rtpFallbackPort = response["voip_rtp_fallback_port"] as String?
         if (!StringUtil.isBlank(rtpFallbackPort)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("voip_rtp_fallback_port", rtpFallbackPort!!.toInt())
         }
 
         val openHelpLink = response["online_help_url"] as String?
         if (!StringUtil.isBlank(openHelpLink)) {
-            PreferenceStore.getInstance(context).putString("online_help_link", openHelpLink)
+            PreferenceStore.getPreferences(context).putString("online_help_link", openHelpLink)
         }
 
         val supportMail = response["support_email"] as String?
         if (!StringUtil.isBlank(supportMail)) {
-            PreferenceStore.getInstance(context).putString("support_mail", supportMail)
+            PreferenceStore.getPreferences(context).putString("support_mail", supportMail)
         }
 
         val userPictureMaxSize =
             response["user_picture_max_size"] as String?
         if (!StringUtil.isBlank(userPictureMaxSize)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "user_picture_max_size",
                 userPictureMaxSize!!.toInt()
             )
@@ -414,17 +414,17 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // old one.
         if (response.containsKey("videoconferencing_url")) {
             val videoConferenceUrl = response["videoconferencing_url"] as String?
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("video_conference_url", videoConferenceUrl)
         } else {
-            PreferenceStore.getInstance(context).putString("video_conference_url", null)
+            PreferenceStore.getPreferences(context).putString("video_conference_url", null)
         }
 
         if (response.containsKey("max_local_contacts_favorite")) {
             // This field is cast straight to Int, unlike the string fields. A string value here
             // throws ClassCastException.
             val maxAudioContactsFavorite = response["max_local_contacts_favorite"] as Int
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("max_local_contacts_favorite", maxAudioContactsFavorite)
         }
 
@@ -445,7 +445,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     maxConversationsFavorites
                 )
             )
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "max_local_conversations_favorite",
                 maxConversationsFavorites
             )
@@ -468,7 +468,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                         maxConversationsForward
                     )
                 )
-                PreferenceStore.getInstance(context).putInt(
+                PreferenceStore.getPreferences(context).putInt(
                     "max_local_conversations_forward",
                     maxConversationsForward.toInt()
                 )
@@ -503,7 +503,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 }
             }
             val keywordsRecipientsJson = JsonSerializer().toJson(keywordItemList)
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("keyword_list", keywordsRecipientsJson)
         }
 
@@ -511,7 +511,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val alwaysConnectedKeepaliveDelay =
             response["alwaysconnected_keepalive_delay"] as String?
         if (!StringUtil.isBlank(alwaysConnectedKeepaliveDelay)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt(
                     "always_connected_keepalive_delay",
                     alwaysConnectedKeepaliveDelay!!.toInt()
@@ -522,7 +522,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val alwaysConnectedKeepaliveMargin =
             response["alwaysconnected_keepalive_margin"] as String?
         if (!StringUtil.isBlank(alwaysConnectedKeepaliveMargin)) {
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putInt(
                     "always_connected_keepalive_margin",
                     alwaysConnectedKeepaliveMargin!!.toInt()
@@ -531,19 +531,19 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         // The custom keepalive interval is recomputed from the stored delay and margin
         val alwaysConnectedDelay =
-            PreferenceStore.getInstance(context).getInt(
+            PreferenceStore.getPreferences(context).getInt(
                 "always_connected_keepalive_delay",
                 AppResources.defaultKeepaliveDelay
             )
         val alwaysConnectedMargin =
-            PreferenceStore.getInstance(context).getInt(
+            PreferenceStore.getPreferences(context).getInt(
                 "always_connected_keepalive_margin",
                 AppResources.defaultKeepaliveMargin
             )
         // The keepalive interval is stored on every run, taking stored or default values when the
         // response lacks them. For example, delay 60 and margin 20 give 60 + 20 + 10 = 90.
         val keepaliveUdpInterval = alwaysConnectedDelay + alwaysConnectedMargin + 10
-        PreferenceStore.getInstance(context)
+        PreferenceStore.getPreferences(context)
             .putInt(
                 "custom_keepalive_interval",
                 keepaliveUdpInterval
@@ -552,7 +552,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // FEATURES: Features Service preferences (maximum messages to retrieve , favorites, etc.)
         val maximumMessages = response["maximum_messages_to_retrieve"] as String?
         if (!StringUtil.isBlank(maximumMessages)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "maximum_messages_to_retrieve",
                 maximumMessages!!.toInt()
             )
@@ -561,7 +561,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         val maximumConversations =
             response["maximum_conversations_to_retrieve"] as String?
         if (!StringUtil.isBlank(maximumConversations)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "maximum_conversations_to_retrieve",
                 maximumConversations!!.toInt()
             )
@@ -569,7 +569,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         val processTemplate = response["process_template_max_recent"] as String?
         if (!StringUtil.isBlank(processTemplate)) {
-            PreferenceStore.getInstance(context).putInt(
+            PreferenceStore.getPreferences(context).putInt(
                 "process_template_max_recent",
                 processTemplate!!.toInt()
             )
@@ -577,19 +577,19 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         if (response.containsKey("process_list_max")) {
             val processListMax = response["process_list_max"] as String?
-            PreferenceStore.getInstance(context).putInt("process_list_max", Integer.parseInt(processListMax))
+            PreferenceStore.getPreferences(context).putInt("process_list_max", Integer.parseInt(processListMax))
         }
 
         if (response.containsKey("messaging_server_fallback_fqdns")) {
             val mssFqdn =
                 response["messaging_server_fallback_fqdns"] as String?
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("messaging_server_fallback_fqdns", mssFqdn)
         }
 
         if (response.containsKey("open_street_map_fqdn")) {
             val openStreetMapFqdns = response["open_street_map_fqdn"] as String?
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("open_street_map_fqdn", openStreetMapFqdns)
         }
 
@@ -630,10 +630,10 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     )
                 }
             }
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("open_street_map", osmConfigurationContent)
         } else {
-            PreferenceStore.getInstance(context).putString("open_street_map", "")
+            PreferenceStore.getPreferences(context).putString("open_street_map", "")
         }
 
         if (response.containsKey("arcgis_addok_facade")) {
@@ -671,12 +671,12 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     )
                 }
             }
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("arcgis_addok_facade", aafConfigurationContent)
 
             // add to indicate that forcing download of arcgis
             ArcGisConfiguration.NONE
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString(
                     "capabilities_last_download_times_stamp",
                     "0"
@@ -684,18 +684,18 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             ArcGisConfiguration.downloadWmtsBaseUrl(context)
         } else {
             // Without the facade key, both the stored facade and the WMTS base URL are cleared.
-            PreferenceStore.getInstance(context).putString("arcgis_addok_facade", "")
+            PreferenceStore.getPreferences(context).putString("arcgis_addok_facade", "")
             ArcGisConfiguration.clearWmtsBaseUrl(context)
         }
 
         if (response.containsKey("mobile_log_max_size")) {
             val maxLogSize = response["mobile_log_max_size"] as String?
-            PreferenceStore.getInstance(context).putInt("mobile_log_max_size", Integer.parseInt(maxLogSize))
+            PreferenceStore.getPreferences(context).putInt("mobile_log_max_size", Integer.parseInt(maxLogSize))
         }
 
         if (response.containsKey("beacon_scan_duration")) {
             val beaconScanDuration = response["beacon_scan_duration"] as String?
-            PreferenceStore.getInstance(context).putLong(
+            PreferenceStore.getPreferences(context).putLong(
                 "beacon_scan_duration",
                 java.lang.Long.parseLong(beaconScanDuration)
             )
@@ -704,7 +704,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         if (response.containsKey("beacon_tracking_interval")) {
             val beaconTrackingInterval =
                 response["beacon_tracking_interval"] as String?
-            PreferenceStore.getInstance(context).putLong(
+            PreferenceStore.getPreferences(context).putLong(
                 "beacon_tracking_interval",
                 java.lang.Long.parseLong(beaconTrackingInterval)
             )
@@ -721,7 +721,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     val featureFlagsConfigurationContent =
                         gsonBuilder.create().toJson(featureFlags)
 
-                    PreferenceStore.getInstance(context).putString(
+                    PreferenceStore.getPreferences(context).putString(
                         "FeatureFlags",
                         featureFlagsConfigurationContent
                     )
@@ -752,7 +752,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     val gsonBuilder = GsonBuilderHelper()
                     gsonBuilder.serializeNulls = true
                     val jsonAnonymousPrefixes = gsonBuilder.create().toJson(prefixes)
-                    PreferenceStore.getInstance(context).putString(
+                    PreferenceStore.getPreferences(context).putString(
                         "anonymousCalloutAllowedPrefixes",
                         jsonAnonymousPrefixes
                     )
@@ -770,14 +770,14 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         if (response.containsKey("visitor_channel_prefix")) {
             val visitorChannelPrefix = response["visitor_channel_prefix"] as String?
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("visitorChannelPrefix", visitorChannelPrefix)
         }
 
         if (response.containsKey("AllowUserToChangeValviRo")) {
             val valviRoAccessController = ValviRoAccessController.getInstance()
             val allowUserToChangeValviRoOld =
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
 
             // starting from here getting new value and storing it locally.
@@ -786,13 +786,13 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             // Work is done only when the flag changes. The default of true means a first-time
             // "true" does nothing.
             if (allowUserToChangeValviRoOld != allowUserToChangeValviRo) {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putBoolean("Allow_User_To_Change_Lone_Worker", allowUserToChangeValviRo)
                 // The lone worker is reset only when its state is not 2, access is not blocked,
                 // and the newly stored flag is false.
                 if (2 != ValviRoManager.instance.valviRoState && !ValviRoAccessController.isAccessToValviRoBlocked()) {
                     val appContext = SdkEnvironment.getContext()
-                    if (!PreferenceStore.getInstance(appContext)
+                    if (!PreferenceStore.getPreferences(appContext)
                             .getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
                     ) {
                         InternalValviRoManager.getInstance().reset()
@@ -807,7 +807,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // Lone worker : Audio : Force to max for alarm Sound
         if (response.containsKey("force_alarm_audio")) {
             val forceAlarmAudioOldValue =
-                PreferenceStore.getInstance(context).getBooleanLocked("force_alarm_audio", false)
+                PreferenceStore.getPreferences(context).getBooleanLocked("force_alarm_audio", false)
             val forceToMaxAudio =
                 java.lang.Boolean.parseBoolean(response["force_alarm_audio"] as String?)
             Logger.d(
@@ -822,16 +822,16 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 )
             )
             if (forceAlarmAudioOldValue != forceToMaxAudio) {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putBoolean("force_alarm_audio", forceToMaxAudio)
             }
         }
 
         if (response.containsKey("large_org_notification")) {
             val largeOrgNotificationLocalFlag =
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .getString("largeOrgNotification", null)
-            PreferenceStore.getInstance(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "largeOrgNotification",
                 response["large_org_notification"] as String?
             )
@@ -846,12 +846,12 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             }
         } else {
             val largeOrgNotificationLocalFlag =
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .getString("largeOrgNotification", null)
             // A missing key is treated as "not_active". The caches are reset only when that
             // changes the stored value.
             if ("not_active" != largeOrgNotificationLocalFlag) {
-                PreferenceStore.getInstance(context).putString(
+                PreferenceStore.getPreferences(context).putString(
                     "largeOrgNotification",
                     "not_active"
                 )
@@ -902,10 +902,10 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             // value nor dispatches the USB event.
             if (!StringUtil.equalsTrimmed(
                     usbAccessories,
-                    PreferenceStore.getInstance(context).getString("usb_accessories", null)
+                    PreferenceStore.getPreferences(context).getString("usb_accessories", null)
                 )
             ) {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putString("usb_accessories", usbAccessories)
                 HardwareManager.getInstance().dispatchEvent(
                     USBDeviceConfigurationReceived(usbAccessories, "usb.device.configuration.received")
@@ -946,7 +946,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
 
         // * store probe Subscriber value in preference ("" or value)
-        PreferenceStore.getInstance(context)
+        PreferenceStore.getPreferences(context)
             .putString("Probe_Subscriber", probeSubscriberContent)
 
 
@@ -955,24 +955,24 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         var publishKmsDataInfoEvent = false
 
         if (response.containsKey("mikeysakke_kms_uri")) {
-            val kms_uri = PreferenceStore.getInstance(context)
+            val kms_uri = PreferenceStore.getPreferences(context)
                 .getString("mikeysakke_kms_uri", null)
             val newKms_uri = response["mikeysakke_kms_uri"] as String?
             if (!StringUtil.equalsTrimmed(kms_uri, newKms_uri)) {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putString("mikeysakke_kms_uri", newKms_uri)
                 publishKmsDataInfoEvent = true
             }
         }
 
         if (response.containsKey("mikeysakke_kms_is_secured")) {
-            val kms_isSecured = PreferenceStore.getInstance(context)
+            val kms_isSecured = PreferenceStore.getPreferences(context)
                 .getBoolean("mikeysakke_kms_is_secured", false)
             // parseBoolean treats null and any text other than "true", ignoring case, as false.
             val newKms_isSecured =
                 java.lang.Boolean.parseBoolean(response["mikeysakke_kms_is_secured"] as String?)
             if (kms_isSecured != newKms_isSecured) {
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "mikeysakke_kms_is_secured",
                     newKms_isSecured
                 )
@@ -982,11 +982,11 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
         if (response.containsKey("mikeysakke_kms_request_timeout_ms")) {
             val kms_timeout =
-                PreferenceStore.getInstance(context).getInt("mikeysakke_kms_request_timeout_ms", 1500)
+                PreferenceStore.getPreferences(context).getInt("mikeysakke_kms_request_timeout_ms", 1500)
             val newKms_timeout =
                 Integer.parseInt(response["mikeysakke_kms_request_timeout_ms"] as String?)
             if (kms_timeout != newKms_timeout) {
-                PreferenceStore.getInstance(context).putInt(
+                PreferenceStore.getPreferences(context).putInt(
                     "mikeysakke_kms_request_timeout_ms",
                     newKms_timeout
                 )
@@ -995,12 +995,12 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         }
 
         if (response.containsKey("mikeysakke_kms_user_community")) {
-            val kms_community = PreferenceStore.getInstance(context)
+            val kms_community = PreferenceStore.getPreferences(context)
                 .getString("mikeysakke_kms_user_community", null)
             val newKms_community =
                 response["mikeysakke_kms_user_community"] as String?
             if (!StringUtil.equalsTrimmed(kms_community, newKms_community)) {
-                PreferenceStore.getInstance(context).putString(
+                PreferenceStore.getPreferences(context).putString(
                     "mikeysakke_kms_user_community",
                     newKms_community
                 )
@@ -1009,23 +1009,23 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         }
 
         if (response.containsKey("mikeysakke_gms_identity")) {
-            val gms_identity = PreferenceStore.getInstance(context)
+            val gms_identity = PreferenceStore.getPreferences(context)
                 .getString("mikeysakke_gms_identity", null)
             val newGms_identity = response["mikeysakke_gms_identity"] as String?
             if (!StringUtil.equalsTrimmed(gms_identity, newGms_identity)) {
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .putString("mikeysakke_gms_identity", newGms_identity)
                 publishKmsDataInfoEvent = true
             }
         }
 
         if (response.containsKey("mikeysakke_key_material_renewal_window")) {
-            val km_renewal_window = PreferenceStore.getInstance(context)
+            val km_renewal_window = PreferenceStore.getPreferences(context)
                 .getInt("mikeysakke_key_material_renewal_window", 1)
             val newKm_renewal_window =
                 Integer.parseInt(response["mikeysakke_key_material_renewal_window"] as String?)
             if (km_renewal_window != newKm_renewal_window) {
-                PreferenceStore.getInstance(context).putInt(
+                PreferenceStore.getPreferences(context).putInt(
                     "mikeysakke_key_material_renewal_window",
                     newKm_renewal_window
                 )
@@ -1034,7 +1034,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         }
 
         if (response.containsKey("3gpp.kms.mcdata.encryption.algorithm")) {
-            val encryption_algo = PreferenceStore.getInstance(context)
+            val encryption_algo = PreferenceStore.getPreferences(context)
                 .getString(
                     "3gpp_kms_mcdata_encryption_algorithm",
                     "AEAD_AES_128_GCM"
@@ -1042,7 +1042,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             val newEncryption_algo =
                 response["3gpp.kms.mcdata.encryption.algorithm"] as String?
             if (encryption_algo == null || encryption_algo != newEncryption_algo) {
-                PreferenceStore.getInstance(context).putString(
+                PreferenceStore.getPreferences(context).putString(
                     "3gpp_kms_mcdata_encryption_algorithm",
                     newEncryption_algo
                 )
@@ -1070,13 +1070,13 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             // A missing preference counts as 0, so the first value received always differs and
             // triggers auto-deletion. The default of 7 applies only when the key exists.
             val oldValue =
-                if (!PreferenceStore.getInstance(context).contains(
+                if (!PreferenceStore.getPreferences(context).contains(
                         "storage_attachement_retention_period"
                     )
                 ) {
                     0
                 } else {
-                    PreferenceStore.getInstance(context).getIntLocked(
+                    PreferenceStore.getPreferences(context).getIntLocked(
                         7,
                         "storage_attachement_retention_period"
                     )
@@ -1084,7 +1084,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
 
             val storageAttachementRetentionPeriod =
                 Integer.parseInt(response["storage_attachement_retention_period"] as String?)
-            PreferenceStore.getInstance(context).put(
+            PreferenceStore.getPreferences(context).put(
                 "storage_attachement_retention_period",
                 storageAttachementRetentionPeriod
             )
@@ -1109,7 +1109,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     voipCalloutAutoFallback
                 )
             )
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putBoolean("voip_callout_auto_fallback", voipCalloutAutoFallback)
         }
 
@@ -1127,7 +1127,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     voipMcpttHardwareButtonDisableHangup
                 )
             )
-            PreferenceStore.getInstance(context).putBoolean(
+            PreferenceStore.getPreferences(context).putBoolean(
                 "voip_disable_hangup_full_duplex_call_by_pressing_ptt_button",
                 voipMcpttHardwareButtonDisableHangup
             )
@@ -1179,23 +1179,23 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                             "muteNotificationMyEmergency = " + muteNotificationMyEmergency
                 )
 
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_message",
                     muteNotificationMessage
                 )
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_call",
                     muteNotificationCall
                 )
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_ptt",
                     muteNotificationPTT
                 )
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_channel",
                     muteNotificationChannels
                 )
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_my_business",
                     muteNotificationMyBusiness
                 )
@@ -1203,7 +1203,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 // The emergency flag goes to SensorAvailability and is not stored as a preference,
                 // unlike the other mute flags.
                 SensorAvailability.setMuteEmergency(muteNotificationMyEmergency)
-                PreferenceStore.getInstance(context).putBoolean(
+                PreferenceStore.getPreferences(context).putBoolean(
                     "off_duty_mute_notification_geolocation",
                     muteNotificationMyGeolocation
                 )

@@ -106,7 +106,7 @@ class SipReceiveTask(
                         // The flag is only ever cleared here, never set to true. Once no more
                         // conversations remain, later pages cannot turn it back on.
                         if (!moreConversations) {
-                            PreferenceStore.getInstance(context).put("has_remote_conversations", false)
+                            PreferenceStore.getPreferences(context).put("has_remote_conversations", false)
                         }
                     }
 
@@ -220,11 +220,11 @@ class SipReceiveTask(
                     // Equal from and to timestamps mean an empty range. In that case nothing is
                     // stored and the saved range is left unchanged.
                     if (fromTimestamp != toTimestamp) {
-                        PreferenceStore.getInstance(context).put ("FromTimestamp", fromTimestamp)
-                        PreferenceStore.getInstance(context).put ("ToTimestamp", toTimestamp)
+                        PreferenceStore.getPreferences(context).put ("FromTimestamp", fromTimestamp)
+                        PreferenceStore.getPreferences(context).put ("ToTimestamp", toTimestamp)
 
                         // Stored as a string, unlike the two Long values above.
-                        PreferenceStore.getInstance(context).put ("ProcessTemplatesTimestamp", toTimestamp.toString())
+                        PreferenceStore.getPreferences(context).put ("ProcessTemplatesTimestamp", toTimestamp.toString())
 
                         val res = JsonConverter().toJson(body)
                         DataProvider.getInstance().insertSyncJson(3, res)
@@ -303,7 +303,7 @@ class SipReceiveTask(
                         // The process list sync flag is cleared in both the attachment path and
                         // the inline path. It is not cleared when the body is null or when
                         // "Processes" is missing or empty.
-                        PreferenceStore.getInstance(context).put("sync_process_list", false)
+                        PreferenceStore.getPreferences(context).put("sync_process_list", false)
                         return
                     }
                 }
@@ -316,7 +316,7 @@ class SipReceiveTask(
                     if (processList != null && !processList.isEmpty()) {
                         val res = JsonConverter().toJson(body)
                         DataProvider.getInstance().insertSyncJson(4, res)
-                        PreferenceStore.getInstance(context).put("sync_process_list", false)
+                        PreferenceStore.getPreferences(context).put("sync_process_list", false)
                         Logger.d(
                             Pair.create(TAG_PROCESSES_LIST, "doLogic"), "SYNC", "Insert ProcessesSYNC"
                         )

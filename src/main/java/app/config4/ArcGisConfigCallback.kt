@@ -50,23 +50,23 @@ class ArcGisConfigCallback(val context: Context, val timeStamp: String, val toke
                 val wmtsLayer = result as WMTSLayer?
                 if (wmtsLayer != null) {
                     val wmtsBaseTileURL = wmtsLayer.constructBaseTileUrl()
-                    PreferenceStore.get(context).put("wmts_tile_base_url", wmtsBaseTileURL)
+                    PreferenceStore.getPreferences(context).put("wmts_tile_base_url", wmtsBaseTileURL)
 
                     val fileNameEnding = wmtsLayer.imageFileNameEnding
-                    PreferenceStore.get(context).put("arcgis_image_file_name_ending", fileNameEnding)
+                    PreferenceStore.getPreferences(context).put("arcgis_image_file_name_ending", fileNameEnding)
 
                     var maxZoomLevel = wmtsLayer.maxZoomLevel
                     // Blank or "0" zoom falls back to "18", so a capabilities file without a
                     // usable max zoom still gets a zoom limit.
                     if (StringUtil.isBlank(maxZoomLevel) || "0" == maxZoomLevel) {
-                        PreferenceStore.get(context).put("arcgis_max_zoom_level", "18")
+                        PreferenceStore.getPreferences(context).put("arcgis_max_zoom_level", "18")
                     } else {
-                        PreferenceStore.get(context).put("arcgis_max_zoom_level", maxZoomLevel)
+                        PreferenceStore.getPreferences(context).put("arcgis_max_zoom_level", maxZoomLevel)
                     }
 
                     // The download timestamp is written last, only after the tile URL, file ending
                     // and zoom have been stored.
-                    PreferenceStore.get(context)
+                    PreferenceStore.getPreferences(context)
                         .put("capabilities_last_download_times_stamp", timeStamp)
                 } else {
                     Logger.e(
@@ -77,29 +77,29 @@ class ArcGisConfigCallback(val context: Context, val timeStamp: String, val toke
                     )
                     // Resetting the stored timestamp to "0" marks the capabilities as not
                     // downloaded after a failed parse.
-                    PreferenceStore.get(context).put("capabilities_last_download_times_stamp", "0")
+                    PreferenceStore.getPreferences(context).put("capabilities_last_download_times_stamp", "0")
                 }
             }
             else ->{
                 val wmtsLayer = result as WMTSLayer?
                 if (wmtsLayer != null) {
                     val wmtsBaseTileURL = wmtsLayer.constructBaseTileUrl()
-                    PreferenceStore.get(context).put("wmts_tile_base_url", wmtsBaseTileURL)
+                    PreferenceStore.getPreferences(context).put("wmts_tile_base_url", wmtsBaseTileURL)
 
                     val fileNameEnding = wmtsLayer.imageFileNameEnding
-                    PreferenceStore.get(context).put("arcgis_image_file_name_ending", fileNameEnding)
+                    PreferenceStore.getPreferences(context).put("arcgis_image_file_name_ending", fileNameEnding)
 
                     var maxZoomLevel = wmtsLayer.maxZoomLevel
                     // Empty or zero zoom becomes null and falls back to "18" below; a non-numeric
                     // value makes toInt throw here.
                     maxZoomLevel = maxZoomLevel?.takeIf { it.isNotEmpty() && it.toInt() != 0 }
                     if (maxZoomLevel != null) {
-                        PreferenceStore.get(context).put("arcgis_max_zoom_level", maxZoomLevel)
+                        PreferenceStore.getPreferences(context).put("arcgis_max_zoom_level", maxZoomLevel)
                     } else {
-                        PreferenceStore.get(context).put("arcgis_max_zoom_level", "18")
+                        PreferenceStore.getPreferences(context).put("arcgis_max_zoom_level", "18")
                     }
 
-                    PreferenceStore.get(context)
+                    PreferenceStore.getPreferences(context)
                         .put("capabilities_last_download_times_stamp", timeStamp)
                 } else {
                     Logger.e(
@@ -109,7 +109,7 @@ class ArcGisConfigCallback(val context: Context, val timeStamp: String, val toke
                         ), "NETWORK|HTTP", "Error occurred when trying to parse ArcGis XML capabilities, WMTSLayer is null!"
                     )
                     // As in the other branch, a null layer resets the stored timestamp to "0".
-                    PreferenceStore.get(context).put("capabilities_last_download_times_stamp", "0")
+                    PreferenceStore.getPreferences(context).put("capabilities_last_download_times_stamp", "0")
                 }
             }
         }

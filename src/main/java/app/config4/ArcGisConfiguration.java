@@ -37,7 +37,7 @@ public abstract class ArcGisConfiguration {
      * Blanking the stored base URL is how the other paths here mark WMTS as unavailable.
      */
     public static void clearWmtsBaseUrl(Context context) {
-        PreferenceStore.of(context).putString("wmts_tile_base_url", "");
+        PreferenceStore.getPreferences(context).putString("wmts_tile_base_url", "");
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class ArcGisConfiguration {
      * cannot tell the two apart.
      */
     public static Map getConfig() {
-        String string = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("arcgis_addok_facade", "");
+        String string = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("arcgis_addok_facade", "");
         if (!StringUtil.isBlank(string)) {
             try {
                 return (Map) new JsonSerializer().fromJson(Map.class, string);
@@ -72,7 +72,7 @@ public abstract class ArcGisConfiguration {
      * listening for network changes, so no retry fires for a bad config.
      */
     public static void downloadWmtsBaseUrl(Context context) {
-        long j = PreferenceStore.of(context).getLong(0L, "AndroidMapProvider");
+        long j = PreferenceStore.getPreferences(context).getLong(0L, "AndroidMapProvider");
         boolean z2 = false;
         // provider 3 is ArcGIS
         if (j != 3L) {
@@ -98,14 +98,14 @@ public abstract class ArcGisConfiguration {
         NetworkComponent component = NetworkComponent.ArcGis;
         if (str2 == null) {
             Logger.w(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), "NETWORK|HTTP", "download WMTS capabilities could not started since URL is null!");
-            PreferenceStore.of(context).putString("wmts_tile_base_url", "");
+            PreferenceStore.getPreferences(context).putString("wmts_tile_base_url", "");
             NetworkManager.getInstance().unregisterNetworkReceiver(component);
             return;
         }
         // A placeholder left in the URL means no fqdn was available, so the URL cannot be fetched.
         if (StringUtil.isBlank(str2) || str2.contains("{AAF_FQDN}")) {
             Logger.w(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), "NETWORK|HTTP", "download WMTS capabilities could not started since URL is invalid (contains {AAF_FQDN})!");
-            PreferenceStore.of(context).putString("wmts_tile_base_url", "");
+            PreferenceStore.getPreferences(context).putString("wmts_tile_base_url", "");
             NetworkManager.getInstance().unregisterNetworkReceiver(component);
             return;
         }
@@ -118,7 +118,7 @@ public abstract class ArcGisConfiguration {
         }
         if (StringUtil.isBlank(str)) {
             Logger.w(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"), "NETWORK|HTTP", "download WMTS capabilities could not started since layerIdentifier is null!");
-            PreferenceStore.of(context).putString("wmts_tile_base_url", "");
+            PreferenceStore.getPreferences(context).putString("wmts_tile_base_url", "");
             NetworkManager.getInstance().unregisterNetworkReceiver(component);
             return;
         }
@@ -131,7 +131,7 @@ public abstract class ArcGisConfiguration {
         }
         NetworkManager.getInstance().unregisterNetworkReceiver(component);
         // Timestamps are stored as strings, and "0" means no download has happened yet.
-        String lastDownload = PreferenceStore.of(context).getString("capabilities_last_download_times_stamp", "0");
+        String lastDownload = PreferenceStore.getPreferences(context).getString("capabilities_last_download_times_stamp", "0");
         String valueOf = String.valueOf(System.currentTimeMillis());
         // Refreshes at most once a day; with a last download at 1000 and now at 86401001, the gap
         // of 86400001 ms is just over a day, so it is expired.

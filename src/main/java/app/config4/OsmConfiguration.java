@@ -45,7 +45,7 @@ public abstract class OsmConfiguration {
     }
 
     public static Map getConfig() {
-        String string = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("open_street_map", "");
+        String string = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("open_street_map", "");
         if (!StringUtil.isBlank(string)) {
             return (Map) JsonHelper.fromJson(string, Map.class);
         }
@@ -59,7 +59,7 @@ public abstract class OsmConfiguration {
         }
         // Falls back to a separately stored fqdn, which defaults to an empty string rather than
         // null.
-        return PreferenceStore.of(SdkEnvironment.sdkState.context).getString("open_street_map_fqdn", "");
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("open_street_map_fqdn", "");
     }
 
     /**

@@ -76,7 +76,7 @@ internal class ContactLookupCall(
                 }
 
                 // Set displayed contact name based on settings
-                val prefs = PreferenceStore.get(SdkEnvironment.sdkState.context)
+                val prefs = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 // When one name part is empty, the result keeps a leading or trailing space.
                 val displayedContactName =
                     if (prefs.getBoolean(

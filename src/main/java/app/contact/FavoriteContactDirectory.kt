@@ -173,7 +173,7 @@ object FavoriteContactDirectory {
             cursor.use {
                 // Read once per search, so each row in the result uses the same name order.
                 val isReverseFullNameDisplay =
-                        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                                 .getBoolean("reverse_contact_name_display", AppResources.seventhFlag)
 
                 val contactsMap =
@@ -277,7 +277,7 @@ object FavoriteContactDirectory {
     ): ApiResult<Unit> {
         // Defaults to 150 when the preference is unset.
         val maxLocalFavoriteContacts =
-                PreferenceStore.getInstance(context).getInt(150, "max_local_contacts_favorite")
+                PreferenceStore.getPreferences(context).getInt(150, "max_local_contacts_favorite")
 
         // Check that the number contacts local are reach or not
         if (FavoriteContactDirectory.favoriteContacts?.size == maxLocalFavoriteContacts) {

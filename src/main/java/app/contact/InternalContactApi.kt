@@ -28,7 +28,7 @@ import app.data.entity.SubscriberEntity
 import app.di.PreferenceStore
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
-import app.favorite.FavoritePayload
+import app.shared.TypedHolder
 import app.contacts4.ContactHelper
 import app.download.UrlProvider
 import app.invite.ContactUrlBuilder
@@ -216,14 +216,14 @@ object InternalContactApi : EventBus() {
     fun isOnOffDutyAvailable(context: Context): Boolean {
         if (onOffDutyAvailableCache == null) {
             val largeOrgNotificationParam =
-                PreferenceStore.getInstance(context).getString("largeOrgNotification", "not_active")
+                PreferenceStore.getPreferences(context).getString("largeOrgNotification", "not_active")
             // "not_active" turns the feature on for everyone, "deactivate" turns it off for
             // everyone, and any other value falls back to whether this user is a dispatcher. A
             // missing key reads as "not_active", so the feature is on by default.
             onOffDutyAvailableCache = when (largeOrgNotificationParam) {
                 "not_active" -> true
                 "deactivate" -> false
-                else -> PreferenceStore.getInstance(context).getBoolean(
+                else -> PreferenceStore.getPreferences(context).getBoolean(
                     "IsDispatcher",
                     false
                 )
@@ -708,7 +708,7 @@ object InternalContactApi : EventBus() {
         val cacheDuration = System.currentTimeMillis() - lastUpdateDateL
         // Cache lifetime in seconds, defaulting to 1800 (30 minutes).
         val updateContactDetailsDelay =
-            PreferenceStore.getInstance(context).getLong(1800L, "ContactDetailsCacheLifetime")
+            PreferenceStore.getPreferences(context).getLong(1800L, "ContactDetailsCacheLifetime")
         Logger.d(
             Pair.create("InternalContactApi", "getGroupDetails"), "CONTACT",
             "deltaTime = $cacheDuration and updateContactDetailsDelay = $updateContactDetailsDelay"
@@ -870,7 +870,7 @@ object InternalContactApi : EventBus() {
 
         var contactsSell: List<STWContact>? = null
 
-        val allowSearchInAllContacts = PreferenceStore.getInstance(context).getBoolean("AllowSearchContacts", false)
+        val allowSearchInAllContacts = PreferenceStore.getPreferences(context).getBoolean("AllowSearchContacts", false)
         // The search over all contacts runs only when the preference allows it, the search text is
         // non-empty, and the user is not external.
         if (allowSearchInAllContacts && !searchText.isNullOrEmpty() && !AccountManager.isGuest(context)) {
@@ -1214,7 +1214,7 @@ object InternalContactApi : EventBus() {
         unfavoriteList: ArrayList<String>,
         failureCallBack: () -> Unit
     ) {
-        val asyncRequestData = FavoritePayload(favoriteList, unfavoriteList)
+        val asyncRequestData = TypedHolder(favoriteList, unfavoriteList)
         // With no server URL nothing is queued and nothing is sent.
         val url = ContactsUpdater.getBaseUrl()
             ?.append("/contact_favorite")?.toString()
@@ -1222,7 +1222,7 @@ object InternalContactApi : EventBus() {
         val asyncHttpRequest =
             url?.let {
                 AsyncHttpRequestEntity(
-                    null, "CONTACT", 3, it, "", asyncRequestData.toJson(), System.currentTimeMillis()
+                    null, "CONTACT", 3, it, "", asyncRequestData.toFavoritesJson(), System.currentTimeMillis()
                 )
             }
         //Save async HttpRequest data to database
@@ -1246,7 +1246,7 @@ object InternalContactApi : EventBus() {
                 var httpResult = HttpResult()
                 try {
                     val requestResult = HttpRequestWrapper(1)
-                        .performRequest("POST", ArrayList<Any?>(), asyncRequestData.toJson(), true, UrlProvider { url })
+                        .performRequest("POST", ArrayList<Any?>(), asyncRequestData.toFavoritesJson(), true, UrlProvider { url })
                     val response = requestResult?.data?.toString()
                     Logger.d(
                         Pair.create("ContactFavoriteRequest", "execute"), "NETWORK|HTTP",
@@ -1608,12 +1608,12 @@ object InternalContactApi : EventBus() {
      * (DIRECTORY_CONTACTS, the settings toggle) or its READ_CONTACTS permission is not granted.
      */
     fun isSmartMSContactsOnly(context: Context): Boolean =
-        !(PreferenceStore.getInstance(context).getBoolean("DIRECTORY_CONTACTS", false) &&
+        !(PreferenceStore.getPreferences(context).getBoolean("DIRECTORY_CONTACTS", false) &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
 
     /** Whether the configuration made this user a probe subscriber (a non-empty Probe_Subscriber list). */
     fun isProbeSubscriber(context: Context): Boolean {
-        val probeSubscriber = PreferenceStore.getInstance(context).getString("Probe_Subscriber", "")
+        val probeSubscriber = PreferenceStore.getPreferences(context).getString("Probe_Subscriber", "")
         return !probeSubscriber.isNullOrEmpty() && probeSubscriber != "[]"
     }
 

@@ -52,7 +52,7 @@ class SearchCompanyContactsFlowCoroutine(
         }
         // Remote search needs the "AllowSearchContacts" flag and a non-empty query; otherwise only
         // local results are streamed.
-        if (!PreferenceStore.get(context)
+        if (!PreferenceStore.getPreferences(context)
                 .getBoolean("AllowSearchContacts", false) || query.isNullOrEmpty()
         ) {
             producerScope.awaitClose()

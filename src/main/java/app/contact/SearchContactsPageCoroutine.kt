@@ -39,7 +39,7 @@ class SearchContactsPageCoroutine(
         // Remote results need the "AllowSearchContacts" flag, a non-empty query and a non-guest
         // account; otherwise null is merged.
         val remoteContacts =
-            if (PreferenceStore.get(context).getBoolean("AllowSearchContacts", false)
+            if (PreferenceStore.getPreferences(context).getBoolean("AllowSearchContacts", false)
                 && !query.isNullOrEmpty() && AccountManager.isGuest(context).not()
             ) {
                 InternalContactApi.searchLocalContacts(

@@ -39,7 +39,7 @@ class SearchRemoteContacts(
 
         // A missing "AllowSearchContacts" flag counts as disabled, so the search is refused by
         // default.
-        if (PreferenceStore.get(context).getBoolean("AllowSearchContacts", false)
+        if (PreferenceStore.getPreferences(context).getBoolean("AllowSearchContacts", false)
                 .not()) {
             Logger.i(Pair.create("InternalContactApi", "getRemoteContacts"), "CONTACT", "Search in full company contacts is not allowed")
             return null
@@ -47,7 +47,7 @@ class SearchRemoteContacts(
 
         // The display order is sent with the request: "LN" when reverse name display is on,
         // otherwise "FN".
-        val displayNameOrder = if (PreferenceStore.get(context)
+        val displayNameOrder = if (PreferenceStore.getPreferences(context)
                 .getBoolean(
                     "reverse_contact_name_display",
                     AppResources.defaultReverseContactNameDisplay

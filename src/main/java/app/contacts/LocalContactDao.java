@@ -171,7 +171,7 @@ public final class LocalContactDao extends DatabaseProvider {
 
     public static String[] getContactColumns(Context context) {
         String sortKey = "sort_key";
-        if (PreferenceStore.getInstance(context).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay)) {
+        if (PreferenceStore.getPreferences(context).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay)) {
             // In reverse-name mode the sort key is the first letter of last_name, falling back to
             // display_name when last_name is null, blank or a single space.
             sortKey = "CASE WHEN last_name IS NULL THEN substr(display_name,1,1) WHEN last_name IS ' ' THEN substr(display_name,1,1) WHEN last_name IS '' THEN substr(display_name,1,1) ELSE substr(last_name,1,1) END as sort_key";
@@ -180,7 +180,7 @@ public final class LocalContactDao extends DatabaseProvider {
     }
 
     public static String getSortOrder(Context context) {
-        PreferenceStore instance = PreferenceStore.getInstance(context);
+        PreferenceStore instance = PreferenceStore.getPreferences(context);
         boolean displayNameFormat = instance.getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay);
         AccountManager.INSTANCE.getClass();
         // Alias ordering applies only in ALIAS_ONLY mode, where a non-empty alias sorts ahead of

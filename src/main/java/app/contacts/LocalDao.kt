@@ -224,7 +224,7 @@ class LocalDao(i: Int) {
 			// When the display_sms_message preference is 0, message types 0 and 1 are excluded.
 			// The returned fragment starts with " AND ", so it has to be appended to an existing
 			// selection.
-			return if (PreferenceStore.getInstance(context).getInt(0, "display_sms_message") == 0) {
+			return if (PreferenceStore.getPreferences(context).getInt(0, "display_sms_message") == 0) {
 				" AND message_type <> 1 AND message_type <> 0 "
 			} else {
 				""

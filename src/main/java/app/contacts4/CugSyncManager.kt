@@ -140,7 +140,7 @@ class CugSyncManager : RootViewProvider {
         val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
         val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
-        val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
+        val isAlwaysConnected = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false)
         // Either the store's mode or the "AlwaysConnected" preference counts as always connected.
         val isAlwaysConnected2 = isACM || isAlwaysConnected
         if (!isAlwaysConnected2 && !isAppInFront) {
@@ -186,7 +186,7 @@ class CugSyncManager : RootViewProvider {
         val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
         val isACM = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
-        val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
+        val isAlwaysConnected = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false)
         val isAlwaysConnected2 = isACM || isAlwaysConnected
         if ((!isAlwaysConnected2 && !isAppInFront)) {
             val logFrame2 = Pair.create("CugSyncManager", "parserCugSubscribers")
@@ -231,7 +231,7 @@ class CugSyncManager : RootViewProvider {
         fun loadMoreConversations(context: Context, index: Int, lastId: Int) {
             val isCloudStorageEnabled = CloudStorageSettings.isCloudStorageEnabled()
             val isNeedSyncConversationList =
-                PreferenceStore.getInstance(context).getBoolean("needSyncConversationList", true)
+                PreferenceStore.getPreferences(context).getBoolean("needSyncConversationList", true)
             val logFrame = Pair.create("CugSyncManager", "handleLoadMoreConversation")
             Logger.d(
                 logFrame,

@@ -87,7 +87,7 @@ class OrganizationLockManager : RootViewProvider {
         Logger.i(Pair.create("SystemSyncManager", "syncData"), "SYNC", "First provisioning copy data")
         val environment = SdkEnvironment.sdkState
         // Check the upgrading is under process
-        if (!PreferenceStore.of(environment.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
+        if (!PreferenceStore.getPreferences(environment.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
             Logger.d(Pair.create("SystemSyncManager", "syncData"), "SYNC", "abort task since database is upgrading")
             return
         }
@@ -147,16 +147,16 @@ class OrganizationLockManager : RootViewProvider {
         @JvmStatic
         fun syncContacts(context: Context) {
 
-            val isLockedInOrganization = PreferenceStore.of(context).getBoolean("OrganizationLock", true)
+            val isLockedInOrganization = PreferenceStore.getPreferences(context).getBoolean("OrganizationLock", true)
             val environment = SdkEnvironment.sdkState
-            val isSavedIDScreen = PreferenceStore.of(environment.context).getBoolean("login_use_company_id", true)
+            val isSavedIDScreen = PreferenceStore.getPreferences(environment.context).getBoolean("login_use_company_id", true)
             Logger.d(Pair.create("SystemSyncManager", "netSyncContacts"), "SYNC", "isLockedInOrganization : $isLockedInOrganization")
             // Both preferences default to true, so sync is skipped when neither has been stored.
             if (isSavedIDScreen && isLockedInOrganization) {
                 return
             }
             // Check the upgrading is under process
-            if (!PreferenceStore.of(environment.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
+            if (!PreferenceStore.getPreferences(environment.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
                 Logger.d(Pair.create("SystemSyncManager", "netSyncContacts"), "CONTACT", "abort task since database is upgrading")
                 return
             }

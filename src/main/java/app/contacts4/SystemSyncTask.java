@@ -54,7 +54,7 @@ public final class SystemSyncTask implements Runnable {
          case 0:
             Logger.d(Pair.create("SystemSyncManager", "getDeleteMessageTask"), "MESSAGE", "Local Message DB update (delete messages)");
             long startTime = System.currentTimeMillis();
-            long autoDeletionDelay = PreferenceStore.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date");
+            long autoDeletionDelay = PreferenceStore.getPreferences(context).getLong(0L, "setting_storage_auto_deletion_date");
             boolean deleteOk = false;
             // A delay of 0 means auto-deletion is off, and nothing is deleted.
             if(autoDeletionDelay != 0L) {

@@ -185,7 +185,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val fileNames = input as List<String?>?
                 Logger.enableFileLog(false)
                 val context = first as Context
-                PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
+                PreferenceStore.getPreferences(context).putString("enable_log_to_file_filter", false.toString())
                 VoipSessionManager.configureVoipLogLevel(context)
                 (second as STWLoggerHelper.Callback<Any?>?)?.onFinish(fileNames)
                 return unit
@@ -213,7 +213,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     // built.
                     Logger.enableFileLog(false)
                     val context = first as Context
-                    PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
+                    PreferenceStore.getPreferences(context).putString("enable_log_to_file_filter", false.toString())
                     VoipSessionManager.configureVoipLogLevel(context)
                 }
                 (second as STWLoggerHelper.LoggerCallback<Any?>?)?.onFinish(result)

@@ -54,7 +54,7 @@ public final class ReportUploadCallback implements STWLoggerHelper.Callback {
         if (files != null && !files.isEmpty()) {
             // The stored limit is in kilobytes and defaults to 102400, so 102400 * 1024 gives
             // 104857600 bytes. The 1024L multiplier keeps the product in long arithmetic.
-            long maxSize = PreferenceStore.getInstance(context).getInt(102400, "mobile_log_max_size") * 1024L;
+            long maxSize = PreferenceStore.getPreferences(context).getInt(102400, "mobile_log_max_size") * 1024L;
 
             // Only the first file is checked and uploaded; any further entries in the list are
             // ignored.

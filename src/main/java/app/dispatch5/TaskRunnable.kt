@@ -52,7 +52,7 @@ class TaskRunnable(
                 val task = first as AttachmentUploader
                 val context = second as Context
                 val callback = third as STWLoggerHelper.Callback<Any?>?
-                val preferences = PreferenceStore.getInstance(context)
+                val preferences = PreferenceStore.getPreferences(context)
                 val json = JsonSerializer().toJson(preferences.all)
                 val filename = SdkEnvironment.sdkState.context.packageName + "_core_preferences.json"
                 val binDirectory = AppStorage.getDebugToolsDir() + File.separator + filename

@@ -659,7 +659,7 @@ class DispatchRunnable(
                         // dropped and event 14 is sent; the loop then stops, leaving later items
                         // unprocessed.
                         if (pair.first || syncTask.hasSyncError()) {
-                            PreferenceStore.of(context).put("ProcessTemplatesTimestamp", "0")
+                            PreferenceStore.getPreferences(context).put("ProcessTemplatesTimestamp", "0")
                             SyncProvider.getInstance()
                             LocalDao.deleteAllCugTypes(3, 4)
                             Logger.e(

@@ -69,13 +69,13 @@ public final class FallbackPortManager {
                 Logger.i(Pair.create("FallbackPortManager", "getCurrentHttpPort"), "NETWORK|HTTP",
                         "retrieve the CurrentHttpPort");
                 // Falls back to the first configured port when nothing is stored yet.
-                String currentHttpPort = PreferenceStore.getInstance(config.context).getString("current_http_port", ":" + defaultPort[0]);
+                String currentHttpPort = PreferenceStore.getPreferences(config.context).getString("current_http_port", ":" + defaultPort[0]);
                 // A stored blank value is overwritten with the default so later reads see a valid
                 // port.
                 if (StringUtil.isBlank(currentHttpPort)) {
                     Logger.i(Pair.create("FallbackPortManager", "getCurrentHttpPort"), "NETWORK|HTTP",
                             "reset CURRENT_HTTP_PORT with the default one");
-                    PreferenceStore.getInstance(config.context).putString("current_http_port", ":" + defaultPort[0]);
+                    PreferenceStore.getPreferences(config.context).putString("current_http_port", ":" + defaultPort[0]);
                     currentHttpPort = ":" + defaultPort[0];
                 }
                 return currentHttpPort;

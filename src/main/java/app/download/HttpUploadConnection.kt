@@ -391,7 +391,7 @@ class HttpUploadConnection : HttpConnection {
                                 "reset CURRENT_HTTP_PORT with default one"
                             )
                             val ports = AccountManager.getHttpPorts(context)
-                            val appPreferenceStore: PreferenceStore? = PreferenceStore.getInstance(context)
+                            val appPreferenceStore: PreferenceStore? = PreferenceStore.getPreferences(context)
                             appPreferenceStore!!.putString("current_http_port", (":" + ports[0]))
                         } else {
                             val nextPort = FallbackPortManager.ports.get(currentPortIndex + 1) as String
@@ -400,7 +400,7 @@ class HttpUploadConnection : HttpConnection {
                                 "NETWORK|HTTP",
                                 ("try the new Http port : $nextPort")
                             )
-                            val appPreferenceStore: PreferenceStore? = PreferenceStore.getInstance(context)
+                            val appPreferenceStore: PreferenceStore? = PreferenceStore.getPreferences(context)
                             appPreferenceStore!!.putString("current_http_port", nextPort)
                         }
                     }

@@ -244,7 +244,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
 
     /** Whether the "icon per role" feature is on: the CUG setting "AllowRoleIcon". */
     val isIconPerRoleFeatureAllowed: Boolean
-        get() = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowRoleIcon", false)
+        get() = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowRoleIcon", false)
 
     companion object {
         @JvmField

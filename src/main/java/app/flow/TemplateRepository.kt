@@ -166,7 +166,7 @@ class TemplateRepository {
     suspend fun loadRecentTemplates(context: Context): List<STWTemplate>? {
         // The stored value is converted to text because the query builder takes its limit as a
         // string.
-        val limit = PreferenceStore.getInstance(context).getInt(SdkEnvironment.myBusinessConfiguration.defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent").toString()
+        val limit = PreferenceStore.getPreferences(context).getInt(SdkEnvironment.myBusinessConfiguration.defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent").toString()
 
         val query = SupportSQLiteQueryBuilder.builder("process_templates")
             .columns(arrayOf("process_templates._id", "template_uuid", "label", "description",

@@ -388,13 +388,13 @@ class EventDispatchListener(
             4 -> {
                 Logger.e(Pair.create("ArcGisConfiguration", "downloadAndParseWMTSBaseURL"),
                     e, "NETWORK|HTTP", "Error occurred when trying to get the ArcGis capabilities!")
-                PreferenceStore.getInstance(context).putString(
+                PreferenceStore.getPreferences(context).putString(
                     "capabilities_last_download_times_stamp", "0")
             }
         else -> {
                 Logger.e(Pair.create("ArcGisConfigurationKt", "downloadAndParseWMTSBaseURL"),
                     e, "GEOLOCATION", "Error occurred when trying to get the ArcGis capabilities!")
-                PreferenceStore.getInstance(context).putString(
+                PreferenceStore.getPreferences(context).putString(
                     "capabilities_last_download_times_stamp", "0")
             }
         }

@@ -329,7 +329,7 @@ object GeolocationManager : EventBus() {
             "arcgis" -> {
                 // The stored download timestamp is reset to "0" before the capabilities file is
                 // fetched.
-                PreferenceStore.of(context).putString("capabilities_last_download_times_stamp", "0")
+                PreferenceStore.getPreferences(context).putString("capabilities_last_download_times_stamp", "0")
                 ArcGisConfiguration.downloadWmtsBaseUrl(context)
             }
 

@@ -29,14 +29,14 @@ class ControlTask {
         }
         // Each call opens a separate editor, so the six changes are not applied as one atomic
         // update.
-        PreferenceStore.getInstance(context).remove("KeyMaterialsCurrent")
-        PreferenceStore.getInstance(context).remove("KeyMaterialsNext")
+        PreferenceStore.getPreferences(context).remove("KeyMaterialsCurrent")
+        PreferenceStore.getPreferences(context).remove("KeyMaterialsNext")
         // A timestamp of 0 is stored here instead of removing the key, so any renewal check
         // comparing against it sees a time already passed.
-        PreferenceStore.getInstance(context).putLong("KeyMaterialsRenewalNextTimestamp", 0)
-        PreferenceStore.getInstance(context).putBoolean("CskSynced", false)
-        PreferenceStore.getInstance(context).remove("CskData")
-        PreferenceStore.getInstance(context).remove("InitKeys")
+        PreferenceStore.getPreferences(context).putLong("KeyMaterialsRenewalNextTimestamp", 0)
+        PreferenceStore.getPreferences(context).putBoolean("CskSynced", false)
+        PreferenceStore.getPreferences(context).remove("CskData")
+        PreferenceStore.getPreferences(context).remove("InitKeys")
     }
 
     /**
@@ -56,7 +56,7 @@ class ControlTask {
         channelDao.updateAllChannelsActiveStatus(System.currentTimeMillis().toString())
         // The force-stopped session list is cleared so that reconnectChannels can reconnect every
         // channel.
-        PreferenceStore.getInstance(context).put("channels_sessions_ids_force_stopped", "")
+        PreferenceStore.getPreferences(context).put("channels_sessions_ids_force_stopped", "")
 
         if (startDirectMode) {
             DirectModeManager.initiateDirectModeUA(context)

@@ -157,7 +157,7 @@ class GmkKeySyncJob(
             }
             val entities = mutableListOf<GmkEntity>()
             // The same stored identity value is used to process every group's IMessage.
-            val usedPwd = PreferenceStore.getInstance(context)
+            val usedPwd = PreferenceStore.getPreferences(context)
                 .getString("mikeysakke_gms_identity", null)
             // Without an agent nothing can be decoded, processedData is null and no entities are
             // saved.

@@ -75,12 +75,12 @@ object KmsManager : EventBus() {
         Logger.i(Pair.create("KmsManager", "storeCurrentAndNextKeys"), "KMS", "store current key ${currentKey?.userUri}")
         currentKey?.let {
             val currentKeyJson = KeyProvKeysModel(it.userUri, it.kmsUri, it.userId, it.rsk, it.ssk, it.pvt, it.userKeyPeriodNo)
-            PreferenceStore.getInstance(context).putString("KeyMaterialsCurrent", JsonSerializer().toJson(currentKeyJson))
+            PreferenceStore.getPreferences(context).putString("KeyMaterialsCurrent", JsonSerializer().toJson(currentKeyJson))
         }
         Logger.i(Pair.create("KmsManager", "storeCurrentAndNextKeys"), "KMS", "store next key ${nextKey?.userUri}")
         nextKey?.let {
             val nextKeyJson = KeyProvKeysModel(it.userUri, it.kmsUri, it.userId, it.rsk, it.ssk, it.pvt, it.userKeyPeriodNo)
-            PreferenceStore.getInstance(context).putString("KeyMaterialsNext", JsonSerializer().toJson(nextKeyJson))
+            PreferenceStore.getPreferences(context).putString("KeyMaterialsNext", JsonSerializer().toJson(nextKeyJson))
         }
     }
 
@@ -114,11 +114,11 @@ object KmsManager : EventBus() {
      */
     fun handleKeyMaterialRenewalTimeout(context: Context) {
         Logger.i(Pair.create("KmsManager", "handleKeyMaterialRenewalTimeout"), "KMS", "key material renewal alarm received")
-        PreferenceStore.getInstance(context).getString("KeyMaterialsNext", null)?.let {
-            PreferenceStore.getInstance(context).putString("KeyMaterialsCurrent", it)
-            PreferenceStore.getInstance(context).remove("KeyMaterialsNext")
+        PreferenceStore.getPreferences(context).getString("KeyMaterialsNext", null)?.let {
+            PreferenceStore.getPreferences(context).putString("KeyMaterialsCurrent", it)
+            PreferenceStore.getPreferences(context).remove("KeyMaterialsNext")
         }
-        PreferenceStore.getInstance(context).putString("KeyMaterialsRenewalNextTimestamp", 0L.toString())
+        PreferenceStore.getPreferences(context).putString("KeyMaterialsRenewalNextTimestamp", 0L.toString())
         handleKeyMaterials(context)
     }
 
@@ -165,7 +165,7 @@ object KmsManager : EventBus() {
      */
     private fun getInitKeys(context: Context) : InitKeys? {
         if (initKeys == null) {
-            PreferenceStore.getInstance(context).getString("InitKeys", null)?.let {
+            PreferenceStore.getPreferences(context).getString("InitKeys", null)?.let {
                 val keysJson = JsonHelper.fromJson(it, InitKeysModel::class.java) as InitKeysModel
                 val myInitKeys = InitKeys()
                 myInitKeys.setUserUri(keysJson.userUri)
@@ -185,7 +185,7 @@ object KmsManager : EventBus() {
 
                     val keysJson = InitKeysModel(initKeys!!.getUserUri(), initKeys!!.getKmsUri(), initKeys!!.getKPAK(), initKeys!!.getZ(),
                                                  initKeys!!.getUserIdFormat(), initKeys!!.getUserKeyPeriod(), initKeys!!.getUserKeyOffset())
-                    PreferenceStore.getInstance(context).putString("InitKeys", JsonSerializer().toJson(keysJson))
+                    PreferenceStore.getPreferences(context).putString("InitKeys", JsonSerializer().toJson(keysJson))
                     Logger.d(Pair.create("KmsManager", "getInitKeys"), "KMS", "initKeys generated and stored in preferences")
                 }
                 catch (e: Exception) {
@@ -202,7 +202,7 @@ object KmsManager : EventBus() {
      */
     private fun getOrCreateCurrentKeyMaterial(context: Context) : KeyProvKeys? {
 
-        PreferenceStore.getInstance(context).getString("KeyMaterialsCurrent", null)?.let {
+        PreferenceStore.getPreferences(context).getString("KeyMaterialsCurrent", null)?.let {
             val myKeyProvKeys = KeyProvKeys()
             val myKeyProvKeysModel = JsonHelper.fromJson(it, KeyProvKeysModel::class.java) as KeyProvKeysModel
             Logger.d(Pair.create("KmsManager", "getOrCreateCurrentKeyMateriel"), "KMS", "current KeyMateriel restored from preferences")
@@ -247,15 +247,15 @@ object KmsManager : EventBus() {
         // fresh request to the KMS.
         if (currentKey == null) {
             // try to use next key
-            PreferenceStore.getInstance(context).getString("KeyMaterialsNext", null)?.let {
+            PreferenceStore.getPreferences(context).getString("KeyMaterialsNext", null)?.let {
                 Logger.d(Pair.create("KmsManager", "handleKeyMateriels"), "KMS", "put nextKeyMateriel to  currentKeyMateriel and check for validity ...")
                 // Promotes the stored next key to current and drops it, so a failed restore is not
                 // retried from the same next-key entry.
-                PreferenceStore.getInstance(context).putString("KeyMaterialsCurrent", it)
-                PreferenceStore.getInstance(context).remove("KeyMaterialsNext")
+                PreferenceStore.getPreferences(context).putString("KeyMaterialsCurrent", it)
+                PreferenceStore.getPreferences(context).remove("KeyMaterialsNext")
                 // Zeroing the renewal timestamp forces a new renewal date to be drawn for the
                 // promoted key, since the old one belonged to the previous current key.
-                PreferenceStore.getInstance(context).putString("KeyMaterialsRenewalNextTimestamp", 0L.toString())
+                PreferenceStore.getPreferences(context).putString("KeyMaterialsRenewalNextTimestamp", 0L.toString())
                 currentKey = getOrCreateCurrentKeyMaterial(context)
             }
             if (currentKey == null) {
@@ -264,7 +264,7 @@ object KmsManager : EventBus() {
         }
 
         currentKey?.let { ck ->
-            PreferenceStore.getInstance(context).getString("KeyMaterialsNext", null)?.let { nextKeyJson ->
+            PreferenceStore.getPreferences(context).getString("KeyMaterialsNext", null)?.let { nextKeyJson ->
                 val keysJson = JsonHelper.fromJson(nextKeyJson, KeyProvKeysModel::class.java) as KeyProvKeysModel
                 Logger.d(Pair.create("KmsManager", "getOrCreateNextKeyMateriel"), "KMS", "next KeyMateriel restored from preferences")
                 nextKey = KeyProvKeys()
@@ -292,7 +292,7 @@ object KmsManager : EventBus() {
                 Logger.i(Pair.create("KmsManager", "planNextKeyMaterialRenewalAlarm"), "KMS", "plan the Next Key Material Renewal Alarm")
                 // A stored value above zero is reused so that repeated starts keep the same
                 // randomised renewal moment instead of drawing a new one each time.
-                PreferenceStore.getInstance(context).getLong(0L, "KeyMaterialsRenewalNextTimestamp").let { renewalTimestamp ->
+                PreferenceStore.getPreferences(context).getLong(0L, "KeyMaterialsRenewalNextTimestamp").let { renewalTimestamp ->
                     if (renewalTimestamp > 0L) {
                         // reuse the stored renewal timestamp
                         KeyMaterielRenewalAlarm.startAlarms(context, renewalTimestamp)
@@ -301,7 +301,7 @@ object KmsManager : EventBus() {
                             val nextKeyWindow = (ck.getUserKeyPeriodNo() + 1) * ik.getUserKeyPeriod() - ik.getUserKeyOffset()
                             // seconds between the NTP epoch (1900) and the Unix epoch (1970)
                             val maxWindowInHours = nextKeyWindow - 0x83_AA_7E_80
-                            val proportionInHours = PreferenceStore.getInstance(context).getInt(1, "mikeysakke_key_material_renewal_window")
+                            val proportionInHours = PreferenceStore.getPreferences(context).getInt(1, "mikeysakke_key_material_renewal_window")
 
                             // The bound passed to nextInt must be positive, so maxWindowInHours
                             // minus proportionInHours has to be above zero or nextInt throws
@@ -310,7 +310,7 @@ object KmsManager : EventBus() {
                             val randomForProportion = SecureRandom().nextInt(maxWindowInHours.toInt() - proportionInHours)
                             val renewalHour = randomForProportion + proportionInHours
                             val renewalDate = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(renewalHour.toLong())
-                            PreferenceStore.getInstance(context).putString("KeyMaterialsRenewalNextTimestamp", renewalDate.toString())
+                            PreferenceStore.getPreferences(context).putString("KeyMaterialsRenewalNextTimestamp", renewalDate.toString())
                             KeyMaterielRenewalAlarm.startAlarms(context, renewalDate)
                         }?:run{
                             Logger.w(Pair.create("KmsManager", "planNextKeyMaterialRenewalAlarm"), "KMS", "initKeys is null")
@@ -334,7 +334,7 @@ object KmsManager : EventBus() {
             val isOpenIdAuthenticationMethod = PreferenceStoreFactory.getPreferences(context).getBoolean(
                 "authentication_method", false
             )
-            val isKmsEnabled = PreferenceStore.getInstance(context).getBoolean("KmsEnabled", false)
+            val isKmsEnabled = PreferenceStore.getPreferences(context).getBoolean("KmsEnabled", false)
             Logger.i(Pair.create("KmsManager", "initializeService"), "KMS", "isOpenIdAuthenticationMethod = $isOpenIdAuthenticationMethod" +
                     " - isKmsEnabled = $isKmsEnabled")
 
@@ -394,10 +394,10 @@ object KmsManager : EventBus() {
         // community are all present and non-empty.
         agent ?: let {
             // retrieve required informations for KMS server
-            val kmsUserCommunity: String? = PreferenceStore.getInstance(context).getString("mikeysakke_kms_user_community", null)
-            val kmsUri: String? = PreferenceStore.getInstance(context).getString("mikeysakke_kms_uri", null)
-            val kmsIsSecured: Boolean = PreferenceStore.getInstance(context).getBoolean("mikeysakke_kms_is_secured", false)
-            val requestTimeout = PreferenceStore.getInstance(context).getInt(1500, "mikeysakke_kms_request_timeout_ms")
+            val kmsUserCommunity: String? = PreferenceStore.getPreferences(context).getString("mikeysakke_kms_user_community", null)
+            val kmsUri: String? = PreferenceStore.getPreferences(context).getString("mikeysakke_kms_uri", null)
+            val kmsIsSecured: Boolean = PreferenceStore.getPreferences(context).getBoolean("mikeysakke_kms_is_secured", false)
+            val requestTimeout = PreferenceStore.getPreferences(context).getInt(1500, "mikeysakke_kms_request_timeout_ms")
 
             Logger.d(Pair.create("KmsManager", "buildAgent"), "KMS", "kmsUserCommunity = $kmsUserCommunity /  kmsUri = $kmsUri / isSecured = $kmsIsSecured / requestTimeout = $requestTimeout / accessToken = ${if (AuthStateManager.getAccessToken() != null) "<hidden>" else "null"}")
             if (AuthStateManager.getAccessToken() != null && kmsUri != null && kmsUri.isNotEmpty() && kmsUserCommunity != null && kmsUserCommunity.isNotEmpty()) {
@@ -432,7 +432,7 @@ object KmsManager : EventBus() {
 
         // Any value other than AEAD_AES_256_GCM, including the default, selects the 128-bit key
         // length; the salt length is 12 in both cases.
-        val algo = PreferenceStore.getInstance(context).getString("3gpp_kms_mcdata_encryption_algorithm", "AEAD_AES_128_GCM")
+        val algo = PreferenceStore.getPreferences(context).getString("3gpp_kms_mcdata_encryption_algorithm", "AEAD_AES_128_GCM")
         if (algo == "AEAD_AES_256_GCM") {
             Agent.setKeySaltLength(Agent.KEY_LEN_256, 12)
         } else {
@@ -450,7 +450,7 @@ object KmsManager : EventBus() {
 
         Logger.i(Pair.create("KmsManager", "handleCSK"), "KMS", "handle csk data")
         // Generate and save CSK or retrieve stored one
-        PreferenceStore.getInstance(context).getString("CskData", null)?.let { cskDataStored ->
+        PreferenceStore.getPreferences(context).getString("CskData", null)?.let { cskDataStored ->
             val cskDataJson = JsonHelper.fromJson(cskDataStored, CskDataModel::class.java) as CskDataModel
             try {
 
@@ -481,14 +481,14 @@ object KmsManager : EventBus() {
             val cskIdBase64String = CommonUtil.encodeBufferToBase64(mCskId)
             val cskRandBase64String = CommonUtil.encodeBufferToBase64(mCskRand)
             val cskDataJson = CskDataModel(cskBase64String, cskIdBase64String, cskRandBase64String)
-            PreferenceStore.getInstance(context).putString("CskData", JsonSerializer().toJson(cskDataJson))
+            PreferenceStore.getPreferences(context).putString("CskData", JsonSerializer().toJson(cskDataJson))
         }
 
         // now the CSK is established, send an IDENTITY MESSAGE TO GMS if not synced
-        if (! PreferenceStore.getInstance(context).getBoolean("CskSynced", false)) {
+        if (! PreferenceStore.getPreferences(context).getBoolean("CskSynced", false)) {
             try {
                 mAgent?.let { agent ->
-                    PreferenceStore.getInstance(context).getString("mikeysakke_gms_identity", null)?.let { gmsIdentity ->
+                    PreferenceStore.getPreferences(context).getString("mikeysakke_gms_identity", null)?.let { gmsIdentity ->
                         try {
                             val cskIdentityMessage = agent.generateCskIMessage(gmsIdentity, mCsk, mCskId, mCskRand)
                             val mainScope = SdkEnvironment.mApplicationCoroutineScope

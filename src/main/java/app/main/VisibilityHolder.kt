@@ -357,7 +357,7 @@ class VisibilityHolder : SettingsRequestCallback, AvailabilityCheck, ItemsProvid
             "send SettingsMessageRequest succeeds!"
         )
         BooleanPreferenceWriter.putBoolean(
-            PreferenceStore.from(
+            PreferenceStore.getPreferences(
                 SdkEnvironment.sdkState.current,
             ),
             enabled,

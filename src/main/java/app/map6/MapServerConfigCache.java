@@ -20,7 +20,7 @@ public final class MapServerConfigCache {
             // The raw JSON is read from preferences once; after that the cached string is reused
             // even if preferences change.
             if (mapServerJson == null) {
-                PreferenceStore pref = PreferenceStore.getInstance(SdkEnvironment.sdkState.context);
+                PreferenceStore pref = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context);
                 mapServerJson = pref.getString("map_server", null);
             }
 

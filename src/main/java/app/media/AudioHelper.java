@@ -84,7 +84,7 @@ public final class AudioHelper {
         boolean isSpeakerState = vcall.getSpeakerState();
         if(vcall.getCurrentCallType() == 4 || vcall.getCurrentCallType() == 12
                 || vcall.getCurrentCallType() == 7) {
-            int audioOutputOption = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            int audioOutputOption = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getInt(AppResources.DEFAULT_AUDIO_OUTPUT_OPTION, "ptt_voice_settings_audio_output_options");
             Logger.i(Pair.create(AudioHelper.TAG, "getDefaultSpeakerState"), "SETTINGS|SETTINGS_USER",
                     "audioOutputOption value :" + audioOutputOption);
@@ -185,7 +185,7 @@ public final class AudioHelper {
         int mode;
         if (VoipSessionManager.getInstance().voipSessions.size() != 0) {
             boolean isBluetoothScoOn = audioManager != null && AudioOutputManager.isAudioOutputReady();
-            boolean headsetCompatibilityMode = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            boolean headsetCompatibilityMode = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getBoolean("setting_headset_compatibility_mode", AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE);
             boolean isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
             boolean isSpeakerPhoneON = isSpeakerPhoneOn();
@@ -215,7 +215,7 @@ public final class AudioHelper {
                 if (existBluetoothWithAudioOutputConnected && !isSpeakerOn) {
                     mode = AudioManager.MODE_IN_COMMUNICATION;
                 } else {
-                    boolean pttAudioEnhancementEnabled = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                    boolean pttAudioEnhancementEnabled = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                             .getBoolean("setting_ptt_audio_enhancement_enabled", AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED);
                     Logger.i(Pair.create(AudioHelper.TAG, "computeMode"), "VOIP|VOIP_AUDIO",
                             " communication mode is enabled/disabled for PTT session from settings :" + pttAudioEnhancementEnabled);
@@ -559,13 +559,13 @@ public final class AudioHelper {
                 // call.
                 if (call.getCallStatus() == 3) {
                     if (speakerState) {
-                        int value = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                        int value = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                                 .getInt(AppResources.DEFAULT_SPEAKER_VOLUME_GAIN, "setting_speaker_volume_gain");
                         Logger.d(Pair.create(AudioHelper.TAG, "updateAllSessionSpeakerState"), "VOIP|VOIP_AUDIO",
                                 "turn speaker on =>  set speaker volume gain = " + value);
                         call.setAudioOutputLoudnessGain(value);
                     } else if (AudioHelper2.isHeadsetPlugged(this.audioManager)) {
-                        int gain = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                        int gain = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                                 .getInt(AppResources.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
                         Logger.d(Pair.create(AudioHelper.TAG, "updateAllSessionSpeakerState"), "VOIP|VOIP_AUDIO",
                                 "headset plugged => set headset volume gain = " + gain);

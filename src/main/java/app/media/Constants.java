@@ -97,13 +97,13 @@ public abstract class Constants {
     public static String getDeviceInfo(Context context) {
         SdkConfigurationManager.getInstance();
         boolean preferencesAlwaysConnectedEnabled = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode();
-        boolean appAlwaysConnectedEnabled = PreferenceStore.getSecuredPreferences(context).getBoolean("AlwaysConnected", false);
+        boolean appAlwaysConnectedEnabled = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false);
         boolean activeAcm = preferencesAlwaysConnectedEnabled || appAlwaysConnectedEnabled;
 
         boolean isVoipAcmPreferenceActivated = ValueMappers.INSTANCE.getBooleanSetting(context,
                 "VoipAlwaysConnected", false);
         CallManager.getInstance();
-        boolean isVoipAcmModeActivated = PreferenceStore.getSecuredPreferences(context)
+        boolean isVoipAcmModeActivated = PreferenceStore.getPreferences(context)
                 .getBoolean("SettingsVoipAlwaysConnected", AppResources.defaultVoipAlwaysConnected);
         boolean activeVoipAcm = isVoipAcmPreferenceActivated && isVoipAcmModeActivated;
 

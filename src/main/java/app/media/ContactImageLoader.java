@@ -466,7 +466,7 @@ public final class ContactImageLoader {
 
         // The preference puts the last-name initial first, for example "Ann Lee" gives "LA"
         // instead of "AL".
-        if (PreferenceStore.getInstance(ctx).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay))
+        if (PreferenceStore.getPreferences(ctx).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay))
             avatar = (lastChar + firstChar).toUpperCase(Locale.getDefault());
         else
             avatar = (firstChar + lastChar).toUpperCase(Locale.getDefault());
@@ -540,7 +540,7 @@ public final class ContactImageLoader {
             firstChar = item.getContactName().substring(0, 1);
         }
 
-        if (PreferenceStore.getInstance(ctx).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay))
+        if (PreferenceStore.getPreferences(ctx).getBoolean("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay))
             avatar = (lastChar + firstChar).toUpperCase(Locale.getDefault());
         else
             avatar = (firstChar + lastChar).toUpperCase(Locale.getDefault());

@@ -23,7 +23,7 @@ public abstract class GeolocationUtil {
     public static long getAcceptedLocationDeltaTime() {
         // The interval is in minutes, default 5; times 120000 is twice the interval in ms, e.g. 5
         // gives 600000 ms (10 minutes).
-        long acceptedLocationDeltaTime = Math.max(PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+        long acceptedLocationDeltaTime = Math.max(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getLong(5L, "SubscriberDataUpdateInterval")
                 * 120000L, MIN_DELTA_TIME);
 

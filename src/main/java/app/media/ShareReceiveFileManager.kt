@@ -129,8 +129,8 @@ class ShareReceiveFileManager(
             displayName = FileUtils.getFileName(uri.toString())
             orientation = orientationSource
         }
-        val imageMaxWidth = PreferenceStore.get(context).getInt(2048, "settings_photo_quality_width")
-        val imageMaxHeight = PreferenceStore.get(context).getInt(1152, "settings_photo_quality_height")
+        val imageMaxWidth = PreferenceStore.getPreferences(context).getInt(2048, "settings_photo_quality_width")
+        val imageMaxHeight = PreferenceStore.getPreferences(context).getInt(1152, "settings_photo_quality_height")
         var imageMaxDefinition = imageMaxWidth * imageMaxHeight
         if (strategyFastRendering) {
             // maximum definition: 3840 x 2160 pixels

@@ -462,7 +462,7 @@ class CallbackDispatcher(
                 Logger.d(Pair.create("SmartMsManager", "startChannelAlreadyForceClosed"), "VOIP", "onCompletion")
                 // Completing a force-closed channel clears the stored list of force-stopped
                 // session ids.
-                PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .put(
                         "channels_sessions_ids_force_stopped",
                         ""

@@ -13,7 +13,7 @@ import database.DatabaseProvider
  */
 suspend fun deleteMessageForEveryOne(context: Context, messageId: Int): ApiResult<Boolean> = MessagingManager.run {
         // Deletion is refused unless the preference is set; a missing preference counts as false.
-        if (!PreferenceStore.getInstance(context).getBoolean("AllowEveryoneMessageDeletion", false)) {
+        if (!PreferenceStore.getPreferences(context).getBoolean("AllowEveryoneMessageDeletion", false)) {
             return@run ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, " feature not allowed !", null))
         }
         // An unknown message id yields an error result instead of throwing; a found message is

@@ -25,7 +25,7 @@ suspend fun forwardAttachmentToMultipleThreads(
 
     // Falls back to 5 when the "max_local_conversations_forward" preference is unset.
     val maximumForwards =
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             .getInt(5, "max_local_conversations_forward")
     // The limit is inclusive: with the default of 5, five targets are sent and six are refused.
     if (conversations.size <= maximumForwards) {

@@ -59,8 +59,8 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
     val sessionsIds = unreadVoipMessages
     val unreadMsgsAndSenders = unreadMsgAndSender
 
-    val isWebChatSyncAllowed = PreferenceStore.getInstance(context).getBoolean("SynchronizeWithOtherDevices", false)
-    val isReadConfirmationActivated: Boolean = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus",
+    val isWebChatSyncAllowed = PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false)
+    val isReadConfirmationActivated: Boolean = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus",
         SettingsActivity.SettingsFragment2.fourthFlag)
     Logger.d(Pair("MessagingRepository", "markConversationAsRead"), "MESSAGING", "isWebChatSyncAllowed = $isWebChatSyncAllowed -  isReadConfirmationActivated = $isReadConfirmationActivated")
     if (isWebChatSyncAllowed) {

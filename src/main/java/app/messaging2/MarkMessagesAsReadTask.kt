@@ -40,8 +40,8 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
         withContext(Dispatchers.Main) {
             listener?.onSuccess()
         }
-        val isWebChatSyncAllowed: Boolean = PreferenceStore.getInstance(context).getBoolean("SynchronizeWithOtherDevices", false)
-        val isReadConfirmationActivated: Boolean = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS)
+        val isWebChatSyncAllowed: Boolean = PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false)
+        val isReadConfirmationActivated: Boolean = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS)
         Logger.d(Pair.create("MessagingRepository", "markMessageAsRead"), CATEGORY_MESSAGING, "isWebChatSyncAllowed = " + isWebChatSyncAllowed + " -  isReadConfirmationActivated = " + isReadConfirmationActivated)
         if (isWebChatSyncAllowed) {
             // requireNoNulls throws if any matched message has a null uuid, which aborts the sync

@@ -237,7 +237,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 multipartParts.add(MultipartPart(bodyParams.toString().toByteArray(Charsets.UTF_8), jsonHeaders))
                 val repo = RepositoryFactory.getGlobalRepository()
                 val globalContext = repo.context
-                if (KmsManager.isKmsFeatureAllowed(globalContext) && (PreferenceStore.getInstance(globalContext).getBoolean("EnabledOneToOneMessage", false) || PreferenceStore.getInstance(globalContext).getBoolean("EnabledPrearrangedMessage", false) || PreferenceStore.getInstance(globalContext).getBoolean("EnabledAdhocMessage", false)) && thumbnailBytes != null) {
+                if (KmsManager.isKmsFeatureAllowed(globalContext) && (PreferenceStore.getPreferences(globalContext).getBoolean("EnabledOneToOneMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledPrearrangedMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledAdhocMessage", false)) && thumbnailBytes != null) {
                     Logger.d(Pair.create("MessageSipRequest", "hasThumbnailForMultipart"), "MESSAGING", "Do not add thumbnail for multipart as KMS for messaging is enabled")
                     multipartBody = MultipartContent(multipartParts)
                 } else {
@@ -598,7 +598,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             }
         }
 
-        if (PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
+        if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
             var hashMap: HashMap<String?, Any?>? = null
 
             val groupsList = groups as ArrayList<STWContact>?
@@ -712,7 +712,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                     rawFqdn
                 }
                 val stwSingleContactUri = "${stwPhone.internationalNumber}@$fqdn"
-                if (PreferenceStore.getInstance(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledOneToOneMessage", false)) {
+                if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledOneToOneMessage", false)) {
                     val repo = RepositoryFactory.getSingleRepository(stwSingleContactUri)
                     recipient = repo?.encrypt(content, attachmentBytes, clientId)
                 }
@@ -733,12 +733,12 @@ class MessageSipRequestBuilder : RootViewProvider {
                 }
                 if (groupIdValue != null && group != null && group.isMember == 1L) {
                     val prearrangedGroupId = groupIdValue.toInt()
-                    if (PreferenceStore.getInstance(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledPrearrangedMessage", false)) {
+                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledPrearrangedMessage", false)) {
                         recipient = RepositoryFactory.getPrearrangedRepository(prearrangedGroupId)?.encrypt(content, attachmentBytes, clientId)
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Prearranged use case] successfully : ${recipient != null}")
                 } else {
-                    if (PreferenceStore.getInstance(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledAdhocMessage", false)) {
+                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledAdhocMessage", false)) {
                         recipient = RepositoryFactory.getAdHocRepository()?.encrypt(content, attachmentBytes, clientId)
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Adhoc use case] successfully : ${recipient != null}")

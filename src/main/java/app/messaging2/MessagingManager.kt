@@ -151,7 +151,7 @@ object MessagingManager : EventBus() {
 
         // Both conditions are required, and the preference defaults to false, so muting is off
         // unless it is set explicitly.
-        return PreferenceStore.getInstance(context).getBoolean("off_duty_mute_notification_message", false) && isOffDuty
+        return PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_message", false) && isOffDuty
     }
 
     /**
@@ -331,7 +331,7 @@ object MessagingManager : EventBus() {
         val conversationsList = MessagingRepository2.deleteConversations(context, threadIds)
         // The preference defaults to false, so peer devices are asked to delete only when
         // synchronisation is switched on.
-        val isDeleteFromOtherDevices = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
+        val isDeleteFromOtherDevices = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
 
         // The callback reports true as soon as local deletion returns, before any peer request is
         // sent. Peer request results never reach it.
@@ -418,8 +418,8 @@ object MessagingManager : EventBus() {
             // The previous date is read before it is overwritten. The default passed is the new
             // value, so on a first call the two compare equal.
             val previousAutoDeleteDate: Long =
-                    PreferenceStore.getInstance(context).getLong(storageAutoDeletionDate, "setting_storage_auto_deletion_date")
-            PreferenceStore.getInstance(context).putLong("setting_storage_auto_deletion_date", storageAutoDeletionDate)
+                    PreferenceStore.getPreferences(context).getLong(storageAutoDeletionDate, "setting_storage_auto_deletion_date")
+            PreferenceStore.getPreferences(context).putLong("setting_storage_auto_deletion_date", storageAutoDeletionDate)
             //setup the pending deletion
             MessageAutoDeletionReceiver.scheduleAutoDeletion(context, storageAutoDeletionDate)
 
@@ -451,7 +451,7 @@ object MessagingManager : EventBus() {
         } else {
             // Disabling stores 0, the same value treated as "no date" above, and cancels the
             // pending schedule.
-            PreferenceStore.getInstance(context).putLong("setting_storage_auto_deletion_date", 0L)
+            PreferenceStore.getPreferences(context).putLong("setting_storage_auto_deletion_date", 0L)
             MessageAutoDeletionReceiver.cancelAutoDeletion(context)
         }
     }
@@ -1352,7 +1352,7 @@ object MessagingManager : EventBus() {
         if (remoteConversationId.isNullOrEmpty()) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
         }
-        val maxMessagesLimit = PreferenceStore.getInstance(context)
+        val maxMessagesLimit = PreferenceStore.getPreferences(context)
                 .getInt(AppResources.twentyFirstIntValue, "maximum_messages_to_retrieve")
 
         // The sequence is 0 when fromLastSequence is false or when no sequence is stored.
@@ -1557,14 +1557,14 @@ object MessagingManager : EventBus() {
 
     /** The most conversations a message may be forwarded to at once; 5 when the server set none. */
     fun getMAxLimitOfForwardConversations(): Int =
-        app.di.PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context).getInt(5, "max_local_conversations_forward")
+        app.di.PreferenceStore.getPreferences(core.SdkEnvironment.sdkState.context).getInt(5, "max_local_conversations_forward")
 
     /**
      * The most favorite conversations (server setting conversations_favorites_max); 150, the
      * favorite contacts' default, when the server set none.
      */
     fun getMAxLimitOfFavoriteConversations(context: Context): Int =
-        app.di.PreferenceStore.getInstance(context).getInt(150, "max_local_conversations_favorite")
+        app.di.PreferenceStore.getPreferences(context).getInt(150, "max_local_conversations_favorite")
 
     /** The number of conversations of this contact group (see STWMessagingManager). */
     fun getNumberOfConversationsForRecipientGroupId(context: Context, groupContactId: String): Int =
@@ -1576,17 +1576,17 @@ object MessagingManager : EventBus() {
      * [handleMessageAutoDeletion], which stores it and schedules the deletion).
      */
     fun enableMessagesAutoDeletionTask(context: Context, enable: Boolean, periodInMilliSecond: Long?) {
-        app.di.PreferenceStore.getInstance(context).putBoolean("setting_storage_enable_auto_deletion", enable)
+        app.di.PreferenceStore.getPreferences(context).putBoolean("setting_storage_enable_auto_deletion", enable)
         handleMessageAutoDeletion(context, enable, periodInMilliSecond)
     }
 
     /** The auto deletion value stored by [handleMessageAutoDeletion]; 0 when off. */
     fun getMessageAutoDeletionPeriod(context: Context): Long =
-        PreferenceStore.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date")
+        PreferenceStore.getPreferences(context).getLong(0L, "setting_storage_auto_deletion_date")
 
     /** Whether message notifications are muted while off duty (setting off_duty_mute_notification_message). */
     fun isOFFDutyNotifMessageEnabled(context: Context): Boolean =
-        app.di.PreferenceStore.getInstance(context).getBoolean("off_duty_mute_notification_message", false)
+        app.di.PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_message", false)
 
     // Conversation lookups of STWMessagesApi that the conversation data provider holds.
 

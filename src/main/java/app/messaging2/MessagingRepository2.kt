@@ -241,7 +241,7 @@ object MessagingRepository2 {
         val draftMessage = if (conversation == null || conversation.hasDraft != 1L) null
             else database.messageDao().getDraftMessage(request.conversationId.toInt())
         if (draftMessage == null) {
-            val isReadReceiptRequested = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+            val isReadReceiptRequested = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
             // A non-empty text is preferred as content. Failing that, the URL of a link attachment
             // is used, and otherwise content stays null.
             val content = if (!request.message.isNullOrEmpty()) request.message
@@ -265,7 +265,7 @@ object MessagingRepository2 {
     suspend fun synchronizeWithOtherDevices(context: Context, message: MessageEntity): Boolean {
         // The setting is read through the SDK environment context, not through the context passed
         // in.
-        val syncEnabled = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
+        val syncEnabled = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
         if (!syncEnabled) return false
         // The third argument is true for every message type except 1.
         val request = SyncMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.refThreadId)
@@ -464,7 +464,7 @@ object MessagingRepository2 {
                 draftIsChanged = true
             }
 
-            val draftWillBeSentWithRead = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+            val draftWillBeSentWithRead = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
             val currentDraftRequestReadReceiptValue = existingDraftMsg.readReceiptRequested == 1L
 
             // If the read-receipt setting has changed since the draft was saved, the draft is
@@ -502,7 +502,7 @@ object MessagingRepository2 {
                 val device = AccountManager.getUserName(context)
                 val messageId = UUID.randomUUID().toString()
                 val time = System.currentTimeMillis().toString()
-                val draftWillBeSentWithRead = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+                val draftWillBeSentWithRead = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
                 // Status 3 marks this row as the draft. Recipient fields are left null, unlike
                 // messages being sent.
                 val newEntity = MessageEntity(
@@ -560,7 +560,7 @@ object MessagingRepository2 {
             var fileSize: Long
             if (attachment.isTransactionalAttachment()) {
                 // The maximum attachment size is stored in megabytes
-                val maxAllowedSize = PreferenceStore.getInstance(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
+                val maxAllowedSize = PreferenceStore.getPreferences(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
                 fileSize = attachment.getSize(context)
                 Logger.d(Pair.create("MessagingRepository", "prepareAttachmentForUpload"), "MESSAGING", "limitSize : $maxAllowedSize, fileSize : $fileSize")
                 // Both limits must hold before rejecting. A size of 0 means it is unknown, and a
@@ -580,7 +580,7 @@ object MessagingRepository2 {
                     // The size is checked again on the created entity, because the size the entity
                     // records can differ from the one read from the request attachment. The same
                     // megabyte-to-byte conversion and the same "0 means no limit" rule apply.
-                    val maxAllowedSize = PreferenceStore.getInstance(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
+                    val maxAllowedSize = PreferenceStore.getPreferences(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
                     fileSize = attachmentEntity.size
                     Logger.d(Pair.create("MessagingRepository", "prepareAttachmentForUpload"), "MESSAGING", "fileSize : $fileSize")
                     if (fileSize > 0L && 1L <= maxAllowedSize && maxAllowedSize < fileSize) {
@@ -653,7 +653,7 @@ object MessagingRepository2 {
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis().toString()
 
-        val isReadReceiptRequested = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+        val isReadReceiptRequested = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
 
         val attachmentToPersist = AttachmentFactory.createMeetingRoomAttachmentEntity(
             context, meetingRoom.link, meetingRoom.label, meetingRoom.type, fromMeetingRoom, untilMeetingRoom
@@ -715,7 +715,7 @@ object MessagingRepository2 {
             return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to generate a video conference link", null))
         }
 
-        val videoConferenceLink = PreferenceStore.getInstance(context).getString("video_conference_url", null)
+        val videoConferenceLink = PreferenceStore.getPreferences(context).getString("video_conference_url", null)
 
         if (videoConferenceLink.isNullOrEmpty()) {
             Logger.w(Pair.create("MessagingRepository", "createAndSendVideoConferenceLink"), "MESSAGING", "Video conference link is Null")
@@ -746,7 +746,7 @@ object MessagingRepository2 {
         val id = UUID.randomUUID().toString()
         val time = System.currentTimeMillis().toString()
 
-        val isReadReceiptRequested = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+        val isReadReceiptRequested = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
 
         // The conversation's groupId is appended directly to the configured base URL, with no
         // separator added.
@@ -804,7 +804,7 @@ object MessagingRepository2 {
         if (!validateSendPermission(context, currentThread, listener)) return
 
         val senderName = AccountManager.getUserName(context)
-        val isReadReceiptRequested = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
+        val isReadReceiptRequested = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
 
         // Messages that cannot be found are skipped without any error. Each forwarded message is
         // saved and sent separately and triggers the listener on its own.

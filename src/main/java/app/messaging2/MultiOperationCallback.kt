@@ -199,57 +199,57 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 // and the callback is notified only after all writes.
                 val context = SdkEnvironment.sdkState.context
                 // Auto-deletion date is reset to "0".
-                PreferenceStore.getSecuredPreferences(context).putString("setting_storage_auto_deletion_date",
+                PreferenceStore.getPreferences(context).putString("setting_storage_auto_deletion_date",
                     0L.toString())
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL,
                     "OrganizationLockLocal")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_GEOLOCATION_ACTIVATED,
                     "GeolocationActivated")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_GEOLOCATION_BATTERY_OPTIMIZATION_ENABLED,
                     "GeolocationBatteryOptimizationEnabled")
 
-                PreferenceStore.getSecuredPreferences(context).putString("UserAvailability",
+                PreferenceStore.getPreferences(context).putString("UserAvailability",
                     AppResources.DEFAULT_USER_AVAILABILITY.toString())
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY,
                     "reverse_contact_name_display")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE,
                     "setting_headset_compatibility_mode")
 
-                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_HEADSET_VOLUME_GAIN,
                     "setting_headset_volume_gain")
 
-                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_SPEAKER_VOLUME_GAIN,
                     "setting_speaker_volume_gain")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED,
                     "setting_ptt_audio_enhancement_enabled")
 
-                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_PTT_AUDIO_OUTPUT_OPTION,
                     "ptt_voice_settings_audio_output_options")
 
-                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_VOICE_MESSAGE_ACTION_MODE,
                     "setting_voice_message_action_mode")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     AppResources.DEFAULT_READ_RECEIPT_STATUS,
                     "ReadReceiptStatus")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     false,
                     "reverse_contact_name_display")
 
@@ -259,19 +259,19 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                     SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled,
                     MBAutoDeletionPeriod.getDefault())
 
-                PreferenceStore.getSecuredPreferences(context).putString("CallForwardingSettings",
+                PreferenceStore.getPreferences(context).putString("CallForwardingSettings",
                     "CallForwardingDefaultProfileSettings")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     false,
                     "LiveReplayEnabled")
 
                 // Audio source is reset to the value currently reported by the preference store.
-                IntPreferenceWriter.putInt(PreferenceStore.getSecuredPreferences(context),
+                IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context),
                     PreferenceStoreFactory.getPreferences(context).getAudioSource(),
                     "audio_source")
 
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getSecuredPreferences(context),
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context),
                     false,
                     "high_speed_geoloc_tracking_option")
 

@@ -366,7 +366,7 @@ object MessagingManager {
      * attachment.
      */
     fun getMaxBodySize(context: Context?, hasAttachment: Boolean, attachmentMaxSize: Long): Long {
-        val mgmMaxSize = PreferenceStore.getInstance(context)
+        val mgmMaxSize = PreferenceStore.getPreferences(context)
             .getStringLocked(
                 "sip_maximum_body_size",
                 AppResources.secondStringValue
@@ -1081,7 +1081,7 @@ object MessagingManager {
 
                 if (!StringUtil.isBlank(serverConversationId)) {
                     val messagesLimit =
-                        PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context)
+                        PreferenceStore.getPreferences(core.SdkEnvironment.sdkState.context)
                             .getIntLocked(
                                 AppResources.twentyFirstIntValue,
                                 "maximum_messages_to_retrieve"
@@ -1314,7 +1314,7 @@ object MessagingManager {
     }
 
 	fun isRemoteConversationsEnabled(context: Context): Boolean {
-		val hasRemoteConversations = PreferenceStore.getInstance(context).getBooleanLocked("has_remote_conversations", true)
+		val hasRemoteConversations = PreferenceStore.getPreferences(context).getBooleanLocked("has_remote_conversations", true)
 		val isConversationListSynced = PreferenceStoreFactory.getPreferences(context).getBooleanLocked("sync_conversation_list", true)
 
 		return hasRemoteConversations && isConversationListSynced
@@ -1894,7 +1894,7 @@ object MessagingManager {
                                         Pair.create("EmergencyAlertPrefHelper", "getEmergencyMessageCustomText"),
                                         "EMERGENCY", "get emergency message custom text"
                                     )
-                                    val customText = PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context)
+                                    val customText = PreferenceStore.getPreferences(core.SdkEnvironment.sdkState.context)
                                         .getStringLocked("CustomText", "")
                                     if (customText != null) {
                                         alertTitle = customText

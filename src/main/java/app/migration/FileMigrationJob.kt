@@ -1104,7 +1104,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     // is left.
                     if (sharedPreferences.contains("encrypted_user_pwd")) {
                         val encryptedUserPwd = unsecuredPrefs.getString("encrypted_user_pwd", "")
-                        PreferenceStore.getInstance(sdkEnvironment.context).put(
+                        PreferenceStore.getPreferences(sdkEnvironment.context).put(
                             "encrypted_user_pwd",
                             encryptedUserPwd
                         )
@@ -1113,7 +1113,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
 
                     if (sharedPreferences.contains("user_pwd")) {
                         val userPwd = unsecuredPrefs.getString("user_pwd", "")
-                        PreferenceStore.getInstance(sdkEnvironment.context).put(
+                        PreferenceStore.getPreferences(sdkEnvironment.context).put(
                             "user_pwd",
                             userPwd
                         )
@@ -1124,7 +1124,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                     val allPrefs = unsecuredPrefs.getAll()
                     if (allPrefs.size != 0) {
                         for ((key, value) in allPrefs) {
-                            PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                                 .put(key as String, value)
                             unsecuredPrefs.remove(key)
                         }

@@ -105,7 +105,7 @@ public final class MigrationState {
             if (value != null) {
                 s = value.replace("&#34;", "\"");
             }
-            PreferenceStore.getInstance(ctx).put("encrypted_user_pwd", s);
+            PreferenceStore.getPreferences(ctx).put("encrypted_user_pwd", s);
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.remove("encrypted_user_pwd");
             edit.commit();
@@ -116,7 +116,7 @@ public final class MigrationState {
             if (value2 != null) {
                 s2 = value2.replace("&#34;", "\"");
             }
-            PreferenceStore.getInstance(ctx).put("user_pwd", s2);
+            PreferenceStore.getPreferences(ctx).put("user_pwd", s2);
             final SharedPreferences.Editor edit2 = sharedPreferences.edit();
             edit2.remove("user_pwd");
             edit2.commit();
@@ -168,7 +168,7 @@ public final class MigrationState {
         // completion is recorded.
         if (!CommonUtil.isNotEmpty(migrationJobs)) {
             MigrationState.migrationRunning.set(false);
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(ctx), true, "MIGRATION_PROCESS_COMPLETED");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(ctx), true, "MIGRATION_PROCESS_COMPLETED");
             if (migrateLegacyDatabase) {
                 UpgradeManager.getInstance().getClass();
                 UpgradeManager.handleFinishUpgrade(ctx);

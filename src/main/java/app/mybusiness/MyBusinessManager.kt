@@ -172,7 +172,7 @@ class MyBusinessManager private constructor() {
      * and ViewActionTask kind 15 (handleDownloadTemplateIconsSuccess) unzips it into the icons folder.
      */
     fun checkTemplateIconPackVersionForUpdate(latestTemplateIconPackVersion: Int, context: Context) {
-        val preferences = PreferenceStore.getInstance(context)
+        val preferences = PreferenceStore.getPreferences(context)
         if (latestTemplateIconPackVersion == -1 || preferences.getInt(-1, "latest_template_icon_pack_version") == latestTemplateIconPackVersion) {
             return
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
-import app.callstate.Signal
+import app.mybusiness.process.SingletonHolder
 import results.ResultHandler
 import tasks.BackgroundTaskRunner
 import app.concurrent.MainThreadExecutor
@@ -77,7 +77,7 @@ class ProcessUploadCallback(
                 MainThreadExecutor.post(ProcessFailureNotifier(listener, context, processUUID, name, 4))
             }
 
-            Signal.publisher.publish(
+            SingletonHolder.INSTANCE.dispatchEvent(
                     MyBusinessProcessUploadFailure(
                             item.processUUID,
                             ProcessAttachmentItem.ActionEnum.getName(item.action)

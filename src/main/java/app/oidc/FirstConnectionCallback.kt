@@ -46,7 +46,7 @@ internal class FirstConnectionCallback(
     // The confirmation flag is persisted before parsing, so it stays set even if the response
     // later proves invalid.
     if (withConfirmation) {
-      PreferenceStore.getInstance(context).putBoolean("do_auth_confirmation", true)
+      PreferenceStore.getPreferences(context).putBoolean("do_auth_confirmation", true)
     }
 
     Logger.d(
@@ -79,11 +79,11 @@ internal class FirstConnectionCallback(
 
     AccountManager.putUserLoginPwd(context, pwd)
     AccountManager.userName = msisdn
-    PreferenceStore.getInstance(context).writeString("user_name", msisdn)
+    PreferenceStore.getPreferences(context).writeString("user_name", msisdn)
 
     // Region code derived from the msisdn is stored as the local country ISO.
     val regionCode = CommonUtil.getRegionCode(msisdn)
-    PreferenceStore.getInstance(context).writeString("local_country_iso", regionCode)
+    PreferenceStore.getPreferences(context).writeString("local_country_iso", regionCode)
     Logger.i(
             Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
             "region code is successfully extracted from msisdn"
@@ -126,7 +126,7 @@ internal class FirstConnectionCallback(
     // The device flag is set on any cause containing the text, while the error code below needs an
     // exact match.
     if (cause.orEmpty().contains("BAD_DEVICEID")) {
-      PreferenceStore.getInstance(context).putBoolean("bad_device_error", true)
+      PreferenceStore.getPreferences(context).putBoolean("bad_device_error", true)
     }
 
     // Maps exact causes to codes: 12 bad password, 10 update, 9 bad device, 11 wipeout; anything
@@ -137,7 +137,7 @@ internal class FirstConnectionCallback(
         onFail
       )
       "UPDATE_CLIENT" -> {
-        PreferenceStore.getInstance(context).writeString(
+        PreferenceStore.getPreferences(context).writeString(
                 "need_version_update", true.toString()
         )
         // Reported straight to onFail, unlike the other causes, after persisting the update flag

@@ -34,7 +34,7 @@ suspend fun logoutTask(context: Context, callback: () -> Unit) {
     val currentToken = preferences.getString("oidc_access_token", authState?.getAccessToken())
     AccountManager.putUserLoginPwd(context, currentToken)
     // set the token expired error param to false
-    BooleanPreferenceWriter.putBoolean(PreferenceStore.of(context), false, "openid_token_expired_error")
+    BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), false, "openid_token_expired_error")
     // Dispose runs after the token has been read, because the in-memory auth state is needed for
     // the fallback above.
     OpenIDConnectManager.dispose()

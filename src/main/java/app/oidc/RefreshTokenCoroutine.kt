@@ -79,7 +79,7 @@ class RefreshTokenCoroutine(
                     AppInstance.getContext(),
                     AuthStateManager.getAccessToken()
                 )
-                val preferences = PreferenceStore.getInstance(AppInstance.getContext())
+                val preferences = PreferenceStore.getPreferences(AppInstance.getContext())
                 // Clears the expired-token flag so the rest of the app stops treating the session
                 // as expired.
                 preferences.putBoolean("openid_token_expired_error", false)

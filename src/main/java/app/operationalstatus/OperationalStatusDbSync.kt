@@ -100,7 +100,7 @@ internal object OperationalStatusDbSync {
      * contact filter that STWContactApi.getDefaultFilterOperationalStatus reads.
      */
     private fun updateDefaultOperationalStatusIds(defaultIds: List<Int>) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             .putString("OperationalStatusFilterList", defaultIds.joinToString(","))
     }
 }

@@ -20,7 +20,7 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
             0 -> {
                 Logger.d(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", " Change OperationalStatusItem success ")
                 Logger.d(Pair.create("OperationalStatusPrefHelper", "updateOperationalStatusPending"), "OPERATIONAL_STATUS", "update default operational status list in preferences")
-                val preferences = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                val preferences = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 // The pending flag is cleared before the database write, so it stays false even
                 // when updateMyOperationalStatus reports no change.
                 BooleanPreferenceWriter.putBoolean(preferences, false, "OperationalStatusUpdatePending")
@@ -51,7 +51,7 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
         when (type) {
             0 -> {
                 // For type 0 this path also clears the pending update, as onError does.
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
                 Logger.w(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", "Change ReadReceiptStatus success: " + msg)
             }
             else -> Logger.e(Pair.create("ProcessesListSyncTask", "handleLoadMoreProcesses"), "MY_BUSINESS_PROCESS", "More processes list request Failed for tab " + status + " error : " + msg)
@@ -63,7 +63,7 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
         when (type) {
             0 -> {
                 // Same reset as onMessage; errorCode is only logged here.
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), false, "OperationalStatusUpdatePending")
                 Logger.w(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", "Change ReadReceiptStatus success: " + errorCode)
             }
             else -> Logger.e(Pair.create("ProcessesListSyncTask", "handleLoadMoreProcesses"), "MY_BUSINESS_PROCESS", "Error on sending More processes list request Values Request= " + request + " error = " + errorCode)

@@ -59,7 +59,7 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
 
     /** Registered to the push service once its token ("gcm_reg_id", in the main store) is known. */
     public boolean isPushRegistered() {
-        String token = app.di.PreferenceStore.getInstance(context).getStringLocked("gcm_reg_id", "");
+        String token = app.di.PreferenceStore.getPreferences(context).getStringLocked("gcm_reg_id", "");
         return token != null && !token.isEmpty();
     }
 

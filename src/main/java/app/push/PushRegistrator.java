@@ -39,12 +39,12 @@ public final class PushRegistrator implements IPushRegistrator {
         if (!StringUtil.isBlank(token)) {
             // An equal stored token ends the method before the broadcast, so a repeated token
             // triggers nothing.
-            if (token.equals(PreferenceStore.from(context).getStringLocked("gcm_reg_id", ""))){
+            if (token.equals(PreferenceStore.getPreferences(context).getStringLocked("gcm_reg_id", ""))){
                 Logger.d(Pair.create("SDKPushRegistrator", "onTokenRefresh"), "GOOGLE_CLOUD_MESSAGING", "Same GCM Registration Token received : do nothing!");
                 return;
             }
             else
-                PreferenceStore.from(context).put("gcm_reg_id", token);
+                PreferenceStore.getPreferences(context).put("gcm_reg_id", token);
         }
         PushNotifManager.sendBroadcast(context);
     }
@@ -82,15 +82,15 @@ public final class PushRegistrator implements IPushRegistrator {
      * queues a request for new messages.
      */
     public static void updateGcmParams(final Context sdkContext) {
-        final PreferenceStore from = PreferenceStore.from(sdkContext);
+        final PreferenceStore from = PreferenceStore.getPreferences(sdkContext);
         final int intLocked = from.getIntLocked(0, "notifications_received_count");
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", ConfigurationLabelHelper.getLabel("updateGCMparams : current notifications_received_count is ", intLocked));
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", "updateGCMparams : increment notifications_received_count by 1");
         // The read and the write are separate calls, so two pushes handled at the same moment can
         // both write the same incremented value.
-        PreferenceStore.from(sdkContext).put("notifications_received_count", intLocked + 1);
+        PreferenceStore.getPreferences(sdkContext).put("notifications_received_count", intLocked + 1);
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", ConfigurationLabelHelper.getLabel("updateGCMparams : new notifications_received_count value is ", intLocked + 1));
-        final long longLocked = PreferenceStore.from(sdkContext).getLongLocked(0L, "first_notification_received_date");
+        final long longLocked = PreferenceStore.getPreferences(sdkContext).getLongLocked(0L, "first_notification_received_date");
         Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", StringFormatter.concat("updateGCMparams : first GCM notification received date is ", longLocked));
         // A stored value of 0 means no date has been stored yet; once a time is saved, later calls
         // leave it unchanged.
@@ -98,11 +98,11 @@ public final class PushRegistrator implements IPushRegistrator {
             final long currentTimeMillis = System.currentTimeMillis();
             Logger.d(Pair.create("SDKPushRegistrator", "updateGCMparams"), "GOOGLE_CLOUD_MESSAGING", StringFormatter.format(currentTimeMillis, "updateGCMparams : update GCM notification received date to current date (", ")"));
             // The time is stored as a string here, while it was read back as a long above.
-            PreferenceStore.from(sdkContext).putStringLocked("first_notification_received_date", Long.toString(currentTimeMillis));
+            PreferenceStore.getPreferences(sdkContext).putStringLocked("first_notification_received_date", Long.toString(currentTimeMillis));
         }
         MessagesWaitingManager.getInstance();
         Logger.d(Pair.create("MessagesWaitingManager", "setMessagesWaiting"), "MESSAGE", "Setting MessagesWaiting to true");
-        PreferenceStore.from(sdkContext).putStringLocked("messages_waiting", Boolean.toString(true));
+        PreferenceStore.getPreferences(sdkContext).putStringLocked("messages_waiting", Boolean.toString(true));
         final SipManager sipManager = SipManager.getInstance();
         final GetNewMessagesRequest newMessagesRequest = new GetNewMessagesRequest(sdkContext);
         newMessagesRequest.loaded = true;

@@ -585,7 +585,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                     )
                     GeolocManager.getInstance()
                     GeolocManager.launchGeolocation(context)
-                    val preferenceStore = PreferenceStore.from(context)
+                    val preferenceStore = PreferenceStore.getPreferences(context)
                     var isAlwaysConnected: Boolean
                     if (preferenceStore.getBoolean("AlwaysConnected", false)) {
                         isAlwaysConnected = true

@@ -57,8 +57,8 @@ public final class AlarmScheduleThread extends Thread {
         switch(mode) {
             case 0:
                 Logger.d(Pair.create("ProcessAutoCleaningReceiver", "setAlarm"), "MY_BUSINESS|NOTIFICATION_ALARM", "set alarm");
-                long numberOfDays = PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessRetentionInterval");
-                long gracePeriod = PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessGracePeriod");
+                long numberOfDays = PreferenceStore.getPreferences(context).getLong(0L, "CloudStorageProcessRetentionInterval");
+                long gracePeriod = PreferenceStore.getPreferences(context).getLong(0L, "CloudStorageProcessGracePeriod");
                 long plannedDate = ProcessAutoCleaningReceiver.getPlannedCleaningDate(context, numberOfDays);
                 Logger.d(Pair.create("ProcessAutoCleaningReceiver", "setAlarm"), "MY_BUSINESS|NOTIFICATION_ALARM", "reNumberOfDays = " + numberOfDays + " | gracePeriod = " + gracePeriod);
                 // Here the receiver is cast to ProcessAutoCleaningReceiver, so mode 0 needs that
@@ -78,8 +78,8 @@ public final class AlarmScheduleThread extends Thread {
                 context.getPackageManager().setComponentEnabledSetting(timeChangeReceiver, 1, 1);
                 return;
             case 1:
-                long retentionInterval = PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessRetentionInterval");
-                PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessGracePeriod");
+                long retentionInterval = PreferenceStore.getPreferences(context).getLong(0L, "CloudStorageProcessRetentionInterval");
+                PreferenceStore.getPreferences(context).getLong(0L, "CloudStorageProcessGracePeriod");
                 long cleaningDate = ProcessAutoCleaningReceiver.getPlannedCleaningDate(context, retentionInterval);
                 Logger.d(Pair.create("ProcessAutoCleaningReceiver", "startAlarms"), "MY_BUSINESS|NOTIFICATION_ALARM", "plannedDate = " + DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date(cleaningDate)));
                 ProcessAutoCleaningReceiver cleaningReceiver = new ProcessAutoCleaningReceiver();

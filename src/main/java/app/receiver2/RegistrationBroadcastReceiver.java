@@ -44,7 +44,7 @@ public final class RegistrationBroadcastReceiver extends BroadcastReceiver {
         }
         // The first_cug flag stands for an authenticated, synced account; without it the broadcast
         // is ignored.
-        final boolean isUserAuthenticatedAndAccountSynced = PreferenceStore.getInstance(context).getBoolean("first_cug", false);
+        final boolean isUserAuthenticatedAndAccountSynced = PreferenceStore.getPreferences(context).getBoolean("first_cug", false);
         Logger.d(
                 Pair.create("RegistrationBroadcastReceiver", "onReceive"), "SERVICE",
                 ConfigurationTextHelper.translate("Receive brodcast registration GCM and isUserAuthenticatedAndAccountSynced = ",
@@ -52,7 +52,7 @@ public final class RegistrationBroadcastReceiver extends BroadcastReceiver {
 
         if (isUserAuthenticatedAndAccountSynced) {
             // This read uses the SDK application context, not the receiver's context.
-            boolean alwaysConnected = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AlwaysConnected", false);
+            boolean alwaysConnected = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AlwaysConnected", false);
             // Always-connected clients keep their SIP session, so the event is only sent when that
             // mode is off.
             if (!alwaysConnected) {

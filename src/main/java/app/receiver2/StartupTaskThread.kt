@@ -137,7 +137,7 @@ internal class StartupTaskThread : Thread {
                             var alarmTime: Long
                             // With no stored sync date, the given default time is used.
                             val lastFullSyncTime =
-                                PreferenceStore.get(context).getLongLocked(
+                                PreferenceStore.getPreferences(context).getLongLocked(
                                     1514793600000L,
                                     "ContactFullSyncDate"
                                 )
@@ -234,7 +234,7 @@ internal class StartupTaskThread : Thread {
                             // instances matter here.
                             ProcessManager.getInstance()
                             MyBusinessManager.getInstance()
-                            val preferenceStore = PreferenceStore.get(dueDateContext)
+                            val preferenceStore = PreferenceStore.getPreferences(dueDateContext)
                             // The due date alarm is started on a separate AlarmScheduleThread, and
                             // only when AllowMyBusiness is true.
                             if (preferenceStore.getBooleanLocked("AllowMyBusiness", false)) {

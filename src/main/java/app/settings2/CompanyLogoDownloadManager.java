@@ -41,7 +41,7 @@ public final class CompanyLogoDownloadManager {
      * is dropped instead of retrying.
      */
     public static void retryDownloadCompanyLogoIfNeeded(Context context) {
-        String companyId = PreferenceStore.getInstance(context).getString("companyId", "");
+        String companyId = PreferenceStore.getPreferences(context).getString("companyId", "");
         Logger.d(Pair.create("CompanyLogoDownloadManager", "retryDownloadCompanyLogoIfNeeded"), "NETWORK|HTTP", "retryDownloadCompanyLogoIfNeeded : companyId");
         if (StringUtil.isBlank(companyId)) {
             NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.CompanyLogo);
@@ -52,12 +52,12 @@ public final class CompanyLogoDownloadManager {
 
     public static void loadCompanyLogo(Context context, String str) {
         String path;
-        long logoTimestamp = PreferenceStore.getInstance(context).getLong(0L, "OrganizationLogoTimestamp");
+        long logoTimestamp = PreferenceStore.getPreferences(context).getLong(0L, "OrganizationLogoTimestamp");
         Logger.d(Pair.create("CompanyLogoDownloadManager", "loadTOTRLogo"), "SIP|CUG_SETTINGS_RARE", LogHelper.withValue(logoTimestamp, "download logo with organistaionLogoTimestamp  = "));
         // A zero timestamp means no organization logo is set, and the else branch removes any
         // local copy instead of downloading.
         if (logoTimestamp != 0) {
-            boolean needUpdateLogo = PreferenceStore.getInstance(context).getBoolean("OrganizationLogoNeedToUpdate", false);
+            boolean needUpdateLogo = PreferenceStore.getPreferences(context).getBoolean("OrganizationLogoNeedToUpdate", false);
             Logger.d(Pair.create("CompanyLogoDownloadManager", "loadTOTRLogo"), "SIP|CUG_SETTINGS_RARE", ConfigurationTextHelper.translate("isNeedUpdateLogo  = ", needUpdateLogo));
             // When sending is unavailable, a network receiver is registered so the download can be
             // retried later; once online, the receiver is removed before proceeding.
@@ -149,7 +149,7 @@ public final class CompanyLogoDownloadManager {
             AccountSettingsNotifier.getInstance().getClass();
             // The file name comes from the stored company id, not from the argument, so the two
             // can refer to different files.
-            File createSecureFile = SecureFile.createSecureFile(attachmentsDir, PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("companyId", "") + ".jpg");
+            File createSecureFile = SecureFile.createSecureFile(attachmentsDir, PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("companyId", "") + ".jpg");
             if (createSecureFile.exists()) {
                 path = createSecureFile.getPath();
             } else {
@@ -162,7 +162,7 @@ public final class CompanyLogoDownloadManager {
                 FileUtils.deleteFileByPath(path);
                 // The update flag is cleared so that a later timestamp change is needed before
                 // another download is attempted.
-                PreferenceStore.getInstance(context).put("OrganizationLogoNeedToUpdate", Boolean.FALSE);
+                PreferenceStore.getPreferences(context).put("OrganizationLogoNeedToUpdate", Boolean.FALSE);
                 AccountManager.INSTANCE.dispatchEvent(new AccountEvents.CompanyInformationChanges());
                 AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
                 // The notify task is queued only when company information listeners are

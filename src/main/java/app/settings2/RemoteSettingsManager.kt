@@ -48,7 +48,7 @@ object RemoteSettingsManager {
 
         // Compute path of file
         val path = AppStorage.getRemoteSettingsPath(
-            PreferenceStore.getInstance(context).getLong(0L, "UserProfileSettingsFileTimestamp").toString()
+            PreferenceStore.getPreferences(context).getLong(0L, "UserProfileSettingsFileTimestamp").toString()
         )
         Logger.d(Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings", "temp file Path : $path")
         try {
@@ -105,7 +105,7 @@ object RemoteSettingsManager {
             "Remote_Settings",
             "userProfileSettingsFileTimestamp = $userProfileSettingsFileTimestamp"
         )
-        val savedTimestamp = PreferenceStore.getInstance(context).getLong(0L, "UserProfileSettingsFileTimestamp")
+        val savedTimestamp = PreferenceStore.getPreferences(context).getLong(0L, "UserProfileSettingsFileTimestamp")
         // A repeated timestamp is ignored, but 0 never counts as a match, so a first value of 0
         // still downloads.
         if (savedTimestamp != 0L && savedTimestamp == userProfileSettingsFileTimestamp) {
@@ -116,7 +116,7 @@ object RemoteSettingsManager {
             return
         }
         // Save the timestamp to download the corresponding remote settings file
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
         // Download settings
         downloadRemoteSettings(context)
     }
@@ -127,9 +127,9 @@ object RemoteSettingsManager {
     @JvmStatic
     fun retryDownloadRemoteSettingsIfNeeded(context: Context) {
         val userProfileSettingsFileTimestamp =
-            PreferenceStore.getInstance(context).getLong(0L, "UserProfileSettingsFileTimestamp")
+            PreferenceStore.getPreferences(context).getLong(0L, "UserProfileSettingsFileTimestamp")
         val userProfileSettingsUpdateTimestamp =
-            PreferenceStore.getInstance(context).getLong(0L, "UserProfileSettingsUpdateTime")
+            PreferenceStore.getPreferences(context).getLong(0L, "UserProfileSettingsUpdateTime")
 
         Logger.i(
             Pair.create("RemoteSettingsManager", "retryDownloadRemoteSettingsIfNeeded"), "Remote_Settings",

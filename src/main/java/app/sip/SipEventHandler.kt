@@ -148,7 +148,7 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
             throttleOnErrors()
             val alwaysConnectedMode = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                 .isAlwaysConnectedMode()
-            val remoteAlwaysConnectedMode = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            val remoteAlwaysConnectedMode = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getBooleanLocked("AlwaysConnected", false)
             if (alwaysConnectedMode || remoteAlwaysConnectedMode) {
                 manager.handleReconnect()

@@ -171,7 +171,7 @@ class SipManager : SipCallbacks {
                         ConfigurationTextHelper.translate("Setting MessagesWaiting to ", messagesWaiting)
                     )
                     BooleanPreferenceWriter.putBoolean(
-                        PreferenceStore.get(SdkEnvironment.sdkState.context),
+                        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context),
                         messagesWaiting,
                         "messages_waiting"
                     )
@@ -264,7 +264,7 @@ class SipManager : SipCallbacks {
      * and reports CONNECTING.
      */
     fun trySendNextRequest(forceSend: Boolean) {
-        if (!PreferenceStore.get(SdkEnvironment.sdkState.context).getBooleanLocked(
+        if (!PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked(
                 "MIGRATION_PROCESS_COMPLETED",
                 true
             )
@@ -343,7 +343,7 @@ class SipManager : SipCallbacks {
                     )
                     // This preference marks the soft disconnect. handleForceConnect later reads it
                     // to reconnect with a GetNewMessagesRequest only when the state is IDLE.
-                    PreferenceStore.get(SdkEnvironment.sdkState.context).putString(
+                    PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(
                         "disconnected_for_webchat_synchronization",
                         true.toString()
                     )
@@ -370,7 +370,7 @@ class SipManager : SipCallbacks {
                         PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
                             .isAlwaysConnectedMode
                     val alwaysConnectedPref: Boolean =
-                        PreferenceStore.get(SdkEnvironment.sdkState.context)
+                        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                             .getBooleanLocked("AlwaysConnected", false)
                     Logger.d(
                         Pair.create("SipManager", "trySendNextRequest"),
@@ -469,15 +469,15 @@ class SipManager : SipCallbacks {
                 "SIP-RETRY",
                 "handleConnectionSuccess"
             )
-            PreferenceStore.get(context).putString(
+            PreferenceStore.getPreferences(context).putString(
                 "bad_device_error",
                 false.toString()
             )
-            if (PreferenceStore.get(context)
+            if (PreferenceStore.getPreferences(context)
                     .getBooleanLocked("need_version_update", false)
             ) {
                 BooleanPreferenceWriter.putBoolean(
-                    PreferenceStore.get(context),
+                    PreferenceStore.getPreferences(context),
                     false,
                     "need_version_update"
                 )
@@ -647,7 +647,7 @@ class SipManager : SipCallbacks {
                 handleRemoveRequestFromQueue(logoutRequest!!.uuid)
             }
 
-            val uuid: String = PreferenceStore.get(
+            val uuid: String = PreferenceStore.getPreferences(
                 SdkEnvironment.sdkState.context).getStringLocked(
                 "logout_message_display_uuid", "")
 
@@ -753,7 +753,7 @@ class SipManager : SipCallbacks {
                 setCurrentConnectionState("IDLE")
                 val context: Context = SdkEnvironment.sdkState.context
                 val userAuthenticated: Boolean = networkChecker.isUserAuthenticated(context)
-                val preferences = PreferenceStore.get(context)
+                val preferences = PreferenceStore.getPreferences(context)
                 val isBadDeviceErrorReceived: Boolean = preferences.getBooleanLocked("bad_device_error", false)
                 val isOganizationErrorReceived: Boolean = preferences.getBooleanLocked("company_error_received", false)
                 Logger.d(Pair.create("SipManager", "handleSipConnectionClosed"),"SIP",ConfigurationTextHelper.translate("Event 'NETWORK_SIP_CONNECTION_CLOSED' : isOganizationErrorReceived = ", isOganizationErrorReceived))
@@ -990,7 +990,7 @@ class SipManager : SipCallbacks {
     }
 
     fun handleForceConnect() {
-        val softDisconnectedReceived = PreferenceStore.get(
+        val softDisconnectedReceived = PreferenceStore.getPreferences(
             SdkEnvironment.sdkState.context).getBooleanLocked("disconnected_for_webchat_synchronization", false)
         if (softDisconnectedReceived) {
             // The state is read under the same lock used by setCurrentConnectionState.
@@ -1001,7 +1001,7 @@ class SipManager : SipCallbacks {
                 "[softDisconnectedReceived : " + softDisconnectedReceived + ", currentConnectionState : " + currentConnectionState + "]"
             )
             if ("IDLE" == currentConnectionState) {
-                PreferenceStore.get(SdkEnvironment.sdkState.context).putString(
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(
                     "disconnected_for_webchat_synchronization",
                     false.toString()
                 )

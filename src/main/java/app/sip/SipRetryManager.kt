@@ -102,7 +102,7 @@ class SipRetryManager private constructor() {
 
             val isAlwaysConnectedModeFlavor =
                 PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode()
-            val remoteAlwaysConnectedMode = PreferenceStore.getInstance(context)
+            val remoteAlwaysConnectedMode = PreferenceStore.getPreferences(context)
                 .getBooleanLocked("AlwaysConnected", false)
             Logger.d(
                 Pair.create(
@@ -198,11 +198,11 @@ class SipRetryManager private constructor() {
         func: (suspend () -> Unit)
     ) {
         retryScheduled = true
-        var retryMinDelay = PreferenceStore.getInstance(context).getIntLocked(
+        var retryMinDelay = PreferenceStore.getPreferences(context).getIntLocked(
             Application.SharedPreferenceDefault.SipConnectionRetryAfterMinDelay,
             "sip_connection_retry_after_min_delay"
         )
-        var retryMaxDelay = PreferenceStore.getInstance(context).getIntLocked(
+        var retryMaxDelay = PreferenceStore.getPreferences(context).getIntLocked(
             Application.SharedPreferenceDefault.SipConnectionRetryAfterMaxDelay,
             "sip_connection_retry_after_max_delay"
         )
@@ -232,11 +232,11 @@ class SipRetryManager private constructor() {
             // the gap between attempts rises until the backoff reaches its cap.
             currentRetryDelay = computeRetryDelay(context, currentRetryDelay)
             // the delay bounds are read again from the preferences on every attempt
-            retryMinDelay = PreferenceStore.getInstance(context).getIntLocked(
+            retryMinDelay = PreferenceStore.getPreferences(context).getIntLocked(
                 Application.SharedPreferenceDefault.SipConnectionRetryAfterMinDelay,
                 "sip_connection_retry_after_min_delay"
             )
-            retryMaxDelay = PreferenceStore.getInstance(context).getIntLocked(
+            retryMaxDelay = PreferenceStore.getPreferences(context).getIntLocked(
                 Application.SharedPreferenceDefault.SipConnectionRetryAfterMaxDelay,
                 "sip_connection_retry_after_max_delay"
             )
@@ -282,11 +282,11 @@ class SipRetryManager private constructor() {
                 "computeRetryDelay"
             ), "SIP-RETRY", "compute delay for next retry , currentRetryDelay = $currentRetryDelay"
         )
-        val retryMaxDelay = PreferenceStore.getInstance(context).getIntLocked(
+        val retryMaxDelay = PreferenceStore.getPreferences(context).getIntLocked(
             Application.SharedPreferenceDefault.RetryMaxDelay,
             "retry_max_delay"
         )
-        val retryMultiplier = PreferenceStore.getInstance(context).getIntLocked(
+        val retryMultiplier = PreferenceStore.getPreferences(context).getIntLocked(
             Application.SharedPreferenceDefault.RetryMultiplier,
             "retry_multiplier"
         )

@@ -164,7 +164,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
 
     // Only one change request may be queued at a time. While one is pending, a new id is not sent,
     // yet true is still returned.
-    val operationalStatusPending = PreferenceStore.getInstance(context).getBooleanLocked("OperationalStatusUpdatePending", false)
+    val operationalStatusPending = PreferenceStore.getPreferences(context).getBooleanLocked("OperationalStatusUpdatePending", false)
     if (!operationalStatusPending) {
         // The server reads the new status from the operational_status_key entry of the settings
         // message.
@@ -180,7 +180,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
 
         // Marked after enqueueing, so later calls see the pending flag and do not queue a second
         // request.
-        BooleanPreferenceWriter.putBoolean(PreferenceStore.getInstance(context), true, "OperationalStatusUpdatePending")
+        BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), true, "OperationalStatusUpdatePending")
     } else {
         Logger.w(
             Pair(

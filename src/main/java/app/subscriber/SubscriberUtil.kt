@@ -344,7 +344,7 @@ object SubscriberUtil {
                               firstName: String, lastName: String, alias: String?) {
         // Without the preference, the default is true, so the sync only stops when the preference
         // is explicitly set to false.
-        if (!PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true))return
+        if (!PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true))return
 
         val databaseProvider = DatabaseProvider.DatabaseHolder
         var localSubscriberEntity: SubscriberEntity? = databaseProvider.getInstance(context).subscriberDao()

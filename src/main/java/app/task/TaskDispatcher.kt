@@ -431,12 +431,12 @@ class TaskDispatcher(
                 "No location updates: switching to sensor, disabling monitoring"
             )
             val sdkState = SdkEnvironment.sdkState
-            val batteryOptimizationEnabled = PreferenceStore.getInstance(sdkState.context)
+            val batteryOptimizationEnabled = PreferenceStore.getPreferences(sdkState.context)
                 .getBoolean("GeolocationBatteryOptimizationEnabled", AppResources.thirdFlag)
             val minutes = TimeUnit.MINUTES
             val isRealtime = SwLocationMonitor.getUpdateIntervalMillis() < minutes.toMillis(5L)
             GeolocationManager.instance
-            val emergencyMode = PreferenceStore.getInstance(monitor.context)
+            val emergencyMode = PreferenceStore.getPreferences(monitor.context)
                 .getBoolean("geolocation_emergency_mode", false)
             Logger.i(
                 Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME",

@@ -125,7 +125,7 @@ public final class TaskRunnable implements Runnable {
                 }
             }
         }
-        boolean oldGeolocationDeviceStatus = PreferenceStore.getInstance((Context) this.payload)
+        boolean oldGeolocationDeviceStatus = PreferenceStore.getPreferences((Context) this.payload)
                 .getBoolean("GeolocationDeviceStatus", false);
         Logger.d(Pair.create("SystemSettingLocationProviderChangeReceiver",
                 "executeLocationProviderChangedReceiverTask"), "GEOLOC_REALTIME",

@@ -107,7 +107,7 @@ class BackgroundTask(
             "Remote_Settings",
             "retrieve Settings File"
         )
-        val preferenceStore = PreferenceStore.get(context)
+        val preferenceStore = PreferenceStore.getPreferences(context)
         // The settings file path is derived from the stored file timestamp; with no stored value
         // the default 0 is used to build the path.
         val timeStamp = ProfileSettingsPaths.getProfileSettingsFilePath(
@@ -139,7 +139,7 @@ class BackgroundTask(
             )
             return
         }
-        val preferenceStore2 = PreferenceStore.get(
+        val preferenceStore2 = PreferenceStore.getPreferences(
             context
         )
         // This is the update time recorded by the previous successful parse, read before
@@ -192,7 +192,7 @@ class BackgroundTask(
         // Collects only the settings whose value actually changed; it is sent to the server as a
         // single settings message after all keys are processed.
         val messageParams = HashMap<String?, Any?>()
-        val allowAvailability = PreferenceStore.get(
+        val allowAvailability = PreferenceStore.getPreferences(
             context
         ).getBoolean(
             "AllowUserAvailability",
@@ -200,28 +200,28 @@ class BackgroundTask(
         )
         if (jSONObject.has("VoiceSettingsAudioLatencyOptions")) {
             val audioLatencyOption = jSONObject.getInt("VoiceSettingsAudioLatencyOptions")
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("voice_settings_audio_latency_options", audioLatencyOption)
         }
         // UserAvailability is applied only when the availability feature is allowed, and it is
         // reported only when it differs from the stored value.
         if (allowAvailability && jSONObject.has("UserAvailability")) {
-            val preferenceStore = PreferenceStore.get(
+            val preferenceStore = PreferenceStore.getPreferences(
                 context
             )
             val value = preferenceStore.getLong(AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability")
             val setAvailability = jSONObject.getLong("UserAvailability")
             if (value != setAvailability) {
-                val ps2 = PreferenceStore.get(context)
+                val ps2 = PreferenceStore.getPreferences(context)
                 ps2.putLong("UserAvailability", setAvailability)
                 AccountSettingsNotifier.getInstance().notifyUserAvailabilityChanged(setAvailability.toInt())
                 messageParams["user_availability_key"] = setAvailability.toInt()
             }
         }
         val preferenceStore2 =
-            PreferenceStore.get(context).getBoolean("AllowOrganizationLockChange", false)
+            PreferenceStore.getPreferences(context).getBoolean("AllowOrganizationLockChange", false)
         if (preferenceStore2 && jSONObject.has("PublicVisibility")) {
-            val ps2 = PreferenceStore.get(context)
+            val ps2 = PreferenceStore.getPreferences(context)
             // The stored flag is an organization lock, the inverse of public visibility, so both
             // values are negated when compared and stored.
             val visibilityPublic = !ps2.getBoolean(
@@ -231,20 +231,20 @@ class BackgroundTask(
             val visibilityPublicNew = jSONObject.getBoolean("PublicVisibility")
             if (visibilityPublic != visibilityPublicNew) {
                 val bool = !visibilityPublicNew
-                PreferenceStore.get(context).putBoolean("OrganizationLockLocal", bool)
+                PreferenceStore.getPreferences(context).putBoolean("OrganizationLockLocal", bool)
                 messageParams["public_visibility_key"] = bool
             }
         }
         if (jSONObject.has("SortContactsBy")) {
             val reverseNameOrderNew = jSONObject.getInt("SortContactsBy")
-            val reverseNameOrder = PreferenceStore.get(
+            val reverseNameOrder = PreferenceStore.getPreferences(
                 context
             ).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
             // SortContactsBy is 1 for reverse (last name first) order; any other value means
             // normal order. It is reported as "LN" or "FN".
             if ((if (reverseNameOrder) 1 else 0) != reverseNameOrderNew) {
                 val isReverse = reverseNameOrderNew == 1
-                val ps2 = PreferenceStore.get(context)
+                val ps2 = PreferenceStore.getPreferences(context)
                 ps2.putBoolean(
                     "reverse_contact_name_display",
                     isReverse
@@ -263,7 +263,7 @@ class BackgroundTask(
         if (canChangeGeolocationFeature && geolocationStatus != 0L) {
             if (jSONObject.has("GeolocationEnabled")) {
                 val enableGeolocationNew = jSONObject.getBoolean("GeolocationEnabled")
-                val ps = PreferenceStore.get(context)
+                val ps = PreferenceStore.getPreferences(context)
                 val enableGeolocation = ps.getBoolean(
                     "GeolocationActivated",
                     AppResources.DEFAULT_GEOLOCATION_ACTIVATED
@@ -284,13 +284,13 @@ class BackgroundTask(
                 }
             }
             if (jSONObject.has("IgnoreBatteryOptimization")) {
-                val ps3 = PreferenceStore.get(context)
+                val ps3 = PreferenceStore.getPreferences(context)
                 val ignoreOptimizationNew = jSONObject.getBoolean("IgnoreBatteryOptimization")
                 ps3.putBoolean("GeolocationBatteryOptimizationEnabled", ignoreOptimizationNew)
             }
             val managerWake = STWGeolocationManager.getInstance()
             if (managerWake.isGeolocationWakeUpAllowed(context) && jSONObject.has("GeolocationWakeUp")) {
-                PreferenceStore.get(context)
+                PreferenceStore.getPreferences(context)
                     .putBoolean("GeolocationWakeUpDeviceLocal", jSONObject.getBoolean("GeolocationWakeUp"))
             }
             if (jSONObject.has("TrackingRule")) {
@@ -302,18 +302,18 @@ class BackgroundTask(
                 // The tracking rule is stored only when tracking rules and geolocation are both
                 // enabled; otherwise the received UUID is discarded.
                 if (isTracking && geolocationEnabled) {
-                    PreferenceStore.get(context)
+                    PreferenceStore.getPreferences(context)
                         .putString("ActiveGeolocationTrackingRule", trackingRuleUuid)
                     messageParams["active_geolocation_tracking_rule_uuid_key"] = trackingRuleUuid
                 }
             }
         }
         if (jSONObject.has("ProcessAutoSaving")) {
-            val autoSave = PreferenceStore.get(context)
+            val autoSave = PreferenceStore.getPreferences(context)
                 .getBoolean("ProcAutoSave", SdkEnvironment.sdkState.defaultProcessAutoSave)
             val autoSaveNew = jSONObject.getBoolean("ProcessAutoSaving")
             if (autoSave != autoSaveNew) {
-                PreferenceStore.get(context).putBoolean("ProcAutoSave", autoSaveNew)
+                PreferenceStore.getPreferences(context).putBoolean("ProcAutoSave", autoSaveNew)
                 messageParams["proc_auto_save"] = autoSaveNew
             }
         }
@@ -322,26 +322,26 @@ class BackgroundTask(
         if (allowWalkieTalkie && jSONObject.has("PTTAudioOutput")
         ) {
             val audioOutPut = jSONObject.getInt("PTTAudioOutput")
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("ptt_voice_settings_audio_output_options", audioOutPut)
         }
         if (jSONObject.has("VoipAlwaysConnectedModeEnabled")) {
-            val ps = PreferenceStore.get(context)
+            val ps = PreferenceStore.getPreferences(context)
             val alwaysConnected = ps.getBoolean("VoipAlwaysConnected", false)
 
             val toInput = jSONObject.getBoolean("VoipAlwaysConnectedModeEnabled")
-            val ps2 = PreferenceStore.get(context)
+            val ps2 = PreferenceStore.getPreferences(context)
             val dontConnectToInput = ps2.getBoolean("SettingsVoipAlwaysConnected", AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED)
             // The VoIP setting is updated only when always-connected mode is permitted locally and
             // the new value differs from the current setting.
             if (alwaysConnected && toInput != dontConnectToInput) {
-                PreferenceStore.get(context)
+                PreferenceStore.getPreferences(context)
                     .putBoolean("SettingsVoipAlwaysConnected", jSONObject.getBoolean("VoipAlwaysConnectedModeEnabled"))
                 messageParams["voip_always_connected_mode_key"] = toInput
             }
         }
         if (jSONObject.has("VoiceMessageOutput")) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putInt("setting_voice_message_action_mode", jSONObject.getInt("VoiceMessageOutput"))
         }
         if (jSONObject.has("VoiceAmplification")) {
@@ -349,39 +349,39 @@ class BackgroundTask(
             // optJSONObject returns null for a non-object value, so a malformed VoiceAmplification
             // is skipped, but missing Speaker or Headset keys still throw.
             if (voiceAmplifierObject != null) {
-                PreferenceStore.get(context)
+                PreferenceStore.getPreferences(context)
                     .putInt("setting_speaker_volume_gain", voiceAmplifierObject.getInt("Speaker"))
-                PreferenceStore.get(context)
+                PreferenceStore.getPreferences(context)
                     .putInt("setting_headset_volume_gain", voiceAmplifierObject.getInt("Headset"))
             }
         }
         if (jSONObject.has("AudioEnhancement")) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putBoolean("setting_ptt_audio_enhancement_enabled", jSONObject.getBoolean("AudioEnhancement"))
         }
         if (jSONObject.has("AudioCompatibility")) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putBoolean("setting_headset_compatibility_mode", jSONObject.getBoolean("AudioCompatibility"))
         }
         if (jSONObject.has("MessageReadConfirmation")) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putBoolean("ReadReceiptStatus", jSONObject.getBoolean("MessageReadConfirmation"))
         }
         val beaconManager = SwBeaconManager.getInstance()
-        val allowBeaconService = PreferenceStore.get(
+        val allowBeaconService = PreferenceStore.getPreferences(
             context
         ).getBoolean("AllowBeaconService", false)
         if (allowBeaconService && jSONObject.has("EnableBeaconFeature")) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .putBoolean("BeaconActivated", jSONObject.getBoolean("EnableBeaconFeature"))
         }
         if (jSONObject.has("GeolocFastTracking")) {
             val geolocFastTracking = jSONObject.getBoolean("GeolocFastTracking")
-            PreferenceStore.get(context).putBoolean("high_speed_geoloc_tracking_option", geolocFastTracking)
+            PreferenceStore.getPreferences(context).putBoolean("high_speed_geoloc_tracking_option", geolocFastTracking)
         }
         if (jSONObject.has("CallForwardingSettings")) {
             val callForwardingValue = jSONObject.getString("CallForwardingSettings")
-            PreferenceStore.get(context).put("CallForwardingSettings", StringUtil.toStoredValue(callForwardingValue))
+            PreferenceStore.getPreferences(context).put("CallForwardingSettings", StringUtil.toStoredValue(callForwardingValue))
 
             // Call forwarding is always reported when present, even if it did not change; type key
             // 1 marks it as coming from this settings file.
@@ -395,7 +395,7 @@ class BackgroundTask(
                 "Remote_Settings",
                 "videoSettingProfile = $videoSettingProfile"
             )
-            PreferenceStore.get(context).put("setting_video_quality_profile", videoSettingProfile)
+            PreferenceStore.getPreferences(context).put("setting_video_quality_profile", videoSettingProfile)
         }
         // Auto-deletion needs both keys; if only one of them is present, nothing is applied.
         if (jSONObject.has("myBusinessAutoDeletionEnabled") && jSONObject.has(
@@ -433,13 +433,13 @@ class BackgroundTask(
         }
         // Records the timestamp of the file just applied as the last update time, which the next
         // run uses to choose the file to delete.
-        val profileSettingsUpdateTime = PreferenceStore.get(
+        val profileSettingsUpdateTime = PreferenceStore.getPreferences(
             context
         ).getLong(
             0L,
             "UserProfileSettingsFileTimestamp"
         )
-        val ps3 = PreferenceStore.get(SdkEnvironment.sdkState.context)
+        val ps3 = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
         ps3.put("UserProfileSettingsUpdateTime", profileSettingsUpdateTime)
         return jSONObject
     }

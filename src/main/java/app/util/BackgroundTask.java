@@ -101,7 +101,7 @@ public final class BackgroundTask implements Runnable {
                 final CoreConfig sdkState = SdkEnvironment.sdkState;
                 // Reads the stored read receipt flag, defaulting to the configured flag, and posts
                 // it before notifying listeners.
-                final boolean readReceiptStatus = PreferenceStore.getInstance(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.fourthFlag);
+                final boolean readReceiptStatus = PreferenceStore.getPreferences(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.fourthFlag);
                 app.messaging2.MessagingManager.INSTANCE.dispatchEvent(new MessagingSettingsChanged(readReceiptStatus, "settings.read.receipt.status.changed"));
                 final app.messaging3.MessagingManager notifier = app.messaging3.MessagingManager.INSTANCE;
                 // A task is scheduled only when listeners exist, avoiding empty work.

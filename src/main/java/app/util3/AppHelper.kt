@@ -86,7 +86,7 @@ open class AppHelper() :
         // Keys are derived only when KMS is allowed and the call is one-to-one or ad hoc, by
         // session type or by either preference flag; otherwise the method returns false and the
         // caller gets no key.
-        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.get(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.get(
+        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.getPreferences(
                 ctxt
             ).getBoolean("EnabledAdhocCall", false) || session.isOneToOne)
         ) {
@@ -135,7 +135,7 @@ open class AppHelper() :
         var res = false
         val session = SessionRegistry.current()
         val ctxt = session.context as Context
-        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.get(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.get(
+        if (KmsManager.isKmsFeatureAllowed(ctxt) && (PreferenceStore.getPreferences(ctxt).getBoolean("EnabledOneToOneCall", false) || session.isAdhoc || PreferenceStore.getPreferences(
                 ctxt
             ).getBoolean("EnabledAdhocCall", false) || session.isOneToOne)
         ) {

@@ -604,11 +604,11 @@ fun isOneToOneOrAdhocCallEnabled(): Boolean =
         // Requires service availability plus at least one of four call options. Both preference
         // flags default to false when unset.
         FeatureAvailability.isServiceAvailable(context) &&
-                (PreferenceStore.getInstance(context).getBoolean(
+                (PreferenceStore.getPreferences(context).getBoolean(
                     "EnabledOneToOneCall",
                     false
                 ) || isPrearrangedCallEnabled()
-                || PreferenceStore.getInstance(context).getBoolean(
+                || PreferenceStore.getPreferences(context).getBoolean(
                     "EnabledAdhocCall",
                     false
                 ) || isBroadcastCallEnabled())
@@ -641,11 +641,11 @@ fun isMessagingEnabled(): Boolean =
         // Requires service availability plus at least one messaging flag, each defaulting to
         // false.
         FeatureAvailability.isServiceAvailable(context) &&
-                (PreferenceStore.getInstance(context).getBoolean(
+                (PreferenceStore.getPreferences(context).getBoolean(
                     "EnabledOneToOneMessage",
                     false
-                ) || PreferenceStore.getInstance(context).getBoolean(
+                ) || PreferenceStore.getPreferences(context).getBoolean(
                     "EnabledPrearrangedMessage",
                     false
-                ) || PreferenceStore.getInstance(context).getBoolean("EnabledAdhocMessage", false))
+                ) || PreferenceStore.getPreferences(context).getBoolean("EnabledAdhocMessage", false))
     }

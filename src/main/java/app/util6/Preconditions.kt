@@ -167,7 +167,7 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
 }
 
 val preferences: PreferenceStore
-    get() = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+    get() = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
 
 suspend fun getOperationalStatusByServerId(serverId: Long): Any? {
     Logger.d(

@@ -158,7 +158,7 @@ class ValviRoManager : ValviRoListener {
     fun checkPendingDradaVoEmergencyAlert(context: Context) {
         // The check is skipped while a database migration is running; a missing flag counts as
         // completed.
-        if (!PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+        if (!PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getBoolean(
                     "MIGRATION_PROCESS_COMPLETED", true
                 )
@@ -997,7 +997,7 @@ class ValviRoManager : ValviRoListener {
 
         @JvmStatic
         fun sendUserActivity(batteryLevel: Int, eventType: String) {
-            val sendUserActivityRequestAllowed = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            val sendUserActivityRequestAllowed = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getBoolean("SendUserActivity", true)
 
             Logger.d(

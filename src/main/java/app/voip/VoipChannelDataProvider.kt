@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import database.DatabaseProvider
 import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
-import app.data.entity.Tables
+import app.contacts.LocalDao
 import app.data.entity.VoipChannelEntity
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
@@ -80,7 +80,7 @@ object VoipChannelDataProvider {
                     val updated = DatabaseProvider.Companion.getInstance(context).contactDao().update(contact)
                     if (updated > 0) {
                         ContactDataProvider.getInstance()
-                                .resetAndRemoveContactDataCache(contact.id.toString())
+                                .resetAndRemoveContactDataCache(contact.systemContactId.toString())
                     }
                 }
             }
@@ -154,7 +154,7 @@ object VoipChannelDataProvider {
         // remove the "group:" prefix before looking up the channel
         var newChannelId = sessionId.replaceFirst("group:", "")
         if (newChannelId.endsWith("-")) {
-            val sharedPrefs = PreferenceStore.get(SdkEnvironment.sdkState.context)
+            val sharedPrefs = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             val companyId = sharedPrefs.getString("companyId", "")
 
             // Only ids ending in "-" are rewritten. The first "-<companyId>" becomes "-1" so the
@@ -189,7 +189,7 @@ object VoipChannelDataProvider {
         val whereArgs = arrayOf("%$normalizedKeyword%")
         val orderBy = "UPPER(normalized_name) ASC"
         val query = SupportSQLiteQueryBuilder.builder(statement)
-                .columns(Tables.ContactEntity)
+                .columns(LocalDao.voipChannelColumns)
                 .selection(where, whereArgs)
                 .orderBy(orderBy)
                 .create()
@@ -213,7 +213,7 @@ object VoipChannelDataProvider {
         callback: ((ApiResult<Any?>) -> Unit)?
     ) {
         // the company's own channel id is replaced by -1
-        val companyChannelId = ("-" + PreferenceStore.get(SdkEnvironment.sdkState.context)
+        val companyChannelId = ("-" + PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getString("companyId", "")).toLong()
         // The stored companyId must parse as a number, because an empty value gives "-", which
         // toLong rejects. With companyId 42, an id of -42 is mapped to -1 and every other id
@@ -339,7 +339,7 @@ object VoipChannelDataProvider {
         // The join keeps only channels that have a contact row and have been activated at least
         // once.
         val query = SupportSQLiteQueryBuilder.builder("voip_channel, contacts")
-                .columns(Tables.ContactEntity)
+                .columns(LocalDao.voipChannelColumns)
                 .selection("last_activation_start_date is not null  AND channel_session_id = contact_group_id", null)
                 .orderBy(if (activeChannel) {
                     // In multi-channel mode, the CASE yields NULL for inactive channels. SQLite

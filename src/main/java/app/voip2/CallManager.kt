@@ -93,11 +93,11 @@ object CallManager : EventBus() {
 
     /** The server's voip_session_max_participants (ConfigurationReceiveTask stores it); 0 while none came. */
     fun getVoipSessionMaxParticipants(context: Context): Int =
-        PreferenceStore.get(context).getString("service_configuration_voip_session_max_participants", null)?.toIntOrNull() ?: 0
+        PreferenceStore.getPreferences(context).getString("service_configuration_voip_session_max_participants", null)?.toIntOrNull() ?: 0
 
     /** The server's voip_session_answer_time_live, in seconds (ConfigurationReceiveTask stores it); 0 while none came. */
     fun getDelayedSessionLiveAnswerTime(context: Context): Long =
-        PreferenceStore.get(context).getString("voip_session_answer_time_live", null)?.toLongOrNull() ?: 0L
+        PreferenceStore.getPreferences(context).getString("voip_session_answer_time_live", null)?.toLongOrNull() ?: 0L
 
     /** Whether the direct mode that activateDirectMode switches is on now. */
     val isDirectModeActive: Boolean
@@ -113,7 +113,7 @@ object CallManager : EventBus() {
 
     fun isOffDutyPttMuted(context: Context): Boolean =
         AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
-                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_ptt", false)
+                PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_ptt", false)
 
     fun getCallWithId(callId: String): STWVCall? {
 
@@ -128,7 +128,7 @@ object CallManager : EventBus() {
         Logger.d(Pair.create("CallManagerKt", "getCallWithID"), "VOIP", "prefix  = $sessionId")
         // a "<prefix>-1" id is resolved with the current company id
         val targetSessionId =
-            if (callId == "$sessionId-1") "$sessionId-${PreferenceStore.get(
+            if (callId == "$sessionId-1") "$sessionId-${PreferenceStore.getPreferences(
                 SdkEnvironment.sdkState.context
             ).getString("companyId", "")}" else callId
         return VoipSessionManager.getInstance().retrieveVCall(targetSessionId, targetSessionId)
@@ -137,7 +137,7 @@ object CallManager : EventBus() {
 
     fun isSmartRoutingEnabled(context: Context): Boolean {
 
-        val backendVersionString = PreferenceStore.get(context).getString("backend_version", "0") ?: "0"
+        val backendVersionString = PreferenceStore.getPreferences(context).getString("backend_version", "0") ?: "0"
         // Every dot-separated part must be an integer, or toInt throws. The default "0" parses as
         // [0], which is below the required version.
         val backendVersionComponents = backendVersionString.split(".").map { it.toInt() }
@@ -161,7 +161,7 @@ object CallManager : EventBus() {
         // off; it cannot turn it on for an older backend.
         val isSupportedByCurrentBackend = comparisonResult >= 0
 
-        val isSmartRoutingEnabled = isSupportedByCurrentBackend && PreferenceStore.get(context).getBoolean("voip_callout_auto_fallback", true)
+        val isSmartRoutingEnabled = isSupportedByCurrentBackend && PreferenceStore.getPreferences(context).getBoolean("voip_callout_auto_fallback", true)
 
         Logger.d(Pair.create("CallManagerKt", "isSmartRoutingEnabled"), "VOIP", "isSupportedByCurrentBackend = $isSupportedByCurrentBackend")
         Logger.i(Pair.create("CallManagerKt", "isSmartRoutingEnabled"), "VOIP", "isSmartRoutingEnabled = $isSmartRoutingEnabled")
@@ -170,10 +170,10 @@ object CallManager : EventBus() {
     }
 
     fun setBurstRecordingConfig(context: Context) {
-        val allowLiveReplay = PreferenceStore.get(context).getBoolean("AllowLiveReplay", false)
+        val allowLiveReplay = PreferenceStore.getPreferences(context).getBoolean("AllowLiveReplay", false)
 
         // Recording is only enabled when both AllowLiveReplay and LiveReplayEnabled are true.
-        val isActivated = allowLiveReplay && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
+        val isActivated = allowLiveReplay && PreferenceStore.getPreferences(context).getBoolean("LiveReplayEnabled", false)
 
         Logger.d(Pair.create("CallManagerKt", "setBurstRecordingConfig"), "VOIP", "liveReplayIsEnabled = $isActivated")
         val capturesFolder = AppStorage.getInstantReplayRecordingDir()
@@ -453,26 +453,26 @@ object CallManager : EventBus() {
 
     fun isOffDutyChannelMuted(context: Context): Boolean =
         AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
-                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_channel", false)
+                PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_channel", false)
 
     fun isCallNotificationMuted(context: Context): Boolean =
         AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
-                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_call", false)
+                PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_call", false)
 
     /** The same feature check activateDirectMode makes before activating. */
     fun isDirectModeAllowed(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("AllowDirectMode", true) &&
-                PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false)
+        PreferenceStore.getPreferences(context).getBoolean("AllowDirectMode", true) &&
+                PreferenceStore.getPreferences(context).getBoolean("AllowWalkieTalkie", false)
 
     fun isSharedChannelViaLinkAllowed(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("AllowShareChannelLink", false)
+        PreferenceStore.getPreferences(context).getBoolean("AllowShareChannelLink", false)
 
     fun isInstantReplayFeatureAllowed(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("AllowLiveReplay", false)
+        PreferenceStore.getPreferences(context).getBoolean("AllowLiveReplay", false)
 
     /** Allowed and switched on by the user, as setBurstRecordingConfig reads it. */
     fun isInstantReplayFeatureEnabled(context: Context): Boolean =
-        isInstantReplayFeatureAllowed(context) && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
+        isInstantReplayFeatureAllowed(context) && PreferenceStore.getPreferences(context).getBoolean("LiveReplayEnabled", false)
 
     // Native and hardware video codecs: the stack is asked first, and the preference that
     // VoipSessionManager reads at start-up is written only when the stack accepts the setting.
@@ -483,30 +483,30 @@ object CallManager : EventBus() {
         get() = Configuration.isNativeDecoderSupported()
 
     fun isNativeEncoderEnabled(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("voip_configuration_native_video_encoder", true)
+        PreferenceStore.getPreferences(context).getBoolean("voip_configuration_native_video_encoder", true)
 
     fun isNativeDecoderEnabled(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("voip_configuration_native_video_decoder", true)
+        PreferenceStore.getPreferences(context).getBoolean("voip_configuration_native_video_decoder", true)
 
     fun isHardwareCodecEnabled(context: Context): Boolean =
-        PreferenceStore.get(context).getBoolean("voip_configuration_hardware_codecs", true)
+        PreferenceStore.getPreferences(context).getBoolean("voip_configuration_hardware_codecs", true)
 
     fun enableNativeVideoEncoder(context: Context, enabled: Boolean): Boolean {
         val done = isNativeEncoderSupported && Configuration.enableNativeVideoEncoder(enabled)
-        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_native_video_encoder", enabled)
+        if (done) PreferenceStore.getPreferences(context).putBoolean("voip_configuration_native_video_encoder", enabled)
         return done
     }
 
     fun enableNativeVideoDecoder(context: Context, enabled: Boolean): Boolean {
         val done = isNativeDecoderSupported && Configuration.enableNativeVideoDecoder(enabled)
-        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_native_video_decoder", enabled)
+        if (done) PreferenceStore.getPreferences(context).putBoolean("voip_configuration_native_video_decoder", enabled)
         return done
     }
 
     /** Hardware codecs need both native encoder and native decoder support. */
     fun enableHardwareCodec(context: Context, enabled: Boolean): Boolean {
         val done = isNativeDecoderSupported && isNativeEncoderSupported && Configuration.enableHardwareCodec(enabled)
-        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_hardware_codecs", enabled)
+        if (done) PreferenceStore.getPreferences(context).putBoolean("voip_configuration_hardware_codecs", enabled)
         return done
     }
 
@@ -528,8 +528,8 @@ object CallManager : EventBus() {
         // feature can still be turned off after it has been disallowed.
         if (!forceDeactivate) {
             val context = SdkEnvironment.sdkState.context
-            if (!PreferenceStore.get(context).getBoolean("AllowDirectMode", true) ||
-                !PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false)
+            if (!PreferenceStore.getPreferences(context).getBoolean("AllowDirectMode", true) ||
+                !PreferenceStore.getPreferences(context).getBoolean("AllowWalkieTalkie", false)
             ) {
                 Logger.i(
                     Pair.create("CallManagerKt", "activateDirectMode"),
@@ -610,7 +610,7 @@ object CallManager : EventBus() {
         attachmentId: Int
     ): ApiResult<STWVCall> {
         val allowShareChannelLink =
-            PreferenceStore.get(context).getBoolean("AllowShareChannelLink", false)
+            PreferenceStore.getPreferences(context).getBoolean("AllowShareChannelLink", false)
         // This option is off by default, so a shared-channel link is refused with code 35 unless
         // it is explicitly allowed.
         if (!allowShareChannelLink) return ApiResult.Error(
@@ -772,7 +772,7 @@ object CallManager : EventBus() {
         // The preference is written first because setBurstRecordingConfig reads it again.
         // Disabling also deletes the recorded files in the background; enabling only emits a
         // change event.
-        PreferenceStore.get(context).putBoolean("LiveReplayEnabled", enabled)
+        PreferenceStore.getPreferences(context).putBoolean("LiveReplayEnabled", enabled)
         setBurstRecordingConfig(SdkEnvironment.sdkState.context)
         if (!enabled) {
             @Suppress("UNCHECKED_CAST")

@@ -53,7 +53,7 @@ public final class LiveReplayFeatureLoader extends SuspendLambda implements Func
         Context context = this.context;
         // If the key has never been stored, the value defaults to false, so live replay counts as
         // disabled.
-        boolean liveReplayEnabled = PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false);
+        boolean liveReplayEnabled = PreferenceStore.getPreferences(context).getBoolean("LiveReplayEnabled", false);
         CallManager.INSTANCE.dispatchEvent(new VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(liveReplayEnabled));
         return Unit.INSTANCE;
     }

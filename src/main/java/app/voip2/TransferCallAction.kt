@@ -28,7 +28,7 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
     }
     // AllowCallTransfer defaults to true, so transfer is allowed unless the preference is set to
     // false; if false, code 17 is returned.
-    if (PreferenceStore.get(context).getBoolean("AllowCallTransfer", true)) {
+    if (PreferenceStore.getPreferences(context).getBoolean("AllowCallTransfer", true)) {
         if (call.isReconnecting) {
             Logger.w(tag, "VOIP", " Cannot transfer call : session is reconnecting")
             return ApiResult.Error(CallError(17, "Cannot transfer call : session is reconnecting"))
@@ -40,7 +40,7 @@ suspend fun transferCall(transferToExternal: Boolean, context: Context, call: ST
             return ApiResult.Error(CallError(17, "Cannot transfer call : call already transferred"))
         }
         // External transfer needs AllowCallOut, which defaults to false.
-        if (transferToExternal && !PreferenceStore.get(context).getBoolean("AllowCallOut", false)) {
+        if (transferToExternal && !PreferenceStore.getPreferences(context).getBoolean("AllowCallOut", false)) {
             Logger.w(tag, "VOIP", " Cannot transfer call : transfer call to external is not allowed")
             return ApiResult.Error(CallError(19, "Cannot transfer call : transfer call to external is not allowed"))
         }

@@ -27,7 +27,7 @@ class VisitorChannelFilter(
     override suspend fun emit(value: List<STWVoipChannel>) {
         val channels = value
         channelsRef.element = channels
-        val visitorPrefix = PreferenceStore.get(context).getString("visitorChannelPrefix", null)
+        val visitorPrefix = PreferenceStore.getPreferences(context).getString("visitorChannelPrefix", null)
         // With no prefix, no stored visitor prefix, or a prefix outside the visitor namespace, the
         // list passes through unchanged.
         if (prefix.isNullOrEmpty() || visitorPrefix.isNullOrEmpty() || !prefix.startsWith(visitorPrefix)) {

@@ -1,6 +1,5 @@
 package app.voip5
 
-import Fn.l
 import kotlinx.coroutines.flow.asStateFlow
 import viewholders.ParticipantListAdapter
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +12,7 @@ class TransferStateCollector(
         with(host.groupViewModel) {
             // Each value produced from the call state is sent to a new ParticipantListCollector
             // bound to the same adapter.
-            state.callState.asStateFlow().l { ParticipantListCollector(target).collect(it) }
+            callState.collect { (ParticipantListCollector(target, null) as suspend (Any?) -> Unit)(it) }
         }
     }
 }

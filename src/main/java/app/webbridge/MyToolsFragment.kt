@@ -16,7 +16,7 @@ import androidx.lifecycle.viewModelScope
 import app.processform.UrlOverrideWebViewClient
 import app.common.ProgressParamsHolder
 import com.dormeren.smartms.lib.core.api_ktx.myrules.model.MyToolsPackage
-import com.dormeren.smartms.myrules.view.CustomTextView
+import com.dormeren.smartms.scheduling.ui.view.CustomTextView
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt

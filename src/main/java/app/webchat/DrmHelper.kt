@@ -109,7 +109,7 @@ class DrmHelper() {
             val appInstance = SdkEnvironment.sdkState
             // A message is sent only when "SynchronizeWithOtherDevices" is true, and it defaults
             // to false.
-            if (PreferenceStore.getInstance(appInstance.context).getBoolean("SynchronizeWithOtherDevices", false)) {
+            if (PreferenceStore.getPreferences(appInstance.context).getBoolean("SynchronizeWithOtherDevices", false)) {
                 // The deletion is synchronized: ResultLogger(23) logs it as sendDeleteMessageRequest.
                 val syncRequest = DeleteMessageRequest(appInstance.context, message)
                 val resultLogger = ResultLogger(23)
@@ -133,7 +133,7 @@ class DrmHelper() {
                 return
             }
             // get parameter for read status
-            val readReceiptStatus = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(
+            val readReceiptStatus = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean(
                 "ReadReceiptStatus",
                 AppResources.DEFAULT_READ_RECEIPT_STATUS
             )
@@ -201,7 +201,7 @@ class DrmHelper() {
         fun handleConversationRetry() {
             val appInstance = SdkEnvironment.sdkState
             // get pending conversation request from preferences
-            val conversationRequestString = PreferenceStore.getInstance(appInstance.context).getString(
+            val conversationRequestString = PreferenceStore.getPreferences(appInstance.context).getString(
                 "conversation_request_for_retry",
                 ""
             )
@@ -239,7 +239,7 @@ class DrmHelper() {
             val conversationRequestList = conversationRequestDataListMap["requests"] as List<Map<*, *>>?
             if (conversationRequestList != null && !conversationRequestList.isEmpty()) {
                 val maxMessagesToRetrieve =
-                        PreferenceStore.getInstance(appInstance.context).getInt(
+                        PreferenceStore.getPreferences(appInstance.context).getInt(
                                 AppResources.twentyFirstIntValue,
                                 "maximum_messages_to_retrieve"
                         )
@@ -264,7 +264,7 @@ class DrmHelper() {
                     // current milliseconds in string form. An existing date is kept, so only the
                     // first pass writes one.
                     synchronized(ConversationRequestHelper.LOCK) {
-                        val storedRequest = PreferenceStore.getInstance(context).getString("conversation_request_for_retry", "")
+                        val storedRequest = PreferenceStore.getPreferences(context).getString("conversation_request_for_retry", "")
                         val serializer = JsonSerializer()
                         val storedMap: MutableMap<Any?, Any?>?
                         if (!StringUtil.isBlank(storedRequest)) {
@@ -294,7 +294,7 @@ class DrmHelper() {
                                 "MESSAGE_SYNC_WITH_BACKEND", "add data parameter to ConversationList json pref"
                             )
                             val json = serializer.toJson(storedMap)
-                            PreferenceStore.getInstance(context).putString("conversation_request_for_retry", json)
+                            PreferenceStore.getPreferences(context).putString("conversation_request_for_retry", json)
                         }
                     }
 

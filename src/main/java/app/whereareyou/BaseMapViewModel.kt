@@ -51,7 +51,7 @@ open class BaseMapViewModel(
    * configuration stored (ArcGisConfigCallback), "18" while none is stored.
    */
   val zoomLevel: String
-    get() = app.di.PreferenceStore.get(geolocationRepository.context).getString("arcgis_max_zoom_level", "18") ?: "18"
+    get() = app.di.PreferenceStore.getPreferences(geolocationRepository.context).getString("arcgis_max_zoom_level", "18") ?: "18"
 
   val mutablePositions = MutableStateFlow<ArrayList<LocationMarker>>(arrayListOf())
   val positions = mutablePositions.asStateFlow()

@@ -15,6 +15,7 @@ import app.map2.ContactMapLocation
 import app.map2.MapLocation
 import app.util.BitmapUtil
 import contact.list.FilterStateHelper
+import contact2.isSingleContactFilterAccepted
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber

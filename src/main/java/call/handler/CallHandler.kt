@@ -206,7 +206,7 @@ public abstract class CallHandler(
             val msisdn = AccountManager.getUserName(context)
             setSubscriberMsisdn(msisdn)
 
-            val prefStore = PreferenceStore.get(MainApplication.context)
+            val prefStore = PreferenceStore.getPreferences(MainApplication.context)
             // The subscriber name and alias are filled in only while this preference is true, and
             // it defaults to true. They come from the contact stored under the account's own
             // number.
@@ -232,7 +232,7 @@ public abstract class CallHandler(
             AccountManager.getUserLoginPwd(context)?.let { setSubscriberPassword(it) }
             setDeviceId(Settings.Secure.getString(context.contentResolver, "android_id"))
 
-            val prefStore2 = PreferenceStore.get(context)
+            val prefStore2 = PreferenceStore.getPreferences(context)
             setSynchronizeWithOtherDevices(prefStore2.getBoolean("SynchronizeWithOtherDevices", false))
 
             val conv = conversation
@@ -251,7 +251,7 @@ public abstract class CallHandler(
             if (callData.isOutgoing || host.isNullOrEmpty()) {
                 // Falls back to the first configured VoIP server
                 setHosts(
-                    PreferenceStore.get(MainApplication.context)
+                    PreferenceStore.getPreferences(MainApplication.context)
                         .getString("service_configuration_voip_server_fqdn", "")!!
                         .split(",").firstOrNull()
                 )
@@ -540,7 +540,7 @@ public abstract class CallHandler(
         @JvmStatic fun getCompanyKey(): String {
             // The company id is prefixed with "-". For example, "42" gives "-42", and an unset id
             // gives "-".
-            return "-" + PreferenceStore.get(MainApplication.context).getString("companyId", "")
+            return "-" + PreferenceStore.getPreferences(MainApplication.context).getString("companyId", "")
         }
 
         @JvmStatic fun checkAudioRecordPermission(context: Context): CallError? {

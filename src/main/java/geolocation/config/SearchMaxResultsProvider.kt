@@ -18,7 +18,7 @@ object SearchMaxResultsProvider : ContactMapProvider() {
             var mapServerJson = MapServerConfigCache.mapServerJson
             if (mapServerJson == null) {
                 mapServerJson =
-                    PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("map_server", null).also {
+                    PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("map_server", null).also {
                         MapServerConfigCache.mapServerJson = it
                     }
             }

@@ -15,7 +15,7 @@ import audio.route.HeadsetAudioOption
 import audio.route.SpeakerAudioOption
 import audio.route.UiBluetoothAudioOutput
 import app.contacts4.TaggedCallback
-import calls.callSomeMembers
+import app.calls.ContactCallStarter
 import stream.events.ObservableEventSubscriber
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.SelectForRenvaVelRequestActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -298,7 +298,7 @@ abstract class BaseVoIPViewModel(
                 "recipients for VideoStream size = ${recipients.size}"
             )
             // A single recipient is resolved to a contact and streamed to directly. Any other
-            // count goes through callSomeMembers with every recipient's international number.
+            // count goes through ContactCallStarter.startCall with every recipient's international number.
             if (recipients.size == 1) {
                 val phoneNumber = recipients[0].internationalNumber
                 // The contact lookup runs on the IO dispatcher. The caller can stay on the main
@@ -317,7 +317,7 @@ abstract class BaseVoIPViewModel(
                 // prearranged flag. Without a call, control falls through to the audio fallback.
                 val call = getActiveCall()
                 if (call != null) {
-                    callSomeMembers(
+                    ContactCallStarter.startCall(
                         context,
                         context as AppCompatActivity,
                         null,

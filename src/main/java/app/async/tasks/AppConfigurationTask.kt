@@ -107,7 +107,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
                 val context = SdkEnvironment.sdkState.context
                 val preferenceStore = PreferenceStoreFactory.getPreferences(context)
                 preferenceStore.putString("config_default_fqdn", defaultServer)
-                PreferenceStore.get(context).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true)
+                PreferenceStore.getPreferences(context).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true)
 
                 val iconsPath = data?.second
                 // The icons path comes from the configuration content, so it is accepted only when

@@ -264,7 +264,7 @@ class ContinuationWorker(
             }
         } else {
             // No configured URL: fall back to the last one that worked
-            url = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("last_success_conf_url", null)
+            url = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("last_success_conf_url", null)
         }
         // This covers both decryption failure and an empty stored fallback. In either case no
         // download is attempted.
@@ -303,7 +303,7 @@ class ContinuationWorker(
         // The fallback URL is only remembered when it came from the encrypted setting. A run that
         // itself used the fallback does not rewrite it.
         if (storedUrl != null && storedUrl.length != 0) {
-            PreferenceStore.of(SdkEnvironment.sdkState.context).putString("last_success_conf_url", url)
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("last_success_conf_url", url)
         }
         try {
             val zipPath: String = StoragePaths.getConfigurationDir() + File.separatorChar + "config.zip"
@@ -321,7 +321,7 @@ class ContinuationWorker(
                     AppConfiguration.instance = AppConfiguration()
                 }
                 VoipSettings.getInstance().configuration = CommonUtils.loadVoipConfiguration()
-                PreferenceStore.of(SdkEnvironment.sdkState.context)
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .putString("is_config_downloaded", true.toString())
                 task.notifySuccess()
             } else {

@@ -83,7 +83,7 @@ class SdkConfigurationManager : EventBus() {
 
         @JvmStatic
         fun getClientConfigurationMap(context: Context): HashMap<String, String> {
-            var clientConfigurationJson = PreferenceStore.getInstance(context)
+            var clientConfigurationJson = PreferenceStore.getPreferences(context)
                 .readString(
                     "client_configuration_json", ""
                 )
@@ -94,25 +94,25 @@ class SdkConfigurationManager : EventBus() {
             if (StringUtil.isBlank(clientConfigurationJson)) {
                 val map = HashMap<String, String>()
                 map["voip_sip_keepalive_timeout"] =
-                    PreferenceStore.getInstance(context)
+                    PreferenceStore.getPreferences(context)
                         .readInt(
                             10,
                             "voip_sip_keepalive_timeout"
                         ).toString()
                 map["voip_rtp_udp_request_interval"] =
-                    PreferenceStore.getInstance(context)
+                    PreferenceStore.getPreferences(context)
                         .readInt(
                             VoipDefaults.RTP_INTERVAL_DEFAULT_VALUE,
                             "voip_rtp_udp_request_interval"
                         ).toString()
                 map["voip_rtp_udp_request_max_pending"] =
-                    PreferenceStore.getInstance(context)
+                    PreferenceStore.getPreferences(context)
                         .readInt(
                             VoipDefaults.RTP_MAX_PENDING_DEFAULT_VALUE,
                             "voip_rtp_udp_request_max_pending"
                         ).toString()
                 map["voip_rtp_fallback_port"] =
-                    PreferenceStore.getInstance(context)
+                    PreferenceStore.getPreferences(context)
                         .readInt(
                             VoipDefaults.RTP_FALLBACK_DEFAULT_VALUE,
                             "voip_rtp_fallback_port"
@@ -120,7 +120,7 @@ class SdkConfigurationManager : EventBus() {
                 map["SynchronizeWithOtherDevices"] = java.lang.Boolean.toString(false)
                 clientConfigurationJson =
                     JsonSerializer().serialize(map)
-                PreferenceStore.getInstance(context)
+                PreferenceStore.getPreferences(context)
                     .writeString("client_configuration_json", clientConfigurationJson)
             }
             Logger.d(

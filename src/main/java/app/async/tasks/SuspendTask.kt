@@ -182,7 +182,7 @@ internal class SuspendTask(
                 Unit
             }
             9 -> {
-                (receiver as ProcessStackImpl).processForm.resetData(argument as List<*>)
+                (receiver as ProcessStackImpl).processForm.resetData(argument as List<String>)
                 Unit
             }
             10 -> {
@@ -262,14 +262,11 @@ internal class SuspendTask(
                 Unit
             }
             21 -> {
-                val observerList = (receiver as VoIPCallTimer).observers
-                // Holds the list's own lock during the whole walk so observers cannot be added or
-                // removed while ticks are delivered.
-                synchronized(observerList.items) {
-                    // Notified from the last registered observer to the first
-                    for (i in observerList.items.size - 1 downTo 0) {
-                        observerList.items[i].onTick(argument as String)
-                    }
+                // Notified from the last registered observer to the first (the timer's observers
+                // are a CopyOnWriteArraySet, so the walk runs on a snapshot and needs no lock).
+                val observers = (receiver as VoIPCallTimer).observers.toList()
+                for (i in observers.size - 1 downTo 0) {
+                    observers[i].onTick(argument as String)
                 }
                 Unit
             }
@@ -296,7 +293,7 @@ internal class SuspendTask(
             when (entry) {
                 is MyBusinessSingleRecipient -> {
                     val myDatabase = DatabaseProvider.DatabaseHolder.getInstance(ctx).subscriberDao()
-                    val savedSingleRecipient = myDatabase.findByInternationalNumber(entry.internationalNumber)
+                    val savedSingleRecipient = myDatabase.getSubscriber(entry.internationalNumber)
                     // A contact is saved only when no subscriber row exists or the row has no
                     // linked contact.
                     if (savedSingleRecipient?.contactEntity == null) {

@@ -38,7 +38,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 0: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUUID);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
@@ -51,7 +51,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 1: {
                 ProcessAttachmentDataProvider processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                ProcessAttachmentItem item = processAttachmentDataProvider.getAttachment(uploadInfo.requestUUID);
+                ProcessAttachmentItem item = processAttachmentDataProvider.getProcessAttachmentByUploadId(uploadInfo.requestUUID);
                 if (item == null) {
                     item = null;
                 } else {
@@ -66,7 +66,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 2: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUUID);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));
@@ -82,7 +82,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 3: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUUID);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
@@ -94,7 +94,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 4: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUuid);
+                BaseAttachment attachment = attachmentDataProvider.getAttachmentById(uploadInfo.attachmentUUID);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));
@@ -107,7 +107,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 5: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
+                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(5));
@@ -118,7 +118,7 @@ public final class AttachmentStatusTask implements Function0 {
             case 6: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
+                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(5));
@@ -130,7 +130,7 @@ public final class AttachmentStatusTask implements Function0 {
             default: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
                 CoreConfig config = SdkEnvironment.sdkState;
-                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
+                AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUUID);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(6));

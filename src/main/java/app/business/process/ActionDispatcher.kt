@@ -527,7 +527,7 @@ class ActionDispatcher(
                         "unregister the given packageUUID"
                     )
                     val packageIdsJson =
-                        PreferenceStore.getInstance(context).getString("my_rules_packages_to_download", "")
+                        PreferenceStore.getPreferences(context).getString("my_rules_packages_to_download", "")
 
                     if (!StringUtil.isBlank(packageIdsJson)) {
                         val gson = Gson()
@@ -554,7 +554,7 @@ class ActionDispatcher(
                             // The map is written back only when it changed. An empty map is stored
                             // as "{}".
                             val jsonResult = gson.toJson(map)
-                            PreferenceStore.getInstance(context)
+                            PreferenceStore.getPreferences(context)
                                 .putString("my_rules_packages_to_download", jsonResult)
                             Logger.d(
                                 Pair.create("MyRulesDownloadManager", "unregisterPackageUUID"),

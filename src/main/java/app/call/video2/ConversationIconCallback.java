@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.concat.ConcatUtils;
 
 import app.sip.SipManager;
 import app.sip.RequestEventHolder;
@@ -136,7 +135,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         SipManager sipManager = (SipManager) obj1;
         String response = value != null ? value.toString() : null;
         Logger.i(Pair.create("SipManager", "handleIncomingRequest"), "SIP",
-            ConcatUtils.concat((String) obj2, " message received successfully"));
+            (String) obj2 + " message received successfully");
         RequestEventHolder holder = new RequestEventHolder((RequestEvent) obj3, 200, response);
         // The response is queued first. Sending only when the queue holds exactly this one holder
         // avoids sending over a response that is already in flight.
@@ -173,15 +172,15 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         // Keeps only messages whose read value is 0. Unread messages with no uuid or no thread id
         // are then dropped from every later step.
         for (MessageEntity messageEntity : (List<MessageEntity>) obj2) {
-          if (messageEntity.read == 0L) {
+          if (messageEntity.getRead() == 0L) {
             unreadItems.add(messageEntity);
           }
         }
 
         for (MessageEntity messageEntity : unreadItems) {
-          String uuid = messageEntity.uuid;
+          String uuid = messageEntity.getUuid();
           if (uuid != null) {
-            Number refThreadId = messageEntity.refThreadId;
+            Number refThreadId = messageEntity.getRefThreadId();
             if (refThreadId != null) {
               Integer mapKey = new Integer(refThreadId.intValue());
               List<String> existingList = uuidsByThreadId.get(mapKey);

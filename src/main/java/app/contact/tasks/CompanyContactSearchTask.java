@@ -95,7 +95,7 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
                 return null;
             }
 
-            if (!PreferenceStore.getInstance(contextRef.get()).getBoolean("AllowSearchContacts", false)) {
+            if (!PreferenceStore.getPreferences(contextRef.get()).getBoolean("AllowSearchContacts", false)) {
                 Logger.i(Pair.create("SearchContactFromCompanyHttpTask", "doInBackground"), "CONTACT", "Search in full company contacts is not allowed");
                 return null;
             }
@@ -348,7 +348,7 @@ public final class CompanyContactSearchTask extends AsyncTask<String, Void, Pair
                     }
                     // Subscribers come first and groups follow in the same cursor. The total count
                     // is the server's figure, not the number of rows added.
-                    return new Pair<>(resultCursor, searchContactItem.getTotalCount());
+                    return new Pair<>(resultCursor, (long) searchContactItem.getTotalCount());
                 }
             }
             

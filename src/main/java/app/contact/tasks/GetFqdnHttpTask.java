@@ -104,7 +104,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             if (subscriptionServerJsonObject != null)
                                 usePhoneNumbers = subscriptionServerJsonObject.optBoolean("UsePhoneNumbers", usePhoneNumbers);
                             AccountManager.INSTANCE.setUsePhoneNumbersCache(usePhoneNumbers);
-                            PreferenceStore.getInstance(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
+                            PreferenceStore.getPreferences(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
 
                             // Runs even when the body was null, which the check above allows; a
                             // null body with type 22 throws NullPointerException here.
@@ -122,12 +122,12 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             FallbackServerManager.resetFqdns(filteredFqdns.first);
 
                             AccountManager.INSTANCE.setUserName(userName);
-                            PreferenceStore.getInstance(contextRef.get()).putString("user_name", userName);
-                            PreferenceStore.getInstance(contextRef.get()).putString("fqdn_response_received", Boolean.toString(true));
+                            PreferenceStore.getPreferences(contextRef.get()).putString("user_name", userName);
+                            PreferenceStore.getPreferences(contextRef.get()).putString("fqdn_response_received", Boolean.toString(true));
 
                             // A blank invitation address leaves any earlier saved value untouched.
                             if(!StringUtil.isBlank(filteredFqdns.second))
-                                PreferenceStore.getInstance(contextRef.get()).putString("invitation_address", filteredFqdns.second);
+                                PreferenceStore.getPreferences(contextRef.get()).putString("invitation_address", filteredFqdns.second);
                             if (listener != null)
                                 listener.handleConfigResult(22, -1, userName, null);
                         }
@@ -172,7 +172,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             if (configServiceResponse != null)
                                 usePhoneNumbers = configServiceResponse.optBoolean("UsePhoneNumbers", usePhoneNumbers);
                             AccountManager.INSTANCE.setUsePhoneNumbersCache(usePhoneNumbers);
-                            PreferenceStore.getInstance(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
+                            PreferenceStore.getPreferences(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
 
                             if (configServiceResponse != null)
                             {
@@ -184,7 +184,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                                 PreferenceStoreFactory.getPreferences(contextRef.get()).putString("config_default_fqdn", configurationServiceFqdn);
 
                                 final String backendVersion = configServiceResponse.optString("BackendVersion");
-                                PreferenceStore.getInstance(contextRef.get()).putString("backend_version", backendVersion);
+                                PreferenceStore.getPreferences(contextRef.get()).putString("backend_version", backendVersion);
 
                                 final String connectMethod = configServiceResponse.optString("AuthenticationMethod");
                                 // A missing or blank method is handled as "smartms"; an unknown

@@ -111,7 +111,7 @@ public final class GetVideoConferencingUrlHttpTask extends AsyncTask<String, Voi
                 Logger.d(Pair.create("GetVideoConferencingUrlHttpTask", "doInBackground"), "VIDEO_CONFERENCING", "Success to get video conferencing Url");
                 // The body is parsed a second time here; only type 17 leads to a returned URL, and
                 // null means failure.
-                final Map<String, Object> receivedDataMap = JsonHelper.fromJson(httpResult.data.toString(), Map.class);
+                final Map<String, Object> receivedDataMap = (Map<String, Object>) JsonHelper.fromJson(httpResult.data.toString(), Map.class);
                 videoConferencingUrl = receivedDataMap.containsKey("videoconfurl") ? (String) receivedDataMap.get("videoconfurl") : null;
                 if (StringUtil.isBlank(videoConferencingUrl))
                 {

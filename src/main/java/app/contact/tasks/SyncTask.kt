@@ -23,7 +23,7 @@ abstract class SyncTask(@JvmField val context: Context) {
         val appInstance = SdkEnvironment.sdkState
         // A missing flag defaults to true, so sync is skipped only when false has been stored
         // explicitly.
-        if (!PreferenceStore.get(appInstance.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
+        if (!PreferenceStore.getPreferences(appInstance.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
             Logger.i(
                 Pair.create("BaseSyncTask", "syncData"),
                 "SYNC",

@@ -81,7 +81,8 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
                 // When a denial still allows a rationale, the request is repeated. Otherwise the
                 // settings dialog is shown, because the system will not prompt again.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                    permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+                    // Through a function: the launcher cannot name itself inside its own initializer.
+                    requestContactsPermissionAgain()
                 } else {
                     PermissionUtil.showRequestPermissionDialog(
                         this, arrayOf(getString(R.string.contact_permissions)),
@@ -90,6 +91,10 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
                 }
             }
         }
+
+    private fun requestContactsPermissionAgain() {
+        permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+    }
 
     /**
      * Starts disabled so back keeps its default behaviour. It is enabled only while the search

@@ -35,7 +35,7 @@ class ContactGroupsHolder(
 
     val searchContent = ObservableField("")
     var lastClickTime = 0L
-    private val clickDebounceMs: Long = 1000
+    internal val clickDebounceMs: Long = 1000
 
     /**
      * For example, 2 favorites give [null, a, b], which is 3 rows. An empty input submits an empty

@@ -28,7 +28,7 @@ class ContactsAdapter(
 ) : ListAdapter<STWContact, ContactViewHolder>(DIFF_CALLBACK),
         SectionLabelProvider {
     var lastTimestamp = 0L
-    private val debounceMs = 1000L
+    internal val debounceMs = 1000L
     val searchContent = ObservableField("")
     val showHeaders = ObservableBoolean()
     /** Whether showing user availability is allowed (set from the contact screen's availability flow). */

@@ -3,6 +3,7 @@ package app.contact.ui2
 import contact.list.SingleContactViewHolder
 import android.util.Pair
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +38,14 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
     // 1 enables the selection of contacts
     var selectionMode: Int = 0
 
-    var selectionCallback: ((Any?, Any?, Any?) -> Unit)? = null
+    /**
+     * Row click: (clicked contact or group, [listIndex], row view); VoipActionClickListener kinds
+     * 12/13 call it for enabled rows. Nobody in the tree sets it yet.
+     */
+    var onItemClick: ((Any?, Any?, Any?) -> Unit)? = null
+
+    /** Which list this adapter shows, handed back with each row click; 0 unless the owner sets it. */
+    var listIndex: Int = 0
 
     var searchContent: String? = null
 
@@ -291,3 +299,9 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
     }
 
 }
+
+/** Group row holder of [ContactsAdapter2]: a plain holder over its GroupContactItemViewKt. */
+class GroupViewHolder(itemView: GroupContactItemViewKt) : RecyclerView.ViewHolder(itemView)
+
+/** Spacer row holder of [ContactsAdapter2] (the inflated spacer layout, never bound). */
+class SpacerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -146,7 +146,7 @@ class DbAccessor(
                     "clientConversationId is empty"
                 )
             } else {
-                val requestsJson = PreferenceStore.getInstance(context)
+                val requestsJson = PreferenceStore.getPreferences(context)
                     .getString("conversation_request_for_retry", "")
                 if (StringUtil.isEmpty(requestsJson)) {
                     Logger.d(
@@ -168,7 +168,7 @@ class DbAccessor(
                         if (requestsMap.containsKey("date")) {
                             val date = requestsMap["date"] as String?
                             if (!StringUtil.isEmpty(date)) {
-                                val expirationDelay = PreferenceStore.getInstance(context)
+                                val expirationDelay = PreferenceStore.getPreferences(context)
                                     .getConfigLong(ConfigScope.DEFAULT, "conversation_request_expiration_delay") * 1000
                                 if (date!!.toLong() < System.currentTimeMillis() - expirationDelay) {
                                     Logger.d(
@@ -179,7 +179,7 @@ class DbAccessor(
                                         "MESSAGE_SYNC_WITH_BACKEND",
                                         "ConversationRequests are expired"
                                     )
-                                    PreferenceStore.getInstance(context)
+                                    PreferenceStore.getPreferences(context)
                                         .putString("conversation_request_for_retry", "")
                                     expired = true
                                 }
@@ -219,12 +219,12 @@ class DbAccessor(
                                             "MESSAGE_SYNC_WITH_BACKEND",
                                             "conversationRequestList is empty"
                                         )
-                                        PreferenceStore.getInstance(context)
+                                        PreferenceStore.getPreferences(context)
                                             .putString("conversation_request_for_retry", "")
                                     } else {
                                         requestsMap["requests"] = requests
                                         val updatedJson = jsonConverter.toJson(requestsMap)
-                                        PreferenceStore.getInstance(context)
+                                        PreferenceStore.getPreferences(context)
                                             .putString("conversation_request_for_retry", updatedJson)
                                     }
                                 } else {
@@ -236,7 +236,7 @@ class DbAccessor(
                                         "MESSAGE_SYNC_WITH_BACKEND",
                                         "conversationRequestList is empty"
                                     )
-                                    PreferenceStore.getInstance(context)
+                                    PreferenceStore.getPreferences(context)
                                         .putString("conversation_request_for_retry", "")
                                 }
                             } else {
@@ -248,7 +248,7 @@ class DbAccessor(
                                     "MESSAGE_SYNC_WITH_BACKEND",
                                     "conversationRequestList is empty"
                                 )
-                                PreferenceStore.getInstance(context)
+                                PreferenceStore.getPreferences(context)
                                     .putString("conversation_request_for_retry", "")
                             }
                         }
@@ -264,7 +264,7 @@ class DbAccessor(
         }
 
         if (listMessages != null) {
-            val autoDeletionPeriod = PreferenceStore.getInstance(
+            val autoDeletionPeriod = PreferenceStore.getPreferences(
                 secondaryRef as Context
             ).getLong(
                 0L,

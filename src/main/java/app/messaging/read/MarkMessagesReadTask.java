@@ -123,7 +123,7 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
             final CoreConfig config = SdkEnvironment.sdkState;
             // Other devices are notified only when the preference is enabled, and it defaults to
             // false.
-            if (PreferenceStore.get(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {
+            if (PreferenceStore.getPreferences(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {
                 final ReadMessagesRequest request = new ReadMessagesRequest(config.context, messageUuids,
                         voipSessionIds);
                 final RequestContext requestContext = new RequestContext(request, new ResponseResolver(25),

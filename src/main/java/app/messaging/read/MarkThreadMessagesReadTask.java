@@ -134,7 +134,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             // The read request goes out only when the SynchronizeWithOtherDevices preference is
             // true, and it defaults to false when the preference is unset. Local state is marked
             // read either way.
-            if (PreferenceStore.get(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {
+            if (PreferenceStore.getPreferences(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {
                 // Either list may be null here when only the other kind of item was found.
                 final ReadMessagesRequest request = new ReadMessagesRequest(config.context, messageUuids,
                         voipSessionIds);

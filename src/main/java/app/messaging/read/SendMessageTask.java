@@ -120,7 +120,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
                     // receipt flags.
                     if (reusedMessage.getClassInstanceType() == 1) {
                         ((MgmMessage) reusedMessage)._setRequiresAck(request.enabled);
-                        ((MgmMessage) reusedMessage)._setRequestReadReceipt(PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                        ((MgmMessage) reusedMessage)._setRequestReadReceipt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                                 .getBoolean("ReadReceiptStatus", AppResources.fourthFlag));
                     }
                     //sending the message
@@ -197,7 +197,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
                 reusedMessage._setThreadId(thread.getId());
                 if (reusedMessage.getClassInstanceType() == 1) {
                     ((MgmMessage) reusedMessage)._setRequiresAck(request.enabled);
-                    ((MgmMessage) reusedMessage)._setRequestReadReceipt(PreferenceStore.getInstance(context)
+                    ((MgmMessage) reusedMessage)._setRequestReadReceipt(PreferenceStore.getPreferences(context)
                             .getBoolean("ReadReceiptStatus", AppResources.fourthFlag));
                 }
 

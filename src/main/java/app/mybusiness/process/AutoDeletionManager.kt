@@ -32,12 +32,12 @@ object AutoDeletionManager {
         )
         // The period is saved even when auto deletion is disabled, so it applies once enabled
         // later.
-        PreferenceStore.get(context)
+        PreferenceStore.getPreferences(context)
             .put(
                 "setting_my_business_auto_deletion_period",
                 period.toJson()
             )
-        if (!PreferenceStore.get(context).getBoolean(
+        if (!PreferenceStore.getPreferences(context).getBoolean(
                 "setting_my_business_auto_deletion_enabled",
                 SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
             )
@@ -68,7 +68,7 @@ object AutoDeletionManager {
             "MY_BUSINESS_PROCESS",
             "period = $period"
         )
-        val activated = PreferenceStore.get(context).getBoolean(
+        val activated = PreferenceStore.getPreferences(context).getBoolean(
             "setting_my_business_auto_deletion_enabled",
             SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
         )
@@ -82,11 +82,11 @@ object AutoDeletionManager {
             )
         }
 
-        PreferenceStore.get(context)
+        PreferenceStore.getPreferences(context)
             .put("setting_my_business_auto_deletion_enabled", activate)
 
         if (activate) {
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .put(
                     "setting_my_business_auto_deletion_period",
                     period.toJson()
@@ -97,7 +97,7 @@ object AutoDeletionManager {
         } else {
             ProcessAutoRemoveReceiver.processRemover.cancelAlarm(context)
             // Reset the stored period
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .put(
                     "setting_my_business_auto_deletion_period",
                     MBAutoDeletionPeriod(0, 0)
@@ -110,11 +110,11 @@ object AutoDeletionManager {
         enabled: Boolean,
         period: MBAutoDeletionPeriod
     ) {
-        val activated = PreferenceStore.get(context).getBoolean(
+        val activated = PreferenceStore.getPreferences(context).getBoolean(
             "setting_my_business_auto_deletion_enabled",
             SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
         )
-        PreferenceStore.get(context).put(
+        PreferenceStore.getPreferences(context).put(
             "setting_my_business_auto_deletion_enabled",
             enabled
         )
@@ -130,7 +130,7 @@ object AutoDeletionManager {
             if (!enabled) return
             // The period is stored before activating, so activateAutoDeletion reads back this new
             // value.
-            PreferenceStore.get(context)
+            PreferenceStore.getPreferences(context)
                 .put(
                     "setting_my_business_auto_deletion_period",
                     period.toJson()
@@ -141,7 +141,7 @@ object AutoDeletionManager {
 
 
     fun getAutoDeletionPeriod(context: Context): MBAutoDeletionPeriod {
-        val json = PreferenceStore.get(context).getString(
+        val json = PreferenceStore.getPreferences(context).getString(
             "setting_my_business_auto_deletion_period",
             MBAutoDeletionPeriod.getDefault().toJson()
         )
@@ -160,7 +160,7 @@ object AutoDeletionManager {
             "MY_BUSINESS_PROCESS",
             "period = $period"
         )
-        if (!PreferenceStore.get(context).getBoolean(
+        if (!PreferenceStore.getPreferences(context).getBoolean(
                 "setting_my_business_auto_deletion_enabled",
                 SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
             )

@@ -34,7 +34,7 @@ object ProcessAutoSaveSetter {
         val settingUpdate = SettingsMessageRequest(context, updateMap)
         val result = EventBus.requestWithDefaultTimeout(settingUpdate)
         return if (result is ApiResult.Success<*>) {
-            val sharedPreferences = PreferenceStore.of(context)
+            val sharedPreferences = PreferenceStore.getPreferences(context)
             // Local preference and event follow the server result so local state never runs ahead
             // of a failed request.
             sharedPreferences.put("ProcAutoSave", value)

@@ -58,7 +58,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
      * preference is empty, the key is absent or parsing fails.
      */
     private fun getProcessSortType(): Any {
-        val preferences = PreferenceStore.of(this.context)
+        val preferences = PreferenceStore.getPreferences(this.context)
         val sortTypesString = preferences.getString("sort_types", "")
         var result = 0
         if (sortTypesString != null && sortTypesString.isNotEmpty()) {

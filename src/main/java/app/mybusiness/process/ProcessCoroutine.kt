@@ -420,7 +420,7 @@ class ProcessCoroutine(
                     // So a 200 response that carries an "error" key still records the CSK as
                     // synced.
                     if (httpResult!!.responseCode == 200) {
-                        PreferenceStore.getInstance(context).putBoolean("CskSynced", true)
+                        PreferenceStore.getPreferences(context).putBoolean("CskSynced", true)
                         Logger.d(
                             Pair("KmsManager", "sendCSKIMessage"), "KMS",
                             "CSK IMessage successfully uploaded to server"

@@ -647,7 +647,7 @@ object ProcessManager: EventBus() {
     /** The sort type stored for the tab by [setSortType]; 0 when none is stored. */
     @JvmStatic
     fun getSortType(context: Context, tab: Int): Int {
-        val value = PreferenceStore.get(context).getString("sort_types", "")
+        val value = PreferenceStore.getPreferences(context).getString("sort_types", "")
         if (value == null || value.isEmpty()) return 0
         return try {
             JSONObject(value).optInt("$tab", 0)

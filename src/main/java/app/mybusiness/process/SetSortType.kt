@@ -17,14 +17,14 @@ fun setSortType(context: Context, position: Int, sortType: Int) {
     // A sort type of 0 means "remove the entry" and never stores 0. If nothing is stored yet,
     // there is nothing to remove.
     if (sortType == 0) {
-        val svalue = PreferenceStore.get(context).getString("sort_types", "")
+        val svalue = PreferenceStore.getPreferences(context).getString("sort_types", "")
         if (svalue == null || svalue.isEmpty()) return
 
         try {
             val jSortTypes = JSONObject(svalue)
             // The position is used as a string key, so position 3 is stored under "3".
             jSortTypes.remove("$position")
-            PreferenceStore.get(context).putString("sort_types", jSortTypes.toString())
+            PreferenceStore.getPreferences(context).putString("sort_types", jSortTypes.toString())
             return
         } catch (e: Exception) {
             Logger.w(Pair.create("ProcessManager", "setSortType"), "MY_BUSINESS_PROCESS", "Cannot parse sort types!")
@@ -34,7 +34,7 @@ fun setSortType(context: Context, position: Int, sortType: Int) {
 
     // A missing or empty preference starts a fresh object, while an unparsable one leaves the
     // stored value untouched and only logs.
-    val prefsValue = PreferenceStore.get(context).getString("sort_types", "")
+    val prefsValue = PreferenceStore.getPreferences(context).getString("sort_types", "")
     try {
         val jSortTypes = if (prefsValue != null && prefsValue.isNotEmpty()) {
             JSONObject(prefsValue)
@@ -43,7 +43,7 @@ fun setSortType(context: Context, position: Int, sortType: Int) {
         }
         // The value is stored as a double, so 2 becomes 2.0 in the JSON.
         jSortTypes.put("$position", sortType.toDouble())
-        PreferenceStore.get(context).putString("sort_types", jSortTypes.toString())
+        PreferenceStore.getPreferences(context).putString("sort_types", jSortTypes.toString())
     } catch (e: Exception) {
         Logger.w(Pair.create("ProcessManager", "setSortType"), "MY_BUSINESS_PROCESS", "Cannot parse sort types!")
     }

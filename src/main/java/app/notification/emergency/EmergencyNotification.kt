@@ -15,6 +15,7 @@ import android.widget.RemoteViews
 import app.pagetab.ActiveCallInfo
 import app.pagetab.BadgeManager
 import channels.ChannelFactory
+import app.notification3.NotificationApi
 import app.notification3.NotificationChannels
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -37,12 +38,8 @@ import compat.ChannelCompat
 import app.coroutines2.NotificationHelper
 import text.StringFormatter
 import app.process.util.ProcessQueryHelper
-import util.BuildVersion
 import app.util.CommonUtil
-import z0.C_2
-import z0.o_2
-import z0.p_2
-import z0.v_2
+import androidx.core.app.NotificationCompat
 import java.util.ArrayList
 
 class EmergencyNotification(
@@ -461,8 +458,8 @@ class EmergencyNotification(
                 }
 
                 // Add priority for heads-up notification
-                notificationBuilder.k = Notification.PRIORITY_HIGH
-                notificationBuilder.v = Notification.CATEGORY_CALL
+                notificationBuilder.setPriority(Notification.PRIORITY_HIGH)
+                notificationBuilder.setCategory(Notification.CATEGORY_CALL)
 
                 val stwSdk = SmartMsSDK.getInstance()
                 val isApplicationActive = stwSdk.isApplicationActive
@@ -472,14 +469,14 @@ class EmergencyNotification(
                 val displayHeadUpNotification = isApplicationActive && !isApplicationVisible
 
                 if (displayHeadUpNotification) {
-                    notificationBuilder.e(pendingIntent)
+                    notificationBuilder.setFullScreenIntent(pendingIntent, true)
                 }
 
-                val builtNotification = notificationBuilder.b()
+                val builtNotification = notificationBuilder.build()
 
                 val notificationManager2 =
                     applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                if (!BuildVersion.isAtLeastOreo()) {
+                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                     // Before Oreo, sound and vibration are set per notification. Sound is added
                     // only when the alert is not on and the channel is not muted. An alert-on or
                     // muted notification becomes ongoing and non-clearable.
@@ -513,8 +510,7 @@ class EmergencyNotification(
                         )
                         val muteNotificationManager =
                             muteContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        val channel = ChannelFactory.create(muteChannelId, muteChannelName)
-                        okhttp3.a_2.q(channel)
+                        val channel = NotificationApi.createDefaultChannel(muteChannelId, muteChannelName)
                         ChannelFactory.mute(channel)
                         channel.setShowBadge(NotificationChannels.isPriorityChannelId(muteChannelId))
                         muteNotificationManager.createNotificationChannel(channel)
@@ -522,10 +518,10 @@ class EmergencyNotification(
                 } else {
                     // The alert channel is requested at maximum importance so it can show
                     // heads-up.
-                    val channel: NotificationChannel? = if (BuildVersion.isAtLeastOreo()) {
+                    val channel: NotificationChannel? = if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                         val createdChannel = createChannel(
                             notificationManager2, getChannelId2(), getChannelName(),
-                            if (BuildVersion.isAtLeastOreo()) NotificationManager.IMPORTANCE_MAX else NotificationManager.IMPORTANCE_NONE
+                            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) NotificationManager.IMPORTANCE_MAX else NotificationManager.IMPORTANCE_NONE
                         )
                         if (StringFormatter.lengthOf("EMERGENCY_NOTIFICATION_GROUP_ID") > 0 && createdChannel != null) {
                             ChannelCompat.assignGroup(createdChannel)
@@ -534,7 +530,7 @@ class EmergencyNotification(
                     } else {
                         null
                     }
-                    if (BuildVersion.isAtLeastOreo()) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                         // A message that is not alert-on auto-cancels and vibrates unless muted.
                         // Alert-on stays ongoing and cannot be cleared by the user.
                         if (alertType == null || alertType != 1) {
@@ -549,7 +545,6 @@ class EmergencyNotification(
                             builtNotification.flags = Notification.FLAG_ONGOING_EVENT or Notification.FLAG_NO_CLEAR
                             if (channel != null) {
                                 ChannelCompat.setSound(channel, Settings.System.DEFAULT_NOTIFICATION_URI)
-                                okhttp3.a_2.B(channel)
                                 notificationManager2.createNotificationChannel(channel)
                             }
                         }
@@ -705,25 +700,25 @@ class EmergencyNotification(
         pendingIntent: PendingIntent?,
         customView: RemoteViews,
         customBigContentView: RemoteViews
-    ): v_2 {
-        val notificationBuilder = v_2(context, getChannelId2())
+    ): NotificationCompat.Builder {
+        val notificationBuilder = NotificationCompat.Builder(context, getChannelId2())
 
-        notificationBuilder.G.icon = R.drawable.ic_notification_logo_small
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_logo_small)
 
         //Headers elements
         val title = getContentText(false)
-        notificationBuilder.j(title)
-        notificationBuilder.G.`when` = System.currentTimeMillis()
-        notificationBuilder.e = null
+        notificationBuilder.setTicker(title)
+        notificationBuilder.setWhen(System.currentTimeMillis())
+        notificationBuilder.setContentTitle(null)
 
         val subTitle = getSubText(false)
-        notificationBuilder.f = v_2.c(subTitle)
+        notificationBuilder.setContentText(subTitle)
 
         //Add views
-        notificationBuilder.z = customView
-        notificationBuilder.A = customBigContentView
-        notificationBuilder.i(C_2(11))
-        notificationBuilder.g = pendingIntent
+        notificationBuilder.setCustomContentView(customView)
+        notificationBuilder.setCustomBigContentView(customBigContentView)
+        notificationBuilder.setStyle(NotificationCompat.BigTextStyle())
+        notificationBuilder.setContentIntent(pendingIntent)
 
         return notificationBuilder
     }
@@ -732,46 +727,46 @@ class EmergencyNotification(
         pendingIntent: PendingIntent?,
         customView: RemoteViews,
         customBigContentView: RemoteViews
-    ): v_2 {
-        val notificationBuilder = v_2(context, getChannelId2())
+    ): NotificationCompat.Builder {
+        val notificationBuilder = NotificationCompat.Builder(context, getChannelId2())
 
-        notificationBuilder.G.icon = R.drawable.ic_notification_logo_small
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_logo_small)
 
-        notificationBuilder.x = ProcessQueryHelper.resolveThemeColor(context, 2130968895, 2131099977)
+        notificationBuilder.setColor(ProcessQueryHelper.resolveThemeColor(context, 2130968895, 2131099977))
 
         //Headers elements
         val title = getContentText(false)
-        notificationBuilder.j(title)
-        notificationBuilder.G.`when` = System.currentTimeMillis()
-        notificationBuilder.e = null
+        notificationBuilder.setTicker(title)
+        notificationBuilder.setWhen(System.currentTimeMillis())
+        notificationBuilder.setContentTitle(null)
 
         val subTitle = getSubText(false)
-        notificationBuilder.f = v_2.c(subTitle)
+        notificationBuilder.setContentText(subTitle)
 
         //Add views
-        notificationBuilder.z = customView
-        notificationBuilder.A = customBigContentView
-        notificationBuilder.i(C_2(11))
-        notificationBuilder.g = pendingIntent
+        notificationBuilder.setCustomContentView(customView)
+        notificationBuilder.setCustomBigContentView(customBigContentView)
+        notificationBuilder.setStyle(NotificationCompat.BigTextStyle())
+        notificationBuilder.setContentIntent(pendingIntent)
 
         val mActionList = getActionList()
-        notificationBuilder.b.clear()
+        notificationBuilder.clearActions()
 
         // Add Actions
         for (action in mActionList) {
-            notificationBuilder.a(action)
+            notificationBuilder.addAction(action)
         }
 
 
         return notificationBuilder
     }
 
-    private fun getActionList(): ArrayList<p_2> {
+    private fun getActionList(): ArrayList<NotificationCompat.Action> {
         STWLoggerHelper.LOGGER.d(
             Pair.create("NewEmergencyMessageNotificationKt", "getActionList"), "EMERGENCY",
             "return the action list"
         )
-        val result = ArrayList<p_2>()
+        val result = ArrayList<NotificationCompat.Action>()
 
         // create data to display in the notification
         val callActionLabel =
@@ -780,20 +775,20 @@ class EmergencyNotification(
             context.getString(2132018220)
 
         result.add(
-            o_2(
+            NotificationCompat.Action.Builder(0,
                 callActionLabel,
                 createTrampolineIntent(
                     contact, "callOnClickTag"
                 )
-            ).a()
+            ).build()
         )
         result.add(
-            o_2(
+            NotificationCompat.Action.Builder(0,
                 showActionLabel,
                 createTrampolineIntent(
                     contact, "goToConversationOnClickTag"
                 )
-            ).a()
+            ).build()
         )
         return result
     }

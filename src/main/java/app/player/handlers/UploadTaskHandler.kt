@@ -64,7 +64,7 @@ class UploadTaskHandler : Handler {
         this.target = service
     }
 
-    constructor(service: AttachmentUploadService) : super(service.handlerThread.looper) {
+    constructor(service: AttachmentUploadService) : super(service.mUploadHandlerThread.looper) {
         type = 3
         this.target = service
     }

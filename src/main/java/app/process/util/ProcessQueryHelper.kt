@@ -956,7 +956,7 @@ abstract class ProcessQueryHelper {
 
     }
 
-    abstract fun convert(value: String): String
+    abstract fun resolveString(input: String?): String?
 
-    abstract fun resolve(key: String): Any?
+    abstract fun lookupValue(input: String?): Any?
 }

@@ -227,10 +227,10 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     // The stored passwords and keystore keys are removed first, before the
                     // database reset and file deletion, so credentials go even if a later step
                     // throws.
-                    PreferenceStore.getStore(context).remove("user_pwd")
-                    PreferenceStore.getStore(context).remove("encrypted_user_pwd")
+                    PreferenceStore.getPreferences(context).remove("user_pwd")
+                    PreferenceStore.getPreferences(context).remove("encrypted_user_pwd")
                     KeyStoreCipher.getInstance().clearKeys()
-                    PreferenceStore.getStore(context).remove("CugSettingsRareTimestamp")
+                    PreferenceStore.getPreferences(context).remove("CugSettingsRareTimestamp")
                     DatabaseProvider.resetDatabase()
                     Logger.i(Pair("OpenIDConnectManager", "cancelAllTasks"), "OIDC|OPEN_ID_CONNECT", "Cancel all tasks...")
                     val refreshTimerTask: TimerTask? = OpenIDConnectManager.refreshTimerTask
@@ -429,18 +429,18 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
             // ProtocolVersion is written first so a reader can check the format before reading
             // other keys.
             jSONObject.put("ProtocolVersion", "4.2.5")
-            jSONObject.put("VoiceSettingsAudioLatencyOptions", PreferenceStore.getStore(context).getIntLocked(0, "voice_settings_audio_latency_options"))
+            jSONObject.put("VoiceSettingsAudioLatencyOptions", PreferenceStore.getPreferences(context).getIntLocked(0, "voice_settings_audio_latency_options"))
             // Keys guarded by an Allow flag are exported only when that feature may be changed, so
             // the file holds only settings the user controls.
-            if (PreferenceStore.getStore(context).getBooleanLocked("AllowUserAvailability", context.getResources().getBoolean(R.bool.im_allow_availability_default_value))) {
-                jSONObject.put("UserAvailability", PreferenceStore.getStore(context).getLongLocked(AppResources.defaultUserAvailability, "UserAvailability").toInt())
+            if (PreferenceStore.getPreferences(context).getBooleanLocked("AllowUserAvailability", context.getResources().getBoolean(R.bool.im_allow_availability_default_value))) {
+                jSONObject.put("UserAvailability", PreferenceStore.getPreferences(context).getLongLocked(AppResources.defaultUserAvailability, "UserAvailability").toInt())
             }
-            if (PreferenceStore.getStore(context)!!.getBooleanLocked("AllowOrganizationLockChange", false)) {
+            if (PreferenceStore.getPreferences(context)!!.getBooleanLocked("AllowOrganizationLockChange", false)) {
                 // PublicVisibility is the inverse of the local organization lock flag.
-                jSONObject.put("PublicVisibility", !PreferenceStore.getStore(context)!!.getBooleanLocked("OrganizationLockLocal", AppResources.defaultOrganizationLockLocal))
+                jSONObject.put("PublicVisibility", !PreferenceStore.getPreferences(context)!!.getBooleanLocked("OrganizationLockLocal", AppResources.defaultOrganizationLockLocal))
             }
             // SortContactsBy is 1 when names are shown reversed and 0 otherwise.
-            jSONObject.put("SortContactsBy", if (PreferenceStore.getStore(context)!!.getBooleanLocked("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay)) 1 else 0)
+            jSONObject.put("SortContactsBy", if (PreferenceStore.getPreferences(context)!!.getBooleanLocked("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay)) 1 else 0)
 
             val instance = STWGeolocationManager.getInstance()
             val canChangeGeolocationFeature = instance.canChangeGeolocationFeature(context)
@@ -463,21 +463,21 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                 // The tracking rule is exported only when geolocation and tracking rules are both
                 // enabled.
                 if (geolocationEnabled && geolocationTrackingRulesEnabled) {
-                    jSONObject.put("TrackingRule", PreferenceStore.getStore(context)!!.getStringLocked("ActiveGeolocationTrackingRule", ""))
+                    jSONObject.put("TrackingRule", PreferenceStore.getPreferences(context)!!.getStringLocked("ActiveGeolocationTrackingRule", ""))
                 }
             }
 
-            jSONObject.put("ProcessAutoSaving", PreferenceStore.getStore(context)!!.getBooleanLocked("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave))
+            jSONObject.put("ProcessAutoSaving", PreferenceStore.getPreferences(context)!!.getBooleanLocked("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave))
 
             if (STWCallManager.getInstance().isWalkieTalkieAllowed(context)) {
-                jSONObject.put("PTTAudioOutput", PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultPttAudioOutput, "ptt_voice_settings_audio_output_options"))
+                jSONObject.put("PTTAudioOutput", PreferenceStore.getPreferences(context)!!.getIntLocked(AppResources.defaultPttAudioOutput, "ptt_voice_settings_audio_output_options"))
             }
-            if (PreferenceStore.getStore(context)!!.getBooleanLocked("VoipAlwaysConnected", false)) {
-                jSONObject.put("VoipAlwaysConnectedModeEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("SettingsVoipAlwaysConnected", AppResources.defaultVoipAlwaysConnected))
+            if (PreferenceStore.getPreferences(context)!!.getBooleanLocked("VoipAlwaysConnected", false)) {
+                jSONObject.put("VoipAlwaysConnectedModeEnabled", PreferenceStore.getPreferences(context)!!.getBooleanLocked("SettingsVoipAlwaysConnected", AppResources.defaultVoipAlwaysConnected))
             }
-            jSONObject.put("VoiceMessageOutput", PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultVoiceMessageActionMode, "setting_voice_message_action_mode"))
-            val intVoicemailSpeakerVolumeValue: Int = PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultSpeakerVolumeGain, "setting_speaker_volume_gain")
-            val intVoicemailEarsetVolumeValue: Int = PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultHeadsetVolumeGain, "setting_headset_volume_gain")
+            jSONObject.put("VoiceMessageOutput", PreferenceStore.getPreferences(context)!!.getIntLocked(AppResources.defaultVoiceMessageActionMode, "setting_voice_message_action_mode"))
+            val intVoicemailSpeakerVolumeValue: Int = PreferenceStore.getPreferences(context)!!.getIntLocked(AppResources.defaultSpeakerVolumeGain, "setting_speaker_volume_gain")
+            val intVoicemailEarsetVolumeValue: Int = PreferenceStore.getPreferences(context)!!.getIntLocked(AppResources.defaultHeadsetVolumeGain, "setting_headset_volume_gain")
             // Speaker and headset gains are nested in one VoiceAmplification object.
             val jSONObject2 = JSONObject()
             try {
@@ -486,29 +486,29 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
             } catch (e: JSONException) {
             }
             jSONObject.put("VoiceAmplification", jSONObject2)
-            jSONObject.put("AudioEnhancement", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_ptt_audio_enhancement_enabled", AppResources.defaultPttAudioEnhancement))
-            jSONObject.put("AudioCompatibility", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_headset_compatibility_mode", AppResources.defaultHeadsetCompatibilityMode))
-            jSONObject.put("MessageReadConfirmation", PreferenceStore.getStore(context)!!.getBooleanLocked("ReadReceiptStatus", AppResources.defaultReadReceiptStatus))
+            jSONObject.put("AudioEnhancement", PreferenceStore.getPreferences(context)!!.getBooleanLocked("setting_ptt_audio_enhancement_enabled", AppResources.defaultPttAudioEnhancement))
+            jSONObject.put("AudioCompatibility", PreferenceStore.getPreferences(context)!!.getBooleanLocked("setting_headset_compatibility_mode", AppResources.defaultHeadsetCompatibilityMode))
+            jSONObject.put("MessageReadConfirmation", PreferenceStore.getPreferences(context)!!.getBooleanLocked("ReadReceiptStatus", AppResources.defaultReadReceiptStatus))
 
             SwBeaconManager.getInstance()
-            if (PreferenceStore.getStore(context)!!.getBooleanLocked("AllowBeaconService", false)) {
+            if (PreferenceStore.getPreferences(context)!!.getBooleanLocked("AllowBeaconService", false)) {
                 SwBeaconManager.getInstance()
                 // Beacon activation defaults to true when the beacon service is allowed but no
                 // value was saved.
-                jSONObject.put("EnableBeaconFeature", PreferenceStore.getStore(context)!!.getBooleanLocked("BeaconActivated", true))
+                jSONObject.put("EnableBeaconFeature", PreferenceStore.getPreferences(context)!!.getBooleanLocked("BeaconActivated", true))
             }
 
             GeolocationManager.instance
-            jSONObject.put("GeolocFastTracking", PreferenceStore.getStore(context)!!.getBooleanLocked("high_speed_geoloc_tracking_option", false))
+            jSONObject.put("GeolocFastTracking", PreferenceStore.getPreferences(context)!!.getBooleanLocked("high_speed_geoloc_tracking_option", false))
 
-            jSONObject.put("CallForwardingSettings", PreferenceStore.getStore(context)!!.getStringLocked("CallForwardingSettings", ""))
+            jSONObject.put("CallForwardingSettings", PreferenceStore.getPreferences(context)!!.getStringLocked("CallForwardingSettings", ""))
 
             CallManager.getInstance()
             // This key reads from the SDK context rather than the passed context.
-            jSONObject.put("videoSettingsProfile", PreferenceStore.getStore(SdkEnvironment.sdkState.context).getIntLocked(0, "setting_video_quality_profile"))
+            jSONObject.put("videoSettingsProfile", PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getIntLocked(0, "setting_video_quality_profile"))
 
-            jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled))
-            jSONObject.put("myBusinessAutoDeletionPeriod", PreferenceStore.getStore(context)!!.getStringLocked("setting_my_business_auto_deletion_period", MBAutoDeletionPeriod.getDefault().toJson()))
+            jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getPreferences(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled))
+            jSONObject.put("myBusinessAutoDeletionPeriod", PreferenceStore.getPreferences(context)!!.getStringLocked("setting_my_business_auto_deletion_period", MBAutoDeletionPeriod.getDefault().toJson()))
 
             // Live replay is read from the secured preferences, not from the regular store.
             val securedPreferences = SharedPreferenceFactory.getPreferences(SecuredPreferencesProvider.instance, context, "context", context) as SecuredPreferences

@@ -744,7 +744,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     // Otherwise the code falls through to a local deletion of the matching message.
     if (java.lang.Boolean.TRUE == deleteForEveryone) {
       val eventBus = AutoDeletionPositiveListener.eventBus
-      val allowEveryoneMessageDeletion = PreferenceStore.getInstance(context)
+      val allowEveryoneMessageDeletion = PreferenceStore.getPreferences(context)
         .getBoolean("AllowEveryoneMessageDeletion", false)
       if (allowEveryoneMessageDeletion) {
         var receiveSwRequest = false

@@ -48,7 +48,7 @@ public final class ContactSyncRequest extends BaseRequest {
         this.payload = CommonUtil.copyList(contacts);
         // Defaults to true when the preference was never written, so a fresh install reports a
         // first synchronisation.
-        firstSync = PreferenceStore.getInstance(context).getBoolean("first_net_sychronization", true);
+        firstSync = PreferenceStore.getPreferences(context).getBoolean("first_net_sychronization", true);
     }
 
     public ContactSyncRequest(Context context, boolean forQuotaIssues) {

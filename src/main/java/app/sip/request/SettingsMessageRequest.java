@@ -46,7 +46,7 @@ public final class SettingsMessageRequest extends BaseRequest {
                 Context context = (Context) this.context;
                 // Public visibility is sent as OrganizationLock only when that change is allowed;
                 // otherwise the key is ignored silently.
-                if (PreferenceStore.getInstance(context).getBoolean("AllowOrganizationLockChange", false)) {
+                if (PreferenceStore.getPreferences(context).getBoolean("AllowOrganizationLockChange", false)) {
                     jsonObject.put("OrganizationLock", publicVisibility);
                 }
 

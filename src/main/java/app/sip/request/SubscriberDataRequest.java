@@ -58,7 +58,7 @@ public final class SubscriberDataRequest extends BaseRequest {
 
                 // A missing mSubscriberDataStatus falls back to the stored value, which is
                 // narrowed from long to int.
-                int defaultSubscriberDataStatus = (int) PreferenceStore.getInstance(context).getLong(0L, "SubscriberDataStatus");
+                int defaultSubscriberDataStatus = (int) PreferenceStore.getPreferences(context).getLong(0L, "SubscriberDataStatus");
                 int subscriberDataStatus = jsonObject.has("mSubscriberDataStatus") ? jsonObject.optInt("mSubscriberDataStatus") : defaultSubscriberDataStatus;
                 String noDataReason = jsonObject.optString("mReasonNoData");
                 int userAvailability = jsonObject.optInt("mGeolocationUserAvailability");
@@ -92,7 +92,7 @@ public final class SubscriberDataRequest extends BaseRequest {
                     location.setProvider(providerString);
                 }
 
-                int defaultSubscriberDataStatus = (int) PreferenceStore.getInstance(context).getLong(0L, "SubscriberDataStatus");
+                int defaultSubscriberDataStatus = (int) PreferenceStore.getPreferences(context).getLong(0L, "SubscriberDataStatus");
                 int subscriberDataStatus = jsonObject.has("mSubscriberDataStatus") ? jsonObject.optInt("mSubscriberDataStatus") : defaultSubscriberDataStatus;
 
                 int userAvailability = jsonObject.optInt("mGeolocationUserAvailability");

@@ -321,11 +321,11 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
      * as false.
      */
     fun isChannelCallEnabled() : Boolean{
-        return PreferenceStore.from(target as Context).getBoolean("EnabledChannelCall", false)
+        return PreferenceStore.getPreferences(target as Context).getBoolean("EnabledChannelCall", false)
     }
 
     fun isPrearrangedCallEnabled() : Boolean{
-        return PreferenceStore.from(target as Context).getBoolean("EnabledPrearrangedCall", false)
+        return PreferenceStore.getPreferences(target as Context).getBoolean("EnabledPrearrangedCall", false)
     }
 
     /**
@@ -333,8 +333,8 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
      * latter defaults to true when unset.
      */
     fun requestProcessList(context: Context) {
-        val isMBAllowed: Boolean = PreferenceStore.from(context).getBoolean("AllowMyBusiness", false)
-        val isNeedSyncMBProcess: Boolean = PreferenceStore.from(context).getBoolean("needSyncProcessList", true)
+        val isMBAllowed: Boolean = PreferenceStore.getPreferences(context).getBoolean("AllowMyBusiness", false)
+        val isNeedSyncMBProcess: Boolean = PreferenceStore.getPreferences(context).getBoolean("needSyncProcessList", true)
         val isCloudStorageEnabled = CloudStorageSettings.isCloudStorageEnabled()
         Logger.d(
             Pair.create("MyBusinessSyncManager", "sendRequestOfProcessList"),
@@ -404,7 +404,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
         )
         var canStartSync = true
         val sdkStateForMyBusiness = SdkEnvironment.sdkState
-        if (!PreferenceStore.from(sdkStateForMyBusiness.holder)
+        if (!PreferenceStore.getPreferences(sdkStateForMyBusiness.holder)
                 .getBoolean("MIGRATION_PROCESS_COMPLETED", true)
         ) {
             Logger.d(

@@ -268,7 +268,7 @@ public final class ProcessesListSyncTask extends SyncTask {
         Context context = (Context) this.context;
         int defaultMaxCount = context.getResources().getInteger(2131427436);
         // The stored preference overrides the resource default.
-        int maxCount = PreferenceStore.getInstance(context).getInt(defaultMaxCount, "process_list_max");
+        int maxCount = PreferenceStore.getPreferences(context).getInt(defaultMaxCount, "process_list_max");
         if (userStatus >= 0 && maxCount > 0) {
             HashMap params = b_2.S("ProcessesListRequest");
             HashMap body = new HashMap();

@@ -146,7 +146,7 @@ object ValueMappers {
     }
 
     fun getBooleanSetting(context: Context, key: String, default: Boolean): Boolean =
-        CallManager.getInstance().run { PreferenceStore.getInstance(context).getBoolean(key, default) }
+        CallManager.getInstance().run { PreferenceStore.getPreferences(context).getBoolean(key, default) }
 
     /**
      * Any value other than 1..3 throws NullPointerException instead of returning a name.

@@ -70,7 +70,7 @@ import rulesmodel.MyRulesPackage
 import seekbars.SeekBarsFragment
 import app.audio.output.AudioOutputListAdapter
 import audio.route.AudioOption
-import utils.ContactNavigator
+import app.contact2.ContactUseCase
 import form.widget.LocationWidget
 import form.widget.SignatureWidget
 import form.widget.TextWidget
@@ -506,7 +506,7 @@ class DispatchingClickListener(
                 // matched above.
                 val contact = target as STWContact?
                 if (contact != null) {
-                    ContactNavigator.openContact(context, contact)
+                    CoroutineScope(Dispatchers.Main).launch { ContactUseCase.openContactDetails(context, contact) }
                 }
             }
         }

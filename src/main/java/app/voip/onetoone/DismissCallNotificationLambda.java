@@ -8,7 +8,7 @@ import app.util.IntentUtil2;
 import kotlin.Unit;
 
 /**
- * Two-argument suspend lambda that dismisses the call notification for one number; it captures the
+ * Two-argument suspend lambda that opens the system cellular call screen for one number; it captures the
  * context and number so each create call rebuilds it with the same values.
  */
 public final class DismissCallNotificationLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
@@ -42,7 +42,7 @@ public final class DismissCallNotificationLambda extends kotlin.coroutines.jvm.i
         // Rethrows if the resumed value carries a failure; it must run before the dismissal so a
         // failed resume does no work.
         ResultKt.throwOnFailure(obj);
-        IntentUtil2.dismissCallNotification(this.appContext, this.number);
+        IntentUtil2.dialPhone(this.appContext, this.number);
         return Unit.INSTANCE;
     }
 }

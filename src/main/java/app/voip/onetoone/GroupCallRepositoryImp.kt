@@ -548,10 +548,8 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
 
         fun startCallForNumber(context: Context, phoneNumber: String) {
             CoroutineScope(Dispatchers.Main).launch {
-                AppNotificationHandler.getInstance(context)
-                    .dismissNotifications(
-                        CallNotificationCallback.CALL_NOTIFICATION_TAG
-                    )
+                // The fallback number goes to the system cellular call screen (IntentUtil2.dialPhone).
+                app.util.IntentUtil2.dialPhone(context, phoneNumber)
             }
         }
 

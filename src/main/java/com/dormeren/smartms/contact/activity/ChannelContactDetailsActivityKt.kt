@@ -13,6 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SwSwitch as SwSwitchKt
+import com.dormeren.smartms.ui.view.ToggleStateListener
 import contact.ContactGroupDetailsFragment
 import app.databinding.ActivityHeaderBinding
 import events.MainEvent
@@ -119,9 +120,9 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
         // The cast throws if the item's action view is not a SwSwitchKt or if the menu lacks the
         // item.
         switchView = item?.actionView as SwSwitchKt
-        switchView?.setOnCheckedChangeListener { _, isChecked ->
+        switchView?.setOnCheckedChangeListener(ToggleStateListener { isChecked, _ ->
             viewModel.onChannelSwitchChanged(groupId, isChecked)
-        }
+        })
         // Group calls are identified by "group:" followed by the group id
         switchView?.isChecked = STWCallApi.getCallWithId("group:$groupId") != null
 

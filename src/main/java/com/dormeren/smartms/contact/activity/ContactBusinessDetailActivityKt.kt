@@ -90,7 +90,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         }
 
         mBinding.name = STWAccountSettings.getInstance().getOrganizationLabel(this)// set org name
-        setMVideoStreamingHeaderBar(mBinding.sendStateLayout.headerBar)
+        mVideoStreamingHeaderBar = mBinding.sendStateLayout.headerBar
 
         intent?.extras?.let {
             if (it.containsKey("extra_stw_single_contact")) {
@@ -98,7 +98,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                 it.getParcelable<STWSingleContact>("extra_stw_single_contact")?.let { contact ->
 
                     subscriberDetails = STWSubscriberDetails(
-                        contact = contact,
+                        subscriber = contact,
                         groups = null
                     )
 
@@ -115,7 +115,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             it.getParcelable<STWSingleContact>("extra_contact_item")?.let { contact ->
 
                 subscriberDetails = STWSubscriberDetails(
-                    contact = contact,
+                    subscriber = contact,
                     groups = null
                 )
 
@@ -202,7 +202,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             // technical-disconnect subscription is skipped when no phone was found.
             phone?.internationalNumber?.let { contactPhoneNumber ->
                 viewModel.subscribeForTechnicalDisconnectChanges(
-                    lifecycle,
+                    this, lifecycle,
                     contactPhoneNumber,
                     120000L
                 )
@@ -504,7 +504,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
             37 -> {
                 logger.i(logTag, "CONTACT", "Video call item is pressed")
-                viewModel.startVideoCall(context, contact, null)
+                viewModel.startVideoCall(context, contact)
             }
 
             6 -> {

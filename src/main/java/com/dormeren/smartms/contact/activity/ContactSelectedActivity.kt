@@ -85,7 +85,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
         // The filter shows only when the permission flow allows invitations; isFilterHidden
         // returns false here, so this always yields false.
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isExternalUserInvitationAllowed()) { allowed ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.isExternalUserInvitationAllowed) { allowed ->
             binding.content.bottomBar.setFilterVisible(isFilterHidden() && allowed)
         }
 

@@ -44,7 +44,7 @@ import app.util.IntentUtil2
 import app.util.PermissionUtil
 import app.util.PhoneNumberHelper
 import app.media.CommonUtil
-import app.contacts5.ProcessContactSelectedPictureViewModelBase
+import com.dormeren.smartms.contact.viewModel.InviteExternalUserViewModel
 import phoneinput.ErrorClearingTextWatcher
 import app.dialog.DismissAwareDialog
 
@@ -54,7 +54,7 @@ class InviteExternalUserActivity : BaseActivity(),
     CompoundButton.OnCheckedChangeListener {
 
     lateinit var binding: ContactEditorBinding
-    lateinit var viewModel: ProcessContactSelectedPictureViewModelBase
+    lateinit var viewModel: InviteExternalUserViewModel
 
     lateinit var firstNameInput: EditText
     lateinit var lastNameInput: EditText
@@ -96,7 +96,7 @@ class InviteExternalUserActivity : BaseActivity(),
             viewModelStore,
             defaultViewModelProviderFactory,
             defaultViewModelCreationExtras
-        )[ProcessContactSelectedPictureViewModelBase::class.java]
+        )[InviteExternalUserViewModel::class.java]
 
         //Get the extra bundle
         val bundle = intent.extras

@@ -63,18 +63,18 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     private lateinit var mDisplayPreviousRecipientsImageView: AppCompatImageView
 
     private lateinit var mSelectPreviousRecipient: LinearLayout
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
 
     internal lateinit var mContactsAdapter: ContactsAdapter
 
-    private val contactListViewModel: ContactListViewModel by viewModels {
+    internal val contactListViewModel: ContactListViewModel by viewModels {
         viewModelFactory { initializer { ContactListViewModel() } }
     }
-    private var mSelectedContactList: MutableList<STWContact> = ArrayList()
-    private var mContactList: List<STWContact> = emptyList()
-    private var mPreviousContactList: List<STWContact> = emptyList()
+    internal var mSelectedContactList: MutableList<STWContact> = ArrayList()
+    internal var mContactList: List<STWContact> = emptyList()
+    internal var mPreviousContactList: List<STWContact> = emptyList()
 
-    private var searchText: String? = null
+    internal var searchText: String? = null
     private var mGroupId: Long = 0
     private var manualRoutingSelectRecipientsFromGroup = false
     private var preSelectionEnabled = true
@@ -497,7 +497,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         }
     }
 
-    private val mBackPressCallback = object : OnBackPressedCallback(false) {
+    internal val mBackPressCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("MBGroupSelectionActivity", "displaySearchView"),

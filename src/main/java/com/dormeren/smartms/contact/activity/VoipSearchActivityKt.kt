@@ -582,7 +582,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 // A conference needs several contacts or one group; a single person is ignored
                 // without feedback.
                 if (contacts.size > 1 || (contacts.size == 1 && contact is STWGroup)) {
-                    viewModel.startConferenceCall(this, contacts, null)
+                    viewModel.startConferenceCall(this, contacts)
                 }
             }
 
@@ -966,7 +966,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                         // One phone is dialed directly; several phones ask the user to pick, which
                         // needs a display name.
                         if (phones.size == 1) {
-                            viewModel.startCellularCall(phones[0].internationalNumber)
+                            viewModel.startCellularCall(this, contact)
                         } else {
                             val displayName = contact.displayName
                             if (displayName != null) {

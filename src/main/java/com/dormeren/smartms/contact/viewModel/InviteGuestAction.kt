@@ -12,7 +12,7 @@ class InviteGuestAction(
     private val phoneNumber: String,
     private val firstName: String,
     private val lastName: String,
-    private val email: String,
+    private val email: String?,
     private val details: String,
     private val stwContactList: List<STWContact>,
     private val sendMethod: Int,

@@ -25,7 +25,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
@@ -50,7 +50,7 @@ import dialogs.DialogHelper
 import app.util.CallbackDialogClickListener
 import dialoglistener.ConfirmDialogListener
 import extensions.ActivityExtensions
-import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
+import app.messaging2.CallbackDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.dormeren.smartms.ui.view.LoadingView
@@ -446,7 +446,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
         mBinding.activityProcessFormProcessNameEdit.addTextChangedListener(ProcessNameTextWatcher(this, 1))
         mBinding.activityProcessFormTakeLead.setOnClickListener(ProcessFormClickListener(this, 1))
-        mBinding.activityProcessFormFloatingMenu.setOptionOnClickListener(FloatingMenuActionCallback(this, 8))
+        mBinding.activityProcessFormFloatingMenu.setOptionOnClickListener(CallbackDispatcher(this, 8))
         mBinding.activityProcessFormProcessNameEdit.setOnEditorActionListener(SearchEditorActionListener(this, 0))
     }
 

@@ -453,7 +453,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
         // The same preferences instance is passed into the IO collector rather than fetched inside
         // it.
-        val strategy: SharedPreferenceStrategy = app.di.PreferenceStore.getInstance(this)
+        val strategy: SharedPreferenceStrategy = app.di.PreferenceStore.getPreferences(this)
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             viewModel.collectEncryptionKeyNotification(strategy)
         }

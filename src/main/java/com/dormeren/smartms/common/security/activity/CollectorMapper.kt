@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import comparator.AudioOutputComparator
+import app.contacts5.ContactComparator
 import com.dormeren.smartms.lib.core.api.account.ConnectionState
 import connection.GroupPair
 import app.contact.FavoriteContactDirectory
@@ -214,7 +214,7 @@ class CollectorMapper(
                             STWCallApi.audioOutputAsStateFlow.value.any { it.audioOutputType == 2 } -> null
                     else -> audioOutput.toAudioOutputState()
                 }
-            }.sortedWith(AudioOutputComparator()))
+            }.sortedWith(ContactComparator(18)))
             13 -> downstream.emit(!(value as Boolean))
             // Ringing is true even while reconnecting, while InCall must be neither reconnecting
             // nor on hold.

@@ -33,7 +33,7 @@ internal class SDKInitializer : Initializer<Unit> {
         // Installed before the stores and databases load, so later steps can report through it.
         SdkEnvironment.callbackHolder = CoreScope.scope
 
-        PreferenceStore.get(context)
+        PreferenceStore.getPreferences(context)
 
         PreferenceStoreFactory.getPreferences(context)
 

@@ -124,7 +124,7 @@ public class AccountAvailabilityCallback(
         // The stored upload transaction id is cleared on error, so a failed upload is not resumed
         // later.
         val environment = SdkEnvironment.sdkState
-        PreferenceStore.getInstance(environment.context).putString(
+        PreferenceStore.getPreferences(environment.context).putString(
             "upload_picture_transaction_uuid",
             ""
         )

@@ -54,7 +54,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
                     "addNoNotificationMessage : empty messageUUID !");
             return;
         }
-        String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
+        String json = PreferenceStore.getPreferences(context).getStringLocked("no_notification_message_uuid", "");
         Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
         Gson converter = new Gson();
@@ -65,7 +65,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
         nNMessages.add(messageUUID);
 
         json = converter.toJson(nNMessages, typeOfObject);
-        PreferenceStore.get(context).putStringLocked("no_notification_message_uuid", json);
+        PreferenceStore.getPreferences(context).putStringLocked("no_notification_message_uuid", json);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
                     "removeSilentMessageUUIDList : empty messageUUIDList !");
             return;
         }
-        String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
+        String json = PreferenceStore.getPreferences(context).getStringLocked("no_notification_message_uuid", "");
         Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
         Gson converter = new Gson();
@@ -90,7 +90,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
         if (nNMessages != null) {
             nNMessages.removeAll(messageUUIDList);
             json = converter.toJson(nNMessages, typeOfObject);
-            PreferenceStore.get(context).putStringLocked("no_notification_message_uuid", json);
+            PreferenceStore.getPreferences(context).putStringLocked("no_notification_message_uuid", json);
         }
     }
 
@@ -100,7 +100,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
                     "removeNoNotificationMessageUUID : empty messageUUID !");
             return;
         }
-        String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
+        String json = PreferenceStore.getPreferences(context).getStringLocked("no_notification_message_uuid", "");
         Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
         Gson converter = new Gson();
@@ -108,7 +108,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
         if (nNMessages != null) {
             nNMessages.remove(messageUuid);
             json = converter.toJson(nNMessages, typeOfObject);
-            PreferenceStore.get(context).putStringLocked("no_notification_message_uuid", json);
+            PreferenceStore.getPreferences(context).putStringLocked("no_notification_message_uuid", json);
         }
     }
 
@@ -117,7 +117,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
      * preference cannot throw here.
      */
     public static int getSilentMessageUUIDSize(Context context) {
-        String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
+        String json = PreferenceStore.getPreferences(context).getStringLocked("no_notification_message_uuid", "");
         Set<String> nNMessages = null;
         try {
             Type typeOfObject = new TypeToken<Set<String>>() {
@@ -137,7 +137,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
      */
     public synchronized void showSilentMessages(final Context context) {
         // Extract silent Messages uuid from prefs
-        String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
+        String json = PreferenceStore.getPreferences(context).getStringLocked("no_notification_message_uuid", "");
         Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
         Gson converter = new Gson();
@@ -164,7 +164,7 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
         }
         // After the loop the set is empty, so an empty JSON set is written back.
         json = converter.toJson(nNMessages, typeOfObject);
-        PreferenceStore.get(context).putStringLocked("no_notification_message_uuid", json);
+        PreferenceStore.getPreferences(context).putStringLocked("no_notification_message_uuid", json);
 
     }
 

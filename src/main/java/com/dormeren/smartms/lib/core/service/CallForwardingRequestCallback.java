@@ -48,7 +48,7 @@ public final class CallForwardingRequestCallback extends DataProvider {
 
         // Persist before notifying the caller so that onSuccess observers read the new settings
         // from preferences.
-        PreferenceStore.get(context).putStringLocked("CallForwardingSettings", callForwardingSettings);
+        PreferenceStore.getPreferences(context).putStringLocked("CallForwardingSettings", callForwardingSettings);
         // The active forwarding type is updated only on success, keeping the call manager in step
         // with the stored settings string.
         STWCallManager.getInstance().updateActiveCallForwardingType(context, forwardingType);

@@ -65,20 +65,20 @@ public final class LoginAuthenticationHandler {
         }
         Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "AUTHENTICATION", "handleAuthenticationFail : errorType = " + errorName);
         if ("BAD_DEVICEID".equals(errorName)) {
-            PreferenceStore.get(context).setLocked("bad_device_error", Boolean.toString(true));
+            PreferenceStore.getPreferences(context).setLocked("bad_device_error", Boolean.toString(true));
             SipManager.getInstance().sendEvent(18, true);
             VoipSessionManager.getInstance().unregisterAcmUA(false);
             // The device id is being changed: skip the error and ask for an auth confirmation instead
-            if (PreferenceStore.get(context).getBooleanLocked("should_change_device_id", false)) {
+            if (PreferenceStore.getPreferences(context).getBooleanLocked("should_change_device_id", false)) {
                 Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "AUTHENTICATION", "Bad device id error received, but ignored since device id is changed starting from that revision r15059");
-                PreferenceStore.get(context).setLocked("do_auth_confirmation", Boolean.toString(true));
+                PreferenceStore.getPreferences(context).setLocked("do_auth_confirmation", Boolean.toString(true));
                 SipManager.getInstance().sendEvent(11, false);
             } else {
                 final STWAccountError stwAccountError = new STWAccountError(9, "BAD_DEVICE_ID");
                 AccountManager.instance.notifySessionError(stwAccountError);
             }
         } else if ("UPDATE_CLIENT".equals(errorName)) {
-            PreferenceStore.get(context).setLocked("need_version_update", Boolean.toString(true));
+            PreferenceStore.getPreferences(context).setLocked("need_version_update", Boolean.toString(true));
             GeolocManager.getInstance().launchGeolocation(context);
             GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(context);
             final STWAccountError stwAccountError = new STWAccountError(10, "APP_NEED_UPDATE");
@@ -90,7 +90,7 @@ public final class LoginAuthenticationHandler {
         } else if ("ACCOUNT_NOT_EXIST".equals(errorName)) {
             // Account-not-found sends no session error here; the reason is recorded and the server
             // migration check decides what follows.
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ACCOUNT_NOT_EXIST");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ACCOUNT_NOT_EXIST");
             ServerMigrationController.getInstance().checkServerMigrationProcess(SdkEnvironment.sdkState.context, context);
         } else if ("MSG_INVALID".equals(errorName)) {
             final STWAccountError stwAccountError = new STWAccountError(30, "MSG_INVALID");
@@ -108,14 +108,14 @@ public final class LoginAuthenticationHandler {
             final STWAccountError stwAccountError = new STWAccountError(45, "SUBSCRIBER_INFO_MISSING");
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if ("SUBSCRIBER_BLOCKED".equals(errorName)) {
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "SUBSCRIBER_BLOCKED");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "SUBSCRIBER_BLOCKED");
             // The flag is read before it is set, so only the first SUBSCRIBER_BLOCKED notifies the
             // session; later ones only stop calls.
-            boolean companyErrorReceived = PreferenceStore.get(context).getBooleanLocked("company_error_received", false);
+            boolean companyErrorReceived = PreferenceStore.getPreferences(context).getBooleanLocked("company_error_received", false);
             // The flag is set only when login uses a company id (defaulting to true), so without
             // it every occurrence notifies again.
-            if (PreferenceStore.get(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)) {
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), true, "company_error_received");
+            if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)) {
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), true, "company_error_received");
             }
             SmartMsManager.getInstance().stopAllCalls2(context);
             if (!companyErrorReceived) {
@@ -129,10 +129,10 @@ public final class LoginAuthenticationHandler {
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if ("ORGANIZATION_BLOCKED".equals(errorName)) {
             // Same first-occurrence rule as SUBSCRIBER_BLOCKED: the read precedes the write.
-            boolean companyErrorReceived = PreferenceStore.get(context).getBooleanLocked("company_error_received", false);
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_BLOCKED");
-            if (PreferenceStore.get(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)) {
-                BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), true, "company_error_received");
+            boolean companyErrorReceived = PreferenceStore.getPreferences(context).getBooleanLocked("company_error_received", false);
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_BLOCKED");
+            if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)) {
+                BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), true, "company_error_received");
             }
             SmartMsManager.getInstance().stopAllCalls2(context);
             if (!companyErrorReceived) {
@@ -148,8 +148,8 @@ public final class LoginAuthenticationHandler {
             final STWAccountError stwAccountError = new STWAccountError(58, "ALWAYS_CONNECTED_CHANGE_DENIED");
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if (errorParam != null && "ORGANIZATION_EXPIRED".equals(errorName)) {
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_EXPIRED");
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("company_error_received", Boolean.toString(true));
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_EXPIRED");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_received", Boolean.toString(true));
             SmartMsManager.getInstance().stopAllCalls2(SdkEnvironment.sdkState.context);
             final JsonSerializer jsonSerializer = new JsonSerializer();
             // Missing adminName or adminEmail keys leave the stored value null; a non-String
@@ -164,8 +164,8 @@ public final class LoginAuthenticationHandler {
             if (reasonMap.containsKey("adminEmail")) {
                 email = reasonMap.get("adminEmail").toString();
             }
-            PreferenceStore.get(SdkEnvironment.sdkState.context).put("AdminEmail", email);
-            PreferenceStore.get(SdkEnvironment.sdkState.context).put("AdminName", name);
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put("AdminEmail", email);
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put("AdminName", name);
             final STWAccountError stwAccountError = new STWAccountError(43, "ORGANIZATION_EXPIRED");
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if ("FORCE_WIPEOUT".equals(errorName)) {
@@ -176,13 +176,13 @@ public final class LoginAuthenticationHandler {
             Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "SIP|FALLBACK", "switch to the primary FQDN");
             // Clearing the alternative FQDN and resetting the configuration version to "0" makes
             // the next attempt use the primary FQDN; no session error is raised.
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("alternative_fqdn", "");
-            PreferenceStore.get(SdkEnvironment.sdkState.context).setLocked("configuration_version", "0");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("alternative_fqdn", "");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("configuration_version", "0");
         } else if ("OPENID_TOKEN_EXPIRED".equals(errorName)) {
             // No session error is raised for an expired token; both flags are set before the
             // refresh so its outcome can see them.
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "openid_token_expired_error");
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "openid_sip_error");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "openid_token_expired_error");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "openid_sip_error");
             OpenIDConnectManager.instance.refreshAccessToken();
         } else if ("NOT_ALLOWED_SUBSCRIPTION".equals(errorName)) {
             Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "LOGIN", "NOT_ALLOWED_SUBSCRIPTION");

@@ -36,7 +36,7 @@ public final class MessagesWaitingManager {
             final boolean messagesWaiting = Boolean.valueOf(header.getValue());
             Logger.d(Pair.create("MessagesWaitingManager", "setMessagesWaiting"), "MESSAGE",
                     ConfigurationTextHelper.translate("Setting MessagesWaiting to ", messagesWaiting));
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), messagesWaiting, "messages_waiting");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), messagesWaiting, "messages_waiting");
         }
     }
 
@@ -45,7 +45,7 @@ public final class MessagesWaitingManager {
      * messages count as waiting by default.
      */
     public static boolean isMessagesWaiting(final Context context) {
-        final boolean isMessagesWaiting = PreferenceStore.get(context).getBooleanLocked("messages_waiting", true);
+        final boolean isMessagesWaiting = PreferenceStore.getPreferences(context).getBooleanLocked("messages_waiting", true);
         Logger.d(Pair.create("MessagesWaitingManager", "getMessagesWaiting"), "MESSAGE", "MessagesWaiting is " + isMessagesWaiting);
         return isMessagesWaiting;
     }

@@ -100,14 +100,14 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
         // string preference, then asks OrganizationLockManager to apply it. Making it private sets
         // both flags to true without that call.
         if (publicVisibility) {
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), false, "OrganizationLockLocal");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), false, "OrganizationLockLocal");
             // The synced key is written as the string "false" here, but through the boolean writer
             // in the branch below; code reading "OrganizationLock" has to accept both forms.
-            PreferenceStore.get(SdkEnvironment.sdkState.context).putStringLocked("OrganizationLock", Boolean.toString(false));
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("OrganizationLock", Boolean.toString(false));
             OrganizationLockManager.syncContacts(context);
         } else {
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "OrganizationLockLocal");
-            BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), true, "OrganizationLock");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "OrganizationLockLocal");
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), true, "OrganizationLock");
         }
 
         // The preferences are written before onSuccess so the caller sees the updated lock state.

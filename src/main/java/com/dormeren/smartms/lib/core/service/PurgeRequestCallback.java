@@ -58,9 +58,9 @@ public final class PurgeRequestCallback extends DataProvider {
             case 0: {
                 // The first-request flag defaults to true when missing and is cleared only after
                 // the first success, so later runs can tell the initial purge has completed.
-                if (PreferenceStore.get(context).getBooleanLocked("first_purge_attachments_request", true)) {
+                if (PreferenceStore.getPreferences(context).getBooleanLocked("first_purge_attachments_request", true)) {
                     // Mark that the first purge request has been done
-                    PreferenceStore.get(context).put("first_purge_attachments_request", Boolean.FALSE);
+                    PreferenceStore.getPreferences(context).put("first_purge_attachments_request", Boolean.FALSE);
                 }
                 Logger.d(Pair.create("LoginManager", "installationPurge"), "AUTHENTICATION",
                         "PurgeAttachementsRequest succuss " + response);
@@ -68,9 +68,9 @@ public final class PurgeRequestCallback extends DataProvider {
             }
             // Every non-zero purgeType is handled as an uploads purge.
             default: {
-                if (PreferenceStore.get(context).getBooleanLocked("first_purge_uploads_request", true)) {
+                if (PreferenceStore.getPreferences(context).getBooleanLocked("first_purge_uploads_request", true)) {
                     // Mark that the first purge request has been done
-                    PreferenceStore.get(context).put("first_purge_uploads_request", Boolean.FALSE);
+                    PreferenceStore.getPreferences(context).put("first_purge_uploads_request", Boolean.FALSE);
 
                 }
                 Logger.d(Pair.create("LoginManager", "installationPurge"), "AUTHENTICATION",

@@ -412,7 +412,7 @@ public final class SearchContactManager {
             // The FQDN is read again for every row, so a preference change during the loop shows
             // up in later rows.
             CoreConfig config = SdkEnvironment.sdkState;
-            PreferenceStore preferenceStore = PreferenceStore.getInstance(config.context);
+            PreferenceStore preferenceStore = PreferenceStore.getPreferences(config.context);
             String fqdn = preferenceStore.getString("current_fqdn",
                     SdkConfigurationManager.getInstance().getDefaultFqdn(config.context));
 

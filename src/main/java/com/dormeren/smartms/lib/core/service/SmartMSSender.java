@@ -716,11 +716,11 @@ public final class SmartMSSender {
         if (removedUsersFromVoipSession.size() > 0
                 || addedUsersFromVoipSession.size() > 0) {
             // Add new added users to existing session
-            if (PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowWalkieTalkie", false)) {
+            if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowWalkieTalkie", false)) {
                 handleAddParticipantInVoipSession(SdkEnvironment.sdkState.context, threadId, SessionType.WALKIETALKIE,
                         removedUsersFromVoipSession, addedUsersFromVoipSession);
             }
-            if (PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowAudioConference", false)) {
+            if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("AllowAudioConference", false)) {
                 handleAddParticipantInVoipSession(SdkEnvironment.sdkState.context, threadId, SessionType.CONFERENCE,
                         removedUsersFromVoipSession, addedUsersFromVoipSession);
             }

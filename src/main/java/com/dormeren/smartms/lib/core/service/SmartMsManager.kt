@@ -113,7 +113,7 @@ object SmartMsManager {
     /** Restarts the channels saved by VoipSessionManager.saveForceClosedChannels. */
     fun startChannelAlreadyForceClosed() {
         val context = SdkEnvironment.sdkState.context
-        val ids = PreferenceStore.getInstance(context).getString("channels_sessions_ids_force_stopped", null)
+        val ids = PreferenceStore.getPreferences(context).getString("channels_sessions_ids_force_stopped", null)
         if (ids.isNullOrBlank()) {
             return
         }

@@ -60,13 +60,13 @@ public final class UserAvailabilityRequestCallback extends DataProvider {
         ContactDataProvider.getInstance().updateContact(SdkEnvironment.sdkState.context, currentAccount, values);
 
         // UPDATE AVAILABLE VALUE
-        PreferenceStore.get(SdkEnvironment.sdkState.context).putStringLocked("UserAvailability", Long.toString(newUserAvailabilityValue));
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("UserAvailability", Long.toString(newUserAvailabilityValue));
         if (callback != null) {
             callback.onSuccess();
         }
         // This read happens after the new value is written, so the value labelled "old" here is
         // the new one (or AppResources.longValue as a fallback) and is truncated to int.
-        int oldUserAvailabilityValue = (int) PreferenceStore.get(SdkEnvironment.sdkState.context)
+        int oldUserAvailabilityValue = (int) PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getLongLocked(AppResources.longValue, "UserAvailability");
         //USER AVAILABILITY UPDATED.
         AccountSettingsNotifier.getInstance().notifyUserAvailabilityChanged(oldUserAvailabilityValue);

@@ -43,7 +43,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
                 "send SettingsMessageRequest succeeds!");
 
         // UPDATE VOIP ALWAYS CONNECTED VALUE
-        BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), alwaysConnected, "SettingsVoipAlwaysConnected");
+        BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), alwaysConnected, "SettingsVoipAlwaysConnected");
 
         if (callback != null) {
             callback.onSuccess();

@@ -71,7 +71,7 @@ class STWAccountManager private constructor() {
         }
 
     fun acceptNewDevice(context: Context) {
-        PreferenceStore.getInstance(context).putString("do_auth_confirmation", true.toString())
+        PreferenceStore.getPreferences(context).putString("do_auth_confirmation", true.toString())
         Logger.d(Pair.create("AccountManager", "handleBadDeviceIdError"), "SIP", "add getNewMessage request to force sip authentication if request queue is empty...")
         val request = GetNewMessagesRequest(context)
         request.loaded = false
@@ -109,7 +109,7 @@ class STWAccountManager private constructor() {
      * @param context [Context][android.content.Context]
      */
     fun clearCompanyId(context: Context) {
-        PreferenceStore.getInstance(context).putString("companyId", "")
+        PreferenceStore.getPreferences(context).putString("companyId", "")
     }
 
     /**
@@ -131,7 +131,7 @@ class STWAccountManager private constructor() {
      * @param back     to be used to notify the confirmation of login.
      */
     fun connect(context: Context, password: String?, back: CompletionCallback?) {
-        PreferenceStore.getInstance(context).putBoolean("login_from_nfc", true)
+        PreferenceStore.getPreferences(context).putBoolean("login_from_nfc", true)
         Authenticator.INSTANCE.connect(context, password, back)
     }
 
@@ -171,7 +171,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the last saved application revision.
      */
     fun getAppRevision(context: Context): String? {
-        return PreferenceStore.getInstance(context).getStringLocked("applicationRevision", "")
+        return PreferenceStore.getPreferences(context).getStringLocked("applicationRevision", "")
     }
 
     /**
@@ -180,7 +180,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the last saved application version.
      */
     fun getAppVersion(context: Context): String? {
-        return PreferenceStore.getInstance(context).getStringLocked("applicationVersion", "")
+        return PreferenceStore.getPreferences(context).getStringLocked("applicationVersion", "")
     }
 
     /**
@@ -224,7 +224,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the country iso code.
      */
     fun getCountryIsoCode(context: Context): String? {
-        return PreferenceStore.getInstance(context).getStringLocked("local_country_iso", "")
+        return PreferenceStore.getPreferences(context).getStringLocked("local_country_iso", "")
     }
 
     /**
@@ -234,7 +234,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the Embedly API Key.
      */
     fun getEmbedlyApiKey(context: Context, defaultValue: String?): String? {
-        val embedlyApiKey = PreferenceStore.getInstance(context).getStringLocked("embedly_api_key", defaultValue)
+        val embedlyApiKey = PreferenceStore.getPreferences(context).getStringLocked("embedly_api_key", defaultValue)
         return if (!StringUtil.isBlank(embedlyApiKey)) embedlyApiKey else defaultValue
     }
 
@@ -245,7 +245,7 @@ class STWAccountManager private constructor() {
      * @return [String] representing the Google Static Maps API key.
      */
     fun getGoogleStaticMapsApiKey(context: Context, defaultValue: String?): String? {
-        val apiKey = PreferenceStore.getInstance(context).getStringLocked("google_static_map_api_key", defaultValue)
+        val apiKey = PreferenceStore.getPreferences(context).getStringLocked("google_static_map_api_key", defaultValue)
         return if (!StringUtil.isBlank(apiKey)) apiKey else defaultValue
     }
 
@@ -256,7 +256,7 @@ class STWAccountManager private constructor() {
      */
     @Deprecated("")
     fun getHelpLink(context: Context): String? {
-        return PreferenceStore.getInstance(context).getStringLocked("online_help_link", BuildConfig.APP_HELP_LINK)
+        return PreferenceStore.getPreferences(context).getStringLocked("online_help_link", BuildConfig.APP_HELP_LINK)
     }
 
     /**
@@ -321,7 +321,7 @@ class STWAccountManager private constructor() {
      * @return [Uri] representing online help URI.
      */
     fun getOnlineHelpUri(context: Context, defaultValue: Boolean): Uri? {
-        val onlineHelpUrl = PreferenceStore.getInstance(context).getStringLocked("online_help_link", BuildConfig.APP_HELP_LINK)
+        val onlineHelpUrl = PreferenceStore.getPreferences(context).getStringLocked("online_help_link", BuildConfig.APP_HELP_LINK)
         var onlineHelpUri: Uri? = null
         if (!StringUtil.isBlank(onlineHelpUrl)) {
             onlineHelpUri = Uri.parse(onlineHelpUrl)
@@ -436,7 +436,7 @@ class STWAccountManager private constructor() {
      */
     fun getSupportMail(context: Context): String? {
         val emailPreferenceStore = PreferenceStoreFactory.getPreferences(context)
-        val pref = PreferenceStore.getInstance(context)
+        val pref = PreferenceStore.getPreferences(context)
         return emailPreferenceStore.getStringLocked("apk_config_support_email", pref.getStringLocked("support_mail", BuildConfig.APP_SUPPORT_EMAIL_ADDRESS))
     }
 
@@ -487,7 +487,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the app always connected mode is enabled otherwise `false`.
      */
     fun isAppAlwaysConnectedModeEnabled(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("AlwaysConnected", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("AlwaysConnected", false)
     }
 
     /**
@@ -516,7 +516,7 @@ class STWAccountManager private constructor() {
      * @return  [Boolean] value `true` if the virality is enabled otherwise `false`.
      */
     fun isExternalUserInvitationAllowed(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("AllowVirality", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("AllowVirality", false)
     }
 
     /**
@@ -543,7 +543,7 @@ class STWAccountManager private constructor() {
      * @return `true` if the installation has finished without getting a SIM card, `false` if it has been correctly installed
      */
     fun isInstallationDoneWithoutSIM(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("no_sim_card_installation", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("no_sim_card_installation", false)
     }
 
     /**
@@ -552,7 +552,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the invitation by email is enabled otherwise `false`.
      */
     fun isInvitationByEmailEnabled(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("EmailEnabled", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("EmailEnabled", false)
     }
 
     /**
@@ -561,7 +561,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the invitation by SMS is enabled otherwise `false`.
      */
     fun isInvitationBySMSEnabled(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("SmsEnabled", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("SmsEnabled", false)
     }
 
     /**
@@ -570,7 +570,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if login is done via NFC otherwise return `false`.
      */
     fun isLoginFromNfc(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("login_from_nfc", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("login_from_nfc", false)
     }
 
     /**
@@ -591,7 +591,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the app notification is enabled otherwise `false`.
      */
     fun isNewAppVersionNotificationEnabled(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("NewAppVersionNotification", BuildConfig.NEW_APP_VERSION_NOTIFICATION)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("NewAppVersionNotification", BuildConfig.NEW_APP_VERSION_NOTIFICATION)
     }
 
     /**
@@ -744,7 +744,7 @@ class STWAccountManager private constructor() {
                 return
             }
             val isoCode = CommonUtil.getRegionCode(smsPhoneNumber)
-            PreferenceStore.getInstance(context).putString("local_country_iso", isoCode)
+            PreferenceStore.getPreferences(context).putString("local_country_iso", isoCode)
         }
 
         if (StringUtil.isBlank(companyId)) {
@@ -757,12 +757,12 @@ class STWAccountManager private constructor() {
         }
 
         FallbackServerManager.resetFqdns(fqdn)
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString("companyId", companyId)
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("companyId", companyId)
 
         //remove plus signs, in order to make phone number ready to use
         val phoneNumberFiltered = smsPhoneNumber.replace("\\+".toRegex(), "")
         AccountManager.userName = phoneNumberFiltered
-        PreferenceStore.getInstance(context).putString("user_name", phoneNumberFiltered)
+        PreferenceStore.getPreferences(context).putString("user_name", phoneNumberFiltered)
 
         Logger.d(Pair.create("Authenticator", "completeLogin"), "AUTHENTICATION", " complete login")
         Authenticator.INSTANCE.firstConnection(context, true, activationCodeSimMessage, back)
@@ -779,8 +779,8 @@ class STWAccountManager private constructor() {
         if (informAdmin) {
             var isError = false
             val coreConfig = SdkEnvironment.sdkState
-            val error = PreferenceStore.getInstance(coreConfig.context).getStringLocked("company_error_reason", "")
-            if (PreferenceStore.getInstance(coreConfig.context).getBooleanLocked("openid_sip_error", false)
+            val error = PreferenceStore.getPreferences(coreConfig.context).getStringLocked("company_error_reason", "")
+            if (PreferenceStore.getPreferences(coreConfig.context).getBooleanLocked("openid_sip_error", false)
                     || !StringUtil.isBlank(error)) {
                 isError = true
             }
@@ -812,7 +812,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the need for app update flag is enabled otherwise false.
      */
     fun needUpdateApp(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("need_version_update", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("need_version_update", false)
     }
 
     /**
@@ -825,7 +825,7 @@ class STWAccountManager private constructor() {
     fun register(context: Context, companyId: String?, callback: RegisterOrganisationCallback?) {
         KeyStoreCipher.getInstance().clearKeys()
         AccountManager.userName = ""
-        PreferenceStore.getInstance(context).putString("user_name", "")
+        PreferenceStore.getPreferences(context).putString("user_name", "")
         SdkEnvironment.resetCaches()
         val isNetworkAvailable = NetworkManager.isConnected()
         Logger.d(Pair.create("AccountManager", "register"), "AUTHENTICATION", ConfigurationTextHelper.translate("isNetworkAvailable = ", isNetworkAvailable))
@@ -841,7 +841,7 @@ class STWAccountManager private constructor() {
                 callback.onError(STWAccountError(3, "INVALID_COMPANY_ID"))
             }
         } else {
-            PreferenceStore.getInstance(context).putBoolean("login_use_company_id", true)
+            PreferenceStore.getPreferences(context).putBoolean("login_use_company_id", true)
             Logger.d(Pair.create("Authenticator", "startRegistration"), "CONF_SERVICE", " registration process started")
             Authenticator.INSTANCE.startRegistration(context, null, companyId, callback)
         }
@@ -931,7 +931,7 @@ class STWAccountManager private constructor() {
                     back.onError(STWAccountError(61, "EMPTY_USER_ID"))
             }
         } else {
-            PreferenceStore.getInstance(context).putString("login_use_company_id", java.lang.Boolean.FALSE.toString())
+            PreferenceStore.getPreferences(context).putString("login_use_company_id", java.lang.Boolean.FALSE.toString())
 
             //Regex used to check phone number length, at most 30 digits.
             //It also ensures that '+' or numbers only put first in the phone number
@@ -946,7 +946,7 @@ class STWAccountManager private constructor() {
                 }
             } else {
                 val isoCode = CommonUtil.getRegionCode(phone)
-                PreferenceStore.getInstance(context).putString("local_country_iso", isoCode)
+                PreferenceStore.getPreferences(context).putString("local_country_iso", isoCode)
                 CommonUtil.updateNoSimCardFlag(context)
                 if (!PreferenceStoreFactory.getPreferences(context).isPushRegistered) {
                     PushNotifManager.checkPushRegistrationStatus(context, FcmTokenErrorCallback(back, 1))
@@ -971,7 +971,7 @@ class STWAccountManager private constructor() {
      * @return [Boolean] value `true` if the user is synched with other devices otherwise `false`.
      */
     fun synchronizedWithOtherDevices(context: Context): Boolean {
-        return PreferenceStore.getInstance(context).getBooleanLocked("SynchronizeWithOtherDevices", false)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("SynchronizeWithOtherDevices", false)
     }
 
     /**
@@ -1055,13 +1055,13 @@ class STWAccountManager private constructor() {
      */
     @Throws(MalformedURLException::class, IllegalArgumentException::class)
     fun login(context: Context, loginType: Int, credential: String?, fromNfc: Boolean, back: CompletionCallback?) {
-        if (!PreferenceStore.getInstance(context).getBooleanLocked("first_cug_frequent_received", false)) {
-            PreferenceStore.getInstance(context).putBoolean("first_cug_frequent_received", true)
+        if (!PreferenceStore.getPreferences(context).getBooleanLocked("first_cug_frequent_received", false)) {
+            PreferenceStore.getPreferences(context).putBoolean("first_cug_frequent_received", true)
         }
-        PreferenceStore.getInstance(context).putBoolean("login_from_nfc", fromNfc)
+        PreferenceStore.getPreferences(context).putBoolean("login_from_nfc", fromNfc)
         //After completing the registration, the username is persisted.
         if (loginType == 1) {
-            val companyId = PreferenceStore.getInstance(context).getStringLocked("companyId", "")
+            val companyId = PreferenceStore.getPreferences(context).getStringLocked("companyId", "")
             if (StringUtil.anyBlank(companyId, AccountManager.getUserName(context))) {
                 Logger.w(Pair.create("AccountManager", "loginWithLink"), "AUTHENTICATION", "trying to login before registration")
                 throw IllegalStateException(" could not login before completing registration")
@@ -1109,7 +1109,7 @@ class STWAccountManager private constructor() {
                         loginToken = String(tabBytes)
 
                         // the token is XOR-ed with the stored pre-shared key
-                        val current = PreferenceStore.getInstance(context).getStringLocked("token_psk", "")
+                        val current = PreferenceStore.getPreferences(context).getStringLocked("token_psk", "")
                         if (current != null) {
                             try {
                                 val current_str = current.toCharArray()
@@ -1140,9 +1140,9 @@ class STWAccountManager private constructor() {
             }
         } else {
             //After completing the registration, the username is persisted.
-            val companyId = PreferenceStore.getInstance(context).getStringLocked("companyId", "")
+            val companyId = PreferenceStore.getPreferences(context).getStringLocked("companyId", "")
             val userName = AccountManager.getUserName(context)
-            val isLoginWithCompanyInit = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)
+            val isLoginWithCompanyInit = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)
             if (isLoginWithCompanyInit && StringUtil.anyBlank(companyId, userName) || !isLoginWithCompanyInit && StringUtil.isBlank(userName)) {
                 Logger.w(Pair.create("AccountManager", "loginWithLink"), "AUTHENTICATION", "trying to login before registration")
                 throw IllegalStateException(" could not login before completing registration")

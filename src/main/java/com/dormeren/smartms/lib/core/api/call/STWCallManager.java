@@ -441,7 +441,7 @@ public class STWCallManager {
 		// Subscriber name and alias are filled only when the "login_use_company_id" flag is set
 		// (default true) and the subscriber and its contact are both found in the database.
 		// Otherwise they stay unset.
-		if (PreferenceStore.get(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
+		if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
 			SubscriberEntity subscriber = DatabaseProvider.INSTANCE.getDatabase(context).subscriberDao()
 					.findByMsisdn(internationalNumber);
 			if (subscriber != null) {
@@ -455,7 +455,7 @@ public class STWCallManager {
 		}
 		parameters.setSubscriberPassword(AccountManager.getUserLoginPwd(context));
 		parameters.setDeviceId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
-		parameters.setSynchronizeWithOtherDevices(PreferenceStore.get(context).getBoolean("SynchronizeWithOtherDevices", false));
+		parameters.setSynchronizeWithOtherDevices(PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false));
 		parameters.setCaBuff(sessionManager.getCaBuffer());
 		// Recipients are joined as phones, separator, contacts. The comma goes in only when both
 		// parts are non-blank. Examples: phones "a,b" with contacts "g" gives "a,b,g"; no phones
@@ -1913,11 +1913,11 @@ public class STWCallManager {
 
 	public long getOrganizationPriorityMaxLevels(Context context) {
 		CallManager.getInstance();
-		long priorityMaxLevels = PreferenceStore.get(context).getLong(0L, "PriorityMaxLevels");
+		long priorityMaxLevels = PreferenceStore.getPreferences(context).getLong(0L, "PriorityMaxLevels");
 		// A stored priority maximum of 0 counts as unset and falls back to the supervisory
 		// maximum. If both are 0, the result is 0.
 		return priorityMaxLevels == 0L
-				? PreferenceStore.get(context).getLong(0L, "WTSupervisoryMaxLevels") : priorityMaxLevels;
+				? PreferenceStore.getPreferences(context).getLong(0L, "WTSupervisoryMaxLevels") : priorityMaxLevels;
 	}
 
 	/**
@@ -1929,7 +1929,7 @@ public class STWCallManager {
 	@Deprecated
 	public long getOrganizationWalkieTalkieSupervisoryMaxLevels(Context context) {
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getLong(0L, "WTSupervisoryMaxLevels");
+		return PreferenceStore.getPreferences(context).getLong(0L, "WTSupervisoryMaxLevels");
 	}
 
 	public boolean isWalkieTalkieAllowed(Context context) {
@@ -1941,7 +1941,7 @@ public class STWCallManager {
 		boolean channelUsageRestricted = AccountManager.INSTANCE.isChannelUsageRestricted(context);
 		// Channels need walkie-talkie permission and no channel usage restriction. Either one
 		// alone blocks them.
-		return PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false) && !channelUsageRestricted;
+		return PreferenceStore.getPreferences(context).getBoolean("AllowWalkieTalkie", false) && !channelUsageRestricted;
 	}
 
 	public boolean isConferenceCallAllowed(Context context) {
@@ -1986,12 +1986,12 @@ public class STWCallManager {
 
 	public long getChannelTailTimeValue(Context context) {
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getLong(5L, "ChannelsTailTime");
+		return PreferenceStore.getPreferences(context).getLong(5L, "ChannelsTailTime");
 	}
 
 	public long getVideoStreamingMaxRecipient(Context context) {
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getLong(5L, "VideoStreamingMaxRecipients");
+		return PreferenceStore.getPreferences(context).getLong(5L, "VideoStreamingMaxRecipients");
 	}
 
 	public boolean isVoiceMailAllowed(Context context) {
@@ -2071,14 +2071,14 @@ public class STWCallManager {
 
 	public boolean isVoipAlwaysConnectedModeEnabled(Context context) {
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getBoolean("SettingsVoipAlwaysConnected",
+		return PreferenceStore.getPreferences(context).getBoolean("SettingsVoipAlwaysConnected",
 				AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED);
 	}
 
 	/** Stores the user's always-connected mode choice, which isVoipAlwaysConnectedModeEnabled reads. */
 	public void setVoipAlwaysConnectedModeEnabled(Context context, boolean enabled) {
 		CallManager.getInstance();
-		BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enabled, "SettingsVoipAlwaysConnected");
+		BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), enabled, "SettingsVoipAlwaysConnected");
 	}
 
 	/**
@@ -2092,7 +2092,7 @@ public class STWCallManager {
 
 	public boolean isForcedStartChannelAllowed(Context context) {
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getBoolean("allow_start_channel_force_closed",
+		return PreferenceStore.getPreferences(context).getBoolean("allow_start_channel_force_closed",
 				AppResources.DEFAULT_START_CHANNEL_FORCE_CLOSED);
 	}
 
@@ -2350,7 +2350,7 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		IntPreferenceWriter.putInt(PreferenceStore.get(context), headsetLoudnessGain, "setting_headset_volume_gain");
+		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), headsetLoudnessGain, "setting_headset_volume_gain");
 		AudioHelper audioHelper = AudioHelper.getInstance();
 		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
@@ -2373,7 +2373,7 @@ public class STWCallManager {
 
 	public int getHeadsetAudioPlayGain(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
+		return PreferenceStore.getPreferences(context).getInt(AppResources.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
 	}
 
 	public void setSpeakerAudioPlayGain(Context context, int speakerLoudnessGain){
@@ -2383,7 +2383,7 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		IntPreferenceWriter.putInt(PreferenceStore.get(context), speakerLoudnessGain, "setting_speaker_volume_gain");
+		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), speakerLoudnessGain, "setting_speaker_volume_gain");
 		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
 				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
@@ -2398,7 +2398,7 @@ public class STWCallManager {
 
 	public int getSpeakerAudioPlayGain(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_SPEAKER_VOLUME_GAIN, "setting_speaker_volume_gain");
+		return PreferenceStore.getPreferences(context).getInt(AppResources.DEFAULT_SPEAKER_VOLUME_GAIN, "setting_speaker_volume_gain");
 	}
 
 	public void enableHeadSetCompatibilityMode(Context context, boolean enable){
@@ -2407,14 +2407,14 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "enableHeadSetCompatibilityMode"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
-			BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enable, "setting_headset_compatibility_mode");
+			BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), enable, "setting_headset_compatibility_mode");
 			AudioHelper.getInstance().refreshAudioMode();
 		}
 	}
 
 	public boolean isHeadSetCompatibilityModeEnabled(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getBoolean("setting_headset_compatibility_mode",
+		return PreferenceStore.getPreferences(context).getBoolean("setting_headset_compatibility_mode",
 				AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE);
 	}
 
@@ -2425,7 +2425,7 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enable, "setting_ptt_audio_enhancement_enabled");
+		BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), enable, "setting_ptt_audio_enhancement_enabled");
 		// Both states keep play usage 2 and differ only in the PoC capture source, 7 or 1. Audio
 		// settings are refreshed afterwards so the change takes effect.
 		if (enable) {
@@ -2450,7 +2450,7 @@ public class STWCallManager {
 
 	public boolean isPTTVoiceQualityOptionEnabled(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getBoolean("setting_ptt_audio_enhancement_enabled",
+		return PreferenceStore.getPreferences(context).getBoolean("setting_ptt_audio_enhancement_enabled",
 				AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED);
 	}
 
@@ -2465,14 +2465,14 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "setPTTDefaultAudioOutput"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
-			IntPreferenceWriter.putInt(PreferenceStore.get(context), selectedAudioOutput,
+			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), selectedAudioOutput,
 					"ptt_voice_settings_audio_output_options");
 			AudioHelper.getInstance().redirectAudioOutput(5);
 		}
 	}
 	public int getPTTDefaultAudioOutput(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_PTT_AUDIO_OUTPUT_OPTION,
+		return PreferenceStore.getPreferences(context).getInt(AppResources.DEFAULT_PTT_AUDIO_OUTPUT_OPTION,
 				"ptt_voice_settings_audio_output_options");
 	}
 
@@ -2497,12 +2497,12 @@ public class STWCallManager {
 		for (STWVCall call : (List<STWVCall>) CallManager.getAllCalls()) {
 			call.setAudioLatency(selectedAudioLatency);
 		}
-		IntPreferenceWriter.putInt(PreferenceStore.get(context), selectedAudioLatency, "voice_settings_audio_latency_options");
+		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), selectedAudioLatency, "voice_settings_audio_latency_options");
 	}
 
 	public int getPTTDefaultAudioLatency(Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getInt(0, "voice_settings_audio_latency_options");
+		return PreferenceStore.getPreferences(context).getInt(0, "voice_settings_audio_latency_options");
 	}
 
 	@Deprecated
@@ -2515,14 +2515,14 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "setUserVideoProfile"), "VOIP|VOIP_VideoCall",
 					"Settings modification is not allowed");
 		} else {
-			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), profile,
+			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), profile,
 					"setting_video_quality_profile");
 		}
 	}
 
 	public int getUserVideoProfile() {
 		CallManager.getInstance();
-		return PreferenceStore.get(SdkEnvironment.sdkState.context).getInt(0, "setting_video_quality_profile");
+		return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getInt(0, "setting_video_quality_profile");
 	}
 
 	public boolean needChangeVolumeControlToStreamVoiceCall() {
@@ -2545,14 +2545,14 @@ public class STWCallManager {
 					StringFormatter.builderOf("videoQualityConfig : ", videoQualityConfig, ", resolution : ")
 							.append(size.toString()).toString());
 			Configuration.setUserVideoResolution(size);
-			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
+			PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
 					StringUtil.sizeToString(size));
 		} else {
 			STWLoggerHelper.LOGGER.d(Pair.create("CallManager", "setVideoResolution"), "VOIP|VOIP_VideoCall",
 					StringFormatter.builderOf("videoQualityConfig : ", videoQualityConfig, ", resolution : ")
 							.append(videoResolution.toString()).toString());
 			Configuration.setUserVideoResolution(videoResolution);
-			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
+			PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
 					StringUtil.sizeToString(videoResolution));
 		}
 	}
@@ -2568,13 +2568,13 @@ public class STWCallManager {
 			LogHelper.logDebugValue("low framerate ", lowFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(lowFramerate);
-			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), lowFramerate,
+			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), lowFramerate,
 					"videoFrameRateUserConfiguration");
 		} else {
 			LogHelper.logDebugValue("Configuration.framerate : ", videoFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(videoFramerate);
-			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), videoFramerate,
+			IntPreferenceWriter.putInt(PreferenceStore.getPreferences(SdkEnvironment.sdkState.context), videoFramerate,
 					"videoFrameRateUserConfiguration");
 		}
 	}
@@ -2607,23 +2607,23 @@ public class STWCallManager {
 
     public int getMainSideForChannelDivisionFeature(final Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_MAIN_SIDE_CHANNEL_DIVISION,
+		return PreferenceStore.getPreferences(context).getInt(AppResources.DEFAULT_MAIN_SIDE_CHANNEL_DIVISION,
 				"voice_settings_main_side_channel_division");
 	}
 
 	public String getMainChannelForChannelDivisionFeature(final Context context){
 		CallManager.getInstance();
-		return PreferenceStore.get(context).getString("voice_settings_main_channel", "");
+		return PreferenceStore.getPreferences(context).getString("voice_settings_main_channel", "");
 	}
 
 	public void setConfigurationForChannelDivisionFeature(final Context context, int sideChannelDivision,String mainChannel){
 		Logger.i(ValueMappers.createLogPair("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
 				"Configure channel division feature, channelDivision = " + sideChannelDivision + ", channelID = " + mainChannel);
-		PreferenceStore preferences = PreferenceStore.get(context);
+		PreferenceStore preferences = PreferenceStore.getPreferences(context);
 		// Both values are stored before validation, even when the method then returns early
 		// because the main channel is blank.
 		preferences.putString("voice_settings_main_side_channel_division", Integer.toString(sideChannelDivision));
-		PreferenceStore.get(context).putString("voice_settings_main_channel", mainChannel);
+		PreferenceStore.getPreferences(context).putString("voice_settings_main_channel", mainChannel);
 		if (sideChannelDivision != 1 && StringUtil.isBlank(mainChannel)) {
 			Logger.w(Pair.create("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
 					"Channel id is null or empty");
@@ -2685,7 +2685,7 @@ public class STWCallManager {
 	public boolean canChangeCallForwardSettings(final Context context) {
 		CallManager.getInstance();
 		return app.account.AccountManager.INSTANCE.isSettingsModificationAllowed(context)
-				&& PreferenceStore.get(context).getBoolean("CanChangeCallForwardingSettings", false);
+				&& PreferenceStore.getPreferences(context).getBoolean("CanChangeCallForwardingSettings", false);
 	}
 
 	public String getVoipStackVersionAndRevision() {
@@ -2715,24 +2715,24 @@ public class STWCallManager {
 	public List<STWCallForwardingSettingsProfile> getCallForwardingDefaultProfileSettings(final Context context) {
 		CallManager.getInstance();
 		return CallManager.getCallForwardingProfilesFromJson(StringUtil.normalizeText(
-				PreferenceStore.get(context).getString("CallForwardingDefaultProfileSettings", "")));
+				PreferenceStore.getPreferences(context).getString("CallForwardingDefaultProfileSettings", "")));
 	}
 
 	public List<STWCallForwardingSettingsProfile> getCallForwardingSettings(final Context context){
 		CallManager.getInstance();
-		return CallManager.getCallForwardingProfilesFromJson(PreferenceStore.get(context).getString("CallForwardingSettings", ""));
+		return CallManager.getCallForwardingProfilesFromJson(PreferenceStore.getPreferences(context).getString("CallForwardingSettings", ""));
 	}
 
 	public void updateActiveCallForwardingType(final Context context, final int activeCallForwardingType){
 		CallManager.getInstance();
 		// The type is stored as a long and read back with a cast to int. Values beyond the int
 		// range would not round-trip.
-		PreferenceStore.get(context).putLong("CallForwardingType", activeCallForwardingType);
+		PreferenceStore.getPreferences(context).putLong("CallForwardingType", activeCallForwardingType);
 	}
 	
 	public int getActiveCallForwardingType(final Context context){
 		CallManager.getInstance();
-		return (int) PreferenceStore.get(context).getLong(0L, "CallForwardingType");
+		return (int) PreferenceStore.getPreferences(context).getLong(0L, "CallForwardingType");
 	}
 
 	public boolean isChannelDenyToTransmit(final Context context, final String idThread) {
@@ -2757,7 +2757,7 @@ public class STWCallManager {
 
 	public void useTCPFromStart(boolean useTCP) {
 		CallManager.getInstance();
-		PreferenceStore preferences = PreferenceStore.get(SdkEnvironment.sdkState.context);
+		PreferenceStore preferences = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context);
 		// The flag is saved as a string and read back as a boolean, and the stack is updated right
 		// away.
 		preferences.putString("useTcpFromStart", Boolean.toString(useTCP));
@@ -2768,7 +2768,7 @@ public class STWCallManager {
 
 	public boolean isUseTCPFromStartEnabled() {
 		CallManager.getInstance();
-		return PreferenceStore.get(SdkEnvironment.sdkState.context).getBoolean("useTcpFromStart", false);
+		return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("useTcpFromStart", false);
 	}
 
 	public List<String> getAnonymousCallOutAllowedPrefixes(Context context) {

@@ -334,7 +334,7 @@ class STWContactManager private constructor() {
     fun getContactDetailCacheLifeTime(context: Context?): Long {
         ContactManager.getInstance()
         // The value is 1800 when the preference was never set.
-        return PreferenceStore.getInstance(context).getLong(1800L, "ContactDetailsCacheLifetime")
+        return PreferenceStore.getPreferences(context).getLong(1800L, "ContactDetailsCacheLifetime")
     }
 
     /**
@@ -462,13 +462,13 @@ class STWContactManager private constructor() {
                     // The name is reversed only when the preference is on and both parts are
                     // non-empty. For example, first name "Ada" and last name "Lovelace" give
                     // "Lovelace Ada". Otherwise contactName is used unchanged.
-                    displayName = if (PreferenceStore.getInstance(context).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
+                    displayName = if (PreferenceStore.getPreferences(context).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
                             && !StringUtil.isEmpty(contact.firstName) && !StringUtil.isEmpty(contact.lastName))
                         contact.lastName + " " + contact.firstName
                     else
                         contact.contactName
                     AccountSettingsNotifier.getInstance()
-                    val aliasAllowed = PreferenceStore.getInstance(context).getBoolean("AllowAlias", false)
+                    val aliasAllowed = PreferenceStore.getPreferences(context).getBoolean("AllowAlias", false)
                     val ownPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                     // the alias of the current user is shown only when aliases are allowed
                     if (contact != getInstance().getSingleContactByPhoneItem(context, ownPhone) || aliasAllowed) {
@@ -780,7 +780,7 @@ class STWContactManager private constructor() {
      */
     fun isDefaultFilterForALlUsersAllowed(context: Context?): Boolean {
         ContactManager.getInstance()
-        return PreferenceStore.getInstance(context).getBoolean("DefaultFilterForAllUsers", false)
+        return PreferenceStore.getPreferences(context).getBoolean("DefaultFilterForAllUsers", false)
     }
 
     /**
@@ -803,7 +803,7 @@ class STWContactManager private constructor() {
      */
     fun isPublicVisibilityChangeEnabled(context: Context?): Boolean {
         ContactManager.getInstance()
-        return PreferenceStore.getInstance(context).getBoolean("AllowOrganizationLockChange", false)
+        return PreferenceStore.getPreferences(context).getBoolean("AllowOrganizationLockChange", false)
     }
 
     /**
@@ -814,7 +814,7 @@ class STWContactManager private constructor() {
         ContactManager.getInstance()
         // OrganizationLockLocal set to true means the user is not publicly visible, so the value
         // is negated. The same flag blocks getSmartMSContacts with error 6.
-        return !PreferenceStore.getInstance(context).getBoolean("OrganizationLockLocal", AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL)
+        return !PreferenceStore.getPreferences(context).getBoolean("OrganizationLockLocal", AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL)
     }
 
     /**
@@ -824,7 +824,7 @@ class STWContactManager private constructor() {
      */
     fun isReverseContactNameDisplayEnabled(context: Context?): Boolean {
         ContactManager.getInstance()
-        return PreferenceStore.getInstance(context).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
+        return PreferenceStore.getPreferences(context).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
     }
 
     fun loadContactPicture(context: Context?, lifecycle: Lifecycle?, imageView: ImageView?, contactItem: ContactItem?, defaultContactIconResources: DefaultContactIconResources?) {
@@ -1087,7 +1087,7 @@ class STWContactManager private constructor() {
         var task: AsyncTask<*, *, *>? = null
         if (!readContactsGranted) {
             loadContactsCallback?.onError(ContactsError(5, "The read contacts permission is not granted by the user"))
-        } else if (PreferenceStore.getInstance(context).getBoolean("OrganizationLockLocal", AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL)) {
+        } else if (PreferenceStore.getPreferences(context).getBoolean("OrganizationLockLocal", AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL)) {
             // the local server configuration doesn't allow public visibility
             loadContactsCallback?.onError(ContactsError(6, "Public visibility is not allowed"))
         } else {

@@ -818,6 +818,6 @@ public class STWAttachmentManager {
     public long getMessageAttachmentMaxSize(Context context) {
         // The stored limit is read under the key MessageAttachmentMaxSize, with 0 as the default
         // when it is unset.
-        return PreferenceStore.getInstance(context).getLong(0L, "MessageAttachmentMaxSize");
+        return PreferenceStore.getPreferences(context).getLong(0L, "MessageAttachmentMaxSize");
     }
 }

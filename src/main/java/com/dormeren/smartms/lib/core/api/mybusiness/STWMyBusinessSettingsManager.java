@@ -68,7 +68,7 @@ public class STWMyBusinessSettingsManager {
         MyBusinessManager.getInstance();
         // When the key was never stored, the configured default is returned rather than a fixed
         // value.
-        return PreferenceStore.getInstance(context).getBoolean("ProcAutoSave", SdkEnvironment.getConfiguration().getDefaultProcessAutoSave());
+        return PreferenceStore.getPreferences(context).getBoolean("ProcAutoSave", SdkEnvironment.getConfiguration().getDefaultProcessAutoSave());
     }
 
     /**
@@ -125,7 +125,7 @@ public class STWMyBusinessSettingsManager {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 2 when no interval has been stored.
-        return PreferenceStore.getInstance(context).getLong(2L, "ProcAutoSaveInterval");
+        return PreferenceStore.getPreferences(context).getLong(2L, "ProcAutoSaveInterval");
     }
 
     /**
@@ -137,7 +137,7 @@ public class STWMyBusinessSettingsManager {
     public boolean isAutoCompleteAllowed(Context context) {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
-        return PreferenceStore.getInstance(context).getBoolean("ProcessAutocompletion", true);
+        return PreferenceStore.getPreferences(context).getBoolean("ProcessAutocompletion", true);
     }
 
     /**
@@ -150,7 +150,7 @@ public class STWMyBusinessSettingsManager {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 0 when no maximum size has been stored.
-        return PreferenceStore.getInstance(context).getLong(0L, "MaxProcFileSize");
+        return PreferenceStore.getPreferences(context).getLong(0L, "MaxProcFileSize");
     }
 
     /**
@@ -208,7 +208,7 @@ public class STWMyBusinessSettingsManager {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Defaults to false, so the feature stays off until a value has been stored.
-        return PreferenceStore.getInstance(context).getBoolean("AllowMyBusiness", false);
+        return PreferenceStore.getPreferences(context).getBoolean("AllowMyBusiness", false);
     }
 
     /**
@@ -220,6 +220,6 @@ public class STWMyBusinessSettingsManager {
         ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 0 when no retention period has been stored.
-        return PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessRetentionInterval");
+        return PreferenceStore.getPreferences(context).getLong(0L, "CloudStorageProcessRetentionInterval");
     }
 }

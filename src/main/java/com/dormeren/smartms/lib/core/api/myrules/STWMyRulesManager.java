@@ -198,7 +198,7 @@ public class STWMyRulesManager {
         PendingEventQueue.INSTANCE.getClass();
         // Reads a stored flag with a default of false, so this answer holds only after something
         // has written "have_my_rules_packages"; the package list itself is not queried.
-        return PreferenceStore.getInstance(context).getBoolean("have_my_rules_packages", false);
+        return PreferenceStore.getPreferences(context).getBoolean("have_my_rules_packages", false);
     }
 
     /**

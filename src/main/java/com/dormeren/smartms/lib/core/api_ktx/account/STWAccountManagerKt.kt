@@ -91,7 +91,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return Boolean
      */
     fun isSipAlwaysConnectedModeEnabled(context: Context): Boolean {
-        val ret: Boolean = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
+        val ret: Boolean = PreferenceStore.getPreferences(context).getBoolean("AlwaysConnected", false)
         return ret
     }
 
@@ -121,7 +121,7 @@ object STWAccountManagerKt : MultiObservableApi(){
     fun isUserAvailabilityAllowed(context: Context): Boolean {
         // When no "AllowUserAvailability" value is stored, the default comes from a boolean app
         // resource.
-        return PreferenceStore.getInstance(context)
+        return PreferenceStore.getPreferences(context)
             .getBoolean("AllowUserAvailability", context.resources.getBoolean(2131034131))
     }
 
@@ -130,7 +130,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return String value : The backend version, or null if none is stored
      */
     fun getBackendVersion(context: Context): String? {
-        return PreferenceStore.getInstance(context).getString(
+        return PreferenceStore.getPreferences(context).getString(
             "backend_version",
             null
         )
@@ -348,7 +348,7 @@ object STWAccountManagerKt : MultiObservableApi(){
         // Called for its side effect of creating the notifier before the setting is read.
         AccountSettingsNotifier.getInstance()
         // Returns an empty string when no server name is stored.
-        return PreferenceStore.getInstance(context).getString("sip_server_human_friendly_name", "")
+        return PreferenceStore.getPreferences(context).getString("sip_server_human_friendly_name", "")
     }
 
 
@@ -370,7 +370,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return subscription type, 2 when none is stored
      */
     fun getSubscriptionType(context: Context): Int {
-        val store = PreferenceStore.getInstance(context)
+        val store = PreferenceStore.getPreferences(context)
         // The default value 2 comes first and the key second in this call.
         return store.getInt(2, "service_subscription_type")
     }

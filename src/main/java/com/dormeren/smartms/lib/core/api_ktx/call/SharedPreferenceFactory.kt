@@ -19,7 +19,7 @@ abstract class SharedPreferenceFactory {
             Intrinsics.checkNotNullParameter(context, name)
             // The strategy is built from otherContext, not from the checked context, so a null
             // otherContext still reaches PreferenceStore and callManager is never used.
-            return PreferenceStore.getInstance(otherContext!!)
+            return PreferenceStore.getPreferences(otherContext!!)
         }
     }
 }

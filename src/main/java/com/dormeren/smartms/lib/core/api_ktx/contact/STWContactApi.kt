@@ -1521,7 +1521,7 @@ object STWContactApi : MultiObservableApi() {
         Logger.d(Pair("OperationalStatusProvider", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
         // With no stored filter, the result is the empty string, never null.
         Logger.d(Pair.create("OperationalStatusPrefHelper", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
-        val preferences = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+        val preferences = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
         // The key must match the one the filter list is saved under. The two log lines above
         // record the same read under two tags.
         return preferences.getString("OperationalStatusFilterList", "")

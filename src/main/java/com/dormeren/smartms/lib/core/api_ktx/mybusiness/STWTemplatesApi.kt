@@ -399,7 +399,7 @@ object STWTemplatesApi : ObservableApi() {
     fun getRecentTemplateMaxSize(context: Context): Int {
         // The stored maximum is read from "process_template_max_recent", with the SDK's default
         // count used as the fallback value.
-        val previousMaxResultValue = PreferenceStore.getInstance(context)
+        val previousMaxResultValue = PreferenceStore.getPreferences(context)
             .getInt(
                 SdkEnvironment.myBusinessConfiguration
                     .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"
@@ -410,7 +410,7 @@ object STWTemplatesApi : ObservableApi() {
     fun getRecentUsedTemplateListAsLiveData(context: Context): LiveData<List<STWTemplate>> {
         // The maximum is read once, when the query is built, so a later change to the preference
         // does not affect a LiveData that already exists.
-        val maxRecent = PreferenceStore.getInstance(context)
+        val maxRecent = PreferenceStore.getPreferences(context)
             .getInt(
                 SdkEnvironment.myBusinessConfiguration
                     .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"
@@ -436,7 +436,7 @@ object STWTemplatesApi : ObservableApi() {
     }
 
     fun getRecentUsedTemplateListAsFlow(context: Context): Flow<List<STWTemplate>> {
-        val maxRecent = PreferenceStore.getInstance(context)
+        val maxRecent = PreferenceStore.getPreferences(context)
             .getInt(
                 SdkEnvironment.myBusinessConfiguration
                     .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"

@@ -32,7 +32,7 @@ object STWMyToolsApi : ObservableApi() {
     fun hasMyRulesPackages(context: Context): Boolean {
         // Reads a cached preference flag, so the answer reflects the last stored value and
         // defaults to false when it was never written.
-        return PreferenceStore.getInstance(context)
+        return PreferenceStore.getPreferences(context)
             .getBoolean("have_my_rules_packages", false)
     }
 

@@ -140,7 +140,7 @@ object STWValviRoApi : ObservableApi() {
      * @param context the application context
      */
     fun isUserAllowToChangeValviRo(context: Context) =
-        PreferenceStore.getInstance(context).getBoolean("Allow_User_To_Change_Lone_Worker", true)
+        PreferenceStore.getPreferences(context).getBoolean("Allow_User_To_Change_Lone_Worker", true)
 
     /**
      * Force vibration and sound alarms
@@ -149,7 +149,7 @@ object STWValviRoApi : ObservableApi() {
      * @return true if Force alarm allowed
      */
     fun isForceAlarmAudioForValviRo(context: Context) =
-        PreferenceStore.getInstance(context).getBoolean("force_alarm_audio", false)
+        PreferenceStore.getPreferences(context).getBoolean("force_alarm_audio", false)
 
     /**
      * Send Acknowledgement: check if message exists then if it was already acknowledged, if not create acknowledge request then send it

@@ -153,7 +153,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
 
         // voice clip types follow the user's voice message output setting
         val mode = if(mType == 15 || mType == 17) {
-            val voiceClipAudioOutput = PreferenceStore.getStore(SdkEnvironment.sdkState.context)
+            val voiceClipAudioOutput = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getInt(
                     AppResources.twentyThirdIntValue,
                     "setting_voice_message_action_mode"

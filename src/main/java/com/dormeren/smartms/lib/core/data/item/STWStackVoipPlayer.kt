@@ -414,7 +414,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
         // Only types 15 and 17 read the voice-message output preference. Every other type keeps 0,
         // which routes to the speaker.
         if (mType == 15 || mType == 17) {
-            voiceClipAudioOutput = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            voiceClipAudioOutput = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getInt(
                             AppResources.twentyThirdIntValue,
                             "setting_voice_message_action_mode"

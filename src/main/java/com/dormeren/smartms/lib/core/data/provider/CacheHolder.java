@@ -74,7 +74,7 @@ public final class CacheHolder implements ViewBinding {
         }
 
         // strip the group prefix and replace the company id suffix with -1
-        sessionId = sessionId.replace("group:", "").replace(Intrinsics.stringPlus("-", PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("companyId", "")), String.valueOf(-1));
+        sessionId = sessionId.replace("group:", "").replace(Intrinsics.stringPlus("-", PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("companyId", "")), String.valueOf(-1));
         VoipChannelItem voipChannelItem = null;
         if (((ItemCache) state).containsKey(sessionId)) {
             voipChannelItem = (VoipChannelItem) ((ItemCache) state).get(sessionId);

@@ -251,7 +251,7 @@ open class ContactMapProvider() : CompletionCallback {
         fun getMapServer(): STWMapServerDTO? {
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
-                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getPreferences(
                         SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
@@ -303,7 +303,7 @@ open class ContactMapProvider() : CompletionCallback {
         fun getStaticMapHeight(): String? {
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
-                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getPreferences(
                         SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
@@ -328,7 +328,7 @@ open class ContactMapProvider() : CompletionCallback {
         fun getStaticMapWidth(): String? {
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
-                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getPreferences(
                         SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
@@ -353,7 +353,7 @@ open class ContactMapProvider() : CompletionCallback {
         fun getStaticMapZoom(): String? {
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
-                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getPreferences(
                         SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
@@ -386,7 +386,7 @@ open class ContactMapProvider() : CompletionCallback {
         fun getStaticMapProvider(): String? {
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
-                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getPreferences(
                         SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }

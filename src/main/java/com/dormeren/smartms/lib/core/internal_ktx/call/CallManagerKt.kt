@@ -47,12 +47,12 @@ fun searchChannelAsFlow(
 
     // search in full company contacts if the search starts with the visitor channel prefix
     // in order to activate search operation through remote server
-    var minimumLengthConfig = if (!PreferenceStore.get(context)
+    var minimumLengthConfig = if (!PreferenceStore.getPreferences(context)
             .getBoolean("AllowSearchContacts", false)
     ) {
         null
     } else {
-        PreferenceStore.get(context)
+        PreferenceStore.getPreferences(context)
             .getString("visitorChannelPrefix", null)
     }
     // Matching is case-sensitive: "VIS12" does not start with prefix "vis".

@@ -25,14 +25,14 @@ internal suspend fun getRemoteContacts(context: Context, filterOption: STWContac
     }
 
     // check if search in company contact is enabled in the application, return null if not
-    if (!PreferenceStore.get(context).getBoolean("AllowSearchContacts", false)) {
+    if (!PreferenceStore.getPreferences(context).getBoolean("AllowSearchContacts", false)) {
         Logger.i(Pair.create("InternalContactApi", "getRemoteContacts"), "CONTACT", "Search in full company contacts is not allowed")
         return null
     }
 
     // get the contact name order, depending on the selected option (reverse or not)
     val contactNameOrder: String =
-        if (PreferenceStore.get(context).getBoolean("reverse_contact_name_display", PreferenceDefaults.REVERSE_CONTACT_NAME_DISPLAY_DEFAULT)) "LN" else "FN"
+        if (PreferenceStore.getPreferences(context).getBoolean("reverse_contact_name_display", PreferenceDefaults.REVERSE_CONTACT_NAME_DISPLAY_DEFAULT)) "LN" else "FN"
     Logger.i(
         Pair.create("InternalContactApi", "getRemoteContacts"),
         "CONTACT",

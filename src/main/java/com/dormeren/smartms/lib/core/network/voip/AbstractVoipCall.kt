@@ -245,8 +245,8 @@ abstract class AbstractVoipCall : STWVCall {
             )
 
             SdkEnvironment.sdkState.let {
-                PreferenceStore.of(it.context).putBoolean("openid_token_expired_error", true)
-                PreferenceStore.of(it.context).putBoolean("openid_sip_error", true)
+                PreferenceStore.getPreferences(it.context).putBoolean("openid_token_expired_error", true)
+                PreferenceStore.getPreferences(it.context).putBoolean("openid_sip_error", true)
             }
 
             OpenIDConnectManager.refreshAccessToken()

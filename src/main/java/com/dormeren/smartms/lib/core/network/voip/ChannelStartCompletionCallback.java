@@ -30,7 +30,7 @@ public final class ChannelStartCompletionCallback implements CompletionCallback 
                 Logger.d(Pair.create("MCPTTManager", "startChannelStoppedWhenOFFDuty"), "VOIP", "onCompletion");
                 // On success in the off-duty flow, the stored session id list is cleared by
                 // writing null, so the same channels are not restarted again.
-                PreferenceStore.of(SdkEnvironment.sdkState.context).put("channels_sessions_ids_when_mute_notification_channel_allowed", (String) null);
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put("channels_sessions_ids_when_mute_notification_channel_allowed", (String) null);
         }
     }
 

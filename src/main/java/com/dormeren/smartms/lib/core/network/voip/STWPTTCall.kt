@@ -1503,10 +1503,10 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         )
         val groupId = groupIdForPrearrangedOrChannel
         val isKmsForPrearranged = isPrearrangedGroupCall
-                && PreferenceStore.getInstance(mContext).getBoolean("EnabledPrearrangedCall", false)
+                && PreferenceStore.getPreferences(mContext).getBoolean("EnabledPrearrangedCall", false)
         val isKmsForChannel = (isChannel
                 && !isVisitorChannel()
-                && PreferenceStore.getInstance(mContext).getBoolean("EnabledChannelCall", false))
+                && PreferenceStore.getPreferences(mContext).getBoolean("EnabledChannelCall", false))
         Logger.d(
             Pair("STWPTTCall", "handleLocalSrtpKey"), "VOIP|VOIP_STACK",
             "isKmsForPrearranged = $isKmsForPrearranged - isKmsForChannel = $isKmsForChannel"

@@ -159,7 +159,7 @@ class VoipSessionManager {
         Configuration.setApplicationContext(context)
         CallManager.getInstance()
         val audioLatencyOption: Int =
-            PreferenceStore.getInstance(context).getInt(0, "voice_settings_audio_latency_options")
+            PreferenceStore.getPreferences(context).getInt(0, "voice_settings_audio_latency_options")
         Logger.d(
             Pair.create("MCPTTManager", "loadVoipStackParams"), "SETTINGS|SETTINGS_USER",
             "audioLatencyOption value :" + audioLatencyOption
@@ -198,7 +198,7 @@ class VoipSessionManager {
             else -> {}
         }
         Configuration.forceTcpFallback(
-            PreferenceStore.getInstance(environment.context).getBoolean("useTcpFromStart", false)
+            PreferenceStore.getPreferences(environment.context).getBoolean("useTcpFromStart", false)
         )
         Configuration.setGlobalConfiguration(
             SdkConfigurationManager.getClientConfigurationMap(environment.context)
@@ -214,7 +214,7 @@ class VoipSessionManager {
         }
 
         CallManager.getInstance()
-        val selectedFramerate: Int = PreferenceStore.getInstance(environment.context)
+        val selectedFramerate: Int = PreferenceStore.getPreferences(environment.context)
             .getInt(Configuration.getVideoFramerate(), "videoFrameRateUserConfiguration")
         Logger.d(
             Pair.create("MCPTTManager", "loadVoipStackParams"), "SETTINGS|SETTINGS_USER",
@@ -225,7 +225,7 @@ class VoipSessionManager {
             Configuration.setUserVideoFramerate(selectedFramerate)
         }
         CallManager.getInstance()
-        val previousCameraResolution = PreferenceStore.getInstance(environment.context)
+        val previousCameraResolution = PreferenceStore.getPreferences(environment.context)
             .getString(
                 "videoResolutionUserConfiguration",
                 StringUtil.sizeToString(Configuration.getVideoResolution())
@@ -258,31 +258,31 @@ class VoipSessionManager {
             Pair.create("MCPTTManager", "initializeNativeCodecSettings"), "VOIP",
             "initialize native codec encoder/decoder"
         )
-        val nativeEncoderEnabled: Boolean = PreferenceStore.getInstance(codecContext)
+        val nativeEncoderEnabled: Boolean = PreferenceStore.getPreferences(codecContext)
             .getBoolean("voip_configuration_native_video_encoder", true)
         // A preference is written back only when the device supports the codec and the stack
         // accepts the setting.
         if (Configuration.isNativeEncoderSupported() && Configuration.enableNativeVideoEncoder(nativeEncoderEnabled)) {
-            PreferenceStore.getInstance(codecContext)
+            PreferenceStore.getPreferences(codecContext)
                 .put("voip_configuration_native_video_encoder", nativeEncoderEnabled)
         }
-        val nativeDecoderEnabled: Boolean = PreferenceStore.getInstance(codecContext)
+        val nativeDecoderEnabled: Boolean = PreferenceStore.getPreferences(codecContext)
             .getBoolean("voip_configuration_native_video_decoder", true)
         if (Configuration.isNativeDecoderSupported() && Configuration.enableNativeVideoDecoder(nativeDecoderEnabled)) {
-            PreferenceStore.getInstance(codecContext)
+            PreferenceStore.getPreferences(codecContext)
                 .put("voip_configuration_native_video_decoder", nativeDecoderEnabled)
         }
-        val hardwareCodecsEnabled: Boolean = PreferenceStore.getInstance(codecContext)
+        val hardwareCodecsEnabled: Boolean = PreferenceStore.getPreferences(codecContext)
             .getBoolean("voip_configuration_hardware_codecs", true)
         // Hardware codecs need both native encoder and native decoder support.
         if (Configuration.isNativeDecoderSupported() && Configuration.isNativeEncoderSupported()
             && Configuration.enableHardwareCodec(hardwareCodecsEnabled)
         ) {
-            PreferenceStore.getInstance(codecContext)
+            PreferenceStore.getPreferences(codecContext)
                 .put("voip_configuration_hardware_codecs", hardwareCodecsEnabled)
         }
 
-        val audioSource: Int = PreferenceStore.getInstance(context)
+        val audioSource: Int = PreferenceStore.getPreferences(context)
             .getInt(SdkConfigurationManager.getInstance().configuration?.audioSource ?: 0, "audio_source")
         Logger.d(
             Pair.create("MCPTTManager", "loadVoipStackParams"), "SETTINGS|SETTINGS_USER",
@@ -290,7 +290,7 @@ class VoipSessionManager {
         )
         Configuration.setAudioSourceDefault(audioSource)
         CallSdkManager.applyAudioConfiguration(environment.context)
-        val pttAudioEnhancement: Boolean = PreferenceStore.getInstance(context).getBoolean(
+        val pttAudioEnhancement: Boolean = PreferenceStore.getPreferences(context).getBoolean(
             "setting_ptt_audio_enhancement_enabled",
             AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED
         )
@@ -553,7 +553,7 @@ class VoipSessionManager {
             "VOIP", "start Auto Connected Channels"
         )
         val environment = SdkEnvironment.sdkState
-        if (!PreferenceStore.getInstance(environment.context).getBoolean("AllowWalkieTalkie", false)) {
+        if (!PreferenceStore.getPreferences(environment.context).getBoolean("AllowWalkieTalkie", false)) {
             Logger.d(
                 Pair.create("MCPTTManager", "startAutoConnectedChannels"), "APPLICATION",
                 "Don't start autoconnected Channels because WalkieTalkie option is not allowed"
@@ -613,7 +613,7 @@ class VoipSessionManager {
             "start Channel Already Force Closed"
         )
         val environment = SdkEnvironment.sdkState
-        if (!PreferenceStore.getInstance(environment.context).getBoolean("AllowWalkieTalkie", false)) {
+        if (!PreferenceStore.getPreferences(environment.context).getBoolean("AllowWalkieTalkie", false)) {
             Logger.d(
                 Pair.create("MCPTTManager", LOG_TAG),
                 "APPLICATION",
@@ -623,7 +623,7 @@ class VoipSessionManager {
         }
         // The stored value is a comma-separated list of group ids written by
         // saveChannelsStoppedWhenOffDuty.
-        val channelSessionIds = PreferenceStore.getInstance(environment.context)
+        val channelSessionIds = PreferenceStore.getPreferences(environment.context)
             .getString("channels_sessions_ids_when_mute_notification_channel_allowed", null)
         val callback = ChannelStartCompletionCallback(this, 1)
         if (!StringUtil.isBlank(channelSessionIds)) {
@@ -789,7 +789,7 @@ class VoipSessionManager {
             val userName = AccountManager.getUserName(context)
             parameters.setSubscriberMsisdn(userName)
             val environment = SdkEnvironment.sdkState
-            if (PreferenceStore.getInstance(environment.context).getBoolean("login_use_company_id", true)) {
+            if (PreferenceStore.getPreferences(environment.context).getBoolean("login_use_company_id", true)) {
                 val user: UserWithProfile? = DatabaseProvider.getInstance(context).userDao().getUserWithProfile(userName)
                 if (user != null) {
                     val profile = user.profile
@@ -808,7 +808,7 @@ class VoipSessionManager {
             parameters.setSubscriberPassword(AccountManager.getUserLoginPwd(context))
             parameters.setDeviceId(Settings.Secure.getString(context.contentResolver, "android_id"))
             parameters.setSynchronizeWithOtherDevices(
-                PreferenceStore.getInstance(context).getBoolean("SynchronizeWithOtherDevices", false)
+                PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false)
             )
             parameters.setCaBuff(getCaBuff())
             val location: VoIPGeolocation? = CallSdkManager.getCurrentLocationInfo()
@@ -1164,8 +1164,8 @@ class VoipSessionManager {
 
     fun checkVoipAlwaysConnectedMode(context: Context) {
         val isVoipAlwaysConnectedMode: Boolean =
-            PreferenceStore.getInstance(context).getBoolean("VoipAlwaysConnected", false)
-        val settingsTest: Boolean = PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context).getBoolean("VoipAlwaysConnected", false)
+        val settingsTest: Boolean = PreferenceStore.getPreferences(context)
             .getBoolean("SettingsVoipAlwaysConnected", AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED)
         Logger.i(
             Pair.create("MCPTTManager", "checkVoipAlwaysConnectedMode"), "VOIP|VOIP_STACK",
@@ -1542,7 +1542,7 @@ class VoipSessionManager {
 
         @JvmStatic
         fun getCompanyIdentifier(): String {
-            return "-" + PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("companyId", "")
+            return "-" + PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("companyId", "")
         }
 
         @JvmStatic
@@ -1597,7 +1597,7 @@ class VoipSessionManager {
         @JvmStatic
         fun saveForceClosedChannels() {
             val environment = SdkEnvironment.sdkState
-            val allowStartChannelForceClosed: Boolean = PreferenceStore.getInstance(environment.context)
+            val allowStartChannelForceClosed: Boolean = PreferenceStore.getPreferences(environment.context)
                 .getBoolean(
                     "allow_start_channel_force_closed",
                     AppResources.DEFAULT_START_CHANNEL_FORCE_CLOSED
@@ -1615,7 +1615,7 @@ class VoipSessionManager {
                         "APPLICATION",
                         "no need to save channel force closed when isChannelNotificationMuted"
                     )
-                    PreferenceStore.getInstance(environment.context)
+                    PreferenceStore.getPreferences(environment.context)
                         .put("channels_sessions_ids_force_stopped", "")
                     return
                 }
@@ -1646,7 +1646,7 @@ class VoipSessionManager {
                     // If every channel was shared, nothing is written and the earlier stored value
                     // stays.
                     if (!StringUtil.isBlank(channelSessionIds)) {
-                        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+                        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                             .put("channels_sessions_ids_force_stopped", channelSessionIds)
                     }
                     Logger.d(
@@ -1681,7 +1681,7 @@ class VoipSessionManager {
                     }
                 }
                 if (!StringUtil.isBlank(channelSessionIds)) {
-                    PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(
+                    PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(
                         "channels_sessions_ids_when_mute_notification_channel_allowed",
                         channelSessionIds
                     )
@@ -1692,7 +1692,7 @@ class VoipSessionManager {
                 )
             } else {
                 // With no channel sessions the list is cleared, so nothing is restarted later.
-                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(
                     "channels_sessions_ids_when_mute_notification_channel_allowed",
                     ""
                 )
@@ -1743,7 +1743,7 @@ class VoipSessionManager {
         @JvmStatic
         fun getVoipServerHost(parameters: Parameters?): String? {
             var host: String? = null
-            val fullFQDN = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            val fullFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .getString("service_configuration_voip_server_fqdn", "")
             // Hosts given in the parameters take priority; otherwise the first entry of the
             // comma-separated setting is used, for example "a.example,b.example" gives

@@ -589,11 +589,11 @@ class VoipStackListener(
                 // Key events are processed only when the KMS feature is allowed and at least one
                 // of one-to-one or ad-hoc calling is enabled, either by preference or by the KMS
                 // repository. Otherwise they are logged and ignored.
-                if (!KmsManager.isKmsFeatureAllowed(context) || !(PreferenceStore.getInstance(
+                if (!KmsManager.isKmsFeatureAllowed(context) || !(PreferenceStore.getPreferences(
                         context
                     ).getBoolean(
                         "EnabledOneToOneCall", false
-                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getInstance(context)
+                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getPreferences(context)
                         .getBoolean(
                             "EnabledAdhocCall", false
                         ) || kmsManager.isAdhocAllowed())
@@ -646,11 +646,11 @@ class VoipStackListener(
             "kms.service.loaded" -> {
                 val kmsManager = RepositoryFactory.getGlobalRepository()
                 val context = kmsManager.context
-                if (!KmsManager.isKmsFeatureAllowed(context) || !(PreferenceStore.getInstance(
+                if (!KmsManager.isKmsFeatureAllowed(context) || !(PreferenceStore.getPreferences(
                         context
                     ).getBoolean(
                         "EnabledOneToOneCall", false
-                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getInstance(context)
+                    ) || kmsManager.isOneToOneAllowed() || PreferenceStore.getPreferences(context)
                         .getBoolean(
                             "EnabledAdhocCall", false
                         ) || kmsManager.isAdhocAllowed())

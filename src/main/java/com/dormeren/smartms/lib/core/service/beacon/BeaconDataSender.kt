@@ -32,7 +32,7 @@ object BeaconDataSender {
         Logger.i(Pair.create("BeaconDataSender", "init"), "BEACON", "BeaconDataSender created")
         // A UUID left over from the previous run blocks sending until handleRequestFailed is
         // called with that same UUID.
-        processingRequestUUID = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("LastBeaconBatchRequestUUID", null)
+        processingRequestUUID = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("LastBeaconBatchRequestUUID", null)
         Logger.d(Pair.create("BeaconDataSender", "init"), "BEACON", "processingRequestUUID = $processingRequestUUID")
         constructNewBatch()
         //if no request is processing, send the data batch
@@ -83,7 +83,7 @@ object BeaconDataSender {
                     ), "BEACON", "Send new Beacon batch if exist"
             )
             processingRequestUUID = null
-            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
             // The retry runs on Dispatchers.Default, which keeps the database work in sendBatch
             // off the caller's thread.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
@@ -120,7 +120,7 @@ object BeaconDataSender {
                 // From this point on, sendBatch and sendNewBeaconData refuse to send until this
                 // UUID is released by handleRequestFailed.
                 processingRequestUUID = messageId
-                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
 
                 //delete the beacons from db
                 val beaconDao = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).beaconDao()

@@ -46,7 +46,7 @@ object GeolocationDataSender {
             "GEOLOC",
             "GeolocationDataSender created"
         )
-        pendingRequestUuid = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(
+        pendingRequestUuid = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(
             "LastGeolocationBatchRequestUUID",
             null
         )
@@ -55,7 +55,7 @@ object GeolocationDataSender {
             "GEOLOC",
             "processingRequestUUID = $pendingRequestUuid"
         )
-        lastTimeToSend = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(
+        lastTimeToSend = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(
             "LastTimeToSendGeolocationBatch",
             -1L
         )
@@ -148,7 +148,7 @@ object GeolocationDataSender {
                 // The request is marked in flight and persisted right after it is handed to SIP.
                 // This happens before the send succeeds or fails.
                 pendingRequestUuid = requestUUID
-                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(
                     "LastGeolocationBatchRequestUUID",
                     pendingRequestUuid
                 )
@@ -177,7 +177,7 @@ object GeolocationDataSender {
      */
     fun timeToSend() {
         lastTimeToSend = System.currentTimeMillis()
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong(
             "LastTimeToSendGeolocationBatch",
             lastTimeToSend
         )
@@ -238,7 +238,7 @@ object GeolocationDataSender {
             // The in-flight marker is cleared in memory and in preferences before the next send,
             // or sendBatch would refuse to run.
             pendingRequestUuid = null
-            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(
                 "LastGeolocationBatchRequestUUID",
                 null
             )
@@ -261,7 +261,7 @@ object GeolocationDataSender {
                 "Send new Geolocation batch if exist"
             )
             pendingRequestUuid = null
-            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(
                 "LastGeolocationBatchRequestUUID",
                 null
             )

@@ -37,7 +37,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                     app.process.ProcessManager.getInstance();
                     MyBusinessManager.getInstance();
                     // Due date alarms are only rescheduled when My Business is allowed
-                    if (PreferenceStore.getInstance(context).getBoolean("AllowMyBusiness", false)) {
+                    if (PreferenceStore.getPreferences(context).getBoolean("AllowMyBusiness", false)) {
                         // Only the scheduling thread is gated by the preference. Auto-cleaning
                         // alarms and auto-deletion below run on every boot.
                         new AlarmScheduleThread(dueDateAlarmReceiver, context, 2).start();

@@ -143,7 +143,7 @@ class STWAccountSettings private constructor() {
         // Getters call getInstance() only to make sure the notifier singleton exists. The value
         // itself comes from preferences, and is an empty string when it is unset.
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getString("sip_server_human_friendly_name", "")
+        return PreferenceStore.getPreferences(context).getString("sip_server_human_friendly_name", "")
     }
 
     /**
@@ -218,7 +218,7 @@ class STWAccountSettings private constructor() {
      * @return true if AllowAliasModificationsFromClient is true ,
      * and false otherwise
      */
-    fun isAliasModificationAllowed(context: Context) = PreferenceStore.of(context).getBoolean(
+    fun isAliasModificationAllowed(context: Context) = PreferenceStore.getPreferences(context).getBoolean(
         "AllowAliasModificationsFromClient", false
     )
 
@@ -233,7 +233,7 @@ class STWAccountSettings private constructor() {
      */
     fun isProfileModificationsFromClientAllowed(context: Context): Boolean {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context)
+        return PreferenceStore.getPreferences(context)
             .getBoolean(
                 "AllowUserModificationsFromClient", true
             )
@@ -253,7 +253,7 @@ class STWAccountSettings private constructor() {
         // The permission check runs before any request is built. When availability changes are not
         // allowed, the listener gets error 5 and nothing is sent. A null listener is silently
         // skipped.
-        if (!PreferenceStore.of(context).getBoolean(
+        if (!PreferenceStore.getPreferences(context).getBoolean(
                 "AllowUserAvailability", context.resources.getBoolean(R.bool.allow_user_availability_default_value)
             )
         ) {
@@ -296,7 +296,7 @@ class STWAccountSettings private constructor() {
     fun getUserAvailability(context: Context): Long {
         AccountSettingsNotifier.getInstance()
         // The argument order here is default first, then key.
-        return PreferenceStore.of(context).getLong(AppResources.longValue, "UserAvailability")
+        return PreferenceStore.getPreferences(context).getLong(AppResources.longValue, "UserAvailability")
     }
 
     /**
@@ -307,7 +307,7 @@ class STWAccountSettings private constructor() {
      */
     fun isUserAvailabilityAllowed(context: Context): Boolean {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getBoolean("AllowUserAvailability", context.resources.getBoolean(R.bool.allow_user_availability_default_value))
+        return PreferenceStore.getPreferences(context).getBoolean("AllowUserAvailability", context.resources.getBoolean(R.bool.allow_user_availability_default_value))
     }
 
     /**
@@ -423,7 +423,7 @@ class STWAccountSettings private constructor() {
      */
     fun isDisplayDisconnectedUsersAllowed(context: Context): Boolean {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false)
+        return PreferenceStore.getPreferences(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false)
     }
 
     /**
@@ -501,7 +501,7 @@ class STWAccountSettings private constructor() {
         )
         // The transaction id is stored before the upload starts, so code that reads this
         // preference can tie the upload result to this request.
-        PreferenceStore.of(context).putString("upload_picture_transaction_uuid", uuid)
+        PreferenceStore.getPreferences(context).putString("upload_picture_transaction_uuid", uuid)
         val manager = AttachmentUploadService.instance
         Logger.d(
             Pair.create("AttachmentUploadService", "prepareProfilePictureUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -627,7 +627,7 @@ class STWAccountSettings private constructor() {
         AccountSettingsNotifier.getInstance()
         // The argument order here is default first, then key: the result is 200 when the server
         // has not set a maximum.
-        return PreferenceStore.of(context)
+        return PreferenceStore.getPreferences(context)
             .getInt(200, "user_picture_max_size")
     }
 
@@ -776,7 +776,7 @@ class STWAccountSettings private constructor() {
      */
     fun getApplicationLink(context: Context): String {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getString("applicationLink", "")
+        return PreferenceStore.getPreferences(context).getString("applicationLink", "")
     }
 
     /**
@@ -787,7 +787,7 @@ class STWAccountSettings private constructor() {
      */
     fun getOrganizationLabel(context: Context): String {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getString("OrganizationLabel", "")
+        return PreferenceStore.getPreferences(context).getString("OrganizationLabel", "")
     }
 
     /**
@@ -799,7 +799,7 @@ class STWAccountSettings private constructor() {
      */
     fun getCompanyId(context: Context): String {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(context).getString("companyId", "")
+        return PreferenceStore.getPreferences(context).getString("companyId", "")
     }
 
     /**
@@ -809,7 +809,7 @@ class STWAccountSettings private constructor() {
      */
     @Deprecated("")
     fun getUserAliasStatus(context: Context): Long {
-        return PreferenceStore.of(context)
+        return PreferenceStore.getPreferences(context)
             .getLong(AppResources.defaultLongValue, "AliasStatus")
     }
 
@@ -819,7 +819,7 @@ class STWAccountSettings private constructor() {
      * @param context the current context
      */
     fun isUserAliasAllowed(context: Context): Boolean {
-        return PreferenceStore.of(context).getBoolean("AllowAlias", false)
+        return PreferenceStore.getPreferences(context).getBoolean("AllowAlias", false)
     }
 
     /**
@@ -908,7 +908,7 @@ class STWAccountSettings private constructor() {
      */
     val adminName: String? get() {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(SdkEnvironment.sdkState.context).getString("AdminName", "")
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("AdminName", "")
     }
 
     /**
@@ -975,7 +975,7 @@ class STWAccountSettings private constructor() {
         AccountSettingsNotifier.getInstance()
         // The flag defaults to true, so email changes are refused with error 18 until the setting
         // is explicitly stored as false.
-        if (PreferenceStore.of(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
+        if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
             if (listener != null) {
                 SettingsErrorReporter.reportError(
                     18, "User not allowed to change his email", listener
@@ -1135,7 +1135,7 @@ class STWAccountSettings private constructor() {
         // The stored boolean is mapped to 0 or 1 so it can be compared with isLocationEnabled,
         // which uses the same encoding.
         var geolocationDeviceStatus =
-            if (PreferenceStore.of(sdkConfig.context).getBoolean("GeolocationDeviceStatus", false)) 1 else 0
+            if (PreferenceStore.getPreferences(sdkConfig.context).getBoolean("GeolocationDeviceStatus", false)) 1 else 0
         Logger.d(
             Pair.create("SmartMSSettingsManager", "sendResetSettings"), "SETTINGS|SETTINGS_USER",
             "geolocationDeviceStatus value : " + (geolocationDeviceStatus != 0)
@@ -1144,7 +1144,7 @@ class STWAccountSettings private constructor() {
         // -1 is the default when nothing has been sent yet, so it never equals 0 or 1 and the
         // comparison below treats the live state as unsent.
         val lastGeolocationDeviceStatus =
-            PreferenceStore.of(sdkConfig.context).getLong(-1L, "LastSentGeolocationDeviceStatus")
+            PreferenceStore.getPreferences(sdkConfig.context).getLong(-1L, "LastSentGeolocationDeviceStatus")
         val responseResolver = ResponseResolver(false)
         val settingItems = HashMap<String?, Any?>()
         settingItems["public_visibility_key"] = AppResources.defaultGeoLocValue

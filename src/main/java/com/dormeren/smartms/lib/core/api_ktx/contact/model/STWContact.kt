@@ -255,7 +255,7 @@ abstract class STWContact : Parcelable {
         if (this is STWRadioChannel) {
             return StringUtils.trim(contactEntity.displayName).toString()
         }
-        val preferenceStore = PreferenceStore.from(context)
+        val preferenceStore = PreferenceStore.getPreferences(context)
         val firstName = contactEntity.firstName
         val lastName = contactEntity.lastName
         var displayName: String
@@ -305,7 +305,7 @@ abstract class STWContact : Parcelable {
         if (this is STWRadioChannel) {
             return contactEntity.radioChannelName
         }
-        val preferenceStore = PreferenceStore.from(context)
+        val preferenceStore = PreferenceStore.getPreferences(context)
         val firstName = contactEntity.firstName
         val lastName = contactEntity.lastName
         var displayName: String
@@ -348,7 +348,7 @@ abstract class STWContact : Parcelable {
         if (this is STWGroup) {
             return null
         }
-        val preferenceStore = PreferenceStore.from(context)
+        val preferenceStore = PreferenceStore.getPreferences(context)
         val firstName = contactEntity.firstName
         val lastName = contactEntity.lastName
         var displayName: String

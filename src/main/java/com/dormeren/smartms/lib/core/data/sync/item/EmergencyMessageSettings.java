@@ -62,11 +62,11 @@ public class EmergencyMessageSettings {
         // Compared with the stored flag, so a repeated sync with the same value writes nothing and
         // notifies no one.
         if (isEmergencyMessageAllowedFields != isEmergencyMessageAllowed(context)) {
-            PreferenceStore.getInstance(context).putBoolean(ALLOW_EMERGENCY_MESSAGE, isEmergencyMessageAllowedFields);
+            PreferenceStore.getPreferences(context).putBoolean(ALLOW_EMERGENCY_MESSAGE, isEmergencyMessageAllowedFields);
             localConfigChanged = true;
         }
         if (isEmergencyMessageStatusField != isEmergencyStatusEnabled(context)) {
-            PreferenceStore.getInstance(context).putBoolean(EMERGENCY_MESSAGE_STATUS, isEmergencyMessageStatusField);
+            PreferenceStore.getPreferences(context).putBoolean(EMERGENCY_MESSAGE_STATUS, isEmergencyMessageStatusField);
             localConfigChanged = true;
         }
         // Runs on every sync, even when both flags are unchanged, because a null map still has to
@@ -99,11 +99,11 @@ public class EmergencyMessageSettings {
     }
 
     public static boolean isEmergencyMessageAllowed(@NonNull Context context) {
-        return PreferenceStore.getInstance(context).getBoolean(ALLOW_EMERGENCY_MESSAGE, false);
+        return PreferenceStore.getPreferences(context).getBoolean(ALLOW_EMERGENCY_MESSAGE, false);
     }
 
     public static boolean isEmergencyStatusEnabled(@NonNull Context context) {
-        return PreferenceStore.getInstance(context).getBoolean(EMERGENCY_MESSAGE_STATUS, false);
+        return PreferenceStore.getPreferences(context).getBoolean(EMERGENCY_MESSAGE_STATUS, false);
     }
 
 
@@ -113,49 +113,49 @@ public class EmergencyMessageSettings {
      */
     @NonNull
     public static String getEmergencyMessageCurrentThreadId() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(CURRENT_SENT_EMERGENCY_THREAD_ID, DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(CURRENT_SENT_EMERGENCY_THREAD_ID, DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID);
     }
 
 
     public static void putEmergencyMessageCurrentThreadId(@NonNull String threadId) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(CURRENT_SENT_EMERGENCY_THREAD_ID, threadId);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(CURRENT_SENT_EMERGENCY_THREAD_ID, threadId);
     }
 
     public static long getEmergencyMessageType() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
     }
 
     public static void putEmergencyMessageType(long type) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_TYPE, type);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_TYPE, type);
     }
 
     public static long getEmergencyMessageCustomDelay() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
     }
 
     @NonNull
     public static String getEmergencyMessageCustomText() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
     }
 
     /**
      * The default of 30 is stored as an int but read back as a long.
      */
     public static long getEmergencyMessageStandardInactivityTime() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
     }
 
     @NonNull
     public static String getEmergencyMessageRecipients() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
     }
 
     public static int getEmergencyMessageButtonState() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getInt(EMERGENCY_ALERT_BUTTON_STATE, DEFAULT_EMERGENCY_ALERT_BUTTON_STATE);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getInt(EMERGENCY_ALERT_BUTTON_STATE, DEFAULT_EMERGENCY_ALERT_BUTTON_STATE);
     }
 
     public static void putEmergencyMessageButtonState(int state) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
     }
 
     /**
@@ -163,11 +163,11 @@ public class EmergencyMessageSettings {
      * flag "AllowConnectedChannelRecipients"), false until the server sets it.
      */
     public static boolean allowConnectedChannelRecipients() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, false);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, false);
     }
 
     public static void setAllowConnectedChannelRecipients(boolean allowed) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, allowed);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS, allowed);
     }
 
     /**
@@ -175,11 +175,11 @@ public class EmergencyMessageSettings {
      * from the recipients), the twin of the ambient-listening "im only recipient" flag.
      */
     public static boolean isEmergencyMessageImOnlyRecipient() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, false);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, false);
     }
 
     public static void setEMESchedulerIsOnlyRecipient(boolean imTheOnlyOne) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, imTheOnlyOne);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_IM_ONLY_RECIPIENT, imTheOnlyOne);
     }
 
     /** The emergency message is active when it is both allowed and switched on. */
@@ -189,31 +189,31 @@ public class EmergencyMessageSettings {
     }
 
     public static void putEmergencyMessageAllowed(boolean allowed) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(ALLOW_EMERGENCY_MESSAGE, allowed);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putBoolean(ALLOW_EMERGENCY_MESSAGE, allowed);
     }
 
     public static void putEmergencyMessageStatus(boolean enabled) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_STATUS, enabled);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putBoolean(EMERGENCY_MESSAGE_STATUS, enabled);
     }
 
     public static void putEmergencyMessageCustomDelay(long delay) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, delay);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, delay);
     }
 
     public static void putEmergencyMessageCustomText(@NonNull String text) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, text);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, text);
     }
 
     public static void putEmergencyMessageStandardInactivityTime(long minutes) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, minutes);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, minutes);
     }
 
     public static void putEmergencyMessageRecipients(@NonNull String recipients) {
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, recipients);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, recipients);
     }
 
     public static long getEmergencyMessagePendingModeValidity() {
-        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
+        return PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
     }
 
     /**
@@ -255,7 +255,7 @@ public class EmergencyMessageSettings {
                 long newEmergencyMessageType = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_TYPE)).longValue();
                 if (currentEmergencyMessageType != newEmergencyMessageType) {
                     //put new value of type to the shared pref
-                    PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_TYPE, newEmergencyMessageType);
+                    PreferenceStore.getPreferences(context).putLong(EMERGENCY_MESSAGE_TYPE, newEmergencyMessageType);
                     isProfileParamsChanged = true;
                     // delete emergency thread id from preference if emergency status turn to OFF
                     if (newEmergencyMessageType == EmergencyAlertManager.EmergencyAlertStatusEnum.OFF.getValue())
@@ -265,11 +265,11 @@ public class EmergencyMessageSettings {
             //CustomDelay
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_CUSTOM_DELAY)) {
                 //compare with local config
-                long currentEmergencyMessageCustomDelay = PreferenceStore.getInstance(context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, 0L);
+                long currentEmergencyMessageCustomDelay = PreferenceStore.getPreferences(context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, 0L);
                 long newEmergencyMessageCustomDelay = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_DELAY)).longValue();
                 if (currentEmergencyMessageCustomDelay != newEmergencyMessageCustomDelay) {
                     //put new value of Custom Delay to the shared pref
-                    PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, newEmergencyMessageCustomDelay);
+                    PreferenceStore.getPreferences(context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, newEmergencyMessageCustomDelay);
                     isProfileParamsChanged = true;
 
                 }
@@ -280,14 +280,14 @@ public class EmergencyMessageSettings {
                 String emergencyMessageCustomText = (String) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_TEXT);
                 // Custom text and inactivity time are written and counted as changed whenever the
                 // key is present, even when the value is equal.
-                PreferenceStore.getInstance(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
+                PreferenceStore.getPreferences(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
                 isProfileParamsChanged = true;
             }
             //StandardInactivityTime
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)) {
                 // put new value of Standard Inactivity Time the shared pref
                 long newEmergencyMessageInactivityTime = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)).longValue();
-                PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
+                PreferenceStore.getPreferences(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
                 isProfileParamsChanged = true;
             }
             //Recipients
@@ -296,7 +296,7 @@ public class EmergencyMessageSettings {
                 String currentRecipients = getEmergencyMessageRecipients();
                 String newRecipients = (String) emergencyMessageProfileMap.get(RECIPIENTS);
                 // put new value of EmergencyMessage_Recipients to the shared pref
-                PreferenceStore.getInstance(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
+                PreferenceStore.getPreferences(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
                 // this counts as a change only if CurrentRecipients is empty or if CurrentRecipients != newRecipients
                 if (StringUtils.isEmpty(currentRecipients) || (!StringUtils.isEmpty(currentRecipients) && !currentRecipients.equals(newRecipients))) {
                     isProfileParamsChanged = true;

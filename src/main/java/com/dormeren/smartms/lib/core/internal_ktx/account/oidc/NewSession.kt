@@ -19,7 +19,7 @@ internal class NewSession(private val context: Context, private val onSuccess: (
         // Both the in-memory flag and the stored preference are cleared so an expired state does
         // not survive a restart.
         synchronized(OpenIDConnectManager.sessionExpired) { OpenIDConnectManager.sessionExpired = false }
-        PreferenceStore.getInstance(context).putBoolean("openid_token_expired_error", false)
+        PreferenceStore.getPreferences(context).putBoolean("openid_token_expired_error", false)
         synchronized(OpenIDConnectManager.lastRetryTime) { OpenIDConnectManager.lastRetryTime = 0L }
         synchronized(OpenIDConnectManager.retryCount) { OpenIDConnectManager.retryCount = 0 }
         OpenIDConnectManager.reset()

@@ -52,7 +52,7 @@ internal suspend fun refreshTokenTask(manager: OpenIDConnectManager,
             // Cleared before the failure counters are reset and listeners are notified, so work
             // triggered by the notification does not see a refresh still in progress.
             synchronized(OpenIDConnectManager) { OpenIDConnectManager.refreshing = false }
-            PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                 .putBoolean("openid_token_expired_error", false)
                 .also { synchronized(OpenIDConnectManager) { OpenIDConnectManager.lastRefreshTime = 0L } }
                 .also { synchronized(OpenIDConnectManager) { OpenIDConnectManager.failureCount = 0 } }

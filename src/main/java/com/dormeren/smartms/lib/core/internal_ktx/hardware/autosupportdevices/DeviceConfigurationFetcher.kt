@@ -128,7 +128,7 @@ private fun parseData(context: Context, response: HttpResponse): DeviceAutoSuppo
                 "DEVICE = " + jsonContent["Device"]
             )
             //Store device configuration json
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("DeviceJsonContent", deviceJsonContent)
         }
         if (jsonContent.containsKey("Configuration")) {
@@ -138,7 +138,7 @@ private fun parseData(context: Context, response: HttpResponse): DeviceAutoSuppo
                 "CONFIGURATION = " + jsonContent["Configuration"]
             )
             //Store device configuration json
-            PreferenceStore.getInstance(context)
+            PreferenceStore.getPreferences(context)
                 .putString("ConfigurationJsonContent",
                     configurationJsonContent)
         }

@@ -26,7 +26,7 @@ internal class MessageAutoDeletionReceiver : BroadcastReceiver() {
             Logger.i(TAG, category, "action received :$intent")
 
             // Defaults to 0 when the stored auto-deletion date is missing.
-            val preferenceStore = PreferenceStore.get(context)
+            val preferenceStore = PreferenceStore.getPreferences(context)
             val value = preferenceStore.getLongLocked(0, "setting_storage_auto_deletion_date")
 
             // The boolean is passed as true on every alarm, with the stored date.

@@ -55,7 +55,7 @@ object RemoteSettingsManager {
             "userProfileSettingsFileTimestamp = $userProfileSettingsFileTimestamp"
         )
         val deviceConfigurationTimestamp =
-            PreferenceStore.getStrategy(context).getLong("UserProfileSettingsFileTimestamp", 0L)
+            PreferenceStore.getPreferences(context).getLong("UserProfileSettingsFileTimestamp", 0L)
         // A stored timestamp of 0 means no file was announced yet, so any incoming value is
         // accepted. Otherwise an equal or older timestamp is dropped. For example, stored 1800
         // rejects 1800 and 1700 but accepts 1801.
@@ -70,7 +70,7 @@ object RemoteSettingsManager {
         // The new timestamp is stored before the download starts.
         // retryDownloadRemoteSettingsIfNeeded then sees it as newer than the applied time and can
         // resume after a failure or restart.
-        PreferenceStore.getStrategy(SdkEnvironment.sdkState.context)
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             .put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
         downloadRemoteSettings(context)
     }
@@ -223,11 +223,11 @@ object RemoteSettingsManager {
                 "retrieve Settings File"
             )
             val userProfileSettingsFileTimestamp =
-                PreferenceStore.getStrategy(context).getLong("UserProfileSettingsFileTimestamp", 0L)
+                PreferenceStore.getPreferences(context).getLong("UserProfileSettingsFileTimestamp", 0L)
             // The previously applied file is named by "UserProfileSettingsUpdateTime", so only one
             // settings file is kept on disk at a time.
             val oldUserProfileSettingsFilePath = StorageManager.getProfileSettingsFilePath(
-                PreferenceStore.getStrategy(context)
+                PreferenceStore.getPreferences(context)
                     .getLong("UserProfileSettingsUpdateTime", 0L).toString()
             )
             val oldSettingsFileExist = FileChecker.fileExists(oldUserProfileSettingsFilePath)
@@ -310,14 +310,14 @@ object RemoteSettingsManager {
                 val settingsParams = HashMap<String, Any>()
 
                 // Apply availability
-                if (PreferenceStore.getStrategy(context).getBoolean(
+                if (PreferenceStore.getPreferences(context).getBoolean(
                         "AllowUserAvailability",
                         context.resources.getBoolean(R.bool.default_allow_user_availability)
                     )
                 ) {
                     if (userProfile.has("UserAvailability")) {
                         val currentAvailability =
-                            PreferenceStore.getStrategy(context).getLong(
+                            PreferenceStore.getPreferences(context).getLong(
                                 "UserAvailability",
                                 SharedPreferencesUtils.DEFAULT_AVAILABILITY
                             )
@@ -325,7 +325,7 @@ object RemoteSettingsManager {
                         // the whole file. Values are narrowed to Int with toInt.
                         val newLongPriorityValue = userProfile.getLong("UserAvailability")
                         if (currentAvailability != newLongPriorityValue) {
-                            PreferenceStore.getStrategy(context)
+                            PreferenceStore.getPreferences(context)
                                 .putLong("UserAvailability", newLongPriorityValue)
                             val intPriorityValue: Int = newLongPriorityValue.toInt()
                             AvailabilityManager.instance.updateAvailability(intPriorityValue)
@@ -335,18 +335,18 @@ object RemoteSettingsManager {
                     }
                 }
                 // Apply Organization Lock
-                if (PreferenceStore.getStrategy(context).getBoolean("AllowOrganizationLockChange", false)) {
+                if (PreferenceStore.getPreferences(context).getBoolean("AllowOrganizationLockChange", false)) {
                     if (userProfile.has("PublicVisibility")) {
                         // The local preference stores the inverse of PublicVisibility. Public true
                         // is stored as a lock of false, and the request carries the inverted
                         // value.
                         val oldPublicVisibility =
-                            !PreferenceStore.getStrategy(context)
+                            !PreferenceStore.getPreferences(context)
                                 .getBoolean("OrganizationLockLocal", SharedPreferencesUtils.DEFAULT_ORGANIZATION_LOCK_LOCAL)
                         val newPublicVisibility =
                             userProfile.getBoolean("PublicVisibility")
                         if (oldPublicVisibility != newPublicVisibility) {
-                            PreferenceStore.getStrategy(context)
+                            PreferenceStore.getPreferences(context)
                                 .putBoolean("OrganizationLockLocal", !newPublicVisibility)
 
                             settingsParams["public_visibility_key"] = !newPublicVisibility
@@ -358,7 +358,7 @@ object RemoteSettingsManager {
                     // The stored Boolean maps to the server's integer form, with reverse as 1 and
                     // normal as 0. Any value other than 1 is saved as normal order.
                     val oldDisplayNameOrder =
-                        if (PreferenceStore.getStrategy(context)
+                        if (PreferenceStore.getPreferences(context)
                                 .getBoolean(
                                     "reverse_contact_name_display",
                                     SharedPreferencesUtils.DEFAULT_REVERSE_CONTACT_DISPLAY_NAME_ORDER
@@ -367,7 +367,7 @@ object RemoteSettingsManager {
                     val newDisplayNameOrder = userProfile.getInt("SortContactsBy")
                     if (oldDisplayNameOrder != newDisplayNameOrder) {
                         val reverseDisplayName = newDisplayNameOrder == 1
-                        PreferenceStore.getStrategy(context).putBoolean(
+                        PreferenceStore.getPreferences(context).putBoolean(
                             "reverse_contact_name_display",
                             reverseDisplayName
                         )
@@ -387,7 +387,7 @@ object RemoteSettingsManager {
                     if (userProfile.has("GeolocationEnabled")) {
                         val newGeolocationEnabled = userProfile.getBoolean("GeolocationEnabled")
                         val oldGeolocationEnabled =
-                            PreferenceStore.getStrategy(context)
+                            PreferenceStore.getPreferences(context)
                                 .getBoolean(
                                     "GeolocationActivated",
                                     SharedPreferencesUtils.DEFAULT_GEOLOCATION_ACTIVATED
@@ -409,7 +409,7 @@ object RemoteSettingsManager {
                     // Battery optimization
                     if (userProfile.has("IgnoreBatteryOptimization")) {
                         val newValue = userProfile.getBoolean("IgnoreBatteryOptimization")
-                        PreferenceStore.getStrategy(context).putBoolean(
+                        PreferenceStore.getPreferences(context).putBoolean(
                             "GeolocationBatteryOptimizationEnabled",
                             newValue
                         )
@@ -418,7 +418,7 @@ object RemoteSettingsManager {
                     if (STWGeolocationManager.getInstance().isGeolocationWakeUpAllowed(context)) {
                         if (userProfile.has("GeolocationWakeUp")) {
                             val newValue = userProfile.getBoolean("GeolocationWakeUp")
-                            PreferenceStore.getStrategy(context)
+                            PreferenceStore.getPreferences(context)
                                 .putBoolean(
                                     "GeolocationWakeUpDeviceLocal",
                                     newValue
@@ -436,7 +436,7 @@ object RemoteSettingsManager {
                             STWGeolocationManager.getInstance().isGeolocationEnabled(context)
                         val activeGeoTrackingRuleUUID = userProfile.getString("TrackingRule")
                         if (geolocationTrackingRulesEnabled && isGeolocationEnabled) {
-                            PreferenceStore.getStrategy(context)
+                            PreferenceStore.getPreferences(context)
                                 .putString(
                                     "ActiveGeolocationTrackingRule",
                                     activeGeoTrackingRuleUUID
@@ -448,14 +448,14 @@ object RemoteSettingsManager {
                 // Process Auto Saving
                 if (userProfile.has("ProcessAutoSaving")) {
                     val procAutoSaveOldValue =
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .getBoolean(
                                 "ProcAutoSave",
                                 AppContext.getConfiguration().getDefaultProcessAutoSave()
                             )
                     val procAutoSaveNewValue = userProfile.getBoolean("ProcessAutoSaving")
                     if (procAutoSaveOldValue != procAutoSaveNewValue) {
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putBoolean("ProcAutoSave", procAutoSaveNewValue)
 
                         settingsParams["proc_auto_save"] = procAutoSaveNewValue
@@ -467,7 +467,7 @@ object RemoteSettingsManager {
                     if (userProfile.has("PTTAudioOutput")) {
                         val newAudioOutput = userProfile.getInt("PTTAudioOutput")
 
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putInt(
                                 "ptt_voice_settings_audio_output_options",
                                 newAudioOutput
@@ -478,11 +478,11 @@ object RemoteSettingsManager {
 
                 // Voip Always Connected Mode Enabled
                 if (userProfile.has("VoipAlwaysConnectedModeEnabled")) {
-                    var isVoipAlwaysConnecting = PreferenceStore.getStrategy(context).getBoolean("VoipAlwaysConnected", false)
+                    var isVoipAlwaysConnecting = PreferenceStore.getPreferences(context).getBoolean("VoipAlwaysConnected", false)
                     val isRemoteSettingVoipAlwaysConnected =
                         userProfile.getBoolean("VoipAlwaysConnectedModeEnabled")
                     val isSettingVoipAlwaysConnected =
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .getBoolean(
                                 "SettingsVoipAlwaysConnected",
                                 SharedPreferencesUtils.DEFAULT_SETTING_VOIP_ALWAYS_CONNECTED
@@ -490,7 +490,7 @@ object RemoteSettingsManager {
                     // The remote value is applied only when always-connected mode is already on
                     // locally and differs from the stored setting.
                     if (isVoipAlwaysConnecting && isRemoteSettingVoipAlwaysConnected != isSettingVoipAlwaysConnected) {
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putBoolean(
                                 "SettingsVoipAlwaysConnected",
                                 userProfile.getBoolean("VoipAlwaysConnectedModeEnabled")
@@ -503,7 +503,7 @@ object RemoteSettingsManager {
 
                 // Voice Message Audio Output
                 if (userProfile.has("VoiceMessageOutput")) {
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .putInt(
                             "setting_voice_message_action_mode",
                             userProfile.getInt("VoiceMessageOutput")
@@ -517,12 +517,12 @@ object RemoteSettingsManager {
                     // aborts the file.
                     val voiceAmplificationJsonObject = userProfile.optJSONObject("VoiceAmplification")
                     voiceAmplificationJsonObject?.let {
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putInt(
                                 "setting_speaker_volume_gain",
                                 voiceAmplificationJsonObject.getInt("Speaker")
                             )
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putInt(
                                 "setting_headset_volume_gain",
                                 voiceAmplificationJsonObject.getInt("Headset")
@@ -532,7 +532,7 @@ object RemoteSettingsManager {
 
                 // Audio Enhancement
                 if (userProfile.has("AudioEnhancement")) {
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .putBoolean(
                             "setting_ptt_audio_enhancement_enabled",
                             userProfile.has("AudioEnhancement")
@@ -541,7 +541,7 @@ object RemoteSettingsManager {
 
                 // Audio compatibility mode enabled
                 if (userProfile.has("AudioCompatibility")) {
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .putBoolean(
                             "setting_headset_compatibility_mode",
                             userProfile.getBoolean("AudioCompatibility")
@@ -550,7 +550,7 @@ object RemoteSettingsManager {
 
                 // Message Read Confirmation enabled
                 if (userProfile.has("MessageReadConfirmation")) {
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .putBoolean(
                             "ReadReceiptStatus",
                             userProfile.getBoolean("MessageReadConfirmation")
@@ -560,7 +560,7 @@ object RemoteSettingsManager {
                 // Beacon
                 if (BeaconManager.getInstance().isBeaconFeatureAllowed(context)) {
                     if (userProfile.has("EnableBeaconFeature")) {
-                        PreferenceStore.getStrategy(context)
+                        PreferenceStore.getPreferences(context)
                             .putBoolean(
                                 "BeaconActivated",
                                 userProfile.getBoolean("EnableBeaconFeature")
@@ -571,7 +571,7 @@ object RemoteSettingsManager {
                 // Geoloc High Speed
                 if (userProfile.has("GeolocFastTracking")) {
                     val fastGeolocTracking = userProfile.getBoolean("GeolocFastTracking")
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .putBoolean("high_speed_geoloc_tracking_option", fastGeolocTracking)
                 }
 
@@ -580,7 +580,7 @@ object RemoteSettingsManager {
                     // The value is stored encoded, but sent in plain form in the request together
                     // with type 1.
                     val callForwardingValue = userProfile.getString("CallForwardingSettings")
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .put("CallForwardingSettings", StringUtils.encode(callForwardingValue))
 
                     settingsParams["call_forwarding_settings_key"] = callForwardingValue
@@ -594,7 +594,7 @@ object RemoteSettingsManager {
                         Pair.create("RemoteSettingsManager", "handleSettings"),
                         "Remote_Settings", "videoSettingProfile = $videoSettingProfile"
                     )
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .put("setting_video_quality_profile", videoSettingProfile)
                 }
 
@@ -619,9 +619,9 @@ object RemoteSettingsManager {
                 // This reads the timestamp from the preferences rather than from the file, so it
                 // marks whatever file was last announced as applied.
                 val userProfileSettingsFileTimestamp =
-                    PreferenceStore.getStrategy(context)
+                    PreferenceStore.getPreferences(context)
                         .getLong("UserProfileSettingsFileTimestamp", 0L)
-                PreferenceStore.getStrategy(SdkEnvironment.sdkState.context).put(
+                PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).put(
                     "UserProfileSettingsUpdateTime",
                     userProfileSettingsFileTimestamp
                 )
@@ -648,10 +648,10 @@ object RemoteSettingsManager {
     fun retryDownloadRemoteSettingsIfNeeded(context: Context) {
         val networkComponent = NetworkComponent.RemoteSettings
         val userProfileSettingsFileTimestamp =
-            PreferenceStore.getStrategy(context)
+            PreferenceStore.getPreferences(context)
                 .getLong("UserProfileSettingsFileTimestamp", 0L)
         val userProfileSettingsUpdateTimestamp =
-            PreferenceStore.getStrategy(context)
+            PreferenceStore.getPreferences(context)
                 .getLong("UserProfileSettingsUpdateTime", 0L)
         Logger.i(
             Pair.create("RemoteSettingsManager", "retryDownloadRemoteSettingsIfNeeded"),

@@ -64,7 +64,7 @@ internal class GuestSubscriberUpdate constructor(
         // contact will take.
         if (upload == null){
             participantId = ContactDataProviderKt.generateTemporaryContactId(context)
-            val currentFqdn: String? = PreferenceStore.get(context).getString(
+            val currentFqdn: String? = PreferenceStore.getPreferences(context).getString(
                 "current_fqdn",
                 EnvironmentConfiguration.getInstance().getDefaultFqdn(context)
             )
