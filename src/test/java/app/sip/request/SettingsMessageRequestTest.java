@@ -56,7 +56,7 @@ public class SettingsMessageRequestTest {
 
     @Test
     public void publicVisibilityGoesOutAsOrganizationLockWhenTheChangeIsAllowed() throws Exception {
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("AllowOrganizationLockChange", true);
+        PreferenceStore.getPreferences(RuntimeEnvironment.getApplication()).putBoolean("AllowOrganizationLockChange", true);
         try {
             HashMap<String, Object> settings = new HashMap<>();
             settings.put("public_visibility_key", false);
@@ -68,7 +68,7 @@ public class SettingsMessageRequestTest {
             assertEquals(1, body.length());
             assertFalse(body.getBoolean("OrganizationLock"));
         } finally {
-            PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("AllowOrganizationLockChange", false);
+            PreferenceStore.getPreferences(RuntimeEnvironment.getApplication()).putBoolean("AllowOrganizationLockChange", false);
         }
     }
 
