@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessTabModel
 import com.dormeren.smartms.mybusiness.view.MyBusinessProcessItemViewKt
 import com.dormeren.smartms.ui.view.BadgerView
-import app.contact.adapter.GenericViewHolder
+import app.contact.ui2.SpacerViewHolder as GenericViewHolder
 import app.res.DrawableLoader
 import java.util.HashSet
 import java.util.Locale

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateTabModel
 import com.dormeren.smartms.mybusiness.view.MyBusinessTemplateItemView
 import com.dormeren.smartms.ui.view.BadgerView
-import app.contact.adapter.GenericViewHolder
+import app.contact.ui2.SpacerViewHolder as GenericViewHolder
 import java.util.Locale
 
 /**

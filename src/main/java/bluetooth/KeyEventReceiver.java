@@ -4,7 +4,7 @@ import headset.HeadsetManager;
 
 import app.ui.places.CriticalCommunicationController;
 
-import license.KnoxLicenceManager;
+import pellanor.KnoxLicenceManager;
 
 import app.util.PermissionUtil;
 
@@ -691,11 +691,11 @@ public final class KeyEventReceiver extends BaseReceiver {
                             switch (resultType) {
                                 case 800:
                                     Logger.info(TAG, "onDataReceived, license is activated");
-                                    KnoxLicenceManager.getInstance().setLicenseActivated(true);
+                                    KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(true);
                                     break;
                                 case 802:
                                     Logger.info(TAG, "onDataReceived, license is deactivated");
-                                    KnoxLicenceManager.getInstance().setLicenseActivated(false);
+                                    KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                                     break;
                                 case 801:
                                     Logger.info(TAG, "onDataReceived, license is still valid");
@@ -706,15 +706,15 @@ public final class KeyEventReceiver extends BaseReceiver {
                             switch (resultType) {
                                 case 800:
                                     Logger.info(TAG, "onDataReceived, license is STILL Deactivate");
-                                    KnoxLicenceManager.getInstance().setLicenseActivated(false);
+                                    KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                                     break;
                                 case 802:
                                     Logger.info(TAG, "onDataReceived, license is STILL Activate");
-                                    KnoxLicenceManager.getInstance().setLicenseActivated(true);
+                                    KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(true);
                                     break;
                                 case 801:
                                     Logger.info(TAG, "onDataReceived, license is no longer valid");
-                                    KnoxLicenceManager.getInstance().setLicenseActivated(false);
+                                    KnoxLicenceManager.getInstance().notifyLicenseStateUpdated(false);
                                     break;
                             }
                         }

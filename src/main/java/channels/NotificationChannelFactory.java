@@ -15,4 +15,10 @@ public final class NotificationChannelFactory {
     public static NotificationChannel createChannel(String name, String id) {
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
     }
+
+    /** A silent channel: no sound and no vibration (the muted emergency alert channel). */
+    public static void mute(NotificationChannel channel) {
+        channel.setSound(null, null);
+        channel.enableVibration(false);
+    }
 }

@@ -1,6 +1,7 @@
 package databinding;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,15 +11,19 @@ import com.dormeren.smartms.call.features.view.VoipCallInfoTextView;
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
 import com.dormeren.smartms.call.features.walkietalkie.view.WalkieTalkieStatusView;
 import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
+import com.dormeren.smartms.ui.view.channel.HighPriorityChannelSpeakerView;
 import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
 
 /**
  * View binding of the walkie_talkie_view layout (VoIPWalkiesTalkieView), bound to the inflated
- * layout root. The busy-channel banner the screen also reads is not here: its view class stands
- * nowhere.
+ * layout root.
  */
 public final class WalkieTalkieViewBinding implements ViewBinding {
     public final View rootView;
+    /** The layout's root FrameLayout (the container the audio output dialog attaches to). */
+    public final FrameLayout rootLayout;
+    /** Banner of a busy channel / high-priority speaker (channel_speaker). */
+    public final HighPriorityChannelSpeakerView busyChannelView;
     /** Caller / message line above the controls. */
     public final VoipCallInfoTextView binderInfo;
     public final RecyclerView rvCallees;
@@ -44,6 +49,8 @@ public final class WalkieTalkieViewBinding implements ViewBinding {
 
     private WalkieTalkieViewBinding(View rootView) {
         this.rootView = rootView;
+        this.rootLayout = (FrameLayout) rootView;
+        this.busyChannelView = rootView.findViewById(R.id.busy_channel_view);
         this.binderInfo = rootView.findViewById(R.id.binder_info);
         this.rvCallees = rootView.findViewById(R.id.rv_callees);
         this.llEndCall = rootView.findViewById(R.id.ll_end_call);

@@ -201,7 +201,7 @@ object HardwareKeyEmergencyManager : EmergencyStateListener {
         alertJob = MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.Main) {
             val context = MainApplication.context
             val silentMode = context.resources.getBoolean(R.bool.alert_silent_mode)
-            when (val stwData = EmergencyAlertLauncher.startEmergencyAlert(silentMode)) {
+            when (val stwData = EmergencyLauncherUseCase.startEmergencyAlert(4, silentMode)) {
                 is ApiResult.Success<*> -> {
                     LOGGER.w(
                         Pair.create(

@@ -19,7 +19,7 @@ import app.util.DeviceCompatibility
  */
 class KnoxLicenceManager() {
     @JvmField
-    var viewsById: Any? = null
+    var licenceReceiver: Any? = null
 
     @JvmField
     var needToDeactivateAdmin = false

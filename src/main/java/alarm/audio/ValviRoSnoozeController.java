@@ -3,7 +3,6 @@ package alarm.audio;
 import android.app.Activity;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import app.notification5.ValviRoSnoozeNotification;
 import app.util.CommonUtil;
@@ -11,7 +10,7 @@ import app.util.DialogActionListener;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
-import common.AlertDialog2;
+import android.app.AlertDialog;
 import dialogs.DialogHelper;
 import logging.LogHelper;
 import com.dormeren.smartms.lib.logger.LogFormatter;
@@ -35,7 +34,7 @@ public final class ValviRoSnoozeController {
      * snooze button.
      */
     public int snoozeMinutes;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
 
     /**
      * Returns a list of possible inactivity duration values.
@@ -137,8 +136,8 @@ public final class ValviRoSnoozeController {
         boolean isPositiveSecurityAllowed = STWValviRoManager.getInstance().isPositiveSecurityAllowed();
         boolean isDradaVoOn = STWValviRoManager.getInstance().isDradaVoDetectionAllowed();
 
-        LogFormatter.log(M0_2.m("isValviRoAllowed : ", isValviRoAllowed, ", isDradaVoOn : ", isDradaVoOn,
-                        ", isPositiveSecurityOn : "), isPositiveSecurityAllowed, STWLoggerHelper.LOGGER,
+        LogFormatter.log("isValviRoAllowed : " + isValviRoAllowed + ", isDradaVoOn : " + isDradaVoOn
+                        + ", isPositiveSecurityOn : ", isPositiveSecurityAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ValviRoSettingController", "handleSnoozePopup"), "SETTINGS|SETTINGS_USER");
 
         // Shown only when lone worker is allowed, a detection mode is available, and a snooze is

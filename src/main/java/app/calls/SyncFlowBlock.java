@@ -23,7 +23,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.util.Pair;
 
-import k.D_2;
 import kotlin.Unit;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -159,7 +158,7 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 boolean isCellularCallAllowed = this.flag2;
                 VoipSearchActivityKt voipSearchActivityKt = (VoipSearchActivityKt) this.target;
                 voipSearchActivityKt.getClass();
-                STWLoggerHelper.LOGGER.i(Pair.create("VoipSearchActivityKt", "setMyCompanyAndDirectorySwitchViewsVisibility"), "CONTACT", D_2.i(" isCallOutAllowed ", state4, ", isCellularCallAllowed ", isCellularCallAllowed));
+                STWLoggerHelper.LOGGER.i(Pair.create("VoipSearchActivityKt", "setMyCompanyAndDirectorySwitchViewsVisibility"), "CONTACT", " isCallOutAllowed " + state4 + ", isCellularCallAllowed " + isCellularCallAllowed);
                 // The switch is hidden (GONE, 8) only when both flags are false. Otherwise it is
                 // shown (VISIBLE, 0) with options rebound and state refreshed. Position 0 is
                 // selected either way.

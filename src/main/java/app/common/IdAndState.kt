@@ -22,6 +22,6 @@ class IdAndState {
 	}
 
 	override fun toString(): String {
-		return "IdAndState(id=$id, state=${M0_2.u(state)})"
+		return "IdAndState(id=$id, state=$state)"
 	}
 }

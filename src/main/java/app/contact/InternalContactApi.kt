@@ -1214,7 +1214,7 @@ object InternalContactApi : EventBus() {
         unfavoriteList: ArrayList<String>,
         failureCallBack: () -> Unit
     ) {
-        val asyncRequestData = TypedHolder(favoriteList, unfavoriteList)
+        val asyncRequestData = TypedHolder(newAddedFavorites = favoriteList, removedFavorites = unfavoriteList)
         // With no server URL nothing is queued and nothing is sent.
         val url = ContactsUpdater.getBaseUrl()
             ?.append("/contact_favorite")?.toString()

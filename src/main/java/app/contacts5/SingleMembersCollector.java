@@ -5,11 +5,10 @@ import android.util.Pair;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import coroutineinternal.MainDispatcherHolder;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
-import coroutinescheduling.SchedulerDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.jvm.functions.Function1;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -65,9 +64,9 @@ public final class SingleMembersCollector implements FlowCollector {
     } else {
       singleContacts = null;
     } 
-    SchedulerDispatcher defaultDispatcher = Dispatchers.getDefault();
+    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
     // The callback runs on the main dispatcher. Dispatchers.getDefault() is read but not used.
-    Object result = BuildersKt.withContext(MainDispatcherHolder.dispatcher, new ContactListSuspendLambda(this.callback, singleContacts, null), continuation);
+    Object result = BuildersKt.withContext(Dispatchers.getMain(), new ContactListSuspendLambda(this.callback, singleContacts, null), continuation);
     if (result != CoroutineSingletons.COROUTINE_SUSPENDED)
       result = Unit.INSTANCE; 
     return result;

@@ -50,7 +50,7 @@ object MyToolsCollector  {
 
 
 
-        return NavBarOptions(availableTools,toolsPackageList,ab)
+        return NavBarOptions(availableTools,toolsPackageList.map { it.packageUUID },ab)
     }
     suspend fun resolvePackageNames(context: Context,
                                     selectedTools: ArrayList<String>): List<String> {

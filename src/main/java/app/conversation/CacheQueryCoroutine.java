@@ -53,6 +53,6 @@ public final class CacheQueryCoroutine<T> extends SuspendLambda implements Funct
         // Rethrows a failed incoming result before the cache is queried.
         ResultKt.throwOnFailure(result);
         // Returns the query result directly; the body has no suspension point.
-        return PreferenceStore.queryCache(this.$key, this.$name, this.$minSize, this.$maxSize, this.$useDisk, this.forceRefresh);
+        return PreferenceStore.getThreadSearchQuery(this.$key, this.$name, this.$minSize, this.$maxSize, this.$useDisk, this.forceRefresh);
     }
 }

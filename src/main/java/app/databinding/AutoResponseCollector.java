@@ -58,4 +58,12 @@ public abstract class AutoResponseCollector extends ViewDataBinding {
         this.constraintLayout = constraintLayout;
         this.progressBar = progressBar;
     }
+
+    /** Inflates fragment_choose_location (ChooseLocationFragment's full layout). */
+    @NonNull
+    public static AutoResponseCollector inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_choose_location, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -18,13 +18,13 @@ public abstract class BaseSeekBarSettingsBinding extends ViewDataBinding {
      * Assigned in the static block; always 0.
      */
     public static final int DEFAULT_VALUE;
-    public final CustomFontTextView label1;
-    public final CustomFontTextView label2;
-    public final CustomFontTextView label3;
+    public final CustomFontTextView fragmentSettingsPeriodToTriggerAlarmCurrentValueTextView;
+    public final CustomFontTextView fragmentSettingsPreAlarmPeriodCurrentValueTextView;
+    public final CustomFontTextView fragmentSettingsSensitivityCurrentValueTextView;
     public final LinearLayout container;
-    public final SeekBar seekBar1;
-    public final SeekBar seekBar2;
-    public final SeekBar seekBar3;
+    public final SeekBar fragmentSettingsPeriodToTriggerAlarmSeekbar;
+    public final SeekBar fragmentSettingsPreAlarmPeriodSeekbar;
+    public final SeekBar fragmentSettingsSensitivitySeekbar;
     public final SwSwitch switchView;
 
     static {
@@ -39,12 +39,12 @@ public abstract class BaseSeekBarSettingsBinding extends ViewDataBinding {
         // variables.
         super(bindingComponent, root, 0);
         this.container = container;
-        this.label1 = label1;
-        this.seekBar1 = seekBar1;
-        this.label2 = label2;
-        this.seekBar2 = seekBar2;
-        this.label3 = label3;
-        this.seekBar3 = seekBar3;
+        this.fragmentSettingsPeriodToTriggerAlarmCurrentValueTextView = label1;
+        this.fragmentSettingsPeriodToTriggerAlarmSeekbar = seekBar1;
+        this.fragmentSettingsPreAlarmPeriodCurrentValueTextView = label2;
+        this.fragmentSettingsPreAlarmPeriodSeekbar = seekBar2;
+        this.fragmentSettingsSensitivityCurrentValueTextView = label3;
+        this.fragmentSettingsSensitivitySeekbar = seekBar3;
         this.switchView = switchView;
     }
 

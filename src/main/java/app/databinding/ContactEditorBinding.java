@@ -60,6 +60,11 @@ public abstract class ContactEditorBinding extends ViewDataBinding {
     public final CustomFontTextView titleText;
     @NonNull
     public final ScrollView editorScroll;
+    /** The invite form's views (activity_invite_external_user), looked up by id. */
+    public final TextInputLayout lastNameLayout;
+    public final EditText emailInput;
+    public final TextInputLayout emailLayout;
+    public final android.widget.TextView noFlags;
 
     static {
         DEFAULT_VALUE = 0;
@@ -108,6 +113,10 @@ public abstract class ContactEditorBinding extends ViewDataBinding {
         this.groupContainer = groupContainer;
         this.toolbar = toolbar;
         this.titleText = titleText;
+        this.lastNameLayout = _root.findViewById(com.dormeren.smartms.R.id.last_name_layout);
+        this.emailInput = _root.findViewById(com.dormeren.smartms.R.id.email_input);
+        this.emailLayout = _root.findViewById(com.dormeren.smartms.R.id.email_layout);
+        this.noFlags = _root.findViewById(com.dormeren.smartms.R.id.no_flags);
     }
 
     public static ContactEditorBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {

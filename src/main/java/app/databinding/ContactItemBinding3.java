@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * Binding with no variables: views come from the id table, and executing a bind only clears the
  * flag.
  */
-public final class ContactItemBinding3 extends ContactItemBinding {
+public final class ContactItemBinding3 extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Starts fully dirty; the constructor then sets it to 1.
@@ -28,9 +28,9 @@ public final class ContactItemBinding3 extends ContactItemBinding {
     }
 
     private ContactItemBinding3(DataBindingComponent bindingComponent, View root_, Object[] objects) {
-        // The argument order must match the slots assigned in the static block; slots 4 and 13 are
-        // mapped but never passed on.
-        super(bindingComponent, root_, (CheckBox) objects[1], (CustomFontTextView) objects[7], (AppCompatImageView) objects[6], (LinearLayout) objects[3], (CustomFontTextView) objects[9], (BezelImageView) objects[5], (CustomFontTextView) objects[8], (LinearLayout) objects[10], (CustomFontTextView) objects[11], (CustomFontTextView) objects[12], (View) objects[2]);
+        // The mapped views are read by nothing (the walkie-talkie row inflates its layout itself),
+        // so none is kept.
+        super(bindingComponent, root_, 0);
 
         LinearLayout linearLayout0 = (LinearLayout) objects[0];
         // Clearing the tag stops the root layout from being treated as a binding-tagged view later

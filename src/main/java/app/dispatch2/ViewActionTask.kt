@@ -15,7 +15,7 @@ import app.callbacks.PendingCallback
 import app.callsession.CallSession
 import checks.Preconditions
 import app.config.ConfigResources
-import app.dialogs.DialogUtils
+import dialogs.DialogHelper
 import app.geolocation.map.MapScreenController
 import app.jitsi.VideoConfEventsListener
 import app.media.CommonUtil
@@ -209,7 +209,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             // When availability is false a confirmation dialog is shown instead; direct mode is
             // left and the screen closed only if deactivation returns true.
             if (!activity.viewModel.availability.state.value) {
-                DialogUtils.showDialog(activity, 2132017529, 2132017528, 2132017766, 2132017763, true, ConfirmAction(activity, 21), null)
+                DialogHelper.showDialog(activity, 2132017529, 2132017528, 2132017766, 2132017763, true, ConfirmAction(activity, 21), null)
             } else if (STWCallApi.activateDirectMode(false)) {
                 activity.finish()
             }

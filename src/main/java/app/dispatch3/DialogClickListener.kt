@@ -553,7 +553,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Free call item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.AUTHORIZED)
+                        fragment.viewModel.onEvent(FilterModeState.FREE_CALL)
                     }
                     3 -> {
                         logger.i(
@@ -561,7 +561,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Walkie-Talkie item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.LAST_CONTACTED)
+                        fragment.viewModel.onEvent(FilterModeState.PTT_CALL)
                     }
                     48 -> {
                         logger.i(
@@ -569,7 +569,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Conference Call item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.AVAILABILITY)
+                        fragment.viewModel.onEvent(FilterModeState.CONFERENCE_CALL)
                     }
                     37 -> {
                         logger.i(
@@ -577,7 +577,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Video call item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.FAVORITES)
+                        fragment.viewModel.onEvent(FilterModeState.VIDEO_CALL)
                     }
                     6 -> {
                         logger.i(
@@ -585,7 +585,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Cellular call item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.AVAILABLE_CONTACTS)
+                        fragment.viewModel.onEvent(FilterModeState.CELLULAR_CALL)
                     }
                     5 -> {
                         logger.i(
@@ -593,7 +593,7 @@ class DialogClickListener(
                             "CONTACT",
                             "External call item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.EXTERNAL)
+                        fragment.viewModel.onEvent(FilterModeState.CALL_OUT)
                     }
                     39 -> {
                         logger.i(
@@ -611,7 +611,7 @@ class DialogClickListener(
                             "CONTACT",
                             "Video streaming item is pressed"
                         )
-                        fragment.viewModel.onEvent(FilterModeState.CONTEXTUAL)
+                        fragment.viewModel.onEvent(FilterModeState.VIDEO_STREAMING)
                     }
                     60 -> {
                         logger.i(

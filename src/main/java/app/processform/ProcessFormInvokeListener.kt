@@ -8,7 +8,6 @@ import app.util.CallbackDialogClickListener
 import dialogs.DialogHelper
 import preferences.PreferenceHelper
 import app.config7.AppConfig
-import app.common.AlfrescoPreferenceHolder
 
 /**
  * kind 0, 1 : use info from previous process
@@ -87,11 +86,11 @@ internal class ProcessFormInvokeListener(
                     // When the ask_owner_dialog preference is off, the lead is taken at once
                     // without asking. The default comes from AppConfig.
                     if (PreferenceHelper.getPreferences(this@apply).getBoolean("ask_owner_dialog", AppConfig.showStatusBar)) {
-                        DialogHelper.showConfirmDialog(this@apply, getString(R.string.dialog_take_lead_title),
+                        app.dialog.DialogHelper.showAskAgainDialog(this@apply, getString(R.string.dialog_take_lead_title),
                             message,
                             R.string.dialog_ok, R.string.dialog_cancel,
-                            true,
-                            AlfrescoPreferenceHolder(this@apply, onConfirmed, false, 4))
+                            R.string.dialog_global_ask_again_message, true,
+                            ProcessFormTakeLeadDialogListener(this@apply, onConfirmed))
                     } else {
                         onConfirmed.invoke()
                     }

@@ -114,7 +114,7 @@ internal class StartupTaskThread : Thread {
                             "check pending emergency alert"
                         )
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            EmergencyStatusCoroutine.checkPendingEmergencyAlerts()
+                            EmergencyStatusCoroutine("").checkPendingEmergencyAlert()
                         }
 
                         ValviRoManager.instance

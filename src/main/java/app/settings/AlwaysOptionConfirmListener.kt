@@ -5,6 +5,7 @@ import com.dormeren.smartms.R
 
 import android.util.Pair
 import android.view.View
+import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.dialog.ConfirmationDialogListener
@@ -47,7 +48,7 @@ class AlwaysOptionConfirmListener(val fragment: CallForwardFragment):Confirmatio
            // The spinner value is looked up from the current list, so this must run after
            // enabledDisableProfile has changed that list.
            fragment.setReasonOptionValue(it,
-                   fragment.binding.settingCallForwardAlwaysToggleBtn,
+                   fragment.binding.settingCallForwardAlwaysToggleBtn as SwSwitch,
                    getProfileByReason(fragment.callForwardSettingList, reasonToRemove.value))
        }
        // The save button reflects the changed list, so this call comes last.

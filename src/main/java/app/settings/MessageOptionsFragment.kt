@@ -10,6 +10,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.asLiveData
+import app.ixnotro.SettingMessageOptionsUIState
+import kotlinx.coroutines.flow.StateFlow
 import app.config7.AppConfig
 import android.app.AlertDialog as CustomAlertDialog
 import app.ixnotro.SettingMessageOptionsViewModel
@@ -97,7 +100,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[SettingMessageOptionsViewModel::class.java]
-        viewModel.state.distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
+        (viewModel.state as StateFlow<SettingMessageOptionsUIState>).asLiveData().distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
         // sendOption indexes sendOptions, so the stored value must be 0 or 1; any other value
         // throws below.
         sendOption = PreferenceHelper.getPreferences(requireContext()).getInt("setting_message_send_options", AppConfig.batchSize)

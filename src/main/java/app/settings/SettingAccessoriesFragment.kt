@@ -25,12 +25,10 @@ import app.core.AppDialog
 import text.StringFormatter
 import de.UsbDeviceListLoader
 import app.log.LogHelper
-import app.logging.LogAppender
 import app.ixnotro.SettingAccessoriesUIState
 import app.ixnotro.SettingsViewModel
 import preferences.PreferenceHelper
 import app.reflect.ReflectionHelper
-import app.text.MessageBuilder
 import app.util.DeviceCompatibility
 import app.util.UiHelpers
 import app.util.StringUtils
@@ -139,7 +137,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         ) as SettingsViewModel
 
         if (rootView != null) {
-            val deviceContent = STWAutoSupportDevicesApi.getDeviceContent(getContext())
+            val deviceContent = STWAutoSupportDevicesApi.getDeviceContent(requireContext())
             // hasSupportContent must be set before the layout checks below and before
             // updateSettingsViews, because both branch on it. A null list and an empty list both
             // count as no content.
@@ -338,7 +336,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                         "USB device is connected"
                     )
 
-                    val connectedContext = getContext()
+                    val connectedContext = requireContext()
                     // Launched on the application-wide scope, so the device list load is not
                     // cancelled when this fragment goes away. The result comes back through
                     // AccessoriesCallback id 1.
@@ -552,12 +550,8 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         viewModel.repository.javaClass
         val emergencyAmbientListeningAllowed = emergencyRepository.isEmergencyAmbientListeningAllowed()
         // Logs all three permission flags before building the list.
-        LogAppender.appendAndLog(
-            androidx.fragment.app.M0_2.m(
-                "isEmergencyMessageAllowed : ", emergencyMessageAllowed,
-                " isEmergencyCallAllowed : ", emergencyAllowed,
-                ", isEmergencyAmbientListeningAllowed : "
-            ),
+        logging.LogHelper.appendAndLog(
+            "isEmergencyMessageAllowed : $emergencyMessageAllowed isEmergencyCallAllowed : $emergencyAllowed, isEmergencyAmbientListeningAllowed : ",
             emergencyAmbientListeningAllowed,
             STWLoggerHelper.LOGGER,
             Pair.create("SettingAccessoriesFragment", "invalidateAvailableActionsForAinaDevice"),
@@ -581,7 +575,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val isXCoverDevice = DeviceCompatibility.isSamsungFlagged()
         // && binds tighter than ||. The section shows when both the resource flag and the device
         // flag are set, or when the configured device's specificLibrary is 1.
-        if (supportXCover && isXCoverDevice || supportedDevice != null && supportedDevice.device != null && supportedDevice.device.specificLibrary == 1) {
+        if (supportXCover && isXCoverDevice || supportedDevice != null && supportedDevice.device != null && supportedDevice.device!!.specificLibrary == 1) {
             xCoverLayout.visibility = View.VISIBLE
             val ctx = MainApplication.context
             val isLicenseActive = PreferenceHelper.getInstance(ctx).getBoolean(
@@ -771,13 +765,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("SettingAccessoriesFragment", "configureChannelDivision"),
             "BLUETOOTH_LE",
-            MessageBuilder.withTwoInts(
-                selectedChannelDivision,
-                selectedMainSide,
-                "selectedChannelDivision = ",
-                " selectedMainSide = ",
-                " channelId = "
-            ).append(channelId).toString()
+            "selectedChannelDivision = $selectedChannelDivision selectedMainSide = $selectedMainSide channelId = $channelId"
         )
         // Maps the chosen division and main side to the feature's configuration value
         var pttButtonActivityMainSide = 1
@@ -876,7 +864,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // If a configuration exists, its device must be non-null, or this throws
                 // NullPointerException.
                 Objects.requireNonNull(device)
-                return device.hasMultipleButtons
+                return device!!.hasMultipleButtons
             }
             // With no device configuration, the device counts as having a single side button.
             return false

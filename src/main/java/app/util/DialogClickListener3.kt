@@ -219,14 +219,15 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     val braroTec = firstCapture as List<CallFeature>
     val view = thirdCapture as VoIPLiveCallView
     STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "handleMoreOptionButton"), "AUDIO_LIVE_CALL", "${menuNames[which]} is clicked")
-    // Ordinals 0 and 1 map to the first two callbacks and every other ordinal to the third.
-    when (braroTec[which].ordinal) {
+    // The three options of the live call sheet (GO_TO_CONVERSATION, GEOLOCATION, BROADCAST_VIDEO) run
+    // the view's stored callbacks of the same role (decompiled ordinals were switch-map indexes).
+    when (braroTec[which]) {
 
-        0 -> view.firstCallback?.invoke()
+        CallFeature.GO_TO_CONVERSATION -> view.conversationCallback?.invoke()
 
-        1 -> view.secondCallback?.invoke()
+        CallFeature.GEOLOCATION -> view.locateCallback?.invoke()
 
-        else -> view.thirdCallback?.invoke()
+        else -> view.videoStreamCallback?.invoke()
     }
 
 }

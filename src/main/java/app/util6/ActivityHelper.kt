@@ -249,7 +249,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
         return null
     }
 
-    fun mergeRecipients(recipients: List<Any?>?, destinationRecipients: List<Any?>?): String? {
+    fun mergeRecipients(recipients: List<ContactItem>?, destinationRecipients: List<PhoneItem>?): String? {
         val phoneNumbers = RecipientUtil.getPhoneNumbersWithFqdnSeparated(destinationRecipients)
         var groupId = RecipientUtil.joinGroupIds(recipients)
 
@@ -444,7 +444,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
                             )
                         }
                         is SingleFileSource -> {
-                            val srcFile = itemHolder.file
+                            val srcFile = itemHolder.file!!
                             val fileStrategy = itemHolder.ioFileStrategy
 
                             val relativeStartIndex = (srcFile.parent?.length ?: 0) + 1

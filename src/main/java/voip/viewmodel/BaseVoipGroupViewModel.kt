@@ -42,7 +42,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
     val inviteFlow =
         MappedFlow(state.sessionUiState.asStateFlow(), 4).stateIn(state.scope, SharingStarted.WhileSubscribed(), false)
     val reconnectingFlow = state.calledPartyFlow.asStateFlow()
-    val callState = state.allowedFeaturesFlow
+    val callState = state.participantsFlow
 
 
     /**

@@ -81,7 +81,7 @@ class EmergencyStatusCoroutine(var threadId: String) {
 
   suspend fun checkPendingEmergencyAlert() {
     val databaseMigrationCompleted = PreferenceStore
-      .getInstance(SdkEnvironment.sdkState.context)
+      .getPreferences(SdkEnvironment.sdkState.context)
       .getBoolean("MIGRATION_PROCESS_COMPLETED", true)
 
     // The flag defaults to true, so the check runs unless a migration has explicitly marked itself

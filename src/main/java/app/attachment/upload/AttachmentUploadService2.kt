@@ -14,7 +14,7 @@ import app.media.StringUtil
 import app.messaging2.MessagingRepository
 import app.upload.AttachmentCloudService
 import app.upload.CloudOperationService
-import app.upload.RequestAttachmentHolder
+import app.upload.RequestAttachmentHolderKt as RequestAttachmentHolder
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
 import core.SdkEnvironment

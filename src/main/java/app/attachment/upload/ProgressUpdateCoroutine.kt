@@ -1,6 +1,6 @@
 package app.attachment.upload
 
-import app.upload.RequestAttachmentHolder
+import app.upload.RequestAttachmentHolderKt as RequestAttachmentHolder
 import net.gotev.uploadservice.OperationInfo
 
 class ProgressUpdateCoroutine(

@@ -26,7 +26,7 @@ internal suspend fun loadPreviousProcessDataCoroutine(
         val listWidgets = arrayListOf<String>()
 
         if (widgetsToFill != null) {
-            listWidgets.addAll(Yl.n_2.u0(widgetsToFill))
+            listWidgets.addAll(widgetsToFill)
         }
 
         //get all signature widgets

@@ -11,6 +11,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
 class VideoStreamRepository(context: Context, sessionId: String) :
     OneToOneCallRepository(context, sessionId) {
@@ -25,7 +27,7 @@ class VideoStreamRepository(context: Context, sessionId: String) :
     override suspend fun requestCallInfo(
         context: Context,
         conversationId: CallLabel
-    ): Any? {
+    ): ApiResult<STWVCall> {
         // The label must be a VideoStreamInfo. Any other CallLabel fails the cast with
         // ClassCastException before anything is logged.
         val videoStreamInfo = conversationId as VideoStreamInfo

@@ -369,7 +369,7 @@ public final class ContactHttpTask extends AsyncTask {
                     if (folderStack == null || folderStack.isEmpty()) {
                         alfrescoRepositoryActivity.toolbar.setTitle(alfrescoRepositoryActivity.getString(2132017216));
                     } else {
-                        ((FileItemState) (FileItem) StringFormatter.getFromEnd(alfrescoRepositoryActivity.folderStack, 1)).getPropertyValue("cmis:name");
+                        ((FileItemState) (FileItem) StringFormatter.getFromEnd(alfrescoRepositoryActivity.folderStack, 1)).requireProperty("cmis:name");
                         alfrescoRepositoryActivity.toolbar.setTitle(null);
                     }
                     if (list != null) {

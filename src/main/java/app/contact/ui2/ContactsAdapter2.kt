@@ -1,6 +1,5 @@
 package app.contact.ui2
 
-import contact.list.SingleContactViewHolder
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
@@ -122,7 +121,7 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
         // On the header row contact is null, so the chain yields null and toString() gives "null",
         // which is then uppercased. Locale.US keeps the uppercasing the same whatever the device
         // locale is.
-        return contact?.getDisplayName()?.get(0).toString().uppercase(Locale.US)
+        return contact?.displayName?.get(0).toString().uppercase(Locale.US)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -151,11 +150,11 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
         try {
             val singleContactItemView = singleContactViewHolder.itemView as SingleContactItemViewKt
             // Selection mode 1 makes the row selectable; any other value does not.
-            singleContactItemView.selectableContact = selectionMode == 1
+            singleContactItemView.setSelectableContact(selectionMode == 1)
             val checked = RecipientUtil.isSameContact(singleContact, selectedContacts)
             singleContactItemView.bindContact(singleContact)
-            singleContactItemView.setSearchContent(searchContent)
-            singleContactItemView.isChecked = checked
+            singleContactItemView.setSearchContent(searchContent ?: "")
+            singleContactItemView.setChecked(checked)
             // Listeners are replaced on every bind, so a recycled view always acts on its current
             // contact.
             singleContactItemView.setOnClickListener(
@@ -201,8 +200,8 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
                     }
                 }
             }
-            groupContactItemView.isChecked = groupChecked
-            groupContactItemView.setSearchContent(searchContent)
+            groupContactItemView.setChecked(groupChecked)
+            groupContactItemView.setSearchContent(searchContent ?: "")
             groupContactItemView.setOnClickListener(
                 VoipActionClickListener(this,
                     group, 12, groupViewHolder)
@@ -299,6 +298,9 @@ class ContactsAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Sectio
     }
 
 }
+
+/** Single contact row holder of [ContactsAdapter2]: a plain holder over its SingleContactItemViewKt. */
+class SingleContactViewHolder(itemView: SingleContactItemViewKt) : RecyclerView.ViewHolder(itemView)
 
 /** Group row holder of [ContactsAdapter2]: a plain holder over its GroupContactItemViewKt. */
 class GroupViewHolder(itemView: GroupContactItemViewKt) : RecyclerView.ViewHolder(itemView)

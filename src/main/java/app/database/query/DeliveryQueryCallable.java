@@ -127,7 +127,7 @@ public final class DeliveryQueryCallable implements Callable {
 								if (!cursor.isNull(i9)) {
 									deliveryId = cursor.getInt(i9);
 								}
-								entity.deliveryId = deliveryId;
+								entity.setDeliveryId(deliveryId);
 							}
 
 							PhoneWithContact phone = null;
@@ -231,7 +231,7 @@ public final class DeliveryQueryCallable implements Callable {
 								if (!cursor.isNull(i9)) {
 									deliveryId = cursor.getInt(i9);
 								}
-								entity.deliveryId = deliveryId;
+								entity.setDeliveryId(deliveryId);
 							}
 
 							PhoneWithContact v_pwc = null;

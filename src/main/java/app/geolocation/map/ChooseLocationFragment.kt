@@ -14,15 +14,15 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.databinding.ItemActionBinding
-import app.databinding.MapBindingBase
+import app.databinding.AutoResponseCollector
 import app.geolocation.screens.FullMapViews
-import app.geolocation.map.MapLocationDetailLoader
+import app.geolocation.screens.DetailMapViews
 import app.map2.MapLocation
 import app.map4.OsmMapProvider
 import app.network.NetworkSettingsHelper
 import app.util.BitmapUtil
 import app.util.DisplayUtils
-import app.util.createMapBuilder
+import app.util.MapProviderHelper
 import app.whereareyou.GeolocationSubViewModel
 import app.whereareyou.ViewModelFactory
 import callbacks.SearchAdapter
@@ -80,19 +80,19 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
         if (layoutVariant == 1L) {
             val mapDetailLoaderBinding = ItemActionBinding.inflate(inflater, container, false)
 
-            mapUi = MapLocationDetailLoader().apply {
-                mapContainerLayout = mapDetailLoaderBinding.mapContainer
-                mapImageView = mapDetailLoaderBinding.mapImageview
-                parentLayout = mapDetailLoaderBinding.parentLayout
-                mapDivider = mapDetailLoaderBinding.mapDividerNearby
-                mapShareButton = mapDetailLoaderBinding.mapShareButton
-                mapTextTip = mapDetailLoaderBinding.mapTextTip
+            mapUi = DetailMapViews().apply {
+                mapContainerLayout = mapDetailLoaderBinding.container
+                mapImageView = mapDetailLoaderBinding.imageView
+                parentLayout = mapDetailLoaderBinding.layoutRoot
+                mapDivider = mapDetailLoaderBinding.overlay
+                mapShareButton = mapDetailLoaderBinding.button
+                mapTextTip = mapDetailLoaderBinding.label
             }
 
             return mapDetailLoaderBinding.root
         }
 
-        val binding = MapBindingBase.inflate(inflater, container, false)
+        val binding = AutoResponseCollector.inflate(inflater, container, false)
 
         mapUi = FullMapViews(binding = binding)
 
@@ -131,7 +131,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
         // The view model is scoped to this fragment store, so it is created again for each
         // fragment instance.
         viewModel = ViewModelProvider(viewModelStore, ViewModelFactory(context, 1), defaultViewModelCreationExtras)[
-            GeolocationSubViewModel::class]
+            GeolocationSubViewModel::class.java]
 
         // Map Builder initialization depending on type
         initMap()
@@ -170,8 +170,8 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
         // Map Builder initialization depending on type
         mapPresenter =
-            createMapBuilder(this@ChooseLocationFragment, containerView = mapUi.mapContainer(), callback = this, geolocationSubViewModel = viewModel,
-                canDrawPolyline = false)
+            MapProviderHelper.createMapBuilder(this@ChooseLocationFragment, mapUi.mapContainer(), this, viewModel,
+                false)
 
         // Recyclerview for displayed suggested places (not used with OSM maps)
         if (mapPresenter !is OsmMapProvider) {

@@ -20,7 +20,7 @@ import app.databinding.GeolocationMapBinding
 import format.StringFormatter
 import app.util.ExpandAnimationController
 import app.util.MapProviderHelper
-import helper.getViewWidthHeight
+import app.util.ViewHelper
 import kotlinx.coroutines.launch
 import app.callback.ListenerHolder
 import geolocation.util.GeolocationIntentUtil
@@ -99,7 +99,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
             )
         }
 
-        val positionContainerDimens = getViewWidthHeight(binding.container)
+        val positionContainerDimens = ViewHelper.measureViewSize(binding.container)
         val panelHeight = positionContainerDimens?.second
         panelSlider = ExpandAnimationController(binding.container)
         // The panel's end offset is set only when the container size could be measured. Otherwise

@@ -16,7 +16,7 @@ suspend fun ChooseLocationFragment.nearbyPlacesResult() {
     val apiResult = mapPresenter?.resolveLocation(lastLocation)
     // The spinner is hidden before branching so it clears on success, error and a missing
     // presenter alike.
-    mapUi.progressBar?.visibility = View.GONE
+    mapUi.placesProgress()?.visibility = View.GONE
     when (apiResult) {
         is ApiResult.Success<*> -> {
             STWLoggerHelper.LOGGER.d(
@@ -45,7 +45,7 @@ suspend fun ChooseLocationFragment.nearbyPlacesResult() {
                     }
                     _adapter.notifyDataSetChanged()
                 }
-                mapUi.recyclerView?.visibility = View.VISIBLE
+                mapUi.placesList()?.visibility = View.VISIBLE
             }
         }
         is ApiResult.Error<*> -> {

@@ -18,23 +18,23 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * change must keep these types.
  */
 public interface ScreenViews {
-    RecyclerView getRecyclerView();
+    RecyclerView placesList();
 
-    ProgressBar getProgressBar();
+    ProgressBar placesProgress();
 
-    TextView getTextView();
+    TextView placesIndicator();
 
-    CustomFontTextView getCustomTextView();
+    CustomFontTextView placesHeader();
 
-    CustomFontButton getCustomButton();
+    CustomFontButton shareButton();
 
-    RelativeLayout getRelativeLayout();
+    RelativeLayout placesContainer();
 
-    FrameLayout getFrameLayout();
+    FrameLayout mapContainer();
 
-    ImageView getImageView();
+    ImageView markerView();
 
-    View getView();
+    View permissionView();
 
-    ConstraintLayout getConstraintLayout();
+    ConstraintLayout contentLayout();
 }

@@ -166,7 +166,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         initEvents()
 
         // The contact filter is offered only for conversations that are not one to one.
-        if (!viewModel.isOneToOneConversationCase) {
+        if (!viewModel.isOneToOneConversation()) {
             initFilterView()
         }
     }
@@ -609,7 +609,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
                 )
                 adapter.bindViewHolder(viewHolder, i)
                 // The non-null assertion throws if measureView returns null for a row.
-                val size = ViewHelper.measureView(viewHolder.itemView)!!
+                val size = ViewHelper.measureViewSize(viewHolder.itemView)!!
                 recyclerHeight += size.second
             }
         } else {
@@ -620,7 +620,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
                     adapter.getItemViewType(i)
                 )
                 adapter.bindViewHolder(viewHolder, i)
-                val size = ViewHelper.measureView(viewHolder.itemView)!!
+                val size = ViewHelper.measureViewSize(viewHolder.itemView)!!
                 recyclerHeight += size.second
             }
         }

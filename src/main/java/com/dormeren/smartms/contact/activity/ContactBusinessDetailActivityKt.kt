@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
-import contactutil.canGeolocateRecipients
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import contactutils.getListCallOptions
 import contact.getPhones2
 import app.config3.displayContact
@@ -40,7 +40,6 @@ import app.category.RoomCoroutineHelper
 import app.util3.AppHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mapper.toStwContact
 import app.contacts5.ContactActionsViewModel
 
 class ContactBusinessDetailActivityKt : BaseActivity() {
@@ -58,7 +57,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
     private fun updateCallButtonVisibility() {
 
-        val isWalkieTalkieAllowed = canGeolocateRecipients(this)
+        val isWalkieTalkieAllowed = STWCallApi.isWalkieTalkieAllowed(this)
         // Only the first phone is checked; a sub type of 1 marks the contact as a robot, which
         // hides the walkie-talkie icon. A null subscriber or phone list counts as not a robot.
         val isRobot = getPhones2(subscriberDetails?.subscriber)?.get(0)?.phoneSubType == 1L
@@ -242,7 +241,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
                     mBinding.favoriteIcon.setOnClickListener {
                         subscriberDetails?.subscriber?.let { contact ->
-                            viewModel.startPTTCall(this, contact.toStwContact())
+                            viewModel.startPTTCall(this, contact)
                         }
                     }
                 } else {
@@ -428,7 +427,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         ) {
             val dialogOptionsList = getListCallOptions(
                 context,
-                listOf(contact.toStwContact())
+                listOf(contact)
             )
             // With no call options nothing is shown and the tap does nothing.
             if (dialogOptionsList.second.isEmpty()) {
@@ -499,7 +498,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
             3 -> {
                 logger.i(logTag, "CONTACT", "Walkie-Talkie item is pressed")
-                viewModel.startPTTCall(context, contact.toStwContact())
+                viewModel.startPTTCall(context, contact)
             }
 
             37 -> {
@@ -517,7 +516,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
             41 -> {
                 logger.i(logTag, "CONTACT", "Video streaming item is pressed")
-                viewModel.startVideoStreaming(context, contact.toStwContact())
+                viewModel.startVideoStreaming(context, contact)
             }
 
             5 -> {
@@ -537,7 +536,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
             59 -> {
                 logger.i(logTag, "CONTACT", "Restricted room item is pressed")
-                viewModel.startVideoConferenceWithRecipients(this, contact.toStwContact(), null)
+                viewModel.startVideoConferenceWithRecipients(this, listOf(contact), null)
             }
 
             else -> {
@@ -566,14 +565,13 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                 "CONTACT",
                 "Add contact button is pressed"
             )
-            val contacts = ArrayList<STWContact>()
+            val contacts = ArrayList<STWContact?>()
             // Throws ClassCastException if the subscriber is null or not an STWContact; the menu
             // item is shown only when addContact is true.
             contacts.add(subscriberDetails?.subscriber as STWContact)
             ContactUseCase.openSelectContactWithDefaults(
                 this,
-                contacts,
-                excludeOrganization = false
+                contacts
             )
 
         }

@@ -27,7 +27,6 @@ import app.contact.ui2.ContactGroupsHolder
 import app.contact.ui2.ContactPagingAdapter
 import ui.clicks.ContactBarSource
 import app.config3.hasMobilePhone
-import contactutil.getContactPhones
 import dialogs.DialogHelper
 import kotlinx.coroutines.launch
 import lifecycleflow.collectLatestNonNull
@@ -507,11 +506,11 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         } else {
             val contact = contacts[0] as STWSingleContact
             var phoneNumber: String? = null
-            val phones = getContactPhones(contact)
+            val phones = viewModel.getPhones(contact)
             // A null phone list passes this check on purpose so the safe-call below yields null
             // instead of indexing an empty list; a non-empty list supplies its first phone.
             if (phones == null || phones.size != 0) {
-                val phone = getContactPhones(contact)?.get(0)
+                val phone = viewModel.getPhones(contact)?.get(0)
                 if (phone != null) {
                     phoneNumber = phone.internationalNumber
                 }

@@ -6,6 +6,7 @@ import com.dormeren.smartms.contact.view.RecipientItemViewKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.scheduling.ui.adapter.NotificationListAdapter
 import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
 import app.contact.ui2.ContactClickHandler
@@ -34,10 +35,15 @@ class MultiLongClickListener(
      */
     override fun onLongClick(v: View): Boolean {
         return when (this.kind) {
-            0 -> ThreadAdapter.onConversationLongClick(
-                this.target as ThreadAdapter, item as STWConversation, extra as ViewHolder, v
-            )
-            1 -> NotificationListAdapter.NotificationViewHolder.onNotificationLongClick(
+            0 -> {
+                // The conversation row's long click (ThreadAdapter binds the same inline): handled
+                // only when a long-click handler is set.
+                val adapter = this.target as ThreadAdapter
+                val longClick = adapter.threadItemLongClick
+                longClick?.invoke(item as STWConversation, false, v as ThreadItemViewKt, (extra as ViewHolder).bindingAdapterPosition)
+                longClick != null
+            }
+            1 -> (extra as NotificationListAdapter.NotificationViewHolder).bindLongClick(
                 this.target as NotificationListAdapter,
                 item as SONotification,
                 extra as NotificationListAdapter.NotificationViewHolder, v
@@ -69,7 +75,7 @@ class MultiLongClickListener(
                 if (selector == null || !selector.selectOnDemand(
                         directory,
                         DirectoryClickHandler(adapter, viewHolder, 1),
-                        adapter.isAutoSelect)) {
+                        adapter.multiSelect)) {
                     adapter.onLongClick?.invoke(directory)
                 }
                 true
@@ -104,7 +110,7 @@ class MultiLongClickListener(
                 if (selector == null || !selector.selectOnDemand(
                         directory,
                         ContactClickHandler(adapter, viewHolder, 0),
-                        adapter.isAutoSelect)) {
+                        adapter.multiSelect)) {
                     adapter.onLongClick?.invoke(directory)
                 }
                 true

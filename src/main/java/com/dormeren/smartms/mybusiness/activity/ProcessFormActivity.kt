@@ -53,7 +53,7 @@ import extensions.ActivityExtensions
 import app.messaging2.CallbackDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.dormeren.smartms.ui.view.LoadingView
+import app.mybusiness.listeners.DialogHolder as LoadingView
 import app.notification3.AntiVirusNotification
 import preferences.PreferenceHelper
 import app.processform.CancelProcessDialogListener
@@ -330,17 +330,17 @@ class ProcessFormActivity : OpenIdActivity() {
             val floatingMenu = mBinding.activityProcessFormFloatingMenu
             // The buttons are reset before the enabled flags are set, so no button from an earlier
             // state stays in the menu.
-            floatingMenu.resetButtons()
-            floatingMenu.takeLeadEnabled = true
-            floatingMenu.submitEnabled = showSubmit
-            floatingMenu.completeEnabled = showComplete
-            floatingMenu.saveEnabled = false
+            floatingMenu.removeAllMenuButtons()
+            floatingMenu.pending = true
+            floatingMenu.takeTheLead = showSubmit
+            floatingMenu.complete = showComplete
+            floatingMenu.done = false
             floatingMenu.setOnClickListener(null)
             floatingMenu.visibility = View.VISIBLE
-            if (floatingMenu.saveEnabled) {
+            if (floatingMenu.done) {
                 floatingMenu.menuIconView.setImageResource(2131231367)
                 floatingMenu.setIconAnimated(false)
-            } else if (floatingMenu.takeLeadEnabled) {
+            } else if (floatingMenu.pending) {
                 if (iconButton != null) {
                     floatingMenu.menuIconView.setImageBitmap(iconButton)
                 } else {
@@ -348,29 +348,29 @@ class ProcessFormActivity : OpenIdActivity() {
                 }
                 floatingMenu.setIconAnimated(false)
             } else {
-                val submitEnabled = floatingMenu.submitEnabled
-                if (submitEnabled && floatingMenu.completeEnabled) {
-                    val menuContext = floatingMenu.menuContext
-                    floatingMenu.submitButton = floatingMenu.createMenuButton(2131231558, menuContext.getString(2132018535))
-                    floatingMenu.addButton(floatingMenu.submitButton)
-                    floatingMenu.completeButton = floatingMenu.createMenuButton(2131231558, menuContext.getString(2132018526))
-                    floatingMenu.addButton(floatingMenu.completeButton)
+                val submitEnabled = floatingMenu.takeTheLead
+                if (submitEnabled && floatingMenu.complete) {
+                    val menuContext = floatingMenu.context
+                    floatingMenu.firstOptionButton = floatingMenu.createOptionButton(2131231558, menuContext.getString(2132018535))
+                    floatingMenu.addMenuButton(floatingMenu.firstOptionButton)
+                    floatingMenu.secondOptionButton = floatingMenu.createOptionButton(2131231558, menuContext.getString(2132018526))
+                    floatingMenu.addMenuButton(floatingMenu.secondOptionButton)
                 } else if (submitEnabled) {
                     floatingMenu.menuIconView.setImageResource(2131231542)
                     floatingMenu.setIconAnimated(false)
-                } else if (floatingMenu.completeEnabled) {
+                } else if (floatingMenu.complete) {
                     floatingMenu.menuIconView.setImageResource(2131231540)
                     floatingMenu.setIconAnimated(false)
                 } else {
                     floatingMenu.visibility = View.GONE
                 }
             }
-            floatingMenu.refreshMenuIcon()
-            floatingMenu.refreshMenuState()
+            floatingMenu.updateMenuButtonListener()
+            floatingMenu.updateBottomMargin()
         } else {
             // In every other state the menu sets up its own submit and complete buttons, and save
             // is always off.
-            mBinding.activityProcessFormFloatingMenu.setupButtons(showSubmit, showComplete, false)
+            mBinding.activityProcessFormFloatingMenu.invalidateMenu(showSubmit, showComplete, false)
         }
     }
 
@@ -1224,7 +1224,7 @@ class ProcessFormActivity : OpenIdActivity() {
         val process = viewModel.processStack?.process
         if (process != null) {
             // Clear antivirus notification
-            AntiVirusNotification.cancelNotification(process.processId, "ANTIVIRUS_PROCESS")
+            AntiVirusNotification.clear(process.processId, "ANTIVIRUS_PROCESS")
             ActivityExtensions.cancelProcessNotification(process.processUUID)
         }
 

@@ -52,7 +52,7 @@ object ReminderManager {
             val currentReminderTime =
                 appPreferences.getLong("service_order_reminder_scheduled_timestamp", 0L)
             val now = System.currentTimeMillis()
-            val reminderTimestamp = serviceOrder.scheduledTime - period
+            val reminderTimestamp = serviceOrder.scheduledStartDate - period
             // Only a reminder still in the future and earlier than the one already set replaces
             // it; a stored 0 means none is set.
             if (reminderTimestamp > now && (currentReminderTime == 0L || reminderTimestamp < currentReminderTime)) {

@@ -4,7 +4,7 @@ import app.callbacks.GroupsLoadCallback;
 
 import app.callbacks.NavigationClickListener;
 
-import contacts.ContactListAdapter;
+import contact.list.ContactListAdapter;
 
 import app.res.DrawableLoader;
 
@@ -65,7 +65,7 @@ public class ContactGroupsActivity extends BaseActivity implements STWContactUpd
         }
         contactListView = findViewById(R.id.contacts_list_view);
         progressBar = findViewById(R.id.contact_group_loader);
-        contactListView.setLayoutManager(new LinearLayoutManager());
+        contactListView.setLayoutManager(new LinearLayoutManager(this));
         setMVideoStreamingHeaderBar(findViewById(R.id.menu_layout));
         toolbar = findViewById(R.id.mta_toolbar);
         setSupportActionBar(toolbar);
@@ -75,7 +75,7 @@ public class ContactGroupsActivity extends BaseActivity implements STWContactUpd
         getSupportActionBar().setTitle(R.string.message_to);
         // The adapter starts empty; GroupsLoadCallback fills it once the group query returns.
         adapter = new ContactListAdapter(new ContactSelectedModel(), null);
-        adapter.displayMode = 0;
+        adapter.selectionMode = 0;
         adapter.notifyDataSetChanged();
         contactListView.setAdapter(adapter);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 3));

@@ -15,7 +15,7 @@ import app.callbacks.ContactPictureAccountListener
 import app.callbacks.ContactRefreshTask
 import app.callbacks.ContactSearchListener
 import app.callbacks.ContactUpdateListener
-import app.contact.adapter.ContactListAdapter
+import contact.list.ContactListAdapter
 import contact.list.ContactSelectionListener
 import app.contact.listeners.SwitchSelectionListener
 import app.contacts5.ProcessContactSelectedPictureUIState
@@ -133,10 +133,10 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         businessContactListView.setAdapter(businessContactAdapter)
 
         LOGGER.d(Pair.create(LOG_TAG, "initGesture"), "MY_BUSINESS", "Set show mode as MODE_NORMAL")
-        contactAdapter.showMode = 0
+        contactAdapter.selectionMode = 0
         contactAdapter.notifyDataSetChanged()
 
-        businessContactAdapter.showMode = 0
+        businessContactAdapter.selectionMode = 0
         businessContactAdapter.notifyDataSetChanged()
         // switchMode is still 0 here, so only the business list is refreshed.
         notifyAdapters(switchMode)

@@ -263,7 +263,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             }
         }
 
-        private fun bindLongClick(
+        internal fun bindLongClick(
             adapter: NotificationListAdapter,
             item: SONotification,
             notificationViewHolder: NotificationViewHolder,
@@ -286,7 +286,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             return true
         }
 
-        private fun bindClick(
+        internal fun bindClick(
             adapter: NotificationListAdapter,
             item: SONotification,
             notificationViewHolder: NotificationViewHolder,

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.contact;
 
-import app.contact.adapter.ContactListAdapter;
+import contact.list.ContactListAdapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -40,9 +40,9 @@ public class ContactListView extends FastScrollRecyclerView {
         ContactMarker adapter = (ContactMarker) getAdapter();
         if (adapter != null) {
             if (inSearch) {
-                ((ContactListAdapter) adapter).searchQuery = searchValue;
+                ((ContactListAdapter) adapter).searchContent = searchValue;
             } else {
-                ((ContactListAdapter) adapter).searchQuery = null;
+                ((ContactListAdapter) adapter).searchContent = null;
             }
         }
     }

@@ -65,7 +65,6 @@ import app.walkietalkie.view.PttEventAction
 import app.walkietalkie.view.RingingStateListener
 import app.walkietalkie.view.ViewActionTask
 import app.walkietalkie.view.WalkieTalkieStateAction
-import app.messages3.MessageBuilder
 import viewholders.ParticipantListAdapter
 import app.voip5.VoipActionCallback
 import app.voip.click.VoipActionClickListener

@@ -1760,6 +1760,11 @@ class ContactDataProvider : FeatureLambda() {
         return contactItem
     }
 
+    /** Drops the contact of this system contact id from the contact cache (its row changed). */
+    fun resetAndRemoveContactDataCache(systemContactId: String) {
+        contactCache.remove(systemContactId)
+    }
+
     companion object {
         @JvmField
         var instance: ContactDataProvider? = null

@@ -1267,7 +1267,7 @@ class VoipSessionManager {
         if (StringUtil.isBlank(activePttSessionId) && vCall.currentCallType == 4 || vCall.currentCallType == 12) {
             setActivePttSession(vCall.sessionIdentifier)
         }
-        Audio.setTokenHolderCallback(CallSdkManager.tokenHolderCallback)
+        Audio.setTokenHolderCallback(CallSdkManager.limiter)
         EmojiMetadataHolder.getInstance()
         EmojiLoader.load(environment.context)
     }

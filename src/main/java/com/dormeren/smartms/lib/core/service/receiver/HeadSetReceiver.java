@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.core.api.hardware.headset.IHeadSetListener;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.platform.sdk.library.core.manager.audio.headset.HeadSetListenerRegistry;
+import app.registry.SetRegistry;
 import app.platform.sdk.library.core.util.HeadsetManager;
 
 import java.util.Set;
@@ -63,7 +63,7 @@ public class HeadSetReceiver extends BroadcastReceiver {
                     // State 4 for unplugged and 3 for plugged are set before listeners run, so
                     // they read the new state.
                     HeadsetManager.INSTANCE.setState(4);
-                    Set<IHeadSetListener> unpluggedListeners = HeadSetListenerRegistry.getInstance().getListeners();
+                    Set<IHeadSetListener> unpluggedListeners = SetRegistry.listeners;
                     // The registry may return null, so notification is skipped then.
                     if (unpluggedListeners != null)
                         for (final IHeadSetListener listener : unpluggedListeners)
@@ -73,7 +73,7 @@ public class HeadSetReceiver extends BroadcastReceiver {
                     Logger.i(Pair.create("HeadSetReceiver", "onReceive"), "RECEIVER", " Headset is plugged");
                     HeadsetManager.INSTANCE.setState(3);
 
-                    Set<IHeadSetListener> pluggedListeners = HeadSetListenerRegistry.getInstance().getListeners();
+                    Set<IHeadSetListener> pluggedListeners = SetRegistry.listeners;
                     if (pluggedListeners != null)
                         for (final IHeadSetListener listener : pluggedListeners)
                             listener.onHeadSetPlugged();

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.hardware.api.devices;
 
-import license.KnoxLicenceManager;
+import pellanor.KnoxLicenceManager;
 
-import util.DrawableUtils;
+import app.util.DeviceCompatibility;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ public class STWKnoxLicenceManager
         KnoxLicenceManager manager = KnoxLicenceManager.getInstance();
         Logger.info("KnoxLicenceManager", "activateKnoxLicense, process is started");
         KnoxEnterpriseLicenseManager licenseManager = KnoxEnterpriseLicenseManager.getInstance(context);
-        IKnoxLicenceCallback licenceCallback = (IKnoxLicenceCallback) manager.licenceCallback;
+        IKnoxLicenceCallback licenceCallback = (IKnoxLicenceCallback) manager.callback;
         String licenceKey;
         if (licenceCallback != null)
         {
@@ -45,11 +45,11 @@ public class STWKnoxLicenceManager
         {
             licenceKey = null;
         }
-        IKnoxLicenceCallback networkCallback = (IKnoxLicenceCallback) manager.licenceCallback;
+        IKnoxLicenceCallback networkCallback = (IKnoxLicenceCallback) manager.callback;
         boolean activated = false;
         // Copied even when no key is present, so the flag reflects the current callback before any
         // early failure.
-        manager.isForRestrictedNetwork = networkCallback != null ? networkCallback.isForRestrictedNetwork() : false;
+        manager.restrictedNetwork = networkCallback != null ? networkCallback.isForRestrictedNetwork() : false;
         // A missing callback, a null key or an empty key all end in false with no request sent.
         if (licenceKey != null && !TextUtils.isEmpty(licenceKey))
         {
@@ -58,7 +58,7 @@ public class STWKnoxLicenceManager
                 licenseManager.activateLicense(licenceKey, context.getPackageName());
                 // Stored only after the request is sent, so a failed call leaves the previous
                 // update callback in place.
-                manager.updateCallback = updateCallback;
+                manager.licenceUpdateCallback = updateCallback;
                 Logger.info("KnoxLicenceManager", "activateKnoxLicense, for package name = " + context.getPackageName());
                 activated = true;
             }
@@ -81,12 +81,12 @@ public class STWKnoxLicenceManager
     public boolean deactivateKnoxLicense(Context context, IKnoxLicenceUpdateCallback updateCallback)
     {
         boolean deactivated = false;
-        if (DrawableUtils.isKnoxAvailable())
+        if (DeviceCompatibility.isSamsungFlagged())
         {
             KnoxLicenceManager manager = KnoxLicenceManager.getInstance();
             Logger.info("KnoxLicenceManager", "deactivateKnoxLicense, process is started");
             KnoxEnterpriseLicenseManager licenseManager = KnoxEnterpriseLicenseManager.getInstance(context);
-            IKnoxLicenceCallback licenceCallback = (IKnoxLicenceCallback) manager.licenceCallback;
+            IKnoxLicenceCallback licenceCallback = (IKnoxLicenceCallback) manager.callback;
             String licenceKey;
             if (licenceCallback != null)
             {
@@ -101,7 +101,7 @@ public class STWKnoxLicenceManager
                 try
                 {
                     licenseManager.deActivateLicense(licenceKey, context.getPackageName());
-                    manager.updateCallback = updateCallback;
+                    manager.licenceUpdateCallback = updateCallback;
                     Logger.info("KnoxLicenceManager",
                             "deactivateKnoxLicense, for package name = " + context.getPackageName());
                     deactivated = true;
@@ -177,7 +177,7 @@ public class STWKnoxLicenceManager
     public boolean registerForKnoxLicenceChanges(Context context, IKnoxLicenceCallback callback)
     {
         KnoxLicenceManager manager = KnoxLicenceManager.getInstance();
-        manager.licenceCallback = callback;
+        manager.callback = callback;
         Logger.info("KnoxLicenceManager", "registerForKnoxLicenceChanges");
         // Receiver type 1 listens for the licence broadcasts on behalf of the stored callback.
         BaseReceiver receiver = new KeyEventReceiver(1);
@@ -190,7 +190,7 @@ public class STWKnoxLicenceManager
     {
         KnoxLicenceManager manager = KnoxLicenceManager.getInstance();
         // The callback is cleared even when no receiver was registered.
-        manager.licenceCallback = null;
+        manager.callback = null;
         BaseReceiver receiver = (KeyEventReceiver) manager.licenceReceiver;
         if (receiver != null)
         {
@@ -222,7 +222,7 @@ public class STWKnoxLicenceManager
     @Deprecated
     public void enableHardwareButtonsIfNeeded(Activity context)
     {
-        KnoxLicenceManager.getInstance().enableKnoxFeature(context, false);
+        KnoxLicenceManager.getInstance().requestAdminIfNeeded(context, false);
     }
 
     /**
@@ -231,7 +231,7 @@ public class STWKnoxLicenceManager
      */
 
     public void enableKnoxFeature(Activity currentActivity, boolean state) {
-        KnoxLicenceManager.getInstance().enableKnoxFeature(currentActivity, state);
+        KnoxLicenceManager.getInstance().requestAdminIfNeeded(currentActivity, state);
     }
 
     public boolean isHardwareButtonsEnabled()

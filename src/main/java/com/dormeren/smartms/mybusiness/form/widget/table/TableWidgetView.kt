@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetGroupView
 import app.mybusiness.table.GroupClickListener
 import app.mybusiness.table.IconClickListener
 import app.mybusiness.table.TableRowUpdateCallback
-import table.TableWidgetAdapter
+import app.mybusiness.table.WidgetAdapter as TableWidgetAdapter
 import form.widget.TableWidgetCallback
 import app.mybusiness.table.TableWidgetViewAdapter
 
@@ -126,23 +126,23 @@ class TableWidgetView : LinearLayout {
                 groupsContainer.addView(widgetListView)
             }
 
-            val size = adapterImpl.getFooterItems().size
+            val size = adapterImpl.footerItems.size
             if (size > 0) {
                 for (index in 0 until size) {
-                    val item = adapterImpl.getFooterItems()[index]
+                    val item = adapterImpl.footerItems[index]
                     val widget = adapterImpl.createWidget(item)
                     // Each footer widget needs the process id, activity and flags before getRows
                     // builds its views; it is also kept in the adapter's created list.
-                    widget.setProcessId(adapterImpl.getProcessUuid())
-                    widget.attachActivity(adapterImpl.getActivity())
-                    widget.rebuild(adapterImpl.getWidgetFlags())
-                    adapterImpl.getCreatedWidgets().add(widget)
+                    widget.setProcessId(adapterImpl.processUUID)
+                    widget.attachActivity(adapterImpl.activity)
+                    widget.rebuild(adapterImpl.widgetFlags)
+                    adapterImpl.createdWidgets.add(widget)
 
-                    val widgetView = widget.getRows()
+                    val widgetView = widget.rows
 
                     val tableLayout =
                         TableWidgetViewAdapter.createTableLayout(
-                            adapterImpl.getContext(),
+                            adapterImpl.mContext,
                             widget.item.bottomWidgetType,
                             widgetView
                         )

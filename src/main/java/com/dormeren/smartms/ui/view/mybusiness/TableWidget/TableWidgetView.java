@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import tablewidget.TableWidgetAddRowClickListener;
-import tablewidget.TableWidgetAdapter;
+import app.mybusiness.table.WidgetAdapter;
 import tablewidget.TableWidgetListener;
 import tablewidget.TableWidgetPreviewClickListener;
 
@@ -56,7 +56,7 @@ public class TableWidgetView extends LinearLayout {
     /**
      * The adapter argument is not used; every call only clears rowContainer and logs.
      */
-    public void setAdapter(TableWidgetAdapter adapter) {
+    public void setAdapter(WidgetAdapter adapter) {
         STWLoggerHelper.LOGGER.d(Pair.create("TableWidgetView", "refreshView"), "MY_BUSINESSWIDGET", "The Adapter is null");
         rowContainer.removeAllViews();
     }

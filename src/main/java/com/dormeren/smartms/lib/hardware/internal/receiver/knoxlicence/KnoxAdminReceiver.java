@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.hardware.internal.receiver.knoxlicence;
 
-import license.KnoxLicenceManager;
+import pellanor.KnoxLicenceManager;
 
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
@@ -26,7 +26,7 @@ public class KnoxAdminReceiver extends DeviceAdminReceiver {
         // notifies it.
         KnoxLicenceManager licenceManager = KnoxLicenceManager.getInstance();
         Logger.info("KnoxLicenceManager", "notifyAdminEnabled");
-        licenceManager.notifyAdminEnabled(context);
+        licenceManager.enableHwButtons(context);
     }
 
     @Override

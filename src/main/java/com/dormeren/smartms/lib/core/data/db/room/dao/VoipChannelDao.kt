@@ -81,6 +81,28 @@ class VoipChannelDao(@JvmField val database: RoomDatabase) {
             arrayOf<Any?>(if (favorite) 1 else 0, *channelSessionIds.toTypedArray())
         )
 
+    /** Favorites set on the first list and cleared on the second (null: none); the rows changed by each. */
+    fun updateFavorites(increaseList: List<Long>?, decreaseList: List<Long>?): Pair<Int, Int> =
+        Pair(setFavorites(true, increaseList.orEmpty()), setFavorites(false, decreaseList.orEmpty()))
+
+    private val deleteBySessionStatement = SqlStatement(database, 16)
+
+    /** Deletes the channel row of the session id (the user left the channel); returns the rows deleted. */
+    fun clearMembership(channelSessionId: String): Int {
+        database.assertNotSuspendingTransaction()
+        val statement = deleteBySessionStatement.acquire()
+        statement.bindString(1, channelSessionId)
+        database.beginTransaction()
+        try {
+            val rows = statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+            return rows
+        } finally {
+            database.endTransaction()
+            deleteBySessionStatement.release(statement)
+        }
+    }
+
     private val endActivationStatement = SqlStatement(database, 20)
 
     /**
