@@ -99,7 +99,7 @@ class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<
         // Throws if tabTitles has no entry for this tab id, e.g. before any header was bound.
         textView.text = titleResId!!.uppercase(Locale.getDefault()) + countSuffix
 
-        badgerView.count = getBadgeCount(getDataIndex(position))
+        badgerView.setCount(getBadgeCount(getDataIndex(position)))
 
         if (numberSize == 0) {
             iconView.isSelected = true
@@ -285,7 +285,7 @@ class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<
     fun setProcessList(mPList: List<STWProcessTabModel>?) {
         // Keeps a copy so later changes to the caller's list do not shift rows without
         // notification.
-        tabModels = ListUtils.copyList(mPList)
+        tabModels = ListUtils.copyList(mPList) as ArrayList<STWProcessTabModel>?
         // The flat list concatenates every section's processes in tab order, which the child index
         // math in getItemCount relies on.
         flatProcessList = buildChildrenList()
@@ -405,7 +405,7 @@ class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<
                 // Throws if the model's tab id has no entry in tabTitles.
                 headerView.title.text = titleResId!!.uppercase(Locale.getDefault()) + countSuffix
 
-                headerView.badge.count = getBadgeCount(stickyHeader.dataIndex)
+                headerView.badge.setCount(getBadgeCount(stickyHeader.dataIndex))
 
                 val menuOptions = buildSortFilterOptions(hasBadge, isSectionExpanded(position))
 

@@ -10,7 +10,7 @@ internal class ProcessTabClickListener(
     private val processCategory: STWProcessTabModel,
     private val tabName: String?,
     private val processTabModelList: ArrayList<STWProcessTabModel>,
-    private val menuOptions: ArrayList<Any>,
+    private val menuOptions: ArrayList<*>,
     private val sectionIndex: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -33,7 +33,7 @@ internal class ProcessTabClickListener(
                 v!!,
                 tabName!!,
                 processTabModelList[index],
-                menuOptions as ArrayList<STWMyBusinessMenuOption>,
+                menuOptions,
                 coef,
                 sectionIndex,
                 false

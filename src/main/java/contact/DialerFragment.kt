@@ -54,12 +54,12 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
      */
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        DialerActivityResultCallback(this, 0)
+        DialerResultListener(this, 0)::onActivityResult
     )
     val contactPickLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            DialerActivityResultCallback(this, 1)
+            DialerResultListener(this, 1)::onActivityResult
         )
 
 

@@ -16,7 +16,7 @@ import app.mybusiness.GetOneUseTokenTask
 import app.task.TaskRunnable
 import app.timer.ExecutorHolder
 import app.media.StringUtil
-import app.webchat.WebChatRequest
+import app.webchat.RemoteDataSyncTask
 import app.player.handlers.UploadTaskHandler
 import app.download.UrlProvider
 import downloads.MyRulesDownloadManager
@@ -410,7 +410,7 @@ object MyBusinessExternalManager {
 
     @JvmStatic
     fun enqueueRequest(context: Context, headers: Map<*, *>) {
-        WebChatRequest(context, headers).execute(context)
+        RemoteDataSyncTask(context, headers).syncData(context)
     }
 
     fun notifyExternalSystem(systemId: String, params: STWExternalSystemParams, callback: STWExternalSystemCallback<MyBusinessError>?) {

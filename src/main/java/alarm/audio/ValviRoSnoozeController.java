@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import android.app.AlertDialog;
 import dialogs.DialogHelper;
 import logging.LogHelper;
-import com.dormeren.smartms.lib.logger.LogFormatter;
+import text.StringFormatter;
 import preferences.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public final class ValviRoSnoozeController {
         boolean isPositiveSecurityAllowed = STWValviRoManager.getInstance().isPositiveSecurityAllowed();
         boolean isDradaVoOn = STWValviRoManager.getInstance().isDradaVoDetectionAllowed();
 
-        LogFormatter.log("isValviRoAllowed : " + isValviRoAllowed + ", isDradaVoOn : " + isDradaVoOn
+        StringFormatter.logValue("isValviRoAllowed : " + isValviRoAllowed + ", isDradaVoOn : " + isDradaVoOn
                         + ", isPositiveSecurityOn : ", isPositiveSecurityAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ValviRoSettingController", "handleSnoozePopup"), "SETTINGS|SETTINGS_USER");
 

@@ -8,7 +8,6 @@ import app.voip2.CallManager;
 import app.di.PreferenceStore;
 
 import config.AppResources;
-import config.SecuredPreferences;
 
 import core.CoreConfig;
 import core.SdkEnvironment;
@@ -22,7 +21,6 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.account.settings.STWUserAvailabilityListener;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.lib.core.api_ktx.call.CallPreferences;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.core.service.SmartMsManager;
 
@@ -56,7 +54,7 @@ public final class UserAvailabilityListener implements STWUserAvailabilityListen
                 Context context = coreConfig.context;
                 // The off-duty channel handling runs only when this preference is true. It
                 // defaults to false when the preference is absent.
-                if (((SecuredPreferences) CallPreferences.get(callManager, context, "context", context)).getBoolean("off_duty_mute_notification_channel", false)) {
+                if (PreferenceStore.getPreferences(context).getBoolean("off_duty_mute_notification_channel", false)) {
                     AccountSettingsNotifier.getInstance().getClass();
                     // The stored UserAvailability value decides this step, not the argument. 0
                     // restarts the channels stopped when off duty. Any other value saves the

@@ -14,7 +14,7 @@ import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import com.dormeren.smartms.lib.logger.Logger
-import config.FixedParameters
+import config.AppResources
 import core.SdkEnvironment
 import geolocation2.GeolocationStateHolder
 import java.text.DecimalFormat
@@ -104,10 +104,10 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
 
                 }
                 val environment = SdkEnvironment.sdkState
-                val isDeviceIdle = CommonUtil.isDeviceIdleMode2(environment.appContext)
-                val isWhiteListed = CommonUtil.isIgnoringBatteryOptimizations2(environment.appContext)
+                val isDeviceIdle = CommonUtil.isDeviceIdleMode2(environment.context)
+                val isWhiteListed = CommonUtil.isIgnoringBatteryOptimizations2(environment.context)
                 val beaconScanningTime = TimeUnit.SECONDS.toMillis(
-                    PreferenceStore.getPreferences(environment.appContext).getLongLocked(30L, "beacon_scan_duration"))
+                    PreferenceStore.getPreferences(environment.context).getLongLocked(30L, "beacon_scan_duration"))
                 Logger.i(Pair.create("SwBeaconMonitor", "planStopScan"), "BEACON",
                         "isMarshmallowDeviceInIdleMode = " + isDeviceIdle + " - isApplicationWhiteListedForMarshmallowDevice = " + isWhiteListed + " - beaconScanDuration = " + beaconScanningTime)
                 // The wakelock is acquired only when the device is idle and the app ignores
@@ -115,15 +115,15 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                 if (isDeviceIdle && isWhiteListed) {
                     Logger.i(Pair.create("SwBeaconMonitor", "planStopScan"), "BEACON",
                             "Device is in IDLE mode : need acquire wakelock before start handler for stop scan")
-                    WakeLockManager.getInstance(environment.appContext).acquire(TaskType.BeaconScan)
+                    WakeLockManager.getInstance(environment.context).acquire(TaskType.BeaconScan)
                 }
                 // The end scan is posted before the BeaconMonitor wakelock is released. It is the
                 // only planned stop for this scan.
                 scanner.endHandler.postDelayed(scanner.endScanTask, beaconScanningTime)
                 // release the BeaconMonitor wakelock
-                WakeLockManager.getInstance(environment.appContext).release(TaskType.BeaconMonitor)
+                WakeLockManager.getInstance(environment.context).release(TaskType.BeaconMonitor)
                 // SubscriberDataStatus 2: the user is on tracking
-                if (PreferenceStore.getPreferences(environment.appContext).getLongLocked(0L, "SubscriberDataStatus") == 2L) {
+                if (PreferenceStore.getPreferences(environment.context).getLongLocked(0L, "SubscriberDataStatus") == 2L) {
                     scanner.scheduleNextScan(true)
                 } else {
                     scanner.startScanTask = null
@@ -134,22 +134,22 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
             else -> {
                 val environment = SdkEnvironment.sdkState
                 var beaconTrackingInterval = PreferenceStore.getPreferences(
-                    environment.appContext).getLongLocked(-1L, "beacon_tracking_interval")
+                    environment.context).getLongLocked(-1L, "beacon_tracking_interval")
 
                 // -1: follow the subscriber data update interval (given in minutes)
                 if (beaconTrackingInterval == -1L) {
-                    val subscriberDataUpdateInterval = PreferenceStore.getPreferences(environment.appContext)
+                    val subscriberDataUpdateInterval = PreferenceStore.getPreferences(environment.context)
                         .getLongLocked(5L, "SubscriberDataUpdateInterval")
                     beaconTrackingInterval = TimeUnit.MINUTES.toMillis(subscriberDataUpdateInterval)
                 } else {
                     beaconTrackingInterval = TimeUnit.SECONDS.toMillis(beaconTrackingInterval)
                 }
                 val beaconScanTimeout = TimeUnit.SECONDS.toMillis(
-                    PreferenceStore.getPreferences(environment.appContext).getLongLocked(30L, "beacon_scan_duration"))
+                    PreferenceStore.getPreferences(environment.context).getLongLocked(30L, "beacon_scan_duration"))
                 Logger.i(Pair.create("SwBeaconMonitor", "monitorChanges"), "BEACON",
                         "scan period timeout : Stop Scan if needed and send BeaconBatch request - beaconTrackingInterval = "
                                 + beaconTrackingInterval + " - beaconScanDuration = " + beaconScanTimeout)
-                val subscriberDataStatus: Long = PreferenceStore.getPreferences(environment.appContext).getLongLocked(
+                val subscriberDataStatus: Long = PreferenceStore.getPreferences(environment.context).getLongLocked(
                     0L, "SubscriberDataStatus")
                 // Ranging is kept running between intervals only while the user is on tracking and
                 // the scan lasts at least the whole tracking interval. Example: a 30 s scan with a
@@ -169,27 +169,27 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
 
                 for ((key, value) in currentBeaconsMapClone) {
                     val beacon = value
-                    val distance = beacon.distance
+                    val distance = beacon.mDistance
                     // check min distance for  beacon in this tracking interval
                     if (distance < scanner.lastDistance) {
                         scanner.lastDistance = distance
                         scanner.lastBeacon = beacon
                     }
                     // add 1 for each beacon distance because the closest beacon is sent with a distance equal to 0
-                    beacon.distance = distance + 1.0
+                    beacon.mDistance = distance + 1.0
                 }
 
                 // the closest beacon of this tracking interval is sent with distance 0
                 if (scanner.lastBeacon != null) {
                     Logger.d(Pair.create("SwBeaconMonitor", "monitorChanges"), "BEACON",
-                            "MIN DISTANCE beacon = " + scanner.lastDistance + " - UUID = " + scanner.lastBeacon!!.uuid)
+                            "MIN DISTANCE beacon = " + scanner.lastDistance + " - UUID = " + scanner.lastBeacon!!.mUUID)
                     // The closest beacon is set to 0 after the +1 loop. Its copy replaces that
                     // uuid's entry in the clone, so only that beacon is sent with distance 0.
-                    scanner.lastBeacon!!.distance = 0.0
+                    scanner.lastBeacon!!.mDistance = 0.0
                     val beaconWithMinDistance = BeaconModel(scanner.lastBeacon!!)
                     // lastBeacon survives only until the reset further down, so the closest beacon
                     // is picked anew for each tracking interval.
-                    currentBeaconsMapClone[scanner.lastBeacon!!.uuid] = beaconWithMinDistance
+                    currentBeaconsMapClone[scanner.lastBeacon!!.mUUID] = beaconWithMinDistance
                 }
                 val stringBeaconsEnumeration = currentBeaconsMapClone.elements()
 
@@ -211,7 +211,7 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                             if (!StringUtil.isBlank(beaconUUID)) {
                                 // check if this beacon just entered
                                 for (beaconInList in beaconListToSendWithStatus) {
-                                    if (beaconInList.uuid == beaconUUID) {
+                                    if (beaconInList.mUUID == beaconUUID) {
                                         sameBeaconAlreadyLeft = true
                                         break
                                     }
@@ -221,8 +221,8 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                         // The previous beacon object is reused and marked "leave" with the current
                         // time. It keeps the distance it had when it was stored.
                         if (!sameBeaconAlreadyLeft) { // this beacon save by the previous tracking interval, and doesn't come in this interval
-                            beacon.event = "leave"
-                            beacon.timestamp = System.currentTimeMillis()
+                            beacon.mEvent = "leave"
+                            beacon.mTimestamp = System.currentTimeMillis()
                             beaconListToSendWithStatus.add(beacon)
                         }
 
@@ -242,9 +242,9 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                                 beaconJsonObject = JSONObject()
                                 // Create JSONObject for each beacon
                                 // Add time in the beacon object
-                                beaconJsonObject.put("LocalDeviceDate", DateUtil.formatIso8601Utc(Date(beacon.timestamp)))
+                                beaconJsonObject.put("LocalDeviceDate", DateUtil.formatIso8601Utc(Date(beacon.mTimestamp)))
                                 // Add beacon id in the beacon object
-                                beaconJsonObject.put("BeaconId", beacon.uuid)
+                                beaconJsonObject.put("BeaconId", beacon.mUUID)
                                 val statusWrapper = GeolocationStateHolder.stateHolder.value
                                 val opStatusDebug = if(statusWrapper == null) "null" else {
                                     val status = statusWrapper as STWOperationalStatus
@@ -252,10 +252,10 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                                 }
                                 beaconJsonObject.put("UserOperationalStatus", opStatusDebug)
                                 // Add telemetry values in the beacon object
-                                val battery = beacon.batteryMilliVolts
-                                val packets = beacon.packets
-                                val uptime = beacon.uptime
-                                val temperature = beacon.temperature
+                                val battery = beacon.mBatteryMilliVolts
+                                val packets = beacon.mPackets
+                                val uptime = beacon.mUptime
+                                val temperature = beacon.mTemperature
                                 // -1 marks a telemetry field as not received. The Telemetry object
                                 // is added only when at least one field was received.
                                 if (battery != (-1).toLong() || temperature.compareTo(-1.0) != 0 || uptime != (-1).toLong() || packets != (-1).toLong()) {
@@ -309,7 +309,7 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                                             telemetryJSON)
                                 }
                                 // Add distance in the beacon object
-                                val distance = beacon.distance
+                                val distance = beacon.mDistance
                                 var intDistance = distance.toInt()
                                 // Round distance to nearest int
                                 if ((distance * 10) % 10 > 5) {
@@ -320,11 +320,11 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
 
                                 // add event : enter or leave
                                 beaconJsonObject.put("Event",
-                                        beacon.event)
+                                        beacon.mEvent)
 
                                 beaconJsonObject.put("GeolocationUserAvailability",
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(
-                                            FixedParameters.DEFAULT_USER_AVAILABILITY, "UserAvailability").toInt())
+                                            AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability").toInt())
                                 beaconJsonObject.put("SubscriberDataStatus", PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(0L, "SubscriberDataStatus"))
                                 beaconArray.put(beaconJsonObject)
                             }
@@ -368,7 +368,7 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                 // restarted here.
                 if (subscriberDataStatus != 2L) {
                     // the user is not on tracking: hand the stop over to the geolocation manager
-                    GeolocationManager.instance.handleStopGeolocationBeaconEvent(context)
+                    GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(context)
                 } else if (scanner.startScanTask == null) {
                     // the user is on tracking and no start scan task is planned yet
                     scanner.startMonitoring(context)

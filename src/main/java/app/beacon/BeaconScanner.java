@@ -41,13 +41,13 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
 
     public static BeaconScanner instance;
 
-    public ConcurrentHashMap presentBeacons = new ConcurrentHashMap();
+    public ConcurrentHashMap<String, BeaconModel> presentBeacons = new ConcurrentHashMap<>();
     public BeaconManager beaconManager;
     public Notification notification;
     public int notificationId;
     public double lastDistance = Double.MAX_VALUE;
-    public BeaconEntry lastBeacon = null;
-    public final ConcurrentHashMap lastBeaconsMap = new ConcurrentHashMap();
+    public BeaconModel lastBeacon = null;
+    public final ConcurrentHashMap<String, BeaconModel> lastBeaconsMap = new ConcurrentHashMap<>();
     public BeaconMonitorTask startScanTask;
     public BeaconMonitorTask endScanTask;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -147,7 +147,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                     // LocalDeviceDate has to be in the format DateUtil.parseDate accepts.
                     long timestamp = DateUtil.parseDate(_obj.getString("LocalDeviceDate")).getTime();
 
-                    BeaconEntry beaconEntry = new BeaconEntry(
+                    BeaconModel beaconEntry = new BeaconModel(
                             beaconUUID,
                             batteryLevel,
                             temperature,
@@ -280,7 +280,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                     sb.append(beaconState);
                     Logger.d(Pair.create("SwBeaconMonitor", "didRangeBeaconsInRegion"), "BEACON", sb.toString());
 
-                    BeaconEntry beaconEntry = new BeaconEntry(
+                    BeaconModel beaconEntry = new BeaconModel(
                             beaconUUID,
                             batteryLevel,
                             temperature,
@@ -294,7 +294,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                     lastBeaconsMap.put(beaconUUID, beaconEntry);
 
                     //event that mean a new beacon entry is in the map
-                    BeaconEventDispatcher.dispatch(beaconEntry.timestamp);
+                    BeaconEventDispatcher.dispatch(beaconEntry.mTimestamp);
                 }
             } else {
 
@@ -340,7 +340,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                     long packetsCounterDayCount = -1;
                     long secondsSinceLastBoot = -1;
 
-                    BeaconEntry beaconEntry = new BeaconEntry(
+                    BeaconModel beaconEntry = new BeaconModel(
                             beaconUUID,
                             batteryLevel,
                             temperature,
@@ -353,7 +353,7 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
                     lastBeaconsMap.put(beaconUUID, beaconEntry);
 
                     //event that mean a new beacon entry is in the map
-                    BeaconEventDispatcher.dispatch(beaconEntry.timestamp);
+                    BeaconEventDispatcher.dispatch(beaconEntry.mTimestamp);
                 }
             }
         }

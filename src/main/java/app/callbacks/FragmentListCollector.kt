@@ -96,11 +96,11 @@ class FragmentListCollector(
             "unreadThreads = $unreadThreads, unreadProcesses = $unreadProcesses, canShowBadger = $canShowBadger")
 
         // Saved unread counts are reapplied because the new tab views start at zero.
-        activity.updateBadge(3, unreadThreads)
-        activity.updateBadge(18, unreadProcesses)
+        activity.setTabBadgeCounter(3, unreadThreads)
+        activity.setTabBadgeCounter(18, unreadProcesses)
         // Badge ids and the -1111 and -1 values are passed to updateBadge unchanged.
-        if (canShowBadger) activity.updateBadge(21, -1111)
-        else activity.updateBadge(6, -1)
+        if (canShowBadger) activity.setTabBadgeCounter(21, -1111)
+        else activity.setTabBadgeCounter(6, -1)
         val fragment = activity.fragmentAdapter?.getItem(activity.binding.viewPager.currentItem)
         if (fragment is BaseFragment2) {
             fragment.registerToBacKPressedCallback()

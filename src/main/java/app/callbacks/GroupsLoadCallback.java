@@ -23,7 +23,7 @@ public final class GroupsLoadCallback implements STWLoadContactsCallback {
     @Override
     public final void onComplete(List list) {
         ContactGroupsActivity activity = this.activity;
-        activity.adapter.setItems(list);
+        activity.adapter.setContactList(list);
         // On error the progress view is not hidden here; the failure is only logged.
         activity.progressBar.setVisibility(8);
     }

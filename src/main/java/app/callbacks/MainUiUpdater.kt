@@ -21,7 +21,7 @@ class MainUiUpdater(private val activity: MainActivity, private val type: Int) :
                 // The count is stored in the view model so FragmentListCollector can reapply it
                 // after the tabs are rebuilt.
                 activity.mainViewModel().unreadThreads = i
-                activity.updateBadge(3, i)
+                activity.setTabBadgeCounter(3, i)
             }
             1 -> {
                 val i = obj as Int
@@ -30,7 +30,7 @@ class MainUiUpdater(private val activity: MainActivity, private val type: Int) :
                     "APPLICATION",
                     "UnreadProcessesCount = $i")
                 activity.mainViewModel().unreadProcesses = i
-                activity.updateBadge(18, i)
+                activity.setTabBadgeCounter(18, i)
             }
             else -> {
                 val s = obj as String

@@ -60,9 +60,9 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
                 activity.finish();
             }
             2 -> {
-                val drawable = (activity.binding.imgDisplay as ImageView).drawable as BitmapDrawable;
+                val drawable = (activity.binding.photoView as ImageView).drawable as BitmapDrawable;
                 val bitmap = drawable.getBitmap();
-                val img = activity.binding.imgDisplay as ImageView;
+                val img = activity.binding.photoView as ImageView;
                 val matrix = Matrix();
                 // Each tap turns the shown image 90 degrees counter-clockwise, and ratio tracks
                 // the total so the save branch knows whether the image differs from the file.
@@ -79,7 +79,7 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
                 // after four taps the displayed bitmap matches the file again.
                 if (0f.compareTo(activity.ratio % 360) != 0) {
                     AppLogger.info("SWPreviewPhotoActivity", "saveRotatedBitmapIntoFile is invoked");
-                    val drawable = (activity.binding.imgDisplay as ImageView).drawable as BitmapDrawable;
+                    val drawable = (activity.binding.photoView as ImageView).drawable as BitmapDrawable;
                     val bitmap = drawable.getBitmap();
                     val path = activity.filePath;
                     var file: File? = null;

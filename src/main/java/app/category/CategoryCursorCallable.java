@@ -1,6 +1,7 @@
 package app.category;
 
 import androidx.room.RoomDatabase;
+import com.dormeren.smartms.lib.core.data.db.room.dao.CategoryDao;
 
 import app.data.entity.TemplateCategoryEntity;
 
@@ -18,10 +19,10 @@ import java.util.concurrent.Callable;
  */
 public final class CategoryCursorCallable implements Callable {
     public final int kind;
-    public final ProcessByTabActivityBinding dao;
-    public final androidx.sqlite.db.SupportSQLiteQuery query;
+    public final CategoryDao dao;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public CategoryCursorCallable(ProcessByTabActivityBinding dao, androidx.sqlite.db.SupportSQLiteQuery query, int kind) {
+    public CategoryCursorCallable(CategoryDao dao, androidx.room.RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;
@@ -32,10 +33,10 @@ public final class CategoryCursorCallable implements Callable {
     public void finalize() throws Throwable {
         switch(this.kind) {
             case 0:
-                this.query.h();
+                this.query.release();
                 return;
             case 1:
-                this.query.h();
+                this.query.release();
                 return;
             default:
                 super.finalize();
@@ -165,7 +166,7 @@ public final class CategoryCursorCallable implements Callable {
                     _cursor_2.close();
                     // Kind 2 is a one-shot read, so the query is released here, and no further
                     // call may reuse it.
-                    this.query.h();
+                    this.query.release();
                 }
             }
             // Only the first row is mapped; extra rows are ignored and an empty cursor returns
@@ -205,7 +206,7 @@ public final class CategoryCursorCallable implements Callable {
                     _cursor_3.close();
                     // Released after the cursor closes, as in kind 2, so this callable serves a
                     // single call.
-                    this.query.h();
+                    this.query.release();
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.contacts5
 
 import android.content.Context
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.r
+import androidx.lifecycle.repeatOnLifecycle
 import app.contact.ui.RecipientValidator
 
 class AttachmentListener(
@@ -15,6 +15,6 @@ class AttachmentListener(
     suspend fun listen() {
         // Runs the observer only while the lifecycle is at least STARTED; this call suspends until
         // it finishes.
-        lifecycleOwner.r(Lifecycle.State.STARTED, ConversationByIdObserver(context, position, state))
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { ConversationByIdObserver(context, position, state)() }
     }
 }

@@ -33,7 +33,7 @@ class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int)
                 // disabled-but-allowed setting reads as off.
                 val isPublicVisibilityON = (STWContactApi.isPublicVisibilityAllowed(MainApplication.context)
                         && STWContactApi.isPublicVisibilityEnabled(MainApplication.context))
-                viewModel.publicVisibilityEnabled.update { isPublicVisibilityON }
+                viewModel.isPublicVisibilityEnabled.update { isPublicVisibilityON }
 
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("ContactListViewModel", "subscribeForPublicVisibilityUpdates"),

@@ -277,12 +277,12 @@ class ContactListViewModel3 : BaseViewModel() {
      */
     fun handleConferenceCall(forceConference: Boolean) {
         if (selectedContacts.isEmpty()) {
-            val action = SelectRecipients(null, 3)
+            val action = SelectContactToInitiateTheCallWith(3)
             viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
         } else if (selectedContacts[0] !is STWGroup && !forceConference) {
             val phonesNumbers = getPhonesNumbers(selectedContacts[0] as STWSingleContact)
             val numbers = if (phonesNumbers != null) arrayListOf(phonesNumbers[0]) else null
-            val action = SelectRecipients(numbers, 3)
+            val action = SelectContactToInitiateTheCallWith(3, numbers)
             viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
         } else {
             startConferenceCall(MainApplication.context, selectedContacts)
@@ -449,7 +449,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 // As with the other call types, an empty selection asks for recipients. The number
                 // passed to SelectRecipients differs for each call type.
                 if (selectedContacts.isEmpty()) {
-                    val action = SelectRecipients(null, 16)
+                    val action = SelectContactToInitiateTheCallWith(16)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
                     // The first selected entry is cast to STWSingleContact. A null phone list does
@@ -478,7 +478,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             ContactUiStateSet.FREE_CALL, FilterModeState.FREE_CALL -> {
                 if (selectedContacts.isEmpty()) {
-                    val action = SelectRecipients(null, 1)
+                    val action = SelectContactToInitiateTheCallWith(1)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
                     startFreeCall(MainApplication.context, selectedContacts[0])
@@ -486,7 +486,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             ContactUiStateSet.CALL_OUT, FilterModeState.CALL_OUT -> {
                 if (selectedContacts.isEmpty()) {
-                    val action = SelectRecipients(null, 15)
+                    val action = SelectContactToInitiateTheCallWith(15)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
                     startCallout(MainApplication.context, selectedContacts[0])
@@ -494,7 +494,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             FilterModeState.PTT_CALL -> {
                 if (selectedContacts.isEmpty()) {
-                    val action = SelectRecipients(null, 2)
+                    val action = SelectContactToInitiateTheCallWith(2)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
                     startPTTCall(MainApplication.context, selectedContacts)
@@ -502,7 +502,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             ContactUiStateSet.VIDEO_CALL, FilterModeState.VIDEO_CALL -> {
                 if (selectedContacts.isEmpty()) {
-                    val action = SelectRecipients(null, 7)
+                    val action = SelectContactToInitiateTheCallWith(7)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
                     startVideoCall(MainApplication.context, selectedContacts[0])
@@ -571,7 +571,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     val confirm = PrepareVideoStreamingCallOptions(dispatcherStatus)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, confirm, null))
                 } else {
-                    val action = SelectRecipients(null, 8)
+                    val action = SelectContactToInitiateTheCallWith(8)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 }
             }

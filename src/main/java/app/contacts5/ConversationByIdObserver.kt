@@ -2,11 +2,12 @@ package app.contacts5
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 
 internal class ConversationByIdObserver(
     private val context: Context,
     private val id: Int,
-    private val callback: (STWDiscussionItem?) -> Unit,
+    private val callback: (STWConversation?) -> Any?,
 ) {
 
     suspend operator fun invoke() {

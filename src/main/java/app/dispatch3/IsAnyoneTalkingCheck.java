@@ -5,7 +5,7 @@ import android.util.Pair;
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
-import com.dormeren.smartms.lib.core.network.voip.STWDmrChannel;
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
@@ -54,10 +54,10 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 }
                 continue;
             }
-            if (call instanceof STWDmrChannel) {
+            if (call instanceof FloorControlChannel) {
                 STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
-                STWDmrChannel dmrChannel = (STWDmrChannel) call;
+                FloorControlChannel dmrChannel = (FloorControlChannel) call;
                 StringFormatter.logBoolean("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
                 if (dmrChannel.isPocTalking()) {
                     return Boolean.TRUE;

@@ -50,7 +50,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                         activity.getViewModel().saveProcess(activity, false, contacts, FeatureLambda(activity, 12), FeatureLambda(activity, 13))
                     } else {
                         // The non-save path asks for confirmation instead of saving right away.
-                        activity.confirmBeforeAction(validationResult.processName, contacts)
+                        activity.confirmCompleteProcess(validationResult.processName, contacts)
                     }
                 }
             }

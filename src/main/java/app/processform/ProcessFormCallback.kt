@@ -506,9 +506,9 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             if (completeRecipients != null) {
                                 selectedStepRecipients = completeRecipients
                             }
-                            activity.confirmBeforeAction(
+                            activity.confirmCompleteProcess(
                                 validationResult.processName,
-                                selectedStepRecipients as List<*>
+                                selectedStepRecipients as ArrayList<Pair<String, Any>>
                             )
                         } else {
                             val savedRecipients = processStack.savedRecipients

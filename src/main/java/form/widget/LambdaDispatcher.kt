@@ -89,8 +89,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                     // The text is written only when it differs, so repeating the same value does
                     // not trigger needless layout or text listeners.
                     if (instance.mTextView.text.toString() != formattedNumber) instance.mTextView.text = formattedNumber
-                } else if (instance.mEditText.internationalPhoneNumber.replace(" ", "").replace("+", "") != arg) {
-                    instance.mEditText.setInternationalNumber(arg)
+                } else if (instance.mEditText.inputNumber.replace(" ", "").replace("+", "") != arg) {
+                    instance.mEditText.setNumericText(arg)
                 }
                 // The value is passed on in both display modes, and it is the raw argument, not
                 // the plus-prefixed display form.
@@ -168,8 +168,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // For a join, the message is set before the participant name. The
                                 // other walkie-talkie events set the name first.
-                                instance.binding.callInfo.showMessage(instance.context.getString(2132019486))
-                                instance.binding.callInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019486))
+                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -177,8 +177,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant refused"
                                 )
-                                instance.binding.callInfo.setParticipantName(joinEvent.name)
-                                instance.binding.callInfo.showMessage(
+                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.showMessage(
                                     when (joinEvent.reason) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
@@ -196,8 +196,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant left"
                                 )
-                                instance.binding.callInfo.setParticipantName(joinEvent.name)
-                                instance.binding.callInfo.showMessage(instance.context.getString(2132019480))
+                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019480))
                             }
                             is ParticipantOnHold -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -205,8 +205,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onHold"
                                 )
-                                instance.binding.callInfo.setParticipantName(joinEvent.name)
-                                instance.binding.callInfo.showMessage(instance.context.getString(2132019476))
+                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019476))
                             }
                             is ParticipantResumed -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -214,8 +214,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onResume"
                                 )
-                                instance.binding.callInfo.setParticipantName(joinEvent.name)
-                                instance.binding.callInfo.showMessage(instance.context.getString(2132017889))
+                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.showMessage(instance.context.getString(2132017889))
                             }
                             is ParticipantConnected -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -225,7 +225,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // A connected participant clears the info line instead of showing
                                 // text, and the name is left unchanged.
-                                instance.binding.callInfo.clearMessage()
+                                instance.binding.binderInfo.clearMessage()
                             }
                             is ParticipantReconnecting -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -235,7 +235,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // The reconnecting message puts the name inside the formatted
                                 // string, so the participant name field is not updated here.
-                                instance.binding.callInfo.showMessage(
+                                instance.binding.binderInfo.showMessage(
                                     instance.context.getString(
                                         2132017288,
                                         joinEvent.name
@@ -555,10 +555,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant joined"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     instance.context.getString(2132019412)
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -566,8 +566,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant refused"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     when (event.reason) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
@@ -585,8 +585,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant left"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     instance.context.getString(2132019413)
                                 )
                             }
@@ -596,8 +596,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onHold"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     instance.context.getString(2132019414)
                                 )
                             }
@@ -607,8 +607,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onResume"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     instance.context.getString(2132017889)
                                 )
                             }
@@ -618,7 +618,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is connected"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).clearMessage()
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).clearMessage()
                             }
                             is ParticipantReconnecting -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -626,7 +626,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is Reconnecting"
                                 )
-                                (instance.binding.conferenceCallInfoView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
                                     instance.context.getString(
                                         2132017288,
                                         event.name
@@ -646,7 +646,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
             }
             24 -> {
                 // The position may be null and is passed on unchanged. The branch returns null.
-                AudioPlayerView.onPositionChanged(receiver as AudioPlayerView, p1 as Int?)
+                AudioPlayerView.initDuration(receiver as AudioPlayerView, p1 as Int?)
                 null
             }
             25 -> {

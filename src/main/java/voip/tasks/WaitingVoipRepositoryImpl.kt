@@ -39,6 +39,16 @@ class WaitingVoipRepositoryImpl {
     internal val context = MainApplication.context
     @JvmField var notifier: ProximityWakeLock? = ProximityWakeLock(context)
 
+    /** Brings the ongoing and waiting call notifications up to date (the waiting screen has appeared). */
+    fun updateCallsNotification() {
+        VoipNotificationManager.getInstance(context).refreshAllNotifications()
+    }
+
+    /** Lets go of the proximity wake lock the screen may still hold. */
+    fun releasePreviousWakeLock() {
+        notifier?.setWakeLockHeld(false, false)
+    }
+
     suspend fun acceptWaitingCall(call: STWVCall, mode: Int, callback: (String?) -> Unit) {
         val liveVideoCalls = STWCallManager.getInstance().allLiveVideoStreaming
         // Only call type 3 goes through this branch; every other type, and a type-3 call that

@@ -75,6 +75,13 @@ abstract class BaseVoIPViewModel(
     val mutableIsLoading = MutableStateFlow(false)
     val isLoading = mutableIsLoading.asStateFlow()
     val isProcessing = MutableStateFlow(false)
+    private val permissionStatus = MutableStateFlow(false)
+    /** Whether the permissions the call screen asked for (audio, bluetooth) were all granted. */
+    val permissionStatusFlow = permissionStatus.asStateFlow()
+
+    fun setPermissionStatus(allAccepted: Boolean) {
+        permissionStatus.value = allAccepted
+    }
     val pendingCallStateFlow = callData.pendingState.asStateFlow()
     val speakerStateFlow = callData.speakerState.asStateFlow()
     val recordingConfigFlow = callData.recordingState.asStateFlow()

@@ -8,6 +8,7 @@ import app.contacts4.TaggedCallback
 import app.process3.MappedFlow
 import app.voip.onetoone.GroupCallRepositoryImp
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -58,7 +59,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                     this,
                     intArrayOf(3, 5, 6),
                     true
-                )
+                ).toRecipients()
             } else {
                 val participants = arrayListOf<VoipParticipant>()
                 participants.addAll(this.invitedVoipParticipants)
@@ -122,7 +123,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                 state.requestParticipantsByStateForLargeCall(
                     this,
                     intArrayOf(3, 5, 6, 7), false
-                )
+                ).toRecipients()
             } else {
                 val participants = arrayListOf<VoipParticipant>()
                 participants.addAll(this.invitedVoipParticipants)
@@ -166,7 +167,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                     state.requestParticipantsByStateForLargeCall(
                         this,
                         intArrayOf(20), false
-                    )
+                    ).toRecipients()
                 } else {
                     val participants = arrayListOf<VoipParticipant>()
                     participants.addAll(this.allVoipParticipants)
@@ -248,3 +249,8 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
         }
     }
 }
+
+/** The large-call participant list as recipients: the subscriber (type 1) participants, as the small-call lists keep. */
+private fun ApiResult<List<VoipParticipant>>?.toRecipients(): List<STWRecipientSingle>? =
+    (this as? ApiResult.Success<List<VoipParticipant>>)?.data?.filter { it.type == 1 }
+        ?.map { STWRecipientSingle(it.identifier, it.fqdn) }

@@ -16,7 +16,7 @@ import androidx.room.util.DBUtil;
 import app.data.entity.MessageEntity;
 
 import app.util6.ActivityHelper;
-import app.ui.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -195,7 +195,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         }
 
         // All collected uuids are marked in one update before the per-thread counts are adjusted.
-        ArrayList list = CollectionUtils2.flatten(uuidsByThreadId.values());
+        ArrayList list = new ArrayList(CollectionsKt.flatten(uuidsByThreadId.values()));
         conversationDao.updateMessages(list);
         ((Function1) obj3).invoke(list);
 
@@ -246,7 +246,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           }
         }
         Iterable<Integer> threadIdSet = uuidsByThreadId.keySet();
-        ArrayList<String> threadIds = new ArrayList<>(CollectionUtils2.collectionSize(threadIdSet));
+        ArrayList<String> threadIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(threadIdSet, 10));
         for (Integer number : threadIdSet) {
           threadIds.add(String.valueOf(number.intValue()));
         }

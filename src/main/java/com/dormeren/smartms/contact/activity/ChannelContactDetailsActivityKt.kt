@@ -68,7 +68,7 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
             STWCallApi.getAllowedFeaturesAsFlow(
                 "walkies.talkies.voip.feature.allowed",
                 viewModel.viewModelScope,
-                viewModel::onAllowedFeaturesUpdated,
+                viewModel::addDisposable,
             ),
         ) {
             // Each emission of allowed features re-runs onPrepareOptionsMenu so the switch
@@ -149,8 +149,8 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
             STWContactApi.getGroupDetailsByGroupIdAsLiveData(this, id)
                 .observe(this) { group ->
                     group?.let {
-                        setGroupRegistered(it.isRegistered)
-                        if (!it.isRegistered) {
+                        setGroupRegistered(it.group.isMember)
+                        if (!it.group.isMember) {
                             // An unregistered group loses the subtitle set from the "GroupName"
                             // extra.
                             mBinding.subtitleText.text = ""

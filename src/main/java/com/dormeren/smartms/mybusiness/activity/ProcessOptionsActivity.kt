@@ -192,7 +192,7 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
 
 
     fun syncSpinnerSelection(uiState: RepeatUIState) {
-        val repeatType = uiState.type
+        val repeatType = uiState.frequency
         // Spinner entries start at repeat type 1; type 0 falls back to the first entry
         val position = if (repeatType == 0) 0 else repeatType - 1
         // Skips setSelection when the position already matches, avoiding redundant selection

@@ -99,7 +99,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                     STWEmergencyManager.getInstance().setEmergencyAlertAcknowledged(context, message.getId(),
                             new EmergencyAlertCompletionCallback() {
                                 @Override
-                                public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                                public void onError(EmergencyAlertError error) {
                                     // The cast assumes that the emergency manager always reports
                                     // an EmergencyAlertError. Any other Error subtype would throw
                                     // a ClassCastException inside the callback.
@@ -157,7 +157,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                     STWEmergencyManager.getInstance().setEmergencyAlertAcknowledged(context, message.getId(),
                             new EmergencyAlertCompletionCallback() {
                                 @Override
-                                public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                                public void onError(EmergencyAlertError error) {
                                     EmergencyAlertError emergencyAlertError = (EmergencyAlertError) error;
                                     LogHelper.logError(emergencyAlertError,
                                             text.StringFormatter.newBuilder("Error sending Emergency Alert acknowledged : "),
@@ -197,7 +197,7 @@ public class EmergencyNotificationReceiver extends BroadcastReceiver {
                     STWEmergencyManager.getInstance().setEmergencyAlertAcknowledged(context, message.getId(),
                             new EmergencyAlertCompletionCallback() {
                                 @Override
-                                public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                                public void onError(EmergencyAlertError error) {
                                     EmergencyAlertError emergencyAlertError = (EmergencyAlertError) error;
                                     LogHelper.logError(emergencyAlertError,
                                             text.StringFormatter.newBuilder("Error sending Emergency Alert acknowledged : "),

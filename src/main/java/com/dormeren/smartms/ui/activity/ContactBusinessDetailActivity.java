@@ -225,7 +225,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
     }
 
     @Override
-    public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(@NonNull ContactsError error) {
         // The cast assumes the contact manager reports only ContactsError here. The pending
         // details task is cancelled and the screen keeps showing the cached data.
         ContactsError contactsError = (ContactsError) error;
@@ -657,7 +657,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
                     }
 
                     @Override
-                    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                    public void onError(CallError error) {
                         CallError callError = (CallError) error;
                         VoipCallUtil.handleLaunchVoIPCallFailed(callError.getCode(), ContactBusinessDetailActivity.this);
                     }

@@ -150,7 +150,7 @@ public class ContactGroupDetailsActivity extends BaseActivity implements Recipie
     }
 
     @Override
-    public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error e) {
+    public void onError(@NonNull ContactsError e) {
         // The cast assumes getGroupDetails always reports a ContactsError. Any other Error subtype
         // would throw ClassCastException here.
         ContactsError error = (ContactsError) e;

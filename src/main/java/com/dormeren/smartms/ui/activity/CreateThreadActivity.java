@@ -243,7 +243,7 @@ public class CreateThreadActivity extends BaseActivity implements ConfigRecipien
         }
 
         @Override
-        public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error e) {
+        public void onError(@NonNull MessagingError e) {
             // The cast assumes a MessagingError. A failure is only logged: the screen stays open
             // and the user sees no message.
             MessagingError error = (MessagingError) e;

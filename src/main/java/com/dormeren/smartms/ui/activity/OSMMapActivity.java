@@ -35,7 +35,7 @@ public class OSMMapActivity extends BaseMapActivity {
                 }
 
                 @Override
-                public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                public void onError(GeolocationError error) {
                     GeolocationError errorGeoloc = (GeolocationError) error;
                     addressView.setAddress("", "");
 

@@ -119,7 +119,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         switchView.switchToTab(0)
         contactBottomBar.setMode(2)
 
-        contactBottomBar.hideFilter()
+        contactBottomBar.hideFilterButtons()
 
         contactListView.setLayoutManager(LinearLayoutManager(this))
         businessContactListView.setLayoutManager(LinearLayoutManager(this))

@@ -530,7 +530,7 @@ public class ThreadSearchActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(com.dormeren.smartms.lib.core.api.Error pError) {
+                    public void onError(CallError pError) {
                         // Errors here are assumed to be CallError, so the cast fails for any other
                         // Error subtype.
                         CallError error = (CallError) pError;

@@ -678,7 +678,7 @@ public class VoipSearchActivity extends BaseActivity
             }
 
             @Override
-            public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error error) {
+            public void onError(@NonNull CallError error) {
                 CallError mError = (CallError) error;
                 LOGGER.d(
                         Pair.create("VoipSearchActivity", "startOrTransferCallOut"),
@@ -1408,7 +1408,7 @@ public class VoipSearchActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                    public void onError(CallError error) {
                         CallError mError = (CallError) error;
                         VoipCallUtil.handleLaunchVoIPCallFailed(mError.getCode(), VoipSearchActivity.this);
                     }
@@ -1702,7 +1702,7 @@ public class VoipSearchActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+                    public void onError(CallError error) {
                         CallError mError = (CallError) error;
                         LOGGER.e(
                                 Pair.create("VoipSearchActivity", "handleOutgoingCall"),

@@ -300,6 +300,18 @@ public class ContactBottomBar extends BaseBottomBar {
         contactFilterView.switchToTab(2);
     }
 
+    /** Hides both contact filter controls (the filter button and the inline filter tabs). */
+    public void hideFilterButtons() {
+        contactFilterBtn.setVisibility(View.GONE);
+        contactFilterView.setVisibility(View.GONE);
+    }
+
+    /** Shows the filter control initView picks: the button with the advanced filter, else the tabs. */
+    public void showFilterButtons() {
+        contactFilterBtn.setVisibility(advancedContactFilterEnabled ? View.VISIBLE : View.GONE);
+        contactFilterView.setVisibility(advancedContactFilterEnabled ? View.GONE : View.VISIBLE);
+    }
+
     public void setCheckContactBtnIcon(int resId) {
         LogHelper.logInt("Set image drawable resource of check contact button to ", resId,
                 STWLoggerHelper.LOGGER, Pair.create("ContactBottomBar", "setCheckContactBtnIcon"), "CONTACT");

@@ -17,6 +17,9 @@ import app.ui.fastscroll.ScrollListener;
  * the view is built.
  */
 public class ContactListView extends FastScrollRecyclerView {
+    /** Whether the list shows search results (set by setSearchMode). */
+    public boolean searchMode;
+
     public ContactListView(Context context) {
         this(context, null);
     }
@@ -37,6 +40,7 @@ public class ContactListView extends FastScrollRecyclerView {
      * throws ClassCastException.
      */
     public void setSearchMode(boolean inSearch, String searchValue) {
+        searchMode = inSearch;
         ContactMarker adapter = (ContactMarker) getAdapter();
         if (adapter != null) {
             if (inSearch) {

@@ -733,7 +733,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
             }
 
             @Override
-            public void onError(@NonNull com.dormeren.smartms.lib.core.api.Error error) {
+            public void onError(@NonNull ContactsError error) {
                 // The cast assumes the contact manager only reports ContactsError here; any other
                 // Error subtype would throw ClassCastException.
                 ContactsError contactsError = (ContactsError) error;

@@ -22,7 +22,6 @@ import com.teamontherun.R;
 
 import app.navbar.NavBarRepository;
 import app.voip4.PreferencesHelper;
-import app.settings.OptionClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +211,7 @@ public class NavBarOptionsView extends LinearLayout {
                 }
             }
 
-            h.itemView.setOnClickListener(new OptionClickListener(this, position, key, h));
+            h.itemView.setOnClickListener(new NavBarOptionClickListener(this, position, key, h));
         }
     }
 }

@@ -30,7 +30,6 @@ import app.media.RecipientUtil;
 
 import app.media.StringUtil;
 
-import location.LocationHelper;
 
 import app.voip2.VoIPGeolocation;
 
@@ -65,7 +64,6 @@ import core.SdkEnvironment;
 
 import database.DatabaseProvider;
 
-import dao.VoipDao;
 
 import database.DatabaseProvider;
 
@@ -486,7 +484,7 @@ public class STWCallManager {
 		parameters.setCheckOcspResponse(Utils.Check.CHECK_IF_AVAILABLE);
 		// Geolocation is attached only when a last known location exists. Each axis is set
 		// separately from the same snapshot.
-		VoIPGeolocation location = LocationHelper.getLastKnownLocation();
+		VoIPGeolocation location = app.voip2.CallManager.getCurrentLocationInfo();
 		if (location != null) {
 			parameters.setGeolocation(Geolocation.LATITUDE, location.getLatitude());
 			parameters.setGeolocation(Geolocation.LONGITUDE, location.getLongitude());
@@ -635,7 +633,7 @@ public class STWCallManager {
 				? "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , Upper(contact_group_name) ASC "
 				: "active_channel DESC , UPPER(contact_group_name) ASC" : "UPPER(contact_group_name) ASC";
 		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
-		builder.columns = VoipDao.CHANNEL_COLUMNS;
+		builder.columns = app.contacts.LocalDao.voipChannelColumns;
 		// The two tables are joined implicitly through this equality, so only channels with a
 		// matching contact group row are returned.
 		builder.selection = "channel_session_id = contact_group_id";
@@ -719,7 +717,7 @@ public class STWCallManager {
 			SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 			selectionArgs[0] = "%" + normalizedSelection + "%";
 			QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
-			builder.columns = VoipDao.CHANNEL_COLUMNS;
+			builder.columns = app.contacts.LocalDao.voipChannelColumns;
 			// The ESCAPE character here must be the same one escapeLikeWildcard inserts. Changing
 			// either side alone makes escaped wildcards match literally wrong.
 			builder.selection = "channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '\u00a7'";
@@ -759,7 +757,7 @@ public class STWCallManager {
 			SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
 			selectionArgs[0] = "%" + normalizedSelection + "%";
 			QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
-			builder.columns = VoipDao.CHANNEL_COLUMNS;
+			builder.columns = app.contacts.LocalDao.voipChannelColumns;
 			builder.selection = "last_activation_start_date is not null  AND channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '\u00a7'";
 			builder.selectionArgs = selectionArgs;
 			cursor = OrderedQueryRunner.query(builder, "UPPER(normalized_name) DESC", database);
@@ -791,7 +789,7 @@ public class STWCallManager {
 				: "active_channel DESC , last_activation_start_date DESC , UPPER(contact_group_name) ASC"
 				: "last_activation_start_date DESC,  UPPER(contact_group_name) ASC";
 		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_channel, contacts");
-		builder.columns = VoipDao.CHANNEL_COLUMNS;
+		builder.columns = app.contacts.LocalDao.voipChannelColumns;
 		// Only channels that have been activated at least once, with a non-null start date, count
 		// as recent.
 		builder.selection = "last_activation_start_date is not null  AND channel_session_id = contact_group_id";
@@ -2213,7 +2211,7 @@ public class STWCallManager {
 		// maxResult 10 return rows 21 to 30 by newest receive time.
 		String[] selectionArgs = {idThread, String.valueOf(startIndex), String.valueOf(maxResult)};
 		QueryBuilder builder = DatabaseProvider.queryBuilder("voip_session");
-		builder.columns = VoipDao.SESSION_COLUMNS;
+		builder.columns = app.contacts.LocalDao.voipSessionColumns;
 		builder.selection = selection.toString();
 		builder.selectionArgs = selectionArgs;
 		// The limit rides inside the order-by string because the builder exposes no separate limit

@@ -75,7 +75,7 @@ public class STWValviRoManager {
         // call.
         InternalValviRoManager.getInstance();
         // This short form always forces the start and passes false for isLwStart.
-        InternalValviRoManager.startValviRo(context, silent, true, false, valviRoStartCallback);
+        InternalValviRoManager.launchValviRoService(context, true, silent, false, valviRoStartCallback);
     }
 
     /**
@@ -83,7 +83,7 @@ public class STWValviRoManager {
      */
     public void startValviRo(@NonNull final Context context, final boolean silent, boolean forceStart, boolean isLwStart, ValviRoStartCallback valviRoStartCallback) {
         InternalValviRoManager.getInstance();
-        InternalValviRoManager.startValviRo(context, silent, forceStart, isLwStart, valviRoStartCallback);
+        InternalValviRoManager.launchValviRoService(context, forceStart, silent, isLwStart, valviRoStartCallback);
     }
 
     /**

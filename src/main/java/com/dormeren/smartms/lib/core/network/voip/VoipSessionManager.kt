@@ -55,7 +55,6 @@ import database.DatabaseProvider
 import config.AppResources
 import emergency.EmergencyHelper
 import emoji.EmojiLoader
-import entities.UserWithProfile
 import app.data.entity.VoipChannelEntity
 import app.kms.KmsManager
 import handlers.EventHandlerAdapter
@@ -790,9 +789,9 @@ class VoipSessionManager {
             parameters.setSubscriberMsisdn(userName)
             val environment = SdkEnvironment.sdkState
             if (PreferenceStore.getPreferences(environment.context).getBoolean("login_use_company_id", true)) {
-                val user: UserWithProfile? = DatabaseProvider.getInstance(context).userDao().getUserWithProfile(userName)
+                val user = DatabaseProvider.findContact(context, userName)
                 if (user != null) {
-                    val profile = user.profile
+                    val profile = user.contactEntity
                     if (profile != null) {
                         parameters.setSubscriberFirstname(profile.firstName)
                         parameters.setSubscriberLastname(profile.lastName)

@@ -68,7 +68,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     "subscriberDataStatus is not ON_TRACKING");
             return;
         }
-        if (!CommonLocationUtil.hasLocationPermission(context)) {
+        if (!CommonLocationUtil.isLocationEnabled(context)) {
             Logger.d(Pair.create("SwLocationMonitor", "handleDeviceShutDown"), "GEOLOC_REALTIME",
                     "location permission disabled");
             return;
@@ -81,7 +81,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         }
         // Values are stored as strings, except the signal strength, which goes through
         // IntPreferenceWriter.
-        SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(context);
+        PreferenceStore preferences = PreferenceStore.getPreferences(context);
         long currentTimeMillis = System.currentTimeMillis();
         preferences.putString("LastDeviceShutdownTime", Long.toString(currentTimeMillis));
         double batteryLevel = Constants.getBatteryLevel(context);
@@ -90,7 +90,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         Pair networkInfo = ActiveNetworkInfo.getNetworkTypeAndSignalStrength(context);
         // The cast assumes the pair always holds an Integer second value; a null would throw here.
         int signalStrength = (Integer) networkInfo.second;
-        IntPreferenceWriter.write(PreferenceStore.getPreferences(context), signalStrength,
+        IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), signalStrength,
                 "LastDeviceShutdownSignalStrength");
         String networkType = (String) networkInfo.first;
         PreferenceStore.getPreferences(context).putString("LastDeviceShutdownNetworkType", networkType);

@@ -37,7 +37,7 @@ import net.gotev.uploadservice.OperationService
 import net.gotev.uploadservice.ServerResponse
 import operation.BaseOperationService
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
-import operation.RequestAttachmentHolder
+import app.upload.RequestAttachmentHolderKt as RequestAttachmentHolder
 import org.json.JSONException
 import org.json.JSONObject
 import util.FileSizeUtil
