@@ -317,8 +317,8 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         24 -> {
             val view = target as VoIPConferenceCallView
-            (view.binding.callInfoView as VoipCallInfoTextView).setPrimaryText(view.context.getString(2132017430))
-            (view.binding.callInfoView as VoipCallInfoTextView).setSecondaryText("")
+            (view.binding.callInfoView as VoipCallInfoTextView).updateContactName(view.context.getString(2132017430))
+            (view.binding.callInfoView as VoipCallInfoTextView).updateMessageInfo("")
             Unit
         }
         25 -> {

@@ -168,8 +168,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // For a join, the message is set before the participant name. The
                                 // other walkie-talkie events set the name first.
-                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019486))
-                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
+                                instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019486))
+                                instance.binding.binderInfo.updateContactName(joinEvent.name)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -177,8 +177,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant refused"
                                 )
-                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
-                                instance.binding.binderInfo.showMessage(
+                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateMessageInfo(
                                     when (joinEvent.reason) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
@@ -196,8 +196,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant left"
                                 )
-                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
-                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019480))
+                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019480))
                             }
                             is ParticipantOnHold -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -205,8 +205,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onHold"
                                 )
-                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
-                                instance.binding.binderInfo.showMessage(instance.context.getString(2132019476))
+                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019476))
                             }
                             is ParticipantResumed -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -214,8 +214,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onResume"
                                 )
-                                instance.binding.binderInfo.setParticipantName(joinEvent.name)
-                                instance.binding.binderInfo.showMessage(instance.context.getString(2132017889))
+                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132017889))
                             }
                             is ParticipantConnected -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -225,7 +225,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // A connected participant clears the info line instead of showing
                                 // text, and the name is left unchanged.
-                                instance.binding.binderInfo.clearMessage()
+                                instance.binding.binderInfo.updateMessageInfo("")
                             }
                             is ParticipantReconnecting -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -235,7 +235,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 )
                                 // The reconnecting message puts the name inside the formatted
                                 // string, so the participant name field is not updated here.
-                                instance.binding.binderInfo.showMessage(
+                                instance.binding.binderInfo.updateMessageInfo(
                                     instance.context.getString(
                                         2132017288,
                                         joinEvent.name
@@ -555,10 +555,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant joined"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019412)
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -566,8 +566,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant refused"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     when (event.reason) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
@@ -585,8 +585,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant left"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019413)
                                 )
                             }
@@ -596,8 +596,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onHold"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019414)
                                 )
                             }
@@ -607,8 +607,8 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onResume"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).setParticipantName(event.name)
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132017889)
                                 )
                             }
@@ -618,7 +618,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is connected"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).clearMessage()
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo("")
                             }
                             is ParticipantReconnecting -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -626,7 +626,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is Reconnecting"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).showMessage(
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(
                                         2132017288,
                                         event.name

@@ -32,20 +32,10 @@ class VoipCallInfoTextView @JvmOverloads constructor(context: Context, attrs: At
         contactNameView.text = name
     }
 
-    fun setParticipantName(name: CharSequence?) = updateContactName(name)
-
-    fun setPrimaryText(text: CharSequence?) = updateContactName(text)
-
     fun updateMessageInfo(message: CharSequence?) {
         messageInfo = message
         messageInfoView.text = message
     }
-
-    fun showMessage(message: CharSequence?) = updateMessageInfo(message)
-
-    fun setSecondaryText(text: CharSequence?) = updateMessageInfo(text)
-
-    fun clearMessage() = updateMessageInfo("")
 
     /** Shows the reconnecting text; the stored name and message stay for showDefaultInfo(). */
     fun showReconnecting() {
