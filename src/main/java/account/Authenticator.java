@@ -145,7 +145,7 @@ public final class Authenticator {
         MessageEventBusService.getInstance().post(new MessageEvent(530, null));
         // With company-id login disabled (default is enabled), the callback gets "finished" at
         // once, but no "synchronization.finished" event is emitted on the flow.
-        if (!PreferenceStore.getPreferences(sdkState.context).getBooleanLocking("login_use_company_id", true)) {
+        if (!PreferenceStore.getPreferences(sdkState.context).getBooleanLocked("login_use_company_id", true)) {
             if (callback != null) {
                 callback.onSynchronizationFinished();
             }
@@ -153,7 +153,7 @@ public final class Authenticator {
         }
         // When the completion flag is already set, nothing is pending, so "finished" is reported
         // immediately to both the callback and the event flow.
-        if (PreferenceStore.getPreferences(sdkState.context).getBooleanLocking("is_cug_rare_completed", false)) {
+        if (PreferenceStore.getPreferences(sdkState.context).getBooleanLocked("is_cug_rare_completed", false)) {
             if (callback != null) {
                 callback.onSynchronizationFinished();
             }
@@ -223,7 +223,7 @@ public final class Authenticator {
             registrationTask = null;
         }
         registrationTask = new GetFqdnHttpTask(context, new ServiceConfigCallbackHandler(this, registrationCallback, context, domainFinal, needContextCheck));
-        boolean isCompanyCodeEnabled = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocking("login_use_company_id", true);
+        boolean isCompanyCodeEnabled = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true);
 
         // The domain is sent, trimmed, only when company-id login is enabled (default true);
         // otherwise the third argument is null.

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.base.BaseArrayAdapter
-import app.logging.ValueLogger
+import text.StringFormatter
 import app.util.ListUtils
 import app.util.ScreenMetrics
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -50,20 +50,20 @@ class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
             // Item width is a fraction of the shorter screen side, 15% on large screens and 30%
             // otherwise; height is 1.2× width. For example, a 1080 px side gives 324 × 388 on a
             // normal screen.
-            itemWidth = if(ScreenMetrics.of(context).portraitWidth > ScreenMetrics.of(context).portraitHeight)
-                ((ScreenMetrics.of(context).portraitHeight * 0.15)).toInt()
-            else ((ScreenMetrics.of(context).portraitWidth * 0.15)).toInt()
+            itemWidth = if(ScreenMetrics.getInstance(context).portraitWidth > ScreenMetrics.getInstance(context).portraitHeight)
+                ((ScreenMetrics.getInstance(context).portraitHeight * 0.15)).toInt()
+            else ((ScreenMetrics.getInstance(context).portraitWidth * 0.15)).toInt()
             itemHeight = (itemWidth * 1.2).toInt()
         }else{
-            itemWidth = if(ScreenMetrics.of(context).portraitWidth > ScreenMetrics.of(context).portraitHeight)
-                ((ScreenMetrics.of(context).portraitHeight * 0.3)).toInt()
-            else ((ScreenMetrics.of(context).portraitWidth * 0.3)).toInt()
+            itemWidth = if(ScreenMetrics.getInstance(context).portraitWidth > ScreenMetrics.getInstance(context).portraitHeight)
+                ((ScreenMetrics.getInstance(context).portraitHeight * 0.3)).toInt()
+            else ((ScreenMetrics.getInstance(context).portraitWidth * 0.3)).toInt()
             itemHeight = (itemWidth * 1.2).toInt()
         }
     }
 
     override fun setItems(allList: List<STWTemplate>) {
-        ValueLogger.logValue("Set all list to adapter: allList size = ", allList.size, STWLoggerHelper.LOGGER,
+        StringFormatter.logValue("Set all list to adapter: allList size = ", allList.size, STWLoggerHelper.LOGGER,
             Pair.create("MMBFavoriteAdapter", "set"), "MY_BUSINESS")
 
         allItems.clear()

@@ -16,6 +16,7 @@ import app.databinding.BaseSeekBarSettingsBinding
 import java.util.Locale
 import app.ixnotro.BelvivoSettings
 import parameters.ImmobilityParameter
+import com.dormeren.smartms.ui.view.ToggleStateListener
 import app.settings.BaseSettingsFragment
 import app.util.UiHelpers
 
@@ -51,12 +52,14 @@ internal class SettingBelvivoDetectionFragment  : BaseSettingsFragment() {
         // initialize according to context view
         initView(mBinding.root)
         // get switch action
-        mBinding.switchView.setOnCheckedChangeListener { _, isChecked ->
+        mBinding.switchView.setOnCheckedChangeListener(ToggleStateListener { isChecked, response ->
             viewModel.setSetting(ImmobilityParameter.FEATURE_ENABLED, isChecked)
             // Hides the settings block while the feature is off, matching the initial state set in
             // initView.
             mBinding.container.visibility = if (isChecked) View.VISIBLE else View.GONE
-        }
+            // A local setting: the change is kept at once (SwSwitch waits for this answer).
+            response.onConfirmed(true)
+        })
         mBinding.fragmentSettingsSensitivitySeekbar.setOnSeekBarChangeListener(seekBarListener)
         mBinding.fragmentSettingsPeriodToTriggerAlarmSeekbar.setOnSeekBarChangeListener(seekBarListener)
         mBinding.fragmentSettingsPreAlarmPeriodSeekbar.setOnSeekBarChangeListener(seekBarListener)

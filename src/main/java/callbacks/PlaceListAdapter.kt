@@ -13,7 +13,7 @@ class PlaceListAdapter(private val context: Context, private val listener: Place
     /**
      * Entries may be null; such a row shows no address text.
      */
-    private val items = ArrayList<MapLocation?>()
+    val items = ArrayList<MapLocation?>()
 
     override fun getItemCount(): Int {
         return items.size

@@ -4,10 +4,13 @@ import app.map2.MapLocation
 
 /**
  * Listener of the map screens' search: the text typed in the map toolbar, the search result
- * picked in MapSearchAdapter, the suggested place picked in the places list. Each screen
- * overrides the events it handles; the others are ignored.
+ * picked in MapSearchAdapter or in the nearby places list (PlaceListAdapter: a picked MapLocation
+ * like a search result), a place picked with its distance. Each screen overrides the events it
+ * handles; the others are ignored.
  */
-interface SearchListener {
+interface SearchListener : PlaceClickListener {
+    override fun onPlaceItemClick(location: MapLocation?) { location?.let { onSearchItemSelected(it) } }
+
     fun onTextSearchChanged(query: String) {}
 
     fun onSearchItemSelected(mapLocation: MapLocation) {}

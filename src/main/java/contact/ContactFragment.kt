@@ -48,7 +48,6 @@ import com.dormeren.smartms.contact.fragment.ShowCallOptionsAction
 import com.dormeren.smartms.contact.fragment.SubscribeSearchAction
 import com.dormeren.smartms.contact.fragment.VideoStreamingAction
 import com.dormeren.smartms.contact.fragment.ViewModelStoreProducer
-import com.dormeren.smartms.contact.fragment.collectAvailability
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
@@ -197,7 +196,6 @@ class ContactFragment @JvmOverloads constructor(
         owner.lifecycleScope.launch { LifecycleStartLauncher(this@ContactFragment).launch() }
         owner.lifecycleScope.launch { ResumedCollector(this@ContactFragment).invoke() }
         owner.lifecycleScope.launch { LoadStateCollector2(this@ContactFragment).collectLoadState() }
-        owner.lifecycleScope.launch { collectAvailability() }
         owner.lifecycleScope.launch {
             viewModel.isLoading.collectLatest(asCollector<Boolean>(ContactLoadingCoroutine(this@ContactFragment, null)))
         }

@@ -25,7 +25,8 @@ import app.sip.RequestContext
 import app.sip.SipManager
 import threads.CurrentThreadManager
 import app.media.DateUtil
-import v4.EmergencyMessageCreatorHelper
+import servicemessage.createMessage
+import account.AccountManager
 import java.util.ArrayList
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
@@ -142,15 +143,16 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
         // Listeners are told of the state change before the service message exists.
         ThreadDataProvider.getInstance().notifyThreadsDBChanged()
         val formattedMessageDate = DateUtil.parseDate(Date().toString())
-        val threadConfiguration = DataProvider.currentSelectedThreadConfiguration()
-        val serviceMessageOff: MessageEntity? = EmergencyMessageCreatorHelper.createServiceMessageOff(
+        // The user stops the alert himself: he is the OFF message's sender.
+        val threadConfiguration = AccountManager.getUserName(SdkEnvironment.sdkState.context)
+        val serviceMessageOff: MessageEntity? = createMessage(
             emergencyThread.id.toString(),
             formattedMessageDate,
             true,
             emergencyThread.emergencyAlertLevel ?: 0L,
             emergencyThread.alertType ?: 0L,
             threadConfiguration,
-            if (referenceId != 0L) referenceId.toString() else null
+            if (referenceId != 0L) referenceId else null
         )
         // At this point the thread is already OFF in the database, and returning here leaves it
         // OFF with no service message.

@@ -7,6 +7,7 @@ import com.dormeren.smartms.lib.core.data.item.LocationAttachment
 import com.dormeren.smartms.lib.core.data.item.MgmMessage
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import account.AccountManager
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import app.data.entity.MessageEntity
 import app.conversation.ConversationDataProvider
@@ -133,8 +134,9 @@ class EmergencyLocationMessageSender constructor(private val emergencyThreadId: 
                 "New emergency mgmMessage created successfully => send it"
             )
             // *** send geolocation message emergency
-            emergencyLocationMessage.refThreadConf =
-                DataProvider.currentSelectedThreadConfiguration()
+            // The user sends his own location message.
+            emergencyLocationMessage.senderNumber =
+                AccountManager.getUserName(SdkEnvironment.sdkState.context)
 
             EmergencyAlertProviderImpl.sendEmergencyMessage(emergencyLocationMessage, attachment)
         }

@@ -14,13 +14,32 @@ import app.util.DateUtils2
  * this notification is not auto-cancelled when it is clicked.
  * if(processes.isEmpty) the notification has no pending intent.
  */
-class ProcessLastRepeatNotification : MyBusinessNotification() {
+class ProcessLastRepeatNotification() : MyBusinessNotification() {
 
     companion object {
         /**
          * This list is shared by all instances. It is only read here, by the isEmpty check.
          */
         private val processes = ArrayList<NotificationData>()
+
+        /**
+         * The process's last repeat is no longer pending (read, or alerted in the app instead):
+         * its entries leave the list of shown last-repeat notifications.
+         */
+        @JvmStatic
+        fun removeProcessFromList(processUuid: String) {
+            synchronized(processes) {
+                processes.removeAll { it.processUuid == processUuid }
+            }
+        }
+    }
+
+    /** The notification of one process's last repeat; it joins the list of shown ones. */
+    constructor(processUuid: String, processName: String, timestamp: Long, largeIcon: Bitmap?) : this() {
+        data = NotificationData(processUuid, processName, timestamp, largeIcon)
+        synchronized(processes) {
+            processes.add(data)
+        }
     }
 
     /**

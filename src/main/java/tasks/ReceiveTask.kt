@@ -127,10 +127,10 @@ internal class ReceiveTask(context: Context, private val task: Int) :
                                 // saved to preferences.
                                 deviceConfigurationJson = mapper.toJson(bodyMap["Device"])
                                 PreferenceStore.getPreferences(context)
-                                    .saveString("DeviceJsonContent", deviceConfigurationJson)
+                                    .putString("DeviceJsonContent", deviceConfigurationJson)
                                 configurationJson = mapper.toJson(bodyMap["Configuration"])
                                 PreferenceStore.getPreferences(context)
-                                    .saveString("ConfigurationJsonContent", configurationJson)
+                                    .putString("ConfigurationJsonContent", configurationJson)
                                 Logger.d(
                                     Pair.create("DeviceConfigurationReceiveTask", "execute"),
                                     "SIP_Device_Configuration",

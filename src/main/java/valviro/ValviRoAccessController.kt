@@ -41,7 +41,7 @@ object ValviRoAccessController : EventBus() {
         val configured = AccountManager.isSettingsModificationAllowed(context)
         // Profile settings count as present only when user settings are configured and a non-zero
         // file timestamp was saved.
-        return configured && PreferenceStore.getPreferences(context).readLong(0L, "UserProfileSettingsFileTimestamp") != 0L
+        return configured && PreferenceStore.getPreferences(context).getLong(0L, "UserProfileSettingsFileTimestamp") != 0L
     }
 
     /**
@@ -56,7 +56,7 @@ object ValviRoAccessController : EventBus() {
         // a new check.
         if (accessBlocked == null) {
             val context = SdkEnvironment.sdkState.context
-            val allowUserToChangeValviRo = PreferenceStore.getPreferences(context).readBoolean("Allow_User_To_Change_Lone_Worker", true)
+            val allowUserToChangeValviRo = PreferenceStore.getPreferences(context).getBoolean("Allow_User_To_Change_Lone_Worker", true)
             val deviceCalibrated = STWValviRoManager.getInstance().isDeviceCalibrated
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ValviRoManagerKt", "isAccessToValviRoBlocked"),

@@ -9,7 +9,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.player2.RecordViewAnimationRunnable;
-import util.LogUtils;
+import text.StringFormatter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public final class DradaVoPreparedListener implements MediaPlayer.OnPreparedList
             STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
             StringBuilder message = new StringBuilder("existActiveVoipSession = ").append(existActiveVoipSession)
                     .append(" & isForceAlarmAudioToMax = ");
-            LogUtils.appendAndLog(message, forceAlarmAudioToMax, logger, Pair.create("DradaVoAudioUtil", "playSound"), "DradaVoAudio");
+            StringFormatter.appendAndLog(message, forceAlarmAudioToMax, logger, Pair.create("DradaVoAudioUtil", "playSound"), "DradaVoAudio");
             if (!existActiveVoipSession) {
                 // If there is no active VoIP session, start playing immediately
                 boolean holdChannels = ((soundResId == R.raw.smart_ms_man_down && forceAlarmAudioToMax) || soundResId == R.raw.lne_alert_swlw_close);

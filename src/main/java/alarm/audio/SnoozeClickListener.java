@@ -9,7 +9,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import app.eventbus.MessageEventBusService;
 import preferences.PreferenceHelper;
-import text.TextFormatter;
 import events.MainEvent;
 
 /**
@@ -50,7 +49,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                         "ValviRoSettingController",
                         "showSnoozeAlertDialog"),
                         "LONE_WORKER",
-                        TextFormatter.format(new StringBuilder("Snooze Lone worker for : "), controller.snoozeMinutes, " minutes"));
+                        "Snooze Lone worker for : " + controller.snoozeMinutes + " minutes");
                 if (null != callback)
                     callback.onReSnooze(MainApplication.getContext(), controller.snoozeMinutes);
                 PreferenceHelper.getInstance(MainApplication.getContext())

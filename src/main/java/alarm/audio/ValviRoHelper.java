@@ -18,7 +18,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.ui.activity.DradaVoActivity;
-import common.AlertDialog2;
+import android.app.AlertDialog;
 import dialogs.DialogHelper;
 import form.widget.LambdaDispatcher;
 import preferences.PreferenceHelper;
@@ -31,7 +31,7 @@ public abstract class ValviRoHelper {
     /**
      * Only one lone worker dialog is tracked at a time; showing a new one replaces the reference.
      */
-    public static AlertDialog2 dialog;
+    public static AlertDialog dialog;
 
     /**
      * Create an intent to start the man down activity

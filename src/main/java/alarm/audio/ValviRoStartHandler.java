@@ -3,7 +3,7 @@ package alarm.audio;
 import android.util.Pair;
 
 import app.channel.ValviRoSettings2;
-import callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
@@ -17,7 +17,7 @@ import events.MainEvent;
  */
 public final class ValviRoStartHandler implements ValviRoStartCallback {
 
-    public final ResultCallback callback;
+    public final Function1 callback;
 
     public ValviRoStartHandler(LambdaDispatcher dispatcher) {
         this.callback = dispatcher;

@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.attachment.GifAttachmentReceiveView;
 import com.dormeren.smartms.ui.view.attachment.GifAttachmentSendView;
 import com.dormeren.smartms.ui.view.conversationMedia.LinksItemView;
 
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Shared task for GIF receive views (type 0), GIF send views (type 1) and link items (any other
@@ -76,17 +76,17 @@ public final class AttachmentThumbnailTask extends LoadCallback {
                 GifAttachmentReceiveView gifAttachmentReceiveView = (GifAttachmentReceiveView) this.view;
                 // The drawable is stored on the view even when it is not shown below.
                 if (gifAttachmentReceiveView.attachmentImage != null) {
-                    gifAttachmentReceiveView.gifDrawable = (c_2) pair.first;
+                    gifAttachmentReceiveView.gifDrawable = (GifDrawable) pair.first;
                     Bitmap bitmap = (Bitmap) pair.second;
                     // Shown only when the drawable is non-null and a() is false; otherwise nothing
                     // changes and the earlier image stays.
-                    if (!(gifAttachmentReceiveView.gifDrawable == null || gifAttachmentReceiveView.gifDrawable.a())) {
+                    if (!(gifAttachmentReceiveView.gifDrawable == null || gifAttachmentReceiveView.gifDrawable.isRecycled())) {
                         if (bitmap != null) {
                             gifAttachmentReceiveView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
                         } else {
                             // With no bitmap, width is the screen width and height is r converted
                             // as dp to pixels; e.g. r = 100 at density 2.0 gives 200 px.
-                            gifAttachmentReceiveView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(ScreenMetrics.getInstance(gifAttachmentReceiveView.getContext()).width, (int) TypedValue.applyDimension(1, (float) gifAttachmentReceiveView.gifDrawable.r, gifAttachmentReceiveView.getContext().getResources().getDisplayMetrics())));
+                            gifAttachmentReceiveView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(ScreenMetrics.getInstance(gifAttachmentReceiveView.getContext()).width, (int) TypedValue.applyDimension(1, (float) gifAttachmentReceiveView.gifDrawable.getIntrinsicHeight(), gifAttachmentReceiveView.getContext().getResources().getDisplayMetrics())));
                         }
                         gifAttachmentReceiveView.attachmentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         gifAttachmentReceiveView.attachmentImage.setImageDrawable(gifAttachmentReceiveView.gifDrawable);
@@ -99,13 +99,13 @@ public final class AttachmentThumbnailTask extends LoadCallback {
                 Pair pair2 = (Pair) obj;
                 GifAttachmentSendView gifAttachmentSendView = (GifAttachmentSendView) this.view;
                 if (gifAttachmentSendView.attachmentImage != null) {
-                    gifAttachmentSendView.gifDrawable = (c_2) pair2.first;
+                    gifAttachmentSendView.gifDrawable = (GifDrawable) pair2.first;
                     Bitmap bitmap2 = (Bitmap) pair2.second;
-                    if (!(gifAttachmentSendView.gifDrawable == null || gifAttachmentSendView.gifDrawable.a())) {
+                    if (!(gifAttachmentSendView.gifDrawable == null || gifAttachmentSendView.gifDrawable.isRecycled())) {
                         if (bitmap2 != null) {
                             gifAttachmentSendView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight()));
                         } else {
-                            gifAttachmentSendView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(ScreenMetrics.getInstance(gifAttachmentSendView.getContext()).width, (int) TypedValue.applyDimension(1, (float) gifAttachmentSendView.gifDrawable.r, gifAttachmentSendView.getContext().getResources().getDisplayMetrics())));
+                            gifAttachmentSendView.attachmentImage.setLayoutParams(new FrameLayout.LayoutParams(ScreenMetrics.getInstance(gifAttachmentSendView.getContext()).width, (int) TypedValue.applyDimension(1, (float) gifAttachmentSendView.gifDrawable.getIntrinsicHeight(), gifAttachmentSendView.getContext().getResources().getDisplayMetrics())));
                         }
                         gifAttachmentSendView.attachmentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         gifAttachmentSendView.attachmentImage.setImageDrawable(gifAttachmentSendView.gifDrawable);

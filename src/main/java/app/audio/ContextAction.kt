@@ -70,16 +70,16 @@ class ContextAction(private val context: Context, private val wf: Int) : () -> A
             }
             10 -> {
                 // Builds the subscriber of the account's own phone number, if it is known.
-                val phoneNumber: String = AccountManager.INSTANCE.getUserName(this.context)
+                val phoneNumber: String = AccountManager.getUserName(this.context)
                 // An empty number means no lookup is attempted and the result is null.
                 if (phoneNumber.length != 0) {
                     val result = ContactApiHelper.findContact(DatabaseProvider, this.context, phoneNumber)
                     // A result without a contact also yields null rather than a subscriber with no
                     // contact.
                     if (result != null) {
-                        val contact = result.contact
+                        val contact = result.contactEntity
                         if (contact != null) {
-                            return STWSubscriber(this.context, contact, result.phone)
+                            return STWSubscriber(this.context, contact, result.phonesEntity)
                         }
                     }
                 }

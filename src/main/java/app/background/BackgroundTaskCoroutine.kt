@@ -313,7 +313,7 @@ internal class BackgroundTaskCoroutine(
                     val header = if (cursor.isNull(headerIndex)) null else cursor.getString(headerIndex)
                     val body = if (cursor.isNull(bodyIndex)) null else cursor.getString(bodyIndex)
                     val date = cursor.getLong(dateIndex)
-                    list.add(AsyncHttpRequestEntity(id, tag, type, url, header, body, date))
+                    list.add(AsyncHttpRequestEntity(id, tag!!, type, url!!, header!!, body!!, date))
                 }
                 list
             } finally {
@@ -351,7 +351,7 @@ internal class BackgroundTaskCoroutine(
                     if (responseBody != null && responseBody.length != 0) {
                         // A body that is not a JSON object throws and is counted as type 19, so
                         // the row stays for the next retry.
-                        val response: Map<*, *> = JsonSerializer().fromJson(responseBody, Map::class.java)
+                        val response: Map<*, *> = JsonSerializer().fromJson(Map::class.java, responseBody)!!
                         if (response.containsKey("error")) {
                             httpResult.type = 18
                         } else {

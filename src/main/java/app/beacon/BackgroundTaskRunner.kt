@@ -3,7 +3,7 @@ package app.beacon
 import account.AccountManager
 import account.response.ResponseResolver
 import android.util.Pair
-import app.async.tasks.RequestUrlHolder
+import app.mybusiness.TokenParams
 import app.async.tasks.TaskContinuation
 import app.flow.dispatch.DispatchFlow
 import app.contacts.query.ContactQueries
@@ -16,7 +16,7 @@ import app.sip.request2.GeolocationBatchRequest
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.data.sync.item.FavoritesChannelsIds
 import com.dormeren.smartms.lib.logger.Logger
-import config.ServerUrlBuilder
+import app.giphy.util.ContactsUpdater
 import core.SdkEnvironment
 import database.DatabaseProvider
 import emergency.EmergencyDatabaseHelper
@@ -29,9 +29,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import device2.NetworkComponent
-import network.NetworkStateManager
+import device2.NetworkManager
 import app.valviro.state.OperationalStatusDBHelper
-import operationalstatus.OperationalStatusDto
+import app.status.OperationalStatus
 import picture.RoleIconPictureDownloader
 import app.sync.suspend.RoleIconDbHelper
 import java.util.UUID
@@ -298,7 +298,7 @@ internal object BackgroundTaskRunner {
      */
     suspend fun collectAccountPhoneNumberTasks() {
         val context = SdkEnvironment.sdkState.context
-        val accountPhoneNumber = AccountManager.INSTANCE.getUserName(context)
+        val accountPhoneNumber = AccountManager.getUserName(context)
 
         // An empty account number gives no flow, so nothing is collected and the method returns at
         // once.
@@ -324,14 +324,14 @@ internal object BackgroundTaskRunner {
     /**
      * Gets all operational statuses from the database.
      */
-    suspend fun getAllOperationalStatus(): List<OperationalStatusDto> {
+    suspend fun getAllOperationalStatus(): List<OperationalStatus> {
         return OperationalStatusDBHelper.getAllOperationalStatus()
     }
 
     /**
      * Gets allowed operational status list.
      */
-    suspend fun getAllowedOperationalStatusList(): List<Int> {
+    suspend fun getAllowedOperationalStatusList(): List<OperationalStatus> {
         return OperationalStatusDBHelper.getAllowedOperationalStatusList()
     }
 
@@ -345,25 +345,25 @@ internal object BackgroundTaskRunner {
         // longer trigger this retry.
         if (roleIconProvider.isEmpty()) {
             // Unregister network receiver when no more icons to download
-            NetworkStateManager.getInstance().unregisterNetworkReceiver(
+            NetworkManager.getInstance().unregisterNetworkReceiver(
                 NetworkComponent.RoleIconPicture
             )
             return
         }
 
-        if (!NetworkStateManager.getInstance().imSendingAvailable()) {
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
             Logger.d(
                 Pair.create("RoleIconPictureDownloadSync", "retryDownloadRoleIconPicturesIfNeeded"),
                 "ROLE_ICON|PICTURE_DOWNLOAD",
                 "listen to network until become available then start retry download RoleIcon Picture"
             )
             // Register network receiver to retry when network is available
-            NetworkStateManager.getInstance().registerNetworkReceiver(
+            NetworkManager.getInstance().registerNetworkReceiver(
                 NetworkComponent.RoleIconPicture
             )
         } else {
             // Network is available, download the icons
-            NetworkStateManager.getInstance().unregisterNetworkReceiver(
+            NetworkManager.getInstance().unregisterNetworkReceiver(
                 NetworkComponent.RoleIconPicture
             )
 
@@ -393,18 +393,18 @@ internal object BackgroundTaskRunner {
                 "executeHttpRequest"
             )
             // Create and execute HTTP request to get user settings
-            val url = ServerUrlBuilder.getBaseUrl()?.append("/get_user_settings")?.toString()
+            val url = ContactsUpdater.getBaseUrl()?.append("/get_user_settings")?.toString()
             Logger.d(
                 Pair.create("GetFavoriteChannelRequest", "execute"),
                 "NETWORK|HTTP",
                 "url  = $url"
             )
-            var executedResult = HttpRequestWrapper(1).executeRequest(
+            var executedResult = HttpRequestWrapper(1).performRequest(
                 "GET",
                 null,
                 null,
                 true,
-                RequestUrlHolder(url, 6)
+                TokenParams(url)
             )
             // The raw body is converted to text here only for logging; parsing below uses
             // httpResult.data.
@@ -481,7 +481,7 @@ internal object BackgroundTaskRunner {
             ).favoriteChannelDao()
 
             // Get the first item and save its favorites channels IDs
-            val favoritesChannels = itemList[0].favoritesChannels
+            val favoritesChannels = itemList[0].FavoritesChannels
             val result = database.updateFavoriteChannels(favoritesChannels)
 
             Logger.d(

@@ -163,7 +163,7 @@ public final class SwBeaconManager {
         if (bluetoothActive != null)
             bodyMap.put("bluetooth_device_status_key", bluetoothActive);
 
-        RequestContext requestContext = new RequestContext<>(new SettingsMessageRequest(context, bodyMap),
+        RequestContext requestContext = new RequestContext(new SettingsMessageRequest(context, bodyMap),
                 new SipResponseCallback(callback, 0), new ResponseResolver(false));
         SipManager.getInstance().addRequest(requestContext);
     }

@@ -26,6 +26,7 @@ public final class InternalValviRoManager {
     public final HashSet<STWValviRoManager.ValviRoCallback> startListeners = new HashSet<>();
     public final HashSet<STWValviRoManager.ValviRoCallback> stopListeners = new HashSet<>();
     public final HashSet<STWValviRoManager.DradaVoCallback> dradaVoCallbacks = new HashSet<>();
+    public final HashSet<STWValviRoManager.PositiveSecurityCallback> positiveSecurityCallbacks = new HashSet<>();
 
     /**
      * The lock only guards creation, so at most one instance is ever built; the read of the field

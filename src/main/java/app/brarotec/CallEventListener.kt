@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
-import com.dormeren.smartms.lib.core.network.voip.STWDMChannel
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall as STWDMChannel
 import kotlinx.coroutines.launch
 import viewholders.UiParticipant
 
@@ -34,22 +34,22 @@ class CallEventListener(
     override fun onEvent(event: STWEvent) {
         when (kind) {
             1 -> {
-                channel.scope.launch(block = LiveReplayEnabledUpdater(channel, context, event))
+                channel.scope.launch { LiveReplayEnabledUpdater(channel, context, event)() }
             }
             2 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "subscribeForTalkingEvents"), "VOIP_PTT", "event type: ${event.type}")
                 channel.scope.launch {
-                    val call = channel.call
+                    val call = channel.currentCall
                     if (call != null) {
                         // The call is cast to STWDMChannel without a check, so a call of any other
                         // type throws here inside the coroutine.
                         val floorOwner = (call as STWDMChannel).floorOwnerParticipant
-                        val isAnEmergency = (channel.call as STWDMChannel).isAnEmergency
+                        val isAnEmergency = (channel.currentCall as STWDMChannel).isAnEmergency
                         // An emergency session shows no talking participant, so the photo state is
                         // cleared rather than left at the last speaker.
                         if (isAnEmergency) {
                             STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipant"), "VOIP_PTT", "session is emergency so there is no talking participant")
-                            channel.mutableSessionState.value = null
+                            channel._sessionState.value = null
                         } else {
                             channel.scope.launch {
                                 // With no floor owner the photo is set only when this device holds
@@ -62,7 +62,7 @@ class CallEventListener(
                                             val contact = channel.getContactForParticipant(context, it)
                                             contact?.let { c ->
                                                 STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT", "data:   talkingContact: granted ${c.photoUri}")
-                                                channel.mutableSessionState.value = c.photoUri
+                                                channel._sessionState.value = c.photoUri
                                             }
                                         }
                                     }
@@ -70,7 +70,7 @@ class CallEventListener(
                                     val contact = channel.getContactForParticipant(context, floorOwner.identifier)
                                     contact?.let { c ->
                                         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT", "data:   talkingContact: taken ${c.photoUri}")
-                                        channel.mutableSessionState.value = c.photoUri
+                                        channel._sessionState.value = c.photoUri
                                     }
                                 }
                             }
@@ -87,7 +87,7 @@ class CallEventListener(
                             val lastTalking = channel.dmChannel?.previousFloorOwnerParticipantAndTimeStamp
                             STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipant"), "VOIP_PTT", "data:   floorOwner: $fo, lastTalking: $lastTalking")
                             val result = ArrayList<UiParticipant>()
-                            for (p in channel.participants.value) {
+                            for (p in channel.participantsFlow.value) {
                                 var isLastTalking = false
                                 var talkingDurations: String? = null
                                 if (lastTalking != null) {
@@ -102,7 +102,7 @@ class CallEventListener(
                                 result.add(
                                     UiParticipant(
                                         p.identifier,
-                                        p.contact,
+                                        p.stwContact,
                                         p.participantState,
                                         p.participantType,
                                         p.priority,
@@ -121,10 +121,10 @@ class CallEventListener(
                 }
             }
             3 -> {
-                channel.scope.launch(block = FloorEventHandler(channel, context, event))
+                channel.scope.launch { FloorEventHandler(channel, context, event).run() }
             }
             else -> {
-                channel.scope.launch(block = LiveReplayAllowedUpdater(channel, context, event))
+                channel.scope.launch { LiveReplayAllowedUpdater(channel, context, event)() }
             }
         }
     }

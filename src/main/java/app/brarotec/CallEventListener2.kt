@@ -17,8 +17,8 @@ class CallEventListener2(
     override fun onEvent(event: STWEvent) {
         when (kind) {
             0 -> {
-                val isActiveCall = owner.call?.sessionIdentifier == STWCallApi.getActiveCallID()
-                owner.mutableIsActiveCall.value = isActiveCall
+                val isActiveCall = owner.currentCall?.sessionIdentifier == STWCallApi.getActiveCallID()
+                owner.booleanState.value = isActiveCall
             }
             else -> {
                 owner.scope.launch {

@@ -8,7 +8,7 @@ class CallFeatureWatcher(private val repository: DMChannelRepository) {
      * Suspends for as long as the floor event stream keeps emitting.
      */
     suspend operator fun invoke() {
-        PttQueuingManager.floorEventStream.collect(HistoryItemListener(repository))
+        PttQueuingManager.floorEventStream.collect(VoipChannelCollector2(repository, 1))
     }
 
 }

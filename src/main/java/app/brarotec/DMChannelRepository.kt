@@ -7,7 +7,9 @@ import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Muted
-import app.callstate.PttUIState
+import app.callstate.Signal
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import app.callstate.Unmuted
 import app.config7.AppConfig
 import app.ptt3.ListeningState
@@ -33,7 +35,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorControlStatus
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
-import com.dormeren.smartms.lib.core.network.voip.STWDMChannel
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall as STWDMChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import preferences.PreferenceHelper
 import ptt.queuing.PttQueuingManager
-import app.callstate.ParticipantState
+import viewholders.ParticipantState
 import viewholders.UiParticipant
 
 class DMChannelRepository(
@@ -72,7 +74,7 @@ class DMChannelRepository(
     val _replayEnabled = MutableStateFlow(false)
     val replayEnabled: StateFlow<Boolean> = _replayEnabled
 
-    val _contactState = MutableStateFlow<String?>(null)
+    val _contactState = MutableStateFlow<STWVoipChannel?>(null)
     val contactState = _contactState.asStateFlow()
 
     val _participantCount = MutableStateFlow(0)
@@ -85,9 +87,9 @@ class DMChannelRepository(
     )
     val recordingState = _recordingState.asStateFlow()
 
-    val _callUiState = MutableStateFlow<PttUIState>(Muted.INSTANCE)
+    val _callUiState = MutableStateFlow<Signal>(Muted.INSTANCE)
 
-    var floorConfig: PttCallInfo = PttCallInfo()
+    var floorConfig: PttCallInfo = PttCallInfo(false, false, false)
 
     val audioListener: FloorProgressObserver? = FloorProgressObserver(this)
 
@@ -125,7 +127,7 @@ class DMChannelRepository(
     /******************** UID PUSH BUTTON LOGIC ********************/
 
     fun resolvePushButtonState(state: Int, context: Context): PttState {
-        val call = call()
+        val call = currentCall
         // Order matters here. A null call wins first. Then replay, reconnecting, on-hold, or an
         // incoming call with callStatus 1 force PttState(8), whatever state is passed in.
         return when {
@@ -162,7 +164,7 @@ class DMChannelRepository(
     suspend fun getPttUiEvent(
         context: Context,
         floorControlStatus: Int
-    ): PttUIState? {
+    ): Signal? {
         STWLoggerHelper.LOGGER.d(
             Pair.create("DMChannelRepository", "getPttUIEventFromFloorControlStatus"),
             "VOIP_PTT",
@@ -332,7 +334,7 @@ class DMChannelRepository(
 
                 // Only a DM channel call carries types and priorities; for any other call the
                 // event is dropped.
-                val dmCall = call() as STWDMChannel? ?: return
+                val dmCall = currentCall as STWDMChannel? ?: return
 
                 val owner = talkingParticipant.identifier
                 val contact = getContactForParticipant(context, owner)
@@ -362,7 +364,7 @@ class DMChannelRepository(
             "voip.ptt.floor.granted" -> {
                 val list = mutableListOf<UiParticipant>()
                 // Current call must be DMChannel
-                val dmCall = call() as STWDMChannel? ?: return
+                val dmCall = currentCall as STWDMChannel? ?: return
                 // If the account phone number is null, an empty list is still passed on. That
                 // clears the talking participant.
                 val floorOwner = STWAccountManager.getInstance().getAccountPhoneNumber(context)
@@ -403,7 +405,7 @@ class DMChannelRepository(
         }
     }
 
-    override suspend fun startPttCall(context: Context, info: CallLabel): ApiResult<*> {
+    override suspend fun requestCallInfo(context: Context, info: CallLabel): ApiResult<STWVCall> {
 
         val callInfo = info as PttTopic
         val recipients = callInfo.recipients
@@ -505,7 +507,7 @@ class DMChannelRepository(
     }
 
     fun queueFloorForCall() {
-        call()?.let { call ->
+        currentCall?.let { call ->
             val pendingSessionId = call.sessionIdentifier
 
             // Queuing is keyed by the current call's session identifier; with no call nothing is
@@ -521,8 +523,8 @@ class DMChannelRepository(
         // A contact already cached on a participant in the flow is reused. Only when none is found
         // is it fetched through CallStateRepository.
         val p: UiParticipant? = participantsFlow.value.firstOrNull { it.identifier == participant }
-        if (p != null && p.contact != null) {
-            return p.contact
+        if (p != null && p.stwContact != null) {
+            return p.stwContact
         }
         val contactProvider = CallStateRepository
         return contactProvider.fetchCall(context, participant)
@@ -548,16 +550,16 @@ class DMChannelRepository(
     }
     }
 
-    override suspend fun buildParticipantInfo(participant: UiParticipant): UiParticipant  {
+    override suspend fun prepareParticipant(participant: UiParticipant): UiParticipant  {
         val context = MainApplication.context
         val limitEmergency: Long = withContext(Dispatchers.IO) {
             limitEmergencyProvider.getLimit().toLong()
         }
 
-        val recentPriority = (this.call() as STWDMChannel?)?.wtPrioritiesMap?.get(participant.identifier)
+        val recentPriority = (this.currentCall as STWDMChannel?)?.wtPrioritiesMap?.get(participant.identifier)
 
-        val floorOwner = (this.call() as STWDMChannel).floorOwnerParticipant
-        val lastTalking = (this.call() as STWDMChannel).previousFloorOwnerParticipantAndTimeStamp
+        val floorOwner = (this.currentCall as STWDMChannel).floorOwnerParticipant
+        val lastTalking = (this.currentCall as STWDMChannel).previousFloorOwnerParticipantAndTimeStamp
         STWLoggerHelper.LOGGER.d(
             Pair.create("DMChannelRepository", "additionalParams"),
             "VOIP_PTT",
@@ -594,19 +596,19 @@ class DMChannelRepository(
         // limitEmergency with the freshly read value.
         return UiParticipant(
             identifier = participant.identifier,
-            contact = participant.contact,
+            stwContact = participant.stwContact,
             isTalking = participant.isTalking,
             lastTalkingTimeStamp = participant.lastTalkingTimeStamp,
             isLastTalkingParticipant = participant.isLastTalkingParticipant,
             priority = participant.priority,
-            limitEmergency = limitEmergency,
+            supervisorMaxLevel = limitEmergency,
             participantState = participant.participantState,
             participantType = participant.participantType
         )
     }
 
     fun initEvents(context: Context) {
-        val call = this.call()
+        val call = this.currentCall
 
         // The DM channel is null whenever the current call is absent. Every later step guards on
         // it, except the subscriptions.
@@ -628,8 +630,8 @@ class DMChannelRepository(
             // anything non-numeric is left after the prefix is removed.
             val groupIdString = it.replace("group:", "")
             groupId = groupIdString.toLong()
-            c.launch(Dispatchers.IO) {
-                tryInitSynaptic(context, groupIdString)
+            scope.launch(Dispatchers.IO) {
+                VoipChannelObserver(context, groupIdString, this@DMChannelRepository).run()
             }
         }
 
@@ -646,9 +648,9 @@ class DMChannelRepository(
 
 
                 floorConfig = PttCallInfo(
-                    isTemporary = false,
-                    isEmergency = false,
-                    isBroadcast = false,
+                    false,
+                    false,
+                    false,
                 )
                 // The action mode preference becomes the floor priority, defaulting to
                 // AppConfig.retryCount when unset.
@@ -657,8 +659,8 @@ class DMChannelRepository(
 
                 // FloorStateUpdater runs in its own coroutine on scope c, so initEvents does not
                 // wait for it.
-                c.launch {
-                    FloorStateUpdater(this@DMChannelRepository, context, currentCall)
+                scope.launch {
+                    FloorStateUpdater(this@DMChannelRepository, context, currentCall).run()
                 }
 
                 // subscribe to new floor events
@@ -673,6 +675,7 @@ class DMChannelRepository(
                 } else {
                     OnState.INSTANCE
                 }
+                CallFeatureWatcher(this@DMChannelRepository)()
             }
 
         if (dmChannel == null) {
@@ -685,7 +688,7 @@ class DMChannelRepository(
 
 
         dmChannel?.let { currentCall ->
-            c.launch {
+            scope.launch {
                     AttendingParticipantListListener(this@DMChannelRepository, context, currentCall)
             }
         }
@@ -699,7 +702,7 @@ class DMChannelRepository(
 
         // The granted, idle and taken topics are also in the second subscription below. Each
         // subscription pairs its own filter mode with its own listener mode.
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 topics,
                 topicPredicate,
@@ -722,7 +725,7 @@ class DMChannelRepository(
             "voip.ptt.floor.user_in_other_channel"
         )
 
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 topics2,
                 topicPredicate2,
@@ -731,12 +734,12 @@ class DMChannelRepository(
         )
 
 
-        c.launch {
+        scope.launch {
                 LogUploader(this@DMChannelRepository)
         }
 
         //// live replay
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 arrayOf("live.replay.feature.allowed"),
                 CallEventListener(this, context, 5)
@@ -744,7 +747,7 @@ class DMChannelRepository(
         )
 
 
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 arrayOf("live.replay.feature.enabled"),
                 CallEventListener(this, context, 1)
@@ -758,7 +761,7 @@ class DMChannelRepository(
             "voip.session.burst.recorded.sent"
         )
 
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 topics3,
                 topicPredicate3,
@@ -769,7 +772,7 @@ class DMChannelRepository(
         val topicPredicate4 =
             arrayOf("voip.ptt.floor.active_ptt.call_changed")
 
-        compositeDisposable.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 topicPredicate4,
                 CallEventListener2(this, 0)
@@ -777,7 +780,7 @@ class DMChannelRepository(
         )
 
         // register audio capture listener
-        val call2 = this.call()
+        val call2 = this.currentCall
         // The audio capture listener is registered only when a call exists at this point.
         if (call2 != null) {
             STWLoggerHelper.LOGGER.d(

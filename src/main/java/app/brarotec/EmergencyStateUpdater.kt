@@ -16,10 +16,10 @@ class EmergencyStateUpdater(
 
     suspend operator fun invoke() {
         repository.updateInstantReplay(context)
-        repository.mutableReady.value = floorChannel.isAnEmergency()
+        repository._ready.value = floorChannel.isAnEmergency()
         // False when there is no active call on the repository, unless the reported active ID is
         // also null.
-        repository.mutableIsActiveCall.value = repository.activeCall?.sessionIdentifier == STWCallApi.getActiveCallID()
+        repository.booleanState.value = repository.currentCall?.sessionIdentifier == STWCallApi.getActiveCallID()
     }
 
 }

@@ -18,19 +18,19 @@ class FloorEventFilter(
     override fun invoke(stwEvent: STWEvent): Boolean {
         return when (kind) {
             0 -> {
-                stwEvent is FloorEvent && (stwEvent as FloorEvent).sessionId == (dmChannel.call)?.sessionIdentifier
+                stwEvent is FloorEvent && (stwEvent as FloorEvent).sessionId == (dmChannel.currentCall)?.sessionIdentifier
             }
             1 -> {
-                STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "subscribeToFloorEvents"), "VOIP_PTT", "call?.sessionIdentifier: ${dmChannel.call?.sessionIdentifier}")
+                STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "subscribeToFloorEvents"), "VOIP_PTT", "call?.sessionIdentifier: ${dmChannel.currentCall?.sessionIdentifier}")
                 (stwEvent is FloorEvent) && run {
                     STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "subscribeToFloorEvents"), "VOIP_PTT", "stwEvent.sessionId : ${(stwEvent as FloorEvent).sessionId}")
                     // When there is no call the right side is null, so an event is kept only if
                     // its own sessionId is also null.
-                    stwEvent.sessionId == dmChannel.call?.sessionIdentifier
+                    stwEvent.sessionId == dmChannel.currentCall?.sessionIdentifier
                 }
             }
             else -> {
-                (stwEvent as MediaCallEvent.BurstRecordedChanged).sessionId == (dmChannel.call)?.sessionID
+                (stwEvent as MediaCallEvent.BurstRecordedChanged).sessionId == (dmChannel.currentCall)?.sessionID
             }
         }
     }

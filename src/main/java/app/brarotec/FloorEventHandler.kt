@@ -45,7 +45,7 @@ class FloorEventHandler(
             val newFloorState = event.floorState
             // Every FloorControlStatus event updates the push button state before the
             // type-specific handling below.
-            owner.mutablePushButtonState.value = owner.resolvePushButtonState(newFloorState, context)
+            owner._pushButtonState.value = owner.resolvePushButtonState(newFloorState, context)
         }
         val eventType = event.type
         when (eventType) {
@@ -79,15 +79,15 @@ class FloorEventHandler(
                     // newer event.
                     return
                 }
-                owner.mutableUiState.update {
+                owner._callUiState.update {
                     FloorIdlePttState(
-                        isLoading = false,
-                        isPushToTalkSelectable = false,
-                        pttActionMode = owner.floorConfig.pttActionMode,
-                        floorOwner = owner.dmChannel?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier,
-                        floorOwnerContact = contact,
-                        taken = owner.dmChannel?.previousFloorOwnerParticipantAndTimeStamp?.second,
-                        isLocalUserFloorOwner = isLocalUserFloorOwner
+                        false,
+                        false,
+                        owner.floorConfig.priority,
+                        owner.dmChannel?.previousFloorOwnerParticipantAndTimeStamp?.first?.identifier,
+                        contact,
+                        owner.dmChannel?.previousFloorOwnerParticipantAndTimeStamp?.second,
+                        isLocalUserFloorOwner
                     )
                 }
             }
@@ -95,9 +95,9 @@ class FloorEventHandler(
                 // This cast and the ones below assume that each type string always arrives with
                 // its matching event class. A mismatch throws ClassCastException.
                 val floorOwnerName = (event as FloorOwnerUpdated).floorOwnerName
-                owner.mutableUiState.value = FloorOwnerUpdatedPttState(
-                    floorOwner = floorOwnerName,
-                    isFwdActionButtonEnabled = false
+                owner._callUiState.value = FloorOwnerUpdatedPttState(
+                    floorOwnerName,
+                    false
                 )
             }
             "voip.ptt.floor.taken" -> {
@@ -109,44 +109,43 @@ class FloorEventHandler(
                 val talker =
                     if (isUnidentifiedTalker) context.getString(2132019267)
                     else floorTaken.talkingParticipant.identifier
-                owner.mutableUiState.value = FloorTakenPttState(
-                    floorOwner = talker,
-                    floorOwnerContact =
+                owner._callUiState.value = FloorTakenPttState(
+                    talker,
                         if (isUnidentifiedTalker) null
                         else owner.getContactForParticipant(context, floorTaken.talkingParticipant.identifier),
-                    isRevoked = floorTaken.isRevoked
+                    floorTaken.isRevoked
                 )
             }
             "voip.ptt.floor.denied" -> {
                 // A denial clears the pending request flag that FlagSetter raised.
                 owner.pendingFloorRequest = false
                 val denyReason = (event as FloorControlStatus.FloorDenied).denyReason
-                owner.mutableUiState.value = FloorDeniedPttState(
-                    denyReason = denyReason,
-                    isExternal = false,
-                    isVisible = false,
-                    pttActionMode = owner.floorConfig.pttActionMode
+                owner._callUiState.value = FloorDeniedPttState(
+                    denyReason,
+                    false,
+                    false,
+                    owner.floorConfig.priority
                 )
             }
             "voip.ptt.floor.granted" -> {
                 val floorGranted = event as FloorControlStatus.FloorGranted
-                owner.mutableUiState.value = FloorGrantedPttState(
+                owner._callUiState.value = FloorGrantedPttState(
                     isRevoked = floorGranted.isRevoked,
-                    pttActionMode = owner.floorConfig.pttActionMode
+                    pttActionMode = owner.floorConfig.priority
                 )
             }
             "voip.ptt.floor.release_ok" -> {
-                owner.mutableUiState.value = FloorReleasePttState(
-                    isLoading = false,
-                    isPushToTalkSelectable = false,
-                    pttActionMode = owner.floorConfig.pttActionMode
+                owner._callUiState.value = FloorReleasePttState(
+                    false,
+                    false,
+                    owner.floorConfig.priority
                 )
             }
             "voip.ptt.floor.request_ok" -> {
                 // The unmuted state is applied only during an active call; otherwise the current
                 // UI state is kept.
                 if (owner.sessionUiState.value is InCall) {
-                    owner.mutableUiState.value = Unmuted.INSTANCE
+                    owner._callUiState.value = Unmuted.INSTANCE
                 } else {
                     return
                 }
@@ -165,7 +164,7 @@ class FloorEventHandler(
                     "dispatch: $uiEvent"
                 )
                 // When no UI event maps to the new floor state, Muted is the fallback.
-                owner.mutableUiState.update { uiEvent ?: Muted.INSTANCE }
+                owner._callUiState.update { uiEvent ?: Muted.INSTANCE }
             }
             else -> return
         }

@@ -1,12 +1,12 @@
 package app.brarotec
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.network.voip.h_2
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 
 class FloorStateUpdater(
     private val owner: DMChannelRepository,
     private val context: Context,
-    private val call: h_2
+    private val call: STWPTTCall
 ) {
 
     /**
@@ -17,7 +17,7 @@ class FloorStateUpdater(
         val newFloorState = call.pushButtonState
         val uiEvent = owner.getPttUiEvent(context, newFloorState)
         if (uiEvent != null) {
-            owner.mutableUiState.value = uiEvent
+            owner._callUiState.value = uiEvent
         }
     }
 }

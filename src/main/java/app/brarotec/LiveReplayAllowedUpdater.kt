@@ -18,7 +18,7 @@ class LiveReplayAllowedUpdater(
         val IRfeatureSupported = STWCallApi.isInstantReplayFeatureEnabled(context)
         // The event must be a live replay allowed change; any other event type makes the cast
         // throw.
-        repository.mutableRecordingState.value = PttInstantReplayState(
+        repository._recordingState.value = PttInstantReplayState(
                 (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && IRfeatureSupported,
                 !(burstList.isNullOrEmpty())
             )

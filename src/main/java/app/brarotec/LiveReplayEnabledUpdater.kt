@@ -20,7 +20,7 @@ class LiveReplayEnabledUpdater(
         val enabled = STWCallApi.isInstantReplayFeatureAllowed(context)
         // The event must be a live replay enabled change; any other event type makes the cast
         // throw.
-        repository.mutableRecordingState.value = PttInstantReplayState(
+        repository._recordingState.value = PttInstantReplayState(
                 enabled && (event as VoIPFeatureChanges.LiveReplayFeatureEnabledChanges).enabled,
                 !(burstList.isNullOrEmpty())
             )

@@ -18,14 +18,14 @@ class VoipChannelCollector2(
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                owner.mutableContactState.value = value as STWVoipChannel?
+                owner._contactState.value = value as STWVoipChannel?
             }
             else -> {
                 val sessionIdentifier = value as String?
                 val channelCall: STWVCall? = owner.dmChannel
                 if (channelCall != null) {
                     val sessionIdMatches = channelCall.sessionIdentifier == sessionIdentifier
-                    val callMode = owner.mutableCallMode
+                    val callMode = owner._ptt_call_mode
                     // A matching session identifier sets OffState, and a mismatch sets OnState.
                     // Nothing changes while dmChannel is null.
                     if (sessionIdMatches) callMode.value = OffState.INSTANCE else callMode.value = OnState.INSTANCE

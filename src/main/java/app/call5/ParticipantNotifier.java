@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import core.SdkEnvironment;
-import core.SdkState;
+import core.CoreConfig;
 
 import java.util.Map;
 import java.util.Set;
@@ -85,7 +85,7 @@ public final class ParticipantNotifier implements Runnable {
                     // When the call is null, only the unbound listeners reach this branch, and for
                     // them the event is logged instead of delivered.
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantLeft(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifyParticipantLeft"), "VOIP", "call is null");
@@ -107,7 +107,7 @@ public final class ParticipantNotifier implements Runnable {
                         continue;
                     }
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantOnHold(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifySessionParticipantReached"), "VOIP", "call is null");
@@ -171,7 +171,7 @@ public final class ParticipantNotifier implements Runnable {
                         continue;
                     }
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantResumed(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifyParticipantResumed"), "VOIP", "call is null");
@@ -214,7 +214,7 @@ public final class ParticipantNotifier implements Runnable {
                         continue;
                     }
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantConnected(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifyParticipantConnected"), "VOIP", "call is null");
@@ -236,7 +236,7 @@ public final class ParticipantNotifier implements Runnable {
                         continue;
                     }
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantReconnecting(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifyParticipantReconnecting"), "VOIP", "call is null");
@@ -300,7 +300,7 @@ public final class ParticipantNotifier implements Runnable {
                         continue;
                     }
                     if (currentCall != null) {
-                        SdkState sdkState = SdkEnvironment.sdkState;
+                        CoreConfig sdkState = SdkEnvironment.sdkState;
                         participantEventListener.onParticipantJoined(currentCall, CallManager.getPhoneItem(state, identifier));
                     } else {
                         Logger.d(Pair.create("CallManager", "notifyParticipantJoined"), "VOIP", "call is null");

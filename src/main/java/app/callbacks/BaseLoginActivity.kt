@@ -56,7 +56,7 @@ import app.dispatch.ActionTask
 import app.eventbus.MessageEventBusService as EventDispatcher
 import app.helpers.BundleConverter
 import dialogs.DialogHelper
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import app.main.AccountServiceManager
 import app.main.ServiceLauncher
 import app.dispatch3.DialogClickListener2
@@ -123,15 +123,15 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     val qrClickListener = View.OnClickListener { startQrScanner() }
     val qrLongClickListener = View.OnLongClickListener { startQrScanner(); true }
     val retryListener = ActionClickListener(this, 2)
-    val phoneTextWatcher = LoginTextWatcher(this)
-    val loginListener = LoginListener(this)
-    val connectListener = ConnectClickListener(this)
-    val confirmListener = ConfirmClickListener(this)
-    val smsCodeListener = SmsCodeClickListener(this)
-    val backPressedCallback = LoginBackPressedCallback(this)
+    val phoneTextWatcher = ConnectEnableTextWatcher(this)
+    val loginListener = ConnectStateTextWatcher(this)
+    val connectListener = BackClickListener(this)
+    val confirmListener = ActivationClickListener(this)
+    val smsCodeListener = SmsActivationClickListener(this)
+    val backPressedCallback = LoginBackPressCallback(this)
     val eventListener = LoginEventSubscriber(this)
-    val registrationCallback = RegistrationCallback(this)
-    val loginCallback = LoginCallback(this)
+    val registrationCallback = RegistrationCallback2(this)
+    val loginCallback = LoginCompletionCallback(this)
     val configurationCallback = ConfigurationCallback(this)
 
     fun setBackCallbackEnabled(enabled: Boolean) {
@@ -180,10 +180,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     }
 
     fun dismissProgressDialog() {
-        val fragment = progressDialog
-        if (fragment != null) {
-            fragment.dismissAllowingStateLoss()
-        }
+        ProgressDialogHelper.dismissProgress(this)
     }
 
     fun displayNetworkNotAvailable() {
@@ -893,7 +890,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                         } else {
                             // The progress dialog is kept so dismissProgressDialog can close it
                             // when registration ends.
-                            progressDialog = ProgressDialogs.show(
+                            ProgressDialogHelper.showProgress(
                                 this, "", getString(
                                     R.string.authentication_step_waiting_user_input
                                 ), false
@@ -1210,7 +1207,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
         // The progress dialog is looked up through the application's current activity, which may
         // not be this one.
-        ProgressDialogs.dismiss(MainApplication.instance.getCurrentActivity())
+        ProgressDialogHelper.dismissProgress(MainApplication.instance.getCurrentActivity())
         cancelPendingLogin()
         // Unregistering here pairs with the registration in onStart.
         EventDispatcher.getDefault().unregister(eventListener)
@@ -1335,7 +1332,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
         for (view in views) {
             // Both layout views must exist; a missing one throws NullPointerException instead of
             // leaving a null entry.
-            list.add(Objects.requireNonNull(view))
+            list.add(Objects.requireNonNull<View>(view))
         }
         // The list is wrapped so callers cannot change it.
         return Collections.unmodifiableList(list)

@@ -39,13 +39,12 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import compat.AlertDialog2;
+import android.app.AlertDialog;
 import text.StringFormatter;
 import dialogs.DialogHelper;
 import events.MainEvent;
 import pl.droidsonroids.gif.GifDrawable;
-import viewcompat.InsetsHelper;
-import viewcompat.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 public abstract class BaseMediaPreviewActivity extends BaseActivity {
 	public MessageContainerLayout messageContainer;
@@ -59,7 +58,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 	public Toolbar toolbar;
 	public String title;
 	public boolean barsHidden;
-	public AlertDialog2 dialog;
+	public AlertDialog dialog;
 	/**
 	 * 1 is view mode and 2 is edit mode; the caption editor is shown only in mode 2.
 	 */
@@ -282,8 +281,7 @@ public abstract class BaseMediaPreviewActivity extends BaseActivity {
 		setupMedia();
 
         // Handle window insets on the decor view
-        WeakHashMap viewMap = ViewCompatHelper.viewMap;
-        InsetsHelper.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new SwitchCallbackAdapter(this, 12));
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new SwitchCallbackAdapter(this, 12));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
 import com.dormeren.smartms.ui.activity.GuestTermsOfUseActivity
 import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
 import com.dormeren.smartms.ui.activity.WizardActivity
-import com.dormeren.smartms.ui.view.SwSwitchKt
+import com.dormeren.smartms.ui.view.SwSwitch as SwSwitchKt
 import java.util.function.Consumer
 import kotlinx.coroutines.flow.update
 

@@ -14,7 +14,6 @@ import app.channel.data.BugReportBinding
 import app.data.entity.MessageEntity
 import app.db.DaoListHelper
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
-import app.intent.ContactIntentUtil
 import app.message.db.ProcessTabBinding
 import app.media.StringUtil
 import app.process3.CompleteProcessCoroutine
@@ -213,7 +212,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 			if (data != null) {
 				// From API 33 the helper reads the contacts. Older versions use the untyped extra
 				// getter.
-				val arrayListExtra: ArrayList<STWContact>? = if (Build.VERSION.SDK_INT >= 33) ContactIntentUtil.getSelectedContacts(data) else data.getParcelableArrayListExtra("selected_contacts")
+				val arrayListExtra: ArrayList<STWContact>? = if (Build.VERSION.SDK_INT >= 33) data.getParcelableArrayListExtra("selected_contacts", STWContact::class.java) else data.getParcelableArrayListExtra("selected_contacts")
 				val stringBuilder = StringBuilder()
 				stringBuilder.append("new contacts selected -  contacts is ")
 				stringBuilder.append(arrayListExtra)

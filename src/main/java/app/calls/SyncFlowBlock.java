@@ -181,10 +181,9 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 // Favourites load only when at least one flag is true; when both are false nothing
                 // happens.
                 if (state5 || isCellularCallAllowed2) {
-                    p1.c_2 initializer = ContactListViewModel3.INITIALIZER;
                     ContactListViewModel3 contactListViewModel3 = (ContactListViewModel3) this.target;
                     contactListViewModel3.getClass();
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(contactListViewModel3), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FavoriteContactsLoader(contactListViewModel3, null));
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(contactListViewModel3), Dispatchers.getIO(), CoroutineStart.DEFAULT, (launchScope, launchCont) -> new FavoriteContactsLoader(contactListViewModel3).loadFavoriteContacts((kotlin.coroutines.Continuation) launchCont));
                 }
                 return unit;
             }

@@ -3,15 +3,16 @@ package app.collect
 import android.util.Pair
 import app.coroutines2.DispatchTask
 import app.jalvelia.HashedDppkModel
-import app.media.decodeBase64
+import app.media.CommonUtil
 import app.sync.suspend.RoleIconDbHelper
-import bytes.toDirectByteBuffer
+import app.maps.MapUtils
 import call.handler.LiveStreamCallHandler
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.item.RoleIconItem
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByStatus
 import app.data.entity.MessageEntity
 import emergency3.EmergencyEventBus
 import java.util.UUID
@@ -59,7 +60,7 @@ class EmergencyAmbientSyncContinuation() {
         val messageEntity = DatabaseProvider
                 .getInstance(SdkEnvironment.sdkState.context)
                 .messageDao()
-                .getMessageByOriginId(threadId, 20L)
+                .getMessageByStatus(threadId, 20L)
         if (messageEntity != null) {
             Logger.d(
                     Pair.create("AmbientListeningHandler", "handleEmergencyAlertOnMessage"),
@@ -86,7 +87,7 @@ class EmergencyAmbientSyncContinuation() {
         )
 
         // Insert the emergency message into the database.
-        val res = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().insertMessage(newMessageEntity)
+        val res = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insert(newMessageEntity)
 
         // An insert result above zero is taken as the new row id. Zero or a negative value means
         // nothing was written, so no event is posted.
@@ -108,7 +109,7 @@ class EmergencyAmbientSyncContinuation() {
             )
             // The event carries the thread id as a string. State 2 is the value used for the
             // "started" notification.
-            EmergencyEventBus.instance.post(
+            EmergencyEventBus.instance.dispatchEvent(
                     EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyStateChanged(threadInfoId, 2)
             )
         }
@@ -142,10 +143,10 @@ class EmergencyAmbientSyncContinuation() {
         // Each field is Base64-decoded into a direct ByteBuffer. The native side reads the key
         // material from these buffers.
         val hashedDppkModel = HashedDppkModel(
-                gmk.decodeBase64().toDirectByteBuffer(),
-                gmkId.decodeBase64().toDirectByteBuffer(),
-                gmkRand.decodeBase64().toDirectByteBuffer(),
-                csbId.decodeBase64().toDirectByteBuffer(),
+                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk)),
+                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmkId)),
+                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmkRand)),
+                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(csbId)),
                 gmkEntity.gmkIMessage,
                 gmkEntity.kmsCugTimestamp
         )

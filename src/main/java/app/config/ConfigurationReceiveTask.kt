@@ -29,7 +29,7 @@ import events.KmsParametersChanged
 import hardware.HardwareManager
 import app.json.GsonBuilderHelper
 import json.JsonSerializer
-import logging.LogUtils
+import text.StringFormatter
 import valviro.ValviRoAccessController
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // The whole response is serialized before any field is looked at. On a migration this JSON
         // is computed but never stored.
         val clientConfigurationJson = JsonSerializer().toJson(response)
-        val context = taskContext
+        val context = this.context
 
         // The migration check runs before the `response!!` below. A null response therefore skips
         // this block and then throws at the version read.
@@ -74,7 +74,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     FallbackServerManager.getInstance()
                 fallbackServerManager.let {
                     val doesTheNewServerExist =
-                        it.isFallbackFqdn(newServerFqdn)
+                        FallbackServerManager.isFallbackFqdn(newServerFqdn)
 
                     Logger.i(
                         Pair.create(
@@ -92,7 +92,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     // stored, so the new server's configuration is fetched from scratch.
                     if (!doesTheNewServerExist) {
                         // reset the fallback list
-                        it.resetFqdns(newServerFqdn)
+                        FallbackServerManager.resetFqdns(newServerFqdn)
                         // the new server is different : migrate to new server
                         // initialize configuration version
                         PreferenceStore.getPreferences(context)
@@ -816,10 +816,8 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     "doLogic"
                 ),
                 "CONFIGURATION",
-                LocationStringUtils.concat(
-                    "forceAudioToMax = ", forceToMaxAudio,
-                    " & oldValue = ", forceAlarmAudioOldValue
-                )
+                "forceAudioToMax = " + forceToMaxAudio +
+                    " & oldValue = " + forceAlarmAudioOldValue
             )
             if (forceAlarmAudioOldValue != forceToMaxAudio) {
                 PreferenceStore.getPreferences(context)
@@ -887,7 +885,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 )
             }
 
-            LogUtils.logDebug(
+            StringFormatter.logValue(
                 "usbAccessoriesContent = ",
                 usbAccessories,
                 STWLoggerHelper.LOGGER,

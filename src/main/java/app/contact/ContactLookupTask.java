@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import lookup.ContactLookup;
+import app.util4.CollectionUtilsKt;
 
 /**
  * Runs ContactLookup.resolve for the given number.
@@ -50,6 +50,6 @@ public final class ContactLookupTask extends SuspendLambda implements Function2<
 
         // Runs without suspending, so this runs only once and the result is returned directly; the
         // last argument is always true.
-        return ContactLookup.resolve(this.context, this.number, this.region, true);
+        return CollectionUtilsKt.getOrCreatePhone(this.context, this.number, this.region, true);
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.channelFlow
 import android.util.Pair
 import app.api.EventBus
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
-import kotlin.Unit
+import app.contact.mapping.InvisibleUserAdder
 import database.DatabaseProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
@@ -1069,7 +1069,7 @@ object InternalContactApi : EventBus() {
         Logger.i(Pair.create("InternalContactApi", "onSuccess"), "EXTERNAL_USER", "Guest invitation succeeded")
         // On success the guest contact is created on the IO dispatcher, and the cast assumes a
         // non-null result.
-        val contact = withContext(Dispatchers.IO, Unit(context, null, number, fName, lName, email)) as STWContact
+        val contact = withContext(Dispatchers.IO) { InvisibleUserAdder(number, fName, lName, context, email).add() } as STWContact
 
         synchronizeGuestContactList(contactIdsForSync)
         return ApiResult.Success(contact)

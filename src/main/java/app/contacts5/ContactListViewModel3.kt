@@ -55,6 +55,12 @@ class ContactListViewModel3 : BaseViewModel() {
 
     val isProcessing = MutableStateFlow(false)
 
+    // Read by the fragment's refresh action: the list is reloaded while a conversation is being created.
+    var isConversationInProgress = false
+
+    // Set by the fragment before a new search or reload, so the filter options are rebuilt.
+    var filterOptionsOutdated = true
+
     val _isLoading = MutableStateFlow(false)
 
     val isLoading = _isLoading
@@ -215,7 +221,7 @@ class ContactListViewModel3 : BaseViewModel() {
         STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "createOrOpenConversation"), "CONTACT",
             "Create or open conversation"
         )
-        viewModelScope.launch(Dispatchers.IO, block = CreateOrOpenConversation(context, contactList, null))
+        viewModelScope.launch(Dispatchers.IO) { createOrOpenConversation(context, contactList) }
     }
 
     /**
@@ -241,8 +247,8 @@ class ContactListViewModel3 : BaseViewModel() {
             if (isActive) cancel(null)
             reloadFavoritesJob = null
         }
-        reloadFavoritesJob = viewModelScope.launch(Dispatchers.IO,
-            block = AllowedFeaturesObserver(this, null))
+        reloadFavoritesJob = viewModelScope.launch(Dispatchers.IO) {
+            FavoriteContactsLoader(this@ContactListViewModel3).loadFavoriteContacts() }
     }
 
     /**

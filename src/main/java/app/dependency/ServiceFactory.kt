@@ -19,20 +19,20 @@ class ServiceFactory(
     override fun invoke(): Any =
         when (kind) {
             0 -> PhotoCapturer(
-                owner.firstView.value as VideoCameraManager
+                (owner.firstView as Lazy<*>).value as VideoCameraManager
             )
             1 -> CameraManagerHolder(
-                owner.firstView.value as VideoCameraManager
+                (owner.firstView as Lazy<*>).value as VideoCameraManager
             )
             // Needs both firstView and gifView to hold the expected types, or the cast throws
             // ClassCastException.
             2 -> CameraManagers(
-                owner.firstView.value as VideoCameraManager,
-                owner.gifView.value as PhotoCapturer
+                (owner.firstView as Lazy<*>).value as VideoCameraManager,
+                (owner.gifView as Lazy<*>).value as PhotoCapturer
             )
             else -> RecordingStopper(
-                owner.rootView.value as CameraRecordingManager,
-                owner.firstView.value as VideoCameraManager
+                (owner.rootView as Lazy<*>).value as CameraRecordingManager,
+                (owner.firstView as Lazy<*>).value as VideoCameraManager
             )
         }
 }

@@ -29,7 +29,7 @@ import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import app.conversation.ConversationHandler
 import app.db.query2.FlowHolder
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyButtonPosition
 import app.emergency.state.EmergencyCallUIState
@@ -574,14 +574,14 @@ class UiStateCollector(
                     // Only one progress dialog is kept; repeated loading emissions do not open a
                     // second one.
                     if (fragment.callback == null) {
-                        fragment.callback = ProgressDialogs.show(
+                        ProgressDialogHelper.showProgress(
                             fragment.activity,
-                            "ShareMeetingRoomProgressTag"
+                            null, null, false
                         )
                     }
                 } else {
-                    fragment.callback?.let {
-                        it.dismiss()
+                    fragment.activity?.let {
+                        ProgressDialogHelper.dismissProgress(it)
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ShareMeetingRoomFragment", "dismissProgressDialog"),
                             "VOIP",

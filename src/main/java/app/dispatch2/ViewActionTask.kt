@@ -12,12 +12,12 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.CodeVerifierUtil
 import net.openid.appauth.TokenRequest
 import app.callbacks.PendingCallback
-import app.callsession.CallSession
+import app.session.CallSessionData
 import checks.Preconditions
-import app.config.ConfigResources
+import logging.LogHelper
 import dialogs.DialogHelper
 import app.geolocation.map.MapScreenController
-import app.jitsi.VideoConfEventsListener
+import com.dormeren.smartms.lib.jitsi.IVideoConfListener
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.messaging2.PendingRequests
@@ -92,11 +92,11 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         1 -> {
             val activity = target as BaseVideoCallActivity
-            val videoView = activity.videoView as VoIPVideoCallView
+            val videoView = activity.baseVoipView as VoIPVideoCallView
             videoView.binding.qualityIcon.isClickable = true
             videoView.binding.qualityIcon.setOnClickListener(ClickAction(videoView, 5))
 
-            val zoomView = activity.videoView as VoIPVideoCallView
+            val zoomView = activity.baseVoipView as VoIPVideoCallView
             val zoomAction = ZoomLevelAction(activity, 1)
             val slider: SeekBar = zoomView.binding.videoZoomSeekBar
             // The zoom slider runs from 0 to 400; progress changes are forwarded through
@@ -115,7 +115,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             // leaves it null, so the visibility call below is skipped.
             if (activity.floatingPreview == null) {
                 STWLoggerHelper.LOGGER.i(Pair.create("BaseVideoCallActivity", "intView"), "VIDEO_CALL", "Set the floating camera")
-                val sid = (activity.videoCallViewModel.session as CallSession).sessionId
+                val sid = (activity.videoCallViewModel.sessionData as CallSessionData).sessionId
                 activity.floatingPreview = if (sid != null) VoIPVideoCallView.requestFloatingCameraPreview(activity, sid) else null
             }
             activity.floatingPreview?.setViewVisibility(View.VISIBLE, PreviewVisibilityAction(activity, 1))
@@ -144,10 +144,10 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         6 -> {
             // When the conferencing config flag is off, only a warning is logged and the listener
             // is never passed to the meeting manager.
-            if (!ConfigResources.getBoolean(2131034182)) {
+            if (!LogHelper.getBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "unregisterForVideoConfEvents"), "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
             } else {
-                JitsiMeetManager.getInstance().unregisterForVideoConfEvents(target as VideoConfEventsListener)
+                JitsiMeetManager.getInstance().unregisterForVideoConfEvents(target as IVideoConfListener)
             }
             Unit
         }
@@ -317,8 +317,8 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
         }
         24 -> {
             val view = target as VoIPConferenceCallView
-            (view.binding.callInfoView as VoipCallInfoTextView).updateContactName(view.context.getString(2132017430))
-            (view.binding.callInfoView as VoipCallInfoTextView).updateMessageInfo("")
+            (view.binding.calleeNameView as VoipCallInfoTextView).updateContactName(view.context.getString(2132017430))
+            (view.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo("")
             Unit
         }
         25 -> {

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import app.galnelia.MyGalneLiaUtil
 import app.calls.ContactCallStarter
-import app.channeldivision.HorizontalSideDivisionSliderView
 import app.config5.ContextAction
 import app.config7.AppConfig
 import app.contact.ui.BaseSelectContactActivity
@@ -32,6 +31,7 @@ import geolocation2.GeoCoderManager
 import form.widget.LambdaDispatcher
 import form.widget.UploadFileWidget
 import app.mybusiness2.DeletionNotifier
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.mybusiness2.UnreadCountUpdater
@@ -312,19 +312,19 @@ class DialogClickListener(
                             mainChannelId = ""
                             secondaryChannelLayout.visibility = View.GONE
                             mainSideButton.text =
-                                HorizontalSideDivisionSliderView.getSideStringLabel(1, activity)
+                                SettingAccessoriesFragment.ButtonChannelDivisionActionEnum.OFF.getMessage(requireActivity())
                         }
                         2 -> {
                             mainSide = 2
                             secondaryChannelLayout.visibility = View.VISIBLE
                             mainSideButton.text =
-                                HorizontalSideDivisionSliderView.getSideStringLabel(2, activity)
+                                SettingAccessoriesFragment.ButtonChannelDivisionActionEnum.ALWAYS_DIVIDED.getMessage(requireActivity())
                         }
                         3 -> {
                             mainSide = 3
                             secondaryChannelLayout.visibility = View.VISIBLE
                             mainSideButton.text =
-                                HorizontalSideDivisionSliderView.getSideStringLabel(3, activity)
+                                SettingAccessoriesFragment.ButtonChannelDivisionActionEnum.PARTIALLY_DIVIDED.getMessage(requireActivity())
                         }
                     }
                     // A zero secondary side is treated as unset and defaulted to 2. This has to
@@ -427,7 +427,7 @@ class DialogClickListener(
                         "MY_BUSINESS"
                     )
                     // Every process of the selected tab is passed to the delete in one call.
-                    fragment.mProcessViewModel.handleDeleteAllTabProcess(
+                    STWProcessApi.deleteProcess(
                         activity,
                         tabProcesses,
                         fragment.deleteCallback
@@ -474,9 +474,8 @@ class DialogClickListener(
             }
 
             17 -> {
-                SchedulingUIHelper.onContactOptionSelected(
+                (this.payload as SchedulingUIHelper).onContactOptionSelected(
                     this.target as ServiceOrder,
-                    this.payload as SchedulingUIHelper,
                     dialog,
                     which
                 )

@@ -49,13 +49,12 @@ import app.ptt2.BasePttActivity
 import app.ptt3.ListeningState
 import app.settings.DeviceLocationTrackingCallback
 import app.settings.SettingAccessoriesFragment
-import app.status.OperationalStatusLoader
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import app.sync.DataRepository
 import app.upload.OperationParams
 import app.util.FileUtil
 import app.util.ListUtils
 import app.util.PermissionUtil
-import app.voipcall.CallRepository
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.DialerActivityKt
@@ -77,7 +76,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
-import com.dormeren.smartms.lib.core.network.voip.PttVCall
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.SmartMSSender
@@ -85,7 +84,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.messaging.adapter.SelectedConversationAdapter
 import com.dormeren.smartms.messaging.adapter.SelectedPinConversationAdapter
 import com.dormeren.smartms.messaging.view.BaseMessageActionBarView
-import com.dormeren.smartms.messaging.view.`BaseMessageActionBarView$showEditGroupNameDialog$1$1$1`
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
@@ -302,8 +300,7 @@ class DispatchLambda : Function1<Any?, Any?> {
 
             7 -> {
                 val isChecked = input as Boolean
-                return VoipContactItemAdapter.handleCheckResult(
-                    first as VoipContactItemAdapter,
+                return (first as VoipContactItemAdapter).handleOnCheckedChangeListener(
                     second as STWSingleContact,
                     isChecked
                 )
@@ -357,7 +354,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 // type 12.
                 if (newCall != null &&
                     newCall.currentCallType == 12 &&
-                    (newCall as PttVCall).iAmTalking()
+                    (newCall as FloorControlChannel).iAmTalking()
                 ) {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("BasePttActivity", "setTempCallId"),
@@ -367,17 +364,17 @@ class DispatchLambda : Function1<Any?, Any?> {
                     PreferenceHelper.getPreferences(activity)
                         .putString("temp_active_call_id", stwvCall.sessionIdentifier)
                 } else {
-                    val reconnectingCall = (activity.viewModel.repository as CallRepository).activeCall
+                    val reconnectingCall = activity.viewModel.callData.currentCall
                     // The active call id is updated only when the active call is neither
                     // reconnecting nor on hold; a missing active call also allows the update.
                     if (reconnectingCall == null || !reconnectingCall.isReconnecting()) {
-                        val heldCall = (activity.viewModel.repository as CallRepository).activeCall
+                        val heldCall = activity.viewModel.callData.currentCall
                         if (heldCall == null || !heldCall.isSessionOnHold()) {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("BasePttActivity", "setTempCallId"),
                                 "PTT_CALL", "update active CallId"
                             )
-                            activity.viewModel.updateActiveCallId()
+                            activity.viewModel.registerActiveCall()
                         }
                     }
                 }
@@ -567,14 +564,14 @@ class DispatchLambda : Function1<Any?, Any?> {
                                             DMChannelRepository.hasVideoAndAudioFlags(actionMode))
                                 ) {
                                     if (DMChannelRepository.hasOnlyAudioFlag(actionMode)) {
-                                        repository.handleListeningPress()
+                                        repository.queueFloorForCall()
                                     }
                                     return unit
                                 }
                                 if (DMChannelRepository.hasOnlyVideoFlag(actionMode) ||
                                     DMChannelRepository.hasVideoAndAudioFlags(actionMode)
                                 ) {
-                                    repository.handleListeningPress()
+                                    repository.queueFloorForCall()
                                 }
                             } else if (repository.pendingFloorRequest &&
                                 DMChannelRepository.hasOnlyVideoFlag(actionMode)
@@ -614,7 +611,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                             (DMChannelRepository.hasOnlyVideoFlag(actionMode) ||
                                     DMChannelRepository.hasVideoAndAudioFlags(actionMode))
                         ) {
-                            repository.handleListeningPress()
+                            repository.queueFloorForCall()
                         }
                         return unit
                     }
@@ -667,8 +664,8 @@ class DispatchLambda : Function1<Any?, Any?> {
             19 -> {
                 val item = input as USBDevice?
                 val fragment = first as SettingAccessoriesFragment
-                val usbDevices = second as List<USBDevice>?
-                fragment.selectUsbDevice(usbDevices, item)
+                val usbDevices = second as List<USBDevice>
+                fragment.showUsbDeviceDialog(usbDevices, item)
                 return null
             }
 
@@ -723,7 +720,9 @@ class DispatchLambda : Function1<Any?, Any?> {
             21 -> {
                 val observer = second as Observer<*>
                 val dateTime = input as Long?
-                return DateTimeItem.onDateTimeSelected(first as DateTimeItem, observer, dateTime)
+                // observeDate's observer: the item's current value in its UI pattern, "" for 0.
+                (observer as Observer<String>).onChanged((first as DateTimeItem).currentValue())
+                return unit
             }
 
             22 -> {
@@ -737,20 +736,19 @@ class DispatchLambda : Function1<Any?, Any?> {
 
             23 -> {
                 val isChecked = input as Boolean
-                return SelectedPinConversationAdapter.handleCheckResult(
-                    first as SelectedPinConversationAdapter,
-                    second as ThreadViewHolder,
-                    isChecked
-                )
+                (first as SelectedPinConversationAdapter).mSelector?.let { selector ->
+                    (second as ThreadViewHolder).setCheckedBackground(selector.selectionEnabled.get(), isChecked, selector.canDeselect)
+                }
+                return unit
             }
 
             24 -> {
                 val isSuccess = input as Boolean
-                return `BaseMessageActionBarView$showEditGroupNameDialog$1$1$1`.handleResult(
-                    first as ProgressDialog,
-                    second as BaseMessageActionBarView,
-                    isSuccess
-                )
+                (first as ProgressDialog).dismiss()
+                if (!isSuccess) {
+                    Toast.makeText((second as BaseMessageActionBarView).context, 2132018731, Toast.LENGTH_LONG).show()
+                }
+                return unit
             }
 
             25 -> {
@@ -868,9 +866,9 @@ class DispatchLambda : Function1<Any?, Any?> {
                         val statusRef = Ref.ObjectRef<STWOperationalStatus?>()
                         // runBlocking blocks the calling thread until the operational status is
                         // loaded into statusRef.
-                        runBlocking(block = OperationalStatusLoader(statusRef, contact, 1))
+                        runBlocking { statusRef.element = STWContactApi.getOperationalStatusByServerId(contact.contactOperationalStatusId) }
                         val subscriber = STWSubscriber(context, contact, phone)
-                        subscriber.setOperationalStatus(statusRef.element)
+                        subscriber.operationalStatus = statusRef.element
                         val groupIds = contact.groupIds
                         if (groupIds != null) {
                             var groups: ArrayList<STWGroup>? = null

@@ -22,7 +22,7 @@ import com.dormeren.smartms.mbms.MbmsGroupCallSession
 import com.dormeren.smartms.mbms.MbmsGroupCallSessionCallback
 import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetGroupView
 import session.Channel
-import form.widget.ReadContentBlock
+import form.widget.TableWidget
 import call.CallParticipantsHolder
 import drawable.DrawableUtils
 import util.Assertions
@@ -96,8 +96,8 @@ class TaskRunnable(val id: Int, val what: Int, val obj: Any) :
             }
 
             3 -> {
-                val tableView = (obj as ReadContentBlock)
-                    .tableView
+                val tableView = (obj as TableWidget)
+                    .mTableView
                 val viewGroup = tableView.groupsContainer
                 // Groups sit at even child indexes, so group id is child id * 2, for example group
                 // 3 is child 6.

@@ -39,7 +39,7 @@ import app.ptt.ChannelTailTimeManager
 
 
 
-import providers.ValueProvider
+import javax.inject.Provider
 
 
 import support.FeatureLevel
@@ -99,7 +99,7 @@ class PellaNor(val mode: Int) :
     STWEventListener<STWEvent>,
     ValueCallback,
     Polygon.OnClickListener,
-    ValueProvider,
+    Provider<Any>,
     Log.LoggerInterface,
     IMapApiKeyCallback,
     Audio.TokenHolderCallback,

@@ -113,9 +113,8 @@ internal suspend fun emergencyAlertOnSync(
         }
     }
     // The inserted row id is the message id that listeners receive in EmergencyAlertON.
-    val insertedMessageId = (DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insertServiceMessage(emergencyBody) {
-        messageStatus = MessageStatusConstants.MESSAGE_SERVICE_NO_UC
-    }
+    // The messages table has no status column, so the row is stored as the factory built it.
+    val insertedMessageId = (DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().insert(emergencyBody)
     ).toLong()
     Logger.d(
         Pair.create("EmergencySync", "constructServiceMessageOn"),

@@ -703,7 +703,7 @@ class GeolocationManager {
             beaconMonitor.stopMonitoring()
         }
         LogManager.setLogger(BeaconLogger(beaconMonitor, 5))
-        beaconMonitor.presentBeacons = ConcurrentHashMap<Any, Any>()
+        beaconMonitor.presentBeacons = ConcurrentHashMap()
         // Parsers are appended on each start, so a manager that is reused without being nulled
         // collects duplicate layouts. The stop event nulls the manager to avoid this.
         beaconMonitor.beaconManager.beaconParsers

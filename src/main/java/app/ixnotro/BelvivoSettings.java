@@ -6,7 +6,9 @@ import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import valviro.BelvivoParameter;
+import com.dormeren.smartms.belvivoDetection.util.SeekBarProgressName;
+
+import parameters.ImmobilityParameter;
 
 import preferences.PreferenceHelper;
 
@@ -31,7 +33,7 @@ public final class BelvivoSettings extends DisposableViewModel {
             .getLong("belvivo_detection_period_pre_alarm", 15L);
 
 
-    public final void setSetting(BelvivoParameter belvivoParameter, int value) {
+    public final void setSetting(SeekBarProgressName belvivoParameter, int value) {
 
         // Relies on the declaration order of BelvivoParameter; reordering that enum changes
         // which setter runs.
@@ -49,6 +51,18 @@ public final class BelvivoSettings extends DisposableViewModel {
             default:
                 throw new NoWhenBranchMatchedException();
         }
+    }
+
+    /** Switches the belvivo detection feature on or off (FEATURE_ENABLED). */
+    public final void setSetting(ImmobilityParameter parameter, boolean enabled) {
+        PreferenceHelper.from(MainApplication.getContext()).putBoolean("belvivo_detection_feature_enabled",
+                enabled);
+    }
+
+    /** Whether the belvivo detection feature is on (FEATURE_ENABLED), defaultValue when never set. */
+    public final boolean getSetting(ImmobilityParameter parameter, boolean defaultValue) {
+        return PreferenceHelper.from(MainApplication.getContext()).getBoolean("belvivo_detection_feature_enabled",
+                defaultValue);
     }
 
     private void setSensitivityValue(int progress) {

@@ -39,7 +39,9 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
     var locationSource: kotlinx.coroutines.CoroutineScope? = null
     var markerRenderer: GoogleMapMarkerRenderer? = null
     var dispatcher: ClusterRenderer? = null
-    var touchWrapper: TouchableWrapper? = null
+    lateinit var touchableWrapper: TouchableWrapper
+    /** Set by [MapTouchListener] once the user touches the map. */
+    var mIsUserInteraction = false
     lateinit var googleMapViewModel: MapRepositoryHolder
 
     override fun moveToPosition(position: LatLng2, zoom: Float) {

@@ -470,7 +470,7 @@ object CommonUtil {
             val sdkState = SdkEnvironment.sdkState
             var maxSize = PreferenceStore.getPreferences(
                 sdkState.context
-            ).getLongFromStringLocked(
+            ).getLongLocked(
                 AppResources.initialIntValue,
                 "max_size_image_compression"
             )

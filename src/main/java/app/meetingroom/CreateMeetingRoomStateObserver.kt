@@ -2,7 +2,7 @@ package app.meetingroom
 
 import android.util.Pair
 import android.view.View
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import app.meetingroom2.CreateMeetingRoomDataState
 import app.meetingroom2.CreateMeetingRoomUIState
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
@@ -72,15 +72,15 @@ class CreateMeetingRoomUIStateObserver(
             // Shown only when none is held, so consecutive loading emissions reuse the open
             // dialog.
             if (fragment.roomsJob == null) {
-                fragment.roomsJob = ProgressDialogs.show(
+                ProgressDialogHelper.showProgress(
                     fragment.activity,
-                    "CreateMeetingRoomProgressTag"
+                    null, null, false
                 )
             }
         } else {
-            val progressDialog = fragment.roomsJob
-            if (progressDialog != null) {
-                progressDialog.dismiss()
+            val activity = fragment.activity
+            if (activity != null) {
+                ProgressDialogHelper.dismissProgress(activity)
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("CreateMeetingRoomFragment", "dismissProgressDialog"),
                     "VOIP",

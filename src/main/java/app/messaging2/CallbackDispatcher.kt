@@ -61,7 +61,7 @@ import app.process3.ValidateFormCoroutine
 import app.task.TaskDispatcher
 import app.timer.TaskExecutor
 import app.util.StringUtils
-import app.util.ViewUtils
+import app.util.CommonUtil
 import ui.myrules.MultiFilter
 import mybusiness.TokenRequestCallback
 import core.SdkEnvironment
@@ -121,7 +121,7 @@ class CallbackDispatcher(
                 view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
                 ThumbnailManager
                     .getInstance()
-                    .loadThumbnail(view.getContext(), ViewUtils.getOwner(view), view.attachment.thumbnailUri, null, view.thumbnailView)
+                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.thumbnailView)
             }
 
             15 -> {
@@ -129,7 +129,7 @@ class CallbackDispatcher(
                 view.attachment=STWAttachmentManager.getInstance().getAttachmentById(view.getContext(), view.attachment.attachmentId)
                 ThumbnailManager
                     .getInstance()
-                    .loadThumbnail(view.getContext(), ViewUtils.getOwner(view), view.attachment.thumbnailUri, null, view.thumbnailView)
+                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)
             }
 
             else -> {
@@ -141,7 +141,7 @@ class CallbackDispatcher(
                 // thumbnailUri straight away.
                 if(view.attachment!=null){ThumbnailManager
                     .getInstance()
-                    .loadThumbnail(view.getContext(), ViewUtils.getOwner(view), view.attachment.thumbnailUri, null, view.thumbnailView)}
+                    .loadAttachment(view.getContext(), CommonUtil.findLifecycleOfView(view), view.attachment.thumbnailUri, null, view.attachmentImage)}
             }
         }
     }
@@ -339,30 +339,29 @@ class CallbackDispatcher(
                 val fragment = target as MyBusinessFragment
                 val processListFragment = fragment.processListFragment
                 if (processListFragment != null) {
-                    if (!processListFragment.mAdapter.isSearching) {
-                        processListFragment.mAdapter.isSearching = true
+                    if (!processListFragment.mAdapter.searching) {
+                        processListFragment.mAdapter.searching = true
                     }
                     // A null searchText throws here.
                     val withoutWhitespace = searchText!!.filterNot { it.isWhitespace() }
                     // Whitespace-only text leaves showAllItems as it was; any other character
                     // turns it off.
                     if (withoutWhitespace.length > 0) {
-                        processListFragment.mAdapter.showAllItems = false
+                        processListFragment.mAdapter.expandAllByDefault = false
                     }
-                    processListFragment.mAdapter.searchText = searchText
-                    processListFragment.search(searchText)
+                    processListFragment.mAdapter.searchQuery = searchText
+                    processListFragment.loadProcesses(searchText)
                 }
                 val templateListFragment = fragment.templateListFragment
                 if (templateListFragment != null) {
                     val adapter = templateListFragment.mAdapter
-                    adapter.showAllItems = false
+                    adapter.initialState = false
                     adapter.searchText = searchText
                     adapter.isSearching = true
                     // The fragment keeps its own copy of the text as well as the adapter's, and
                     // loadTemplates(false) runs before the empty view is refreshed.
-                    templateListFragment.searchText = searchText
-                    templateListFragment.loadTemplates(false)
-                    templateListFragment.updateEmptyView()
+                    templateListFragment.filterQuery = searchText
+                    templateListFragment.loadTemplates()
                 }
             }
         }

@@ -3,6 +3,8 @@ package app.messaging2
 import android.content.Context
 import app.data.entity.ThreadEntity
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 
 /**
  * Callback that ignores its error argument, reports the invite message as sent for these
@@ -10,8 +12,8 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
  */
 class ConversationMessageSender(
     val context: Context,
-    val recipients: List<String>,
-    val groups: List<String>,
+    val recipients: List<STWPhone>,
+    val groups: List<STWContact>,
     val conversation: ThreadEntity,
     val subject: String?,
     val conversationId: Int,

@@ -1,5 +1,6 @@
 package app.messaging2
 
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.messageAutoDeletionJob
 import account.AccountManager
 import android.content.Context
 import android.util.Pair
@@ -440,8 +441,7 @@ object MessagingManager : EventBus() {
             // Deletion runs on the IO dispatcher. invokeOnCompletion clears the flag however the
             // job ends, including on failure or cancellation.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                autoDeletionInProgress = true
-                removeMessageBeforeDate(storageAutoDeletionDate, context)
+                messageAutoDeletionJob(context, storageAutoDeletionDate)
             }.invokeOnCompletion {
                 autoDeletionInProgress = false
                 if (needToRelaunch) {
@@ -610,15 +610,14 @@ object MessagingManager : EventBus() {
         // matched.
         pluggableMessage.messageId = messageId
 
-        val messageCallback = InviteParticipantCallback(
+        val messageCallback = ConversationMessageSender(
                 context,
                 phones,
                 groups,
                 thread,
                 addedUsers,
                 threadId,
-                senderId,
-                null
+                senderId
         )
 
         val callback = RequestResultMapper(6)
@@ -1481,7 +1480,7 @@ object MessagingManager : EventBus() {
         val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
         pluggableMessage.messageId = messageId
 
-        val messageCallback = AsyncInviteParticipantCallback(
+        val messageCallback = InviteParticipantCallback(
                 context,
                 phones,
                 groups,

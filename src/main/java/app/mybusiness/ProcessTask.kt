@@ -148,7 +148,7 @@ class ProcessTask : () -> Any? {
                         val context = primary as Context
                         val request = SipRequest(context, headers, content)
                         val options = RequestOptions(false)
-                        val responseHandler = ProcessUpdateResponseHandler(manager, context, requestUUID, 1)
+                        val responseHandler = ProcessCallback(manager, context, requestUUID, 1)
                         val task = RequestTask(request, responseHandler, options)
                         RequestQueue.getInstance().enqueue(task)
                     }

@@ -16,7 +16,7 @@ class FavoriteProcessObserverCoroutine(private val mFragment: TemplateListFragme
             coroutineScope
         )
         // Reads the binding, so this must only run after onCreateView has assigned mBinding.
-        val processView: MyBusinessFavoriteProcessViewKt = mFragment.mBinding.processView
+        val processView: MyBusinessFavoriteProcessViewKt = mFragment.mBinding.favoriteProcessView
         val adapter = processView.favoriteProcessAdapter
         if (adapter != null) {
             adapter.itemListeners.add(itemListener)

@@ -1,5 +1,6 @@
 package app.mybusiness2
 
+import app.messaging2.CallbackDispatcher
 import com.dormeren.smartms.R
 import app.util.EdgeToEdgeHelper
 import app.util.LanguageUtil
@@ -57,14 +58,6 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
 
     private val viewModel: LoadingViewModel by viewModels()
 
-    private val searchListener = object : BaseSearchView.SearchListener {
-        override fun cancel() {
-            cancelSearch()
-        }
-
-        override fun search(keyword: String) {
-        }
-    }
 
     /**
      * Back on tab 0 cancels an active search, shows the alert dialog at the top level (group 0,
@@ -95,7 +88,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                 }
             } else if (binding?.viewPager?.currentItem == 1) {
                 if (binding?.viewPager?.currentItem == 1 &&
-                    processListFragment!!.mAdapter.isSearching
+                    processListFragment!!.mAdapter.searching
                 ) {
                     LOGGER.d(Pair.create("MyBusinessFragmentKt", "onBackPressedCallback"), "MY_BUSINESS", "cancel search")
                     cancelSearch()
@@ -135,7 +128,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         processListFragment
             ?.let {
                 LOGGER.i(Pair.create("ProcessListFragmentKt", "cancelSearch"), "MY_BUSINESS", "cancel search -> getAllProcesses")
-                it.mAdapter.isSearching = false
+                it.mAdapter.searching = false
                 it.mAdapter.searchQuery = ""
                 it.mAdapter.expandAllByDefault = true
                 // A null argument reloads every process, without a filter.
@@ -395,7 +388,8 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                     // The loading flag is raised while searching; cancelSearch lowers it again.
                     viewModel.isLoading.update { true }
                     setHintLabel(getString(R.string.search_mission_hint))
-                    setSearchListener(searchListener)
+                    // Back and hide cancel the search; typed text filters the process and template lists.
+                    setSearchListener(CallbackDispatcher(this@MyBusinessFragment, 8))
                     binding?.addButton?.show()
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.settings.BaseFragment
-import app.databinding.RecyclerViewBinding
+import databinding.FragmentMyBusinessProcessListBinding
 import app.dialog.ActionDialogFragment
 import app.util.FontUtil
 import app.process3.ProcessListViewModel
@@ -35,7 +35,7 @@ import events.MainEvent
  * actions.
  */
 class ProcessListFragment : BaseFragment(), ProcessTabHandler {
-    private lateinit var mBinding: RecyclerViewBinding
+    private lateinit var mBinding: FragmentMyBusinessProcessListBinding
     lateinit var mProcessViewModel: ProcessListViewModel
     lateinit var mAdapter: MyBusinessProcessListAdapter
     private var menuPosition: Int = 0
@@ -47,12 +47,12 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
     internal val deleteCallback = ProcessDeleteCallback(this)
     private val adapterListener = ProcessListCallback(this, 0)
 
-    override val fragmentType: Int
-        get() = 3
+    override fun getFragmentType(): Int =
+        3
 
     override fun menuItemClickOption(): PopupItemClickCallback {
         // Any item click drops the reference to the popup and reports the click as handled.
-        return PopupItemClickCallback { _, _ ->
+        return PopupItemClickCallback { _, _, _, _ ->
             popupMenu = null
             true
         }
@@ -61,7 +61,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        mBinding = RecyclerViewBinding.inflate(inflater, container, false)
+        mBinding = FragmentMyBusinessProcessListBinding.inflate(inflater, container, false)
         // Scoped to this fragment, so the view model survives view recreation but not the
         // fragment.
         mProcessViewModel = ViewModelProvider(this).get(ProcessListViewModel::class.java)
@@ -85,7 +85,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
     override fun initView() {
     }
 
-    override fun catchEvent(event: MainEvent?) {
+    override fun handleEvent(event: MainEvent) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -130,11 +130,11 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
             lifecycle,
             aSearchText
         ) { processTabs ->
-            mAdapter.setSectionItems(processTabs)
+            mAdapter.setProcessList(processTabs)
         }
     }
 
-    fun openTabFilter(aSTWProcessTabId: Int, mySize: Int, aTabName: String?) {
+    override fun openTabFilter(aSTWProcessTabId: Int, mySize: Int, aTabName: String?) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("ProcessListFragmentKt", "onFilterMenuClicked"),
             "MY_BUSINESS", "Filter icon clicked"
@@ -156,7 +156,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         startActivity(intent)
     }
 
-    fun showSortDialog(aSTWProcessTabId: Int, mySize: Int, tabName: String?) {
+    override fun showSortDialog(aSTWProcessTabId: Int, mySize: Int, tabName: String?) {
         // if there is no process in the list  there is no need to open sort option
         if (mySize <= 0) {
             STWLoggerHelper.LOGGER.i(
@@ -181,7 +181,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         // The sort data may arrive after the dialog is shown; the view is filled whenever the
         // callback runs.
         mProcessViewModel.loadSortOptions(aSTWProcessTabId, activity) { selectedSpinnerItem, list ->
-            sortOptionsView.setSortingData(list, selectedSpinnerItem)
+            sortOptionsView.setSortData(list, selectedSpinnerItem, null)
         }
         val sortDialogActionButtonName = resources.getString(R.string.mb_sort)
         val dialogTitle = resources.getString(R.string.mb_sort_by)
@@ -212,7 +212,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         )
         // The listener is set after show(), so it is attached to the same dialog instance kept in
         // sortDialog.
-        dialog.setListener(listener)
+        dialog.listener = listener
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -284,9 +284,9 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
             // Stays null when baseActivity is null, which would make the !! calls below throw.
             popupMenu = baseActivity?.let {
                 ListPopupMenu(
-                    activity = it,
-                    menuItems = menuItemsList,
-                    itemClickCallback = menuItemClickOption()
+                    it,
+                    menuItemsList,
+                    menuItemClickOption()
                 )
             }
         }

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.EmptyStateObserver
 import adapter.TemplateListAdapter
-import app.process3.LoadTemplatesCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.TemplatesCollectionTask
 import app.process3.TemplatesListViewModel
 import app.settings.BaseFragment
-import app.databinding.MyBusinessFavoriteBaseBinding
+import databinding.FragmentTemplatesBinding
 import app.util.FontUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
@@ -39,7 +39,7 @@ class TemplateListFragment : BaseFragment() {
     lateinit var mTemplatesViewModel: TemplatesListViewModel
     lateinit var mAdapter: TemplateListAdapter
 
-    lateinit var mBinding: MyBusinessFavoriteBaseBinding
+    lateinit var mBinding: FragmentTemplatesBinding
     var filterQuery: String? = null
     /**
      * Starts as an empty list, so the favorite header stays hidden until a load fills this in.
@@ -65,9 +65,9 @@ class TemplateListFragment : BaseFragment() {
         if (context != null) {
             val viewModel = mTemplatesViewModel
             // cancel a previous load that is still running
-            val loadJob = viewModel.loadTemplatesJob
-            if (loadJob != null && loadJob.a()) {
-                loadJob.c(null)
+            val loadJob = viewModel.job
+            if (loadJob != null && loadJob.isActive) {
+                loadJob.cancel(null)
             }
             // The recent-templates category gets id -1 and a fresh random UUID on each load, so it
             // never matches a stored category id.
@@ -79,17 +79,16 @@ class TemplateListFragment : BaseFragment() {
             )
             // The job is kept on the view model, which outlives the view; that is what lets a
             // later call find and cancel it.
-            viewModel.loadTemplatesJob = viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadTemplatesCoroutine(
+            viewModel.job = viewModel.viewModelScope.launch(Dispatchers.IO) { TemplatesCollectionTask(
                     lifecycle,
                     context,
                     filterQuery,
                     recentTemplateMaxSize,
-                    TemplateLoadCallback(this, 1),
+                    TemplateListObserver(this@TemplateListFragment, 1),
                     category,
-                    TemplateLoadCallback(this, 0),
-                    viewModel,
-                    null
-                ) as suspend CoroutineScope.() -> Unit)
+                    TemplateListObserver(this@TemplateListFragment, 0),
+                    viewModel
+                )() }
         }
     }
 
@@ -120,7 +119,7 @@ class TemplateListFragment : BaseFragment() {
     ): View {
         // Inflated without attaching to the container; the fragment manager attaches the returned
         // root.
-        mBinding = MyBusinessFavoriteBaseBinding.inflate(
+        mBinding = FragmentTemplatesBinding.inflate(
             inflater,
             container,
             false
@@ -131,7 +130,7 @@ class TemplateListFragment : BaseFragment() {
             )
         // The view model is assigned here, so loadTemplates must not run before onCreateView.
         mTemplatesViewModel =
-            geoCoderManager.getViewModel(TemplatesListViewModel::class.java)
+            geoCoderManager.getViewModel(TemplatesListViewModel::class) as TemplatesListViewModel
         STWLoggerHelper.LOGGER.i(
             Pair.create("TemplateListFragmentKt", "onCreateView"),
             "MY_BUSINESS",
@@ -210,12 +209,12 @@ class TemplateListFragment : BaseFragment() {
                 ), "MY_BUSINESS", "Add header view"
             )
             if (hasFavoriteProcesses()) {
-                mBinding.processView.visibility = View.VISIBLE
-                mBinding.processView.setOnAllFavoriteRemovedListener(
+                mBinding.favoriteProcessView.visibility = View.VISIBLE
+                mBinding.favoriteProcessView.setOnAllFavoriteRemovedListener(
                     allFavoritesRemovedListener
                 )
             } else {
-                mBinding.processView.visibility = View.GONE
+                mBinding.favoriteProcessView.visibility = View.GONE
             }
         } else {
             STWLoggerHelper.LOGGER.i(
@@ -224,7 +223,7 @@ class TemplateListFragment : BaseFragment() {
                     "addOrRemoveFavoriteHeader"
                 ), "MY_BUSINESS", "remove Favorite section "
             )
-            mBinding.processView.visibility = View.GONE
+            mBinding.favoriteProcessView.visibility = View.GONE
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.SparseArray
 import android.view.View
 import app.util.ListUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateTabModel
 
 //region Initialization
@@ -23,7 +24,7 @@ class TemplateListObserver(private val fragment: TemplateListFragment,  private 
                     "MY_BUSINESS",
                     "all Template List, size = ${list?.size}"
                 )
-                fragment.mAdapter.tabModels = ListUtils.toArrayList(list)
+                fragment.mAdapter.tabModels = ListUtils.toArrayList(list) as List<STWTemplateTabModel>?
                 // The template cache is rebuilt after tabModels is replaced, so it reflects the
                 // new tabs.
                 fragment.mAdapter.cachedTemplates = fragment.mAdapter.getAllTemplates()
@@ -32,7 +33,7 @@ class TemplateListObserver(private val fragment: TemplateListFragment,  private 
 
                 // The expanded states are rebuilt from the current categories, so categories no
                 // longer present are dropped.
-                val newSectionExpanded = LinkedHashMap<String, Int>()
+                val newSectionExpanded = LinkedHashMap<String?, Int>()
 
                 fragment.mAdapter.tabModels?.let { tabModels ->
                     for (i in tabModels.indices) {
@@ -65,7 +66,7 @@ class TemplateListObserver(private val fragment: TemplateListFragment,  private 
 
             }
             else -> {
-                val listOfFavorites = p1 as List<STWTemplateForViews>?
+                val listOfFavorites = p1 as List<STWTemplate>?
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("TemplateListFragmentKt", "initObservers"),
                     "MY_BUSINESS",
@@ -78,8 +79,8 @@ class TemplateListObserver(private val fragment: TemplateListFragment,  private 
                     if (list.isEmpty()) {
                         fragment.updateFavoriteHeader(false)
                     }else {
-                        fragment.binding.favoriteView.visibility = View.VISIBLE
-                        fragment.binding.favoriteView.setFavoriteList(list)
+                        fragment.mBinding.favoriteProcessView.visibility = View.VISIBLE
+                        fragment.mBinding.favoriteProcessView.setFavoriteList(list)
                     }
                 }
             }

@@ -16,7 +16,7 @@ internal object AuthStateManager {
    * A stored access token takes precedence; the auth state's token is only the default when no
    * stored value exists.
    */
-  fun getAccessToken() = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).readString("oidc_access_token",
+  fun getAccessToken() = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_access_token",
       getAuthState()?.accessToken
   )
 
@@ -31,7 +31,7 @@ internal object AuthStateManager {
       " is tokenResponse null = ${tokenResponse == null} ---------- is authException null = ${authException == null}"
     )
     authState.update(tokenResponse, authException)
-    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).writeString("oidc_auth_state", authState.jsonSerializeString())
+    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).putString("oidc_auth_state", authState.jsonSerializeString())
   }
 
   /**
@@ -55,7 +55,7 @@ internal object AuthStateManager {
     // A new configuration replaces any previous state, dropping tokens held by the cached one.
     cachedAuthState = AuthState(configuration)
     with(SdkEnvironment.sdkState) {
-      PreferenceStoreFactory.getPreferences(context).writeString("oidc_auth_state", cachedAuthState!!.jsonSerializeString())
+      PreferenceStoreFactory.getPreferences(context).putString("oidc_auth_state", cachedAuthState!!.jsonSerializeString())
 
       // toString never yields null, so the null branches below are not reached and these keys are
       // always written.
@@ -63,7 +63,7 @@ internal object AuthStateManager {
         if (it == null) {
           PreferenceStoreFactory.getPreferences(context).remove("oidc_token_endpoint")
         } else {
-          PreferenceStoreFactory.getPreferences(context).writeString("oidc_token_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).putString("oidc_token_endpoint", it)
         }
       }
 
@@ -71,12 +71,12 @@ internal object AuthStateManager {
         if (it == null) {
           PreferenceStoreFactory.getPreferences(context).remove("oidc_authorization_endpoint")
         } else {
-          PreferenceStoreFactory.getPreferences(context).writeString("oidc_authorization_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).putString("oidc_authorization_endpoint", it)
         }
       }
 
       configuration.endSessionEndpoint.toString().let {
-        PreferenceStoreFactory.getPreferences(context).writeString("oidc_end_session_endpoint", it)
+        PreferenceStoreFactory.getPreferences(context).putString("oidc_end_session_endpoint", it)
       }
 
       // Revocation endpoint comes from the discovery document; a missing key yields an empty
@@ -87,7 +87,7 @@ internal object AuthStateManager {
         if (it == null) {
           PreferenceStoreFactory.getPreferences(context).remove("oidc_revocation_endpoint")
         } else {
-          PreferenceStoreFactory.getPreferences(context).writeString("oidc_revocation_endpoint", it)
+          PreferenceStoreFactory.getPreferences(context).putString("oidc_revocation_endpoint", it)
         }
       }
     }
@@ -118,8 +118,8 @@ internal object AuthStateManager {
       if (authConfig != null) {
         with(SdkEnvironment.sdkState) {
           // True if either stored endpoint key exists, even when its value is empty.
-          return PreferenceStoreFactory.getPreferences(context).readString("oidc_revocation_endpoint", null) != null
-            || PreferenceStoreFactory.getPreferences(context).readString("oidc_end_session_endpoint", null) != null
+          return PreferenceStoreFactory.getPreferences(context).getString("oidc_revocation_endpoint", null) != null
+            || PreferenceStoreFactory.getPreferences(context).getString("oidc_end_session_endpoint", null) != null
         }
       }
     }
@@ -140,7 +140,7 @@ internal object AuthStateManager {
     if (cachedAuthState != null) {
       return cachedAuthState
     }
-    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).readString("oidc_auth_state", null)?.let {
+    PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)?.let {
       cachedAuthState = AuthState.jsonDeserialize(it)
     }
     return cachedAuthState
@@ -161,6 +161,6 @@ internal object AuthStateManager {
   fun updateAuthState(state: AuthState?) {
     cachedAuthState = state
     val store = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context)
-    if (state == null) store.remove("oidc_auth_state") else store.writeString("oidc_auth_state", state.jsonSerializeString())
+    if (state == null) store.remove("oidc_auth_state") else store.putString("oidc_auth_state", state.jsonSerializeString())
   }
 }

@@ -79,11 +79,11 @@ internal class FirstConnectionCallback(
 
     AccountManager.putUserLoginPwd(context, pwd)
     AccountManager.userName = msisdn
-    PreferenceStore.getPreferences(context).writeString("user_name", msisdn)
+    PreferenceStore.getPreferences(context).putString("user_name", msisdn)
 
     // Region code derived from the msisdn is stored as the local country ISO.
     val regionCode = CommonUtil.getRegionCode(msisdn)
-    PreferenceStore.getPreferences(context).writeString("local_country_iso", regionCode)
+    PreferenceStore.getPreferences(context).putString("local_country_iso", regionCode)
     Logger.i(
             Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
             "region code is successfully extracted from msisdn"
@@ -137,7 +137,7 @@ internal class FirstConnectionCallback(
         onFail
       )
       "UPDATE_CLIENT" -> {
-        PreferenceStore.getPreferences(context).writeString(
+        PreferenceStore.getPreferences(context).putString(
                 "need_version_update", true.toString()
         )
         // Reported straight to onFail, unlike the other causes, after persisting the update flag

@@ -90,7 +90,7 @@ internal fun finishRegistrationProcess(
   SmartMsManager.getInstance().startSynchronization()
   // When the rare CUG settings were already completed, finishing is reported at once instead of
   // waiting for a listener.
-  if (PreferenceStore.getPreferences(context).readBoolean("is_cug_rare_completed", false)) {
+  if (PreferenceStore.getPreferences(context).getBoolean("is_cug_rare_completed", false)) {
     Logger.i(
       Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
       "onSynchronizationFinished"

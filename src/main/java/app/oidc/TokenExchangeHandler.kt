@@ -4,8 +4,8 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.logger.Logger
 import app.giphy.util.reportOpenIdError
-import oidcerrors.GeneralAuthErrors
-import oidcerrors.TokenErrors
+import net.openid.appauth.AuthorizationException.GeneralErrors as GeneralAuthErrors
+import net.openid.appauth.AuthorizationException.TokenRequestErrors as TokenErrors
 
 /**
  * A requestType of 0 handles refresh-token failures. Any other value is handled as an

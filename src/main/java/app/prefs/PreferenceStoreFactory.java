@@ -49,12 +49,12 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
 
     /** The stored audio source of the configuration, 0 while none is stored. */
     public int getAudioSource() {
-        return readInt(0, "audio_source");
+        return getInt(0, "audio_source");
     }
 
     /** The configuration's always connected mode. */
     public boolean isAlwaysConnectedMode() {
-        return readBoolean("always_connected_mode_enabled", false);
+        return getBoolean("always_connected_mode_enabled", false);
     }
 
     /** Registered to the push service once its token ("gcm_reg_id", in the main store) is known. */
@@ -71,7 +71,7 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
 
     /** TLS for the ArcGIS downloads, as the configuration stored it. */
     public boolean isTlsEnabled() {
-        return readBoolean("enable_tls_for_arc_gis", false);
+        return getBoolean("enable_tls_for_arc_gis", false);
     }
 
     /** A configuration was fetched once when its URL was stored after a successful download. */

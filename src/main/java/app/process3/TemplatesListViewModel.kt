@@ -14,7 +14,7 @@ class  TemplatesListViewModel : OpenIdViewModel(){
 
     private val LOG_CATEGORY = "MY_BUSINESS"
 
-   private lateinit var job: Job
+   var job: Job? = null
 
     init {
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "init"), LOG_CATEGORY, "viewmodel is initialized")

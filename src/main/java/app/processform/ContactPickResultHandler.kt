@@ -6,7 +6,6 @@ import android.os.Parcelable
 import app.process3.ProcessFormModelView
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
-import compat.IntentExtras
 import app.media.CommonUtil as ListConverter
 
 /**
@@ -27,11 +26,11 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                     // On API 33 and later the list is read through IntentExtras; earlier versions
                     // read the "selected_contacts" extra directly.
                     val contacts = ListConverter.toArrayList(if (Build.VERSION.SDK_INT >= 33)
-                        IntentExtras.getParcelableList(pickedIntent)
+                        pickedIntent.getParcelableArrayListExtra("selected_contacts", Parcelable::class.java)
                     else
                         pickedIntent.getParcelableArrayListExtra<Parcelable>("selected_contacts"))
                     if (saveAction) {
-                        activity.getViewModel().saveProcess(activity, false, contacts, FeatureLambda(activity, 14), FeatureLambda(activity, 15))
+                        activity.viewModel.saveProcess(activity, false, contacts, ProcessFormAction(activity, 14), ProcessFormAction(activity, 15))
                     } else {
                         activity.saveProcess(validationResult.processName, contacts)
                     }
@@ -43,11 +42,11 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                 if (pickedIntent != null) {
                     val saveAction = pickedIntent.getBooleanExtra("is_save_action", false)
                     val contacts = ListConverter.toArrayList(if (Build.VERSION.SDK_INT >= 33)
-                        IntentExtras.getParcelableList(pickedIntent)
+                        pickedIntent.getParcelableArrayListExtra("selected_contacts", Parcelable::class.java)
                     else
                         pickedIntent.getParcelableArrayListExtra<Parcelable>("selected_contacts"))
                     if (saveAction) {
-                        activity.getViewModel().saveProcess(activity, false, contacts, FeatureLambda(activity, 12), FeatureLambda(activity, 13))
+                        activity.viewModel.saveProcess(activity, false, contacts, ProcessFormAction(activity, 12), ProcessFormAction(activity, 13))
                     } else {
                         // The non-save path asks for confirmation instead of saving right away.
                         activity.confirmCompleteProcess(validationResult.processName, contacts)

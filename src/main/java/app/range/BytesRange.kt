@@ -31,7 +31,8 @@ class BytesRange(
     )
 
     companion object {
-        private val LAZY_PATTERN: Lazy<Pattern> = lazy { Pattern.compile("[-/ ]") }
+        /** Splits a Content-Range header value into its unit, first, last and total parts. */
+        val headerParsingRegEx: Pattern by lazy { Pattern.compile("[-/ ]") }
     }
 
 }

@@ -32,16 +32,16 @@ class AccessoriesCallback(val fragment: SettingAccessoriesFragment, val actionId
                 } else {
                     channelId = ""
                 }
-                fragment.channelDivisionChannelId = channelId
-                fragment.channelDivisionChannelText.setText(label)
+                fragment.mainChannelId = channelId
+                fragment.mainChannelButton.setText(label)
                 // Mode 0 is replaced by mode 2 with its label whenever a channel is chosen, so a
                 // selection never stays in mode 0.
-                if (fragment.channelDivisionMode == 0) {
-                    fragment.channelDivisionModeText.setText(fragment.activity!!.resources.getString(2132017284))
-                    fragment.channelDivisionMode = 2
+                if (fragment.secondaryMainSide == 0) {
+                    fragment.secondaryButton.setText(fragment.activity!!.resources.getString(2132017284))
+                    fragment.secondaryMainSide = 2
                 }
                 // The state, mode and channel id read here are the ones just updated above.
-                fragment.updateChannelDivision(fragment.channelDivisionState, fragment.channelDivisionMode, channelId)
+                fragment.configureChannelDivision(fragment.mainSide, fragment.secondaryMainSide, channelId)
                 return Unit
             }
             1 -> {
@@ -49,17 +49,17 @@ class AccessoriesCallback(val fragment: SettingAccessoriesFragment, val actionId
                 if (selectedUsbDevice != null) {
                     STWLoggerHelper.LOGGER.d(Pair.create("SettingAccessoriesFragment", "handleActuatorConnected"),
                         "USB_HARDWARE", "selected usbDevice = " + selectedUsbDevice)
-                    fragment.actuatorButtonsLayout.visibility = View.VISIBLE
+                    fragment.contentLayout!!.visibility = View.VISIBLE
                     fragment.initUsbAccessoryView(selectedUsbDevice)
                     // The device callback is registered only once a device was found.
-                    STWUsbActionManager.getInstance().registerForUsbDeviceCallback(fragment.usbDeviceCallback, null)
+                    STWUsbActionManager.getInstance().registerForUsbDeviceCallback(fragment.usbStatusCallback, null)
                 } else {
                     STWLoggerHelper.LOGGER.d(Pair.create("SettingAccessoriesFragment", "handleActuatorConnected"),
                         "USB_HARDWARE", "actuator device is not connected")
                     // With no actuator, both the accessory view and the actuator buttons are
                     // hidden.
                     fragment.usbAccessoryLayout!!.visibility = View.GONE
-                    fragment.actuatorButtonsLayout.visibility = View.GONE
+                    fragment.contentLayout!!.visibility = View.GONE
                 }
                 return null
             }
@@ -75,7 +75,7 @@ class AccessoriesCallback(val fragment: SettingAccessoriesFragment, val actionId
                         val onUsbDevicesLoaded = ChainedCallback(25, context, onUsbDeviceLoaded)
                         MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, onUsbDevicesLoaded as (List<USBDevice>?) -> Unit).load() }
                     } else {
-                        fragment.displayUsbDevices(usbDevices, selectedUsbDevice)
+                        fragment.showUsbDeviceDialog(usbDevices, selectedUsbDevice)
                     }
                 }
                 return null

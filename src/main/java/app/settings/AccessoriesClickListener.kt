@@ -12,7 +12,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
-import com.dormeren.smartms.ui.fragment.SettingAccessoriesFragment.ButtonMainSideForChannelDivisionActionEnum as MainSide
+import app.settings.ButtonSide as MainSide
 import kotlinx.coroutines.launch
 
 /**
@@ -46,7 +46,7 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                 for (index in sides.indices) {
                     val side = sides[index]
                     val context = fragment.context!!
-                    labels[index] = side.getMessage(context)
+                    labels[index] = context.getString(side.labelResId)
                     if (sides[index] == selectedSide) {
                         selectedIndex = index
                     }
@@ -60,8 +60,8 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                     fragment.mainSideDialog = null
                 }
                 fragment.mainSideDialog = DialogHelper.showSingleChoiceDialog(fragment.requireActivity(), fragment.activity!!.getString(2132018964), null,
-                    items, selectedIndex, R.string.general_button_label_cancel, R.string.dataset_save, true,
-                    GenericDialogClickListener(fragment, 4), MainSidePositiveClickListener(fragment, sides), MainSideDialogListener(fragment))
+                    items, selectedIndex, R.string.dataset_save, R.string.general_button_label_cancel, true,
+                    GenericDialogClickListener(fragment, 4), SingleChoiceClickListener(fragment, sides), CancelChoiceListener(fragment))
             }
             1 -> fragment.startActivity(Intent(fragment.activity, BLEWirelessAccessoriesActivity::class.java))
             2 -> {

@@ -12,12 +12,12 @@ public enum EmergencyAlertType {
     EMERGENCY_PTT(3, 2132018968),
     EMERGENCY_AMBIENT_LISTENING(4, 2132018967);
     
-    public final int code;
+    public final int optionId;
     // String resource id of the label
     public final int labelResId;
 
     EmergencyAlertType(int i, int i2) {
-        this.code = i;
+        this.optionId = i;
         this.labelResId = i2;
     }
 }

@@ -11,29 +11,27 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.AccessoryDialogFactory
 import app.dialog.AccessoryDialogFragment
-import app.messaging2.ChannelSelectionCallback
+import app.messaging2.ConversationActionHandler
 import app.dispatch3.DispatchLambda
 import app.dispatch3.DialogClickListener
-import app.dispatch3.DialogCancelListener
+import app.dispatch3.DialogClickListener2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import app.coroutine.ops.EmergencyRepository
 import app.emergency3.EmergencyViewModelFactory
-import app.category.ViewModelLoader
-import app.choice.ChoiceDialogs
-import app.core.AppDialog
+import androidx.lifecycle.ViewModelProvider as ViewModelLoader
+import dialogs.DialogHelper
+import android.app.AlertDialog as AppDialog
 import text.StringFormatter
 import de.UsbDeviceListLoader
 import app.log.LogHelper
 import app.ixnotro.SettingAccessoriesUIState
 import app.ixnotro.SettingsViewModel
 import preferences.PreferenceHelper
-import app.reflect.ReflectionHelper
 import app.util.DeviceCompatibility
 import app.util.UiHelpers
 import app.util.StringUtils
-import app.util.VoipChannelButtonLookup
-import app.voice.LogMessageBuilder
+import app.util.voipChannelButtonLookup
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
@@ -123,17 +121,17 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val viewModelStore = this.viewModelStore
         val defaultViewModelCreationExtras = this.defaultViewModelCreationExtras
         val viewModelLoader = ViewModelLoader(viewModelStore, emergencyViewModelFactory, defaultViewModelCreationExtras)
-        val viewModelClass = ReflectionHelper.classOf(SettingsViewModel::class.java)
+        val viewModelClass = SettingsViewModel::class
         // qualifiedName is null for local and anonymous classes, so those cannot be keyed and are
         // rejected here.
-        val qualifiedName = viewModelClass.qualifiedName()
+        val qualifiedName = viewModelClass.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         // The key follows the default ViewModelProvider key format, so this lookup returns the
         // same SettingsViewModel instance that a default provider lookup in this store would
         // return.
         viewModel = viewModelLoader.get(
-            viewModelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName"
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName",
+            viewModelClass.java
         ) as SettingsViewModel
 
         if (rootView != null) {
@@ -257,22 +255,22 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // For example, 5 gives mainSide 3 and secondaryMainSide 1. Any other value falls
                 // back to main side 1 with no secondary row.
                 if (division == 1) {
-                    mainSideButton.text = LogMessageBuilder.getMainSideLabel(1, activity)
+                    mainSideButton.text = ButtonChannelDivisionActionEnum.OFF.getMessage(requireActivity())
                     secondaryChannelLayout.visibility = View.GONE
                     mainSide = 1
                 } else {
                     secondaryChannelLayout.visibility = View.VISIBLE
                     when (division) {
                         2, 3 -> {
-                            mainSideButton.text = LogMessageBuilder.getMainSideLabel(2, activity)
+                            mainSideButton.text = ButtonChannelDivisionActionEnum.ALWAYS_DIVIDED.getMessage(requireActivity())
                             mainSide = 2
                         }
                         4, 5 -> {
-                            mainSideButton.text = LogMessageBuilder.getMainSideLabel(3, activity)
+                            mainSideButton.text = ButtonChannelDivisionActionEnum.PARTIALLY_DIVIDED.getMessage(requireActivity())
                             mainSide = 3
                         }
                         else -> {
-                            mainSideButton.text = LogMessageBuilder.getMainSideLabel(1, activity)
+                            mainSideButton.text = ButtonChannelDivisionActionEnum.OFF.getMessage(requireActivity())
                             secondaryChannelLayout.visibility = View.GONE
                             mainSide = 1
                         }
@@ -474,7 +472,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // A saved channel is resolved off the main thread, and the result is applied to
                 // the button at index i2 through uiUpdateCallback.
                 if (channelId != null && !channelId.isEmpty()) {
-                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = VoipChannelButtonLookup(requireContext(), channelId, uiUpdateCallback, v, i2, null) as suspend CoroutineScope.() -> Unit)
+                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) { voipChannelButtonLookup(channelId, requireContext(), uiUpdateCallback, v, i2) }
                 } else {
                     // An empty or missing channel id shows the placeholder label.
                     v.text = getString(2132018937)
@@ -677,10 +675,8 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         )
         val accessoryDialogFragment = AccessoryDialogFragment.instance
         val accessoryDialog = AccessoryDialogFactory.newInstance(
-            activity!!.getString(R.string.settings_new_group), selectedChannel, channelsExcluded,
-            ChannelSelectionCallback(
-                channelButton, 3, this
-            )
+            activity!!.getString(R.string.settings_new_group), selectedChannel, channelsExcluded as ArrayList<String>,
+            { ConversationActionHandler(channelButton, 3, this)(it) }
         )
         accessoryDialog.show(fragmentManager, "AccessoryDialogFragment")
     }
@@ -697,8 +693,8 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val accessoryDialog = AccessoryDialogFactory.newInstance(
             requireActivity().getString(R.string.settings_new_group),
             STWCallManager.getInstance().getMainChannelForChannelDivisionFeature(requireActivity()),
-            ArrayList<String?>(),
-            AccessoriesCallback(this, 0)
+            ArrayList<String>(),
+            { AccessoriesCallback(this, 0)(it) }
         )
         accessoryDialog.show(fragmentManager, "AccessoryDialogFragment")
     }
@@ -710,12 +706,12 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         }
         // The index is -1 when usbDevice is null or not in the list.
         val indexOf = usbDevices.indexOf(usbDevice)
-        usbDeviceDialog = ChoiceDialogs.showSingleChoice(
+        usbDeviceDialog = DialogHelper.showSingleChoiceDialog(
             requireActivity(), requireActivity().getString(2132019287), null, deviceNames, indexOf,
             2132017766, 2132017763, true,
             DialogClickListener(8, this, usbDevices),
             DialogClickListener(9, this, usbDevice),
-            DialogCancelListener(19)
+            DialogClickListener2(19)
         )
     }
 
@@ -877,5 +873,17 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
 
     override fun getTitleResId(): Int {
         return R.string.settings_accessories
+    }
+
+    /**
+     * The channel division choices (moved from the second copy, ui/fragment/SettingAccessoriesFragment.java):
+     * option ids 1 to 3 are the mainSide values configureChannelDivision takes.
+     */
+    enum class ButtonChannelDivisionActionEnum(val optionId: Int, private val optionMessageId: Int) {
+        OFF(1, R.string.audio_panning_setting_channel_division_off),
+        ALWAYS_DIVIDED(2, R.string.audio_panning_setting_channel_always_divided),
+        PARTIALLY_DIVIDED(3, R.string.audio_panning_setting_channel_partially_divided);
+
+        fun getMessage(context: android.content.Context): String = context.resources.getString(optionMessageId)
     }
 }

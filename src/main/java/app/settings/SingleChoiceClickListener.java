@@ -39,7 +39,7 @@ public final class SingleChoiceClickListener implements DialogInterface.OnClickL
             // Without a main channel yet, the user is sent to pick one before the division is
             // configured.
             if (StringUtils.isEmpty(settingsAccessories.mainChannelId)) {
-                settingsAccessories.showChannelFragment();
+                settingsAccessories.setChannelFragmentForUsbChannel();
             } else {
                 settingsAccessories.configureChannelDivision(settingsAccessories.mainSide, side, settingsAccessories.mainChannelId);
             }

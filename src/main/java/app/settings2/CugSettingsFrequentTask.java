@@ -115,7 +115,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
                         Logger.d(Pair.create("CugSettingsFrequentTask", "parserCugSettingsFrequent"), "SIP|CUG_SETTINGS_FREQUENT", "ignore settings frequent are task : [newCugTimeStampValue : " + newCugTimeStampValue + ", oldCugSettingsFrequentTimestampValue : " + oldCugSettingsFrequentTimestampValue + "]");
                         Logger.i(Pair.create("CugSettingsFrequentTask", "parserCugSettingsFrequent"), "SIP|CUG_SETTINGS_FREQUENT", "ignore settings frequent task since it is the same timestamp");
                         // même timestamp : la task est considérée comme réussie
-                        taskExecutor.completeWithResult(taskCode, true);
+                        taskExecutor.finishSyncItem(taskCode, true);
                         BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();
                         if (!((HashSet) settingsListeners.callbacks).isEmpty()) {
                             app.timer.TaskExecutor.execute(new ListenerDispatcher(settingsListeners, 1));
@@ -352,10 +352,10 @@ public final class CugSettingsFrequentTask extends SyncTask {
                 PreferenceStore.getPreferences(appContext).put("CugSettingsFrequentTimestamp", temp_cugFullTimeStamp_string);
 
             if (taskSuccess) {
-                taskExecutor.completeWithResult(taskCode, true);
+                taskExecutor.finishSyncItem(taskCode, true);
             } else {
                 Logger.e(Pair.create("CugSettingsFrequentTask", "parseAndSaveData"), "SIP|CUG_SETTINGS_FREQUENT", "myPhoneItem and/or myContactItem are null!!");
-                taskExecutor.completeWithStatus(taskCode, false);
+                taskExecutor.finishSyncItemWithError(taskCode, false);
             }
 
             BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();

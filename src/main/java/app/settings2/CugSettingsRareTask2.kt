@@ -50,7 +50,7 @@ import app.voip5.BaseGroupVoIPActivity
 import scheduler.TaskScheduler
 import scheduler.TaskSchedulerHolder
 import app.media.StringUtil
-import threading.TimerUtil
+import app.timer.TaskExecutor as TimerUtil
 import app.voip2.CallManager
 
 class CugSettingsRareTask2(context: Context) : SyncTask(context) {
@@ -67,7 +67,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             @Suppress("UNCHECKED_CAST")
             val bodyMap = JsonSerializer().fromJson(Map::class.java, data) as Map<String, Any?>?
             parseCugSettingsRare(context, bodyMap)
-            taskExecutor.onTaskCompleted(time, true)
+            taskExecutor.finishSyncItem(time, true)
             val activity = BaseGroupVoIPActivity.getInstance()
             // Pending items of the group VoIP screen are processed once the settings have been
             // applied.
@@ -113,7 +113,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         )
         // Resetting the stored timestamp to "0" makes the next payload count as a first sync and
         // defeats the same-timestamp skip, so the full settings are applied again.
-        PreferenceStore.getPreferences(context).saveString("CugSettingsRareTimestamp", "0")
+        PreferenceStore.getPreferences(context).putString("CugSettingsRareTimestamp", "0")
     }
 
     fun parseCugSettingsRare(ctx: Context, bodyMap: Map<String, Any?>?) {
@@ -1653,7 +1653,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
     fun getUserAvailability(contactItem: ContactItem?): Int {
         return if (contactItem != null) {
             contactItem.userAvailability
-        } else PreferenceStore.getPreferences(context).readLong(
+        } else PreferenceStore.getPreferences(context).getLong(
             DefaultValues.DEFAULT_USER_AVAILABILITY, "UserAvailability"
         ).toInt()
     }
@@ -1690,7 +1690,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         fun isGuest(contactItem: ContactItem?): Boolean {
             val sdkState = SdkEnvironment.sdkState
             return if (PreferenceStore.getPreferences(sdkState.context).contains("is_guest")) {
-                PreferenceStore.getPreferences(sdkState.context).readBoolean("is_guest", false)
+                PreferenceStore.getPreferences(sdkState.context).getBoolean("is_guest", false)
             } else if (contactItem != null) {
                 contactItem.isGuest
             } else {

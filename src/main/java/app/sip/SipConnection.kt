@@ -156,7 +156,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             coreConfig.context.getPackageName().toString() + " ANDROID " + userAgentBuild + " r" + userAgentVersion
         request.headers.put("User-Agent", header)
         val useCompanyId: Boolean = PreferenceStore.getPreferences(coreConfig.context)
-            .readBoolean("login_use_company_id", true)
+            .getBoolean("login_use_company_id", true)
         if (useCompanyId) {
             val login: String? = AccountManager.getUserName(coreConfig.context)
             val sub: SubscriberEntity? =
@@ -431,9 +431,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                             val coreConfig: CoreConfig = SdkEnvironment.sdkState
                             val currentAlternativeFqdn: String? =
                                 PreferenceStore.getPreferences(coreConfig.context)
-                                    .readString("alternative_fqdn", "")
+                                    .getString("alternative_fqdn", "")
                             PreferenceStore.getPreferences(coreConfig.context)
-                                .writeString("alternative_fqdn", "")
+                                .putString("alternative_fqdn", "")
 
                             if (!StringUtil.isBlank(currentAlternativeFqdn)) {
                                 Logger.d(
@@ -446,13 +446,13 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                 // changes. Each branch that sets tryNextFqdnResult also writes
                                 // this value.
                                 PreferenceStore.getPreferences(coreConfig.context)
-                                    .writeString("configuration_version", "0")
+                                    .putString("configuration_version", "0")
                                 tryNextFqdnResult = true
                             }
                         } else {
                             val currentAlternativeFqdn: String? =
                                 PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                    .readString("alternative_fqdn", "")
+                                    .getString("alternative_fqdn", "")
                             if (StringUtil.isBlank(currentAlternativeFqdn)) {
                                 Logger.d(
                                     Pair.create(
@@ -472,7 +472,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                     "put alternativeFQDN first index"
                                 )
                                 PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                    .writeString("alternative_fqdn", newAlternativeFqdn)
+                                    .putString("alternative_fqdn", newAlternativeFqdn)
                                 Logger.d(
                                     Pair.create(
                                         "FallbackServerManager",
@@ -482,7 +482,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                     "put service configuration version to 0"
                                 )
                                 PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                    .writeString("configuration_version", "0")
+                                    .putString("configuration_version", "0")
                                 tryNextFqdnResult = true
                             } else {
                                 val currentIndex: Int = FallbackServerManager.fallbackFqdns!!.indexOf(
@@ -515,9 +515,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                             ), FALLBACK_TAG, "put alternativeFQDN"
                                         )
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("alternative_fqdn", newAlternativeFqdn)
+                                            .putString("alternative_fqdn", newAlternativeFqdn)
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("configuration_version", "0")
+                                            .putString("configuration_version", "0")
                                         tryNextFqdnResult = true
                                     }
 
@@ -537,9 +537,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                             "we have reached all alternative FQDNs, switch to the primary FQDN [clear alternativeFQDN & start from first list]"
                                         )
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("alternative_fqdn", "")
+                                            .putString("alternative_fqdn", "")
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("configuration_version", "0")
+                                            .putString("configuration_version", "0")
                                         tryNextFqdnResult = true
                                     }
 
@@ -561,9 +561,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                             ), FALLBACK_TAG, "put alternativeFQDN"
                                         )
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("alternative_fqdn", newAlternativeFqdn)
+                                            .putString("alternative_fqdn", newAlternativeFqdn)
                                         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                                            .writeString("configuration_version", "0")
+                                            .putString("configuration_version", "0")
                                         tryNextFqdnResult = true
                                     }
                                 }
@@ -1041,7 +1041,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             serverHost = FallbackServerManager.getFqdn()
             SdkConfigurationManager.getInstance()
             transport = if ((PreferenceStoreFactory.getPreferences(context)
-                    .readBoolean("config_sip_tls_enabled", false))
+                    .getBoolean("config_sip_tls_enabled", false))
             ) "TLS" else "TCP"
 
             //init sip stack
@@ -1063,7 +1063,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             fallbackStackName = (ResourceProvider.getInstance().resources as Resources).getString(2132019203)
             SdkConfigurationManager.getInstance()
             var sipLogLevel: String? = PreferenceStoreFactory.getPreferences(context)
-                .readString("sdk_sip_stack_log_level", null)
+                .getString("sdk_sip_stack_log_level", null)
             if (StringUtil.isBlank(sipLogLevel)) {
                 sipLogLevel = (ResourceProvider.getInstance().resources as Resources).getString(2132018787)
             }
@@ -1082,7 +1082,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             //TLS
             (ResourceProvider.getInstance().resources as Resources).getString(2132019208)
             SdkConfigurationManager.getInstance()
-            tlsEnabled = PreferenceStoreFactory.getPreferences(context).readBoolean("config_sip_tls_enabled", false)
+            tlsEnabled = PreferenceStoreFactory.getPreferences(context).getBoolean("config_sip_tls_enabled", false)
         }
 
 
@@ -1176,7 +1176,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         SdkConfigurationManager.getInstance()
         val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(context)
-            .readBoolean("AlwaysConnected", false)
+            .getBoolean("AlwaysConnected", false)
         Logger.d(
             Pair.create(
                 "SipConnection",
@@ -1188,9 +1188,9 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         )
         if (isAlwaysConnectedModeFlavor || remoteAlwaysConnectedMode) {
             val alwaysConnectedKeepaliveDelay: Int = PreferenceStore.getPreferences(context)
-                .readInt(AppResources.eighteenthIntValue, "always_connected_keepalive_delay")
+                .getInt(AppResources.eighteenthIntValue, "always_connected_keepalive_delay")
             val alwaysConnectedKeepaliveMargin: Int = PreferenceStore.getPreferences(context)
-                .readInt(AppResources.nineteenthIntValue, "always_connected_keepalive_margin")
+                .getInt(AppResources.nineteenthIntValue, "always_connected_keepalive_margin")
             properties.setProperty(
                 "gov.nist.javax.sip.RELIABLE_CONNECTION_KEEP_ALIVE_TIMEOUT",
                 alwaysConnectedKeepaliveDelay.toString() + ""
@@ -1223,12 +1223,12 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         val deviceId: String? =
             Settings.Secure.getString(reqContext.getContentResolver(), Settings.Secure.ANDROID_ID)
         var notificationId: String? = PreferenceStore.getPreferences(reqContext)
-            .readString("gcm_reg_id", "")
+            .getString("gcm_reg_id", "")
         SdkConfigurationManager.getInstance()
         // The always-connected flavor is the build's with_acm resource.
         val isAlwaysConnected: Boolean = reqContext.resources.getBoolean(com.dormeren.smartms.R.bool.with_acm)
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(reqContext)
-            .readBoolean("AlwaysConnected", false)
+            .getBoolean("AlwaysConnected", false)
         // In always-connected mode, no push token is sent. If the token is blank, push
         // registration is started and "NOTIFICATIONS_DISABLED" is sent for this attempt.
         if (isAlwaysConnected || remoteAlwaysConnectedMode)
@@ -1248,7 +1248,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         request.authenticationToken = notificationId
         //check for authentication confirmation
         val prefs = PreferenceStore.getPreferences(reqContext)
-        val confirmation: Boolean = prefs.readBoolean("do_auth_confirmation", false)
+        val confirmation: Boolean = prefs.getBoolean("do_auth_confirmation", false)
         // The confirmation flag is one-shot: it is cleared as soon as it is attached to a request.
         if (confirmation) {
             request.confirmation = confirmation
@@ -1285,7 +1285,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
     fun initGcmParameters() {
         val reqContext: Context = context
         val gcmNotificationsCnt: Int = PreferenceStore.getPreferences(reqContext)
-            .readInt(0, "notifications_received_count")
+            .getInt(0, "notifications_received_count")
         Logger.d(
             Pair.create(
                 "SipConnection",
@@ -1308,7 +1308,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
 
         //init first GCM received date
         val firstNotificationDate: Long = PreferenceStore.getPreferences(reqContext)
-            .readLong(0L, "first_notification_received_date")
+            .getLong(0L, "first_notification_received_date")
         Logger.d(
             Pair.create(
                 "SipConnection",
@@ -1980,7 +1980,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         SdkConfigurationManager.getInstance()
         val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.getPreferences(context).isAlwaysConnectedMode
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(context)
-            .readBoolean("AlwaysConnected", false)
+            .getBoolean("AlwaysConnected", false)
         Logger.d(
             Pair.create(
                 "SipConnection",

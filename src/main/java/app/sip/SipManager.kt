@@ -29,7 +29,6 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
-import com.google.android.exoplayer2.ui.m_2
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
@@ -121,7 +120,17 @@ class SipManager : SipCallbacks {
             // one carrying this manager.
             val changedState = this.connectionState
             TaskExecutor.execute { app.account.AccountManager.dispatchEvent(AccountEvents.ConnectionStateChanged(changedState)) }
-            TaskExecutor.execute(m_2(this, 18))
+            // The second task tells the account session callbacks the manager's state when it runs.
+            TaskExecutor.execute {
+                val state = synchronized(this) { this.connectionState }
+                for (callback in HashSet(AccountManager.sessionCallbacks)) {
+                    when (state) {
+                        "CONNECTING" -> callback.onConnecting()
+                        "CONNECTED" -> callback.onConnected()
+                        "IDLE" -> callback.onSessionEnded()
+                    }
+                }
+            }
             Logger.d(
                 Pair.create("SipManager", "setCurrentConnectionState"),
                 "SIP",

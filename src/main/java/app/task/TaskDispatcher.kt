@@ -257,10 +257,10 @@ class TaskDispatcher(
                 // manager's copy, or null if there is none.
                 if (!manager.isConnectionLostDetected) {
                     manager.isConnectionLostDetected = true
-                    val valviRoManager = ValviRoManager.instance
+                    val valviRoManager = InternalValviRoManager.getInstance()
                     val lastDate = manager.lastCheckDate as Date?
                     val date = if (lastDate != null) lastDate.clone() as Date else null
-                    for (callback in valviRoManager.positiveSecurityCallbacks as HashSet<STWValviRoManager.PositiveSecurityCallback>) {
+                    for (callback in valviRoManager.positiveSecurityCallbacks) {
                         callback.onPositiveSecurityConnectionLost(date)
                     }
                     Logger.i(

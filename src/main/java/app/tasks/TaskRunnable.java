@@ -599,7 +599,7 @@ public final class TaskRunnable implements Runnable {
                 Logger.i(Pair.create("ProcessDuplicationValueManager", "startProcessDuplicateValuesTimeout"),
                         "MY_BUSINESS", "process Duplicate Values Timeout reached");
                 app.sip.SipManager.getInstance()
-                        .removeRequest((String) ((app.sip.RequestContext) this.payload).request.key);
+                        .removeRequest((String) ((app.sip.RequestContext) this.payload).request.uuid);
                 ((app.mybusiness.DuplicateValueManager) this.target).notifyFailure(1);
                 return;
             case 22: {
@@ -610,7 +610,7 @@ public final class TaskRunnable implements Runnable {
                 // holds no stale process id.
                 manager.currentProcessUUID = null;
                 app.sip.SipManager.getInstance()
-                        .removeRequest((String) ((app.sip.RequestContext) this.payload).request.key);
+                        .removeRequest((String) ((app.sip.RequestContext) this.payload).request.uuid);
                 app.mybusiness.ForwardCallback callback = manager.callback;
                 if (callback != null) {
                     callback.onFailed();

@@ -23,6 +23,7 @@ import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil
 import com.dormeren.smartms.ui.activity.CalendarDetailActivity
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
+import app.callbacks.WaitingCallClickHandler
 import com.dormeren.smartms.voip.view.ChannelItemViewKt
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
@@ -41,7 +42,6 @@ import form.widget.CurrencyWidget
 import form.widget.DoodleWidget
 import preferences.PreferenceHelper
 import app.log.LogHelper
-import hub.NavigationClickListener
 import app.eventbus.MessageEventBusService as EventDispatcher
 import events.MainEvent
 import app.main.LogoutRedirectCallback
@@ -91,14 +91,14 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                         // The call transition runs in the view model's scope, so it is cancelled
                         // with the view model rather than with the dialog.
                         callViewModel.viewModelScope.launch(Dispatchers.IO) {
-                            callViewModel.endCurrentSessionAndAcceptWaitingCall()
+                            callViewModel.currentCall?.let { callViewModel.callbackHolder.acceptWaitingCall(it, 1, WaitingCallClickHandler(waitingVoipSessionActivity, 3)) }
                         }
                     }
                 } else {
                     STWLoggerHelper.LOGGER.i(Pair.create("WaitingVoipSessionActivity", "initPutOnHoldOrEndCallDialog"), "VOIP", "set current session on hold and accept witing call")
                     val callViewModel = waitingVoipSessionActivity.getCallViewModel()
                     callViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        callViewModel.holdCurrentSessionAndAcceptWaitingCall()
+                        callViewModel.currentCall?.let { callViewModel.callbackHolder.acceptWaitingCall(it, 2, WaitingCallClickHandler(waitingVoipSessionActivity, 3)) }
                     }
                 }
             }
@@ -192,10 +192,10 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 dialog.dismiss()
             }
             9 -> {
-                val videoOptionsFragment = (target as NavigationClickListener).owner as VideoOptionsFragment
+                val videoOptionsFragment = target as VideoOptionsFragment
                 // Ids 0 to 3 mean auto, high, medium and low; any other id sets no quality text,
                 // framerate or resolution, but is still stored as the profile below.
-                val selectedId = videoOptionsFragment.qualityDialog.getSelectedId()
+                val selectedId = videoOptionsFragment.videoQualityDialog.getSelectedId()
                 if (selectedId != 0) {
                     if (selectedId != 1) {
                         if (selectedId != 2) {

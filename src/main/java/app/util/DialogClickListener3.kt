@@ -207,7 +207,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
     CreateConversationActivity.handleContactOptionSelected(secondCapture as Pair<String, List<ContextAction>>, activity, contact, dialog, which)
 }
 6 -> {
-    BaseMessageActionBarView.handleOpenCallOption(secondCapture as BaseMessageActionBarView, firstCapture as ArrayList<CallFeature>, thirdCapture as STWSingleContact, dialog, which)
+    (secondCapture as BaseMessageActionBarView).handleSelectedOptions(firstCapture as List<ContextAction>, thirdCapture as STWSingleContact, which)
 }
 7 -> {
 

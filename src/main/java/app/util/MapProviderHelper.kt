@@ -10,10 +10,11 @@ import app.dispatch3.ViewModelFactory
 import app.geolocation.google.GoogleLocationSource
 import app.map.MapRepositoryHolder
 import app.map3.BaseMapBuilder
-import app.map4.OSMMapBuilder
+import app.map4.OsmMapProvider
 import app.map5.MapController
 import app.map5.MapSetup
 import app.whereareyou.BaseMapViewModel
+import com.google.android.gms.maps.SupportMapFragment
 import com.dormeren.smartms.geolocation.ui.view.TouchableWrapper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import map.model.MapEventListener
@@ -24,7 +25,7 @@ object MapProviderHelper {
     // based on viewModel's mapProviderValue
     @JvmStatic
     fun createMapBuilder(fragment: Fragment, mapView: FrameLayout, mapEventListener: MapEventListener, viewModel: BaseMapViewModel, enableCompass: Boolean): BaseMapBuilder {
-        val mapProviderValue = viewModel.mapProviderValue
+        val mapProviderValue = viewModel.getMapProviderValue()
         STWLoggerHelper.LOGGER.d(Pair.create("MapProvider", "getMapBuilder"), "GEOLOCATION", "the map provider is $mapProviderValue")
         var mapBuilder: BaseMapBuilder
         // A provider value of 0 selects the Google-backed MapController. Any other value uses OSM.
@@ -32,7 +33,7 @@ object MapProviderHelper {
             val mapController = MapController()
             mapBuilder = mapController
             mapController.initialize(fragment, mapEventListener, viewModel)
-            val mMapFragment = a8.i_2()
+            val mMapFragment = SupportMapFragment.newInstance()
             val parentFragmentManager = fragment.childFragmentManager
             val beginTransaction = parentFragmentManager.beginTransaction()
 
@@ -52,7 +53,7 @@ object MapProviderHelper {
                 beginTransaction.remove(next)
             }
 
-            mapController.mSupportMapFragment = mMapFragment
+            mapController.mapSettings = mMapFragment
 
             // Uses ViewModelProvider to obtain MapRepositoryHolder
             mapController.googleMapViewModel = ViewModelProvider(fragment.viewModelStore,
@@ -75,36 +76,30 @@ object MapProviderHelper {
             mapView.addView(mapController.touchableWrapper)
 
             // Registers the map-ready callback now, or queues it until the map is created
-            val supportMapFragment = mapController.mSupportMapFragment
+            val supportMapFragment = mapController.mapSettings!!
             val mapSetup = MapSetup(mapController)
             // The map-ready registration below must happen on the main thread. Calling from any
             // other thread throws.
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 throw IllegalStateException("getMapAsync must be called on the main thread.")
             }
-            val fragmentDelegate = supportMapFragment.a
-            // When the delegate already exists, setup is handed over at once. Otherwise it waits
-            // in a queue until the map is created.
-            val mapDelegate = fragmentDelegate.a_3 as N7.b_2?
-            if (mapDelegate != null) {
-                (mapDelegate as a8.p_2).h(mapSetup)
-            } else {
-                fragmentDelegate.h.add(mapSetup)
-            }
+            // The Maps SDK's getMapAsync: when the map already exists, setup is handed over at once;
+            // otherwise it waits in a queue until the map is created.
+            supportMapFragment.getMapAsync { mapSetup.setUpMap(it) }
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("OSMMapBuilder", "build"), "GEOLOCATION", "init build OSM map")
-            val oSMMapBuilder = OSMMapBuilder()
+            val oSMMapBuilder = OsmMapProvider()
             oSMMapBuilder.initialize(fragment, mapEventListener, viewModel)
             // The OSM path also empties the container before adding its own map view.
             mapView.removeAllViews()
             val requireContext = fragment.requireContext()
             oSMMapBuilder.map = org.osmdroid.views.MapView(requireContext)
             // enableCompass is applied only on the OSM path. The Google path ignores it.
-            oSMMapBuilder.enableCompass = enableCompass
+            oSMMapBuilder.compassEnabled = enableCompass
             mapView.addView(oSMMapBuilder.map)
             // The clusterer is configured after the map view is attached.
-            oSMMapBuilder.configureClusterer(fragment.requireContext())
-            oSMMapBuilder.configureOsmMap()
+            OsmMapProvider.configureClusterer(oSMMapBuilder, fragment.requireContext())
+            OsmMapProvider.configureOsmMap(oSMMapBuilder)
             mapBuilder = oSMMapBuilder
         }
         return mapBuilder

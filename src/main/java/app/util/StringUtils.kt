@@ -173,4 +173,9 @@ object StringUtils {
     @JvmStatic
     fun getUserSharedPreference(context: Context): SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
+
+    /** The text ending with the suffix: the suffix is added once when the text lacks it (null stays null). */
+    @JvmStatic
+    fun terminateWith(text: String?, suffix: String): String? =
+        if (text == null || text.endsWith(suffix)) text else text + suffix
 }

@@ -55,7 +55,7 @@ public abstract class ViewHelper {
      * @param context activity used to get display metrics
      * @return pair of screen width and screen height
      */
-    public static Pair getScreenSize(Context context) {
+    public static Pair<Integer, Integer> getScreenSize(Context context) {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
@@ -92,7 +92,7 @@ public abstract class ViewHelper {
      * @param view the view to measure
      * @return pair of measured width and height in case of measuring a view, {@code null}  otherwise
      */
-    public static Pair measureViewSize(View view) {
+    public static Pair<Integer, Integer> measureViewSize(View view) {
         Pair w_h;
         if (view != null) {
             WindowManager windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -2,9 +2,7 @@ package app.util6
 
 import com.dormeren.smartms.R
 import app.data.entity.MessageApiHolder
-import app.dates.ParsingDateFormat
-import app.emergency.EmergencyReferenceAdapter
-import app.files.FileInfo
+import app.media.Iso8601DateFormat as ParsingDateFormat
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil
@@ -56,6 +54,9 @@ import java.util.zip.ZipOutputStream
 import org.json.JSONException
 import org.json.JSONObject
 
+/** A key/value pair (kotlin.Pair) as the map builders below take it. */
+typealias FileInfo = kotlin.Pair<Any?, Any?>
+
 object ActivityHelper {
     fun compileShader(shaderType: Int, shaderCode: String): Int {
         val shader = GLES20.glCreateShader(shaderType)
@@ -100,7 +101,7 @@ fun hashCapacity(expectedSize: Int): Int {
         return if (pairs.isNotEmpty()) {
             linkedMapOf(*pairs)
         } else {
-            AnonymousTeldaNia.emptyMap
+            emptyMap<Any?, Any?>()
         }
     }
 
@@ -126,7 +127,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
 
     fun ArrayList<FileInfo>.pairsToMap(): Map<*, *> {
         return when (size) {
-            0 -> AnonymousTeldaNia.emptyMap
+            0 -> emptyMap<Any?, Any?>()
             1 -> mapOfPair(this[0])
             else -> {
                 val map = LinkedHashMap<Any?, Any?>(hashCapacity(size))
@@ -140,7 +141,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
 
     fun Map<*, *>.toSimpleMap(): Map<*, *> {
         return when (size) {
-            0 -> AnonymousTeldaNia.emptyMap
+            0 -> emptyMap<Any?, Any?>()
             1 -> {
                 val entry = entries.iterator().next()
                 Collections.singletonMap(entry.key, entry.value)
@@ -165,7 +166,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
     }
 
     // lists above 999 items are counted in batches of 999
-    fun ArrayList<Any?>.countInChunks(count: EmergencyReferenceAdapter): Int {
+    fun ArrayList<Any?>.countInChunks(count: (ArrayList<Any?>) -> Any?): Int {
         // 2500 items are counted as 999 + 999 + 502. Each batch holds at most 999 items, so the
         // recursive call counts it directly.
         if (size > 999) {
@@ -618,8 +619,8 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
     }
 
     fun Map<Any?, Any?>.getValueOrThrow(key: Any?): Any? {
-        // A ClickActionAdapter returns its default for every key. Otherwise a key mapped to null
-        // returns null, and only a missing key throws.
-        return if (this is ClickActionAdapter) getDefaultValue() else get(key) ?: if (containsKey(key)) null else throw NoSuchElementException("Key $key is missing in the map.")
+        // kotlin's Map.getValue: a map with a default (withDefault) gives its default for every key;
+        // otherwise a key mapped to null returns null, and only a missing key throws.
+        return getValue(key)
     }
 }

@@ -31,9 +31,8 @@ import app.media.FileUtils
 import app.media.MimeTypes
 import app.media.StringUtil
 import app.util6.ActivityHelper
-import app.helpers.TemplatePaths
+import app.util6.getImageSizeDirectory
 import app.mybusiness.MyBusinessManager
-import app.phone.PhoneNumberChecks
 import app.prefs.PreferenceStoreFactory
 import app.process.ProcessManager
 import app.provider.ContentProviderHelper
@@ -42,8 +41,7 @@ import core.SdkEnvironment
 import app.storage2.AppStorage
 import media.UriUtils
 import app.util.StringUtils
-import app.giphy.util.DialogHelper
-import app.workspace.WorkspacePaths
+import app.mybusiness.helper.MyBusinessFileStorage
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
@@ -362,7 +360,7 @@ abstract class ChannelMenuBuilder {
                         val iconFileName = iconName + ".png"
                         // The icon name is the second segment with ".png" appended. The template
                         // id must be numeric, or Integer.parseInt throws.
-                        val iconPath = TemplatePaths.getTemplateIconPath(Integer.parseInt(templateId), iconFileName)
+                        val iconPath = getImageSizeDirectory(Integer.parseInt(templateId), iconFileName)
                         if (!FileUtilImpl.isExist(iconPath)) return null
                         val fileModelMimeType = FileUtils.getMimeType(iconPath)
                         val fileModelSize = FileUtils.getStoredFileSize(iconPath)
@@ -467,8 +465,8 @@ abstract class ChannelMenuBuilder {
                             ProcessManager.getInstance()
                             val pair: Pair<String, Boolean>? =
                                 if (!StringUtil.isEmpty(templateUUID) && !StringUtil.isEmpty(fileName)) {
-                                    val attachmentPath = DialogHelper.appendPath(
-                                        StringBuilder().append(WorkspacePaths.getTemplateFolderPath(templateUUID)),
+                                    val attachmentPath = StringUtils.concat(
+                                        StringBuilder().append(MyBusinessFileStorage.getTemplatesFolderPath(templateUUID)),
                                         File.separatorChar,
                                         "attachment",
                                         File.separatorChar,
@@ -488,7 +486,7 @@ abstract class ChannelMenuBuilder {
                             // The joined path must stay inside the template's attachment folder,
                             // so a file name that resolves elsewhere is rejected.
                             if (!isPlainFileName(templateUUID)
-                                || !isInFolder(WorkspacePaths.getTemplateFolderPath(templateUUID) + File.separator + "attachment", filePath)
+                                || !isInFolder(MyBusinessFileStorage.getTemplatesFolderPath(templateUUID) + File.separator + "attachment", filePath)
                             ) return null
                             if (FileUtilImpl.isExist(filePath)){
                                 val fileModelMimeType = FileUtils.getMimeType(filePath)
@@ -532,7 +530,7 @@ abstract class ChannelMenuBuilder {
             // is returned as given, not as null. With region US, "(650) 253-0000" becomes
             // "+16502530000".
             if (number.isNullOrEmpty()) return null
-            if (PhoneNumberChecks.countDigits(number) == 0)
+            if (StringUtils.extractDigits(number).isNullOrEmpty())
                 return null
 
             val phoneUtil = PhoneNumberUtil.getInstance()

@@ -18,8 +18,7 @@ import app.json.JsonSerializer
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.di.PreferenceStore
-import app.query.ContactUtils
-import app.query.LoadVoipChannelsQuery
+import app.giphy.util.ContactsUpdater
 import core.SdkEnvironment
 import com.dormeren.smartms.voip.util.sortedByChannelName
 import app.media.StringUtil
@@ -122,15 +121,12 @@ object VoipChannelDataProvider {
                     val nameGroup = if (channelName.isNotEmpty())
                         channelName.uppercase(Locale.getDefault()).substring(0, 1) else null
                     val phoneNumber = ""
+                    // The channel's group contact row, as getOrCreateSharedChannelAndContact builds
+                    // the shared channel's (the decompiled positional form matched no constructor).
                     contact = ContactEntity(
-                            null, channelName, normalizedName, null, nameGroup,
-                            phoneNumber, 0, 0, 1,
-                            null, null, null, null, null, null,
-                            channelName, null, visitorChannelId, 1,
-                            1, null, null, 0, 0,
-                            0, null, null, null, 0, null,
-                            0, 0, 0, 0, 0, 0,
-                            null, 0, 0, false, 0, 0
+                            displayName = channelName, normalizedName = normalizedName, sortKey = nameGroup,
+                            version = phoneNumber, contactGroupName = channelName,
+                            contactGroupId = visitorChannelId, contactType = 1
                     )
                     Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), "CONTACT|CONTACT_DB_OPERATION",
                             "contact group name = " + contact.contactGroupName)
@@ -202,7 +198,7 @@ object VoipChannelDataProvider {
         active: Boolean, keyword: String?
     ): MutableList<STWVoipChannel>? {
         Logger.i(Pair.create(TAG, "getListOfAllFavoriteVoipChannels"), VOIP, "get list of  favorite  " + "channels ")
-        val query: SupportSQLiteQuery = LoadVoipChannelsQuery.build(keyword, searchable, active)
+        val query: SupportSQLiteQuery = VoipChannelQueries.query(searchable, active, keyword, favoritesOnly = true)
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
                 .getChannelsWithGroup(query)?.map { STWVoipChannel(it) } as MutableList<STWVoipChannel>?
     }
@@ -249,7 +245,7 @@ object VoipChannelDataProvider {
         )
         val favoritePayload = ContactMapper.FavoritePayload(favoritesList)
 
-        val url = ContactUtils.url()?.append("/contact_favorite")?.toString() ?: return
+        val url = ContactsUpdater.getBaseUrl()?.append("/contact_favorite")?.toString() ?: return
         val request = AsyncHttpRequestEntity(
                 null,
                 "CHANNEL",
@@ -409,7 +405,7 @@ object VoipChannelDataProvider {
         searchCriteria: String?
     ): MutableList<STWVoipChannel>? {
         // When buildActive returns null, no database query runs and the method returns null.
-        return LoadVoipChannelsQuery.buildActive(
+        return VoipChannelQueries.query(
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
@@ -426,7 +422,7 @@ object VoipChannelDataProvider {
         searchCriteria: String?
     ): MutableList<STWVoipChannel>? {
         // The trailing true is the only difference from loadVoipChannels.
-        return LoadVoipChannelsQuery.buildActive(
+        return VoipChannelQueries.query(
                 splitActiveChannelsFirst, sortByChannelLevel, searchCriteria, true
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getChannelsWithGroup(query)

@@ -36,7 +36,7 @@ import calling.ui.AmbientButtonContract
 import calling.ui.AmbientClickContract
 import calling.ui.AmbientDispatcherContract
 import callview.ConnectionStateListener as AmbientFlowContract
-import ob.AmbientHangupContract
+import callview.AmbientHangupContract
 import calling.ui.AmbientInflateContract
 import calling.ui.AmbientListeningStateContract
 import ob.AmbientRecordContract
@@ -212,10 +212,10 @@ abstract class BaseVoipActivity : OpenIdActivity() {
            lifecycleScope.launchWhenStarted(AmbientUiCollector(this))
 
         if (baseVoipView is ContactVisibilityListener)
-            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getStateFlow(), MuteStateCollector(this, null) as suspend (Any?) -> Unit)
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getCallStateFlow(), MuteStateCollector(this, null) as suspend (Any?) -> Unit)
 
         if (baseVoipView is ContactStateListener)
-            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getStateFlow(), AudioOutputChangeCollector(this, null) as suspend (Any?) -> Unit)
+            RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.callData.getCallStateFlow(), AudioOutputChangeCollector(this, null) as suspend (Any?) -> Unit)
 
         if (baseVoipView is AmbientFlowContract)
             RoomCoroutineHelper.collectFlowOnLifecycle(this, baseVoipViewModel.allowedFeaturesFlow, ConnectionStateCollector(this, null) as suspend (Any?) -> Unit)

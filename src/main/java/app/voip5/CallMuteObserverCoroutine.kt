@@ -14,6 +14,6 @@ class CallMuteObserverCoroutine(private val activity: BaseVoipActivity) : suspen
      */
     override suspend fun invoke(scope: CoroutineScope) {
         activity.baseVoipViewModel.recordingConfigFlow
-            .collectLatest(LogUploader(activity))
+            .collectLatest(PlayVolumeContinuation(activity, null) as suspend (Int?) -> Unit)
     }
 }

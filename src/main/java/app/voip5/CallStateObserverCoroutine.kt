@@ -1,5 +1,6 @@
 package app.voip5
 
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import voip.viewmodel.BaseVoIPViewModel
@@ -14,6 +15,6 @@ class CallStateObserverCoroutine(private val activity: BaseVoipActivity) : suspe
      */
     override suspend fun invoke(scope: CoroutineScope) {
         activity.baseVoipViewModel.urgentFlow
-            .collectLatest(DateWidget(activity))
+            .collectLatest(CallErrorContinuation(activity, null) as suspend (ApiResult<*>?) -> Unit)
     }
 }

@@ -18,6 +18,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import app.map2.ContactMapLocation
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationUpdated
 import kotlinx.coroutines.launch
 import app.coroutine.ops.EmergencyRepositoryContract
 import contact2.ContactRepositoryImpl
@@ -122,9 +127,22 @@ class WhereAreYouViewModel(
     }
 
     private suspend fun updateConnectionState() {
+        addDisposable(STWAccountManagerKt.subscribeFor(arrayOf("account.connection.state.changed"), ConnectionEventListener(this, 0)))
     }
 
     private suspend fun updateGeolocationFeature() {
+        addDisposable(STWGeolocationApi.subscribeFor(arrayOf("geolocation.status.changed", "geolocation.feature.param.changed", "geolocation.feature.is.dispatcher.allowed"), ConnectionEventListener(this, 1)))
+    }
+
+    /** Share is possible once the user's own location is known. */
+    val shareEnabledFlow: Flow<Boolean> = lastValue.map { it != null }
+
+    /** Loading while no tracking result is in: startTracking clears conversationFlow, the first located participants set it. */
+    val loadingFlow: Flow<Boolean> = conversationFlow.map { it == null }
+
+    /** Runs onDeleted (on the event thread) when the conversation is deleted; the subscription ends with the view model. */
+    fun subscribeOnConversationEvents(context: Context, conversationId: Int, onDeleted: () -> Any?) {
+        addDisposable(STWMessagesApi.subscribeFor(arrayOf("conversation.deleted"), { event -> (event as ConversationUpdated).conversationId == conversationId }, EventCallbackListener(0, onDeleted)))
     }
 
     /**
@@ -165,7 +183,7 @@ class WhereAreYouViewModel(
         firstEmission.element = isManual
         LocationPinLoader(this, context, firstEmission).load()
     }
-    private fun getTrackingInterval2(): Long =
+    internal fun getTrackingInterval2(): Long =
         STWGeolocationManager.getInstance().getTrackingInterval(geolocationRepository.context)
             .also { trackingInterval ->
                 STWLoggerHelper.LOGGER.d(

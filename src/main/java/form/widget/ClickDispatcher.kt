@@ -19,10 +19,10 @@ import app.callbacks.AckSendCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import app.callbacks.GenericDialogClickListener
-import app.callbacks.MessageHelper
+import app.callbacks.AttachmentClickHandler
 import app.callbacks.MultiTargetCallback
 import app.dialog.DialogHelper
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.DispatchListener
 import logging.LogHelper
@@ -97,7 +97,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 val context = w.context
                 // The progress dialog is kept in mItemListener so the callbacks passed below can
                 // reach it. The cast requires the widget context to be an Activity.
-                w.mItemListener = ProgressDialogs.show(context as Activity, null, null, false)
+                ProgressDialogHelper.showProgress(context as Activity, null, null, false)
                 val external = w.item as ExternalItem
 
                 external.requestDataFromExternalSystem(
@@ -254,7 +254,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     }
                 }
             }
-            9 -> ActionMenuBar.onMenuItemClick(target as MenuItem, v)
+            9 -> (target as MenuItem).mOnClickListener?.onClick(v)
             10 -> { val h = target as LongPressTarget
                 h.action.invoke()
             }
@@ -276,11 +276,11 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             13 -> { val f = target as MessagePagerFragment
                 // The ack button is hidden at once, even when no listener or message id is present
                 // and no ack is sent.
-                f.ackButton.setVisibility(View.GONE)
-                val listener = MessagePagerFragment.ackListener
+                f.actionButton.setVisibility(View.GONE)
+                val listener = MessagePagerFragment.helper
                 if (listener != null) {
                     val message = f.message as STWMGMMessage?
-                    val helper = listener as MessageHelper
+                    val helper = listener as AttachmentClickHandler
                     // An ack is sent only for a message that has a non-null id.
                     if (message != null && message.messageId != null) {
                         LOGGER.i(
@@ -288,7 +288,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                             "MESSAGE", "send message Ack clicked"
                         )
                         STWMessagingManager.getInstance().confirmAckMessageReception(
-                            helper.context,
+                            helper.activity,
                             message.messageId.toString(),
                             @Suppress("UNCHECKED_CAST") (AckSendCallback() as STWOperationCallback<MessagingError>)
                         )

@@ -2,8 +2,10 @@ package form.widget
 
 import com.dormeren.smartms.R
 
+import android.app.Activity
 import android.util.Pair
 import android.widget.Toast
+import app.dialog2.ProgressDialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 
@@ -33,7 +35,7 @@ class ExternalDataCallback(
                 // Both outcomes re-enable search and dismiss the item listener so the UI is not
                 // left waiting.
                 owner.searchButton.isEnabled = true
-                owner.mItemListener?.dismiss()
+                ProgressDialogHelper.dismissProgress(owner.context as? Activity)
             }
             else -> {
                 // Errors are only logged at info level, and the user sees no message.
@@ -44,7 +46,7 @@ class ExternalDataCallback(
                     "${error.code}: ${error.message}"
                 )
                 owner.searchButton.isEnabled = true
-                owner.mItemListener?.dismiss()
+                ProgressDialogHelper.dismissProgress(owner.context as? Activity)
             }
         }
         return Unit

@@ -2,23 +2,23 @@ package form.widget
 
 import app.dialog.AccessoryDialogFragment
 import app.settings.AccessoryListFragment
-import app.settings.CameraPermissionRequest
+import app.settings.QrScanClickListener
 import app.settings.ValviRoSettingFragment
 import app.settings.MessagePagerFragment
 import app.settings.MgmMessageCallback
 import app.settings.UsbConnectionListener
 import app.util.PermissionUtil
 import callcontrol.CallController
-import callevent.CallParticipantsHolder
+import app.callstate.CallMarker as CallParticipantsHolder
 import callevent.CallUpdate
-import callevent.ParticipantConnected
-import callevent.ParticipantEvent
-import callevent.ParticipantJoined
-import callevent.ParticipantLeft
-import callevent.ParticipantOnHold
-import callevent.ParticipantReconnecting
-import callevent.ParticipantRefused
-import callevent.ParticipantResumed
+import app.callstate.ParticipantState as ParticipantConnected
+import app.callstate.Event2 as ParticipantEvent
+import app.callstate.Failed as ParticipantJoined
+import app.callstate.Dialed as ParticipantLeft
+import app.callstate.Joined as ParticipantOnHold
+import app.callstate.Rejected as ParticipantReconnecting
+import app.callstate.Missed as ParticipantRefused
+import app.callstate.Left as ParticipantResumed
 import callevent.RemoteUpdate
 import callstore.ActiveCalls
 import app.camera2.CameraViewModel
@@ -169,7 +169,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 // For a join, the message is set before the participant name. The
                                 // other walkie-talkie events set the name first.
                                 instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019486))
-                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateContactName(joinEvent.value)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -177,9 +177,9 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant refused"
                                 )
-                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateContactName(joinEvent.value)
                                 instance.binding.binderInfo.updateMessageInfo(
-                                    when (joinEvent.reason) {
+                                    when (joinEvent.count) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
                                         16 -> instance.context.getString(2132019470)
@@ -196,7 +196,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant left"
                                 )
-                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateContactName(joinEvent.value)
                                 instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019480))
                             }
                             is ParticipantOnHold -> {
@@ -205,7 +205,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onHold"
                                 )
-                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateContactName(joinEvent.value)
                                 instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132019476))
                             }
                             is ParticipantResumed -> {
@@ -214,7 +214,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "PTT_CALL",
                                     "update participant is onResume"
                                 )
-                                instance.binding.binderInfo.updateContactName(joinEvent.name)
+                                instance.binding.binderInfo.updateContactName(joinEvent.value)
                                 instance.binding.binderInfo.updateMessageInfo(instance.context.getString(2132017889))
                             }
                             is ParticipantConnected -> {
@@ -238,7 +238,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 instance.binding.binderInfo.updateMessageInfo(
                                     instance.context.getString(
                                         2132017288,
-                                        joinEvent.name
+                                        joinEvent.value
                                     )
                                 )
                             }
@@ -357,14 +357,13 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                 Unit
             }
             12 -> {
-                val instance = receiver as CameraPermissionRequest
+                val instance = receiver as QrScanClickListener
                 // Asks for a single permission whose name comes from a string resource, using
                 // request code 0 and no callback. The result is null rather than Unit.
                 PermissionUtil.requestPermissions(
                     instance.fragment.requireActivity(),
                     arrayOf(instance.fragment.getString(2132018755)),
-                    0,
-                    null
+                    0
                 )
                 null
             }
@@ -417,10 +416,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant joined"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132019406,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }
@@ -430,10 +429,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant left"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132019407,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }
@@ -443,10 +442,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is onHold"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132019408,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }
@@ -458,10 +457,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is onResume"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132019406,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }
@@ -471,10 +470,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is connected"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132017287,
-                                        event.name
+                                        event.participantName
                                     )
                                 )
                             }
@@ -484,10 +483,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CHANNEL_CALL",
                                     "update participant is Reconnecting"
                                 )
-                                instance.binding.callInfoText.showMessage(
+                                instance.binding.callInfoText.updateMessageInfo(
                                     instance.context.getString(
                                         2132017288,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }
@@ -558,7 +557,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019412)
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.value)
                             }
                             is ParticipantRefused -> {
                                 STWLoggerHelper.LOGGER.i(
@@ -566,9 +565,9 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant refused"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.value)
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
-                                    when (event.reason) {
+                                    when (event.count) {
                                         8 -> instance.context.getString(2132019471)
                                         9 -> instance.context.getString(2132019475)
                                         16 -> instance.context.getString(2132019470)
@@ -585,7 +584,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant left"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.value)
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019413)
                                 )
@@ -596,7 +595,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onHold"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.value)
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132019414)
                                 )
@@ -607,7 +606,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                     "CONFERENCE_CALL",
                                     "update participant is onResume"
                                 )
-                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.name)
+                                (instance.binding.calleeNameView as VoipCallInfoTextView).updateContactName(event.value)
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(2132017889)
                                 )
@@ -629,7 +628,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                                 (instance.binding.calleeNameView as VoipCallInfoTextView).updateMessageInfo(
                                     instance.context.getString(
                                         2132017288,
-                                        event.name
+                                        event.value
                                     )
                                 )
                             }

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
  * Kind 0 handles the Intent returned by the row editor, and any other kind receives the observed
  * list of row items.
  */
-class TableWidgetCallback(private val owner: TableWidget,
+class TableWidgetCallback(val owner: TableWidget,
                           private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(obj: Any?) {
         when (kind) {
@@ -49,7 +49,7 @@ class TableWidgetCallback(private val owner: TableWidget,
                 oldList.addAll(rowItems)
                 DiffUtil.calculateDiff(
                         ItemsDataDiffCallback(newList, rowItems)
-                ).dispatchUpdatesTo(adapter.mListUpdateCallback)
+                ).dispatchUpdatesTo(adapter.adapter!!)
             }
         }
     }

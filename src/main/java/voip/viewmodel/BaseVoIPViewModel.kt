@@ -83,13 +83,13 @@ abstract class BaseVoIPViewModel(
         permissionStatus.value = allAccepted
     }
     val pendingCallStateFlow = callData.pendingState.asStateFlow()
-    val speakerStateFlow = callData.speakerState.asStateFlow()
-    val recordingConfigFlow = callData.recordingState.asStateFlow()
+    val speakerStateFlow = callData.muteState.asStateFlow()
+    val recordingConfigFlow = callData.enabledState.asStateFlow()
     val dispatcherFlow = callData.currentDispatcherState.asStateFlow()
     val conferenceFlow = callData.conferenceState.asStateFlow()
-    val renvaVelFlow = callData.threadStateFlow
+    val renvaVelFlow = callData.threadIdFlow
     private val mainScope = CoroutineScope(Dispatchers.Main)
-    val urgentFlow = callData.urgentState.asStateFlow()
+    val urgentFlow = callData.callErrorState.asStateFlow()
     val allowedFeaturesFlow = callData.getCallStateFlow()
     var videoStreamingJob: Job? = null
     /** A cellular call is ongoing. */
@@ -336,7 +336,7 @@ abstract class BaseVoIPViewModel(
                         true,
                         1826,
                         false,
-                        TaggedCallback(7, this, context)
+                        { result -> viewModelScope.launch { StartVideoStreamingTask((result as Intent?)?.extras, this@BaseVoIPViewModel, context) } }
                     )
                     return
                 }

@@ -1,21 +1,22 @@
 package app.account.events
 
 import android.util.Pair
-import core.AppInstance
+import core.SdkEnvironment
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import app.emergency5.EmergencyAckCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.emergency.EmergencyAlertError
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
-import com.dormeren.smartms.lib.core.network.voip.VoipCallManager
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import emergency3.EmergencyEventBus
-import helpers.ErrorLogHelper
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager
 import kotlin.coroutines.suspendCoroutine
 import app.media.AudioHelper
-import requests.EmergencyAcknowledgeRequest
+import app.sip.request.ConversationRequest3
 import account.response.ResponseResolver
 import app.sip.RequestContext
 import app.sip.SipManager
@@ -36,12 +37,12 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
     }
     // Voip audio is stopped only when no emergency call is running, so an active emergency call
     // keeps its audio.
-    val emergencyCall = VoipCallManager.getInstance().emergencyCall
+    val emergencyCall = STWCallManager.getInstance().allEmergencyCalls.firstOrNull()
     if (emergencyCall == null) {
       AudioHelper.getInstance().setNormalAudioMode()
     }
 
-    val emergencyAlertMessage = DatabaseProvider.getInstance(AppInstance.context).messageDao()
+    val emergencyAlertMessage = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao()
       .getMessageById(messageId)
 
     if (emergencyAlertMessage == null) {
@@ -59,7 +60,7 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
     }
 
     // State 1 means acknowledged; acknowledging twice returns error 8 without sending a request.
-    if (emergencyAlertMessage.emergencyAlertState != null && emergencyAlertMessage.emergencyAlertState == 1L) { // Already acknowledged
+    if (emergencyAlertMessage.wasEmergencyAlertAcknowledged != null && emergencyAlertMessage.wasEmergencyAlertAcknowledged == 1L) { // Already acknowledged
       Logger.w(
         Pair.create("EmergencyProviderImpl", "sendEmergencyAlertAcknowledgedRequest"),
         "EMERGENCY",
@@ -105,9 +106,9 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
 
           SipManager.getInstance().addRequest(
             RequestContext(
-              EmergencyAcknowledgeRequest(
-                applicationContext = AppInstance.context,
-                conversationMessageUuid = messageUuid
+              ConversationRequest3(
+                SdkEnvironment.sdkState.context,
+                messageUuid
               ),
               requestCallback,
               ResponseResolver(false)
@@ -122,11 +123,11 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
     }
 
     // The acknowledged state is persisted only after the server confirmed success.
-    emergencyAlertMessage.emergencyAlertState = 1L
-    DatabaseProvider.getInstance(AppInstance.context).messageDao()
-      .updateMessage(emergencyAlertMessage)
+    emergencyAlertMessage.wasEmergencyAlertAcknowledged = 1L
+    DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao()
+      .update(emergencyAlertMessage)
     // Drop cached copies so the updated message is reloaded
-    val threadId = emergencyAlertMessage.threadId
+    val threadId = emergencyAlertMessage.refThreadId
     MessageDataProvider.getInstance().removeFromCaches(
       threadId.toString()
     )
@@ -136,7 +137,7 @@ class AcknowledgeAlertCoroutine(val messageId: Int) {
 
     // The event carries the currently shown thread, not the message's thread; without one, no
     // event is sent but the result is still success.
-    val currentThreadId = ErrorLogHelper.currentThreadId
+    val currentThreadId = EmergencyAlertManager.currentThreadId
     if (currentThreadId == null) {
       Logger.w(
         Pair.create("EmergencyProviderImpl", "sendEmergencyAlertAcknowledgedRequest"),

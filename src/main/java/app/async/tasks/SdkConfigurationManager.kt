@@ -52,7 +52,7 @@ class SdkConfigurationManager : EventBus() {
         fun getLogLevel(context: Context): String? {
             val configLogLevelStr =
                 PreferenceStoreFactory.getPreferences(context)
-                    .readString("sdk_application_log_level", null)
+                    .getString("sdk_application_log_level", null)
             var logLevelName: String? = configLogLevelStr
             // A blank stored level falls back to the bundled resource value. If AccountManager
             // cannot map the name to a level, the raw name is returned unchanged, and that may be
@@ -84,7 +84,7 @@ class SdkConfigurationManager : EventBus() {
         @JvmStatic
         fun getClientConfigurationMap(context: Context): HashMap<String, String> {
             var clientConfigurationJson = PreferenceStore.getPreferences(context)
-                .readString(
+                .getString(
                     "client_configuration_json", ""
                 )
             // When no stored JSON exists, a default map is built from the individual VoIP
@@ -95,25 +95,25 @@ class SdkConfigurationManager : EventBus() {
                 val map = HashMap<String, String>()
                 map["voip_sip_keepalive_timeout"] =
                     PreferenceStore.getPreferences(context)
-                        .readInt(
+                        .getInt(
                             10,
                             "voip_sip_keepalive_timeout"
                         ).toString()
                 map["voip_rtp_udp_request_interval"] =
                     PreferenceStore.getPreferences(context)
-                        .readInt(
+                        .getInt(
                             VoipDefaults.RTP_INTERVAL_DEFAULT_VALUE,
                             "voip_rtp_udp_request_interval"
                         ).toString()
                 map["voip_rtp_udp_request_max_pending"] =
                     PreferenceStore.getPreferences(context)
-                        .readInt(
+                        .getInt(
                             VoipDefaults.RTP_MAX_PENDING_DEFAULT_VALUE,
                             "voip_rtp_udp_request_max_pending"
                         ).toString()
                 map["voip_rtp_fallback_port"] =
                     PreferenceStore.getPreferences(context)
-                        .readInt(
+                        .getInt(
                             VoipDefaults.RTP_FALLBACK_DEFAULT_VALUE,
                             "voip_rtp_fallback_port"
                         ).toString()
@@ -121,7 +121,7 @@ class SdkConfigurationManager : EventBus() {
                 clientConfigurationJson =
                     JsonSerializer().serialize(map)
                 PreferenceStore.getPreferences(context)
-                    .writeString("client_configuration_json", clientConfigurationJson)
+                    .putString("client_configuration_json", clientConfigurationJson)
             }
             Logger.d(
                 Pair.create("SDKConfigurationManager", "getClientConfigurationMap"),
@@ -181,7 +181,7 @@ class SdkConfigurationManager : EventBus() {
         fun getDefaultFqdn(context: Context): String {
             val defaultFqdn =
                 PreferenceStoreFactory.getPreferences(context)
-                    .readString("config_default_fqdn", null)
+                    .getString("config_default_fqdn", null)
             // Both null and blank values count as missing. Callers must handle
             // InvalidStateException before any server address is known.
             if (StringUtil.isBlank(defaultFqdn)) {
@@ -199,7 +199,7 @@ class SdkConfigurationManager : EventBus() {
         fun getKeystoreAlias(context: Context): String? {
             val keystoreAlias =
                 PreferenceStoreFactory.getPreferences(context)
-                    .readString("config_keystore_alias", null)
+                    .getString("config_keystore_alias", null)
             // When the store has no alias, the plain preferences from the SDK environment context
             // are read instead of the given context. The result may still be null.
             return if (StringUtil.isBlank(keystoreAlias)) {
@@ -213,7 +213,7 @@ class SdkConfigurationManager : EventBus() {
             // consulted at all.
             return ResourceProvider.getInstance().resources.getBoolean(R.bool.brc_account_enable_fallback) || PreferenceStoreFactory.getPreferences(
                 context
-            ).readBoolean(
+            ).getBoolean(
                 "enable_fallback",
                 false
             )
@@ -358,7 +358,7 @@ class SdkConfigurationManager : EventBus() {
 
     /** The configured host name; throws while none is stored, as getDefaultFqdn does. */
     fun getHostNameUrl(context: Context): String {
-        val hostName = PreferenceStoreFactory.getPreferences(context).readString("config_url_hostname", null)
+        val hostName = PreferenceStoreFactory.getPreferences(context).getString("config_url_hostname", null)
         if (StringUtil.isBlank(hostName)) {
             val message = "The host name URL is not specified. Please put this config first"
             Logger.w(Pair.create("SDKConfigurationManager", "getHostNameUrl"), "CONFIGURATION", message)
@@ -370,7 +370,7 @@ class SdkConfigurationManager : EventBus() {
     private fun readPort(context: Context, key: String, defaultRes: Int): Int {
         val store = PreferenceStoreFactory.getPreferences(context)
         return if (store.contains(key)) {
-            store.readInt(0, key)
+            store.getInt(0, key)
         } else ResourceProvider.getInstance().resources.getInteger(defaultRes)
     }
 
@@ -389,13 +389,13 @@ class SdkConfigurationManager : EventBus() {
         ) {
             sdkConfiguration.defaultConfigurationServerUrl =
                 PreferenceStoreFactory.getPreferences(context)
-                    .readString("config_default_fqdn", null)
+                    .getString("config_default_fqdn", null)
         }
         if (PreferenceStoreFactory.getPreferences(context)
                 .contains("config_default_sip_port")
         ) {
             sdkConfiguration.defaultSipPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_default_sip_port"
                 )
@@ -404,7 +404,7 @@ class SdkConfigurationManager : EventBus() {
                 .contains("config_fallback_sip_port")
         ) {
             sdkConfiguration.fallbackSipPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_fallback_sip_port"
                 )
@@ -413,7 +413,7 @@ class SdkConfigurationManager : EventBus() {
                 .contains("config_default_http_port")
         ) {
             sdkConfiguration.defaultHttpPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_default_http_port"
                 )
@@ -422,7 +422,7 @@ class SdkConfigurationManager : EventBus() {
                 .contains("config_fallback_http_port")
         ) {
             sdkConfiguration.fallbackHttpPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_fallback_http_port"
                 )
@@ -431,7 +431,7 @@ class SdkConfigurationManager : EventBus() {
                 .contains("config_default_voip_port")
         ) {
             sdkConfiguration.defaultVoipPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_default_voip_port"
                 )
@@ -440,7 +440,7 @@ class SdkConfigurationManager : EventBus() {
                 .contains("config_fallback_voip_port")
         ) {
             sdkConfiguration.fallbackVoipPort =
-                PreferenceStoreFactory.getPreferences(context).readInt(
+                PreferenceStoreFactory.getPreferences(context).getInt(
                     0,
                     "config_fallback_voip_port"
                 )
@@ -450,16 +450,16 @@ class SdkConfigurationManager : EventBus() {
         ) {
             sdkConfiguration.urlHostName =
                 PreferenceStoreFactory.getPreferences(context)
-                    .readString("config_url_hostname", null)
+                    .getString("config_url_hostname", null)
         }
         // These booleans and port lists are always overwritten from the store. Their defaults
         // apply when the key is absent: TLS for SIP off, TLS for the configuration service on,
         // conversation sync on.
         sdkConfiguration.tlsForSip =
             PreferenceStoreFactory.getPreferences(context)
-                .readBoolean("config_sip_tls_enabled", false)
+                .getBoolean("config_sip_tls_enabled", false)
         sdkConfiguration.tlsForConfigurationService =
-            PreferenceStoreFactory.getPreferences(context).readBoolean(
+            PreferenceStoreFactory.getPreferences(context).getBoolean(
                 "config_conf_service_tls_enabled",
                 true
             )
@@ -469,7 +469,7 @@ class SdkConfigurationManager : EventBus() {
         // This reads only the stored preference. It does not use the resource flag that
         // isFallbackEnabled also consults, so the two can disagree.
         sdkConfiguration.fallbackEnabled =
-            PreferenceStoreFactory.getPreferences(context).readBoolean("enable_fallback", false)
+            PreferenceStoreFactory.getPreferences(context).getBoolean("enable_fallback", false)
         sdkConfiguration.httpPorts =
             PreferenceStoreFactory.getPreferences(context)
                 .readHttpPorts()
@@ -477,14 +477,14 @@ class SdkConfigurationManager : EventBus() {
             PreferenceStoreFactory.getPreferences(context)
                 .readRestrictedNetworkCapability()
         sdkConfiguration.vulnerabilityCheckerEnabled =
-            PreferenceStoreFactory.getPreferences(context).readBoolean(
+            PreferenceStoreFactory.getPreferences(context).getBoolean(
                 "vulnerability_checker_enabled",
                 false
             )
         sdkConfiguration.storageSecureCheckerEnabled =
-            PreferenceStoreFactory.getPreferences(context).readBoolean("storage_secure_checker_enabled", false)
+            PreferenceStoreFactory.getPreferences(context).getBoolean("storage_secure_checker_enabled", false)
         sdkConfiguration.loadConversationList =
             PreferenceStoreFactory.getPreferences(context)
-                .readBoolean("sync_conversation_list", true)
+                .getBoolean("sync_conversation_list", true)
     }
 }

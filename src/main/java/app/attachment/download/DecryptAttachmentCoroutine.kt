@@ -2,7 +2,7 @@ package app.attachment.download
 
 import android.util.Pair
 import app.crypto.EncryptModel
-import app.media.FileUtils
+import app.media.FileUtilImpl
 import app.storage2.AppStorage
 import app.upload.CloudOperationService
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper
@@ -78,7 +78,7 @@ suspend fun decryptAttachment(encryptionKeyVersion: String?, localAttachmentUuid
             "attachment saved  "
         )
         // Size is read from the written file so the cleanup reports the stored size.
-        val originalSize = FileUtils.getFileSize(localAttachmentId)
+        val originalSize = FileUtilImpl.getFileSize(localAttachmentId)
         // Removing under the lock means only one caller gets the service for this operation; a
         // second call finds null and skips the delete.
         synchronized(DownloadManager.operationServices) {

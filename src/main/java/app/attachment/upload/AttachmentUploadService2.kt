@@ -43,10 +43,11 @@ import net.gotev.uploadservice.OperationInfo
 import net.gotev.uploadservice.OperationService
 import net.gotev.uploadservice.ServerResponse
 import net.gotev.uploadservice.stream.UploadStreamReader
-import network.HttpFallbackManager
+import account.AccountManager
 import org.json.JSONException
 import org.json.JSONObject
-import uploadconfig.UploadConfig
+import app.storage.SecureFileStorage
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 
 /**
  * Attachment upload service
@@ -70,7 +71,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 val responseCode = connection.getServerResponseCode()
                 // The connection is cast to HttpURLConnection; contentLength is -1 when the header
                 // is absent.
-                val contentLength = (connection.urlConnection as HttpURLConnection).contentLength
+                val contentLength = connection.getContentLength()
                 val reply = connection.getServerResponseBody()
 
                 Logger.d(Pair("AttachmentUploadServiceKt", "doAttachmentUploadedSizeRequest"), "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -131,7 +132,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                              temporary: Boolean) {
             // The callback runs on the application scope, so the caller does not wait for it.
             SdkEnvironment.mApplicationCoroutineScope.launch {
-                sendCallback(listener, requestUUID, responseCode, message, temporary)
+                requestUUID?.let { listener?.sendAttachment(it, responseCode, message, temporary) }
             }
         }
 
@@ -172,7 +173,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
         // maps.
         val currentRequest = requestsQueueUploaded[uploadInfo.getOperationId()]
         SdkEnvironment.mApplicationCoroutineScope.launch {
-            cleanupUpload(currentRequest, uploadInfo)
+            currentRequest?.operationListener?.fetchAttachment(uploadInfo.getCompletedBytes(), uploadInfo.getOperationId())
         }
         clearGetAttachmentIdRequest(uploadInfo.getOperationId())
         clearUploadRequest(uploadInfo.getOperationId())
@@ -271,7 +272,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                             val requestUuid = requestHolder.requestUUID
                             requestUuid?.let {
                                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                                    requestHolder.operationListener?.notifyUploaded(requestUuid, totalBytes)
+                                    requestHolder.operationListener?.deleteAttachment(totalBytes, requestUuid)
                                 }
                             }
                         }
@@ -338,7 +339,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             val requestUUID = requestHolder.requestUUID
             if (null != requestUUID) {
                 SdkEnvironment.mApplicationCoroutineScope.launch {
-                    requestHolder.operationListener?.notifyUploaded(requestUUID, totalBytes)
+                    requestHolder.operationListener?.deleteAttachment(totalBytes, requestUUID)
                 }
             }
             clearUploadRequest(requestUUID)
@@ -355,7 +356,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             // Work starts on the main dispatcher, but reportProgress runs on Default inside async.
             SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
                 async(Dispatchers.Default) {
-                    reportProgress(currentRequest, it, operationInfo)
+                    currentRequest?.operationListener?.updateProgress(it, operationInfo.getCompletedBytes(), operationInfo.getTotalBytes())
                 }
             }
         }
@@ -422,7 +423,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             requestUUID = UUID.randomUUID().toString()
         }
 
-        operationListener?.next(requestUUID, true)
+        operationListener?.downloadAttachment(requestUUID, true)
 
         val requestAttachmentHolder = RequestAttachmentHolder(requestUUID, attachmentId, isRetry, operationListener, geocoderManager)
 
@@ -486,7 +487,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
             dispatch.execute()
         } catch (e: IOException) {
             Logger.e(Pair("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!")
-            if (HttpFallbackManager.shouldRetryWithFallback(SdkEnvironment.sdkState.context)) {
+            if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                 try {
                     dispatch.execute()
                 } catch (retryException: IOException) {
@@ -543,7 +544,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 val uploadUUID = requestAttachmentHolder.requestUUID
                 if (null != uploadUUID) {
                     SdkEnvironment.mApplicationCoroutineScope.launch {
-                        requestAttachmentHolder.operationListener?.notifyUploaded(uploadUUID, totalAttachmentSize)
+                        requestAttachmentHolder.operationListener?.deleteAttachment(totalAttachmentSize, uploadUUID)
                     }
                 }
                 clearUploadRequest(uploadUUID)
@@ -658,7 +659,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 // an encrypted attachment is streamed through its reader,
                 // otherwise (or when that does not start) the file is sent as binary
                 val inputStreamOperation = if (attachmentInputStreamReader != null) {
-                    val fileSize = attachmentInputStreamReader.getSize()
+                    val fileSize = attachmentInputStreamReader.size
                     val constantFields = AttachmentUrlSource(attachment, 2)
                     InputStreamUploadRequest(SdkEnvironment.sdkState.context, uploadUUID, constantFields)
                         .addHeader("Content-Type", FileUtils.getMimeType(path))
@@ -672,7 +673,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                         .setInputStreamReader(attachmentInputStreamReader)
                         .setDelegate(uploadServiceDelegate)
                         .setFileSize(fileSize.toLong())
-                        .startOperation(id)
+                        .startOperation(id.toLong())
                 } else {
                     null
                 }
@@ -685,7 +686,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                         "[netId = ${attachment.serverId} attachmentSize = $totalAttachmentSize, fileSize : $totalAttachmentSize, range : $offset, Content-Length : $fileSize, isRetry : $isRetry]")
 
                     val constantFields = AttachmentUrlSource(attachment, 3)
-                    BinaryUploadRequest(SdkEnvironment.sdkState.context, uploadUUID, UploadConfig(), constantFields)
+                    BinaryUploadRequest(SdkEnvironment.sdkState.context, uploadUUID, SecureFileStorage(), constantFields)
                             .addHeader("Content-Type", FileUtils.getMimeType(path))
                             .addHeader("Content-Length", fileSize.toString())
                             .setRange(offset)
@@ -696,12 +697,12 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                             .setMaxRetries(3)
                             .setDelegate(uploadServiceDelegate)
                             .setFileSize(totalAttachmentSize)
-                            .startOperation(id)
+                            .startOperation(id.toLong())
                 }
                 // The started mark is written on the IO dispatcher after the request has been
                 // handed to the service.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                    markUploadStarted(uploadUUID)
+                    requestsQueueUploaded[uploadUUID]?.operationListener?.downloadAttachment(uploadUUID, false)
                 }
             }
         } catch (exc: FileNotFoundException) {
@@ -793,7 +794,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 // The holder is looked up again by the current UUID; a non-zero encrypted size
                 // replaces the plain file size, so the server is asked for an id matching the
                 // bytes actually streamed.
-                val encryptedFileSize = requestsQueueGetAttachmentId[currentGetAttachmentIdRequest]?.uploadStreamReader?.getSize()?.toLong() ?: 0L
+                val encryptedFileSize = requestsQueueGetAttachmentId[currentGetAttachmentIdRequest]?.uploadStreamReader?.size?.toLong() ?: 0L
                 if(encryptedFileSize != 0L){
                     fileSize.element = encryptedFileSize
                     // update the attachment extra with the encrypted file size
@@ -809,7 +810,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                     dispatch.execute()
                 } catch (e: IOException) {
                     Logger.e(Pair("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!")
-                    if (HttpFallbackManager.shouldRetryWithFallback(SdkEnvironment.sdkState.context)) {
+                    if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                         try {
                             dispatch.execute()
                         } catch (retryException: IOException) {
@@ -950,7 +951,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
                 return
             }
 
-            requestsQueueUploaded[requestAttachmentHolder.requestUUID] = requestAttachmentHolder
+            requestsQueueUploaded[requestAttachmentHolder.requestUUID!!] = requestAttachmentHolder
             Logger.i(
                 Pair("AttachmentUploadServiceKt", "tryNextUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                 "uploadUUID = " + requestAttachmentHolder.requestUUID

@@ -15,7 +15,7 @@ import app.async.tasks.ContinuationWorker
 import app.callback2.ServiceCallback
 import app.dispatch6.CallbackDispatcher
 import app.timer.TaskExecutor
-import fallback.FallbackManager
+import account.AccountManager
 import app.player.handlers.UploadTaskHandler
 import app.download.HttpUploadConnection
 import java.io.FileNotFoundException
@@ -35,7 +35,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import requests.HttpRequestAction
 import runnables.Task
-import sdk.Sdk
+import core.CoreConfig
 import core.SdkEnvironment
 import app.storage.SecureFileStorage
 import app.upload.AttachmentCloudService
@@ -151,7 +151,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                         Pair.create("FallbackHttpRequestWrapper", "doRequest"), e1,
                         "NETWORK|HTTP|FALLBACK", "Error!"
                     )
-                    if (FallbackManager.canFallback(Sdk.state.context)) {
+                    if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                         try {
                             netIdRequest.execute()
                         } catch (e2: IOException) {
@@ -392,7 +392,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 Pair.create("FallbackHttpRequestWrapper", "doRequest"), e1,
                 "NETWORK|HTTP|FALLBACK", "Error!"
             )
-            if (FallbackManager.canFallback(Sdk.state.context)) {
+            if (AccountManager.isFallbackEnabled(SdkEnvironment.sdkState.context)) {
                 try {
                     uploadedSizeRequest.execute()
                 } catch (e2: IOException) {
@@ -633,7 +633,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 Pair.create("ExtraAttachmentUploadService", "startUploading"), ATTACHMENT_UPLOAD,
                 "[netId = " + attachment.netId + " attachmentSize = " + attachmentSize + ", fileSize : " + fileSize + ", range : " + range + ", Content-Length : " + contentLength + ", isRetry : " + isRetry + "]"
             )
-            val sdkState: SdkEnvironment = Sdk.state
+            val sdkState: CoreConfig = SdkEnvironment.sdkState
             val context: Context = sdkState.context
             BinaryUploadRequest(
                 context,
@@ -691,7 +691,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
         val responseCode: Int = httpConnection.serverResponseCode
         // A missing Content-Length gives -1, and handleUploadedBytes treats that as fewer bytes
         // than the file, which resumes with range -1.
-        val contentLength: Int = (httpConnection.urlConnection as HttpURLConnection).contentLength
+        val contentLength: Int = httpConnection.getContentLength()
         val bytes: ByteArray? = httpConnection.serverResponseBody
         Logger.d(
             Pair.create("ExtraAttachmentUploadService", "doAttachmentUploadedSizeRequest"),
@@ -843,7 +843,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
 
             val statusTask = AttachmentStatusTask(6, requestAttachmentHolder)
             val sessionManager = CallSessionManager(this, requestAttachmentHolder, totalBytes, 1)
-            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
 
             return
         }
@@ -891,7 +891,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     serverStringResponse, 2
                 )
 
-                Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, errorTask, statusTask).invoke(null) }
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, errorTask, statusTask).invoke(null) }
             }
             processNextUpload()
 
@@ -937,7 +937,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             requestAttachmentHolder, totalBytes, 0
                         )
 
-                        Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
                     } else if (listener != null) {
                         Logger.d(
                             Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
@@ -972,7 +972,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             val holderTask = UploadHolderTask(1, requestAttachmentHolder, serverStringResponse)
             val serviceCallback = ServiceCallback(this, 9)
 
-            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, serviceCallback, holderTask).invoke(null) }
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, serviceCallback, holderTask).invoke(null) }
         } else if (serverCode == HttpURLConnection.HTTP_BAD_METHOD) {
             processNextUpload()
         } else if ((serverCode == HttpURLConnection.HTTP_INTERNAL_ERROR)

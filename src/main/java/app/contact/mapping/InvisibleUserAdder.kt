@@ -7,7 +7,7 @@ import app.data.entity.PhonesEntity
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
-import config.ServerSettings
+import app.async.tasks.SdkConfigurationManager
 import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.media.StringUtil
@@ -23,7 +23,7 @@ internal class InvisibleUserAdder(
     private val prenom: String,
     private val nom: String,
     private val ctx: Context,
-    private val sms: String
+    private val sms: String?
 ) {
     suspend fun add(): Any? {
         // The original, untrimmed values are checked, so a name of only spaces passes here and
@@ -51,15 +51,15 @@ internal class InvisibleUserAdder(
                 }
                 systemContactId = existingSystemId
                 // The invisible flag is set on every known phone, even when it was already set.
-                existingPhone.isInvisible = 1L
+                existingPhone.hidden = 1L
                 val phonesUpdated = DatabaseProvider
                     .getInstance(ctx)
-                    .phonesDao()
+                    .phoneDao()
                     .update(existingPhone)
                 // The cache key is dropped only when the update changed at least one row.
                 if (phonesUpdated > 0) {
                     // Drop the cached key so the next lookup re-reads the updated row.
-                    PhoneDataProvider.cache.remove(existingPhone.phoneKey.toString())
+                    PhoneDataProvider.cache.remove(existingPhone.id.toString())
                 }
                 existingContact = contactDomain.contactEntity
             } else {
@@ -68,33 +68,25 @@ internal class InvisibleUserAdder(
                 // When no current FQDN is stored, the server's default FQDN is used.
                 val fqdn = PreferenceStore
                     .getPreferences(ctx)
-                    .getString("current_fqdn", ServerSettings.getInstance().getDefaultFqdn(ctx))
+                    .getString("current_fqdn", SdkConfigurationManager.getDefaultFqdn(ctx))
                 DatabaseProvider
                     .getInstance(ctx)
-                    .phonesDao()
+                    .phoneDao()
                     .insert(
                         PhonesEntity(
-                            systemContactId,
-                            1L,
-                            phone,
-                            1L,
-                            fqdn,
-                            0L,
-                            0L,
-                            1L,
-                            0L,
-                            0L,
-                            0L,
-                            0L,
-                            0L,
-                            0L
+                            systemContactId = systemContactId,
+                            mgmType = 1L,
+                            internationalNumber = phone,
+                            isValid = 1L,
+                            fqdn = fqdn,
+                            hidden = 1L
                         )
                     )
             }
 
             // An existing contact row is returned unchanged; its name and SMS fields are not
             // updated.
-            val existingId = existingContact?.id
+            val existingId = existingContact?.systemContactId?.toInt()
             val returnedCode =
                 if (existingId != null) {
                     existingId
@@ -111,49 +103,15 @@ internal class InvisibleUserAdder(
                         .contactDao()
                         .insert(
                             ContactEntity(
-                                systemContactId,
-                                fullName,
-                                normalizedName,
-                                null,
-                                initial,
-                                "",
-                                1L,
-                                0L,
-                                0L,
-                                null,
-                                sms,
-                                null,
-                                prenom,
-                                nom,
-                                null,
-                                null,
-                                null,
-                                null,
-                                0L,
-                                1L,
-                                null,
-                                null,
-                                0L,
-                                0L,
-                                0L,
-                                null,
-                                null,
-                                null,
-                                0L,
-                                null,
-                                0L,
-                                0L,
-                                0L,
-                                0L,
-                                0L,
-                                1L,
-                                null,
-                                0L,
-                                0,
-                                false,
-                                0,
-                                0,
-                                null
+                                systemContactId = systemContactId,
+                                displayName = fullName,
+                                normalizedName = normalizedName,
+                                sortKey = initial,
+                                version = "",
+                                typeMgm = 1L,
+                                email = sms,
+                                firstName = prenom,
+                                lastName = nom
                             )
                         ).toInt()
                 }

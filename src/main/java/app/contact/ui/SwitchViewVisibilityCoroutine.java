@@ -5,7 +5,7 @@ import android.view.View;
 
 
 import app.databinding.ContentHeaderBinding;
-import app.databinding.FragmentContactBinding;
+import app.databinding.BaseSelectContactBinding;
 import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
@@ -210,82 +210,82 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                             if (!publicVisibilityAllowed) {
                                 // The chain is re-read before every call instead of once, so a
                                 // binding cleared between steps does not cause a null dereference.
-                                FragmentContactBinding binding1 = fragment.binding;
+                                ContentHeaderBinding binding1 = fragment.binding;
                                 if (binding1 != null) {
-                                    ContentHeaderBinding header = binding1.header;
+                                    BaseSelectContactBinding header = binding1.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.switchToTab(0);
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding2 = fragment.binding;
+                                ContentHeaderBinding binding2 = fragment.binding;
                                 if (binding2 != null) {
-                                    ContentHeaderBinding header = binding2.header;
+                                    BaseSelectContactBinding header = binding2.header;
                                     if (header != null) {
-                                        View switchView = header.header.switchView;
+                                        View switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.setVisibility(0);
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding3 = fragment.binding;
+                                ContentHeaderBinding binding3 = fragment.binding;
                                 if (binding3 != null) {
-                                    ContentHeaderBinding header = binding3.header;
+                                    BaseSelectContactBinding header = binding3.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.hideCenterTab();
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding4 = fragment.binding;
+                                ContentHeaderBinding binding4 = fragment.binding;
                                 if (binding4 != null) {
-                                    ContentHeaderBinding header = binding4.header;
+                                    BaseSelectContactBinding header = binding4.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.showRightTab();
                                         }
                                     }
                                 }
                             } else {
-                                FragmentContactBinding binding1 = fragment.binding;
+                                ContentHeaderBinding binding1 = fragment.binding;
                                 if (binding1 != null) {
-                                    ContentHeaderBinding header = binding1.header;
+                                    BaseSelectContactBinding header = binding1.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.switchToTab(0);
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding2 = fragment.binding;
+                                ContentHeaderBinding binding2 = fragment.binding;
                                 if (binding2 != null) {
-                                    ContentHeaderBinding header = binding2.header;
+                                    BaseSelectContactBinding header = binding2.header;
                                     if (header != null) {
-                                        View switchView = header.header.switchView;
+                                        View switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.setVisibility(0);
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding3 = fragment.binding;
+                                ContentHeaderBinding binding3 = fragment.binding;
                                 if (binding3 != null) {
-                                    ContentHeaderBinding header = binding3.header;
+                                    BaseSelectContactBinding header = binding3.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.showRightTab();
                                         }
                                     }
                                 }
-                                FragmentContactBinding binding4 = fragment.binding;
+                                ContentHeaderBinding binding4 = fragment.binding;
                                 if (binding4 != null) {
-                                    ContentHeaderBinding header = binding4.header;
+                                    BaseSelectContactBinding header = binding4.header;
                                     if (header != null) {
-                                        SwitchViewKt switchView = header.header.switchView;
+                                        SwitchViewKt switchView = header.switchView;
                                         if (switchView != null) {
                                             switchView.showCenterTab();
                                         }
@@ -293,52 +293,52 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                                 }
                             }
                         } else {
-                            FragmentContactBinding binding1 = fragment.binding;
+                            ContentHeaderBinding binding1 = fragment.binding;
                             if (binding1 != null) {
-                                ContentHeaderBinding header = binding1.header;
+                                BaseSelectContactBinding header = binding1.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.header.switchView;
+                                    SwitchViewKt switchView = header.switchView;
                                     if (switchView != null) {
                                         switchView.switchToTab(0);
                                     }
                                 }
                             }
-                            FragmentContactBinding binding2 = fragment.binding;
+                            ContentHeaderBinding binding2 = fragment.binding;
                             if (binding2 != null) {
-                                ContentHeaderBinding header = binding2.header;
+                                BaseSelectContactBinding header = binding2.header;
                                 if (header != null) {
-                                    View switchView = header.header.switchView;
+                                    View switchView = header.switchView;
                                     if (switchView != null) {
                                         switchView.setVisibility(0);
                                     }
                                 }
                             }
-                            FragmentContactBinding binding3 = fragment.binding;
+                            ContentHeaderBinding binding3 = fragment.binding;
                             if (binding3 != null) {
-                                ContentHeaderBinding header = binding3.header;
+                                BaseSelectContactBinding header = binding3.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.header.switchView;
+                                    SwitchViewKt switchView = header.switchView;
                                     if (switchView != null) {
                                         switchView.hideRightTab();
                                     }
                                 }
                             }
-                            FragmentContactBinding binding4 = fragment.binding;
+                            ContentHeaderBinding binding4 = fragment.binding;
                             if (binding4 != null) {
-                                ContentHeaderBinding header = binding4.header;
+                                BaseSelectContactBinding header = binding4.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.header.switchView;
+                                    SwitchViewKt switchView = header.switchView;
                                     if (switchView != null) {
                                         switchView.showCenterTab();
                                     }
                                 }
                             }
                             // Same center-tab icon pair as in the two activity branches.
-                            FragmentContactBinding binding5 = fragment.binding;
+                            ContentHeaderBinding binding5 = fragment.binding;
                             if (binding5 != null) {
-                                ContentHeaderBinding header = binding5.header;
+                                BaseSelectContactBinding header = binding5.header;
                                 if (header != null) {
-                                    SwitchViewKt switchView = header.header.switchView;
+                                    SwitchViewKt switchView = header.switchView;
                                     if (switchView != null) {
                                         switchView.setCenterTabIcons(2131232036, 2131232037, false);
                                     }
@@ -348,21 +348,21 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     } else {
                         // As in the activity branches, the switch is reset to tab 0 before it is
                         // hidden.
-                        FragmentContactBinding binding1 = fragment.binding;
+                        ContentHeaderBinding binding1 = fragment.binding;
                         if (binding1 != null) {
-                            ContentHeaderBinding header = binding1.header;
+                            BaseSelectContactBinding header = binding1.header;
                             if (header != null) {
-                                SwitchViewKt switchView = header.header.switchView;
+                                SwitchViewKt switchView = header.switchView;
                                 if (switchView != null) {
                                     switchView.switchToTab(0);
                                 }
                             }
                         }
-                        FragmentContactBinding binding2 = fragment.binding;
+                        ContentHeaderBinding binding2 = fragment.binding;
                         if (binding2 != null) {
-                            ContentHeaderBinding header = binding2.header;
+                            BaseSelectContactBinding header = binding2.header;
                             if (header != null) {
-                                View switchView = header.header.switchView;
+                                View switchView = header.switchView;
                                 if (switchView != null) {
                                     switchView.setVisibility(8);
                                 }

@@ -5,7 +5,7 @@ import app.map2.MapLocation
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import viewmodel.AbstractGeolocationViewModel
+import app.whereareyou.BaseMapViewModel
 
 /**
  * Creates or updates the user's pin on the map. It returns without doing anything until the map
@@ -14,8 +14,8 @@ import viewmodel.AbstractGeolocationViewModel
 suspend fun MapWithCurrentLocationFragment.addPinUser() {
     LOGGER.d(Pair.create("MapWithCurrentLocationFragment", "addPinUser"),
             "GEOLOCATION", "add pin user")
-    var viewModel: AbstractGeolocationViewModel? = null
-    if (mapPresenter != null) viewModel = mapPresenter?.getViewModel()
+    var viewModel: BaseMapViewModel? = null
+    if (mapPresenter != null) viewModel = mapPresenter?.viewModel
     if (viewModel == null) {
         LOGGER.d(Pair.create("MapWithCurrentLocationFragment", "addPinUser"), "GEOLOCATION", "map builder not yet initialized")
         return
@@ -37,17 +37,17 @@ suspend fun MapWithCurrentLocationFragment.addPinUser() {
     } else {
         lastLocation?.let { location ->
             cameraPosition?.position = MapLocation(location.latitude, location.longitude) }
-        cameraPosition?.title = viewModel.getPhoneNumber()
+        cameraPosition?.setTitle(viewModel.getPhoneNumber())
         // The icon is replaced only on a pin that already has a tag, and only when that tag
         // differs from the current resource.
         if (cameraPosition?.tag != null) {
             val markerResourceTag = cameraPosition?.tag as Int?
             if (markerResourceTag == null || markerResourceTag != markerResource) {
-                cameraPosition?.icon = markerResource
+                cameraPosition?.setIcon(markerResource)
             }
         }
     }
     // The marker resource value is also used as the pin's z-index.
-    cameraPosition?.zIndex = markerResource
-    cameraPosition?.rotation = bearing
+    cameraPosition?.setZIndex(markerResource)
+    cameraPosition?.setRotation(bearing)
 }

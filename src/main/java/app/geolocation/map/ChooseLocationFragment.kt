@@ -21,11 +21,11 @@ import app.map2.MapLocation
 import app.map4.OsmMapProvider
 import app.network.NetworkSettingsHelper
 import app.util.BitmapUtil
-import app.util.DisplayUtils
+import app.util.UiHelpers
 import app.util.MapProviderHelper
 import app.whereareyou.GeolocationSubViewModel
 import app.whereareyou.ViewModelFactory
-import callbacks.SearchAdapter
+import callbacks.PlaceListAdapter
 import callbacks.SearchListener
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
@@ -61,7 +61,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
     private var pendingCameraUpdate = false
 
     /** Adapter for the suggested places */
-    var adapter: SearchAdapter? = null
+    var adapter: PlaceListAdapter? = null
 
     /** currently shown user marker */
     private var userMarker: MapMarker? = null
@@ -144,7 +144,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
         // Insets are applied before the views below are shown so the content does not sit under
         // the system bars.
-        DisplayUtils.applyInsets(requireContext(), mapUi.contentLayout())
+        UiHelpers.applySystemBarPadding(mapUi.contentLayout())
 
         if (mapPresenter !is OsmMapProvider) {
             mapUi.placesProgress()?.visibility = View.GONE
@@ -175,7 +175,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
         // Recyclerview for displayed suggested places (not used with OSM maps)
         if (mapPresenter !is OsmMapProvider) {
-            adapter = SearchAdapter(requireContext(), this)
+            adapter = PlaceListAdapter(requireContext(), this)
             mapUi.placesList()?.adapter = adapter
         }
     }
@@ -240,7 +240,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
             setMapEnabled(true)
 
             // focus the camera on the current location
-            currentLocation?.let { mapPresenter?.moveCameraTo(it, 15.0f) }
+            currentLocation?.let { mapPresenter?.moveCameraToZoom(it, 15.0f) }
         }
 
         // Execute the reverse geocoding co-routine.
@@ -344,7 +344,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
                 currentLocation = newLocation
 
                 if (isfirstLaunch) {
-                    mapPresenter?.moveCameraTo(newLocation, 5.0f)
+                    mapPresenter?.moveCameraToZoom(newLocation, 5.0f)
                 }
 
                 // Execute the reverse geocoding co-routine.
@@ -365,7 +365,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
         // after the map loads, whether or not the position changed.
         if (pendingCameraUpdate) {
             // hide the loading bar of the container activity
-            containerListener?.let { (it as MapContainerActivity).binding.progressView.hide() }
+            activityListener?.let { (it as MapContainerActivity).binding.progressView.hide() }
 
             pendingCameraUpdate = false
         }
@@ -439,20 +439,20 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
             if (userMarker != null) {
                 val userLatLon = lastLocation
                 if (userLatLon != null) {
-                    userMarker!!.updatePosition(MapLocation(userLatLon.latitude, userLatLon.longitude))
+                    userMarker!!.setPosition(MapLocation(userLatLon.latitude, userLatLon.longitude))
                 }
             } else {
                 val userLatLon = lastLocation
                 userMarker = if (userLatLon != null && mapPresenter != null) {
                     val mapLatitude = userLatLon.latitude
                     val mapLongitude = userLatLon.longitude
-                    mapPresenter!!.addMarker(
-                        location = MapLocation(mapLatitude, mapLongitude),
-                        text = "",
-                        resource = BitmapUtil.getBitmapFromResource(R.drawable.ic_ex_icon_geolocation, requireContext()),
-                        xAnchor = 0.5f,
-                        yAnchor = 0.5f,
-                        flat = false
+                    mapPresenter!!.addMarkerWithAnchor(
+                        MapLocation(mapLatitude, mapLongitude),
+                        "",
+                        BitmapUtil.getBitmapFromResource(R.drawable.ic_ex_icon_geolocation, requireContext()),
+                        0.5f,
+                        0.5f,
+                        false
                     )
                 } else {
                     null
@@ -471,25 +471,25 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
         // drawn until a later update creates the marker.
         if (lastLocation == null) {
             // remove user accuracy circle from the map
-            accuracyCircle?.let { mapPresenter?.removeCircle(it) }
+            accuracyCircle?.let { mapPresenter?.removeOverlay(it) }
             accuracyCircle = null
         } else if (userMarker == null || userLatLon == null) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "addOrUpdateUserAccuracyCircle"), LOG_TAG, "mUserMarker is null")
         } else if (accuracyCircle != null) {
             // user accuracy circle was already added so move it to the new position
-            accuracyCircle = mapPresenter?.updateCircle(
-                latLng = userLatLon,
-                radius = lastLocation!!.accuracy.toDouble(),
-                fillColorId = ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
-                strokeColorId = ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
-                circle = accuracyCircle!!,
+            accuracyCircle = mapPresenter?.addOverlay(
+                userLatLon,
+                lastLocation!!.accuracy.toDouble(),
+                ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
+                ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
+                accuracyCircle!!,
             )
         } else {
             accuracyCircle = mapPresenter?.addCircle(
-                latLng = userLatLon,
-                radius = lastLocation!!.accuracy.toDouble(),
-                fillColorId = ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
-                strokeColorId = ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
+                userLatLon,
+                lastLocation!!.accuracy.toDouble(),
+                ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
+                ContextCompat.getColor(requireContext(), R.color.transparent_light_blue),
             )
         }
     }
@@ -505,9 +505,14 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
     override fun onPermissionResult(requestCode: Int) {}
 
+    /** A picked search result only updates the toolbar here (SearchItemClickHandler skips this screen). */
+    override fun onProviderLocationChanged(provider: String?, latitude: Double, longitude: Double, accuracy: Float) {}
+
+    override fun onGeolocationStopped() {}
+
     override fun isLocationSettingEnabled(): Boolean {
         // Once geolocation starts, the camera is moved to the known location.
-        return startGeolocation(true, { moveCamera() }, null)
+        return handleLocationAvailability(true, { moveCamera() }, null)
     }
 
     /**

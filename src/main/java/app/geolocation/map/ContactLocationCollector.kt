@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.collectLatest
  */
 class ContactLocationCollector(private val fragment: WhereAreYouFragment)  {
 
-    suspend fun collectConnectionState() = fragment.viewModel.stateFlowAdapter.collectLatest { connectionState ->
+    suspend fun collectConnectionState() = fragment.viewModel.trackingState.collectLatest { connectionState ->
         if (connectionState.isNotEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("WhereAreYouFragment", "showContactMapLocationInfo"), "GEOLOCATION_WHERE_ARE_YOU", "contact map location changed")
             // An empty string is skipped. "CONNECTING" is shown as is, a state equal to the view
             // model's current one hides the view, and anything else goes to the view model.
             when (connectionState) {
-                "CONNECTING" -> fragment.binding.connectionStateView.setConnectionState(connectionState)
+                "CONNECTING" -> fragment.binding.fragmentWayHeader.handleConnectionStatusChange(connectionState)
 
-                fragment.viewModel.connectionState -> fragment.binding.connectionStateView.setVisibility(View.GONE)
+                fragment.viewModel.connectionState -> fragment.binding.fragmentWayHeader.setVisibility(View.GONE)
 
                 else -> fragment.viewModel.handleConnectionStateChanged(connectionState, WhereAreYouArgAction(fragment, 0))
             }

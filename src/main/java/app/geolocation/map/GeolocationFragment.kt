@@ -184,7 +184,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         }
         // No map location is passed along with the last location here.
         val mapLocation: MapLocation? = null
-        adapter.updateCurrentLocation(lastLocation, mapLocation)
+        adapter.updateCurrentLocation(lastLocation, mapLocation?.address)
     }
 
     override fun onMapLoaded() {

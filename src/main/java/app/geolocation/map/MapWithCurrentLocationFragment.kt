@@ -9,12 +9,12 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 
-import camera.MapCameraPosition
+import app.map2.MapLocation
 import app.util.CommonUtil
 import app.main.CompassManager
 import controller.GeolocationController
 import controller.MapPadding
-import maps.MapCoordinate
+import map.model.LatLng2
 import map.model.MapMarker
 import utils.CollectionUtils
 
@@ -197,17 +197,17 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         // A single marker is reused: it moves and is retitled rather than a new one being added
         // per update.
         if (marker != null) {
-            marker?.setPosition(MapCoordinate(latitude, longitude, 0))
+            marker?.setPosition(LatLng2(latitude, longitude, 0))
             marker?.setTitle(senderAddress)
         } else {
             marker = map.addMarker(
-                MapCoordinate(latitude, longitude, 0),
+                LatLng2(latitude, longitude, 0),
                 senderAddress,
                 null
             )
         }
         // The bounds set holds at most this one marker, so fitBounds centres on it at cameraZoom.
-        val points: MutableSet<MapMarker> = HashSet<MapMarker>()
+        val points = HashSet<MapMarker>()
         if (marker != null) {
             marker?.let { points.add(it) }
         }
@@ -254,8 +254,8 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
             currentLocation?.let {
 
                 // Animate the camera to the given location with the current zoom and no tilt.
-                map.animateCamera(
-                    MapCameraPosition(it.latitude, it.longitude),
+                map.moveToPositionWithTilt(
+                    LatLng2(it.latitude, it.longitude, 0),
                     map.getZoom(),
                     DEFAULT_VALUE.toFloat()
                 )
@@ -263,8 +263,8 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         }
     }
 
-    abstract val locationButton: AppCompatImageView
-    abstract val compassButton: AppCompatImageView
+    abstract val locationButton: View
+    abstract val compassButton: View
     abstract fun updateLocationUi()
     abstract fun mapPadding(): Int
     abstract fun releaseMapResources()
@@ -291,7 +291,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
             return
         }
 
-        val viewModel = mapPresenter?.getViewModel()
+        val viewModel = mapPresenter?.viewModel
         if (viewModel == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("MapWithCurrentLocationFragment", "onLocationChanged"),
@@ -384,8 +384,8 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         }
 
         // Animate the camera to the user's current location with specified zoom and pitch.
-        map.animateCamera(
-            MapCameraPosition(userLocation.latitude, userLocation.longitude),
+        map.moveToPositionWithTilt(
+            LatLng2(userLocation.latitude, userLocation.longitude, 0),
             map.getZoom(),
             map.getTilt()
         )
@@ -418,11 +418,13 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
             lastLocation?.let {
                 // isLocationTracking becomes true only in the animation callback, so tracking
                 // starts after the camera arrives.
-                map.animateCameraWithBearing(
-                    MapCameraPosition(it.latitude, it.longitude),
+                // MapDelegate.addPolyline is the engines' follow-camera animation (zoom 18 facing
+                // the bearing); their overrides take a non-null cancel callback.
+                map.addPolyline(
+                    MapLocation(it.latitude, it.longitude),
                     bearing,
-                    { isLocationTracking = true },
-                    null
+                    { isLocationTracking = true; Unit },
+                    {}
                 )
             }
             // Runs even without a fix, so the user pin is added on the main thread regardless.

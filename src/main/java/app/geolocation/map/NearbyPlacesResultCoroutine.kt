@@ -8,6 +8,7 @@ import android.widget.Toast
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import app.map2.MapLocation
 
 /**
  * Fills the nearby places list from the resolved location, or shows a failure toast on error.
@@ -26,11 +27,11 @@ suspend fun ChooseLocationFragment.nearbyPlacesResult() {
                 ), "GEOLOCATION_CHOOSE_LOCATION",
                 "google near by places result $apiResult"
             )
-            val list = apiResult.data
+            val list = apiResult.data as List<MapLocation>?
             // An empty or null list leaves the previous places and the list visibility untouched.
             if (list?.isNotEmpty() == true) {
                 adapter?.let { _adapter ->
-                    _adapter.places.run {
+                    _adapter.items.run {
                         // The adapter list is replaced wholesale, so stale places never mix with
                         // new ones.
                         clear()

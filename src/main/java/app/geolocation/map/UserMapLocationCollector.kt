@@ -20,7 +20,7 @@ class UserMapLocationCollector(private val fragment: WhereAreYouFragment) {
             updatedAdapterList.firstOrNull { it is ContactMapLocation && it.isMyMapLocation }?.let { updatedAdapterList.remove(it) }
             updatedAdapterList.add(userMapLocation)
             // Location markers are kept only while the marker filter view is selected.
-            fragment.adapter.updateList(updatedAdapterList.filter { !(it is LocationMarker && !fragment.binding.markerFilterView.isSelected) })
+            fragment.adapter.updateList(updatedAdapterList.filter { !(it is LocationMarker && !fragment.binding.fragmentWayPinMapLocationBtn.isSelected) })
         }
     }
 }

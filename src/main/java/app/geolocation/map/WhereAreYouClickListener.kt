@@ -60,7 +60,7 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                     // refresh sees the new state; markers are then cleared.
                     binding.fragmentWayPinMapLocationBtn.isSelected = !binding.fragmentWayPinMapLocationBtn.isSelected
                     refreshMapItems()
-                    mapPresenter?.updateMarkers(emptyList())
+                    mapPresenter?.updateMarkers(ArrayList())
                 }
 
                 4 -> {
@@ -72,7 +72,7 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                     binding.fragmentWayRefreshBtn.startAnimation(animation)
                     // The recipients are copied with toList before being passed to
                     // restartTracking.
-                    viewModel.restartTracking(requireContext(), viewModel.recipients.toList())
+                    viewModel.startTracking(requireContext(), viewModel.recipients.toList())
                 }
 
                 5 -> {
@@ -91,7 +91,7 @@ class WhereAreYouClickListener(private val fragment: WhereAreYouFragment, privat
                     // stacking a new one.
                     contactFilterIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     contactFilterIntent.putExtra("display_organization_option", false)
-                    filterActivityResult.launch(contactFilterIntent)
+                    activityResultLauncher?.launch(contactFilterIntent)
                 }
 
                 else -> {

@@ -95,7 +95,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
     var toast: Toast? = null
 
-    private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
+    internal var activityResultLauncher: ActivityResultLauncher<Intent>? = null
 
     val translationAnimator: TranslationAnimator by lazy {
         WhereAreYouAction(this, 0)() as TranslationAnimator
@@ -127,7 +127,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         adapter = GeolocationAdapter(
             requireContext(),
             MapPinType.PIN_WAY_TYPE,
-            viewModel.mapLocation,
+            viewModel.getTrackingInterval2(),
             this
         )
         binding.fragmentWayList.adapter = adapter
@@ -148,10 +148,10 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         // Each flow is collected on its own coroutine so one slow collector does not hold back the
         // others.
         lifecycleScope.launch {
-            viewModel.contactsFlow.collect { refreshMapItems() }
+            viewModel.conversationFlow.collect { refreshMapItems() }
         }
         lifecycleScope.launch {
-            viewModel.userMapLocationFlow.collect { location -> lastLocation = location }
+            viewModel.lastValue.collect { location -> lastLocation = location }
         }
         lifecycleScope.launch {
             viewModel.shareEnabledFlow.collect { enabled -> setShareButtonEnabled(enabled) }
@@ -250,7 +250,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
         // A missing or empty list skips tracking but still loads the user's own location below.
         if (!participantList.isNullOrEmpty()) {
-            viewModel.trackParticipants(requireContext(), participantList)
+            viewModel.startTracking(requireContext(), participantList)
         }
 
         // If a conversation id is provided, start listening for its events
@@ -283,21 +283,21 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             }
 
         // map button handling
-        binding.fragmentWayExpandBtn.setOnClickListener { toggleFullscreen() }
+        binding.fragmentWayExpandBtn.setOnClickListener { toggleNavigationContainer() }
         binding.fragmentWayPinMapLocationBtn.setOnClickListener {
             binding.fragmentWayPinMapLocationBtn.isSelected = !binding.fragmentWayPinMapLocationBtn.isSelected
             refreshMapItems()
         }
         binding.fragmentWayRefreshBtn.setOnClickListener { showLoadingDialog() }
         binding.fragmentWayFilterBtn.setOnClickListener {
-            activityResultLauncher?.launch(Intent(requireContext(), FilterContactListActivity::class.java))
+            activityResultLauncher?.launch(Intent(requireContext(), com.dormeren.smartms.ui.activity.ContactFilterActivity::class.java))
         }
         // add map options buttons listener
         binding.fragmentWayCenterMapBtn.setOnClickListener { click ->
-            super.onClick(click)
+            animateToUserLocation()
         }
         binding.fragmentWayCompassMapBtn.setOnClickListener { click ->
-            super.onClick(click)
+            animateCameraToUser()
         }
         binding.fragmentWayShareBtn.setOnClickListener { shareCurrentLocation() }
     }
@@ -308,7 +308,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             "GEOLOCATION_WHERE_ARE_YOU", "init map container"
         )
 
-        mapPresenter = MapProviderHelper.createMapProvider(
+        mapPresenter = MapProviderHelper.createMapBuilder(
             this,
             binding.mapContainer,
             this,
@@ -337,14 +337,14 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         // Collect the positions, display the progress while loading is undergoing
         showLoadingDialog()
         // Every emission replaces the whole participant list rather than merging it.
-        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.positionsFlow) { positions ->
+        RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel.positions) { positions ->
             participants.clear()
             participants.addAll(positions)
             refreshMapItems()
         }
     }
 
-    override fun onMapLocationClicked(mapLocation: MapLocation?) {
+    override fun notifyStopped(mapLocation: MapLocation?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "onMapLocationClickListener"),
             "GEOLOCATION_WHERE_ARE_YOU", "mapLocation clicked title ${mapLocation?.title}"
@@ -396,13 +396,13 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             } else if (mapLocation is LocationMarker) {
                 // Pins are zoomed in to at least the view model's minimum level; the accuracy
                 // circle from a contact is removed.
-                val minimumZoom = viewModel.getMinimumZoomLevel().toFloat()
+                val minimumZoom = viewModel.getZoomLevel().toFloat()
                 val currentZoom = mapPresenter?.getZoom() ?: 0f
                 val zoom = if (currentZoom > minimumZoom) currentZoom else minimumZoom
                 mapPresenter?.moveToPosition(mapLocation, zoom)
                 // Only the OSM provider gets a scale update here.
                 if (mapPresenter is OsmMapProvider) {
-                    updateMapScale(zoom)
+                    updateZoomLevel(zoom)
                 }
                 mapMarker?.let { existingMarker ->
                     mapPresenter?.removeOverlay(existingMarker)
@@ -412,10 +412,10 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
     }
 
-    override fun onMapLocationChanged(mapLocation: MapLocation) {
+    override fun notifyStarted(mapLocation: MapLocation) {
     }
 
-    override fun onMarkerClicked(mapLocation: MapLocation?) {
+    override fun onPolylineClick(mapLocation: MapLocation?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "onMarkerClickListener"),
             "GEOLOCATION_WHERE_ARE_YOU", "on marker clicked $mapLocation"
@@ -423,10 +423,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         adapter.selectedItem = mapLocation
     }
 
-    override fun onMapDestroyed() {
-    }
-
-    override fun changeOptionButtonsVisibility(visibility: Int) {
+    override fun onPermissionResult(visibility: Int) {
         if (!isAdded) {
             STWLoggerHelper.LOGGER.e(
                 Pair.create("WhereAreYouFragment", "changeOptionButtonsVisibility"),
@@ -449,43 +446,43 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         setLastLocationPinsVisible(visibility == View.VISIBLE && hasUserPins())
     }
 
-    override fun getMapOffset(): Int {
+    override fun mapPadding(): Int {
         return 20
     }
 
-    override fun updateMapScale(zoom: Float) {
+    override fun updateZoomLevel(zoom: Float) {
         // update scale
         mapPresenter?.let { mapPresenter ->
             val latitude = mapPresenter.getCurrentPosition().latitude
             binding.fragmentWayMapScale.apply {
                 // update map ruler container
-                scale.zoom = zoom
-                scale.latitude = latitude
+                this.zoom = zoom
+                this.latitude = latitude
                 // display the map scale
-                updateScale()
+                loadScale()
             }
         }
     }
 
-    override fun toggleFullscreen() {
-        super.toggleFullscreen()
+    override fun toggleNavigationContainer() {
+        super.toggleNavigationContainer()
         STWLoggerHelper.LOGGER.i(
             Pair.create("WhereAreYouFragment", "toggleFullscreen"),
             "GEOLOCATION_WHERE_ARE_YOU",
-            "toggle fullscreen old value :$isFullscreen new value ${!isFullscreen}"
+            "toggle fullscreen old value :$navigationExpanded new value ${!navigationExpanded}"
         )
         // isFullscreen still holds the old value here and is flipped only after the animation is
         // started.
-        if (isFullscreen) {
+        if (navigationExpanded) {
             updateRecyclerHeight { translationAnimator.expand() }
         } else {
             updateRecyclerHeight { translationAnimator.collapse() }
         }
         // Toggled last, so overrides and the log above see the state from before the switch.
-        isFullscreen = !isFullscreen
+        navigationExpanded = !navigationExpanded
     }
 
-    override fun hideContactListIfShown() {
+    override fun onGeolocationStopped() {
         // Acts only after a GPS request; it clears the request state and collapses the list.
         if (isGpsRequested) {
             binding.fragmentWayGpsBtn.isSelected = false
@@ -494,15 +491,13 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
     }
 
-    override fun getCenterMapButton(): AppCompatImageView {
-        return binding.fragmentWayCenterMapBtn
-    }
+    override val locationButton: View
+        get() = binding.fragmentWayCenterMapBtn
 
-    override fun getCompassMapButton(): AppCompatImageView {
-        return binding.fragmentWayCompassMapBtn
-    }
+    override val compassButton: View
+        get() = binding.fragmentWayCompassMapBtn
 
-    override fun shareCurrentLocation() {
+    fun shareCurrentLocation() {
         // Does nothing until a location has been received from userMapLocationFlow.
         lastLocation?.apply {
             addUserPin()
@@ -512,9 +507,17 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
     }
 
-    override fun clearAddressLocation() {
+    override fun releaseMapResources() {
         adapter.setAddressLocation(null)
     }
+
+    /** A new fix moves the user's pin (addUserPin refits the camera on the user's own entry). */
+    override fun updateLocationUi() {
+        addUserPin()
+    }
+
+    /** Location off: the settings dialog is offered, as WhereAreYouAction's tracking start does. */
+    override fun isLocationSettingEnabled(): Boolean = handleLocationAvailability(false, null, null)
 
     override fun addUserPin() {
         super.addUserPin()
@@ -547,7 +550,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         })
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         // The first lambda collapses the list; the second closes the activity.
         return handleBackPressed(true, { hideContactList() }, { requireActivity().finish() })
     }
@@ -702,7 +705,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
 
         // Keep the map scale in sync with the map zoom
-        updateMapScale(mapProvider.getZoom())
+        updateZoomLevel(mapProvider.getZoom())
 
         // Check if the location settings are enabled
         val isLocationInDeviceSettingsEnabled = CommonUtil.isLocationServiceEnabled(requireContext())
@@ -770,7 +773,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     }
 
     fun initContactFilterButton() {
-        val isFilterActive = viewModel.isContactFilterActive(requireContext())
+        val isFilterActive = contact.list.FilterStateHelper.isContactFilterActive(requireContext())
         STWLoggerHelper.LOGGER.i(
             Pair.create("WhereAreYouFragment", "initContactFilterButton"),
             "GEOLOCATION_WHERE_ARE_YOU", "isFilterActive : $isFilterActive"

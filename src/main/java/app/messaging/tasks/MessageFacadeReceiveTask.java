@@ -10,7 +10,9 @@ import database.tasks.OperationalStatusStore;
 import app.emergency7.EmergencyAlertSync;
 import emergency3.EmergencyEventBus;
 import app.messaging.events.MgmMessageEventBuilder;
-import app.messaging.receive.BaseReceiveTask;
+import app.task.BaseTask;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import attachment.Attachments;
 import recipients.CursorColumns;
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings;
@@ -53,7 +55,7 @@ import java.util.TreeSet;
  * getResult reports them; 42 is the default action, 295 is set after a rename service message, 304
  * after an invite, and 298 when both happen.
  */
-public final class MessageFacadeReceiveTask extends BaseReceiveTask {
+public final class MessageFacadeReceiveTask extends BaseTask {
   /**
    * Stays 42 unless a service message or added users change it; getResult picks the shape of its
    * payload from this value.
@@ -71,7 +73,25 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
     super(context);
   }
 
+  /**
+   * The receive-task entry point (BaseTask); the checked receive exceptions of doLogic reach the
+   * task runner unchanged.
+   */
   @Override
+  public final Object doLogic(Map requestHeaders, Map requestParams, Continuation completion) {
+    try {
+      doLogic(requestHeaders, requestParams);
+    } catch (Exception e) {
+      throw MessageFacadeReceiveTask.<RuntimeException>rethrow(e);
+    }
+    return Unit.INSTANCE;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> T rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
   public final void doLogic(Map requestHeaders, Map requestParams) throws EmptyProtocolException, EmptyReceiveException, MessageTooBigException,
       UnexpectedMessageException, ReceiveTaskException, IOException {
     Logger.i(Pair.create("MessageFacadeReceiveTask", "doLogic"), "WebChat| |SIP|SIP_REQUEST", "start");
@@ -81,7 +101,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
     // A blank previousGroupName means the request carries no rename, so the only possible service
     // message here is for the current user being added.
     boolean isAddUserOnly = StringUtil.isBlank(threadData.previousGroupName);
-    Context context = (Context) taskContext;
+    Context context = (Context) this.context;
     ServiceMessage serviceMessage;
 
     if (!isAddUserOnly) {
@@ -130,8 +150,8 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
       }
     } else {
       Logger.d(Pair.create("MessageFacadeReceiveTask", "doLogic"), "WebChat| |SIP|SIP_REQUEST", "WebChat Synchronization started");
-      PhoneItem fromPhone = PhoneDataProvider.getInstance().getPhoneItem(context, threadData.fromNumber, null, false, false);
-      PhoneItem currentPhone = PhoneDataProvider.getInstance().getCurrentUserPhone(context);
+      PhoneItem fromPhone = PhoneDataProvider.getInstance().getOrCreatePhone(context, threadData.fromNumber, null, false, false);
+      PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context);
       // Only messages sent from the current user's own number, for example from another session,
       // are rebuilt locally. Messages from anyone else go through MyBusinessDao.
       if (currentPhone != null && currentPhone.equals(fromPhone)) {
@@ -245,12 +265,12 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             String phoneParam = null;
             if (receiveThreadBuilder.phoneItems != null)
               phoneParam = ((PhoneItem) receiveThreadBuilder.phoneItems.get(0)).getInternationalNumber();
-            PhoneItem senderPhone = PhoneDataProvider.getInstance().getPhoneItem(context, phoneParam, null, false, false);
+            PhoneItem senderPhone = PhoneDataProvider.getInstance().getOrCreatePhone(context, phoneParam, null, false, false);
             ThreadItem existingThreadByUUID = ThreadDataProvider.getInstance().getThreadByUuid(threadData.threadId);
             if (existingThreadByUUID != null) {
               mgmMessage._setThreadId(existingThreadByUUID.getId());
             } else {
-              ThreadItem existingThread = ThreadDataProvider.getInstance().getThreadByRecipient(senderPhone.getInternationalNumber());
+              ThreadItem existingThread = ThreadDataProvider.getInstance().getThreadByOnlyRecipientNumbers(senderPhone.getInternationalNumber());
               if (existingThread != null) {
                 ContentValues thVals = new ContentValues();
                 thVals.put("thread_uuid", threadData.threadId);
@@ -276,7 +296,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             if (existingThreadByUUID != null) {
               mgmMessage._setThreadId(existingThreadByUUID.getId());
             } else {
-              ThreadItem existingThreadByRecipient = ThreadDataProvider.getInstance().findThread(receiveThreadBuilder.businessItems, receiveThreadBuilder.phoneItems, 1, false, false, 0, false);
+              ThreadItem existingThreadByRecipient = ThreadDataProvider.getInstance().getThreadByRecipients(receiveThreadBuilder.businessItems, receiveThreadBuilder.phoneItems, 1, false, false, 0, false);
               if (existingThreadByRecipient != null) {
                 ContentValues thVals = new ContentValues();
                 thVals.put("thread_uuid", threadData.threadId);
@@ -452,7 +472,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
                 lastGroupThread._setThreadUuid(threadData.threadId);
               }
 
-              lastGroupThread = ThreadDataProvider.getInstance().insertGroupThread(context, lastGroupThread);
+              lastGroupThread = ThreadDataProvider.getInstance().addOrUpdateThread(context, lastGroupThread);
               mgmMessage._setThreadId(lastGroupThread.getId());
             } else {
               // An existing group thread is updated in place, only for the columns put into vls. A
@@ -513,7 +533,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
                   String groupThreadId = lastGroupThread.getId();
 
                   if (!StringUtil.anyBlank(groupThreadId, threadData.adminInitiator)) {
-                    ArrayList participants = ThreadDataProvider.getInstance().getParticipants(groupThreadId);
+                    ArrayList participants = ThreadDataProvider.getInstance().getRecipientPhones(groupThreadId);
                     if (participants != null) {
                       adminNumberInRecipientList = RecipientUtil.isPhoneInList(threadData.adminInitiator, participants);
                     }
@@ -522,7 +542,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
                   boolean isHiddenAdmin = true;
                   if (adminNumberInRecipientList) {
                     if (!StringUtil.isBlank(threadData.adminInitiator)) {
-                      PhoneItem adminInitiator = PhoneDataProvider.getInstance().findPhone(threadData.adminInitiator);
+                      PhoneItem adminInitiator = PhoneDataProvider.getInstance().getPhoneByNumber(threadData.adminInitiator);
                       if (adminInitiator != null) {
                         isHiddenAdmin = adminInitiator.isHidden();
                       }
@@ -567,7 +587,7 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
             // duplicate message is not stored and is not returned as the saved message.
             if (!threadData.isHidden && MessageDataProvider.getInstance().getMessageByUUID(threadData.messageClientId) == null) {
               if (MessageDataProvider.getInstance().addMessage(context, mgmMessage) > 0L) {
-                PhoneItem currentUserPhone = PhoneDataProvider.getInstance().getCurrentUserPhone(context);
+                PhoneItem currentUserPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context);
                 if (groupPhoneItems != null && !groupPhoneItems.isEmpty()) {
                   for (PhoneItem phone : (List<PhoneItem>) groupPhoneItems) {
                     // This throws if the current user's phone cannot be found while the group has
@@ -688,14 +708,14 @@ public final class MessageFacadeReceiveTask extends BaseReceiveTask {
   }
 
   @Override
-  public final Pair getResult() {
+  public final Pair getNotificationTag() {
     return 295 == action ? new Pair<>(action, messages) :
         42 == action ? new Pair<>(action, Pair.create(messages, noNotification)) :
             new Pair<>(action, Pair.create(messages, invitedUsers));
   }
 
   @Override
-  public final boolean isEligible(Map protocolData) {
+  public final boolean showSilentMessageNotifications(Map protocolData) {
     // Missing or non-"true" values parse as false. The task is eligible only when neither messages
     // are waiting nor web chat is active.
     boolean messageswaiting = Boolean.valueOf((String) protocolData.get("messageswaiting"));

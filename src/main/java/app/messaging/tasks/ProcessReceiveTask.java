@@ -16,7 +16,7 @@ import app.storage2.AppStorage;
 
 import app.timer.TaskExecutor;
 
-import helpers.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
 
@@ -224,7 +224,7 @@ public final class ProcessReceiveTask extends BaseTask {
             // points at the files just deleted.
             ContentValues attachmentValues = new ContentValues();
             attachmentValues.put("server_id", attachmentId);
-            com.google.android.gms.internal.auth.l.b(0, attachmentValues, "attachment_status", 1, "transfer_type");
+            attachmentValues.put("attachment_status", Integer.valueOf(0)); attachmentValues.put("transfer_type", Integer.valueOf(1));
             attachmentValues.put("attachment_size", Long.valueOf(attachmentSize));
             attachmentValues.putNull("original_path");
             attachmentValues.putNull("thumbnail_path");
@@ -269,7 +269,6 @@ public final class ProcessReceiveTask extends BaseTask {
             } else {
                 SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {uuid};
-                Pattern pattern = QueryBuilder.PATTERN;
                 QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("process");
                 queryBuilder.selection = "parent_process_id=?";
                 queryBuilder.selectionArgs = selectionArgs;
@@ -425,7 +424,7 @@ public final class ProcessReceiveTask extends BaseTask {
             ProcessItem processItem = NotificationHelper.getInstance().getProcessByUuid(processId);
             if (processItem != null) {
                 Context context = (Context) this.context;
-                PhoneItem phone = PhoneDataProvider.getInstance().getMyPhone(context);
+                PhoneItem phone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context);
                 ContentValues contentValues = new ContentValues();
                 if ("request".equals(action)) {
                     // A take for a process already owned is treated as inconsistent: processId is
@@ -467,9 +466,9 @@ public final class ProcessReceiveTask extends BaseTask {
                                 contentValues.put("last_update_date", String.valueOf(DateUtil.parseDate(entry.get("ServerDate").toString()).getTime()));
                             }
                         }
-                        boolean containsCurrentUser = ActivityHelper.containsCurrentUser(context, (List) new JsonSerializer().fromJson(List.class, processItem.getRecipients()));
+                        boolean containsCurrentUser = ActivityHelper.INSTANCE.isExistInRecipients(context, (List) new JsonSerializer().fromJson(List.class, processItem.getRecipients()));
                         if (!processItem.isIAmInitiator() || containsCurrentUser) {
-                            com.google.android.gms.internal.auth.l.b(5, contentValues, "tab", 1, "box_type");
+                            contentValues.put("tab", Integer.valueOf(5)); contentValues.put("box_type", Integer.valueOf(1));
                         } else {
                             contentValues.put("box_type", 2);
                             contentValues.put("tab", 2);

@@ -1,7 +1,7 @@
 package app.messaging.tasks;
 
 import app.mybusiness.helper.MyBusinessFileStorage;
-import helpers.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import app.media.CommonUtil;
 import app.media.DateUtil;
@@ -14,7 +14,6 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.facebook.imagepipeline.nativecode.b_2;
-import com.google.android.gms.internal.auth.l;
 import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
@@ -219,11 +218,11 @@ public final class ReceiveTask extends BaseTask
 						// This branch runs only when the resolved owner is this device's own
 						// number.
 						if ((currentPhone != null) && (newOwner_1 != null) && newOwner_1.equals(currentPhone.getInternationalNumber())) {
-							l.b(1, contentValues, "i_own", 1, "owned");
+							contentValues.put("i_own", Integer.valueOf(1)); contentValues.put("owned", Integer.valueOf(1));
 
-							l.b(1, contentValues, "can_own", 1, "tab");
+							contentValues.put("can_own", Integer.valueOf(1)); contentValues.put("tab", Integer.valueOf(1));
 
-							l.b(2, contentValues, "box_type", 0, "current_draft_version");
+							contentValues.put("box_type", Integer.valueOf(2)); contentValues.put("current_draft_version", Integer.valueOf(0));
 
 							contentValues.put("downloaded_draft_version", Integer.valueOf(0));
 
@@ -233,7 +232,7 @@ public final class ReceiveTask extends BaseTask
 								remove = true;
 							}
 						} else {
-							l.b(0, contentValues, "i_own", 1, "owned");
+							contentValues.put("i_own", Integer.valueOf(0)); contentValues.put("owned", Integer.valueOf(1));
 							contentValues.put("can_own", Integer.valueOf(0));
 						}
 						contentValues.put("owner", newOwner_1);
@@ -248,7 +247,7 @@ public final class ReceiveTask extends BaseTask
 
 						// With no owner, whether this user can take ownership is recomputed from
 						// the stored recipients list.
-						contentValues.put("can_own", Integer.valueOf(ActivityHelper.canOwn((Context) context, (List) new JsonSerializer().fromJson(List.class, process.getRecipients())) ? 1 : 0));
+						contentValues.put("can_own", Integer.valueOf(ActivityHelper.INSTANCE.isContactMatched((Context) context, (List) new JsonSerializer().fromJson(List.class, process.getRecipients())) ? 1 : 0));
 
 						if (!StringUtil.isBlank(newOwner)) {
 							contentValues.put("owner", (String) RecipientUtil.parseRecipient(newOwner).first);
@@ -268,12 +267,12 @@ public final class ReceiveTask extends BaseTask
 						if (process.getCurrentVersion() == 0) {
 							remove = true;
 						} else if (process.isIOwn()) {
-							boolean isIAmRecipient = ActivityHelper.isRecipient((Context) context, (List) new JsonSerializer().fromJson(List.class, process.getRecipients()));
+							boolean isIAmRecipient = ActivityHelper.INSTANCE.isExistInRecipients((Context) context, (List) new JsonSerializer().fromJson(List.class, process.getRecipients()));
 
 							if ((process.isIAmInitiator()) && (!isIAmRecipient)) {
-								l.b(2, contentValues, "tab", 2, "box_type");
+								contentValues.put("tab", Integer.valueOf(2)); contentValues.put("box_type", Integer.valueOf(2));
 							} else {
-								l.b(5, contentValues, "tab", 1, "box_type");
+								contentValues.put("tab", Integer.valueOf(5)); contentValues.put("box_type", Integer.valueOf(1));
 							}
 
 							// Metadata is re-read from the current published version only when a
@@ -282,7 +281,7 @@ public final class ReceiveTask extends BaseTask
 							if (process.getCurrentDraftVersion() != 0) {
 								String processMetaDataString = MyBusinessFileStorage.readProcessMetaData(process.getCurrentVersion(), processId, false);
 								if (!StringUtil.isBlank(processMetaDataString)) {
-									HashMap processMetaData = ActivityHelper.parseMetaData(processMetaDataString);
+									HashMap processMetaData = ActivityHelper.INSTANCE.parseMetadataJson(processMetaDataString);
 									if (processMetaData != null) {
 										ContentValues metaDataValues = new ContentValues();
 
@@ -385,7 +384,7 @@ public final class ReceiveTask extends BaseTask
 										metaDataValues.put("initiator", initiator);
 										metaDataValues.put("initiator_name", initiatorName);
 
-										if (ActivityHelper.canOwn((Context) context, recipients)) {
+										if (ActivityHelper.INSTANCE.isContactMatched((Context) context, recipients)) {
 											metaDataValues.put("can_own", Integer.valueOf(1));
 										} else {
 											metaDataValues.put("can_own", Integer.valueOf(0));

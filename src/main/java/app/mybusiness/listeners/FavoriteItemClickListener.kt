@@ -68,7 +68,7 @@ class FavoriteItemClickListener(@JvmField val owner: MyBusinessFavoriteProcessVi
                 STWLoggerHelper.LOGGER.d(Pair.create("TemplateListFragmentKt", "onRemoveFavoriteTemplateItem"), "MY_BUSINESS", "isLast :$isLastItem")
                 if (isLastItem) {
                     STWLoggerHelper.LOGGER.d(Pair.create("TemplateListFragmentKt", "onFavoriteItemRemoved"), "MY_BUSINESS", "Remove Favorite Resource section as all favorite resources was removed");
-                    listener.owner.mBinding.favoriteProcessesView.visibility = View.GONE
+                    listener.owner.mBinding.favoriteProcessView.visibility = View.GONE
                 }
             }
         } else {

@@ -14,7 +14,7 @@ import android.util.Pair
 import android.widget.RemoteViews
 import app.pagetab.ActiveCallInfo
 import app.pagetab.BadgeManager
-import channels.ChannelFactory
+import channels.NotificationChannelFactory
 import app.notification3.NotificationApi
 import app.notification3.NotificationChannels
 import com.dormeren.smartms.MainApplication
@@ -511,7 +511,7 @@ class EmergencyNotification(
                         val muteNotificationManager =
                             muteContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         val channel = NotificationApi.createDefaultChannel(muteChannelId, muteChannelName)
-                        ChannelFactory.mute(channel)
+                        NotificationChannelFactory.mute(channel)
                         channel.setShowBadge(NotificationChannels.isPriorityChannelId(muteChannelId))
                         muteNotificationManager.createNotificationChannel(channel)
                     }

@@ -43,7 +43,6 @@ import com.dormeren.smartms.voip.VideoCaptureSource
 import com.dormeren.smartms.voip.call.Parameters
 import conversation.MessageDataProvider as ConversationMessageDataProvider
 import app.contacts.LocalDao
-import deletion.AutoDeletionPositiveListener
 import app.data.entity.MessageEntity
 import app.timer.TaskExecutor
 import geolocation2.MyBusinessGeolocationService
@@ -558,7 +557,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           } else if (!StringUtil.isBlank(threadId) && !StringUtil.isBlank(sessionId)) {
             val database = DatabaseProvider.getDatabase()
             val builder = DatabaseProvider.builder("voip_session")
-            builder.columns = LocalDao.VOIP_SESSION_COLUMNS
+            builder.columns = LocalDao.voipSessionColumns
             builder.selection = "progress_state = 0  and ref_thread_id=?  and session_id=?"
             builder.selectionArgs = arrayOf(threadId, sessionId)
             val cursor = CursorQueries.queryCursor(builder, "receive_call_time DESC ", database)
@@ -743,7 +742,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     // Deletion for everyone is done through the Room DAO only when the preference allows it.
     // Otherwise the code falls through to a local deletion of the matching message.
     if (java.lang.Boolean.TRUE == deleteForEveryone) {
-      val eventBus = AutoDeletionPositiveListener.eventBus
+      val eventBus = app.messaging2.MessagingManager
       val allowEveryoneMessageDeletion = PreferenceStore.getPreferences(context)
         .getBoolean("AllowEveryoneMessageDeletion", false)
       if (allowEveryoneMessageDeletion) {

@@ -284,7 +284,7 @@ public final class ProcessesListSyncTask extends SyncTask {
         }
         if (myBusinessRequest != null) {
             // Each request gets a fresh UUID, so repeated pages are distinct requests.
-            myBusinessRequest.requestUuid = UUID.randomUUID().toString();
+            myBusinessRequest.uuid = UUID.randomUUID().toString();
             ResponseResolver responseResolver = new ResponseResolver(false);
             SyncRequestConfig syncRequestConfig = new SyncRequestConfig(userStatus, 1);
             SipManager.getInstance().addRequest(new RequestContext(myBusinessRequest, syncRequestConfig, responseResolver));

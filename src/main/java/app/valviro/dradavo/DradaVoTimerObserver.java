@@ -171,7 +171,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                         message._setEmergencyMessageDate(timestamp);
                         message._setRead(true);
                         message._setEmergencyAlertLevel(1);
-                        message._setRequestReadReceipt(PreferenceStore.getPreferences(sdkState.context).getPreference("ReadReceiptStatus", PreferenceDefaults.READ_RECEIPT_STATUS));
+                        message._setRequestReadReceipt(PreferenceStore.getPreferences(sdkState.context).getBoolean("ReadReceiptStatus", PreferenceDefaults.READ_RECEIPT_STATUS));
                         // If the saved thread has no id, the message is still sent but not linked
                         // to a thread or remembered as the current man-down thread.
                         if(id != null) {

@@ -43,7 +43,7 @@ import app.contact.ui2.ContactsAdapter2
 import app.contact.ui2.DirectoryClickHandler
 import app.contact.ui2.GroupViewHolder
 import app.contact.ui2.HolderBindingCallback
-import contact.list.SingleContactViewHolder
+import app.contact.ui2.SingleContactViewHolder
 import kotlinx.coroutines.launch
 import dialogs.DialogHelper
 import ui.myrules.FavoriteAdapter
@@ -51,8 +51,8 @@ import ui.myrules.FavoriteSetting
 import ui.myrules.FavoriteViewHolder
 import app.ixnotro.FavoriteToolsPackageJob
 import app.ixnotro.RemoveFavoriteAndRefresh
-import navbar.NavBarAdapter
-import navbar.NavBarViewHolder
+import com.dormeren.smartms.ui.view.myrules.NavBarOptionsView.OptionsAdapter as NavBarAdapter
+import com.dormeren.smartms.ui.view.myrules.NavBarOptionsView.OptionViewHolder as NavBarViewHolder
 import adapter.HistoryProcessRecyclerViewAdapter
 import text.StringFormatter
 import kotlinx.coroutines.CoroutineScope
@@ -357,10 +357,10 @@ class VoipActionClickListener(
             }
             // Notification clicks are handed to the view holder's bindClick along with the clicked
             // view.
-            9 -> NotificationListAdapter.NotificationViewHolder.bindClick(
+            9 -> (payload as NotificationListAdapter.NotificationViewHolder).bindClick(
                 owner as NotificationListAdapter,
                 subject as SONotification,
-                payload as NotificationListAdapter.NotificationViewHolder,
+                payload,
                 v
             )
             10 -> {
@@ -514,14 +514,14 @@ class VoipActionClickListener(
                 val totalItems = adapter.itemCount
                 // The last row is the "All" entry; every other row is a single id.
                 val lastPosition = totalItems - 1
-                val selectedIds = adapter.selectedIds
+                val selectedIds = adapter.selectedItems
 
                 // Choosing "All" clears every individual selection, so "All" and specific ids are
                 // never selected together.
                 if (position == lastPosition) {
                     // Si "All" est cliqué, désélectionner tout et cocher "All"
                     selectedIds.clear()
-                    adapter.allChecked = true
+                    adapter.noneSelected = true
                     // A full refresh is needed because the "All" row and the other rows'
                     // checkboxes all change together.
                     adapter.notifyDataSetChanged()
@@ -533,14 +533,14 @@ class VoipActionClickListener(
 
                         // Si plus aucun élément n'est sélectionné, cocher "All"
                         if (selectedIds.isEmpty()) {
-                            adapter.allChecked = true
+                            adapter.noneSelected = true
                         }
 
                         adapter.notifyDataSetChanged()
                     } else if (selectedIds.size != 2) {
                         selectedIds.add(id)
                         checkBox.isChecked = true
-                        adapter.allChecked = false
+                        adapter.noneSelected = false
                         adapter.notifyDataSetChanged()
                     }
                 }

@@ -1,7 +1,8 @@
 package app.voip.coroutines
 
-import app.flow.dispatch.DispatchFlow
-import app.voip.repository.ThreadGroupQuery
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import kotlinx.coroutines.flow.flow
+import voip.tasks.PrearrangedGroupCollector as ThreadGroupQuery
 
 class ThreadLookupCoroutine(
   private val viewModel: WaitingVoipSessionViewModel,
@@ -11,10 +12,11 @@ class ThreadLookupCoroutine(
    * Looks up the group for this thread and hands the result to PrearrangedGroupCollector.
    */
   suspend fun run() {
-    val flow = DispatchFlow(ThreadGroupQuery(
+    val lookup = ThreadGroupQuery(
       threadId,
       viewModel.callbackHolder
-    ), 2)
+    )
+    val flow = flow<STWGroup?> { with(lookup) { collect() } }
     flow.collect(PrearrangedGroupCollector(viewModel))
   }
 }

@@ -69,7 +69,7 @@ abstract class CallStateRepository : CallNotifier {
 
     val pendingState = MutableStateFlow<Any?>(null)
 
-    private val enabledState = MutableStateFlow(0)
+    internal val enabledState = MutableStateFlow(0)
     private val missedCountState = MutableStateFlow<Int?>(null)
     internal val amTheOnlyActiveUserState = MutableStateFlow(true)
 
@@ -83,7 +83,7 @@ abstract class CallStateRepository : CallNotifier {
      * The call state as of API
      */
 
-    private val callErrorState = MutableStateFlow<ApiResult<STWVCall>?>(null)
+    internal val callErrorState = MutableStateFlow<ApiResult<STWVCall>?>(null)
 
     open fun isSessionSupported(): Boolean {
         return true
@@ -219,6 +219,11 @@ abstract class CallStateRepository : CallNotifier {
         subscribeToSessionEvents(context, sessionId)
         initCallUi(context)
         initMedia(context)
+    }
+
+    /** Looks the session's call up again, so currentCall carries the latest participant counts. */
+    internal fun refreshCallState() {
+        sessionId?.let { currentCall = STWCallApi.getCallWithId(it) }
     }
 
     protected abstract fun prepareCall(

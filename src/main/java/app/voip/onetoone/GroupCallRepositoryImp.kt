@@ -381,7 +381,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 ),
                 { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
             ) { event ->
-                updateParticipantsWithParticipantEvent(this, event.type, (event as ParticipantEvents).voipParticipant.identifier)
+                scope.launch { participantEventCoroutine(event, context) }
             }
         )
         // The flag is seeded from the call before the change subscription is added. The
@@ -474,7 +474,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
 
     companion object {
 
-        private fun updateParticipantsWithParticipantEvent(
+        internal fun updateParticipantsWithParticipantEvent(
             participantsRepository: GroupCallRepositoryImp, eventName: String, participantId: String
         ) {
             STWLoggerHelper.LOGGER.d(
@@ -553,7 +553,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             }
         }
 
-        private suspend fun resolveDisplayName(participantsRepository: GroupCallRepositoryImp, voipParticipant: VoipParticipant): String {
+        internal suspend fun resolveDisplayName(participantsRepository: GroupCallRepositoryImp, voipParticipant: VoipParticipant): String {
             val number = voipParticipant.identifier
             val displayName = voipParticipant.displayName
 

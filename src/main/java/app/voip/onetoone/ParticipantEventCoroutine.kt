@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 
 suspend fun GroupCallRepositoryImp.participantEventCoroutine(
     event: STWEvent,
-    context: Context?
+    context: Context
 ) {
 
     // The call state is refreshed before currentCall is read below.
@@ -59,14 +59,14 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
             }
 
             (event as ParticipantInvitedEvents).voipParticipants.forEach {
-                updateParticipantsWithParticipantEvent(event.type, it.identifier)
+                GroupCallRepositoryImp.updateParticipantsWithParticipantEvent(this, event.type, it.identifier)
             }
         }
         else -> {
 
             val participant = (event as ParticipantEvents).voipParticipant
 
-            val number = resolveDisplayName(participant)
+            val number = GroupCallRepositoryImp.resolveDisplayName(this, participant)
 
             val key = participant.identifier
 
@@ -100,7 +100,7 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
                 when (newEvent.type) {
                     "voip.voipParticipant.state_left" -> {
                         Dialed(number).apply {
-                            enabled = dialEnabledState.value
+                            enabled = inviteAllowedFlow.value
                         }
                     }
                     "voip.voipParticipant.state_invited" -> {
@@ -137,7 +137,7 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
             }
 
             // This runs whether or not a shared event was emitted.
-            updateParticipantsWithParticipantEvent(event.type, key)
+            GroupCallRepositoryImp.updateParticipantsWithParticipantEvent(this, event.type, key)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -31,13 +32,18 @@ public final class DialerLayoutBinding implements ViewBinding {
     public final CustomFontTextView contactNumberText;
     public final CustomFontTextView contactCountLabelText;
     public final CustomFontTextView contactCountText;
+    /** Shown instead of the call button for the vCard entry. */
+    public final ImageButton secondaryButton;
+    public final LinearLayout recentCallsLayout;
+    public final ScrollView scrollView;
 
     public DialerLayoutBinding(LinearLayout rootView, DialerContactPreviewBinding preview,
             EditText numberField, LinearLayout addContactLayout, LinearLayout pickContactLayout,
             DialerKeyboardView keyboardView, ImageButton deleteButton, ImageButton callButton,
             BezelImageView activityDialerContactIcon, CustomFontTextView contactNameText,
             CustomFontTextView contactNumberText, CustomFontTextView contactCountLabelText,
-            CustomFontTextView contactCountText) {
+            CustomFontTextView contactCountText, ImageButton secondaryButton, LinearLayout recentCallsLayout,
+            ScrollView scrollView) {
         this.rootView = rootView;
         this.preview = preview;
         this.numberField = numberField;
@@ -51,6 +57,9 @@ public final class DialerLayoutBinding implements ViewBinding {
         this.contactNumberText = contactNumberText;
         this.contactCountLabelText = contactCountLabelText;
         this.contactCountText = contactCountText;
+        this.secondaryButton = secondaryButton;
+        this.recentCallsLayout = recentCallsLayout;
+        this.scrollView = scrollView;
     }
 
     @Override
@@ -92,12 +101,19 @@ public final class DialerLayoutBinding implements ViewBinding {
                                     CustomFontTextView contactCountLabelText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
                                     id = R.id.contactCountText;
                                     CustomFontTextView contactCountText = (CustomFontTextView) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.secondaryButton;
+                                    ImageButton secondaryButton = (ImageButton) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.recentCallsLayout;
+                                    LinearLayout recentCallsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                                    id = R.id.scrollView;
+                                    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(root, id);
                                     if (contactIcon != null && contactNameText != null && contactNumberText != null
-                                            && contactCountLabelText != null && contactCountText != null) {
+                                            && contactCountLabelText != null && contactCountText != null
+                                            && secondaryButton != null && recentCallsLayout != null && scrollView != null) {
                                         return new DialerLayoutBinding((LinearLayout) root, preview, numberField,
                                                 addContactLayout, pickContactLayout, keyboardView, deleteButton, callButton,
                                                 contactIcon, contactNameText, contactNumberText, contactCountLabelText,
-                                                contactCountText);
+                                                contactCountText, secondaryButton, recentCallsLayout, scrollView);
                                     }
                                 }
                             }

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.contact.activity
 
-import An.l
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -21,7 +20,7 @@ import app.contacts5.DialerViewModel
 import app.databinding.ToolbarBinding
 import app.dialer.DialerKeyListener
 import events.MainEvent
-import app.history.HistoryItemListener
+import app.util3.AppHelper
 import app.category.RoomCoroutineHelper
 import app.util.PermissionUtil
 import app.util.PhoneNumberHelper
@@ -50,7 +49,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
     override fun getActivityType(): Int = 20
 
     override fun sidePaddingViews(): List<View> =
-        listOf<View>(binding.toolbar, binding.includedBinding.scrollView)
+        listOf<View>(binding.toolbar, binding.includedBinding!!.scrollView)
 
     override fun onMainEventReceived(event: MainEvent) {
         // Nothing to do
@@ -65,7 +64,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
         setContentView(binding.root)
 
-        baseDialerLayout = binding.includedBinding
+        baseDialerLayout = binding.includedBinding!!
 
         // Observe dialer number
         when {
@@ -135,17 +134,17 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
                 // if there is a previous call, show the redial icon
                 if (!lastNumberCalled.isNullOrEmpty() && viewModel.lastNumber.isEmpty()) {
-                    baseDialerLayout.numberInput.text.clear()
-                    baseDialerLayout.actionImage.setImageResource(R.drawable.ic_phone_green)
+                    baseDialerLayout.numberField.text.clear()
+                    baseDialerLayout.callButton.setImageResource(R.drawable.ic_phone_green)
                 }
             } else {
                 // A number that cannot be converted to international format is dropped. The field
                 // stays empty, but the icon is still set to call.
                 PhoneNumberHelper.toInternationalFormat(this@DialerActivityKt, dialedNumber)?.let { number ->
-                    baseDialerLayout.numberInput.append(number)
+                    baseDialerLayout.numberField.append(number)
                     viewModel.lastNumber = number
                 }
-                baseDialerLayout.actionImage.setImageResource(R.drawable.ic_call)
+                baseDialerLayout.callButton.setImageResource(R.drawable.ic_call)
             }
         }
 
@@ -153,7 +152,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         // button.
         val setVisible = comeFrom == REQUEST_CODE_VCARD_DIALER
         if (setVisible) {
-            baseDialerLayout.actionImage.visibility = View.GONE
+            baseDialerLayout.callButton.visibility = View.GONE
             baseDialerLayout.secondaryButton.visibility = View.VISIBLE
         }
 
@@ -162,27 +161,27 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         baseDialerLayout.addContactLayout.setOnClickListener(DialerClickListener(1, this))
         baseDialerLayout.recentCallsLayout.setOnClickListener(DialerClickListener(2, this))
         baseDialerLayout.deleteButton.setOnClickListener(DialerClickListener(3, this))
-        baseDialerLayout.actionImage.setOnClickListener(DialerClickListener(4, this))
+        baseDialerLayout.callButton.setOnClickListener(DialerClickListener(4, this))
         baseDialerLayout.secondaryButton.setOnClickListener(DialerClickListener(5, this))
 
         // Set listener on num pad view
-        baseDialerLayout.keyboard.setDialerKeyListener(this)
+        baseDialerLayout.keyboardView.setDialerKeyListener(this)
 
         val simDisplayedCountryCode = PhoneNumberHelper.getSimCountryCode(this)
 
         // The country used for formatting as the user types is chosen in order. The SIM country
         // comes first, then the account's ISO code, then a watcher with no country at all.
         if (!StringUtils.isEmpty(simDisplayedCountryCode)) {
-            baseDialerLayout.numberInput.addTextChangedListener(
-                DialerNumberWatcher(simDisplayedCountryCode, this)
+            baseDialerLayout.numberField.addTextChangedListener(
+                DialerNumberWatcher(kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = simDisplayedCountryCode }, this)
             )
         } else {
             val countryCode = STWAccountManager.getInstance().getCountryIsoCode(this)
             if (countryCode.isNullOrEmpty()) {
-                baseDialerLayout.numberInput.addTextChangedListener(DialerNumberWatcher(this))
+                baseDialerLayout.numberField.addTextChangedListener(DialerNumberWatcher(this))
             } else {
-                baseDialerLayout.numberInput.addTextChangedListener(
-                    DialerNumberWatcher(countryCode, this)
+                baseDialerLayout.numberField.addTextChangedListener(
+                    DialerNumberWatcher(kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = countryCode }, this)
                 )
             }
         }
@@ -191,7 +190,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         RoomCoroutineHelper.collectStateFlowOnLifecycle(this, viewModel._searchResultList, DialerContactsRefresher(this)::refresh)
 
         // The listener is constructed for its side effects and no reference to it is kept.
-        HistoryItemListener(viewModel, this)
+        AppHelper(viewModel, this)
     }
 
     override fun onResume() {
@@ -240,7 +239,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
     // region Implementation of DialerKeyListener
     override fun onDialerKeyDown(key: String) {
-        val initialCursorPosition = baseDialerLayout.numberInput.selectionStart
+        val initialCursorPosition = baseDialerLayout.numberField.selectionStart
         STWLoggerHelper.LOGGER.d(
             Pair.create(DIALER_ACTIVITY, "onDialerKeyDown"),
             "CALL_OUT",
@@ -251,11 +250,11 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         // one at the cursor's original position, and then inserts "+" at the cursor below. So with
         // "0" before the cursor, the "0" becomes "+" instead of the text growing by one character.
         if (key == "+") {
-            if (initialCursorPosition >= baseDialerLayout.numberInput.selectionStart) {
-                val index = baseDialerLayout.numberInput.selectionStart - 1
-                baseDialerLayout.numberInput.text.replace(index, index + 1, "")
+            if (initialCursorPosition >= baseDialerLayout.numberField.selectionStart) {
+                val index = baseDialerLayout.numberField.selectionStart - 1
+                baseDialerLayout.numberField.text.replace(index, index + 1, "")
             } else {
-                baseDialerLayout.numberInput.text.replace(
+                baseDialerLayout.numberField.text.replace(
                     initialCursorPosition,
                     initialCursorPosition + 1,
                     ""
@@ -263,8 +262,8 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             }
         }
         // Insert the key at the cursor position
-        baseDialerLayout.numberInput.text.insert(
-            max(baseDialerLayout.numberInput.selectionStart, 0),
+        baseDialerLayout.numberField.text.insert(
+            max(baseDialerLayout.numberField.selectionStart, 0),
             key
         )
     }
@@ -305,7 +304,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         // numberFlow below is the cleaned number.
         viewModel.lastNumber = DialerViewModel.cleanNumber(viewModel.lastNumber)
         val query = viewModel.lastNumber
-        viewModel.numberFlow.update { l.Z0("+", query) }
+        viewModel.numberFlow.update { query.removePrefix("+") }
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(DIALER_ACTIVITY, "textChangedWatcher"),
@@ -327,15 +326,15 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
                 "lastNumberCalled = $lastNumberCalled"
             )
             if (!StringUtils.isEmpty(lastNumberCalled) && number.isEmpty()) {
-                baseDialerLayout.actionImage.setImageResource(R.drawable.ic_phone_green)
+                baseDialerLayout.callButton.setImageResource(R.drawable.ic_phone_green)
             } else {
-                baseDialerLayout.actionImage.setImageResource(R.drawable.ic_call)
+                baseDialerLayout.callButton.setImageResource(R.drawable.ic_call)
             }
         }
     }
 
     fun setDialedNumber(internationalNumber: String?) {
-        baseDialerLayout.numberInput.apply {
+        baseDialerLayout.numberField.apply {
             text.clear()
             // If the formatter returns null, the stored and appended value is the string form of
             // null rather than an empty string.
@@ -345,7 +344,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
             append(viewModel.lastNumber)
         }
 
-        baseDialerLayout.actionImage.setImageResource(R.drawable.ic_call)
+        baseDialerLayout.callButton.setImageResource(R.drawable.ic_call)
     }
     // endregion
 

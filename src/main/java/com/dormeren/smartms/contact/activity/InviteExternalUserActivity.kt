@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.databinding.ContactEditorBinding
 import dialogs.DialogHelper
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import events.MainEvent
 import app.category.RoomCoroutineHelper
 import app.contact.ui.InviteExternalUserCallback
@@ -249,10 +249,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 // throttle.
                 val phoneNumber: String? = numberInputView.inputNumberWithValidation
                 phoneNumber?.let {
-                    // Any dialog still shown from an earlier send is dismissed first, because only
-                    // the newest one is kept in loadingDialog.
-                    loadingDialog?.dismiss()
-                    loadingDialog = ProgressDialogs.show(
+                    ProgressDialogHelper.showProgress(
                         this,
                         null,
                         null,
@@ -489,7 +486,7 @@ class InviteExternalUserActivity : BaseActivity(),
                     } else {
                         // When phone numbers are not used, the value is formatted only if the
                         // helper can format it. Any "+" is then removed before it is shown.
-                        val formattedExternalPhoneNumber = if (PhoneNumberHelper.canFormatPhoneNumber(
+                        val formattedExternalPhoneNumber = if (PhoneNumberHelper.isValidPhoneNumber(
                                 this,
                                 phoneNumber
                             )

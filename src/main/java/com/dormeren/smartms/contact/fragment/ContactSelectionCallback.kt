@@ -16,9 +16,9 @@ class ContactSelectionCallback(private val contactFragment: ContactFragment) : (
 
         // The bottom bar is refreshed on every count change, before the push button logic,
         // whatever the selection action.
-        contactFragment.binding!!.header.contactBottomBar.updateBottomBar(
-            contactFragment.mSelector.currentSelection(), count,
-            selectionAction = contactFragment.selectionAction
+        contactFragment.binding!!.header.contactBottomBar.refreshIcons(
+            contactFragment.viewModel.isSelectionMode.value, count,
+            source = contactFragment.selectionAction, selectedItems = contactFragment.selectionState?.items?.filterIsInstance<STWContact>()
         )
 
         // in this selection mode the push button follows the current selection

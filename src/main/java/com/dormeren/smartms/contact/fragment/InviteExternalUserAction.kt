@@ -1,14 +1,15 @@
 package com.dormeren.smartms.contact.fragment
 
 import contact.ContactFragment
+import app.contact2.ContactUseCase
 class InviteExternalUserAction(private val fragment: ContactFragment) : () -> Unit {
     override fun invoke() {
         // Nothing happens when the fragment has no activity.
         fragment.activity?.let { activity ->
             fragment.apply {
-                viewModel.inviteExternalUser(
+                ContactUseCase.inviteExternalUser(
                     activity,
-                    mSelector.contactList
+                    selectionState?.items ?: mutableListOf<Any?>()
                 )
             }
         }

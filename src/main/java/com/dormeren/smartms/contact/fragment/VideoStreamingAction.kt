@@ -1,6 +1,7 @@
 package com.dormeren.smartms.contact.fragment
 
 import contact.ContactFragment
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -13,7 +14,7 @@ class VideoStreamingAction(private val fragment: ContactFragment) : () -> Unit {
         )
         // The selection is handed over before selection mode is left below.
         with(fragment.binding!!.header.contactBottomBar) {
-            handleVideoStreamingButtonSelected(fragment, fragment.mSelector.contactList)
+            fragment.viewModel.startVideoStreaming(fragment.requireContext(), fragment.selectionState?.items?.filterIsInstance<STWContact>().orEmpty())
         }
         with(fragment) {
             // Leaves selection mode after the action, whatever its outcome.

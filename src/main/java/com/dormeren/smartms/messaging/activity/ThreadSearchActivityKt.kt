@@ -21,7 +21,7 @@ import com.dormeren.smartms.ui.view.BaseSearchView
 import app.util.CommonUtil
 import com.teamontherun.R
 import databinding.ActivityThreadSearchKtBinding
-import dialog.DialogUtils
+import dialogs.DialogHelper
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -316,7 +316,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
                         threadContacts,
                         leaveConversationDialog = mAlertDialog,
                         noInternetCallback = {
-                            DialogUtils.showInfoDialog(
+                            DialogHelper.showDialog(
                                 this,
                                 getString(R.string.leave_conversation_dialog_no_internet_connection_title),
                                 getString(R.string.network_dialog_no_connect),

@@ -469,7 +469,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                                         TAG,
                                         "onCancelDeleteMode"
                                     )
-                                    mThreadDeleteViewKt?.mBinding?.selectionCheckBox?.isChecked = false
+                                    mThreadDeleteViewKt?.mBinding?.mcbSelectAll?.isChecked = false
                                     mThreadDeleteViewKt?.let { hideDeleteActionBarView(it) }
                                 },
                                 onDeleteSelectedConversations = {
@@ -915,7 +915,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                     ThreadUIEffect.ConversationDeletionSuccess -> {
                         // The "select all" box is cleared before hiding, so later page loads do
                         // not reselect rows.
-                        mThreadDeleteViewKt?.mBinding?.selectionCheckBox?.isChecked = false
+                        mThreadDeleteViewKt?.mBinding?.mcbSelectAll?.isChecked = false
                         mThreadDeleteViewKt?.let {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create(CLASS_NAME, "initObservers"),
@@ -1596,7 +1596,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     internal fun selectTheLoadedInternalConversations() {
         // A null delete view or a null checkbox gives null here, and null is treated the same as
         // unchecked.
-        val isSelectAllChecked = mThreadDeleteViewKt?.mBinding?.selectionCheckBox?.isChecked
+        val isSelectAllChecked = mThreadDeleteViewKt?.mBinding?.mcbSelectAll?.isChecked
         // The size counter only grows, so "select all" is applied again only when paging has added
         // rows past the last count. For example, 20 rows counted and 40 now loaded triggers a
         // reselect and stores 40; a later refresh back to 20 triggers nothing.
@@ -1622,7 +1622,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
     }
 
     internal fun selectTheLoadedExternalConversations() {
-        val isSelectAllChecked = mThreadDeleteViewKt?.mBinding?.selectionCheckBox?.isChecked
+        val isSelectAllChecked = mThreadDeleteViewKt?.mBinding?.mcbSelectAll?.isChecked
         // Same rule as the internal tab, with its own counter: reselect only when the external
         // list has grown past the last recorded size while "select all" is checked.
         if (mExternalConversationAdapter.itemCount > currentExternalConversationsSize &&
@@ -1724,7 +1724,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             )
             // The two ids go to the switch unchanged; the boolean marks the external side as
             // selected.
-            binding?.switchView?.selected(2131232036, 2131232037, false)
+            binding?.switchView?.setCenterBackground(2131232036, 2131232037, false)
             checkInternalConversationsLoadState()
             initScrollListener(0)
         } else if (i == 1) {
@@ -1735,7 +1735,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 ), TAG,
                 "External conversations list count = ${mExternalConversationAdapter.itemCount}"
             )
-            binding?.switchView?.selected(2131232036, 2131232037, true)
+            binding?.switchView?.setCenterBackground(2131232036, 2131232037, true)
             checkExternalConversationsLoadState()
             initScrollListener(1)
 

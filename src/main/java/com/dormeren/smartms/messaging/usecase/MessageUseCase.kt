@@ -49,7 +49,7 @@ import com.dormeren.smartms.ui.activity.LongMessageActivity
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
 import com.dormeren.smartms.voip.util.IntentUtil
-import config.AlfrescoConfig
+import data.AlfrescoPreferenceHolder
 import dialogs.DialogHelper
 import geolocation.util.GeolocationIntentUtil
 import kotlinx.coroutines.Dispatchers
@@ -132,11 +132,9 @@ object MessageUseCase {
             )
             // The IO helper and preferences are configured before the screen starts, so they are
             // in place when it opens.
-            AlfrescoConfig.getInstance().setIOHelper(STWIOFileHelper.getIOFileStrategy())
-            AlfrescoConfig.getInstance()
-                .setPreferences(
+            AlfrescoPreferenceHolder.getInstance().ioFileStrategy = STWIOFileHelper.getIOFileStrategy()
+            AlfrescoPreferenceHolder.getInstance().sharedPreferences =
                     STWPreferences.getSharedPreferences(activity, "alfresco_preferences")
-                )
             AlfrescoIntentUtil.startAlfresco(
                 activity,
                 FileUtil.getAppDataDirectoryPath()

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.databinding.AbstractCheckableRowBinding
+import databinding.ViewThreadDeleteBinding
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.view.BaseTopBar
@@ -35,7 +35,7 @@ class ThreadDeleteViewKt(context: Context,
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : this(context, null, attrs, defStyle, null)
 
-    lateinit var mBinding: AbstractCheckableRowBinding
+    lateinit var mBinding: ViewThreadDeleteBinding
     private var mTypeSelected: Int = 0
     var actionBar: ActionBar? = null
 
@@ -46,7 +46,7 @@ class ThreadDeleteViewKt(context: Context,
     override fun initView(context: Context) {
         // Attaches the inflated layout to this view; every handler below reads mBinding, so
         // inflation must come first.
-        mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.view_thread_delete, this, true)
+        mBinding = ViewThreadDeleteBinding.inflate(LayoutInflater.from(context), this, true)
 
         // Use this view as the custom content of the support action bar
         actionBar = (context as AppCompatActivity).supportActionBar?.apply {

@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callbacks.ActivityLambda
+import app.callbacks.MultiTargetAction
 import app.callbacks.BackPressedHandler
 import app.resources.ColorResolver
 import com.dormeren.smartms.MainApplication
@@ -48,11 +49,13 @@ import app.config7.AppConfig
 import app.databinding.MyBusinessBaseBinding
 import dialogs.DialogHelper
 import app.util.CallbackDialogClickListener
+import app.common.CallOverlayBinding
 import dialoglistener.ConfirmDialogListener
-import extensions.ActivityExtensions
+import app.category.RoomCoroutineHelper
 import app.messaging2.CallbackDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import lifecycle.collectLifecycleFlow
 import app.mybusiness.listeners.DialogHolder as LoadingView
 import app.notification3.AntiVirusNotification
 import preferences.PreferenceHelper
@@ -61,16 +64,15 @@ import app.processform.FormScrollListener
 import app.processform.ProcessFormAction
 import app.processform.ProcessFormCallback
 import app.processform.ProcessFormClickListener
-import processform.ProcessFormDialogClickListener
+import app.processform.NetworkWarningDialogListener
 import app.processform.ProcessFormDialogListener
 import app.processform.ProcessFormEnabledLambda
 import app.processform.ProcessFormEventListener
 import app.processform.ProcessFormInvokeListener
 import app.processform.SearchEditorActionListener
 import app.process.util.ProcessQueryHelper
-import textwatcher.ProcessNameTextWatcher
+import ui.text.widget.WidgetTextWatcher
 import app.util.DateUtils2
-import util.DialogCallbackWrapper
 import app.util.LanguageUtil
 import app.util.ListUtils
 import app.util.RecipientUtil
@@ -81,10 +83,13 @@ import app.process3.LoadProcessPreviewJob
 import app.process3.openConversationJob
 import app.process3.openProcessCoroutine
 import app.process3.ProcessActionHandler
-import viewmodel.ProcessCancelAction
+import app.process3.stopRepeatCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.CancelScheduleAction
 import app.process3.ProcessEventHandler
 import app.process3.ProcessFormModelView
 import app.business.process.SubmitProcessCoroutine
+import app.process3.submitProcessCoroutine
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import java.util.Locale
 
 class ProcessFormActivity : OpenIdActivity() {
@@ -144,18 +149,18 @@ class ProcessFormActivity : OpenIdActivity() {
     /**
      * Asks for confirmation before completing the process, unless the user disabled the confirmation
      */
-    fun confirmCompleteProcess(actionName: String, actionParams: ArrayList<Pair<String, Any>>) {
-        val completeCallback = ActivityLambda(this, actionName, 3, actionParams)
+    fun confirmCompleteProcess(actionName: String, actionParams: ArrayList<*>?) {
+        val completeCallback = MultiTargetAction(this, actionName, 3, actionParams)
         // The confirmation is shown while the preference is true, and the preference falls back to
         // the app config default when it was never set. Otherwise the completion callback runs as
         // if the user had confirmed.
         if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_complete_process_dialog", AppConfig.enableReadReceipts)) {
-            DialogHelper.showConfirmDialog(
+            app.dialog.DialogHelper.showAskAgainDialog(
                 this,
                 getString(2132018389),
                 getString(2132018388),
                 2132017766,
-                2132017763,
+                2132017763, R.string.dialog_global_ask_again_message,
                 true,
                 ConfirmDialogListener(this, completeCallback)
             )
@@ -167,7 +172,7 @@ class ProcessFormActivity : OpenIdActivity() {
     /**
      * Save process
      */
-    fun saveProcess(preSaveActionName: String, preSaveActionParams: List<Pair<String, Any>>) {
+    fun saveProcess(preSaveActionName: String, preSaveActionParams: List<*>?) {
         // The loading dialog is shown before submission starts. It is closed through
         // dismissLoadingDialog, which reaches it via LoadingView.dialog.
         showLoadingDialog()
@@ -176,9 +181,9 @@ class ProcessFormActivity : OpenIdActivity() {
         // prepareSubmit runs before the coroutine is launched, so the submission works on the
         // prepared state.
         viewModel.stopProcessAutoSaveTimer()
-        viewModel.viewModelScope.launch(
-            block = SubmitProcessCoroutine(viewModel, this, preSaveActionName, preSaveActionParams, onSuccess, onError, null)
-        )
+        viewModel.viewModelScope.launch {
+            submitProcessCoroutine(viewModel, this@ProcessFormActivity, preSaveActionName, preSaveActionParams as List<RecipientModel>?, onSuccess, onError)
+        }
     }
 
     // initialize section titles
@@ -442,9 +447,9 @@ class ProcessFormActivity : OpenIdActivity() {
         // activity is destroyed.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
-        ActivityExtensions.collectWhenStarted(this, viewModel.sharedState, ProcessFormEnabledLambda(this, null))
+        collectLifecycleFlow(viewModel.sharedState, ProcessFormEnabledLambda(this, null) as suspend (Boolean) -> Unit)
 
-        mBinding.activityProcessFormProcessNameEdit.addTextChangedListener(ProcessNameTextWatcher(this, 1))
+        mBinding.activityProcessFormProcessNameEdit.addTextChangedListener(WidgetTextWatcher(this, 1))
         mBinding.activityProcessFormTakeLead.setOnClickListener(ProcessFormClickListener(this, 1))
         mBinding.activityProcessFormFloatingMenu.setOptionOnClickListener(CallbackDispatcher(this, 8))
         mBinding.activityProcessFormProcessNameEdit.setOnEditorActionListener(SearchEditorActionListener(this, 0))
@@ -752,7 +757,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 if (!resources.getBoolean(R.bool.is_tablet)) {
                     items.add(getString(R.string.forward_to_other))
                 }
-                DialogHelper.showListDialog(this, getString(R.string.forward_title), items, ProcessFormDialogClickListener(this, 0), null)
+                DialogHelper.showListDialog(this, getString(R.string.forward_title), items, ProcessFormDialogListener(this, 0), null)
             }
 
             R.id.cancel_repeat -> {
@@ -766,7 +771,11 @@ class ProcessFormActivity : OpenIdActivity() {
                         "Network not available"
                     )
                 } else {
-                    val cancelCallback = ProcessCancelAction(viewModel, onStart, this, onDone, onError)
+                    // Cancelling the repeat: onStart, then the stack's stop-repeat (app.process3.stopRepeatCoroutine).
+                    val cancelCallback: () -> Unit = {
+                        onStart.invoke()
+                        viewModel.processStack?.let { stack -> viewModel.viewModelScope.launch { stopRepeatCoroutine(stack, this@ProcessFormActivity, onDone, onError) } }
+                    }
                     DialogHelper.showCallbackDialog(
                         this,
                         getString(R.string.cancel_repeat_title),
@@ -775,7 +784,7 @@ class ProcessFormActivity : OpenIdActivity() {
                         2132017763,
                         0,
                         true,
-                        DialogCallbackWrapper(2, cancelCallback),
+                        CallbackDialogClickListener(2, cancelCallback),
                         null
                     )
                 }
@@ -792,15 +801,15 @@ class ProcessFormActivity : OpenIdActivity() {
                         "Network not available"
                     )
                 } else {
-                    val cancelCallback = ProcessCancelAction(onStart, viewModel, this, onDone, onError)
+                    val cancelCallback = CancelScheduleAction(onStart, viewModel, this, onDone, onError)
                     if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_cancel_schedule_dialog", AppConfig.ASK_CANCEL_SCHEDULE_DIALOG)) {
-                        val listener = CallbackDialogClickListener(cancelCallback, this@ProcessFormActivity)
-                        DialogHelper.showConfirmDialog(
+                        val listener = CallOverlayBinding(cancelCallback, this@ProcessFormActivity)
+                        app.dialog.DialogHelper.showAskAgainDialog(
                             this@ProcessFormActivity,
                             getString(R.string.cancel_schedule_title),
                             getString(R.string.cancel_schedule_msg),
                             2132017766,
-                            2132017763,
+                            2132017763, R.string.dialog_global_ask_again_message,
                             true, listener
                         )
                     } else {
@@ -1042,7 +1051,7 @@ class ProcessFormActivity : OpenIdActivity() {
             0,
             0,
             false,
-            ProcessFormDialogClickListener(this@ProcessFormActivity, 4),
+            ProcessFormDialogListener(this@ProcessFormActivity, 4),
             null
         )
     }
@@ -1058,14 +1067,14 @@ class ProcessFormActivity : OpenIdActivity() {
         // While the preference is true, the confirmation is shown and its listener is given the
         // key. Otherwise the activity finishes at once.
         if (PreferenceHelper.getSharedPreferences(this@ProcessFormActivity).getBoolean(preferenceKey, defaultValue)) {
-            DialogHelper.showConfirmDialog(
+            app.dialog.DialogHelper.showAskAgainDialog(
                 this@ProcessFormActivity,
                 getString(2132018393),
                 getString(stringResourceId),
                 2132017766,
-                0,
+                0, R.string.dialog_global_ask_again_message,
                 false,
-                ProcessFormDialogListener(this@ProcessFormActivity, preferenceKey)
+                NetworkWarningDialogListener(this@ProcessFormActivity, preferenceKey)
             )
         } else {
             finish()
@@ -1183,7 +1192,7 @@ class ProcessFormActivity : OpenIdActivity() {
             2132017770,
             2132017766,
             false,
-            ProcessFormDialogClickListener(this@ProcessFormActivity, 1),
+            ProcessFormDialogListener(this@ProcessFormActivity, 1),
             null
         )
     }
@@ -1208,7 +1217,7 @@ class ProcessFormActivity : OpenIdActivity() {
             2132017770,
             2132017766,
             false,
-            ProcessFormDialogClickListener(this@ProcessFormActivity, 3),
+            ProcessFormDialogListener(this@ProcessFormActivity, 3),
             null
         )
     }
@@ -1225,7 +1234,7 @@ class ProcessFormActivity : OpenIdActivity() {
         if (process != null) {
             // Clear antivirus notification
             AntiVirusNotification.clear(process.processId, "ANTIVIRUS_PROCESS")
-            ActivityExtensions.cancelProcessNotification(process.processUUID)
+            RoomCoroutineHelper.removeProcessNotifications(process.processUUID)
         }
 
         // Show the lead overwritten dialog if needed

@@ -7,7 +7,6 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.google.android.exoplayer2.ui.u_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
@@ -39,9 +38,25 @@ class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context
         favoriteProcessGridView.setOnNoItemClickListener(this)
         // The expand/collapse container is shown only when the rows exceed what the collapsed grid
         // can show.
-        mExpandCollapseImageView.setOnClickListener(u_2(this, 10))
+        mExpandCollapseImageView.setOnClickListener { toggleExpanded() }
         favoriteProcessGridView.setOnItemLongClickListener(FavoriteItemLongClickListener(this))
         favoriteProcessGridView.setOnItemClickListener(FavoriteItemClickListener(this))
+    }
+
+    /** Whether the grid shows all rows (the expand/collapse container was tapped open). */
+    private var expanded = false
+
+    /**
+     * The expand/collapse container: shows every favorite row, or folds the grid back to its
+     * collapsed rows, and sizes the grid to the rows it now shows.
+     */
+    fun toggleExpanded() {
+        val favoriteAdapter = adapter ?: return
+        expanded = !expanded
+        favoriteAdapter.setExpanded(expanded)
+        val gridLayoutParams = favoriteProcessGridView.layoutParams
+        gridLayoutParams.height = favoriteAdapter.getListHeight()
+        favoriteProcessGridView.layoutParams = gridLayoutParams
     }
 
     override fun onNoItemClick() {

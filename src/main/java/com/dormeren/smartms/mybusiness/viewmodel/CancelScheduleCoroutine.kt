@@ -12,8 +12,8 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 suspend fun ProcessFormModelView.cancelScheduleCoroutine(
     context: Context,
     onSuccess: (() -> Unit)?,
-    onError: ((myBusinessError: MyBusinessError?) -> Unit)?
+    onError: ((error: Throwable?) -> Unit)?
 ) {
     processStack?.cancel(context = context,
-        onSuccess = onSuccess, onError = onError)
+        onSuccess = { onSuccess?.invoke() }, onError = { onError?.invoke(it) })
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.BitmapUtil
 import core.SdkEnvironment
-import utils.FileNameUtils.getMyBusinessThumbnailName
+import storage.DbUtil.getThumbnailName as getMyBusinessThumbnailName
 
 class MBAttachmentViewModel : OpenIdViewModel() {
 
@@ -78,7 +78,7 @@ class MBAttachmentViewModel : OpenIdViewModel() {
                 processUUID,
                 bitmap,
                 signatureFileName,
-                object : STWAddAttachmentCallback {
+                object : STWAddAttachmentCallback<MyBusinessError> {
                     override fun onError(error: MyBusinessError) {
                     }
 
@@ -104,7 +104,7 @@ class MBAttachmentViewModel : OpenIdViewModel() {
                                 processUUID,
                                 copiedBitmap!!,
                                 thumbnailSignatureFileName,
-                                object : STWAddAttachmentCallback {
+                                object : STWAddAttachmentCallback<MyBusinessError> {
                                     override fun onError(error: MyBusinessError) {
                                     }
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.service.receiver;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.MainApplication.getContext;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
-import static database.DatabaseLogRequest.refreshLocalizedData;
+import static contacts.UserContacts.initNotificationGroups;
 import static app.notification3.NotificationChannels.getVersionedChannelId;
 import static app.util.StringUtils.areEqual;
 
@@ -107,9 +107,10 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    // This runs whenever the notification manager was obtained, even when there
-                    // are no channels.
-                    refreshLocalizedData(getContext());
+                    // The channel groups are registered again under their ids, which renames them in
+                    // the new language. This runs whenever the notification manager was obtained,
+                    // even when there are no channels.
+                    initNotificationGroups(getContext());
                 }
             }
 

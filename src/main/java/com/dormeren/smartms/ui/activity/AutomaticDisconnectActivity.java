@@ -4,7 +4,7 @@ import static android.util.Pair.create;
 import static com.dormeren.smartms.MainApplication.getInstance;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 import static app.dialog.DialogHelper.createDialog;
-import static theme.ThemeColors.resolveThemeColorWithAlpha;
+import static app.process.util.ProcessQueryHelper.resolveThemeColorWithAlpha;
 import static app.util.CommonUtil.keepActivityAwake;
 
 import app.task.TaskDispatcher;

@@ -143,7 +143,7 @@ class NfcLogInLogOutActivity : AppCompatActivity() {
         }
         pendingLoginMessage = payload
         pendingLogin = PendingLogin(loginData.password,
-            PreferenceStoreFactory.getPreferences(this).readBoolean("sync_conversation_list", true))
+            PreferenceStoreFactory.getPreferences(this).getBoolean("sync_conversation_list", true))
         errorMessage = null
         inProgress = true
         updateUi()

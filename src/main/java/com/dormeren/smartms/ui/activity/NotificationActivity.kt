@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import autodisconnect.AutoDisconnectStarter
-import call.CurrentCallHolder
+import app.notify2.CallsMainManager
 import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
@@ -219,18 +219,19 @@ class NotificationActivity : AppCompatActivity() {
                         existOtherVoipCallApplicationsRecording, LOGGER, Pair.create(LOG_TAG, "doIntent"),
                         "VOIP|VOIP_Call"
                     )
-                    val currentCall = STWCallManager.getInstance().activeCall
+                    val currentCall = CallsMainManager.currentVoipCall
 
-                    // The notification belongs to the call that is already active. A blocking call
-                    // or recording only shows a toast. Otherwise the active call is deactivated,
-                    // and the activity finishes without routing.
+                    // The notification belongs to the waiting call (a second call while one is in
+                    // progress). A blocking call or recording only shows a toast. Otherwise the
+                    // waiting call is accepted in mode 0 through CallsMainManager (its sendDtmf
+                    // runs the waiting-call accept), and the activity finishes without routing.
                     if (currentCall != null && currentCall.getSessionID().equals(vCall.getSessionID())) {
                         if (existOngoingCellularCall || existOngoingConferenceCall || existOtherVoipCallApplicationsRecording) {
                             val messageId =
                                 if (existOngoingCellularCall || existOngoingConferenceCall) R.string.there_is_ongoing_cellular_call else R.string.there_is_ongoing_call_conf_or_recording
                             Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show()
                         } else
-                            CurrentCallHolder.deactivateActiveCall(0)
+                            CallsMainManager.sendDtmf(0)
 
                         finish()
                         return

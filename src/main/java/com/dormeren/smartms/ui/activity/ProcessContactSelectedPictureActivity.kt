@@ -21,7 +21,6 @@ import app.contact.listeners.SwitchSelectionListener
 import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import events.MainEvent
-import app.mybusiness.widgets.SwitchListener
 import app.res.DrawableLoader
 import app.util.ContactUtil
 import app.util.ListUtils
@@ -48,7 +47,7 @@ import app.callbacks.NavigationClickListener
  * number.
  */
 open class ProcessContactSelectedPictureActivity : BaseActivity(),
-        SwitchSelectionListener, SwitchListener,
+        SwitchSelectionListener,
         ContactSelectionListener {
 
     lateinit var contactViewModel: ProcessContactSelectedPictureViewModel

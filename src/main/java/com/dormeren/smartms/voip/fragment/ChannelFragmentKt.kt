@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import lifecycle.collectLifecycleFlow as collectWithLifecycle
 import app.settings.BaseFragment2
 import dialogs.DialogHelper
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Build
@@ -110,13 +110,13 @@ class ChannelFragmentKt @JvmOverloads constructor(
     private fun activateDeactivateDirectMode() {
         viewModel.activateDeactivateDirectMode(::onDirectModeDeactivated).also {
             if (it) {
-                ProgressDialogs.show(activity, "", "", false)
+                ProgressDialogHelper.showProgress(activity, "", "", false)
             }
         }
     }
 
     private fun onDirectModeDeactivated() {
-        ProgressDialogs.dismiss(activity)
+        ProgressDialogHelper.dismissProgress(activity)
     }
 
     /**

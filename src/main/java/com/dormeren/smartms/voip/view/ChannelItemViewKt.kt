@@ -34,6 +34,7 @@ import dialogs.DialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import viewholders.ParticipantState as ParticipantStatus
@@ -1238,20 +1239,15 @@ class ChannelItemViewKt constructor(context: Context, attrs: AttributeSet? = nul
             repeatOnLifecycle(lifecycleOwner) {
                 val pttUiEventsFlow =
                     voipChannelItemUIFlow?.pttUiEvents ?: return@repeatOnLifecycle
-                // Each PTT event is applied right away with toDelay false, then handed to the
-                // delegate, which may replay it or restore onDefaultBehavior later.
-                pttUiEventsFlow.collect { pttUiEvent ->
-                    pttUiEvent?.let {
-                        onPushToTalkEventChanges(it, false)
-                        onDelayedUpdate(it, lifecycleOwner)
-                    }
-                }
+                // A denied floor goes only to the delegate; other PTT events are applied right away
+                // (ParticipantEventCollector), and idle/release/revoked unlock the orientation.
+                pttUiEventsFlow.filterNotNull().collect(ParticipantEventCollector(this@ChannelItemViewKt, lifecycleOwner))
             }
 
             repeatOnLifecycle(lifecycleOwner) {
                 val participantUIFlow =
                     voipChannelItemUIFlow?.participantUIState ?: return@repeatOnLifecycle
-                participantUIFlow.collect { onParticipantEventChanges(it) }
+                participantUIFlow.collect(DelayedUpdateCollector(this@ChannelItemViewKt))
             }
 
             repeatOnLifecycle(lifecycleOwner) {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.view
 
-import callstate.DelayedUpdateEvent
+import app.callstate.Event2 as DelayedUpdateEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class DelayedUpdateCollector(

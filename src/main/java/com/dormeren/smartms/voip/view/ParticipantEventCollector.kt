@@ -1,7 +1,7 @@
 package com.dormeren.smartms.voip.view
 
 import androidx.lifecycle.LifecycleOwner
-import app.dispatch3.AttendingParticipantListListener
+import app.callstate.Signal as AttendingParticipantListListener
 import app.callstate.FloorDeniedPttState
 import app.callstate.FloorIdlePttState
 import app.callstate.FloorReleasePttState

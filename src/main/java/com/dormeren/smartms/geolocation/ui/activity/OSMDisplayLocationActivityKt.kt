@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.databinding.VideoStreamingActivityBinding
-import app.dialog.ProgressDialogs
+import app.dialog2.ProgressDialogHelper
 import app.geolocation.search.showMarkerOnMap
 import app.map2.MapLocation
 import app.map2.SimpleMapLocation
@@ -51,7 +51,7 @@ class OSMDisplayLocationActivityKt : AppCompatActivity(), MapEventListener {
         binding.container.addView(osmMapBuilder.map)
         OsmMapProvider.configureOsmMap(osmMapBuilder)
         OsmMapProvider.configureClusterer(osmMapBuilder, this)
-        ProgressDialogs.show(this, "OSMDisplayLocationActivityKt")
+        ProgressDialogHelper.showProgress(this, null, null, false)
     }
 
     /** Redraws the marker after the location to display changed (a place search moved it). */

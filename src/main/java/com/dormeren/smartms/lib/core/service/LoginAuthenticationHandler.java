@@ -65,20 +65,20 @@ public final class LoginAuthenticationHandler {
         }
         Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "AUTHENTICATION", "handleAuthenticationFail : errorType = " + errorName);
         if ("BAD_DEVICEID".equals(errorName)) {
-            PreferenceStore.getPreferences(context).setLocked("bad_device_error", Boolean.toString(true));
+            PreferenceStore.getPreferences(context).putStringLocked("bad_device_error", Boolean.toString(true));
             SipManager.getInstance().sendEvent(18, true);
             VoipSessionManager.getInstance().unregisterAcmUA(false);
             // The device id is being changed: skip the error and ask for an auth confirmation instead
             if (PreferenceStore.getPreferences(context).getBooleanLocked("should_change_device_id", false)) {
                 Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "AUTHENTICATION", "Bad device id error received, but ignored since device id is changed starting from that revision r15059");
-                PreferenceStore.getPreferences(context).setLocked("do_auth_confirmation", Boolean.toString(true));
+                PreferenceStore.getPreferences(context).putStringLocked("do_auth_confirmation", Boolean.toString(true));
                 SipManager.getInstance().sendEvent(11, false);
             } else {
                 final STWAccountError stwAccountError = new STWAccountError(9, "BAD_DEVICE_ID");
                 AccountManager.instance.notifySessionError(stwAccountError);
             }
         } else if ("UPDATE_CLIENT".equals(errorName)) {
-            PreferenceStore.getPreferences(context).setLocked("need_version_update", Boolean.toString(true));
+            PreferenceStore.getPreferences(context).putStringLocked("need_version_update", Boolean.toString(true));
             GeolocManager.getInstance().launchGeolocation(context);
             GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(context);
             final STWAccountError stwAccountError = new STWAccountError(10, "APP_NEED_UPDATE");
@@ -90,7 +90,7 @@ public final class LoginAuthenticationHandler {
         } else if ("ACCOUNT_NOT_EXIST".equals(errorName)) {
             // Account-not-found sends no session error here; the reason is recorded and the server
             // migration check decides what follows.
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ACCOUNT_NOT_EXIST");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("company_error_reason", "ACCOUNT_NOT_EXIST");
             ServerMigrationController.getInstance().checkServerMigrationProcess(SdkEnvironment.sdkState.context, context);
         } else if ("MSG_INVALID".equals(errorName)) {
             final STWAccountError stwAccountError = new STWAccountError(30, "MSG_INVALID");
@@ -108,7 +108,7 @@ public final class LoginAuthenticationHandler {
             final STWAccountError stwAccountError = new STWAccountError(45, "SUBSCRIBER_INFO_MISSING");
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if ("SUBSCRIBER_BLOCKED".equals(errorName)) {
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "SUBSCRIBER_BLOCKED");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("company_error_reason", "SUBSCRIBER_BLOCKED");
             // The flag is read before it is set, so only the first SUBSCRIBER_BLOCKED notifies the
             // session; later ones only stop calls.
             boolean companyErrorReceived = PreferenceStore.getPreferences(context).getBooleanLocked("company_error_received", false);
@@ -130,7 +130,7 @@ public final class LoginAuthenticationHandler {
         } else if ("ORGANIZATION_BLOCKED".equals(errorName)) {
             // Same first-occurrence rule as SUBSCRIBER_BLOCKED: the read precedes the write.
             boolean companyErrorReceived = PreferenceStore.getPreferences(context).getBooleanLocked("company_error_received", false);
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_BLOCKED");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("company_error_reason", "ORGANIZATION_BLOCKED");
             if (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)) {
                 BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(context), true, "company_error_received");
             }
@@ -148,8 +148,8 @@ public final class LoginAuthenticationHandler {
             final STWAccountError stwAccountError = new STWAccountError(58, "ALWAYS_CONNECTED_CHANGE_DENIED");
             AccountManager.instance.notifySessionError(stwAccountError);
         } else if (errorParam != null && "ORGANIZATION_EXPIRED".equals(errorName)) {
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_reason", "ORGANIZATION_EXPIRED");
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("company_error_received", Boolean.toString(true));
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("company_error_reason", "ORGANIZATION_EXPIRED");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("company_error_received", Boolean.toString(true));
             SmartMsManager.getInstance().stopAllCalls2(SdkEnvironment.sdkState.context);
             final JsonSerializer jsonSerializer = new JsonSerializer();
             // Missing adminName or adminEmail keys leave the stored value null; a non-String
@@ -176,8 +176,8 @@ public final class LoginAuthenticationHandler {
             Logger.d(Pair.create("LoginManager", "handleAuthenticationFail"), "SIP|FALLBACK", "switch to the primary FQDN");
             // Clearing the alternative FQDN and resetting the configuration version to "0" makes
             // the next attempt use the primary FQDN; no session error is raised.
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("alternative_fqdn", "");
-            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).setLocked("configuration_version", "0");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("alternative_fqdn", "");
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putStringLocked("configuration_version", "0");
         } else if ("OPENID_TOKEN_EXPIRED".equals(errorName)) {
             // No session error is raised for an expired token; both flags are set before the
             // refresh so its outcome can see them.

@@ -46,7 +46,7 @@ import dispatch.DispatchRunnable;
 import app.attachment.download.AttachmentDownloadListener;
 import app.attachment.download.AttachmentDownloadUrlSource;
 import app.attachment.download.ServiceCallRunnable;
-import event.BusEvent;
+import events.BusEvent;
 import app.eventbus.MessageEventBusService;
 import json.JsonObjectBuilder;
 import app.messaging.read.MessageErrorRunnable;
@@ -1165,7 +1165,7 @@ public final class SmartMSSender {
                     // blank.
                     if (StringUtil.isBlank(attachment.getRequestId())) {
                         ContentValues values = PreferenceStore
-                                .createContentValues("request_id", UUID.randomUUID().toString());
+                                .contentValuesOf("request_id", UUID.randomUUID().toString());
                         AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context,
                                 attachment, values);
                     }
@@ -1206,7 +1206,7 @@ public final class SmartMSSender {
                                     "ATTACHMENT|ATTACHMENT_UPLOAD", "isRetry : " + isRetry);
                             // With no network, the upload is handed to a dispatch task (28)
                             // instead of being queued, and nothing is added to the upload service.
-                            if (!NetworkManager.getInstance().isNetworkAvailable()) {
+                            if (!NetworkManager.isConnected()) {
                                 Logger.d(Pair.create("AttachmentUploadService", "prepareAttachmentUpload"),
                                         "ATTACHMENT|ATTACHMENT_UPLOAD",
                                         "listen to network until become available then start retry download attachments");
@@ -1344,7 +1344,7 @@ public final class SmartMSSender {
         // The 0 notification is dispatched before the cloud-queue check below. An attachment found
         // already queued there has still received it.
         downloadListener.dispatch(new ServiceCallRunnable(listener, requestId, 0));
-        MgmMessage message = MessageDataProvider.getInstance().getMgmMessageByAttachmentId(attachment.getAttachmentId());
+        MgmMessage message = MessageDataProvider.getInstance().getMessageByAttachmentId(attachment.getAttachmentId());
         String uuid = message != null ? message.getUuid() : null;
         if (downloadListener.isOperationQueued(requestId, uuid)) {
             Logger.i(Pair.create("AttachmentDownloadService", "downloadAttachment"),

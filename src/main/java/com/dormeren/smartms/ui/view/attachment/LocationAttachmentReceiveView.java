@@ -8,12 +8,12 @@ import app.attachment5.LocationReceiveCallback;
 import app.media3.ThumbnailManager;
 
 import app.util.CommonUtil;
-import util.ListUtil;
+import app.util.ListUtils;
 import app.media.StringUtil;
 
 import geolocation.util.GeolocationIntentUtil;
 
-import theme.ThemeUtil;
+import app.theme.ThemeColorKt;
 
 import app.resources.ColorResolver;
 
@@ -145,8 +145,8 @@ public class LocationAttachmentReceiveView extends BaseAttachmentNonTransactionV
             LocationAttachment locationAttachment = (LocationAttachment) attachment;
             // Without a locations list, a single point is shown on a map, tinted by alert level;
             // with a list, the pins view opens for this attachment.
-            if (locationAttachment.getLocationsList() == null || !ListUtil.isNotEmpty(locationAttachment.getLocationsList())) {
-                int color = ThemeUtil.resolveThemeColor(getContext(), R.attr.colorPrimary, R.color.colorPrimary);
+            if (locationAttachment.getLocationsList() == null || !ListUtils.isNotEmpty(locationAttachment.getLocationsList())) {
+                int color = ThemeColorKt.resolveThemeColorOf(getContext(), R.attr.colorPrimary, R.color.colorPrimary);
                 BaseMessage message = STWMessagingManager.getInstance().getMessageByAttachmentId(getContext(), attachment.getAttachmentId());
                 if (message != null && (message.getMessageSubType() == 2 || message.getMessageSubType() == 3)) {
                     if (((MgmMessage) message).getEmergencyAlertLevel() == 3) {

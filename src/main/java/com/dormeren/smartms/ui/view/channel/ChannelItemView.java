@@ -18,7 +18,7 @@ import channel.listeners.ChannelItemViewHandler;
 import channel.listeners.ChannelParticipantListener;
 
 import app.resources.ColorResolver;
-import logging.IntValueLogger;
+import logging.LogHelper;
 import storage.PreferenceStore;
 import text.StringFormatter;
 
@@ -521,7 +521,7 @@ public class ChannelItemView extends RelativeLayout {
                 Pair.create("ChannelItemView", "refreshNumberContactConnected"), "VOIP|VOIP_Channel");
 
         final int callStatus = sessionHolder.getCallStatus();
-        IntValueLogger.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
+        LogHelper.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "refreshNumberContactConnected"), "VOIP|VOIP_Channel");
 
         // The count is shown only for call status 3 and never while reconnecting.
@@ -715,7 +715,7 @@ public class ChannelItemView extends RelativeLayout {
         } else if (connectedParticipant <= 0 && !isInLargeGroup) {
             infoText.setVisibility(View.VISIBLE);
             int callStatus = session.getCallStatus();
-            IntValueLogger.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
+            LogHelper.log("callStatus value : ", callStatus, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
             switch (callStatus) {
             case 3:
@@ -771,7 +771,7 @@ public class ChannelItemView extends RelativeLayout {
                 }
 
                 final int hasPriority = computePriority();
-                IntValueLogger.log("hasPriority = ", hasPriority, STWLoggerHelper.LOGGER,
+                LogHelper.log("hasPriority = ", hasPriority, STWLoggerHelper.LOGGER,
                         Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
                 // A result of 3, an equal-level talker, leaves both the button priority flag and
                 // the colors unchanged.

@@ -30,7 +30,6 @@ import app.contact.listeners.DoneClickListener;
 import app.contact.listeners.OpenDialerClickListener;
 import app.contact.listeners.BroadcastVideoClickListener;
 
-import app.mybusiness.widgets.SwitchListener;
 
 /**
  * Represent the contact mode bottom bar component
@@ -48,7 +47,11 @@ public class ContactBottomBar extends BaseBottomBar {
     public ImageButton inviteExternalUserBtn;
     public ImageButton contactFilterBtn;
     public boolean advancedContactFilterEnabled;
-    public SwitchListener barListener;
+    /**
+     * The screen that hosts the bar. The bar never calls it: its button listeners only check that
+     * one is set, and the filter tab listener casts it to ProcessContactSelectedPictureActivity.
+     */
+    public Object barListener;
     public ImageButton openDialerBtn;
     public ImageButton videoStreamingBtn;
     public boolean groupSelectionAllowed = true;
@@ -202,11 +205,11 @@ public class ContactBottomBar extends BaseBottomBar {
         }
     }
 
-    public SwitchListener getBarListener() {
+    public Object getBarListener() {
         return barListener;
     }
 
-    public void setContactBottomBarListener(SwitchListener barListener) {
+    public void setContactBottomBarListener(Object barListener) {
         this.barListener = barListener;
     }
 

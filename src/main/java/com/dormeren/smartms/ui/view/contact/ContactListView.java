@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.l4digital.fastscroll.FastScrollRecyclerView;
+import com.l4digital.fastscroll.FastScroller;
 
 import app.contact.listeners.ContactMarker;
 import app.contact.listeners.LoadMoreListener;
@@ -49,6 +50,15 @@ public class ContactListView extends FastScrollRecyclerView {
                 ((ContactListAdapter) adapter).searchContent = null;
             }
         }
+    }
+
+    /**
+     * After the adapter's data changed: once the list is laid out again, puts the fast scroller's
+     * handle where the list now stands (a shorter or longer list moves it).
+     */
+    public void refreshList() {
+        FastScroller scroller = getFastScroller();
+        post(() -> FastScroller.c(scroller, scroller.f(this)));
     }
 
     /**

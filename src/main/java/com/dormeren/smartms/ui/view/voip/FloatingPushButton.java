@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
-import theme.ThemeColorHelper;
+import app.theme.ThemeColorKt;
 
 import app.settings.VoipSessionListener;
 
@@ -183,7 +183,7 @@ public class FloatingPushButton extends BasePushButtonView {
                     queueIcon.setAlpha(1.0f);
                     label.setVisibility(VISIBLE);
                     label.setAlpha(1.0f);
-                    label.setTextColor(ThemeColorHelper.resolveThemeColor(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
+                    label.setTextColor(ThemeColorKt.resolveThemeColorOf(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
                     pttButton.setBackgroundResource(R.drawable.push_button_init);
                     actionButton.setBackgroundResource(R.drawable.voip_action_button_disable);
                     progressBar.setVisibility(GONE);
@@ -202,7 +202,7 @@ public class FloatingPushButton extends BasePushButtonView {
                     queueIcon.setAlpha(.5f);
                     label.setVisibility(VISIBLE);
                     label.setAlpha(.5f);
-                    label.setTextColor(ThemeColorHelper.resolveThemeColor(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
+                    label.setTextColor(ThemeColorKt.resolveThemeColorOf(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
                     pttButton.setBackgroundResource(R.drawable.push_button_disable);
                     actionButton.setBackgroundResource(R.drawable.voip_action_button_disable);
                     break;
@@ -215,7 +215,7 @@ public class FloatingPushButton extends BasePushButtonView {
                     queueIcon.setAlpha(1f);
                     label.setVisibility(VISIBLE);
                     label.setAlpha(1f);
-                    label.setTextColor(ThemeColorHelper.resolveThemeColor(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
+                    label.setTextColor(ThemeColorKt.resolveThemeColorOf(getContext(), R.attr.stwTextPrimaryColor, R.color.grey_text_3_color));
                     pttButton.setBackgroundResource(R.drawable.push_button_enable);
                     actionButton.setBackgroundResource(R.drawable.voip_action_button_enable);
                     break;
@@ -235,7 +235,7 @@ public class FloatingPushButton extends BasePushButtonView {
                     label.setText(getResources().getString(R.string.updating));
                     label.setAlpha(1f);
                     queueIcon.setAlpha(1f);
-                    label.setTextColor(ThemeColorHelper.resolveThemeColor(getContext(), R.attr.icPrimaryColorSecondary, R.color.main_color_1));
+                    label.setTextColor(ThemeColorKt.resolveThemeColorOf(getContext(), R.attr.icPrimaryColorSecondary, R.color.main_color_1));
                     pttButton.setBackgroundResource(R.drawable.push_button_pushed);
                     break;
                 case STATE_PENDING:

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import app.databinding.ProgressListBindingBase
+import databinding.VoipSessionContactsDetailBinding
 import app.util.StringUtils
 import androidx.core.text.HtmlCompat
 import logging.LogHelper
@@ -29,13 +29,14 @@ import com.dormeren.smartms.lib.core.network.voip.STWConferenceCall
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.voip.ui.adapter.VoipContactItemAdapter
+import com.dormeren.smartms.voip.util.VoipContactItem
 import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel
 
 class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
 
     private var mChannelItem: STWGroup? = null
     lateinit var mViewModel: VoipSessionContactDetailViewModel
-    lateinit var mBinding: ProgressListBindingBase
+    lateinit var mBinding: VoipSessionContactsDetailBinding
     private var mCallID: String? = null
     private var voipContactItemAdapter: VoipContactItemAdapter? = null
 
@@ -71,7 +72,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
         )
         // The binding is inflated before the dialog window is touched. requestFeature has to be
         // called before the window's content is set.
-        mBinding = DataBindingUtil.inflate(inflater, R.layout.progress_list, container, false)
+        mBinding = VoipSessionContactsDetailBinding.inflate(inflater, container, false)
 
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -183,8 +184,8 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
             mChannelItem = mViewModel.getChannelItem(context, mCallID)
             mViewModel.getUserListFromExistingParticipants(
                 mCallID,
-                participantListMap,
-                linkedChannelListMap
+                participantListMap as SparseArray<List<PhoneItem?>>,
+                linkedChannelListMap as SparseArray<List<String?>>?
             ) {
                 updateContent()
                 if (mChannelItem != null && mChannelItem!!.isExternalChannel) {
@@ -350,7 +351,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
         mBinding.titleText.text = title
     }
 
-    private suspend fun updateList(pagingData: PagingData<AutoContactWithLabels>) {
+    private suspend fun updateList(pagingData: PagingData<VoipContactItem>) {
         voipContactItemAdapter?.submitData(pagingData)
     }
 

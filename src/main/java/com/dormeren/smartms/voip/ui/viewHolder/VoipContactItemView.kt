@@ -2,7 +2,7 @@ package com.dormeren.smartms.voip.ui.viewHolder
 
 import app.config3.displayContact
 import app.resources.ColorResolver
-import app.databinding.ContactItemBinding
+import databinding.ContactItemBinding
 import app.theme.resolveThemeColor
 import app.util.ContactUtil.getDefaultIconResources
 import android.content.Context
@@ -102,7 +102,7 @@ class VoipContactItemView(
         // Always set, because a recycled row could otherwise keep the italic style of an offline
         // subscriber.
         mBinding.tvContactName.setTypeface(null, typeFaceStyle)
-        displayContact(mBinding.contactWalkieTalkieItemIcon, mSingleContact)
+        mBinding.contactWalkieTalkieItemIcon.displayContact(mSingleContact)
     }
 
     /**
@@ -254,10 +254,7 @@ class VoipContactItemView(
 
     companion object {
         fun create(parent: ViewGroup): VoipContactItemView {
-            val binding = DataBindingUtil.inflate<ContactItemBinding>(
-                LayoutInflater.from(parent.context),
-                R.layout.contact_item, parent, false
-            )
+            val binding = ContactItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return VoipContactItemView(binding)
         }
     }

@@ -61,9 +61,9 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
 
     internal lateinit var binding: CallFragmentBinding
     var audioOutputDialog: AudioOutputDialogController? = null
-    private var conversationCallback: (() -> Unit)? = null
-    private var locateCallback: (() -> Unit)? = null
-    private var videoStreamCallback: (() -> Unit)? = null
+    var conversationCallback: (() -> Unit)? = null
+    var locateCallback: (() -> Unit)? = null
+    var videoStreamCallback: (() -> Unit)? = null
 
     /**
      * Inflates the layout into viewGroup and returns this view as the callback. Every other method

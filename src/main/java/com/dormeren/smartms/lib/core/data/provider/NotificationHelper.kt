@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider
 
-import alarm.AlarmNotification
+import com.dormeren.smartms.lib.core.service.receiver.ProcessDueDateAlarmReceiver
 
 import android.content.ContentValues
 import android.content.Context
@@ -184,7 +184,7 @@ class NotificationHelper : RootViewProvider {
             deleteAttachmentsByProcessUuid(processItem.processUUID)
 
             // Delete the AlarmNotification if exist
-            AlarmNotification.getInstance().cancelAllAlarmNotifications(processItem.processUUID)
+            ProcessDueDateAlarmReceiver.cancelAlarm(processItem.id.toInt(), context)
 
             removeFromCaches(processItem)
         }
@@ -215,7 +215,7 @@ class NotificationHelper : RootViewProvider {
                 // Delete All attachment with this processUUID
                 deleteAttachmentsByProcessUuid(processItem!!.processUUID)
                 // Delete the AlarmNotification if exist
-                AlarmNotification.getInstance().cancelAllAlarmNotifications(processItem.processUUID)
+                ProcessDueDateAlarmReceiver.cancelAlarm(processItem.id.toInt(), context)
 
                 removeFromCaches(processItem)
             }

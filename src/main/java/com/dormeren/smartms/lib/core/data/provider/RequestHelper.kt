@@ -499,7 +499,7 @@ object RequestHelper {
                         // This is launched on the application scope, so the loop does not wait for
                         // it, and later records are replayed before it finishes.
                         CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            EmergencyAlertOffSipRequest.resend(request)
+                            app.scheduling.EmergencyAlertOffCoroutine().sendEmergencyAlertOffRequest(request)
                         }
                     }
                     // my business

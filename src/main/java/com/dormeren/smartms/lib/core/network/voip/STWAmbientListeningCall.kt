@@ -17,7 +17,9 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.Call
 import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
-import emergency.EmergencySync
+import app.emergency7.emergencyAlertOnSync
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import emergency3.EmergencyEventBus
 import app.voip2.CallManager as CallEventBus
 import app.geolocation.GeolocationManager
@@ -345,9 +347,9 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 receiveCallTime = java.lang.Long.parseLong(sessionDAO.receiveCallTime) + 1
             }
             val receiverAdditionalInSessionId = sessionDAO.serverMessageId
-            EmergencySync.constructServiceMessageOn(threadIdString.toInt(),
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { emergencyAlertOnSync(threadIdString.toInt(),
                 sessionDAO.caller, Date(receiveCallTime), receiverAdditionalInSessionId,
-                false)
+                false) }
 
         }
     }

@@ -1,11 +1,11 @@
 package com.dormeren.smartms.lib.core.service.receiver;
 
-import bus.MyBusinessEventFlow;
+import app.mybusiness.process.SingletonHolder;
 
 import app.mybusiness.MyBusinessManager;
 
 import app.process.ProcessListenerRegistry;
-import process.ProcessManager;
+import app.process.ProcessManager;
 import process.ProcessUpdateTask;
 
 import app.receiver2.AlarmScheduleThread;
@@ -117,7 +117,7 @@ public class ProcessAutoCleaningReceiver extends BroadcastReceiver {
             boolean isApplicationFront = Constants.isApplicationFront(context);
             Logger.d(Pair.create("ProcessAutoCleaningReceiver", "handleProcessAutoCleaningReceived"),
                     "MY_BUSINESS|NOTIFICATION_ALARM",
-                    ConfigurationTextHelper.getLabel("isApplicationFront = ", isApplicationFront)
+                    ConfigurationTextHelper.translate("isApplicationFront = ", isApplicationFront)
             );
             ProcessListenerRegistry registry = ProcessListenerRegistry.getInstance();
             boolean isRetention = alarmType == 1;
@@ -126,7 +126,7 @@ public class ProcessAutoCleaningReceiver extends BroadcastReceiver {
             for (OnProcessUpdateListener listener : (HashSet<OnProcessUpdateListener>) registry.listeners) {
                 TaskExecutor.execute(new ProcessUpdateTask(listener, context, isRetention));
             }
-            MyBusinessEventFlow.INSTANCE.emit(new MyBusinessProcessAutoCleaning(alarmType == 1));
+            SingletonHolder.INSTANCE.dispatchEvent(new MyBusinessProcessAutoCleaning(alarmType == 1));
             // Only a retention alarm creates a scheduling thread for the next cycle, and that
             // thread is never started here. A grace alarm does not reschedule.
             if (alarmType == 1) {

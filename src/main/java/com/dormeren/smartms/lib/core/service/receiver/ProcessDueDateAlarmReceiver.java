@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.service.receiver;
 
 import app.eventbus.MessageEventBusService;
-import app.event.BusEvent;
+import events.BusEvent;
 
 import app.mybusiness.process.SingletonHolder;
 
@@ -23,7 +23,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Pair;
 
-import com.google.android.gms.internal.auth.l;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.mybusiness.OnProcessUpdateListener;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOverDue;
@@ -45,7 +44,7 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
      */
     public synchronized static void cancelAlarm(int processId, Context context) {
         Logger.d(Pair.create("ProcessDueDateAlarmReceiver", "cancelAlarm"), "MY_BUSINESS_PROCESS",
-                ConfigurationLabelHelper.concat(" cancel alarm, processId = ", processId));
+                ConfigurationLabelHelper.getLabel(" cancel alarm, processId = ", processId));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             PendingIntent intent = PendingIntent.getBroadcast(context, processId, new Intent(context, ProcessDueDateAlarmReceiver.class),
@@ -188,7 +187,8 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
             // Resets the will-expire flag to 0 once the early alarm has fired.
             processData.put("due_date_will_expire_notified", Integer.valueOf(0));
         } else {
-            l.b(0, processData, "due_date_notified", 1, "due_date_will_expire_notified");
+            processData.put("due_date_notified", 0);
+            processData.put("due_date_will_expire_notified", 1);
         }
 
         // The database update runs after notification. Listeners may still read the old flags.

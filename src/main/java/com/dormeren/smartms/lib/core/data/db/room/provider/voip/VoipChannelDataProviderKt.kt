@@ -14,7 +14,7 @@ import app.util.StringUtils
 
 import database.DatabaseProvider
 
-import dao.VoipChannelQueries
+import app.voip.VoipChannelQueries
 
 object VoipChannelDataProviderKt {
 

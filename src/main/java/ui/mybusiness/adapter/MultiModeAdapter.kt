@@ -1,0 +1,65 @@
+package ui.mybusiness.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.filter.FilterSet
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFilterData
+
+/**
+ * The rows of the process filter options views: one row per filter set, its name and, under it,
+ * the filters it holds. A click on the row hands the set, its position and the list's mode to the
+ * ProcessClickListener; a click on one of its filters removes that filter (FilterDataListener).
+ */
+class MultiModeAdapter(
+    items: List<FilterSet>,
+    val mode: Int,
+    val processClickListener: ProcessClickListener?,
+    val filterDataListener: FilterDataListener?
+) : RecyclerView.Adapter<MultiModeAdapter.FilterSetHolder>() {
+
+    /** The sets shown, read back by the options views (getData, fillFilterParams). */
+    @JvmField
+    val items: ArrayList<FilterSet> = ArrayList(items)
+
+    class FilterSetHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.txt_option_name)
+        val filters = LinearLayout(view.context).apply { orientation = LinearLayout.VERTICAL }
+
+        init {
+            (view as ViewGroup).addView(filters)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterSetHolder =
+        FilterSetHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_filter_selection_full, parent, false))
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: FilterSetHolder, position: Int) {
+        val filterSet = items[position]
+        holder.name.text = filterSet.name
+        holder.itemView.setOnClickListener {
+            processClickListener?.onProcessClick(filterSet, holder.bindingAdapterPosition, mode)
+        }
+        holder.filters.removeAllViews()
+        for (filter in filterSet.filters) {
+            val filterData = filter as? ProcessFilterData ?: continue
+            val entry = TextView(holder.itemView.context)
+            entry.text = (filterData.data as? STWContact)?.displayName ?: filterData.data?.toString().orEmpty()
+            entry.setOnClickListener { removeFilter(filterSet, filterData) }
+            holder.filters.addView(entry)
+        }
+    }
+
+    private fun removeFilter(filterSet: FilterSet, filterData: ProcessFilterData) {
+        filterSet.filters = filterSet.filters.filter { it != filterData }
+        notifyItemChanged(items.indexOf(filterSet))
+        filterDataListener?.onFilterChanged(filterData)
+    }
+}
