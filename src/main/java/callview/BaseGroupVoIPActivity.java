@@ -1,11 +1,9 @@
 package callview;
 
 /**
- * Video call view's call status line (VoIPVideoCallView; an interface, not the group call
- * activity of app.voip5): the running call time and the network reconnecting state.
+ * Video call view's network state (VoIPVideoCallView; an interface, not the group call activity of
+ * app.voip5): whether the call is reconnecting.
  */
 public interface BaseGroupVoIPActivity {
-    void onTimeChange(String time);
-
     void onNetworkAvailabilityChanges(boolean isConnecting);
 }

@@ -1,9 +1,9 @@
 package callview;
 
 /**
- * Video call view's remote zoom slider (VoIPVideoCallView): set up at the remote camera's current
- * zoom factor once the call is connected (ZoomSliderCollector).
+ * Video call view's running call time (VoIPVideoCallView.onTimeChange, the call timer's formatted
+ * value).
  */
 public interface DoodleWidget {
-    void setUpSlider(int zoomFactor);
+    void onTimeChange(String time);
 }

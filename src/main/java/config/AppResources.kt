@@ -51,6 +51,9 @@ object AppResources {
      */
     const val DEFAULT_START_CHANNEL_FORCE_CLOSED = false
 
+    /** "voice_settings_main_side_channel_division": 1 = channel division off (2 always, 3 partially divided). */
+    const val DEFAULT_MAIN_SIDE_CHANNEL_DIVISION = 1
+
     /** "setting_headset_compatibility_mode". */
     const val DEFAULT_HEADSET_COMPATIBILITY_MODE = false
     const val defaultHeadsetCompatibilityMode = DEFAULT_HEADSET_COMPATIBILITY_MODE

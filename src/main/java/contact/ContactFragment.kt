@@ -22,7 +22,7 @@ import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactPagingAdapter
 import app.contact.ui2.ContactsAdapter
 import app.contacts5.ContactListViewModel3
-import app.contacts5.ShowObjectListDialog
+import app.contacts5.ShowObjectListDialog2
 import app.databinding.ContentHeaderBinding
 import app.dispatch3.DialogClickListener
 import app.dispatch3.OperationalStatusViewModel
@@ -364,7 +364,7 @@ class ContactFragment @JvmOverloads constructor(
         setBackPressedEnabled(selectionState?.selectionEnabled?.get() == true)
     }
 
-    fun onObjectListItemSelected(effect: ShowObjectListDialog, position: Int) {
+    fun onObjectListItemSelected(effect: ShowObjectListDialog2, position: Int) {
         // The adapter dialog is not kept; branch 21 does not touch the dialog it is given.
         DialogClickListener(21, this, effect).onClick(object : DialogInterface {
             override fun cancel() {}

@@ -84,9 +84,9 @@ class ContactFragmentAction(
 						// is non-empty. An empty list with no query keeps the empty view hidden.
 						if (this.fragment.contactsAdapter?.itemCount == 0 && (this.fragment.viewModel.query.value as CharSequence).isNotEmpty()
 						) {
-							this.fragment.binding?.header?.emptyView?.visibility = View.VISIBLE
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
 						} else {
-							this.fragment.binding?.header?.emptyView?.visibility = View.GONE
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.GONE
 						}
 
 					}
@@ -169,9 +169,9 @@ class ContactFragmentAction(
 									&& (this.fragment.viewModel
 								.query.value as CharSequence).length > 0)
 						) {
-							this.fragment.binding?.header?.emptyView?.visibility = View.VISIBLE
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.VISIBLE
 						} else {
-							this.fragment.binding?.header?.emptyView?.visibility = View.GONE
+							this.fragment.binding?.header?.emptyStateView?.visibility = View.GONE
 						}
 					}
 				}

@@ -8,6 +8,7 @@ import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.util.StringUtils
 import app.contacts5.DialerViewModel
+import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 
 /**
  * kind selects the action: 0 contact count tap, 1 contact number tap, 2 delete key, anything else
@@ -90,11 +91,9 @@ class DialerClickListener(
                        owner.setNumberText(lastNumber)
                    }
                } else {
-                   // The formatted number re-enables calling and replaces the field text.
-                   DialerViewModel.formatForCall(owner.requireContext(), owner.viewModel.lastNumber) { number ->
-                       owner.setForCallEnabled(true)
-                       owner.setNumberText(number)
-                   }
+                   // The formatted number is called (DispatchLambda kind 8, the dialer fragment's
+                   // twin of the dialer activity's kind 6: place the call, remember the number).
+                   DialerViewModel.formatForCall(owner.requireContext(), owner.viewModel.lastNumber, DispatchLambda(owner, 8))
                }
            }
        }

@@ -18,7 +18,7 @@ import app.contacts5.PrepareCallOptions
 import app.contacts5.PrepareContactOptions
 import app.contacts5.PrepareVideoStreamingCallOptions
 import app.contacts5.SelectContactToInitiateTheCallWith
-import app.contacts5.ShowObjectListDialog
+import app.contacts5.ShowObjectListDialog2
 import app.contacts5.StartCellularCall
 import dialogs.DialogHelper
 
@@ -80,7 +80,7 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 )
             }
 
-            is ShowObjectListDialog -> {
+            is ShowObjectListDialog2 -> {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("ContactFragmentKt", "setUIEffect"),
                     "CONTACT",
@@ -133,10 +133,11 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                     fragment.isAdded && fragment.context != null
                 ) {
                     // For call options the labels come from third, not second, of the triple.
+                    // The triple is untyped: (intro text, ContextAction list, their labels).
                     fragment.callOptionsDialog = DialogHelper.showOptionsDialog(
                         fragment.requireContext(),
-                        callOptions.first,
-                        callOptions.third,
+                        callOptions.first as CharSequence?,
+                        (callOptions.third as List<*>).map { it as CharSequence },
                         { _, position -> fragment.onCallOptionSelected(callOptions, position) },
                         null,
                     )
@@ -203,7 +204,9 @@ class UiEffectHandler(private val fragment: ContactFragment) {
                 IntentUtil.pickContactAndStartCall(
                     fragment.requireContext(), effect.selectMode,
                     effect.phoneNumbers,
-                    multimedia = effect.selectMode in listOf(1, 3, 16)
+                    // Multimedia modes (1, 3, 16) offer the directory tab; ThreadFragmentKt passes
+                    // false for the walkie-talkie modes.
+                    showDirectoryTab = effect.selectMode in listOf(1, 3, 16)
                 )
             }
 

@@ -1,6 +1,6 @@
 package data
 
-import android.content.SharedPreferences
+import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
 import com.dormeren.smartms.lib.template.file.IOFileStrategy
 
 /**
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.template.file.IOFileStrategy
 class AlfrescoPreferenceHolder private constructor() {
 
     var ioFileStrategy: IOFileStrategy? = null
-    var sharedPreferences: SharedPreferences? = null
+    var sharedPreferences: SharedPreferenceStrategy? = null
 
     companion object {
         private val instance = AlfrescoPreferenceHolder()

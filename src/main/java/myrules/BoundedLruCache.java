@@ -106,7 +106,7 @@ import cache.CacheMap;
 
 import sizing.SizeProvider;
 
-import events.PendingEventQueue;
+import queue.PendingEventQueue;
 
 import com.google.android.exoplayer2.util.Assertions;
 
@@ -716,9 +716,9 @@ public final class BoundedLruCache {
     }
 
     public static void dispatchPending() {
-        PendingEventQueue queue = PendingEventQueue.instance;
-        // A dispatch task is scheduled only when events are pending.
-        if (!queue.pending.isEmpty()) {
+        PendingEventQueue queue = PendingEventQueue.INSTANCE;
+        // A dispatch task is scheduled only while some listener is registered.
+        if (!queue.listeners.isEmpty()) {
             TaskExecutor.execute(new TaskDispatcher(queue, 5));
         }
     }

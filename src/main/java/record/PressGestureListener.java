@@ -25,10 +25,10 @@ public final class PressGestureListener extends GestureDetector.SimpleOnGestureL
         STWLoggerHelper.LOGGER.i(Pair.create("RecordButton", "mOnLongGestureDetector"), "CUSTOM_VIEW",
                 "onLongPress Record Button");
         RecordButton buttonR = this.button;
-        // Forwards only when a listener is set, and either the view is playing or the button is in
+        // Forwards only when a listener is set, and either the view is recording or the button is in
         // mode 1 with a popup while audio is recording.
         if (((1 == buttonR.userMode && buttonR.shouldShowPopup &&
-                STWAttachmentManager.getInstance().isRecordingAudio()) || buttonR.recordView.playWhenReady) &&
+                STWAttachmentManager.getInstance().isRecordingAudio()) || buttonR.recordView.startRecorded) &&
                 buttonR.getOnLongClickRecordClickListener() != null) {
             buttonR.getOnLongClickRecordClickListener().onLongClick(buttonR);
         }

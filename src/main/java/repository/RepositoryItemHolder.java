@@ -1,6 +1,6 @@
 package repository;
 
-import item.FileItem;
+import files.FileItem;
 import item.FolderItem;
 import app.cmis.model.FileItemState;
 
@@ -52,7 +52,7 @@ public final class RepositoryItemHolder extends RecyclerView.ViewHolder implemen
             if (clickedItem != null && ((FileItemState) clickedItem).isFolder()) {
                 repoActivity.selectedItems.add(clickedItem);
                 repoActivity.openFolder(clickedItem);
-            } else if (clickedItem != null && ((FileItemState) clickedItem).isDownloadable()) {
+            } else if (clickedItem != null && ((FileItemState) clickedItem).isDocument()) {
                 FolderItem clickedFolderItem = (FolderItem) clickedItem;
                 // Downloadable items only show an alert and log; nothing is downloaded here.
                 ProgressDialogHelper.showAlert(repoActivity, 2132017544, 2132017768, 2132017766, 0, true, null);

@@ -3,7 +3,6 @@ package videostreaming2;
 import android.provider.Settings;
 
 import app.callback.ListenerHolder;
-import app.call.CallRunnable;
 
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 
@@ -27,14 +26,17 @@ public final class ShowFloatingDisplayRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // 0 is View.VISIBLE.
-                this.preview.preview.setViewVisibility(0, new ListenerHolder(this));
+                this.preview.preview.setViewVisibility(0, new ListenerHolder((Object) this));
                 return;
             default:
                 FloatingPreviewSessionListener floatingPreviewSessionListener = this.preview;
                 // For incoming sessions the preview is shown only if the overlay permission is
                 // granted; without it nothing happens.
                 if (Settings.canDrawOverlays(floatingPreviewSessionListener.preview.getContext())) {
-                    floatingPreviewSessionListener.preview.setViewVisibility(0, new CallRunnable(15, this, this.call));
+                    // Incoming: the remote stream is shown on the floating surface once it is ready
+                    // (an outgoing session renders its local preview there, mode 0).
+                    final FloatingPreviewSessionListener listener = floatingPreviewSessionListener;
+                    listener.preview.setViewVisibility(0, surfaceView -> this.call.setDisplay(listener.preview.getPreviewDisplay()));
                     return;
                 }
                 return;

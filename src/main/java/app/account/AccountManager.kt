@@ -171,6 +171,7 @@ object AccountManager : EventBus() {
     /**
      * Unknown or unset stored values map to ALIAS_INACTIVE, as 0 does.
      */
+    @JvmStatic
     fun getAliasStatus(): ContactNameFormat = when (
         PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(
         AppResources.defaultLongValue,

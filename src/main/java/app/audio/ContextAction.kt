@@ -2,6 +2,7 @@ package app.audio
 
 import account.AccountManager
 import android.content.Context
+import android.widget.Toast
 import app.di.PreferenceStore
 import app.image.ImageUtils
 import com.facebook.imagepipeline.nativecode.b_2
@@ -9,7 +10,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.mdm.logger.Logger
-import com.dormeren.smartms.scheduling.ui.activity.RejectServiceOrderMessages
 import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import database.DatabaseProvider
 
@@ -60,7 +60,9 @@ class ContextAction(private val context: Context, private val wf: Int) : () -> A
                 return SearchActivity.showCompleteServiceOrderDialog(this.context)
             }
             8 -> {
-                return RejectServiceOrderMessages.showRejectSuccessMessage(this.context)
+                // The reject-success callback of SearchActivity's reject dialog.
+                com.dormeren.smartms.schedulingcore.logger.Logger.info("SearchActivity", "rejectServiceOrder: Service Order successfully rejected")
+                return Toast.makeText(this.context, 2132018835, Toast.LENGTH_SHORT).show()
             }
             9 -> {
                 // Clears the flag so the organization logo is not refreshed again until something

@@ -10,7 +10,7 @@ import compat.ReceiverCompat
 import database.DatabaseProvider
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import receiver.StateReceiver
+import com.dormeren.smartms.mdm.receiver.RestrictionsBroadcastReceiver
 class ContinuationTask(private val context: Context, private val wf: Int, private val event: Any?) {
     suspend fun invokeSuspend(): Any {
         when (this.wf) {
@@ -21,7 +21,7 @@ class ContinuationTask(private val context: Context, private val wf: Int, privat
                 // The receiver is shared through b_2.c, so a second collector reuses the existing
                 // one instead of registering a duplicate.
                 if (b_2.c == null) {
-                    b_2.c = StateReceiver(ScopeCallback(scope, 0))
+                    b_2.c = RestrictionsBroadcastReceiver().apply { callback = ScopeCallback(scope, 0) }
                     val filter = IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED")
                     // From API 33 registration goes through ReceiverCompat; older releases use the
                     // plain Context call.

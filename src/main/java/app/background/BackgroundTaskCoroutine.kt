@@ -501,7 +501,7 @@ internal class BackgroundTaskCoroutine(
             SipRetryManager.updatePendingMessageNotAddedInSipLayer(appContext, millis)
             RoomCoroutineHelper.deleteFailedRequests(appContext, millis)
             SipManager.getInstance().sendEvent(11, true)
-            val messagesWaiting = MessagesWaitingManager.getInstance().isMessagesWaiting(appContext)
+            val messagesWaiting = MessagesWaitingManager.isMessagesWaiting(appContext)
             Logger.d(
                 Pair.create("SipRetryManager", "doRetry"),
                 "SIP-RETRY",

@@ -1,7 +1,6 @@
 package app.beacon;
 
 import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconServiceCallback;
-import app.availability.AvailabilityManager;
 import app.geolocation.GeolocationManager;
 
 import app.media.CommonLocationUtil;
@@ -47,7 +46,7 @@ public final class SwBeaconManager {
     public static void handleBeaconCouldBeSent(Context context) {
         // This is an early exit. While the user is available, the beacon state is neither checked
         // nor changed, and a running service is not stopped here.
-        if (AvailabilityManager.INSTANCE.isUserAvailable(SdkEnvironment.sdkState.context)) {
+        if (app.geolocation3.GeolocationManager.INSTANCE.isUserAvailable(SdkEnvironment.sdkState.context)) {
             Logger.d(Pair.create("SwBeaconManager", "handleBeaconCouldBeSent"),
                     "GEOLOC", "no need to handleBeacon because OFFDutyNotificationGeolocation Allowed");
             return;

@@ -62,7 +62,7 @@ class CallEventListener(
                                             val contact = channel.getContactForParticipant(context, it)
                                             contact?.let { c ->
                                                 STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT", "data:   talkingContact: granted ${c.photoUri}")
-                                                channel._sessionState.value = c.photoUri
+                                                channel._sessionState.value = c.photoUri?.toString()
                                             }
                                         }
                                     }
@@ -70,7 +70,7 @@ class CallEventListener(
                                     val contact = channel.getContactForParticipant(context, floorOwner.identifier)
                                     contact?.let { c ->
                                         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT", "data:   talkingContact: taken ${c.photoUri}")
-                                        channel._sessionState.value = c.photoUri
+                                        channel._sessionState.value = c.photoUri?.toString()
                                     }
                                 }
                             }

@@ -3,6 +3,7 @@ package app.brarotec
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -21,9 +22,7 @@ class CallEventListener2(
                 owner.booleanState.value = isActiveCall
             }
             else -> {
-                owner.scope.launch {
-                    awaitBurstOnResume(owner)
-                }
+                owner.scope.launch(block = InstantReplayBurstObserver(owner, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -343,7 +343,7 @@ class DMChannelRepository(
                 // The emergency limit is read on the IO dispatcher, and the coroutine suspends
                 // until it is available.
                 val limitEmergency: Long = withContext(Dispatchers.IO) {
-                    limitEmergencyProvider.getLimit().toLong()
+                    STWCallApi.getOrganizationPriorityMaxLevels(context)
                 }
 
                 list.add(UiParticipant(
@@ -375,7 +375,7 @@ class DMChannelRepository(
                     val ownerType = dmCall.getParticipantType(floorOwner)
                     val ownerPriority = dmCall.wtPrioritiesMap?.get(floorOwner)
                     val limitEmergency: Long = withContext(Dispatchers.IO) {
-                        limitEmergencyProvider.getLimit().toLong()
+                        STWCallApi.getOrganizationPriorityMaxLevels(context)
                     }
 
                     list.add(
@@ -435,7 +435,7 @@ class DMChannelRepository(
         }
 
         // Broadcast & CDG call
-        callInfo.targetId?.let { targetId ->
+        callInfo.key?.let { targetId ->
             return when {
                 (callInfo.broadcast) ->
                     if (callInfo.prearranged ) {
@@ -490,7 +490,7 @@ class DMChannelRepository(
 
             STWCallManager.getInstance().activeCall = call
 
-            val result: Int = call.requestMediaBurst(RequestFloorCallback(onSuccess))
+            val result = call.requestMediaBurst(RequestFloorCallback(onSuccess))
 
             STWLoggerHelper.LOGGER.d(
                 Pair.create("DMChannelRepository", "handleRequestFloor"),
@@ -553,7 +553,7 @@ class DMChannelRepository(
     override suspend fun prepareParticipant(participant: UiParticipant): UiParticipant  {
         val context = MainApplication.context
         val limitEmergency: Long = withContext(Dispatchers.IO) {
-            limitEmergencyProvider.getLimit().toLong()
+            STWCallApi.getOrganizationPriorityMaxLevels(context)
         }
 
         val recentPriority = (this.currentCall as STWDMChannel?)?.wtPrioritiesMap?.get(participant.identifier)
@@ -665,7 +665,7 @@ class DMChannelRepository(
 
                 // subscribe to new floor events
                 audioListener?.let { audioListener ->
-                    currentCall.floorGrantedTimer?.addObserver(audioListener)
+                    currentCall.registerForFloorGrantedPercentProgressListener(audioListener)
                 }
 
                 // The mode is OffState when this session is the one the queuing manager currently
@@ -675,7 +675,6 @@ class DMChannelRepository(
                 } else {
                     OnState.INSTANCE
                 }
-                CallFeatureWatcher(this@DMChannelRepository)()
             }
 
         if (dmChannel == null) {
@@ -689,7 +688,7 @@ class DMChannelRepository(
 
         dmChannel?.let { currentCall ->
             scope.launch {
-                    AttendingParticipantListListener(this@DMChannelRepository, context, currentCall)
+                    EmergencyStateUpdater(this@DMChannelRepository, context, currentCall)()
             }
         }
 
@@ -735,7 +734,7 @@ class DMChannelRepository(
 
 
         scope.launch {
-                LogUploader(this@DMChannelRepository)
+                CallFeatureWatcher(this@DMChannelRepository)()
         }
 
         //// live replay

@@ -2,7 +2,7 @@ package app.brarotec
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
-import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 
 /**
  * Refreshes the shared DM channel state: replay data first, then the emergency ready flag and
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 class EmergencyStateUpdater(
     private val repository: DMChannelRepository,
     private val context: Context,
-    private val floorChannel: FloorControlChannel
+    private val floorChannel: STWPTTCall
 ) {
 
     suspend operator fun invoke() {

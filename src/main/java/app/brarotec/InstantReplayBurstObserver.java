@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
@@ -42,14 +42,14 @@ public final class InstantReplayBurstObserver extends SuspendLambda implements F
         // Rethrows a failed resume value before touching state.
         ResultKt.throwOnFailure(obj);
         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "observerNewInstantReplayBurstReceived"), "VOIP_PTT", "BURST_RECORDED recived");
-        StateFlowImpl mutableStateFlow = this.this$0.mutableRecordingState;
+        MutableStateFlow mutableStateFlow = this.this$0.get_recordingState();
         // Keeps the current isPlaying value and sets only the recorded flag to true, so playback
         // status is unchanged.
-        PttInstantReplayState newState = new PttInstantReplayState(((PttInstantReplayState) this.this$0.recordingState.stateFlow.getValue()).isPlaying, true);
+        PttInstantReplayState newState = new PttInstantReplayState(((PttInstantReplayState) mutableStateFlow.getValue()).isPttInstantReplayVisible, true);
         // Forces a null check on the flow before updating it.
         mutableStateFlow.getClass();
         // Passing null as the expected value makes this an unconditional replace.
-        mutableStateFlow.updateState((Object) null, newState);
+        mutableStateFlow.setValue(newState);
         return Unit.INSTANCE;
     }
 }

@@ -263,7 +263,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 SearchContactManager.getInstance().addContactFromSearch(SdkEnvironment.sdkState.context,
                                         contactIemRecipients, phoneRecipients);
 
-                                String joinedRecipients = ActivityHelper.joinIdentifiers(groupRecipients, phoneRecipientsString);
+                                String joinedRecipients = ActivityHelper.mergeRecipients(groupRecipients, phoneRecipientsString);
                                 ArrayList<String> recipientsForContact;
                                 if (StringUtil.isBlank(joinedRecipients)) {
                                     recipientsForContact = null;
@@ -330,14 +330,14 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                             groupRecipients = contactItems;
                                         }
 
-                                        String mergedParticipants = ActivityHelper.joinIdentifiers(groupRecipients, phoneRecipientsString);
+                                        String mergedParticipants = ActivityHelper.mergeRecipients(groupRecipients, phoneRecipientsString);
 
                                         participantsStringForContact = StringUtil.isBlank(mergedParticipants) ? null
                                                 : new ArrayList<>(Arrays.asList(mergedParticipants.split(",")));
 
-                                        groupNames = ActivityHelper.buildNameMap(groupRecipients);
+                                        groupNames = (Map) ActivityHelper.groupNamesById(groupRecipients);
 
-                                        Map<String, String> subscribers = ActivityHelper.buildSubscriberMap((Context) reference.get(), phoneRecipientsString);
+                                        Map<String, String> subscribers = (Map) ActivityHelper.buildSubscriberNames((Context) reference.get(), phoneRecipientsString);
                                         if (subscribers != null) {
                                             subscriberNames.putAll(subscribers);
                                         }
@@ -350,14 +350,14 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                         if (phoneRecipientsString != null && !phoneRecipientsString.contains(currentPhone)) {
                                             phoneRecipientsString.add(currentPhone);
                                         }
-                                        String mergedParticipants = ActivityHelper.joinIdentifiers(groupRecipients, phoneRecipientsString);
+                                        String mergedParticipants = ActivityHelper.mergeRecipients(groupRecipients, phoneRecipientsString);
 
                                         participantsStringForContact = StringUtil.isBlank(mergedParticipants) ? null
                                                 : new ArrayList<>(Arrays.asList(mergedParticipants.split(",")));
 
-                                        groupNames = ActivityHelper.buildNameMap(groupRecipients);
+                                        groupNames = (Map) ActivityHelper.groupNamesById(groupRecipients);
 
-                                        Map<String, String> subscribers = ActivityHelper.buildSubscriberMap((Context) reference.get(), phoneRecipientsString);
+                                        Map<String, String> subscribers = (Map) ActivityHelper.buildSubscriberNames((Context) reference.get(), phoneRecipientsString);
                                         if (subscribers != null) {
                                             subscriberNames.putAll(subscribers);
                                         }
@@ -376,17 +376,17 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                         phoneRecipientsString.add(currentPhone);
                                     }
 
-                                    String tempParticipants = ActivityHelper.joinIdentifiers(groupRecipients, phoneRecipientsString);
+                                    String tempParticipants = ActivityHelper.mergeRecipients(groupRecipients, phoneRecipientsString);
                                     if (StringUtil.isBlank(tempParticipants)) {
                                         participantsStringForContact = null;
                                     } else {
                                         participantsStringForContact = new ArrayList<>(Arrays.asList(tempParticipants.split(",")));
                                     }
 
-                                    groupNames = ActivityHelper.buildNameMap(groupRecipients);
+                                    groupNames = (Map) ActivityHelper.groupNamesById(groupRecipients);
                                     // In this branch subscriberNames is rebuilt only from phones.
                                     // Unlike the merge branches, it does not keep stored names.
-                                    subscriberNames = ActivityHelper.buildSubscriberMap((Context) reference.get(), phoneRecipientsString);
+                                    subscriberNames = (Map) ActivityHelper.buildSubscriberNames((Context) reference.get(), phoneRecipientsString);
                                 }
                                 recipients = recipientsForContact;
                                 participants = participantsStringForContact;

@@ -804,7 +804,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                 "AUTHENTICATION",
                 "Privacy Policy button is pressed"
             )
-            val policyItems = ArrayList<String?>()
+            val policyItems = ArrayList<CharSequence>()
             policyItems.add(getString(R.string.authentication_title_privacy_policy))
             policyItems.add(getString(R.string.authentication_title_term_of_use))
             val dialog = privacyPolicyDialog

@@ -246,9 +246,9 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
                 // allowed. Otherwise all compound drawables are cleared.
                 if (settingAccountUIState.isUserCustomAliasAllowed) {
                     val controlStyle = DrawableLoader.getDrawable(fragment.requireContext(), R.drawable.icon_edit)
-                    fragment.binding.userAliasText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, controlStyle, null)
+                    fragment.binding.userAlias.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, controlStyle, null)
                 } else {
-                    fragment.binding.userAliasText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+                    fragment.binding.userAlias.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                 }
                 return
             }

@@ -80,7 +80,7 @@ class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?
 			val logger = STWLoggerHelper.LOGGER
 			// Any view that is not a SingleContactItemViewKt must be a GroupContactItemViewKt, or
 			// the cast throws.
-			val isChecked = if (view is SingleContactItemViewKt) view.checked else (view as GroupContactItemViewKt).checked
+			val isChecked = if (view is SingleContactItemViewKt) view.mChecked else (view as GroupContactItemViewKt).mChecked
 			logger.i(Pair.create("MBContactSelectionActivity", "onContactClick"), "CONTACT", "isChecked = " + isChecked)
 			// A group with transmission denied cannot be toggled. Only a toast is shown and the
 			// selection stays unchanged.
@@ -115,7 +115,7 @@ class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?
             val view = p3 as View
             val activity = target as MBGroupSelectionActivity
 			val logger = STWLoggerHelper.LOGGER
-			val isChecked = if (view is SingleContactItemViewKt) view.checked else (view as GroupContactItemViewKt).checked
+			val isChecked = if (view is SingleContactItemViewKt) view.mChecked else (view as GroupContactItemViewKt).mChecked
 			val stringBuilder = StringBuilder()
 			stringBuilder.append("isChecked : ")
 			stringBuilder.append(isChecked)

@@ -21,10 +21,10 @@ public final class ResultCallback implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                this.listener.putCategories((androidx.collection.f_2) obj);
+                this.listener.putCategories((androidx.collection.ArrayMap) obj);
                 return Unit.INSTANCE;
             default:
-                this.listener.putRelations((androidx.collection.h_2) obj);
+                this.listener.putRelations((androidx.collection.LongSparseArray) obj);
                 return Unit.INSTANCE;
         }
     }

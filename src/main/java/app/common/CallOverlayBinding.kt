@@ -1,6 +1,5 @@
 package app.common
 
-import action.Action
 import actionmode.ActionMode
 import actionmode.ActionModeCallback
 import java.util.Locale
@@ -449,7 +448,7 @@ class CallOverlayBinding(
     }
 
     override fun onPositiveClick(dontAskAgain: Boolean) {
-        (first as Action).invoke()
+        (first as () -> Unit).invoke()
         // Both buttons store dontAskAgain; only the positive one runs the action first.
         PreferenceHelper.getPreferences(second as ProcessFormActivity).putBoolean("ask_cancel_schedule_dialog", dontAskAgain)
     }

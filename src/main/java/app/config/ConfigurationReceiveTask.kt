@@ -56,7 +56,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         // The whole response is serialized before any field is looked at. On a migration this JSON
         // is computed but never stored.
         val clientConfigurationJson = JsonSerializer().toJson(response)
-        val context = this.context
+        val context = this.context!!
 
         // The migration check runs before the `response!!` below. A null response therefore skips
         // this block and then throws at the version read.

@@ -108,10 +108,11 @@ class FavoriteSyncTask(
         InternalContactApi.syncFavorites(
             context, removedFromDbMarkers, addedToFavoritesMarkers,
             ProcessTask(
+                6,
                 context,
                 removedFromDbMarkers,
                 addedToFavoritesMarkers
-            )
+            )::invoke
         )
     }
 }

@@ -120,7 +120,7 @@ public final class ContactManager implements ContactUpdateListenerRegistry {
                     groupIds.add(String.valueOf(((ContactItem) it.next()).getGroupId()));
                 }
             }
-            ContactHelper.getInstance().synchronizeGuestContacts(numbers, groupIds);
+            ContactHelper.Companion.sendGuestContactList(numbers, (ArrayList) groupIds);
         }
     }
 

@@ -11,14 +11,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.media.Constants
 import androidx.viewbinding.ViewBinding as RootViewProvider
-import app.lazy.CacheWrapper
 import app.camera.control.CameraManagerHolder
 import app.camera.control.CameraManagers
 import app.camera.control.RecordingStopper
 import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.service.SmartMSSender
 import com.dormeren.smartms.lib.logger.Logger
-import component.ManagerFactory
+import app.dependency.ServiceFactory
 import app.sip.request.ConversationsListRequest
 import factory.IndexedFactory
 import app.prefs.PreferenceStoreFactory
@@ -76,7 +75,7 @@ class CugSyncManager : RootViewProvider {
     }
 
     /**
-     * Kind 5 fills every slot with a lazy CacheWrapper, which the getChannel accessors unwrap; any
+     * Kind 5 fills every slot with a kotlin.Lazy, which the getChannel accessors unwrap; any
      * other kind, including the 0 used by getInstance, leaves all slots null so the parser
      * starters can create their tasks on first use.
      */
@@ -84,12 +83,12 @@ class CugSyncManager : RootViewProvider {
         this.layoutKind = kind
         when (kind) {
             5 -> {
-                this.rootView = CacheWrapper(IndexedFactory(7))
-                this.gifView = CacheWrapper(IndexedFactory(8))
-                this.firstView = CacheWrapper(ManagerFactory(this, 0))
-                this.imageView = CacheWrapper(ManagerFactory(this, 1))
-                this.containerLayout = CacheWrapper(ManagerFactory(this, 2))
-                this.titleView = CacheWrapper(ManagerFactory(this, 3))
+                this.rootView = lazy(IndexedFactory(7))
+                this.gifView = lazy(IndexedFactory(8))
+                this.firstView = lazy(ServiceFactory(this, 0))
+                this.imageView = lazy(ServiceFactory(this, 1))
+                this.containerLayout = lazy(ServiceFactory(this, 2))
+                this.titleView = lazy(ServiceFactory(this, 3))
             }
             else -> {
             }
@@ -208,15 +207,15 @@ class CugSyncManager : RootViewProvider {
     }
 
     fun getChannelSettings(): CameraManagerHolder {
-        return (imageView as CacheWrapper).value as CameraManagerHolder
+        return (imageView as Lazy<*>).value as CameraManagerHolder
     }
 
     fun getChannelState(): RecordingStopper {
-        return (containerLayout as CacheWrapper).value as RecordingStopper
+        return (containerLayout as Lazy<*>).value as RecordingStopper
     }
 
     fun getChannelCache(): CameraManagers {
-        return (titleView as CacheWrapper).value as CameraManagers
+        return (titleView as Lazy<*>).value as CameraManagers
     }
 
     companion object {

@@ -190,7 +190,7 @@ public final class DeleteSubscribersTask extends SyncTask {
             }
          }
 
-         taskExecutor.onComplete(taskId, true);
+         taskExecutor.finishSyncItem(taskId, true);
          return null;
       } else {
          Logger.w(Pair.create("DeleteSubscribersTask", "parseAndSaveData"), "SYNC", "content is null for DeleteSubscribers");

@@ -155,7 +155,7 @@ class ContactListViewModel3 : BaseViewModel() {
     init {
         isPublicVisibilityEnabled.value = STWContactApi.isPublicVisibilityAllowed(MainApplication.context) && STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
 
-        addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactListEventListener(this, 1)))
+        addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactEventListener2(this, 1)))
         viewModelScope.launch(Dispatchers.IO, block = ForegroundTracker(this, null))
         viewModelScope.launch(Dispatchers.IO) { AllowedFeaturesObserver2(this@ContactListViewModel3)(this) }
         isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
@@ -173,14 +173,14 @@ class ContactListViewModel3 : BaseViewModel() {
         if (label != null) {
             _organizationLabel.value = label
         }
-        addDisposable(STWCallApi.subscribeFor(arrayOf("voip.session.state_stopped"), LambdaDispatcher(11), ContactListEventListener(this, 0)))
+        addDisposable(STWCallApi.subscribeFor(arrayOf("voip.session.state_stopped"), LambdaDispatcher(11), ContactEventListener2(this, 0)))
     }
 
     fun isCallOutAllowed(): StateFlow<Boolean> {
-        return STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope, UnitCallback(this, 4))
+        return STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope) { addDisposable(it) }
     }
     fun isCellularCallAllowed(): StateFlow<Boolean> {
-        return STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope, UnitCallback(this, 3))
+        return STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope) { addDisposable(it) }
     }
     /**
      * Only a group that denies transmission is refused. The error is sent as a UI event, and the
@@ -568,7 +568,7 @@ class ContactListViewModel3 : BaseViewModel() {
                         }
                     }
                     startVideoStreaming(MainApplication.context, contacts)
-                } else if (STWCallApi.getAllowedFeaturesAsFlow("broadcast.video.to.dispatchers.voip.feature.allowed", viewModelScope, UnitCallback(this, 2)).value) {
+                } else if (STWCallApi.getAllowedFeaturesAsFlow("broadcast.video.to.dispatchers.voip.feature.allowed", viewModelScope) { addDisposable(it) }.value) {
                     val context = MainApplication.context
                     val nested = ArrayList<String>()
                     nested.add(context.getString(R.string.video_stream_bottom_sheet_dispatcher_status_available))

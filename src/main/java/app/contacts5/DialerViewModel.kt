@@ -35,7 +35,7 @@ import androidx.lifecycle.ViewModelProvider
 class DialerViewModel : BaseViewModel() {
 
     val numberFlow = MutableStateFlow("")
-    val displayFlow = MutableStateFlow<List<String>>(emptyList())
+    val displayFlow = MutableStateFlow<kotlin.Pair<String, Int>?>(null)
 
     /** The contacts matching the typed number (contactMerge); emptied for an empty number. */
     val _searchResultList = MutableStateFlow<List<STWSingleContact>>(emptyList())

@@ -265,7 +265,7 @@ class ProbeScenarioManager(private val context: Context) {
     /**
      * Cancels the given timer and task and returns a new timer with a task running [action].
      */
-    private fun createTimer(timer: Timer?, task: TimerTask?, action: () -> Unit): Pair<Timer, TimerTask> {
+    internal fun createTimer(timer: Timer?, task: TimerTask?, action: () -> Unit): Pair<Timer, TimerTask> {
         // The old timer is cancelled rather than reused: a cancelled java.util.Timer cannot accept
         // new tasks, so each scheduling needs a fresh Timer.
         timer?.cancel()

@@ -28,7 +28,7 @@ class ScenarioEventCollector(private val scenario: ProbeScenarioManager) : FlowC
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleReleaseFloor"), "PROBE", "scheduleReleaseFloor")
                 // Release and take-floor share the retry timer and poll task, so scheduling one
                 // replaces any pending instance of the other.
-                val timerUpdate = scenario.resetTimer(scenario.retryTimer, scenario.pollTask, ScenarioTaskCallback(scenario, 2))
+                val timerUpdate = scenario.createTimer(scenario.retryTimer, scenario.pollTask) { ScenarioTaskCallback(scenario, 2)() }
                 // The returned timer and task must be stored back before scheduling, or the stale
                 // task would be scheduled.
                 scenario.retryTimer = timerUpdate.first
@@ -39,12 +39,12 @@ class ScenarioEventCollector(private val scenario: ProbeScenarioManager) : FlowC
             }
             event == StateSingletons.scheduleHangupEvent -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scenarioEvent"), "PROBE", "ScheduleHangupEvent")
-                // The call sink value is read once here as the hang-up delay in milliseconds.
-                val value = scenario.callSink.value
+                // The hang-up delay in milliseconds is computed once here (callback case 0).
+                val value = ScenarioTaskCallback(scenario, 0)() as Long
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleHangUp"), "PROBE", "scheduleHangUp with hangupDuration :$value")
                 // The hang-up uses its own timer and task, so floor scheduling never cancels a
                 // pending hang-up.
-                val timerUpdate = scenario.resetTimer(scenario.hangUpTimer, scenario.hangUpTask, ScenarioTaskCallback(scenario, 3))
+                val timerUpdate = scenario.createTimer(scenario.hangUpTimer, scenario.hangUpTask) { ScenarioTaskCallback(scenario, 3)() }
                 scenario.hangUpTimer = timerUpdate.first
                 scenario.hangUpTask = timerUpdate.second
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleHangUp"), "PROBE", "start timer hangUpTimer")
@@ -59,7 +59,7 @@ class ScenarioEventCollector(private val scenario: ProbeScenarioManager) : FlowC
                 // The take-floor wait reuses the ring delay.
                 val waitFloorDelay = scenario.ringDelay
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleTakeFloor"), "PROBE", "scheduleTakeFloor : with waitFloorPeriod : $waitFloorDelay")
-                val timerUpdate = scenario.resetTimer(scenario.retryTimer, scenario.pollTask, ScenarioTaskCallback(scenario, 1))
+                val timerUpdate = scenario.createTimer(scenario.retryTimer, scenario.pollTask) { ScenarioTaskCallback(scenario, 1)() }
                 scenario.retryTimer = timerUpdate.first
                 scenario.pollTask = timerUpdate.second
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleTakeFloor"), "PROBE", "scheduleTakeFloor : start timer floorTimerTask")

@@ -17,12 +17,12 @@ class ScenarioRunnable(private val scenario: ProbeScenarioManager, private val k
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleReleaseFloor"), "PROBE", "scheduleReleaseFloor : time to releaseMediaBurst")
                 // The sound is paused before the burst is released.
                 ProbeSoundPlayer.pauseSound()
-                scenario.callManager.releaseMediaBurst()
+                scenario.callManager.pttCall?.releaseMediaBurst()
             }
             1 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleTakeFloor"), "PROBE", "scheduleTakeFloor : end timer floorTimerTask")
                 STWLoggerHelper.LOGGER.d(Pair.create("ProbeScenarioManager", "scheduleTakeFloor"), "PROBE", "scheduleTakeFloor : time to requestMediaBurst")
-                scenario.callManager.requestMediaBurst()
+                scenario.callManager.pttCall?.requestMediaBurst(null)
                 // The probe flag is cleared only after the floor request has been issued.
                 scenario.callManager.probeActive = false
             }

@@ -18,7 +18,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.call.features.walkietalkie.view.McpttPushButtonView;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
 import com.dormeren.smartms.ui.view.BezelImageView;
-import com.dormeren.smartms.ui.view.SwSwitchKt;
+import com.dormeren.smartms.ui.view.SwSwitch;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
@@ -39,7 +39,7 @@ public abstract class CallScreenBaseBinding extends ViewDataBinding {
     public final CustomFontTextView callStatusLabelView;
     public final CustomFontTextView callActiveLabelView;
     public final CustomFontTextView callNameLabelView;
-    public final SwSwitchKt groupCallMessageView;
+    public final SwSwitch groupCallMessageView;
     public final McpttPushButtonView pushButtonView;
     public final CheckBox autoReconnectCheckBox;
     public final RelativeLayout autoReconnectContainer;
@@ -61,7 +61,7 @@ public abstract class CallScreenBaseBinding extends ViewDataBinding {
             CustomFontTextView callStatusLabelView,
             CustomFontTextView callActiveLabelView,
             CustomFontTextView callNameLabelView,
-            SwSwitchKt groupCallMessageView,
+            SwSwitch groupCallMessageView,
             McpttPushButtonView pushButtonView,
             CheckBox autoReconnectCheckBox,
             RelativeLayout autoReconnectContainer,

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.dormeren.smartms.call.features.walkietalkie.view.McpttPushButtonView;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
 import com.dormeren.smartms.ui.view.BezelImageView;
-import com.dormeren.smartms.ui.view.SwSwitchKt;
+import com.dormeren.smartms.ui.view.SwSwitch;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
@@ -57,7 +57,7 @@ public final class CallScreenBinding
         viewIds.put(R.id.close_button, 19);
     }
 
-    public CallScreenBinding(Object bindingComponent,View root, RelativeLayout contactSection, CustomFontTextView errorMessageView, AutoReconnectView autoReconnectView, CustomFontTextView secondaryLabelView, CustomFontTextView incomingMessageLabelView, View idLabelView, BezelImageView groupAvatar1, BezelImageView groupAvatar2, CustomFontTextView groupCallLabelView, ImageView mcpttImageView, CustomFontTextView callStatusLabelView, CustomFontTextView callActiveLabelView, CustomFontTextView callNameLabelView, SwSwitchKt groupCallMessageView, McpttPushButtonView pushButtonView, CheckBox autoReconnectCheckBox, RelativeLayout autoReconnectContainer, LinearLayout mainActionsLayout, AppCompatImageButton closeButton, AppCompatImageView mcpttAnimationView
+    public CallScreenBinding(Object bindingComponent,View root, RelativeLayout contactSection, CustomFontTextView errorMessageView, AutoReconnectView autoReconnectView, CustomFontTextView secondaryLabelView, CustomFontTextView incomingMessageLabelView, View idLabelView, BezelImageView groupAvatar1, BezelImageView groupAvatar2, CustomFontTextView groupCallLabelView, ImageView mcpttImageView, CustomFontTextView callStatusLabelView, CustomFontTextView callActiveLabelView, CustomFontTextView callNameLabelView, SwSwitch groupCallMessageView, McpttPushButtonView pushButtonView, CheckBox autoReconnectCheckBox, RelativeLayout autoReconnectContainer, LinearLayout mainActionsLayout, AppCompatImageButton closeButton, AppCompatImageView mcpttAnimationView
            ) {
         // Arguments are passed in the same order as the base constructor's parameters. Reordering
         // views of the same type, such as the label views, compiles but swaps them.
@@ -107,7 +107,7 @@ public final class CallScreenBinding
     }
 
     private CallScreenBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        this(bindingComponent, root, (RelativeLayout) bindings[1], (CustomFontTextView) bindings[2], (AutoReconnectView) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5], (View) bindings[6], (BezelImageView) bindings[7], (BezelImageView) bindings[8], (CustomFontTextView) bindings[9], (ImageView) bindings[10], (CustomFontTextView) bindings[11], (CustomFontTextView) bindings[12], (CustomFontTextView) bindings[13], (SwSwitchKt) bindings[14], (McpttPushButtonView) bindings[15], (CheckBox) bindings[16], (RelativeLayout) bindings[17], (LinearLayout) bindings[18], (AppCompatImageButton) bindings[19], (AppCompatImageView) bindings[20]);
+        this(bindingComponent, root, (RelativeLayout) bindings[1], (CustomFontTextView) bindings[2], (AutoReconnectView) bindings[3], (CustomFontTextView) bindings[4], (CustomFontTextView) bindings[5], (View) bindings[6], (BezelImageView) bindings[7], (BezelImageView) bindings[8], (CustomFontTextView) bindings[9], (ImageView) bindings[10], (CustomFontTextView) bindings[11], (CustomFontTextView) bindings[12], (CustomFontTextView) bindings[13], (SwSwitch) bindings[14], (McpttPushButtonView) bindings[15], (CheckBox) bindings[16], (RelativeLayout) bindings[17], (LinearLayout) bindings[18], (AppCompatImageButton) bindings[19], (AppCompatImageView) bindings[20]);
         root.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -25,4 +25,12 @@ public abstract class MessageListBinding extends ViewDataBinding {
         this.messageList = messageList;
     }
 
+    /** Inflates fragment_calls_history (bound by ChatListItemBinding), as CallsHistoryFragment does. */
+    @NonNull
+    public static MessageListBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_calls_history, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
 }

@@ -21,7 +21,6 @@ import app.brarotec.ChannelRepository
 import app.util.DeviceCompatibility
 import app.media.CommonLocationUtil
 import ui.mybusiness.adapter.ProcessByTabAdapter
-import app.compat.LogFormat
 import app.contact.ui.SubscriberDetailsObserver
 import app.contacts5.ContactListViewModel
 import app.contacts5.ConversationCoroutine
@@ -375,7 +374,7 @@ class UiStateCollector(
             }
             8 -> {
                 val channel = value as STWVoipChannel
-                (target as ChannelRepository).selectedChannel.value = channel
+                (target as ChannelRepository).channelStateFlow.value = channel
             }
             9 -> {
                 val flag = value as Boolean
@@ -429,7 +428,7 @@ class UiStateCollector(
                 if (frag.activity != null) {
                     frag.setFavoriteIcon(sortState.favoriteMode != 0)
                     val active = frag.mViewModel.processesState.value.hasFilters
-                    LogFormat.logBooleanMessage(
+                    StringFormatter.logBoolean(
                         "isFilterActive = ",
                         active,
                         STWLoggerHelper.LOGGER,
@@ -514,14 +513,12 @@ class UiStateCollector(
             16 -> {
                 val result = value as STWSubscriberDetails?
                 if (result != null) {
-                    withContext(
-                        Dispatchers.Main,
+                    withContext(Dispatchers.Main) {
                         SubscriberDetailsObserver(
                             result,
-                            target as ContactBusinessDetailActivityKt,
-                            null
-                        )
-                    )
+                            target as ContactBusinessDetailActivityKt
+                        ).observe()
+                    }
                 }
             }
             17 -> {

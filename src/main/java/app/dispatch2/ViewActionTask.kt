@@ -12,7 +12,6 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.CodeVerifierUtil
 import net.openid.appauth.TokenRequest
 import app.callbacks.PendingCallback
-import app.session.CallSessionData
 import checks.Preconditions
 import logging.LogHelper
 import dialogs.DialogHelper
@@ -115,7 +114,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             // leaves it null, so the visibility call below is skipped.
             if (activity.floatingPreview == null) {
                 STWLoggerHelper.LOGGER.i(Pair.create("BaseVideoCallActivity", "intView"), "VIDEO_CALL", "Set the floating camera")
-                val sid = (activity.videoCallViewModel.sessionData as CallSessionData).sessionId
+                val sid = activity.videoCallViewModel.config.currentCall?.sessionIdentifier
                 activity.floatingPreview = if (sid != null) VoIPVideoCallView.requestFloatingCameraPreview(activity, sid) else null
             }
             activity.floatingPreview?.setViewVisibility(View.VISIBLE, PreviewVisibilityAction(activity, 1))

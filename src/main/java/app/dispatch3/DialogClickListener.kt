@@ -32,6 +32,7 @@ import form.widget.LambdaDispatcher
 import form.widget.UploadFileWidget
 import app.mybusiness2.DeletionNotifier
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import app.meetingroom2.deleteRoomCoroutine
 import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.mybusiness2.UnreadCountUpdater
@@ -702,11 +703,11 @@ class DialogClickListener(
                 with(listFragment.viewModel) {
                     // Loading is shown before cancelRoom is launched. Clearing it is left to the
                     // view model once the cancel ends.
-                    uiState.update {
+                    mutableUiState.update {
                         it.copy(isLoading = true)
                     }
                     viewModelScope.launch {
-                        cancelRoom(room)
+                        deleteRoomCoroutine(this@with, room)
                     }
                 }
             }

@@ -524,7 +524,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                                     val value = repository.dmChannel
 
                                     if (null != value) {
-                                        if (!value.iAmTalking() && !value.isPendingMode()) {
+                                        if (!value.iAmTalking() && !value.isPendingMode) {
                                             repository.requestFloor {}
                                         } else {
                                             repository.releaseFloor()
@@ -543,7 +543,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                                 if (null != value2) {
                                     // The floor is kept while another party is talking; it is
                                     // released only when this side is talking or nobody else is.
-                                    if (value2.isPocTalking() && !value2.iAmTalking()) {
+                                    if (value2.isPocTalking && !value2.iAmTalking()) {
                                         STWLoggerHelper.LOGGER.d(
                                             Pair.create(
                                                 "DMChannelRepository",
@@ -623,7 +623,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     if (DMChannelRepository.hasVideoAndAudioFlags(actionMode)) {
                         val value3 = repository.dmChannel
                         if (null != value3) {
-                            if (!value3.iAmTalking() && !value3.isPendingMode()) {
+                            if (!value3.iAmTalking() && !value3.isPendingMode) {
                                 repository.requestFloor(FlagSetter(repository, 0))
                             } else {
                                 repository.releaseFloor()

@@ -39,8 +39,8 @@ import copying.StreamCopyJob
 import app.dialer.DialerKeyListener
 import eventsync.EventSyncManager
 import eventsync.EventSyncTask
-import net.gotev.uploadservice.http.HttpConnection
-import http.RequestExecutor
+import app.download.HttpUploadConnection
+import app.download.Task as RequestExecutor
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import java.io.IOException
@@ -61,8 +61,8 @@ import processes.ProcessListViewModel
 import app.giphy.util.ContactsUpdater
 import sources.StreamSource
 import streams.StreamCopier
-import uploadrequest.UploadRequest
-import app.attachment.upload.AttachmentUploadService
+import app.data.entity.AttachmentEntity
+import app.attachment.upload.AttachmentUploadService2
 import app.attachment.upload.ExtraAttachmentUploadService
 import text.StringFormatter
 
@@ -243,11 +243,11 @@ class DispatchListener(
 
   @Throws(IOException::class)
   override fun execute(): Any? {
-    var connection: HttpConnection? = null
+    var connection: HttpUploadConnection? = null
     var result: Any? = null
     when (kind) {
       16 -> {
-        val fileSize = second as kotlin.jvm.internal.t_2
+        val fileSize = second as kotlin.jvm.internal.Ref.LongRef
         try {
           val buffer = ContactsUpdater.getBaseUrl()
           val url: String?
@@ -257,12 +257,12 @@ class DispatchListener(
             url = buffer.append("/attachment_upload").toString()
           }
           if (url != null) {
-            connection = HttpConnection("GET", 30000, url, false, true)
+            connection = HttpUploadConnection("GET", 30000, url, false, true)
             result = connection
           }
           // With no base URL, connection stays null and is still passed on, so parseUploadedSize
           // must cope with a null connection. fileSize.a is forwarded as held.
-          return AttachmentUploadService.parseUploadedSize(connection, fileSize.a)
+          return AttachmentUploadService2.requestAttachmentNetId(connection, fileSize.element)
         } finally {
           if (result != null) {
             connection?.disconnect()
@@ -270,22 +270,18 @@ class DispatchListener(
         }
       }
       17 -> {
-        val request = first as UploadRequest
+        // first is the attachment row (AttachmentUploadService2.handleAttachmentUploadedBytes): the
+        // HEAD goes to its upload URL, as WakeLockManager's uploaded-size request does.
+        val attachment = first as AttachmentEntity
         try {
-          val path = request.path
-          val url: String?
-          if (path != null) {
-            url = ContactsUpdater.getBaseUrl()?.append(path)?.toString()
-          } else {
-            url = null
-          }
+          val url: String? = ContactsUpdater.buildAttachmentUploadUrl(attachment.serverId)
           if (url != null) {
-            connection = HttpConnection("HEAD", 30000, url, false, true)
+            connection = HttpUploadConnection("HEAD", 30000, url, false, true)
             result = connection
           }
           // As with kind 16, a missing path or unresolvable URL passes a null connection to
           // parseHeadResponse.
-          return AttachmentUploadService.parseHeadResponse(connection)
+          return AttachmentUploadService2.requestUploadedSize(connection)
         } finally {
           if (result != null) {
             connection?.disconnect()
@@ -299,16 +295,16 @@ class DispatchListener(
         // result is never assigned on this path.
         if (!StringUtil.isEmpty(uploadId)) {
           val provider = AttachmentUploadProvider.getInstance()
-          val upload: AttachmentUpload? = provider.getUpload(uploadId)
+          val upload: AttachmentUpload? = provider.getAttachmentUploadById(uploadId)
           if (upload != null) {
             val netId = upload.netId
             val buffer = ContactsUpdater.getBaseUrl()
             val url = buffer?.append("/log_upload/")?.append(netId)?.toString()
             // The connection is built before the try, so the finally block disconnects it whether
             // parsing returns or throws.
-            val uploadConnection = HttpConnection("HEAD", 30000, url, false, true)
+            val uploadConnection = HttpUploadConnection("HEAD", 30000, url, false, true)
             try {
-              return service.parseHeadResponse(uploadConnection)
+              return service.requestUploadedSize(uploadConnection)
             } finally {
               uploadConnection.disconnect()
             }

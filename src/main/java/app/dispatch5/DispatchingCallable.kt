@@ -23,6 +23,18 @@ class DispatchingCallable(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
+            // Kind 22: the favorite process view's deferred listener registration (first: the
+            // MyBusinessFavoriteProcessViewKt, second: an adapter.StateListener), run once its
+            // FavoriteProcessAdapter exists; kind 10 removes the listener when the fragment's
+            // favorite-state flow closes (first: the TemplateListFragment).
+            22 -> {
+                (first as com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt).adapter
+                    ?.itemListeners?.add(second as adapter.StateListener)
+            }
+            10 -> {
+                (first as app.mybusiness2.TemplateListFragment).mBinding.favoriteProcessView.adapter
+                    ?.itemListeners?.remove(second as adapter.StateListener)
+            }
             11 -> (second as () -> Any?)()
             14 -> LoginAuthenticationHandler.logout(second as LogoutCallBack?)
             27 -> {

@@ -16,6 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateM
 import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
 import com.dormeren.smartms.lib.core.data.provider.SyncProvider
 import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
@@ -261,10 +262,10 @@ class DispatchRunnable(
                                             "MY_BUSINESS|TEMPLATE",
                                             "handleDeleteNotSyncTemplatesAndCategories : We are in dirty status, delete all not synced templates [${uuidList!!.size} not synced template(s)]"
                                         )
-                                        val templateProvider = DataProvider.getInstance()
+                                        val templateProvider = AudioOutputItemBinding.getInstance()
                                         var deleteItems: ArrayList<TemplateItem>? = null
                                         for (uuid in uuidList!!) {
-                                            val item = templateProvider.getTemplateByUuid(uuid)
+                                            val item = templateProvider.getProcessTemplateByTemplateUUID(uuid)
                                             if (deleteItems == null) deleteItems = ArrayList()
                                             // Templates that can no longer be looked up are left
                                             // out of the delete list, so the deleted count may be
@@ -309,7 +310,7 @@ class DispatchRunnable(
                                                     (templateProvider.itemCache as ItemCache<*>).remove(item.id)
                                                 }
                                                 if (!StringUtil.isEmpty(item.templateUUID)) {
-                                                    (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                                    (templateProvider.uuidIndex as ConcurrentHashMap<String, *>)
                                                         .remove(item.templateUUID)
                                                 }
                                             }
@@ -477,7 +478,7 @@ class DispatchRunnable(
                                     if (contentValue.containsKey("icon")) {
                                         tmplItem.icon = contentValue.getAsString("icon")
                                     }
-                                    val templateProvider = DataProvider.getInstance()
+                                    val templateProvider = AudioOutputItemBinding.getInstance()
                                     Logger.d(
                                         Pair.create("LocalTemplateDao", "insertProcessTemplate"),
                                         "MY_BUSINESSDB_OPERATION", "Insert templateItem"
@@ -602,7 +603,7 @@ class DispatchRunnable(
                                         pair = Pair.create(true, versionMap)
                                         break@parse
                                     }
-                                    val templateProvider = DataProvider.getInstance()
+                                    val templateProvider = AudioOutputItemBinding.getInstance()
                                     val entity = TemplateMapper.toProcessTemplateEntity(tmplItem)
                                     val templateDao = db.templateDao()
                                     val database = templateDao.database as DatabaseHandle
@@ -626,7 +627,7 @@ class DispatchRunnable(
                                             (templateProvider.itemCache as ItemCache<*>).remove(tmplItem.id)
                                         }
                                         if (!StringUtil.isEmpty(tmplItem.templateUUID)) {
-                                            (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                            (templateProvider.uuidIndex as ConcurrentHashMap<String, *>)
                                                 .remove(tmplItem.templateUUID)
                                         }
                                     }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.util.Pair
 import app.contact4.ContactSearchController
 import app.db.insert.MultiTableInsertAdapter
-import app.files.FileInputReader
+import app.util3.AppHelper
 import app.media.FileUtilImpl
 import app.media.StringUtil
 import app.registry3.TaskRegistry
@@ -132,7 +132,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
             val path = ProgressDialogs.getRoleIconPicturePath(roleIconId.toString())
             if (!StringUtil.isBlank(path)) {
                 try {
-                    FileInputReader().read(path)?.let { BitmapFactory.decodeStream(it) }
+                    AppHelper().read(path)?.let { BitmapFactory.decodeStream(it) }
                 } catch (ioException : IOException) {
                     null
                 }
@@ -201,7 +201,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
      * Removes the registry entry keyed by value. The task passed in is not consulted.
      */
     override fun onRemove(animatedValue: PendingTask) {
-        ((key as TaskRegistry).tasks as MutableMap<Any?, Any?>).remove(value as TaskSource?)
+        ((key as TaskRegistry).tasksByKey as MutableMap<Any?, Any?>).remove(value as TaskSource?)
     }
 
     override fun onLog(pair: Pair<*, *>?) {
@@ -213,7 +213,7 @@ open class MultiTaskHandler : CompleteListener, ProgressListener, FqdnEventListe
             // The second element carries the list id that belongs to this cursor.
             controller.totalCount = pair.second as Int
             val searchManager = SearchContactManager.getInstance()
-            val searchedContacts = ContactMapProvider.toContactList(searchManager.readContacts(controller.resultCursor))
+            val searchedContacts = ContactMapProvider.toContactList(SearchContactManager.cacheSearchPhones(controller.resultCursor))
             val recentHistory = ContactMapProvider.toContactList(
                 ContactMapProvider.queryContactsCursor(
                     value as Context,

@@ -1,8 +1,8 @@
 package app.engine;
 
-import app.db.statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.message.db.PooledStatement;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs a pooled single-parameter delete, bound to timestamp, inside a transaction. Kind 0 uses
- * holder.sink and other kinds use holder.props, both against holder.first.
+ * holder.sink and other kinds use holder.props, both against holder.uniqueSessionId (the database).
  */
 public final class ParamDeleteTask implements Callable {
     public final int kind;
@@ -30,12 +30,12 @@ public final class ParamDeleteTask implements Callable {
         switch (this.kind) {
             case 0: {
                 UserPropertyMerger userPropertyMerger = this.holder;
-                PooledStatement pooledStatement = (PooledStatement) userPropertyMerger.sink;
+                SharedSQLiteStatement pooledStatement = (SharedSQLiteStatement) userPropertyMerger.sink;
 
-                SchedulingDatabase schedulingDatabase = (SchedulingDatabase) userPropertyMerger.first;
+                SchedulingDatabase schedulingDatabase = (SchedulingDatabase) userPropertyMerger.uniqueSessionId;
                 // The acquired statement must be released even if the delete or transaction fails.
                 // For that reason the outer finally wraps the whole transaction.
-                SqlStatement statement = pooledStatement.acquire();
+                SupportSQLiteStatement statement = pooledStatement.acquire();
                 statement.bindLong(1, this.timestamp);
                 Unit unit;
                 try {
@@ -57,10 +57,10 @@ public final class ParamDeleteTask implements Callable {
 
             default: {
                 UserPropertyMerger userPropertyMerger = this.holder;
-                PooledStatement pooledStatement = (PooledStatement) userPropertyMerger.props;
+                SharedSQLiteStatement pooledStatement = (SharedSQLiteStatement) userPropertyMerger.props;
 
-                SchedulingDatabase schedulingDatabase = (SchedulingDatabase) userPropertyMerger.first;
-                SqlStatement statement = pooledStatement.acquire();
+                SchedulingDatabase schedulingDatabase = (SchedulingDatabase) userPropertyMerger.uniqueSessionId;
+                SupportSQLiteStatement statement = pooledStatement.acquire();
                 statement.bindLong(1, this.timestamp);
                 Unit unit;
                 try {

@@ -5,8 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import myrules.BoundedLruCache
-import app.contact.tasks.ContactTask
-import app.contact.tasks.ContactTaskInfo
+import app.contact.tasks.SyncTask
 import app.contacts.LocalDao
 import app.media.StringUtil
 import downloads.MyRulesDownloadManager
@@ -46,7 +45,7 @@ class AttachmentSyncTask : () -> Unit {
     /**
      * This constructor always uses the icon-update branch, since 2 hits the else case.
      */
-    constructor(target: ContactTask, data: MyRulesPackageItem?, id: Long, fileName: String) {
+    constructor(target: SyncTask, data: MyRulesPackageItem?, id: Long, fileName: String) {
         kind = 2
         this.target = target
         this.data = data
@@ -76,11 +75,10 @@ class AttachmentSyncTask : () -> Unit {
                 MyGalneLiaUtil.startVideoCapture(id, onPermissionResult, activity, key)
             }
             1 -> {
-                val contactTask = target as ContactTask
+                val contactTask = target as SyncTask
                 // The file is taken to be in the sync directory under fileName, and that path is
                 // what gets stored.
                 val syncFile = File(AppStorage.getSyncDir(), fileName)
-                val data = contactTask.data as ContactTaskInfo
                 val filePath = syncFile.path
                 val syncItem =
                     DataProvider.getInstance().localDao!!.querySyncById(id)
@@ -103,7 +101,7 @@ class AttachmentSyncTask : () -> Unit {
                     // Each notice gets a fresh random UUID.
                     val generateRequestUUID = UUID.randomUUID().toString()
                     val baseRequest: BaseRequest = AttachmentDownloadedRequest(
-                        data.context as Context,
+                        contactTask.context,
                         attachment
                     )
                     baseRequest.uuid = generateRequestUUID
@@ -114,7 +112,7 @@ class AttachmentSyncTask : () -> Unit {
 
             }
             else -> {
-                val contactTask = target as ContactTask
+                val contactTask = target as SyncTask
                 val item = data as MyRulesPackageItem?
                 if (item != null) {
                     val values = ContentValues()

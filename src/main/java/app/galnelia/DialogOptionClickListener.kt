@@ -326,7 +326,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
             4 -> {
                 val optionsList = this.firstParam as ArrayList<String>
                 val launcherDocument = this.thirdParam as c_2<Intent>
-                val launcherCamera = this.fourthParam as c_2<Intent>
+                val launcherCamera = this.fourthParam as c_2<Array<String>>
                 // Option matching and which launcher to start are left to
                 // onDocumentOptionSelected; the dialog is passed on with the index.
                 MessageUseCase.onDocumentOptionSelected(
@@ -340,8 +340,8 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
             }
 
             5 -> {
-                val launcherGallery = this.firstParam as c_2<Intent>
-                val launcherDocument = this.thirdParam as c_2<Intent>
+                val launcherGallery = this.firstParam as c_2<Array<String>>
+                val launcherDocument = this.thirdParam as c_2<androidx.activity.result.PickVisualMediaRequest>
                 val launcherCamera = this.fourthParam as c_2<Intent>
                 // Three launchers are handed over, and the chosen one is picked from which inside
                 // onImageOptionSelected.

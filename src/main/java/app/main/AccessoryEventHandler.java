@@ -6,7 +6,6 @@ import app.util.PressState;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
@@ -168,8 +167,8 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             isChannel = false;
         }
         delegate.d(Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH",
-                LogHelper.appendBooleans(M0_2.m("isShortPress = ", isShortPress, " ,existWaitingCall = ", existWaitingCall,
-                        " ,isPTTCall = "), isPttCall, " ,isChannel = ", isChannel));
+                LogHelper.appendBooleans(new StringBuilder("isShortPress = ").append(isShortPress).append(" ,existWaitingCall = ").append(existWaitingCall)
+                        .append(" ,isPTTCall = "), isPttCall, " ,isChannel = ", isChannel));
         // Short presses append "short_press" to the sequence, so press, release, quick press,
         // release builds "short_press+no_think+short_press"; a long press clears it.
         if (isShortPress) {

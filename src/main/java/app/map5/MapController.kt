@@ -230,7 +230,7 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         )
         val result =
             googleMapViewModel.repository.getGoogleNearbyPlacesDetailsFromId(
-                getActivity(),
+                _activity,
                 locationId
             ).await()
 
@@ -244,8 +244,8 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
                     // Error code 6 shows the unlicensed-maps toast; every error still yields null.
                     if (it.code == 6) {
                         Toast.makeText(
-                            getActivity(),
-                            getActivity().getString(R.string.addNewProvider_unlicencedGoogleMaps),
+                            _activity,
+                            _activity.getString(R.string.addNewProvider_unlicencedGoogleMaps),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -289,7 +289,7 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         )
 
         return googleMapViewModel.repository.getNearbyPlaces(
-            getActivity(),
+            _activity,
             Position(mCurrentPosition.latitude, mCurrentPosition.longitude)
         )
     }

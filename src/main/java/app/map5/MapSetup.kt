@@ -39,22 +39,23 @@ class MapSetup(private val owner: MapController) {
         googleMap.setOnMapLoadedCallback(MapEventListener(owner))
         owner.touchableWrapper.setUserInteractionListener(MapTouchListener(owner))
         googleMap.setOnCameraIdleListener(ClusterEnabler(owner, googleMap))
-        googleMap.i(MapEventListener(owner))
+        googleMap.setOnCameraMoveListener(MapEventListener(owner))
         googleMap.setOnMapClickListener(MapEventListener(owner))
         // Clustering is set up last, after the wrapper exists, because `setUpCluster` reads the
         // map through `googleMapWrapper`.
         setUpCluster()
+        owner.listener.onMapReady()
     }
 
     private fun setUpCluster() {
         STWLoggerHelper.LOGGER.i(Pair.create("GoogleMapBuilder", "setUpCluster"), "GEOLOCATION", "setUpCluster")
         val map = owner.googleMapWrapper.getMap()
-        val clusterManager = ClusterManager<ClusterItem>(owner.getMapContext(), map)
+        val clusterManager = ClusterManager<ClusterItem>(owner._activity, map)
         // Storing the manager and renderer on the owner lets `ClusterEnabler` reach them when the
         // camera stops.
         owner.dispatcher = clusterManager
         owner.googleMapWrapper.setClusterManager(clusterManager)
-        val renderer = GoogleMapMarkerRenderer(owner.getMapContext(), map, clusterManager)
+        val renderer = GoogleMapMarkerRenderer(owner._activity, map, clusterManager)
         owner.markerRenderer = renderer
         clusterManager.setRenderer(renderer)
         clusterManager.setOnClusterClickListener(owner)

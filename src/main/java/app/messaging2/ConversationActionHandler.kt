@@ -138,38 +138,38 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 when (conversationId) {
                     1 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelOne", channelId)
-                        if (fragment.channelButtons[0] != null) {
-                            (fragment.channelButtons[0] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(0) != null) {
+                            (fragment.usbChannelButtons!![0] as CustomFontButton).text = channelName
                         }
                     }
                     2 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelTwo", channelId)
-                        if (fragment.channelButtons[1] != null) {
-                            (fragment.channelButtons[1] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(1) != null) {
+                            (fragment.usbChannelButtons!![1] as CustomFontButton).text = channelName
                         }
                     }
                     3 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelThree", channelId)
-                        if (fragment.channelButtons[2] != null) {
-                            (fragment.channelButtons[2] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(2) != null) {
+                            (fragment.usbChannelButtons!![2] as CustomFontButton).text = channelName
                         }
                     }
                     4 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelFour", channelId)
-                        if (fragment.channelButtons[3] != null) {
-                            (fragment.channelButtons[3] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(3) != null) {
+                            (fragment.usbChannelButtons!![3] as CustomFontButton).text = channelName
                         }
                     }
                     5 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelFive", channelId)
-                        if (fragment.channelButtons[4] != null) {
-                            (fragment.channelButtons[4] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(4) != null) {
+                            (fragment.usbChannelButtons!![4] as CustomFontButton).text = channelName
                         }
                     }
                     6 -> {
                         PreferenceHelper.getInstance(fragment.context).putString("settingPttTwoChannelSix", channelId)
-                        if (fragment.channelButtons[5] != null) {
-                            (fragment.channelButtons[5] as CustomFontButton).text = channelName
+                        if (fragment.usbChannelButtons?.getOrNull(5) != null) {
+                            (fragment.usbChannelButtons!![5] as CustomFontButton).text = channelName
                         }
                     }
                     else -> {

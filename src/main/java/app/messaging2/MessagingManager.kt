@@ -658,7 +658,7 @@ object MessagingManager : EventBus() {
                     .contactDao()
                     .getGroupsByIds(groupIds)
                     .map { it.toSTWGroup() }
-            com.google.android.gms.internal.auth.l.a(com.google.android.gms.internal.auth.l.a(groupContacts))
+            groupContacts
         } else null
 
         if (existingGroups != null && groups != null) {

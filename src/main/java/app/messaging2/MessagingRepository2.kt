@@ -175,12 +175,12 @@ object MessagingRepository2 {
 
     suspend fun updateDraftMessageContent(context: Context, message: MessageEntity, request: MessageRequest, readReceiptRequested: Boolean): MessageEntity {
         val time = System.currentTimeMillis().toString()
-        message.content = if (!request.message.isNullOrEmpty()) request.message
+        message.body = if (!request.message.isNullOrEmpty()) request.message
             else if (request.attachment != null && request.attachment is Attachment.Link) (request.attachment as Attachment.Link).link
             else null
-        message.date = time
-        message.dateSent = time
-        message.readReceiptRequested = if (readReceiptRequested) 1L else 0L
+        message.localDate = time
+        message.serverDate = time
+        message.requestReadReceipt = if (readReceiptRequested) 1L else 0L
         updateMessage(context, message)
         return message
     }
@@ -373,7 +373,7 @@ object MessagingRepository2 {
         val attachmentId = message.refAttachmentId
         val attachment = if (attachmentId != null) database.attachmentDao().findAttachmentById(attachmentId) else null
         // Attachments of type 4, or with status 5, are left alone on the server.
-        if (null != attachment && attachment.type != 4L && attachment.status != 5L) {
+        if (null != attachment && attachment.type != 4L && attachment.attachmentStatus != 5L) {
             val attachmentURLAsString = attachment.serverUrl
             if (attachmentURLAsString != null) {
                 // For message type 1 the server copy of the attachment is deleted. For other types
@@ -445,7 +445,7 @@ object MessagingRepository2 {
         // Only drafts with status 2 are compared with the request. Any other draft goes straight
         // to onDone unchanged.
         if (existingDraftMsg.status == 2L) {
-            var draftIsChanged = existingDraftMsg.content != request.message
+            var draftIsChanged = existingDraftMsg.body != request.message
             var needsUpdate = true
             val database = DatabaseProvider.DatabaseHolder.getInstance(context)
             val attachmentId = existingDraftMsg.refAttachmentId
@@ -465,7 +465,7 @@ object MessagingRepository2 {
             }
 
             val draftWillBeSentWithRead = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.FOURTH_FLAG)
-            val currentDraftRequestReadReceiptValue = existingDraftMsg.readReceiptRequested == 1L
+            val currentDraftRequestReadReceiptValue = existingDraftMsg.requestReadReceipt == 1L
 
             // If the read-receipt setting has changed since the draft was saved, the draft is
             // rewritten even when its content is the same.
@@ -581,7 +581,7 @@ object MessagingRepository2 {
                     // records can differ from the one read from the request attachment. The same
                     // megabyte-to-byte conversion and the same "0 means no limit" rule apply.
                     val maxAllowedSize = PreferenceStore.getPreferences(context).getLong(0L, "MessageAttachmentMaxSize") * 1024L * 1024L
-                    fileSize = attachmentEntity.size
+                    fileSize = attachmentEntity.attachmentSize
                     Logger.d(Pair.create("MessagingRepository", "prepareAttachmentForUpload"), "MESSAGING", "fileSize : $fileSize")
                     if (fileSize > 0L && 1L <= maxAllowedSize && maxAllowedSize < fileSize) {
                         onError(MessagingError(27, "ATTACHMENT_SIZE_LIMIT_REACHED", null))
@@ -810,14 +810,14 @@ object MessagingRepository2 {
         // saved and sent separately and triggers the listener on its own.
         for (messageId in messagesList) {
             val message = database.messageDao().getMessageById(messageId)
-            val attachmentId = message?.attachmentId
+            val attachmentId = message?.refAttachmentId
             val attachmentToForward = if (attachmentId != null) AttachmentFactory.getAttachmentToForwardFromExistingAttachment(context, attachmentId) else null
             val localId = UUID.randomUUID().toString()
             // The current time is used for both the date and the sent date of each copy.
             val copyID = System.currentTimeMillis().toString()
             if (null != message) {
                 val msg = MessageEntity(
-                    currentThread?.threadId, attachmentToForward?.id, message.content, 6L, copyID, copyID, 2L, 1L, localId, 0L, null, null, 0, null, null,
+                    currentThread?.id, attachmentToForward?.id, message.body, 6L, copyID, copyID, 2L, 1L, localId, 0L, null, null, 0, null, null,
                     0L, 0L, 0L, if (isReadReceiptRequested) 1L else 0L,
                     currentThread?.recipientIds, currentThread?.groupContactIds, null, 0L, senderName, null, 0L, 0
                 )

@@ -1,6 +1,6 @@
 package app.messaging4;
 
-import A0.g_2;
+import androidx.core.content.ContextCompat;
 
 import app.callbacks.NfcTagLoadCallback;
 import app.channel.LocationHelperBase;
@@ -142,7 +142,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                 } else if (getLocationManager() != null) {
                     // With location services off, a cached fix is used instead, tried in order
                     // passive, network, then GPS.
-                    if ((g_2.a(MainApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) || (g_2.a(MainApplication.getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                    if ((ContextCompat.checkSelfPermission(MainApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) || (ContextCompat.checkSelfPermission(MainApplication.getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
                         menuAvalibility.location = getLocationManager().getLastKnownLocation("passive");
                         STWLoggerHelper.LOGGER.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Get last known location from PassiveProvider");
                         if (menuAvalibility.location == null) {

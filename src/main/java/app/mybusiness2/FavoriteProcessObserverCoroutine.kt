@@ -1,6 +1,7 @@
 package app.mybusiness2
 
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 import app.dispatch5.DispatchingCallable
 import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
 
@@ -17,15 +18,14 @@ class FavoriteProcessObserverCoroutine(private val mFragment: TemplateListFragme
         )
         // Reads the binding, so this must only run after onCreateView has assigned mBinding.
         val processView: MyBusinessFavoriteProcessViewKt = mFragment.mBinding.favoriteProcessView
-        val adapter = processView.favoriteProcessAdapter
+        val adapter = processView.adapter
         if (adapter != null) {
             adapter.itemListeners.add(itemListener)
         } else {
             // no adapter yet, the listener is added once it is available
-            processView.pendingUpdateCallback = DispatchingCallable(22, processView, itemListener)
+            processView.updateCallback = DispatchingCallable(22, processView, itemListener)
         }
-        q9.b_2.t(
-            coroutineScope,
+        coroutineScope.awaitClose(
             DispatchingCallable(10, mFragment, itemListener)
         )
     }

@@ -29,7 +29,7 @@ internal class MyBusinessCallbacks(
             if (fragment.backPressJob == null) {
                 fragment.templateListFragment
                     ?.let {
-                        fragment.backPressJob = fragment.lifecycleScope.launch { showAlertDialog(it, fragment) }
+                        fragment.backPressJob = fragment.lifecycleScope.launch { collectProcessFilterData(it, fragment) }
                     }
             }
             // A pending search keyword opens the search view, fills it with the keyword and moves

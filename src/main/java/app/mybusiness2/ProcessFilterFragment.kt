@@ -94,7 +94,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     // present; both are passed on as epoch milliseconds in text form.
                     var startDate = ""
                     var dueDate = ""
-                    for (data in filter.filters) {
+                    for (data in filter.filters as List<ProcessFilterData>) {
                         val type: Int = data.type
                         when (type) {
                             5 -> {
@@ -141,7 +141,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     if (filter.filters.isNotEmpty()) {
                         // The cast is unchecked, so a non-list value fails here, while a list of
                         // another element type fails later when it is used.
-                        val categories = filter.filters[0].data as List<STWTemplateCategory>?;
+                        val categories = (filter.filters[0] as ProcessFilterData).data as List<STWTemplateCategory>?;
                         if (categories != null) {
                             for (category in categories) {
                                 selectedItems.add(category)
@@ -166,7 +166,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     } else {
                         // The status codes are 3 for draft, 2 for submitted and 1 for validated,
                         // and they must match the ids given to the items below.
-                        filterData[0].data as List<Int>
+                        (filterData[0] as ProcessFilterData).data as List<Int>
                     }
                     val draftChecked = selectedFilterData.contains(3)
                     val submittedChecked = selectedFilterData.contains(2)

@@ -18,13 +18,16 @@ object ProbeTestScheduler {
     /**
      * Every probe action reads and writes through this one repository instance.
      */
+    @JvmField
     val stateManager = SettingsRepository
         .getInstance()
 
+    @JvmField
     var timer: Timer? = null
     /**
      * Scope created once with the object and shared by all probe work.
      */
+    @JvmField
     val scope = CoroutineScope(Dispatchers.IO)
 
     val mainHandler: Handler = Handler(Looper.getMainLooper())

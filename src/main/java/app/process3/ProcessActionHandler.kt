@@ -2,6 +2,8 @@ package app.process3
 
 import android.content.Context
 import app.processform.ProcessFormCallback
+import com.dormeren.smartms.mybusiness.viewmodel.SendCancelTakeTheLeadCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.SendTakeTheLeadCoroutine
 import com.dormeren.smartms.myrules.MyRulesManager
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
@@ -14,8 +16,9 @@ internal class ProcessActionHandler(
 ) : () -> Unit {
 
     /**
-     * kind picks the action: 0 and 1 call the call feature, 2 the more feature, 3 reports
-     * completion, any other value reports submission.
+     * kind picks the action: 0 and 1 take the lead of the process (the override and the plain
+     * confirmation), 2 releases it, 3 reports completion, any other value reports submission; the
+     * callback gets a take/release error text.
      */
     override fun invoke() {
         when (kind) {
@@ -23,19 +26,19 @@ internal class ProcessActionHandler(
                 // Without a process stack nothing happens and the callback is not called.
                 val processStack = owner.processStack ?: return
                 owner.viewModelScope.launch {
-                    processStack.callFeature(FEATURE_CODE_CALL, context, callback)
+                    SendTakeTheLeadCoroutine(processStack, context, null, callback).run()
                 }
             }
             1 -> {
                 val processStack = owner.processStack ?: return
                 owner.viewModelScope.launch {
-                    processStack.callFeature(FEATURE_CODE_CALL, context, callback)
+                    SendTakeTheLeadCoroutine(processStack, context, null, callback).run()
                 }
             }
             2 -> {
                 val processStack = owner.processStack ?: return
                 owner.viewModelScope.launch {
-                    processStack.callFeature(FEATURE_CODE_MORE, context, callback)
+                    SendCancelTakeTheLeadCoroutine(processStack, context, null, callback).run()
                 }
             }
             3

@@ -9,7 +9,7 @@ import app.api.ForwardingEventListener
 import app.pagetab.ActiveCallInfo
 import app.pagetab.BadgeManager
 import app.callbacks.FunctionObserver
-import app.category.launchAllowedCheck
+import lifecycle.collectLifecycleFlow
 import app.category.loadCategory
 import app.config7.AppConfig
 import app.dialog.DialogHelper
@@ -246,10 +246,11 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 }
                 BadgeManager.getInstance().current = activeCallInfo
                 // Verify access to MyBusiness
-                launchAllowedCheck(
-                    activity,
+                // ProcessFormAllowedLambda logs each value and finishes the form once My Business is no
+                // longer allowed.
+                activity.collectLifecycleFlow(
                     activity.viewModel.isMyBusinessAllowed,
-                    LogUploader(activity)
+                    ProcessFormAllowedLambda(activity, null) as suspend (Boolean) -> Unit
                 )
 
                 val viewModel = activity.viewModel
@@ -388,7 +389,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         // The current step is used only when auto routing is on; otherwise
                         // recipients are picked freely in the contact selection screen.
                         val currentStep =
-                            if (processStack.processForm.isAutoRoutingEnabled) processStack.processForm.getCurrentStep() else null
+                            if (processStack.processForm.isAutoRoutingEnabled) processStack.processForm.currentStep else null
                         var availableRecipients: List<RecipientModel>? =
                             null
                         var allowedList: ArrayList<RecipientModel>? = null

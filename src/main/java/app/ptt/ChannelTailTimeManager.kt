@@ -13,6 +13,7 @@ object ChannelTailTimeManager {
     internal val scope = CoroutineScope(Dispatchers.Default)
     internal const val CURRENT_CHANNEL_TAIL_TIME = "current_channel_tail_time"
 
+    @JvmField
     var subscription: Disposable? = null
 
     var channelJob: Job? = null
@@ -48,6 +49,7 @@ object ChannelTailTimeManager {
             }
         }
     }
+    @JvmStatic
     val currentChannelTailTime: String
         get() {
             // Falls back to an empty string when the stored value is missing or null.

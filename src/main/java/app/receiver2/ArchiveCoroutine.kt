@@ -93,7 +93,7 @@ class ArchiveCoroutine : BodyConverter, ResultCallback<Void?>, ProcessSyncListen
         b.cursor = null
         val h1: STWContactFilterOption? = b.filterOption
         // A filter option selects the business contact query. Otherwise the contact type is used.
-        val cursor: CachedItemsCursor = if (h1 != null) {
+        val cursor: CachedItemsCursor? = if (h1 != null) {
             ContactMapProvider.queryBusinessContactsCursor(
                 primary as Context,
                 b.filterOption, b.query

@@ -1,6 +1,8 @@
 package app.roleicon2
 
-import Yl.F_2
+import app.di.PreferenceStore
+import app.data.entity.RoleIconEntity
+import core.SdkEnvironment
 import android.util.Pair
 import app.callback.ButtonCallback
 import app.roleicon.RoleIcon
@@ -21,15 +23,15 @@ class RoleIconSyncJob(
         val roleIconsToUpdate: MutableList<RoleIcon> = ArrayList()
         for (roleIcon in localRoleIcons) {
             val dbRoleIcon = allRoleIconDb.find { icon ->
-                icon.getRoleIconId() == roleIcon.getRoleIconId()
+                icon.roleIconId == roleIcon.roleIconId
             }
             // Reuses the stored row id so the later insert replaces the existing record instead of
             // adding a duplicate.
             roleIcon.id = dbRoleIcon?.id
             // Missing or non-numeric dates count as 0.0, so a stored icon with a date and a
             // received icon without one is still queued.
-            val localRoleIconModificationDate = roleIcon.getLastModificationDate()?.toDoubleOrNull() ?: 0.0
-            val dbRoleIconModificationDate = dbRoleIcon?.getLastModificationDate()?.toDoubleOrNull() ?: 0.0
+            val localRoleIconModificationDate = roleIcon.lastModificationDate?.toDoubleOrNull() ?: 0.0
+            val dbRoleIconModificationDate = dbRoleIcon?.lastModificationDate?.toDoubleOrNull() ?: 0.0
             when {
                 localRoleIconModificationDate == 0.0 && dbRoleIconModificationDate > 0.0 -> {
                     roleIconsToUpdate.add(roleIcon)
@@ -38,21 +40,21 @@ class RoleIconSyncJob(
                 localRoleIconModificationDate > dbRoleIconModificationDate -> {
                     // A newer received date marks the picture with -1, which triggers a download
                     // further down.
-                    roleIcon.setPictureTimeStamp(-1L)
+                    roleIcon.pictureTimeStamp = -1L
                     roleIconsToUpdate.add(roleIcon)
                 }
             }
         }
         RoleIconDbHelper.insertAllRoleIcons(localRoleIcons)
-        val serverAllRoleIconsIds = allRoleIconDb.map { it.getRoleIconId()}
-        val localRoleIconDbIds = localRoleIcons.map { it.getRoleIconId()}
+        val serverAllRoleIconsIds = allRoleIconDb.map { it.roleIconId}
+        val localRoleIconDbIds = localRoleIcons.map { it.roleIconId}
         // Ids that are stored but no longer received are the ones to remove, e.g. stored {1,2,3}
         // and received {2,3} gives {1}.
         val roleIconsIdsListToDelete =
             serverAllRoleIconsIds.subtract(localRoleIconDbIds.toSet()).toList()
         val roleIconsToDelete: MutableList<RoleIcon> = ArrayList()
         for (roleIcon in allRoleIconDb) {
-            if (roleIconsIdsListToDelete.contains(roleIcon.getRoleIconId())) {
+            if (roleIconsIdsListToDelete.contains(roleIcon.roleIconId)) {
                 roleIconsToDelete.add(roleIcon)
             }
         }
@@ -66,14 +68,14 @@ class RoleIconSyncJob(
         for (roleIcon in roleIconsToUpdate) {
             when (roleIcon.pictureTimeStamp) {
                 -1L -> ButtonCallback.downloadRoleIconPicture(roleIcon)
-                0L -> ButtonCallback.deleteRoleIconPicture(roleIcon.getRoleIconId())
+                0L -> ButtonCallback.deleteRoleIconPicture(roleIcon.roleIconId)
             }
         }
         // Rows are removed only after their pictures have been handled, and the timestamp is saved
         // last.
-        RoleIconDbHelper.deleteRoleIconList(roleIconsIdsListToDelete)
+        RoleIconDbHelper.deleteRoleIconList(roleIconsToDelete.map { RoleIconEntity(it.id, it.roleIconId.toLong(), it.name ?: "", it.picture ?: "", it.lastModificationDate ?: "", it.pictureTimeStamp.toString()) })
         val pair = Pair.create("RoleIconPrefHelper", "roleIconListTimestamp")
-        Logger.d<Any?>(pair, "ROLE_ICON", "put roleIconListTimestamp $timestamp")
-        F_2.c().putLong("RoleIconListTimestamp", timestamp)
+        Logger.d(pair, "ROLE_ICON", "put roleIconListTimestamp $timestamp")
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong("RoleIconListTimestamp", timestamp)
     }
 }

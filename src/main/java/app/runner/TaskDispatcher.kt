@@ -25,7 +25,7 @@ import text.StringFormatter
 import app.future.CompletionCallback2
 import app.geolocation.map.GeolocationFragment
 import android.os.Handler as MessageHandler
-import app.myrules.PendingEventQueue
+import queue.PendingEventQueue
 import app.network.NetworkMonitor
 import app.quirk.DeviceQuirk
 import app.quirk.QuirkRegistry

@@ -12,13 +12,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import coil.request.Disposable
 import app.res.DrawableLoader
 import androidx.core.text.HtmlCompat as HtmlFormatter
 import app.util.UiHelpers
-import Vc.ImageRequestConverter
-import Yc.ImageLoadRequest
-import Zc.ScaleMode
+import app.imageloader.ImageRequestConverter
+import app.imagerequest.ImageLoadRequest
+import imagescale.ScaleMode
 import app.media4.EventBus
 import Ri.ClickDispatcher
 import java.util.Calendar
@@ -37,7 +37,7 @@ class HelpFragment: BaseSettingsFragment() {
     /**
      * Kept so onDestroy can dispose it. It stays null when the bundled icon is shown.
      */
-    private var logoRequest: CloseableReferenceFactory? = null
+    private var logoRequest: Disposable? = null
 
     override fun getFragmentId(): Int = 1
 

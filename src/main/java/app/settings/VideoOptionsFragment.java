@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 
 import app.util.UiHelpers;
 import androidx.core.graphics.Insets;
-import app.alert.AlertDialog2;
+import android.app.AlertDialog;
 import app.common.IndexedClickListener;
 
 /**
@@ -38,7 +38,7 @@ public class VideoOptionsFragment extends BaseSettingsFragment {
     public LinearLayout decoderLayout;
     public LinearLayout hardwareCodecLayout;
     public CustomFontButton qualityButton;
-    public AlertDialog2 alertDialog;
+    public AlertDialog alertDialog;
     public DialogForVideoQualityOptionsView videoQualityDialog;
 
     public VideoOptionsFragment() {

@@ -61,11 +61,11 @@ class VoiceSettingClickListener(
                 val dialogBinding = RadioGroupBinding.inflate(LayoutInflater.from(context))
                 dialog.binding = dialogBinding
                 dialog.setView(dialogBinding.root)
-                val playSoundForMeGroup = dialogBinding.playSoundForMeGroup
+                val playSoundForMeGroup = dialogBinding.firstGroup
                 // The stored values are used as child indices, so each must be below the group's
                 // child count, or getChildAt returns null and reading id throws.
                 playSoundForMeGroup.check(playSoundForMeGroup.getChildAt(playSoundForMeWhen).id)
-                val playSoundForOthersGroup = dialogBinding.playSoundForOthersGroup
+                val playSoundForOthersGroup = dialogBinding.secondGroup
                 playSoundForOthersGroup.check(playSoundForOthersGroup.getChildAt(playSoundForOtherWhen).id)
                 val confirmAction = DialogConfirmAction(1, dialog, b)
                 dialog.setPositiveButton(

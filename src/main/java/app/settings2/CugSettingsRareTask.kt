@@ -269,7 +269,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 // All stored rules are deleted before the new list is inserted, so the table holds
                 // only the latest list. The cache and the item map are reset only when rows were
                 // actually removed, which keeps them in step with the table.
-                if (DatabaseManager.getDatabase().delete("tracking_rules", null) > 0L) {
+                if (DatabaseManager.getDatabase().delete("tracking_rules", null, null) > 0L) {
                     (trackingRulesItemDataProvider.itemCache as ItemCache).reset()
                     (trackingRulesItemDataProvider.itemMap as ConcurrentHashMap<*, *>).clear()
                 }
@@ -693,7 +693,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "SIP|CUG_SETTINGS_RARE",
                 "onValviRoChanged$isValviRoAllowed"
             )
-            val settingsValviRo = ValviRoSettings.handleValviRoProfileChanged(valviRoDay, valviRoNight, displayTypeIsNight, rangeMaxMode)
+            val settingsValviRo = ValviRoSettings.handleValviRoProfileChanged(valviRoDay as Map<String, Any>?, valviRoNight as Map<String, String>?, displayTypeIsNight, rangeMaxMode)
             settingsValviRo.setValviRoAllowedChanged(isValviRoAllowed)
             // The profile is always updated and the allowed flag always applied. silent only
             // suppresses bus event 143.
@@ -942,7 +942,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "isVoiceMailAllowed = $isVoiceMailAllowed"
             )
             val messagingManager = MessagingManager
-            messagingManager.post(MessagingSettingsChanged(isVoiceMailAllowed, "voice.mail.feature.changed"))
+            messagingManager.dispatch(MessagingSettingsChanged(isVoiceMailAllowed, "voice.mail.feature.changed"))
         }
 
         /**

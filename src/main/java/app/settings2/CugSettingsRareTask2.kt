@@ -89,8 +89,8 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         return firstSync
     }
 
-    override val items: ArrayList<*>
-        get() = (DataProvider.getInstance().localDao as LocalDao).querySyncListByType(intArrayOf(7))
+    override val items: ArrayList<*>?
+        get() = DataProvider.getInstance().localDao.querySyncListByType(7)
 
     override val taskName: String
         get() = "CugSettingsRareTask"
@@ -523,7 +523,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 }
             }
             if (key == "AllowAlias") {
-                val oldAllowAlias = AccountSettingsNotifier.getInstance().isAliasAllowed(ctx)
+                val oldAllowAlias = AccountSettingsNotifier.isAliasAllowed(ctx)
                 val newAllowAlias = bodyMap[key] as Boolean
                 Logger.d(
                     Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),
@@ -537,7 +537,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             }
             if (key == "AllowAliasModificationsFromClient") {
                 val oldAllowAliasModification =
-                    AccountSettingsNotifier.getInstance().isAliasModificationAllowedFromClient(ctx)
+                    AccountSettingsNotifier.isAliasModificationAllowedFromClient(ctx)
                 val newAllowAliasModification = bodyMap[key] as Boolean
                 Logger.d(
                     Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),
@@ -1305,7 +1305,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         EmergencyAmbientListeningHelper.syncAmbientListeningSettings(
             newAllowAmbientListening,
             newAmbientListeningStatus,
-            newAmbientListeningProfile
+            newAmbientListeningProfile as Map<String, Any>?
         )
 
         // Handle Emergency Alert configuration
@@ -1330,7 +1330,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         EmergencyAlertSync.handleNewEmergencyAlert(
             newAllowEmergencyAlert,
             newEmergencyAlertStatus,
-            newEmergencyAlertProfile
+            newEmergencyAlertProfile as MutableMap<String?, Any?>?
         )
 
         val newAllowEmergencyCall: Boolean =
@@ -1354,7 +1354,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         EmergencyCallPrefHelper.applyEmergencyCallSettings(
             newAllowEmergencyCall,
             newEmergencyCallStatus,
-            newEmergencyCallProfile
+            newEmergencyCallProfile as Map<String, Any?>?
         )
         if (listener != null) {
             // VoIP feature changes are not dispatched on first login, although the new values are
@@ -1563,7 +1563,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 "SUBSCRIBER_INFO_CHANGED: send Event "
             )
             val settingInterface = AccountSettingsNotifier.getInstance()
-            if (!settingInterface.listeners.isEmpty()) {
+            if (!settingInterface.accountListeners.isEmpty()) {
                 TimerUtil.post(SettingsNotifyTask(settingInterface, 4))
             }
         }
@@ -1573,7 +1573,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             InternalContactApi.dispatch(ContactEvents.ExternalUserIncorporatedEvent())
             listener.dispatchGuestIncorporated()
         }
-        CompanyLogoDownloadManager.getInstance()
+        CompanyLogoDownloadManager
             .loadCompanyLogo(
                 ctx,
                 PreferenceStore.getPreferences(ctx).getString("companyId", "")

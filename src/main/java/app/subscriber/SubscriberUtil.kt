@@ -30,6 +30,7 @@ object SubscriberUtil {
      * @param subscriberEntity Subscriber entity combining phone and contact data
      * @return Updated subscriber entity reflecting non-subscriber state
      */
+    @JvmStatic
     fun updateAsNonSubscriber(subscriberEntity: SubscriberEntity): SubscriberEntity {
         val localContact: ContactEntity? = subscriberEntity.contactEntity
         Logger.d(Pair.create("SubscriberUtil", "updateAsNonSubscriber"),

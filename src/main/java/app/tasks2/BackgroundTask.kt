@@ -260,7 +260,7 @@ class BackgroundTask(
         val geolocationStatus = geolocationManager2.getGeolocationStatus(context)
         // All geolocation keys are ignored unless the feature can be changed and the geolocation
         // status is non-zero.
-        if (canChangeGeolocationFeature && geolocationStatus != 0L) {
+        if (canChangeGeolocationFeature && geolocationStatus != 0) {
             if (jSONObject.has("GeolocationEnabled")) {
                 val enableGeolocationNew = jSONObject.getBoolean("GeolocationEnabled")
                 val ps = PreferenceStore.getPreferences(context)

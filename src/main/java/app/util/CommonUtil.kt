@@ -43,6 +43,7 @@ import app.text.StringFormatter
 
 object CommonUtil {
 
+  @JvmStatic
   fun normalizeUrl(server: String): String {
     var s = server
     if (StringUtils.isEmpty(s)) {
@@ -68,6 +69,7 @@ object CommonUtil {
    * The activity is finished first; MainActivity is restarted only when the second entry of the
    * running process list is not this package in the foreground.
    */
+  @JvmStatic
   fun backToMainActivity(pActivity: Activity) {
     pActivity.finish()
 
@@ -119,6 +121,7 @@ object CommonUtil {
    * SHOW_FORCED toggle is issued before the implicit request on the focused view; the view takes
    * focus first so the request targets it.
    */
+  @JvmStatic
   fun showKeyboard(pContext: Context, pView: View) {
     val mgr = pContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
     pView.requestFocus()
@@ -134,6 +137,7 @@ object CommonUtil {
    * @param context a context, commonly obtained from [View.getContext].
    * @return the lifecycle object associated with the context, or null if we are not associated with a lifecycle.
    */
+  @JvmStatic
   fun findLifecycle(context: Context): Lifecycle? {
     // Unwraps theme wrappers through their base contexts until an AppCompatActivity is found; any
     // other context, including a plain Activity, yields null.
@@ -152,6 +156,7 @@ object CommonUtil {
    * @return the lifecycle object available via the view's context, or null.
    * @see findLifecycle
    */
+  @JvmStatic
   fun findLifecycleOfView(view: View): Lifecycle? {
     return findLifecycle(view.context)
   }
@@ -160,6 +165,7 @@ object CommonUtil {
    * Builds an HTML fragment for diagnostic reports. Language and country stay empty when the
    * configuration or its locale is missing.
    */
+  @JvmStatic
   fun getDeviceInfo(context: Context): String {
     // ACM mode is on if either the resource flag or the account setting enables it.
     val withACM = context.resources.getBoolean(R.bool.with_acm) or STWAccountManager.getInstance().isAppAlwaysConnectedModeEnabled(context)
@@ -220,6 +226,7 @@ object CommonUtil {
     return builder.toString()
   }
 
+  @JvmStatic
   fun hideKeyboard(pActivity: Activity) {
     val inputManager = pActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     val currentFocus = pActivity.currentFocus
@@ -228,6 +235,7 @@ object CommonUtil {
     }
   }
 
+  @JvmStatic
   fun hideKeyboardForView(context: Context, view: View?) {
     val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     if (inputManager.isActive && view != null) {
@@ -246,6 +254,7 @@ object CommonUtil {
    * A null context or a null process list reports not in foreground. Only a process whose name
    * matches the package at foreground importance counts.
    */
+  @JvmStatic
   fun isApplicationInForeground(context: Context?): Boolean {
     var isInForeground = false
     if (context == null) {
@@ -273,6 +282,7 @@ object CommonUtil {
     return isInForeground
   }
 
+  @JvmStatic
   fun isBluetoothEnabled(): Boolean {
     val bluetoothAdapter = STWBLEManager.getInstance().getBluetoothAdapter(MainApplication.context)
     // All three checks must pass; an adapter that exists but is still turning on reports false.
@@ -282,6 +292,7 @@ object CommonUtil {
   /**
    * Checks if location mode is enabled or not. Requires [Manifest.permission.ACCESS_COARSE_LOCATION].
    */
+  @JvmStatic
   fun isLocationEnabled(pContext: Context): Boolean {
     // we need to check the Manifest.permission.ACCESS_COARSE_LOCATION before accessing the location mode
     if (!PermissionUtil.hasPermission(pContext, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -315,6 +326,7 @@ object CommonUtil {
     return locationMode != Settings.Secure.LOCATION_MODE_OFF
   }
 
+  @JvmStatic
   fun isAutoRotateEnabled(context: Context): Boolean {
     // A missing setting defaults to 0, meaning auto-rotate off.
     val autoRotation = Settings.System.getInt(context.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
@@ -322,6 +334,7 @@ object CommonUtil {
   }
 
   @TargetApi(Build.VERSION_CODES.M)
+  @JvmStatic
   fun isDeviceLocked(context: Context): Boolean {
     val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
     return keyguardManager.isKeyguardLocked
@@ -332,6 +345,7 @@ object CommonUtil {
    * In case the device is locked depending on the Android version we need to handle it differently to keep the activity awake
    * even if the "show when locked" is set to true
    */
+  @JvmStatic
   fun keepActivityAwake(activity: Activity, isTransparentActivity: Boolean) {
     STWLoggerHelper.LOGGER.d(Pair.create("CommonUtil", "setActivityNotSleep"), "APPLICATION",
         "isTransparentActivity = $isTransparentActivity")
@@ -370,6 +384,7 @@ object CommonUtil {
     }
   }
 
+  @JvmStatic
   fun applyActivityColors(activity: FragmentActivity?, actionBar: ActionBar?, actionBarId: Int, statusBarId: Int) {
     if (activity != null && actionBar != null) {
       val color: Int
@@ -385,6 +400,7 @@ object CommonUtil {
    * From API 31 a disallowed foreground start is caught and the user is notified instead of
    * crashing; API 26 to 30 let the exception propagate; older versions use startService.
    */
+  @JvmStatic
   fun startForegroundOrNormalService(context: Context, intent: Intent) {
     STWLoggerHelper.LOGGER.d(Pair.create("CommonUtilImpl", "startForegroundOrNormalService"), "APPLICATION",
         "startForegroundOrNormalService")
@@ -407,6 +423,7 @@ object CommonUtil {
   }
 
   @SuppressLint("SourceLockedOrientationActivity")
+  @JvmStatic
   fun unlockScreenOrientation(activity: Activity?) {
     // A null activity is only logged.
     if (activity == null) {

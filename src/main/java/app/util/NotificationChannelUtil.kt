@@ -10,6 +10,7 @@ import androidx.annotation.RequiresApi
 import app.notification3.NotificationApi
 
 object NotificationChannelUtil {
+  @JvmStatic
   fun supportsNotificationChannels(): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
   }

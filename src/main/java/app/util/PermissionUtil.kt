@@ -43,6 +43,7 @@ object PermissionUtil {
         }
     }
 
+    @JvmStatic
     fun hasPermission(context: Context, perm: String): Boolean {
         return ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED
     }
@@ -51,6 +52,7 @@ object PermissionUtil {
      * BLUETOOTH_CONNECT is a runtime permission only from Android S on; older releases always
      * return true here.
      */
+    @JvmStatic
     fun hasBluetoothConnectPermission(context: Context): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!hasPermission(
@@ -131,6 +133,7 @@ object PermissionUtil {
         }
     }
 
+    @JvmStatic
     fun requestPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) {
         // Below Android O the floating video view is hidden before the system permission prompt
         // appears.
@@ -187,6 +190,7 @@ object PermissionUtil {
         return requestPermissionDialog
     }
 
+    @JvmStatic
     fun showRequestPermissionDialog(
         activity: Activity, permissionsIn: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
     ) {

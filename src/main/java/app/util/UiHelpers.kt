@@ -29,6 +29,7 @@ object UiHelpers {
     @JvmField
     var density = -100f
 
+    @JvmStatic
     fun applySystemBarPadding(view: View) {
         // Edge-to-edge layout is enforced from API 35, so insets are applied only there. Below
         // that the view's padding is left untouched.
@@ -59,6 +60,7 @@ object UiHelpers {
         }
     }
 
+    @JvmStatic
     fun getSystemInsets(context: Context): Insets {
         if (Build.VERSION.SDK_INT >= 35) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -71,6 +73,7 @@ object UiHelpers {
         return Insets.NONE
     }
 
+    @JvmStatic
     fun copyToClipboard(context: Context, text: String) {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The label starts out as the copied text itself. The branch below changes it for API 33
@@ -217,6 +220,7 @@ object UiHelpers {
         return formatter.format(distance) + " " + unitLabel
     }
 
+    @JvmStatic
     fun toFloatArray(doubles: DoubleArray): FloatArray {
         val result = FloatArray(doubles.size)
         for (i in doubles.indices) {
@@ -225,6 +229,7 @@ object UiHelpers {
         return result
     }
 
+    @JvmStatic
     fun isDoubleEqual(a: Double, b: Double): Boolean {
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, unlike ==.
         return java.lang.Double.compare(a, b) == 0
@@ -235,11 +240,13 @@ object UiHelpers {
         return java.lang.Float.compare(a, b) == 0
     }
 
+    @JvmStatic
     fun getDimensionPixels(resId: Int, context: Context): Int {
         // The float dimension is truncated toward zero, not rounded.
         return context.resources.getDimension(resId).toInt()
     }
 
+    @JvmStatic
     fun replacePlaceholders(context: Context, text: String): String {
         var result = text
 
@@ -280,6 +287,7 @@ object UiHelpers {
         }
     }
 
+    @JvmStatic
     fun startForegroundCompat(
         service: Service,
         id: Int,

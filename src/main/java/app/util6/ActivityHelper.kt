@@ -250,6 +250,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
         return null
     }
 
+    @JvmStatic
     fun mergeRecipients(recipients: List<ContactItem>?, destinationRecipients: List<PhoneItem>?): String? {
         val phoneNumbers = RecipientUtil.getPhoneNumbersWithFqdnSeparated(destinationRecipients)
         var groupId = RecipientUtil.joinGroupIds(recipients)
@@ -304,6 +305,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
         return null
     }
 
+    @JvmStatic
     fun List<ContactItem>?.groupNamesById(): HashMap<String, Any?>? {
         var groupNames: HashMap<String, Any?>? = null
         if (this != null && isNotEmpty()) {
@@ -523,6 +525,7 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         return if (readInt() != 0) creator.createFromParcel(this) else null
     }
 
+    @JvmStatic
     fun appendPlaceholders(count: Int, builder: StringBuilder) {
         // count 3 gives "?,?,?" and count 0 appends nothing.
         for (i in 0 until count) {
@@ -531,6 +534,7 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         }
     }
 
+    @JvmStatic
     fun buildSubscriberNames(context: Context, phoneItems: List<PhoneItem>?): HashMap<String, Any?>? {
         var subscriberNames: HashMap<String, Any?>? = null
         if (phoneItems != null && phoneItems.isNotEmpty()) {

@@ -8,7 +8,7 @@ import android.util.Pair
 import app.map2.ContactMapLocation
 import app.map2.GeolocationError2
 import app.signal.SignalIconResources
-import app.theme.themeColor
+import app.theme.resolveThemeColor
 import app.util.DateUtils2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
@@ -185,7 +185,7 @@ internal class ParticipantItemsBuilder(
                 operationalStatus != null ->
                     Color.parseColor(operationalStatus.color)
 
-                else -> context.themeColor(
+                else -> context.resolveThemeColor(
                     androidx.appcompat.R.attr.buttonBarNegativeButtonStyle,
                     R.color.backgroundColor
                 )

@@ -134,6 +134,9 @@ class WhereAreYouViewModel(
         addDisposable(STWGeolocationApi.subscribeFor(arrayOf("geolocation.status.changed", "geolocation.feature.param.changed", "geolocation.feature.is.dispatcher.allowed"), ConnectionEventListener(this, 1)))
     }
 
+    /** Whether the where-are-you screen's contact list panel is shown; kept here so it survives rotation. */
+    var isContactListVisible = false
+
     /** Share is possible once the user's own location is known. */
     val shareEnabledFlow: Flow<Boolean> = lastValue.map { it != null }
 

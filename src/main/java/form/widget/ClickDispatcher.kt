@@ -29,6 +29,7 @@ import logging.LogHelper
 import app.mybusiness2.MyBusinessFragment
 import app.mybusiness2.ProcessFilterFragment
 import app.settings.InstantReplayDetailFragment
+import app.settings.loadReplay
 import app.settings.ValviRoSettingFragment
 import app.settings.ValviRoStartErrorCallback
 import app.settings.MessagePagerFragment
@@ -266,10 +267,10 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                     Pair.create("InstantReplayDetailFragment", "initEvent"),
                     "VOIP", "Click  Instant Replay Detail close button"
                 )
-                // closeAllServices runs in the fragment's lifecycle scope. The dismiss call below
-                // does not wait for it to finish.
+                // Stopping the instant-replay audio runs in the fragment's lifecycle scope. The
+                // dismiss call below does not wait for it to finish.
                 f.lifecycle.coroutineScope.launch {
-                    f.closeAllServices()
+                    loadReplay(f)
                 }
                 f.dismiss()
             }

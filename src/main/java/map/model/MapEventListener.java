@@ -15,4 +15,10 @@ public interface MapEventListener {
     void onZoomChanged(double zoomChange);
 
     void onMapReleased();
+
+    /** The map is ready to be used (Google's map-ready callback; the OSM provider once loaded). */
+    default void onMapReady() {}
+
+    /** The user started moving the camera (Google's camera-move-started callback). */
+    default void onMapMoveStarted() {}
 }

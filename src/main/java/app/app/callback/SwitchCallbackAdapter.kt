@@ -80,12 +80,12 @@ import utils.NotificationSettings
 import utils.NotificationToggle
 import app.util.StringUtils
 import app.callbacks.BaseLoginActivity
-import viewmodel.AuthError
-import viewmodel.AuthStatus
+import app.dispatch3.ErrorState2
+import app.dispatch3.StepSuccess
 import viewmodel.EventsViewModel
 import viewmodel.HandleEventTask
-import viewmodel.MDMViewModel
-import viewmodel.StatusUpdateTask
+import app.dispatch3.MdmActivationViewModel
+import app.dispatch3.updateUserOperationalStatus
 
 /**
  * Shared callback implementation; [kind] selects which behaviour runs against [target].
@@ -292,7 +292,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
             val viewModel = activity.viewModel
             // The status update is launched in the view model's scope, so it can outlive this
             // activity finishing on the next line.
-            viewModel.viewModelScope.launch(block = StatusUpdateTask(serverId, null) as suspend CoroutineScope.() -> Unit)
+            viewModel.viewModelScope.launch { updateUserOperationalStatus(serverId) }
         }
         activity.finish()
     }
@@ -375,7 +375,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         when (this.kind) {
             1 -> {
                 val type = dormerenEvent.type
-                val viewModel = target as MDMViewModel
+                val viewModel = target as MdmActivationViewModel
                 when (type) {
                     "account.login.error" -> {
                         STWLoggerHelper.LOGGER.d(
@@ -385,14 +385,14 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         )
                         val events =
                             dormerenEvent as AccountEvents.LoginEvents
-                        val state = viewModel.state
+                        val state = viewModel.mutableState
                         val error = events.error
                         val code = error?.getCode()
                         val error2 = events.error
                         val message = error2?.getMessage()
                         // code!! throws if the login error or its code is missing. The message may
                         // be null.
-                        val value = AuthError(code!!, message)
+                        val value = ErrorState2(code!!, message)
                         state.value = value
                     }
 
@@ -422,14 +422,14 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         )
                         val events =
                             dormerenEvent as AccountEvents.RegistrationEvents
-                        val state = viewModel.state
+                        val state = viewModel.mutableState
                         val error = events.error
                         val code = error?.getCode()
                         val error2 = events.error
                         val message = error2?.getMessage()
                         // Same as the login error path: a registration error without a code throws
                         // here.
-                        val value = AuthError(code!!, message)
+                        val value = ErrorState2(code!!, message)
                         state.value = value
                     }
 
@@ -451,10 +451,10 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                             "AUTHENTICATION",
                             "AccountAuthenticationEvents.LOGIN_SYNCHRONIZATION_FINISHED"
                         )
-                        val state = viewModel.state
+                        val state = viewModel.mutableState
                         // Sync finished is the only event in this branch that sets an auth status
                         // rather than an error.
-                        val value = AuthStatus(4)
+                        val value = StepSuccess(4)
                         state.value = value
                     }
 

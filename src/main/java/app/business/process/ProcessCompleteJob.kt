@@ -4,7 +4,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import android.content.Context
 import android.util.Pair
 import app.async.tasks.SuspendTask
-import app.mybusiness.process.CompleteProcess
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.completeProcess
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
@@ -53,7 +53,7 @@ class ProcessCompleteJob(
                     val autoRoutingModel = stack.processForm.autoRoutingModel
                     val completeRecipientModels = autoRoutingModel?.completeRecipients
                     // A set, so duplicate recipients are sent once.
-                    val recipientModels: MutableSet<RecipientModel> = HashSet()
+                    val recipientModels: HashSet<RecipientModel> = HashSet()
                     if (additionalRecipients != null) {
                         recipientModels.addAll(additionalRecipients)
                     }
@@ -74,19 +74,9 @@ class ProcessCompleteJob(
                     val recipients = RecipientUtils.toRecipientArray(recipientModels)
 
                     // Completion runs on IO; success and failure callbacks are handed on to it.
-                    withContext(
-                        Dispatchers.IO,
-                        CompleteProcess(
-                            context,
-                            stack.processUUID,
-                            processLabel,
-                            values,
-                            recipients,
-                            onSuccess,
-                            onFailure,
-                            null,
-                        )
-                    )
+                    withContext(Dispatchers.IO) {
+                        completeProcess(stack.processUUID, context, onFailure, processLabel, values, recipients, onSuccess)
+                    }
                 } else {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("ProcessStackImpl", "complete"),

@@ -15,6 +15,7 @@ import org.json.JSONObject
  * widget that throws while validating is logged and left out of the values.
  */
 object ProcessValidator {
+    @JvmStatic
     fun validateForm(template: ProcessForm, processName: String, fillProcess: Boolean, lastFilledQuestionIndex: Int, index: Int): ValidationResult {
         val blocks = template.blocks
         // A template with no blocks yields only the process name and empty values, with no status

@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Converts recipients into the string form used for addressing.
  */
 public abstract class RecipientUtils {
-    public static final String[] toRecipientArray(HashSet<RecipientModel> hashSet) {
+    public static final String[] toRecipientArray(HashSet hashSet) {
         ArrayList arrayList = new ArrayList();
         if (hashSet != null) {
             Iterator<RecipientModel> it = hashSet.iterator();

@@ -2,7 +2,7 @@ package app.business.process
 
 import android.content.Context
 import android.util.Pair
-import app.mybusiness.process.SaveProcess
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.saveProcess
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import com.dormeren.smartms.lib.logger.Logger
@@ -82,10 +82,9 @@ suspend fun saveProcessCoroutine(
             // validated process name to onSaved.
             val dispatcher: ActionDispatcher = ActionDispatcher(processStack,ref,onSaved,validateForm,0)
             val listener: ResultLambda = ResultLambda(7,onFailure)
-            withContext(
-                Dispatchers.IO,
-                SaveProcess(context,processUUID,processName1,values,element,dispatcher,listener,null)
-            )
+            withContext(Dispatchers.IO) {
+                saveProcess(processUUID!!, context, { listener(it) }, processName1, values, element, { dispatcher() })
+            }
         }
 
 }

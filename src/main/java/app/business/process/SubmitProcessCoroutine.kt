@@ -3,8 +3,9 @@ package app.business.process
 import android.content.Context
 import android.util.Pair
 import app.async.tasks.SuspendTask
-import app.messaging2.UiUpdateCallback
-import app.mybusiness.process.SubmitProcess
+import app.messaging2.MyBusinessErrorNotifier
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.submitProcess
+import kotlinx.coroutines.CoroutineScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
@@ -26,7 +27,7 @@ class SubmitProcessCoroutine(
     suspend fun submit() {
         // A dead stack is rejected before its form is read, so later steps only see a live stack.
         if (!processStack.isAlive()) {
-            withContext(Dispatchers.Main, UiUpdateCallback(errorCallback, null, 27))
+            withContext(Dispatchers.Main, MyBusinessErrorNotifier(errorCallback, null, 27) as suspend CoroutineScope.() -> Any?)
             return
         }
 
@@ -50,14 +51,14 @@ class SubmitProcessCoroutine(
         // A null result counts as a failed validation, so both report the same error.
         if (validationResult == null || !validationResult.isValid()) {
             STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "submit"), "MY_BUSINESS", "Process validation failed!")
-            withContext(Dispatchers.Main, UiUpdateCallback(errorCallback, null, 28))
+            withContext(Dispatchers.Main, MyBusinessErrorNotifier(errorCallback, null, 28) as suspend CoroutineScope.() -> Any?)
             return
         }
 
         val values = validationResult.values
         if (values == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "submit"), "MY_BUSINESS", "Process values is null!")
-            withContext(Dispatchers.Main, UiUpdateCallback(errorCallback, null, 29))
+            withContext(Dispatchers.Main, MyBusinessErrorNotifier(errorCallback, null, 29) as suspend CoroutineScope.() -> Any?)
             return
         }
 
@@ -76,22 +77,14 @@ class SubmitProcessCoroutine(
             return
         }
 
-        // This IO task runs to completion before SubmitProcess starts.
+        // This IO task runs to completion before the submit starts.
         withContext(Dispatchers.IO, SuspendTask(recipientsToSubmit, context, null, 11))
 
         val recipientArray = recipientsToSubmit.toTypedArray()
         val processUUID = processStack.processUUID
 
         withContext(Dispatchers.IO) {
-            SubmitProcess(
-                context,
-                processUUID,
-                label,
-                values,
-                recipientArray,
-                { errorCallback?.invoke(it as MyBusinessError) },
-                successCallback
-            ).run()
+            submitProcess(processUUID, context, { errorCallback?.invoke(it) }, label, values, recipientArray, successCallback)
         }
     }
 }

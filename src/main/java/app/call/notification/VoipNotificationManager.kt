@@ -395,6 +395,7 @@ internal class VoipNotificationManager(private val context: Context) {
          * @param context : the context.
          * @return the unique instance of the class.
          */
+        @JvmStatic
         fun getInstance(context: Context): VoipNotificationManager {
             // Lock on the class makes creation happen once; the context of the first caller is the
             // one kept, later contexts are ignored.

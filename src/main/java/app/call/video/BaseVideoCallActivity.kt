@@ -8,7 +8,6 @@ import app.dispatch2.ViewActionTask
 import app.category.RoomCoroutineHelper
 import app.calls.ContactCallStarter
 import app.contact.view.BaseContact
-import app.session.CallSessionData
 import calling.ui.TransferCallView
 import app.util.PermissionChecker
 import app.viewmodel.ServiceClient
@@ -35,7 +34,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
                     arrayListOf(objId),
                     false,
                     null,
-                    videoCallViewModel.getActiveCall()?.sessionIdentifier,
+                    videoCallViewModel.config.currentCall?.sessionIdentifier,
                     true,
                     2304,
                     false,
@@ -132,7 +131,7 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
         // The floating preview is requested only once the call is connected and not reconnecting,
         // and only if none is already held from an earlier start.
         if (callState is InCall && this.floatingPreview == null && !callState.reconnecting) {
-            val sessionId: String? = (this.videoCallViewModel.sessionData as CallSessionData).sessionId
+            val sessionId: String? = this.videoCallViewModel.config.currentCall?.sessionIdentifier
             // Without a session id no preview is requested, so the visibility step below is
             // skipped.
             this.floatingPreview = if (sessionId != null) {

@@ -2,7 +2,7 @@ package app.call.video
 
 import android.util.Pair
 import android.view.View
-import app.call.zoom.ZoomSliderView
+import zoom.CameraZoomView
 import app.dispatch2.CallbackDispatcher
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -16,8 +16,8 @@ class ZoomSliderCollector(private val owner: BaseVideoCallActivity) : FlowCollec
     val canZoom = value
     val logger = STWLoggerHelper.LOGGER
     logger.i(Pair.create("BaseVideoCallActivity", "initEvents"), "VIDEO_CALL", "canZoom: $canZoom")
-    // The base view must be both a ZoomSliderView and a VoIPVideoCallView, or this cast throws.
-    val view = (owner.getBaseVoipView() as ZoomSliderView) as VoIPVideoCallView
+    // The base view must be both a CameraZoomView and a VoIPVideoCallView, or this cast throws.
+    val view = (owner.getBaseVoipView() as CameraZoomView) as VoIPVideoCallView
     val isVisible = canZoom
     logger.i(Pair.create("VoIPVideoCallView", "sliderVisibilityChanges"), "VIDEO_CALL", "isVisible: $isVisible")
     if (!isVisible) {
@@ -40,7 +40,7 @@ class ZoomSliderCollector(private val owner: BaseVideoCallActivity) : FlowCollec
         // left as it is when there is no call.
         val currentZoom = (owner.videoCallViewModel.config.currentCall as STWFreeCall?)?.getVideoRemoteZoomFactor()?.toInt()
         if (currentZoom != null) {
-            ((owner.getBaseVoipView() as ZoomSliderView).setUpSlider(
+            ((owner.getBaseVoipView() as CameraZoomView).setUpSlider(
                 currentZoom
             ))
         }

@@ -15,7 +15,6 @@ import androidx.room.util.DBUtil;
 
 import app.data.entity.MessageEntity;
 
-import app.util6.ActivityHelper;
 import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
@@ -206,7 +205,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           Integer mapKey = new Integer(threadId);
           // Reads the current unread count for each thread. A missing row reads as 0, which makes
           // the new count negative.
-          RoomSQLiteQuery recentMetadataMask1 = ActivityHelper.acquireQuery(1, "SELECT unread_count FROM threads WHERE thread_id=?");
+          RoomSQLiteQuery recentMetadataMask1 = RoomSQLiteQuery.acquire("SELECT unread_count FROM threads WHERE thread_id=?", 1);
           recentMetadataMask1.bindLong(1, mapKey.intValue());
           RoomDatabase roomDatabase = (RoomDatabase) conversationDao.database;
           roomDatabase.assertNotMainThread();

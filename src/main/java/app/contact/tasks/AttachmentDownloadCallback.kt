@@ -6,6 +6,7 @@ import account.AccountManager
 import core.SdkEnvironment
 import downloads.MyRulesDownloadManager
 import app.upload.CloudTransferCallback
+import app.galnelia.AttachmentSyncTask
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -37,9 +38,10 @@ class AttachmentDownloadCallback(
         }
 
         // Handle the downloaded file off the main thread, then pass the result back to the task
-        val task = { syncTask.processDownloadedFile(requestUUID, taskId, userChannelId) }
-        val onResult = { result: Any? -> syncTask.onDownloadProcessed(context, result) }
-        // Both processDownloadedFile and onDownloadProcessed run in the same IO coroutine, so the
+        val task = { AttachmentSyncTask(syncTask, requestUUID, taskId, userChannelId, 1)() }
+        val onResult = { _: Any? -> syncTask.syncData(context) }
+        // Kind 1 moves the file into the sync queue; the sync then runs again to process it.
+        // Both steps run in the same IO coroutine, so the
         // result callback is never on the main thread.
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             onResult(task())

@@ -8,8 +8,8 @@ class CallAvailabilityCollector(
     val activity: VoipSearchActivityKt
 ) {
     suspend fun collect() {
-        val cellularCallAllowed = activity.viewModel.isCellularCallAllowed
-        val callOutAllowed = activity.viewModel.isCallOutAllowed
+        val cellularCallAllowed = activity.viewModel.isCellularCallAllowed()
+        val callOutAllowed = activity.viewModel.isCallOutAllowed()
         val availability = activity.viewModel.availabilityFlow
         val secondAvailability = activity.viewModel.secondAvailabilityFlow
         // Nothing is emitted until all four flows have produced a value; afterwards any change

@@ -9,8 +9,8 @@ class CallOutAvailabilityCollector(
     val activity : VoipSearchActivityKt
 ) {
     suspend fun collect() {
-        val callOutFlow=activity.viewModel.isCallOutAllowed
-        val cellularCallFlow=activity.viewModel.isCellularCallAllowed
+        val callOutFlow=activity.viewModel.isCallOutAllowed()
+        val cellularCallFlow=activity.viewModel.isCellularCallAllowed()
         // Emits only after both flows have produced a value, then on every change of either.
         callOutFlow.combine(
             cellularCallFlow,

@@ -55,7 +55,7 @@ class ContactSelectedClickAction(private val mode:Int, private val activity: Con
                                 // Otherwise show the permission request dialog
                                 val permissionLabel =
                                     PermissionUtil2.getStoragePermissionLabel(activity)
-                                PermissionUtil2.buildRequestPermissionDialog(
+                                PermissionUtil2.showRequestPermissionDialog(
                                     activity,
                                     arrayOf(permissionLabel), 0,
                                     ContactHelper()

@@ -178,7 +178,7 @@ class VoipSearchCallbacks(
                     // anything else throws here.
                     val phones: List<STWPhone>? = ((contact as STWSingleContact).let {
                         when (it) {
-                            is STWSubscriber -> { it.phone?.let { phone -> ListUtils.singleItemList(phone) } }
+                            is STWSubscriber -> { it.phone?.let { phone -> listOf(phone) } }
                             is STWExternalContact -> { it.phones }
                             is STWContactDirectory -> { it.phones }
                             else -> { null }

@@ -1,6 +1,6 @@
 package app.contacts.query;
 
-import androidx.collection.h_2;
+import androidx.collection.LongSparseArray;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -22,7 +22,7 @@ public final class DaoCallbackAdapter implements Function1 {
     public final Object invoke(Object item) {
         int op = this.opCode;
         // Throws ClassCastException if the item is not an h_2.
-        h_2 result = (h_2) item;
+        LongSparseArray result = (LongSparseArray) item;
         switch (op) {
             case 0:
                 cache.fetchLinkedRecords(result);

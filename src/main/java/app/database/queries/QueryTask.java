@@ -78,7 +78,7 @@ import app.sync.SyncResult;
 
 import app.text.StringFormatter;
 
-import app.util.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import com.reactnativecommunity.slider.ReactSlider;
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;

@@ -309,6 +309,9 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
                 "save better location"
             )
             lastLocation = location
+            // Published to the map view model (lastValue: the where-are-you share button and
+            // user location readers).
+            viewModel.mutableLastValue.value = location
             // The field is built at the fix position and current time; its declination decides
             // whether the compass is enabled.
             val geomagneticField = GeomagneticField(

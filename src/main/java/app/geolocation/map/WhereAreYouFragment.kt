@@ -318,8 +318,6 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     }
 
     override fun onMapLoaded() {
-        super.onMapLoaded()
-
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "onMapLoaded"),
             "GEOLOCATION_WHERE_ARE_YOU", "init on map loaded"
@@ -564,10 +562,10 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             adapter.updateList(items)
             // The user's own contact location and points at exactly 0.0/0.0, treated here as
             // having no position, stay in the list but get no map marker.
-            mapPresenter?.updateMarkers(items.filterNot {
+            mapPresenter?.updateMarkers(ArrayList(items.filterNot {
                 it is ContactMapLocation && it.isMyMapLocation ||
                         (it.latitude == 0.0 && it.longitude == 0.0)
-            })
+            }))
         }
 
         // Reset the zoom only if the user is not in selected case

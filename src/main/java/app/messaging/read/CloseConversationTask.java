@@ -97,8 +97,8 @@ public final class CloseConversationTask extends AsyncTaskBase {
                 } else {
                     request.message = message;
                     str = uuid;
-                    request.recipients = CommonUtil.copyList(triggerRecipients);
-                    request.contactGroups = CommonUtil.copyList(contactItemsList);
+                    request.msisdns = CommonUtil.copyList(triggerRecipients);
+                    request.recipients = CommonUtil.copyList(contactItemsList);
                 }
 
                 // The timeout runs on the main looper 10 seconds after sending; the response

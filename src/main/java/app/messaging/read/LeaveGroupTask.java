@@ -11,8 +11,8 @@ import app.messaging3.RemovedMsisdnNotFoundRunnable;
 import app.sip.RequestContext;
 import app.sip.request.BaseRequest;
 import app.sip.request.LeaveGroupRequest;
-import app.sip.retry.RetryPolicy;
-import app.timeout.RequestTimeoutRunnable;
+import account.response.ResponseResolver;
+import app.handlers.RequestTimeoutAction;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
-import com.dormeren.smartms.lib.core.service.RequestResultCallback;
+import com.dormeren.smartms.lib.core.service.ServiceMessageCallback;
 import com.dormeren.smartms.lib.core.service.SmartMSSender;
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -102,7 +102,7 @@ public final class LeaveGroupTask extends AsyncTaskBase {
                     String threadId = threadItem.getId();
                     BaseRequest request = new LeaveGroupRequest(SdkEnvironment.sdkState.context, threadId, removedMsisdn);
                     Handler handler = new Handler(Looper.getMainLooper());
-                    RequestTimeoutRunnable timeoutRunnable = new RequestTimeoutRunnable(instance, request, serviceMessage, sTWOperationCallback, 5, false);
+                    RequestTimeoutAction timeoutRunnable = new RequestTimeoutAction(instance, request, serviceMessage, sTWOperationCallback, 5, false);
                     // the response timeout is only armed when the request carries an id
                     if (!StringUtil.isBlank(uuid)) {
                         request.uuid = uuid;
@@ -110,10 +110,10 @@ public final class LeaveGroupTask extends AsyncTaskBase {
                         // back through the callback.
                         handler.postDelayed(timeoutRunnable, 10000L);
                     }
-                    RequestResultCallback resultCallback = new RequestResultCallback(instance, handler, serviceMessage, sTWOperationCallback, 1);
+                    ServiceMessageCallback resultCallback = new ServiceMessageCallback(instance, handler, serviceMessage, sTWOperationCallback, 1);
                     // The request is sent reliably, with a retry policy set to 5.
-                    RetryPolicy retryPolicy = new RetryPolicy(5);
-                    instance.sendReliableAndSocketBasedMessage(new RequestContext(request, resultCallback, retryPolicy), null);
+                    ResponseResolver retryPolicy = new ResponseResolver(5);
+                    instance.sendNetMessage(new RequestContext(request, resultCallback, retryPolicy), null);
                     return null;
                 }
                 if (sTWOperationCallback != null) {

@@ -1,13 +1,12 @@
 package app.messaging.read;
 
 import app.task.AsyncTaskBase;
-import app.dao.VoipSessionDao;
 import app.dispatch3.SwitchRunnable;
 import app.di.PreferenceStore;
 import app.messaging2.ResultLogger;
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import app.query.QueryFactory;
+import database.DatabaseProvider;
 import app.sip.RequestContext;
 import app.sip.request.ReadMessagesRequest;
 import database.QueryBuilder;
@@ -77,9 +76,9 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             Logger.w(Pair.create("LocalMessageDao", "queryUnreadMessageUUIDByThreadId"), "MESSAGE|MESSAGE_DB_OPERATION",
                     "could not retrieve thread with empty threadID");
         } else {
-            final QueryBuilder queryBuilder = QueryFactory.forTable("messages");
+            final QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("messages");
             queryBuilder.distinct = true;
-            queryBuilder.columns = VoipSessionDao.MESSAGE_UUID_COLUMNS;
+            queryBuilder.columns = new String[]{"uuid"};
             // Only rows of type 2 in box 1 that are not hidden and not yet read are collected;
             // other messages in the thread are marked read below but never sent to other devices.
             queryBuilder.selection = "message_type = 2 AND box_type = 1 AND hidden = 0 AND read = 0 AND ref_thread_id = ?";
@@ -109,7 +108,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
                     "could not retreive thread with empty threadID");
         } else {
             final SupportSQLiteDatabase voipDatabase = ProviderAccess.getProvider();
-            final QueryBuilder queryBuilder = QueryFactory.forTable("voip_session");
+            final QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("voip_session");
             queryBuilder.columns = new String[]{"session_id"};
             queryBuilder.selection = "read = 0 AND ref_thread_id =?";
             queryBuilder.selectionArgs = new String[]{voipThreadId};

@@ -23,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import app.util.BitmapUtils;
 import app.mybusiness.helper.MyBusinessFileStorage;
 import handlers.ResponseHandler;
-import helpers.ActivityHelper;
+import app.util6.ActivityHelper;
 import helpers.Preconditions;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -31,12 +31,12 @@ import app.mybusiness.ProcessDownloadCallback;
 import app.sip.request.MyBusinessRequest;
 import app.messaging2.ResultLogger;
 import app.sip.RequestContext;
-import sip.SipMessageFactory;
+import app.sip.SipManager;
 import app.storage2.AppStorage;
 import app.media.FileUtils;
 import app.media.RecipientUtil;
 import app.media.StringUtil;
-import util.ZipUtil;
+import app.media.CommonUtil;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -130,7 +130,7 @@ public final class ProcessDownloadAction implements Function0 {
                     // Action 1 marks a draft; every other action unzips straight into the process
                     // folder.
                     if (action != 1) {
-                        ZipUtil.unzip(zipFile.getAbsolutePath(), processFolderPath);
+                        CommonUtil.unzipFile(zipFile.getAbsolutePath(), processFolderPath);
                     } else {
                         // Drafts are unzipped into the sync download folder, then copied into the process folder
                         String secureProcessUuid = SecureString.createSecureString(processUUID);
@@ -141,7 +141,7 @@ public final class ProcessDownloadAction implements Function0 {
                         // The draft attachment subfolder is copied a second time under
                         // "draft-attachment" so that drafts keep their own attachment folder
                         // inside the process folder.
-                        ZipUtil.unzip(zipFile.getAbsolutePath(), draftFolderPath);
+                        CommonUtil.unzipFile(zipFile.getAbsolutePath(), draftFolderPath);
                         File draftFolder = SecureFile.createSecureFile(draftFolderPath);
                         FileUtils.copyDirectory(draftFolder, processFolder, null);
                         File draftAttachments = SecureFile.createSecureFile(draftFolderPath + separatorChar + "attachment");
@@ -213,7 +213,7 @@ public final class ProcessDownloadAction implements Function0 {
                             icon = MyBusinessFileStorage.readProcessTemplate(processUUID);
                         }
                         if (!StringUtil.isBlank(icon)) {
-                            icon = (String) ActivityHelper.parseTemplateMap(icon).get("icon");
+                            icon = (String) ActivityHelper.INSTANCE.parseMetadataJson(icon).get("icon");
                         } else {
                             icon = templateIcon;
                         }
@@ -251,7 +251,7 @@ public final class ProcessDownloadAction implements Function0 {
                     ResultLogger resultLogger = new ResultLogger(false);
                     ResponseHandler responseHandler = new ResponseHandler(9);
                     RequestContext requestContext = new RequestContext(request, responseHandler, resultLogger);
-                    SipMessageFactory.getInstance().addRequest(requestContext);
+                    SipManager.getInstance().addRequest(requestContext);
                 }
                 // The deleted attachment row is returned as the result; failures return null.
                 return processAttachmentByUploadId;

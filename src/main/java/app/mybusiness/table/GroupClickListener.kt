@@ -1,7 +1,7 @@
 package app.mybusiness.table
 
 import android.view.View
-import callback.MethodCallback
+import form.widget.TableWidgetCallback as MethodCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TableItem
 import com.dormeren.smartms.mybusiness.form.widget.table.TableWidgetView
 import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetGroupView

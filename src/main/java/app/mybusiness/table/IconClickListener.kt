@@ -3,8 +3,8 @@ package app.mybusiness.table
 import android.content.Intent
 import android.util.Pair
 import android.view.View
-import app.util.ResultLauncherUtil
-import callback.MethodCallback
+import app.util.IntentUtil as ResultLauncherUtil
+import form.widget.TableWidgetCallback as MethodCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TableItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
@@ -57,7 +57,7 @@ class IconClickListener : View.OnClickListener {
                     val processUUID = formWidget.processId!!
                     val widgetItem: WidgetItem = formWidget.item
                     val displayMode = (widgetItem as TableItem).displayMode
-                    val isDynamic = formWidget.mAdapter.isDynamic()
+                    val isDynamic = formWidget.mAdapter.isEmptyTable
                     val intent = Intent(formWidget.context, MyBusinessTableWidgetPreviewActivity::class.java)
                     intent.putExtra("process_uuid", processUUID)
                     intent.putExtra("widget_uuid", widgetItem.uuid)

@@ -40,7 +40,7 @@ class TableRowUpdateCallback : ListUpdateCallback {
             val groupView: TableWidgetGroupView = adapter.createGroupView(rank, false, parent)
             groupView.setCreationMode(
                 (tableWidget.adapter!! as TableWidgetViewAdapter).creationMode,
-                (tableWidget.adapter!! as TableWidgetViewAdapter).isDynamic()
+                (tableWidget.adapter!! as TableWidgetViewAdapter).isEmptyTable
             )
             groupView.rank = rank
             groupView.setOnClickListener(GroupClickListener(tableWidget, groupView, 1))
@@ -51,7 +51,7 @@ class TableRowUpdateCallback : ListUpdateCallback {
             cellsLayout.orientation = LinearLayout.VERTICAL
             val columnCount = (tableWidget.adapter!! as TableWidgetViewAdapter).tableItem.columns.length()
             for (column in 0 until columnCount) {
-                val cellView = (tableWidget.adapter!! as TableWidgetViewAdapter).createCellView(rank, column, cellsLayout)
+                val cellView = (tableWidget.adapter!! as TableWidgetViewAdapter).createWidgetView(rank, column, cellsLayout)
                 cellView.setOnClickListener(IconClickListener(tableWidget, rank, column, 3))
                 cellsLayout.addView(cellView)
                 // The cells start hidden, so the header toggle reveals them. If there are no
@@ -60,7 +60,7 @@ class TableRowUpdateCallback : ListUpdateCallback {
             }
             parent.addView(cellsLayout)
             // Primary button visibility is recomputed after every added row.
-            val showButton = (tableWidget.adapter!! as TableWidgetViewAdapter).isPrimaryButtonVisible()
+            val showButton = (tableWidget.adapter!! as TableWidgetViewAdapter).canAddRow()
             val buttonView: View = tableWidget.primaryButton
             if (showButton)
                 buttonView.setVisibility(View.VISIBLE)
@@ -81,7 +81,7 @@ class TableRowUpdateCallback : ListUpdateCallback {
             val parent = tableWidget.widgetsContainer
             parent.removeViewAt(childIndex)
             parent.removeViewAt(childIndex)
-            val showButton = (tableWidget.adapter!! as TableWidgetViewAdapter).isPrimaryButtonVisible()
+            val showButton = (tableWidget.adapter!! as TableWidgetViewAdapter).canAddRow()
             val buttonView: View = tableWidget.primaryButton
             if (showButton)
                 buttonView.setVisibility(View.VISIBLE)
@@ -99,7 +99,7 @@ class TableRowUpdateCallback : ListUpdateCallback {
                 // makes the cast fail.
                 val groupView = parent.getChildAt(headerIndex) as TableWidgetGroupView
                 groupView.rank = rank
-                if ((tableWidget.adapter!! as TableWidgetViewAdapter).isDynamic()) {
+                if ((tableWidget.adapter!! as TableWidgetViewAdapter).isEmptyTable) {
                     groupView.setTitle(tableWidget.context.getString(2132018443, "" + (rank + 1)))
                 }
                 rank++

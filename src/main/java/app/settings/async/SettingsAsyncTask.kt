@@ -199,10 +199,10 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                 // A random UUID name keeps each export from overwriting an earlier one in the
                 // export directory; the same name is used in the returned content URI.
                 val fileName = UUID.randomUUID().toString() + ".settings"
-                val filePath = AccountErrorMessageFormatter.buildString(StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName)
+                val filePath = AccountErrorMessageFormatter.formatMessage(StringBuilder().append(AppStorage.getAttachmentsDir()), File.separator, fileName)
                 try {
                     val storage = SecureFileStorage()
-                    storage.write(bArr, filePath, false)
+                    storage.write(bArr!!, filePath, false)
                 } catch (e13: IOException) {
                     // IO and security failures here are turned into IllegalStateException, which
                     // ends the background work and skips onPostExecute, so the callback never gets
@@ -241,7 +241,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort geoloc/beacon")
                     GeolocationManager.instance!!.handleStopGeolocationEvent(sdkState.context)
                     GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(sdkState.context)
-                    MyBusinessGeolocationService.getInstance().stop()
+                    MyBusinessGeolocationService.getInstance().stopService()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort lone worker service")
                     // The lone worker service is stopped only when its status is 2.
                     if (2 == ValviRoManager.lwManagerInstance.activityStatus) {
@@ -450,7 +450,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
 
             // Geolocation keys are written only when the feature can be changed and its status is
             // not 0.
-            if (canChangeGeolocationFeature && geolocationStatus != 0L) {
+            if (canChangeGeolocationFeature && geolocationStatus != 0) {
                 val geolocationEnabled: Boolean = instance.isGeolocationEnabled(context)
                 jSONObject.put("GeolocationEnabled", geolocationEnabled)
                 jSONObject.put("IgnoreBatteryOptimization", instance.isGeolocationBatteryOptimizationEnabled(context))

@@ -1043,7 +1043,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     if (!messagesClientIds.isNullOrEmpty()) {
       for (messageClientId in messagesClientIds) {
         if (!StringUtil.isBlank(messageClientId)) {
-          val currentMessages = LocalDao.queryIncomingMessagesByUuid(messageClientId, intArrayOf(2))
+          val currentMessages = LocalDao.queryIncomingMessagesByUuid(messageClientId, 2)
           if (currentMessages != null && !currentMessages.isEmpty()) {
             if (payload as ArrayList<MgmMessage?>? == null) {
               payload = ArrayList<MgmMessage?>()

@@ -251,7 +251,7 @@ public final class ProcessesListSyncTask extends SyncTask {
                     // arrives.
                     TaskExecutor taskExecutor = (TaskExecutor) callback.executor;
                     if (taskExecutor != null) {
-                        taskExecutor.complete(callback.taskId, true);
+                        taskExecutor.finishSyncItem(callback.taskId, true);
                     }
                 }
             }

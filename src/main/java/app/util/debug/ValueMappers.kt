@@ -63,16 +63,19 @@ object ValueMappers {
     /**
      * Int arithmetic wraps silently on overflow; a zero multiplier always gives 0.
      */
+    @JvmStatic
     fun hashInts(a: Int, b: Int, c: Int): Int = ((a.hashCode() + b) * c)
 
     /**
      * Example: hashStringInt(1, 31, s) is (s.hashCode() + 1) * 31, wrapping on overflow.
      */
+    @JvmStatic
     fun hashStringInt(a: Int, b: Int, s: String): Int = ((s.hashCode() + a) * b)
 
     /**
      * Boolean.hashCode() is 1231 for true and 1237 for false, so true with a=0, b=2 gives 2462.
      */
+    @JvmStatic
     fun hashBoolInt(a: Int, b: Int, flag: Boolean): Int = ((flag.hashCode() + a) * b)
 
     /**
@@ -86,6 +89,7 @@ object ValueMappers {
 
     fun createPair(a: String, b: String): Pair<String, String> = CallManager.getInstance().run { Pair.create(a, b) }
 
+    @JvmStatic
     fun concatParts(a: String, b: String, c: String, d: String, e: String): String = 
         StringBuilder(a).append(b).append(c).append(d).append(e).toString()
 
@@ -129,6 +133,7 @@ object ValueMappers {
         list.add(str.subSequence(startIndex, str.length).toString())
     }
 
+    @JvmStatic
     fun logWarning(prefix: String, message: String?, delegate: STWLoggerHelper.LoggerDelegate, pair: Pair<String, String>, tag: String) {
         delegate.w(pair, tag, StringBuilder(prefix).append(message).toString())
     }
@@ -140,11 +145,13 @@ object ValueMappers {
     /**
      * The flag is appended to the caller's builder, so the builder is changed by this call.
      */
+    @JvmStatic
     fun logDebug(builder: StringBuilder, flag: Boolean, delegate: STWLoggerHelper.LoggerDelegate, pair: Pair<String, String>, tag: String) {
         builder.append(flag)
         delegate.d(pair, tag, builder.toString())
     }
 
+    @JvmStatic
     fun getBooleanSetting(context: Context, key: String, default: Boolean): Boolean =
         CallManager.getInstance().run { PreferenceStore.getPreferences(context).getBoolean(key, default) }
 
@@ -161,6 +168,7 @@ object ValueMappers {
     /**
      * Unknown states return the literal text "null", never a null reference.
      */
+    @JvmStatic
     fun getCallStateName(state: Int): String = when (state) {
         1 -> "BUSY"
         2 -> "STATE_CONNECTING"

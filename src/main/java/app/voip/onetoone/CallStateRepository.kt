@@ -457,7 +457,7 @@ abstract class CallStateRepository : CallNotifier {
                     "voip.session.state_onhold",
                 ),
                 { event -> (event as? VoipSessionEvents)?.sessionId == this.sessionId },
-                { event -> onSessionEvent(context, event.type) }
+                { event -> CallStateEventHandler(event, this, context).handle() }
             )
         )
         currentCall?.let {

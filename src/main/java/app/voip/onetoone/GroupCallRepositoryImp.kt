@@ -384,19 +384,17 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 scope.launch { participantEventCoroutine(event, context) }
             }
         )
-        // The flag is seeded from the call before the change subscription is added. The
-        // subscription only ever sets it to true and clears the talking list; nothing here sets it
-        // back to false.
+        // The flag is seeded from the call before the change subscription is added; each
+        // large-group change then sets it from the event (and clears the list when it turns true).
         isLargeGroupFlow.update { currentCall?.isInLargeGroup == true }
         subscriptions.add(
             STWCallApi.subscribeFor(
-                arrayOf("voip.session.large_group_changed"),
+                arrayOf("voip.session.large_group_changed", "voip.session.emergency_changed", "voip.session.deny_to_transmit_changed"),
                 { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
-            ) {
-                if (currentCall?.isInLargeGroup == true) {
-                    updateTalkingParticipant(emptyList())
-                    isLargeGroupFlow.value = true
-                }
+            ) { event ->
+                // The session updated events (SessionUpdatedEventType) go through the first-commit
+                // handler, which also hands them to onSessionUpdated (ChannelRepository's emergency).
+                scope.launch { sessionUpdatedEventCoroutine(event) }
             }
         )
         scope.launch {

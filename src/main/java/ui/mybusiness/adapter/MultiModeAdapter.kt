@@ -23,9 +23,12 @@ class MultiModeAdapter(
     val filterDataListener: FilterDataListener?
 ) : RecyclerView.Adapter<MultiModeAdapter.FilterSetHolder>() {
 
-    /** The sets shown, read back by the options views (getData, fillFilterParams). */
+    /**
+     * The sets shown, read back by the options views (getData, fillFilterParams); the filter
+     * fragment replaces them with a copy after a selection and then notifies the change.
+     */
     @JvmField
-    val items: ArrayList<FilterSet> = ArrayList(items)
+    var items: List<FilterSet> = ArrayList(items)
 
     class FilterSetHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.txt_option_name)

@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.ui.activity.InformationAndHelpActivity
 import com.dormeren.smartms.ui.activity.PrivacyPolicyAndTermsOfUseActivity
 import com.teamontherun.R
-import factories.ContentValuesFactory
+import androidx.core.content.contentValuesOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import helpers.CountryIsoCodes
@@ -288,10 +288,7 @@ class IntentUtilKt {
                 arrayListOf<ContentValues>()
             // A null phone in the list still adds a row, with a null number.
             externalContactPhones?.forEach { phone ->
-                val values = ContentValuesFactory.create(
-                    Data.MIMETYPE,
-                    Phone.CONTENT_ITEM_TYPE
-                )
+                val values = contentValuesOf(Data.MIMETYPE to Phone.CONTENT_ITEM_TYPE)
                 values.put(
                     Phone.NUMBER,
                     phone?.internationalNumber

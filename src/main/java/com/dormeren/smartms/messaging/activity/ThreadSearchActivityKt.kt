@@ -15,13 +15,13 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.adapter.ThreadSearchAdapterKt
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt
+import com.dormeren.smartms.messaging.viewmodel.ThreadEvent
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.BaseSearchView
 import app.util.CommonUtil
 import com.teamontherun.R
 import databinding.ActivityThreadSearchKtBinding
-import dialogs.DialogHelper
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -303,33 +303,13 @@ class ThreadSearchActivityKt() : BaseActivity() {
         }
 
 
+    /**
+     * The long press only reports to the view model, as in ListConversationByGroupActivityKt; the
+     * view model keeps the conversation as the target of the option handlers.
+     */
     private val onThreadItemLongClick: (STWConversation, Boolean, ThreadItemViewKt, Int) -> Unit =
         { conversation: STWConversation, _: Boolean, _: ThreadItemViewKt, _: Int ->
-            conversation.threadId?.let {
-                mViewModel.getContactsOfConversation(
-                    context = this,
-                    threadId = it.toInt()
-                ) { threadContacts ->
-                    mViewModel.retrieveConversationOptionsDialog(
-                        context = this,
-                        conversation,
-                        threadContacts,
-                        leaveConversationDialog = mAlertDialog,
-                        noInternetCallback = {
-                            DialogHelper.showDialog(
-                                this,
-                                getString(R.string.leave_conversation_dialog_no_internet_connection_title),
-                                getString(R.string.network_dialog_no_connect),
-                                R.string.global_positive,
-                                0,
-                                true,
-                                null,
-                                null
-                            )
-                        }
-                    )
-                }
-            }
+            mViewModel.onEvent(ThreadEvent.OnThreadItemLongPress(this, conversation))
         }
 
 

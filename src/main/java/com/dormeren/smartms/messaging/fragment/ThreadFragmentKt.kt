@@ -72,7 +72,6 @@ import lifecycle.collectLifecycleFlow
 import lifecycle.collectLifecycleFlow as collectSharedFlow
 import app.callstate.Stopped as LiveStreamSessionEnded
 import app.callstate.CallState as SessionUiEvent
-import streaming.startVideoStreaming
 
 class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean = false) :
     BaseFragment2() {
@@ -610,10 +609,8 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 TAG,
                 "Video streaming bottom bar button is pressed"
             )
-            startVideoStreaming(
-                activity,
-                this
-            )
+            // Video streaming with no preselected participants.
+            activity?.let { viewModel?.startVideoStreaming(it) }
         }
 
         binding?.bottomBar?.newMessageButtonClicked = {
@@ -626,7 +623,6 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 // The result comes back through onContactsSelected.
                 ContactUseCase.openSelectContactWithDefaults(
                     it,
-                    showBroadcast = true,
                     resultLauncher = onActivityResultLauncher
                 )
             }
@@ -738,7 +734,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
             // observing different streams from view Model
             requireContext().let { context ->
                 collectLifecycleFlow(
-                    viewModel.fetchConversations(context, deletePreviousRedundantThreads = true)
+                    viewModel.fetchConversations(context)
                 ) { conversations ->
                     STWLoggerHelper.LOGGER.d(
                         Pair.create(CLASS_NAME, "initObservers"),
@@ -1432,7 +1428,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                                     ), TAG,
                                     "Video streaming call item is pressed"
                                 )
-                                startVideoStreaming(activity, null)
+                                activity?.let { viewModel?.startVideoStreaming(it) }
                             }
 
                             60 -> {
@@ -1546,7 +1542,6 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 activity?.let {
                     ContactUseCase.openSelectContactWithDefaults(
                         it,
-                        showBroadcast = true,
                         resultLauncher = onActivityResultLauncher
                     )
                 }

@@ -28,8 +28,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
 import androidx.core.content.FileProvider
-import cameraxconfig.CameraxConfig
-import cameraxrequest.CameraxRequestCodes
+import app.camera4.CameraConfig
 import app.messages.CameraUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
@@ -1138,19 +1137,21 @@ object AttachmentUtilKt {
                             // The configuration object is shared, so every field used by the
                             // capture screen is set before setup to avoid values left over from an
                             // earlier capture.
-                            val cameraConfig = CameraxConfig.getInstance()
-                            cameraConfig.fileNameDateFormat = "yyyy-MM-dd-HH-mm-ss_SSS"
-                            cameraConfig.quality = 50
-                            cameraConfig.frameRate = 20
-                            cameraConfig.captureMode = 1
-                            cameraConfig.outputFilePath = videoFile.absolutePath
-                            cameraConfig.lensFacing = 0
+                            val cameraConfig = CameraConfig.getDefaultConfig()
+                            cameraConfig.fileName = "yyyy-MM-dd-HH-mm-ss_SSS"
+                            // 50 is the video capture mode.
+                            cameraConfig.captureMode = 50
+                            cameraConfig.outputFormat = 20
+                            cameraConfig.resolution = 1
+                            cameraConfig.outputDirectory = videoFile.absolutePath
+                            cameraConfig.frameRate = 0
                             cameraConfig.maxFileSize = maxFileSize
-                            cameraConfig.setup(activity, 6)
+                            cameraConfig.configure(activity, 6)
                             val intent = Intent(cameraConfig.activity, PelvaRaActivity::class.java)
+                            // The capture is started with the request code configure kept.
                             cameraConfig.activity?.startActivityForResult(
                                 intent,
-                                CameraxRequestCodes.getInstance().videoCaptureRequestCode
+                                cameraConfig.requestCode
                             )
                         }
                     }

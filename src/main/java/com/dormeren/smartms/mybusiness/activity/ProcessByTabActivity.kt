@@ -11,7 +11,7 @@ import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.process3.ProcessOptionsAction
 import app.process3.SharedFlowViewModel
-import search.EventBus
+import app.media4.EventBus
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -148,7 +148,7 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
         // mSearchView is only assigned here, so onPrepareOptionsMenu relies on this having run
         // whenever the search item is found.
         mSearchView = searchItem.actionView as SearchView
-        mSearchView.isIconifiedByDefault = false
+        mSearchView.setIconifiedByDefault(false)
         // Non-iconified by default keeps the field expanded while it is visible; its visibility is
         // then driven by isSearchMode in onPrepareOptionsMenu.
         mSearchView.requestFocus()

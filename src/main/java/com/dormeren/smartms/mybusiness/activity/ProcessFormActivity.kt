@@ -664,7 +664,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
             R.id.save_process -> {
                 if (checkProcessName()) {
-                    viewModel.validateForm(this, false, null, ProcessFormAction(this, 16), ProcessFormAction(this, 17))
+                    viewModel.saveProcess(this, false, null, ProcessFormAction(this, 16), ProcessFormAction(this, 17))
                 }
             }
 
@@ -803,7 +803,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 } else {
                     val cancelCallback = CancelScheduleAction(onStart, viewModel, this, onDone, onError)
                     if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_cancel_schedule_dialog", AppConfig.ASK_CANCEL_SCHEDULE_DIALOG)) {
-                        val listener = CallOverlayBinding(cancelCallback, this@ProcessFormActivity)
+                        val listener = CallOverlayBinding(first = cancelCallback, second = this@ProcessFormActivity)
                         app.dialog.DialogHelper.showAskAgainDialog(
                             this@ProcessFormActivity,
                             getString(R.string.cancel_schedule_title),
@@ -992,7 +992,7 @@ class ProcessFormActivity : OpenIdActivity() {
             visibilities[R.id.start_conference_call] = STWCallApi.getAllowedFeaturesAsFlow(
                 "conference.call.voip.feature.allowed",
                 viewModel.viewModelScope,
-                ProcessEventHandler(viewModel, 1)
+                { ProcessEventHandler(viewModel, 1)(it); Unit }
             ).value && recipientsListAvailable && !groupDenyTransmission && !iAmTheOnlyRecipient
         }
         for ((itemId, visible) in visibilities) {

@@ -1,7 +1,5 @@
 package com.dormeren.smartms.mybusiness.activity
 
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
-
 import app.processform.ProcessHistoryListener
 import adapter.HistoryProcessRecyclerViewAdapter
 import androidx.viewbinding.ViewBindings
@@ -26,6 +24,10 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSnakeInfo
 
 import app.process3.ProcessHistoryViewModel
+import app.process3.loadProcessHistory
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ProcessHistoryActivity : BaseSecurityActivity() {
 
@@ -89,48 +91,35 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
         supportActionBar?.setHomeAsUpIndicator(drawable)
         supportActionBar?.title = getString(R.string.mb_history_title)
         binding.progressBar.visibility = View.VISIBLE
-        viewModel.launchProcessHistoryLoadingTask(
-            this,
-            viewActionTaskDispatcher(::handleTaskResponse)
-        )
+        // getProcessByUUID reads the database on the calling thread, so the load runs on IO and
+        // the results are shown on the UI thread.
+        lifecycleScope.launch(Dispatchers.IO) {
+            viewModel.loadProcessHistory(
+                this@ProcessHistoryActivity,
+                { runOnUiThread { binding.progressBar.visibility = View.GONE } },
+                { list -> runOnUiThread { handleProcessHistory(list) } }
+            )
+        }
 
     }
 
 
-    private fun handleTaskResponse(it: ViewActionTask) {
-        when (it.action) {
-            ViewActionTask.ActionTask.HANDLE_MY_BUSINESS_PROCESS_HISTORY_LIST -> {
-                // Payload items that are not ProcessForm are dropped, so the list may be shorter
-                // than the data received, or empty.
-                val list = it.data.toRealList<Any>().mapNotNull { form ->
-                    //TODO: handle all type of coming forms
-                    when {
-                        form is ProcessForm -> form
-                        else -> null
-                    }
-                }
-
-                // A new adapter is built on every list result, so a repeated response replaces the
-                // list rather than appending to it.
-                val adapter = HistoryProcessRecyclerViewAdapter(
-                    this,
-                    list, listener = backPressListener
-                )
-                binding.recyclerView.layoutManager = LinearLayoutManager(
-                    this,
-                    LinearLayoutManager.VERTICAL,
-                    false
-                )
-                // Data is set before the adapter is attached so the first layout pass already has
-                // the items.
-                binding.recyclerView.adapter = adapter
-                binding.progressBar.visibility = View.GONE
-            }
-
-            else -> {
-
-            }
-        }
+    private fun handleProcessHistory(list: List<Any>) {
+        // The list holds the history ProcessMetaData entries and the DUE_DATE_EXPIRED / REPEAT
+        // marker maps, in the order the adapter shows them.
+        // A new adapter is built on every list result, so a repeated response replaces the
+        // list rather than appending to it.
+        val adapter = HistoryProcessRecyclerViewAdapter(
+            this,
+            list, listener = backPressListener
+        )
+        binding.recyclerView.layoutManager = LinearLayoutManager(
+            this,
+            LinearLayoutManager.VERTICAL,
+            false
+        )
+        binding.recyclerView.adapter = adapter
+        binding.progressBar.visibility = View.GONE
     }
 
     override fun sidePaddingViews(): List<ViewGroup> {

@@ -4,7 +4,6 @@ import app.process3.ProcessFormModelView
 
 import android.content.Context
 
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 
 /**
@@ -14,7 +13,7 @@ suspend fun ProcessFormModelView.completeProcessCoroutine(
     context: Context,
     processName: String?,
     recipientList: List<RecipientModel>?,
-    onError: ((myBusinessError: MyBusinessError?) -> Unit)?,
+    onError: ((error: Throwable?) -> Unit)?,
     onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
 ) {
     processStack?.let {

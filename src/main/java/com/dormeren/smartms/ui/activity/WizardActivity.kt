@@ -118,7 +118,7 @@ class WizardActivity : BaseActivity() {
         binding.button.setOnClickListener {
             if (viewModel.canAccessBLEScanActivity) {
                 startActivity(Intent(this, BLEScanActivity::class.java))
-            } else startActivity(Intent(this, HomeActivity::class.java))
+            } else startActivity(Intent(this, MainActivity::class.java))
             // The wizard is finished after navigating so back does not return to setup.
             finish()
         }

@@ -9,8 +9,8 @@ import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError;
 import com.dormeren.smartms.lib.core.api.geolocation.TrackingDeviceLocationCallback;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import json.JsonArray;
-import json.JsonObjectBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import app.sip.request.SettingsMessageRequest;
 import account.response.ResponseResolver;
 import app.sip.RequestContext;
@@ -74,7 +74,7 @@ public final class CallForwardingManager implements TrackingDeviceLocationCallba
                     // rather than sent partially.
                     break;
                 } else {
-                    JsonObjectBuilder jsonProfile = new JsonObjectBuilder();
+                    JsonObject jsonProfile = new JsonObject();
                     // A reason code matching none of the four known values adds no "reason"
                     // property, yet the profile is still sent.
                     if (profile.getReason() == STWCallForwardingSettingsProfile.REASON.UNCONDITIONAL.getValue()) {
@@ -108,10 +108,10 @@ public final class CallForwardingManager implements TrackingDeviceLocationCallba
         // callback instead of sending.
         if (StringUtil.isBlank(callForwardingSettingsValue)) {
             Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeCallForwardingSettings"), "SETTINGS|SETTINGS_USER", "Empty Json Content !!");
-            smartMsCallBackHolder.onFailure2("Emty profile content !!");
+            smartMsCallBackHolder.onFailure("Emty profile content !!");
         } else {
             Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeCallForwardingSettings"), "SETTINGS|SETTINGS_USER", "send request to change Call Forwarding Settings to value = " + callForwardingSettingsValue);
-            final Map<String, Object> params = new HashMap<>();
+            final HashMap<String, Object> params = new HashMap<>();
             params.put("call_forwarding_settings_key", callForwardingSettingsValue);
             params.put("call_forwarding_settings_type_key", customValue);
             final SettingsMessageRequest requestBuilder = new SettingsMessageRequest(context, params);

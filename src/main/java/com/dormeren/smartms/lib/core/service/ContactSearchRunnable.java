@@ -83,12 +83,12 @@ public final class ContactSearchRunnable implements Runnable {
                     searchTask.cancel(true);
                     searchManager.searchTask = null;
                 }
-                // Each search gets a fresh id, so results from an older search can be told apart
-                // from the current one.
-                int searchId = SearchContactManager.nextSearchId();
+                // Server results are numbered below the lowest system contact id already cached
+                // from earlier searches, so their ids never collide.
+                int searchId = SearchContactManager.getMinSystemContactId();
                 SearchContactManager.prepareServerSearch();
                 CompanyContactSearchTask task = new CompanyContactSearchTask(context, searchId, cursor, listener);
-                task.filterOption = (STWContactFilterOption) filterOption;
+                task.contactFilter = (STWContactFilterOption) filterOption;
                 searchManager.searchTask = task;
                 // Parameter order matters to the task: keyword, empty slot, domain, filter, type.
                 String[] params = new String[5];

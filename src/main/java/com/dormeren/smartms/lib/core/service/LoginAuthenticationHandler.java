@@ -210,7 +210,7 @@ public final class LoginAuthenticationHandler {
             if (callback != null) {
                 callback.onSuccess();
             }
-            ((Authenticator) data.authenticator).notifyRegistrationCompleted(callback);
+            Authenticator.onRegistrationCompleted(callback);
         }
     }
 

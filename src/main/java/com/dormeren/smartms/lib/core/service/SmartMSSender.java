@@ -48,7 +48,7 @@ import app.attachment.download.AttachmentDownloadUrlSource;
 import app.attachment.download.ServiceCallRunnable;
 import events.BusEvent;
 import app.eventbus.MessageEventBusService;
-import json.JsonObjectBuilder;
+import com.google.gson.JsonObject;
 import app.messaging.read.MessageErrorRunnable;
 import app.di.PreferenceStore;
 import app.sip.request.AttachmentDownloadedRequest;
@@ -454,7 +454,7 @@ public final class SmartMSSender {
                         try {
                             Bitmap bigThumb = CommonUtil.getVideoFrame(SdkEnvironment.sdkState.context,
                                     attachmentPath, attachment.getExtension());
-                            JsonObjectBuilder genExtraBuilder = new JsonObjectBuilder();
+                            JsonObject genExtraBuilder = new JsonObject();
                             genExtraBuilder.addProperty(
                                     "fileName",
                                     attachment.getFileName());

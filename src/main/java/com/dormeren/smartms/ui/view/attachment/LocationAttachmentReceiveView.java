@@ -131,7 +131,7 @@ public class LocationAttachmentReceiveView extends BaseAttachmentNonTransactionV
             }
         } else if (message != null && message.getMessageSubType() == 4) {
             addressView.setTextColor(Color.WHITE);
-        } else if (viewMode.equals(AttachmentViewMode.DEFAULT_MODE)){
+        } else if (listener == AttachmentViewMode.DEFAULT_MODE){
             addressView.setTextColor(Color.BLACK);
         }
 

@@ -36,7 +36,7 @@ import dialogs.requestOverlayPermission
 import dialogs.showAlertDialogDeniedWithEnable
 import app.config3.displayContact
 import app.config3.loadImage
-import com.dormeren.smartms.lib.camera.ui.widget.CameraZoomView
+import zoom.CameraZoomView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant

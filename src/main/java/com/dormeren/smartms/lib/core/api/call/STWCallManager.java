@@ -48,7 +48,7 @@ import app.sip.RequestContext;
 
 import app.sip.SipManager;
 
-import sip.SipRequestTask;
+import account.response.ResponseResolver;
 
 
 import app.voip3.VoipHelperTask;
@@ -231,8 +231,7 @@ public class STWCallManager {
 	public void startPTTCall(final Context context, final String channelId,
 							 int priority, final boolean autoConnection, final boolean allowRenvaVel,
 							 final CompletionCallback callback) {
-		CallManager.getInstance().
-				startPTTCall(context, channelId, priority, autoConnection, allowRenvaVel, callback);
+		CallManager.startPttCallIfLoggedIn(context, channelId, priority, autoConnection, allowRenvaVel, callback);
 	}
 
 	//*****************************************Direct Call feature**********************************************
@@ -992,7 +991,7 @@ public class STWCallManager {
 	public boolean existOngoingCellularCall() {
 		Logger.i(ValueMappers.createLogPair("CallManager", "existOngoingCellularCall"), "VOIP", "existOngoingCellularCall");
 		// 0 means no cellular call. Any other state counts as ongoing.
-		return CellularCallStateHandler.INSTANCE.callState != 0;
+		return CellularCallStateHandler.callStateHolder.getCallState() != 0;
 	}
 
 	/**
@@ -2061,9 +2060,9 @@ public class STWCallManager {
 		// local setting is not written here.
 		settings.put("voip_always_connected_mode_key", enable);
 		SettingsMessageRequest request = new SettingsMessageRequest(context, settings);
-		RequestContext requestContext = new RequestContext(false);
+		ResponseResolver responseResolver = new ResponseResolver(false);
 		VoipAlwaysConnectedRequestCallback requestCallback = new VoipAlwaysConnectedRequestCallback(enable, callback);
-		SipRequestTask requestTask = new SipRequestTask(request, requestCallback, requestContext);
+		RequestContext requestTask = new RequestContext(request, requestCallback, responseResolver);
 		SipManager.getInstance().addRequest(requestTask);
 	}
 
@@ -2493,7 +2492,7 @@ public class STWCallManager {
 		// The latency is pushed to every existing call before it is persisted, so open calls
 		// switch too.
 		for (STWVCall call : (List<STWVCall>) CallManager.getAllCalls()) {
-			call.setAudioLatency(selectedAudioLatency);
+			call.getCall().setAudioIo(io);
 		}
 		IntPreferenceWriter.putInt(PreferenceStore.getPreferences(context), selectedAudioLatency, "voice_settings_audio_latency_options");
 	}
@@ -2675,7 +2674,7 @@ public class STWCallManager {
 				SettingsErrorReporter.reportError(14, "Update call forwarding settings failed", callback);
 			}
 		} else {
-			CallForwardingManager.getInstance().requestCallForwardingSettingsUpdate(context,
+			CallForwardingManager.saveCallForwardingProfile(context,
 					callForwardingSettingsDataList, fromDevice, new CallForwardingCallback(callback));
 		}
 	}

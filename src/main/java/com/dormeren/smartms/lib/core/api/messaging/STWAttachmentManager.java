@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
-import sql.LogEntry;
 import database.QueryBuilder;
 
 import app.messaging3.AttachmentDownloadCallback;
@@ -59,7 +58,6 @@ import app.storage2.AppStorage;
 import app.contacts.LocalDao;
 import app.calendar.CalendarInstancesContract;
 import app.timer.ExecutorHolder;
-import logging.DatabaseLogRequest;
 import transfer.MessageDownloader;
 import logging.LogHelper;
 import app.di.PreferenceStore;
@@ -358,21 +356,22 @@ public class STWAttachmentManager {
                 Logger.w(Pair.create("LocalAttachmentDao", "queryListAttachmentMediaByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION", "threadId is null");
             } else {
-                LogEntry logEntry = DatabaseLogRequest.create(
+                Logger.d(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentMediaByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        Intrinsics.stringPlus("Get List media attachment by threadId :", conversationId), new Object[0]);
+                        "Get List media attachment by threadId :" + conversationId);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
+                queryBuilder.columns = LocalDao.attachmentColumns;
                 // Only attachments with status 5 and deleted_type 0 are listed, joined to their
                 // message through ref_attachment_id and limited to the given thread. DISTINCT
                 // removes duplicate rows the join could produce.
                 queryBuilder.selection = "attachments.attachment_id=messages.ref_attachment_id and deleted_type=0 and ( type=1 or type=2 or type=3 or type=15 or type=17 or type=10 ) and attachment_status=5 and ref_thread_id=?";
                 queryBuilder.selectionArgs = selectionArgs;
                 // Results come newest first by server_date, and the list keeps that order.
-                Cursor cursor = SqlDatabase.query(queryBuilder, "server_date DESC", logEntry);
+                queryBuilder.orderBy = "server_date DESC";
+                Cursor cursor = ProviderAccess.getProvider().query(queryBuilder.create());
                 if (cursor != null) {
                     // The list stays null until the first row maps to a known type, so a thread
                     // with no matching rows returns null, not an empty list.
@@ -447,19 +446,20 @@ public class STWAttachmentManager {
                 Logger.w(Pair.create("LocalAttachmentDao", "queryListAttachmentDocsByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION", "threadId is null");
             } else {
-                LogEntry logEntry = DatabaseLogRequest.create(
+                Logger.d(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentDocsByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
+                        "Get List AttachmentPath by ThreadId :" + conversationId);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
+                queryBuilder.columns = LocalDao.attachmentColumns;
                 // Document listing also requires attachment_removed_reason=0, which the media and
                 // link queries do not filter on.
                 queryBuilder.selection = "attachments.attachment_id=messages.ref_attachment_id and deleted_type=0 and  ( type=14 or type=9 ) and attachment_status=5 and attachment_removed_reason=0 and ref_thread_id=?";
                 queryBuilder.selectionArgs = selectionArgs;
-                Cursor cursor = SqlDatabase.query(queryBuilder, "server_date DESC", logEntry);
+                queryBuilder.orderBy = "server_date DESC";
+                Cursor cursor = ProviderAccess.getProvider().query(queryBuilder.create());
                 if (cursor != null) {
                     attachments = null;
                     while (cursor.moveToNext()) {
@@ -495,19 +495,20 @@ public class STWAttachmentManager {
                 Logger.w(Pair.create("LocalAttachmentDao", "queryListAttachmentLinksByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION", "threadId is null");
             } else {
-                LogEntry logEntry = DatabaseLogRequest.create(
+                Logger.d(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentLinksByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
+                        "Get List AttachmentPath by ThreadId :" + conversationId);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = new QueryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.ATTACHMENT_COLUMNS;
+                queryBuilder.columns = LocalDao.attachmentColumns;
                 // Link rows are not filtered on attachment_status, so links in any transfer state
                 // are listed, unlike media and documents.
                 queryBuilder.selection = "attachments.attachment_id=messages.ref_attachment_id and type=12 and deleted_type=0 and ref_thread_id=?";
                 queryBuilder.selectionArgs = selectionArgs;
-                Cursor cursor = SqlDatabase.query(queryBuilder, "server_date DESC", logEntry);
+                queryBuilder.orderBy = "server_date DESC";
+                Cursor cursor = ProviderAccess.getProvider().query(queryBuilder.create());
                 if (cursor != null) {
                     attachments = null;
                     while (cursor.moveToNext()) {

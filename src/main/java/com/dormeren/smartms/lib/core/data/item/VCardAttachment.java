@@ -11,13 +11,13 @@ import android.util.Pair;
 
 import androidx.core.content.FileProvider;
 
-import util.FileUtil;
+import app.media.FileUtilImpl;
 import app.media.FileUtils;
 import app.media.StringUtil;
 import app.provider.ContentProviderHelper;
 import app.storage2.AppStorage;
 import app.util.StringUtils;
-import vcard.VCard;
+import export.VCard;
 import export.VCardWriter;
 import core.SdkEnvironment;
 
@@ -254,7 +254,7 @@ public class VCardAttachment extends BaseAttachment {
             }
         }
         String provider = SdkEnvironment.sdkState.context.getPackageName() + ".provider";
-        return FileProvider.getUriForFile(context, new File(outputFilePath), provider);
+        return FileProvider.getUriForFile(context, provider, new File(outputFilePath));
     }
 
 
@@ -344,7 +344,7 @@ public class VCardAttachment extends BaseAttachment {
             return null;
         }
         if (getAttachmentId() == null) {
-            return FileUtil.getUri(SdkEnvironment.sdkState.context, SecureFile.createSecureFile(mContactPhotoUri),
+            return FileUtilImpl.getUri(SdkEnvironment.sdkState.context, SecureFile.createSecureFile(mContactPhotoUri),
                     mContactPhotoUri);
         } else {
             return UriFactory

@@ -19,7 +19,7 @@ import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.contacts.LocalDao
-import environment.EnvironmentGuard
+import kms.RepositoryFactory
 import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
 import org.json.JSONObject
@@ -549,7 +549,9 @@ class AudioOutputItemBinding : DownloadedStream, RootViewProvider {
             val from = jsonObject.optString("swfrom")
             val groupId = jsonObject.optString("GroupId")
 
-            EnvironmentGuard.ensureReady()
+            // The global KMS repository is instantiated first (if not yet), as decryptAttachment does
+            // before it touches the iMessages attachment directory.
+            RepositoryFactory.getGlobalRepository()
             val ivFile = File(AppStorage.getIMessagesAttachmentDir(), "imessage_$messageClientId")
             var ivHex: String? = null
             // Check if the file exists

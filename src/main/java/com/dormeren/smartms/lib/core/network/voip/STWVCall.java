@@ -103,7 +103,7 @@ public abstract class STWVCall {
     protected int mPreferredAudioOutput = -1;
     protected boolean lastEmergencyRaisedChannelStatus;
     /** Floor priority of each participant, by identifier (walkie-talkie sessions). */
-    protected Map<String, Integer> wtPrioritiesMap;
+    public Map<String, Integer> wtPrioritiesMap;
 
     protected final VoIPCallTimer mCallTimerManager = new VoIPCallTimer();
 
@@ -655,6 +655,19 @@ public abstract class STWVCall {
 
     public boolean isParticipantFromInterAsGroup(String participantId) {
         return call.isParticipantFromInterasRegroup(participantId);
+    }
+
+    /**
+     * Whether the user (the participant id the stack knows him by) is in the session now: invited,
+     * reached, attending, on hold or reconnecting (STWCallManager leaves such external contacts out
+     * of a new invitation).
+     */
+    public boolean isUserAlreadyInSession(String userId) {
+        if (userId == null) return false;
+        Participant.State state = call.getParticipantState(userId);
+        return state == Participant.State.INVITED || state == Participant.State.REACHED
+                || state == Participant.State.ATTENDING || state == Participant.State.ATTENDING_ONHOLD
+                || state == Participant.State.RECONNECTING;
     }
 
     public boolean isAllOtherParticipantsOnHold() {

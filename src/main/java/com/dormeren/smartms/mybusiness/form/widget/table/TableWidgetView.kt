@@ -136,7 +136,9 @@ class TableWidgetView : LinearLayout {
                     widget.setProcessId(adapterImpl.processUUID)
                     widget.attachActivity(adapterImpl.activity)
                     widget.rebuild(adapterImpl.widgetFlags)
-                    adapterImpl.createdWidgets.add(widget)
+                    // createdWidgets holds one widget list per entry; a footer widget is kept as
+                    // its own one-widget entry after the rows.
+                    adapterImpl.createdWidgets.add(arrayListOf(widget))
 
                     val widgetView = widget.rows
 

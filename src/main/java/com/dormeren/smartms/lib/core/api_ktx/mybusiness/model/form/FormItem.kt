@@ -3,11 +3,14 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 import android.content.Context
 import android.util.Pair
 import android.view.LayoutInflater
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
+import app.contact.ui.BaseSelectContactActivity
+import app.contact2.ContactUseCase
+import app.voip5.BaseGroupVoIPActivity
+import app.voip5.ViewModelSuspendCall
 import androidx.navigation.fragment.NavHostFragment
 import app.voip.audio.AudioRecordingConfigObserver
 import mybusiness.ProcessPreviewListener
-import callcontrol.CallControlViewModel
 import app.features.CallFeature
 import callmenu.buildCallMenu
 import callrepository.CallRepositoryImpl
@@ -32,8 +35,6 @@ import contact.DialerFragment
 import foregroundnotification.ForegroundNotification
 import kotlinx.coroutines.launch
 import meetingroomsearch.MeetingRoomSearchAdapter
-import picker.ItemPickerFragment
-import pickerutil.PickerResultHandler
 import recordingsession.RecordingSession
 import servicenotification.NotificationIntents
 
@@ -79,14 +80,10 @@ class FormItem(
                         (activity.liveCallViewModel.callRepository as CallRepositoryImpl).isSharingEnabled.value)
             }
             6 -> {
-                val fragment = target as ItemPickerFragment
-                val items = fragment.pickerResult?.items
-                // The picker is dismissed and items delivered only when a result exists. Otherwise
-                // it stays open.
-                if (items != null) {
-                    fragment.dismissPicker()
-                    PickerResultHandler.deliverItems(fragment, items)
-                }
+                // The contact selection's "invite external user" button (BaseSelectContactActivity's
+                // bottom bar): the invite screen opens with the contacts selected so far.
+                val activity = target as BaseSelectContactActivity
+                ContactUseCase.inviteExternalUser(activity, activity.selectedContacts.toMutableList())
                 Unit
             }
             7 -> {
@@ -150,10 +147,11 @@ class FormItem(
                 Unit
             }
             18 -> {
-                val viewModel = target as CallControlViewModel
-                // The refresh runs asynchronously, so invoke returns before it finishes. It is
-                // cancelled when the view model is cleared.
-                viewModel.viewModelScope.launch { viewModel.refreshState() }
+                // The group call screen's "add participant" click (ContactFormListener.onFormSubmitted):
+                // the contact picker for the invite opens from the activity's lifecycle scope, so it
+                // is cancelled with the activity.
+                val activity = target as BaseGroupVoIPActivity
+                activity.lifecycleScope.launch { ViewModelSuspendCall(activity).invoke(this) }
                 Unit
             }
             19 -> target as List<*>

@@ -358,16 +358,17 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
         return false
     }
 
-    fun getCurrentStep(): ProcessStepModel? {
-        // The current step is the step at the process version index. It is null when there are no
-        // steps or no process, or when the version is beyond the last step.
-        if ((null != steps) && (null != process) && (0 <= process.currentVersion)) {
-            if (steps!!.size > process.currentVersion) {
-                return steps!![process.currentVersion]
+    val currentStep: ProcessStepModel?
+        get() {
+            // The current step is the step at the process version index. It is null when there are no
+            // steps or no process, or when the version is beyond the last step.
+            if ((null != steps) && (null != process) && (0 <= process.currentVersion)) {
+                if (steps!!.size > process.currentVersion) {
+                    return steps!![process.currentVersion]
+                }
             }
+            return null
         }
-        return null
-    }
 
 
     fun handleExternalInformationData(widgetUUID: String, dataJson: JsonObject) {

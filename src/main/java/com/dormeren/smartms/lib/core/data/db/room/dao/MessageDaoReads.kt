@@ -65,3 +65,11 @@ fun MessageDao.getMessageByStatus(threadId: Int, messageType: Long): MessageEnti
     query.bindLong(2, messageType)
     return MessageQueryTask(this, query, 4).call() as MessageEntity?
 }
+
+/** All messages rows of the thread (ref_thread_id), oldest first (MessagingRepository2 walks them when it deletes a conversation). */
+fun MessageDao.getMessagesByThreadId(threadId: Int): List<MessageEntity> {
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE ref_thread_id = ? ORDER BY local_date", 1)
+    query.bindLong(1, threadId.toLong())
+    @Suppress("UNCHECKED_CAST")
+    return MessageQueryTask(this, query, 6).call() as List<MessageEntity>
+}

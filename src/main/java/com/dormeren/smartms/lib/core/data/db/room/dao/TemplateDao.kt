@@ -9,6 +9,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.category.TemplateQueryCallable
+import app.db.insert.MultiTableInsertAdapter
 import app.data.entity.ProcessTemplateEntity
 import app.data.entity.TemplateApiHolder
 import app.data.entity.TemplateCategoryEntity
@@ -23,6 +24,14 @@ import kotlinx.coroutines.flow.Flow
  */
 class TemplateDao(@JvmField val database: RoomDatabase) {
     private val updateAdapter = UpdateAdapter(database, 19, "template_uuid")
+
+    /** INSERT OR REPLACE of a process_templates row (the template sync inserts inside its own transaction). */
+    @JvmField
+    val insertAdapter = MultiTableInsertAdapter(database, 19)
+
+    /** DELETE of a process_templates row by its primary key template_uuid (handle / handleMultiple). */
+    @JvmField
+    val deleteAdapter = MultiTableDeleteOrUpdateAdapter(database, 8)
     private val favoriteRanksUp = SqlStatement(database, 2)
     private val favoriteRanksDown = SqlStatement(database, 3)
 

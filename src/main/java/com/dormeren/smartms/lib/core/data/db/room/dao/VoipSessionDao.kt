@@ -27,6 +27,19 @@ class VoipSessionDao(@JvmField val database: RoomDatabase) {
     fun getVoipSession(localId: Int): VoipSessionEntity? =
         database.readRows("SELECT * FROM voip_session WHERE voip_session_id = ? LIMIT 1", arrayOf(localId)) { readVoipSessionRow(it) }.firstOrNull()
 
+    /**
+     * Ids of the sessions of these conversations still in progress (no end time yet): the calls to
+     * stop before the conversations are deleted.
+     */
+    fun getIdleVoipSessionIds(threadIds: List<Int>): List<Int>? {
+        if (threadIds.isEmpty()) return emptyList()
+        val placeholders = threadIds.joinToString(",") { "?" }
+        return database.readRows(
+            "SELECT voip_session_id FROM voip_session WHERE end_call_time = '0' AND ref_thread_id IN ($placeholders)",
+            threadIds.toTypedArray<Any?>()
+        ) { it.getInt(0) }
+    }
+
     /** Ids of the conversation's missed calls not seen yet (read = 0). */
     fun getMissedCallsId(threadId: Int): List<Int>? =
         database.readRows("SELECT voip_session_id FROM voip_session WHERE ref_thread_id = ? AND read = 0", arrayOf(threadId)) { it.getInt(0) }
