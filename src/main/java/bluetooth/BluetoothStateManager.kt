@@ -16,10 +16,11 @@ class BluetoothStateManager
 private constructor() {
     // Created on the first successful lookup in addDeviceByAddress; stays null until then, and
     // removals treat null as nothing registered.
-    private var connectedDevices: HashSet<BluetoothDevice>? = null
+    @JvmField
+    var connectedDevices: HashSet<BluetoothDevice>? = null
     // Only one callback is held; setting a new one replaces the previous one, and null stops
     // notifications.
-    private var bluetoothStateCallback: IBluetoothStateCallback? = null
+    @JvmField var bluetoothStateCallback: IBluetoothStateCallback? = null
 
     /**
      * Sets the callback to receive notifications about the connection state of
@@ -168,6 +169,7 @@ private constructor() {
          *
          * @return the unique instance of BluetoothStateManager
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): BluetoothStateManager {
             // @Synchronized makes concurrent first calls create only one instance.

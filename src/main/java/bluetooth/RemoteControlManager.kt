@@ -151,6 +151,7 @@ class RemoteControlManager : Rm.k_2, N5.a_2<MediaResponse>, STWProcessDeleteCall
          * @param context : to retrieve [AudioManager] system service
          * @return RemoteControlManager Singleton
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): RemoteControlManager {
             if (instance == null) {

@@ -2,15 +2,15 @@ package database
 
 import android.content.Context
 import app.di.PreferenceStore
-import room.OpenHelperDelegate
-import sqlite.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as OpenHelperDelegate
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 /**
  * Forwards every callback to the wrapped delegate and records in preferences whether a Room
  * migration finished.
  */
 class MigrationCompletionCallback(val context: Context, val delegate: OpenHelperDelegate) :
-    OpenHelperDelegate(delegate.version, 2) {
+    OpenHelperDelegate(delegate.version) {
 
     override fun onCreate(db: SqlDatabase) = delegate.onCreate(db)
     override fun onOpen(db: SqlDatabase) = delegate.onOpen(db)
@@ -21,11 +21,8 @@ class MigrationCompletionCallback(val context: Context, val delegate: OpenHelper
         // Cleared before upgrading so a crash partway through leaves the flag false.
         PreferenceStore.getPreferences(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", false)
         delegate.onUpgrade(db, oldVersion, newVersion)
-    }
-
-    override fun onPostMigrate(db: SqlDatabase) {
-        // Set only after migrations have run, then the delegate continues.
+        // Set only after migrations have run (the Room open helper runs them, and its post-migrate
+        // step, inside onUpgrade).
         PreferenceStore.getPreferences(context).putBoolean("MIGRATION_ROOMDB_COMPLETED", true)
-        delegate.onPostMigrate(db)
     }
 }

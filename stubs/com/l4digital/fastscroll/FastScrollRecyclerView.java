@@ -64,6 +64,11 @@ public class FastScrollRecyclerView extends RecyclerView {
         super.onDetachedFromWindow();
     }
 
+    /** Hides the fast scroller's bar when true (the library's API). */
+    public void setHideScrollbar(boolean hideScrollbar) {
+        fastScroller.setHideScrollbar(hideScrollbar);
+    }
+
     public FastScroller getFastScroller() {
         return fastScroller;
     }

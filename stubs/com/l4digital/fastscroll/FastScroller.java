@@ -95,6 +95,12 @@ public class FastScroller extends LinearLayout {
         r.setOnTouchListener(this::onHandleTouch);
     }
 
+    /** Hides the scrollbar track and lets the handle fade out after scrolling (the library's API). */
+    public void setHideScrollbar(boolean hideScrollbar) {
+        f = hideScrollbar;
+        l.setVisibility(hideScrollbar ? GONE : VISIBLE);
+    }
+
     /** Follows the list's scrolling and lets the handle scroll it. */
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;

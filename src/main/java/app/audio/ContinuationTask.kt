@@ -6,7 +6,7 @@ import android.os.Build
 import app.category.RoomCoroutineHelper
 import app.database.queries.QueryTask
 import com.facebook.imagepipeline.nativecode.b_2
-import compat.ReceiverCompat
+import app.media.CommonUtil
 import database.DatabaseProvider
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -23,10 +23,10 @@ class ContinuationTask(private val context: Context, private val wf: Int, privat
                 if (b_2.c == null) {
                     b_2.c = RestrictionsBroadcastReceiver().apply { callback = ScopeCallback(scope, 0) }
                     val filter = IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED")
-                    // From API 33 registration goes through ReceiverCompat; older releases use the
+                    // From API 33 registration goes through CommonUtil (not exported); older releases use the
                     // plain Context call.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ReceiverCompat.registerReceiver(context, b_2.c, filter)
+                        CommonUtil.registerBroadcastReceiver(context, b_2.c, filter, false)
                     } else {
                         context.registerReceiver(b_2.c, filter)
                     }

@@ -38,7 +38,7 @@ import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper;
-import com.dormeren.smartms.lib.core.data.provider.TemplateDataProvider;
+import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 import com.dormeren.smartms.lib.core.service.SearchContactManager;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureFile;
@@ -662,7 +662,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                         processAttachment = null;
                                     }
                                     if (processAttachment != null) {
-                                        TemplateItem template = TemplateDataProvider.getInstance().getTemplateById(process.getTemplateUUID());
+                                        TemplateItem template = DataProvider.getInstance().getTemplateByUuid(process.getTemplateUUID());
                                         if (template != null) {
                                             // The template's last usage date is stored as epoch
                                             // milliseconds in string form. It is updated only
@@ -670,7 +670,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                             String lastUsageDate = String.valueOf(System.currentTimeMillis());
                                             ContentValues templateValues = new ContentValues();
                                             templateValues.put("last_usage_date", lastUsageDate);
-                                            TemplateDataProvider.getInstance().updateTemplate(context, template, templateValues);
+                                            DataProvider.getInstance().updateTemplate(context, template, templateValues);
                                             Logger.i(Pair.create("MyBusinessManager", "sendProcess"), "MY_BUSINESS",
                                                     Intrinsics.stringPlus("Last usage date :", lastUsageDate));
                                         }

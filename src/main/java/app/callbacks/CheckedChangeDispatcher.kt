@@ -38,14 +38,14 @@ class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
                 // Any earlier duration error is cleared on every toggle, before the scheduling
                 // layout is shown or hidden.
                 target.resetDurationError()
-                target.mDateTimeView.setErrorEnabled(false)
+                target.dateTimeView.setErrorEnabled(false)
                 if (isChecked) {
-                    target.mVideoConferenceSchedulingLayout.visibility = View.VISIBLE
-                    target.mStartBtn.text =
+                    target.layoutContainer.visibility = View.VISIBLE
+                    target.submitButton.text =
                         target.getString(2132019325)
                 } else {
-                    target.mVideoConferenceSchedulingLayout.visibility = View.GONE
-                    target.mStartBtn.text =
+                    target.layoutContainer.visibility = View.GONE
+                    target.submitButton.text =
                         target.getString(2132019327)
                 }
             }
@@ -55,7 +55,7 @@ class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
             }
             3 -> {
                 target as ProcessOptionsActivity
-                val stateFlow = target.mViewModel.processFormFlow
+                val stateFlow = target.mViewModel.emailToCaseFlow
                 // Writing only when the flag differs stops a repeated callback from moving the end
                 // date again. Enabling at time T sets endDateTimestamp to T + 3,600,000 ms, one
                 // hour later.

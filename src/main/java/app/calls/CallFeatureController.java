@@ -18,6 +18,6 @@ public final class CallFeatureController extends DisposableViewModel {
         // Starts with multi-channel disallowed. BeaconEntry is launched only after uiState is set.
         MutableStateFlow stateOf = StateFlowKt.MutableStateFlow(new CustomChannelUIState(false));
         this.uiState = stateOf;
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BeaconEntry(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new BeaconEntry(this).observe(c));
     }
 }

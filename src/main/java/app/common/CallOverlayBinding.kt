@@ -27,7 +27,7 @@ import com.dormeren.smartms.service.volley.NoConnectionError
 import com.dormeren.smartms.service.volley.ServerError
 import com.dormeren.smartms.service.volley.TimeoutError
 import com.dormeren.smartms.service.volley.VolleyError
-import database.AppDatabase
+import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB
 import dbadapter.DatabaseAdapter
 import dbquery.SqlQueries
 import androidx.room.util.DBUtil
@@ -83,7 +83,7 @@ class CallOverlayBinding(
     ActionModeCallback,
     RootViewProvider {
 
-    constructor(database: AppDatabase, kind: Int) : this(
+    constructor(database: AbstractSmartMSDB, kind: Int) : this(
         database,
         when (kind) {
             // Kind 1 pairs the database with an identity set, whose membership compares references
@@ -327,7 +327,7 @@ class CallOverlayBinding(
             statement.bindString(1, prerequisiteId)
         }
 
-        val database = first as AppDatabase
+        val database = first as AbstractSmartMSDB
         database.assertNotSuspendingTransaction()
 
         val cursor = DBUtil.query(
@@ -365,7 +365,7 @@ class CallOverlayBinding(
             statement.bindString(1, workSpecId)
         }
 
-        val database = first as AppDatabase
+        val database = first as AbstractSmartMSDB
         database.assertNotSuspendingTransaction()
 
         val cursor = DBUtil.query(

@@ -5,7 +5,7 @@ import android.util.Pair
 import bus.AppBus
 import com.dormeren.smartms.lib.core.data.sync.item.CugGroupsMembership
 import com.dormeren.smartms.lib.logger.Logger
-import database.AppDatabase
+import database.DatabaseProvider
 import entity.GmkEntry
 import events.GroupsRefreshEvent
 
@@ -19,7 +19,7 @@ class CugGroupsMembershipSaveTask(
      *
      */
     suspend fun run() {
-        val daoCugManager = AppDatabase.getInstance(context).cugDao()
+        val daoCugManager = DatabaseProvider.getInstance(context).cugDao()
         // 1. find the group ids of the existing KMS entries
         val nonValidGroupsId = daoCugManager.getAllGmkGroupIds()
         // 2. find existing KMS entries

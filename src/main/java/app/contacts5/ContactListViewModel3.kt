@@ -442,7 +442,7 @@ class ContactListViewModel3 : BaseViewModel() {
                         contactGroups.remove(ContextAction.CONFERENCE_CALL)
                     }
 
-                    val labels = ContextAction.getLabels(contactGroups)
+                    val labels = ContextAction.toLabels(contactGroups)
                     val message = context.getString(R.string.voip_call_intro)
                     // The triple holds the intro text, the actions and the labels taken from them.
                     val callOptions = Triple(message, contactGroups, labels.toList())

@@ -2,7 +2,6 @@ package app.contacts5
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import com.dormeren.smartms.messaging.viewmodel.ViewModelCallback
 internal class PublicVisibilityCollector(
     private val viewModel: PublicContactsViewModel,
 ) {
@@ -11,7 +10,7 @@ internal class PublicVisibilityCollector(
         STWContactApi.getAllowedFeaturesAsFlow(
             "contact.feature.public.visibility.changed",
             viewModel.viewModelScope,
-            ViewModelCallback(viewModel, 12),
+            { viewModel.addDisposable(it) },
         ).collect {
             // Only a true emission reloads the contacts; false is ignored, so contacts already
             // loaded stay listed.

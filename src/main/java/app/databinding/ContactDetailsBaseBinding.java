@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
-import app.contacts5.ContactsSummaryBuilder;
+import app.contacts5.ContactActionsViewModel;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails;
@@ -181,7 +181,7 @@ public abstract class ContactDetailsBaseBinding extends ViewDataBinding {
 
     public abstract void setEmail(@Nullable String email);
 
-    public abstract void setContact(@Nullable ContactsSummaryBuilder contact);
+    public abstract void setContact(@Nullable ContactActionsViewModel contact);
 
     // variables
 
@@ -192,7 +192,7 @@ public abstract class ContactDetailsBaseBinding extends ViewDataBinding {
     public Boolean showAvatar;
     public STWPhone phone;
     public String email;
-    public ContactsSummaryBuilder contact;
+    public ContactActionsViewModel contact;
     /**
      * Not referenced by any code shown here.
      */

@@ -14,9 +14,8 @@ import app.animation.InterpolatorFactory
 import app.business.process.ProcessStackImpl
 import app.dispatch6.CallbackDispatcher
 import app.calls.CallFeatureController
-import app.calls.CallFeatureState
-import app.channel.ChannelConsumer
-import app.channel.ChannelInteractor
+import app.calls.CustomChannelUIState
+import kotlinx.coroutines.channels.SendChannel
 import app.brarotec.ChannelRepository
 import app.util.DeviceCompatibility
 import app.media.CommonLocationUtil
@@ -42,10 +41,10 @@ import ui.mybusiness.adapter.FilterDataListener
 import app.meetingroom2.ShareMeetingRoomUIState
 import app.message.db.ProbeConfigFragment
 import app.message.db.ProcessTabBinding
-import app.process3.CollectStateCoroutine
+import app.process3.collectStateCoroutine
+import app.process3.DoodleWidget
 import app.process3.FilterSortState
 import app.process3.FiltersUiState
-import app.mybusiness.ProcessActionsViewModel
 import app.process3.ProcessFormModelView
 import app.process3.ProcessOptionsAction
 import app.process3.RecipientsUiState
@@ -53,8 +52,8 @@ import app.mybusiness.ReloadEvent
 import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.popup.ImageOption
-import app.probe4.ProbeStarterState
-import app.probe4.ProbeStarterViewModel
+import app.ixnotro.EmergencySettingsViewModel
+import app.ixnotro.ValviRoProtectionUiState
 import app.ixnotro.StorageSettingsViewModel
 import ptt.PttRepository
 import app.ptt3.OffState
@@ -105,9 +104,10 @@ class UiStateCollector(
 ) : FlowCollector<Any?> {
 
     /**
-     * A collector built from a channel interactor uses kind 26, which forwards every value to it.
+     * A collector built from a send channel (a channelFlow's producer) uses kind 26, which forwards
+     * every value to it.
      */
-    constructor(channel: ChannelInteractor) : this(channel, 26)
+    constructor(channel: SendChannel<*>) : this(channel, 26)
 
     /**
      * The handling is fixed per instance by kind; each branch casts the value and target, so a
@@ -246,9 +246,8 @@ class UiStateCollector(
                                         // thread, so it is not cancelled when this collection or
                                         // the activity ends.
                                         MainApplication.mMainApplicationCoroutineScope.launch(
-                                            Dispatchers.Main,
-                                            block = StartEmergencyStandardTask(delay, activity, null)
-                                        )
+                                            Dispatchers.Main
+                                        ) { activity.startEmergencyStandardTask(delay) }
                                     } else {
                                         STWLoggerHelper.LOGGER.d(
                                             Pair.create(
@@ -357,7 +356,8 @@ class UiStateCollector(
                     (target as ProcessRecipientListActivity).supportActionBar
                         ?.setTitle(uiState.label)
                     val newAdapter = RecipientDetailRecyclerAdapter(
-                        uiState.recipients,
+                        // LoadRecipientsJob fills the list with the STWContact of each recipient.
+                        uiState.recipients as List<com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact>,
                         target as ProcessRecipientListActivity
                     )
                     (target as ProcessRecipientListActivity).recipientAdapter = newAdapter
@@ -378,13 +378,13 @@ class UiStateCollector(
             }
             9 -> {
                 val flag = value as Boolean
-                val flow = (target as CallFeatureController).state
+                val flow = (target as CallFeatureController).uiState
                 // The retry loop re-reads and retries when another writer changed the value
                 // between the read and compareAndSet; the new state ignores the old one, so the
                 // result is the same as a plain assignment, just done through compare-and-set.
                 while (true) {
                     val old = flow.value
-                    if (flow.compareAndSet(old, CallFeatureState(flag))) break
+                    if (flow.compareAndSet(old, CustomChannelUIState(flag))) break
                 }
             }
             10 -> {
@@ -493,15 +493,17 @@ class UiStateCollector(
             }
             14 -> {
                 val enabled = value as Boolean
-                val flow = (target as ProbeStarterViewModel).state
+                // Kind 14: the lone worker protection feature flag of the emergency settings
+                // (ValviRoFeatureCollector).
+                val flow = (target as EmergencySettingsViewModel).valviRoState
                 while (true) {
                     val old = flow.value
-                    if (flow.compareAndSet(old, ProbeStarterState(enabled))) break
+                    if (flow.compareAndSet(old, ValviRoProtectionUiState(enabled))) break
                 }
             }
             15 -> {
                 val flag = value as Boolean
-                val flow = (target as StorageSettingsViewModel).state
+                val flow = (target as StorageSettingsViewModel).uiState
                 while (true) {
                     val old = flow.value
                     // Unlike the other retry loops, the new value is built from the old one with
@@ -544,10 +546,8 @@ class UiStateCollector(
                 val finished = value as Boolean
                 // A reload is started only when the emitted value is false.
                 if (!finished) {
-                    val viewModel = target as ProcessActionsViewModel
-                    viewModel.viewModelScope.launch(
-                        block = CollectStateCoroutine(viewModel, ReloadEvent, null)
-                    )
+                    val viewModel = target as DoodleWidget
+                    viewModel.viewModelScope.launch { collectStateCoroutine(viewModel, ReloadEvent) }
                 }
             }
             19 -> {
@@ -598,7 +598,7 @@ class UiStateCollector(
             }
             21 -> {
                 val selected = value as Boolean
-                val flow = (target as ProcessContactSelectedPictureViewModel).state
+                val flow = (target as ProcessContactSelectedPictureViewModel).uiState
                 while (true) {
                     val old = flow.value
                     if (flow.compareAndSet(old, ProcessContactSelectedPictureUIState(selected))) break
@@ -642,11 +642,11 @@ class UiStateCollector(
                 (target as FlowHolder).handler.handle(channel)
             }
             26 -> {
-                (target as ChannelInteractor).send(value)
+                (target as SendChannel<Any?>).send(value)
             }
             27 -> {
                 val dummy = value as Unit
-                (target as ChannelConsumer).send(dummy)
+                (target as SendChannel<Unit>).send(dummy)
             }
             else -> {
                 // Any kind outside 0 to 27 is handled here.

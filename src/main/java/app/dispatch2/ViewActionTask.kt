@@ -24,7 +24,7 @@ import app.screen.ScreenDelegate
 import app.seekbar.SeekBarListener
 import app.settings.BaseFragment
 import app.settings.ContactListFragment
-import app.settings.SettingsAction
+import app.settings.QrScanClickListener
 import app.storage2.AppStorage
 import app.mybusiness.helper.MyBusinessFileStorage
 import app.theme.resolveThemeColor
@@ -304,7 +304,9 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             Unit
         }
         21 -> {
-            (target as SettingsAction).screen.reload()
+            // The QR scan's camera-permission granted step (QrScanClickListener): scan as when the
+            // permission was already granted.
+            (target as QrScanClickListener).fragment.startQrScan()
             null
         }
         22 -> {

@@ -85,8 +85,8 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
         int standardState = ((EmergencyStandardAlertState) emergencyState).state;
         // Standard state 0 starts an alert, state 2 resolves it, and all other states do nothing.
         if (standardState == 0) {
-            boolean isSpecialDevice = DeviceCompatibility.isDedicatedDevice() || DeviceCompatibility.isRuggedDevice();
-            boolean hasEmergencyKey = DeviceCompatibility.hasEmergencyKey();
+            boolean isSpecialDevice = DeviceCompatibility.isBullittS60() || DeviceCompatibility.isBullittS48c();
+            boolean hasEmergencyKey = DeviceCompatibility.isCrosscallRugged();
             boolean isApplicationInForeground = CommonUtil.isApplicationInForeground(getActivity());
             // Open the alert screen directly unless a special device runs the app in the background
             if (!isSpecialDevice && !hasEmergencyKey || isApplicationInForeground) {

@@ -55,7 +55,7 @@ object SiyataDeviceHandler {
         if(activeChannelId == null) initializeActiveChannelId()
     }
 
-    fun connectToChannelWithPosition(position: Int) {
+    @JvmStatic fun connectToChannelWithPosition(position: Int) {
         val TAG_CONNECT = "connectToChannelWithPosition"
         // A connect already in flight blocks a new one. The flag is set below and is expected to
         // be cleared by ConnectChannelCallback. If it is never cleared, every later connect is
@@ -116,7 +116,7 @@ object SiyataDeviceHandler {
         )
     }
 
-    fun disconnectFromChannelWithPosition(position: Int) {
+    @JvmStatic fun disconnectFromChannelWithPosition(position: Int) {
         val TAG_DISCONNECT = "disconnectFromChannelWithPosition"
         if (positionAndChannelMap.isEmpty()) {
             STWLoggerHelper.LOGGER.w(

@@ -14,7 +14,7 @@ import app.common.ProgressParamsHolder
 /**
  * Shows an hour, minute and second picker whose title tracks the current selection as HH:mm:ss.
  */
-class TimePickerDialog(context: Context?, private val positionListener: ProgressParamsHolder?) : AlertDialog(context, 0), DialogInterface.OnClickListener, PositionListener {
+class TimePickerDialog2(context: Context?, private val positionListener: ProgressParamsHolder?) : AlertDialog(context, 0), DialogInterface.OnClickListener, TimePickerKt.OnTimeChangedListener {
     private val picker: TimePickerKt?
     private val onTheHour: Int
     private val minute: Int
@@ -41,7 +41,7 @@ class TimePickerDialog(context: Context?, private val positionListener: Progress
                 val seconds = picker.currentSeconds
                 val time = StringBuilder()
                 val def = time.append(String.format(Locale.getDefault(), "%02d", onTheHour)).append(":").append(String.format(Locale.getDefault(), "%02d", minute)).append(":").append(String.format(Locale.getDefault(), "%02d", seconds))
-                val fragment = this.positionListener.fragment as ScheduleFragment
+                val fragment = this.positionListener.value as ScheduleFragment
                 val binding = fragment.binding
                 (binding.shareButton as AppCompatEditText).setText(def)
                 // Only the hour, minute and second fields change; the date part stays today's date

@@ -8,7 +8,7 @@ import alarm.audio.DradaVoAudioPlayer
 import app.dialog.DialogHelper
 import app.dispatch.StartupTask
 import events.MainEvent
-import app.event.MainEventBus
+import app.eventbus.MessageEventBusService
 import app.hardware.HardwareMainManager
 import app.hardware.SiyataDeviceHandler
 import logging.LogHelper
@@ -83,7 +83,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         // shows it only when the ids still match.
         if (call.currentCallType == 3) {
             callManager.cameraPreview = FloatingCameraPreview(call.sessionIdentifier, false, call.isSessionOutgoing)
-            MainEventBus.getDefault().post(MainEvent(2060, call.sessionIdentifier))
+            MessageEventBusService.getInstance().post(MainEvent(2060, call.sessionIdentifier))
         }
         // Man-down sound is paused for any calling session and resumed in onSessionStopped only
         // once no VoIP call remains.
@@ -239,8 +239,8 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         } else {
 
 
-            val context =
-                StringFormatter.logWithContext(TAG, "onSessionStarted", LOGGER, "VOIP", "Session started, so start Socket")
+            LOGGER.i(Pair.create(TAG, "onSessionStarted"), "VOIP", "Session started, so start Socket")
+            val context = MainApplication.context
             // Drops any socket address still queued from an earlier delayed start before a new
             // start is scheduled.
             HardwareMainManager.pendingSocketAddress = null
@@ -379,9 +379,9 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
 
         // Stopped after the audio handling; the manager decides whether any session still needs
         // the socket.
-        callManager.stopSocketIfNoSession()
+        MainManager.stopSocketIfNoSession()
 
-        MainEventBus.getDefault().post(MainEvent(2056, null))
+        MessageEventBusService.getInstance().post(MainEvent(2056, null))
 
 
         val stopReason = voipSessionItem.endCallStatus
@@ -427,14 +427,14 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         }
 
         // Same 2056 event as onSessionStopped, so closing and stopping refresh the same state.
-        MainEventBus.getDefault().post(MainEvent(2056, null))
+        MessageEventBusService.getInstance().post(MainEvent(2056, null))
     }
 
     override fun onSessionAnsweredFromOtherDevice(sessionId: String?) {
         CallAudioPlayer.getInstance().stopMediaPlayerRingtone()
         // Answering on another device ends the local ringing, so the socket may no longer be
         // needed.
-        callManager.stopSocketIfNoSession()
+        MainManager.stopSocketIfNoSession()
     }
 
     override fun onAllSessionsReconnecting() {

@@ -1,11 +1,11 @@
 package app.map4
 
 import app.res.DrawableLoader
-import numbers.DoubleParser
 import app.dispatch.DispatchRunnable
 import app.dispatch6.PellaNor
 import app.dispatch6.CallbackDispatcher
 import app.map2.MapLocation
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import app.map3.BaseMapBuilder
 import app.util.BitmapUtil
 import android.content.Context
@@ -240,14 +240,14 @@ class OsmMapProvider : BaseMapBuilder() {
         fun configureOsmMap(builder: OsmMapProvider) {
             val logger = STWLoggerHelper.LOGGER
             logger.d(Pair.create("OSMMapBuilder", "configMapOSM"), "GEOLOCATION", "init configure OSM Map view")
-            val context = builder.activity
+            val context = builder._activity
             val mapView = builder.map
             // Map type 3 selects the WMTS/ArcGIS tile source; any other value uses the plain OSM
             // XYZ source.
-            if (builder.viewModel.getMapType() == 3L) {
-                val imageFilenameEndingTemp = builder.viewModel.getImageFileNameEnding()
-                val wmtsBaseTiles: String = builder.viewModel.getWMTSBaseTiles()
-                val arcGisZoomLevel = builder.viewModel.getArcGisMaxZoomLevel()
+            if (builder.viewModel.getMapProviderValue() == 3L) {
+                val imageFilenameEndingTemp = STWGeolocationApi.getImageFileNameEnding(context)
+                val wmtsBaseTiles: String = STWGeolocationApi.getWMTSBaseTiles(context)
+                val arcGisZoomLevel = STWGeolocationApi.getArcGisMaxZoomLevel(context)
                 val arcgisBaseServersTemp = arrayOf(wmtsBaseTiles)
                 val wmtsTileSizeTemp = 256
                 val wmtsMinZoomLevelTemp = 0
@@ -261,7 +261,7 @@ class OsmMapProvider : BaseMapBuilder() {
                 mapView.setTileProvider(TileProviderFactory(context, wmtsTileSource))
                 // When the configured value cannot be parsed, the maximum zoom falls back to the
                 // resource default.
-                var arcGisZoomLevelDouble = DoubleParser.parseOrNull(arcGisZoomLevel)
+                var arcGisZoomLevelDouble = arcGisZoomLevel.toDoubleOrNull()
                 if (arcGisZoomLevelDouble == null) {
                     arcGisZoomLevelDouble =
                         context.resources.getInteger(R.integer.OSM_MAX_ZOOM_LEVEL).toDouble()
@@ -272,7 +272,7 @@ class OsmMapProvider : BaseMapBuilder() {
                 )
                 mapView.maxZoomLevel = arcGisZoomLevelDouble
             } else {
-                var osmZoomLevelDouble = DoubleParser.parseOrNull(builder.viewModel.getOsmMaxZoomLevel())
+                var osmZoomLevelDouble = builder.viewModel.getOsmMaxZoomLevel()?.toDoubleOrNull()
                 if (osmZoomLevelDouble == null) {
                     osmZoomLevelDouble =
                         context.resources.getInteger(R.integer.OSM_MAX_ZOOM_LEVEL).toDouble()
@@ -282,7 +282,7 @@ class OsmMapProvider : BaseMapBuilder() {
                     "osmZoomLevel: $osmZoomLevelDouble"
                 )
 
-                val arcgisBaseServersTemp = arrayOf(builder.viewModel.getOSMBaseTiles())
+                val arcgisBaseServersTemp = arrayOf(STWGeolocationApi.getOSMBaseTiles())
                 val wmtsMinZoomLevelTemp = 0
                 val wmtsMaxZoomLevelTemp = osmZoomLevelDouble.toInt()
                 val wmtsTileSizeTemp = 256

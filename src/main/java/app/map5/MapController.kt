@@ -15,7 +15,11 @@ import app.settings.async.IMapController
 import app.common.ProgressParamsHolder
 import map.model.LatLng2
 import map.model.MapMarker
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.LatLngBounds
 import com.dormeren.smartms.geolocation.ui.view.TouchableWrapper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleMapMarkerRenderer
@@ -34,8 +38,8 @@ import java.util.concurrent.TimeUnit
  */
 class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
 
-    var mapSettings: a8.i_2? = null
-    lateinit var googleMapWrapper: GoogleMapWrapperKt
+    var mapSettings: com.google.android.gms.maps.SupportMapFragment? = null
+    internal lateinit var googleMapWrapper: GoogleMapWrapperKt
     var locationSource: kotlinx.coroutines.CoroutineScope? = null
     var markerRenderer: GoogleMapMarkerRenderer? = null
     var dispatcher: ClusterRenderer? = null
@@ -62,12 +66,12 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         if(locations.isEmpty()){
             return
         }
-        val builder: c8.e_2 = c8.e_2()
+        val builder = LatLngBounds.Builder()
         var hasNonNullLocation = false
         // Every element is cast to MapMarker; any other element type throws ClassCastException.
         for (marker in locations){
             if((marker as MapMarker).getPosition() != null){
-                builder.b(LatLng(marker.getPosition()?.latitude ?: 0.0, marker.getPosition()?.longitude ?: 0.0))
+                builder.include(LatLng(marker.getPosition()?.latitude ?: 0.0, marker.getPosition()?.longitude ?: 0.0))
                 hasNonNullLocation = true
             }
         }
@@ -75,13 +79,13 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         // Markers whose position is null are skipped, so an input with no positioned marker leaves
         // the camera untouched rather than building empty bounds.
         if (hasNonNullLocation){
-            val map = googleMapWrapper.map
+            val map = googleMapWrapper.getMap()
 
             if(animate)
-                map.f().s(false)
+                map.uiSettings.setAllGesturesEnabled(false)
 
-            val bounds = builder.a()
-            var cameraUpdate : r5.b_2
+            val bounds = builder.build()
+            var cameraUpdate : CameraUpdate
 
             val south = bounds.southwest.latitude
             val west = bounds.southwest.longitude
@@ -93,17 +97,17 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
             Location.distanceBetween(south, west, north, east, results)
             // Points closer than 300 m are centered on instead of fitted to the bounds
             if (results[0] < 300) {
-                cameraUpdate = jf.c_2.x(bounds.center,padding)
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(bounds.center,padding)
             }
             else {
-                cameraUpdate = jf.c_2.w(bounds,150)
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds,150)
             }
 
             // Without animation the camera jumps at once; with it, the update runs with a
             // completion callback holding the map.
             if(!animate)
-                map.b(cameraUpdate)
-            else map.c(cameraUpdate,ProgressParamsHolder(map))
+                map.moveCamera(cameraUpdate)
+            else map.animateCamera(cameraUpdate,ProgressParamsHolder(map))
         }
     }
 
@@ -142,24 +146,24 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
     }
 
     override fun addOverlay(center: LatLng2, radius: Double, strokeColor: Int, fillColor: Int, previousOverlay: Any?): Any? {
-        // The previous overlay must be a c8.c_2 or null, or the cast throws.
-        return center.toGoogle()?.let { googleMapWrapper.changeCircle(it, radius, strokeColor, 1, fillColor,previousOverlay as c8.c_2?) }
+        // The previous overlay must be a Circle or null, or the cast throws.
+        return center.toGoogle()?.let { googleMapWrapper.changeCircle(it, radius, strokeColor, 1, fillColor,previousOverlay as Circle?) }
     }
 
     override fun removeOverlay(overlay: Any?) {
-        googleMapWrapper.removeCircle(overlay as c8.c_2?)
+        googleMapWrapper.removeCircle(overlay as Circle?)
     }
 
     override fun getCurrentPosition(): LatLng2 {
-        return googleMapWrapper.getCurrentPosition().toInternal()
+        return googleMapWrapper.currentPosition.let { LatLng2(it.latitude, it.longitude, 0) }
     }
 
     override fun getTilt(): Float {
-        return googleMapWrapper.getTilt()
+        return googleMapWrapper.tilt
     }
 
     override fun getZoom(): Float {
-        return googleMapWrapper.getZoom()
+        return googleMapWrapper.zoom
     }
 
     override fun addMarkerWithAnchor(
@@ -301,3 +305,6 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         val TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(3)
     }
 }
+
+/** The Google Maps form of a map position (MapLocation included): same latitude and longitude. */
+private fun LatLng2.toGoogle(): LatLng? = LatLng(latitude, longitude)

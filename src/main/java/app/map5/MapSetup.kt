@@ -2,7 +2,7 @@ package app.map5
 
 import android.util.Pair
 import com.google.android.gms.maps.GoogleMap
-import com.google.maps.android.clustering.ClusterItem
+import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleClusterItem
 import com.google.maps.android.clustering.ClusterManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleMapMarkerRenderer
@@ -21,7 +21,7 @@ class MapSetup(private val owner: MapController) {
         googleMap.uiSettings.isRotateGesturesEnabled = true
         googleMap.uiSettings.isCompassEnabled = true
         googleMap.uiSettings.isMyLocationButtonEnabled = false
-        googleMap.h(false)
+        googleMap.setIndoorEnabled(false)
         // La tâche différée n'est lancée qu'une fois par contrôleur
         if (owner.locationSource == null) {
             // The Main dispatcher lets the view model callback run on the UI thread after the
@@ -29,10 +29,10 @@ class MapSetup(private val owner: MapController) {
             val scope = CoroutineScope(Dispatchers.Main)
             owner.locationSource = scope
             scope.launch {
-                // The view model is notified after `TIMEOUT_MILLIS` whether or not the map has
-                // finished loading.
+                // The listener hears onMapLoaded after `TIMEOUT_MILLIS` whether or not the map has
+                // finished loading (a load in time cancels this scope first).
                 delay(MapController.TIMEOUT_MILLIS)
-                owner.getViewModel().onMapReadyDelayElapsed()
+                owner.listener.onMapLoaded()
             }
         }
         // Each listener gets its own `MapEventListener` instance, all built from the same owner.
@@ -50,7 +50,7 @@ class MapSetup(private val owner: MapController) {
     private fun setUpCluster() {
         STWLoggerHelper.LOGGER.i(Pair.create("GoogleMapBuilder", "setUpCluster"), "GEOLOCATION", "setUpCluster")
         val map = owner.googleMapWrapper.getMap()
-        val clusterManager = ClusterManager<ClusterItem>(owner._activity, map)
+        val clusterManager = ClusterManager<GoogleClusterItem>(owner._activity, map)
         // Storing the manager and renderer on the owner lets `ClusterEnabler` reach them when the
         // camera stops.
         owner.dispatcher = clusterManager
@@ -60,7 +60,7 @@ class MapSetup(private val owner: MapController) {
         clusterManager.setRenderer(renderer)
         clusterManager.setOnClusterClickListener(owner)
         clusterManager.setOnClusterItemClickListener(owner)
-        map.j(clusterManager)
+        map.setOnMarkerClickListener(clusterManager)
         owner.googleMapWrapper.setClusterManager(clusterManager)
         // The first clustering pass runs right away instead of waiting for the first time the
         // camera stops.

@@ -44,7 +44,7 @@ object AudioOutputManager {
     /**
      * Runs [listener] in the application coroutine scope, unless a previous run is still active.
      */
-    fun observeAudioOutput(listener: suspend () -> Unit) {
+    @JvmStatic fun observeAudioOutput(listener: suspend () -> Unit) {
         // An active observer is kept as is, so a new listener passed during that time is dropped.
         // Only a finished or cancelled job gets replaced.
         if (job?.isActive == true) return
@@ -53,7 +53,7 @@ object AudioOutputManager {
         job = SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) { listener() }
     }
 
-    fun getCurrentAudioOutput(): Int {
+    @JvmStatic fun getCurrentAudioOutput(): Int {
         return lazyAudioOutputState.value.getCurrentOutput().also {
             LogHelper.logWithValue("audio output: ", it, STWLoggerHelper.LOGGER, Pair.create("AudioHelperKt", "getCurrentAudioOutput"), "VOIP_AUDIO")
         }
@@ -63,7 +63,7 @@ object AudioOutputManager {
     fun isScoActive(): Boolean = AudioHelper.instance.isBluetoothScoOn
 
     /** Whether the output options are known (the helper has listed at least one). */
-    fun isAudioOutputReady(): Boolean {
+    @JvmStatic fun isAudioOutputReady(): Boolean {
         return lazyAudioOutputState.value.getOutputOptionsFlow().value.isNotEmpty()
     }
 }

@@ -2,8 +2,10 @@ package app.messaging2
 
 import android.content.Context
 import android.util.Pair
-import app.sip.SipCallbacks
+import app.sip.RequestContext
 import app.sip.SipManager
+import app.sip.request2.AttachmentDownloadedSipRequest
+import account.response.ResponseResolver
 import app.upload.CloudOperationService
 import app.data.entity.AttachmentEntity
 import app.data.ItemStatusCoroutine
@@ -69,13 +71,13 @@ class AttachmentRepository2 private constructor(
             // Progress is handed over on the main dispatcher, so the scope callback runs on the UI
             // thread.
             withContext(Dispatchers.Main) {
-                UploadProgressCoroutine(scope, attachmentId, bytesSent, bytesTotal)
+                scope(attachmentId!!, bytesSent, bytesTotal)
             }
         }
         //if attachment is download
         else {
             withContext(Dispatchers.Main) {
-                ProgressCoroutine(scope, attachmentId, bytesSent, bytesTotal)
+                scope(attachmentId!!, bytesSent, bytesTotal)
             }
         }
     }
@@ -270,22 +272,22 @@ class AttachmentRepository2 private constructor(
 
             // The type is set to 5 before this call, so the entity passed in already carries that
             // value.
-            SuspendTask.markAttachmentForDeletion(context, payload)
+            DatabaseHolder.getInstance(context).attachmentDao().updateAttachment(payload)
 
             attachmentId!!
             // The row is read again by id, and a missing row skips the request with no error.
-            val attachment = DatabaseHolder.getInstance(context).attachmentDao().getById(attachmentId)
+            val attachment = DatabaseHolder.getInstance(context).attachmentDao().findAttachmentById(attachmentId)
 
             if (attachment != null) {
-                val path = attachment.path
+                val path = attachment.serverId
                 // Paths with the "webchat:" prefix never produce a fetch request.
                 if (path != null && !path.startsWith("webchat:")) {
-                    val fetchAttachmentRequest = FetchAttachmentRequest(context, path)
+                    val fetchAttachmentRequest = AttachmentDownloadedSipRequest(context, path)
                     SipManager.getInstance()
-                        .sendEvent(
-                            SipCallbacks.RequestContext(
+                        .addRequest(
+                            RequestContext(
                                 fetchAttachmentRequest,
-                                ResultLogger(),
+                                ResultLogger(0),
                                 ResponseResolver(false)
                             )
                         )

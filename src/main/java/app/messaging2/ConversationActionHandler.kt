@@ -9,9 +9,9 @@ import app.channel.ChannelAccessoryItemData
 import app.geolocation.map.WhereAreYouFragment
 import app.media.DateUtil
 import app.prefs.PreferenceStore
-import app.ptt.PttChannelManager
+import app.main.MainManager
 import app.settings.SettingAccessoriesFragment
-import app.util.ActivityResultUtils
+import app.util.IntentUtil as ActivityResultUtils
 import preferences.PreferenceHelper
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -100,7 +100,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                     } else {
                         // The launcher key includes the form id. If the launcher is null, the
                         // launch below is skipped.
-                        val launcher = ActivityResultUtils.register(formActivity,
+                        val launcher = ActivityResultUtils.registerActivityResultLauncher(formActivity,
                             "forward- " + formActivity.viewModel.formId) { result ->
                             formActivity.forwardSelectedFile(uri, result)
                         }
@@ -175,13 +175,13 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                     else -> {
                     }
                 }
-                val channelManager = PttChannelManager.getInstance()
+                val channelManager = MainManager.getInstance()
                 // This clears the old list object itself, so anything still holding it sees an
                 // empty list.
-                channelManager.channelIds?.clear()
+                channelManager.pttChannelSettingKeys.clear()
                 // Rebuilt from the six keys in slot order, with unset slots as empty strings, so
                 // index n-1 matches slot n.
-                channelManager.channelIds = ArrayList(listOf(PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelOne", ""),
+                channelManager.pttChannelSettingKeys = ArrayList(listOfNotNull(PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelOne", ""),
                     PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelTwo", ""), PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelThree", ""),
                     PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelFour", ""), PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelFive", ""),
                     PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelSix", "")))

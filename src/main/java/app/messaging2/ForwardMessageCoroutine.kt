@@ -3,7 +3,7 @@ package app.messaging2
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import android.content.Context
 import database.DatabaseProvider.DatabaseHolder
-import app.sip.SipCallbacks
+import app.sip.RequestContext
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 
@@ -45,7 +45,7 @@ suspend fun ForwardMessageCoroutine(context : Context,
         val request = AckMessagesSipRequest(context, messageUUID!!, recipients!!)
 
         //  Create the request context
-        val requestContext = SipCallbacks.RequestContext(request, MessageForwardCallback(listener,
+        val requestContext = RequestContext(request, MessageForwardCallback(listener,
             messageEntity,
             context, messageId), ResponseResolver(3))
 

@@ -25,8 +25,6 @@ import multipart.MultipartContent
 import multipart.MultipartPart
 import app.sip.FallbackServerManager
 import app.storage.SecureFileStorage
-import app.storage.SecureInputStream
-import app.util.CollectionUtils
 import account.AccountManager
 import core.SdkEnvironment
 import database.DatabaseProvider
@@ -236,7 +234,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 jsonHeaders["Content-Type"] = arrayOf("application/json")
                 multipartParts.add(MultipartPart(bodyParams.toString().toByteArray(Charsets.UTF_8), jsonHeaders))
                 val repo = RepositoryFactory.getGlobalRepository()
-                val globalContext = repo.context
+                val globalContext = repo.target as Context
                 if (KmsManager.isKmsFeatureAllowed(globalContext) && (PreferenceStore.getPreferences(globalContext).getBoolean("EnabledOneToOneMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledPrearrangedMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledAdhocMessage", false)) && thumbnailBytes != null) {
                     Logger.d(Pair.create("MessageSipRequest", "hasThumbnailForMultipart"), "MESSAGING", "Do not add thumbnail for multipart as KMS for messaging is enabled")
                     multipartBody = MultipartContent(multipartParts)
@@ -249,7 +247,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                         try {
                             val thumbnailPath = attachmentThumbnail.thumbnailPath
                             val thumbnailStream = if (thumbnailPath != null) {
-                                SecureFileStorage().open(SdkEnvironment.sdkState.context, thumbnailPath)
+                                SecureFileStorage().openInputStream(SdkEnvironment.sdkState.context, thumbnailPath)
                             } else {
                                 null
                             }
@@ -332,7 +330,7 @@ class MessageSipRequestBuilder : RootViewProvider {
 
                 attFile?.use {
                     val output = ByteArrayOutputStream()
-                    FileUtils.copyStream(it as SecureInputStream, output)
+                    FileUtils.copyStream(it, output)
                     attachmentBytes = output.toByteArray()
                 }
             } catch (e: Exception) {
@@ -690,7 +688,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         if (content == null && attachmentBytes == null) {
             return null
         }
-        if (!CollectionUtils.isFeatureAllowed()) {
+        if (!KmsManager.isKmsFeatureAllowed(RepositoryFactory.getGlobalRepository().target as Context)) {
             Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Feature not allowed : no need to encrypt message !")
             return EncryptModel(cipherText = content ?: "", uuid = clientId, iMessage = "")
         } else if (conversation == null) {
@@ -712,7 +710,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                     rawFqdn
                 }
                 val stwSingleContactUri = "${stwPhone.internationalNumber}@$fqdn"
-                if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledOneToOneMessage", false)) {
+                if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledOneToOneMessage", false)) {
                     val repo = RepositoryFactory.getSingleRepository(stwSingleContactUri)
                     recipient = repo?.encrypt(content, attachmentBytes, clientId)
                 }
@@ -733,12 +731,12 @@ class MessageSipRequestBuilder : RootViewProvider {
                 }
                 if (groupIdValue != null && group != null && group.isMember == 1L) {
                     val prearrangedGroupId = groupIdValue.toInt()
-                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledPrearrangedMessage", false)) {
+                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledPrearrangedMessage", false)) {
                         recipient = RepositoryFactory.getPrearrangedRepository(prearrangedGroupId)?.encrypt(content, attachmentBytes, clientId)
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Prearranged use case] successfully : ${recipient != null}")
                 } else {
-                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().context).getBoolean("EnabledAdhocMessage", false)) {
+                    if (PreferenceStore.getPreferences(RepositoryFactory.getGlobalRepository().target as Context).getBoolean("EnabledAdhocMessage", false)) {
                         recipient = RepositoryFactory.getAdHocRepository()?.encrypt(content, attachmentBytes, clientId)
                     }
                     Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Content encrypted [Group Adhoc use case] successfully : ${recipient != null}")

@@ -1288,7 +1288,7 @@ object MessagingManager : EventBus() {
     }
 
     /** Sends the built message request in the application scope; its callback gets the outcome. */
-    fun sendMessage(context: Context, request: MessageRequest) {
+    @JvmStatic fun sendMessage(context: Context, request: MessageRequest) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             MessagingRepository2.sendMessage(context, request)
         }

@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.CallForwardingManager
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.DatabaseHelper
+import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.prefs.PreferenceStoreFactory
@@ -154,7 +154,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 // The current user's contact is found through the phone's system contact id.
                 val phone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                 val localContact = ContactDataProvider.getInstance().getContactBySystemContactId(context,
-                    phone.systemContactId)
+                    phone.systemContactId)!!
                 ContactDataProvider.getInstance().updateContact(context,
                     localContact, localUserValues)
                 // A null callback is allowed; the local update still happens.
@@ -176,7 +176,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 val context = SdkEnvironment.sdkState.context
                 val phone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                 val localContact = ContactDataProvider.getInstance().getContactBySystemContactId(context,
-                    phone.systemContactId)
+                    phone.systemContactId)!!
                 // VoIP user details are refreshed only when the update changed at least one row.
                 if (ContactDataProvider.getInstance().updateContact(context, localContact, localUserValues) > 0L) {
                     VoipSessionManager.getInstance()
@@ -295,7 +295,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 // The dispatch runs on the IO dispatcher inside the application scope, so
                 // onSuccess returns before it finishes. Its result is handed to the observers.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                    eventObservers.invoke(dispatchingCallable.invoke())
+                    dispatchingCallable.invoke().also { eventObservers.invoke() }
                 }
             }
         }
@@ -321,15 +321,15 @@ class MultiOperationCallback(@JvmField val operationType : Int,
             return null
         }
         var message: ServiceMessage? = null
-        val database = DatabaseHelper.getDatabase()
-        val queryBuilder = DatabaseHelper.queryBuilder("messages , delivery")
+        val database = DatabaseProvider.getDatabase()
+        val queryBuilder = DatabaseProvider.queryBuilder("messages , delivery")
         // The query reads two tables, so distinct keeps duplicate joined rows from appearing.
         queryBuilder.distinct = true
         queryBuilder.columns = MessageProjections.SERVICE_MESSAGE_COLUMNS
         queryBuilder.selection = "ref_thread_id=? AND message_type = 21"
-        queryBuilder.bindArgs = arrayOf(threadId)
+        queryBuilder.selectionArgs = arrayOf(threadId)
         // A null cursor yields null.
-        val cursor: Cursor? = database.query(queryBuilder.build())
+        val cursor: Cursor? = database.query(queryBuilder.create())
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 message = ServiceMessage(cursor)

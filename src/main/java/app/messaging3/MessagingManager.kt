@@ -73,7 +73,7 @@ object MessagingManager {
      * Returns false only when there are no phones and exactly one contact, and that contact is a
      * group that denies transmission. Every other mix is allowed.
      */
-    fun isTransmitAllowed(
+    @JvmStatic fun isTransmitAllowed(
         serverConversationId: String?, phoneItems: List<*>?,
         contactItems: List<*>?
     ): Boolean {
@@ -102,7 +102,7 @@ object MessagingManager {
      * blank input, unknown thread, not an admin-managed group, or not a member. The initiator is
      * tested first, so an initiator who is also listed as a regular admin still gets 1.
      */
-    fun getUserAdminLevel(context: Context?, userName: String?, threadServerId: String?): Int {
+    @JvmStatic fun getUserAdminLevel(context: Context?, userName: String?, threadServerId: String?): Int {
         if (StringUtil.anyBlank(userName, threadServerId)) {
             return -1
         }
@@ -136,7 +136,7 @@ object MessagingManager {
      * row, so each moveToNext must follow the read. Null items are skipped, and the returned list
      * is never null.
      */
-    fun toThreadItemList(transactionBase: CachedItemsCursor): java.util.ArrayList<ThreadItem>? {
+    @JvmStatic fun toThreadItemList(transactionBase: CachedItemsCursor): java.util.ArrayList<ThreadItem>? {
         val cursor = transactionBase.cursor
         cursor.moveToFirst()
 
@@ -184,7 +184,7 @@ object MessagingManager {
         return messageIdsByThread
     }
 
-    fun leaveConversation(context: Context?, conversationId: String?, operationCallback: STWOperationCallback<*>?) {
+    @JvmStatic fun leaveConversation(context: Context?, conversationId: String?, operationCallback: STWOperationCallback<*>?) {
         if(StringUtil.isBlank(conversationId)) {
             operationCallback?.let { OperationErrors.notifyError(3, "Conversation id is empty", it) }
             return
@@ -242,7 +242,7 @@ object MessagingManager {
      * or created when missing, for each number. Returns null rather than an empty list when there
      * is no id, no thread, no admin-managed group, or no numbers.
      */
-    fun getRegularAdmins(context: Context?, conversationId: String?): ArrayList<PhoneItem?>? {
+    @JvmStatic fun getRegularAdmins(context: Context?, conversationId: String?): ArrayList<PhoneItem?>? {
         if (StringUtil.isBlank(conversationId)) {
             return null
         }
@@ -325,7 +325,7 @@ object MessagingManager {
      * Ids with the "webchat:" prefix come from web chat sync and never produce a cancel request. A
      * blank id or such an id ends the loop.
      */
-    fun sendCancelAttachmentRequest(context: Context?, attachmentServerId: String?) {
+    @JvmStatic fun sendCancelAttachmentRequest(context: Context?, attachmentServerId: String?) {
         if (StringUtil.isBlank(attachmentServerId)) {
             Logger.w(
                 Pair.create("MessagingManager", "sendCancelAttachmentRequest"),
@@ -365,7 +365,7 @@ object MessagingManager {
      * subtraction drops below 1024, the result is raised to 1024, but only when there is an
      * attachment.
      */
-    fun getMaxBodySize(context: Context?, hasAttachment: Boolean, attachmentMaxSize: Long): Long {
+    @JvmStatic fun getMaxBodySize(context: Context?, hasAttachment: Boolean, attachmentMaxSize: Long): Long {
         val mgmMaxSize = PreferenceStore.getPreferences(context)
             .getStringLocked(
                 "sip_maximum_body_size",
@@ -386,7 +386,7 @@ object MessagingManager {
         return maxBodySize
     }
 
-    fun getThreadItem(conversationId: String?): ThreadItem? {
+    @JvmStatic fun getThreadItem(conversationId: String?): ThreadItem? {
         if (StringUtil.isBlank(conversationId)) {
             return null
         } else {
@@ -400,7 +400,7 @@ object MessagingManager {
      * dates are compared and written to that reloaded copy. Returns null when the thread id is
      * blank, no draft exists, or the final update reports a negative result.
      */
-    fun updateDraftMessage(context: Context?, body: String?, attachment: BaseAttachment?, threadId: String?):
+    @JvmStatic fun updateDraftMessage(context: Context?, body: String?, attachment: BaseAttachment?, threadId: String?):
             BaseMessage? {
         if (StringUtil.isBlank(threadId)) {
             return null
@@ -560,7 +560,7 @@ object MessagingManager {
     }
 
 
-    fun getMessage(messageId: String?): BaseMessage? {
+    @JvmStatic fun getMessage(messageId: String?): BaseMessage? {
         if (StringUtil.isBlank(messageId)) {
             return null
         } else {
@@ -568,7 +568,7 @@ object MessagingManager {
         }
     }
 
-    fun getThreadItemByMembers(
+    @JvmStatic fun getThreadItemByMembers(
         threadCode: Int,
         phonesAndGroups: Array<String>?
     ): ThreadItem? {
@@ -594,7 +594,7 @@ object MessagingManager {
      * 0, call type 0, and not a broadcast group call. All admin-related methods return early when
      * this is false.
      */
-    fun isAdminManagedGroup(conversationId: String?): Boolean {
+    @JvmStatic fun isAdminManagedGroup(conversationId: String?): Boolean {
         if (StringUtil.isBlank(conversationId)) {
             return false
         }
@@ -618,7 +618,7 @@ object MessagingManager {
      * The result is the thread's recipients minus the regular admins and minus the initiator. It
      * is null rather than empty for conversations without admin management.
      */
-    fun getGroupMembersExcludingAdmin(context: Context?, conversationId: String?): ArrayList<PhoneItem?>? {
+    @JvmStatic fun getGroupMembersExcludingAdmin(context: Context?, conversationId: String?): ArrayList<PhoneItem?>? {
         if (StringUtil.isBlank(conversationId)) {
             return null
         }
@@ -670,7 +670,7 @@ object MessagingManager {
      * Web chat ids are dropped first. The rest are sent in batches of at most 100. A batch of one
      * uses the single-id request, and blank ids are filtered out of larger batches.
      */
-    fun sendDeleteAttachmentRequest(attachmentServerId: String?) {
+    @JvmStatic fun sendDeleteAttachmentRequest(attachmentServerId: String?) {
         if (StringUtil.isBlank(attachmentServerId)) {
             Logger.w(
                 Pair.create("MessagingManager", "sendDeleteAttachmentRequest"),
@@ -754,7 +754,7 @@ object MessagingManager {
      * Returns null both for a null cursor and for an empty one, because the list is only created
      * on the first row.
      */
-    fun toThreadItemSearchList(threadCursor: Cursor?): java.util.ArrayList<ThreadItemSearch>? {
+    @JvmStatic fun toThreadItemSearchList(threadCursor: Cursor?): java.util.ArrayList<ThreadItemSearch>? {
         if (threadCursor == null) {
             return null
         }
@@ -775,7 +775,7 @@ object MessagingManager {
      * Returns null for a null cursor and also when no row produced a message, so callers must
      * handle null rather than an empty list.
      */
-    fun toMessageList(transactionBase: CachedItemsCursor?): java.util.ArrayList<BaseMessage?>? {
+    @JvmStatic fun toMessageList(transactionBase: CachedItemsCursor?): java.util.ArrayList<BaseMessage?>? {
         if (transactionBase == null) {
             return null
         }
@@ -800,7 +800,7 @@ object MessagingManager {
     /**
      * Only type 2 messages are resent. Box types 1, 2 and 3 return without any callback.
      */
-    fun resendMessage(
+    @JvmStatic fun resendMessage(
         context: Context?,
         messageId: String?,
         completionCallback: CompletionCallback?
@@ -898,7 +898,7 @@ object MessagingManager {
      * Every member except the admins, initiator and the given initiator number is included.
      * Nothing is sent when there are no such members.
      */
-    fun broadcastGroupUpdate(context: Context?, conversationId: String?, initiator: String?) {
+    @JvmStatic fun broadcastGroupUpdate(context: Context?, conversationId: String?, initiator: String?) {
         if (StringUtil.isBlank(conversationId)) {
             return
         }
@@ -922,7 +922,7 @@ object MessagingManager {
         }
     }
 
-    fun removeRegularAdmins(
+    @JvmStatic fun removeRegularAdmins(
         context: Context?,
         conversationId: String?,
         regularAdminsIds: List<String>?,
@@ -1044,7 +1044,7 @@ object MessagingManager {
      * onStart is only called after the checks for blank id, unknown thread and a load already in
      * progress. Any path that does not send a request ends in onError.
      */
-    fun loadConversationMessages(context: Context?, conversationId: String?, fromMessageId: Boolean, loadMessages: ILoadMessages?) {
+    @JvmStatic fun loadConversationMessages(context: Context?, conversationId: String?, fromMessageId: Boolean, loadMessages: ILoadMessages?) {
         if (StringUtil.isBlank(conversationId)) {
             loadMessages?.onError("Could not load message since the given conversation id is null!")
             return
@@ -1133,7 +1133,7 @@ object MessagingManager {
         }
     }
 
-    fun sendMessageToConversation(
+    @JvmStatic fun sendMessageToConversation(
         body: String?,
         attachment: BaseAttachment?,
         conversationId: String?,
@@ -1206,7 +1206,7 @@ object MessagingManager {
         ExecutorHolder.executor.execute(SendMessageTask(AttachmentMessageRequest(body, attachment, threadItem, withoutAttachment, maxVoiceMessageDuration), completionCallback))
     }
 
-    fun sendMessageToUsers(
+    @JvmStatic fun sendMessageToUsers(
         body: String?,
         attachment: BaseAttachment?,
         usersIds: Array<String>?,
@@ -1313,7 +1313,7 @@ object MessagingManager {
             maxVoiceMessageDuration), completionCallback))
     }
 
-	fun isRemoteConversationsEnabled(context: Context): Boolean {
+	@JvmStatic fun isRemoteConversationsEnabled(context: Context): Boolean {
 		val hasRemoteConversations = PreferenceStore.getPreferences(context).getBooleanLocked("has_remote_conversations", true)
 		val isConversationListSynced = PreferenceStoreFactory.getPreferences(context).getBooleanLocked("sync_conversation_list", true)
 

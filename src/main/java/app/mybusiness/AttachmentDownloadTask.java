@@ -14,7 +14,7 @@ import app.sip.RequestContext;
 import app.sip.SipManager;
 import app.sip.request.MyBusinessRequest;
 import app.storage2.AppStorage;
-import app.util.Preconditions;
+import app.util6.Preconditions;
 import account.response.ResponseResolver;
 import core.SdkEnvironment;
 
@@ -153,9 +153,8 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
         // The follow-up request is sent only when the attachment's net id is numeric.
         if (RecipientUtil.isNumericRecipientNumber(netId)) {
             final MyBusinessRequest request = b_2.r(context, netId);
-            final ResultLogger resultLogger = new ResultLogger(false);
-            final RequestContext requestContext = new RequestContext(request, new ResponseResolver(9),
-                    resultLogger);
+            final RequestContext requestContext = new RequestContext(request, new ResultLogger(9),
+                    new ResponseResolver(false));
             SipManager.getInstance().addRequest(requestContext);
         }
 
@@ -244,7 +243,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
             for (File sourceFile : fileList) {
                 // Each found file is copied under its own name into the process with the manager's
                 // processUUID.
-                Preconditions.copyAttachment(((DuplicateValueManager) this.owner.get()).processUUID, sourceFile.getName(), sourceFile);
+                Preconditions.saveAttachmentFile(((DuplicateValueManager) this.owner.get()).processUUID, sourceFile.getName(), sourceFile);
             }
         }
     }

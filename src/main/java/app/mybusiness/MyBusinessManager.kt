@@ -1,5 +1,8 @@
 package app.mybusiness
 
+import app.mybusiness.process.SingletonHolder
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdateFailure
+import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import android.content.Context
 import android.util.Pair
 import app.media.FileUtils
@@ -210,6 +213,25 @@ class MyBusinessManager private constructor() {
         } catch (e: SecurityException) {
             Logger.e(Pair.create("MyBusinessManager", "downloadTemplateIconPack"), e, "MY_BUSINESS|TEMPLATE", " Security exception")
         }
+    }
+
+    /**
+     * The server refused or dropped a process update (the ProcessUpdate SIP request of the uploaded process,
+     * requestId = the upload's request uuid): the process listeners hear of it as a
+     * MyBusinessProcessUpdateFailure with the attachment's action name. An unknown request id is only logged.
+     */
+    fun handleProcessUpdateFailure(context: Context, reason: String?, requestId: String?) {
+        Logger.w(Pair.create("MyBusinessManager", "handleProcessUpdateFailure"), "MY_BUSINESS_PROCESS",
+            "process update failed : [requestId = $requestId, reason = $reason]")
+        val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestId)
+        if (item == null) {
+            Logger.e(Pair.create("MyBusinessManager", "handleProcessUpdateFailure"), "MY_BUSINESS_PROCESS",
+                "There is no Process attachment in DB with UploadUUID : $requestId")
+            return
+        }
+        SingletonHolder.INSTANCE.dispatchEvent(
+            MyBusinessProcessUpdateFailure(item.processUUID, ProcessAttachmentItem.ActionEnum.getName(item.action))
+        )
     }
 
     companion object {

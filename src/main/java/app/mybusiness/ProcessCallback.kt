@@ -5,8 +5,9 @@ import android.util.Pair
 import tf.ChangeCustomEmailCallback
 import app.sip.request.BaseRequest
 import app.upload.ContactCallCoroutine
-import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessDeleteCallback
-import com.dormeren.smartms.lib.core.data.item.ProcessItem
+import app.mybusiness.process.deleteProcesses
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
@@ -51,9 +52,8 @@ class ProcessCallback : DataProvider {
                 )
                 // deleteProcesses takes a list, so the single process from payload is wrapped in a
                 // one-element list.
-                val list: MutableList<ProcessItem> = ArrayList()
-                list.add(payload as ProcessItem)
-                (target as MyBusinessManager).deleteProcesses(list, extra as STWProcessDeleteCallback)
+                val list = arrayListOf(payload as STWProcess)
+                SdkEnvironment.mApplicationCoroutineScope.launch { deleteProcesses(list, extra as STWProcessDeleteCallback?) }
             }
             1 -> {
                 Logger.d(

@@ -21,23 +21,23 @@ import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
 import app.process3.ProcessFormModelView
 
-import contacts.ContactFavorites
+import app.contact.InternalContactApi
 import core.SdkEnvironment
 import helpers.ActivityHelper
-import pdf.PdfRequestHandler
-import permissions.DenyPermissionAction
+import app.beacon.SipResponseCallback
+import binding.DialogActionListener
 import permissions.GrantPermissionAction
 import process.ProcessUpdateContent
-import sipoptions.RequestOptions
-import sipqueue.RequestQueue
-import sipqueue.RequestTask
-import siprequest.SipRequest
+import account.response.ResponseResolver
+import app.sip.SipManager
+import app.sip.RequestContext
+import app.sip.request.MyBusinessRequest
 import app.storage2.AppStorage
 import app.task.BaseAsyncTask
-import timeouts.TimeoutRunnable
+import app.tasks.TaskRunnable
 import app.media.FileUtils
 import app.media.StringUtil
-import util.ZipUtils
+import app.media.CommonUtil
 
 import java.io.File
 import java.io.IOException
@@ -146,11 +146,11 @@ class ProcessTask : () -> Any? {
                             headers.put("attachmentsize", attachmentSize)
                         }
                         val context = primary as Context
-                        val request = SipRequest(context, headers, content)
-                        val options = RequestOptions(false)
+                        val request = MyBusinessRequest(context, headers, content)
+                        val options = ResponseResolver(false)
                         val responseHandler = ProcessCallback(manager, context, requestUUID, 1)
-                        val task = RequestTask(request, responseHandler, options)
-                        RequestQueue.getInstance().enqueue(task)
+                        val task = RequestContext(request, responseHandler, options)
+                        SipManager.getInstance().addRequest(task)
                     }
                 }
                 return Unit
@@ -183,11 +183,11 @@ class ProcessTask : () -> Any? {
                     headers.put("attachmentid", attachmentId)
                     val content = HashMap<String, String?>()
                     content.put("AttachmentId", attachmentId)
-                    val request = SipRequest(context, headers, content)
-                    val options = RequestOptions(false)
-                    val responseHandler = PdfRequestHandler(manager, 5)
-                    val task = RequestTask(request, responseHandler, options)
-                    RequestQueue.getInstance().enqueue(task)
+                    val request = MyBusinessRequest(context, headers, content)
+                    val options = ResponseResolver(false)
+                    val responseHandler = SipResponseCallback(manager, 5)
+                    val task = RequestContext(request, responseHandler, options)
+                    SipManager.getInstance().addRequest(task)
                     // A new timeout replaces any pending one of an earlier request
                     val previousHandler = manager.timeoutHandler
                     if (previousHandler != null) {
@@ -198,7 +198,7 @@ class ProcessTask : () -> Any? {
                     manager.timeoutHandler = timeoutHandler
                     // The timeout runs on the main looper after
                     // ProcessForwardManager.REQUEST_TIMEOUT.
-                    timeoutHandler.postDelayed(TimeoutRunnable(manager, task, false, 22), ProcessForwardManager.TIMEOUT_MILLIS)
+                    timeoutHandler.postDelayed(TaskRunnable(manager, task, false, 22), ProcessForwardManager.TIMEOUT_MILLIS)
                 }
                 // The passed-in item is removed whether or not the request was sent.
                 ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(primary as ProcessAttachmentItem)
@@ -212,7 +212,7 @@ class ProcessTask : () -> Any? {
                 val target = AppStorage.getRootDirectory() + File.separatorChar + "process-temp" +
                         File.separatorChar + "process-qrcode-" + (tertiary as String?)
                 return try {
-                    ZipUtils.unzipCopy(path, target)
+                    CommonUtil.unzipFile(path, target)
                     // The source archive is deleted only after a successful unzip, so on failure
                     // it stays on disk.
                     FileUtils.deleteFileByPath(path)
@@ -238,7 +238,7 @@ class ProcessTask : () -> Any? {
                 DialogUtil.showMessageDialog(
                         activity, title, message, false,
                         R.string.dispatching, GrantPermissionAction(activity, onGranted, onDenied),
-                        R.string.cancel, DenyPermissionAction(onDenied)
+                        R.string.cancel, DialogActionListener(onDenied)
                 )
                 return Unit
             }
@@ -249,17 +249,16 @@ class ProcessTask : () -> Any? {
                 return SearchActivity.showRejectDialog(context, serviceOrder, searchActivity)
             }
             6 -> {
-                val publisher = ContactFavorites.eventPublisher
-                ContactFavorites.update(primary as Context, secondary as ArrayList<String>, tertiary as ArrayList<String>)
+                InternalContactApi.updateFavoriteStatus(primary as Context, secondary as ArrayList<String>, tertiary as ArrayList<String>)
                 // The update-failed event is published every time, even when the update call
                 // returns normally.
-                publisher.publish(ContactEvents.ContactFavoriteUpdateFailed())
+                InternalContactApi.dispatchEvent(ContactEvents.ContactFavoriteUpdateFailed())
                 return Unit
             }
             7 -> {
                 val action = secondary as (() -> Any?)?
                 action?.invoke()
-                ProcessFormModelView.show(tertiary as ProcessFormModelView, primary as Context)
+                ProcessFormModelView.startAutoSaveTimer(tertiary as ProcessFormModelView, primary as Context)
                 return Unit
             }
             else -> {

@@ -2,7 +2,6 @@ package app.mybusiness2
 
 import app.messaging2.CallbackDispatcher
 import com.dormeren.smartms.R
-import app.util.EdgeToEdgeHelper
 import app.util.LanguageUtil
 import preferences.PreferenceHelper
 import app.util.Side
@@ -12,7 +11,7 @@ import app.attachment2.FragmentListAdapter
 import app.contact.listeners.SwitchSelectionListener
 import app.databinding.ComposeContainerBaseBinding
 import app.process3.LoadingViewModel
-import app.settings.BaseChildFragment
+import app.settings.BaseFragment
 import app.settings.BaseFragment2
 import app.config7.AppConfig
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -107,7 +106,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
 
     fun applyEdgePadding() {
         // Applying this again in onConfigurationChanged refreshes the padding after rotation.
-        EdgeToEdgeHelper.applyInsetsPadding(binding?.contentContainer, binding?.switchView)
+        UiHelpers.applySystemBarPaddingToAll(binding?.contentContainer, binding?.switchView)
         binding?.headerLayout?.let { headerLayout ->
             val side = if (LanguageUtil.isRightToLeftLocale()) Side.LEFT else Side.RIGHT
             // Window insets are only handled here on API 35 and above
@@ -186,7 +185,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
     }
 
     override fun initView() {
-        setMOperationStatusButton(binding?.statusButton)
+        mOperationStatusButton = binding?.statusButton
         // The header is horizontal in landscape; onConfigurationChanged handles later rotations
         // both ways.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -233,7 +232,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                 // Tag under which the pager adapter registers its fragments
                 (childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$i")
                     ?.run {
-                        this as BaseChildFragment
+                        this as BaseFragment
                         dismissPopupMenu()
                         // commitAllowingStateLoss is used because the state may already be saved
                         // at destroy time.
@@ -334,6 +333,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                         LOGGER.i(Pair.create("MyBusinessFragmentKt", "onChanged"), "MY_BUSINESS", " switch to resource tab ")
                         binding?.switchView?.switchToTab(1)
                     }
+                    else -> {}
                 }
             }
         }

@@ -290,7 +290,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
                     val adapter = filterByNameView.adapter
                     // The adapter gets a copy of the list, so that the change is picked up as a
                     // new items list.
-                    adapter.items = ListUtils.copyList(filterData)
+                    adapter.items = ListUtils.copyList(filterData) as List<Filter>
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -325,9 +325,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
         // Starting collection before resetFilters lets the options view be bound to the reset
         // state.
         lifecycleScope.launch {
-            mViewModel.filters.collect { state ->
-                processFilterOptionsView.bind(state)
-            }
+            LifecycleStartedLauncher(this@ProcessFilterFragment).run()
         }
         mViewModel.resetFilters(requireContext())
         return mBinding.first as RelativeLayout

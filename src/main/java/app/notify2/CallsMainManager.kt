@@ -71,7 +71,7 @@ object CallsMainManager {
     /**
      * Does nothing when there is no current call; the send runs on the Default dispatcher.
      */
-    fun sendDtmf(DTMF: Int) {
+    @JvmStatic fun sendDtmf(DTMF: Int) {
         currentVoipCall?.apply {
             MainApplication.mMainApplicationCoroutineScope.launch(
                 Dispatchers.Default
@@ -166,7 +166,7 @@ object CallsMainManager {
     /**
      * Does nothing without a current call; the session id is read inside the coroutine.
      */
-    fun resumeCurrentCall() {
+    @JvmStatic fun resumeCurrentCall() {
         currentVoipCall?.apply {
             MainApplication.mMainApplicationCoroutineScope.launch(
                 Dispatchers.Default
@@ -179,7 +179,7 @@ object CallsMainManager {
     /**
      * True while a call reference is held.
      */
-    fun hasCurrentCall(): Boolean {
+    @JvmStatic fun hasCurrentCall(): Boolean {
         return currentVoipCall != null
     }
 

@@ -35,20 +35,20 @@ class SettingsRepository {
     /**
      * The stored status is wrapped in an IndexedFlow with 2 as its second argument.
      */
-    val status = IndexedFlow(store.getAsFlow(ProbeKeys.status,
+    @JvmField val status = IndexedFlow(store.getAsFlow(ProbeKeys.status,
         defaultState.value), 2)
 
     val autoAnswerInfo = store.getAsFlow(ProbeKeys.settingProbeTestAutoAnswerInfo, true)
-    val executed = store.getAsFlow(ProbeKeys.executed, 0)
-    val successful = store.getAsFlow(ProbeKeys.successful, 0)
-    val failed = store.getAsFlow(ProbeKeys.failed, 0)
-    val aborted = store.getAsFlow(ProbeKeys.aborted, 0)
-    val startTime = store.getAsFlow(ProbeKeys.startTime, 0L)
-    val endTime = store.getAsFlow(ProbeKeys.endTime, 0L)
+    @JvmField val executed = store.getAsFlow(ProbeKeys.executed, 0)
+    @JvmField val successful = store.getAsFlow(ProbeKeys.successful, 0)
+    @JvmField val failed = store.getAsFlow(ProbeKeys.failed, 0)
+    @JvmField val aborted = store.getAsFlow(ProbeKeys.aborted, 0)
+    @JvmField val startTime = store.getAsFlow(ProbeKeys.startTime, 0L)
+    @JvmField val endTime = store.getAsFlow(ProbeKeys.endTime, 0L)
     /**
      * The -1 default stays apart from the 0 defaults used for startTime and endTime.
      */
-    val alarmTime = store.getAsFlow(ProbeKeys.alarmTime, -1L)
+    @JvmField val alarmTime = store.getAsFlow(ProbeKeys.alarmTime, -1L)
 
     /**
      * Writes the defaults back to storage, overwriting any durations, observer, destination and

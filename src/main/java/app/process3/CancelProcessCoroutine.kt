@@ -1,11 +1,10 @@
 package app.process3
 
 import android.content.Context
-import app.galnelia.MessageBusInfo
 import app.network.NetworkSettingsHelper
 import app.processform.ProcessFormBackPressedCallback
 import app.processform.ProcessFormCallback
-import app.settings.GalleryBinder
+import com.dormeren.smartms.mybusiness.viewmodel.CancelProcessSuccessAction
 import org.json.JSONObject
 
 /**
@@ -13,7 +12,7 @@ import org.json.JSONObject
  * without a process stack.
  */
 internal suspend inline fun cancelProcessCoroutine(processFormModelView: ProcessFormModelView, context: Context, processFormCallback: ProcessFormCallback, processFormBackPressedCallback: ProcessFormBackPressedCallback) {
-    val str = processFormModelView.formId.value
+    val str = processFormModelView.processName.value
     // A missing form id becomes an empty string for the cancel call.
     val formId = str ?: ""
     val isConnected = NetworkSettingsHelper.isConnected(context)
@@ -21,13 +20,13 @@ internal suspend inline fun cancelProcessCoroutine(processFormModelView: Process
     // Here the form id is asserted non-null, so a null id throws even though it was defaulted
     // above.
     val values: JSONObject? = processFormModelView.processStack
-        ?.validateForm(processFormModelView.formId.value!!, false)
+        ?.validateForm(processFormModelView.processName.value!!, false)
         ?.values
     processStack.cancel(
         context,
         formId,
         values,
-        MessageBusInfo(processFormCallback, isConnected, processFormModelView, processStack),
-        GalleryBinder(processFormBackPressedCallback, isConnected, 2)
+        CancelProcessSuccessAction(processFormCallback, isConnected, context, processStack),
+        { error -> processFormBackPressedCallback(isConnected, error as Any) }
     )
 }

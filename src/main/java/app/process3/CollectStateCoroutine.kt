@@ -1,9 +1,9 @@
 package app.process3
 
 /**
- * Passes the collector to the interactor's n; this function adds no dispatcher or scope of its
- * own.
+ * Sends the event into the view model's channel (DoodleWidget.channel, read as its sharedFlow);
+ * this function adds no dispatcher or scope of its own.
  */
-suspend fun collectStateCoroutine(viewModel: DoodleWidget, collector: FlowStateCollector){
-    viewModel.interactor.n(collector)
+suspend fun collectStateCoroutine(viewModel: DoodleWidget, event: Any){
+    viewModel.channel.send(event)
 }

@@ -28,14 +28,14 @@ import java.util.Date
 class ProcessFormHistoryViewModel : ViewModel() {
 
     var version: Int = 0
-    var historyIndex: Int = 0
+    @JvmField var historyIndex: Int = 0
     lateinit var processUUID: String
-    var hasScheduledDate: Boolean = false
+    @JvmField var hasScheduledDate: Boolean = false
 
     private val _state = MutableStateFlow(HistoryUiState())
     val stateView = _state
 
-    val processApi = STWProcessApi
+    @JvmField val processApi = STWProcessApi
     val processForm: ProcessForm?
         get() = _state.value.processHistoryVersion?.processForm
 

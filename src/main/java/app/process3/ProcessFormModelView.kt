@@ -112,7 +112,7 @@ class ProcessFormModelView : BaseViewModel() {
             false
         )
 
-    val mutableHistoryVersion = MutableLiveData<ProcessHistoryVersion?>(null)
+    @JvmField val mutableHistoryVersion = MutableLiveData<ProcessHistoryVersion?>(null)
     val historyVersion: LiveData<ProcessHistoryVersion?> = mutableHistoryVersion
 
     val mutableProcessName = MutableLiveData("")

@@ -30,7 +30,7 @@ class ProcessFormViewModel : ViewModel() {
     val filterSortStream: StateFlow<PriorityUiState> = filterSortFlow
 
 
-    private val timestampFlow = MutableStateFlow(
+    val timestampFlow = MutableStateFlow(
         ScheduleDateUiState(
             false,
             System.currentTimeMillis()

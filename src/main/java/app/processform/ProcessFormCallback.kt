@@ -246,12 +246,12 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 }
                 BadgeManager.getInstance().current = activeCallInfo
                 // Verify access to MyBusiness
-                // ProcessFormAllowedLambda logs each value and finishes the form once My Business is no
-                // longer allowed.
-                activity.collectLifecycleFlow(
-                    activity.viewModel.isMyBusinessAllowed,
-                    ProcessFormAllowedLambda(activity, null) as suspend (Boolean) -> Unit
-                )
+                // Each value is logged; the form is finished once My Business is no longer allowed
+                // (a repeated false calls finish() again).
+                activity.collectLifecycleFlow(activity.viewModel.isMyBusinessAllowed) { allowed: Boolean ->
+                    STWLoggerHelper.LOGGER.i(Pair.create("ProcessFormActivity", "initObservers"), "MY_BUSINESS_PROCESS", "isMyBusinessAllowed : $allowed")
+                    if (!allowed) activity.finish()
+                }
 
                 val viewModel = activity.viewModel
                 // Handles the form's process events (and, through the forwarder below, the list

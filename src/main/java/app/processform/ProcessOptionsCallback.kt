@@ -1,6 +1,9 @@
 package app.processform
 
 import app.mybusiness.widgets.DateChangeListener
+import app.process3.DueDateUiState
+import app.process3.PriorityUiState
+import app.process3.ScheduleDateUiState
 import app.mybusiness.widgets.DateRangeListener
 import app.mybusiness.widgets.MyBusinessMarkerListener
 import app.mybusiness.widgets.PriorityChangeListener
@@ -18,11 +21,11 @@ class ProcessOptionsCallback(
     override fun onSwitch(isOn: Boolean) {
         // Editing is refused when a template priority is set, and an unchanged value is not
         // written back, so the flow does not re-emit.
-        val vm = activity.viewModel
-        val priorityState = vm.priorityStateFlow
+        val vm = activity.mViewModel
+        val priorityState = vm.filterSortFlow
         val current = priorityState.value
         if (current.templatePriority == 0 && isOn != current.isPriorityUsed) {
-            priorityState.value = current.copy(isPriorityUsed = isOn)
+            priorityState.value = PriorityUiState(current.templatePriority, current.priority, isOn)
         }
     }
 
@@ -33,25 +36,25 @@ class ProcessOptionsCallback(
         when (kind) {
             0 -> {
                 calendar?.let { cal ->
-                    activity.viewModel.handleRangeTimestamp(cal.timeInMillis)
+                    activity.mViewModel.setTimestamp(cal.timeInMillis)
                 }
             }
             // Kind 4 is the start date: moving it also moves the due date window and the repeat
             // start, all one hour after the new start.
             4 -> {
                 calendar?.let { cal ->
-                    val vm = activity.viewModel
+                    val vm = activity.mViewModel
                     val timestamp = cal.timeInMillis
-                    val flow = vm.startDateFlow
+                    val flow = vm.timestampFlow
                     val currentTimestamp = flow.value.timestamp
                     if (timestamp != currentTimestamp) {
-                        flow.value = flow.value.copy(timestamp = timestamp)
+                        flow.value = ScheduleDateUiState(flow.value.isEnabled, timestamp)
                         val calendarValue = Calendar.getInstance()
                         // A zero or negative timestamp keeps the current time as the base instead
                         // of the epoch.
                         if (timestamp > 0L) calendarValue.timeInMillis = timestamp
                         calendarValue.add(Calendar.HOUR_OF_DAY, 1)
-                        val statisticsState = vm.dueDateStateFlow
+                        val statisticsState = vm.syncStateFlow
                         // The end time stays 0 unless the due date is mandatory, in which case it
                         // is the start plus timeFrame days, e.g. start + 3 days for a timeFrame of
                         // 3.
@@ -64,8 +67,9 @@ class ProcessOptionsCallback(
                         }
                         // startTime is the new start plus one hour, e.g. a start at 09:00 gives
                         // 10:00.
-                        statisticsState.value = statisticsState.value.copy(startTime = calendarValue.timeInMillis, endTime = l)
-                        val outerFlow = vm.updateIntervalStateFlow
+                        val due = statisticsState.value
+                        statisticsState.value = DueDateUiState(due.isMandatory, due.timeFrame, due.isEnabled, due.timestamp, calendarValue.timeInMillis, l)
+                        val outerFlow = vm.emailToCaseFlow
                         val current2 = outerFlow.value
                         outerFlow.value = current2.copy(startTime = calendarValue.timeInMillis)
                     }
@@ -74,12 +78,12 @@ class ProcessOptionsCallback(
             else -> {
                 // All remaining kinds set the due date timestamp, writing only on a real change.
                 calendar?.let { cal ->
-                    val vm = activity.viewModel
+                    val vm = activity.mViewModel
                     val timestamp = cal.timeInMillis
-                    val flow = vm.dueDateStateFlow
+                    val flow = vm.syncStateFlow
                     val current = flow.value
                     if (current.timestamp != timestamp) {
-                        flow.value = current.copy(timestamp = timestamp)
+                        flow.value = DueDateUiState(current.isMandatory, current.timeFrame, current.isEnabled, timestamp, current.startTime, current.endTime)
                     }
                 }
             }
@@ -87,12 +91,12 @@ class ProcessOptionsCallback(
     }
 
     fun onPrioritySelected(value: Int) {
-        val vm = activity.viewModel
-        val priorityState = vm.priorityStateFlow
+        val vm = activity.mViewModel
+        val priorityState = vm.filterSortFlow
         val snapshot = priorityState.value
         // The chosen priority is dropped while a template priority is set.
         if (snapshot.templatePriority == 0) {
-            priorityState.value = snapshot.copy(priority = value)
+            priorityState.value = PriorityUiState(snapshot.templatePriority, value, snapshot.isPriorityUsed)
         }
     }
 
@@ -100,27 +104,23 @@ class ProcessOptionsCallback(
         when (kind) {
             // Kind 3 holds the start date toggle; all other kinds hold the due date toggle.
             3 -> {
-                val vm = activity.viewModel
-                val flow = vm.startDateFlow
+                val vm = activity.mViewModel
+                val flow = vm.timestampFlow
                 val current = flow.value
-                if (isInclusive != current.isEnabled) {
-                    flow.value = current.copy(isEnabled = isInclusive)
-                }
-                // A null timestamp keeps the last range timestamp and only updates the enabled
-                // flag.
-                timestamp?.let {
-                    vm.startDateRangeTimestamp.value = it
+                // The picker's date comes with the toggle; a null timestamp keeps the stored one
+                // and only updates the enabled flag.
+                val newTimestamp = timestamp ?: current.timestamp
+                if (isInclusive != current.isEnabled || newTimestamp != current.timestamp) {
+                    flow.value = ScheduleDateUiState(isInclusive, newTimestamp)
                 }
             }
             else -> {
-                val vm = activity.viewModel
-                val flow = vm.dueDateStateFlow
+                val vm = activity.mViewModel
+                val flow = vm.syncStateFlow
                 val current = flow.value
-                if (isInclusive != current.isEnabled) {
-                    flow.value = current.copy(isEnabled = isInclusive)
-                }
-                timestamp?.let {
-                    vm.dueDateRangeTimestamp.value = it
+                val newTimestamp = timestamp ?: current.timestamp
+                if (isInclusive != current.isEnabled || newTimestamp != current.timestamp) {
+                    flow.value = DueDateUiState(current.isMandatory, current.timeFrame, isInclusive, newTimestamp, current.startTime, current.endTime)
                 }
             }
         }

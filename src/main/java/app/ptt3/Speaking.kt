@@ -3,10 +3,10 @@ package app.ptt3
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 
 class Speaking(
-    val channelSessionId: String,
-    val channelName: String?,
-    val speakerName: String?,
-    val contact: STWSingleContact?,
+    @JvmField val channelSessionId: String,
+    @JvmField val channelName: String?,
+    @JvmField val speakerName: String?,
+    @JvmField val contact: STWSingleContact?,
 ) : SpeakerEvent(){
 
     /**

@@ -2,7 +2,7 @@ package app.ptt4;
 
 import kotlinx.coroutines.BuildersKt;
 
-import dispatch.DefaultDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import kotlin.Unit;
 import app.ptt3.SpeakerEvent;
@@ -18,7 +18,7 @@ import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import callui.SpeakingCallback;
+import app.ptt3.SpeakingCallback;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
@@ -61,7 +61,7 @@ public final class HigherPriorityListener extends SuspendLambda implements Funct
             final LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
             // Launched in the activity's lifecycle scope, so the work is cancelled when that
             // lifecycle is destroyed.
-            BuildersKt.launch(scope, DefaultDispatcher.dispatcher, CoroutineStart.DEFAULT, new PocEventHandler(event, owner, null));
+            BuildersKt.launch(scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new PocEventHandler(event, owner, null));
         }
         return Unit.INSTANCE;
     }

@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import callui.SpeakingCallback;
+import app.ptt3.SpeakingCallback;
 
 /**
  * Shows a speaker start or stop on the call view for one event.
@@ -52,7 +52,7 @@ public final class PocEventHandler extends SuspendLambda implements Function2<Ob
             // launching.
             final SpeakingCallback speakingCallback = (SpeakingCallback)((BaseVoipActivity)this.activity).getBaseVoipView();
             final Speaking speaking = (Speaking)this.pocEvent;
-            speakingCallback.onSpeaking(speaking.speakerId, speaking.channelName, speaking.speakerName, speaking.contact);
+            speakingCallback.onSpeaking(speaking.channelSessionId, speaking.channelName, speaking.speakerName, speaking.contact);
         }
         else {
             ((SpeakingCallback)((BaseVoipActivity)this.activity).getBaseVoipView()).onSpeakingStopped();

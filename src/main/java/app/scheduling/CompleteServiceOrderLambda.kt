@@ -2,8 +2,10 @@ package app.scheduling
 
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import kotlinx.coroutines.CompletableDeferred
+import callbacks2.completeProcessCoroutine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import utils.EmergencyCallUtils
 
 /**
@@ -13,15 +15,15 @@ import utils.EmergencyCallUtils
 class CompleteServiceOrderLambda(
     private val repository: SchedulingApiImpl,
     private val serviceOrderId: Long
-) : suspend (CoroutineScope) -> ApiResult<Unit> {
+) : suspend (CoroutineScope) -> ApiResult<Any> {
 
     /**
      * The checks run in order: the order exists, processUUID is set, no dispatcher validation is
      * pending, and the process is active. Only when all pass does it suspend until the callback
      * completes the deferred. Cancelling the caller's coroutine also ends the wait.
      */
-    override suspend fun invoke(scope: CoroutineScope): ApiResult<Unit> {
-        val scheduleOrder = repository.serviceOrderDao.findById(serviceOrderId)
+    override suspend fun invoke(scope: CoroutineScope): ApiResult<Any> {
+        val scheduleOrder = repository.repository.findById(serviceOrderId)
         val processUUID = scheduleOrder?.processUUID
 
         if (scheduleOrder == null) {
@@ -33,15 +35,17 @@ class CompleteServiceOrderLambda(
         } else {
             // Validation is checked before the process state, so an order awaiting validation is
             // refused even when its process is active.
-            if (scheduleOrder.needsValidation) {
+            if (scheduleOrder.validationEnabled) {
                 Logger.error("SchedulingApi", "completeServiceOrder: service order need validation before complete")
                 return ApiResult.error("cannot complete this Service Order without validation from Dispatcher")
             } else {
-                if (EmergencyCallUtils.isProcessActive(getAppContext(), processUUID)) {
+                if (EmergencyCallUtils.isProcessActive(AppContext.getAppContext(), processUUID)) {
                     // Completed by the callback once the process has been completed
-                    val completableDeferred = CompletableDeferred<ApiResult<Unit>>()
-                    EmergencyCallUtils.completeProcessAsync(getAppContext(), processUUID, ApiResultCallback(completableDeferred, repository, scheduleOrder))
-                    return completableDeferred.await()
+                    // The callback resumes this coroutine with the result; the process call runs in the
+                    // caller's scope while this one waits.
+                    return suspendCancellableCoroutine { continuation ->
+                        scope.launch { completeProcessCoroutine(AppContext.getAppContext(), processUUID, ApiResultCallbackOne(continuation, repository, scheduleOrder)) }
+                    }
                 } else {
                     Logger.warning("SchedulingApi", "completeServiceOrder: Service order content not available")
                     return ApiResult.error("Service order content not available")

@@ -2,8 +2,10 @@ package app.scheduling
 
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import kotlinx.coroutines.CompletableDeferred
+import callbacks2.stopProcessCoroutine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import utils.EmergencyCallUtils
 
 /**
@@ -13,15 +15,15 @@ import utils.EmergencyCallUtils
 class FinishServiceOrderLambda(
     private val repository: SchedulingApiImpl,
     private val serviceOrderId: Long
-) : suspend (CoroutineScope) -> ApiResult<Unit> {
+) : suspend (CoroutineScope) -> ApiResult<Any> {
 
     /**
      * Runs the same checks as completing, minus the validation step, so an order still awaiting
      * dispatcher validation can be finished. It suspends until the stop callback completes the
      * deferred.
      */
-    override suspend fun invoke(scope: CoroutineScope): ApiResult<Unit> {
-        val scheduleOrder = repository.serviceOrderDao.findById(serviceOrderId)
+    override suspend fun invoke(scope: CoroutineScope): ApiResult<Any> {
+        val scheduleOrder = repository.repository.findById(serviceOrderId)
         // The isNullOrEmpty check below smart-casts processUUID to a non-null String for the stop
         // call.
         val processUUID = scheduleOrder?.processUUID
@@ -33,11 +35,13 @@ class FinishServiceOrderLambda(
             Logger.error("SchedulingApi", "finishServiceOrder: processUUID is empty!")
             return ApiResult.error("processUUID is empty")
         } else {
-            if (EmergencyCallUtils.isProcessActive(getAppContext(), processUUID)) {
+            if (EmergencyCallUtils.isProcessActive(AppContext.getAppContext(), processUUID)) {
                 // Completed by the callback once the process has been stopped
-                val completableDeferred = CompletableDeferred<ApiResult<Unit>>()
-                EmergencyCallUtils.stopProcessAsync(getAppContext(), processUUID, ApiResultCallbackTwo(completableDeferred, repository, scheduleOrder))
-                return completableDeferred.await()
+                // The callback resumes this coroutine with the result; the process call runs in the
+                // caller's scope while this one waits.
+                return suspendCancellableCoroutine { continuation ->
+                    scope.launch { stopProcessCoroutine(AppContext.getAppContext(), processUUID, ApiResultCallbackTwo(continuation, repository, scheduleOrder)) }
+                }
             } else {
                 Logger.warning("SchedulingApi", "finishServiceOrder: Service order content not available")
                 return ApiResult.error("Service order content not available")

@@ -97,10 +97,10 @@ class SchedulingApiImpl(
         withContext(Dispatchers.IO) { rejectOrder(this@SchedulingApiImpl, id, reason) }
 
     override suspend fun finishServiceOrder(id: Long) =
-        withContext(Dispatchers.IO) { repository.finishOrder(id) }
+        withContext(Dispatchers.IO) { FinishServiceOrderLambda(this@SchedulingApiImpl, id)(this) }
 
     override suspend fun completeServiceOrder(id: Long) =
-        withContext(Dispatchers.IO) { repository.completeOrder(id) }
+        withContext(Dispatchers.IO) { CompleteServiceOrderLambda(this@SchedulingApiImpl, id)(this) }
 
     /**
      * Runs in the caller's context; no dispatcher switch is made before the repository search.

@@ -29,7 +29,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
     /**
      * Nullable so views are not reached after onDestroy; every access below checks it first.
      */
-    var binding: SwitchSettingsBinding2? = null
+    @JvmField var binding: SwitchSettingsBinding2? = null
     private val viewModel: DashboardViewModel by viewModels()
 
     override fun getFragmentId() = 22

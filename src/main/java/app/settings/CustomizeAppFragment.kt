@@ -54,8 +54,8 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
     var actionOnContactDialog: Dialog? = null
     var myBusinessTabDialog: Dialog? = null
     var pageSelectionDialog: Dialog? = null
-    var selectedPageIndex = 0
-    var myBusinessTabIndex = 0
+    @JvmField var selectedPageIndex = 0
+    @JvmField var myBusinessTabIndex = 0
     var progressDialog: ProgressDialog? = null
     var shareUri: Uri? = null
 

@@ -31,9 +31,9 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
     @JvmField
     var binding: MessageOptionsBinding? = null
-    var sendOption = 0
-    var sendOptions: ArrayList<String>? = null
-    var dialog: CustomAlertDialog? = null
+    @JvmField var sendOption = 0
+    @JvmField var sendOptions: ArrayList<String>? = null
+    @JvmField var dialog: CustomAlertDialog? = null
     override fun getFragmentId(): Int {
         return 7
     }

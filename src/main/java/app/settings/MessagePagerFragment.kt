@@ -45,8 +45,8 @@ class MessagePagerFragment : Fragment() {
     lateinit var rootView: View
     lateinit var scrollView: ScrollView
     lateinit var message: STWBaseMessage
-    val cache: HashMap<Any, Any> = HashMap()
-    var attachmentView: BaseAttachmentView? = null
+    @JvmField val cache: HashMap<Any, Any> = HashMap()
+    @JvmField var attachmentView: BaseAttachmentView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both arguments and context are needed to fetch; without them nothing is loaded and only

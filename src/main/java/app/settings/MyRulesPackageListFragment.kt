@@ -40,7 +40,7 @@ import ui.myrules.RulesPackageAdapter
 open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListListener {
     lateinit var recyclerView: RecyclerView
     lateinit var containerLayout: LinearLayout
-    var packageAdapter: RulesPackageAdapter? = null
+    @JvmField var packageAdapter: RulesPackageAdapter? = null
     lateinit var addButton: FloatingActionButton
     lateinit var searchView: BaseSearchView
     var canRegisterBackPressCallback: Boolean = false

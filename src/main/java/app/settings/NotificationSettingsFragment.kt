@@ -77,25 +77,25 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
 
     lateinit var extraSettingsContainer: LinearLayout
 
-    var messageEnabled: Boolean = false
-    var callEnabled: Boolean = false
-    var messageVibrate: Boolean = false
-    var myBusinessEnabled: Boolean = false
-    var callVibrate: Boolean = false
-    var callUseDefaultSounds: Boolean = false
+    @JvmField var messageEnabled: Boolean = false
+    @JvmField var callEnabled: Boolean = false
+    @JvmField var messageVibrate: Boolean = false
+    @JvmField var myBusinessEnabled: Boolean = false
+    @JvmField var callVibrate: Boolean = false
+    @JvmField var callUseDefaultSounds: Boolean = false
     var messageTextHidden: Boolean = false
     var messageRepeatSound: Boolean = false
-    var pushTalkEnabled: Boolean = false
-    var pushTalkVibrate: Boolean = false
-    var pushTalkUseDefaultSounds: Boolean = false
-    var myBusinessVibrate: Boolean = false
+    @JvmField var pushTalkEnabled: Boolean = false
+    @JvmField var pushTalkVibrate: Boolean = false
+    @JvmField var pushTalkUseDefaultSounds: Boolean = false
+    @JvmField var myBusinessVibrate: Boolean = false
 
     /**
      * Index into popupOptions, which holds four entries (0 to 3). A stored value outside that
      * range makes updatePopupButton() throw on API 28 and below.
      */
-    var popupSelectedIndex: Int = 0
-    var popupDialog: AlertDialog? = null
+    @JvmField var popupSelectedIndex: Int = 0
+    @JvmField var popupDialog: AlertDialog? = null
     /**
      * Last URI returned by the picker. It is null when the user picked the silent entry, and then
      * the slot is saved as no sound.

@@ -69,11 +69,11 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
     lateinit var viewModel: SettingsViewModel
     lateinit var xCoverLayout: LinearLayout
     lateinit var xCoverSwitch: SwSwitch
-    var mainSide = 0
-    var secondaryMainSide = 0
-    var mainChannelId = ""
+    @JvmField var mainSide = 0
+    @JvmField var secondaryMainSide = 0
+    @JvmField var mainChannelId = ""
     var hasSupportContent = false
-    var channelDialog: AppDialog? = null
+    @JvmField var channelDialog: AppDialog? = null
     var mainSideDialog: AppDialog? = null
     var secondarySideDialog: AppDialog? = null
     // USB accessories section
@@ -85,7 +85,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
     var usbSosButton: CustomFontButton? = null
     var usbChannelButtons: ArrayList<View>? = null
     var usbChannelContainer: LinearLayout? = null
-    var selectedChannel = 0
+    @JvmField var selectedChannel = 0
     var selectedUsbDevice: USBDevice? = null
     val usbStatusCallback = UsbDeviceCallback(this)
     val uiUpdateCallback = UpdateUiCallback(this, 0)

@@ -51,9 +51,9 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
     lateinit var viewModel: SettingsValviRoViewModel
 
 
-    var availabilityDialog: ChoiceDialog? = null
-    var availabilitySelection = 0
-    var binding: ChannelCallViewBinding? = null
+    @JvmField var availabilityDialog: ChoiceDialog? = null
+    @JvmField var availabilitySelection = 0
+    @JvmField var binding: ChannelCallViewBinding? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         STWLoggerHelper.LOGGER.i(
             Pair.create("SettingListFragment", "onCreateView"), "SETTINGS|SETTINGS_USER",

@@ -49,12 +49,12 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, LoaderManager.LoaderCallbacks<Any?> {
     lateinit var viewModel: StorageSettingsViewModel
-    var binding: SettingsScrollBinding2? = null
+    @JvmField var binding: SettingsScrollBinding2? = null
     lateinit var autoDeletionOptions: Array<String>
     lateinit var myBusinessAutoDeletionOptions: Array<String>
 
-    var autoDeletionPosition: Int = 0
-    var autoDeletionEnabled: Boolean = false
+    @JvmField var autoDeletionPosition: Int = 0
+    @JvmField var autoDeletionEnabled: Boolean = false
 
     fun setAutoDeletionOptionEnabled(isEnabled: Boolean) {
         binding!!.firstButton.apply {

@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import com.dormeren.smartms.lib.logger.Logger
 import prefs.PreferenceProvider
-import config.DefaultValues
+import config.AppResources
 import app.contact.InternalContactApi
 import core.SdkEnvironment
 import kotlinx.coroutines.launch
@@ -44,7 +44,6 @@ import app.messaging2.MessagingManager
 import app.operationalstatus.OperationalStatusDbSync
 import app.operationalstatus.OperationalStatusSync
 import app.di.PreferenceStore
-import roleicons.UserRoleIconsPrefHelper
 import app.contact.tasks.SyncTask
 import app.voip5.BaseGroupVoIPActivity
 import scheduler.TaskScheduler
@@ -336,7 +335,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         val oldReadReceiptStatus =
             PreferenceStore.getPreferences(ctx).getBoolean(
                 "ReadReceiptStatus",
-                DefaultValues.DEFAULT_READ_RECEIPT_STATUS
+                AppResources.DEFAULT_READ_RECEIPT_STATUS
             )
         Logger.d(
             Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),
@@ -358,7 +357,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         val oldIsOperationalStatusAllowed =
             PreferenceProvider.getPreferences().getBoolean("AllowOperationalStatus", false)
         val oldIsRoleIconsAllowed =
-            UserRoleIconsPrefHelper.isShowRoleIconEnabled()
+            PreferenceStore.getPreferences(ctx).getBoolean("AllowRoleIcon", false)
         val oldIsCellularCallAllowed =
             PreferenceStore.getPreferences(ctx).getBoolean("AllowCellularCall", true)
         val oldDefaultFilterForAllUsers =
@@ -1073,7 +1072,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             if (key == "OperationalStatusList") {
                 val operationalStatusList =
                     if (bodyMap[key] != null) bodyMap[key] as List<*>? else null
-                OperationalStatusDbSync(operationalStatusList, null).launch
+                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { OperationalStatusDbSync.synchronizeOperationalStatuses(operationalStatusList as List<Map<String, Any>>?) }
                 isOperationalStatusListChanged = true
             }
             if (key == "AllowRoleIcon") {
@@ -1098,7 +1097,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
 
             if (key == "NewAppVersionNotification") {
                 val oldNewAppVersionNotification = PreferenceStore.getPreferences(ctx).getBoolean(
-                    "NewAppVersionNotification", DefaultValues.DEFAULT_NEW_APP_VERSION_NOTIFICATION
+                    "NewAppVersionNotification", prefs.BuildConfig.NEW_APP_VERSION_NOTIFICATION
                 )
                 val newNewAppVersionNotificationValue = bodyMap[key] as Boolean
                 if (oldNewAppVersionNotification != newNewAppVersionNotificationValue) {
@@ -1654,7 +1653,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
         return if (contactItem != null) {
             contactItem.userAvailability
         } else PreferenceStore.getPreferences(context).getLong(
-            DefaultValues.DEFAULT_USER_AVAILABILITY, "UserAvailability"
+            AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability"
         ).toInt()
     }
 

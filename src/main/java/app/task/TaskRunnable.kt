@@ -80,7 +80,7 @@ import events.WebViewMessageEvent
 import analytics.AnalyticsClient
 import analytics.SessionUtils
 import identity.IdentitySnapshot
-import database.AppDatabase
+import database.DatabaseProvider
 import util.DebugLog
 import util.WorkLogger
 import packages.ComponentToggler
@@ -373,16 +373,16 @@ class TaskRunnable : Runnable {
                 if (message.threadId != null && message.id != null) {
                     val threadId: Int = java.lang.Integer.parseInt(message.threadId)
                     val context = arg2 as Context
-                    val thread: ThreadEntity? = AppDatabase.getInstance(context).threadDao().findById(threadId)
+                    val thread: ThreadEntity? = DatabaseProvider.getInstance(context).threadDao().findById(threadId)
                     // Only hiddenState 1 suppresses the notification; a thread missing from the
                     // database is treated as visible.
-                    if (thread != null && thread.hiddenState == 1L) {
+                    if (thread != null && thread.hidden == 1L) {
                         Logger.w(Pair.create("AlwaysConnectedNotificationManager", "showNotification"), "NOTIFICATION",
                             "showNotification : conversation is hidden no need any notification")
                     } else {
                         val phoneItem = arg3 as PhoneItem
-                        MessagingManager.events.post(MessageReceived(java.lang.Integer.parseInt(message.threadId), java.lang.Integer.parseInt(message.id), false, phoneItem.internationalNumber, "message.received"))
-                        ConversationUpdateDispatcher.instance.onMessageReceived(message.threadId, message, phoneItem.internationalNumber, false)
+                        MessagingManager.dispatchEvent(MessageReceived(java.lang.Integer.parseInt(message.threadId), java.lang.Integer.parseInt(message.id), false, phoneItem.internationalNumber, "message.received"))
+                        app.messaging3.MessagingManager.notifyNewMessageReceived(message.threadId, message, phoneItem.internationalNumber, false)
                     }
                 }
             }

@@ -16,8 +16,12 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.activity.MainActivity
 import core.SdkEnvironment
-import prefs.PreferencesHelper
+import app.prefs.PreferenceStoreFactory
 import java.util.Collections
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.Preconditions
+import net.openid.appauth.TokenRequest
 
 /**
  * Each arity selects one fixed action; invoke() returns Unit for log-only or cache-clearing cases
@@ -44,7 +48,6 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
             // A lastCheckTime of -1 marks the new checker as never having run a check.
             10 -> {
                 val checker = SecurityStatusChecker()
-                checker.lastCheckTime = -1L
                 return checker
             }
             11 -> {
@@ -88,7 +91,7 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
             }
             // Arities 2 through 9 all return the same generic UNKNOWN_ERROR result, each a new
             // instance.
-            2 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            2 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
             20 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openVideoGalleryAfterStoragePermissionCheck"), "MY_BUSINESS_WIDGET", "Read external storage is not granted, the user has rejected the request")
                 return Unit
@@ -120,9 +123,9 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
                 // "oidc_auth_state" string restored into AuthStateManager.
                 var authState = AuthStateManager.authState
                 if (authState == null) {
-                    val serializedState = PreferencesHelper.getInstance(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
+                    val serializedState = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
                     if (serializedState != null) {
-                        AuthStateManager.authState = Ke.q_2.s(serializedState)
+                        AuthStateManager.authState = AuthState.jsonDeserialize(serializedState)
                     }
                     authState = AuthStateManager.authState
                 }
@@ -133,45 +136,42 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
                 }
                 // If an auth state exists but has no refresh token, or no last authorization
                 // response, it throws instead of returning null.
-                if (authState.b as String? == null) {
+                if (authState.refreshToken == null) {
                     throw IllegalStateException("No refresh token available for refresh request")
                 }
-                val lastResponse = authState.e as Nn.g_2?
+                val lastResponse = authState.lastAuthorizationResponse
                         ?: throw IllegalStateException("No authorization configuration available for refresh request")
-                val configuration = lastResponse.a.a
-                val clientId = lastResponse.a.b
-                t4.a_2.k(clientId, "clientId cannot be null or empty")
-                t4.a_2.k("refresh_token", "grantType cannot be null or empty")
+                val configuration = lastResponse.request.configuration
+                val clientId = lastResponse.request.clientId
+                Preconditions.checkNotEmpty(clientId, "clientId cannot be null or empty")
+                Preconditions.checkNotEmpty("refresh_token", "grantType cannot be null or empty")
                 var scope: String? = null
                 // The stored scope is split on runs of spaces, so "openid  profile" gives two
                 // entries. Trailing empty entries are dropped before the scopes are joined again.
-                val storedScope = PreferencesHelper.getInstance(SdkEnvironment.sdkState.context).getString("oidc_auth_scope", null)
+                val storedScope = PreferenceStoreFactory.getPreferences(SdkEnvironment.sdkState.context).getString("oidc_auth_scope", null)
                 if (!TextUtils.isEmpty(storedScope)) {
                     val scopes = storedScope!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
-                    scope = l2.e_2.f0(scopes)
+                    scope = TextUtils.join(" ", scopes)
                 }
-                val refreshToken = authState.b as String?
+                val refreshToken = authState.refreshToken
                 if (refreshToken != null) {
-                    t4.a_2.k(refreshToken, "refresh token cannot be empty if defined")
+                    Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be empty if defined")
                 }
-                val parameters = ki.g_2.g(additionalParameters, Nn.w_2.k)
-                // This check runs after the earlier null check, so reaching here means a refresh
-                // token is present.
-                t4.a_2.l(refreshToken, "refresh token must be specified for grant_type = refresh_token")
-                // The extra parameters map is wrapped unmodifiable so the request cannot be
-                // changed after it is built.
-                return Nn.w_2(configuration, clientId, null, "refresh_token", null, scope, null, refreshToken, null,
-                        Collections.unmodifiableMap(parameters))
+                // The builder checks the grant type, the refresh token and the extra parameters
+                // (none of them may repeat a built-in token request parameter) and keeps an
+                // unmodifiable copy of the map.
+                return TokenRequest.Builder(configuration, clientId).setGrantType("refresh_token").setScope(scope)
+                        .setRefreshToken(refreshToken).setAdditionalParameters(additionalParameters).build()
             }
             27 -> return AccessTokenChange()
-            28 -> return Nn.i_2(SdkEnvironment.sdkState.context)
-            3 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            4 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            5 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            6 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            7 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            8 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
-            9 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            28 -> return AuthorizationService(SdkEnvironment.sdkState.context)
+            3 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            4 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            5 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            6 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            7 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            8 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            9 -> return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
             else -> {
                 // This runs on completion: it clears the refreshing flag and then notifies
                 // token-change listeners, in that order, so listeners see that refreshing has

@@ -61,7 +61,7 @@ class ValviRoManager : ValviRoListener {
 
     var dradaVoTimer: Timer? = null
     var settingsConfig: ValviRoUserSettingsConfig? = null
-    var dradaVoDetector: DradaVoDetector? = null
+    @JvmField var dradaVoDetector: DradaVoDetector? = null
     var dradaVoAllowed: Boolean = false
     var valviRoState: Int = STOP
     var scheduledDateTime: String? = null

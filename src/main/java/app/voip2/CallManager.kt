@@ -183,6 +183,7 @@ object CallManager : EventBus() {
         Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder.toByteArray())
     }
 
+    @JvmStatic
     fun retrieveFilesFromDirectory(sessionId: String?): ArrayList<File>? {
         if ((sessionId != null) && (sessionId.isNotEmpty())) {
             val file = File(AppStorage.getInstantReplayRecordingDir())
@@ -221,6 +222,7 @@ object CallManager : EventBus() {
         }
     }
 
+    @JvmStatic
     fun getAllChannelCalls(): ArrayList<STWVCall> {
         Logger.i(
             Pair.create("CallManagerKt", "getAllChannelCalls"),
@@ -518,6 +520,7 @@ object CallManager : EventBus() {
         permissionsCallback = null
     }
 
+    @JvmStatic
     fun activateDirectMode(activate: Boolean, forceDeactivate: Boolean, onDone: (() -> Unit)?): Boolean {
         Logger.i(
             Pair.create("CallManagerKt", "activateDirectMode"),
@@ -768,6 +771,7 @@ object CallManager : EventBus() {
         return startResult
     }
 
+    @JvmStatic
     fun setLiveReplayEnabled(context: Context, enabled: Boolean) {
         // The preference is written first because setBurstRecordingConfig reads it again.
         // Disabling also deletes the recorded files in the background; enabling only emits a

@@ -393,7 +393,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
     /**
      * Constructed with false, so it does not intercept back presses until enabled elsewhere.
      */
-    val backPressedCallback = CallBackPressedCallback(false)
+    @JvmField val backPressedCallback = CallBackPressedCallback(false)
     final override fun onPause() {
         super.onPause()
         if(baseVoipView is ContactStateListener){

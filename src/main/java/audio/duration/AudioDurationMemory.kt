@@ -22,6 +22,7 @@ object AudioDurationMemory {
      * The callback gets the duration in milliseconds, or -1 if it cannot be read. It runs at once
      * when the value is cached, otherwise later on the main thread.
      */
+    @JvmStatic
     fun getDurationFromUri(
         lifecycleOwner: LifecycleOwner?,
         context: Context,

@@ -390,8 +390,10 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                 // state refreshed only when the switch is turned on. Turning it off leaves the
                 // views as they are.
                 if (isChecked) {
-                    instance.setValviRoViewsEnabled(true)
-                    instance.updateValviRoState()
+                    // The phone-locked row and the calibration button become usable, and the
+                    // toggle listener is picked again from the new enabled state.
+                    instance.updatePhoneLockedVisibility(true)
+                    instance.updateToggleListener()
                 }
                 Unit
             }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import java.util.AbstractCollection;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -34,7 +35,7 @@ public interface MapDelegate {
     void removeMarker(MapMarker marker);
 
     void addPolyline(MapLocation points, float strokeWidth,
-                     Function0 onTap, Function0 onVertexTap);
+                     Function0<Unit> onTap, Function0<Unit> onVertexTap);
     void updatePolyline(MapLocation points, float strokeWidth);
 
     MapMarker addTextLabel(MapLocation points, String text, int font);

@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.completeProcess
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -30,7 +31,7 @@ class ProcessCompleteJob(
         } else if (stack.processForm.isAutoRoutingEnabled && stack.processForm.currentStep != null) {
             withContext(
                 Dispatchers.Main,
-                CompleteNotAuthorized(onFailure, null),
+                CompleteNotAuthorized(onFailure, null) as suspend CoroutineScope.() -> Any?,
             )
         } else {
             // a label passed in takes precedence over the process label

@@ -36,7 +36,7 @@ class SubmitProcessCoroutine(
         // With auto-routing enabled there must be a current step to route from; otherwise the
         // submit is refused.
         if (isAutoRouting && currentStep == null) {
-            withContext(Dispatchers.Main, SubmitNotAuthorized(errorCallback, null))
+            withContext(Dispatchers.Main, SubmitNotAuthorized(errorCallback, null) as suspend CoroutineScope.() -> Any?)
             return
         }
 

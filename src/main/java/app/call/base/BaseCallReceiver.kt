@@ -33,7 +33,7 @@ import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 
 abstract class BaseCallReceiver(
     protected val context: Context,
-    internal val call: STWVCall
+    val call: STWVCall
 ) {
     companion object {
         // maps the call type code to a severity (7 is an ambient call)

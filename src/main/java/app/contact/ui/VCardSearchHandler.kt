@@ -11,8 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import z1.H_2
-import z1.J_2
+import androidx.paging.LoadState
 
 /**
  * One callback type serving three roles chosen by mode: 0 switches tabs, 1 opens a system contact,
@@ -66,7 +65,7 @@ class VCardSearchHandler(
                                 // Views are updated only for these two load states of the paging
                                 // adapter; in any other state both empty views are hidden, so no
                                 // empty message shows before a result exists.
-                                if (it.a is J_2 || it.a is H_2) {
+                                if (it.refresh is LoadState.NotLoading || it.refresh is LoadState.Error) {
                                     if (activity.currentTab == 1) {
                                         if (activity.viewModel.searchQuery.value.isNotEmpty()) {
                                             activity.binding.content.externalContactsView.visibility = View.GONE

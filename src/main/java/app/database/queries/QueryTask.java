@@ -40,12 +40,12 @@ import app.data.entity.SystemFavoriteContact;
 import app.data.entity.VoipChannelEntity;
 
 import androidx.room.RoomDatabase;
-import app.database.core.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 
 import app.database.cursor.CursorColumns;
 
-import app.database.statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.util.DBUtil;
 
@@ -67,10 +67,9 @@ import app.files.CodecWrapper;
 import kotlin.Unit;
 
 import app.message.db.ConversationDao;
-import app.message.db.DeleteStatement;
 
 import app.entity.AssignedDayEntity;
-import app.scheduling.model.OrderUpdate;
+import app.engine.model.OrderUpdate;
 
 import app.stream.StreamLoader;
 
@@ -439,7 +438,7 @@ public final class QueryTask implements Callable {
          ActivityHelper.appendPlaceholders(paths.size(), builder);
          String sql = builder.append(")").toString();
          CodecWrapper wrapper = (CodecWrapper)this.owner;
-         SqlStatement statement = ((RoomDatabase)wrapper.database).compileStatement(sql);
+         SupportSQLiteStatement statement = ((RoomDatabase)wrapper.database).compileStatement(sql);
          // SQLite bind indexes start at 1, not 0.
          int index = 1;
 
@@ -693,7 +692,7 @@ public final class QueryTask implements Callable {
          ActivityHelper.appendPlaceholders(threadIds.size(), builder);
          String sql = builder.append(")").toString();
          ConversationDao dao = (ConversationDao)this.owner;
-         SqlStatement statement = ((RoomDatabase)dao.database).compileStatement(sql);
+         SupportSQLiteStatement statement = ((RoomDatabase)dao.database).compileStatement(sql);
          int index = 1;
 
          for(String threadId : (List<String>)threadIds) {
@@ -947,11 +946,11 @@ public final class QueryTask implements Callable {
       }
       case 13: {
          BugReportBinding binding = (BugReportBinding)this.owner;
-         SharedStatement shared = (DeleteStatement)binding.statement;
+         SharedSQLiteStatement shared = (SharedSQLiteStatement)binding.statement;
          RoomDatabase database = (RoomDatabase)binding.database;
          // The acquired statement must always be handed back, so release sits in the outer finally
          // and runs even when the transaction throws.
-         SqlStatement statement = shared.acquire();
+         SupportSQLiteStatement statement = shared.acquire();
          String value = (String)this.argument;
          // A null argument binds SQL NULL to the only placeholder.
          if(value == null) {
@@ -1117,7 +1116,7 @@ public final class QueryTask implements Callable {
          ActivityHelper.appendPlaceholders(ids.size(), builder);
          String sql = builder.append(")").toString();
          UserPropertyMerger merger = (UserPropertyMerger)this.owner;
-         SqlStatement statement = ((SchedulingDatabase)merger.database).compileStatement(sql);
+         SupportSQLiteStatement statement = ((SchedulingDatabase)merger.database).compileStatement(sql);
          int index = 1;
 
          for(Long id : (List<Long>)ids) {

@@ -299,8 +299,10 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
     override fun onMapReady() {
         super.onMapReady()
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "configMapOSM"), LOG_TAG, "MapFragment is Loaded")
-        lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.loadPlaces()
+        // The nearby places' first load (NearbyPlacesResultCoroutine.kt) fills the list views, so
+        // it runs on Main; resolveLocation suspends for the lookup itself.
+        lifecycleScope.launch(Dispatchers.Main) {
+            nearbyPlacesResult()
         }
     }
 

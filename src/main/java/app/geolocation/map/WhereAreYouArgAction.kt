@@ -16,7 +16,7 @@ class WhereAreYouArgAction(
             when (actionType) {
                 // param must match the type each branch casts to: String for 0, Int for 1 to 3; a
                 // wrong type throws ClassCastException.
-                0 -> binding.includedContactInfo.displayRecipientName(param as String)
+                0 -> binding.fragmentWayHeader.handleConnectionStatusChange(param as String)
                 1 -> TranslationAnimator.translateBy(getCenterMapButton(), -(param as Int).toFloat())
 
                 2 -> {

@@ -139,7 +139,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         binding.fragmentWayGpsBtn.isSelected = false
         setButtonEnabled(false)
         setCompassEnabled(false)
-        UiHelpers.updateListContainer(binding.fragmentWayListContainer, binding.fragmentWayList)
+        UiHelpers.applySystemBarPaddingToAll(binding.fragmentWayListContainer, binding.fragmentWayList)
 
         initMap()
 
@@ -184,7 +184,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        UiHelpers.updateListContainer(binding.fragmentWayListContainer, binding.fragmentWayList)
+        UiHelpers.applySystemBarPaddingToAll(binding.fragmentWayListContainer, binding.fragmentWayList)
 
         val height = binding.fragmentWayList.height
         // The list height is read before the recompute, so the animator gets the previous height

@@ -1,5 +1,6 @@
 package app.messaging.read;
 
+import app.contacts.LocalDao;
 import app.task.AsyncTaskBase;
 import app.media.CommonUtil;
 import app.media.StringUtil;
@@ -10,7 +11,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
-import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 
 import android.content.Context;
@@ -47,8 +47,8 @@ public final class DeleteConversationTask extends AsyncTaskBase {
         // thread id and would find nothing once the rows are gone.
         ArrayList<ThreadItem> arrayList3 = this.threadItems;
         for (ThreadItem threadItem : arrayList3) {
-            List queryAttachmentNotDownloadedByThreadById = AttachmentDataProvider.getInstance().queryAttachmentNotDownloadedByThreadById(threadItem.getId());
-            List queryAttachmentNotUploadedByThreadById = AttachmentDataProvider.getInstance().queryAttachmentNotUploadedByThreadById(threadItem.getId());
+            List queryAttachmentNotDownloadedByThreadById = LocalDao.queryAttachmentNotDownloadedByThreadById(threadItem.getId());
+            List queryAttachmentNotUploadedByThreadById = LocalDao.queryAttachmentNotUploadedByThreadById(threadItem.getId());
             // Either query may return null, and a null result is skipped rather than treated as an
             // error.
             if (queryAttachmentNotDownloadedByThreadById != null) {

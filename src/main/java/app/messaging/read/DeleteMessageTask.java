@@ -1,5 +1,6 @@
 package app.messaging.read;
 
+import app.contacts.LocalDao;
 import app.task.AsyncTaskBase;
 import app.media.StringUtil;
 import app.messaging3.MessagingManager;
@@ -75,11 +76,10 @@ public final class DeleteMessageTask extends AsyncTaskBase {
 
     @Override
     public final void onPostExecute(Object result) {
-        MessageDataProvider instance = MessageDataProvider.getInstance();
         BaseMessage baseMessage = this.message;
         // The position is read after the delete has run, and it is passed unchanged to every
         // observer.
-        int messagePosition = instance.getMessagePosition(baseMessage.getServerDate(), baseMessage.getThreadId());
+        int messagePosition = LocalDao.getMessagePosition(baseMessage.getServerDate(), baseMessage.getThreadId());
         STWOperationCallback sTWOperationCallback = this.callback;
         if (sTWOperationCallback != null) {
             sTWOperationCallback.onSuccess();

@@ -3,7 +3,7 @@ package app.mybusiness.process
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ProcessEntity
-import app.data.entity.TemplateEntity
+import app.data.entity.ProcessTemplateEntity
 import app.flow.ProcessRepository
 import app.process.ProcessCreationHandler
 import app.util6.readTemplateData
@@ -31,7 +31,7 @@ internal suspend fun createProcess(
     var processItem: STWProcess? = null
     val templateDao = DatabaseProvider.DatabaseHolder.getInstance(context).templateDao()
     val templateApiHolder = templateDao.getTemplateByUuid(templateUuid)
-    val templateItem: TemplateEntity? = templateApiHolder?.templateEntity
+    val templateItem: ProcessTemplateEntity? = templateApiHolder?.templateEntity
 
     // A template with no stored row fails with code 1 before any file is read, so the
     // download-retry path below never runs for it.
@@ -169,27 +169,27 @@ internal suspend fun createProcess(
             // count.
             val unreadedUpdates: Int? = if (autoRoutingElementsCount > 0) autoRoutingElementsCount else null
             val processItemParamsDatabase = ProcessEntity(
-                processUuid,
-                templateUuid,
-                processCover,
-                processIcon,
-                parentUuid,
-                parentName,
-                processCreatedDate,
-                priority,
-                isPriorityForced,
-                hasMandatoryDueDate,
-                processDueDate,
-                parentPhoneNumber,
-                parentName,
-                processLastUpdate,
-                unreadedUpdates,
-                tag
+                processUuid = processUuid,
+                refTemplateUuid = templateUuid,
+                label = processCover,
+                icon = processIcon,
+                initiator = parentUuid,
+                initiatorName = parentName,
+                creationDate = processCreatedDate,
+                priority = priority,
+                priorityUsed = isPriorityForced,
+                due = if (hasMandatoryDueDate) 1 else 0,
+                dueDate = processDueDate,
+                sender = parentPhoneNumber,
+                senderName = parentName,
+                lastUpdateDate = processLastUpdate,
+                badgeNumber = unreadedUpdates,
+                tag = tag
             )
             // The creation handler and repository lookup run only after a successful insert, so
             // they always see the new row.
             if (DatabaseProvider.DatabaseHolder.getInstance(context).processDao()
-                    .insertProcess(processItemParamsDatabase) > 0
+                    .insert(processItemParamsDatabase) > 0
             ) {
                 ProcessCreationHandler.onProcessCreated(templateUuid, processUuid)
                 processItem = ProcessRepository.getProcess(context, processUuid)
@@ -212,7 +212,7 @@ internal suspend fun createProcess(
         // executor started next fetches it again.
         templateItem.downloadedVersion = 0
         DatabaseProvider.DatabaseHolder.getInstance(context).templateDao().updateTemplate(templateItem)
-        TaskExecutor.getInstance().execute(context)
+        TaskExecutor.getInstance().retryDownloadTemplates(context)
         val error = MyBusinessError(
             6,
             "Template is not downloaded yet",

@@ -11,7 +11,7 @@ import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.flow.ProcessRepository
 import app.flow.dispatch.FlowHelper
-import app.media.FileUtilImpl
+import app.storage.SecureFileStorage
 import app.json.JsonSerializer
 import app.media.CommonUtil
 import app.media.FileUtils
@@ -21,14 +21,14 @@ import app.messaging2.IndexedFlow
 import app.messaging2.ResultLogger
 import app.mybusiness.FileFilterByMode
 import app.mybusiness.MyBusinessManager
-import app.query.ActivityHelper
+import androidx.room.RoomSQLiteQuery
 import text.StringFormatter
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.MyBusinessRequest
 import account.response.ResponseResolver
 import app.sorting.SwitchComparator
-import app.storage.SecureFileStorage
+import app.mybusiness.helper.MyBusinessFileStorage
 import app.storage2.AppStorage
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHistoryVersion
@@ -57,7 +57,7 @@ class ProcessCoroutine(
         when (kind) {
             0 -> {
                 val stwProcess = DatabaseProvider.provider.getDatabase(context).processDao()
-                    .getProcessByUuid(processUuid)?.let {
+                    .getProcessApiHolder(processUuid)?.let {
                         STWProcess(
                             context, it
                         )
@@ -160,10 +160,10 @@ class ProcessCoroutine(
                         Arrays.sort(versionDirs, SwitchComparator(7))
                         // Metadata entries grouped by process version
                         val metaDataByVersion = SparseArray<MutableList<JSONObject>>()
-                        val metaDataFiles = SecureFileStorage.getProcessMetaDataFiles(processUuid)
+                        val metaDataFiles = MyBusinessFileStorage.listProcessMetadataFiles(processUuid)
                         if (metaDataFiles != null && !metaDataFiles.isEmpty()) {
                             for (metaDataFile in metaDataFiles) {
-                                val versionEntry = SecureFileStorage.readMetaDataVersion(metaDataFile)
+                                val versionEntry = MyBusinessFileStorage.readVersionMetadata(metaDataFile)
                                 if (versionEntry != null) {
                                     // The version key is cast to Int, so a metadata file whose
                                     // version is not an Int fails with a cast exception instead of
@@ -189,7 +189,7 @@ class ProcessCoroutine(
                             val metaDataPath = versionDir.absolutePath + separator + "metadata.json"
                             if (FileUtils.exists(metaDataPath)) {
                                 val metaDataContent = try {
-                                    FileUtilImpl().readContent(versionDir.absolutePath + separator + "metadata.json")
+                                    SecureFileStorage().readContent(versionDir.absolutePath + separator + "metadata.json")
                                 } catch (e: IOException) {
                                     Logger.e(
                                         Pair.create("MyBusinessFileStorage", "getProcessHistory"), e,
@@ -227,7 +227,7 @@ class ProcessCoroutine(
                                         var escalations: ArrayList<ProcessMetaData>? = null
                                         if (FileUtils.exists(escalationPath)) {
                                             val escalationContent = try {
-                                                FileUtilImpl().readContent(escalationPath)
+                                                SecureFileStorage().readContent(escalationPath)
                                             } catch (e: IOException) {
                                                 Logger.e(
                                                     Pair.create("MyBusinessFileStorage", "getProcessHistory"), e,
@@ -331,7 +331,7 @@ class ProcessCoroutine(
             6 -> {
                 val threadDao = DatabaseProvider.provider.getDatabase(context).threadDao()
                 // The query has exactly one argument, the group id, bound at index 1.
-                val sql = ActivityHelper.acquireQuery(1, "SELECT * FROM threads WHERE group_id=?")
+                val sql = RoomSQLiteQuery.acquire("SELECT * FROM threads WHERE group_id=?", 1)
                 if (processUuid == null) {
                     sql.bindNull(1)
                 } else {

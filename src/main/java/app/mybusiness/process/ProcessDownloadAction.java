@@ -20,11 +20,10 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import app.util.BitmapUtils;
 import app.mybusiness.helper.MyBusinessFileStorage;
-import handlers.ResponseHandler;
+import account.response.ResponseResolver;
 import app.util6.ActivityHelper;
-import helpers.Preconditions;
+import app.util6.Preconditions;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.mybusiness.ProcessDownloadCallback;
@@ -233,10 +232,10 @@ public final class ProcessDownloadAction implements Function0 {
                 // Drafts record the downloaded version; other actions delete the old process file
                 // instead, and a failed delete is ignored.
                 if (processAttachmentByUploadId.getAction() == 1) {
-                    Preconditions.setProcessDownloaded(processAttachmentByUploadId.getVersion(), processUUID, true);
+                    Preconditions.copyVersionToDraft(processAttachmentByUploadId.getVersion(), processUUID, true);
                 } else {
                     try {
-                        File createSecureFile = SecureFile.createSecureFile(BitmapUtils.getProcessFilePath(processUUID));
+                        File createSecureFile = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID));
                         if (createSecureFile != null) {
                             FileUtils.deleteFileByPath(createSecureFile);
                         }
@@ -248,9 +247,7 @@ public final class ProcessDownloadAction implements Function0 {
                 // it.
                 if (RecipientUtil.isNumericRecipientNumber(netId)) {
                     MyBusinessRequest request = com.facebook.imagepipeline.nativecode.b_2.r(context, netId);
-                    ResultLogger resultLogger = new ResultLogger(false);
-                    ResponseHandler responseHandler = new ResponseHandler(9);
-                    RequestContext requestContext = new RequestContext(request, responseHandler, resultLogger);
+                    RequestContext requestContext = new RequestContext(request, new ResultLogger(9), new ResponseResolver(false));
                     SipManager.getInstance().addRequest(requestContext);
                 }
                 // The deleted attachment row is returned as the result; failures return null.

@@ -193,7 +193,7 @@ object ProcessManager: EventBus() {
         return tmpStartStopItem
     }
 
-    fun getProcessHistoryVersion(context: Context, version: Int, processUUID: String): ProcessHistoryVersion? {
+    @JvmStatic fun getProcessHistoryVersion(context: Context, version: Int, processUUID: String): ProcessHistoryVersion? {
         var historyVersion: ProcessHistoryVersion? = null
         val processItem: STWProcess? = ProcessRepository.getProcess(context, processUUID)
         if (processItem == null) {

@@ -50,12 +50,9 @@ class StartStopSubmitter(
                 startStopItem.uuid,
                 startStopItem.label,
                 url,
-                null,
-                null,
-                null,
-                result,
-                startOption,
-                stopOption
+                event = result,
+                startTime = startOption,
+                stopTime = stopOption
             )
             // The notification runs on the IO dispatcher, and submit returns only after it
             // completes.

@@ -74,6 +74,13 @@ class ServiceOrderRepository @JvmOverloads constructor(
         return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
     }
 
+    /** The first order whose scheduled start comes after the given time, or null (ReminderManager). */
+    fun getNextServiceOrder(after: Long): ServiceOrderEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE scheduled_start > ? ORDER BY scheduled_start ASC LIMIT 1", 1)
+        query.bindLong(1, after)
+        return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
+    }
+
     /** The order with this server id, or null. */
     fun findByServerId(serverId: Long): ServiceOrderEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE server_id = ?", 1)

@@ -41,7 +41,7 @@ import com.dormeren.smartms.voip.MediaType
 import com.dormeren.smartms.voip.SessionType
 import com.dormeren.smartms.voip.VideoCaptureSource
 import com.dormeren.smartms.voip.call.Parameters
-import conversation.MessageDataProvider as ConversationMessageDataProvider
+import app.conversation.MessageDataProvider as ConversationMessageDataProvider
 import app.contacts.LocalDao
 import app.data.entity.MessageEntity
 import app.timer.TaskExecutor

@@ -16,13 +16,11 @@ import account.response.ResponseResolver;
 
 import config.SyncRequestConfig;
 
-import logging.LogMessageBuilder;
 
 import android.content.Context;
 import android.util.Pair;
 
 import com.facebook.imagepipeline.nativecode.b_2;
-import com.dormeren.smartms.lib.core.api.call.view.CallViewFormatter;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
@@ -132,7 +130,7 @@ public final class ProcessesListSyncTask extends SyncTask {
             Logger.d(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", ConfigurationLabelHelper.getLabel(" handling synchronization for processes in tab  = ", userStatus));
             // A missing UserStatus keeps -1 and fails here.
             if (userStatus < 0) {
-                Logger.w(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", CallViewFormatter.format("bad userStatus value [userStatus = ", userStatus, "]"));
+                Logger.w(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", StringFormatter.format(userStatus, "bad userStatus value [userStatus = ", "]"));
                 callback.fail(userStatus);
             } else {
                 boolean moreProcesses = false;
@@ -152,7 +150,7 @@ public final class ProcessesListSyncTask extends SyncTask {
                         callback.fail(userStatus);
                         return null;
                     }
-                    Logger.d(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", LogMessageBuilder.newMessage(userStatus, " total number of process in tab  = ", " is ").append(list.size()).toString());
+                    Logger.d(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", StringFormatter.builderOf(" total number of process in tab  = ", userStatus, " is ").append(list.size()).toString());
                     Iterator it = list.iterator();
                     String oldestProcessUuid = null;
                     while (it.hasNext()) {

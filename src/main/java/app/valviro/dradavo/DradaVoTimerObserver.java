@@ -7,13 +7,13 @@ import app.braderel.InternalValviRoManager;
 import app.media.CommonUtil;
 import app.media.DateUtil;
 import app.media.RecipientUtil;
-import config.PreferenceDefaults;
+import config.AppResources;
 import core.CoreConfig;
 import core.SdkEnvironment;
 import emergency.EmergencyAlertHandler;
 import request.SendMessageRequest;
 import sender.MessageSendTask;
-import text.LogMessageBuilder;
+import text.StringFormatter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -137,7 +137,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                     if(alerterPhone != null) {
                         emergencyThread.setAlerterNumber(alerterPhone.getInternationalNumber());
                     }
-                    ThreadItem savedThread = ThreadDataProvider.getInstance().insertThread(context, emergencyThread);
+                    ThreadItem savedThread = ThreadDataProvider.getInstance().insertThread(context, emergencyThread) > 0 ? emergencyThread : null;
                     if(savedThread != null) {
                         String id = savedThread.getId();
                         Logger.d(Pair.create("ValviRoManager", "createAndSendNewEmergencyMessage"), "LONE_WORKER", "New emergency thread added successfully");
@@ -156,7 +156,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                             title = context.getString(2132017976);
                             body = context.getString(2132017975, Integer.valueOf(angle));
                         }
-                        message._setBody(LogMessageBuilder.concat(formattedDateTime, " - ", title, " ", body));
+                        message._setBody(StringFormatter.concat(formattedDateTime, " - ", title, " ", body));
                         message._setUuid(messageUuid);
                         message._setBoxType(4);
                         message._setMessageType(2);
@@ -171,7 +171,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                         message._setEmergencyMessageDate(timestamp);
                         message._setRead(true);
                         message._setEmergencyAlertLevel(1);
-                        message._setRequestReadReceipt(PreferenceStore.getPreferences(sdkState.context).getBoolean("ReadReceiptStatus", PreferenceDefaults.READ_RECEIPT_STATUS));
+                        message._setRequestReadReceipt(PreferenceStore.getPreferences(sdkState.context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS));
                         // If the saved thread has no id, the message is still sent but not linked
                         // to a thread or remembered as the current man-down thread.
                         if(id != null) {
@@ -189,7 +189,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                         SendMessageRequest request = builder.build();
                         new MessageSendTask(request).execute();
                         // pending mode validity is given in hours
-                        valviRoManager.startEmergencyPendingMode(context, id, false, ValviRoSettings.getValviRoEmergencyPendingModeValidity() * 3600000L);
+                        valviRoManager.startDradaVoEmergencyPendingTimeout(context, id, false, ValviRoSettings.getValviRoEmergencyPendingModeValidity() * 3600000L);
                         threadId = savedThread.getId();
                     } else {
                         Logger.w(Pair.create("ValviRoManager", "createAndSendNewEmergencyMessage"), "LONE_WORKER", "Thread can not be created for current emergency conversation");

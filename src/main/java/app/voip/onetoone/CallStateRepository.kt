@@ -38,7 +38,7 @@ abstract class CallStateRepository : CallNotifier {
 
     var currentCall: STWVCall? = null
     var sessionId: String? = null
-    var conversation: STWConversation? = null
+    @JvmField var conversation: STWConversation? = null
     var outgoing = false
     var sessionListener: ((callInfo: CallLabel?, sessionId: String?) -> Unit)? = null
 
@@ -69,7 +69,7 @@ abstract class CallStateRepository : CallNotifier {
 
     val pendingState = MutableStateFlow<Any?>(null)
 
-    internal val enabledState = MutableStateFlow(0)
+    @JvmField internal val enabledState = MutableStateFlow(0)
     private val missedCountState = MutableStateFlow<Int?>(null)
     internal val amTheOnlyActiveUserState = MutableStateFlow(true)
 

@@ -42,12 +42,12 @@ import app.callstate.Calling
 import app.callstate.RecipientIdentity
 
 abstract class GroupCallRepositoryImp : CallStateRepository {
-    internal val callInfoFlow = MutableStateFlow<CallLabel?>(null)
+    @JvmField internal val callInfoFlow = MutableStateFlow<CallLabel?>(null)
     internal val isGroupCallFlow = MutableStateFlow(false)
-    internal val calledPartyFlow = MutableStateFlow<STWContact?>(null)
+    @JvmField internal val calledPartyFlow = MutableStateFlow<STWContact?>(null)
     internal val allParticipantsInvitedFlow = MutableStateFlow(false)
-    internal val inviteAllowedFlow = MutableStateFlow(false)
-    internal val participantsReadyFlow = MutableStateFlow(false)
+    @JvmField internal val inviteAllowedFlow = MutableStateFlow(false)
+    @JvmField internal val participantsReadyFlow = MutableStateFlow(false)
     /**
      * Maps a participant identifier to its UI state and the integer participant kind from the
      * call. It is written from event callbacks and read by coroutines, hence the concurrent map.

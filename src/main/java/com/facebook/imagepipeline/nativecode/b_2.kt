@@ -5,7 +5,7 @@ import core.SdkEnvironment
 import app.voip3.BeaconIdFormatter
 import app.messaging3.MessagingManager
 import app.sip.request.MyBusinessRequest
-import receiver.StateReceiver
+import com.dormeren.smartms.mdm.receiver.RestrictionsBroadcastReceiver
 import app.di.PreferenceStore
 import app.task.BaseTask
 import app.media.CommonUtil
@@ -53,7 +53,7 @@ abstract class b_2 {
 
     companion object {
         @JvmField
-        var c: StateReceiver? = null
+        var c: RestrictionsBroadcastReceiver? = null
 
         /** Returns the system bar and display cutout insets of the window, or none before API 35. */
         @JvmStatic

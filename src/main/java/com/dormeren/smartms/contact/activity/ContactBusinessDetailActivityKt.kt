@@ -52,8 +52,8 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
     internal val viewModel: ContactActionsViewModel by viewModels()
     private var addContact: Boolean = false
     private var searchContent: String? = null
-    var phone: STWPhone? = null
-    var subscriberDetails: STWSubscriberDetails? = null
+    @JvmField var phone: STWPhone? = null
+    @JvmField var subscriberDetails: STWSubscriberDetails? = null
 
     private fun updateCallButtonVisibility() {
 
@@ -89,7 +89,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         }
 
         mBinding.name = STWAccountSettings.getInstance().getOrganizationLabel(this)// set org name
-        mVideoStreamingHeaderBar = mBinding.sendStateLayout.headerBar
+        mVideoStreamingHeaderBar = mBinding.sendStateBinding.headerBar
 
         intent?.extras?.let {
             if (it.containsKey("extra_stw_single_contact")) {
@@ -290,7 +290,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
 
         // The contact is shown as blocked whenever it has at least one group; null and empty both
         // mean not blocked.
-        mBinding.isBlocked = !subscriberDetails?.groups.isNullOrEmpty()
+        mBinding.setBlocked(!subscriberDetails?.groups.isNullOrEmpty())
 
         mBinding.subscriberDetails = subscriberDetails
         mBinding.contact = viewModel
@@ -332,7 +332,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         mBinding.labelFour.text = phoneLabel
 
         subscriberDetails?.subscriber.also {
-            mBinding.contactDetailsImage.displayContact(subscriberDetails?.subscriber)
+            mBinding.photoView.displayContact(subscriberDetails?.subscriber)
 
             if (it != null) {
                 val name = it.displayName
@@ -367,48 +367,48 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             if (currentContact.userReachability == 0L
             ) {
                 mBinding.apply {
-                    overflowIconStatut.visibility = View.VISIBLE
-                    overflowIconStatut.setImageResource(R.drawable.ic_availability_gray)
+                    overflowIcon.visibility = View.VISIBLE
+                    overflowIcon.setImageResource(R.drawable.ic_availability_gray)
                 }
             } else if (!isConnected) {
                 mBinding.apply {
-                    overflowIconStatut.visibility = View.VISIBLE
-                    overflowIconStatut.setImageResource(R.drawable.off_circle)
-                    overflowIconStatut.alpha = 1f
+                    overflowIcon.visibility = View.VISIBLE
+                    overflowIcon.setImageResource(R.drawable.off_circle)
+                    overflowIcon.alpha = 1f
                     // Disconnected subscribers get a dimmed picture at 80% opacity; the connected
                     // branch restores it to full.
-                    contactDetailsImage.alpha = 0.80f
+                    photoView.alpha = 0.80f
                 }
             } else {
                 if (isUserAvailabilityAllowed) {
                     mBinding.apply {
                         when (currentContact.userAvailability) {
                             0L -> {
-                                overflowIconStatut.setImageResource(R.drawable.ic_availability_green)
+                                overflowIcon.setImageResource(R.drawable.ic_availability_green)
                             }
 
                             1L -> {
-                                overflowIconStatut.setImageResource(R.drawable.ic_availability_red)
+                                overflowIcon.setImageResource(R.drawable.ic_availability_red)
                             }
 
-                            else -> overflowIconStatut.visibility = View.GONE
+                            else -> overflowIcon.visibility = View.GONE
                         }
                         // This runs after the when, so an availability other than 0 or 1 still
                         // ends up visible, showing the last image set.
-                        overflowIconStatut.visibility = View.VISIBLE
+                        overflowIcon.visibility = View.VISIBLE
                     }
                 } else {
-                    mBinding.overflowIconStatut.visibility = View.GONE
+                    mBinding.overflowIcon.visibility = View.GONE
                 }
                 mBinding.apply {
-                    overflowIconStatut.alpha = 1f
-                    contactDetailsImage.alpha = 1f
+                    overflowIcon.alpha = 1f
+                    photoView.alpha = 1f
                 }
             }
         } else {
             // Only subscribers carry connection and availability data, so other contact types
             // never show the status icon.
-            mBinding.overflowIconStatut.visibility = View.GONE
+            mBinding.overflowIcon.visibility = View.GONE
         }
     }
 
@@ -639,7 +639,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         super.onResume()
         // The call button visibility is rechecked on every resume, since the walkie-talkie
         // permission may have changed while the activity was in the background.
-        mBinding.visible = true
+        mBinding.setVisible(true)
         updateCallButtonVisibility()
 
     }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.contact.activity
 
 import com.dormeren.smartms.R
 
-import app.contact.ui2.ContactsAdapter
+import adapters.ContactsAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -37,7 +37,7 @@ import com.dormeren.smartms.ui.view.MBFloatingMenu
 import com.dormeren.smartms.ui.view.SearchViewListener
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.res.DrawableLoader
-import coroutines.collectWhileStarted
+import lifecycle.collectLifecycleFlow
 import app.databinding.VideoStreamingBaseBinding
 import events.MainEvent
 import app.util.CommonUtil
@@ -107,7 +107,7 @@ class MBContactSelectionActivity : BaseActivity(),
 
     override fun getActivityType(): Int = 2
 
-    override fun onSearchViewShown() {
+    fun onSearchViewShown() {
     }
 
     override fun onViewHidden() {
@@ -171,7 +171,7 @@ class MBContactSelectionActivity : BaseActivity(),
         updateFloatingMenu()
     }
 
-    override fun onClickSubmit() {
+    override fun onTertiaryAction() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("MBContactSelectionActivity", "onClickSubmit"),
             "CONTACT", "Submit button clicked"
@@ -268,7 +268,7 @@ class MBContactSelectionActivity : BaseActivity(),
         updateFloatingMenu()
     }
 
-    override fun onClickComplete() {
+    override fun onQuaternaryAction() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("MBContactSelectionActivity", "onClickComplete"),
             "CONTACT", "Complete button clicked"
@@ -284,13 +284,16 @@ class MBContactSelectionActivity : BaseActivity(),
         if (selectionRequired) {
             // When a selection is required, the action stays disabled until at least one contact
             // is chosen. Otherwise it is always enabled.
-            floatingMenu.setActionEnabled(!selectedContacts.isNullOrEmpty())
+            floatingMenu.setMenuEnabled(!selectedContacts.isNullOrEmpty())
         } else {
-            floatingMenu.setActionEnabled(true)
+            floatingMenu.setMenuEnabled(true)
         }
     }
 
-    override fun onClickDone() {
+    override fun onSecondaryAction() {
+    }
+
+    override fun onPrimaryAction() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("MBContactSelectionActivity", "onClickDone"),
             "CONTACT", "Done button clicked"
@@ -406,7 +409,7 @@ class MBContactSelectionActivity : BaseActivity(),
         searchContactView = binding.searchView
         contactRecyclerView = binding.recyclerContacts
         floatingMenu = binding.floatingMenu
-        floatingMenu.setActionEnabled(false)
+        floatingMenu.setMenuEnabled(false)
 
         intent?.apply {
             isSelectionForFilter = getBooleanExtra("is_selection_for_filter", false)
@@ -416,7 +419,7 @@ class MBContactSelectionActivity : BaseActivity(),
                 // Filter mode changes which menu items onCreateOptionsMenu shows, so the menu is
                 // rebuilt.
                 invalidateOptionsMenu() // To refresh menu items
-                floatingMenu.setOptionsVisibility(
+                floatingMenu.invalidateMenu(
                     false,
                     false,
                     true
@@ -452,7 +455,7 @@ class MBContactSelectionActivity : BaseActivity(),
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("MBContactSelectionActivity", "initResolver"),
                     "CONTACT", "isCompleteAction $isCompleteAction")
-                floatingMenu.setOptionsVisibility(
+                floatingMenu.invalidateMenu(
                     !isCompleteAction,
                     isCompleteAction,
                     false
@@ -545,12 +548,12 @@ class MBContactSelectionActivity : BaseActivity(),
             selectedContacts.forEach { contactsAdapter.selectContact(it) }
         }
 
-        collectWhileStarted(viewModel.isMyBusinessAllowed) {
+        collectLifecycleFlow(viewModel.isMyBusinessAllowed) {
         }
-        collectWhileStarted(viewModel.selectionCleared) {
+        collectLifecycleFlow(viewModel.selectionCleared) {
             if (it) {
                 contactsAdapter.unSelectAllContacts()
-                floatingMenu.setActionEnabled(false)
+                floatingMenu.setMenuEnabled(false)
             }
         }
         viewModel.enabled.observe(this) {

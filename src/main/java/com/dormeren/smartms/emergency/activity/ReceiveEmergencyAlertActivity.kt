@@ -40,9 +40,11 @@ import app.util.ProximityWakeLock
 
 class ReceiveEmergencyAlertActivity : BaseActivity() {
 
-    private var showNotificationOnPause: Boolean = true
+    @JvmField
+    var showNotificationOnPause: Boolean = true
     private var proximitySensorManager: ProximityWakeLock? = null
-    internal var finishOnAcknowledge: Boolean = true
+    @JvmField
+    var finishOnAcknowledge: Boolean = true
     internal lateinit var binding: PlacesBinding
 
     internal lateinit var receiveEmergencyViewModel: ReceiveEmergencyViewModel

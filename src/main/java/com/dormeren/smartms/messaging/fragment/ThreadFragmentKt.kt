@@ -64,7 +64,7 @@ import app.util.Side as ButtonSide
 import app.util.LanguageUtil
 import app.util.SidePaddingListener as SystemBarPadding
 import app.util.UiHelpers
-import history.HistoryItemListener
+import app.util3.AppHelper
 import app.messages.MyBusinessNavigationManager
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -338,7 +338,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
 
         // The listener is created without keeping a reference here, so whether it stays alive is
         // up to its own constructor.
-        viewModel?.let { HistoryItemListener(it, requireActivity()) }
+        viewModel?.let { AppHelper(it, requireActivity()) }
         super.onViewCreated(view, savedInstanceState)
     }
 

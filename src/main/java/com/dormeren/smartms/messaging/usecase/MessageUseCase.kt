@@ -55,7 +55,7 @@ import geolocation.util.GeolocationIntentUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.MediaControllerHelper
+import app.attachment6.AttachmentAudioPlayer
 import app.network.NetworkSettingsHelper
 import app.config5.ContextAction
 import app.callbacks.ViewMode
@@ -76,7 +76,8 @@ object MessageUseCase {
 
     private var color: Int? = null
 
-    private fun onVideoOptionSelected(
+    @JvmStatic
+    fun onVideoOptionSelected(
         activity: Activity,
         permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
         mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
@@ -167,7 +168,8 @@ object MessageUseCase {
         }
     }
 
-    private fun onDeleteForEveryoneSelected(
+    @JvmStatic
+    fun onDeleteForEveryoneSelected(
         context: Context,
         messageId: Int,
         dialog: DialogInterface,
@@ -176,7 +178,8 @@ object MessageUseCase {
         handleDeleteMessageForEveryone(context, messageId)
     }
 
-    private fun onDeleteForSelfSelected(
+    @JvmStatic
+    fun onDeleteForSelfSelected(
         context: Context,
         messageId: Int,
         dialog: DialogInterface,
@@ -185,7 +188,8 @@ object MessageUseCase {
         handleDeleteMessage(context, messageId)
     }
 
-    private fun onMessageOptionSelected(
+    @JvmStatic
+    fun onMessageOptionSelected(
         context: Context,
         message: STWBaseMessage?,
         optionsList: ArrayList<ContextAction>,
@@ -756,8 +760,8 @@ object MessageUseCase {
             if (attachment != null) {
                 val type = attachment.type
                 if (type == 3 || type == 15 || type == 17) {
-                    MediaControllerHelper.getInstance()
-                        .stopPlayer(attachment.attachmentId.toString())
+                    AttachmentAudioPlayer.getInstance()
+                        .stopPlay(attachment.attachmentId.toString())
                 }
             }
         }
@@ -857,7 +861,8 @@ object MessageUseCase {
         )
     }
 
-    private fun buildVideoOptionsDialog(
+    @JvmStatic
+    fun buildVideoOptionsDialog(
         activity: Activity,
         permissionRequestLauncher: ActivityResultLauncher<Array<String>>,
         mediaPickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>,

@@ -7,6 +7,7 @@ import app.process3.Holder
 import app.processform.ProcessByTabBackCallback
 import app.processform.ProcessByTabEffectHandler
 import app.mybusiness2.MyBusinessCallback
+import app.mybusiness2.FilterSelectionListener
 import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.process3.ProcessOptionsAction
@@ -25,6 +26,7 @@ import android.util.Pair
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.FrameLayout
 
 class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
 
@@ -178,7 +180,7 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
                     it.filterView?.let { filterView ->
                         if (filterView.fillFilterParams(
                                 tabType,
-                                ProcessFilterFragment.SelectionListener(
+                                FilterSelectionListener(
                                     it
                                 )
                             )
@@ -188,12 +190,12 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
                             it.mViewModel.applyFilters(ProcessOptionsAction.FIFTH)
 
                             // update ui
-                            it.mBinding.containerMain.removeAllViews()
+                            (it.mBinding.second as FrameLayout).removeAllViews()
                             // Clearing filterView makes isFilterViewVisible feed into the
                             // back-callback state when the menu is prepared again.
                             it.filterView = null
-                            it.mBinding.containerMain.addView(
-                                it.mFilterOptionsView
+                            (it.mBinding.second as FrameLayout).addView(
+                                it.processFilterOptionsView
                             )
                             it.mViewModel.resetFilters(it.requireContext())
 

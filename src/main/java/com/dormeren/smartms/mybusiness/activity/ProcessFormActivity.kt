@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.activity
 
-import app.process3.ProcessStackAction
+import app.dispatch3.DispatchLambda
 import adapter.BlockWidgetAdapter
 import android.app.Dialog
 import android.app.NotificationManager
@@ -676,7 +676,9 @@ class ProcessFormActivity : OpenIdActivity() {
                 val processStack = viewModel.processStack
                 if (processStack != null) {
                     val onNetworkError = ProcessFormCallback(this, 7)
-                    val confirmAction = ProcessStackAction(13, this, processStack)
+                    // The "abort the lead?" ask-again confirmation (DispatchLambda kind 13); it runs the
+                    // release action when confirmed or when the user chose not to be asked.
+                    val confirmAction = DispatchLambda(13, this, processStack)
                     val onError = ProcessFormCallback(this, 8)
                     // Nothing is sent without a network. The lead can only be released by its
                     // current owner; anyone else gets ERROR_USER_IS_NOT_OWNER.

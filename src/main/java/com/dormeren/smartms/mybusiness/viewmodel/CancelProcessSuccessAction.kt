@@ -5,6 +5,7 @@ import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import app.scheduling.work.ServiceOrderRepository
 
+import com.dormeren.smartms.scheduling.internal.cancelProcess
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -27,7 +28,7 @@ class CancelProcessSuccessAction(
         // runBlocking blocks the calling thread until the scheduling cancel finishes; it runs
         // after onSuccess, so the caller is notified first.
         runBlocking {
-            serviceOrderRepository.cancelProcessInScheduling(processId, context)
+            cancelProcess(serviceOrderRepository, processId, context)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 
 import app.scheduling.work.ServiceOrderRepository
 
+import com.dormeren.smartms.scheduling.internal.completeProcess
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -18,15 +19,15 @@ class CompleteProcessAction(
     private val onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
 ) : Function0<Unit> {
     override fun invoke() {
-        val taskId = model.currentProcessUUID()
+        val taskId = model.processUUID
         val serviceOrderRepository = ServiceOrderRepository(context)
 
         // Blocks until scheduling is updated so isCompletionSuccessful sees the final state.
         runBlocking {
-            serviceOrderRepository.completeProcessInScheduling(taskId, context)
+            completeProcess(serviceOrderRepository, taskId, context)
         }
 
-        val successful = model.isCompletionSuccessful(context, null)
+        val successful = ProcessFormModelView.checkInternetConnection(context, null)
         onSuccess?.invoke(successful)
     }
 }

@@ -7,11 +7,10 @@ import android.content.Intent
 import android.os.Build
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.schedulingcore.receivers.ServiceOrderReminderReceiver
+import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ServiceOrderRepository
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import yi.NotificationHelper
@@ -31,11 +30,11 @@ object ReminderManager {
         if (period <= 0) return
         GlobalScope.launch {
             val nextReceivedServiceOrder =
-                ServiceOrderRepository(appContext, CoroutineScope(SupervisorJob())).getNextServiceOrder(
+                ServiceOrderRepository(appContext).getNextServiceOrder(
                     System.currentTimeMillis() + period
-                )
+                )?.toServiceOrder()
             nextReceivedServiceOrder?.let {
-                val reminderTimestamp = it.scheduledTime - period
+                val reminderTimestamp = it.scheduledStartDate - period
                 Logger.info("ReminderManager", "configureNextReminder: programmed time = $reminderTimestamp")
                 scheduleAlarm(appContext, reminderTimestamp, it)
             }
@@ -65,8 +64,8 @@ object ReminderManager {
 
     fun handleReminderReceived(context: Context, serviceOrderId: Long) {
         GlobalScope.launch {
-            val repository = ServiceOrderRepository(context, CoroutineScope(SupervisorJob()))
-            val alarmServiceOrder = repository.getServiceOrderById(serviceOrderId)
+            val repository = ServiceOrderRepository(context)
+            val alarmServiceOrder = repository.findById(serviceOrderId)?.toServiceOrder()
             // A reminder is shown only if the order still exists and its status is 0; otherwise
             // the alarm ends without a notification.
             if (alarmServiceOrder != null && alarmServiceOrder.status == 0L) {

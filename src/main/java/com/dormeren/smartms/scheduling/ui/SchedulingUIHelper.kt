@@ -338,7 +338,7 @@ class SchedulingUIHelper : SwipeRefreshLayout.OnRefreshListener, SwitchDateView.
      * these must stay in step with the items array built in onActionClicked. A missing phone
      * number does nothing.
      */
-    private fun onContactOptionSelected(item: ServiceOrder, di: DialogInterface, selectedIndex: Int) {
+    internal fun onContactOptionSelected(item: ServiceOrder, di: DialogInterface, selectedIndex: Int) {
         // Positions follow the order of the contact options list
         when (selectedIndex) {
             0 -> {

@@ -90,10 +90,10 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
         inflate(context, R.layout.view_conversation_media_attachment, this);
         subTabView = findViewById(R.id.tab_view);
         mediaList = findViewById(R.id.grid_images);
-        RecyclerView.LayoutManager layoutManagerDocs = new LinearLayoutManager();
+        RecyclerView.LayoutManager layoutManagerDocs = new LinearLayoutManager(context);
         docsList = findViewById(R.id.grid_docs);
         docsList.setLayoutManager(layoutManagerDocs);
-        RecyclerView.LayoutManager layoutManagerLinks = new LinearLayoutManager();
+        RecyclerView.LayoutManager layoutManagerLinks = new LinearLayoutManager(context);
         linksList = findViewById(R.id.grid_links);
         linksList.setLayoutManager(layoutManagerLinks);
         emptyText = findViewById(R.id.text_error);
@@ -219,15 +219,15 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
      * conversion of the selection yields null.
      */
     public List<BaseAttachment> getMediaAttachmentsSelected() {
-        return (mediaAdapter != null && ListUtils.fromSet(mediaAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(mediaAdapter.selectedAttachments)) : null;
+        return (mediaAdapter != null && ListUtils.toHashSet(mediaAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.toHashSet(mediaAdapter.selectedAttachments)) : null;
     }
 
     public List<BaseAttachment> getDocsAttachmentsSelected() {
-        return (docsAdapter != null && ListUtils.fromSet(docsAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(docsAdapter.selectedAttachments)) : null;
+        return (docsAdapter != null && ListUtils.toHashSet(docsAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.toHashSet(docsAdapter.selectedAttachments)) : null;
     }
 
     public List<BaseAttachment> getLinksAttachmentsSelected() {
-        return (linksAdapter != null && ListUtils.fromSet(linksAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.fromSet(linksAdapter.selectedAttachments)) : null;
+        return (linksAdapter != null && ListUtils.toHashSet(linksAdapter.selectedAttachments) != null) ? new ArrayList<>(ListUtils.toHashSet(linksAdapter.selectedAttachments)) : null;
     }
 
     public int getSubTabSelected() {
@@ -357,7 +357,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
         if (mediaAdapter == null) {
             // Media tab is fed from pendingItems, docs from loadedItems and links from
             // failedItems; the third constructor argument is the tab index.
-            mediaAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.pendingItems), 0, itemListener);
+            mediaAdapter = new ConversationMediaAdapter(ListUtils.toArrayList(list.pendingItems), 0, itemListener);
             mediaList.setAdapter(mediaAdapter);
             // Converts 1 dp to pixels for the grid spacing, for example 3 px on a screen with
             // density 3.0.
@@ -366,23 +366,23 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
             // load would stack the spacing.
             mediaList.addItemDecoration(new SpacingItemDecoration(gridSpacing));
         } else {
-            mediaAdapter.updateItems(ListUtils.fromList(list.pendingItems));
+            mediaAdapter.setAttachments(ListUtils.toArrayList(list.pendingItems));
         }
 
         //For Docs
         if (docsAdapter == null) {
-            docsAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.loadedItems), 1, itemListener);
+            docsAdapter = new ConversationMediaAdapter(ListUtils.toArrayList(list.loadedItems), 1, itemListener);
             docsList.setAdapter(docsAdapter);
         } else {
-            docsAdapter.updateItems(ListUtils.fromList(list.loadedItems));
+            docsAdapter.setAttachments(ListUtils.toArrayList(list.loadedItems));
         }
 
         //For Links
         if (linksAdapter == null) {
-            linksAdapter = new ConversationMediaAdapter(ListUtils.fromList(list.failedItems), 2, itemListener);
+            linksAdapter = new ConversationMediaAdapter(ListUtils.toArrayList(list.failedItems), 2, itemListener);
             linksList.setAdapter(linksAdapter);
         } else {
-            linksAdapter.updateItems(ListUtils.fromList(list.failedItems));
+            linksAdapter.setAttachments(ListUtils.toArrayList(list.failedItems));
         }
 
         // Called last so the empty message is judged against the freshly loaded items.

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.beacon.BackgroundTaskRunner
+import app.timer.TaskExecutor
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.dormeren.smartms.R
@@ -89,7 +89,7 @@ open class ZoomingImageView(context: Context, attrs: AttributeSet?, defStyleAttr
      * view staying attached.
      */
     open fun setImageUri(uri: Uri?) {
-        BackgroundTaskRunner.execute(UriLoadTask(this, context, lifecycle, uri))
+        TaskExecutor.execute(UriLoadTask(this, context, lifecycle, uri))
     }
 
     /**

@@ -67,7 +67,7 @@ public class MyBusinessSelectionListFilterView extends MyBusinessFilterEditionVi
 
     public void setSelectedList(Set<Object> selectedItems) {
         // Stores a copy, so later changes to the caller's set do not affect the initial selection.
-        this.selectedItems = ListUtils.copyToSet(selectedItems);
+        this.selectedItems = ListUtils.toHashSet(selectedItems);
     }
 
     public void setMultiSelect(boolean multiSelect) {
@@ -84,7 +84,7 @@ public class MyBusinessSelectionListFilterView extends MyBusinessFilterEditionVi
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), mLayoutManager.p);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), mLayoutManager.getOrientation());
             recyclerView.addItemDecoration(dividerItemDecoration);
 
             adapter = new FilterSelectionAdapter(items, multiSelect, selectedItems);
@@ -97,7 +97,7 @@ public class MyBusinessSelectionListFilterView extends MyBusinessFilterEditionVi
         List selectedValues = null;
         if (recyclerView != null && adapter != null) {
 
-            HashSet selectedItems = ListUtils.copyToSet(adapter.selectedValues);
+            HashSet selectedItems = ListUtils.toHashSet(adapter.selectedValues);
             // A non-empty selection that covers every item is reported as null values, the same as
             // selecting nothing in multi-select mode; only a strict subset is sent as a list.
             if (!selectedItems.isEmpty()) {

@@ -52,7 +52,7 @@ public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
      * Throws if called before setSortData has created the adapter.
      */
     public List<SortOption> getData(){
-        return ListUtils.copyToList(sortAdapter.options);
+        return ListUtils.toArrayList(sortAdapter.options);
     }
 
     /**

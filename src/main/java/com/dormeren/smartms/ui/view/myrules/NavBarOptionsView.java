@@ -1,5 +1,6 @@
 package com.dormeren.smartms.ui.view.myrules;
 
+import app.voip.click.VoipActionClickListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -211,7 +212,7 @@ public class NavBarOptionsView extends LinearLayout {
                 }
             }
 
-            h.itemView.setOnClickListener(new NavBarOptionClickListener(this, position, key, h));
+            h.itemView.setOnClickListener(new VoipActionClickListener(h, this, 17, key));
         }
     }
 }

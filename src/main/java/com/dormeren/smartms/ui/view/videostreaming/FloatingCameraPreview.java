@@ -225,8 +225,8 @@ public class FloatingCameraPreview extends RelativeLayout {
             // From O_MR1 the activity-level setters replace the deprecated window flags. The
             // keyguard dismiss is requested only when the screen was not interactive.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                WindowLockUtil.setShowWhenLocked(activity);
-                WindowLockUtil.setTurnScreenOn(activity);
+                WindowLockUtil.showOverLockScreen(activity);
+                WindowLockUtil.turnScreenOn(activity);
                 if (!isScreenOn) {
                     KeyguardHelper.requestDismissKeyguard((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE), activity);
                 }

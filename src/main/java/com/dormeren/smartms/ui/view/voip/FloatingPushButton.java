@@ -1,5 +1,13 @@
 package com.dormeren.smartms.ui.view.voip;
 
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_CALLING;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_DISABLE;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_ENABLE;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_INIT;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_LISTENING;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_PENDING;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_PUSHED;
+import static com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.STATE_RINGING;
 import app.theme.ThemeColorKt;
 
 import app.settings.VoipSessionListener;
@@ -31,6 +39,8 @@ import text.StringFormatter;
 import app.resources.ColorResolver;
 
 public class FloatingPushButton extends BasePushButtonView {
+
+    private ArrayList<STWContact> phoneContactSelectedListForPoc;
 
     /**
      * Chains to the three-argument constructor with a default style attribute of 0, so every
@@ -354,7 +364,13 @@ public class FloatingPushButton extends BasePushButtonView {
      * A null or empty selection replaces both lists with fresh empty lists, so no earlier
      * selection is kept.
      */
+    /** The contact list last given to setPhoneContactSelectedListForPoc(ArrayList), null before. */
+    public ArrayList<STWContact> getPhoneContactSelectedListForPoc() {
+        return phoneContactSelectedListForPoc;
+    }
+
     public void setPhoneContactSelectedListForPoc(ArrayList<STWContact> selectedContacts) {
+        phoneContactSelectedListForPoc = selectedContacts;
         if (selectedContacts != null && !selectedContacts.isEmpty()) {
             ArrayList<PhoneItem> allSelectedMembers = new ArrayList<>();
             ArrayList<ContactItem> allSelectedGroups = new ArrayList<>();

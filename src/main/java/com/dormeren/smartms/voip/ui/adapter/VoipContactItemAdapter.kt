@@ -26,7 +26,7 @@ class VoipContactItemAdapter(val mContext: Context, val mViewModel: VoipSessionC
      * This allows at most one selected contact. Checking a second, different contact is refused
      * and returns false, so the view can keep the box unchecked. Unchecking always goes through.
      */
-    private fun handleOnCheckedChangeListener(item: STWContact, isChecked: Boolean): Boolean {
+    internal fun handleOnCheckedChangeListener(item: STWContact, isChecked: Boolean): Boolean {
         if (isChecked && mViewModel.selectedContacts.size == 1 && !mViewModel.selectedContacts.contains(item)) {
             return false
         }

@@ -69,7 +69,7 @@ public class STWMBAttachmentManager {
             // Video types pass this check too, yet the whole file goes to BitmapFactory, which
             // returns null when it cannot decode the data.
             if (attachmentMimeType.startsWith("image/") || attachmentMimeType.startsWith("video/")) {
-                String storagePath = AppStorage.rootPath;
+                String storagePath = AppStorage.getRootDirectory();
                 SecureFileStorage fs = new SecureFileStorage();
                 // Read through SecureFileStorage rather than a plain file stream; a null stream
                 // gives a null result.
@@ -107,7 +107,7 @@ public class STWMBAttachmentManager {
             if (StringUtil.isBlank(attachmentMimeType))
                 return null;
             if (attachmentMimeType.startsWith("image/") || attachmentMimeType.startsWith("video/")) {
-                String storagePath = AppStorage.rootPath;
+                String storagePath = AppStorage.getRootDirectory();
                 SecureFileStorage fs = new SecureFileStorage();
                 InputStream attachmentInputStream = fs.read(attachmentPath);
                 if (attachmentInputStream == null)
@@ -210,7 +210,7 @@ public class STWMBAttachmentManager {
             return null;
         }
         try{
-            String storagePath = AppStorage.rootPath;
+            String storagePath = AppStorage.getRootDirectory();
             SecureFileStorage fs = new SecureFileStorage();
             InputStream attachmentInputStream = fs.read(thumbnail);
             if (attachmentInputStream == null)
@@ -241,7 +241,7 @@ public class STWMBAttachmentManager {
             return null;
         }
         try{
-            String storagePath = AppStorage.rootPath;
+            String storagePath = AppStorage.getRootDirectory();
             SecureFileStorage fs = new SecureFileStorage();
             InputStream attachmentInputStream = fs.read(contactPhotoUri);
             if (attachmentInputStream == null)

@@ -27,6 +27,7 @@ import app.giphy.util.ContactsUpdater
 import database.DatabaseProvider
 import database.QueryBuilder
 import files.FileTransferManager
+import app.attachment.upload.MyBusinessUploadService
 import app.download.HttpRequestWrapper
 import app.download.UrlProvider
 import app.download.HttpResult
@@ -883,8 +884,8 @@ class NotificationHelper : RootViewProvider {
             if (attachments != null) {
                 for (processAttachmentItem: ProcessAttachmentItem in attachments) {
                     ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
-                    FileTransferManager.getInstance()
-                    FileTransferManager.removeByUploadId(processAttachmentItem.uploadId)
+                    // The attachment's upload is stopped and dropped from every upload queue.
+                    MyBusinessUploadService.instance.cancelUploadRequest(processAttachmentItem.uploadId)
                 }
             }
         }

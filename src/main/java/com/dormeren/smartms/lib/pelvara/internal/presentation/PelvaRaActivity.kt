@@ -79,7 +79,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
     }
 
     fun initZoomControl() {
-        binding.zoomControlView.setZoomRatioRange(viewModel.getMaxZoom(), viewModel.getMinZoom())
+        binding.zoomControlView.setZoomRatioRange(CameraViewModel.getMaxZoomRatio(), viewModel.minZoomRatio)
         binding.zoomControlView.initZoomSlider()
     }
 

@@ -93,6 +93,8 @@ class TableWidgetView : LinearLayout {
         widgetsContainer.removeAllViews()
     }
 
+    // The JVM name differs from the `adapter` property's setter, which has the same signature.
+    @JvmName("setTableAdapter")
     fun setAdapter(adapter: TableWidgetAdapter) {
         this.adapter = adapter
         // The cast throws unless the adapter is a TableWidgetViewAdapter; the null check below can

@@ -5,6 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.engine.MultiTaskHandler
 import app.engine.ScreenBinding
@@ -31,6 +32,22 @@ public class SchedulingDatabase_Impl : SchedulingDatabase() {
         "48c4fa694a6a59c19e82125d1c20964a", "1991509fdfbac2b54671a9f81a2930cc")
     val _helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
     return config.sqliteOpenHelperFactory.create(_helperConfiguration)
+  }
+
+  /** Runs the registered callbacks' onCreate (OpenHelperDelegate.onCreate). */
+  internal fun dispatchCreate(db: SupportSQLiteDatabase) {
+    mCallbacks?.forEach { it.onCreate(db) }
+  }
+
+  /** Keeps the opened file and starts the invalidation tracker before the callbacks run. */
+  internal fun dispatchOpen(db: SupportSQLiteDatabase) {
+    mDatabase = db
+    internalInitInvalidationTracker(db)
+    mCallbacks?.forEach { it.onOpen(db) }
+  }
+
+  internal fun dispatchDestructiveMigration(db: SupportSQLiteDatabase) {
+    mCallbacks?.forEach { it.onDestructiveMigration(db) }
   }
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
@@ -110,7 +127,7 @@ public class SchedulingDatabase_Impl : SchedulingDatabase() {
     _assignedDayDao?.let { return it }
     synchronized(this) {
       if (_assignedDayDao == null) {
-        _assignedDayDao = UserPropertyMerger(this)
+        _assignedDayDao = UserPropertyMerger(sharedPreferences = this)
       }
       return _assignedDayDao!!
     }

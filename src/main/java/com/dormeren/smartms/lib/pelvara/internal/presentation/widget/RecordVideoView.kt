@@ -7,8 +7,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
-import jobs.BackPressJob
-import loaders.ResourcesDrawableLoader
+import androidx.core.content.res.ResourcesCompat
+import kotlinx.coroutines.Job
 
 /**
  * Custom ConstraintLayout to hold the buttons controlling video recording
@@ -35,7 +35,7 @@ class RecordVideoView @JvmOverloads constructor(
 
     private var elapsedSeconds: Int = 0
 
-    private var recordingJob: BackPressJob? = null
+    private var recordingJob: Job? = null
 
     private var recording = false
 
@@ -61,7 +61,7 @@ class RecordVideoView @JvmOverloads constructor(
         // The tag "Start.Recording" marks the button as being in its start state.
         recordButton.tag = "Start.Recording"
         recordButton.setImageDrawable(
-            ResourcesDrawableLoader.getDrawable(resources, R.drawable.ic_record, null)
+            ResourcesCompat.getDrawable(resources, R.drawable.ic_record, null)
         )
     }
 

@@ -88,8 +88,10 @@ class FormItem(
             }
             7 -> {
                 val activity = target as DialerActivityKt
-                if (activity.dialerMode != 5) {
-                    activity.getDialerViewModel().reload()
+                // The read-contacts grant of the dialer: the number is observed unless the dialer
+                // was opened to add an external number (comeFrom 5), as its onCreate does.
+                if (activity.comeFrom != 5) {
+                    activity.viewModel.observeNumber()
                 }
                 Unit
             }
@@ -107,7 +109,7 @@ class FormItem(
             }
             10 -> MeetingRoomSearchAdapter(target as SearchMeetingRoomActivity)
             11 -> {
-                (target as DialerFragment).viewModel.reload()
+                (target as DialerFragment).viewModel.observeNumber()
                 Unit
             }
             12 -> {

@@ -1,0 +1,121 @@
+package adapters
+
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.contact.ui2.ContactDiffCallback
+import app.contact.ui2.GroupViewHolder
+import app.contact.ui2.SingleContactViewHolder
+import com.dormeren.smartms.contact.view.GroupContactItemViewKt
+import com.dormeren.smartms.contact.view.SingleContactItemViewKt
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+
+/**
+ * The My Business contact selection list (MBContactSelectionActivity): single contacts and groups
+ * in the contact item views, a row checked while its contact is selected. A tap on an enabled row
+ * goes to [contactItemCallback], which decides and then calls [selectContact] / [deselectContact].
+ * The previous recipients handed to [updateSelectionList] are the contacts that
+ * [selectAllContacts] / [deselectAllContacts] check and uncheck together.
+ */
+class ContactsAdapter : ListAdapter<STWContact, RecyclerView.ViewHolder>(ContactDiffCallback<STWContact>(0)) {
+
+    var contactItemCallback: ((Any) -> Unit)? = null
+    var isMultiSelectionEnabled = false
+    var searchQuery: String? = null
+
+    private val selectedContacts = ArrayList<STWContact>()
+    private var selectionList: List<STWContact> = emptyList()
+    private var fromSendingMyBusiness = false
+    private var selectFromGroupAllowed = false
+    private var enabled = true
+
+    /** Mode 1, the only one the screen sets, is the My Business sending display of the group rows. */
+    fun setDisplayMode(mode: Int) {
+        fromSendingMyBusiness = mode == 1
+        notifyDataSetChanged()
+    }
+
+    fun setExpandedGroup(selectRecipientsFromGroup: Boolean) {
+        selectFromGroupAllowed = selectRecipientsFromGroup
+        notifyDataSetChanged()
+    }
+
+    fun updateSelectionList(contacts: List<STWContact>) {
+        selectionList = contacts
+    }
+
+    fun selectContact(contact: STWContact) {
+        if (!selectedContacts.contains(contact)) selectedContacts.add(contact)
+        notifyDataSetChanged()
+    }
+
+    fun deselectContact(contact: STWContact) {
+        selectedContacts.remove(contact)
+        notifyDataSetChanged()
+    }
+
+    fun selectAllContacts() {
+        selectionList.forEach { if (!selectedContacts.contains(it)) selectedContacts.add(it) }
+        notifyDataSetChanged()
+    }
+
+    fun deselectAllContacts() {
+        selectedContacts.removeAll(selectionList)
+        notifyDataSetChanged()
+    }
+
+    fun unSelectAllContacts() {
+        selectedContacts.clear()
+        notifyDataSetChanged()
+    }
+
+    fun enableAll() {
+        enabled = true
+        notifyDataSetChanged()
+    }
+
+    fun disableAll() {
+        enabled = false
+        notifyDataSetChanged()
+    }
+
+    override fun getItemViewType(position: Int): Int = if (getItem(position) is STWGroup) 2 else 1
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        return if (viewType == 2) {
+            GroupViewHolder(GroupContactItemViewKt(parent.context).apply { layoutParams = params })
+        } else {
+            SingleContactViewHolder(SingleContactItemViewKt(parent.context).apply { layoutParams = params })
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val contact = getItem(position)
+        val checked = selectedContacts.contains(contact)
+        val itemView = holder.itemView
+        if (holder is GroupViewHolder) {
+            val groupView = itemView as GroupContactItemViewKt
+            // The flags are read by bindGroup, so they are set first.
+            groupView.mSelectable = isMultiSelectionEnabled
+            groupView.mIsFromSendingMyBusinessProcess = fromSendingMyBusiness
+            groupView.mIsSelectFromGroupAllowed = selectFromGroupAllowed
+            groupView.mSelectedContactList = selectedContacts
+            groupView.mPreviousContactList = selectionList
+            groupView.bindGroup(contact as STWGroup)
+            groupView.setChecked(checked)
+            groupView.setSearchContent(searchQuery ?: "")
+        } else {
+            val contactView = itemView as SingleContactItemViewKt
+            contactView.setSelectableContact(isMultiSelectionEnabled)
+            contactView.bindContact(contact as STWSingleContact)
+            contactView.setSearchContent(searchQuery ?: "")
+            contactView.setChecked(checked)
+        }
+        itemView.isEnabled = enabled
+        itemView.setOnClickListener { if (it.isEnabled) contactItemCallback?.invoke(contact) }
+    }
+}
