@@ -32,7 +32,7 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
 
     val emergencyStateFlow = emergencyFlow
 
-    private val channelStateFlow = MutableStateFlow<STWVoipChannel?>(null)
+    val channelStateFlow = MutableStateFlow<STWVoipChannel?>(null)
     val channelState = channelStateFlow.asStateFlow()
 
     var groupId: Long? = null

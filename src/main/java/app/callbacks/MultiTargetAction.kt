@@ -16,7 +16,8 @@ import app.db.DaoListHelper
 import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
 import app.message.db.ProcessTabBinding
 import app.media.StringUtil
-import app.process3.CompleteProcessCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.completeProcessCoroutine
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import app.process3.ConversationCreateCoroutine
 import app.process3.ProcessFormModelView
 import app.process3.ProcessListViewModel2
@@ -144,7 +145,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
         3 -> {
             val value = p1 as Boolean
             val activity = target as ProcessFormActivity
-            val selectedRecipients = second as ArrayList<STWContact>
+            val selectedRecipients = second as ArrayList<RecipientModel>
 			if (value) {
 				activity.showLoadingDialog()
 				val viewModel = activity.viewModel
@@ -152,7 +153,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 				// Auto-save is stopped before the completion coroutine is launched. Both callbacks
 				// are passed to that coroutine.
 				viewModel.stopProcessAutoSaveTimer()
-				viewModel.viewModelScope.launch(block = CompleteProcessCoroutine(viewModel, activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save, null) as suspend CoroutineScope.() -> Unit)
+				viewModel.viewModelScope.launch { viewModel.completeProcessCoroutine(activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save) }
 			}
 			Unit
         }

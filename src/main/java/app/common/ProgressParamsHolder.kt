@@ -22,8 +22,7 @@ import Z5.BitmapReleaseListener
 import app.giphy.util.ContactsUpdater
 import app.layout2.DashMediaSource
 import app.layout2.IsoDateTimeParser
-import app.maps.AnimationCallback
-import app.maps.MapsController
+import com.google.android.gms.maps.GoogleMap
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.params.DynamicRangeProfiles
@@ -92,7 +91,7 @@ import z3.CacheKey
  * method on a holder built around a different object throws ClassCastException.
  */
 class ProgressParamsHolder(var value: Any?) : ContactFilterUrlProvider,
-    ControlVisibilityListener, OnItemSelectedListener, BitmapReleaseListener, LoaderCallback, MenuPresenterCallback, AnimationCallback,
+    ControlVisibilityListener, OnItemSelectedListener, BitmapReleaseListener, LoaderCallback, MenuPresenterCallback, GoogleMap.CancelableCallback,
     ViewStateListener, CallActionsListener, Provider<Any>,
     UrlProvider, SizedBitmapProvider {
     constructor() : this(null)
@@ -286,12 +285,12 @@ class ProgressParamsHolder(var value: Any?) : ContactFilterUrlProvider,
 
     override fun onCancel() {
         Logger.warn("GoogleMapBuilder", "Zoom all markers animation is canceled")
-        (value as MapsController).getUiController().setInteractionEnabled(true)
+        (value as GoogleMap).uiSettings.setAllGesturesEnabled(true)
     }
 
     override fun onFinish() {
         Logger.info("GoogleMapBuilder", "Zoom all markers animation is finished")
-        (value as MapsController).getUiController().setInteractionEnabled(true)
+        (value as GoogleMap).uiSettings.setAllGesturesEnabled(true)
     }
 
     override fun dispose() {

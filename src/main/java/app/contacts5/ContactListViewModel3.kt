@@ -407,9 +407,9 @@ class ContactListViewModel3 : BaseViewModel() {
                 viewModelScope.launch(Dispatchers.IO) { AddOrRemoveContactTask(
                     MainApplication.context, selectedContacts[0], this@ContactListViewModel3).run() }
             }
-            is VoIPCallBottomBar -> {
+            is OnVoIPCallBottomBarButtonClicked -> {
                 val callActions = ArrayList<ContextAction>()
-                var participants = event.contacts
+                var participants = event.contactList
                 // A lone recipient who is the current user is refused with a warning rather than
                 // being called.
                 if (participants.isNotEmpty() && participants.size == 1 && participants[0] is STWSubscriber) {

@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,6 +63,12 @@ public final class CallFragmentBinding implements ViewBinding {
     public final FrameLayout keypadContainer;
     public final FrameLayout voipCallDialerDtmf;
     public final DialerKeyboardView dialerKeyboard;
+    /** The dialed DTMF keys, typed in by the dialer; keyInput is its second name (DispatchListener's key handler). */
+    public final EditText voipCallDialerInput;
+    public final EditText keyInput;
+    /** Second names of videoButton / footerLayout: the dialer toggle and the call controls it swaps with the DTMF pad (as VoIPLiveCallView.setViewInOnResume pairs them), read by DispatchingClickListener. */
+    public final AppCompatImageButton voipCallDialer;
+    public final LinearLayout voipCallControls;
     public final LinearLayout footerLayout;
 
     private CallFragmentBinding(FrameLayout rootView) {
@@ -104,7 +111,11 @@ public final class CallFragmentBinding implements ViewBinding {
         this.keypadContainer = find(rootView, R.id.keypad_container);
         this.voipCallDialerDtmf = find(rootView, R.id.voip_call_dialer_dtmf);
         this.dialerKeyboard = find(rootView, R.id.dialer_keyboard);
+        this.voipCallDialerInput = find(rootView, R.id.voip_call_dialer_input);
+        this.keyInput = voipCallDialerInput;
         this.footerLayout = find(rootView, R.id.footer_layout);
+        this.voipCallDialer = videoButton;
+        this.voipCallControls = footerLayout;
     }
 
     @Override

@@ -21,6 +21,8 @@ public abstract class ComposeContainerBaseBinding extends ViewDataBinding  {
     public final LockableViewPager viewPager;
     public final SwitchView switchView;
     public final LinearLayout footerLayout;
+    /** The content block MyBusinessFragment pads for the system bars; no slot in the subclass's mapping, found by id. */
+    public final LinearLayout contentContainer;
 
     /**
      * directorySwitch is stored as switchView.
@@ -34,6 +36,7 @@ public abstract class ComposeContainerBaseBinding extends ViewDataBinding  {
         this.viewPager = viewPager;
         this.switchView = directorySwitch;
         this.footerLayout = footerLayout;
+        this.contentContainer = _root.findViewById(com.dormeren.smartms.R.id.content_container);
     }
 
     public static ComposeContainerBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,

@@ -89,6 +89,11 @@ public abstract class ContactDetailsBaseBinding extends ViewDataBinding {
     public final VideoStreamingHeaderBinding sendStateBinding;
     @NonNull
     public final AppCompatImageView overflowIcon;
+    /** Views the activity reads by id (no slot in the subclass's mapping): call options block, the dispatcher's reset-ongoing-call row, the business options icon; callButtonLin is the second name of callLayout (the row holding callOption, clicked for the call options). */
+    public final LinearLayout mainInfoLin;
+    public final LinearLayout callButtonLin;
+    public final LinearLayout layoutResetOngoingCall;
+    public final AppCompatImageView optionsIcon;
     /**
      * Arguments come in layout order, not the field order below, so a subclass must pass views in
      * exactly this sequence.
@@ -161,6 +166,10 @@ public abstract class ContactDetailsBaseBinding extends ViewDataBinding {
         this.footerLayout = footerLayout;
         this.sendStateBinding = sendStateBinding;
         this.overflowIcon = overflowIcon;
+        this.mainInfoLin = _root.findViewById(com.dormeren.smartms.R.id.main_info_lin);
+        this.callButtonLin = callLayout;
+        this.layoutResetOngoingCall = _root.findViewById(com.dormeren.smartms.R.id.layout_reset_ongoing_call);
+        this.optionsIcon = _root.findViewById(com.dormeren.smartms.R.id.options_icon);
     }
 
     /**

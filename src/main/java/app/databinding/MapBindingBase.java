@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,11 @@ public abstract class MapBindingBase extends ViewDataBinding {
     public final Toolbar toolbar;
     @NonNull
     public final EdgeToEdgeContainer edgeContainer;
+    @NonNull
+    public final ContentLoadingProgressBar progressView;
+    /** Second name of edgeContainer: the top container the map fragments slide out and back (MapWithCurrentLocationFragment). */
+    @NonNull
+    public final EdgeToEdgeContainer navigationContainer;
 
     static {
         // Zero observable fields, matching the 0 passed to the superclass constructor.
@@ -49,7 +55,8 @@ public abstract class MapBindingBase extends ViewDataBinding {
             RecyclerView itemList,
             MapToolbar mapToolbar,
             Toolbar toolbar,
-            EdgeToEdgeContainer edgeContainer
+            EdgeToEdgeContainer edgeContainer,
+            ContentLoadingProgressBar progressView
     ) {
         // The last argument is the local field count; it must equal LOCAL_FIELD_COUNT or
         // registrations would index past the allocated listeners.
@@ -60,6 +67,8 @@ public abstract class MapBindingBase extends ViewDataBinding {
         this.mapToolbar = mapToolbar;
         this.toolbar = toolbar;
         this.edgeContainer = edgeContainer;
+        this.progressView = progressView;
+        this.navigationContainer = edgeContainer;
     }
 
     @NonNull

@@ -37,6 +37,9 @@ public final class ProcessTabBinding implements ViewBinding {
     @NonNull
     public final ImageView sortIcon;
 
+    /** The tab's more-actions icon, shown while the tab has processes (UiStateCollector's sort state); found by id. */
+    public final ImageView moreIcon;
+
     private ProcessTabBinding(@NonNull View rootView, @NonNull RecyclerView recyclerView,
             @NonNull TextView titleText, @NonNull View addButton, @NonNull ImageView favoriteIcon,
             @NonNull ImageView filterIcon, @NonNull ImageView sortIcon) {
@@ -47,6 +50,7 @@ public final class ProcessTabBinding implements ViewBinding {
         this.favoriteIcon = favoriteIcon;
         this.filterIcon = filterIcon;
         this.sortIcon = sortIcon;
+        this.moreIcon = rootView.findViewById(R.id.more_icon);
     }
 
     @Override

@@ -30,6 +30,8 @@ public abstract class SettingsFormBindingBase extends ViewDataBinding {
     public final android.widget.ScrollView scheduleMeetingConstraint;
     public final android.widget.RadioButton radioScheduleLater;
     public final android.widget.Button startConferenceButton;
+    /** The start date-time field's input layout, error-flagged by StartConferenceClickListener when no date-time is set; found by id. */
+    public final com.google.android.material.textfield.TextInputLayout titleLayout;
 
     protected SettingsFormBindingBase(Object bindingComponent, View root,
             com.dormeren.smartms.ui.view.CustomDateTimeView customDateTimeView,
@@ -60,6 +62,7 @@ public abstract class SettingsFormBindingBase extends ViewDataBinding {
         this.scheduleMeetingConstraint = scheduleMeetingConstraint;
         this.radioScheduleLater = radioScheduleLater;
         this.startConferenceButton = startConferenceButton;
+        this.titleLayout = root.findViewById(com.dormeren.smartms.R.id.title_layout);
     }
 
     @NonNull

@@ -25,6 +25,9 @@ public abstract class VCardEditBinding extends ViewDataBinding {
     public final VCardItemPhonePreview phonePreview;
     public final VCardItemContentPreview addressPreview;
     public final Toolbar toolbar;
+    /** The job title and website rows the preview fills (DispatchLambda's vCard attachment); no slot in the subclass's mapping, found by id. */
+    public final VCardItemContentPreview jobTitlePreview;
+    public final VCardItemContentPreview websitePreview;
 
     static {
         DEFAULT_VALUE = 0;
@@ -49,6 +52,8 @@ public abstract class VCardEditBinding extends ViewDataBinding {
         this.phonePreview = phonePreview;
         this.addressPreview = addressPreview;
         this.toolbar = toolbar;
+        this.jobTitlePreview = _root.findViewById(com.dormeren.smartms.R.id.job_title_preview);
+        this.websitePreview = _root.findViewById(com.dormeren.smartms.R.id.website_preview);
     }
 
     public static VCardEditBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater) {

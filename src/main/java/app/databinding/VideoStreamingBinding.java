@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +27,8 @@ public final class VideoStreamingBinding extends MapBindingBase {
     public static final SparseIntArray sViewsWithIds;
 
     static {
-        // Seven slots in total; the include sits under the view in slot 1.
-        sIncludes = new IncludedLayouts(7);
+        // Eight slots in total; the include sits under the view in slot 1.
+        sIncludes = new IncludedLayouts(8);
         int[] includeIndexes = new int[]{2};
         String[] includeLayouts = new String[]{"video_streaming_header_bar_view"};
         int[] includeLayoutIds = new int[]{R.layout.video_streaming_header_bar_view};
@@ -37,6 +38,7 @@ public final class VideoStreamingBinding extends MapBindingBase {
         sViewsWithIds.put(R.id.map_toolbar, 4);
         sViewsWithIds.put(R.id.item_list, 5);
         sViewsWithIds.put(R.id.toolbar, 6);
+        sViewsWithIds.put(R.id.progress_view, 7);
     }
 
     public long mDirtyFlags = -1L;
@@ -44,7 +46,7 @@ public final class VideoStreamingBinding extends MapBindingBase {
     public final VideoStreamingHeaderBinding headerBinding;
 
     public VideoStreamingBinding(View root, DataBindingComponent bindingComponent) {
-        this(root, bindingComponent, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(root, bindingComponent, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
     private VideoStreamingBinding(
@@ -60,7 +62,8 @@ public final class VideoStreamingBinding extends MapBindingBase {
                 (RecyclerView) bindings[6],
                 (MapToolbar) bindings[5],
                 (Toolbar) bindings[4],
-                (EdgeToEdgeContainer) bindings[1]);
+                (EdgeToEdgeContainer) bindings[1],
+                (ContentLoadingProgressBar) bindings[7]);
         this.headerLayout.setTag((Object) null);
         this.edgeContainer.setTag((Object) null);
         this.headerBinding = (VideoStreamingHeaderBinding) bindings[2];

@@ -29,6 +29,6 @@ public final class EmergencySettingsViewModel extends DisposableViewModel {
 
         // Subscribes to the listed emergency events; the names must match the event strings the
         // emergency API publishes.
-        STWEmergencyApi.INSTANCE.subscribeFor(new String[]{"emergency.message.features.changed", "emergency.call.features.changed", "emergency.ambient.features.changed", "emergency.alert.off_status.received", "emergency.ambient_listening.off.status.received", "emergency.alert.states.changed"}, new com.google.firebase.messaging.o_2(this, 13));
+        STWEmergencyApi.INSTANCE.subscribeFor(new String[]{"emergency.message.features.changed", "emergency.call.features.changed", "emergency.ambient.features.changed", "emergency.alert.off_status.received", "emergency.ambient_listening.off.status.received", "emergency.alert.states.changed"}, event -> this.emergencyState.setValue(event));
     }
 }

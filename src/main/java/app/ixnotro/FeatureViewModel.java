@@ -10,6 +10,12 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
 import voip.viewmodel.DisposableViewModel;
 
 import java.util.ArrayList;
+import app.callforwarding.CallForwardSettingUtil;
+import com.dormeren.smartms.MainApplication;
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
@@ -29,6 +35,27 @@ public final class FeatureViewModel extends DisposableViewModel {
     public final MutableStateFlow<ArrayList<CallForwardingSettingProfile>> defaultProfiles;
 
     public final MutableStateFlow<ArrayList<CallForwardingSettingProfile>> profiles;
+
+    /** The voice-mail, call-forward-change and call-out feature flags the call-forward screen reads. */
+    public final StateFlow<Boolean> voicemailAllowed;
+
+    public final StateFlow<Boolean> allowChangeCallForwardingSettings;
+
+    public final StateFlow<Boolean> allowOutgoingCall;
+
+    /**
+     * Save button: sends the edited profiles (type 1, from the device) on IO; CallForwardSaveCallback
+     * stores them in profiles once the server accepted them.
+     */
+    public final void saveCallForwardingSettings(ArrayList<CallForwardingSettingProfile> settings) {
+        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new CallForwardingSettingsUpdater(MainApplication.getContext(), null, this, CallForwardSettingUtil.toStwSettingsList(settings)));
+    }
+
+    /** Clear button: the screen's list goes back to the default profiles (a copy), saved only with Save. */
+    public final void clearCallForwardingSettings() {
+        this.profiles.setValue(new ArrayList<>(this.defaultProfiles.getValue()));
+    }
 
     /**
      * Each call builds a new flow tied to the view model scope, so it stops when the view model is
@@ -57,6 +84,12 @@ public final class FeatureViewModel extends DisposableViewModel {
 
         this.profiles = StateFlowKt.MutableStateFlow(new ArrayList());
         this.profilesFlow = FlowKt.asStateFlow(this.profiles);
+
+        this.voicemailAllowed = observeVoiceMailFeatures();
+        this.allowChangeCallForwardingSettings = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow(
+                "call.forwarding.settings.modification.voip.feature.allowed", androidx.lifecycle.ViewModelKt.getViewModelScope(this), new DisposableCollector(this, 0));
+        this.allowOutgoingCall = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow(
+                "call.out.voip.feature.allowed", androidx.lifecycle.ViewModelKt.getViewModelScope(this), new DisposableCollector(this, 2));
     }
 
 }

@@ -45,7 +45,7 @@ public final class MyToolsViewModel extends DisposableViewModel {
         // Listens to the "myrules.list.package.changed" event. The subscription is registered with
         // addDisposable, tying its lifetime to this ViewModel.
         String[] eventNames = {"myrules.list.package.changed"};
-        addDisposable(api.subscribeFor(eventNames, new com.google.firebase.messaging.o_2(this, 12)));
+        addDisposable(api.subscribeFor(eventNames, event -> setEffect(new com.dormeren.smartms.messaging.fragment.ActionInvoker(16))));
         CoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> new AccountSettingsCollector(this).invoke(continuation));

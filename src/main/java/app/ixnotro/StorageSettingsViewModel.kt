@@ -2,11 +2,9 @@ package app.ixnotro
 
 import androidx.lifecycle.viewModelScope
 import app.dispatch2.UiStateCollector
-import com.google.firebase.messaging.o_2
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MultiCaseMapper
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -40,8 +38,7 @@ class StorageSettingsViewModel : DisposableViewModel() {
         addDisposable(
             STWAccountManagerKt.subscribeFor(
                 arrayOf("quota.status.cloud.storage.received"),
-                MultiCaseMapper(17),
-                o_2(this, 14)
+                { refreshStorageState() }
             )
         )
 
@@ -49,7 +46,7 @@ class StorageSettingsViewModel : DisposableViewModel() {
             STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow(
                 "mybusiness.feature.changed",
                 viewModelScope,
-                DispatchLambda(this@StorageSettingsViewModel, 2)
+                { DispatchLambda(this@StorageSettingsViewModel, 2)(it) }
             ).collect(
                 UiStateCollector(this@StorageSettingsViewModel, 15)
             )

@@ -2,6 +2,7 @@ package app.livecall
 
 import android.util.Pair
 import app.contact.LambdaDispatcher
+import app.call.freecall.ComponentHolder
 import app.call.freecall.ConferenceCallMerger
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -20,7 +21,7 @@ class LiveCallLambda(
             // Puts the first session on hold and resumes the second one.
             0 ->
                 with(activity) {
-                    val repository = viewModel.freeCallRepository
+                    val repository = (viewModel as ComponentHolder).parent
                     val logger = STWLoggerHelper.LOGGER
                     logger.i(
                         Pair.create("FreeCallRepository", "swap"),
@@ -53,15 +54,14 @@ class LiveCallLambda(
                     val message = getString(2132019411)
                     // The merge runs in the view model scope, so it is cancelled with the view
                     // model rather than the activity; CallResultLambda case 0 receives the result.
-                    viewModel.viewModelScope.launch(
-                        block = ConferenceCallMerger(
-                            viewModel,
+                    val merger = ConferenceCallMerger(
+                            viewModel as ComponentHolder,
                             this,
                             message,
                             CallResultLambda(0, this),
-                            LambdaDispatcher(5),
-                        )::invoke,
-                    )
+                            { LambdaDispatcher(5)(it) },
+                        )
+                    viewModel.viewModelScope.launch { merger.merge() }
                 }
         }
     }

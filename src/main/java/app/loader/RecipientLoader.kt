@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
-import query.RawDeliveryQuery
+import utils.EmergencyCallUtils
 
 internal object RecipientLoader {
 
@@ -49,7 +49,7 @@ internal object RecipientLoader {
      */
     suspend fun fetchRecipients(context: Context, messageId: String, offset: Int?, limit: Int?, i: Boolean): MutableList<STWDeliveryReport>? {
         var list: MutableList<STWDeliveryReport>?
-        val squery = RawDeliveryQuery.getQueryDeliveries(messageId, limit, offset, i)
+        val squery = EmergencyCallUtils.queryDeliveries(messageId, limit, offset, i)
         val n = DatabaseProvider.getInstance(context).deliveryDao().getDeliveries(squery)
         list = n?.map { DbUtil.toDeliveryReport(it) } as? MutableList<STWDeliveryReport>
         // If the message is missing, the raw query result is returned unchanged, possibly null.

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.IClassicBluetoothEventCallback;
 
-import app.calls.WaitingCallHelper;
+import app.notify2.CallsMainManager;
 import app.session.CallSessionTracker;
 
 import logging.LogHelper;
@@ -99,8 +99,8 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
         delegate.d(Pair.create("BluetoothEventUtil", "handleActionDown"), "BLUETOOTH",
                 "mNeedToStopCall = " + pressState.needToStopCall);
         pressState.lastActionTime = currentTimeMillis;
-        STWVCall waitingCall = WaitingCallHelper.waitingCall;
-        boolean existWaitingCall = WaitingCallHelper.existWaitingCall();
+        STWVCall waitingCall = CallsMainManager.INSTANCE.getCurrentVoipCall();
+        boolean existWaitingCall = CallsMainManager.hasCurrentCall();
         STWVCall ongoingActiveSession = STWCallManager.getInstance().getOngoingActiveSession();
         boolean isPttCall;
         // Call type 4 with status 3 is treated as a PTT call here; only then is the press
@@ -148,9 +148,9 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             isShortPress = false;
         }
         STWVCall ongoingActiveSession = STWCallManager.getInstance().getOngoingActiveSession();
-        STWVCall previousWaitingCall = WaitingCallHelper.waitingCall;
-        boolean existWaitingCall = WaitingCallHelper.existWaitingCall();
-        STWVCall waitingCall = WaitingCallHelper.waitingCall;
+        STWVCall previousWaitingCall = CallsMainManager.INSTANCE.getCurrentVoipCall();
+        boolean existWaitingCall = CallsMainManager.hasCurrentCall();
+        STWVCall waitingCall = CallsMainManager.INSTANCE.getCurrentVoipCall();
         boolean isPttCall;
         boolean isChannel;
         // Call type 4 is cast to STWPTTCall; any other type counts as neither PTT nor channel.
@@ -191,9 +191,9 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             text.StringFormatter.logBoolean("Exist waiting Call and it is not null and isShortPress = ", isShortPress, delegate,
                     Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH");
             if (isShortPress) {
-                WaitingCallHelper.answerWaitingCall(1);
+                CallsMainManager.sendDtmf(1);
             } else {
-                WaitingCallHelper.rejectWaitingCall();
+                STWCallManager.getInstance().refuseVoipCall(context, waitingCall, 2);
             }
             pressState.needToStopCall = "";
         } else if (ongoingActiveSession != null) {

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 
 import java.util.List;
 
-import app.contacts.ActionOnContactSelection;
+import app.config7.AppConfig;
 import app.notification3.NotificationChannels;
 import app.util.HardwareUtil;
 import app.voip4.VoipFeatureDialogs;
@@ -37,14 +37,14 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
         // call, 3 needs walkie talkie), it is reset to the default so the user cannot pick a
         // disabled action.
         int action = PreferenceHelper.getPreferences(MainApplication.getContext())
-                .getInt("id_action_on_contact_selection", ActionOnContactSelection.PAGE_SIZE);
+                .getInt("id_action_on_contact_selection", AppConfig.pageSize);
         boolean isVoipCallAllowed = STWCallManager.getInstance().isVoipCallAllowed(MainApplication.getContext());
         boolean isWalkieTalkieAllowed = STWCallManager.getInstance().isWalkieTalkieAllowed(MainApplication.getContext());
 
         if ((!isVoipCallAllowed && action == 2) ||
                 (!isWalkieTalkieAllowed && action == 3)) {
             PreferenceHelper.getPreferences(MainApplication.getContext())
-                    .putInt("id_action_on_contact_selection", ActionOnContactSelection.PAGE_SIZE);
+                    .putInt("id_action_on_contact_selection", AppConfig.pageSize);
         }
         // Permissions are read again after the preference write so the channel checks use current
         // values.

@@ -193,18 +193,18 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
      * Called when the session is at OnHold status for Voip, on release floor for PTT
      */
     override fun onSessionOnHold(call: STWVCall) {
-        callManager.handleSessionOnHold(call)
+        MainManager.controlSessionOnHoldSound(call)
     }
 
     /**
      * Called when the session is Resumed.
      */
     override fun onSessionResumed(call: STWVCall) {
-        callManager.handleSessionResumed(call)
+        MainManager.controlSessionResumeSound(call)
         // Clears the pending request for this session once it has resumed; a null session id
         // leaves the map unchanged.
         if (call.sessionID != null) {
-            callManager.pendingRequests.remove(call.sessionID)
+            callManager.heldSessionIds.remove(call.sessionID)
         }
     }
 
@@ -281,7 +281,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
 
         val sessionId = voipSessionItem.sessionId
         if (sessionId != null) {
-            callManager.pendingRequests.remove(sessionId)
+            callManager.heldSessionIds.remove(sessionId)
         }
 
         // Every stop tries to resume sessions that were held, with no delay.

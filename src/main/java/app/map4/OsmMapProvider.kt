@@ -93,16 +93,16 @@ class OsmMapProvider : BaseMapBuilder() {
         map.controller.animateTo(GeoPoint(position.latitude, position.longitude), zoom.toDouble(), 1000L)
     }
 
-    override fun updateMarkers(markers: ArrayList<MapMarker>) {
+    override fun updateMarkers(markers: ArrayList<MapLocation>) {
         super.updateMarkers(markers)
         // The clusterer re-clusters only on invalidate, so changed markers otherwise keep their
         // old grouping.
         clusterer?.invalidate()
     }
 
-    override fun fitBounds(items: AbstractCollection<MapMarker>, padding: Float, animated: Boolean) {
+    override fun fitBounds(items: AbstractCollection<*>, padding: Float, animated: Boolean) {
         val points = items.mapNotNull { marker ->
-            marker.position?.let { GeoPoint(it.latitude, it.longitude) }
+            (marker as MapMarker).position?.let { GeoPoint(it.latitude, it.longitude) }
         }.toList()
         // With no positioned markers there is nothing to fit, so the camera stays where it is.
         if (points.isEmpty()) return

@@ -9,9 +9,10 @@ import android.widget.Toast
 import app.map.MapRepositoryHolder
 import app.map2.MapLocation
 import app.map3.BaseMapBuilder
-import app.settings.async.ClusterRenderer
-import app.settings.async.IMapBuilder
-import app.settings.async.IMapController
+import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.ClusteringUtil
+import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleClusterItem
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
 import app.common.ProgressParamsHolder
 import map.model.LatLng2
 import map.model.MapMarker
@@ -36,13 +37,13 @@ import java.util.concurrent.TimeUnit
  * [touchWrapper] : refer to [TouchableWrapper]
  * [googleMapViewModel] : refer to [MapRepositoryHolder]
  */
-class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
+class MapController : BaseMapBuilder(), ClusterManager.OnClusterClickListener<GoogleClusterItem>, ClusterManager.OnClusterItemClickListener<GoogleClusterItem> {
 
     var mapSettings: com.google.android.gms.maps.SupportMapFragment? = null
     internal lateinit var googleMapWrapper: GoogleMapWrapperKt
     var locationSource: kotlinx.coroutines.CoroutineScope? = null
     var markerRenderer: GoogleMapMarkerRenderer? = null
-    var dispatcher: ClusterRenderer? = null
+    var dispatcher: ClusterManager<GoogleClusterItem>? = null
     lateinit var touchableWrapper: TouchableWrapper
     /** Set by [MapTouchListener] once the user touches the map. */
     var mIsUserInteraction = false
@@ -124,10 +125,10 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         bitmap: Bitmap
     ): MapMarker {
         val marker = googleMapWrapper.addMarker(
-            markerPosition = LatLng(position.latitude, position.longitude),
+            latLng = LatLng(position.latitude, position.longitude),
             title = title,
             bitmap,
-            flat = true
+            addToCluster = true
         )
         return MarkerWrapper(marker)
     }
@@ -175,11 +176,11 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
         flat: Boolean
     ) : MapMarker {
         val marker = googleMapWrapper.addMarker(
-            markerPosition = LatLng(position.latitude, position.longitude),
+            latLng = LatLng(position.latitude, position.longitude),
             title = title,
             bitmap,
             u, v,
-            flat = flat
+            addToCluster = flat
         )
         return MarkerWrapper(marker)
     }
@@ -297,6 +298,17 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
             Position(mCurrentPosition.latitude, mCurrentPosition.longitude)
         )
     }
+
+    /** A cluster tap zooms onto its items, as the Java map screens do (ClusteringUtil.openClusterAndZoom). */
+    override fun onClusterClick(cluster: Cluster<GoogleClusterItem>): Boolean {
+        val bounds = LatLngBounds.Builder()
+        cluster.items.forEach { bounds.include(it.position) }
+        googleMapWrapper.getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), ClusteringUtil.MAP_PADDING))
+        return true
+    }
+
+    /** A single marker keeps the map's own tap handling: MapEventListener has no marker callback. */
+    override fun onClusterItemClick(item: GoogleClusterItem): Boolean = false
 
     companion object {
         /**

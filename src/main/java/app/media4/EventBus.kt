@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.K0_2
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.MutableLiveData
 import binder.BaseProxy
@@ -67,7 +66,7 @@ import tasks.TaskSource
  * to what its own constructor stored. Calling a method on an instance built by another constructor
  * throws ClassCastException.
  */
-class EventBus : SurfaceCallback, K0_2, ClientCall, CompletionHandler, Operation, Provider<Any>, RootBinding {
+class EventBus : SurfaceCallback, SearchView.OnQueryTextListener, ClientCall, CompletionHandler, Operation, Provider<Any>, RootBinding {
     @JvmField
     var mListeners: Any? = null
 
@@ -292,7 +291,7 @@ class EventBus : SurfaceCallback, K0_2, ClientCall, CompletionHandler, Operation
      * Does nothing until the list fragment exists. The adapter is put into search mode before the
      * view model reloads data for the same query.
      */
-    override fun onQueryTextChange(newText: String) {
+    override fun onQueryTextChange(newText: String): Boolean {
         val fragment = (mHandler as ProcessByTabActivity).listFragment
         if (fragment != null) {
             STWLoggerHelper.LOGGER.d(Pair.create("ProcessTabListFragment", "searchData"), "MY_BUSINESS", "search data")
@@ -305,6 +304,7 @@ class EventBus : SurfaceCallback, K0_2, ClientCall, CompletionHandler, Operation
             viewModel.searchQuery = newText
             viewModel.loadData(context)
         }
+        return true
     }
 
     /**

@@ -82,18 +82,18 @@ internal object CameraUtil {
         val config = CameraConfig.instance!!
         // Names captured files by timestamp down to milliseconds, for example
         // 2000-01-02-03-04-05_678.
-        config.fileNameDateFormat = "yyyy-MM-dd-HH-mm-ss_SSS"
+        config.fileName = "yyyy-MM-dd-HH-mm-ss_SSS"
         config.captureMode = 49
-        config.captureLimit = 20
-        config.lensFacing = 1
-        config.outputPath = f.absolutePath
-        config.flashMode = 0
+        config.outputFormat = 20
+        config.resolution = 1
+        config.outputDirectory = f.absolutePath
+        config.frameRate = 0
         // The passed requestCode goes to configure, while the activity is started with the request
         // code from DbUtil.
         config.configure(activity, requestCode)
         val intent = Intent(config.activity, PelvaRaActivity::class.java)
         config.activity?.startActivityForResult(
-            intent, DbUtil.getInstance().cameraRequestCode
+            intent, config.requestCode
         )
     }
 }

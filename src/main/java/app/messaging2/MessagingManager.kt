@@ -61,9 +61,10 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationS
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
+import com.dormeren.smartms.lib.core.data.db.room.dao.getThreadMessage
 import com.dormeren.smartms.lib.core.data.db.room.dao.readRows
 import com.dormeren.smartms.lib.core.data.db.room.dao.writeRows
-import com.dormeren.smartms.lib.core.data.db.room.provider.deliveries.DeliveryDataProviderKt
+import app.loader.RecipientLoader
 import core.SdkEnvironment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
@@ -83,7 +84,7 @@ import requests.CloseConversationRequest
 import app.sip.request.ConversationRequest2
 import requests.RemoveGroupsRequest
 import requests.RemoveRecipientRequest
-import results.RequestResultMapper
+import app.util.ActionRunner
 import sip.SipRequestQueue
 import sip.SipRequestTask
 import sync.SyncTimeoutHandler
@@ -517,7 +518,7 @@ object MessagingManager : EventBus() {
         )
 
         // The result mapper variant differs per action. This one is 4 for leaving.
-        val callback = RequestResultMapper(4)
+        val callback = ActionRunner(4)
 
         return requestWithTimeout(
                 timeout,
@@ -620,7 +621,7 @@ object MessagingManager : EventBus() {
                 senderId
         )
 
-        val callback = RequestResultMapper(6)
+        val callback = ActionRunner(6)
 
         return requestWithTimeout(
                 timeout,
@@ -723,7 +724,7 @@ object MessagingManager : EventBus() {
 
         thread.id?.let { id ->
             val allRecipient = kotlinx.coroutines.runBlocking { app.conversation.ConversationDataProvider.getRecipientsInConversation(context, id) }
-            val listGuest = allRecipient.filter { it is STWSingleContact && it.isGuest() }
+            val listGuest = allRecipient.filter { it is STWSingleContact && it.isGuest }
 
             if (listGuest.isNotEmpty()) {
                 Logger.i(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "EXTERNAL_USER", "Exist Guest In recipient list : need send GuestContactList request")
@@ -814,7 +815,7 @@ object MessagingManager : EventBus() {
                 2
         )
 
-        val callback = RequestResultMapper(9)
+        val callback = ActionRunner(9)
 
         return requestWithTimeout(
                 timeout,
@@ -878,7 +879,7 @@ object MessagingManager : EventBus() {
                 threadId
         )
 
-        val callback = RequestResultMapper(8)
+        val callback = ActionRunner(8)
 
         return requestWithTimeout(
                 timeout,
@@ -949,7 +950,7 @@ object MessagingManager : EventBus() {
                 conversation,
                 context
         )
-        val callback = RequestResultMapper(2)
+        val callback = ActionRunner(2)
 
         return requestWithTimeout(
                 timeout,
@@ -1022,7 +1023,7 @@ object MessagingManager : EventBus() {
 
         val onCompleteListenerITS = RemoveRecipientCallback(context, threadId, recipient, myMsisdn)
 
-        val callback = RequestResultMapper(5)
+        val callback = ActionRunner(5)
 
         return requestWithTimeout(
                 timeout,
@@ -1088,7 +1089,7 @@ object MessagingManager : EventBus() {
                 conversation
         )
 
-        val callback = RequestResultMapper(7)
+        val callback = ActionRunner(7)
 
         return requestWithTimeout(
                 timeout,
@@ -1162,7 +1163,7 @@ object MessagingManager : EventBus() {
                 0
         )
 
-        val callback = RequestResultMapper(3)
+        val callback = ActionRunner(3)
 
         return requestWithTimeout(
                 timeout,
@@ -1248,7 +1249,7 @@ object MessagingManager : EventBus() {
         // Each iteration overwrites the flag, so only the last group's isMember decides the
         // result.
         groups?.forEach { group ->
-            isMember = group.isMember()
+            isMember = group.isMember
         }
         // With no groups at all, the result is true.
         return !isMember
@@ -1281,7 +1282,7 @@ object MessagingManager : EventBus() {
     /** Deletes the message in the application scope (as the internal deleteMessage); the callback is told once done. */
     fun deleteMessage(context: Context, messageId: Int?, callback: com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            val message = messageId?.let { DatabaseProvider.getDatabase(context).messageDao().findById(it) }
+            val message = messageId?.let { DatabaseProvider.getDatabase(context).messageDao().getMessageById(it) }
             MessagingRepository2.deleteMessage(context, message)
             MessagingRepository2.notifyCompletion(messageId, callback)
         }
@@ -1896,13 +1897,13 @@ object MessagingManager : EventBus() {
     /** The delivery reports of the message (those of the given states; all when none is given), read when observed. */
     fun getDeliveryReportListByMessageIdAndStateAsLiveData(context: Context, messageId: String, vararg states: Int): LiveData<List<STWDeliveryReport?>?> =
         androidx.lifecycle.liveData(Dispatchers.IO) {
-            val reports = with(DeliveryDataProviderKt) { context.getDeliveryListByMessageId(messageId, null, null, true) }
+            val reports = RecipientLoader.fetchRecipients(context, messageId, null, null, true)
             emit(if (states.isEmpty()) reports else reports?.filter { it.status in states })
         }
 
     fun getDeliveryReportListByMessageIdAsLiveData(context: Context, messageId: String): LiveData<List<STWDeliveryReport?>?> =
         androidx.lifecycle.liveData(Dispatchers.IO) {
-            emit(with(DeliveryDataProviderKt) { context.getDeliveryListByMessageId(messageId, null, null, true) })
+            emit(RecipientLoader.fetchRecipients(context, messageId, null, null, true))
         }
 
     // Sending.

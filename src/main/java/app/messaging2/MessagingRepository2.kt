@@ -454,10 +454,10 @@ object MessagingRepository2 {
                 // Removing the attachment from the request, or replacing it, deletes the stored
                 // attachment row.
                 if (null == request.attachment) {
-                    database.attachmentDao().delete(attachment)
+                    database.attachmentDao().deleteAttachments(listOf(attachment))
                     draftIsChanged = true
                 } else if (!Attachment.isEqualToAttachmentEntity(context, request.attachment, attachment)) {
-                    database.attachmentDao().delete(attachment)
+                    database.attachmentDao().deleteAttachments(listOf(attachment))
                     draftIsChanged = true
                 }
             } else if (request.attachment != null) {

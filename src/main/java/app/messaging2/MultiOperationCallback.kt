@@ -37,7 +37,7 @@ import database.DatabaseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.prefs.PreferenceStoreFactory
-import schema.MessageProjections
+import app.contacts.LocalDao
 import tf.ResetSettingsCallback
 import tf.UpdateCustomAliasCallback
 import tf.UpdateCustomStatusCallback
@@ -325,7 +325,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
         val queryBuilder = DatabaseProvider.queryBuilder("messages , delivery")
         // The query reads two tables, so distinct keeps duplicate joined rows from appearing.
         queryBuilder.distinct = true
-        queryBuilder.columns = MessageProjections.SERVICE_MESSAGE_COLUMNS
+        queryBuilder.columns = LocalDao.messageColumns
         queryBuilder.selection = "ref_thread_id=? AND message_type = 21"
         queryBuilder.selectionArgs = arrayOf(threadId)
         // A null cursor yields null.

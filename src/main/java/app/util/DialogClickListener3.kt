@@ -269,7 +269,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             contactFragment.viewModel.onEvent(ContactUiStateSet.CELLULAR_CALL)
         } else if (action == 9) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "showContactOptionsDialog"), "CONTACT", "Open contact item is pressed")
-            contactFragment.viewModel.onEvent(ContactUiStateEmpty.OPEN_CONTACT)
+            contactFragment.viewModel.onEvent(ContactUiStateEmpty.INSTANCE)
         } else if (action == 10) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "showContactOptionsDialog"), "CONTACT", "Edit contact item is pressed")
             contactFragment.viewModel.onEvent(OnEditContactDialogItemClicked(contactFragment.requireContext()))

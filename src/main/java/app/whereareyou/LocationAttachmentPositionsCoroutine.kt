@@ -64,13 +64,14 @@ class LocationAttachmentPositionsCoroutine (
       val lat = locationAttachment.latitude.toDoubleOrNull()
       val lng = locationAttachment.longitude.toDoubleOrNull()
       val marker = if (lat != null && lng != null) {
+        // Java constructor: address, title, tint colour and icon by position (as toMapMarker).
         LocationMarker(
-          latitude = lat,
-          longitude = lng,
-          address = locationAttachment.address,
-          title = locationAttachment.title ?: "",
-          tintColor = colorHex,
-          icon = ProcessQueryHelper.createOwnerBadge(context, colorHex, null)
+          lat,
+          lng,
+          locationAttachment.address,
+          locationAttachment.title ?: "",
+          colorHex,
+          ProcessQueryHelper.createOwnerBadge(context, colorHex, null)
         )
       } else null
 

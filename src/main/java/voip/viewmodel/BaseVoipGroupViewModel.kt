@@ -213,11 +213,9 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                 true,
                 1826,
                 currentCallType == 5,
-                TaggedCallback(
-                    9,
-                    hostActivity,
-                    this
-                )
+                { result: Any? -> // the picker's new invitees (modes 4/5 return "invitedUsersNumbers")
+                    inviteNewParticipants(hostActivity, null, (result as android.content.Intent?)?.getParcelableArrayListExtra<STWRecipientSingle>("invitedUsersNumbers")?.mapTo(ArrayList()) { it.internationalNumber }, currentCallType == 5)
+                }
 
             )
         } else {
@@ -240,11 +238,9 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
                 true,
                 1826,
                 currentCallType == 5,
-                TaggedCallback(
-                    9,
-                    hostActivity,
-                    this
-                )
+                { result: Any? -> // the picker's new invitees (modes 4/5 return "invitedUsersNumbers")
+                    inviteNewParticipants(hostActivity, null, (result as android.content.Intent?)?.getParcelableArrayListExtra<STWRecipientSingle>("invitedUsersNumbers")?.mapTo(ArrayList()) { it.internationalNumber }, currentCallType == 5)
+                }
             )
         }
     }

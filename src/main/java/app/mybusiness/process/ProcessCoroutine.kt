@@ -83,7 +83,7 @@ class ProcessCoroutine(
                                     context,
                                     b_2.S("ProcessSyncOverwrittenOwnerRead"),
                                     StringFormatter.singleEntry("ProcessId", processUuid)
-                                ).apply { transactionId = requestId },
+                                ).apply { uuid = requestId },
                                 ResultLogger(10),
                                 ResponseResolver(false)
                             )
@@ -133,7 +133,7 @@ class ProcessCoroutine(
                     StringFormatter.singleEntry("ProcessId", processUuid)
                 ).apply {
                     // Each expiration read request gets a fresh random transaction id.
-                    transactionId = UUID.randomUUID().toString()
+                    uuid = UUID.randomUUID().toString()
                 }
                 val responseResolver = ResponseResolver(false)
                 val callbacks = ResultLogger(4)

@@ -17,13 +17,13 @@ import kotlinx.coroutines.CoroutineScope
  * Marks every given process as read: clears its notifications locally and sends one read request
  * per process.
  */
-class ReadAllNotifications(
+internal class ReadAllNotifications(
   private val processes : List<STWProcess>,
   private val context : Context,
   private val notifier: SipResponseCallback
-) : Runnable {
+) {
 
-  override suspend fun run(coroutineScope: CoroutineScope) {
+  suspend fun run(coroutineScope: CoroutineScope) {
     Logger.i(Pair.create("ProcessManager", "readAllNotification"), "MY_BUSINESS_PROCESS", "readAllNotification")
     processes.forEach { process ->
       val processUUID = process.processUUID
@@ -44,7 +44,7 @@ class ReadAllNotifications(
       // currentVersion came from a number, so toInt() on it cannot fail; each request gets a fresh
       // ID.
       SipManager.getInstance().addRequest(RequestContext(b_2.w(context, currentVersion.toInt(), processUUID)
-        .apply { this.requestId = UUID.randomUUID().toString() }, notifier, ResponseResolver(false)))
+        .apply { this.uuid = UUID.randomUUID().toString() }, notifier, ResponseResolver(false)))
     }
   }
 }

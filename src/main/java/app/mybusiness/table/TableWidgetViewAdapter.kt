@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.ListUpdateCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
@@ -56,7 +56,7 @@ internal class TableWidgetViewAdapter(
     private var maxRows = 3
 
     // COMMUNICATION
-    var adapter: RecyclerView.Adapter<*>? = null
+    var adapter: ListUpdateCallback? = null
 
     // DATA
     internal val rowItems = arrayListOf<ArrayList<WidgetItem>>()

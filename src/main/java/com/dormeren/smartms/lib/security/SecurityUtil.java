@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.security;
 
-import util.Preconditions;
+import app.util.StringUtils;
 
 import android.app.AppOpsManager;
 import android.app.KeyguardManager;
@@ -344,7 +344,7 @@ public class SecurityUtil {
 						currentTimeMillis - 10000L, currentTimeMillis)) {
 					Logger.debug(ROOT_TAG, "PackageName = " + stats.getPackageName());
 					String packageName = stats.getPackageName();
-					if (Preconditions.isNullOrEmpty(packageName)) {
+					if (StringUtils.isNullOrEmpty(packageName)) {
 						continue;
 					}
 					String firstDaemonName;
@@ -360,9 +360,9 @@ public class SecurityUtil {
 						// package would fail the same way.
 						break;
 					}
-					if (!Preconditions.isNullOrEmpty(firstDaemonName) && packageName.contains(firstDaemonName)
-							|| !Preconditions.isNullOrEmpty(secondDaemonName) && packageName.contains(secondDaemonName)
-							|| !Preconditions.isNullOrEmpty(thirdDaemonName) && packageName.contains(thirdDaemonName)) {
+					if (!StringUtils.isNullOrEmpty(firstDaemonName) && packageName.contains(firstDaemonName)
+							|| !StringUtils.isNullOrEmpty(secondDaemonName) && packageName.contains(secondDaemonName)
+							|| !StringUtils.isNullOrEmpty(thirdDaemonName) && packageName.contains(thirdDaemonName)) {
 						Logger.warn(ROOT_TAG, "DaemonProcess is detected :  " + packageName);
 						daemonProcessDetected = true;
 						break;

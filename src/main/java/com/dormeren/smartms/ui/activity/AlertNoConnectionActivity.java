@@ -59,7 +59,7 @@ public class AlertNoConnectionActivity extends BaseActivity implements View.OnCl
             return;
         }
         // check if it's the same event
-        switch (mainEvent.extraInfo) {
+        switch (mainEvent.action) {
             // 2000 is the close-alert event named in the log below. All other events are ignored.
             case 2000:
                 // close the No connexion activity
@@ -84,7 +84,7 @@ public class AlertNoConnectionActivity extends BaseActivity implements View.OnCl
             // The time is cloned so the notification keeps its own copy of the Date.
             Date lastConnectionLostTime = STWValviRoManager.getInstance().getLastConnectionLostTime();
             NoConnectionNotification notification = new NoConnectionNotification(this);
-            notification.lastConnectionLostTime = lastConnectionLostTime != null ? (Date) lastConnectionLostTime.clone() : null;
+            notification.date = lastConnectionLostTime != null ? (Date) lastConnectionLostTime.clone() : null;
             notification.showNotification();
         }
         super.onPause();

@@ -18,16 +18,16 @@ import app.settings.DradaVoSentAlertFragment
 import app.settings.DradaVoTriggeredFragment
 import app.util.AlertHelper
 import app.util.AlertType
-import helpers.ProximitySensorManager
+import app.media.ProximityWakeLockManager as ProximitySensorManager
 import app.dispatch6.ScreenHelper
-import helpers.SettingsHelper
-import listeners.ManDownBackPressedCallback
-import listeners.ManDownDelayedTask
-import listeners.ManDownEventListener
+import app.util.DeviceCompatibility
+import app.callbacks.BackPressCallback as ManDownBackPressedCallback
+import app.callbacks.DradaVoCleanupTask as ManDownDelayedTask
+import app.callbacks.DradaVoAlertCallback as ManDownEventListener
 import app.dradaVo.DradaVoUIState
 import app.dradaVo.DradaVoViewModel
 import app.notification5.DradaVoDetectedNotification
-import settings.LoneWorkerSettings
+import app.channel.ValviRoSettings2 as LoneWorkerSettings
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -79,7 +79,7 @@ class DradaVoActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-            supportActionBar!!.u(R.drawable.ic_arrow_back_24dp)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp)
         }
         if (intent != null) {
             // When the extra is absent, the angle defaults to 0.
@@ -168,9 +168,9 @@ class DradaVoActivity : BaseActivity() {
         val state = STWValviRoManager.getInstance().currentDradaVoState
         // The casts assume the view model state already holds a DradaVoUIState. If it is null or
         // another type when the activity pauses, an exception is thrown.
-        val isValviRoAllowed = (viewModel.state.value as DradaVoUIState).isValviRoAllowed
+        val isValviRoAllowed = (viewModel.state.value as DradaVoUIState).isValviRoProtectionAllowed
         val isDradaVoDetectionAllowed = (viewModel.state.value as DradaVoUIState).isDradaVoDetectionAllowed
-        val isValviRoEnabled = LoneWorkerSettings.isEnabled
+        val isValviRoEnabled = LoneWorkerSettings.isEnabled()
         // All three conditions must hold: lone worker allowed, lone worker enabled, and man down
         // detection allowed.
         val isValviRoValidated = isValviRoAllowed && isValviRoEnabled && isDradaVoDetectionAllowed
@@ -225,7 +225,7 @@ class DradaVoActivity : BaseActivity() {
     }
 
     fun enableProximitySensor(value: Boolean) {
-        val shouldEnableProximitySensor = SettingsHelper.shouldEnableProximitySensor()
+        val shouldEnableProximitySensor = DeviceCompatibility.isProximitySensorEnabled()
         LOGGER.d(
             Pair.create("DradaVoActivity", "enableProximitySensor"),
             "EMERGENCY",
@@ -236,9 +236,9 @@ class DradaVoActivity : BaseActivity() {
             // The sensor is turned on only when both the caller and the setting ask for it. In
             // every other case it is turned off.
             if (value && shouldEnableProximitySensor)
-                setSensorState(true, true)
+                setProximityWakeLock(true, true)
             else
-                setSensorState(false, false)
+                setProximityWakeLock(false, false)
         } ?: LOGGER.w(
             Pair.create("DradaVoActivity", "enableProximitySensor"),
             "LONE_WORKER|MAN_DOWN", "mProximitySensorManager is null "

@@ -4,7 +4,7 @@ import app.callbacks.NavigationClickListener;
 
 import app.util.CommonUtil;
 
-import app.callbacks.BackPressJob;
+import app.callbacks.FinishGeolocRunnable;
 
 import app.process.util.ProcessQueryHelper;
 
@@ -51,7 +51,7 @@ public class GeolocWakeupAfterTimeoutActivity extends BaseActivity {
 		handler = new Handler();
 		// Closes itself by a back press after 15 seconds unless it is dismissed or destroyed
 		// first.
-		handler.postDelayed(new BackPressJob(this), TimeUnit.SECONDS.toMillis(15));
+		handler.postDelayed(new FinishGeolocRunnable(this), TimeUnit.SECONDS.toMillis(15));
         appName.setText(STWAccountManagerKt.INSTANCE.getAppName(this, getString(R.string.application_name_default_value)));
 
 		dismissButton.setOnClickListener(new NavigationClickListener(this, 4));

@@ -73,7 +73,7 @@ public class GifViewerActivity extends BaseActivity {
         setMVideoStreamingHeaderBar(findViewById(R.id.menu_layout));
 
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 5));
-        if (null != gifDrawable && !gifDrawable.a()) {
+        if (null != gifDrawable && !gifDrawable.isRecycled()) {
             gifImageView.setImageDrawable(gifDrawable);
         }
     }
@@ -81,8 +81,8 @@ public class GifViewerActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (null != gifDrawable && !gifDrawable.a()) {
-            gifDrawable.b();
+        if (null != gifDrawable && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
     }
 
@@ -91,7 +91,7 @@ public class GifViewerActivity extends BaseActivity {
         super.onResume();
         // Restarts playback on resume because onStop stops it every time the activity becomes
         // hidden.
-        if (null != gifDrawable && !gifDrawable.b) {
+        if (null != gifDrawable && !gifDrawable.isRunning()) {
             gifDrawable.start();
         }
     }

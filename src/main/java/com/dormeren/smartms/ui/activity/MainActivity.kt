@@ -31,7 +31,7 @@ import androidx.lifecycle.viewModelScope
 import badge.TabBadge
 import ble.BleDeviceManager
 import bluetooth.BleHelper
-import business.ProcessNotificationManager
+import app.category.RoomCoroutineHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
@@ -67,27 +67,29 @@ import flow.LifecycleFlowUtil
 import fragment.BaseChannelListFragment
 import app.settings.BaseFragment2 as BaseTabFragment
 import app.settings.CustomChannelFragment
-import geolocation.GeolocationPromptLauncher
+import app.geoloc.BackgroundLocationPromptManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import location.LocationServiceLauncher
-import mainscreen.KnoxLicenceActivationListener
+import app.dispatch3.KnoxLicenceCallback as KnoxLicenceActivationListener
 import app.dispatch3.MainScreenViewModel
 import messaging.MessageNotificationManager
 import preferences.PreferenceHelper
 import process.ProcessNotificationHandler
-import prompt.CloudStorageDialog
-import prompt.WalkieTalkieDialog
+import app.mybusiness3.MyBusinessMainManager
+import app.voip4.CloudStorageHelper
+import app.voip4.VoipFeatureDialogs
 import app.main.AccountServiceManager
-import service.ServiceLauncher
+import app.main.ServiceManager2
 import tabs.TabManager
-import util.DeviceUtil
-import util.LiveStreamUtil
-import util.NotificationUtil
+import app.util.DeviceCompatibility as DeviceUtil
+import app.util.VoipCallUtil
+import app.util.PermissionUtil2 as NotificationUtil
 import app.util.PermissionUtil
 import util.ScreenUtil
+import app.util.CommonUtil
 import app.media.StringUtil
 import app.util.StringUtils
 import app.call.notification.VoipNotificationManager
@@ -157,11 +159,11 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             "APPLICATION",
             "notification state = $state"
         )
-        val enabled = state.enabled
+        val enabled = state.notificationsAllowed
         // The app can be enabled while its channel is disabled, and that case still counts as not
         // allowed. The service start below checks only enabled plus isNotificationAllowed, not the
         // channel.
-        val allowed = enabled && state.channelEnabled
+        val allowed = enabled && state.fullscreenAllowed
         viewModel.notificationsEnabled.update { allowed }
         if (enabled) {
             val isNotificationAllowed = NotificationUtil.isNotificationAllowed(this)
@@ -171,7 +173,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 " isNotificationAllowed = $isNotificationAllowed"
             )
             if (isNotificationAllowed) {
-                ServiceLauncher.startServices(this)
+                ServiceManager2.startNeededServices(this)
             }
         }
     }
@@ -371,14 +373,14 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "GEOLOCATION",
                     "need to display Prompt Geolocation Screen because it was never displayed before"
                 )
-                GeolocationPromptLauncher.start(this, null)
+                BackgroundLocationPromptManager.showBackgroundLocationPrompt(this, null)
             }
 
             SmartmsLifeCycleDetector.handleMainScreenOpened(MainApplication.context)
 
             with(viewModel) {
                 val supportXCover = resources.getBoolean(R.bool.sttw_isXcoverSupported)
-                val isXCoverDevice = DeviceUtil.isXCoverDevice()
+                val isXCoverDevice = DeviceUtil.isSamsungFlagged()
                 val stwDeviceLibrary =
                     STWSupportedDeviceManager.getInstance().deviceConfiguration?.device?.specificLibrary ?: 0
                 STWLoggerHelper.LOGGER.d(
@@ -412,7 +414,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                                     this@MainActivity,
                                     packageName
                                 )
-                            val isXCover6ProDevice = DeviceUtil.isSupportedXCover6Pro(this@MainActivity)
+                            val isXCover6ProDevice = DeviceUtil.isRestrictedSamsungNetwork(this@MainActivity)
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("MainScreenViewModel", "onCreate"),
                                 "APPLICATION",
@@ -584,7 +586,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
 
         TabManager.getInstance().destroyInstance()
 
-        CloudStorageDialog.dismiss()
+        CloudStorageHelper.dismissQuotaDialog()
         BleDeviceManager.getInstance().release()
         // This balances the registration in onCreate, so later intents do not reach a destroyed
         // activity.
@@ -688,7 +690,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     ), "APPLICATION", "Application is not active since we don't have CUG Values! or is disabled (return to loginActivity)"
                 )
                 MessageNotificationManager.clearNotifications()
-                ProcessNotificationManager.clearNotifications()
+                RoomCoroutineHelper.removeAllProcessNotifications()
                 with(MainApplication.context) {
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                 }
@@ -725,7 +727,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     override fun unlockScreen() {
         setPagingEnabled(true)
         setChannelListScrollEnabled(true)
-        if (ScreenUtil.isScreenRotationAllowed(this)) {
+        if (CommonUtil.isAutoRotateEnabled(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
@@ -737,7 +739,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     override fun lockScreen() {
         setPagingEnabled(false)
         setChannelListScrollEnabled(false)
-        if (ScreenUtil.isScreenRotationAllowed(this)) {
+        if (CommonUtil.isAutoRotateEnabled(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         }
     }
@@ -1065,7 +1067,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "NOTIFICATION",
                     "Notification voip Walkie Talkie feature activated"
                 )
-                WalkieTalkieDialog.show(
+                VoipFeatureDialogs.showVoipFeatureActivationDialog(
                     this,
                     extra.getIntegerArrayList("feature_activated")
                 )
@@ -1134,7 +1136,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 )
                 // The quota dialog is skipped while the files page is already visible.
                 if (viewModel.getFilesPageIndex() != binding.viewPager.currentItem) {
-                    CloudStorageDialog.show(this)
+                    CloudStorageHelper.showQuotaExceededDialog(this)
                 }
             }
 
@@ -1143,7 +1145,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     Pair.create("MainActivity", "handleNotificationExtras"),
                     "NOTIFICATION", "Notification Auto-Cleaning received"
                 )
-                ProcessNotificationHandler.handleAutoCleaning(this@MainActivity, true)
+                lifecycleScope.launch { MyBusinessMainManager.showRetentionPeriodDialog(this@MainActivity, true) }
                 (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(
                     "PROCESS_AUTO_CLEANING",
                     22
@@ -1162,7 +1164,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     Pair.create("MainActivity", "handleNotificationExtras"),
                     "NOTIFICATION", "Notification Auto-Cleaning received"
                 )
-                ProcessNotificationHandler.handleAutoCleaning(this@MainActivity, false)
+                lifecycleScope.launch { MyBusinessMainManager.showRetentionPeriodDialog(this@MainActivity, false) }
                 (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(
                     "PROCESS_AUTO_CLEANING",
                     23
@@ -1245,7 +1247,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             }
 
             54 -> {
-                ServiceLauncher.startServices(this)
+                ServiceManager2.startNeededServices(this)
             }
 
             // This branch needs a non-null "permissions" extra even though only BLUETOOTH_CONNECT
@@ -1342,7 +1344,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 if (liveStreamCallId != null) {
                     // An unknown call id does nothing.
                     STWCallManager.getInstance().getCallWithID(liveStreamCallId)?.let { call ->
-                        LiveStreamUtil.openLiveStream(call as STWLiveStreamCall)
+                        VoipCallUtil.showFloatingVideoDisplay(call as STWLiveStreamCall)
                     }
                 }
             }

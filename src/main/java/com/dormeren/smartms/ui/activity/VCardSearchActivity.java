@@ -3,6 +3,7 @@ package com.dormeren.smartms.ui.activity;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.util.PermissionChecker;
+import app.util.PermissionUtil;
 
 import app.messaging2.CallbackDispatcher;
 
@@ -104,8 +105,8 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
             switchView.setLeftTabNum("");
         }
 
-        businessRecyclerView.setLayoutManager(new LinearLayoutManager());
-        allContactsRecyclerView.setLayoutManager(new LinearLayoutManager());
+        businessRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        allContactsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         businessAdapter = new ContactListAdapter(new ContactSelectedModel(), this);
         businessRecyclerView.setAdapter(businessAdapter);
@@ -221,7 +222,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
                             "Request read contact permission for marshmallow device"); // $NON-NLS-1$
                     // The request is made without waiting for the result; the list is switched
                     // immediately, whatever the user answers.
-                    PermissionChecker.requestPermissions(this, new String[]{ Manifest.permission.READ_CONTACTS }, 256);
+                    PermissionUtil.requestPermissions(this, new String[]{ Manifest.permission.READ_CONTACTS }, 256);
                 }
 
                 businessRecyclerView.setVisibility(View.VISIBLE);

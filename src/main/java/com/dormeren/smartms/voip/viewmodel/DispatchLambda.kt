@@ -7,13 +7,13 @@ import callhistory.CallHistoryItemListener
 import app.call.base.BaseCallReceiver
 import app.callstate.CallMarker
 import app.template.download.CallSession
-import callstate.ParticipantConnected
-import callstate.ParticipantEvent
-import callstate.ParticipantJoined
-import callstate.ParticipantOnHold
-import callstate.ParticipantReconnecting
-import callstate.ParticipantRefused
-import callstate.ParticipantResumed
+import app.callstate.ParticipantState as ParticipantConnected
+import app.callstate.Event2 as ParticipantEvent
+import app.callstate.Failed as ParticipantJoined
+import app.callstate.Joined as ParticipantOnHold
+import app.callstate.Rejected as ParticipantReconnecting
+import app.callstate.Missed as ParticipantRefused
+import app.callstate.Left as ParticipantResumed
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
@@ -335,13 +335,13 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant joined")
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132019486))
                         val joinedLabel = view.context.getString(2132019379)
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName("${marker.name} $joinedLabel")
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName("${marker.value} $joinedLabel")
                     } else if (marker is ParticipantRefused) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant refused")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.name)
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.value)
                         // Reasons 18 and 19 share the message used for 8; any other reason clears
                         // the message to an empty string, while the contact name is still updated.
-                        val message = when (marker.reason) {
+                        val message = when (marker.count) {
                             8 -> view.context.getString(2132019471)
                             9 -> view.context.getString(2132019475)
                             16 -> view.context.getString(2132019470)
@@ -352,19 +352,19 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(message)
                     } else if (marker is ParticipantOnHold) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is onHold")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.name)
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(marker.value)
                         (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017595))
                     } else if (marker is ParticipantResumed) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is onResume")
                         (view.binding.callInfoText as VoipCallInfoTextView).updateContactName(view.resources.getString(2132017596))
                         val resumedLabel = view.context.getString(2132019378)
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo("${marker.name} $resumedLabel")
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo("${marker.value} $resumedLabel")
                     } else if (marker is ParticipantConnected) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is connected")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017287, marker.name))
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017287, marker.participantName))
                     } else if (marker is ParticipantReconnecting) {
                         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "onParticipantEventChanges"), "AMBIENT_LISTENING", "update participant is Reconnecting")
-                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017288, marker.name))
+                        (view.binding.callInfoText as VoipCallInfoTextView).updateMessageInfo(view.context.getString(2132017288, marker.value))
                     }
                 }
                 Unit

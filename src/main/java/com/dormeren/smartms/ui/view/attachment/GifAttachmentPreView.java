@@ -84,7 +84,7 @@ public class GifAttachmentPreView extends BaseAttachmentPreview
 						gifDrawable = new GifDrawable(bufferedStream);
 						// The drawable is shown only when a() returns false for the freshly
 						// decoded GIF.
-						if(!gifDrawable.a()) attachmentImage.setImageDrawable(gifDrawable);
+						if(!gifDrawable.isRecycled()) attachmentImage.setImageDrawable(gifDrawable);
 					}
 				}
 				else
@@ -110,7 +110,7 @@ public class GifAttachmentPreView extends BaseAttachmentPreview
 				if(gifDrawable == null)
 				{
 					gifDrawable = new GifDrawable(attachment.getThumbnailPath());
-					if(!gifDrawable.a()) attachmentImage.setImageDrawable(gifDrawable);
+					if(!gifDrawable.isRecycled()) attachmentImage.setImageDrawable(gifDrawable);
 				}
 				else
 				{

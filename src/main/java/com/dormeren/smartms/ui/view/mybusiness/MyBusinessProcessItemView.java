@@ -218,7 +218,7 @@ public class MyBusinessProcessItemView extends LinearLayout {
                                     // the escalated list with ", ". Otherwise the escalated list
                                     // replaces the name, and that list may be null.
                                     senderName = (isiOwn)
-                                            ? LogMessageBuilder.startBuilder(senderName, ", ")
+                                            ? new StringBuilder(senderName).append(", ")
                                             .append(getEscalatedList())
                                             .toString()
                                             : getEscalatedList();
@@ -263,7 +263,7 @@ public class MyBusinessProcessItemView extends LinearLayout {
                                         formattedSender = getContext().getString(2132018457) + " " +
                                                 getContext().getString(2132018351);
                                         senderName = (isiOwn)
-                                                ? LogMessageBuilder.startBuilder(senderName, ", ")
+                                                ? new StringBuilder(senderName).append(", ")
                                                 .append(getEscalatedList())
                                                 .toString()
                                                 : getEscalatedList();

@@ -65,8 +65,8 @@ public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
             List<SortOption> options = sortAdapter.options;
             if(options != null){
                 for (SortOption sortOption : options) {
-                    if(sortOption.selected) {
-                        selectedSortType = sortOption.type;
+                    if(sortOption.isSelected()) {
+                        selectedSortType = sortOption.getType();
                         break;
                     }
                 }

@@ -84,7 +84,6 @@ import device2.NetworkStatus;
 
 import app.di.PreferenceStore;
 
-import recipients.RecipientResolver;
 
 
 import app.sip.RequestContext;
@@ -336,8 +335,8 @@ public class STWMessagingManager {
                 return;
             }
 
-        Pair itemsPair = RecipientResolver.splitRecipients(recipients);
-        Pair resolvedItem = RecipientResolver.resolveRecipients(sdkState.context, itemsPair, true);
+        Pair itemsPair = app.util.RecipientUtil.parseGroupIdAndRecipient(recipients == null ? null : android.text.TextUtils.join(",", recipients));
+        Pair resolvedItem = app.util.RecipientUtil.retrieveGroupContactAndRecipient(sdkState.context, itemsPair);
 
         if (resolvedItem == null) {
             if (callback != null)
@@ -1598,8 +1597,8 @@ public class STWMessagingManager {
                     message = (BaseMessage) threadResponse.second;
                 }
 
-                Pair itemsPair = RecipientResolver.splitRecipients(proposedRecipients);
-                Pair resolvedPhones = RecipientResolver.resolveRecipients(SdkEnvironment.sdkState.context, itemsPair, true);
+                Pair itemsPair = app.util.RecipientUtil.parseGroupIdAndRecipient(proposedRecipients == null ? null : android.text.TextUtils.join(",", proposedRecipients));
+                Pair resolvedPhones = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, itemsPair);
                 List<ContactItem> validatedGroups = (List<ContactItem>) resolvedPhones.first;
                 List<PhoneItem> validatedPhones = (List<PhoneItem>) resolvedPhones.second;
 
@@ -1684,8 +1683,8 @@ public class STWMessagingManager {
                 return;
             }
 
-            Pair itemsPair = RecipientResolver.splitRecipients(proposedRecipients);
-            Pair resolvedPhones = RecipientResolver.resolveRecipients(SdkEnvironment.sdkState.context, itemsPair, true);
+            Pair itemsPair = app.util.RecipientUtil.parseGroupIdAndRecipient(proposedRecipients == null ? null : android.text.TextUtils.join(",", proposedRecipients));
+            Pair resolvedPhones = app.util.RecipientUtil.retrieveGroupContactAndRecipient(SdkEnvironment.sdkState.context, itemsPair);
             List<ContactItem> validatedGroups = (List<ContactItem>) resolvedPhones.first;
             List<PhoneItem> validatedPhones = (List<PhoneItem>) resolvedPhones.second;
 
@@ -1849,9 +1848,9 @@ public class STWMessagingManager {
             }
         }
 
-        Pair members = RecipientResolver.splitRecipients(proposedRecipients);
+        Pair members = app.util.RecipientUtil.parseGroupIdAndRecipient(proposedRecipients == null ? null : android.text.TextUtils.join(",", proposedRecipients));
         // Unlike conversation creation, the last argument here is false.
-        Pair resolvedMembers = RecipientResolver.resolveRecipients(sdkState.context, members, false);
+        Pair resolvedMembers = app.util.RecipientUtil.retrieveGroupContactAndRecipient(sdkState.context, members);
 
         if (resolvedMembers == null) {
             if (callback != null)

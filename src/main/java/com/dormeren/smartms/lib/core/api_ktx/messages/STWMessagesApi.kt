@@ -31,7 +31,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
 import app.conversation.ConversationDataProvider
 import app.conversation.MessageDataProvider
-import com.dormeren.smartms.lib.core.data.db.room.provider.deliveries.DeliveryDataProviderKt.getDeliveryListByMessageId
+import app.loader.RecipientLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
@@ -1657,8 +1657,8 @@ object STWMessagesApi : ObservableApi(){
         // From, page size and order are passed through as given; null from and page size leave the
         // range to the provider. Ascending order is the default here, unlike most listing methods
         // in this class.
-        return context.getDeliveryListByMessageId(
-            messageId,
+        return RecipientLoader.fetchRecipients(
+            context, messageId,
             from,
             pageSize,
             ascOrder

@@ -256,9 +256,9 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                     recordHandler.onActionUp();
                     // A short tap (under the long-press timeout) while in mode 1 with a finished
                     // record cancels it and returns the button to its idle image and mode 0.
-                    if (recordView.hasRecord() && 1 == userMode && (event.getEventTime() - downTime < longPressTimeout)) {
+                    if (recordView.hasRecord && 1 == userMode && (event.getEventTime() - downTime < longPressTimeout)) {
                         if (toggleModeCallback != null)
-                            toggleModeCallback.onCancel();
+                            toggleModeCallback.onTriggered();
 
                         recordView.hideViews(true);
                         recordView.setHasRecord(false);
@@ -271,7 +271,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                     // Mode 2, or mode 1 held longer than the long-press timeout since the first
                     // press, ends the recording on release.
                     if (2 == userMode || (1 == userMode && (event.getEventTime() - lastDownTime > longPressTimeout))) {
-                        if (!recordView.hasRecord()) {
+                        if (!recordView.hasRecord) {
                             // A tap shorter than the long-press timeout in mode 1 stops without
                             // keeping the popup and resets the icon; otherwise the popup flag
                             // decides, and only in mode 1.
@@ -283,16 +283,16 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                                 recordView.stopRecording(1 == userMode && shouldShowPopup);
                             }
                             // The ripple keeps running when stopRecording left a record in place.
-                            if (!recordView.hasRecord())
+                            if (!recordView.hasRecord)
                                 stopRippleAnimation();
 
                             userMode = 0;
                         }
                         lastDownTime = 0;
-                    } else if (recordView.isStartRecorded())
+                    } else if (recordView.startRecorded)
                     {
                         userMode = 1;
-                        if (recordView.isOkSendOptionEnabled())
+                        if (recordView.okSendOptionEnabled)
                             setTheImageResource(R.drawable.ic_send_black_24dp);
                         else
                             setTheImageResource(R.drawable.ic_done);
@@ -306,13 +306,13 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                     // downTime is refreshed on every press, while lastDownTime is set only when a
                     // new recording starts from mode 0, so the two measure different intervals.
                     downTime = event.getDownTime();
-                    if (!recordView.hasRecord()) {
+                    if (!recordView.hasRecord) {
                         if (userMode == 0) {
                             lastDownTime = event.getDownTime();
                             shouldShowPopup = false;
 
                             recordView.showViews();
-                            recordView.setRecordButton(RecordButton.this);
+                            recordView.recordButton = RecordButton.this;
                             recordView.startRecord(event);
                             // Recording starts immediately; the follow-up action runs 200 ms later
                             // on this view's handler.

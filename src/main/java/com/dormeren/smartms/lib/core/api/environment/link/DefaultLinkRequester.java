@@ -9,10 +9,9 @@ import com.dormeren.smartms.lib.template.link.ILinkRequester;
 
 import device2.NetworkManager;
 
-import request.AttachmentQueryRunner;
-import request.RetryPolicy;
+import app.net.request.JsonRequest;
+import com.android.volley.DefaultRetryPolicy;
 
-import jsonrequest.AcceptAllFilter;
 
 import org.json.JSONObject;
 
@@ -64,7 +63,7 @@ public class DefaultLinkRequester implements ILinkRequester {
         LinkRequestCallback responseCallback = new LinkRequestCallback(metadataCallback);
         LinkRequestCallback errorCallback = new LinkRequestCallback(metadataCallback);
 
-        AttachmentQueryRunner request = new AcceptAllFilter(
+        JsonRequest request = new JsonRequest(
                 url,
                 responseCallback,
                 errorCallback
@@ -72,7 +71,7 @@ public class DefaultLinkRequester implements ILinkRequester {
 
         // Timeout of 30000 ms with a backoff multiplier of 1, so the one allowed retry waits
         // another 30 s and a failing link resolves after about 60 s.
-        request.retryPolicy = new RetryPolicy(30000, 1f, 1);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
 
         ImageLoader.getInstance()
                 .addToRequestQueue(request, CLASS_NAME);

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt
 
 import app.map5.MapEventCallback
 import app.maps.AbiMatcher
-import app.maps.AlertIntentFactory
+import com.google.android.gms.maps.GoogleMap
 import app.settings.async.ClusterRenderer
 import android.graphics.Bitmap
 import android.graphics.Point
@@ -34,7 +34,7 @@ import wrapper.RemoteObjects
  * Wraps the map so callers work with LatLng, plain colors and IGoogleMarker rather than the map's
  * own types.
  */
-internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
+internal class GoogleMapWrapperKt(private val map: GoogleMap) {
 
     private var mClusterManager: ClusterRenderer? = null
 
@@ -46,7 +46,7 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
     val currentPosition: LatLng
         get() = map.cameraPosition.target
 
-    fun getMap(): AlertIntentFactory = map
+    fun getMap(): GoogleMap = map
     fun moveCamera(latLng: LatLng, zoom: Float) {
         map.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
