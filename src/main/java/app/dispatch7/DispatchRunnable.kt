@@ -17,7 +17,6 @@ import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
-import com.dormeren.smartms.lib.core.data.provider.SyncProvider
 import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
@@ -46,7 +45,7 @@ import app.di.PreferenceStore
 import query.QueryStrings
 import sip.SipListener
 import sipstate.SipHolder
-import sql.SqlHelper
+import database.QueryBuilder
 import sqltext.Placeholders
 import storage.TemplateFileReader
 import tasks.ResultHolder
@@ -124,7 +123,6 @@ class DispatchRunnable(
                     "MY_BUSINESS|SYNC", " for template "
                 )
                 val startSyncTime = System.currentTimeMillis()
-                SyncProvider.getInstance()
                 // Only sync items of type 3 are processed here.
                 val syncItems = LocalDao.querySyncListByType(3)
                 if (syncItems == null) {
@@ -233,9 +231,9 @@ class DispatchRunnable(
                                 "handleDeleteNotSyncTemplatesAndCategories : checking if we are in dirty status..."
                             )
                             DataProvider.getInstance()
-                            val noDirtySqlHelper = SqlHelper.getReadableDatabase()
+                            val noDirtySqlHelper = DatabaseProvider.getDatabase()
                             val columns = arrayOf("template_uuid")
-                            val builder = SqlHelper.queryBuilder("process_templates")
+                            val builder = QueryBuilder("process_templates")
                             builder.columns = columns
                             val cursor = CursorQueries.queryCursor(builder, "label COLLATE NOCASE ASC", noDirtySqlHelper)
                             var uuidList: ArrayList<String?>? = null
@@ -332,9 +330,9 @@ class DispatchRunnable(
                                 }
                             }
                             TemplateCategoryDataProvider.getInstance()
-                            val categorySqlHelper = SqlHelper.getReadableDatabase()
+                            val categorySqlHelper = DatabaseProvider.getDatabase()
                             val categoryColumns = arrayOf("category_uuid")
-                            val categoryBuilder = SqlHelper.queryBuilder("category")
+                            val categoryBuilder = QueryBuilder("category")
                             categoryBuilder.columns = categoryColumns
                             val categoryCursor = categorySqlHelper.query(categoryBuilder.create())
                             var categoryUuidList: ArrayList<String?>? = null
@@ -661,7 +659,6 @@ class DispatchRunnable(
                         // unprocessed.
                         if (pair.first || syncTask.hasSyncError()) {
                             PreferenceStore.getPreferences(context).put("ProcessTemplatesTimestamp", "0")
-                            SyncProvider.getInstance()
                             LocalDao.deleteAllCugTypes(3, 4)
                             Logger.e(
                                 Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
@@ -707,7 +704,6 @@ class DispatchRunnable(
                             Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
                             "MY_BUSINESS|TEMPLATE", "Template sync task complete"
                         )
-                        SyncProvider.getInstance()
                         // The sync item is deleted only after it was fully applied, then event 89
                         // reports whether it was a full sync.
                         LocalDao.deleteSync(syncId)

@@ -131,7 +131,6 @@ class AttachmentSyncTask : () -> Unit {
                             (iconCache.primary as SimpleCache<String, *>).remove(fileName)
                         }
                     }
-                    val downloadManager = contactTask.data as MyRulesDownloadManager
                     val context = SdkEnvironment.sdkState.context
                     val packageUuid = item.packageUuid
                     // The package is taken off the icon download queue even when the database

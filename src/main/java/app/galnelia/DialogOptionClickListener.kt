@@ -25,6 +25,8 @@ import com.dormeren.smartms.ui.activity.ProcessContactSelectedPictureActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.config5.ContextAction
 import contact.ContactActionResultHandler
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import contact.ContactGroupDetailsFragment
 import app.contact2.ContactUseCase
 import data.AlfrescoPreferenceHolder
@@ -46,7 +48,7 @@ import app.util.IntentUtil as IntentUtil3
 import app.util.IntentUtil2
 import app.util.PermissionChecker
 import app.util.PermissionUtil2
-import util.SimpleCallback
+import app.util.ActionRunner
 import form.widget.AttachmentResultHandler
 import form.widget.ContactPickerCallback
 import form.widget.ContactWidget
@@ -157,7 +159,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     // when already granted it runs at once.
                     if (!isReadContactPermissionGranted) {
                         StringFormatter.logBoolean("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
-                        PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, ActivityCallback(activity, 10), SimpleCallback(22))?.launch(arrayOf(Manifest.permission.READ_CONTACTS))
+                        PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, PermissionDeniedHandler(activity, 10), ActionRunner(22))?.launch(arrayOf(Manifest.permission.READ_CONTACTS))
                     } else {
                         view.pickContactPicture()
                     }
@@ -481,12 +483,12 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         ProgressDialogHelper.showProgress(view.activity, "", message, false)
                         // Codes 56 and 57 make the same call; only the handler's last argument, 0
                         // or 1, separates them.
-                        view.viewModel.addOrRemoveContact(context, contact, ContactActionResultHandler(view, context, 0))
+                        view.viewModel.viewModelScope.launch { ContactUseCase.addOrRemoveContact(context, contact)?.let(ContactActionResultHandler(view, context, 0)) }
                     }
                     57 -> {
                         val message = view.getString(R.string.mybusiness_add_contact_label)
                         ProgressDialogHelper.showProgress(view.activity, "", message, false)
-                        view.viewModel.addOrRemoveContact(context, contact, ContactActionResultHandler(view, context, 1))
+                        view.viewModel.viewModelScope.launch { ContactUseCase.addOrRemoveContact(context, contact)?.let(ContactActionResultHandler(view, context, 1)) }
                     }
                     58 -> {
                         val intent = Intent(context, ExtraMainActivity::class.java)

@@ -231,15 +231,15 @@ class CallbackDispatcher(
             }
 
             18 -> {
-                (target as RecordingCallback).messageContentEditView.getEditTextContainer().setVisibility(View.VISIBLE);
-                (target as RecordingCallback).messageContentEditView.getTopSliderLayout().setVisibility(View.INVISIBLE);
+                (target as RecordingCallback).parent.getEditTextContainer().setVisibility(View.VISIBLE);
+                (target as RecordingCallback).parent.getTopSliderLayout().setVisibility(View.INVISIBLE);
                 // The popup may be absent, so it is dismissed only when present.
-                if ((target as RecordingCallback).messageContentEditView.getCustomButtonPopup() != null) {
-                    (target as RecordingCallback).messageContentEditView.getCustomButtonPopup()
+                if ((target as RecordingCallback).parent.getCustomButtonPopup() != null) {
+                    (target as RecordingCallback).parent.getCustomButtonPopup()
                         .dismiss();
                 }
-                (target as RecordingCallback).messageContentEditView.refreshState();
-                (target as RecordingCallback).messageContentEditView.getVoiceMessageVoipButtonCallback();
+                (target as RecordingCallback).parent.checkSendEnable();
+                (target as RecordingCallback).parent.getVoiceMessageVoipButtonCallback();
             }
 
             19 -> {
@@ -400,11 +400,7 @@ class CallbackDispatcher(
     override fun onComplete(attachment: AudioClipAttachment?) {
         when (dispatchType) {
             18 -> {
-                (target as RecordingCallback).messageContentEditView.getRecordView().reset(true);
-                (target as RecordingCallback).messageContentEditView.stopRecording();
-
-                (target as RecordingCallback).messageContentEditView.onAudioRecorded(attachment);
-                (target as RecordingCallback).messageContentEditView.refreshState();
+                (target as RecordingCallback).parent.onAudioRecordFinished(attachment);
             }
 
             else -> {

@@ -61,7 +61,6 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationS
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
-import com.dormeren.smartms.lib.core.data.db.room.dao.getThreadMessage
 import com.dormeren.smartms.lib.core.data.db.room.dao.readRows
 import com.dormeren.smartms.lib.core.data.db.room.dao.writeRows
 import app.loader.RecipientLoader
@@ -1313,9 +1312,8 @@ object MessagingManager : EventBus() {
         if (threadId == null) {
             return null
         }
-        return DatabaseProvider.getInstance(applicationContext)
-                .messageDao()
-                .getThreadMessage(threadId)?.toSTWBaseMessage()
+        return LocalQueries.messages(DatabaseProvider.getInstance(applicationContext),
+                "ref_thread_id = ? AND hidden = 0 AND box_type <> 3", listOf(threadId), "server_date DESC", 0, 1).firstOrNull()
     }
 
     suspend fun loadMoreMessages(context: Context, threadId: Int?, fromLastSequence: Boolean, timeout: Long): ApiResult<*> {

@@ -186,7 +186,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         val allowed = viewModel.allowChangeCallForwardingSettings.value
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initAllowChangeSettings"), "CONTACT",
             "allowChangeCallForwardingSettings : $allowed")
-        val savedProfiles = viewModel.savedProfiles.value
+        val savedProfiles = viewModel.profilesFlow.value
 
         binding.btnClear.isVisible = allowed
         binding.btnSave.isVisible = allowed

@@ -17,7 +17,7 @@ class WhereAreYouArgAction(
                 // param must match the type each branch casts to: String for 0, Int for 1 to 3; a
                 // wrong type throws ClassCastException.
                 0 -> binding.fragmentWayHeader.handleConnectionStatusChange(param as String)
-                1 -> TranslationAnimator.translateBy(getCenterMapButton(), -(param as Int).toFloat())
+                1 -> TranslationAnimator.translateBy(translationAnimator, -(param as Int).toFloat())
 
                 2 -> {
                     STWLoggerHelper.LOGGER.d(
@@ -27,9 +27,9 @@ class WhereAreYouArgAction(
                     // When the contact list is open, the button moves up by the container height
                     // plus the navigation offset param.
                     val extraMargin = binding.fragmentWayListContainer.height.toFloat() + (param as Int)
-                    TranslationAnimator.translateBy(getCenterMapButton(), -extraMargin)
+                    TranslationAnimator.translateBy(translationAnimator, -extraMargin)
                 } else {
-                    TranslationAnimator.restoreTranslations(getCenterMapButton())
+                    TranslationAnimator.restoreTranslations(translationAnimator)
                 }}
 
                 3 -> {
@@ -41,12 +41,12 @@ class WhereAreYouArgAction(
                     // amount, or by only the container height when the list is closed.
                     if (viewModel.isContactListVisible) {
                     val extraMargin = binding.fragmentWayListContainer.height.toFloat() + (param as Int)
-                    TranslationAnimator.translateBy(getCenterMapButton(), extraMargin)
+                    TranslationAnimator.translateBy(translationAnimator, extraMargin)
                 } else {
-                    TranslationAnimator.translateBy(getCenterMapButton(), binding.fragmentWayListContainer.height.toFloat())
+                    TranslationAnimator.translateBy(translationAnimator, binding.fragmentWayListContainer.height.toFloat())
                 }}
-                4 -> TranslationAnimator.restoreTranslations(getCenterMapButton())
-                else -> showLocationDialog()
+                4 -> TranslationAnimator.restoreTranslations(translationAnimator)
+                else -> handleLocationAvailability(false, null, null)
             }
         }
     }

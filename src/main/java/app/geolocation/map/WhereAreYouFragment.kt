@@ -36,6 +36,7 @@ import app.util.TranslationAnimator
 import app.util.UiHelpers
 import app.util.ViewHelper
 import app.util.CommonUtil
+import app.whereareyou.UserMapLocationLoader
 import app.whereareyou.ViewModelFactory
 import app.whereareyou.WhereAreYouViewModel
 import com.dormeren.smartms.R
@@ -46,6 +47,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 /** Log tag and log event of the where-are-you screen, shared by its collectors (FeatureStateCollector, RoleStateCollector ...). */
@@ -261,7 +263,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         }
 
         // Get our own map location
-        viewModel.getUserMapLocation(requireContext())
+        viewModel.viewModelScope.launch { UserMapLocationLoader(requireContext(), viewModel).collect() }
 
         STWLoggerHelper.LOGGER.d(
             Pair.create("WhereAreYouFragment", "initResolver"),

@@ -73,7 +73,8 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder implements 
                 STWLoggerHelper.LOGGER.d(Pair.create("CustomChannelFragment", "onVoIPChannelClicked"),
                         "VOIP|VOIP_Channel", "voipChannelItem value : item null");
             } else {
-                fragment.onChannelItemSelected();
+                // Picking a channel closes the channel picker overlay when it is open.
+                if (fragment.overlayVisible) fragment.toggleOverlay();
                 Long sessionId = channelItem.getChannelSessionId();
                 // Only an active channel has a call that can be brought to the front
                 if (channelItem.getActiveChannel() == 1) {

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import badge.TabBadge
+import view.drawable.TabBadgeItem as TabBadge
 import ble.BleDeviceManager
 import bluetooth.BleHelper
 import app.category.RoomCoroutineHelper
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         headerBarView.removeAllViews()
         headerBarView.addView(headerBar)
         val emergencyBuilder: EmergencyBuilder = EmergencyBuilderImpl()
-        emergencyBuilder.bind(this, headerBar)
+        emergencyBuilder.build(this, headerBar)
         this.emergencyBuilder = emergencyBuilder
 
         setSupportActionBar(binding.toolbar)
@@ -251,9 +251,9 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             // The reverse display setting maps to "LN" (last name first). Otherwise the format is
             // "FN".
             if (!reverseContactNameDisplayEnabled) {
-                contactNameDisplayFormat.setValue("FN")
+                stateHandleAlias.setValue("FN")
             } else {
-                contactNameDisplayFormat.setValue("LN")
+                stateHandleAlias.setValue("LN")
             }
             addDisposable(
                 contactApi.subscribeFor(arrayOf("contact.feature.display.name.order.changed")) {
@@ -459,7 +459,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             viewModel.collectEncryptionKeyNotification(strategy)
         }
-        ScreenOrientationManager.setListener(this)
+        ScreenOrientationManager.listener = this
     }
 
     /**
@@ -773,14 +773,14 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             if (tabBadge == null) {
                 continue
             }
-            if (tabBadge.tabType != tabType) {
+            if (tabBadge.level != tabType) {
                 continue
             }
-            tabBadge.counter = counter
-            tabBadge.badgeView?.let { badgeView ->
+            tabBadge.alpha = counter
+            tabBadge.view?.let { badgeView ->
                 val badge = badgeView.findViewById<TextView>(R.id.badge)
                 val badgeUndefined = badgeView.findViewById<TextView>(R.id.badge_undefined)
-                val count = tabBadge.counter
+                val count = tabBadge.alpha
                 when {
                     // -1111 marks an unknown count
                     count == -1111 -> {
@@ -801,7 +801,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     }
                     else -> {
                         badge.visibility = View.GONE
-                        val text = tabBadge.counter.toString()
+                        val text = tabBadge.alpha.toString()
                         badge.visibility = View.VISIBLE
                         badge.text = text
                     }
@@ -915,7 +915,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         callId?.let {
             val call = STWCallManager.getInstance().getCallWithID(it)
             if (call == null || call.callStatus == 4) {
-                VoipNotificationManager.getInstance(this).cancelCallNotification(it)
+                VoipNotificationManager.getInstance(this).cancelActiveSessionNotification(it)
             }
         }
         // The presence of "page" is checked first, because getInt would return 0 for a missing key
@@ -948,7 +948,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "NOTIFICATION",
                     "refresh ActiveChannel for customChannelfragment"
                 )
-                (it as CustomChannelFragment).refreshActiveCustomChannel()
+                (it as CustomChannelFragment).refreshUI()
             }
         }
     }

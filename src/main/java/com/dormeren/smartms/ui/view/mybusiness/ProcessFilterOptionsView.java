@@ -99,16 +99,16 @@ public class ProcessFilterOptionsView extends MyBusinessFilterEditionView {
                         int partnerType = -1;
                         // Set names are compared to localized strings, so a change in translation
                         // changes how a set is mapped; unmatched names report -1.
-                        if (getContext().getString(2132018344).equals(filterSet.name)) {
+                        if (getContext().getString(2132018344).equals(filterSet.getName())) {
                             partnerType = 2;
-                        }else if(getContext().getString(2132018337).equals(filterSet.name)) {
+                        }else if(getContext().getString(2132018337).equals(filterSet.getName())) {
                             partnerType = 1;
-                        }else if(getContext().getString(2132018342).equals(filterSet.name)) {
+                        }else if(getContext().getString(2132018342).equals(filterSet.getName())) {
                             partnerType = 3;
                         }
                         ArrayList<STWContact> stwContactArrayList = new ArrayList<>();
-                        if(ListUtils.isNotEmpty(filterSet.filters)) {
-                            for (ProcessFilterData filterData : filterSet.filters) {
+                        if(ListUtils.isNotEmpty(filterSet.getFilters())) {
+                            for (ProcessFilterData filterData : (List<ProcessFilterData>) (List) filterSet.getFilters()) {
                                 if (filterData != null) {
                                     // The cast assumes every filter item in these sets wraps an
                                     // STWContact.

@@ -36,7 +36,7 @@ import app.contact.listeners.ViewClickDispatcher;
 
 import java.io.IOException;
 
-import app.camera.PlaybackCompletionListener;
+import record.ReleaseOnCompletionListener;
 import record.RecordStartListener;
 import record.RecordStateHandler;
 
@@ -298,7 +298,7 @@ public class RecordView extends RelativeLayout {
             afd.close();
             mp.prepare();
             mp.start();
-            mp.setOnCompletionListener(new PlaybackCompletionListener());
+            mp.setOnCompletionListener(new ReleaseOnCompletionListener());
             mp.setLooping(false);
 
         } catch (IOException e) {
@@ -316,10 +316,10 @@ public class RecordView extends RelativeLayout {
         counterChronometer.stop();
         setStartRecorded(false);
         if (recordButton != null) {
-            recordButton.scaleAnimator.stop();
+            recordButton.recordHandler.stop();
             recordButton.stopRippleAnimation();
             recordButton.setShouldShowPopup(false);
-            recordButton.buttonState = 0;
+            recordButton.userMode = 0;
             recordButton.resetTheImageResource();
         }
         System.currentTimeMillis();
@@ -383,12 +383,12 @@ public class RecordView extends RelativeLayout {
         } else {
             if (rtl ? x > cancelOffset : x < -cancelOffset) {
                 slideAnimator.start();
-                recordButton.scaleAnimator.stop();
+                recordButton.recordHandler.stop();
                 cancelSlideActive = true;
             } else {
                 cancelSlideActive = false;
                 slideAnimator.stop();
-                recordButton.scaleAnimator.start();
+                recordButton.recordHandler.start();
             }
         }
         // The button follows the finger only toward the cancel side and is held at the vertical
@@ -423,7 +423,7 @@ public class RecordView extends RelativeLayout {
                 counterChronometer.stop();
                 hideViews(true);
                 recordButton.stopRippleAnimation();
-                recordButton.scaleAnimator.stop();
+                recordButton.recordHandler.stop();
                 setStartRecorded(false);
                 // elapsedTime is only updated in stopRecording, so here it may still hold the
                 // value from an earlier gesture. Without lessThanSecondAllowed, anything up to
@@ -439,7 +439,7 @@ public class RecordView extends RelativeLayout {
                 }
 
             } else {
-                recordButton.scaleAnimator.start();
+                recordButton.recordHandler.start();
                 // Between okOffset and sendOffset the OK state is only armed; stopRecording sends
                 // it when the finger lifts.
                 if (y < -okOffset) {
