@@ -3,12 +3,13 @@ package app.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.dormeren.smartms.messaging.util.SmartMSScreenInfo;
+
 /**
  * The screen's sizes in pixels, read once from the display metrics (one shared instance), and the
- * picture thumbnail sizes derived from them as com.dormeren.smartms.messaging.util.SmartMSScreenInfo
- * derives the conversation picture sizes: a thumbnail is two thirds of the short side wide and at
- * most half the long side high. The minimum height (half the thumbnail width) is a choice: no
- * caller shows it.
+ * picture thumbnail sizes, which are the conversation picture sizes of
+ * com.dormeren.smartms.messaging.util.SmartMSScreenInfo. The minimum height (half the thumbnail
+ * width) is a choice: no caller shows it.
  */
 public final class ScreenMetrics {
 
@@ -23,18 +24,20 @@ public final class ScreenMetrics {
     public final int thumbnailMaxHeight;
     public final int thumbnailMinHeight;
 
-    private ScreenMetrics(DisplayMetrics metrics) {
+    private ScreenMetrics(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
         portraitWidth = Math.min(width, height);
         portraitHeight = Math.max(width, height);
-        thumbnailWidth = portraitWidth * 2 / 3;
-        thumbnailMaxHeight = portraitHeight / 2;
+        SmartMSScreenInfo pictureSizes = SmartMSScreenInfo.getInstance(context);
+        thumbnailWidth = pictureSizes.getPicFixedWidth();
+        thumbnailMaxHeight = pictureSizes.getPicMaxHeight();
         thumbnailMinHeight = thumbnailWidth / 2;
     }
 
     public static ScreenMetrics fromContext(Context context) {
-        return new ScreenMetrics(context.getResources().getDisplayMetrics());
+        return new ScreenMetrics(context);
     }
 
     public static synchronized ScreenMetrics getInstance(Context context) {
