@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
@@ -18,7 +18,7 @@ class ContactActionResultHandler(private val fragment: ContactGroupDetailsFragme
         when (kind) {
             0 -> {
                 // Hiding happens first so the dialog is dismissed on success and failure alike.
-                ProgressDialogHelper.dismissProgress(fragment.activity)
+                ProgressDialogs.dismiss(fragment.activity)
                 if (p1 is ApiResult.Success) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("ContactGroupDetailsFragmentKt", "addOrRemoveContact"),
@@ -41,7 +41,7 @@ class ContactActionResultHandler(private val fragment: ContactGroupDetailsFragme
                 return
             }
             else -> {
-                ProgressDialogHelper.dismissProgress(fragment.activity)
+                ProgressDialogs.dismiss(fragment.activity)
                 if (p1 is ApiResult.Success) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("ContactGroupDetailsFragmentKt", "addOrRemoveContact"),

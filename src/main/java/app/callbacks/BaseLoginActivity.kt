@@ -56,7 +56,7 @@ import app.dispatch.ActionTask
 import app.eventbus.MessageEventBusService as EventDispatcher
 import app.helpers.BundleConverter
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.main.AccountServiceManager
 import app.main.ServiceLauncher
 import app.dispatch3.DialogClickListener2
@@ -180,7 +180,10 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     }
 
     fun dismissProgressDialog() {
-        ProgressDialogHelper.dismissProgress(this)
+        val fragment = progressDialog
+        if (fragment != null) {
+            fragment.dismissAllowingStateLoss()
+        }
     }
 
     fun displayNetworkNotAvailable() {
@@ -890,7 +893,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                         } else {
                             // The progress dialog is kept so dismissProgressDialog can close it
                             // when registration ends.
-                            ProgressDialogHelper.showProgress(
+                            progressDialog = ProgressDialogs.show(
                                 this, "", getString(
                                     R.string.authentication_step_waiting_user_input
                                 ), false
@@ -1207,7 +1210,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
         // The progress dialog is looked up through the application's current activity, which may
         // not be this one.
-        ProgressDialogHelper.dismissProgress(MainApplication.instance.getCurrentActivity())
+        ProgressDialogs.dismiss(MainApplication.instance.getCurrentActivity())
         cancelPendingLogin()
         // Unregistering here pairs with the registration in onStart.
         EventDispatcher.getDefault().unregister(eventListener)

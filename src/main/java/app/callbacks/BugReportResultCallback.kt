@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.compat.IntentExtras
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.util.MimeTypeUtils
 import app.util.StringUtils
 import com.dormeren.smartms.R
@@ -85,11 +85,11 @@ class BugReportResultCallback(
                             // The GIF check has to run before the generic "image/" check, because
                             // "image/gif" also starts with "image/".
                             if (type.startsWith("image/gif", false)) {
-                                ProgressDialogHelper.showProgress(activity, null, null, false)
+                                ProgressDialogs.show(activity, null, null, false)
                                 STWAttachmentManager.getInstance()
                                     .loadGIFAttachment(activity, resultData, activity)
                             } else if (type.startsWith("image/", false)) {
-                                ProgressDialogHelper.showProgress(activity, null, null, false)
+                                ProgressDialogs.show(activity, null, null, false)
                                 STWAttachmentManager.getInstance().loadImageAttachment(
                                     activity,
                                     resultData,
@@ -123,7 +123,7 @@ class BugReportResultCallback(
                                 // Nothing is loaded unless every item fits; a selection that is
                                 // too large is refused as a whole, not cut short.
                                 if (activity.uploadFileAdapter.canFit(itemCount)) {
-                                    ProgressDialogHelper.showProgress(activity, null, null, false)
+                                    ProgressDialogs.show(activity, null, null, false)
                                     // Each clip item is wrapped in its own Intent so the
                                     // single-image loader can take it; one progress dialog covers
                                     // the whole batch.

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.util.CommonUtil;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 
 /**
  * After an attachment is deleted, closes the preview screen with result 1819.
@@ -24,7 +24,7 @@ public final class DeleteAttachmentCallback implements STWOperationCallback {
     public final void onSuccess() {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseMediaPreviewActivity", "deleteAttachment"), "ATTACHMENT", "onSuccess");
         // The host target must be a BaseMediaPreviewActivity, or the cast throws.
-        ProgressDialogHelper.dismissProgress((BaseMediaPreviewActivity) this.host.getTarget());
+        ProgressDialogs.dismiss((BaseMediaPreviewActivity) this.host.getTarget());
         Activity activity = (BaseMediaPreviewActivity) this.host.getTarget();
         // The keyboard is hidden before the activity finishes.
         CommonUtil.hideKeyboard(activity);

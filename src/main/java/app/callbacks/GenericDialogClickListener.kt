@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.DialogInterface
 import android.content.Intent
 import android.util.Pair
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.download2.DownloadTaskHolder
 import app.eventbus.MessageEventBusService
 import events.MainEvent
@@ -53,7 +53,7 @@ class GenericDialogClickListener(
             }
             2 -> {
                 val activity = target as BaseMediaPreviewActivity
-                ProgressDialogHelper.showProgress(activity, null, null, false)
+                ProgressDialogs.show(activity, null, null, false)
                 STWAttachmentManager.getInstance().deleteAttachment(
                     activity,
                     activity.attachmentId,

@@ -3,7 +3,7 @@ package app.callbacks
 import android.util.Pair
 import android.widget.Toast
 import app.util.FileUtil
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback
@@ -19,7 +19,7 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
      * The progress dialog stays up until onCompleted or onError dismisses it.
      */
     override fun onStarted() {
-        ProgressDialogHelper.showProgress(activity, null, null, false)
+        ProgressDialogs.show(activity, null, null, false)
     }
 
     /**
@@ -34,7 +34,7 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
             "APPLICATION",
             "Logs are successfully uploaded"
         )
-        ProgressDialogHelper.dismissProgress(activity)
+        ProgressDialogs.dismiss(activity)
         for (filePath in filePaths) {
             // Each path is removed only if it exists, so a missing file does not stop the loop.
             FileUtil.deleteFileIfExists(filePath)
@@ -48,7 +48,7 @@ class LogUploadCallback(private val activity: BugReportActivity, private val fil
             "APPLICATION",
             "Error occurred while sending report : " + error.message
         )
-        ProgressDialogHelper.dismissProgress(activity)
+        ProgressDialogs.dismiss(activity)
         // Re-enabled so the user can send the report again after a failure.
         activity.binding.uploadButton.isEnabled = true
         // Error code 1 shows the default body message; every other code shows the generic send

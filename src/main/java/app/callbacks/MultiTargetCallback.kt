@@ -5,7 +5,6 @@ import android.content.Intent
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
-import app.dialog2.ProgressDialogHelper
 import app.dispatch3.DispatchLambda
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
 import com.dormeren.smartms.contact.activity.MBGroupSelectionActivity
@@ -70,7 +69,7 @@ class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?
 			if (activity != null) activity.startActivity(intent)
 			widget.searchButton.isEnabled = true
 			val itemListener = widget.mItemListener
-			ProgressDialogHelper.dismissProgress(widget.context as? Activity)
+			if (itemListener != null) itemListener.dismiss()
 			Unit
         }
         2 -> {

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.account.ResetAppDataCallBack;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
 
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 import app.media3.ThumbnailManager;
 
 public final class ResetDataCallback implements ResetAppDataCallBack {
@@ -28,7 +28,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
 
   @Override
   public final void onStart() {
-    ProgressDialogHelper.showProgress(
+    ProgressDialogs.show(
       activity,
       "",
       activity.getString(R.string.loading_msgbox_msg),
@@ -37,7 +37,7 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
 
   @Override
   public final void onFinish() {
-    ProgressDialogHelper.dismissProgress(MainApplication.getInstance().getCurrentActivity());
+    ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     activity.loginMode = 0;
     if (restartOnFailure) {
       LOGGER.d(
@@ -72,14 +72,14 @@ public final class ResetDataCallback implements ResetAppDataCallBack {
       ThumbnailManager.getInstance().clearCache();
       activity.hintView.setVisibility(View.GONE);
 
-      ProgressDialogHelper.dismissProgress(MainApplication.getInstance().getCurrentActivity());
+      ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     }
   }
 
   @Override
   public final void onError() {
 
-    ProgressDialogHelper.dismissProgress(MainApplication.getInstance().getCurrentActivity());
+    ProgressDialogs.dismiss(MainApplication.getInstance().getCurrentActivity());
     if (restartOnFailure) {
       LOGGER.d(
         create("BaseLoginActivity", "onFinish"),

@@ -2,7 +2,7 @@ package app.common
 
 import kotlinx.coroutines.launch
 import app.mybusiness2.ProcessListFragment
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import android.app.Activity
 import android.net.Uri
 import android.widget.Toast
@@ -43,13 +43,13 @@ class AuthData : STWForwardProcessCallback {
 	override fun error(error: MyBusinessError) {
 		val activity = primaryState as Activity
 		// The dialog is closed before the toast, so an error never leaves it showing.
-		ProgressDialogHelper.dismissProgress(activity)
+		ProgressDialogs.dismiss(activity)
 		Toast.makeText(activity, 2132018346, 1).show()
 	}
 
 	override fun onSuccess(fileUri: Uri) {
 		val activity = primaryState as Activity
-		ProgressDialogHelper.dismissProgress(activity)
+		ProgressDialogs.dismiss(activity)
 		val fragment = secondaryState as ProcessListFragment
 		val scope = fragment.mProcessViewModel.viewModelScope
 		// A missing process fails here (null cast to a non-null type), as the handler needs one.

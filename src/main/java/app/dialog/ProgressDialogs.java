@@ -7,13 +7,16 @@ import android.os.Bundle;
 /**
  * Shows and dismisses the progress dialog of an activity. Each show adds a DismissAwareDialog to
  * the activity's fragments under a tag; dismiss removes the one shown under the default tag.
- * Other progress dialogs go through app.dialog2.ProgressDialogHelper; this one stays for the
- * callers that hang a cancel or dismiss listener on the returned dialog.
  */
 public final class ProgressDialogs {
     private static final String TAG = "ProgressDialogs";
 
     private ProgressDialogs() {
+    }
+
+    /** Shows a progress dialog under [tag], without title or message, that the user cannot cancel. */
+    public static DismissAwareDialog show(Activity activity, String tag) {
+        return show(activity, tag, null, null, false);
     }
 
     public static DismissAwareDialog show(Activity activity, CharSequence title, CharSequence message, boolean cancelable) {

@@ -27,7 +27,7 @@ import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import app.conversation.ConversationHandler
 import app.db.query2.FlowHolder
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyButtonPosition
 import app.emergency.state.EmergencyCallUIState
@@ -571,14 +571,14 @@ class UiStateCollector(
                     // Only one progress dialog is kept; repeated loading emissions do not open a
                     // second one.
                     if (fragment.callback == null) {
-                        ProgressDialogHelper.showProgress(
+                        fragment.callback = ProgressDialogs.show(
                             fragment.activity,
                             null, null, false
                         )
                     }
                 } else {
-                    fragment.activity?.let {
-                        ProgressDialogHelper.dismissProgress(it)
+                    fragment.callback?.let {
+                        it.dismiss()
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("ShareMeetingRoomFragment", "dismissProgressDialog"),
                             "VOIP",

@@ -744,11 +744,11 @@ class DispatchLambda : Function1<Any?, Any?> {
 
             24 -> {
                 val isSuccess = input as Boolean
-                (first as ProgressDialog).dismiss()
-                if (!isSuccess) {
-                    Toast.makeText((second as BaseMessageActionBarView).context, 2132018731, Toast.LENGTH_LONG).show()
-                }
-                return unit
+                return `BaseMessageActionBarView$showEditGroupNameDialog$1$1$1`.handleResult(
+                    first as ProgressDialog,
+                    second as BaseMessageActionBarView,
+                    isSuccess
+                )
             }
 
             25 -> {

@@ -32,7 +32,7 @@ import app.contact2.ContactUseCase
 import data.AlfrescoPreferenceHolder
 import app.common.AuthData
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener
 import androidx.activity.result.ActivityResultLauncher as c_2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
@@ -480,14 +480,14 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         val message = view.getString(R.string.mybusiness_add_contact_label)
                         // The progress dialog cannot be cancelled by the user, so the
                         // ContactActionResultHandler given below is the path that can close it.
-                        ProgressDialogHelper.showProgress(view.activity, "", message, false)
+                        ProgressDialogs.show(view.activity, "", message, false)
                         // Codes 56 and 57 make the same call; only the handler's last argument, 0
                         // or 1, separates them.
                         view.viewModel.viewModelScope.launch { ContactUseCase.addOrRemoveContact(context, contact)?.let(ContactActionResultHandler(view, context, 0)) }
                     }
                     57 -> {
                         val message = view.getString(R.string.mybusiness_add_contact_label)
-                        ProgressDialogHelper.showProgress(view.activity, "", message, false)
+                        ProgressDialogs.show(view.activity, "", message, false)
                         view.viewModel.viewModelScope.launch { ContactUseCase.addOrRemoveContact(context, contact)?.let(ContactActionResultHandler(view, context, 1)) }
                     }
                     58 -> {

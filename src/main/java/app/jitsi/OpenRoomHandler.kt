@@ -5,7 +5,7 @@ import android.util.Pair
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.dialog.DismissAwareDialog
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.notify2.CallsMainManager
 import logging.LogHelper
 import app.settings.DialogButtonClickListener
@@ -43,7 +43,7 @@ class OpenRoomHandler(context: Activity) {
     fun openRoom(link: String) {
         // A dialog left over from an earlier call is kept rather than stacked under a second one.
         if (dialog == null) {
-            ProgressDialogHelper.showProgress(activity, null, null, false)
+            dialog = ProgressDialogs.show(activity, "OpenRoomHandler")
         }
         // A room is only opened when no recording and no other call is in progress
         val canOpenRoom = run {
@@ -131,7 +131,7 @@ class OpenRoomHandler(context: Activity) {
                             // The dialog is cleared on every outcome so the next openRoom call
                             // creates a fresh progress dialog instead of reusing one that was
                             // already dismissed.
-                            ProgressDialogHelper.dismissProgress(activity)
+                            dialog?.dismiss()
                             dialog = null
                             // Codes 5 and 17 share one message, 16 gets its own, and any other
                             // code falls back to the generic meeting error.
@@ -168,7 +168,7 @@ class OpenRoomHandler(context: Activity) {
                         // The dialog is dismissed and the meeting launched only when the result
                         // carries a URL.
                         (result.data as? String)?.let { privateUrl ->
-                            ProgressDialogHelper.dismissProgress(activity)
+                            dialog?.dismiss()
                             dialog = null
 
                             STWLoggerHelper.LOGGER.i(
@@ -187,8 +187,7 @@ class OpenRoomHandler(context: Activity) {
         } else {
             // This path runs synchronously on the calling thread, so the progress dialog shown
             // above is dismissed right away before the toast appears.
-            activity.fragmentManager.executePendingTransactions()
-            ProgressDialogHelper.dismissProgress(activity)
+            dialog?.dismiss()
             dialog = null
             Toast.makeText(
                 activity,

@@ -2,7 +2,7 @@ package app.meetingroom
 
 import android.util.Pair
 import android.view.View
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.meetingroom2.CreateMeetingRoomDataState
 import app.meetingroom2.CreateMeetingRoomUIState
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
@@ -72,15 +72,15 @@ class CreateMeetingRoomUIStateObserver(
             // Shown only when none is held, so consecutive loading emissions reuse the open
             // dialog.
             if (fragment.roomsJob == null) {
-                ProgressDialogHelper.showProgress(
+                fragment.roomsJob = ProgressDialogs.show(
                     fragment.activity,
                     null, null, false
                 )
             }
         } else {
-            val activity = fragment.activity
-            if (activity != null) {
-                ProgressDialogHelper.dismissProgress(activity)
+            val progressDialog = fragment.roomsJob
+            if (progressDialog != null) {
+                progressDialog.dismiss()
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("CreateMeetingRoomFragment", "dismissProgressDialog"),
                     "VOIP",

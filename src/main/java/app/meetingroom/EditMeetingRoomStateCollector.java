@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import kotlin.coroutines.Continuation;
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import app.meetingroom2.EditMeetingRoomDataState;
@@ -113,14 +113,17 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                         STWLoggerHelper.LOGGER.d(Pair.create("EditMeetingRoomFragment", "displayProgressDialog"),
                                 "VOIP",
                                 "show progress dialog");
-                        ProgressDialogHelper.showProgress(fragment.getActivity(), null, null, false);
+                        fragment.callback = ProgressDialogs.show(fragment.getActivity(), "EditMeetingRoomProgressTag");
                     } else {
                         if (fragment.getActivity() != null) {
                             Activity activity = fragment.getActivity();
                             // The transaction is committed only while the activity is alive, with
                             // state loss allowed so it works after onSaveInstanceState.
                             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                                ProgressDialogHelper.dismissProgress(activity);
+                                fragmentTransaction = activity.getFragmentManager().beginTransaction();
+                                progressDialog.dismissAllowingStateLoss();
+                                fragmentTransaction.remove(progressDialog);
+                                fragmentTransaction.commitAllowingStateLoss();
                             }
                             // Cleared even when the activity is gone, so a later non-loading state
                             // does not try again.

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.messaging.fragment.ActionInvoker
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import androidx.activity.result.contract.ActivityResultContracts
@@ -40,7 +40,7 @@ fun ForwardProcessLambda(needRestartAutoDeletionTask: Ref.BooleanRef, context: C
  * before either path runs.
  */
 fun ForwardProcessLambda(fragment: ProcessTabListFragment, isDirect: Boolean, context: Context, process: STWProcess) = { fileUri: Uri ->
-    ProgressDialogHelper.dismissProgress(fragment.requireActivity())
+    ProgressDialogs.dismiss(fragment.requireActivity())
     var launcher: ActivityResultLauncher<Intent>? = null
     if (isDirect) {
         val viewModel = fragment.mViewModel

@@ -30,7 +30,7 @@ import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 import app.dialog.ActionDialogFragment
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.res.DrawableLoader
 import kotlinx.coroutines.launch
 import menu.MenuTitleConverter
@@ -210,7 +210,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
     fun setProcessFavorite(context: Context, process: STWProcess, isFavorite: Boolean) {
         // The progress dialog is dismissed only in onError. The success path leaves it to other
         // code.
-        ProgressDialogHelper.showProgress(
+        ProgressDialogs.show(
             activity, null,
             null, false
         )
@@ -219,7 +219,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
             mViewModel.updateProcessItemFavorite(process, isFavorite)
         }
         val onError: () -> Unit = {
-            ProgressDialogHelper.dismissProgress(activity)
+            ProgressDialogs.dismiss(activity)
             ItemsBuilder.openErrorSnackBar(view, getString(R.string.errorConnectionMsg))
         }
         mViewModel.changeProcessFavorite(

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.photoedit.SaveBitmapCallback
 import app.process3.FormPickerViewModel
 import app.process3.SaveAttachmentJob
@@ -46,6 +46,6 @@ public class DoodleSaveCallback(private val activity: ImageEditActivity) : SaveB
          )
       (this.activity.mBinding.saveButton as FloatingActionButton).setEnabled(true)
       // Dismissing also covers a dialog shown before the save started.
-      ProgressDialogHelper.dismissProgress(this.activity)
+      ProgressDialogs.dismiss(this.activity)
    }
 }

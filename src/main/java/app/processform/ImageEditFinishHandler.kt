@@ -1,7 +1,7 @@
 package app.processform
 
 import android.content.Intent
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.process3.FormPickerViewModel
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 
@@ -15,7 +15,7 @@ public class ImageEditFinishHandler(
    public override fun invoke() {
       when (this.type) {
          0 -> {
-            ProgressDialogHelper.dismissProgress(this.activity)
+            ProgressDialogs.dismiss(this.activity)
          }
 
          else -> {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Pair
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.process3.BitmapLoader
 import app.process3.ImageAttachmentLoader
 import app.process3.FormPickerViewModel
@@ -86,7 +86,7 @@ public class ImageEditResultHandler(
 
                // The dialog is shown before launching so the finish handler of kind 0 can dismiss
                // it.
-               ProgressDialogHelper.showProgress(this.activity, null, null, false)
+               ProgressDialogs.show(this.activity, null, null, false)
                val viewModel: FormPickerViewModel = this.activity.mViewModel
                // Runs in viewModelScope, so the load outlives a configuration change but is
                // cancelled when the view model is cleared.
@@ -113,7 +113,7 @@ public class ImageEditResultHandler(
             )
             // The dialog shown in step 0 is dismissed once the attachment arrives, whether or not
             // it has a Uri.
-            ProgressDialogHelper.dismissProgress(this.activity)
+            ProgressDialogs.dismiss(this.activity)
             logger.d(
                Pair.create("ImageEditActivity", "onSetAttachment"),
                "MY_BUSINESSWIDGET",

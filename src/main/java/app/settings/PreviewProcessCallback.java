@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Pair;
 
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 import mybusiness.ProcessPreviewListener;
 
 /**
@@ -31,7 +31,7 @@ public final class PreviewProcessCallback implements ProcessPreviewListener {
     public final void onError() {
         SettingOptionsFragment fragment = this.fragment;
         LOGGER.w(Pair.create("SettingOptionsFragment", "handleDownloadPreviewProcess"), "MY_BUSINESS_PROCESS", "download process preview failed");
-        ProgressDialogHelper.dismissProgress(fragment.requireActivity());
+        ProgressDialogs.dismiss(fragment.requireActivity());
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class PreviewProcessCallback implements ProcessPreviewListener {
         String processId = processUuid;
         // The progress dialog is closed before the preview starts, whether the launch succeeds or
         // not.
-        ProgressDialogHelper.dismissProgress(fragment.requireActivity());
+        ProgressDialogs.dismiss(fragment.requireActivity());
         Context context = fragment.requireActivity();
         LOGGER.i(Pair.create("MyBusinessNavigationManager", "openPreviewProcess"), "MY_BUSINESS" , "Start ProcessFormActivity for preview process");
         Intent intent = new Intent(context, ProcessFormActivity.class);

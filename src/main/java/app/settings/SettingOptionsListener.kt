@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultCallback
 import mybusiness.settings.EnableAutoSaveTask
 import app.callback.ListenerHolder
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.main.MainManager
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
@@ -79,7 +79,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                                     // The progress dialog is shown before the download starts.
                                     // PreviewProcessCallback receives both the success and the
                                     // failure path.
-                                    ProgressDialogHelper.showProgress(fragment.requireActivity(), null, null, false)
+                                    ProgressDialogs.show(fragment.requireActivity(), null, null, false)
                                     val previewProcessCallback =
                                         PreviewProcessCallback(fragment, result)
                                     STWTemplatesApi.downloadTemplatePreview(

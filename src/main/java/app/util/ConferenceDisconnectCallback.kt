@@ -2,7 +2,7 @@ package app.util
 
 import android.app.Activity
 import android.util.Pair
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
@@ -12,14 +12,14 @@ import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 
 class ConferenceDisconnectCallback(private val activity: Activity) : STWDisconnectCallBack {
   override fun onError(error: STWAccountError?) {
-    ProgressDialogHelper.dismissProgress(activity)
+    ProgressDialogs.dismiss(activity)
   }
   /**
    * The progress dialog is dismissed first so it never stays up while the conference stop runs or
    * is skipped.
    */
   override fun onFinish() {
-    ProgressDialogHelper.dismissProgress(activity)
+    ProgressDialogs.dismiss(activity)
     LOGGER.i(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"), "VOIP", "Stopping on going video conference call... ")
     // The stop only happens when the resource flag enables the conference feature; otherwise only
     // a warning is logged.
@@ -30,6 +30,6 @@ class ConferenceDisconnectCallback(private val activity: Activity) : STWDisconne
     }
   }
   override fun onStart() {
-    ProgressDialogHelper.showProgress(activity, "", "", false)
+    ProgressDialogs.show(activity, "", "", false)
   }
 }

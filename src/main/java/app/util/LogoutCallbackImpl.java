@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api.Error;
 import com.dormeren.smartms.lib.core.api.account.STWAccountError;
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack;
 
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 
 /**
  * Drives the progress dialog and in-progress flag around the account logout request.
@@ -34,7 +34,7 @@ public final class LogoutCallbackImpl implements LogoutCallBack {
         // ClassCastException.
         STWAccountError stwError = (STWAccountError) error;
         LOGGER.e(create("LogoutUtil", "sendLogoutRequest"), "SETTINGS", "send LogoutRequest error : ");
-        ProgressDialogHelper.dismissProgress(this.activity);
+        ProgressDialogs.dismiss(this.activity);
         LOGGER.d(create("LogoutUtil", "handleLogoutRequestCallback"), "SETTINGS", "isSentSuccess = " + false);
         LOGGER.d(create("LogoutUtil", "handleLogoutRequestCallback"), "SETTINGS", "can not logout from application in case of error when sending request logout");
         // Only error code 1 shows the network-error toast; other codes just dismiss the progress
@@ -56,6 +56,6 @@ public final class LogoutCallbackImpl implements LogoutCallBack {
         LOGGER.d(create("LogoutUtil", "sendLogoutRequest"), "SETTINGS", "Logout process");
         // Marks logout in progress before showing the non-cancellable progress dialog.
         AccountServiceManager.instance.logoutInProgress = true;
-        ProgressDialogHelper.showProgress(activity, "", activity.getResources().getString(R.string.logout_inprogress_msg), false);
+        ProgressDialogs.show(activity, "", activity.getResources().getString(R.string.logout_inprogress_msg), false);
     }
 }

@@ -7,7 +7,7 @@ import app.voip.VoipChannelFlowCollector
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import app.channel.data.ChannelSessionQueryCallable
 import database.DatabaseProvider
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 

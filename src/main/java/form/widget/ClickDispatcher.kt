@@ -22,7 +22,7 @@ import app.callbacks.GenericDialogClickListener
 import app.callbacks.AttachmentClickHandler
 import app.callbacks.MultiTargetCallback
 import app.dialog.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.DispatchListener
 import logging.LogHelper
@@ -98,7 +98,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 val context = w.context
                 // The progress dialog is kept in mItemListener so the callbacks passed below can
                 // reach it. The cast requires the widget context to be an Activity.
-                ProgressDialogHelper.showProgress(context as Activity, null, null, false)
+                w.mItemListener = ProgressDialogs.show(context as Activity, null, null, false)
                 val external = w.item as ExternalItem
 
                 external.requestDataFromExternalSystem(

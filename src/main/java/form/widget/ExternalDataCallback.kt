@@ -5,7 +5,6 @@ import com.dormeren.smartms.R
 import android.app.Activity
 import android.util.Pair
 import android.widget.Toast
-import app.dialog2.ProgressDialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 
@@ -35,7 +34,7 @@ class ExternalDataCallback(
                 // Both outcomes re-enable search and dismiss the item listener so the UI is not
                 // left waiting.
                 owner.searchButton.isEnabled = true
-                ProgressDialogHelper.dismissProgress(owner.context as? Activity)
+                owner.mItemListener?.dismiss()
             }
             else -> {
                 // Errors are only logged at info level, and the user sees no message.
@@ -46,7 +45,7 @@ class ExternalDataCallback(
                     "${error.code}: ${error.message}"
                 )
                 owner.searchButton.isEnabled = true
-                ProgressDialogHelper.dismissProgress(owner.context as? Activity)
+                owner.mItemListener?.dismiss()
             }
         }
         return Unit

@@ -25,7 +25,7 @@ import app.dialog.DismissAwareDialog
 import app.dispatch3.DialogClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialog as WindowCloseDialog
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.util.ActionRunner
 import app.util.IntentUtil
 import app.util.CommonUtil
@@ -60,13 +60,16 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidge
     var progressDialog: DismissAwareDialog? = null
 
     fun dismissProgressDialog() {
-        if (activity != null) {
-            ProgressDialogHelper.dismissProgress(activity)
+        if (progressDialog != null) {
+            progressDialog!!.dismissAllowingStateLoss()
         }
     }
 
     fun showProgressDialog() {
-        ProgressDialogHelper.showProgress(activity, null, null, false)
+        // Any earlier dialog is dismissed first, because the field is then overwritten. Without
+        // this, the earlier dialog could no longer be reached to dismiss it.
+        dismissProgressDialog()
+        progressDialog = ProgressDialogs.show(activity, PROGRESS_DIALOG_TAG)
     }
 
     /**

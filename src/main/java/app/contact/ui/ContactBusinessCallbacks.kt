@@ -8,7 +8,7 @@ import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 
 class ContactBusinessCallbacks(
     private val activity: ContactBusinessDetailActivityKt,
@@ -86,7 +86,7 @@ class ContactBusinessCallbacks(
             else -> {
                 val result = arg as ApiResult<*>
                 // The progress dialog is hidden before either outcome is handled.
-                ProgressDialogHelper.dismissProgress(activity)
+                ProgressDialogs.dismiss(activity)
                 when (result) {
                     is ApiResult.Success -> {
                         STWLoggerHelper.LOGGER.i(

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Toast
 import app.contact.ui2.PhoneListAdapter
 import app.dialog.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.util.DeviceCompatibility
 import app.util.DialogClickListener3
 import app.util.debug.ValueMappers
@@ -150,7 +150,7 @@ class ContactDetailClickListener(val activity: ContactBusinessDetailActivityKt, 
                 )
                 // The progress dialog cannot be cancelled by the user.
                 val cr = activity.getString(R.string.wait_contact_custom_ringtone)
-                ProgressDialogHelper.showProgress(
+                ProgressDialogs.show(
                     activity, "", cr, false
                 )
                 // Throws if details are null or the subscriber is not an STWContact, leaving the

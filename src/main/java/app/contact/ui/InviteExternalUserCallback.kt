@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Pair
 import android.widget.Toast
-import app.dialog2.ProgressDialogHelper
 import app.log.LogHelper
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -40,7 +39,7 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                         // The loading dialog is dismissed on both success and error; it may be
                         // null.
                         val mLoadingDialog = activity.loadingDialog
-                        ProgressDialogHelper.dismissProgress(activity)
+                        mLoadingDialog?.dismiss()
                         // Without a calling activity there is no one to receive a contact, so the
                         // result is canceled even on success.
                         if (activity.callingActivity == null) {
@@ -111,7 +110,7 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                             }
                         }
                         val mLoadingDialog2 = activity.loadingDialog
-                        ProgressDialogHelper.dismissProgress(activity)
+                        mLoadingDialog2?.dismiss()
                     }
                 }
             }

@@ -6,20 +6,20 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 
 internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query: String) {
     when (val result = viewModel.searchForPlace(query)) {
         is ApiResult.Error<*> -> {
             // The progress dialog is hidden on both branches before anything else, so it never
             // outlives the search.
-            ProgressDialogHelper.dismissProgress(this)
+            ProgressDialogs.dismiss(this)
             Toast.makeText(applicationContext, resources.getString(R.string.geolocation_general_error), Toast.LENGTH_SHORT).show()
             STWLoggerHelper.LOGGER.e(Pair.create("OSMDisplayLocationActivityKt", "searchForPlace"), "GEOLOCATION", "Error occurred when search place!")
         }
 
         is ApiResult.Success -> {
-            ProgressDialogHelper.dismissProgress(this)
+            ProgressDialogs.dismiss(this)
             val locations = result.data
             // A null list only logs; the user gets no toast and the map stays where it was.
             if (locations != null) {

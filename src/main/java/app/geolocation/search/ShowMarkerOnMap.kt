@@ -3,7 +3,7 @@ package app.geolocation.search
 import android.graphics.Color
 import android.util.Pair
 import app.util.BitmapUtil
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -43,7 +43,7 @@ suspend fun OSMDisplayLocationActivityKt.showMarkerOnMap() {
         "create marker with position : lat : ${mapLocationToDisplay.latitude} long : ${mapLocationToDisplay.longitude}"
     )
     osmMapBuilder.zoomToAllMarkers(listOf(markerId))
-    ProgressDialogHelper.dismissProgress(this)
+    ProgressDialogs.dismiss(this)
     // The clusterer may be absent; it is only invalidated when present.
     osmMapBuilder.clusterer?.invalidate()
 }

@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.databinding.ContactEditorBinding
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import events.MainEvent
 import app.category.RoomCoroutineHelper
 import app.contact.ui.InviteExternalUserCallback
@@ -249,7 +249,10 @@ class InviteExternalUserActivity : BaseActivity(),
                 // throttle.
                 val phoneNumber: String? = numberInputView.inputNumberWithValidation
                 phoneNumber?.let {
-                    ProgressDialogHelper.showProgress(
+                    // Any dialog still shown from an earlier send is dismissed first, because only
+                    // the newest one is kept in loadingDialog.
+                    loadingDialog?.dismiss()
+                    loadingDialog = ProgressDialogs.show(
                         this,
                         null,
                         null,

@@ -32,7 +32,7 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.category.RoomCoroutineHelper
 import app.databinding.GroupSwitchBinding
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.res.DrawableLoader
 import events.MainEvent
 import app.util3.AppHelper
@@ -290,12 +290,12 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
                         mViewModel.startVideoCall(this, stwContact)
                     }
                     57, 56 -> {
-                        ProgressDialogHelper.showProgress(this, "", resources.getString(R.string.msProgressSaveData), false)
+                        ProgressDialogs.show(this, "", resources.getString(R.string.msProgressSaveData), false)
                         // The progress dialog is hidden on every result. An error with
                         // MAX_LIMIT_REACHED shows a specific message; any other error shows a
                         // generic one.
                         mViewModel.addOrRemoveContact(this, stwContact) { apiResult ->
-                            ProgressDialogHelper.dismissProgress(this)
+                            ProgressDialogs.dismiss(this)
                             when (apiResult) {
                                 is ApiResult.Success -> {
                                     STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "addOrRemoveContact"), "CONTACT", "addOrRemove contact: SUCCESS")

@@ -17,7 +17,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
 import databinding.ActivityImageEditBinding
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import photoeditor.fragment.PhotoEditorFragment
 import app.process3.FormPickerViewModel
 
@@ -124,7 +124,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
                 mPhotoEditorFragment.closeTextEditor(true)
                 if (mBinding.savePhotoButton.isEnabled) {
                     STWLoggerHelper.LOGGER.i(Pair.create("ImageEditActivity", "onClick"), "MY_BUSINESS", "mSavePhotoButton is enabled")
-                    ProgressDialogHelper.showProgress(this, null, null, false)
+                    ProgressDialogs.show(this, null, null, false)
                     // Disabling the button right away means a second tap cannot start another save
                     // while the progress dialog is up.
                     mBinding.savePhotoButton.isEnabled = false
@@ -165,7 +165,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The progress dialog is dismissed here so that it does not leak if the activity is
         // destroyed during a save.
-        ProgressDialogHelper.dismissProgress(this)
+        ProgressDialogs.dismiss(this)
         super.onDestroy()
     }
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.mybusiness.activity
 import adapter.BlockWidgetAdapter
 import android.view.View
 import app.process3.HistoryUiState
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Locale
@@ -21,9 +21,9 @@ class ProcessFormHistoryCollector(
         // While loading, only the progress dialog changes; the rest of the screen is left as it
         // was.
         if (state.isLoading) {
-            ProgressDialogHelper.showProgress(activity, null, null, false)
+            ProgressDialogs.show(activity, null, null, false)
         } else {
-            ProgressDialogHelper.dismissProgress(activity)
+            ProgressDialogs.dismiss(activity)
             val error = state.error
             // Any non-empty error closes the screen instead of showing partial data; a null or
             // empty error counts as success.

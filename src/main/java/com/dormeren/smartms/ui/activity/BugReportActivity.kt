@@ -12,7 +12,7 @@ import app.util.FileUtil
 import app.util.StringUtils
 import Bl.MimeTypeTable
 import app.channel.data.BugReportBinding
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
@@ -240,12 +240,12 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                     if (type != null && type.startsWith("image/gif")) {
                         // Each loading URI shows a blocking dialog. onComplete and onError both
                         // dismiss it.
-                        ProgressDialogHelper.showProgress(this, null, null, false)
+                        ProgressDialogs.show(this, null, null, false)
                         STWAttachmentManager.getInstance().loadGIFAttachment(this, intent, this)
                         continue
                     }
                     if (type != null && type.startsWith("image/")) {
-                        ProgressDialogHelper.showProgress(this, null, null, false)
+                        ProgressDialogs.show(this, null, null, false)
                         STWAttachmentManager.getInstance().loadImageAttachment(this, intent, null, false, this)
                         continue
                     }
@@ -472,7 +472,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
      * has no path.
      */
     override fun onComplete(attachment: BaseAttachment) {
-        ProgressDialogHelper.dismissProgress(this)
+        ProgressDialogs.dismiss(this)
 
         // An attachment without a path is dropped and never reaches the view model.
         if (attachment.attachmentPath == null) {
@@ -493,7 +493,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
 
     override fun onError(messagingError: MessagingError) {
-        ProgressDialogHelper.dismissProgress(this)
+        ProgressDialogs.dismiss(this)
         STWLoggerHelper.LOGGER.e(
             Pair.create("BugReportActivity", "onAttachmentLoadingError"),
             "APPLICATION",

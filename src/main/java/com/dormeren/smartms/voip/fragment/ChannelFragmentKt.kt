@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import lifecycle.collectLifecycleFlow as collectWithLifecycle
 import app.settings.BaseFragment2
 import dialogs.DialogHelper
-import app.dialog2.ProgressDialogHelper
+import app.dialog.ProgressDialogs
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Build
@@ -110,13 +110,13 @@ class ChannelFragmentKt @JvmOverloads constructor(
     private fun activateDeactivateDirectMode() {
         viewModel.activateDeactivateDirectMode(::onDirectModeDeactivated).also {
             if (it) {
-                ProgressDialogHelper.showProgress(activity, "", "", false)
+                ProgressDialogs.show(activity, "", "", false)
             }
         }
     }
 
     private fun onDirectModeDeactivated() {
-        ProgressDialogHelper.dismissProgress(activity)
+        ProgressDialogs.dismiss(activity)
     }
 
     /**

@@ -5,7 +5,7 @@ import app.util.StringUtils;
 
 import app.messaging4.AttachmentTaskLoader;
 
-import app.dialog2.ProgressDialogHelper;
+import app.dialog.ProgressDialogs;
 
 import android.app.Activity;
 import android.content.Context;
@@ -348,7 +348,7 @@ public class ConversationMediaView extends LinearLayout implements LoaderManager
         STWLoggerHelper.LOGGER.d(Pair.create("ConversationAllMediaView", "onLoadFinished"), "CUSTOM_VIEW", "End Refresh TASK");
         // The progress dialog is hidden before the null check, so it goes away even when loading
         // returns nothing.
-        ProgressDialogHelper.dismissProgress((Activity) getContext());
+        ProgressDialogs.dismiss((Activity) getContext());
         if (list == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ConversationAllMediaView", "onLoadFinished"), "CUSTOM_VIEW", "data is null");
             return;
