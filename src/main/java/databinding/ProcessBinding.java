@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker;
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessPriorityView;
 
 /** View binding of the process layout (the process options screen). */
 public final class ProcessBinding implements ViewBinding {
@@ -23,6 +24,8 @@ public final class ProcessBinding implements ViewBinding {
     public final Spinner processRepeatSpinner;
     public final View datePicker;
     public final View repeatDaysView;
+    /** The process priority picker (the options screen's MyBusinessPriorityView). */
+    public final MyBusinessPriorityView priorityView;
 
     private ProcessBinding(View rootView) {
         this.rootView = rootView;
@@ -35,6 +38,7 @@ public final class ProcessBinding implements ViewBinding {
         this.processRepeatSpinner = rootView.findViewById(R.id.process_repeat_spinner);
         this.datePicker = rootView.findViewById(R.id.date_picker);
         this.repeatDaysView = rootView.findViewById(R.id.repeat_days_view);
+        this.priorityView = rootView.findViewById(R.id.activity_my_business_options_priority_view);
     }
 
     @Override

@@ -5,7 +5,6 @@ import androidx.lifecycle.LifecycleOwner
 import app.call.dispatch.ListenerSubscription
 import app.dispatch3.DispatchLambda
 import app.mybusiness.process.CancelProcessCallback
-import app.session.KindedFunction
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.BaseRequest
@@ -28,7 +27,7 @@ abstract class EventBus {
         val subscription = ListenerSubscription({ event: Any? -> eventType.isInstance(event) }, ForwardingEventListener(listener, 0))
         // Disposal is wired here and in the other single-name subscribe methods, but not in the
         // multi-type ones.
-        subscription.store = KindedFunction(subscription)
+        subscription.store = { subscription.dispose() }
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -37,7 +36,7 @@ abstract class EventBus {
 
     fun subscribeToName(eventType: String, listener: STWEventListener<STWEvent>): ListenerSubscription {
         val subscription = ListenerSubscription({ event: Any? -> (event as STWEvent).type == eventType }, listener)
-        subscription.store = KindedFunction(subscription)
+        subscription.store = { subscription.dispose() }
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -88,7 +87,7 @@ abstract class EventBus {
         listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = ListenerSubscription(DispatchLambda(15, eventType, filter), listener)
-        subscription.store = KindedFunction(subscription)
+        subscription.store = { subscription.dispose() }
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }

@@ -1,5 +1,8 @@
 package app.brarotec
 
+import android.util.Pair
+import app.ptt3.PttInstantReplayState
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
@@ -22,7 +25,11 @@ class CallEventListener2(
                 owner.booleanState.value = isActiveCall
             }
             else -> {
-                owner.scope.launch(block = InstantReplayBurstObserver(owner, null) as suspend CoroutineScope.() -> Unit)
+                owner.scope.launch {
+                    STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "observerNewInstantReplayBurstReceived"), "VOIP_PTT", "BURST_RECORDED recived")
+                    // Keeps the visibility flag and marks a burst as recorded.
+                    owner._recordingState.value = PttInstantReplayState(owner._recordingState.value.isPttInstantReplayVisible, true)
+                }
             }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.activity.FullyDrawnReporter
 import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.SavedStateViewModelFactory
 
@@ -61,7 +60,9 @@ class ActivityLambda(val owner: ComponentActivity, val selector: Int) : () -> An
             25 -> {
                 @Suppress("UNCHECKED_CAST")
                 val reportFullyDrawn = ActivityLambda(owner, 24) as () -> Unit
-                FullyDrawnReporter(owner.reportFullyDrawnExecutor, reportFullyDrawn)
+                // The served androidx.activity has no FullyDrawnReporter; the report function
+                // itself is what a caller runs to report the activity fully drawn.
+                reportFullyDrawn
             }
             26 -> {
                 // Back presses that no callback handles finish the activity.
@@ -71,9 +72,9 @@ class ActivityLambda(val owner: ComponentActivity, val selector: Int) : () -> An
                 if (Build.VERSION.SDK_INT >= 33) {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         // Back invoker observers must be registered on the main thread
-                        Handler(Looper.getMainLooper()).post(Runnable { owner.addObserverForBackInvoker(dispatcher) })
+                        Handler(Looper.getMainLooper()).post(Runnable { dispatcher.setOnBackInvokedDispatcher(owner.onBackInvokedDispatcher) })
                     } else {
-                        owner.addObserverForBackInvoker(dispatcher)
+                        dispatcher.setOnBackInvokedDispatcher(owner.onBackInvokedDispatcher)
                     }
                 }
                 // On a background thread the observer is attached later by the posted task, so the

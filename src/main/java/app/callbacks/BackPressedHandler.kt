@@ -10,7 +10,6 @@ import androidx.navigation.NavController
 import app.logging.AppLogger
 import app.processform.ProcessFormBackPressedCallback
 import app.util.CommonUtil
-import com.brentvatne.exoplayer.ReactExoplayerView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
@@ -22,13 +21,11 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 import com.dormeren.smartms.lib.pelvara.internal.presentation.PelvaRaActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
-import com.dormeren.smartms.probetest.ui.activity.ProbeTestActivity
 import com.dormeren.smartms.ui.activity.ConversationMediaActivity
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity
 import com.dormeren.smartms.ui.activity.ProcessContactSelectedPictureActivity
 import com.dormeren.smartms.ui.activity.SettingActivity
 import com.dormeren.smartms.ui.view.mybusiness.ProcessRepeatDaysMultiCheckView
-import com.swmansion.rnscreens.CustomSearchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -93,19 +90,6 @@ class BackPressedHandler private constructor(
                 CommonUtil.backToMainActivity(settingActivity)
             }
 
-            4 -> {
-                val activity = (host as ProbeTestActivity)
-                val binding = activity.binding
-                // Steps back one page; it does not check whether the pager is already on the first
-                // page.
-                binding.viewPager.currentItem = binding.viewPager.currentItem - 1
-            }
-
-            5 -> {
-                val activity = host as CustomSearchView
-                activity.setIconified(true)
-            }
-
             6 -> {
                 val activity = (host as ProcessFormActivity)
                 LOGGER.i(
@@ -154,12 +138,6 @@ class BackPressedHandler private constructor(
                     activity.resources.getString(R.string.processRepeatSelectDaysError),
                     Toast.LENGTH_LONG
                 ).show()
-            }
-
-            8 -> {
-                val videoPlayer = (host as ReactExoplayerView)
-                // Back leaves fullscreen instead of leaving the screen.
-                videoPlayer.setFullscreen(false)
             }
 
             9 -> {

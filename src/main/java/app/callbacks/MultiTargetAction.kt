@@ -10,11 +10,6 @@ import android.util.Log
 import android.util.Pair
 import app.attachment.upload.MyBusinessUploadService
 import app.call4.ContactSearchCallback
-import app.channel.data.BugReportBinding
-import app.data.entity.MessageEntity
-import app.db.DaoListHelper
-import com.dormeren.smartms.lib.core.data.db.room.dao.GmkDao
-import app.message.db.ProcessTabBinding
 import app.media.StringUtil
 import com.dormeren.smartms.mybusiness.viewmodel.completeProcessCoroutine
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
@@ -41,15 +36,11 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.messaging.activity.BaseMessageActivity
-import com.dormeren.smartms.messaging.activity.`SearchConversationActivity$setupSearchInput$10$1`
-import com.dormeren.smartms.messaging.model.ChipCardModel
-import com.dormeren.smartms.messaging.model.SearchContract
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
 import ptt.PttRepository
-import kotlin.coroutines.Continuation
 import net.gotev.uploadservice.OperationInfo
 import javax.sip.RequestEvent
 import kotlinx.coroutines.launch
@@ -59,11 +50,6 @@ import kotlinx.coroutines.Dispatchers
 // One-argument callback whose body is chosen by kind; target, first and second are the captured values.
 @Suppress("UNCHECKED_CAST")
 class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val second: Any?) : (Any?) -> Any? {
-    /**
-     * This constructor is for kind 7. It stores chipModel as target and searchText as first, which
-     * is where kind 7 reads them.
-     */
-    constructor(searchText : String?, chipModel : ChipCardModel?, robustQuery : ChipCardModel?) : this(chipModel, searchText, 7, robustQuery)
     override fun invoke(p1: Any?): Any? = when(kind) { 
         0 -> {
             val message = p1 as STWBaseMessage?
@@ -88,60 +74,6 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 			}
 			Unit
         }
-        1 -> {
-            val continuation = p1 as Continuation<Any?>
-            val gmkDao = target as GmkDao
-			DaoListHelper.applyGmkLists(gmkDao, first as ArrayList<*>, second as ArrayList<*>, continuation)
-        }
-        2 -> {
-            val binding = target as ProcessTabBinding
-            val message = first as MessageEntity
-			val id = binding.insertMessage(message)
-			// A negative id from insertMessage is returned as is and the thread is not touched.
-			if (id < 0) id
-			else {
-				val type = message.messageType
-				// Only these message types update the thread. Any other type returns the id with
-				// no thread change.
-				if (type != 2L && type != 0L && type != 1L && type != 16L && type != 17L && type != 25L && type != 26L && type != 15L && type != 20L && type != 21L && type != 22L && type != 23L && type != 30L) id
-				else {
-					val threadId = message.refThreadId
-					if (threadId == null) id
-					else {
-						val thread = binding.getThread(threadId)
-						if (thread == null) id
-						else {
-							// Both last-message ids point at the new row.
-							thread.lastMessageId = id
-							thread.lastMgmMessageId = id
-							val serverDate = message.serverDate
-							if (serverDate != null) {
-								thread.date = serverDate
-								thread.mgmDate = serverDate
-							}
-							val boxType = message.boxType
-							// boxType 5 marks the thread as failed and 3 marks it as having a
-							// draft. Other box types change neither.
-							if (boxType == 5L) thread.failedType = 1L
-							else if (boxType == 3L) thread.hasDraft = 1L
-							if (message.read == 0L) {
-								val type2 = message.messageType
-								// Only unread messages raise counters. Types 0 and 1 count in
-								// unreadCount, and types 2 and 15 count in unreadMgmCount.
-								if (type2 == 1L || type2 == 0L) thread.unreadCount += 1L
-								if (type2 == 2L || type2 == 15L) thread.unreadMgmCount += 1L
-							}
-							val ids = thread.groupContactIds
-							if (ids != null && ids.length != 0) thread.isBusiness = 1L
-							// second receives the priority only when updateThread reports a
-							// changed row. The id is returned either way.
-							if (binding.updateThread(thread) != 0) (second as (Any?) -> Any?)(thread.priority.toString())
-							id
-						}
-					}
-				}
-			}
-        }
         3 -> {
             val value = p1 as Boolean
             val activity = target as ProcessFormActivity
@@ -156,11 +88,6 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 				viewModel.viewModelScope.launch { viewModel.completeProcessCoroutine(activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save) }
 			}
 			Unit
-        }
-        4 -> {
-            val continuation = p1 as Continuation<Any?>
-            val bugReportBinding = target as BugReportBinding
-			DaoListHelper.applyBugReportLists(bugReportBinding, first as ArrayList<*>, second as ArrayList<*>, continuation)
         }
         5 -> {
             val uploadService = target as MyBusinessUploadService
@@ -191,11 +118,6 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
         6 -> {
             val event = p1 as STWConversation?
 			BaseMessageActivity.onConversationChanged(target as BaseMessageActivity, first as Int?, second as Int?, event)
-        }
-        7 -> {
-           val robustQuery = second as ChipCardModel?
-            val chipModel = target as ChipCardModel?
-			`SearchConversationActivity$setupSearchInput$10$1`.copyQuery(first as String?, chipModel, robustQuery, p1 as SearchContract.ObservableQuery?)
         }
         8 -> {
             val error = p1 as MyBusinessError?

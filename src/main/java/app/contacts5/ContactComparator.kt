@@ -11,10 +11,6 @@ import files.FileItem
 import android.util.Size as Dimension
 import java.lang.reflect.Method
 import logging.LogHelper
-import app.storage2.MediaSource
-import mediautil.MediaSourceUtil
-import runtime.RuntimeHolder
-import runtimeimpl.RuntimeNamed
 import androidx.core.view.ViewCompat as ViewCompatHelper
 
 /**
@@ -121,16 +117,6 @@ internal class ContactComparator(private val comparatorId: Int) : Comparator<Any
                 val aMethod = a as Method
                 val bMethod = b as Method
                 return compareValues(aMethod.name, bMethod.name)
-            }
-            15 -> {
-                val aRuntime = a as RuntimeHolder
-                val bRuntime = b as RuntimeHolder
-                return compareValues((aRuntime as RuntimeNamed).name, (bRuntime as RuntimeNamed).name)
-            }
-            16 -> {
-                val result = MediaSourceUtil.compare(a as MediaSource, b as MediaSource)
-                // A null result from the helper is treated as equal.
-                return result ?: 0
             }
             17 -> {
                 val aBytes = a as ByteArray

@@ -73,7 +73,7 @@ extends TitleDividerBinding {
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated message_service_view.
     public ActionBarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, null));
     }
 
     private ActionBarBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

@@ -90,7 +90,7 @@ public final class ContactDetailBinding extends ContactDetailBindingBase {
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated contact_single_item.
     public ContactDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
     }
 
     private ContactDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

@@ -86,7 +86,7 @@ public final class ConversationHeaderBinding extends ContactRowBinding3 {
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated contact_group_item.
     public ConversationHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
     }
 
     private ConversationHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

@@ -451,7 +451,7 @@ public final class ConversationRecipientBinding extends RecipientListBaseBinding
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated recipient_detail_view_kt.
     public ConversationRecipientBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, null));
     }
 
     private ConversationRecipientBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

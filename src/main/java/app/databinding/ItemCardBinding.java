@@ -85,7 +85,7 @@ public final class ItemCardBinding
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated fragment_osm_choose_location.
     public ItemCardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, null));
     }
 
     private ItemCardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

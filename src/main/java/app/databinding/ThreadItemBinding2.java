@@ -302,7 +302,7 @@ extends ThreadItemBinding {
 
     // Generated-binding pair: DataBinderMapperImpl builds this binding from the inflated thread_item_view_kt.
     public ThreadItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 18, null, null));
     }
 
     private ThreadItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {

@@ -11,7 +11,7 @@ import androidx.transition.ChangeBounds
 import androidx.transition.Transition
 import androidx.window.layout.FoldingFeature
 import app.animation.InterpolatorFactory
-import app.business.process.ProcessStackImpl
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.ProcessStackImpl
 import app.dispatch6.CallbackDispatcher
 import app.calls.CallFeatureController
 import app.calls.CustomChannelUIState

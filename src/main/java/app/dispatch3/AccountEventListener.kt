@@ -37,7 +37,7 @@ class AccountEventListener(
                 // The listener is not suspending, so the forwarding update is launched in the
                 // owner's scope and is cancelled with it.
                 owner.viewModelScope.launch {
-                    owner.launchForwardSettings(isEnabled)
+                    booleanStateSetter(owner, isEnabled)
                 }
             }
             else -> owner.userFlow.value = CloudStorageHelper.isQuotaExceeded()

@@ -744,11 +744,13 @@ class DispatchLambda : Function1<Any?, Any?> {
 
             24 -> {
                 val isSuccess = input as Boolean
-                return `BaseMessageActionBarView$showEditGroupNameDialog$1$1$1`.handleResult(
-                    first as ProgressDialog,
-                    second as BaseMessageActionBarView,
-                    isSuccess
-                )
+                // The group rename result, as BaseMessageActionBarView.showEditGroupNameDialog
+                // handles it: the progress dialog is dismissed, and a failure is told to the user.
+                (first as ProgressDialog).dismiss()
+                if (!isSuccess) {
+                    Toast.makeText((second as BaseMessageActionBarView).context, 2132018731, Toast.LENGTH_LONG).show()
+                }
+                return unit
             }
 
             25 -> {

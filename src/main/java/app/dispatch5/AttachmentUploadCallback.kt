@@ -13,7 +13,6 @@ import core.SdkEnvironment
 import app.oidc.CallbackInvokeCoroutine
 import app.upload.CloudTransferCallback
 import kotlinx.coroutines.launch
-import app.coroutines3.DefaultDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 

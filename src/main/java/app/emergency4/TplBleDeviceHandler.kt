@@ -11,6 +11,7 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
@@ -281,7 +282,7 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
 
         val context = MainApplication.context
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            ArchiveCoroutine(context).startArchivesQuotaVerification()
+            checkPttTwoChannel(context)
         }
 
         STWCallManager.getInstance().registerForSessionEvents(
@@ -304,14 +305,14 @@ object TplBleDeviceHandler : BleAccessoryHandler() {
                     // audibleSessionListener.
                     if (audibleCallId == null || STWCallApi.findSession(audibleCallId) !is STWPTTCall) {
                         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-                            audibleSessionListener.onAudibleSessionChanged(audibleCallId)
+                            calculateCurrentState(audibleCallId?.let { STWCallApi.getCallWithId(it) })
                         }
                     }
                 }
         )
 
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            audibleSessionListener.onCreate()
+            STWEmergencyApi.subscribeFor(arrayOf("emergency.alert.received", "emergency.alert.off_status.received", "emergency.alert.off_status.sent", "emergency.ambient_listening.off.status.sent", "emergency.ambient_listening.off.status.received"), MultiTaskHandler(1))
         }
         STWAccountManager.getInstance().registerToAccountSessionState(accountSessionListener)
     }

@@ -14,6 +14,10 @@ import app.data.entity.ThreadEntity
 import app.geolocation.GeolocationManager
 import servicemessage.createMessage
 import java.util.Date
+import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
+import emergency3.EmergencyEventBus
+import prefs.PreferenceProvider
+import utils.EmergencyCallUtils
 
 /**
  * The receiver is the group id; null or failure paths call completion with nulls, except a missing
@@ -139,4 +143,18 @@ fun saveMessageAndMessageForResend(dao: com.dormeren.smartms.lib.core.data.db.ro
     val id = dao.insert(message)
     if (id > 0) onSaved()
     return id
+}
+
+/**
+ * Emergency call (alert type 2) turned OFF on the thread [threadId]: the cached thread is dropped,
+ * the stored emergency call thread id is cleared when it is this thread, and listeners get the
+ * call state 0, as when the call session itself stops (handleSessionStopped).
+ */
+fun emergencyAlertOffReceiveTask(threadId: String) {
+    ThreadDataProvider.getInstance().removeThreadById(threadId)
+    val currentEmergencyCallThreadId = PreferenceProvider.getPreferences().getString("EmergencyAlertCallThreadId", "") ?: ""
+    if (currentEmergencyCallThreadId == threadId) {
+        EmergencyCallUtils.setEmergencyAlertCallThreadId("")
+    }
+    EmergencyEventBus.dispatchEvent(EmergencyEvents.EmergencyCallEvents.EmergencyStateChanged(0))
 }

@@ -4,7 +4,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.Unit;
 
-import app.util10.PreferenceHelper;
 
 import androidx.room.util.StringUtil;
 
@@ -33,7 +32,7 @@ public final class AssignedDayDeleter implements Callable {
 
     @Override
     public final Object call() {
-        StringBuilder builder = PreferenceHelper.newStringBuilder("DELETE FROM assigned_day where timestamp >= ? and timestamp <= ? AND timestamp NOT IN (");
+        StringBuilder builder = new StringBuilder("DELETE FROM assigned_day where timestamp >= ? and timestamp <= ? AND timestamp NOT IN (");
         // A HashSet gives no defined iteration order. That is harmless here because each value
         // only feeds the NOT IN list.
         HashSet hashSet = this.keptDays;

@@ -4,7 +4,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.Unit;
 
-import app.util10.PreferenceHelper;
 
 import androidx.room.util.StringUtil;
 
@@ -34,7 +33,7 @@ public final class ServiceOrderDeleter implements Callable {
         // The first pair of conditions matches orders starting within the 24 hours from timestamp
         // (86400000 ms). The second matches orders that started earlier and are still running at
         // timestamp.
-        StringBuilder builder = PreferenceHelper.newStringBuilder("DELETE FROM service_order where ((scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?)) AND server_id NOT IN (");
+        StringBuilder builder = new StringBuilder("DELETE FROM service_order where ((scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?)) AND server_id NOT IN (");
         ArrayList arrayList = this.serverIds;
         // one placeholder per server id to keep
         StringUtil.appendPlaceholders(builder, arrayList.size());

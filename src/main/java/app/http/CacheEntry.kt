@@ -1,8 +1,5 @@
 package app.http
 
-import app.lazy.Lazy
-import app.lazy.LazyMode
-import com.google.android.gms.internal.auth.l
 import okhttp3.CacheControl
 import okhttp3.Headers
 import okhttp3.MediaType
@@ -21,11 +18,11 @@ class CacheEntry {
      * Parsed on first access only; headers is assigned in every constructor before this can be
      * read.
      */
-    val cacheControl: Lazy<CacheControl> = l.u(LazyMode.NONE) {
+    val cacheControl: Lazy<CacheControl> = lazy(LazyThreadSafetyMode.NONE) {
         CacheControl.parse(headers)
     }
 
-    val contentType: Lazy<MediaType?> = l.u(LazyMode.NONE) {
+    val contentType: Lazy<MediaType?> = lazy(LazyThreadSafetyMode.NONE) {
         headers["Content-Type"]?.toMediaTypeOrNull()
     }
 

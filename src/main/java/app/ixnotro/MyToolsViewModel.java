@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope;
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi;
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import kotlin.jvm.functions.Function0;
 import kotlin.coroutines.EmptyCoroutineContext;
 import voip.viewmodel.DisposableViewModel;
@@ -60,6 +62,42 @@ public final class MyToolsViewModel extends DisposableViewModel {
      */
     public final StateFlow<Boolean> isMyBusinessAllowed() {
         return STWMyBusinessSettingsApi.INSTANCE.getAllowedFeaturesAsFlow("mybusiness.feature.changed",
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
+    }
+
+    /**
+     * Whether the account's remote settings may be changed ("account.feature.remote.settings.changed",
+     * the flag AccountSettingsCollector copies into the UI state).
+     */
+    public final StateFlow<Boolean> isAccountSettingsChanged() {
+        return STWAccountManagerKt.INSTANCE.getAllowedFeaturesAsFlow("account.feature.remote.settings.changed",
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
+    }
+
+    /** Whether channels (multiple VoIP channels) are allowed, as STWCallApi.isChannelsAllowed reads it. */
+    public final StateFlow<Boolean> isChannelCommunicationAllowed() {
+        return STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("multiple.channels.voip.feature.allowed",
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
+    }
+
+    /**
+     * Whether the dialer may be shown: calls out must be allowed, the same condition under which
+     * MyToolsCollector keeps the DIALER tab.
+     */
+    public final StateFlow<Boolean> isDialerAllowed() {
+        return STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed",
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
+    }
+
+    /** Whether free VoIP calls are allowed. */
+    public final StateFlow<Boolean> isVoipCallAllowed() {
+        return STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed",
+                ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
+    }
+
+    /** Whether push-to-talk (walkie-talkie) calls are allowed. */
+    public final StateFlow<Boolean> isPushAndTalkAllowed() {
+        return STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("walkies.talkies.voip.feature.allowed",
                 ViewModelKt.getViewModelScope(this), new DisposableAdder2(this, 1));
     }
 

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.notification4.PermissionRequestNotifier
 import app.util.CommonUtil
 import app.util.PermissionUtil
-import aead.DbInterface
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -57,7 +56,7 @@ class SocketConnectionListener : BluetoothSocketConnectionListener {
                         if (shouldShowRequestPermission) {
                             val context1 = context
                             fragmentBaseActivity.registerForPermission(Manifest.permission.BLUETOOTH_CONNECT,
-                                    DbInterface(context1, reloadSession))
+                                    SocketRetryPermissionCallback(context1, reloadSession))
                         } else {
                             PermissionUtil.showRequestPermissionDialog(fragmentBaseActivity, arrayOf(fragmentBaseActivity.getString(2132018753)),
                                     882, null)

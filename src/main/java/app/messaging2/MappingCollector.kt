@@ -11,11 +11,6 @@ import app.data.entity.RoleIconWithPhoneNumber
 import app.data.entity.TemplateApiHolder
 import app.data.entity.TemplateCategoryEntity
 import app.data.entity.ThreadApiHolder
-import app.datastore.DataStoreEmpty
-import app.datastore.DataStoreFailure
-import app.datastore.DataStoreResult
-import app.datastore.DataStoreSuccess
-import app.datastore.DataStoreUnknown
 import app.dispatch3.LoadingState
 import app.dispatch3.ViewState
 import mapper.toRoleIcon
@@ -142,16 +137,6 @@ class MappingCollector(
             }
             21 -> {
                 delegate.emit((value as List<TemplateApiHolder>?)?.let { list6 -> list6.map { STWTemplate(it) }.sortedWith(TemplateSortComparator(8)) })
-            }
-            22 -> {
-                // Failure rethrows its cause so the collecting coroutine ends with the original
-                // exception, success unwraps to the stored value, and the two remaining states
-                // throw instead of emitting anything.
-                when (value as DataStoreResult) {
-                    is DataStoreFailure -> throw (value as DataStoreFailure).cause
-                    is DataStoreSuccess -> delegate.emit((value as DataStoreSuccess).value)
-                    is DataStoreUnknown, is DataStoreEmpty -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                }
             }
             23 -> {
                 if (value != null) {

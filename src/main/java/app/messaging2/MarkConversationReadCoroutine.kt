@@ -4,7 +4,12 @@ import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
 import app.sip.request.ReadReceiptRequest
-import app.sip.request2.ReadSyncRequest
+import app.sip.request2.ReadMessagesSipRequest
+import app.sip.FallbackServerManager
+import app.sip.RequestContext
+import account.response.ResponseResolver
+import config.AppResources
+import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.logger.Logger
@@ -20,8 +25,8 @@ import java.util.HashMap
  */
 internal suspend fun markConversationRead(context: Context, threadId: Int, listener: OperationListener<*>?) {
     val messageDao = DatabaseProvider.DatabaseHolder.getInstance(context).messageDao()
-    val unreadMsgAndSender = messageDao.getCurrentUnreadMsgAndSender(threadId)
-    val unreadVoipMessages = DatabaseProvider.DatabaseHolder.getInstance(context).voipSessionDao().getUnreadVoipMessage(threadId)
+    val unreadMsgAndSender = messageDao.getUnreadSenders(threadId)
+    val unreadVoipMessages = DatabaseProvider.DatabaseHolder.getInstance(context).voipSessionDao().getMissedCallsId(threadId)
 
     Logger.d(
         Pair("MessagingRepository", "markConversationAsRead"),
@@ -51,7 +56,7 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
 
     // The unread count is updated before the listener hears of success, so a caller that reloads
     // on success sees the new count.
-    DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThreadUnreadCount(threadId, uuidListToUpdate, unreadVoipMessages)
+    DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().markConversationAsRead(threadId, uuidListToUpdate, unreadVoipMessages, {}, {})
     // The listener runs on the main thread; the network requests below are sent after it and do
     // not delay it.
     withContext(Dispatchers.Main) { listener?.onSuccess() }
@@ -61,13 +66,13 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
 
     val isWebChatSyncAllowed = PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false)
     val isReadConfirmationActivated: Boolean = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus",
-        SettingsActivity.SettingsFragment2.fourthFlag)
+        AppResources.DEFAULT_READ_RECEIPT_STATUS)
     Logger.d(Pair("MessagingRepository", "markConversationAsRead"), "MESSAGING", "isWebChatSyncAllowed = $isWebChatSyncAllowed -  isReadConfirmationActivated = $isReadConfirmationActivated")
     if (isWebChatSyncAllowed) {
-        val request = ReadSyncRequest(
+        val request = ReadMessagesSipRequest(
             context,
             msgIds,
-            sessionsIds
+            sessionsIds?.map { it.toString() }
         )
         // The sync request is sent whether or not read receipts are enabled.
         RequestContext(request, null, ResponseResolver(3))

@@ -8,7 +8,7 @@ import app.di.PreferenceStore
 import app.sip.FallbackServerManager
 import app.sip.RequestContext
 import app.sip.request.ReadReceiptRequest
-import app.sip.request2.SyncReadStatusRequest
+import app.sip.request2.ReadMessagesSipRequest
 import account.response.ResponseResolver
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  */
 internal class MarkMessagesAsReadTask internal constructor(private val context: Context, private val messageIds: List<Int>, private val listener: OperationListener<*>?) {
     suspend fun run() {
-        val messagesDao = DatabaseHolder.getInstance(context).messagesDao()
+        val messagesDao = DatabaseHolder.getInstance(context).messageDao()
         val messages: List<MessageEntity> = messagesDao.getMessagesByIds(messageIds.toList())
         // No stored message matched the ids, so the listener gets an EMPTY_MESSAGE error and
         // nothing is updated or sent.
@@ -33,7 +33,7 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
             MessagingRepository2.notifyError(listener, messagingError)
             return
         }
-        val conversationsDao = DatabaseHolder.getInstance(context).conversationsDao()
+        val conversationsDao = DatabaseHolder.getInstance(context).threadDao()
         conversationsDao.updateConversationsWithMessages(messages, DispatchingMapper(2), DispatchingMapper(3))
         // The listener is told of success once the local update is done, before any SIP request
         // goes out, so a later send does not change this outcome.
@@ -47,7 +47,7 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
             // requireNoNulls throws if any matched message has a null uuid, which aborts the sync
             // and the read receipts that follow.
             val uuids = messages.map { it.uuid }.requireNoNulls()
-            val syncReadStatusRequest = SyncReadStatusRequest(context, uuids, null)
+            val syncReadStatusRequest = ReadMessagesSipRequest(context, uuids, null)
             val requestContext: RequestContext = RequestContext(syncReadStatusRequest, null, ResponseResolver(3))
             MessagingRepository2.sendSipRequest(context, requestContext, null, null, null)
         }
@@ -75,8 +75,9 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
             }
             // A message with a null sender is never stored in the map, so no receipt is sent for
             // it.
-            if (message.senderNumber != null) {
-                sender = message.senderNumber
+            val senderNumber = message.senderNumber
+            if (senderNumber != null) {
+                sender = senderNumber
                 toRead[sender] = uuidsList
             }
         }

@@ -11,7 +11,6 @@ import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.util6.toSingleContact
 import app.conversation.ConversationDataProvider
 import app.crypto.EncryptModel
-import app.data.ConcatUtils
 import app.data.entity.MessageEntity
 import app.data.entity.PhonesEntity
 import app.data.entity.ThreadEntity
@@ -115,11 +114,11 @@ class MessageSipRequestBuilder : RootViewProvider {
         val attachment = this.attachment as STWBaseAttachment?
         val threadId = message.refThreadId
         if (threadId != null) {
-            val myDao = DatabaseProvider.getInstance(context).conversationDao()
-            val database = myDao.database
+            val myDao = DatabaseProvider.getInstance(context).threadDao()
+            val database = myDao.db
             database.beginTransaction()
             val phones = try {
-                val loadPhones = ConcatUtils.loadPhones(myDao, context, threadId)
+                val loadPhones = ConversationDataProvider.getThreadPhones(threadId, context)
                 database.setTransactionSuccessful()
                 loadPhones
             } finally {
@@ -152,7 +151,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         }
 
         if (this.conversation == null) {
-            this.conversation = threadId?.let { DatabaseProvider.getInstance(context).conversationDao().getThread(it) }
+            this.conversation = threadId?.let { DatabaseProvider.getInstance(context).threadDao().findById(it) }
         }
         val groupMessage: String = if ((this.conversation as ThreadEntity?)?.groupId != null) {
             "true"
@@ -165,10 +164,10 @@ class MessageSipRequestBuilder : RootViewProvider {
             recipientsDisplay = null
         } else {
             val groupList = (this.groups as ArrayList<STWContact>?)?.filterIsInstance<STWGroup>()
-            val displayGroups = groupList?.joinToString(",") { it2 -> it2.displayName }
+            val displayGroups = groupList?.joinToString(",") { it2 -> it2.displayName.orEmpty() }
 
             val userPhone = AccountManager.getUserName(context)
-            val threadEntity = DatabaseProvider.getInstance(context).conversationDao().getThread(threadId)
+            val threadEntity = DatabaseProvider.getInstance(context).threadDao().findById(threadId)
             val displayPhones = (this.recipients as ArrayList<PhonesEntity>?)?.filter {
                 // the own number is kept only in a one-to-one conversation
                 if (it.internationalNumber == userPhone && (threadEntity == null || threadEntity.threadType != 0L)) {
@@ -237,7 +236,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 val globalContext = repo.target as Context
                 if (KmsManager.isKmsFeatureAllowed(globalContext) && (PreferenceStore.getPreferences(globalContext).getBoolean("EnabledOneToOneMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledPrearrangedMessage", false) || PreferenceStore.getPreferences(globalContext).getBoolean("EnabledAdhocMessage", false)) && thumbnailBytes != null) {
                     Logger.d(Pair.create("MessageSipRequest", "hasThumbnailForMultipart"), "MESSAGING", "Do not add thumbnail for multipart as KMS for messaging is enabled")
-                    multipartBody = MultipartContent(multipartParts)
+                    multipartBody = MultipartContent(ArrayList(multipartParts))
                 } else {
                     val thumbnailHeaders = Hashtable<String, Array<String>>()
                     thumbnailHeaders["Content-Type"] = if (attachment is STWGifAttachment) arrayOf("image/gif") else arrayOf("image/jpg")
@@ -263,7 +262,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                     if (thumbnailBytesForPart != null) {
                         multipartParts.add(MultipartPart(thumbnailBytesForPart, thumbnailHeaders))
                     }
-                    multipartBody = MultipartContent(multipartParts)
+                    multipartBody = MultipartContent(ArrayList(multipartParts))
                 }
             }
             contentType = ContentType()
@@ -281,9 +280,9 @@ class MessageSipRequestBuilder : RootViewProvider {
                 attachementType = 3
             }
         }
-        val messageId = message.messageId
+        val messageId = message.systemMessageId
         Logger.d(Pair.create("MessageSipRequest", "constructHeaderAndBody"), "MESSAGING", "construct MsgSipRequestModel for message to send : messageId = $messageId - messageUUID = $messageUuid - attachmentId = ${attachment?.attachmentId}")
-        return MsgSipRequestModel(headerTable, bodyParams, contentType, attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.messageId, messageUuid, thumbnailBytes as ByteArray?)
+        return MsgSipRequestModel(headerTable as LinkedHashMap<String, String>, bodyParams, contentType, attachementType, multipartBody as MultipartContent?, attachment?.attachmentId, message.systemMessageId, messageUuid, thumbnailBytes as ByteArray?)
     }
 
     suspend fun buildBodyParams(): JSONObject {
@@ -295,7 +294,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         val requiresAck = message.requiresAck == 1L
 
         if (conversation == null) {
-            conversation = message.refThreadId?.let { DatabaseProvider.getInstance(context).conversationDao().getThread(it) }
+            conversation = message.refThreadId?.let { DatabaseProvider.getInstance(context).threadDao().findById(it) }
         }
         val conversationEntity = conversation as ThreadEntity?
 
@@ -630,7 +629,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             val phones = this.phones as List<STWPhone>?
             if (phones != null) {
                 for (stwPhone2 in phones) {
-                    val phoneWithContact = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(stwPhone2.internationalNumber)
+                    val phoneWithContact = DatabaseProvider.getInstance(context).contactDao().findByNumber(stwPhone2.internationalNumber)
                     if (phoneWithContact != null) {
                         val stwSingleContactResolved = phoneWithContact.toSingleContact(context)
                         val stwSingleContactResolvedHashmap = HashMap<String?, Any?>()
@@ -688,6 +687,8 @@ class MessageSipRequestBuilder : RootViewProvider {
         if (content == null && attachmentBytes == null) {
             return null
         }
+        // Every message that reaches encryption carries its client id (the message uuid).
+        val clientId: String = requireNotNull(clientId)
         if (!KmsManager.isKmsFeatureAllowed(RepositoryFactory.getGlobalRepository().target as Context)) {
             Logger.d(Pair.create("MessageSipRequest", "encryptMessage"), "MESSAGING", "Feature not allowed : no need to encrypt message !")
             return EncryptModel(cipherText = content ?: "", uuid = clientId, iMessage = "")
@@ -725,7 +726,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                     null
                 }
                 val group = if (groupIdValue != null) {
-                    DatabaseProvider.getInstance(context as Context).contactDao().getGroup(groupIdValue.toLong())
+                    DatabaseProvider.getInstance(context as Context).contactDao().getGroupContact(groupIdValue.toLong())
                 } else {
                     null
                 }
@@ -794,7 +795,7 @@ class MessageSipRequestBuilder : RootViewProvider {
         }
     }
 
-    override fun getRoot(): View? {
+    override fun getRoot(): View {
         return when (rootViewType) {
             1 -> context as FrameLayout?
             2 -> context as View?
@@ -804,6 +805,6 @@ class MessageSipRequestBuilder : RootViewProvider {
             6 -> context as ScrollView?
             7 -> context as ScrollView?
             else -> context as RelativeLayout?
-        }
+        }!!
     }
 }

@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun sendMessageAttachmentCoroutine(
     messageId: Int,
-    recipients: List<String>,
+    recipients: List<Int>,
     name: String,
     isDraft: Boolean,
     successCount: Int,
     failedCount: Int,
-    sendMessageRecursive: (successCount: Int, recipients: List<String>) -> Unit,
+    sendMessageRecursive: (successCount: Int, failedCount: Int) -> Unit,
     actionComplete: Int
 ) {
     val attachment: STWBaseAttachment? =
@@ -46,9 +46,9 @@ suspend fun sendMessageAttachmentCoroutine(
             "localAttachment is null - failedCount = $failedCount , newSuccessCount = $successCount"
         )
         // When no attachment exists, the step is skipped and the callback gets the unchanged
-        // counts on the main thread; failedCount is logged but not passed on.
+        // counts on the main thread.
         withContext(Dispatchers.Main) {
-            sendMessageRecursive(successCount, recipients)
+            sendMessageRecursive(successCount, failedCount)
         }
 
     }

@@ -2,6 +2,11 @@ package app.mybusiness
 
 import app.mybusiness.process.SingletonHolder
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdateFailure
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessUpdateSuccess
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessRecipientsNotAllowed
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import android.content.ContentValues
+import app.media.DateUtil
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import android.content.Context
 import android.util.Pair
@@ -232,6 +237,63 @@ class MyBusinessManager private constructor() {
         SingletonHolder.INSTANCE.dispatchEvent(
             MyBusinessProcessUpdateFailure(item.processUUID, ProcessAttachmentItem.ActionEnum.getName(item.action))
         )
+    }
+
+    /**
+     * The server accepted a process update (the ProcessUpdateSuccess SIP request of the uploaded
+     * process, requestId = the upload's request uuid). The process row takes the server date as its
+     * last update date, the creation date when one is sent, and the recipients, refused recipients
+     * and participants of the answer; the process listeners then hear of it as a
+     * MyBusinessProcessUpdateSuccess with the attachment's action name, and of refused recipients as
+     * a MyBusinessProcessRecipientsNotAllowed. An unknown request id is only logged.
+     */
+    fun handleProcessUpdateSuccess(
+        context: Context,
+        serverDate: String?,
+        requestId: String?,
+        creationDate: String?,
+        recipientsNotAllowed: List<String>?,
+        recipients: List<String>?,
+        participants: List<String>?
+    ) {
+        Logger.d(Pair.create("MyBusinessManager", "handleProcessUpdateSuccess"), "MY_BUSINESS_PROCESS",
+            "process update succeeded : [requestId = $requestId, serverDate = $serverDate]")
+        val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestId)
+        if (item == null) {
+            Logger.e(Pair.create("MyBusinessManager", "handleProcessUpdateSuccess"), "MY_BUSINESS_PROCESS",
+                "There is no Process attachment in DB with UploadUUID : $requestId")
+            return
+        }
+        val processUUID = item.processUUID
+        val values = ContentValues()
+        if (!StringUtil.isBlank(serverDate)) {
+            values.put("last_update_date", DateUtil.parseDate(serverDate).time.toString())
+        }
+        if (!StringUtil.isBlank(creationDate)) {
+            values.put("creation_date", creationDate)
+        }
+        recipients?.let { values.put("recipients", JSONArray(it).toString()) }
+        participants?.let {
+            val json = JSONArray(it).toString()
+            val split = splitParticipants(json)
+            values.put("participants", json)
+            values.put("participants_phones", split.first)
+            values.put("participants_group_ids", split.second)
+        }
+        val hasRefusedRecipients = !recipientsNotAllowed.isNullOrEmpty()
+        if (hasRefusedRecipients) {
+            values.put("recipient_not_allowed", JSONArray(recipientsNotAllowed).toString())
+            values.put("seen_recipient_not_allowed", 0)
+        }
+        if (values.size() > 0) {
+            NotificationHelper.getInstance().updateProcessByUuid(context, processUUID, values)
+        }
+        SingletonHolder.INSTANCE.dispatchEvent(
+            MyBusinessProcessUpdateSuccess(processUUID, ProcessAttachmentItem.ActionEnum.getName(item.action))
+        )
+        if (hasRefusedRecipients) {
+            SingletonHolder.INSTANCE.dispatchEvent(MyBusinessProcessRecipientsNotAllowed(processUUID))
+        }
     }
 
     companion object {

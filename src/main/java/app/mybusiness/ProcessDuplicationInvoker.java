@@ -27,7 +27,6 @@ public final class ProcessDuplicationInvoker implements Function0 {
                                      String templateUuid, String processUuid,
                                      String attachmentKey, List excludedKeys,
                                      List processAttachments, List additionalAttachments) {
-        // The manager is stored but never used by invoke, because the target method is static.
         this.manager = manager;
         this.context = context;
         this.templateUuid = templateUuid;
@@ -40,7 +39,7 @@ public final class ProcessDuplicationInvoker implements Function0 {
 
     @Override
     public final Object invoke() {
-        MyBusinessManager.handleProcessUpdateSuccess(this.context, this.templateUuid,
+        this.manager.handleProcessUpdateSuccess(this.context, this.templateUuid,
                 this.processUuid, this.attachmentKey, this.excludedKeys,
                 this.processAttachments, this.additionalAttachments);
 

@@ -266,6 +266,14 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
     }
 
 
+    /**
+     * Leaves search mode: the search query is cleared and the tab's process list is loaded again.
+     */
+    fun resetSearch() {
+        mViewModel.searchQuery = ""
+        mViewModel.loadProcesses(requireContext())
+    }
+
     fun setFavoriteIcon(isFavorite: Boolean) {
         val drawable = if (isFavorite) {
             DrawableLoader.getDrawable(requireContext(), R.drawable.fullfill_round_add)

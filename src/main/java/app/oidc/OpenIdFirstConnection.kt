@@ -8,11 +8,11 @@ import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.logger.Logger
 import common.CollectionUtils
 import app.giphy.util.reportOpenIdError
-import events.AccountEventsProvider
+import app.account.AccountManager
 import device2.NetworkManager
 import app.di.PreferenceStore
 import app.sip.request.AuthenticationRequest
-import resolver.AuthenticationResponseResolver
+import account.response.ResponseResolver
 import settings.CugSettingsManager
 import app.sip.RequestContext
 import app.sip.SipManager
@@ -51,13 +51,13 @@ abstract class OpenIdFirstConnection {
               Settings.Secure.ANDROID_ID)
 
       // The existing auth state's value, possibly null, is sent with the request.
-      val currentAuthStateToken = AuthStateManager.getAuthState()?.b as String?
+      val currentAuthStateToken = AuthStateManager.getAuthState()?.accessToken
 
       val firstConnectionRequest =
         AuthenticationRequest(context, androidId, currentAuthStateToken, withConfirmation)
 
       val requestCallback = FirstConnectionCallback(context, onSuccess, onSynchronizationStarted, onSynchronizationFinished, onFail, withConfirmation)
-      val responseResolver = AuthenticationResponseResolver()
+      val responseResolver = ResponseResolver(4)
 
       val requestContext = RequestContext(firstConnectionRequest, requestCallback, responseResolver)
 
@@ -85,8 +85,7 @@ internal fun finishRegistrationProcess(
     "onSynchronizationStarted"
   )
   onSynchronizationStarted()
-  val eventBus = AccountEventsProvider.eventBus
-  eventBus.post(AccountEvents.SynchronisationStateChanged("synchronization.started"))
+  AccountManager.dispatch(AccountEvents.SynchronisationStateChanged("synchronization.started"))
   SmartMsManager.getInstance().startSynchronization()
   // When the rare CUG settings were already completed, finishing is reported at once instead of
   // waiting for a listener.
@@ -96,7 +95,7 @@ internal fun finishRegistrationProcess(
       "onSynchronizationFinished"
     )
     onSynchronizationFinished()
-    eventBus.post(AccountEvents.SynchronisationStateChanged("synchronization.finished"))
+    AccountManager.dispatch(AccountEvents.SynchronisationStateChanged("synchronization.finished"))
   } else {
     Logger.i(
       Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",

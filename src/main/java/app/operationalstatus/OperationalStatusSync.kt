@@ -4,7 +4,6 @@ import android.util.Pair
 import app.notify.OperationalStatusNotifier
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.logger.Logger
-import util.DbUtil
 
 internal object OperationalStatusSync {
 
@@ -15,11 +14,11 @@ internal object OperationalStatusSync {
             "reset Operational status Feature"
         )
 
-        val previousOperationalStatusAvailability = DbUtil.operationalStatusAvailability
+        val previousOperationalStatusAvailability = OperationalStatusProvider.operationalStatusAvailability
         // Clearing the cached value makes isOperationalStatusAvailable() compute availability
         // again instead of returning the old cache.
-        DbUtil.operationalStatusAvailability = null
-        val newOperationalStatusAvailability = DbUtil.isOperationalStatusAvailable()
+        OperationalStatusProvider.operationalStatusAvailability = null
+        val newOperationalStatusAvailability = OperationalStatusProvider.isOperationalStatusAvailable()
 
         // An event is sent only when availability changed, including a change from an uncached
         // null, so repeated resets stay silent.

@@ -6,12 +6,11 @@ import app.notify.OperationalStatusNotifier
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import util.DbUtil
 
 suspend fun onOperationalStatusUpdated(operationalStatusId: Int, isNotify: Boolean) {
     // The pending-update flag is cleared before the local write, so it is cleared even when the
     // update below fails.
-    DbUtil.setPendingOperationalStatusUpdate(false)
+    OperationalStatusProvider.setPendingOperationalStatusUpdate(false)
 
     Logger.d(
         Pair.create("OperationalStatusSync", "onOperationalStatusUpdated"),

@@ -3,31 +3,27 @@ package app.player;
 import android.graphics.Matrix;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.dormeren.smartms.ui.view.video.SmartMsExoPlayerView;
-
-import g7.j_2;
 
 import java.util.List;
 
-import q7.x_2;
-
-import t6.J0_2;
-import t6.MediaItem;
-import t6.a0_2;
-import t6.n0_2;
-import t6.o0_2;
-import t6.p0_2;
-import t6.q0_2;
-import t6.r0_2;
-import t6.s0_2;
-
-import t7.v_2;
 
 /**
  * Forwards player events to the player view; callbacks with empty bodies are ignored.
  */
-public final class PlayerViewListener implements q0_2, j_2 {
+public final class PlayerViewListener implements Player.Listener {
     public final SmartMsExoPlayerView playerView;
 
     public PlayerViewListener(SmartMsExoPlayerView view) {
@@ -35,31 +31,31 @@ public final class PlayerViewListener implements q0_2, j_2 {
     }
 
     @Override
-    public final void A(int reason) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
-    public final void B(int reason, r0_2 oldPosition, r0_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void C(MediaItem mediaItem, int reason) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
     @Override
-    public final void D(x_2 parameters) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
     @Override
-    public final void E(v6.e_2 attributes) {
+    public final void onAudioAttributesChanged(AudioAttributes attributes) {
     }
 
     @Override
-    public final void G(int repeatMode) {
+    public final void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public final void H() {
+    public final void onRenderedFirstFrame() {
         SmartMsExoPlayerView view = this.playerView;
         if (view.getShutterView() != null) {
             // Visibility 4 is View.INVISIBLE, which hides the shutter while keeping its layout
@@ -69,107 +65,107 @@ public final class PlayerViewListener implements q0_2, j_2 {
     }
 
     @Override
-    public final void I(boolean enabled) {
+    public final void onShuffleModeEnabledChanged(boolean enabled) {
     }
 
     @Override
-    public final void J(int volume, boolean muted) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void N(J0_2 tracks) {
+    public final void onTracksChanged(Tracks tracks) {
         // The tracks changed, so the artwork may need showing or hiding.
         this.playerView.updateArtwork();
     }
 
     @Override
-    public final void O(int width, int height) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void S(PlaybackException error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void V(boolean enabled) {
+    public final void onSkipSilenceEnabledChanged(boolean enabled) {
     }
 
     @Override
-    public final void a(g7.c_2 cueGroup) {
+    public final void onCues(CueGroup cueGroup) {
         SmartMsExoPlayerView view = this.playerView;
         if (view.getSubtitleView() != null) {
             // Nothing is shown when the view has no subtitle view.
-            view.getSubtitleView().setCues(cueGroup.a);
+            view.getSubtitleView().setCues(cueGroup.cues);
         }
     }
 
     @Override
-    public final void c(List cues) {
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
-    public final void d(int state) {
+    public final void onAudioSessionIdChanged(int state) {
     }
 
     @Override
-    public final void e(o0_2 parameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override
-    public final void g(boolean loading) {
+    public final void onIsLoadingChanged(boolean loading) {
     }
 
     @Override
-    public final void h(PlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
     }
 
     @Override
-    public final void m(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // Both play-when-ready and playback-state changes may need the controller shown.
         this.playerView.maybeShowController(false);
     }
 
     @Override
-    public final void n(float volume) {
+    public final void onVolumeChanged(float volume) {
     }
 
     @Override
-    public final void p(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         this.playerView.maybeShowController(false);
     }
 
     @Override
-    public final void r(a0_2 metadata) {
+    public final void onMediaMetadataChanged(MediaMetadata metadata) {
     }
 
     @Override
-    public final void s(N6.c_2 metadata) {
+    public final void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public final void u(boolean playing) {
+    public final void onIsPlayingChanged(boolean playing) {
     }
 
     @Override
-    public final void v(s0_2 player, p0_2 events) {
+    public final void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public final void w(n0_2 commands) {
+    public final void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override
-    public final void y(v_2 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
         SmartMsExoPlayerView view = this.playerView;
         float ratio;
         if (view.getContentFrame() != null) {
             // Surface views, and texture views with no rotation, only need the frame's aspect
             // ratio.
-            if (view.getSurfaceView() == null || !view.getSurfaceView().getClass().equals(TextureView.class) || videoSize.c == 0) {
-                int videoHeight = videoSize.b;
+            if (view.getSurfaceView() == null || !view.getSurfaceView().getClass().equals(TextureView.class) || videoSize.unappliedRotationDegrees == 0) {
+                int videoHeight = videoSize.height;
                 // Width times pixel ratio over height; for example 1920 by 1080 at ratio 1 gives
                 // about 1.78. A zero height falls back to 1 to avoid dividing by zero.
-                ratio = videoHeight == 0 ? 1.0f : (float) ((((double) videoSize.a) * videoSize.d) / ((double) videoHeight));
+                ratio = videoHeight == 0 ? 1.0f : (float) ((((double) videoSize.width) * videoSize.pixelWidthHeightRatio) / ((double) videoHeight));
                 view.getContentFrame().setAspectRatio(ratio);
                 return;
             }
@@ -179,7 +175,7 @@ public final class PlayerViewListener implements q0_2, j_2 {
             double viewWidth = (double) width;
             double viewHeight = (double) height;
             Matrix matrix = new Matrix();
-            int rotation = videoSize.c;
+            int rotation = videoSize.unappliedRotationDegrees;
             matrix.postRotate((float) rotation, (float) (viewWidth / 2.0d), (float) (viewHeight / 2.0d));
             // At 90 or 270 degrees the sides swap, so x is scaled by width over height and y by
             // height over width. For a 1000 by 500 view that is 2 and 0.5.

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.common.ProgressParamsHolder
 import app.listener.TimePickerDialog2
 import app.util.PermissionChecker
+import app.status.ConversationStatus
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -18,11 +20,13 @@ class ClickHandler(private val owner: ScheduleFragment, private val kind: Int) :
             0 -> TimePickerDialog2(owner.requireContext(), ProgressParamsHolder(owner)).show()
 
             else ->
-                when (owner.viewModel.scenarioState) {
-                    ProbeScenarioState.NONE -> owner.viewModel.viewModelScope.launch { CompanyContactsObserver().run() }
-                    // Clicks while a test is running are ignored.
-                    ProbeScenarioState.RUNNING -> {}
-                    ProbeScenarioState.FAILED -> {
+                when (owner.getViewModel().scenarioState) {
+                    // A running test is stopped, a scheduled one has its alarm cancelled.
+                    ConversationStatus.ONGOING -> owner.getViewModel().viewModelScope.launch(block = ProbeStopCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
+                    ConversationStatus.SCHEDULED -> owner.getViewModel().viewModelScope.launch(block = ProbeCancelAlarmCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
+                    // Clicks while the last call of a test is finishing are ignored.
+                    ConversationStatus.FINISHING -> {}
+                    ConversationStatus.ENDED -> {
                         val permissions = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
                         var areAllPermissionsGranted: Boolean = true
                         // Stops at the first missing permission and requests the full set
@@ -36,9 +40,8 @@ class ClickHandler(private val owner: ScheduleFragment, private val kind: Int) :
                             }
                         }
                         if (areAllPermissionsGranted)
-                            owner.showInfoDialog()
+                            owner.showConfirmDialog()
                     }
-                    ProbeScenarioState.SUCCEEDED -> owner.viewModel.viewModelScope.launch { HistoryItemListener().run() }
                 }
 
         }

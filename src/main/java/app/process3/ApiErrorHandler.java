@@ -65,15 +65,15 @@ public final class ApiErrorHandler extends SuspendLambda implements Function2<Ob
         Context context = this.context;
         // Code 10 only posts a message; neither callback is invoked in this branch.
         if (errorCode != null && errorCode.intValue() == 10) {
-            viewModel.mutableHistoryVersion.i(context.getString(2132017245));
+            viewModel.mutableHistoryVersion.postValue(context.getString(2132017245));
             return unitValue;
         } else if (errorCode != null && errorCode.intValue() == 7) {
             // Code 7 picks one of two messages depending on whether the device currently reports a
             // connection.
             if (NetworkSettingsHelper.isConnected(context)) {
-                viewModel.mutableHistoryVersion.i(context.getString(2132018395));
+                viewModel.mutableHistoryVersion.postValue(context.getString(2132018395));
             } else {
-                viewModel.mutableHistoryVersion.i(context.getString(2132018394));
+                viewModel.mutableHistoryVersion.postValue(context.getString(2132018394));
             }
             // The result callback receives false after the message is posted; a null callback
             // makes the body return null instead of Unit.

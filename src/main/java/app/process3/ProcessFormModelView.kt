@@ -112,8 +112,8 @@ class ProcessFormModelView : BaseViewModel() {
             false
         )
 
-    @JvmField val mutableHistoryVersion = MutableLiveData<ProcessHistoryVersion?>(null)
-    val historyVersion: LiveData<ProcessHistoryVersion?> = mutableHistoryVersion
+    @JvmField val mutableHistoryVersion = MutableLiveData<String?>(null)
+    val historyVersion: LiveData<String?> = mutableHistoryVersion
 
     val mutableProcessName = MutableLiveData("")
     val processName: LiveData<String> = mutableProcessName

@@ -31,7 +31,7 @@ class SpinnerItemSelectedListener(
     }
 
     private fun onValueAdapter(adapterView: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-        val vm = activity.viewModel
+        val vm = activity.mViewModel
         val frequency: Int
         when (kind) {
             0 -> {
@@ -41,7 +41,7 @@ class SpinnerItemSelectedListener(
             val normalizedFreq = if (frequency == 0) {
                 4
             } else frequency
-            val processFormState = vm.updateIntervalStateFlow
+            val processFormState = vm.emailToCaseFlow
             val state = processFormState.value
             if (normalizedFreq != state.frequency) {
                 val calendar = Calendar.getInstance()
@@ -77,7 +77,7 @@ class SpinnerItemSelectedListener(
             // unchanged; the labels run 1..31, 1..52, 1..100 or 1..12 depending on the frequency.
             val perSourcePosition = ArrayList<String>()
             val resources = activity.resources
-            val valueSpinner = activity.binding.valueSpinner as Spinner
+            val valueSpinner = activity.mBinding.processRepeatSpinner as Spinner
             when (normalizedFreq) {
                 1 -> {
                     var index = 1
@@ -111,20 +111,20 @@ class SpinnerItemSelectedListener(
             val spinnerAdapter = ArrayAdapter(activity, 2131558795, perSourcePosition)
             spinnerAdapter.setDropDownViewResource(2131558791)
             valueSpinner.setAdapter(spinnerAdapter)
-            val s = vm.processFormStateFlow.value
+            val s = vm.processFormStream.value
             // Rebuilding the adapter loses the current selection, so it is restored from the form
             // state.
             activity.syncSpinnerSelection(s)
         }
         else -> {
             val calendar = Calendar.getInstance()
-            val binding = activity.binding
-            val startDatePicker = binding.endDatePicker as CustomDatePiker
+            val binding = activity.mBinding
+            val startDatePicker = binding.pickExpirationDate as CustomDatePiker
             // The base is the end picker's date when its toggle is on; otherwise it is now.
             if (startDatePicker.isToggleChecked()) calendar.timeInMillis = startDatePicker.getSelectedCalendar().timeInMillis
-            val binding2 = activity.binding
-            val frequencySpinner = binding2.frequencySpinner
-            val purchaseDatePicker = binding.startDatePicker as CustomDatePiker
+            val binding2 = activity.mBinding
+            val frequencySpinner = binding2.pickRepetitionType
+            val purchaseDatePicker = binding.pickRepeatDate as CustomDatePiker
             val sp = frequencySpinner as Spinner
             val sel = sp.getSelectedItemPosition()
             val sel2 = sel
@@ -150,8 +150,8 @@ class SpinnerItemSelectedListener(
                 }
             }
             purchaseDatePicker.setStartCalendar(calendar)
-            vm.handleRangeTimestamp(calendar.timeInMillis)
-            val processFormState = vm.updateIntervalStateFlow
+            vm.setTimestamp(calendar.timeInMillis)
+            val processFormState = vm.emailToCaseFlow
             val formState = processFormState.value
             val newSelection = p2 + 1
             // The value is stored as 1-based, matching the offset added to the calendar.

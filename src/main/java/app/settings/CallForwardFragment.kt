@@ -23,6 +23,7 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSetti
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.ui.view.SwSwitch
+import com.dormeren.smartms.ui.view.ToggleStateListener
 import com.dormeren.smartms.voip.adapter.CallForwardingSettingProfile
 import androidx.activity.result.contract.ActivityResultContracts
 
@@ -109,22 +110,22 @@ class CallForwardFragment : BaseSettingsFragment() {
     }
 
     private fun initHandler() {
-        binding.settingCallForwardBusyToggleBtn.setOnCheckedChangeListener { callback, b ->
+        binding.settingCallForwardBusyToggleBtn.setOnCheckedChangeListener(ToggleStateListener { b, callback ->
             bindOption(binding.settingCallForwardBusySpinner, binding.settingCallForwardBusyToggleBtn, b,
                 STWCallForwardingSettingsProfile.REASON.BUSY.value, callback)
-        }
-        binding.settingCallForwardUnansweredToggleBtn.setOnCheckedChangeListener { callback, b ->
+        })
+        binding.settingCallForwardUnansweredToggleBtn.setOnCheckedChangeListener(ToggleStateListener { b, callback ->
             bindOption(binding.settingCallForwardUnansweredSpinner, binding.settingCallForwardUnansweredToggleBtn, b,
                 STWCallForwardingSettingsProfile.REASON.UNANSWERED.value, callback)
-        }
-        binding.settingCallForwardUnreachableToggleBtn.setOnCheckedChangeListener { callback, b ->
+        })
+        binding.settingCallForwardUnreachableToggleBtn.setOnCheckedChangeListener(ToggleStateListener { b, callback ->
             bindOption(binding.settingCallForwardUnreachableSpinner, binding.settingCallForwardUnreachableToggleBtn, b,
                 STWCallForwardingSettingsProfile.REASON.UNREACHABLE.value, callback)
-        }
-        binding.settingCallForwardAlwaysToggleBtn.setOnCheckedChangeListener { callback, b ->
+        })
+        binding.settingCallForwardAlwaysToggleBtn.setOnCheckedChangeListener(ToggleStateListener { b, callback ->
             bindOption(binding.settingCallForwardAlwaysSpinner, binding.settingCallForwardAlwaysToggleBtn, b,
                 STWCallForwardingSettingsProfile.REASON.UNCONDITIONAL.value, callback)
-        }
+        })
 
         binding.settingCallForwardUnansweredSpinner.setOnClickListener {
             pendingReason = STWCallForwardingSettingsProfile.REASON.UNANSWERED.value
@@ -170,7 +171,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         button.text = getString(R.string.voip_str_always)
         // The toggle is confirmed straight away, so no confirmation step is shown before the
         // profile status changes.
-        callback.confirm(true)
+        callback.onConfirmed(true)
 
         // status : enable/disable profile
         enabledDisableProfile(reason, isEnabled)
@@ -334,17 +335,19 @@ class CallForwardFragment : BaseSettingsFragment() {
         selectOptionDialog = activity?.let {
             DialogHelper.showSingleChoiceDialog(it, getString(R.string.select_please), null, optionLabels, defaultSelected,
                 R.string.skip, R.string.forward, false,
-                { position: Int ->
+                { _, position: Int ->
                     STWLoggerHelper.LOGGER.d(Pair.create(TAG, "showSelectForwardOptionDialog"), "SETTINGS|SETTINGS_USER",
                         "Select option: ${optionLabels.getOrNull(position)}")
                 },
-                { position: Int ->
+                { dialog, _ ->
+                    // A button click carries no list position: the checked row is read from the list.
+                    val position = (dialog as android.app.AlertDialog).listView.checkedItemPosition
                     val checkedPosition = if (position < 0) defaultSelected else position
                     STWLoggerHelper.LOGGER.d(Pair.create(TAG, "showSelectForwardOptionDialog"), "SETTINGS|SETTINGS_USER",
                         "Selected option: ${optionLabels.getOrNull(checkedPosition)}")
                     selectOptionDialog?.dismiss()
                 },
-                {
+                { _, _ ->
                     // Cleared when the dialog goes away so a later dismiss() does not reach a
                     // stale dialog.
                     selectOptionDialog = null

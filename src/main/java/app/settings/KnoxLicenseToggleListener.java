@@ -8,7 +8,6 @@ import com.dormeren.smartms.lib.hardware.api.devices.STWKnoxLicenceManager;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 import app.download.ExternalHttpConnection;
-import app.knox.KnoxActivateCallback;
 import preferences.PreferenceHelper;
 
 /**
@@ -40,7 +39,7 @@ public final class KnoxLicenseToggleListener implements ToggleStateListener {
         }
         // Activation passes a callback that receives this listener, so the later result can be
         // linked back to it.
-        boolean activateKnoxLicense = STWKnoxLicenceManager.getInstance().activateKnoxLicense(settingAccessoriesFragment.getContext(), new KnoxActivateCallback(this));
+        boolean activateKnoxLicense = STWKnoxLicenceManager.getInstance().activateKnoxLicense(settingAccessoriesFragment.getContext(), new ExternalHttpConnection(this));
         loggerDelegate.i(Pair.create("SettingAccessoriesFragment", "onChecked"), "HARDWARE", "activateKnoxLicence with result = " + activateKnoxLicense);
         switchResponseRevertListener.onConfirmed(activateKnoxLicense);
     }

@@ -17,6 +17,7 @@ import scheduler.TaskScheduler;
 import scheduler.TaskSchedulerHolder;
 
 import app.di.PreferenceStore;
+import settings.CugSettingsManager;
 
 import events.BusEvent;
 import app.eventbus.MessageEventBusService;
@@ -116,8 +117,8 @@ public final class CugSettingsFrequentTask extends SyncTask {
                         Logger.i(Pair.create("CugSettingsFrequentTask", "parserCugSettingsFrequent"), "SIP|CUG_SETTINGS_FREQUENT", "ignore settings frequent task since it is the same timestamp");
                         // même timestamp : la task est considérée comme réussie
                         taskExecutor.finishSyncItem(taskCode, true);
-                        BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();
-                        if (!((HashSet) settingsListeners.callbacks).isEmpty()) {
+                        CugSettingsManager settingsListeners = CugSettingsManager.getInstance();
+                        if (!settingsListeners.listeners.isEmpty()) {
                             app.timer.TaskExecutor.execute(new ListenerDispatcher(settingsListeners, 1));
                         }
                         return null;
@@ -358,8 +359,8 @@ public final class CugSettingsFrequentTask extends SyncTask {
                 taskExecutor.finishSyncItemWithError(taskCode, false);
             }
 
-            BaseGroupVoIPActivity settingsListeners = BaseGroupVoIPActivity.getInstance();
-            if (!((HashSet) settingsListeners.callbacks).isEmpty()) {
+            CugSettingsManager settingsListeners = CugSettingsManager.getInstance();
+            if (!settingsListeners.listeners.isEmpty()) {
                 app.timer.TaskExecutor.execute(new ListenerDispatcher(settingsListeners, 1));
             }
         }

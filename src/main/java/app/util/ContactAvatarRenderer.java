@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.data.item.VCardAttachment;
 import java.util.Locale;
 
 import app.process.util.ProcessQueryHelper;
-import cache.CacheMap;
+import android.util.LruCache;
 import app.resources.ColorResolver;
 
 public final class ContactAvatarRenderer {
@@ -68,9 +68,9 @@ public final class ContactAvatarRenderer {
         synchronized (ContactAvatarRenderer.class) {
             if (instance == null) {
                 ContactAvatarRenderer contactAvatarRenderer = new ContactAvatarRenderer();
-                new CacheMap(512, 1);
-                new CacheMap(512, 2);
-                new CacheMap(512, 2);
+                new LruCache<Object, Object>(512);
+                new LruCache<Object, Object>(512);
+                new LruCache<Object, Object>(512);
                 instance = contactAvatarRenderer;
             }
         }

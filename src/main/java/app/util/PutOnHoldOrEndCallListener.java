@@ -4,51 +4,72 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Pair;
 
+import app.call5.CallManager;
 import app.media4.EventBus;
 import events.MainEvent;
 
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import java.util.List;
 
-import kotlin.jvm.functions.Function1;
-
 /**
- * Dialog listener that holds or stops the current call and then starts another one. groupName and
- * sessionTag are final and set to null by the constructor.
+ * Listener of the "put on hold or end" dialog that VoipCallUtil.kt shows when a new session is
+ * requested while a call is running: item 0 puts the running call on hold, item 1 ends it; both
+ * then start the requested session (the channel's when channelName is set, else the contacts'
+ * session of callType) with the arbitration skipped, as VoipCallUtil.kt does itself when the
+ * running call is already on hold. sessionTag is always null.
  */
 public final class PutOnHoldOrEndCallListener implements DialogInterface.OnClickListener {
     public final STWVCall call;
+    public final String channelName;
     public final Context context;
-    public final String groupName;
-    public final boolean isOutgoing;
-    public final List participants;
-    public final List members;
+    public final boolean checkConversation;
+    public final CompletionCallback callback;
+    public final boolean isBuiltinExternalMic;
+    public final List<STWContact> contactItem;
     public final int callType;
+    public final STWConversation conversationItem;
+    public final boolean isEmergencyCall;
+    public final boolean cameraStatus;
+    public final int priority;
+    public final CompletionCallback putOnHoldCallback;
+    public final boolean isMuted;
     public final String sessionTag;
-    public final Function1 callback;
-    public final boolean autoAnswer;
 
     public PutOnHoldOrEndCallListener(STWVCall call,
+            String channelName,
             Context context,
-            boolean isOutgoing,
-            List participants,
-            List members,
+            boolean checkConversation,
+            CompletionCallback callback,
+            boolean isBuiltinExternalMic,
+            List<STWContact> contactItem,
             int callType,
-            Function1 callback,
-            boolean autoAnswer) {
+            STWConversation conversationItem,
+            boolean isEmergencyCall,
+            boolean cameraStatus,
+            int priority,
+            CompletionCallback putOnHoldCallback,
+            boolean isMuted) {
         this.call = call;
-        this.groupName = null;
+        this.channelName = channelName;
         this.context = context;
-        this.isOutgoing = isOutgoing;
-        this.participants = participants;
-        this.members = members;
-        this.callType = callType;
-        this.sessionTag = null;
+        this.checkConversation = checkConversation;
         this.callback = callback;
-        this.autoAnswer = autoAnswer;
+        this.isBuiltinExternalMic = isBuiltinExternalMic;
+        this.contactItem = contactItem;
+        this.callType = callType;
+        this.conversationItem = conversationItem;
+        this.isEmergencyCall = isEmergencyCall;
+        this.cameraStatus = cameraStatus;
+        this.priority = priority;
+        this.putOnHoldCallback = putOnHoldCallback;
+        this.isMuted = isMuted;
+        this.sessionTag = null;
     }
 
     // Item 0 puts the current call on hold, item 1 ends it; both then start the new call.
@@ -56,100 +77,35 @@ public final class PutOnHoldOrEndCallListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialogInterface, int selectedItem) {
         STWVCall call = this.call;
         Context context = this.context;
-        String groupName = this.groupName;
         // The current call is put on hold before the new session is requested.
         if (selectedItem == 0) {
             STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "showPopPutOnHoldOrEndCall"),
                     "VOIP|WAITING_CALL",
                     " set current session as onHold and start outgoing call");
             call.putOnHold();
-            // With no group name, the new call goes through handleStartCallOutSession. Otherwise
-            // the stored participants and members are passed to handleStartVoipSession.
-            if (!StringUtils.isNotEmpty(groupName)) {
-                CallUtil.handleStartCallOutSession(context);
-            } else {
-                List participants;
-                // Outgoing calls always pass true in the fifth argument. Incoming calls pass the
-                // stored autoAnswer flag instead. The callback is passed through unwrapped.
-                if (this.isOutgoing) {
-                    participants = this.participants;
-                    List members = this.members;
-                    Function1 func = this.callback;
-                    CallUtil.handleStartVoipSession(this.context,
-                            participants,
-                            members,
-                            this.callType,
-                            true,
-                            this.isOutgoing,
-                            false,
-                            false,
-                            false,
-                            func);
-                } else {
-                    participants = this.participants;
-                    List members = this.members;
-                    Function1 func = this.callback;
-                    boolean autoAnswer = this.autoAnswer;
-                    CallUtil.handleStartVoipSession(this.context,
-                            participants,
-                            members,
-                            this.callType,
-                            autoAnswer,
-                            this.isOutgoing,
-                            false,
-                            false,
-                            false,
-                            func);
-                }
-            }
+            startRequestedSession(this.putOnHoldCallback);
         } else if (selectedItem == 1) {
             STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "showPopPutOnHoldOrEndCall"),
                     "VOIP|WAITING_CALL",
                     " end current session  start outgoing call");
             // The current call is stopped before the new session is requested.
             STWCallManager.getInstance().stopCall(context, call);
-            if (!StringUtils.isNotEmpty(groupName)) {
-                CallUtil.handleStartCallOutSession(context);
-            } else {
-                Function1 callback = this.callback;
-                List participants;
-                List members;
-                // Unlike the hold branch, this branch wraps the callback in a ResultLambda. The
-                // wrapper gets 2 for outgoing calls and 3 for incoming calls.
-                if (this.isOutgoing) {
-                    ResultLambda resultCallback = new ResultLambda(2, callback);
-                    participants = this.participants;
-                    members = this.members;
-                    CallUtil.handleStartVoipSession(this.context,
-                            participants,
-                            members,
-                            this.callType,
-                            true,
-                            this.isOutgoing,
-                            false,
-                            false,
-                            false,
-                            resultCallback);
-                } else {
-                    ResultLambda resultCallback = new ResultLambda(3, callback);
-                    participants = this.participants;
-                    members = this.members;
-                    CallUtil.handleStartVoipSession(this.context,
-                            participants,
-                            members,
-                            this.callType,
-                            this.autoAnswer,
-                            this.isOutgoing,
-                            false,
-                            false,
-                            false,
-                            resultCallback);
-                }
-            }
+            startRequestedSession(this.callback);
         }
 
         // This runs for every selectedItem, including values other than 0 and 1, which start
         // nothing. It posts event 2095 with the null sessionTag.
         EventBus.getInstance().dispatchOnMainThread(new MainEvent(2095, sessionTag));
+    }
+
+    /** Starts the requested session without the pending-session arbitration (already answered by this dialog). */
+    private void startRequestedSession(CompletionCallback completion) {
+        if (channelName != null && !channelName.isEmpty()) {
+            CallManager.startChannelCall(context, channelName, false, completion);
+        } else {
+            com.dormeren.smartms.util.VoipCallUtilKt.handleStartVoipSession(context, contactItem, callType,
+                    conversationItem, isEmergencyCall, false, cameraStatus, isMuted, isBuiltinExternalMic,
+                    false, false, false, priority, checkConversation, completion);
+        }
     }
 }

@@ -33,6 +33,7 @@ import com.dormeren.smartms.lib.telosystem.api.STWTeloSystemManager;
 import com.dormeren.smartms.ui.activity.ConferenceCallActivity;
 import com.dormeren.smartms.ui.view.videostreaming.FloatingCameraPreview;
 
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
@@ -43,6 +44,7 @@ import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.activity.ChannelActivity;
+import com.dormeren.smartms.ui.view.ConfirmationCallback;
 import com.dormeren.smartms.voip.SessionType;
 import com.dormeren.smartms.voip.call.Participant;
 
@@ -384,6 +386,28 @@ public final class VoipCallUtil {
         }
         STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "terminatePTTCall"), "VOIP", "stop session " + call.getSessionIdentifier());
         STWCallManager.getInstance().stopCall(context, call);
+    }
+
+    /**
+     * Connects to the channel channelId (through its link attachment when attachmentId is not -1,
+     * else through sharedLink when given); false, and nothing started, when there is no network.
+     */
+    public static boolean startChannelSession(Context context, long channelId, boolean isVisitorChannel, int attachmentId,
+                                              String sharedLink, CompletionCallback callback) {
+        if (!checkNetwork(context)) {
+            return false;
+        }
+        VoipCallUtilKt.handleConnectToChannel(context, channelId, false, isVisitorChannel, attachmentId, sharedLink, callback);
+        return true;
+    }
+
+    /**
+     * Leaves the channel callId once the user confirmed it; an emergency channel is not left
+     * (as in the channel list). The dialog has already been answered by the caller.
+     */
+    public static void disconnectChannelSession(Context context, ConfirmationCallback dialog,
+                                                boolean forceMessage, long callId) {
+        terminatePTTCall(context, null, false, (int) callId);
     }
 
     /** A session in call with a higher priority puts the other sessions of lower priority on hold. */

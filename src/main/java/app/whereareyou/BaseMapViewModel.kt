@@ -155,6 +155,14 @@ open class BaseMapViewModel(
     return phoneNumber.value
   }
 
+  /**
+   * The user's own emergency level out of the (number, level) pairs the emergency API gives for
+   * the numbers asked for; 0, the level UserMapLocationLoader starts from, when the user's number
+   * has no level.
+   */
+  fun getEmergencyLevel(levels: List<Pair<String, Int?>>): Int =
+    levels.firstOrNull { it.first == phoneNumber.value }?.second ?: 0
+
   fun getZoomLevel(): String {
       return STWGeolocationApi.getZoomLevel(geolocationRepository.context)
           .also {

@@ -19,7 +19,7 @@ suspend fun fetchEmergencyLevelsByInternationalNumbers(viewModel: WhereAreYouVie
                     )
                     // The LiveData is updated even for null, so observers can see a cleared level
                     // while the channel only gets non-null maps.
-                    viewModel.emergencyLevelHashMapLiveData.value = value
+                    viewModel.emergencyLevelFlow.value = value
                     if (value != null) {
                         continuation.send(value)
                     }

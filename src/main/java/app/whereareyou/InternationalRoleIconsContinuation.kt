@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Feeds role icons into a producer and suspends in awaitClose until the collector cancels it.
  */
 suspend fun getInternationalNumberRoleIconsAsFlow(viewModel: WhereAreYouViewModel, ppInternationalNumbers: List<String>, continuation: ProducerScope<Map<*, *>>) {
-        val geoloc = viewModel.geolocationLiveData.value
+        val geoloc = viewModel.roleIcons.value
         STWLoggerHelper.LOGGER.d(
             android.util.Pair.create("WhereAreYouViewModel", "getInternationalNumberRoleIconsAsFlow"),
             "GEOLOCATION_WHERE_ARE_YOU", "fetching role icons"

@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.Pair
 import app.map2.ContactMapLocation
-import app.map2.GeolocationError2
+import app.map2.GeolocationError
 import app.signal.SignalIconResources
 import app.theme.resolveThemeColor
 import app.util.DateUtils2
@@ -159,12 +159,12 @@ internal class ParticipantItemsBuilder(
                         // isInstall and isFeatureNotAllowed come from the resolved reason, not
                         // from the icon, so unknown keys that fall into the else branch keep both
                         // flags false.
-                        GeolocationError2(
-                            errorDescription = errorDescription,
-                            date = date,
-                            time = time,
-                            iconErrorRes = errorIconRes,
-                            isInstall = reason == GEOLOCATION_ERROR_APP_NOT_INSTALLED,
+                        GeolocationError(
+                            geolocationErrorMessage = errorDescription,
+                            geolocationErrorDate = date,
+                            geolocationErrorTime = time,
+                            geolocationErrorIcon = errorIconRes,
+                            isAppNotInstalled = reason == GEOLOCATION_ERROR_APP_NOT_INSTALLED,
                             isFeatureNotAllowed = reason == GEOLOCATION_ERROR_FEATURE_NOT_ALLOWED
                         )
 

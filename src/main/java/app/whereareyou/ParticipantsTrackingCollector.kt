@@ -8,6 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -37,9 +38,8 @@ internal class ParticipantsTrackingCollector(
         // current values.
         viewModel.updateContactsOperationalStatus(participants)
 
-        val icons: InternationalRoleIconsContinuation =
-            InternationalRoleIconsContinuation(viewModel, iterable)
-        val iconsFlow: Flow<Map<String, STWRoleIcon?>> = icons.flow.distinctUntilChangedBy { it }
+        val iconsFlow: Flow<Map<String, STWRoleIcon?>> = (channelFlow<Map<*, *>> { getInternationalNumberRoleIconsAsFlow(viewModel, iterable, this) }
+            as Flow<Map<String, STWRoleIcon?>>).distinctUntilChangedBy { it }
 
         val emgc: WhereAreYouEmergencyCollector =
             WhereAreYouEmergencyCollector(viewModel, iterable)

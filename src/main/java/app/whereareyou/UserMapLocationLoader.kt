@@ -30,7 +30,7 @@ class UserMapLocationLoader(
             )
             return
         }
-        val emergencyLevelFlow = STWEmergencyApi.getCurrentEmergencyLevelByInternationalNumbersAsFlow(listOf(viewModel.phoneNumber))
+        val emergencyLevelFlow = STWEmergencyApi.getCurrentEmergencyLevelByInternationalNumbersAsFlow(listOf(viewModel.phoneNumber.value))
             .map { viewModel.getEmergencyLevel(it) }
             // Emits 0 first so combine can produce a location before any emergency level arrives.
             .onStart { ZeroEmitterContinuation().emit(this) }

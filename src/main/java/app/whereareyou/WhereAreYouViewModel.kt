@@ -16,6 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.map2.ContactMapLocation
+import app.map2.MapLocation
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.Flow
@@ -53,7 +54,7 @@ class WhereAreYouViewModel(
     internal var geolocationResult: GeolocationResult.Success<*>? = null
     private var asyncTrackParticipantGeolocationJob: Job? = null
     private var subscribedContactsJob: Job? = null
-    private var emergencyLevelJob: Job? = null
+    internal var emergencyLevelJob: Job? = null
     private var trackingActive = false
 
     init {
@@ -133,6 +134,26 @@ class WhereAreYouViewModel(
     private suspend fun updateGeolocationFeature() {
         addDisposable(STWGeolocationApi.subscribeFor(arrayOf("geolocation.status.changed", "geolocation.feature.param.changed", "geolocation.feature.is.dispatcher.allowed"), ConnectionEventListener(this, 1)))
     }
+
+    /**
+     * Role icons of the tracked numbers, keyed by international number: RoleIconsCollector stores
+     * each collected map, and getInternationalNumberRoleIconsAsFlow sends it again as long as it
+     * covers exactly the numbers asked for.
+     */
+    internal val roleIcons: MutableStateFlow<Map<String, *>?> = MutableStateFlow(null)
+
+    /** The running role icon fetch; a new request cancels it before starting its own. */
+    internal var roleIconsDeferred: Job? = null
+
+    /**
+     * Emergency levels of the tracked numbers, keyed by international number: the fetch stores
+     * every map it receives (null included), and WhereAreYouEmergencyCollector reuses it when it
+     * covers exactly the numbers asked for.
+     */
+    internal val emergencyLevelFlow: MutableStateFlow<Map<*, *>?> = MutableStateFlow(null)
+
+    /** The map locations of the last tracking update, as LocationCollector replaces them. */
+    internal val locationsFlow: MutableStateFlow<ArrayList<MapLocation>> = MutableStateFlow(arrayListOf())
 
     /** Whether the where-are-you screen's contact list panel is shown; kept here so it survives rotation. */
     var isContactListVisible = false

@@ -1,25 +1,8 @@
 package app.callback
 
-import android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
-import android.content.Context
-import android.os.SystemClock
 import android.util.Pair
-import android.view.View
 import android.widget.CompoundButton
-import androidx.appcompat.widget.SearchView
-import androidx.camera.core.ImageCapture
-import androidx.camera.core.ImageCaptureException
 import androidx.lifecycle.viewModelScope
-import async.ResultFuture
-import backpress.BackCallback
-import camera.CameraCallback
-import camera.CameraEvent
-import camera.CountingImageReader
-import capture.ImageCaptureRequest
-import com.facebook.react.uimanager.NativeViewHierarchyManager
-import com.facebook.react.uimanager.UIBlock
-import com.google.android.material.search.SearchBar
-import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.lib.core.api.environment.logger.STWFallbackLogger
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
@@ -35,55 +18,29 @@ import com.dormeren.smartms.lib.logger.FallbackLogPrinter
 import com.dormeren.smartms.lib.logger.LogLevel
 import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.messaging.util.AttachmentUtilKtImpl
-import com.dormeren.smartms.probetest.ui.activity.ProbeTestActivity
-import com.dormeren.smartms.simplifiedTelephony.ui.activity.DefaultCallingActivity
 import com.dormeren.smartms.ui.activity.ContactFilterActivity
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
 import com.dormeren.smartms.ui.activity.OperationalStatusActivity
 import com.dormeren.smartms.ui.activity.SettingActivity
-import com.dormeren.smartms.ui.activity.WizardActivity
-import com.swmansion.rnscreens.CustomSearchView
-import com.swmansion.rnscreens.ScreenContainer
-import completer.CompleterResolver
-import completer.ResultCompleter
 import consumers.ValueConsumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.emergency3.ReceiveEmergencyViewModel
-import executors.ExecutorProvider
-import fetch.FetchRequest
-import functions.Transformer
-import futures.FutureUtils
-import image.ImageAvailableListener
-import image.ImageSource
-import insets.InsetsListener
-import insets.WindowInsetsState
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
-import listeners.ChangeListener
-import math.MathUtil
 import media.MeetingRoomListener
-import media.PositionMapper
-import media.SampleTable
 import app.messaging2.ConversationActionHandler
-import nativescreens.ScreensNode
 import permissions.PermissionHandler
 import app.notification4.MessageFetcher
 import androidx.activity.result.ActivityResultCallback
 import screens.ActivityCallback
-import screens.ImeAwareScreen
 import app.callbacks.NotificationPopupCallback
-import tasks.TaskRunnable
-import utils.NotificationSettings
-import utils.NotificationToggle
 import app.util.StringUtils
 import app.callbacks.BaseLoginActivity
 import app.dispatch3.ErrorState2
 import app.dispatch3.StepSuccess
-import viewmodel.EventsViewModel
-import viewmodel.HandleEventTask
 import app.dispatch3.MdmActivationViewModel
 import app.dispatch3.updateUserOperationalStatus
 
@@ -91,72 +48,11 @@ import app.dispatch3.updateUserOperationalStatus
  * Shared callback implementation; [kind] selects which behaviour runs against [target].
  */
 class SwitchCallbackAdapter(val target: Any, val kind: Int) :
-    CompleterResolver,
     STWEventListener<STWEvent>,
     FallbackLogPrinter,
-    CameraCallback,
-    ImageAvailableListener,
     MeetingRoomListener,
-    PositionMapper,
-    Transformer,
-    InsetsListener,
     ActivityResultCallback<Any>,
-    ChangeListener,
-    ValueConsumer,
-    TouchExplorationStateChangeListener,
-    SearchView.OnCloseListener,
-    UIBlock {
-
-    /**
-     * The string returned here only labels the pending result for debugging. Each branch must
-     * attach the completer before returning, or the future it backs never completes.
-     */
-    override fun describeStart(completer: ResultCompleter): Any {
-        return when (kind) {
-            0 -> {
-                // The waiter completes the result itself later, so the completer is stored on it.
-                // Replacing the stored completer would drop the earlier one.
-                val startWaiter = target as RepeatingRequestStartWaiter
-                startWaiter.completer = completer
-                "WaitForRepeatingRequestStart[$startWaiter]"
-            }
-
-            9 -> {
-                val request = target as FetchRequest
-                // The fetch runs on a background executor, so the completer is resolved off the
-                // calling thread. The label records the uptime at which the fetch was scheduled.
-                ExecutorProvider.background().execute(TaskRunnable(16, request, completer))
-                "$request [fetch@${SystemClock.uptimeMillis()}]"
-            }
-
-            else -> {
-                val executor = ExecutorProvider.direct()
-                val delegate = target as ResultFuture
-                // Passing false forwards only the outcome of the delegate. Cancelling the returned
-                // result is not passed back to the delegate. The direct executor resolves the
-                // completer on whichever thread finishes the delegate.
-                FutureUtils.propagate(false, delegate, completer, executor)
-                "nonCancellationPropagating[$delegate]"
-            }
-        }
-    }
-
-    /**
-     * Maps a position in microseconds to a sample index. With sampleRate 44100 and position
-     * 500000, the index is 500000 * 44100 / 1000000 = 22050. The result is clamped to the range 0
-     * to sampleCount - 1, so positions past the end land on the last sample. If sampleCount is 0,
-     * the upper bound becomes -1.
-     */
-    override fun clampFrameIndex(position: Long): Long {
-        val table = target as SampleTable
-        // The multiplication runs before the division so fractional seconds are kept. Doing the
-        // division first would truncate any position under one second to zero.
-        return MathUtil.clamp(position * table.sampleRate / 1000000L, 0L, table.sampleCount - 1L)
-    }
-
-    override fun apply(param: Any): Any {
-        return param
-    }
+    ValueConsumer {
 
     override fun setCounter(counter: Any) {
         val counter = counter as Long
@@ -209,20 +105,6 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 }
             }
 
-            21 -> {
-                val granted = result as Boolean
-                val activity = target as WizardActivity
-                text.StringFormatter.logBoolean(
-                    "is notification permission granted = ", granted, STWLoggerHelper.LOGGER,
-                    Pair.create("WizardActivity", "postNotificationPermissionRequest"), "APPLICATION"
-                )
-                // The notification toggle is only switched on when it is currently off. A granted
-                // permission never turns it off.
-                if (granted && !NotificationSettings.load(activity).enabled) {
-                    NotificationToggle.setEnabled(activity, true)
-                }
-            }
-
             else -> {
                 // This branch expects a map from permission to a Boolean grant flag. An empty map
                 // counts as all granted, because all() returns true on no elements.
@@ -232,49 +114,6 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 if (permissionsResult.values.all { it as Boolean }) {
                     handler.onPermissionsGranted()
                 }
-            }
-        }
-    }
-
-    /**
-     * Only a ScreenContainer view gets g() called on it. Other views resolved from the node's tag
-     * are ignored.
-     */
-    override fun execute(manager: NativeViewHierarchyManager) {
-        val node = target as ScreensNode
-        val view = manager.resolveView(node.a)
-        if (view is ScreenContainer) {
-            view.g()
-        }
-    }
-
-    fun onTabConfigured(tab: TabLayout.Tab, position: Int) {
-        when (kind) {
-            7 -> {
-                val context: Context = target as DefaultCallingActivity
-                // Positions outside 0 to 2 leave the tab without text or an icon.
-                when (position) {
-                    0 -> {
-                        tab.setText(context.getString(2132017456))
-                        tab.setIcon(2131231343)
-                    }
-
-                    1 -> {
-                        tab.setText(context.getString(2132017844))
-                        tab.setIcon(2131231282)
-                    }
-
-                    2 -> {
-                        tab.setText(context.getString(2132019143))
-                        tab.setIcon(2131231667)
-                    }
-                }
-            }
-
-            else -> {
-                val context: Context = target as ProbeTestActivity
-                // Position 0 gets one title. Every other position gets the second title.
-                tab.setText(if (position == 0) context.getString(2132019055) else context.getString(2132019053))
             }
         }
     }
@@ -303,56 +142,6 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         val newLevel = com.dormeren.smartms.lib.core.api.environment.logger.LogLevel.fromValue(level.levelName)
         val fallbackLogger = target as STWFallbackLogger
         fallbackLogger.fallbackLog(newLevel, tag, message)
-    }
-
-    /**
-     * The hide result is computed before the back callback is removed. A missing y1 counts as not
-     * handled and returns false.
-     */
-    override fun onClose(): Boolean {
-        val searchView = target as CustomSearchView
-        val hide = searchView.y1?.g() ?: false
-        val backPressOverrider = searchView.A1
-        // The back callback is removed and the active flag cleared together, so the removal never
-        // runs twice for one registration.
-        if (backPressOverrider.isActive) {
-            (backPressOverrider.callback as BackCallback).remove()
-            backPressOverrider.isActive = false
-        }
-        return hide
-    }
-
-    override fun analyzeImage(image: ImageSource) {
-        when (kind) {
-            5 -> {
-                val reader = target as CountingImageReader
-                // The pending count is raised under the reader's lock before the image is
-                // processed. This way processing sees the image already counted.
-                synchronized(reader.lock) { reader.pendingCount++ }
-                reader.processImage(image)
-            }
-
-            else -> {
-                val request = target as ImageCaptureRequest
-                // A null image and an IllegalStateException from acquiring it both end as capture
-                // errors. Only the exception case carries a cause.
-                try {
-                    val latest = image.acquireLatestImage()
-                    if (latest != null) {
-                        request.onImageAcquired(latest)
-                    } else {
-                        request.onCaptureError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", null))
-                    }
-                } catch (e: IllegalStateException) {
-                    request.onCaptureError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", e))
-                }
-            }
-        }
-    }
-
-    override fun forwardEvent(messageEvent: CameraEvent) {
-        val target = target as CameraCallback
-        target.forwardEvent(messageEvent)
     }
 
     fun setAllSelected(selectedCount: Int, totalCount: Int) {
@@ -464,11 +253,6 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         "nothing received."
                     )
                 }
-            }
-
-            2 -> {
-                val viewModel = target as EventsViewModel
-                viewModel.viewModelScope.launch(block = HandleEventTask(dormerenEvent, viewModel, null) as suspend CoroutineScope.() -> Unit)
             }
 
             11 -> {
@@ -646,19 +430,4 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         }
     }
 
-    override fun onTouchExplorationStateChanged(enabled: Boolean) {
-        (target as SearchBar).setFocusableInTouchMode(enabled)
-    }
-
-    override fun applyImeInsets(view: View, insets: WindowInsetsState): WindowInsetsState {
-        val screen = target as ImeAwareScreen
-        val impl = insets.impl
-        // The result of this call is discarded. Only the IME bottom inset below is used for
-        // padding.
-        impl.getInsets(135)
-        // Type mask 8 is the IME inset in WindowInsetsCompat, so the padding follows the on-screen
-        // keyboard height.
-        screen.applyImePadding(impl.getInsets(8).bottom)
-        return insets
-    }
 }

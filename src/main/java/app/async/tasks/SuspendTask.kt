@@ -15,7 +15,7 @@ import android.widget.ImageView
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
-import app.business.process.ProcessStackImpl
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.ProcessStackImpl
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.data.entity.ProcessEntity
 import app.data.entity.ThreadEntity

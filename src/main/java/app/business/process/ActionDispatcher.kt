@@ -1,5 +1,6 @@
 package app.business.process
 
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.ProcessStackImpl
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.createProcessStack
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,7 +47,7 @@ object ProcessStackManager {
         // Creation runs on IO; the creator itself does the database read and the release of any
         // older stack.
         return withContext(Dispatchers.IO) {
-            CreateProcessStackCoroutine(context, processUUID, lifecycleOwner)(this)
+            createProcessStack(processUUID, context, lifecycleOwner)
         }
     }
 }

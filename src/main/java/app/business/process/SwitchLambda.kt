@@ -32,7 +32,7 @@ class SwitchLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?, An
             // A null JSON leaves the form untouched, but the completion callback still runs.
             val json = p2 as JSONObject?
             if (json != null) {
-                val processStack: STWProcessStack = second as ProcessStackImpl
+                val processStack: STWProcessStack = second as STWProcessStack
                 // Data is reset before filling so values from an earlier load do not remain beside
                 // the new ones.
                 processStack.processForm.resetData()

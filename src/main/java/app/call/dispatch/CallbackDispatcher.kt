@@ -2,7 +2,7 @@ package app.call.dispatch
 
 import android.content.Intent
 import android.util.Pair
-import app.business.process.ProcessStackImpl
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.ProcessStackImpl
 import app.business.process.ProcessStackManager
 import app.data.entity.DeliveryApiHolder
 import app.data.entity.LiteGroup

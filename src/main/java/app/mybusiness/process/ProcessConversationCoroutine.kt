@@ -6,7 +6,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
-import app.conversation.ConversationDataProvider
+import androidx.sqlite.db.SimpleSQLiteQuery
+import database.DatabaseProvider
 import app.flow.ProcessRepository
 import app.messaging2.MessagingRepository2
 import org.json.JSONArray
@@ -35,9 +36,10 @@ suspend fun getOrCreateProcessConversation(
     }
     // An existing conversation has the process UUID as its id, so reuse it instead of creating a
     // second one.
-    val processConversation = ConversationDataProvider.getThreadById(context, processUUID)
+    val processConversation = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao()
+        .searchThread(SimpleSQLiteQuery("SELECT * FROM threads WHERE thread_uuid = ?", arrayOf(processUUID)))
     if (processConversation != null) {
-        return processConversation
+        return STWConversation(processConversation)
     }
 
     //the conversation is still null, we need to create a new conversation related to this process.

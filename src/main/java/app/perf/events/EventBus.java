@@ -3,7 +3,7 @@ package app.perf.events;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The listener list is static, so every bus instance shares the same listeners; only the pending

@@ -21,6 +21,7 @@ import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import si.ProcessEvent
 
 /**
  * Local store of the service orders: the service_order table of the SchedulingDatabase, read
@@ -196,6 +197,31 @@ class ServiceOrderRepository @JvmOverloads constructor(
         deleteServiceOrder(serviceOrder.serverId)
         if (withNotifications) {
             execute("DELETE FROM notification WHERE service_order = ?", serviceOrder.serverId)
+        }
+    }
+
+    /**
+     * Stores a process event of an order (created 1, updated 2, canceled 4...) as an unread row of
+     * the notification table, the action being the event type; the event carries no service name.
+     */
+    fun insertProcessEvent(event: ProcessEvent): Long {
+        database.assertNotSuspendingTransaction()
+        val statement = database.compileStatement(
+            "INSERT INTO notification (timestamp, service_order, service_name, process_uuid, action, read) VALUES (?, ?, ?, ?, ?, 0)"
+        )
+        statement.bindLong(1, event.timestamp)
+        statement.bindLong(2, event.serviceOrderId)
+        statement.bindNull(3)
+        val processUuid = event.processUuid
+        if (processUuid == null) statement.bindNull(4) else statement.bindString(4, processUuid)
+        statement.bindLong(5, event.eventType.toLong())
+        database.beginTransaction()
+        try {
+            val rowId = statement.executeInsert()
+            database.setTransactionSuccessful()
+            return rowId
+        } finally {
+            database.endTransaction()
         }
     }
 

@@ -15,8 +15,8 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import bindings.SeekBarsBinding
-import calls.OngoingCalls
+import app.contacts.picker.ContactPickerFragment
+import app.voip.state.OtherCallsState
 import com.google.android.material.chip.Chip
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
@@ -67,7 +67,6 @@ import maps.MapPositionHolder
 import app.meetingroom3.MeetingRoomAdapter
 import rules.MyRulesPackagesFragment
 import rulesmodel.MyRulesPackage
-import seekbars.SeekBarsFragment
 import app.audio.output.AudioOutputListAdapter
 import audio.route.AudioOption
 import app.contact2.ContactUseCase
@@ -94,22 +93,22 @@ class DispatchingClickListener(
             0 -> VoipChannelAdapter.handleItemClick(target as VoipChannelAdapter, argument as STWVoipChannel, v)
             1 -> (target as BugReportActivity).onOptionsItemSelected(argument as MenuItem)
             2 -> {
-                val ongoingCalls = target as OngoingCalls
+                val ongoingCalls = target as OtherCallsState
                 val activity = argument as WaitingVoipSessionActivity
                 // The three checks are independent ifs, not else-ifs, so more than one toast is
                 // shown if more than one flag is set, and none if all are false.
-                if (ongoingCalls.sessionNotExisting) Toast.makeText(activity, 2132019374, Toast.LENGTH_SHORT).show()
-                if (ongoingCalls.sessionNotStarted) Toast.makeText(activity, 2132019376, Toast.LENGTH_SHORT).show()
-                if (ongoingCalls.sessionRunning) Toast.makeText(activity, 2132019375, Toast.LENGTH_SHORT).show()
+                if (ongoingCalls.audio) Toast.makeText(activity, 2132019374, Toast.LENGTH_SHORT).show()
+                if (ongoingCalls.video) Toast.makeText(activity, 2132019376, Toast.LENGTH_SHORT).show()
+                if (ongoingCalls.cellularCall) Toast.makeText(activity, 2132019375, Toast.LENGTH_SHORT).show()
             }
             3 -> {
-                val binding = target as SeekBarsBinding
-                val fragment = argument as SeekBarsFragment
+                val fragment = argument as ContactPickerFragment
+                val binding = fragment.binding
                 // Progress values are read on the click thread before launching, so the coroutine
                 // saves the positions as they were at the moment of the click.
-                val progress = (binding.firstSeekBar as SeekBar).progress
-                val progress1 = (binding.secondSeekBar as SeekBar).progress
-                val progress2 = (binding.thirdSeekBar as SeekBar).progress
+                val progress = (binding.takeFloorSeekBar as SeekBar).progress
+                val progress1 = (binding.waitCallSeekBar as SeekBar).progress
+                val progress2 = (binding.waitFloorSeekBar as SeekBar).progress
                 val viewModel = fragment.viewModel
                 // The save runs in viewModelScope, so it is cancelled if the view model is cleared
                 // before it finishes.

@@ -3,10 +3,14 @@ package app.voip.coroutines
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Stopped
-import app.prefs.core.PreferenceKey
-import app.prefs.core.Preferences
-import app.prefs.keys.PreferenceKeys
-import app.prefs.migration.PreferencesSource
+import androidx.datastore.migrations.SharedPreferencesView
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 
@@ -28,14 +32,14 @@ class ContactSettingsCoroutine(private val kind: Int) {
         }
       }
       1 -> {
-        val source = arg1 as PreferencesSource
+        val source = arg1 as SharedPreferencesView
         val original = arg2 as Preferences
 
         // Keys already present are not overwritten by the shared preferences values
-        val namesToRemove = original.values().keys.map { it.name }
+        val namesToRemove = original.asMap().keys.map { it.name }
 
-        val filter = source.allowedKeys
-        val all = source.prefs.all
+        val filter: Set<String>? = null
+        val all = source.getAll()
         // A null allowed-key set means every stored key is copied.
         val filtered = if (filter == null) all
           else all.filterKeys { it in filter }
@@ -52,23 +56,23 @@ class ContactSettingsCoroutine(private val kind: Int) {
         // Keys already present in the original win; their stored values are dropped.
         val toWrite = copied.filterKeys { it !in namesToRemove }
 
-        val out = Preferences(original.values().toMutableMap(), false)
+        val out = original.toMutablePreferences()
         for ((key, value) in toWrite) {
           // Values of other types are skipped silently.
           when (value) {
-            is String -> out.put(PreferenceKeys.newDescriptorForName(key), value)
-            is Int -> out.put(PreferenceKeys.newDescriptor(key), value)
-            is Boolean -> out.put(PreferenceKey(key), value)
-            is Float -> out.put(PreferenceKey(key), value)
-            is Long -> out.put(PreferenceKeys.newDescriptorByName(key), value)
+            is String -> out[stringPreferencesKey(key)] = value
+            is Int -> out[intPreferencesKey(key)] = value
+            is Boolean -> out[booleanPreferencesKey(key)] = value
+            is Float -> out[floatPreferencesKey(key)] = value
+            is Long -> out[longPreferencesKey(key)] = value
             is Set<*> -> {
               @Suppress("UNCHECKED_CAST")
-              out.put(PreferenceKey(key), value as Set<String>)
+              out[stringSetPreferencesKey(key)] = value as Set<String>
             }
           }
         }
         // The merged result is rebuilt with the flag set to true, unlike the working copy above.
-        Preferences(out.values().toMutableMap(), true)
+        out.toPreferences()
       }
       else -> {
         val callType = arg1

@@ -61,7 +61,7 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
         this.prearrangedGroup = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
         StateFlow statePrearranged = FlowKt.asStateFlow(this.prearrangedGroup);
         StateFlow stateCaller = FlowKt.asStateFlow(this.callerParticipant);
-        ContactSettingsCoroutine contactSettings = new ContactSettingsCoroutine(3);
+        ContactSettingsCoroutine contactSettings = new ContactSettingsCoroutine(0);
         kotlin.jvm.functions.Function3 contactTransform = (group, caller, continuation) -> contactSettings.run(group, caller, (kotlin.coroutines.Continuation) continuation);
         // The combined contact state lives in the view model scope, keeps collecting for 5000 ms
         // after the last subscriber leaves, and starts as null.

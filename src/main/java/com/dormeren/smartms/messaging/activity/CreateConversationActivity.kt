@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.content.DialogInterface
 import android.util.Pair
 import android.view.Menu
 import android.view.MenuItem
@@ -255,92 +256,8 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
         val contactOptionsPair: Pair<String, List<ContextAction>> = getContactOptions(this, stwContact)
         if (contactOptionsPair.second?.isNotEmpty() == true) {
             val dialogTitle: String = contactOptionsPair.first
-            DialogHelper.showListDialog(this, dialogTitle, contactOptionsPair.second.map { action -> action.label }, { _, which ->
-                // dispatch on the selected action code
-                when (contactOptionsPair.second[which].code) {
-                    1 -> {
-                        mViewModel.startFreeCall(this, stwContact)
-                    }
-                    3 -> {
-                        mViewModel.startPTTCall(this, ContactMapper.toContactList(stwContact))
-                    }
-                    6 -> {
-                        STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "onContactLongClick"), TAG, "Start cellular call")
-                        // Only the first returned number is dialled, and the cast throws if a
-                        // group reaches this branch.
-                        val phoneNumber = mViewModel.getPhonesNumbers(stwContact as STWSingleContact)?.get(0)
-                        if (phoneNumber != null) startCellularCall(this, phoneNumber)
-                    }
-                    48 -> {
-                        if (stwContact is STWGroup) mViewModel.startConferenceCall(this, ContactMapper.toContactList(stwContact))
-                        else {
-                            val phoneNumbers = mViewModel.getPhonesNumbers(stwContact as STWSingleContact)
-                            // Non-group contacts are cast to STWSingleContact, and only the first
-                            // number is passed; an empty number list throws at index 0.
-                            IntentUtil.pickContactAndStartCall(this, 3, phoneNumbers?.let { arrayListOf(phoneNumbers[0]) })
-                        }
-                    }
-                    9 -> {
-                        mViewModel.openContactDetails(this, stwContact)
-                    }
-                    7, 43 -> {
-                        mViewModel.openContactDetails(this, stwContact)
-                    }
-                    37 -> {
-                        mViewModel.startVideoCall(this, stwContact)
-                    }
-                    57, 56 -> {
-                        ProgressDialogs.show(this, "", resources.getString(R.string.msProgressSaveData), false)
-                        // The progress dialog is hidden on every result. An error with
-                        // MAX_LIMIT_REACHED shows a specific message; any other error shows a
-                        // generic one.
-                        mViewModel.addOrRemoveContact(this, stwContact) { apiResult ->
-                            ProgressDialogs.dismiss(this)
-                            when (apiResult) {
-                                is ApiResult.Success -> {
-                                    STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "addOrRemoveContact"), "CONTACT", "addOrRemove contact: SUCCESS")
-                                }
-                                else -> {
-                                    // Any non-Success result is assumed to be an Error; another
-                                    // ApiResult subtype would throw here.
-                                    val errorResult = apiResult as ApiResult.Error<Boolean>
-                                    val errorMsg = getString(R.string.msError)
-                                    STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "onAddOrRemoveContactClick"), "CONTACT", "addOrRemoveContact request: Error = ${errorResult.error?.message}")
-                                    Toast.makeText(this, if (errorResult.error?.code == ContactErrorKt.ErrorCode.MAX_LIMIT_REACHED) getString(R.string.msRequestMaxLimitReached) else errorMsg, Toast.LENGTH_LONG).show()
-                                }
-                            }
-                        }
-                    }
-                    14 -> {
-                        mViewModel.createNewConversation(this, ContactMapper.toContactList(stwContact))
-                    }
-                    8 -> {
-                        STWLoggerHelper.LOGGER.i(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Contact mail item is pressed")
-                        val singleContact = stwContact as? STWSingleContact
-                        val mailAddress = singleContact?.email
-
-                        // Mail is sent only to a single contact whose email is non-blank.
-                        if (singleContact != null && mailAddress != null && !mailAddress.isBlank()) {
-                            singleContact.email?.let {
-                                IntentUtil2.sendEmail(this, it)
-                                STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
-                            }
-                        } else {
-                            STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "contact email not found")
-                        }
-                    }
-                    10 -> {
-                        ContactUseCase.editContact(this, stwContact)
-                    }
-                    15, 35 -> {
-                        mViewModel.createOrOpenConversation(this, ContactMapper.toContactList(stwContact))
-                    }
-                    5 -> mViewModel.startCallout(this, stwContact)
-                    40 -> mViewModel.openGeolocation(this, stwContact)
-                    41 -> mViewModel.startVideoStreaming(this, ContactMapper.toContactList(stwContact))
-                    59 -> mViewModel.startVideoConference(this, ContactMapper.toContactList(stwContact))
-                    58 -> this@CreateConversationActivity.openProcessList(this@CreateConversationActivity, stwContact)
-                }
+            DialogHelper.showListDialog(this, dialogTitle, contactOptionsPair.second.map { action -> action.label }, { dialog, which ->
+                handleContactOptionSelected(contactOptionsPair, this, stwContact, dialog, which)
             }, null)
         }
     }
@@ -487,5 +404,95 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
     companion object {
         const val CLASS_NAME = "CreateConversationActivity"
         const val TAG = "MESSAGE"
+
+        /** Runs the contact option picked in the long-click list dialog of a recipient, on the activity. */
+        @JvmStatic
+        fun handleContactOptionSelected(contactOptionsPair: Pair<String, List<ContextAction>>, activity: CreateConversationActivity, stwContact: STWContact, dialog: DialogInterface?, which: Int) { activity.run {
+            // dispatch on the selected action code
+            when (contactOptionsPair.second[which].code) {
+                1 -> {
+                    mViewModel.startFreeCall(this, stwContact)
+                }
+                3 -> {
+                    mViewModel.startPTTCall(this, ContactMapper.toContactList(stwContact))
+                }
+                6 -> {
+                    STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "onContactLongClick"), TAG, "Start cellular call")
+                    // Only the first returned number is dialled, and the cast throws if a
+                    // group reaches this branch.
+                    val phoneNumber = mViewModel.getPhonesNumbers(stwContact as STWSingleContact)?.get(0)
+                    if (phoneNumber != null) startCellularCall(this, phoneNumber)
+                }
+                48 -> {
+                    if (stwContact is STWGroup) mViewModel.startConferenceCall(this, ContactMapper.toContactList(stwContact))
+                    else {
+                        val phoneNumbers = mViewModel.getPhonesNumbers(stwContact as STWSingleContact)
+                        // Non-group contacts are cast to STWSingleContact, and only the first
+                        // number is passed; an empty number list throws at index 0.
+                        IntentUtil.pickContactAndStartCall(this, 3, phoneNumbers?.let { arrayListOf(phoneNumbers[0]) })
+                    }
+                }
+                9 -> {
+                    mViewModel.openContactDetails(this, stwContact)
+                }
+                7, 43 -> {
+                    mViewModel.openContactDetails(this, stwContact)
+                }
+                37 -> {
+                    mViewModel.startVideoCall(this, stwContact)
+                }
+                57, 56 -> {
+                    ProgressDialogs.show(this, "", resources.getString(R.string.msProgressSaveData), false)
+                    // The progress dialog is hidden on every result. An error with
+                    // MAX_LIMIT_REACHED shows a specific message; any other error shows a
+                    // generic one.
+                    mViewModel.addOrRemoveContact(this, stwContact) { apiResult ->
+                        ProgressDialogs.dismiss(this)
+                        when (apiResult) {
+                            is ApiResult.Success -> {
+                                STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "addOrRemoveContact"), "CONTACT", "addOrRemove contact: SUCCESS")
+                            }
+                            else -> {
+                                // Any non-Success result is assumed to be an Error; another
+                                // ApiResult subtype would throw here.
+                                val errorResult = apiResult as ApiResult.Error<Boolean>
+                                val errorMsg = getString(R.string.msError)
+                                STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, "onAddOrRemoveContactClick"), "CONTACT", "addOrRemoveContact request: Error = ${errorResult.error?.message}")
+                                Toast.makeText(this, if (errorResult.error?.code == ContactErrorKt.ErrorCode.MAX_LIMIT_REACHED) getString(R.string.msRequestMaxLimitReached) else errorMsg, Toast.LENGTH_LONG).show()
+                            }
+                        }
+                    }
+                }
+                14 -> {
+                    mViewModel.createNewConversation(this, ContactMapper.toContactList(stwContact))
+                }
+                8 -> {
+                    STWLoggerHelper.LOGGER.i(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Contact mail item is pressed")
+                    val singleContact = stwContact as? STWSingleContact
+                    val mailAddress = singleContact?.email
+
+                    // Mail is sent only to a single contact whose email is non-blank.
+                    if (singleContact != null && mailAddress != null && !mailAddress.isBlank()) {
+                        singleContact.email?.let {
+                            IntentUtil2.sendEmail(this, it)
+                            STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
+                        }
+                    } else {
+                        STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "contact email not found")
+                    }
+                }
+                10 -> {
+                    ContactUseCase.editContact(this, stwContact)
+                }
+                15, 35 -> {
+                    mViewModel.createOrOpenConversation(this, ContactMapper.toContactList(stwContact))
+                }
+                5 -> mViewModel.startCallout(this, stwContact)
+                40 -> mViewModel.openGeolocation(this, stwContact)
+                41 -> mViewModel.startVideoStreaming(this, ContactMapper.toContactList(stwContact))
+                59 -> mViewModel.startVideoConference(this, ContactMapper.toContactList(stwContact))
+                58 -> this.openProcessList(this, stwContact)
+            }
+        } }
     }
 }

@@ -97,7 +97,7 @@ class ThreadBottomBarKt constructor(
         val layoutInflater = LayoutInflater.from(context)
         mBinding = DataBindingUtil.inflate<BaseThreadBottomBarBinding>(
             layoutInflater,
-            R.layout.base_thread_bottom_bar,
+            R.layout.thread_bottom_bar_kt,
             this,
             true
         )

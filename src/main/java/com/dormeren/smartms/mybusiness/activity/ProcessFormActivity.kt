@@ -87,7 +87,6 @@ import app.process3.stopRepeatCoroutine
 import com.dormeren.smartms.mybusiness.viewmodel.CancelScheduleAction
 import app.process3.ProcessEventHandler
 import app.process3.ProcessFormModelView
-import app.business.process.SubmitProcessCoroutine
 import app.process3.submitProcessCoroutine
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 import java.util.Locale

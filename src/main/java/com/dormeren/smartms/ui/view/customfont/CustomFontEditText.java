@@ -10,11 +10,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.autocomplete.KeyPreImeListener;
 import app.autocomplete.CustomFontProvider;
 
 /**
@@ -28,6 +28,8 @@ import app.autocomplete.CustomFontProvider;
 public class CustomFontEditText extends AppCompatEditText implements CustomFontProvider {
     public String customFont;
     public boolean deleteIconVisible = false;
+    /** Asked first about each key event before the IME sees it; null when none is set. */
+    public OnKeyPreImeListener keyPreImeListener;
     /**
      * Always uses the built-in delete drawable; it is loaded as a field initializer, after the
      * superclass constructor.
@@ -82,11 +84,26 @@ public class CustomFontEditText extends AppCompatEditText implements CustomFontP
     }
 
     /**
-     * The given listener is ignored by this view.
+     * The given listener is asked about each key event before the IME handles it.
      *
      * @param keyPreImeListener the listener that would be notified
      */
-    public void setKeyPreImeListener(KeyPreImeListener keyPreImeListener) {
+    public void setKeyPreImeListener(OnKeyPreImeListener keyPreImeListener) {
+        this.keyPreImeListener = keyPreImeListener;
+    }
+
+    /** A listener that returns true consumes the event; otherwise the default handling runs. */
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        if (keyPreImeListener != null && keyPreImeListener.onKeyPreIme(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+    /** Notified of key events before the IME gets them (the back key closing the keyboard). */
+    public interface OnKeyPreImeListener {
+        boolean onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     @Override

@@ -4,7 +4,6 @@ import app.util.DateUtils2;
 
 import app.util.LanguageUtil;
 
-import app.messaging.MessageAutoDeletionAlarm;
 
 import app.config3.AttrIds;
 
@@ -13,12 +12,13 @@ import android.content.res.TypedArray;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.H0;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -137,10 +137,19 @@ public class CustomDatePiker extends LinearLayout {
         if (editableInfo) {
             // The duration accepts at most 4 characters.
             getDayEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-            getDayEditText().setKeyPreImeListener(new MessageAutoDeletionAlarm(11));
+            // Back closing the keyboard applies the typed count; returning false lets the IME
+            // still close as usual.
+            getDayEditText().setKeyPreImeListener((keyCode, event) -> {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) applyDayInput();
+                return false;
+            });
 
             dayTextView.setOnClickListener(new DatePickerClickListener(this, 0));
-            dayEditText.setOnEditorActionListener(new H0(this, 4));
+            dayEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId != EditorInfo.IME_ACTION_DONE) return false;
+                applyDayInput();
+                return true;
+            });
         }
 
         dateIconView.setOnClickListener(new DatePickerClickListener(this, 1));
@@ -257,6 +266,40 @@ public class CustomDatePiker extends LinearLayout {
             infoTextView.setText(description);
         }
 
+    }
+
+    /**
+     * Leaves the day field's edit mode and moves the due date to the typed count of days (at
+     * night, when the date is more than a day minus an hour ahead) or hours after the start, minus
+     * the hour updateDuration adds, clamped to endCalendar. Text that is not a number puts the
+     * shown value back and changes nothing.
+     */
+    public void applyDayInput() {
+        dayEditText.setVisibility(View.GONE);
+        dayTextView.setVisibility(View.VISIBLE);
+        int input;
+        try {
+            input = Integer.valueOf(dayEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            dayEditText.setText(dayTextView.getText());
+            return;
+        }
+        Calendar nightBefore = Calendar.getInstance();
+        nightBefore.add(Calendar.DAY_OF_MONTH, 1);
+        nightBefore.add(Calendar.HOUR_OF_DAY, -1);
+        boolean isNight = nightBefore.before(calendar);
+        Calendar newCalendar = Calendar.getInstance();
+        newCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
+        newCalendar.add(Calendar.HOUR_OF_DAY, -1);
+        if (input > 0) {
+            newCalendar.add(isNight ? Calendar.DAY_OF_MONTH : Calendar.HOUR_OF_DAY, input);
+        }
+        if (endCalendar != null && newCalendar.getTimeInMillis() > endCalendar.getTimeInMillis()) {
+            calendar.setTimeInMillis(endCalendar.getTimeInMillis());
+        } else {
+            calendar.setTimeInMillis(newCalendar.getTimeInMillis());
+        }
+        initDate2();
     }
 
     public String getFormattedDate() {

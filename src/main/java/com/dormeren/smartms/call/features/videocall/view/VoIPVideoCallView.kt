@@ -3,6 +3,7 @@ package com.dormeren.smartms.call.features.videocall.view
 import app.calltype.AcceptButtonUiState
 import app.audio.output.AudioOutputDialogController
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.voip.click.VoipActionClickListener
 import app.voip5.VoipActionCallback
 import contact.listener.ContactActionListener
@@ -424,6 +425,13 @@ open class VoIPVideoCallView @JvmOverloads constructor(
             if (isDispatcher) VISIBLE else GONE
     }
 
+    /**
+     * The conference and walkie-talkie screens bind this action to their go-to-dispatcher icon; the
+     * video call controls have no such button, so nothing is bound here.
+     */
+    override fun onActionPerformed(callback: VoipActionCallback) {
+    }
+
     override fun onLoadingChanged(canChange: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
@@ -437,26 +445,26 @@ open class VoIPVideoCallView @JvmOverloads constructor(
 
     override fun onFilterChanged(type: AudioOption, isSpeakerActive: Boolean) {
         // WIRED and OTHER_WIRED share the headphone icon. Only WIRED marks the button as selected.
-        when (type) {
-            AudioOption.WIRED -> {
+        when (type.route) {
+            AudioRoute.HEADSET -> {
                 binding.addCallButton.setImageResource(
                     R.drawable.ic_vd_headphone_connected
                 )
                 binding.addCallButton.isSelected = true
             }
-            AudioOption.PHONE -> {
+            AudioRoute.EARPIECE -> {
                 binding.addCallButton.setImageResource(
                     R.drawable.ic_audiooutput_phone
                 )
                 binding.addCallButton.isSelected = false
             }
-            AudioOption.OTHER_WIRED -> {
+            AudioRoute.UNKNOWN -> {
                 binding.addCallButton.setImageResource(
                     R.drawable.ic_vd_headphone_connected
                 )
                 binding.addCallButton.isSelected = false
             }
-            AudioOption.BLUETOOTH -> {
+            AudioRoute.BLUETOOTH -> {
                 binding.addCallButton.setImageResource(
                     R.drawable.ic_audiooutput_bluetooth
                 )
@@ -756,7 +764,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
 
         binding.typingDots.visibility = VISIBLE
         // The dots are made visible before starting, and are stopped before being hidden.
-        binding.typingDots.start()
+        binding.typingDots.startDotsAnimation()
     }
 
     fun stopThreeDotAnimation() {
@@ -766,7 +774,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
             "stop the animation"
         )
 
-        binding.typingDots.stop()
+        binding.typingDots.stopDotsAnimation()
         binding.typingDots.visibility = GONE
     }
 

@@ -14,6 +14,15 @@ import app.ptt3.PttQueueState
 import app.resources.ColorResolver
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ptt.view.PttButtonView
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_CALLING
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_DISABLE
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_ENABLE
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_INIT
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_LISTENING
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_PENDING
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_PUSHED
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall.STWVCallFloorState.Companion.STATE_RINGING
 import com.dormeren.smartms.ui.view.CustomAppCompatImageButton
 
 /**
@@ -192,4 +201,53 @@ class FloatingPushButtonKT @JvmOverloads constructor(
     override fun showMuted() {
         showDisabled(resources.getString(R.string.on_emergency_call), R.color.colorDanger)
     }
+
+    /** The contacts picked for a PTT call from this button (ContactFragment's selection), null when none. */
+    var phoneContactSelectedListForPoc: ArrayList<STWContact>? = null
+
+    /**
+     * The STWVCallFloorState the button shows, taken as FloatingPushButton.setPushButtonState takes
+     * it: nothing happens while the button is not visible, a disable is dropped during INIT,
+     * CALLING or RINGING, and PUSHED is stored only after ENABLE, PENDING or RINGING; the
+     * requested state is drawn either way.
+     */
+    var pushButtonState = 0
+        set(next) {
+            if (visibility != VISIBLE) return
+            if ((field == STATE_INIT || field == STATE_CALLING || field == STATE_RINGING) && next == STATE_DISABLE) return
+            if (next != STATE_PUSHED) {
+                field = next
+            } else if (field == STATE_ENABLE || field == STATE_PENDING || field == STATE_RINGING) {
+                field = STATE_PUSHED
+            }
+            updateButtonState(broadCast, directModeActive)
+            when (next) {
+                STATE_INIT -> {
+                    setImageButtonStatus(true, false, false)
+                    queueIcon.setImageResource(R.drawable.shape_push_button)
+                    queueIcon.visibility = VISIBLE
+                    queueIcon.alpha = 1f
+                    showLabel(resources.getString(R.string.connecting), 1f, R.color.grey_text_3_color)
+                    pttButton.setBackgroundResource(R.drawable.push_button_init)
+                    actionButton.setBackgroundResource(R.drawable.voip_action_button_disable)
+                }
+                STATE_DISABLE -> showDisabled(null, R.color.grey_text_3_color)
+                STATE_ENABLE -> showAvailable(broadCast)
+                STATE_PUSHED -> showRequesting()
+                STATE_PENDING -> {
+                    showListening()
+                    queueIcon.setImageResource(R.drawable.shape_push_button_pending)
+                    showLabel(resources.getString(R.string.pending), 1f, R.color.main_color_4)
+                }
+                STATE_RINGING, STATE_CALLING -> {
+                    showListening()
+                    queueIcon.setImageResource(R.drawable.shape_push_button_calling)
+                    showLabel(resources.getString(if (next == STATE_RINGING) R.string.ringing else R.string.calling), 1f, R.color.main_color_8)
+                    actionButton.setBackgroundResource(R.drawable.voip_action_button_transferred)
+                    talkIcon.setBackgroundResource(R.drawable.shape_talking_icon)
+                    pttRingIcon.visibility = GONE
+                }
+                STATE_LISTENING -> showSpeaking(false)
+            }
+        }
 }

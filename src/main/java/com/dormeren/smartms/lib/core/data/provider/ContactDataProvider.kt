@@ -16,17 +16,17 @@ import com.dormeren.smartms.lib.core.data.sync.item.GroupItem
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger
-import config.AppConfigurationManager
-import database.LocalDatabase
+import app.async.tasks.SdkConfigurationManager
+import database.DatabaseProvider as LocalDatabase
 import profile.picture.ContactNameFormat
 import app.contacts.LocalContactDao
-import local.LocalThreadDao
+import app.contacts.LocalDao
 import app.di.PreferenceStore
 import database.DatabaseProvider
 import database.QueryBuilder
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import core.SdkEnvironment
-import settings.SettingsDefaults
+import config.AppResources
 import app.media.CommonUtil
 import util.PhoneListUtil
 import app.media.StringUtil
@@ -37,7 +37,7 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
 
-class ContactDataProvider : FeatureLambda() {
+class ContactDataProvider {
     val localContactDao = LocalContactDao(1)
 
     /**
@@ -346,7 +346,7 @@ class ContactDataProvider : FeatureLambda() {
                             val internationalNumber = phoneItem.internationalNumber
                             var items: ArrayList<ThreadItem>? = ArrayList()
                             if (!StringUtil.isBlank(internationalNumber))
-                                items = LocalThreadDao.queryThreadsByRecipient(-1, internationalNumber)
+                                items = LocalDao.queryRelatedThreadsByRecipientNumbers(-1, internationalNumber)
                             if (items != null) {
                                 if (threadItems == null)
                                     threadItems = HashSet()
@@ -685,7 +685,7 @@ class ContactDataProvider : FeatureLambda() {
                     SdkEnvironment.sdkState.context
                 ).getString(
                     "current_fqdn",
-                    AppConfigurationManager.getDefaultFqdn(SdkEnvironment.sdkState.context)
+                    SdkConfigurationManager.getDefaultFqdn(SdkEnvironment.sdkState.context)
                 )
             )
 
@@ -1822,7 +1822,7 @@ class ContactDataProvider : FeatureLambda() {
             val displayedName: String? =
                 if (PreferenceStore.getPreferences(context).getBoolean(
                         "reverse_contact_name_display",
-                        SettingsDefaults.REVERSE_CONTACT_NAME_DISPLAY_DEFAULT
+                        AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY
                     ) &&
                     !StringUtil.isBlank(contactItem.firstName) && !StringUtil.isBlank(contactItem.lastName)
                 ) {

@@ -25,7 +25,7 @@ import app.voip2.CallManager as CallEventBus
 import app.geolocation.GeolocationManager
 import app.eventbus.MessageEventBusService
 import app.eventbus.MessageEvent
-import sip.SipStackHolder
+import v4.AudioDeviceConfig
 import utils.EmergencyAmbientListeningPrefs
 import app.media.AudioHelper as AudioRouter
 import app.util.StringUtils
@@ -94,7 +94,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
      * events instead.
      */
     override fun needStopSessionWhenNoMoreParticipant(): Boolean {
-        return SipStackHolder.stack == null
+        return AudioDeviceConfig.stopCallTimer == null
     }
 
     override fun handleEventParticipantTransfer(endCallStatus: Int) {

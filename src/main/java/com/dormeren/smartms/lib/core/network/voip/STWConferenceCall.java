@@ -27,7 +27,7 @@ import com.dormeren.smartms.voip.call.Parameters;
 import com.dormeren.smartms.voip.call.Participant;
 
 import app.voip3.VoipParticipantParseHelper;
-import sipstack.SipStackHolder;
+import v4.AudioDeviceConfig;
 import app.media.AudioHelper;
 import app.media.AudioOutputManager;
 import app.util.StringUtils;
@@ -467,7 +467,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             Logger.d(Pair.create(CLASS_NAME, "needStopSessionWhenNoMoreParticipant"), "VOIP|VOIP_STACK", "large group : needStopSessionWhenNoMoreParticipant = false ");
             return false;
         } else {
-            return SipStackHolder.sipStack == null ? true : false;
+            return AudioDeviceConfig.getStopCallTimer() == null ? true : false;
         }
     }
 

@@ -878,6 +878,44 @@ public abstract class STWVCall {
         return phones;
     }
 
+    /**
+     * Ids of the linked channels (participants of type 2, see getParticipantType) whose state has
+     * the given ParticipantStateCode code.
+     */
+    public List<String> getLinkedChannelByState(int stateCode) {
+        ArrayList<String> channels = new ArrayList<>();
+        Participant.State state = ParticipantStateCode.toParticipantState(stateCode);
+        Map<Participant.State, String[]> participants = call.getParticipants(state);
+        String[] ids = participants != null ? participants.get(state) : null;
+        if (ids == null)
+            return channels;
+        for (String id : ids) {
+            if (id != null && getParticipantType(id) == 2)
+                channels.add(id);
+        }
+        return channels;
+    }
+
+    public List<String> getAttendingLinkedChannel() {
+        return getLinkedChannelByState(ParticipantStateCode.ATTENDING.code);
+    }
+
+    public List<String> getOnHoldLinkedChannel() {
+        return getLinkedChannelByState(ParticipantStateCode.ATTENDING_ONHOLD.code);
+    }
+
+    public List<String> getReconnectingLinkedChannel() {
+        return getLinkedChannelByState(ParticipantStateCode.RECONNECTING.code);
+    }
+
+    public List<String> getInvitedLinkedChannel() {
+        return getLinkedChannelByState(ParticipantStateCode.INVITED.code);
+    }
+
+    public List<String> getHangUpLinkedChannel() {
+        return getLinkedChannelByState(ParticipantStateCode.HUNGUP.code);
+    }
+
     /** Splits "identifier@fqdn" and builds the participant. */
     public VoipParticipant constructVoipParticipant(String participantId, String firstName, String lastName,
                                                     String alias, int type) {

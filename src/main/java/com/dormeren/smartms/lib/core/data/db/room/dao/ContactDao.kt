@@ -10,6 +10,7 @@ import app.data.entity.LiteSingleContact
 import app.data.entity.OperationalStatusEntity
 import androidx.collection.LongSparseArray
 import app.db.insert.MultiTableInsertAdapter
+import app.db.insert.SqlStatements
 import app.contacts.query.ContactListQuery
 import app.data.entity.LiteContactApiHolder
 import app.data.entity.LitePhoneWithContact
@@ -22,6 +23,10 @@ import kotlinx.coroutines.flow.Flow
 /** DAO of the contacts table. */
 class ContactDao(@JvmField val database: RoomDatabase) {
     private val insertAdapter = MultiTableInsertAdapter(database, 2)
+
+    /** "DELETE from contacts where system_contact_id =?": the contact of one address book (system) contact id. */
+    @JvmField
+    val deleteBySystemContactIdStatement = SqlStatements(database, 3)
 
     /** Inserts the row and returns its new row id (-1 when the insert failed). */
     fun insert(entity: ContactEntity): Long {

@@ -17,6 +17,10 @@ class PhoneDao(@JvmField val database: RoomDatabase) {
     @JvmField
     val updateAllNotSyncedStatement = SqlStatement(database, 8)
 
+    /** "DELETE FROM phones WHERE _id =?": one phone by its local id. */
+    @JvmField
+    val deleteByIdStatement = SqlStatement(database, 9)
+
     /** Inserts the row and returns its new row id (-1 when the insert failed). */
     fun insert(entity: PhonesEntity): Long {
         database.assertNotSuspendingTransaction()
