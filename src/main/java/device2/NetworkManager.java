@@ -50,6 +50,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class NetworkManager implements NetworkStatusSource {
 
     public int refreshCount = 0;
+    /** Last network callback seen by NetworkCallbackDispatcher: 0 none yet, 1 available, 2 lost. */
+    public int callbackState;
     public final Object lock = new Object();
     public static NetworkManager instance;
 

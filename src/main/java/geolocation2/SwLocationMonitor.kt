@@ -447,7 +447,7 @@ class SwLocationMonitor : LocationListener {
 
                 // operational status label
                 var operationalStatusLabelUpdated = "null"
-                val operationalStatusLabel = GeolocationStateHolder.getStateHolder().value
+                val operationalStatusLabel = GeolocationStateHolder.stateHolder.value
                 if (operationalStatusLabel != null) {
                     operationalStatusLabelUpdated = "{" + operationalStatusLabel.code + "}-{" + operationalStatusLabel.label + "}"
                 }

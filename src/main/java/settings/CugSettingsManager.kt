@@ -8,7 +8,8 @@ package settings
 class CugSettingsManager private constructor() {
 
     /** Listeners registered until their sync completes. */
-    val listeners: HashSet<Callback> = HashSet()
+    @JvmField
+    val listeners: MutableSet<Callback> = HashSet()
 
     abstract class Callback {
         /** The rare CUG settings are completed. */

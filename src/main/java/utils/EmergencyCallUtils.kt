@@ -1,6 +1,8 @@
 package utils
 
 import app.di.PreferenceStore
+import app.template.download.CallSession
+import core.SdkEnvironment
 import app.shared2.ServiceOrderListener
 import database.DatabaseProvider
 import app.contacts.LocalDao
@@ -30,6 +32,14 @@ abstract class EmergencyCallUtils {
   open fun onFragmentViewAttached(fragmentManager: FragmentManager, fragment: Fragment, view: View){}
 
   companion object {
+    /**
+     * The call feature settings of the running SDK (EnabledPrearrangedCall, EnabledChannelCall ...
+     * read from its preferences): a CallSession over the SDK context, as RepositoryFactory builds
+     * one.
+     */
+    @JvmStatic
+    fun getCallSettings(): CallSession = CallSession(SdkEnvironment.sdkState.context as Context)
+
     private const val TRIGGER_MESSAGE_PREFERENCE = "TriggerMessage"
     private const val ALLOW_CALL_FALLBACK_PREFERENCE = "AllowCallFallback"
     private const val ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE = "AllowConnectedChannelRecipients"

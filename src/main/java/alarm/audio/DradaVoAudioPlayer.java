@@ -71,7 +71,7 @@ public final class DradaVoAudioPlayer {
      */
     public DradaVoAudioPlayer() {
         STWCallApi.INSTANCE.subscribeFor(new String[]{"incoming.call.received", "incoming_merged.call.received"},
-                new IncomingCallObserver(this, 0));
+                new ActionDispatcher(this, 0));
     }
 
     /**
@@ -125,6 +125,15 @@ public final class DradaVoAudioPlayer {
                 }
             }
         }
+    }
+
+    /**
+     * Runs for each incoming call event this player subscribes for (ActionDispatcher kind 0): the
+     * man-down sound is paused while the call rings, as VoipSessionListener does for any calling
+     * session, which resumes it once no VoIP call remains.
+     */
+    public void handleIncomingCall() {
+        pauseSound();
     }
 
     /**

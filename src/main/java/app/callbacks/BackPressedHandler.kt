@@ -70,8 +70,8 @@ class BackPressedHandler private constructor(
 
             2 -> {
                 val activity = host as ProcessContactSelectedPictureActivity
-                activity.selectedPicture = null
-                activity.picturesAdapter.clearSelection()
+                // The screen's back callback is the search one: back cancels the search.
+                activity.cancelSearch()
                 // Turns itself off after clearing the selection, so the next back press falls
                 // through to the default handling.
                 activity.backPressedCallback.isEnabled = false
@@ -122,7 +122,7 @@ class BackPressedHandler private constructor(
                 // This case highlights the repeat-days label, then warns and shows a toast; the
                 // screen stays open.
                 val repeatDaysView = activity.mBinding.repeatDaysView as ProcessRepeatDaysMultiCheckView
-                repeatDaysView.labelTextView.setTextColor(
+                repeatDaysView.leftLabel.setTextColor(
                     ContextCompat.getColor(repeatDaysView.context, 2131100434)
                 )
                 LOGGER.w(

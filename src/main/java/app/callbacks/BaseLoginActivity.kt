@@ -58,7 +58,7 @@ import app.helpers.BundleConverter
 import dialogs.DialogHelper
 import app.dialog.ProgressDialogs
 import app.main.AccountServiceManager
-import app.main.ServiceLauncher
+import app.main.ServiceManager2
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.MdmApiViewModel
 import app.dispatch3.RestrictionsCollectorTask
@@ -773,7 +773,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             overridePendingTransition(0, 0)
             // Services start only after the wizard is launched, and only when the account is
             // authenticated and synced.
-            ServiceLauncher.getInstance().startServices(this)
+            ServiceManager2.startNeededServices(this)
         }
     }
 

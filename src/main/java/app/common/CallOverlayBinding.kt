@@ -1,21 +1,12 @@
 package app.common
 
-import actionmode.ActionMode
-import actionmode.ActionModeCallback
 import java.util.Locale
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.SystemClock
 import android.text.SpannableString
 import android.util.Pair
-import android.util.SparseArray
-import android.view.Menu
-import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
-import bitmappool.BitmapHolder
-import app.media.PoolCounter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.MgmMessage
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
@@ -27,12 +18,6 @@ import com.dormeren.smartms.service.volley.NoConnectionError
 import com.dormeren.smartms.service.volley.ServerError
 import com.dormeren.smartms.service.volley.TimeoutError
 import com.dormeren.smartms.service.volley.VolleyError
-import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB
-import dbadapter.DatabaseAdapter
-import dbquery.SqlQueries
-import androidx.room.util.DBUtil
-import delegate.ActivityDelegate
-import delegate.FadeOutListener
 import app.dialog.ConfirmationDialogListener
 import app.sip.RequestContext
 import download.AttachmentDownloadTask
@@ -42,9 +27,7 @@ import app.http2.HttpResult
 import headers.HeaderLists
 import http.Header
 import httpclient.HttpResponse
-import logging.FormattedLog
 import lookup.LookupErrors
-import menu.MenuBuilder
 import app.util.buffer.ByteArrayPool
 import app.util.buffer.VolleyRequest
 import preferences.PreferenceHelper
@@ -61,14 +44,10 @@ import net.gotev.uploadservice.http.HttpStack
 import status.StatusLine
 import app.net.request.PooledByteArrayOutputStream
 import app.callback2.MgmMessageTask
-import viewcompat.ViewAnimations
-import app.insets.ViewCompatHelper
 import java.io.IOException
 import java.io.InputStream
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
-import java.util.Collections
-import java.util.IdentityHashMap
 import java.util.TreeMap
 
 /**
@@ -80,68 +59,9 @@ class CallOverlayBinding(
     @JvmField val first: Any?,
     @JvmField val second: Any?
 ) : ConfirmationDialogListener,
-    ActionModeCallback,
     RootViewProvider {
 
-    constructor(database: AbstractSmartMSDB, kind: Int) : this(
-        database,
-        when (kind) {
-            // Kind 1 pairs the database with an identity set, whose membership compares references
-            // rather than equals; any other kind pairs it with an adapter.
-            1 -> Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
-            else -> DatabaseAdapter(database, 1)
-        }
-    )
-
-    constructor() : this(HashSet<Any?>(), BitmapHolder())
-
     constructor(stack: HttpStack) : this(stack, ByteArrayPool())
-
-    /**
-     * The arguments are stored swapped: first holds the callback and second the delegate, which
-     * the action mode methods rely on.
-     */
-    constructor(delegate: ActivityDelegate, callback: ActionModeCallback) : this(callback, delegate)
-
-    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
-        return (first as ActionModeCallback).onActionItemClicked(mode, item)
-    }
-
-    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-        ViewCompatHelper.requestApplyInsets((second as ActivityDelegate).subDecor)
-
-        return (first as ActionModeCallback).onCreateActionMode(mode, menu)
-    }
-
-    override fun onPrepareActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
-        return (first as ActionModeCallback).onPrepareActionMode(mode, menu)
-    }
-
-    override fun onDestroyActionMode(mode: ActionMode) {
-        (first as ActionModeCallback).onDestroyActionMode(mode)
-        val delegate = second as ActivityDelegate
-        if (delegate.actionModePopup != null) {
-            // Drops a popup show that is still posted, so it cannot appear after the mode ends.
-            delegate.window.decorView.removeCallbacks(delegate.showActionModePopup)
-        }
-        if (delegate.actionModeView != null) {
-            // A running fade is cancelled before a new fade to transparent starts, so two
-            // animations never drive the same view.
-            delegate.fadeAnim?.cancel()
-            val fadeAnim = ViewAnimations.animate(delegate.actionModeView)
-            fadeAnim.alpha(0.0f)
-            delegate.fadeAnim = fadeAnim
-            fadeAnim.setListener(FadeOutListener(this, 2))
-        }
-        val listener = delegate.actionModeListener
-        if (listener != null) {
-            // The listener receives the finishing mode before the field is cleared below.
-            listener.onSupportActionModeFinished(delegate.actionMode)
-        }
-        delegate.actionMode = null
-        ViewCompatHelper.requestApplyInsets(delegate.subDecor)
-        delegate.onActionModeDestroyed()
-    }
 
     fun autoDownloadAttachment() {
         val message = first as MgmMessage?
@@ -247,139 +167,6 @@ class CallOverlayBinding(
             // closed on every path.
             pool.returnBuf(byteBuffer)
             bytesPoolingStream.close()
-        }
-    }
-
-    fun acquireBitmap(size: Int): Bitmap? {
-        val holder = second as BitmapHolder
-        var r: Bitmap? = null
-
-        val value = synchronized(holder) {
-            val i = (holder.sparse as SparseArray<*>).get(size) as PoolCounter?
-                ?: return@synchronized null
-
-            val t = i.values.pollFirst()
-            // The group just used moves to the head, keeping recent groups away from the tail that
-            // pollBitmap takes from.
-            if (holder.head as PoolCounter? !== i) {
-                holder.remove(i)
-                val head = holder.head as PoolCounter?
-                if (head == null) {
-                    holder.head = i
-                    holder.tail = i
-                } else {
-                    i.next = head
-                    head.prev = i
-                    holder.head = i
-                }
-            }
-            return@synchronized t
-        }
-
-        value?.let {
-            // The in-use set is updated under this object's lock, taken only after the holder lock
-            // is released; the two locks are never nested here.
-            synchronized(this@CallOverlayBinding) {
-                @Suppress("UNCHECKED_CAST")
-                (first as HashSet<Any?>).remove(it)
-            }
-        }
-        val bmp = value as Bitmap?
-        if (bmp != null && isReusable(bmp)) {
-            bmp.eraseColor(Color.TRANSPARENT)
-            r = bmp
-        }
-        return r
-    }
-
-    fun pollBitmap(): Any? {
-        val holder = second as BitmapHolder
-        val c = synchronized(holder) {
-            val last = holder.tail as PoolCounter? ?: return@synchronized null
-            // Takes from the tail group; an emptied group leaves both the list and the size
-            // lookup, so later lookups by that size find nothing.
-            val b = last.values.pollLast()
-            if (last.values.isEmpty()) {
-                holder.remove(last)
-                (holder.sparse as SparseArray<*>).remove(last.key)
-            }
-
-            return@synchronized b
-        }
-
-        c?.let {
-            synchronized(this@CallOverlayBinding) {
-                @Suppress("UNCHECKED_CAST")
-                (first as HashSet<Any?>).remove(it)
-            }
-        }
-        return c
-    }
-
-    fun getWorkSpecIdsDependingOn(prerequisiteId: String?): ArrayList<String?> {
-        val sql = "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?"
-        val statement = SqlQueries.acquire(1, sql)
-        // Binding null makes the comparison prerequisite_id=NULL, which matches no row in SQL, so
-        // a null id yields an empty list.
-        if (prerequisiteId == null) {
-            statement.bindNull(1)
-        } else {
-            statement.bindString(1, prerequisiteId)
-        }
-
-        val database = first as AbstractSmartMSDB
-        database.assertNotSuspendingTransaction()
-
-        val cursor = DBUtil.query(
-            database,
-            statement,
-            false
-        )
-
-        try {
-            val result = ArrayList<String?>(cursor.count)
-            while (cursor.moveToNext()) {
-                result.add(if (cursor.isNull(0)) null else cursor.getString(0))
-            }
-
-            return result
-        } finally {
-            // The cursor and statement are released even when reading fails.
-            cursor.close()
-            statement.release()
-        }
-    }
-
-    fun hasNoUnfinishedPrerequisites(workSpecId: String?): Boolean {
-        // Yields 1 when no dependency of this work points at a workspec row whose state is other
-        // than 2; prerequisites missing from workspec are not counted. A null id matches nothing
-        // and so gives true.
-        val sql =
-            "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=?" +
-                    " AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)"
-
-        val statement = SqlQueries.acquire(1, sql)
-        if (workSpecId == null) {
-            statement.bindNull(1)
-        } else {
-            statement.bindString(1, workSpecId)
-        }
-
-        val database = first as AbstractSmartMSDB
-        database.assertNotSuspendingTransaction()
-
-        val cursor = DBUtil.query(
-            database,
-            statement,
-            false
-        )
-
-        return try {
-            // An empty cursor gives false.
-            cursor.moveToFirst() && cursor.getInt(0) != 0
-        } finally {
-            cursor.close()
-            statement.release()
         }
     }
 
@@ -508,21 +295,6 @@ class CallOverlayBinding(
                 map[name] = if (value == null) null else SpannableString(value).toString()
             }
             return map
-        }
-
-        @JvmStatic
-        fun isReusable(bitmap: Bitmap?): Boolean {
-            return if (bitmap == null) {
-                false
-            } else if (bitmap.isRecycled) {
-                FormattedLog.w("BitmapPoolBackend", "Cannot reuse a recycled bitmap: %s", bitmap)
-                false
-            } else if (!bitmap.isMutable) {
-                FormattedLog.w("BitmapPoolBackend", "Cannot reuse an immutable bitmap: %s", bitmap)
-                false
-            } else {
-                true
-            }
         }
 
         @JvmStatic

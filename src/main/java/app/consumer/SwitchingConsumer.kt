@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Pair
 import android.view.Surface
 import androidx.window.layout.WindowLayoutInfo
-import app.base.IntentHost
+import app.voip5.BaseVoipActivity
 import app.capture.CaptureOutput
 import app.capture.EncoderSurfaceHolder
 import app.concurrent.ResultCompleter
@@ -80,7 +80,7 @@ class SwitchingConsumer<T>(val handler: Any?, val operation: Int) : Consumer<T> 
             7 -> (handler as ResultCompleter).complete(value as SurfaceOutput)
             else -> {
                 val intent = value as Intent
-                (handler as IntentHost).handleIntent(intent)
+                (handler as BaseVoipActivity).handleNewIntent(intent)
             }
         }
     }

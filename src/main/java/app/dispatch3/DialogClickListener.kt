@@ -30,12 +30,12 @@ import app.messaging2.CallbackDispatcher
 import geolocation2.GeoCoderManager
 import form.widget.LambdaDispatcher
 import form.widget.UploadFileWidget
-import app.mybusiness2.DeletionNotifier
+import app.mybusiness2.ProcessDeleteActionHandler
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import app.meetingroom2.deleteRoomCoroutine
 import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
-import app.mybusiness2.UnreadCountUpdater
+import app.mybusiness2.ProcessDeleteCountHandler
 import preferences.PreferenceHelper
 import app.processform.ImageEditChangeListener
 import app.settings.CallForwardFragment
@@ -448,8 +448,8 @@ class DialogClickListener(
                 // The context is read now, while the fragment is attached. requireContext throws
                 // if it is not.
                 val context = fragment.requireContext()
-                val unreadCountUpdater = UnreadCountUpdater(fragment, 0)
-                val deletionNotifier = DeletionNotifier(fragment, 0)
+                val unreadCountUpdater = ProcessDeleteCountHandler(fragment, 0)
+                val deletionNotifier = ProcessDeleteActionHandler(fragment, 0)
                 // Deletion runs in the view model's scope, so it continues if the fragment goes
                 // away and stops with the view model.
                 viewModel.viewModelScope.launch {

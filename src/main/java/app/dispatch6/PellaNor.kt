@@ -6,7 +6,6 @@ import app.util.AlertType
 import app.util.VoipCallUtil
 
 
-import callbackapi.ValueCallback
 
 import app.voip2.CallManager as CallManagerState
 
@@ -97,7 +96,6 @@ import kotlinx.coroutines.CoroutineScope
 class PellaNor(val mode: Int) :
     OnApplyWindowInsetsListener,
     STWEventListener<STWEvent>,
-    ValueCallback,
     Polygon.OnClickListener,
     Provider<Any>,
     Log.LoggerInterface,

@@ -5,8 +5,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.view.Window;
 
-import app.ui.callbacks.AnimatorUpdateListenerAdapter;
-
 import com.facebook.react.bridge.GuardedRunnable;
 import com.facebook.react.bridge.JSExceptionHandler;
 
@@ -34,7 +32,7 @@ public final class StatusBarColorRunnable extends GuardedRunnable {
         objArr[1] = this.targetColor;
         // ArgbEvaluator blends the two colors, including alpha, between the start and end values.
         ValueAnimator ofObject = ValueAnimator.ofObject(new ArgbEvaluator(), objArr);
-        ofObject.addUpdateListener(new AnimatorUpdateListenerAdapter(window, 4));
+        ofObject.addUpdateListener(animation -> window.setStatusBarColor((Integer) animation.getAnimatedValue()));
         // When animated, the change runs over 300 ms. Otherwise it is instant but starts after a
         // 300 ms delay.
         if (this.animated) {

@@ -1,6 +1,5 @@
 package app.download2;
 
-import app.query.AttachmentQueryRunner;
 
 import app.contact.tasks.ContactHttpTask;
 
@@ -10,9 +9,7 @@ public final class DownloadTaskHolder {
     public String value;
     public boolean active;
     public ContactHttpTask downloadTask;
-    public AbiMatcher listener;
     public static DownloadTaskHolder instance = null;
-    public AttachmentQueryRunner store;
 
     public final void cancelDownload() {
         // Cancels with interruption allowed and clears the reference, so a second call does
@@ -31,7 +28,6 @@ public final class DownloadTaskHolder {
         synchronized (DownloadTaskHolder.class) {
             if (instance == null) {
                 DownloadTaskHolder business = new DownloadTaskHolder();
-                business.store = null;
                 instance = business;
             }
         }

@@ -2,7 +2,6 @@ package app.http
 
 import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
-import tracker.NetworkTracker
 import account.AccountManager
 import android.annotation.SuppressLint
 import android.content.Context
@@ -11,15 +10,11 @@ import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.util.Pair
-import app.category.ProcessByTabActivityBinding
-import logging.WorkLog
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import device2.NetworkCapabilityManager
 import device2.NetworkManager
 import device2.NetworkStatus
-import tasks.ArchiveCoroutine
-import tasks.ServiceTask
 
 /**
  * Callback réseau générique : chaque valeur de `version` délègue les événements à un type de cible différent.
@@ -31,16 +26,11 @@ class NetworkCallbackDispatcher(
     val version: Int
 ) : ConnectivityManager.NetworkCallback() {
     /**
-     * Availability handling depends on version: 0 forwards to the binding, 1 updates the tracker
-     * and retries after 250, 3 drives NetworkManager, others fall back to the platform default.
+     * Version 3 (the only one created, by NetworkManager) drives NetworkManager; others fall back
+     * to the platform default.
      */
     override fun onAvailable(network: Network) {
         when (version) {
-            0 -> ProcessByTabActivityBinding.onNetworkChanged(target as ProcessByTabActivityBinding, network, true)
-            1 -> (target as NetworkTracker).apply {
-                this.network = network
-                retry(250)
-            }
             3 -> (target as NetworkManager).apply {
                 // callbackState 1 marks "available"; repeated onAvailable calls are ignored until
                 // onLost sets it to 2.
@@ -61,7 +51,7 @@ class NetworkCallbackDispatcher(
                         // The process is bound to this network only when the restricted capability
                         // is not 1 and dedicated-network fallback is off.
                         if (networkCapability != 1 && !isDedicatedNetFallbackEnabled) {
-                            NetworkCapabilityManager.instance.bindNetworkForProcess(network)
+                            NetworkCapabilityManager.INSTANCE.bindNetworkForProcess(network)
                         }
                         val networkStatus = getCurrentNetworkStatus(true)
                         // A null status, or one no better than TELEPHONY_ONLY, right after a
@@ -84,21 +74,10 @@ class NetworkCallbackDispatcher(
     }
 
     /**
-     * Version 2 recomputes the task state from its payload; any version other than 0, 1 or 2 is
-     * treated as NetworkManager.
+     * Every version is treated as NetworkManager.
      */
     override fun onLost(network: Network) {
         when (version) {
-            0 -> ProcessByTabActivityBinding.onNetworkChanged(target as ProcessByTabActivityBinding, network, false)
-            1 -> (target as NetworkTracker).apply {
-                this.network = null
-                capabilities = null
-                refresh()
-            }
-            2 -> {
-                WorkLog.getInstance()
-                (target as ServiceTask).let { it.setState(ArchiveCoroutine.getNetworkState(it.payload)) }
-            }
             else -> (target as NetworkManager).apply {
                 // Mirrors the guard in onAvailable so duplicate onLost calls post only one event.
                 if (this.callbackState == 2) return
@@ -115,31 +94,14 @@ class NetworkCallbackDispatcher(
         }
     }
 
-    /**
-     * The tracker keeps the losing network until onLost clears it.
-     */
     override fun onLosing(network: Network, maxMsToLive: Int) {
         when (version) {
-            1 -> (target as NetworkTracker).apply {
-                this.network = network
-                refresh()
-            }
             else -> super.onLosing(network, maxMsToLive)
         }
     }
 
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
         when (version) {
-            1 -> (target as NetworkTracker).apply {
-                this.network = network
-                this.capabilities = networkCapabilities
-                refresh()
-            }
-            2 -> {
-                WorkLog.getInstance()
-                networkCapabilities.toString()
-                (target as ServiceTask).let { it.setState(ArchiveCoroutine.getNetworkState(it.payload)) }
-            }
             // Version 3 only logs the capabilities and network info state before deferring to the
             // default.
             3 -> {
@@ -159,25 +121,12 @@ class NetworkCallbackDispatcher(
 
     override fun onUnavailable() {
         when (version) {
-            1 -> (target as NetworkTracker).apply {
-                this.network = null
-                this.capabilities = null
-                refresh()
-            }
             else -> super.onUnavailable()
         }
     }
 
     override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
         when (version) {
-            1 -> (target as NetworkTracker).apply {
-                // Link changes only replace a network already tracked; after onLost or
-                // onUnavailable the tracker stays without one, but it still retries.
-                if (this.network != null) {
-                    this.network = network
-                }
-                retry(250)
-            }
             else -> super.onLinkPropertiesChanged(network, linkProperties)
         }
     }

@@ -12,7 +12,6 @@ import java.io.Closeable
 import java.io.File
 import kotlin.NoWhenBranchMatchedException
 import okhttp3.Headers
-import request.RequestManager
 import app.util.StringUtils
 
 internal object ImageUtils {
@@ -57,32 +56,6 @@ internal object ImageUtils {
         // is looked up.
         val extension = path.substringAfterLast('/', path).substringAfterLast('.', "")
         return map.getMimeTypeFromExtension(extension)
-    }
-
-    fun getRequestManager(view: View): RequestManager {
-        // The unlocked read is the fast path; the read is repeated under the lock so that two
-        // threads racing here create only one manager per view.
-        var requestManager = view.getTag(2131362484) as? RequestManager
-
-        if (requestManager == null) {
-            synchronized(view) {
-                val existing = view.getTag(2131362484) as? RequestManager
-
-                if (existing != null) {
-                    requestManager = existing
-                } else {
-                    val created = RequestManager(view)
-                    // The manager is registered as an attach-state listener before it is published
-                    // in the tag, so any caller that finds it already gets attach callbacks.
-                    view.addOnAttachStateChangeListener(created)
-                    view.setTag(2131362484, created)
-                    requestManager = created
-                }
-            }
-        }
-        // Either branch above assigns requestManager before this point, so the assertion cannot
-        // fail.
-        return requestManager!!
     }
 
     fun getCacheDirectory(context: Context): File {

@@ -5,8 +5,8 @@ import android.graphics.Point
 import android.os.Build
 import android.view.WindowInsets
 import android.view.WindowManager
-import geometry.Dimensions
-import logging.Logger2
+import android.util.Size
+import com.facebook.common.logging.FLog
 
 /** Counts our pool entries and size. */
 class PoolCounter(
@@ -30,7 +30,7 @@ class PoolCounter(
      */
     fun decrement(numBytes: Int) {
         if (this.numBytes < numBytes || count <= 0) {
-            Logger2.w(
+            FLog.w(
                 TAG, "Unexpected decrement of %d. Current numBytes = %d, count = %d",
                 numBytes,
                 this.numBytes,
@@ -42,8 +42,8 @@ class PoolCounter(
         this.numBytes = (this.numBytes - numBytes)
     }
 
-    fun toKey(): Dimensions {
-        return Dimensions(count, numBytes)
+    fun toKey(): Size {
+        return Size(count, numBytes)
     }
 
     /**

@@ -2,7 +2,7 @@ package app.messages
 
 import com.dormeren.smartms.R
 
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.BitmapDrawable
@@ -23,7 +23,7 @@ import com.dormeren.smartms.myrules.NavigationManager
 import com.dormeren.smartms.voip.fragment.ChannelFragmentKt
 import contact.ContactFragment
 import contact.DialerFragment
-import theme.ThemeColorUtil
+import app.theme.resolveThemeColor
 
 object MainNavigationResolver {
     /**
@@ -33,41 +33,41 @@ object MainNavigationResolver {
     suspend fun loadTabItem(mainScreenViewModel: MainScreenViewModel, context: Context, item: String): PagerUiItem? {
         return when (item) {
             "THREAD" -> {
-                val drawable = a_2.b(context, R.drawable.ic_nav_conversation_selector)
-                PagerUiItem(3, drawable, ThreadFragmentKt())
+                val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_conversation_selector)
+                PagerUiItem(3, icon = drawable, fragment = ThreadFragmentKt())
             }
             "MY_BUSINESS" -> {
                 if (mainScreenViewModel.isMyBusinessAllowed.value) {
-                    val drawable = a_2.b(context, R.drawable.ic_nav_roles_selector)
-                    PagerUiItem(18, drawable, MyBusinessFragment(false))
+                    val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_roles_selector)
+                    PagerUiItem(18, icon = drawable, fragment = MyBusinessFragment(false))
                 } else {
                     null
                 }
             }
             "MY_RULES" -> {
                 if (STWMyToolsApi.hasMyRulesPackages(context)) {
-                    val drawable = a_2.b(context, R.drawable.ic_nav_tools_selector)
-                    PagerUiItem(23, drawable, MyRulesPackageListFragment())
+                    val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_tools_selector)
+                    PagerUiItem(23, icon = drawable, fragment = MyRulesPackageListFragment())
                 } else {
                     null
                 }
             }
             "CHANNEL" ->
-                if (mainScreenViewModel.featureRepository.observeChannelAllowed(
+                if (mainScreenViewModel.repository(
                         mainScreenViewModel.viewModelScope,
                         DisposableOwnerAdder(mainScreenViewModel, 1)
-                    ).isAllowed.value) {
-                    val drawable = a_2.b(context, R.drawable.ic_nav_channel_selector)
+                    ).value) {
+                    val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_channel_selector)
                     // A resource flag picks the custom channel screen over the default one.
                     val fragment = if (context.resources.getBoolean(R.bool.ws_show_custom_channel))
                         CustomChannelFragment()
                     else
                         ChannelFragmentKt()
-                    PagerUiItem(16, drawable, fragment)
+                    PagerUiItem(16, icon = drawable, fragment = fragment)
                 } else null
             "CONTACT" -> {
-                val drawable = a_2.b(context, R.drawable.ic_nav_contacts_selector)
-                PagerUiItem(4, drawable, ContactFragment(false))
+                val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_contacts_selector)
+                PagerUiItem(4, icon = drawable, fragment = ContactFragment(false))
             }
             "DIALER" -> {
                 // The dialer tab is shown only when outgoing VoIP calls are allowed at this
@@ -77,8 +77,8 @@ object MainNavigationResolver {
                         mainScreenViewModel.viewModelScope,
                         DisposableOwnerAdder(mainScreenViewModel, 0)
                     ).value) {
-                    val drawable = a_2.b(context, R.drawable.ic_nav_dialer_selector)
-                    PagerUiItem(24, drawable, DialerFragment(0))
+                    val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_nav_dialer_selector)
+                    PagerUiItem(24, icon = drawable, fragment = DialerFragment())
                 } else null
             }
             else -> {
@@ -101,7 +101,7 @@ object MainNavigationResolver {
                 val bitmap = STWMyToolsApi.getPackageIcon(packageUUID)
                 // Without a package icon the generic tools icon is used.
                 val drawable: Drawable? = if (bitmap == null) {
-                    a_2.b(context, R.drawable.ic_nav_tools_selector)
+                    AppCompatResources.getDrawable(context, R.drawable.ic_nav_tools_selector)
                 } else {
                     // Tint the package icon differently when the tab is selected
                     val bitmapDrawable = BitmapDrawable(context.resources, bitmap)
@@ -109,13 +109,13 @@ object MainNavigationResolver {
                     // state to act as the fallback.
                     val states = arrayOf(intArrayOf(android.R.attr.state_selected), IntArray(0))
                     val colors = intArrayOf(
-                        ThemeColorUtil.resolveColor(context, 2130969916, 2131099802),
-                        ThemeColorUtil.resolveColor(context, 2130969917, 2131100025)
+                        resolveThemeColor(context, 2130969916, 2131099802),
+                        resolveThemeColor(context, 2130969917, 2131100025)
                     )
                     bitmapDrawable.setTintList(ColorStateList(states, colors))
                     bitmapDrawable
                 }
-                PagerUiItem(22, drawable, fragment)
+                PagerUiItem(22, icon = drawable, fragment = fragment)
             }
         }
     }

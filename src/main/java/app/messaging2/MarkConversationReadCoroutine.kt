@@ -59,7 +59,7 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
     DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().markConversationAsRead(threadId, uuidListToUpdate, unreadVoipMessages, {}, {})
     // The listener runs on the main thread; the network requests below are sent after it and do
     // not delay it.
-    withContext(Dispatchers.Main) { listener?.onSuccess() }
+    withContext(Dispatchers.Main) { listener?.success() }
     val msgIds = uuidListToUpdate
     val sessionsIds = unreadVoipMessages
     val unreadMsgsAndSenders = unreadMsgAndSender

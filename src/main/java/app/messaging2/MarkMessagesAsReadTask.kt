@@ -3,6 +3,7 @@ package app.messaging2
 import android.content.Context
 import android.util.Pair
 import app.conversation.DispatchingMapper
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessagesByIds
 import app.data.entity.MessageEntity
 import app.di.PreferenceStore
 import app.sip.FallbackServerManager
@@ -34,11 +35,11 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
             return
         }
         val conversationsDao = DatabaseHolder.getInstance(context).threadDao()
-        conversationsDao.updateConversationsWithMessages(messages, DispatchingMapper(2), DispatchingMapper(3))
+        conversationsDao.updateConversationsWithMessages(messages, { DispatchingMapper(2)(it) }, { DispatchingMapper(3)(it) })
         // The listener is told of success once the local update is done, before any SIP request
         // goes out, so a later send does not change this outcome.
         withContext(Dispatchers.Main) {
-            listener?.onSuccess()
+            listener?.success()
         }
         val isWebChatSyncAllowed: Boolean = PreferenceStore.getPreferences(context).getBoolean("SynchronizeWithOtherDevices", false)
         val isReadConfirmationActivated: Boolean = PreferenceStore.getPreferences(context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS)

@@ -22,9 +22,9 @@ class MessagingRepository constructor(
     private val context: Context,
     private val activeAccountUid: Int,
     val next: CloudOperationService?,
-    private val dataSource: (Int, Long, Long) -> Unit,
+    private val dataSource: ((Int, Long, Long) -> Any?)?,
     private val onReport: RequestContext,
-    private val callback: CompletionCallback,
+    private val callback: CompletionCallback?,
     private val attempts: Int
 ) : CloudOperationService {
     /**
@@ -97,7 +97,7 @@ class MessagingRepository constructor(
         next?.updateProgress(requestUUID, total, current)
         // The progress listener runs on the main thread, after next has already been told.
         withContext(Dispatchers.Main) {
-            dataSource(activeAccountUid, total, current)
+            dataSource?.invoke(activeAccountUid, total, current)
         }
     }
 }

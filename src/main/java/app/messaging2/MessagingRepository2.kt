@@ -29,8 +29,8 @@ import app.sip.request2.ConversationMuteSipRequest
 import app.sip.request2.MessageSipRequest
 import app.sip.request2.SyncMessageSipRequest
 import net.gotev.uploadservice.stream.UploadStreamReader
-import app.upload.listener.UploadListener
-import app.upload.service.UploadServiceProvider
+import app.upload.CloudOperationService
+import app.attachment.upload.AttachmentUploadService2
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -185,45 +185,45 @@ object MessagingRepository2 {
         return message
     }
 
-    suspend fun sendSipRequest(context: Context, requestContext: RequestContext, uploadListener: UploadListener?, callback: CompletionCallback?, progressListener: Function3<Any?, Any?, Any?, Any?>?) {
+    suspend fun sendSipRequest(context: Context, requestContext: RequestContext, uploadListener: CloudOperationService?, callback: CompletionCallback?, progressListener: Function3<Any?, Any?, Any?, Any?>?) {
         val request = requestContext.request
-        val requestType = request?.requestType
+        val requestType = if (request is MessageSipRequest) request.model.requestType else 2
         // Request type 2 is sent directly. Type 3 uploads its attachment first, and the upload
         // callback carries the rest of the send. Any other type is ignored without a message.
         if (requestType == 2) {
             SipManager.getInstance().addRequest(requestContext)
         } else if (requestType == 3) {
-            val payload = (request as MessageSipRequest).payload
+            val payload = (request as MessageSipRequest).model
             // The request is dropped without any callback when the payload lacks an attachment id
             // or a message id.
             val attachmentId = payload.attachmentId ?: return
             val messageId = payload.messageId ?: return
-            var reader: UploadStreamReader? = null
-            val cipherData = payload.cipherData
+            var reader: geolocation2.GeoCoderManager? = null
+            val cipherData = payload.cipherAttachment
             if (cipherData != null) {
                 Logger.d(Pair.create("MessagingRepository", "sendSipMessageRequest"), "MESSAGING", "instantiate uploadStreamReader to upload cipher attachment [KMS]")
                 // An upload stream reader is created only when there is cipher data; otherwise the
                 // upload service gets null.
                 reader = geolocation2.GeoCoderManager(cipherData, 5)
             }
-            val uploadService = UploadServiceProvider.getUploadService()
-            uploadService?.upload(
+            val uploadService = AttachmentUploadService2.instance
+            uploadService.prepareAttachmentUpload(
                 context, attachmentId,
-                AttachmentUploadCallback(context, attachmentId, uploadListener, progressListener, requestContext, callback, messageId),
+                MessagingRepository(context, attachmentId, uploadListener, progressListener, requestContext, callback, messageId),
                 reader
             )
         }
     }
 
-    suspend fun notifyError(listener: ErrorListener?, error: MessagingError) {
+    suspend fun notifyError(listener: ErrorListener<MessagingError>?, error: MessagingError) {
         // Listeners are always invoked on the main thread, whichever dispatcher the caller runs
         // on.
-        withContext(Dispatchers.Main) { listener?.onError(error) }
+        withContext(Dispatchers.Main) { listener?.error(error) }
     }
 
     suspend fun notifyCompletion(messageId: Int?, listener: CompletionCallback?) {
         if (listener != null) {
-            withContext(Dispatchers.Main) { listener.onSuccess(messageId) }
+            withContext(Dispatchers.Main) { listener.completion(messageId) }
         }
     }
 
@@ -317,8 +317,8 @@ object MessagingRepository2 {
         sendAttachmentMessage(context, message, stwAttachment, null, listener, progressListener)
     }
 
-    suspend fun sendAttachmentMessage(context: Context, message: MessageEntity, attachment: STWBaseAttachment?, uploadListener: AttachmentUploadListener? = null, listener: CompletionCallback? = null, progressListener: Function3<Any?, Any?, Any?, Any?>? = null) {
-        val payload = SipMessageBuilder(context, message, attachment, null, null).build()
+    suspend fun sendAttachmentMessage(context: Context, message: MessageEntity, attachment: STWBaseAttachment?, uploadListener: CloudOperationService? = null, listener: CompletionCallback? = null, progressListener: Function3<Any?, Any?, Any?, Any?>? = null) {
+        val payload = MessageSipRequestBuilder(context, message, attachment, null, null).buildRequest()
         val requestContext = RequestContext(MessageSipRequest(context, payload), MessageResponseHandler(message, context), ResponseResolver(2))
         sendSipRequest(context, requestContext, uploadListener, listener, progressListener)
     }
@@ -836,7 +836,7 @@ object MessagingRepository2 {
             null
         }
         if (existingConversation != null) {
-            withContext(Dispatchers.Main) { listener?.onSuccess(existingConversation.id) }
+            withContext(Dispatchers.Main) { listener?.completion(existingConversation.id) }
             // When an existing conversation matches, the listener gets its id but the method
             // returns null.
             return null
@@ -859,7 +859,7 @@ object MessagingRepository2 {
             }
         }
         if (listener != null) {
-            withContext(Dispatchers.Main) { listener.onSuccess(conversation.id) }
+            withContext(Dispatchers.Main) { listener.completion(conversation.id) }
         }
         return conversation
     }

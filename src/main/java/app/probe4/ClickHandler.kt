@@ -7,7 +7,7 @@ import app.common.ProgressParamsHolder
 import app.listener.TimePickerDialog2
 import app.util.PermissionChecker
 import app.status.ConversationStatus
-import kotlinx.coroutines.CoroutineScope
+import app.probetest.ProbeTestScheduler
 import kotlinx.coroutines.launch
 
 /**
@@ -22,8 +22,8 @@ class ClickHandler(private val owner: ScheduleFragment, private val kind: Int) :
             else ->
                 when (owner.getViewModel().scenarioState) {
                     // A running test is stopped, a scheduled one has its alarm cancelled.
-                    ConversationStatus.ONGOING -> owner.getViewModel().viewModelScope.launch(block = ProbeStopCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
-                    ConversationStatus.SCHEDULED -> owner.getViewModel().viewModelScope.launch(block = ProbeCancelAlarmCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
+                    ConversationStatus.ONGOING -> ProbeTestScheduler.stopProbeTest()
+                    ConversationStatus.SCHEDULED -> ProbeTestScheduler.cancelAlarm()
                     // Clicks while the last call of a test is finishing are ignored.
                     ConversationStatus.FINISHING -> {}
                     ConversationStatus.ENDED -> {

@@ -3,6 +3,7 @@ package app.probetest
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.Manifest
 import android.content.Intent
 import android.os.Handler
@@ -60,5 +61,30 @@ object ProbeTestScheduler {
                 "need microphone permission to start Probe Test."
             )
         }
+    }
+
+    /**
+     * Stops the running probe test: the foreground service gets the STOP command (it ends the
+     * scenario itself).
+     */
+    fun stopProbeTest() {
+        STWLoggerHelper.LOGGER.d(Pair.create("ProbeAutomatedScenario", "stop"), "PROBE", "stop probe test")
+        val intent = Intent(MainApplication.context, ProbeTestForegroundService::class.java)
+        intent.putExtra("COMMAND", "STOP")
+        ContextCompat.startForegroundService(MainApplication.context, intent)
+    }
+
+    /**
+     * Cancels the scheduled start: the timer is cancelled and cleared (a later schedule creates a
+     * new one), then the test is stored as ended with no alarm time, even when no timer was set.
+     */
+    fun cancelAlarm() {
+        STWLoggerHelper.LOGGER.d(Pair.create("ProbeAutomatedScenario", "cancelAlarm"), "PROBE", "Cancel Timer ")
+        timer?.let {
+            it.cancel()
+            it.purge()
+        }
+        timer = null
+        scope.launch { probeEnd() }
     }
 }

@@ -1,10 +1,16 @@
 package app.process3
 
 import android.content.Context
+import android.util.Pair
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -30,5 +36,25 @@ class ProcessListViewModel2 : ViewModel() {
         viewModelScope.launch {
             LoadProcessListCoroutine(context, this@ProcessListViewModel2)
         }
+    }
+
+    /**
+     * Deletes one process of the list (ProcessTabListFragment's delete confirmation) through
+     * STWProcessApi: on success onCountDeleted hears the number deleted and the list is loaded again;
+     * on failure the error is logged and onFailed runs.
+     */
+    suspend fun deleteProcess(process: STWProcess, context: Context, onCountDeleted: (Int) -> Unit, onFailed: () -> Unit) {
+        STWProcessApi.deleteProcess(context, listOf(process), object : STWProcessDeleteCallback {
+            override fun onDeleted(nbrOfDeletedProcess: Int) {
+                onCountDeleted(nbrOfDeletedProcess)
+                loadProcesses(context)
+            }
+
+            override fun error(error: MyBusinessError) {
+                STWLoggerHelper.LOGGER.w(Pair.create("ProcessTabListViewModel", "deleteProcess"), "MY_BUSINESS_PROCESS",
+                    "delete process failed : ${error.message}")
+                onFailed()
+            }
+        })
     }
 }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
 import app.dialog.ProgressDialogs
 import app.photoedit.SaveBitmapCallback
 import app.process3.FormPickerViewModel
-import app.process3.SaveAttachmentJob
+import app.process3.saveAttachmentJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -29,9 +29,9 @@ public class DoodleSaveCallback(private val activity: ImageEditActivity) : SaveB
       // Kind 1 sends the saved file name back to the caller and finishes the activity.
       val finishHandler = ImageEditFinishHandler(this.activity, 1)
       // The save runs in viewModelScope so it continues across configuration changes.
-      scope.launch(
-         block = SaveAttachmentJob(this.activity, viewModel, saveBitmap, finishHandler)
-      )
+      scope.launch {
+         saveAttachmentJob(this@DoodleSaveCallback.activity, viewModel, saveBitmap, finishHandler)
+      }
    }
 
    /**
@@ -44,7 +44,7 @@ public class DoodleSaveCallback(private val activity: ImageEditActivity) : SaveB
             "MY_BUSINESS",
             "failure save into bitmap, Exception = $e"
          )
-      (this.activity.mBinding.saveButton as FloatingActionButton).setEnabled(true)
+      (this.activity.mBinding.savePhotoButton as FloatingActionButton).setEnabled(true)
       // Dismissing also covers a dialog shown before the save started.
       ProgressDialogs.dismiss(this.activity)
    }

@@ -42,19 +42,17 @@ class ProcessFormAction(
                 // as they are.
                 processFormViewModel.processForm?.let { pxy ->
                     activity.title = pxy.label
-                    activity.mBinding.labelField.text = pxy.label
-                    activity.mBinding.labelField.visibility = View.VISIBLE
-                    activity.mBinding.labelField.isEnabled = false
-                    activity.mBinding.errorView.visibility = View.GONE
-                    activity.mBinding.emptyView.visibility = View.GONE
+                    activity.mBinding.activityProcessFormProcessNameEdit.setText(pxy.label)
+                    activity.mBinding.activityProcessFormProcessNameEdit.visibility = View.VISIBLE
+                    activity.mBinding.activityProcessFormProcessNameEdit.isEnabled = false
 
                     // Required-field marker appended to the label
                     val prioritiesText = "${activity.getString(R.string.my_business_job_priority)} *"
-                    activity.mBinding.labelTitle.text = prioritiesText
+                    activity.mBinding.activityProcessFormProcessNameLabel.text = prioritiesText
 
                     val pageBlocks = pxy.blocks
 
-                    val formId = activity.viewModel.formId()
+                    val formId = activity.viewModel.templateUUID
 
                     // Each new adapter replaces activity.mAdapter; callbacks 11 and 12 route back
                     // through this class and dismiss the loader or report a failed validation.
@@ -68,7 +66,7 @@ class ProcessFormAction(
                         validationListener = ProcessFormCallback(activity, 12)
                     }
                     val layoutManager = ProcessFormActivity.BottomOffsetLayoutManager()
-                    activity.mBinding.blocksList.let {
+                    activity.mBinding.activityProcessFormRecycler.let {
                         it.layoutManager = layoutManager
                         it.adapter = activity.mAdapter
                     }
@@ -76,7 +74,7 @@ class ProcessFormAction(
                     // Runs after the adapter is attached to blocksList.
                     activity.initSectionsView()
 
-                    activity.mBinding.blocksList.let {
+                    activity.mBinding.activityProcessFormRecycler.let {
                         val scrollListener = FormScrollListener(it, activity)
                         // A new FormScrollListener is added on every run, so running this action
                         // twice leaves two listeners on the list.

@@ -55,8 +55,8 @@ class RepeatSummaryCollector(
             }
 
             // The spinner position is changed only when it differs from the mapped frequency.
-            if (binding.frequencySpinner.selectedItemPosition != spinnerFreq) {
-                binding.frequencySpinner.setSelection(spinnerFreq)
+            if (binding.pickRepetitionType.selectedItemPosition != spinnerFreq) {
+                binding.pickRepetitionType.setSelection(spinnerFreq)
             }
 
             // syncSpinnerSelection called here with current data
@@ -96,7 +96,7 @@ class RepeatSummaryCollector(
             }
 
             // The picker receives the preset, or the end date when that is later.
-            binding.repeatDatePicker.setSelectedCalendar(repeatDatePresetDateTime)
+            binding.pickRepeatDate.setSelectedCalendar(repeatDatePresetDateTime)
 
             // Compute the repeat summary label
             val viewModel = activity.mViewModel
@@ -110,7 +110,7 @@ class RepeatSummaryCollector(
             val summaryFreq = repeatState.frequency
             // This is null when the unit spinner has no selection. String.format then writes the
             // text "null" into the label.
-            val value = binding.unitSpinner.selectedItem?.toString()
+            val value = binding.processRepeatSpinner.selectedItem?.toString()
 
             val endTimestampCalendar = Calendar.getInstance()
             endTimestampCalendar.timeInMillis = repeatState.endDateTimestamp
@@ -133,13 +133,13 @@ class RepeatSummaryCollector(
 
                                 var details = activity.getString(2132018373)
                                 details =
-                                    String.format(details, binding.durationPicker.getInfoDuration())
+                                    String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
 
                                 details = StringFormatter.concat(
                                     summary,
                                     details,
                                     " ",
-                                    binding.durationPicker.getInfo()
+                                    binding.pickProcessExpirationDate.getInfo()
                                 )
 
                                 details
@@ -148,18 +148,18 @@ class RepeatSummaryCollector(
                                 summary = String.format(
                                     summary,
                                     every,
-                                    binding.repeatDatePicker.getFormattedDate()
+                                    binding.pickRepeatDate.getFormattedDate()
                                 )
 
                                 var details = activity.getString(2132018373)
                                 details =
-                                    String.format(details, binding.durationPicker.getInfoDuration())
+                                    String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
 
                                 details = StringFormatter.concat(
                                     summary,
                                     details,
                                     " ",
-                                    binding.durationPicker.getInfo()
+                                    binding.pickProcessExpirationDate.getInfo()
                                 )
 
                                 details
@@ -170,7 +170,7 @@ class RepeatSummaryCollector(
                                 String.format(summary, every, "")
                             } else { // Because the repeat is not until today, thus the summary should end with the chosen date
                                 val summary: String = activity.getString(2132018374)
-                                String.format(summary, every, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, every, binding.pickRepeatDate.getFormattedDate())
                             }
                         }
                     } else {
@@ -184,16 +184,16 @@ class RepeatSummaryCollector(
                                 var summary = activity.getString(2132018372)
                                 summary = String.format(summary, value, "")
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
                                 summary =
-                                    String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                    String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             }
                         } else {
@@ -202,7 +202,7 @@ class RepeatSummaryCollector(
                                 String.format(summary, value, "")
                             } else {
                                 val summary: String = activity.getString(2132018374)
-                                String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                             }
                         }
                     }
@@ -217,7 +217,7 @@ class RepeatSummaryCollector(
                     // comes from the schedule date when scheduling is enabled, otherwise from the
                     // current time.
                     val repeatDayOfWeek = if (scheduleState.isEnabled) {
-                        val cal: Calendar = binding.scheduleDatePicker.getSelectedCalendar()
+                        val cal: Calendar = binding.pickExpirationDate.getSelectedCalendar()
                         val df = SimpleDateFormat("EEEE", Locale.getDefault())
                         df.format(cal.time)
                     } else {
@@ -227,7 +227,7 @@ class RepeatSummaryCollector(
                     }
                     var freqString = activity.getString(2132018370)
                     // Unit position 0 uses a fixed word instead of the numeric unit text.
-                    freqString = if (binding.unitSpinner.selectedItemPosition == 0) {
+                    freqString = if (binding.processRepeatSpinner.selectedItemPosition == 0) {
                         val every: String = activity.resources.getString(2132018368)
                         every + " " + freqString + " " + repeatDayOfWeek
                     } else {
@@ -238,15 +238,15 @@ class RepeatSummaryCollector(
                         summary = String.format(
                             summary,
                             freqString,
-                            binding.repeatDatePicker.getFormattedDate()
+                            binding.pickRepeatDate.getFormattedDate()
                         )
                         var details = activity.getString(2132018373)
-                        details = String.format(details, binding.durationPicker.getInfoDuration())
-                        details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                        details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                        details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                         details
                     } else {
                         var summary: String = activity.getString(2132018374)
-                        String.format(summary, freqString, binding.repeatDatePicker.getFormattedDate())
+                        String.format(summary, freqString, binding.pickRepeatDate.getFormattedDate())
                     }
                 }
 
@@ -257,27 +257,27 @@ class RepeatSummaryCollector(
                             if (sameDayRepeat) {
                                 var summary = activity.getString(2132018372)
                                 summary =
-                                    String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
+                                    String.format(summary, repeatString, binding.pickRepeatDate.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
                                 summary =
-                                    String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
+                                    String.format(summary, repeatString, binding.pickRepeatDate.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             }
                         } else {
                             if (sameDayRepeat) {
                                 val summary: String = activity.getString(2132018372)
-                                String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, repeatString, binding.pickRepeatDate.getFormattedDate())
                             } else {
                                 val summary: String = activity.getString(2132018374)
-                                String.format(summary, repeatString, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, repeatString, binding.pickRepeatDate.getFormattedDate())
                             }
                         }
                     } else if (repeatValue > 1) {
@@ -292,27 +292,27 @@ class RepeatSummaryCollector(
                             if (sameDayRepeat) {
                                 var summary = activity.getString(2132018372)
                                 summary =
-                                    String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                    String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             } else {
                                 var summary = activity.getString(2132018374)
                                 summary =
-                                    String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                    String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                                 var details: String = activity.getString(2132018373)
-                                details = String.format(details, binding.durationPicker.getInfoDuration())
-                                details = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                                details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                                details = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                                 details
                             }
                         } else {
                             if (sameDayRepeat) {
                                 val summary: String = activity.getString(2132018372)
-                                String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                             } else {
                                 val summary: String = activity.getString(2132018374)
-                                String.format(summary, value, binding.repeatDatePicker.getFormattedDate())
+                                String.format(summary, value, binding.pickRepeatDate.getFormattedDate())
                             }
                         }
                     } else {
@@ -355,8 +355,8 @@ class RepeatSummaryCollector(
                                 ""
                             )
                             var details: String = activity.getString(2132018373)
-                            details = String.format(details, binding.durationPicker.getInfoDuration())
-                            val result = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                            details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                            val result = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                             result
                         } else {
                             var summary: String =
@@ -364,11 +364,11 @@ class RepeatSummaryCollector(
                             summary = String.format(
                                 summary,
                                 every + " " + selectedDays,
-                                binding.repeatDatePicker.getFormattedDate()
+                                binding.pickRepeatDate.getFormattedDate()
                             )
                             var details: String = activity.getString(2132018373)
-                            details = String.format(details, binding.durationPicker.getInfoDuration())
-                            val result = StringFormatter.concat(summary, details, " ", binding.durationPicker.getInfo())
+                            details = String.format(details, binding.pickProcessExpirationDate.getInfoDuration())
+                            val result = StringFormatter.concat(summary, details, " ", binding.pickProcessExpirationDate.getInfo())
                             result
                         }
                     } else {
@@ -384,7 +384,7 @@ class RepeatSummaryCollector(
                             String.format(
                                 summary,
                                 every + " " + selectedDays,
-                                binding.repeatDatePicker.getFormattedDate()
+                                binding.pickRepeatDate.getFormattedDate()
                             )
                         }
                     }

@@ -5,14 +5,9 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.util.CommonUtil
-import com.giphy.sdk.ui.views.GiphySearchBar
 import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.ui.view.contact.ContactSearchView
-import com.dormeren.smartms.messaging.view.MessageSearchView
-import com.dormeren.smartms.messaging.view.SendMessageContainerView
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
-import com.dormeren.smartms.scheduling.ui.view.SearchBarView
 import form.widget.ConditionalWidgetBase
 
 // One listener shared by several views; kind selects the view type held in target.
@@ -43,28 +38,8 @@ class SearchEditorActionListener(val target: Any, val kind: Int) : TextView.OnEd
                     true
                 } else false
             }
-            2 -> {
-                val bar = target as GiphySearchBar
-                // IME_NULL is accepted too, so a hardware Enter key or an editor with no action
-                // set also triggers the search.
-                return if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                        actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_GO) {
-                    // The query is taken from the search input's text, not from the view passed
-                    // in.
-                    bar.R0.invoke(bar.searchInput.text.toString())
-                    // q() runs only when V0 is set, after the query has already been delivered.
-                    if (bar.V0) {
-                        bar.q()
-                    }
-                    true
-                } else false
-            }
-            // Kinds 3 to 6 and above hand off to the view's own handler, which decides the return
-            // value.
-            3 -> return ContactSearchView.onSearchEditorAction(target as ContactSearchView, view, actionId, event)
-            4 -> return MessageSearchView.onSearchEditorAction(target as MessageSearchView, view, actionId, event)
-            5 -> return SendMessageContainerView.onEditorSendAction(target as SendMessageContainerView, view, actionId, event)
-            else -> return SearchBarView.onEditorAction(target as SearchBarView, view, actionId, event)
+            // No other kind is created anywhere; an unknown kind lets the platform handle the action.
+            else -> return false
         }
     }
 }

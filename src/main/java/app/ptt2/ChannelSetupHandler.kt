@@ -5,16 +5,13 @@ import android.view.View
 import app.callstate.CallState
 import app.callstate.InCall
 import contact.ContactFragment
-import app.workdb.LoadType
-import app.workdb.PagingEvent
-import app.workdb.shouldPrioritizeOver
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 /**
- * kind picks the branch: 0 and 1 set up a channel, 2 fills the contact list, anything else merges
- * paging events; owner and the argument types must match that branch.
+ * kind picks the branch: 0 and 1 set up a channel, 2 fills the contact list (the merged paging
+ * hint branch had no caller and is taken out); owner and the argument types must match that branch.
  */
 class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
     suspend (Any?, Any?) -> Any? {
@@ -45,7 +42,8 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
         0 -> setupChannelFromActivity(first as Pair<STWVoipChannel?, Boolean>, second as CallState)
         1 -> setupChannelFromDMActivity(first as Pair<STWVoipChannel?, Boolean>, second as CallState)
         2 -> showContacts(first as List<*>, second as List<*>)
-        else -> pickPagingEvent(first as PagingEvent, second as PagingEvent)
+        // No other kind is created anywhere.
+        else -> null
     }
 
     private fun setupChannelFromActivity(first: Pair<STWVoipChannel?, Boolean>, second: CallState): Any? {
@@ -121,18 +119,5 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
             fragment.binding?.header?.emptyStateView?.visibility = View.GONE
         }
         return Unit
-    }
-
-    private fun pickPagingEvent(previous: PagingEvent, next: PagingEvent): PagingEvent {
-        val loadType = owner as LoadType
-        // A newer generation always wins; within the same generation the hints decide.
-        val preferNext = if (next.generationId > previous.generationId) {
-            true
-        } else if (next.generationId >= previous.generationId) {
-            shouldPrioritizeOver(next.hint, previous.hint, loadType)
-        } else {
-            false
-        }
-        return if (preferNext) next else previous
     }
 }

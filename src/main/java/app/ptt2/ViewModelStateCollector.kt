@@ -7,17 +7,11 @@ import kotlinx.coroutines.flow.combine
 class ViewModelStateCollector(private val activity: DMChannelCallActivity) {
 
     suspend fun collect() {
-        // The inner combine maps state and event to a visibility value before it is paired with
-        // the pending call state.
-        combine(
-            combine(
-                activity.viewModel.stateFlow,
-                activity.viewModel.eventFlow
-            ) { state, event ->
-                ChannelToggleVisibilityMapper(activity)(state, event)
-            }, activity.viewModel.pendingCallStateFlow
-        ) { visibility, pendingState ->
-            ChannelShowHideCollector(activity)(visibility, pendingState)
-        }.collect()
+        // The direct-mode screen combines the same flows as ChannelCallInitializer does for the
+        // channel screen, with the direct-mode (kind 1) branches of the mapper and the setup.
+        activity.viewModel.channelDetailsWithAutoConnectionState.combine(activity.viewModel.selectedChannelState,
+            ChannelToggleVisibilityMapper(1, activity),
+            ).combine(activity.viewModel.callState, ChannelSetupHandler(1, activity))
+            .collect()
     }
 }

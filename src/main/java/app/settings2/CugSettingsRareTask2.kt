@@ -45,7 +45,7 @@ import app.operationalstatus.OperationalStatusDbSync
 import app.operationalstatus.OperationalStatusSync
 import app.di.PreferenceStore
 import app.contact.tasks.SyncTask
-import app.voip5.BaseGroupVoIPActivity
+import settings.CugSettingsManager
 import scheduler.TaskScheduler
 import scheduler.TaskSchedulerHolder
 import app.media.StringUtil
@@ -67,11 +67,11 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             val bodyMap = JsonSerializer().fromJson(Map::class.java, data) as Map<String, Any?>?
             parseCugSettingsRare(context, bodyMap)
             taskExecutor.finishSyncItem(time, true)
-            val activity = BaseGroupVoIPActivity.getInstance()
-            // Pending items of the group VoIP screen are processed once the settings have been
-            // applied.
-            if (!(activity.pendingItems as HashSet<*>).isEmpty()) {
-                TimerUtil.post(PendingItemsTask(activity, 0))
+            val activity = CugSettingsManager.getInstance()
+            // The CUG settings listeners hear that the rare settings are applied (runCallback,
+            // ListenerDispatcher kind 0), as CugSettingsFrequentTask does for the frequent ones.
+            if (!activity.listeners.isEmpty()) {
+                TimerUtil.post(ListenerDispatcher(activity, 0))
             }
         }
         return null

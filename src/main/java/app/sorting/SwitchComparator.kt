@@ -1,12 +1,9 @@
 package app.sorting
 
 import android.view.View
-import androidx.recyclerview.widget.D_2
-import androidx.recyclerview.widget.s_2
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.uimanager.q0_2
 import com.facebook.react.uimanager.ViewGroupManager
-import com.facebook.react.uimanager.events.d_2
+import com.facebook.react.uimanager.events.Event
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -15,10 +12,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.data.item.MessageDelivery
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
 import app.map2.MapLocation
-import app.timing.TimedItem
-import app.ranking.RankedItem
-import app.ordering.OrderedItem
-import app.position.PositionedItem
 import java.io.File
 import java.util.Comparator
 
@@ -28,19 +21,12 @@ import java.util.Comparator
  */
 class SwitchComparator(val case: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (case) {
-        0 -> (a as PriorityItem).priority().compareTo((b as PriorityItem).priority())
         1 -> (a as View).top - (b as View).top
         2 -> (a as Long).compareTo(b as Long)
         // Negated, so larger values come first.
         3 -> -((a as Long).compareTo(b as Long))
         4 -> compareValues((a as STWRecipient) is STWRecipientSingle, (b as STWRecipient) is STWRecipientSingle)
         5 -> compareValues((a as STWGroup).displayName?.lowercase(), (b as STWGroup).displayName?.lowercase())
-        // The Long difference is reduced to its sign so it fits the Int result.
-        6 -> ((a as TimedItem).time - (b as TimedItem).time).let { when {
-            it == 0L -> 0
-            it < 0L -> -1
-            else -> 1
-        }}
         7 -> {
             val nameA1 = (a as File).name
             // A name like "v12" parses to 12, so it sorts after "v3". Names without a leading "v"
@@ -66,37 +52,21 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
         9 -> (a as Comparable<Any?>).compareTo(b)
         10 -> compareValues((a as MapLocation).title, (b as MapLocation).title)
         11 -> compareValues((a as MapLocation).title, (b as MapLocation).title)
-        12 -> (a as RankedItem).rank - (b as RankedItem).rank
         13 -> (a as IntArray)[0] - (b as IntArray)[0]
-        14 -> (a as s_2).a - (b as s_2).a
-        15 -> {
-            a as D_2
-            b as D_2
-            // Entries with a non-null d come first, then a true before false, then b descending,
-            // then c ascending.
-            when {
-                (a.d == null) != (b.d == null) -> if (a.d == null) 1 else -1
-                a.a != b.a -> if (a.a) -1 else 1
-                b.b - a.b != 0 -> b.b - a.b
-                a.c - b.c != 0 -> a.c - b.c
-                else -> 0
-            }
-        }
         // The arguments are swapped, which reverses the isChannelActive order.
         16 -> compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
         17 -> compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
-        18 -> (a as q0_2).b - (b as q0_2).b
         // Views with no z-index count as 0.
         19 -> (ViewGroupManager.getViewZIndex(a as View) ?: 0) - (ViewGroupManager.getViewZIndex(b as View) ?: 0)
         20 -> {
-            val eventA = a as d_2?
-            val eventB = b as d_2?
+            val eventA = a as Event<*>?
+            val eventB = b as Event<*>?
             // Null events sort first
             when {
                 eventA == null && eventB == null -> 0
                 eventA == null -> -1
                 eventB == null -> 1
-                else -> (eventA.d - eventB.d).let { when {
+                else -> (eventA.timestampMs - eventB.timestampMs).let { when {
                     it == 0L -> 0
                     it < 0L -> -1
                     else -> 1
@@ -166,10 +136,9 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
         24 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
         25 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
         26 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
-        // The operands are reversed, so higher positions come first.
-        27 -> (b as PositionedItem).position-(a as PositionedItem).position
         // Shorter arrays sort first.
         28 -> (a as ByteArray).size-(b as ByteArray).size
-        else -> (a as OrderedItem).order-(b as OrderedItem).order
+        // No other case is created anywhere.
+        else -> 0
     }
 }

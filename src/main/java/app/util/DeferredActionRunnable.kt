@@ -6,7 +6,6 @@ import android.widget.Toast
 import app.notify2.CallsMainManager
 import com.facebook.react.bridge.ReactMarker
 import com.facebook.react.bridge.ReactMarkerConstants
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -17,8 +16,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.UA
 import com.dormeren.smartms.voip.service.VoipMainManager
 import java.util.concurrent.ConcurrentLinkedQueue
-import org.webrtc.EglBase10Impl
-import org.webrtc.EglBase14Impl
 import app.probetest.ProbeTestScheduler as ProbeTestManager
 import core.SdkEnvironment as SdkStateHolder
 
@@ -122,12 +119,6 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
                 )
             }
 
-            14 -> {
-                // The value read is never used.
-                val value = AlarmManagerSchedulerBroadcastReceiver.a
-            }
-            15 -> EglBase10Impl.EglConnection.a()
-            16 -> EglBase14Impl.EglConnection.b()
             // Id 17 does nothing on purpose, so it never falls through to the probe test.
             17 -> {}
             18 -> {

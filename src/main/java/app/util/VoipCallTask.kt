@@ -3,7 +3,6 @@ package app.util
 import android.content.Context
 import android.util.Pair
 import app.call.CallOptions
-import com.oney.WebRTCModule.WebRTCModule
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -11,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * mode picks the work: 0 connects group channels, and any other value forwards the stored
- * arguments to WebRTCModule.a.
+ * Connects group channels (mode 0, the only mode: the merged react-native-webrtc mode had no
+ * caller and is taken out).
  */
 class VoipCallTask : Runnable {
     @JvmField
@@ -37,14 +36,6 @@ class VoipCallTask : Runnable {
         limit = maxChannels
         flag = isNeedToExecuteMultiCallsChannel
         payload = context
-    }
-
-    constructor(module: WebRTCModule, value: Int, text: String, enabled: Boolean) {
-        mode = 1
-        target = module
-        limit = value
-        payload = text
-        flag = enabled
     }
 
     override fun run() {
@@ -77,9 +68,6 @@ class VoipCallTask : Runnable {
                     }
                     i++
                 }
-            }
-            else -> {
-                WebRTCModule.a(target as WebRTCModule, limit, payload as String, flag)
             }
         }
     }

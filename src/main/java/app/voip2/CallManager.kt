@@ -282,12 +282,6 @@ object CallManager : EventBus() {
         return null
     }
 
-    fun startBackgroundSync() {
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            BookmarkRepository.INSTANCE.syncBookmarksIfNeeded()
-        }
-    }
-
 
 
     @JvmStatic
@@ -437,15 +431,6 @@ object CallManager : EventBus() {
             )
         }.filterNotNull().firstOrNull()
 
-    fun checkLastBurstRecordLimit(context: Context, sessionId: String,userName: String?) {
-        Logger.d(Pair.create("CallManagerKt", "checkLastBurstRecordLimitationStorage"), "VOIP", "sessionId = $sessionId")
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-            STWCurrentRecordRepository.saveBurstRecordLoopLength(sessionId, userName)
-            trimBurstsAndNotify(context, sessionId, userName ?: "")
-        }
-
-    }
-
     @JvmStatic
     fun handleSessionCleanup(sessionId: String?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
@@ -468,6 +453,15 @@ object CallManager : EventBus() {
 
     fun isSharedChannelViaLinkAllowed(context: Context): Boolean =
         PreferenceStore.getPreferences(context).getBoolean("AllowShareChannelLink", false)
+
+    /**
+     * The lowest supervisor level that may forward a shared-channel link: RetrieveMessageOptionsUseCase
+     * lets a user forward one only when their level is at least this. It is a CUG setting beside
+     * AllowShareChannelLink, which the CUG rare settings copy into the preference store under its
+     * own name (a number, kept as a long); 0, every level, while the server has not sent it.
+     */
+    fun getSharedChannelLinkPriority(context: Context): Int =
+        PreferenceStore.getPreferences(context).getLong("ShareChannelLinkPriority", 0L).toInt()
 
     fun isInstantReplayFeatureAllowed(context: Context): Boolean =
         PreferenceStore.getPreferences(context).getBoolean("AllowLiveReplay", false)

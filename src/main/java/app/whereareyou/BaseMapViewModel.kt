@@ -151,6 +151,12 @@ open class BaseMapViewModel(
     }
   }
 
+  /**
+   * Whether the map screen's header is slid off screen; the map fragment flips it on each map tap
+   * (toggleNavigationContainer) and the view model keeps it across configuration changes.
+   */
+  var isNavigationContainerHidden = false
+
   fun getPhoneNumber(): String {
     return phoneNumber.value
   }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager
 import android.os.Bundle
 import android.os.PowerManager
 import android.util.Pair
-import app.events.ValviRoEventBus
+import valviro.ValviRoAccessController
 import app.valviro.dradavo.DradaVoManager
 import app.valviro.dradavo.DradaVoSensorManager
 import app.valviro.dradavo.DradaVoTimerObserver
@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.api_ktx.valviro.events.ValviRoProtectionEve
 import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import valviro.ValviRoAccessController
+import app.valviro.ValviRoManager
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
@@ -124,7 +124,7 @@ class SensorDispatcher(
                                 // during start() are not seen by mTimerObserver.
                                 val preAlarmTimer = DradaVoManager(2)
                                 belvivoDetector.mPreAlarmTimer = preAlarmTimer
-                                preAlarmTimer.start(
+                                preAlarmTimer.startTimer(
                                     TimeUnit.SECONDS.toMillis(belvivoDetector.mPreAlarmDelaySeconds),
                                     null
                                 )
@@ -278,9 +278,9 @@ class SensorDispatcher(
                                 for (dradaVoCallback in InternalValviRoManager.getInstance().dradaVoCallbacks) {
                                     dradaVoCallback.dradaVoCalibrationFinished()
                                 }
-                                val eventBus = ValviRoEventBus.instance
-                                eventBus.refresh()
-                                eventBus.post(
+                                val eventBus = ValviRoAccessController.instance
+                                eventBus.handleAccessBlockedChanged()
+                                eventBus.dispatch(
                                     ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(
                                         true,
                                         "man.down.calibration.finished"
@@ -299,7 +299,7 @@ class SensorDispatcher(
                             // A calibration failure requires listener to be a
                             // ValviRoAccessController, otherwise this cast throws. On failure,
                             // calibrating is left as it was.
-                            val dradaVoDetector = (listener as ValviRoAccessController).dradaVoDetector
+                            val dradaVoDetector = (listener as ValviRoManager).dradaVoDetector
                             dradaVoDetector?.stopMonitoring()
                             val manager = DradaVoManager.getInstance()
                             manager.state = "MAN_DOWN_CALIBRATION_FAILED"
@@ -335,7 +335,7 @@ class SensorDispatcher(
                     // screen on/off broadcasts, unless a man-down alert is already running.
                     if (isLocked && isScreenOn && !callback.dradaVoDetected) {
                         val screenHelper = callback.screenHelper
-                        screenHelper.release()
+                        screenHelper.unregisterSensors()
                         Logger.d(
                             Pair.create(
                                 "DradaVoDetector",
@@ -407,26 +407,26 @@ class SensorDispatcher(
                                         "LONE_WORKER|MAN_DOWN",
                                         "handle pre-alarm triggered on DradaVo detection : start pre-alarm timer, open pre-alarm fragment, and play pre-alarm sound"
                                     )
-                                    manager.delay = unit.toMillis(ValviRoSettings.getPrealarmTimeout().toLong())
+                                    manager.timeOffset = unit.toMillis(ValviRoSettings.getPrealarmTimeout().toLong())
                                     Logger.d(
                                         Pair.create("DradaVoManager", "handlePreAlarmTriggered"),
                                         "LONE_WORKER|MAN_DOWN",
-                                        "mPreAlarmDelay = " + manager.delay
+                                        "mPreAlarmDelay = " + manager.timeOffset
                                     )
-                                    manager.startTime = System.currentTimeMillis()
+                                    manager.startTimeMillis = System.currentTimeMillis()
                                     for (dradaVoCallback in InternalValviRoManager.getInstance().dradaVoCallbacks) {
                                         dradaVoCallback.dradaVoDetected(angleDiff)
                                     }
                                     // Stops any running timer before replacing preAlarmTimer, so
                                     // two pre-alarm countdowns never run at once.
-                                    manager.stopTimer()
-                                    manager.preAlarmTimer = DradaVoManager(2)
+                                    manager.resetTimer()
+                                    manager.stateBundle = DradaVoManager(2)
                                     val bundle = Bundle()
                                     // The angle travels with the timer as extra_angle, so it is
                                     // available when the timer finishes.
                                     bundle.putInt("extra_angle", angleDiff)
-                                    (manager.preAlarmTimer as DradaVoManager).start(manager.delay, bundle)
-                                    val preAlarmTimer = manager.preAlarmTimer as DradaVoManager
+                                    (manager.stateBundle as DradaVoManager).startTimer(manager.timeOffset, bundle)
+                                    val preAlarmTimer = manager.stateBundle as DradaVoManager
                                     val timerObserver = manager.handler as DradaVoTimerObserver
                                     (preAlarmTimer.state as ObserverRegistry).addObserver(timerObserver)
                                     callback.dradaVoAngle = angleDiff
@@ -494,7 +494,7 @@ class SensorDispatcher(
                                         )
                                         val angle = callback.dradaVoAngle
                                         val manager = DradaVoManager.getInstance()
-                                        manager.cancelPreAlarm(angle, false)
+                                        manager.handleCancelAlert(angle, false)
                                         Logger.d(
                                             Pair.create(
                                                 "DradaVoDetector",

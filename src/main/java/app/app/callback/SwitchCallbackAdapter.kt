@@ -35,7 +35,7 @@ import app.messaging2.ConversationActionHandler
 import permissions.PermissionHandler
 import app.notification4.MessageFetcher
 import androidx.activity.result.ActivityResultCallback
-import screens.ActivityCallback
+import app.callbacks.MediaUriInitTask
 import app.callbacks.NotificationPopupCallback
 import app.util.StringUtils
 import app.callbacks.BaseLoginActivity
@@ -83,24 +83,18 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     // order because later steps read the shared media and UI set up by earlier
                     // ones.
                     if ("android.intent.action.SEND" == activity.intent.action) {
-                        activity.sharedUri = activity.intent.data
-                        activity.loadSharedMedia()
-                        activity.initToolbar()
-                        activity.initPreview()
-                        activity.initCaption()
-                        activity.initRecipients()
-                        activity.initActions()
-                        activity.updateSendButton()
+                        // MediaUriInitTask kind 0 is the screen's shared-uri setup in this order.
+                        MediaUriInitTask(activity, 0).invoke()
                     }
                 } else {
                     // On denial, the required media permissions are checked again. The two
-                    // callbacks are ActivityCallback instances with modes 1 and 2.
+                    // callbacks are MediaUriInitTask kinds 1 (mark ready) and 2 (finish).
                     val requiredMediaPermissions = AttachmentUtilKtImpl.getRequiredMediaPermissions()
                     AttachmentUtilKt.handleForRequestPermissionsResultCheckPermission(
                         activity,
                         requiredMediaPermissions,
-                        ActivityCallback(activity, 1),
-                        ActivityCallback(activity, 2)
+                        { MediaUriInitTask(activity, 1).invoke() },
+                        { MediaUriInitTask(activity, 2).invoke() }
                     )
                 }
             }

@@ -4,10 +4,8 @@ import app.dispatch3.DialogClickListener
 import actions.StatelessDialogClickListener
 import app.mybusiness.widgets.DayNumberAdapter
 import androidx.appcompat.app.AppCompatActivity
-import alert.MessageNotifier
 import android.content.Intent
 import android.os.Bundle
-import android.os.Message
 import android.os.SystemClock
 import android.util.Pair
 import android.view.View
@@ -16,12 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import colorpicker.ColorViewHolder
 import app.processform.ImageEditChangeListener
 import app.processform.ProcessOptionsCallback
-import com.github.clans.fab.FloatingActionButton
-import com.github.clans.fab.FloatingActionMenu
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.contact.activity.ContactGroupDetailsActivityKt
-import com.dormeren.smartms.lib.alfresco.logger.Logger
-import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.ui.activity.BaseActivity
@@ -32,9 +26,6 @@ import com.dormeren.smartms.ui.view.photoeditor.view.BrushDrawingView
 import com.dormeren.smartms.ui.view.setting.NormalSettingItemView
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt
-import dialogs.WindowCloseDialog
-import fab.FabMenuFinishAction
-import fab.FabRevealAction
 import dialogs.DialogHelper
 import photoeditor.fragment.PhotoEditorFragment
 import text.ConcatUtils
@@ -80,90 +71,12 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     )
                 }
             }
-            2 -> { val b = target as FloatingActionButton; b.p?.onClick(b) }
-            3 -> {
-                val menu = target as FloatingActionMenu
-                val animate = menu.c1
-                val opened = menu.j
-                if (opened) {
-                    menu.a(animate)
-                } else {
-                    if (menu.p1 != 0) {
-                        menu.n1.start()
-                    }
-                    if (menu.j1) {
-                        val iconToggleSet = menu.c
-                        // When a combined icon animation exists it is used alone; otherwise the
-                        // other animation is cancelled before this one starts so the two never
-                        // overlap.
-                        if (iconToggleSet != null) {
-                            iconToggleSet.start()
-                        } else {
-                            menu.b.cancel()
-                            menu.a.start()
-                        }
-                    }
-                    // Set before the reveal actions are posted, so the menu counts as opened while
-                    // the buttons are still appearing.
-                    menu.k = true
-                    var counter = 0
-                    var delay = 0
-                    val handler = menu.l
-                    // Reveal each visible button one after another, from the last child to the first
-                    for (index in menu.childCount - 1 downTo 0) {
-                        val child = menu.getChildAt(index)
-                        if (child is FloatingActionButton && child.visibility != View.GONE) {
-                            counter++
-                            handler.postDelayed(FabRevealAction(menu, child, animate, 0), delay.toLong())
-                            delay += menu.Z0
-                        }
-                    }
-                    // The finish action fires one step after the last reveal: with 3 visible
-                    // buttons and a step of 50 ms, reveals run at 0, 50 and 100 ms and the finish
-                    // at (3 + 1) * 50 = 200 ms. With no visible buttons it still runs, after one
-                    // step.
-                    handler.postDelayed(FabMenuFinishAction(menu, 0), ((counter + 1) * menu.Z0).toLong())
-                }
-            }
-            4 -> {
-                val notifier = target as MessageNotifier
-                val msg = when {
-                    view === notifier.positiveButton && notifier.positiveMessage != null -> notifier.positiveMessage
-                    view === notifier.negativeButton && notifier.negativeMessage != null -> notifier.negativeMessage
-                    view === notifier.neutralButton && notifier.neutralMessage != null -> notifier.neutralMessage
-                    else -> null
-                }
-                // A copy is sent rather than the stored message itself, so the stored message
-                // stays usable for a later click.
-                msg?.let { Message.obtain(it).sendToTarget() }
-                // Runs for every button, including ones without a message, so the dialog is always
-                // dismissed after a click.
-                notifier.handler.obtainMessage(1, notifier.dialog).sendToTarget()
-            }
             5 -> {
                 val recordView = target as RecordView
                 // Clicks cancel only while the record button is in state 1; other states ignore
                 // the click.
                 if (recordView.recordButton.state == 1) {
                     recordView.cancelRecording()
-                }
-            }
-            6 -> {
-                val dialog = target as WindowCloseDialog
-                // Outside-touch cancelling applies only to a cancelable dialog that is currently
-                // showing.
-                if (dialog.cancelable && dialog.isShowing) {
-                    // The theme attribute is read once and cached; later clicks reuse the stored
-                    // value. It defaults to true when the theme does not set it.
-                    if (!dialog.canceledOnTouchOutsideSet) {
-                        val a = dialog.context.obtainStyledAttributes(
-                            intArrayOf(android.R.attr.windowCloseOnTouchOutside)
-                        )
-                        dialog.canceledOnTouchOutside = a.getBoolean(0, true)
-                        a.recycle()
-                        dialog.canceledOnTouchOutsideSet = true
-                    }
-                    if (dialog.canceledOnTouchOutside) dialog.cancel()
                 }
             }
             7 -> {
@@ -223,10 +136,6 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                 if (StringUtils.isEmpty(parent.selectedDays)) {
                     parent.rightLabel.setText("")
                 }
-            }
-            8  -> {
-                Logger.info("AlfrescoRepositoryActivity", "Back button action bar is pressed")
-                (target as AlfrescoRepositoryActivity).onBackPressed()
             }
             9 -> {
                 val holder = target as ColorViewHolder

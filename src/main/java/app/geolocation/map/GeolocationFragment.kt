@@ -36,6 +36,9 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
     lateinit var viewModel: GeolocationViewModel
     lateinit var binding: GeolocationMapBinding
 
+    /** Set once the user has tapped the map; logged with each location update. */
+    var userMapInteraction = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = GeolocationMapBinding.inflate(inflater, container, false)
         return binding.root
@@ -84,19 +87,11 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
 
             LOGGER.w(Pair.create("GeolocationFragment", "initResolver"), "GEOLOCATION", "attachment id is $attachmentId")
             viewModel.refreshAttachmentPositions(
-                    attachmentId, requireContext(), zIndex, object : StatusObserver {
-                override fun onSuccess(status: String) {
-                    // The view model calls this observer off the main thread, so the fragment's
-                    // handlers are posted to the UI thread. If the activity is already gone, the
-                    // result is dropped.
-                    activity?.runOnUiThread { super@GeolocationFragment.onSuccess(status) }
-                }
-
-                override fun onError() {
-                    activity?.runOnUiThread { super@GeolocationFragment.onError() }
-                }
+                    attachmentId, requireContext(), zIndex) {
+                // Called when the attachment's coordinates cannot be read; the positions already
+                // shown are kept (LocationAttachmentPositionsCoroutine).
+                LOGGER.w(Pair.create("GeolocationFragment", "initResolver"), "GEOLOCATION", "attachment $attachmentId has no readable position")
             }
-            )
         }
 
         val positionContainerDimens = ViewHelper.measureViewSize(binding.container)
@@ -146,7 +141,7 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
         }
         LOGGER.d(Pair.create("GeolocationFragment", "getLocationListener"), "GEOLOCATION", "needToRefreshPin : $needToRefreshPin"
                 + " mapLoadedDeltaTime : " + mapLoadedDeltaTime
-                + " mUserMapInteraction : " + { userMapInteraction })
+                + " mUserMapInteraction : " + userMapInteraction)
         // A location update can arrive before onViewCreated has created the adapter, so an
         // uninitialized adapter counts as no selection.
         val selectedItem = if (::adapter.isInitialized) adapter.selectedItem else null
@@ -222,6 +217,8 @@ class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
     }
 
     override fun toggleNavigationContainer() {
+        // Reached from a tap on the map (MapWithCurrentLocationFragment.onMapTap).
+        userMapInteraction = true
         super.toggleNavigationContainer()
         // The flag is flipped after each animation starts. Expanding slides the container down by
         // its own height and, when finished, stops any refresh indicator still showing.

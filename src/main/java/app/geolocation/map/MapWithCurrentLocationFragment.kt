@@ -16,7 +16,6 @@ import controller.GeolocationController
 import controller.MapPadding
 import map.model.LatLng2
 import map.model.MapMarker
-import utils.CollectionUtils
 
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -343,8 +342,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         // Markers are reset to only the camera position entry, or an empty list when it is null.
         mapPresenter?.let { presenter ->
             presenter.updateMarkers(
-                (CollectionUtils
-                    .listOfNullable(cameraPositionInfo))
+                listOfNotNull(cameraPositionInfo)
             )
         }
         // The single location marker is removed and cleared so a later location update adds a

@@ -191,7 +191,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         val height = binding.fragmentWayList.height
         // The list height is read before the recompute, so the animator gets the previous height
         // once the new layout is done.
-        updateRecyclerHeight { translationAnimator.updateHeight(height) }
+        updateRecyclerHeight { TranslationAnimator.translateBy(translationAnimator, (height - binding.fragmentWayList.height).toFloat()) }
     }
 
     override fun onDestroy() {
@@ -474,9 +474,9 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         // isFullscreen still holds the old value here and is flipped only after the animation is
         // started.
         if (navigationExpanded) {
-            updateRecyclerHeight { translationAnimator.expand() }
+            updateRecyclerHeight { TranslationAnimator.translateBy(translationAnimator, -binding.fragmentWayListContainer.height.toFloat()) }
         } else {
-            updateRecyclerHeight { translationAnimator.collapse() }
+            updateRecyclerHeight { TranslationAnimator.restoreTranslations(translationAnimator) }
         }
         // Toggled last, so overrides and the log above see the state from before the switch.
         navigationExpanded = !navigationExpanded
@@ -684,7 +684,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
             Pair.create("WhereAreYouFragment", "hideContactList"),
             "GEOLOCATION_WHERE_ARE_YOU", "hideContactList"
         )
-        updateRecyclerHeight { translationAnimator.collapse() }
+        updateRecyclerHeight { TranslationAnimator.restoreTranslations(translationAnimator) }
     }
 
     fun showLoadingDialog() {

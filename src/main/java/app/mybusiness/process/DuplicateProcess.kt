@@ -6,6 +6,7 @@ import app.data.entity.ProcessEntity
 import app.flow.ProcessRepository
 import app.media.StringUtil
 import app.mybusiness.MyBusinessManager
+import app.mybusiness.helper.MyBusinessFileStorage
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -50,7 +51,7 @@ class DuplicateProcess(private val context: Context, private val oldProcessUUID:
             )
             null
         } else {
-            MyBusinessManagerKt.readTemplateJson(oldProcessUUID)
+            MyBusinessFileStorage.readProcessTemplate(oldProcessUUID)
         }
         // Both a missing template JSON and an empty one stop the copy before anything is written
         // to the database.
@@ -93,7 +94,7 @@ class DuplicateProcess(private val context: Context, private val oldProcessUUID:
                 // A process whose template row is gone is not copied, even though the process row
                 // itself exists.
                 val itemTemplate = DatabaseProvider.getInstance(context).templateDao()
-                    .findByUuid(itemOldProcess.refTemplateUuid)
+                    .getTemplateByUuid(itemOldProcess.refTemplateUuid)
                 if (itemTemplate != null) {
                     val newProcessUUID = UUID.randomUUID().toString()
                     Logger.d(
@@ -119,19 +120,18 @@ class DuplicateProcess(private val context: Context, private val oldProcessUUID:
                         processUuid = newProcessUUID,
                         refTemplateUuid = itemOldProcess.refTemplateUuid,
                         label = label,
-                        authorId = authorPhone,
-                        authorName = authName,
+                        initiator = authorPhone,
+                        initiatorName = authName,
                         creationDate = "${System.currentTimeMillis()}",
-                        toProcess = itemOldProcess.toProcess,
                         priority = itemOldProcess.priority,
                         priorityUsed = itemOldProcess.priorityUsed,
-                        processTag = itemOldProcess.processTag,
-                        processIcon = itemOldProcess.processIcon,
+                        tag = itemOldProcess.tag,
+                        icon = itemOldProcess.icon,
+                        due = itemOldProcess.due,
                         dueDate = itemOldProcess.dueDate,
-                        dueTime = null,
-                        updateAuthorId = authorNumber,
-                        updateAuthorName = authName,
-                        updateDate = "${System.currentTimeMillis()}"
+                        sender = authorNumber,
+                        senderName = authName,
+                        lastUpdateDate = "${System.currentTimeMillis()}"
                     )
 
                     val index =

@@ -56,15 +56,15 @@ internal fun requestDataFromExternalSystem(
 
     // The template UUID is written onto rowId before its parameters are built, so
     // toExternalSystemParams sees it.
-    rowId.templateUuid = templateUUID
+    rowId.templateUUID = templateUUID
 
     MyBusinessExternalManager.requestExternalDBData(
         processUUID, templateUUID, rowId.toExternalSystemParams(),
         ExternalDBCallbackAdapter(
-            callback = callback,
-            dataSource,
-            localStore,
-            templateUUID = templateUUID
+            callback as ((com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError) -> Unit)?,
+            dataSource as ((String?) -> Unit)?,
+            localStore as (String, String) -> Unit,
+            templateUUID
         )
     )
 }

@@ -57,7 +57,7 @@ class StartStopSubmitter(
             // The notification runs on the IO dispatcher, and submit returns only after it
             // completes.
             withContext(Dispatchers.IO) {
-                MBWorkspaceImpl.notifyStartStopProgress(fullResult, values, k, config, isK)
+                ProcessNotifier(fullResult, values, k, config, isK).notify()
             }
         }
     }

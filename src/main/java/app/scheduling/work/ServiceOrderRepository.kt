@@ -201,6 +201,32 @@ class ServiceOrderRepository @JvmOverloads constructor(
     }
 
     /**
+     * The server's current order for the process (GET api/service_orders by externalProcessUuid),
+     * as an entity that keeps the local id of a stored copy; null when the server cannot be
+     * reached or has no order for it. Nothing is stored here.
+     */
+    suspend fun getRemoteServiceOrderByProcessUUID(context: Context, processUUID: String): ServiceOrderEntity? {
+        val dataSource = getDataSource().data as AuthorizedRemoteDataSource? ?: return null
+        val result = dataSource.getServiceOrderByProcessUUID(processUUID)
+        if (result.status != ResultStatus.SUCCESS) return null
+        val model = result.data ?: return null
+        val stored = findByServerId(model.id)
+        return if (stored != null) model.toEntity(stored) else model.toEntity()
+    }
+
+    /**
+     * Reads the order again from the server (GET api/service_orders/{id}) and stores it; the local
+     * copy stays as it is when the server cannot be reached.
+     */
+    suspend fun syncServiceOrderByServerId(context: Context, id: Long) {
+        val dataSource = getDataSource().data as AuthorizedRemoteDataSource? ?: return
+        val result = dataSource.updateServiceOrder(id)
+        if (result.status != ResultStatus.SUCCESS) return
+        val model = result.data as ServiceOrderModel? ?: return
+        saveServiceOrder(context, model)
+    }
+
+    /**
      * Stores a process event of an order (created 1, updated 2, canceled 4...) as an unread row of
      * the notification table, the action being the event type; the event carries no service name.
      */

@@ -3,7 +3,6 @@ package app.ui.longpress
 import android.util.Pair
 import android.view.View
 import app.util.DialogActionListener
-import com.giphy.sdk.ui.views.GPHMediaView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.view.SendMessageContainerView
 import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
@@ -44,13 +43,6 @@ class ViewLongClickListener(val type: Int, private val target: View) : View.OnLo
             }
             // This returns false even when the dialog was shown, so the press is not consumed.
             false
-        }
-        1 -> {
-            (target as GPHMediaView).run {
-                W0.showAsDropDown(target)
-            }
-            // The drop-down takes over the press, so it is consumed.
-            true
         }
         2 -> {
             (target as NewsAttachmentReceiveView).run {

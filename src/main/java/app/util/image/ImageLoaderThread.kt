@@ -2,7 +2,6 @@ package app.util.image
 
 import logging.AppLogger
 import app.runner.Task
-import app.runner.TaskDispatcher
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -54,7 +53,7 @@ class ImageLoaderThread(
 
         // Could not retrieve the window manager
         if (windowManager == null) {
-            mainHandler.post(TaskDispatcher(this, 9))
+            mainHandler.post { imageView.setImageBitmap(null) }
             return
         }
 

@@ -65,8 +65,8 @@ import maps.MapLocationHolder
 import maps.MapPositionAdapter
 import maps.MapPositionHolder
 import app.meetingroom3.MeetingRoomAdapter
-import rules.MyRulesPackagesFragment
-import rulesmodel.MyRulesPackage
+import app.settings.IxnoTroFragment
+import ui.myrules.FavoriteSetting
 import app.audio.output.AudioOutputListAdapter
 import audio.route.AudioOption
 import app.contact2.ContactUseCase
@@ -146,8 +146,8 @@ class DispatchingClickListener(
             5 -> {
                 val widget = target as LocationWidget
                 val context = argument as Context
-                val locationWidgetItem = (widget.widgetItem as LocationItem)
-                val address = locationWidgetItem.getLocationAddressItem().extractData()
+                val locationWidgetItem = (widget.item as LocationItem)
+                val address = locationWidgetItem.locationAddressItem.extractData()
                 // A missing or empty address only logs a warning; latitude and longitude are never
                 // looked at in that case.
                 if (!address.isNullOrEmpty()) {
@@ -207,7 +207,7 @@ class DispatchingClickListener(
                             textWidget.textView.text = textItem.extractData()
                             textWidget.textView.maxLines = Int.MAX_VALUE
                         } else {
-                            val item = textWidget.widgetItem as TextItem
+                            val item = textWidget.item as TextItem
                             val text = textWidget.textView.text.toString()
                             // Character offset where the last allowed line ends; item.lines must
                             // be at least 1 and no greater than the laid-out line count, or
@@ -310,7 +310,7 @@ class DispatchingClickListener(
             }
 
             12 -> {
-                val it = target as MyRulesPackagesFragment
+                val it = target as IxnoTroFragment
 
                 // With no context (fragment detached) the click does nothing.
                 it.context?.let { mContext ->
@@ -320,7 +320,7 @@ class DispatchingClickListener(
                             "fragment_type", "my_rules_packages"
                         )
                         putExtra(
-                            "my_rules_package_uuid", (argument as MyRulesPackage).uuid
+                            "my_rules_package_uuid", (argument as FavoriteSetting).title
                         )
                     }
 
@@ -342,9 +342,9 @@ class DispatchingClickListener(
                             "MY_BUSINESSWIDGET",
                             "Delete signature "
                         )
-                        (signatureWidget.widgetItem as SignatureItem).deleteSignature()
+                        (signatureWidget.item as SignatureItem).deleteSignature()
                     }
-                    signatureView.signature = null
+                    signatureView.signatureBitmap = null
                     signatureDrawView.clear()
                     signatureView.preview.setImageDrawable(null)
 
@@ -366,7 +366,7 @@ class DispatchingClickListener(
                             "MY_BUSINESSWIDGET",
                             "Save new signature "
                         )
-                        (signatureWidget.widgetItem as SignatureItem).saveSignature(bitmap)
+                        (signatureWidget.item as SignatureItem).saveSignature(bitmap)
                     }
                     // The drawing view is cleared only after its content has been drawn into the
                     // bitmap.
@@ -374,8 +374,8 @@ class DispatchingClickListener(
                     signatureView.preview.setImageBitmap(bitmap)
                 }
                 // Both branches mark the signature as modified and close the dialog.
-                signatureView.isModified = true
-                signatureView.dialog?.dismiss()
+                signatureView.haveChanges = true
+                signatureView.callback?.dismiss()
             }
 
             14 -> {

@@ -231,7 +231,7 @@ fun handleStartVoipSession(
                             }
                         }
                     } else {
-                        EmergencyUseCase.startEmergencyCall(context, priority, callback)
+                        STWEmergencyManager.getInstance().startEmergencyCall(context, context.getString(R.string.emergency_call), priority, callback, null)
                     }
 
                 } else {

@@ -26,7 +26,6 @@ import app.dispatch2.CallbackDispatcher
 import app.dispatch2.EmergencyAlertCollector
 import app.dispatch2.EmergencyStateCollector
 import app.dispatch2.ReceiveEmergencyClickListener
-import app.dispatch2.receiveEmergencyStateCollector
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -142,10 +141,6 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             // Receive emergency state collector
             lifecycleScope.launch(Dispatchers.Main) {
                 EmergencyStateCollector(this@ReceiveEmergencyAlertActivity).collect()
-            }
-
-            lifecycleScope.launch(Dispatchers.Main) {
-                this@ReceiveEmergencyAlertActivity.receiveEmergencyStateCollector()
             }
         }
 

@@ -407,7 +407,7 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
 
         /** Runs the contact option picked in the long-click list dialog of a recipient, on the activity. */
         @JvmStatic
-        fun handleContactOptionSelected(contactOptionsPair: Pair<String, List<ContextAction>>, activity: CreateConversationActivity, stwContact: STWContact, dialog: DialogInterface?, which: Int) { activity.run {
+        fun handleContactOptionSelected(contactOptionsPair: Pair<String, List<ContextAction>>, activity: CreateConversationActivity, stwContact: STWContact, dialog: DialogInterface?, which: Int) { activity.apply {
             // dispatch on the selected action code
             when (contactOptionsPair.second[which].code) {
                 1 -> {

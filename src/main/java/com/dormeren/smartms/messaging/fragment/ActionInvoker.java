@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.fragment;
 
 import android.util.Pair;
 
-import account.AccountEventBus;
+import app.account.AccountManager;
 import bus.MyRulesEventBus;
 import app.contacts5.ContactListViewModel;
 import app.contacts5.ContactSelectViewModel;
@@ -12,7 +12,7 @@ import app.ixnotro.SettingsCommandOne;
 import app.ixnotro.SettingsCommandThree;
 import app.ixnotro.SettingsCommandTwo;
 import app.runner.TaskDispatcher;
-import tasks.DeferredTask;
+import app.timer.TaskExecutor;
 import app.tls.TlsLoader;
 
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
@@ -38,7 +38,7 @@ import kotlin.jvm.functions.Function0;
 import tf.AccountSettingsNotifier;
 import tf.SettingsNotifyTask;
 
-import rules.PendingEventQueue;
+import queue.PendingEventQueue;
 
 import logging.LogHelper;
 
@@ -160,8 +160,8 @@ public final class ActionInvoker implements Function0 {
             case 24:
                 // clears the cached provider data
                 CacheHolder cacheHolder = CacheHolder.getInstance();
-                ((ItemCache) cacheHolder.primaryCache).reset();
-                ((ItemCache) cacheHolder.secondaryCache).reset();
+                ((ItemCache) cacheHolder.holder).reset();
+                ((ItemCache) cacheHolder.state).reset();
                 // Called for its initialisation side effect only; the caches used next are static
                 // fields.
                 ContactDataProvider.getInstance();
@@ -180,16 +180,16 @@ public final class ActionInvoker implements Function0 {
                 // The deferred task is dispatched only when listeners exist; the event bus post
                 // happens either way.
                 if (!pendingEventQueue.listeners.isEmpty()) {
-                    TaskDispatcher.dispatch(new DeferredTask(pendingEventQueue, 5));
+                    TaskExecutor.execute(new TaskDispatcher(pendingEventQueue, 5));
                 }
                 MyRulesEventBus.INSTANCE.dispatchEvent(new MyRulesEvents(true));
                 return unitValue;
             case 28:
                 // The bus event is posted before listeners are notified through the dispatcher.
-                AccountEventBus.INSTANCE.post(new AccountEvents.CompanyInformationChanges());
+                AccountManager.INSTANCE.dispatchEvent(new AccountEvents.CompanyInformationChanges());
                 AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
                 if (!accountSettingsNotifier.listeners.isEmpty()) {
-                    TaskDispatcher.dispatch(new SettingsNotifyTask(accountSettingsNotifier, 3));
+                    TaskExecutor.execute(new SettingsNotifyTask(accountSettingsNotifier, 3));
                 }
                 return unitValue;
             default:

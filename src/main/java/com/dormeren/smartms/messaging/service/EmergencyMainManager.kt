@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.service
 
-import alert.ManDownAlertManager
+import alarm.audio.DradaVoAudioPlayer
 import android.app.NotificationManager
 import android.content.Context
 import android.util.Pair
@@ -123,12 +123,12 @@ object EmergencyMainManager {
                     .cancel("EMERGENCY", threadId)
                 // An acknowledged alert both removes its notification and stops the local man down
                 // alert.
-                ManDownAlertManager.getInstance().cancel(MainApplication.context)
+                DradaVoAudioPlayer.getInstance().stopSound(MainApplication.context)
             }
             "man.down.alert.off.status.received" -> {
                 // The local alert is stopped before the message lookup, so it stops even if that
                 // lookup finds nothing.
-                ManDownAlertManager.getInstance().cancel(MainApplication.context)
+                DradaVoAudioPlayer.getInstance().stopSound(MainApplication.context)
 
                 val dradaVoAlertOffStatusReceivedEvent = it as DradaVoEvents.DradaVoAlertOffStatus
                 showEmergencyNotification(dradaVoAlertOffStatusReceivedEvent.messageId)

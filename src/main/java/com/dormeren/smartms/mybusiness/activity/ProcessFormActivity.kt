@@ -803,7 +803,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     )
                 } else {
                     val cancelCallback = CancelScheduleAction(onStart, viewModel, this, onDone, onError)
-                    if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_cancel_schedule_dialog", AppConfig.ASK_CANCEL_SCHEDULE_DIALOG)) {
+                    if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_cancel_schedule_dialog", AppConfig.enableGroupChat)) {
                         val listener = CallOverlayBinding(first = cancelCallback, second = this@ProcessFormActivity)
                         app.dialog.DialogHelper.showAskAgainDialog(
                             this@ProcessFormActivity,

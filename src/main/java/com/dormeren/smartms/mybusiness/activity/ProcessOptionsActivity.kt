@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.processform.ProcessOptionsFlowStarter
 import app.processform.ProcessOptionsStartedJob
 import app.processform.ProcessOptionsStateStarter
+import app.processform.SpinnerItemSelectedListener
 import app.processform.collectWhenStarted
 import androidx.lifecycle.viewModelScope
 import app.callbacks.BackPressedHandler
@@ -51,6 +52,8 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
             it.setHomeAsUpIndicator(DrawableLoader.getDrawable(this, R.drawable.demo))
         }
 
+        mBinding.pickRepetitionType.onItemSelectedListener = SpinnerItemSelectedListener(this, 0)
+        mBinding.processRepeatSpinner.onItemSelectedListener = SpinnerItemSelectedListener(this, 1)
         mBinding.pickExpirationDate.setActivity(this)
         // The earliest selectable expiration is today at 15:00 local time, seconds and
         // milliseconds kept from now.

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
+import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ServiceOrderRepository
 import com.dormeren.smartms.scheduling.ui.notification.ServiceOrderNotification
 import si.ProcessEvent
@@ -20,12 +21,12 @@ internal suspend fun handleProcessCanceled(
   val processEvent = ProcessEvent().apply {
     timestamp = System.currentTimeMillis()
     serviceOrderId = serviceOrder.id
-    processUuid = serviceOrder.processUuid
-    owner = serviceOrder.owner
+    processUuid = serviceOrder.processUUID
+    owner = serviceOrder.assignedTo
     // canceled event
     this.eventType = 4
   }
   serviceOrderRepository.insertProcessEvent(processEvent)
   // The notification gets the same event type that was stored.
-  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder, processEvent.eventType))
+  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder.toServiceOrder(), processEvent.eventType))
 }

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
+import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ServiceOrderRepository
 import com.dormeren.smartms.scheduling.ui.notification.ServiceOrderNotification
 import si.ProcessEvent
@@ -21,11 +22,11 @@ internal suspend fun handleProcessCompleted(
   val processEvent = ProcessEvent().apply {
     timestamp = System.currentTimeMillis()
     serviceOrderId = serviceOrder.id
-    processUuid = serviceOrder.processUuid
-    owner = serviceOrder.owner
+    processUuid = serviceOrder.processUUID
+    owner = serviceOrder.assignedTo
     // completed event
     this.eventType = 3
   }
   serviceOrderRepository.insertProcessEvent(processEvent)
-  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder, processEvent.eventType))
+  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder.toServiceOrder(), processEvent.eventType))
 }

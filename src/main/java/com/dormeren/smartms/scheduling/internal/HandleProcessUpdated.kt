@@ -1,6 +1,7 @@
 package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
+import app.scheduling.mapper.toServiceOrder
 import app.scheduling.work.ServiceOrderRepository
 import com.dormeren.smartms.scheduling.ui.notification.ServiceOrderNotification
 import si.ProcessEvent
@@ -42,13 +43,13 @@ internal suspend fun handleProcessUpdated(
   val processEvent = ProcessEvent().apply {
     timestamp = System.currentTimeMillis()
     serviceOrderId = remoteServiceOrder.id
-    processUuid = remoteServiceOrder.processUuid
-    owner = remoteServiceOrder.owner
+    processUuid = remoteServiceOrder.processUUID
+    owner = remoteServiceOrder.assignedTo
     this.eventType = eventType
   }
   serviceOrderRepository.insertProcessEvent(processEvent)
   NotificationHelper.show(
     context,
-    ServiceOrderNotification(remoteServiceOrder, processEvent.eventType)
+    ServiceOrderNotification(remoteServiceOrder.toServiceOrder(), processEvent.eventType)
   )
 }

@@ -11,7 +11,7 @@ import app.util.CommonUtil
 import app.util.FileUtil
 import app.util.StringUtils
 import Bl.MimeTypeTable
-import app.channel.data.BugReportBinding
+import databinding.ActivityBugReportBinding
 import app.dialog.ProgressDialogs
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
@@ -56,7 +56,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
     val viewModel: BugReportViewModel by viewModels()
 
-    lateinit var binding: BugReportBinding
+    lateinit var binding: ActivityBugReportBinding
     var appLogoRequest: Disposable? = null
     lateinit var uploadFileAdapter: AttachmentAdapter
     var selectAllCheckBox: CheckBox? = null
@@ -111,7 +111,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = BugReportBinding.inflate(layoutInflater)
+        binding = ActivityBugReportBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
 

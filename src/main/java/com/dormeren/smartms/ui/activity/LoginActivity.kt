@@ -13,7 +13,10 @@ import android.text.Html
 import android.text.Spanned
 import android.util.Pair
 import android.view.View
+import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
+import coil.request.Disposable
 import androidx.core.content.ContextCompat
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -28,13 +31,22 @@ open class LoginActivity : BaseLoginActivity() {
     @JvmField
     var smsObserverRegistered = false
 
+    // Views of the login layout that only this screen uses; showErrorTip looks them up.
+    lateinit var errorText: TextView
+    var secondaryContainer: View? = null
+    lateinit var hintView: View
+    lateinit var logoView: ImageView
+    var configurationContainer2: View? = null
+    /** The logo download started by showErrorTip, when the account has a "big_logo" resource. */
+    var imageRequest: Disposable? = null
+
     final override fun onDestroy() {
         super.onDestroy()
         // Unregisters without checking or resetting smsObserverRegistered.
         withSMSConnector { unregisterSMSObserver(this@LoginActivity) }
     }
 
-    final override fun initView(errorMessage: String?) {
+    final override fun showErrorTip(errorMessage: String?) {
         setSupportActionBar(findViewById(R.id.my_toolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setTitle(R.string.join_organization)
@@ -151,7 +163,7 @@ open class LoginActivity : BaseLoginActivity() {
         subscriberErrorText.setText(R.string.error_account_is_disabled_or_expired)
     }
 
-    final override fun onAuthenticationComplete() {
+    final override fun setupListeners() {
         val delegate = STWLoggerHelper.LOGGER
         delegate.d(Pair.create("LoginActivity", "registerSMSObserver"), "AUTHENTICATION", "mSMSObserverRegistered = $smsObserverRegistered")
         // The flag stops a second SMS observer registration when authentication completes more

@@ -36,7 +36,7 @@ import app.webchat.DrmHelper;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import controls.ProgressParamsHolder;
+import app.common.ProgressParamsHolder;
 
 import playerutil.StateChecks;
 import playerutil.Util2;
@@ -163,6 +163,14 @@ public class MediaUriPreviewActivity
     }
 
     @Override
+    /**
+     * Called by the player view whenever its playback controls show or hide: the toolbar follows
+     * them, as on the other media preview screen.
+     */
+    public void onControlsVisibilityChanged() {
+        toolbar.setVisibility(videoPlayerView.getController().getVisibility());
+    }
+
     public final void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         if (mode != 2) {

@@ -37,7 +37,7 @@ import app.contact.actions.OnCallsHistoryItemClicked
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import app.contacts5.DialerViewModel
 import app.contact.ui.BaseSelectContactActivity
-import flowutils.launchAndCollect
+import flow.LifecycleFlowUtil
 import app.voip5.BaseGroupVoIPActivity
 import kotlinx.coroutines.flow.update
 import logging.LogHelper
@@ -287,7 +287,7 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 if (session.isCallIn) {
                     val viewModel = activity.groupViewModel
                     // Follows the reconnecting state for the activity's lifetime.
-                    activity.launchAndCollect(flow = viewModel.reconnectingFlow) { reconnecting ->
+                    LifecycleFlowUtil.collectOnStart(activity, viewModel.reconnectingFlow) { reconnecting ->
                         activity.onReconnectingChanged(session, reconnecting)
                     }
                 }

@@ -152,7 +152,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		}
 	}
 
-	private fun applyTopInset(inset : Int) {
+	internal fun applyTopInset(inset : Int) {
 		// The edge container is moved up by its own height plus the inset, which takes it fully
 		// off screen. For example, a height of 56 and an inset of 24 give a translation of -80.
 		val translationY = binding.edgeContainer.height + inset
@@ -163,6 +163,18 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		// ConstraintSet TOP is 3 and PARENT_ID is 0, so the map container's top is attached to the
 		// parent's top. This lets the map fill the space the header left.
 		constraintSet.connect(binding.mapContainer.id, 3, 0, 3)
+		constraintSet.applyTo(binding.headerLayout)
+	}
+
+	/**
+	 * The header (binding.navigationContainer, the same view as edgeContainer) has slid back to 0
+	 * after applyTopInset took it off screen (MapWithCurrentLocationFragment.toggleNavigationContainer):
+	 * the map container's top goes back under the header instead of the parent's top.
+	 */
+	fun onNavigationContainerShown() {
+		val constraintSet = ConstraintSet()
+		constraintSet.clone(binding.headerLayout)
+		constraintSet.connect(binding.mapContainer.id, ConstraintSet.TOP, binding.edgeContainer.id, ConstraintSet.BOTTOM)
 		constraintSet.applyTo(binding.headerLayout)
 	}
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Pair;
 
 import app.contact.tasks.CompanyContactSearchTask;
-import app.receiver2.ContactSearchListener;
+import app.contact.tasks.FqdnEventListener;
 
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -24,7 +24,7 @@ public final class ContactSearchRunnable implements Runnable {
     public final String type;
     public final MatrixCursor cursor;
     public final String filter;
-    public final ContactSearchListener listener;
+    public final FqdnEventListener listener;
     public final int mode;
 
     /**
@@ -33,7 +33,7 @@ public final class ContactSearchRunnable implements Runnable {
      */
     public ContactSearchRunnable(SearchContactManager searchManager, Context context, String keyword,
                                  STWContactFilterOption contactFilterOption, String domain, String type, MatrixCursor cursor,
-                                 String filter, ContactSearchListener listener) {
+                                 String filter, FqdnEventListener listener) {
         mode = 1;
         this.searchManager = searchManager;
         this.context = context;
@@ -50,7 +50,7 @@ public final class ContactSearchRunnable implements Runnable {
      * Local-search form: mode 0, and filterOption holds a String that run() passes on unchanged.
      */
     public ContactSearchRunnable(SearchContactManager searchManager, Context context, String keyword, String domain,
-                                 String type, String filter, MatrixCursor cursor, String filterOption, ContactSearchListener listener) {
+                                 String type, String filter, MatrixCursor cursor, String filterOption, FqdnEventListener listener) {
         mode = 0;
         this.searchManager = searchManager;
         this.context = context;

@@ -36,7 +36,7 @@ class DefaultCallingActivity : BaseActivity() {
         val screenSizeInfo = UiHelpers.getSystemInsets(this)
         // The holder only appears when the system bar has a top inset; applyEdgePadding later sets
         // its height to that inset.
-        binding.contentHolder.root.isVisible = screenSizeInfo.top > 0
+        binding.contentHolder?.root?.isVisible = screenSizeInfo.top > 0
 
         setSupportActionBar(binding.toolbar)
 
@@ -83,7 +83,7 @@ class DefaultCallingActivity : BaseActivity() {
             STWLoggerHelper.LOGGER.w(Pair.create("DefaultCallingActivity", "onMainEventReceived"), "DEFAULT_CALLING_APP", "event is null, abort event received")
             return
         }
-        when (event.code) {
+        when (event.action) {
             2055 -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("DefaultCallingActivity", "onMessageEvent"), "DEFAULT_CALLING_APP", "RETURN_TO_LOGIN ")
                 finish()
@@ -118,7 +118,7 @@ class DefaultCallingActivity : BaseActivity() {
             // Setting the params again makes the view lay out with the changed margin.
             layoutParams = params
         }
-        with(binding.contentHolder.root) {
+        binding.contentHolder?.root?.run {
             updateLayoutParams {
                 height = top
             }

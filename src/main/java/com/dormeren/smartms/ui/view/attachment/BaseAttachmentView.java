@@ -1,6 +1,5 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import app.util.ButtonAction;
 import app.util.FontUtil;
 
 import app.callbacks.AttachmentListener;
@@ -75,7 +74,6 @@ public abstract class BaseAttachmentView extends LinearLayout {
 			// attachment.
 			BaseMessage message = STWMessagingManager.getInstance().getMessageByAttachmentId(getContext(), attachment.getAttachmentId());
 			Context context = getContext();
-			int action = ButtonAction.defaultAction;
 			STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
 			delegate.d(Pair.create("MessageUtil", "isMessageInfected"), "CUSTOM_VIEW", "check if message is infected");
 			if (message == null) {

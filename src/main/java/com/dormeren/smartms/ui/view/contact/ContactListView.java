@@ -11,11 +11,9 @@ import com.l4digital.fastscroll.FastScroller;
 import app.contact.listeners.ContactMarker;
 import app.contact.listeners.LoadMoreListener;
 
-import app.ui.fastscroll.ScrollListener;
 
 /**
- * Recycler list of contacts with fast scroll. A ScrollListener with the value 5 is attached when
- * the view is built.
+ * Recycler list of contacts with fast scroll.
  */
 public class ContactListView extends FastScrollRecyclerView {
     /** Whether the list shows search results (set by setSearchMode). */
@@ -31,7 +29,6 @@ public class ContactListView extends FastScrollRecyclerView {
 
     public ContactListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        addOnScrollListener(new ScrollListener(this, 5));
 
     }
 

@@ -90,11 +90,10 @@ open class VoIPVideoCallView @JvmOverloads constructor(
             val initCameraAvatar: (Boolean) -> Unit =
                 { isGranted ->
                     if (isGranted) {
-                        floatingCameraPreview = FloatingCameraPreview.getInstance()
                         if (avatarUri != null) {
                             // A null avatarUri leaves the preview without an avatar rather than
                             // clearing one.
-                            floatingCameraPreview?.setAvatar(avatarUri)
+                            floatingCameraPreview = FloatingCameraPreview(avatarUri, true, false)
                         }
                     }
                 }
@@ -470,6 +469,8 @@ open class VoIPVideoCallView @JvmOverloads constructor(
                 )
                 binding.addCallButton.isSelected = false
             }
+            // The speaker has its own button; this one is left as it is.
+            else -> Unit
         }
     }
 

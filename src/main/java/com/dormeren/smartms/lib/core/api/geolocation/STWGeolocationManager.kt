@@ -1,6 +1,11 @@
 package com.dormeren.smartms.lib.core.api.geolocation
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.storage.SecureFileStorage
+import app.storage2.AppStorage
+import java.io.File
 import android.location.Location
 import android.location.LocationManager
 import app.geolocation.CountryCodeCallbackAdapter
@@ -233,6 +238,22 @@ class STWGeolocationManager private constructor() {
      */
     fun stopTrackingParticipants() {
         SearchContactManager.resetSearchContactCache()
+    }
+
+    /**
+     * The icon of the geolocation icon pack (downloaded by GeolocationPinManager and unzipped into
+     * AppStorage.getGeolocationDir()/geolocationicons) whose file is named [icon], with or without
+     * its extension; null when the pack has no such file or it cannot be decoded.
+     */
+    fun getLocationIcon(icon: String): Bitmap? {
+        val folder = File(AppStorage.getGeolocationDir(), "geolocationicons")
+        val file = folder.walkTopDown().firstOrNull { it.isFile && (it.name == icon || it.nameWithoutExtension == icon) }
+            ?: return null
+        return try {
+            SecureFileStorage().read(file.path)?.use { BitmapFactory.decodeStream(it) }
+        } catch (e: java.io.IOException) {
+            null
+        }
     }
 
     companion object {

@@ -1457,7 +1457,7 @@ class ContactDataProvider {
                         groupContactToDelete.isMember = 0L
 
                         if (LocalDatabase.getInstance(context).contactDao().update(groupContactToDelete) > 0) {
-                            contactCache.remove(groupContactToDelete.id.toString())
+                            contactCache.remove(groupContactToDelete.systemContactId.toString())
                         }
                     }
                 }

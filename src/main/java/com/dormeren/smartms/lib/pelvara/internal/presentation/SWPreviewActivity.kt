@@ -4,8 +4,6 @@ import app.callbacks.BackPressedHandler
 
 import logging.AppLogger
 
-import app.channel.data.BugReportBinding
-
 import app.camera2.PlaceholderCameraViewModel
 
 import android.media.MediaPlayer
@@ -23,14 +21,12 @@ import app.dispatch2.CallbackDispatcher
 import app.camera4.CameraConfig
 import imaging.ImagePreDrawListener
 
-import com.google.android.gms.internal.auth.k_2
-
 import androidx.appcompat.app.AppCompatActivity
 
 class SWPreviewActivity : AppCompatActivity() {
     private lateinit var mediaController: MediaController
     var savedPosition = 0
-    lateinit var binding: BugReportBinding
+    lateinit var binding: ActivitySwPreviewBinding
     var filePath: String? = null
     var viewModel: PlaceholderCameraViewModel? = null
     var ratio = 0f
@@ -44,7 +40,7 @@ class SWPreviewActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(
             viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras
         ).get(PlaceholderCameraViewModel::class.java)
-        binding = BugReportBinding.inflate(layoutInflater)
+        binding = ActivitySwPreviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // May be null; the photo branch then shows nothing and the video branch gets a null path.
@@ -59,13 +55,11 @@ class SWPreviewActivity : AppCompatActivity() {
         if (captureMode == 49) {
             setPhotoVisible(true)
             binding.videoView.visibility = View.GONE
-            val imageLoader = k_2(this, 5)
             val path = filePath
             if (path != null) {
-                imageLoader.c = path
                 val photoView = binding.photoView
                 // Load the image once the view has been measured
-                photoView.viewTreeObserver.addOnPreDrawListener(ImagePreDrawListener(imageLoader, photoView))
+                photoView.viewTreeObserver.addOnPreDrawListener(ImagePreDrawListener(path, photoView))
             }
         } else if (captureMode == 50) {
             setPhotoVisible(false)

@@ -1,7 +1,10 @@
 package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import androidx.room.RoomSQLiteQuery
+import app.data.entity.MessageApiHolder
 import app.data.entity.MessageEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.message.db.MessageQueryTask
 
 /**
@@ -73,3 +76,44 @@ fun MessageDao.getMessagesByThreadId(threadId: Int): List<MessageEntity> {
     @Suppress("UNCHECKED_CAST")
     return MessageQueryTask(this, query, 6).call() as List<MessageEntity>
 }
+
+/** The messages rows of the given local ids (_id), in id order; empty for no id or no match. */
+fun MessageDao.getMessagesByIds(ids: List<Int>): List<MessageEntity> {
+    if (ids.isEmpty()) return emptyList()
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM messages WHERE _id IN (${placeholders(ids.size)}) ORDER BY _id", ids.size)
+    ids.forEachIndexed { i, id -> query.bindLong(i + 1, id.toLong()) }
+    @Suppress("UNCHECKED_CAST")
+    return MessageQueryTask(this, query, 6).call() as List<MessageEntity>
+}
+
+/**
+ * The local id (_id) of the thread's newest emergency alert message (message_type 20, the alert ON
+ * service message, as getMessageByStatus reads it), or null when the thread has none.
+ */
+fun MessageDao.getLastEmergencyMessageId(threadId: Int): Long? =
+    database.readRows(
+        "SELECT _id FROM messages WHERE ref_thread_id = ? AND message_type = 20 ORDER BY local_date DESC LIMIT 1",
+        arrayOf(threadId)
+    ) { it.getLong(0) }.firstOrNull()
+
+/**
+ * Every row the query selects as a MessageApiHolder (the message with its attachment, sender phone,
+ * voip sessions and impacted contact), read on the IO dispatcher; MessageQueryTask's list reader
+ * (any kind above 10) loads the related rows in one transaction. Empty list for no row.
+ */
+suspend fun MessageDao.coroutineMessages(query: RoomSQLiteQuery): List<MessageApiHolder>? =
+    withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        MessageQueryTask(this@coroutineMessages, query, 11).call() as List<MessageApiHolder>?
+    }
+
+/** The first row the query selects as a MessageApiHolder (MessageQueryTask kind 2), or null. */
+suspend fun MessageDao.coroutineMessage(query: RoomSQLiteQuery): MessageApiHolder? =
+    withContext(Dispatchers.IO) { MessageQueryTask(this@coroutineMessage, query, 2).call() as MessageApiHolder? }
+
+/**
+ * The message of an in-progress call session that the query selects (first row, plain entity,
+ * MessageQueryTask kind 1), or null; MessageDataProvider.isVoipSessionActive reads its subtype.
+ */
+suspend fun MessageDao.findOnGoingCall(query: RoomSQLiteQuery): MessageEntity? =
+    withContext(Dispatchers.IO) { MessageQueryTask(this@findOnGoingCall, query, 1).call() as MessageEntity? }

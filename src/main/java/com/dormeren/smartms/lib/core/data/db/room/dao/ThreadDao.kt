@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
+import app.data.entity.MessageEntity
 import app.data.entity.PhoneNumberWithEmergencyAlert
 import app.data.entity.ThreadEntity
 import app.db.insert.MultiTableInsertAdapter
@@ -83,6 +84,49 @@ class ThreadDao {
             return
         }
         onSuccess()
+    }
+
+    /**
+     * Marks the given messages read (matched by uuid, as markConversationAsRead does; those already
+     * read are left alone) and takes them off their conversations' unread counters (unread_count
+     * and unread_mgm_count, never below 0), in one transaction. Then onMessagesUpdated gets the
+     * local ids (_id) of the messages marked read and onThreadsUpdated the ids of the conversations
+     * changed (both empty when nothing was unread).
+     */
+    fun updateConversationsWithMessages(
+        messages: List<MessageEntity>,
+        onMessagesUpdated: (List<String>) -> Unit,
+        onThreadsUpdated: (List<String>) -> Unit
+    ) {
+        val uuids = messages.mapNotNull { it.uuid }
+        val messageIds = ArrayList<String>()
+        val readByThread = LinkedHashMap<Long, Int>()
+        if (uuids.isNotEmpty()) {
+            db.beginTransaction()
+            try {
+                db.readRows(
+                    "SELECT _id, ref_thread_id FROM messages WHERE read <> 1 AND uuid IN (${placeholders(uuids.size)})",
+                    uuids.toTypedArray<Any?>()
+                ) { c ->
+                    messageIds.add(c.getLong(0).toString())
+                    if (!c.isNull(1)) readByThread[c.getLong(1)] = (readByThread[c.getLong(1)] ?: 0) + 1
+                }
+                if (messageIds.isNotEmpty()) {
+                    db.writeRows("UPDATE messages SET read = 1 WHERE _id IN (${placeholders(messageIds.size)})", messageIds.toTypedArray<Any?>())
+                }
+                for ((threadId, count) in readByThread) {
+                    db.writeRows(
+                        "UPDATE threads SET unread_count = MAX(unread_count - ?, 0), unread_mgm_count = MAX(unread_mgm_count - ?, 0) WHERE thread_id = ?",
+                        arrayOf(count, count, threadId)
+                    )
+                }
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+        }
+        onMessagesUpdated(messageIds)
+        onThreadsUpdated(readByThread.keys.map { it.toString() })
     }
 
     private val updateAdapter by lazy { UpdateAdapter(db, 16, "thread_id") }

@@ -1,0 +1,4 @@
+package app.tasks
+
+/** A task waiting in a registry until it completes (CompleteListener.onRemove receives it). */
+interface PendingTask
