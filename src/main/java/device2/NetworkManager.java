@@ -8,7 +8,7 @@ import observable.NetworkStatusSource;
 import observable.StatusListener;
 
 import app.tasks.FutureValue;
-import app.tasks.Futures;
+import com.google.common.util.concurrent.Futures;
 
 import state.StatusValue;
 

@@ -25,7 +25,7 @@ import app.executor.SerialExecutor;
 import app.giphy.util.ContactsUpdater;
 import helpers.ErrorLogHelper;
 
-import http.UrlRequest;
+import app.callback.RequestInfo;
 
 import icondownload.PackageIconDownloadDelegate;
 
@@ -209,7 +209,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             return null;
         }
 
-        UrlRequest request = new UrlRequest(url);
+        RequestInfo request = new RequestInfo(url);
         BaseHttpRequest httpRequest = new BaseHttpRequest(request, fileName);
         Pair response;
         try {

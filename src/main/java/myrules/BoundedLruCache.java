@@ -6,7 +6,7 @@ import app.core.adapter.TrackOutput;
 import captions.CaptionConfig;
 import captions.CaptionCursor;
 
-import app.runner.TaskDispatcher;
+import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesPackageListListener;
 
 import app.media.FileUtils;
 import app.media.FileUtilImpl;
@@ -719,7 +719,7 @@ public final class BoundedLruCache {
         PendingEventQueue queue = PendingEventQueue.INSTANCE;
         // A dispatch task is scheduled only while some listener is registered.
         if (!queue.listeners.isEmpty()) {
-            TaskExecutor.execute(new TaskDispatcher(queue, 5));
+            TaskExecutor.execute(() -> { for (STWMyRulesPackageListListener listener : queue.listeners) listener.onPackageListChanged(); });
         }
     }
 

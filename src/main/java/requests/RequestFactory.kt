@@ -14,7 +14,7 @@ import app.config.parse.ParseRequestTask
 
 import app.chat.MessagesListTask
 
-import app.messaging.tasks.ProcessOwnerTask
+import app.messaging.tasks.ReceiveTask as ProcessOwnerTask
 
 import app.messaging.tasks.ProcessReceiveTask
 

@@ -38,7 +38,7 @@ abstract class EmergencyCallUtils {
      * one.
      */
     @JvmStatic
-    fun getCallSettings(): CallSession = CallSession(SdkEnvironment.sdkState.context as Context)
+    fun getCallSettings(): CallSession = CallSession(context = SdkEnvironment.sdkState.context as Context)
 
     private const val TRIGGER_MESSAGE_PREFERENCE = "TriggerMessage"
     private const val ALLOW_CALL_FALLBACK_PREFERENCE = "AllowCallFallback"

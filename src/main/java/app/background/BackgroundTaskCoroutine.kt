@@ -55,7 +55,7 @@ import app.sip.SipRetryManager
 import storage.DatabaseAccess
 import app.tasks2.BackgroundTask
 import telephony.TelephonyCompat
-import utils.CollectionUtils
+import app.util4.getDeviceConfigurationUrl
 
 // caseIndex selects which background job this coroutine runs.
 internal class BackgroundTaskCoroutine(
@@ -84,7 +84,7 @@ internal class BackgroundTaskCoroutine(
             // The request always carries a "Range: 0" header.
             nameValues.add(NameValue("Range", "0"))
             try {
-                val url = CollectionUtils.getDeviceConfigurationUrl()
+                val url = getDeviceConfigurationUrl()
                 Logger.d(
                     Pair.create("GetDeviceConfigurationRequest", "execute"),
                     "NETWORK|HTTP",

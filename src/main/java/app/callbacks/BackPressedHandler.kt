@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import app.logging.AppLogger
 import app.processform.ProcessFormBackPressedCallback
+import app.process3.ProcessFormSyncJob
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
@@ -108,7 +109,7 @@ class BackPressedHandler private constructor(
                     // Finishing runs on Default inside the view model scope, so it is cancelled
                     // when the view model is cleared.
                     viewModel.viewModelScope.launch(Dispatchers.Default) {
-                        viewModel.finishProcessForm(stack, onFinished)
+                        ProcessFormSyncJob(stack, viewModel, onFinished)
                     }
                 } else {
                     // With no stack there is nothing to finish, so the completion runs at once
@@ -167,7 +168,7 @@ class BackPressedHandler private constructor(
                 AppLogger.i("SWPreviewPhotoActivity", "onBackPress handleOnBackPressed invoked")
                 // The captured file is deleted only if a path exists, then the preview closes.
                 swPreviewPhotoActivity.filePath?.let {
-                    swPreviewPhotoActivity.viewModel.deleteMediaFile(it)
+                    swPreviewPhotoActivity.viewModel?.deleteMediaFile(it)
                 }
                 swPreviewPhotoActivity.finish()
             }

@@ -33,7 +33,7 @@ class SwitchingConsumer<T>(val handler: Any?, val operation: Int) : Consumer<T> 
                 )
                 // The current activity is registered before the extras are handled.
                 MainApplication.instance.setCurrentActivity(activity)
-                activity.handleExtras(intent.extras)
+                activity.handleExtra(intent.extras)
             }
             2 -> {
                 val intent = value as Intent
@@ -43,7 +43,7 @@ class SwitchingConsumer<T>(val handler: Any?, val operation: Int) : Consumer<T> 
                     "WaitingVoipSessionActivity is called again"
                 )
                 // Nothing opens when the intent has no extras or no waiting session name.
-                intent.extras?.getString("WAITING_CALL_SESSION_NAME")?.let { activity.openWaitingSession(it) }
+                intent.extras?.getString("WAITING_CALL_SESSION_NAME")?.let { activity.showSessionDialog(it) }
             }
             3 -> {
                 val uri = value as Uri

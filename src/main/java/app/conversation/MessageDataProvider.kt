@@ -12,6 +12,9 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider as Messag
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import core.SdkEnvironment
 import database.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.db.room.dao.coroutineMessage
+import com.dormeren.smartms.lib.core.data.db.room.dao.coroutineMessages
+import com.dormeren.smartms.lib.core.data.db.room.dao.findOnGoingCall
 
 object MessageDataProvider {
     private const val TAG = "MessageDataProviderKt"
@@ -101,7 +104,7 @@ object MessageDataProvider {
                     "v.ref_thread_id =? AND v.progress_state = 0 AND v.ref_message_id = m._id limit 1"
             val querySql = RoomSQLiteQuery.acquire(query, 1)
             querySql.bindLong(1, threadId.toLong())
-            val entity = DatabaseProvider.getInstance(context).callDao().findOnGoingCall(querySql)
+            val entity = DatabaseProvider.getInstance(context).messageDao().findOnGoingCall(querySql)
             // True only when an in-progress session's message has subtype 1; no row gives false.
             return entity?.messageSubtype == 1L
         }

@@ -34,6 +34,14 @@ public abstract class MessageItemBinding extends ViewDataBinding {
     public Integer mConversationType;
 
     /**
+     * Selection state and shown unread count of the row as the selectable message row hands them
+     * down (MgmMessageItemBinding3); no view of this layout binds them.
+     */
+    public Integer mSelectionIndex;
+
+    public Integer mDisplayedCount;
+
+    /**
      * Layout stub that is inflated on demand, so its binding exists only after inflation.
      */
     @NonNull
@@ -103,5 +111,9 @@ public abstract class MessageItemBinding extends ViewDataBinding {
     public abstract void setViewModel(MessageActivityViewModel viewModel);
 
     public abstract void setConversationType(Integer conversationType);
+
+    public abstract void setSelectionIndex(Integer selectionIndex);
+
+    public abstract void setDisplayedCount(Integer displayedCount);
 
 }

@@ -424,6 +424,16 @@ public final class MgmMessageItemBinding extends MessageItemBinding implements P
         notifyPropertyChanged(32);
         super.requestRebind();
     }
+    /** Stored only: no view of this layout binds the selection state. */
+    @Override
+    public final void setSelectionIndex(java.lang.Integer SelectionIndex) {
+        this.mSelectionIndex = SelectionIndex;
+    }
+    /** Stored only: the unread badge reads mUnreadCount. */
+    @Override
+    public final void setDisplayedCount(java.lang.Integer DisplayedCount) {
+        this.mDisplayedCount = DisplayedCount;
+    }
     @Override
     public final void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);

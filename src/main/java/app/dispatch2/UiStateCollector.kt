@@ -3,8 +3,6 @@ package app.dispatch2
 import logging.LogHelper
 import android.util.Pair
 import android.view.View
-import androidx.lifecycle.V_2
-import androidx.lifecycle.W_2
 import androidx.lifecycle.viewModelScope
 import androidx.slidingpanelayout.widget.SlidingPaneLayout
 import androidx.transition.ChangeBounds
@@ -483,13 +481,6 @@ class UiStateCollector(
                 if (store.cache.currentState() !is ProcessTabBinding) {
                     store.reload(true)
                 }
-            }
-            13 -> {
-                val scope = target as W_2
-                withContext(
-                    scope.b,
-                    V_2(scope, value, null)
-                )
             }
             14 -> {
                 val enabled = value as Boolean

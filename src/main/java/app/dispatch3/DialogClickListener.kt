@@ -26,7 +26,8 @@ import logging.LogHelper
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoStartHandler
 import app.channel.ValviRoSettings2
-import app.messaging2.CallbackDispatcher
+import com.dormeren.smartms.lib.core.api.STWOperationCallback
+import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import geolocation2.GeoCoderManager
 import form.widget.LambdaDispatcher
 import form.widget.UploadFileWidget
@@ -150,7 +151,18 @@ class DialogClickListener(
                 STWAttachmentManager.getInstance().deleteAttachments(
                     activity,
                     list,
-                    CallbackDispatcher(activity, 1)
+                    object : STWOperationCallback<MessagingError> {
+                        // Once deleted, the media screen leaves selection mode and redraws its
+                        // menu (what app.messaging2.CallbackDispatcher kind 1 did); a failure
+                        // changes nothing.
+                        override fun onSuccess() {
+                            activity.conversationMediaView?.setAllChecked(false)
+                            activity.conversationMediaView?.setMode(0)
+                            activity.invalidateOptionsMenu()
+                        }
+
+                        override fun onError(error: MessagingError?) {}
+                    }
                 )
                 dialog.dismiss()
             }

@@ -41,11 +41,6 @@ import app.ptt.ChannelTailTimeManager
 import javax.inject.Provider
 
 
-import support.FeatureLevel
-import support.FeatureState
-import support.LegacyModeHandler
-import support.ModeHandler
-import support.NewModeHandler
 
 
 
@@ -102,16 +97,6 @@ class PellaNor(val mode: Int) :
     IMapApiKeyCallback,
     Audio.TokenHolderCallback,
     Configuration.PermissionRequesterInterface {
-
-    companion object {
-        @JvmStatic
-        fun createHandler(value: Int): ModeHandler {
-            // A feature level below MINIMUM forces the legacy handler without consulting
-            // isEnabled; the new handler is chosen only when the level is at least MINIMUM and the
-            // feature is enabled.
-            return if (if (FeatureState.currentLevel().compareTo(FeatureLevel.MINIMUM) < 0) false else FeatureState.getInstance().isEnabled()) NewModeHandler(value) else LegacyModeHandler(value)
-        }
-    }
 
     override fun get(): Any {
         return OkHttpClient()

@@ -21,7 +21,7 @@ public final class CalibrationFailedViewModel extends DisposableViewModel {
         kotlinx.coroutines.CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         // Each collector runs in its own coroutine tied to the view model's lifecycle, so both
         // stop when it is cleared.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoFeatureCollector(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoFeatureCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> new ValviRoFeatureCollector(this).collectAllowedFeatures(continuation));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> new DradaVoFeatureCollector(this).collectAllowedFeatures(continuation));
     }
 }

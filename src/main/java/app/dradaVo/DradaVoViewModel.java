@@ -20,7 +20,7 @@ public final class DradaVoViewModel extends DisposableViewModel {
         this.state = StateFlowKt.MutableStateFlow(initialState);
         kotlinx.coroutines.CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         // Both collectors run in the view model's scope and are cancelled when it is cleared.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoMonitorCollector(this, null));
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoMonitorCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> new ValviRoMonitorCollector(this).collectAllowedFeatures(continuation));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, continuation) -> new DradaVoMonitorCollector(this).collectAllowedFeatures(continuation));
     }
 }

@@ -7,7 +7,7 @@ import control.UpdateInfo
 import state.StateProvider
 
 import app.tasks.FutureValue
-import app.tasks.Futures
+import com.google.common.util.concurrent.Futures
 
 import app.media.CommonUtil
 

@@ -63,7 +63,7 @@ class ProcessFormViewModel : ViewModel() {
             startTime = System.currentTimeMillis(),
             frequency = 1,
             value = 1,
-            repeatOn = emptyList<Any>(),
+            repeatOn = emptyList<String>(),
             // one hour ahead
             endDateTimestamp = System.currentTimeMillis() + 3600000
         )

@@ -7,6 +7,6 @@ data class RepeatUIState(
     val startTime: Long,
     val frequency: Int,
     val value: Int,
-    val repeatOn: List<*>,
+    val repeatOn: List<String>,
     val endDateTimestamp: Long,
 )

@@ -8,6 +8,7 @@ import contact.ContactFragment
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
 /**
  * kind picks the branch: 0 and 1 set up a channel, 2 fills the contact list (the merged paging
@@ -103,7 +104,8 @@ class ChannelSetupHandler(private val kind: Int, private val owner: Any) :
     private fun showContacts(selection: List<*>, items: List<*>): Any? {
         val fragment = owner as ContactFragment
         fragment.contactsAdapter?.setSearchContent(fragment.viewModel.query.value)
-        fragment.contactsAdapter?.submitList(items, selection)
+        @Suppress("UNCHECKED_CAST")
+        fragment.contactsAdapter?.submitList(items as List<STWContact>?, selection as List<STWContact>?)
         // The empty view is handled only in list mode 0; other modes leave its visibility as it
         // was.
         if (fragment.selectedTab == 0) {

@@ -37,7 +37,7 @@ import app.util.UiHelpers
 import app.theme.resolveThemeColor as themeResolveColor
 import app.callbacks.FunctionObserver
 import app.callbacks.FragmentObserver
-import app.lifecycle.LifecycleFlowHelper
+import lifecycle.collectLifecycleFlow
 import app.ixnotro.IxnoTroViewModel
 import app.ixnotro.AccountPictureLoader
 import app.databinding.IxnoTroBinding
@@ -353,7 +353,7 @@ class IxnoTroFragment : BaseFragment() {
 
         updateFabLayoutDirection()
 
-        LifecycleFlowHelper.collectOnLifecycle(this, viewModel.favoriteFeatures, FavoriteListContinuation(this, null))
+        collectLifecycleFlow(viewModel.favoriteFeatures) { FavoriteListContinuation(this).apply(it) }
         val observer = FragmentObserver(this, 4)
         viewModel.featureState.distinctUntilChanged().observe(viewLifecycleOwner, observer)
         // Called last so that work done by the base class can already use viewModel and

@@ -52,14 +52,14 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
             }
             11 -> {
                 // The value is read but not used, so this arity always yields null.
-                BaseLoginActivity.currentStep
+                BaseLoginActivity.defaultStep
                 return null
             }
             12 -> {
-                // The current tab is read and ignored, and the result is always
-                // MainScreenViewModel.DEFAULT.
-                MainActivity.currentTab
-                return MainScreenViewModel.DEFAULT
+                // The initial page constant is read and ignored, and the result is always
+                // MainScreenViewModel.SERIALIZER (the view model factory MainActivity's viewModels uses).
+                MainActivity.INITIAL_PAGE
+                return MainScreenViewModel.SERIALIZER
             }
             13 -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "handleOpenVideoCamera"), "MY_BUSINESSWIDGET", "access to the camera or microphone is not granted, the user has rejected the request")

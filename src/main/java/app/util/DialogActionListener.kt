@@ -44,7 +44,7 @@ import preferences.PreferenceHelper
 import app.log.LogHelper
 import app.eventbus.MessageEventBusService as EventDispatcher
 import events.MainEvent
-import app.main.LogoutRedirectCallback
+import app.main.LogoutCallback
 import alarm.audio.ValviRoSnoozeController
 import app.common.AlfrescoPreferenceHolder
 import app.common.ProcessDeleteCallback
@@ -292,7 +292,7 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 EventDispatcher.getInstance().post(target as MainEvent)
             }
             18 -> {
-                STWAccountManager.getInstance().logout(MainApplication.context, false, LogoutRedirectCallback())
+                STWAccountManager.getInstance().logout(MainApplication.context, false, LogoutCallback())
             }
             19 -> {
                 val valviRoSnoozeController = target as ValviRoSnoozeController

@@ -39,10 +39,10 @@ import callview.ConnectionStateListener as AmbientFlowContract
 import callview.AmbientHangupContract
 import calling.ui.AmbientInflateContract
 import calling.ui.AmbientListeningStateContract
-import ob.AmbientRecordContract
+import calling.ui.AmbientRecordContract
 import calling.ui.AmbientRingingContract
 import calling.ui.AmbientUiContract
-import ob.ActionEventListener
+import calling.ui.ActionEventListener
 import calling.ui.BaseCallback
 import calling.ui.CallConnectionView
 import contact.listener.ContactActionListener

@@ -62,7 +62,7 @@ class LocationPinLoader(
         combine(
             contactLocations,
             pinLocations,
-            viewModel.statusFlow,
+            viewModel.locationStatus,
             viewModel.refreshTrigger.distinctUntilChanged { old, new -> old == new },
         ) { locations, pins, status, _ ->
             WhereAreYouContactsTracker(viewModel, context).track(locations, pins, status)

@@ -17,6 +17,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.map2.ContactMapLocation
 import app.map2.MapLocation
+import android.content.SharedPreferences
+import android.location.Location
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import preferences.PreferenceHelper
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.Flow
@@ -155,6 +161,22 @@ class WhereAreYouViewModel(
     /** The map locations of the last tracking update, as LocationCollector replaces them. */
     internal val locationsFlow: MutableStateFlow<ArrayList<MapLocation>> = MutableStateFlow(arrayListOf())
 
+    /**
+     * Emits each time one of the contact filter preferences changes (the contact_filter_* keys that
+     * FilterStateHelper reads, which ContactFilterActivity writes), so the where-are-you screen can
+     * redraw its filter button; the preference listener is registered only while collected.
+     */
+    val filterChangedFlow: Flow<Unit> = callbackFlow {
+        val preferences = PreferenceHelper.getPreferences(geolocationRepository.context).sharedPreferences
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+            if (key != null && key.startsWith("contact_filter_")) {
+                trySend(Unit)
+            }
+        }
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        awaitClose { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
+
     /** Whether the where-are-you screen's contact list panel is shown; kept here so it survives rotation. */
     var isContactListVisible = false
 
@@ -164,8 +186,34 @@ class WhereAreYouViewModel(
     /** Loading while no tracking result is in: startTracking clears conversationFlow, the first located participants set it. */
     val loadingFlow: Flow<Boolean> = conversationFlow.map { it == null }
 
+    /** The screen's conversation (thread id), kept by subscribeOnConversationEvents for shareLocation. */
+    internal var conversationId: Int? = null
+
+    /**
+     * Shares the user's position in the screen's conversation as a location message (the address
+     * resolved for it when the geocoder finds one). Without a conversation nothing is sent.
+     */
+    suspend fun shareLocation(context: Context, location: Location) {
+        val threadId = conversationId
+        if (threadId == null) {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create("WhereAreYouViewModel", "shareLocation"),
+                "GEOLOCATION_WHERE_ARE_YOU",
+                "no conversation to share the location in"
+            )
+            return
+        }
+        val address = resolveAddress(location.latitude, location.longitude)
+        STWMessagesApi.sendMessage(
+            context, null,
+            Attachment.Location(null, location.latitude, location.longitude, location.accuracy, address),
+            threadId.toString()
+        )
+    }
+
     /** Runs onDeleted (on the event thread) when the conversation is deleted; the subscription ends with the view model. */
     fun subscribeOnConversationEvents(context: Context, conversationId: Int, onDeleted: () -> Any?) {
+        this.conversationId = conversationId
         addDisposable(STWMessagesApi.subscribeFor(arrayOf("conversation.deleted"), { event -> (event as ConversationUpdated).conversationId == conversationId }, EventCallbackListener(0, onDeleted)))
     }
 

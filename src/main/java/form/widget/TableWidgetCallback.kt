@@ -3,7 +3,6 @@ package form.widget
 import android.content.Intent
 import android.util.Pair
 import androidx.recyclerview.widget.DiffUtil
-import app.dispatch4.TaskRunnable
 import app.mybusiness.table.ItemsDataDiffCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TableItem
@@ -31,7 +30,7 @@ class TableWidgetCallback(val owner: TableWidget,
                     }
                     if (editedLine != -1) {
                         // The work is posted to the view so it runs after the current layout pass.
-                        owner.mTableView.post(TaskRunnable(editedLine, 3, owner))
+                        owner.mTableView.post(TableGroupScrollTask(owner, editedLine))
                     }
                 }
             }

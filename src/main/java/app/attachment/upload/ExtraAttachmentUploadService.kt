@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
-import com.dormeren.smartms.lib.core.data.provider.AttachmentProvider
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider
 import com.dormeren.smartms.lib.logger.Logger
 import completion.TransferCompletionTask
 import kotlinx.coroutines.Dispatchers
@@ -116,7 +116,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 ATTACHMENT_UPLOAD, "attachmentId = $attachmentId"
             )
             val attachment: AttachmentUpload? =
-                AttachmentProvider.getInstance().getUpload(attachmentId)
+                AttachmentUploadProvider.getInstance().getAttachmentUploadById(attachmentId)
             if (attachment == null) {
                 Logger.w(
                     Pair.create("ExtraAttachmentUploadService", "tryGetAttachmentId"),
@@ -135,8 +135,8 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 if (totalAttachmentSize != attachment.attachmentSize) {
                     val dbTotalAttachmentSizeValues = ContentValues()
                     dbTotalAttachmentSizeValues.put("file_size", totalAttachmentSize)
-                    AttachmentProvider.getInstance()
-                        .update(attachment, dbTotalAttachmentSizeValues)
+                    AttachmentUploadProvider.getInstance()
+                        .updateAttachmentUpload(attachment, dbTotalAttachmentSizeValues)
                 }
 
                 // on failure, retry once if a fallback is available
@@ -185,7 +185,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             val dbValues = ContentValues()
                             dbValues.put("net_id", attachmentNetId)
 
-                            AttachmentProvider.getInstance().update(attachment, dbValues)
+                            AttachmentUploadProvider.getInstance().updateAttachmentUpload(attachment, dbValues)
                             // The get-id request is cleared before enqueueUpload, because
                             // enqueueUpload calls processNextUpload, which needs the net id that
                             // was just saved. The single-flight slot is released here too.
@@ -351,7 +351,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             ATTACHMENT_UPLOAD, "attachmentId = $attachmentId"
         )
         val attachment: AttachmentUpload? =
-            AttachmentProvider.getInstance().getUpload(attachmentId)
+            AttachmentUploadProvider.getInstance().getAttachmentUploadById(attachmentId)
         if (attachment == null) {
             Logger.w(
                 Pair.create("ExtraAttachmentUploadService", "handleAttachmentUploadedByte"),
@@ -450,7 +450,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     // listener then gets a completion task with the full size.
                     dbValues.put("status", 5)
 
-                    AttachmentProvider.getInstance().update(attachment, dbValues)
+                    AttachmentUploadProvider.getInstance().updateAttachmentUpload(attachment, dbValues)
                     val listener: CloudTransferCallback? = requestAttachmentHolder.listener
                     if (listener != null) {
                         TaskExecutor.execute(
@@ -484,13 +484,13 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     403 -> processNextUpload()
                     404 -> {
                         val attachmentDemoMode: AttachmentUpload? =
-                            AttachmentProvider.getInstance()
-                                .getUpload(attachmentId)
+                            AttachmentUploadProvider.getInstance()
+                                .getAttachmentUploadById(attachmentId)
                         if (attachmentDemoMode != null) {
                             // clear the stored net id
                             val values = ContentValues()
                             values.putNull("net_id")
-                            AttachmentProvider.getInstance().update(attachmentDemoMode, values)
+                            AttachmentUploadProvider.getInstance().updateAttachmentUpload(attachmentDemoMode, values)
                         }
                         processNextUpload()
                     }
@@ -549,7 +549,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             )
 
             val attachment: AttachmentUpload? =
-                AttachmentProvider.getInstance().getUpload(attachmentId)
+                AttachmentUploadProvider.getInstance().getAttachmentUploadById(attachmentId)
             if (attachment == null) {
                 Logger.e(
                     Pair.create("ExtraAttachmentUploadService", "tryNextUpload"),

@@ -342,7 +342,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
         // Markers are reset to only the camera position entry, or an empty list when it is null.
         mapPresenter?.let { presenter ->
             presenter.updateMarkers(
-                listOfNotNull(cameraPositionInfo)
+                ArrayList(listOfNotNull(cameraPositionInfo?.position as? MapLocation))
             )
         }
         // The single location marker is removed and cleared so a later location update adds a

@@ -555,6 +555,22 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
         return handleBackPressed(true, { hideContactList() }, { requireActivity().finish() })
     }
 
+    /**
+     * Back press: an open contact list is closed first ([closeList], the list flag and GPS button
+     * reset as the GPS button's own toggle does), otherwise the screen is left ([leave]). Returns
+     * [consumed] either way.
+     */
+    fun handleBackPressed(consumed: Boolean, closeList: () -> Unit, leave: () -> Unit): Boolean {
+        if (viewModel.isContactListVisible) {
+            closeList()
+            viewModel.isContactListVisible = false
+            binding.fragmentWayGpsBtn.isSelected = false
+        } else {
+            leave()
+        }
+        return consumed
+    }
+
     fun refreshMapItems() {
         // Pinned LocationMarker items are listed only while the pin toggle is selected; every
         // other location is always kept.

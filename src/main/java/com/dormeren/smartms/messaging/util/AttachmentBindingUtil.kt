@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.util
 
 import app.resources.ColorResolver
 import app.res.DrawableLoader
-import app.image.ImageUtils
+import coil.dispose
 import app.config3.loadImageOrDrawable
 import app.config3.loadImageWithPlaceholder
 import app.config3.loadPreviewImage
@@ -117,7 +117,7 @@ fun AppCompatImageView.setAttachmentImage(
     attachment: STWBaseAttachment?,
     viewModel: MessageActivityViewModel
 ) {
-    ImageUtils.getRequestManager(this).dispose()
+    dispose()
     setBackgroundColor(Color.TRANSPARENT)
     visibility = View.VISIBLE
     attachment?.also {
@@ -671,7 +671,7 @@ fun ProgressBar.setProgressBar(attachment: STWBaseAttachment?, progressValue: In
 
 @BindingAdapter("app:setThumbnailAttachmentImage")
 fun AppCompatImageView.setThumbnailAttachmentImage(attachment: STWBaseAttachment?) {
-    ImageUtils.getRequestManager(this).dispose()
+    dispose()
     setBackgroundColor(Color.TRANSPARENT)
     setImageDrawable(null)
     if (attachment == null) {

@@ -36,8 +36,8 @@ internal suspend fun handleProcessUpdated(
       eventType = 1
     }
   } else {
-    // Carries the local serverId onto the remote copy before saving it.
-    remoteServiceOrder.serverId = oldServiceOrder.serverId
+    // Carries the local row id onto the remote copy, so the update replaces the stored order.
+    remoteServiceOrder.id = oldServiceOrder.id
     serviceOrderRepository.updateServiceOrder(context, remoteServiceOrder)
   }
   val processEvent = ProcessEvent().apply {

@@ -68,6 +68,8 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
     var playbackPosition: Long = 0
     var currentWindowIndex: Int = 0
     var playWhenReady = false
+    /** Set once the user accepted the storage permission explanation dialog (its "allow" button). */
+    var permissionAllowed = false
     lateinit var videoPlayerView: SmartMsExoPlayerView
     lateinit var audioPlayerView: AudioPlayerView
     lateinit var audioPlayerContainer: LinearLayout

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dormeren.smartms.R
+import com.dormeren.smartms.databinding.ViewVoipConferenceCallInfoTextBinding
 
 /**
  * Call information block of the call screens: a primary line with the contact or participant name
@@ -26,6 +27,13 @@ class VoipCallInfoTextView @JvmOverloads constructor(context: Context, attrs: At
         contactNameView = findViewById<TextView>(R.id.voip_conference_call_contact_name)!!
         messageInfoView = findViewById<TextView>(R.id.voip_conference_call_info_details_text)!!
     }
+
+    /**
+     * The views of the inflated block (its root is this view's only child), for callers that drive
+     * them directly: the walkie-talkie screen shows, starts and stops the status dots.
+     */
+    val callInfoTextBinding: ViewVoipConferenceCallInfoTextBinding =
+        ViewVoipConferenceCallInfoTextBinding.bind(getChildAt(0))
 
     fun updateContactName(name: CharSequence?) {
         contactName = name

@@ -29,6 +29,24 @@ class HighPriorityChannelSpeakerView @JvmOverloads constructor(
         // The view starts hidden and stays GONE until a caller makes it visible.
         visibility = GONE
     }
+    /** Shows who is speaking on the busy high-priority channel. */
+    fun updateSpeakerName(name: String) {
+        binding.speakerName.text = name
+    }
+
+    /**
+     * Shows the busy channel's name. Nothing in the app gives a channel a colour of its own, so the
+     * banner keeps its layout colours; the session id is the channel a tap on the banner opens.
+     */
+    fun updateChannelNameAndColor(channelName: String, channelSessionId: String?) {
+        binding.channelName.text = channelName
+        this.channelSessionId = channelSessionId
+    }
+
+    /** The session id of the channel shown, null until updateChannelNameAndColor is called. */
+    var channelSessionId: String? = null
+        private set
+
     companion object{
         private const val DEFAULT_VALUE = 0
     }

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatImageButton
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.BaseBottomBar
-import listeners.FeatureLambda
 import listeners.HistoryModeListener
 
 /**
@@ -135,7 +134,7 @@ open class MyBusinessProcessBottomBar : BaseBottomBar, View.OnClickListener {
      * history listener before they do anything.
      */
     @Suppress("UNUSED_PARAMETER")
-    open fun setMyBusinessProcessBottomBarListener(featureLambda: FeatureLambda) {
+    open fun setMyBusinessProcessBottomBarListener(featureLambda: () -> Unit) {
         bindClickListeners()
     }
 }

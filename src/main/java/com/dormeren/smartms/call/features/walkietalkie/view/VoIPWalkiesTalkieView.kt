@@ -335,11 +335,11 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
      */
     fun showCallInfo() {
         binding.binderInfo.callInfoTextBinding.callStatusAnimation.visibility = View.VISIBLE
-        binding.binderInfo.callInfoTextBinding.callStatusAnimation.start()
+        binding.binderInfo.callInfoTextBinding.callStatusAnimation.startDotsAnimation()
     }
 
     fun hideCallInfo() {
-        binding.binderInfo.callInfoTextBinding.callStatusAnimation.stop()
+        binding.binderInfo.callInfoTextBinding.callStatusAnimation.stopDotsAnimation()
         binding.binderInfo.callInfoTextBinding.callStatusAnimation.visibility = View.GONE
     }
 
@@ -564,7 +564,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             "channelName = $channelName; speakerName = $speakerName; channelSessionId = $channelSessionId")
         // A null speaker name or channel name is shown as an empty string.
         val name = speakerName.orEmpty()
-        binding.busyChannelView.updateSpeakerName(name, contact)
+        binding.busyChannelView.updateSpeakerName(name)
         val channel = channelName.orEmpty()
         binding.busyChannelView.updateChannelNameAndColor(channel, channelSessionId)
         binding.busyChannelView.visibility = View.VISIBLE
