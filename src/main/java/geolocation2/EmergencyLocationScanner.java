@@ -10,7 +10,6 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;
-import emergency.EmergencyErrorReporter;
 
 
 import java.util.ArrayList;
@@ -54,11 +53,11 @@ public final class EmergencyLocationScanner implements ILocationScan {
         // A disabled location service is reported separately from a timeout and also triggers a
         // device status update.
         if (isLocationServiceDisabled) {
-            // The id -1L is passed in place of a thread id for both error kinds.
-            EmergencyErrorReporter.report(context, -1L, "LOCATION_SERVICE_DISABLED");
+            // -1L dates both reports now (GeolocManager.sendNoLocationReason).
+            GeolocManager.getInstance().sendNoLocationReason(context, -1L, "LOCATION_SERVICE_DISABLED");
             GeolocManager.getInstance().updateDeviceStatusIfNeeded(context);
         } else {
-            EmergencyErrorReporter.report(context, -1L, "LOCATION_RETRIEVAL_TIMEOUT");
+            GeolocManager.getInstance().sendNoLocationReason(context, -1L, "LOCATION_RETRIEVAL_TIMEOUT");
         }
     }
 

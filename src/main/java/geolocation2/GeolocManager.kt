@@ -12,6 +12,9 @@ import app.media.StringUtil
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.SettingsMessageRequest
+import app.sip.request.SubscriberDataRequest
+import app.messaging2.ResultLogger
+import com.dormeren.smartms.lib.core.constant.`CUGParameter$SubscriberDataStatusEnum`
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
@@ -174,6 +177,23 @@ object GeolocManager {
         )
         sendSettings(context, settingItems, VisibilityHolder(if (sendDeviceStatus) locationEnabled
             else PreferenceStore.getPreferences(context).getBoolean("GeolocationDeviceStatus", false), false))
+    }
+
+    /**
+     * Tells the server why no location is sent: a SubscriberDataRequest without a location carries
+     * the device date, the stored SubscriberDataStatus and [reasonNoData] (LOCATION_SERVICE_DISABLED,
+     * LOCATION_RETRIEVAL_TIMEOUT, DEVICE_SLEEP_MODE ...); its Reason header is the status name (off,
+     * onrequest, ontracking). [time] is the report date in milliseconds, -1 for now.
+     */
+    fun sendNoLocationReason(context: Context, time: Long, reasonNoData: String) {
+        val status = PreferenceStore.getPreferences(context).getLong(0L, "SubscriberDataStatus")
+        val statusName = `CUGParameter$SubscriberDataStatusEnum`.values().firstOrNull { it.value == status }?.getName()
+        Logger.i(Pair.create(TAG, "sendNoLocationReason"), "GEOLOC", "send SubscriberData without location : reason = $reasonNoData, status = $statusName")
+        val request = SubscriberDataRequest(
+            context, null, null, statusName, if (time == -1L) System.currentTimeMillis() else time,
+            status.toInt(), reasonNoData, 0, null
+        )
+        SipManager.getInstance().addRequest(RequestContext(request, ResultLogger(16), ResponseResolver(false)))
     }
 
     private fun sendSettings(context: Context, settingItems: HashMap<String?, Any?>, callback: VisibilityHolder) {

@@ -29,7 +29,6 @@ import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
 import app.geolocation.GeolocationManager
 import geolocation.GeolocationPrefs
-import helper.DialogHelper
 import app.location.filter.LocationFilter.getElapsedRealtimeMillis
 import app.location.filter.LocationFilter.getLocationTimeMillis
 import app.location.filter.LocationFilter.getSpeed
@@ -122,7 +121,7 @@ class SwLocationMonitor : LocationListener {
         } catch (e: SecurityException) {
             Logger.e(Pair.create("SwLocationMonitor", "listenForLocationUpdates"), "GEOLOC_REALTIME", "Failed to request GPS location updates"
                     + " (permission denied) : send reason LOCATION_SERVICE_DISABLED")
-            DialogHelper.reportReason(context, -1L, "LOCATION_SERVICE_DISABLED")
+            GeolocManager.getInstance().sendNoLocationReason(context!!, -1L, "LOCATION_SERVICE_DISABLED")
             GeolocManager.getInstance().updateDeviceStatusIfNeeded(context!!)
             GeolocationManager.instance!!.handleStopGeolocationEvent(context!!)
         }
@@ -361,7 +360,7 @@ class SwLocationMonitor : LocationListener {
                 reasonNoLocation = "OUTSIDE_TRACKING_RULE"
             } else {
                 // Send geoloc No Location Received - for example when time out waiting for GPS signal
-                DialogHelper.reportReason(context, duration, reasonNoLocation)
+                GeolocManager.getInstance().sendNoLocationReason(context!!, duration, reasonNoLocation)
             }
 
             //Report outcome and reason for geoloc request
