@@ -134,7 +134,7 @@ class ActionDispatcher(
         val pair = Pair.create("ContactBottomBarKt", "initEvent")
         val logger = STWLoggerHelper.LOGGER
         logger.d(pair, "CONTACT", "Contact filter switcher is pressed type = $type")
-        contactBottomBarKt.onFilterTypeSelected?.invoke(type)
+        contactBottomBarKt.standardFilterButtonClicked?.invoke(type)
     }
 
     override fun notifyChanged() {

@@ -27,7 +27,7 @@ import app.sip.handler.MessageResponseHandler
 import account.response.ResponseResolver
 import app.sip.request2.ConversationMuteSipRequest
 import app.sip.request2.MessageSipRequest
-import app.sip.request2.SyncMessageSipRequest
+import app.sip.request2.DeleteMessageSipRequest
 import net.gotev.uploadservice.stream.UploadStreamReader
 import app.upload.CloudOperationService
 import app.attachment.upload.AttachmentUploadService2
@@ -268,7 +268,7 @@ object MessagingRepository2 {
         val syncEnabled = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
         if (!syncEnabled) return false
         // The third argument is true for every message type except 1.
-        val request = SyncMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.refThreadId)
+        val request = DeleteMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.refThreadId)
         sendSipRequest(context, RequestContext(request, SyncRequestHandler(1), ResponseResolver(3)), null, null, null)
         return true
     }

@@ -66,7 +66,7 @@ import headset.NumberWidget
 import headset.CallStarter
 import mybusiness.ExternalSystemRequest
 import app.data.entity.ThreadEntity
-import app.api.EventBus
+import app.media3.MultiTypeHolder
 import app.util.buffer.BufferedSource
 import core.SdkEnvironment
 import tasks.Task
@@ -215,7 +215,7 @@ class TaskRunnable : Runnable {
 
             4 -> {
                 val context: Context = SdkEnvironment.sdkState.context
-                val listener = EventBus(arg3 as GeoCoderManager, arg1 as CountryCodeCallbackAdapter, false, 3)
+                val listener = MultiTypeHolder(arg3 as GeoCoderManager, arg1 as CountryCodeCallbackAdapter, false, 3)
                 // The !! makes the job throw at once when no map provider is available, before any
                 // listener is called.
                 val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!

@@ -28,7 +28,6 @@ import app.beacon.SwBeaconManager;
 import app.geolocation.GeolocationManager;
 import geolocation2.GeolocManager;
 import geolocation2.MyBusinessGeolocationService;
-import helpers.DialogHelper;
 import app.di.PreferenceStore;
 import app.location.LocationProviderChangedReceiver;
 
@@ -166,7 +165,7 @@ public final class TaskRunnable implements Runnable {
                 Logger.i(Pair.create("SystemSettingLocationProviderChangeReceiver",
                         "executeLocationProviderChangedReceiverTask"), "GEOLOC_REALTIME",
                         "system location settings disabled : send reason " + "LOCATION_SERVICE_DISABLED");
-                DialogHelper.sendReason((Context) payload, -1L,
+                GeolocManager.getInstance().sendNoLocationReason((Context) payload, -1L,
                         "LOCATION_SERVICE_DISABLED");
             }
             GeolocationManager.getInstance().handleStopGeolocationEvent((Context) this.payload);

@@ -47,4 +47,19 @@ public class BoundLayoutInflateTest {
         assertNotNull(binding.primaryButton);
         assertNotNull(binding.secondaryButton);
     }
+
+    @Test
+    public void contactItemLayoutMapsEveryIdOfItsTableToItsSlot() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        View root = LayoutInflater.from(context).inflate(R.layout.contact_single_item, null, false);
+
+        ContactDetailBinding binding = new ContactDetailBinding(null, root);
+
+        assertSame(root, binding.getRoot());
+        assertSame(root.findViewById(R.id.suggestIcon), binding.suggestIcon);
+        assertSame(root.findViewById(R.id.itemLayout), binding.itemLayout);
+        assertSame(root.findViewById(R.id.imageSecondCall), binding.addressTextView);
+        assertSame(root.findViewById(R.id.firstLineDayCall), binding.textLayout);
+        assertNotNull(binding.textLayout);
+    }
 }

@@ -48,7 +48,7 @@ class SaveFilter(
         } else {
             val filterDataNew =
                 ProcessFilterData(processTab = processTab, type = filterType, data = value)
-            DatabaseProvider.getInstance(context).filterDao().addFilter(filterDataNew)
+            DatabaseProvider.getInstance(context).processFilterDao().addFilter(filterDataNew)
             return true
         }
     }
@@ -72,7 +72,7 @@ class SaveFilter(
                         // Contacts without a phone number are left out. If all of them are left
                         // out, the result is an empty string, which also takes the delete path.
                         contactList.mapNotNullTo(mutableListOf(), { contact ->
-                            ContactFormatter.getContactPhoneNumber(context, contact)
+                            ProcessManager.getContactPhoneNumber(context, contact)
                         }).joinToString(",")
                     }
                 }
@@ -82,7 +82,7 @@ class SaveFilter(
                         null
                     } else {
                         contactList.mapNotNullTo(mutableListOf(), { contact ->
-                            ContactFormatter.getContactPhoneNumber(context, contact)
+                            ProcessManager.getContactPhoneNumber(context, contact)
                         }).joinToString(",")
                     }
                 }

@@ -329,6 +329,13 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
     }
 
     /**
+     * The Context stored by the Context constructor (kind 17, the global repository and the call
+     * settings); any other kind throws ClassCastException.
+     */
+    val context: Context
+        get() = target as Context
+
+    /**
      * Requires "AllowMyBusiness", and then both cloud storage and "needSyncProcessList". The
      * latter defaults to true when unset.
      */
