@@ -26,8 +26,6 @@ import android.view.WindowInsets
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.camera.video.internal.audio.AudioSourceAccessException
-import androidx.window.layout.WindowLayoutInfo
-import androidx.window.layout.w_2
 import com.giphy.sdk.ui.views.dialogview.GiphyDialogView
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView
@@ -36,7 +34,7 @@ import java.io.InterruptedIOException
 import java.util.ArrayDeque
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 import app.util.DateUtils2
 import app.util.image.ImageLoaderThread
 import callbacks.CompletionCallback
@@ -343,11 +341,11 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
             }
             26 -> {
                 val listener = target as com.dormeren.smartms.ui.view.attachment.VoicemailPlayerView
-                val mediaPlayer = payload as s_2
+                val mediaPlayer = payload as Ref.IntRef
                 // The shown time is totalDuration minus the value's a. For example, 30000 - 12000
                 // = 18000.
-                val playedTime = DateUtils2.formatTime(listener.totalDuration - mediaPlayer.a)
-                listener.binding?.timeText?.setText(playedTime)
+                val playedTime = DateUtils2.formatElapsedTime((listener.duration - mediaPlayer.element).toLong())
+                listener.binding?.durationText?.setText(playedTime)
             }
             27 -> {
                 val timestamp = target as LogNameMapper
@@ -359,15 +357,10 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
                 }
                 timestamp.scheduleNext()
             }
-            28 -> {
-                val listener = target as w_2
-                val windowLayoutInfo = payload as WindowLayoutInfo
-                listener.c.accept(windowLayoutInfo)
-            }
             else -> {
                 // Every kind not listed above treats the payload as an Intent.
                 val intent = payload as Intent
-                com.google.firebase.messaging.j_2.a(intent)
+                intent.extras?.getBundle("gcm.n.analytics_data")?.let { if (com.google.firebase.messaging.MessagingAnalytics.shouldUploadScionMetrics(it)) com.google.firebase.messaging.MessagingAnalytics.logNotificationOpen(it) }
             }
         }
     }

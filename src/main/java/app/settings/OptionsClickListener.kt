@@ -31,7 +31,7 @@ class OptionsClickListener(
                     // to its last position.
                     fragment.selectedAudioOutputD = optionLabels.lastIndexOf(fragment.binding.voiceMessageAudioOutputButton.text.toString())
                     fragment.voiceMessageAudioOutputDialog =
-                            DialogHelper.showSingleChoiceDialog(
+                            DialogHelper.createSingleChoiceDialog(
                                     fragment.requireContext() ,
                                     fragment.getString(R.string.setting_audio_output_title) ,
                                     null ,
@@ -62,7 +62,7 @@ class OptionsClickListener(
                 if (fragment.audioOutputDialog?.isShowing != true) {
                     fragment.selectedAudioOutputB = optionLabels.lastIndexOf(fragment.binding.audioOutputButton.text.toString())
                     fragment.audioOutputDialog =
-                            DialogHelper.showSingleChoiceDialog(
+                            DialogHelper.createSingleChoiceDialog(
                                     fragment.requireContext() ,
                                     fragment.getString(R.string.setting_audio_output_title) ,
                                     null ,
@@ -94,7 +94,7 @@ class OptionsClickListener(
                 if (fragment.audioLatencyDialog?.isShowing != true) {
                     fragment.selectedAudioLatencyIndex = optionLabels.lastIndexOf(fragment.binding.audioLatencyButton.text.toString())
                     fragment.audioLatencyDialog =
-                            DialogHelper.showSingleChoiceDialog(
+                            DialogHelper.createSingleChoiceDialog(
                                     fragment.requireContext() ,
                                     fragment.getString(
                                             R.string.setting_audio_latency_choice_dialog_title ,
@@ -129,7 +129,7 @@ class OptionsClickListener(
                     // when that label is not found.
                     fragment.floorControlMode = optionLabels.lastIndexOf(fragment.binding.floorControlButton.text.toString())
                     fragment.optionsDialog =
-                            DialogHelper.showSingleChoiceDialog(
+                            DialogHelper.createSingleChoiceDialog(
                                     fragment.requireContext() ,
                                     fragment.getString(R.string.setting_audio_latency_choice_dialog_title) ,
                                     null ,

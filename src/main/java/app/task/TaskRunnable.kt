@@ -16,16 +16,10 @@ import androidx.work.impl.background.systemalarm.ConstraintProxy.NetworkStatePro
 import androidx.work.impl.background.systemalarm.ConstraintProxy.StorageNotLowProxy
 import com.brentvatne.exoplayer.ReactExoplayerView
 import com.calendarevents.RNCalendarEvents
-import com.facebook.imagepipeline.producers.Q_2
-import com.facebook.imagepipeline.producers.y_2
-import com.facebook.imagepipeline.producers.z_2
-import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
-import com.facebook.react.modules.dialog.DialogModule
 import com.google.android.gms.common.api.internal.LifecycleCallback
 import com.reactnativecommunity.webview.RNCWebView
 import com.reactnativecommunity.webview.RNCWebViewWrapper
@@ -86,9 +80,6 @@ import util.WorkLogger
 import packages.ComponentToggler
 import player.BackgroundPlayerTask
 import transfer.AttachmentTransferOperation
-import java.io.IOException
-import java.io.InputStream
-import java.net.HttpURLConnection
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
@@ -305,65 +296,6 @@ class TaskRunnable : Runnable {
                     }
                     identityStore.i(IdentitySnapshot(current.userId, uUIDString, current.properties))
                 }
-            }
-
-            13 -> {
-                val fetchState = arg2 as y_2
-                val callback = arg1 as Q_2
-                val fetcher = arg3 as z_2
-                var connection: HttpURLConnection? = null
-                var stream: InputStream? = null
-                // The stream and the connection are released whatever the outcome
-                try {
-                    connection = fetcher.H((fetchState.b as com.facebook.imagepipeline.producers.d_2).a.b, 5)
-                    fetchState.g = fetcher.c.now()
-                    if (connection != null) {
-                        stream = connection.inputStream
-                        // A length of -1 tells the callback that the size is unknown.
-                        callback.b(stream, -1)
-                    }
-                } catch (e: IOException) {
-                    callback.a(e)
-                } finally {
-                    if (stream != null) {
-                        try {
-                            stream.close()
-                        } catch (e: IOException) {
-                        }
-                    }
-                    connection?.disconnect()
-                }
-            }
-
-            14 -> {
-                val helper = arg2 as com.facebook.react.modules.dialog.c_2
-                // This job must run on the UI thread; the assert throws otherwise.
-                UiThreadUtil.assertOnUiThread()
-                helper.a()
-                val callback = arg3 as Callback?
-                val dialogModule: DialogModule = helper.c
-                var listener: com.facebook.react.modules.dialog.b_2? = null
-                if (callback != null) {
-                    listener = com.facebook.react.modules.dialog.b_2(dialogModule, callback)
-                }
-                val arguments = arg1 as Bundle
-                val alertFragment = com.facebook.react.modules.dialog.a_2(listener, arguments)
-                // The dialog is shown only when the module reports it is ready and the fragment
-                // manager allows it; in every other case it is kept in helper.b for later, and the
-                // return skips that store once it has been shown.
-                if (DialogModule.a(dialogModule)) {
-                    val fragmentManager = helper.a
-                    if (!fragmentManager.Q()) {
-                        // Cancelable is set only when the key is present, so the fragment's
-                        // default stays otherwise.
-                        if (arguments.containsKey("cancelable")) {
-                            alertFragment.setCancelable(arguments.getBoolean("cancelable"))
-                        }
-                        alertFragment.show(fragmentManager, "com.facebook.catalyst.react.dialog.DialogModule")
-                        return
-                    }
-                }
-                helper.b = alertFragment
             }
 
             15 -> {

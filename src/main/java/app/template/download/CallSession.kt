@@ -84,7 +84,7 @@ import imagecache.WeakBitmapCache
 import imageformat.DefaultImageFormats
 
 import androidx.core.view.OnApplyWindowInsetsListener
-import app.insets.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 import java.lang.reflect.Method
 import java.util.Arrays
@@ -753,7 +753,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
         when (this.kind) {
             3 -> {
                 // 135: system bars and display cutout
-                val insets = windowInsetsCompat.mImpl.getInsets(135)
+                val insets = windowInsetsCompat.getInsets(135)
                 val bottom = insets.bottom
                 view.setPadding(0, 0, 0, bottom)
                 val activity = target as QrCodeActivity

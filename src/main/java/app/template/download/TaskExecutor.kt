@@ -1,27 +1,22 @@
 package app.template.download
 
-import accessibility.ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import android.content.ContentValues
 import android.content.Context
-import android.graphics.Rect
 import android.os.Build
 import android.util.Pair
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.appcompat.widget.j1_2
-import androidx.appcompat.widget.k1_2
 import androidx.appcompat.widget.w0_2
 import androidx.drawerlayout.widget.DrawerLayout
 import callbacks.TaskCallback
-import captions.CaptionTrack
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
 import colors.ContextColors
 import com.facebook.react.uimanager.events.c_2
 import com.facebook.react.uimanager.events.d_2
 import com.google.android.gms.internal.auth.k_2
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
-import com.google.android.material.navigationrail.NavigationRailView
 import com.google.firebase.messaging.o_2
 import com.google.zxing.common.reedsolomon.ReedSolomonException
 import com.dormeren.smartms.R
@@ -37,8 +32,6 @@ import app.db2.DatabaseManager
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import diagnostics.Checks
 import dialogs.DialogHelper
-import events.LoadEventDetails
-import fab.FabSize
 import files.FileStorage
 import math.galois.GaloisField
 import handlers.DialogListener
@@ -46,13 +39,7 @@ import handlers.TemplateUrlProvider
 import http.RequestConfig
 import imagerequest.RequestDisposable
 import imageutil.ViewRequests
-import insets.InsetsApplyListener
-import insets.RootInsetsReader
-import insets.ViewInsetsSupport
-import insets.WindowInsetsWrapper
 import java.io.FileNotFoundException
-import java.io.IOException
-import java.lang.reflect.Method
 import java.net.MalformedURLException
 import java.util.ArrayList
 import java.util.Collections
@@ -61,13 +48,6 @@ import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import loading.LoadCallback
-import loading.LoadScheduler
-import loading.LoadTask
-import loading.ParsingLoadTask
-import materialinsets.InitialPadding
-import materialinsets.PaddingInsetsListener
-import materialinsets.ViewLayoutUtils
 import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import net.gotev.uploadservice.BinaryDownloadRequest
@@ -75,13 +55,11 @@ import network.NetworkConsumer
 import network.NetworkMonitor
 import operations.CancellableOperation
 import popups.ActionPopup
-import reflection.InstanceFactory
-import reflection.ObjectAllocator
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
 import requests.RequestErrorListener
-import retry.LoadErrorDecision
 import runtime.CoreRuntime
 import storage.LocalDatabase
-import streaming.StreamingMediaSource
 import switches.DateSwitchListener
 import switches.OnSwitchListener
 import app.contact.tasks.SyncTask
@@ -90,11 +68,10 @@ import tasks.PendingOperation
 import utils.ArrayUtils
 import app.media.FileUtils
 import app.util.StringUtils
-import windowdecor.ActivityDelegate
 
-class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListener, RequestErrorListener,
-    InstanceFactory, CaptionTrack, LoadCallback, MenuCallback, c_2, ViewCommand, InsetsApplyListener,
-    OnSwitchListener, FabSize, TaskCallback {
+class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener,
+    ObjectConstructor<Any?>, Subtitle, MenuCallback, c_2, AccessibilityViewCommand,
+    OnSwitchListener, TaskCallback {
 
     companion object {
         @JvmField
@@ -504,123 +481,22 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
         ViewRequests.requestManager(target as View).dispose()
     }
 
-    override fun onLoadCanceled(loadable: LoadTask?, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean) {
-        val parsingLoadTask = loadable as ParsingLoadTask?
-        (target as StreamingMediaSource).onTimeLoadCanceled(parsingLoadTask, elapsedRealtimeMs, loadDurationMs)
-    }
-
     override fun onComplete(taskToExecute: PendingOperation?) {
         val target = target as CountDownLatch
         // Each completion counts down once; waiters are released when the count reaches zero.
         target.countDown()
     }
 
-    override fun getPaddingEnd(): Int {
-        return (target as ExtendedFloatingActionButton).R0
-    }
-
-    override fun getHeight(): Int {
-        return (target as ExtendedFloatingActionButton).measuredHeight
-    }
-
-    override fun getWidth(): Int {
-        val fab = target as ExtendedFloatingActionButton
-        // Example: a measuredWidth of 200, collapsedPadding of 16, and Q0 and R0 of 12 give 200 -
-        // 2 * 16 + 12 + 12 = 192.
-        return fab.measuredWidth - fab.collapsedPadding * 2 + fab.Q0 + fab.R0
-    }
-
-    override fun onLoadError(
-        loadable: LoadTask,
-        elapsedRealtimeMs: Long,
-        loadDurationMs: Long,
-        error: IOException?,
-        errorCount: Int
-    ): LoadErrorDecision {
-        val parsingLoadTask = loadable as ParsingLoadTask
-        val mediaSource = target as StreamingMediaSource
-        val dataSource = parsingLoadTask.dataSource
-        val loadEventDetails = LoadEventDetails(dataSource.responseHeaders)
-        mediaSource.eventDispatcher.loadError(loadEventDetails, parsingLoadTask.dataType, error, true)
-        Checks.logError("Failed to resolve time offset.", error)
-        mediaSource.processManifest(true)
-        // Load errors are never retried. The manifest is still processed after the error is
-        // logged.
-        return LoadScheduler.DONT_RETRY
-    }
-
     override fun construct(): Any? {
         val type = target as Class<*>?
         try {
-            return ObjectAllocator.DEFAULT.allocate(type)
+            return UnsafeAllocator.INSTANCE.newInstance(type)
         } catch (e: Exception) {
             throw RuntimeException(
                 "Unable to create instance of $type. Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
                 e
             )
         }
-    }
-
-    override fun onApplyInsets(view: View, insets: WindowInsetsWrapper, initialPadding: InitialPadding): WindowInsetsWrapper {
-        // 7 selects the system bars insets.
-        val systemBars = insets.impl.getInsets(7)
-        val railView = target as NavigationRailView
-        val paddingTopInsets = railView.h
-        val applyTop: Boolean
-        // Each side uses its explicit setting when one is set and otherwise follows
-        // fitsSystemWindows. End padding is never adjusted.
-        if (paddingTopInsets != null) {
-            applyTop = paddingTopInsets
-        } else {
-            applyTop = railView.fitsSystemWindows
-        }
-        if (applyTop) {
-            initialPadding.top += systemBars.top
-        }
-        val paddingBottomInsets = railView.i
-        val applyBottom: Boolean
-        if (paddingBottomInsets != null) {
-            applyBottom = paddingBottomInsets
-        } else {
-            applyBottom = railView.fitsSystemWindows
-        }
-        if (applyBottom) {
-            initialPadding.bottom += systemBars.bottom
-        }
-        val paddingStartInsets = railView.j
-        val applyStart: Boolean
-        if (paddingStartInsets != null) {
-            applyStart = paddingStartInsets
-        } else {
-            applyStart = railView.fitsSystemWindows
-        }
-        if (applyStart) {
-            // In RTL layouts the start side is the right edge, so the right inset is added.
-            initialPadding.start += if (ViewLayoutUtils.isLayoutRtl(view)) systemBars.right else systemBars.left
-        }
-        val start = initialPadding.start
-        val top = initialPadding.top
-        val end = initialPadding.end
-        val bottom = initialPadding.bottom
-        view.setPaddingRelative(start, top, end, bottom)
-        return insets
-    }
-
-    /**
-     * -2 is WRAP_CONTENT for both width and height.
-     */
-    override fun getLayoutParams(): ViewGroup.LayoutParams = ViewGroup.LayoutParams(-2, -2)
-
-    override fun onLoadCompleted(loadable: LoadTask, elapsedRealtimeMs: Long, loadDurationMs: Long) {
-        val parsingLoadTask = loadable as ParsingLoadTask
-        val mediaSource = target as StreamingMediaSource
-        val dataSource = parsingLoadTask.dataSource
-        val loadEventDetails = LoadEventDetails(dataSource.responseHeaders)
-        mediaSource.eventDispatcher.loadCompleted(loadEventDetails, parsingLoadTask.dataType)
-        // The offset is the loaded value minus the realtime at completion; for example, 5000 -
-        // 1200 = 3800.
-        mediaSource.elapsedRealtimeOffsetMs = (parsingLoadTask.result as Long) - elapsedRealtimeMs
-        mediaSource.processManifest(true)
     }
 
     fun downloadTemplate(context: Context?, downloadedVersion: Int, templateUUID: String?) {
@@ -709,21 +585,17 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
      * There is a single event at time 0. Before it the next index is 0; from it onwards there is
      * none (-1).
      */
-    override fun getNextEventIndex(timeUs: Long): Int {
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
         return if (timeUs < 0L) 0 else -1
     }
 
-    override fun perform(view: View?): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val drawerLayout = target as DrawerLayout
-        if (DrawerLayout.m(view) && drawerLayout.h(view) != 2) {
-            drawerLayout.c(view, true)
+        if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != 2) {
+            drawerLayout.closeDrawer(view, true)
             return true
         }
         return false
-    }
-
-    override fun getPaddingStart(): Int {
-        return (target as ExtendedFloatingActionButton).Q0
     }
 
     /**
@@ -803,158 +675,15 @@ class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListene
         AttachmentAutoDeletionReceiver.cancel(CoreRuntime.instance.context)
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
-        val systemWindowTop = insets.getInsetTop()
-        val delegate = target as ActivityDelegate
-        var newTop = insets.getInsetTop()
-        val actionModeView = delegate.actionModeView
-        var showStatusGuard: Boolean
-        if (actionModeView != null && actionModeView.layoutParams is ViewGroup.MarginLayoutParams) {
-            val layoutParams = delegate.actionModeView.layoutParams as ViewGroup.MarginLayoutParams
-            val shown = delegate.actionModeView.isShown
-            var layoutParamsChanged = true
-            if (shown) {
-                // Both rects are allocated once and reused on later inset passes.
-                if (delegate.tempRect1 == null) {
-                    delegate.tempRect1 = Rect()
-                    delegate.tempRect2 = Rect()
-                }
-                val insetsRect = delegate.tempRect1
-                val localInsets = delegate.tempRect2
-                insetsRect.set(insets.getInsetLeft(), insets.getInsetTop(), insets.getInsetRight(), insets.getInsetBottom())
-                val subDecor = delegate.subDecor
-                if (Build.VERSION.SDK_INT >= 29) {
-                    j1_2.a(subDecor, insetsRect, localInsets)
-                } else {
-                    // k1_2.a is set before the lookup, so computeFitSystemWindows is looked up at
-                    // most once, even when the lookup throws.
-                    if (!k1_2.a) {
-                        k1_2.a = true
-                        try {
-                            val parameterTypes = arrayOf<Class<*>>(Rect::class.java, Rect::class.java)
-                            k1_2.b = View::class.java.getDeclaredMethod("computeFitSystemWindows", *parameterTypes)
-                            if (!k1_2.b.isAccessible) {
-                                k1_2.b.isAccessible = true
-                            }
-                        } catch (e: NoSuchMethodException) {
-                            // Reflection failures are ignored.
-                        }
-                    }
-                    val computeMethod: Method? = k1_2.b
-                    if (computeMethod != null) {
-                        try {
-                            computeMethod.invoke(subDecor, insetsRect, localInsets)
-                        } catch (e: Exception) {
-                            // Reflection failures are ignored.
-                        }
-                    }
-                }
-                val top = insetsRect.top
-                val left = insetsRect.left
-                val right = insetsRect.right
-                val subDecorView = delegate.subDecor
-                val rootInsets = RootInsetsReader.getRootInsets(subDecorView)
-                val rootLeft: Int
-                if (rootInsets == null) {
-                    rootLeft = 0
-                } else {
-                    rootLeft = rootInsets.getInsetLeft()
-                }
-                val rootRight: Int
-                if (rootInsets == null) {
-                    rootRight = 0
-                } else {
-                    rootRight = rootInsets.getInsetRight()
-                }
-                val marginsChanged: Boolean
-                if (layoutParams.topMargin == top && layoutParams.leftMargin == left
-                    && layoutParams.rightMargin == right) {
-                    marginsChanged = false
-                } else {
-                    layoutParams.topMargin = top
-                    layoutParams.leftMargin = left
-                    layoutParams.rightMargin = right
-                    marginsChanged = true
-                }
-                val context = delegate.context
-                // The guard is created only once a positive top inset appears. Later passes resize
-                // it to the action mode view's top margin and the root side insets.
-                if (top > 0 && delegate.statusGuard == null) {
-                    delegate.statusGuard = View(context)
-                    // The guard starts GONE (8); its final visibility is set after this block.
-                    delegate.statusGuard.visibility = 8
-                    // The guard is full width (-1) and as tall as the top margin, with gravity 51
-                    // = Gravity.TOP | Gravity.LEFT.
-                    val params = FrameLayout.LayoutParams(-1, layoutParams.topMargin, 51)
-                    params.leftMargin = rootLeft
-                    params.rightMargin = rootRight
-                    delegate.subDecor.addView(delegate.statusGuard, -1, params)
-                } else {
-                    val existingGuard = delegate.statusGuard
-                    if (existingGuard != null) {
-                        val guardParams = existingGuard.layoutParams as ViewGroup.MarginLayoutParams
-                        val height = guardParams.height
-                        val topMargin = layoutParams.topMargin
-                        if (height != topMargin || guardParams.leftMargin != rootLeft || guardParams.rightMargin != rootRight) {
-                            guardParams.height = topMargin
-                            guardParams.leftMargin = rootLeft
-                            guardParams.rightMargin = rootRight
-                            delegate.statusGuard.layoutParams = guardParams
-                        }
-                    }
-                }
-                val currentGuard = delegate.statusGuard
-                showStatusGuard = currentGuard != null
-                if (showStatusGuard && currentGuard.visibility != 0) {
-                    val guard = delegate.statusGuard
-                    // 0x2000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, and it selects between the
-                    // two colours.
-                    guard.setBackgroundColor(
-                        if ((guard.windowSystemUiVisibility and 0x2000) != 0)
-                            ContextColors.getColor(context, 2131099654)
-                        else
-                            ContextColors.getColor(context, 2131099653)
-                    )
-                }
-                // Outside overlay action mode, a present guard takes the top inset, so the content
-                // below receives 0 for the top.
-                if (!delegate.overlayActionMode && showStatusGuard) {
-                    newTop = 0
-                }
-                layoutParamsChanged = marginsChanged
-            } else if (layoutParams.topMargin != 0) {
-                layoutParams.topMargin = 0
-                showStatusGuard = false
-            } else {
-                showStatusGuard = false
-                layoutParamsChanged = false
-            }
-            if (layoutParamsChanged) {
-                delegate.actionModeView.layoutParams = layoutParams
-            }
-        } else {
-            showStatusGuard = false
-        }
-        val statusGuard = delegate.statusGuard
-        if (statusGuard != null) {
-            statusGuard.visibility = if (!showStatusGuard) 8 else 0
-        }
-        // The insets are replaced only when the top value changed.
-        return ViewInsetsSupport.onApplyWindowInsets(
-            view,
-            if (systemWindowTop != newTop) insets.replaceInsets(insets.getInsetLeft(), newTop, insets.getInsetRight(), insets.getInsetBottom()) else insets
-        )
-    }
-
     override fun onMenuModeChange(menu: MenuModel?) {
     }
 
-    override fun getCues(timeUs: Long): List<Any?>? {
+    override fun getCues(timeUs: Long): List<Cue>? {
         // All cues apply from time 0 onwards, and none apply before it.
-        return if (timeUs >= 0L) target as List<Any?>? else Collections.emptyList()
+        return if (timeUs >= 0L) target as List<Cue>? else Collections.emptyList()
     }
 
-    override fun getEventCount(): Int = 1
+    override fun getEventTimeCount(): Int = 1
 
     fun add(element: Any?) {
         (target as ArrayList<Any?>).add(element)
