@@ -3,7 +3,8 @@ package app.contacts3;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 
 import calling.ui.BaseCallback;
-import app.livecall.LiveCallLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback for contact picking. The numberType parameter tells which of the contact's numbers the
@@ -18,7 +19,7 @@ public interface ContactCallback extends BaseCallback {
 
     void onDismiss();
 
-    void onListenerAttached(LiveCallLambda callback);
+    void onListenerAttached(Function0<Unit> callback);
 
-    void onListenerDetached(LiveCallLambda callback);
+    void onListenerDetached(Function0<Unit> callback);
 }

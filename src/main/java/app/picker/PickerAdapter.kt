@@ -81,7 +81,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
                     val item = it as Country
                     country.text = item.name
                     // Example: a phoneCode of 44 shows as "+44".
-                    code.text = "+" + item.phoneCode
+                    code.text = "+" + item.dialCode
                     (source as Map<String, Int>)[item.isoCode]?.let(flag::setImageResource)
                 }
                 view
@@ -160,7 +160,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
                 // earlier contents in place.
                 getItem(position)?.let {
                     val item = it as Country
-                    code.text = "+" + item.phoneCode
+                    code.text = "+" + item.dialCode
                     (source as Map<String, Int>)[item.isoCode]?.let(flag::setImageResource)
                 }
                 view

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 internal class ProcessTabsBuilder(
     private val processes: List<STWProcess>,
     private val filter: String?,
-    private val onResult: ProcessListCallback,
+    private val onResult: (List<STWProcessTabModel>) -> Unit,
 ) {
     /**
      * Builds the tabs off the main thread and hands the result to the callback on Main. Tabs keep

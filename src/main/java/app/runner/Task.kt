@@ -1,10 +1,7 @@
 package app.runner
 
-import timeline.FixedDurationTimestamp
-import app.core.adapter.MediaTimestamp
 import scheduling.LogNameMapper
 import surface.OutputEvent
-import app.util4.SurfaceProvider
 import core.ActiveRequest
 import core.ListenerRegistryOwner
 import settings.SettingOptionsFragment
@@ -17,16 +14,13 @@ import video.RecordEvent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
 import android.os.Build
 import android.view.Surface
 import android.view.View
 import android.view.Window
 import android.view.WindowInsets
-import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.camera.video.internal.audio.AudioSourceAccessException
-import com.giphy.sdk.ui.views.dialogview.GiphyDialogView
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView
 import com.dormeren.smartms.ui.view.attachment.VoicemailPlayerView
@@ -39,19 +33,13 @@ import app.util.DateUtils2
 import app.util.image.ImageLoaderThread
 import callbacks.CompletionCallback
 import tasks.CallableTask
-import app.consumer.SurfaceReleaseTask
 import function.ValueConsumer
 import text.TextReceiver
 import text.TextReceiverHolder
 import encoder.RecordingState
-import encoder.SourceConfig
 import encoder.SurfaceUpdateListener
-import playback.MediaLoader
 import logging.Logger
 import recorder.RecorderCallbacks
-import states.StateIndex
-import audio.AudioInput
-import futures.ResultCompleter
 
 /**
  * Runs one action chosen by kind. Target and payload are cast differently for each kind, so a pair
@@ -64,62 +52,6 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-                // Attaches the output surface to the renderer.
-                val registry = target as FrameProcessor
-                val listener = payload as OutputSurface
-                val listenerFrameNumber = registry.glExecutor
-                // The close flag is read inside the same lock that installs the executor and
-                // release listener. requestClose is called only after the lock is released.
-                val closeRequested = synchronized(listener.lock) {
-                    listener.executor = listenerFrameNumber
-                    listener.releaseListener = SurfaceReleaseTask(2, registry, listener)
-                    listener.closeRequested
-                }
-                if (closeRequested) {
-                    listener.requestClose()
-                }
-                val boxFrameNumber = listener.surface
-                var activeRequest = registry.renderer
-                // Both renderer checks run before registeredSurfaces is read or written.
-                activeRequest.checkInitialized(true)
-                activeRequest.checkThread()
-                val boxRegisteredRequest = activeRequest.registeredSurfaces
-                // A surface gets an empty output entry only the first time it is seen. A surface
-                // that is already registered keeps its existing entry.
-                if (!boxRegisteredRequest.containsKey(boxFrameNumber)) {
-                    boxRegisteredRequest[boxFrameNumber] = GlRenderer.EMPTY_OUTPUT
-                }
-                registry.outputs[listener] = boxFrameNumber
-            }
-            1 -> {
-                val registry = target as FrameProcessor
-                val listener = payload as PendingRequest
-                registry.pendingRequests.add(listener)
-            }
-            2 -> {
-                val registry = target as FrameProcessor
-                // This count is raised once for each input surface handed out. The kind-0
-                // RecordingEventConsumer lowers it again when the provider gives the surface back.
-                registry.inputSurfaceCount = registry.inputSurfaceCount + 1
-                var activeRequest = registry.renderer
-                activeRequest.checkInitialized(true)
-                activeRequest.checkThread()
-                val bufferCapacity = activeRequest.textureName
-                // The texture is tied to the renderer's texture name and sized to the resolution
-                // the provider asked for.
-                val sharedSurfaceTexture = SurfaceTexture(bufferCapacity)
-                val registeredRequest = payload as SurfaceProvider
-                sharedSurfaceTexture.setDefaultBufferSize(registeredRequest.resolution.width, registeredRequest.resolution.height)
-                val sharedSurface = Surface(sharedSurfaceTexture)
-                // This consumer releases the texture and the surface, then lowers the count, once
-                // the provider is done with the surface.
-                val boxRefCounted = RecordingEventConsumer(registry, sharedSurfaceTexture, 0, sharedSurface)
-                registeredRequest.provideSurface(sharedSurface, registry.glExecutor, boxRefCounted)
-                // The frame listener is installed after provideSurface, and its callbacks run on
-                // glHandler.
-                sharedSurfaceTexture.setOnFrameAvailableListener(registry, registry.glHandler)
-            }
             3 -> {
                 val listener = payload as OutputSurface
                 val registeredRequestConsumer = (target as AtomicReference<*>).get()
@@ -239,29 +171,6 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
                                 or View.SYSTEM_UI_FLAG_FULLSCREEN)
                 }
             }
-            18 -> {
-                val times = target as MediaLoader
-                val img = times.streamInfo
-                val instantTime = payload as MediaTimestamp
-                // When streamInfo is present, the stored timestamp becomes a fixed-duration one
-                // built on the same sentinel that isLive compares against below. durationUs is
-                // still taken from the incoming timestamp.
-                times.timestamp = if (img == null) instantTime else FixedDurationTimestamp(-9223372036854775807L)
-                times.durationUs = instantTime.durationUs()
-                times.isLive =
-                    !times.isLengthKnown && instantTime.durationUs() == -9223372036854775807L
-                times.dataType = if (times.isLive) 7 else 1
-                times.listener.onInfoChanged(
-                    times.durationUs,
-                    instantTime.isSeekable(),
-                    times.isLive,
-                )
-                // finishPrepare runs only on the first update. Later updates only notify the
-                // listener.
-                if (!times.prepared) {
-                    times.finishPrepare()
-                }
-            }
             19 -> {
                 val listener = target as RecorderCallbacks
                 val throwable = payload as Throwable
@@ -271,56 +180,6 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
                 if (throwable is AudioSourceAccessException) {
                     (listener.errorConsumer as ValueConsumer).accept(throwable)
                 }
-            }
-            20 -> {
-                val outerConfig = payload as SourceConfig?
-                val listener = target as AudioInput
-                // States 0 and 1 accept a new config, and the very same instance is not applied
-                // twice. State 2 fails with an assertion. Any other state ignores the call.
-                val state = StateIndex.indexOf(listener.state)
-                if (state == 0 || state == 1) {
-                    if (listener.config !== outerConfig) {
-                        listener.applyConfig(outerConfig)
-                    }
-                } else if (state == 2) {
-                    throw AssertionError("AudioSource is released")
-                }
-            }
-            21 -> {
-                val completer = payload as ResultCompleter
-                val listener = target as AudioInput
-                try {
-                    val currentState = StateIndex.indexOf(listener.state)
-                    // Release happens only from state 0 or 1. In any other state the completer
-                    // still completes with null, so a second release succeeds without doing
-                    // anything. If a release step throws, state 3 is never set and the completer
-                    // fails.
-                    if (currentState == 0 || currentState == 1) {
-                        listener.applyConfig(null)
-                        listener.audioStream.release()
-                        listener.bufferSource.release()
-                        listener.cleanUp()
-                        Logger.debug("AudioSource")
-                        listener.state = 3
-                    }
-                    completer.complete(null)
-                } catch (e: Throwable) {
-                    completer.fail(e)
-                }
-            }
-            22 -> {
-                val listener = target as AudioInput
-                val outputPath = listener.amplitude
-                val file = payload as RecorderCallbacks
-                (file.controller as CameraController).audioLevel = outputPath
-            }
-            23 -> {
-                val clearButton = target as ImageView
-                val giphyDialogView = payload as GiphyDialogView
-                @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-                val text = giphyDialogView.searchBar?.searchInput?.text
-                // A null or empty query hides the clear button.
-                clearButton.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
             24 -> {
                 val listener = target as com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView

@@ -1,28 +1,11 @@
 package app.task
 
 import android.animation.ValueAnimator
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
-import android.os.Bundle
 import android.os.Handler
-import android.text.TextUtils
 import android.util.Pair
 import android.view.View
-import android.webkit.WebView
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryChargingProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryNotLowProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.NetworkStateProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.StorageNotLowProxy
-import com.brentvatne.exoplayer.ReactExoplayerView
-import com.calendarevents.RNCalendarEvents
-import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.WritableMap
-import com.facebook.react.bridge.WritableNativeMap
 import com.google.android.gms.common.api.internal.LifecycleCallback
-import com.reactnativecommunity.webview.RNCWebView
-import com.reactnativecommunity.webview.RNCWebViewWrapper
 import com.dormeren.smartms.lib.core.api.mybusiness.OnProcessUpdateListener
 import com.dormeren.smartms.lib.core.api.mybusiness.STWExternalSystemParams
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMyBusinessExternalDBCallback
@@ -55,35 +38,22 @@ import app.workdb.WorkToken
 import app.work.SnapshotParam
 import app.concurrent.ErrorListener2
 import app.concurrent.ResponseListener
-import app.template.download.TaskExecutor
-import headset.NumberWidget
-import headset.CallStarter
 import mybusiness.ExternalSystemRequest
 import app.data.entity.ThreadEntity
 import app.media3.MultiTypeHolder
 import app.util.buffer.BufferedSource
 import core.SdkEnvironment
-import tasks.Task
-import tasks.Tasks
 import provider.TaskExecutorBase
 import dispatch.TaskRunnableResult
 import viewsupport.ViewAnimationState
 import viewsupport.ViewCallbackRegistry
-import webview.WebViewEventFactory
-import events.WebViewMessageEvent
 import analytics.AnalyticsClient
 import analytics.SessionUtils
 import identity.IdentitySnapshot
 import database.DatabaseProvider
-import util.DebugLog
-import util.WorkLogger
-import packages.ComponentToggler
-import player.BackgroundPlayerTask
 import transfer.AttachmentTransferOperation
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
@@ -111,88 +81,6 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (taskType) {
-            0 -> {
-                val taskCompletionSource: Task<*>
-                val intent: Intent = (arg1 as AbiMatcher).intent
-                val stringExtra: String? = intent.getStringExtra("google.message_id")
-                // The id is read from "google.message_id" first and from "message_id" only when
-                // that is absent; with neither present, or an empty string, no request is sent and
-                // the task completes at once with a null result.
-                taskCompletionSource = if (TextUtils.isEmpty(stringExtra ?: intent.getStringExtra("message_id"))) {
-                    Tasks.forResult(null)
-                } else {
-                    val bundle = Bundle()
-                    val intent2: Intent = (arg1 as AbiMatcher).intent
-                    // The same fallback order is applied again so that the bundle carries exactly
-                    // the id that passed the emptiness check.
-                    bundle.putString("google.message_id", intent2.getStringExtra("google.message_id") ?: intent2.getStringExtra("message_id"))
-                    val intent3: Intent = (arg1 as AbiMatcher).intent
-                    var productId: Int? = null
-                    // The product id is put in only when the extra exists, so a missing key is
-                    // never turned into 0.
-                    if (intent3.hasExtra("google.product_id")) {
-                        productId = intent3.getIntExtra("google.product_id", 0)
-                    }
-                    if (productId != null) {
-                        bundle.putInt("google.product_id", productId)
-                    }
-                    bundle.putBoolean("supports_message_handled", true)
-                    val client = MessengerClient.getInstance(arg2 as Context)
-                    // Taking the id under the client's lock keeps two concurrent sends from
-                    // getting the same request id; the post-increment hands out the old value, so
-                    // a counter at 5 yields 5 and leaves 6.
-                    val requestId: Int = synchronized(client) {
-                        client.nextRequestId++
-                    }
-                    client.sendRequest(MessengerRequest(requestId, 2, bundle, 0))
-                }
-                // The latch passed to TaskExecutor is the caller's way to wait; this branch never
-                // counts it down directly, so the completion listener is where it is released.
-                taskCompletionSource.addOnCompleteListener(FeatureLambda.INSTANCE, TaskExecutor(arg3 as CountDownLatch))
-            }
-
-            1 -> {
-                // Replays the lifecycle callbacks a late-registered callback missed, in order: a
-                // state above 0 delivers the saved bundle under the key in arg1, then each higher
-                // state adds the next call, so state 3 runs c, f and d.
-                if ((arg3 as NumberWidget).lifecycleState > 0) {
-                    (arg2 as LifecycleCallback).c((arg3 as NumberWidget).savedState?.getBundle(arg1 as String))
-                }
-                if ((arg3 as NumberWidget).lifecycleState >= 2) {
-                    (arg2 as LifecycleCallback).f()
-                }
-                if ((arg3 as NumberWidget).lifecycleState >= 3) {
-                    (arg2 as LifecycleCallback).d()
-                }
-                if ((arg3 as NumberWidget).lifecycleState >= 4) {
-                    (arg2 as LifecycleCallback).g()
-                }
-                // At state 5 only the class is read, so this step calls nothing on the callback.
-                if ((arg3 as NumberWidget).lifecycleState >= 5) {
-                    (arg2 as LifecycleCallback).javaClass
-                }
-            }
-
-            2 -> {
-                // Same replay as job 1, driven by the CallStarter's recorded state instead of the
-                // NumberWidget's.
-                if ((arg3 as CallStarter).lifecycleState > 0) {
-                    (arg2 as LifecycleCallback).c((arg3 as CallStarter).savedState?.getBundle(arg1 as String))
-                }
-                if ((arg3 as CallStarter).lifecycleState >= 2) {
-                    (arg2 as LifecycleCallback).f()
-                }
-                if ((arg3 as CallStarter).lifecycleState >= 3) {
-                    (arg2 as LifecycleCallback).d()
-                }
-                if ((arg3 as CallStarter).lifecycleState >= 4) {
-                    (arg2 as LifecycleCallback).g()
-                }
-                if ((arg3 as CallStarter).lifecycleState >= 5) {
-                    (arg2 as LifecycleCallback).javaClass
-                }
-            }
-
             3 -> {
                 var obj: Any? = null
                 try {
@@ -240,8 +128,8 @@ class TaskRunnable : Runnable {
             8 -> {
                 // Both the event and the dispatcher parse or use the thread id; a non-numeric id
                 // makes parseInt throw before the dispatcher is updated.
-                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as ArrayList<Int>, arg3 as String, "conversation.recipient.become.admin"))
-                ConversationUpdateDispatcher.instance.addAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as ArrayList<Int>)
+                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as ArrayList<String>, arg3 as String, "conversation.recipient.become.admin"))
+                ConversationUpdateDispatcher.instance.addAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as ArrayList<String>)
             }
 
             9 -> {
@@ -249,29 +137,7 @@ class TaskRunnable : Runnable {
             }
 
             10 -> {
-                ((arg2 as ExternalSystemRequest).callback as STWMyBusinessExternalDBCallback?)?.startExternalDataActivity(arg1 as String?, (arg3 as STWExternalSystemParams).templateUUID)
-            }
-
-            11 -> {
-                val rNCWebView: RNCWebView = arg3 as RNCWebView
-                // Without an event factory the message is dropped silently.
-                val eventFactory: WebViewEventFactory? = rNCWebView.g
-                if (eventFactory != null) {
-                    val webView: WebView = arg2 as WebView
-                    val createWebViewEvent: WritableMap = eventFactory.createEvent(webView, webView.url)
-                    createWebViewEvent.putString("data", arg1 as String?)
-                    // When a messaging module is set, the event is wrapped as nativeEvent together
-                    // with that module's name; otherwise it goes out as an ordinary view event
-                    // tied to the wrapper's id.
-                    if (rNCWebView.f != null) {
-                        val map = WritableNativeMap()
-                        map.putMap("nativeEvent", createWebViewEvent)
-                        map.putString("messagingModuleName", rNCWebView.e)
-                        rNCWebView.f.onMessage(map)
-                    } else {
-                        rNCWebView.a(webView, WebViewMessageEvent(RNCWebViewWrapper.a(webView), createWebViewEvent, 6, false))
-                    }
-                }
+                ((arg2 as ExternalSystemRequest).callback as STWMyBusinessExternalDBCallback<*>?)?.startExternalDataActivity(arg1 as String?, (arg3 as STWExternalSystemParams).templateUUID)
             }
 
             12 -> {
@@ -353,67 +219,6 @@ class TaskRunnable : Runnable {
                 }
             }
 
-            17 -> {
-                val pendingResult = arg3 as BroadcastReceiver.PendingResult
-                val context = arg2 as Context
-                val intent = arg1 as Intent
-                try {
-                    // Each proxy flag defaults to false, so a missing extra disables that
-                    // receiver.
-                    val batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
-                    val batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
-                    val storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
-                    val networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
-                    WorkLogger.get()
-                    ComponentToggler.setEnabled(context, BatteryNotLowProxy::class.java, batteryNotLow)
-                    ComponentToggler.setEnabled(context, BatteryChargingProxy::class.java, batteryCharging)
-                    ComponentToggler.setEnabled(context, StorageNotLowProxy::class.java, storageNotLow)
-                    ComponentToggler.setEnabled(context, NetworkStateProxy::class.java, networkState)
-                } finally {
-                    // finish runs in finally so the broadcast is always released, even when
-                    // toggling a component throws.
-                    pendingResult.finish()
-                }
-            }
-
-            18 -> {
-                val ownerView = arg2 as ReactExoplayerView
-                val playerView = arg3 as ReactExoplayerView
-                try {
-                    // The player is created only when it does not exist yet.
-                    if (playerView.j == null) {
-                        ReactExoplayerView.j(playerView, ownerView)
-                    }
-                    if (playerView.l && playerView.d1 != null) {
-                        // When the flag l is set and d1 exists, the value g.d.a is zeroed before
-                        // the background task starts; without l, an existing d1 is handed to l()
-                        // with no third argument.
-                        playerView.g.d.a = 0.0f
-                        Executors.newSingleThreadExecutor().execute(BackgroundPlayerTask(this, 1))
-                    } else if (playerView.d1 != null) {
-                        ReactExoplayerView.l(playerView, ownerView, null)
-                    }
-                } catch (e: Exception) {
-                    // Any failure sets the owner's flag l and reports it with code "1001" rather
-                    // than rethrowing.
-                    ownerView.l = true
-                    DebugLog.print("Failed to initialize Player!")
-                    DebugLog.print(e.toString())
-                    playerView.a.c(e.toString(), e, "1001")
-                }
-            }
-
-            19 -> {
-                val promise = arg1 as Promise
-                try {
-                    promise.resolve((arg3 as RNCalendarEvents).addCalendar(arg2 as ReadableMap).toString())
-                } catch (e: Exception) {
-                    // Any exception rejects the promise, so the JavaScript caller always gets an
-                    // answer.
-                    promise.reject("save calendar error", e.message)
-                }
-            }
-
             20 -> {
                 val snapshotParam: WorkProcessor = arg2 as WorkProcessor
                 snapshotParam.start(arg1 as WorkToken?, arg3 as AttachmentTransferOperation?)
@@ -467,8 +272,8 @@ class TaskRunnable : Runnable {
             else -> {
                 // This default branch handles any other taskType, including unexpected values, as
                 // an admin removal.
-                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as List<Int>, arg3 as String, "conversation.recipient.no.longer.admin"))
-                ConversationUpdateDispatcher.instance.removeAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as List<Int>)
+                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as List<String>, arg3 as String, "conversation.recipient.no.longer.admin"))
+                ConversationUpdateDispatcher.instance.removeAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as List<String>)
             }
         }
     }

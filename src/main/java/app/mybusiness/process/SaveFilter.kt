@@ -6,6 +6,7 @@ import app.flow.TemplateRepository
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFilterData
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import java.util.Date
@@ -105,13 +106,13 @@ class SaveFilter(
                     }
                 }
                 7 == filterType -> {
-                    val states = data as List<Int>
+                    val states = data as List<STWTemplateCategory>
                     return if (states.isNullOrEmpty()) {
                         null
                     } else {
-                        // Each state is stored through ProcessStateMapper, not as its raw integer.
+                        // Each category is stored by its UUID, as buildProcessFilterData reads it back.
                         states.joinToString(",") { state ->
-                            MBUtils.ProcessStateMapper.fromState(state)
+                            state.categoryUUID
                         }
                     }
                 }

@@ -676,7 +676,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         val threadItem = ThreadDataProvider.getInstance().getThreadByGroupId(parameters.sessionGroupId)
         if (threadItem != null && threadItem.isCallInProgress) {
           val values = ContentValues()
-          IntContentValues.put(0, values, "call_in_progress").updateThread(context, threadItem, values)
+          IntContentValues.putIntValue(0, values, "call_in_progress").updateThread(context, threadItem, values)
           Logger.i(Pair.create("VoipSessionEndReceiveTask", "handleEndedPttGroupCall"),
             "VOIP_SIP|", "- ended call : COLUMN_CALL_IN_PROGRESS  ==>>  IN_PROGRESS")
         }
@@ -716,7 +716,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         val threadItem = ThreadDataProvider.getInstance().getThreadByGroupId(parameters.sessionGroupId)
         if (threadItem != null && threadItem.isAudioConferenceCallInProgress) {
           val values = ContentValues()
-          IntContentValues.put(0, values, "audio_conference_in_progress").updateThread(context, threadItem, values)
+          IntContentValues.putIntValue(0, values, "audio_conference_in_progress").updateThread(context, threadItem, values)
           Logger.i(Pair.create("VoipSessionEndReceiveTask", "handleEndedAudioConferenceCall"),
             "VOIP_SIP|", "- ended call : COLUMN_AUDIO_CONFERENCE_IN_PROGRESS  ==>>  IN_PROGRESS")
         }
@@ -801,7 +801,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         (if (isOutgoingMessage) " and box_type <> 1 " else " and box_type = 1 ")
       val builder = DatabaseProvider.builder("messages")
       builder.distinct = true
-      builder.columns = LocalDao.MESSAGE_COLUMNS
+      builder.columns = LocalDao.messageColumns
       builder.selection = selection
       builder.selectionArgs = selectionArgs.toTypedArray()
       val cursor = database.query(builder.create())
@@ -973,7 +973,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       val database = ProviderAccess.getProvider()
       val builder = DatabaseProvider.builder("messages")
       builder.distinct = true
-      builder.columns = LocalDao.MESSAGE_COLUMNS
+      builder.columns = LocalDao.messageColumns
       // Message types 0 and 1 are excluded from the query, so the SMS branch below never matches
       // and type-0 messages stay in the thread.
       builder.selection = "message_type<>1 and message_type<>0 and ref_thread_id=?"
@@ -1028,7 +1028,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         threadDataProvider.onThreadDeleted(thread)
         val messageCursor = MessageDataProvider.getInstance().getMessageCursorByThreadId(context, thread.id, false)
         while (messageCursor.cursor.moveToNext()) {
-          val message = messageCursor.current() as BaseMessage?
+          val message = messageCursor.getItem() as BaseMessage?
           MessageDataProvider.getInstance().deleteMessage(context, message)
         }
       }
@@ -1114,7 +1114,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       if (removedProcessesCount > 0L && deletedProcesses != null) {
         for (item in deletedProcesses) {
           NotificationHelper.deleteAttachmentsByProcessUuid(item.processUUID)
-          MyBusinessGeolocationService.getInstance().processDeleted(item.processUUID)
+          MyBusinessGeolocationService.getInstance().onProcessStateChanged(item.processUUID)
           processDataProvider.removeFromCaches(item)
         }
       }

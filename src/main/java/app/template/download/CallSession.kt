@@ -32,13 +32,10 @@ import camera.CameraHandlerParams
 
 import cameralog.CameraLogger
 
-import com.facebook.imagepipeline.producers.C_2
-import com.facebook.imagepipeline.producers.X_2
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.x0_2
 import com.giphy.sdk.core.models.User
 import com.google.android.gms.internal.auth.k_2
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.volley.CodedException
@@ -49,7 +46,6 @@ import com.dormeren.smartms.schedulingcore.domain.api.Store
 import com.dormeren.smartms.ui.activity.QrCodeActivity
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.ui.view.ToggleStateListener
-import com.swmansion.rnscreens.SearchBarView
 
 import app.di.PreferenceStore
 
@@ -57,7 +53,6 @@ import contacts.ContactSelectionActions
 
 import core.ResultListener
 
-import dash.DashSource
 
 import database.OpenHelperCallback
 
@@ -68,20 +63,16 @@ import app.dispatch7.DispatchRunnable
 
 import executor.HandlerExecutor
 
-import extras.ImmutableExtras
 
-import fab.FabSize
 
 import androidx.camera.core.impl.utils.futures.FutureCallback as ResultCallback
 
-import image.EncodedImageData
 
 import imagecache.CacheKey
 import imagecache.CacheValue
 import imagecache.StrongBitmapCache
 import imagecache.WeakBitmapCache
 
-import imageformat.DefaultImageFormats
 
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
@@ -97,14 +88,11 @@ import javax.inject.Provider
 
 import jobs.PendingJob
 
-import loading.ErrorThrower
 
 import logging.LogHelper
 
 import maps.SearchErrorListener
 
-import memory.ByteBufferPool
-import memory.PooledOutputStream
 
 import net.gotev.uploadservice.http.CallbackUrlSource
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
@@ -112,7 +100,8 @@ import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 import org.json.JSONArray
 import org.json.JSONException
 
-import captions.CueTimeline
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.Subtitle
 
 import preferences.PreferenceHelper
 
@@ -120,7 +109,6 @@ import reactnative.InstanceHolder
 import reactnative.LazyViewManagerPackage
 import reactnative.NativePackage
 
-import references.RefHandle
 
 import result.ResultHolder
 
@@ -131,7 +119,6 @@ import core.SdkEnvironment
 
 import app.invite.ContactSearchRequest
 
-import searchevents.SearchBarTextEvent
 
 import app.giphy.util.ContactsUpdater
 
@@ -154,7 +141,7 @@ import tracing.SystraceMessages
 
 import app.download.UrlProvider
 
-import util.Checks
+import com.google.android.exoplayer2.util.Assertions
 import util.PlatformUtil
 
 import video.EncoderSession
@@ -164,8 +151,8 @@ import video.EncoderSession
  * for another role cast target to the wrong type and throw ClassCastException.
  */
 open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInsetsListener, VisibilityController, K0_2,
-    UrlProvider, CallbackUrlSource, ToggleStateListener, ResultCallback<Any?>, CueTimeline, O_2, C_2, ErrorThrower,
-    Store, SearchErrorListener, Provider<Any>, x0_2, FabSize {
+    UrlProvider, CallbackUrlSource, ToggleStateListener, ResultCallback<Any?>, Subtitle, O_2,
+    Store, SearchErrorListener, Provider<Any>, x0_2 {
 
     companion object {
 
@@ -445,7 +432,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
                 if (TaskSchedulerHolder.instance == null) {
                     TaskSchedulerHolder.instance = TaskScheduler()
                 }
-                TaskSchedulerHolder.instance
+                TaskSchedulerHolder.instance!!
             }
             // This only queues the work under the "syncTemplates" tag; the sync itself runs from
             // the scheduler.
@@ -645,7 +632,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
      * "/search_contact/type/keyword/offset/limit/filter", for example
      * ".../search_contact/1/anna/0/20/x".
      */
-    override fun buildUrl(): String? {
+    override fun getUrl(): String? {
         val dVar =  target as ContactSearchRequest
         val searchType = dVar.searchType
         val sB  = ContactsUpdater.getBaseUrl()
@@ -655,20 +642,6 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
             sB.append("/search_contact").append("/").append(searchType).append("/").append(dVar.keyword).append("/").append(dVar.offset).append("/").append(dVar.limit).append(
                 "/"
             ).append(dVar.filter).toString()
-        }
-    }
-
-
-    /**
-     * The loader's own error is checked first, so it takes precedence over a stored manifest
-     * error.
-     */
-    override fun maybeThrowError() {
-        val source = target as DashSource
-        source.loaderErrorThrower.maybeThrowError()
-        val error = source.manifestFatalError
-        if (error != null) {
-            throw error
         }
     }
 
@@ -693,17 +666,12 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
         ((target as HandlerExecutor).handler as Handler).post(runnable)
     }
 
-    override fun getPaddingStart(): Int {
-        return (target as ExtendedFloatingActionButton).collapsedPadding
-    }
-
-
     /**
      * This timeline has a single event, at index 0 and time 0. Any other index fails the argument
      * check.
      */
     override fun getEventTime(i: Int): Long {
-        Checks.checkArgument(i == 0)
+        Assertions.checkArgument(i == 0)
         return 0
     }
 
@@ -728,11 +696,11 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
     /**
      * The whole cue list is active at every time from 0 on, and nothing is active before 0.
      */
-    override fun getCues(j: Long): List<*> {
+    override fun getCues(j: Long): List<Cue> {
         if(j >= 0) {
-            return (target as List<*>)
+            return (target as List<Cue>)
         }
-        return Collections.emptyList<Any>()
+        return Collections.emptyList()
 
     }
 
@@ -740,7 +708,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
     /**
      * Negative times point to event 0; from 0 on there is no next event (-1).
      */
-    override fun getNextEventIndex(j: Long): Int {
+    override fun getNextEventTimeIndex(j: Long): Int {
         return if (j < 0L) 0 else -1
     }
 
@@ -792,7 +760,7 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
     }
 
 
-    override fun getEventCount(): Int {
+    override fun getEventTimeCount(): Int {
         return 1
     }
 
@@ -812,25 +780,6 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
 
 
     /**
-     * A square of the collapsed size.
-     */
-    override fun getLayoutParams(): ViewGroup.LayoutParams {
-        val extendedFab =  target as ExtendedFloatingActionButton
-        return ViewGroup.LayoutParams(extendedFab.collapsedSize, extendedFab.collapsedSize)
-    }
-
-
-    override fun getPaddingEnd():Int{
-        return (target as ExtendedFloatingActionButton).collapsedPadding
-    }
-
-
-    override fun getHeight():Int{
-        return (target as ExtendedFloatingActionButton).collapsedSize
-    }
-
-
-    /**
      * Returns null without a base URL. With target "abc" it yields base +
      * "/attachment_download/abc".
      */
@@ -846,11 +795,6 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
 
     override fun onSuccess(result: Any?) {
         val resultHolder = result as ResultHolder?
-    }
-
-
-    override fun getWidth():Int {
-        return (target as ExtendedFloatingActionButton).collapsedSize
     }
 
 
@@ -938,25 +882,6 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
     }
 
 
-    /**
-     * Text changes send event type 0; submits send type 1 and report the submit as handled.
-     */
-    override fun onQueryTextChange(s: String) {
-        val searchBarView = target as SearchBarView
-        val surfaceId = searchBarView.m
-        val id = searchBarView.id
-        searchBarView.s(SearchBarTextEvent(surfaceId, id, 0, s))
-    }
-
-    override fun onQueryTextSubmit(s: String): Boolean {
-        val searchBarView = target as SearchBarView
-        val surfaceId = searchBarView.m
-        val id = searchBarView.id
-        searchBarView.s(SearchBarTextEvent(surfaceId, id, 1, s))
-        return true
-    }
-
-
     override fun setVisibility(i: Int) {
         (target as View).setVisibility(i)
     }
@@ -976,73 +901,6 @@ open class CallSession : StrongBitmapCache, OpenHelperFactory, OnApplyWindowInse
         MainManager.getInstance()
         MainManager.onContactChanged(contactSelectionAction)
         switchResponseRevertListener.onConfirmed(true)
-    }
-
-
-    /**
-     * A null image is passed on to the consumer unchanged, with the original status. A non-null
-     * image is transcoded into a pooled stream and delivered as a new encoded image.
-     */
-    override fun f(encodedImage: EncodedImageData?, status: Int) {
-        var currentStatus = status
-        var extras: ImmutableExtras? = null
-        val producer = target as X_2
-        if (encodedImage != null) {
-            val transcoderFactory = producer.d
-            encodedImage.parseMetadataIfNeeded()
-            val transcoder = transcoderFactory.createImageTranscoder(encodedImage.imageFormat, producer.c)
-            val consumer = producer.b
-            val producerContext = producer.e
-            val baseContext = producerContext as com.facebook.imagepipeline.producers.d_2
-            baseContext.c.d(producerContext, "ResizeAndRotateProducer")
-            val imageRequest = baseContext.a
-            val bufferFactory = producer.h.b
-            val outputStream = PooledOutputStream(bufferFactory.pool as ByteBufferPool)
-            try {
-                val rotationOptions = imageRequest.rotationOptions
-                val resizeOptions = imageRequest.resizeOptions
-                encodedImage.parseMetadataIfNeeded()
-                val colorSpace = encodedImage.colorSpace
-                val result = transcoder.transcode(encodedImage, outputStream, rotationOptions, resizeOptions, colorSpace)
-                val transcodeStatus = result.status
-                // Transcode status 2 is thrown as an exception here. The catch below reports it
-                // with whatever extras exist at that point, which is null because extras are not
-                // built yet.
-                if (transcodeStatus == 2) {
-                    throw RuntimeException("Error while transcoding the image")
-                }
-                extras = producer.m(encodedImage, imageRequest.resizeOptions, result, transcoder.getIdentifier())
-                val bufferRef = RefHandle.of(outputStream.toPooledBuffer())
-                try {
-                    val transcodedImage = EncodedImageData(bufferRef)
-                    // The output is labelled JPEG whatever format the input had.
-                    transcodedImage.imageFormat = DefaultImageFormats.JPEG
-                    try {
-                        transcodedImage.parseMetadata()
-                        baseContext.c.j(producerContext, "ResizeAndRotateProducer", extras)
-                        // A result status other than 1 adds bit 0x10 to the delivered status. For
-                        // example, incoming status 1 becomes 17.
-                        if (transcodeStatus != 1) {
-                            currentStatus = currentStatus or 0x10
-                        }
-                        consumer.g(currentStatus, transcodedImage)
-                    } finally {
-                        EncodedImageData.closeSafely(transcodedImage)
-                    }
-                } finally {
-                    RefHandle.closeSafely(bufferRef)
-                }
-            } catch (e: Exception) {
-                baseContext.c.k(producerContext, "ResizeAndRotateProducer", e, extras)
-                if (com.facebook.imagepipeline.producers.c_2.a(currentStatus)) {
-                    consumer.e(e)
-                }
-            } finally {
-                outputStream.close()
-            }
-        } else {
-            producer.b.g(currentStatus, null)
-        }
     }
 
 

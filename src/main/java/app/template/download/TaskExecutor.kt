@@ -5,40 +5,34 @@ import android.content.ContentValues
 import android.content.Context
 import android.os.Build
 import android.util.Pair
-import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.widget.w0_2
 import androidx.drawerlayout.widget.DrawerLayout
 import callbacks.TaskCallback
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.Subtitle
 import colors.ContextColors
-import com.facebook.react.uimanager.events.c_2
-import com.facebook.react.uimanager.events.d_2
+import com.facebook.react.uimanager.events.Event.EventAnimationDriverMatchSpec
+import com.facebook.react.uimanager.events.Event
 import com.google.android.gms.internal.auth.k_2
-import com.google.firebase.messaging.o_2
 import com.google.zxing.common.reedsolomon.ReedSolomonException
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
-import com.dormeren.smartms.lib.core.data.provider.TemplateProvider
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.internal_ktx.attachement.reciever.AttachmentAutoDeletionReceiver
 import com.dormeren.smartms.lib.core.volley.RequestError
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.ISearchLocation
-import com.dormeren.smartms.scheduling.ui.view.SchedulingDailyView
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
 import app.db2.DatabaseManager
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import diagnostics.Checks
+import com.google.android.exoplayer2.util.Assertions
 import dialogs.DialogHelper
 import files.FileStorage
 import math.galois.GaloisField
 import handlers.DialogListener
 import handlers.TemplateUrlProvider
 import http.RequestConfig
-import imagerequest.RequestDisposable
-import imageutil.ViewRequests
 import java.io.FileNotFoundException
 import java.net.MalformedURLException
 import java.util.ArrayList
@@ -48,30 +42,27 @@ import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import net.gotev.uploadservice.BinaryDownloadRequest
 import network.NetworkConsumer
 import network.NetworkMonitor
 import operations.CancellableOperation
-import popups.ActionPopup
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import requests.RequestErrorListener
 import runtime.CoreRuntime
 import storage.LocalDatabase
-import switches.DateSwitchListener
-import switches.OnSwitchListener
+import app.mybusiness.widgets.DateRangeListener
+import app.mybusiness.widgets.SwitchListener
 import app.contact.tasks.SyncTask
-import tasks.CompletionListener
-import tasks.PendingOperation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import utils.ArrayUtils
 import app.media.FileUtils
 import app.util.StringUtils
 
-class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener,
-    ObjectConstructor<Any?>, Subtitle, MenuCallback, c_2, AccessibilityViewCommand,
-    OnSwitchListener, TaskCallback {
+class TaskExecutor : OnCompleteListener<Any?>, RequestErrorListener,
+    ObjectConstructor<Any?>, Subtitle, EventAnimationDriverMatchSpec, AccessibilityViewCommand,
+    SwitchListener, TaskCallback {
 
     companion object {
         @JvmField
@@ -98,14 +89,14 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
                 "template file [templateUUID:$templateUUID,version: $version] successfully downloaded, start update database"
             )
 
-            val template = TemplateProvider.getInstance().getTemplate(templateUUID)
+            val template = DataProvider.getInstance().getTemplateByUuid(templateUUID)
             if (template != null) {
                 val cv = ContentValues()
                 // Setting downloaded_version equal to version drops the row from the
                 // "downloaded_version <> version" query in retryDownloadTemplates, provided
                 // version is the row's current one.
                 cv.put("downloaded_version", version)
-                TemplateProvider.getInstance().updateTemplate(context, template, cv)
+                DataProvider.getInstance().updateTemplate(context, template, cv)
             } else {
                 Logger.w(
                     Pair.create("TemplateDownloadManager", "updateTemplate"),
@@ -223,8 +214,8 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
             r = rLast
             rLast = swap
         }
-        val zero = galoisField.zero
-        var t = galoisField.one
+        val zero = galoisField.zeroPoly
+        var t = galoisField.onePoly
         var tLast = zero
         // Euclidean algorithm until the remainder degree drops below half of twoS.
         while (true) {
@@ -264,7 +255,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
                 val lastField = rLast.b as GaloisField
                 val term: k_2
                 if (scale == 0) {
-                    term = lastField.zero
+                    term = lastField.zeroPoly
                 } else {
                     val lastCoefficients = rLast.c as IntArray
                     val lastSize = lastCoefficients.size
@@ -301,7 +292,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
                 }
                 product = k_2(quotientField, productCoefficients)
             } else {
-                product = quotientField.zero
+                product = quotientField.zeroPoly
             }
             val next = product.j(tLast)
             // Each round must leave r with a smaller o() than the divisor. Otherwise the division
@@ -391,9 +382,9 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
         request!!.cancel(false)
     }
 
-    override fun a(id: Int, query: String): Boolean {
-        val dispatcher = target as d_2
-        return id == dispatcher.c && query == dispatcher.h()
+    override fun match(id: Int, query: String): Boolean {
+        val dispatcher = target as Event<*>
+        return id == dispatcher.viewTag && query == dispatcher.eventName
     }
 
     fun finishSyncItem(syncId: Long, syncSuccess: Boolean) {
@@ -410,7 +401,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
 
     fun retryDownloadTemplates(context: Context?) {
         var templateDownloadsList: MutableList<TemplateItem>?
-        val templateProvider = TemplateProvider.getInstance()
+        val templateProvider = DataProvider.getInstance()
         val database = DatabaseManager.getDatabase()
         val projection = ArrayUtils.toArray(LocalDatabase.templateColumns) as Array<String?>
         val query = SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
@@ -468,20 +459,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
         }
     }
 
-    override fun dispose() {
-        val requestManager = ViewRequests.requestManager(target as View)
-        // Only the manager's current disposable may dispose it, so a stale request cannot cancel
-        // the request that replaced it.
-        val isCurrent = synchronized(requestManager) {
-            this === requestManager.currentDisposable
-        }
-        if (!isCurrent) {
-            return
-        }
-        ViewRequests.requestManager(target as View).dispose()
-    }
-
-    override fun onComplete(taskToExecute: PendingOperation?) {
+    override fun onComplete(taskToExecute: Task<Any?>) {
         val target = target as CountDownLatch
         // Each completion counts down once; waiters are released when the count reaches zero.
         target.countDown()
@@ -604,7 +582,7 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
      */
     override fun onSwitch(isManual: Boolean) {
         val defaultView = target as CustomDatePiker?
-        if(defaultView!!.switchLocked)
+        if(defaultView!!.required)
         {
             if(!isManual)
             {
@@ -613,21 +591,21 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
             }
         }
         else {
-            defaultView.applySwitch(isManual)
-            val onSwitch: DateSwitchListener? = defaultView.switchListener
+            defaultView.updateDateVisibility(isManual)
+            val onSwitch: DateRangeListener? = defaultView.enableDateListener
             if (onSwitch != null) {
                 // Only manual changes pass the calendar time; other changes pass null.
                 if(isManual)
-                    onSwitch.onSwitchChanged(isManual, defaultView.calendar.timeInMillis)
+                    onSwitch.onRangeChanged(isManual, defaultView.calendar.timeInMillis)
                 else
-                    onSwitch.onSwitchChanged(isManual, null)
+                    onSwitch.onRangeChanged(isManual, null)
             }
         }
     }
 
     override fun getEventTime(index: Int): Long {
         // Only index 0 exists, matching getEventCount of 1.
-        Checks.checkArgument(index == 0)
+        Assertions.checkArgument(index == 0)
         return 0L
     }
 
@@ -642,14 +620,6 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
                 listener.onError(false)
             }
         }
-    }
-
-    override fun onMenuItemSelected(menu: MenuModel?, menuItem: MenuItem?): Boolean {
-        val listener = (target as ActionPopup).itemClickListener as w0_2?
-        if (listener != null) {
-            return SchedulingDailyView.onPopupMenuItemClick((listener as o_2).b as SchedulingDailyView, menuItem)
-        }
-        return false
     }
 
     fun cancelAutoDeletion() {
@@ -675,12 +645,9 @@ class TaskExecutor : CompletionListener, RequestDisposable, RequestErrorListener
         AttachmentAutoDeletionReceiver.cancel(CoreRuntime.instance.context)
     }
 
-    override fun onMenuModeChange(menu: MenuModel?) {
-    }
-
-    override fun getCues(timeUs: Long): List<Cue>? {
+    override fun getCues(timeUs: Long): List<Cue> {
         // All cues apply from time 0 onwards, and none apply before it.
-        return if (timeUs >= 0L) target as List<Cue>? else Collections.emptyList()
+        return if (timeUs >= 0L) target as List<Cue> else Collections.emptyList()
     }
 
     override fun getEventTimeCount(): Int = 1

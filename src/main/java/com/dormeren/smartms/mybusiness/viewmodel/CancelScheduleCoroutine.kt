@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 suspend fun ProcessFormModelView.cancelScheduleCoroutine(
     context: Context,
     onSuccess: (() -> Unit)?,
-    onError: ((error: Throwable?) -> Unit)?
+    onError: ((error: MyBusinessError) -> Unit)?
 ) {
     processStack?.cancel(context = context,
         onSuccess = { onSuccess?.invoke() }, onError = { onError?.invoke(it) })

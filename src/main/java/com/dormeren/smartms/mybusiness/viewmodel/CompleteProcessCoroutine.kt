@@ -3,6 +3,7 @@ package com.dormeren.smartms.mybusiness.viewmodel
 import app.process3.ProcessFormModelView
 
 import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
 
@@ -13,7 +14,7 @@ suspend fun ProcessFormModelView.completeProcessCoroutine(
     context: Context,
     processName: String?,
     recipientList: List<RecipientModel>?,
-    onError: ((error: Throwable?) -> Unit)?,
+    onError: ((error: MyBusinessError) -> Unit)?,
     onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
 ) {
     processStack?.let {

@@ -14,7 +14,7 @@ class ForwardProcessCoroutine(
     private val model: ProcessFormModelView,
     private val context: Context,
     private val onSuccess: Function1<Any?, Unit>?,
-    private val onError: Function1<Throwable?, Unit>?
+    private val onError: ((MyBusinessError) -> Unit)?
 ) {
     suspend fun invokeSuspend() {
         // When the model has no stack, nothing runs and neither callback fires.

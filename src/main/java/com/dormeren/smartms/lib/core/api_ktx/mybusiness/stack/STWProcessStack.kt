@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
@@ -76,26 +77,26 @@ internal constructor(
     // the returned value instead.
     abstract suspend fun save(
         context: Context, processName: String, recipientList: List<RecipientModel>? = null, isAutomatic: Boolean = false,
-        onSuccess: ((Any?) -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null
+        onSuccess: ((Any?) -> Unit)? = null, onError: ((MyBusinessError) -> Unit)? = null
     ): Any?
 
     abstract suspend fun submit(
         context: Context, processName: String? = null, recipientList: List<RecipientModel>? = null,
-        onSuccess: (() -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null
+        onSuccess: (() -> Unit)? = null, onError: ((MyBusinessError) -> Unit)? = null
     ): Any?
 
     abstract suspend fun cancel(
         context: Context, processName: String? = null, values: JSONObject? = null,
-        onSuccess: () -> Unit, onError: (Throwable?) -> Unit
+        onSuccess: () -> Unit, onError: (MyBusinessError) -> Unit
     )
 
     abstract suspend fun complete(
         context: Context, processName: String? = null, recipientList: List<RecipientModel>? = null,
-        onSuccess: (() -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null
+        onSuccess: (() -> Unit)? = null, onError: ((MyBusinessError) -> Unit)? = null
     ): Any?
 
     abstract suspend fun forward(
-        context: Context, onSuccess: ((Any?) -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null
+        context: Context, onSuccess: ((Any?) -> Unit)? = null, onError: ((MyBusinessError) -> Unit)? = null
     ): Any?
 
     abstract suspend fun saveOptions(context: Context, options: STWProcessOptions): ApiResult<*>
@@ -115,20 +116,20 @@ internal constructor(
 
     abstract suspend fun loadPreviousProcessData(
         context: Context, widgetUUID: String, widgetValue: Any, blacklistedWidgetsUUIDs: List<String>,
-        onSuccess: (() -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null
+        onSuccess: (() -> Unit)? = null, onError: ((MyBusinessError) -> Unit)? = null
     )
 
     // No Context is taken here. When fullValidation is false, the implementation decides how much
     // of the form is checked.
-    abstract suspend fun validateForm(processName: String, fullValidation: Boolean): ValidationResult
+    abstract suspend fun validateForm(processName: String, fullValidation: Boolean): ValidationResult?
 
     // Passing a lifecycleOwner is optional. When it is null, the subscription is not bound to any
     // lifecycle.
     abstract fun subscribeFor(eventTypes: Array<String>, lifecycleOwner: LifecycleOwner? = null, listener: STWEventListener<STWEvent>)
 
-    abstract suspend fun takeTheLead(context: Context): ApiResult<Any>
+    abstract suspend fun takeTheLead(context: Context): ApiResult<Any?>
 
-    abstract suspend fun releaseTheControl(context: Context): ApiResult<Any>
+    abstract suspend fun releaseTheControl(context: Context): ApiResult<Any?>
 
     abstract suspend fun getProcessParticipants(context: Context): List<STWContact>
 
@@ -137,7 +138,7 @@ internal constructor(
      *
      * @param context It must be the app context.
      */
-    abstract suspend fun stopRepeat(context: Context): ApiResult<Any>
+    abstract suspend fun stopRepeat(context: Context): ApiResult<Any?>
 
 
     /**

@@ -32,8 +32,7 @@ internal suspend fun createProcessStack(
     // to build.
     ProcessStackManager.stacks[processUUID]?.release()
 
-    val process = DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
-        ?.let { ProcessMapper.toProcess(it, context) }
+    val process = app.flow.ProcessRepository.getProcess(context, processUUID)
         ?: run {
             Logger.e(
                 Pair.create("ProcessStackManager", "createProcessStack"),
@@ -46,7 +45,7 @@ internal suspend fun createProcessStack(
             )
         }
 
-    val stack = ProcessStackImpl.invoke(context, process, IsRegisteredStack)
+    val stack = createProcessStack(context, process, IsRegisteredStack)
 
     return if (stack.isReady) {
         // Only ready stacks are registered and observed; a stack that is not ready is returned as

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack
 
 import android.content.Context
-import com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness.ProcessDataProviderKt
+import app.flow.ProcessRepository
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that loads the participants of the stack's process
@@ -11,5 +11,5 @@ private class GetProcessParticipantsLambda(val context: Context, val processStac
      * process UUID.
      */
     suspend operator fun invoke(scope: CoroutineScope) =
-        ProcessDataProviderKt.getParticipants(context, processStack.processUUID)
+        ProcessRepository.getProcessParticipants(context, processStack.processUUID)
 }

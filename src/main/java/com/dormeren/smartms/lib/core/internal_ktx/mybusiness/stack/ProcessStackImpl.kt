@@ -6,7 +6,7 @@ import android.util.Pair
 import androidx.annotation.IntRange
 import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessOptions
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessOptions
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessVersion
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -25,18 +25,20 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHis
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
-import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager
+import app.mybusiness.process.ProcessManager
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager as SdkProcessManager
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import app.business.process.ProcessStackManager
 import stack.StepAction
-import stack.validate
+import app.business.process.ProcessValidator
 import util.isActionAllowed
-import util.toRecipientIds
+import app.business.process.RecipientUtils
 
 /**
  * Implementation of [STWProcessStack] bound to a single process.
@@ -45,13 +47,13 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 
 	private val disposables: MutableCollection<Disposable> = HashSet()
 	private val job: Job
-	private var processAttachment: ProcessAttachmentItem? = null
+	internal var processAttachment: ProcessAttachmentItem? = null
 
 	init {
 		Logger.d(Pair.create("ProcessStackImpl", "ProcessStackImpl"), "MY_BUSINESS_PROCESS", "processUUID = $processUUID")
 		// Only the first attachment is consulted; a null list gives no attachment, and the
 		// editable rule then treats the process as editable.
-		processAttachment = ProcessManager.getProcessAttachments(context, process.processUUID)?.get(0)
+		processAttachment = ProcessManager.getProcessAttachment(context, process.processUUID)?.get(0)
 		// 1: editable, 2: read only
 		displayMode = when {
 			// A process with no saved version yet is always editable, whatever its owner or
@@ -74,7 +76,7 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		// Remaining setup runs on the IO dispatcher after construction returns; release cancels
 		// this job if it has not finished.
 		job = CoroutineScope(Dispatchers.IO).launch {
-            initProcessStack(context, this@ProcessStackImpl)
+            observeProcess(context)
         }
 	}
 
@@ -96,19 +98,19 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		return processForm
 	}
 
-	override suspend fun getProcessHistory(context: Context): List<STWProcessVersion>? {
+	override suspend fun getProcessHistory(context: Context): List<ProcessHistoryVersion> {
 		if (!isAlive(this)) {
-			return null
+			return emptyList()
 		}
 		return ProcessManager.getProcessHistory(context, processUUID)
 	}
 
-	override suspend fun getProcessParticipants(context: Context): List<STWContact>? {
+	override suspend fun getProcessParticipants(context: Context): List<STWContact> {
 		if (!isAlive(this)) {
-			return null
+			return emptyList()
 		}
 		return withContext(Dispatchers.IO) {
-			ProcessManager.getProcessParticipants(context, this@ProcessStackImpl)
+			app.flow.ProcessRepository.getProcessParticipants(context, processUUID)
 		}
 	}
 
@@ -139,11 +141,11 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
         }
 	}
 
-	override suspend fun save(context: Context, processName: String, recipientList: List<RecipientModel>?, isAutomatic: Boolean, onSuccess: Function1<String, Unit>, onError: Function1<MyBusinessError, Unit>) {
+	override suspend fun save(context: Context, processName: String, recipientList: List<RecipientModel>?, isAutomatic: Boolean, onSuccess: ((Any?) -> Unit)?, onError: ((MyBusinessError) -> Unit)?) {
 		withContext(Dispatchers.IO) {
 			if (!isAlive(this@ProcessStackImpl)) {
 				withContext(Dispatchers.Main) {
-					onError(
+					onError?.invoke(
 						MyBusinessError(5, "The ProcessStack is no longer alive")
 					)
 				}
@@ -161,21 +163,21 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			if (processName.isEmpty()) {
 				STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "saveProcess"), "MY_BUSINESS", "The process name is empty")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_EMPTY_PROCESS_NAME)
+					onError?.invoke(
+						MyBusinessError(1, "The process name is empty")
 					)
 				}
 				return@withContext
 			}
 			// A save validates leniently: no full validation and block index -1, so incomplete
 			// forms can still be saved as drafts.
-			val validationResult = processForm.validate(processName, false, -1, process.currentVersion)
+			val validationResult = ProcessValidator.validateForm(processForm, processName, false, -1, process.currentVersion)
 			val fullValues = validationResult.values
 			if (fullValues == null) {
 				Logger.w(Pair.create("ProcessStackImpl", "saveProcess"), "MY_BUSINESS_PROCESS", "values is empty")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_SAVE_EMPTY_VALUES)
+					onError?.invoke(
+						MyBusinessError(1, "values is empty!", null)
 					)
 				}
 				return@withContext
@@ -185,23 +187,24 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			val recipients: Array<String>? = if (recipientList != null) {
 				val uniqueRecipientList = HashSet<RecipientModel>()
 				uniqueRecipientList.addAll(recipientList)
-				toRecipientIds(uniqueRecipientList)
+				RecipientUtils.toRecipientArray(uniqueRecipientList)
 			} else {
 				savedRecipients
 			}
-			ProcessManager.saveProcess(context, processUUID, validationResult.processName, fullValues, recipients, {
-                onSuccess.invoke(it)
+			SdkProcessManager.saveProcess(context, processUUID, validationResult.processName, fullValues, recipients, {
+                savedRecipients = recipients
+                onSuccess?.invoke(validationResult.processName)
             }, {
-				onError.invoke(it)
+				onError?.invoke(it)
 			})
 		}
 	}
 
-	override suspend fun complete(context: Context, processName: String?, recipientList: List<RecipientModel>?, onSuccess: Function0<Unit>, onError: Function1<MyBusinessError, Unit>) {
+	override suspend fun complete(context: Context, processName: String?, recipientList: List<RecipientModel>?, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) {
 		withContext(Dispatchers.IO) {
 			if (!isAlive(this@ProcessStackImpl)) {
 				withContext(Dispatchers.Main) {
-					onError(
+					onError?.invoke(
 						MyBusinessError(5, "The ProcessStack is no longer alive")
 					)
 				}
@@ -209,8 +212,8 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			}
 			if (!isActionAllowed(StepAction.Complete, processForm.isAutoRoutingEnabled, processForm.currentStep)) {
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_UNAUTHORIZED_COMPLETE)
+					onError?.invoke(
+						MyBusinessError(5, "The Complete Operation is not authorized at this step", null)
 					)
 				}
 				return@withContext
@@ -219,11 +222,11 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			val label = processName ?: if (process.label != null) process.label!! else processForm.label
 			val validationResult = validateForm(label, true)
 			// Completion runs full validation, unlike submit, so every block must pass.
-			if (validationResult == null || !validationResult.isValid) {
+			if (validationResult == null || !validationResult.isValid()) {
 				STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "complete"), "MY_BUSINESS", "Process validation failed!")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_VALIDATION_FAILED)
+					onError?.invoke(
+						MyBusinessError(5, "Process form is invalid")
 					)
 				}
 				return@withContext
@@ -232,8 +235,8 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			if (values == null) {
 				STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "complete"), "MY_BUSINESS", "Process values is null!")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_EMPTY_VALUES)
+					onError?.invoke(
+						MyBusinessError(5, "values is null")
 					)
 				}
 				return@withContext
@@ -251,20 +254,32 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 				recipients.clear()
 				recipients.addAll(autoRoutingRecipients)
 			}
-			ProcessManager.completeProcess(context, processUUID, label, values, toRecipientIds(recipients), onSuccess, onError)
+			ProcessManager.completeProcess(context, processUUID, label, values, RecipientUtils.toRecipientArray(HashSet(recipients)), onSuccess, onError)
+		}
+	}
+
+	override suspend fun cancel(context: Context, processName: String?, values: JSONObject?, onSuccess: () -> Unit, onError: (MyBusinessError) -> Unit) {
+		withContext(Dispatchers.IO) {
+			if (!isAlive(this@ProcessStackImpl)) {
+				withContext(Dispatchers.Main) {
+					reportCancelNotAlive(onError)
+				}
+				return@withContext
+			}
+			ProcessManager.cancelProcess(context, processUUID, processName, values, CancelSuccessAction(onSuccess), CancelErrorAction(onError))
 		}
 	}
 
 	override suspend fun delete(context: Context) = if (isAlive(this)) {
 		val process = process
-		ProcessManager.deleteProcess(process, context)
+		ProcessManager.deleteProcess(context, process)
 	} else {
 		ApiResult.Error(
 			MyBusinessError(5, "The ProcessStack is no longer alive")
 		)
 	}
 
-	override suspend fun duplicate(context: Context): ApiResult<STWProcess> {
+	override suspend fun duplicate(context: Context): ApiResult<STWProcess?> {
 		return withContext(Dispatchers.IO) {
 			if (!isAlive(this@ProcessStackImpl)) {
 				return@withContext ApiResult.Error(
@@ -288,10 +303,10 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		)
 	}
 
-	override suspend fun forward(context: Context, onSuccess: Function1<Uri, Unit>, onError: Function1<MyBusinessError, Unit>) {
+	override suspend fun forward(context: Context, onSuccess: ((Any?) -> Unit)?, onError: ((MyBusinessError) -> Unit)?) {
 		withContext(Dispatchers.IO) {
 			if (isAlive(this@ProcessStackImpl)) STWProcessApi.forwardProcess(context, process.processUUID, ForwardProcessListener(onSuccess, onError)) else withContext(Dispatchers.Main) {
-				onError(
+				onError?.invoke(
 					MyBusinessError(
 						5, "The ProcessStack is no longer alive"
 					)
@@ -306,14 +321,14 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		) else if (version > process.currentVersion) ApiResult.Error(
 			MyBusinessError(1, "The version must not exceed the current version of the process")
 		) else withContext(Dispatchers.IO) {
-			val valuesJSON = ProcessManager.getProcessDataJsonByVersion(processUUID, version)
+			val valuesJSON = ProcessManager.getProcessDataJsonByVersion(version, processUUID)
 			if (valuesJSON != null) {
 				// Loading a history version switches the whole stack to read only and overwrites
 				// the form data, and nothing here switches it back.
 				displayMode = 2
-				processForm.changeDisplayMode(2)
+				processForm.changeDisplayMode(2, version)
 				processForm.fillData(valuesJSON)
-				val processHistory = ProcessManager.getProcessHistoryVersion(context, processUUID, version)
+				val processHistory = ProcessManager.getProcessHistoryVersion(context, version, processUUID)
 				ApiResult.Success(processHistory)
 			} else {
 				ApiResult.Error(MyBusinessError(7, "Cannot retrieve process data for the requested version"))
@@ -321,11 +336,11 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		}
 	}
 
-	override suspend fun loadPreviousProcessData(context: Context, widgetUUID: String, widgetValue: Any?, blacklistedWidgetsUUIDs: List<String>?, onSuccess: Function0<Unit>, onError: Function1<MyBusinessError, Unit>) {
+	override suspend fun loadPreviousProcessData(context: Context, widgetUUID: String, widgetValue: Any, blacklistedWidgetsUUIDs: List<String>, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) {
 		withContext(Dispatchers.IO) {
 			if (!isAlive(this@ProcessStackImpl)) {
 				withContext(Dispatchers.Main) {
-					onError(
+					onError?.invoke(
 						MyBusinessError(5, "The ProcessStack is no longer alive")
 					)
 				}
@@ -337,16 +352,27 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			// signature widgets are never overwritten with previous data
 			val signatureUUIDs = processForm.blocks.flatMap { it.fields }.filterIsInstance<SignatureItem>().map { it.uuid }
 			blacklistedUUIDs.addAll(signatureUUIDs)
-			ProcessManager.loadPreviousProcessData(context, processUUID, widgetUUID, widgetValue, blacklistedUUIDs, {
-				onSuccess.invoke()
-			}, onError)
+			ProcessManager.loadPreviousProcessData(processUUID, widgetUUID, widgetValue, blacklistedUUIDs, { onError?.invoke(it as MyBusinessError) }, { _, data ->
+				// the previous data replaces the form's, so fields it lacks keep no stale values
+				if (data is JSONObject) {
+					processForm.resetData()
+					processForm.fillData(data)
+				}
+				onSuccess?.invoke()
+			})
 		}
 	}
 
 	override suspend fun markAsRead(context: Context) {
 		if (!isAlive(this)) return
-		ProcessManager.markProcessesAsRead(listOf(process), context)
-		ProcessManager.markNotAllowedRecipientsSeen(process, context)
+		ProcessManager.markProcessesAsRead(listOf(process), context) { Logger.w(Pair.create("ProcessStackImpl", "markAsRead"), "MY_BUSINESS_PROCESS", "mark as read failed = $it") }
+		ProcessManager.markSeen(context, process)
+	}
+
+	// The not-allowed-recipients notice of the process counts as seen from now on.
+	override suspend fun markRecipientSeenAsRead(context: Context) {
+		if (!isAlive(this)) return
+		ProcessManager.markSeen(context, process)
 	}
 
 	override suspend fun saveOptions(context: Context, options: STWProcessOptions): ApiResult<Any?> {
@@ -364,18 +390,18 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 
 	override suspend fun stopRepeat(context: Context) = if (isAlive(this)) {
 		val processUUID = processUUID
-		ProcessManager.stopRepeat(processUUID, context)
+		ProcessManager.cancelRepeatProcess(context, processUUID)
 	} else {
 		ApiResult.Error(
 			MyBusinessError(5, "The ProcessStack is no longer alive")
 		)
 	}
 
-	override suspend fun submit(context: Context, processName: String?, recipientList: List<RecipientModel>?, onSuccess: Function0<Unit>, onError: Function1<MyBusinessError, Unit>) {
+	override suspend fun submit(context: Context, processName: String?, recipientList: List<RecipientModel>?, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) {
 		withContext(Dispatchers.IO) {
 			if (!isAlive(this@ProcessStackImpl)) {
 				withContext(Dispatchers.Main) {
-					onError(
+					onError?.invoke(
 						MyBusinessError(5, "The ProcessStack is no longer alive")
 					)
 				}
@@ -384,19 +410,19 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 
 			if (!isActionAllowed(StepAction.Submit, processForm.isAutoRoutingEnabled, processForm.currentStep)) {
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_UNAUTHORIZED_SUBMIT)
+					onError?.invoke(
+						MyBusinessError(5, "The Submit Operation is not authorized at this step", null)
 					)
 				}
 				return@withContext
 			}
 			val label = if (processName != null) processName else if (process.label != null) process.label!! else processForm.label
 			val validationResult = validateForm(label, false)
-			if (validationResult == null || !validationResult.isValid) {
+			if (validationResult == null || !validationResult.isValid()) {
 				STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "submit"), "MY_BUSINESS", "Process validation failed!")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_VALIDATION_FAILED)
+					onError?.invoke(
+						MyBusinessError(5, "Process form is invalid")
 					)
 				}
 				return@withContext
@@ -405,8 +431,8 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			if (values == null) {
 				STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "submit"), "MY_BUSINESS", "Process values is null!")
 				withContext(Dispatchers.Main) {
-					onError(
-						MyBusinessError(MyBusinessError.ERROR_CODE_EMPTY_VALUES)
+					onError?.invoke(
+						MyBusinessError(5, "values is null")
 					)
 				}
 				return@withContext
@@ -474,13 +500,13 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			}
 			if (recipients == null) {
 				withContext(Dispatchers.Main) {
-					onError.invoke(
-						MyBusinessError(MyBusinessError.ERROR_CODE_INVALID_RECIPIENTS)
+					onError?.invoke(
+						MyBusinessError(1, "Invalid recipients")
 					)
 				}
 				return@withContext
 			}
-			ProcessManager.submitProcess(context, processUUID, label, values, toRecipientIds(recipients), onSuccess, onError)
+			ProcessManager.submitProcess(context, processUUID, label, values, RecipientUtils.toRecipientArray(HashSet(recipients)), onSuccess, onError)
 		}
 	}
 
@@ -492,9 +518,9 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			event is MyBusinessProcessEvent && event.processUUID == processUUID
 		}
 		if (owner != null) {
-			ProcessManager.subscribeForLifecycle(owner, eventTypes, filterExpression, listener)
+			SdkProcessManager.subscribeForLifecycle(owner, eventTypes, filterExpression, listener)
 		} else {
-			val disposable = ProcessManager.subscribeFiltered(eventTypes, filterExpression, listener)
+			val disposable = SdkProcessManager.subscribeFiltered(eventTypes, filterExpression, listener)
 			disposables.add(disposable)
 		}
 	}
@@ -515,7 +541,7 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 			val stepBlockIndex = if (currentStep == null) -1 else currentStep.blockIndex - 1
 			// Full validation is forced under auto routing only when the index is below -1, i.e. a
 			// step with block index below 0; a missing step gives -1 and does not force it.
-			return@withContext processForm.validate(processName, fullValidation || processForm.isAutoRoutingEnabled && stepBlockIndex < -1, stepBlockIndex, process.currentVersion)
+			return@withContext ProcessValidator.validateForm(processForm, processName, fullValidation || processForm.isAutoRoutingEnabled && stepBlockIndex < -1, stepBlockIndex, process.currentVersion)
 
 		}
 	}
