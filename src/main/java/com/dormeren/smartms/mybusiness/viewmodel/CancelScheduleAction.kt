@@ -19,7 +19,7 @@ class CancelScheduleAction(
     private val model: ProcessFormModelView,
     private val context: Context,
     private val onSuccess: (() -> Unit)?,
-    private val onError: ((error: Throwable?) -> Unit)?
+    private val onError: ((error: MyBusinessError) -> Unit)?
 ) : Function0<Unit> {
 
     override fun invoke() {
