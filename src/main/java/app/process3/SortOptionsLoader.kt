@@ -1,6 +1,7 @@
 package app.process3
 
 import androidx.fragment.app.FragmentActivity
+import app.context.ProcessUtil
 import app.filter.SortOption
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,6 @@ fun loadSortOptions(
     val context = activity ?: return
     scope.launch {
         val selected = STWProcessApi.getSortType(context, tabId)
-        @Suppress("UNCHECKED_CAST")
-        LoadListTask(context, tabId) { options -> onLoaded(selected, options as List<SortOption>) }.run()
+        onLoaded(selected, ProcessUtil.loadSortOptions(context, tabId))
     }
 }
