@@ -27,7 +27,6 @@ import app.media.StringUtil;
 import app.sip.RequestContext;
 import app.sip.SipManager;
 import app.sip.request.AuthenticationRequest;
-import app.sip.request.LoginRequest;
 import core.SdkEnvironment;
 import core.CoreConfig;
 import device2.NetworkManager;
@@ -182,8 +181,8 @@ public final class Authenticator {
         // The handler is replaced on every call, so only the most recent connect receives its
         // completion.
         handler.completionHandler = completionHandler;
-        LoginRequest loginRequest = new LoginRequest(context);
-        loginRequest.enabled = false;
+        AuthenticationRequest loginRequest = new AuthenticationRequest(context);
+        loginRequest.confirmation = false;
         DataProvider dataProvider = new DataProvider(24);
         ResponseResolver resolver = new ResponseResolver(false);
         // The request must be queued before the event is sent, so the SIP manager has it pending

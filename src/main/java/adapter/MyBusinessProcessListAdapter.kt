@@ -23,7 +23,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessTabModel
-import com.dormeren.smartms.mybusiness.view.MyBusinessProcessItemViewKt
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView as MyBusinessProcessItemViewKt
 import com.dormeren.smartms.ui.view.BadgerView
 import app.contact.ui2.SpacerViewHolder as GenericViewHolder
 import app.res.DrawableLoader
@@ -32,7 +32,7 @@ import java.util.Locale
 
 class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ProcessSectionCallback, ItemTouchCallback {
 
-    var itemClickListener: app.mybusiness.listeners.ProcessItemClickListener? = null
+    var itemClickListener: app.mybusiness.widgets.ItemClickCallback? = null
     var sectionListener: ProcessTabHandler? = null
     val selectedProcesses = HashSet<STWProcess>()
     val tabTitles = SparseArray<String>()
@@ -358,9 +358,9 @@ class MyBusinessProcessListAdapter(val context: Context) : RecyclerView.Adapter<
                             " searching ...")
                     val query = searchQuery
                     if (query != null && query.isNotEmpty()) {
-                        ViewHelper.highlightMatch(childView.mProcessNameTextView, query, childView.context,
+                        ViewHelper.highlightMatch(childView.label, query, childView.context,
                                 5, -1)
-                        ViewHelper.highlightMatch(childView.mProcessSenderTextView, query, childView.context,
+                        ViewHelper.highlightMatch(childView.senderText, query, childView.context,
                                 5, -1)
                     }
                 }

@@ -1,6 +1,6 @@
 package binding;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import java.util.HashMap;
 

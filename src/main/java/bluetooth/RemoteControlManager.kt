@@ -4,21 +4,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.media.AudioManager
-import com.giphy.sdk.core.models.Media
-import com.giphy.sdk.core.models.enums.RenditionType
-import com.giphy.sdk.core.network.response.MediaResponse
-import com.giphy.sdk.ui.views.GifView
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
-import com.dormeren.smartms.lib.core.data.item.MessageHolder
 import com.dormeren.smartms.lib.hardware.api.headset.HeadsetMediaButtonReceiver
 import com.dormeren.smartms.lib.hardware.logger.Logger
-import app.contact.ui.CompanyContactsObserver
-import contacts.MimeTypeTable
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.locks.ReentrantLock
-import app.template.download.TaskExecutor
 import app.process3.ProcessListViewModel2
 
 /**
@@ -26,64 +18,15 @@ import app.process3.ProcessListViewModel2
  * that role's type, so calling a method for a role the instance was not built for throws
  * ClassCastException.
  */
-class RemoteControlManager : Rm.k_2, N5.a_2<MediaResponse>, STWProcessDeleteCallback {
+class RemoteControlManager : STWProcessDeleteCallback {
     var delegate: Any? = null
     var target: Any? = null
     var extra: Any? = null
     var holder: Any? = null
 
-    constructor(
-        viewLevelObjectReference: Xl.a_2?, propertyOrKnob: Any?,
-        extraValue: Any?, bitmap: Any?) {
-        this.delegate = viewLevelObjectReference
-        this.target = propertyOrKnob
-        this.extra = extraValue
-        this.holder = bitmap
-    }
-
-    constructor(executor: TaskExecutor) {
-        this.delegate = executor.item as MessageHolder
-    }
-
+    // The Giphy media, Rm.k_2 visitor and MIME-table lock roles were dropped: nothing builds them
+    // (only this constructor is called) and their library classes are not served here.
     constructor()
-
-    /**
-     * Forwards to the wrapped Rm.k_2 in delegate unchanged.
-     */
-    override fun M(event: Ym.f_2, holdersDescriptionCopy: dn.f_2) {
-        (delegate as Rm.k_2).M(event, holdersDescriptionCopy)
-    }
-
-    override fun R(participant: Ym.f_2): Rm.l {
-        return (delegate as Rm.k_2).R(participant)
-    }
-
-    override fun S(stale: Ym.f_2, state: Any) {
-        (delegate as Rm.k_2).S(stale, state)
-    }
-
-    // Ends the wrapped visitor, then stores the single collected element in the enclosing list
-    override fun b() {
-        (target as Rm.k_2).b()
-        ((extra as De.d_2).a as ArrayList<Any?>).add(dn.a_2(Yl.n_2.P0(holder as ArrayList<*>) as Am.c_2))
-    }
-
-    /**
-     * The media is applied only if the view still shows the same id, so a late response for an
-     * earlier request does not overwrite newer media; the callback in delegate still gets the
-     * result either way.
-     */
-    override fun c(mediaResponse: MediaResponse?, error: Throwable?) {
-        if (mediaResponse != null) {
-            val media: Media? = mediaResponse.data;
-            if (media?.id == (target as GifView).mediaId){
-                (target as GifView).setMedia(mediaResponse.data,(extra as RenditionType),
-                        (holder as Drawable));
-            }
-        }
-        error?.printStackTrace();
-        (delegate as Function2<Any?, Throwable?, Any>?)?.invoke(mediaResponse, error);
-    }
 
     /**
      * Does nothing until target holds the reflected unregister method. getInstance never sets
@@ -107,28 +50,18 @@ class RemoteControlManager : Rm.k_2, N5.a_2<MediaResponse>, STWProcessDeleteCall
         }
     }
 
-    // Stores the given table, if any, and runs the block on both observers while holding the lock
-    fun runLocked(mimeTypeTable: MimeTypeTable?, db: Function2<CompanyContactsObserver?, CompanyContactsObserver?, Any?>) {
-        val lock: ReentrantLock = holder as ReentrantLock
-        lock.lock()
-        try {
-            mimeTypeTable?.let { this.extra = it }
-            val model: CompanyContactsObserver? = this.delegate as CompanyContactsObserver?
-            val property: CompanyContactsObserver? = this.target as CompanyContactsObserver?
-            db(model, property)
-        }
-        finally {
-            // Unlock in finally so an exception from the block cannot leave the lock held.
-            lock.unlock()
-        }
+    /**
+     * Lets go of the media-button remote control (STWHeadsetManager's unregister path, once its
+     * headset receiver is gone): unregisters it when it was registered and drops the singleton, so
+     * the next getInstance builds a fresh one.
+     */
+    fun release() {
+        unregisterRemoteControl()
+        instance = null
     }
 
     override fun error(error: MyBusinessError) {
         (holder as Function0<Any>).invoke()
-    }
-
-    override fun g(classKey: Ym.b_2, key: Ym.f_2): Rm.k_2 {
-        return (delegate as Rm.k_2).g(classKey, key)
     }
 
     /**
@@ -137,10 +70,6 @@ class RemoteControlManager : Rm.k_2, N5.a_2<MediaResponse>, STWProcessDeleteCall
     override fun onDeleted(value: Int) {
         (delegate as Function1<Int, Any>).invoke(value)
         (target as ProcessListViewModel2).loadProcesses((extra as Context))
-    }
-
-    override fun q(first: Ym.f_2, query: Ym.b_2, last: Ym.f_2) {
-        (delegate as Rm.k_2).q(first, query, last)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package callbacks2
 
 import android.content.Context
 import android.util.Pair
-import app.keystore.SecuredKeyStore
+import app.keystore.MyRulesPreferenceStore
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
@@ -39,7 +39,7 @@ abstract class MyRulesSetup {
                 context,
                 formattedPhoneNumber,
                 ProcessDeleter(),
-                SecuredKeyStore()
+                MyRulesPreferenceStore(context)
             )
         }
     }

@@ -225,7 +225,7 @@ class ContactFragmentAction(
 				val viewModel = fragment.viewModel
 				val context = fragment.requireContext()
 				if (viewModel.checkContactAllowed(contact)) {
-					val strategy: SharedPreferenceStrategy = PreferenceHelper.getPreferenceStrategy(context)
+					val strategy = PreferenceHelper.getPreferenceStrategy(context)
 					val defaultAction = AppConfig.pageSize
 					// This read happens before the feature checks. It only decides whether
 					// selecting yourself is refused. Action 1 (send message) is allowed on your
@@ -323,8 +323,9 @@ class ContactFragmentAction(
 								} else {
 									// The INSTANT_PTT preference falls back to
 									// AppConfig.showContactBadge when it is unset.
-									val instantPtt = PreferenceHelper.getPreferenceStrategy(context).getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
-									viewModel.startPTTCall(context, listOf(contact), isInstantPtt = instantPtt)
+									// INSTANT_PTT only decides the selection mode (MainManager, AdapterSelector);
+									// no call starter takes it, so the call is started as is.
+									viewModel.startPTTCall(context, listOf(contact))
 								}
 							}
 						}

@@ -2,7 +2,7 @@ package contact
 
 import com.dormeren.smartms.R
 
-import adapters.ContactDetailsListAdapter
+import app.contact.ui2.ContactDetailsState
 import android.content.Context
 import android.os.Bundle
 import android.util.Pair
@@ -31,7 +31,7 @@ class ContactGroupDetailsFragment : Fragment() {
 
     var isEmbedded: Boolean = false
     var binding: GroupDetailsBinding? = null
-    var adapter: ContactDetailsListAdapter? = null
+    var adapter: ContactDetailsState? = null
     var group: STWGroup? = null
     /** Set once the first group arrived and its member list is observed (GroupLoadedHandler). */
     var hasLoaded: Boolean = false
@@ -40,12 +40,8 @@ class ContactGroupDetailsFragment : Fragment() {
     private lateinit var mCompanyContactsObserver: Observer<List<STWContact>>
     var groupId: Long? = 0L
 
-    private val onContactClick: ((STWContact) -> Unit) = {
-        ContactsHelper.contactClickBehaviour(activity as AbstractActivity, it, null, false)
-    }
-    private val onContactLongClick: ((STWContact, View) -> Unit) = { contact, _ ->
-        ContactsHelper.contactLongClickBehaviour(activity as AbstractActivity, contact, null, false)
-    }
+    private val onContactClick: ((STWContact, View) -> Unit) = ContactClickListener(this, 0)
+    private val onContactLongClick: ((STWContact, View) -> Unit) = ContactClickListener(this, 1)
 
     val viewModel by viewModels<ContactsSummaryBuilder>()
 
@@ -69,10 +65,9 @@ class ContactGroupDetailsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The adapter is rebuilt on every view creation and released in onDestroy together with
         // the binding.
-        adapter = ContactDetailsListAdapter(4, true, false).apply {
-            onItemClickListener = onContactClick
-            onItemLongClickListener = onContactLongClick
-            headerDecoration = null
+        adapter = ContactDetailsState(4, true, false).apply {
+            onItemClick = onContactClick
+            onItemLongClick = onContactLongClick
         }
 
         binding?.listView?.adapter = adapter
@@ -129,10 +124,10 @@ class ContactGroupDetailsFragment : Fragment() {
 
         // Follows whether showing user availability is an allowed feature
         RoomCoroutineHelper.collectFlowOnLifecycle(this, STWAccountManagerKt.getAllowedFeaturesAsFlow("account.feature.user.availability.allowed", viewLifecycleOwner.lifecycleScope, viewLifecycleOwner)) {
-            adapter?.showDeveloperOption = it
+            adapter?.userAvailabilityAllowed?.set(it)
         }
 
-        viewModel.availabilityListener(requireActivity())
+        viewModel.subscribeForUserAvailabilityAllowed(requireActivity())
     }
 
     /**

@@ -3,14 +3,13 @@ package contact
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.ptt2.CallStateCollector
-import app.contact.ui2.SelectionObserverCoroutine
-import app.contact.ui2.SelectionResetCoroutine
+import app.ptt2.collectContactBackPress
+import app.contact.ui2.selectionObserverCoroutine
+import app.contact.ui2.selectionResetCoroutine
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 
 /**
@@ -36,14 +35,14 @@ class ResumedCollector(private val owner: ContactFragment) {
             // and false are their values before the first emission.
             val combined = owner.viewModel.isLoading.asStateFlow()
                 .combine(
-                    flow(SelectionResetCoroutine(sh))
+                    selectionResetCoroutine(sh)
                         .stateIn(owner.lifecycleScope, SharingStarted.WhileSubscribed(), 0),
-                    ContactPairCoroutine(3)
+                    { isLoading, count -> if (isLoading) -1 else count }
                 )
                 .combine(
-                    flow(SelectionObserverCoroutine(sh))
+                    selectionObserverCoroutine(sh)
                         .stateIn(owner.lifecycleScope, SharingStarted.WhileSubscribed(), false),
-                    CallStateCollector(owner, selectionMode)
+                    { count, selectionEnabled -> collectContactBackPress(owner, selectionMode, selectionEnabled, count) }
                 )
                 .stateIn(owner.lifecycleScope)
             // Collecting only drives the combine transforms for their side effects; the values are

@@ -17,13 +17,13 @@ import app.data.entity.ThreadEntity
 import emergency3.EmergencyEventBus
 import app.geolocation.GeolocationManager
 import kotlinx.coroutines.delay
-import notifications.ChatNotificationHelper
+import app.main.ServiceManager2
 import utils.EmergencyAmbientListeningPrefs
 import app.sip.request.BaseRequest
 import account.response.ResponseResolver
 import app.sip.RequestContext
 import app.sip.SipManager
-import threads.CurrentThreadManager
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
 import app.media.DateUtil
 import servicemessage.createMessage
 import account.AccountManager
@@ -31,6 +31,7 @@ import java.util.ArrayList
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
 import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
+import com.dormeren.smartms.lib.core.data.db.room.dao.getLastEmergencyMessageId
 
 /**
  * Sends an emergency alert OFF for one thread: marks the thread OFF locally, stores a service
@@ -141,7 +142,7 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
             "he emergency alert updated to OFF"
         )
         // Listeners are told of the state change before the service message exists.
-        ThreadDataProvider.getInstance().notifyThreadsDBChanged()
+        ThreadDataProvider.getInstance().removeThreadById(threadId.toString())
         val formattedMessageDate = DateUtil.parseDate(Date().toString())
         // The user stops the alert himself: he is the OFF message's sender.
         val threadConfiguration = AccountManager.getUserName(SdkEnvironment.sdkState.context)
@@ -157,7 +158,7 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
         // At this point the thread is already OFF in the database, and returning here leaves it
         // OFF with no service message.
         if (serviceMessageOff == null) {
-            return ApiResult.Error(EmergencyAlertError(
+            return ApiResult.Error<Any?>(EmergencyAlertError(
                 3,
                 "Cannot stop emergency alert : Emergency thread is null"
             )).also {
@@ -188,8 +189,8 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
             val lastEmergencyMessage = lastMessageId?.let { DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getMessageById(it.toInt()) }
             // Local emergency status is cleared only when the last emergency message exists and
             // its sendingStatus is not 1.
-            if (lastEmergencyMessage != null && lastEmergencyMessage.sendingStatus != 1L) {
-                CurrentThreadManager.setEmergencyStatus(0)
+            if (lastEmergencyMessage != null && lastEmergencyMessage.boxType != 1L) {
+                EmergencyMessageSettings.putEmergencyMessageButtonState(0)
                 // Short pause after resetting the status, before the state change event is
                 // dispatched.
                 delay(100)
@@ -201,7 +202,7 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
                     )
                 )
 
-                val currentRoomId = CurrentThreadManager.getCurrentThreadId()
+                val currentRoomId = EmergencyMessageSettings.getEmergencyMessageCurrentThreadId()
                 Logger.d(
                     Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
                     "EMERGENCY",
@@ -210,10 +211,10 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
                 // The open thread is cleared only when it is this emergency thread; an empty or
                 // blank id is skipped before toInt().
                 if (!currentRoomId?.trim().isNullOrEmpty() && currentRoomId != null && currentRoomId.toInt() == threadId) {
-                    CurrentThreadManager.setCurrentThreadId(null)
+                    EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("")
                 }
 
-                ChatNotificationHelper.refresh()
+                ServiceManager2.updateNotification()
             }
             sendOffStatus(serviceMessageOff)
         } else if (alertType == "ambientlistening") {
@@ -283,10 +284,8 @@ class EmergencyAlertOffSender (private val recipients: List<STWRecipient>?,
             )
             val context = SdkEnvironment.sdkState.context
             val callback = EmergencyAlertOffCallback(thread, continuation)
-            val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.conversationId, recipients.toMutableList(), alertType.orEmpty(), callId)
+            val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.groupId, recipients.toMutableList(), alertType.orEmpty(), callId)
             val requestContext = RequestContext(request, callback, ResponseResolver(0))
-            // Request's conversationId is set only when the thread has one.
-            thread.conversationId?.let { request.conversationId = it }
             SipManager.getInstance().addRequest(requestContext)
         }
 

@@ -39,7 +39,7 @@ import app.location.filter.LocationFilter.isMoreRecentPosition
 import app.location.filter.LocationFilter.isNonOverlappedPosition
 import app.location.filter.LocationFilter.isNotSignificantlyWorsePosition
 import app.location.filter.LocationFilter.isSignificantlyMoreAccuratePosition
-import app.maps.MapUtils
+import app.maps.LocationUpdateRequester
 import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
@@ -113,7 +113,7 @@ class SwLocationMonitor : LocationListener {
             // When the GPS-only setting is on, only the GPS provider is registered.
             if (isGpsOnly == false) {
                 // request location updates from the network provider only if gpsOnly is disabled
-                MapUtils.requestLocationUpdates(locationManager!!, frequency.toLong(), distance, this)
+                LocationUpdateRequester.requestLocationUpdates(locationManager!!, frequency.toLong(), distance, this)
             }
             // GPS callbacks are delivered on the main looper, the same thread as the handler.
             locationManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, frequency.toLong(), distance,
@@ -681,6 +681,55 @@ class SwLocationMonitor : LocationListener {
     /**
      * Stops location updates
      */
+    /**
+     * Stops monitoring and resets all data (as GeolocationManager.handleStopGeolocationEvent does):
+     * updates and handler callbacks stop first, so no late location can repopulate the counters
+     * and timestamps reset below; the wake lock and the significant-motion trigger go, the current
+     * location session's rows are marked in the database, and the send buffer and the pending
+     * location requests are cleared.
+     */
+    fun stopMonitoring() {
+        Logger.i(Pair.create("SwLocationMonitor", "stopMonitoring"), "GEOLOC_REALTIME", "stop monitoring and reset all data")
+        stopLocationUpdates()
+        Logger.d(Pair.create("SwLocationMonitor", "stopMonitoring"), "GEOLOC_REALTIME", "Stop monitoring...")
+        handler.removeCallbacksAndMessages(null)
+        WakeLockManager.getInstance(context ?: SdkEnvironment.sdkState.context).release(TaskType.Geoloc)
+        val triggerSensor = sensor
+        if (triggerSensor != null) {
+            positionSender?.let { sensorManager?.cancelTriggerSensor(it, triggerSensor) }
+            sensor = null
+        }
+        mCurrentBestLocation = null
+        trackingStartTime = 0L
+        lastAcceptedTime = 0L
+        highSpeedSince = 0L
+        longDistanceSince = 0L
+        locationCount = 0
+        val roomDatabase = database.DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
+            .geolocationDataDao().database
+        roomDatabase.assertNotSuspendingTransaction()
+        val preparedStatement = app.db.insert.SqlStatements(roomDatabase, 15)
+        val sqlStatement = preparedStatement.acquire()
+        sqlStatement.bindLong(1, 1L)
+        sqlStatement.bindLong(2, GeolocationDataSender.lastTimeToSend)
+        try {
+            roomDatabase.beginTransaction()
+            try {
+                sqlStatement.executeUpdateDelete()
+                roomDatabase.setTransactionSuccessful()
+            } finally {
+                roomDatabase.endTransaction()
+            }
+        } finally {
+            preparedStatement.release(sqlStatement)
+        }
+        lastSentLocation = null
+        eventBuffer.clear()
+        GeolocRequestHelper.getInstance()
+        GeolocRequestHelper.locationRequests.clear()
+        Logger.d(Pair.create("GeolocRequestHelper", "clearLocationRequest"), "GEOLOC_REALTIME", "clear all requests from queue")
+    }
+
     fun stopLocationUpdates() {
         try {
             Logger.i(Pair.create("SwLocationMonitor", "removeLocationProvider"), "GEOLOC_REALTIME", "Remove location updates")

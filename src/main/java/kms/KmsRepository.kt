@@ -4,7 +4,7 @@ import android.util.Pair
 import app.crypto.EncryptModel
 import app.jalvelia.DppkModel
 import app.media.CommonUtil
-import app.maps.MapUtils
+import app.kms.KmsBuffers
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import java.math.BigInteger
@@ -64,7 +64,7 @@ abstract class KmsRepository(val tag : Any?) {
         val dpck = derivateKey(dppk) ?: return null
 
         val textContent = encryptedContent.cipherText?.let {
-            val cryptoContent = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(it))
+            val cryptoContent = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(it))
             decryptContent(algorithm, cryptoContent, associatedData, dpck)
         }
 
@@ -123,12 +123,12 @@ abstract class KmsRepository(val tag : Any?) {
         val cryptedTextBuffer: ByteBuffer? = textContent?.let {
             // The text is trimmed before encryption, so surrounding whitespace does not survive a
             // round trip.
-            val cryptoContent = MapUtils.toDirectByteBuffer(it.trim().toByteArray(StandardCharsets.UTF_8))
+            val cryptoContent = KmsBuffers.toDirectByteBuffer(it.trim().toByteArray(StandardCharsets.UTF_8))
             encryptContent(algorithm,cryptoContent, associatedData, dpck)
         }
 
         val cryptedAttachmentBuffer: ByteBuffer? = attachmentContent?.let {
-            val attachmentContentEncrypted = MapUtils.toDirectByteBuffer(it)
+            val attachmentContentEncrypted = KmsBuffers.toDirectByteBuffer(it)
             encryptContent(algorithm,attachmentContentEncrypted, associatedData, dpck)
         }
 
@@ -173,7 +173,7 @@ abstract class KmsRepository(val tag : Any?) {
                 // reused on every call.
                 targetEntityId.rewind()
                 // A null messageId throws here, is caught below, and yields null.
-                val messageIdBuffer = MapUtils.toDirectByteBuffer(messageId!!.toByteArray(StandardCharsets.UTF_8))
+                val messageIdBuffer = KmsBuffers.toDirectByteBuffer(messageId!!.toByteArray(StandardCharsets.UTF_8))
 
                 messageIdBuffer.apply { rewind() }
                 val ad = Agent.generateAssociatedDataForMCDataGCM(

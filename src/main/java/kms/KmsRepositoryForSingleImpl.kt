@@ -93,10 +93,10 @@ internal class KmsRepositoryForSingleImpl(
         }
 
         STWLoggerHelper.LOGGER.d(Pair.create("KMSRepositoryForSingleImpl", "getOrCreateDPPK"), "KMS", "generate new PCK data")
-        val dppk = withContext(Dispatchers.IO) { agent.generateDppk(tag) }
+        val dppk = withContext(Dispatchers.IO) { generateDppk(tag as String) }
         // The saved record replaces the in-memory cache so later calls age the new PCK from its
         // stored timestamp.
-        pckData = withContext(Dispatchers.IO) { val keyEncoding = needsKeyEncoding(); dispatchTask.saveDppk(tag, { keyEncoding }, dppk) }
+        pckData = withContext(Dispatchers.IO) { dispatchTask.saveDppk(tag, HashFunction(), dppk) }
         pckMessage = dppk
         return dppk
     }
@@ -105,7 +105,27 @@ internal class KmsRepositoryForSingleImpl(
      * The rand argument is not passed on; only the key identifier reaches the agent.
      */
     override suspend fun deriveKey(pckety: String?, rand: ByteBuffer?): DppkModel {
-        return withContext(Dispatchers.IO) { agent.deriveDppk(tag, pckety) }
+        return withContext(Dispatchers.IO) { deriveDppk(pckety) }
     }
 
+    /**
+     * A new PCK for the recipient: key, key id and rand from the agent, and the PCK I-message that
+     * carries them to [recipient] (as the cached path rebuilds it).
+     */
+    private fun generateDppk(recipient: String): DppkModel {
+        val value = Agent.generatePck()
+        val id = Agent.generatePckId()
+        val rand = Agent.generatePckRand()
+        return DppkModel(value, id, rand, agent.generatePckIMessage(recipient, value, id, rand))
+    }
+
+    /**
+     * The PCK of a received I-message, processed with the stored MIKEY-SAKKE identity (argument
+     * order as GmkKeySyncJob and AdHocKmsRepository pass them: I-message, then identity).
+     */
+    private fun deriveDppk(iMessage: String?): DppkModel {
+        val identity = PreferenceStore.getPreferences(dispatchTask.context).getString("mikeysakke_gms_identity", null)
+        val keyData = agent.processIMessage(iMessage, identity)
+        return DppkModel(keyData.key, keyData.keyId, keyData.keyRand, iMessage ?: "")
+    }
 }

@@ -1,6 +1,6 @@
 package mybusiness;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.ExternalNotificationResultCallback;
 
 import app.mybusiness.SendExternalNotificationTask;
 
@@ -67,7 +67,7 @@ public final class TokenRequestCallback implements STWOauthTokenCallback {
         request.token = token;
 
         SendExternalNotificationTask task =
-                new SendExternalNotificationTask(request, new CallbackDispatcher(this, 9));
+                new SendExternalNotificationTask(request, new ExternalNotificationResultCallback(this));
 
         // Runs off the calling thread; results return through a CallbackDispatcher wrapping this
         // callback with code 9.

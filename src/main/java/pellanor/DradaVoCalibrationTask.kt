@@ -27,7 +27,7 @@ import player.VolumeHolder
 import playback.PlayerComponentListener
 import proxy.ProxyHolder
 import app.receiver.MultiEventReceiver
-import settings.SettingOptionsFragment
+import app.settings.SettingOptionsFragment
 import state.StateReceiver
 import stubs.Stubs
 import video.CameraController
@@ -306,11 +306,11 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
                 val settingsFragment = target as SettingOptionsFragment
                 // The tracking rule is always shown. The geolocation toggle is shown only when
                 // flag is true.
-                settingsFragment.describeTrackingRule.visibility = View.VISIBLE
+                settingsFragment.mGeolocationRow.visibility = View.VISIBLE
                 if (flag) {
-                    settingsFragment.enableGeolocation.visibility = View.VISIBLE
+                    settingsFragment.mGeolocationButton.visibility = View.VISIBLE
                 } else {
-                    settingsFragment.enableGeolocation.visibility = View.GONE
+                    settingsFragment.mGeolocationButton.visibility = View.GONE
                 }
             }
             9 -> {
@@ -349,7 +349,7 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
             13 -> {
                 val manager = target as AccountManager
                 val logoutCallbacks = CommonUtil.copyToHashSet(manager.logoutCallbacks)
-                for (callback in logoutCallbacks) {
+                for (callback in logoutCallbacks.orEmpty()) {
                     (callback as STWExternalUserListener).onInviteExternalUserChanged(flag)
                 }
             }

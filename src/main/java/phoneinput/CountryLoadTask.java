@@ -3,7 +3,7 @@ package phoneinput;
 import app.util.PhoneNumberHelper;
 import app.util.StringUtils;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.CountryLoadCountryCodeListener;
 
 import android.util.Pair;
 
@@ -75,7 +75,7 @@ public final class CountryLoadTask extends BaseAsyncTask<Void, Void, List<Countr
                     // The position lookup answers later through a CallbackDispatcher bound to this
                     // task, not in this call.
                     STWGeolocationManager.getInstance().getCountryCodeFromUserPosition(referenceInternationalPhoneView.get().getContext()
-                            , new CallbackDispatcher(this, 21));
+                            , new CountryLoadCountryCodeListener(this));
                 }
             }
         }

@@ -1,7 +1,7 @@
 package phoneinput
 
 import android.util.Pair
-import app.messaging2.CallbackDispatcher
+import app.messaging2.NumberInputCountryCodeListener
 import app.util.PhoneNumberHelper
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
@@ -30,7 +30,7 @@ fun NumberInputView.populateCountryCode() {
         if (phone.isNullOrEmpty()) {
             // Position lookup answers asynchronously through the dispatcher, so nothing is set
             // here.
-            STWGeolocationManager.getInstance().getCountryCodeFromUserPosition(context, CallbackDispatcher(this, 22))
+            STWGeolocationManager.getInstance().getCountryCodeFromUserPosition(context, NumberInputCountryCodeListener(this))
             return
         }
         val phoneUtil: PhoneNumberUtil  = PhoneNumberUtil.getInstance()

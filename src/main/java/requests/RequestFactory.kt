@@ -6,13 +6,13 @@ import app.config.ConversationFavoriteTask
 
 import app.config.ConfigurationReceiveTask
 
-import app.config.GeneralReceiveTask
+import app.config.SipReceiveTask as GeneralReceiveTask
 
 import app.config.ProfileSettingsReceiveTask
 
 import app.config.parse.ParseRequestTask
 
-import app.chat.MessagesListTask
+import app.config.parse.SipRequestTask as MessagesListTask
 
 import app.messaging.tasks.ReceiveTask as ProcessOwnerTask
 
@@ -30,7 +30,7 @@ import geolocation.task.SubscriberDataResponseTask
 
 import app.task.BaseTask
 
-import tasks.DeviceConfigurationTask
+import tasks.ReceiveTask as DeviceConfigurationTask
 
 import tasks2.DataReceiveTask
 

@@ -12,7 +12,6 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.ForwardEvent
 import com.dormeren.smartms.lib.core.api_ktx.contact.events.ContactEvents
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
-import com.dormeren.smartms.lib.core.data.provider.ServerAddressHolder
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.contact.listeners.ContactFilterSwitchListener
 import com.dormeren.smartms.contact.viewModel.InviteExternalUserViewModel
@@ -20,15 +19,10 @@ import kotlinx.coroutines.launch
 import app.meetingroom.ShareRoomCloseAction
 import search.PlatformSearchRequest
 import app.giphy.util.ContactsUpdater
-import serverconfig.ServerAddress
 import app.meetingroom2.shareToConversationsCoroutine
 import app.autocomplete.SuggestionChangeListener
 import app.download.UrlProvider
-import voip.DirectModeRepository
-import voip.EventHandlingJob
-import voip.EventRepository
-import voip.ForwardedCallJob
-import voip.OneToOneRepositoryImpl
+import app.data.entity.AsyncHttpRequestEntity
 
 /**
  * One class serves many callback interfaces; kind picks the branch and target is cast to the type
@@ -57,29 +51,6 @@ class ActionDispatcher(
                     kotlin.Pair(externalUserSendMethodEvent.isSmsSendingEnabled, externalUserSendMethodEvent.isEmailSendingEnabled)
                 )
             }
-            14 -> {
-                val directModeRepository = this.target as DirectModeRepository
-                // Any other event type clears the indicator, so only the started event shows it.
-                val displayIndicator = event.type == "direct.mode.service.started"
-                directModeRepository.directModeStarted.value = displayIndicator
-            }
-            15 -> {
-                val eventRepository = this.target as EventRepository
-                val job = EventHandlingJob(event, eventRepository, null)
-                eventRepository.scope.launch(block = job)
-            }
-            else -> {
-                val repository = this.target as OneToOneRepositoryImpl
-                val forwardedBy = (event as ForwardEvent).forwardedBy
-                val pair2 = Pair.create("OneToOneRepositoryImpl", "subscribeToForwardedEvent")
-                val logger = STWLoggerHelper.LOGGER
-                logger.d(pair2, "VOIP", "received event = " + event.type + " , with forwardedBy = " + forwardedBy)
-                val call = repository.currentCall
-                if (call != null) {
-                    val job = ForwardedCallJob(event, repository, forwardedBy, call, null)
-                    repository.scope.launch(block = job)
-                }
-            }
         }
     }
 
@@ -98,8 +69,8 @@ class ActionDispatcher(
             }
             else -> {
                 // Every kind other than 6 reads the URL from the server address holder.
-                val holder = this.target as ServerAddressHolder
-                return (holder.address as ServerAddress).url
+                val holder = this.target as AsyncHttpRequestEntity
+                return holder.url
             }
         }
     }

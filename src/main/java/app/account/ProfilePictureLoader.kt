@@ -6,13 +6,13 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.Pair
 import androidx.core.content.res.ResourcesCompat
-import app.profile.picture.ImageManager
+import profile.picture.ProfilePictureLoader as ImageManager
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import account.AccountSettings
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 
 /**
  * Builds the account owner's profile drawable, falling back to generated initials or configured
@@ -27,7 +27,7 @@ class ProfilePictureLoader(
 
         // An empty account phone number skips the contact lookup, so load ends with the
         // placeholder drawable.
-        val phoneNumber = AccountSettings.instance.getAccountPhoneNumber(context)
+        val phoneNumber = STWAccountManagerKt.getAccountPhoneNumber(context)
         val contact =
             if (phoneNumber.isNotEmpty()) ContactApiHelper.findContact(
                 DatabaseProvider,

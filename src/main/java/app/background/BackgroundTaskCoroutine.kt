@@ -321,7 +321,6 @@ internal class BackgroundTaskCoroutine(
                 query.release()
             }
             for (request in requests) {
-                val sessionProvider = VoipSessionProvider(request)
                 var httpResult: HttpResult? = HttpResult()
                 try {
                     val type = request.type
@@ -337,7 +336,7 @@ internal class BackgroundTaskCoroutine(
                         VoipSessionProvider.parseNameValues(request.header),
                         request.body,
                         true,
-                        ActionDispatcher(sessionProvider, 11)
+                        ActionDispatcher(request, 11)
                     )
                     val responseBody = httpResult?.data?.toString()
                     Logger.d(

@@ -419,7 +419,7 @@ class DMChannelRepository(
                 priority == 1 -> STWEmergencyApi.startEmergencyCall(
                     MainApplication.context.getString(R.string.emergency_call),
                     callInfo.dispatch,
-                    callInfo.callerInfo,
+                    callInfo.type,
                     CallEventListener(this, context, 0)
                 )
                 // Priority 2 adds the given recipients. A null recipient list is sent as empty.
@@ -427,7 +427,7 @@ class DMChannelRepository(
                     recipients ?: emptyList(),
                     MainApplication.context.getString(R.string.emergency_call),
                     callInfo.dispatch,
-                    callInfo.callerInfo,
+                    callInfo.type,
                     CallEventListener(this, context, 4)
                 )
                 else -> ApiResult.Error(null)
@@ -449,7 +449,7 @@ class DMChannelRepository(
                     targetId,
                     callInfo.queuing,
                     callInfo.dispatch,
-                    callInfo.callerInfo,
+                    callInfo.type,
                 )
             }
         }
@@ -463,7 +463,7 @@ class DMChannelRepository(
                 callInfo.label,
                 callInfo.queuing,
                 callInfo.dispatch,
-                callInfo.callerInfo,
+                callInfo.type,
             ) ?: ApiResult.Error(CallError(1, ""))
 
         } else {

@@ -160,7 +160,7 @@ class BackPressedHandler private constructor(
 
             12 -> {
                 val activity = (host as RecipientSelectActivityKt)
-                activity.handleBackPressed()
+                activity.setupViews()
             }
 
             13 -> {

@@ -74,11 +74,11 @@ class CallStatusUpdater(val activity: WaitingVoipSessionActivity) : FlowCollecto
                 (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019353)
                 // Registration failure and unregistration also refresh which buttons are visible,
                 // unlike the other states.
-                WaitingVoipSessionActivity.updateButtonVisibility(activity)
+                activity.updateButtonVisibility()
             }
             CallType.UNREGISTERED -> {
                 (activity.binding.callStatusText as CustomFontTextView).text = activity.getString(2132019502)
-                WaitingVoipSessionActivity.updateButtonVisibility(activity)
+                activity.updateButtonVisibility()
             }
         }
     }

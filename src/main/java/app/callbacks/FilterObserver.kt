@@ -16,13 +16,11 @@ import app.contacts5.ContactFilterUIState
 import app.res.DrawableLoader
 import form.widget.DateTimeWidget
 import app.mybusiness2.MyBusinessFragment
-import observers.ViewModelHolder2
 import contact.status.OperationalStatusState
 import preferences.PreferenceHelper
 import app.settings.BaseFragment
 import app.settings.IxnoTroFragment
 import app.settings.SettingAccountFragment
-import state.ViewModelHolder
 import app.ixnotro.IxnoTroUIState
 import app.ixnotro.SettingAccountUIState
 import app.util.ListUtils
@@ -86,11 +84,12 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
                     }
                     // The saved selection is handed over only once the status list has loaded, so
                     // it is applied after the list arrives.
-                    activity.viewModel?.loadStatusList { statusList ->
-                        activity.onLoadedStatusList(statusList, list)
+                    activity.operationalStatusViewModel.loadAllowedOperationalStatus { statusList ->
+                        app.dispatch3.DispatchLambda(8, activity, list).invoke(statusList)
                     }
                 } else {
-                    activity.operationalStatusLayout?.setVisibility(View.GONE)
+                    activity.recyclerView?.setVisibility(View.GONE)
+                    activity.defaultFilterLayout?.setVisibility(View.GONE)
                     // With operational status disallowed, the adapter goes back to a
                     // non-select-all, zero-count, untouched state, the same state the filter's
                     // uncheck path leaves.
@@ -198,7 +197,7 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
                 if (stwEvent != null) {
                     // Any non-null event refreshes whichever fragment currently sits in the
                     // content container. A null emission does nothing.
-                    activity.refreshSettingAccessoriesFragment(activity.settingsFragmentManager.D(R.id.layout_fragment_content))
+                    activity.refreshSettingAccessoriesFragment(activity.supportFragmentManager.findFragmentById(R.id.layout_fragment_content))
                 }
                 return
             }
@@ -218,7 +217,7 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
 
             KIND_BASE_FRAGMENT -> {
                 val operationalStatusState = value as OperationalStatusState
-                (target as BaseFragment).operationalStatusButton?.bindState(operationalStatusState)
+                (target as BaseFragment).operationalStatusButton?.updateStatus(operationalStatusState)
                 return
             }
 
@@ -262,26 +261,16 @@ class FilterObserver(val target: Any, val kind: Int) : Observer<Any?> {
                 return
             }
 
-            KIND_VIEWMODEL_HOLDER -> {
-                (target as ViewModelHolder).publish(value)
-                return
-            }
-
             KIND_MB_GROUP_SELECTION_ACTIVITY -> {
                 val sTWContact = value as STWContact?
                 val activity = target as MBGroupSelectionActivity
                 // A null contact leaves the action bar title unchanged and only logs a warning.
                 if (sTWContact != null) {
                     val supportActionBar = activity.getSupportActionBar()
-                    supportActionBar?.z(sTWContact.displayName)
+                    supportActionBar?.title = sTWContact.displayName
                 } else {
                     STWLoggerHelper.LOGGER.w(Pair.create("MBGroupSelectionActivity", "initObservers"), "CONTACT", "Group contact is null for the given groupId")
                 }
-                return
-            }
-
-            else -> {
-                (target as ViewModelHolder2).accept(value)
                 return
             }
         }

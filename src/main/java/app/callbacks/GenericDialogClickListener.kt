@@ -160,7 +160,7 @@ class GenericDialogClickListener(
                     // The shared line count has to drop along with the removed line.
                     TableWidgetPreviewLine.linesCount--
                     preview.isInitialized = true
-                    val styleHelper = preview.styleHelper
+                    val styleHelper = preview.callback
                     if (styleHelper != null) {
                         styleHelper.invoke()
                     }

@@ -20,7 +20,7 @@ class MainUiUpdater(private val activity: MainActivity, private val type: Int) :
                     "UnreadThreadCount = $i")
                 // The count is stored in the view model so FragmentListCollector can reapply it
                 // after the tabs are rebuilt.
-                activity.mainViewModel().unreadThreads = i
+                activity.viewModel.unreadThreads = i
                 activity.setTabBadgeCounter(3, i)
             }
             1 -> {
@@ -29,7 +29,7 @@ class MainUiUpdater(private val activity: MainActivity, private val type: Int) :
                     Pair.create("MainActivity", "getUnreadProcessesCount"),
                     "APPLICATION",
                     "UnreadProcessesCount = $i")
-                activity.mainViewModel().unreadProcesses = i
+                activity.viewModel.unreadProcesses = i
                 activity.setTabBadgeCounter(18, i)
             }
             else -> {

@@ -3,7 +3,6 @@ package app.callbacks
 import kotlinx.coroutines.flow.FlowCollector
 import android.util.Pair
 import androidx.appcompat.widget.AppCompatImageButton
-import app.util.CursorColumns
 import app.util.debug.ValueMappers
 import app.voip.click.DispatchingClickListener
 import app.voip.state.OtherCallsState
@@ -39,7 +38,7 @@ class OtherCallsStateCollector(private val activity: WaitingVoipSessionActivity)
             val acceptHandler = WaitingCallClickHandler(activity, 4)
             // Kind 4 accepts through the image-button path and reports errors into the session
             // dialog.
-            CursorColumns.setOnClick(binding.attachment as AppCompatImageButton, acceptHandler)
+            (binding.attachment as AppCompatImageButton).setOnClickListener(acceptHandler)
         } else {
             val attachButton = (activity.binding.attachment) as AppCompatImageButton
             // Half alpha marks the button as blocked while it still responds to taps.

@@ -19,16 +19,16 @@ class TableWidgetPreviewInitializer(private val activity: MyBusinessTableWidgetP
                 // Everything inside the tableItem block is skipped when tableItem is null, leaving
                 // columns, rows, data, footer and label unset.
                 with(binding(activity)) {
-                    tableWidgetPreview.setProcessUuid(activity.mViewModel.processUUID)
-                    tableWidgetPreview.setDisplayMode(activity.mViewModel.displayMode)
-                    tableWidgetPreview.displayFields = activity.mViewModel.fields
-                    activity.mViewModel.tableItem?.let { tableItem ->
-                        tableWidgetPreview.setColumns(tableItem.columns)
-                        tableWidgetPreview.setTableWidgetUUID(tableItem.uuid)
-                        tableWidgetPreview.setRows(tableItem.rows)
-                        tableWidgetPreview.setData(activity.mViewModel.combinedData)
-                        tableWidgetPreview.setFooter(tableItem.footer, activity.mViewModel.footerData)
-                        tableLabel.title = tableItem.label
+                    textTip.setProcessUuid(activity.mViewModel.processUUID)
+                    textTip.setDisplayMode(activity.mViewModel.displayMode)
+                    textTip.displayFields = activity.mViewModel.fields
+                    activity.mViewModel.selectedTable?.let { tableItem ->
+                        textTip.setColumns(tableItem.columns)
+                        textTip.setTableWidgetUUID(tableItem.uuid)
+                        textTip.setRows(tableItem.rows)
+                        textTip.setData(activity.mViewModel.combinedData)
+                        textTip.setFooter(tableItem.footer, activity.mViewModel.footerData)
+                        shareButton.title = tableItem.label
                     }
                     // Arrows are refreshed once here because the scroll listeners below only fire
                     // on later scroll changes.
@@ -36,15 +36,15 @@ class TableWidgetPreviewInitializer(private val activity: MyBusinessTableWidgetP
                     activity.updateHorizontalScrollArrows()
                     // The table's callback is this class with arg 1, so invoking it enables
                     // lifecycleHelper.
-                    tableWidgetPreview.callback = TableWidgetPreviewInitializer(activity, 1)
-                    tableLabel.setNavigationOnClickListener(CallbackClickListener(activity, 14))
+                    textTip.callback = TableWidgetPreviewInitializer(activity, 1)
+                    shareButton.setNavigationOnClickListener(CallbackClickListener(activity, 14))
                     // Registered with the activity as lifecycle owner, so the dispatcher drops the
                     // callback when the activity is destroyed.
                     activity.onBackPressedDispatcher.addCallback(activity, activity.lifecycleHelper)
                     // Direction 0 drives the vertical arrows and 1 the horizontal arrows, matching
                     // the scroll view each listener is attached to.
-                    verticalScrollView.viewTreeObserver.addOnScrollChangedListener(ScrollSyncListener(activity, 0))
-                    horizontalScrollView.viewTreeObserver.addOnScrollChangedListener(ScrollSyncListener(activity, 1))
+                    textNearby.viewTreeObserver.addOnScrollChangedListener(ScrollSyncListener(activity, 0))
+                    parentLayout.viewTreeObserver.addOnScrollChangedListener(ScrollSyncListener(activity, 1))
                 }
             }
             else -> activity.lifecycleHelper.isEnabled = true

@@ -1,12 +1,11 @@
 package app.camera3
 
-import En.u_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
-import com.dormeren.smartms.lib.core.data.provider.o_2
 import app.details.MessageError
 import app.details.ValueError
 import logging.AppLogger
@@ -25,8 +24,8 @@ class CameraCharacteristicsLoader(
     suspend fun run() {
         try {
             AppLogger.i("CameraControllerManager", "getCameraCharacteristics invoked")
-            controller.cameraManager.getCamera().let { camera ->
-                val cameraId: String = (o_2.t(camera.a()).b as w.u_2).a
+            controller.cameraManager.camera.let { camera ->
+                val cameraId: String = Camera2CameraInfo.from(camera.cameraInfo).cameraId
                 val cameraCharacteristics = context.getSystemService(
                     Context.CAMERA_SERVICE
                 ) as CameraManager
@@ -35,7 +34,7 @@ class CameraCharacteristicsLoader(
                 var supportedResolutions = cameraCharacteristics.getCameraCharacteristics(cameraId).get(
                     CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP
                 )?.getOutputSizes(SurfaceTexture::class.java)
-                (collector as u_2).d.n(
+                (collector as ProducerScope<Any?>).trySend(
                     ValueError(
                         ConcatUtils.toList(PreferenceStore.toSizeList(supportedResolutions)),
                         "available output size"
@@ -46,7 +45,7 @@ class CameraCharacteristicsLoader(
             // Any failure, including a wrong cast of the collector, ends as a single
             // OutputSizeFailed message.
             AppLogger.e("CameraControllerManager", "getCameraCharacteristics Exception ${e.message}")
-            (collector as u_2).d.n(
+            (collector as ProducerScope<Any?>).trySend(
                 MessageError(
                     "OutputSizeFailed",
                     StateConstants.OUTPUT_SIZE_FAILED

@@ -2,9 +2,8 @@ package app.camera3
 
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import En.u_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 import kotlinx.coroutines.channels.ProducerScope
-import com.dormeren.smartms.lib.core.data.provider.o_2
 import app.details.MessageError
 import app.details.ValueError
 import logging.AppLogger
@@ -21,16 +20,16 @@ class CameraListLoader(private val cameraManager: VideoCameraManager, private va
             try {
                 // Starts from an empty list that the profile lookup fills.
                 var outputSizesList = ConcatUtils.newList()
-                val cameraId: String = (o_2.t(cameraManager.getCamera().a()).b as w.u_2).a
+                val cameraId: String = Camera2CameraInfo.from(cameraManager.camera.cameraInfo).cameraId
                 var cameraProfilesResolution =
                     VideoCameraManager.getProfileResolutions(cameraId, outputSizesList)
-                (collector as u_2).d.n(
+                (collector as ProducerScope<Any?>).trySend(
                     ValueError(cameraProfilesResolution, "available output size")
                 )
             } catch (e: Exception) {
                 // Failures are logged and reported as OutputSizeFailed instead of being thrown.
                 AppLogger.e("CameraManager", "exception = ${e.message}")
-                (collector as u_2).d.n(
+                (collector as ProducerScope<Any?>).trySend(
                     MessageError("OutputSizeFailed", StateConstants.OUTPUT_SIZE_FAILED)
                 )
             }

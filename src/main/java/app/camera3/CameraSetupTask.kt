@@ -1,21 +1,22 @@
 package app.camera3
 
-import D.G_2
-import D.q0_2
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.CameraSelector
-import F.G0
-import F.I0_2
-import F.V_2
-import F.X_2
-import F.e0_2
-import F.j0_2
-import W.A_2
+import androidx.camera.core.Preview
+import androidx.camera.extensions.ExtensionMode
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
+import com.google.common.util.concurrent.ListenableFuture
 import analysis.FrameAnalyzer
 import androidx.camera.extensions.ExtensionsManager
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 import app.contact.LambdaDispatcher
-import config.CameraSettings
+import app.camera4.CameraConfig
 import details.CameraMode
 import app.details.CameraState
 import app.details.ValueError
@@ -31,7 +32,7 @@ class CameraSetupTask private constructor(
     private val mode: Int,
     private val manager: VideoCameraManager,
     // Camera provider future in video mode, extensions manager future in image mode
-    private val future: Y8.n_2<*>,
+    private val future: ListenableFuture<*>,
     private val viewFinder: PreviewView,
     private val cameraSelector: CameraSelector,
     private val cameraExecutor: ExecutorService,
@@ -42,7 +43,7 @@ class CameraSetupTask private constructor(
 
     constructor(
         manager: VideoCameraManager,
-        cameraProviderFuture: K.b_2<*>,
+        cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
         viewFinder: PreviewView,
         cameraSelector: CameraSelector,
         cameraExecutor: ExecutorService,
@@ -59,7 +60,7 @@ class CameraSetupTask private constructor(
         viewFinder: PreviewView,
         cameraSelector: CameraSelector,
         cameraExecutor: ExecutorService,
-        extensionsManagerFuture: Y8.n_2<*>,
+        extensionsManagerFuture: ListenableFuture<ExtensionsManager>,
         lifecycleOwner: LifecycleOwner,
         callback: (ValueError) -> Unit,
         useVideo: Boolean
@@ -74,47 +75,30 @@ class CameraSetupTask private constructor(
                 try {
                     // Any failure from here up to the callback, including this cast, is logged and
                     // answered with RemoveInProgressCallback instead of a ready state.
-                    manager.cameraProvider = future.get() as V.e_2
+                    manager.cameraProvider = future.get() as ProcessCameraProvider
                     val surfaceProvider = viewFinder.getSurfaceProvider()
-                    val preview = C.e_2(1).a()
-                    preview.F(surfaceProvider)
+                    val preview = Preview.Builder().build()
+                    preview.setSurfaceProvider(surfaceProvider)
                     manager.preview = preview
 
                     // Created on first use, so the quality lookup below never sees a null
                     // instance.
-                    if (CameraSettings.instance == null) {
-                        CameraSettings.instance = CameraSettings()
+                    if (CameraConfig.instance == null) {
+                        CameraConfig.create()
                     }
-                    val settings = CameraSettings.instance!!
+                    val settings = CameraConfig.instance!!
                     // 18 and 19 map to SD, 21 to FHD, 22 to UHD, anything else to HD
-                    val quality = when (settings.videoQuality) {
-                        18, 19 -> W.h_2.c
-                        21 -> W.h_2.e
-                        22 -> W.h_2.f
-                        else -> W.h_2.d
+                    val quality = when (settings.resolution) {
+                        18, 19 -> Quality.SD
+                        21 -> Quality.FHD
+                        22 -> Quality.UHD
+                        else -> Quality.HD
                     }
-                    val qualitySelector = l2.r_2.h(quality, W.c_2.c)
-                    val defaultExecutor = A_2.f0
-                    val mediaSpecBuilder = W.e_2.a()
-                    val videoSpec = mediaSpecBuilder.a as W.l?
-                        ?: throw IllegalStateException("Property \"videoSpec\" has not been set")
-                    val videoSpecBuilder = Ie.b_2()
-                    // All four fields are copied from the existing spec, then the first one is
-                    // replaced by the quality selector.
-                    videoSpecBuilder.a = videoSpec.a
-                    videoSpecBuilder.b = videoSpec.b
-                    videoSpecBuilder.c = videoSpec.c
-                    videoSpecBuilder.d = videoSpec.d
-                    videoSpecBuilder.a = qualitySelector
-                    mediaSpecBuilder.a = videoSpecBuilder.b()
-                    val recorder = A_2(mediaSpecBuilder.c(), defaultExecutor, defaultExecutor)
-                    val defaultConfig = W.L_2.z
-                    val videoCaptureBuilder = R.b_2(recorder)
-                    val captureType = I0_2.VIDEO_CAPTURE
-                    val captureTypeOption = G0.t0
-                    val builderConfig = videoCaptureBuilder.b
-                    builderConfig.m(captureTypeOption, captureType)
-                    manager.videoCapture = W.L_2(X.a_2(j0_2.a(builderConfig)))
+                    val qualitySelector = QualitySelector.from(quality)
+                    // The default video spec with the selected quality; the video capture use case
+                    // records through this recorder.
+                    val recorder = Recorder.Builder().setQualitySelector(qualitySelector).build()
+                    manager.videoCapture = VideoCapture.withOutput(recorder)
                     // Cleared on every video setup, so no quality from an earlier session carries
                     // over.
                     manager.currentQuality = null
@@ -122,23 +106,23 @@ class CameraSetupTask private constructor(
                     manager.executor = cameraExecutor
 
                     // Called before binding in both modes.
-                    manager.cameraProvider.e()
+                    manager.cameraProvider.unbindAll()
                     manager.camera = manager.cameraProvider
-                        .a(
+                        .bindToLifecycle(
                             lifecycleOwner,
                             cameraSelector,
-                            manager.preview,
+                            preview,
                             manager.videoCapture
                         )
                     val camera = manager.camera
                     // The torch follows useVideo in both modes.
                     manager.setTorchEnabled(useVideo)
-                    val zoomControl = (camera as V.b_2).c.p
+                    val zoomControl = camera.cameraControl
                     // With no zoom state yet, the ratio falls back to 1.0.
-                    val zoomState = (camera as V.b_2).c.q.p().d() as q0_2?
+                    val zoomState = camera.cameraInfo.zoomState.value
                     val ratio =
-                        zoomState?.b() ?: 1.0f
-                    zoomControl.W(ratio)
+                        zoomState?.zoomRatio ?: 1.0f
+                    zoomControl.setZoomRatio(ratio)
                     // Only reached after the bind above succeeded.
                     callback(
                         ValueError(
@@ -155,15 +139,14 @@ class CameraSetupTask private constructor(
                 // Unlike video mode, nothing in this branch is caught. A failure leaves run
                 // without calling the callback or posting RemoveInProgressCallback.
                 val surfaceProvider = viewFinder.getSurfaceProvider()
-                val preview = C.e_2(1).a()
-                preview.F(surfaceProvider)
+                val preview = Preview.Builder().build()
+                preview.setSurfaceProvider(surfaceProvider)
                 manager.preview = preview
 
-                val imageCaptureBuilder = com.dormeren.smartms.lib.core.data.provider.k_2(3)
-                val builderConfig = imageCaptureBuilder.a as e0_2
-                builderConfig.m(V_2.b, 1)
-                builderConfig.m(V_2.c, 0)
-                manager.imageCapture = imageCaptureBuilder.H()
+                val imageCaptureBuilder = ImageCapture.Builder()
+                imageCaptureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                imageCaptureBuilder.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                manager.imageCapture = imageCaptureBuilder.build()
                 manager.cameraSelector = cameraSelector
                 manager.executor = cameraExecutor
 
@@ -171,12 +154,10 @@ class CameraSetupTask private constructor(
                 // completed, so get() returns without waiting.
                 val extensionsManager = future.get() as ExtensionsManager
                 O7.c_2.r()
-                val imageAnalysis: G_2?
-                if (extensionsManager.e(cameraSelector)) {
-                    val analysisConfig = A.a_2(2).u()
-                    X_2.y(analysisConfig)
-                    imageAnalysis = G_2(analysisConfig)
-                    imageAnalysis.F(
+                val imageAnalysis: ImageAnalysis?
+                if (extensionsManager.isImageAnalysisSupported(cameraSelector, ExtensionMode.AUTO)) {
+                    imageAnalysis = ImageAnalysis.Builder().build()
+                    imageAnalysis.setAnalyzer(
                         cameraExecutor, FrameAnalyzer(
                             LambdaDispatcher(18), 12
                         )
@@ -185,18 +166,18 @@ class CameraSetupTask private constructor(
                     imageAnalysis = null
                 }
 
-                manager.cameraProvider.e()
+                manager.cameraProvider.unbindAll()
                 // Stays the plain selector when the extension check below fails.
                 var cameraSelectorExtension = cameraSelector
                 O7.c_2.r()
                 // Check whether the extension camera is supported or not in this device.
-                if (extensionsManager.d(cameraSelector)) {
+                if (extensionsManager.isExtensionAvailable(cameraSelector, ExtensionMode.AUTO)) {
                     AppLogger.debug("CameraManager", "The device supports the extension camera")
                     O7.c_2.r()
                     AppLogger.info("CameraManager", "configureCameraExtension EXTENSION_AUTO")
                     // manager.cameraSelector was set to cameraSelector above, so the extension
                     // selector is derived from the same camera.
-                    cameraSelectorExtension = extensionsManager.a(manager.cameraSelector)
+                    cameraSelectorExtension = extensionsManager.getExtensionEnabledCameraSelector(manager.cameraSelector, ExtensionMode.AUTO)
                 } else {
                     AppLogger.debug("CameraManager", "The device does not support the extension camera")
                 }
@@ -205,11 +186,11 @@ class CameraSetupTask private constructor(
                 if (imageAnalysis != null) {
                     AppLogger.debug("CameraManager", "bind camera,  ImageAnalysis feature is supported")
                     manager.camera = manager.cameraProvider
-                        .a(
+                        .bindToLifecycle(
                             lifecycleOwner,
                             cameraSelectorExtension,
-                            manager.getUseCases(),
-                            manager.preview,
+                            manager.imageCapture,
+                            preview,
                             imageAnalysis
                         )
                 } else {
@@ -218,24 +199,24 @@ class CameraSetupTask private constructor(
                         "bind camera,  ImageAnalysis feature is not supported"
                     )
                     manager.camera = manager.cameraProvider
-                        .a(
+                        .bindToLifecycle(
                             lifecycleOwner,
                             cameraSelectorExtension,
-                            manager.getUseCases(),
-                            manager.preview
+                            manager.imageCapture,
+                            preview
                         )
                 }
 
                 val camera = manager.camera
                 // Same torch rule as video mode.
                 manager.setTorchEnabled(useVideo)
-                val cameraControl = (camera as V.b_2).c
-                val zoomControl = cameraControl.p
+                val cameraControl = camera.cameraControl
+                val zoomControl = cameraControl
                 // As in video mode, the ratio defaults to 1.0 when there is no zoom state.
-                val zoomState = cameraControl.q.p().d() as q0_2?
+                val zoomState = camera.cameraInfo.zoomState.value
                 val ratio =
-                    zoomState?.b() ?: 1.0f
-                zoomControl.W(ratio)
+                    zoomState?.zoomRatio ?: 1.0f
+                zoomControl.setZoomRatio(ratio)
                 cameraControl.p.U()
                 // Reported only after a bind succeeded, with or without frame analysis.
                 callback(

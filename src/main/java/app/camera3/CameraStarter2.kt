@@ -3,6 +3,9 @@ package app.camera3
 import androidx.camera.core.CameraSelector
 import android.content.Context
 import androidx.camera.extensions.ExtensionsManager
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
+import com.google.common.util.concurrent.ListenableFuture
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 import app.details.ValueError
@@ -15,7 +18,7 @@ import java.util.concurrent.ExecutorService
  */
 class CameraStarter2(
     private val manager: VideoCameraManager,
-    private val cameraProviderFuture: K.b_2<*>,
+    private val cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
     private val context: Context,
     private val viewFinder: PreviewView,
     private val cameraSelector: CameraSelector,
@@ -29,7 +32,7 @@ class CameraStarter2(
         try {
             // If get() or the cast fails, the catch below handles it. No setup task is scheduled,
             // and only RemoveInProgressCallback is posted.
-            manager.cameraProvider = cameraProviderFuture.get() as V.e_2
+            manager.cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
             val extensionsManagerFuture = ExtensionsManager.getInstanceAsync(context, manager.cameraProvider)
             val setupTask = CameraSetupTask(
                 manager = manager, viewFinder = viewFinder, cameraSelector = cameraSelector,
@@ -38,7 +41,7 @@ class CameraStarter2(
                 useVideo = useVideo
             )
             // Continue the setup on the main thread once the extensions manager is ready
-            extensionsManagerFuture.b(setupTask, A0.g_2.d(context))
+            extensionsManagerFuture.addListener(setupTask, ContextCompat.getMainExecutor(context))
         } catch (e: Exception) {
             AppLogger.error("CameraManager", "startCamera  Exception : " + e.message)
             Fn.x0_2.j(RemoveInProgressCallback(manager, null, 1))

@@ -1,9 +1,10 @@
 package app.camera3
 
 import androidx.camera.core.CameraSelector
-import En.u_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 import kotlinx.coroutines.channels.ProducerScope
-import Fn.x0_2
+import kotlinx.coroutines.flow.channelFlow
+import androidx.core.content.ContextCompat
 import android.content.Context
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
@@ -32,7 +33,7 @@ class CameraStartup(
     suspend fun run() {
         try {
             AppLogger.i("CameraManager", "startCamera  invoked")
-            (collector as u_2).d.n(
+            (collector as ProducerScope<Any?>).trySend(
                 ValueError(
                     CameraState(CameraStatus.Initializing),
                     "Camera is initializing"
@@ -41,18 +42,18 @@ class CameraStartup(
             // The 15 selects which dispatch this action performs for the capture flow.
             val dispatcher = DispatchingAction(collector, 15)
             val cameraProviderFuture =
-                V.e_2.c(context)
+                ProcessCameraProvider.getInstance(context)
             // Binding happens later in the listener on the main executor; failures there bypass
             // this catch.
-            cameraProviderFuture.b(
-                BeaconScanner(cameraManager, cameraProviderFuture, context, previewView, cameraSelector, executor, lifecycleOwner, dispatcher, bindAllUseCases), A0.g_2.d(context)
+            cameraProviderFuture.addListener(
+                CameraStarter2(cameraManager, cameraProviderFuture, context, previewView, cameraSelector, executor, lifecycleOwner, dispatcher, bindAllUseCases), ContextCompat.getMainExecutor(context)
             )
         } catch (e: Exception) {
             AppLogger.e("CameraManager", "startCamera  Exception : ${e.message}")
             // On failure the camera list is reloaded through the worker path before the error is
             // sent.
-            x0_2.j { CameraListLoader(cameraManager, 1).run(this) }
-            (collector as u_2).d.n(
+            channelFlow<Any?> { CameraListLoader(cameraManager, 1).run(this) }
+            (collector as ProducerScope<Any?>).trySend(
                 MessageError(e.message.toString(), StateConstants.START_FAILED)
             )
         }

@@ -1,6 +1,7 @@
 package app.camera3
 
 import config.MediaSettings
+import androidx.camera.core.ImageCapture
 import app.details.MessageError
 import app.audio.DispatchingAction
 import library.version.GeolocAutoRefreshPositionHelper
@@ -19,14 +20,14 @@ class PhotoCapturer(val cameraManager: VideoCameraManager) {
             try {
                 // Obtained before the file is built, so a missing capture use case goes to the
                 // error path.
-                val imageCapture = controller.cameraManager.getImageCapture()
+                val imageCapture = controller.cameraManager.imageCapture
                 // If no file can be built, no capture is started and no error is reported.
                 ConcatUtils.buildFile(
                     MediaSettings.getInstance().rootPath,
                     MediaSettings.getInstance().folderName,
                     MediaSettings.getInstance().fileSuffix
-                )?.let { pi.d_2(it) }?.let { options ->
-                    imageCapture.I(
+                )?.let { ImageCapture.OutputFileOptions.Builder(it).build() }?.let { options ->
+                    imageCapture.takePicture(
                         options,
                         Executors.newCachedThreadPool(),
                         GeolocAutoRefreshPositionHelper(dispatchingAction, 23)

@@ -2,7 +2,7 @@ package app.camera3
 
 import androidx.core.content.ContextCompat
 import logging.AppLogger
-import W.RecordingOutput
+import androidx.camera.video.FileOutputOptions as RecordingOutput
 import androidx.camera.video.Recording
 import android.Manifest
 import android.content.Context
@@ -66,7 +66,7 @@ fun CameraRecordingManager.startRecording(context: Context, executor: ExecutorSe
             // flow.
             val d = MessageError(
                 message = "Failed listening to record video event ${e.message}",
-                code = StateConstants.RECORDING_ERROR
+                value = StateConstants.RECORDING_ERROR
             )
             recordingEventListener.invoke(d)
         }

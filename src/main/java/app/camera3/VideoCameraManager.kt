@@ -1,23 +1,18 @@
 package app.camera3
 
-import D.BaseVoipActivity
-import D.CameraSelectorBuilder
-import D.OneToOneRepositoryImpl
+import androidx.camera.camera2.interop.Camera2CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
 import logging.AppLogger
-import F.FileUploadWidget
-import F.SettingAccessoriesFragment
-import F.UseCaseGroupBuilder
-import Ie.VideoSpecBuilder
-import R.VideoCaptureBuilder
-import Ul.VideoResolution
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FallbackStrategy
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.VideoCapture
+import android.util.Size as VideoResolution
 import androidx.camera.core.Camera
-import V.CameraProvider
-import W.FallbackStrategy
-import W.Quality
-import W.Recorder
-import W.RecorderFactory
-import W.VideoCapture
-import X.UseCaseHolder
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.SurfaceTexture
@@ -25,21 +20,20 @@ import android.hardware.camera2.CameraCharacteristics
 import android.media.CamcorderProfile
 import app.camera4.CameraConfig
 import app.contacts5.ContactComparator
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import java.util.concurrent.ExecutorService
 import l2.ConcatUtils
-import l2.QualitySelector
-import w.CameraInfo
 
 @SuppressLint("RestrictedApi")
 class VideoCameraManager {
 
-    lateinit var cameraProvider: CameraProvider
-    var recorder: BaseVoipActivity? = null
-    var preview: CameraSelectorBuilder? = null
+    lateinit var cameraProvider: ProcessCameraProvider
+    var recorder: Recorder? = null
+    var preview: Preview? = null
     var executor: ExecutorService? = null
-    lateinit var videoCapture: VideoCapture
-    lateinit var imageCapture: OneToOneRepositoryImpl
+    lateinit var videoCapture: VideoCapture<Recorder>
+    lateinit var imageCapture: ImageCapture
+    // The selector of the bound camera (CameraSetupTask sets it before binding)
+    lateinit var cameraSelector: CameraSelector
     lateinit var camera: Camera
     var currentQuality: VideoResolution? = null
 
@@ -95,7 +89,7 @@ class VideoCameraManager {
 
         try {
             AppLogger.info("CameraManager", "getAvailableResolution invoked")
-            val cameraId = (CloseableReferenceFactory.from(camera.cameraInfo).info as CameraInfo).cameraId
+            val cameraId = Camera2CameraInfo.from(camera.cameraInfo).cameraId
             val characteristics = context.getSystemService(Context.CAMERA_SERVICE).let {
                 (it as android.hardware.camera2.CameraManager).getCameraCharacteristics(cameraId)
             }
@@ -103,7 +97,7 @@ class VideoCameraManager {
             // every branch below rejects.
             val devices = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)?.getOutputSizes(SurfaceTexture::class.java)
             if (devices != null) {
-                resolutions = ConcatUtils.toResolutions(devices.toList())
+                resolutions = devices.toList()
             }
         } catch (e: Exception) {
             AppLogger.error("CameraManager", "getCameraCharacteristics Exception :" + e.message)
@@ -149,7 +143,7 @@ class VideoCameraManager {
         }
     }
 
-    fun prepareVideoCapture(resolution: VideoResolution?): VideoCapture {
+    fun prepareVideoCapture(resolution: VideoResolution?): VideoCapture<Recorder> {
         // Remembers the requested resolution, or falls back to the stored one, so later
         // getCurrentQuality calls return it without a lookup.
         currentQuality = resolution ?: getCurrentQuality()
@@ -166,34 +160,14 @@ class VideoCameraManager {
 
         // If the device lacks the selected quality, the fallback picks HD or the nearest supported
         // quality below HD, else a higher one.
-        val qualitySelector = QualitySelector.create(selectedQuality, FallbackStrategy.higherQualityOrLowerThan(Quality.HD))
+        val qualitySelector = QualitySelector.from(selectedQuality, FallbackStrategy.higherQualityOrLowerThan(Quality.HD))
 
-        // Copies the current video spec and applies the selected quality
-        val mediaSpecBuilder = RecorderFactory.instance()
-        val currentVideoSpec = mediaSpecBuilder.videoSpec
-            ?: throw IllegalStateException("Property \"videoSpec\" has not been set")
-        val videoSpecBuilder = VideoSpecBuilder()
-        // Frame rate, bitrate and aspect ratio carry over from the current spec; the quality
-        // selector is overwritten two lines down.
-        videoSpecBuilder.qualitySelector = currentVideoSpec.qualitySelector
-        videoSpecBuilder.frameRate = currentVideoSpec.frameRate
-        videoSpecBuilder.bitrate = currentVideoSpec.bitrate
-        videoSpecBuilder.aspectRatio = currentVideoSpec.aspectRatio
-        videoSpecBuilder.qualitySelector = qualitySelector
-        // Writes the new spec back into the shared builder before build, so the recorder sees the
-        // chosen quality.
-        mediaSpecBuilder.videoSpec = videoSpecBuilder.build()
-
-        val recorder = Recorder(
-            mediaSpecBuilder.build(),
-            Recorder.DIRECT_EXECUTOR,
-            Recorder.DIRECT_EXECUTOR
-        )
-        val videoCaptureBuilder = VideoCaptureBuilder(recorder)
-        val captureConfig = videoCaptureBuilder.mutableConfig
-        // Marks the config as video capture before the use case is built from it.
-        captureConfig.insertOption(SettingAccessoriesFragment.captureTypeOption, FileUploadWidget.VIDEO_CAPTURE)
-        val videoCapture = VideoCapture(UseCaseHolder(UseCaseGroupBuilder.from(captureConfig)))
+        // The default video spec with the selected quality (frame rate, bitrate and aspect ratio
+        // keep their defaults); the capture use case records through this recorder.
+        val recorder = Recorder.Builder()
+            .setQualitySelector(qualitySelector)
+            .build()
+        val videoCapture = VideoCapture.withOutput(recorder)
 
         this.videoCapture = videoCapture
         return videoCapture
@@ -213,7 +187,7 @@ class VideoCameraManager {
         // The cached value wins; the configuration lookup runs only while nothing has been chosen
         // yet.
         return currentQuality ?: run {
-            val resolution = CameraConfig.instance.resolution
+            val resolution = CameraConfig.instance?.resolution
             val videoQuality: Quality = when (resolution) {
 
                 // Codes 18 and 19 map to SD, 21 to FHD, 22 to UHD; every other code, including 17,
@@ -239,7 +213,7 @@ class VideoCameraManager {
 
             try {
                 val unsortedResolutions = ConcatUtils.getResolutions()
-                val urlType = (CloseableReferenceFactory.from(camera.cameraInfo).info as CameraInfo).cameraId
+                val urlType = Camera2CameraInfo.from(camera.cameraInfo).cameraId
                 resolutions = getProfileResolutions(urlType, unsortedResolutions)
 
             } catch (e: Exception) {
@@ -262,3 +236,16 @@ class VideoCameraManager {
     }
 
 }
+
+/**
+ * The quality name of a video size, by its height as prepareVideoCapture maps heights to
+ * qualities: 480 SD, 720 HD, 1080 FHD, 2160 UHD; other sizes have no quality name.
+ */
+private val VideoResolution.label: String
+    get() = when (height) {
+        480 -> "SD"
+        720 -> "HD"
+        1080 -> "FHD"
+        2160 -> "UHD"
+        else -> ""
+    }

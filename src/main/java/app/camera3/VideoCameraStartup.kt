@@ -1,9 +1,10 @@
 package app.camera3
 
 import androidx.camera.core.CameraSelector
-import En.u_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 import kotlinx.coroutines.channels.ProducerScope
-import Fn.x0_2
+import kotlinx.coroutines.flow.channelFlow
+import androidx.core.content.ContextCompat
 import android.content.Context
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
@@ -32,7 +33,7 @@ class VideoCameraStartup(
     suspend fun run() {
         AppLogger.i("CameraManager", "startCameraVideo  invoked")
         try {
-            (collector as u_2).d.n(
+            (collector as ProducerScope<Any?>).trySend(
                 ValueError(
                     CameraState(CameraStatus.Initializing),
                     "Camera is initializing"
@@ -41,11 +42,11 @@ class VideoCameraStartup(
             // The 16 distinguishes this video dispatch from the photo one, which uses 15.
             val dispatcher = DispatchingAction(collector, 16)
             val cameraProviderFuture =
-                V.e_2.c(context)
+                ProcessCameraProvider.getInstance(context)
             // The listener runs on the main executor of the context, where use cases are bound to
             // the lifecycle.
-            cameraProviderFuture.b(
-                AbstractVoipCall(
+            cameraProviderFuture.addListener(
+                CameraSetupTask(
                     cameraManager,
                     cameraProviderFuture,
                     previewView,
@@ -54,16 +55,16 @@ class VideoCameraStartup(
                     lifecycleOwner,
                     dispatcher,
                     bindAllUseCases
-                ), A0.g_2
-                    .d(context)
+                ), ContextCompat
+                    .getMainExecutor(context)
             )
         } catch (e: Exception) {
             // The exception text is not forwarded; the user sees a fixed Camera Unavailable
             // message.
             AppLogger.e("CameraManager", "startCameraVideo  Exception: ${e.message}")
             // The camera list is reloaded with kind 1 so the worker path reports the sizes again.
-            x0_2.j { CameraListLoader(cameraManager, 1).run(this) }
-            (collector as u_2).d.n(
+            channelFlow<Any?> { CameraListLoader(cameraManager, 1).run(this) }
+            (collector as ProducerScope<Any?>).trySend(
                 MessageError("Camera Unavailable", StateConstants.CAMERA_UNAVAILABLE)
             )
         }

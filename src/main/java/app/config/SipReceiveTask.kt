@@ -16,7 +16,8 @@ import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskExc
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
-import json.JsonConverter
+import json.JsonSerializer
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageByClientId
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessageMapper
 import app.di.PreferenceStore
 import app.task.BaseTask
@@ -136,7 +137,7 @@ class SipReceiveTask(
                 // get the content
                 if (body != null) {
 
-                    val res = JsonConverter().toJson(body)
+                    val res = JsonSerializer().toJson(body)
                     DataProvider.getInstance().insertSyncJson(2, res)
                 }
             }
@@ -157,12 +158,11 @@ class SipReceiveTask(
                 if (containsKey) {
                     val messageId = body["MessageClientId"] as String?
                     val messageWithRelations = ProviderAccess.getInstance(context).messageDao()
-                        .getMessageByUuid(messageId)
-                    val message: STWBaseMessage? =
-                        if (messageWithRelations != null) MessageMapper.toApiMessage(messageWithRelations) else null
+                        .getMessageByClientId(messageId!!)
+                    val message = messageWithRelations
                     messageInfo = if (message != null) {
                         // A stored message with a null threadId throws NullPointerException here.
-                        ThreadDataProvider.getInstance().getThreadById(message.threadId!!.toString())
+                        ThreadDataProvider.getInstance().getThreadById(message.refThreadId!!.toString())
                     } else {
                         null
                     }
@@ -226,7 +226,7 @@ class SipReceiveTask(
                         // Stored as a string, unlike the two Long values above.
                         PreferenceStore.getPreferences(context).put ("ProcessTemplatesTimestamp", toTimestamp.toString())
 
-                        val res = JsonConverter().toJson(body)
+                        val res = JsonSerializer().toJson(body)
                         DataProvider.getInstance().insertSyncJson(3, res)
                         Logger.d(
                             Pair.create(TAG_PROCESS_TEMPLATES, "doLogic"), "SYNC", "Insert TemplatesSYNC"
@@ -314,7 +314,7 @@ class SipReceiveTask(
                 } else if (body.containsKey("Processes")) {
                     val processList = body["Processes"] as List<*>?
                     if (processList != null && !processList.isEmpty()) {
-                        val res = JsonConverter().toJson(body)
+                        val res = JsonSerializer().toJson(body)
                         DataProvider.getInstance().insertSyncJson(4, res)
                         PreferenceStore.getPreferences(context).put("sync_process_list", false)
                         Logger.d(

@@ -16,6 +16,10 @@ import app.net.request.JsonRequest
 import app.giphy.util.ContactsUpdater
 import java.util.ArrayList
 import java.util.HashMap
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 
 open class ContactHelper : UrlProvider, ValviRoSettingsCallback, PermissionDialogCallback {
 
@@ -31,6 +35,23 @@ open class ContactHelper : UrlProvider, ValviRoSettingsCallback, PermissionDialo
 
         @JvmField
         var current: ContactHelper? = null
+
+        /**
+         * The international numbers of the contacts a PTT or conference call is started with
+         * (VoipCallUtil passes them to STWCallManager.startPTTCall / startConferenceCall): a
+         * subscriber's phone, the first phone of an external or directory contact; contacts without
+         * a number are left out. Null for a null list; an empty result means no call is started.
+         */
+        @JvmStatic
+        fun getPhoneNumbers(contacts: List<STWContact?>?): Array<String>? =
+            contacts?.mapNotNull { contact ->
+                when (contact) {
+                    is STWSubscriber -> contact.phone?.internationalNumber
+                    is STWExternalContact -> contact.phones?.firstOrNull()?.internationalNumber
+                    is STWContactDirectory -> contact.phones?.firstOrNull()?.internationalNumber
+                    else -> null
+                }
+            }?.toTypedArray()
 
         /**
          * Lazily created under the class lock so concurrent first calls share one object; a value

@@ -24,17 +24,17 @@ class AddDirectoryContactToFavorites(val context2: Context, val directory: STWCo
                 // Events go out on viewModelScope so the reload below does not wait for the event
                 // to be delivered.
                 viewModel.viewModelScope.launch {
-                    viewModel.sendEvent(Event5(2132018441))
+                    viewModel.uiEvents.send(ContactSelectionError(2132018441))
                 }
                 // Reloads with the current search query so the list keeps its filter.
-                viewModel.reloadFavorites(viewModel.searchQuery.value)
+                viewModel.reloadFavorites()
             }
             is ApiResult.Error -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "addDirectoryContactToFavorites"), "CONTACT", "Contact insertion error: ${result.error}")
                 when (result.error?.code) {
                     ContactErrorKt.ErrorCode.MAXIMUM_NUMBER_OF_FAVORITE_DIRECTORY_CONTACTS_HAS_BEEN_REACHED -> {
                         viewModel.viewModelScope.launch {
-                            viewModel.sendEvent(Event5(R.string.error_contact_favorite_maximum_directory_contact_limit_reached))
+                            viewModel.uiEvents.send(ContactSelectionError(R.string.error_contact_favorite_maximum_directory_contact_limit_reached))
                         }
                     }
                     else -> Unit

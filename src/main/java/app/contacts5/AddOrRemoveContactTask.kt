@@ -29,7 +29,7 @@ class AddOrRemoveContactTask(val context2: Context, val contact2: STWContact, va
                 viewModel.isLoading.update { false }
                 // Launched separately so run() returns without waiting for event delivery.
                 viewModel.viewModelScope.launch {
-                    viewModel.sendEvent(ContactSuccessEvent)
+                    viewModel.uiEvents.send(ContactSuccessEvent)
                 }
             }
             is ApiResult.Error -> {
@@ -40,7 +40,7 @@ class AddOrRemoveContactTask(val context2: Context, val contact2: STWContact, va
                 if(apiResult.error?.code == ContactErrorKt.ErrorCode.MAX_LIMIT_REACHED) stringRes = R.string.error_contact_firm_limit_reached
                 viewModel.isLoading.update { false }
                 viewModel.viewModelScope.launch {
-                    viewModel.sendEvent(Event5(stringRes))
+                    viewModel.uiEvents.send(ContactInsertionError(stringRes))
                 }
             }
             // No result (no contact to act on): only the loading flag is cleared.

@@ -17,7 +17,7 @@ internal class AllowedFeaturesObserver2(
         STWAccountManagerKt.getAllowedFeaturesAsFlow(
             "account.feature.user.availability.allowed",
             viewModel.viewModelScope,
-            ContactListCallback(viewModel, 8),
+            DisposableAdder(viewModel, 8),
         ).collectLatest {
             AvailabilityUpdateCollector(viewModel)(it)
         }

@@ -14,6 +14,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.lifecycle.LifecycleOwner
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 
 open class ContactActionsViewModel : BaseViewModel() {
 
@@ -29,6 +35,48 @@ open class ContactActionsViewModel : BaseViewModel() {
 
     val isUserAvailabilityAllowed: StateFlow<Boolean>
         get() = STWAccountManagerKt.getAllowedFeaturesAsFlow("account.feature.user.availability.allowed", viewModelScope) { addDisposable(it) }
+
+    /**
+     * Whether the screen shows its call block (the call options button and the push-to-talk
+     * button): at least one of the call kinds behind them is allowed - free call, cellular call,
+     * call out or walkie-talkie. Starts false until the feature flags are read.
+     */
+    val isCallOptionAllowed: StateFlow<Boolean>
+        get() = combine(
+            STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) { addDisposable(it) },
+            STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope) { addDisposable(it) },
+            STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope) { addDisposable(it) },
+            STWCallApi.getAllowedFeaturesAsFlow("walkies.talkies.voip.feature.allowed", viewModelScope) { addDisposable(it) }
+        ) { freeCall, cellularCall, callOut, walkieTalkie ->
+            freeCall || cellularCall || callOut || walkieTalkie
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /**
+     * Reads the subscriber's details from the server (refreshed only when the last update is old
+     * enough): [onUserFound] gets them, [onFailed] runs when the request fails or returns nothing.
+     */
+    suspend fun loadUserSubscriberDetails(
+        internationalNumber: String,
+        onFailed: () -> Unit,
+        onUserFound: (STWSubscriberDetails) -> Unit
+    ) {
+        val result = STWContactApi.getSubscriberRemoteUpdate(MainApplication.context, internationalNumber)
+        val details = (result as? ApiResult.Success)?.data
+        if (details != null) onUserFound(details) else onFailed()
+    }
+
+    /**
+     * Follows the stored details of the subscriber with [internationalNumber] while [owner] is
+     * alive: every change (its availability among others) goes to [onChange].
+     */
+    fun subscribeForDisconnectedUserAvailabilityChanges(
+        owner: LifecycleOwner,
+        internationalNumber: String,
+        onChange: (STWSubscriberDetails?) -> Unit
+    ) {
+        STWContactApi.getSubscriberDetailsByNumber(MainApplication.context, internationalNumber)
+            .observe(owner) { onChange(it) }
+    }
 
     /**
      * Toggles the contact's favorite state; the callback runs on the main thread only after a

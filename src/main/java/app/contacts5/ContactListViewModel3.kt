@@ -9,6 +9,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dormeren.smartms.ui.viewmodel.BaseViewModel
 import app.contact.LambdaDispatcher
+import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStoppedEvent
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -25,7 +26,7 @@ import app.contact3.ObservableStateFlow
 import contactutils.getContactOptions
 import contactutils.getContactsOptions
 import events.UiEvent
-import intent.sendEmail
+import app.util.IntentUtil2.sendEmail
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -39,13 +40,12 @@ import kotlinx.coroutines.launch
 import app.ixnotro.DirectoryActivationListener
 import app.main.MainManager
 import preferences.PreferenceHelper
-import search.ContactSearchTask
 import com.dormeren.smartms.lib.core.api.account.ConnectionState
-import usecase.editContact
+import app.contact2.ContactUseCase.editContact
 
 class ContactListViewModel3 : BaseViewModel() {
 
-    var searchTask: ContactSearchTask? = null
+    var searchTask: Job? = null
 
     val _directoryState = MutableStateFlow<Any?>(null)
     val directoryState = _directoryState
@@ -95,7 +95,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     Pair.create(
                         "ContactListViewModel", "removeDirectoryContactFromFavorites"),
                     "CONTACT", "Contact deletion success: " + result.data)
-                val message = ShowToast(2132018442)
+                val message = ContactSelectionError(2132018442)
                 viewModelScope.launch(block = ConversationSubmitRunner(this, message, null))
                 // Re-runs the directory search with the current query so the removed favorite
                 // drops out of the shown results.
@@ -173,7 +173,7 @@ class ContactListViewModel3 : BaseViewModel() {
         if (label != null) {
             _organizationLabel.value = label
         }
-        addDisposable(STWCallApi.subscribeFor(arrayOf("voip.session.state_stopped"), LambdaDispatcher(11), ContactEventListener2(this, 0)))
+        addDisposable(STWCallApi.subscribeFor(arrayOf("voip.session.state_stopped"), { it is SessionStoppedEvent }, ContactEventListener2(this, 0)))
     }
 
     fun isCallOutAllowed(): StateFlow<Boolean> {
@@ -298,7 +298,7 @@ class ContactListViewModel3 : BaseViewModel() {
     fun onEvent(event: UiEvent) {
         when (event) {
             is QueryInputUpdated -> {
-                _query.value = event.query
+                _query.value = event.input
             }
             is OnContactItemLongPress -> {
                 val context = MainApplication.context
@@ -321,7 +321,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 // contact must already be selected.
                 openGeolocation(MainApplication.context, selectedContacts[0])
             }
-            is ButtonAction -> {
+            is OnPttCallDialogItemClicked -> {
                 val contact = event.contact
                 // A contact carried by the event wins. Without one, the call goes to the whole
                 // current selection.
@@ -343,10 +343,10 @@ class ContactListViewModel3 : BaseViewModel() {
                 val action = OpenContactDetailActivity(selectedContacts[0])
                 viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
             }
-            is OnEditContactClicked -> {
+            is OnEditContactDialogItemClicked -> {
                 editContact(event.context, selectedContacts[0])
             }
-            is OnSendEmailClicked -> {
+            is OnEmailDialogItemClicked -> {
                 val contact = selectedContacts[0]
                 val context = event.context
                 val logger = STWLoggerHelper.LOGGER
@@ -363,7 +363,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 }
                 logger.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "contact email not found")
             }
-            is OnSendMessageClicked -> {
+            is OnNewConversationDialogItemClicked -> {
                 val context = event.context
                 val contacts = event.contacts
                 // The current user is never part of the new conversation
@@ -514,7 +514,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     startVideoCall(MainApplication.context, selectedContacts[0])
                 }
             }
-            is OnVideoConferenceBottomBarClicked -> {
+            is OnVideoConferenceDialogItemClicked -> {
                 startVideoConferenceWithRecipients(event.context, selectedContacts, null)
             }
             ContactUiStateSet.VIDEO_STREAMING, FilterModeState.VIDEO_STREAMING -> {
@@ -588,7 +588,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 reloadFavorites()
             }
             ContactUiStateSet.FAVORITES -> {
-                val action = ShowFavorites(_favoriteContacts.value)
+                val action = OpenFavoritesSelectionScreen(_favoriteContacts.value)
                 viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
             }
             is DirectoryContactsToggled -> {

@@ -3,7 +3,7 @@ package app.contacts5;
 /**
  * Two field-less instances; they differ only by identity, so compare with ==.
  */
-public final class FilterToggleState {
+public final class FilterToggleState extends ContactFilterBase {
     public static final FilterToggleState ENABLED;
     public static final FilterToggleState DISABLED;
 

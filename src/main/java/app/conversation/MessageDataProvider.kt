@@ -87,7 +87,7 @@ object MessageDataProvider {
             query.bindLong(1, messageId.toLong())
         }
         val message = messageDao.coroutineMessage(query)
-        return if (message != null) toMessage(message) else null
+        return if (message != null) MessageProvider.getInstance().getMessageById(messageId.toString()) else null
 
     }
 

@@ -20,6 +20,6 @@ suspend fun fetchToken(visibilityHolder: VisibilityHolder) :TokenModel{
  */
 suspend fun runBackgroundTask(context: Context) {
     withContext(Dispatchers.IO) {
-        BackgroundTaskCoroutine(context)
+        BackgroundTaskCoroutine(context, 8, null).invoke(this)
     }
 }

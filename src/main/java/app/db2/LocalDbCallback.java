@@ -148,6 +148,6 @@ public final class LocalDbCallback extends SupportSQLiteOpenHelper.Callback {
      */
     @Override
     public final void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-        ConcatUtils.migrate(SdkEnvironment.sdkState.current, db, oldVersion);
+        ConcatUtils.migrate(SdkEnvironment.sdkState.context, db, oldVersion);
     }
 }

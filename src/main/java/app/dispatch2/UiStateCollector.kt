@@ -49,7 +49,7 @@ import app.process3.RecipientsUiState
 import app.mybusiness.ReloadEvent
 import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
-import app.popup.ImageOption
+import app.channel.ValviRoTimerState
 import app.ixnotro.EmergencySettingsViewModel
 import app.ixnotro.ValviRoProtectionUiState
 import app.ixnotro.StorageSettingsViewModel
@@ -58,7 +58,7 @@ import app.ptt3.OffState
 import app.ptt3.OnState
 import adapter.RecipientDetailRecyclerAdapter
 import app.res.DrawableLoader
-import app.callbacks.FilterClickListener
+import form.widget.ClickDispatcher
 import form.widget.RowVisibilityCoroutine
 import app.rows.RowVisibilityUpdate
 import text.StringFormatter
@@ -390,11 +390,11 @@ class UiStateCollector(
                 if (ui.action == ProcessOptionsAction.FIFTH) {
                     val fmt = target as ProcessFilterFragment
                     fmt.processFilterOptionsView
-                        .setFilterData(ui.filters, 1, fmt, fmt)
+                        .setFilterData(ui.filters as List<app.filter.FilterSet>, 1, fmt, fmt)
                     if (ui.canDeleteAll) {
                         fmt.processFilterOptionsView
                             .setOnDeleteAllFiltersClickListener(
-                                FilterClickListener(fmt, 17)
+                                ClickDispatcher(fmt, 17)
                             )
                     }
                     // Visibility of the delete-all action comes from the view model's current
@@ -445,14 +445,14 @@ class UiStateCollector(
                     // The favourite option is shown only when at least one process is marked as
                     // favourite.
                     val hasFav = sortState.favoriteCount > 0
-                    val items = ArrayList<ImageOption>()
+                    val items = ArrayList<ValviRoTimerState>()
                     if (hasFav) {
-                        items.add(ImageOption(R.drawable.favorite_on, R.string.process_tab_font_expand))
+                        items.add(ValviRoTimerState(R.drawable.favorite_on, R.string.process_tab_font_expand))
                     }
                     if (!frag.mViewModel.processesState.value.items.isEmpty()) {
                         // Select-all is offered only when the view model's current list is not
                         // empty, and the more icon is hidden when no option remains.
-                        items.add(ImageOption(R.drawable.select_all, R.string.process_tab_select_all))
+                        items.add(ValviRoTimerState(R.drawable.select_all, R.string.process_tab_select_all))
                     }
                     if (items.isNotEmpty()) {
                         frag.loadingDialog = ListPopupMenu(
@@ -467,14 +467,14 @@ class UiStateCollector(
                 }
                 val count = sortState.items.size
                 val vm = frag.mViewModel
-                val typeLabel = vm.tabName
+                val typeLabel = vm.searchQuery
                 val suffix = StringFormatter.format(count, " (", ")")
                 val locale = Locale.getDefault()
                 // The tab name is upper-cased with the device locale, then the count suffix built
                 // with " (" and ")" is joined to it.
                 val upper = typeLabel.uppercase(locale)
                 val finalTitle = StringFormatter.join(upper, suffix)
-                frag.mBinding.title.text = finalTitle
+                frag.mBinding.titleText.text = finalTitle
             }
             12 -> {
                 val store = target as ProbeConfigFragment
@@ -547,7 +547,7 @@ class UiStateCollector(
                     // The application context is used, so the reload does not depend on any screen
                     // being alive.
                     val context = MainApplication.context
-                    (target as ProcessFormModelView).reload(context)
+                    (target as ProcessFormModelView).startAutoSaveTimer(context)
                 }
             }
             20 -> {

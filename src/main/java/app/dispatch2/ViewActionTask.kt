@@ -21,18 +21,18 @@ import app.media.CommonUtil
 import app.media.FileUtils
 import app.messaging2.PendingRequests
 import app.screen.ScreenDelegate
-import app.seekbar.SeekBarListener
+import app.ui.click.PlayerSeekBarListener
 import app.settings.BaseFragment
 import app.settings.ContactListFragment
 import app.settings.QrScanClickListener
 import app.storage2.AppStorage
 import app.mybusiness.helper.MyBusinessFileStorage
 import app.theme.resolveThemeColor
-import app.ui.click.ClickAction
+import app.camera.ui.CallbackClickListener
 import app.util.ConfirmAction
 import app.call.video.BaseVideoCallActivity
-import app.videocall.PreviewVisibilityAction
-import app.videocall.ZoomLevelAction
+import videostreaming2.SurfaceCallback
+import app.call.video.VideoCallCallbacks
 import app.voip.coroutines.WaitingVoipSessionViewModel
 import app.whereareyou.BaseMapViewModel
 import form.widget.ContactWidget
@@ -93,15 +93,15 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             val activity = target as BaseVideoCallActivity
             val videoView = activity.baseVoipView as VoIPVideoCallView
             videoView.binding.qualityIcon.isClickable = true
-            videoView.binding.qualityIcon.setOnClickListener(ClickAction(videoView, 5))
+            videoView.binding.qualityIcon.setOnClickListener(CallbackClickListener(videoView, 5))
 
             val zoomView = activity.baseVoipView as VoIPVideoCallView
-            val zoomAction = ZoomLevelAction(activity, 1)
-            val slider: SeekBar = zoomView.binding.videoZoomSeekBar
+            val zoomAction = VideoCallCallbacks(activity, 1)
+            val slider: SeekBar = zoomView.binding.seekBar
             // The zoom slider runs from 0 to 400; progress changes are forwarded through
             // SeekBarListener to the zoom action.
             slider.max = 400
-            slider.setOnSeekBarChangeListener(SeekBarListener(zoomAction, 0))
+            slider.setOnSeekBarChangeListener(PlayerSeekBarListener(zoomAction, 0))
 
             val widePreview = zoomView.widePreview
             val call = activity.videoCallViewModel.config.currentCall
@@ -117,7 +117,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 val sid = activity.videoCallViewModel.config.currentCall?.sessionIdentifier
                 activity.floatingPreview = if (sid != null) VoIPVideoCallView.requestFloatingCameraPreview(activity, sid) else null
             }
-            activity.floatingPreview?.setViewVisibility(View.VISIBLE, PreviewVisibilityAction(activity, 1))
+            activity.floatingPreview?.setViewVisibility(View.VISIBLE, SurfaceCallback { surface -> (activity.videoCallViewModel.config.currentCall as STWFreeCall?)?.setPreviewDisplay(surface) })
             Unit
         }
         2 -> {

@@ -64,6 +64,10 @@ class MainScreenViewModel(
 
     internal val selectedItem = MutableStateFlow<Any?>(null)
 
+    /** Unread thread / process counts MainActivity last showed on its tab badges (MainUiUpdater kinds 0/1), kept so a rebuilt tab bar can reapply them. */
+    var unreadThreads: Int = 0
+    var unreadProcesses: Int = 0
+
     // Set once an emergency call exists on a Crosscall device
     val isEmergency = MutableStateFlow(false)
     val emergencyFlow = isEmergency.asStateFlow()

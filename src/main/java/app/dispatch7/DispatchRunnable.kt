@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor
 import android.util.Pair
 import android.widget.LinearLayout
 import bluetooth.BleManager
-import callback.ResultCallback
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
@@ -34,7 +33,7 @@ import helpers.ValueConsumer
 import app.mybusiness.helper.MyBusinessFileStorage
 import json.JsonSerializer
 import app.sip.SipCallbacks
-import valviro.SnoozeHolder
+import alarm.audio.ValviRoSnoozeController
 import monitor.BatteryListener
 import app.mybusiness.MyBusinessManager
 import device2.NetworkComponent
@@ -48,7 +47,6 @@ import sipstate.SipHolder
 import database.QueryBuilder
 import sqltext.Placeholders
 import storage.TemplateFileReader
-import tasks.ResultHolder
 import template.CategoryEntry
 import app.template.download.TaskExecutor
 import template.TemplateBatch
@@ -717,7 +715,7 @@ class DispatchRunnable(
                     "Sync processes & templates cost time : " + (endSyncTime - startSyncTime) + " ms"
                 )
             }
-            11 -> (target as SnoozeHolder).snooze(argument as STWValviRoManager.SnoozeCallback?)
+            11 -> (target as ValviRoSnoozeController).handleSnoozePopup(argument as STWValviRoManager.SnoozeCallback?)
             15 -> {
                 val bleManager = target as BleManager
                 HardwareLogger.debug("BLEManager", "Bluetooth Stop Le Scan")
@@ -725,9 +723,9 @@ class DispatchRunnable(
                 bleManager.stopLeScan(ctx)
                 // Pending scan callbacks are removed and the handler dropped, so a later scan
                 // creates a fresh one.
-                bleManager.scanHandler?.let {
+                bleManager.handler?.let {
                     it.removeCallbacksAndMessages(null)
-                    bleManager.scanHandler = null
+                    bleManager.handler = null
                 }
             }
             16 -> {
@@ -737,12 +735,13 @@ class DispatchRunnable(
                 listener.onLevel(level)
             }
             25 -> {
-                val value = (argument as ResultHolder).value
-                val cb = target as ResultCallback
+                // argument: what the incoming request's task answered (IncomingSipRequestTask)
+                val value = argument
+                val cb = target as (Any?) -> Any?
                 cb.invoke(value)
             }
             26 -> {
-                val cb = target as ResultCallback
+                val cb = target as (Any?) -> Any?
                 cb.invoke(argument as Exception?)
             }
             27 -> invokeErrorHandler()
@@ -752,7 +751,7 @@ class DispatchRunnable(
     // ── extracted methods ────────────────────────────────────────────────────
 
     private fun invokeErrorHandler() {
-        val handler = target as ResultCallback
+        val handler = target as (Any?) -> Any?
         handler.invoke(argument as EmptyReceiveException?)
     }
 }

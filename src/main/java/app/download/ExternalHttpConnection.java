@@ -26,7 +26,7 @@ import app.eventbus.MessageEvent;
 
 import preferences.PreferenceHelper;
 
-import bluetooth.RemoteControlManager;
+import app.sip.request.MessageRequest2;
 
 
 import ui.myrules.FavoriteSetting;
@@ -205,22 +205,22 @@ public class ExternalHttpConnection implements HttpConnection, IKnoxLicenceUpdat
     }
 
     public void runRequest() {
-        RemoteControlManager manager = (RemoteControlManager) delegate;
-        int requestCode = RemoteControlManager.requestCode;
-        MessageHolder messageHolder = (MessageHolder) manager.messageHolder;
+        MessageRequest2 manager = (MessageRequest2) delegate;
+        int requestCode = manager.getRequestCode();
+        MessageHolder messageHolder = null;
         // An existing holder is posted as is; a new one gets copies of the item lists, not the
         // manager's own lists.
         if (messageHolder == null) {
             // Prepare holder
             messageHolder = new MessageHolder();
             messageHolder.setMessage((BaseMessage) manager.message);
-            messageHolder.setPhoneItemList(CommonUtil.copyList((ArrayList) manager.phoneItems));
-            messageHolder.setContactItemList(CommonUtil.copyList((ArrayList) manager.contactItems));
+            messageHolder.setPhoneItemList(CommonUtil.copyList((ArrayList) manager.recipients));
+            messageHolder.setContactItemList(CommonUtil.copyList((ArrayList) manager.groups));
         }
         Logger.d(Pair.create("SwBaseRequest", "execute"), "REQUEST", "RequestCode = " + requestCode);
         MessageEventBusService eventBus = MessageEventBusService.getInstance();
         // The code is read again at post time, so a change since the log line is the value posted.
-        int eventRequestCode = RemoteControlManager.requestCode;
+        int eventRequestCode = manager.getRequestCode();
         eventBus.post(new MessageEvent(eventRequestCode, messageHolder));
     }
 

@@ -13,7 +13,7 @@ object GeolocationMerger {
 
     var lastGeolocation: GeolocationResult.Success<*>? = null
     var geolocationSource: CoroutineScope? = null
-    val phoneSet = HashSet<Any>()
+    val phoneSet = HashSet<ParticipantsGeolocationListener>()
 
     /**
      * Listeners of the participants' tracking flow: StartTrackingTask hands each update of the
@@ -25,6 +25,16 @@ object GeolocationMerger {
     interface TrackingParticipantsCallback {
         fun onTrackingResult(result: Any?)
         fun onError(error: com.dormeren.smartms.lib.core.api.geolocation.GeolocationError)
+    }
+
+    /**
+     * Listeners of the tracked call participants' positions (phoneSet): the first update of the
+     * participants' geolocations goes to onInitialParticipantsReceived, later ones to
+     * onParticipantsUpdatesReceived, each as the merged phones (SuspendTask).
+     */
+    interface ParticipantsGeolocationListener {
+        fun onInitialParticipantsReceived(participants: ArrayList<PhoneItem>)
+        fun onParticipantsUpdatesReceived(participants: ArrayList<PhoneItem>)
     }
 
     /**

@@ -2,7 +2,6 @@ package app.kms
 
 import android.content.Context
 import android.util.Pair
-import app.maps.MapUtils
 import app.media.CommonUtil
 import database.DatabaseProvider
 import com.dormeren.mikeysakke.Agent
@@ -70,10 +69,10 @@ class GroupSrtpKeyLoader(
             val keyData = KeyData().apply {
                 // Each Base64 field is decoded and copied into a direct buffer before being handed
                 // to Agent.
-                key = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedK))
-                keyId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyId))
-                keyRand = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyRand))
-                csbId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedCsbId))
+                key = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(decodedK))
+                keyId = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyId))
+                keyRand = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyRand))
+                csbId = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(decodedCsbId))
             }
 
             // On a derivation failure the error is only logged and the callback is never invoked,

@@ -22,6 +22,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import library.version.GeolocAutoRefreshPositionHelper
 import voip.viewmodel.BaseVoipOneToOneViewModel
@@ -117,10 +118,10 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
         // Must be assigned before the collectors and callbacks below, which all read viewModel.
         // Any other view-model type fails the cast.
         viewModel = createViewModel(intent.extras) as BaseVoipOneToOneViewModel
-        lifecycleScope.b {
+        lifecycleScope.launch {
             viewModel.pendingCollectFlow(this@BaseLiveCallActivity)
         }
-        lifecycleScope.b {
+        lifecycleScope.launch {
             viewModel.eventCollectFlow(this@BaseLiveCallActivity)
         }
         // Call-state audio updates are collected only when the current view is a TransferCallView.
@@ -131,7 +132,7 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
                 ::audioStateSuspendLambda
             )
         }
-        lifecycleScope.b {
+        lifecycleScope.launch {
             viewModel.freeCallStateFlow.collect {
                 when (it) {
                     FreeCall.Completed -> {}
@@ -151,7 +152,7 @@ abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by
 
         }
 
-        lifecycleScope.b {
+        lifecycleScope.launch {
             // Collection restarts each time the activity reaches STARTED and is cancelled when it
             // drops below, so parties are not observed while stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {

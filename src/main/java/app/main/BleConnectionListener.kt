@@ -6,7 +6,8 @@ import android.os.Looper
 import android.util.Pair
 import app.dispatch.StartupTask
 import app.hardware.HardwareMainManager
-import app.media4.EventBus
+import app.concurrent.MainThreadExecutor
+import app.eventbus.MessageEventBusService
 import events.MainEvent
 import app.util.BackgroundTask
 import app.util.CommonUtil
@@ -94,7 +95,7 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "mBluetoothLEConnectionStatusChanged"),
                 "onLeDeviceConnectionStatusChanged", "connectionStatus = $connectionStatus")
         // The raw status is forwarded unchanged inside the event, delivered on the main thread.
-        EventBus.getInstance()!!.dispatchOnMainThread(MainEvent(2099, connectionStatus))
+        MainThreadExecutor.post { MessageEventBusService.getInstance().post(MainEvent(2099, connectionStatus)) }
     }
 
     /**

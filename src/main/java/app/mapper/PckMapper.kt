@@ -2,7 +2,7 @@ package app.mapper
 
 import app.data.entity.PckEntity
 import app.jalvelia.HashedDppkModel
-import app.maps.MapUtils
+import app.kms.KmsBuffers
 import app.media.CommonUtil
 
 /**
@@ -13,9 +13,9 @@ object PckMapper {
 
     @JvmStatic
     fun toModel(entity: PckEntity): HashedDppkModel = HashedDppkModel(
-        MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckValue)),
-        MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckId)),
-        MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckRand)),
+        KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckValue)),
+        KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckId)),
+        KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(entity.pckRand)),
         null,
         entity.pckIMessageHash,
         entity.pckTimestamp

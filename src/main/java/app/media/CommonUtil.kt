@@ -37,7 +37,7 @@ import android.util.Pair
 import android.webkit.MimeTypeMap
 import androidx.core.content.ContextCompat
 import app.async.tasks.SdkConfigurationManager
-import app.contacts.VCardCollector
+import vcardbuilder.VDataBuilder
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.service.GeolocationSettings
 import app.dispatch5.TaskRunnable
@@ -52,7 +52,7 @@ import app.util.ViewWrapper
 import app.vcard.VCardContact
 import app.vcard.VCardProperty
 import app.voip3.BeaconIdFormatter
-import com.google.android.gms.internal.auth.k_2
+import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardParser
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.google.gson.internal.LinkedTreeMap
@@ -2285,8 +2285,8 @@ object CommonUtil {
             )
             return null
         }
-        val parser = k_2(4)
-        val collector = VCardCollector()
+        val parser = VCardParser()
+        val collector = VDataBuilder()
         if (!FileUtilImpl.isExist(path)) {
             Logger.w(
                 Pair.create("STWAttachmentUtil", "getVCardAttachmentPropertiesFromVCF"),
@@ -2317,7 +2317,7 @@ object CommonUtil {
                 // rethrown as a plain Exception with a fixed message.
                 throw VCardException("Could not parse vCard file")
             }
-            parser.s(content, collector)
+            parser.parse(content, collector)
         } catch (e: VCardException) {
             Logger.w(
                 Pair.create("STWAttachmentUtil", "getVCardAttachmentPropertiesFromVCF"),
@@ -2336,8 +2336,8 @@ object CommonUtil {
         var result = ""
         // result is overwritten per contact, so only the JSON of the last contact is returned. A
         // file without contacts gives "".
-        for (contact in collector.contacts as ArrayList<VCardContact>) {
-            val properties = contact.properties
+        for (contact in collector.vNodeList) {
+            val properties = contact.propList
             val phoneNumbers = ArrayList<String?>()
             var company: String? = null
             var jobTitle: String? = null
@@ -2346,12 +2346,12 @@ object CommonUtil {
             var photo: ByteArray? = null
             var fullName: String? = null
             var lastName: String? = null
-            for (property in properties as ArrayList<VCardProperty>) {
-                if ("FN" == property.name) {
-                    fullName = property.value
+            for (property in properties) {
+                if ("FN" == property.propName) {
+                    fullName = property.propValue
                 }
-                if ("N" == property.name) {
-                    val nameValue = property.value
+                if ("N" == property.propName) {
+                    val nameValue = property.propValue
                     if (!StringUtil.isBlank(nameValue)) {
                         val nameParts = nameValue.split(";".toRegex())
                             .dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -2364,24 +2364,24 @@ object CommonUtil {
                         }
                     }
                 }
-                if ("ORG" == property.name) {
-                    company = property.value
+                if ("ORG" == property.propName) {
+                    company = property.propValue
                 }
-                if ("TITLE" == property.name) {
-                    jobTitle = property.value
+                if ("TITLE" == property.propName) {
+                    jobTitle = property.propValue
                 }
                 // Duplicate phone numbers are kept once, in file order.
-                if ("TEL" == property.name && !phoneNumbers.contains(property.value)) {
-                    phoneNumbers.add(property.value)
+                if ("TEL" == property.propName && !phoneNumbers.contains(property.propValue)) {
+                    phoneNumbers.add(property.propValue)
                 }
-                if ("EMAIL" == property.name) {
-                    email = property.value
+                if ("EMAIL" == property.propName) {
+                    email = property.propValue
                 }
-                if ("PHOTO" == property.name) {
-                    photo = Base64.decode(property.value.toByteArray(), Base64.DEFAULT)
+                if ("PHOTO" == property.propName) {
+                    photo = Base64.decode(property.propValue.toByteArray(), Base64.DEFAULT)
                 }
-                if ("URL" == property.name) {
-                    website = property.value
+                if ("URL" == property.propName) {
+                    website = property.propValue
                 }
             }
             if (company != null) {

@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.io.BinaryReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Codec string read from a configuration record.
@@ -11,7 +11,7 @@ public final class CodecString {
      * Reads a four-byte record: two skipped bytes, then the profile in the top seven bits of the
      * third byte and the level split across the two bytes that follow.
      */
-    public static CodecString parse(BinaryReader reader) {
+    public static CodecString parse(ParsableByteArray reader) {
         reader.skipBytes(2);
 
         int tmp16 = reader.readUnsignedByte();

@@ -7,7 +7,7 @@ import android.util.Pair
 import app.api.EventBus
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
-import availability.UserAvailabilityManager
+import tf.AccountSettingsNotifier
 import callbacks.ConversationActionCallback
 import callbacks.MessagingCallback
 import cleanup.AttachmentCleanupTask
@@ -75,7 +75,7 @@ import pluggable.ConversationDeleteRequest
 import pluggable.PluggableMessageRequest
 import pluggable.RenameConversationRequest
 import app.di.PreferenceStore
-import recipients.GuestContactManager
+import app.contact.InternalContactApi
 import app.contact.RecipientResolver
 import requests.AdminRoleRequest
 import app.sip.request.BaseRequest
@@ -148,7 +148,7 @@ object MessagingManager : EventBus() {
      * the given context.
      */
     fun isOffDutyMuteEnabled(context: Context): Boolean {
-        val isOffDuty = UserAvailabilityManager.getInstance().isOffDuty(SdkEnvironment.sdkState.context)
+        val isOffDuty = AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L
 
         // Both conditions are required, and the preference defaults to false, so muting is off
         // unless it is set explicitly.
@@ -727,7 +727,7 @@ object MessagingManager : EventBus() {
 
             if (listGuest.isNotEmpty()) {
                 Logger.i(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "EXTERNAL_USER", "Exist Guest In recipient list : need send GuestContactList request")
-                GuestContactManager.requestGuestContactList(allRecipient)
+                InternalContactApi.synchronizeGuestContactList(allRecipient.filterIsInstance<STWContact>())
             }
         }
 

@@ -8,9 +8,9 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import account.AccountManager
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
 import app.callbacks.DefaultCallback
-import app.contact.GuestContactManager
+import app.contact.InternalContactApi
 import app.contact.RecipientResolver
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.conversation.ConversationDataProvider
 import app.conversation.MessageDataProvider
 import app.conversation.deleteOnlyThreadsBulkMode
@@ -159,9 +159,9 @@ object MessagingRepository2 {
         // may be empty if nothing resolves.
         if (contacts.isNullOrEmpty() && groupIdStr.isNullOrEmpty()) return null
         val participantList = contacts?.split(" ")?.toList()
-        val participants = participantList?.let { GroupRepository.getContactsByNumbers(context, it) }
+        val participants = participantList?.let { ContactDataProviderKt.getSuspendedContactByContactIds(context, it) }
         val groupIdsList = groupIdStr?.split(",")?.toList()
-        val groupIds = GroupRepository.getGroupsByIds(context, groupIdsList)
+        val groupIds = ContactDataProviderKt.getSuspendedGroupsByGroupIds(context, groupIdsList)
         val recipients = ArrayList<STWContact>()
         if (!groupIds.isNullOrEmpty()) {
             // Groups are added before individual contacts, so callers see groups first.
@@ -855,7 +855,7 @@ object MessagingRepository2 {
                 Logger.i(Pair.create("MessagingRepository", "createConversation"), "MESSAGING", "Exist Guest In recipient list : need send GuestContactList request")
                 // A guest contact list request is sent only when at least one participant is a
                 // guest.
-                GuestContactManager.sendGuestContactListRequest(participants)
+                InternalContactApi.synchronizeGuestContactList(participants)
             }
         }
         if (listener != null) {

@@ -3,7 +3,6 @@ package app.messaging4;
 import androidx.core.content.ContextCompat;
 
 import app.callbacks.NfcTagLoadCallback;
-import app.channel.LocationHelperBase;
 import app.channel.LocationReport;
 import app.network.NetworkSettingsHelper;
 import app.task.BaseAsyncTask;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
 public final class NfcTagLoadTask extends BaseAsyncTask {
     public final NfcLoadCallback callback;
     public final Intent intent;
-    public final LocationHelperBase locationCallback;
+    public final BaseNfcTagManager locationCallback;
     public LocationManager locationManager;
     public final LocationReport tagState;
 
@@ -113,7 +112,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
             } else if (PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION") && PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
                 STWLoggerHelper.LOGGER.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Location permission is granted");
                 if (CommonUtil.isLocationEnabled(MainApplication.getContext())) {
-                    LocationHelperBase locationHelper = this.locationCallback;
+                    BaseNfcTagManager locationHelper = this.locationCallback;
                     if (locationHelper != null) {
                         ((BaseNfcTagManager) locationHelper).onLocationAcquired();
                     }
@@ -121,7 +120,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                     // not reported from here.
                     menuAvalibility.pending = true;
                     STWLoggerHelper.LOGGER.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "Waiting for location...");
-                    LocationHelperBase locationHelper2 = this.locationCallback;
+                    BaseNfcTagManager locationHelper2 = this.locationCallback;
                     if (locationHelper2 != null) {
                         BaseNfcTagManager mLocationHelper = (BaseNfcTagManager) locationHelper2;
                         if (mLocationHelper.startLocationUpdates()) {
@@ -155,7 +154,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
                                 // manager's lastLocation and existing attachment, not the fix just
                                 // found.
                                 if (menuAvalibility.location != null) {
-                                    LocationHelperBase locationHelper3 = this.locationCallback;
+                                    BaseNfcTagManager locationHelper3 = this.locationCallback;
                                     if (locationHelper3 != null) {
                                         BaseNfcTagManager tagManager = (BaseNfcTagManager) locationHelper3;
                                         if (tagManager.lastLocation != null) {
@@ -215,7 +214,7 @@ public final class NfcTagLoadTask extends BaseAsyncTask {
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.d(Pair.create("CurrentNfcTagContentTask", "loadNfcTag"), "APPLICATION|NFC_TAG", "nfcLocation onPostExecute");
         LocationReport locationReport = this.tagState;
-        LocationHelperBase locationHelper = this.locationCallback;
+        BaseNfcTagManager locationHelper = this.locationCallback;
         if (locationHelper != null) {
             BaseNfcTagManager tagManager = (BaseNfcTagManager) locationHelper;
             // The manager mirrors the tag state: message, location flag, attachment, auto send,

@@ -178,7 +178,7 @@ class IncomingSipRequestTask(
             }
 
             // --- delegate to background task ---
-            service.doLogic(headerMap, bodyMap as Map<String, Any?>?)
+            val response = service.doLogic(headerMap, bodyMap as Map<String, Any?>?)
 
             // --- silent message notifications ---
             if (headerMap != null) {
@@ -199,7 +199,7 @@ class IncomingSipRequestTask(
 
             // The result is posted to the handler's thread so the callback does not run inside
             // this suspend function.
-            handler.post(DispatchRunnable(25, callback, service))
+            handler.post(DispatchRunnable(25, callback, response))
         } catch (e: EmptyReceiveException) {
             // This catch must stay before the generic Exception catch, because it posts its own
             // distinct code.

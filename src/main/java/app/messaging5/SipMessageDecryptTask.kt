@@ -5,15 +5,28 @@ import android.content.Context
 import android.util.Pair
 import app.crypto.EncryptModel
 import app.sip.FallbackServerManager
-import app.sip.receive.SipReceiveTask
-import callback.ReceiveTaskCallback
+import app.task.BaseTask
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kms.RepositoryFactory
 
-class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : SipReceiveTask(
-    context, payload
+class SipMessageDecryptTask(context: Context, private val payload: BaseTask) : BaseTask(
+    context
 ) {
+    /**
+     * Decrypts the body first (getBody), which then hands headers and body to the wrapped task;
+     * the wrapped task's answer is returned (IncomingSipRequestTask posts it as the response).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun doLogic(header: Map<String, Any?>?, body: Map<String, Any?>?): Any? {
+        return getBody(header as Map<String, String>?, body?.toMutableMap() as MutableMap<String, String>?)
+    }
+
+    override fun getNotificationTag(): Pair<*, *>? = payload.getNotificationTag()
+
+    override fun showSilentMessageNotifications(headers: Map<String, Any?>): Boolean =
+        payload.showSilentMessageNotifications(headers)
+
     /**
      * The receiver URI picks the key repository. "group:<id>" uses the prearranged group key with
      * keyId. Any other non-empty URI uses the single (1to1) key, and keyId is not passed. An empty
@@ -80,10 +93,10 @@ class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : Si
                 )
             }
     }
-    override suspend fun getBody(
+    suspend fun getBody(
         headers: Map<String, String>?,
         body: MutableMap<String, String>?
-    ) {
+    ): Any? {
         if (headers != null && body != null) {
             val keyMgmt = body["key-mgmt"]
             val keyId = body["key-id"]
@@ -109,7 +122,7 @@ class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : Si
                     val users = formattedGroupUsers?.split(",")
                     val dialogUsersList: ArrayList<String> = ArrayList()
                     val groupUsersList: ArrayList<Int> = ArrayList()
-                    val currentLoggedInUser = AccountManager.getUserName(context)
+                    val currentLoggedInUser = AccountManager.getUserName(context!!)
 
                     users?.forEach {
                         var element = it
@@ -156,7 +169,7 @@ class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : Si
                                     ?.get(0)
 
                             groupId?.let {
-                                val dbGroup = DatabaseProvider.getInstance(context).groupDao().getGroup(groupId)
+                                val dbGroup = DatabaseProvider.getInstance(context!!).contactDao().getGroupContact(groupId.toLong())
                                 val isMemberOfGroup: Boolean? =
                                     dbGroup?.isMember == 1L
                                 if (isMemberOfGroup == true) {
@@ -220,11 +233,10 @@ class SipMessageDecryptTask(context: Context, payload: ReceiveTaskCallback) : Si
                     // The chosen URI is always passed downstream under this key, even when no
                     // decryption ran.
                     body["receiverUri-For-KMS-Decrypt"] = receiverUri
-                    payload.onBodyReady(headers, body)
-                    return
+                    return payload.doLogic(headers, body)
                 }
             }
         }
-        payload.onBodyReady(headers, body)
+        return payload.doLogic(headers, body)
     }
 }

@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
 import app.mybusiness.process.SingletonHolder
-import results.ResultHandler
 import tasks.BackgroundTaskRunner
 import app.concurrent.MainThreadExecutor
 import app.upload.CloudTransferCallback
@@ -45,7 +44,7 @@ class ProcessUploadCallback(
         // The constructor used here stores this callback as secondary, the Context as primary and
         // the UUID as tertiary, which is what task type 0 casts them to.
         val task = ProcessTask(this, context, 0, requestUUID)
-        val resultHandler = ResultHandler(0)
+        val resultHandler: () -> Unit = {} // ProcessTask kind 0 does all the work; nothing is left for the main thread
         val scope = SdkEnvironment.mApplicationCoroutineScope
         scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 10) as suspend CoroutineScope.() -> Unit)
     }

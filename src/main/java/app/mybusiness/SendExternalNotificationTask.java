@@ -5,7 +5,7 @@ import android.util.Pair;
 import account.AccountManager;
 import app.download.HttpRequestWrapper;
 import app.download.HttpResult;
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.ExternalNotificationResultCallback;
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.logger.Logger;
 import core.SdkEnvironment;
@@ -20,11 +20,11 @@ import app.task.AsyncTaskBase;
  */
 public final class SendExternalNotificationTask extends AsyncTaskBase {
 
-    public final CallbackDispatcher callback;
+    public final ExternalNotificationResultCallback callback;
     public final ExternalSystemRequest request;
 
     public SendExternalNotificationTask(ExternalSystemRequest request,
-                                        CallbackDispatcher callback) {
+                                        ExternalNotificationResultCallback callback) {
         super(null, null, 1);
         this.callback = callback;
         this.request = request;

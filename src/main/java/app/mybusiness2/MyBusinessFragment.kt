@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import app.messaging2.CallbackDispatcher
+import app.messaging2.ProcessSearchViewListener
 import com.dormeren.smartms.R
 import app.util.LanguageUtil
 import preferences.PreferenceHelper
@@ -389,7 +389,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
                     viewModel.isLoading.update { true }
                     setHintLabel(getString(R.string.search_mission_hint))
                     // Back and hide cancel the search; typed text filters the process and template lists.
-                    setSearchListener(CallbackDispatcher(this@MyBusinessFragment, 8))
+                    setSearchListener(ProcessSearchViewListener(this@MyBusinessFragment))
                     binding?.addButton?.show()
                 }
             }

@@ -29,6 +29,13 @@ import com.dormeren.smartms.ui.view.ListPopupMenu
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 import events.MainEvent
+import app.galnelia.DialogOptionClickListener
+import app.messages.MyBusinessNavigationManager
+import app.mybusiness.widgets.ItemClickCallback
+import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView
+import dialogs.DialogHelper
+import menu.MenuTitleConverter
+import mybusiness.settings.ListConverter
 
 /**
  * Lists processes grouped by tab and acts as the tab handler for filter, sort and overflow menu
@@ -46,6 +53,38 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
      */
     internal val deleteCallback = ProcessDeleteCallback(this)
     private val adapterListener = ProcessListCallback(this, 0)
+
+    /**
+     * The rows' clicks: a click opens the process, a long click offers the process's actions
+     * (DialogOptionClickListener kind 2 runs the chosen one for this fragment). Nothing happens
+     * while the fragment has no activity or the row has no process.
+     */
+    private val rowClickListener = object : ItemClickCallback {
+        override fun onChildItemClick(processItemView: MyBusinessProcessItemView) {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create("ProcessListFragmentKt", "onChildItemClick"), "MY_BUSINESS_PROCESS",
+                " Process Item click: Process is pressed"
+            )
+            activity?.let { MyBusinessNavigationManager.openExistingProcess(it, processItemView.process?.processUUID) }
+        }
+
+        override fun onChildItemLongClick(processItemView: MyBusinessProcessItemView) {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create("ProcessListFragmentKt", "onChildItemLongClick"), "MY_BUSINESS_PROCESS",
+                " Long click: Process is pressed"
+            )
+            val process = processItemView.process ?: return
+            val activity = activity ?: return
+            val actions = ListConverter.getActions(activity, process)
+            if (actions.isNotEmpty()) {
+                DialogHelper.showListDialog(
+                    activity, activity.getString(R.string.Actions), MenuTitleConverter.toTitles(actions),
+                    DialogOptionClickListener(ArrayList(actions), activity, this@ProcessListFragment, process, 2),
+                    null
+                )
+            }
+        }
+    }
 
     override fun getFragmentType(): Int =
         3
@@ -103,7 +142,7 @@ class ProcessListFragment : BaseFragment(), ProcessTabHandler {
         // The adapter is built here instead of onCreateView because it needs the listeners and
         // requireContext().
         with(mAdapter) {
-            itemClickListener = adapterListener
+            itemClickListener = rowClickListener
             sectionListener = this@ProcessListFragment
             expandAllByDefault = true
         }

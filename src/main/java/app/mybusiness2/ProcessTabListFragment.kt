@@ -236,7 +236,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
             "MY_BUSINESS", "click on process item view"
         )
         // The UUID may be null when the item view has no process.
-        MyBusinessNavigationManager.openProcess(requireContext(), processItemViewKt.process?.processUUID)
+        MyBusinessNavigationManager.openExistingProcess(requireContext(), processItemViewKt.process?.processUUID)
     }
 
     override fun onChildItemLongClick(processItemView: MyBusinessProcessItemView) {
@@ -271,6 +271,16 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
      */
     fun resetSearch() {
         mViewModel.searchQuery = ""
+        mViewModel.loadProcesses(requireContext())
+    }
+
+    /**
+     * Searches the tab's processes as the user types: the view model keeps the query and loads the
+     * list again for it (ProcessByTabActivity's search field).
+     */
+    fun searchData(query: String) {
+        STWLoggerHelper.LOGGER.d(Pair.create("ProcessTabListFragment", "searchData"), "MY_BUSINESS", "search data")
+        mViewModel.searchQuery = query
         mViewModel.loadProcesses(requireContext())
     }
 

@@ -16,7 +16,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.ui.activity.NotificationActivity;
 
-import app.main.VisibilityHolder;
 
 import java.util.Date;
 
@@ -27,13 +26,13 @@ import app.notification3.BaseNotification;
  * passed to the activity opened on tap.
  */
 public final class GeolocationGpsOnlyNotification extends BaseNotification {
-    public final VisibilityHolder settings;
+    public final boolean settings;
 
     @Override
     public final String getSubText() {
         // The flag chooses between two string resources, so the subtext follows the state given at
         // construction.
-        return this.settings.visible ? this.context.getResources().getString(2132017735) : this.context.getResources().getString(2132017737);
+        return this.settings ? this.context.getResources().getString(2132017735) : this.context.getResources().getString(2132017737);
     }
 
     @Override
@@ -79,7 +78,7 @@ public final class GeolocationGpsOnlyNotification extends BaseNotification {
         final Bundle bundle = new Bundle();
         bundle.putInt("notification", 32);
         // Lets the opened screen know which of the two states was showing when tapped.
-        bundle.putBoolean("extra_geolocation_gps_only", this.settings.visible);
+        bundle.putBoolean("extra_geolocation_gps_only", this.settings);
         bundle.putInt("page", 1);
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(268435456);
@@ -150,8 +149,7 @@ public final class GeolocationGpsOnlyNotification extends BaseNotification {
     public GeolocationGpsOnlyNotification(Context context, boolean showNotification) {
         super(context);
         STWLoggerHelper.LOGGER.d(new Pair<>("GeolocationGpsOnlyNotification", "GeolocationGpsOnlyNotification"), "NOTIFICATION", "Show geolocation gps only notification");
-        this.settings = new VisibilityHolder();
-        this.settings.visible = showNotification;
+        this.settings = showNotification;
     }
 
     public static void cancelNotification(Context context) {

@@ -20,7 +20,6 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NotificationActivity;
 
-import app.main.VisibilityHolder;
 
 import java.util.Date;
 
@@ -32,12 +31,12 @@ public final class CallbackVisibilityNotification extends BaseNotification {
     /**
      * Holds the visibility flag passed to the activity when the notification is tapped.
      */
-    public final VisibilityHolder visibility = new VisibilityHolder();
+    public boolean visibility;
 
     public CallbackVisibilityNotification(@NonNull Context context,
                                           boolean toDisplay) {
         super(context);
-        visibility.visible = toDisplay;
+        visibility = toDisplay;
     }
 
     @Override
@@ -120,7 +119,7 @@ public final class CallbackVisibilityNotification extends BaseNotification {
         extras.putInt("notification", 12);
         // The value is read when the intent is built, so later changes to visibility need the
         // notification posted again.
-        extras.putBoolean("public_visibility", visibility.visible);
+        extras.putBoolean("public_visibility", visibility);
         extras.putInt("page", 1);
         notificationIntent.putExtras(extras);
 

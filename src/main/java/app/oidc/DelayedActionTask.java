@@ -3,7 +3,7 @@ package app.oidc;
 import app.valviro.dradavo.DradaVoManager;
 import app.main.MainManager;
 import app.main.ServiceManager2;
-import app.runner2.TaskRunnable;
+import com.dormeren.smartms.ui.view.channel.ChannelItemView;
 import app.concurrent.MainThreadExecutor;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.ui.view.voip.VoipWalkieTalkieInfoTextView;
@@ -43,7 +43,7 @@ public final class DelayedActionTask extends TimerTask {
             case 1:
                 // Variant 1 does nothing when no activity is in front, so no UI work is posted.
                 if (MainApplication.getInstance().getCurrentActivity() != null) {
-                    MainThreadExecutor.post(new TaskRunnable(this, 18));
+                    MainThreadExecutor.post(() -> ((ChannelItemView) this.target).getInfoTimerHandler().obtainMessage().sendToTarget());
                     return;
                 }
                 return;

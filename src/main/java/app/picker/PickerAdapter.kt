@@ -12,9 +12,6 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.wdullaer.materialdatetimepicker.D_2
-import com.wdullaer.materialdatetimepicker.date.TextViewWithCircularIndicator
-import app.dialog.CountryResources
 import phoneinput.Country
 import text.StringFormatter
 import java.util.Collections
@@ -52,14 +49,6 @@ class PickerAdapter : ArrayAdapter<Any?> {
         this.source = if (kind == 2) createMap() else context
     }
 
-    /**
-     * Always kind 0, so getView takes the year-label branch and expects every row of
-     * mdtp_year_label_text_view to be a TextViewWithCircularIndicator.
-     */
-    constructor(picker: D_2, context: FragmentActivity, objects: ArrayList<Any?>): super(context, R.layout.mdtp_year_label_text_view, objects) {
-        kind = 0
-        this.source = picker
-    }
 
     /**
      * Only kind 2 has its own drop-down row: flag, country name and "+code". Other kinds use the
@@ -96,58 +85,6 @@ class PickerAdapter : ArrayAdapter<Any?> {
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return when (kind) {
-            0 -> {
-                // The base view is reused through convertView, so every styling step below runs
-                // again on each bind instead of assuming fresh state.
-                val view = super.getView(position, convertView, parent)
-
-                (source as D_2).controller.let {
-                    // The accent colour drives the indicator field b, the paint a and the pressed
-                    // text colour together, so they stay the same shade.
-                    val highlighted = it.accentColor
-                    val darkTheme = it.isThemeDark
-                    view.let {
-                        val textViewWithCircularIndicator = it as TextViewWithCircularIndicator
-                        textViewWithCircularIndicator.b = highlighted
-                        textViewWithCircularIndicator.a.setColor(highlighted)
-                        // State lists match the first entry that fits, so pressed wins over
-                        // selected. The empty last set is the default: white on dark themes, black
-                        // otherwise.
-                        textViewWithCircularIndicator.setTextColor(ColorStateList(
-                            arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf(android.R.attr.state_selected), intArrayOf()),
-                            intArrayOf(highlighted, Color.WHITE, if (darkTheme) Color.WHITE else Color.BLACK)
-                        ))
-                        // Requested after the style changes so the indicator is laid out and drawn
-                        // again with the new values.
-                        it.requestLayout()
-
-                        // Labels must be plain integers. Any other text throws
-                        // NumberFormatException here.
-                        val day = Integer.parseInt(it.getText().toString())
-                        // Recomputed on every bind, so a recycled view that was marked before is
-                        // cleared when its new value differs.
-                        it.c = source.controller.selectedDay.b == day
-                        if (it.c) {
-                            source.setSelectedView(textViewWithCircularIndicator)
-                        }
-                    }
-                }
-                view
-            }
-            1 -> {
-                // Ignores convertView and inflates on every call. An id set for one item therefore
-                // never carries over to a row that shows another item.
-                val view = LayoutInflater.from(source as Context).inflate(R.layout.dialog_list_item, parent, false)
-                    .findViewById<TextView>(R.id.dialog_list_item_text)
-
-                val label = getItem(position) as CharSequence
-                view.text = label
-
-                // Items with no entry in viewIds keep the id that comes from the layout.
-                CountryResources.viewIds[getItem(position)]?.let(view::setId)
-
-                view
-            }
             else -> {
                 // Reuses convertView, unlike kind 1, and shows only the dialing code and flag
                 // without the country name.

@@ -49,7 +49,7 @@ import dialogs.DialogHelper;
 import app.main.InviteExternalUserOkListener;
 import app.task.TaskRunnable;
 import app.util.debug.DebugLogger;
-import app.util4.CollectionUtils;
+import app.util4.CollectionUtilsKt;
 import alarm.audio.DradaVoPreparedListener;
 import app.call5.CallManager;
 import bluetooth.BluetoothClassicManager;
@@ -451,7 +451,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                                         nextCommands.add("CH_DOWN=P");
                                                     }
 
-                                                    if (CollectionUtils.toHashSet(nextCommands).contains(message)) {
+                                                    if (CollectionUtilsKt.toHashSet(nextCommands).contains(message)) {
                                                         com.dormeren.smartms.lib.hardware.logger.Logger.debug("BluetoothSocketWorker", "readMessage is recognized as NEXT action ");
                                                         worker.notifySwitchToNextChannel();
                                                     } else {
@@ -462,7 +462,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                                                             previousCommands.add("CH_UP=P");
                                                         }
 
-                                                        if (CollectionUtils.toHashSet(previousCommands).contains(message)) {
+                                                        if (CollectionUtilsKt.toHashSet(previousCommands).contains(message)) {
                                                             com.dormeren.smartms.lib.hardware.logger.Logger.debug("BluetoothSocketWorker", "readMessage is recognized as Previous action");
                                                             worker.notifySwitchToPreviousChannel();
                                                         }

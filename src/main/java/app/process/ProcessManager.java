@@ -37,7 +37,7 @@ import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
 import com.dormeren.smartms.lib.core.data.item.mybusiness.RecipientDataItem;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.StartStopItem;
-import com.dormeren.smartms.lib.core.data.item.mybusiness.StartStopOptionItem;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.StartStopOptionItem;
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
 import com.dormeren.smartms.lib.core.service.SearchContactManager;

@@ -4,6 +4,12 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TableItem;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack;
+
+import cache.ConfigCache;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
@@ -24,6 +30,38 @@ public final class TablePreviewViewModel extends BaseViewModel {
     public String processUUID;
     public String currentVersion;
     public boolean hasChanges;
+    /** Footer values of the table in the form (JSON text), handed to the preview's footer. */
+    public String footerData;
+    /** The table's rows as JSON text, as shown by the preview (TableWidgetPreview.setData). */
+    public String combinedData = "";
+
+    /**
+     * Finds the table widget searchText in the form of the process being edited (the stack
+     * OpenProcessCoroutine keeps in ConfigCache under processUUID), keeps it in selectedTable with
+     * its rows as combinedData (also the originalLines later edits are compared against), then
+     * runs onSuccess. onError runs when there is no open stack for the process or no table widget
+     * with that uuid in its form.
+     */
+    public final void openTablePreview(Function0<Unit> onSuccess, Function0<Unit> onError) {
+        WidgetItem widget = null;
+        try {
+            STWProcessStack stack = processUUID != null ? (STWProcessStack) ConfigCache.SUSPEND_CONFIGS.get(processUUID) : null;
+            if (stack != null) {
+                widget = stack.getProcessForm().getWidgetItemByUUID(searchText);
+            }
+        } catch (RuntimeException e) {
+            // A stack whose form is not loaded yet has no widgets to show.
+            STWLoggerHelper.LOGGER.e(Pair.create("TablePreviewViewModel", "openTablePreview"), e, "MY_BUSINESS", "process form not available");
+        }
+        if (!(widget instanceof TableItem)) {
+            onError.invoke();
+            return;
+        }
+        selectedTable = (TableItem) widget;
+        combinedData = selectedTable.extractData().toString();
+        originalLines = combinedData;
+        onSuccess.invoke();
+    }
 
     /**
      * Returns the positions in originalLines whose row objects no longer appear in newLines. Rows

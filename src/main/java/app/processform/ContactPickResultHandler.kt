@@ -30,7 +30,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                     else
                         pickedIntent.getParcelableArrayListExtra<Parcelable>("selected_contacts"))
                     if (saveAction) {
-                        activity.viewModel.saveProcess(activity, false, contacts, ProcessFormAction(activity, 14), ProcessFormAction(activity, 15))
+                        activity.viewModel.saveProcess(activity, false, toRecipientIds(contacts), ProcessFormAction(activity, 14), ProcessFormAction(activity, 15))
                     } else {
                         activity.saveProcess(validationResult.processName, contacts)
                     }
@@ -46,7 +46,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                     else
                         pickedIntent.getParcelableArrayListExtra<Parcelable>("selected_contacts"))
                     if (saveAction) {
-                        activity.viewModel.saveProcess(activity, false, contacts, ProcessFormAction(activity, 12), ProcessFormAction(activity, 13))
+                        activity.viewModel.saveProcess(activity, false, toRecipientIds(contacts), ProcessFormAction(activity, 12), ProcessFormAction(activity, 13))
                     } else {
                         // The non-save path asks for confirmation instead of saving right away.
                         activity.confirmCompleteProcess(validationResult.processName, contacts)

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
 import kotlin.jvm.functions.Function0;
 import preferences.PreferenceHelper;
-import util.StringFormatter;
+import app.util.LogHelper;
 
 /**
  * Confirmation for untaking the lead. Both buttons store the ask-again choice, but only the
@@ -26,7 +26,7 @@ public final class ProcessFormUntakeLeadDialogListener implements ConfirmationDi
 
     @Override
     public void onPositiveClick(boolean askAgain) {
-        StringFormatter.logInfo("Positive button is clicked on untake the lead dialog with ask again option = ",
+        LogHelper.logInfo("Positive button is clicked on untake the lead dialog with ask again option = ",
                 askAgain, STWLoggerHelper.LOGGER,
                 Pair.create("ProcessFormActivity", "onClickUnTakeTheLead"),
                 "MY_BUSINESS_PROCESS");

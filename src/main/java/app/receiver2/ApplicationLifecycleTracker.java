@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Pair;
 
-import app.runner2.TaskRunnable;
-
 import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker;
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -29,7 +27,7 @@ public final class ApplicationLifecycleTracker implements Application.ActivityLi
     public final Handler handler;
     public final CopyOnWriteArrayList listeners;
 
-    public TaskRunnable pendingTask;
+    public Runnable pendingTask;
 
     public ApplicationLifecycleTracker() {
         started = false;
@@ -68,7 +66,7 @@ public final class ApplicationLifecycleTracker implements Application.ActivityLi
 
         // Background is only decided 500 ms after a pause. A resume inside that window cancels
         // this task.
-        handler.postDelayed((Runnable)(this.pendingTask = new TaskRunnable(this, 2)), 500L);
+        handler.postDelayed((Runnable)(this.pendingTask = this::notifyBackground), 500L);
     }
 
     @Override
@@ -102,6 +100,30 @@ public final class ApplicationLifecycleTracker implements Application.ActivityLi
             Logger.i(Pair.create("ApplicationLifecycleReceiver", "onActivityResumed"), "APPLICATION", "application is still foreground");
         }
 
+    }
+
+    /**
+     * The delayed step of onActivityPaused: background is reported only if the application is
+     * still foreground and still paused when this runs. The flag is cleared before notifying, so
+     * a second run without a new resume does not notify twice; the list iterates a snapshot, so
+     * listeners may add or remove themselves, and one that throws is logged and skipped.
+     */
+    public final void notifyBackground() {
+        if (started && paused) {
+            started = false;
+            Logger.i(Pair.create("ApplicationLifecycleReceiver", "onActivityPaused"), "APPLICATION", "application went background");
+            Iterator it = listeners.iterator();
+            while (it.hasNext()) {
+                LifecycleListener lifecycleListener = (LifecycleListener) it.next();
+                try {
+                    lifecycleListener.onBackground();
+                } catch (Exception e) {
+                    Logger.e(Pair.create("ApplicationLifecycleReceiver", "onActivityPaused"), e, "APPLICATION", "LifecycleListener threw exception!");
+                }
+            }
+            return;
+        }
+        Logger.i(Pair.create("ApplicationLifecycleReceiver", "onActivityPaused"), "APPLICATION", "application is still foreground");
     }
 
     @Override

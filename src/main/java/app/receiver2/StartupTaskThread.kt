@@ -8,7 +8,7 @@ import app.account.events.EmergencyStatusCoroutine
 import app.attachment3.AttachmentManager
 import app.beacon.BackgroundTaskRunner
 import app.beacon.SwBeaconManager
-import app.contacts4.ContactsUpdater
+import app.giphy.util.ContactsUpdater
 import core.SdkEnvironment
 import app.di.PreferenceStore
 import app.background.BackgroundTaskCoroutine
@@ -186,7 +186,7 @@ internal class StartupTaskThread : Thread {
                         GeolocationPinManager.getInstance()
                             .retryIconPackVersionUpdate(sdkState.context)
                         MyBusinessManager.getInstance().retryPendingRequests(sdkState.context)
-                        ContactsUpdater.updateContacts(sdkState.context)
+                        ContactsUpdater.retryDownloadSubscriberPictures(sdkState.context)
                         CompanyLogoDownloadManager
                             .retryDownloadCompanyLogoIfNeeded(sdkState.context)
                         BoundedLruCache.retryPendingDownloads(sdkState.context)

@@ -4,7 +4,7 @@ import scheduling.LogNameMapper
 import surface.OutputEvent
 import core.ActiveRequest
 import core.ListenerRegistryOwner
-import settings.SettingOptionsFragment
+import app.settings.SettingOptionsFragment
 import video.CameraController
 import video.CameraUseCase
 import video.EventRelay
@@ -110,9 +110,9 @@ class Task(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
             10 -> {
                 val listener = target as SettingOptionsFragment
                 val bitmap = payload as String
-                listener.messageView.setText(bitmap)
+                listener.mActiveGeolocationTrackingRuleTextView.setText(bitmap)
                 // 0 is View.VISIBLE.
-                listener.messageView.visibility = 0
+                listener.mActiveGeolocationTrackingRuleTextView.visibility = 0
             }
             11 -> {
                 val imageView = (target as ImageLoaderThread).imageView

@@ -42,7 +42,7 @@ public final class DeviceLocationTrackingCallback implements TrackingDeviceLocat
         if (listener != null) {
             listener.onConfirmed(false);
         } else {
-            this.fragment.profileSwitch.setChecked(false);
+            this.fragment.mProfileSwitch.setChecked(false);
         }
         // Codes 4 and 20 lead to the background location prompt, code 5 to the system location
         // dialog; other codes only turn the switch off.
@@ -65,11 +65,11 @@ public final class DeviceLocationTrackingCallback implements TrackingDeviceLocat
         if (listener != null) {
             listener.onConfirmed(true);
         } else {
-            this.fragment.profileSwitch.setChecked(true);
+            this.fragment.mProfileSwitch.setChecked(true);
         }
         // The tracking rules section is refreshed and the visibility switch enabled only once
         // tracking has started.
         this.fragment.refreshTrackingRulesSection();
-        this.fragment.visibilitySwitch.setEnabled(true);
+        this.fragment.mVisibilitySwitch.setEnabled(true);
     }
 }

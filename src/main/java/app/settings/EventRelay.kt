@@ -5,7 +5,7 @@ import core.SdkEnvironment
 import valviro.ValviRoAccessController
 import app.braderel.InternalValviRoManager
 import app.media3.ThumbnailManager
-import app.util.ViewUtil
+import app.util.CommonUtil
 import com.facebook.react.views.swiperefresh.ReactSwipeRefreshLayout
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.YoutubeAttachment
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.ui.view.ToggleStateListener
+import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import com.dormeren.smartms.ui.view.attachment.YoutubeAttachmentReceiveView
 import java.io.IOException
 import java.util.HashSet
@@ -32,7 +32,7 @@ import java.util.HashSet
  * and target and payload are cast to different types per branch. Building it with the wrong kind
  * for a callback fails with a ClassCastException.
  */
-class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?) : TrackingDeviceLocationCallback, STWOperationCallback, STWRequestCountryCodeListener, X6.D_2, y6.l, P1.i_2 {
+class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?) : TrackingDeviceLocationCallback, STWRequestCountryCodeListener, X6.D_2, y6.l, P1.i_2 {
 
     /**
      * This overload only reorders the arguments; flag is ignored.
@@ -151,8 +151,8 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
     override fun onComplete(countryCodeISO: String) {
         val activity = payload as InviteExternalUserActivity
 
-        activity.mNumberInputView.setCountryCodeIso(countryCodeISO)
-        activity.mNumberInputView.setNumericText(target as String?)
+        activity.numberInputView.setCountryCodeIso(countryCodeISO)
+        activity.numberInputView.setNumericText(target as String?)
     }
 
     override fun onError(e: com.dormeren.smartms.lib.core.api.Error) {
@@ -161,11 +161,11 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
         when (kind) {
             0 -> {
                 val geolocationError = e as GeolocationError
-                val listener = payload as ToggleStateListener?
+                val listener = payload as SwitchResponseRevertListener?
                 if (listener != null) {
                     listener.onConfirmed(false)
                 } else {
-                    (target as SettingOptionsFragment).visibilitySwitch.setChecked(true)
+                    (target as SettingOptionsFragment).mProfileSwitch.setChecked(true)
                     return
                 }
             }
@@ -198,9 +198,9 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
                 val activity = payload as InviteExternalUserActivity
                 val countryIsoCode = STWAccountManager.getInstance().getCountryIsoCode(activity)
                 if (countryIsoCode != null) {
-                    activity.mNumberInputView.setCountryCodeIso(countryIsoCode)
+                    activity.numberInputView.setCountryCodeIso(countryIsoCode)
                 }
-                activity.mNumberInputView.setNumericText(target as String?)
+                activity.numberInputView.setNumericText(target as String?)
             }
         }
     }
@@ -218,17 +218,17 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
         when (kind) {
             0 -> {
                 val fragment = target as SettingOptionsFragment
-                val listener = payload as ToggleStateListener?
+                val listener = payload as SwitchResponseRevertListener?
                 if (listener != null) {
                     listener.onConfirmed(true)
                 } else {
                     // Without a listener, the switch is set to the state that matches this
                     // success.
-                    fragment.visibilitySwitch.setChecked(false)
+                    fragment.mProfileSwitch.setChecked(false)
                 }
                 // This step runs whether or not a listener exists.
                 fragment.refreshTrackingRulesSection()
-                fragment.notificationSwitch.setEnabled(false)
+                fragment.mVisibilitySwitch.setEnabled(false)
             }
             1 -> {
                 val instance = STWAttachmentManager.getInstance()
@@ -239,10 +239,10 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
                     ThumbnailManager.getInstance()
                         .loadAttachment(
                             view.context,
-                            ViewUtil.getHost(view),
+                            CommonUtil.findLifecycle(view.context),
                             view.attachment!!.attachmentUri,
                             null,
-                            view.contentView
+                            view.attachmentImage
                         )
                 }
             }

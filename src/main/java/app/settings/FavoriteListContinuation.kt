@@ -2,7 +2,7 @@ package app.settings
 
 import ui.myrules.FavoriteSetting
 import app.voip.click.DispatchingClickListener
-import app.valviro.ValviRoFeature
+import app.channel.ValviRoSettings2
 
 /**
  * Wires click handling into favorites before the list is handed to the widget. The listeners must
@@ -24,7 +24,7 @@ class FavoriteListContinuation(val fragment: IxnoTroFragment) {
             ) {
                 // skipped only when lone worker access is blocked and the feature is enabled
                 if (!fragment.viewModel.state.value.isAccessToValviRoBlocked ||
-                        !ValviRoFeature.isEnabled()) {
+                        !ValviRoSettings2.isEnabled()) {
                     val items = i.items
                     // Assigning items back to itself is kept as it stands.
                     i.items = items

@@ -19,7 +19,7 @@ import app.util.UiHelpers
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
-import app.media4.EventBus
+import app.databinding.FragmentAboutBinding
 import Ri.ClickDispatcher
 import java.util.Calendar
 
@@ -32,7 +32,7 @@ class HelpFragment: BaseSettingsFragment() {
      * Assigned in onCreateView, so applyWindowPadding and onConfigurationChanged must not run
      * before the view is created.
      */
-    private lateinit var binding: EventBus
+    private lateinit var binding: FragmentAboutBinding
 
     /**
      * Kept so onDestroy can dispose it. It stays null when the bundled icon is shown.
@@ -44,7 +44,7 @@ class HelpFragment: BaseSettingsFragment() {
     override fun getTitleResId(): Int = R.string.title_action_navigation_help
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = EventBus.inflate(inflater, container, false)
+        binding = FragmentAboutBinding.inflate(inflater, container, false)
         with(binding) {
             // The parentheses travel inside the two arguments, so the format string adds none
             // around the build number.

@@ -36,7 +36,7 @@ import app.util.SidePaddingListener as FabDirectionListener
 import app.util.UiHelpers
 import app.theme.resolveThemeColor as themeResolveColor
 import app.callbacks.FunctionObserver
-import app.callbacks.FragmentObserver
+import app.callbacks.FilterObserver
 import lifecycle.collectLifecycleFlow
 import app.ixnotro.IxnoTroViewModel
 import app.ixnotro.AccountPictureLoader
@@ -354,7 +354,7 @@ class IxnoTroFragment : BaseFragment() {
         updateFabLayoutDirection()
 
         collectLifecycleFlow(viewModel.favoriteFeatures) { FavoriteListContinuation(this).apply(it) }
-        val observer = FragmentObserver(this, 4)
+        val observer = FilterObserver(this, 4)
         viewModel.featureState.distinctUntilChanged().observe(viewLifecycleOwner, observer)
         // Called last so that work done by the base class can already use viewModel and
         // operationalStatusButton.

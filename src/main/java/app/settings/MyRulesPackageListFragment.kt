@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import events.MainEvent
 import text.StringFormatter
-import app.messaging2.CallbackDispatcher
+import app.messaging2.RulesPackageSearchViewListener
 import app.template.download.TaskExecutor
 import app.util.Side
 import app.util.SidePaddingListener
@@ -45,7 +45,7 @@ open class MyRulesPackageListFragment() : BaseFragment(), STWMyRulesPackageListL
     lateinit var searchView: BaseSearchView
     var canRegisterBackPressCallback: Boolean = false
     val backPressCallback = MyRulesBackPressedCallback(this)
-    val callbackDispatcher = CallbackDispatcher(this, 10)
+    val callbackDispatcher = RulesPackageSearchViewListener(this)
     /**
      * Only this constructor allows the back-press callback; the no-argument one used when the
      * fragment is recreated leaves it off. The mode argument is not used.

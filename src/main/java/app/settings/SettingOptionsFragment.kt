@@ -23,11 +23,9 @@ import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
 import androidx.core.graphics.Insets as SystemInsets
-import app.messaging2.CallbackDispatcher
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
-import app.runner.Task
 import com.google.zxing.integration.android.IntentIntegrator as ScanOptionsBuilder
 import androidx.appcompat.app.AlertDialog
 import text.StringFormatter as LogUtils
@@ -377,11 +375,10 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             } else {
                 describeTrackingRule(activeGeolocationTrackingRule)
             }
-            Handler(Looper.getMainLooper()).post(
-                Task(
-                    10, this, ruleText
-                )
-            )
+            Handler(Looper.getMainLooper()).post {
+                mActiveGeolocationTrackingRuleTextView.text = ruleText
+                mActiveGeolocationTrackingRuleTextView.visibility = View.VISIBLE
+            }
         } else {
             // Every branch that fails the check ends here, hiding or resetting the rule section.
             Handler(Looper.getMainLooper()).post(ViewUpdateRunnable(this, 1))
@@ -1097,8 +1094,8 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // The result is delivered asynchronously through CallbackDispatcher. This method does not
         // change the switch state itself.
         STWGeolocationManager.getInstance().startTrackingDeviceLocation(
-            requireActivity(), CallbackDispatcher(
-                this, 11
+            requireActivity(), DeviceLocationTrackingCallback(
+                this, null
             )
         )
     }

@@ -208,9 +208,9 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                             DeviceLocationTrackingCallback(fragment, response)
                         )
                     } else {
-                        // Type 0 selects the stop-tracking handling in EventRelay.
+                        // The stop twin of DeviceLocationTrackingCallback settles the switch.
                         STWGeolocationManager.getInstance().stopTrackingDeviceLocation(activity,
-                            EventRelay(0, fragment, response))
+                            DeviceLocationStopCallback(fragment, response))
                     }
                 }
             }

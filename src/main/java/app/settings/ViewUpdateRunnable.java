@@ -19,11 +19,11 @@ public final class ViewUpdateRunnable implements Runnable {
                 SettingOptionsFragment settingOptionsFragment = this.owner;
                 // Scrolls so the profile row sits at the top; this needs layout to have run, or
                 // getTop returns 0.
-                settingOptionsFragment.scrollView.scrollTo(0, settingOptionsFragment.profileRow.getTop());
+                settingOptionsFragment.mScrollView.scrollTo(0, settingOptionsFragment.mProfileRow.getTop());
                 return;
             default:
                 // Any type other than 0 hides the tracking rule description.
-                this.owner.describeTrackingRule.setVisibility(8);
+                this.owner.mGeolocationRow.setVisibility(8);
                 return;
         }
     }

@@ -10,7 +10,6 @@ import app.contact4.ContactManager;
 
 import core.SdkEnvironment;
 
-import coroutines.CoroutineLauncher;
 
 
 import scheduler.TaskScheduler;
@@ -35,7 +34,6 @@ import tf.AccountSettingsNotifier;
 import tf.SettingsNotifyTask;
 import tf.StringNotifyTask;
 
-import app.operationalstatus.OperationalStatusUpdate;
 
 import app.contact.tasks.SyncTask;
 
@@ -256,7 +254,7 @@ public final class CugSettingsFrequentTask extends SyncTask {
 
             // Launched on every processed frequent, whether or not the message carried an
             // operational status.
-            CoroutineLauncher.launch(new OperationalStatusUpdate(operationalStatus, hasOperationalStatus, null));
+            OperationalStatusUpdateLauncher.launchOperationalStatusUpdate(operationalStatus, hasOperationalStatus);
 
             if (dataMap.containsKey("DisplayNameOrder") && dataMap.get("DisplayNameOrder") != null) {
                 String displayNameOrder = (String) dataMap.get("DisplayNameOrder");

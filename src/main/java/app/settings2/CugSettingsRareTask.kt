@@ -9,7 +9,7 @@ import app.mybusiness.process.SingletonHolder
 
 import app.process.ProcessListenerRegistry
 
-import utils.BluetoothHelper
+import app.util.CommonUtil
 import app.media.StringUtil
 
 import app.voip2.CallManager
@@ -19,12 +19,12 @@ import tf.AccountSettingsNotifier
 import tf.SettingsNotifyTask
 
 
-import accounttasks.AccountNotifyTask
+import app.account.events.SettingsNotifyTask as AccountNotifyTask
 
 import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
 
-import calls.CcManager
+import app.call5.CallManager as CcManager
 
 import cug.GeolocationStatus
 
@@ -44,9 +44,8 @@ import pellanor.DradaVoCalibrationTask
 
 import app.notify.OperationalStatusNotifier
 
-import roleicon.RoleIconTask
 
-import session.ActiveSessionTask
+import app.player2.RecordViewAnimationRunnable
 
 import app.timer.TaskExecutor
 
@@ -605,7 +604,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The Bluetooth state is re-checked only when the service is allowed. Whether a beacon
             // could be sent is always re-evaluated, including after the service is disallowed.
             if (isAllowed) {
-                val bluetoothState = BluetoothHelper.getBluetoothState()
+                val bluetoothState = CommonUtil.isBluetoothEnabled()
                 SwBeaconManager.getInstance()
                 SwBeaconManager.handleBluetoothStateChanged(context, bluetoothState)
             }
@@ -653,7 +652,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             val ccManager = CcManager.getInstance()
             // The listeners are copied first, so a listener that registers or unregisters during
             // the callback does not disturb the loop.
-            val callRenvavelListeners = HashSet<STWRenvaVelRequestFeatureChangedListener>(ccManager.renvaVelListeners)
+            val callRenvavelListeners = HashSet<STWRenvaVelRequestFeatureChangedListener>(ccManager.renvaVelRequestListeners)
             for (callRenvavelListener in callRenvavelListeners) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isChannelRenvaVelRequestAllowed)
             }
@@ -859,7 +858,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "isRenvaVelRequestAllowed = $isRenvaVelRequestAllowed"
             )
             val ccManager = CcManager.getInstance()
-            val callRenvavelListeners = HashSet<STWRenvaVelRequestFeatureChangedListener>(ccManager.renvaVelListeners)
+            val callRenvavelListeners = HashSet<STWRenvaVelRequestFeatureChangedListener>(ccManager.renvaVelRequestListeners)
             for (callRenvavelListener in callRenvavelListeners) {
                 callRenvavelListener.onChannelRenvaVelRequestFeatureChanged(isRenvaVelRequestAllowed)
             }
@@ -899,8 +898,8 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             val accountSettingsNotifier = AccountSettingsNotifier.getInstance()
             // The listener task runs only when listeners exist. Both account and contact events
             // are always posted.
-            if (!accountSettingsNotifier.roleIconListeners.isEmpty()) {
-                TaskExecutor.execute(RoleIconTask(accountSettingsNotifier, isAllowed, 6))
+            if (!accountSettingsNotifier.profileListeners.isEmpty()) {
+                TaskExecutor.execute(RoleIconFeatureTask(accountSettingsNotifier, isAllowed))
             }
             val accountManager = app.account.AccountManager
             val roleIconChanged = AccountEvents.RoleIconChanged(isAllowed)
@@ -927,7 +926,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // The session task is queued only if session listeners exist. The VoIP event is posted
             // before this check either way.
             if (!activeSessionListeners.isEmpty()) {
-                TaskExecutor.execute(ActiveSessionTask(ccManager, 19))
+                TaskExecutor.execute(RecordViewAnimationRunnable(ccManager, 19))
             }
         }
 

@@ -59,7 +59,7 @@ import geolocation2.SignificantMotionTrigger
 import geolocation2.SwLocationMonitor
 import headset.CallStateContract
 import headset.ConnectionHandler
-import operation.ThreadTaskRunner
+import app.messaging2.GroupRenameSendCallback
 import positivesecurity.PositiveSecurityManager
 import preview.PreviewShownCallback
 import reactframe.BackButtonHandler
@@ -68,7 +68,7 @@ import reactframe.FrameCallbackScheduler
 import request.ResultTask
 import streaming.FloatingCameraManager
 import utils.EmergencyCallUtils
-import utils.PendingFuture
+import java.util.concurrent.Future
 import java.io.IOException
 import java.util.Date
 import java.util.Timer
@@ -161,7 +161,7 @@ class TaskDispatcher(
             7 -> (target as CallStateContract).callbacks.onSignInFailed(ConnectionStatus(4))
 
             8 -> {
-                DisconnectUtil.handleDisconnect(MainApplication.instance.currentActivity)
+                DisconnectUtil.disconnectAutomatically(MainApplication.instance.currentActivity)
                 (target as AutomaticDisconnectActivity).finish()
             }
 
@@ -232,7 +232,7 @@ class TaskDispatcher(
 
             16 -> monitorChanges()
 
-            17 -> (target as PendingFuture).cancel(true)
+            17 -> (target as Future<*>).cancel(true)
 
             18 -> {
                 val holder = target as CompletionHolder
@@ -261,7 +261,7 @@ class TaskDispatcher(
                     val lastDate = manager.lastCheckDate as Date?
                     val date = if (lastDate != null) lastDate.clone() as Date else null
                     for (callback in valviRoManager.positiveSecurityCallbacks) {
-                        callback.onPositiveSecurityConnectionLost(date)
+                        callback.onPositiveSecurityConnectionLost(date!!)
                     }
                     Logger.i(
                         Pair.create("PositiveSecurityManager", "handleConnectionLost"),
@@ -297,7 +297,7 @@ class TaskDispatcher(
             }
 
             23 -> {
-                val callback = ((target as ThreadTaskRunner).task as ThreadTask).callback
+                val callback = (target as GroupRenameSendCallback).target.callback
                 callback?.onSuccess()
             }
 
@@ -310,7 +310,7 @@ class TaskDispatcher(
                 )
             }
 
-            25 -> ((target as CompletionCallbackAdapter).operation as InviteParticipantsTask)
+            25 -> ((target as CompletionCallbackAdapter).source as InviteParticipantsTask)
                 .callback
                 .onSuccess()
 
@@ -456,12 +456,12 @@ class TaskDispatcher(
                 // Pending monitor callbacks are removed and the wake lock is released before
                 // handing over to the sensor. No further one-minute checks run after this return.
                 monitor.handler.removeCallbacksAndMessages(null)
-                WakeLockManager.getInstance(monitor.context).release(TaskType.Geoloc)
-                monitor.sensor = monitor.sensorManager.getDefaultSensor(17)
+                WakeLockManager.getInstance(monitor.context!!).release(TaskType.Geoloc)
+                monitor.sensor = monitor.sensorManager!!.getDefaultSensor(17)
                 if (monitor.sensor != null) {
                     val trigger = SignificantMotionTrigger(monitor)
                     monitor.positionSender = trigger
-                    monitor.sensorManager.requestTriggerSensor(trigger, monitor.sensor)
+                    monitor.sensorManager!!.requestTriggerSensor(trigger, monitor.sensor)
                     Logger.i(
                         Pair.create("SwLocationMonitor", "useSensor"), "GEOLOC_REALTIME",
                         "Requested SIGNIFICANT_MOTION sensor update"
@@ -622,7 +622,7 @@ class TaskDispatcher(
         val taskType = TaskType.Geoloc
         // The wake lock is released before the next check is planned. It is taken again only if
         // the device is idle and the app is exempt from battery optimisation.
-        WakeLockManager.getInstance(monitor.context).release(taskType)
+        WakeLockManager.getInstance(monitor.context!!).release(taskType)
         Logger.i(
             Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME",
             "mCountAttempt = " + monitor.updateCounter
@@ -636,8 +636,8 @@ class TaskDispatcher(
             return
         }
         Logger.d(Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME", "Monitoring continues...")
-        val deviceIdle = CommonUtil.isDeviceIdleMode2(monitor.context)
-        val whiteListed = CommonUtil.isIgnoringBatteryOptimizations2(monitor.context)
+        val deviceIdle = CommonUtil.isDeviceIdleMode2(monitor.context!!)
+        val whiteListed = CommonUtil.isIgnoringBatteryOptimizations2(monitor.context!!)
         Logger.i(
             Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME",
             "isMarshmallowDeviceInIdleMode = " + deviceIdle +
@@ -648,7 +648,7 @@ class TaskDispatcher(
                 Pair.create("SwLocationMonitor", "monitorChanges"), "GEOLOC_REALTIME",
                 "Device is in IDLE mode : need acquire wakelock before re-start handler for monitoring"
             )
-            WakeLockManager.getInstance(monitor.context).acquire(taskType)
+            WakeLockManager.getInstance(monitor.context!!).acquire(taskType)
         }
         // The monitor re-posts itself every minute for as long as none of the returns above is
         // reached.

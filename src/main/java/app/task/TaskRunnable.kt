@@ -18,19 +18,16 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.FileStorageService
-import com.dormeren.smartms.lib.core.service.VoipCallDelayTimer
+import com.dormeren.smartms.lib.core.service.EmojiMetadataHolder
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.MapProvider
 import com.dormeren.smartms.lib.template.map.Position
 import com.dormeren.smartms.service.volley.VolleyError
 import app.messaging2.MessagingManager
-import app.messaging3.ConversationUpdateDispatcher
 import app.geolocation.CountryCodeCallbackAdapter
 import app.geolocation.DetailedAddressCallbackAdapter
 import geolocation2.Callback2
 import geolocation2.GeoCoderManager
-import app.address.DetailedAddressListener
-import app.location.AddressResultListener
 import app.geolocation3.GeolocationManager as MapProviderFactory
 import utils.EmergencyCallUtils
 import app.workdb.WorkProcessor
@@ -104,7 +101,7 @@ class TaskRunnable : Runnable {
 
             5 -> {
                 val context: Context = SdkEnvironment.sdkState.context
-                val listener = DetailedAddressListener(arg3 as GeoCoderManager, arg1 as DetailedAddressCallbackAdapter)
+                val listener = GeoCoderResultListener(arg3 as GeoCoderManager, arg1 as DetailedAddressCallbackAdapter)
                 val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
                 provider.handleDetailedAddressFromLocation(context, position.latitude, position.longitude, listener)
@@ -112,7 +109,7 @@ class TaskRunnable : Runnable {
 
             6 -> {
                 val context: Context = SdkEnvironment.sdkState.context
-                val listener = AddressResultListener(arg3 as GeoCoderManager, arg1 as Callback2, false)
+                val listener = GeoCoderResultListener(arg3 as GeoCoderManager, arg1 as Callback2<*>)
                 val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
                 provider.handleAddressFromLocation(context, position.latitude, position.longitude, listener)
@@ -128,8 +125,8 @@ class TaskRunnable : Runnable {
             8 -> {
                 // Both the event and the dispatcher parse or use the thread id; a non-numeric id
                 // makes parseInt throw before the dispatcher is updated.
-                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as ArrayList<String>, arg3 as String, "conversation.recipient.become.admin"))
-                ConversationUpdateDispatcher.instance.addAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as ArrayList<String>)
+                MessagingManager.dispatch(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as ArrayList<String>, arg3 as String, "conversation.recipient.become.admin"))
+                app.messaging3.MessagingManager.notifyNewAdministratorsAssigned((arg2 as ThreadItem).getId(), arg3 as String, arg1 as ArrayList<String>)
             }
 
             9 -> {
@@ -188,18 +185,18 @@ class TaskRunnable : Runnable {
             16 -> {
                 val context = arg2 as Context?
                 val sessionId = arg1 as String?
-                val timer = arg3 as VoipCallDelayTimer
+                val timer = arg3 as EmojiMetadataHolder
                 Logger.i(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
                     "Stop emergency cellular timeout")
                 // Pending timeout callbacks are removed and the handler cleared before the call is
                 // stopped, so the timeout cannot fire on a call already being ended.
-                val handler = timer.handler as Handler?
+                val handler = timer.executorProvider as Handler?
                 if (handler != null) {
-                    val timeoutTask = timer.timeoutTask as TaskRunnable?
+                    val timeoutTask = timer.viewProvider as TaskRunnable?
                     if (timeoutTask != null) {
                         handler.removeCallbacks(timeoutTask)
                     }
-                    timer.handler = null
+                    timer.executorProvider = null
                 }
                 // The session id is passed for both lookup keys.
                 val call: STWVCall? = VoipSessionManager.getInstance().retrieveVCall(sessionId, sessionId)
@@ -272,8 +269,8 @@ class TaskRunnable : Runnable {
             else -> {
                 // This default branch handles any other taskType, including unexpected values, as
                 // an admin removal.
-                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as List<String>, arg3 as String, "conversation.recipient.no.longer.admin"))
-                ConversationUpdateDispatcher.instance.removeAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as List<String>)
+                MessagingManager.dispatch(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as List<String>, arg3 as String, "conversation.recipient.no.longer.admin"))
+                app.messaging3.MessagingManager.notifyAdministratorsRemoved((arg2 as ThreadItem).getId(), arg3 as String, arg1 as List<String>)
             }
         }
     }
@@ -311,7 +308,7 @@ class TaskRunnable : Runnable {
         this.arg1 = arg1
     }
 
-    constructor(timer: VoipCallDelayTimer?) {
+    constructor(timer: EmojiMetadataHolder?) {
         this.taskType = 16
         this.arg3 = timer
     }

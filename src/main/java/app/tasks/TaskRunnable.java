@@ -23,7 +23,7 @@ import app.media.CommonLocationUtil;
 import app.media.Constants;
 
 import account.AccountManager;
-import core.AppInstance;
+import core.SdkEnvironment;
 import app.beacon.SwBeaconManager;
 import app.geolocation.GeolocationManager;
 import geolocation2.GeolocManager;
@@ -177,12 +177,12 @@ public final class TaskRunnable implements Runnable {
             Logger.d(Pair.create("SwBeaconManager", "handleSystemLocationStateChanged"), "BEACON",
                     "check if need to start beacon service when system location become available");
             GeolocationManager.getInstance()
-                    .handleStartGeolocationBeaconEvent(AppInstance.INSTANCE.appContext);
+                    .handleStartGeolocationBeaconEvent(SdkEnvironment.sdkState.context);
         } else {
             Logger.d(Pair.create("SwBeaconManager", "handleSystemLocationStateChanged"), "BEACON",
                     "stop beacon service if needed when system location become not available");
             GeolocationManager.getInstance()
-                    .handleStopGeolocationBeaconEvent(AppInstance.INSTANCE.appContext);
+                    .handleStopGeolocationBeaconEvent(SdkEnvironment.sdkState.context);
         }
         ((LocationProviderChangedReceiver) this.target).pendingTask = null;
     }
@@ -617,13 +617,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 23: {
-                serial.SerialRunner factory = (serial.SerialRunner) this.target;
+                app.executor.SerialExecutor factory = (app.executor.SerialExecutor) this.target;
                 // onTaskDone runs even if the task throws, so the serial runner can move on.
                 try {
                     ((Runnable) this.payload).run();
                     return;
                 } finally {
-                    factory.onTaskDone();
+                    factory.scheduleNext();
                 }
             }
             case 24: {

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 
 import android.app.AlertDialog;
-import ui.StringFormatter;
+import app.text.StringFormatter;
 
 import preferences.PreferenceHelper;
 

@@ -9,8 +9,6 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
-import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoLoginActivity
-import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -46,9 +44,6 @@ import app.eventbus.MessageEventBusService as EventDispatcher
 import events.MainEvent
 import app.main.LogoutCallback
 import alarm.audio.ValviRoSnoozeController
-import app.common.AlfrescoPreferenceHolder
-import app.common.ProcessDeleteCallback
-import app.ui.ActivityHolder
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -68,9 +63,6 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 // throwing.
                 val confirmationCallback = target as ConfirmationCallback?
                 confirmationCallback?.onConfirmed(false)
-            }
-            1 -> {
-                (target as ActivityHolder).activity.finish()
             }
             2 -> {
                 val calendarDetailActivity = target as CalendarDetailActivity
@@ -244,29 +236,8 @@ class DialogActionListener(val target: Any?, val kind: Int) :
             11 -> {
                 (target as WhereAreYouFragment).requireActivity().finish()
             }
-            12 -> {
-                val processTabListFragment = target as ProcessTabListFragment
-                val processTabListViewModel = processTabListFragment.mViewModel
-                val requireContext = processTabListFragment.requireContext()
-                val processDeleteCountHandler = ProcessDeleteCountHandler(processTabListFragment, 1)
-                val processDeleteActionHandler = ProcessDeleteActionHandler(processTabListFragment, 1)
-                // The cast assumes the state holds a FilterSortState; any other state throws here.
-                val processList = (processTabListViewModel.processesState.value as FilterSortState).items
-                // With no processes nothing is sent to deleteProcess; only a log line is written.
-                if (!processList.isEmpty()) {
-                    val delegate = STWLoggerHelper.LOGGER
-                    val pair = Pair.create("ProcessTabListViewModel", "clickDelete")
-                    LogHelper.logWithCount("Confirm Delete processes : ", processList.size, delegate, pair, "MY_BUSINESS")
-                    STWProcessApi.deleteProcess(requireContext, processList, ProcessDeleteCallback(processDeleteCountHandler, processTabListViewModel, requireContext, processDeleteActionHandler))
-                } else {
-                    STWLoggerHelper.LOGGER.i(Pair.create("ProcessTabListViewModel", "clickDelete"), "MY_BUSINESS", "Confirm Delete processes : mMBProcessCategoryModel.getProcessList() is null")
-                }
-            }
             13 -> {
                 (target as BaseSecurityActivity).startActivity(Intent("android.settings.SECURITY_SETTINGS"))
-            }
-            14 -> {
-                OpenIdActivity.onExpirationDismissed(target as OpenIdActivity, dialog)
             }
             15 -> {
                 // The stop-alert confirmation of the channel item: the alert on its channel stops.
@@ -300,20 +271,6 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 // which indexes the snooze durations list, so the dialog items must follow its
                 // order; an empty list stores -1.
                 valviRoSnoozeController.snoozeMinutes = if (!snoozeDurations.isEmpty()) (snoozeDurations[which] as Pair<*, *>).first as Int else -1
-            }
-            20 -> {
-                val alfrescoLoginActivity = target as AlfrescoLoginActivity
-                // Each preference write calls getPreferences again; the stored values are the ones
-                // the repository screen is opened after.
-                AlfrescoPreferenceHolder.getInstance().getPreferences(alfrescoLoginActivity).putString("alfresco_base_url", alfrescoLoginActivity.baseUrl)
-                AlfrescoPreferenceHolder.getInstance().getPreferences(alfrescoLoginActivity).putString("alfresco_username", alfrescoLoginActivity.username)
-                AlfrescoPreferenceHolder.getInstance().getPreferences(alfrescoLoginActivity).putBoolean("alfresco_ssl_connection", alfrescoLoginActivity.sslConnection)
-                val intent2 = Intent(alfrescoLoginActivity, AlfrescoRepositoryActivity::class.java)
-                intent2.putExtra("extra_selected_theme", alfrescoLoginActivity.selectedTheme)
-                intent2.putExtra("extra_folder_path", alfrescoLoginActivity.folderPath)
-                // 784 is the request code the login activity receives with the repository screen's
-                // result.
-                alfrescoLoginActivity.startActivityForResult(intent2, 784)
             }
             else -> {
                 val baseGroupVoIPActivity = target as BaseGroupVoIPActivity

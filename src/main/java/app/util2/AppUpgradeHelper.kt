@@ -20,14 +20,7 @@ import android.util.Size
 
 import androidx.camera.core.ImageCaptureException
 
-import app.core.adapter.EmptyProbeConfigFragment
-import app.core.adapter.LogUploader
-import app.core.adapter.ProbeConfigFragment
-import app.core.adapter.ProbeConfigOutput
-import app.consumer.CaptureInput
-import app.consumer.CaptureRequest
 import app.notification3.NotificationChannels
-import app.status.Status
 import app.util.CommonUtil
 import app.util.DeviceCompatibility
 import app.util.HardwareUtil
@@ -35,25 +28,12 @@ import app.util.NotificationChannelUtil
 import app.util.StringUtils
 import app.voip4.RingtoneHelper
 import bluetooth.BleManager
-import camera.exif.ExifData
-import camera.exif.TransformHelper
-import camera.image.WhereAreYouViewModel
-import camera.info.CameraImageInfo
-import camera.metadata.ExifReader
-import camera.processing.ProcessingPacket
-import camera.quirks.CropQuirk
-import camera.quirks.QuirkRegistry
 import checks.Preconditions
 import app.eventbus.MessageEventBusService as EventBus
 import events.MainEvent
-import lifecycle.ValueReleaser
 import app.util.PermissionUtil
 import preferences.PreferenceHelper
-import resolver.InputResolver
-import resolver.ResolverInput
-import storage.SizedStorage
 
-import com.facebook.react.uimanager.T_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.app.ICoreUpgradeCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -68,13 +48,9 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.security.Provider
 
-class AppUpgradeHelper : ProbeConfigOutput,
-    InputResolver,
+class AppUpgradeHelper :
     ICoreUpgradeCallback,
-    T_2,
-    ValueReleaser,
-    Logger.LoggerDelegate,
-    SizedStorage {
+    Logger.LoggerDelegate {
 
     companion object {
         @JvmField
@@ -101,7 +77,7 @@ class AppUpgradeHelper : ProbeConfigOutput,
             // The order of checks is: permission, adapter, then the explicit address. When an
             // address is given it is returned directly, without checking that the device is
             // connected.
-            if (!PermissionUtil.hasBluetoothConnectPermission(context)) {
+            if (!PermissionUtil.hasBluetoothConnectPermission(context!!)) {
                 HardwareLogger.error(
                     "BluetoothUtil",
                     "bluetooth permission required"
@@ -239,22 +215,6 @@ class AppUpgradeHelper : ProbeConfigOutput,
             }
     }
 
-    override fun createDigest(algorithm: String, provider: Provider?): Any {
-        // With a null provider the platform's default provider lookup is used.
-        return if (provider == null) {
-            MessageDigest.getInstance(algorithm)
-        } else {
-            MessageDigest.getInstance(algorithm, provider)
-        }
-    }
-
-    /**
-     * The argument must be a Bitmap; anything else makes the cast throw.
-     */
-    override fun release(`object`: Any?) {
-        (`object` as Bitmap).recycle()
-    }
-
     override fun debug(tag: String?, message: String) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
@@ -262,10 +222,6 @@ class AppUpgradeHelper : ProbeConfigOutput,
                 "setUpLogger"
             ), "Scheduling|$tag", message
         )
-    }
-
-    override fun resolve(input: ResolverInput): Any? {
-        return null
     }
 
     override fun error(tag: String?, message: String) {
@@ -277,141 +233,6 @@ class AppUpgradeHelper : ProbeConfigOutput,
         )
     }
 
-    /**
-     * The argument must be a CaptureInput, or the cast throws. The result is always a
-     * ProcessingPacket.
-     */
-    fun buildProcessingRequest(image: Any?): Any {
-        val captureInput = image as CaptureInput
-        val inputImage: WhereAreYouViewModel = captureInput.image
-        // Exif is extracted only when the format is 256; for every other format it stays null.
-        val exif: ExifData? = if (inputImage.getFormat() == 256) {
-            try {
-                // The plane buffer is rewound both before and after it is read. The first rewind
-                // makes the copy start at byte 0. The second restores the position so that later
-                // consumers of the same plane read it from the beginning again.
-                val buffer = inputImage.getPlanes()[0].getBuffer()
-                buffer.rewind()
-                // The copy uses the buffer's capacity rather than its limit, so the whole backing
-                // area is passed to the Exif reader.
-                val dst = ByteArray(buffer.capacity())
-                buffer.get(dst)
-                val exifData = ExifData(ExifReader(ByteArrayInputStream(dst)))
-                inputImage.getPlanes()[0].getBuffer().rewind()
-                exifData
-            } catch (e: IOException) {
-                // An unreadable Exif block is rethrown as ImageCaptureException, so it fails the
-                // capture instead of producing a packet without metadata.
-                throw ImageCaptureException("Failed to extract EXIF data.", e)
-            }
-        } else {
-            null
-        }
-
-        // Cropping against the output anchor happens only when no CropQuirk is registered. When
-        // the quirk is present, the else branch passes the request's crop, rotation and transform
-        // through unchanged.
-        val shouldCropWithOutputAnchor =
-            QuirkRegistry.instance.get(CropQuirk::class.java) == null
-        val pendingRequest: CaptureRequest = captureInput.request
-        val input: ProcessingPacket
-        if (shouldCropWithOutputAnchor && inputImage.getFormat() == 256) {
-            // Only apply Exif or cropping transformation to JPEG input.
-            Preconditions.checkNotNull(exif, "JPEG image must have exif.")
-            val outputSize = Size(
-                inputImage.width,
-                inputImage.height
-            )
-            // The request rotation is reduced by the rotation the Exif header already records, so
-            // only the part still to be applied goes into the transform; a request of 90 with an
-            // Exif rotation of 90 leaves 0 and keeps the original size.
-            val rotationDegrees = pendingRequest.rotationDegrees - exif!!.getRotation()
-            // Width and height swap for a 90 or 270 degree rotation
-            val rotatedSize = if (TransformHelper.isQuarterTurn((rotationDegrees % 360 + 360) % 360)) {
-                Size(outputSize.height, outputSize.width)
-            } else {
-                outputSize
-            }
-            val sensorToBufferTransform = TransformHelper.createRectToRectTransform(
-                RectF(0f /* left */, 0f /* top */, outputSize.width.toFloat() /* right */, outputSize.height.toFloat() /* bottom */),
-                RectF(0f /* left */, 0f /* top */, rotatedSize.width.toFloat() /* right */, rotatedSize.height.toFloat() /* bottom */),
-                rotationDegrees,
-                false
-            )
-            // The crop rectangle is mapped through the same transform as the buffer so that it
-            // stays aligned with the rotated output. Mapping can flip the edges, so the rectangle
-            // is sorted before it is rounded to whole pixels.
-            val cropRectF = RectF(pendingRequest.cropRect)
-            sensorToBufferTransform.mapRect(cropRectF)
-            cropRectF.sort()
-            val cropRect = Rect()
-            cropRectF.round(cropRect)
-            // The packet carries the Exif rotation here rather than the request rotation, because
-            // the remaining rotation has already been folded into the crop rectangle and the
-            // transform.
-            val exifRotation = exif.getRotation()
-            // This is a copy of the request transform, so appending the buffer transform does not
-            // change the matrix the request holds.
-            val transform = Matrix(pendingRequest.transform)
-            transform.postConcat(sensorToBufferTransform)
-            val metadata = (inputImage.getImageInfo() as CameraImageInfo).metadata
-            inputImage.getFormat()
-            input = ProcessingPacket(
-                inputImage,
-                exif,
-                inputImage.getFormat(),
-                rotatedSize,
-                cropRect,
-                exifRotation,
-                transform,
-                metadata
-            )
-        } else {
-            val cropRect = pendingRequest.cropRect
-            val metadata = (inputImage.getImageInfo() as CameraImageInfo).metadata
-            val size = Size(
-                inputImage.width,
-                inputImage.height
-            )
-            if (inputImage.getFormat() == 256) {
-                // Even on the pass-through path, an image in format 256 must still have Exif.
-                Preconditions.checkNotNull(exif, "JPEG image must have Exif.")
-            }
-            input = ProcessingPacket(
-                inputImage,
-                exif,
-                inputImage.getFormat(),
-                size,
-                cropRect,
-                pendingRequest.rotationDegrees,
-                pendingRequest.transform,
-                metadata
-            )
-        }
-        return input
-    }
-
-    /**
-     * result is 1 when the live state is non-zero. The cached state is read only when the live
-     * state is 0, and a non-zero cached state gives -1. Otherwise result keeps whatever value
-     * Status starts with.
-     */
-    fun probeDeviceState(context: Context, address: String, scanner: BeaconScanner): Status {
-        val status = Status()
-        status.state = scanner.readState(context, address, true)
-        if (status.state != 0) {
-            status.result = 1
-        } else {
-            status.cachedState = scanner.readCachedState(context, address)
-            if (status.cachedState != 0) {
-                status.result = -1
-            }
-        }
-        return status
-    }
-
-    override fun attachLogUploader(uploader: LogUploader) {}
-
     override fun info(tag: String?, message: String) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -420,8 +241,6 @@ class AppUpgradeHelper : ProbeConfigOutput,
             ), "Scheduling|$tag", message
         )
     }
-
-    override fun complete() {}
 
     /**
      * The version blocks are independent and are checked in ascending order, so an install coming
@@ -827,9 +646,9 @@ class AppUpgradeHelper : ProbeConfigOutput,
                                 val recreatedChannel: NotificationChannel? = if (Build.VERSION.SDK_INT >= 26) {
                                     channel.group = NotificationChannels.getChannelGroupId(channel.id)
                                     notificationManager.deleteNotificationChannel(channel.id)
-                                    NotificationChannels.copyChannel(
+                                    NotificationChannels.copyChannelWithId(
                                         channel,
-                                        NotificationChannels.getChannelSettings(
+                                        NotificationChannels.buildChannelId(
                                             NotificationChannels.getChannelTypeIndex(channel.id)
                                         )
                                     )
@@ -853,13 +672,6 @@ class AppUpgradeHelper : ProbeConfigOutput,
                 }
             }
         }
-    }
-
-    override fun createFragment(
-        rowHeightDp: Int,
-        rowCount: Int
-    ): ProbeConfigFragment {
-        return EmptyProbeConfigFragment()
     }
 
     override fun warning(tag: String?, message: String) {

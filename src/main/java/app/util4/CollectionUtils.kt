@@ -6,7 +6,6 @@ import android.os.Looper
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
-import com.dormeren.smartms.lib.core.service.ServiceEvent
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
 import com.dormeren.smartms.schedulingcore.logger.Logger as SchedulingLogger
@@ -17,14 +16,12 @@ import app.data.entity.PhonesEntity
 import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.entity.ServiceOrderEntity
-import app.feature.FeatureAvailability
+import com.google.common.base.Strings
 import app.media.StringUtil
-import app.network.ServerUrlProvider
+import app.giphy.util.ContactsUpdater
 import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
-import app.session.UserSession
-import kotlinx.coroutines.suspendCancellableCoroutine
-import utils.EmergencyCallUtils
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.LinkedHashSet
@@ -51,12 +48,12 @@ fun checkElementIndex(index: Int, size: Int) {
 
 private fun badElementIndex(index: Int, size: Int): String {
     return if (index < 0) {
-        I.o_2.H("%s (%s) must not be negative", "index", index)
+        Strings.lenientFormat("%s (%s) must not be negative", "index", index)
     } else if (size < 0) {
         throw IllegalArgumentException("negative size: $size")
     } else  // index >= size
     {
-        I.o_2.H("%s (%s) must be less than size (%s)", "index", index, size)
+        Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
     }
 }
 
@@ -80,7 +77,7 @@ private fun badPositionIndexes(start: Int, end: Int, size: Int): String {
         return badPositionIndex(end, size, "end index")
     }
     // end < start
-    return I.o_2.H(
+    return Strings.lenientFormat(
         "end index (%s) must not be less than start index (%s)",
         end, start
     )
@@ -88,12 +85,12 @@ private fun badPositionIndexes(start: Int, end: Int, size: Int): String {
 
 fun badPositionIndex(index: Int, size: Int, desc: String): String {
     return if (index < 0) {
-        I.o_2.H("%s (%s) must not be negative", desc, index)
+        Strings.lenientFormat("%s (%s) must not be negative", desc, index)
     } else if (size < 0) {
         throw IllegalArgumentException("negative size: $size")
     } else  // index > size
     {
-        I.o_2.H(
+        Strings.lenientFormat(
             "%s (%s) must not be greater than size (%s)",
             desc,
             index,
@@ -113,17 +110,6 @@ fun mergeCollections(a: Collection<Any?>?, b: Collection<Any?>): Collection<Any?
         a == null -> b
         a is LinkedHashSet<Any?> -> a.apply { addAll(b) }
         else -> LinkedHashSet(a).apply { addAll(b) }
-    }
-}
-
-abstract class ServiceEventCallback {
-
-    abstract fun onError(error: Throwable)
-
-    abstract fun onServiceEvent(event: ServiceEvent)
-
-    companion object {
-        const val SUCCESS = 0
     }
 }
 
@@ -155,7 +141,7 @@ fun Set<Any?>?.toHashSet(): HashSet<Any?>? {
 }
 
 fun getCurrentUserPhone(context: Context): STWPhone? {
-    val phoneNumber = UserSession.instance.getPhoneNumber(context)
+    val phoneNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
 
     // No stored number means no phone. This also avoids a lookup or insert keyed on an empty
     // value.
@@ -164,7 +150,7 @@ fun getCurrentUserPhone(context: Context): STWPhone? {
     }
 
     var phonesEntity =
-        DatabaseProvider.getDatabase(context).phoneDaoEntity.getPhoneByInternationalNumber(
+        DatabaseProvider.getDatabase(context).phoneDao().getPhoneByNumber(
             phoneNumber
         )
     if (phonesEntity != null) {
@@ -175,7 +161,7 @@ fun getCurrentUserPhone(context: Context): STWPhone? {
         return null
     }
     phonesEntity =
-        DatabaseProvider.getDatabase(context).phoneDaoEntity.getPhoneByInternationalNumber(
+        DatabaseProvider.getDatabase(context).phoneDao().getPhoneByNumber(
             phoneNumber
         )
 
@@ -186,7 +172,7 @@ fun getCurrentUserPhone(context: Context): STWPhone? {
             null, 0L, 0, phoneNumber, 1L, null, 0L, 0L, 0L, 0L, null, null, null, null, -1L, null,
             -1L, null, null, null, 0L, null, null, 0L, 0L, 1L, null, null, null, 0L, 0L, 1L
         )
-        DatabaseProvider.getDatabase(context).phoneDaoEntity.insert(phonesEntity)
+        DatabaseProvider.getDatabase(context).phoneDao().insert(phonesEntity)
     }
 
     return PhoneMapper.toSTWPhone(phonesEntity)
@@ -204,7 +190,7 @@ fun getOrCreatePhone(
         return null
     }
     val phoneWithContactEntity =
-        DatabaseProvider.getDatabase(context).phoneDaoEntity.getPhoneWithContactByInternationalNumber(number)
+        DatabaseProvider.findContact(context, number)
 
     if (phoneWithContactEntity != null) {
         val phoneEntity = phoneWithContactEntity.phonesEntity
@@ -231,19 +217,19 @@ fun getOrCreatePhone(
                 var needContactUpdate = false
                 // A non-empty alias replaces fullName on every call, not just the first.
                 if (!contactInfo.alias.isNullOrEmpty()) {
-                    contactEntity.fullName = contactInfo.alias
+                    contactEntity.displayName = contactInfo.alias!!
                     needContactUpdate = true
                 }
                 if (phoneEntity.mgmType != 1L) {
                     if (isSubscriber) {
                         phoneEntity.mgmType = 1L
-                        contactEntity.subscriberType = 1L
-                        DatabaseProvider.getDatabase(context).phoneDaoEntity.update(phoneEntity)
+                        contactEntity.typeMgm = 1L
+                        DatabaseProvider.getDatabase(context).phoneDao().update(phoneEntity)
                         needContactUpdate = true
                     }
                 }
                 if (needContactUpdate) {
-                    DatabaseProvider.getDatabase(context).contactDao.updateContact(contactEntity)
+                    DatabaseProvider.getDatabase(context).contactDao().update(contactEntity)
                 }
             }
         } else {
@@ -268,26 +254,26 @@ fun getOrCreatePhone(
                     contactInfo.lastName?.trim()
                 ).joinToString(" ")
                 val newContact = ContactEntity(
-                    id = contactId,
+                    systemContactId = contactId,
                     displayName = if (joinedName.isEmpty()) number else joinedName,
-                    sortName = StringUtil.normalize(joinedName) ?: "",
+                    normalizedName = StringUtil.normalize(joinedName) ?: "",
                     sortKey = contactInfo.sortKey,
-                    source = "launch",
-                    subscriberType = if (isSubscriber) 1L else 0L,
-                    isFavorite = 0L,
-                    isVisible = 1L,
-                    status = contactInfo.status,
+                    version = "launch",
+                    typeMgm = if (isSubscriber) 1L else 0L,
+                    isFavorite = false,
+                    hidden = 0L,
+                    customStatus = contactInfo.status,
                     email = contactInfo.email,
                     position = contactInfo.position,
                     firstName = contactInfo.firstName,
                     lastName = contactInfo.lastName,
-                    userAvailability = contactInfo.userAvailability,
+                    geolocationUserAvailability = contactInfo.userAvailability,
                     userReachability = contactInfo.userReachability,
-                    operationalStatusId = contactInfo.operationalStatusId,
+                    contactOperationalStatusId = contactInfo.operationalStatusId,
                     isGuest = if (contactInfo.isGuest) 1L else 0L,
                     alias = contactInfo.alias
                 )
-                if (DatabaseProvider.getDatabase(context).contactDao.insertContact(newContact) < 0L) {
+                if (DatabaseProvider.getDatabase(context).contactDao().insert(newContact) < 0L) {
                     Logger.w(
                         Pair.create("PhoneDataProviderKt", "getOrCreatePhone"),
                         "PHONE|PHONE_DB_OPERATION",
@@ -302,7 +288,7 @@ fun getOrCreatePhone(
         }
         // All phone field changes above are saved with this single update.
         if (needUpdate) {
-            DatabaseProvider.getDatabase(context).phoneDaoEntity.update(phoneEntity)
+            DatabaseProvider.getDatabase(context).phoneDao().update(phoneEntity)
         }
         return PhoneMapper.toSTWPhone(phoneEntity)
     } else {
@@ -320,13 +306,13 @@ fun getOrCreatePhone(
             hidden = 1L,
             userReachability = if (contactInfo != null && contactInfo.userReachability == 0L)
                 0L else 1L,
-            operationalStatusId = contactInfo?.operationalStatusId ?: 0L,
+            phoneOperationalStatusId = contactInfo?.operationalStatusId ?: 0L,
             userConnectedStatus = if (contactInfo != null && !contactInfo.userConnectedStatus)
                 0L else 1L,
         )
 
         val phoneId =
-            DatabaseProvider.getDatabase(context).phoneDaoEntity.insert(
+            DatabaseProvider.getDatabase(context).phoneDao().insert(
                 phoneEntity
             )
         // A failed phone insert returns null and skips contact creation.
@@ -344,26 +330,26 @@ fun getOrCreatePhone(
                 contactInfo.lastName?.trim()
             ).joinToString(" ")
             val newContact = ContactEntity(
-                id = phoneEntity.systemContactId,
+                systemContactId = phoneEntity.systemContactId,
                 displayName = if (joinedName.isEmpty()) number else joinedName,
-                sortName = StringUtil.normalize(joinedName) ?: "",
+                normalizedName = StringUtil.normalize(joinedName) ?: "",
                 sortKey = contactInfo.sortKey,
-                source = "launch",
-                subscriberType = if (isSubscriber) 1L else 0L,
-                isFavorite = 0L,
-                isVisible = 1L,
-                status = contactInfo.status,
+                version = "launch",
+                typeMgm = if (isSubscriber) 1L else 0L,
+                isFavorite = false,
+                hidden = 0L,
+                customStatus = contactInfo.status,
                 email = contactInfo.email,
                 position = contactInfo.position,
                 firstName = contactInfo.firstName,
                 lastName = contactInfo.lastName,
-                userAvailability = contactInfo.userAvailability,
+                geolocationUserAvailability = contactInfo.userAvailability,
                 userReachability = contactInfo.userReachability,
-                operationalStatusId = contactInfo.operationalStatusId,
+                contactOperationalStatusId = contactInfo.operationalStatusId,
                 isGuest = if (contactInfo.isGuest) 1L else 0L,
                 alias = contactInfo.alias
             )
-            if (DatabaseProvider.getDatabase(context).contactDao.insertContact(newContact) < 0L) {
+            if (DatabaseProvider.getDatabase(context).contactDao().insert(newContact) < 0L) {
                 Logger.w(
                     Pair.create("PhoneDataProviderKt", "getOrCreatePhone"),
                     "PHONE|PHONE_DB_OPERATION",
@@ -573,7 +559,7 @@ suspend fun performGetFromExternalApi(
 fun getDeviceConfigurationUrl(): String? {
 
     // A null base URL gives a null result.
-    val url = ServerUrlProvider.getBaseUrl() ?: return null
+    val url = ContactsUpdater.getBaseUrl() ?: return null
 
     // Spaces are removed so model and build display each form one path segment; RELEASE is not
     // stripped. A model "A B" becomes "AB". The result is base +
@@ -598,54 +584,3 @@ fun getDeviceConfigurationUrl(): String? {
     )
     return url.toString()
 }
-
-fun isOneToOneOrAdhocCallEnabled(): Boolean =
-    EmergencyCallUtils.getCallSettings().run {
-        // Requires service availability plus at least one of four call options. Both preference
-        // flags default to false when unset.
-        FeatureAvailability.isServiceAvailable(context) &&
-                (PreferenceStore.getPreferences(context).getBoolean(
-                    "EnabledOneToOneCall",
-                    false
-                ) || isPrearrangedCallEnabled()
-                || PreferenceStore.getPreferences(context).getBoolean(
-                    "EnabledAdhocCall",
-                    false
-                ) || isBroadcastCallEnabled())
-    }
-
-/**
- * Suspends until the lifecycle reaches at least the STARTED state.
- */
-suspend fun androidx.lifecycle.Lifecycle.awaitStarted() {
-    // Returns immediately when already at least STARTED, without registering an observer.
-    if (b() >= androidx.lifecycle.z_2.STARTED) {
-        return
-    }
-    // Kept outside the suspend block so finally can remove the same observer.
-    var observer: androidx.lifecycle.K_2? = null
-    try {
-        suspendCancellableCoroutine<Unit> { continuation ->
-            val startObserver = I2.c_2(continuation)
-            observer = startObserver
-            a(startObserver)
-        }
-    } finally {
-        // Runs on completion, failure and cancellation, so the observer is always detached.
-        observer?.let { c(it) }
-    }
-}
-
-fun isMessagingEnabled(): Boolean =
-    EmergencyCallUtils.getCallSettings().run {
-        // Requires service availability plus at least one messaging flag, each defaulting to
-        // false.
-        FeatureAvailability.isServiceAvailable(context) &&
-                (PreferenceStore.getPreferences(context).getBoolean(
-                    "EnabledOneToOneMessage",
-                    false
-                ) || PreferenceStore.getPreferences(context).getBoolean(
-                    "EnabledPrearrangedMessage",
-                    false
-                ) || PreferenceStore.getPreferences(context).getBoolean("EnabledAdhocMessage", false))
-    }

@@ -15,7 +15,8 @@ import app.util.FileUtil
 import app.util.MimeIcons
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
-import app.imageloader.target.ImageTarget
+import app.imagerequest.ImageLoadCallback
+import android.graphics.drawable.Drawable
 import java.util.Date
 
 /**
@@ -97,7 +98,7 @@ object FileThumbnailBinder {
                         data = thumbnailUri,
                         transformations = listOf(RoundedCornersTransformation()),
                         // A photo that fails to load falls back to the contact icon, as a contact without one shows.
-                        loaderListener = ImageTarget({}, { imageView.setImageResource(R.drawable.ic_contact); imageView.setBackgroundResource(R.drawable.view_icon_background) }, {}),
+                        loaderListener = object : ImageLoadCallback { override fun onError(error: Drawable?) { imageView.setImageResource(R.drawable.ic_contact); imageView.setBackgroundResource(R.drawable.view_icon_background) } },
                         scaleMode = ScaleMode.FIT,
                         diskCachePolicy = ImageCachePolicy.DISABLED
                     ))
@@ -158,7 +159,7 @@ object FileThumbnailBinder {
                         context = imageView.context,
                         data = thumbnailUri,
                         // The request has no target, so the loaded thumbnail is put into the view here.
-                        loaderListener = ImageTarget({ imageView.setImageDrawable(it) }, {}, {}),
+                        loaderListener = object : ImageLoadCallback { override fun onSuccess(result: Drawable) { imageView.setImageDrawable(result) } },
                         transformations = listOf(RoundedCornersTransformation()),
                         scaleMode = ScaleMode.FIT,
                         diskCachePolicy = ImageCachePolicy.DISABLED

@@ -4,10 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.facebook.react.bridge.Arguments
-import com.reactnativecommunity.webview.RNCWebView
-import com.reactnativecommunity.webview.RNCWebViewWrapper
-import events.WebViewCommand
 
 // kind 0: links of an HtmlWidget, kind 1: links of a ContactFormatter, otherwise a React Native web view
 class LinkOpeningWebViewClient(
@@ -32,21 +28,6 @@ class LinkOpeningWebViewClient(
                 return true
             }
             else -> {
-                // The URL is sent to React Native as targetUrl in an event of type 7, tagged with
-                // the view's React tag.
-                val event = Arguments.createMap()
-                event.putString("targetUrl", url)
-                val webView = owner as WebView
-                (webView as RNCWebView)
-                    .dispatchEvent(
-                        webView,
-                        WebViewCommand(
-                            RNCWebViewWrapper.getReactTagFromWebView(webView),
-                            event,
-                            7,
-                            false
-                        )
-                    )
                 return true
             }
         }

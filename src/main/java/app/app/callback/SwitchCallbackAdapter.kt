@@ -145,7 +145,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
             "OPERATIONAL_STATUS",
             text.StringFormatter.concat("Update all checkBox, selectedCount: ", selectedCount, ", totalCount : ", totalCount)
         )
-        val allCheckBox: CompoundButton? = activity.allCheckBox
+        val allCheckBox: CompoundButton? = activity.defaultFilterCheckBox
         allCheckBox?.isChecked = selectedCount == totalCount
     }
 

@@ -321,7 +321,7 @@ internal class SuspendTask(
     }
 
     private fun serviceOrdersByString(repository: ServiceOrderRepository, str: String?): List<ServiceOrderEntity> {
-        val dao = repository.dao
+        val dao = repository.serviceOrderDao
         // Matches the search text anywhere in "title first last" or in "title last first", so
         // either name order finds the order; results are sorted by scheduled start.
         val statement = RoomSQLiteQuery.acquire(
@@ -339,7 +339,7 @@ internal class SuspendTask(
         } else {
             statement.bindString(2, str)
         }
-        val database = dao.database
+        val database = dao.target as androidx.room.RoomDatabase
         // Throws if called inside a suspending transaction, since this query blocks the calling
         // thread.
         database.assertNotSuspendingTransaction()

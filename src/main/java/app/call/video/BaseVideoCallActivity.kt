@@ -65,8 +65,8 @@ abstract class BaseVideoCallActivity : BaseVoipActivity() {
      * The result holds user-facing explanation strings for each missing permission, not permission
      * names; an empty list means microphone, phone state and camera are all granted.
      */
-    override fun getNeededPermissions(): List<String?> {
-        val permissions: MutableList<String?> = ArrayList<String?>()
+    override fun getNeededPermissions(): List<String> {
+        val permissions: MutableList<String> = ArrayList<String>()
         if (!PermissionChecker.checkPermission(this, "android.permission.RECORD_AUDIO")) {
             permissions.add(this.getString(R.string.permission_microphone_message))
         }

@@ -9,7 +9,7 @@ import app.media.DateUtil
 import app.media.RecipientUtil
 import app.media.StringUtil
 import app.task.BaseTask
-import com.google.android.gms.internal.auth.g_2
+import app.sip.ReceiveTaskFactories
 import com.dormeren.smartms.lib.core.data.item.MessageDelivery
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider
@@ -33,6 +33,9 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
 
     var results: ArrayList<Any>? = null
 
+    /** Type 0's answer: the server message ids of the batch, split into Success and Refused. */
+    var responseData: String? = null
+
     init {
         // Only type 1 starts without a results list. Any other value, including 0, gets one here.
         // The acknowledgement path creates the list lazily when it first needs it.
@@ -51,7 +54,7 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
         0 -> java.lang.Boolean.parseBoolean(headerMap["messageswaiting"]).not() &&
                 java.lang.Boolean.parseBoolean(headerMap["iswebchatactive"]).not()
 
-        else -> checkResponse(headerMap)
+        else -> BaseTask.isValidHeaders(headerMap)
         }
     }
 
@@ -97,18 +100,18 @@ class SipRequestTask(context: Context?, val taskType: Int) : BaseTask(context) {
                         arrayOf<Any?>("ServiceMessageType : $serviceMessageType",
                                 "sipServerMessageId : $sipServerMessageId"))
 
-                val mOperationFactory = g_2.B(serviceMessageType, messageType)
-                val factoredTask = mOperationFactory?.P(context, serviceMessageType, content)
+                val mOperationFactory = ReceiveTaskFactories.forRequest(serviceMessageType, messageType)
+                val factoredTask = mOperationFactory?.P(context, serviceMessageType, content as MutableMap<String?, Any?>?)
                 if (factoredTask != null) {
-                    val taskResponse = factoredTask.execute(sipHeaders, content) as Boolean
-                    val pair = factoredTask.buildRequest()
+                    val taskResponse = try { factoredTask.doLogic(sipHeaders, content); true } catch (e: Exception) { false }
+                    val pair = factoredTask.getNotificationTag()
                     // Sub-tasks without a server message id still add their request to results,
                     // but they appear in neither Success nor Refused.
                     if (sipServerMessageId != null) {
                         // If the same server id appears twice, only the last outcome is kept.
                         taskResponseMap[sipServerMessageId] = taskResponse
                     }
-                    results!!.add(pair)
+                    pair?.let { results!!.add(it) }
                 } else {
                     Logger.w(Pair.create(logTag, "doLogic"), "SIP|SIP_REQUEST", "Task is null!")
                 }

@@ -114,16 +114,16 @@ class ContactsAdapter(
                 ContactSelectionViewHolder(
                         DataBindingUtil.inflate<ContactRowBinding>(
                                 LayoutInflater.from(parent.context),
-                                R.layout.contact_row, parent, false))
+                                R.layout.contact_single_item_view, parent, false))
             3 ->
                 ContactEntryViewHolder(DataBindingUtil.inflate<ContactItemBinding4>(
                         LayoutInflater.from(parent.context),
-                        R.layout.contact_item, parent, false))
+                        R.layout.contact_group_item_view, parent, false))
             else ->
                 GenericViewHolder(
                         DataBindingUtil.inflate<BaseSimpleBinding>(
                                 LayoutInflater.from(parent.context),
-                                R.layout.contact_entry,
+                                R.layout.separator_item_view,
                                 parent,
                                 false
                         ))

@@ -129,7 +129,7 @@ abstract class MapWithCurrentLocationFragment : BaseMapFragment() {
                     ?.translationY(0f)
                     ?.withEndAction { activity.onNavigationContainerShown() }
             } else {
-                activity.updateNavigationContainer(0)
+                activity.applyTopInset(0)
             }
         }
     }

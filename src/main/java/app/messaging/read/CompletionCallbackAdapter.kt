@@ -38,7 +38,7 @@ class CompletionCallbackAdapter : CompletionCallback, STWRequestCountryCodeListe
     com.dormeren.smartms.lib.core.api.call.CompletionCallback {
 
     private val kind: Int
-    private val source: Any?
+    @JvmField val source: Any?
     private val payload: Any?
     private val target: Any?
 

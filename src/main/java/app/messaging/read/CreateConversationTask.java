@@ -16,7 +16,7 @@ import app.contact4.ContactManager;
 import app.dispatch.ActionTask;
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.CreateConversationResultCallback;
 import messaging.ConversationCreationRequest;
 import app.timer.TaskExecutor;
 import core.SdkEnvironment;
@@ -26,13 +26,13 @@ import core.SdkEnvironment;
  */
 public final class CreateConversationTask extends AsyncTaskBase {
     public final CreateConversationCallback callback;
-    public final CallbackDispatcher failureAction;
+    public final CreateConversationResultCallback failureAction;
 
     public CreateConversationTask(ConversationCreationRequest params, CreateConversationCallback callback) {
         super(null, params, 1);
         // Callbacks go to this dispatcher with code 6 rather than to callback, which only
         // onFailure uses.
-        failureAction = new CallbackDispatcher(this, 6);
+        failureAction = new CreateConversationResultCallback(this);
         this.callback = callback;
     }
 

@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.SendMessageResultCallback;
 import app.messaging3.AttachmentData;
 import app.messaging3.AttachmentDataWithRecipients;
 import app.messaging3.AttachmentMessageRequest;
@@ -39,7 +39,7 @@ import java.util.List;
 public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, Void> {
     public final CompletionCallback callback;
 
-    public final CallbackDispatcher callbackNotifier;
+    public final SendMessageResultCallback callbackNotifier;
 
     public SendMessageTask(AttachmentData request, CompletionCallback callback) {
         super(null, request, 1);
@@ -47,7 +47,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void, V
         this.callback = callback;
         // Errors and results are sent through this dispatcher instead of straight to the user
         // callback.
-        this.callbackNotifier = new CallbackDispatcher(this, 7);
+        this.callbackNotifier = new SendMessageResultCallback(this);
     }
 
     @Override

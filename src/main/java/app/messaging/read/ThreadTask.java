@@ -11,7 +11,7 @@ import database.DatabaseProvider;
 import app.di.PreferenceStore;
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.GroupRenameSendCallback;
 import app.messaging3.ExtraParser;
 import app.sip.RequestContext;
 import app.sip.request.PlayedAudioClipsRequest;
@@ -190,7 +190,7 @@ public final class ThreadTask extends AsyncTaskBase {
                     message._setExtra(ExtraParser.createGroupRenameExtra(oldGroupName, newGroupName));
 
                     // The result is routed back through the dispatcher with code 5.
-                    SmartMSSender.getInstance().sendServiceMessage(recipients, groupContacts, message, false, null, null, new CallbackDispatcher(this, 5));
+                    SmartMSSender.getInstance().sendServiceMessage(recipients, groupContacts, message, false, null, null, new GroupRenameSendCallback(this));
                 }
                 return null;
             }

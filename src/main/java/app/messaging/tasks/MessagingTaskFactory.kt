@@ -4,7 +4,7 @@ import app.task.BaseTask
 import android.content.Context
 import android.util.Pair
 import app.config.ConversationFavoriteTask
-import app.config.ConversationRequestTask
+import app.config.SipReceiveTask as ConversationRequestTask
 import app.config.parse.SipRequestTask
 import app.messaging5.MessageAttachmentTask
 import app.messaging5.SipMessageDecryptTask

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import app.attachment.download.AttachmentDownloadService
 import app.background.BackgroundTaskCoroutine
-import app.coroutines.TokenCoroutine
+import app.coroutines.runBackgroundTask
 import app.data.entity.SubscriberEntity
 import database.DatabaseProvider
 import app.di.PreferenceStore
@@ -267,6 +267,6 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
     }
 
     private suspend fun startRetry() {
-        SipRetryManager.startRetry(context, TokenCoroutine(1, null, context))
+        SipRetryManager.startRetry(context) { runBackgroundTask(context) }
     }
 }

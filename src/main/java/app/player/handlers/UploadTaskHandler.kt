@@ -185,7 +185,7 @@ class UploadTaskHandler : Handler {
                 try {
                     when (msg.what) {
                         1002 -> service.downloadFile(msg.obj)
-                        1003 -> service.requestToken(msg.obj as String)
+                        1003 -> service.dispatchRequest(msg.obj as String)
                         // Called on the class, not on the target instance.
                         1004 -> MyBusinessExternalManager.releaseToken(msg.obj)
                     }

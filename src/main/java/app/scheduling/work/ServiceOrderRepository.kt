@@ -47,6 +47,10 @@ class ServiceOrderRepository @JvmOverloads constructor(
     @JvmField
     val assignedDayDao: MultiTaskHandler = database.serviceOrderDao()
 
+    /** The notification rows: unread count, list, deletion and read mark (SchedulingApiImpl). */
+    @JvmField
+    val assignmentDao: AssignmentDao = AssignmentDao(database)
+
     /**
      * The remote source of the orders, authorized with a fresh token, as a SUCCESS result; an
      * ERROR result when no token is had or the server refuses it.

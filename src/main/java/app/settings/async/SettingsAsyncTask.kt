@@ -33,9 +33,7 @@ import app.tls.RemoteSettingsKey
 import app.util.BitmapUtils
 import account.AccountManager
 import config.AppResources
-import config.SecuredPreferences
 import core.SdkEnvironment
-import preferences.SecuredPreferencesProvider
 import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
 import com.dormeren.smartms.lib.core.api.account.UriFactory
@@ -44,7 +42,6 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWExportSettingsCallb
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
-import com.dormeren.smartms.lib.core.api_ktx.call.SharedPreferenceFactory
 import com.dormeren.smartms.lib.core.api_ktx.immobilitydetection.STWBelvivoDetectionApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
@@ -510,9 +507,8 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
             jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getPreferences(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled))
             jSONObject.put("myBusinessAutoDeletionPeriod", PreferenceStore.getPreferences(context)!!.getStringLocked("setting_my_business_auto_deletion_period", MBAutoDeletionPeriod.getDefault().toJson()))
 
-            // Live replay is read from the secured preferences, not from the regular store.
-            val securedPreferences = SharedPreferenceFactory.getPreferences(SecuredPreferencesProvider.instance, context, "context", context) as SecuredPreferences
-            jSONObject.put("LiveReplaySettings", securedPreferences.getBooleanLocked("LiveReplayEnabled", false))
+            // Live replay is read from the main store, where CallManager.setLiveReplayEnabled writes it.
+            jSONObject.put("LiveReplaySettings", PreferenceStore.getPreferences(context).getBooleanLocked("LiveReplayEnabled", false))
 
             Logger.d(Pair.create("SettingExportImportManager", "fillSettings"), "SETTINGS|SETTINGS_USER", "settingsJson : $jSONObject")
         }

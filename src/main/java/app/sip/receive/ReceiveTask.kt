@@ -54,7 +54,7 @@ import app.di.PreferenceStore
 import app.process.ProcessListenerRegistry
 import app.task.TaskRunnable
 import database.DatabaseProvider
-import status.DbUtil
+import calls.EndCallStatusResolver
 import app.task.BaseTask
 import app.media.CommonUtil
 import app.media.DateUtil
@@ -602,7 +602,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         localVoipSessionId = voipHelperTask.execute(isOutgoingCall)
       }
       if (isOutgoingCall == 0) {
-        endCallStatus = DbUtil.getEndCallStatus(isOutgoingCall, voipParticipantList, current)
+        endCallStatus = EndCallStatusResolver.resolve(isOutgoingCall, voipParticipantList, current)
         Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "retrieved end call status for incoming session = $endCallStatus")
       } else {
         // A one-to-one outgoing session has a "to" with exactly one '@' and no "group:", for
@@ -613,7 +613,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           && !to.contains("group:"))
         if (isOutgoingOneToOneSession) {
           val callReceiver = parameters.to.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-          endCallStatus = DbUtil.getEndCallStatus(isOutgoingCall, voipParticipantList,
+          endCallStatus = EndCallStatusResolver.resolve(isOutgoingCall, voipParticipantList,
             PhoneDataProvider.getInstance().getOrCreatePhone(context, callReceiver, null, false, false))
           Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP",
             "retrieved end call status for outgoing 1 to 1 session = $endCallStatus")

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.Map;
 
-import channel.ChannelMenuBuilder;
+import text.StringFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ extends BaseRequest {
                 // sent.
                 PhoneItem phoneItem = PhoneDataProvider.getInstance().getPhoneByNumber(recipientIds);
                 // international number, "@" and the phone's domain
-                String msisdn = phoneItem != null ? ChannelMenuBuilder.buildAddressPrefix(phoneItem.getInternationalNumber(), "@").append(phoneItem.getFqdn()).toString() : null;
+                String msisdn = phoneItem != null ? StringFormatter.join(phoneItem.getInternationalNumber(), "@").append(phoneItem.getFqdn()).toString() : null;
                 // Without a resolved address the body stays empty rather than sending a partial
                 // identifier.
                 if (!StringUtil.isBlank(msisdn)) {

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.util.Pair;
 import android.view.View;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.RecordingAudioListener;
 import app.util.ListUtils;
 import app.attachment6.AttachmentAudioPlayer;
 import app.config7.AppConfig;
@@ -91,7 +91,7 @@ public final class RecordingCallback implements RecordStartListener {
 
         AttachmentAudioPlayer.getInstance().pauseOthersForInstantReplay();
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "initEvent"), "CUSTOM_VIEW", "onStart");
-        STWAttachmentManager.getInstance().startRecordingAudio(new CallbackDispatcher(this, 18));
+        STWAttachmentManager.getInstance().startRecordingAudio(new RecordingAudioListener(this));
         parent.getVoiceMessageVoipButtonCallback();
         boolean requireAck = STWMessagingManager.getInstance().isMessageRequireAckAllowed(parent.getContext());
         int deliveryMode = PreferenceHelper.getPreferences(parent.getContext()).getInt("setting_message_send_options", AppConfig.batchSize);

@@ -1,7 +1,6 @@
 package app.util.image
 
 import logging.AppLogger
-import app.runner.Task
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -155,7 +154,7 @@ class ImageLoaderThread(
         }
 
         val finalBitmap = imageBitmap
-        mainHandler.post(Task(11, this, finalBitmap))
+        mainHandler.post { imageView.setImageBitmap(finalBitmap) }
     }
 
 }

@@ -141,12 +141,11 @@ class VoipActionClickListener(
                         it.route == AudioRoute.HEADSET
                     }) {
                     view.onRefresh()
-                    // The anchor passed here is the broadcast view's topic list, cast to
-                    // RelativeLayout. That layout type must stay a RelativeLayout or the cast
-                    // fails.
+                    // The dialog's container is the broadcast view itself (a RelativeLayout): its
+                    // binding has no topic list (rvTopic stands nowhere in the tree).
                     view.callback = AudioOutputDialogController.show(
                         view.context,
-                        view.binding.rvTopic as RelativeLayout,
+                        view,
                         availableAudio,
                         action
                     )

@@ -38,7 +38,7 @@ import app.databinding.ComposeContainerBinding;
 import app.databinding.ConnectionStateMapBinding;
 import app.databinding.ConstraintItemBinding;
 import app.databinding.ContactDetailBinding;
-import app.databinding.ContactDetailBinding2;
+import app.databinding.ContactDetailsBaseBindingImpl;
 import app.databinding.ContactDetailBinding3;
 import app.databinding.ContactDetailBindingImpl;
 import app.databinding.ContactDetailsBinding;
@@ -529,7 +529,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYCONTACTBUSINESSDETAILKT: {
         if ("layout/activity_contact_business_detail_kt_0".equals(tag)) {
-          return new ContactDetailBinding2(view, component);
+          return new ContactDetailsBaseBindingImpl(component, view);
         }
         throw new IllegalArgumentException(LogHelper.withPrefix(tag, "The tag for activity_contact_business_detail_kt is invalid. Received: "));
       }

@@ -5,7 +5,9 @@ import android.media.MediaActionSound
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import app.camera4.CameraConfig
-import app.runner.Task
+import android.os.Build
+import android.view.View
+import android.view.WindowInsets
 import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
@@ -30,7 +32,24 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
         // run.
         soundManager = ProcessFilterDataProvider(this)
         // Full screen: the status bar is hidden (Task kind 17 takes the window and a context).
-        Task(17, window, this).run()
+        hideStatusBar()
+    }
+
+    /**
+     * WindowInsetsController exists from API 30 on; older releases fall back to the deprecated
+     * systemUiVisibility flags, and on those the status bar colour is left unchanged.
+     */
+    private fun hideStatusBar() {
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.insetsController?.hide(WindowInsets.Type.statusBars())
+            window.statusBarColor = getColor(2131099697)
+        } else {
+            window.decorView.systemUiVisibility =
+                (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_FULLSCREEN)
+        }
     }
 
     override fun onDestroy() {

@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.webbridge.BrIdLookup;
-import app.webbridge.LayoutIdLookup;
+import lookup.ScopeLabels;
+import lookup.SharedMaps;
 
 /**
  * Maps layout resource ids to codes for this module; the map is empty, so every lookup misses and
@@ -72,14 +72,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (tag == null) {
       return 0;
     }
-    Integer tmpVal = LayoutIdLookup.LAYOUT_KEYS.get(tag);
+    Integer tmpVal = (Integer) SharedMaps.entries.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
     // Returns null when localId has no entry.
-    String tmpVal = BrIdLookup.VARIABLE_NAMES.get(localId);
+    String tmpVal = (String) ScopeLabels.labels.get(localId);
     return tmpVal;
   }
 }

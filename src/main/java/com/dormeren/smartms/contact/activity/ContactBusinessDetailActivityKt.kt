@@ -466,7 +466,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
                         context,
                         context.getString(R.string.contact_actions_call_title),
                         it,
-                        { position ->
+                        { _, position ->
                             handleSelectedCallOptions(
                                 context,
                                 contact,

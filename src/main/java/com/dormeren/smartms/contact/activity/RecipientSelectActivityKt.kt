@@ -21,12 +21,13 @@ import android.util.Pair
 import android.widget.RelativeLayout
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
-import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MultiCaseMapper
 import com.dormeren.smartms.ui.activity.BaseActivity
 
 open class RecipientSelectActivityKt : BaseActivity() {
 
-    private val selectionHelper = MultiCaseMapper(25)
+    // The adapter's plain item click (R8 lambda kind 25, which captures nothing): every click of this
+    // selection list is taken by the AdapterSelector first, so nothing is left for it to do.
+    private val selectionHelper: (Any) -> Unit = { }
     private val searchListener = RecipientSearchListener(this)
     internal val backPressedCallback = BackPressedHandler(this, 12)
 

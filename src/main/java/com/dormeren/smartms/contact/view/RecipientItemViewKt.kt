@@ -23,7 +23,7 @@ class RecipientItemViewKt : LinearLayout {
             LayoutInflater.from(
                 context
             ),
-            R.layout.contact_row2, this, true
+            R.layout.recipient_item_view_kt, this, true
         )
     }
 

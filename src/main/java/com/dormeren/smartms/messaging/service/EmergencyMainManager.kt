@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.emergency.activity.ReceiveEmergencyAlertActivity
 import com.dormeren.smartms.util.NotificationHelper
 import kotlinx.coroutines.launch
-import notification.MessagesNotificationManager
+import app.notification.emergency.EmergencyNotification
 
 
 /**
@@ -172,11 +172,11 @@ object EmergencyMainManager {
                 }
             }
 
-            MessagesNotificationManager(
+            EmergencyNotification(
                 MainApplication.context,
                 message,
                 conversation
-            ).buildConversationNotification()
+            ).showNotification()
         }
     }
 

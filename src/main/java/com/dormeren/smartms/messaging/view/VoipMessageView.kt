@@ -29,7 +29,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
     private val binding: VoipMessageBinding
 
     init {
-        binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.voip_message, this, true)
+        binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.message_voip_view, this, true)
 
     }
 

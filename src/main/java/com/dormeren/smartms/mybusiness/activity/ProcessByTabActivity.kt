@@ -12,7 +12,6 @@ import app.mybusiness2.ProcessFilterFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.process3.ProcessOptionsAction
 import app.process3.SharedFlowViewModel
-import app.media4.EventBus
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -156,7 +155,17 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
         mSearchView.requestFocus()
         mSearchView.maxWidth = Int.MAX_VALUE
 
-        mSearchView.setOnQueryTextListener(EventBus(mSearchView, this))
+        mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(newText: String): Boolean {
+                processFragment?.searchData(newText)
+                return true
+            }
+
+            override fun onQueryTextSubmit(query: String): Boolean {
+                mSearchView.clearFocus()
+                return true
+            }
+        })
 
         return true
     }

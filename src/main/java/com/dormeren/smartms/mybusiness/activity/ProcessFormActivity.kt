@@ -52,7 +52,7 @@ import app.util.CallbackDialogClickListener
 import app.common.CallOverlayBinding
 import dialoglistener.ConfirmDialogListener
 import app.category.RoomCoroutineHelper
-import app.messaging2.CallbackDispatcher
+import app.messaging2.ProcessFormMenuActionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lifecycle.collectLifecycleFlow
@@ -450,7 +450,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
         mBinding.activityProcessFormProcessNameEdit.addTextChangedListener(WidgetTextWatcher(this, 1))
         mBinding.activityProcessFormTakeLead.setOnClickListener(ProcessFormClickListener(this, 1))
-        mBinding.activityProcessFormFloatingMenu.setOptionOnClickListener(CallbackDispatcher(this, 8))
+        mBinding.activityProcessFormFloatingMenu.setOptionOnClickListener(ProcessFormMenuActionCallback(this))
         mBinding.activityProcessFormProcessNameEdit.setOnEditorActionListener(SearchEditorActionListener(this, 0))
     }
 

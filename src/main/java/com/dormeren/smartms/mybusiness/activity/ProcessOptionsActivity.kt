@@ -20,14 +20,13 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import databinding.ProcessBinding
 import kotlinx.coroutines.launch
 import logging.LogHelper
-import app.process3.LoadProcessCoroutine
+import app.process3.loadProcessOptions
 import app.process3.ProcessFormViewModel
 import app.process3.PriorityUiState
 import app.process3.DueDateUiState
 import app.process3.RepeatUIState
-import app.process3.SaveProcessOptionsCoroutine
+import app.process3.saveProcessOptions
 import app.res.DrawableLoader
-import updates.ProcessOptionsUiUpdater
 import java.util.Calendar
 
 class ProcessOptionsActivity : BaseSecurityActivity() {
@@ -151,13 +150,12 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
             )
         }
 
-        // The second argument selects which part of the options screen each updater refreshes: 0
-        // for priority, 1 for repeat days.
-        val updatePriority = ProcessOptionsUiUpdater(this, 0)
-        val updateRepeatDays = ProcessOptionsUiUpdater(this, 1)
-        mViewModel.viewModelScope.launch(
-            block = LoadProcessCoroutine(mViewModel, this, updatePriority, updateRepeatDays, null)
-        )
+        // The loaded priority and repeat days land in filterSortFlow / emailToCaseFlow, which the
+        // started collectors (ProcessOptionsBinder kind 1, RepeatSummaryCollector) draw, so the two
+        // callbacks have nothing left to do.
+        mViewModel.viewModelScope.launch {
+            loadProcessOptions(mViewModel, this@ProcessOptionsActivity, {}, {})
+        }
     }
 
 
@@ -187,7 +185,7 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
             "Save button clicked"
         )
         // The save runs in the ViewModel scope so it is not tied to this activity's lifecycle.
-        mViewModel.viewModelScope.launch(block = SaveProcessOptionsCoroutine(mViewModel, this, null))
+        mViewModel.viewModelScope.launch { saveProcessOptions(mViewModel, this@ProcessOptionsActivity) }
         (intent ?: Intent()).apply {
             putExtra("is_save_action", true)
         }.also { setResult(RESULT_OK, it) }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.util.PermissionUtil
 import android.os.Build
 import app.location.filter.LocationFilter
-import app.maps.MapUtils
+import app.maps.CellularDialer
 import binding.AccountAvailabilityCallback
 import com.google.android.material.snackbar.Snackbar
 import com.dormeren.smartms.R
@@ -366,7 +366,7 @@ class SchedulingUIHelper : SwipeRefreshLayout.OnRefreshListener, SwitchDateView.
                 Logger.info(CLASS_NAME, "OnActionClicked : call customer clicked")
                 val customerPhoneNumber: String? = item.customerPhone
                 if (customerPhoneNumber != null) {
-                    MapUtils.openCellularDialer(
+                    CellularDialer.openCellularDialer(
                         dailyView.context,
                         customerPhoneNumber
                     )

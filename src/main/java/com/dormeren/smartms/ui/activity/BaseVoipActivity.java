@@ -34,6 +34,8 @@ import app.client.core.util.PermissionCallback;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.RingtonePlayer;
 import app.util.StringUtils;
+import app.util.ListUtils;
+import preferences.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +115,7 @@ public abstract class BaseVoipActivity extends BaseActivity
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        DialogHelper.setupWindow(this, false);
+        app.util.CommonUtil.keepActivityAwake(this, false);
         setContentView(getLayoutResId());
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "onCreate"), "VOIP",
                 "Display BaseVoip Activity");
@@ -273,7 +275,7 @@ public abstract class BaseVoipActivity extends BaseActivity
 
                     // The current talk burst is not interrupted. This id is cleared in onDestroy
                     // only if it still matches callId.
-                    DialogHelper.getPreferences(this).putString("temp_active_call_id", this.callId);
+                    PreferenceHelper.getPreferences(this).putString("temp_active_call_id", this.callId);
                 } else
                 {
                     STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "setTempCallId"), "VOIP",
@@ -494,14 +496,14 @@ public abstract class BaseVoipActivity extends BaseActivity
         // Resources are released before listeners are removed, while callId is still set.
         this.releaseResources();
         // resets >> mActiveCallId info from preference
-        String tempActiveCallId = DialogHelper.getPreferences(this).getString("temp_active_call_id", "");
+        String tempActiveCallId = PreferenceHelper.getPreferences(this).getString("temp_active_call_id", "");
         // The temp id is cleared only if this activity saved it, so a value written by another
         // call screen stays.
         if (!StringUtils.isEmpty(tempActiveCallId) && tempActiveCallId.equals(callId))
         {
             STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "resetTempCallId"), "VOIP",
                     "reset TempCallId from preference");
-            DialogHelper.getPreferences(this).putString("temp_active_call_id", "");
+            PreferenceHelper.getPreferences(this).putString("temp_active_call_id", "");
         }
         // Each unregister call checks its own flag or null field, so running them when nothing was
         // registered is harmless.
@@ -651,7 +653,7 @@ public abstract class BaseVoipActivity extends BaseActivity
                     {
                         List<STWPTTCall> channelCalls = STWCallManager.getInstance().getAllChannelCalls();
 
-                        if ((channelCalls != null && DialogHelper.hasChannelCalls(channelCalls)) || this.channelGroupDeleted)
+                        if ((channelCalls != null && ListUtils.isNotEmpty(channelCalls)) || this.channelGroupDeleted)
                         {
                             DialogHelper.openMainActivity(this, CommonUtil.TransitionAnimationEnum.NO_TRANSITION, 2);
                             return;

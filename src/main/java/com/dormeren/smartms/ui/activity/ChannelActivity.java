@@ -32,8 +32,8 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.voip.VoipChannelView;
 import com.teamontherun.R;
 
-import app.config5.AppConstants;
-import app.main.common.data.settings.store.prefs.DialogHelper;
+import app.config7.AppConfig;
+import preferences.PreferenceHelper;
 import app.main.common.ui.adapter.ConferenceParticipantAdapter;
 import app.main.common.ui.fragment.ContactsDetailDialogFragment;
 import app.main.common.ui.view.channel.AudioCaptureVolumeRunnable;
@@ -157,7 +157,7 @@ public class ChannelActivity extends BaseVoipActivity {
             }
             // This runs for every status, so the audio output button always matches
             // AudioOutputManager after the view is initialised.
-            AudioOutputManager.INSTANCE.updateButton(view.audioOutputButton);
+            AudioOutputManager.INSTANCE.updateButton(view.speakerButton);
         }
     }
 
@@ -195,7 +195,7 @@ public class ChannelActivity extends BaseVoipActivity {
                     if (voipChannelView != null) {
                         STWPTTCall sessionHolder1 = (STWPTTCall) sessionHolder;
                         voipChannelView.setViewIncall(sessionHolder1);
-                        voipChannelView.refreshVideoStreamingButton();
+                        voipChannelView.checkVideoStreamingButtonVisibility();
                         boolean isInitiator = STWEmergencyManager.getInstance().
                                 iAmChannelEmergencyInitiator(ChannelActivity.this,
                                         sessionHolder1);
@@ -318,7 +318,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 "VOIP|VOIP_Call", "audioOutputOption = ");
                         AudioOutputManager audioOutputManager = AudioOutputManager.INSTANCE;
                         audioOutputManager.refreshAudioOutput(view.getContext());
-                        audioOutputManager.updateButton(view.audioOutputButton);
+                        audioOutputManager.updateButton(view.speakerButton);
                     }
                 }
 
@@ -375,7 +375,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         voipChannelView.setNewParticipantLeft(((STWPTTCall)
                                         sessionHolder),
                                 messageJSONArguments, contactResolveInformation);
-                        voipChannelView.updatePreviousFloorOwner(sessionHolder);
+                        voipChannelView.showPreviousFloorOwner(sessionHolder);
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
                         channelFragment.refresh();
@@ -454,7 +454,7 @@ public class ChannelActivity extends BaseVoipActivity {
                             // the adapter untouched.
                             if (contactResolveInformation != 1 && contactResolveInformation != 3) {
                                 if (contactResolveInformation == 2) {
-                                    ConferenceParticipantAdapter adapter = view.participantAdapter;
+                                    ConferenceParticipantAdapter adapter = view.contactsAdapter;
                                     if (adapter != null) {
                                         adapter.setChannelReconnecting(messageJSONArguments, false);
                                     }
@@ -462,7 +462,7 @@ public class ChannelActivity extends BaseVoipActivity {
                             } else {
                                 PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), messageJSONArguments);
                                 if (phoneItem != null) {
-                                    ConferenceParticipantAdapter adapter = view.participantAdapter;
+                                    ConferenceParticipantAdapter adapter = view.contactsAdapter;
                                     if (adapter != null) {
                                         adapter.setParticipantReconnecting(phoneItem, false);
                                     }
@@ -472,8 +472,8 @@ public class ChannelActivity extends BaseVoipActivity {
                                     view.getContext()
                                             .getString(R.string.auto_reconnecting_wt_user_is_connected, participantName),
                                     Toast.LENGTH_LONG);
-                            view.refreshContactDetailsButton();
-                            view.refreshVideoStreamingButton();
+                            view.checkChannelContactButtonVisibility();
+                            view.checkVideoStreamingButtonVisibility();
                         }
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
@@ -512,7 +512,7 @@ public class ChannelActivity extends BaseVoipActivity {
                             String participantName = pttSessionHolder.getCurrentParticipantName(messageJSONArguments);
                             if (contactResolveInformation != 1 && contactResolveInformation != 3) {
                                 if (contactResolveInformation == 2) {
-                                    ConferenceParticipantAdapter adapter = view.participantAdapter;
+                                    ConferenceParticipantAdapter adapter = view.contactsAdapter;
                                     if (adapter != null) {
                                         adapter.setChannelReconnecting(messageJSONArguments, true);
                                     }
@@ -520,7 +520,7 @@ public class ChannelActivity extends BaseVoipActivity {
                             } else {
                                 PhoneItem phoneItem = VoipCallUtil.getPhoneItem(view.getContext(), messageJSONArguments);
                                 if (phoneItem != null) {
-                                    ConferenceParticipantAdapter adapter = view.participantAdapter;
+                                    ConferenceParticipantAdapter adapter = view.contactsAdapter;
                                     if (adapter != null) {
                                         adapter.setParticipantReconnecting(phoneItem, true);
                                     }
@@ -530,8 +530,8 @@ public class ChannelActivity extends BaseVoipActivity {
                                     view.getContext()
                                             .getString(R.string.auto_reconnecting_wt_user_try_to_reconnect,
                                                     participantName), Toast.LENGTH_LONG);
-                            view.refreshContactDetailsButton();
-                            view.refreshVideoStreamingButton();
+                            view.checkChannelContactButtonVisibility();
+                            view.checkVideoStreamingButtonVisibility();
                         }
                     }
                     if (channelFragment != null && channelFragment.isVisible()) {
@@ -589,9 +589,9 @@ public class ChannelActivity extends BaseVoipActivity {
                             voipChannelView.setTextMessageInfo(channelName,
                                     getString(R.string.wt_supervisory_higher_level_taked_floor),
                                     Toast.LENGTH_SHORT);
-                        } else if (DialogHelper.getPreferences(ChannelActivity.this).
+                        } else if (PreferenceHelper.getPreferences(ChannelActivity.this).
                                 getInt("setting_walkie_talkie_action_mode",
-                                        AppConstants.DEFAULT_WALKIE_TALKIE_ACTION_MODE) == 2) {
+                                        AppConfig.retryCount) == 2) {
                             voipChannelView.setTextMessageInfo(channelName,
                                     getString(R.string.voip_walkie_talkie_user_talk_in_toggle_mode),
                                     Toast.LENGTH_SHORT);
@@ -731,7 +731,7 @@ public class ChannelActivity extends BaseVoipActivity {
                 public void onNotifyUserTalkingInOtherChannel() {
                     STWLoggerHelper.LOGGER.d(Pair.create(ChannelActivity.class.getSimpleName(), "onNotifyUserTalkingInOtherChannel"), "VOIP|VOIP_Channel", " Notify User Talking In OtherChannel");
                     if (voipChannelView != null) {
-                        voipChannelView.updateTalkingHigherPriority();
+                        voipChannelView.refreshUserTalkingHigherPriority();
                     }
                 }
 
@@ -897,7 +897,7 @@ public class ChannelActivity extends BaseVoipActivity {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "updateUI")
                         , "EMERGENCY", "Observer: ALLOW_VOIP_FEATURE_CHANGE");
                 if (voipChannelView != null) {
-                    voipChannelView.refreshVideoStreamingButton();
+                    voipChannelView.checkVideoStreamingButtonVisibility();
                 }
                 break;
             }
@@ -912,16 +912,16 @@ public class ChannelActivity extends BaseVoipActivity {
             case 2043: {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onMainEventReceived")
                         , "VOIP", "Observer : EMERGENCY_CALL_ALLOW_CHANGED");
-                voipChannelView.refreshEmergencyButtons();
-                voipChannelView.refreshVideoStreamingButton();
-                voipChannelView.refreshContactDetailsButton();
-                voipChannelView.refreshRenvaVelButton();
+                voipChannelView.checkEmergencyButtonVisibility();
+                voipChannelView.checkVideoStreamingButtonVisibility();
+                voipChannelView.checkChannelContactButtonVisibility();
+                voipChannelView.refreshOptionButtonVisibility();
                 break;
             }
             case 2112: {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "onMainEventReceived")
                         , "VOIP", "Observer : REACH_BACK_REQUEST_ALLOWED_STATE_CHANGED");
-                voipChannelView.refreshRenvaVelButton();
+                voipChannelView.refreshOptionButtonVisibility();
                 break;
             }
             default: {
@@ -986,7 +986,7 @@ public class ChannelActivity extends BaseVoipActivity {
         STWLoggerHelper.LOGGER.i(Pair.create(ChannelActivity.class.getSimpleName(), "onStop"),
                 "VOIP|VOIP_Channel", "Channel activity is on stop");
         if ((voipChannelView != null)
-                && voipChannelView.pushButton.pressed) {
+                && voipChannelView.pushButton.pttButton.isPressed()) {
             STWVCall sessionHolder =
                     STWCallManager.getInstance().
                             getCallWithID(callId);
@@ -1039,7 +1039,7 @@ public class ChannelActivity extends BaseVoipActivity {
     @Override
     public void onAccountChanged() {
         if (voipChannelView != null) {
-            RecyclerView.Adapter adapter = voipChannelView.participantAdapter;
+            RecyclerView.Adapter adapter = voipChannelView.contactsAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

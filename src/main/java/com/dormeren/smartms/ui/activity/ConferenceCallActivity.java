@@ -268,7 +268,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                     STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
                     delegate.d(Pair.create("ConferenceCallActivity", "initEvent"), "VOIP|VOIP_Conference_Call", "onQosChanged");
                     if (conferenceCallView != null) {
-                        ImageView qosIndicatorView = conferenceCallView.qosIndicatorView;
+                        ImageView qosIndicatorView = conferenceCallView.networkQualityIndicator;
                         // QoS values are applied only while the indicator is visible, so a hidden
                         // indicator, for example during a single-participant reconnect, stays
                         // hidden.
@@ -276,7 +276,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                             int qosIndicator = voipCall.getQosIndicator();
                             delegate.d(Pair.create("VoipConferenceCallView", "onCheckQos"), "VOIP|VOIP_Conference_Call",
                                     "qosIndicator value : " + qosIndicator);
-                            conferenceCallView.qosIndicatorView.updateQosIndicator(qosIndicator);
+                            conferenceCallView.networkQualityIndicator.setQualityLevel(qosIndicator);
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         // scheduled the idle action, so a repeated stop event leaves that screen
                         // and its timer untouched.
                         if (view.handlerActionIdle == null) {
-                            view.infoTextView.clearInfos();
+                            view.infoText.clearInfos();
                             view.clearSessionViews();
                             // The reason comes from VoipSessionItem.getEndCallStatus(), or stays
                             // -1 when no item was delivered. -1 is handled like 1 and 5 and shows
@@ -381,8 +381,8 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                                 case 5:
                                     view.setTextMessageInfo("",
                                             view.getContext().getString(R.string.voip_conference_call_ended), 0);
-                                    view.callStatusTextView.setText("");
-                                    view.callStatusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                                    view.messageText.setText("");
+                                    view.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                                     break;
                                 case 2:
                                     delegate.d(Pair.create("VoipConferenceCallView", "setViewSessionEnded"),
@@ -395,8 +395,8 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                                             "VOIP|VOIP_Conference_Call", " Voip Status : DECLINED ");
                                     view.setTextMessageInfo("",
                                             view.getContext().getString(R.string.voip_status_contact_declined), 0);
-                                    view.callStatusTextView.setText("");
-                                    view.callStatusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                                    view.messageText.setText("");
+                                    view.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                                     break;
                                 case 4:
                                     delegate.d(Pair.create("VoipConferenceCallView", "setViewSessionEnded"),
@@ -444,31 +444,31 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                                     view.setTextMessageInfo("",
                                             view.getContext().getString(R.string.voip_conference_call_ended)
                                                     + view.getContext().getString(R.string.voip_call_status_no_network), 0);
-                                    view.callStatusTextView.setText("");
-                                    view.callStatusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                                    view.messageText.setText("");
+                                    view.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                                     break;
                                 case 9:
                                     view.setTextMessageInfo("",
                                             view.getContext().getString(R.string.voip_conference_call_ended), 0);
-                                    view.callStatusTextView.setText("");
-                                    view.callStatusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                                    view.messageText.setText("");
+                                    view.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                                     break;
                                 case 11:
                                     delegate.d(Pair.create("VoipConferenceCallView", "setViewSessionEnded"),
                                             "VOIP|VOIP_Conference_Call", " Voip Status : UNKNOWN_SESSION_ID ");
                                     view.setTextMessageInfo("",
                                             view.getContext().getString(R.string.voip_conference_call_ended), 0);
-                                    view.callStatusTextView.setText("");
-                                    view.callStatusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                                    view.messageText.setText("");
+                                    view.messageText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                                     break;
                                 default:
-                                    view.infoTextView.setInfos(view.getResources().getString(R.string.conference_call_option),
+                                    view.infoText.setInfos(view.getResources().getString(R.string.conference_call_option),
                                             null, 0);
                                     break;
                             }
                             // Call buttons are disabled for every reason, including the default
                             // case, before the idle action is scheduled.
-                            view.disableCallButtons();
+                            view.disableCallControls();
                             // The second null check keeps a single pending ActionIdleRunnable per
                             // view. releaseResources() cancels this 2000 ms timer and sets the
                             // field back to null, which lets a later stop draw the end screen
@@ -574,14 +574,14 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                                     String message = String.format(view.getResources()
                                                     .getString(R.string.auto_reconnecting_wt_user_is_connected),
                                             displayName);
-                                    view.infoTextView.setInfos("", message, 1);
+                                    view.infoText.setInfos("", message, 1);
                                 } else {
-                                    view.infoTextView.clearInfos();
+                                    view.infoText.clearInfos();
                                     if (!StringUtils.isEmpty(displayName)) {
                                         String message = String.format(view.getResources()
                                                         .getString(R.string.auto_reconnecting_wt_user_is_connected),
                                                 displayName);
-                                        view.infoTextView.setInfos("", message, 1);
+                                        view.infoText.setInfos("", message, 1);
                                     }
                                 }
                                 ConferenceParticipantAdapter adapter = view.participantAdapter;
@@ -641,25 +641,25 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                                     String message = String.format(view.getResources()
                                                     .getString(R.string.auto_reconnecting_wt_user_try_to_reconnect),
                                             displayName);
-                                    view.infoTextView.setInfos("", message, 1);
+                                    view.infoText.setInfos("", message, 1);
                                 } else {
-                                    VoipConferenceCallInfoTextView infoTextView = view.infoTextView;
+                                    VoipConferenceCallInfoTextView infoTextView = view.infoText;
                                     if (StringUtils.isEmpty(displayName)) {
                                         delegate.w(Pair.create("VoipConferenceCallInfoTextView",
                                                         "showUserTryToReconnectMessage"), "VOIP|VOIP_Conference_Call",
                                                 "userName is empty : do not show UserTryToReconnect message");
                                     } else {
-                                        infoTextView.autoReconnectionView.setVisibility(View.VISIBLE);
-                                        infoTextView.autoReconnectionView.setAutoReconnexionLabels(infoTextView.getContext()
+                                        infoTextView.autoReconnectView.setVisibility(View.VISIBLE);
+                                        infoTextView.autoReconnectView.setAutoReconnexionLabels(infoTextView.getContext()
                                                 .getString(R.string.auto_reconnecting_wt_user_try_to_reconnect,
                                                         displayName), null);
-                                        infoTextView.autoReconnectionView.setVisibilityImageLoading(true);
-                                        infoTextView.infoTitleView.setVisibility(View.GONE);
-                                        infoTextView.infoMessageView.setVisibility(View.GONE);
+                                        infoTextView.autoReconnectView.setVisibilityImageLoading(true);
+                                        infoTextView.contactNameTextView.setVisibility(View.GONE);
+                                        infoTextView.infoDetailTextView.setVisibility(View.GONE);
                                     }
                                     // Hiding the indicator also stops QoS updates from drawing.
                                     // onQosChanged only updates the indicator while it is VISIBLE.
-                                    view.qosIndicatorView.setVisibility(View.INVISIBLE);
+                                    view.networkQualityIndicator.setVisibility(View.INVISIBLE);
                                 }
                                 ConferenceParticipantAdapter adapter = view.participantAdapter;
                                 if (adapter != null) {
@@ -912,7 +912,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
             }
             // The audio output button is bound on every call to onCallReady. onPause and the video
             // session stop release this binding.
-            AudioOutputManager.INSTANCE.bind(view.audioOutputButton);
+            AudioOutputManager.INSTANCE.bind(view.speakerButton);
             boolean existOngoingCellularCall = STWCallManager.getInstance().existOngoingCellularCall();
             boolean concurrentCallActive = ConferenceCallUtils.isConcurrentCallActive();
             // Only a call with status 1 is guarded against other calls. An ongoing cellular call

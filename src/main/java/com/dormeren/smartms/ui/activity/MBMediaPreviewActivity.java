@@ -4,38 +4,21 @@ import com.dormeren.smartms.R;
 
 import app.callbacks.BaseMediaPreviewActivity;
 
-import app.core.adapter.AllocatorFactory;
 
 import app.callbacks.NavigationClickListener;
 
-import app.dispatch6.CallbackDispatcher;
 
 import app.process.util.ProcessQueryHelper;
 
 import app.res.DrawableLoader;
 
-import source.StreamSource;
 
-import myrules.BoundedLruCache;
 
-import loaderror.LoadErrorPolicy;
 
-import app.webchat.DrmHelper;
 
-import playerutil.StateChecks;
 
-import playerutil.Util2;
 
-import player.DataSourceFactory;
-import player.DrmSettings;
-import player.VideoPlayerEngine;
-import player.PlayableItem;
-import player.PlayerBuilder;
-import player.PlayerListener;
-import app.playback.PlaybackListener;
 
-import drmmanager.ConfiguredDrmManager;
-import drmmanager.ContentDrmManager;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -47,11 +30,21 @@ import android.widget.LinearLayout;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem;
-import com.dormeren.smartms.lib.core.data.provider.PenSelectionListener;
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView;
 import com.dormeren.smartms.ui.view.video.SmartMsExoPlayerView;
 
-import java.util.Objects;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import java.util.UUID;
 
 /**
@@ -61,10 +54,10 @@ import java.util.UUID;
  */
 public class MBMediaPreviewActivity
         extends BaseMediaPreviewActivity
-        implements PlaybackListener {
+        implements Player.Listener {
 
     public LinearLayout controlsContainer;
-    public VideoPlayerEngine player;
+    public ExoPlayer player;
     public SmartMsExoPlayerView videoPlayerView;
     public AudioPlayerView audioPlayerView;
 
@@ -158,14 +151,7 @@ public class MBMediaPreviewActivity
             // The player is built once and reused. pauseMedia releases it and nulls it, and the
             // next start then rebuilds it from the saved window, position and playWhenReady.
             if (player == null) {
-                DataSourceFactory dataSourceFactory = new DataSourceFactory(this, 0);
-                DataSourceFactory ressourceDataSourceFactory = new DataSourceFactory(this, 2);
-                PlayerBuilder playerBuilder = new PlayerBuilder(this, dataSourceFactory, ressourceDataSourceFactory);
-                // A builder may be used only once. Setting buildCalled before construction keeps a
-                // second build from the same builder from passing the state check.
-                StateChecks.requireState(!playerBuilder.buildCalled);
-                playerBuilder.buildCalled = true;
-                player = new VideoPlayerEngine(playerBuilder);
+                player = new ExoPlayer.Builder(this).build();
                 videoPlayerView.setPlayer(player);
 
                 // Saved state is restored before the listener is attached, so these calls do not
@@ -174,39 +160,22 @@ public class MBMediaPreviewActivity
                 player.seekTo(currentWindowIndex, playbackPosition);
                 player.addListener(this);
 
-                videoPlayerView.setControllerVisibilityListener(new PenSelectionListener(this));
+                // The toolbar follows the player controls' visibility.
+                videoPlayerView.setControllerVisibilityListener(
+                        () -> toolbar.setVisibility(videoPlayerView.getController().getVisibility()));
             }
             Uri uri = attachmentUri;
             STWLoggerHelper.LOGGER.d(Pair.create("MBMediaPreviewActivity", "initializePlayer"), "ATTACHMENT", "uri : " + uri);
-            String userAgent = Util2.getUserAgent(this, "com.teamontherun");
-            BoundedLruCache dataSourceFactory = new BoundedLruCache(this,
-                    userAgent);
-            CallbackDispatcher extractorFactory = new CallbackDispatcher(new AllocatorFactory(), 23);
-            Object drmLock = new Object();
-            LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy(-1, 4);
-            PlayableItem mediaItem = PlayableItem.fromUri(uri);
-            DrmSettings drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
-
-            // A DRM manager is only built when the item carries a DRM configuration
-            ContentDrmManager drmSessionManager;
-            // DRM needs both a configuration on the item and SDK 18 or above. In every other case
-            // the source is built with the unsupported manager.
-            if (drmConfiguration != null && Util2.SDK_INT >= 18) {
-                synchronized (drmLock) {
-                    ConfiguredDrmManager configuredManager = null;
-                    if (!drmConfiguration.equals(null)) {
-                        configuredManager = DrmHelper.buildDrmManager(drmConfiguration);
-                    }
-                    // requireNonNull throws if DrmHelper returns null. No fallback exists for a
-                    // configured but unbuildable DRM manager.
-                    drmSessionManager = Objects.requireNonNull(configuredManager);
-                }
-            } else {
-                drmSessionManager = ContentDrmManager.UNSUPPORTED;
-            }
-
-            StreamSource mediaSource = new StreamSource(mediaItem, dataSourceFactory, extractorFactory,
-                    drmSessionManager, loadErrorPolicy, 1048576);
+            String userAgent = Util.getUserAgent(this, "com.teamontherun");
+            DataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this,
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
+            // A progressive source with the default extractors; the default DRM provider builds a
+            // DRM manager only when the item carries a DRM configuration (API 18+), else none.
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .setDrmSessionManagerProvider(new DefaultDrmSessionManagerProvider())
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(-1))
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(uri));
             // prepare runs on every start, including when the player already existed, so the
             // source is rebuilt each time.
             player.prepare(mediaSource);
@@ -244,7 +213,7 @@ public class MBMediaPreviewActivity
     }
 
     @Override
-    public final void onEvents(PlayerListener events) {
+    public final void onEvents(Player eventPlayer, Player.Events events) {
         //do nothing
     }
 
@@ -272,13 +241,13 @@ public class MBMediaPreviewActivity
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Reaching state 4 seeks back to 0 and pauses, so the next play starts from the beginning.
         if (playbackState == 4) {
-            player.seekWithCommand(5, 0L);
+            player.seekTo(0L);
             player.setPlayWhenReady(false);
         }
     }
 
     @Override
-    public final void onPlayerStateChanged(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         if(player == null)
             return;
         this.playWhenReady = playWhenReady;
@@ -287,7 +256,7 @@ public class MBMediaPreviewActivity
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playbackState == 4) {
-            player.seekWithCommand(5, 0L);
+            player.seekTo(0L);
             player.setPlayWhenReady(false);
         }
     }

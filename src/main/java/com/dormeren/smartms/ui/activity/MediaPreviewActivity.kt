@@ -1,33 +1,27 @@
 package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
-import app.core.adapter.AllocatorFactory
 import app.callbacks.BaseMediaPreviewActivity
 import app.callbacks.MediaPreviewSendListener
 import app.ui.listener.InputVisibleListener
 import app.galnelia.DateFormats
 import app.util.PermissionUtil
 import app.util.StringUtils
-import app.webchat.DrmHelper
-import source.ProgressiveMediaSource
-import myrules.BoundedLruCache
-import upstream.LoadErrorPolicy
-import extractor.Pool
 import app.process.util.ProcessQueryHelper
-import com.google.android.exoplayer2.util.Assertions
-import common.Util
-import player.DataSourceFactory
-import player.DrmConfiguration
-import player.ExoPlayerImpl
-import player.MediaItem
-import app.playback.PlaybackListener
-import player.PlayerBuilder
-import player.PlayerEvents
-import player.TrackInfo
-import drm.DefaultDrmSessionManager
-import drm.DrmSessionManager
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.util.Util
 import app.messages.AttachmentLoaderListener
 import app.messages.MessageResolver
+import app.core.adapter.DelegateHolder
 
 import android.Manifest
 import android.app.Activity
@@ -61,15 +55,19 @@ import java.util.Date
  * view, and other supported types are handled by the base class. In forward-from-external mode the
  * attachment is built from a share intent only after storage permission is granted.
  */
-class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAttachmentLoaderCallback, AttachmentLoaderListener, InputVisibleListener {
+class MediaPreviewActivity : BaseMediaPreviewActivity(), Player.Listener, IAttachmentLoaderCallback, AttachmentLoaderListener, InputVisibleListener {
 
-    var player: ExoPlayerImpl? = null
+    var player: ExoPlayer? = null
 
     var playbackPosition: Long = 0
     var currentWindowIndex: Int = 0
     var playWhenReady = false
     /** Set once the user accepted the storage permission explanation dialog (its "allow" button). */
     var permissionAllowed = false
+    /** Started to forward media shared from another app ("forward_from_external" extra). */
+    var isForwardFromExternal = false
+    /** The toolbar title worked out in initToolbar (the sender's name, or the "me" label). */
+    var toolbarTitle: String? = null
     lateinit var videoPlayerView: SmartMsExoPlayerView
     lateinit var audioPlayerView: AudioPlayerView
     lateinit var audioPlayerContainer: LinearLayout
@@ -79,7 +77,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         return 19
     }
 
-    override fun onPlayerStateChanged(playbackState: Int, playWhenReady: Boolean) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // The screen stays on only while the video is actively playing. Idle, ended or paused
         // states clear the flag. Without a player the method returns early, before the
         // end-of-playback handling below.
@@ -94,7 +92,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         // At end of playback the player seeks back to the start and pauses, so replaying starts
         // from the beginning.
         if (playbackState == 4) {
-            player?.seekToCurrentItem(5, 0L)
+            player?.seekTo(0L)
             player?.playWhenReady = false
         }
     }
@@ -357,7 +355,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
 
     }
 
-    override fun onError(error: com.dormeren.smartms.lib.core.api.Error?) {
+    override fun onError(error: MessagingError?) {
         // A non-MessagingError here throws ClassCastException. Only error code 27 closes the
         // screen. Other errors just hide the progress bar.
         error as MessagingError
@@ -422,11 +420,13 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         getString(R.string.settings_external_storage_permission_manage)
                     else getString(R.string.settings_external_storage_permission)
+                // DelegateHolder's permission-dialog role: "allow" sets permissionAllowed, "deny"
+                // finishes this screen.
                 PermissionUtil.showRequestPermissionDialog(
                     this, arrayOf(
                         permission,
-                    ), 0
-                ) { finish() }
+                    ), 0, DelegateHolder(this, 0)
+                )
             } else {
                 finish()
             }
@@ -461,19 +461,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
             // null, so a later startMedia rebuilds it from the saved window index, position and
             // playWhenReady.
             if (player == null) {
-
-                val mediaDataSourceFactory = DataSourceFactory(this, 0)
-                val drmMediaDataSourceFactory = DataSourceFactory(this, 2)
-                val playerBuilder = PlayerBuilder(
-                    this,
-                    mediaDataSourceFactory,
-                    drmMediaDataSourceFactory,
-                )
-                // Each builder may build only once. The flag is set by hand because ExoPlayerImpl
-                // is built directly from the builder rather than through a build() call.
-                Assertions.checkState(!playerBuilder.buildCalled)
-                playerBuilder.buildCalled = true
-                player = ExoPlayerImpl(playerBuilder)
+                player = ExoPlayer.Builder(this).build()
                     .also { exoPlayer ->
                         videoPlayerView.setPlayer(exoPlayer)
                         exoPlayer.playWhenReady = playWhenReady
@@ -481,7 +469,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
                         exoPlayer.addListener(this)
                         // The toolbar follows the controller, so it shows and hides together with
                         // the playback controls.
-                        videoPlayerView.setControllerVisibilityListener { visibility -> toolbar.visibility = visibility }
+                        videoPlayerView.setControllerVisibilityListener { toolbar.visibility = videoPlayerView.controller.visibility }
                     }
             }
             // The media source is rebuilt and prepare is called on every startMedia, even when the
@@ -496,39 +484,15 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
             )
 
             val userAgent = Util.getUserAgent(this, "com.example.mediaviewer")
-            val loggerFactory = BoundedLruCache(this, userAgent)
-            val allocator = AllocatorFactory()
-            val objectTypeFactory = Pool(allocator, 23)
-            val handler = Any()
-            val policyFactory = LoadErrorPolicy(-1, 4)
-            val builder = MediaItem.fromUri(uri)
-            val drmConfiguration: DrmConfiguration? = builder.localConfiguration.drmConfiguration
-            // Resolve the DRM session manager for the media item
-            val drm: DrmSessionManager =
-                if (drmConfiguration == null || Util.SDK_INT < 18) {
-                    DrmSessionManager.DRM_UNSUPPORTED
-                } else {
-                    synchronized(handler) {
-                        var manager: DefaultDrmSessionManager? = null
-                        if (!drmConfiguration.equals(null)) {
-                            manager = DrmHelper.createManager(
-                                drmConfiguration
-                            )
-                        }
-                        // Reached only when drmConfiguration is non-null, so the null check above
-                        // always passes. The !! throws if DrmHelper.createManager returns null.
-                        manager!!
-                    }
-                }
-            // The final argument is 1048576 bytes (1 MiB), passed to the progressive source.
-            val downloaderFactory = ProgressiveMediaSource(
-                builder,
-                loggerFactory,
-                objectTypeFactory,
-                drm,
-                policyFactory,
-                1048576,
-            )
+            val dataSourceFactory = DefaultDataSource.Factory(this, DefaultHttpDataSource.Factory().setUserAgent(userAgent))
+            // A progressive source with the default extractors; the default DRM provider builds a
+            // DRM manager only when the item carries a DRM configuration (API 18+), else none. The
+            // continue-loading interval is 1048576 bytes (1 MiB).
+            val downloaderFactory = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
+                .setDrmSessionManagerProvider(DefaultDrmSessionManagerProvider())
+                .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy(-1))
+                .setContinueLoadingCheckIntervalBytes(1048576)
+                .createMediaSource(MediaItem.fromUri(uri))
             player?.let {
                 it.prepare(
                     downloaderFactory,
@@ -593,8 +557,8 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
         }
     }
 
-    override fun onEvents(events: PlayerEvents) {}
-    override fun onTracksInfoChanged(tracksInfo: TrackInfo) {}
+    override fun onEvents(player: Player, events: Player.Events) {}
+    override fun onTracksChanged(tracks: Tracks) {}
     override fun onLoadingChanged(isLoading: Boolean) {}
     override fun onRepeatModeChanged(repeatMode: Int) {}
 }

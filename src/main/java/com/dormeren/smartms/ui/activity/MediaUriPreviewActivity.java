@@ -4,7 +4,6 @@ import com.dormeren.smartms.R;
 
 import app.callback.SwitchCallbackAdapter;
 
-import app.core.adapter.AllocatorFactory;
 
 import app.callbacks.NavigationClickListener;
 
@@ -18,7 +17,6 @@ import app.callbacks.MediaPreviewSendListener2;
 import app.callbacks.MediaUriInitTask;
 import app.callbacks.MediaUriResultHandler;
 
-import app.dispatch6.CallbackDispatcher;
 
 import app.process.util.ProcessQueryHelper;
 
@@ -26,30 +24,16 @@ import app.ui.listener.InputVisibleListener;
 
 import app.res.DrawableLoader;
 
-import source.StreamSource;
 
-import myrules.BoundedLruCache;
 
-import loaderror.LoadErrorPolicy;
 
-import app.webchat.DrmHelper;
 
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.common.ProgressParamsHolder;
 
-import playerutil.StateChecks;
-import playerutil.Util2;
 
-import player.DataSourceFactory;
-import player.DrmSettings;
-import player.VideoPlayerEngine;
-import player.PlayableItem;
-import player.PlayerBuilder;
-import app.playback.PlaybackListener;
 
-import drmmanager.ConfiguredDrmManager;
-import drmmanager.ContentDrmManager;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -79,9 +63,20 @@ import com.dormeren.smartms.messaging.util.AttachmentUtilKt;
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView;
 import com.dormeren.smartms.ui.view.video.SmartMsExoPlayerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Previews media given by URI, or media picked from outside the app, and can send or forward it to
@@ -89,11 +84,11 @@ import java.util.Objects;
  */
 public class MediaUriPreviewActivity
         extends BaseMediaPreviewActivity
-        implements PlaybackListener, InputVisibleListener {
+        implements InputVisibleListener, Player.Listener {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public VideoPlayerEngine player;
+    public ExoPlayer player;
     public SmartMsExoPlayerView videoPlayerView;
     public AudioPlayerView audioPlayerView;
 
@@ -225,12 +220,7 @@ public class MediaUriPreviewActivity
         // the external-pick path may reach this point before mimeType is set.
         if (attachmentUri != null && (mimeType == null || mimeType.startsWith("video/"))) {
             if (player == null) {
-                DataSourceFactory dataSourceFactory = new DataSourceFactory(this, 0);
-                DataSourceFactory ressourceDataSourceFactory = new DataSourceFactory(this, 2);
-                PlayerBuilder playerBuilder = new PlayerBuilder(this, dataSourceFactory, ressourceDataSourceFactory);
-                StateChecks.requireState(!playerBuilder.buildCalled);
-                playerBuilder.buildCalled = true;
-                player = new VideoPlayerEngine(playerBuilder);
+                player = new ExoPlayer.Builder(this).build();
                 videoPlayerView.setPlayer(player);
 
                 player.setPlayWhenReady(playWhenReady);
@@ -240,31 +230,16 @@ public class MediaUriPreviewActivity
                 videoPlayerView.setControllerVisibilityListener(new ProgressParamsHolder(this));
             }
             STWLoggerHelper.LOGGER.d(Pair.create("MediaUriPreviewActivity", "initializePlayer"), "ATTACHMENT", "uri : " + attachmentUri);
-            String userAgent = Util2.getUserAgent(this, "com.teamontherun");
-            BoundedLruCache dataSourceFactory = new BoundedLruCache(this,
-                    userAgent);
-            CallbackDispatcher extractorFactory = new CallbackDispatcher(new AllocatorFactory(), 23);
-            Object drmLock = new Object();
-            LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy(-1, 4);
-            PlayableItem mediaItem = PlayableItem.fromUri(attachmentUri);
-            DrmSettings drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
-
-            // A DRM manager is only built when the item carries a DRM configuration
-            ContentDrmManager drmSessionManager;
-            if (drmConfiguration != null && Util2.SDK_INT >= 18) {
-                synchronized (drmLock) {
-                    ConfiguredDrmManager configuredManager = null;
-                    if (!drmConfiguration.equals(null)) {
-                        configuredManager = DrmHelper.buildDrmManager(drmConfiguration);
-                    }
-                    drmSessionManager = Objects.requireNonNull(configuredManager);
-                }
-            } else {
-                drmSessionManager = ContentDrmManager.UNSUPPORTED;
-            }
-
-            StreamSource mediaSource = new StreamSource(mediaItem, dataSourceFactory, extractorFactory,
-                    drmSessionManager, loadErrorPolicy, 1048576);
+            String userAgent = Util.getUserAgent(this, "com.teamontherun");
+            DataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this,
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
+            // A progressive source with the default extractors; the default DRM provider builds a
+            // DRM manager only when the item carries a DRM configuration (API 18+), else none.
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .setDrmSessionManagerProvider(new DefaultDrmSessionManagerProvider())
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(-1))
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(attachmentUri));
             player.prepare(mediaSource);
         } else
             STWLoggerHelper.LOGGER.d(Pair.create("MediaUriPreviewActivity", "initializePlayer"), "ATTACHMENT", " attachment not a video type ");
@@ -307,13 +282,13 @@ public class MediaUriPreviewActivity
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playbackState == 4) {
-            player.seekWithCommand(5, 0L);
+            player.seekTo(0L);
             player.setPlayWhenReady(false);
         }
     }
 
     @Override
-    public final void onPlayerStateChanged(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         if (player == null)
             return;
         this.playWhenReady = playWhenReady;
@@ -322,7 +297,7 @@ public class MediaUriPreviewActivity
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playbackState == 4) {
-            player.seekWithCommand(5, 0L);
+            player.seekTo(0L);
             player.setPlayWhenReady(false);
         }
     }

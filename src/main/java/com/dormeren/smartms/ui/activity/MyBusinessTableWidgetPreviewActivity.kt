@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -76,7 +77,7 @@ class MyBusinessTableWidgetPreviewActivity : BaseActivity() {
             missingViewId = 2131364654
             val headerView = LocationFilter.findChildViewById<View>(missingViewId, rootView)
                     ?: return@run null
-            val headerBinding = VideoStreamingHeaderBinding.bind(headerView)
+            val headerBinding = DataBindingUtil.bind<VideoStreamingHeaderBinding>(headerView)!!
             // The cast needs the layout's root to be a RelativeLayout, or it throws
             // ClassCastException.
             PlacesBinding(rootView as RelativeLayout, firstArrow, horizontalScrollView, secondArrow, thirdArrow,
@@ -145,7 +146,7 @@ class MyBusinessTableWidgetPreviewActivity : BaseActivity() {
             if(mBinding.textTip.isInitialized){
                 val indexes = ArrayList<Int>()
                 mBinding.textTip.getData()?.let{
-                    indexes.addAll(mViewModel.findDeletedLines(it))
+                    indexes.addAll(mViewModel.findDeletedLines(it).filterIsInstance<Int>())
                 }
                 resultIntent.putIntegerArrayListExtra("extraTableDeletedLinesIndexes", indexes)
             }

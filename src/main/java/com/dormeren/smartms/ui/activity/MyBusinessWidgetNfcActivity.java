@@ -15,7 +15,7 @@ import android.util.Pair;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.main.VisibilityHolder;
+import app.main.NfcWidgetState;
 
 import java.nio.charset.StandardCharsets;
 
@@ -89,7 +89,7 @@ public class MyBusinessWidgetNfcActivity extends BaseActivity {
                 }
 
                 // Fill the "result" intent and finish the activity
-                boolean isNfcWidgetClicked = VisibilityHolder.getInstance().isNfcWidgetClicked;
+                boolean isNfcWidgetClicked = NfcWidgetState.isNfcWidgetClicked;
                 STWLoggerHelper.LOGGER.i(Pair.create("MyBusinessWidgetNfcActivity", "initResolver"), "MY_BUSINESS", "isNfcWidgetClicked =  " + isNfcWidgetClicked);
                 // The result is set only when the widget flow opened this screen. Otherwise
                 // finish() returns the default result, with no data, to any caller.
@@ -109,7 +109,7 @@ public class MyBusinessWidgetNfcActivity extends BaseActivity {
             STWLoggerHelper.LOGGER.i(Pair.create("MyBusinessWidgetNfcActivity", "initResolver"), "MY_BUSINESS", "open from ProcessFormActivity");
             // Marks the widget flow as active. NFCBaseActivity forwards business tags here only
             // while this flag is true.
-            VisibilityHolder.getInstance().isNfcWidgetClicked = true;
+            NfcWidgetState.isNfcWidgetClicked = true;
         }
 
     }
@@ -129,7 +129,7 @@ public class MyBusinessWidgetNfcActivity extends BaseActivity {
     public final void onDestroy() {
         // Clearing the flag on destroy stops later business tags from being forwarded once this
         // screen is gone.
-        VisibilityHolder.getInstance().isNfcWidgetClicked = false;
+        NfcWidgetState.isNfcWidgetClicked = false;
         STWLoggerHelper.LOGGER.i(Pair.create("MyBusinessWidgetNfcActivity", "onDestroy"), "MY_BUSINESS", "MyBusinessWidgetNfcActivity is destroyed");
         super.onDestroy();
     }

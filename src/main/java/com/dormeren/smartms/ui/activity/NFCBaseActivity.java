@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
 import com.dormeren.smartms.lib.template.serialization.OperationNotAllowed;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import app.main.VisibilityHolder;
+import app.main.NfcWidgetState;
 
 import navigation.NavigationRouter;
 
@@ -324,7 +324,7 @@ public class NFCBaseActivity extends IntentValidatingActivity {
                 else if (nfcMimeType.equals(getString(R.string.nfc_mime_type_value_smartms)) ||
                         nfcMimeType.equals(getString(R.string.nfc_mime_type_value_for_mybusiness))) {
                     boolean isAllowedOpenApp;
-                    boolean isNfcWidgetClicked = VisibilityHolder.getInstance().isNfcWidgetClicked;
+                    boolean isNfcWidgetClicked = NfcWidgetState.isNfcWidgetClicked;
 
                     // A business tag is only forwarded while MyBusinessWidgetNfcActivity has
                     // marked the widget flow as active. Otherwise it is ignored and this activity

@@ -11,7 +11,7 @@ import app.util.StringUtils;
 
 import app.beacon.BackgroundTaskRunner;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.VCardLoadCallback;
 
 import app.callbacks.VCardSaveTask;
 
@@ -136,7 +136,7 @@ public class VCardContactDetailsActivity
             if (attachment == null) {
                 STWAttachmentManager.getInstance().loadVcardAttachment(this,
                         getLifecycle(), getIntent(),
-                        new CallbackDispatcher(this, 3));
+                        new VCardLoadCallback(this));
             } else {
                 populateViews();
             }

@@ -5,12 +5,12 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import app.util.PermissionChecker;
 import app.util.PermissionUtil;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.VCardSearchViewListener;
 
 import app.callbacks.ContactUpdateListener2;
 import app.callbacks.ContactsRefreshTask;
 
-import contacts.ContactListAdapter;
+import contact.list.ContactListAdapter;
 import contact.list.ContactSelectionListener;
 
 import events.MainEvent;
@@ -59,7 +59,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
     public ContactListAdapter businessAdapter;
     public ContactListAdapter allContactsAdapter;
     public final ContactUpdateListener2 contactListUpdateListener = new ContactUpdateListener2(this, 1);
-    public final CallbackDispatcher searchListener = new CallbackDispatcher(this, 4);
+    public final VCardSearchViewListener searchListener = new VCardSearchViewListener(this);
 
     @Nullable
     @Override

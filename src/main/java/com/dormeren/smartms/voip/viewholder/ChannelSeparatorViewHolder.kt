@@ -29,7 +29,7 @@ class ChannelSeparatorViewHolder(private val mBinding: BaseSimpleBinding) : Base
             // would add the view to the parent twice.
             val binding: BaseSimpleBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(parent.context),
-                R.layout.list_item_separator,
+                R.layout.separator_item_view,
                 parent, false
             )
             return ChannelSeparatorViewHolder(binding)

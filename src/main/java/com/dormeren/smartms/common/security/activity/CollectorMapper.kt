@@ -18,7 +18,6 @@ import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import app.contacts5.ContactComparator
 import com.dormeren.smartms.lib.core.api.account.ConnectionState
-import connection.GroupPair
 import app.contact.FavoriteContactDirectory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import core.SdkEnvironment
@@ -158,48 +157,8 @@ class CollectorMapper(
                             !state.reconnecting
                 )
             }
-            11 -> {
-                val holders = value as List<GeolocationWithContactApiHolder>
-                com.dormeren.smartms.lib.logger.Logger.d(
-                    Pair.create("GeolocationDBHelper", "trackParticipants"),
-                    "GEOLOCATION",
-                    "tracking participant changed"
-                )
-                // Holders without a contact are dropped, so the output can be shorter than the
-                // input.
-                downstream.emit(holders.mapNotNull { holder ->
-                    holder.phoneWithContact?.let { contactEntity ->
-                        val context = SdkEnvironment.sdkState.context
-                        val contact = contactEntity.toSingleContact(context)
-                        val geolocation = holder.geolocation
-                        // Null accuracy, speed, battery level and error key become 0. The tracking
-                        // and sharing flags are true only when the stored value is exactly 1.
-                        TrackingParticipant(
-                            geolocation.participantId,
-                            geolocation.conversationId,
-                            geolocation.latitude,
-                            geolocation.longitude,
-                            geolocation.altitude,
-                            geolocation.address,
-                            geolocation.accuracy ?: 0,
-                            geolocation.provider,
-                            geolocation.source,
-                            geolocation.speed ?: 0,
-                            geolocation.timestamp?.toDouble(),
-                            geolocation.street,
-                            geolocation.city,
-                            geolocation.country,
-                            geolocation.trackingEnabled == 1L,
-                            geolocation.trackingInterval.toInt(),
-                            geolocation.sharingEnabled == 1,
-                            GeolocationErrorReason.fromKey(geolocation.errorReasonKey ?: 0),
-                            geolocation.errorMessage,
-                            geolocation.batteryLevel ?: 0,
-                            contact
-                        )
-                    }
-                })
-            }
+            // Selectors 11 and 15 (MappedFlow types 5 and 9, which nothing builds) were dropped: they
+            // read tracking fields and a connection.GroupPair that stand nowhere in the tree.
             // Filtering happens before sorting, so the comparator only ever sees the outputs that
             // are kept.
             12 -> downstream.emit((value as List<AudioOutputOption>).mapNotNull { audioOutput ->
@@ -225,10 +184,6 @@ class CollectorMapper(
                     else -> false
                 }
             )
-            15 -> {
-                val groupPair = value as GroupPair
-                downstream.emit(ConnectionState(groupPair.second.flow as Flow<*>, groupPair.first.state))
-            }
             else -> {
                 // A pair whose second element is null produces no emission at all, so downstream
                 // only ever receives non-null values from this branch.

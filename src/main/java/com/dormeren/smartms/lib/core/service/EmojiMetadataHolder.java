@@ -1,7 +1,9 @@
 package com.dormeren.smartms.lib.core.service;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -25,6 +27,8 @@ import session.SessionHandler;
 import tables.MetadataTable;
 import app.task.TaskRunnable;
 import voip.DelayedAnswerTask;
+import app.di.PreferenceStore;
+import com.dormeren.smartms.voip.SessionType;
 
 /**
  * One class used in several roles; what each Object field holds depends on the constructor and
@@ -104,6 +108,43 @@ public final class EmojiMetadataHolder implements Provider, ViewBinding {
             }
             return instance;
         }
+    }
+
+    /**
+     * Starts the answer timeout of a session just received: if it is neither answered nor refused
+     * within the server's answer time (seconds; PoC sessions use voip_session_answer_time_poc, or
+     * voip_session_answer_time_emergency_poc for an emergency one, every other session
+     * voip_session_answer_time_live), DelayedAnswerTask rejects it with TIMEOUT. No answer time
+     * configured (0 or none) starts no timer. A timer still running is replaced.
+     */
+    public void startDelayedSessionAnswerTimer(Context context, String sessionId, SessionType sessionType, boolean isEmergency) {
+        String key;
+        if (sessionType == SessionType.WALKIETALKIE) {
+            key = isEmergency ? "voip_session_answer_time_emergency_poc" : "voip_session_answer_time_poc";
+        } else {
+            key = "voip_session_answer_time_live";
+        }
+        long delaySeconds = 0L;
+        try {
+            String value = PreferenceStore.getPreferences(context).getString(key, null);
+            if (value != null) {
+                delaySeconds = Long.parseLong(value.trim());
+            }
+        } catch (NumberFormatException e) {
+            delaySeconds = 0L;
+        }
+        stopDelayedSessionAnswerTimer();
+        if (delaySeconds <= 0L) {
+            Logger.d(Pair.create("VoipCallDelayTimer", "startDelayedSessionAnswerTimer"), "VOIP", "no answer time configured (" + key + ")");
+            return;
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        DelayedAnswerTask task = new DelayedAnswerTask(sessionId);
+        sessionHandlerProvider = handler;
+        repositoryProvider = task;
+        handler.postDelayed(task, delaySeconds * 1000L);
+        Logger.d(Pair.create("VoipCallDelayTimer", "startDelayedSessionAnswerTimer"), "VOIP",
+                "startDelayedSessionAnswerTimer: sessionId = " + sessionId + " - delay = " + delaySeconds + "s");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.service;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.ForceClosedChannelCallback;
 
 import android.Manifest;
 import android.util.Pair;
@@ -15,9 +15,9 @@ import java.util.Arrays;
  * permissions.
  */
 public final class PhonePermissionCallback implements STWRequestPermissionCallBack {
-    public final CallbackDispatcher holder;
+    public final ForceClosedChannelCallback holder;
 
-    public PhonePermissionCallback(CallbackDispatcher holder) {
+    public PhonePermissionCallback(ForceClosedChannelCallback holder) {
         this.holder = holder;
     }
 

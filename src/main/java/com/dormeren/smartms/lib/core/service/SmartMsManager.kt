@@ -12,7 +12,7 @@ import app.call5.ServiceStarter
 import app.di.PreferenceStore
 import app.eventbus.MessageEventBusService
 import app.geolocation.GeolocationManager
-import app.messaging2.CallbackDispatcher
+import app.messaging2.ForceClosedChannelCallback
 import app.receiver.MultiEventReceiver
 import app.receiver2.ApplicationLifecycleTracker
 import app.receiver2.SystemSettingLocationProviderChangeReceiver
@@ -118,7 +118,7 @@ object SmartMsManager {
             return
         }
         Logger.d(Pair.create("SmartMsManager", "startChannelAlreadyForceClosed"), "VOIP", "restart channels $ids")
-        val callback = CallbackDispatcher(this, 17)
+        val callback = ForceClosedChannelCallback(this)
         for (channelId in ids.split(",")) {
             if (channelId.isNotBlank()) {
                 SipVoipManager.getInstance().startVoipGroupCall(context, channelId.trim(), false, callback)

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.scheduling.ui.activity
 
-import app.maps.MapUtils
+import app.maps.CellularDialer
 import binding.ActivitySearchBinding
 import android.app.Activity
 import android.content.Context
@@ -138,7 +138,7 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
                         2 -> {
                             Logger.info("SearchActivity", "OnActionClicked : call customer clicked")
                             // Same as above: a missing customer phone makes the entry a no-op.
-                            item.customerPhone?.let { MapUtils.openCellularDialer(this, it) }
+                            item.customerPhone?.let { CellularDialer.openCellularDialer(this, it) }
                         }
 
                         else -> {}

@@ -67,7 +67,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(parent.context),
-            R.layout.notification_item,
+            R.layout.item_service_order_notification,
             parent, false
         )
         return NotificationViewHolder(binding as NotificationItemBinding)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import binding.ItemCompletedServiceOrderBinding
+import binding.ItemCompletedServiceOrderBindingImpl
 import binding.ItemServiceOrderBinding
 import app.location.filter.LocationFilter
 import com.dormeren.smartms.R
@@ -191,9 +192,11 @@ class ServiceOrderListAdapter :
              */
             fun create(parent: ViewGroup): CompletedServiceOrderViewHolder =
                 CompletedServiceOrderViewHolder(
-                    DataBindingUtil.inflate(
-                        LayoutInflater.from(parent.context),
-                        R.layout.item_completed_service_order, parent, false
+                    // No DataBinderMapper maps this layout, so its binding is built directly.
+                    ItemCompletedServiceOrderBindingImpl(
+                        null,
+                        LayoutInflater.from(parent.context)
+                            .inflate(R.layout.item_completed_service_order, parent, false)
                     )
                 )
         }

@@ -34,7 +34,7 @@ import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import datepicker.OnMonthChangedListener
 import androidx.lifecycle.ViewModelProvider
 import app.location.filter.LocationFilter
-import app.maps.MapUtils
+import app.maps.CellularDialer
 import app.util.PermissionUtil
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import androidx.core.text.HtmlCompat
@@ -303,7 +303,7 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                             // The customer number is passed to the system dialer, and a missing
                             // number is silently ignored.
                             if (phoneNumber != null) {
-                                MapUtils.openCellularDialer(requireContext(), phoneNumber)
+                                CellularDialer.openCellularDialer(requireContext(), phoneNumber)
                             }
                         }
                     }

@@ -27,7 +27,7 @@ class SearchBarView @JvmOverloads constructor(
     /*
         * Local attributes
         */
-    private val mBinding: SearchBarBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.search_bar, this, true)
+    private val mBinding: SearchBarBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.view_search_bar, this, true)
     private var mListener: SearchBarListener? = null
 
     /*

@@ -8,7 +8,6 @@ import app.util.StringUtils;
 
 import app.ui.click.PlayerSeekBarListener;
 
-import app.runner2.TaskRunnable;
 
 import form.widget.LambdaDispatcher;
 
@@ -26,6 +25,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -259,10 +259,30 @@ public class AudioPlayerView extends LinearLayout implements AttachmentAudioSess
         setAttachment(generateUUID);
     }
 
+    /**
+     * Puts the play time beside the seek bar on one row: the bar takes the leftover width (weight
+     * 1), the time keeps its own width, both centred vertically.
+     */
+    private void layoutSeekBarRow() {
+        seekBarTimeContainer.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.gravity = Gravity.CENTER_VERTICAL;
+        seekBarTimeContainer.setLayoutParams(containerParams);
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        progressParams.weight = 1.0f;
+        playProgress.setLayoutParams(progressParams);
+        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        timeParams.leftMargin = 0;
+        timeParams.gravity = Gravity.CENTER_VERTICAL;
+        playTime.setLayoutParams(timeParams);
+    }
+
     private void setAttachment(boolean generateUUID) {
         // Posted so playback begins after the current layout pass rather than during binding.
         if (autoStart) {
-            post(new TaskRunnable(this, 12));
+            post(this::layoutSeekBarRow);
         }
 
         int i = getAttachmentType();

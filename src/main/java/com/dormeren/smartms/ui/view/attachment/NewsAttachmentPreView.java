@@ -7,7 +7,7 @@ import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.NewsPreviewThumbnailCallback;
 
 import app.attachment5.AttachmentViewMode;
 
@@ -84,6 +84,6 @@ public class NewsAttachmentPreView extends BaseAttachmentPreview {
         // With no thumbnail yet, a download retry is requested; dispatcher code 14 routes the
         // result back to this preview.
         if (uri == null)
-            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), msg.getAttachmentId(), new CallbackDispatcher(this, 14));
+            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), msg.getAttachmentId(), new NewsPreviewThumbnailCallback(this));
     }
 }

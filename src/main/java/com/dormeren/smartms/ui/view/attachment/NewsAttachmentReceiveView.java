@@ -7,7 +7,7 @@ import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.NewsReceiveThumbnailCallback;
 
 import app.ui.longpress.ViewLongClickListener;
 
@@ -120,6 +120,6 @@ public class NewsAttachmentReceiveView extends BaseAttachmentNonTransactionView 
         // A thumbnail retry is only attempted when a preview URL exists; otherwise there is
         // nothing to fetch.
         if (uri == null && !StringUtils.isNullOrEmpty(attachmentNews.getPreviewUrl()))
-            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachmentNews.getAttachmentId(), new CallbackDispatcher(this, 15));
+            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachmentNews.getAttachmentId(), new NewsReceiveThumbnailCallback(this));
     }
 }

@@ -7,7 +7,7 @@ import app.util.CommonUtil;
 import util.SettingVoiceFragment;
 import app.util.StringUtils;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.NewsSendThumbnailCallback;
 
 import app.ui.longpress.ViewLongClickListener;
 
@@ -117,7 +117,7 @@ public class NewsAttachmentSendView extends BaseAttachmentNonTransactionView {
         ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.INSTANCE.findLifecycle(getContext()), uri, null, attachmentImage);
         // A missing thumbnail triggers a retry whose callback, code 16, refreshes this view.
         if (uri == null)
-            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachmentNews.getAttachmentId(), new CallbackDispatcher(this, 16));
+            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), attachmentNews.getAttachmentId(), new NewsSendThumbnailCallback(this));
 
     }
 }

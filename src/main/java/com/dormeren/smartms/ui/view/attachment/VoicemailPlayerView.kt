@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachm
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWVoiceMailAttachment
 import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder.IAudioSessionCallback
 import kotlin.jvm.internal.Ref
-import app.runner.Task
+import app.util.DateUtils2
 import app.ui.click.PlayerSeekBarListener
 import app.attachment5.PlaybackStateObserver
 
@@ -110,7 +110,10 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
         binding.seekBar?.progress = progress1.element
         // Posted to durationText's queue, so the duration text update runs after this callback,
         // not inside it.
-        binding.durationText?.post(Task(26, this, progress1))
+        binding.durationText?.post {
+            // The remaining time: this view's total duration minus the played position.
+            binding.durationText?.setText(DateUtils2.formatElapsedTime((this.duration - progress1.element).toLong()))
+        }
     }
 
     /**

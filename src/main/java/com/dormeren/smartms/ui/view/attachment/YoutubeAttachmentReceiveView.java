@@ -6,7 +6,8 @@ import app.util.StringUtils;
 
 import app.ui.longpress.ViewLongClickListener;
 
-import app.settings.EventRelay;
+import com.dormeren.smartms.lib.core.api.STWOperationCallback;
+import com.dormeren.smartms.lib.core.api.messaging.MessagingError;
 
 import app.attachment5.AttachmentViewMode;
 import app.attachment5.YoutubeReceiveClickListener;
@@ -118,7 +119,22 @@ public class YoutubeAttachmentReceiveView extends BaseAttachmentNonTransactionVi
         // When there is no thumbnail URI, a download is requested, and EventRelay with constant 1
         // carries the view and the attachment for the result.
         if (youtubeAttachment.getAttachmentUri() == null) {
-            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), youtubeAttachment.getAttachmentId(), new EventRelay(1, this, youtubeAttachment));
+            STWAttachmentManager.getInstance().retryDownloadAttachmentThumbnail(getContext(), youtubeAttachment.getAttachmentId(), new STWOperationCallback<MessagingError>() {
+                @Override
+                public void onSuccess() {
+                    // The attachment is loaded again by id; the thumbnail loads only when it is found.
+                    attachment = STWAttachmentManager.getInstance().getAttachmentById(getContext(), youtubeAttachment.getAttachmentId());
+                    if (attachment != null) {
+                        ThumbnailManager.getInstance().loadAttachment(getContext(), CommonUtil.findLifecycle(getContext()),
+                                attachment.getAttachmentUri(), null, attachmentImage);
+                    }
+                }
+
+                @Override
+                public void onError(MessagingError error) {
+                    // Messaging errors are ignored.
+                }
+            });
         }
     }
 }

@@ -19,7 +19,7 @@ import channel.listeners.ChannelParticipantListener;
 
 import app.resources.ColorResolver;
 import logging.LogHelper;
-import storage.PreferenceStore;
+import com.dormeren.smartms.voip.call.Participant;
 import text.StringFormatter;
 
 import android.content.Context;
@@ -340,7 +340,7 @@ public class ChannelItemView extends RelativeLayout {
         configuredPttButton.setVisibility(GONE);
         if (STWBLEManager.getInstance().isAinaDeviceConnected()) {
             String pttOneChannel = PreferenceHelper.getPreferences(getContext()).getString("settingPttOneChannel", "");
-            String pttTwoChannel = PreferenceStore.getString("settingPttTwoChannel", "");
+            String pttTwoChannel = PreferenceHelper.getPreferences(getContext()).getString("settingPttTwoChannel", "");
             if (!StringUtils.isEmpty(pttOneChannel) && pttOneChannel.equals(groupId)) {
                 configuredPttButton.setVisibility(VISIBLE);
                 configuredPttButton.setText(2132018911);
@@ -532,8 +532,8 @@ public class ChannelItemView extends RelativeLayout {
 
         // Participants in states 5 and 6 plus one for this user; the total is therefore at least
         // 1, so the > 0 check below only matters if the counts are negative.
-        final int connectedParticipant = sessionHolder.getCountParticipantByState(5) +
-                sessionHolder.getCountParticipantByState(6) + 1; // + me
+        final int connectedParticipant = sessionHolder.getCountParticipantByState(Participant.State.ATTENDING) +
+                sessionHolder.getCountParticipantByState(Participant.State.ATTENDING_ONHOLD) + 1; // + me
 
         final String participantNumber = getResources().getQuantityString(2131886090, connectedParticipant
                 , connectedParticipant);

@@ -6,9 +6,8 @@ import app.util.FileUtil;
 import app.util.LanguageUtil;
 import util.WhereAreYouViewModel;
 
-import layout.GlobalLayoutListener;
 
-import app.messaging2.CallbackDispatcher;
+import app.messaging2.StopRecordingAudioListener;
 
 import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
@@ -20,6 +19,7 @@ import app.attachment5.AttachmentSelectionListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -39,7 +39,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.H0;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
@@ -97,9 +96,9 @@ import app.media3.ThumbnailManager;
 
 import app.config7.AppConfig;
 
-import metrics.ValueLogger;
+import logging.LogHelper;
 
-import trace.BuilderLogger;
+import app.util.debug.ValueMappers;
 
 import ui.text.widget.WidgetTextWatcher;
 
@@ -130,7 +129,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
     public final LinearLayout customButtonContainer;
     public final ImageButton ackButton;
     public ProgressCallback onSendListener;
-    public final GlobalLayoutListener keyboardLayoutListener = new GlobalLayoutListener(this, 6);
+    public final ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = this::updateKeyboardVisible;
     public final RelativeLayout topSliderLayout;
     public final AppCompatTextView topSliderOkTextView;
     public boolean isSessionRegistered;
@@ -190,7 +189,14 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
         editTextContainer = view.findViewById(R.id.footerAttachment_LinearLayout_editTextSendContainer);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        editText.setOnEditorActionListener(new H0(this, 3));
+        // The keyboard's send action presses the send button, when sending is possible.
+        editText.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEND && sendButton.isEnabled()) {
+                sendButton.performClick();
+                return true;
+            }
+            return false;
+        });
         topSliderLayout = view.findViewById(R.id.inboxAddInboxRL);
         topSliderOkTextView = view.findViewById(R.id.inboxAddInboxOKbtn);
         // Kept INVISIBLE rather than GONE so it still takes space for layout; recording code shows
@@ -293,6 +299,18 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
      * recipients, text and attachment. The attachment button follows sendEnabled in every branch,
      * including the early returns.
      */
+    /**
+     * Keyboard layout listener (added while recording, removed by requestEditTextFocus): the
+     * keyboard counts as shown when the visible window frame is more than 150 px shorter than the
+     * root view, the threshold the app's other keyboard layout listener uses.
+     */
+    private void updateKeyboardVisible() {
+        View root = getRootView();
+        Rect visibleFrame = new Rect();
+        root.getWindowVisibleDisplayFrame(visibleFrame);
+        setKeyboardVisible(root.getHeight() - visibleFrame.height() > 150);
+    }
+
     public final void checkSendEnable() {
         // Applied before any early return so every path keeps it in step with sendEnabled.
         attachmentButton.setEnabled(sendEnabled);
@@ -318,7 +336,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         boolean haveAttach = attachment != null;
 
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
-        BuilderLogger.logBoolean(new StringBuilder("mSendEnable : "), sendEnabled, logger,
+        ValueMappers.logDebug(new StringBuilder("mSendEnable : "), sendEnabled, logger,
                 Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
         StringFormatter.logBoolean("haveRecipients : ", haveRecipients, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
@@ -387,7 +405,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         if (clipAttachment != null) {
             setAttachment(clipAttachment);
         } else {
-            STWAttachmentManager.getInstance().stopRecordingAudio(new CallbackDispatcher(this, 19));
+            STWAttachmentManager.getInstance().stopRecordingAudio(new StopRecordingAudioListener(this));
         }
         recordView.resetTimer();
         checkSendEnable();
@@ -559,7 +577,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
 
     @Override
     public void setPopupHeight(int popupHeight) {
-        ValueLogger.logInt("Set popup height to ", popupHeight, STWLoggerHelper.LOGGER,
+        LogHelper.logInt("Set popup height to ", popupHeight, STWLoggerHelper.LOGGER,
                 Pair.create("MessageContentEditView", "setPopupHeight"), "CUSTOM_VIEW");
         // A showing popup is re-shown so it is positioned again for the new keyboard height.
         if (customButtonPopup != null && customButtonPopup.isShowing()) {
@@ -820,7 +838,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         // Unknown types keep this.attachment set but show no preview and do not refresh the send
         // state.
         if (attachmentView != null) {
-            attachmentView.bindAttachment(attachment);
+            attachmentView.updateAttachment(attachment);
             STWLoggerHelper.LOGGER.i(Pair.create("MessageContentEditView", "setAttachment"), "RefreshAttachmentView|", "Put attachment view in the composer");
             attachmentContainer.addView(attachmentView);
             checkSendEnable();

@@ -70,7 +70,7 @@ class NumberInputView : LinearLayout {
 
         mBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context),
-            R.layout.form,
+            R.layout.view_number_input,
             this,
             true
         )

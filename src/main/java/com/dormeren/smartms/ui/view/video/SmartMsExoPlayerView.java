@@ -2,8 +2,8 @@ package com.dormeren.smartms.ui.view.video;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
-import N6.b_2;
-import N6.c_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 
 import app.config3.AttrIds;
 import player.AttachmentQueryRunner;
@@ -31,10 +31,11 @@ import com.google.android.exoplayer2.ui.SubtitleView;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import q7.q_2;
-import q7.u_2;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import t6.B0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Player view that hosts a video surface, artwork, subtitles and a playback controller, and
@@ -52,7 +53,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
     public final PlayerViewListener componentListener;
     public final FrameLayout overlayFrameLayout;
     public Bitmap defaultArtwork;
-    public B0_2 player;
+    public ExoPlayer player;
     public int controllerShowTimeoutMs;
     public boolean controllerAutoShow;
     public boolean controllerHideOnTouch;
@@ -260,7 +261,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
         return controller == null || controller.inDisplayMode;
     }
 
-    public B0_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -331,7 +332,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
 
     public void setControlDispatcher(
             AttachmentQueryRunner controlDispatcher) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setControlDispatcher(controlDispatcher);
     }
 
@@ -340,18 +341,18 @@ public class SmartMsExoPlayerView extends FrameLayout {
     }
 
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         this.controllerHideOnTouch = controllerHideOnTouch;
     }
 
     public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         this.controllerShowTimeoutMs = controllerShowTimeoutMs;
     }
 
     public void setControllerVisibilityListener(
             ControlVisibilityListener listener) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setVisibilityListener(listener);
     }
 
@@ -363,7 +364,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
     }
 
     public void setFastForwardIncrementMs(int fastForwardMs) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setFastForwardIncrementMs(fastForwardMs);
     }
 
@@ -384,7 +385,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
         }
     }
 
-    public void setPlayer(B0_2 player) {
+    public void setPlayer(ExoPlayer player) {
         // Setting the same player again does nothing, so listeners and surfaces are not attached
         // twice.
         if (this.player == player) {
@@ -392,11 +393,11 @@ public class SmartMsExoPlayerView extends FrameLayout {
         }
         // Before switching, the listener and the video surface are detached from the old player.
         if (this.player != null) {
-            this.player.y(componentListener);
+            this.player.removeListener(componentListener);
             if (surfaceView != null && surfaceView.getClass() == TextureView.class) {
-                this.player.P((TextureView) surfaceView);
+                this.player.clearVideoTextureView((TextureView) surfaceView);
             } else if (surfaceView!=null && surfaceView.getClass() == SurfaceView.class) {
-                this.player.W0((SurfaceView) surfaceView);
+                this.player.clearVideoSurfaceView((SurfaceView) surfaceView);
             }
         }
         this.player = player;
@@ -410,13 +411,13 @@ public class SmartMsExoPlayerView extends FrameLayout {
         }
         if (player != null) {
             if (surfaceView != null && surfaceView.getClass() == TextureView.class) {
-                player.u1((TextureView) surfaceView);
+                player.setVideoTextureView((TextureView) surfaceView);
             } else if (surfaceView!=null && surfaceView.getClass() == SurfaceView.class) {
-                player.b0((SurfaceView) surfaceView);
+                player.setVideoSurfaceView((SurfaceView) surfaceView);
             }
             // The listener is registered twice with the same instance.
-            player.v1(componentListener);
-            player.v1(componentListener);
+            player.addListener(componentListener);
+            player.addListener(componentListener);
             maybeShowController(false);
             updateArtwork();
         } else {
@@ -432,29 +433,29 @@ public class SmartMsExoPlayerView extends FrameLayout {
     }
 
     public void setRepeatToggleModes(int repeatToggleModes) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setRepeatToggleModes(repeatToggleModes);
     }
 
     public void setResizeMode(
             @AspectRatioFrameLayout.ResizeMode int resizeMode) {
-        s7.a_2.n(contentFrame != null);
+        Assertions.checkState(contentFrame != null);
         contentFrame.setResizeMode(resizeMode);
     }
 
     public void setRewindIncrementMs(int rewindMs) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setRewindIncrementMs(rewindMs);
     }
 
     public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-        s7.a_2.n(controller != null);
+        Assertions.checkState(controller != null);
         controller.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
     }
 
     public void setUseArtwork(boolean useArtwork) {
         // Artwork can only be enabled when an artwork view exists.
-        s7.a_2.n(!useArtwork || artworkView != null);
+        Assertions.checkState(!useArtwork || artworkView != null);
         if (this.useArtwork != useArtwork) {
             this.useArtwork = useArtwork;
             updateArtwork();
@@ -463,7 +464,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
 
     public void setUseController(boolean useController) {
         // The controller can only be enabled when one exists.
-        s7.a_2.n(!useController || controller != null);
+        Assertions.checkState(!useController || controller != null);
         if (this.useController == useController) {
             return;
         }
@@ -503,11 +504,11 @@ public class SmartMsExoPlayerView extends FrameLayout {
                 && controller.getShowTimeoutMs() <= 0;
         boolean shouldShowIndefinitely = true;
         if (player != null) {
-            int playbackState = player.f();
+            int playbackState = player.getPlaybackState();
             // The controller stays up with no timeout while auto-show is on and the state is 1 or
             // 4 or z() is false. Otherwise it uses controllerShowTimeoutMs.
             if (!controllerAutoShow
-                    || playbackState != 1 && playbackState != 4 && player.z()) {
+                    || playbackState != 1 && playbackState != 4 && player.getPlayWhenReady()) {
                 shouldShowIndefinitely = false;
             }
         }
@@ -541,7 +542,7 @@ public class SmartMsExoPlayerView extends FrameLayout {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // When t() is true, focus moves to the overlay and the key goes to the normal dispatch
         // without reaching the controller.
-        if ((player != null) && player.t()) {
+        if ((player != null) && player.isPlayingAd()) {
             overlayFrameLayout.requestFocus();
             return super.dispatchKeyEvent(event);
         } else {
@@ -587,11 +588,11 @@ public class SmartMsExoPlayerView extends FrameLayout {
         if (player == null) {
             return;
         }
-        u_2 trackGroupArray = player.w1();
-        for (int i = 0; i < trackGroupArray.a; i++) {
+        TrackSelectionArray trackGroupArray = player.getCurrentTrackSelections();
+        for (int i = 0; i < trackGroupArray.length; i++) {
             // Renderer type 2 with a selection present means video is rendered, so the artwork is
             // hidden.
-            if (player.z1(i) == 2 && trackGroupArray.b[i] != null) {
+            if (player.getRendererType(i) == 2 && trackGroupArray.get(i) != null) {
                 // Hide artwork if video rendered and current track groups still have at least one
                 // track to play.
                 if (artworkView != null) {
@@ -605,23 +606,23 @@ public class SmartMsExoPlayerView extends FrameLayout {
             shutterView.setVisibility(VISIBLE);
         }
         if (useArtwork) {
-            for (int i = 0; i < trackGroupArray.a; i++) {
-                q_2 trackSelection =
-                        trackGroupArray.b[i];
+            for (int i = 0; i < trackGroupArray.length; i++) {
+                TrackSelection trackSelection =
+                        trackGroupArray.get(i);
                 if (trackSelection != null) {
                     for (int j = 0; j < trackSelection.length(); j++) {
-                        c_2 metadata =
-                                trackSelection.g(j).j;
+                        Metadata metadata =
+                                trackSelection.getFormat(j).metadata;
                         if (metadata != null) {
                             boolean hasArtworkFromMetadata = false;
-                            for (int l = 0; l < metadata.a.length; l++) {
+                            for (int l = 0; l < metadata.length(); l++) {
                                 try {
-                                    b_2 element = metadata.a[l];
+                                    Metadata.Entry element = metadata.get(l);
                                     // The cast throws for metadata entries of other types; those
                                     // are logged and skipped. The first entry that decodes ends
                                     // the loop.
-                                    S6.a_2 albumArt = (S6.a_2) element;
-                                    hasArtworkFromMetadata = setArtworkFromBitmap(BitmapFactory.decodeByteArray(albumArt.e, 0, albumArt.e.length));
+                                    ApicFrame albumArt = (ApicFrame) element;
+                                    hasArtworkFromMetadata = setArtworkFromBitmap(BitmapFactory.decodeByteArray(albumArt.pictureData, 0, albumArt.pictureData.length));
                                     // Only the first entry that can be read is used.
                                     break;
                                 } catch (Exception e) {

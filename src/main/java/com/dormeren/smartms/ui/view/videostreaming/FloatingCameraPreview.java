@@ -38,7 +38,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 import com.dormeren.smartms.lib.core.network.voip.STWSurfaceView;
 
-import app.callback.KeyguardHelper;
+import app.util.KeyguardDismissLogger;
 
 import app.util.debug.ValueMappers;
 
@@ -228,7 +228,7 @@ public class FloatingCameraPreview extends RelativeLayout {
                 WindowLockUtil.showOverLockScreen(activity);
                 WindowLockUtil.turnScreenOn(activity);
                 if (!isScreenOn) {
-                    KeyguardHelper.requestDismissKeyguard((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE), activity);
+                    ((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).requestDismissKeyguard(activity, new KeyguardDismissLogger());
                 }
             } else {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -278,7 +278,7 @@ public class FloatingCameraPreview extends RelativeLayout {
             // The callback runs on every VISIBLE request, not only on first attach, so callers may
             // receive the same surface repeatedly.
             if (null != callback) {
-                callback.onSurfaceAvailable(previewSurface);
+                callback.onSurfaceReady(previewSurface);
             }
             if (!viewVisible) {
                 setVisibility(View.VISIBLE);

@@ -59,6 +59,7 @@ import app.voip.ui.ViewCleanupRunnable;
 import app.config7.AppConfig;
 
 import app.concurrent.MainThreadExecutor;
+import com.dormeren.smartms.voip.call.Participant;
 
 import logging.LogHelper;
 
@@ -348,7 +349,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
         }
         // Cleanup is posted to the main thread, so this method can be called from any thread while
         // the view is still changed only on the UI thread.
-        MainThreadExecutor.runOnMainThread(new ViewCleanupRunnable(this, 1));
+        MainThreadExecutor.post(new ViewCleanupRunnable(this, 1));
     }
 
     public Handler getTailTimeHandler() {
@@ -375,7 +376,7 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
         }
 
         boolean isPendingMode = ((STWPTTCall) sessionHolder).isPendingMode();
-        int nbAttendingParticipant = sessionHolder.getCountParticipantByState(5);
+        int nbAttendingParticipant = sessionHolder.getCountParticipantByState(Participant.State.ATTENDING);
         STWLoggerHelper.LOGGER.d(Pair.create("BasePushButtonView", "handleRefreshPushButton"), "VOIP|VOIP_Walkie_Talkie", "isPendingMode value :" + isPendingMode + ", attendingParticipantCount = " + nbAttendingParticipant);
         // With no participant in state 5 the button goes to state 8 whatever the pending mode is;
         // otherwise pending mode selects state 4 and any other case selects state 1.
@@ -502,7 +503,6 @@ public abstract class BasePushButtonView extends RelativeLayout implements View.
         } else {
             queueingLayout.setVisibility(VISIBLE);
             SharedPreferenceStrategy queuePreferences = PreferenceHelper.getPreferences(getContext());
-            int defaultQueueingState = AppConfig.defaultQueueingState;
             String queuedSessionId = queuePreferences.getString("walkie_talkie_queued_session_id", null);
             // The stored queued session id is compared with this view's session, not with the
             // session passed in.

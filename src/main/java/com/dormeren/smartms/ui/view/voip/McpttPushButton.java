@@ -25,6 +25,7 @@ import com.dormeren.smartms.ui.activity.BaseActivity;
 import com.dormeren.smartms.voip.activity.SelectFavoriteChannelActivity;
 
 import app.process.util.ProcessQueryHelper;
+import channels.ChannelListener;
 
 /**
  * Push-to-talk button for MCPTT sessions. Its look is driven by integer push button states (1

@@ -46,8 +46,9 @@ import com.teamontherun.R;
 
 import logging.LogHelper;
 import app.core.client.data.call.ParticipantGroups;
-import app.core.client.lib.storage.prefs.helper.DialogHelper;
-import app.config5.AppConstants;
+import app.util.CommonUtil;
+import app.config7.AppConfig;
+import preferences.PreferenceHelper;
 import app.core.client.ui.adapter.ConferenceParticipantAdapter;
 import app.core.client.ui.dialog.ContactsDetailDialogFragment;
 import app.core.client.ui.voip.audio.speaker.VoipTimerRegistry;
@@ -508,7 +509,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     @NonNull
     public String getPttButtonInfo() {
-        int voipPressAction = DialogHelper.getPreferences(getContext()).getInt("setting_walkie_talkie_action_mode", AppConstants.DEFAULT_WALKIE_TALKIE_ACTION_MODE);
+        int voipPressAction = PreferenceHelper.getPreferences(getContext()).getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount);
         String pttInfo;
         if (isChannelDeny()) {
             pttInfo = getContext().getString(R.string.voip_walkie_talkie_channel_deny);
@@ -531,7 +532,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
 
     @NonNull
     public String getUserTalkInfo() {
-        int voipPressAction = DialogHelper.getPreferences(getContext()).getInt("setting_walkie_talkie_action_mode", AppConstants.DEFAULT_WALKIE_TALKIE_ACTION_MODE);
+        int voipPressAction = PreferenceHelper.getPreferences(getContext()).getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount);
         String userTalkingInfo;
         switch (voipPressAction) {
             case 2:
@@ -767,7 +768,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                     if (talkerContact != null) {
                         DefaultContactIconResources resources = ContactUtil.getDefaultIconResources(notificationView.getContext());
                         STWContactManager.getInstance()
-                                .loadContactPicture(notificationView.getContext(), DialogHelper.getImageLoader(notificationView.getContext()),
+                                .loadContactPicture(notificationView.getContext(), CommonUtil.findLifecycle(notificationView.getContext()),
                                         notificationView.contactImageView, talkerContact, resources);
                         talkerName = talkerContact.getContactName();
                     }
@@ -832,7 +833,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
         if (networkQualityIndicator != null && networkQualityIndicator.getVisibility() == VISIBLE) {
             int qosIndicator = sessionHolder.getQosIndicator();
             LogHelper.logValue("qosIndicator value : ", qosIndicator, STWLoggerHelper.LOGGER, Pair.create("VoipChannelView", "onCheckQos"), "VOIP|VOIP_Channel");
-            networkQualityIndicator.updateQualityIndicator(qosIndicator);
+            networkQualityIndicator.setQualityLevel(qosIndicator);
         }
 
     }

@@ -14,7 +14,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
 import com.teamontherun.R;
 
-import base.shared.app.ui.view.voip.ConferenceInfoRunnable;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -81,7 +80,8 @@ public class VoipConferenceCallInfoTextView extends LinearLayout {
                 } else {
                     setCurrentDislayed(1);
                 }
-                post(new ConferenceInfoRunnable(VoipConferenceCallInfoTextView.this, getCurrentDislayed()));
+                final int displayed = getCurrentDislayed();
+                post(() -> showInfo(displayed));
             }
         };
 
@@ -89,6 +89,31 @@ public class VoipConferenceCallInfoTextView extends LinearLayout {
         // 2000 ms: 1 at 0 s, 0 at 2 s, 1 at 4 s.
         timer.scheduleAtFixedRate(updateTask, 0, 2000);
 
+    }
+
+    /**
+     * One step of the 2 s cycle, on the main thread: state 1 shows the oldest queued (delayed)
+     * info and drops it from the queue; state 0, or an empty queue, shows the stored instant
+     * info again.
+     */
+    public final void showInfo(int displayed) {
+        if (displayed == 1 && !infoQueue.entries.isEmpty()) {
+            Pair<String, String> next = infoQueue.entries.remove(0);
+            contactNameTextView.setText(next.first);
+            infoDetailTextView.setText(next.second);
+        } else {
+            contactNameTextView.setText(contactName);
+            infoDetailTextView.setText(messageInfo);
+        }
+    }
+
+    /** Forgets every info, stored or queued, and empties both texts. */
+    public final void clearInfos() {
+        infoQueue.entries.clear();
+        contactName = null;
+        messageInfo = null;
+        contactNameTextView.setText("");
+        infoDetailTextView.setText("");
     }
 
     public String getContactName() {

@@ -652,7 +652,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
         } else {
             setTextMessageInfo("", getContext().getString(R.string.voip_conference_call_one_contact_invited, String.valueOf(participantsInvited.size())), 1);
         }
-        infoText.resetInfoView();
+        infoText.showContactInfo();
         enableAddContactButton();
     }
 
@@ -936,7 +936,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             return;
         }
 
-        infoText.resetInfoView();
+        infoText.showContactInfo();
         networkQualityIndicator.setVisibility(VISIBLE);
         enableContactDetailButton();
         enableAddContactButton();
@@ -989,13 +989,13 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
 
         // Reconnecting replaces the title and description with the auto-reconnection banner. The
         // indicator becomes INVISIBLE, not GONE, so the layout keeps its space.
-        infoText.autoReconnexionView.setVisibility(VISIBLE);
-        infoText.autoReconnexionView.setAutoReconnexionLabels(
+        infoText.autoReconnectView.setVisibility(VISIBLE);
+        infoText.autoReconnectView.setAutoReconnexionLabels(
                 infoText.getResources().getString(R.string.voip_channel_internet_connection_error),
                 infoText.getResources().getString(R.string.voip_channel_reconnecting_message));
-        infoText.autoReconnexionView.setVisibilityImageLoading(true);
-        infoText.titleView.setVisibility(GONE);
-        infoText.descriptionView.setVisibility(GONE);
+        infoText.autoReconnectView.setVisibilityImageLoading(true);
+        infoText.contactNameTextView.setVisibility(GONE);
+        infoText.infoDetailTextView.setVisibility(GONE);
         networkQualityIndicator.setVisibility(INVISIBLE);
         enableAddContactButton();
         enableVideoStreamingButton(false);
@@ -1167,7 +1167,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             return;
         }
 
-        infoText.resetInfoView();
+        infoText.showContactInfo();
         hideThreeDots();
         switch (reason) {
             case -2: {

@@ -26,6 +26,9 @@ import app.voip.ui.ListHolder;
 public class VoipWalkieTalkieInfoTextView extends LinearLayout {
     public final TextView contactNameTextView;
     public final TextView infoDetailTextView;
+    /** The "connecting" dots and the network-issue loader of the layout. */
+    public final AnimatedTheeDotsView walkietalkieLoadingTextView;
+    public final AutoReconnectView walkietalkieNetworkLoader;
 
     public String messageInfo;
     public String contactName;
@@ -53,8 +56,8 @@ public class VoipWalkieTalkieInfoTextView extends LinearLayout {
         contactNameTextView = this.findViewById(R.id.walkie_talkie_contact_name);
         infoDetailTextView = this.findViewById(R.id.walkie_talkie_info_detail);
 
-        final AnimatedTheeDotsView walkietalkieLoadingTextView = findViewById(R.id.wt_connecting_text_view);
-        final AutoReconnectView walkietalkieNetworkLoader = findViewById(R.id.wt_network_issues_loader);
+        walkietalkieLoadingTextView = findViewById(R.id.wt_connecting_text_view);
+        walkietalkieNetworkLoader = findViewById(R.id.wt_network_issues_loader);
 
 
         // The field initializer already built a Timer; dropping it without cancel is harmless
@@ -68,6 +71,34 @@ public class VoipWalkieTalkieInfoTextView extends LinearLayout {
         // Runs immediately, then every 2000 ms, at a fixed rate.
         infoTimer.scheduleAtFixedRate(new DelayedActionTask(this, 4), 0, 2000L);
 
+    }
+
+    /**
+     * Connected: the connecting dots and the network-issue loader go away and the name and info
+     * lines show again.
+     */
+    public void showConnected() {
+        walkietalkieLoadingTextView.stopDotsAnimation();
+        walkietalkieLoadingTextView.setVisibility(GONE);
+        walkietalkieNetworkLoader.setVisibility(GONE);
+        contactNameTextView.setVisibility(VISIBLE);
+        infoDetailTextView.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Reconnecting: the network-issue loader replaces the name and info lines, with the same
+     * labels and spinner the conference call view shows while it reconnects.
+     */
+    public void showReconnecting() {
+        walkietalkieLoadingTextView.stopDotsAnimation();
+        walkietalkieLoadingTextView.setVisibility(GONE);
+        walkietalkieNetworkLoader.setVisibility(VISIBLE);
+        walkietalkieNetworkLoader.setAutoReconnexionLabels(
+                getResources().getString(R.string.voip_channel_internet_connection_error),
+                getResources().getString(R.string.voip_channel_reconnecting_message));
+        walkietalkieNetworkLoader.setVisibilityImageLoading(true);
+        contactNameTextView.setVisibility(GONE);
+        infoDetailTextView.setVisibility(GONE);
     }
 
     public String getContactName() {

@@ -15,7 +15,6 @@ import contact.listener.ContactSearchListener
 import contact.listener.ContactStateListener
 import contact.listener.ContactVisibilityListener
 import app.databinding.CallFragmentBinding
-import app.livecall.LiveCallLambda
 import app.voip5.VoipActionCallback
 import app.voip5.VoipValueCallback
 import app.dialer.DialerKeyListener
@@ -278,11 +277,11 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.videoButton.setOnClickListener { listener?.invoke(this) }
     }
 
-    final override fun onListenerDetached(listener: LiveCallLambda?) {
+    final override fun onListenerDetached(listener: (() -> Unit)?) {
         binding.transferButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun onListenerAttached(listener: LiveCallLambda?) {
+    final override fun onListenerAttached(listener: (() -> Unit)?) {
         binding.speakerButton.setOnClickListener { listener?.invoke() }
     }
 

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import audio.route.AudioOption
 import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
-import app.livecall.LiveCallLambda
 import app.calltype.AcceptButtonUiState
 import calling.ui.CallInfoView
 import calling.ui.AmbientDispatcherContract
@@ -381,7 +380,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.controlsLayout?.setPadding(left, top, right, bottom)
     }
 
-    override fun onListenerAttached(lambda: LiveCallLambda) {
+    override fun onListenerAttached(lambda: () -> Unit) {
         binding.speakerButton.setOnClickListener { lambda() }
     }
 
@@ -508,7 +507,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.backButton.setOnSingleClickListener { changeListener() }
     }
 
-    override fun onListenerDetached(changeListener: LiveCallLambda) {
+    override fun onListenerDetached(changeListener: () -> Unit) {
         binding.transferButton.setOnClickListener(LiveCallClickListener(this, changeListener))
     }
 

@@ -592,7 +592,7 @@ public class STWMessagingManager {
             String[] selectionArgs = {String.valueOf(offset), String.valueOf(limit)};
             QueryBuilder queryBuilder = new QueryBuilder("messages");
             queryBuilder.distinct = true;
-            queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+            queryBuilder.columns = LocalDao.messageColumns;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
             // The LIMIT placeholders travel inside the order clause, so they must stay the last
@@ -888,7 +888,7 @@ public class STWMessagingManager {
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = new QueryBuilder("messages , attachments");
         queryBuilder.distinct = true;
-        queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+        queryBuilder.columns = LocalDao.messageColumns;
         // Only mgm messages whose type 4 attachment's extra contains "mLocationsList" match; the
         // newest is returned.
         queryBuilder.selection = "message_type = 2 AND messages.ref_attachment_id = attachments.attachment_id AND attachments.type = 4 AND attachments.extra like '%mLocationsList%' ";
@@ -948,7 +948,7 @@ public class STWMessagingManager {
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(count)};
                 QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+                queryBuilder.columns = LocalDao.messageColumns;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
                 messagesCursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
@@ -1054,7 +1054,7 @@ public class STWMessagingManager {
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
                 QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+                queryBuilder.columns = LocalDao.messageColumns;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
                 cursor = CursorQueries.queryCursor(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
@@ -1093,7 +1093,7 @@ public class STWMessagingManager {
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
                 QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+                queryBuilder.columns = LocalDao.messageColumns;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
                 cursor = CursorQueries.queryCursor(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
@@ -1141,7 +1141,7 @@ public class STWMessagingManager {
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(limit)};
                 QueryBuilder queryBuilder = new QueryBuilder("messages");
                 queryBuilder.distinct = true;
-                queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
+                queryBuilder.columns = LocalDao.messageColumns;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
                 cursor = CursorQueries.queryCursor(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);

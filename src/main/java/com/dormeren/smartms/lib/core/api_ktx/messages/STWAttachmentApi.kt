@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages
 import android.content.Context
 import android.util.Pair.create
 import app.messaging2.AttachmentRepository
-import app.messaging2.CallbackDispatcher
+import app.messaging2.AttachmentSyncResultCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api.messaging.CloudServiceListener
@@ -318,7 +318,7 @@ object STWAttachmentApi {
         ExecutorHolder.executor.execute(
             AttachmentSyncTask(
                 context,
-                CallbackDispatcher(callback, 0)
+                AttachmentSyncResultCallback(callback)
             )
         )
     }

@@ -268,7 +268,15 @@ object STWMessagesApi : ObservableApi(){
         // nothing to acknowledge.
         val id = messageId ?: return
         SdkEnvironment.mApplicationCoroutineScope.launch {
-            com.dormeren.smartms.lib.core.internal_ktx.messaging.confirmAckMessageReception(context, id, callback)
+            // The SDK's acknowledgement task (AcknowledgeMessageTask: AckMessagesRequest to the
+            // sender, messages of the thread marked read, ack_sent set); its result reaches the
+            // listener through AttachmentSyncResultCallback, which maps the SDK MessagingError.
+            @Suppress("UNCHECKED_CAST")
+            com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager.getInstance().confirmAckMessageReception(
+                context, id.toString(),
+                app.messaging2.AttachmentSyncResultCallback(callback)
+                    as com.dormeren.smartms.lib.core.api.STWOperationCallback<com.dormeren.smartms.lib.core.api.messaging.MessagingError>
+            )
         }
     }
 

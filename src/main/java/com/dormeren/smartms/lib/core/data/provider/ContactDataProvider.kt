@@ -28,7 +28,8 @@ import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataP
 import core.SdkEnvironment
 import config.AppResources
 import app.media.CommonUtil
-import util.PhoneListUtil
+import app.util.ContactUtil
+import util.PhoneUtil
 import app.media.StringUtil
 import java.util.ArrayList
 import java.util.HashSet
@@ -1293,7 +1294,7 @@ class ContactDataProvider {
                 if (oldPhones == null || oldPhones.isEmpty()) {
                     deleteContact(context, existingSystemContactId)
                 } else {
-                    if (!PhoneListUtil.hasRemainingPhone(oldPhones)) {
+                    if (!PhoneUtil.hasValidPhone(oldPhones)) {
                         deleteContact(context, existingSystemContactId)
                     }
                 }
@@ -1414,7 +1415,7 @@ class ContactDataProvider {
 
         // For a callable group, any running group call is stopped and its member rows are removed
         // before the caches are cleared.
-        if (contactToDelete != null && contactToDelete.isGroup && CommonUtil.isCallableGroup(context, contactToDelete)) {
+        if (contactToDelete != null && contactToDelete.isGroup && ContactUtil.isUserGroupMember(context, contactToDelete)) {
             val callId = "group:" + contactToDelete.groupId.toString()
             val call = VoipSessionManager.getInstance().retrieveVCall(callId, callId)
             if (call != null) {

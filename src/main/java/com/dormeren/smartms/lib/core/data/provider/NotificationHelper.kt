@@ -26,7 +26,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import app.giphy.util.ContactsUpdater
 import database.DatabaseProvider
 import database.QueryBuilder
-import files.FileTransferManager
+import app.attachment.download.DownloadServiceListener
 import app.attachment.upload.MyBusinessUploadService
 import app.download.HttpRequestWrapper
 import app.download.UrlProvider
@@ -877,8 +877,7 @@ class NotificationHelper : RootViewProvider {
          */
         @JvmStatic
         fun deleteAttachmentsByProcessUuid(processUUID: String?) {
-            FileTransferManager.getInstance()
-            FileTransferManager.removeByProcessUuid(processUUID)
+            removeProcessDownloads(processUUID)
             AttachmentDataProvider.getInstance()
             val attachments = LocalDao.queryAttachmentByProcessUuid(processUUID)
             if (attachments != null) {
@@ -888,6 +887,16 @@ class NotificationHelper : RootViewProvider {
                     MyBusinessUploadService.instance.cancelUploadRequest(processAttachmentItem.uploadId)
                 }
             }
+        }
+
+        /**
+         * Drops every download of the process (the process attachment downloads are queued by
+         * DownloadServiceListener under the process UUID).
+         */
+        private fun removeProcessDownloads(processUUID: String?) {
+            if (processUUID.isNullOrBlank()) return
+            val requests = (DownloadServiceListener.attachmentToRequests[processUUID] as Set<*>?)?.toList() ?: return
+            for (requestUUID in requests) DownloadServiceListener.removeOperation(requestUUID as String?)
         }
     }
 }

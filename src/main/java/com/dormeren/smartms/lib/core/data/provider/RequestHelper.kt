@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.util.Pair
 
-import app.CoreApplication
+import core.SdkEnvironment
 
-import callback.SendCallback
+import account.response.ResponseResolver
 
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -25,9 +25,9 @@ import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import com.dormeren.smartms.lib.core.service.SmartMSSender
 import com.dormeren.smartms.lib.logger.Logger
 
-import common.Constants
+import config.AppResources
 
-import config.ConfigurationUtil
+import app.di.PreferenceStore
 
 import database.DatabaseProvider
 
@@ -43,41 +43,46 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+// The retry records name each request by its code (BaseRequest.getRequestCode); the aliases below
+// keep the names this file was written with: 1 AckMessagesRequest, 9 DeleteMessageRequest,
+// 17 MessageRequest2, 22 ReadMessagesRequest, 41 MessageSipRequest, 42 AckMessagesSipRequest,
+// 43 ReadMessagesSipRequest, 44 ReadReceiptSipRequest, 48 ConversationFavoriteRequest.
 import app.sip.request.AttachmentDownloadedRequest
 import app.sip.request.BeaconDataBatchRequest
-import request.BeaconMessageRequest
+import app.sip.request.DeleteMessageRequest as BeaconMessageRequest
 import app.sip.request.CancelAttachmentRequest
 import app.sip.request.ConversationRequest2
 import app.sip.request.DeleteAttachmentRequest
 import app.sip.request.DeleteConversationRequest
 import app.sip.request.GuestContactListRequest
 import app.sip.request.MyBusinessRequest
-import request.PinConversationRequest
+import app.sip.request.ConversationFavoriteRequest as PinConversationRequest
 import app.sip.request.PlayedAudioClipsRequest
 import app.sip.request.ReadReceiptRequest
-import request.SendMessageRequest
+import app.sip.request.MessageRequest2 as SendMessageRequest
 import app.sip.request.SettingsMessageRequest
-import request.SipMessagesRequest
+import app.sip.request.ReadMessagesRequest as SipMessagesRequest
 import app.sip.request.SubscriberDataRequest
-import request.SwToRequest
+import app.sip.request.AckMessagesRequest as SwToRequest
 import app.sip.request.UserActivityRequest
 
 import app.sip.RequestContext
 import app.sip.RequestRecord
 import app.sip.SipManager
 
-import sender.SendMessageRequestQueueManager
+import app.messaging2.MessagingRepository2
+import com.dormeren.smartms.lib.core.data.db.room.dao.getMessageById
 
-import siprequest.AckSipRequest
+import app.sip.request2.MessageSipRequest as AckSipRequest
 import app.sip.request2.AttachmentDownloadedSipRequest
 import app.sip.request2.ConversationMuteSipRequest
 import app.sip.request2.DeleteConversationSipRequest
 import app.sip.request2.DeleteMessageSipRequest
 import app.sip.request2.EmergencyAlertOffSipRequest
-import siprequest.SipSessionRequest
-import siprequest.SubscriberDataBatchRequest
-import siprequest.SwToSipRequest
-import siprequest.SwToSipRequest2
+import app.sip.request2.ReadMessagesSipRequest as SipSessionRequest
+import app.sip.request2.SubscriberDataBatchRequest
+import app.sip.request2.AckMessagesSipRequest as SwToSipRequest
+import app.sip.request2.ReadReceiptSipRequest as SwToSipRequest2
 
 import app.media.StringUtil
 
@@ -90,7 +95,7 @@ object RequestHelper {
      */
     @JvmStatic
     @Throws(JSONException::class)
-    fun resendRequest(context: Context?, failedRequests: ArrayList<RequestRecord?>?) {
+    fun resendRequest(context: Context, failedRequests: ArrayList<RequestRecord?>?) {
 
             for (request in failedRequests!!) {
                 Logger.d(
@@ -152,7 +157,7 @@ object RequestHelper {
                                     .toTypedArray()
                             for (i in groupIdArray.indices) {
                                 val contactItem = ContactDataProvider.getInstance()
-                                        .getContactByGroupId(context, groupIdArray[i])
+                                        .getContactByGroupId(context, groupIdArray[i].toLong())
                                 if (contactItem != null) {
                                     if (groupRecipients == null) {
                                         groupRecipients = ArrayList()
@@ -208,7 +213,7 @@ object RequestHelper {
                             attachmentItem.serverId = attachmentId
 
                             val deleteAttachmentRequest = DeleteAttachmentRequest(context, attachmentId)
-                            deleteAttachmentRequest.requestId = request.token
+                            deleteAttachmentRequest.uuid = request.token
                             val requestContext = RequestContext(
                                 deleteAttachmentRequest,
                                 null,
@@ -234,7 +239,7 @@ object RequestHelper {
                                 continue
                             }
                             val deleteAttachmentRequest = DeleteAttachmentRequest(context, attachmentIdsValid)
-                            deleteAttachmentRequest.requestId = request.token
+                            deleteAttachmentRequest.uuid = request.token
                             val requestContext = RequestContext(
                                 deleteAttachmentRequest,
                                 null,
@@ -259,7 +264,7 @@ object RequestHelper {
                             context,
                             attachmentItem
                         )
-                        attachmentDownloadedRequest.requestId = request.token
+                        attachmentDownloadedRequest.uuid = request.token
                         val requestContext = RequestContext(attachmentDownloadedRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
                     }
@@ -274,7 +279,7 @@ object RequestHelper {
                                     .dropLastWhile { it.isEmpty() }.toTypedArray()[0]
 
                             val cancelAttachmentRequest = CancelAttachmentRequest(context, attachmentId)
-                            cancelAttachmentRequest.requestId = request.token
+                            cancelAttachmentRequest.uuid = request.token
                             val requestContext = RequestContext(
                                 cancelAttachmentRequest,
                                 null,
@@ -307,7 +312,7 @@ object RequestHelper {
                                     context,
                                     messageToAck
                                 )
-                                beaconMessageRequest.requestId = request.token
+                                beaconMessageRequest.uuid = request.token
                                 val requestContext = RequestContext(beaconMessageRequest, null, null)
                                 SipManager.getInstance().addRequest(requestContext)
                             }
@@ -338,7 +343,7 @@ object RequestHelper {
                                 context,
                                 threadItem
                             )
-                            deleteConversationRequest.requestId = request.token
+                            deleteConversationRequest.uuid = request.token
                             val requestContext = RequestContext(deleteConversationRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) {
@@ -410,7 +415,7 @@ object RequestHelper {
                             messageIdsToAck,
                             testMessageIds
                         )
-                        sipMessagesRequest.requestId = request.token
+                        sipMessagesRequest.uuid = request.token
                         val requestContext = RequestContext(sipMessagesRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
                     }
@@ -431,7 +436,7 @@ object RequestHelper {
 
                         val subscriberDataRequest = SubscriberDataRequest.fromJson(context, extraData)
                         if (subscriberDataRequest != null) {
-                            subscriberDataRequest.requestId = request.token
+                            subscriberDataRequest.uuid = request.token
                             val requestContext = RequestContext(subscriberDataRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         }
@@ -452,7 +457,7 @@ object RequestHelper {
 
                         val paramsMap = SettingsMessageRequest.parseSettings(extra)
                         val settingsMessageRequest = SettingsMessageRequest(context, paramsMap)
-                        settingsMessageRequest.requestId = request.token
+                        settingsMessageRequest.uuid = request.token
 
                         val requestContext = RequestContext(settingsMessageRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
@@ -479,8 +484,8 @@ object RequestHelper {
                             continue
                         }
 
-                        val maxNumber = ConfigurationUtil.getPreference(context)
-                                .getInt("maximum_messages_to_retrieve", Constants.DEFAULT_MAXIMUM_MESSAGES_TO_RETRIEVE)
+                        val maxNumber = PreferenceStore.getPreferences(context)
+                                .getInt("maximum_messages_to_retrieve", AppResources.twentyFirstIntValue)
                         // A blank id becomes 0. Otherwise the stored string must parse as a Long,
                         // or toLong throws and ends the whole loop.
                         val sseId = if (StringUtil.isBlank(paramsMap["serverConversationId"] as CharSequence?)) 0L else
@@ -490,7 +495,7 @@ object RequestHelper {
                             (paramsMap["oldestServerMessageId"] as String).toLong()
 
                         val conversationRequest = ConversationRequest2(context, sseId, maxNumber, clientUuid, oldestSseId)
-                        conversationRequest.requestId = request.token
+                        conversationRequest.uuid = request.token
                         val requestContext = RequestContext(conversationRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
                     }
@@ -498,7 +503,7 @@ object RequestHelper {
                     13 -> {
                         // This is launched on the application scope, so the loop does not wait for
                         // it, and later records are replayed before it finishes.
-                        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                             app.scheduling.EmergencyAlertOffCoroutine().sendEmergencyAlertOffRequest(request)
                         }
                     }
@@ -557,7 +562,7 @@ object RequestHelper {
                             Logger.e(Pair.create("RequestHelper", "resendRequest"), e, "RETRY", "Error when parsing body and header")
                         }
                         val myBusinessRequest = MyBusinessRequest(context, headers, paramsBody)
-                        myBusinessRequest.requestId = request.token
+                        myBusinessRequest.uuid = request.token
 
                         val requestContext = RequestContext(myBusinessRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
@@ -584,13 +589,15 @@ object RequestHelper {
                         }
 
                         val request1 = SubscriberDataBatchRequest(context, jsonArray)
-                        request1.requestId = request.token
+                        request1.uuid = request.token
 
                         // On success the stored batch records are deleted. SendCallback(1) is the
                         // failure callback.
-                        val requestContext = RequestContext(request1, {
-                            RequestsProvider.getInstance().deleteFailedSubscriberDataBatchRequests(request)
-                        }, SendCallback(1))
+                        val requestContext = RequestContext(request1, object : DataProvider(24) {
+                            override fun onSuccess(result: Any?) {
+                                RequestsProvider.getInstance().deleteFailedSubscriberDataBatchRequests(request)
+                            }
+                        }, ResponseResolver(1))
                         SipManager.getInstance().addRequest(requestContext)
                     }
 
@@ -613,10 +620,12 @@ object RequestHelper {
                         }
 
                         val request1 = BeaconDataBatchRequest(context, jsonArray)
-                        request1.requestId = request.token
-                        val requestContext = RequestContext(request1, {
-                            RequestsProvider.getInstance().deleteFailedBeaconDataBatchRequests(request)
-                        }, SendCallback(1))
+                        request1.uuid = request.token
+                        val requestContext = RequestContext(request1, object : DataProvider(24) {
+                            override fun onSuccess(result: Any?) {
+                                RequestsProvider.getInstance().deleteFailedBeaconDataBatchRequests(request)
+                            }
+                        }, ResponseResolver(1))
                         SipManager.getInstance().addRequest(requestContext)
                     }
 
@@ -653,14 +662,14 @@ object RequestHelper {
                         // The request is sent only when at least one message id was parsed.
                         if(messageIdsToAck != null) {
                             val swToRequest = SwToRequest(context, swto, messageIdsToAck)
-                            swToRequest.requestId = request.token
+                            swToRequest.uuid = request.token
                             val requestContext = RequestContext(swToRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         }
                     }
                     // user activity
                     17 -> {
-                        val homeSettings = ConfigurationUtil.getPreference(CoreApplication.getContext())
+                        val homeSettings = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                         val isLWEnabled = homeSettings.getBoolean("SendUserActivity", true)
                         val mValviRoFeature = ValviRoSettings.getValviRoStatus()
 
@@ -700,7 +709,7 @@ object RequestHelper {
                             }
 
                             val userActivityRequest = UserActivityRequest(context, eventJson, dateJson, DradaVoJson)
-                            userActivityRequest.requestId = request.token
+                            userActivityRequest.uuid = request.token
 
                             val requestContext = RequestContext(userActivityRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
@@ -730,7 +739,7 @@ object RequestHelper {
 
                         if(playedAudioClipsPushesForAck != null) {
                             val playedAudioClipsRequest = PlayedAudioClipsRequest(context, playedAudioClipsPushesForAck)
-                            playedAudioClipsRequest.requestId = request.token
+                            playedAudioClipsRequest.uuid = request.token
                             val requestContext = RequestContext(playedAudioClipsRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         }
@@ -766,7 +775,7 @@ object RequestHelper {
                         // the record is left stored.
                         if(readReceiptMessageIdsToAck != null && !StringUtil.isBlank(swto)) {
                             val readReceiptRequest = ReadReceiptRequest(context, swto, readReceiptMessageIdsToAck)
-                            readReceiptRequest.requestId = request.token
+                            readReceiptRequest.uuid = request.token
                             val requestContext = RequestContext(readReceiptRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         }
@@ -780,7 +789,7 @@ object RequestHelper {
                             continue
                         }
 
-                        val paramsBody: HashMap<String, Any?>
+                        val paramsBody: HashMap<String, String>
 
                         paramsBody = HashMap()
 
@@ -790,13 +799,13 @@ object RequestHelper {
                             while (keysBody.hasNext()) {
                                 val key = keysBody.next()
                                 val value = jsonObject[key]
-                                paramsBody[key] = value
+                                paramsBody[key] = value.toString()
                             }
                         } catch (e: JSONException) {
                             Logger.e(Pair.create("RequestHelper", "resendRequest"), e, "RETRY", "Error when parsing body and header")
                         }
                         val guestContactListRequest = GuestContactListRequest(context, paramsBody)
-                        guestContactListRequest.requestId = request.token
+                        guestContactListRequest.uuid = request.token
 
                         val requestContext = RequestContext(guestContactListRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
@@ -811,7 +820,7 @@ object RequestHelper {
                             continue
                         }
                         val messageItem = DatabaseProvider.getInstance(context).messageDao()
-                                .getMessageItem(Integer.parseInt(request.messageId))
+                                .getMessageById(Integer.parseInt(request.messageId))
                         if (messageItem == null) {
                             RequestsProvider.getInstance().dbRequestsDao.deleteRequest(request)
                             continue
@@ -825,14 +834,14 @@ object RequestHelper {
                             val attachmentItem = DatabaseProvider.getInstance(context)
                                     .attachmentDao().findAttachmentById(attachmentId)
                             if (attachmentItem != null) {
-                                attachmentDbItem = AttachmentMapper.INSTANCE.toSTWAttachment(attachmentItem)
+                                attachmentDbItem = AttachmentMapper.toSTWAttachment(attachmentItem)
                             }
                         }
                         Logger.d(Pair.create("RequestHelper", "resendRequest"), "RETRY", "send retry message request")
                         // The send runs asynchronously, and each record's send is awaited inside
                         // its own coroutine.
-                        CoreApplication.mApplicationCoroutineScope.launch {
-                            SendMessageRequestQueueManager(context, messageItem, attachmentDbItem, null).send().await()
+                        SdkEnvironment.mApplicationCoroutineScope.launch {
+                            MessagingRepository2.sendAttachmentMessage(context, messageItem, attachmentDbItem)
                         }
                     }
                     // swto over sip
@@ -865,8 +874,8 @@ object RequestHelper {
                         }
 
                         if(messageIdsToAck != null) {
-                            val swToSipRequest = SwToSipRequest(context, swto, messageIdsToAck)
-                            swToSipRequest.requestId = request.token
+                            val swToSipRequest = SwToSipRequest(context, swto ?: "", messageIdsToAck)
+                            swToSipRequest.uuid = request.token
                             val requestContext = RequestContext(swToSipRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         }
@@ -911,7 +920,7 @@ object RequestHelper {
                             continue
                         }
                         val sipSessionRequest = SipSessionRequest(context, messageIdsToAck, testMessageIds)
-                        sipSessionRequest.requestId = request.token
+                        sipSessionRequest.uuid = request.token
                         val requestContext = RequestContext(sipSessionRequest, null, null)
                         SipManager.getInstance().addRequest(requestContext)
 
@@ -946,8 +955,8 @@ object RequestHelper {
                         if (mgmMessageIdsToAck == null || StringUtil.isBlank(swto)) {
                             continue
                         }
-                        val swToSipRequest2 = SwToSipRequest2(context, swto, mgmMessageIdsToAck)
-                        swToSipRequest2.requestId = request.token
+                        val swToSipRequest2 = SwToSipRequest2(context, swto!!, mgmMessageIdsToAck)
+                        swToSipRequest2.uuid = request.token
                         val requestContext = RequestContext(swToSipRequest2, null, null)
                         SipManager.getInstance().addRequest(requestContext)
 
@@ -970,7 +979,7 @@ object RequestHelper {
                                         context,
                                         messageUuid,
                                         isOutgoing, false, -1)
-                                deleteMessageSipRequest.requestId = request.token
+                                deleteMessageSipRequest.uuid = request.token
                                 val requestContext = RequestContext(deleteMessageSipRequest, null, null)
                                 SipManager.getInstance().addRequest(requestContext)
                             }
@@ -1010,9 +1019,9 @@ object RequestHelper {
                             val jsonObject = JSONObject(extraData)
                             val TYPE = jsonObject.optString("extra_delete_conversation_key")
                             val SUB_TYPE = jsonObject.optString("extra_delete_conversation_value")
-                            val pair = Pair(TYPE, SUB_TYPE)
+                            val pair = Pair<String, Any>(TYPE, SUB_TYPE)
                             val deleteConversationSipRequest = DeleteConversationSipRequest(context, pair)
-                            deleteConversationSipRequest.requestId = request.token
+                            deleteConversationSipRequest.uuid = request.token
                             val requestContext = RequestContext(deleteConversationSipRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) { }
@@ -1028,7 +1037,7 @@ object RequestHelper {
                             val jsonObject = JSONObject(extraData)
                             val muteConversationValue = jsonObject.optString("extra_mute_conversation_value")
                             val conversationMuteSipRequest = ConversationMuteSipRequest(context, muteConversationValue)
-                            conversationMuteSipRequest.requestId = request.token
+                            conversationMuteSipRequest.uuid = request.token
                             val requestContext = RequestContext(conversationMuteSipRequest, null, null)
                             SipManager.getInstance().addRequest(requestContext)
                         } catch (jsonException: JSONException) { }
@@ -1051,14 +1060,14 @@ object RequestHelper {
             return
         }
         // the stored token depends on the request kind
-        if (request.code == 17) {
+        if (request.requestCode == 17) {
             val sendMessageRequest = request as SendMessageRequest
             RequestsProvider.getInstance().deleteRequest(sendMessageRequest.message.getUuid())
-        } else if (request.code == 41) {
+        } else if (request.requestCode == 41) {
             val messageDeliveryAckSipRequest = request as AckSipRequest
-            RequestsProvider.getInstance().deleteRequest(messageDeliveryAckSipRequest.message.uuid)
+            RequestsProvider.getInstance().deleteRequest(messageDeliveryAckSipRequest.model.messageUUID)
         } else {
-            RequestsProvider.getInstance().deleteRequest(request.token as String?)
+            RequestsProvider.getInstance().deleteRequest(request.uuid)
         }
     }
 
@@ -1077,7 +1086,7 @@ object RequestHelper {
             Logger.e(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request is null")
             return
         }
-        if (request.code == 17) {
+        if (request.requestCode == 17) {
             val sendMessageRequest = request as SendMessageRequest
             val messageItem = sendMessageRequest.message
 
@@ -1092,7 +1101,7 @@ object RequestHelper {
             }
             // The message uuid doubles as the request id and as the stored token. deleteRequest
             // looks up code 17 by that uuid, so the two must stay equal.
-            sendMessageRequest.requestId = messageItem.getUuid()
+            sendMessageRequest.uuid = messageItem.getUuid()
             if (!RequestsProvider.getInstance().requestExists(messageItem.getUuid())) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
                         "REQUEST_DB_OPERATION",
@@ -1101,7 +1110,7 @@ object RequestHelper {
                 requestRecord.messageId = messageItem.getId()
                 requestRecord.token = messageItem.getUuid()
                 requestRecord.setRequestType(0)
-                val phones = sendMessageRequest.phones
+                val phones = sendMessageRequest.recipients
                 val recipients = StringBuffer()
                 if (phones != null) {
                     for (i in 0 until phones.size) {
@@ -1117,7 +1126,7 @@ object RequestHelper {
                     requestRecord.recipients = recipients.toString()
                 }
 
-                val groups = sendMessageRequest.contacts
+                val groups = sendMessageRequest.groups
                 if (groups != null) {
                     val groupIds = StringBuffer()
                     for (i in groups.indices) {
@@ -1136,15 +1145,15 @@ object RequestHelper {
             }
         }
 
-        if (request.code == 7) {
+        if (request.requestCode == 7) {
             val deleteAttachmentRequest = request as DeleteAttachmentRequest
-            val attachmentIdString = deleteAttachmentRequest.attachmentId
+            val attachmentIdString = deleteAttachmentRequest.attachmentServerId
             // A single attachmentId wins. Otherwise the list is joined with commas and no trailing
             // comma, for example ["a","b"] becomes "a,b". An empty list gives null, and nothing is
             // saved.
             val attachmentIds: String? =
                     if (StringUtil.isBlank(attachmentIdString)) {
-                        val attachmentIdList = deleteAttachmentRequest.attachmentIds
+                        val attachmentIdList = deleteAttachmentRequest.attachmentServerIds
 
                         val strBuilder = StringBuffer()
                         if (attachmentIdList != null && !attachmentIdList.isEmpty()) {
@@ -1165,10 +1174,10 @@ object RequestHelper {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", " attachment is empty or null, no need to retry")
                 return
             }
-            var requestId = deleteAttachmentRequest.requestId
+            var requestId = deleteAttachmentRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                deleteAttachmentRequest.requestId = requestId
+                deleteAttachmentRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
@@ -1181,7 +1190,7 @@ object RequestHelper {
             }
         }
 
-        if (request.code == 2) {
+        if (request.requestCode == 2) {
             val attachmentDownloadedRequest = request as AttachmentDownloadedRequest
             val attachmentItem = attachmentDownloadedRequest.attachment
             val attachmentId = attachmentItem.getServerId()
@@ -1189,10 +1198,10 @@ object RequestHelper {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", " attachment is empty or null, no need to retry")
                 return
             }
-            var requestId = attachmentDownloadedRequest.requestId
+            var requestId = attachmentDownloadedRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                attachmentDownloadedRequest.requestId = requestId
+                attachmentDownloadedRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
@@ -1203,13 +1212,13 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 9) {
+        } else if (request.requestCode == 9) {
             val beaconMessageRequest = request as BeaconMessageRequest
             val messageToAck = beaconMessageRequest.message
-            var requestId = beaconMessageRequest.requestId
+            var requestId = beaconMessageRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                beaconMessageRequest.requestId = requestId
+                beaconMessageRequest.uuid = requestId
             }
             val jsonBuilder = JsonObjectBuilder()
             jsonBuilder.putString("extra_message_uuid",
@@ -1227,13 +1236,13 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 8) {
+        } else if (request.requestCode == 8) {
             val deleteConversationRequest = request as DeleteConversationRequest
             val threadItem = deleteConversationRequest.thread
-            var requestId = deleteConversationRequest.requestId
+            var requestId = deleteConversationRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                deleteConversationRequest.requestId = requestId
+                deleteConversationRequest.uuid = requestId
             }
             val jsonBuilder = JsonObjectBuilder()
             jsonBuilder.putString("extra_thread_uuid",
@@ -1256,15 +1265,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 22) {
+        } else if (request.requestCode == 22) {
             val sipMessagesRequest = request as SipMessagesRequest
-            var requestId = sipMessagesRequest.requestId
+            var requestId = sipMessagesRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                sipMessagesRequest.requestId = requestId
+                sipMessagesRequest.uuid = requestId
             }
-            val messagesToAck = sipMessagesRequest.messageIds
-            val callsToAck = sipMessagesRequest.voipSessionIds
+            val messagesToAck = sipMessagesRequest.messageClientIds?.let { JSONArray(it) }
+            val callsToAck = sipMessagesRequest.sessionIds?.let { JSONArray(it) }
             val requestExtra = JSONObject()
             try {
                 if (messagesToAck != null && messagesToAck.length() > 0) {
@@ -1296,15 +1305,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 1) {
+        } else if (request.requestCode == 1) {
             val swToRequest = request as SwToRequest
-            var requestId = swToRequest.requestId
+            var requestId = swToRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                swToRequest.requestId = requestId
+                swToRequest.uuid = requestId
             }
-            val messagesToAck = swToRequest.messageIds
-            val swto = swToRequest.swto
+            val messagesToAck = swToRequest.clientIds?.let { JSONArray(it) }
+            val swto = swToRequest.swTo
             val requestExtra = JSONObject()
             try {
                 // The same keys are read back by retry type 16. "tag_swto" differs from the
@@ -1336,12 +1345,12 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 4) {
+        } else if (request.requestCode == 4) {
             val cancelAttachmentRequest = request as CancelAttachmentRequest
-            var requestId = cancelAttachmentRequest.requestId
+            var requestId = cancelAttachmentRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                cancelAttachmentRequest.requestId = requestId
+                cancelAttachmentRequest.uuid = requestId
             }
             val attachmentId = cancelAttachmentRequest.attachmentId
 
@@ -1354,9 +1363,9 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 25) {
+        } else if (request.requestCode == 25) {
             val subscriberDataRequest = request as SubscriberDataRequest
-            val maxNbPoint = ConfigurationUtil.getPreference(CoreApplication.getContext())
+            val maxNbPoint = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getInt("maximum_subscriber_data_to_save", -1)
 
             // A value of -1 turns off storing positions entirely, so nothing is saved. A value of
@@ -1383,31 +1392,31 @@ object RequestHelper {
                 }
             }
 
-            var requestId = subscriberDataRequest.requestId
+            var requestId = subscriberDataRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                subscriberDataRequest.requestId = requestId
+                subscriberDataRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(10)
-                requestRecord.setExtra(subscriberDataRequest.extra)
+                requestRecord.setExtra(subscriberDataRequest.toJson())
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 23) {
+        } else if (request.requestCode == 23) {
             val settingsMessageRequest = request as SettingsMessageRequest
-            var requestId = settingsMessageRequest.requestId
+            var requestId = settingsMessageRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                settingsMessageRequest.requestId = requestId
+                settingsMessageRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 // A blank extra would be skipped on retry, so it is not stored. This check runs
                 // after the requestId was already assigned.
-                val requestExtra = settingsMessageRequest.extra
+                val requestExtra = settingsMessageRequest.toJsonString()
                 if (StringUtil.isBlank(requestExtra)) {
                     Logger.w(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "SettingsMessageRequest extra is empty!")
                     return
@@ -1420,15 +1429,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 6) {
+        } else if (request.requestCode == 6) {
             val conversationRequest = request as ConversationRequest2
-            var requestId = conversationRequest.requestId
+            var requestId = conversationRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                conversationRequest.requestId = requestId
+                conversationRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
-                val extra = conversationRequest.extra
+                val extra = conversationRequest.buildJsonString()
                 if (StringUtil.isBlank(extra)) {
                   Logger.w(Pair.create("RequestHelper", "saveRequest"),
                       "REQUEST_DB_OPERATION", "ConversationRequest extra is empty!")
@@ -1442,12 +1451,12 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 12) {
+        } else if (request.requestCode == 12) {
             val eaOffSipRequest = request as EmergencyAlertOffSipRequest
-            var requestId = eaOffSipRequest.requestId
+            var requestId = eaOffSipRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                eaOffSipRequest.requestId = requestId
+                eaOffSipRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
 
@@ -1503,19 +1512,19 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 18) {
+        } else if (request.requestCode == 18) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "REQUEST_MY_BUSINESS ")
 
             // Requests flagged no-retry are never persisted.
-            if(request.isNoRetry) {
+            if(!request.isRetryable) {
                 return
             }
 
-            var requestId = request.requestId
-            val params = (request as MyBusinessRequest).extra
+            var requestId = request.uuid
+            val params = (request as MyBusinessRequest).let { JSONObject().put("header", JSONObject(it.header ?: emptyMap<String, Any>())).put("body", JSONObject(it.body ?: emptyMap<String, Any>())).toString() }
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                request.requestId = requestId
+                request.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
@@ -1526,14 +1535,14 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 24) {
+        } else if (request.requestCode == 24) {
             val subscriberDataBatchRequest = request as SubscriberDataBatchRequest
             // The long key is read first. The -2 default means the key is unset, and only then
             // does the int key decide, which has its own -1 default.
-            var maxNbPoint = ConfigurationUtil.getPreference(CoreApplication.getContext())
+            var maxNbPoint = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getLong("MaximumSubscriberDataToSave", -2L).toInt()
             if (maxNbPoint == -2) {
-                maxNbPoint = ConfigurationUtil.getPreference(CoreApplication.getContext())
+                maxNbPoint = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                         .getInt("maximum_subscriber_data_to_save", -1)
             }
 
@@ -1558,34 +1567,34 @@ object RequestHelper {
                 }
             }
 
-            var requestId = subscriberDataBatchRequest.requestId
+            var requestId = subscriberDataBatchRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                subscriberDataBatchRequest.requestId = requestId
+                subscriberDataBatchRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(15)
-                requestRecord.setExtra(subscriberDataBatchRequest.extra)
+                requestRecord.setExtra(subscriberDataBatchRequest.batchJson)
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
 
             }
-        } else if (request.code == 28) {
+        } else if (request.requestCode == 28) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "REQUEST_USER_ACTIVITY ")
 
-            var requestId = request.requestId
+            var requestId = request.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                request.requestId = requestId
+                request.uuid = requestId
             }
             val jsonBuilder = JSONObject()
             try {
                 jsonBuilder.put("EventType", (request as UserActivityRequest).eventType)
                 jsonBuilder.put("EventDate", (request as UserActivityRequest).eventDate)
-                jsonBuilder.put("DradaVoAngularSensibility", (request as UserActivityRequest).dradaVoAngularSensibility)
+                jsonBuilder.put("DradaVoAngularSensibility", (request as UserActivityRequest).angularSensibility)
             } catch (e: JSONException) {
                 Logger.e(Pair.create("RequestHelper", "saveRequest"), e, "REQUEST_DB_OPERATION", " Error")
             }
@@ -1601,14 +1610,14 @@ object RequestHelper {
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
 
-        } else if (request.code == 32) {
+        } else if (request.requestCode == 32) {
             val playedAudioClipsRequest = request as PlayedAudioClipsRequest
-            var requestId = playedAudioClipsRequest.requestId
+            var requestId = playedAudioClipsRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                playedAudioClipsRequest.requestId = requestId
+                playedAudioClipsRequest.uuid = requestId
             }
-            val audioMsgToPlayedAck = playedAudioClipsRequest.messageIds
+            val audioMsgToPlayedAck = JSONArray(playedAudioClipsRequest.messageClientIds)
             // An empty id array stores null extra, which retry type 19 skips.
             val requestExtra: String? =
                     if (audioMsgToPlayedAck.length() > 0) {
@@ -1627,15 +1636,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 33) {
+        } else if (request.requestCode == 33) {
             val mgmReadReceiptRequest = request as ReadReceiptRequest
-            var requestId = mgmReadReceiptRequest.requestId
+            var requestId = mgmReadReceiptRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                mgmReadReceiptRequest.requestId = requestId
+                mgmReadReceiptRequest.uuid = requestId
             }
-            val messagesToAck = mgmReadReceiptRequest.messageIds
-            val swto = mgmReadReceiptRequest.swto
+            val messagesToAck = mgmReadReceiptRequest.messageIds?.let { JSONArray(it) }
+            val swto = mgmReadReceiptRequest.threadId
             val requestExtra = JSONObject()
             try {
                 if (messagesToAck != null && messagesToAck.length() > 0) {
@@ -1665,55 +1674,55 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 34) {
+        } else if (request.requestCode == 34) {
             val beaconDataBatchRequest = request as BeaconDataBatchRequest
-            var requestId = beaconDataBatchRequest.requestId
+            var requestId = beaconDataBatchRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                beaconDataBatchRequest.requestId = requestId
+                beaconDataBatchRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
                 requestRecord.setRequestType(21)
-                requestRecord.setExtra(beaconDataBatchRequest.extra)
+                requestRecord.setExtra(beaconDataBatchRequest.batch.toString())
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 40) {
+        } else if (request.requestCode == 40) {
             val guestContactListRequest = request as GuestContactListRequest
-            var requestId = guestContactListRequest.requestId
+            var requestId = guestContactListRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                guestContactListRequest.requestId = requestId
+                guestContactListRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
                 val requestRecord = RequestRecord()
                 requestRecord.token = requestId
-                requestRecord.setExtra(guestContactListRequest.extra)
+                requestRecord.setExtra(JSONObject(guestContactListRequest.guestContacts as Map<*, *>).toString())
                 requestRecord.setRequestType(25)
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 41) {
+        } else if (request.requestCode == 41) {
             val sendMessageSipQueueManager = request as AckSipRequest
-            val messageItem = sendMessageSipQueueManager.message
+            val messageItem = sendMessageSipQueueManager.model
             val attachmentLongId = messageItem.attachmentId
             if (attachmentLongId != null) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "message has attachment no need to retry if attachment not uploaded")
-                val attachmentItem = DatabaseProvider.getInstance(CoreApplication.getContext()).attachmentDao().getAttachmentItem(attachmentLongId)
+                val attachmentItem = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).attachmentDao().findAttachmentById(attachmentLongId)
                 // only type 12 attachments or attachments in status 5 let the message be retried
-                if (attachmentItem != null && attachmentItem.type != 12L && attachmentItem.status != 5L) {
+                if (attachmentItem != null && attachmentItem.type != 12L && attachmentItem.attachmentStatus != 5L) {
                     return
                 }
             }
-            val messageUuid = messageItem.uuid
+            val messageUuid = messageItem.messageUUID
             if (messageUuid != null) {
                 // The token is the message uuid, which matches deleteRequest's lookup for code 41.
                 // If the uuid is null, requestExists is asked about null.
-                sendMessageSipQueueManager.requestId = messageUuid
+                sendMessageSipQueueManager.uuid = messageUuid
             }
             if (!RequestsProvider.getInstance().requestExists(messageUuid)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"),
@@ -1735,15 +1744,16 @@ object RequestHelper {
                 }
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 42) {
+        } else if (request.requestCode == 42) {
             val swToRequest = request as SwToSipRequest
-            var requestId = swToRequest.requestId
+            var requestId = swToRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                swToRequest.requestId = requestId
+                swToRequest.uuid = requestId
             }
-            val messagesToAck = swToRequest.messageIds
-            val swto = swToRequest.swto
+            val messagesToAck = JSONObject().also { swToRequest.fillBodyParam(it) }.optJSONArray("MessageClientIds")
+            // sipAddress is "<phone number>@<current fqdn>"; the retry rebuilds it from the number.
+            val swto = swToRequest.sipAddress.substringBefore("@")
             val requestExtra = JSONObject()
             try {
                 if (!StringUtil.isBlank(swto)) {
@@ -1776,15 +1786,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 44) {
+        } else if (request.requestCode == 44) {
             val swToSipRequest2 = request as SwToSipRequest2
-            var requestId = swToSipRequest2.requestId
+            var requestId = swToSipRequest2.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                swToSipRequest2.requestId = requestId
+                swToSipRequest2.uuid = requestId
             }
-            val mgmMessageIdsToAck = swToSipRequest2.messageIds
-            val swto = swToSipRequest2.swto
+            val mgmMessageIdsToAck = swToSipRequest2.clientIds?.let { JSONArray(it) }
+            val swto = swToSipRequest2.swTo
             val requestExtra = JSONObject()
             try {
                 if (mgmMessageIdsToAck!= null && mgmMessageIdsToAck.length() > 0) {
@@ -1816,14 +1826,14 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 45) {
+        } else if (request.requestCode == 45) {
             val deleteMessageSipRequest = request as DeleteMessageSipRequest
-            val messageUuid = deleteMessageSipRequest.messageUuid
-            val isOutgoing = deleteMessageSipRequest.isOutgoing
-            var requestId = deleteMessageSipRequest.requestId
+            val messageUuid = deleteMessageSipRequest.clientMessageId
+            val isOutgoing = deleteMessageSipRequest.outgoing
+            var requestId = deleteMessageSipRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                deleteMessageSipRequest.requestId = requestId
+                deleteMessageSipRequest.uuid = requestId
             }
 
             val jsonBuilder = JsonObjectBuilder()
@@ -1841,17 +1851,17 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 46) {
+        } else if (request.requestCode == 46) {
             val attachmentDownloadedSipRequest = request as AttachmentDownloadedSipRequest
-            val attachmentId = attachmentDownloadedSipRequest.attachmentId
+            val attachmentId = attachmentDownloadedSipRequest.attachmentServerId
             if (StringUtil.isBlank(attachmentId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", " attachment is empty or null, no need to retry")
                 return
             }
-            var requestId = attachmentDownloadedSipRequest.requestId
+            var requestId = attachmentDownloadedSipRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                attachmentDownloadedSipRequest.requestId = requestId
+                attachmentDownloadedSipRequest.uuid = requestId
             }
             if (!RequestsProvider.getInstance().requestExists(requestId)) {
                 Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "request " + requestId + " does not exist in local DB -> add it")
@@ -1862,15 +1872,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 43) {
+        } else if (request.requestCode == 43) {
             val sipSessionRequest = request as SipSessionRequest
-            var requestId = sipSessionRequest.requestId
+            var requestId = sipSessionRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                sipSessionRequest.requestId = requestId
+                sipSessionRequest.uuid = requestId
             }
-            val mgmMessageIdsToAck = sipSessionRequest.messageIds
-            val swToSipMessageIdsToAck = sipSessionRequest.voipSessionIds
+            val mgmMessageIdsToAck = sipSessionRequest.clientIds?.let { JSONArray(it) }
+            val swToSipMessageIdsToAck = sipSessionRequest.sessionIds?.let { JSONArray(it) }
             val requestExtra = JSONObject()
             try {
                 if (mgmMessageIdsToAck != null && mgmMessageIdsToAck.length() > 0) {
@@ -1902,13 +1912,13 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 47) {
+        } else if (request.requestCode == 47) {
             val deleteConversationSipRequest = request as DeleteConversationSipRequest
-            val pair = deleteConversationSipRequest.conversation
-            var requestId = deleteConversationSipRequest.requestId
+            val pair = deleteConversationSipRequest.param
+            var requestId = deleteConversationSipRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                deleteConversationSipRequest.requestId = requestId
+                deleteConversationSipRequest.uuid = requestId
             }
 
             val jsonBuilder = JsonObjectBuilder()
@@ -1926,15 +1936,15 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 48) {
+        } else if (request.requestCode == 48) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "start save request pin conversations")
             val pinConversationRequest = request as PinConversationRequest
             // The id collection is stored in its toString form under fixed key names.
-            val sipIds = pinConversationRequest.conversationIds.toString()
-            var requestId = pinConversationRequest.requestId
+            val sipIds = pinConversationRequest.conversationsJson
+            var requestId = pinConversationRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                pinConversationRequest.requestId = requestId
+                pinConversationRequest.uuid = requestId
             }
 
             val jsonBuilder = JsonObjectBuilder()
@@ -1952,14 +1962,14 @@ object RequestHelper {
                 requestRecord.setStartDate(System.currentTimeMillis())
                 RequestsProvider.getInstance().addRequest(requestRecord)
             }
-        } else if (request.code == 49) {
+        } else if (request.requestCode == 49) {
             Logger.d(Pair.create("RequestHelper", "saveRequest"), "REQUEST_DB_OPERATION", "start save request mute conversation")
             val muteConversationSipRequest = request as ConversationMuteSipRequest
-            val sipIds = muteConversationSipRequest.conversationId
-            var requestId = muteConversationSipRequest.requestId
+            val sipIds = muteConversationSipRequest.bodyText ?: JSONObject().also { muteConversationSipRequest.fillBodyParam(it) }.toString()
+            var requestId = muteConversationSipRequest.uuid
             if (StringUtil.isBlank(requestId)) {
                 requestId = UUID.randomUUID().toString()
-                muteConversationSipRequest.requestId = requestId
+                muteConversationSipRequest.uuid = requestId
             }
 
             val jsonBuilder = JsonObjectBuilder()

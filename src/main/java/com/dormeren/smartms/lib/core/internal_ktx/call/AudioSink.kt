@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.sink.STWAudioSink
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
-import app.messaging2.CallbackDispatcher
+import app.messaging2.AudioSinkCallCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.sink.STWAudioSinkCall
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.channels.awaitClose
@@ -34,7 +34,7 @@ object AudioSink {
             context,
             channelId,
             isVisitorChannel,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         // Without awaitClose, callbackFlow would fail with IllegalStateException as soon as this
         // block returned, and late callback results would have nowhere to go. The close block only
         // logs and does not stop the CallManager operation.
@@ -60,7 +60,7 @@ object AudioSink {
         CallManager.joinPTTCall(
             context,
             threadId,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "connectFlowChannel"),
@@ -79,7 +79,7 @@ object AudioSink {
         threadId: String,
     ): Flow<STWAudioSink> = callbackFlow {
         CallManager.joinAudioConferenceCall(context,
-                threadId, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+                threadId, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "joinAudioConferenceCall"),
@@ -103,7 +103,7 @@ object AudioSink {
             threadId,
             threadName,
             priority,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startEmergencyAmbientListeningCall"),
@@ -123,7 +123,7 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         CallManager.startCallOut(context,
             user,
-            isAnonymous, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            isAnonymous, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startCallOut"),
@@ -144,7 +144,7 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         CallManager.startVideoCall(context,
             user,
-            priority, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            priority, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startVideoCall"),
@@ -164,7 +164,7 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         CallManager.startFreeCall(context,
             user,
-            priority, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            priority, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFreeCall"),
@@ -190,7 +190,7 @@ object AudioSink {
             recipients,
             threadName,
             priority,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13),
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }),
             fallback)
         awaitClose {
             Logger.d(
@@ -216,7 +216,7 @@ object AudioSink {
             threadName,
             priority,
             needRequestMediaBurst,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13),
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }),
             fallback)
         awaitClose {
             Logger.d(
@@ -246,7 +246,7 @@ object AudioSink {
             priority,
             forOnlyAvailableRecipients,
             floorRequestOnInvite,
-            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFLOWCall"),
@@ -273,7 +273,7 @@ object AudioSink {
                 priority,
                 forOnlyAvailableRecipients,
                 floorRequestOnInvite,
-                CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+                AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFLOWCall"),
@@ -297,7 +297,7 @@ object AudioSink {
             users,
             threadName,
             priority,
-            forOnlyAvailableRecipients, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+            forOnlyAvailableRecipients, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startConferenceCall"),
@@ -314,7 +314,7 @@ object AudioSink {
         // prepareCall runs before acceptCall on every collection, so the call is prepared in
         // VoipManager before CallManager accepts it; reordering would accept an unprepared call.
         VoipSessionManager.setAudioIoSink(call)
-        CallManager.acceptCall(context, call, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
+        CallManager.acceptCall(context, call, AudioSinkCallCallback({ result: STWAudioSinkCall -> trySend(result) }))
         // Cancelling the collector only logs here; the accepted call is not hung up by this flow.
         awaitClose {
             Logger.d(

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Pair
-import app.keystore.SecuredKeyStore
+import android.app.AlarmManager
+import android.app.PendingIntent
+import app.media.CommonUtil
 import app.kms.KmsManager
 import com.dormeren.smartms.lib.logger.Logger
 
@@ -32,21 +34,37 @@ class KeyMaterielRenewalAlarm : BroadcastReceiver() {
     }
 
     /**
-     * Sets and cancels the renewal alarm (request code 2384) through the key store that builds it.
+     * Sets and cancels the renewal alarm (request code 2384).
      */
     companion object {
-        @JvmField
-        val renewalHelper = SecuredKeyStore()
-
         /** The alarm fires at the given wall-clock time, replacing any earlier one. */
         @JvmStatic
+        @Synchronized
         fun startAlarms(context: Context, renewalTime: Long) {
-            renewalHelper.cancelRenewalAlarm(context)
-            renewalHelper.setRenewalAlarm(context, renewalTime)
+            cancelRenewalAlarm(context)
+            Logger.d(Pair.create("KeyMaterielRenewalAlarm", "setAlarm"), "KMS", "set alarm" + " at = " + System.currentTimeMillis() + " - " + "alarmTime" + " at = " + renewalTime)
+            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            // Sets an RTC wakeup alarm, so renewalTime is wall-clock milliseconds.
+            CommonUtil.setRtcWakeupAlarm(am, renewalTime, renewalIntent(context))
         }
 
         @JvmStatic
-        fun cancelRenewalAlarm(context: Context) = renewalHelper.cancelRenewalAlarm(context)
+        @Synchronized
+        fun cancelRenewalAlarm(context: Context) {
+            Logger.d(Pair.create("KeyMaterielRenewalAlarm", "cancelAlarmsIfExists"), "KMS", " cancel alarm")
+            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            am.cancel(renewalIntent(context))
+        }
+
+        /**
+         * Request code 2384 and an equal intent, so cancel finds the PendingIntent the alarm was set
+         * with; FLAG_UPDATE_CURRENT replaces any earlier alarm.
+         */
+        private fun renewalIntent(context: Context): PendingIntent =
+            PendingIntent.getBroadcast(
+                context, 2384, Intent(context, KeyMaterielRenewalAlarm::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
     }
 
 }

@@ -288,7 +288,7 @@ class VoipSessionManager {
             "audioSource :" + audioSource
         )
         Configuration.setAudioSourceDefault(audioSource)
-        CallSdkManager.applyAudioConfiguration(environment.context)
+        applyAudioConfiguration(environment.context)
         val pttAudioEnhancement: Boolean = PreferenceStore.getPreferences(context).getBoolean(
             "setting_ptt_audio_enhancement_enabled",
             AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED
@@ -1523,6 +1523,27 @@ class VoipSessionManager {
         CallManager.getInstance().notifyActivePTTCallChanged()
         CallManager.getInstance().notifyActivePTTSessionChanged()
         CallSdkManager.dispatch(ControlledSessionChanged(activePttSessionId!!))
+    }
+
+    /**
+     * The Oboe (AAudio) defaults of the stack: the app's package name and attribution tag for its
+     * streams, and the device's native output sample rate and frames per burst (AudioManager
+     * properties), so low-latency streams open at the device's optimal values.
+     */
+    private fun applyAudioConfiguration(context: Context) {
+        Configuration.setAudioOboePackageName(context.packageName)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            context.attributionTag?.let { Configuration.setAudioOboeAttributionTag(it) }
+        }
+        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager?
+        val sampleRate = audioManager?.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)?.toIntOrNull()
+        val framesPerBurst = audioManager?.getProperty(android.media.AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)?.toIntOrNull()
+        if (sampleRate != null && sampleRate > 0) Configuration.setAudioOboeDefaultSampleRate(sampleRate)
+        if (framesPerBurst != null && framesPerBurst > 0) Configuration.setAudioOboeDefaultFramesPerBurst(framesPerBurst)
+        Logger.d(
+            Pair.create("MCPTTManager", "applyAudioConfiguration"), "VOIP|VOIP_AUDIO",
+            "oboe defaults: sampleRate = $sampleRate - framesPerBurst = $framesPerBurst"
+        )
     }
 
     companion object {

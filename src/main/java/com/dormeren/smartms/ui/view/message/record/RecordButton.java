@@ -4,8 +4,9 @@ import app.util.CommonUtil;
 import app.util.PermissionUtil;
 
 import app.config3.AttrIds;
+import app.res.DrawableLoader;
 
-import config.LogHelper;
+import logging.LogHelper;
 
 import android.Manifest;
 import android.content.Context;
@@ -41,7 +42,7 @@ import java.util.List;
 import record.ClickGestureListener;
 import record.PressGestureListener;
 import record.CanRecordCallback;
-import recordbutton.DelayedRecordAction;
+import record.ToggleResetRunnable;
 import record.ToggleModeCallback;
 import record.RecordStateHandler;
 
@@ -171,7 +172,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
         boolean existJitsiCall = false;
 
         // Jitsi Meeting feature flag
-        if (LogHelper.isEnabled(2131034182)) {
+        if (LogHelper.getBoolean(2131034182)) {
             existJitsiCall = JitsiMeetManager.getInstance().existOngoingConferenceCall();
         } else {
             STWLoggerHelper.LOGGER.w(Pair.create( "JitsiRepoImpl",
@@ -242,7 +243,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                     // current touch dispatch completes.
                     if (userMode == 2) {
                         int motionEvent = MotionEvent.ACTION_MOVE;
-                        post(() -> recordHandler.handleMove(event, motionEvent, false));
+                        post(() -> recordView.handleMove(event));
                     }
 
                     break;
@@ -253,7 +254,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                                 "onTouch"), "VOIP|VOIP_Channel", "SCREEN_ORIENTATION_UNLOCKED");
                         CommonUtil.unlockScreenOrientation(MainApplication.getInstance().getCurrentActivity());
                     }
-                    recordHandler.onActionUp();
+                    recordHandler.stop();
                     // A short tap (under the long-press timeout) while in mode 1 with a finished
                     // record cancels it and returns the button to its idle image and mode 0.
                     if (recordView.hasRecord && 1 == userMode && (event.getEventTime() - downTime < longPressTimeout)) {
@@ -316,7 +317,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
                             recordView.startRecord(event);
                             // Recording starts immediately; the follow-up action runs 200 ms later
                             // on this view's handler.
-                            postDelayed(new DelayedRecordAction(this), 200L);
+                            postDelayed(new ToggleResetRunnable(this), 200L);
                         } else if (1 == userMode)
                             shouldShowPopup = true;
                     }
@@ -353,7 +354,7 @@ public class RecordButton extends RelativeLayout implements View.OnTouchListener
     }
 
     private void setTheImageResource(int resource) {
-        Drawable drawable = drawables.DrawableUtils.getDrawable(getContext(), resource);
+        Drawable drawable = DrawableLoader.getDrawable(getContext(), resource);
         imageView.setImageDrawable(drawable);
 
     }

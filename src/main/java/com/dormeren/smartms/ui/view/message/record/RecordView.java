@@ -14,6 +14,8 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
@@ -342,6 +344,74 @@ public class RecordView extends RelativeLayout {
 
     }
 
+
+    /**
+     * Shows the recording views that hideViews takes away: the view itself, the slide layout, the
+     * timer and the lock icon.
+     */
+    public final void showViews() {
+        STWLoggerHelper.LOGGER.d(Pair.create("RecordView", "showViews"), "CUSTOM_VIEW", "show record view components");
+        setVisibility(View.VISIBLE);
+        slideLayout.setVisibility(View.VISIBLE);
+        counterChronometer.setVisibility(View.VISIBLE);
+        lockImageView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Starts a recording gesture on the press: remembers where the finger went down (the origin of
+     * the slides), sets startTime (stopRecording measures from it), starts the timer, scales the
+     * button up, plays the start sound and tells the listener, which starts the audio recorder.
+     * recordButton must be set first.
+     */
+    public final void startRecord(MotionEvent event) {
+        slideStartX = event.getRawX();
+        slideStartY = event.getRawY();
+        slideOffsetX = 0;
+        slideOffsetY = 0;
+        canceled = false;
+        okSlideActive = false;
+        cancelSlideActive = false;
+        startTime = System.currentTimeMillis();
+        setStartRecorded(true);
+        counterChronometer.setBase(SystemClock.elapsedRealtime());
+        counterChronometer.start();
+        recordButton.recordHandler.start();
+        playSound(startSoundResId);
+        if (onRecordListener != null) onRecordListener.onStart();
+    }
+
+    /**
+     * Follows the finger while a recording runs: the drag from the press point goes to
+     * onSlideVertical when it is mostly upward and the OK slide is offered (ack on, OK-send option
+     * off), otherwise to onSlideHorizontal.
+     */
+    public final void handleMove(MotionEvent event) {
+        if (!startRecorded || canceled || recordButton == null) {
+            return;
+        }
+        slideOffsetX = event.getRawX() - slideStartX;
+        slideOffsetY = event.getRawY() - slideStartY;
+        if (ackEnabled && !okSendOptionEnabled && slideOffsetY < 0 && Math.abs(slideOffsetY) > Math.abs(slideOffsetX)) {
+            onSlideVertical(slideOffsetY);
+        } else {
+            onSlideHorizontal(slideOffsetX);
+        }
+    }
+
+    /**
+     * Puts the view back once a recording is over: the record state and button are reset (as
+     * resetRecording does) and the views hidden, the lock icon only on request.
+     */
+    public final void resetViews(boolean hideMic) {
+        resetRecording();
+        hideViews(hideMic);
+    }
+
+    /** Stops the timer and sets it back to zero. */
+    public final void resetTimer() {
+        counterChronometer.stop();
+        counterChronometer.setBase(SystemClock.elapsedRealtime());
+    }
 
     public RecordButton getRecordButton() {
         return recordButton;

@@ -34,7 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import style.StyleHelper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import tablewidget.TableWidgetLongClickListener;
 
@@ -50,7 +51,7 @@ public class TableWidgetPreview extends LinearLayout {
     public boolean numbered;
     public int displayMode;
     public String processUuid;
-    public StyleHelper styleHelper;
+    public Function0<Unit> callback;
     public ArrayList<String> rows;
     public String tableWidgetUuid;
 
@@ -58,6 +59,15 @@ public class TableWidgetPreview extends LinearLayout {
      * flag for initialization
      */
     public boolean initialized = false;
+
+    /** Whether the lines were changed (set once a line is deleted; read by the preview screen). */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
 
     /**
      * footer definition and footer data

@@ -34,7 +34,7 @@ import app.companylogo.CompanyLogoTask
 import net.gotev.uploadservice.BinaryUploadRequest
 import device2.NetworkManager
 import app.messaging2.MultiOperationCallback
-import app.util2.UploadHelper
+import app.util2.ProfilePictureUrlSource
 import app.storage.SecureFileStorage
 import app.media.FileUtilImpl
 import app.upload.OperationParams
@@ -555,7 +555,7 @@ class STWAccountSettings private constructor() {
                     // The body is sent with PUT from offset 0 and a fixed Content-Length equal to
                     // the file size, with up to 3 retries. The file is kept after success because
                     // it belongs to the caller.
-                    BinaryUploadRequest(sdkConfig.context, uuid, SecureFileStorage(), UploadHelper())
+                    BinaryUploadRequest(sdkConfig.context, uuid, SecureFileStorage(), ProfilePictureUrlSource())
                         .addHeader("Content-Type", FileUtils.getMimeType(file.path))
                         .addHeader("Content-Length", "" + fileSize).setRange(0L).setMethod("PUT")
                         .setFileToUpload(sdkConfig.context, file.path).setAutoDeleteSuccessfullyCompletedFiles(false)

@@ -1,9 +1,9 @@
 package com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt
 
-import app.map5.MapEventCallback
-import app.maps.AbiMatcher
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.GoogleMap
-import app.settings.async.ClusterRenderer
+import com.google.maps.android.clustering.ClusterManager
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.location.Location
@@ -18,17 +18,9 @@ import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleClusterItem
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt.marker.GoogleMapClusterGoogleMarkerWrapperKt
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt.marker.GoogleMapGoogleMarkerWrapperKt
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt.marker.IGoogleMarker
-import icons.PreferenceHelper
-import java.util.concurrent.locks.ReentrantReadWriteLock
-import model.AcceptAllFilter
-import model.AttachmentQueryRunner
-import model.AttachmentRepository
-import model.BeaconEntry
-import projection.ProjectionDelegate
-import remote.CircleDelegate
-import remote.DelegateProxy
-import remote.ParcelUtil
-import wrapper.RemoteObjects
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.LatLngBounds
 
 /**
  * Wraps the map so callers work with LatLng, plain colors and IGoogleMarker rather than the map's
@@ -36,7 +28,7 @@ import wrapper.RemoteObjects
  */
 internal class GoogleMapWrapperKt(private val map: GoogleMap) {
 
-    private var mClusterManager: ClusterRenderer? = null
+    private var mClusterManager: ClusterManager<GoogleClusterItem>? = null
 
     val tilt: Float
         get() = map.cameraPosition.tilt
@@ -61,7 +53,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
      * listener.
      */
     fun setOnCameraChangeListener(listener: Any?) {
-        if (listener is MapEventCallback) {
+        if (listener is GoogleMap.OnCameraChangeListener) {
             map.setOnCameraChangeListener(listener)
         } else {
             map.setOnCameraChangeListener(null)
@@ -84,7 +76,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         onCancel: (() -> Unit)? = null
     ) {
         val cameraPosition = CameraPosition(latLng, zoom, tilt, bearing)
-        map.animateCameraWithCallback(CameraUpdateFactory.newCameraPosition(cameraPosition), object : CancelableCallback {
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), object : GoogleMap.CancelableCallback {
             override fun onCancel() {
                 onCancel?.invoke()
             }
@@ -125,18 +117,9 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         val clusterItem = iGoogleMarker.`object` as GoogleClusterItem
         Logger.info("GoogleMapWrapper", "removeMarker clusterItem = $clusterItem")
         // Without a cluster manager nothing is removed and no error is logged.
-        mClusterManager?.let { clusterManager ->
-            // remove the item while holding the algorithm's write lock
-            val algorithm = clusterManager.algorithm
-            (algorithm.lock as ReentrantReadWriteLock).writeLock().lock()
-            try {
-                // The item is removed from the wrapped algorithm while the write lock is held, so
-                // clustering never reads a half-updated item set.
-                algorithm.wrappedAlgorithm.removeItem(clusterItem)
-            } finally {
-                algorithm.unlock()
-            }
-        }
+        // ClusterManager.removeItem holds the algorithm's lock while it removes the item, so
+        // clustering never reads a half-updated item set.
+        mClusterManager?.removeItem(clusterItem)
         // Reclustering runs after the lock is released, so the map redraws without the removed
         // item.
         mClusterManager?.cluster()
@@ -150,25 +133,23 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
     }
 
     fun addMarker(latLng: LatLng, title: String, icon: Bitmap?, u: Float, v: Float, addToCluster: Boolean): IGoogleMarker {
-        val markerOptions = AttachmentRepository()
-        markerOptions.position = latLng
-        markerOptions.title = title
-        icon?.let { markerOptions.icon = PreferenceHelper.fromBitmap(it) }
-        markerOptions.anchorU = u
-        markerOptions.anchorV = v
+        val markerOptions = MarkerOptions()
+        markerOptions.position(latLng)
+        markerOptions.title(title)
+        icon?.let { markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }
+        markerOptions.anchor(u, v)
         return addClusterItem(markerOptions, latLng, title, addToCluster)
     }
 
     fun addMarker(latLng: LatLng, title: String, resourceId: Int, u: Float, v: Float, addToCluster: Boolean): IGoogleMarker {
-        val markerOptions = AttachmentRepository()
-        markerOptions.position = latLng
-        markerOptions.title = title
+        val markerOptions = MarkerOptions()
+        markerOptions.position(latLng)
+        markerOptions.title(title)
         // A resource id of zero or less leaves the default marker icon.
         if (resourceId > 0) {
-            markerOptions.icon = PreferenceHelper.fromResource(resourceId)
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(resourceId))
         }
-        markerOptions.anchorU = u
-        markerOptions.anchorV = v
+        markerOptions.anchor(u, v)
         return addClusterItem(markerOptions, latLng, title, addToCluster)
     }
 
@@ -181,10 +162,10 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
     }
 
     fun addMarker(latLng: LatLng, title: String, icon: Bitmap?, addToCluster: Boolean): IGoogleMarker {
-        val markerOptions = AttachmentRepository()
-        markerOptions.position = latLng
-        markerOptions.title = title
-        icon?.let { markerOptions.icon = PreferenceHelper.fromBitmap(it) }
+        val markerOptions = MarkerOptions()
+        markerOptions.position(latLng)
+        markerOptions.title(title)
+        icon?.let { markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }
         return addClusterItem(markerOptions, latLng, title, addToCluster)
     }
 
@@ -193,7 +174,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
      * are drawn on the map right away.
      */
     private fun addClusterItem(
-        markerOptions: AttachmentRepository,
+        markerOptions: MarkerOptions,
         location: LatLng,
         title: String,
         addToCluster: Boolean
@@ -204,18 +185,9 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
             googleMarker = GoogleMapClusterGoogleMarkerWrapperKt(clusterItem)
             // Without a cluster manager the wrapper is still returned, but the item is never
             // shown, and only the error log below signals it.
-            mClusterManager?.let { clusterManager ->
-                // add the item while holding the algorithm's write lock
-                val algorithm = clusterManager.algorithm
-                (algorithm.lock as ReentrantReadWriteLock).writeLock().lock()
-                try {
-                    // The add takes the same write lock as removeMarker, so adds and removes never
-                    // interleave inside the algorithm.
-                    algorithm.wrappedAlgorithm.addItem(clusterItem)
-                } finally {
-                    algorithm.unlock()
-                }
-            }
+            // ClusterManager.addItem takes the same algorithm lock as removeItem, so adds and
+            // removes never interleave inside the algorithm.
+            mClusterManager?.addItem(clusterItem)
             mClusterManager?.cluster()
 
             if (mClusterManager == null) {
@@ -233,7 +205,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
      * Must be set before clustered markers are added or removed, or those calls do nothing to the
      * map.
      */
-    fun setClusterManager(clusterManager: ClusterRenderer) {
+    fun setClusterManager(clusterManager: ClusterManager<GoogleClusterItem>) {
         this.mClusterManager = clusterManager
     }
 
@@ -243,55 +215,16 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         strokeColor: Int,
         strokeWidth: Int,
         fillColor: Int
-    ): AcceptAllFilter? {
-        val options = AttachmentQueryRunner().apply {
-            // default option values
-            this.center = null
-            this.radius = 0.0
-            this.strokeWidth = 10.0F
-            this.strokeColor = -16777216
-            this.fillColor = 0
-            zIndex = 0.0F
-            visible = true
-            clickable = false
-            strokePattern = null
-            // A new LatLng is built from the same coordinates, so the options never hold the
-            // caller's instance.
-            this.center = LatLng(center.latitude, center.longitude)
-            this.radius = radius
-            this.strokeColor = strokeColor
-            // The stroke width is given in whole units but stored as a float.
-            this.strokeWidth = strokeWidth.toFloat()
-            this.fillColor = fillColor
-        }
-        try {
-            // the map delegate adds the circle and returns its remote delegate
-            val delegate = map.delegate
-            val request = delegate.obtainRequest()
-            ParcelUtil.writeParcelable(request, options)
-            // Transaction 35 on the map delegate adds the circle; the reply carries the circle's
-            // binder.
-            val reply = delegate.transact(request, 35)
-            val binder = reply.readStrongBinder()
-            var circleDelegate: CircleDelegate? = null
-            // A null binder gives an AcceptAllFilter with a null delegate rather than a null
-            // result.
-            if (binder != null) {
-                val localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.ICircleDelegate")
-                // A local interface is used directly when the binder is in the same process;
-                // otherwise the calls go through a proxy.
-                circleDelegate = if (localInterface is CircleDelegate) {
-                    localInterface
-                } else {
-                    DelegateProxy(binder, "com.google.android.gms.maps.model.internal.ICircleDelegate", 4)
-                }
-            }
-            // The reply is recycled only after the binder has been read from it.
-            reply.recycle()
-            return AcceptAllFilter(circleDelegate)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+    ): Circle? {
+        // A new LatLng is built from the same coordinates, so the options never hold the caller's
+        // instance; the stroke width is given in whole units but stored as a float.
+        val options = CircleOptions()
+            .center(LatLng(center.latitude, center.longitude))
+            .radius(radius)
+            .strokeColor(strokeColor)
+            .strokeWidth(strokeWidth.toFloat())
+            .fillColor(fillColor)
+        return map.addCircle(options)
     }
 
     /**
@@ -304,82 +237,26 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         strokeColor: Int,
         strokeWidth: Int,
         fillColor: Int,
-        oldCircle: AcceptAllFilter?
-    ): AcceptAllFilter? {
-        // The delegate is cast to DelegateProxy on every step, so a circle whose delegate is of
-        // another type throws ClassCastException.
+        oldCircle: Circle?
+    ): Circle? {
         if (oldCircle == null) return null
-
-        val circleDelegate = oldCircle.delegate
-        val newCenter = LatLng(center.latitude, center.longitude)
-        // Center, radius, stroke color, stroke width and fill color are each sent as a separate
-        // transaction; if one fails, the fields already sent stay applied.
-        try {
-            val proxy = circleDelegate as DelegateProxy
-            val request = proxy.obtainRequest()
-            ParcelUtil.writeParcelable(request, newCenter)
-            proxy.transactVoid(request, 3)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        try {
-            val proxy = circleDelegate as DelegateProxy
-            val request = proxy.obtainRequest()
-            request.writeDouble(radius)
-            proxy.transactVoid(request, 5)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        try {
-            val proxy = circleDelegate as DelegateProxy
-            val request = proxy.obtainRequest()
-            request.writeInt(strokeColor)
-            proxy.transactVoid(request, 9)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        try {
-            val proxy = circleDelegate as DelegateProxy
-            val request = proxy.obtainRequest()
-            request.writeFloat(strokeWidth.toFloat())
-            proxy.transactVoid(request, 7)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        try {
-            val proxy = circleDelegate as DelegateProxy
-            val request = proxy.obtainRequest()
-            request.writeInt(fillColor)
-            proxy.transactVoid(request, 11)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-
+        oldCircle.center = LatLng(center.latitude, center.longitude)
+        oldCircle.radius = radius
+        oldCircle.strokeColor = strokeColor
+        oldCircle.strokeWidth = strokeWidth.toFloat()
+        oldCircle.fillColor = fillColor
         return oldCircle
     }
 
     /**
      * A null circle does nothing.
      */
-    fun removeCircle(circle: AcceptAllFilter?) {
-        if (circle != null) {
-            try {
-                val proxy = circle.delegate as DelegateProxy
-                // Transaction 1 is sent with an empty request.
-                proxy.transactVoid(proxy.obtainRequest(), 1)
-            } catch (e: RemoteException) {
-                throw RuntimeRemoteException(e)
-            }
-        }
+    fun removeCircle(circle: Circle?) {
+        circle?.remove()
     }
 
     fun clear() {
-        try {
-            val delegate = map.delegate
-            delegate.transactVoid(delegate.obtainRequest(), 14)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+        map.clear()
     }
 
     /**
@@ -426,10 +303,10 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
             return
         }
 
-        val boundBuilder = BeaconEntry()
+        val boundBuilder = LatLngBounds.Builder()
         var isExist = false
         markers.forEach { marker ->
-            marker.position?.let {
+            marker.getPosition()?.let {
                 boundBuilder.include(it)
                 isExist = true
             }
@@ -463,7 +340,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         if (disableAllGesturesWhenAnimate) {
             // Gestures are enabled again on both cancel and finish, so an interrupted animation
             // never leaves the map locked.
-            map.animateCameraWithCallback(update, object : AbiMatcher {
+            map.animateCamera(update, object : GoogleMap.CancelableCallback {
                 override fun onCancel() {
                     Logger.warn(CLASS_NAME, "Zoom all markers animation is canceled")
                     map.uiSettings.setAllGesturesEnabled(true)
@@ -484,24 +361,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
     /**
      * Asks the projection delegate to map a coordinate to a screen pixel Point.
      */
-    fun projectionToScreenLocation(latLng: LatLng): Point {
-        val projection = map.projection
-        val point: Point
-        try {
-            val projectionDelegate = projection.delegate as ProjectionDelegate
-            val request = projectionDelegate.obtainRequest()
-            ParcelUtil.writeParcelable(request, latLng)
-            // Transaction 2 returns the point as a wrapped remote object, which is unwrapped after
-            // the reply is recycled.
-            val reply = projectionDelegate.transact(request, 2)
-            val screenLocation = RemoteObjects.fromBinder(reply.readStrongBinder())
-            reply.recycle()
-            point = RemoteObjects.unwrap(screenLocation) as Point
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        return point
-    }
+    fun projectionToScreenLocation(latLng: LatLng): Point = map.projection.toScreenLocation(latLng)
 
     companion object {
         private const val CLASS_NAME = "GoogleMapWrapper"

@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.data.db.room.dao
 
 import androidx.room.RoomDatabase
 import app.data.entity.ProcessFilterEntity
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFilterData
 
 /** DAO of the process_filter table. */
 class ProcessFilterDao(@JvmField val database: RoomDatabase) {
@@ -32,5 +33,22 @@ class ProcessFilterDao(@JvmField val database: RoomDatabase) {
         val ids = entities.mapNotNull { it._id }
         if (ids.isEmpty()) return 0
         return database.writeRows("DELETE FROM process_filter WHERE _id IN (${placeholders(ids.size)})", ids.toTypedArray())
+    }
+
+    /**
+     * Stores the tab's filter of one type: a tab keeps one filter per type, so the tab/type's
+     * earlier row is replaced (data is the filter's String form).
+     */
+    fun addFilter(filter: ProcessFilterData) {
+        database.runInTransaction {
+            database.writeRows(
+                "DELETE FROM process_filter WHERE process_tab = ? AND type = ?",
+                arrayOf(filter.processTab, filter.type)
+            )
+            database.writeRows(
+                "INSERT INTO process_filter (process_tab, type, data) VALUES (?, ?, ?)",
+                arrayOf(filter.processTab, filter.type, filter.data as String?)
+            )
+        }
     }
 }

@@ -1,0 +1,27 @@
+package com.dormeren.smartms.util
+
+import android.content.Context
+import androidx.core.app.NotificationManagerCompat
+
+/**
+ * Access to the notifications the app has posted. One instance per process, on the application
+ * context.
+ */
+class NotificationHelper private constructor(private val context: Context) {
+
+    /** Removes every notification the app currently shows (used when an emergency alert goes off). */
+    fun clearNotifications() {
+        NotificationManagerCompat.from(context).cancelAll()
+    }
+
+    companion object {
+        @Volatile
+        private var instance: NotificationHelper? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): NotificationHelper =
+            instance ?: synchronized(this) {
+                instance ?: NotificationHelper(context.applicationContext).also { instance = it }
+            }
+    }
+}
