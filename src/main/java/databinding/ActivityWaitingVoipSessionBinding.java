@@ -32,6 +32,8 @@ public final class ActivityWaitingVoipSessionBinding implements ViewBinding {
     public final AppCompatImageButton callStatusIcon;
     public final View backgroundView;
     public final TextView callForwardedText;
+    /** The accept button shown while other calls are ongoing (WaitingCallClickHandler kind 4). */
+    public final AppCompatImageButton acceptCallWaitingImageBtn;
 
     private ActivityWaitingVoipSessionBinding(View rootView) {
         this.rootView = rootView;
@@ -47,6 +49,7 @@ public final class ActivityWaitingVoipSessionBinding implements ViewBinding {
         this.callStatusIcon = rootView.findViewById(R.id.call_status_icon);
         this.backgroundView = rootView.findViewById(R.id.background_view);
         this.callForwardedText = rootView.findViewById(R.id.call_forwarded_text);
+        this.acceptCallWaitingImageBtn = rootView.findViewById(R.id.accept_call_waiting_image_btn);
     }
 
     @Override

@@ -23,7 +23,6 @@ import app.executor.SerialExecutor;
 
 
 import app.giphy.util.ContactsUpdater;
-import helpers.ErrorLogHelper;
 
 import app.callback.RequestInfo;
 
@@ -66,7 +65,6 @@ import app.media.StringUtil;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.dormeren.smartms.lib.core.api.account.PathBuilder;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper;
@@ -221,7 +219,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
         boolean isSucceeded = false;
         if (response != null) {
             // 17 is the result code of a successful download
-            isSucceeded = ((HttpResult) response.first).type == 17;
+            isSucceeded = ((HttpResult) response.first).mType == 17;
             STWLoggerHelper.LOGGER.d(Pair.create("MapLocationInitializer", "downloadAttachmentLocation"), "ATTACHMENT", "Downloading " + (isSucceeded ? "succeeds!" : "fails!"));
         }
         return isSucceeded ? fileName : null;
@@ -300,7 +298,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
             }
 
             String packageUuid = myRulesPackageItem.getPackageUuid();
-            String filePath = PathBuilder.append(new StringBuilder().append(ChannelMenuBuilder.getPackagePath(packageUuid)), File.separator, "package.zip");
+            String filePath = ChannelMenuBuilder.getPackagePath(packageUuid) + File.separator + "package.zip";
             Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackage"), "MY_RULES", Intrinsics.stringPlus("zipPath : ", filePath));
             // Any earlier partial zip is deleted, so the range computed below normally starts at 0
             // and the file is fetched in full rather than resumed.
@@ -323,7 +321,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                     // leftover file would request bytes from 4096 on.
                     long startRange = FileUtils.getFileLength(filePath);
                     Logger.d(Pair.create("AttachmentDownloadService", "downloadMyRulesPackage"), "MY_RULES",
-                            ErrorLogHelper.formatRange(startRange, "Start downloading[range : "));
+                            "Start downloading[range : " + startRange + "]");
                     try {
                         // The callback is put in the pending map before the request starts, so
                         // completion events from the delegate can always find it.
@@ -445,7 +443,7 @@ public final class MyRulesDownloadManager implements UrlProvider,
                         File attachmentFilePath = FileUtils.createFile(filePath);
                         long startRange = FileUtils.getFileLength(filePath);
                         Logger.d(Pair.create("AttachmentDownloadService", "downloadMyRulesPackageIcon"), "MY_RULES",
-                                ErrorLogHelper.formatRange(startRange, "Start downloading[range : "));
+                                "Start downloading[range : " + startRange + "]");
                         try {
                             synchronized (downloadListener.pendingDownloads) {
                                 downloadListener.pendingDownloads.put("picture_" + packageUuid, callback);

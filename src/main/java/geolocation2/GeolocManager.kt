@@ -6,7 +6,8 @@ import android.util.Pair
 import app.beacon.SipResponseCallback
 import app.di.PreferenceStore
 import app.geolocation.GeolocationManager
-import app.main.VisibilityHolder
+import app.main.GeolocationStatusRequestCallback
+import com.dormeren.smartms.lib.core.service.SettingsRequestCallback
 import app.media.CommonLocationUtil
 import app.media.StringUtil
 import app.sip.RequestContext
@@ -149,7 +150,7 @@ object GeolocManager {
         val settingItems = HashMap<String?, Any?>()
         settingItems["geolocation_device_status_key"] = enabled
         PreferenceStore.getPreferences(context).putLong("LastSentGeolocationDeviceStatus", if (enabled) 1L else 0L)
-        sendSettings(context, settingItems, VisibilityHolder(enabled, false))
+        sendSettings(context, settingItems, GeolocationStatusRequestCallback(context, enabled))
     }
 
     /**
@@ -175,8 +176,8 @@ object GeolocManager {
             Pair.create(TAG, "synchronizeGeolocationLocalStatus"), "GEOLOC",
             "send SettingsMessageRequest $settingItems"
         )
-        sendSettings(context, settingItems, VisibilityHolder(if (sendDeviceStatus) locationEnabled
-            else PreferenceStore.getPreferences(context).getBoolean("GeolocationDeviceStatus", false), false))
+        sendSettings(context, settingItems, GeolocationStatusRequestCallback(context, if (sendDeviceStatus) locationEnabled
+            else PreferenceStore.getPreferences(context).getBoolean("GeolocationDeviceStatus", false)))
     }
 
     /**
@@ -196,7 +197,7 @@ object GeolocManager {
         SipManager.getInstance().addRequest(RequestContext(request, ResultLogger(16), ResponseResolver(false)))
     }
 
-    private fun sendSettings(context: Context, settingItems: HashMap<String?, Any?>, callback: VisibilityHolder) {
+    private fun sendSettings(context: Context, settingItems: HashMap<String?, Any?>, callback: SettingsRequestCallback) {
         SipManager.getInstance().addRequest(
             RequestContext(
                 SettingsMessageRequest(context, settingItems),

@@ -12,6 +12,8 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAllowUserAvailabili
 import com.dormeren.smartms.lib.core.api.account.settings.STWCloudStorageCallback;
 import com.dormeren.smartms.lib.core.api.account.settings.STWCompanyInformationChanged;
 import com.dormeren.smartms.lib.core.api.account.settings.STWDisplayNameOrderListener;
+import com.dormeren.smartms.lib.core.api.account.settings.STWDisconnectedUserFeatureChangedListener;
+import com.dormeren.smartms.lib.core.api.account.settings.STWRoleIconListener;
 import com.dormeren.smartms.lib.core.api.account.settings.STWServerNameCallback;
 import com.dormeren.smartms.lib.core.api.account.settings.STWUserCustomAliasCallback;
 import com.dormeren.smartms.lib.core.api.account.settings.STWUserCustomStatusCallback;
@@ -26,9 +28,9 @@ public final class AccountSettingsNotifier {
     public static AccountSettingsNotifier sInstance = null;
     public final HashSet<STWAllowUserAvailabilityListener> allowUserAvailabilityListeners = new HashSet<>();
     public final HashSet<STWAccountChanged> accountListeners;
-    public final HashSet profileListeners;
+    public final HashSet<STWRoleIconListener> profileListeners;
     public final HashSet<STWCloudStorageCallback> cloudStorageListeners = new HashSet<>();
-    public final HashSet clientListeners;
+    public final HashSet<STWDisconnectedUserFeatureChangedListener> clientListeners;
     public final HashSet<STWCompanyInformationChanged> companyInformationListeners;
     public final HashSet<STWServerNameCallback> serverNameListeners = new HashSet<>();
     public final HashSet<STWUserCustomAliasCallback> userCustomAliasListeners = new HashSet<>();

@@ -1,7 +1,7 @@
 package app.audio3
 
 import android.util.Pair
-import app.maps.MapUtils
+import app.kms.KmsBuffers
 import app.media.CommonUtil
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.mikeysakke.KeyData
@@ -29,10 +29,10 @@ class DbInterface(private val kind: Int) : Agent.DatabaseInterface {
             return null
         }
         return KeyData().apply {
-            key = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkValue!!))
-            keyId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkId!!))
-            keyRand = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkRand!!))
-            csbId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.csbId!!))
+            key = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkValue!!))
+            keyId = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkId!!))
+            keyRand = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.gmkRand!!))
+            csbId = KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmk.csbId!!))
         }
     }
 }

@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.logger.Logger
 import androidx.core.content.ContextCompat
-import config.FlavorConfiguration
+import app.prefs.PreferenceStoreFactory
 import app.contact.InternalContactApi
 import app.contacts.LocalDao
 import database.DatabaseProvider
@@ -52,9 +52,7 @@ import app.media.TelephonyCallbackHolder
 import app.sip.RequestRecord
 import app.sip.SipManager
 import app.sip.SipRetryManager
-import storage.DatabaseAccess
 import app.tasks2.BackgroundTask
-import telephony.TelephonyCompat
 import app.util4.getDeviceConfigurationUrl
 
 // caseIndex selects which background job this coroutine runs.
@@ -227,7 +225,7 @@ internal class BackgroundTaskCoroutine(
                     val telephonyCallback = signalLevelCache.telephonyCallback as TelephonyCallbackHolder?
                     if (telephonyCallback != null) {
                         val executor = ExecutorHolder.executor
-                        TelephonyCompat.registerTelephonyCallback(systemService, telephonyCallback)
+                        systemService.registerTelephonyCallback(executor, telephonyCallback)
                     }
                 } else {
                     val phoneStateListenerHolder = PhoneStateListenerHolder()
@@ -333,7 +331,7 @@ internal class BackgroundTaskCoroutine(
                     }
                     httpResult = httpStack.performRequest(
                         "GET",
-                        VoipSessionProvider.parseNameValues(request.header),
+                        ArrayList<NameValue>(),
                         request.body,
                         true,
                         ActionDispatcher(request, 11)
@@ -460,14 +458,14 @@ internal class BackgroundTaskCoroutine(
             SipManager.getInstance().sendEvent(11, true)
             // The failed-request store is looked up for its side effect only; its DAO is unused.
             RequestsProvider.getInstance().dbRequestsDao
-            val database = DatabaseAccess.database()
-            val queryBuilder = DatabaseAccess.queryBuilder("failed_requests")
-            queryBuilder.distinct()
-            queryBuilder.columns(LocalDao.failedRequestProjection)
+            val database = DatabaseProvider.getDatabase()
+            val queryBuilder = DatabaseProvider.queryBuilder("failed_requests")
+            queryBuilder.distinct = true
+            queryBuilder.columns = LocalDao.requestColumns
             val cursor = CursorQueries.queryCursor(queryBuilder, "start_date asc", database)
             // The list stays null when the cursor is null or has no rows. In that case
             // retryFailedRequests is never called with an empty list.
-            var failedRequests: ArrayList<RequestRecord>? = null
+            var failedRequests: ArrayList<RequestRecord?>? = null
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (failedRequests == null) {
@@ -478,7 +476,7 @@ internal class BackgroundTaskCoroutine(
                 cursor.close()
             }
             if (failedRequests != null) {
-                RequestHelper.retryFailedRequests(appContext, failedRequests)
+                RequestHelper.resendRequest(appContext, failedRequests)
             }
             return Unit
         } else {
@@ -517,7 +515,7 @@ internal class BackgroundTaskCoroutine(
             // The return value is dropped. The call only makes sure the manager exists before
             // flags are read.
             SdkConfigurationManager.getInstance()
-            val isAlwaysConnectedModeFlavor = FlavorConfiguration.getInstance(appContext).isAlwaysConnectedModeFlavor()
+            val isAlwaysConnectedModeFlavor = PreferenceStoreFactory.getPreferences(appContext).isAlwaysConnectedMode
             val remoteAlwaysConnectedMode = PreferenceStore.getPreferences(appContext)
                 .getBoolean("AlwaysConnected", false)
             Logger.d(

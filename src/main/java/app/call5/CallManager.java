@@ -71,7 +71,7 @@ import utils.EmergencyAmbientListeningPrefs;
 
 public final class CallManager {
     public static CallManager instance;
-    public final HashSet voipFeatureListeners = new HashSet();
+    public final HashSet<VoipFeaturesChangedListener> voipFeatureListeners = new HashSet<>();
     public final HashSet cellularCallListeners = new HashSet();
     public final HashSet audioFocusListeners = new HashSet();
     public final HashSet<com.dormeren.smartms.lib.core.api.call.IncomingSessionsListener> incomingSessionsListeners = new HashSet<>();
@@ -83,8 +83,8 @@ public final class CallManager {
     public final ConcurrentHashMap dispatcherRenvaVelListeners = new ConcurrentHashMap();
     public final HashSet permissionListeners = new HashSet();
     public final ConcurrentHashMap transferListeners = new ConcurrentHashMap();
-    public final HashSet activeSessionListeners = new HashSet();
-    public final HashSet renvaVelRequestListeners = new HashSet();
+    public final HashSet<com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingChangedListener> activeSessionListeners = new HashSet<>();
+    public final HashSet<com.dormeren.smartms.lib.core.api.account.settings.STWRenvaVelRequestFeatureChangedListener> renvaVelRequestListeners = new HashSet<>();
     public final HashSet callForwardingChangedListeners = new HashSet();
 
     public STWServiceListener serviceListener = null;

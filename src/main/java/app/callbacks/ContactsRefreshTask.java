@@ -81,14 +81,14 @@ public final class ContactsRefreshTask extends BaseAsyncTask {
             (((VCardSearchActivity) reference.get())).switchView.setLeftTabNum(businessCount);
         }
         if ((((VCardSearchActivity) reference.get())).allContactsAdapter != null) {
-            (((VCardSearchActivity) reference.get())).allContactsAdapter.setItems(companyContacts);
+            (((VCardSearchActivity) reference.get())).allContactsAdapter.setContactList(companyContacts);
             // After a search, both lists scroll back to the top.
             if (hasSearchQuery) {
                 ((VCardSearchActivity) reference.get()).allContactsRecyclerView.getLayoutManager().scrollToPosition(0);
             }
         }
         if ((((VCardSearchActivity) reference.get())).businessAdapter != null) {
-            (((VCardSearchActivity) reference.get())).businessAdapter.setItems(localContacts);
+            (((VCardSearchActivity) reference.get())).businessAdapter.setContactList(localContacts);
             if (hasSearchQuery) {
                 ((VCardSearchActivity) reference.get()).businessRecyclerView.getLayoutManager().scrollToPosition(0);
             }

@@ -15,7 +15,6 @@ import app.util.StringUtils
 import app.voip4.AlertIntentFactory
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
-import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
@@ -124,7 +123,7 @@ class GenericDialogClickListener(
                         val previewData = (binding.textTip as TableWidgetPreview).getData()
                         if (previewData != null) {
                             val deleted = previewActivity.mViewModel.findDeletedLines(previewData)
-                            deletedLines.addAll(deleted)
+                            deletedLines.addAll(deleted as Collection<Int>)
                         }
                         baseIntent.putIntegerArrayListExtra(
                             "extraTableDeletedLinesIndexes",
@@ -178,7 +177,7 @@ class GenericDialogClickListener(
                             val line = lineObj as TableWidgetPreviewLine
                             val itemList = line.getWidgetItemList()
                             for (item in itemList) {
-                                val uuid = item.getUuid()
+                                val uuid = item.uuid
                                 val equals = key.equals(uuid)
                                 if (equals) {
                                     item as CalculateObservable
@@ -213,12 +212,6 @@ class GenericDialogClickListener(
             8 -> {
                 // The accept button of an activation dialog runs the next step of the chain.
                 (target as AlertIntentFactory?)?.execute()
-            }
-            else -> {
-                // The holder is only fetched here; the repository screen is then closed.
-                DownloadTaskHolder.getInstance()
-                val repositoryActivity = target as AlfrescoRepositoryActivity
-                repositoryActivity.finish()
             }
         }
     }

@@ -110,15 +110,16 @@ class StartConferenceClickListener(
             // The link is sent on the IO dispatcher inside the view model scope, so the request is
             // cancelled if the view model is cleared.
             viewModelScope.launch(Dispatchers.IO) {
-                sendVideoConferenceLink(
+                app.contacts2.VideoConferenceLinkCoroutine(
                     conversationId,
                     activity,
                     title,
                     description,
                     startDateTimeStamp,
                     endDateTimeStamp,
-                    contactList,
-                    onLinkResult)
+                    this@with,
+                    contactList as ArrayList<com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact>?,
+                    onLinkResult).run()
             }
         }
     }

@@ -21,7 +21,6 @@ class TableWidgetPreviewInitializer(private val activity: MyBusinessTableWidgetP
                 with(binding(activity)) {
                     textTip.setProcessUuid(activity.mViewModel.processUUID)
                     textTip.setDisplayMode(activity.mViewModel.displayMode)
-                    textTip.displayFields = activity.mViewModel.fields
                     activity.mViewModel.selectedTable?.let { tableItem ->
                         textTip.setColumns(tableItem.columns)
                         textTip.setTableWidgetUUID(tableItem.uuid)

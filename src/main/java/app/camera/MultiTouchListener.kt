@@ -4,9 +4,6 @@ import android.util.Pair
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
-import app.archive.ArchiveCoroutine
-import app.bottomsheet.EmojiPickerView
-import com.google.android.material.search.SearchView
 import com.dormeren.smartms.emergency.view.EmergencyAlertButton
 import com.dormeren.smartms.emergency.view.EmergencyAmbientListeningCallButton
 import com.dormeren.smartms.emergency.view.EmergencyCallButton
@@ -44,13 +41,13 @@ class MultiTouchListener (private val target : Any?, private val action : Int) :
                         STWLoggerHelper.LOGGER.i(
                                 Pair.create("EmergencyAlertButton", "onTouch"), "EMERGENCY"
                                 , "Emergency button ACTION_DOWN!")
-                        emergencyAlertButton.onActionDown()
+                        emergencyAlertButton.handleActionDown()
                     }
                     MotionEvent.ACTION_UP -> {
                         STWLoggerHelper.LOGGER.i(
                                 Pair.create("EmergencyAlertButton", "onTouch"), "EMERGENCY"
                                 , "Emergency button ACTION_UP!")
-                        emergencyAlertButton.onActionUp()
+                        emergencyAlertButton.handleActionUp()
                         // performClick follows the release so accessibility click handling still
                         // fires for this custom touch handling.
                         emergencyAlertButton.performClick()
@@ -90,37 +87,6 @@ class MultiTouchListener (private val target : Any?, private val action : Int) :
                 }
             }
 
-            4 -> {
-                val searchView = target as SearchView;
-                // Focus is cleared and the keyboard hidden only in adjust-nothing soft input mode,
-                // on every touch event, not only on release.
-                if (searchView.isAdjustNothingSoftInputMode()) {
-                    searchView.clearFocusAndHideKeyboard()
-                }
-            }
-
-            5 -> {
-                val coroutine : ArchiveCoroutine = target as ArchiveCoroutine
-                if (event!!.action == MotionEvent.ACTION_UP) {
-                    val currentTimestamp = System.currentTimeMillis()
-                    // a tap outside 300 ms of the last activation clears the dirty flag
-                    if (currentTimestamp - coroutine.activatedAt !in 0L..300L) {
-                        coroutine.dirty = false
-                    }
-                    // dirty is set after toggle, so the next tap within 300 ms sees it still set;
-                    // a later tap or a clock step backwards makes the difference fall outside the
-                    // range.
-                    coroutine.toggle()
-                    coroutine.dirty = true
-                    coroutine.activatedAt = System.currentTimeMillis()
-                }
-
-            }
-
-            else -> {
-                val emojiPickerView = target as EmojiPickerView
-                emojiPickerView.handleTouch()
-            }
         }
 
         return false;

@@ -153,7 +153,6 @@ class CameraSetupTask private constructor(
                 // When CameraStarter2 schedules this task, it runs only after the future has
                 // completed, so get() returns without waiting.
                 val extensionsManager = future.get() as ExtensionsManager
-                O7.c_2.r()
                 val imageAnalysis: ImageAnalysis?
                 if (extensionsManager.isImageAnalysisSupported(cameraSelector, ExtensionMode.AUTO)) {
                     imageAnalysis = ImageAnalysis.Builder().build()
@@ -169,11 +168,9 @@ class CameraSetupTask private constructor(
                 manager.cameraProvider.unbindAll()
                 // Stays the plain selector when the extension check below fails.
                 var cameraSelectorExtension = cameraSelector
-                O7.c_2.r()
                 // Check whether the extension camera is supported or not in this device.
                 if (extensionsManager.isExtensionAvailable(cameraSelector, ExtensionMode.AUTO)) {
                     AppLogger.debug("CameraManager", "The device supports the extension camera")
-                    O7.c_2.r()
                     AppLogger.info("CameraManager", "configureCameraExtension EXTENSION_AUTO")
                     // manager.cameraSelector was set to cameraSelector above, so the extension
                     // selector is derived from the same camera.

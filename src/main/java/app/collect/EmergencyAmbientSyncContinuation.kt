@@ -5,7 +5,7 @@ import app.coroutines2.DispatchTask
 import app.jalvelia.HashedDppkModel
 import app.media.CommonUtil
 import app.sync.suspend.RoleIconDbHelper
-import app.maps.MapUtils
+import app.kms.KmsBuffers
 import call.handler.LiveStreamCallHandler
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.item.RoleIconItem
@@ -143,10 +143,10 @@ class EmergencyAmbientSyncContinuation() {
         // Each field is Base64-decoded into a direct ByteBuffer. The native side reads the key
         // material from these buffers.
         val hashedDppkModel = HashedDppkModel(
-                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmk)),
-                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmkId)),
-                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(gmkRand)),
-                MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(csbId)),
+                KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmk)),
+                KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmkId)),
+                KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(gmkRand)),
+                KmsBuffers.toDirectByteBuffer(CommonUtil.decodeBase64(csbId)),
                 gmkEntity.gmkIMessage,
                 gmkEntity.kmsCugTimestamp
         )

@@ -25,8 +25,8 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import core.SdkEnvironment
-import events.KmsParametersChanged
-import hardware.HardwareManager
+import kms.events.KmsStateChangedEvent
+import hardware.HardwareEventBus
 import app.json.GsonBuilderHelper
 import json.JsonSerializer
 import text.StringFormatter
@@ -905,7 +905,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
             ) {
                 PreferenceStore.getPreferences(context)
                     .putString("usb_accessories", usbAccessories)
-                HardwareManager.getInstance().dispatchEvent(
+                HardwareEventBus.dispatchEvent(
                     USBDeviceConfigurationReceived(usbAccessories, "usb.device.configuration.received")
                 )
             }
@@ -1058,7 +1058,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 "dispatchEvent : KmsEvents.KmsParametersChanged "
             )
             KmsManager.getInstance()
-                .dispatchEvent(KmsParametersChanged(1))
+                .dispatchEvent(KmsStateChangedEvent(1))
         }
 
         // Attachement Autodeletion feature
@@ -1219,7 +1219,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
         if (response.containsKey("knox_licence")) {
             val knoxLicence = response["knox_licence"] as String?
             if (knoxLicence != null) {
-                HardwareManager.getInstance().setKnoxLicence(context, knoxLicence)
+                PreferenceStore.getPreferences(context).putString("knox_licence", knoxLicence)
             }
             // maskNumber is called even when the licence is null. An empty result is logged as an
             // empty licence.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import network.ResponseListener
 import app.di.PreferenceStore
-import app.hardware.AutoSupportConfigurationCallback
+import app.hardware.HardwareEventHandler2
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
@@ -36,7 +36,7 @@ class ArcGisConfigCallback(val context: Context, val timeStamp: String, val toke
             // The configuration is stored against the timeStamp given to this callback, not a time
             // taken when the event arrives.
             STWSupportedDeviceManager.getInstance()
-                .setAutoSupportDeviceConfiguration(context, timeStamp, device, documentType, AutoSupportConfigurationCallback)
+                .setAutoSupportDeviceConfiguration(context, timeStamp, device, documentType, HardwareEventHandler2())
         }
     }
 

@@ -26,7 +26,7 @@ class VideoConferenceLinkCoroutine(
     private val message: String,
     private val startTime: Long?,
     private val endTime: Long?,
-    private val viewModel: VideoConferenceViewModel,
+    private val viewModel: ContactListAdapter,
     private val contacts: ArrayList<STWContact>?,
     private val callback: ((ApiResult<*>) -> Unit)?
 ) {

@@ -41,7 +41,7 @@ class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int)
                 )
 
                 // Refresh runs after the flag update so the reload sees the new visibility state.
-                viewModel.refreshContacts()
+                viewModel.reloadDirectory()
             }
         }
 

@@ -272,8 +272,8 @@ class ContactListViewModel3 : BaseViewModel() {
             if (isActive) cancel(null)
             this@ContactListViewModel3.reloadDirectoryJob = null
         }
-        reloadDirectoryJob = viewModelScope.launch(Dispatchers.IO,
-            block = DirectoryContactsLoader(this, null))
+        reloadDirectoryJob = viewModelScope.launch(Dispatchers.IO) {
+            SmartMsContactsLoader2(this@ContactListViewModel3).loadSmartMsContacts() }
     }
 
     /**

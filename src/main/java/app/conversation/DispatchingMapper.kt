@@ -9,6 +9,7 @@ import app.data.entity.TemplateCategoryEntity
 import app.data.entity.ThreadApiHolder
 import app.flow.TemplateSortComparator
 import app.media.AudioHelper
+import app.util6.ActivityHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -54,7 +55,7 @@ class DispatchingMapper(private val kind: Int) : Function1<Any?, Any?> {
                 }
                 Unit
             }
-            4 -> (p1 as MessageApiHolder?)?.let { Yl.C_2.c(it) }
+            4 -> (p1 as MessageApiHolder?)?.let { with(ActivityHelper) { it.toModel() } }
             5 -> {
                 val messageIds = p1 as List<String>
                 val messageProvider = MessageDataProvider.getInstance()

@@ -3,17 +3,7 @@ package app.coroutines
 import kotlinx.coroutines.withContext
 import android.content.Context
 import app.background.BackgroundTaskCoroutine
-import app.main.VisibilityHolder
-import com.dormeren.smartms.schedulingcore.data.remote.model.TokenModel
 import kotlinx.coroutines.Dispatchers
-
-suspend fun fetchToken(visibilityHolder: VisibilityHolder) :TokenModel{
-    // The in-progress flag is cleared only after requestToken returns; if it throws, the flag
-    // stays set.
-    val token = visibilityHolder.requestToken()
-    visibilityHolder.isRequestInProgress = false
-    return token
-}
 
 /**
  * Suspends until the block passed to E_2.F has run.

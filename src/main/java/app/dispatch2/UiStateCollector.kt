@@ -580,12 +580,12 @@ class UiStateCollector(
                         fragment.callback = null
                     }
                 }
-                if (state.isShareVisible) {
+                if (state.calendarInvite) {
                     fragment.binding?.shareLayout?.visibility = View.VISIBLE
                 } else {
                     fragment.binding?.shareLayout?.visibility = View.GONE
                 }
-                fragment.binding?.linkField?.setText(state.shareText)
+                fragment.binding?.editText?.setText(state.selectedPeriod)
             }
             21 -> {
                 val selected = value as Boolean

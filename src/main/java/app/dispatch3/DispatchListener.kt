@@ -12,13 +12,13 @@ import android.text.Editable
 import android.util.Pair
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import availability.AvailabilityHandler
-import availability.AvailabilityOption
+import ui.myrules.ItemCallback
+import ui.myrules.Span
 import callbacks.LocationAddressHandler
-import callbacks.ResultNotifier
+import geolocation2.GeoCoderManager
 import callbacks.ValueCallback
 import app.notify2.CallsMainManager
-import calls.FirstCallStoppedTask
+import callsmain.IncomingCallTask
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
@@ -34,7 +34,7 @@ import com.dormeren.smartms.lib.googlemap.GoogleLocationParserKt
 import com.dormeren.smartms.lib.googlemap.model.GooglePosition
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.ui.view.ContentCommitListener
-import cookies.MemoryCookieJar
+import com.facebook.react.modules.network.ReactCookieJarContainer
 import copying.StreamCopyJob
 import app.dialer.DialerKeyListener
 import eventsync.EventSyncManager
@@ -75,8 +75,8 @@ class DispatchListener(
   @JvmField val first: Any?,
   @JvmField val second: Any?
 ) : STWEventListener<STWEvent>, ActivityResultCallback<Any?>, InputConnectionCompat.OnCommitContentListener,
-    ValueCallback, DialerKeyListener, RequestExecutor, webresponse.ResponseListener,
-    AvailabilityHandler {
+    ValueCallback, DialerKeyListener, RequestExecutor, com.android.volley.Response.Listener<String?>,
+    ItemCallback {
 
   /**
    * Kind 12 serves onResponse: the deferred is stored in first and the activity in second, as the
@@ -164,13 +164,13 @@ class DispatchListener(
     return handled
   }
 
-  override fun onAvailabilitySelected(newState: AvailabilityOption, result: ResultNotifier) {
+  override fun onResult(newState: Span, result: GeoCoderManager) {
     val context = second as Context
-    val labelRes = newState.labelRes
+    val labelRes = newState.start
     var changed = true
     val availability: Int
     // Only this one label resource maps to availability 0; every other option maps to 1.
-    if (2132019303 == labelRes) {
+    if (com.dormeren.smartms.R.string.availability_on == labelRes) {
       availability = 0
     } else {
       availability = 1
@@ -197,7 +197,7 @@ class DispatchListener(
       }
     }
     // The notifier is always called exactly once, with true only if an update was sent.
-    result.notifyResult(changed)
+    result.cycleFavoriteItem(changed)
   }
 
   override fun onActivityResult(result: Any?) {
@@ -325,7 +325,7 @@ class DispatchListener(
   fun buildHttpClient(): OkHttpClient {
     val builder = OkHttpClient.Builder()
     val unit = TimeUnit.MILLISECONDS
-    return builder.connectTimeout(0L, unit).readTimeout(0L, unit).writeTimeout(0L, unit).cookieJar(MemoryCookieJar())
+    return builder.connectTimeout(0L, unit).readTimeout(0L, unit).writeTimeout(0L, unit).cookieJar(ReactCookieJarContainer())
       .sslSocketFactory(first as SSLSocketFactory, second as X509TrustManager).build()
   }
 
@@ -365,7 +365,7 @@ class DispatchListener(
           val jobRef = kotlin.jvm.internal.Ref.ObjectRef<kotlinx.coroutines.Job?>()
           val mMainApplicationCoroutineScope: CoroutineScope = MainApplication.mMainApplicationCoroutineScope
           jobRef.element = mMainApplicationCoroutineScope.launch(Dispatchers.Main,
-            block = FirstCallStoppedTask(call, jobRef, null))
+            block = IncomingCallTask(call, jobRef, null))
         }
       }
       22 -> {

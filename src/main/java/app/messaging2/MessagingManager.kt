@@ -8,7 +8,12 @@ import app.api.EventBus
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
 import tf.AccountSettingsNotifier
-import callbacks.ConversationActionCallback
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.CloseGroupConversationSuccess
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.AssignAdminsSuccess
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveAdminFromConversationSuccess
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveMemberFromConversationSuccess
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.ChangeGroupNameSuccess
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.LeaveGroupConversationSuccess
 import callbacks.MessagingCallback
 import cleanup.AttachmentCleanupTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -70,19 +75,19 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import mappers.toSTWBaseMessage
 import mappers.toSTWGroup
-import phone.PhoneLookup
-import pluggable.ConversationDeleteRequest
+import app.util4.getOrCreatePhone
+import app.sip.request2.DeleteConversationSipRequest
 import pluggable.PluggableMessageRequest
-import pluggable.RenameConversationRequest
+import app.sip.request2.GroupNameUpdateSipRequest
 import app.di.PreferenceStore
 import app.contact.InternalContactApi
 import app.contact.RecipientResolver
-import requests.AdminRoleRequest
+import app.sip.request.ServiceConvAdminRequest
 import app.sip.request.BaseRequest
-import requests.CloseConversationRequest
+import app.sip.request.ConversationRequest3
 import app.sip.request.ConversationRequest2
-import requests.RemoveGroupsRequest
-import requests.RemoveRecipientRequest
+import app.sip.request.ConversationRequest
+import app.sip.request.LeaveGroupRequest
 import app.util.ActionRunner
 import sip.SipRequestQueue
 import sip.SipRequestTask
@@ -388,7 +393,7 @@ object MessagingManager : EventBus() {
                 MessagingRepository2.sendSipRequest(
                         context,
                         SipRequestTask(
-                                ConversationDeleteRequest(context, Pair.create(requestNumberKey, requestNumberValue)),
+                                DeleteConversationSipRequest(context, Pair.create(requestNumberKey, requestNumberValue)),
                                 SipRequestCallback(2),
                                 SipResponseHandler(3)
                         ),
@@ -504,16 +509,15 @@ object MessagingManager : EventBus() {
             timeout: Long
     ): ApiResult<*> {
         // A null recipient number makes this a request to remove the account itself.
-        val request = RemoveRecipientRequest(
+        val request = LeaveGroupRequest(
                 applicationContext,
                 threadId.toString(),
                 null as String?
         )
 
-        val onCompleteListener = LeaveConversationCallback(
-                threadId,
-                0,
-                applicationContext
+        val onCompleteListener = LeaveGroupConversationSuccess(
+                applicationContext,
+                threadId
         )
 
         // The result mapper variant differs per action. This one is 4 for leaving.
@@ -635,7 +639,7 @@ object MessagingManager : EventBus() {
 
         //Get the existing users list
         val existingRecipients: MutableList<STWPhone>? = StringUtils.split(thread.recipientIds, " ")?.mapNotNull {
-            PhoneLookup.getPhone(context, it, null, true)
+            getOrCreatePhone(context, it, null, true)
         }?.toMutableList()
         // Newly added users come first, then the existing ones. If usersExtra is null, users stays
         // null and orderedRecipientIds is left unchanged.
@@ -696,7 +700,7 @@ object MessagingManager : EventBus() {
         }
 
         // when the only remaining existing recipient is a single group, drop the thread from the active and muted lists
-        val myNumber = PhoneLookup.getMyPhone(context)
+        val myNumber = utils.CollectionUtils.getMyPhone(context)?.let { PhoneMapper.toSTWPhone(it) }
         // The account's own number is removed before counting, so it never counts as a remaining
         // user.
         existingRecipients?.remove(myNumber)
@@ -800,18 +804,17 @@ object MessagingManager : EventBus() {
             }
         }
 
-        val request = AdminRoleRequest(
+        val request = ServiceConvAdminRequest(
                 context,
                 admins,
                 threadId.toString(),
                 false
         )
 
-        val callbackITS = RecipientChangeCallback(
+        val callbackITS = RemoveAdminFromConversationSuccess(
                 context,
-                admins,
                 threadId,
-                2
+                admins
         )
 
         val callback = ActionRunner(9)
@@ -866,7 +869,7 @@ object MessagingManager : EventBus() {
             }
         }
 
-        val request = RemoveGroupsRequest(
+        val request = ConversationRequest(
                 applicationContext,
                 threadId.toString(),
                 contactIds
@@ -939,13 +942,12 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close this conversation!"))
         }
 
-        val request = CloseConversationRequest(
+        val request = ConversationRequest3(
                 context,
                 conversation
         )
 
-        val callbackITS = ConversationActionCallback(
-                5,
+        val callbackITS = CloseGroupConversationSuccess(
                 conversation,
                 context
         )
@@ -1014,13 +1016,13 @@ object MessagingManager : EventBus() {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Please use the leaveGroupConversation method instead!"))
         }
 
-        val request = RemoveRecipientRequest(
+        val request = LeaveGroupRequest(
                 context,
                 threadId.toString(),
                 recipient.internationalNumber
         )
 
-        val onCompleteListenerITS = RemoveRecipientCallback(context, threadId, recipient, myMsisdn)
+        val onCompleteListenerITS = RemoveMemberFromConversationSuccess(context, threadId, recipient, myMsisdn)
 
         val callback = ActionRunner(5)
 
@@ -1073,14 +1075,14 @@ object MessagingManager : EventBus() {
         // result.
         val messageId = UUID.randomUUID().toString()
 
-        val request = RenameConversationRequest(
+        val request = GroupNameUpdateSipRequest(
                 applicationContext,
                 conversation,
                 groupName,
                 messageId
         )
 
-        val callbackITS = RenameConversationCallback(
+        val callbackITS = ChangeGroupNameSuccess(
                 applicationContext,
                 threadId,
                 groupName,
@@ -1148,18 +1150,17 @@ object MessagingManager : EventBus() {
             }
         }
 
-        val request = AdminRoleRequest(
+        val request = ServiceConvAdminRequest(
                 context,
                 admins,
                 threadId.toString(),
                 true
         )
 
-        val callbackITS = RecipientChangeCallback(
+        val callbackITS = AssignAdminsSuccess(
                 context,
-                admins,
                 threadId,
-                0
+                admins
         )
 
         val callback = ActionRunner(3)

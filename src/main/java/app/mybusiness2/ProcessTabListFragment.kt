@@ -93,7 +93,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                             context.getString(R.string.create_process),
                             context.getString(R.string.create_meeting)
                         ),
-                        clickListener = { position ->
+                        onSelected = { position ->
                             when (position) {
                                 // The positions match the order of the options list above, so
                                 // reordering that list changes which action each row runs.
@@ -129,9 +129,9 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                                 dialogFragment.dismiss()
                                 // The view model is only told to re-sort when the user picks a
                                 // different sort type, which avoids reloading for the current one.
-                                if (sortedBy.value != mViewModel.selectedSortValue) {
-                                    mViewModel.selectedSortValue = sortedBy.value
-                                    mViewModel.updateProcessesFlowSortType(sortedBy.value)
+                                if (sortedBy.type != mViewModel.selectedSortValue) {
+                                    mViewModel.selectedSortValue = sortedBy.type
+                                    mViewModel.updateProcessesFlowSortType(sortedBy.type)
                                 }
                             }
 
@@ -148,7 +148,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
                     // populateSortOptions writes into that field.
                     populateSortOptions()
                 }
-                sortHelper?.setActionLayoutView(sortOptionsView)
+                sortHelper?.customView = sortOptionsView
 
                 sortHelper?.let {
                     // Dismissing before show guarantees a single instance is added under the

@@ -7,6 +7,7 @@ import app.async.tasks.ContinuationWorker
 import app.scheduling.work.ParallelSyncCoroutine
 import app.scheduling.work.ServiceOrderRepository
 import app.sip.RequestRecord
+import emergency4.EmergencyAlertOffSender
 import account.AccountManager
 import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient

@@ -20,7 +20,7 @@ import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import app.databinding.FragmentAboutBinding
-import Ri.ClickDispatcher
+import form.widget.ClickDispatcher
 import java.util.Calendar
 
 /**
@@ -99,7 +99,7 @@ class HelpFragment: BaseSettingsFragment() {
                 logoRequest = ImageRequestConverter.load(imageLoadRequest)
             }
 
-            val checkForUpdatesListener = CheckForUpdatesListener(this@HelpFragment.requireContext())
+            val checkForUpdatesListener = ReportIssueClickListener(this@HelpFragment.requireContext())
             checkingUpdatesButton.visibility = View.VISIBLE
             updateButton.visibility = View.VISIBLE
 

@@ -30,7 +30,6 @@ import cug.GeolocationStatus
 
 import app.db2.DatabaseManager
 
-import dbaccess.DatabaseAccess
 
 import app.task.TaskDispatcher
 
@@ -248,7 +247,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
         // read back and posted below, unless forceSend is set.
         if (!StringUtil.isBlank(trackingRulesJson)) {
             val context = owner.context
-            val newGeolocationTrackingRules = JsonHelper.fromJson(trackingRulesJson, MutableList::class.java)
+            val newGeolocationTrackingRules = JsonHelper.fromJson(trackingRulesJson, MutableList::class.java) as MutableList<*>?
             // A list that cannot be parsed also leaves the stored rules untouched. Only a parsed
             // list replaces them.
             if (newGeolocationTrackingRules == null) {
@@ -269,8 +268,8 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 // only the latest list. The cache and the item map are reset only when rows were
                 // actually removed, which keeps them in step with the table.
                 if (DatabaseManager.getDatabase().delete("tracking_rules", null, null) > 0L) {
-                    (trackingRulesItemDataProvider.itemCache as ItemCache).reset()
-                    (trackingRulesItemDataProvider.itemMap as ConcurrentHashMap<*, *>).clear()
+                    (trackingRulesItemDataProvider.second as ItemCache<*>).reset()
+                    (trackingRulesItemDataProvider.third as ConcurrentHashMap<*, *>).clear()
                 }
                 Logger.d(
                     Pair.create("CugSettingsRareTask", "handleGeolocationTrackingRulesChanged"),
@@ -303,11 +302,12 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                     geolocTrackingRulesItem._setStartTimes(TextUtils.join(",", startTimes))
                     geolocTrackingRulesItem._setEndTimes(TextUtils.join(",", endTimes))
                     val geolocTrackingRulesDataProvider = GeolocTrackingRulesDataProvider.getInstance()
-                    val database = DatabaseAccess.logAndGetDatabase(
+                    Logger.d(
                         Pair.create("LocalGeolocTrackingRulesDao", "insertTrackingRules"),
                         "GEOLOCDB_OPERATION",
                         "Insert geolocTrackingRulesItem"
                     )
+                    val database = DatabaseManager.getDatabase()
                     val values = ContentValues()
                     values.put("tracking_rules_uuid", geolocTrackingRulesItem.getTrackingRuleUuid())
                     values.put("label", geolocTrackingRulesItem.getLabel())
@@ -317,10 +317,10 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                     values.put("organization_id", 0)
                     // Only a positive row id counts as a successful insert. A failed row is left
                     // out of the cache, so the cache never lists a rule that is not in the table.
-                    val rowId = database.insert(0, values, "tracking_rules")
+                    val rowId = database.insert("tracking_rules", 0, values)
                     if (rowId > 0L) {
                         geolocTrackingRulesItem._setId(rowId.toString())
-                        geolocTrackingRulesDataProvider.addToCache(geolocTrackingRulesItem)
+                        geolocTrackingRulesDataProvider.cacheItem(geolocTrackingRulesItem)
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
-import com.dormeren.smartms.lib.core.service.FileStorageService
+import com.dormeren.smartms.lib.core.service.GeolocationTrackingHelper
 import com.dormeren.smartms.lib.core.service.receiver.EmergencyAlertReceiver
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
@@ -277,7 +277,7 @@ class BackgroundTask(
                 // and not written to preferences here.
                 if (enableGeolocation != enableGeolocationNew) {
                     messageParams["geolocation_activated_key"] = enableGeolocationNew
-                    FileStorageService.updateGeolocation(
+                    GeolocationTrackingHelper.updateTracking(
                         context,
                         enableGeolocationNew
                     )

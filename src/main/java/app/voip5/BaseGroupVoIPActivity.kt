@@ -7,10 +7,8 @@ import app.category.RoomCoroutineHelper
 import contact.listener.ContactFormListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
-import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import viewholders.ParticipantListAdapter
 import callview.InviteAvailableListener as AmbientAudioContract
-import calling.ui.AmbientListeningViewContract
 import callview.OtherStateListener as AmbientParticipantsContract
 import calling.ui.AmbientStoppedContract
 import calling.ui.AmbientVolumeContract
@@ -71,9 +69,9 @@ abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
             RoomCoroutineHelper.collectStateFlowOnLifecycle(this, groupViewModel.inviteFlow, OtherStateCollector(this, null) as suspend (Any?) -> Unit)
         }
 
-        if (baseVoipView is AmbientListeningViewContract) {
-            (baseVoipView as AmbientListeningViewContract).actionListener = DispatchLambda(this, 18)
-        }
+        // The first commit also set an `actionListener` (DispatchLambda kind 18, reconnecting display) on views
+        // of a voip.view.AmbientListeningViewContract that stands nowhere; no view declares such a member, so
+        // that branch could never run and is left out.
     }
 
 }

@@ -2,7 +2,6 @@ package form.widget
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.mybusiness.table.DispatchRunnable
 import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetGroupView
 
 /**
@@ -23,6 +22,11 @@ class TableGroupScrollTask(private val owner: TableWidget, private val groupInde
             v = v.parent as View
         }
         val recyclerView = v as RecyclerView
-        recyclerView.post(DispatchRunnable(posY, 0, recyclerView, widgetGroupView, tableView))
+        // Scrolls first, then expands the row only if it is collapsed, so a row that is already
+        // open stays open.
+        recyclerView.post {
+            recyclerView.scrollBy(0, posY)
+            if (!widgetGroupView.isExpanded) tableView.onGroupViewClicked(widgetGroupView)
+        }
     }
 }

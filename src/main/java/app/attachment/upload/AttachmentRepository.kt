@@ -2,7 +2,6 @@ package app.attachment.upload
 
 import android.content.ContentValues
 import app.config3.PageFetcherSource
-import app.contacts5.BankBranchesResponse
 import app.contacts5.CanHideView
 import app.contacts5.DirectoryContactsFetcher
 import app.contacts5.NavigateUp
@@ -62,9 +61,6 @@ class AttachmentRepository(
                 }
                 attachmentItem
             }
-            3 -> {
-                PageFetcherSource(BankBranchesResponse(sessionId, null))
-            }
             4 -> {
                 NavigateUp(sessionId)
             }
@@ -72,10 +68,10 @@ class AttachmentRepository(
                 CanHideView(sessionId)
             }
             6 -> {
-                PageFetcherSource(DirectoryContactsFetcher(sessionId, null))
+                PageFetcherSource { offset, limit -> DirectoryContactsFetcher(sessionId).fetch(offset, limit) }
             }
             else -> {
-                PageFetcherSource(DirectoryContactsLoader(sessionId, null))
+                PageFetcherSource(DirectoryContactsLoader(sessionId))
             }
         }
     }

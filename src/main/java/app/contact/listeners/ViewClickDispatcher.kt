@@ -46,7 +46,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as ContactSearchView).handleSearchViewVisibility()
+            0 -> (target as ContactSearchView).showSearchInput()
             1 -> {
                 val itemView = target as GroupContactItemView
                 val contactItem = itemView.contactItem

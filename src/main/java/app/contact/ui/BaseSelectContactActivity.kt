@@ -157,7 +157,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
         initView()
 
-        mBinding.contactsInclude.contactBottomBar.setStandardFilterButtonClicked(DispatchLambda(this,4))
+        mBinding.contactsInclude.contactBottomBar.standardFilterButtonClicked = { DispatchLambda(this, 4)(it) }
         AppHelper(viewModel,this)
 
         initObservers()
@@ -167,7 +167,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         mBinding.contactsInclude.emptyStateView.visibility = View.GONE
 
 
-        mBinding.contactsInclude.contactBottomBar.setInviteExternalUserButtonClicked(FormItem(this,6))
+        mBinding.contactsInclude.contactBottomBar.inviteExternalUserButtonClicked = { FormItem(this, 6)() }
 
 
         // Collects the view model's selection flow for as long as this activity's scope is active.
@@ -278,7 +278,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         }
         mBinding.selectedView.hidden()
         backPressedCallback.isEnabled = true
-        mBinding.searchView.showSearch()
+        mBinding.searchView.openSearch()
         val hintLabel: String = getString(R.string.search_contacts_hint)
         mBinding.searchView.setHintLabel(hintLabel)
         mBinding.searchView.setSearchListener(this)
@@ -295,7 +295,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         CommonUtil.hideKeyboard(this)
         backPressedCallback.isEnabled = false
         mBinding.searchView.hideSearch()
-        viewModel.clearSearch()
+        viewModel.cancelSearch()
     }
 
     public override fun onMainEventReceived(mainEvent: MainEvent) {

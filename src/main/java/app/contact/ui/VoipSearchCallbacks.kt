@@ -8,7 +8,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
-import com.dormeren.smartms.contact.view.refreshIcons
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
@@ -48,8 +47,7 @@ class VoipSearchCallbacks(
                         "CONTACT"
                     )
 
-                    refreshIcons(
-                        activity.binding.contactLayout.bottomBar,
+                    activity.binding.contactLayout.bottomBar.refreshIcons(
                         true,
                         selectedCount,
                         when (activity.selectMode) {

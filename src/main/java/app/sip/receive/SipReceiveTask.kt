@@ -595,8 +595,8 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                 )
                 // This runs after every invitation, including rejected ones, so the wake lock is
                 // always scheduled for this task type.
-                WakeLockManager.get(SdkEnvironment.sdkState.context)
-                    .schedule(TaskType.VoipSessionInvitation)
+                WakeLockManager.getInstance(SdkEnvironment.sdkState.context)
+                    .acquire(TaskType.VoipSessionInvitation)
             }
 
             1 -> {

@@ -14,7 +14,7 @@ import app.sip.request.MyBusinessRequest;
 
 import account.response.ResponseResolver;
 
-import config.SyncRequestConfig;
+import app.operationalstatus2.SyncTaskHandler;
 
 
 import android.content.Context;
@@ -284,7 +284,7 @@ public final class ProcessesListSyncTask extends SyncTask {
             // Each request gets a fresh UUID, so repeated pages are distinct requests.
             myBusinessRequest.uuid = UUID.randomUUID().toString();
             ResponseResolver responseResolver = new ResponseResolver(false);
-            SyncRequestConfig syncRequestConfig = new SyncRequestConfig(userStatus, 1);
+            SyncTaskHandler syncRequestConfig = new SyncTaskHandler(userStatus, 1);
             SipManager.getInstance().addRequest(new RequestContext(myBusinessRequest, syncRequestConfig, responseResolver));
         }
     }

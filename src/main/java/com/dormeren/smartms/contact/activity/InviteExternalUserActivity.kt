@@ -37,7 +37,7 @@ import app.contact.ui.InviteInputTextWatcher
 import java.util.ArrayList
 import java.util.regex.Pattern
 import app.settings.DialogButtonClickListener
-import app.settings.EventRelay
+import app.settings.CountryCodeInputCallback
 import app.res.DrawableLoader
 import app.util.ContactUtil
 import app.util.IntentUtil2
@@ -481,8 +481,8 @@ class InviteExternalUserActivity : BaseActivity(),
                             } else {
                                 STWGeolocationManager.getInstance()
                                     .getCountryCodeFromUserPosition(
-                                        this, EventRelay(this,
-                                            phoneNumber, false, 3)
+                                        this, CountryCodeInputCallback(this,
+                                            phoneNumber)
                                     )
                             }
                         }

@@ -28,8 +28,6 @@ import com.dormeren.smartms.messaging.util.AttachmentUtilKt;
 import com.dormeren.smartms.messaging.util.MessageUtil;
 import com.dormeren.smartms.messaging.view.BaseMessageActionBarView;
 import com.dormeren.smartms.messaging.view.MessageActionBarView;
-import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper$showReminderPopUp$1;
-import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment$showReminderPopUp$1;
 
 import text.StringFormatter;
 
@@ -88,10 +86,6 @@ public final class ActionInvoker implements Function0 {
                 return MessageActionBarView.defaultHideParticipantList();
             case 13:
                 return MessageActionBarView.defaultShowParticipantList();
-            case 14:
-                return SchedulingUIHelper$showReminderPopUp$1.showReminderPopUp$lambda$8();
-            case 15:
-                return SchedulingFragment$showReminderPopUp$1.showReminderPopUp$lambda$14();
             case 16:
                 return SettingsCommandOne.INSTANCE;
             case 17:
@@ -188,7 +182,7 @@ public final class ActionInvoker implements Function0 {
                 // The bus event is posted before listeners are notified through the dispatcher.
                 AccountManager.INSTANCE.dispatchEvent(new AccountEvents.CompanyInformationChanges());
                 AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
-                if (!accountSettingsNotifier.listeners.isEmpty()) {
+                if (!accountSettingsNotifier.companyInformationListeners.isEmpty()) {
                     TaskExecutor.execute(new SettingsNotifyTask(accountSettingsNotifier, 3));
                 }
                 return unitValue;

@@ -8,13 +8,11 @@ import app.util.NotificationChannelUtil;
 import app.util.StringUtils;
 import app.util.UiHelpers;
 
-import lambdas.DispatchingLambda;
 
 import logging.LogHelper;
 
 import notificationconfig.NotificationConfig;
 
-import pendingintents.PendingIntentFlags;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,12 +25,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Pair;
 
-import com.horcrux.svg.a0_2;
+import androidx.core.app.NotificationCompat;
+
+import channels.NotificationChannelFactory;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.ui.activity.MainActivity;
 
-import notificationbuilder.NotificationBuilder;
 
 import java.util.regex.Pattern;
 
@@ -121,41 +120,39 @@ public class ValviRoService extends Service {
             NotificationChannel channel = notificationManager.getNotificationChannel(
                     (String) valviRoConfig.channelId);
             if (channel == null) {
-                channel = a0_2.e((String) valviRoConfig.channelName,
+                channel = NotificationChannelFactory.createChannel((String) valviRoConfig.channelName,
                         (String) valviRoConfig.channelId);
-                a0_2.x(channel);
                 channel.setGroup((String) valviRoConfig.groupId);
                 Pattern pattern = StringUtils.PATTERN;
                 notificationManager.createNotificationChannel(channel);
             }
         }
 
-        final NotificationBuilder builder = new NotificationBuilder(this,
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 (String) valviRoConfig.channelId);
-        builder.notification.icon = valviRoConfig.iconId;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-        builder.visibility = 1;
-        builder.contentIntent = (PendingIntent) valviRoConfig.contentIntent;
-        builder.priority = -1;
-        builder.notification.when = System.currentTimeMillis();
-        builder.showWhen = false;
+        builder.setSmallIcon(valviRoConfig.iconId);
+        builder.setContentTitle(title);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setContentIntent((PendingIntent) valviRoConfig.contentIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
 
         // Auto-cancel is off and ongoing is on, so a tap does not dismiss the notification and it
         // stays pinned while the service runs.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.groupKey = "group_not_clear";
-        int flags = PendingIntentFlags.DEFAULT_FLAGS;
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setGroup("group_not_clear");
         // The broadcast in this delete intent lets the service learn when the user dismisses the
         // notification.
-        builder.notification.deleteIntent = RoomCoroutineHelper.createBroadcastPendingIntent(
-                this, ValviRoServiceNotificationDismissedBroadcast.class);
-        builder.groupSummary = false;
+        builder.setDeleteIntent(RoomCoroutineHelper.createBroadcastPendingIntent(
+                this, ValviRoServiceNotificationDismissedBroadcast.class));
+        builder.setGroupSummary(false);
 
         // An empty or null subText leaves the content text unset, which is how callers clear a
         // status line by passing "".
         if (!StringUtils.isEmpty(subText)) {
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(subText);
+            builder.setContentText(subText);
         }
 
         Notification notification = builder.build();
@@ -194,7 +191,7 @@ public class ValviRoService extends Service {
         String secondarySubText = getString(2132017987);
         // Holds a reference to this service so that onStartCommand can format the schedule text
         // later.
-        DispatchingLambda scheduleMessageSource = new DispatchingLambda(this, 22);
+        ValviRoService scheduleMessageSource = this;
         String dradaVoCalibrationFailed = getString(2132017980);
         String dradaVoCalibrationStarted = getString(2132017969);
         String channelName = getString(2132018584);
@@ -297,13 +294,13 @@ public class ValviRoService extends Service {
             // produces for a null argument.
             String scheduledMessage =
                     intent.getStringExtra("extra_schedule_date");
-            DispatchingLambda scheduleMessageSource =
-                    (DispatchingLambda) valviRoConfig.scheduleMessageSource;
+            ValviRoService scheduleMessageSource =
+                    (ValviRoService) valviRoConfig.scheduleMessageSource;
             String scheduleLonelyWorker;
             // A null formatted text leaves the content text empty in showNotification.
             if (scheduleMessageSource != null) {
                 Object[] formatArgs = {scheduledMessage};
-                scheduleLonelyWorker = ((ValviRoService) scheduleMessageSource.target)
+                scheduleLonelyWorker = scheduleMessageSource
                         .getString(2132017986, formatArgs);
             } else {
                 scheduleLonelyWorker = null;

@@ -10,7 +10,7 @@ import app.emergency.EmergencyBuilderImpl
 import app.util.CommonUtil
 import app.util.FileUtil
 import app.util.StringUtils
-import Bl.MimeTypeTable
+import app.media.MimeTypes
 import databinding.ActivityBugReportBinding
 import app.dialog.ProgressDialogs
 import app.imageloader.ImageRequestConverter
@@ -154,7 +154,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         val layoutManager = GridLayoutManager(this@BugReportActivity, 3, RecyclerView.VERTICAL, true)
         binding.recyclerView.layoutManager = layoutManager
 
-        uploadFileAdapter = AttachmentAdapter(this, ::onAttachmentClick, ::onAttachmentLongClick)
+        uploadFileAdapter = AttachmentAdapter(this, { onAttachmentClick(it as Int) }, { onAttachmentLongClick(it as Int) })
         // This limit is both the adapter's cap and the maximum count passed to the picker in
         // openFilePicker.
         uploadFileAdapter.limit = 3
@@ -180,7 +180,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                         "startObservePagedData"
                     )
                     viewModel.attachmentListFlow.collect { files ->
-                        uploadFileAdapter.setItems(files)
+                        uploadFileAdapter.replaceAttachments(files)
                         updateToolbarTitle()
                     }
                 }
@@ -215,7 +215,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         if (uris.isNotEmpty()) {
             // The whole batch is checked against the limit up front, so nothing is added unless
             // every picked URI fits.
-            if (uploadFileAdapter.canAddItems(uris.size)) {
+            if (uploadFileAdapter.canFit(uris.size)) {
                 for (uri in uris) {
                     // The resolver can return null for some URIs. In that case the extension is
                     // mapped instead, and type stays null if there is no extension either.
@@ -224,7 +224,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                     if (StringUtils.isEmpty(type)) {
                         val fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
                         if (!StringUtils.isEmpty(fileExtensionFromUrl)) {
-                            type = MimeTypeTable.getMimeType(fileExtensionFromUrl)
+                            type = MimeTypes.getMimeTypeFromExtension(fileExtensionFromUrl)
                         }
                     }
                     val logger = STWLoggerHelper.LOGGER
@@ -342,16 +342,16 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
     private fun onAttachmentClick(position: Int) {
         if (uploadFileAdapter.selectionMode) {
-            uploadFileAdapter.toggleItemSelection(position)
+            updateToolbarTitle()
         } else {
-            val attachment = uploadFileAdapter.getItem(position)
-            Toast.makeText(this, attachment.label, Toast.LENGTH_SHORT).show()
+            val attachment = uploadFileAdapter.items[position] as BaseAttachment
+            Toast.makeText(this, attachment.fileName, Toast.LENGTH_SHORT).show()
         }
 
     }
 
     private fun onAttachmentLongClick(position: Int) {
-        uploadFileAdapter.setSelectionMode(position)
+        uploadFileAdapter.setSelectionMode(position, true)
 
         updateToolbarTitle()
         invalidateOptionsMenu()
@@ -416,7 +416,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
                     if (toDeleteList == null) {
                         toDeleteList = ArrayList()
                     }
-                    toDeleteList!!.add(fileItem.attachmentPath)
+                    toDeleteList!!.add((fileItem as BaseAttachment).attachmentPath)
                     uploadFileAdapter.items.remove(fileItem)
                 }
                 uploadFileAdapter.selectedItems.clear()

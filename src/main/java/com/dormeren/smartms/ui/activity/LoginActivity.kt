@@ -98,7 +98,7 @@ open class LoginActivity : BaseLoginActivity() {
         phoneInput = findViewById(R.id.phoneInput)!!
         val hasPhoneNumber = STWAccountManager.getInstance().usePhoneNumbers(this)
         phoneInput.apply {
-            listener = numberInputListener
+            textWatcher = loginListener
             setUsePhoneNumbers(hasPhoneNumber)
         }
 

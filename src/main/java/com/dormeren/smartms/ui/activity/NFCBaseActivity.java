@@ -35,7 +35,7 @@ import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
 import app.main.NfcWidgetState;
 
-import navigation.NavigationRouter;
+import app.contact2.ContactUseCase;
 
 import nfc.BaseNfcTagManager;
 
@@ -176,7 +176,7 @@ public class NFCBaseActivity extends IntentValidatingActivity {
                             "APPLICATION|NFC_TAG",
                             " no recipient added in NFC tag");
                     Toast.makeText(context, getString(R.string.NO_RECIPIENT_ADDED_IN_NFC_TAG), Toast.LENGTH_SHORT).show();
-                    NavigationRouter.openSelectContactForResult(this, null, Boolean.TRUE, 1822, null, false, null, null, false, 640);
+                    ContactUseCase.INSTANCE.openSelectContact(this, null, Boolean.TRUE, null, 1822, false, null, null, false);
             } else {
                 startRecipientResolution(context, true);
             }

@@ -16,10 +16,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TimePicker
+import android.widget.Toast
 import android.app.TimePickerDialog
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.CustomAppCompatEditText
 import com.dormeren.smartms.ui.view.CustomDateTimeView
@@ -156,6 +158,26 @@ class VideoConferenceActivityKt :
             showDurationPicker()
         }
         binding.duration.setText(duration)
+    }
+
+    /**
+     * Result of the video-conference link request started by the start button
+     * (StartConferenceClickListener, through app.contacts2.VideoConferenceLinkCoroutine, which has
+     * already opened the conversation and calls this on the main thread): once the link is sent the
+     * screen closes; on an error it stays open, so the user can try again, and says so.
+     */
+    fun handleVideoConferenceLinkResult(result: ApiResult<*>) {
+        when (result) {
+            is ApiResult.Success -> {
+                STWLoggerHelper.LOGGER.d(Pair.create(TAG, "handleVideoConferenceLinkResult"), "VIDEO_CONFERENCING", "video conference link sent")
+                finish()
+            }
+
+            is ApiResult.Error -> {
+                STWLoggerHelper.LOGGER.w(Pair.create(TAG, "handleVideoConferenceLinkResult"), "VIDEO_CONFERENCING", "video conference link not sent: ${result.error}")
+                Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     override fun onMainEventReceived(mainEvent: MainEvent) {}

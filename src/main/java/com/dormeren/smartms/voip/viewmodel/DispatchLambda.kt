@@ -3,10 +3,9 @@ package com.dormeren.smartms.voip.viewmodel
 import android.graphics.Bitmap
 import android.util.Pair
 import android.widget.Toast
-import callhistory.CallHistoryItemListener
 import app.call.base.BaseCallReceiver
 import app.callstate.CallMarker
-import app.template.download.CallSession
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import app.callstate.ParticipantState as ParticipantConnected
 import app.callstate.Event2 as ParticipantEvent
 import app.callstate.Failed as ParticipantJoined
@@ -52,7 +51,6 @@ import mybusiness.ProcessPreviewListener
 import voip.notification.ActiveSessionNotification
 import app.voip.onetoone.CallStateRepository
 import app.process3.SharedFlowViewModel
-import v2.AttachmentRepository
 import voip.viewmodel.BaseVoipGroupViewModel
 import voip.viewmodel.BaseVoipOneToOneViewModel
 
@@ -279,20 +277,6 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // call; with no current call the id comparison is against null.
                 event is SessionStateEvents && event.sessionId == repository.currentCall?.sessionIdentifier
             }
-            18 -> {
-                val session = input as CallSession
-                val activity = this.receiver as BaseGroupVoIPActivity
-                // Reconnecting is collected only for incoming sessions; outgoing sessions start no
-                // collector.
-                if (session.isCallIn) {
-                    val viewModel = activity.groupViewModel
-                    // Follows the reconnecting state for the activity's lifetime.
-                    LifecycleFlowUtil.collectOnStart(activity, viewModel.reconnectingFlow) { reconnecting ->
-                        activity.onReconnectingChanged(session, reconnecting)
-                    }
-                }
-                Unit
-            }
             19 -> {
                 val builder = input as MessageRequest.Builder
                 // The receiver becomes the builder's completion callback; the branch returns null,
@@ -309,20 +293,12 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 // read without a null check.
                 event is SessionStateEvents && event.sessionId == callReceiver.call.sessionIdentifier
             }
-            21 -> {
-                (this.receiver as AttachmentRepository).hasIoError = true
-                Unit
-            }
             22 -> {
                 (this.receiver as BaseVoipGroupViewModel).addDisposable(input as Disposable)
                 Unit
             }
             23 -> {
                 (this.receiver as BaseVoipOneToOneViewModel).addDisposable(input as Disposable)
-                Unit
-            }
-            24 -> {
-                (this.receiver as ActiveSessionNotification).avatar = input as Bitmap
                 Unit
             }
             25 -> {
@@ -370,14 +346,9 @@ public class DispatchLambda(val receiver: Any?, val target: Int) : (Any?) -> Any
                 Unit
             }
             else -> {
-                // Every target not matched above lands here, so an unknown target is treated as a
-                // call history click and fails on the casts if the receiver or input is not of the
-                // expected type.
-                val position = input as Int
-                val listener = this.receiver as CallHistoryItemListener
-                STWLoggerHelper.LOGGER.d(Pair.create("CONTACT", "onInfoClickListener"), "CallsHistoryFragment", "Call history item Clicked")
-                listener.viewModel.onEvent(OnCallsHistoryItemClicked(position))
-                Unit
+                // No other kind is built anywhere (kinds 18, 21, 24 and the call-history click
+                // named classes that stand nowhere and had no creator).
+                throw IllegalStateException("DispatchLambda: no handler for kind $target")
             }
         }
     }

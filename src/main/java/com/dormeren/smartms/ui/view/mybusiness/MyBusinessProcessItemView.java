@@ -34,10 +34,14 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.ui.view.BadgerView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
+import com.dormeren.smartms.lib.core.data.item.ContactItem;
+import com.dormeren.smartms.lib.core.data.item.PhoneItem;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -505,22 +509,22 @@ public class MyBusinessProcessItemView extends LinearLayout {
             LOGGER.w(Pair.create("MyBusinessProcessItemView", "getEscalatedList"), "MY_BUSINESS_PROCESS", "Recipient formatted string is empty.");
             return null;
         }
-        Pair<List<Integer>, List<String>> groupIdsAndRecipient = RecipientUtil.parseGroupIdAndRecipient(formattedRecipients);
+        Pair<ArrayList<Long>, ArrayList<String>> groupIdsAndRecipient = RecipientUtil.parseGroupIdAndRecipient(formattedRecipients);
         if (groupIdsAndRecipient == null) {
             LOGGER.w(Pair.create("MyBusinessProcessItemView", "getEscalatedList"), "MY_BUSINESS_PROCESS", "groupIdsAndRecipient is null.");
             return null;
         }
-        Pair<List<String>, List<String>> recipientPair;
+        Pair<ArrayList<ContactItem>, ArrayList<PhoneItem>> recipientPair;
         recipientPair = RecipientUtil.retrieveGroupContactAndRecipient(getContext(), groupIdsAndRecipient);
 
         if (recipientPair == null) {
             LOGGER.w(Pair.create("MyBusinessProcessItemView", "getEscalatedList"), "MY_BUSINESS_PROCESS", "recipientPair is null.");
             return null;
         }
-        List<Integer> groupIds = groupIdsAndRecipient.first;
+        List<Long> groupIds = groupIdsAndRecipient.first;
         List<String> phoneNumbers = RecipientUtil.retrievePhoneNumbers(groupIdsAndRecipient.second);
         List<String> updatedPhoneNumbers = null;
-        List<Integer> updatedGroupIds = null;
+        List<String> updatedGroupIds = null;
 
         // When the matching side of recipientPair is null, every entry is kept as a copy.
         // Otherwise the entries are filtered against it, mode 0 for phone numbers and mode 1 for
@@ -528,11 +532,13 @@ public class MyBusinessProcessItemView extends LinearLayout {
         if (phoneNumbers != null) {
             updatedPhoneNumbers = (recipientPair.second == null) ?
                     new ArrayList<>(phoneNumbers) :
-                    phoneNumbers.stream().filter(new MyBusinessItemPredicate(recipientPair, 0)).collect(Collectors.toList());
+                    phoneNumbers.stream().filter((Predicate<String>) new MyBusinessItemPredicate(recipientPair, 0)).collect(Collectors.toList());
         }
         if (groupIds != null) {
-            updatedGroupIds = (recipientPair.first == null) ? new ArrayList<>(groupIds) :
-                    groupIds.stream().filter(new MyBusinessItemPredicate(recipientPair, 1)).collect(Collectors.toList());
+            // The formatter shows groups as "group:<id>", so the kept ids go on as strings.
+            updatedGroupIds = ((recipientPair.first == null) ? groupIds.stream() :
+                    groupIds.stream().filter((Predicate<Long>) new MyBusinessItemPredicate(recipientPair, 1)))
+                    .map(String::valueOf).collect(Collectors.toList());
         }
         return RecipientNameFormatter.buildRecipientNames(getContext(), recipientPair.first,
                 recipientPair.second,

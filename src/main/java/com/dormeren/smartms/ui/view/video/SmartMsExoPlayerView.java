@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 
 import app.config3.AttrIds;
-import player.AttachmentQueryRunner;
 import app.player.ControlVisibilityListener;
 import app.player.PlayerViewListener;
 
@@ -330,11 +329,6 @@ public class SmartMsExoPlayerView extends FrameLayout {
         }
     }
 
-    public void setControlDispatcher(
-            AttachmentQueryRunner controlDispatcher) {
-        Assertions.checkState(controller != null);
-        controller.setControlDispatcher(controlDispatcher);
-    }
 
     public void setControllerAutoShow(boolean controllerAutoShow) {
         this.controllerAutoShow = controllerAutoShow;
@@ -515,26 +509,10 @@ public class SmartMsExoPlayerView extends FrameLayout {
         if (showForever || wasShowingIndefinitely || shouldShowIndefinitely) {
             controller.setShowTimeoutMs(
                     shouldShowIndefinitely ? 0 : controllerShowTimeoutMs);
-            // Making the controller visible notifies the listener and refreshes every control so
-            // that no stale state shows.
-            if (!controller.isVisible()) {
-                controller.setVisibility(VISIBLE);
-                ControlVisibilityListener controlVisibilityListener = controller.visibilityListener;
-                if (controlVisibilityListener != null) {
-                    controller.getVisibility();
-                    controlVisibilityListener
-                            .onVisibilityChanged();
-                }
-                controller.updatePlayPauseButton();
-                controller.updateNavigation();
-                controller.updateRepeatModeButton();
-                controller.updateShuffleButton();
-                controller.updateProgress();
-            }
-
-            // This runs even when the controller was already visible, so the hide timer restarts
-            // with the timeout just set.
-            controller.hideAfterTimeout();
+            // show() makes a hidden controller visible, tells its visibility listeners, refreshes
+            // every control and, even when it was already visible, restarts the hide timer with
+            // the timeout just set.
+            controller.show();
         }
     }
 

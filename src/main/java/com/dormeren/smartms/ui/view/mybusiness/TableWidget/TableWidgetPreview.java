@@ -253,15 +253,15 @@ public class TableWidgetPreview extends LinearLayout {
                     continue;
                 }
                 // A footer widget gets null data when footerData has no entry for its uuid.
-                widget.setWidgetData(this.footerData.optString(widget.item.getUuid(), null));
-                if (widget.item.isVisible()) {
-                    if ("table".equals(widget.item.getBottomWidgetType())) {
+                widget.setWidgetData(this.footerData.optString(widget.getItem().getUuid(), null));
+                if (widget.getItem().isVisible()) {
+                    if ("table".equals(widget.getItem().getBottomWidgetType())) {
                         tableFooterWidgets.add(widget);
-                    } else if ("column".equals(widget.item.getBottomWidgetType()) || "cell".equals(widget.item.getBottomWidgetType())) {
+                    } else if ("column".equals(widget.getItem().getBottomWidgetType()) || "cell".equals(widget.getItem().getBottomWidgetType())) {
                         // Footer widgets that point to a hidden or unknown column fall through to
                         // the table-level footer instead of being dropped.
-                        if (columnUuidTable.get(widget.item.getDisplayPositionUUID()) != null) {
-                            int column = columnUuidTable.get(widget.item.getDisplayPositionUUID());
+                        if (columnUuidTable.get(widget.getItem().getDisplayPositionUUID()) != null) {
+                            int column = columnUuidTable.get(widget.getItem().getDisplayPositionUUID());
                             if (footerWidgetsByColumn.get(column) == null) {
                                 footerWidgetsByColumn.put(column, new ArrayList<>());
                             }
@@ -274,16 +274,16 @@ public class TableWidgetPreview extends LinearLayout {
                             // Records this footer widget's own uuid under the same column, so
                             // later footer widgets can use it as their display position and stack
                             // in that column.
-                            columnUuidTable.put(widget.item.getUuid(), column);
+                            columnUuidTable.put(widget.getItem().getUuid(), column);
                         } else {
-                            STWLoggerHelper.LOGGER.w(Pair.create("TableWidgetPreview", "createFooter"), "MY_BUSINESSWIDGET", "No such column/footerCell in Table : " + widget.item.getDisplayPositionUUID());
+                            STWLoggerHelper.LOGGER.w(Pair.create("TableWidgetPreview", "createFooter"), "MY_BUSINESSWIDGET", "No such column/footerCell in Table : " + widget.getItem().getDisplayPositionUUID());
                             tableFooterWidgets.add(widget);
                         }
                     }
                 }
                 // Only number and currency footer items take part in calculation. This is checked
                 // whatever the visibility, so hidden items still compute.
-                if (("number".equals(widget.item.getType())) || ("currency".equals(widget.item.getType()))) {
+                if (("number".equals(widget.getItem().getType())) || ("currency".equals(widget.getItem().getType()))) {
                     calculatedPropList.add(p.second);
                 }
             }
@@ -305,7 +305,7 @@ public class TableWidgetPreview extends LinearLayout {
                 footerLines.add(line);
             }
             for (BaseWidget widget : tableFooterWidgets) {
-                if (widget.item.isVisible()) {
+                if (widget.getItem().isVisible()) {
                     TableWidgetPreviewLine line = new TableWidgetPreviewLine(getContext());
                     line.setPadding(0, 20, 0, 0);
                     // last column with a non zero width
@@ -327,7 +327,7 @@ public class TableWidgetPreview extends LinearLayout {
                     footerCellLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                     line.addHorizontalDivider(footerCellLayout);
                     line.addHorizontalDivider(footerCellLayout);
-                    String label = widget.item.getLabel();
+                    String label = widget.getItem().getLabel();
 
                     TextView footerTitle = new CustomFontTextView(line.getContext());
                     footerTitle.setText(label);

@@ -215,7 +215,7 @@ internal class GoogleMapWrapperKt(private val map: GoogleMap) {
         strokeColor: Int,
         strokeWidth: Int,
         fillColor: Int
-    ): Circle? {
+    ): Circle {
         // A new LatLng is built from the same coordinates, so the options never hold the caller's
         // instance; the stroke width is given in whole units but stored as a float.
         val options = CircleOptions()

@@ -59,9 +59,9 @@ public class STWBluetoothClassicManager {
         BluetoothClassicManager.getInstance();
         // getConnectedDevice is static but is called only after the helper instance exists, so the
         // instance is created first.
-        if (AppUpgradeHelper.mInstance == null)
-            AppUpgradeHelper.mInstance = new AppUpgradeHelper();
-        return AppUpgradeHelper.getConnectedDevice(context, null, false);
+        if (AppUpgradeHelper.tertiaryInstance == null)
+            AppUpgradeHelper.tertiaryInstance = new AppUpgradeHelper();
+        return AppUpgradeHelper.getBluetoothAudioOutputDevice(context, null, false);
     }
 
     /**
@@ -153,9 +153,9 @@ public class STWBluetoothClassicManager {
      * @param context
      */
     public void startSocketWithCustomAccessoryIfConnected(Context context) {
-        if (AppUpgradeHelper.mInstance == null)
-            AppUpgradeHelper.mInstance = new AppUpgradeHelper();
-        BluetoothDevice audioDevice = AppUpgradeHelper.getConnectedDevice(context, null, false);
+        if (AppUpgradeHelper.tertiaryInstance == null)
+            AppUpgradeHelper.tertiaryInstance = new AppUpgradeHelper();
+        BluetoothDevice audioDevice = AppUpgradeHelper.getBluetoothAudioOutputDevice(context, null, false);
         // Stored before the checks so that a missing device clears any previous accessory.
         BluetoothClassicManager.getInstance().accessoryDevice = audioDevice;
         if (audioDevice == null) {
