@@ -31,7 +31,7 @@ import voip.viewmodel.BaseVoipOneToOneViewModel
  * Call screen for one-to-one live calls. FeatureRuleChecker is delegated to AllowedFeatureHandler,
  * and filterCallees forwards every flag unchanged to that same object.
  */
-abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by AllowedFeatureHandler {
+abstract class BaseLiveCallActivity : BaseVoipActivity() , FeatureRuleChecker by AllowedFeatureHandler.INSTANCE {
     lateinit var viewModel: BaseVoipOneToOneViewModel
     lateinit var binding : GeolocAutoRefreshPositionHelper
 

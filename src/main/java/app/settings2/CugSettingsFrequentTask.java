@@ -25,7 +25,6 @@ import geolocation2.GeolocManager;
 
 import json.JsonSerializer;
 
-import location.GeolocationChanges;
 
 import app.media.FileUtils;
 import app.media.StringUtil;
@@ -322,22 +321,22 @@ public final class CugSettingsFrequentTask extends SyncTask {
             //Update Geoloc configuration
             Logger.d(Pair.create("CugSettingsFrequentTask", "parserCugSettingsFrequent"), "SIP|CUG_SETTINGS_FREQUENT", "update Geolocation Params");
 
-            GeolocationChanges geolocationChanges = new GeolocationChanges(appContext, dataMap);
+            GeolocationStatus geolocationChanges = new GeolocationStatus(appContext, dataMap);
             if (holder != null) {
-                Logger.d(Pair.create("CugSettingsFrequentTask", "handleSyncCUG"), "GEOLOC", "onGeolocationStatusChange : cugContainCanDesactivateGeolocationKey : " + geolocationChanges.containsCanDeactivateKey + " - canDeactivateGeolocationChange = " + geolocationChanges.canDeactivateChange +
-                        " - cugContainGeolocationActivatedKey : " + geolocationChanges.containsActivatedKey + " - geolocationActivatedChange = " + geolocationChanges.activatedChange +
-                        " - cugContainGeolocationDeviceStatusKey : " + geolocationChanges.containsDeviceStatusKey + " - geolocationDeviceStatusChange = " + geolocationChanges.deviceStatusChange +
+                Logger.d(Pair.create("CugSettingsFrequentTask", "handleSyncCUG"), "GEOLOC", "onGeolocationStatusChange : cugContainCanDesactivateGeolocationKey : " + geolocationChanges.cugContainCanDesactivateGeolocationKey + " - canDeactivateGeolocationChange = " + geolocationChanges.canDesactivateGeolocationChange +
+                        " - cugContainGeolocationActivatedKey : " + geolocationChanges.cugContainGeolocationActivatedKey + " - geolocationActivatedChange = " + geolocationChanges.geolocationActivatedChange +
+                        " - cugContainGeolocationDeviceStatusKey : " + geolocationChanges.cugContainGeolocationDeviceStatusKey + " - geolocationDeviceStatusChange = " + geolocationChanges.geolocationDeviceStatusChange +
                         " - subscriberDataStatusChange = " + geolocationChanges.subscriberDataStatusChange + " - oldSubscriberDataStatusValue = " + geolocationChanges.oldSubscriberDataStatusValue + " - subscriberDataUpdateIntervalChange = " + geolocationChanges.subscriberDataUpdateIntervalChange
                         + " - geolocationAccuracyChange = " + geolocationChanges.geolocationAccuracyChange);
 
                 Logger.d(Pair.create("CugSettingsFrequentTask", "handleGeolocationStatusChange"), "GEOLOC",
-                        "handleGeolocationStatusChange : mustSendSettingRequestSipGeolocationActivated = " + geolocationChanges.activatedChange
-                        + "mustSendSettingRequestSipGeolocationDeviceStatus = " + geolocationChanges.deviceStatusChange);
-                if (geolocationChanges.activatedChange || geolocationChanges.deviceStatusChange) {
-                    GeolocManager.getInstance().synchronizeGeolocationLocalStatus(geolocationChanges.activatedChange, geolocationChanges.deviceStatusChange);
+                        "handleGeolocationStatusChange : mustSendSettingRequestSipGeolocationActivated = " + geolocationChanges.geolocationActivatedChange
+                        + "mustSendSettingRequestSipGeolocationDeviceStatus = " + geolocationChanges.geolocationDeviceStatusChange);
+                if (geolocationChanges.geolocationActivatedChange || geolocationChanges.geolocationDeviceStatusChange) {
+                    GeolocManager.getInstance().synchronizeGeolocationLocalStatus(geolocationChanges.geolocationActivatedChange, geolocationChanges.geolocationDeviceStatusChange);
                 }
                 // The first frequent always posts this event, even without a geolocation change.
-                if (geolocationChanges.activatedChange || geolocationChanges.deviceStatusChange || firstTimeLastCugSettingsFreqTimestamp) {
+                if (geolocationChanges.geolocationActivatedChange || geolocationChanges.geolocationDeviceStatusChange || firstTimeLastCugSettingsFreqTimestamp) {
                     Logger.d(Pair.create("CugSettingsFrequentTask", "handleGeolocationStatusChange"), "GEOLOC",
                             "handleGeolocationStatusChange : send Action.LOCATION_COULD_BE_SENT_CHANGE");
                     MessageEventBusService.getInstance().post(new BusEvent(85, null));

@@ -26,7 +26,6 @@ import app.eventbus.MessageEventBusService as EventBus
 
 import app.call5.CallManager as CcManager
 
-import cug.GeolocationStatus
 
 import app.db2.DatabaseManager
 
@@ -237,7 +236,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
     /** @param trackingRulesJson JSON string containing the list of tracking rules
      * * @param isAllowGeolocationChanged Geolocation allow feature changed
      */
-    fun handleGeolocationTrackingRulesChanged(trackingRulesJson: String, isAllowGeolocationChanged: Boolean, forceSend: Boolean) {
+    fun handleGeolocationTrackingRulesChanged(trackingRulesJson: String?, isAllowGeolocationChanged: Boolean, forceSend: Boolean) {
         Logger.d(
             Pair.create("CugSettingsRareTask", "OnSettingsRareListener"),
             "SIP|CUG_SETTINGS_RARE",
@@ -616,7 +615,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
          * Handle list changed
          */
         @JvmStatic
-        fun dispatchListChanged(list: ArrayList<String>) {
+        fun dispatchListChanged(list: ArrayList<Int>) {
             EventBus.getInstance().post(
                 BusEvent(
                     69,

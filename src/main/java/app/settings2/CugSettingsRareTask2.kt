@@ -30,7 +30,6 @@ import app.template.download.TaskExecutor
 import app.emergency7.EmergencyAlertSync
 import app.emergency7.EmergencyAmbientListeningHelper
 import app.emergency7.EmergencyCallPrefHelper
-import features.VoipFeatureSettings
 import app.geolocation3.GeolocationManager
 import app.json.GsonBuilderHelper
 import json.JsonSerializer
@@ -54,7 +53,7 @@ import app.voip2.CallManager
 
 class CugSettingsRareTask2(context: Context) : SyncTask(context) {
     var firstSync = false
-    val settingsListener = SettingsListener2(this)
+    val settingsListener = CugSettingsRareTask.Companion
 
     /**
      * Blank data is ignored without reporting completion. Completion is reported only after the
@@ -362,7 +361,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             PreferenceStore.getPreferences(ctx).getBoolean("AllowCellularCall", true)
         val oldDefaultFilterForAllUsers =
             PreferenceStore.getPreferences(ctx).getBoolean("DefaultFilterForAllUsers", false)
-        val voipFeatureSettings = VoipFeatureSettings(ctx, bodyMap)
+        val voipFeatureSettings = GeolocationStatus(ctx, bodyMap)
         val newVoipFeatureActivation = ArrayList<Int>()
         // Servers that do not send AllowVideoConference fall back to AllowVoipVideo for video
         // conferencing; when the key is present its own branch in the loop handles it.
@@ -649,7 +648,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                             " - channelTailTimeValue = " + oldTailTimeValue
                 )
                 if (listener != null && oldChannelTailTimeStatus != newChannelTailTimeStatus) {
-                    listener.dispatchChannelTailTimeChanged(newChannelTailTimeStatus, oldTailTimeValue)
+                    listener.dispatchChannelTailTimeChanged(newChannelTailTimeStatus, oldTailTimeValue.toDouble())
                     CallManager.dispatch(VoIPFeatureChanges.TailTimeChanges(newChannelTailTimeStatus))
                 }
             }
@@ -667,7 +666,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                             " - oldChannelTailTimeValue = " + oldChannelTailTimeValue
                 )
                 if (listener != null && oldChannelTailTimeValue != newChannelTailTimeValue) {
-                    listener.dispatchChannelTailTimeChanged(oldChannelTailTimeStatus, newChannelTailTimeValue)
+                    listener.dispatchChannelTailTimeChanged(oldChannelTailTimeStatus, newChannelTailTimeValue.toDouble())
                 }
             }
             if (key == "AllowCallTransfer") {
@@ -1372,7 +1371,7 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             if (shouldGeolocationTrackingRulesChanged) {
                 val newGeolocationTrackingRules =
                     PreferenceStore.getPreferences(ctx).getString("GeolocationTrackingRules", "")
-                listener.handleGeolocationTrackingRulesChanged(
+                CugSettingsRareTask(this).handleGeolocationTrackingRulesChanged(
                     newGeolocationTrackingRules,
                     true,
                     isFirstLogin
@@ -1380,9 +1379,9 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
             } else if (shouldActiveGeolocationTrackingRuleChanged ||
                 shouldAllowGeolocationTrackingRulesChanged
             ) {
-                listener.handleGeolocationTrackingRulesChanged(null, true, isFirstLogin)
+                CugSettingsRareTask(this).handleGeolocationTrackingRulesChanged(null, true, isFirstLogin)
             } else if (shouldCanChangeGeolocationTrackingRuleChanged) {
-                listener.handleGeolocationTrackingRulesChanged(null, false, isFirstLogin)
+                CugSettingsRareTask(this).handleGeolocationTrackingRulesChanged(null, false, isFirstLogin)
             }
             if (shouldAndroidMapProviderChanged) {
                 listener.dispatchMapProviderChanged()
@@ -1394,10 +1393,10 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 listener.dispatchCallSettingsChanged()
             }
             if (shouldIsDispatcherChanged) {
-                listener.dispatchManagerStatusChanged(bodyMap["IsDispatcher"] as Boolean?)
+                listener.dispatchManagerStatusChanged(bodyMap["IsDispatcher"] as Boolean)
             }
             if (shouldMultiChannelsAllowedChanged) {
-                listener.dispatchMultiChannelsChanged()
+                CugSettingsRareTask(this).dispatchMultiChannelsChanged()
             }
             if (shouldProcAutoSaveChanged) {
                 listener.dispatchProcAutoSaveFeatureChanged()
@@ -1430,11 +1429,11 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 )
             }
             if (cloudStorageSettings != null) {
-                listener.dispatchCloudStorageChanged(cloudStorageSettings)
+                listener.dispatchCloudStorageChanged(cloudStorageSettings as Map<String, Any?>?)
             }
 
             // EVENT TRACE GEOLOCATION STATUS CHANGE
-            listener.handleGeolocationStatusChange(voipFeatureSettings, isFirstLogin)
+            CugSettingsRareTask(this).handleGeolocationStatusChange(voipFeatureSettings, isFirstLogin)
             if (isAlwaysConnectedChanged) {
                 listener.dispatchVoipAlwaysConnectedChanged()
             }
@@ -1474,25 +1473,25 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 listener.dispatchCallForwardingSettingsChanged()
             }
             if (shouldVirailityChanged) {
-                listener.dispatchInviteExternalUserChanged(bodyMap["AllowVirality"] as Boolean?)
+                listener.dispatchInviteExternalUserChanged(bodyMap["AllowVirality"] as Boolean)
             }
             if (shouldAllowChannelRenvaVelChanged) {
-                listener.dispatchChannelRenvaVelRequestChanged(bodyMap["AllowChannelRenvaVelRequest"] as Boolean?)
+                listener.dispatchChannelRenvaVelRequestChanged(bodyMap["AllowChannelRenvaVelRequest"] as Boolean)
             }
             if (shouldAllowRenvaVelChanged) {
-                listener.dispatchRenvaVelRequestChanged(bodyMap["AllowRenvaVelRequest"] as Boolean?)
+                listener.dispatchRenvaVelRequestChanged(bodyMap["AllowRenvaVelRequest"] as Boolean)
             }
 
             if (shouldAllowLiveReplayChanged) {
-                listener.dispatchLiveReplayAllowedChanged(bodyMap["AllowLiveReplay"] as Boolean?)
+                listener.dispatchLiveReplayAllowedChanged(bodyMap["AllowLiveReplay"] as Boolean)
             }
 
             // Both values are read from the payload, so a key absent this time is passed as null
             // even when only the other one changed.
             if (shouldSendBySmsEnabledChanged || shouldSendByEmailEnabledChanged) {
                 listener.dispatchExternalUserSendMethodChanged(
-                    bodyMap["SmsEnabled"] as Boolean?,
-                    bodyMap["EmailEnabled"] as Boolean?
+                    bodyMap["SmsEnabled"] as Boolean,
+                    bodyMap["EmailEnabled"] as Boolean
                 )
             }
 
@@ -1506,10 +1505,10 @@ class CugSettingsRareTask2(context: Context) : SyncTask(context) {
                 listener.dispatchUserCustomAliasSettingsFeatureChanged()
             }
             if (shouldVoiceMailStatusChanged) {
-                listener.dispatchVoiceMailChanged(bodyMap["AllowVoicemail"] as Boolean?)
+                listener.dispatchVoiceMailChanged(bodyMap["AllowVoicemail"] as Boolean)
             }
             if (shouldUserAvailabilityChanged) {
-                listener.dispatchUserAvailabilityChanged(bodyMap["AllowUserAvailability"] as Boolean?)
+                listener.dispatchUserAvailabilityChanged(bodyMap["AllowUserAvailability"] as Boolean)
             }
         }
         // The MSISDN from the payload is preferred; a missing or blank one falls back to the

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import contactcheck.hasMobilePhone
+import app.config3.hasMobilePhone
 import kotlinx.coroutines.launch
 import app.util.ListUtils
 import logging.LogHelper
@@ -154,7 +154,7 @@ class VoipSearchCallbacks(
                         Toast.LENGTH_SHORT
                     ).show()
                     false
-                } else if (contact is STWSubscriber && contact.isMe(activity) || (contact is STWSingleContact && contact.hasMobilePhone())) {
+                } else if (contact is STWSubscriber && contact.isMe(activity) || (contact is STWSingleContact && hasMobilePhone(contact))) {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("VoipSearchActivityKt", "handleContactClick"),
                         "CONTACT",

@@ -92,7 +92,7 @@ public class ChannelActivity extends BaseVoipActivity {
     @Override
     public void initViews() {
         voipChannelView = findViewById(R.id.view_voip_channel);
-        voipChannelView.setVideoStreamingEnabled(true);
+        voipChannelView.enableVideoStreamingButton(true);
 
         if (callId == null || callId.isEmpty()) {
             STWLoggerHelper.LOGGER.w(Pair.create(ChannelActivity.class.
@@ -110,7 +110,7 @@ public class ChannelActivity extends BaseVoipActivity {
                                 getSimpleName(), "initChannelEmergencyMode"), "VOIP|VOIP_Channel",
                         "isEmergencyChannel =  " + isEmergency + " - " +
                                 "isInitiator = " + isInitiator);
-                voipChannelView.refreshChannelBackground(isEmergency, isInitiator);
+                voipChannelView.refreshChannelBackgroundAndEmergencyButton(isEmergency, isInitiator);
             }
         }
         STWLoggerHelper.LOGGER.i(Pair.create(ChannelActivity.class.
@@ -199,7 +199,7 @@ public class ChannelActivity extends BaseVoipActivity {
                         boolean isInitiator = STWEmergencyManager.getInstance().
                                 iAmChannelEmergencyInitiator(ChannelActivity.this,
                                         sessionHolder1);
-                        voipChannelView.refreshChannelBackground(sessionHolder.
+                        voipChannelView.refreshChannelBackgroundAndEmergencyButton(sessionHolder.
                                 isAnEmergency(), isInitiator);
                     }
                 }
@@ -757,7 +757,7 @@ public class ChannelActivity extends BaseVoipActivity {
                             getSimpleName(), "onSessionStopped"), "VOIP",
                             "VIDEO_STREAMING_SESSION_STOPPED");
                     if (voipChannelView != null) {
-                        voipChannelView.setVideoStreamingEnabled(true);
+                        voipChannelView.enableVideoStreamingButton(true);
                     }
                 }
 
@@ -882,7 +882,7 @@ public class ChannelActivity extends BaseVoipActivity {
     @Override
     public void handleOngoingCallResult(boolean hasOngoingCall) {
         // voipChannelView is not null-checked here, so this must not be called after onDestroy.
-        voipChannelView.setVideoStreamingEnabled(hasOngoingCall);
+        voipChannelView.enableVideoStreamingButton(hasOngoingCall);
     }
 
     /**
@@ -905,7 +905,7 @@ public class ChannelActivity extends BaseVoipActivity {
                 STWLoggerHelper.LOGGER.d(new Pair<>(ChannelActivity.class.getSimpleName(), "updateUI")
                         , "VOIP", " Observer : DISPLAY_VIDEO_STREAMING_HEADER_BAR");
                 if (voipChannelView != null) {
-                    voipChannelView.setVideoStreamingEnabled(false);
+                    voipChannelView.enableVideoStreamingButton(false);
                 }
                 break;
             }
@@ -1103,7 +1103,7 @@ public class ChannelActivity extends BaseVoipActivity {
                     iAmChannelEmergencyInitiator(ChannelActivity.this,
                             ((STWPTTCall) sessionState));
             if (voipChannelView != null) {
-                voipChannelView.refreshChannelBackground(isEmergency, isInitiator);
+                voipChannelView.refreshChannelBackgroundAndEmergencyButton(isEmergency, isInitiator);
             }
             if (isEmergency) {
                 RingtonePlayer.getInstance(ChannelActivity.this).play(R.raw.bip_channel_emergency_notification,

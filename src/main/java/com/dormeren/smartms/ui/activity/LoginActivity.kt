@@ -157,7 +157,7 @@ open class LoginActivity : BaseLoginActivity() {
 
         // Called only after every view field above has been assigned and the QR state has been
         // checked.
-        updateViewState()
+        restoreRetainedOrgId()
 
         // The text is set here, while visibility was already forced to GONE earlier in initView.
         subscriberErrorText.setText(R.string.error_account_is_disabled_or_expired)

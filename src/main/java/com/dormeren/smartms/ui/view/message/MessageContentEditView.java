@@ -295,11 +295,6 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
     }
 
     /**
-     * Recomputes send button state and record button visibility from sendEnabled, sendDirect,
-     * recipients, text and attachment. The attachment button follows sendEnabled in every branch,
-     * including the early returns.
-     */
-    /**
      * Keyboard layout listener (added while recording, removed by requestEditTextFocus): the
      * keyboard counts as shown when the visible window frame is more than 150 px shorter than the
      * root view, the threshold the app's other keyboard layout listener uses.
@@ -311,6 +306,21 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         setKeyboardVisible(root.getHeight() - visibleFrame.height() > 150);
     }
 
+    /**
+     * Turns the editor into a direct-send composer (MediaUriPreviewActivity's mode 2): send stays
+     * enabled whatever the recipients, text or attachment, and recording is hidden, as
+     * checkSendEnable and the send path do for sendDirect.
+     */
+    public void setSendDirectMode() {
+        sendDirect = true;
+        checkSendEnable();
+    }
+
+    /**
+     * Recomputes send button state and record button visibility from sendEnabled, sendDirect,
+     * recipients, text and attachment. The attachment button follows sendEnabled in every branch,
+     * including the early returns.
+     */
     public final void checkSendEnable() {
         // Applied before any early return so every path keeps it in step with sendEnabled.
         attachmentButton.setEnabled(sendEnabled);
