@@ -6,8 +6,8 @@ import com.dormeren.smartms.myrules.MyRulesDataStore
 
 /**
  * The MyRules SDK's key/value store: each ref names its own preference file, reached through the
- * shared preference cache. This is the MyRulesDataStore role of app.keystore.SecuredKeyStore, an
- * R8 merge that cannot compile, so MyRulesManager.initialize gets this class instead. The files are
+ * shared preference cache. This is the MyRulesDataStore role of the SecuredKeyStore R8 merge; that
+ * merge cannot compile, so MyRulesManager.initialize gets this class instead. The files are
  * opened with the application context (SecuredKeyStore read MainApplication.context).
  */
 class MyRulesPreferenceStore(context: Context) : MyRulesDataStore {

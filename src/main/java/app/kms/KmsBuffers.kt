@@ -4,8 +4,8 @@ import java.nio.ByteBuffer
 
 /**
  * Key material for the native KMS / SRTP layer travels in direct buffers. This is the app role of
- * app.maps.MapUtils.toDirectByteBuffer, an R8 merge that cannot compile, so its callers use this
- * object instead.
+ * toDirectByteBuffer as the MapUtils R8 merge had it; that merge cannot compile, so its
+ * callers use this object instead.
  */
 object KmsBuffers {
 

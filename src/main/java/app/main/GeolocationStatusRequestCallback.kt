@@ -11,8 +11,8 @@ import com.dormeren.smartms.lib.logger.Logger
  * Result of the SettingsMessageRequest that tells the server the geolocation device status
  * (GeolocManager): the status is stored as "GeolocationDeviceStatus" only once the server accepts
  * it, and the failures are only logged, so the stored status stays as it was. This is the
- * settings-callback role of app.main.VisibilityHolder (its (enabled, unused) constructor), an R8
- * merge that cannot compile, so GeolocManager uses this class instead.
+ * settings-callback role of the VisibilityHolder R8 merge (its (enabled, unused) constructor); that
+ * merge cannot compile, so GeolocManager uses this class instead.
  */
 class GeolocationStatusRequestCallback(
     private val context: Context,

@@ -7,8 +7,8 @@ import com.dormeren.smartms.schedulingcore.logger.Logger
 
 /**
  * Opens the phone's own dialer for a number. This is the app role of
- * app.maps.MapUtils.openCellularDialer (log tag "CallUtil"), an R8 merge that cannot compile, so
- * its callers use this object instead.
+ * openCellularDialer as the MapUtils R8 merge had it (log tag "CallUtil"); that merge cannot
+ * compile, so its callers use this object instead.
  */
 object CellularDialer {
 

@@ -8,8 +8,8 @@ import android.os.Looper
 
 /**
  * Asks the platform LocationManager for position updates. This is the app role of
- * app.maps.MapUtils.requestLocationUpdates, an R8 merge that cannot compile, so its caller uses
- * this object instead.
+ * requestLocationUpdates as the MapUtils R8 merge had it; that merge cannot compile, so its
+ * caller uses this object instead.
  */
 object LocationUpdateRequester {
 

@@ -13,6 +13,8 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import core.SdkEnvironment
 
 class ProcessListViewModel2 : ViewModel() {
 
@@ -27,13 +29,34 @@ class ProcessListViewModel2 : ViewModel() {
      */
     var selectedIndex = -1
     var searchQuery = ""
+    /** The sort type of the shown tab, as the fragment keeps it (equal to processesState's sortType). */
+    var selectedSortValue = 0
+
+    /** The running list collection of loadProcesses. */
+    private var loadJob: Job? = null
+
+    /**
+     * The sort sheet picked another sort type for the shown tab (selectedIndex): it is stored for
+     * the tab, as SortClickListener does for the other list, and the list is loaded again, the
+     * load reading the tab's sort type.
+     */
+    fun updateProcessesFlowSortType(sortType: Int) {
+        selectedSortValue = sortType
+        val context = SdkEnvironment.sdkState.context
+        viewModelScope.launch {
+            STWProcessApi.setSortType(context, selectedIndex, sortType)
+            loadProcesses(context)
+        }
+    }
     var processUUID: String? = null
 
     /**
      * The load runs in viewModelScope and is cancelled when the ViewModel is cleared.
      */
     fun loadProcesses(context: Context) {
-        viewModelScope.launch {
+        // A new load replaces the previous collection, so only one sort order feeds processesState.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             LoadProcessListCoroutine(context, this@ProcessListViewModel2)
         }
     }

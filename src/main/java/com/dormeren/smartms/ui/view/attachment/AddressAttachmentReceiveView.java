@@ -99,7 +99,7 @@ public class AddressAttachmentReceiveView extends BaseAttachmentNonTransactionVi
             // No map is shown when the attachment id is null or empty.
             if (attachmentId != null && !attachmentId.isEmpty()) {
                 String lat = ((LocationAttachment) attachment).getLatitude();
-                String lon = ((LocationAttachment) attachment).getLatitude();
+                String lon = ((LocationAttachment) attachment).getLongitude();
                 // A null or empty coordinate becomes 0.0; a non-numeric string makes parseDouble
                 // throw NumberFormatException, which the catch here does not handle.
                 double latitude = (lat != null && !lat.isEmpty()) ? Double.parseDouble(lat) : 0.0;

@@ -96,7 +96,7 @@ public class AddressAttachmentSendView extends BaseAttachmentNonTransactionView 
                     alertlevel = ColorResolver.getColor(getContext(), 2131100341);
             }
             String lat = ((LocationAttachment) attachment).getLatitude();
-            String lon = ((LocationAttachment) attachment).getLatitude();
+            String lon = ((LocationAttachment) attachment).getLongitude();
             // A null or empty coordinate becomes 0.0; a non-numeric string throws
             // NumberFormatException, which is not caught here.
             double latitude = (lat != null && !lat.isEmpty()) ? Double.parseDouble(lat) : 0.0;
