@@ -3,11 +3,8 @@ package app.audio
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
-import app.category.RoomCoroutineHelper
-import app.database.queries.QueryTask
 import com.facebook.imagepipeline.nativecode.b_2
 import app.media.CommonUtil
-import database.DatabaseProvider
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import com.dormeren.smartms.mdm.receiver.RestrictionsBroadcastReceiver
@@ -34,13 +31,6 @@ class ContinuationTask(private val context: Context, private val wf: Int, privat
                 // Suspends until the producer is closed, then runs branch 0 of ContextAction to
                 // unregister the receiver.
                 scope.awaitClose(ContextAction(context, 0) as () -> Unit)
-            }
-            else -> {
-                // Any other wf expects event to be a contact list, written in one Room transaction
-                // by query task 10.
-                val contacts = this.event as List<*>
-                val dao = DatabaseProvider.getInstance(this.context).contactPhoneDao()
-                RoomCoroutineHelper.executeInTransaction(dao.database, QueryTask(10, dao, contacts))
             }
         }
         return Unit

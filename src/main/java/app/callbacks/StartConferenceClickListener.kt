@@ -93,7 +93,7 @@ class StartConferenceClickListener(
                     "Conversation Id and contact List are Null"
                 )
                 onLinkResult(
-                    ApiResult.Error(
+                    ApiResult.Error<Nothing>(
                         MessagingError(
                             MessagingError.ErrorCode.INVALID_PARAMETER,
                             "Conversation Id and contact List are Null", null

@@ -36,7 +36,7 @@ class SipReceiveTask(
         val headers = headerMap as Map<String, Any>?
         val body = bodyMap as Map<String, Any>?
 
-        val context = context
+        val context = context!!
         // The task type fixes which payload layout is expected. Any value that is not listed,
         // including unknown ones, is handled as a favorites update.
         when (taskType) {

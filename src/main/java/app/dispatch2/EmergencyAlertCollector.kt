@@ -10,6 +10,6 @@ class EmergencyAlertCollector(private val activity: ReceiveEmergencyAlertActivit
      */
     suspend fun collect() {
         activity.receiveEmergencyViewModel.uiStateFlow
-            .collect(UiStateCollector(activity, 0))
+            .collect(ReceiveEmergencyAlertUiCollector(activity))
     }
 }

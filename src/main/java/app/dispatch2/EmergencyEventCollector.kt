@@ -9,5 +9,5 @@ suspend fun SendEmergencyAlertActivity.emergencyEventCollector() {
     // Each emergency state is applied by the screen's state collector (UiStateCollector kind 1):
     // an ongoing alert cancels the auto alert, the OFF state closes the screen, standard and custom
     // states set the screen up.
-    viewModel.mutableUiState.collect(UiStateCollector(this, 1))
+    viewModel.mutableUiState.collect(SendEmergencyStateCollector(this))
 }

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.ComponentActivity
-import app.dispatch3.DispatchListener
+import app.dispatch3.ActivityResultOutcomeCallback
 import preferences.PreferenceHelper
 import com.dormeren.smartms.geolocation.ui.activity.GeolocationPromptActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -67,7 +67,7 @@ object BackgroundLocationPromptManager {
             activity.activityResultRegistry.register(
                 "GeolocationIntentUtil",
                 ActivityResultContracts.StartActivityForResult(),
-                DispatchListener(15, confirmCallback, refuseCallback) as ActivityResultCallback<ActivityResult>
+                ActivityResultOutcomeCallback({ confirmCallback() }, { refuseCallback() })
             )
         }
         // Without a result registry the launcher is null, so nothing launches and the callback is

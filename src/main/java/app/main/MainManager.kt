@@ -25,7 +25,6 @@ import app.dispatch6.PellaNor
 import app.hardware.HardwareMainManager
 import app.hardware.siyataInitCoroutine
 import obsavik.BelvivoDetectionStarter
-import app.keystore.SecuredKeyStore
 import app.messaging2.ActionDispatcher
 import app.lifecycle2.ApplicationLifecycleReceiver
 import app.ixnotro.DirectoryActivationListener
@@ -246,7 +245,6 @@ class MainManager {
     var active = false
     var paused = false
     var permissionCallbacks: HashSet<STWRequestPermissionCallBack>? = HashSet()
-    var helper: SecuredKeyStore? = null
     @JvmField var currentCall: AlertDialog? = null
     val registeredCallbacks = HashSet<Any>()
     var connectionState = "IDLE"
@@ -342,10 +340,6 @@ class MainManager {
             MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context) { callback(it) }.load() }
         }
         HardwareMainManager.registerForHardwareCallback(context, context.getPackageName())
-        // The key store helper is created once and kept across repeated initDevices calls.
-        if (helper == null) {
-            helper = SecuredKeyStore()
-        }
         // Wifi is only held on when the stored preference equals exactly 1; any other value leaves
         // it alone.
         if (PreferenceHelper.getPreferences(context)

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveAdminFromConve
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.RemoveMemberFromConversationSuccess
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.ChangeGroupNameSuccess
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.LeaveGroupConversationSuccess
-import callbacks.MessagingCallback
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.LoadMoreMessagesSuccess
 import cleanup.AttachmentCleanupTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -39,11 +39,10 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadChangeNotifier
 import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.receiver.MessageAutoDeletionReceiver
 import com.dormeren.smartms.lib.core.service.GroupConversationNotifier
-import com.dormeren.smartms.lib.core.service.ServiceBlockState
+import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
 import com.dormeren.smartms.lib.logger.Logger
-import contacts.GroupContacts
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import database.DatabaseProvider
-import dataprovider.ConversationRecipients
 import dataprovider.MessageCleanupStep
 import app.conversation.MessageDataProvider
 import config.AppResources
@@ -91,7 +90,7 @@ import app.sip.request.LeaveGroupRequest
 import app.util.ActionRunner
 import sip.SipRequestQueue
 import sip.SipRequestTask
-import sync.SyncTimeoutHandler
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.LoadMoreMessagesFailure
 import app.util.StringUtils
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -167,7 +166,7 @@ object MessagingManager : EventBus() {
     fun validateMessageRequest(messageRequest: MessageRequest): Boolean {
         // The blocked-service check runs first, so a blocked service reports SERVICE_BLOCKED even
         // for a request that is also empty.
-        if (ServiceBlockState.isBlocked()) {
+        if (ServicesBlockingChecker.checkServicesBlocked()) {
             if (messageRequest.callback != null) {
                 messageRequest.callback?.error(MessagingError(MessagingError.ErrorCode.SERVICE_BLOCKED, "Could not send message as the service is blocked !"))
             }
@@ -196,6 +195,19 @@ object MessagingManager : EventBus() {
         return conversation != null && conversation.conversationType == 2 //group conversation
                 && conversation.processTemplateIcon.isNullOrEmpty() // not related to a process
                 && conversation.conversationSubType == 0
+    }
+
+    /**
+     * The ThreadEntity form of the admin-managed group test (messaging3 MessagingManager.isAdminManagedGroup):
+     * a group thread that belongs to no process, carries no alert, is no call-out thread and no
+     * broadcast group call.
+     */
+    fun isAdminManagementAllowed(thread: ThreadEntity): Boolean {
+        return thread.threadType == 2L
+                && thread.processTemplateIcon.isNullOrBlank()
+                && (thread.alertType ?: 0L) == 0L
+                && thread.callOut == 0L
+                && thread.broadcastGroupCall == 0L
     }
 
     fun isContactInList(
@@ -768,7 +780,7 @@ object MessagingManager : EventBus() {
         if (thread.threadType != 2L || thread.activeGroup == 0L) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove administrator role from a none group or inactive or closed conversation\""))
         }
-        if (!ConversationRecipients.isAdminManagementAllowed(thread)) {
+        if (!isAdminManagementAllowed(thread)) {
             return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
         }
         if (!isThreadRestricted(thread)) {
@@ -855,14 +867,14 @@ object MessagingManager : EventBus() {
                 return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some groups are not not part of this conversation"))
             }
 
-            val group = GroupContacts.getGroupById(
+            val group = ContactDataProviderKt.getGroupById(
                     applicationContext,
                     groupRecipient.groupId
             )
 
             // Only groups of type 4 can be removed. Any other type, or an unknown group, aborts
             // the request.
-            if (group != null && group.getType() == 4) {
+            if (group != null && group.type == 4) {
                 contactIds.add(groupRecipient.groupId.toString())
             } else {
                 return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.INVALID_RECIPIENT, "Invalid parameter"))
@@ -1189,7 +1201,7 @@ object MessagingManager : EventBus() {
             return null
         }
 
-        val currentUsers = ConversationRecipients.getUsers(threadId, context)
+        val currentUsers = app.conversation.ConversationDataProvider.getThreadPhones(threadId, context)?.map { PhoneMapper.toSTWPhone(it) }
 
         val currentGroups = app.conversation.ConversationDataProvider.getGroups(context, threadId, null, null)
 
@@ -1384,9 +1396,9 @@ object MessagingManager : EventBus() {
                 lastMessageSequence
         )
 
-        val callbackITS = MessagingCallback(15)
+        val callbackITS = LoadMoreMessagesSuccess
 
-        val callback = SyncTimeoutHandler(threadId, 4)
+        val callback = LoadMoreMessagesFailure(threadId)
 
         return requestWithTimeout(
                 timeout,

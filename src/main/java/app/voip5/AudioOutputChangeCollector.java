@@ -5,7 +5,7 @@ import android.util.Pair;
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import contact.listener.ContactStateListener;
-import util.StringFormatter;
+import format.StringFormatter;
 import kotlin.Unit;
 
 /**
@@ -40,7 +40,7 @@ public final class AudioOutputChangeCollector extends kotlin.coroutines.jvm.inte
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is recorded even if the view call throws.
-        StringFormatter.formatBoolean("canChangeAudioOutput = ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+        StringFormatter.logFlag("canChangeAudioOutput = ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         ((ContactStateListener) this.owner.getBaseVoipView()).onLoadingChanged(z);
         return Unit.INSTANCE;
     }

@@ -11,7 +11,7 @@ import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 public final class PrearrangedGroupCollector implements FlowCollector {
     public final WaitingVoipSessionViewModel viewModel;

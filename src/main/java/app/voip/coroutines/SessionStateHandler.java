@@ -20,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 // Coroutine that logs a session state event and signals the waiting activity to close
 public final class SessionStateHandler extends SuspendLambda implements Function2<Object, Object, Object> {

@@ -15,6 +15,9 @@ import app.callstate.Ringing
 import app.callstate.Ringing2
 import app.callstate.Stopped
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.geolocation.STWDispatcherStatusListener
+import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
@@ -78,6 +81,16 @@ abstract class CallStateRepository : CallNotifier {
     internal val onHoldState = MutableStateFlow(false)
     private val directModeActiveState = MutableStateFlow(STWCallApi.isDirectModeActive())
     private val directModeActiveFlow = directModeActiveState.asStateFlow()
+
+    /**
+     * Whether the dispatcher manager is available, as STWGeolocationManager reports it to its
+     * dispatcher status listeners (the old Java BaseVoipActivity registered one for the call
+     * screen). Starts from the stored dispatcher flag; subscribeToSessionEvents registers the
+     * listener and unsubscribeListeners removes it.
+     */
+    val currentDispatcherState = MutableStateFlow(STWGeolocationApi.isDispatcher())
+    private val dispatcherStatusListener =
+        STWDispatcherStatusListener { isAvailable -> currentDispatcherState.value = isAvailable }
 
     /**
      * The call state as of API
@@ -315,6 +328,7 @@ abstract class CallStateRepository : CallNotifier {
         currentCall?.setAudioCaptureListner(null)
         // Disposes the event and direct mode subscriptions added in subscribeToSessionEvents.
         subscriptions.forEach { it.dispose() }
+        STWGeolocationManager.getInstance().unregisterDispatcherStatusListener(dispatcherStatusListener)
     }
 
     constructor() {
@@ -514,6 +528,8 @@ abstract class CallStateRepository : CallNotifier {
                 computeAmTheOnlyActiveUser()
             }
         )
+        // The listener set holds one registration, however often the session is subscribed again.
+        STWGeolocationManager.getInstance().registerDispatcherStatusListener(dispatcherStatusListener)
     }
 
     fun updateSessionState(callState: CallState?) {

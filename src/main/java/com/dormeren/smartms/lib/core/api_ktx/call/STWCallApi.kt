@@ -12,7 +12,6 @@ import app.voip.VoipChannelLoader
 import app.voip.VoipChannelDataProvider
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
-import app.voip2.CallInSettingsManager
 import app.voip2.CallManager
 import app.media.AudioOutputManager
 import app.voip2.transferCall as transferVoipCall
@@ -188,9 +187,6 @@ object STWCallApi : ObservableApi() {
     fun allPTTCalls() = CallManager.allActivePTTCalls()
 
     fun allVideoStreamingSessions(): List<STWVCall> = CallManager.getAllVideoStreamingSessions()
-
-    suspend fun checkCallInStatus(): Boolean? =
-        CallInSettingsManager.checkCallInStatus()
 
     /**
      * configure Sip phone endpoint, prepare all necessary parameters
@@ -371,10 +367,6 @@ object STWCallApi : ObservableApi() {
 
     fun deleteRenvaVelRequestReceivedBySessionId(groupId: String) {
         CallManager.deleteRenvaVelRequestsBySessionId(groupId)
-    }
-
-    suspend fun enableCallIn(enabled: Boolean): Boolean? {
-        return CallInSettingsManager.enableCallIn(enabled)
     }
 
     fun enableHardwareCodec(context: Context, enabled: Boolean): Boolean {

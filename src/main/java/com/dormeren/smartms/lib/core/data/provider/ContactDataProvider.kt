@@ -1425,28 +1425,10 @@ class ContactDataProvider {
             val mId = contactToDelete.groupId.toString()
 
             if (!StringUtil.isBlank(mId)) {
-                // Remove the group members of the deleted group
-                val groupMemberDao = LocalDatabase.getInstance(context).groupMemberDao()
-                val groupDatabase = groupMemberDao.database
-                groupDatabase.assertNotMainThread()
-                val deleteMembersStatement = groupMemberDao.deleteByGroupIdStatement
-                val membersStatement = deleteMembersStatement.acquire()
-                membersStatement.bindString(1, mId)
-                try {
-                    groupDatabase.beginTransaction()
-                    try {
-                        membersStatement.executeUpdateDelete()
-                        groupDatabase.setTransactionSuccessful()
-                    } finally {
-                        groupDatabase.endTransaction()
-                    }
-                } finally {
-                    deleteMembersStatement.release(membersStatement)
-                }
+                // Remove the group members of the deleted group: they are kept in the group row's contact_ids
+                val groupContactDao = LocalDatabase.getInstance(context).contactDao()
+                groupContactDao.getGroupContact(mId.toLong())?.let { groupContactDao.update(it.copy(contactIds = null)) }
 
-                if (mId.isNotEmpty()) {
-                    GroupMemberDataProvider.getInstance().groupMemberCache.remove(mId)
-                }
                 if (!StringUtil.isBlank(mId)) {
                     // The group id is parsed as Long and used as a contact row id. A row with
                     // is_member 1 is reset to 0.
